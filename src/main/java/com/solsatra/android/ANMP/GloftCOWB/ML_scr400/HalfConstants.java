@@ -1,0 +1,9 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
+
+interface HalfConstants
+{
+	/**
+	 * Half of ScreenConstants.unitSize, rounded down.
+	 */
+	public static final int halfSize = ScreenConstants.unitSize / 2;
+}

@@ -1,0 +1,14 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
+
+interface LayoutConstants2
+{
+    public static final int baseX = ScreenConstants.baseUnit;
+    /**
+     * Shifting left by 2 is four times unitWidth.
+     */
+    public static final int shiftedWidth = Dimensions.unitWidth << 2;
+    public static final int doubledBase = ScreenConstants.baseUnit << 1;
+    public static final int topMargin = -80;
+    public static final int baseY = ScreenConstants.baseUnit;
+
+}

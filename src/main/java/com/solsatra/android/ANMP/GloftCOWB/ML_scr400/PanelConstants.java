@@ -1,0 +1,11 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
+
+interface PanelConstants
+{
+	/**
+	 * ScreenConstants.fullSize minus 30.
+	 */
+	public static final int panelY = ScreenConstants.fullSize - 30;
+
+	public static final int panelX = Constants.screenWidth - 20;
+}

@@ -1,0 +1,10 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
+
+/**
+ * speedSlow depends on the screen height, while the other two depend on the unit.
+ */
+interface SpeedConstants {
+    int speedBase = ScreenConstants.unit;
+    int speedFast = ScreenConstants.unit * 10;
+    int speedSlow = Dimensions.screenHeight / 3;
+}

@@ -1,0 +1,11 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
+
+/**
+ * A Controllable that also exposes a count of slots and a read for each slot by index.
+ */
+public interface DataSource extends Controllable {
+
+	public int getCount();
+
+	public int readSlot(int index);
+}

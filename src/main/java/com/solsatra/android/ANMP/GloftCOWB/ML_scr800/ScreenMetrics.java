@@ -1,0 +1,12 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
+
+interface ScreenMetrics {
+   int widthKey = Constants.screenWidth;
+   int heightKey = Constants.screenHeight;
+   int leftMargin = MathUtil.toPixels(MathUtil.dp(50));
+   int contentWidth = MathUtil.toPixels(MathUtil.dp(25));
+   /**
+    * Integer division by 144, so any contentWidth below 144 pixels gives a density of 0.
+    */
+   int density = ScreenMetrics.contentWidth / 144;
+}

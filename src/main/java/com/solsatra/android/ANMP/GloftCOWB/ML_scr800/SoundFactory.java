@@ -1,0 +1,34 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
+
+import java.io.InputStream;
+
+/**
+ * Builds players that play sound from a temp file copied out of a stream.
+ */
+public final class SoundFactory
+{
+
+    static int playerCount = 0;
+
+	public static Player getSound(String sndName) {
+		return null;
+	}
+
+	/**
+	 * The temp file name comes from the stream's hash code, so two streams with equal hash codes
+	 * share one file, and the loader reuses whatever file already has that name.
+	 */
+	public static Player createPlayer(InputStream is, String mimeType)
+			throws MediaException {
+			int hashCode = is.hashCode();
+			
+			String tmpFile = new String("SndDmp" + hashCode +".tmp");
+
+			AssetLoader p = new AssetLoader(tmpFile, is);
+			
+			String text = "created temp file '"+tmpFile+"' for sound";
+			
+			return p;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
+
+import java.io.IOException;
+
+/**
+ * IOException subtype for sound loading; both constructors drop any message.
+ */
+public class SoundIOException extends IOException {
+
+	public SoundIOException() {
+
+	}
+
+    public SoundIOException(String s) {
+	
+    }   
+
+
+}

@@ -1,0 +1,24 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
+
+/**
+ * Entry activity for the 480x800 build; the constructor only fills in static and inherited
+ * configuration before the activity starts.
+ */
+public class Start extends GameActivity2 {
+
+
+    public Start(){
+        	GameView2.setScale((float)1,(float)1);
+        GameActivity.profiling = false;
+        ScreenInfo.resourcePrefix = "/scr800";
+        usesPhone = true;
+        width = 480;
+        height = 800;
+        platformName = "ANMP";
+        platformId = "COWB";
+        VERSION = "112";
+    }
+
+
+
+}

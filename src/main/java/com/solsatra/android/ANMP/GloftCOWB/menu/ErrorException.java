@@ -1,0 +1,7 @@
+package com.solsatra.android.ANMP.GloftCOWB.menu;
+
+/**
+ * Marker exception with no message or fields.
+ */
+public class ErrorException extends Exception {
+}

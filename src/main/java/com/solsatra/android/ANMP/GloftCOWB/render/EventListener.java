@@ -1,0 +1,6 @@
+package com.solsatra.android.ANMP.GloftCOWB.render;
+
+public interface EventListener
+    extends BaseListener
+{
+}

@@ -1,0 +1,7 @@
+package com.solsatra.android.ANMP.GloftCOWB.render;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged {
+}
