@@ -1,0 +1,52 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
+
+/**
+ * Activity that owns the single static GameScreen.
+ */
+public class GameActivity2 extends GameActivity 
+{
+    public static GameScreen engine;
+    public static GameActivity2 instance;
+
+    private boolean initialized;
+
+    private void registerInstance() 
+    {
+        instance = this;
+    }
+
+    @Override
+    public final void startGame() 
+    {
+        if (!this.initialized)
+        {
+            this.initialized = true;
+            this.registerInstance();
+        }
+
+        // The engine survives across startGame calls; only the first creates and initialises it.
+        if (engine == null) 
+        {
+            engine = new GameScreen(this, ScreenManager.getInstance(this));
+            engine.initialize();
+        }
+
+        engine.begin();
+    }
+
+    @Override
+    public final void loadContent() 
+    {
+        MathUtil.startEngine();
+    }
+    
+    /**
+     * The flag is unused; the engine is kept, only its event state reset.
+     */
+    public final void resetEngine(boolean flag)
+    {
+        this.initialized = false;
+        if (engine != null) 
+            MathUtil.resetEvent();
+   }
+}

@@ -1,0 +1,43 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+/**
+ * Checks the server once and records the result in Network; does nothing if already connected.
+ */
+final class ServerPingTask implements Runnable {
+
+	@Override
+	public void run() {
+		try {
+			// only check when not already connected
+			if (!Network.isConnected()) {
+
+				// get the server URL
+				String serverURLString = Network.getServerUrl(Network.SERVER_URL_KEY);
+				Network.log("serverURL " + serverURLString);
+
+				// test connection
+				HttpURLConnection urlConnection = (HttpURLConnection) new URL(serverURLString).openConnection();
+				// Only the connect timeout is set here, not a read timeout.
+				urlConnection.setConnectTimeout(Network.CONNECT_TIMEOUT);
+				urlConnection.setRequestMethod("GET");
+				urlConnection.setRequestProperty("Connection", "close");
+				int response = urlConnection.getResponseCode();
+
+				// set the connected status according to the response
+				Network.setConnected(response == HttpURLConnection.HTTP_OK);
+
+				Network.log("response: " + response);
+			}
+		} catch (UnknownHostException e) {
+			Network.log("No internet avaliable");
+			// the device is not connected to the internet
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

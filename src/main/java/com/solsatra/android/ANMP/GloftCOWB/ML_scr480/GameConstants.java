@@ -1,0 +1,12 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
+
+interface GameConstants {
+	int baseWidth = AngleConstants.angle105;
+	int baseHeight = AngleConstants.angle75;
+	int largeTextSize = GameUtils.scaleValue(GameUtils.toFixedPoint(50));
+	int smallTextSize = GameUtils.scaleValue(GameUtils.toFixedPoint(25));
+	/**
+	 * Integer division, so it is 0 whenever smallTextSize is below 144.
+	 */
+	int textLineCount = GameConstants.smallTextSize / 144;
+}

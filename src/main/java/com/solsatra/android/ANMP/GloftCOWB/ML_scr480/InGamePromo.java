@@ -1,0 +1,3582 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+public class InGamePromo implements CommandHandler, Runnable
+{
+    private static int highlightY;
+    private static int listWidth;
+    private static int rowHeight;
+    private static String pageUrls[];
+    private static int pageKinds[];
+    private static boolean pageValid[];
+    private static int titleStringId;
+    private static boolean buttonVisible;
+    private static byte softKeyIconMask;
+    private static byte softKeyBackgroundMask;
+    private static int footerH;
+    private static boolean inSubList;
+    private static int buttonTextId;
+    private static int buttonWidth;
+    private static int buttonHeight;
+    private static int buttonX;
+    private static int buttonY;
+    private static int languageIndex;
+    private static GameImage extraImage;
+    private static String ptText;
+    private static String loadingText;
+    private static String zvipUrl;
+    private static GameImage customSoftKeyBg;
+    private static GameImage customSoftKeyBgPressed;
+    private static GameImage customLeftArrowPressed;
+    private static GameImage customRightArrowPressed;
+    private static GameImage customLeftArrow;
+    private static GameImage customRightArrow;
+    private static GameImage customLeftArrowBgPressed;
+    private static GameImage customRightArrowBgPressed;
+    private static GameImage customLeftArrowBg;
+    private static GameImage customRightArrowBg;
+    private static GameImage promoIcons[];
+    private static GameImage customLogo;
+    private static GameImage offscreen;
+    private static GameImage bgImage;
+    private static GameImage listIcons[][];
+    private static String listUrls[][];
+    private static int listOrder[][];
+    private static int listTextIds[][];
+    private static int listCounts[];
+    private static int listIndex;
+    private static int listItemCount;
+    private static int listVisibleRows;
+    private static int listFirstVisible;
+    private static int listSelected;
+    private static int listSelectedRow;
+    private static int listX;
+    private static String moreGamesUrl;
+    private static int ptLineCount;
+    private static int ptTextWidth;
+    private static int screenW;
+    private static int screenH;
+    private static int centerX;
+    private static int centerY;
+    private static OptionItem okCommand;
+    private static OptionItem backCommand;
+    private static int listTopY;
+    private static int upArrowY;
+    private static int downArrowY;
+    private static int state;
+    public static String urlPlatformRequest;
+    private static GameFont loadingFont;
+    private static int footerY;
+    private static int margin;
+    private static int midY;
+    private static int bottomY;
+    private static int strWnLast;
+    private static int strBsFirst;
+    private static int strBsLast;
+    private static int strAfterLists;
+    private static int strLoading;
+    private static int entryCount;
+    private static int entryOffsets[];
+    private static byte cachedEntries[][];
+    private static int readPos;
+    private static byte glyphMetrics[];
+    private static int lineHeight;
+    private static GameImage fontImages[];
+    private static int fontIndex;
+    private static int lineWidths[];
+    private static int textHeight;
+    private static int textWidth;
+    private static boolean measureOnly;
+    private static int releaseStep;
+    private static int idxCustom;
+    private static int idxWn;
+    private static int idxBs;
+    private static int idxPromo;
+    private static int idxAd;
+    private static int strAdHeader;
+    private static int strWait;
+    private static int strButton;
+    private static int strButtonPromo;
+    private static int strButtonAlt;
+    private static int strButtonPromoAlt;
+    private static int strOk;
+    private static int strBack;
+    private static int strButtonTouch;
+    private static int strButtonPromoTouch;
+    private static int strExtra;
+    private static int strExtraNext;
+    private static int strConfirm;
+    private static int strWnFirst;
+    private static MenuHost midlet;
+    private static GameView game;
+    private static String pendingUrl;
+    private static int command;
+    private static int currentPage;
+    private static int stateBeforePause;
+    private static int loadCounter;
+    private static int loadTotal;
+    private static GameImage icons[];
+    private static GameImage pageImages[];
+    private static GameImage customBadge;
+    private static GameImage promoTextImage;
+    private static GameImage roundCorners[];
+    private static GameImage customOkIcon;
+    private static GameImage customBackIcon;
+    private static String templateUrl;
+    private static boolean ctgMode;
+    private static boolean urlModeOn;
+    public static String headerFirst;
+    private static String headerSecond;
+    private static String headerThird;
+    private static String headerFourth;
+    private static String screenTag;
+    private static String wnEntries[];
+    private static String bsEntries[];
+    private static String extraEntries[];
+    private static int promoCount;
+    private static int pageTotal;
+    private static String strings[];
+    private static short stringOffsets[];
+    private static int arrowPressFrames;
+    private static boolean leftArrowPressed;
+    private static boolean rightArrowPressed;
+    public static String igpVersion = "2.2";
+    public static String igpSignature = (new StringBuffer()).append("IGP-Signature=").append(InGamePromo.igpVersion).toString();
+    private static String DATA_VERSION = "";
+    private static int logLevel = 0;
+    private static int buttonColor = 13568256;
+    private static int softKeyLeftX = 2;
+    private static int softKeyRightMargin = 2;
+    private static int headerBottom = 0;
+    private static int charSpacing = 0;
+    private static boolean flagRef[] = new boolean[1];
+    private static int specialSteps[] = new int[1];
+    public static int lastDisabledStep = -1;
+    public static int lastStep = 8;
+    private static int invalidIndex = -1;
+    private static int iconCount = 15;
+    private static int metricX = 0;
+    private static int metricY = 1;
+    private static int metricWidth = 2;
+    private static int metricHeight = 3;
+    private static final String LIST_URL_KEYS[] = {"URL-WN", "URL-BS", "URL"};
+    private static String moreGamesUrlProperty = null;
+    private static String moreGamesStatus = null;
+    private static String onValue = "on";
+    private static boolean headerFlagFirst = false;
+    private static boolean headerFlagSecond = false;
+    private static boolean mirrorPromoImage = true;
+    public static String languages[] = new String[0];
+    private static int metricBlockSize = 6;
+    private static int metricHalfBlock = 3;
+    private static boolean cacheReady = false;
+    private static boolean igpActive = false;
+    private static boolean firstOverlayPaint = true;
+    private static long timestamp = 0L;
+    private static boolean spareFlag = true;
+    private static boolean hasCommandListener = false;
+    private static CommandHandler commandListener = null;
+    public static InGamePromo instance = null;
+    private static boolean active = false;
+    private static String queuedUrl = null;
+    private static boolean dataAvailable = false;
+    private static boolean zvipAvailable = false;
+    private static int pageCount = -1;
+    private static int ctgCounter = 0;
+    private static boolean largeScreen = true;
+    private static String operatorUrl = "";
+    private static boolean useMoreGamesUrl = false;
+    private static int pressedCommand = 0;
+    private static int releaseCommand = 0;
+    private static boolean pendingPointerCommand = false;
+    private static boolean softKeyHit = false;
+    private static boolean pointerHandled = false;
+    private static int pressedRow = 0;
+    private static int logoHitX = -1;
+    private static int logoHitY = -1;
+    private static int logoHitW = -1;
+    private static int logoHitH = -1;
+    static int lastTouchX = -1;
+    static int lastTouchY = -1;
+    private static Hashtable overrides = new Hashtable();
+    private static boolean IS_COW = false;
+    private static int metricExtraBytes = 0;
+    private static short lineBreaks[] = new short[50];
+
+    /**
+     * With releaseAll false only the per-page images go, so the same session can load another
+     * page; true also frees fonts, strings and icons for the full shutdown.
+     */
+    private static void releaseResources(boolean releaseAll)
+    {
+        for(int i = 0; i < listIcons.length; i++)
+        {
+            if(listIcons[i] == null)
+                continue;
+            for(int j = 0; j < listIcons[i].length; j++)
+                listIcons[i][j] = null;
+
+        }
+
+        for(int i = 0; i < pageImages.length; i++)
+            pageImages[i] = null;
+
+        customBadge = null;
+        extraImage = null;
+        promoTextImage = null;
+        if(releaseAll)
+        {
+            unloadData();
+            glyphMetrics = null;
+            fontImages = null;
+            for(int k = 0; k < iconCount; k++)
+                icons[k] = null;
+
+            icons = null;
+            stringOffsets = null;
+            strings = null;
+            lineWidths = null;
+            loadingText = null;
+            pageImages = null;
+            listIcons = (GameImage[][])null;
+            customOkIcon = null;
+            customBackIcon = null;
+            customSoftKeyBg = null;
+            customSoftKeyBgPressed = null;
+            customLeftArrowPressed = null;
+            customRightArrowPressed = null;
+            customLeftArrow = null;
+            customRightArrow = null;
+            customLeftArrowBgPressed = null;
+            customRightArrowBgPressed = null;
+            customLeftArrowBg = null;
+            customRightArrowBg = null;
+            offscreen = null;
+            customLogo = null;
+            for(int i = 0; i < promoIcons.length; i++)
+                promoIcons[i] = null;
+
+        }
+        System.gc();
+    }
+
+    public static void setPaused(boolean paused)
+    {
+        if(paused)
+        {
+            // Only the loading and page-switch states are paused; state 5 keeps the earlier state
+            // so it can be restored.
+            if(state == 0 || state == 2)
+            {
+                stateBeforePause = state;
+                state = 5;
+            }
+            if(true)
+                resetInput();
+        } else
+        if(state == 5)
+        {
+            state = stateBeforePause;
+            // Resuming sets the load counter back to -1, so loading starts again from the
+            // allocation step.
+            loadCounter = -1;
+        }
+    }
+
+    private static final void openUrlStrict(String url)
+        throws MediaIOException
+    {
+        midlet.openUrl(url);
+    }
+
+    private static void log(String message)
+    {
+        logDebug(message, logLevel);
+    }
+
+    private static InputStream resourceStream(String resource)
+    {
+        return resourceAsStream("a".getClass(), resource);
+    }
+
+    private static String stripBars(String text)
+    {
+        char txt[] = text.toCharArray();
+        String result = "";
+        for(int i = 0; i < text.length(); i++)
+            if(txt[i] != '|')
+                result = result + txt[i];
+
+        return result;
+    }
+
+    private static void paintMenu(GameGraphics g)
+    {
+        layoutSelection();
+        g.setColor(0xffffff);
+        if(flagRef[0])
+            g.setColor(0);
+        if(bgImage != null)
+            g.drawImage(bgImage, 0, 0, 0);
+        else
+        if(true)
+        {
+            drawGradientBar(g, 0, 0, screenW, screenH, 0, 7247016, false);
+        } else
+        {
+            g.setColor(2964805);
+            g.fillRect(0, 0, screenW, screenH);
+        }
+        paintSoftKeys(g);
+        // The bottom area is the screen height minus the soft-key background and the footer.
+        int bottomAreaH = screenH - icons[true ? 12 : 9].getHeight() - footerH;
+        if(inSubList)
+        {
+            paintList(g);
+        } else
+        if(currentPage == idxAd)
+        {
+            int x = screenW / 2;
+            int y = margin;
+            drawImageAligned(g, pageImages[idxAd], x, y, 17);
+            measureOnly = true;
+            drawStringId(strAdHeader, null, 0, 0, 0);
+            int textH = textHeight;
+            if(Math.abs((buttonY - pageImages[currentPage].getHeight() - textH) / 3) < 3)
+            {
+            }
+            if(flagRef[0])
+                fontIndex = 0;
+            drawText(getString(strWait), g, screenW - (icons[4].getWidth() + 8) * 2, screenW >> 1, screenH >> 1, 3);
+        } else
+        if(currentPage == idxCustom)
+        {
+            boolean tallScreen = screenH >= 128;
+            boolean hasPtText = ptText != null && ptText.length() > 0;
+            int logoH = tallScreen ? icons[10].getHeight() : 0;
+            int y;
+            if(largeScreen)
+            {
+                drawHeaderBar(g, false);
+                y = logoH + margin * 2 + 1;
+            } else
+            {
+                y = 0;
+            }
+            if(pageImages[idxCustom].getWidth() > 220)
+            {
+                g.setColor(13421772);
+                g.fillRect(centerX + 14, y, 3, 20);
+                y += 20;
+            } else
+            if(pageImages[idxCustom].getWidth() > 140)
+            {
+                g.setColor(14145495);
+                g.fillRect(centerX + 8, y, 2, 11);
+                y += 11;
+            } else
+            if(pageImages[idxCustom].getWidth() > 100)
+            {
+                g.setColor(13487565);
+                g.fillRect(centerX + 6, y, 1, 10);
+                y += 10;
+            }
+            y += pageImages[idxCustom].getHeight() - 1;
+            drawImageAligned(g, pageImages[idxCustom], centerX, y, 33);
+            drawImageAligned(g, customBadge, centerX + (pageImages[idxCustom].getWidth() >> 1) + 1, y, 40);
+            if(false)
+            {
+                logoHitW = pageImages[idxCustom].getWidth();
+                logoHitH = pageImages[idxCustom].getHeight();
+                logoHitX = centerX - 1 - logoHitW / 2;
+                logoHitY = y - pageImages[idxCustom].getHeight();
+            }
+            if(hasPtText)
+            {
+                fontIndex = 0;
+                int space = bottomAreaH - y;
+                int textY;
+                // When two lines do not fit below the image, the text is put a third of a line
+                // below it; otherwise it is centred in the space left.
+                if(lineHeight * 2 > space)
+                    textY = y + lineHeight / 3;
+                else
+                    textY = y + (space - lineHeight * ptLineCount) / 2;
+                g.setColor(0);
+                fillRoundFrame(g, centerX - ptTextWidth / 2, textY - screenH * 2 / 100, ptTextWidth, 2 * screenH * 2 / 100 + ptLineCount * lineHeight, 0);
+                drawText(ptText, g, screenW, centerX, textY, 17);
+            }
+        } else
+        if(currentPage == idxPromo)
+        {
+            if(largeScreen)
+                drawHeaderBar(g, false);
+            int y = (footerY + headerBottom) / 2;
+            if(mirrorPromoImage)
+            {
+                // The promo image is drawn twice, once plain to the left of centre and once
+                // mirrored to the right, making a symmetric picture.
+                g.drawRegion(pageImages[currentPage], 0, 0, pageImages[currentPage].getWidth(), pageImages[currentPage].getHeight(), 0, centerX, y, 10);
+                g.drawRegion(pageImages[currentPage], 0, 0, pageImages[currentPage].getWidth(), pageImages[currentPage].getHeight(), 2, centerX, y, 6);
+            } else
+            {
+                drawImageAligned(g, pageImages[currentPage], centerX, y, 3);
+            }
+            if(false)
+            {
+                logoHitW = pageImages[currentPage].getWidth();
+                logoHitW -= icons[5].getWidth() * 2;
+                logoHitH = pageImages[currentPage].getHeight();
+                logoHitX = centerX - logoHitW / 2;
+                logoHitY = y - logoHitH / 2;
+            }
+            if(promoTextImage == null)
+            {
+                measureOnly = true;
+                drawText(getString(titleStringId), null, 0, 0, 0, 0);
+                int textY = y - textHeight / 2;
+                int oldFont = fontIndex;
+                fontIndex = 0;
+                drawText(getString(titleStringId), g, pageImages[currentPage].getWidth() / 2, centerX, textY, 17);
+                fontIndex = oldFont;
+            } else
+            {
+                drawImageAligned(g, promoTextImage, centerX, screenH / 2, 3);
+            }
+        } else
+        {
+            measureOnly = true;
+            drawText(getString(titleStringId), g, 0, 0, 0, 0);
+            int logoH = pageImages[currentPage].getHeight();
+            int promoTextH = 0;
+            int maxTextWidth = screenW - (2 + 2) - icons[true ? 12 : 9].getWidth() * 2;
+            if(textWidth > maxTextWidth)
+                promoTextH = icons[true ? 12 : 9].getHeight();
+            if(true && false)
+                promoTextH = 0;
+            int totalH = textHeight + logoH + promoTextH;
+            int leftover = Math.max(0, screenH - totalH);
+            int extra;
+            if(screenW <= 176)
+                extra = 2;
+            else
+                extra = 0;
+            // Text taller than two lines is laid out as if it had two, which leaves more space
+            // above the logo.
+            if(textHeight > lineHeight * 2 + extra && leftover / 3 > (lineHeight + extra) / 2)
+            {
+                int reducedH = lineHeight * 2 + logoH + promoTextH;
+                leftover = Math.max(0, screenH - reducedH);
+            }
+            int logoY1 = leftover / 3;
+            int logoY2;
+            if(promoTextH > 0)
+            {
+                int limit = screenH - (true ? icons[12].getHeight() : icons[9].getHeight());
+                int area = textHeight + logoH;
+                int leftover2 = Math.max(0, screenH - area);
+                if(textHeight > lineHeight * 2 + extra && leftover2 / 3 > textHeight - (extra + lineHeight) * 2)
+                {
+                    int reducedArea = logoH + lineHeight * 2;
+                    leftover2 = Math.max(0, screenH - reducedArea);
+                }
+                logoY2 = leftover2 / 3;
+                // The other position is used only if the logo, text and both gaps still fit above
+                // the soft keys.
+                if(logoY2 * 2 + textHeight + pageImages[currentPage].getHeight() >= limit)
+                    logoY2 = logoY1;
+            } else
+            {
+                logoY2 = logoY1;
+            }
+            drawImageAligned(g, pageImages[currentPage], centerX, logoY2, 17);
+            if(false)
+            {
+                logoHitW = pageImages[currentPage].getWidth();
+                logoHitW -= icons[5].getWidth() * 2;
+                logoHitH = pageImages[currentPage].getHeight();
+                logoHitX = centerX - logoHitW / 2;
+                logoHitY = logoY2;
+            }
+            // The title is centred between the bottom of the logo and the top of the soft-key
+            // area.
+            int textY = (logoY2 + pageImages[currentPage].getHeight() + bottomAreaH - textHeight) / 2;
+            if(flagRef[0])
+                fontIndex = 0;
+            fontIndex = 0;
+            drawText(getString(titleStringId), g, 0, centerX, textY, 17);
+        }
+        if(pageCount > 1)
+        {
+            // The arrow offset moves back and forth between 0 and 4 every 80 ms, so the arrows
+            // bounce.
+            int offset = Math.abs((int)((System.currentTimeMillis() / 80L) % 8L) - 4);
+            int side = 5;
+            int sideEnd = 7;
+            int sideBG = 1;
+            int sideBGend = 3;
+            if(leftArrowPressed || (true && pressedCommand == 23))
+            {
+                side = 4;
+                sideBG = 0;
+                arrowPressFrames++;
+            }
+            if(rightArrowPressed || (true && pressedCommand == 24))
+            {
+                sideEnd = 6;
+                sideBGend = 2;
+                arrowPressFrames++;
+            }
+            offset++;
+            int leftX = offset + icons[side].getWidth();
+            int leftBgX = leftX - (icons[side].getWidth() * 20) / 100;
+            drawImageAligned(g, icons[side], leftX, centerY, 10);
+            if(false && true)
+                drawImageAligned(g, icons[sideBG], leftBgX, centerY, 10);
+            drawImageAligned(g, icons[sideEnd], screenW - leftX, centerY, 6);
+            if(false && true)
+                drawImageAligned(g, icons[sideBGend], screenW - leftBgX, centerY, 6);
+            // The pressed arrow look lasts a few frames and is then cleared.
+            if(arrowPressFrames > 4)
+            {
+                leftArrowPressed = false;
+                rightArrowPressed = false;
+                arrowPressFrames = 0;
+            }
+        }
+    }
+
+    private static void paintList(GameGraphics g)
+    {
+        int y = margin;
+        if(largeScreen)
+        {
+            drawHeaderBar(g, true);
+            y += pageImages[currentPage].getHeight();
+        }
+        int bottomH = (true ? icons[13].getHeight() : icons[8].getHeight()) + footerH;
+        int y1 = y + margin;
+        int areaW = screenW;
+        int areaH = screenH - y1 - bottomH;
+        // A row is as tall as the tallest item text (at least two lines) or the icon height plus a
+        // quarter, whichever is taller.
+        int iconH = listIcons[listIndex][listOrder[listIndex][0]].getHeight();
+        int rowH = Math.max(maxLineCount(listIndex) * lineHeight, iconH + iconH / 4);
+        int arrowW = icons[5].getWidth();
+        int visible = areaH / rowH;
+        // When the rows do not all fit, space is kept above and below the list for the scroll
+        // arrows.
+        if(listItemCount * rowH + (screenH * 2 * 2) / 100 > areaH)
+        {
+            areaH -= ((arrowW >> 1) + arrowW) * 2;
+            visible = areaH / rowH;
+            y1 += (arrowW >> 1) + arrowW;
+        }
+        int rows;
+        if(listItemCount < visible)
+            rows = listItemCount;
+        else
+            rows = visible;
+        int listY = y1 + ((areaH >> 1) - (rows * rowH >> 1));
+        int frameH = rowH * rows + (screenH * 2 * 2) / 100;
+        listVisibleRows = rows;
+        if(visible < listItemCount)
+        {
+            if(listSelected > 0)
+            {
+                int arrowColor1 = pressedCommand == 21 ? 16545540 : 0xffffff;
+                drawArrow(g, centerX, listY - arrowW, arrowW, arrowColor1, true, false);
+                upArrowY = listY - arrowW;
+            }
+            if(listSelected != listItemCount - 1)
+            {
+                int arrowColor2 = pressedCommand == 32 ? 16545540 : 0xffffff;
+                drawArrow(g, centerX, listVisibleRows * rowH + listY + arrowW, arrowW, arrowColor2, true, true);
+                downArrowY = listVisibleRows * rowH + listY;
+            }
+        }
+        int itemY = rowH / 2 + listY + 1;
+        listWidth = screenW - (icons[5].getWidth() * 2 + icons[5].getWidth() / 4 + 8);
+        if(screenW > screenH)
+            listWidth -= icons[5].getWidth() / 2;
+        listX = (screenW >> 1) - (listWidth >> 1);
+        int itemMargin = (screenW * 2) / 100;
+        int iconX = listX + itemMargin;
+        int textX = listIcons[listIndex][0].getWidth() + iconX + itemMargin;
+        int textW = listWidth - itemMargin - listIcons[listIndex][0].getWidth();
+        g.setColor(0);
+        fillRoundFrame(g, listX - (screenW * 2) / 100, listY - (screenH * 2) / 100, listWidth + (screenW * 2 * 2) / 100, frameH, 0);
+        int i = listFirstVisible;
+        while(i < listFirstVisible + rows)
+        {
+            int item = listOrder[listIndex][i];
+            drawImageAligned(g, listIcons[listIndex][item], iconX, itemY, 6);
+            fontIndex = 5;
+            // The extra list and the last item of each list, the category link, are drawn in font
+            // 2.
+            if(listIndex == 2 || item == listTextIds[listIndex].length - 1)
+                fontIndex = 2;
+            drawTextWrapped(getString(listTextIds[listIndex][item]), g, textW, textX, itemY, 6, 2);
+            i++;
+            itemY += rowH;
+        }
+        // The selected row is stored for the highlight and for pointer hit tests.
+        listSelectedRow = listSelected - listFirstVisible;
+        highlightY = listSelectedRow * rowH + listY;
+        rowHeight = rowH;
+        listTopY = listY;
+        g.setColor(16545540);
+        g.drawRoundRect(listX, highlightY, listWidth, rowHeight, (screenW * 5) / 100, (screenH * 5) / 100);
+    }
+
+    private static void paintCursor(GameGraphics g)
+    {
+        if(buttonVisible)
+        {
+            g.setColor(buttonColor);
+            int extraW = roundCorners[0].getWidth() / 2;
+            // paintCursor widens and grows the button fields each time it draws; this works only
+            // because layoutSelection rebuilds them at the start of every paintMenu.
+            buttonX -= extraW;
+            buttonWidth = extraW * 2 + buttonWidth;
+            buttonHeight++;
+            if(flagRef[0])
+                g.setColor(16744192);
+            // A pointer press on the button that is not on a soft key draws the pressed frame and
+            // fill colours.
+            if(true && !softKeyHit && pressedCommand == 27)
+            {
+                g.setColor(14588928);
+                fillRoundFrame(g, buttonX - 2, buttonY - 2, buttonWidth + 4, buttonHeight + 4, 3);
+                g.setColor(5767410);
+                fillRoundFrame(g, buttonX, buttonY, buttonWidth, buttonHeight, 2);
+            } else
+            {
+                fillRoundFrame(g, buttonX, buttonY, buttonWidth, buttonHeight, 1);
+            }
+            fontIndex = 0;
+            drawStringId(buttonTextId, g, centerX, buttonY + (buttonHeight >> 1), 3);
+        }
+    }
+
+    private static void paintSoftKeys(GameGraphics g)
+    {
+        int rightFlag = 2;
+        if(!hasCommandListener)
+        {
+            int y1 = screenH - 2;
+            int x1 = softKeyLeftX;
+            int x2 = screenW - softKeyRightMargin;
+            boolean framed = screenH >= 295 && (true && false ? 0 : 1) == 0;
+            int height = icons[9].getHeight();
+            footerY = y1 - height;
+            int extraH;
+            if(framed)
+            {
+                if(true)
+                    height = icons[12].getHeight();
+                y1 -= 4;
+                x1 += 4;
+                x2 -= 4;
+                g.setColor(0);
+                int frameY = y1 - height - 4;
+                int frameW = screenW - 2 * 2;
+                int padding = 4 * 2;
+                height += 8;
+                fillRoundFrame(g, 2, frameY, frameW, height, 0);
+                footerY -= 4;
+                extraH = 4;
+            } else
+            {
+                extraH = 0;
+            }
+            // The footer height covers the soft-key row and the frame padding, and is used to
+            // place the page content above it.
+            footerH = extraH + (screenH - y1);
+            if(true)
+            {
+                GameImage leftBg = icons[12];
+                GameImage rightBg = icons[12];
+                if(pressedCommand == 26)
+                {
+                    if(true)
+                        rightBg = icons[13];
+                    else
+                        leftBg = icons[13];
+                } else
+                if(pressedCommand == 25 && softKeyHit)
+                {
+                    if(true)
+                        leftBg = icons[13];
+                    else
+                        rightBg = icons[13];
+                }
+                if(false)
+                {
+                    softKeyBackgroundMask |= true ? 1 : 2;
+                    softKeyIconMask |= 1;
+                }
+                if(true)
+                {
+                    softKeyBackgroundMask = (byte)((false ? 1 : rightFlag) | softKeyBackgroundMask);
+                    softKeyIconMask |= 2;
+                }
+                if((softKeyBackgroundMask & 1) != 0)
+                    drawImageAligned(g, leftBg, x1, y1, 36);
+                if((softKeyBackgroundMask & 2) != 0)
+                    drawImageAligned(g, rightBg, x2, y1, 40);
+                x1 = icons[12].getWidth() / 2 - icons[9].getWidth() / 2 + x1;
+                x2 = -icons[12].getWidth() / 2 + icons[8].getWidth() / 2 + x2;
+                y1 = -icons[12].getHeight() / 2 + icons[9].getHeight() / 2 + y1;
+            }
+            if(false)
+                softKeyIconMask |= 1;
+            if(true)
+                softKeyIconMask |= 2;
+            if(true)
+            {
+                if((softKeyIconMask & 1) != 0)
+                    drawImageAligned(g, icons[9], x1, y1, 36);
+                if((softKeyIconMask & 2) != 0)
+                    drawImageAligned(g, icons[8], x2, y1, 40);
+            } else
+            {
+                if((softKeyIconMask & 2) != 0)
+                    drawImageAligned(g, icons[8], x1, y1, 36);
+                if((softKeyIconMask & 1) != 0)
+                    drawImageAligned(g, icons[9], x2, y1, 40);
+            }
+        }
+    }
+
+    private static int indexOfTag(byte buff[], int offset, int limit, String id)
+    {
+        char tag[] = id.toCharArray();
+        for(int i = offset; i < limit - 4; i++)
+            if((buff[i] & 0xff) == tag[0] && (buff[i + 1] & 0xff) == tag[1] && (buff[i + 2] & 0xff) == tag[2] && (buff[i + 3] & 0xff) == tag[3])
+                return i;
+
+        return -1;
+    }
+
+    // Decodes a paletted PNG after temporarily replacing the palette entries of keyColor with replaceColor.
+    private static GameImage decodePng(byte data[], int offset, int length, int keyColor, int replaceColor)
+    {
+        int remIndex[] = new int[10];
+        int remValue[] = new int[10];
+        for(int i = 0; i < remIndex.length; i++)
+        {
+            remIndex[i] = -1;
+            remValue[i] = -1;
+        }
+
+        int plte = indexOfTag(data, offset, length, "PLTE");
+        int trns = indexOfTag(data, offset, length, "tRNS");
+        if(plte > 0 && trns > 0)
+        {
+            // The PLTE chunk length is the big-endian 32-bit word in the four bytes before the
+            // tag; for example 00 00 00 30 gives 48 bytes, which is 16 RGB entries.
+            int plteLength = ((data[plte - 4] << 24) & 0xff000000) + ((data[plte - 3] << 16) & 0xff0000) + ((data[plte - 2] << 8) & 0xff00) + ((data[plte - 1] << 0) & 0xff);
+            boolean hasExtremes = false;
+            // The palette is checked only when neither tRNS nor PLTE sits at offset 0; when either
+            // tag is missing, indexOfTag returns -1 and the method returns null.
+            for(int i = 0; i < plteLength / 3; i++)
+            {
+                // Entries whose tRNS alpha is 0 are fully transparent and are skipped, so only
+                // visible colours count when deciding whether the palette already uses 0 or 255
+                // channels.
+                if(data[trns + 4 + i] == 0)
+                    continue;
+                int r = data[plte + 4 + i * 3] & 0xff;
+                int g = data[plte + 4 + i * 3 + 1] & 0xff;
+                int b = data[plte + 4 + i * 3 + 2] & 0xff;
+                if(r == 255 || g == 255 || b == 255)
+                {
+                    hasExtremes = true;
+                    break;
+                }
+                if(r == 0 || g == 0 || b == 0)
+                {
+                    hasExtremes = true;
+                    break;
+                }
+            }
+
+            // When no visible entry has a channel at 0 or 255, channels of keyColor at 255 become
+            // 254 and channels at 0 become 1; for example 0xFF0000 becomes 0xFE0101 before the
+            // palette is searched.
+            if(!hasExtremes)
+            {
+                // The mask 0xff0000 keeps only bits 16 to 23, so shifting it right by 24 always
+                // gives 0 and alpha is always 0 here.
+                int alpha = (0xff0000 & keyColor) >> 24 & 0xff;
+                int red = (0xff0000 & keyColor) >> 16 & 0xff;
+                int green = (0xff00 & keyColor) >> 8 & 0xff;
+                int blue = keyColor & 0xff;
+                if(red == 255)
+                    red = 254;
+                if(green == 255)
+                    green = 254;
+                if(blue == 255)
+                    blue = 254;
+                keyColor = (blue == 0 ? 1 : blue) & 0xff | ((alpha & 0xff) << 24 | 0 | ((red == 0 ? 1 : red) & 0xff) << 16 | ((green == 0 ? 1 : green) & 0xff) << 8);
+                log("fixPNG used for this dataIGP");
+            }
+            int count = 0;
+            // Up to 10 matching visible entries are recorded; an 11th match would overflow
+            // remIndex and throw ArrayIndexOutOfBoundsException.
+            for(int i = 0; i < plteLength / 3; i++)
+                if(data[trns + 4 + i] != 0 && (data[plte + 4 + i * 3] & 0xff) == ((0xff0000 & keyColor) >> 16 & 0xff) && (data[plte + 4 + i * 3 + 1] & 0xff) == ((0xff00 & keyColor) >> 8 & 0xff) && (data[plte + 4 + i * 3 + 2] & 0xff) == (keyColor & 0xff))
+                {
+                    remIndex[count] = i;
+                    int oldValue = readUInt(data, plte + 4 + i * 3, 3);
+                    writeBytes(data, plte + 4 + i * 3, 3, replaceColor);
+                    remValue[count] = oldValue;
+                    count++;
+                }
+
+            // recompute the CRC of the modified PLTE chunk
+            byte chunk[] = new byte[plteLength + 4];
+            System.arraycopy(data, plte, chunk, 0, plteLength + 4);
+            long crcTable[] = new long[256];
+            // This builds the standard reflected CRC-32 table with polynomial 0xEDB88320, as the
+            // PNG chunk checksum requires.
+            for(int n = 0; n < 256; n++)
+            {
+                long c = n;
+                for(int k = 0; k < 8; k++)
+                    if((1L & c) == 1L)
+                        c = c >> 1 ^ 0xedb88320L;
+                    else
+                        c >>= 1;
+
+                crcTable[n] = c;
+            }
+
+            // The CRC register starts at all ones and is complemented at the end; without that the
+            // decoder would reject the edited chunk.
+            long crc = 4294967295L;
+            for(int n = 0; n < chunk.length; n++)
+                crc = crc >> 8 ^ crcTable[(int)(chunk[n] ^ crc) & 0xff];
+
+            // The old CRC is saved so the buffer can be returned to its first state once the image
+            // is decoded.
+            int oldCrc = readUInt(data, plte + 4 + plteLength, 4);
+            writeBytes(data, plte + 4 + plteLength, 4, (int)(0xffffffffL ^ crc));
+            System.gc();
+            byte pngSource[];
+            if(false)
+            {
+                byte copy[];
+                pngSource = copy = new byte[length];
+                System.arraycopy(data, offset, copy, 0, length);
+                offset = 0;
+            } else
+            {
+                pngSource = data;
+            }
+            // Decoding has to happen while the patched palette and CRC are in place; the loop
+            // after it writes the old palette bytes and CRC back so the same buffer can be decoded
+            // again with another replacement colour.
+            GameImage ret = GameImage.decodeImage(pngSource, offset, length);
+            for(int ix = 0; ix < count; ix++)
+                writeBytes(pngSource, remIndex[ix] * 3 + (plte + 4), 3, remValue[ix]);
+
+            writeBytes(pngSource, plte + 4 + plteLength, 4, oldCrc);
+            return ret;
+        }
+        return null;
+    }
+
+    public static final InputStream resourceAsStream(Class cls, String name)
+    {
+        return ScreenLayout.getResourceAsStream(name);
+    }
+
+    private static void drawStringId(int id, GameGraphics g, int x, int y, int anchor)
+    {
+        drawText(getString(id), g, screenW, x, y, anchor);
+    }
+
+    private static void loadUrlEntry(int index, String suffix, int paramsMask, String entry, String defaultURL)
+    {
+        try
+        {
+            String url;
+            if(urlModeOn)
+                url = findParam(localize(entry), suffix, defaultURL);
+            else
+                url = localize((new StringBuffer()).append("URL-").append(suffix).toString());
+            // The second check is always true because no string equals both "NO" and "0"; the
+            // filter before it already rejects those values.
+            if(checkFilter(url, paramsMask) && (url.toUpperCase().compareTo("NO") != 0 || url.toUpperCase().compareTo("0") != 0))
+            {
+                pageValid[index] = true;
+                pageUrls[index] = url;
+                if(pageValid[index] && index != idxCustom)
+                {
+                    ctgCounter++;
+                    pageKinds[index] = 4;
+                    // In category mode each promo page gets a numbered tag, SC01, SC02 and so on,
+                    // in load order.
+                    if(ctgMode)
+                        pageUrls[index] += "&ctg=SC" + (ctgCounter < 10 ? "0" : "") + ctgCounter;
+                }
+            }
+        }
+        catch(Exception ex) { }
+    }
+
+    private static void loadMenuEntries(int menuIx, String entries[], int firstId, int lastId, String entry)
+    {
+        int length = entries.length;
+        listUrls[menuIx] = new String[length];
+        listOrder[menuIx] = new int[length];
+        listTextIds[menuIx] = new int[length];
+        if(!flagRef[0])
+        {
+            String urlDefMoreGames = "";
+            String mainMenuUrl;
+            if(urlModeOn)
+            {
+                try
+                {
+                    entry = localize(entry);
+                    if(menuIx != 2)
+                        urlDefMoreGames = templateUrl;
+                    else
+                    if(operatorUrl.length() > 0 && ctgMode)
+                        urlDefMoreGames = operatorUrl + "&ctg=XXXX";
+                    else
+                    if(operatorUrl.length() > 0)
+                        urlDefMoreGames = operatorUrl;
+                    mainMenuUrl = entry;
+                }
+                catch(Exception ex)
+                {
+                    mainMenuUrl = entry;
+                }
+            } else
+            {
+                mainMenuUrl = entry;
+                urlDefMoreGames = "";
+            }
+            int menuItemsCount = 0;
+            for(int z = 0; z < entries.length; z++)
+                try
+                {
+                    String url = "";
+                    // The final entry of the WN and BS lists always points to a category URL and
+                    // not to a single game.
+                    if(menuIx != 2 && z == length - 1)
+                    {
+                        if(!urlModeOn)
+                            url = localize(LIST_URL_KEYS[menuIx]);
+                        else
+                        if(operatorUrl.length() > 0)
+                            url = findParam(localize("IGP-CATEGORIES"), entries[z], operatorUrl + (ctgMode ? "&ctg=XXXX" : ""));
+                    } else
+                    if(urlModeOn)
+                    {
+                        if(entries[z].compareTo("GLDT") == 0)
+                            url = findParam(mainMenuUrl, entries[z], templateUrl);
+                        else
+                        if(entries[z].compareTo("CATALOG") == 0)
+                            url = operatorUrl;
+                        else
+                            url = findParam(mainMenuUrl, entries[z], urlDefMoreGames);
+                    } else
+                    {
+                        url = localize(LIST_URL_KEYS[menuIx] + "-" + entries[z]);
+                    }
+                    // Entries with an empty URL, "DEL", "NO" or "0" are left out, so listOrder
+                    // keeps the positions of the entries that remain.
+                    if(checkFilter(url, 7))
+                    {
+                        listUrls[menuIx][menuItemsCount] = url;
+                        listOrder[menuIx][menuItemsCount] = z;
+                        // The text ID comes from the list's last ID, so entry z gets lastId - (n -
+                        // 1) + z; for example lastId 40 with 5 entries gives IDs 36 to 40.
+                        listTextIds[menuIx][z] = (lastId - (entries.length - 1)) + z;
+                        menuItemsCount++;
+                    }
+                }
+                catch(Exception e) { }
+
+            // A list page becomes valid only if at least one of its entries passed the filter.
+            if(menuItemsCount > 0)
+            {
+                pageValid[idxWn + menuIx] = true;
+                listCounts[menuIx] = menuItemsCount;
+            }
+        }
+    }
+
+    private static void drawGradientBar(GameGraphics g, int x, int y, int width, int height, int startColor, int endColor, boolean elipticalColor)
+    {
+        if(y + height > screenH)
+            height = screenH - y;
+        if(x + width > screenW)
+            width = screenW - x;
+        if(true)
+        {
+            int startRed = startColor >> 16;
+            int startGreen = startColor >> 8 & 0xff;
+            int startBlue = startColor & 0xff;
+            int endRed = endColor >> 16;
+            int endGreen = endColor >> 8 & 0xff;
+            int endBlue = endColor & 0xff;
+            int deltaRed = endRed - startRed;
+            int deltaGreen = endGreen - startGreen;
+            int deltaBlue = endBlue - startBlue;
+            int currentRed = startRed;
+            int currentGreen = startGreen;
+            int currentBlue = startBlue;
+            int t = 0;
+            for(int r = y; r < y + height; r++)
+            {
+                if(elipticalColor)
+                {
+                    if(r < height / 2)
+                        t = r;
+                    else
+                    if(r == height / 2)
+                    {
+                        currentRed = endRed;
+                        currentGreen = endGreen;
+                        currentBlue = endBlue;
+                        t = 0;
+                    } else
+                    {
+                        t = height / 2 - r;
+                    }
+                    g.setRgb(currentRed + (deltaRed * t) / (screenH / 2), currentGreen + (deltaGreen * t) / (screenH / 2), currentBlue + (t * deltaBlue) / (screenH / 2));
+                } else
+                {
+                    g.setRgb(startRed + (((r - y) * deltaRed) / height), startGreen + (((r - y) * deltaGreen) / height), startBlue + (((r - y) * deltaBlue) / height));
+                }
+                g.drawLine(x, r, x + width, r);
+            }
+
+        } else
+        {
+            g.setColor(endColor);
+            g.fillRect(x, y, width, height);
+        }
+    }
+
+    private static void drawArrow(GameGraphics g, int x, int y, int width, int color, boolean dimension, boolean direction)
+    {
+        int degree = direction ? -1 : 1;
+        // An odd width gives the triangle a centre pixel, and the inner triangle is inset by 2 to
+        // leave an outline in the outer colour.
+        if(width % 2 == 0)
+            width--;
+        g.setColor(16545540);
+        if(dimension)
+            fillTriangle(g, x, y, x - (width >> 1), y + (width >> 1) * degree, (x + (width >> 1)), y + (width >> 1) * degree);
+        else
+            fillTriangle(g, x, y, x - (width >> 1) * degree, y - (width >> 1), x - (width >> 1) * degree, y + (width >> 1));
+        g.setColor(color);
+        if(dimension)
+            fillTriangle(g, x, y + degree, x - (width >> 1) + 2, y + (width >> 1) * degree - degree, (x + (width >> 1)) - 2, y + (width >> 1) * degree - degree);
+        else
+            fillTriangle(g, x - degree, y, x - (width >> 1) * degree + degree, y - (width >> 1) + 2, x - (width >> 1) * degree + degree, y + (width >> 1) - 2);
+    }
+
+    private static void drawImageAligned(GameGraphics g, GameImage image, int x, int y, int anchor)
+    {
+        if(true)
+        {
+            g.drawImage(image, x, y, anchor);
+        } else
+        {
+            if((anchor & 1) != 0)
+                x -= image.getWidth() >> 1;
+            if((anchor & 2) != 0)
+                y -= image.getHeight() >> 1;
+            g.drawImage(image, (anchor & 8) != 0 ? x - image.getWidth() : x, (anchor & 0x20) != 0 ? y - image.getHeight() : y, 0);
+        }
+    }
+
+    private static void drawImageRegion(GameGraphics g, GameImage image, int srcX, int srcY, int width, int height, int x, int y)
+    {
+        g.drawRegion(image, srcX, srcY, width, height, 0, x, y, 20);
+    }
+
+    private static void drawHeaderBar(GameGraphics g, boolean drawTitle)
+    {
+        int x = (screenW * 3) / 100;
+        int y = margin;
+        int lineY = icons[10].getHeight() + y + margin;
+        int w = screenW;
+        // Screens 400 pixels high or taller get a two-pixel divider line.
+        int numberOfLines = screenH >= 400 ? 2 : 1;
+        drawImageAligned(g, icons[10], x, y, 20);
+        if(drawTitle)
+        {
+            fontIndex = 0;
+            drawStringId(titleStringId, g, w, lineY - margin + 3, 40);
+        }
+        g.setColor(10862283);
+        int i;
+        for(i = 0; i < numberOfLines; i++)
+            g.drawLine(0, lineY + i, w, lineY + i);
+
+        headerBottom = i + lineY;
+    }
+
+    public static void initialize(MenuHost midlet, GameView game, int screenWidth, int screenHeight)
+    {
+        initialize(midlet, game, screenWidth, screenHeight, null);
+    }
+
+    public static void initialize(MenuHost midlet, GameView game, int screenWidth, int screenHeight, CommandHandler commandListener)
+    {
+        log((new StringBuffer()).append("initialize(midlet = ").append(midlet).append(", game = ").append(game).append(", screenWidth = ").append(screenWidth).append(", screenHeight = ").append(screenHeight).append(", cmdListener = ").append(commandListener).append(")").toString());
+        screenW = screenWidth;
+        screenH = screenHeight;
+        centerX = screenW >> 1;
+        centerY = screenH >> 1;
+        footerY = screenH;
+        largeScreen = screenH >= 160;
+        margin = (screenH * 2) / 100;
+        midY = screenH / 2;
+        bottomY = (screenH * 93) / 100;
+        if(2 < 0 || 2 > screenW)
+            softKeyLeftX = 2;
+        if(2 < 0 || 2 > screenW)
+            softKeyRightMargin = 2;
+        // Initialization runs only once; later calls just update the screen size and return at
+        // this point.
+        if(InGamePromo.midlet != null)
+        {
+            log("MIDlet instance was already initialized");
+            return;
+        }
+        // A null MIDlet is only logged, and setup goes on.
+        if(midlet == null)
+            log("MIDlet instance can't be null");
+        if(game == null)
+        {
+            log("Canvas instance can't be null");
+            return;
+        }
+        if(commandListener != null)
+        {
+            hasCommandListener = true;
+            if(instance == null)
+                instance = new InGamePromo();
+            InGamePromo.commandListener = commandListener;
+        }
+        InGamePromo.midlet = midlet;
+        InGamePromo.game = game;
+        if(false)
+            registerOverrides();
+        loadMetadata();
+        String strTemp = igpSignature;
+        strTemp += "";
+        zvipAvailable = checkZvip();
+        if(zvipAvailable && useMoreGamesUrl)
+            zvipAvailable = false;
+    }
+
+    private static void drawText(String newText, GameGraphics g, int width, int x, int y, int anchor)
+    {
+        drawTextWrapped(newText, g, width, x, y, anchor, 10);
+    }
+
+    private static void drawTextWrapped(String newText, GameGraphics g, int width, int x, int y, int anchor, int lhadd)
+    {
+        char buff[] = new char[newText.length()];
+        char text[] = newText.toCharArray();
+        lineWidths[0] = 0;
+        textWidth = 0;
+        int text_len = newText.length();
+        int addY;
+        if(screenW <= 176 && pageKinds[currentPage] == 4)
+            addY = 0 + 2;
+        else
+            addY = 0;
+        int i = 0;
+        // The first pass only measures: each line's width goes into lineWidths and the widest goes
+        // into textWidth, with at most 11 lines because of the lineWidths array of 10.
+        for(int z = 0; z < text_len; z++)
+        {
+            char a = text[z];
+            boolean cond1 = i < 10;
+            boolean cond2 = a == '\n';
+            boolean cond3 = a == '\\';
+            // Besides a real newline, a backslash followed by 'n' or 'N' is read as a line break
+            // and both characters are consumed.
+            boolean cond4 = z == text_len - 1 ? false : text[z + 1] == 'N';
+            boolean cond5 = z == text_len - 1 ? false : text[z + 1] == 'n';
+            if(cond1 && (cond2 || (cond3 && (cond4 || cond5))))
+            {
+                if(cond3 && (cond4 || cond5))
+                    z++;
+                lineWidths[i] -= charSpacing;
+                if(lineWidths[i] > textWidth)
+                    textWidth = lineWidths[i];
+                i++;
+                lineWidths[i] = 0;
+                continue;
+            }
+            // Characters with code 0 and 1 take no width in the measuring pass.
+            if(a != 0 && a != '\001')
+                lineWidths[i] = glyphMetric(a, metricWidth) + charSpacing + lineWidths[i];
+        }
+
+        lineWidths[i] -= charSpacing;
+        if(lineWidths[i] > textWidth)
+            textWidth = lineWidths[i];
+        // The height is the line count times lineHeight, plus the extra gap between lines on
+        // screens 176 pixels wide or narrower when the page is of kind 4.
+        textHeight = (i + 1) * lineHeight + (addY + 0) * i;
+        // Measuring mode is a one-shot flag: it is cleared here, so the caller must set it again
+        // before each measure-only call.
+        if(measureOnly)
+        {
+            measureOnly = false;
+            return;
+        }
+        y += ((addY + 0) * i) / 2;
+        if((anchor & 0x20) != 0)
+            y -= textHeight;
+        else
+        if((anchor & 2) != 0)
+            y -= textHeight >> 1;
+        boolean new_line = true;
+        clipRegion(g, 0, 0, screenW, screenH);
+        int line_number = 0;
+        boolean afterBreak = false;
+        int next_x = x;
+        for(int x1 = 0; x1 < text_len; x1++)
+        {
+            char a = text[x1];
+            if(new_line)
+            {
+                if((anchor & 8) != 0)
+                    next_x = x - lineWidths[line_number];
+                else
+                if((anchor & 1) != 0)
+                    next_x = x - (lineWidths[line_number] >> 1);
+                else
+                    next_x = x;
+                new_line = false;
+            }
+            boolean cond1 = line_number < 10;
+            boolean cond2 = a == '\n';
+            boolean cond3 = a == '\\';
+            boolean cond4 = x1 == text_len - 1 ? false : text[x1 + 1] == 'N';
+            boolean cond5 = x1 == text_len - 1 ? false : text[x1 + 1] == 'n';
+            if(cond1 && (cond2 || (cond3 && (cond4 || cond5))))
+            {
+                if(cond3 && (cond4 || cond5))
+                    x1++;
+                y = lineHeight + 0 + addY - 1 + y;
+                new_line = true;
+                line_number++;
+                afterBreak = true;
+                continue;
+            }
+            if(afterBreak)
+            {
+                afterBreak = false;
+                // text[x1 - 2] is the character before the break; when it was a space, half a
+                // space is taken back from the x position, and a leading space on the new line
+                // adds half a space and is not drawn.
+                char c0 = text[x1 - 2];
+                if(c0 == ' ')
+                    next_x -= (glyphMetric(c0, metricWidth) + charSpacing) >> 1;
+                if(a == ' ')
+                {
+                    next_x += (glyphMetric(a, metricWidth) + charSpacing) >> 1;
+                    continue;
+                }
+            }
+            // Each glyph is clipped to its own cell so that only that region of the shared font
+            // image is drawn.
+            clipRegion(g, next_x, y, glyphMetric(a, metricWidth), glyphMetric(a, metricHeight));
+            drawImageRegion(g, fontImages[fontIndex], glyphMetric(a, metricX), glyphMetric(a, metricY), glyphMetric(a, metricWidth), glyphMetric(a, metricHeight), next_x, y);
+            next_x = glyphMetric(a, metricWidth) + charSpacing + next_x;
+        }
+
+        // The full-screen clip is set back because each glyph drawn above narrowed it.
+        clipRegion(g, 0, 0, screenW, screenH);
+    }
+
+    private static void computeLayout(String optionsMainMenu[])
+    {
+        int i;
+        // String IDs follow a fixed order after the main menu entries: 4 reserved, then the
+        // header, wait, button variants, OK, Back, extra, confirm, then the WN and BS item ranges,
+        // then two more.
+        if(optionsMainMenu.length - 1 > 0)
+            i = optionsMainMenu.length - 1;
+        else
+            i = 0;
+        i += 4;
+        strAdHeader = i + 1;
+        strWait = strAdHeader + 1;
+        strButton = strWait + 1;
+        strButtonPromo = strButton + 1;
+        strButtonAlt = strButtonPromo + 1;
+        strButtonPromoAlt = strButtonAlt + 1;
+        strOk = strButtonPromoAlt + 1;
+        strBack = strOk + 1;
+        strButtonTouch = strBack + 1;
+        strButtonPromoTouch = strButtonTouch + 1;
+        strExtra = strButtonPromoTouch + 1;
+        strExtraNext = strExtra + 1;
+        strConfirm = strExtraNext + 1;
+        int next = strConfirm;
+        // A list with one entry keeps only its last ID; strWnFirst or strBsFirst is then left
+        // unset.
+        if(wnEntries.length > 1)
+        {
+            next++;
+            strWnFirst = next;
+            strWnLast = strWnFirst + (wnEntries.length - 1);
+        } else
+        {
+            next++;
+            strWnLast = next;
+        }
+        next = strWnLast;
+        if(bsEntries.length > 1)
+        {
+            next++;
+            strBsFirst = next;
+            strBsLast = strBsFirst + (bsEntries.length - 1);
+        } else
+        {
+            next++;
+            strBsLast = next;
+        }
+        strAfterLists = strBsLast + 1;
+        strLoading = strAfterLists + 1;
+    }
+
+    private static int glyphMetric(int a, int metric)
+    {
+        int res;
+        // With 2 extra bytes each glyph takes 6 bytes and X and Y are 16-bit little-endian values;
+        // otherwise each glyph takes 4 bytes with one byte per metric, indexed by code * 4.
+        if(metricExtraBytes != 0)
+        {
+            // In the 6-byte layout the indexes set up by loadMetadata (X=0, Y=2, width=4,
+            // height=5) leave two bytes each for X and Y.
+            if(metric != metricX && metric != metricY)
+                res = glyphMetrics[a * 6 + metric] & 0xff;
+            else
+                res = glyphMetrics[a * 6 + metric] & 0xff & 0xff | ((glyphMetrics[a * 6 + metric + 1] & 0xff & 0xff) << 8 | 0);
+        } else
+        {
+            res = glyphMetrics[(a << 2) + metric] & 0xff;
+        }
+        return res;
+    }
+
+    public static void selectAt(int px, int py)
+    {
+        int cmd = hitTest(px, py);
+        if(cmd != 0)
+        {
+            command = cmd;
+            pointerHandled = false;
+            pendingPointerCommand = true;
+        }
+        pressedCommand = 0;
+        releaseCommand = 0;
+        softKeyHit = false;
+    }
+
+    private static GameImage recolorPng(byte imgData[], int offset, int length, int ind, int paletteColor)
+    {
+        int PLTEoffset = 0;
+        for(int i = offset; PLTEoffset == 0 && i < offset + length; i++)
+            if((imgData[i] & 0xff) == 80 && (imgData[i + 1] & 0xff) == 76 && (imgData[i + 2] & 0xff) == 84 && (imgData[i + 3] & 0xff) == 69)
+                PLTEoffset = i;
+
+        // Unlike decodePng, this search has no check for a missing tag; with no PLTE, PLTEoffset
+        // stays 0 and reading PLTEoffset - 4 throws.
+        int PLTEprop = ((imgData[PLTEoffset - 4] << 24) & 0xff000000) + ((imgData[PLTEoffset - 3] << 16) & 0xff0000) + ((imgData[PLTEoffset - 2] << 8) & 0xff00) + ((imgData[PLTEoffset - 1] << 0) & 0xff);
+        // Only palette entry ind is overwritten; the change is permanent in imgData, so later
+        // calls on the same buffer start from the altered palette.
+        imgData[PLTEoffset + 4 + ind * 3] = (byte)((0xff0000 & paletteColor) >> 16);
+        imgData[PLTEoffset + 4 + ind * 3 + 1] = (byte)((0xff00 & paletteColor) >> 8);
+        imgData[ind * 3 + (PLTEoffset + 4) + 2] = (byte)(paletteColor & 0xff);
+        // recompute the CRC of the modified PLTE chunk
+        byte chunk[] = new byte[PLTEprop + 4];
+        System.arraycopy(imgData, PLTEoffset, chunk, 0, PLTEprop + 4);
+        long region_crc_table[] = new long[256];
+        for(int n = 0; n < 256; n++)
+        {
+            long c = n;
+            for(int k = 0; k < 8; k++)
+                if((1L & c) == 1L)
+                    c = c >> 1 ^ 0xedb88320L;
+                else
+                    c >>= 1;
+
+            region_crc_table[n] = c;
+        }
+
+        long crc = 4294967295L;
+        for(int n = 0; n < chunk.length; n++)
+            crc = crc >> 8 ^ region_crc_table[(int)(chunk[n] ^ crc) & 0xff];
+
+        long intCrc = 0xffffffffL ^ crc;
+        // The CRC is written big-endian in the four bytes right after the palette data; PLTEoffset
+        // is moved past the tag first, so the last byte lands at tag + 4 + length + 3.
+        imgData[PLTEoffset + 4 + PLTEprop] = (byte)(int)((~0xffffffL & intCrc) >> 24);
+        imgData[PLTEoffset + 4 + PLTEprop + 1] = (byte)(int)((0xff0000L & intCrc) >> 16);
+        imgData[PLTEoffset + 4 + PLTEprop + 2] = (byte)(int)((0xff00L & intCrc) >> 8);
+        PLTEoffset += 4;
+        imgData[PLTEprop + PLTEoffset + 3] = (byte)(int)((intCrc & 0xffL) >> 0);
+        System.gc();
+        // makeImage decodes straight from imgData, which is why the caller hands in a copy of the
+        // font data and not the original buffer.
+        return makeImage(imgData, offset, length);
+    }
+
+    private static String wrapText(String sText, int wrapWidth, int maxLines, boolean flagIsBarVisible)
+    {
+        String txtIn;
+        if(flagIsBarVisible)
+            txtIn = processText(sText, wrapWidth);
+        else
+            txtIn = sText;
+        short res[] = layoutLines(txtIn, wrapWidth, 0, flagIsBarVisible);
+        char txt[] = txtIn.toCharArray();
+        int lineCounter = 0;
+        int from = 0;
+        String newString = "";
+        // Each line ends at res[2i+1]; spaces at the edges are trimmed, and once maxLines lines
+        // are done the rest of the text is dropped.
+        for(int i = 0; i < res[0]; i++)
+        {
+            if(from != 0)
+            {
+                lineCounter++;
+                newString = newString.trim();
+                if(lineCounter >= maxLines)
+                    return newString;
+                newString += "\n";
+            }
+            newString += txtIn.substring(from, res[(i << 1) + 1]);
+            from = res[(i << 1) + 1];
+            // A '\n' that closes a line is skipped so the next line does not start with it.
+            if(txtIn.length() != from && txt[res[(i << 1) + 1]] == '\n')
+                from++;
+        }
+
+        return newString;
+    }
+
+    private static String findParam(String plain, String param, String urlParams)
+    {
+        String posParam;
+        try
+        {
+            // Returns "" when any input is null, the parameter is missing or its value is empty,
+            // "0" or "NO"; "DEL" and the OP parameter are returned as they are; otherwise the
+            // value replaces the first "XXXX" in the template.
+            if(urlParams == null || plain == null || param == null)
+                return "";
+            int ix = plain.indexOf((new StringBuffer()).append(param).append("=").toString());
+            String tmpParam = urlParams.trim();
+            if(ix < 0 || tmpParam.length() <= 0)
+                return "";
+            int index = ix + (param.length() + 1);
+            // A value runs to the next ';' or to the end of the string.
+            int whereComma = plain.indexOf(";", index);
+            whereComma = whereComma >= 0 ? whereComma : plain.length();
+            posParam = plain.substring(index, whereComma).trim();
+            if(posParam.length() == 0 || posParam.compareTo("0") == 0 || posParam.toUpperCase().compareTo("NO") == 0)
+                return "";
+            if(posParam.toUpperCase().compareTo("DEL") == 0 || param.compareTo("OP") == 0)
+                return posParam;
+            int idx = tmpParam.indexOf("XXXX");
+            if(idx < 0)
+                return tmpParam;
+            String url = tmpParam.substring(0, idx);
+            url += posParam;
+            url += tmpParam.substring(idx + "XXXX".length());
+            return url;
+        }
+        catch(Exception ex)
+        {
+            posParam = "";
+        }
+        return posParam;
+    }
+
+    private static void updateSoftKeys(boolean flagLeft, boolean flagRight)
+    {
+        if(backCommand != null)
+            game.removeCommand(backCommand);
+        if(okCommand != null)
+            game.removeCommand(okCommand);
+        if(true)
+        {
+            if(flagLeft)
+                game.addCommand(okCommand);
+            if(flagRight)
+                game.addCommand(backCommand);
+        } else
+        {
+            if(flagRight)
+                game.addCommand(backCommand);
+            if(flagLeft)
+                game.addCommand(okCommand);
+        }
+    }
+
+    public static void hitAction(int px, int py)
+    {
+        int cmd = hitTest(px, py);
+        if(cmd != 0)
+        {
+            // A press on a list row remembers which row was selected when the press started.
+            if(inSubList)
+                pressedRow = listSelected;
+            pressedCommand = cmd;
+        }
+    }
+
+    public static void setHitAction(int x, int y)
+    {
+        command = 0;
+        pressedCommand = 0;
+        softKeyHit = false;
+        hitAction(x, y);
+    }
+
+    // Returns the command code under the pointer, or 0.
+    private static int hitTest(int px, int py)
+    {
+        int result;
+        if(false)
+        {
+            result = 0;
+        } else
+        {
+            int x = py;
+            int y;
+            if(false)
+            {
+                y = screenH - px;
+            } else
+            {
+                y = py;
+                x = px;
+            }
+            if(2 == 0)
+            {
+                x = screenW - x;
+                y = screenH - y;
+            }
+            if(3 == 0)
+            {
+                int rotated = screenW - y;
+                y = x;
+                x = rotated;
+            }
+            if(x >= 1 && y >= 1)
+            {
+                if(state != 0 && active)
+                {
+                    if(inSubList)
+                    {
+                        int arrowSpan = (screenH * 5) / 100 + 1 + icons[5].getWidth();
+                        int offset = screenW * 1 / 100;
+                        int hitH = arrowSpan + listIcons[listIndex][0].getWidth() + offset;
+                        int inset = offset * 3;
+                        boolean inColumn = x > listX + inset && x < listX + listWidth - inset;
+                        // A tap on a row that is not selected only selects it; a tap on the
+                        // selected row returns the select command, 25.
+                        for(int i = listFirstVisible; i < listFirstVisible + listVisibleRows; i++)
+                            if(inColumn && y > listTopY + rowHeight * (i - listFirstVisible) && y < listTopY + rowHeight * (i - listFirstVisible) + rowHeight)
+                            {
+                                if(listSelected == i)
+                                    return 25;
+                                listSelected = i;
+                                return 0;
+                            }
+
+                        if(inColumn)
+                            inColumn = x > (icons[12].getWidth() * 3) / 2 + 2 && x < screenW - ((icons[12].getWidth() * 3) / 2 - 2);
+                        // The scroll arrows can be hit only when the list overflows and the tap is
+                        // away from the soft-key edges.
+                        if(listVisibleRows < listItemCount && inColumn)
+                        {
+                            if(listSelected > 0 && y > upArrowY - (hitH - 2) / 2 && y < upArrowY + (hitH - 2))
+                                return 21;
+                            if(listSelected < listItemCount - 1 && y > downArrowY - (hitH - 2) / 2 && y < (hitH - 2) + downArrowY)
+                                return 32;
+                        }
+                    } else
+                    {
+                        if(x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight)
+                            return 27;
+                        if(false && x > logoHitX && x < logoHitX + logoHitW && y > logoHitY && y < logoHitY + logoHitH)
+                            return 27;
+                    }
+                    int x_right = screenW - icons[7].getWidth();
+                    int y2 = (screenH >> 1) - icons[7].getHeight();
+                    int height = icons[7].getHeight() * 2;
+                    int width = icons[7].getWidth() * 2;
+                    // The side arrows can be hit in a band twice the arrow height around the
+                    // vertical centre.
+                    if(y > y2 && y < y2 + height)
+                    {
+                        if(x > 0 && x < 0 + width)
+                            return 23;
+                        if(x > x_right - width / 2 && x < x_right + width)
+                            return 24;
+                    }
+                    int softSizeFactor;
+                    if(false)
+                        softSizeFactor = 2;
+                    else
+                        softSizeFactor = 1;
+                    if(hasCommandListener)
+                    {
+                        result = 0;
+                    } else
+                    {
+                        // With no command listener, the left soft-key area does nothing and the
+                        // right one returns back, 26.
+                        if(y >= screenH - icons[13].getHeight() * softSizeFactor && y <= screenH)
+                        {
+                            if(x > softKeyLeftX && x < icons[13].getWidth() * softSizeFactor + softKeyLeftX)
+                            {
+                                if(true)
+                                {
+                                    if(true)
+                                        return 0;
+                                    softKeyHit = true;
+                                    return 25;
+                                }
+                                return false ? 0 : 26;
+                            }
+                            if(x > screenW - softKeyRightMargin - softSizeFactor * icons[13].getWidth() && x < screenW - softKeyRightMargin)
+                            {
+                                if(true)
+                                    return false ? 0 : 26;
+                                if(true)
+                                    return 0;
+                                softKeyHit = true;
+                                return 25;
+                            }
+                        }
+                        result = 0;
+                    }
+                } else
+                {
+                    result = 0;
+                }
+            } else
+            {
+                result = 0;
+            }
+        }
+        return result;
+    }
+
+    private static GameImage makeImage(byte image[], int offset, int length)
+    {
+        byte aux[];
+        if(false)
+        {
+            aux = new byte[length];
+            System.arraycopy(image, offset, aux, 0, length);
+            offset = 0;
+        } else
+        {
+            aux = image;
+        }
+        return GameImage.decodeImage(aux, offset, length);
+    }
+
+    private static void clipRegion(GameGraphics g, int x, int y, int w, int h)
+    {
+        g.setClip(Math.max(x, 0), Math.max(y, 0), Math.min(w, screenW), Math.min(h, screenH));
+    }
+
+    private static void fillRectColor(GameGraphics g, int x, int y, int w, int h, int color)
+    {
+        int img[] = new int[w * h];
+        for(int i = 0; i < img.length; i++)
+            img[i] = color;
+
+        g.drawRGB(img, 0, w, x, y, w, h, true);
+    }
+
+    // Computes line breaks; result[0] is the line count, followed by (end index, width) pairs.
+    private static short[] layoutLines(String string, int lineWidth, int alignment, boolean splitBars)
+    {
+        int length = string.length();
+        char string_chars[] = string.toCharArray();
+        short line_width = 0;
+        int lastBreak = 0;
+        boolean canBreak = false;
+        short wordWidth = 0;
+        short pos = 1;
+        for(int i = 0; i < length; i++)
+        {
+            char c = string_chars[i];
+            if(c == ' ')
+            {
+                line_width = (short)(glyphMetric(c, metricWidth) + line_width);
+                short spaceIx = (short)i;
+                int breakIx;
+                if(spaceIx == length - 2 && glyphMetric(string_chars[spaceIx + 1], metricWidth) + line_width > lineWidth)
+                {
+                    short next = (short)(pos + 1);
+                    lineBreaks[pos] = (short)(lastBreak + 1);
+                    lineBreaks[next] = (short)(line_width - 0);
+                    pos = (short)(next + 1);
+                    line_width = 0;
+                    breakIx = lastBreak;
+                } else
+                {
+                    breakIx = spaceIx;
+                }
+                // When a space pushes the line past the width, the line ends at the last break;
+                // trailing spaces are taken off the stored width and leading spaces of the next
+                // line are skipped.
+                boolean needs_nextline = line_width > lineWidth;
+                if(needs_nextline)
+                {
+                    int j = breakIx;
+                    while(j >= 0 && string_chars[j] == ' ')
+                    {
+                        j--;
+                        line_width -= glyphMetric(32, metricWidth);
+                    }
+                    int x_skipped_spaces = 0;
+                    while(breakIx < length && string_chars[breakIx] == ' ')
+                    {
+                        breakIx++;
+                        breakIx = (short)breakIx;
+                        x_skipped_spaces++;
+                    }
+                    // A single space just before the final character does not move the loop back,
+                    // so that character is not laid out twice.
+                    if(x_skipped_spaces == 1 && i == length - 2)
+                    {
+                        canBreak = false;
+                    } else
+                    {
+                        i = (short)(breakIx - 1);
+                        canBreak = false;
+                        lastBreak = i;
+                    }
+                } else
+                {
+                    lastBreak = breakIx;
+                    canBreak = true;
+                }
+                if(needs_nextline)
+                {
+                    short next = (short)(pos + 1);
+                    lineBreaks[pos] = (short)(lastBreak + 1);
+                    lineBreaks[next] = (short)(line_width - 0);
+                    pos = (short)(next + 1);
+                    line_width = 0;
+                    wordWidth = 0;
+                } else
+                {
+                    wordWidth = 0;
+                }
+            } else
+            if(c == '|')
+            {
+                // When bar splitting is off, layout stops at the first '|' and ignores the rest of
+                // the text.
+                if(!splitBars)
+                    break;
+                line_width = (short)(glyphMetric(c, metricWidth) + line_width);
+                short barIx = (short)i;
+                if(line_width > lineWidth)
+                {
+                    int j = barIx;
+                    while(j >= 0 && string_chars[j] == ' ')
+                    {
+                        j--;
+                        line_width -= glyphMetric(32, metricWidth);
+                    }
+                    int k;
+                    for(k = barIx; k < length && string_chars[k] == ' '; k++, k = (short)k) { }
+                    short breakAt = (short)(k - 1);
+                    short next = (short)(pos + 1);
+                    lineBreaks[pos] = (short)(breakAt + 1);
+                    pos = (short)(next + 1);
+                    lineBreaks[next] = (short)(line_width - 0);
+                    lastBreak = breakAt;
+                    line_width = 0;
+                    canBreak = false;
+                    i = breakAt;
+                    wordWidth = 0;
+                } else
+                {
+                    wordWidth = 0;
+                    canBreak = true;
+                    lastBreak = barIx;
+                }
+            } else
+            if(c == '\n')
+            {
+                short next = (short)(pos + 1);
+                lineBreaks[pos] = (short)i;
+                pos = (short)(next + 1);
+                lineBreaks[next] = line_width;
+                line_width = 0;
+                wordWidth = 0;
+            } else
+            {
+                int x_with_spaces = glyphMetric(c, metricWidth) + charSpacing;
+                wordWidth += x_with_spaces;
+                line_width += x_with_spaces;
+                // A character that overflows the line breaks at the last space or bar, and the
+                // loop starts again right after that break so the word moves down whole.
+                if(line_width > lineWidth && canBreak)
+                {
+                    int j = lastBreak;
+                    while(j >= 0 && string_chars[j] == ' ')
+                    {
+                        j--;
+                        // This uses the space glyph's height and not its width, unlike the other
+                        // branches, so the stored line width can differ from the real one.
+                        line_width -= glyphMetric(32, metricHeight);
+                    }
+                    short next = (short)(pos + 1);
+                    lineBreaks[pos] = (short)(lastBreak + 1);
+                    pos = (short)(next + 1);
+                    // The stored width leaves out the word that moves to the next line.
+                    lineBreaks[next] = (short)(line_width - wordWidth);
+                    line_width = 0;
+                    canBreak = false;
+                    i = lastBreak;
+                }
+            }
+        }
+
+        // A last line that is not empty is closed at the string length; a last line of zero width
+        // adds no entry.
+        if(line_width != 0)
+        {
+            short next = (short)(pos + 1);
+            lineBreaks[pos] = (short)length;
+            lineBreaks[next] = line_width;
+            pos = (short)(next + 1);
+        }
+        // pos counts the slots used, starting at 1, so pos / 2 is the number of lines; for example
+        // 3 lines end with pos 7, and 7 / 2 = 3.
+        lineBreaks[0] = (short)(pos / 2);
+        return lineBreaks;
+    }
+
+    private static void fillRoundFrame(GameGraphics g, int x, int y, int width, int height, int corner)
+    {
+        GameImage image = roundCorners[corner];
+        // Two overlapping rectangles fill the body, and the corner image is drawn in all four
+        // corners with transforms that rotate and mirror it.
+        g.fillRect(image.getWidth() + x, y, width - image.getWidth() * 2, height);
+        g.fillRect(x, image.getHeight() + y, width, (height - image.getHeight() * 2) + 1);
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, 20);
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 5, (x + width) - image.getWidth(), y, 20);
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, (width + x) - image.getWidth(), y + height, 36);
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 6, x, y + height, 36);
+    }
+
+    private static void writeBytes(byte buff[], int offset, int length, int value)
+    {
+        for(int i = length - 1; i >= 0; i--)
+        {
+            // Writes value big-endian into length bytes; for example 0x0A0B0C with length 3 gives
+            // 0A 0B 0C.
+            int tmp = 255 << i * 8 & value;
+            int ret = tmp >> i * 8;
+            buff[offset + length - 1 - i] = (byte)ret;
+        }
+
+    }
+
+    private static byte[] readData(int index)
+    {
+        byte data[];
+        // The last offset only marks where the final entry ends, so the valid indexes run from 0
+        // to entryCount - 2.
+        if(index >= 0 && index < entryCount - 1)
+        {
+            int dataLength = entryOffsets[index + 1] - entryOffsets[index];
+            // An entry whose length is zero gives null, and callers that go on to parse it fail
+            // with NullPointerException.
+            if(dataLength == 0)
+            {
+                data = null;
+            } else
+            if(cachedEntries != null)
+            {
+                data = cachedEntries[index];
+            } else
+            {
+                data = null;
+                try
+                {
+                    InputStream st = resourceStream("/dataIGP");
+                    // Entry data starts after a 2-byte count and one 4-byte offset per entry, so
+                    // entry i is at entryCount * 4 + 2 + entryOffsets[i].
+                    st.skip(entryCount * 4 + 2 + entryOffsets[index]);
+                    data = new byte[dataLength];
+                    int left = data.length;
+                    // read may return fewer bytes than asked for, so it loops until the entry is
+                    // full; if the stream ends early the rest of the array stays zero.
+                    while(left > 0)
+                    {
+                        int read = st.read(data, data.length - left, left);
+                        if(read < 0)
+                            break;
+                        left -= read;
+                    }
+                    st.close();
+                }
+                catch(Exception e) { }
+            }
+        } else
+        {
+            data = null;
+        }
+        return data;
+    }
+
+    private static int resolveSlot(int index)
+    {
+        // Picks the load step that refills a page's images. Pages marked kind 4 all map to step 4
+        // (every promo image); other pages map to their own step, and a page with no match gives
+        // -1, the step that only allocates arrays.
+        return pageKinds[index] == 4 ? pageKinds[index] : index == idxCustom ? 5 : index == idxWn ? 6 : index == idxBs ? 7 : index == idxPromo ? 8 : index == idxAd ? specialSteps[0] : -1;
+    }
+
+    private static void loadStep(int step)
+    {
+        readPos = 0;
+        switch(step)
+        {
+        case -1:
+        {
+            icons = new GameImage[iconCount];
+            pageImages = new GameImage[pageTotal];
+            listIcons = new GameImage[3][];
+            listIcons[0] = new GameImage[wnEntries.length];
+            listIcons[1] = new GameImage[bsEntries.length];
+            listIcons[2] = new GameImage[extraEntries.length];
+            break;
+        }
+
+        case 0:
+        {
+            loadDataIndex();
+            break;
+        }
+
+        case 1:
+        {
+            byte strData[] = readData(step);
+            // Each language block starts with its 16-bit length, so earlier blocks are skipped by
+            // adding their lengths.
+            for(int i = 0; i < languageIndex; i++)
+                readPos = readU16(strData) + readPos;
+
+            readU16(strData);
+            int len = readU16(strData);
+            strings = new String[len];
+            byte sourceBuff[] = new byte[len];
+            System.arraycopy(strData, readPos, sourceBuff, 0, len);
+            readPos += len;
+            readU16(strData);
+            int count = strData[readPos++] & 0xff | (strData[readPos++] & 0xff) << 8;
+            stringOffsets = new short[count];
+            for(int i = 0; i < count - 1; i++)
+                stringOffsets[i] = (short)((strData[readPos++] & 0xff) + ((strData[readPos++] & 0xff) << 8));
+
+            // The last offset is the total length, so the final string runs to the end of the
+            // data.
+            stringOffsets[count - 1] = (short)len;
+            for(int i = 0; i < count; i++)
+            {
+                int begin;
+                if(i == 0)
+                    begin = 0;
+                else
+                    begin = stringOffsets[i - 1] & 0xffff;
+                int length = (stringOffsets[i] & 0xffff) - begin;
+                if(length != 0)
+                    try
+                    {
+                        if(true)
+                        {
+                            strings[i] = new String(sourceBuff, begin, length, "UTF-8");
+                        } else
+                        {
+                            StringBuffer buf = new StringBuffer(length / 2 + 2);
+                            int z = begin;
+                            while(z < begin + length)
+                            {
+                                if((sourceBuff[z] & 0x80) == 0)
+                                {
+                                    buf.append((char)(sourceBuff[z] & 0xff));
+                                    z++;
+                                } else
+                                if((sourceBuff[z] & 0xe0) == 192)
+                                {
+                                    if(z + 1 >= begin + length || (sourceBuff[z + 1] & 0xc0) != 128)
+                                        throw new Exception();
+                                    int n = z + 1;
+                                    buf.append((char)((sourceBuff[z] & 0x1f) << 6 | sourceBuff[n] & 0x3f));
+                                    z = n + 1;
+                                } else
+                                {
+                                    if((sourceBuff[z] & 0xf0) != 224)
+                                        throw new Exception();
+                                    if(z + 2 >= begin + length || (sourceBuff[z + 1] & 0xc0) != 128 || (sourceBuff[z + 2] & 0xc0) != 128)
+                                        throw new Exception();
+                                    int n = z + 1;
+                                    int high = (sourceBuff[z] & 0xf) << 12;
+                                    int m = n + 1;
+                                    buf.append((char)(high | (sourceBuff[n] & 0x3f) << 6 | sourceBuff[m] & 0x3f));
+                                    z = m + 1;
+                                }
+                                strings[i] = buf.toString().toUpperCase();
+                            }
+                        }
+                    }
+                    catch(Exception e) { }
+            }
+
+            if(hasCommandListener)
+            {
+                okCommand = new OptionItem(getString(strOk), 4, 1);
+                backCommand = new OptionItem(getString(strBack), 2, 1);
+                updateSoftKeys(true, true);
+            }
+            break;
+        }
+
+        case 2:
+        {
+            fontImages = new GameImage[7];
+            byte metricsData[] = readData(step);
+            // The copy is needed because recolorPng edits palette bytes in place, while
+            // metricsData must stay as it was for the later readU16 and readImage calls.
+            byte metricsCopy[] = new byte[metricsData.length];
+            System.arraycopy(metricsData, 0, metricsCopy, 0, metricsData.length);
+            // desc_len is the length of the font PNG, which starts at byte 2 after its 16-bit
+            // length prefix; that is why each recolorPng call is given offset 2.
+            int desc_len = readU16(metricsData);
+            // readU16 advanced readPos, so it is reset to make readImage read the same
+            // length-prefixed PNG from the start.
+            readPos = 0;
+            fontImages[0] = readImage(metricsData);
+            if(screenTag.equals("128x"))
+                fontImages[5] = recolorPng(metricsCopy, 2, desc_len, 1, 4084831);
+            else
+                fontImages[5] = recolorPng(metricsCopy, 2, desc_len, 1, 8956605);
+            if(true)
+                fontImages[2] = recolorPng(metricsCopy, 2, desc_len, 1, 0xff0000);
+            else
+                fontImages[2] = fontImages[0];
+            int metrics_len = readU16(metricsData);
+            // The table has one slot per code up to the highest code read, each metricExtraBytes +
+            // 4 bytes wide; codes not in the file stay all zero.
+            glyphMetrics = new byte[(readU16(metricsData) + 1) * (metricExtraBytes + 4)];
+            // Each record in the file is a 2-byte code followed by the metric bytes, so a record
+            // takes metricExtraBytes + 6 bytes; for example 60 bytes with no extra bytes means 10
+            // glyphs.
+            int glyphCount = metrics_len / (metricExtraBytes + 6);
+            for(int z = 0; z < glyphCount; z++)
+            {
+                int index = readU16(metricsData) * (metricExtraBytes + 4);
+                System.arraycopy(metricsData, readPos, glyphMetrics, index, metricExtraBytes + 4);
+                readPos += metricExtraBytes + 4;
+            }
+
+            // The line height is the height metric of the space glyph (code 32); the layout code
+            // also uses that glyph for its width, so the font has to contain it.
+            lineHeight = glyphMetrics[(metricExtraBytes + 4) * 32 + metricHeight];
+            // The spacing between characters depends on the font's line height: 0 when it is 13
+            // and -1 otherwise.
+            charSpacing = lineHeight == 13 ? 0 : -1;
+            // This must come after the metrics load, because layoutPromoText measures characters
+            // with glyphMetric.
+            layoutPromoText();
+            break;
+        }
+
+        case 3:
+        {
+            byte data[] = readData(step);
+            for(int j = 0; j < iconCount; j++)
+            {
+                if(false && (j == 13 || j == 12))
+                    icons[j] = null;
+                if(j == 14)
+                {
+                    roundCorners = new GameImage[4];
+                    // One round-corner PNG is decoded four times, each with colour 0 replaced by a
+                    // different fill colour, giving the normal, button, pressed and border
+                    // variants.
+                    byte tmpBuff[] = readBlock(data);
+                    roundCorners[0] = decodePng(tmpBuff, 0, tmpBuff.length, 0, 0);
+                    roundCorners[1] = decodePng(tmpBuff, 0, tmpBuff.length, 0, flagRef[0] ? 16744192 : 13568256);
+                    roundCorners[2] = decodePng(tmpBuff, 0, tmpBuff.length, 0, 5767410);
+                    roundCorners[3] = decodePng(tmpBuff, 0, tmpBuff.length, 0, 14588928);
+                    icons[j] = roundCorners[0];
+                } else
+                {
+                    icons[j] = readImage(data);
+                }
+            }
+
+            if(customBackIcon != null)
+            {
+                icons[8] = customBackIcon;
+                icons[9] = customOkIcon;
+            }
+            if(customLeftArrow != null)
+            {
+                icons[4] = customLeftArrowPressed;
+                icons[5] = customLeftArrow;
+                icons[6] = customRightArrowPressed;
+                icons[7] = customRightArrow;
+            }
+            if(customSoftKeyBg != null)
+            {
+                icons[13] = customSoftKeyBgPressed;
+                icons[12] = customSoftKeyBg;
+            }
+            if(customLogo != null)
+            {
+                icons[10] = customLogo;
+            }
+            if(customLogo != null)
+            {
+                icons[10] = customLogo;
+            }
+            if(customLeftArrowBgPressed != null)
+            {
+                icons[0] = customLeftArrowBgPressed;
+            }
+            if(customRightArrowBgPressed != null)
+            {
+                icons[2] = customRightArrowBgPressed;
+            }
+            if(customLeftArrowBg != null)
+            {
+                icons[1] = customLeftArrowBg;
+            }
+            if(customRightArrowBg != null)
+            {
+                icons[3] = customRightArrowBg;
+            }
+            break;
+        }
+
+        case 4:
+        {
+            if(false)
+            {
+                byte textures[] = readData(step);
+                readPos = 0;
+                for(int j = 0; j <= currentPage; j++)
+                    if(j == currentPage)
+                        pageImages[currentPage] = readImage(textures);
+                    else
+                        readPos = readU16(textures) + readPos;
+
+                break;
+            }
+            for(int j = 0; j < promoCount; j++)
+                pageImages[j] = readImage(readData(step));
+
+            break;
+        }
+
+        case 5:
+        {
+            byte bgData[] = readData(step);
+            byte tmpBuff[] = readBlock(bgData);
+            pageImages[idxCustom] = makeImage(tmpBuff, 0, tmpBuff.length);
+            // The badge image comes after one image per earlier language, so the loop skips those
+            // to reach the current one.
+            for(int i = 0; i < languageIndex; i++)
+                readImage(bgData);
+
+            customBadge = readImage(bgData);
+            break;
+        }
+
+        case 6:
+        case 7:
+        {
+            int length = (step == 6 ? wnEntries.length : bsEntries.length) - 1;
+            int pos;
+            if(step == 6)
+                pos = 0;
+            else
+                pos = 1;
+            byte textures[] = readData(step);
+            int i;
+            for(i = 0; i < length; i++)
+                listIcons[pos][i] = readImage(textures);
+
+            // The final slot of each list is the category item and uses the shared icon 11.
+            listIcons[pos][i] = icons[11];
+            pageImages[step == 6 ? idxWn : idxBs] = icons[10];
+            break;
+        }
+
+        case 8:
+        {
+            byte data_[] = readData(step);
+            pageImages[idxPromo] = readImage(data_);
+            // The extra promo text image is read only for the JP and DOCOMO languages and only
+            // once.
+            if(!languages[languageIndex].equals("JP") && !languages[languageIndex].equals("DOCOMO") || promoTextImage != null)
+                break;
+            promoTextImage = readImage(data_);
+            break;
+        }
+
+        default:
+        {
+            if(step == specialSteps[0])
+            {
+                byte data_[] = readData(step);
+                pageImages[idxAd] = readImage(data_);
+                break;
+            }
+            if(step == releaseStep)
+                unloadData();
+            break;
+        }
+        }
+    }
+
+    public static boolean updateState(int cmd)
+    {
+        boolean finished;
+        if(useMoreGamesUrl)
+        {
+            finished = true;
+        } else
+        if(IS_COW)
+        {
+            // In promo-request mode the call counts as finished once the request moved to state 4,
+            // or at once if no ZVIP URL is available.
+            finished = !zvipAvailable ? true : state == 4;
+        } else
+        if(!dataAvailable)
+        {
+            finished = true;
+        } else
+        {
+            // A command set by a pointer release is kept for one update instead of being
+            // overwritten by the key code passed in.
+            if(true && pendingPointerCommand)
+                pendingPointerCommand = false;
+            else
+                command = cmd;
+            stateSwitch:
+            switch(state)
+            {
+            case 0:
+                // Loading runs one step per updateState call, starting at step -1, so each frame
+                // can repaint the progress bar; loadTotal is pageTotal + 4.
+                if(loadCounter >= loadTotal)
+                {
+                    layoutStrings();
+                    state = 1;
+                    enterMenu();
+                } else
+                {
+                    loadStep(loadCounter);
+                }
+                loadCounter++;
+                break;
+
+            case 1:
+                switch(command)
+                {
+                case 21:
+                    if(inSubList && listSelected > 0)
+                    {
+                        listSelected--;
+                        // The window scrolls up only when the selection would move above the first
+                        // visible row.
+                        if(listSelected - listFirstVisible < 0)
+                            listFirstVisible--;
+                    }
+                    break stateSwitch;
+
+                case 23:
+                    if(pageCount > 1)
+                    {
+                        // Moving left wraps from page 0 to the last page and then skips invalid
+                        // pages; this ends only because pageCount > 1 means at least one valid
+                        // page exists.
+                        if(currentPage == 0)
+                            currentPage = pageTotal - 1;
+                        else
+                            currentPage--;
+                        while(!pageValid[currentPage])
+                        {
+                            if(currentPage == 0)
+                            {
+                                currentPage = pageTotal - 1;
+                                continue;
+                            }
+                            currentPage--;
+                        }
+                        // This flag makes the shared page-change code below skip the rightward
+                        // step, so a left move is not undone.
+                        leftArrowPressed = true;
+                        break;
+                    }
+                    break stateSwitch;
+
+                case 24:
+                    // Case 24 falls out of the inner switch to the code below, which moves one
+                    // valid page to the right.
+                    break;
+
+                case 25:
+                case 27:
+                    state = 6;
+                    break stateSwitch;
+
+                case 26:
+                    state = 4;
+                    break stateSwitch;
+
+                case 32:
+                    if(inSubList && listSelected < listItemCount - 1)
+                    {
+                        listSelected++;
+                        // The window scrolls down only when the selection would pass the last
+                        // visible row.
+                        if(listSelected - listFirstVisible >= listVisibleRows)
+                            listFirstVisible++;
+                    }
+                    break stateSwitch;
+
+                default:
+                    break stateSwitch;
+                }
+                if(pageCount > 1)
+                {
+                    if(!leftArrowPressed)
+                    {
+                        if(currentPage == pageTotal - 1)
+                            currentPage = 0;
+                        else
+                            currentPage++;
+                        while(!pageValid[currentPage])
+                        {
+                            if(currentPage == pageTotal - 1)
+                            {
+                                currentPage = 0;
+                                continue;
+                            }
+                            currentPage++;
+                        }
+                        rightArrowPressed = true;
+                    }
+                    // Any page change resets the list position and calls enterMenu to rebuild the
+                    // button and list state for the new page.
+                    listFirstVisible = 0;
+                    listSelected = 0;
+                    enterMenu();
+                }
+                break;
+
+            case 2:
+                releaseResources(false);
+                if(false)
+                    loadDataIndex();
+                // Going back into a page runs only the step for that page, after
+                // releaseResources(false) has freed the per-page images.
+                loadCounter = resolveSlot(currentPage);
+                loadStep(loadCounter);
+                if(false)
+                    unloadData();
+                layoutStrings();
+                state = 1;
+                break;
+
+            case 3:
+                switch(command)
+                {
+                case 25:
+                    if(false)
+                    {
+                        queuedUrl = pendingUrl;
+                        break;
+                    }
+                    // In state 3 the OK command queues the pending URL; paint() opens it on its
+                    // next call.
+                    urlPlatformRequest = pendingUrl;
+                    break;
+
+                case 26:
+                    state = 1;
+                    pendingUrl = null;
+                    break;
+
+                default:
+                    break;
+                }
+                break;
+
+            // Closing frees every resource, gives command handling back to the host listener and
+            // returns true to say the promo is done.
+            case 4:
+                releaseResources(true);
+                if(hasCommandListener)
+                {
+                    game.setCommandListener(commandListener);
+                    releaseItems();
+                }
+                active = false;
+                return true;
+
+            case 6:
+            {
+                String url = pageUrls[currentPage];
+                if(inSubList)
+                    url = listUrls[listIndex][listSelected];
+                if(url != null && url.length() > 0)
+                {
+                    if(ctgMode)
+                    {
+                        // An existing "&lg=" value is treated as two characters wide when it is
+                        // replaced with the current language code.
+                        int idxlg = url.indexOf("&lg=");
+                        if(idxlg == -1)
+                            url += "&lg=" + languages[languageIndex];
+                        else
+                            url = url.substring(0, idxlg) + "&lg=" + languages[languageIndex] + url.substring((idxlg + "&lg=".length()) + 2);
+                    }
+                    if(false)
+                    {
+                        queuedUrl = url;
+                        break;
+                    }
+                    urlPlatformRequest = url;
+                }
+                break;
+            }
+
+            default:
+                break;
+            }
+            finished = false;
+        }
+        return finished;
+    }
+
+    private static boolean checkFilter(String url, int filter)
+    {
+        // Filter bits: 1 rejects null or empty, 2 rejects "DEL", 4 rejects "NO" and "0"; the
+        // checks ignore case and surrounding spaces.
+        if(url == null)
+            return (filter & 1) == 0;
+        String tmp = url.trim();
+        if((filter & 1) != 0 && tmp.length() == 0 || (filter & 2) != 0 && tmp.toUpperCase().compareTo("DEL") == 0 || (filter & 4) != 0 && (tmp.toUpperCase().compareTo("NO") == 0 || tmp.toUpperCase().compareTo("0") == 0))
+            return false;
+        else
+            return true;
+    }
+
+    private static int maxLineCount(int menuId)
+    {
+        int words = 0;
+        for(int i = 0; i < listTextIds[listIndex].length; i++)
+        {
+            int words_tmp = 1;
+            int lastIndexOf = 0;
+            while(getString(listTextIds[menuId][i]).indexOf("\n", lastIndexOf) != -1)
+            {
+                lastIndexOf = getString(listTextIds[menuId][i]).indexOf("\n", lastIndexOf) + 1;
+                words_tmp++;
+            }
+            if(words_tmp > words)
+                words = words_tmp;
+        }
+
+        return Math.max(2, words);
+    }
+
+    private static int readU16(byte data[])
+    {
+        int length = data[readPos++] & 0xff;
+        length += (data[readPos++] & 0xff) << 8;
+        return length;
+    }
+
+    private static int readUInt(byte buff[], int offset, int length)
+    {
+        int ret = 0;
+        for(int i = length - 1; i >= 0; i--)
+        {
+            // Reads length bytes as a big-endian number; the mask keeps sign extension out of each
+            // byte.
+            int tmp = buff[offset + length - 1 - i] << i * 8 & 255 << i * 8;
+            ret += tmp;
+        }
+
+        return ret;
+    }
+
+    public static void enterIgp(String waitingString, int idxLang)
+    {
+        log((new StringBuffer()).append("enterIGP(loadingMsg = ").append(waitingString).append(", appLanguage = ").append(idxLang).append(" (").append(languages[idxLang]).append(")").toString());
+        if(false)
+            offscreen = GameImage.createEmpty(screenW, screenH);
+        if(useMoreGamesUrl)
+        {
+            log("Using OVI feature, standard IGP is deactivated!");
+            if(false)
+            {
+                startRequestThread();
+                active = true;
+                queuedUrl = moreGamesUrl;
+            } else
+            {
+                urlPlatformRequest = moreGamesUrl;
+                handlePlatformRequest();
+            }
+        } else
+        {
+            if(true)
+                resetInput();
+            IS_COW = false;
+            initSession(waitingString, idxLang);
+            if(true)
+                loadTotal = pageTotal + 4;
+            else
+                loadTotal = 4;
+            currentPage = firstValidPage();
+            if(hasCommandListener)
+                game.setCommandListener(instance);
+        }
+        // The record is saved every time, including when the more-games URL is opened instead.
+        saveCacheRecord();
+    }
+
+    private static String getString(int index)
+    {
+        String s = "";
+        // Appending to "" turns a null entry into the text "null".
+        s += strings[index];
+        return s;
+    }
+
+    private static void fillTriangle(GameGraphics g, int x1, int y1, int x2, int y2, int x3, int y3)
+    {
+        g.fillTriangle(x1, y1, x2, y2, x3, y3);
+    }
+
+    private static void initSession(String waitingString, int idxLang)
+    {
+        // An out-of-range language index leaves the session unstarted.
+        if(idxLang < 0 || idxLang >= languages.length)
+        {
+            return;
+        } else
+        {
+            languageIndex = idxLang <= languages.length ? idxLang : 0;
+            loadingText = waitingString;
+            loadCounter = -1;
+            state = 0;
+            stateBeforePause = -1;
+            currentPage = 0;
+            listFirstVisible = 0;
+            listSelected = 0;
+            lineWidths = new int[10];
+            active = true;
+            loadingFont = GameFont.getFont(0, 0, 8);
+            softKeyIconMask = 0;
+            softKeyBackgroundMask = 0;
+            if(false)
+                startRequestThread();
+            return;
+        }
+    }
+
+    private static byte[] readBlock(byte data[])
+    {
+        int dataLength = readU16(data);
+        byte tmpBuff[] = new byte[dataLength];
+        System.arraycopy(data, readPos, tmpBuff, 0, dataLength);
+        readPos += dataLength;
+        return tmpBuff;
+    }
+
+    private static GameImage readImage(byte data[])
+    {
+        byte tmpBuff[] = readBlock(data);
+        return GameImage.decodeImage(tmpBuff, 0, tmpBuff.length);
+    }
+
+    private static void logDebug(String string, int lvl)
+    {
+    }
+
+    public static boolean isAvailable()
+    {
+        return dataAvailable;
+    }
+
+    private static String processText(String text, int currentLanguage)
+    {
+        String result = "";
+        char str[] = text.toCharArray();
+        for(int i = 0; i < text.length(); i++)
+        {
+            char c = str[i];
+            // Fullwidth comma, exclamation, question, semicolon and colon marks get a '|' after
+            // them so wrapping can break after them; a backspace becomes a '|' and a newline
+            // becomes a space.
+            if(c == '\uFF0C' || c == '\uFF01' || c == '\uFF1F' || c == '\uFF1B' || c == '\uFF1A')
+            {
+                result += c;
+                result += '|';
+                continue;
+            }
+            if(str[i] == '\b')
+                result += '|';
+            else
+            if(str[i] == '\n')
+                result += ' ';
+            else
+                result += str[i];
+        }
+
+        // Traditional Chinese text over 5 characters with no space or bar gets a bar at its
+        // middle, so there is always one place where it can break.
+        if(languages[languageIndex].equals("ZH-TW") && result.indexOf('|') == -1 && result.indexOf(' ') == -1 && result.length() > 5)
+            result = result.substring(0, result.length() >> 1) + "|" + result.substring(result.length() >> 1, result.length());
+        return result;
+    }
+
+    private static String[] readStringArray(byte data[])
+    {
+        String strArray[] = new String[readU16(data)];
+        for(int i = 0; i < strArray.length; i++)
+        {
+            int length = readU16(data);
+            // Strings are built with the platform default charset, unlike the UTF-8 decoding of
+            // the localized strings.
+            strArray[i] = new String(data, readPos, length);
+            readPos += length;
+        }
+
+        return strArray;
+    }
+
+    private static void drawProgress(GameGraphics g, int y, int w, int value, int maxvalue)
+    {
+        int num_bars = value > maxvalue ? maxvalue : value;
+        int x = (screenW - w) / 2;
+        g.setClip(x, 0, w + 2, screenH);
+        g.setColor(0xffffff);
+        g.drawRect(x, y, w, 6);
+        // The bar fills the inside of the frame in proportion; for example 3 of 12 in a 100-pixel
+        // frame gives 3 * 96 / 12 + 1 = 25 pixels.
+        int barWidth = (num_bars * (w - 2 - 2)) / maxvalue + 1;
+        g.setColor(0xff0000);
+        g.fillRect(x + 1 + 1, y + 1 + 1, barWidth, 3);
+    }
+
+    private static boolean loadDataIndex()
+    {
+        // Any index already held is dropped first, so a failed read leaves entryOffsets null and
+        // entryCount 0.
+        unloadData();
+        boolean success = false;
+        try
+        {
+            InputStream st = resourceStream("/dataIGP");
+            // The count and each offset are little-endian, 16 and 32 bits wide.
+            entryCount = st.read() & 0xff;
+            entryCount += (st.read() & 0xff) << 8;
+            entryOffsets = new int[entryCount];
+            for(int j = 0; j < entryCount; j++)
+            {
+                entryOffsets[j] = st.read() & 0xff;
+                entryOffsets[j] += (st.read() & 0xff) << 8;
+                entryOffsets[j] += (st.read() & 0xff) << 16;
+                entryOffsets[j] += (st.read() & 0xff) << 24;
+            }
+
+            st.close();
+            success = true;
+        }
+        catch(Exception e) { }
+        return success;
+    }
+
+    private static void unloadData()
+    {
+        entryOffsets = null;
+        cachedEntries = (byte[][])null;
+        entryCount = 0;
+        System.gc();
+    }
+
+    private static void loadMetadata()
+    {
+        String promoMainMenu[];
+        try
+        {
+            if(!loadDataIndex())
+            {
+                log("dataIGP file can't be loaded or found.");
+                dataAvailable = false;
+                return;
+            }
+            byte buffer[] = readData(0);
+            readU16(buffer);
+            int len = readU16(buffer);
+            headerFirst = new String(buffer, readPos, len);
+            readPos += len;
+            len = readU16(buffer);
+            headerSecond = new String(buffer, readPos, len);
+            readPos += len;
+            len = readU16(buffer);
+            headerThird = new String(buffer, readPos, len);
+            readPos += len;
+            len = readU16(buffer);
+            headerFourth = new String(buffer, readPos, len);
+            readPos += len;
+            len = readU16(buffer);
+            screenTag = new String(buffer, readPos, len);
+            readPos += len;
+            headerFlagFirst = readU16(buffer) == 1;
+            headerFlagSecond = readU16(buffer) == 1;
+            mirrorPromoImage = readU16(buffer) == 1;
+            languages = readStringArray(buffer);
+            promoMainMenu = readStringArray(buffer);
+            wnEntries = readStringArray(buffer);
+            bsEntries = readStringArray(buffer);
+            extraEntries = readStringArray(buffer);
+            for(int i = 0; i < flagRef.length; i++)
+                flagRef[i] = readU16(buffer) == 1;
+
+            try
+            {
+                len = readU16(buffer);
+                DATA_VERSION = new String(buffer, readPos, len);
+                log((new StringBuffer()).append("IGP dataIGP version: ").append(DATA_VERSION).toString());
+                // The "2.2z" format has wider glyph records, so the metric indexes move to match
+                // the 6-byte layout that glyphMetric reads.
+                if(DATA_VERSION.equals("2.2z"))
+                {
+                    metricExtraBytes = 2;
+                    metricBlockSize = 12;
+                    metricHalfBlock = 6;
+                    metricY = 2;
+                    metricWidth = 4;
+                    metricHeight = 5;
+                }
+                // A version mismatch is only logged; loading goes on with this data either way.
+                if(!DATA_VERSION.startsWith(igpVersion))
+                {
+                    log((new StringBuffer()).append("Invalid dataIGP file, dataIGP file IGP Version : ").append(DATA_VERSION).toString());
+                    log((new StringBuffer()).append("IGP Class version : ").append(igpVersion).toString());
+                }
+            }
+            catch(Exception e)
+            {
+                dataAvailable = false;
+            }
+            unloadData();
+        }
+        catch(Exception e)
+        {
+            dataAvailable = false;
+            return;
+        }
+        computeLayout(promoMainMenu);
+        promoCount = promoMainMenu.length;
+        promoIcons = new GameImage[promoCount];
+        // Pages are the promo games followed by the custom, WN, BS and promo pages, plus one ad
+        // page when the first flag is set.
+        pageTotal = promoCount + 1 + 1 + 1 + 1 + (flagRef[0] ? 1 : 0);
+        // Each enabled flag gets the next free load step above 8; a disabled flag gets a negative
+        // step that loadStep never runs.
+        for(int i = 0; i < flagRef.length; i++)
+            if(flagRef[i])
+                specialSteps[i] = ++lastStep;
+            else
+                specialSteps[i] = --lastDisabledStep;
+
+        releaseStep = ++lastStep;
+        pageUrls = new String[pageTotal];
+        pageValid = new boolean[pageTotal];
+        pageKinds = new int[pageTotal];
+        for(int i = 0; i < pageValid.length; i++)
+            pageValid[i] = false;
+
+        // The fixed pages follow the promo entries in order, so idxAd exists in the page arrays
+        // only when the first flag is set.
+        idxCustom = promoCount;
+        idxWn = idxCustom + 1;
+        idxBs = idxWn + 1;
+        idxPromo = idxBs + 1;
+        idxAd = idxPromo + 1;
+        listUrls = new String[3][];
+        listOrder = new int[3][];
+        listTextIds = new int[3][];
+        listCounts = new int[3];
+        moreGamesUrlProperty = localize("more_games_url");
+        moreGamesStatus = localize("more_games_status");
+        // When the more-games property is "on", that URL replaces the whole promo, and all page
+        // setup below is skipped.
+        if(moreGamesUrlProperty != null && moreGamesStatus != null && moreGamesStatus.toLowerCase().equals(onValue.toLowerCase()))
+        {
+            moreGamesUrl = moreGamesUrlProperty;
+            useMoreGamesUrl = true;
+            dataAvailable = true;
+        } else
+        {
+            try
+            {
+                templateUrl = localize("URL-TEMPLATE-GAME");
+                if(templateUrl != null)
+                {
+                    templateUrl = templateUrl.trim();
+                    urlModeOn = true;
+                    if(templateUrl.indexOf("promo-redirect.example/r") != -1)
+                        ctgMode = true;
+                }
+            }
+            catch(Exception e) { }
+            for(int i = 0; i < promoCount; i++)
+                loadUrlEntry(i, promoMainMenu[i], 7, "IGP-PROMOS", templateUrl);
+
+            try
+            {
+                String tryDefaultOperatorUrl = localize("URL-OPERATOR").trim();
+                if(checkFilter(tryDefaultOperatorUrl, 7))
+                    operatorUrl = tryDefaultOperatorUrl;
+                ptText = localize("URL-PT");
+            }
+            catch(Exception ex) { }
+            if(!flagRef[0])
+                if(urlModeOn)
+                {
+                    if(checkFilter(operatorUrl, 7))
+                        loadUrlEntry(promoCount, "PROMO", 7, "IGP-CATEGORIES", operatorUrl + (ctgMode ? "&ctg=XXXX" : ""));
+                } else
+                {
+                    String tmp = localize("URL-PROMO");
+                    if(tmp != null)
+                    {
+                        tmp.trim();
+                        if(checkFilter(localize("URL-PROMO"), 7))
+                        {
+                            pageUrls[idxCustom] = tmp;
+                            pageValid[idxCustom] = true;
+                            pageKinds[idxCustom] = 5;
+                        }
+                    }
+                }
+            loadMenuEntries(0, wnEntries, promoCount + 1, strWnLast, "IGP-WN");
+            loadMenuEntries(1, bsEntries, promoCount + 2, strBsLast, "IGP-BS");
+            if(!flagRef[0])
+            {
+                if(urlModeOn)
+                {
+                    if(checkFilter(findParam(localize("IGP-CATEGORIES"), "OP", operatorUrl), 7))
+                    {
+                        if(checkFilter(operatorUrl, 7))
+                            pageValid[idxPromo] = true;
+                        pageUrls[idxPromo] = operatorUrl;
+                    }
+                } else
+                if(checkFilter(operatorUrl, 7))
+                {
+                    pageUrls[idxPromo] = operatorUrl;
+                    pageValid[idxPromo] = true;
+                }
+                if(pageValid[idxPromo] && ctgMode)
+                    pageUrls[idxPromo] += "&ctg=CCTL";
+            }
+            if(flagRef[0])
+                try
+                {
+                    if(checkFilter(operatorUrl, 7))
+                    {
+                        pageUrls[idxAd] = operatorUrl;
+                        pageValid[idxAd] = true;
+                    }
+                }
+                catch(Exception e) { }
+            pageCount = countValidPages();
+            if(pageCount > 0)
+                dataAvailable = true;
+            else
+                log("There are no valid pages");
+            log((new StringBuffer()).append("isAvailable = ").append(dataAvailable).toString());
+        }
+    }
+
+    public static void openPromoRequest()
+    {
+        IS_COW = true;
+        if(isZvipReady())
+        {
+            state = 7;
+            if(false)
+            {
+                startRequestThread();
+                active = true;
+                queuedUrl = zvipUrl;
+            } else
+            {
+                urlPlatformRequest = zvipUrl;
+            }
+        }
+    }
+
+    public static boolean isZvipReady()
+    {
+        return zvipAvailable;
+    }
+
+    private static boolean checkZvip()
+    {
+        boolean flag = false;
+        // The ZVIP feature is only looked at when the language list includes "SP".
+        for(int i = 0; i < languages.length; i++)
+            if(languages[i].equals("SP"))
+                flag = true;
+
+        if(!flag)
+            return false;
+        try
+        {
+            String categories = localize("IGP-CATEGORIES");
+            if(categories != null && categories.indexOf("ZVIP") != -1)
+            {
+                // This checks for a "ZVIP=ZVIP" style entry: the four characters after the first
+                // "ZVIP" and one separator must be "ZVIP" again.
+                int ZvipIx1 = categories.indexOf("ZVIP") + "ZVIP".length() + 1;
+                int ZvipIx2 = ZvipIx1 + "ZVIP".length();
+                if(ZvipIx2 >= categories.length())
+                    return false;
+                String zip = categories.substring(ZvipIx1, ZvipIx2);
+                if(!zip.equals("ZVIP"))
+                {
+                    return false;
+                } else
+                {
+                    zvipUrl = operatorUrl;
+                    if(ctgMode)
+                    {
+                        zvipUrl += "&ctg=XXXX";
+                        int indexBetweenXes = zvipUrl.indexOf("XXXX");
+                        if(indexBetweenXes >= 0)
+                            zvipUrl = zvipUrl.substring(0, indexBetweenXes) + "ZVIP" + zvipUrl.substring(indexBetweenXes + "XXXX".length());
+                        if(zvipUrl.length() == 0)
+                            return false;
+                    }
+                    return true;
+                }
+            }
+            zvipUrl = localize("URL-ZVIP");
+            return zvipUrl != null;
+        }
+        catch(Exception e) { }
+        return false;
+    }
+
+    private static void startRequestThread()
+    {
+        log("initializePlatformRequestServer()");
+        if(instance == null)
+            instance = new InGamePromo();
+        Thread t = new Thread(instance);
+        t.start();
+    }
+
+    private static int countValidPages()
+    {
+        int cont = 0;
+        for(int i = 0; i < pageValid.length; i++)
+            if(pageValid[i])
+                cont++;
+
+        return cont;
+    }
+
+    private static int firstValidPage()
+    {
+        for(int i = 0; i < pageValid.length; i++)
+            if(pageValid[i])
+                return i;
+
+        return -1;
+    }
+
+    private static void layoutPromoText()
+    {
+        if(ptText != null)
+        {
+            int ptTextLength = ptText.length();
+            if(ptTextLength > 0)
+            {
+                int widthAtSpace = 0;
+                ptTextWidth = 0;
+                ptText = ptText.toUpperCase();
+                char ptTextAsList[] = ptText.toCharArray();
+                boolean containsEnters = false;
+                int textWidth = 0;
+                int nextLine = 1;
+                String tmpText = "";
+                int j = 0;
+                for(int i = 0; i < ptTextLength; i++)
+                {
+                    // Upper case is applied first so every character measured falls in the font's
+                    // range.
+                    char c = ptTextAsList[i];
+                    // Promo text is used only if every character is in the range space to 'z',
+                    // '\n' or '\202'; any other character drops the text.
+                    if((c < ' ' || c > 'z') && c != '\202' && c != '\n')
+                    {
+                        tmpText = null;
+                        break;
+                    }
+                    if(c == '\n')
+                    {
+                        containsEnters = true;
+                    } else
+                    if(i < ptTextLength - 1 && c == '\\' && (ptTextAsList[i + 1] == 'n' || ptTextAsList[i + 1] == 'N'))
+                    {
+                        containsEnters = true;
+                        i++;
+                    }
+                    if(containsEnters)
+                    {
+                        if(tmpText.length() > 0)
+                        {
+                            // At most two lines are allowed; a third explicit line break drops the
+                            // whole text.
+                            if(++nextLine == 3)
+                            {
+                                tmpText = null;
+                                break;
+                            }
+                            tmpText += '\n';
+                            if(textWidth > ptTextWidth)
+                                ptTextWidth = textWidth;
+                            textWidth = 0;
+                        } else
+                        {
+                            tmpText += "";
+                        }
+                        containsEnters = false;
+                    } else
+                    {
+                        tmpText += c;
+                        textWidth += glyphMetric(c, metricWidth);
+                        if(c == ' ')
+                        {
+                            j = tmpText.length() - 1;
+                            widthAtSpace = textWidth;
+                        }
+                    }
+                    // When the running width reaches the screen width, the text breaks at the last
+                    // space; if no space has been seen yet (j == 0) the text is dropped.
+                    if(textWidth >= screenW)
+                    {
+                        if(nextLine >= 3)
+                        {
+                            tmpText = null;
+                            break;
+                        }
+                        if(j == i)
+                        {
+                            tmpText += "\n";
+                            textWidth = 0;
+                        } else
+                        {
+                            if(j == 0)
+                            {
+                                tmpText = null;
+                                break;
+                            }
+                            tmpText = tmpText.substring(0, j) + "\n" + tmpText.substring(j + 1, tmpText.length());
+                            textWidth -= widthAtSpace;
+                            if(widthAtSpace > ptTextWidth)
+                                ptTextWidth = widthAtSpace;
+                        }
+                        nextLine++;
+                    }
+                }
+
+                // Text the URL filter would reject, such as "NO", "0" or "DEL", is dropped too.
+                ptText = tmpText != null && !checkFilter(tmpText, 7) ? null : tmpText;
+                ptLineCount = nextLine;
+                if(textWidth > ptTextWidth)
+                    ptTextWidth = textWidth;
+                // Padding equal to two 'O' glyph widths is added so the frame drawn behind the
+                // text has a border.
+                ptTextWidth += glyphMetric(79, metricWidth) * 2;
+                return;
+            }
+            ptText = null;
+        }
+    }
+
+    public static int getState()
+    {
+        return state;
+    }
+
+    private static void resetInput()
+    {
+        command = 0;
+        pressedCommand = 0;
+        releaseCommand = 0;
+        pendingPointerCommand = true;
+        softKeyHit = false;
+        pointerHandled = false;
+    }
+
+    private static void enterMenu()
+    {
+        if(false)
+            state = 2;
+        titleStringId = currentPage;
+        listSelected = 0;
+        listItemCount = 0;
+        listFirstVisible = 0;
+        inSubList = false;
+        // The button shows only when the page has a real URL; the WN and BS list pages never show
+        // it, while the promo and ad pages always do.
+        buttonVisible = pageUrls[currentPage] != null && pageUrls[currentPage].length() > 0 && pageUrls[currentPage].compareTo("DEL") != 0;
+        if(currentPage == idxWn)
+        {
+            listIndex = 0;
+            inSubList = true;
+            buttonVisible = false;
+        }
+        if(currentPage == idxBs)
+        {
+            listIndex = 1;
+            inSubList = true;
+            buttonVisible = false;
+        }
+        if(currentPage == idxPromo || currentPage == idxAd)
+            buttonVisible = true;
+        buttonTextId = true ? strButtonTouch : false ? strButtonAlt : strButton;
+        if(pageKinds[currentPage] == 4)
+            buttonTextId = true ? strButtonPromoTouch : false ? strButtonPromoAlt : strButtonPromo;
+        if(inSubList)
+            listItemCount = listCounts[listIndex];
+    }
+
+    public static void swapDimensions()
+    {
+        int tmp = screenW;
+        screenW = screenH;
+        screenH = tmp;
+        centerX = screenW >> 1;
+        centerY = screenH >> 1;
+        // After rotation the margin is 5% of the new height, while initialize uses 2%.
+        margin = (screenH * 5) / 100;
+        midY = screenH / 2;
+        bottomY = (screenH * 93) / 100;
+        if(state == 1)
+            enterMenu();
+        layoutStrings();
+    }
+
+    private static void layoutSelection()
+    {
+        measureOnly = true;
+        drawStringId(buttonTextId, null, 0, 0, 3);
+        int aux_w = glyphMetric(32, metricWidth) / 2;
+        int aux_h = glyphMetric(32, metricHeight) / 3;
+        buttonWidth = aux_w + textWidth;
+        buttonHeight = textHeight + aux_h;
+        // The button height is made to match textHeight's parity, so centring the text inside it
+        // comes out on whole pixels.
+        if((textHeight + buttonHeight) % 2 != 0)
+            buttonHeight++;
+        buttonX = centerX - buttonWidth / 2;
+        if(pageKinds[currentPage] == 4)
+        {
+            buttonY = midY - buttonHeight / 2;
+        } else
+        if(currentPage == idxCustom || currentPage == idxPromo || currentPage == idxAd)
+            buttonY = screenH - icons[true ? 12 : 9].getHeight() - footerH - buttonHeight;
+        if(flagRef[0] && currentPage == idxAd)
+            buttonY = (screenH * 75) / 100;
+    }
+
+    private static void releaseItems()
+    {
+        if(backCommand != null)
+        {
+            game.removeCommand(backCommand);
+            backCommand = null;
+        }
+        if(okCommand != null)
+        {
+            game.removeCommand(okCommand);
+            okCommand = null;
+        }
+    }
+
+    private static void saveCacheRecord()
+    {
+        cacheReady = true;
+        igpActive = true;
+        RecordStorage igpRecordStore = null;
+        try
+        {
+            // The record store is opened without creating it first, and created only if that
+            // fails; it is then closed at once, so it stores nothing.
+            igpRecordStore = RecordStorage.openRecordStore("igp19", false);
+        }
+        catch(Exception e2)
+        {
+            try
+            {
+                igpRecordStore = RecordStorage.openRecordStore("igp19", true);
+            }
+            catch(Exception e1) { }
+        }
+        if(igpRecordStore != null)
+        {
+            try
+            {
+                igpRecordStore.closeRecordStore();
+            }
+            catch(Exception e) { }
+        }
+    }
+
+    private static void handlePlatformRequest()
+    {
+        // The request is cleared before opening so each URL is opened only once; afterwards a
+        // normal session goes back to the menu and promo-request mode goes to state 4.
+        if(urlPlatformRequest == null || urlPlatformRequest.length() <= 0)
+            return;
+        String url = urlPlatformRequest;
+        if(true)
+            urlPlatformRequest = null;
+        log((new StringBuffer()).append("urlPlatformRequest = ").append(url).toString());
+        try
+        {
+            openUrlStrict(url);
+            if(false)
+                Thread.sleep(2000L);
+            else
+                Thread.sleep(200L);
+        }
+        catch(Exception e) { }
+        if(false)
+            state = 4;
+        else
+        if(!IS_COW)
+            state = 1;
+        else
+            state = 4;
+        if(false)
+            midlet.notifyDestroyed();
+    }
+
+    private static final void registerOverrides()
+    {
+        overrides.put("URL-TEMPLATE-GAME", "URL-TEMPLATE-GAME-XXX");
+        overrides.put("URL-OPERATOR", "URL-OPERATOR-XXX");
+        overrides.put("URL-PT", "URL-PT-XXX");
+        overrides.put("IGP-PROMOS", "IGP-PROMOS-XXX");
+        overrides.put("IGP-WN", "IGP-WN-XXX");
+        overrides.put("IGP-BS", "IGP-BS-XXX");
+        overrides.put("IGP-CATEGORIES", "IGP-CATEGORIES-XXX");
+        overrides.put("IGP-VERSION", "IGP-VERSION-XXX");
+        overrides.put("URL-ORANGE", "URL-ORANGE-XXX");
+    }
+
+    private static void layoutStrings()
+    {
+        int sw = screenW;
+        int listW = screenW - (icons[5].getWidth() * 2 + icons[5].getWidth() / 4 + 8);
+        if(screenW > screenH)
+            listW -= icons[5].getWidth() / 2;
+        int listLeft = (screenW >> 1) - (listW >> 1);
+        int itemMargin = (screenW * 2) / 100;
+        int textX = listLeft + itemMargin + icons[11].getWidth() + itemMargin;
+        int innerW = listW - itemMargin * 2;
+        int iconW = icons[11].getWidth();
+        try
+        {
+            int itemTextW = innerW - iconW;
+            for(int i = 0; i < strings.length; i++)
+            {
+                // Only labels, list items and the wait text are re-wrapped here; strAdHeader - 1
+                // is held back on the first check and then given a width based on the promo image.
+                if((strings[i] == null || i != strAdHeader - 1) && strings[i] != null && (i == strButton || i == strButtonAlt || i == strButtonTouch || i == strWait || i < strAdHeader || i >= strWnFirst && i < strBsFirst + bsEntries.length))
+                {
+                    int maxWidth = screenW - 4;
+                    int maxLines;
+                    if(i == strWait)
+                        maxLines = 4;
+                    else
+                        maxLines = 3;
+                    if(wnEntries.length > 1 && i >= strWnFirst && i < strWnFirst + wnEntries.length || bsEntries.length > 1 && i >= strBsFirst && i < strBsFirst + bsEntries.length || i == strWait)
+                    {
+                        maxWidth = itemTextW;
+                    } else
+                    if(i != strButton && i != strButtonAlt && i != strButtonTouch)
+                    {
+                        if(i == strAdHeader - 1)
+                            maxWidth = pageImages[idxPromo] != null ? pageImages[idxPromo].getWidth() >> 1 : screenW;
+                    } else
+                    {
+                        maxLines = 2;
+                        maxWidth = screenW - (true ? icons[12].getWidth() * 2 : icons[9].getWidth() * 2);
+                    }
+                    strings[i] = wrapText(strings[i], maxWidth, maxLines, true);
+                    // Bars were only break hints for wrapping and are removed before drawing.
+                    strings[i] = stripBars(strings[i]);
+                }
+            }
+
+        }
+        catch(Exception e) { }
+    }
+
+    private static final String localize(String key)
+    {
+        String result;
+        if(false)
+        {
+            String value = (String)overrides.get(key);
+            result = value != null && value != "" ? value : null;
+        } else
+        {
+            result = midlet.getLocalizedString(key);
+        }
+        return result;
+    }
+
+    public static void paint(GameGraphics game_g)
+    {
+        int transform = 3;
+        if(useMoreGamesUrl)
+            return;
+        if(false && game.getWidth() != screenW)
+            swapDimensions();
+        if(!dataAvailable && !IS_COW)
+            return;
+        // A pending URL is opened from paint and that frame draws nothing else.
+        if(urlPlatformRequest != null && true)
+        {
+            handlePlatformRequest();
+            return;
+        }
+        if(IS_COW)
+            return;
+        GameGraphics g2;
+        if(false)
+        {
+            if(offscreen == null)
+                return;
+            g2 = offscreen.getGraphics();
+            clipRegion(game_g, 0, 0, screenW, screenH);
+            clipRegion(g2, 0, 0, screenW, screenH);
+        } else
+        {
+            clipRegion(game_g, 0, 0, screenW, screenH);
+            clipRegion(game_g, 0, 0, screenW, screenH);
+            g2 = game_g;
+        }
+        switch(state)
+        {
+        case 0:
+            game_g.setColor(0);
+            game_g.fillRect(0, 0, screenW, screenH);
+            drawProgress(game_g, centerY, (screenW * 3) / 4, loadCounter, loadTotal);
+            g2.setColor(0);
+            g2.fillRect(0, 0, screenW, screenH);
+            drawProgress(g2, centerY, (screenW * 3) / 4, loadCounter, loadTotal);
+            if(loadingText != null && !loadingText.trim().equals(""))
+            {
+                game_g.setColor(0xffffff);
+                game_g.setFont(loadingFont);
+                game_g.drawStringWithAnchor(loadingText, centerX, centerY - 5, 33);
+                g2.setColor(0xffffff);
+                g2.setFont(loadingFont);
+                g2.drawStringWithAnchor(loadingText, centerX, centerY - 5, 33);
+            }
+            break;
+
+        case 1:
+            paintMenu(g2);
+            // The button blinks, showing only in the second half of each second, unless it is
+            // pressed by pointer.
+            if(System.currentTimeMillis() % 1000L <= 500L && (pressedCommand != 27 || softKeyHit))
+                break;
+            paintCursor(game_g);
+            paintCursor(g2);
+            break;
+
+        case 2:
+        {
+            int gridH = loadingFont.getHeight();
+            game_g.setColor(6324884);
+            game_g.fillRect(0, centerY - gridH - 5, screenW, gridH * 2);
+            g2.setColor(6324884);
+            g2.fillRect(0, centerY - gridH - 5, screenW, gridH * 2);
+            int oldFont = fontIndex;
+            fontIndex = 0;
+            drawStringId(strLoading, game_g, centerX, centerY - gridH, 65);
+            drawStringId(strLoading, g2, centerX, centerY - gridH, 65);
+            fontIndex = oldFont;
+            break;
+        }
+
+        case 3:
+        {
+            paintMenu(g2);
+            int y = (screenH * 40) / 100;
+            int w = screenW;
+            if(true)
+            {
+                fillRectColor(game_g, 0, y, w, screenH - y * 2, -220209185);
+                firstOverlayPaint = false;
+            } else
+            {
+                game_g.setColor(14671839);
+                game_g.fillRect(0, y, w, screenH - y * 2);
+            }
+            game_g.setColor(39423);
+            game_g.drawRect(0, y, w - 1, screenH - y * 2 - 1);
+            game_g.drawRect(1, y + 1, w - 3, screenH - y * 2 - 3);
+            drawStringId(strConfirm, game_g, centerX, centerY, 3);
+            paintSoftKeys(game_g);
+            break;
+        }
+
+        default:
+            break;
+        }
+        if(false)
+        {
+            if(2 == 0)
+            {
+                game_g.setClip(0, 0, screenW, screenH);
+            } else
+            {
+                game_g.setClip(0, 0, screenH, screenW);
+                if(1 == 0)
+                    transform = 5;
+                else
+                if(3 == 0)
+                    transform = 6;
+                else
+                    transform = 0;
+            }
+            int maxW = offscreen.getWidth() / 1 + offscreen.getWidth() % 1;
+            int maxH = offscreen.getHeight() / 1 + offscreen.getHeight() % 1;
+            switch(0)
+            {
+            case 1:
+                for(int i = 0; i < 1; i++)
+                {
+                    for(int j = 0; j < 1; j++)
+                        game_g.drawRegion(offscreen, i * maxW, j * maxH, maxW, maxH, transform, (1 - j - 1) * maxH, i * maxW, 0);
+
+                }
+
+                break;
+
+            case 2:
+                for(int i = 0; i < 1; i++)
+                {
+                    for(int j = 0; j < 1; j++)
+                        game_g.drawRegion(offscreen, i * maxW, j * maxH, maxW, maxH, transform, (1 - i - 1) * maxW, (1 - j - 1) * maxH, 0);
+
+                }
+
+                break;
+
+            case 3:
+                for(int i = 0; i < 1; i++)
+                {
+                    for(int j = 0; j < 1; j++)
+                        game_g.drawRegion(offscreen, j * maxW, i * maxH, maxW, maxH, transform, i * maxH, (1 - j - 1) * maxW, 0);
+
+                }
+
+                break;
+
+            default:
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void commandAction(OptionItem c, DisplayScreen s)
+    {
+        if(hasCommandListener)
+        {
+            if(c == okCommand)
+                updateState(25);
+            else
+            if(c == backCommand)
+                updateState(26);
+        }
+    }
+
+    @Override
+    public void run()
+    {
+        log("platformRequest Thread alive!");
+        log((new StringBuffer()).append("Thread.activeCount() = ").append(Thread.activeCount()).toString());
+        if(false)
+        {
+            while(active)
+            {
+                try
+                {
+                    if(queuedUrl != null)
+                    {
+                        urlPlatformRequest = queuedUrl;
+                        handlePlatformRequest();
+                        queuedUrl = null;
+                        if(IS_COW)
+                            active = false;
+                    }
+                    Thread.sleep(1000L);
+                }
+                catch(Exception e) { }
+            }
+        }
+        log("platformRequest Thread dead!");
+    }
+}

@@ -1,0 +1,19 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
+
+public class Start extends GameScreen
+{
+
+    public Start()
+    {
+        GameView.setScale(1.0F, 1.0F);
+        GameActivity.profiling = false;
+        // Resources are read under this prefix even though the package is named ML_scr400.
+        ScreenLayout.resourcePrefix = "/scr480";
+        attackTarget=true;
+        defaultWidth=5000;
+        defaultHeight=5000;
+        carrier="ANMP";
+        gameName="COWB";
+        VERSION="112";
+    }
+}

@@ -1,0 +1,28 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+final class TrackingRequestTask implements Runnable {
+    @Override
+    public void run() {
+        try {
+            if (!Tracker.isTrackingDone()) {
+                String serverURL = Tracker.buildUrl(Tracker.serverUrlTemplate);
+                Tracker.log("serverURL " + serverURL);
+                HttpURLConnection con = (HttpURLConnection) new URL(serverURL).openConnection();
+                con.setConnectTimeout(Tracker.connectTimeoutMs);
+                con.setRequestMethod("GET");
+                con.setRequestProperty("Connection", "close");
+                int response = con.getResponseCode();
+                Tracker.saveTrackingState(response == HttpURLConnection.HTTP_OK);
+                Tracker.log("response: " + response);
+            }
+        } catch (UnknownHostException e) {
+            Tracker.log("No internet avaliable");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

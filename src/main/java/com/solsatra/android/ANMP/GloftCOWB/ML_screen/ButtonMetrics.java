@@ -1,8 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.ML_screen;
-
-interface ButtonMetrics {
-    /**
-     * Fixed once at interface initialization; later changes to Positions are not seen.
-     */
-    int buttonMargin = Positions.offset30;
-}

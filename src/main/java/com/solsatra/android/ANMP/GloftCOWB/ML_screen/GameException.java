@@ -1,9 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.ML_screen;
-
-/**
- * The message passed to the constructor is not kept.
- */
-public class GameException extends Exception {
-	public GameException() {}
-	public GameException(String message) {}
-}

@@ -1,9 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.ML_screen;
-
-public class GameException2 extends Exception {
-
-    public GameException2()
-    {
-    }
-
-}

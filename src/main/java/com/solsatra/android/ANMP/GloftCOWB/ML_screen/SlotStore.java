@@ -1,9 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.ML_screen;
-
-/**
- * A renderable that exposes numbered slot values and how many there are.
- */
-public interface SlotStore extends Renderable {
-	int getSlotValue(int slot);
-	int getCount();
-}

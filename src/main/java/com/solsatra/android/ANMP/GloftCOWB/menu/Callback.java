@@ -1,8 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.menu;
-
-/**
- * Marker type with no members.
- */
-public interface Callback 
-{
-}

@@ -1,8 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.menu;
-
-/**
- * Callback for a menu item chosen on a screen.
- */
-public interface ResultListener {
-    public void onSelect(MenuItem2 item, Screen screen);
-}

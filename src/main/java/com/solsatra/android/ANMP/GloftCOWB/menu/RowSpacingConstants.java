@@ -1,9 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.menu;
-
-interface RowSpacingConstants 
-{
-    /**
-     * Row gap reuses the 30-degree angle value.
-     */
-    int ROW_GAP = AngleConstants.ANGLE_30;
-}

@@ -1,7 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.render;
-
-public interface AssetProvider
-{
-
-    BaseListener openResource(String name);
-}

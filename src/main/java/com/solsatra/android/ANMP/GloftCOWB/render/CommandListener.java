@@ -1,9 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.render;
-
-/**
- * Gets the chosen option item and the screen it was on.
- */
-public interface CommandListener
-{
-	public abstract void onCommand(OptionItem item, Screen screen);
-}

@@ -1,6 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.render;
-
-public interface EventListener
-    extends BaseListener
-{
-}

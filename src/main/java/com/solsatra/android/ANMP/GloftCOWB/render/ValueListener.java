@@ -1,8 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.render;
-
-public interface ValueListener
-    extends BaseListener
-{
-
-    public abstract void onValueChanged(int i, int j, int k);
-}

@@ -1,0 +1,139 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host's part of a run, with Robolectric as the phone: starts the launcher at the display size
+ * given by -Dwidth (and -Dheight), then the activity it starts; draws that activity's window into a
+ * Bitmap frame after frame, idling the main looper between frames, and saves every -Devery'th frame
+ * as target/frames/frame-NNNN.png. -Dinput gives key and touch input as "frame:key:CODE" (a key code
+ * number or a KeyEvent name without KEYCODE_) and "frame:touch:X,Y", separated by ';'; each goes
+ * down at its frame and up two frames later.
+ *
+ * mvn -q test -Dtest=Run -Dwidth=400 -Dframes=200 -Dinput="60:key:DPAD_CENTER;90:touch:200,120"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Run
+{
+	@Test
+	public void run() throws Exception
+	{
+		int width = Integer.getInteger("width", 400);
+		int height = Integer.getInteger("height", width == 480 ? 320 : width == 320 ? 240 : width * 3 / 5);
+		int frames = Integer.getInteger("frames", 100);
+		int every = Integer.getInteger("every", 10);
+		String[] input = System.getProperty("input", "").split(";");
+
+		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-mdpi");
+		Robolectric.buildActivity(GloftMultiple.class).setup();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null)
+		{
+			System.out.println("RUN: the launcher started nothing");
+			return;
+		}
+		String name = next.getComponent().getClassName();
+		System.out.println("RUN: the launcher started " + name);
+		Class<? extends Activity> type;
+		try
+		{
+			type = Class.forName(name).asSubclass(Activity.class);
+		}
+		catch (ClassNotFoundException e)
+		{
+			System.out.println("RUN: " + name + " could not start: it is not in the build yet");
+			return;
+		}
+		Activity activity = Robolectric.buildActivity(type, next).setup().get();
+
+		File dir = new File("target/frames");
+		dir.mkdirs();
+		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		List<Object> releases = new ArrayList<>();
+		List<Integer> releaseFrames = new ArrayList<>();
+		for (int f = 1; f <= frames && !activity.isFinishing(); f++)
+		{
+			for (int r = releases.size() - 1; r >= 0; r--)
+			{
+				if (releaseFrames.get(r) == f)
+				{
+					send(activity, releases.remove(r));
+					releaseFrames.remove(r);
+				}
+			}
+			for (String event : input)
+			{
+				String[] part = event.trim().split(":");
+				if (part.length < 3 || Integer.parseInt(part[0]) != f)
+				{
+					continue;
+				}
+				long now = SystemClock.uptimeMillis();
+				if (part[1].equals("key"))
+				{
+					int code = part[2].matches("\\d+") ? Integer.parseInt(part[2]) : KeyEvent.keyCodeFromString("KEYCODE_" + part[2]);
+					send(activity, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+					releases.add(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+				}
+				else
+				{
+					String[] xy = part[2].split(",");
+					float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+					send(activity, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+					releases.add(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+				}
+				releaseFrames.add(f + 2);
+			}
+			View root = activity.getWindow().getDecorView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, width, height);
+			root.draw(new Canvas(frame));
+			if (f % every == 0 || f == frames)
+			{
+				File png = new File(dir, String.format("frame-%04d.png", f));
+				try (FileOutputStream out = new FileOutputStream(png))
+				{
+					frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				System.out.println("RUN: saved " + png);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+		}
+		System.out.println("RUN: " + name + (activity.isFinishing() ? " finished" : " still running"));
+	}
+
+	private static void send(Activity activity, Object event)
+	{
+		if (event instanceof KeyEvent)
+		{
+			activity.dispatchKeyEvent((KeyEvent) event);
+		}
+		else
+		{
+			activity.dispatchTouchEvent((MotionEvent) event);
+		}
+	}
+}
