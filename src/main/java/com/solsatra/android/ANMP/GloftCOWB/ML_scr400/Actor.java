@@ -71,7 +71,7 @@ class Actor
 	Sprite effect;
 
 	SpeechBubble effect2;
-	ScriptRunner animation;
+	Animation2 animation;
 
 	int frame;
 
@@ -121,7 +121,7 @@ class Actor
 
 	// Coordinates are fixed-point; the tile lookup uses the integer part.
 	private static boolean isWalkable(final int sx, final int sy) {
-		return isSolidKind(GameEngine.tileAt(sx >> 8, sy >> 8));
+		return isSolidKind(GameScreen.tileAt(sx >> 8, sy >> 8));
 	}
 
 	private void setBounds(final int hitX, final int hitY) {
@@ -136,14 +136,14 @@ class Actor
 	private void applyHit(final int scoreX, final int scoreY) {
 		// Type 31 adds 40 to the score, every other type adds 50.
 		if (this.type == 31) {
-			GameEngine.baseScore += 40;
+			GameScreen.baseScore += 40;
 		}
 		else {
-			GameEngine.baseScore += 50;
+			GameScreen.baseScore += 50;
 		}
-		GameEngine.stats[0]++;
-		GameEngine.queueSound(35);
-		createMarker(scoreX, scoreY, GameEngine.getKey(3), 67);
+		GameScreen.stats[0]++;
+		GameScreen.queueSound(35);
+		createMarker(scoreX, scoreY, GameScreen.getKey(3), 67);
 	}
 
 	private void fillBox(final int destX, final int destY, final int posY, final int[] destBuffer, final int bufferIndex) {
@@ -187,11 +187,11 @@ class Actor
                 this.params[1] = params;
                 this.params[2] = params;
                 // Index 6 copies index 5, so both counters begin at the same default value.
-                this.params[5] = Dimensions.defaultCounter;
+                this.params[5] = Constants.defaultCounter;
                 this.params[6] = this.params[5];
                 this.params[12] = array[8];
                 this.params[16] = 1;
-                this.extra = Dimensions.defaultExtra;
+                this.extra = Constants.defaultExtra;
                 this.state = 0;
                 spriteId = -1;
                 animId = -1;
@@ -210,14 +210,14 @@ class Actor
                 this.params[4] = array[11];
                 this.params[5] = this.params[4];
                 this.params[6] = 100;
-                this.params[8] = ScriptRunner.findOwner(this.dataId);
+                this.params[8] = Animation2.findOwner(this.dataId);
                 this.state = 0;
                 // The raw record value array[10] is tested rather than params[3]; the two are
                 // equal here, so either works unless params[3] is rewritten first. When it is 3,
                 // params[4] is set to 30 after params[5] has already copied array[11], so
                 // params[5] keeps the record value.
                 if (array[10] == 3) {
-                    this.heightOffset = Dimensions.raisedHeight;
+                    this.heightOffset = Constants.raisedHeight;
                     this.params[4] = 30;
                 }
                 animId = (spriteId = -1);
@@ -399,8 +399,8 @@ class Actor
                 // then -1. Each kind takes 6 entries, so kind 2 reads data[12] and data[13].
                 final int mapIconToKind = mapIconToKind(anim);
                 if (mapIconToKind >= 0) {
-                    this.params[11] = KindTable.data[mapIconToKind * 6];
-                    this.params[12] = KindTable.data[mapIconToKind * 6 + 1];
+                    this.params[11] = Constants.kindData[mapIconToKind * 6];
+                    this.params[12] = Constants.kindData[mapIconToKind * 6 + 1];
                 }
                 else {
                     this.params[11] = -1;
@@ -456,7 +456,7 @@ class Actor
             case 22:
             case 40: {
                 this.params = new int[22];
-                this.params[0] = ScriptRunner.findOwner(this.dataId);
+                this.params[0] = Animation2.findOwner(this.dataId);
                 anim = array[4];
                 this.flags = array[5];
                 this.depth = array[6];
@@ -512,7 +512,7 @@ class Actor
             }
             case 26: {
                 this.params = new int[19];
-                this.params[0] = ScriptRunner.findOwner(this.dataId);
+                this.params[0] = Animation2.findOwner(this.dataId);
                 anim = array[4];
                 this.flags = array[5];
                 this.depth = array[6];
@@ -532,7 +532,7 @@ class Actor
             }
             case 27: {
                 this.params = new int[22];
-                this.params[0] = ScriptRunner.findOwner(this.dataId);
+                this.params[0] = Animation2.findOwner(this.dataId);
                 anim = array[4];
                 this.frame = array[5];
                 this.flags = array[6];
@@ -594,7 +594,7 @@ class Actor
             }
             case 30: {
                 this.params = new int[36];
-                this.params[0] = ScriptRunner.findOwner(this.dataId);
+                this.params[0] = Animation2.findOwner(this.dataId);
                 anim = array[4];
                 this.flags = array[5];
                 this.depth = array[6];
@@ -623,7 +623,7 @@ class Actor
             }
             case 31: {
                 this.params = new int[28];
-                this.params[0] = ScriptRunner.findOwner(this.dataId);
+                this.params[0] = Animation2.findOwner(this.dataId);
                 anim = array[4];
                 this.flags = array[5];
                 this.depth = array[6];
@@ -813,8 +813,8 @@ class Actor
                 final int baseSize = ScreenConstants.baseSize;
                 // These are percentages of baseSize; with baseSize 240 and widthPercent 50, the
                 // limit is 120. A size at or over either limit sets flag 4.
-                final int n11 = Dimensions.widthPercent * baseSize / 100;
-                final int n12 = baseSize * Dimensions.heightPercent / 100;
+                final int n11 = Constants.widthPercent * baseSize / 100;
+                final int n12 = baseSize * Constants.heightPercent / 100;
                 if (this.params[2] >= n11 || this.params[3] >= n12) {
                     this.flags |= 4;
                 }
@@ -990,8 +990,8 @@ class Actor
 			this.child3.draw();
 			return;
 		}
-		int deltaX = Game.cosFixed(this.params[14]) * -2;
-		int deltaY = Game.sinFixed(this.params[14]) * -2;
+		int deltaX = GameScreen.cosFixed(this.params[14]) * -2;
+		int deltaY = GameScreen.sinFixed(this.params[14]) * -2;
 		if ((this.params[14] > AngleConstants.leftMin) && (this.params[14] < AngleConstants.leftMax)) {
 			int[] values = this.params;
 			values[18] -= 2;
@@ -1012,14 +1012,14 @@ class Actor
 			gfx.setAlpha(0, ((this.params[18] - i) * 128) / this.params[18]);
 			iX += deltaX;
 			iY += deltaY;
-			sx = Game.toScreenX(iX);
-			sy = Game.toScreenY(iY);
+			sx = GameScreen.toScreenX(iX);
+			sy = GameScreen.toScreenY(iY);
 			gfx.drawPart(clip, 2, 0, sx, sy, 0);
 		}
 		// Alpha must be restored to opaque before the head is drawn, or it and later draws inherit
 		// the last trail alpha.
 		gfx.setAlpha(0, 255);
-		gfx.drawPart(clip, 3, 0, Game.toScreenX(x), Game.toScreenY(y), 0);
+		gfx.drawPart(clip, 3, 0, GameScreen.toScreenX(x), GameScreen.toScreenY(y), 0);
 	}
 
 	private void attachTo(Sprite overlay, int drawFlags) {
@@ -1134,25 +1134,25 @@ class Actor
 
 	private int[] findClearPosition(Actor other, int distance) {
 		int[] result = new int[2];
-		int px = Game.fromFixed(other.posX);
-		int py = Game.fromFixed(other.posY);
-		int col = px/Dimensions.tileWidth;
-		int row = py/Dimensions.tileHeight;
-		int offX = px%Dimensions.tileWidth;
-		int offY = py%Dimensions.tileHeight;
+		int px = GameScreen.fromFixed(other.posX);
+		int py = GameScreen.fromFixed(other.posY);
+		int col = px/Constants.tileWidth;
+		int row = py/Constants.tileHeight;
+		int offX = px%Constants.tileWidth;
+		int offY = py%Constants.tileHeight;
 		// The search starts distance tiles away on this actor's side of the other actor, then
 		// walks back towards it.
 		int dir = this.posX - other.posX < 0?-1:1;
 
 		int checkCol = col+dir*distance;
-		if(Game.isOutOfBounds(checkCol, row)) {
+		if(GameScreen.isOutOfBounds(checkCol, row)) {
 			result[0] = this.posX;
 			result[1] = this.posY;
 			return result;
 		} else {
 			// step back towards the other actor until a free tile is found
-			while(this.isBlockedAt(Game.tileAt(checkCol, row))) {
-				if(Game.isOutOfBounds(checkCol, row)) {
+			while(this.isBlockedAt(GameScreen.tileAt(checkCol, row))) {
+				if(GameScreen.isOutOfBounds(checkCol, row)) {
 					result[0] = this.posX;
 					result[1] = this.posY;
 					return result;
@@ -1163,8 +1163,8 @@ class Actor
 
 			// The original sub-tile offset is kept, so the result lands at the same spot within
 			// the free tile.
-			result[0] = Game.toFixed(offX+checkCol*Dimensions.tileWidth);
-			result[1] = Game.toFixed(offY+row*Dimensions.tileHeight);
+			result[0] = GameScreen.toFixed(offX+checkCol*Constants.tileWidth);
+			result[1] = GameScreen.toFixed(offY+row*Constants.tileHeight);
 			this.applyParentOffset(result);
 			clampToBounds(result);
 			return result;
@@ -1181,21 +1181,21 @@ class Actor
 		switch(kind) {
 		case 0:
 			this.updateBounds(0);
-			if(Game.isZeroRect(this.coll2)) {
+			if(GameScreen.isZeroRect(this.coll2)) {
 				return false;
 			}
 
-			return Game.isInside(this.coll2, Game.blockedIds);
+			return GameScreen.isInside(this.coll2, GameScreen.blockedIds);
 		case 1:
 			this.updateBounds(1);
-			if(Game.isZeroRect(this.bounds2)) {
+			if(GameScreen.isZeroRect(this.bounds2)) {
 				return false;
 			}
 
-			return Game.isInside(this.bounds2, Game.blockedIds);
+			return GameScreen.isInside(this.bounds2, GameScreen.blockedIds);
 		case 4:
 			this.updateBounds(4);
-			return Game.isInside(this.bounds, Game.blockedIds);
+			return GameScreen.isInside(this.bounds, GameScreen.blockedIds);
 		default:
 			return false;
 		}
@@ -1203,7 +1203,7 @@ class Actor
 
 	private boolean checkAttackHit(int kind) {
 		this.updateBounds(4);
-		return Game.overlaps(this.bounds, Game.blockedIds);
+		return GameScreen.overlaps(this.bounds, GameScreen.blockedIds);
 	}
 
 	private Actor findTargetEntity(int kind) {
@@ -1211,16 +1211,16 @@ class Actor
 		int[] box;
 		// While the player is in state 22, types 30 and 31 use their kind-1 box instead of the
 		// collision box when searching for kind 0.
-		if(kind == 0 && Game.player.state == 22 && (this.type == 31 || this.type == 30)) {
+		if(kind == 0 && GameScreen.player.state == 22 && (this.type == 31 || this.type == 30)) {
 			this.updateBounds(1);
-			if(Game.isZeroRect(this.bounds2)) {
+			if(GameScreen.isZeroRect(this.bounds2)) {
 				return null;
 			}
 
 			box = this.bounds2;
 		} else {
 			this.updateBounds(0);
-			if(Game.isZeroRect(this.coll2)) {
+			if(GameScreen.isZeroRect(this.coll2)) {
 				return null;
 			}
 
@@ -1232,15 +1232,15 @@ class Actor
 		// Only the first overlapping actor of the requested type is returned; the actor itself is
 		// skipped by matching dataId.
 		while(true) {
-			if(index >= Game.actorCount2) {
+			if(index >= GameScreen.actorCount2) {
 				found = null;
 				break;
 			}
 
-			found = Game.actors[index];
+			found = GameScreen.actors[index];
 			if(this.dataId != found.dataId && kind == found.type) {
 				found.updateBounds(2);
-				if(!Game.isZeroRect(found.hitBox) && Game.overlaps(box, found.hitBox)) {
+				if(!GameScreen.isZeroRect(found.hitBox) && GameScreen.overlaps(box, found.hitBox)) {
 					break;
 				}
 			}
@@ -1256,9 +1256,9 @@ class Actor
 		// A negative angle means "use the direction to the current focus" instead of a given
 		// angle.
 		if(angle < 0) {
-			scaled = (Game.indexToAngle(this.getAngleToFocus()) << 8) + 5760;
+			scaled = (GameScreen.indexToAngle(this.getAngleToFocus()) << 8) + 5760;
 		} else {
-			scaled = (Game.indexToAngle(angle) << 8) + 5760;
+			scaled = (GameScreen.indexToAngle(angle) << 8) + 5760;
 		}
 
 		// Adds half a sector before dividing into 11520-wide sectors, so each of the 8 directions
@@ -1302,21 +1302,21 @@ class Actor
 	}
 	static int getAttackPower(int kind) {
 		// Roughly even chance of a 2x multiplier; only kind 8 uses it.
-		int multiplier = Game.randomRange(0, 100) > 50 ? 2:1;
+		int multiplier = GameScreen.randomRange(0, 100) > 50 ? 2:1;
 		int power;
 		switch(kind) {
 		case 0:
 		case 1:
 		case 2:
 			// The damage table has 6 entries per level; entry 2 of the player's level row is used.
-			power = PaletteConstants.damageTable[Game.player.getLevelIndex() * 6 + 2];
+			power = PaletteConstants.damageTable[GameScreen.player.getLevelIndex() * 6 + 2];
 			break;
 		case 3:
 			power = 0;
 			break;
 		case 4:
 		case 5:
-			power = PaletteConstants.damageTable[Game.player.getLevelIndex() * 6 + 2]*Game.player.powerMultiplier;
+			power = PaletteConstants.damageTable[GameScreen.player.getLevelIndex() * 6 + 2]*GameScreen.player.powerMultiplier;
 			break;
 		case 7:
 			power = 10;
@@ -1419,18 +1419,18 @@ class Actor
 	public static Actor create(int kind, short[] data) {
 		Actor actor = null;
 		if(kind == 0) {
-			actor = new ActorState();
+			actor = new Effects();
 			actor.initTypeData(kind, data);
-			Game.addSprite(actor);
-		} else if(kind != 2 || Game.actorCount < 50) {
+			GameScreen.addSprite(actor);
+		} else if(kind != 2 || GameScreen.actorCount < 50) {
 			actor = new Actor();
 			actor.initTypeData(kind, data);
 			if(actor.type == 19 && actor.params[0] == 29) {
-				Game.cursorSprite2 = actor;
+				GameScreen.cursorSprite2 = actor;
 			}
 
 			if(kind != 102) {
-				Game.addSprite(actor);
+				GameScreen.addSprite(actor);
 			}
 		}
 
@@ -1464,23 +1464,23 @@ class Actor
 
 	private int[] boxFor(Actor other, int distance) {
 		int[] result = new int[2];
-		int px = Game.fromFixed(other.posX);
-		int py = Game.fromFixed(other.posY);
-		int col = px/Dimensions.tileWidth;
-		int row = py/Dimensions.tileHeight;
-		int offX = px%Dimensions.tileWidth;
-		int offY = py%Dimensions.tileHeight;
+		int px = GameScreen.fromFixed(other.posX);
+		int py = GameScreen.fromFixed(other.posY);
+		int col = px/Constants.tileWidth;
+		int row = py/Constants.tileHeight;
+		int offX = px%Constants.tileWidth;
+		int offY = py%Constants.tileHeight;
 		int dir = (this.posX - other.posX) < 0?-1:1;
 		// Same search as findClearPosition with the distance fixed at 6 tiles.
 		int checkCol = col+dir*6;
-		if(Game.isOutOfBounds(checkCol, row)) {
+		if(GameScreen.isOutOfBounds(checkCol, row)) {
 			result[0] = this.posX;
 			result[1] = this.posY;
 			return result;
 		} else {
 			// step back towards the other actor until a free tile is found
-			while(this.isBlockedAt(Game.tileAt(checkCol, row))) {
-				if(Game.isOutOfBounds(checkCol, row)) {
+			while(this.isBlockedAt(GameScreen.tileAt(checkCol, row))) {
+				if(GameScreen.isOutOfBounds(checkCol, row)) {
 					result[0] = this.posX;
 					result[1] = this.posY;
 					return result;
@@ -1489,8 +1489,8 @@ class Actor
 				checkCol += -1*dir;
 			}
 
-			result[0] = Game.toFixed(offX+checkCol*Dimensions.tileWidth);
-			result[1] = Game.toFixed(offY+row*Dimensions.tileHeight);
+			result[0] = GameScreen.toFixed(offX+checkCol*Constants.tileWidth);
+			result[1] = GameScreen.toFixed(offY+row*Constants.tileHeight);
 			this.applyParentOffset(result);
 			clampToBounds(result);
 			return result;
@@ -1558,17 +1558,17 @@ class Actor
 			scriptId = -1;
 		}
 
-		return Game.activeScript != null && Game.activeScript.isRunning() && scriptId == Game.activeScript.scriptId;
+		return GameScreen.activeScript != null && GameScreen.activeScript.isRunning() && scriptId == GameScreen.activeScript.scriptId;
 	}
 
 	private boolean hasNearbyEntity() {
 		Actor other = null;
 		this.updateBounds(0);
-		if(Game.isZeroRect(this.coll2)) {
+		if(GameScreen.isZeroRect(this.coll2)) {
 			return false;
 		} else {
-			for(int i = 0; i < Game.actorCount2; ++i) {
-				other = Game.actors[i];
+			for(int i = 0; i < GameScreen.actorCount2; ++i) {
+				other = GameScreen.actors[i];
 				if(this.dataId != other.dataId) {
 					// Allocates a hit box lazily so that updateBounds(2) has an array to fill.
 					if(other.hitBox == null) {
@@ -1576,7 +1576,7 @@ class Actor
 					}
 
 					other.updateBounds(2);
-					if(!Game.isZeroRect(other.hitBox) && Game.overlaps(this.coll2, other.hitBox)) {
+					if(!GameScreen.isZeroRect(other.hitBox) && GameScreen.overlaps(this.coll2, other.hitBox)) {
 						// Always true here, since other was just dereferenced.
 						return other != null;
 					}
@@ -1590,22 +1590,22 @@ class Actor
 
 	private boolean checkEnemyContact() {
 		this.updateBounds(0);
-		if(Game.isZeroRect(this.coll2)) {
+		if(GameScreen.isZeroRect(this.coll2)) {
 			return false;
 		} else {
-			for(int i = 0; i < Game.actorCount; ++i) {
-				Actor other = Game.actorList[i];
+			for(int i = 0; i < GameScreen.actorCount; ++i) {
+				Actor other = GameScreen.actorList[i];
 				if(other != null) {
 					if(other.type == 2 && other.state == 1) {
 						if(other.params[0] == 2) {
 							return this.canHit(other);
 						}
 
-						if(Game.overlapsBox(other, this.coll2)) {
+						if(GameScreen.overlapsBox(other, this.coll2)) {
 							other.state = 2;
 							return true;
 						}
-					} else if(other.type == 108 && Game.overlaps(other.coll2, this.coll2)) {
+					} else if(other.type == 108 && GameScreen.overlaps(other.coll2, this.coll2)) {
 						return true;
 					}
 				}
@@ -1645,11 +1645,11 @@ class Actor
 	private void updateEffectSprite() {
 		// Overlay drawn only while flag 0x2000 is set; it holds on frame 5 once animation 4 ends.
 		if((this.flags & '\u2000') != 0) {
-			int sx = Game.toScreenX(this.boxMinAt(0));
-			int sy = Game.toScreenY(this.boxMaxAt(0));
+			int sx = GameScreen.toScreenX(this.boxMinAt(0));
+			int sy = GameScreen.toScreenY(this.boxMaxAt(0));
 			if(this.animOverlay.getAnim() == 4 && this.animOverlay.isAnimDone()) {
 				this.animOverlay.setFrame(5);
-				Game.selectCameraTarget(23);
+				GameScreen.selectCameraTarget(23);
 			}
 
 			this.animOverlay.setPosition(sx, sy);
@@ -1660,7 +1660,7 @@ class Actor
 
 	private int getAngleToFocus() {
 		// Falls back to the player when no explicit target is set.
-		Actor focus = this.target != null?this.target:Game.player;
+		Actor focus = this.target != null?this.target:GameScreen.player;
 		int dir = this.dirTo(focus);
 		// Masks the result to 30 bits, clearing the sign bit and the bit below it.
 		return dir & 1073741823;
@@ -1676,15 +1676,15 @@ class Actor
 		} else {
 			this.updateBounds(0);
 
-			for(int i = 0; i < Game.actorCount; ++i) {
-				Actor other = Game.actorList[i];
+			for(int i = 0; i < GameScreen.actorCount; ++i) {
+				Actor other = GameScreen.actorList[i];
 				if (other != null) {
 					if (other.type == 2) {
 						// These projectile ids are never treated as hitting this actor here.
 						if (other.state != 2 && other.params[0] != 7 && other.params[0] != 14 && other.params[0] != 15 && other.params[0] != 16 && other.params[0] != 17 && other.params[0] != 11 && other.params[0] != 21 && other.params[0] != 30 && other.params[0] != 22 && other.params[0] != 23 && other.params[0] != 24) {
 							if (other.params[0] == 8) {
 								other.updateBounds(4);
-								if (Game.overlaps(other.bounds, this.coll2)) {
+								if (GameScreen.overlaps(other.bounds, this.coll2)) {
 									// Always true inside the id-8 branch.
 									if (other.params[0] != 13) {
 										this.onAttacked(this, getAttackPower(other.params[0]), 1, other.params[0]);
@@ -1702,7 +1702,7 @@ class Actor
 									}
 									continue;
 								} else if (other.params[0] == 3) {
-									if (!Game.overlapsBox(other, this.coll2) || this.type == 26) {
+									if (!GameScreen.overlapsBox(other, this.coll2) || this.type == 26) {
 										continue;
 									}
 
@@ -1724,7 +1724,7 @@ class Actor
 									}
 								}
 
-								if (!Game.overlapsBox(other, box)) {
+								if (!GameScreen.overlapsBox(other, box)) {
 									continue;
 								}
 
@@ -1737,7 +1737,7 @@ class Actor
 								// Records the impact point, raised by the height offset, on the
 								// projectile.
 								other.params[15] = this.posX;
-								other.params[16] = this.posY + Game.toFixed(this.heightOffset);
+								other.params[16] = this.posY + GameScreen.toFixed(this.heightOffset);
 								if (this.type == 30) {
 									if (this.isChargeReady()) {
 										other.params[17] = 1;
@@ -1768,7 +1768,7 @@ class Actor
 					} else if (other.type == 108) {
 						if (other.params[5] == 32) {
 							this.updateBounds(1);
-							if (Game.overlaps(this.bounds2, other.coll2)) {
+							if (GameScreen.overlaps(this.bounds2, other.coll2)) {
 								this.onAttacked(this, getAttackPower(other.params[5]), other.params[5], other.params[5]);
 								result = 4;
 								break;
@@ -1819,12 +1819,12 @@ class Actor
 		while(node != null) {
 			PathNode next = node.next;
 			if(next != null) {
-				int x1 = Game.toScreenX(node.x);
-				int y1 = Game.toScreenY(node.y);
-				int x2 = Game.toScreenX(next.x);
-				int y2 = Game.toScreenY(next.y);
-				Game.setColor(16711680);
-				Game.drawRect(x1, y1, x2, y2);
+				int x1 = GameScreen.toScreenX(node.x);
+				int y1 = GameScreen.toScreenY(node.y);
+				int x2 = GameScreen.toScreenX(next.x);
+				int y2 = GameScreen.toScreenY(next.y);
+				GameScreen.setColor(16711680);
+				GameScreen.drawRect(x1, y1, x2, y2);
 				node = next;
 			} else {
 				node = next;
@@ -1835,52 +1835,52 @@ class Actor
 
 	public static void addReward(int reward) {
 		switch(reward) {
-			case 0:	Game.level += 10;
-				++Game.counters[2];
-				Game.selectCameraTarget(40);
+			case 0:	GameScreen.level += 10;
+				++GameScreen.counters[2];
+				GameScreen.selectCameraTarget(40);
 				break;
-			case 1:	Game.level += 50;
-				++Game.counters[2];
-				Game.selectCameraTarget(40);
+			case 1:	GameScreen.level += 50;
+				++GameScreen.counters[2];
+				GameScreen.selectCameraTarget(40);
 				break;
-			case 2:	Game.level += 100;
-				++Game.counters[2];
-				Game.selectCameraTarget(40);
+			case 2:	GameScreen.level += 100;
+				++GameScreen.counters[2];
+				GameScreen.selectCameraTarget(40);
 				break;
-			case 3: Game.player.params[2] += Game.player.params[1]*20/100;
-				Game.selectCameraTarget(39);
+			case 3: GameScreen.player.params[2] += GameScreen.player.params[1]*20/100;
+				GameScreen.selectCameraTarget(39);
 				break;
-			case 4: Game.player.params[2] += Game.player.params[1]*30/100;
-				Game.selectCameraTarget(39);
+			case 4: GameScreen.player.params[2] += GameScreen.player.params[1]*30/100;
+				GameScreen.selectCameraTarget(39);
 				break;
-			case 5:	Game.player.params[2] += Game.player.params[1]*40/100;
-				Game.selectCameraTarget(39);
+			case 5:	GameScreen.player.params[2] += GameScreen.player.params[1]*40/100;
+				GameScreen.selectCameraTarget(39);
 				break;
-			case 6: Game.player.params[2] += Game.player.params[1]*80/100;
-				Game.selectCameraTarget(39);
+			case 6: GameScreen.player.params[2] += GameScreen.player.params[1]*80/100;
+				GameScreen.selectCameraTarget(39);
 				break;
-			case 7: Game.player.applyBonus(2);
+			case 7: GameScreen.player.applyBonus(2);
 				break;
-			case 9: Game.player.setMode(1);
-				Game.selectCameraTarget(41);
+			case 9: GameScreen.player.setMode(1);
+				GameScreen.selectCameraTarget(41);
 				break;
-			case 10:Game.player.params[2] += Game.player.params[1]*100/100;
-				Game.selectCameraTarget(39);
+			case 10:GameScreen.player.params[2] += GameScreen.player.params[1]*100/100;
+				GameScreen.selectCameraTarget(39);
 				break;
-			case 13:Game.player.applyBonus(3);
+			case 13:GameScreen.player.applyBonus(3);
 				break;
-			case 14:Game.selectCameraTarget(41);
+			case 14:GameScreen.selectCameraTarget(41);
 				break;
-			case 15:Game.player.applyBonus(5);
+			case 15:GameScreen.player.applyBonus(5);
 				break;
-			case 16:Game.player.applyBonus(4);
+			case 16:GameScreen.player.applyBonus(4);
 				break;
 		}
 
 		// Every reward ends by capping params[2] at params[1], so the percentage bonuses can never
 		// overfill it.
-		if(Game.player.params[2] > Game.player.params[1]) {
-			Game.player.params[2] = Game.player.params[1];
+		if(GameScreen.player.params[2] > GameScreen.player.params[1]) {
+			GameScreen.player.params[2] = GameScreen.player.params[1];
 		}
 
 	}
@@ -1897,7 +1897,7 @@ class Actor
 		Actor actor;
 		// Follows the chain through params[9] while the linked actors are type 20; it stops at the
 		// first missing or other-typed id. A chain that loops back on itself never ends.
-		for(actor = Game.findActorById(id); actor != null && actor.type == 20; actor = Game.findActorById(actor.params[9])) {
+		for(actor = GameScreen.findActorById(id); actor != null && actor.type == 20; actor = GameScreen.findActorById(actor.params[9])) {
 			actor.enterState(3);
 		}
 
@@ -1916,7 +1916,7 @@ class Actor
 				this.setAnim(this.params[1], -1);
 				this.refreshState();
 				if(this.params[5] == 2) {
-					Game.findActorById(this.params[9]).updateFlags();
+					GameScreen.findActorById(this.params[9]).updateFlags();
 				}
 				break;
 			case 4:
@@ -1930,12 +1930,12 @@ class Actor
 	private void setPhase(int phase){
 		switch (phase) {
 			case 0:
-				int variant = Game.randomRange(13,16);
-				Game.spawnActor(this.posX, this.posY + Game.toFixed(this.heightOffset), 21, variant);
+				int variant = GameScreen.randomRange(13,16);
+				GameScreen.spawnActor(this.posX, this.posY + GameScreen.toFixed(this.heightOffset), 21, variant);
 				break;
-			case 1: Game.spawnActor(this.posX, this.posY, 5, 32).setFacing(this.isFacingLeft());
+			case 1: GameScreen.spawnActor(this.posX, this.posY, 5, 32).setFacing(this.isFacingLeft());
 				break;
-			case 2: Game.spawnActor(this.boxMinAt(4), this.boxMaxAt(4), 5, 36);
+			case 2: GameScreen.spawnActor(this.boxMinAt(4), this.boxMaxAt(4), 5, 36);
 		}
 
 	}
@@ -1950,13 +1950,13 @@ class Actor
     private void playAnim(int anim) {
         // The effect sprite is created once at the current screen position and reused after that.
         if (effect == null) {
-            effect = new Sprite(GameEngine.sprites[21], screenX, screenY);
+            effect = new Sprite(GameScreen.sprites[21], screenX, screenY);
         }
         effect.setAnim(anim, -1);
     }
 
     private void showDamage(int entry) {
-        Sprite2 level = getLevel();
+        Graphics3 level = getLevel();
         if (level != null) {
             level.showMessage(entry);
         }
@@ -1968,24 +1968,24 @@ class Actor
         // Kind 11 uses screen coordinates with the target's height offset; other kinds use plain
         // world-to-pixel values.
         if (kind == 11) {
-            params[14] = GameEngine.toScreenX(x);
-            params[15] = GameEngine.toScreenY(y);
+            params[14] = GameScreen.toScreenX(x);
+            params[15] = GameScreen.toScreenY(y);
             // Control point sits midway in x and 90 pixels above the higher of the two actors,
             // giving an upward arc.
-            params[16] = GameEngine.toScreenX((target.x + x) / 2);
-            params[17] = GameEngine.toScreenY(y <= target.y ? y : target.y) - 90;
+            params[16] = GameScreen.toScreenX((target.x + x) / 2);
+            params[17] = GameScreen.toScreenY(y <= target.y ? y : target.y) - 90;
             // The end point stops one tile short on the side facing this actor.
             int offset = x <= target.x ? -Constants.tileWidth : Constants.tileWidth;
-            params[18] = offset + GameEngine.toScreenX(target.x);
-            params[19] = GameEngine.toScreenY(target.y) + target.heightOffset;
+            params[18] = offset + GameScreen.toScreenX(target.x);
+            params[19] = GameScreen.toScreenY(target.y) + target.heightOffset;
         } else {
-            params[14] = GameEngine.worldToPixel(x);
-            params[15] = GameEngine.worldToPixel(y);
-            params[16] = GameEngine.worldToPixel((target.x + x) / 2);
-            params[17] = GameEngine.worldToPixel(y <= target.y ? y : target.y) - 90;
+            params[14] = GameScreen.worldToPixel(x);
+            params[15] = GameScreen.worldToPixel(y);
+            params[16] = GameScreen.worldToPixel((target.x + x) / 2);
+            params[17] = GameScreen.worldToPixel(y <= target.y ? y : target.y) - 90;
             int offset = x <= target.x ? -Constants.tileWidth : Constants.tileWidth;
-            params[18] = offset + GameEngine.worldToPixel(target.x);
-            params[19] = GameEngine.worldToPixel(target.y);
+            params[18] = offset + GameScreen.worldToPixel(target.x);
+            params[19] = GameScreen.worldToPixel(target.y);
         }
     }
 
@@ -2017,7 +2017,7 @@ class Actor
             case 5:
                 params[1] = 0;
                 setAnim(26, 1);
-                GameEngine.playSound(34);
+                GameScreen.playSound(34);
                 break;
             case 6:
             case 7:
@@ -2042,12 +2042,12 @@ class Actor
                 break;
             case 10:
                 setAnim(22, 1);
-                GameEngine.playSound(42);
+                GameScreen.playSound(42);
                 break;
             case 11:
                 setAnim(44, 1);
                 computeTargetPoints(newState);
-                GameEngine.playSound(42);
+                GameScreen.playSound(42);
                 break;
             case 12:
                 setAnim(29, -1);
@@ -2055,12 +2055,12 @@ class Actor
             case 13:
                 setAnim(58, 1);
                 params[1] = 0;
-                GameEngine.playSound(35);
+                GameScreen.playSound(35);
                 detachMount();
                 break;
             case 14:
                 setAnim(3, 1);
-                GameEngine.playSound(42);
+                GameScreen.playSound(42);
                 break;
             case 15:
                 setAnim(4, 1);
@@ -2077,12 +2077,12 @@ class Actor
                 break;
             case 19:
                 setPhase(0);
-                setAnim(GameEngine.randomRange(9, 12), 1);
-                GameEngine.playSound(36);
+                setAnim(GameScreen.randomRange(9, 12), 1);
+                GameScreen.playSound(36);
                 break;
             case 20:
-                GameEngine.score += 50;
-                GameEngine.kills[0]++;
+                GameScreen.score += 50;
+                GameScreen.kills[0]++;
                 if (child2 == null) {
                     // Read before state is overwritten at the end, so this is the state being
                     // left.
@@ -2095,7 +2095,7 @@ class Actor
                     setAnim(18, 1);
                 }
                 params[1] = 0;
-                GameEngine.playSound(35);
+                GameScreen.playSound(35);
                 detachMount();
                 break;
             case 21:
@@ -2117,7 +2117,7 @@ class Actor
                 break;
             case 26:
                 setAnim(13, 1);
-                GameEngine.playSound(36);
+                GameScreen.playSound(36);
                 break;
             case 27:
                 setAnim(29, 1);
@@ -2134,7 +2134,7 @@ class Actor
                 // Drops the effect sprite, so the next playAnim makes a new one at the current
                 // position.
                 effect = null;
-                GameEngine.addEffect(x, bounds[1], 21, 21);
+                GameScreen.addEffect(x, bounds[1], 21, 21);
                 break;
             case 31:
                 setAnim(32, -1);
@@ -2147,7 +2147,7 @@ class Actor
     }
 
     private void showInfo(int entry) {
-        Sprite2 level = getLevel();
+        Graphics3 level = getLevel();
         if (level != null) {
             level.showMessage(entry);
         }
@@ -2179,7 +2179,7 @@ class Actor
             case 5:
                 params[1] = 0;
                 setAnim(18, 1);
-                GameEngine.playSound(34);
+                GameScreen.playSound(34);
                 break;
             case 6:
             case 7:
@@ -2213,17 +2213,17 @@ class Actor
                 break;
             case 13:
                 setPhase(0);
-                setAnim(GameEngine.randomRange(6, 8), 1);
-                GameEngine.playSound(36);
+                setAnim(GameScreen.randomRange(6, 8), 1);
+                GameScreen.playSound(36);
                 break;
             case 14:
-                GameEngine.score += 40;
-                GameEngine.kills[0]++;
+                GameScreen.score += 40;
+                GameScreen.kills[0]++;
                 if (isAirborne()) {
                     setAnim(23, 1);
                 } else {
                     setAnim(13, 1);
-                    GameEngine.playSound(35);
+                    GameScreen.playSound(35);
                 }
                 detachMount();
                 break;
@@ -2245,7 +2245,7 @@ class Actor
                 break;
             case 20:
                 setAnim(9, 1);
-                GameEngine.playSound(36);
+                GameScreen.playSound(36);
                 break;
             case 22:
                 setAnim(19, -1);
@@ -2263,7 +2263,7 @@ class Actor
     }
 
     private void showStatus(int entry) {
-        Sprite2 level = getLevel();
+        Graphics3 level = getLevel();
         if (level != null) {
             level.showMessage(entry);
         }
@@ -2285,7 +2285,7 @@ class Actor
             case 3:
                 params[3] = 100;
                 params[19] = 0;
-                params[20] = Balance.stunTime;
+                params[20] = MenuConstants.stunTime;
                 setAnim(60, -1);
                 break;
             case 4:
@@ -2296,7 +2296,7 @@ class Actor
             case 5:
                 params[1] = 0;
                 setAnim(61, 1);
-                GameEngine.playSound(34);
+                GameScreen.playSound(34);
                 break;
             case 6:
             case 7:
@@ -2345,14 +2345,14 @@ class Actor
                 break;
             case 15:
                 setPhase(0);
-                setAnim(isTypeThreeOrFour() ? 48 : GameEngine.randomRange(5, 7), 1);
-                GameEngine.playSound(31);
+                setAnim(isTypeThreeOrFour() ? 48 : GameScreen.randomRange(5, 7), 1);
+                GameScreen.playSound(31);
                 break;
             case 16:
-                GameEngine.score += 30;
-                GameEngine.kills[0]++;
-                setAnim(isTypeThreeOrFour() ? 51 : GameEngine.randomRange(11, 13), 1);
-                GameEngine.playSound(32);
+                GameScreen.score += 30;
+                GameScreen.kills[0]++;
+                setAnim(isTypeThreeOrFour() ? 51 : GameScreen.randomRange(11, 13), 1);
+                GameScreen.playSound(32);
                 detachMount();
                 break;
             case 17:
@@ -2389,22 +2389,22 @@ class Actor
                 } else {
                     setAnim(7, 1);
                 }
-                GameEngine.playSound(31);
+                GameScreen.playSound(31);
                 break;
             case 23:
                 setAnim(15, -1);
                 break;
             case 24:
                 setAnim(15, -1);
-                GameEngine.playSound(26);
+                GameScreen.playSound(26);
                 break;
             case 25:
                 setAnim(18, 1);
-                GameEngine.playSound(31);
+                GameScreen.playSound(31);
                 break;
             case 26:
                 setAnim(20, 1);
-                GameEngine.playSound(31);
+                GameScreen.playSound(31);
                 break;
             case 27:
                 setAnim(21, 1);
@@ -2469,7 +2469,7 @@ class Actor
             case 7:
                 initTravel();
                 setAnim(11, -1);
-                GameEngine.playSound(42);
+                GameScreen.playSound(42);
                 break;
             case 8:
                 setAnim(12, -1);
@@ -2477,7 +2477,7 @@ class Actor
             case 9:
                 initTravel();
                 setAnim(11, -1);
-                GameEngine.playSound(42);
+                GameScreen.playSound(42);
                 break;
             case 10:
                 setPhase(0);
@@ -2488,12 +2488,12 @@ class Actor
                 if (newState == 11) {
                     setAnim(3, 1);
                 } else {
-                    setAnim(GameEngine.randomBetween(4, 6), 1);
+                    setAnim(GameScreen.randomBetween(4, 6), 1);
                 }
-                GameEngine.playSound(33);
+                GameScreen.playSound(33);
                 params[1] = 0;
-                GameEngine.score += 20;
-                GameEngine.kills[0]++;
+                GameScreen.score += 20;
+                GameScreen.kills[0]++;
                 break;
             default:
                 break;
@@ -2530,7 +2530,7 @@ class Actor
         // The fetched points are dropped after one lookup, so each call must fetch them again from
         // the level; a call whose animation has no path returns -1 here.
         pathNodes = null;
-        return GameEngine.angleOf(endX - startX, endY - startY);
+        return GameScreen.angleOf(endX - startX, endY - startY);
     }
 
     private void transitionStateF(int newState) {
@@ -2564,8 +2564,8 @@ class Actor
             case 3:
                 // A tile spawn happens only when the box is off screen; x and y are shifted by 8
                 // to whole units before dividing by tile size.
-                if (!GameEngine.isOnScreen(bounds2)) {
-                    GameEngine.spawnAtTile(1, (x >> 8) / Constants.tileWidth, (y >> 8) / Constants.tileHeight);
+                if (!GameScreen.isOnScreen(bounds2)) {
+                    GameScreen.spawnAtTile(1, (x >> 8) / Constants.tileWidth, (y >> 8) / Constants.tileHeight);
                 }
                 setAnim(70, 1);
                 break;
@@ -2609,9 +2609,9 @@ class Actor
         switch (state) {
             case 0: {
                 updateBounds(0);
-                Player player = GameEngine.player;
+                Effects player = GameScreen.player;
                 int[] playerBox = player.isCrouching() && dataId == -1 ? player.bounds : player.bounds2;
-                if (GameEngine.intersects(bodyBox, playerBox) && player.state != 20 && player.state != 21) {
+                if (GameScreen.intersects(bodyBox, playerBox) && player.state != 20 && player.state != 21) {
                     if (pickupKind(params[0]) > 0) {
                         // While player.params[11] is positive, pickups with a positive kind are
                         // ignored completely this frame.
@@ -2620,7 +2620,7 @@ class Actor
                         }
                         // The pickup needs the key held unless it is item 16, and also runs while
                         // the player is already in state 85; otherwise only a prompt is shown.
-                        if (!GameEngine.isKeyHeld(16416) && params[0] != 16 || player.state == 85) {
+                        if (!GameScreen.isKeyHeld(16416) && params[0] != 16 || player.state == 85) {
                             if (player.promptId == -1) {
                                 player.promptId = 28;
                             }
@@ -2633,19 +2633,19 @@ class Actor
                                 switch (item) {
                                     case 7:
                                         player.pickUp(this, 2);
-                                        GameEngine.playSound(41);
+                                        GameScreen.playSound(41);
                                         break;
                                     case 13:
                                         player.pickUp(this, 3);
-                                        GameEngine.playSound(41);
+                                        GameScreen.playSound(41);
                                         break;
                                     case 15:
                                         player.pickUp(this, 5);
-                                        GameEngine.playSound(41);
+                                        GameScreen.playSound(41);
                                         break;
                                     case 16:
                                         player.pickUp(this, 4);
-                                        GameEngine.playSound(41);
+                                        GameScreen.playSound(41);
                                         break;
                                     default:
                                         break;
@@ -2654,7 +2654,7 @@ class Actor
                             addReward(params[0]);
                             state = 1;
                             priority = 100;
-                            GameEngine.clearKey(16416);
+                            GameScreen.clearKey(16416);
                             player.setState(85);
                             if (player.promptId == 28) {
                                 player.promptId = -1;
@@ -2692,32 +2692,32 @@ class Actor
                 params[10]++;
                 // State 1 flies from the current screen position along a curve over arcFrames
                 // frames and then removes itself.
-                GameEngine.bezier(screenX, screenY, params[8], params[9], params[6], params[7],
-                        params[10] * GameEngine.bezierOne / Tuning.arcFrames);
-                screenX = GameEngine.bezierX;
-                screenY = GameEngine.bezierY;
+                GameScreen.bezier(screenX, screenY, params[8], params[9], params[6], params[7],
+                        params[10] * GameScreen.bezierOne / Constants.arcFrames);
+                screenX = GameScreen.bezierX;
+                screenY = GameScreen.bezierY;
                 updateFromScreen();
-                if (params[10] >= Tuning.arcFrames) {
+                if (params[10] >= Constants.arcFrames) {
                     state = 3;
                 }
                 break;
             case 2:
                 params[10]++;
-                GameEngine.bezier(params[4], params[5], params[8], params[9], params[6], params[7],
-                        params[10] * GameEngine.bezierOne / Tuning.arcFrames);
+                GameScreen.bezier(params[4], params[5], params[8], params[9], params[6], params[7],
+                        params[10] * GameScreen.bezierOne / Constants.arcFrames);
                 // params[3] == 1 places the curve in screen space; otherwise the curve point is
                 // turned back into world coordinates.
                 if (params[3] == 1) {
-                    screenX = GameEngine.bezierX;
-                    screenY = GameEngine.bezierY;
+                    screenX = GameScreen.bezierX;
+                    screenY = GameScreen.bezierY;
                     updateFromScreen();
                 } else {
-                    x = GameEngine.pixelToWorld(GameEngine.bezierX);
-                    y = GameEngine.pixelToWorld(GameEngine.bezierY);
+                    x = GameScreen.pixelToWorld(GameScreen.bezierX);
+                    y = GameScreen.pixelToWorld(GameScreen.bezierY);
                 }
                 // State 2 ends back in state 0 with the counter reset so a later flight starts
                 // from the beginning.
-                if (params[10] >= Tuning.arcFrames) {
+                if (params[10] >= Constants.arcFrames) {
                     state = 0;
                     priority = 20;
                     params[10] = 0;
@@ -2739,7 +2739,7 @@ class Actor
             case 10:
                 setAnim(params[1], -1);
                 attackPlayer(20, 1, true);
-                if (!GameEngine.intersects(bounds, GameEngine.viewBounds)) {
+                if (!GameScreen.intersects(bounds, GameScreen.viewBounds)) {
                     remove();
                 }
                 break;
@@ -2781,32 +2781,32 @@ class Actor
                     }
                     break;
                 }
-                GameEngine.bezier(GameEngine.toScreenX(params[4]), GameEngine.toScreenY(params[5]),
-                        GameEngine.toScreenX(params[6]), GameEngine.toScreenY(params[7]),
-                        GameEngine.toScreenX(params[8]), GameEngine.toScreenY(params[9]),
-                        params[2] * GameEngine.bezierOne / 8);
-                screenX = GameEngine.bezierX;
-                screenY = GameEngine.bezierY;
+                GameScreen.bezier(GameScreen.toScreenX(params[4]), GameScreen.toScreenY(params[5]),
+                        GameScreen.toScreenX(params[6]), GameScreen.toScreenY(params[7]),
+                        GameScreen.toScreenX(params[8]), GameScreen.toScreenY(params[9]),
+                        params[2] * GameScreen.bezierOne / 8);
+                screenX = GameScreen.bezierX;
+                screenY = GameScreen.bezierY;
                 updateFromScreen();
                 params[2]++;
                 break;
             case 18:
             case 19:
                 if (sprite.isAnimDone()) {
-                    GameEngine.spawn(x, y, -1, false, false, false, 15);
+                    GameScreen.spawn(x, y, -1, false, false, false, 15);
                     remove();
                     detachMount();
                     break;
                 }
                 // The prompt shows only while the player overlaps it with empty hands and no
                 // mount.
-                if (GameEngine.intersects(GameEngine.player.bounds2, bounds) && GameEngine.player.carrying == null
-                        && GameEngine.player.child2 == null) {
-                    if (showPrompt(84, GameEngine.player.x, GameEngine.player.y)) {
+                if (GameScreen.intersects(GameScreen.player.bounds2, bounds) && GameScreen.player.carrying == null
+                        && GameScreen.player.child2 == null) {
+                    if (showPrompt(84, GameScreen.player.x, GameScreen.player.y)) {
                         markPrompted();
                     }
-                    if (GameEngine.isKeyPressed(524288)) {
-                        GameEngine.player.setState(42);
+                    if (GameScreen.isKeyPressed(524288)) {
+                        GameScreen.player.setState(42);
                         remove();
                         detachMount();
                     }
@@ -2837,7 +2837,7 @@ class Actor
                 }
                 // The homing run ends once params[2] passes 20 or the body box touches the player;
                 // then it spawns kind 14 and removes itself.
-                if (params[2] <= 20 && !GameEngine.intersects(GameEngine.player.bodyBox, bounds)) {
+                if (params[2] <= 20 && !GameScreen.intersects(GameScreen.player.bodyBox, bounds)) {
                     // A negative params[2] is a lead-in phase: it moves by speed and counts up by
                     // two per frame, zeroing the speed when it passes through zero.
                     if (params[2] < 0) {
@@ -2850,12 +2850,12 @@ class Actor
                         params[2]++;
                         break;
                     }
-                    GameEngine.bezier(GameEngine.toScreenX(params[4]), GameEngine.toScreenY(params[5]),
-                            GameEngine.toScreenX(params[6]), GameEngine.toScreenY(params[7]),
-                            GameEngine.toScreenX(params[8]), GameEngine.toScreenY(params[9]),
-                            params[2] * GameEngine.bezierOne / 20);
-                    screenX = GameEngine.bezierX;
-                    screenY = GameEngine.bezierY;
+                    GameScreen.bezier(GameScreen.toScreenX(params[4]), GameScreen.toScreenY(params[5]),
+                            GameScreen.toScreenX(params[6]), GameScreen.toScreenY(params[7]),
+                            GameScreen.toScreenX(params[8]), GameScreen.toScreenY(params[9]),
+                            params[2] * GameScreen.bezierOne / 20);
+                    screenX = GameScreen.bezierX;
+                    screenY = GameScreen.bezierY;
                     updateFromScreen();
                     params[10] = 20;
                     params[11] = x;
@@ -2878,13 +2878,13 @@ class Actor
                     if (params[2] <= 10) {
                         // directionIndex of the angle is added to 23, so kinds 23..30 are the
                         // eight direction animations of this projectile.
-                        sprite.setAnim(directionIndex(GameEngine.angleOf(params[6] - params[4], params[7] - params[5])) + 23, -1);
+                        sprite.setAnim(directionIndex(GameScreen.angleOf(params[6] - params[4], params[7] - params[5])) + 23, -1);
                         break;
                     }
-                    sprite.setAnim(directionIndex(GameEngine.angleOf(params[8] - x, params[9] - y)) + 23, -1);
+                    sprite.setAnim(directionIndex(GameScreen.angleOf(params[8] - x, params[9] - y)) + 23, -1);
                     break;
                 }
-                GameEngine.spawn(x, y, -1, false, false, false, 14);
+                GameScreen.spawn(x, y, -1, false, false, false, 14);
                 remove();
                 break;
             case 33:
@@ -2897,7 +2897,7 @@ class Actor
                 break;
             case 37:
                 if (sprite.isAnimDone()) {
-                    GameEngine.spawn(x, y, -1, false, true, false, 38);
+                    GameScreen.spawn(x, y, -1, false, true, false, 38);
                     remove();
                 }
                 break;
@@ -2907,10 +2907,10 @@ class Actor
                 // An empty horizontal extent in the body box means the current frame has no hit
                 // area, so no players are tested.
                 if (bodyBox[0] != bodyBox[2]) {
-                    for (int i = 0; i < GameEngine.playerCount; i++) {
-                        GameEngine.players[i].updateBounds(1);
-                        if (GameEngine.intersects(bodyBox, GameEngine.players[i].bounds2)) {
-                            hit(GameEngine.players[i], 50, 3, 3);
+                    for (int i = 0; i < GameScreen.playerCount; i++) {
+                        GameScreen.players[i].updateBounds(1);
+                        if (GameScreen.intersects(bodyBox, GameScreen.players[i].bounds2)) {
+                            hit(GameScreen.players[i], 50, 3, 3);
                         }
                     }
                 }
@@ -2923,10 +2923,10 @@ class Actor
                     setAnim(-1, -1);
                     setAnim(anim, -1);
                 }
-                GameEngine.bezier(params[4], params[5], params[6], params[7], params[8], params[9],
-                        params[2] * GameEngine.bezierOne / 8);
-                screenX = GameEngine.bezierX;
-                screenY = GameEngine.bezierY;
+                GameScreen.bezier(params[4], params[5], params[6], params[7], params[8], params[9],
+                        params[2] * GameScreen.bezierOne / 8);
+                screenX = GameScreen.bezierX;
+                screenY = GameScreen.bezierY;
                 updateFromScreen();
                 params[2]++;
                 // Unlike the group above, this one moves first and checks the end after the
@@ -2938,12 +2938,12 @@ class Actor
                         break;
                     }
                     if (params[1] == 61) {
-                        GameEngine.spawn(x, y, -1, false, false, false, 49);
+                        GameScreen.spawn(x, y, -1, false, false, false, 49);
                         remove();
                         break;
                     }
                     if (params[1] == 43) {
-                        GameEngine.spawn(x, y, -1, false, false, false, 49);
+                        GameScreen.spawn(x, y, -1, false, false, false, 49);
                         remove();
                     }
                 }
@@ -2964,9 +2964,9 @@ class Actor
                 }
                 // Touching the player spawns kind 49 and removes this; otherwise it stays only
                 // while x is right of the view's left edge and y above its bottom edge.
-                if (GameEngine.intersects(bounds, GameEngine.player.bounds2)) {
-                    GameEngine.spawn(x, y, -1, false, true, false, 49);
-                } else if (x >= GameEngine.viewBounds[0] && y <= GameEngine.viewBounds[3]) {
+                if (GameScreen.intersects(bounds, GameScreen.player.bounds2)) {
+                    GameScreen.spawn(x, y, -1, false, true, false, 49);
+                } else if (x >= GameScreen.viewBounds[0] && y <= GameScreen.viewBounds[3]) {
                     break;
                 }
                 remove();
@@ -2981,7 +2981,7 @@ class Actor
                     params[2] = -1;
                     params[1] = 46;
                     setAnim(46, 1);
-                    priority = GameEngine.player.priority;
+                    priority = GameScreen.player.priority;
                     moveY >>= 1;
                 }
                 break;
@@ -2989,17 +2989,17 @@ class Actor
                 moveX = 0;
                 moveY = 0;
                 updateBounds(0);
-                if (bodyBox[0] != bodyBox[2] && GameEngine.intersects(bodyBox, GameEngine.player.bodyBox)) {
-                    hit(GameEngine.player, 50, 3, 3);
-                    GameEngine.player.stagger(5);
+                if (bodyBox[0] != bodyBox[2] && GameScreen.intersects(bodyBox, GameScreen.player.bodyBox)) {
+                    hit(GameScreen.player, 50, 3, 3);
+                    GameScreen.player.stagger(5);
                 }
                 break;
             case 56: {
                 // Fade in over twice the animation length
                 int steps = sprite.getFrameCount() << 1;
-                GameEngine.fadeLevel += 255 / steps;
-                if (GameEngine.fadeLevel >= 255) {
-                    GameEngine.fadeLevel = 255;
+                GameScreen.fadeLevel += 255 / steps;
+                if (GameScreen.fadeLevel >= 255) {
+                    GameScreen.fadeLevel = 255;
                 }
                 if (sprite.isAnimDone()) {
                     remove();
@@ -3122,26 +3122,26 @@ class Actor
            case 0x3C:
               // The sweep moves a quarter cell per frame and is removed once it is two cells past
               // the right edge. The leftward copy below is removed two cells past the left edge.
-              screenX += Dimensions.cellSize/4;
+              screenX += Constants.cellSize/4;
               this.restoreTile();
               if(checkAttackHit(4)&&(checkEnemyContact()||consumeFlagA())){
                  this.setBlocking(true);
               }
-              if(this.screenX>=Dimensions.screenWidth + (Dimensions.cellSize<<1))
+              if(this.screenX>=Constants.screenWidth + (Constants.cellSize<<1))
                  this.destroy();
               break;
            case 0x3D:
-              screenX = Dimensions.screenWidth;
+              screenX = Constants.screenWidth;
               this.setAnim(0x3E, -1);
               this.restoreTile();
               break;
            case 0x3E:
-              screenX -= Dimensions.cellSize/4;
+              screenX -= Constants.cellSize/4;
               this.restoreTile();
               if(checkAttackHit(4)&&(checkEnemyContact()||consumeFlagA())){
                  this.setBlocking(true);
               }
-              if(this.screenX<=-Dimensions.cellSize<<1)
+              if(this.screenX<=-Constants.cellSize<<1)
                  this.destroy();
               break;
            case 0x6D:
@@ -3323,7 +3323,7 @@ class Actor
            int px = (ScreenConstants.centerX+GameScreen.cameraX)<<8;
            int py = (ScreenConstants.centerY+GameScreen.cameraY)<<8;
            int angle = (GameScreen.scaleColor(posX-px,posY-py)+AngleConstants.angleOffset)/AngleConstants.angleStep;
-           int dis = GameScreen.tileDistance(px, py, posX, posY)/(Dimensions.screenWidth);
+           int dis = GameScreen.tileDistance(px, py, posX, posY)/(Constants.screenWidth);
            // Distance bands are reversed: more than 2 screen widths gives 0, 1 to 2 gives 1, and
            // below 1 gives 2.
            int dis2 = dis>2?0:(dis>=1&&dis<=2?1:2);
@@ -3476,7 +3476,7 @@ class Actor
         case 2:
            if(GameScreen.leadActor == this) {
               this.saveTile();
-              if(screenX<-Dimensions.cellSize<<1&&!this.checkCollision(4)) {
+              if(screenX<-Constants.cellSize<<1&&!this.checkCollision(4)) {
                  state = 0;
                  this.addFlag(32);
                  this.addFlag(16);
@@ -3484,7 +3484,7 @@ class Actor
            }
            this.applySpeed();
 
-           if(!this.isActive()&&screenX<-Dimensions.cellSize<<1) {
+           if(!this.isActive()&&screenX<-Constants.cellSize<<1) {
               this.checkCollision(0x4);
            }
            if(this.isActive()) {
@@ -3496,7 +3496,7 @@ class Actor
                  for(int i = 0;i<GameScreen.drawCountC;i++) {
                     t = GameScreen.drawListC[i];
                     if(t.type == TYPE_AI_KEY&&t.isActive()) {
-                       if(t.screenX>=-Dimensions.cellSize<<1||t.checkCollision(0x4)) {
+                       if(t.screenX>=-Constants.cellSize<<1||t.checkCollision(0x4)) {
                           f = false;
                           break;
                        }
@@ -3509,7 +3509,7 @@ class Actor
                  if(frame==0x1&&GameScreen.frameCount%26==0)
                     GameScreen.selectCameraTarget(0x26);
               } else {
-                 if(screenX<-Dimensions.cellSize<<1&&!this.checkCollision(0x4)) {
+                 if(screenX<-Constants.cellSize<<1&&!this.checkCollision(0x4)) {
                     // params[3] counts passes off the left edge up to params[2]. Each completed
                     // cycle takes one from params[5] and removes the actor at zero.
                     params[3]++;
@@ -3525,7 +3525,7 @@ class Actor
                           GameScreen.playEffect(GameScreen.effectId, 0);
                           // The respawn point is at least one screen width beyond the right edge,
                           // and posX is rebuilt in fixed point from it.
-                          screenX = GameScreen.randomRange(Dimensions.screenWidth,(Dimensions.screenWidth<<1))+Dimensions.screenWidth;
+                          screenX = GameScreen.randomRange(Constants.screenWidth,(Constants.screenWidth<<1))+Constants.screenWidth;
                           posX = (screenX+Sprite.getMarginX(1))<<8;
                           sprite.setFrame(GameScreen.randomRange(0,sprite.getFrameCount()));
                           if(frame==0x1)
@@ -3551,7 +3551,7 @@ class Actor
            this.saveTile();
            // Once past 60% of the screen width, the lead actor drops back from run speed plus 1536
            // to plain run speed.
-           if(this.screenX>=Dimensions.screenWidth*6/10) {
+           if(this.screenX>=Constants.screenWidth*6/10) {
                  params[6] = GameScreen.player.runSpeed;
                  moveX = params[6];
            }
@@ -3863,7 +3863,7 @@ if (this.depth>=-100&&this.depth<-60) {
          my.sprite.draw();
              // The clip is put back to the whole screen after each redraw, so later drawing is not
              // confined to the overlap.
-             GameScreen.drawRegion(GameScreen.graphics,0,0,Dimensions.screenWidth,Dimensions.screenHeight);
+             GameScreen.drawRegion(GameScreen.graphics,0,0,Constants.screenWidth,Constants.screenHeight);
          }
      }
    }
@@ -4357,13 +4357,13 @@ if (this.depth>=-100&&this.depth<-60) {
 					{
 						if (!GameScreen.isBusy())
 						{
-							this.moveX = -Dimensions.gravityStep;
+							this.moveX = -Constants.gravityStep;
 							this.applySpeed();
 						}
 						this.saveTile();
 						// '-' binds before '<<', so the limit is -(tileSize*2). With tileSize 16
 						// that is -32 pixels.
-						if (this.screenX < -Dimensions.tileSize << 1 && !this.checkCollision(4))
+						if (this.screenX < -Constants.tileSize << 1 && !this.checkCollision(4))
 						{
 							this.destroy();
 						}
@@ -4777,7 +4777,7 @@ if (this.depth>=-100&&this.depth<-60) {
 								enemy.flags |= 0x4;
 								if ((enemy.flags & 0x10) != 0x0)
 								{
-									enemy.posX = GameScreen.blockedIds[2] + (Dimensions.tileSize << 8 << 1);
+									enemy.posX = GameScreen.blockedIds[2] + (Constants.tileSize << 8 << 1);
 								}
 							}
 							else if (this.params[7] == 1)
@@ -4790,7 +4790,7 @@ if (this.depth>=-100&&this.depth<-60) {
 								enemy.flags |= 0x4;
 								if ((enemy.flags & 0x10) != 0x0)
 								{
-									enemy.posX = GameScreen.blockedIds[0] - (Dimensions.tileSize << 8 << 1);
+									enemy.posX = GameScreen.blockedIds[0] - (Constants.tileSize << 8 << 1);
 								}
 							}
 							if (this.params[8] == 0)
@@ -5080,7 +5080,7 @@ if (this.depth>=-100&&this.depth<-60) {
 			if (reach >= minAngle && reach <= maxAngle)
 			{
 				final int distance = GameScreen.heightAt(dx, dy) - 7680;
-				if (distance >= 0 && distance <= CombatConfig.attackSpan << 8)
+				if (distance >= 0 && distance <= Constants.attackSpan << 8)
 				{
 					this.onAttacked(this, getAttackPower(actor.params[0]), 1, actor.params[0]);
 					return true;
@@ -5119,7 +5119,7 @@ if (this.depth>=-100&&this.depth<-60) {
     int[] attackBox;
     Animation stunAnim;
     int linkId;
-    ScriptRunner scriptRunner;
+    Animation2 scriptRunner;
     int savedState;
     Actor spawned;
 
@@ -5172,8 +5172,8 @@ if (this.depth>=-100&&this.depth<-60) {
                     switch (state) {
                         case 0:
                             if (params[6] > 0) {
-                                scriptRunner = new ScriptRunner();
-                                scriptRunner.start(ScriptRunner.indexOfId(params[6]));
+                                scriptRunner = new Animation2();
+                                scriptRunner.start(Animation2.indexOfId(params[6]));
                                 scriptRunner.restart();
                             }
                             if (shouldPatrol()) {
@@ -5395,11 +5395,11 @@ if (this.depth>=-100&&this.depth<-60) {
                             computeAttackBox(2);
                             if (!GameScreen.isBoxEmpty(attackBox) && checkCollision(1)) {
                                 if (params[9] == 0) {
-                                    int facingDirection = isFacingLeft() ? Direction.left : Direction.right;
+                                    int facingDirection = isFacingLeft() ? Constants.directionLeft : Constants.directionRight;
                                     // A ranged type aims at the player, an airborne actor fires
                                     // toward the side the player is on, and any other type fires
                                     // the way it faces.
-                                    int shotDirection = params[10] == 2 ? aimDirection() : isAirborne() ? posX > target.posX ? Direction.left : Direction.right : facingDirection;
+                                    int shotDirection = params[10] == 2 ? aimDirection() : isAirborne() ? posX > target.posX ? Constants.directionLeft : Constants.directionRight : facingDirection;
                                     GameScreen.enableShots(true);
                                     GameScreen.spawnProjectile(21, shotDirection, attackBox[0], attackBox[1], depth, posX, posY, false, 0);
                                 } else {
@@ -5621,7 +5621,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             if (GameScreen.frameCount % 200 < 100) {
                                 targetScreenX = Constants.screenWidth / 4;
                             } else {
-                                targetScreenX = Viewport.centerX + Constants.screenWidth / 4;
+                                targetScreenX = ScreenConstants.centerX + Constants.screenWidth / 4;
                             }
                             updateScreenPosition();
                             if (screenX < targetScreenX) {
@@ -5640,7 +5640,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             if (GameScreen.frameCount % 200 < 100) {
                                 targetScreenX = Constants.screenWidth / 4;
                             } else {
-                                targetScreenX = Viewport.centerX;
+                                targetScreenX = ScreenConstants.centerX;
                             }
                             if (screenX < targetScreenX) {
                                 screenSpeedX = 2;
@@ -5703,9 +5703,9 @@ if (this.depth>=-100&&this.depth<-60) {
             } else if (state == 10) {
                 int direction;
                 if (isFacingLeft()) {
-                    direction = Direction.left;
+                    direction = Constants.directionLeft;
                 } else {
-                    direction = Direction.right;
+                    direction = Constants.directionRight;
                 }
                 if (params[10] == 1) {
                     direction = aimDirection();
@@ -5762,8 +5762,8 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (state) {
                     case 0:
                         if (params[6] > 0) {
-                            scriptRunner = new ScriptRunner();
-                            scriptRunner.start(ScriptRunner.indexOfId(params[6]));
+                            scriptRunner = new Animation2();
+                            scriptRunner.start(Animation2.indexOfId(params[6]));
                             scriptRunner.restart();
                         }
                         params[13] = params[14];
@@ -5866,7 +5866,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             int targetY = target.posY;
                             // Heads for a point three attack ranges beside the player, on the side
                             // away from the screen centre the player is on.
-                            hasNear(target.screenX > Viewport.centerX ? targetX - GameScreen.toFixed(Constants.attackRange * 3) : targetX + GameScreen.toFixed(Constants.attackRange * 3), targetY, getChaseRange());
+                            hasNear(target.screenX > ScreenConstants.centerX ? targetX - GameScreen.toFixed(Constants.attackRange * 3) : targetX + GameScreen.toFixed(Constants.attackRange * 3), targetY, getChaseRange());
                             followCarrier();
                             break;
                         }
@@ -6174,8 +6174,8 @@ if (this.depth>=-100&&this.depth<-60) {
         if (i != 0) {
             // A script id of zero or below means no script; the object is still consumed.
             if (params[7] > 0) {
-                GameScreen.activeDialog = new ScriptRunner();
-                int j = ScriptRunner.indexOfId(params[7]);
+                GameScreen.activeDialog = new Animation2();
+                int j = Animation2.indexOfId(params[7]);
                 // start must come before restart; restart works on the entry chosen by start.
                 GameScreen.activeDialog.start(j);
                 GameScreen.activeDialog.restart();
@@ -6759,10 +6759,10 @@ if (this.depth>=-100&&this.depth<-60) {
         // Near range accepts three angle windows and far range two others. ANGLE_A, B, C and F are
         // shared as window edges, so a boundary angle can count in both ranges.
         return (((i <= MenuConstants.ALERT_NEAR)
-                && (((j >= Draw.ANGLE_A) && (j <= Draw.ANGLE_B)) || ((j >= Draw.ANGLE_C) && (j <= Draw.ANGLE_D))
-                        || ((j >= Draw.ANGLE_E) && (j <= Draw.ANGLE_F))))
+                && (((j >= Constants.ANGLE_A) && (j <= Constants.ANGLE_B)) || ((j >= Constants.ANGLE_C) && (j <= Constants.ANGLE_D))
+                        || ((j >= Constants.ANGLE_E) && (j <= Constants.ANGLE_F))))
                 || ((i <= MenuConstants.ALERT_FAR)
-                        && (((j >= Draw.ANGLE_F) && (j <= Draw.ANGLE_A)) || ((j >= Draw.ANGLE_B) && (j <= Draw.ANGLE_C)))));
+                        && (((j >= Constants.ANGLE_F) && (j <= Constants.ANGLE_A)) || ((j >= Constants.ANGLE_B) && (j <= Constants.ANGLE_C)))));
     }
 
     /**
@@ -6861,8 +6861,8 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (state) {
                     case 0:
                         if (params[7] > 0) {
-                            animation = new ScriptRunner();
-                            animation.start(ScriptRunner.indexOfId(params[7]));
+                            animation = new Animation2();
+                            animation.start(Animation2.indexOfId(params[7]));
                             animation.restart();
                         }
 
@@ -7583,8 +7583,8 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (state) {
                     case 0:
                         if (params[4] > 0) {
-                            animation = new ScriptRunner();
-                            animation.start(ScriptRunner.indexOfId(params[4]));
+                            animation = new Animation2();
+                            animation.start(Animation2.indexOfId(params[4]));
                             animation.restart();
                         }
                         params[7] = params[8];
@@ -7877,8 +7877,8 @@ if (this.depth>=-100&&this.depth<-60) {
             switch (this.state) {
                 case 0: {
                     if (this.params[6] > 0) {
-                        this.animation = new ScriptRunner();
-                        this.animation.start(ScriptRunner.indexOfId(this.params[6]));
+                        this.animation = new Animation2();
+                        this.animation.start(Animation2.indexOfId(this.params[6]));
                         this.animation.restart();
                     }
                     if (this.params[2] > 0) {
@@ -8783,7 +8783,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         b = false;
                         break;
                     }
-                    final int playerAnim = Game.player.getTileCol();
+                    final int playerAnim = GameScreen.player.getTileCol();
                     // For the player type, the indicator is hidden in any of the listed states,
                     // while the player's tile column lies in 13-17 or 53-55 or is 113 or 67, and
                     // whenever a child is attached.
@@ -8795,7 +8795,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     break;
                 }
                 case 4: {
-                    final int n2 = Game.typeMapB[this.params[0]];
+                    final int n2 = GameScreen.typeMapB[this.params[0]];
                     b = (n2 == 31 || n2 == 11 || n2 == 16 || (n2 == 32 && this.isWalkAnim()) || (n2 == 27 && (this.getTileCol() == 0 || this.getTileCol() == 3 || this.getTileCol() == 4 || this.getTileCol() == 10 || this.getTileCol() == 11 || this.getTileCol() == 12)));
                     break;
                 }
@@ -8821,10 +8821,10 @@ if (this.depth>=-100&&this.depth<-60) {
                 }
             }
         }
-        if (b && Game.images[9] != null) {
+        if (b && GameScreen.images[9] != null) {
             // The indicator sprite is created lazily on first use and reused in every later frame.
             if (this.currentLayer == null) {
-                this.currentLayer = new Sprite(Game.images[9], this.screenX, this.screenY);
+                this.currentLayer = new Sprite(GameScreen.images[9], this.screenX, this.screenY);
             }
             int screenX = this.screenX;
             int screenY = this.screenY;
@@ -8832,7 +8832,7 @@ if (this.depth>=-100&&this.depth<-60) {
             // of box 1 instead of at its own screenX.
             if (this.type == 31 && !this.isInEndPhase()) {
                 this.updateBounds(1);
-                screenX = Game.toScreenX(this.boxMinAt(1));
+                screenX = GameScreen.toScreenX(this.boxMinAt(1));
             }
             int n4;
             switch (this.type) {
@@ -8852,7 +8852,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 }
                 case 4: {
                     n4 = 100;
-                    final int n5 = Game.typeMapB[this.params[0]];
+                    final int n5 = GameScreen.typeMapB[this.params[0]];
                     if (n5 == 11 || n5 == 16 || n5 == 27) {
                         n3 = 0;
                         break;
@@ -8891,7 +8891,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         n3 = 0;
                     }
                     if (this.hasEffect()) {
-                        final Sprite2 images = Game.images[28];
+                        final Graphics3 images = GameScreen.images[28];
                         if (images != null && (this.state == 30 || this.state == 31)) {
                             images.paintFrame(clipTarget, 4, 0, screenX, screenY, 0);
                         }
@@ -8907,7 +8907,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         n3 = 0;
                     }
                     if (this.isDisabled()) {
-                        final Sprite2 images2 = Game.images[28];
+                        final Graphics3 images2 = GameScreen.images[28];
                         if (images2 != null) {
                             if (this.state == 21) {
                                 images2.paintFrame(clipTarget, 2, 0, screenX, screenY, this.flags & 0x7);
@@ -8977,47 +8977,47 @@ if (this.depth>=-100&&this.depth<-60) {
         // When the player carries a child of type 36, this actor is drawn at that child's screen
         // position rather than its own. screenX and screenY are overwritten here, and the change
         // lasts past this frame.
-        if (Game.player.child != null && Game.player.child.type == 36) {
-            Game.player.child.saveTile();
-            this.screenX = Game.player.child.screenX;
-            this.screenY = Game.player.child.screenY;
+        if (GameScreen.player.child != null && GameScreen.player.child.type == 36) {
+            GameScreen.player.child.saveTile();
+            this.screenX = GameScreen.player.child.screenX;
+            this.screenY = GameScreen.player.child.screenY;
         }
         this.sprite.setPosition(this.screenX, this.screenY + this.heightOffset);
         this.paintIndicator(clipTarget);
-        final int qh = Game.player.blinkTimer;
+        final int qh = GameScreen.player.blinkTimer;
         boolean visible = true;
         // While the player's blinkTimer is positive, the sprite is drawn in only two of every four
         // frames, for example frames 0 and 1 but not 2 and 3. It stays visible the whole time
         // while a menu is open.
         if (qh > 0) {
-            visible = (Game.frameCount % 4 < 2 || Game.menuOpen);
+            visible = (GameScreen.frameCount % 4 < 2 || GameScreen.menuOpen);
         }
         if (visible) {
             this.sprite.draw();
         }
-        if (this.state == 26 && this.animBody != null && this.animBody.getSheet() == Game.images[4]) {
+        if (this.state == 26 && this.animBody != null && this.animBody.getSheet() == GameScreen.images[4]) {
             // Gauge frame index, scaled to the remaining share of the stat. With 11 frames (bD =
             // 10), n = 200 and params[11] = 50, this gives 10 * 150 / 200 = 7. n must not be zero,
             // or the division throws.
             final int bD = this.animBody.getFrameCount() - 1;
-            final int n = Player.statTable[Game.player.getStatIndex() * 6 + 3];
+            final int n = Constants.slotCost[GameScreen.player.getStatIndex() * 6 + 3];
             final int n2 = bD * (n - this.params[11]) / n;
             // Frame 147 is painted first as the backing, and frame 146 at the scaled index is
             // painted over it.
             this.animBody.getSheet().paintFrame(clipTarget, 147, 0, this.screenX, this.screenY, 0);
             this.animBody.getSheet().paintFrame(clipTarget, 146, n2, this.screenX, this.screenY, 0);
         }
-        if (Game.player.getTileCol() == 1 || Game.player.getTileCol() == 1) {
+        if (GameScreen.player.getTileCol() == 1 || GameScreen.player.getTileCol() == 1) {
             this.render2(clipTarget);
         }
-        Game.player.paintAttachments(clipTarget);
-        Game.player.paintEffects(clipTarget);
+        GameScreen.player.paintAttachments(clipTarget);
+        GameScreen.player.paintEffects(clipTarget);
         if (this.state == 79) {
             Overlay.drawHint(clipTarget);
         }
         // The prompt is drawn only in state 89 or 91, with no active dialog and with the player's
         // prompt enabled.
-        if ((this.state == 89 || this.state == 91) && Game.activeDialog == null && Game.player.promptEnabled) {
+        if ((this.state == 89 || this.state == 91) && GameScreen.activeDialog == null && GameScreen.player.promptEnabled) {
             Overlay.drawPrompt(clipTarget);
         }
     }
@@ -9040,27 +9040,27 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     private int[] findNearbyFreePoint(final Actor actor) {
         final int[] array = new int[2];
-        final int fromFixed = Game.fromFixed(actor.posX);
-        final int fromFixed2 = Game.fromFixed(actor.posY);
-        int i = fromFixed / Dimensions.tileWidth;
-        final int n = fromFixed2 / Dimensions.tileHeight;
-        final int n2 = fromFixed % Dimensions.tileWidth;
-        final int n3 = fromFixed2 % Dimensions.tileHeight;
+        final int fromFixed = GameScreen.fromFixed(actor.posX);
+        final int fromFixed2 = GameScreen.fromFixed(actor.posY);
+        int i = fromFixed / Constants.tileWidth;
+        final int n = fromFixed2 / Constants.tileHeight;
+        final int n2 = fromFixed % Constants.tileWidth;
+        final int n3 = fromFixed2 % Constants.tileHeight;
         // The direction is -1 when this actor is left of the other and +1 otherwise, so the search
         // starts on the opposite side.
         final int n4 = (this.posX - actor.posX < 0) ? -1 : 1;
         i += n4 * 3;
-        if (!Game.isOutsideMap(i, n)) {
-            while (this.isBlockedAt(Game.tileAt(i, n))) {
-                if (Game.isOutsideMap(i, n)) {
+        if (!GameScreen.isOutsideMap(i, n)) {
+            while (this.isBlockedAt(GameScreen.tileAt(i, n))) {
+                if (GameScreen.isOutsideMap(i, n)) {
                     array[0] = this.posX;
                     array[1] = this.posY;
                     return array;
                 }
                 i -= n4 * 1;
             }
-            array[0] = Game.toFixed(n2 + i * Dimensions.tileWidth);
-            array[1] = Game.toFixed(Dimensions.tileHeight * n + n3);
+            array[0] = GameScreen.toFixed(n2 + i * Constants.tileWidth);
+            array[1] = GameScreen.toFixed(Constants.tileHeight * n + n3);
             this.applyParentOffset(array);
             clampToBounds(array);
             return array;
@@ -9077,26 +9077,26 @@ if (this.depth>=-100&&this.depth<-60) {
      * midpoint, 70 pixels above the higher of the two actors.
      */
     private void setBlocking(final boolean b) {
-        final int e = Game.randomBetween(0, 2);
+        final int e = GameScreen.randomBetween(0, 2);
         final Actor createUnit = createUnit(this.posX, this.posY, e);
         createUnit.state = 2;
         createUnit.depth = 100;
         createUnit.params[3] = (b ? 1 : 0);
         if (b) {
-            createUnit.params[4] = Game.toScreenX(this.boxMinAt(0));
-            createUnit.params[5] = Game.toScreenY(this.boxMaxAt(0));
-            createUnit.params[8] = Game.toScreenX((this.posX + Game.player.posX) / 2);
-            createUnit.params[9] = Game.toScreenY((this.posY < Game.player.posY) ? this.posY : Game.player.posY) - 70;
-            createUnit.params[6] = Game.toScreenX(Game.player.posX);
-            createUnit.params[7] = Game.toScreenY(Game.player.posY);
+            createUnit.params[4] = GameScreen.toScreenX(this.boxMinAt(0));
+            createUnit.params[5] = GameScreen.toScreenY(this.boxMaxAt(0));
+            createUnit.params[8] = GameScreen.toScreenX((this.posX + GameScreen.player.posX) / 2);
+            createUnit.params[9] = GameScreen.toScreenY((this.posY < GameScreen.player.posY) ? this.posY : GameScreen.player.posY) - 70;
+            createUnit.params[6] = GameScreen.toScreenX(GameScreen.player.posX);
+            createUnit.params[7] = GameScreen.toScreenY(GameScreen.player.posY);
         }
         else {
-            createUnit.params[4] = Game.fromFixed(this.boxMinAt(0));
-            createUnit.params[5] = Game.fromFixed(this.boxMaxAt(0));
-            createUnit.params[8] = Game.fromFixed((this.posX + Game.player.posX) / 2);
-            createUnit.params[9] = Game.fromFixed((this.posY < Game.player.posY) ? this.posY : Game.player.posY) - 70;
-            createUnit.params[6] = Game.fromFixed(Game.player.posX);
-            createUnit.params[7] = Game.fromFixed(Game.player.posY);
+            createUnit.params[4] = GameScreen.fromFixed(this.boxMinAt(0));
+            createUnit.params[5] = GameScreen.fromFixed(this.boxMaxAt(0));
+            createUnit.params[8] = GameScreen.fromFixed((this.posX + GameScreen.player.posX) / 2);
+            createUnit.params[9] = GameScreen.fromFixed((this.posY < GameScreen.player.posY) ? this.posY : GameScreen.player.posY) - 70;
+            createUnit.params[6] = GameScreen.fromFixed(GameScreen.player.posX);
+            createUnit.params[7] = GameScreen.fromFixed(GameScreen.player.posY);
         }
     }
     
@@ -9107,7 +9107,7 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     private boolean hasNear(final int n, final int n2, final int n3) {
         boolean b;
-        if (Game.tileDistance(this.posX, this.posY, n, n2) <= n3 >> 8) {
+        if (GameScreen.tileDistance(this.posX, this.posY, n, n2) <= n3 >> 8) {
             this.clearPath();
             b = true;
         }
@@ -9120,7 +9120,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 final PathNode path = this.anchorPoint;
                 // A horizontal step is one tile width in 8.8 fixed-point. A vertical step is 256,
                 // which is one unit in the same format.
-                final int stepX = Dimensions.tileWidth << 8;
+                final int stepX = Constants.tileWidth << 8;
                 boolean searchRight = true;
                 int dx = 0;
                 boolean searchDown = true;
@@ -9131,7 +9131,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 while (searchLeft || searchRight || searchUp || searchDown) {
                     int distX = n - posX;
                     int distY = n2 - posY;
-                    if (Game.absValue(distX) < stepX) {
+                    if (GameScreen.absValue(distX) < stepX) {
                         dx = 0;
                     }
                     else if (distX < 0) {
@@ -9140,7 +9140,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     else if (distX > 0) {
                         dx = stepX;
                     }
-                    if (Game.absValue(distY) < 256) {
+                    if (GameScreen.absValue(distY) < 256) {
                         dy = 0;
                     }
                     else if (distY < 0) {
@@ -9161,7 +9161,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         distY = n2 - posY;
                         // The straight run stops once the moving axis gets within one step of the
                         // target, so the next pass can change direction.
-                        if ((dx != 0 && Game.absValue(distX) < stepX) || (dy != 0 && Game.absValue(distY) < 256)) {
+                        if ((dx != 0 && GameScreen.absValue(distX) < stepX) || (dy != 0 && GameScreen.absValue(distY) < 256)) {
                             moved = true;
                             break;
                         }
@@ -9172,7 +9172,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (this.isPathLong()) {
                             break;
                         }
-                        if ((dx != 0 && Game.absValue(distX) < stepX) || (dy != 0 && Game.absValue(distY) < 256)) {
+                        if ((dx != 0 && GameScreen.absValue(distX) < stepX) || (dy != 0 && GameScreen.absValue(distY) < 256)) {
                             continue;
                         }
                     }
@@ -9385,7 +9385,7 @@ if (this.depth>=-100&&this.depth<-60) {
     }
     
     private static Actor createMarker(final int n, final int n2, final int n3, final int n4) {
-        return create(4, new short[] { 4, -1, (short)Game.fromFixed(n), (short)Game.fromFixed(n2), (short)n3, (short)n4, 0, 20, -1 });
+        return create(4, new short[] { 4, -1, (short)GameScreen.fromFixed(n), (short)GameScreen.fromFixed(n2), (short)n3, (short)n4, 0, 20, -1 });
     }
     
     /**
@@ -9399,15 +9399,15 @@ if (this.depth>=-100&&this.depth<-60) {
             b = true;
         }
         else {
-            final int scaleColor = Game.scaleColor(n - this.posX, n2 - this.posY);
-            this.moveX = Game.cosFixed(scaleColor) * n3 >> 8;
-            this.moveY = Game.sinFixed(scaleColor) * n3 >> 8;
+            final int scaleColor = GameScreen.scaleColor(n - this.posX, n2 - this.posY);
+            this.moveX = GameScreen.cosFixed(scaleColor) * n3 >> 8;
+            this.moveY = GameScreen.sinFixed(scaleColor) * n3 >> 8;
             this.posX += this.moveX;
             this.posY += this.moveY;
             this.moveY = 0;
             this.moveX = 0;
             final int n4 = n3 >> 8;
-            if (Game.absValue(this.posX - n >> 8) <= n4 && Game.absValue(this.posY - n2 >> 8) <= n4) {
+            if (GameScreen.absValue(this.posX - n >> 8) <= n4 && GameScreen.absValue(this.posY - n2 >> 8) <= n4) {
                 this.posX = n;
                 this.posY = n2;
                 b = true;
@@ -9428,7 +9428,7 @@ if (this.depth>=-100&&this.depth<-60) {
             this.cells = new int[17];
         }
         // Quadrant (0-3) of the position inside a 2x2 block of grid cells.
-        final int n4 = n2 / Grid.cellWidth % 2 + (n3 / Grid.cellHeight % 2 << 1);
+        final int n4 = n2 / Constants.gridCellWidth % 2 + (n3 / Constants.gridCellHeight % 2 << 1);
         if (this.cells[n] == 16 && (n4 == 2 || n4 == 3)) {
             this.cells[n] = 2;
         }
@@ -9445,7 +9445,7 @@ if (this.depth>=-100&&this.depth<-60) {
     private boolean checkTileBlock(final int n, final int n2, final int n3) {
         switch (n) {
             case 0: {
-                if (Game.tileAt(n2, n3) == 2) {
+                if (GameScreen.tileAt(n2, n3) == 2) {
                     if (this.type == 2) {
                         this.params[13] = 2;
                     }
@@ -9454,18 +9454,18 @@ if (this.depth>=-100&&this.depth<-60) {
                 break;
             }
             case 1: {
-                if (Game.tileAt(n2, n3) == 2 || (Game.tileAt(n2, n3) == 3 && this.extra < Dimensions.extraLimit)) {
-                    this.params[13] = Game.tileAt(n2, n3);
+                if (GameScreen.tileAt(n2, n3) == 2 || (GameScreen.tileAt(n2, n3) == 3 && this.extra < Constants.extraLimit)) {
+                    this.params[13] = GameScreen.tileAt(n2, n3);
                     this.state = 2;
                     if (this.params[3] == 0) {
-                        this.posY = (Dimensions.tileHeight * n3 + Game.randomRange(0, Dimensions.tileHeight) << 8);
+                        this.posY = (Constants.tileHeight * n3 + GameScreen.randomRange(0, Constants.tileHeight) << 8);
                         this.posY += this.params[12];
                     }
                     else if (this.params[4] == 0) {
-                        this.posX = (Dimensions.tileWidth * n2 + Game.randomRange(0, Dimensions.tileWidth) << 8);
+                        this.posX = (Constants.tileWidth * n2 + GameScreen.randomRange(0, Constants.tileWidth) << 8);
                     }
                     else if (this.params[3] != 0 && this.params[4] != 0) {
-                        final int n5 = Dimensions.tileWidth * n2 + Game.randomRange(0, Dimensions.tileWidth);
+                        final int n5 = Constants.tileWidth * n2 + GameScreen.randomRange(0, Constants.tileWidth);
                         // With both slopes set, y is derived from the chosen x along the line
                         // params[4]/params[3] through params[5] and params[6]. For example, slope
                         // 1/2 and dx = 20 give dy = 10.
@@ -9487,22 +9487,22 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     public static void paintDepthRange(final int n, final int n2, final int palette) {
         for (int i = 0; i < Actor.activeCount; ++i) {
-            final Actor actor = Game.drawListC[Actor.activeIndices[i]];
+            final Actor actor = GameScreen.drawListC[Actor.activeIndices[i]];
             if (actor.depth >= n && actor.depth < n2 && actor.sprite != null) {
-                final Sprite2 bh = actor.sprite.getSheet();
+                final Graphics3 bh = actor.sprite.getSheet();
                 final int bb = actor.sprite.getAnim();
                 final int u = bh.getOffsetX(bb, 0);
                 final int v = bh.getOffsetY(bb, 0);
                 final int n3 = actor.isFacingLeft() ? (-u) : u;
                 final int n4 = ((actor.flags & 0x2) != 0x0) ? (-v) : v;
                 bh.setPalette(actor.frame);
-                Sprite.drawTinted(palette, actor.sprite.getSheet(), actor.sprite.getFrame(), n3 + Game.fromFixed(actor.posX), n4 + Game.fromFixed(actor.posY), actor.flags);
+                Sprite.drawTinted(palette, actor.sprite.getSheet(), actor.sprite.getFrame(), n3 + GameScreen.fromFixed(actor.posX), n4 + GameScreen.fromFixed(actor.posY), actor.flags);
             }
         }
     }
     
     public static Actor createUnit(final int n, final int n2, final int n3) {
-        return create(15, new short[] { 15, -1, (short)Game.fromFixed(n), (short)Game.fromFixed(n2), (short)n3, 0, 20, 1, -1 });
+        return create(15, new short[] { 15, -1, (short)GameScreen.fromFixed(n), (short)GameScreen.fromFixed(n2), (short)n3, 0, 20, 1, -1 });
     }
     
     /**
@@ -9572,7 +9572,7 @@ if (this.depth>=-100&&this.depth<-60) {
      * Only the position is used. The new actor is linked to this one as its parent.
      */
     public final Actor spawnChild(final int n, final int n2, final int n3, final int n4, final boolean b) {
-        final Actor create = create(33, new short[] { 33, -1, (short)Game.fromFixed(n), (short)Game.fromFixed(n2), 1, 0, 0, 20, 100, 1, -1, 0 });
+        final Actor create = create(33, new short[] { 33, -1, (short)GameScreen.fromFixed(n), (short)GameScreen.fromFixed(n2), 1, 0, 0, 20, 100, 1, -1, 0 });
         create.parent = this;
         return create;
     }
@@ -9851,7 +9851,7 @@ if (this.depth>=-100&&this.depth<-60) {
             if (victim.params[2] > 0)
             {
                 alertShown = true;
-                Sprite2 level = victim.getLevel();
+                Graphics3 level = victim.getLevel();
                 level.setLayer(2);
                 level.setVisible(true);
             }
@@ -10031,22 +10031,22 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (params[3] == 1)
                         {
                             bodyBox[0] = bounds[0];
-                            bodyBox[1] = bounds[3] - Dimensions.cornerHeight * 256;
-                            bodyBox[2] = bounds[0] + Dimensions.cornerWidth * 256;
+                            bodyBox[1] = bounds[3] - Constants.cornerHeight * 256;
+                            bodyBox[2] = bounds[0] + Constants.cornerWidth * 256;
                             bodyBox[3] = bounds[3];
-                            bounds2[0] = bounds[2] - Dimensions.cornerWidth * 256;
+                            bounds2[0] = bounds[2] - Constants.cornerWidth * 256;
                             bounds2[1] = bounds[1];
                             bounds2[2] = bounds[2];
-                            bounds2[3] = bounds[1] + Dimensions.cornerHeight * 256;
+                            bounds2[3] = bounds[1] + Constants.cornerHeight * 256;
                         }
                         else
                         {
                             bodyBox[0] = bounds[0];
                             bodyBox[1] = bounds[1];
-                            bodyBox[2] = bounds[0] + Dimensions.cornerWidth * 256;
-                            bodyBox[3] = bounds[1] + Dimensions.cornerHeight * 256;
-                            bounds2[0] = bounds[2] - Dimensions.cornerWidth * 256;
-                            bounds2[1] = bounds[3] - Dimensions.cornerHeight * 256;
+                            bodyBox[2] = bounds[0] + Constants.cornerWidth * 256;
+                            bodyBox[3] = bounds[1] + Constants.cornerHeight * 256;
+                            bounds2[0] = bounds[2] - Constants.cornerWidth * 256;
+                            bounds2[1] = bounds[3] - Constants.cornerHeight * 256;
                             bounds2[2] = bounds[2];
                             bounds2[3] = bounds[3];
                         }
@@ -10351,9 +10351,9 @@ if (this.depth>=-100&&this.depth<-60) {
      * Prefers the sprite's own layer. Without a sprite, the per-type image table is used, and a
      * negative entry means no image, so null is returned.
      */
-    final Sprite2 getLevel()
+    final Graphics3 getLevel()
     {
-        Sprite2 level = null;
+        Graphics3 level = null;
         if (sprite != null)
         {
             level = sprite.getLayer();
@@ -10834,7 +10834,7 @@ if (this.depth>=-100&&this.depth<-60) {
         }
         // Position is reduced to pixels, then divided by the cell size to get the grid cell; the
         // result is cached in slot 8 of a lazily created 17-slot array.
-        this.cells[8] = GameScreen.tileAt((this.posX >> 8) / Dimensions.cellWidth, (this.posY >> 8) / Dimensions.cellHeight);
+        this.cells[8] = GameScreen.tileAt((this.posX >> 8) / Constants.cellWidth, (this.posY >> 8) / Constants.cellHeight);
         return this.cells[8];
     }
 
@@ -11097,11 +11097,11 @@ if (this.depth>=-100&&this.depth<-60) {
             // In split view the actor is painted twice, once clipped to each half. The full-screen
             // clip is then restored so later actors are not confined to the bottom half.
             if (GameScreen.player.splitView) {
-               GameScreen.clipArea(g, 0, 0, Dimensions.screenWidth, GameScreen.player.splitTopHeight);
+               GameScreen.clipArea(g, 0, 0, Constants.screenWidth, GameScreen.player.splitTopHeight);
                this.paint(g);
-               GameScreen.clipArea(g, 0, GameScreen.player.splitBottomY, Dimensions.screenWidth, Dimensions.screenHeight - GameScreen.player.splitBottomY);
+               GameScreen.clipArea(g, 0, GameScreen.player.splitBottomY, Constants.screenWidth, Constants.screenHeight - GameScreen.player.splitBottomY);
                this.paint(g);
-               g.clipRect(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+               g.clipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
             } else {
                this.paint(g);
             }
@@ -11205,7 +11205,7 @@ if (this.depth>=-100&&this.depth<-60) {
                      for (int slot = 0; slot < 5; slot++) {
                         int offset = slot * 3;
                         if (this.params[offset + 10] != 0) {
-                           Sprite2 frames = this.sprite.getLevel();
+                           Graphics3 frames = this.sprite.getLevel();
                            int frameId = this.params[offset + 10];
                            int x = GameScreen.toScreenX(this.params[offset + 11]);
                            int[] values = this.params;
@@ -11277,8 +11277,8 @@ if (this.depth>=-100&&this.depth<-60) {
                // screen width of 240 it is pinned to x = 30 or x = 210.
                if (this.screenX < 0) {
                   this.screenX = 30;
-               } else if (this.screenX > Dimensions.screenWidth) {
-                  this.screenX = Dimensions.screenWidth - 30;
+               } else if (this.screenX > Constants.screenWidth) {
+                  this.screenX = Constants.screenWidth - 30;
                }
 
                this.screenY = GameScreen.toScreenY(this.posY);
@@ -11319,9 +11319,9 @@ if (this.depth>=-100&&this.depth<-60) {
             // params[9] are 1. params[7] chooses the right (0) or left (1) edge, one tile in.
             if (this.params[6] > 0 && this.params[5] == 1 && this.params[9] == 1) {
                if (this.params[7] == 0) {
-                  this.screenX = Dimensions.screenWidth - Dimensions.tileWidth;
+                  this.screenX = Constants.screenWidth - Constants.tileWidth;
                } else if (this.params[7] == 1) {
-                  this.screenX = Dimensions.tileWidth;
+                  this.screenX = Constants.tileWidth;
                }
 
                this.screenY = ScreenConstants.edgeMarkerY;
@@ -11334,13 +11334,13 @@ if (this.depth>=-100&&this.depth<-60) {
             this.attachTo(this.sprite, this.sprite.flipFlags);
             this.attachTo(this.animBody, this.sprite.flipFlags);
             if (this.effect != null) {
-               GameScreen.setClipRect(0, Dimensions.effectClipTop, Dimensions.screenWidth, Dimensions.screenHeight);
+               GameScreen.setClipRect(0, Constants.effectClipTop, Constants.screenWidth, Constants.screenHeight);
                // The effect is clipped below effectClipTop and placed relative to the carried
                // child's screen Y. This dereferences player.child2, so this type assumes the
                // player is holding something when an effect exists.
-               int effectY = GameScreen.player.child2.screenY + Dimensions.effectOffsetY;
+               int effectY = GameScreen.player.child2.screenY + Constants.effectOffsetY;
                this.attachAt(this.effect, this.screenX, effectY, this.sprite.flipFlags);
-               GameScreen.setClipRect(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+               GameScreen.setClipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
                this.effect.setClip(GameScreen.fadeStep2);
             }
 
@@ -11350,16 +11350,16 @@ if (this.depth>=-100&&this.depth<-60) {
                GameScreen.player.child2.saveTile();
                int childX = GameScreen.player.child2.screenX;
                int childY = GameScreen.player.child2.screenY;
-               int barX = childX - Dimensions.progressBarWidth / 2;
-               int barY = childY + Dimensions.progressBarOffsetY;
+               int barX = childX - Constants.progressBarWidth / 2;
+               int barY = childY + Constants.progressBarOffsetY;
                g.setColor(16777215);
-               GameScreen.fillRect(g, barX, barY, Dimensions.progressBarWidth, Dimensions.progressBarHeight);
+               GameScreen.fillRect(g, barX, barY, Constants.progressBarWidth, Constants.progressBarHeight);
                g.setColor(0);
-               GameScreen.drawRect(g, barX, barY, Dimensions.progressBarWidth, Dimensions.progressBarHeight);
+               GameScreen.drawRect(g, barX, barY, Constants.progressBarWidth, Constants.progressBarHeight);
                g.setColor(65280);
                // The fill is scaled from params[8] to progressMax. For example, a width of 41 with
                // progress at half of progressMax fills 20 px inside the 1 px border.
-               GameScreen.fillRect(g, barX + 1, barY + 1, this.params[8] * (Dimensions.progressBarWidth - 1) / Dimensions.progressMax, Dimensions.progressBarHeight - 1);
+               GameScreen.fillRect(g, barX + 1, barY + 1, this.params[8] * (Constants.progressBarWidth - 1) / Constants.progressMax, Constants.progressBarHeight - 1);
             }
             break;
          case 15:
@@ -11388,7 +11388,7 @@ if (this.depth>=-100&&this.depth<-60) {
          }
          case 19:
             if (this.params[0] == 26 && this.getTileCol() == 5) {
-               GameScreen.drawColoredLine(g, this.screenX, this.screenY, this.screenX, this.screenY - Dimensions.tileWidth * 3, PaletteConstants.tetherColor);
+               GameScreen.drawColoredLine(g, this.screenX, this.screenY, this.screenX, this.screenY - Constants.tileWidth * 3, PaletteConstants.tetherColor);
             }
 
             this.sprite.getLevel().setPalette(this.palette);
@@ -11561,7 +11561,7 @@ if (this.depth>=-100&&this.depth<-60) {
                      break;
                   case 27:
                      if (!knockedDown) {
-                        barY += EnemyOffsets.barOffset + this.heightOffset;
+                        barY += MenuConstants.barOffset + this.heightOffset;
                         value = this.params[1];
                         maxValue = this.params[2];
                         barWidth = 40;
@@ -11743,7 +11743,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
                // 2130706432 is 0x7F000000, half-transparent black, used behind the timer text.
                GameScreen.setColorArgb(2130706432);
-               GameScreen.fillAlphaRect(g, PanelConstants.timerX - 2, PanelConstants.timerY, Dimensions.timerBoxWidth, Dimensions.timerBoxHeight);
+               GameScreen.fillAlphaRect(g, PanelConstants.timerX - 2, PanelConstants.timerY, Constants.timerBoxWidth, Constants.timerBoxHeight);
                GameScreen.sprites[6].setPalette(2);
                GameScreen.sprites[6].loadText(g, timeStr, PanelConstants.timerX, PanelConstants.timerY, 20);
             }
@@ -11770,10 +11770,10 @@ if (this.depth>=-100&&this.depth<-60) {
                   }
 
                   // redraw the layer-1 tiles covered by the dragged rectangle
-                  int left = (cornerY[0] >> 8) / Dimensions.tileWidth;
-                  int top = (cornerY[1] >> 8) / Dimensions.tileHeight;
-                  int right = (cornerY[2] >> 8) / Dimensions.tileWidth;
-                  int bottom = (cornerY[3] >> 8) / Dimensions.tileHeight;
+                  int left = (cornerY[0] >> 8) / Constants.tileWidth;
+                  int top = (cornerY[1] >> 8) / Constants.tileHeight;
+                  int right = (cornerY[2] >> 8) / Constants.tileWidth;
+                  int bottom = (cornerY[3] >> 8) / Constants.tileHeight;
                   int dd = Sprite.tileCols(1);
                   int de = Sprite.tileRows(1);
                   // Tile indices are clamped to the map, so a rectangle partly off the map only
@@ -11787,13 +11787,13 @@ if (this.depth>=-100&&this.depth<-60) {
                         int tile = Sprite.tileIndex(1, col, row);
                         // Tile 255 is empty and is skipped.
                         if (tile != 255) {
-                           int tileX = Dimensions.tileWidth * col - GameScreen.fromFixed(GameScreen.camera[0]);
-                           int tileY = Dimensions.tileHeight * row - GameScreen.fromFixed(GameScreen.camera[1]);
+                           int tileX = Constants.tileWidth * col - GameScreen.fromFixed(GameScreen.camera[0]);
+                           int tileY = Constants.tileHeight * row - GameScreen.fromFixed(GameScreen.camera[1]);
                            int tileFlags = Sprite.tileFlags(1, col, row);
                            // Flipped tiles are drawn from the opposite corner, so they are offset
                            // by one tile in that axis.
-                           int flipX = (tileFlags & 1) != 0 ? 0 + Dimensions.tileWidth : 0;
-                           int flipY = (tileFlags & 2) != 0 ? 0 + Dimensions.tileHeight : 0;
+                           int flipX = (tileFlags & 1) != 0 ? 0 + Constants.tileWidth : 0;
+                           int flipY = (tileFlags & 2) != 0 ? 0 + Constants.tileHeight : 0;
                            GameScreen.tileSprites[1].drawModule(fk, tile, tileX + flipX, tileY + flipY, tileFlags);
                         }
                      }
@@ -11850,10 +11850,10 @@ if (this.depth>=-100&&this.depth<-60) {
         preUpdate();
         // The animation step is GbDefaults.fadeStep2, divided by GbDefaults.limit when isScaled is
         // set, so animations slow down in proportion to that divisor.
-        int step = GbDefaults.fadeStep2;
-        if (GbDefaults.isScaled)
+        int step = GameScreen.fadeStep2;
+        if (GameScreen.isScaled)
         {
-            step /= GbDefaults.limit;
+            step /= GameScreen.limit;
         }
 
         // Flag bit 536870912 (bit 29) freezes all three animation players without stopping the
@@ -11877,7 +11877,7 @@ if (this.depth>=-100&&this.depth<-60) {
         // While the active game loop reports unlimited time, actors with flag bit 4 skip
         // everything below, including effect2 and their behaviour. Types 103 and 13 are exempt and
         // keep running.
-        if (GbDefaults.activeGameLoop != null && GbDefaults.activeGameLoop.isTimeUnlimited() && type != 103 && type != 13)
+        if (GameScreen.activeGameLoop != null && GameScreen.activeGameLoop.isTimeUnlimited() && type != 103 && type != 13)
         {
             if ((flags & 4) != 0)
             {
@@ -11955,18 +11955,18 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // apply. For example, params[3]=512 and moveOverride=2 gives
                                 // 512+512=1024.
                                 int speedX = params[3];
-                                if (GbDefaults.activeDialog != null && GbDefaults.activeDialog.toggleB)
+                                if (GameScreen.activeDialog != null && GameScreen.activeDialog.toggleB)
                                 {
-                                    speedX = params[3] + (GbDefaults.activeDialog.moveDelta << 8);
+                                    speedX = params[3] + (GameScreen.activeDialog.moveDelta << 8);
                                 }
-                                if (GbDefaults.moveOverride != 0)
+                                if (GameScreen.moveOverride != 0)
                                 {
-                                    speedX = params[3] + (GbDefaults.moveOverride << 8);
+                                    speedX = params[3] + (GameScreen.moveOverride << 8);
                                 }
                                 // Speeds are divided by GbDefaults.limit, the same divisor used
                                 // for animation. A limit of 0 would throw here.
-                                params[10] += (speedX / GbDefaults.limit);
-                                params[11] += (params[4] / GbDefaults.limit);
+                                params[10] += (speedX / GameScreen.limit);
+                                params[11] += (params[4] / GameScreen.limit);
                                 break;
                             }
                             case 1:
@@ -11975,7 +11975,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // applies it, so it tracks the player horizontally.
                                 if (params[0] == 19)
                                 {
-                                    moveX = GbDefaults.player.lockX;
+                                    moveX = GameScreen.player.lockX;
                                     applySpeed();
                                 }
                                 // Kind 2 only waits for its body animation to finish, then ends.
@@ -11993,18 +11993,18 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // rectangle's right edge or left edge, chosen by whether the
                                 // target x in params[1] lies left of the current tile position,
                                 // and it marks params[17]=1.
-                                if (!isAttacking() && !GbDefaults.pointInRect(posX, posY, GbDefaults.blockedIds))
+                                if (!isAttacking() && !GameScreen.pointInRect(posX, posY, GameScreen.blockedIds))
                                 {
                                     params[17] = 0;
                                     if (params[0] == 17)
                                     {
                                         if (params[1] < posX >> 8)
                                         {
-                                            posX = GbDefaults.blockedIds[2];
+                                            posX = GameScreen.blockedIds[2];
                                         }
                                         else
                                         {
-                                            posX = GbDefaults.blockedIds[0];
+                                            posX = GameScreen.blockedIds[0];
                                         }
                                         params[17] = 1;
                                     }
@@ -12022,19 +12022,19 @@ if (this.depth>=-100&&this.depth<-60) {
                                     {
                                         int midX = (params[1] + params[19]) / 2;
                                         int midY = (params[2] < params[20] ? params[2] : params[20]) - 50;
-                                        GbDefaults.drawArc(
+                                        GameScreen.drawArc(
                                             params[1],
                                             params[2],
                                             midX,
                                             midY,
                                             params[19],
                                             params[20],
-                                            (params[21] * GbDefaults.unitScale) / SpeedConstants.arcDuration);
+                                            (params[21] * GameScreen.unitScale) / SpeedConstants.arcDuration);
                                         // drawArc leaves its result in offsetX2/offsetY2, and
                                         // toFixed converts that result into the actor's
                                         // fixed-point position.
-                                        posX = GbDefaults.toFixed(GbDefaults.offsetX2);
-                                        posY = GbDefaults.toFixed(GbDefaults.offsetY2);
+                                        posX = GameScreen.toFixed(GameScreen.offsetX2);
+                                        posY = GameScreen.toFixed(GameScreen.offsetY2);
                                         // The arc is split into quarters. Animation 9 plays
                                         // between 1/4 and 3/4 of arcDuration and animation 10 from
                                         // 3/4 on. For example, arcDuration 20 gives a threshold of
@@ -12064,8 +12064,8 @@ if (this.depth>=-100&&this.depth<-60) {
                                             short[] spawnData = new short[7];
                                             spawnData[0] = 5;
                                             spawnData[1] = -1;
-                                            spawnData[2] = (short) GbDefaults.fromFixed(posX);
-                                            spawnData[3] = (short) GbDefaults.fromFixed(posY);
+                                            spawnData[2] = (short) GameScreen.fromFixed(posX);
+                                            spawnData[3] = (short) GameScreen.fromFixed(posY);
                                             spawnData[4] = 0;
                                             spawnData[5] = 0;
                                             spawnData[6] = 20;
@@ -12078,33 +12078,33 @@ if (this.depth>=-100&&this.depth<-60) {
                                 else
                                 {
                                     int speedX = params[3];
-                                    if (GbDefaults.activeDialog != null && GbDefaults.activeDialog.toggleB)
+                                    if (GameScreen.activeDialog != null && GameScreen.activeDialog.toggleB)
                                     {
-                                        speedX = params[3] + (GbDefaults.activeDialog.moveDelta << 8);
+                                        speedX = params[3] + (GameScreen.activeDialog.moveDelta << 8);
                                     }
-                                    if (GbDefaults.moveOverride != 0)
+                                    if (GameScreen.moveOverride != 0)
                                     {
-                                        speedX = params[3] + (GbDefaults.moveOverride << 8);
+                                        speedX = params[3] + (GameScreen.moveOverride << 8);
                                     }
                                     // Straight flight moves the position, both tracking points
                                     // (params[8..11]) and, through extra, the height, all by the
                                     // same scaled step. Depth 21 draws the actor in front of
                                     // depth-20 actors.
-                                    posX += (speedX / GbDefaults.limit);
-                                    posY += (params[4] / GbDefaults.limit);
-                                    params[10] += (speedX / GbDefaults.limit);
-                                    params[11] += (params[4] / GbDefaults.limit);
-                                    params[8] += (speedX / GbDefaults.limit);
-                                    params[9] += (params[4] / GbDefaults.limit);
-                                    extra -= (256 / GbDefaults.limit);
+                                    posX += (speedX / GameScreen.limit);
+                                    posY += (params[4] / GameScreen.limit);
+                                    params[10] += (speedX / GameScreen.limit);
+                                    params[11] += (params[4] / GameScreen.limit);
+                                    params[8] += (speedX / GameScreen.limit);
+                                    params[9] += (params[4] / GameScreen.limit);
+                                    extra -= (256 / GameScreen.limit);
                                     depth = 21;
                                     // The start point params[5]/params[6] trails the projectile
                                     // once it is more than 70 away, so it keeps a bounded distance
                                     // behind.
-                                    if (GbDefaults.tileDistance(posX, posY, params[5], params[6]) > 70)
+                                    if (GameScreen.tileDistance(posX, posY, params[5], params[6]) > 70)
                                     {
-                                        params[5] += (speedX / GbDefaults.limit);
-                                        params[6] += (params[4] / GbDefaults.limit);
+                                        params[5] += (speedX / GameScreen.limit);
+                                        params[6] += (params[4] / GameScreen.limit);
                                     }
                                 }
                                 // Kind 10 falls until it reaches target y params[16], then snaps
@@ -12124,7 +12124,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     // Kind 16 ends once it is farther than hitRadius from its
                                     // origin in params[1]/params[2]. Those are whole units, so
                                     // they are shifted into fixed point first.
-                                    if (GbDefaults.tileDistance(
+                                    if (GameScreen.tileDistance(
                                         params[1] << 8,
                                         params[2] << 8,
                                         posX,
@@ -12151,10 +12151,10 @@ if (this.depth>=-100&&this.depth<-60) {
                                 int ty0 = params[9] >> 8;
                                 int tx1 = params[10] >> 8;
                                 int ty1 = params[11] >> 8;
-                                tx0 /= Dimensions.tileWidth;
-                                tx1 /= Dimensions.tileWidth;
-                                ty0 /= Dimensions.tileHeight;
-                                ty1 /= Dimensions.tileHeight;
+                                tx0 /= Constants.tileWidth;
+                                tx1 /= Constants.tileWidth;
+                                ty0 /= Constants.tileHeight;
+                                ty1 /= Constants.tileHeight;
 
                                 // This is a Bresenham line walk over tiles, stepping along the
                                 // major axis. The starting tile is tested but the end tile never
@@ -12271,7 +12271,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                                 Actor sub = null;
                                                 if (params[13] == 2)
                                                 {
-                                                    sub = GbDefaults.spawnActor(
+                                                    sub = GameScreen.spawnActor(
                                                         params[15],
                                                         params[16],
                                                         5,
@@ -12279,23 +12279,23 @@ if (this.depth>=-100&&this.depth<-60) {
                                                 }
                                                 else if (params[13] == 3)
                                                 {
-                                                    sub = GbDefaults.spawnActor(
+                                                    sub = GameScreen.spawnActor(
                                                         params[15],
                                                         params[16],
                                                         5,
-                                                        GbDefaults.randomRange(0, 1) + 19);
+                                                        GameScreen.randomRange(0, 1) + 19);
                                                 }
                                                 if (sub != null)
                                                 {
                                                     // The spawned actor copies the player's two low flag
                                                     // bits, which for effects 1 and 2 include facing
                                                     // (bit 1).
-                                                    sub.flags = GbDefaults.player.flags & 3;
+                                                    sub.flags = GameScreen.player.flags & 3;
                                                 }
                                             }
                                             else if (params[17] == 1)
                                             {
-                                                Actor sub = GbDefaults.spawnActor(
+                                                Actor sub = GameScreen.spawnActor(
                                                     params[15],
                                                     params[16],
                                                     5,
@@ -12309,11 +12309,11 @@ if (this.depth>=-100&&this.depth<-60) {
                                             }
                                             else if (params[17] == 2)
                                             {
-                                                Actor sub = GbDefaults.spawnActor(
+                                                Actor sub = GameScreen.spawnActor(
                                                     params[15],
                                                     params[16],
                                                     5,
-                                                    GbDefaults.randomRange(1, 7));
+                                                    GameScreen.randomRange(1, 7));
                                                 if (sub != null && params[1] << 8 < posX)
                                                 {
                                                     sub.flags |= 1;
@@ -12322,23 +12322,23 @@ if (this.depth>=-100&&this.depth<-60) {
                                             break;
                                         case 10:
                                         {
-                                            Actor eff = GbDefaults.spawnActor(
+                                            Actor eff = GameScreen.spawnActor(
                                                 posX,
                                                 posY,
                                                 3,
                                                 12);
                                             if (eff != null)
                                             {
-                                                eff.flags = GbDefaults.player.flags & 3;
-                                                GbDefaults.spawnEffect(2, 4, 8);
+                                                eff.flags = GameScreen.player.flags & 3;
+                                                GameScreen.spawnEffect(2, 4, 8);
                                             }
                                             break;
                                         }
                                         case 15:
-                                            GbDefaults.spawnExplosion(posX, posY, -1, false, false, false, 15);
+                                            GameScreen.spawnExplosion(posX, posY, -1, false, false, false, 15);
                                             break;
                                         case 16:
-                                            GbDefaults.spawnActor(
+                                            GameScreen.spawnActor(
                                                 posX,
                                                 posY,
                                                 5,
@@ -12346,7 +12346,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                             break;
                                         case 17:
                                         {
-                                            Actor eff = GbDefaults.spawnActor(
+                                            Actor eff = GameScreen.spawnActor(
                                                 posX,
                                                 posY,
                                                 3,
@@ -12378,7 +12378,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     state = 2;
                                     break;
                                 }
-                                GbDefaults.applyFade(sprite.getRenderer(), 0, params[7]);
+                                GameScreen.applyFade(sprite.getRenderer(), 0, params[7]);
                                 params[7] -= 20;
                                 break;
                             default:
@@ -12405,7 +12405,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         updateAction();
                         break;
                     case 5:
-                        if (GbDefaults.rectsOverlap(bounds, GbDefaults.blockedIds))
+                        if (GameScreen.rectsOverlap(bounds, GameScreen.blockedIds))
                         {
                             break;
                         }
@@ -12501,11 +12501,11 @@ if (this.depth>=-100&&this.depth<-60) {
                 {
                     if (params[i + 3] >= 0)
                     {
-                        linkedA[i] = GbDefaults.findActorById(params[i + 3]);
+                        linkedA[i] = GameScreen.findActorById(params[i + 3]);
                     }
                     if (params[i + 6] >= 0)
                     {
-                        linkedB[i] = GbDefaults.findActorById(params[i + 6]);
+                        linkedB[i] = GameScreen.findActorById(params[i + 6]);
                     }
                     if (linkedA[i] != null || linkedB[i] != null)
                     {
@@ -12573,7 +12573,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 4:
-                        if (GbDefaults.rectsOverlap(bounds, GbDefaults.player.bounds2))
+                        if (GameScreen.rectsOverlap(bounds, GameScreen.player.bounds2))
                         {
                             for (int i = 0; i < 3; i++)
                             {
@@ -12586,7 +12586,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 5:
-                        if (GbDefaults.rectsOverlap(bounds, GbDefaults.player.bounds2))
+                        if (GameScreen.rectsOverlap(bounds, GameScreen.player.bounds2))
                         {
                             for (int i = 0; i < 3; i++)
                             {
@@ -12602,7 +12602,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // The shared static cooldown drains by fadeStep2 and is clamped at 0. When
                         // it runs out, this actor is destroyed and its targets are triggered.
                         // Every kind-6 actor drains the same counter each frame.
-                        cooldown -= GbDefaults.fadeStep2;
+                        cooldown -= GameScreen.fadeStep2;
                         if (cooldown < 0)
                         {
                             cooldown = 0;
@@ -12740,8 +12740,8 @@ if (this.depth>=-100&&this.depth<-60) {
                         // Kind 18 handles a mount, a type-28 target. The player must be in state
                         // 1, 2 or 6, overlap this actor and face toward the target. Any other case
                         // calls detachMount().
-                        if ((GbDefaults.player.state == 1 || GbDefaults.player.state == 2 || GbDefaults.player.state == 6) &&
-                            GbDefaults.rectsOverlap(bounds, GbDefaults.player.bounds2))
+                        if ((GameScreen.player.state == 1 || GameScreen.player.state == 2 || GameScreen.player.state == 6) &&
+                            GameScreen.rectsOverlap(bounds, GameScreen.player.bounds2))
                         {
                             for (int i = 0; i < 3; i++)
                             {
@@ -12749,18 +12749,18 @@ if (this.depth>=-100&&this.depth<-60) {
                                     linkedB[i].isActive2())
                                 {
                                     if ((posX < linkedB[i].posX &&
-                                        !GbDefaults.player.isFacingLeft()) ||
+                                        !GameScreen.player.isFacingLeft()) ||
                                         (posX > linkedB[i].posX &&
-                                         GbDefaults.player.isFacingLeft()))
+                                         GameScreen.player.isFacingLeft()))
                                     {
                                         // Linking happens only when the player is in zone kind 1
                                         // and place() succeeds at the player's position. Either
                                         // way the target becomes the player's grabbedActor.
-                                        if (GbDefaults.player.zoneKind == 1 &&
+                                        if (GameScreen.player.zoneKind == 1 &&
                                              place(
                                                 10,
-                                                GbDefaults.player.posX,
-                                                GbDefaults.player.posY))
+                                                GameScreen.player.posX,
+                                                GameScreen.player.posY))
                                         {
                                             linkParent();
                                         }
@@ -12769,10 +12769,10 @@ if (this.depth>=-100&&this.depth<-60) {
                                             detachMount();
                                         }
 
-                                        GbDefaults.player.grabbedActor = linkedB[i];
-                                        if (GbDefaults.isFlagSet(1))
+                                        GameScreen.player.grabbedActor = linkedB[i];
+                                        if (GameScreen.isFlagSet(1))
                                         {
-                                            GbDefaults.player.resetHeading();
+                                            GameScreen.player.resetHeading();
                                         }
                                     }
                                     else
@@ -12798,30 +12798,30 @@ if (this.depth>=-100&&this.depth<-60) {
                     case 0:
                         // activeDialog is cleared first, so the null check below always creates a
                         // new DialogBox and isBusy is checked on a fresh instance.
-                        GbDefaults.activeDialog = null;
+                        GameScreen.activeDialog = null;
                         if (params[1] > 0)
                         {
-                            if (GbDefaults.activeDialog == null)
+                            if (GameScreen.activeDialog == null)
                             {
-                                GbDefaults.activeDialog = new DialogBox();
+                                GameScreen.activeDialog = new Animation2();
                             }
-                            if (!GbDefaults.activeDialog.isBusy())
+                            if (!GameScreen.activeDialog.isBusy())
                             {
                                 // A dialog id that DialogBox.indexOf does not find leaves this
                                 // trigger alive, so it retries every frame.
-                                int index = DialogBox.indexOf(params[1]);
+                                int index = Animation2.indexOf(params[1]);
                                 if (index >= 0)
                                 {
-                                    GbDefaults.activeDialog.load(index);
-                                    GbDefaults.activeDialog.start();
+                                    GameScreen.activeDialog.load(index);
+                                    GameScreen.activeDialog.start();
                                     // A pending resume request is consumed only when resumes are
                                     // allowed. Both flags are cleared so the resume applies to
                                     // this one dialog.
-                                    if (GbDefaults.resumeAllowed && GbDefaults.resumeRequested)
+                                    if (GameScreen.resumeAllowed && GameScreen.resumeRequested)
                                     {
-                                        GbDefaults.resumeRequested = false;
-                                        GbDefaults.resumeAllowed = false;
-                                        GbDefaults.activeDialog.resumed = true;
+                                        GameScreen.resumeRequested = false;
+                                        GameScreen.resumeAllowed = false;
+                                        GameScreen.activeDialog.resumed = true;
                                     }
                                     charged = 0;
                                     destroy();
@@ -12838,44 +12838,44 @@ if (this.depth>=-100&&this.depth<-60) {
                 // overlapping 103 waits until the first releases it. Bits 0 to 3 of params[1] pick
                 // which camera edges (left, top, right, bottom) are clamped to the bounds, in
                 // whole units. The right and bottom edges are pulled in by half the screen size.
-                if (GbDefaults.pointInRect(GbDefaults.player.posX,
-                                           GbDefaults.player.posY, bounds))
+                if (GameScreen.pointInRect(GameScreen.player.posX,
+                                           GameScreen.player.posY, bounds))
                 {
-                    if (GbDefaults.dialogSprite == null || GbDefaults.dialogSprite == this)
+                    if (GameScreen.dialogSprite == null || GameScreen.dialogSprite == this)
                     {
-                        GbDefaults.dialogSprite = this;
+                        GameScreen.dialogSprite = this;
                         if ((this.params[1] & 1) != 0)
                         {
-                            GbDefaults.boundFlags[0] = bounds[0] >> 8;
+                            GameScreen.boundFlags[0] = bounds[0] >> 8;
                         }
                         if ((this.params[1] & 2) != 0)
                         {
-                            GbDefaults.boundFlags[1] = bounds[1] >> 8;
+                            GameScreen.boundFlags[1] = bounds[1] >> 8;
                         }
                         if ((this.params[1] & 4) != 0)
                         {
-                            GbDefaults.boundFlags[2] = (bounds[2] >> 8) - Dimensions.halfWidth;
+                            GameScreen.boundFlags[2] = (bounds[2] >> 8) - Constants.screenWidth;
                         }
                         if ((this.params[1] & 8) != 0)
                         {
-                            GbDefaults.boundFlags[3] = (bounds[3] >> 8) - Dimensions.halfHeight;
+                            GameScreen.boundFlags[3] = (bounds[3] >> 8) - Constants.screenHeight;
                         }
                     }
                 }
-                else if (GbDefaults.dialogSprite == this)
+                else if (GameScreen.dialogSprite == this)
                 {
-                    GbDefaults.dialogSprite = null;
-                    GbDefaults.resetBounds(GbDefaults.boundFlags);
+                    GameScreen.dialogSprite = null;
+                    GameScreen.resetBounds(GameScreen.boundFlags);
                 }
                 break;
             case 104:
                 switch (params[2])
                 {
                     case 0:
-                        if (GbDefaults.rectsOverlap(GbDefaults.player.bounds2, bounds))
+                        if (GameScreen.rectsOverlap(GameScreen.player.bounds2, bounds))
                         {
-                            GbDefaults.player.setState(79);
-                            ActorState.applyState(
+                            GameScreen.player.setState(79);
+                            Effects.startFinale(
                                 this.params[8],
                                 this.params[9],
                                 this.params[14]);
@@ -12887,66 +12887,66 @@ if (this.depth>=-100&&this.depth<-60) {
                         // attached and inside bodyBox or bounds2. params[3] picks direction, 0
                         // rising from top-left and 1 from bottom-left. The player's y is
                         // interpolated linearly along the diagonal.
-                        if (GbDefaults.player.child2 == null && (GbDefaults.pointInRect(
-                            GbDefaults.player.posX,
-                            GbDefaults.player.posY,
-                            this.bodyBox) || GbDefaults.pointInRect(
-                            GbDefaults.player.posX,
-                            GbDefaults.player.posY,
+                        if (GameScreen.player.child2 == null && (GameScreen.pointInRect(
+                            GameScreen.player.posX,
+                            GameScreen.player.posY,
+                            this.bodyBox) || GameScreen.pointInRect(
+                            GameScreen.player.posX,
+                            GameScreen.player.posY,
                             this.bounds2)))
                         {
-                            GbDefaults.player.child2 = this;
+                            GameScreen.player.child2 = this;
                             int dx = this.bounds[2] - this.bounds[0];
                             int dy = this.bounds[3] - this.bounds[1];
                             if (this.params[3] == 0)
                             {
-                                params[4] = GbDefaults.scaleColor(dx, dy);
+                                params[4] = GameScreen.scaleColor(dx, dy);
                             }
                             else
                             {
                                 dy = this.bounds[1] - this.bounds[3];
-                                params[4] = GbDefaults.scaleColor(dx, dy);
+                                params[4] = GameScreen.scaleColor(dx, dy);
                             }
                             // dx is in whole units here. A zero-width bounds would divide by zero
                             // below.
-                            dx = GbDefaults.absValue(dx >> 8);
-                            dy = GbDefaults.absValue(dy >> 8);
+                            dx = GameScreen.absValue(dx >> 8);
+                            dy = GameScreen.absValue(dy >> 8);
                             if (this.params[3] == 1)
                             {
-                                GbDefaults.player.posY = this.bounds[3] - dy * (GbDefaults.player.posX - this.bounds[0]) / dx;
+                                GameScreen.player.posY = this.bounds[3] - dy * (GameScreen.player.posX - this.bounds[0]) / dx;
                             }
                             else
                             {
-                                GbDefaults.player.posY = this.bounds[1] + dy * (GbDefaults.player.posX - this.bounds[0]) / dx;
+                                GameScreen.player.posY = this.bounds[1] + dy * (GameScreen.player.posX - this.bounds[0]) / dx;
                             }
                             // A params[13] of 20 means keep the player's depth. On leaving, depth
                             // is reset to 20.
                             if (this.params[13] != 20)
                             {
-                                GbDefaults.player.depth = this.params[13];
+                                GameScreen.player.depth = this.params[13];
                             }
                         }
-                        else if (GbDefaults.player.child2 == this &&
-                            !GbDefaults.pointInRect(
-                                GbDefaults.player.posX,
-                                GbDefaults.player.posY,
+                        else if (GameScreen.player.child2 == this &&
+                            !GameScreen.pointInRect(
+                                GameScreen.player.posX,
+                                GameScreen.player.posY,
                                 this.bounds))
                         {
-                            GbDefaults.player.child2 = null;
-                            GbDefaults.player.depth = 20;
+                            GameScreen.player.child2 = null;
+                            GameScreen.player.depth = 20;
                         }
                         break;
                     case 3:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds,
-                                this.bounds) && GbDefaults.player.child2 != null)
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds,
+                                this.bounds) && GameScreen.player.child2 != null)
                         {
                             // Kind 3 pushes whatever the player is attached to.
                             // params[5]/params[6] are whole-unit velocities, and params[5] also
                             // feeds moveOverride, which the projectile code above reads.
-                            GbDefaults.moveOverride = this.params[5];
-                            GbDefaults.player.child2.moveX = this.params[5] << 8;
-                            GbDefaults.player.child2.moveY = this.params[6] << 8;
+                            GameScreen.moveOverride = this.params[5];
+                            GameScreen.player.child2.moveX = this.params[5] << 8;
+                            GameScreen.player.child2.moveY = this.params[6] << 8;
                         }
                         break;
                     case 4:
@@ -12959,7 +12959,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             this.params[8]--;
                             if (this.params[8] <= 0)
                             {
-                                GbDefaults.flushSprites();
+                                GameScreen.flushSprites();
                                 destroy();
                             }
                         }
@@ -12969,181 +12969,181 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 5:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds,
                                 this.bounds))
                         {
-                            GbDefaults.player.flagSet = true;
+                            GameScreen.player.flagSet = true;
                             // params[9] is a bit index, so it must lie in 0..31 to stay within an
                             // int.
-                            GbDefaults.keyState |= (1 << this.params[9]);
-                            GbDefaults.keysHeldBits |= (1 << this.params[9]);
+                            GameScreen.keyState |= (1 << this.params[9]);
+                            GameScreen.keysHeldBits |= (1 << this.params[9]);
                             destroy();
                         }
                         break;
                     case 6:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
-                                this.bounds) && GbDefaults.player.child2 != null &&
-                            GbDefaults.player.child2.type == 23)
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
+                                this.bounds) && GameScreen.player.child2 != null &&
+                            GameScreen.player.child2.type == 23)
                         {
-                            GbDefaults.player.child2.moveX = this.params[5] << 8;
-                            GbDefaults.player.child2.moveY = this.params[6] << 8;
+                            GameScreen.player.child2.moveX = this.params[5] << 8;
+                            GameScreen.player.child2.moveY = this.params[6] << 8;
                             // A zero push velocity on a type-23 carrier also zeroes its params[4]
                             // (when params[10] is 1) or params[5] (when params[10] is 3).
-                            if (GbDefaults.player.child2.moveX == 0 && GbDefaults.player.child2.moveY == 0)
+                            if (GameScreen.player.child2.moveX == 0 && GameScreen.player.child2.moveY == 0)
                             {
                                 if (this.params[10] == 1)
                                 {
-                                    GbDefaults.player.child2.params[4] = 0;
+                                    GameScreen.player.child2.params[4] = 0;
                                 }
                                 else if (this.params[10] == 3)
                                 {
-                                    GbDefaults.player.child2.params[5] = 0;
+                                    GameScreen.player.child2.params[5] = 0;
                                 }
                             }
                         }
                         break;
                     case 7:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
-                                this.bounds) && GbDefaults.player.child2 == null)
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
+                                this.bounds) && GameScreen.player.child2 == null)
                         {
-                            GbDefaults.player.child2 = this;
+                            GameScreen.player.child2 = this;
                         }
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds,
-                                this.bounds) && GbDefaults.player.child2 == this)
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds,
+                                this.bounds) && GameScreen.player.child2 == this)
                         {
                             // Kind 7 is a ladder. It centres the player horizontally, enters state
                             // 34 and stores the top and bottom in world units. Leaving clears all
                             // of that.
-                            GbDefaults.player.posX = (this.bounds[2] +
+                            GameScreen.player.posX = (this.bounds[2] +
                                                       this.bounds[0]) >> 1;
-                            GbDefaults.player.setState(34);
-                            GbDefaults.playCue(5);
-                            GbDefaults.player.linkActive = true;
-                            GbDefaults.player.linkStart = GbDefaults.toWorld(
+                            GameScreen.player.setState(34);
+                            GameScreen.playCue(5);
+                            GameScreen.player.linkActive = true;
+                            GameScreen.player.linkStart = GameScreen.toWorld(
                                 this.bounds[1]);
-                            GbDefaults.player.linkEnd = GbDefaults.toWorld(
+                            GameScreen.player.linkEnd = GameScreen.toWorld(
                                 this.bounds[3]);
-                            GbDefaults.player.moveX = 0;
-                            GbDefaults.player.velocity = 0;
+                            GameScreen.player.moveX = 0;
+                            GameScreen.player.velocity = 0;
                         }
-                        else if (GbDefaults.player.child2 != null &&
-                            GbDefaults.player.child2 == this && !GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds,
+                        else if (GameScreen.player.child2 != null &&
+                            GameScreen.player.child2 == this && !GameScreen.rectsOverlap(
+                                GameScreen.player.bounds,
                                 this.bounds))
                         {
-                            GbDefaults.player.linkActive = false;
-                            GbDefaults.player.linkStart = 0;
-                            GbDefaults.player.linkEnd = 0;
-                            GbDefaults.player.child2 = null;
+                            GameScreen.player.linkActive = false;
+                            GameScreen.player.linkStart = 0;
+                            GameScreen.player.linkEnd = 0;
+                            GameScreen.player.child2 = null;
                         }
                         break;
                     case 8:
-                        if (GbDefaults.player.moveX != 0)
+                        if (GameScreen.player.moveX != 0)
                         {
                             int left = this.bounds[0] >> 8;
                             int right = (this.bounds[2] >> 8) -
-                                Dimensions.halfWidth;
+                                Constants.screenWidth;
                             // Kind 8 slides params[11] by half this actor's own moveX in whole
                             // units, clamped between the left edge and the right edge minus half
                             // the screen width. The gate is the player's moveX, not this actor's.
                             this.params[11] += ((moveX >> 8) >> 1);
-                            this.params[11] = GbDefaults.clamp(
+                            this.params[11] = GameScreen.clamp(
                                 this.params[11],
                                 left,
                                 right);
                         }
                         break;
                     case 9:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
-                                this.bounds) && GbDefaults.player.child2 == null)
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
+                                this.bounds) && GameScreen.player.child2 == null)
                         {
-                            GbDefaults.player.child2 = this;
+                            GameScreen.player.child2 = this;
                         }
-                        else if (GbDefaults.player.child2 == this && !GbDefaults.rectsOverlap(
-                            GbDefaults.player.bounds2,
+                        else if (GameScreen.player.child2 == this && !GameScreen.rectsOverlap(
+                            GameScreen.player.bounds2,
                             this.bounds))
                         {
-                            GbDefaults.player.child2 = null;
+                            GameScreen.player.child2 = null;
                         }
                         break;
                     case 10:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
-                                this.bounds) && GbDefaults.player.child2 == null)
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
+                                this.bounds) && GameScreen.player.child2 == null)
                         {
-                            GbDefaults.player.child2 = this;
-                            GbDefaults.player.setState(39);
+                            GameScreen.player.child2 = this;
+                            GameScreen.player.setState(39);
                         }
-                        else if (GbDefaults.player.child2 == this && !GbDefaults.rectsOverlap(
-                            GbDefaults.player.bounds2,
+                        else if (GameScreen.player.child2 == this && !GameScreen.rectsOverlap(
+                            GameScreen.player.bounds2,
                             this.bounds))
                         {
-                            GbDefaults.player.child2 = null;
-                            GbDefaults.player.setState(40);
+                            GameScreen.player.child2 = null;
+                            GameScreen.player.setState(40);
                         }
                         break;
                     case 14:
-                        if (GbDefaults.rectsOverlap(this.bounds, GbDefaults.player.bounds2))
+                        if (GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds2))
                         {
-                            onAttacked(GbDefaults.player, 40, 0, -1);
-                            if (GbDefaults.player.linkTimer <= 0)
+                            onAttacked(GameScreen.player, 40, 0, -1);
+                            if (GameScreen.player.linkTimer <= 0)
                             {
-                                GbDefaults.player.linkTimer = 16;
+                                GameScreen.player.linkTimer = 16;
                             }
-                            GbDefaults.initScrollLayer(
+                            GameScreen.initScrollLayer(
                                 8,
                                 85,
                                 90,
                                 0,
                                 0,
-                                Dimensions.halfWidth,
-                                Dimensions.halfHeight);
+                                Constants.screenWidth,
+                                Constants.screenHeight);
                         }
                         break;
                     case 16:
                         // Kind 16 marks the first untouched portal (flags 0x8000 and 0x20 clear)
                         // that the player overlaps as pairActor. Kind 17 is its exit, matched by
                         // pairActor.params[14] equal to this actor's dataId.
-                        if (GbDefaults.pairActor == null && (this.flags & 0x8000) == 0 && (this.flags & 0x20) == 0 &&
-                             GbDefaults.rectsOverlap(this.bounds, GbDefaults.player.bounds))
+                        if (GameScreen.pairActor == null && (this.flags & 0x8000) == 0 && (this.flags & 0x20) == 0 &&
+                             GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds))
                         {
-                            GbDefaults.pairActor = this;
+                            GameScreen.pairActor = this;
                         }
                         break;
                     case 17:
-                        if (GbDefaults.pairActor != null && GbDefaults.pairActor.params[14] == this.dataId)
+                        if (GameScreen.pairActor != null && GameScreen.pairActor.params[14] == this.dataId)
                         {
-                            int x1 = GbDefaults.pairActor.bounds[0];
+                            int x1 = GameScreen.pairActor.bounds[0];
                             int x2 = this.bounds[0];
-                            if (GbDefaults.rectsOverlap(
+                            if (GameScreen.rectsOverlap(
                                     this.bounds,
-                                    GbDefaults.player.bounds) && GbDefaults.cameraX >= GbDefaults.fromFixed
-                                    (GbDefaults.player.moveX + x2))
+                                    GameScreen.player.bounds) && GameScreen.cameraX >= GameScreen.fromFixed
+                                    (GameScreen.player.moveX + x2))
                             {
                                 // The teleport shifts the camera, the player and every listed
                                 // drawable type by the distance from this exit's left edge (x2) to
                                 // the entry's left edge (x1), so relative positions stay the same.
-                                GbDefaults.cameraTargetX = (GbDefaults.cameraX = GbDefaults.cameraX -
-                                GbDefaults.fromFixed(
-                                    GbDefaults.player.moveX +
+                                GameScreen.cameraTargetX = (GameScreen.cameraX = GameScreen.cameraX -
+                                GameScreen.fromFixed(
+                                    GameScreen.player.moveX +
                                     x2) +
-                                GbDefaults.fromFixed(
+                                GameScreen.fromFixed(
                                     x1));
 
-                                int dx = GbDefaults.player.posX - x2;
-                                GbDefaults.player.posX = dx + x1;
-                                for (int i = 0; i < GbDefaults.drawCountC; i++)
+                                int dx = GameScreen.player.posX - x2;
+                                GameScreen.player.posX = dx + x1;
+                                for (int i = 0; i < GameScreen.drawCountC; i++)
                                 {
-                                    Actor tmp = GbDefaults.drawListC[i];
+                                    Actor tmp = GameScreen.drawListC[i];
                                     // typeMapB is indexed by a type-4 actor's params[0], and only
                                     // those mapping to 3 are moved.
                                     if (tmp != null && ((tmp.type == 4 &&
-                                                         GbDefaults.typeMapB[tmp.params[0]] == 3) ||
+                                                         GameScreen.typeMapB[tmp.params[0]] == 3) ||
                                                         tmp.type == 7 ||
                                                         tmp.type == 27 ||
                                                         tmp.type == 30 ||
@@ -13157,27 +13157,27 @@ if (this.depth>=-100&&this.depth<-60) {
                                         tmp.posX = tmp.posX - x2 + x1;
                                     }
                                 }
-                                GbDefaults.updateCamera();
+                                GameScreen.updateCamera();
                             }
                         }
                         break;
                     case 18:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
                             // params[3] picks a condition: 0 always, 1 nothing attached, 2 ledge,
                             // 3 wall, 4 slope, 5 water. The trigger is consumed only if its target
                             // id resolves.
                             if (this.params[3] == 0 || (this.params[3] == 1 &&
-                                GbDefaults.player.child2 == null)
+                                GameScreen.player.child2 == null)
                                 ||
-                                (this.params[3] == 2 && GbDefaults.player.checkLedge()) ||
-                                (this.params[3] == 5 && GbDefaults.player.checkWater()) ||
-                                (this.params[3] == 3 && GbDefaults.player.checkWall()) ||
-                                (this.params[3] == 4 && GbDefaults.player.checkSlope()))
+                                (this.params[3] == 2 && GameScreen.player.checkLedge()) ||
+                                (this.params[3] == 5 && GameScreen.player.checkWater()) ||
+                                (this.params[3] == 3 && GameScreen.player.checkWall()) ||
+                                (this.params[3] == 4 && GameScreen.player.checkSlope()))
                             {
-                                Actor tmp = GbDefaults.findActorById(
+                                Actor tmp = GameScreen.findActorById(
                                     this.params[14]);
                                 if (tmp != null)
                                 {
@@ -13191,45 +13191,45 @@ if (this.depth>=-100&&this.depth<-60) {
                         // Kind 19 is skipped while the player is already in state 27. Condition 5
                         // triggers when the player is out of water and in none of the listed
                         // states.
-                        if (GbDefaults.player.state != 27)
+                        if (GameScreen.player.state != 27)
                         {
-                            if (GbDefaults.rectsOverlap(
-                                    GbDefaults.player.bounds2,
+                            if (GameScreen.rectsOverlap(
+                                    GameScreen.player.bounds2,
                                     this.bounds))
                             {
-                                if (this.params[3] == 5 && !GbDefaults.player.checkWater() &&
-                                    GbDefaults.player.state != 46 && GbDefaults.player.state != 45 &&
-                                    GbDefaults.player.state != 34 && GbDefaults.player.state != 33 &&
-                                    GbDefaults.player.state != 53 &&
-                                    GbDefaults.player.state != 54)
+                                if (this.params[3] == 5 && !GameScreen.player.checkWater() &&
+                                    GameScreen.player.state != 46 && GameScreen.player.state != 45 &&
+                                    GameScreen.player.state != 34 && GameScreen.player.state != 33 &&
+                                    GameScreen.player.state != 53 &&
+                                    GameScreen.player.state != 54)
                                 {
-                                    GbDefaults.player.setState(27);
+                                    GameScreen.player.setState(27);
                                     destroy();
                                 }
                                 else if (this.params[3] == 0 || (this.params[3] == 1 &&
-                                                                 GbDefaults.player.child2 == null) ||
-                                    (this.params[3] == 2 && GbDefaults.player.checkLedge()) ||
-                                    (this.params[3] == 3 && GbDefaults.player.checkWall()) ||
-                                     (this.params[3] == 4 && GbDefaults.player.checkSlope()))
+                                                                 GameScreen.player.child2 == null) ||
+                                    (this.params[3] == 2 && GameScreen.player.checkLedge()) ||
+                                    (this.params[3] == 3 && GameScreen.player.checkWall()) ||
+                                     (this.params[3] == 4 && GameScreen.player.checkSlope()))
                                 {
-                                    GbDefaults.player.setState(27);
+                                    GameScreen.player.setState(27);
                                     destroy();
                                 }
                             }
                         }
                         break;
                     case 22:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
-                            GbDefaults.setFlag(this.params[3] == 1);
+                            GameScreen.setFlag(this.params[3] == 1);
                             destroy();
                         }
                         break;
                     case 23:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
                             this.params[8]--;
@@ -13238,49 +13238,49 @@ if (this.depth>=-100&&this.depth<-60) {
                                 this.params[8] = this.params[7];
                                 // This spawns a marker one tile ahead of the player every
                                 // params[7] frames while overlapping. The y offset is always zero.
-                                int dir = (GbDefaults.player.isFacingLeft() ? GbDefaults.offsetBy(-5, 0)
-                                                                            : GbDefaults.offsetBy(0, 5));
+                                int dir = (GameScreen.player.isFacingLeft() ? GameScreen.offsetBy(-5, 0)
+                                                                            : GameScreen.offsetBy(0, 5));
 
-                                int x = (GbDefaults.player.posX + GbDefaults.toFixed(
+                                int x = (GameScreen.player.posX + GameScreen.toFixed(
                                     dir *
-                                    Dimensions.tileWidth));
+                                    Constants.tileWidth));
 
-                                int y = (GbDefaults.player.posY + GbDefaults.toFixed(
-                                    Dimensions.tileWidth * 0));
+                                int y = (GameScreen.player.posY + GameScreen.toFixed(
+                                    Constants.tileWidth * 0));
 
                                 createMarker(
                                     x,
                                     y,
-                                    GbDefaults.keyFor(38),
+                                    GameScreen.keyFor(38),
                                     0);
                             }
                         }
                         break;
                     case 24:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
-                            if (GbDefaults.mountActor != null)
+                            if (GameScreen.mountActor != null)
                             {
-                                GbDefaults.mountActor.state = 0;
-                                GbDefaults.mountActor.clearFlag(48);
+                                GameScreen.mountActor.state = 0;
+                                GameScreen.mountActor.clearFlag(48);
                                 // The mount is reset and placed two tiles off to the left, level
                                 // with the player.
-                                GbDefaults.mountActor.posX = GbDefaults.toScreen(-Dimensions.tileWidth << 1);
-                                GbDefaults.mountActor.posY = GbDefaults.player.posY;
+                                GameScreen.mountActor.posX = GameScreen.toScreen(-Constants.tileWidth << 1);
+                                GameScreen.mountActor.posY = GameScreen.player.posY;
                             }
                             destroy();
                         }
                         break;
                     case 25:
-                        if ((GbDefaults.player.state == 72 || GbDefaults.player.state == 62) && GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if ((GameScreen.player.state == 72 || GameScreen.player.state == 62) && GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
                             // Kind 25 fires only in player states 72 or 62, and the trigger is
                             // consumed even when the target id is missing.
-                            Actor tmp = GbDefaults.findActorById(this.params[14]);
+                            Actor tmp = GameScreen.findActorById(this.params[14]);
                             if (tmp != null)
                             {
                                 tmp.updateFlags();
@@ -13289,50 +13289,50 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 26:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
                             if (this.params[3] == 1)
                             {
-                                GbDefaults.setLimit(this.params[5]);
-                                GbDefaults.setCounter(this.params[7]);
+                                GameScreen.setLimit(this.params[5]);
+                                GameScreen.setCounter(this.params[7]);
                             }
                             else
                             {
-                                GbDefaults.resetScale();
+                                GameScreen.resetScale();
                             }
                             destroy();
                         }
                         break;
                     case 28:
                     case 30:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
-                            Actor tmp = GbDefaults.findActorById(this.params[14]);
-                            GbDefaults.player.attachActor(tmp);
+                            Actor tmp = GameScreen.findActorById(this.params[14]);
+                            GameScreen.player.attachActor(tmp);
                             destroy();
                         }
                         break;
                     case 29:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
-                            GbDefaults.player.setState(69);
+                            GameScreen.player.setState(69);
                             destroy();
                         }
                         break;
                     case 31:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
                             // Kind 31 sets bit (params[10]-1) of the target's params[4]. It is not
                             // consumed and does not null-check the target.
-                            Actor tmp = GbDefaults.findActorById(this.params[14]);
+                            Actor tmp = GameScreen.findActorById(this.params[14]);
                             if (this.params[10] == 1)
                             {
                                 tmp.params[4] |= 1;
@@ -13352,79 +13352,79 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 32:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
                                 this.bounds))
                         {
-                            GbDefaults.player.setState(80);
-                            GbDefaults.setTileAt(
+                            GameScreen.player.setState(80);
+                            GameScreen.setTileAt(
                                 3,
-                                GbDefaults.toTile(GbDefaults.player.posX),
-                                GbDefaults.toWorld(GbDefaults.player.posY));
-                            ActorState.applyStateB(this.params[8], this.params[14], this.params[5]);
+                                GameScreen.toTile(GameScreen.player.posX),
+                                GameScreen.toWorld(GameScreen.player.posY));
+                            Effects.startTimedScene(this.params[8], this.params[14], this.params[5]);
                             destroy();
                         }
                         break;
                     case 33:
-                        if (GbDefaults.isInside(
-                                GbDefaults.player.bounds2,
-                                this.bounds) && GbDefaults.player.child2 == null)
+                        if (GameScreen.isInside(
+                                GameScreen.player.bounds2,
+                                this.bounds) && GameScreen.player.child2 == null)
                         {
                             // Kind 33 lets the player pick up the target, which is nudged toward
                             // the player's facing. Leaving drops it at the player's position and
                             // moves to state 17.
-                            Actor tmp = GbDefaults.findActorById(this.params[14]);
+                            Actor tmp = GameScreen.findActorById(this.params[14]);
                             if (tmp != null)
                             {
-                                tmp.posX = (GbDefaults.player.isFacingLeft() ? -Dimensions.nudgeX : Dimensions.nudgeX) +
+                                tmp.posX = (GameScreen.player.isFacingLeft() ? -Constants.nudgeX : Constants.nudgeX) +
                                 tmp.posX;
-                                GbDefaults.player.carriedTarget = tmp;
-                                GbDefaults.player.child2 = this;
-                                GbDefaults.player.setState(14);
+                                GameScreen.player.carriedTarget = tmp;
+                                GameScreen.player.child2 = this;
+                                GameScreen.player.setState(14);
                             }
                         }
-                        else if (GbDefaults.player.child2 == this && !GbDefaults.isInside(
-                            GbDefaults.player.bounds,
+                        else if (GameScreen.player.child2 == this && !GameScreen.isInside(
+                            GameScreen.player.bounds,
                             this.bounds))
                         {
-                            GbDefaults.player.carriedTarget.placeAt(
-                                GbDefaults.player.posX,
-                                GbDefaults.player.posY, false);
-                            GbDefaults.player.child2 = null;
-                            GbDefaults.player.carriedTarget = null;
-                            GbDefaults.player.setState(17);
+                            GameScreen.player.carriedTarget.placeAt(
+                                GameScreen.player.posX,
+                                GameScreen.player.posY, false);
+                            GameScreen.player.child2 = null;
+                            GameScreen.player.carriedTarget = null;
+                            GameScreen.player.setState(17);
                         }
                         break;
                     case 34:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
-                                this.bounds) && GbDefaults.player.child2 == null)
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
+                                this.bounds) && GameScreen.player.child2 == null)
                         {
-                            GbDefaults.player.child2 = this;
-                            GbDefaults.player.setState(83);
+                            GameScreen.player.child2 = this;
+                            GameScreen.player.setState(83);
                         }
-                        else if (GbDefaults.player.child2 == this && !GbDefaults.rectsOverlap(
-                            GbDefaults.player.bounds,
+                        else if (GameScreen.player.child2 == this && !GameScreen.rectsOverlap(
+                            GameScreen.player.bounds,
                             this.bounds))
                         {
-                            GbDefaults.player.child2 = null;
-                            GbDefaults.player.setState(1);
+                            GameScreen.player.child2 = null;
+                            GameScreen.player.setState(1);
                         }
                         break;
                     case 35:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
-                                this.bounds) && GbDefaults.player.child2 == null)
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
+                                this.bounds) && GameScreen.player.child2 == null)
                         {
-                            GbDefaults.player.child2 = this;
+                            GameScreen.player.child2 = this;
                         }
                         break;
                     case 36:
-                        if (GbDefaults.rectsOverlap(
-                                GbDefaults.player.bounds2,
-                                this.bounds) && GbDefaults.player.isReady())
+                        if (GameScreen.rectsOverlap(
+                                GameScreen.player.bounds2,
+                                this.bounds) && GameScreen.player.isReady())
                         {
-                            Actor tmp = GbDefaults.findActorByIndex(this.params[14]);
+                            Actor tmp = GameScreen.findActorByIndex(this.params[14]);
                             if (tmp != null)
                             {
                                 tmp.destroy();
@@ -13436,55 +13436,55 @@ if (this.depth>=-100&&this.depth<-60) {
                 }
                 break;
             case 105:
-                if (GbDefaults.rectsOverlap(bounds, GbDefaults.player.bounds))
+                if (GameScreen.rectsOverlap(bounds, GameScreen.player.bounds))
                 {
                     // A negative params[2] clears the active zone. destroy() runs before
                     // updateZone, and the trigger fires once.
                     if (params[2] >= 0)
                     {
-                        GbDefaults.activeZone = findItemById(params[2]);
+                        GameScreen.activeZone = findItemById(params[2]);
                     }
                     else
                     {
-                        GbDefaults.activeZone = null;
+                        GameScreen.activeZone = null;
                     }
                     destroy();
-                    GbDefaults.updateZone();
+                    GameScreen.updateZone();
                 }
                 break;
             case 106:
                 // Type 106 clamps the camera's left bound (stateValues[0]) or right bound
                 // (stateValues[2]) to this actor's x once the player passes it. Leaving the area
                 // restores the defaults from cameraVars.
-                if (GbDefaults.rectsOverlap(bounds, GbDefaults.blockedIds))
+                if (GameScreen.rectsOverlap(bounds, GameScreen.blockedIds))
                 {
-                    GbDefaults.listB = this;
+                    GameScreen.listB = this;
                     if (params[0] == 0 &&
-                        GbDefaults.player.posX >= posX)
+                        GameScreen.player.posX >= posX)
                     {
-                        ActorState.stateValues[0] = posX >> 8;
-                        ActorState.stateValues[0] = GbDefaults.clamp(
-                            ActorState.stateValues[0],
-                            GbDefaults.cameraVars[7],
-                            GbDefaults.cameraVars[8]);
+                        Effects.boundsA[0] = posX >> 8;
+                        Effects.boundsA[0] = GameScreen.clamp(
+                            Effects.boundsA[0],
+                            GameScreen.cameraVars[7],
+                            GameScreen.cameraVars[8]);
                     }
                     else if (params[0] == 1 &&
-                        GbDefaults.player.posX <= posX)
+                        GameScreen.player.posX <= posX)
                     {
-                        ActorState.stateValues[2] = posX >> 8;
-                        ActorState.stateValues[2] = GbDefaults.clamp(
-                            ActorState.stateValues[2],
-                            GbDefaults.cameraVars[7],
-                            GbDefaults.cameraVars[2]);
+                        Effects.boundsA[2] = posX >> 8;
+                        Effects.boundsA[2] = GameScreen.clamp(
+                            Effects.boundsA[2],
+                            GameScreen.cameraVars[7],
+                            GameScreen.cameraVars[2]);
                     }
                 }
-                else if (GbDefaults.listB == this)
+                else if (GameScreen.listB == this)
                 {
-                    GbDefaults.listB = null;
-                    ActorState.stateValues[0] = 0;
-                    ActorState.stateValues[1] = 0;
-                    ActorState.stateValues[2] = GbDefaults.cameraVars[2];
-                    ActorState.stateValues[3] = GbDefaults.cameraVars[3];
+                    GameScreen.listB = null;
+                    Effects.boundsA[0] = 0;
+                    Effects.boundsA[1] = 0;
+                    Effects.boundsA[2] = GameScreen.cameraVars[2];
+                    Effects.boundsA[3] = GameScreen.cameraVars[3];
                 }
                 break;
             case 107:
@@ -13533,7 +13533,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		// The bounds are refreshed before sampling because applyKnockback reads bounds2; the
 		// passed tile is the one holding the actor's fixed-point position.
 		this.updateBounds(1);
-		this.applyKnockback((this.posX >> 8) / GameConfig.tileHeight, (this.posY >> 8) / GameConfig.tileHeight, 0, 0);
+		this.applyKnockback((this.posX >> 8) / Constants.tileHeight, (this.posY >> 8) / Constants.tileHeight, 0, 0);
 	}
 
 	public final boolean canInteract(final Actor actor)
@@ -13544,41 +13544,41 @@ if (this.depth>=-100&&this.depth<-60) {
 		{
 			return false;
 		}
-		if (actor == Game.player)
+		if (actor == GameScreen.player)
 		{
-			final boolean held = Game.player.isHeld();
+			final boolean held = GameScreen.player.isHeld();
 			if (this.params[4] == 0)
 			{
 				if (!held)
 				{
-					return Game.overlapsBox(this, Game.player.bodyBox);
+					return GameScreen.overlapsBox(this, GameScreen.player.bodyBox);
 				}
 			}
 			else if (this.params[4] == 1)
 			{
 				if (held)
 				{
-					return Game.overlapsBox(this, Game.player.bodyBox);
+					return GameScreen.overlapsBox(this, GameScreen.player.bodyBox);
 				}
 			}
 			else if (this.params[4] == 2 && !held)
 			{
-				return Game.overlapsBox(this, Game.player.bounds2);
+				return GameScreen.overlapsBox(this, GameScreen.player.bounds2);
 			}
 		}
 		else if (actor.type == 30 || actor.type == 31 || actor.type == 26 || actor.type == 27)
 		{
-			return Game.overlapsBox(this, actor.bodyBox);
+			return GameScreen.overlapsBox(this, actor.bodyBox);
 		}
 		return false;
 	}
 
 	final void move(final int moveX, final int moveY, final int offsetX, final int offsetY)
 	{
-		if (Game.isScaled)
+		if (GameScreen.isScaled)
 		{
-			this.posX += (moveX / Game.limit + offsetX) / Game.limit;
-			this.posY += (moveY / Game.limit + offsetY) / Game.limit;
+			this.posX += (moveX / GameScreen.limit + offsetX) / GameScreen.limit;
+			this.posY += (moveY / GameScreen.limit + offsetY) / GameScreen.limit;
 			return;
 		}
 		this.posX += moveX + offsetX;
@@ -13600,48 +13600,48 @@ if (this.depth>=-100&&this.depth<-60) {
 		final int bottom = this.bounds2[3] >> 8;
 		final int left = this.bounds2[0] >> 8;
 		final int right = this.bounds2[2] >> 8;
-		final int topRow = top / GameConfig.tileHeight + offsetY;
-		final int bottomRow = bottom / GameConfig.tileHeight + offsetY;
-		final int leftColumn = left / GameConfig.tileWidth + offsetX;
-		final int rightColumn = right / GameConfig.tileWidth + offsetX;
+		final int topRow = top / Constants.tileHeight + offsetY;
+		final int bottomRow = bottom / Constants.tileHeight + offsetY;
+		final int leftColumn = left / Constants.tileWidth + offsetX;
+		final int rightColumn = right / Constants.tileWidth + offsetX;
 		// Each corner's tile lookup is followed by updateFrameState with the same slot index and
 		// the corner's pixel coordinates, so slots 4 to 7 and those calls must stay paired.
-		this.cells[4] = Game.tileAt(leftColumn, topRow);
+		this.cells[4] = GameScreen.tileAt(leftColumn, topRow);
 		this.updateFrameState(4, left, top);
-		this.cells[5] = Game.tileAt(rightColumn, topRow);
+		this.cells[5] = GameScreen.tileAt(rightColumn, topRow);
 		this.updateFrameState(5, right, top);
-		this.cells[6] = Game.tileAt(leftColumn, bottomRow);
+		this.cells[6] = GameScreen.tileAt(leftColumn, bottomRow);
 		this.updateFrameState(6, left, bottom);
-		this.cells[7] = Game.tileAt(rightColumn, bottomRow);
+		this.cells[7] = GameScreen.tileAt(rightColumn, bottomRow);
 		this.updateFrameState(7, right, bottom);
-		this.cells[1] = Game.tileAt(tileX, topRow);
-		this.cells[3] = Game.tileAt(tileX, bottomRow);
-		this.cells[0] = Game.tileAt(leftColumn, tileY);
-		this.cells[2] = Game.tileAt(rightColumn, tileY);
-		this.cells[8] = Game.tileAt(tileX, tileY);
-		this.cells[12] = Game.tileAt(tileX - 1, tileY);
-		this.cells[13] = Game.tileAt(tileX + 1, tileY);
-		this.cells[9] = Game.tileAt(tileX, tileY - 1);
-		this.cells[10] = Game.tileAt(leftColumn, tileY - 1);
-		this.cells[11] = Game.tileAt(rightColumn, tileY - 1);
-		this.cells[14] = Game.tileAt(tileX, tileY + 1);
-		this.cells[15] = Game.tileAt(leftColumn, tileY + 1);
-		this.cells[16] = Game.tileAt(rightColumn, tileY + 1);
+		this.cells[1] = GameScreen.tileAt(tileX, topRow);
+		this.cells[3] = GameScreen.tileAt(tileX, bottomRow);
+		this.cells[0] = GameScreen.tileAt(leftColumn, tileY);
+		this.cells[2] = GameScreen.tileAt(rightColumn, tileY);
+		this.cells[8] = GameScreen.tileAt(tileX, tileY);
+		this.cells[12] = GameScreen.tileAt(tileX - 1, tileY);
+		this.cells[13] = GameScreen.tileAt(tileX + 1, tileY);
+		this.cells[9] = GameScreen.tileAt(tileX, tileY - 1);
+		this.cells[10] = GameScreen.tileAt(leftColumn, tileY - 1);
+		this.cells[11] = GameScreen.tileAt(rightColumn, tileY - 1);
+		this.cells[14] = GameScreen.tileAt(tileX, tileY + 1);
+		this.cells[15] = GameScreen.tileAt(leftColumn, tileY + 1);
+		this.cells[16] = GameScreen.tileAt(rightColumn, tileY + 1);
 	}
 
 	// Draws the health bar when the actor is near the player.
 	final void collideWith(final ClipTarget graphicsObj)
 	{
-		if (!this.isActive2() || this.isPhaseTwo() || this.params[2] == 0 || Game.objectDistance(this, Game.player) >= GameConfig.viewRange << 1)
+		if (!this.isActive2() || this.isPhaseTwo() || this.params[2] == 0 || GameScreen.objectDistance(this, GameScreen.player) >= Constants.viewRange << 1)
 		{
 			return;
 		}
 		final int health = this.params[2];
 		final int maxHealth = this.params[3];
 		graphicsObj.setColor(5250847);
-		Game.fillRect(graphicsObj, Hud.barX, Hud.barY - 1, Hud.barWidth + 1, 6);
+		GameScreen.fillRect(graphicsObj, Hud.barX, Hud.barY - 1, Hud.barWidth + 1, 6);
 		graphicsObj.setColor(16777215);
-		Game.drawRegion(graphicsObj, Hud.barX + 1, Hud.barY, Hud.barWidth, 5);
+		GameScreen.drawRegion(graphicsObj, Hud.barX + 1, Hud.barY, Hud.barWidth, 5);
 		int barColor;
 		// Above two thirds of maxHealth the bar is one colour, above one third another, else a
 		// third; e.g. with maxHealth 90, health 45 falls in the middle band.
@@ -13660,20 +13660,20 @@ if (this.depth>=-100&&this.depth<-60) {
 		graphicsObj.setColor(barColor);
 		// The filled width scales with health, e.g. health 30 of 60 with barWidth 40 draws 20
 		// pixels; maxHealth must not be zero.
-		Game.drawRegion(graphicsObj, Hud.barX + 1, Hud.barY, health * Hud.barWidth / maxHealth, 5);
+		GameScreen.drawRegion(graphicsObj, Hud.barX + 1, Hud.barY, health * Hud.barWidth / maxHealth, 5);
 	}
 
 	public final boolean intersects(final Actor actor)
 	{
 		actor.updateBounds(1);
 		this.updateBounds(1);
-		return Game.isInside(actor.bounds2, this.bounds2);
+		return GameScreen.isInside(actor.bounds2, this.bounds2);
 	}
 
 	public final void spawnProjectile(final int kind, final int targetX, final int targetY)
 	{
-		Game.selectCameraTarget(42);
-		final Actor spawnActor = Game.spawnActor(this.posX, this.posY, 3, kind);
+		GameScreen.selectCameraTarget(42);
+		final Actor spawnActor = GameScreen.spawnActor(this.posX, this.posY, 3, kind);
 		if (kind == 36)
 		{
 			spawnActor.depth = 10;
@@ -13692,7 +13692,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		// the player by vertical position; the rest keep world coordinates.
 		if (kind == 59 || kind == 43 || kind == 61)
 		{
-			if (this.posY > Game.player.posY)
+			if (this.posY > GameScreen.player.posY)
 			{
 				spawnActor.depth = 19;
 			}
@@ -13701,12 +13701,12 @@ if (this.depth>=-100&&this.depth<-60) {
 				spawnActor.depth = 21;
 			}
 			spawnActor.params[2] = 0;
-			spawnActor.params[4] = Game.toScreenX(startX);
-			spawnActor.params[5] = Game.toScreenY(startY);
-			spawnActor.params[6] = Game.toScreenX(middleX);
-			spawnActor.params[7] = Game.toScreenY(topY - 12800);
-			spawnActor.params[8] = Game.toScreenX(targetX);
-			spawnActor.params[9] = Game.toScreenY(targetY);
+			spawnActor.params[4] = GameScreen.toScreenX(startX);
+			spawnActor.params[5] = GameScreen.toScreenY(startY);
+			spawnActor.params[6] = GameScreen.toScreenX(middleX);
+			spawnActor.params[7] = GameScreen.toScreenY(topY - 12800);
+			spawnActor.params[8] = GameScreen.toScreenX(targetX);
+			spawnActor.params[9] = GameScreen.toScreenY(targetY);
 			return;
 		}
 		spawnActor.params[2] = 0;

@@ -29,8 +29,8 @@ final class Effects extends Actor implements StateConstants {
     private static int barOffsetY = Constants.barOffsetY;
     private static int barWidth = Constants.barWidth;
     private static int barSpan = Constants.barSpan;
-    private static int barStep = Effects.barWidth / (Dashing.frameRate / 2);
-    private static int barPeriod = Dashing.frameRate * 5;
+    private static int barStep = Effects.barWidth / (Constants.frameRate / 2);
+    private static int barPeriod = Constants.frameRate * 5;
     private static int[] roundDelays = {100, 103, 105, 107, 109};
 
     Actor target;
@@ -384,7 +384,7 @@ final class Effects extends Actor implements StateConstants {
             }
             // The cost is read from the type's row at offset 4.
             int costIdx = type * 6 + 4;
-            setSlotCount(currentCount() - Draw.slotCost[costIdx]);
+            setSlotCount(currentCount() - Constants.slotCost[costIdx]);
         }
     }
 
@@ -1205,7 +1205,7 @@ final class Effects extends Actor implements StateConstants {
         if (--timeLeft <= 0) {
             resetSpeed();
             GameScreen.hero.overrideAnim = -1;
-            if (ScriptRunner.scrolling) {
+            if (Animation2.scrolling) {
                 GameScreen.resetLevel();
             }
             setState(1);
@@ -1299,7 +1299,7 @@ final class Effects extends Actor implements StateConstants {
      * facing, so the swing starts away from the rest angle.
      */
     private void resetSwing() {
-        stepSize = Draw.curve[pathIndex] * 8 / 144;
+        stepSize = Constants.curve[pathIndex] * 8 / 144;
         swingAngle = GameScreen.toFixed(AngleConstants.startAngle);
         swingSpeed = stepSize * 6;
         if (isFacingLeft()) {
@@ -1455,7 +1455,7 @@ final class Effects extends Actor implements StateConstants {
         if (isAttackPressed()) {
             int type = currentType();
             if (canUseSlot(type)) {
-                setSlotCount(currentCount() - Draw.slotCost[type * 6 + 4]);
+                setSlotCount(currentCount() - Constants.slotCost[type * 6 + 4]);
                 setState(48);
             }
         }
@@ -1532,7 +1532,7 @@ final class Effects extends Actor implements StateConstants {
             int type = currentType();
             boolean canUse = canUseSlot(type);
             if (isAttackPressed() && canUse) {
-                setSlotCount(currentCount() - Draw.slotCost[type * 6 + 4]);
+                setSlotCount(currentCount() - Constants.slotCost[type * 6 + 4]);
                 setState(51);
             } else {
                 setState(50);
@@ -2320,8 +2320,8 @@ final class Effects extends Actor implements StateConstants {
                 if (oldType == slotType) {
                     setSlotType(slotType);
                     int limit = pickup.params[12] + pickup.params[11];
-                    if (limit > Draw.slotCost[slotType * 6 + 5])
-                        limit = Draw.slotCost[slotType * 6 + 5];
+                    if (limit > Constants.slotCost[slotType * 6 + 5])
+                        limit = Constants.slotCost[slotType * 6 + 5];
                     setSlotCount(oldCount);
                     setSlotPower(limit);
                 } else {
@@ -2347,8 +2347,8 @@ final class Effects extends Actor implements StateConstants {
         setLevelTier(type);
         slotData[slot * 3] = type;
         if (type != 0) {
-            setSlotCount(Draw.slotCost[type * 6]);
-            setSlotPower(Draw.slotCost[type * 6 + 1]);
+            setSlotCount(Constants.slotCost[type * 6]);
+            setSlotPower(Constants.slotCost[type * 6 + 1]);
         }
     }
 
@@ -2607,7 +2607,7 @@ final class Effects extends Actor implements StateConstants {
 
     public final boolean isLowHealth() {
         int type = currentType();
-        int maxCount = Draw.slotCost[type * 6];
+        int maxCount = Constants.slotCost[type * 6];
         return currentCount() < maxCount
                 && currentPower() > 0
                 && this.state != 0
@@ -2693,7 +2693,7 @@ final class Effects extends Actor implements StateConstants {
         }
 
         if (!GameScreen.isMenuOpen2() && !GameScreen.isLocked2()) {
-            int maxCount = Draw.slotCost[currentType() * 6];
+            int maxCount = Constants.slotCost[currentType() * 6];
             int count = currentCount();
             // A reload starts when the slot is empty, or when the reload key is pressed with the
             // slot not full, and power is left. It sets params[11] to the type's reload ticks.
@@ -2716,7 +2716,7 @@ final class Effects extends Actor implements StateConstants {
                         resetPlayState();
                         setState(1);
                     }
-                    params[11] = Draw.slotCost[type * 6 + 3];
+                    params[11] = Constants.slotCost[type * 6 + 3];
                 }
             }
             // When the reload ends, power refills the count up to the maximum. Example: max 6,
@@ -2726,7 +2726,7 @@ final class Effects extends Actor implements StateConstants {
                 if (params[11] == 0) {
                     if (currentPower() > 0) {
                         int power = currentPower();
-                        int maxPow = Draw.slotCost[currentType() * 6];
+                        int maxPow = Constants.slotCost[currentType() * 6];
                         int cnt = currentCount();
                         if (power > 0 && power != 50000) {
                             if (power < maxPow - cnt) {
@@ -3485,7 +3485,7 @@ final class Effects extends Actor implements StateConstants {
             --params[11];
             if (params[11] < 0) {
                 int power = currentPower();
-                int maxCnt = Draw.slotCost[currentType() * 6];
+                int maxCnt = Constants.slotCost[currentType() * 6];
                 if (power > 0 && power != 50000) {
                     if (power < maxCnt) {
                         setSlotPower(maxCnt - power);
@@ -3652,8 +3652,8 @@ final class Effects extends Actor implements StateConstants {
                 spawnProjectile(target.isHighTarget() ? 36 : projId, target.posX, target.posY);
                 break;
             }
-            int dist = Dashing.dashDist;
-            spawnProjectile(projId, ((isFacingLeft() ? -Dashing.dashDist : dist) << 8) + posX, posY);
+            int dist = Constants.dashDist;
+            spawnProjectile(projId, ((isFacingLeft() ? -Constants.dashDist : dist) << 8) + posX, posY);
             break;
         }
         case 43:
@@ -3680,7 +3680,7 @@ final class Effects extends Actor implements StateConstants {
                 boolean canHold = canUseSlot(costType);
                 if (isAttackPressed() && canHold) {
                     int costIdx = costType * 6 + 4;
-                    setSlotCount(currentCount() - Draw.slotCost[costIdx]);
+                    setSlotCount(currentCount() - Constants.slotCost[costIdx]);
                     setState(48);
                     break;
                 }
@@ -3711,7 +3711,7 @@ final class Effects extends Actor implements StateConstants {
             boolean ok = canUseSlot(type);
             if (isAttackPressed() && ok && ok) {
                 int ci = type * 6 + 4;
-                setSlotCount(currentCount() - Draw.slotCost[ci]);
+                setSlotCount(currentCount() - Constants.slotCost[ci]);
                 setState(51);
             }
             updateCarryOffset();
@@ -3919,7 +3919,7 @@ final class Effects extends Actor implements StateConstants {
         if (this.state != 89 && this.state != 90 && this.state != 91
                 && this.state != 27 && this.state != 6 && this.state != 8 && this.state != 7) {
             int charge = params[11];
-            int maxCharge = Draw.slotCost[GameScreen.hero.currentType() * 6 + 3];
+            int maxCharge = Constants.slotCost[GameScreen.hero.currentType() * 6 + 3];
             if (charge > 0) {
                 updateBox(4);
                 if (reloadBar == null) {
@@ -3985,8 +3985,8 @@ final class Effects extends Actor implements StateConstants {
     final void drawAimLine(ClipTarget g) {
         if (this.state == 45 || this.state == 46 || this.state == 71
                 || this.state == 7 || this.state == 43 || this.state == 44
-                || (GameScreen.dialog != null && ScriptRunner.targetFound)) {
-            if (GameScreen.dialog != null && ScriptRunner.targetFound) {
+                || (GameScreen.dialog != null && Animation2.targetFound)) {
+            if (GameScreen.dialog != null && Animation2.targetFound) {
                 updateBox(2);
                 if (hitBox[1] != 0 && hitBox[3] != 0
                         && hitBox[0] != 0 && hitBox[2] != 0) {
