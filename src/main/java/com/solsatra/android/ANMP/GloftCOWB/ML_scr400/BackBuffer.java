@@ -41,7 +41,7 @@ public class BackBuffer
 		return new BackBuffer(bmap);
 	}
 
-	public void readPixels(final int[] pixels, final int offset, final int stride, final int x, final int y, final int w, final int h)
+	public void getRGB(final int[] pixels, final int offset, final int stride, final int x, final int y, final int w, final int h)
 	{
 		bitmap.getPixels(pixels, offset, stride, x, y, w, h);
 	}
@@ -64,7 +64,7 @@ public class BackBuffer
 	 * Only mutable bitmaps can be drawn into. Each call restores the canvas to its first saved
 	 * state, dropping clips and translates left by the previous user.
 	 */
-	public ClipTarget getClipTarget()
+	public ClipTarget getGraphics()
 	{
 
 		if (!bitmap.isMutable())

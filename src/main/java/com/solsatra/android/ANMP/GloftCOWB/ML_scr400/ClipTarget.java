@@ -44,7 +44,7 @@ public class ClipTarget
 
 	private Paint strokePaint;
 
-	private Font font;
+	private TextFont font;
 
 	public static boolean active = true;
 
@@ -85,7 +85,7 @@ public class ClipTarget
 		textPaint.setDither(false);
 		textPaint.setStrokeWidth(1f);
 		textPaint.setStrokeCap(Paint.Cap.SQUARE);
-		font = Font.getDefault();
+		font = TextFont.getDefault();
 
 		charBuf = new char[1];
 		rect = new RectF();
@@ -142,9 +142,9 @@ public class ClipTarget
 	/**
 	 * Sets the font (the default one for null) and applies it to the text paint.
 	 */
-	public void setFont(final Font font)
+	public void setFont(final TextFont font)
 	{
-		this.font = (font == null) ? Font.getDefault() : font;
+		this.font = (font == null) ? TextFont.getDefault() : font;
 		this.font.applyTo(textPaint);
 	}
 
@@ -181,7 +181,7 @@ public class ClipTarget
 	 * using canvas matrix ops. Orientations 4 to 7 swap the region's width
 	 * and height.
 	 */
-	public void drawTransformed(final BackBuffer img, int sx, int sy, int sw,
+	public void drawBitmapRegion(final BackBuffer img, int sx, int sy, int sw,
 			int sh, final int orientation, int dx, int dy, final int anchor)
 	{
 		// A zero or negative region draws nothing and leaves the canvas state untouched.
@@ -346,7 +346,7 @@ public class ClipTarget
 	/**
 	 * Draw RGB pixel data.
 	 */
-	public void drawRgb(final int[] rgb, final int off, final int stride,
+	public void drawRGB(final int[] rgb, final int off, final int stride,
 			final int x, final int y, final int w, final int h,
 			final boolean processAlpha)
 	{
@@ -370,7 +370,7 @@ public class ClipTarget
 	 * Simple text draw at position. Delegates to drawTextAligned with the
 	 * whole string.
 	 */
-	public void drawText(final String str, final int x, final int y,
+	public void drawString(final String str, final int x, final int y,
 			final int anchor)
 	{
 		drawTextAligned(str, 0, str.length(), x, y, anchor);

@@ -33,7 +33,7 @@ public class GameActivity {
 	 * Set the current activity's screen
 	 * @param screen
 	 */
-	public void setScreen(BaseCanvas screen) {	
+	public void setCurrent(BaseCanvas screen) {	
 		final BaseCanvas lastScreen =  currentScreen;	
 		
 		if(screen != null){
@@ -51,7 +51,7 @@ public class GameActivity {
 	 * Post a job to the current screen's view, or keep it pending until ready
 	 * @param task
 	 */
-	public void runOnGameThread(Runnable task){
+	public void callSerially(Runnable task){
 		if(isReady){
 			// With no current screen the task is dropped.
 			if(currentScreen!=null)

@@ -80,7 +80,7 @@ public abstract class GameConfig extends Activity
 	 * Returns a string resource with dashes in the key turned to underscores, so "app-name" looks
 	 * up "app_name". "Android-Model" gives the device model; a blank or unknown key gives null.
 	 */
-	public final String getLocalizedString(String key)
+	public final String getAttribute(String key)
 	{
 		String value = null;
 

@@ -19,7 +19,7 @@ public class GameHost extends GameConfig
 	 * Creates and starts the game engine on first use, then resumes it.
 	 */
 	@Override
-	public final void startGame()
+	public final void initScreen()
 	{
 		if (!hasFocus)
 		{
@@ -29,14 +29,14 @@ public class GameHost extends GameConfig
 		if (gameEngine == null)
 		{
 			// The engine is made and started only once; later calls only resume it.
-			gameEngine = new GameScreen(this, GameActivity.from(this));
+			gameEngine = new GameScreen(this, GameActivity.getInstance(this));
 			gameEngine.start();
 		}
 		gameEngine.resume();
 	}
 
 	@Override
-	public final void exitGame()
+	public final void releaseScreen()
 	{
 		GameScreen.shutdown();
 	}

@@ -43,7 +43,7 @@ public class RecordStore
 
 	}
 
-	private RecordStore(String id, boolean createFlag) throws TextBox
+	private RecordStore(String id, boolean createFlag) throws BaseWidget
 	{
 		// Slashes are replaced because private file names cannot contain a path separator.
 		id = id.replace('/', 'S');
@@ -79,7 +79,7 @@ public class RecordStore
 		if(showExcep)
 		{
 			// Raised only when the file cannot be read and creation was not requested.
-			throw new TextBox();
+			throw new BaseWidget();
 		}
 
 	}
@@ -95,17 +95,17 @@ public class RecordStore
 		return (data[0]&0xff)<<24| (data[1]&0xff)<<16|(data[2]&0xff)<<8|(data[3]&0xff);
 	}
 	
-	static public RecordStore open(String recordStoreName, boolean createIfNecessary) throws TextBox
+	static public RecordStore openRecordStore(String recordStoreName, boolean createIfNecessary) throws BaseWidget
 	{
 		RecordStore store = null;
-		TextBox exception = null;
+		BaseWidget exception = null;
 		try
 		{
 			store = new RecordStore(recordStoreName, createIfNecessary);
 		}
-		catch(TextBox e)
+		catch(BaseWidget e)
 		{
-			exception = new TextBox();
+			exception = new BaseWidget();
 		}
 		if(exception != null)
 		{
@@ -208,20 +208,20 @@ public class RecordStore
 
 	}
 
-	public void close() {
+	public void closeRecordStore() {
 	}
 	
 	/**
-	 * Re-reads the count from disk; read failures come back as Panel.
+	 * Re-reads the count from disk; read failures come back as BaseWidget.
 	 */
-	public int getCount() throws Panel
+	public int getNumRecords() throws BaseWidget
 	{
 		try
 		{
 			readCounter();
 		} catch(Exception e)
 		{
-			throw new Panel(e.toString());
+			throw new BaseWidget(e.toString());
 		}
 		return counter;
 	}

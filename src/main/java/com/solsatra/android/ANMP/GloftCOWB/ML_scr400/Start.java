@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 /**
  * Assigns fixed settings when the instance is built, before its lifecycle callbacks run.
  */
-public class Start extends GameActivity2
+public class Start extends GameHost
 {
 	public Start()
 	{
