@@ -467,11 +467,11 @@ public final class Graphics3 {
 		}
 	}
 
-	private void drawFrameCell(GraphicsContext target, int frame, int x, int y, int flags, int reserved1, int reserved2) {
+	private void drawFrameCell(ClipTarget target, int frame, int x, int y, int flags, int reserved1, int reserved2) {
 		drawFrameInternal(target, frame, x, y, flags, reserved1, reserved2);
 	}
 
-	private void drawStringInternal(GraphicsContext target, String s, int x, int y, int align, boolean save) {
+	private void drawStringInternal(ClipTarget target, String s, int x, int y, int align, boolean save) {
 		GameEngine.log("DrawString");
 		if (s != null) {
 			int baseY;
@@ -1962,11 +1962,11 @@ public final class Graphics3 {
 	}
 
 	// Draw text at (x, y) with anchor, restoring the current palette afterwards
-	public final void drawText(GraphicsContext target, String s, int x, int y, int align) {
+	public final void drawText(ClipTarget target, String s, int x, int y, int align) {
 		drawStringInternal(target, s, x, y, align, true);
 	}
 
-	public final void drawWrapped(GraphicsContext target, String s, short[] info, int x, int y, int startLine, int lineCount,
+	public final void drawWrapped(ClipTarget target, String s, short[] info, int x, int y, int startLine, int lineCount,
 								  int align) {
 		short totalLines = info[0];
 		int ascent = lineAscent();
@@ -2128,11 +2128,11 @@ public final class Graphics3 {
 	}
 
 	// Draws one frame of an animation
-	public final void drawFrame(GraphicsContext target, int anim, int aframe, int x, int y, int flags) {
+	public final void drawFrame(ClipTarget target, int anim, int aframe, int x, int y, int flags) {
 		drawModuleFrame(target, anim, aframe, x, y, flags, 0, 0);
 	}
 
-	final void drawFrameInternal(GraphicsContext target, int frame, int x, int y, int flags, int reserved1, int reserved2) {
+	final void drawFrameInternal(ClipTarget target, int frame, int x, int y, int flags, int reserved1, int reserved2) {
 		if (collectMode == 0) {
 			int savedPal = this.currentPalette;
 			int unusedFlag = runtimeFlags & 8;
@@ -2202,11 +2202,11 @@ public final class Graphics3 {
 		}
 	}
 
-	public final void drawModule(GraphicsContext target, int frame, int x, int y, int flags) {
+	public final void drawModule(ClipTarget target, int frame, int x, int y, int flags) {
 		drawFrameCell(target, frame, x, y, flags, 0, 0);
 	}
 
-	public final void drawModuleFrame(GraphicsContext target, int anim, int aframe, int x, int y, int flags, int reserved1, int reserved2) {
+	public final void drawModuleFrame(ClipTarget target, int anim, int aframe, int x, int y, int flags, int reserved1, int reserved2) {
 		int index = moduleRefStart[anim] + aframe;
 		int f = moduleTypeBytes[index] & 0xff;
 		int frame = (moduleFlagBytes[index] & 0xc0) << 2 | f;
@@ -2774,7 +2774,7 @@ public final class Graphics3 {
 		return scalePercent >= 0 ? lineAscent * scalePercent >> 8 : lineAscent;
 	}
 
-	public final void paintModule(GraphicsContext target, int module, int x, int y, int flags) {
+	public final void paintModule(ClipTarget target, int module, int x, int y, int flags) {
 		if (mappingIndex >= 0) {
 			module = moduleMappings[mappingIndex][module];
 		}
@@ -3155,7 +3155,7 @@ public final class Graphics3 {
 							this.cacheImage(module, nb);
 							if (this.checkImage(nb, x, y, w, h, flipMapA[flags & 0x7], 0, 0)) {
 								if (flipMapA[flags & 0x7] == 0) {
-									target.drawBitmap(nb, x, y, 0);
+									target.drawImage(nb, x, y, 0);
 								} else if ((flags & 4) != 0) {
 									target.drawBitmapRegion(nb, 0, 0, h, w, flipMapA[flags & 0x7], x, y, 0);
 								} else {
@@ -3182,7 +3182,7 @@ public final class Graphics3 {
 					this.cacheImage(module, cached);
 					if (this.checkImage(cached, x, y, bV1, bW1, flipMapA[flags & 0x7], 0, 0)) {
 						if (flipMapA[flags & 0x7] == 0) {
-							target.drawBitmap(cached, x, y, 0);
+							target.drawImage(cached, x, y, 0);
 						} else {
 							target.drawBitmapRegion(cached, 0, 0, bV1, bW1, flipMapA[flags & 0x7], x, y, 0);
 						}
