@@ -284,7 +284,7 @@ class Actor
                 anim = (short) (this.params[0] = array[4]);
                 this.flags = array[5];
                 this.depth = array[6];
-                this.resetTimers();
+                this.randomizeStart();
                 spriteId = (animId = -1);
                 break;
             }
@@ -1420,11 +1420,11 @@ class Actor
 		Actor actor = null;
 		if(kind == 0) {
 			actor = new Effects();
-			actor.initTypeData(kind, data);
+			actor.initFromData(kind, data);
 			GameScreen.addSprite(actor);
 		} else if(kind != 2 || GameScreen.actorCount < 50) {
 			actor = new Actor();
-			actor.initTypeData(kind, data);
+			actor.initFromData(kind, data);
 			if(actor.type == 19 && actor.params[0] == 29) {
 				GameScreen.cursorSprite2 = actor;
 			}
@@ -1910,11 +1910,11 @@ class Actor
 				break;
 			case 2:
 				this.setAnim(this.params[0], 1);
-				this.refreshState();
+				this.updateHitOffsets();
 				break;
 			case 3:
 				this.setAnim(this.params[1], -1);
-				this.refreshState();
+				this.updateHitOffsets();
 				if(this.params[5] == 2) {
 					GameScreen.findActorById(this.params[9]).updateFlags();
 				}
@@ -1943,8 +1943,6 @@ class Actor
     private static int[] pathNodes;
     int priority;
     int prevState;
-    int x;
-    int y;
     int[] bodyBox = new int[4];
 
     private void playAnim(int anim) {
@@ -1968,31 +1966,31 @@ class Actor
         // Kind 11 uses screen coordinates with the target's height offset; other kinds use plain
         // world-to-pixel values.
         if (kind == 11) {
-            params[14] = GameScreen.toScreenX(x);
-            params[15] = GameScreen.toScreenY(y);
+            params[14] = GameScreen.toScreenX(posX);
+            params[15] = GameScreen.toScreenY(posY);
             // Control point sits midway in x and 90 pixels above the higher of the two actors,
             // giving an upward arc.
-            params[16] = GameScreen.toScreenX((target.x + x) / 2);
-            params[17] = GameScreen.toScreenY(y <= target.y ? y : target.y) - 90;
+            params[16] = GameScreen.toScreenX((target.posX + posX) / 2);
+            params[17] = GameScreen.toScreenY(posY <= target.posY ? posY : target.posY) - 90;
             // The end point stops one tile short on the side facing this actor.
-            int offset = x <= target.x ? -Constants.tileWidth : Constants.tileWidth;
-            params[18] = offset + GameScreen.toScreenX(target.x);
-            params[19] = GameScreen.toScreenY(target.y) + target.heightOffset;
+            int offset = posX <= target.posX ? -Constants.tileWidth : Constants.tileWidth;
+            params[18] = offset + GameScreen.toScreenX(target.posX);
+            params[19] = GameScreen.toScreenY(target.posY) + target.heightOffset;
         } else {
-            params[14] = GameScreen.worldToPixel(x);
-            params[15] = GameScreen.worldToPixel(y);
-            params[16] = GameScreen.worldToPixel((target.x + x) / 2);
-            params[17] = GameScreen.worldToPixel(y <= target.y ? y : target.y) - 90;
-            int offset = x <= target.x ? -Constants.tileWidth : Constants.tileWidth;
-            params[18] = offset + GameScreen.worldToPixel(target.x);
-            params[19] = GameScreen.worldToPixel(target.y);
+            params[14] = GameScreen.worldToPixel(posX);
+            params[15] = GameScreen.worldToPixel(posY);
+            params[16] = GameScreen.worldToPixel((target.posX + posX) / 2);
+            params[17] = GameScreen.worldToPixel(posY <= target.posY ? posY : target.posY) - 90;
+            int offset = posX <= target.posX ? -Constants.tileWidth : Constants.tileWidth;
+            params[18] = offset + GameScreen.worldToPixel(target.posX);
+            params[19] = GameScreen.worldToPixel(target.posY);
         }
     }
 
     private void startAnim(int newState) {
         switch (newState) {
             case 1:
-                if (hasGroundContact()) {
+                if (hasKind3()) {
                     setAnim(27, -1);
                     child2.setAnim(7, -1);
                     break;
@@ -2022,7 +2020,7 @@ class Actor
             case 6:
             case 7:
             case 28:
-                if (!hasGroundContact() && !canBlockAttack()) {
+                if (!hasKind3() && !canBlockAttack()) {
                     if (isChargeReady()) {
                         setAnim(2, -1);
                         break;
@@ -2100,7 +2098,7 @@ class Actor
                 break;
             case 21:
                 setAnim(12, 1);
-                lookAt(target.x, target.y);
+                lookAt(target.posX, target.posY);
                 break;
             case 22:
                 setAnim(13, 1);
@@ -2134,7 +2132,7 @@ class Actor
                 // Drops the effect sprite, so the next playAnim makes a new one at the current
                 // position.
                 effect = null;
-                GameScreen.addEffect(x, bounds[1], 21, 21);
+                GameScreen.addEffect(posX, bounds[1], 21, 21);
                 break;
             case 31:
                 setAnim(32, -1);
@@ -2427,7 +2425,7 @@ class Actor
         params[1]--;
         if (params[1] < 0) {
             setAnim(direction, 1);
-            resetCooldown();
+            randomizeStart();
         }
     }
 
@@ -2565,7 +2563,7 @@ class Actor
                 // A tile spawn happens only when the box is off screen; x and y are shifted by 8
                 // to whole units before dividing by tile size.
                 if (!GameScreen.isOnScreen(bounds2)) {
-                    GameScreen.spawnAtTile(1, (x >> 8) / Constants.tileWidth, (y >> 8) / Constants.tileHeight);
+                    GameScreen.spawnAtTile(1, (posX >> 8) / Constants.tileWidth, (posY >> 8) / Constants.tileHeight);
                 }
                 setAnim(70, 1);
                 break;
@@ -2595,7 +2593,7 @@ class Actor
             startAnimEnd(22);
             boolean facingLeft = attacker.isFacingLeft();
             // Attackers of type 7 push away from their own position; others push by their facing.
-            if (attacker.type == 7 ? x < attacker.x : facingLeft) {
+            if (attacker.type == 7 ? posX < attacker.posX : facingLeft) {
                 setFacing(false);
                 this.moveX = -knockback;
             } else {
@@ -2612,7 +2610,7 @@ class Actor
                 Effects player = GameScreen.player;
                 int[] playerBox = player.isCrouching() && dataId == -1 ? player.bounds : player.bounds2;
                 if (GameScreen.intersects(bodyBox, playerBox) && player.state != 20 && player.state != 21) {
-                    if (pickupKind(params[0]) > 0) {
+                    if (mapIconToKind(params[0]) > 0) {
                         // While player.params[11] is positive, pickups with a positive kind are
                         // ignored completely this frame.
                         if (player.params[11] > 0) {
@@ -2624,12 +2622,12 @@ class Actor
                             if (player.promptId == -1) {
                                 player.promptId = 28;
                             }
-                            if (showPrompt(161, player.x, player.y)) {
-                                markPrompted();
+                            if (placeChild(161, player.posX, player.posY)) {
+                                linkParent();
                             }
                         } else {
                             int item = params[0];
-                            if (pickupKind(item) >= 0) {
+                            if (mapIconToKind(item) >= 0) {
                                 switch (item) {
                                     case 7:
                                         player.pickUp(this, 2);
@@ -2662,7 +2660,7 @@ class Actor
                             detachMount();
                         }
                     } else {
-                        recordPickup(params[0]);
+                        addReward(params[0]);
                         addReward(params[0]);
                         state = 1;
                         priority = 100;
@@ -2687,7 +2685,7 @@ class Actor
                 // The event fires only on the first frame of the flight, before the counter moves
                 // past zero.
                 if (params[10] == 0) {
-                    triggerEvent(params[13], false);
+                    syncTo(params[13], false);
                 }
                 params[10]++;
                 // State 1 flies from the current screen position along a curve over arcFrames
@@ -2696,7 +2694,7 @@ class Actor
                         params[10] * GameScreen.bezierOne / Constants.arcFrames);
                 screenX = GameScreen.bezierX;
                 screenY = GameScreen.bezierY;
-                updateFromScreen();
+                restoreTile();
                 if (params[10] >= Constants.arcFrames) {
                     state = 3;
                 }
@@ -2710,10 +2708,10 @@ class Actor
                 if (params[3] == 1) {
                     screenX = GameScreen.bezierX;
                     screenY = GameScreen.bezierY;
-                    updateFromScreen();
+                    restoreTile();
                 } else {
-                    x = GameScreen.pixelToWorld(GameScreen.bezierX);
-                    y = GameScreen.pixelToWorld(GameScreen.bezierY);
+                    posX = GameScreen.pixelToWorld(GameScreen.bezierX);
+                    posY = GameScreen.pixelToWorld(GameScreen.bezierY);
                 }
                 // State 2 ends back in state 0 with the counter reset so a later flight starts
                 // from the beginning.
@@ -2724,7 +2722,7 @@ class Actor
                 }
                 break;
             case 3:
-                remove();
+                destroy();
                 break;
             default:
                 break;
@@ -2738,13 +2736,13 @@ class Actor
             case 9:
             case 10:
                 setAnim(params[1], -1);
-                attackPlayer(20, 1, true);
+                alertNearby(20, 1, true);
                 if (!GameScreen.intersects(bounds, GameScreen.viewBounds)) {
-                    remove();
+                    destroy();
                 }
                 break;
             case 11:
-                attackPlayer(50, 6, true);
+                alertNearby(50, 6, true);
                 break;
             case 16:
             case 17:
@@ -2753,7 +2751,7 @@ class Actor
                 // Setting anim -1 and then the same anim again restarts the animation when animId
                 // is 1.
                 if (animId == 1) {
-                    int anim = getAnim();
+                    int anim = getTileCol();
                     setAnim(-1, -1);
                     setAnim(anim, -1);
                 }
@@ -2787,14 +2785,14 @@ class Actor
                         params[2] * GameScreen.bezierOne / 8);
                 screenX = GameScreen.bezierX;
                 screenY = GameScreen.bezierY;
-                updateFromScreen();
+                restoreTile();
                 params[2]++;
                 break;
             case 18:
             case 19:
                 if (sprite.isAnimDone()) {
-                    GameScreen.spawn(x, y, -1, false, false, false, 15);
-                    remove();
+                    GameScreen.spawn(posX, posY, -1, false, false, false, 15);
+                    destroy();
                     detachMount();
                     break;
                 }
@@ -2802,12 +2800,12 @@ class Actor
                 // mount.
                 if (GameScreen.intersects(GameScreen.player.bounds2, bounds) && GameScreen.player.carrying == null
                         && GameScreen.player.child2 == null) {
-                    if (showPrompt(84, GameScreen.player.x, GameScreen.player.y)) {
-                        markPrompted();
+                    if (placeChild(84, GameScreen.player.posX, GameScreen.player.posY)) {
+                        linkParent();
                     }
                     if (GameScreen.isKeyPressed(524288)) {
                         GameScreen.player.setState(42);
-                        remove();
+                        destroy();
                         detachMount();
                     }
                 }
@@ -2856,10 +2854,10 @@ class Actor
                             params[2] * GameScreen.bezierOne / 20);
                     screenX = GameScreen.bezierX;
                     screenY = GameScreen.bezierY;
-                    updateFromScreen();
+                    restoreTile();
                     params[10] = 20;
-                    params[11] = x;
-                    params[12] = y;
+                    params[11] = posX;
+                    params[12] = posY;
                     // moveX counts frames; after three frames moveY, the step per frame, rises by
                     // one up to 4, and it is never below 1, so the curve speeds up.
                     moveX++;
@@ -2881,11 +2879,11 @@ class Actor
                         sprite.setAnim(directionIndex(GameScreen.angleOf(params[6] - params[4], params[7] - params[5])) + 23, -1);
                         break;
                     }
-                    sprite.setAnim(directionIndex(GameScreen.angleOf(params[8] - x, params[9] - y)) + 23, -1);
+                    sprite.setAnim(directionIndex(GameScreen.angleOf(params[8] - posX, params[9] - posY)) + 23, -1);
                     break;
                 }
-                GameScreen.spawn(x, y, -1, false, false, false, 14);
-                remove();
+                GameScreen.spawn(posX, posY, -1, false, false, false, 14);
+                destroy();
                 break;
             case 33:
             case 35:
@@ -2897,8 +2895,8 @@ class Actor
                 break;
             case 37:
                 if (sprite.isAnimDone()) {
-                    GameScreen.spawn(x, y, -1, false, true, false, 38);
-                    remove();
+                    GameScreen.spawn(posX, posY, -1, false, true, false, 38);
+                    destroy();
                 }
                 break;
             case 41:
@@ -2919,7 +2917,7 @@ class Actor
             case 59:
             case 61:
                 if (animId == 1) {
-                    int anim = getAnim();
+                    int anim = getTileCol();
                     setAnim(-1, -1);
                     setAnim(anim, -1);
                 }
@@ -2927,7 +2925,7 @@ class Actor
                         params[2] * GameScreen.bezierOne / 8);
                 screenX = GameScreen.bezierX;
                 screenY = GameScreen.bezierY;
-                updateFromScreen();
+                restoreTile();
                 params[2]++;
                 // Unlike the group above, this one moves first and checks the end after the
                 // increment, so the last curve point is drawn before the switch.
@@ -2938,19 +2936,19 @@ class Actor
                         break;
                     }
                     if (params[1] == 61) {
-                        GameScreen.spawn(x, y, -1, false, false, false, 49);
-                        remove();
+                        GameScreen.spawn(posX, posY, -1, false, false, false, 49);
+                        destroy();
                         break;
                     }
                     if (params[1] == 43) {
-                        GameScreen.spawn(x, y, -1, false, false, false, 49);
-                        remove();
+                        GameScreen.spawn(posX, posY, -1, false, false, false, 49);
+                        destroy();
                     }
                 }
                 break;
             case 46:
                 screenX = params[4];
-                updateFromScreen();
+                restoreTile();
                 applySpeed();
                 if (params[2] >= 0) {
                     // Counts eight frames from 0 before turning into kind 48; a negative params[2]
@@ -2965,16 +2963,16 @@ class Actor
                 // Touching the player spawns kind 49 and removes this; otherwise it stays only
                 // while x is right of the view's left edge and y above its bottom edge.
                 if (GameScreen.intersects(bounds, GameScreen.player.bounds2)) {
-                    GameScreen.spawn(x, y, -1, false, true, false, 49);
-                } else if (x >= GameScreen.viewBounds[0] && y <= GameScreen.viewBounds[3]) {
+                    GameScreen.spawn(posX, posY, -1, false, true, false, 49);
+                } else if (posX >= GameScreen.viewBounds[0] && posY <= GameScreen.viewBounds[3]) {
                     break;
                 }
-                remove();
+                destroy();
                 break;
             case 48:
                 screenX = params[4];
                 params[4] -= 4;
-                updateFromScreen();
+                restoreTile();
                 // When kind 48's animation ends it returns to kind 46 with params[2] = -1, halved
                 // vertical speed and the player's draw priority.
                 if (sprite.isAnimDone()) {
@@ -3002,12 +3000,12 @@ class Actor
                     GameScreen.fadeLevel = 255;
                 }
                 if (sprite.isAnimDone()) {
-                    remove();
+                    destroy();
                 }
                 break;
             }
             default:
-                attackPlayer(50, 3, true);
+                alertNearby(50, 3, true);
                 break;
         }
     }
@@ -3668,7 +3666,7 @@ class Actor
                case TYPE_HANDLE:
                   // Reach is three times attack power 25. The push strength doubles from 4608 to
                   // 9216 while the player is in state 57.
-                  engageTarget(my, dis, GameScreen.player.state==57?9216:4608);
+                  receiveHit(my, dis, GameScreen.player.state==57?9216:4608);
                   break;
                case TYPE_AI_END:
                   hitNeighbour(my, dis, GameScreen.player.state==57?9216:4608);
@@ -4604,7 +4602,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					for (int i = 0; i < GameScreen.drawCountC; ++i)
 					{
 						final Actor actor = GameScreen.drawListC[i];
-						if ((actor.type == 30 || actor.type == 31) && !isIdle(actor))
+						if ((actor.type == 30 || actor.type == 31) && !isDepleted(actor))
 						{
 							if (actor.type == 30)
 							{
@@ -5017,7 +5015,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		{
 			// Skips itself and type 22 on every call, and type 0 unless hitAll. Columns 60 and 49
 			// may only hit type 0, and idle actors are never hit.
-			if (this.dataId != GameScreen.actors[i].dataId && (hitAll || GameScreen.actors[i].type != 0) && GameScreen.actors[i].type != 22 && (this.getTileCol() != 60 && this.getTileCol() != 49 || GameScreen.actors[i].type == 0) && !isIdle(GameScreen.actors[i]))
+			if (this.dataId != GameScreen.actors[i].dataId && (hitAll || GameScreen.actors[i].type != 0) && GameScreen.actors[i].type != 22 && (this.getTileCol() != 60 && this.getTileCol() != 49 || GameScreen.actors[i].type == 0) && !isDepleted(GameScreen.actors[i]))
 			{
 				// Mode 1 tests against the target's secondary box (bounds2); every other mode uses
 				// its body box.
@@ -5141,7 +5139,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 target = GameScreen.player;
                 if (canAct()) {
                     updateShooter();
-                    updateCooldown();
+                    tryAttack();
                     int interaction = tryInteract();
                     // Interaction results 1 and 4 lead to the dying state 14 only when params[1]
                     // (health) is already at or below zero; otherwise only result 2 has an effect
@@ -5154,7 +5152,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // Result 4 with nothing carried drops an item and removes the actor at
                         // once, so the rest of the frame, finishUpdate included, must not run.
                         if (interaction == 4 && child2 == null) {
-                            spawnDrop(posX, posY);
+                            applyHit(posX, posY);
                             destroy();
                             return;
                         }
@@ -5176,7 +5174,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 scriptRunner.start(Animation2.indexOfId(params[6]));
                                 scriptRunner.restart();
                             }
-                            if (shouldPatrol()) {
+                            if (isDisabled()) {
                                 changeState(21);
                                 break stateHandled;
                             }
@@ -5212,7 +5210,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                         child2 = GameScreen.findActor(params[21]);
                                         child2.owner = this;
                                     } else {
-                                        child2 = spawnActor(posX, posY, childType, true);
+                                        child2 = spawnChild(posX, posY, childType, true);
                                     }
                                     if (params[10] == 4) {
                                         child2.params[3] = 3;
@@ -5272,7 +5270,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             if (placeChild(129, posX, bounds[1])) {
                                 linkParent();
                             }
-                            if (isTimedOut()) {
+                            if (tryGrab()) {
                                 changeState(5);
                                 detachMount();
                                 break stateHandled;
@@ -5319,7 +5317,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             if (linkId == -1) {
                                 if (params[17] == 1) {
                                     params[17] = 0;
-                                    finishUpdateLink();
+                                    randomizeState();
                                 }
                             } else if (syncTo(params[17], true)) {
                                 params[17] = -1;
@@ -5337,7 +5335,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     destroy();
                                 }
                                 if (isAirborne()) {
-                                    spawnDrop(posX, groundY(0));
+                                    applyHit(posX, boxMaxAt(0));
                                     destroy();
                                 }
                             }
@@ -5392,14 +5390,14 @@ if (this.depth>=-100&&this.depth<-60) {
                             break stateHandled;
                         case 10:
                         case 11:
-                            computeAttackBox(2);
+                            updateBounds(2);
                             if (!GameScreen.isBoxEmpty(attackBox) && checkCollision(1)) {
                                 if (params[9] == 0) {
                                     int facingDirection = isFacingLeft() ? Constants.directionLeft : Constants.directionRight;
                                     // A ranged type aims at the player, an airborne actor fires
                                     // toward the side the player is on, and any other type fires
                                     // the way it faces.
-                                    int shotDirection = params[10] == 2 ? aimDirection() : isAirborne() ? posX > target.posX ? Constants.directionLeft : Constants.directionRight : facingDirection;
+                                    int shotDirection = params[10] == 2 ? getAngleToFocus() : isAirborne() ? posX > target.posX ? Constants.directionLeft : Constants.directionRight : facingDirection;
                                     GameScreen.enableShots(true);
                                     GameScreen.spawnProjectile(21, shotDirection, attackBox[0], attackBox[1], depth, posX, posY, false, 0);
                                 } else {
@@ -5461,7 +5459,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             }
                             // Any hit during this window defeats the actor for a bonus: 40 is
                             // added to level and counters[0] is incremented once.
-                            if (countHits() > 0) {
+                            if (getBonus() > 0) {
                                 params[4] = 1;
                                 GameScreen.setLimit(4);
                                 changeState(18);
@@ -5525,14 +5523,14 @@ if (this.depth>=-100&&this.depth<-60) {
                                 break stateHandled;
                             }
                         case 21:
-                            if (seesPlayer()) {
+                            if (isInStrikeRange()) {
                                 changeState(23);
                                 break stateHandled;
                             }
                             // params[23] is the index of the next path node, and a new node loads
                             // its waitTime into params[13] for state 22.
                             if (params[23] >= 0 && lastNode == null) {
-                                lastNode = getPathNode(params[23]);
+                                lastNode = findItemById(params[23]);
                                 params[13] = lastNode.waitTime;
                             }
                             if (lastNode != null) {
@@ -5558,7 +5556,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             }
                             break stateHandled;
                         case 22:
-                            if (seesPlayer()) {
+                            if (isInStrikeRange()) {
                                 changeState(23);
                                 break stateHandled;
                             }
@@ -5576,7 +5574,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 params[27] = 0;
                                 stunAnim = null;
                             }
-                            if (seesPlayer() && ++params[27] >= 13) {
+                            if (isInStrikeRange() && ++params[27] >= 13) {
                                 GameScreen.onPlayerCaught();
                             }
                             break stateHandled;
@@ -5590,14 +5588,14 @@ if (this.depth>=-100&&this.depth<-60) {
                     if (!GameScreen.isInside(bounds, GameScreen.blockedIds)) {
                         changeState(6);
                     } else if (params[10] == 4) {
-                        int[] point = pointNear(target, 6);
+                        int[] point = boxFor(target, 6);
                         // Summoners (type 4) settle within a wider radius of 1280, compared with
                         // 768 for melee and shooters.
                         if (hasNear(point[0], point[1], 1280)) {
                             changeState(12);
                         }
                     } else {
-                        int[] point = pointNear(target, 6);
+                        int[] point = boxFor(target, 6);
                         if (hasNear(point[0], point[1], 768)) {
                             if (params[9] == 0) {
                                 changeState(8);
@@ -5607,7 +5605,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                     }
                 }
-                updateMotion();
+                findCarrier();
                 // A type 3 carrier takes the player's carry speed and drifts toward a screen X
                 // that alternates every 100 frames between a quarter of the screen and a second
                 // point further right.
@@ -5623,7 +5621,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             } else {
                                 targetScreenX = ScreenConstants.centerX + Constants.screenWidth / 4;
                             }
-                            updateScreenPosition();
+                            saveTile();
                             if (screenX < targetScreenX) {
                                 screenSpeedX = 512;
                             } else if (screenX > targetScreenX) {
@@ -5634,7 +5632,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         applySpeed();
                     } else {
-                        updateScreenPosition();
+                        saveTile();
                         if (state != 11) {
                             int targetScreenX;
                             if (GameScreen.frameCount % 200 < 100) {
@@ -5651,10 +5649,10 @@ if (this.depth>=-100&&this.depth<-60) {
                             }
                         }
                         screenX += screenSpeedX;
-                        applyScreenPosition();
+                        restoreTile();
                     }
                 }
-                finishUpdate();
+                updateTrigger();
             }
         }
     }
@@ -5690,15 +5688,15 @@ if (this.depth>=-100&&this.depth<-60) {
      * and state 10 fires a projectile whose type depends on params[9].
      */
     private void attackTarget() {
-        computeAttackBox(2);
+        updateBounds(2);
         if (!GameScreen.isBoxEmpty(attackBox)) {
             if (state == 11) {
                 if (GameScreen.boxesOverlap(attackBox, target.hitBox)) {
-                    dealDamage(target, damageFor(20), 12, 20);
+                    dealDamage(target, getAttackPower(20), 12, 20);
                 }
             } else if (state == 13) {
                 if (GameScreen.boxesOverlap(attackBox, target.hitBox)) {
-                    dealDamage(target, damageFor(20), 13, 20);
+                    dealDamage(target, getAttackPower(20), 13, 20);
                 }
             } else if (state == 10) {
                 int direction;
@@ -5708,7 +5706,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     direction = Constants.directionRight;
                 }
                 if (params[10] == 1) {
-                    direction = aimDirection();
+                    direction = getAngleToFocus();
                 }
                 GameScreen.enableShots(true);
                 int projectileType;
@@ -5718,7 +5716,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     projectileType = 23;
                 } else {
                     projectileType = 24;
-                    direction = aimDirection();
+                    direction = getAngleToFocus();
                 }
                 GameScreen.spawnProjectile(projectileType, direction, attackBox[0], attackBox[1], depth, posX, posY, false, 0);
             }
@@ -5747,7 +5745,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     // The dismounting variant (params[9] == 2) skips shooting and the cooldown.
                     if (!canDismount()) {
                         updateShooter();
-                        updateCooldown();
+                        tryAttack();
                     }
                     int interaction = tryInteract();
                     if (interaction == 1 && params[1] <= 0) {
@@ -5810,7 +5808,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (placeChild(129, this.posX, bounds[1])) {
                             linkParent();
                         }
-                        if (isTimedOut()) {
+                        if (tryGrab()) {
                             startAnimEnd(5);
                             detachMount();
                             break;
@@ -6035,7 +6033,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             detachMount();
                             break;
                         }
-                        if (countHits() > 0) {
+                        if (getBonus() > 0) {
                             GameScreen.setLimit(4);
                             // A hit during the bonus window sets health to 0 directly, so the kill
                             // is scored only once (+30).
@@ -6138,8 +6136,8 @@ if (this.depth>=-100&&this.depth<-60) {
                     default:
                         break;
                 }
-                updateMotion();
-                finishUpdate();
+                findCarrier();
+                updateTrigger();
             }
         }
     }
@@ -6482,14 +6480,14 @@ if (this.depth>=-100&&this.depth<-60) {
                     posY = screenY + Sprite.randomUpTo(1) << 8;
                     moveX = Constants.SPEED_REST;
                     addFlag(4);
-                    switchState(6);
+                    transitionStateD(6);
                     break;
                 case 3:
                     // Force is signed by how moveX compares with the rest speed, easing it back
                     // toward rest.
                     forceX = (moveX == Constants.SPEED_REST) ? 0 : ((moveX > Constants.SPEED_REST) ? Constants.SPEED_UP : Constants.SPEED_DOWN);
                     if (this.isNearTarget()) {
-                        switchState(7);
+                        transitionStateD(7);
                     }
                     break;
                 case 5:
@@ -6499,7 +6497,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     params[2] += GameScreen.fadeStep2;
                     if (params[2] >= params[3]) {
                         params[2] = 0;
-                        switchState(3);
+                        transitionStateD(3);
                     }
                     break;
                 case 6:
@@ -6507,7 +6505,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     params[4] += GameScreen.fadeStep2;
                     if (params[4] >= params[5]) {
                         params[4] = 0;
-                        switchState(3);
+                        transitionStateD(3);
                     }
                     break;
                 case 7:
@@ -6532,7 +6530,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             params[8] = Constants.PULSE_MAX;
                             animBody = null;
                             effect = null;
-                            switchState(0);
+                            transitionStateD(0);
                             syncTo(params[9], false);
                             return;
                         } else if (GameScreen.player.child2 != null && GameScreen.player.child2.animBody != null) {
@@ -6551,9 +6549,9 @@ if (this.depth>=-100&&this.depth<-60) {
                     if (params[6] >= params[7]) {
                         params[6] = 0;
                         if (GameScreen.randomChance()) {
-                            switchState(5);
+                            transitionStateD(5);
                         } else {
-                            switchState(6);
+                            transitionStateD(6);
                         }
                         animBody = null;
                         effect = null;
@@ -6598,20 +6596,20 @@ if (this.depth>=-100&&this.depth<-60) {
                     screenX = Constants.SPAWN_X;
                     screenY = Constants.SPAWN_Y;
                     params[0] = params[1];
-                    switchState(1);
+                    transitionStateD(1);
                     break;
                 case 1:
                     screenX = Constants.SPAWN_X;
                     screenY += Constants.FALL_SPEED;
                     if (screenY >= 0) {
-                        switchState(3);
+                        transitionStateD(3);
                     }
                     break;
                 case 2:
                     screenX = Constants.SPAWN_X;
                     screenY -= Constants.FALL_SPEED;
                     if (screenY <= Constants.SPAWN_Y) {
-                        switchState(0);
+                        transitionStateD(0);
                         addFlag(32);
                     }
                     break;
@@ -6621,14 +6619,14 @@ if (this.depth>=-100&&this.depth<-60) {
                     if (GameScreen.isNetReady()) {
                         animBody = null;
                         if (GameScreen.player.state == 60) {
-                            switchState(2);
+                            transitionStateD(2);
                             break;
                         }
                         // params[0] counts ready frames up to params[1], which starts at params[1]
                         // through state 0. So the first ready frame moves on almost at once, and
                         // later cycles wait the full count.
                         if (++params[0] >= params[1]) {
-                            switchState(4);
+                            transitionStateD(4);
                             params[0] = 0;
                         }
                     } else {
@@ -6648,14 +6646,14 @@ if (this.depth>=-100&&this.depth<-60) {
                     // before advanceStep runs.
                     if (animBody != null && animBody.isFinished()) {
                         if (GameScreen.player.state == 60) {
-                            switchState(2);
+                            transitionStateD(2);
                             break;
                         } else {
                             animBody.setAnimId(3, -1);
                             GameScreen.setCursor(GameScreen.toScreenX(ScreenConstants.CENTER_X), GameScreen.encodeKey(Constants.MENU_OFFSET + 0));
                         }
                         GameScreen.advanceStep();
-                        switchState(3);
+                        transitionStateD(3);
                     }
                     break;
             }
@@ -6685,8 +6683,8 @@ if (this.depth>=-100&&this.depth<-60) {
 
                 switch (type) {
                     case 27:
-                        if (canPounce())
-                            engageTarget(localActor, i, 4608);
+                        if (isInterruptible())
+                            receiveHit(localActor, i, 4608);
                         break;
                     case 30:
                         if (isOnFloor())
@@ -6777,7 +6775,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 : false;
     }
 
-    private void attackTargetMelee() {
+    private void tickHit() {
         this.updateBounds(2);
         if (!GameScreen.isZeroRect(this.hitBox)) {
             if (this.state == 27) {
@@ -6803,7 +6801,7 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     private int getSpeedLimit() {
         int i = 1024;
-        if (this.isSlowed()) {
+        if (this.isChargeReady()) {
             i = 768;
         }
         if (this.state == 17) {
@@ -6834,7 +6832,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 target = GameScreen.player;
                 if (isAttackReady()) {
                     updateShooter();
-                    tickCooldowns();
+                    tryAttack();
                     res = tryInteract();
                     // Results 1 and 4 end the actor when its health is gone. Result 4 with no
                     // child destroys it on the spot after applying the hit at its position;
@@ -6866,7 +6864,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             animation.restart();
                         }
 
-                        if (isHidden()) {
+                        if (hasKind5()) {
                             startAnim(29);
                             break;
                             
@@ -6875,7 +6873,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // params[12] check on the first tick.
                         params[11] = params[12];
                         if (params[24] != 0) {
-                            if (isApproaching() || isCharging() || canBlockAttack()) {
+                            if (hasKind2() || hasKind3() || canBlockAttack()) {
                                 if (params[24] == 2) {
                                     // params[24] == 2 uses the full lift height, and any other
                                     // nonzero mount type uses the low one.
@@ -6902,7 +6900,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // drawn at the same lift.
                                 child2.heightOffset = this.heightOffset;
                                 child2.state = 3;
-                                if (isCharging() || isApproaching()) {
+                                if (hasKind3() || hasKind2()) {
                                     if (GameScreen.player.state == 74) {
                                         // While the player is in state 74 the counter starts at
                                         // -26, so state 1 waits 26 more ticks before it acts.
@@ -6932,7 +6930,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // The special attack (16) needs all of the following: ammo left in
                                 // params[26]; health at or below 90% of params[2], e.g. 90 of 100;
                                 // params[10] not 2; and a 30% roll.
-                                if ((frame == 2 || hasLineOfSight()) && params[10] != 2
+                                if ((frame == 2 || isFrameThree()) && params[10] != 2
                                         && params[26] > 0
                                         && params[1] <= (params[2] * 9 / 10)
                                         && GameScreen.randomRange(0, 100) < 30) {
@@ -6940,11 +6938,11 @@ if (this.depth>=-100&&this.depth<-60) {
                                 } else {
                                     startAnim(7); // APPROACH
                                 }
-                            } else if (isApproaching()) {
+                            } else if (hasKind2()) {
                                 if (checkCollision(0)) {
                                     startAnim(15);
                                 }
-                            } else if (isCharging()) {
+                            } else if (hasKind3()) {
                                 startAnim(7);
                             } else if (!canBlockAttack() && params[24] == 4 && GameScreen.player.isRunning()) {
                                 startAnim(11);
@@ -6968,7 +6966,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             linkParent();
                         }
 
-                        if (isPlayerInRange()) {
+                        if (tryGrab()) {
                             startAnim(5);
                             detachMount();
                             break;
@@ -7023,7 +7021,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (dataId == -1) {
                             if (params[25] == 1) {
                                 params[25] = 0;
-                                updateTrigger2();
+                                randomizeState();
                             }
                         } else if (syncTo(params[25], true)) {
                             params[25] = -1;
@@ -7040,7 +7038,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 }
                             }
                         }
-                        if (isApproaching() || isCharging()) {
+                        if (hasKind2() || hasKind3()) {
                             // Steps the lift height by liftStep each tick and snaps it to 0 once
                             // its magnitude is within one step, so a negative offset settles at
                             // exactly 0.
@@ -7059,7 +7057,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 heightOffset = 0;
                             }
                             if (child2 != null) {
-                                child2.releaseCarried();
+                                child2.resetLink();
                                 child2 = null;
                                 resetSpeed();
                             } else if (!checkCollision(4)) {
@@ -7089,8 +7087,8 @@ if (this.depth>=-100&&this.depth<-60) {
                                 if (GameScreen.objectDistance(this, target) <= MenuConstants.attackRange) {
                                     startAnim(15);
                                 }
-                            } else if (isCharging()) {
-                                int[] targetPos = getApproachPoint(target, 6);
+                            } else if (hasKind3()) {
+                                int[] targetPos = findClearPosition(target, 6);
                                 // Moves at speed 1024 toward the point returned by
                                 // getApproachPoint(target, 6). Reaching it starts state 27.
                                 res = hasNear(targetPos[0], targetPos[1], 1024) ? 1 : 0;
@@ -7098,14 +7096,14 @@ if (this.depth>=-100&&this.depth<-60) {
                                     startAnim(27);
                                 }
                             } else {
-                                int[] targetPos = getApproachPoint(target, 3);
+                                int[] targetPos = findClearPosition(target, 3);
                                 boolean moved = hasNear(targetPos[0], targetPos[1], getMoveSpeed());
                                 boolean shouldDodge = false;
                                 // A dodge needs line of sight (or frame 1) and params[10] not
                                 // equal to 2. It then fires with an 8% roll, only when the
                                 // horizontal distance lies between minAttackRange and attackRange
                                 // and the vertical gap is at most two cell widths.
-                                if ((frame != 1 && !hasLineOfSight()) || params[10] == 2) {
+                                if ((frame != 1 && !isFrameThree()) || params[10] == 2) {
                                     shouldDodge = false;
                                 } else {
                                     int dice = GameScreen.randomRange(0, 100);
@@ -7256,14 +7254,14 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (child2 == null) {
                             tryMoveStep();
                         }
-                        updateChase2();
+                        followCarrier();
                         if (sprite.isFinished()) {
                             startAnim(1);
                             moveX = 0;
                         }
                         break;
                     case 21:
-                        if (getTileRow() > 0) {
+                        if (getParentIndex() > 0) {
                             GameScreen.resetScale();
                         }
                         if (sprite.isFinished()) {
@@ -7287,7 +7285,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // to 0 and the level and counters[0] are increased. If no hit lands before
                         // the animation ends, state 25 follows.
                         if (!sprite.isFinished()) {
-                            res = countNearbyHits();
+                            res = detachMount();
                             if (res > 0) {
                                 GameScreen.setLimit(4);
                                 params[1] = 0;
@@ -7321,7 +7319,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // Brakes moveX by 512 each tick toward 0. From 2048 it becomes 1536, then
                         // 1024, then 512, and then the next check sets it to 0.
                         moveX += moveX > 0 ? -512 : 512;
-                        updateChase2();
+                        followCarrier();
                         if (GameScreen.absValue(moveX) <= GameScreen.absValue(512)) {
                             moveX = 0;
 
@@ -7351,7 +7349,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 30:
-                        if (canBlockAttack2()) {
+                        if (inAlertRange()) {
                             startAnim(31);
                         } else {
                             params[11] -= 1;
@@ -7370,7 +7368,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             params[33] = 0;
                             params[34] = 0;
                         }
-                        if (canBlockAttack2()) {
+                        if (inAlertRange()) {
                             params[34] += 1;
                             if (params[34] >= 13) {
                                 GameScreen.endRun();
@@ -7380,7 +7378,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 }
                 // Runs after every state, except the cases that return early.
                 findCarrier();
-                if (isApproaching()) {
+                if (hasKind2()) {
                     lookAt(target.posX, target.posY);
                     if (GameScreen.isPlayerVisible()) {
                         updateCell();
@@ -7530,7 +7528,7 @@ if (this.depth>=-100&&this.depth<-60) {
         int direction;
 
         params[11] = 0;
-        if (usesScreenCoords()) {
+        if (isParamFlagSet()) {
             params[12] = GameScreen.toTileX(posX);
             params[13] = GameScreen.toTileY(posY);
 
@@ -7576,7 +7574,7 @@ if (this.depth>=-100&&this.depth<-60) {
             } else {
                 target = GameScreen.player;
                 if (canRespond()) {
-                    if ((tryInteract() == 1 && params[1] <= 0) || isPlayerInRange()) {
+                    if ((tryInteract() == 1 && params[1] <= 0) || tryGrab()) {
                         startAnimWalk(11);
                     }
                 }
@@ -7592,7 +7590,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         return;
                     case 1:
                         if (++params[7] >= params[8]) {
-                            if (usesScreenCoords()) {
+                            if (isParamFlagSet()) {
                                 if (checkCollision(0)) {
                                     startAnimWalk(7);
                                 }
@@ -7620,8 +7618,8 @@ if (this.depth>=-100&&this.depth<-60) {
                     case 5:
                         this.depth = target.depth + 1;
                         target.updateBounds(1);
-                        this.posX = target.getAnchorX(1);
-                        this.posY = target.getAnchorY(1);
+                        this.posX = target.boxMinAt(1);
+                        this.posY = target.boxMaxAt(1);
                         beginChase();
                         return;
                     case 6:
@@ -7638,7 +7636,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (params[11] <= 12) {
                             GameScreen.lerpPoints(params[12], params[13], params[14], params[15], params[16],
                                     params[17], params[11] * GameScreen.unitScale / 12);
-                            if (usesScreenCoords()) {
+                            if (isParamFlagSet()) {
                                 this.screenX = GameScreen.offsetX2;
                                 this.screenY = GameScreen.offsetY2;
                                 this.restoreTile();
@@ -7666,8 +7664,8 @@ if (this.depth>=-100&&this.depth<-60) {
                         // Pinned to the target's anchor 0, shifted by its motion, and the attack
                         // fires every tick while this state lasts; it then moves straight to state
                         // 9.
-                        this.posX = target.getAnchorX(0) + target.moveX;
-                        this.posY = target.getAnchorY(0);
+                        this.posX = target.boxMinAt(0) + target.moveX;
+                        this.posY = target.boxMaxAt(0);
                         beginChase();
                         startAnimWalk(9);
                         return;
@@ -7677,7 +7675,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (params[11] <= 12) {
                             GameScreen.lerpPoints(params[12], params[13], params[14], params[15], params[16],
                                     params[17], params[11] * GameScreen.unitScale / 12);
-                            if (usesScreenCoords()) {
+                            if (isParamFlagSet()) {
                                 this.screenX = GameScreen.offsetX2;
                                 this.screenY = GameScreen.offsetY2;
                                 this.restoreTile();
@@ -7749,7 +7747,7 @@ if (this.depth>=-100&&this.depth<-60) {
         positionHistory[16] = this.posX;
         positionHistory[17] = this.posY;
         positionHistory[18] = getTileCol();
-        positionHistory[19] = getTileRow();
+        positionHistory[19] = getParentIndex();
     }
 
     /**
@@ -7763,7 +7761,7 @@ if (this.depth>=-100&&this.depth<-60) {
             positionHistory[index * 4] = this.posX;
             positionHistory[index * 4 + 1] = this.posY;
             positionHistory[index * 4 + 2] = getTileCol();
-            positionHistory[index * 4 + 3] = getTileRow();
+            positionHistory[index * 4 + 3] = getParentIndex();
         }
     }
 
@@ -7846,7 +7844,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     spawned.screenY = GameScreen.randomInRange(Constants.cellHeight,
                             Constants.screenHeight - Constants.cellHeight);
                     spawned.restoreTile();
-                    spawnType = spawned.getCellType();
+                    spawnType = spawned.updateCell();
                 }
             }
         }
@@ -8773,7 +8771,7 @@ if (this.depth>=-100&&this.depth<-60) {
     private void paintIndicator(final ClipTarget clipTarget) {
         boolean b = true;
         int n3 = 3;
-        if (this.getMode() == 18) {
+        if (this.updateCell() == 18) {
             b = false;
         }
         else {
@@ -8890,7 +8888,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     else {
                         n3 = 0;
                     }
-                    if (this.hasEffect()) {
+                    if (this.hasKind5()) {
                         final Graphics3 images = GameScreen.images[28];
                         if (images != null && (this.state == 30 || this.state == 31)) {
                             images.paintFrame(clipTarget, 4, 0, screenX, screenY, 0);
@@ -9615,7 +9613,7 @@ if (this.depth>=-100&&this.depth<-60) {
             {
                 // A ducking victim blocks the first hit, while params[5] is still 0; params[5] is
                 // then set, so the next hit lands.
-                if (victim.isDucking_() && victim.params[5] == 0)
+                if (victim.canBlockAttack() && victim.params[5] == 0)
                 {
                     victim.setBlocking(true);
                     victim.params[5] = 1;
@@ -9787,12 +9785,12 @@ if (this.depth>=-100&&this.depth<-60) {
 
             if (attackMode == 2)
             {
-                victim.engageTarget(GameScreen.player, damage, 3584);
+                victim.receiveHit(GameScreen.player, damage, 3584);
                 return;
             }
             else if (attackMode == 12)
             {
-                victim.engageTarget(this, 9999, 3584);
+                victim.receiveHit(this, 9999, 3584);
                 return;
             }
             else
@@ -9813,7 +9811,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     victim.child2 = null;
                     victim.startAnimEnd(26);
                 }
-                else if (victim.canPounce() && victim.params[1] > 0)
+                else if (victim.isInterruptible() && victim.params[1] > 0)
                 {
                     if (GameScreen.frameCount - victim.params[16] <= 8)
                     {
@@ -10220,18 +10218,18 @@ if (this.depth>=-100&&this.depth<-60) {
         switch (i)
         {
             case 0:
-                minValue = boxMin(bodyBox);
+                minValue = centerX(bodyBox);
                 break;
             case 1:
-                minValue = boxMin(bounds2);
+                minValue = centerX(bounds2);
                 break;
             case 2:
-                minValue = boxMin(hitBox);
+                minValue = centerX(hitBox);
                 break;
             case 3:
             // Any index other than 0, 1 or 2 falls through to bounds.
             default:
-                minValue = boxMin(bounds);
+                minValue = centerX(bounds);
                 break;
         }
 
@@ -10561,7 +10559,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 // Arc setup: params[14..19] store start, midpoint and end in world units. The apex
                 // sits 90 units above the higher of the actor and target; for example posY 200 and
                 // targetY 150 give an apex of 150 - 90 = 60.
-                final int rightCap = boxMin(GameScreen.blockedIds);
+                final int rightCap = centerX(GameScreen.blockedIds);
                 final int targetY = target.posY;
                 params[13] = 0;
                 params[14] = GameScreen.fromFixed(posX);
@@ -10925,7 +10923,7 @@ if (this.depth>=-100&&this.depth<-60) {
     }
 
     public final boolean isAttackReady() {
-        return updateAnimation() ? false : isActiveTrigger() ? false : isFree() ? false : (this.state == 20 || this.state == 0 || this.state == 21 || this.state == 10 || this.state == 22 || this.state == 23 || this.state == 24 || this.state == 25 || this.state == 2 || this.state == 3 || this.state == 4 || this.state == 5 || this.state == 26 || this.state == 11 || this.state == 12 || this.state == 13) ? false : true;
+        return updateAnimation() ? false : isActiveTrigger() ? false : hasKind5() ? false : (this.state == 20 || this.state == 0 || this.state == 21 || this.state == 10 || this.state == 22 || this.state == 23 || this.state == 24 || this.state == 25 || this.state == 2 || this.state == 3 || this.state == 4 || this.state == 5 || this.state == 26 || this.state == 11 || this.state == 12 || this.state == 13) ? false : true;
     }
 
     public final void charge() {
@@ -11346,7 +11344,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
             // The progress bar is drawn over the carried child while the timer runs, no dialog is
             // open, and the hero is near.
-            if (GameScreen.isTimerActive() && GameScreen.dialog == null && this.isHeroNear()) {
+            if (GameScreen.isTimerActive() && GameScreen.dialog == null && this.isNearTarget()) {
                GameScreen.player.child2.saveTile();
                int childX = GameScreen.player.child2.screenX;
                int childY = GameScreen.player.child2.screenY;
@@ -11847,7 +11845,7 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     void update(boolean duplicate)
     {
-        preUpdate();
+        syncMirror();
         // The animation step is GbDefaults.fadeStep2, divided by GbDefaults.limit when isScaled is
         // set, so animations slow down in proportion to that divisor.
         int step = GameScreen.fadeStep2;
@@ -11908,7 +11906,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 break;
 
             case 1:
-                updateSelect();
+                updateState();
                 break;
 
             case 2:
@@ -12394,7 +12392,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 updateByType();
                 break;
             case 5:
-                updateTimed();
+                updateAttack();
                 break;
             case 7:
                 // For type 7, kind 5 lives only while it overlaps blockedIds. All type-7 actors
@@ -12402,7 +12400,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (params[0])
                 {
                     case 3:
-                        updateAction();
+                        updateProjectile();
                         break;
                     case 5:
                         if (GameScreen.rectsOverlap(bounds, GameScreen.blockedIds))
@@ -12424,25 +12422,25 @@ if (this.depth>=-100&&this.depth<-60) {
                 updateInit();
                 break;
             case 9:
-                updateTrigger2();
+                updateZone();
                 break;
             case 10:
-                updateLinked();
+                updatePhase();
                 break;
             case 11:
-                updateCycle();
+                updateMain();
                 break;
             case 13:
                 snapToLane();
                 break;
             case 15:
-                updatePhase();
+                updatePickup();
                 break;
             case 19:
                 updateEvent();
                 break;
             case 20:
-                updateNextState();
+                updateCycle();
                 break;
             case 22:
                 think();
@@ -12457,7 +12455,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 runSecondaryBehavior();
                 break;
             case 27:
-                updateBehaviourAlt();
+                updateAlternateBehaviour();
                 break;
             case 28:
                 updateHeld();
@@ -12466,16 +12464,16 @@ if (this.depth>=-100&&this.depth<-60) {
                 runBehavior();
                 break;
             case 31:
-                updateBehaviour();
+                updateMainBehaviour();
                 break;
             case 32:
-                updateLinkage();
+                checkTrigger();
                 break;
             case 33:
-                updateSequence();
+                updateBehavior2();
                 break;
             case 34:
-                updateController();
+                updatePosition();
                 break;
             case 36:
                 updateFollow();
@@ -12550,7 +12548,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     linkedB[i].updateFlags();
                                 }
                             }
-                            else if (isIdle(linkedA[i]) && linkedB[i] != null)
+                            else if (isDepleted(linkedA[i]) && linkedB[i] != null)
                             {
                                 linkedB[i].updateFlags();
                             }
@@ -12566,7 +12564,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     linkedB[i].deactivate();
                                 }
                             }
-                            else if (isIdle(linkedA[i]) && linkedB[i] != null)
+                            else if (isDepleted(linkedA[i]) && linkedB[i] != null)
                             {
                                 linkedB[i].deactivate();
                             }
@@ -12646,7 +12644,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         boolean idle = true;
                         for (int i = 0; i < 3; i++)
                         {
-                            if (linkedA[i] != null && !isIdle(linkedA[i]))
+                            if (linkedA[i] != null && !isDepleted(linkedA[i]))
                             {
                                 idle = false;
                                 break;
@@ -12668,7 +12666,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         idle = true;
                         for (int i = 0; i < 3; i++)
                         {
-                            if (linkedA[i] != null && !isIdle(linkedA[i]))
+                            if (linkedA[i] != null && !isDepleted(linkedA[i]))
                             {
                                 idle = false;
                                 break;
@@ -13488,13 +13486,13 @@ if (this.depth>=-100&&this.depth<-60) {
                 }
                 break;
             case 107:
-                updateBehaviourAlt2();
+                attackPlayer();
                 break;
             case 108:
-                updateMechanism();
+                updateBodyAnim();
                 break;
             case 109:
-                updateGridEffect();
+                updateLinkage();
                 break;
             default:
                 break;
@@ -13759,7 +13757,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		}
 		else if (this.child != null)
 		{
-			this.child.init(index, -1);
+			this.child.setAnim(index, -1);
 			this.child.posX = x;
 			this.child.posY = y;
 			placed = true;
