@@ -26,4 +26,38 @@ interface AngleConstants {
     int angle345 = GameScreen.angleToIndex(345);
     int angle360 = GameScreen.angleToIndex(360);
     int angle23 = GameScreen.angleToIndex(23);
+
+    /**
+     * Named angles of the game code, taken from the ones above.
+     */
+    int ANGLE_A = angle255;
+    int ANGLE_B = angle285;
+    int ANGLE_C = angle345;
+    int ANGLE_D = angle360;
+    int ANGLE_E = angle0;
+    int ANGLE_F = angle15;
+    int ANGLE_G = angle75;
+    int ANGLE_H = angle105;
+    int ANGLE_I = angle165;
+    int ANGLE_J = angle195;
+    int rightMin = angle90;
+    int rightMax = angle270;
+    int leftMin = angle225;
+    int leftMax = angle315;
+    int flipAngleMin = angle90;
+    int flipAngleMax = angle270;
+    int frontMin = angle75;
+    int frontMax = angle105;
+    int angleOffset = angle23;
+    int angleStep = angle45;
+    int angleLeft = angle315;
+    int angleRight = angle225;
+    int angleWrap = angle360;
+    int directionCount = angle180;
+    int spriteSetA = angle180;
+    int spriteSetB = angle0;
+    int startAngle = angle90;
+    int width = angle105;
+    int height = angle75;
+    int interval = angle30;
 }

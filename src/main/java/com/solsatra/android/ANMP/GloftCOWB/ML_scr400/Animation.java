@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 interface Animation
 {
 	/**
-	 * With screenHeight 400: 133 << 1 = 266.
+	 * With screenWidth 400: 133 << 1 = 266.
 	 */
-	public static final int animHeight = ((Constants.screenHeight / 3) << 1);
+	public static final int animHeight = ((Constants.screenWidth / 3) << 1);
 }

@@ -28,4 +28,16 @@ interface BattleConstants
 	 * With unit 20: 80 << 8 = 20480.
 	 */
 	public static final int battleFixedLarge = (Constants.unit << 2) << 8;
+
+	public static final int heightOffset = battleFixed;
+
+	public static final int spawnDrop = battleFixed2;
+
+	public static final int spawnOffsetX = 140;
+
+	public static final int orbitRadius = battleFixedLarge;
+
+	public static final int leftThreshold = battleWidth;
+
+	public static final int rightThreshold = battleHeight;
 }

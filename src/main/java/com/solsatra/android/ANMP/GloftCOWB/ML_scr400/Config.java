@@ -20,4 +20,18 @@ interface Config
 			/ 4;
 
 	public static final int unitStep = Constants.unit / 20;
+
+	public static final int jumpScale = scaleStep;
+
+	public static final int camMin = scaleBase;
+
+	public static final int camMax = scaleTop;
+
+	public static final int camOffset = unitStep;
+
+	public static final int edgeLeft = scaleLow;
+
+	public static final int edgeRight = scaleHigh;
+
+	public static final int viewDistance = 400;
 }

@@ -8,13 +8,19 @@ interface Hero
 
 	public static final int heroFive = 5 * Constants.unit;
 
-	public static final int heroHalfHeight = Constants.screenHeight / 2;
+	public static final int heroHalfHeight = Constants.screenWidth / 2;
 
 	/**
-	 * With screenHeight 400: (400 - 200) / 2 = 100.
+	 * With screenWidth 400: (400 - 200) / 2 = 100.
 	 */
-	public static final int heroCenter = (Constants.screenHeight - heroHalfHeight) / 2;
+	public static final int heroCenter = (Constants.screenWidth - heroHalfHeight) / 2;
 
-	public static final int heroWidthInset = Constants.screenWidth - 5
+	public static final int heroWidthInset = Constants.screenHeight - 5
 			- 5;
+
+	public static final int waitFrames = 32;
+
+	public static final int attackRange = 100;
+
+	public static final int maxCharges = 16;
 }

@@ -27,4 +27,22 @@ interface MenuConstants
 	}
 
 	public static final int menuHidden = hiddenMenuValue();
+
+	public static final int stunTime = 16;
+
+	public static final int barOffset = menuHidden;
+
+	public static final int ALERT_NEAR = 90;
+
+	public static final int ALERT_FAR = 45;
+
+	public static final int wanderInterval = 16;
+
+	public static final int despawnDelay = 16;
+
+	public static final int holdDuration = 32;
+
+	public static final int attackRange = 120;
+
+	public static final int minAttackRange = 80;
 }

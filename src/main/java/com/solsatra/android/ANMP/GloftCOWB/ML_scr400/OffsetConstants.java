@@ -1,5 +1,8 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
+/**
+ * Top and side offsets follow ScreenConstants.unit, while the bottom offset scales with the unit.
+ */
 interface OffsetConstants
 {
 	static int hiddenOffsetValue()
@@ -11,4 +14,13 @@ interface OffsetConstants
 	public static final int offsetUnit4 = Constants.unit << 2;
 
 	public static final int hiddenOffset = hiddenOffsetValue();
+    int topOffset = ScreenConstants.unit;
+    int bottomOffset = Constants.unit * 6;
+    int sideOffset = ScreenConstants.unit;
+
+	public static final int wanderInterval = 16;
+
+	public static final int corpseDelay = 16;
+
+	public static final int grabRange = 80;
 }

@@ -28,13 +28,13 @@ interface PaletteConstants {
     int[] delays = new int[] { 300, 300, 300, 300, 300, 300, 300, 300, 300, 300 };
 
     /**
-     * Five evenly spaced stops from rangeStart to rangeEnd. With 0..100 they are 0, 25, 50, 75,
-     * 100, and the last always equals rangeEnd.
+     * Five evenly spaced stops from battleAngle25 to battleAngle50. With 0..100 they are 0, 25,
+     * 50, 75, 100, and the last always equals battleAngle50.
      */
     static int[] buildStops() {
         int[] result = new int[5];
-        int base = ScreenBounds.rangeStart;
-        int span = ScreenBounds.rangeEnd - ScreenBounds.rangeStart;
+        int base = BattleConstants.battleAngle25;
+        int span = BattleConstants.battleAngle50 - BattleConstants.battleAngle25;
         result[0] = base + (span * 0) / 4;
         result[1] = base + (span * 1) / 4;
         result[2] = base + (span * 2) / 4;
@@ -64,4 +64,15 @@ interface PaletteConstants {
         0x05, 0x0A, 0x46, 0x1E, 0x01, 0x0F,
         0x05, 0x0A, 0x46, 0x1E, 0x01, 0x0F
     };
+
+    /**
+     * The game code reads the tables above under these names.
+     */
+    int[] damageTable = animParams;
+    int[] iconTable = animParams;
+    int[] spriteIndex = tileIds;
+    int[] spriteMap = tileIds;
+    int[] timeLimits = delays;
+    int[] tetherColor = pulseColors;
+    int[] beamColor = highlightColors;
 }

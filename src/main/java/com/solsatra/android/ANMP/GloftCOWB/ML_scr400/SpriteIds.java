@@ -9,5 +9,9 @@ interface SpriteIds
 
 	public static final int spriteHalf = ScreenConstants.unitSize / 2;
 
-	public static final int spriteBottom = Constants.screenHeight - 55;
+	public static final int spriteBottom = Constants.screenWidth - 55;
+
+	public static final int effectSprite = spriteBottom;
+
+	public static final int defaultParam = 240;
 }

@@ -103,21 +103,21 @@ interface StateConstants {
     /**
      * Slot sizes use integer division, so a remainder in the area width or height is dropped.
      */
-    int stateSlotWidth = Dimensions.areaWidth / 3;
-    int stateSlotHeight = Dimensions.areaHeight / 4;
-    int jumpRange = Dimensions.unitX * 20;
-    int attackRange = Dimensions.unitX * 20;
-    int halfUnit = Dimensions.unitX >> 1;
-    int walkRange = Dimensions.unitX * 20;
-    int hurtRange = Dimensions.unitX * 3;
+    int stateSlotWidth = Constants.screenWidth / 3;
+    int stateSlotHeight = Constants.screenHeight / 4;
+    int jumpRange = Constants.unit * 20;
+    int attackRange = Constants.unit * 20;
+    int halfUnit = Constants.unit >> 1;
+    int walkRange = Constants.unit * 20;
+    int hurtRange = Constants.unit * 3;
     /**
      * Noose pull and push are shifted left 8, so they are 8.8 fixed-point values; two units with
-     * unitX 10 gives 20 << 8 = 5120.
+     * unit 10 gives 20 << 8 = 5120.
      */
-    int noosePull = (Dimensions.unitX * 2) << 8;
-    int noosePush = (Dimensions.unitX * 1) << 8;
+    int noosePull = (Constants.unit * 2) << 8;
+    int noosePush = (Constants.unit * 1) << 8;
     /**
-     * This is built on ScreenConstants.unit rather than Dimensions.unitX, so it does not scale
+     * This is built on ScreenConstants.unit rather than Constants.unit, so it does not scale
      * with the other ranges.
      */
     int trackRange = ScreenConstants.unit * 10;
@@ -125,5 +125,7 @@ interface StateConstants {
      * Also fixed-point with 8 fractional bits, and measured in vertical units rather than
      * horizontal ones.
      */
-    int sneakRange = (Dimensions.unitY * 5) << 8;
+    int sneakRange = (Constants.unit * 5) << 8;
+    int hitX = 853;
+    int hitY = 640;
 }

@@ -7,4 +7,10 @@ interface StepConstants
 	public static final int stepDouble = Constants.unit << 1;
 
 	public static final int stepTile = Constants.tileSize << 1;
+
+	public static final int iconRangeStart = stepDouble;
+
+	public static final int iconRangeEnd = stepTile;
+
+	public static final int iconSpeed = stepSmall;
 }
