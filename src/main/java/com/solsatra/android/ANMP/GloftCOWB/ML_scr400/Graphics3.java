@@ -272,7 +272,7 @@ public final class Graphics3 {
 					p2++;
 					hasGradient = 1;
 				} else {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							new StringBuffer().append("Invalid module type : ").append(data[p2] & 0xff)
 									.append("   module #").append(m).toString());
 					hasGradient = 0;
@@ -472,7 +472,7 @@ public final class Graphics3 {
 	}
 
 	private void drawStringInternal(ClipTarget target, String s, int x, int y, int align, boolean save) {
-		GameEngine.log("DrawString");
+		GameScreen.logDebug("DrawString");
 		if (s != null) {
 			int baseY;
 			if (scalePercent >= 0) {
@@ -598,7 +598,7 @@ public final class Graphics3 {
 			if (save) {
 				currentPalette = savedPalette;
 			}
-			GameEngine.flushFrame();
+			GameScreen.flushFrame();
 		}
 	}
 
@@ -686,7 +686,7 @@ public final class Graphics3 {
 	private boolean checkImage(Object o, int x, int y, int w, int h, int transform, int reserved1, int reserved2) {
 		boolean ok;
 		if (o == null) {
-			GameEngine.logError("ERROR\t\t: CheckOperation img is null");
+			GameScreen.logWarning("ERROR\t\t: CheckOperation img is null");
 			ok = false;
 		} else {
 			ok = true;
@@ -702,7 +702,7 @@ public final class Graphics3 {
 			Graphics3.tempIntBuffer = new int[62977];
 		}
 		if (total > Graphics3.tempIntBuffer.length) {
-			GameEngine.check(false,
+			GameScreen.logError(false,
 					new StringBuffer().append("DecodeImage_Algorithm: Module WxH > temp_int.length (").append(w)
 							.append(" x ").append(h).append(" = ").append(total).append(" > ")
 							.append(Graphics3.tempIntBuffer.length).append(")! Either decrease module size or increase GLLibConfig.TMP_BUFFER_SIZE!")
@@ -960,54 +960,54 @@ public final class Graphics3 {
 				} else {
 					switch (pixelFormat) {
 						case -24476:
-							GameEngine.logError("    -. ENCODE_FORMAT_A256_I64");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_A256_I64");
 							break;
 						case -24281:
-							GameEngine.logError("    -. ENCODE_FORMAT_A256_I127RLE");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_A256_I127RLE");
 							break;
 						case -24280:
-							GameEngine.logError("    -. ENCODE_FORMAT_A256_I128");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_A256_I128");
 							break;
 						case -23978:
-							GameEngine.logError("    -. ENCODE_FORMAT_A256_I256RLE");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_A256_I256RLE");
 							break;
 						case -23198:
-							GameEngine.logError("    -. ENCODE_FORMAT_A256_I256");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_A256_I256");
 							break;
 						case -22976:
-							GameEngine.logError("    -. ENCODE_FORMAT_A256_I64RLE");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_A256_I64RLE");
 							break;
 						case 512:
-							GameEngine.logError("    -. ENCODE_FORMAT_I2");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_I2");
 							break;
 						case 933:
-							GameEngine.logError("    -. ENCODE_FORMAT_A8_I32");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_A8_I32");
 							break;
 						case 1024:
-							GameEngine.logError("    -. ENCODE_FORMAT_I4");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_I4");
 							break;
 						case 1443:
-							GameEngine.logError("    -. ENCODE_FORMAT_A32_I8");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_A32_I8");
 							break;
 						case 5632:
-							GameEngine.logError("    -. ENCODE_FORMAT_I16");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_I16");
 							break;
 						case 10225:
-							GameEngine.logError("    -. ENCODE_FORMAT_I127RLE");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_I127RLE");
 							break;
 						case 22018:
-							GameEngine.logError("    -. ENCODE_FORMAT_I256");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_I256");
 							break;
 						case 22258:
-							GameEngine.logError("    -. ENCODE_FORMAT_I256RLE");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_I256RLE");
 							break;
 						case 25840:
-							GameEngine.logError("    -. ENCODE_FORMAT_I64RLE");
+							GameScreen.logWarning("    -. ENCODE_FORMAT_I64RLE");
 							break;
 						default:
 							break;
 					}
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							new StringBuffer().append("ERROR : sprite encoding for ")
 									.append(Integer.toHexString(pixelFormat))
 									.append(" is not enabled. Check sprite_useEncodeFormat in GllibConfiguration").toString());
@@ -1026,7 +1026,7 @@ public final class Graphics3 {
 		} else {
 			dst = getTempBuffer(src);
 			if (dst.length < w * h) {
-				GameEngine.check(false,
+				GameScreen.logError(false,
 						new StringBuffer().append("TransformRGB ERROR: The output buffer specified is not big enough (")
 								.append(w).append(" x ").append(h).append(" = ").append(w * h).append(" > ")
 								.append(dst.length).append(")! (increase GLLibConfig.TMP_BUFFER_SIZE)")
@@ -1232,7 +1232,7 @@ public final class Graphics3 {
 			}
 			i++;
 		}
-		paletteImageCache[palIdx][idx] = GameEngine.createBuffer(pixels, w, h, hasTransparency);
+		paletteImageCache[palIdx][idx] = GameScreen.newImageFrom(pixels, w, h, hasTransparency);
 	}
 
 	// Same transforms as transformRgb, for byte buffers
@@ -1242,7 +1242,7 @@ public final class Graphics3 {
 			dst = src;
 		} else {
 			if (src != null && src == tempByteBuffer) {
-				GameEngine.logError("GetPixelBuffer_byte: Error - passed buffer equals temp_byte");
+				GameScreen.logWarning("GetPixelBuffer_byte: Error - passed buffer equals temp_byte");
 				dst = null;
 			} else {
 				if (tempByteBuffer == null) {
@@ -1251,7 +1251,7 @@ public final class Graphics3 {
 				dst = tempByteBuffer;
 			}
 			if (dst.length < w * h) {
-				GameEngine.check(false,
+				GameScreen.logError(false,
 						new StringBuffer().append("TransformRGB ERROR: The output buffer specified is not big enough (")
 								.append(w).append(" x ").append(h).append(" = ").append(w * h).append(" > ")
 								.append(dst.length).append(")! (increase GLLibConfig.TMP_BUFFER_SIZE)")
@@ -1479,7 +1479,7 @@ public final class Graphics3 {
 			int p3 = p2 + 1;
 			paletteCount = data[p2] & 0xff;
 			if (paletteCount > 16) {
-				GameEngine.check(false, "Sprite is using more palettes than MAX_SPRITE_PALETTES, please increase this value in GLLibConfig!");
+				GameScreen.logError(false, "Sprite is using more palettes than MAX_SPRITE_PALETTES, please increase this value in GLLibConfig!");
 			}
 			int p4 = p3 + 1;
 			paletteSize = data[p3] & 0xff;
@@ -1559,14 +1559,14 @@ public final class Graphics3 {
 						palettes[pi][ci] = c;
 					}
 				} else {
-					GameEngine.check(false, new StringBuffer().append("Sprite Pixel Format Error: Unsupported format! Format ID: 0x").append(Integer.toHexString(s)).toString());
+					GameScreen.logError(false, new StringBuffer().append("Sprite Pixel Format Error: Unsupported format! Format ID: 0x").append(Integer.toHexString(s)).toString());
 				}
 				if (s != -30584) {
 					if (s == -30712) {
-						GameEngine.check(false,
+						GameScreen.logError(false,
 								"Sprite Pixel Format Error: Using 0888 but it is not enabled! Set sprite_usePixelFormat0888 to TRUE!");
 					} else if (s != 17476 && s != 21781 && s != 25861 && s == 12803) {
-						GameEngine.check(false,
+						GameScreen.logError(false,
 								"Sprite Pixel Format Error: Using 0332 but it is not enabled! Set sprite_usePixelFormat0332 to TRUE!");
 					}
 				}
@@ -1614,7 +1614,7 @@ public final class Graphics3 {
 						q5 = r1 + 1;
 						size = (short) (b1 + ((data[r1] & 0xff) << 8));
 						if (size < 0) {
-							GameEngine.check(false,
+							GameScreen.logError(false,
 									new StringBuffer()
 											.append("LoadingModules: module ").append(m)
 											.append(" size read as short is negative. You need to add BS_IMAGE_SIZE_INT to this sprites export flags")
@@ -1643,7 +1643,7 @@ public final class Graphics3 {
 						q5 = r1 + 1;
 						size = (short) (b1 + ((data[r1] & 0xff) << 8));
 						if (size < 0) {
-							GameEngine.check(false,
+							GameScreen.logError(false,
 									new StringBuffer()
 											.append("LoadingModules: module ").append(m)
 											.append(" size read as short is negative. You need to add BS_IMAGE_SIZE_INT to this sprites export flags")
@@ -1706,7 +1706,7 @@ public final class Graphics3 {
 	private int charGlyph(int ch) {
 		short glyph;
 		if (charMap == null) {
-			GameEngine.logError("ERROR: _pMapCharShort is null!!! Did you set the Char Map?");
+			GameScreen.logWarning("ERROR: _pMapCharShort is null!!! Did you set the Char Map?");
 			glyph = 0;
 		} else {
 			int bucket = ch % charMapBuckets;
@@ -1815,7 +1815,7 @@ public final class Graphics3 {
 		int[] dst;
 		if (src != null && src == tempIntBuffer) {
 			if (src != null && src == transformIntBuffer) {
-				GameEngine.logError("GetPixelBuffer_int: Error - passed buffer equals both temp_int AND transform_int, this means temp_int == transform_int?!?!");
+				GameScreen.logWarning("GetPixelBuffer_int: Error - passed buffer equals both temp_int AND transform_int, this means temp_int == transform_int?!?!");
 				dst = null;
 			} else {
 				if (spareIntBuffer == null || src == spareIntBuffer || transformIntBuffer != null) {
@@ -1851,15 +1851,15 @@ public final class Graphics3 {
 			} else {
 				if (palIdx >= 0) {
 					if (moduleMappings == null) {
-						GameEngine.check(false, "BuildFrameCacheImages: Module Mappings are null!");
+						GameScreen.logError(false, "BuildFrameCacheImages: Module Mappings are null!");
 					}
 					if (palIdx >= 16) {
-						GameEngine.check(false,
+						GameScreen.logError(false,
 								new StringBuffer().append("BuildFrameCacheImages: Module Mapping ").append(palIdx)
 										.append(" is out of range!").toString());
 					}
 					if (moduleMappings[palIdx] == null) {
-						GameEngine.check(false,
+						GameScreen.logError(false,
 								new StringBuffer().append("BuildFrameCacheImages: Module Mapping for ").append(palIdx)
 										.append(" is null!").toString());
 					}
@@ -2061,15 +2061,15 @@ public final class Graphics3 {
 		boolean hasAlphaLocal = this.hasAlpha;
 		boolean hasFullLocal = this.hasFullAlpha;
 		if (palette < 0) {
-			GameEngine.check(false, "ModifyPaletteAlpha: Trying to modify palette of negative index!");
+			GameScreen.logError(false, "ModifyPaletteAlpha: Trying to modify palette of negative index!");
 		}
 		if (palette >= paletteCount) {
-			GameEngine.check(false, new StringBuffer()
+			GameScreen.logError(false, new StringBuffer()
 					.append("ModifyPaletteAlpha: Trying to modify palette which is out-of-range: ")
 					.append(palette).toString());
 		}
 		if (palettes == null) {
-			GameEngine.check(false, "ModifyPaletteAlpha: This palette data is null!");
+			GameScreen.logError(false, "ModifyPaletteAlpha: This palette data is null!");
 		}
 		int len = palettes[palette].length;
 		if (hasFullLocal) {
@@ -2095,19 +2095,19 @@ public final class Graphics3 {
 	final void copyPaletteAlpha(int palette,
 								int altPalette) {
 		if (palette < 0) {
-			GameEngine.check(false, "ModifyPaletteAlphaUsingAltPalette: trying to modify palette of negative index!");
+			GameScreen.logError(false, "ModifyPaletteAlphaUsingAltPalette: trying to modify palette of negative index!");
 		}
 		if (palette >= paletteCount) {
-			GameEngine.check(false, new StringBuffer()
+			GameScreen.logError(false, new StringBuffer()
 					.append("ModifyPaletteAlphaUsingAltPalette: trying to modify palette which is out-of-range: ")
 					.append(palette).toString());
 		}
 		if (altPalette < 0) {
-			GameEngine.check(false,
+			GameScreen.logError(false,
 					"ModifyPaletteAlphaUsingAltPalette: trying to use alpha palette of negative index!");
 		}
 		if (altPalette >= paletteCount) {
-			GameEngine.check(false, new StringBuffer()
+			GameScreen.logError(false, new StringBuffer()
 					.append("ModifyPaletteAlphaUsingAltPalette: trying to use alpha palette which is out-of-range: ")
 					.append(altPalette).toString());
 		}
@@ -2185,9 +2185,9 @@ public final class Graphics3 {
 					ay = dx;
 					dx = t;
 				}
-				if (GameEngine.isEnabled(11)) {
-					int sw = GameEngine.scaleWidth();
-					int sh = GameEngine.scaleHeight();
+				if (GameScreen.isFlagSet(11)) {
+					int sw = GameScreen.getTableWidth();
+					int sh = GameScreen.getTableHeight();
 					dx = dx * sw / 100;
 					ay = ay * sh / 100;
 				}
@@ -2229,9 +2229,9 @@ public final class Graphics3 {
 		} else {
 			t = dy;
 		}
-		if (GameEngine.isEnabled(11)) {
-			int sw = GameEngine.scaleWidth();
-			int sh = GameEngine.scaleHeight();
+		if (GameScreen.isFlagSet(11)) {
+			int sw = GameScreen.getTableWidth();
+			int sh = GameScreen.getTableHeight();
 			dx = dx * sw / 100;
 			t = t * sh / 100;
 		}
@@ -2251,7 +2251,7 @@ public final class Graphics3 {
 		boolean und = this.underlined;
 		int palNow = this.currentPalette;
 		if (palNow >= 4095) {
-			GameEngine.check(false, "Warning: WrapTextB formatting can only save palettes up to 4095");
+			GameScreen.logError(false, "Warning: WrapTextB formatting can only save palettes up to 4095");
 		}
 		short lineW = 0;
 		short lastSpace = 0;
@@ -2281,7 +2281,7 @@ public final class Graphics3 {
 					outPos = (short) (o2 + 1);
 					nv2[o2] = (short) flagsWord;
 					if (palNow >= 4095) {
-						GameEngine.check(false,
+						GameScreen.logError(false,
 								"Warning: WrapTextB formatting can only save palettes up to 4095");
 					}
 					flagsWord = (palNow & 0xfff) | (dbl ? 4096 : 0) | (und ? 8192 : 0);
@@ -2331,7 +2331,7 @@ public final class Graphics3 {
 				outPos = (short) (o2 + 1);
 				nv2[o2] = (short) flagsWord;
 				if (palNow >= 4095) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							"Warning: WrapTextB formatting can only save palettes up to 4095");
 				}
 				flagsWord = (palNow & 0xfff) | (dbl ? 4096 : 0) | (und ? 8192 : 0);
@@ -2375,7 +2375,7 @@ public final class Graphics3 {
 					outPos = (short) (o2 + 1);
 					nv2[o2] = (short) flagsWord;
 					if (palNow >= 4095) {
-						GameEngine.check(false,
+						GameScreen.logError(false,
 								"Warning: WrapTextB formatting can only save palettes up to 4095");
 					}
 					palNow = savedPal;
@@ -2516,21 +2516,21 @@ public final class Graphics3 {
 		if (palette < paletteCount && palette >= 0) {
 			this.currentPalette = palette;
 			if (palette < 0) {
-				GameEngine
-						.check(false,
+				GameScreen
+						.logError(false,
 								new StringBuffer().append("DeallocatePalette: invalid palette(").append(palette)
 										.append(") passed")
 										.toString());
 			}
 			if (palette >= 16) {
-				GameEngine.check(false,
+				GameScreen.logError(false,
 						new StringBuffer().append("DeallocatePalette: palId(").append(palette)
 								.append(") is bigger then MAX_SPRITE_PALETTES. Increase this value in GLLibConfig!")
 								.toString());
 			}
 
 			if ((palette >= paletteCount ? 0 : this.palettes != null ? this.palettes[palette] != null ? 1 : 0 : 1) == 0) {
-				GameEngine.check(false, "SetCurrentPalette: palette data is not allocated!");
+				GameScreen.logError(false, "SetCurrentPalette: palette data is not allocated!");
 			}
 		}
 	}
@@ -2542,14 +2542,14 @@ public final class Graphics3 {
 	public final void load(byte[] data, int unused) {
 		try {
 			if (data == null) {
-				GameEngine.check(false, "Cant load sprite, file[] is null");
+				GameScreen.logError(false, "Cant load sprite, file[] is null");
 			} else {
 				int p1 = 0 + 1;
 				int b0 = data[0] & 0xff;
 				int p2 = p1 + 1;
 				short version = (short) (b0 + ((data[p1] & 0xff) << 8));
 				if (version != 1503) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							new StringBuffer()
 									.append("ASprite.Load.Invalid BSprite version !  GLLib supports only (0x")
 									.append(Integer.toHexString(1503))
@@ -2566,35 +2566,35 @@ public final class Graphics3 {
 				this.spriteFlags = v2 + ((data[p5] & 0xff) << 24);
 				int flags = this.spriteFlags;
 				if ((flags & 0x2) != 0) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							"Sprite Flag Error: Using BS_MODULES_XY but sprite_useModuleXY is FALSE!");
 				}
 				if ((flags & 0x40) != 0) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							"Sprite Flag Error: Using BS_MODULES_USAGE but sprite_useModuleUsageFromSprite is FALSE!");
 				}
 				if ((flags & 0x2000) != 0) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							"Sprite Flag Error: Using BS_FRAME_COLL_RC but sprite_useFrameCollRC is FALSE!");
 				}
 				if ((flags & 0x8) != 0) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							"Sprite Flag Error: sprite has RAW format but this is not enabled, please set sprite_allowRAWSprites to TRUE");
 				}
 				if ((0x100000 & flags) != 0) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							"Sprite Flag Error: sprite has BS_FM_INDEX_SHORT flag set but this is not enabled, please set sprite_forceShortIndexForFModules or sprite_allowShortIndexForFModules to TRUE");
 				}
 				if ((flags & 0x800) != 0) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							"Sprite Flag Error: sprite has BS_NFM_SHORT flag set but this is not enabled, please set sprite_forceShortNumOfFModules or sprite_allowShortNumOfFModules to TRUE");
 				}
 				if ((0x200000 & flags) != 0) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							"Sprite Flag Error: sprite has BS_AF_INDEX_SHORT flag set but this is not enabled, please set sprite_forceShortIndexForAFrames or sprite_allowShortIndexForAFrames to TRUE");
 				}
 				if ((flags & 0x80000) != 0) {
-					GameEngine.check(false,
+					GameScreen.logError(false,
 							"Sprite Flag Error: sprite has BS_NAF_SHORT flag set but this is not enabled, please set sprite_forceShortNumOfAFrames or sprite_allowShortNumOfAFrames to TRUE");
 				}
 				int e = readAnchors(readFlagBytes(readLayers(readBoxes(readModules(p6, data), data), data), data), data);
@@ -2654,13 +2654,13 @@ public final class Graphics3 {
 							}
 						}
 					} else if ((runtimeFlags & 4) != 0) {
-						GameEngine.logError("SetForceShortFrameRC: You need to enable sprite_alwaysBsSkipFrameRc or export the sprite with BS_SKIP_FRAME_RC sprite flag to use this functionality!");
+						GameScreen.logWarning("SetForceShortFrameRC: You need to enable sprite_alwaysBsSkipFrameRc or export the sprite with BS_SKIP_FRAME_RC sprite flag to use this functionality!");
 						runtimeFlags &= ~4;
 					}
 				}
 			}
 		} catch (Exception ex) {
-			GameEngine.check(false, new StringBuffer().append("Asprite.Load. error while loading sprite : ").append(ex).toString());
+			GameScreen.logError(false, new StringBuffer().append("Asprite.Load. error while loading sprite : ").append(ex).toString());
 		}
 	}
 
@@ -2779,7 +2779,7 @@ public final class Graphics3 {
 			module = moduleMappings[mappingIndex][module];
 		}
 		if (collectMode == 3) {
-			GameEngine.check(false,
+			GameScreen.logError(false,
 					"PaintModule: Using OPERATION_MARK but sprite_useOperationMark is FALSE!");
 		}
 		int bw = moduleWidth(module);
@@ -2794,14 +2794,14 @@ public final class Graphics3 {
 			w = bw;
 		}
 		if (moduleType(module) != 0 && target != null) {
-			if (GameEngine.isEnabled(7)) {
-				target.setColor(GameEngine.convertColor(moduleColors[module]));
+			if (GameScreen.isFlagSet(7)) {
+				target.setColor(GameScreen.swapChannels(moduleColors[module]));
 			} else {
 				target.setColor(moduleColors[module]);
 			}
-			if (GameEngine.isEnabled(11)) {
-				int sw = GameEngine.scaleWidth();
-				int sh = GameEngine.scaleHeight();
+			if (GameScreen.isFlagSet(11)) {
+				int sw = GameScreen.getTableWidth();
+				int sh = GameScreen.getTableHeight();
 				w = w * sw / 100;
 				h = h * sh / 100;
 			}
@@ -2810,33 +2810,33 @@ public final class Graphics3 {
 					{
 						int rw = w - 1;
 						int rh = h - 1;
-						if (GameEngine.isEnabled(10)) {
-							int alpha = GameEngine.getAlphaLevel(10, 1);
-							GameEngine.drawRectWithAlpha(target, x, y, rw, rh,
+						if (GameScreen.isFlagSet(10)) {
+							int alpha = GameScreen.getAlphaLevel(10, 1);
+							GameScreen.drawRectWithAlpha(target, x, y, rw, rh,
 									moduleColors[module] & 0xffffff | alpha << 24);
 							break;
 						}
-						GameEngine.drawRect(x, y, rw, rh);
+						GameScreen.drawRect(x, y, rw, rh);
 						break;
 					}
 				case 2:
 					if ((moduleColors[module] & ~0xffffff) != -16777216 && (moduleColors[module] & ~0xffffff) != 0) {
-						if (GameEngine.isEnabled(7)) {
-							GameEngine.setColor(GameEngine.convertColor(moduleColors[module]));
-							GameEngine.fillRectAlpha(target, x, y, w, h);
+						if (GameScreen.isFlagSet(7)) {
+							GameScreen.setPaintColor(GameScreen.swapChannels(moduleColors[module]));
+							GameScreen.fillRectAlpha(target, x, y, w, h);
 							break;
 						}
-						GameEngine.setColor(moduleColors[module]);
-						GameEngine.fillRectAlpha(target, x, y, w, h);
+						GameScreen.setPaintColor(moduleColors[module]);
+						GameScreen.fillRectAlpha(target, x, y, w, h);
 						break;
 					}
-					if (GameEngine.isEnabled(10)) {
-						GameEngine.setColor(
-								GameEngine.getAlphaLevel(10, 1) << 24 | moduleColors[module] & 0xffffff);
-						GameEngine.fillRectAlpha(target, x, y, w, h);
+					if (GameScreen.isFlagSet(10)) {
+						GameScreen.setPaintColor(
+								GameScreen.getAlphaLevel(10, 1) << 24 | moduleColors[module] & 0xffffff);
+						GameScreen.fillRectAlpha(target, x, y, w, h);
 						break;
 					}
-					GameEngine.fillRect(target, x, y, w, h);
+					GameScreen.fillRect(target, x, y, w, h);
 					break;
 				case 3:
 				case 4:
@@ -2861,10 +2861,10 @@ public final class Graphics3 {
 								startAngle -= 90;
 							}
 							if (moduleTypes[module] == 3) {
-								GameEngine.drawArcOutline(x, y, w, h, startAngle, arcAngle);
+								GameScreen.drawArc(x, y, w, h, startAngle, arcAngle);
 								break;
 							}
-							GameEngine.fillArc(x, y, w, h, startAngle, arcAngle);
+							GameScreen.fillArc(x, y, w, h, startAngle, arcAngle);
 						}
 						break;
 					}
@@ -2885,8 +2885,8 @@ public final class Graphics3 {
 							if ((flags & 1) != 0) {
 								offsetA = -ax;
 								offsetB = -bx;
-								originX = (GameEngine.absValue(offsetA) > GameEngine.absValue(offsetB)
-										? GameEngine.absValue(offsetA) : GameEngine.absValue(offsetB)) + x;
+								originX = (GameScreen.absValue(offsetA) > GameScreen.absValue(offsetB)
+										? GameScreen.absValue(offsetA) : GameScreen.absValue(offsetB)) + x;
 							} else {
 								originX = x;
 								offsetB = bx;
@@ -2896,8 +2896,8 @@ public final class Graphics3 {
 							if ((flags & 2) != 0) {
 								ay = -ay;
 								by = -by;
-								baseY = (GameEngine.absValue(ay) > GameEngine.absValue(by)
-										? GameEngine.absValue(ay) : GameEngine.absValue(by)) + y;
+								baseY = (GameScreen.absValue(ay) > GameScreen.absValue(by)
+										? GameScreen.absValue(ay) : GameScreen.absValue(by)) + y;
 							} else {
 								baseY = y;
 							}
@@ -2905,8 +2905,8 @@ public final class Graphics3 {
 							int originY;
 							int pointBX;
 							if ((flags & 4) != 0) {
-								int span = GameEngine.absValue(ay) > GameEngine.absValue(by)
-										? GameEngine.absValue(ay) : GameEngine.absValue(by);
+								int span = GameScreen.absValue(ay) > GameScreen.absValue(by)
+										? GameScreen.absValue(ay) : GameScreen.absValue(by);
 								pointAX = -ay;
 								originY = originX - x + y;
 								pointBX = -by;
@@ -2919,12 +2919,12 @@ public final class Graphics3 {
 								offsetA = ay;
 							}
 							if (moduleTypes[module] == 6) {
-								GameEngine.drawLine(originX, originY, originX + pointAX, originY + offsetA);
-								GameEngine.drawLine(pointAX + originX, offsetA + originY, originX + pointBX, originY + offsetB);
-								GameEngine.drawLine(originX, originY, originX + pointBX, originY + offsetB);
+								GameScreen.drawLine(originX, originY, originX + pointAX, originY + offsetA);
+								GameScreen.drawLine(pointAX + originX, offsetA + originY, originX + pointBX, originY + offsetB);
+								GameScreen.drawLine(originX, originY, originX + pointBX, originY + offsetB);
 								break;
 							}
-							GameEngine.fillTriangle(originX, originY, pointAX + originX, offsetA + originY,
+							GameScreen.fillTriangle(originX, originY, pointAX + originX, offsetA + originY,
 									pointBX + originX, offsetB + originY);
 						}
 						break;
@@ -2952,7 +2952,7 @@ public final class Graphics3 {
 							x1 = x2;
 							x2 = tmp;
 						}
-						GameEngine.drawEllipseOutline(target, x1, y1, x2, y2);
+						GameScreen.drawEllipseOutline(target, x1, y1, x2, y2);
 						break;
 					}
 				case 9:
@@ -2997,7 +2997,7 @@ public final class Graphics3 {
 									direction = 4;
 								}
 							}
-							GameEngine.drawArc(x, y, w, h, colorA, endColor, direction);
+							GameScreen.drawVerticalGradient(x, y, w, h, colorA, endColor, direction);
 						}
 						break;
 					}
@@ -3022,14 +3022,14 @@ public final class Graphics3 {
 				boundsMaxY = h + y;
 			}
 		} else if (w > 0 && h > 0) {
-			if (GameEngine.hasClip(target)) {
-				int cx = GameEngine.clipX(target);
-				int cy = GameEngine.clipY(target);
-				int cw = GameEngine.clipW(target);
-				int ch = GameEngine.clipH(target);
-				if (GameEngine.isEnabled(11)) {
-					int sw = GameEngine.scaleWidth();
-					int sh = GameEngine.scaleHeight();
+			if (GameScreen.isTargetSet(target)) {
+				int cx = target.getClipX();
+				int cy = GameScreen.getClipY(target);
+				int cw = GameScreen.getClipWidth(target);
+				int ch = GameScreen.getClipHeight(target);
+				if (GameScreen.isFlagSet(11)) {
+					int sw = GameScreen.getTableWidth();
+					int sh = GameScreen.getTableHeight();
 					int bw2 = sw * w / 100;
 					int bh2 = sh * h / 100;
 					if (bw2 + x < cx || y + bh2 < cy || x >= cx + cw || y >= cy + ch) {
@@ -3050,7 +3050,7 @@ public final class Graphics3 {
 				}
 				if ((runtimeFlags & 8) != 0 && (paletteIndexCache == null || paletteIndexCache[module] == null)) {
 					if (module < 0) {
-						GameEngine.check(false, new StringBuffer()
+						GameScreen.logError(false, new StringBuffer()
 								.append("BuildPaletteIndexCacheImages: Module index is ").append(module)
 								.append(", it can't be negative!").toString());
 					}
@@ -3091,20 +3091,20 @@ public final class Graphics3 {
 					if (pix == null && (runtimeFlags & 8) == 0) {
 						pix = this.modulePixels(module);
 					}
-					if (GameEngine.effectsEnabled && GameEngine.effectMode() != 0) {
+					if (GameScreen.isEnabled && GameScreen.getFlagMask() != 0) {
 						if ((runtimeFlags & 8) != 0) {
-							pix = GameEngine.applyAlphaIndexed(target, paletteIndexCache[module], palettes[this.currentPalette],
+							pix = GameScreen.renderFrame(target, paletteIndexCache[module], palettes[this.currentPalette],
 									x, y, bw, bh, flags, this.hasAlpha, this.hasFullAlpha);
 						} else {
-							pix = GameEngine.applyAlpha(target, pix, x, y, bw, bh,
+							pix = GameScreen.renderEffect(target, pix, x, y, bw, bh,
 									flags, localAlpha, this.hasFullAlpha);
 						}
 						if (pix == null) {
 							return;
 						}
-						localAlpha = GameEngine.effectAlpha;
-						bw = GameEngine.effectWidth;
-						bh = GameEngine.effectHeight;
+						localAlpha = GameScreen.colorKeyed;
+						bw = GameScreen.srcWidth;
+						bh = GameScreen.srcHeight;
 						h = bh;
 						flags = 0;
 						w = bw;
@@ -3118,7 +3118,7 @@ public final class Graphics3 {
 						}
 					}
 					if (this.checkImage(pix, x, y, w, h, flags, 0, 0)) {
-						GameEngine.drawImageEx(target, pix, 0, bw, x, y, bw, bh, localAlpha, localAlpha,
+						GameScreen.drawRgbFull(target, pix, 0, bw, x, y, bw, bh, localAlpha, localAlpha,
 								flags, this.alphaLevel, true);
 					}
 				} else if (cached == null) {
@@ -3126,15 +3126,15 @@ public final class Graphics3 {
 						pix = this.modulePixels(module);
 					}
 					if (pix != null) {
-						if (GameEngine.effectsEnabled && GameEngine.effectMode() != 0) {
-							pix = GameEngine.applyAlpha(target, pix, x, y, bw, bh,
+						if (GameScreen.isEnabled && GameScreen.getFlagMask() != 0) {
+							pix = GameScreen.renderEffect(target, pix, x, y, bw, bh,
 									flags, localAlpha, this.hasFullAlpha);
 							if (pix == null) {
 								return;
 							}
-							localAlpha = GameEngine.effectAlpha;
-							w = GameEngine.effectWidth;
-							bh = GameEngine.effectHeight;
+							localAlpha = GameScreen.colorKeyed;
+							w = GameScreen.srcWidth;
+							bh = GameScreen.srcHeight;
 							h = bh;
 							flags = 0;
 							bw = w;
@@ -3148,9 +3148,9 @@ public final class Graphics3 {
 							}
 							BackBuffer nb;
 							if ((flags & 4) != 0) {
-								nb = GameEngine.createBuffer(pix, h, w, this.hasAlpha);
+								nb = GameScreen.newImageFrom(pix, h, w, this.hasAlpha);
 							} else {
-								nb = GameEngine.createBuffer(pix, w, h, this.hasAlpha);
+								nb = GameScreen.newImageFrom(pix, w, h, this.hasAlpha);
 							}
 							this.cacheImage(module, nb);
 							if (this.checkImage(nb, x, y, w, h, flipMapA[flags & 0x7], 0, 0)) {
@@ -3163,17 +3163,17 @@ public final class Graphics3 {
 								}
 							}
 						} else {
-							GameEngine.drawImage(target, pix, 0, bw, x, y, bw, bh, localAlpha, localAlpha,
+							GameScreen.drawRgbEx(target, pix, 0, bw, x, y, bw, bh, localAlpha, localAlpha,
 									flags);
 						}
 					}
-				} else if (GameEngine.effectsEnabled && GameEngine.effectMode() != 0) {
-					int[] pix1 = GameEngine.applyAlphaImage(target, cached, x, y, bw, bh, flags, localAlpha,
+				} else if (GameScreen.isEnabled && GameScreen.getFlagMask() != 0) {
+					int[] pix1 = GameScreen.processSpriteEffects(target, cached, x, y, bw, bh, flags, localAlpha,
 							this.hasFullAlpha);
 					if (pix1 != null) {
-						boolean effectAlpha = GameEngine.effectAlpha;
-						int effectWidth = GameEngine.effectWidth;
-						GameEngine.drawImageBasic(target, pix1, 0, effectWidth, x, y, effectWidth, GameEngine.effectHeight,
+						boolean effectAlpha = GameScreen.colorKeyed;
+						int effectWidth = GameScreen.srcWidth;
+						GameScreen.drawRgb(target, pix1, 0, effectWidth, x, y, effectWidth, GameScreen.srcHeight,
 								effectAlpha);
 					}
 				} else {

@@ -137,10 +137,10 @@ public final class SoundController
                 {
                     int current = Sprite.currentSound(0);
                     if(soundId == current)
-                        GameScreen.log("same sound is playing now... + sound ID " + soundId);
+                        GameScreen.logDebug("same sound is playing now... + sound ID " + soundId);
                     else
                     if(getPriority(soundId) >= getPriority(current))
-                        GameScreen.log("low or same priority...");
+                        GameScreen.logDebug("low or same priority...");
                     else
                         channel = 0;
                 } else
@@ -152,17 +152,17 @@ public final class SoundController
             {
                 int current = Sprite.currentSound(1);
                 if(soundId == current)
-                    GameScreen.log("same sound maybe playing now... + sound ID " + soundId);
+                    GameScreen.logDebug("same sound maybe playing now... + sound ID " + soundId);
                 else
                 if(getPriority(soundId) >= getPriority(current))
-                    GameScreen.log("low or same priority...");
+                    GameScreen.logDebug("low or same priority...");
                 else
                     channel = 1;
             } else
             {
                 channel = 1;
             }
-            GameScreen.log("channel:" + channel);
+            GameScreen.logDebug("channel:" + channel);
             if(channel != -1)
             {
                 // The channel is cleared first; for channel 0 this unloads banks 0 to 8, so the
@@ -176,7 +176,7 @@ public final class SoundController
                     }
                     catch(Exception exception)
                     {
-                        GameScreen.log("wrong load sound");
+                        GameScreen.logDebug("wrong load sound");
                     }
                 Sprite.startSound(channel, soundId, loop, 100, getPriority(soundId));
                 // Channel 0 is never recorded here, so channelSounds[0] stays 0.
@@ -212,7 +212,7 @@ public final class SoundController
                 }
                 catch(Exception exception)
                 {
-                    GameScreen.log("wrong unload sound");
+                    GameScreen.logDebug("wrong unload sound");
                 }
                 bank++;
             }
@@ -234,7 +234,7 @@ public final class SoundController
     {
         try
         {
-            GameScreen.loadPack("/0");
+            GameScreen.loadMimePack("/0");
             Sprite.initChannels(45);
             // Ids 9 to 44 are loaded once from "/2"; ids 0 to 8 come from loadSoundData instead.
             int soundId = 9;
@@ -251,17 +251,17 @@ public final class SoundController
         catch(Exception exception)
         {
             // Any failure stops the loop, so the later ids stay unloaded.
-            GameScreen.log("Exception while loading sound system");
+            GameScreen.logDebug("Exception while loading sound system");
         }
     }
     //Load all sound data into data array
     static void loadSoundData()
     {
-        GameScreen.showText2("/2");
+        GameScreen.loadPack("/2");
         // Fills soundData[0..8], the only entries playSound reads, before the pack streams are
         // released.
         for(int i = 0; i <= 8; i++)
-            soundData[i] = GameScreen.readSoundBytes(i);
+            soundData[i] = GameScreen.readPackData(i);
 
         GameScreen.releasePackStreams();
     }
