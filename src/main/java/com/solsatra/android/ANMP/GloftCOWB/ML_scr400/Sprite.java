@@ -67,7 +67,6 @@ class Sprite {
     private int repeats;
     private boolean finished;
     private int opacity;
-    private int scale;
     private int palette;
     private int posX;
     private int posY;
@@ -1085,13 +1084,6 @@ class Sprite {
     }
 
     /**
-     * Scale (effect 11) for this player's draws; -1 turns it off.
-     */
-    final void setBrightness(int value) {
-        this.scale = value;
-    }
-
-    /**
      * With restart the animation is cleared first, so it starts again even when it is running.
      */
     final void play(int anim, int loops, boolean restart) {
@@ -1113,7 +1105,6 @@ class Sprite {
         palette = -1;
         // finished lets the next setAnim take effect even for the same animation.
         finished = true;
-        scale = -1;
         opacity = -1;
     }
 
@@ -1136,18 +1127,12 @@ class Sprite {
     }
 
     /**
-     * Paints the current frame on GameScreen.graphics. The scale or blend effect is on only for
-     * this paint, and the sheet's palette is swapped back afterwards because sheets are shared.
+     * Paints the current frame on GameScreen.graphics. The blend effect is on only for this
+     * paint, and the sheet's palette is swapped back afterwards because sheets are shared.
      */
     void draw() {
         if (anim >= 0) {
-            if (scale != -1) {
-                GameScreen.setFlag(11);
-                GameScreen.setEffectParam(11, 1, scale);
-                if (opacity != -1) {
-                    GameScreen.setEffectParam(11, 2, opacity);
-                }
-            } else if (opacity != -1) {
+            if (opacity != -1) {
                 GameScreen.setFlag(10);
                 GameScreen.setEffectParam(10, 1, opacity);
             }
