@@ -48,7 +48,7 @@ public final class Animation2
      * Resets playback state and loads the per-track start offsets. tick becomes -1, so nothing
      * runs until restart() sets it to 0.
      */
-    private void loadScript(final int id, final Actor a) {
+    void loadScript(final int id, final Actor a) {
         this.target = a;
         // tick is -1 after loading, -2 after stopping and 0 or more while playing; isRunning and
         // isFinished depend on these values.
@@ -103,15 +103,15 @@ public final class Animation2
         if (this.triggered && GameScreen.player != null && GameScreen.player.state != 74) {
             if (GameScreen.player != null && GameScreen.player.child2 != null && GameScreen.player.child2.type == 33) {
                 GameScreen.setMode(7);
-                GameScreen.languageSuffix(GameScreen.boundFlags);
+                GameScreen.clearRect(GameScreen.boundFlags);
             }
             else if (GameScreen.player != null && GameScreen.player.child2 != null && GameScreen.player.child2.type == 36) {
                 GameScreen.setMode(8);
-                GameScreen.languageSuffix(GameScreen.boundFlags);
+                GameScreen.clearRect(GameScreen.boundFlags);
             }
             else {
                 GameScreen.setMode(1);
-                GameScreen.languageSuffix(GameScreen.boundFlags);
+                GameScreen.clearRect(GameScreen.boundFlags);
                 GameScreen.snapToPlayer();
             }
         }
@@ -288,8 +288,8 @@ public final class Animation2
                                     // of the way on every tick before it.
                                     if (savedTick <= nextTick) {
                                         if (opcode == 12) {
-                                            tx -= Listener2.centerX;
-                                            ty -= Listener2.centerY;
+                                            tx -= ScreenConstants.centerX;
+                                            ty -= ScreenConstants.centerY;
                                         }
                                         if (opcode == 11 || opcode == 12) {
                                             tx = GameScreen.clamp(tx, GameScreen.cameraVars[7], GameScreen.cameraVars[8]);
@@ -418,7 +418,7 @@ public final class Animation2
                                 // scroll is active.
                                 if (!Animation2.scrolling && dialogId >= 100 && savedTick == nextTick) {
                                     Animation2.scrolling = true;
-                                    GameScreen.languageSuffix(GameScreen.player.zone.getBoundFlags());
+                                    GameScreen.languageSuffix(GameScreen.player.sprite.getLayer());
                                     GameScreen.applyScroll(0);
                                 }
                                 else if (Animation2.scrolling && dialogId >= 100 && savedTick == nextTick) {
@@ -488,8 +488,8 @@ public final class Animation2
                                         }
                                         case 23: {
                                             GameScreen.player.resetSpeed();
-                                            GameScreen.focusSprite.posX = GameScreen.cameraX + Listener2.centerX << 8;
-                                            GameScreen.focusSprite.posY = GameScreen.cameraY + Listener2.centerY << 8;
+                                            GameScreen.focusSprite.posX = GameScreen.cameraX + ScreenConstants.centerX << 8;
+                                            GameScreen.focusSprite.posY = GameScreen.cameraY + ScreenConstants.centerY << 8;
                                             GameScreen.player.setState(74);
                                             break;
                                         }
@@ -851,8 +851,8 @@ public final class Animation2
                                             if (GameScreen.player.setState2(this.waitFlag + 92, GameScreen.player.posX, GameScreen.player.posY)) {
                                                 GameScreen.player.linkParent();
                                             }
-                                            GameScreen.player.child.screenX = Listener2.centerX;
-                                            GameScreen.player.child.screenY = Listener2.centerY;
+                                            GameScreen.player.child.screenX = ScreenConstants.centerX;
+                                            GameScreen.player.child.screenY = ScreenConstants.centerY;
                                             GameScreen.player.child.restoreTile();
                                         }
                                         // Pressing the awaited key before the keyframe tick
@@ -1038,8 +1038,8 @@ public final class Animation2
                                         this.flagMask = 1 << (this.waitFlag = id);
                                         if (GameScreen.player.setState2(this.waitFlag + 92, GameScreen.player.posX, GameScreen.player.posY)) {
                                             GameScreen.player.linkParent();
-                                            GameScreen.player.child.screenX = Listener2.centerX;
-                                            GameScreen.player.child.screenY = Listener2.centerY;
+                                            GameScreen.player.child.screenX = ScreenConstants.centerX;
+                                            GameScreen.player.child.screenY = ScreenConstants.centerY;
                                             GameScreen.player.child.restoreTile();
                                         }
                                         this.waiting = false;
@@ -1256,16 +1256,16 @@ public final class Animation2
     /**
      * Draws the two option frames of the choice menu, the chosen one with the highlighted frame.
      */
-    final void render(final ClipTarget g) {
+    final void draw(final ClipTarget g) {
         // Visibility is read from the global dialog while the choice is read from this instance.
         if (GameScreen.activeDialog.menuOpen) {
             // The frame is the base 112 (28 * 4), plus 1 when this option is selected.
             final int frameA = (this.choice == 0) ? 1 : 0;
-            GameScreen.images[4].drawFrame(g, frameA + 28 * 4, 0, Listener2.centerX - 60, Listener2.centerY, 0);
-            GameScreen.sprites[6].drawSprite(g, GameScreen.frameOf(6), Listener2.centerX - 60, Listener2.centerY, 3);
+            GameScreen.images[4].drawFrame(g, frameA + 28 * 4, 0, ScreenConstants.centerX - 60, ScreenConstants.centerY, 0);
+            GameScreen.sprites[6].drawSprite(g, GameScreen.frameOf(6), ScreenConstants.centerX - 60, ScreenConstants.centerY, 3);
             final int frameB = (this.choice == 1) ? 1 : 0;
-            GameScreen.images[4].drawFrame(g, frameB + 28 * 4, 0, Listener2.centerX + 60, Listener2.centerY, 0);
-            GameScreen.sprites[6].drawSprite(g, GameScreen.frameOf(7), Listener2.centerX + 60, Listener2.centerY, 3);
+            GameScreen.images[4].drawFrame(g, frameB + 28 * 4, 0, ScreenConstants.centerX + 60, ScreenConstants.centerY, 0);
+            GameScreen.sprites[6].drawSprite(g, GameScreen.frameOf(7), ScreenConstants.centerX + 60, ScreenConstants.centerY, 3);
         }
     }
 }

@@ -7,7 +7,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
  */
 final class SpeechBubble {
     private Actor animation = null;
-    private Sprite2 font = null;
+    private Graphics3 font = null;
     private SpeechBubble child = null;
     private int frameTimer = 0;
     private int scrollOffset = 0;
@@ -73,31 +73,31 @@ final class SpeechBubble {
             if (GameScreen.strings[stepIndex].charAt(1) == '0') {
                 offsetY = 0;
             } else {
-                offsetY = Dimensions.dialogLowerOffsetY;
+                offsetY = Constants.dialogLowerOffsetY;
             }
             switch (GameScreen.strings[stepIndex].charAt(2)) {
                 default:
                     break;
                 case '0':
-                    textSprite.setAnimation(1, -1); break;
+                    textSprite.setAnim(1, -1); break;
                 case '1':
-                    textSprite.setAnimation(2, -1); break;
+                    textSprite.setAnim(2, -1); break;
                 case '2':
-                    textSprite.setAnimation(1, -1); break;
+                    textSprite.setAnim(1, -1); break;
                 case '3':
-                    textSprite.setAnimation(4, -1); break;
+                    textSprite.setAnim(4, -1); break;
                 case '4':
-                    textSprite.setAnimation(5, -1); break;
+                    textSprite.setAnim(5, -1); break;
                 case '5':
-                    textSprite.setAnimation(11, -1); break;
+                    textSprite.setAnim(11, -1); break;
                 case '6':
-                    textSprite.setAnimation(13, -1); break;
+                    textSprite.setAnim(13, -1); break;
                 case '7':
-                    textSprite.setAnimation(14, -1); break;
+                    textSprite.setAnim(14, -1); break;
                 case '8':
                     // Animation -1 means no portrait; draw() then widens the text and moves it to
                     // the left edge.
-                    textSprite.setAnimation(-1, -1); break;
+                    textSprite.setAnim(-1, -1); break;
             }
             return GameScreen.strings[stepIndex].substring(3);
         } else {
@@ -109,7 +109,7 @@ final class SpeechBubble {
      * When displayTime is zero or less the box has no time limit and waits for a key press. With
      * an actor, a default duration is used instead.
      */
-    final void initialize(Actor actor, Sprite2 fontRef, boolean useStrings,
+    final void initialize(Actor actor, Graphics3 fontRef, boolean useStrings,
                           int startIndex, int endIndex, int displayTime) {
         // Frees the previous content first, so a reused instance never keeps old lines or an old
         // actor.
@@ -131,12 +131,12 @@ final class SpeechBubble {
         charOffset = 0;
         visible = true;
         // The box starts fully above the screen and slides in from there.
-        slideY = -(Dimensions.dialogHeight + Dimensions.dialogBottomMargin);
+        slideY = -(Constants.dialogHeight + Constants.dialogBottomMargin);
         waiting = true;
         if (animation != null) {
-            lines = font.wrapText(getString(), Dimensions.bubbleWidth - Dimensions.textPadding - Dimensions.textPadding, 0);
+            lines = font.computeWrap(getString(), Constants.bubbleWidth - Constants.textPadding - Constants.textPadding, 0);
             if (duration == 0) {
-                duration = Dimensions.bubbleDefaultDuration;
+                duration = Constants.bubbleDefaultDuration;
             }
             slideY = 0;
         } else {
@@ -146,19 +146,19 @@ final class SpeechBubble {
             // This replaces the shared static sprites, so a child box made in update() resets the
             // leader's sprites too.
             bodySprite = new Sprite(GameScreen.sprites[9], 0, 0);
-            bodySprite.setAnimation(0, -1);
+            bodySprite.setAnim(0, -1);
             handSprite = null;
             handSprite = new Sprite(GameScreen.sprites[9], 0, 0);
-            handSprite.setAnimation(6, -1);
+            handSprite.setAnim(6, -1);
             textSprite = null;
             textSprite = new Sprite(GameScreen.sprites[9], 0, 0);
-            textSprite.setAnimation(1, -1);
-            lineWidths = font.wrapText(getString(), Dimensions.dialogWidth - Dimensions.portraitWidth - Dimensions.textPadding, 0);
+            textSprite.setAnim(1, -1);
+            lineWidths = font.computeWrap(getString(), Constants.dialogWidth - Constants.portraitWidth - Constants.textPadding, 0);
             waiting = true;
-            // Only key-driven dialogs tell the active dialog that they opened, and
-            // onDialogClosed() is sent the same way.
+            // Only key-driven dialogs pause the active script while they are open, and
+            // resume() is sent the same way when they close.
             if (duration == 0 && GameScreen.activeDialog != null) {
-                GameScreen.activeDialog.onDialogOpened();
+                GameScreen.activeDialog.pause();
             }
         }
         active = true;
@@ -181,116 +181,116 @@ final class SpeechBubble {
                 child.draw();
             }
             if (animation != null) {
-                int bubbleX = Dimensions.bubbleOffsetX + animation.screenX;
+                int bubbleX = Constants.bubbleOffsetX + animation.screenX;
                 animation.updateBounds(4);
 
-                int bubbleY = GameScreen.toScreenY(animation.bounds[1]) + Dimensions.bubbleOffsetY;
+                int bubbleY = GameScreen.toScreenY(animation.bounds[1]) + Constants.bubbleOffsetY;
                 // With an actor, slideY is the current bubble width. The box grows until it
                 // reaches bubbleWidth, then the full bubble and text are shown; once hidden, it
                 // shrinks and frees itself.
-                if (!visible || slideY >= Dimensions.bubbleWidth) {
+                if (!visible || slideY >= Constants.bubbleWidth) {
                     if (visible) {
-                        GameScreen.setColor(Dimensions.bubbleFillColor);
-                        GameScreen.fillRoundRect(bubbleX, bubbleY, Dimensions.bubbleWidth, Dimensions.bubbleHeight, Dimensions.bubbleArcWidth, Dimensions.bubbleArcHeight);
+                        GameScreen.setColor(Constants.bubbleFillColor);
+                        GameScreen.fillRoundRect(bubbleX, bubbleY, Constants.bubbleWidth, Constants.bubbleHeight, Constants.bubbleArcWidth, Constants.bubbleArcHeight);
                         GameScreen.setColor(0);
-                        GameScreen.drawRoundRect(bubbleX, bubbleY, Dimensions.bubbleWidth, Dimensions.bubbleHeight, Dimensions.bubbleArcWidth, Dimensions.bubbleArcHeight);
+                        GameScreen.drawRoundRect(bubbleX, bubbleY, Constants.bubbleWidth, Constants.bubbleHeight, Constants.bubbleArcWidth, Constants.bubbleArcHeight);
                         boolean facingLeft = Actor.getDirectionOffset(animation.flags) == 0;
-                        int tailBaseX = (Dimensions.bubbleWidth >> 1) + bubbleX;
+                        int tailBaseX = (Constants.bubbleWidth >> 1) + bubbleX;
                         if (facingLeft) {
-                            tailBaseX -= Dimensions.tailOffsetX + Dimensions.tailWidth;
+                            tailBaseX -= Constants.tailOffsetX + Constants.tailWidth;
                         } else {
-                            tailBaseX += Dimensions.tailOffsetX;
+                            tailBaseX += Constants.tailOffsetX;
                         }
-                        int pointerY = Dimensions.bubbleHeight + bubbleY;
+                        int pointerY = Constants.bubbleHeight + bubbleY;
                         int pointerX = facingLeft
-                                ? animation.screenX - Dimensions.tailTipOffsetX
-                                : animation.screenX + Dimensions.tailTipOffsetX;
-                        GameScreen.setColor(Dimensions.bubbleFillColor);
+                                ? animation.screenX - Constants.tailTipOffsetX
+                                : animation.screenX + Constants.tailTipOffsetX;
+                        GameScreen.setColor(Constants.bubbleFillColor);
                         GameScreen.fillTriangle(tailBaseX, pointerY,
-                               tailBaseX + Dimensions.tailWidth, pointerY, pointerX, pointerY + Dimensions.tailHeight);
+                               tailBaseX + Constants.tailWidth, pointerY, pointerX, pointerY + Constants.tailHeight);
                         GameScreen.setColor(0);
-                        GameScreen.drawRect(tailBaseX, pointerY, pointerX, pointerY + Dimensions.tailHeight);
-                        GameScreen.drawRect(tailBaseX + Dimensions.tailWidth, pointerY, pointerX, pointerY + Dimensions.tailHeight);
-                        lines = font.wrapText("\\1" + getString(), Dimensions.bubbleWidth - Dimensions.textPadding - Dimensions.textPadding, 0);
-                        font.drawWrappedText(GameScreen.graphics, "\\1" + getString(), lines, (Dimensions.bubbleWidth >> 1) + bubbleX,
-                               (Dimensions.bubbleHeight >> 1) + bubbleY, charOffset, Dimensions.bubbleLinesPerPage, 3);
+                        GameScreen.drawLine(tailBaseX, pointerY, pointerX, pointerY + Constants.tailHeight);
+                        GameScreen.drawLine(tailBaseX + Constants.tailWidth, pointerY, pointerX, pointerY + Constants.tailHeight);
+                        lines = font.computeWrap("\\1" + getString(), Constants.bubbleWidth - Constants.textPadding - Constants.textPadding, 0);
+                        font.drawWrapped(GameScreen.graphics, "\\1" + getString(), lines, (Constants.bubbleWidth >> 1) + bubbleX,
+                               (Constants.bubbleHeight >> 1) + bubbleY, charOffset, Constants.bubbleLinesPerPage, 3);
                     } else if (slideY > 0) {
-                        slideY -= Dimensions.bubbleGrowStep;
+                        slideY -= Constants.bubbleGrowStep;
                         if (slideY < 0) {
                             slideY = 0;
                             free();
                         } else {
-                            GameScreen.setColor(Dimensions.bubbleFillColor);
+                            GameScreen.setColor(Constants.bubbleFillColor);
                             // The height scales with the width; with width 60 of 120 and height 40
                             // it is 20, anchored to the bottom edge.
-                            int clipHeight = slideY * Dimensions.bubbleHeight / Dimensions.bubbleWidth;
-                            GameScreen.fillRoundRect((Dimensions.bubbleWidth - slideY >> 1) + bubbleX, Dimensions.bubbleHeight + bubbleY - clipHeight,
-                                   slideY, clipHeight, Dimensions.bubbleArcWidth, Dimensions.bubbleArcHeight);
+                            int clipHeight = slideY * Constants.bubbleHeight / Constants.bubbleWidth;
+                            GameScreen.fillRoundRect((Constants.bubbleWidth - slideY >> 1) + bubbleX, Constants.bubbleHeight + bubbleY - clipHeight,
+                                   slideY, clipHeight, Constants.bubbleArcWidth, Constants.bubbleArcHeight);
                             GameScreen.setColor(0);
-                            GameScreen.drawRoundRect((Dimensions.bubbleWidth - slideY >> 1) + bubbleX, Dimensions.bubbleHeight + bubbleY - clipHeight,
-                                   slideY, clipHeight, Dimensions.bubbleArcWidth, Dimensions.bubbleArcHeight);
+                            GameScreen.drawRoundRect((Constants.bubbleWidth - slideY >> 1) + bubbleX, Constants.bubbleHeight + bubbleY - clipHeight,
+                                   slideY, clipHeight, Constants.bubbleArcWidth, Constants.bubbleArcHeight);
                         }
                     } else {
                         free();
                     }
                 } else {
-                    slideY += Dimensions.bubbleGrowStep;
-                    if (slideY >= Dimensions.bubbleWidth) {
-                        slideY = Dimensions.bubbleWidth;
+                    slideY += Constants.bubbleGrowStep;
+                    if (slideY >= Constants.bubbleWidth) {
+                        slideY = Constants.bubbleWidth;
                     }
-                    GameScreen.setColor(Dimensions.bubbleFillColor);
-                    int clipHeight = slideY * Dimensions.bubbleHeight / Dimensions.bubbleWidth;
-                    GameScreen.fillRoundRect((Dimensions.bubbleWidth - slideY >> 1) + bubbleX, Dimensions.bubbleHeight + bubbleY - clipHeight,
-                           slideY, clipHeight, Dimensions.bubbleArcWidth, Dimensions.bubbleArcHeight);
+                    GameScreen.setColor(Constants.bubbleFillColor);
+                    int clipHeight = slideY * Constants.bubbleHeight / Constants.bubbleWidth;
+                    GameScreen.fillRoundRect((Constants.bubbleWidth - slideY >> 1) + bubbleX, Constants.bubbleHeight + bubbleY - clipHeight,
+                           slideY, clipHeight, Constants.bubbleArcWidth, Constants.bubbleArcHeight);
                     GameScreen.setColor(0);
-                    GameScreen.drawRoundRect((Dimensions.bubbleWidth - slideY >> 1) + bubbleX, Dimensions.bubbleHeight + bubbleY - clipHeight,
-                           slideY, clipHeight, Dimensions.bubbleArcWidth, Dimensions.bubbleArcHeight);
+                    GameScreen.drawRoundRect((Constants.bubbleWidth - slideY >> 1) + bubbleX, Constants.bubbleHeight + bubbleY - clipHeight,
+                           slideY, clipHeight, Constants.bubbleArcWidth, Constants.bubbleArcHeight);
                 }
             } else {
                 int effectiveWidth;
                 // With no portrait, the text takes the portrait's width as well.
-                if (textSprite.getAnimation() == -1) {
-                    effectiveWidth = Dimensions.dialogWidth - Dimensions.textPadding;
+                if (textSprite.getAnimId() == -1) {
+                    effectiveWidth = Constants.dialogWidth - Constants.textPadding;
                 } else {
-                    effectiveWidth = Dimensions.dialogWidth - Dimensions.portraitWidth - Dimensions.textPadding;
+                    effectiveWidth = Constants.dialogWidth - Constants.portraitWidth - Constants.textPadding;
                 }
-                lineWidths = font.wrapText("\\1" + getString(), effectiveWidth, 0);
+                lineWidths = font.computeWrap("\\1" + getString(), effectiveWidth, 0);
                 // offsetY 0 puts the box at the top, sliding down with slideY. Otherwise it is
                 // drawn mirrored from dialogHeight.
                 if (offsetY == 0) {
-                    if (textSprite.getAnimation() == -1) {
-                        bodySprite.setPosition(Dimensions.dialogX + (Dimensions.dialogWidth >> 1), slideY + offsetY);
+                    if (textSprite.getAnimId() == -1) {
+                        bodySprite.setPosition(Constants.dialogX + (Constants.dialogWidth >> 1), slideY + offsetY);
                     } else {
-                        bodySprite.setPosition(Dimensions.dialogX + (Dimensions.dialogWidth >> 1), slideY + offsetY);
+                        bodySprite.setPosition(Constants.dialogX + (Constants.dialogWidth >> 1), slideY + offsetY);
                     }
-                    textSprite.setPosition(Dimensions.dialogX, slideY + offsetY);
+                    textSprite.setPosition(Constants.dialogX, slideY + offsetY);
                 } else {
-                    bodySprite.setPosition(Dimensions.dialogX + (Dimensions.dialogWidth >> 1), Dimensions.dialogHeight - slideY + offsetY);
-                    textSprite.setPosition(Dimensions.dialogX, Dimensions.dialogHeight - slideY + offsetY);
+                    bodySprite.setPosition(Constants.dialogX + (Constants.dialogWidth >> 1), Constants.dialogHeight - slideY + offsetY);
+                    textSprite.setPosition(Constants.dialogX, Constants.dialogHeight - slideY + offsetY);
                 }
-                bodySprite.paint();
+                bodySprite.draw();
                 if (!waiting) {
                     textSprite.setFrame(0);
                 }
-                textSprite.paint();
+                textSprite.draw();
                 // Text, prompt and overlay appear only once the box has fully slid in.
-                if (slideY >= Dimensions.dialogHeight) {
-                    int textOffsetX = Dimensions.dialogX + Dimensions.portraitWidth + Dimensions.portraitTextGap;
-                    if (textSprite.getAnimation() == -1) {
-                        textOffsetX = Dimensions.dialogX;
+                if (slideY >= Constants.dialogHeight) {
+                    int textOffsetX = Constants.dialogX + Constants.portraitWidth + Constants.portraitTextGap;
+                    if (textSprite.getAnimId() == -1) {
+                        textOffsetX = Constants.dialogX;
                     }
-                    font.drawWrappedText(GameScreen.graphics, "\\1" + getString(), lineWidths, textOffsetX,
-                           Dimensions.dialogHeight + Dimensions.dialogTextOffsetY + offsetY, scrollOffset, Dimensions.dialogLinesPerPage, 20);
+                    font.drawWrapped(GameScreen.graphics, "\\1" + getString(), lineWidths, textOffsetX,
+                           Constants.dialogHeight + Constants.dialogTextOffsetY + offsetY, scrollOffset, Constants.dialogLinesPerPage, 20);
                     if (duration <= 0 && waiting) {
-                        handSprite.setPosition(Dimensions.dialogX + Dimensions.dialogWidth - Dimensions.promptInsetX,
-                                        Dimensions.dialogHeight + Dimensions.dialogBottomMargin - Dimensions.promptInsetY + offsetY);
-                        handSprite.paint();
+                        handSprite.setPosition(Constants.dialogX + Constants.dialogWidth - Constants.promptInsetX,
+                                        Constants.dialogHeight + Constants.dialogBottomMargin - Constants.promptInsetY + offsetY);
+                        handSprite.draw();
                     }
                     // A box that is not waiting is dimmed, to show that the other box has the
                     // turn.
                     if (!waiting) {
-                        GameScreen.setAlphaColor(Dimensions.overlayColor);
-                        GameScreen.fillAlphaRect(GameScreen.graphics, 0, 0, Dimensions.screenWidth, Dimensions.overlayHeight);
+                        GameScreen.setAlphaColor(Constants.overlayColor);
+                        GameScreen.fillAlphaRect(GameScreen.graphics, 0, 0, Constants.screenWidth, Constants.overlayHeight);
                     }
                 }
             }
@@ -326,24 +326,24 @@ final class SpeechBubble {
             if (animation != null) {
                 // Bubbles advance only when fully grown or fully shrunk, never in the middle of a
                 // change.
-                if ((!visible || slideY >= Dimensions.bubbleWidth) && (visible || slideY <= 0)) {
+                if ((!visible || slideY >= Constants.bubbleWidth) && (visible || slideY <= 0)) {
                     frameTimer++;
                     if (frameTimer > duration) {
                         frameTimer = duration;
                     }
                     if (frameTimer == duration) {
-                        lines = font.wrapText(getString(), Dimensions.bubbleWidth - Dimensions.textPadding - Dimensions.textPadding, 0);
+                        lines = font.computeWrap(getString(), Constants.bubbleWidth - Constants.textPadding - Constants.textPadding, 0);
                         // lines[0] holds the line count. A bubble pages bubbleLinesPerPage lines
                         // at a time before moving on to the next string.
-                        if (charOffset + Dimensions.bubbleLinesPerPage < lines[0]) {
-                            charOffset += Dimensions.bubbleLinesPerPage;
+                        if (charOffset + Constants.bubbleLinesPerPage < lines[0]) {
+                            charOffset += Constants.bubbleLinesPerPage;
                             frameTimer = 0;
                         } else {
                             if (stepIndex < maxIndex) {
                                 stepIndex++;
                                 charOffset = 0;
                                 frameTimer = 0;
-                                lines = font.wrapText(getString(), Dimensions.bubbleWidth - Dimensions.textPadding - Dimensions.textPadding, 0);
+                                lines = font.computeWrap(getString(), Constants.bubbleWidth - Constants.textPadding - Constants.textPadding, 0);
                             } else {
                                 visible = false;
                             }
@@ -352,13 +352,13 @@ final class SpeechBubble {
                 }
             } else {
                 // The sprites animate even while the box is sliding.
-                bodySprite.updateAnimation(GameScreen.fadeStep2);
-                textSprite.updateAnimation(GameScreen.fadeStep2);
-                handSprite.updateAnimation(GameScreen.fadeStep2);
-                if (!visible || slideY >= Dimensions.dialogHeight) {
+                bodySprite.tick(GameScreen.fadeStep2);
+                textSprite.tick(GameScreen.fadeStep2);
+                handSprite.tick(GameScreen.fadeStep2);
+                if (!visible || slideY >= Constants.dialogHeight) {
                     if (!visible) {
-                        if (slideY > -(Dimensions.dialogHeight + Dimensions.dialogBottomMargin)) {
-                            slideY -= Dimensions.dialogSlideStep;
+                        if (slideY > -(Constants.dialogHeight + Constants.dialogBottomMargin)) {
+                            slideY -= Constants.dialogSlideStep;
                         } else {
                             // A queued state: the box has slid out, and now slides back in on the
                             // new string.
@@ -375,7 +375,7 @@ final class SpeechBubble {
                                 }
                                 child = null;
                                 if (duration == 0 && GameScreen.activeDialog != null) {
-                                    GameScreen.activeDialog.onDialogClosed();
+                                    GameScreen.activeDialog.resume();
                                 }
                             }
                         }
@@ -393,8 +393,8 @@ final class SpeechBubble {
                                 GameScreen.clearKeys();
                             }
                             GameScreen.selectCameraTarget(13);
-                            if (scrollOffset + Dimensions.dialogLinesPerPage < lineWidths[0]) {
-                                scrollOffset += Dimensions.dialogLinesPerPage;
+                            if (scrollOffset + Constants.dialogLinesPerPage < lineWidths[0]) {
+                                scrollOffset += Constants.dialogLinesPerPage;
                                 frameTimer = 0;
                             } else {
                                 // currentIndex can run ahead of stepIndex while two boxes
@@ -413,7 +413,7 @@ final class SpeechBubble {
                                             stepIndex++;
                                             scrollOffset = 0;
                                             frameTimer = 0;
-                                            lineWidths = font.wrapText(getString(), Dimensions.dialogWidth - Dimensions.portraitWidth - Dimensions.textPadding, 0);
+                                            lineWidths = font.computeWrap(getString(), Constants.dialogWidth - Constants.portraitWidth - Constants.textPadding, 0);
                                         } else {
                                             waiting = false;
                                             GameScreen.activeGameLoop.waiting = true;
@@ -462,7 +462,7 @@ final class SpeechBubble {
                                         stepIndex++;
                                         scrollOffset = 0;
                                         frameTimer = 0;
-                                        lineWidths = font.wrapText(getString(), Dimensions.dialogWidth - Dimensions.portraitWidth - Dimensions.textPadding, 0);
+                                        lineWidths = font.computeWrap(getString(), Constants.dialogWidth - Constants.portraitWidth - Constants.textPadding, 0);
                                     }
                                 } else {
                                     // At the last string both boxes are hidden, which starts them
@@ -481,9 +481,9 @@ final class SpeechBubble {
                         }
                     }
                 } else {
-                    slideY += Dimensions.dialogSlideStep;
-                    if (slideY >= Dimensions.dialogHeight) {
-                        slideY = Dimensions.dialogHeight;
+                    slideY += Constants.dialogSlideStep;
+                    if (slideY >= Constants.dialogHeight) {
+                        slideY = Constants.dialogHeight;
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
-public final class menuTextA implements Sprite3, Config2 {
+public final class menuTextA {
     private static GameScreen screen;
 
     private menuTextA(GameScreen gameScreen) {
@@ -117,12 +117,12 @@ public final class menuTextA implements Sprite3, Config2 {
      * and the frame's bounding box otherwise. It then registers the button and remembers what to
      * draw for it.
      */
-    private void drawSpriteButton(int index, Sprite2 sprite, int frame, int posX, int posY, int arg3, int type) {
+    private void drawSpriteButton(int index, Graphics3 sprite, int frame, int posX, int posY, int arg3, int type) {
         int[] bounds = new int[4];
-        sprite.getRect(bounds, frame, posX, posY, 0);
-        if (sprite.countOffsets(frame) > 0) {
+        sprite.measureModules(bounds, frame, posX, posY, 0);
+        if (sprite.rectCountOf(frame) > 0) {
             int[] offsetRect = new int[4];
-            sprite.getOffset(frame, 0, offsetRect, 0);
+            sprite.readOffsets(frame, 0, offsetRect, 0);
             int[] rect = new int[4];
             rect[0] = offsetRect[0] + posX;
             rect[1] = offsetRect[1] + posY;
@@ -131,7 +131,7 @@ public final class menuTextA implements Sprite3, Config2 {
             bounds = rect;
         } else {
             int[] frameRect = new int[4];
-            sprite.getRect(frameRect, frame, posX, posY, 0);
+            sprite.measureModules(frameRect, frame, posX, posY, 0);
             int[] rect2 = new int[4];
             rect2[0] = frameRect[0];
             rect2[1] = frameRect[1];
@@ -349,11 +349,11 @@ public final class menuTextA implements Sprite3, Config2 {
                                     }
                                     if (swipeDelta > 0) {
                                         // The per-frame scroll step is clamped to plus or minus
-                                        // Dimensions.maxScroll. Because the delta is measured from
+                                        // Constants.maxScroll. Because the delta is measured from
                                         // swipeStart, it grows as the drag lengthens.
-                                        swipeDelta = swipeDelta > Dimensions.maxScroll ? Dimensions.maxScroll : swipeDelta;
+                                        swipeDelta = swipeDelta > Constants.maxScroll ? Constants.maxScroll : swipeDelta;
                                     } else {
-                                        swipeDelta = swipeDelta < -Dimensions.maxScroll ? -Dimensions.maxScroll : swipeDelta;
+                                        swipeDelta = swipeDelta < -Constants.maxScroll ? -Constants.maxScroll : swipeDelta;
                                     }
                                     GameScreen.scrollX += swipeDelta;
                                 }
@@ -475,13 +475,13 @@ public final class menuTextA implements Sprite3, Config2 {
     private void addSideButtons() {
         if (!keysDrawn) {
             if (showLeftKey) {
-                drawSpriteButton(12, GameScreen.sprites[11], 74, 0, Dimensions.screenHeight, 0, 1);
+                drawSpriteButton(12, GameScreen.sprites[11], 74, 0, Constants.screenHeight, 0, 1);
             } else {
                 clearButton(12);
             }
         }
         if (showRightKey) {
-            drawSpriteButton(13, GameScreen.sprites[11], 72, Dimensions.screenWidth, Dimensions.screenHeight, 0, 1);
+            drawSpriteButton(13, GameScreen.sprites[11], 72, Constants.screenWidth, Constants.screenHeight, 0, 1);
         } else {
             clearButton(13);
         }
@@ -699,12 +699,12 @@ public final class menuTextA implements Sprite3, Config2 {
     }
 
     /**
-     * Touch-down entry point. Stage 23 hands all touch input to spriteRight. Otherwise the point
+     * Touch-down entry point. Stage 23 hands all touch input to PromoScreen. Otherwise the point
      * is stored and menu hover is resolved at once.
      */
-    final void hoverAt(int posX, int posY) {
+    final void pointerPressed(int posX, int posY) {
         if (GameScreen.stage == 23) {
-            spriteRight.hoverAt(posX, posY);
+            PromoScreen.pointerPressed(posX, posY);
             return;
         }
         int[] point = makePoint(posX, posY);
@@ -717,9 +717,9 @@ public final class menuTextA implements Sprite3, Config2 {
     /**
      * Lift. Only the point and type are stored here. update() acts on them on its next pass.
      */
-    final void releaseAt(int posX, int posY) {
+    final void pointerReleased(int posX, int posY) {
         if (GameScreen.stage == 23) {
-            spriteRight.releaseAt(posX, posY);
+            PromoScreen.pointerReleased(posX, posY);
             return;
         }
         int[] point = makePoint(posX, posY);
@@ -728,9 +728,9 @@ public final class menuTextA implements Sprite3, Config2 {
         touchType = 1;
     }
 
-    final void pressAt(int posX, int posY) {
+    final void pointerDragged(int posX, int posY) {
         if (GameScreen.stage == 23) {
-            spriteRight.pressAt(posX, posY);
+            PromoScreen.pointerDragged(posX, posY);
             return;
         }
         int[] point = makePoint(posX, posY);
@@ -739,18 +739,18 @@ public final class menuTextA implements Sprite3, Config2 {
         touchType = 0;
     }
 
-    public final void setSpriteFrame(int index, int frame) {
+    public final void setButtonFrame(int index, int frame) {
         spriteInfo[index][0] = frame;
     }
 
-    public final void drawSprite(GameGraphics graphics, int index) {
+    public final void drawSprite(ClipTarget graphics, int index) {
         if (spriteList[index] != null) {
             if (!isButtonDown(index)) {
-                spriteList[index].draw(graphics, spriteInfo[index][0], spriteInfo[index][1], spriteInfo[index][2], spriteInfo[index][3]);
+                spriteList[index].drawModule(graphics, spriteInfo[index][0], spriteInfo[index][1], spriteInfo[index][2], spriteInfo[index][3]);
                 return;
             }
             // The frame after the normal one is drawn as the pressed look.
-            spriteList[index].draw(graphics, spriteInfo[index][0] + 1, spriteInfo[index][1], spriteInfo[index][2], spriteInfo[index][3]);
+            spriteList[index].drawModule(graphics, spriteInfo[index][0] + 1, spriteInfo[index][1], spriteInfo[index][2], spriteInfo[index][3]);
         }
     }
 
@@ -830,7 +830,7 @@ public final class menuTextA implements Sprite3, Config2 {
                         setSoftKeys(false, false);
                         addSideButtons();
                     } else {
-                        addFullButton(5, 0, 0, Dimensions.fullWidth, Dimensions.fullHeight);
+                        addFullButton(5, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     }
                     addSideButtons();
                 }
@@ -852,7 +852,7 @@ public final class menuTextA implements Sprite3, Config2 {
             case 4:
                 if (stateChanged) {
                     menuReady = false;
-                    addFullButton(5, 0, 0, Dimensions.fullWidth, Dimensions.fullHeight);
+                    addFullButton(5, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     addSideButtons();
                 }
                 if (cooldown < 0) {
@@ -918,7 +918,7 @@ public final class menuTextA implements Sprite3, Config2 {
                     updateButtons();
                     // Horizontal swipe across the screen acts as left/right key
                     if (touchType == 0 && gestureStartX != gestureEndX && gestureStartY != gestureEndY) {
-                        int[] rect = new int[]{0, 0, Dimensions.fullWidth, Dimensions.fullHeight};
+                        int[] rect = new int[]{0, 0, Constants.screenWidth, Constants.screenHeight};
                         if (GameScreen.isInZone(gestureEndX, gestureEndY, rect) && GameScreen.isInZone(gestureStartX, gestureStartY, rect)) {
                             if (gestureEndX - gestureStartX > 30) {
                                 simulatePress(52);
@@ -1001,26 +1001,26 @@ public final class menuTextA implements Sprite3, Config2 {
                         addSideButtons();
                     }
                     if (sceneSub == 0) {
-                        addFullButton(5, 0, 0, Dimensions.fullWidth, Dimensions.fullHeight);
+                        addFullButton(5, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     } else if (sceneSub == 1) {
-                        if (ScriptRunner.sceneIndex != -1) {
+                        if (Animation2.sceneIndex != -1) {
                             addTouchPoint();
                             touchActive = true;
                         }
                     } else if (sceneSub == 2) {
-                        drawSpriteButton(4, GameScreen.images[37], 48, Dimensions.screenWidth / 6, Dimensions.screenHeight >> 1, 0, 0);
-                        drawSpriteButton(6, GameScreen.images[37], 46, (Dimensions.screenWidth * 5) / 6, Dimensions.screenHeight >> 1, 0, 0);
+                        drawSpriteButton(4, GameScreen.images[37], 48, Constants.screenWidth / 6, Constants.screenHeight >> 1, 0, 0);
+                        drawSpriteButton(6, GameScreen.images[37], 46, (Constants.screenWidth * 5) / 6, Constants.screenHeight >> 1, 0, 0);
                     } else if (sceneSub == 3) {
-                        drawSpriteButton(5, GameScreen.images[37], 16, Dimensions.screenWidth, Dimensions.screenHeight, 0, 0);
+                        drawSpriteButton(5, GameScreen.images[37], 16, Constants.screenWidth, Constants.screenHeight, 0, 0);
                     } else if (sceneSub == 4 || sceneSub == 5 || sceneSub == 6) {
                         addTouchPoint();
                         touchActive = true;
                         if (sceneSub == 4 || sceneSub == 6) {
-                            drawSpriteButton(5, GameScreen.images[37], 16, Dimensions.screenWidth, Dimensions.screenHeight, 0, 0);
-                            drawSpriteButton(0, GameScreen.images[37], 33, Dimensions.screenWidth, Dimensions.screenHeight, 0, 1);
+                            drawSpriteButton(5, GameScreen.images[37], 16, Constants.screenWidth, Constants.screenHeight, 0, 0);
+                            drawSpriteButton(0, GameScreen.images[37], 33, Constants.screenWidth, Constants.screenHeight, 0, 1);
                         }
                         if (sceneSub != 5 && sceneSub != 6) {
-                            drawSpriteButton(11, GameScreen.images[37], 14, Dimensions.screenWidth, Dimensions.screenHeight, 0, 1);
+                            drawSpriteButton(11, GameScreen.images[37], 14, Constants.screenWidth, Constants.screenHeight, 0, 1);
                         }
                         setupButton(10, 2, 6, 0);
                     }
@@ -1175,7 +1175,7 @@ public final class menuTextA implements Sprite3, Config2 {
                     menuReady = false;
                     if (!GameScreen.debugOverlay) {
                         if (GameScreen.stage == 17 || GameScreen.stage == 18) {
-                            addFullButton(5, 0, 0, Dimensions.fullWidth, Dimensions.fullHeight);
+                            addFullButton(5, 0, 0, Constants.screenWidth, Constants.screenHeight);
                         } else {
                             keysDrawn = false;
                             if (GameScreen.gameOver) {
@@ -1294,19 +1294,19 @@ public final class menuTextA implements Sprite3, Config2 {
         int i;
         if (GameScreen.stage != 3 && GameScreen.stage != 6 && GameScreen.stage != 8) {
             if (GameScreen.stage == 15) {
-                if (GameScreen.activeGameLoop != null && GameScreen.activeGameLoop.isDone()) {
+                if (GameScreen.activeGameLoop != null && GameScreen.activeGameLoop.isActive()) {
                     return 0;
                 }
-                if (ScriptRunner.sceneIndex == 5) {
+                if (Animation2.sceneIndex == 5) {
                     return 3;
                 }
-                if (GameScreen.activeDialog != null && !GameScreen.activeDialog.toggleA && !ScriptRunner.running) {
+                if (GameScreen.activeDialog != null && !GameScreen.activeDialog.toggleA && !Animation2.running) {
                     return 1;
                 }
                 if (GameScreen.player.isDirty()) {
                     return 5;
                 }
-                if (GameScreen.player.jumpState == 73) {
+                if (GameScreen.player.state == 73) {
                     return 2;
                 }
                 if (GameScreen.isGameOverPending()) {
@@ -1325,7 +1325,7 @@ public final class menuTextA implements Sprite3, Config2 {
     /**
      * Only sets colours, chosen by cooldown, button state, and zone flags. Nothing is drawn here.
      */
-    public final void paintTouchOverlay(GameGraphics graphics) {
+    public final void paintTouchOverlay(ClipTarget graphics) {
         int i;
         for (i = 0; i < buttonBounds.length; i++) {
             if (buttonBounds[i][5] > 0) {
@@ -1395,7 +1395,7 @@ public final class menuTextA implements Sprite3, Config2 {
     private int spriteInfo[][] = {{-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0},
             {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0},
             {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}};
-    private Sprite2 spriteList[] = new Sprite2[14];
+    private Graphics3 spriteList[] = new Graphics3[14];
     private int gestureRectNext[] = {0, 0, 0, 0};
     private boolean stateChanged = true, menuChanged = false;
     private int lastState = -1;
@@ -1421,7 +1421,7 @@ public final class menuTextA implements Sprite3, Config2 {
     /**
      * The vertical centre of the virtual pad, 60 pixels above the bottom of the screen.
      */
-    public static final int screenOffset = Dimensions.screenHeight - 60; 
+    public static final int screenOffset = Constants.screenHeight - 60; 
     private static menuTextA instance;
     private static int menuOffset = screenOffset;
     public static boolean touchActive = false;
@@ -1434,5 +1434,11 @@ public final class menuTextA implements Sprite3, Config2 {
     private static int directionTable[] = {
         54, 57, 56, 56, 55, 52, 52, 49, 50, 50, 51, 54
     };
+    /**
+     * The boss health bar: half the screen wide, centred, 10 pixels above the bottom edge.
+     */
+    public static final int barX = Constants.screenWidth / 4;
+    public static final int barY = Constants.screenHeight - 10;
+    public static final int barWidth = Constants.screenWidth / 2;
 
 }
