@@ -32,13 +32,13 @@ public class GameHost extends GameConfig
 			gameEngine = new GameScreen(this, GameActivity.getInstance(this));
 			gameEngine.start();
 		}
-		gameEngine.resume();
+		gameEngine.resumeTiming();
 	}
 
 	@Override
 	public final void releaseScreen()
 	{
-		GameScreen.shutdown();
+		GameScreen.ensureLoaded();
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class GameHost extends GameConfig
 		this.hasFocus = false;
 		if (gameEngine != null)
 		{
-			GameScreen.pause();
+			GameScreen.ensureLoaded();
 		}
 	}
 
