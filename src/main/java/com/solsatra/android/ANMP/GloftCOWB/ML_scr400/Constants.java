@@ -74,7 +74,10 @@ public final class Constants
 
 	public static int margin = Constants.unit * 2 / 2;
 
-	public static int lineHeight = 11;
+	/**
+	 * The padding above and below a text box (800 x 480 build: 8).
+	 */
+	public static int lineHeight = 4;
 
 	public static int labelHeight = 11;
 
