@@ -47,6 +47,10 @@ public class PromoScreen
     private static int screenH;
     private static int centerX;
     private static int centerY;
+    // Where paintList last drew the first row and the two scroll arrows; hitTest reads them.
+    private static int listTopY;
+    private static int upArrowY;
+    private static int downArrowY;
     private static int state;
     private static String urlPlatformRequest;
     private static TextFont loadingFont;
@@ -140,9 +144,15 @@ public class PromoScreen
     private static boolean largeScreen = true;
     private static String operatorUrl = "";
     private static boolean useMoreGamesUrl = false;
-    // Set by resetInput: the next handleKey call keeps the cleared command and drops its key, so
-    // a key still held when the screen opens or resumes does not act.
+    // Set by resetInput and by a pointer release: the next handleKey call keeps the command as it
+    // stands (cleared, or the one the release hit) and drops its key, so a key still held when the
+    // screen opens or resumes does not act, and a tap acts like its key.
     private static boolean skipNextKey = false;
+    // The command under a touch that is held down (0 when none): paint shows that arrow, button or
+    // back key pressed until the touch is lifted.
+    private static int pressedCommand = 0;
+    // True from open until the screen is left; touches are ignored outside it.
+    private static boolean active = false;
     // True while the second promo link (close) is being opened in place of the promo pages.
     private static boolean promoRequest = false;
     private static int metricExtraBytes = 0;
@@ -382,12 +392,12 @@ public class PromoScreen
             int offset = Math.abs((int)((System.currentTimeMillis() / 80L) % 8L) - 4);
             int side = 5;
             int sideEnd = 7;
-            if(leftArrowPressed)
+            if(leftArrowPressed || pressedCommand == 23)
             {
                 side = 4;
                 arrowPressFrames++;
             }
-            if(rightArrowPressed)
+            if(rightArrowPressed || pressedCommand == 24)
             {
                 sideEnd = 6;
                 arrowPressFrames++;
@@ -441,10 +451,19 @@ public class PromoScreen
         listVisibleRows = rows;
         if(visible < listItemCount)
         {
+            // A scroll arrow held by a touch is drawn in the highlight colour.
             if(listSelected > 0)
-                drawArrow(g, centerX, listY - arrowW, arrowW, 0xffffff, true, false);
+            {
+                int arrowColor1 = pressedCommand == 21 ? 16545540 : 0xffffff;
+                drawArrow(g, centerX, listY - arrowW, arrowW, arrowColor1, true, false);
+                upArrowY = listY - arrowW;
+            }
             if(listSelected != listItemCount - 1)
-                drawArrow(g, centerX, listVisibleRows * rowH + listY + arrowW, arrowW, 0xffffff, true, true);
+            {
+                int arrowColor2 = pressedCommand == 32 ? 16545540 : 0xffffff;
+                drawArrow(g, centerX, listVisibleRows * rowH + listY + arrowW, arrowW, arrowColor2, true, true);
+                downArrowY = listVisibleRows * rowH + listY;
+            }
         }
         int itemY = rowH / 2 + listY + 1;
         listWidth = screenW - (icons[5].getWidth() * 2 + icons[5].getWidth() / 4 + 8);
@@ -471,10 +490,11 @@ public class PromoScreen
             i++;
             itemY += rowH;
         }
-        // The selected row gets the highlight frame.
+        // The selected row is stored for the highlight and for pointer hit tests.
         listSelectedRow = listSelected - listFirstVisible;
         highlightY = listSelectedRow * rowH + listY;
         rowHeight = rowH;
+        listTopY = listY;
         g.setColor(16545540);
         g.drawRoundRect(listX, highlightY, listWidth, rowHeight, (screenW * 5) / 100, (screenH * 5) / 100);
     }
@@ -492,15 +512,25 @@ public class PromoScreen
             buttonHeight++;
             if(flagRef[0])
                 g.setColor(16744192);
-            fillRoundFrame(g, buttonX, buttonY, buttonWidth, buttonHeight, 1);
+            // A touch held on the button draws the pressed frame and fill colours.
+            if(pressedCommand == 27)
+            {
+                g.setColor(14588928);
+                fillRoundFrame(g, buttonX - 2, buttonY - 2, buttonWidth + 4, buttonHeight + 4, 3);
+                g.setColor(5767410);
+                fillRoundFrame(g, buttonX, buttonY, buttonWidth, buttonHeight, 2);
+            } else
+            {
+                fillRoundFrame(g, buttonX, buttonY, buttonWidth, buttonHeight, 1);
+            }
             fontIndex = 0;
             drawStringId(buttonTextId, g, centerX, buttonY + (buttonHeight >> 1), 3);
         }
     }
 
     /**
-     * Only the right soft key (back) is shown: its background in the bottom right corner, then
-     * the back icon centred on it.
+     * Only the right soft key (back) is shown: its background in the bottom right corner (the
+     * pressed one while a touch holds it), then the back icon centred on it.
      */
     private static void paintSoftKeys(ClipTarget g)
     {
@@ -510,7 +540,7 @@ public class PromoScreen
         // The footer height covers the soft-key row, and is used to place the page content above
         // it.
         footerH = screenH - y1;
-        drawImageAligned(g, icons[12], x2, y1, 40);
+        drawImageAligned(g, pressedCommand == 26 ? icons[13] : icons[12], x2, y1, 40);
         x2 = -icons[12].getWidth() / 2 + icons[8].getWidth() / 2 + x2;
         y1 = -icons[12].getHeight() / 2 + icons[9].getHeight() / 2 + y1;
         drawImageAligned(g, icons[8], x2, y1, 40);
@@ -1505,12 +1535,15 @@ public class PromoScreen
             {
                 if(j == 14)
                 {
-                    roundCorners = new BackBuffer[2];
-                    // One round-corner PNG is decoded twice, with colour 0 replaced by a
-                    // different fill colour, giving the normal and the button variants.
+                    roundCorners = new BackBuffer[4];
+                    // One round-corner PNG is decoded four times, each with colour 0 replaced by a
+                    // different fill colour, giving the normal, button, pressed and border
+                    // variants.
                     byte tmpBuff[] = readBlock(data);
                     roundCorners[0] = decodePng(tmpBuff, 0, tmpBuff.length, 0, 0);
                     roundCorners[1] = decodePng(tmpBuff, 0, tmpBuff.length, 0, flagRef[0] ? 16744192 : 13568256);
+                    roundCorners[2] = decodePng(tmpBuff, 0, tmpBuff.length, 0, 5767410);
+                    roundCorners[3] = decodePng(tmpBuff, 0, tmpBuff.length, 0, 14588928);
                     icons[j] = roundCorners[0];
                 } else
                 {
@@ -1594,6 +1627,104 @@ public class PromoScreen
      * Runs one frame of the promo screen with the command of the key held (21 up, 32 down, 23
      * left, 24 right, 25 select, 26 back, 0 none). Returns true once the screen is done.
      */
+    /**
+     * Touch down (menuTextA hands every touch to the promo screen in stage 23): a command left
+     * from an earlier touch is cleared, and the one under the point is held as pressed.
+     */
+    public static void pointerPressed(int x, int y)
+    {
+        command = 0;
+        pressedCommand = 0;
+        pointerDragged(x, y);
+    }
+
+    /**
+     * Touch moved: the command under the point, if any, becomes the pressed one; off every
+     * target the last one stays pressed.
+     */
+    public static void pointerDragged(int x, int y)
+    {
+        int cmd = hitTest(x, y);
+        if(cmd != 0)
+            pressedCommand = cmd;
+    }
+
+    /**
+     * Touch lifted: the command under the point is handed to the next handleKey call in place of
+     * its key, so a tap does what that key does, and the pressed look ends.
+     */
+    public static void pointerReleased(int x, int y)
+    {
+        int cmd = hitTest(x, y);
+        if(cmd != 0)
+        {
+            command = cmd;
+            skipNextKey = true;
+        }
+        pressedCommand = 0;
+    }
+
+    /**
+     * Returns the key command under the point, or 0: 21 and 32 the list scroll arrows, 23 and 24
+     * the page arrows, 25 the selected list row, 27 the button, 26 the back soft key. Touches
+     * count only on the pages, once loading is over and until the screen is left.
+     */
+    private static int hitTest(int x, int y)
+    {
+        if(x < 1 || y < 1 || state == 0 || !active)
+            return 0;
+        if(inSubList)
+        {
+            int arrowSpan = (screenH * 5) / 100 + 1 + icons[5].getWidth();
+            int offset = screenW * 1 / 100;
+            int hitH = arrowSpan + listIcons[listIndex][0].getWidth() + offset;
+            int inset = offset * 3;
+            boolean inColumn = x > listX + inset && x < listX + listWidth - inset;
+            // A tap on a row that is not selected only selects it; a tap on the selected row
+            // returns the select command, 25.
+            for(int i = listFirstVisible; i < listFirstVisible + listVisibleRows; i++)
+                if(inColumn && y > listTopY + rowHeight * (i - listFirstVisible) && y < listTopY + rowHeight * (i - listFirstVisible) + rowHeight)
+                {
+                    if(listSelected == i)
+                        return 25;
+                    listSelected = i;
+                    return 0;
+                }
+
+            if(inColumn)
+                inColumn = x > (icons[12].getWidth() * 3) / 2 + 2 && x < screenW - ((icons[12].getWidth() * 3) / 2 - 2);
+            // The scroll arrows can be hit only when the list overflows and the tap is away from
+            // the soft-key edges.
+            if(listVisibleRows < listItemCount && inColumn)
+            {
+                if(listSelected > 0 && y > upArrowY - (hitH - 2) / 2 && y < upArrowY + (hitH - 2))
+                    return 21;
+                if(listSelected < listItemCount - 1 && y > downArrowY - (hitH - 2) / 2 && y < (hitH - 2) + downArrowY)
+                    return 32;
+            }
+        } else
+        if(x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight)
+        {
+            return 27;
+        }
+        int x_right = screenW - icons[7].getWidth();
+        int y2 = (screenH >> 1) - icons[7].getHeight();
+        int height = icons[7].getHeight() * 2;
+        int width = icons[7].getWidth() * 2;
+        // The side arrows can be hit in a band twice the arrow height around the vertical centre.
+        if(y > y2 && y < y2 + height)
+        {
+            if(x > 0 && x < 0 + width)
+                return 23;
+            if(x > x_right - width / 2 && x < x_right + width)
+                return 24;
+        }
+        // Only the right soft-key area, back, answers a touch.
+        if(y >= screenH - icons[13].getHeight() && y <= screenH && x > screenW - softKeyRightMargin - icons[13].getWidth() && x < screenW - softKeyRightMargin)
+            return 26;
+        return 0;
+    }
+
     public static boolean handleKey(int cmd)
     {
         boolean finished;
@@ -1612,6 +1743,8 @@ public class PromoScreen
             finished = true;
         } else
         {
+            // A command set by a pointer release (or cleared by resetInput) is kept for one call
+            // instead of being overwritten by the key code passed in.
             if(skipNextKey)
                 skipNextKey = false;
             else
@@ -1732,6 +1865,7 @@ public class PromoScreen
             // Closing frees every resource and returns true to say the promo is done.
             case 4:
                 releaseResources(true);
+                active = false;
                 return true;
 
             // The link of the page, or of the selected list row, is queued; paint opens it on its
@@ -1867,6 +2001,7 @@ public class PromoScreen
             listFirstVisible = 0;
             listSelected = 0;
             lineWidths = new int[10];
+            active = true;
             loadingFont = TextFont.create(0, 0, 8);
             return;
         }
@@ -2366,6 +2501,7 @@ public class PromoScreen
     private static void resetInput()
     {
         command = 0;
+        pressedCommand = 0;
         skipNextKey = true;
     }
 
@@ -2555,8 +2691,9 @@ public class PromoScreen
 
         case 1:
             paintMenu(g);
-            // The button blinks, showing only in the second half of each second.
-            if(System.currentTimeMillis() % 1000L <= 500L)
+            // The button blinks, showing only in the second half of each second, unless a touch
+            // holds it.
+            if(System.currentTimeMillis() % 1000L <= 500L && pressedCommand != 27)
                 break;
             paintCursor(g);
             break;
