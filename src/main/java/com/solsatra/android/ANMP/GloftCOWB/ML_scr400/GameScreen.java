@@ -56,9 +56,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int loadStep;
     private static boolean loadDone;
     private static boolean loadFailed;
-    private static SpriteSet loadingSprite;
-    private static SpriteSet fontSprite;
-    private static SpriteSet smallFontSprite;
+    private static Graphics3 loadingSprite;
+    private static Graphics3 fontSprite;
+    private static Graphics3 smallFontSprite;
     private static int fontColor;
     private static int fontHeight;
     static int keyBits;
@@ -75,7 +75,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static int promptY;
     private static boolean promptVisible;
     private static int messageTimer;
-    private static SpriteSet messageSprite;
+    private static Graphics3 messageSprite;
     private static boolean messageShown;
     private static boolean autoSaveEnabled;
     private static int tipIndex;
@@ -114,7 +114,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static short[] mapAttrRaw;
     public static LevelData levelData;
     private static int effectFrame;
-    private static SpriteSet[] effectSprites;
+    private static Graphics3[] effectSprites;
     private static int effectX;
     private static int effectY;
     private static int effectTimer;
@@ -180,7 +180,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static String[] timingLabels;
     private static int timingIndex;
     private static int timingCount;
-    private static SpriteSet buttonSprite;
+    private static Graphics3 buttonSprite;
     static int clipX;
     static int clipY;
     private static int clipWidth;
@@ -408,7 +408,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static short[][] animationTimes;
     static int[][] animationOffsets;
     private static short[][] animationFlags;
-    private static SpriteSet[] animationSprites;
+    private static Graphics3[] animationSprites;
     private static int animationIndex;
     static int animationFrame;
     private static int animationTime;
@@ -477,8 +477,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         menuPressedIndex = -1;
         menuDragging = false;
         menuItemY = new int[11];
-        // One slot value per default slot; the array length follows Defaults.slotCount.
-        slotValues = new int[Defaults.slotCount];
+        // One slot value per default slot; the array length follows Constants.slotCount.
+        slotValues = new int[Constants.slotCount];
         savedMenuIndex = -1;
         hasSoundRecord = false;
         soundMenuOpen = false;
@@ -544,7 +544,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         debugX = 0;
         debugY = 0;
         timerRunning = false;
-        timerMode = Defaults.timerMode;
+        timerMode = Constants.timerMode;
         timerStart = 0L;
         timerElapsed = 0L;
         timerPaused = false;
@@ -607,8 +607,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         fading = false;
         fadeStep = 0;
         fadeLevel = 0;
-        fadeIn = Defaults.fadeIn;
-        fadeOut = Defaults.fadeOut;
+        fadeIn = Constants.fadeIn;
+        fadeOut = Constants.fadeOut;
         // Each int packs one row of a dither mask as 32 bits, so the eight values cover an 8-row
         // pattern.
         ditherPattern = new int[]{572662306, 1145324612, -2004318072, -1431655766, -572662307, -572662307, -2004318072, 1145324612};
@@ -687,11 +687,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         traceEnabled = false;
         if (traceEnabled) {}
         instance = this;
-        pendingState = -1;
-        firstFrame = true;
-        display = (GameDisplay) displayObject;
-        controller = (PlayerException) controllerObject;
-        initCanvas();
+        selectedIndex = -1;
+        initialized = true;
+        midlet = (GameHost) displayObject;
+        focusOwner = (GameActivity) controllerObject;
+        claimFocus();
         // Digit, star, hash and soft keys go into keyMap, while the negative direction and select
         // codes go into a separate directionKeyMap; both map a platform key code to a game key
         // index.
@@ -732,7 +732,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         isReady = true;
         comboCounter = 0;
         elapsedMs = 0;
-        canvasHelper = CanvasHelper.create(this);
+        hudPanel = menuTextA.getInstance(this);
     }
 
     static final int max(int first, int second) {
@@ -743,9 +743,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * Writes the sound and music flags to the sound record.
      */
     private static void saveSoundSettings() {
-        RecordStorage store = null;
+        RecordStore store = null;
         try {
-            store = RecordStorage.openRecordStore("/RECORD_SOUND", true);
+            store = RecordStore.openRecordStore("/RECORD_SOUND", true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1);
             DataOutputStream output = new DataOutputStream(stream);
             // Sound is written before music; loadSoundSettings reads them back in that order.
@@ -788,9 +788,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * Reads the sound and music flags and the saved settings record; falls back to defaults when missing.
      */
     private static void loadSoundSettings() {
-        RecordStorage store = null;
+        RecordStore store = null;
         try {
-            store = RecordStorage.openRecordStore("/RECORD_SOUND", true);
+            store = RecordStore.openRecordStore("/RECORD_SOUND", true);
             new StringBuffer().append("rs.getNumRecords() =").append(store.getNumRecords()).toString();
             // An empty store means no settings were ever saved, so both sound and music default to
             // on and hasSoundRecord records that no choice exists yet.
@@ -863,9 +863,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static boolean overlayActive;
 	private static boolean autoSave;
 	private static boolean bootDone;
-	private static SpriteAnim bannerAnim;
+	private static Sprite bannerAnim;
 	public static int selectedOption;
-	private static SpriteAnim hintAnim;
+	private static Sprite hintAnim;
 	private static boolean hintEnabled;
 	private static int[] textInfo;
 	private static int cueIndex;
@@ -875,7 +875,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static boolean transitionPending;
 	public static Animation2 activeDialog;
 	private static int eventType;
-	private static SpriteAnim popupAnim;
+	private static Sprite popupAnim;
 	private static int popupTimer;
 	static int frameDelta;
 	private static Hashtable resourceCache;
@@ -884,7 +884,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static boolean forceRedraw;
 	private static int fillColor;
 	private static short bottomBarHeight;
-	private static SpriteAnim alertAnim;
+	private static Sprite alertAnim;
 	public static boolean forceHighlight;
 	static Actor hudActor;
 	static Actor focusActor;
@@ -948,7 +948,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			int lineStep = GameScreen.sprites[6].getLineHeight() + GameScreen.sprites[6].getLineSpacing();
 			short boxHeight = GameScreen.animTable[14][0][6];
 			short boxWidth = GameScreen.animTable[14][0][5];
-			GameScreen.currentText = GameScreen.getString(72);
+			GameScreen.currentText = GameScreen.getText(72);
 			GameScreen.shortBuffer = GameScreen.sprites[6].wrapText(GameScreen.currentText, boxWidth, boxHeight);
 			// the text is taller than its box, so it can be scrolled
 			if(GameScreen.shortBuffer[0] * lineStep - GameScreen.sprites[6].getLineSpacing() > boxHeight) {
@@ -960,7 +960,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// text is 96 tall and detailMin is 60 + 100 - 96 = 64.
 				GameScreen.detailMin = boxHeight + GameScreen.detailMax - (lineStep * GameScreen.shortBuffer[0] - GameScreen.sprites[6].getLineSpacing());
 				GameScreen.scrollX = GameScreen.detailMax;
-				GameScreen.moveSpeed = Dimensions.scrollSpeed;
+				GameScreen.moveSpeed = Constants.scrollSpeed;
 			}
 
 			GameScreen.fadeDirection = 1;
@@ -969,7 +969,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 
 		if(phase == 1) {
-			if(GameScreen.isKeyDown(65536)) {
+			if(GameScreen.isKeyPressed(65536)) {
 				GameScreen.playSound(12, 1);
 				// Leaves to the state held in configRevision, where the overlay variant of this
 				// screen always goes to state 11.
@@ -1015,12 +1015,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			short boxTop = GameScreen.animTable[14][0][3];
 			short width = GameScreen.animTable[14][0][5];
 			short boxHeight = GameScreen.animTable[14][0][6];
-			int top = boxTop - Dimensions.lineHeight;
-			int height = boxHeight + (Dimensions.lineHeight << 1);
+			int top = boxTop - Constants.lineHeight;
+			int height = boxHeight + (Constants.lineHeight << 1);
 			// The ARGB value has alpha 0x60 with white, giving a light see-through panel behind
 			// the text.
-			GameScreen.setColorArgb(1627389951);
-			GameScreen.fillRegion(GameScreen.graphics, left, top, width, height);
+			GameScreen.setFillColor(1627389951);
+			GameScreen.drawTiledRegion(GameScreen.graphics, left, top, width, height);
 			GameScreen.drawLayer(14, 1, 0, 0);
 			GameScreen.drawFrameFromBank(51, 14, 2, 0, 0, false);
 			if(GameScreen.hasDetail) {
@@ -1053,7 +1053,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// restored after drawing or later draws would be cut.
 				GameScreen.setClip(left, top, width, height);
 				GameScreen.sprites[6].drawWrappedText(GameScreen.graphics, GameScreen.currentText, GameScreen.shortBuffer, ScreenConstants.textLeft, GameScreen.scrollX, 0, -1, 17);
-				GameScreen.setClip(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+				GameScreen.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 			}
 			else{
 				GameScreen.drawFrameFromBank(72, 14, 0, 0, 0, true);
@@ -1069,7 +1069,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private void drawGame()
 	{
 		setClip(0, 0, screenWidth2, screenHeight2);
-		profileBegin("DrawMap");
+		profileStart("DrawMap");
 		try {
 			// Level flag 4096 splits the map into two layers, with the actor group drawn between
 			// them. Flag 1024 skips layer 0, and flags 1024 or 512 also move the second actor
@@ -1096,7 +1096,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// a failed map draw does not stop the rest of the frame
 		}
 		profileEnd("DrawMap");
-		profileBegin("ActorLists_DrawAll");
+		profileStart("ActorLists_DrawAll");
 		drawActorExtras = false;
 		for (int index = 0; index < actorCount; index++) {
 			// Actors with draw flag 0x80 are skipped completely, including their debug drawing.
@@ -1108,8 +1108,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				actors[index].draw(graphics);
 				if (debugDraw) {
 					actors[index].computeBox(4);
-					int labelX = toScreenX(actors[index].position[0]);
-					int labelY = toScreenY(actors[index].position[1]);
+					int labelX = pixelToTile(actors[index].position[0]);
+					int labelY = pixelToTileY(actors[index].position[1]);
 					graphics.setColor(-1);
 					fillRect(labelX, labelY - 10, 20, 10);
 					graphics.setColor(0);
@@ -1122,30 +1122,30 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						int backY = sin(player.aimAngle) * 7680 >> 8;
 						int range = (Config.viewDistance << 8) + 7680 >> 8;
 						int angle = player.aimAngle;
-						// The two edges sit half of MathTables.angleRange to either side of the
+						// The two edges sit half of Constants.angleRange to either side of the
 						// aim angle, so the cone spans the whole angleRange.
-						int leftX = cos(angle - MathTables.angleRange / 2) * range + posX - backX;
-						int leftY = sin(angle - MathTables.angleRange / 2) * range + posY - backY;
-						int rightX = cos(MathTables.angleRange / 2 + angle) * range + posX - backX;
-						int rightY = range * sin(angle + MathTables.angleRange / 2) + posY - backY;
-						drawLine(posX - backX, posY - backY, leftX, leftY, 16711680);
-						drawLine(posX - backX, posY - backY, rightX, rightY, 16711680);
+						int leftX = cos(angle - Constants.angleRange / 2) * range + posX - backX;
+						int leftY = sin(angle - Constants.angleRange / 2) * range + posY - backY;
+						int rightX = cos(Constants.angleRange / 2 + angle) * range + posX - backX;
+						int rightY = range * sin(angle + Constants.angleRange / 2) + posY - backY;
+						drawWorldLine(posX - backX, posY - backY, leftX, leftY, 16711680);
+						drawWorldLine(posX - backX, posY - backY, rightX, rightY, 16711680);
 					} else {
-						drawBox(actors[index].position, 255);
+						fillRectColor(actors[index].position, 255);
 					}
 					if (actors[index] == player || actors[index] == player.target) {
 						graphics.setColor(-1);
-						int coordX = toScreenX(actors[index].position[0]);
-						int coordY = toScreenY(actors[index].position[1]);
+						int coordX = pixelToTile(actors[index].position[0]);
+						int coordY = pixelToTileY(actors[index].position[1]);
 						fillRect(coordX, coordY, 30, 20);
 						graphics.setColor(0);
 						drawString(Integer.toString(actors[index].posX >> 8), coordX, coordY, 20);
 						drawString(Integer.toString(actors[index].posY >> 8), coordX, coordY + 10, 20);
 					}
 					actors[index].computeBox(1);
-					drawBox(actors[index].attackBox, 65280);
+					fillRectColor(actors[index].attackBox, 65280);
 					actors[index].computeBox(0);
-					drawBox(actors[index].hitBox, 16711680);
+					fillRectColor(actors[index].hitBox, 16711680);
 					graphics.setColor(16711680);
 					drawRect(graphics, actors[index].anchorX, actors[index].anchorY, 1, 1);
 				}
@@ -1155,14 +1155,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		// keeps counting down below zero afterwards.
 		if (popupAnim != null && --popupTimer > 0) {
 			popupAnim.tick(frameDelta);
-			int popupX = Dimensions.screenWidth - 40;
-			int popupY = (Dimensions.screenHeight << 1) / 3;
+			int popupX = Constants.screenWidth - 40;
+			int popupY = (Constants.screenHeight << 1) / 3;
 			if (popupAnim.getAnimId() == 157) {
-				popupX = Dimensions.screenWidth - 80;
+				popupX = Constants.screenWidth - 80;
 				popupY = ScreenConstants.middleY;
 			}
 			if (popupAnim.getAnimId() == 125) {
-				popupX -= Dimensions.iconWidth;
+				popupX -= Constants.iconWidth;
 			}
 			if (popupAnim.getAnimId() == 126) {}
 			popupAnim.setPosition(popupX, popupY);
@@ -1170,34 +1170,34 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			popupAnim.draw();
 		}
 		profileEnd("ActorLists_DrawAll");
-		profileBegin("Draw Other");
+		profileStart("Draw Other");
 		if (showCollision) {
-			int col = cameraX / Dimensions.tileWidth;
-			int firstRow = cameraY / Dimensions.tileHeight;
-			int lastCol = (cameraX + Dimensions.screenWidth) / Dimensions.tileWidth;
-			int lastRow = (cameraY + Dimensions.screenHeight) / Dimensions.tileHeight;
-			int cellX = Dimensions.tileWidth * col - cameraX;
+			int col = cameraX / Constants.tileWidth;
+			int firstRow = cameraY / Constants.tileHeight;
+			int lastCol = (cameraX + Constants.screenWidth) / Constants.tileWidth;
+			int lastRow = (cameraY + Constants.screenHeight) / Constants.tileHeight;
+			int cellX = Constants.tileWidth * col - cameraX;
 			for (; col <= lastCol; col++) {
-				int cellY = Dimensions.tileHeight * firstRow - cameraY;
+				int cellY = Constants.tileHeight * firstRow - cameraY;
 				for (int row = firstRow; row <= lastRow; row++) {
 					// Adding the camera back to the screen offsets gives the world tile being
 					// drawn.
-					int tile = getTileAt((cameraX + cellX) / Dimensions.tileWidth, (cameraY + cellY) / Dimensions.tileHeight);
+					int tile = getTileAt((cameraX + cellX) / Constants.tileWidth, (cameraY + cellY) / Constants.tileHeight);
 					if (tile > 0) {
 						graphics.setColor(debugColors[tile]);
-						drawRect(graphics, cellX, cellY, Dimensions.tileWidth, Dimensions.tileHeight);
-						graphics.drawString("" + tile, TextMetrics.padding + cellX, TextMetrics.padding + cellY, 0);
+						drawRect(graphics, cellX, cellY, Constants.tileWidth, Constants.tileHeight);
+						graphics.drawString("" + tile, Constants.tileTextPadding + cellX, Constants.tileTextPadding + cellY, 0);
 					}
-					cellY += Dimensions.tileHeight;
+					cellY += Constants.tileHeight;
 				}
-				cellX += Dimensions.tileWidth;
+				cellX += Constants.tileWidth;
 			}
 		}
 		if (!hideHud && screenId == 15) {
 			if (shakeActive) {
 				ClipTarget target = graphics;
 				if ((effectFlags & 1) != 0) {
-					applyShakeEffect(target, Sprite2.getShared(null));
+					applyShakeEffect(target, Graphics3.getShared(null));
 				}
 			}
 			if (patternActive) {
@@ -1210,7 +1210,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					ClipTarget target = graphics;
 					int pattern = effectPattern[effectFrame] & effectMask;
 					if ((effectFlags & 0x10) != 0) {
-						applyPatternEffect(target, pattern, Sprite2.getShared(null));
+						applyPatternEffect(target, pattern, Graphics3.getShared(null));
 					}
 				}
 			} else if (shakeActive && ++effectFrame >= effectDuration) {
@@ -1225,7 +1225,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			}
 			if (player.state == 1 && hintEnabled && hintCount != 0) {
 				if (hintAnim == null) {
-					(hintAnim = new SpriteAnim(images[24], 0, 0)).setAnim(0, -1);
+					(hintAnim = new Sprite(images[24], 0, 0)).setAnim(0, -1);
 				}
 				if (hintAnim != null) {
 					if (hasLevelFlag(1048576)) {
@@ -1233,7 +1233,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						hintAnim.setPosition(0, 0);
 					} else {
 						hintAnim.flags |= 1;
-						hintAnim.setPosition(Dimensions.screenWidth, 0);
+						hintAnim.setPosition(Constants.screenWidth, 0);
 					}
 					hintAnim.tick(frameDelta);
 					hintAnim.draw();
@@ -1270,7 +1270,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				} else {
 					drawHudPart(1, 2, 0, 0);
 				}
-				setClip(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+				setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 				drawHudPart(0, 1, 0, 0);
 				drawHudPart(0, 2, 0, 0);
 				drawHudText(formatNumber("" + score), 0, 3, 0, 0);
@@ -1293,30 +1293,30 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				}
 				// The percentage is scaled to 0 to 255 and shifted into the alpha byte over pure
 				// red; 60 percent gives alpha 153.
-				setColorArgb(0xff0000 | flashAlpha * 255 / 100 << 24);
-				fillRegion(graphics, 5, 0, Dimensions.screenWidth - 10, 5);
-				fillRegion(graphics, 5, Dimensions.screenHeight - 5, Dimensions.screenWidth - 10, 5);
-				fillRegion(graphics, 0, 0, 5, Dimensions.screenHeight);
-				fillRegion(graphics, Dimensions.screenWidth - 5, 0, 5, Dimensions.screenHeight);
+				setFillColor(0xff0000 | flashAlpha * 255 / 100 << 24);
+				drawTiledRegion(graphics, 5, 0, Constants.screenWidth - 10, 5);
+				drawTiledRegion(graphics, 5, Constants.screenHeight - 5, Constants.screenWidth - 10, 5);
+				drawTiledRegion(graphics, 0, 0, 5, Constants.screenHeight);
+				drawTiledRegion(graphics, Constants.screenWidth - 5, 0, 5, Constants.screenHeight);
 				flashTimer--;
 			}
 			ClipTarget fadeTarget = graphics;
 			if (fadeLevel > 0) {
-				setColorArgb(fadeColor | fadeLevel << 24);
-				fillRegion(fadeTarget, 0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+				setFillColor(fadeColor | fadeLevel << 24);
+				drawTiledRegion(fadeTarget, 0, 0, Constants.screenWidth, Constants.screenHeight);
 			}
 			// barSpeed can be negative, so the bars grow or shrink every frame; they are capped at
 			// barMaxHeight and not drawn once they reach zero.
 			if ((barHeight += barSpeed) > 0) {
-				if (barHeight >= Dimensions.barMaxHeight) {
-					barHeight = Dimensions.barMaxHeight;
+				if (barHeight >= Constants.barMaxHeight) {
+					barHeight = Constants.barMaxHeight;
 				}
 				graphics.setColor(0);
-				fillRect(0, 0, Dimensions.screenWidth, barHeight);
+				fillRect(0, 0, Constants.screenWidth, barHeight);
 				// Offsets are 24.8 fixed point: 7680 is 30 units shifted left by 8, so the cone
 				// starts 30 units behind the actor along the aim angle and its reach is the view
 				// distance plus those 30 units.
-				fillRect(0, Dimensions.screenHeight - barHeight, Dimensions.screenWidth, barHeight);
+				fillRect(0, Constants.screenHeight - barHeight, Constants.screenWidth, barHeight);
 			}
 			ClipTarget bandTarget = graphics;
 			if (letterboxMode != 0) {
@@ -1324,8 +1324,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// letterboxProgress runs from 0 to 16, so at 16 each band covers half the screen
 				// height.
 				int bandHeight = ScreenConstants.middleY * letterboxProgress / 16;
-				fillRectOn(bandTarget, 0, 0, Dimensions.screenWidth, bandHeight);
-				fillRectOn(bandTarget, 0, Dimensions.screenHeight - bandHeight, Dimensions.screenWidth, bandHeight);
+				fillRect(bandTarget, 0, 0, Constants.screenWidth, bandHeight);
+				fillRect(bandTarget, 0, Constants.screenHeight - bandHeight, Constants.screenWidth, bandHeight);
 			}
 			if (!bannerAnim.isFinished()) {
 				bannerAnim.tick(frameDelta);
@@ -1356,7 +1356,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				sprites[6].setAlpha(0, textInfo[4] * 255 / 100);
 			}
 			sprites[6].setPalette(0);
-			sprites[6].drawText(textTarget, shown, 20, Layout.titleY, 20);
+			sprites[6].drawText(textTarget, shown, 20, Constants.titleY, 20);
 			// The alpha is reset because sprites[6] is shared with other text.
 			sprites[6].setAlpha(0, 255);
 		}
@@ -1378,7 +1378,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			int mode = hudPanel.getMode();
 			if (mode == 4 || mode == 6 || mode == 3) {
 				if (!player.isBusy() && (icon >= 18 || player.targetId != 0)) {
-					images[37].paintFrame(target, 13, Dimensions.screenWidth, Dimensions.screenHeight, 0);
+					images[37].paintFrame(target, 13, Constants.screenWidth, Constants.screenHeight, 0);
 				}
 				if (icon >= 18) {
 					if (!player.isDisabled()) {
@@ -1388,13 +1388,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 								alertAnim.setAnim(0, -1);
 								alertAnim.draw();
 							}
-							images[37].paintFrame(target, icon, Dimensions.centerX, Dimensions.centerY, 0);
+							images[37].paintFrame(target, icon, Constants.centerX, Constants.centerY, 0);
 						}
 						if (icon < 24 && !hasLevelFlag(2097152) && !hasLevelFlag(4194304) && !player.isBusy()) {
-							images[37].paintFrame(target, player.getWeaponIcon() + 0, Dimensions.centerX, Dimensions.centerY, 0);
+							images[37].paintFrame(target, player.getWeaponIcon() + 0, Constants.centerX, Constants.centerY, 0);
 						}
 					} else {
-						images[37].paintFrame(target, 24, Dimensions.centerX, Dimensions.centerY, 0);
+						images[37].paintFrame(target, 24, Constants.centerX, Constants.centerY, 0);
 					}
 				}
 				if (player.targetId != 0 && !player.isInVehicle() && (player.target == null || player.target.type == 38 || player.carried != null)) {
@@ -1405,7 +1405,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				images[37].paintFrame(target, 35, 60, Hud.posY, 0);
 				int selection = Hud.getSelection();
 				if (selection != -1) {
-					Sprite2 icons = images[37];
+					Graphics3 icons = images[37];
 					selection += 37;
 					// The selection is offset by 37 and then 49, so selection s draws frame s -
 					// 12.
@@ -1442,7 +1442,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// promo screen.
 			KeyInput.reset(0);
 			if(!hasSave && PromoScreen.isAvailable())
-				PromoScreen.open(getString(14), languageId);
+				PromoScreen.open(getText(14), languageId);
 			else
 			if(hasSave && PromoScreen.isOpen())
 				PromoScreen.close();
@@ -1451,7 +1451,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		{
 			// Keys map to PromoScreen codes in priority order, and only the first matching key is
 			// passed on. A handled key sends the game to state 6.
-			if(PromoScreen.handleKey(isKeyDown(1028) ? 21 : isKeyDown(2304) ? 32 : isKeyDown(4112) ? 23 : isKeyDown(8256) ? 24 : isKeyDown(65536) ? 26 : isKeyDown(49184) || isKeyDown(16416) ? 25 : 0))
+			if(PromoScreen.handleKey(isKeyPressed(1028) ? 21 : isKeyPressed(2304) ? 32 : isKeyPressed(4112) ? 23 : isKeyPressed(8256) ? 24 : isKeyPressed(65536) ? 26 : isKeyPressed(49184) || isKeyPressed(16416) ? 25 : 0))
 				changeState(6);
 		}
 		if(i == 2 && PromoScreen.isAvailable())
@@ -1481,7 +1481,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			int lineStep = sprites[6].getLineHeight() + sprites[6].getLineSpacing();
 			short boxHeight = animTable[14][0][6];
 			short boxWidth = animTable[14][0][5];
-			currentText = getString(72);
+			currentText = getText(72);
 			shortBuffer = sprites[6].wrapText(currentText, boxWidth, boxHeight);
 			// the text is taller than its box, so it can be scrolled
 			if (shortBuffer[0] * lineStep - sprites[6].getLineSpacing() > boxHeight) {
@@ -1490,14 +1490,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				detailMax = animTable[14][0][3];
 				detailMin = boxHeight + detailMax - (lineStep * shortBuffer[0] - sprites[6].getLineSpacing());
 				scrollX = detailMax;
-				moveSpeed = Dimensions.scrollSpeed;
+				moveSpeed = Constants.scrollSpeed;
 			}
 			fadeDirection = 1;
 			frameTick = 0L;
 			needsRedraw = true;
 		}
 		if (phase == 1) {
-			if (isKeyDown(65536)) {
+			if (isKeyPressed(65536)) {
 				playSound(12, 1);
 				changeState(11);
 			}
@@ -1531,13 +1531,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			short boxTop = animTable[14][0][3];
 			short width = animTable[14][0][5];
 			short boxHeight = animTable[14][0][6];
-			int top = boxTop - Dimensions.lineHeight;
-			int height = boxHeight + (Dimensions.lineHeight << 1);
+			int top = boxTop - Constants.lineHeight;
+			int height = boxHeight + (Constants.lineHeight << 1);
 			// darken the whole screen behind the panel
-			setColorArgb(Integer.MIN_VALUE);
-			fillRegion(graphics, 0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
-			setColorArgb(1627389951);
-			fillRegion(graphics, left, top, width, height);
+			setFillColor(Integer.MIN_VALUE);
+			drawTiledRegion(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
+			setFillColor(1627389951);
+			drawTiledRegion(graphics, left, top, width, height);
 			drawLayer(14, 1, 0, 0);
 			drawFrameFromBank(51, 14, 2, 0, 0, false);
 			if (hasDetail) {
@@ -1561,7 +1561,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				graphics.setColor(color);
 				setClip(left, top, width, height);
 				sprites[6].drawWrappedText(graphics, currentText, shortBuffer, ScreenConstants.textLeft, scrollX, 0, -1, 17);
-				setClip(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+				setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 			} else {
 				drawFrameFromBank(72, 14, 0, 0, 0, true);
 			}
@@ -1592,10 +1592,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			}
 
 			textInfo[0] = i;
-			textInfo[1] = getString(i).length();
+			textInfo[1] = getText(i).length();
 			textInfo[2] = 0;
 			textInfo[4] = 100;
-			revealText = getString(i);
+			revealText = getText(i);
 		}
 	}
 	private static int pendingScreen;
@@ -1644,7 +1644,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static int frameCount;
 	private static int frameDelay;
 	private static int resultStep;
-	private static GameImage backgroundImage;
+	private static BackBuffer backgroundImage;
 	private static int resultTimer;
 	private static byte[][] firstPool;
 	private static byte[][] secondPool;
@@ -1901,7 +1901,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 */
 	private static boolean checkSecretKey() {
 		secretTimer = 0;
-		if (isKeyDown(secretSequence[secretIndex])) {
+		if (isKeyPressed(secretSequence[secretIndex])) {
 			if (++secretIndex == secretSequence.length) {
 				secretIndex = 0;
 				secretState = 2;
@@ -1946,7 +1946,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static boolean hasFlagBit21() {
-		return hasFlag(2097152);
+		return hasLevelFlag(2097152);
 	}
 
 	static Actor findActiveActor(int id) {
@@ -1962,7 +1962,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static boolean hasFlagBit22() {
-		return hasFlag(4194304);
+		return hasLevelFlag(4194304);
 	}
 
 	// Binary search over the actor list, which is kept sorted by id.
@@ -1990,7 +1990,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static boolean hasFlagBit23() {
-		return hasFlag(8388608);
+		return hasLevelFlag(8388608);
 	}
 
 	// Moves removed actors (negative id) to the end, then sorts the rest by id.
@@ -2025,7 +2025,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static boolean hasFlagBit11() {
-		return hasFlag(2048);
+		return hasLevelFlag(2048);
 	}
 
 	private static int getOptionCount() {
@@ -2061,14 +2061,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static void drawFullScreenText(int textId) {
-		drawTextInRect(textId, 0, 100, 0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+		drawTextInRect(textId, 0, 100, 0, 0, Constants.screenWidth, Constants.screenHeight);
 	}
 
 	private static void freeTileResources() {
 		// Flags 256, 512 and 2048 unload caches 0 and 1. Flag 1024 alone also unloads caches 3 and
 		// 4.
-		if (!hasFlag(256) && !hasFlag(512) && !hasFlag(2048)) {
-			if (hasFlag(1024)) {
+		if (!hasLevelFlag(256) && !hasLevelFlag(512) && !hasLevelFlag(2048)) {
+			if (hasLevelFlag(1024)) {
 				AssetCache.unload(0);
 				AssetCache.unload(3);
 				AssetCache.unload(1);
@@ -2142,7 +2142,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// While no choice is pressed, the selected option alternates between its normal
 				// and highlighted shapes every blink interval. Once a choice is pressed, it stays
 				// highlighted.
-				shape = pressedChoice == -1 ? elapsedTime / Dimensions.blinkInterval % 2L != 0L ? option : option + 2 : option + 2;
+				shape = pressedChoice == -1 ? elapsedTime / Constants.blinkInterval % 2L != 0L ? option : option + 2 : option + 2;
 				label = option + 10;
 			} else {
 				label = option + 8;
@@ -2239,17 +2239,17 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 			if (!pendingReset) {
 				setCameraBounds(7, 6, false);
-				if (isKeyDown(32768)) {
+				if (isKeyPressed(32768)) {
 					SoundController.releaseChannel(0);
 					playSound(12, 1);
 					SoundController.releaseChannel(0);
 					setActiveState(false);
-					changeScreen(15);
-				} else if (isKeyDown(65536)) {
+					changeState(15);
+				} else if (isKeyPressed(65536)) {
 					playSound(12, 1);
 					stage = 2;
 					animMode = 6;
-					changeScreen(4);
+					changeState(4);
 				}
 			}
 		}
@@ -2257,7 +2257,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		if (state == 2) {
 			ClipTarget target = graphics;
 			if (pendingReset) {
-				int width = Dimensions.screenWidth;
+				int width = Constants.screenWidth;
 				// Strip height is how many full rows fit in the shared buffer. With a width of
 				// 240, a 12000 entry buffer gives 50 rows, and a 320 row screen needs 6 strips
 				// plus a 20 row remainder.
@@ -2266,7 +2266,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					loadMenuSprites();
 				} else {
 					// Blur the background strip by strip through the shared pixel buffers.
-					int strips = Dimensions.screenHeight / stripHeight;
+					int strips = Constants.screenHeight / stripHeight;
 					for (int strip = 0; strip < strips; strip++) {
 						int stripY = strip * stripHeight;
 						drawStrip(backgroundImage, Graphics3.pixelBuffer, 0, width, 0, stripY, width, stripHeight);
@@ -2278,7 +2278,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					}
 
 					int coveredHeight = strips * stripHeight;
-					int restHeight = Dimensions.screenHeight - coveredHeight;
+					int restHeight = Constants.screenHeight - coveredHeight;
 					if (restHeight != 0) {
 						drawStrip(backgroundImage, Graphics3.pixelBuffer, 0, width, 0, coveredHeight, width, restHeight);
 						tintStrip(Graphics3.pixelBuffer, Graphics3.blurBuffer, width, 0, restHeight, fadeAmount);
@@ -2291,7 +2291,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (!pendingReset) {
 				graphics.drawImage(backgroundImage, 0, 0, 0);
 				setOverlayColor(-1610612736);
-				paintLayer(graphics, 0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+				paintLayer(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
 				currentText = getText(78);
 				// Reveal the text one word at a time.
 				if (++textIndex < currentText.length()) {
@@ -2302,15 +2302,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					}
 
 					currentText = currentText.substring(0, textIndex);
-					shortBuffer = sprites[6].wrapText(currentText, Dimensions.screenWidth - Dimensions.marginX - Dimensions.marginX, 0);
-					sprites[6].drawText(graphics, currentText, shortBuffer, Dimensions.marginX, Dimensions.topTextY, 0, 100, 20);
+					shortBuffer = sprites[6].wrapText(currentText, Constants.screenWidth - Constants.marginX - Constants.marginX, 0);
+					sprites[6].drawText(graphics, currentText, shortBuffer, Constants.marginX, Constants.topTextY, 0, 100, 20);
 				} else {
 					textIndex = currentText.length();
-					shortBuffer = sprites[6].wrapText(currentText, Dimensions.screenWidth - Dimensions.marginX - Dimensions.marginX, 0);
-					sprites[6].drawText(graphics, currentText, shortBuffer, ScreenConstants.centerX, Dimensions.topTextY, 0, 100, 17);
+					shortBuffer = sprites[6].wrapText(currentText, Constants.screenWidth - Constants.marginX - Constants.marginX, 0);
+					sprites[6].drawText(graphics, currentText, shortBuffer, ScreenConstants.centerX, Constants.topTextY, 0, 100, 17);
 					currentText = getText(68);
-					shortBuffer = sprites[6].wrapText(currentText, Dimensions.screenWidth - Dimensions.marginX - Dimensions.marginX, 0);
-					sprites[6].drawText(graphics, currentText, shortBuffer, ScreenConstants.centerX, Dimensions.bottomTextY, 0, 100, 3);
+					shortBuffer = sprites[6].wrapText(currentText, Constants.screenWidth - Constants.marginX - Constants.marginX, 0);
+					sprites[6].drawText(graphics, currentText, shortBuffer, ScreenConstants.centerX, Constants.bottomTextY, 0, 100, 3);
 				}
 			}
 		}
@@ -2384,26 +2384,26 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 
 		if (state == 1) {
-			if (isKeyDown(32768)) {
+			if (isKeyPressed(32768)) {
 				playSound(12, 1);
 				if (gameOver) {
 					releaseTiles();
 					resetState();
-					changeScreen(17);
+					changeState(17);
 				} else {
 					animMode = 15;
 					stage = 1;
-					changeScreen(4);
+					changeState(4);
 				}
 			}
 
-			if (!gameOver && isKeyDown(65536)) {
+			if (!gameOver && isKeyPressed(65536)) {
 				playSound(12, 1);
 
 				animMode = 6;
 				stage = 2;
 				currentFrame = 3;
-				changeScreen(4);
+				changeState(4);
 				SoundController.releaseChannel(0);
 
 			}
@@ -2443,7 +2443,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	// Also accepts the alternate key bound to the same direction.
 	private static boolean isKeyOrAltDown(int key) {
 		// Each direction also matches a second key bit. Key 4 becomes 1028, which is 4 plus 1024.
-		return isKeyDown(key == 4 ? 1028 : key == 16 ? 4112 : key == 32 ? 16416 : key == 64 ? 8256 : key == 256 ? 2304 : key);
+		return isKeyPressed(key == 4 ? 1028 : key == 16 ? 4112 : key == 32 ? 16416 : key == 64 ? 8256 : key == 256 ? 2304 : key);
 	}
     private static Sprite cursorSprite;
     public static Graphics3[] images;
@@ -2522,8 +2522,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             case 0: {
                 // Centers the target on the player; positions are 8.8 fixed point, so >> 8 gives
                 // pixels.
-                setCameraTarget((player.posX >> 8) - (GameConfig.viewWidth >> 1),
-                        (player.posY >> 8) - (GameConfig.viewHeight >> 1));
+                setCameraTarget((player.posX >> 8) - (Constants.viewWidth >> 1),
+                        (player.posY >> 8) - (Constants.viewHeight >> 1));
                 cameraVars[16] = 1;
                 cameraVars[18] = 15;
                 // Grounded or swimming switches to the mode-7 vertical follow; any other state
@@ -2556,11 +2556,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             case 1: {
                 int x = cameraTargetX;
                 int y = cameraTargetY;
-                int calc_x = (player.posX >> 8) - GameConfig.viewWidth / 2;
-                int calc_x2 = (player.posX >> 8) - GameConfig.viewWidth / 2;
+                int calc_x = (player.posX >> 8) - Constants.viewWidth / 2;
+                int calc_x2 = (player.posX >> 8) - Constants.viewWidth / 2;
                 // (viewWidth << 2) / 8 equals half the width, the same as calc_x; the blend on the
                 // next lines then scales their difference by zoomFactor / 3.
-                int calc_x3 = (player.posX >> 8) - (GameConfig.viewWidth << 2) / 8;
+                int calc_x3 = (player.posX >> 8) - (Constants.viewWidth << 2) / 8;
                 // Bit 0 of player.flags is read as the facing side. The target only moves further
                 // in the direction of motion and never pulls back toward the player.
                 if ((player.moveX < 0) && ((player.flags & 1) != 0)) {
@@ -2577,11 +2577,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if ((player.moveY != 0) || (player.state == 34)) {
                     // Places the player three quarters of the way down the view while moving
                     // vertically or in state 34.
-                    y = (player.posY >> 8) - GameConfig.viewHeight * 3 / 4;
+                    y = (player.posY >> 8) - Constants.viewHeight * 3 / 4;
                 }
                 if (player.state == 45) {
-                    calc_x = (player.anchorX >> 8) - (GameConfig.viewWidth >> 1);
-                    y = (player.anchorY >> 8) - (GameConfig.viewWidth >> 2);
+                    calc_x = (player.anchorX >> 8) - (Constants.viewWidth >> 1);
+                    y = (player.anchorY >> 8) - (Constants.viewWidth >> 2);
                 } else if (player.state == 37 || player.state == 38) {
                     if ((player.flags & 1) == 0) {
                         if ((player.flags & 1) == 0) {
@@ -2591,12 +2591,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         }
                     }
                 } else if (player.state == 47 || player.state == 48) {
-                    calc_x = (player.posX >> 8) - (GameConfig.viewWidth >> 1);
-                    y = (player.posY >> 8) - (GameConfig.viewWidth >> 2);
+                    calc_x = (player.posX >> 8) - (Constants.viewWidth >> 1);
+                    y = (player.posY >> 8) - (Constants.viewWidth >> 2);
                 } else if (player.state == 34) {
                     // In state 34 the camera is kept from rising above a quarter of the view width
                     // over the anchor point.
-                    int minY = (player.anchorY >> 8) - (GameConfig.viewWidth >> 2);
+                    int minY = (player.anchorY >> 8) - (Constants.viewWidth >> 2);
                     if (y < minY) {
                         y = minY;
                     }
@@ -2604,8 +2604,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         calc_x = (player.flags & 1) == 0 ? calc_x2 : x;
                     }
                 } else if (player.isClimbing()) {
-                    calc_x = (player.child2.posX >> 8) - (GameConfig.viewWidth << 1) / 4;
-                    y = (player.child2.posY >> 8) - GameConfig.viewHeight * 3 / 4;
+                    calc_x = (player.child2.posX >> 8) - (Constants.viewWidth << 1) / 4;
+                    y = (player.child2.posY >> 8) - Constants.viewHeight * 3 / 4;
                 } else if (player.state == 9 || player.state == 19 || player.state == 10 || player.state == 32) {
                     if ((player.flags & 1) == 0) {
                         if ((player.flags & 1) == 0) {
@@ -2630,11 +2630,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // Defaults place the player at 90% of the canvas height, or at half the height in
                 // mode 5. A nonzero lookAheadX overrides the vertical offset and lookAheadY the
                 // horizontal one, as the code pairs them.
-                int defaultY = (GameConfig.canvasHeight * 9) / 10;
-                int defaultX = GameConfig.viewWidth >> 1;
+                int defaultY = (Constants.canvasHeight * 9) / 10;
+                int defaultX = Constants.viewWidth >> 1;
                 if (cameraMode == 5) {
-                    defaultY = GameConfig.canvasHeight >> 1;
-                    defaultX = GameConfig.viewWidth >> 1;
+                    defaultY = Constants.canvasHeight >> 1;
+                    defaultX = Constants.viewWidth >> 1;
                 }
                 int tempY = lookAheadX != 0 ? lookAheadX : defaultY;
                 int tempX = lookAheadY != 0 ? lookAheadY : defaultX;
@@ -2644,35 +2644,35 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             case 7: {
                 if (activeDialog != null && activeDialog.isRunning()) {
-                    cameraTargetX = (player.posX >> 8) - (GameConfig.viewWidth << 1) / 8;
-                    cameraTargetY = (player.posY >> 8) - GameConfig.viewHeight * 3 / 4;
+                    cameraTargetX = (player.posX >> 8) - (Constants.viewWidth << 1) / 8;
+                    cameraTargetY = (player.posY >> 8) - Constants.viewHeight * 3 / 4;
                 } else {
                     // Outside a running dialog, mode 7 tracks only Y; X is moved by player speed
                     // in moveCamera.
-                    cameraTargetY = (player.posY >> 8) - GameConfig.viewHeight * 3 / 4;
+                    cameraTargetY = (player.posY >> 8) - Constants.viewHeight * 3 / 4;
                 }
                 break;
             }
             case 8: {
                 // The half-tile offset is taken off in fixed point before the shift to pixels.
-                cameraTargetX = (player.posX - (GameConfig.halfTileX / 2)) >> 8;
-                cameraTargetY = (player.posY >> 8) - GameConfig.viewHeight * 3 / 4;
+                cameraTargetX = (player.posX - (Constants.halfTileX / 2)) >> 8;
+                cameraTargetY = (player.posY >> 8) - Constants.viewHeight * 3 / 4;
                 break;
             }
             default:
-                check(false, "Unknow Camera Type!!!!!");
+                logError(false, "Unknow Camera Type!!!!!");
                 break;
         }
         // Flag 1 gives the back layer parallax at one fifth of camera speed. With flag 2097152 as
         // well, X instead drifts one step per frame while flagB is set.
-        if (hasFlag(256) || hasFlag(512) || hasFlag(2048)) {
+        if (hasLevelFlag(256) || hasLevelFlag(512) || hasLevelFlag(2048)) {
             clampCamera();
             moveCamera();
-            if (!hasFlag(512)) {
+            if (!hasLevelFlag(512)) {
                 int layerX = cameraX;
                 int layerY = cameraY;
-                if (hasFlag(1)) {
-                    if (hasFlag(2097152)) {
+                if (hasLevelFlag(1)) {
+                    if (hasLevelFlag(2097152)) {
                         if (flagB) {
                             cameraVars[11]++;
                         }
@@ -2685,13 +2685,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 Sprite.scrollLayer(0, layerX, layerY);
             }
             Sprite.scrollLayer(1, cameraX, cameraY);
-            if (hasFlag(2048)) {
+            if (hasLevelFlag(2048)) {
                 Sprite.scrollLayer(1, cameraX, cameraY);
             }
-            if (hasFlag(2)) {
+            if (hasLevelFlag(2)) {
                 Sprite.scrollLayer(2, cameraX, cameraY);
             }
-        } else if (hasFlag(1024)) {
+        } else if (hasLevelFlag(1024)) {
             clampCamera();
             moveCamera();
             if (activeDialog == null || !player.hasFlag(536870912)) {
@@ -2708,15 +2708,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // checks.
         blockedIds[1] = cameraY << 8;
         blockedIds[0] = cameraX << 8;
-        blockedIds[3] = (cameraY + GameConfig.viewHeight) << 8;
-        blockedIds[2] = (cameraX + GameConfig.viewWidth) << 8;
+        blockedIds[3] = (cameraY + Constants.viewHeight) << 8;
+        blockedIds[2] = (cameraX + Constants.viewWidth) << 8;
         int marginX = ScreenConstants.marginPctX;
         // Wider rectangle enlarged by percentage margins. The left and top margins both use
         // marginPctX.
-        hazardIds[1] = (cameraY - ((GameConfig.viewHeight * marginX) / 100)) << 8;
-        hazardIds[0] = (cameraX - ((marginX * GameConfig.viewWidth) / 100)) << 8;
-        hazardIds[3] = (cameraY + GameConfig.viewHeight + ((GameConfig.viewHeight * ScreenConstants.marginPctY) / 100)) << 8;
-        hazardIds[2] = (cameraX + GameConfig.viewWidth + ((GameConfig.viewWidth * ScreenConstants.marginPctX) / 100)) << 8;
+        hazardIds[1] = (cameraY - ((Constants.viewHeight * marginX) / 100)) << 8;
+        hazardIds[0] = (cameraX - ((marginX * Constants.viewWidth) / 100)) << 8;
+        hazardIds[3] = (cameraY + Constants.viewHeight + ((Constants.viewHeight * ScreenConstants.marginPctY) / 100)) << 8;
+        hazardIds[2] = (cameraX + Constants.viewWidth + ((Constants.viewWidth * ScreenConstants.marginPctX) / 100)) << 8;
     }
 
     private static void startShake(int intensity) {
@@ -2762,8 +2762,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     public static void focusOnPlayer() {
-        int offsetX_ = GameConfig.viewWidth * 3 / 8;
-        int offsetY_ = GameConfig.viewHeight * 3 / 4;
+        int offsetX_ = Constants.viewWidth * 3 / 8;
+        int offsetY_ = Constants.viewHeight * 3 / 4;
         setCameraTarget((player.posX >> 8) - offsetX_, (player.posY >> 8) - offsetY_);
     }
 
@@ -2783,11 +2783,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         int x;
         int y;
         if (player.isFacingLeft()) {
-            x = (player.posX >> 8) - GameConfig.viewWidth * 5 / 8;
-            y = (player.posY >> 8) - GameConfig.viewHeight * 3 / 4;
+            x = (player.posX >> 8) - Constants.viewWidth * 5 / 8;
+            y = (player.posY >> 8) - Constants.viewHeight * 3 / 4;
         } else {
-            x = (player.posX >> 8) - GameConfig.viewWidth * 3 / 8;
-            y = (player.posY >> 8) - GameConfig.viewHeight * 3 / 4;
+            x = (player.posX >> 8) - Constants.viewWidth * 3 / 8;
+            y = (player.posY >> 8) - Constants.viewHeight * 3 / 4;
         }
         cameraTargetX = x;
         cameraTargetY = y;
@@ -2799,18 +2799,18 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static void moveCamera() {
         if (cameraMode == 1) {
-            int spdx = GameConfig.maxSpeedX;
-            int spdy = GameConfig.maxSpeedY;
+            int spdx = Constants.maxSpeedX;
+            int spdy = Constants.maxSpeedY;
             // Halves the horizontal speed when the camera is within half a tile tolerance and the
             // player is standing still, to ease the last pixels.
-            if ((Math.abs(cameraX - cameraTargetX) < (Level.TILE_TOLERANCE / 2))
+            if ((Math.abs(cameraX - cameraTargetX) < (Constants.TILE_TOLERANCE / 2))
                     && (player.moveX == 0)) {
                 spdx >>= 1;
             }
             if (player.isClimbing()) {
                 spdx = spdy = 30;
             } else if (player.state == 22) {
-                spdx = GameConfig.runSpeedX;
+                spdx = Constants.runSpeedX;
             } else if (player.state == 21) {
                 if (velocityY < 30) {
                     velocityY = 15;
@@ -2846,8 +2846,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             int tx;
             int ty;
             if ((cameraMode == 5) || (cameraMode == 3)) {
-                int spdx = GameConfig.followSpeedX;
-                int spdy = GameConfig.followSpeedY;
+                int spdx = Constants.followSpeedX;
+                int spdy = Constants.followSpeedY;
                 tx = cameraTargetX - cameraX;
                 ty = cameraTargetY - cameraY;
                 cameraX += clampDelta(tx, spdx);
@@ -2856,11 +2856,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if (activeDialog != null && activeDialog.isRunning()) {
                     tx = cameraTargetX - cameraX;
                     ty = cameraTargetY - cameraY;
-                    cameraX += clampDelta(tx, GameConfig.followSpeedX);
-                    cameraY += clampDelta(ty, GameConfig.followSpeedY);
+                    cameraX += clampDelta(tx, Constants.followSpeedX);
+                    cameraY += clampDelta(ty, Constants.followSpeedY);
                 } else {
                     int spdx = player.slideSpeed;
-                    int spdy = GameConfig.maxSpeedY;
+                    int spdy = Constants.maxSpeedY;
                     ty = cameraTargetY - cameraY;
                     // Outside states 72 and 62, the camera moves with the player's own X speed
                     // while it is under slideLimit; otherwise it uses slideSpeed. The value is 8.8
@@ -2878,7 +2878,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     cameraY += clampDelta(ty, spdy);
                 }
             } else if (cameraMode == 8) {
-                int spdy = GameConfig.maxSpeedY;
+                int spdy = Constants.maxSpeedY;
                 tx = cameraTargetX - cameraX;
                 ty = cameraTargetY - cameraY;
                 cameraX += tx;
@@ -2928,10 +2928,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
         }
         return -1;
-    }
-
-    public static int clamp(int value, int lo, int hi) {
-        return Math.min(Math.max(value, lo), hi);
     }
 
     public static int tileDistance(int x1, int y1, int x2, int y2) {
@@ -3008,13 +3004,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      */
     private static int readPackBytes(byte[] buf, int offset, int len) {
         if (buf == null) {
-            check(false, "Pack_ReadFully.array is null");
+            logError(false, "Pack_ReadFully.array is null");
         }
         if (len < 0) {
-            check(false, "Pack_ReadFully.length is negative");
+            logError(false, "Pack_ReadFully.length is negative");
         }
         if (len + 0 > buf.length) {
-            check(false, "Pack_ReadFully.offset+length is bigger than array size");
+            logError(false, "Pack_ReadFully.offset+length is bigger than array size");
         }
         int leftToRead = len;
         int readOffset = 0;
@@ -3023,12 +3019,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             try {
                 int readed = packStream2.read(buf, readOffset, leftToRead);
                 if (readed < 0) {
-                    check(false, "Pack_ReadFully.EOF");
+                    logError(false, "Pack_ReadFully.EOF");
                 }
                 leftToRead -= readed;
                 readOffset += readed;
             } catch (Exception ex) {
-                check(false, "Pack_Read.IO exception occured");
+                logError(false, "Pack_Read.IO exception occured");
                 break;
             }
         }
@@ -3271,7 +3267,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     // Rounds the angle to the nearest 45-degree step by adding 23 before the
                     // division; for example, 100 degrees gives 123/45 = 2.
                     int frameIndex = (indexToAngle(context) + 23) / 45;
-                    entity.animBody.setFrame(Emitter.frames[frameIndex], -1);
+                    entity.animBody.setFrame(Constants.emitterFrames[frameIndex], -1);
                     break;
                 }
                 default:
@@ -3344,7 +3340,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // The small-size request holds for one spawn only and is cleared once consumed.
         spriteSizeSmall = false;
         int moveX = offset + dirX;
-        int depth = randomRange(Dimensions.layerFront, Dimensions.layerTop);
+        int depth = randomRange(Constants.layerFront, Constants.layerTop);
         int roll = randomRange(0, 100);
         int anchor_x = -1;
         int anchor_y = -1;
@@ -3353,8 +3349,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((type == 0) || (type == 1) || (type == 2) || (type == 3) || (type == 8) || (type == 34)) {
             // When the player's linked actor is on the middle layer, these types pick the
             // middle-to-front band 70% of the time.
-            if ((player.linkedActor != null) && (player.linkedActor.layer == Dimensions.layerMiddle)) {
-                depth = roll < 70 ? randomRange(Dimensions.layerMiddle, Dimensions.layerFront) : randomRange(Dimensions.layerFront, Dimensions.layerTop);
+            if ((player.linkedActor != null) && (player.linkedActor.layer == Constants.layerMiddle)) {
+                depth = roll < 70 ? randomRange(Constants.layerMiddle, Constants.layerFront) : randomRange(Constants.layerFront, Constants.layerTop);
             }
             if (type == 0 || type == 1 || type == 2 || type == 3 || type == 34) {
                 shouldTrack = true;
@@ -3364,11 +3360,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // Types 22 and 23 spawn at a fixed offset ahead of the player on the side the motion
             // points to; the offset is shifted left by 8 to match the 8-bit fixed-point anchor
             // coordinates.
-            anchor_x = (facingDir * Dimensions.spawnOffset << 8) + player.getAnchorX(1);
+            anchor_x = (facingDir * Constants.spawnOffset << 8) + player.getAnchorX(1);
             anchor_y = player.getAnchorY(1);
         } else if ((type == 7) || (type == 11) || (type == 15) || (type == 14) || (type == 19) || (type == 21)) {
-            if (player.layer == Dimensions.layerMiddle) {
-                depth = roll < 90 ? randomRange(Dimensions.layerBack, Dimensions.layerFront) : randomRange(Dimensions.layerFront, Dimensions.layerTop);
+            if (player.layer == Constants.layerMiddle) {
+                depth = roll < 90 ? randomRange(Constants.layerBack, Constants.layerFront) : randomRange(Constants.layerFront, Constants.layerTop);
             }
         }
 
@@ -3409,7 +3405,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return actor;
     }
 
-    private static Sprite2 loadFrameBitmap(int frameId, int param2, int param3, int param4, boolean param5, boolean param6, boolean param7) {
+    private static Graphics3 loadFrameBitmap(int frameId, int param2, int param3, int param4, boolean param5, boolean param6, boolean param7) {
         byte finalIndex;
         boolean hasValues = false;
         
@@ -3437,7 +3433,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             param6 = false;
         }
         
-        Sprite2 sprite = new Sprite2();
+        Graphics3 sprite = new Graphics3();
         sprite.loadData(getFrameData(frameId), 0);
         
         // apply the requested palette operation to every palette selected in the mask
@@ -3502,7 +3498,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else {
                 poolSize = auxTilePool[finalIndex - animFrames.length - fontPool.length - animTables.length][1];
             }
-            Sprite2.initPool(finalIndex, poolSize);
+            Graphics3.initPool(finalIndex, poolSize);
             sprite.setPoolIndex(finalIndex);
             new StringBuffer().append(".................... set bool sprite: ").append(finalIndex).append(". poolSize: ").append(poolSize).toString();
         }
@@ -3510,7 +3506,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return sprite;
     }
 
-    private static Sprite2 loadFrame(int frameId, int param2, boolean param3, boolean param4) {
+    private static Graphics3 loadFrame(int frameId, int param2, boolean param3, boolean param4) {
         return loadFrameBitmap(frameId, param2, 0, 0, param3, param4, false);
     }
 
@@ -3601,21 +3597,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         try {
             // Header byte layout: high nibble is the element size, bit 3 selects a 16-bit count
             // instead of an 8-bit one, and the low three bits give the kind.
-            int header = readUnsignedByte(is);
+            int header = readByte(is);
             int elementSize = header >> 4;
             int kind = header & 7;
             int count;
             if ((header & 8) != 0) {
                 count = readUnsignedShort(is);
             } else {
-                count = readUnsignedByte(is);
+                count = readByte(is);
             }
             switch (kind) {
                 case 0: {
                     byte[] bytes = new byte[count];
                     obj = bytes;
                     for (int n = 0; n < count; n++) {
-                        bytes[n] = (byte) readUnsignedByte(is);
+                        bytes[n] = (byte) readByte(is);
                     }
                     break;
                 }
@@ -3626,7 +3622,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         for (int n = 0; n < count; n++) {
                             // Element size 0 stores shorts as single bytes; the cast to byte
                             // sign-extends, so 0xFF becomes -1 rather than 255.
-                            shorts[n] = (byte) readUnsignedByte(is);
+                            shorts[n] = (byte) readByte(is);
                         }
                         break;
                     }
@@ -3642,7 +3638,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         for (int n = 0; n < count; n++) {
                             // Same sign-extension applies for ints stored as bytes (size 0) or
                             // shorts (size 1), so negative values survive the narrow encoding.
-                            ints[n] = (byte) readUnsignedByte(is);
+                            ints[n] = (byte) readByte(is);
                         }
                         break;
                     } else if (elementSize == 1) {
@@ -3653,7 +3649,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     } else {
                         for (int n = 0; n < count; n++) {
                             // Element size 2 or more reads a full little-endian 32-bit int.
-                            ints[n] = (((readUnsignedByte(is) & 255) | ((readUnsignedByte(is) & 255) << 8)) | ((readUnsignedByte(is) & 255) << 16)) | ((readUnsignedByte(is) & 255) << 24);
+                            ints[n] = (((readByte(is) & 255) | ((readByte(is) & 255) << 8)) | ((readByte(is) & 255) << 16)) | ((readByte(is) & 255) << 24);
                         }
                         break;
                     }
@@ -3878,7 +3874,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         
         // The full-screen clear runs only without flag 2097152, when requested, and when no sprite
         // layer is given (param3 < 0).
-        if (!hasFlag(2097152) && param4 && param3 < 0) {
+        if (!hasLevelFlag(2097152) && param4 && param3 < 0) {
             bonusMask = 0xFFFFFFFF;
             clearScreen();
         }
@@ -3977,8 +3973,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             
             // Positions wrap within a view-sized window anchored at the camera, so particles stay
             // on screen while the camera scrolls.
-            flakeX[i] = (flakeX[i] - cameraX + Dimensions.viewWidth) % Dimensions.viewWidth + cameraX;
-            flakeY[i] = (flakeY[i] - cameraY + Dimensions.viewHeight) % Dimensions.viewHeight + cameraY;
+            flakeX[i] = (flakeX[i] - cameraX + Constants.viewWidth) % Constants.viewWidth + cameraX;
+            flakeY[i] = (flakeY[i] - cameraY + Constants.viewHeight) % Constants.viewHeight + cameraY;
             
             g.setColor(flakeColor[i]);
             drawRect(flakeX[i] - cameraX, flakeY[i] - cameraY, 
@@ -3996,8 +3992,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         
         if (!flakesInitialized) {
             for (int i = 0; i < 120; i++) {
-                flakeX[i] = nextRandom() % 100 * Dimensions.viewWidth / 100 + cameraX;
-                flakeY[i] = nextRandom() % 100 * Dimensions.viewHeight / 100 + cameraY;
+                flakeX[i] = nextRandom() % 100 * Constants.viewWidth / 100 + cameraX;
+                flakeY[i] = nextRandom() % 100 * Constants.viewHeight / 100 + cameraY;
                 // In rain, flakeColor stores a horizontal drift from -5 to -1 instead of a colour.
                 flakeColor[i] = nextRandom() % 5 - 5;
                 flakeSize[i] = (byte)(nextRandom() % 2);
@@ -4042,11 +4038,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 flakeY[i]++;
             }
             
-            flakeX[i] = (flakeX[i] + Dimensions.viewWidth - cameraX) % Dimensions.viewWidth + cameraX;
-            flakeY[i] = (flakeY[i] + Dimensions.viewHeight - cameraY) % Dimensions.viewHeight + cameraY;
+            flakeX[i] = (flakeX[i] + Constants.viewWidth - cameraX) % Constants.viewWidth + cameraX;
+            flakeY[i] = (flakeY[i] + Constants.viewHeight - cameraY) % Constants.viewHeight + cameraY;
             
             if (flakeSize[i] != 0) {
-                drawSegment(g, flakeX[i] - cameraX, flakeY[i] - cameraY, 
+                drawLine(g, flakeX[i] - cameraX, flakeY[i] - cameraY, 
                         flakeX[i] - cameraX, flakeY[i] - cameraY);
             } else {
                 fillPixel(g, flakeX[i] - cameraX, flakeY[i] - cameraY, 1, 1);
@@ -4060,8 +4056,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         
         if (!flakesInitialized) {
             for (int i = 0; i < 50; i++) {
-                flakeX[i] = nextRandom() % Dimensions.viewWidth;
-                flakeY[i] = nextRandom() % Dimensions.viewHeight;
+                flakeX[i] = nextRandom() % Constants.viewWidth;
+                flakeY[i] = nextRandom() % Constants.viewHeight;
                 flakeColor[i] = randomRange(5, 15);
                 flakeSize[i] = 0;
             }
@@ -4074,9 +4070,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             flakeY[i] -= scrollSpeed;
             
             if (flakeY[i] < 0) {
-                flakeY[i] += Dimensions.viewHeight;
-            } else if (flakeY[i] > Dimensions.viewHeight) {
-                flakeY[i] -= Dimensions.viewHeight;
+                flakeY[i] += Constants.viewHeight;
+            } else if (flakeY[i] > Constants.viewHeight) {
+                flakeY[i] -= Constants.viewHeight;
             }
             
             flakeSize[i]++;
@@ -4087,9 +4083,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             
             int segmentLength = flakeSize[i] / 5;
-            drawSegment(g, flakeX[i] - segmentLength, flakeY[i], 
+            drawLine(g, flakeX[i] - segmentLength, flakeY[i], 
                     flakeX[i] + segmentLength, flakeY[i]);
-            drawSegment(g, flakeX[i], flakeY[i] - segmentLength, 
+            drawLine(g, flakeX[i], flakeY[i] - segmentLength, 
                     flakeX[i], flakeY[i] + segmentLength);
         }
     }
@@ -4118,7 +4114,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static byte[] stateBuffer;
 	private static int[] intBuffer;
 	private static int[][] savedModels;
-	private static Sprite2 modelOwner;
+	private static Graphics3 modelOwner;
 	private static int eventId;
 	static int frameLimit;
 	private static int[] cosTable;
@@ -4148,7 +4144,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	/**
 	 * Draws an anti-aliased line whose alpha is interpolated between the two end points.
 	 */
-	private static void drawThickLine(ClipTarget p_target, int x1, int y1, int x2, int y2, int color, int thick1Ht, int thick2Ht) {
+	private static void drawLine(ClipTarget p_target, int x1, int y1, int x2, int y2, int color, int thick1Ht, int thick2Ht) {
 		int colorA;
 		int colorB;
 		int endX;
@@ -4195,7 +4191,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			} else {
 				colorStep = 0;
 			}
-			int[] a = Sprite2.getTempBuffer(null);
+			int[] a = Graphics3.getTempBuffer(null);
 			// colorB is reused from here on as the running alpha in 16.16 fixed point, starting
 			// from the start point's alpha.
 			colorB = colorA << 16;
@@ -4277,7 +4273,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				colorStep = 0;
 			}
 			colorB = colorA << 16;
-			int[] a = Sprite2.tempIntBuffer;
+			int[] a = Graphics3.tempIntBuffer;
 			int yy;
 			if (startY > p_target.getClipY()) {
 				yy = startY;
@@ -4330,9 +4326,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 			while (j < 1) {
 				if (flag) {
-					drawLineSeg(p_target, x1, y1 + j + i, x2, y2 + j + i);
+					drawLine(p_target, x1, y1 + j + i, x2, y2 + j + i);
 				} else {
-					drawLineSeg(p_target, x1 + j + i, y1, x2 + j + i, y2);
+					drawLine(p_target, x1 + j + i, y1, x2 + j + i, y2);
 				}
 
 				++j;
@@ -4413,13 +4409,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		int x2 = x;
 		int y2 = y;
 		if (p_image == null) {
-			checkArg(false, "DrawImage.data is null");
+			logError(false, "DrawImage.data is null");
 		}
 		if ((0x14 & 0x32) == 0) {
-			checkArg(false, "DrawImage.anchor miss vertical positioning");
+			logError(false, "DrawImage.anchor miss vertical positioning");
 		}
 		if ((0x14 & 0xd) == 0) {
-			checkArg(false, "DrawImage.anchor miss horizontal positioning");
+			logError(false, "DrawImage.anchor miss horizontal positioning");
 		}
 		try {
 			p_target.drawImage(p_image, x2, y2, 0x14);
@@ -4575,29 +4571,29 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		int[] finalRgbData;
 
 		if (p_rgbData == null) {
-			checkArg(false, "DrawRGB. invalid parameter: rgbData is null");
+			logError(false, "DrawRGB. invalid parameter: rgbData is null");
 		}
 		if (offset < 0) {
-			checkArg(false, "DrawRGB. invalid parameter: offset < 0");
+			logError(false, "DrawRGB. invalid parameter: offset < 0");
 		}
 		if (width < 0) {
-			checkArg(false, "DrawRGB. invalid parameter: width < 0");
+			logError(false, "DrawRGB. invalid parameter: width < 0");
 		}
 		if (height < 0) {
-			checkArg(false, "DrawRGB. invalid parameter: height < 0");
+			logError(false, "DrawRGB. invalid parameter: height < 0");
 		}
 		if (scanlen <= 0) {
-			checkArg(false, "DrawRGB. invalid parameter: scanlength <= 0");
+			logError(false, "DrawRGB. invalid parameter: scanlength <= 0");
 		}
 		// This checks that the last row read, offset + (height-1)*scanlen + width, stays within
 		// the array.
 		if (offset + width + (height - 1) * scanlen > p_rgbData.length) {
-			checkArg(false, "DrawRGB. invalid parameter(s) out of array bounds");
+			logError(false, "DrawRGB. invalid parameter(s) out of array bounds");
 		}
 		// Transformed data is treated as one contiguous width-by-height block, so rows must not
 		// have padding.
 		if (amount != 0 && scanlen != width) {
-			checkArg(false, "DrawRGB. invalid parameter mix: flags are not 0 and scanlength is not the width!");
+			logError(false, "DrawRGB. invalid parameter mix: flags are not 0 and scanlength is not the width!");
 		}
 
 		if (amount != 0) {
@@ -4613,7 +4609,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				scan = scanlen;
 			}
 
-			finalRgbData = Sprite2.transformPixels(p_rgbData, flipWidth, flipHeight, amount);
+			finalRgbData = Graphics3.transformPixels(p_rgbData, flipWidth, flipHeight, amount);
 		} else {
 			flipHeight = height;
 			flipWidth = width;
@@ -4638,7 +4634,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		buffer.getRGB(p_rgbData, offset, scanlen, x, y, width, height);
 	}
 	
-	static void loadModels(Sprite2 p_model) {
+	static void loadModels(Graphics3 p_model) {
 		modelOwner = p_model;
 		int count = p_model.paletteCount;
 		
@@ -4657,7 +4653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	/**
 	 * Scales the alpha of every non-transparent color of the first palette by p_alphaMaskB percent.
 	 */
-	static void applyAlphaTable(Sprite2 p_target, int p_alphaMaskA, int p_alphaMaskB) {
+	static void applyAlphaTable(Graphics3 p_target, int p_alphaMaskA, int p_alphaMaskB) {
 		if (p_target.paletteCount >= 0) {
 			for (int i = 0; i < p_target.palettes[0].length; i++) {
 				// Colors whose RGB is 0xff00ff are skipped, so their alpha stays as it was.
@@ -4679,11 +4675,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 */
 	private static void initPack(String p_file, int p_index, int p_end) {
 		if (p_file == null) {
-			checkArg(false, "Math_Init.packName is null");
+			logError(false, "Math_Init.packName is null");
 		}
 		openPack(p_file);
-		cosTable = (int[]) loadPackData(0);
-		loadPackData(1);
+		cosTable = (int[]) readPackData(0);
+		readPackData(1);
 		closePack();
 	}
 
@@ -4696,13 +4692,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 */
 	private static void drawString(String str, int x, int y, int anchor) {
 		if (str == null) {
-			checkArg(false, "DrawString.str is null");
+			logError(false, "DrawString.str is null");
 		}
 		if ((anchor & 0x32) == 0) {
-			checkArg(false, "DrawString.anchor miss vertical positionning");
+			logError(false, "DrawString.anchor miss vertical positionning");
 		}
 		if ((anchor & 0xd) == 0) {
-			checkArg(false, "DrawString.anchor miss horizontal positionning");
+			logError(false, "DrawString.anchor miss horizontal positionning");
 		}
 		if ((anchor & 2) != 0) {
 			// When bit 2 is set in the anchor, it is replaced by 0x40 before the anchor is passed
@@ -4930,7 +4926,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						// menuSprite or specialActor. Because objects are created in list order,
 						// the player's target lookup below sees hintTimer only if it was created
 						// earlier.
-						if (hasFlag(2097152) && object.type == 33 && !object.isHidden()) {
+						if (hasLevelFlag(2097152) && object.type == 33 && !object.isHidden()) {
 							hintTimer = object;
 						}
 						if (object.type == 37) {
@@ -5241,7 +5237,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			short lifeFactor = params[14];
 			short movementX = params[15];
 			short movementY = params[16];
-			Sprite2 s = sprites[RES.spriteIds[sprite]];
+			Graphics3 s = sprites[RES.spriteIds[sprite]];
 			if (s != null) {
 				int totalX = 0;
 				int remains = 0;
@@ -5415,9 +5411,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static final int[] processSpriteEffects(ClipTarget gBS, BackBuffer img, int destOffsetXY, int destOffsetXYA, int width, int height, int pHints, boolean mirror, boolean deAlpha) {
 		if (img == null)
 			logError(false, "PFX_ProcessSpriteEffects: img parameter is null!");
-		int[] px = Sprite2.allocPixelBuffer(null);
+		int[] px = Graphics3.allocPixelBuffer(null);
 		copyPixelsFrom(img, px, 0, width, 0, 0, width, height);
-		return renderEffect(gBS, px, destOffsetXY, destOffsetXYA, width, height, pHints, mirror, deAlpha);
+		return processEffects(gBS, px, destOffsetXY, destOffsetXYA, width, height, pHints, mirror, deAlpha);
 	}
 
 	static final int[] renderFrame(ClipTarget gBS, byte[] src, int[] pal, int dest, int destA, int width, int height, int pHints, boolean deAlpha, boolean mirror) {
@@ -5434,10 +5430,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				width = srcWidth;
 				height = srcHeight;
 			}
-			src2 = Sprite2.transformIndices(src, width, height, pHints);
+			src2 = Graphics3.transformIndices(src, width, height, pHints);
 		} else
 			src2 = src;
-		int[] auxBuffer = Sprite2.allocBuffer((int[]) null, width, height);
+		int[] auxBuffer = Graphics3.allocBuffer((int[]) null, width, height);
 		int[] pixelData;
 		if ((dirtyTick & 0x800) != 0) {
 			mirror = resolveFlag(mirror, effectParams[11][0]);
@@ -5465,8 +5461,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					width = srcWidth;
 					height = srcHeight;
 				}
-				src2 = Sprite2.transformIndices(src2, width, height, pHintsInt);
-				auxBuffer = Sprite2.allocBuffer((int[]) null, width, height);
+				src2 = Graphics3.transformIndices(src2, width, height, pHintsInt);
+				auxBuffer = Graphics3.allocBuffer((int[]) null, width, height);
 			}
 			// Scaled size rounds up on any remainder: width 10 at 33 percent is 330/100 = 3 with
 			// remainder 30, so resWidth is 4.
@@ -5481,8 +5477,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// columns advance by 2.5 pixels.
 				int step_x = (width << 8) / resWidth;
 				int step_y = (height << 8) / resHeight;
-				int clipWidth = Sprite2.clipWidth;
-				int clipHeight = Sprite2.clipHeight;
+				int clipWidth = Graphics3.clipWidth;
+				int clipHeight = Graphics3.clipHeight;
 				clip: {
 					int visWidth;
 					int startX;
@@ -5508,7 +5504,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					} else
 						startY = 0;
 					int endX;
-					// Right and bottom edges are clipped against Sprite2's clip size; a fully
+					// Right and bottom edges are clipped against Graphics3's clip size; a fully
 					// hidden area skips drawing.
 					if (dest + visWidth > clipWidth) {
 						visWidth = clipWidth - dest;
@@ -5676,15 +5672,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		} else if ((dirtyTick & 0x400) != 0) {
 			mirror = resolveFlag(mirror, effectParams[10][0]);
 			int oAlpha = effectParams[10][1];
-			pixelData = filterPixels(mapIndicesToPixels(src2, pal, auxBuffer), auxBuffer, width * height, oAlpha, deAlpha, mirror);
+			pixelData = filterPixels(mapPaletteIndices(src2, pal, auxBuffer), auxBuffer, width * height, oAlpha, deAlpha, mirror);
 		} else if ((dirtyTick & 0x80) != 0) {
 			mirror = resolveFlag(mirror, effectParams[7][0]);
 			int value = effectParams[7][2];
 			int discrepancy = effectParams[7][1];
-			pixelData = adjustPixels(mapIndicesToPixels(src2, pal, auxBuffer), auxBuffer, width * height, value, discrepancy, deAlpha, mirror);
+			pixelData = adjustPixels(mapPaletteIndices(src2, pal, auxBuffer), auxBuffer, width * height, value, discrepancy, deAlpha, mirror);
 		} else if ((dirtyTick & 0x100) != 0) {
 			mirror = resolveFlag(mirror, effectParams[8][0]);
-			pixelData = drawPixelEffect(gBS, mapIndicesToPixels(src2, pal, auxBuffer), auxBuffer, dest, destA, width, height, mirror);
+			pixelData = drawPixelEffect(gBS, mapPaletteIndices(src2, pal, auxBuffer), auxBuffer, dest, destA, width, height, mirror);
 		} else if ((dirtyTick & 0x20) != 0) {
 			pixelData = renderTiled(gBS, src2, pal, auxBuffer, dest, destA, width, height, pHints, (dirtyTick & 0x20) != 0, (dirtyTick & 0x40) != 0, true);
 		} else if ((dirtyTick & 0x40) != 0) {
@@ -5706,7 +5702,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int scratchY;
 
     // Draws an indexed image stretched onto a quad whose left and right edges are vertical.
-    private static int[] drawIndexedTrapezoid(GfxContext gfx, byte[] pixels, int[] palette, int[] buffer, int leftX,
+    private static int[] drawIndexedTrapezoid(ClipTarget gfx, byte[] pixels, int[] palette, int[] buffer, int leftX,
             int leftTopY, int srcW, int srcH, int rightX, int rightTopY, int rightBottomY, int leftBottomY, int flags) {
         int clipRight = ScreenBuffer.screenWidth;
         int clipBottom = ScreenBuffer.screenHeight;
@@ -5754,19 +5750,19 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     return null;
                 }
                 bottomYFixed = skip * bottomSlope + bottomYFixed;
-                leftTopY = fixedToInt(topSlope * skip + topYFixed);
-                leftBottomY = fixedToInt(bottomYFixed);
+                leftTopY = fromFixed(topSlope * skip + topYFixed);
+                leftBottomY = fromFixed(bottomYFixed);
                 leftX = 0;
             }
-            int srcColumn = fixedToInt(srcPos);
+            int srcColumn = fromFixed(srcPos);
             if (srcColumn >= 0 && srcColumn < srcW && span > 0) {
                 // When the quad runs past the right edge, the right-hand Y values are pulled back
                 // along the slopes to the screen edge. Otherwise the quad's own right edge becomes
                 // the clip bound for the strip loop.
                 if (rightX > clipRight) {
                     int overflow = rightX - clipRight;
-                    rightTopY = fixedToInt((rightTopY << 8) - topSlope * overflow);
-                    rightBottomY = fixedToInt((rightBottomY << 8) - overflow * bottomSlope);
+                    rightTopY = fromFixed((rightTopY << 8) - topSlope * overflow);
+                    rightBottomY = fromFixed((rightBottomY << 8) - overflow * bottomSlope);
                     span -= overflow;
                 } else {
                     clipRight = rightX;
@@ -5774,22 +5770,22 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // A top corner at or below the bottom of the screen means the leading columns show
                 // nothing. topRun converts the vertical excess into columns to skip from the left.
                 if (leftTopY >= clipBottom) {
-                    int skipCols = fixedToInt((leftTopY - clipBottom + 1) * topRun);
+                    int skipCols = fromFixed((leftTopY - clipBottom + 1) * topRun);
                     span -= skipCols;
                     leftX += skipCols;
                     srcPos += srcStep * skipCols;
                     if (srcPos < 0 || srcPos >= srcWidthFixed) {
                         return null;
                     }
-                    leftBottomY = fixedToInt(bottomYFixed + skipCols * bottomSlope);
+                    leftBottomY = fromFixed(bottomYFixed + skipCols * bottomSlope);
                     leftTopY = clipBottom - 1;
                 }
                 // This mirrors the case above for the right corner. The skipped columns come off
                 // the right end, so clipRight is recomputed from the reduced span.
                 if (rightTopY >= clipBottom) {
-                    int skipCols = fixedToInt((rightTopY - clipBottom + 1) * topRun);
+                    int skipCols = fromFixed((rightTopY - clipBottom + 1) * topRun);
                     span -= skipCols;
-                    rightBottomY = fixedToInt((rightBottomY << 8) - skipCols * bottomSlope);
+                    rightBottomY = fromFixed((rightBottomY << 8) - skipCols * bottomSlope);
                     rightTopY = clipBottom - 1;
                     clipRight = leftX + span;
                 }
@@ -5861,14 +5857,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return null;
     }
 
-    private static int[] drawIndexedTransformed(GfxContext gfx, byte[] pixels, int[] palette, int[] buffer, int x, int y,
+    private static int[] drawIndexedTransformed(ClipTarget gfx, byte[] pixels, int[] palette, int[] buffer, int x, int y,
             int srcW, int outWidth, int transform, boolean firstPass, boolean secondPass, boolean readBackground) {
         return drawTransformed(gfx, decodeIndexed(pixels, palette, buffer), buffer, x, y, srcW, outWidth, transform,
                 firstPass, secondPass, true);
     }
 
     // Applies the currently enabled pixel effect while drawing the image.
-    static final int[] processEffects(GfxContext gfx, int[] src, int x, int y, int srcW, int srcH, int transform,
+    static final int[] processEffects(ClipTarget gfx, int[] src, int x, int y, int srcW, int srcH, int transform,
             boolean keyed, boolean alphaRequested) {
         // These statics are left describing the last image handled, so later code can read its
         // size and keying.
@@ -5899,20 +5895,20 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             int scaleY = getScaleY();
             int opacity = effectParams[11][2];
             if (pixels == null) {
-                debugAssert(false, "PFX_ProcessScaling: src cannot be null!");
+                logError(false, "PFX_ProcessScaling: src cannot be null!");
             }
             int srcLength = pixels.length;
             if (srcW < 0) {
-                debugAssert(false, "PFX_ProcessScaling: The module source width is negative!");
+                logError(false, "PFX_ProcessScaling: The module source width is negative!");
             }
             if (srcH < 0) {
-                debugAssert(false, "PFX_ProcessScaling: The module source height is negative!");
+                logError(false, "PFX_ProcessScaling: The module source height is negative!");
             }
             if (scaleX < 0) {
-                debugAssert(false, "PFX_ProcessScaling: The scale X is negative!");
+                logError(false, "PFX_ProcessScaling: The scale X is negative!");
             }
             if (scaleY < 0) {
-                debugAssert(false, "PFX_ProcessScaling: The scale Y is negative!");
+                logError(false, "PFX_ProcessScaling: The scale Y is negative!");
             }
             // The horizontal mirror (bit 1) is left out here because the scaler handles it by
             // sampling columns in reverse. Only the remaining transform bits are baked into the
@@ -6032,7 +6028,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                         break;
                                     }
                                     if (srcPos >> 8 >= srcLength) {
-                                        debugAssert(false, "PFX_ProcessScaling: Source image position it's outside image range!");
+                                        logError(false, "PFX_ProcessScaling: Source image position it's outside image range!");
                                     }
                                     bufPos--;
                                     buffer[bufPos] = pixels[srcPos >> 8];
@@ -6184,7 +6180,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     // Draws an image stretched onto a quad whose left and right edges are vertical.
-    private static int[] drawTrapezoid(GfxContext gfx, int[] src, int[] buffer, int leftX, int leftTopY, int srcW, int srcH,
+    private static int[] drawTrapezoid(ClipTarget gfx, int[] src, int[] buffer, int leftX, int leftTopY, int srcW, int srcH,
             int rightX, int rightTopY, int rightBottomY, int leftBottomY, int flags) {
         int clipRight = ScreenBuffer.screenWidth;
         int clipBottom = ScreenBuffer.screenHeight;
@@ -6215,35 +6211,35 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     return null;
                 }
                 bottomYFixed = skip * bottomSlope + bottomYFixed;
-                leftTopY = fixedToInt(topSlope * skip + topYFixed);
-                leftBottomY = fixedToInt(bottomYFixed);
+                leftTopY = fromFixed(topSlope * skip + topYFixed);
+                leftBottomY = fromFixed(bottomYFixed);
                 leftX = 0;
             }
-            int srcColumn = fixedToInt(srcPos);
+            int srcColumn = fromFixed(srcPos);
             if (srcColumn >= 0 && srcColumn < srcW && span > 0) {
                 if (rightX > clipRight) {
                     int overflow = rightX - clipRight;
-                    rightTopY = fixedToInt((rightTopY << 8) - topSlope * overflow);
-                    rightBottomY = fixedToInt((rightBottomY << 8) - overflow * bottomSlope);
+                    rightTopY = fromFixed((rightTopY << 8) - topSlope * overflow);
+                    rightBottomY = fromFixed((rightBottomY << 8) - overflow * bottomSlope);
                     span -= overflow;
                 } else {
                     clipRight = rightX;
                 }
                 if (leftTopY >= clipBottom) {
-                    int skipCols = fixedToInt((leftTopY - clipBottom + 1) * topRun);
+                    int skipCols = fromFixed((leftTopY - clipBottom + 1) * topRun);
                     span -= skipCols;
                     leftX += skipCols;
                     srcPos += srcStep * skipCols;
                     if (srcPos < 0 || srcPos >= srcWidthFixed) {
                         return null;
                     }
-                    leftBottomY = fixedToInt(bottomYFixed + skipCols * bottomSlope);
+                    leftBottomY = fromFixed(bottomYFixed + skipCols * bottomSlope);
                     leftTopY = clipBottom - 1;
                 }
                 if (rightTopY >= clipBottom) {
-                    int skipCols = fixedToInt((rightTopY - clipBottom + 1) * topRun);
+                    int skipCols = fromFixed((rightTopY - clipBottom + 1) * topRun);
                     span -= skipCols;
-                    rightBottomY = fixedToInt((rightBottomY << 8) - skipCols * bottomSlope);
+                    rightBottomY = fromFixed((rightBottomY << 8) - skipCols * bottomSlope);
                     rightTopY = clipBottom - 1;
                     clipRight = leftX + span;
                 }
@@ -6302,7 +6298,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return null;
     }
 
-    static final int[] drawTransformed(GfxContext gfx, int[] src, int[] buffer, int x, int y, int srcW, int outWidth,
+    static final int[] drawTransformed(ClipTarget gfx, int[] src, int[] buffer, int x, int y, int srcW, int outWidth,
             int transform, boolean firstPass, boolean secondPass, boolean readBackground) {
         int clipX = gfx.getClipX();
         int clipY = gfx.getClipY();
@@ -6542,7 +6538,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     {
         // The buffer may be shared, so it must hold at least indices.length entries; a smaller one
         // is reported through expect.
-        int[] result = Sprite2.getTempBuffer(out);
+        int[] result = Graphics3.getTempBuffer(out);
 
         if(result.length < indices.length)
         {
@@ -6734,7 +6730,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         short baseX = keyframe[2];
         short baseY = keyframe[3];
 
-        Sprite2 spr = sprites[PaletteConstants.spriteIndex[spriteId]];
+        Graphics3 spr = sprites[PaletteConstants.spriteIndex[spriteId]];
         // Animated entries take the rect of frame 0 relative to the keyframe origin, already as a
         // width and height; static frames return corner coordinates that are converted here to a
         // width and height.
@@ -6944,8 +6940,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         int n = frameCounter;
         int scroll = scrollOffset;
         int maxVis = menuVisibleCount;
-        int xVar = Dimensions.rowHeight;
-        int yVar = Dimensions.rowSpacing;
+        int xVar = Constants.rowHeight;
+        int yVar = Constants.rowSpacing;
 
         for (int pass = 0; pass < 2; pass++)
         {
@@ -6970,7 +6966,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     // the 3n block.
                     if (((fadeDirection == -1) && (layoutMode != 2)) || ((fadeDirection == -1) && (layoutMode == 2) && (layoutVariant != 18)))
                     {
-                        boolean blink = ((frameTick / Dimensions.blinkPeriod) % 2) != 0;
+                        boolean blink = ((frameTick / Constants.blinkPeriod) % 2) != 0;
                         repIdx = blink ? slotIdx : slotIdx + 3 * n;
                         visIdx = 7 * n + slotIdx;
                     }
@@ -7027,8 +7023,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static void drawEdgeSlots()
     {
-        int xVar = Dimensions.rowHeight;
-        int yVar = Dimensions.rowSpacing;
+        int xVar = Constants.rowHeight;
+        int yVar = Constants.rowSpacing;
         int[] slotOffsets = itemFlags;
         int aniGroup = currentFrame;
         int sel = focusSlot;
@@ -7067,20 +7063,20 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // Entries 10, 11 and 57 get an on/off icon (frame 12 or 13) next to their label
                 if ((slotOffsets[slotIdx] & 0xFFFFFFF) == 10)
                 {
-                    drawShortFrame(slotOffsets[slotIdx] & 0xFFFFFFF, aniGroup, cellTable[visIdx], -Dimensions.toggleShift + Dimensions.togglePadding, yDelta + yDelta2);
+                    drawShortFrame(slotOffsets[slotIdx] & 0xFFFFFFF, aniGroup, cellTable[visIdx], -Constants.toggleShift + Constants.togglePadding, yDelta + yDelta2);
                     // The toggle icon goes to the right of the label, which is moved left to make
                     // room.
-                    drawShortFrame(cutsceneDone ? 12 :  13, aniGroup, cellTable[visIdx], (Dimensions.toggleShift << 1) + (Dimensions.togglePadding << 1), yDelta + yDelta2);
+                    drawShortFrame(cutsceneDone ? 12 :  13, aniGroup, cellTable[visIdx], (Constants.toggleShift << 1) + (Constants.togglePadding << 1), yDelta + yDelta2);
                 }
                 else if ((slotOffsets[slotIdx] & 0xFFFFFFF) == 11)
                 {
-                    drawShortFrame(slotOffsets[slotIdx] & 0xFFFFFFF, aniGroup, cellTable[visIdx], -Dimensions.toggleShift + Dimensions.togglePadding, yDelta + yDelta2);
-                    drawShortFrame(isEffectsOn ? 12 : 13, aniGroup, cellTable[visIdx], (Dimensions.toggleShift << 1) + (Dimensions.togglePadding << 1), yDelta + yDelta2);
+                    drawShortFrame(slotOffsets[slotIdx] & 0xFFFFFFF, aniGroup, cellTable[visIdx], -Constants.toggleShift + Constants.togglePadding, yDelta + yDelta2);
+                    drawShortFrame(isEffectsOn ? 12 : 13, aniGroup, cellTable[visIdx], (Constants.toggleShift << 1) + (Constants.togglePadding << 1), yDelta + yDelta2);
                 }
                 else if ((slotOffsets[slotIdx] & 0xFFFFFFF) == 57)
                 {
-                    drawShortFrame(slotOffsets[slotIdx] & 0xFFFFFFF, aniGroup, cellTable[visIdx], -Dimensions.toggleShift + Dimensions.togglePadding - Dimensions.extraShift, yDelta + yDelta2);
-                    drawShortFrame(dialogOpen ? 12 : 13, aniGroup, cellTable[visIdx], (Dimensions.toggleShift << 1) + (Dimensions.togglePadding << 1), yDelta + yDelta2);
+                    drawShortFrame(slotOffsets[slotIdx] & 0xFFFFFFF, aniGroup, cellTable[visIdx], -Constants.toggleShift + Constants.togglePadding - Constants.extraShift, yDelta + yDelta2);
+                    drawShortFrame(dialogOpen ? 12 : 13, aniGroup, cellTable[visIdx], (Constants.toggleShift << 1) + (Constants.togglePadding << 1), yDelta + yDelta2);
                 }
                 else
                 {
@@ -7111,7 +7107,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-    protected static final void resetSelection()
+    protected static final void quitGame()
     {
         selectedIndex = -1;
     }
@@ -7665,7 +7661,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static int nextRandom() {
         if (random == null) {
-            reportError(false, "Math_Rand.GLLib mut be initialised prior to using this function");
+            logError(false, "Math_Rand.GLLib mut be initialised prior to using this function");
         }
         return random.nextInt();
     }
@@ -7703,13 +7699,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         try {
             value = packStream2.read();
         } catch (Exception e1) {
-            reportError(false, "Pack_Read.IO exception occured");
+            logError(false, "Pack_Read.IO exception occured");
             value = 0;
         }
         // After an end-of-stream report the -1 is still returned and still counted in bytesRead,
         // so the offset that seeking depends on keeps advancing.
         if (value < 0) {
-            reportError(false, "Pack_Read.EOF");
+            logError(false, "Pack_Read.EOF");
         }
         bytesRead++;
         return value;
@@ -7749,7 +7745,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     static void checkNamedEvent() {
         if (isDebugEnabled && System.getProperty("EMU://EndNamedEvent") == null) {
-            reportError(false, "Failed to call EndNamedEvent");
+            logError(false, "Failed to call EndNamedEvent");
         }
     }
 
@@ -8082,8 +8078,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     public static void clearScreen() {
-        int width = Dimensions.screenWidth;
-        int height = Dimensions.screenHeight;
+        int width = Constants.screenWidth;
+        int height = Constants.screenHeight;
         setDisplayMode(4);
         setViewport(0, 0, width, height);
         fastMotion = true;
@@ -8196,7 +8192,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     static void releaseView() {
-        ScriptRunner.scrolling = false;
+        Animation2.scrolling = false;
         viewTimer = 100;
         // Puts the saved models back on their owner before the owner is cleared, so the view
         // change is undone on that sprite.
@@ -8222,7 +8218,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     static final int sinFixed(int angle) {
         if (cosTable == null) {
-            reportError(false, "!!ERROR!! Math_Sin.s_math_cosTable is null, call Math_Init first");
+            logError(false, "!!ERROR!! Math_Sin.s_math_cosTable is null, call Math_Init first");
         }
         // Sine is read as cosine of colorA minus the angle, so it shares the same table and
         // wrapping.
@@ -8238,7 +8234,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     // Folds the angle into the first quadrant of the cosine table.
     static int cosFixed(int angle) {
         if (cosTable == null) {
-            reportError(false, "!!ERROR!! Math_Cos.s_math_cosTable is null, call Math_Init first");
+            logError(false, "!!ERROR!! Math_Cos.s_math_cosTable is null, call Math_Init first");
         }
         int index = (angle < 0 ? -angle : angle) & colorD - 1;
         int value;
@@ -8259,12 +8255,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     public static void resetSpeeds() {
         scrollMinX = 0;
-        scrollMaxX = Dimensions.scrollSpeed;
+        scrollMaxX = Constants.scrollSpeed;
     }
 
     private static int tanFixed(int angle) {
         if (cosTable == null) {
-            reportError(false, "!!ERROR!! Math_Tan.s_math_cosTable is null, call Math_Init first");
+            logError(false, "!!ERROR!! Math_Tan.s_math_cosTable is null, call Math_Init first");
         }
         int cos = cosFixed(angle);
         // A zero cosine returns Integer.MAX_VALUE instead of dividing by zero. The sine is shifted
@@ -8273,8 +8269,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     public static void setSpeeds() {
-        scrollMinX = Dimensions.scrollStart;
-        scrollMaxX = -Dimensions.scrollSpeed;
+        scrollMinX = Constants.scrollStart;
+        scrollMaxX = -Constants.scrollSpeed;
     }
 
     static final int absValue(int value) {
@@ -8325,7 +8321,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // With fadeDirection -1 the button alternates between two frames every blinkPeriod ticks;
         // otherwise it follows the button's pressed state.
         if (fadeDirection == -1) {
-            if (frameTick / Dimensions.blinkPeriod % 2L == 0L) {
+            if (frameTick / Constants.blinkPeriod % 2L == 0L) {
                 sprites[14].setAnimation(0);
             } else {
                 sprites[14].setAnimation(2);
@@ -8372,7 +8368,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static int seekToPosition(int index) {
         if (resourceName == null) {
-            reportError(false, "Pack_PositionAtData_CORE: m_streamId is null!");
+            logError(false, "Pack_PositionAtData_CORE: m_streamId is null!");
         }
         int pos = resourceOffsets[index];
         // Length excludes that first byte: offsets 100 and 110 give 9 bytes still to read after
@@ -8498,7 +8494,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     static final byte[] readPackData(int index) {
         if (resourceName == null) {
-            assertCondition(false, "Pack_ReadData_CORE: m_streamId is null!");
+            logError(false, "Pack_ReadData_CORE: m_streamId is null!");
         }
         return readResource(resourceName, index, false);
     }
@@ -8527,8 +8523,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             break;
         case 2:
-            effectX = toScreenX(player.posX);
-            effectY = toScreenY(player.posY) + player.heightOffset;
+            effectX = pixelToTile(player.posX);
+            effectY = pixelToTileY(player.posY) + player.heightOffset;
             if (isKeyTriggered(32)) {
                 // Each press of key 32 adds 25, and each call without it takes off 2. From 0, four
                 // quick presses reach 100 and complete the effect.
@@ -8550,8 +8546,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             break;
         case 3:
-            effectX = toScreenX(player.posX);
-            effectY = toScreenY(player.posY) + player.heightOffset;
+            effectX = pixelToTile(player.posX);
+            effectY = pixelToTileY(player.posY) + player.heightOffset;
             if (isKeyPressed(32767)) {
                 playSound(15, 1);
                 // Type 3 passes itemIds[0] straight to isKeyTriggered as a mask, while type 1 uses
@@ -8578,7 +8574,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static Object readObject(int objectIndex) {
         // A negative index is reported, but execution still continues to the read.
         if (objectIndex < 0) {
-            assertCondition(false, "Pack_ReadArray.idx is invalid");
+            logError(false, "Pack_ReadArray.idx is invalid");
         }
 
         return readArray(new ByteArrayInputStream(readPackData(objectIndex)));
@@ -8586,7 +8582,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     static String readMime(int index) {
         if (packEntries == null) {
-            assertCondition(false, "GetMIME. MIME type not loaded yet, use Pack_LoadMIME first");
+            logError(false, "GetMIME. MIME type not loaded yet, use Pack_LoadMIME first");
         }
 
         String mimeType = "";
@@ -8917,9 +8913,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void loadLanguage() {
-        SaveStore store = null;
+        RecordStore store = null;
         try {
-            store = SaveStore.open("/RECORD_LANG", true);
+            store = RecordStore.open("/RECORD_LANG", true);
             new StringBuffer().append("rs.getNumRecords() =").append(store.getRecordCount()).toString();
             if (store.getRecordCount() <= 0) {
                 // With no saved record, the first two letters of the system language decide the
@@ -8983,15 +8979,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static void drawWorldLine(int x1, int y1, int x2, int y2, int color) {
         graphics.setColor(color);
-        int screenX1 = toScreenX(x1);
-        int screenY1 = toScreenY(y1);
-        int screenX2 = toScreenX(x2);
-        int screenY2 = toScreenY(y2);
+        int screenX1 = pixelToTile(x1);
+        int screenY1 = pixelToTileY(y1);
+        int screenX2 = pixelToTile(x2);
+        int screenY2 = pixelToTileY(y2);
         drawLine(graphics, screenX1, screenY1, screenX2, screenY2);
     }
 
-    static final void drawRectArgs(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        graphics.drawRect(x, y, width, height, arcWidth, arcHeight);
+    static final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
     // Quadratic curve point at fixed-point parameter t.
@@ -9072,15 +9068,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 //   private static int readLittleEndianInt()
 //   private static void applyMode(int mode)
 //   private static void resetBuffers()
-//   private static int readStreamByte(InputStream stream) throws IOException
-//   private static int multiplyScaled(int a, int b)
-//   private static int divideRatio(int a, int b)
+//   private static int readByte(InputStream stream) throws IOException
+//   private static int fixedMultiply(int a, int b)
+//   private static int fixedDivide(int a, int b)
 //   public static int applyLanguage(int code)
 //   private static void setItemMode(int mode, int value)
-//   static short readShortAt(byte[] data, int pos)
-//   static final byte[] loadPackData(int index)
+//   static short readShort(byte[] data, int pos)
+//   static final byte[] readPackData(int index)
 //   readShortArray(byte[] data, int pos, short[] slot)
-//   require(boolean condition, String message)
+//   logError(boolean condition, String message)
 //   writePixels(ClipTarget target, int[] pixels, int offset, int y, int w, int h, int stride, int rows, boolean flag)
 //   languageSuffix(int language)
 //   readPackBytes(byte[] buffer, int offset, int length)
@@ -9088,7 +9084,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (animTable[frameIndex] != null) {
             copyFrameData(frameIndex);
         } else {
-            byte[] data = loadPackData(frameIndex);
+            byte[] data = readPackData(frameIndex);
             int count = 0;
 
             int step;
@@ -9150,9 +9146,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 switch (type) {
                     case 201:
                         pos = readShortArray(data, pos, slot);
-                        slot[5] = readShortAt(data, pos);
+                        slot[5] = readShort(data, pos);
                         pos += 2;
-                        slot[6] = readShortAt(data, pos);
+                        slot[6] = readShort(data, pos);
                         pos += 2;
                         slot[7] = (short) (data[pos++] & 0xFF);
                         slot[8] = (short) (data[pos++] & 0xFF);
@@ -9162,9 +9158,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         break;
                     case 202:
                         pos = readShortArray(data, pos, slot);
-                        slot[5] = readShortAt(data, pos);
+                        slot[5] = readShort(data, pos);
                         pos += 2;
-                        slot[6] = readShortAt(data, pos);
+                        slot[6] = readShort(data, pos);
                         pos += 2;
                         slot[7] = (short) (data[pos++] & 0xFF);
                         slot[8] = (short) (data[pos++] & 0xFF);
@@ -9175,9 +9171,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         break;
                     case 203:
                         pos = readShortArray(data, pos, slot);
-                        slot[5] = readShortAt(data, pos);
+                        slot[5] = readShort(data, pos);
                         pos += 2;
-                        slot[6] = readShortAt(data, pos);
+                        slot[6] = readShort(data, pos);
                         pos += 2;
                         slot[7] = (short) (data[pos++] & 0xFF);
                         slot[8] = (short) (data[pos++] & 0xFF);
@@ -9192,20 +9188,20 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         break;
                     case 204:
                         pos = readShortArray(data, pos, slot);
-                        slot[5] = readShortAt(data, pos);
+                        slot[5] = readShort(data, pos);
                         pos += 2;
-                        slot[6] = readShortAt(data, pos);
+                        slot[6] = readShort(data, pos);
                         pos += 2;
                         slot[7] = (short) (data[pos++] & 0xFF);
                         slot[8] = (short) (data[pos++] & 0xFF);
                         slot[9] = (short) (data[pos++] & 0xFF);
                         slot[10] = (short) (data[pos++] & 0xFF);
                         slot[11] = (short) (data[pos++] & 0xFF);
-                        slot[12] = readShortAt(data, pos);
+                        slot[12] = readShort(data, pos);
                         pos += 2;
-                        slot[13] = readShortAt(data, pos);
+                        slot[13] = readShort(data, pos);
                         pos += 2;
-                        slot[14] = readShortAt(data, pos);
+                        slot[14] = readShort(data, pos);
                         pos += 2;
                         slot[15] = (short) (data[pos++] & 0xFF);
                         break;
@@ -9219,13 +9215,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         slot[10] = (short) (data[pos++] & 0xFF);
                         slot[11] = (short) (data[pos++] & 0xFF);
                         slot[12] = (short) (data[pos++] & 0xFF);
-                        slot[13] = readShortAt(data, pos);
+                        slot[13] = readShort(data, pos);
                         pos += 2;
-                        slot[14] = readShortAt(data, pos);
+                        slot[14] = readShort(data, pos);
                         pos += 2;
-                        slot[15] = readShortAt(data, pos);
+                        slot[15] = readShort(data, pos);
                         pos += 2;
-                        slot[16] = readShortAt(data, pos);
+                        slot[16] = readShort(data, pos);
                         // slot[17] has no source bytes; it is set to -1 here, and the extra 2 in
                         // the next advance skips a two-byte field the loader does not keep,
                         // keeping the body at 18 bytes.
@@ -9235,9 +9231,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     case 206:
                         pos = readShortArray(data, pos, slot);
                         slot[5] = (short) (data[pos++] & 0xFF);
-                        slot[6] = readShortAt(data, pos);
+                        slot[6] = readShort(data, pos);
                         pos += 2;
-                        slot[7] = readShortAt(data, pos);
+                        slot[7] = readShort(data, pos);
                         pos += 2;
                         slot[8] = (short) (data[pos++] & 0xFF);
                         slot[9] = (short) (data[pos++] & 0xFF);
@@ -9273,9 +9269,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         pos = readShortArray(data, pos, slot);
                         // The 4-byte body holds two shorts; the cast is a no-op because
                         // readShortAt already returns a short.
-                        slot[5] = (short) readShortAt(data, pos);
+                        slot[5] = (short) readShort(data, pos);
                         pos += 2;
-                        slot[6] = (short) readShortAt(data, pos);
+                        slot[6] = (short) readShort(data, pos);
                         pos += 2;
                         break;
                 }
@@ -9298,13 +9294,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         setItemMode(1, mode);
     }
 
-    static final void drawRegion(ClipTarget clipTarget, int x, int y, int w, int h) {
+    static final void setClip(ClipTarget clipTarget, int x, int y, int w, int h) {
         clipTarget.setClip(x, y, w, h);
     }
 
     private static final void writePixelData(ClipTarget clipTarget, int[] pixels, int x, int y, int w, int h, int stride, int rows, boolean flag) {
         if (pixels == null) {
-            require(false, "Error in PFX_WritePixelData: source buffer is null!");
+            logError(false, "Error in PFX_WritePixelData: source buffer is null!");
         }
 
         writePixels(clipTarget, pixels, 0, y, w, h, stride, rows, flag);
@@ -9506,10 +9502,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (fadeDirection > 0) {
             frameTick += fadeStep2;
             needsRedraw = true;
-            // Fade-in is clamped at Dimensions.fadeLength and fade-out at 0; true is returned only
+            // Fade-in is clamped at Constants.fadeLength and fade-out at 0; true is returned only
             // on the tick a fade completes.
-            if (frameTick > Dimensions.fadeLength) {
-                frameTick = Dimensions.fadeLength;
+            if (frameTick > Constants.fadeLength) {
+                frameTick = Constants.fadeLength;
                 fadeDirection = 0;
                 return true;
             }
@@ -9633,7 +9629,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         } else {
             // slope and yAtX1 are in the fixed-point scale of divideRatio and multiplyScaled; a
             // slope that rounds to 0 is treated as a horizontal line.
-            int slope = divideRatio(y1 - y2, x1 - x2);
+            int slope = fixedDivide(y1 - y2, x1 - x2);
             if (slope == 0) {
                 if (y2 < top || y2 > bottom) {
                     return 0;
@@ -9646,8 +9642,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else {
                 // yAtX1 is the line's y at x = 0, the intercept, found by stepping back from the
                 // second point.
-                int yAtX1 = -multiplyScaled(slope, x2) + y2;
-                y2 = multiplyScaled(slope, left) + yAtX1;
+                int yAtX1 = -fixedMultiply(slope, x2) + y2;
+                y2 = fixedMultiply(slope, left) + yAtX1;
                 if (y2 < top || y2 > bottom) {
                     if (y2 < top) {
                         y2 = top;
@@ -9657,7 +9653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
                     // When the line leaves through the top or bottom edge, x is solved from that
                     // edge's y instead of using the left edge.
-                    finalX1 = divideRatio(yAtX1 - y2, -slope);
+                    finalX1 = fixedDivide(yAtX1 - y2, -slope);
                     if (finalX1 >= left && finalX1 <= right) {
                         finalY1 = y2;
                     } else {
@@ -9668,7 +9664,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     finalY1 = y2;
                 }
 
-                y2 = yAtX1 + multiplyScaled(slope, right);
+                y2 = yAtX1 + fixedMultiply(slope, right);
                 if (y2 < top || y2 > bottom) {
                     if (y2 < top) {
                         y2 = top;
@@ -9676,7 +9672,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         y2 = bottom;
                     }
 
-                    finalX2 = divideRatio(yAtX1 - y2, -slope);
+                    finalX2 = fixedDivide(yAtX1 - y2, -slope);
                     if (finalX2 >= left && finalX2 <= right) {
                         finalY2 = y2;
                     } else {
@@ -9696,13 +9692,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return finalX1 == finalX2 && finalY1 == finalY2 ? 2 : 4;
     }
 
-    static final int getHeight2(ClipTarget clipTarget) {
-        return clipTarget.getHeight();
+    static final int getClipX(ClipTarget clipTarget) {
+        return clipTarget.getClipX();
     }
 
     private static int readUnsignedShort(InputStream stream) throws IOException {
         // Bytes are read low first: 0x34 then 0x12 gives 0x1234.
-        return readStreamByte(stream) & 255 | (readStreamByte(stream) & 255) << 8;
+        return readByte(stream) & 255 | (readByte(stream) & 255) << 8;
     }
 
     static int readInt2(byte[] data, int pos) {
@@ -9823,10 +9819,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   private static boolean fpsDirty;
   private static Sprite hudSprite;
   private static int totalTicks;
-  static ActorState animationSet;
+  static Effects animationSet;
   static Actor hudGroup;
   static Actor dialogActor;
-  public static Camera activeGameLoop;
+  public static SpeechBubble activeGameLoop;
   private static boolean rebuildFlag;
   private static byte[] flagBytes;
   private static int[] iconRects;
@@ -9881,8 +9877,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       case 1: 
         if (sceneId == 0)
         {
-          loadStage("/1", 0, 1);
-          sprites = new Sprite2[17];
+          initPack("/1", 0, 1);
+          sprites = new Graphics3[17];
           cutsceneDone = false;
           introShown = false;
           inGameFlag = false;
@@ -9958,10 +9954,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           colorB2 = 16777215;
           fpsVisible = false;
           fpsDirty = false;
-          SpriteRight.setViewport(MainApp.instance, MainApp.context, screenWidth2, screenHeight2);
+          PromoScreen.setViewport(GameHost.instance, GameHost.context, screenWidth2, screenHeight2);
         }
         if (sceneId == 1) {
-          changeScreen(2);
+          changeState(2);
         }
         if (sceneId == 4) {
           inGameFlag = false;
@@ -9977,18 +9973,18 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // it.
           if (sprites[0] == null)
           {
-            loadAsset("/4");
+            loadPackIfNeeded("/4");
             sprites[0] = loadFrame(0, 1, true, true);
             releasePackStreams();
           }
-          loadAsset("/5");
-          Sprite2 cursorFrames = loadFrame(0, 1, false, false);
+          loadPackIfNeeded("/5");
+          Graphics3 cursorFrames = loadFrame(0, 1, false, false);
           releasePackStreams();
           (cursorSprite = new Sprite(cursorFrames, 0, 0)).setFrame(56, -1);
           cursorSprite.setOrigin(ScreenConstants.screenCenterX, 0);
           needsRedraw = true;
           
-          loadStage("/1", 0, 1);
+          initPack("/1", 0, 1);
           currentLevel = 0;
           difficulty = 0;
           scrollX = 0;
@@ -10003,7 +9999,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           
           phase = 0;
           
-          changeScreen(4);
+          changeState(4);
         }
         if (sceneId == 2)
         {
@@ -10035,8 +10031,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           }
           // 16416 is a key mask combining several keys; any of them leaves the title screen for
           // the main menu.
-          if (isKeyDown(16416)) {
-            changeScreen(6);
+          if (isKeyPressed(16416)) {
+            changeState(6);
           }
         }
         if (sceneId == 2)
@@ -10048,7 +10044,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           else
           {
             drawFrame(3);
-            setClip(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+            setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
             
             drawIcon(17, 3, 2, 0, 0);
             if (isIconShown()) {
@@ -10069,7 +10065,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // Stage 15 is the gameplay stage, so the loading screen for it also shows the level
           // briefing text.
           if (nextState == 15) {
-            (pendingLabel = new Sprite(sprites[9], Dimensions.loadingAnimX, Dimensions.loadingAnimY)).setFrame(6, -1);
+            (pendingLabel = new Sprite(sprites[9], Constants.loadingAnimX, Constants.loadingAnimY)).setFrame(6, -1);
           }
           loadComplete = false;
           confirmReady = true;
@@ -10100,7 +10096,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // Level briefing strings are indexed from 81, so level 0 uses text 81 and level 3 uses
             // text 84.
             currentText = getText(currentLevel + 81);
-            shortBuffer = sprites[6].layoutText(currentText, Dimensions.textWidth, 0);
+            shortBuffer = sprites[6].layoutText(currentText, Constants.textWidth, 0);
           }
           if (phase != 0) {
             renderToOffscreen();
@@ -10119,15 +10115,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           {
             pendingLabel.tick(frameDelta);
             if ((!loadComplete) || 
-              (!isKeyDown(32768))) {
-              if ((loadComplete) && (!inputLocked) && (isKeyDown(16416)))
+              (!isKeyPressed(32768))) {
+              if ((loadComplete) && (!inputLocked) && (isKeyPressed(16416)))
               {
                 inputLocked = true;
                 textScrollActive = true;
                 // Jumps to the last page: the first entry of shortBuffer holds the laid-out line
                 // count, so 12 lines with 5 visible start at line 7, and fewer lines than visible
                 // clamp to 0.
-                if ((textScrollLine = shortBuffer[0] - Dimensions.textVisibleLines) < 0) {
+                if ((textScrollLine = shortBuffer[0] - Constants.textVisibleLines) < 0) {
                   textScrollLine = 0;
                 }
                 dragging = true;
@@ -10138,7 +10134,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                   textScrollLine = 0;
                 }
               }
-              else if ((textScrollActive) && (isKeyOnly(2304)) && (shortBuffer[0] - textScrollLine > Dimensions.textVisibleLines))
+              else if ((textScrollActive) && (isKeyOnly(2304)) && (shortBuffer[0] - textScrollLine > Constants.textVisibleLines))
               {
                 textScrollLine += 1;
               }
@@ -10160,16 +10156,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             (loadComplete)) {
             if (nextState == 15)
             {
-              if (isKeyDown(16416))
+              if (isKeyPressed(16416))
               {
-                changeScreen(nextState);
+                changeState(nextState);
                 nextState = -1;
                 confirmReady = false;
               }
             }
             else
             {
-              changeScreen(nextState);
+              changeState(nextState);
               
               nextState = -1;
               confirmReady = false;
@@ -10179,7 +10175,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 2)
         {
           graphics.setColor(0);
-          fillRect(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+          fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
           
           // Bar width scales linearly with progress, for example centerX 200, scrollX 7, maxScroll
           // 21 gives 66 pixels; it is capped at centerX. maxScroll must be non-zero here.
@@ -10229,7 +10225,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // The clip width grows with progress so the loading graphic is revealed left to right.
             setClip(boundsC[0], boundsC[1], boundsC[2] * scrollX / maxScroll, boundsC[3]);
             drawAt(13, 6);
-            setClip(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+            setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
           }
         }
         break;
@@ -10242,7 +10238,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           graphics = getActiveScreen();
           drawFrame(4);
           graphics = savedGraphics;
-          if (SpriteRight.isAvailable())
+          if (PromoScreen.isAvailable())
           {
             resetStateBlock();
             if (saveData != null)
@@ -10258,16 +10254,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               bannerShown = false;
             }
             // In wide layout two online menu entries are replaced with item ids 104 and 48.
-            if (SpriteRight.isWide())
+            if (PromoScreen.isWide())
             {
               onlineMenuItems[5] = 104;
               onlineMenuItems[6] = 48;
             }
-            loadItemList(0, onlineMenuItems, Dimensions.menuSpacing);
+            loadItemList(0, onlineMenuItems, Constants.menuSpacing);
           }
           else
           {
-            loadItemList(0, mainMenuItems, Dimensions.menuSpacing);
+            loadItemList(0, mainMenuItems, Constants.menuSpacing);
           }
           // Highlights "new game" (65) with no save, otherwise "continue" (63).
           if (!hasSave) {
@@ -10275,9 +10271,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           } else {
             markItemSelected(63, true);
           }
-          if (SpriteRight.isAvailable())
+          if (PromoScreen.isAvailable())
           {
-            if (SpriteRight.isWide()) {
+            if (PromoScreen.isWide()) {
               buildFrameTables(21);
             } else {
               buildFrameTables(20);
@@ -10310,7 +10306,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // dialog and actionCode 0 is its accept choice.
             if ((dialogTextId == 18) && (actionCode == 0))
             {
-              resetSelection();
+              quitGame();
               break;
             }
             // Accepting dialog 21 wipes progress to level 0 with one level unlocked, then opens
@@ -10326,15 +10322,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               currentLevel = 0;
               hasSave = false;
               savedSelections[2] = 0;
-              changeScreen(nextState);
+              changeState(nextState);
               saveSettings(2);
             }
             else
             {
               focusSlot = -1;
-              if (SpriteRight.isAvailable())
+              if (PromoScreen.isAvailable())
               {
-                if (SpriteRight.isWide()) {
+                if (PromoScreen.isWide()) {
                   buildFrameTables(21);
                 } else {
                   buildFrameTables(20);
@@ -10349,7 +10345,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           {
             pollInput();
             handleMenuNav();
-            if (isKeyDown(49184))
+            if (isKeyPressed(49184))
             {
               selectCameraTarget(12);
               // The low 28 bits of itemFlags hold the item id; the upper bits carry flags and are
@@ -10439,7 +10435,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 nextState = 23;
               }
             }
-            else if (isKeyDown(65536))
+            else if (isKeyPressed(65536))
             {
               selectCameraTarget(12);
               
@@ -10460,9 +10456,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           }
           else
           {
-            if (SpriteRight.isAvailable())
+            if (PromoScreen.isAvailable())
             {
-              if (SpriteRight.isWide()) {
+              if (PromoScreen.isWide()) {
                 drawFrame(21);
               } else {
                 drawFrame(20);
@@ -10473,34 +10469,34 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             drawAnchoredSlots();
             // The badge blinks: shown for 10 of every 15 frames.
-            if ((SpriteRight.isAvailable()) && (!bannerShown) && (frameCount % 15 < 10)) {
-              if (SpriteRight.isWide())
+            if ((PromoScreen.isAvailable()) && (!bannerShown) && (frameCount % 15 < 10)) {
+              if (PromoScreen.isWide())
               {
-                sprites[11].paintAt(graphics, 131, Dimensions.wideBadgeX, Dimensions.wideBadgeY, 0);
+                sprites[11].paintAt(graphics, 131, Constants.wideBadgeX, Constants.wideBadgeY, 0);
               }
               else if (languageId == 1)
               {
-                sprites[11].paintAt(graphics, 143, Dimensions.badgeX, Dimensions.badgeY, 0);
+                sprites[11].paintAt(graphics, 143, Constants.badgeX, Constants.badgeY, 0);
               }
               else if (languageId == 2)
               {
-                sprites[11].paintAt(graphics, 144, Dimensions.badgeX, Dimensions.badgeY, 0);
+                sprites[11].paintAt(graphics, 144, Constants.badgeX, Constants.badgeY, 0);
               }
               else if (languageId == 3)
               {
-                sprites[11].paintAt(graphics, 145, Dimensions.badgeX, Dimensions.badgeY, 0);
+                sprites[11].paintAt(graphics, 145, Constants.badgeX, Constants.badgeY, 0);
               }
               else if (languageId == 4)
               {
-                sprites[11].paintAt(graphics, 147, Dimensions.badgeX, Dimensions.badgeY, 0);
+                sprites[11].paintAt(graphics, 147, Constants.badgeX, Constants.badgeY, 0);
               }
               else if ((languageId == 5) || (languageId == 6))
               {
-                sprites[11].paintAt(graphics, 146, Dimensions.badgeX, Dimensions.badgeY, 0);
+                sprites[11].paintAt(graphics, 146, Constants.badgeX, Constants.badgeY, 0);
               }
               else
               {
-                sprites[11].paintAt(graphics, 131, Dimensions.badgeX, Dimensions.badgeY, 0);
+                sprites[11].paintAt(graphics, 131, Constants.badgeX, Constants.badgeY, 0);
               }
             }
           }
@@ -10511,7 +10507,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         {
           renderToOffscreen();
           resetFlags2Block(7);
-          loadSlotList(1, levelMenuItems, Dimensions.levelMenuSpacing);
+          loadSlotList(1, levelMenuItems, Constants.levelMenuSpacing);
           // Only unlocked levels can be selected, so the cursor is bounded by unlockedLevels.
           lineCount = unlockedLevels;
           setCameraBounds(-1, -1, false);
@@ -10567,7 +10563,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             animKeyframes[2][3] = (-animKeyframes[2][1] / 7);
           }
           pollInput();
-          if (isKeyDown(49184))
+          if (isKeyPressed(49184))
           {
             comboCounter = 1;
             
@@ -10578,9 +10574,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // screen.
             currentLevel = currentSection;
           }
-          else if (isKeyDown(65536))
+          else if (isKeyPressed(65536))
           {
-            changeScreen(6);
+            changeState(6);
           }
           updateFade(true);
         }
@@ -10596,13 +10592,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           titleBar.setFrame(37, -1);
           
           renderToOffscreen();
-          if ((SpriteRight.isAvailable()) && (SpriteRight.isWide())) {
-            loadItemList(3, wideOptionsMenuItems, Dimensions.optionsMenuSpacing);
+          if ((PromoScreen.isAvailable()) && (PromoScreen.isWide())) {
+            loadItemList(3, wideOptionsMenuItems, Constants.optionsMenuSpacing);
           } else {
-            loadItemList(3, optionsMenuItems, Dimensions.optionsMenuSpacing);
+            loadItemList(3, optionsMenuItems, Constants.optionsMenuSpacing);
           }
           resetFlags2Block(8);
-          if ((SpriteRight.isAvailable()) && (SpriteRight.isWide())) {
+          if ((PromoScreen.isAvailable()) && (PromoScreen.isWide())) {
             buildFrameTables(22);
           } else {
             buildFrameTables(9);
@@ -10637,7 +10633,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               saveSettings(3);
               showNotice(getText(60));
             }
-            if ((SpriteRight.isAvailable()) && (SpriteRight.isWide())) {
+            if ((PromoScreen.isAvailable()) && (PromoScreen.isWide())) {
               buildFrameTables(22);
             } else {
               buildFrameTables(9);
@@ -10650,7 +10646,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               break;
             }
             handleMenuSelect();
-            if ((isKeyDown(49184)) && (focusSlot > -1))
+            if ((isKeyPressed(49184)) && (focusSlot > -1))
             {
               // Items 10 and 11 skip the select sound; they are handled by handleMenuSelect above.
               if (((itemFlags[focusSlot] & 0xFFFFFFF) != 10) && ((itemFlags[focusSlot] & 0xFFFFFFF) != 11)) {
@@ -10690,7 +10686,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 activateOptionItem();
               }
             }
-            else if (isKeyDown(65536))
+            else if (isKeyPressed(65536))
             {
               selectCameraTarget(12);
               
@@ -10715,8 +10711,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // Keyframe positions are 24.8 fixed point, so shifting by 8 gives pixels.
           int xPos = animKeyframes[0][0] >> 8;
           int yPos = animKeyframes[0][1] >> 8;
-          setClip(0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
-          if ((SpriteRight.isAvailable()) && (SpriteRight.isWide()))
+          setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
+          if ((PromoScreen.isAvailable()) && (PromoScreen.isWide()))
           {
             drawItemAt(22, 0, xPos, yPos);
             drawFrameFromBank(50, 22, 1, xPos, yPos, true);
@@ -10727,7 +10723,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             drawFrameFromBank(50, 9, 1, xPos, yPos, true);
           }
           int[] boundsC = readRecordBounds(iconRects, 16, 0);
-          drawPanelRect(graphics, 0, boundsC[3] - Dimensions.panelMargin, Dimensions.screenWidth, Dimensions.screenHeight - boundsC[3] + Dimensions.panelMargin);
+          drawPanelRect(graphics, 0, boundsC[3] - Constants.panelMargin, Constants.screenWidth, Constants.screenHeight - boundsC[3] + Constants.panelMargin);
           
           drawEdgeSlots();
         }
@@ -10736,7 +10732,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 0)
         {
           renderToOffscreen();
-          loadItemList(-1, difficultyMenuItems, Dimensions.menuSpacing);
+          loadItemList(-1, difficultyMenuItems, Constants.menuSpacing);
           // Without hard mode item 39 is disabled and difficulty is limited to 0..1; with it,
           // 0..2. Out-of-range values fall back to 1.
           if (!hardModeUnlocked)
@@ -10767,7 +10763,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           if (!isMenuReady()) {
             break;
           }
-          if (isKeyDown(49184))
+          if (isKeyPressed(49184))
           {
             fadeDirection = -1;
             
@@ -10790,7 +10786,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             saveSettings(1);
           }
-          else if (isKeyDown(65536))
+          else if (isKeyPressed(65536))
           {
             selectCameraTarget(12);
             
@@ -10814,7 +10810,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           if ((previousState != 12) && (previousState != 14)) {
             bottomBar.setState(35, 1, true);
           }
-          loadItemList(5, pauseMenuItems, Dimensions.pauseMenuSpacing);
+          loadItemList(5, pauseMenuItems, Constants.pauseMenuSpacing);
           resetFlags2Block(11);
           buildFrameTables(10);
           setCameraBounds(-1, -1, false);
@@ -10839,7 +10835,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               // Accepting dialog 69 quits to the main menu through the loading screen, phase 2.
               phase = 2;
               nextState = 6;
-              changeScreen(4);
+              changeState(4);
               break;
             }
             if ((dialogTextId == 70) && (actionCode == 0))
@@ -10849,13 +10845,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               
               drawIconAt(true);
               
-              changeScreen(15);
+              changeState(15);
               break;
             }
             if ((dialogTextId == 18) && (actionCode == 0))
             {
               tickInput();
-              MainApp.instance.setActive(true);
+              GameHost.instance.setActive(true);
               break;
             }
             focusSlot = -1;
@@ -10867,7 +10863,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             bottomBar.tick(frameDelta);
             isMenuReady();
             // focusSlot is -1 when nothing is focused, which would make the itemFlags lookup fail.
-            if ((isKeyDown(49184)) && (focusSlot > -1))
+            if ((isKeyPressed(49184)) && (focusSlot > -1))
             {
               selectCameraTarget(12);
               if ((itemFlags[focusSlot] & 0xFFFFFFF) == 66)
@@ -10908,7 +10904,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 switchScreen(18, 1, true);
               }
             }
-            else if (isKeyDown(65536))
+            else if (isKeyPressed(65536))
             {
               selectCameraTarget(12);
               
@@ -10916,7 +10912,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               
               switchScreen(69, 1, true);
             }
-            else if (isKeyDown(32768))
+            else if (isKeyPressed(32768))
             {
               comboCounter = 4;
               
@@ -10944,7 +10940,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         {
           titleBar.setFrame(37, -1);
           
-          loadItemList(4, pauseOptionsMenuItems, Dimensions.menuSpacing);
+          loadItemList(4, pauseOptionsMenuItems, Constants.menuSpacing);
           
           resetFlags2Block(12);
           buildFrameTables(11);
@@ -10966,13 +10962,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             break;
           }
           handleMenuSelect();
-          if ((isKeyDown(49184)) && (focusSlot > -1))
+          if ((isKeyPressed(49184)) && (focusSlot > -1))
           {
             if (((itemFlags[focusSlot] & 0xFFFFFFF) != 10) && ((itemFlags[focusSlot] & 0xFFFFFFF) != 11)) {
               selectCameraTarget(12);
             }
           }
-          else if (isKeyDown(65536))
+          else if (isKeyPressed(65536))
           {
             selectCameraTarget(12);
             
@@ -11049,7 +11045,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               activeGameLoop.update();
               // Skipping a cutscene marks the dialog for fast-forward and discards the camera
               // sequence; the labelled break skips all other updates this frame.
-              if ((isKeyDown(65536)) && (activeDialog != null) && (activeDialog.skippable) && (activeDialog.skipReady))
+              if ((isKeyPressed(65536)) && (activeDialog != null) && (activeDialog.skippable) && (activeDialog.skipReady))
               {
                 selectCameraTarget(12);
                 
@@ -11073,38 +11069,38 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             {
               if (isKeyHeld(1028))
               {
-                cameraTargetY = (cameraY -= Dimensions.cameraStepY);
+                cameraTargetY = (cameraY -= Constants.cameraStepY);
                 if (animationSet != null) {
-                  animationSet.posY -= (Dimensions.cameraStepY << 8);
+                  animationSet.posY -= (Constants.cameraStepY << 8);
                 }
               }
               else if (isKeyHeld(2304))
               {
-                cameraTargetY = (cameraY += Dimensions.cameraStepY);
+                cameraTargetY = (cameraY += Constants.cameraStepY);
                 if (animationSet != null) {
-                  animationSet.posY += (Dimensions.cameraStepY << 8);
+                  animationSet.posY += (Constants.cameraStepY << 8);
                 }
               }
               else if (isKeyHeld(4112))
               {
-                cameraTargetX = (cameraX -= Dimensions.cameraStepX);
+                cameraTargetX = (cameraX -= Constants.cameraStepX);
                 if (animationSet != null) {
-                  animationSet.posX -= (Dimensions.cameraStepX << 8);
+                  animationSet.posX -= (Constants.cameraStepX << 8);
                 }
               }
               else if (isKeyHeld(8256))
               {
-                cameraTargetX = (cameraX += Dimensions.cameraStepX);
+                cameraTargetX = (cameraX += Constants.cameraStepX);
                 if (animationSet != null) {
-                  animationSet.posX += (Dimensions.cameraStepX << 8);
+                  animationSet.posX += (Constants.cameraStepX << 8);
                 }
               }
               if (animationSet != null)
               {
                 // Keeps the player inside the visible area in fixed point.
-                animationSet.posX = clamp(animationSet.posX, cameraX << 8, cameraX + Dimensions.screenWidth << 8);
+                animationSet.posX = clamp(animationSet.posX, cameraX << 8, cameraX + Constants.screenWidth << 8);
                 
-                animationSet.posY = clamp(animationSet.posY, cameraY << 8, cameraY + Dimensions.viewportHeight << 8);
+                animationSet.posY = clamp(animationSet.posY, cameraY << 8, cameraY + Constants.viewportHeight << 8);
               }
               int cm = cameraMode;
               // Camera mode is forced to 0 just for this update so the free camera is not
@@ -11158,9 +11154,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if (activeDialog.isFinished())
                 {
                   activeDialog = null;
-                  clearFlags(16416);
-                  clearFlags(32768);
-                  clearFlags(65536);
+                  clearKeyBits(16416);
+                  clearKeyBits(32768);
+                  clearKeyBits(65536);
                 }
                 else if (activeDialog.skipRequested)
                 {
@@ -11172,9 +11168,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                   resetFlags2();
                   clearStage();
                   activeDialog = null;
-                  clearFlags(16416);
-                  clearFlags(32768);
-                  clearFlags(65536);
+                  clearKeyBits(16416);
+                  clearKeyBits(32768);
+                  clearKeyBits(65536);
                 }
               }
               for (int ri = 0; ri < actorCount; ri++) {
@@ -11311,14 +11307,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           }
           profileEnd("GameUpdate");
           // Pause opens on the pause key, or when a forced redraw happens while not paused.
-          if ((isKeyDown(32768)) || ((forceRedraw) && (!inGameFlag)))
+          if ((isKeyPressed(32768)) || ((forceRedraw) && (!inGameFlag)))
           {
             savedSelections[5] = 0;
             clearTextState();
             selectCameraTarget(12);
             inGameFlag = true;
             requestRepaint();
-            changeScreen(11);
+            changeState(11);
             // Setting bonusIndex to the array length marks every bonus as consumed.
             bonusIndex = bonusValues.length;
             resetPlayState();
@@ -11405,7 +11401,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           shortBuffer = sprites[6].layoutText(currentText, getScreenWidth() - 20, 0);
           // Credits start 32 pixels above the bottom edge and scroll upward.
           scrollX = getScreenHeight() - 32;
-          currentScrollSpeed = Dimensions.scrollSpeed;
+          currentScrollSpeed = Constants.scrollSpeed;
         }
         if (sceneId == 1)
         {
@@ -11413,13 +11409,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           needsRedraw = true;
           // From menu returns (18 or 6) confirm or pause keys leave; from elsewhere the back key
           // leaves; otherwise holding down doubles speed.
-          if ((((returnState != 18) && (returnState != 6)) || ((!isKeyDown(32768)) && (!isKeyDown(16416)))) && 
-            ((returnState == 18) || (returnState == 6) || (!isKeyDown(65536))))
+          if ((((returnState != 18) && (returnState != 6)) || ((!isKeyPressed(32768)) && (!isKeyPressed(16416)))) && 
+            ((returnState == 18) || (returnState == 6) || (!isKeyPressed(65536))))
           {
             if (isKeyHeld(2304)) {
-              currentScrollSpeed = (Dimensions.scrollSpeed << 1);
+              currentScrollSpeed = (Constants.scrollSpeed << 1);
             } else {
-              currentScrollSpeed = Dimensions.scrollSpeed;
+              currentScrollSpeed = Constants.scrollSpeed;
             }
           }
           else
@@ -11429,11 +11425,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             selectCameraTarget(12);
             resetInput();
-            changeScreen(returnState);
+            changeState(returnState);
           }
           int lineStep = sprites[6].getLineHeight() + sprites[6].getLineCount() + 1;
           // Once all lines have scrolled past the limit, the text restarts from the bottom.
-          if (scrollX > -lineStep * shortBuffer[0] + Dimensions.scrollLimit) {
+          if (scrollX > -lineStep * shortBuffer[0] + Constants.scrollLimit) {
             scrollX -= currentScrollSpeed;
           } else {
             scrollX = getScreenHeight() - 32;
@@ -11442,13 +11438,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 2)
         {
           drawBackground();
-          shortBuffer = sprites[6].layoutText(currentText, Dimensions.screenWidth - 20, 0);
+          shortBuffer = sprites[6].layoutText(currentText, Constants.screenWidth - 20, 0);
           sprites[6].setStyle(1);
           sprites[6].drawWrappedText(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, scrollX, 0, 999, 17);
           drawStars(graphics, -1431655766, currentScrollSpeed);
-          drawPanel(0, Dimensions.screenHeight - (ScreenConstants.screenCenterY >> 1), Dimensions.screenWidth, ScreenConstants.screenCenterY >> 1, -15448996, 0, 16);
+          drawPanel(0, Constants.screenHeight - (ScreenConstants.screenCenterY >> 1), Constants.screenWidth, ScreenConstants.screenCenterY >> 1, -15448996, 0, 16);
           
-          drawPanel(0, 0, Dimensions.screenWidth, ScreenConstants.screenCenterY >> 1, -15448996, 0, 32);
+          drawPanel(0, 0, Constants.screenWidth, ScreenConstants.screenCenterY >> 1, -15448996, 0, 32);
         }
         if (sceneId == 3)
         {
@@ -11465,15 +11461,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 1)
         {
           needsRedraw = true;
-          if (isKeyDown(32))
+          if (isKeyPressed(32))
           {
             selectCameraTarget(12);
-            if (SpriteRight.isAvailable()) {
+            if (PromoScreen.isAvailable()) {
               returnState = 18;
             } else {
               returnState = 6;
             }
-            changeScreen(16);
+            changeState(16);
           }
         }
         if (sceneId == 2)
@@ -11497,7 +11493,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 1)
         {
           needsRedraw = true;
-          if (isKeyDown(32))
+          if (isKeyPressed(32))
           {
             selectCameraTarget(12);
             
@@ -11505,12 +11501,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             writeSaveFlag();
             clearActors();
             bannerMode = false;
-            if (SpriteRight.isWide()) {
+            if (PromoScreen.isWide()) {
               savedSelections[0] = 4;
             } else {
               savedSelections[0] = 5;
             }
-            changeScreen(23);
+            changeState(23);
           }
         }
         if (sceneId == 2)
@@ -11573,16 +11569,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // The fade to black lasts until stateFrames times fadeStep passes 255, for example 52
         // frames at step 5.
         if ((sceneId == 1) && 
-          (stateFrames * Dimensions.fadeStep > 255)) {
-          changeScreen(21);
+          (stateFrames * Constants.fadeStep > 255)) {
+          changeState(21);
         }
         if (sceneId == 2)
         {
           graphics.drawImage(getStage(), 0, 0, 0);
-          int j = stateFrames * Dimensions.fadeStep;
+          int j = stateFrames * Constants.fadeStep;
           // The alpha goes into the top byte of the ARGB tint, capped at 255.
           setTint((j > 255 ? 255 : j) << 24);
-          fillOverlay(graphics, 0, 0, Dimensions.screenWidth, Dimensions.screenHeight);
+          fillOverlay(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
         }
         break;
       case 20: 
@@ -11710,7 +11706,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     graphics.setColor(color);
                     fillRect(x, y, wt_client, hw);
                 } else {
-                    setColor(color);
+                    setFillColor(color);
                     drawTiledRegion(graphics, x, y, wt_client, hw);
                 }
                 break;
@@ -11735,24 +11731,24 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
 
-    static final void drawLine( int ax, int ay, int bx, int by, int x0, int y0 ) {
-        ( graphics ).drawLine( ax, ay, bx, by, x0, y0 );
+    static final void fillTriangle( int ax, int ay, int bx, int by, int x0, int y0 ) {
+        ( graphics ).fillTriangle( ax, ay, bx, by, x0, y0 );
     }
 
-    static final void fillArea( int x0, int y0, int i, int j, int i2, int j2 ) {
-        ( graphics ).fillArea( x0, y0, i, j, i2, j2 );
+    static final void fillArc( int x0, int y0, int i, int j, int i2, int j2 ) {
+        ( graphics ).fillArc( x0, y0, i, j, i2, j2 );
     }
 
-    static final void clipBlit( ClipTarget a, int b, int c, int d, int e ) {
-        ( a ).clipBlit( b, c, d, e );
+    static final void drawLine( ClipTarget a, int b, int c, int d, int e ) {
+        ( a ).drawLine( b, c, d, e );
     }
 
-    static final void blitRegion( ClipTarget a, int b, int c, int d, int e ) {
-        ( a ).blitRegion( b, c, d, e );
+    static final void drawRect( ClipTarget a, int b, int c, int d, int e ) {
+        ( a ).drawRect( b, c, d, e );
     }
 
-    static final void drawCircle( int a, int b, int c, int d, int e, int f ) {
-        ( graphics ).drawCircle( a, b, c, d, e, f );
+    static final void fillRoundRect( int a, int b, int c, int d, int e, int f ) {
+        ( graphics ).fillRoundRect( a, b, c, d, e, f );
     }
 
     static final void drawArc( int x0, int y0, int i, int j, int i2, int j2 ) {
@@ -11763,7 +11759,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         ( a ).fillRect( b, c, d, e );
     }
 
-    static final void drawBox(  int a, int b, int c, int d ) {
+    static final void setClip(  int a, int b, int c, int d ) {
         setClip( graphics, a, b, c, d );
         return;
     }
@@ -11866,8 +11862,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 || (j >= mapDims[3])) {
             return 2;
         }
-        int k = i / Dimensions.tileWidth;
-        int l = j / Dimensions.tileHeight;
+        int k = i / Constants.tileWidth;
+        int l = j / Constants.tileHeight;
         if (l < 0) {
             return 0;
         }
@@ -11901,7 +11897,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      */
     public static int scanDistance(int i, int j, int k) {
         int l = j + k;
-        while (!Actor.isSolidKind(tileAt(i, l))) {
+        while (!Actor.isSolidKind(getTileAt(i, l))) {
             if ((j < 0) || (j >= mapDims[1])) {
                 return 0;
             }
@@ -11942,14 +11938,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      */
     public static boolean isInteractive(Actor actor) {
         if (typeMapB[actor.params[0]] == 33) {
-            if (hasFlag(2097152)) {
+            if (hasLevelFlag(2097152)) {
                 return false;
             }
             if ((actor.getTileCol() == 0) || (actor.getTileCol() == 7) || (actor.getTileCol() == 2) || (actor.getTileCol() == 3) || (actor.getTileCol() == 4) || (actor.getTileCol() == 5) || (actor.getTileCol() == 9)) {
                 return true;
             }
         } else if (typeMapB[actor.params[0]] == 38) {
-            if (hasFlag(2097152)) {
+            if (hasLevelFlag(2097152)) {
                 return false;
             }
             if ((actor.getTileCol() == 53) || (actor.getTileCol() == 55) || (actor.getTileCol() == 57) || (actor.getTileCol() == 59)) {
@@ -11994,8 +11990,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (x1 - x0);
             b_slope = (b_diff << 16) / (x1 - x0);
             for (int x = x1; x >= x0; --x) {
-                setColor2(r >> 16, g >> 16, b >> 16);
-                strokeLine(x, y0, x, y1);
+                setRgbColor(r >> 16, g >> 16, b >> 16);
+                drawLine(x, y0, x, y1);
                 r += r_slope;
                 g += g_slope;
                 b += b_slope;
@@ -12005,8 +12001,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (x1 - x0);
             b_slope = (b_diff << 16) / (x1 - x0);
             for (int x = x0; x <= x1; ++x) {
-                setColor2(r >> 16, g >> 16, b >> 16);
-                strokeLine(x, y0, x, y1);
+                setRgbColor(r >> 16, g >> 16, b >> 16);
+                drawLine(x, y0, x, y1);
                 r += r_slope;
                 g += g_slope;
                 b += b_slope;
@@ -12016,8 +12012,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (y1 - y0);
             b_slope = (b_diff << 16) / (y1 - y0);
             for (int y = y1; y >= y0; --y) {
-                setColor2(r >> 16, g >> 16, b >> 16);
-                strokeLine(x0, y, x1, y);
+                setRgbColor(r >> 16, g >> 16, b >> 16);
+                drawLine(x0, y, x1, y);
                 r += r_slope;
                 g += g_slope;
                 b += b_slope;
@@ -12027,8 +12023,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (y1 - y0);
             b_slope = (b_diff << 16) / (y1 - y0);
             for (int y = y0; y <= y1; ++y) {
-                setColor2(r >> 16, g >> 16, b >> 16);
-                strokeLine(x0, y, x1, y);
+                setRgbColor(r >> 16, g >> 16, b >> 16);
+                drawLine(x0, y, x1, y);
                 r += r_slope;
                 g += g_slope;
                 b += b_slope;
@@ -12147,7 +12143,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     /**
-     * Builds one gradient strip in the shared Sprite2 pixel buffer, then writes it to the screen
+     * Builds one gradient strip in the shared Graphics3 pixel buffer, then writes it to the screen
      * repeatedly. For directions 16 and 32 the buffer axes are swapped, so the strip always runs
      * along the colour steps.
      */
@@ -12174,7 +12170,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         } else {
             startColor = 0;
         }
-        int[] buffer = Sprite2.getPixelBuffer(null);
+        int[] buffer = Graphics3.getPixelBuffer(null);
         int rows;
         // Limits rows so that rows * bufWidth fits in the shared buffer. Larger areas are drawn in
         // several strips by the loops below.
@@ -12294,9 +12290,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (Language_sel > 6) {
             Language_sel = 0;
         }
-        RecordStorage r = null;
+        RecordStore r = null;
         try {
-            r = RecordStorage.openRecordStore("/RECORD_LANG", true);
+            r = RecordStore.openRecordStore("/RECORD_LANG", true);
             ByteArrayOutputStream b = new ByteArrayOutputStream(7);
             DataOutputStream d = new DataOutputStream(b);
             d.writeInt(Language_sel);
@@ -12369,7 +12365,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 int free = (int) (java.lang.Runtime.getRuntime().freeMemory() / 1024L);
                 int total = (int) (java.lang.Runtime.getRuntime().totalMemory() / 1024L);
                 if ((sprites != null) && (sprites[6] != null) && (sprites[6].getImage() != null)) {
-                    drawBox(0, 0, screenWidth2, screenHeight2);
+                    setClip(0, 0, screenWidth2, screenHeight2);
                     graphics.setColor(0xFF000000);
                     graphics.fillRect(0, 0, screenWidth2 / 2, 20);
                     graphics.setColor(0xFF0000);
@@ -12388,7 +12384,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 }
 
                 if ((sprites != null) && (sprites[6] != null) && (sprites[6].getImage() != null)) {
-                    drawBox(0, 0, screenWidth2, screenHeight2);
+                    setClip(0, 0, screenWidth2, screenHeight2);
                     graphics.setColor(0xFF000000);
                     graphics.fillRect(0, 20, screenWidth2 / 3, 20);
                     graphics.setColor(0xFF0000);
@@ -12475,11 +12471,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             case 3:
                 effectLayers = new Sprite[1];
                 // The animation and the stored id come from the same random index, so
-                // ItemTable.ids and ItemTable.anims must have matching lengths.
-                int i = randomRange(0, ItemTable.ids.length);
-                itemIds[0] = ItemTable.ids[i];
+                // Constants.randomItemIds and Constants.randomItemAnims must have matching lengths.
+                int i = randomRange(0, Constants.randomItemIds.length);
+                itemIds[0] = Constants.randomItemIds[i];
                 effectLayers[0] = new Sprite(images[4], x, y);
-                effectLayers[0].setAnimation(ItemTable.anims[i], -1);
+                effectLayers[0].setAnimation(Constants.randomItemAnims[i], -1);
                 break;
             default:
                 break;
@@ -12494,8 +12490,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     /**
      * Forwards to {@link #drawFilled} on the current graphics target.
      */
-    static final void fillRegion(int x, int y, int width, int height) {
-        drawFilled(graphics, x, y, width, height);
+    static final void fillRect(int x, int y, int width, int height) {
+        fillRect(graphics, x, y, width, height);
     }
 
     /**
@@ -12506,10 +12502,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     /**
-     * Delegate that forwards to {@link #loadPath(String)}.
+     * Delegate that forwards to {@link #loadPackIfNeeded(String)}.
      */
     static final void loadPack(String path) {
-        loadPath(path);
+        loadPackIfNeeded(path);
     }
 
     public static int toLayerFixed(int offset) {
@@ -12553,8 +12549,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return stream;
     }
 
-    private static void drawBoxRegion(int x, int y, int width, int height) {
-        drawBox(graphics, x, y, width, height);
+    private static void drawLine(int x, int y, int width, int height) {
+        drawLine(graphics, x, y, width, height);
     }
 
     /**
@@ -12581,12 +12577,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * Spawns the level's actors depending on the current flags.
      */
     private static void spawnLevelItems() {
-        if (hasFlag(256) || hasFlag(512)) {
+        if (hasLevelFlag(256) || hasLevelFlag(512)) {
             spawnActor(200, -60);
             spawnActor(201, -50);
-        } else if (hasFlag(2048)) {
+        } else if (hasLevelFlag(2048)) {
             spawnActor(200, -60);
-        } else if (hasFlag(1024)) {
+        } else if (hasLevelFlag(1024)) {
             spawnActor(200, -60);
             spawnActor(202, -70);
             spawnActor(203, -80);
@@ -12610,8 +12606,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         graphics.setColor(0xFF000000 | (red << 16) | (green << 8) | blue);
     }
 
-    static final void paintRegion(int x, int y, int width, int height) {
-        paintRect(graphics, x, y, width, height);
+    static final void drawRect(int x, int y, int width, int height) {
+        drawRect(graphics, x, y, width, height);
     }
 
     /**
@@ -12619,7 +12615,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      */
     static void loadMimePack(String filename) {
         if (filename == null) {
-            require(false, "Pack_LoadMIME.filename is null");
+            logError(false, "Pack_LoadMIME.filename is null");
         }
         if (packEntries == null) {
             // The current stream is saved and then restored after reading, so loading this pack
@@ -12640,7 +12636,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             try {
                 packStream2.close();
             } catch (Exception e) {
-                require(false, ("Pack_LoadMIME.IO Error"));
+                logError(false, ("Pack_LoadMIME.IO Error"));
             }
             packStream2 = cStream;
         }
@@ -12664,7 +12660,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         loadText();
                         break;
                     case 1:
-                        loadPath("/FONT");
+                        loadPackIfNeeded("/FONT");
                         break;
                     case 2:
                         sprites[7] = loadFrame(1, 7, false, false);
@@ -12682,7 +12678,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         releasePackStreams();
                         break;
                     case 5:
-                        loadPath("/4");
+                        loadPackIfNeeded("/4");
                         break;
                     case 7:
                         sprites[3] = loadFrame(1, 1, true, true);
@@ -12712,7 +12708,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         break;
                     case 19:
                         clearSpriteData();
-                        loadPath("/20");
+                        loadPackIfNeeded("/20");
                         loadItemSet(0, false);
                         loadItemSet(1, false);
                         loadItemSet(2, false);
@@ -12733,9 +12729,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         loadItemSet(17, false);
                         loadItemSet(18, false);
                         loadItemSet(19, false);
-                        if (ExtraPack.isAvailable()) {
+                        if (PromoScreen.isAvailable()) {
                             loadItemSet(20, false);
-                            if (ExtraPack.isUnlocked()) {
+                            if (PromoScreen.isUnlocked()) {
                                 loadItemSet(21, false);
                                 // With the extra pack unlocked, cells 6 to 8 of rows 10 and 12 in
                                 // set 21 are overwritten with the same value in both tileData and
@@ -12791,7 +12787,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             i = indexOfTile(animFrames, (byte) 1);
                             if (i != -1) {
 
-                                Sprite2.releasePool(i);
+                                Graphics3.releasePool(i);
                             }
                         }
                     }
@@ -12799,7 +12795,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     resetText();
                     String fileName = languageSuffix(languageId);
                     int StringsCount = coins + 1;
-                    loadPath(fileName);
+                    loadPackIfNeeded(fileName);
                     loadBytesCount(StringsCount);
 
                     strings = null;
@@ -12843,39 +12839,39 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (scrollX == 2) {
                     // stringTable holds two entries per level index in coins: the even entry is
                     // opened here, and the odd entry at 1 + 2 * coins is opened in step 8.
-                    loadPath(stringTable[(coins << 1)]);
+                    loadPackIfNeeded(stringTable[(coins << 1)]);
                 } else if (scrollX == 3) {
                     if (tileSprites != null) {
                         tileSprites = null;
                     }
 
-                    if (hasFlag(0x100)) {
-                        tileSprites = new Sprite2[5];
-                        tileSprites[0] = new Sprite2();
+                    if (hasLevelFlag(0x100)) {
+                        tileSprites = new Graphics3[5];
+                        tileSprites[0] = new Graphics3();
                         tileSprites[0] = loadFrame(0, 1, true, true);
-                        tileSprites[1] = new Sprite2();
+                        tileSprites[1] = new Graphics3();
                         tileSprites[1] = loadFrame(1, 1, true, true);
-                    } else if (hasFlag(0x200)) {
-                        tileSprites = new Sprite2[5];
-                        tileSprites[1] = new Sprite2();
+                    } else if (hasLevelFlag(0x200)) {
+                        tileSprites = new Graphics3[5];
+                        tileSprites[1] = new Graphics3();
                         tileSprites[1] = loadFrame(1, 1, true, true);
-                    } else if (hasFlag(0x400)) {
-                        tileSprites = new Sprite2[5];
-                        tileSprites[0] = new Sprite2();
-                        tileSprites[3] = new Sprite2();
-                        tileSprites[1] = new Sprite2();
-                        tileSprites[4] = new Sprite2();
+                    } else if (hasLevelFlag(0x400)) {
+                        tileSprites = new Graphics3[5];
+                        tileSprites[0] = new Graphics3();
+                        tileSprites[3] = new Graphics3();
+                        tileSprites[1] = new Graphics3();
+                        tileSprites[4] = new Graphics3();
 
                         tileSprites[0] = loadFrame(0, 1, true, true);
                         tileSprites[3] = loadFrame(1, 1, true, true);
                         tileSprites[1] = loadFrameBitmap(2, 1, 4, 191, true, true, false);
                         tileSprites[4] = loadFrame(3, 1, true, true);
 
-                    } else if (hasFlag(0x800)) {
-                        tileSprites = new Sprite2[5];
-                        tileSprites[0] = new Sprite2();
-                        tileSprites[1] = new Sprite2();
-                        tileSprites[4] = new Sprite2();
+                    } else if (hasLevelFlag(0x800)) {
+                        tileSprites = new Graphics3[5];
+                        tileSprites[0] = new Graphics3();
+                        tileSprites[1] = new Graphics3();
+                        tileSprites[4] = new Graphics3();
                         tileSprites[0] = loadFrame(0, 1, true, true);
                         tileSprites[4] = loadFrame(2, 1, false, false);
                         tileSprites[1] = loadFrame(1, 1, true, true);
@@ -12884,7 +12880,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (scrollX == 4) {
                     releasePackStreams();
                 } else if (scrollX == 8) {
-                    loadPath(stringTable[1 + (coins << 1)]);
+                    loadPackIfNeeded(stringTable[1 + (coins << 1)]);
                     StringBuffer mapfile;
                     mapfile = new StringBuffer();
                     mapfile.append("Open ::::: ");
@@ -12897,55 +12893,55 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         collisionMap = null;
                     }
 
-                    if (hasFlag(0x100) || hasFlag(0x200) || hasFlag(0x400) || hasFlag(0x800)) {
+                    if (hasLevelFlag(0x100) || hasLevelFlag(0x200) || hasLevelFlag(0x400) || hasLevelFlag(0x800)) {
                         mapSize = new int[19];
 
-                        Sprite.setViewport(Dimensions.screenWidth, Dimensions.screenHeight, Dimensions.tileWidth, Dimensions.tileHeight);
+                        Sprite.setViewport(Constants.screenWidth, Constants.screenHeight, Constants.tileWidth, Constants.tileHeight);
                         prepareLayers(0);
 
-                        collisionMap = loadBytes(0);
-                        loadPaths(loadBytes(1));
+                        collisionMap = readPackData(0);
+                        loadPaths(readPackData(1));
                     }
                 } else if (scrollX == 9) {
                     // This value is read before the layer flags are tested, so an out-of-range
                     // coins fails here, in any mode, before any layer is built.
                     int start = angleSteps[coins];
-                    if (hasFlag(0x0100) || hasFlag(0x0200) || hasFlag(0x0400) || hasFlag(0x0800)) {
-                        if (hasFlag(0x4) || hasFlag(0x1)) {
-                            Sprite.initLayer(0, loadBytes(5), loadBytes(3), loadBytes(4), tileSprites[0], 0, 16, 1, 0);
+                    if (hasLevelFlag(0x0100) || hasLevelFlag(0x0200) || hasLevelFlag(0x0400) || hasLevelFlag(0x0800)) {
+                        if (hasLevelFlag(0x4) || hasLevelFlag(0x1)) {
+                            Sprite.initLayer(0, readPackData(5), readPackData(3), readPackData(4), tileSprites[0], 0, 16, 1, 0);
                             Sprite.setLayerPosition(0, 0, 0);
-                        } else if (hasFlag(0x200)) {
+                        } else if (hasLevelFlag(0x200)) {
                             // no layer 0 in this mode
                         } else {
-                            Sprite.initLayer(0, loadBytes(5), loadBytes(3), loadBytes(4), tileSprites[0], 0, 16, 0, 0);
+                            Sprite.initLayer(0, readPackData(5), readPackData(3), readPackData(4), tileSprites[0], 0, 16, 0, 0);
                             Sprite.setLayerPosition(0, 0, 0);
                         }
-                        if (hasFlag(0x1000)) {
-                            if (hasFlag(0x0200)) {
-                                Sprite.initLayer(1, loadBytes(8), loadBytes(6), loadBytes(7), tileSprites[1], 1, 16, 0, 0);
+                        if (hasLevelFlag(0x1000)) {
+                            if (hasLevelFlag(0x0200)) {
+                                Sprite.initLayer(1, readPackData(8), readPackData(6), readPackData(7), tileSprites[1], 1, 16, 0, 0);
                             } else {
-                                Sprite.initLayer(1, loadBytes(8), loadBytes(6), loadBytes(7), tileSprites[1], 0, 16, 0, 0);
+                                Sprite.initLayer(1, readPackData(8), readPackData(6), readPackData(7), tileSprites[1], 0, 16, 0, 0);
                             }
                             Sprite.setLayerPosition(1, 0, 0);
                         } else {
-                            Sprite.initLayerWithMode(1, loadBytes(8), loadBytes(6), loadBytes(7), tileSprites[1], false, 16, 0, 0);
+                            Sprite.initLayerWithMode(1, readPackData(8), readPackData(6), readPackData(7), tileSprites[1], false, 16, 0, 0);
                             Sprite.setLayerPosition(1, 0, 0);
                         }
-                        if (hasFlag(0x0008)) {
-                            Sprite.initLayer(3, loadBytes(11), loadBytes(9), loadBytes(10), tileSprites[3], -1, 16, 1, 0);
+                        if (hasLevelFlag(0x0008)) {
+                            Sprite.initLayer(3, readPackData(11), readPackData(9), readPackData(10), tileSprites[3], -1, 16, 1, 0);
                             Sprite.setLayerPosition(3, 0, 0);
                         }
 
-                        if (hasFlag(0x0020)) {
-                            Sprite.initLayer(4, loadBytes(14), loadBytes(12), loadBytes(13), tileSprites[4], 0, 16, 1, 0);
+                        if (hasLevelFlag(0x0020)) {
+                            Sprite.initLayer(4, readPackData(14), readPackData(12), readPackData(13), tileSprites[4], 0, 16, 1, 0);
                             Sprite.setLayerPosition(4, 0, 0);
                         }
-                        if (hasFlag(0x0040)) {
-                            Sprite.initLayerWithMode(4, loadBytes(11), loadBytes(9), loadBytes(10), tileSprites[4], false, 16, 1, 0);
+                        if (hasLevelFlag(0x0040)) {
+                            Sprite.initLayerWithMode(4, readPackData(11), readPackData(9), readPackData(10), tileSprites[4], false, 16, 1, 0);
                             Sprite.setLayerPosition(4, 0, 0);
                         }
-                        if (hasFlag(0x0002)) {
-                            Sprite.initLayer(2, loadBytes(11), loadBytes(9), loadBytes(10), tileSprites[2], -1, 16, 0, 0);
+                        if (hasLevelFlag(0x0002)) {
+                            Sprite.initLayer(2, readPackData(11), readPackData(9), readPackData(10), tileSprites[2], -1, 16, 0, 0);
                             Sprite.setLayerPosition(2, 0, 0);
                         }
 
@@ -12958,15 +12954,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
                         // Under flag 512 no layer 0 is built, so entries 5 and 6 keep whatever
                         // value they held before.
-                        if (!hasFlag(512)) {
+                        if (!hasLevelFlag(512)) {
                             mapSize[5] = Sprite.getLayerWidth(0);
                             mapSize[6] = Sprite.getLayerHeight(0);
                         }
 
                         // grid
 
-                        mapSize[0] = mapSize[2] / Dimensions.tileWidth;
-                        mapSize[1] = mapSize[3] / Dimensions.tileHeight;
+                        mapSize[0] = mapSize[2] / Constants.tileWidth;
+                        mapSize[1] = mapSize[3] / Constants.tileHeight;
                         mapSize[4] = mapSize[0] * mapSize[1];
 
                         // boundaries
@@ -12974,8 +12970,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         mapSize[9] = 0;
                         // These are the maximum scroll offsets. They become negative when the map
                         // is smaller than the screen.
-                        mapSize[8] = mapSize[2] - Dimensions.screenWidth;
-                        mapSize[10] = mapSize[3] - Dimensions.screenHeight;
+                        mapSize[8] = mapSize[2] - Constants.screenWidth;
+                        mapSize[10] = mapSize[3] - Constants.screenHeight;
 
                         // position
                         mapSize[11] = 0;
@@ -12985,26 +12981,26 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
                         // tileMap is indexed row-major with width mapSize[0], which is the
                         // indexing getTileAt relies on.
-                        tileMap = loadBytes(2);
+                        tileMap = readPackData(2);
                     }
                 } else if (scrollX == 10) {
                     releasePackStreams();
                 } else if (scrollX == 11) {
                     loadTileIndexes();
                 } else if (scrollX == 12) {
-                    loadPath("/5");
+                    loadPackIfNeeded("/5");
                     if (images == null) {
-                        images = new Sprite2[39];
+                        images = new Graphics3[39];
                     }
                 } else if (scrollX == 52) {
                     releasePackStreams();
                 } else if (scrollX == 53) {
-                    loadPath("/19");
+                    loadPackIfNeeded("/19");
                 } else if (scrollX == 54) {
                     for (int tt = 0; tt < spriteMap.length; tt++) {
 
                         if (images[spriteMap[tt][0]] != null) {
-                            images[spriteMap[tt][0]].loadModule(spriteMap[tt][1], loadBytes(spriteMap[tt][2]));
+                            images[spriteMap[tt][0]].loadModule(spriteMap[tt][1], readPackData(spriteMap[tt][2]));
                         }
                     }
                 } else if (scrollX == 55) {
@@ -13029,8 +13025,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (scrollX >= 13 && scrollX < 52) {
                     int offset = (((scrollX) - 13)); //offset for sprite id
                     boolean flag1 = false;
-                    for (int i = 0; i < Dimensions.excludedSprites.length; i++) {
-                        if (coins == Dimensions.excludedSprites[i][0] && offset == Dimensions.excludedSprites[i][1]) {
+                    for (int i = 0; i < Constants.excludedSprites.length; i++) {
+                        if (coins == Constants.excludedSprites[i][0] && offset == Constants.excludedSprites[i][1]) {
                             flag1 = true;
                             break;
                         }
@@ -13046,7 +13042,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         // does not reload them.
                         if (images[offset] == null) {
 
-                            images[offset] = new Sprite2();
+                            images[offset] = new Graphics3();
 
                             if (offset == 0) {
                                 images[offset] = loadFrame(offset, 255, true, true);
@@ -13080,7 +13076,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                 images[offset] = loadFrame(offset, 1, true, true);
 
                                 fxLayer = new Sprite(images[37], 0, 0);
-                                fxLayer.setPosition(Dimensions.screenWidth, Dimensions.overlayY);
+                                fxLayer.setPosition(Constants.screenWidth, Constants.overlayY);
 
                             } else if (offset == 19 || offset == 20 || offset == 8) {
                                 images[offset] = loadFrameBitmap(offset, 1, 4, 127, true, true, false);
@@ -13133,7 +13129,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                         // Image pools are numbered after the animFrames and
                                         // fontPool pools, so the shared pool index is offset by
                                         // both lengths.
-                                        Sprite2.releasePool(poolId + animFrames.length + fontPool.length);
+                                        Graphics3.releasePool(poolId + animFrames.length + fontPool.length);
                                     }
                                 }
                             }
@@ -13177,15 +13173,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     static final void setEffectParam(int effectId, int param, int value) {
         // Valid effect ids run from 0 to 13. The param index is not range-checked here.
         if (effectId < 0 || effectId >= 14) {
-            require(false, "PFX_SetParam: Invalid effect ID: " + effectId);
+            logError(false, "PFX_SetParam: Invalid effect ID: " + effectId);
         }
 
         if (effectParams == null) {
-            require(false, "PFX_SetParam: Parameters are null, did you call PFX_Init?");
+            logError(false, "PFX_SetParam: Parameters are null, did you call PFX_Init?");
         }
 
         if (effectParams[effectId] == null) {
-            require(false, "PFX_SetParam: Parameters for this effect are null, did you call PFX_Init? Did you enable this effect in GLLibConfig?");
+            logError(false, "PFX_SetParam: Parameters for this effect are null, did you call PFX_Init? Did you enable this effect in GLLibConfig?");
         }
 
         effectParams[effectId][param] = value;
@@ -13204,7 +13200,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void reloadHudSprites() {
-        loadPath("/4");
+        loadPackIfNeeded("/4");
         if (sprites[14] == null) {
             sprites[14] = loadFrameBitmap(4, 7, 0, -1, true, true, false);
         }
@@ -13247,7 +13243,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if (recordStore.getNumRecords() > 0) {
                 data = recordStore.getRecord(1);
             }
-        } catch (StorageException ex) {
+        } catch (BaseWidget ex) {
             new StringBuffer().append("ERROR! Failed reading from RMS: ").append(ex).toString();
         }
 
@@ -13263,7 +13259,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   static int keysHeldBits;
   private static int keyReleasedBits;
   private static int softKeyBits;
-  public static ScriptRunner tileTexture;
+  public static Animation2 tileTexture;
   private static Sprite effectPlayer;
   private static int effectTimer2;
   private static int frameCounter2;
@@ -13299,14 +13295,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // no label.
           if (leftPrompt == -2) {
             if (stage == 15 && sprites != null && sprites[10] != null) {
-              sprites[10].drawRegion(graphics, 0, 0, Listener.VIEW_WIDTH, Listener.VIEW_HEIGHT, 0);
+              sprites[10].drawRegion(graphics, 0, 0, ScreenConstants.VIEW_WIDTH, ScreenConstants.VIEW_HEIGHT, 0);
             }
           } else if (leftPrompt == -4) {
             hudPanel.drawButton(graphics, 12);
           } else if (leftPrompt == -5) {
-            sprites[11].drawFrame(graphics, 72, 0, Dimensions.SCREEN_HEIGHT, 0);
+            sprites[11].drawFrame(graphics, 72, 0, Constants.screenHeight, 0);
           } else if (leftPrompt == -3) {
-            sprites[10].drawFrame(graphics, 31, Dimensions.SCREEN_WIDTH, Dimensions.SCREEN_HEIGHT, 0);
+            sprites[10].drawFrame(graphics, 31, Constants.screenWidth, Constants.screenHeight, 0);
           } else if (leftPrompt == 6) {
             hudPanel.setButtonFrame(12, 74);
             hudPanel.drawButton(graphics, 12);
@@ -13327,12 +13323,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           }
           if (rightPrompt != -2) {
             if (rightPrompt == -4) {
-              sprites[11].drawFrame(graphics, 74, Dimensions.SCREEN_WIDTH, Dimensions.SCREEN_HEIGHT, 0);
+              sprites[11].drawFrame(graphics, 74, Constants.screenWidth, Constants.screenHeight, 0);
             } else if (rightPrompt == -5) {
               hudPanel.setButtonFrame(13, 72);
             } else if (rightPrompt == -3) {
               if (player.canPause() && !player.isBusy() && gameCanvasBuffer == null) {
-                sprites[10].drawFrame(graphics, 31, Dimensions.SCREEN_WIDTH, Dimensions.SCREEN_HEIGHT, 0);
+                sprites[10].drawFrame(graphics, 31, Constants.screenWidth, Constants.screenHeight, 0);
               }
             } else if (rightPrompt == -6) {
               hudPanel.setButtonFrame(13, 104);
@@ -13403,7 +13399,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   static void beginProfileEvent(String eventName)
   {
     if (isDebugEnabled && System.getProperty(new StringBuffer().append("EMU://BeginNamedEvent:").append(eventName).toString()) == null) {
-      reportError(false, "Failed to call BeginNamedEvent");
+      logError(false, "Failed to call BeginNamedEvent");
     }
   }
 
@@ -13495,19 +13491,19 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   {
     // Only one object of type 22 exists at a time; earlier ones are removed first.
     removeObjectsOfType(22);
-    Item from = Actor.findItemById(fromId);
-    Item to = Actor.findItemById(toId);
+    PathNode from = Actor.findItemById(fromId);
+    PathNode to = Actor.findItemById(toId);
     int fromX = from.x;
     int fromY = from.y;
     int toX = to.x;
     int toY = to.y;
     // Spread is two tiles in 24.8 fixed point (shift by 8), matching item coordinates.
-    int spreadX = Dimensions.TILE_SIZE << 1 << 8;
-    int spreadY = Dimensions.TILE_SIZE << 1 << 8;
+    int spreadX = Constants.tileSize << 1 << 8;
+    int spreadY = Constants.tileSize << 1 << 8;
     int targetX = randomRange(toX - spreadX, toX + spreadX);
     int targetY = randomRange(toY - spreadY, toY + spreadY);
     // Facing is chosen from the randomised target, not the item's exact position.
-    return createObject(22, fromX, fromY, 0, 0, 0, 30, 0, 0, fromX < targetX ? AnimationIds.WALK_RIGHT : AnimationIds.WALK_LEFT, targetX, targetY);
+    return createObject(22, fromX, fromY, 0, 0, 0, 30, 0, 0, fromX < targetX ? Constants.WALK_RIGHT : Constants.WALK_LEFT, targetX, targetY);
   }
 
   private static void updateMenuKind()
@@ -13556,10 +13552,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         animStep = 0;
         // Keyframes are 24.8 fixed point; rows 0 and 1 slide in from opposite screen edges with
         // mirrored speed and acceleration.
-        animKeyframes[0][0] = -Dimensions.SCREEN_WIDTH << 8;
+        animKeyframes[0][0] = -Constants.screenWidth << 8;
         animKeyframes[0][2] = 5120;
         animKeyframes[0][4] = 768;
-        animKeyframes[1][0] = Dimensions.SCREEN_WIDTH << 8;
+        animKeyframes[1][0] = Constants.screenWidth << 8;
         animKeyframes[1][2] = -5120;
         animKeyframes[1][4] = -768;
 
@@ -13574,7 +13570,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // 25600 total and 6400 per step.
         animKeyframes[2][2] = animKeyframes[2][4] / 4;
         animKeyframes[2][3] = animKeyframes[2][5] / 4;
-        animKeyframes[2][0] = Dimensions.SCREEN_WIDTH << 8;
+        animKeyframes[2][0] = Constants.screenWidth << 8;
         // Y is scaled to follow the path slope; the two anchor points must differ in X or this
         // divides by zero.
         animKeyframes[2][1] = (endY - startY) * animKeyframes[2][0] / (endX - startX);
@@ -13893,7 +13889,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     drawItem(2, 7, x, y);
     int ammo = player.getAmmo();
     int maxAmmo = player.getMaxAmmo();
-    if (!hasFlag(2097152) && !hasFlag(4194304))
+    if (!hasLevelFlag(2097152) && !hasLevelFlag(4194304))
     {
       // 50000 max ammo is drawn with an extra icon and no maximum figure.
       if (maxAmmo != 50000)
@@ -13915,7 +13911,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
   }
 
-  protected static void onKeyPressed2(int keyCode)
+  protected static void onKeyPressed2Helper(int keyCode)
   {
     new StringBuffer().append("Key code:--------").append(keyCode).toString();
     // Pressed bits accumulate until consumed elsewhere; held and edge masks take the same bits at
@@ -13957,7 +13953,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     introStep = 0;
   }
 
-  protected static void onKeyReleased2(int keyCode) {
+  protected static void onKeyReleased2Helper(int keyCode) {
     keyReleasedBits |= keyCodeToMask(keyCode);
     // Releasing a key clears its edge bit but leaves the held bit for later handling.
     keyEdgeBits &= ~keyReleasedBits;
@@ -14004,10 +14000,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
    */
   static int randomRange(int min, int max) {
     if (random == null) {
-      reportError(false, "Math_Rand.GLLib mut be initialised prior to using this function");
+      logError(false, "Math_Rand.GLLib mut be initialised prior to using this function");
     }
     if (min > max) {
-      reportError(false, "Math_Rand.a must be <= b");
+      logError(false, "Math_Rand.a must be <= b");
     }
     if (max != min) {
       int value = random.nextInt();
@@ -14048,9 +14044,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       // unitScale maps a 0..1 slope to an angle offset.
       scaleTable = new int[unitScale + 1];
       for (int k = 0; k < unitScale + 1; k++) {
-        scaleTable[k] = unitScale > 0 ? k > 0 ? searchIndex(0, colorA, unitScale * k / unitScale) : k == 0 ? 0 : searchIndex(colorC, colorD, unitScale * k / unitScale)
+        scaleTable[k] = unitScale > 0 ? k > 0 ? searchTable(0, colorA, unitScale * k / unitScale) : k == 0 ? 0 : searchTable(colorC, colorD, unitScale * k / unitScale)
             : unitScale == 0 ? k > 0 ? colorA : k == 0 ? 0 : colorC
-            : k > 0 ? searchIndex(colorA, colorB, unitScale * k / unitScale) : k == 0 ? colorB : searchIndex(colorB, colorC, unitScale * k / unitScale);
+            : k > 0 ? searchTable(colorA, colorB, unitScale * k / unitScale) : k == 0 ? colorB : searchTable(colorB, colorC, unitScale * k / unitScale);
       }
     }
 
@@ -14131,7 +14127,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // still truncates afterwards.
         long product = ((long) left * (long) right + (long) (unitScale >> 1)) >> 8;
         if (product > 2147483647L) {
-            assertMath(false, "Math_FixedPoint_Multiply(): Multiplication Integer Overflow");
+            logError(false, "Math_FixedPoint_Multiply(): Multiplication Integer Overflow");
         }
         return (int) product;
     }
@@ -14191,7 +14187,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static int fixedDivide(int dividend, int divisor) {
         if (divisor == 0) {
-            assertMath(false, "Math_FixedPoint_Divide(): Division by Zero");
+            logError(false, "Math_FixedPoint_Divide(): Division by Zero");
         }
         // The dividend is scaled by 2^9, one extra bit, so adding 1 and shifting right once rounds
         // the quotient to nearest, e.g. 256/768: 131072/768 = 170, +1 = 171, >>1 = 85 (0.33 in 8.8
@@ -14221,7 +14217,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             hudPanel.pointerPressed(x, y);
     }
 
-    protected final void initState() {
+    public final void start() {
         // Runs only once while selectedIndex is negative; setting it to 0 below marks the loop as
         // started, and a fatal error sets it back to -1.
         if (selectedIndex >= 0)
@@ -14551,11 +14547,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         keyReleasedBits = 0;
                         // cheat code entry and cheat toggles
                         cheatInput: {
-                            if (isKeyDown(262144)) {
+                            if (isKeyPressed(262144)) {
                                 if (cheatOpen) {
                                     toggleOption(0);
                                 }
-                            } else if (isKeyDown(524288)) {
+                            } else if (isKeyPressed(524288)) {
                                 if (!cheatOpen) {
                                     cheatArmed = true;
                                     nextSceneId = 0;
@@ -14575,7 +14571,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             if (cheatArmed) {
                                 // Each correct key in cheatCodes advances the sequence; any other
                                 // press starts it over.
-                                if (isKeyDown(cheatCodes[nextSceneId])) {
+                                if (isKeyPressed(cheatCodes[nextSceneId])) {
                                     nextSceneId++;
                                     if (nextSceneId >= cheatCodes.length) {
                                         cheatOpen = true;
@@ -14593,7 +14589,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         if (fullRedraw) {
                             if (fullRedraw && layoutMode != 3) {
                                 if (transitionType == 1) {
-                                    if (isKeyDown(3332)) {
+                                    if (isKeyPressed(3332)) {
                                         // Key set 3332 toggles actionCode between 0 and 1 and
                                         // mirrors it into battleDelay.
                                         battleDelay = actionCode = (actionCode + 1) % 2;
@@ -14604,12 +14600,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                         battleDelay = -1;
                                     }
                                 }
-                                if (isKeyDown(49184)) {
+                                if (isKeyPressed(49184)) {
                                     playSound(12, 1);
                                     layoutMode = 3;
                                     actionPending = true;
                                 }
-                                if (transitionType == 1 && musicOn && isKeyDown(65536)) {
+                                if (transitionType == 1 && musicOn && isKeyPressed(65536)) {
                                     playSound(12, 1);
                                     actionCode = 1;
                                     actionPending = true;
