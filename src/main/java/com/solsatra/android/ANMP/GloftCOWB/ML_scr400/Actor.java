@@ -963,31 +963,26 @@ class Actor
     }
 	private static int shortStackSize = 0;
 	private static short[] shortStack = new short[500];
-	int child4;
-	int child5;
-	Sprite child3;
-	public PathNode cBox;
-	int[] coll2 = new int[4];
 
 	private void collideBox(ClipTarget clip, int x, int y, int eff) {
-		if (child3 == null) {
+		if (animBody == null) {
 			return;
 		}
-		Graphics3 gfx = child3.getGraphics();
+		Graphics3 gfx = animBody.getGraphics();
 		// These effect ids draw the attached sprite, mirrored when the angle lies in the
 		// right-facing range, instead of the trail.
 		if ((eff == 0) || (eff == 1) || (eff == 34) || (eff == 2) || (eff == 3) || (eff == 8) || (eff == 9) || (eff == -1)) {
 			int tilt;
 			if ((this.params[14] > AngleConstants.rightMin) && (this.params[14] < AngleConstants.rightMax)) {
-				tilt = this.child3.drawFlags | 1;
-				this.child3.drawFlags = tilt;
+				tilt = this.animBody.drawFlags | 1;
+				this.animBody.drawFlags = tilt;
 			}else {
-				tilt = this.child3.drawFlags;
+				tilt = this.animBody.drawFlags;
 				tilt = tilt & ~1;
-				this.child3.drawFlags = tilt;
+				this.animBody.drawFlags = tilt;
 			}
-			this.child3.setPosition(this.child4, this.child5);
-			this.child3.draw();
+			this.animBody.setPosition(this.screenX, this.screenY);
+			this.animBody.draw();
 			return;
 		}
 		int deltaX = GameScreen.cosFixed(this.params[14]) * -2;
@@ -1026,7 +1021,7 @@ class Actor
 		if(overlay == null)
 			return;
 		overlay.drawFlags = drawFlags;
-		overlay.setPosition(this.child4, this.child5+this.heightOffset);
+		overlay.setPosition(this.screenX, this.screenY+this.heightOffset);
 		overlay.draw();
 	}
 
@@ -1181,11 +1176,11 @@ class Actor
 		switch(kind) {
 		case 0:
 			this.updateBounds(0);
-			if(GameScreen.isZeroRect(this.coll2)) {
+			if(GameScreen.isZeroRect(this.bodyBox)) {
 				return false;
 			}
 
-			return GameScreen.isInside(this.coll2, GameScreen.blockedIds);
+			return GameScreen.isInside(this.bodyBox, GameScreen.blockedIds);
 		case 1:
 			this.updateBounds(1);
 			if(GameScreen.isZeroRect(this.bounds2)) {
@@ -1220,11 +1215,11 @@ class Actor
 			box = this.bounds2;
 		} else {
 			this.updateBounds(0);
-			if(GameScreen.isZeroRect(this.coll2)) {
+			if(GameScreen.isZeroRect(this.bodyBox)) {
 				return null;
 			}
 
-			box = this.coll2;
+			box = this.bodyBox;
 		}
 
 		int index = 0;
@@ -1297,7 +1292,7 @@ class Actor
 		return kind == 1 || kind == 18 || kind == 4 || kind == 5 || kind == 6 || kind == 7 || kind == 11 || kind == 9 || kind == 10 || kind == 8 || kind == 16 || kind == 17 || kind == 19;
 	}
 
-	static boolean isNonPassiveKind(int kind) {
+	static boolean isPassable(int kind) {
 		return kind != 3 && kind != 2 && kind != 0 && kind != 12 && kind != 13 && kind != 14 && kind != 15;
 	}
 	static int getAttackPower(int kind) {
@@ -1309,14 +1304,14 @@ class Actor
 		case 1:
 		case 2:
 			// The damage table has 6 entries per level; entry 2 of the player's level row is used.
-			power = PaletteConstants.damageTable[GameScreen.player.getLevelIndex() * 6 + 2];
+			power = PaletteConstants.damageTable[GameScreen.player.currentType() * 6 + 2];
 			break;
 		case 3:
 			power = 0;
 			break;
 		case 4:
 		case 5:
-			power = PaletteConstants.damageTable[GameScreen.player.getLevelIndex() * 6 + 2]*GameScreen.player.powerMultiplier;
+			power = PaletteConstants.damageTable[GameScreen.player.currentType() * 6 + 2]*GameScreen.player.comboHits;
 			break;
 		case 7:
 			power = 10;
@@ -1501,7 +1496,7 @@ class Actor
 		return this.sprite != null && this.sprite.getGraphics() != null?this.sprite.getSpriteIndex():-1;
 	}
 
-	private int getFrameTotal() {
+	private int frameCount() {
 		int anim = this.getTileCol();
 		int frameCount = this.getTileLimit();
 		Graphics3 gfx = this.getLevel();
@@ -1564,7 +1559,7 @@ class Actor
 	private boolean hasNearbyEntity() {
 		Actor other = null;
 		this.updateBounds(0);
-		if(GameScreen.isZeroRect(this.coll2)) {
+		if(GameScreen.isZeroRect(this.bodyBox)) {
 			return false;
 		} else {
 			for(int i = 0; i < GameScreen.actorCount2; ++i) {
@@ -1576,7 +1571,7 @@ class Actor
 					}
 
 					other.updateBounds(2);
-					if(!GameScreen.isZeroRect(other.hitBox) && GameScreen.overlaps(this.coll2, other.hitBox)) {
+					if(!GameScreen.isZeroRect(other.hitBox) && GameScreen.overlaps(this.bodyBox, other.hitBox)) {
 						// Always true here, since other was just dereferenced.
 						return other != null;
 					}
@@ -1590,7 +1585,7 @@ class Actor
 
 	private boolean checkEnemyContact() {
 		this.updateBounds(0);
-		if(GameScreen.isZeroRect(this.coll2)) {
+		if(GameScreen.isZeroRect(this.bodyBox)) {
 			return false;
 		} else {
 			for(int i = 0; i < GameScreen.actorCount; ++i) {
@@ -1601,11 +1596,11 @@ class Actor
 							return this.canHit(other);
 						}
 
-						if(GameScreen.overlapsBox(other, this.coll2)) {
+						if(GameScreen.overlapsBox(other, this.bodyBox)) {
 							other.state = 2;
 							return true;
 						}
-					} else if(other.type == 108 && GameScreen.overlaps(other.coll2, this.coll2)) {
+					} else if(other.type == 108 && GameScreen.overlaps(other.bodyBox, this.bodyBox)) {
 						return true;
 					}
 				}
@@ -1628,7 +1623,7 @@ class Actor
 		int oldX = this.posX;
 		int oldY = this.posY;
 		this.applySpeed();
-		this.resetPosition(true);
+		this.clearCache();
 		// Only horizontal blocking is checked; a blocked step restores both coordinates and
 		// returns false.
 		boolean blockedLeft = this.moveX < 0 && this.isBlockedAt(this.cells[12]);
@@ -1661,7 +1656,7 @@ class Actor
 	private int getAngleToFocus() {
 		// Falls back to the player when no explicit target is set.
 		Actor focus = this.target != null?this.target:GameScreen.player;
-		int dir = this.dirTo(focus);
+		int dir = this.objectDistance(focus);
 		// Masks the result to 30 bits, clearing the sign bit and the bit below it.
 		return dir & 1073741823;
 	}
@@ -1684,7 +1679,7 @@ class Actor
 						if (other.state != 2 && other.params[0] != 7 && other.params[0] != 14 && other.params[0] != 15 && other.params[0] != 16 && other.params[0] != 17 && other.params[0] != 11 && other.params[0] != 21 && other.params[0] != 30 && other.params[0] != 22 && other.params[0] != 23 && other.params[0] != 24) {
 							if (other.params[0] == 8) {
 								other.updateBounds(4);
-								if (GameScreen.overlaps(other.bounds, this.coll2)) {
+								if (GameScreen.overlaps(other.bounds, this.bodyBox)) {
 									// Always true inside the id-8 branch.
 									if (other.params[0] != 13) {
 										this.onAttacked(this, getAttackPower(other.params[0]), 1, other.params[0]);
@@ -1702,7 +1697,7 @@ class Actor
 									}
 									continue;
 								} else if (other.params[0] == 3) {
-									if (!GameScreen.overlapsBox(other, this.coll2) || this.type == 26) {
+									if (!GameScreen.overlapsBox(other, this.bodyBox) || this.type == 26) {
 										continue;
 									}
 
@@ -1711,13 +1706,13 @@ class Actor
 									break;
 								}
 
-								int[] box = this.coll2;
+								int[] box = this.bodyBox;
 								// Id 34 is tested against the attached child's box when that child
 								// is type 1 with params[3] 3.
 								if (other.params[0] == 34 && this.child2 != null && this.child2.type == 1 && this.child2.params[3] == 3) {
 									if (this.type == 31) {
 										this.child2.updateBounds(0);
-										box = this.child2.coll2;
+										box = this.child2.bodyBox;
 									} else {
 										this.child2.updateBounds(4);
 										box = this.child2.bounds;
@@ -1768,7 +1763,7 @@ class Actor
 					} else if (other.type == 108) {
 						if (other.params[5] == 32) {
 							this.updateBounds(1);
-							if (GameScreen.overlaps(this.bounds2, other.coll2)) {
+							if (GameScreen.overlaps(this.bounds2, other.bodyBox)) {
 								this.onAttacked(this, getAttackPower(other.params[5]), other.params[5], other.params[5]);
 								result = 4;
 								break;
@@ -1814,7 +1809,7 @@ class Actor
 
 	}
 	private void drawLines(){
-		PathNode node = this.cBox;
+		PathNode node = this.anchorPoint;
 
 		while(node != null) {
 			PathNode next = node.next;
@@ -1859,21 +1854,21 @@ class Actor
 			case 6: GameScreen.player.params[2] += GameScreen.player.params[1]*80/100;
 				GameScreen.selectCameraTarget(39);
 				break;
-			case 7: GameScreen.player.applyBonus(2);
+			case 7: GameScreen.player.setSlotType(2);
 				break;
-			case 9: GameScreen.player.setMode(1);
+			case 9: GameScreen.player.setAbilityType(1);
 				GameScreen.selectCameraTarget(41);
 				break;
 			case 10:GameScreen.player.params[2] += GameScreen.player.params[1]*100/100;
 				GameScreen.selectCameraTarget(39);
 				break;
-			case 13:GameScreen.player.applyBonus(3);
+			case 13:GameScreen.player.setSlotType(3);
 				break;
 			case 14:GameScreen.selectCameraTarget(41);
 				break;
-			case 15:GameScreen.player.applyBonus(5);
+			case 15:GameScreen.player.setSlotType(5);
 				break;
-			case 16:GameScreen.player.applyBonus(4);
+			case 16:GameScreen.player.setSlotType(4);
 				break;
 		}
 
@@ -1941,7 +1936,6 @@ class Actor
 	}
     // Path points fetched from the level, consumed once per lookup
     private static int[] pathNodes;
-    int priority;
     int prevState;
     int[] bodyBox = new int[4];
 
@@ -1998,7 +1992,7 @@ class Actor
                 setAnim(0, -1);
                 break;
             case 2:
-                resetSpeed();
+                resetPlayState();
                 setAnim(0, -1);
                 break;
             case 3:
@@ -2008,7 +2002,7 @@ class Actor
                 setAnim(25, -1);
                 break;
             case 4:
-                resetSpeed();
+                resetPlayState();
                 params[4] = 40;
                 setAnim(0, -1);
                 break;
@@ -2161,7 +2155,7 @@ class Actor
                 setAnim(0, -1);
                 break;
             case 2:
-                resetSpeed();
+                resetPlayState();
                 setAnim(0, -1);
                 break;
             case 3:
@@ -2170,7 +2164,7 @@ class Actor
                 setAnim(17, -1);
                 break;
             case 4:
-                resetSpeed();
+                resetPlayState();
                 params[3] = 40;
                 setAnim(0, -1);
                 break;
@@ -2277,7 +2271,7 @@ class Actor
                 setAnim(0, -1);
                 break;
             case 2:
-                resetSpeed();
+                resetPlayState();
                 setAnim(0, -1);
                 break;
             case 3:
@@ -2287,7 +2281,7 @@ class Actor
                 setAnim(60, -1);
                 break;
             case 4:
-                resetSpeed();
+                resetPlayState();
                 params[3] = 40;
                 setAnim(0, -1);
                 break;
@@ -2534,7 +2528,7 @@ class Actor
     private void transitionStateF(int newState) {
         switch (newState) {
             case 1:
-                resetSpeed();
+                resetPlayState();
                 break;
             case 3:
                 // The anchor is looked up only when coming from state 0 or 1, so reentering state
@@ -2619,8 +2613,8 @@ class Actor
                         // The pickup needs the key held unless it is item 16, and also runs while
                         // the player is already in state 85; otherwise only a prompt is shown.
                         if (!GameScreen.isKeyHeld(16416) && params[0] != 16 || player.state == 85) {
-                            if (player.promptId == -1) {
-                                player.promptId = 28;
+                            if (player.overrideAnim == -1) {
+                                player.overrideAnim = 28;
                             }
                             if (placeChild(161, player.posX, player.posY)) {
                                 linkParent();
@@ -2630,19 +2624,19 @@ class Actor
                             if (mapIconToKind(item) >= 0) {
                                 switch (item) {
                                     case 7:
-                                        player.pickUp(this, 2);
+                                        player.useSlot(this, 2);
                                         GameScreen.playSound(41);
                                         break;
                                     case 13:
-                                        player.pickUp(this, 3);
+                                        player.useSlot(this, 3);
                                         GameScreen.playSound(41);
                                         break;
                                     case 15:
-                                        player.pickUp(this, 5);
+                                        player.useSlot(this, 5);
                                         GameScreen.playSound(41);
                                         break;
                                     case 16:
-                                        player.pickUp(this, 4);
+                                        player.useSlot(this, 4);
                                         GameScreen.playSound(41);
                                         break;
                                     default:
@@ -2651,11 +2645,11 @@ class Actor
                             }
                             addReward(params[0]);
                             state = 1;
-                            priority = 100;
+                            depth = 100;
                             GameScreen.clearKey(16416);
                             player.setState(85);
-                            if (player.promptId == 28) {
-                                player.promptId = -1;
+                            if (player.overrideAnim == 28) {
+                                player.overrideAnim = -1;
                             }
                             detachMount();
                         }
@@ -2663,11 +2657,11 @@ class Actor
                         addReward(params[0]);
                         addReward(params[0]);
                         state = 1;
-                        priority = 100;
+                        depth = 100;
                     }
                 } else {
-                    if (player.promptId == 28) {
-                        player.promptId = -1;
+                    if (player.overrideAnim == 28) {
+                        player.overrideAnim = -1;
                     }
                     detachMount();
                 }
@@ -2675,8 +2669,8 @@ class Actor
                 // zero the pickup is removed through state 3.
                 if (params[1] == 1 && --params[2] <= 0) {
                     state = 3;
-                    if (player.promptId == 28) {
-                        player.promptId = -1;
+                    if (player.overrideAnim == 28) {
+                        player.overrideAnim = -1;
                     }
                 }
                 break;
@@ -2717,7 +2711,7 @@ class Actor
                 // from the beginning.
                 if (params[10] >= Constants.arcFrames) {
                     state = 0;
-                    priority = 20;
+                    depth = 20;
                     params[10] = 0;
                 }
                 break;
@@ -2798,7 +2792,7 @@ class Actor
                 }
                 // The prompt shows only while the player overlaps it with empty hands and no
                 // mount.
-                if (GameScreen.intersects(GameScreen.player.bounds2, bounds) && GameScreen.player.carrying == null
+                if (GameScreen.intersects(GameScreen.player.bounds2, bounds) && GameScreen.player.carryTarget == null
                         && GameScreen.player.child2 == null) {
                     if (placeChild(84, GameScreen.player.posX, GameScreen.player.posY)) {
                         linkParent();
@@ -2979,7 +2973,7 @@ class Actor
                     params[2] = -1;
                     params[1] = 46;
                     setAnim(46, 1);
-                    priority = GameScreen.player.priority;
+                    depth = GameScreen.player.depth;
                     moveY >>= 1;
                 }
                 break;
@@ -3035,14 +3029,14 @@ class Actor
                 GameScreen.selectCameraTarget(27);
                 if(params[0]==TYPE_HOOKER) {
                     // Hooking also needs the player in state 1 or 2 and standing inside bounds.
-                    GameScreen.player.hookPoint = Actor.findItemById(params[4]);
+                    GameScreen.player.dashTarget = Actor.findItemById(params[4]);
                     GameScreen.player.setState(31);
                     if(params[3]==0x2||params[3]==0x3) {
                         // Shift binds looser than addition, so this is the midpoint
                         // (bounds[0]+bounds[2])/2.
                         GameScreen.player.posX = bounds[0]+bounds[2]>>1;
                     }
-                    GameScreen.player.hookStep = 0;
+                    GameScreen.player.stepCount = 0;
                 }
             }
             break;
@@ -3408,7 +3402,7 @@ class Actor
     }
 
     private void computeSpeed() {
-        params[6] = GameScreen.player.runSpeed;
+        params[6] = GameScreen.player.centerDir;
         // The speed is picked between two thirds of and the full run speed. For example, with a
         // run speed of 1536 it lies between 1024 and 1536.
         int vx = GameScreen.randomRange((params[6]<<1)/3,params[6]);
@@ -3421,7 +3415,7 @@ class Actor
 
     private void updateChase() {
         if(!this.isIdle()) {
-            if(GameScreen.player.isChasing()&&GameScreen.player.chaseTarget == this&&state == 3) {
+            if(GameScreen.player.isChasing()&&GameScreen.player.carryTarget == this&&state == 3) {
                if(this.placeChild(92,this.posX+this.moveX,this.bounds[1])) {
                   this.linkParent();
                }
@@ -3447,7 +3441,7 @@ class Actor
               }
            } else if(GameScreen.leadActor == this) {
               state = 3;
-              params[6] = GameScreen.player.runSpeed+1536;
+              params[6] = GameScreen.player.centerDir+1536;
               moveX = params[6];
            }  else {
               state = 1;
@@ -3465,7 +3459,7 @@ class Actor
                  this.linkParent();
               }
               if(GameScreen.isKeyDown(16416)){
-                 GameScreen.player.pickUp(this);
+                 GameScreen.player.addGrabbed(this);
                  this.detachMount();
               }
            }
@@ -3550,7 +3544,7 @@ class Actor
            // Once past 60% of the screen width, the lead actor drops back from run speed plus 1536
            // to plain run speed.
            if(this.screenX>=Constants.screenWidth*6/10) {
-                 params[6] = GameScreen.player.runSpeed;
+                 params[6] = GameScreen.player.centerDir;
                  moveX = params[6];
            }
            this.applySpeed();
@@ -3572,7 +3566,7 @@ class Actor
         switch(state) {
         case 0:
            this.setAnim(5,-1);
-           if(GameScreen.player.heldItem != null&&GameScreen.player.heldItem == this) {
+           if(GameScreen.player.hoverTarget != null&&GameScreen.player.hoverTarget == this) {
               state = 1;
            }
            break;
@@ -3580,7 +3574,7 @@ class Actor
            this.setAnim(params[0],-1);
          // State 1 is kept only while the player holds exactly this actor, and any other case
          // returns to state 0.
-         if(GameScreen.player.heldItem != null&&(GameScreen.player.heldItem == null||GameScreen.player.heldItem == this)) {
+         if(GameScreen.player.hoverTarget != null&&(GameScreen.player.hoverTarget == null||GameScreen.player.hoverTarget == this)) {
               break;
            }
            state = 0;
@@ -3628,8 +3622,8 @@ class Actor
     }
 
     private void updateTrigger() {
-       if(GameScreen.player.child2 == null&& GameScreen.player.controlMode==1&&((type!=TYPE_PLAYER||(state!=3&&state!=16))&&(type!=TYPE_AI_END||(state!=3&&state!=23))&&(type!=TYPE_HANDLE||(state!=3&&state!=19)))) {
-          if(GameScreen.player.pushTarget==this&&params[3]>0&&state!=21) {
+       if(GameScreen.player.child2 == null&& GameScreen.player.abilityType==1&&((type!=TYPE_PLAYER||(state!=3&&state!=16))&&(type!=TYPE_AI_END||(state!=3&&state!=23))&&(type!=TYPE_HANDLE||(state!=3&&state!=19)))) {
+          if(GameScreen.player.closeTarget==this&&params[3]>0&&state!=21) {
              if(this.placeChild(92,this.posX+this.moveX,this.bounds[1])) {
                 this.linkParent();
              }
@@ -4013,7 +4007,7 @@ if (this.depth>=-100&&this.depth<-60) {
 							GameScreen.player.updateBounds(1);
 							if (GameScreen.rectsOverlap(this.bodyBox, GameScreen.player.bounds2))
 							{
-								GameScreen.player.sendCommand(this, 9999, 0);
+								GameScreen.player.takeHit(this, 9999, 0);
 								this.setAnim(43, 1);
 								return;
 							}
@@ -4059,7 +4053,7 @@ if (this.depth>=-100&&this.depth<-60) {
 								GameScreen.player.updateBounds(0);
 								if (GameScreen.rectsOverlap(this.bodyBox, GameScreen.player.bodyBox))
 								{
-									GameScreen.player.sendCommand(this, 9999, 13);
+									GameScreen.player.takeHit(this, 9999, 13);
 									return;
 								}
 							}
@@ -5058,12 +5052,12 @@ if (this.depth>=-100&&this.depth<-60) {
 		heroSpawn[1] = (heroSpawn[3] = this.bodyBox[3]);
 		// The cone apex is moved back 7680, which is 30 in 8.8 fixed point, from the attacker
 		// along its facing. The distance test below subtracts the same amount.
-		final int offsetX = GameScreen.cosFixed(GameScreen.player.reach) * 7680 >> 8;
-		final int offsetY = GameScreen.sinFixed(GameScreen.player.reach) * 7680 >> 8;
+		final int offsetX = GameScreen.cosFixed(GameScreen.player.targetAngle2) * 7680 >> 8;
+		final int offsetY = GameScreen.sinFixed(GameScreen.player.targetAngle2) * 7680 >> 8;
 		// test each corner of the body box against the attack cone
 		for (int i = 0; i < 4; ++i)
 		{
-			int reach = GameScreen.player.reach;
+			int reach = GameScreen.player.targetAngle2;
 			final int dx = tableOffsets[i] - (posX - offsetX);
 			final int dy = heroSpawn[i] - (posY - offsetY);
 			final int angle = GameScreen.scaleColor(dx, dy);
@@ -5089,8 +5083,8 @@ if (this.depth>=-100&&this.depth<-60) {
 		// against the body box.
 		final int width = this.bodyBox[2] - this.bodyBox[0];
 		final int height = this.bodyBox[3] - this.bodyBox[1];
-		final int leftAngle = GameScreen.player.reach - TimingConstants.hitSpan / 2;
-		final int rightAngle = GameScreen.player.reach + TimingConstants.hitSpan / 2;
+		final int leftAngle = GameScreen.player.targetAngle2 - TimingConstants.hitSpan / 2;
+		final int rightAngle = GameScreen.player.targetAngle2 + TimingConstants.hitSpan / 2;
 		tableOffsets[0] = posX + GameScreen.cosFixed(leftAngle) * 7680;
 		heroSpawn[0] = posY + GameScreen.sinFixed(leftAngle) * 7680;
 		tableOffsets[1] = posX + GameScreen.cosFixed(rightAngle) * 7680;
@@ -5116,9 +5110,6 @@ if (this.depth>=-100&&this.depth<-60) {
     int altitude;
     int[] attackBox;
     Animation stunAnim;
-    int linkId;
-    Animation2 scriptRunner;
-    int savedState;
     Actor spawned;
 
     /**
@@ -5170,9 +5161,9 @@ if (this.depth>=-100&&this.depth<-60) {
                     switch (state) {
                         case 0:
                             if (params[6] > 0) {
-                                scriptRunner = new Animation2();
-                                scriptRunner.start(Animation2.indexOfId(params[6]));
-                                scriptRunner.restart();
+                                animation = new Animation2();
+                                animation.start(Animation2.indexOfId(params[6]));
+                                animation.restart();
                             }
                             if (isDisabled()) {
                                 changeState(21);
@@ -5314,7 +5305,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             // With no link, a pending params[17] flag is cleared once through
                             // finishUpdateLink; with a link, params[17] is the sync target and is
                             // set to -1 once syncTo succeeds.
-                            if (linkId == -1) {
+                            if (dataId == -1) {
                                 if (params[17] == 1) {
                                     params[17] = 0;
                                     randomizeState();
@@ -5354,7 +5345,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             if (child2 != null) {
                                 child2.release();
                                 child2 = null;
-                                resetSpeed();
+                                resetPlayState();
                                 break stateHandled;
                             }
                             if (params[10] == 3 && !checkCollision(4)) {
@@ -5445,7 +5436,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             // While the player is still paired with this actor it is pushed
                             // sideways; once the pairing is lost the bonus display and mount are
                             // cleared.
-                            if (GameScreen.player.partner == this) {
+                            if (GameScreen.player.pickTarget == this) {
                                 moveSideways(97);
                             } else {
                                 GameScreen.bonusVisible = false;
@@ -5476,7 +5467,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // column is shown.
                                 if (getTileCol() == 25) {
                                     setAnim(26, 1);
-                                    resetSpeed();
+                                    resetPlayState();
                                     posX = GameScreen.player.posX;
                                     posY = GameScreen.player.posY;
                                 } else {
@@ -5569,7 +5560,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             // returns; params[27] counts frames the player stays seen, and 13 such
                             // frames report a capture.
                             if (++params[26] >= TimingConstants.stunDuration) {
-                                changeState(savedState);
+                                changeState(prevState);
                                 params[26] = 0;
                                 params[27] = 0;
                                 stunAnim = null;
@@ -5612,7 +5603,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 if (child2 != null && params[10] == 3) {
                     lookAt(target.posX, target.posY);
                     if (!GameScreen.isCinematic() && !GameScreen.isInputLocked()) {
-                        params[25] = GameScreen.player.carrySpeed;
+                        params[25] = GameScreen.player.leftDir;
                         moveX = params[25];
                         if (state != 11) {
                             int targetScreenX;
@@ -5760,9 +5751,9 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (state) {
                     case 0:
                         if (params[6] > 0) {
-                            scriptRunner = new Animation2();
-                            scriptRunner.start(Animation2.indexOfId(params[6]));
-                            scriptRunner.restart();
+                            animation = new Animation2();
+                            animation.start(Animation2.indexOfId(params[6]));
+                            animation.restart();
                         }
                         params[13] = params[14];
                         if (canDismount()) {
@@ -6009,7 +6000,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (sprite.isFinished()) {
                             if (getTileCol() == 64) {
                                 setAnim(65, 1);
-                                resetSpeed();
+                                resetPlayState();
                                 this.posX = GameScreen.player.posX;
                                 this.posY = GameScreen.player.posY;
                             } else {
@@ -6021,7 +6012,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 19:
-                        if (GameScreen.player.partner == this) {
+                        if (GameScreen.player.pickTarget == this) {
                             moveSideways(97);
                         } else {
                             GameScreen.bonusVisible = false;
@@ -6196,7 +6187,7 @@ if (this.depth>=-100&&this.depth<-60) {
         int i, j;
         i = j = 0;
         // A change of carrier this frame replays animation 0 once before the idle loop resumes.
-        if (GameScreen.player.lastCarrier != GameScreen.player.carrier)
+        if (GameScreen.player.prevTarget != GameScreen.player.target)
             setAnim(0, 1);
         if (sprite.isFinished()) {
             if (GameScreen.player.getPose() == 6 || GameScreen.player.getPose() == 5)
@@ -6205,7 +6196,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 setAnim(1, -1);
         }
         if (!GameScreen.player.isDead()) {
-            if (GameScreen.player.carrier == null) {
+            if (GameScreen.player.target == null) {
                 // Speed step shifted into 8.8 fixed point, e.g. step 3 gives 768, three whole
                 // pixels ahead.
                 i = GameScreen.player.getSpeedStep() << 8;
@@ -6217,9 +6208,9 @@ if (this.depth>=-100&&this.depth<-60) {
                 moveX = 0;
             }
             else {
-                params[1] = GameScreen.player.carrier.boxMinAt(0);
-                params[2] = GameScreen.player.carrier.boxMaxAt(0);
-                moveX = GameScreen.player.carrier.moveX;
+                params[1] = GameScreen.player.target.boxMinAt(0);
+                params[2] = GameScreen.player.target.boxMaxAt(0);
+                moveX = GameScreen.player.target.moveX;
             }
             posX = params[1] + moveX;
             posY = params[2];
@@ -6315,13 +6306,13 @@ if (this.depth>=-100&&this.depth<-60) {
         else
             state = 2;
         if (params[3] != 3) {
-            params[7] = GameScreen.player.spawnDelay;
+            params[7] = GameScreen.player.leftDir;
             moveX = params[7];
         }
     }
 
     private void checkFocusRange() {
-        if (GameScreen.player.focusTarget == this) {
+        if (GameScreen.player.carryTarget == this) {
             if (placeChild(92, posX + moveX, bounds[1]))
                 linkParent();
         }
@@ -6343,7 +6334,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     state = 1;
                 else {
                     state = 2;
-                    params[7] = GameScreen.player.spawnDelay;
+                    params[7] = GameScreen.player.leftDir;
                     moveX = params[7];
                 }
                 break;
@@ -6353,7 +6344,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     if (placeChild(92, posX, bounds[1]))
                         linkParent();
                     if (GameScreen.isKeyDown(1)) {
-                        GameScreen.player.takeOver(this);
+                        GameScreen.player.addGrabbed(this);
                         detachMount();
                     }
                 }
@@ -6368,7 +6359,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     posY = GameScreen.player.posY;
                 }
                 else {
-                    params[7] = GameScreen.player.spawnDelay;
+                    params[7] = GameScreen.player.leftDir;
                     moveX = params[7];
                     // Dead zone around the screen centre; outside it a force of plus or minus 512
                     // (two pixels in 8.8) pushes back toward the centre.
@@ -6437,7 +6428,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (GameScreen.player.child2 == this) {
                             // The carrier must be cleared in the same frame the object is
                             // destroyed, or the player would keep a dangling child2.
-                            GameScreen.player.pushState(this, 30, 13);
+                            GameScreen.player.takeHit(this, 30, 13);
                             GameScreen.player.child2 = null;
                             GameScreen.player.heightOffset = 0;
                         }
@@ -6446,7 +6437,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // Assumes parent is set whenever a non-kind-3 object is carried here.
                         posX = parent.posX;
                         posY = parent.posY;
-                        GameScreen.player.pushState(this, 9999, 13);
+                        GameScreen.player.takeHit(this, 9999, 13);
                         GameScreen.player.child2 = null;
                         GameScreen.player.heightOffset = 0;
                     }
@@ -6704,7 +6695,7 @@ if (this.depth>=-100&&this.depth<-60) {
         int i = 0;
         // The 1000 bonus needs all three conditions: state 29, riding on this object, and a
         // nonzero counter 0.
-        if ((GameScreen.player.state == 29) && (GameScreen.player.carrier == this)
+        if ((GameScreen.player.state == 29) && (GameScreen.player.target == this)
                 && (GameScreen.player.getCounterValue(0) != 0)) {
             i = 1000;
             GameScreen.triggerEffect(4, 4, 5);
@@ -6714,7 +6705,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
     private boolean tryGrab() {
         if (GameScreen.player.state == 30) {
-            if (GameScreen.player.carrier == this) {
+            if (GameScreen.player.target == this) {
                 updateBounds(0);
                 // An all-zero hit box means the player has no active hit this frame, so the
                 // overlap test is skipped.
@@ -7059,7 +7050,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             if (child2 != null) {
                                 child2.resetLink();
                                 child2 = null;
-                                resetSpeed();
+                                resetPlayState();
                             } else if (!checkCollision(4)) {
                                 destroy();
                             }
@@ -7185,7 +7176,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         break;
                     case 12:
                         setFacing(GameScreen.player.isMirrored());
-                        GameScreen.player.setInputLocked(false);
+                        GameScreen.player.setInputEnabled(false);
                         if (GameScreen.hasPendingEffect()) {
                             GameScreen.setEffect(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
                         }
@@ -7194,7 +7185,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // target and damages it every 13th frame.
                         if (GameScreen.getPhase() == 1) {
                             GameScreen.finishTransition();
-                            GameScreen.player.setInputLocked(true);
+                            GameScreen.player.setInputEnabled(true);
                             startAnim(13);
                         } else {
                             this.depth = target.depth + 1;
@@ -7275,7 +7266,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 23:
-                        if (GameScreen.player.pinnedBy == this) {
+                        if (GameScreen.player.pickTarget == this) {
                             moveSideways(97);
                         } else {
                             GameScreen.bonusVisible = false;
@@ -7405,7 +7396,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         screenX += forceX;
                         restoreTile();
                     } else {
-                        params[32] = GameScreen.player.moveHint;
+                        params[32] = GameScreen.player.moveX;
                         moveX = params[32];
                         if (state != 15) {
                             if (GameScreen.frameCount % 200 < 100) {
@@ -7693,7 +7684,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         tryMoveStep();
                         if (sprite.isFinished()) {
                             startAnimWalk(1);
-                            resetSpeed();
+                            resetPlayState();
                         }
                         return;
                     case 11:
@@ -7806,7 +7797,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         false, 0);
             }
         } else if (state == 27) {
-            if (GameScreen.player.isFlashing()) {
+            if (GameScreen.player.canBeHit()) {
                 onAttacked(target, 50, 13, 20);
             }
         } else if (state == 32) {
@@ -7823,8 +7814,8 @@ if (this.depth>=-100&&this.depth<-60) {
             }
         } else if (state == 33) {
             if (GameScreen.player.state == 44 && getTileOffset() == 4) {
-                GameScreen.player.drawFrame(GameScreen.player.posX, GameScreen.player.posY, GameScreen.player.viewW,
-                        GameScreen.player.viewH);
+                GameScreen.player.startFlight(GameScreen.player.posX, GameScreen.player.posY, GameScreen.player.endX,
+                        GameScreen.player.endY);
             }
         } else if (state == 25 && getTileOffset() == 4) {
             GameScreen.selectCameraTarget(29);
@@ -8033,7 +8024,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     // state 20 does the same on arrival.
                     this.animBody = null;
                     this.fillHistory();
-                    this.resetSpeed();
+                    this.resetPlayState();
                     this.changeState(5);
                     break;
                 }
@@ -8205,7 +8196,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         this.changeState(21);
                         this.animBody = null;
                         this.fillHistory();
-                        this.resetSpeed();
+                        this.resetPlayState();
                     }
                     break;
                 }
@@ -8213,7 +8204,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     this.updateBounds(2);
                     // Grab only counts while the player is ready and the hit box is non-empty;
                     // player state 86 marks the hold.
-                    if (GameScreen.player.isReady() && !GameScreen.isZeroRect(this.hitBox) && GameScreen.rectsOverlap(this.hitBox, this.target.bodyBox)) {
+                    if (GameScreen.player.canBeHit() && !GameScreen.isZeroRect(this.hitBox) && GameScreen.rectsOverlap(this.hitBox, this.target.bodyBox)) {
                         this.saveTile();
                         this.setFacing(this.screenX > ScreenConstants.centerX);
                         GameScreen.player.setState(86);
@@ -8304,7 +8295,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 case 30: {
                     this.tryMoveStep();
                     if (this.sprite.isDone()) {
-                        this.resetSpeed();
+                        this.resetPlayState();
                         this.changeState(1);
                         this.params[21] = 0;
                     }
@@ -8451,7 +8442,7 @@ if (this.depth>=-100&&this.depth<-60) {
             }
             case 1: {
                 if (GameScreen.isInside(GameScreen.player.bounds2, this.bounds2)) {
-                    GameScreen.player.attachChild(this);
+                    GameScreen.player.attachTo(this);
                     this.transitionStateF(3);
                     break;
                 }
@@ -8473,9 +8464,9 @@ if (this.depth>=-100&&this.depth<-60) {
                 this.updateMovement();
                 this.updateBounds(1);
                 if (GameScreen.isInside(GameScreen.player.bounds2, this.bounds2) && GameScreen.player.state == 33) {
-                    GameScreen.player.attachChild(this);
+                    GameScreen.player.attachTo(this);
                 } else if (GameScreen.rectsOverlap(GameScreen.player.bounds2, this.bounds2) && GameScreen.player.bounds2[0] < this.bounds2[0] && GameScreen.player.state == 33) {
-                    GameScreen.player.attachChild(this);
+                    GameScreen.player.attachTo(this);
                     GameScreen.player.setState(53);
                 }
                 if (GameScreen.player.child2 != this) break;
@@ -8498,7 +8489,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     this.applyTints();
                 }
                 if (GameScreen.isInside(GameScreen.player.bounds2, this.bounds2) && (GameScreen.player.state == 33 || GameScreen.player.state == 2 || GameScreen.player.state == 3 || GameScreen.player.state == 1)) {
-                    GameScreen.player.attachChild(this);
+                    GameScreen.player.attachTo(this);
                     break;
                 }
                 if (GameScreen.player.child2 != this) break;
@@ -8506,7 +8497,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 // it and resets speed and effects.
                 if (GameScreen.player.state != 50 && GameScreen.player.state != 51 && GameScreen.player.state != 52 && GameScreen.player.state != 55 && GameScreen.player.state != 56) {
                     GameScreen.player.child2 = null;
-                    GameScreen.player.resetSpeed();
+                    GameScreen.player.resetPlayState();
                     Effects.flushEffects();
                     GameScreen.setMode(1);
                     break;
@@ -8982,7 +8973,7 @@ if (this.depth>=-100&&this.depth<-60) {
         }
         this.sprite.setPosition(this.screenX, this.screenY + this.heightOffset);
         this.paintIndicator(clipTarget);
-        final int qh = GameScreen.player.blinkTimer;
+        final int qh = GameScreen.player.invulnTimer;
         boolean visible = true;
         // While the player's blinkTimer is positive, the sprite is drawn in only two of every four
         // frames, for example frames 0 and 1 but not 2 and 3. It stays visible the whole time
@@ -8998,7 +8989,7 @@ if (this.depth>=-100&&this.depth<-60) {
             // 10), n = 200 and params[11] = 50, this gives 10 * 150 / 200 = 7. n must not be zero,
             // or the division throws.
             final int bD = this.animBody.getFrameCount() - 1;
-            final int n = Constants.slotCost[GameScreen.player.getStatIndex() * 6 + 3];
+            final int n = Constants.slotCost[GameScreen.player.currentType() * 6 + 3];
             final int n2 = bD * (n - this.params[11]) / n;
             // Frame 147 is painted first as the backing, and frame 146 at the scaled index is
             // painted over it.
@@ -9008,14 +8999,14 @@ if (this.depth>=-100&&this.depth<-60) {
         if (GameScreen.player.getTileCol() == 1 || GameScreen.player.getTileCol() == 1) {
             this.render2(clipTarget);
         }
-        GameScreen.player.paintAttachments(clipTarget);
-        GameScreen.player.paintEffects(clipTarget);
+        GameScreen.player.drawAimLine(clipTarget);
+        GameScreen.player.drawCharge(clipTarget);
         if (this.state == 79) {
             Overlay.drawHint(clipTarget);
         }
         // The prompt is drawn only in state 89 or 91, with no active dialog and with the player's
         // prompt enabled.
-        if ((this.state == 89 || this.state == 91) && GameScreen.activeDialog == null && GameScreen.player.promptEnabled) {
+        if ((this.state == 89 || this.state == 91) && GameScreen.activeDialog == null && GameScreen.player.inputEnabled) {
             Overlay.drawPrompt(clipTarget);
         }
     }
@@ -9552,8 +9543,8 @@ if (this.depth>=-100&&this.depth<-60) {
         if (this.canFollow()) {
             this.lookAt(n, n2);
             this.startAnimAlt(17);
-            this.moveX = (n - this.posX) / this.getFrameTotal();
-            this.moveY = (n2 - this.posY) / this.getFrameTotal();
+            this.moveX = (n - this.posX) / this.frameCount();
+            this.moveY = (n2 - this.posY) / this.frameCount();
         }
     }
     
@@ -9561,8 +9552,8 @@ if (this.depth>=-100&&this.depth<-60) {
         if (this.canMoveFree()) {
             this.lookAt(n, n2);
             this.startAnimEnd(18);
-            this.moveX = (n - this.posX) / this.getFrameTotal();
-            this.moveY = (n2 - this.posY) / this.getFrameTotal();
+            this.moveX = (n - this.posX) / this.frameCount();
+            this.moveY = (n2 - this.posY) / this.frameCount();
         }
     }
     
@@ -10286,12 +10277,12 @@ if (this.depth>=-100&&this.depth<-60) {
                 break;
         }
 
-        return isNonPassiveKind(cells[i]);
+        return isPassable(cells[i]);
     }
 
     final boolean isBlockedAt(int i)
     {
-        return !isNonPassiveKind(i);
+        return !isPassable(i);
     }
 
     final void moveSideways(int i)
@@ -10379,7 +10370,7 @@ if (this.depth>=-100&&this.depth<-60) {
         return false;
     }
 
-    public final void resetSpeed()
+    public final void resetPlayState()
     {
         forceX = 0;
         moveX = 0;
@@ -10522,7 +10513,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 lookAt(target.posX, target.posY);
                 animBody = null;
                 fillHistory();
-                resetSpeed();
+                resetPlayState();
                 break;
             case 19:
                 setAnim(32, 1);
@@ -10683,7 +10674,6 @@ if (this.depth>=-100&&this.depth<-60) {
      * Static: one shared box for every actor, made on first use.
      */
     private static int[] pathIndices;
-    int tileX, tileY;
 
     final boolean syncTo(int id, boolean copyPosition) {
         Actor actor;
@@ -10813,13 +10803,13 @@ if (this.depth>=-100&&this.depth<-60) {
         // The tile is stored in whole pixels relative to the cell origin returned by
         // Sprite.getCellX(1); restoreTile applies the inverse, so the two round-trip only to pixel
         // precision and lose the low 8 bits of posX and posY.
-        this.tileX = (this.posX >> 8) - Sprite.getCellX(1);
-        this.tileY = (this.posY >> 8) - Sprite.getCellY(1);
+        this.screenX = (this.posX >> 8) - Sprite.getCellX(1);
+        this.screenY = (this.posY >> 8) - Sprite.getCellY(1);
     }
 
     final void restoreTile() {
-        this.posX = (this.tileX + Sprite.getCellX(1)) << 8;
-        this.posY = (this.tileY + Sprite.getCellY(1)) << 8;
+        this.posX = (this.screenX + Sprite.getCellX(1)) << 8;
+        this.posY = (this.screenY + Sprite.getCellY(1)) << 8;
     }
 
     final int getKind() {
@@ -10937,7 +10927,7 @@ if (this.depth>=-100&&this.depth<-60) {
         return this.params[10] == 5;
     }
 
-    public final int dirTo(Actor other) {
+    public final int objectDistance(Actor other) {
         updateBounds(2);
         other.updateBounds(0);
         boolean isZeroRect = GameScreen.isZeroRect(this.hitBox);
@@ -11066,7 +11056,6 @@ if (this.depth>=-100&&this.depth<-60) {
         this.sprite.spriteFlags &= -2;
     }
    private int palette;
-   int lifetime;
 
    /**
     * Draws this actor for the current frame, dispatching on type. Most branches position the
@@ -11621,7 +11610,7 @@ if (this.depth>=-100&&this.depth<-60) {
             // 31.
             if (GameScreen.overlaps(this.bounds2, GameScreen.player.bounds2)) {
                if (this.params[0] == 160) {
-                  GameScreen.player.pendingState = 31;
+                  GameScreen.player.overrideAnim = 31;
                }
 
                this.sprite.getLevel().setPalette(this.palette);
@@ -11648,7 +11637,7 @@ if (this.depth>=-100&&this.depth<-60) {
             break;
          case 34:
             // Drawn only while the player is busy or in state 74.
-            if (GameScreen.player.isBusy() || GameScreen.player.state == 74) {
+            if (GameScreen.player.isAnimDelayed() || GameScreen.player.state == 74) {
                this.sprite.setPosition(this.screenX, this.screenY);
                this.sprite.draw();
             }
@@ -11699,7 +11688,7 @@ if (this.depth>=-100&&this.depth<-60) {
             break;
          case 100: {
             // The HUD timer actor refreshes its lifetime every frame so it does not expire.
-            this.lifetime = 100;
+            this.depth = 100;
             if (this.params[0] == 6 && this.isActive2()) {
                // The cooldown is in milliseconds and is clamped at zero.
                if (cooldown <= 0) {
@@ -11973,7 +11962,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // applies it, so it tracks the player horizontally.
                                 if (params[0] == 19)
                                 {
-                                    moveX = GameScreen.player.lockX;
+                                    moveX = GameScreen.player.rightDir;
                                     applySpeed();
                                 }
                                 // Kind 2 only waits for its body animation to finish, then ends.
@@ -12754,7 +12743,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                         // Linking happens only when the player is in zone kind 1
                                         // and place() succeeds at the player's position. Either
                                         // way the target becomes the player's grabbedActor.
-                                        if (GameScreen.player.zoneKind == 1 &&
+                                        if (GameScreen.player.abilityType == 1 &&
                                              place(
                                                 10,
                                                 GameScreen.player.posX,
@@ -12971,7 +12960,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 GameScreen.player.bounds,
                                 this.bounds))
                         {
-                            GameScreen.player.flagSet = true;
+                            GameScreen.player.extraFlag = true;
                             // params[9] is a bit index, so it must lie in 0..31 to stay within an
                             // int.
                             GameScreen.keyState |= (1 << this.params[9]);
@@ -13021,9 +13010,9 @@ if (this.depth>=-100&&this.depth<-60) {
                             GameScreen.player.setState(34);
                             GameScreen.playCue(5);
                             GameScreen.player.linkActive = true;
-                            GameScreen.player.linkStart = GameScreen.toWorld(
+                            GameScreen.player.slotAlpha = GameScreen.toWorld(
                                 this.bounds[1]);
-                            GameScreen.player.linkEnd = GameScreen.toWorld(
+                            GameScreen.player.slotBeta = GameScreen.toWorld(
                                 this.bounds[3]);
                             GameScreen.player.moveX = 0;
                             GameScreen.player.velocity = 0;
@@ -13034,8 +13023,8 @@ if (this.depth>=-100&&this.depth<-60) {
                                 this.bounds))
                         {
                             GameScreen.player.linkActive = false;
-                            GameScreen.player.linkStart = 0;
-                            GameScreen.player.linkEnd = 0;
+                            GameScreen.player.slotAlpha = 0;
+                            GameScreen.player.slotBeta = 0;
                             GameScreen.player.child2 = null;
                         }
                         break;
@@ -13310,7 +13299,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 this.bounds))
                         {
                             Actor tmp = GameScreen.findActorById(this.params[14]);
-                            GameScreen.player.attachActor(tmp);
+                            GameScreen.player.attachTo(tmp);
                             destroy();
                         }
                         break;
@@ -13420,7 +13409,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     case 36:
                         if (GameScreen.rectsOverlap(
                                 GameScreen.player.bounds2,
-                                this.bounds) && GameScreen.player.isReady())
+                                this.bounds) && GameScreen.player.canBeHit())
                         {
                             Actor tmp = GameScreen.findActorByIndex(this.params[14]);
                             if (tmp != null)
@@ -13526,12 +13515,12 @@ if (this.depth>=-100&&this.depth<-60) {
 		}
 	}
 
-	public final void resetPosition(final boolean flag)
+	public final void clearCache()
 	{
 		// The bounds are refreshed before sampling because applyKnockback reads bounds2; the
 		// passed tile is the one holding the actor's fixed-point position.
 		this.updateBounds(1);
-		this.applyKnockback((this.posX >> 8) / Constants.tileHeight, (this.posY >> 8) / Constants.tileHeight, 0, 0);
+		this.probeAt((this.posX >> 8) / Constants.tileHeight, (this.posY >> 8) / Constants.tileHeight, 0, 0);
 	}
 
 	public final boolean canInteract(final Actor actor)
@@ -13571,7 +13560,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		return false;
 	}
 
-	final void move(final int moveX, final int moveY, final int offsetX, final int offsetY)
+	final void setBounds(final int moveX, final int moveY, final int offsetX, final int offsetY)
 	{
 		if (GameScreen.isScaled)
 		{
@@ -13584,7 +13573,7 @@ if (this.depth>=-100&&this.depth<-60) {
 	}
 
 	// Samples the tiles at the corners, edges and neighbours of the actor's box into cells.
-	public final void applyKnockback(final int tileX, final int tileY, final int offsetX, final int offsetY)
+	public final void probeAt(final int tileX, final int tileY, final int offsetX, final int offsetY)
 	{
 		// The array is made once with 17 slots and reused; slots 0 to 16 are all written below on
 		// every call.

@@ -161,7 +161,7 @@ final class Effects extends Actor implements StateConstants {
                 && !isOutsideFixed(1)) {
             int dy = -attackOffsetY();
             // Mount kinds 1 and 33 slide at jumpSpeed rather than at the walking or attack step.
-            if (mount != null && (mount.kind == 1 || mount.kind == 33)) {
+            if (child2 != null && (child2.type == 1 || child2.type == 33)) {
                 dy = -jumpSpeed;
             }
             newMoveY = dy;
@@ -170,7 +170,7 @@ final class Effects extends Actor implements StateConstants {
         if ((wallFlags & 0x4) != 0 && !isBlockedAt(GameScreen.tileAt(tileX, tileY + 1))
                 && !isOutsideFixed(3)) {
             int dy = attackOffsetY();
-            if (mount != null && (mount.kind == 1 || mount.kind == 33)) {
+            if (child2 != null && (child2.type == 1 || child2.type == 33)) {
                 dy = jumpSpeed;
             }
             newMoveY = dy;
@@ -179,7 +179,7 @@ final class Effects extends Actor implements StateConstants {
         if ((wallFlags & 0x8) != 0 && !isBlockedAt(GameScreen.tileAt(tileX - 1, tileY))
                 && !isOutsideFixed(0)) {
             int dx = -attackOffsetX();
-            if (mount != null && (mount.kind == 1 || mount.kind == 33)) {
+            if (child2 != null && (child2.type == 1 || child2.type == 33)) {
                 dx = -jumpSpeed;
             }
             newMoveX = dx;
@@ -188,7 +188,7 @@ final class Effects extends Actor implements StateConstants {
         if ((wallFlags & 0x10) != 0 && !isBlockedAt(GameScreen.tileAt(tileX + 1, tileY))
                 && !isOutsideFixed(2)) {
             int dx = attackOffsetX();
-            if (mount != null && (mount.kind == 1 || mount.kind == 33)) {
+            if (child2 != null && (child2.type == 1 || child2.type == 33)) {
                 dx = jumpSpeed;
             }
             newMoveX = dx;
@@ -333,11 +333,11 @@ final class Effects extends Actor implements StateConstants {
             } else {
                 if (this.target.isLockable()) {
                     Actor savedTarget = this.target;
-                    boolean canHit = savedTarget.kind == 1
-                            || savedTarget.kind == 30 && !savedTarget.isCollectable() && !savedTarget.isOpenable()
-                            || savedTarget.kind == 31 && !savedTarget.isCollectable() && !savedTarget.isOpenable()
-                            || savedTarget.kind == 27 && !savedTarget.isCollectable() && !savedTarget.isOpenable()
-                            || savedTarget.kind == 4 && GameScreen.canHitActor(savedTarget);
+                    boolean canHit = savedTarget.type == 1
+                            || savedTarget.type == 30 && !savedTarget.isCollectable() && !savedTarget.isOpenable()
+                            || savedTarget.type == 31 && !savedTarget.isCollectable() && !savedTarget.isOpenable()
+                            || savedTarget.type == 27 && !savedTarget.isCollectable() && !savedTarget.isOpenable()
+                            || savedTarget.type == 4 && GameScreen.canHitActor(savedTarget);
                     if (canHit && (this.pendingState == 1 || this.pendingState == 2)) {
                         setState(28);
                         this.spriteSet = this.targetAngle2;
@@ -412,8 +412,8 @@ final class Effects extends Actor implements StateConstants {
      * check applies to it as well.
      */
     private boolean checkMountAction(int tileType) {
-        if (mount != null) {
-            switch (mount.kind) {
+        if (child2 != null) {
+            switch (child2.type) {
                 case 33:
                     if (tileType >= 78 && tileType <= 85) {
                         return true;
@@ -636,14 +636,14 @@ final class Effects extends Actor implements StateConstants {
             if (GameScreen.isScaled) {
                 delta /= GameScreen.limit;
             }
-            if (anim != null) {
-                anim.tick(delta);
+            if (sprite != null) {
+                sprite.tick(delta);
             }
-            if (reloadBar != null) {
-                reloadBar.tick(delta);
+            if (effect != null) {
+                effect.tick(delta);
             }
-            if (reloadFrame != null) {
-                reloadFrame.tick(delta);
+            if (animBody != null) {
+                animBody.tick(delta);
             }
         }
     }
@@ -795,7 +795,7 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void handleHitEnd() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             if (GameScreen.coins == 0 && currentType() == 2) {
                 getLevel().setValue(-1);
             }
@@ -808,23 +808,23 @@ final class Effects extends Actor implements StateConstants {
      * follows an arc drawn 20 pixels above the higher end, and 18 attaches to the target.
      */
     private void updateRideExit() {
-        if (getTileCol() == 31 && anim.isDone()) {
+        if (getTileCol() == 31 && sprite.isDone()) {
             setAnim(32, 1);
             if (isMountedOnMonster()) {
-                mount.parent = null;
-                mount.setState3(5);
-                mount.moveX = centerDir;
-                mount = null;
+                child2.parent = null;
+                child2.setState3(5);
+                child2.moveX = centerDir;
+                child2 = null;
             }
-            updateBox(0);
-            carryTarget.updateBox(0);
+            updateBounds(0);
+            carryTarget.updateBounds(0);
             curX = GameScreen.toScreenX(boxMinAt(0));
-            curY = GameScreen.toScreenY(collideBounds[3]);
+            curY = GameScreen.toScreenY(bodyBox[3]);
             endX = GameScreen.toScreenX(carryTarget.boxMinAt(0));
             endY = GameScreen.toScreenY(carryTarget.boxMaxAt(0));
             flightTicks = 0;
             depth = carryTarget.depth + 1;
-            liftY = 0;
+            heightOffset = 0;
         }
         if (getTileCol() == 32) {
             int numDivides = frameCount();
@@ -837,14 +837,14 @@ final class Effects extends Actor implements StateConstants {
                         flightTicks * GameScreen.unitScale / numDivides);
                 screenX = GameScreen.offsetX2;
                 screenY = GameScreen.offsetY2;
-                tickSprites2();
+                restoreTile();
             } else {
                 posX = carryTarget.posX;
                 posY = carryTarget.posY;
-                if (carryTarget.kind == 33) {
+                if (carryTarget.type == 33) {
                     attachTo(carryTarget);
                 } else {
-                    liftY = Constants.walkDelay;
+                    heightOffset = Constants.walkDelay;
                     setAnim(18, 1);
                 }
                 resetPlayState();
@@ -853,7 +853,7 @@ final class Effects extends Actor implements StateConstants {
         if (getTileCol() == 18) {
             posX = carryTarget.posX;
             posY = carryTarget.posY;
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 attachTo(carryTarget);
                 carryTarget = null;
                 depth = 20;
@@ -902,20 +902,20 @@ final class Effects extends Actor implements StateConstants {
         probeHorizontal(isFacingLeft());
         applyMove();
         if (checkMountAction(getTileCol())) {
-            updateBox(2);
+            updateBounds(2);
             if (!GameScreen.isInside2(hitBox)) {
                 GameScreen.createSprite(mapSlotToIndex(), targetAngle2, hitBox[0] + moveX, hitBox[1], depth, posX + moveX, posY, false, moveX);
             }
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 playIdleAnim(-1);
             }
         } else if (GameScreen.isKeyDown(1)) {
-            if (hoverTarget != null && (hoverTarget.kind == 1 || hoverTarget.kind == 33 && hoverTarget.state == 3)) {
+            if (hoverTarget != null && (hoverTarget.type == 1 || hoverTarget.type == 33 && hoverTarget.state == 3)) {
                 setState(62);
                 carryTarget = hoverTarget;
             }
         } else if (GameScreen.isKeyHeld(16416) && isFreeToLink()
-                && (checkMountAction(getTileCol()) && anim.isDone()
+                && (checkMountAction(getTileCol()) && sprite.isDone()
                 || !checkMountAction(getTileCol()))) {
             int dirIdx = (GameScreen.indexToAngle(targetAngle2) + 23) / 45;
             setFacingByIndex(dirIdx);
@@ -935,7 +935,7 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateWait() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(63);
         } else {
             applyMove();
@@ -943,29 +943,29 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateWaitHit() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(63);
         }
     }
 
     private void updateMountDrop() {
-        if (anim.isDone()) {
-            liftY = 0;
-            mount.parent = null;
-            mount = null;
+        if (sprite.isDone()) {
+            heightOffset = 0;
+            child2.parent = null;
+            child2 = null;
             setState(1);
         }
     }
 
     private void updateThrow() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             if (isAttackPressed()) {
                 setState(65);
             } else {
                 setState(63);
             }
         } else {
-            updateBox(2);
+            updateBounds(2);
             if (!GameScreen.isInside2(hitBox)) {
                 if ((flags & 1) != 0) {
                     spriteSet = AngleConstants.spriteSetA;
@@ -978,7 +978,7 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateGuard() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             if (GameScreen.isKeyDown(1)) {
                 setState(66);
             } else {
@@ -991,7 +991,7 @@ final class Effects extends Actor implements StateConstants {
         if (GameScreen.isKeyHeld(16350)) {
             clearCache();
             int nextAnim = chooseAnim();
-            if (Actor.isWalkable(cells[8]) || mount != null && mount.kind == 104 && mount.params[2] == 2) {
+            if (Actor.isSolidKind(cells[8]) || child2 != null && child2.type == 104 && child2.params[2] == 2) {
                 if (GameScreen.isKeyHeld(4112)) {
                     GameScreen.consumeInput(1);
                     setFacing(true);
@@ -1021,15 +1021,15 @@ final class Effects extends Actor implements StateConstants {
         if (getTileCol() == 262) {
             if (GameScreen.isKeyDown(8256) || GameScreen.isKeyDown(4112)) {
                 setAnim(175, 1);
-                GameScreen.heroEntity.anim.play(7, 1, true);
-                mount.anim.play(47, 1, true);
-                mount.resetTimer();
+                GameScreen.heroEntity.sprite.play(7, 1, true);
+                child2.sprite.play(47, 1, true);
+                child2.resetTimer();
             }
         } else if (GameScreen.isKeyDown(8256) && GameScreen.isKeyReleased(4112)
                 || GameScreen.isKeyDown(4112) && GameScreen.isKeyReleased(8256)) {
-            mount.resetTimer();
+            child2.resetTimer();
         }
-        forceX = mount.getJumpSpeed();
+        forceX = child2.getJumpSpeed();
         // The combined move plus mount speed is limited to the range from camMin to camMax, and
         // the camera mode switches when the lower limit is reached.
         if (moveX + forceX > Config.camMax) {
@@ -1042,19 +1042,19 @@ final class Effects extends Actor implements StateConstants {
             GameScreen.setCameraMode(1);
         }
         GameScreen.setCameraPos(Config.camOffset + (moveX >> 8));
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             if (moveX <= Config.edgeLeft) {
                 setAnim(175, 1);
-                GameScreen.heroEntity.anim.play(7, 1, true);
-                mount.anim.play(47, 1, true);
+                GameScreen.heroEntity.sprite.play(7, 1, true);
+                child2.sprite.play(47, 1, true);
             } else if (moveX >= Config.edgeRight) {
                 setAnim(174, 1);
-                GameScreen.heroEntity.anim.play(6, 1, true);
-                mount.anim.play(46, 1, true);
+                GameScreen.heroEntity.sprite.play(6, 1, true);
+                child2.sprite.play(46, 1, true);
             } else {
                 setAnim(173, 1);
-                GameScreen.heroEntity.anim.play(5, 1, true);
-                mount.anim.play(45, 1, true);
+                GameScreen.heroEntity.sprite.play(5, 1, true);
+                child2.sprite.play(45, 1, true);
             }
         }
         GameScreen.heroEntity.moveX = moveX;
@@ -1126,20 +1126,20 @@ final class Effects extends Actor implements StateConstants {
         for (int i = 0; i < GameScreen.actorCount2; i++) {
             Actor candidate = GameScreen.actors[i];
             if (candidate != null && !isGrabbed(candidate) && isTargetable(candidate)
-                    && GameScreen.overlaps(cursor.drawBounds, candidate.drawBounds)) {
+                    && GameScreen.overlaps(cursor.bounds, candidate.bounds)) {
                 addGrabbed(candidate);
             }
         }
     }
 
     private void updateEnd77() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(77);
         }
     }
 
     private void updateEnd() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(1);
         }
     }
@@ -1148,7 +1148,7 @@ final class Effects extends Actor implements StateConstants {
         if (GameScreen.isKeyHeld(16350)) {
             clearCache();
             int nextAnim = chooseAnim();
-            if (Actor.isWalkable(cells[8])) {
+            if (Actor.isSolidKind(cells[8])) {
                 if (GameScreen.isKeyHeld(4112)) {
                     GameScreen.consumeInput(1);
                     setFacing(true);
@@ -1175,8 +1175,8 @@ final class Effects extends Actor implements StateConstants {
 
     private void updateFinale() {
         resetPlayState();
-        if (targetInRange(158, posX, drawBounds[1] - GameScreen.toFixed(5))) {
-            startSequence();
+        if (placeChild(158, posX, bounds[1] - GameScreen.toFixed(5))) {
+            linkParent();
             GameScreen.hero.overrideAnim = 29;
         }
         // Each press spawns a unit that flies from the hero to a random point within one tile of
@@ -1219,7 +1219,7 @@ final class Effects extends Actor implements StateConstants {
      */
     private void updateTimedScene() {
         if (GameScreen.isWaiting()) {
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 setState(1);
             }
         } else {
@@ -1284,7 +1284,7 @@ final class Effects extends Actor implements StateConstants {
         grabCount = 0;
         for (int i = 0; i < 10; i++) {
             if (grabbed[i] != null) {
-                grabbed[i].marker = null;
+                grabbed[i].animOverlay = null;
             }
             grabbed[i] = null;
         }
@@ -1322,17 +1322,17 @@ final class Effects extends Actor implements StateConstants {
         if (getTileCol() == 59) {
             curX = posX + moveX;
             curY = posY + moveY;
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 setAnim(54, -1);
                 pathIndex = 0;
-                targetInRange(10, curX, curY);
-                startSequence();
+                placeChild(10, curX, curY);
+                linkParent();
                 resetSwing();
             }
         } else {
             int tc = getTileCol();
             if (tc == 54 || tc == 53 || tc == 55) {
-                startSequence();
+                linkParent();
                 if (cooldown > 0) --cooldown;
 
                 if (idleCount > 0) {
@@ -1369,7 +1369,7 @@ final class Effects extends Actor implements StateConstants {
                     } else {
                         setAnim(54, -1);
                     }
-                    targetInRange(123, homeX, homeY);
+                    placeChild(123, homeX, homeY);
                 } else {
                     setFacing(true);
                     if (swingAngle >= GameScreen.toFixed(BattleConstants.leftThreshold)) {
@@ -1379,7 +1379,7 @@ final class Effects extends Actor implements StateConstants {
                     } else {
                         setAnim(54, -1);
                     }
-                    targetInRange(122, homeX, homeY);
+                    placeChild(122, homeX, homeY);
                 }
 
                 int cosVal = swingRadius * GameScreen.cosFixed(GameScreen.fromFixed(swingAngle));
@@ -1434,7 +1434,7 @@ final class Effects extends Actor implements StateConstants {
                 // Moving right is cancelled while a blocking kind 31 actor overlaps the hero.
                 for (int i = 0; i < GameScreen.actorCount2; ++i) {
                     Actor m = GameScreen.actors[i];
-                    if (m != null && m.kind == 31 && m.isBlocking() && GameScreen.overlaps(drawBounds, m.drawBounds)) {
+                    if (m != null && m.type == 31 && m.isBlocking() && GameScreen.overlaps(bounds, m.bounds)) {
                         xObstacle = true;
                         break;
                     }
@@ -1469,9 +1469,9 @@ final class Effects extends Actor implements StateConstants {
     private void updateTimedJump() {
         int tileType = getTileCol();
         if (tileType == 270) {
-            posX += mount.bounds2[0] - posX >> 1;
-            if (anim.isDone()) {
-                posX = mount.bounds2[0];
+            posX += child2.bounds2[0] - posX >> 1;
+            if (sprite.isDone()) {
+                posX = child2.bounds2[0];
                 setAnim(35, -1);
             }
         } else if (tileType == 35) {
@@ -1482,7 +1482,7 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateRise() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(1);
             posX += 3840;
         }
@@ -1497,38 +1497,38 @@ final class Effects extends Actor implements StateConstants {
     private void updateCarryOffset() {
         if (isOnPlatform()) {
             if (state == 2 || state == 22 || state == 23) {
-                moveX += mount.params[10];
-                moveY += mount.params[11];
+                moveX += child2.params[10];
+                moveY += child2.params[11];
             } else if (state == 1) {
                 moveX = 0;
                 moveY = 0;
-                moveX += mount.params[10];
-                moveY += mount.params[11];
+                moveX += child2.params[10];
+                moveY += child2.params[11];
             } else if (state == 3 || state == 56 || state == 55 || state == 52 || state == 50
                     || state == 51 || state == 6 || state == 8 || state == 28 || state == 53
                     || state == 54 || state == 9 || state == 10 || state == 19 || state == 18) {
-                moveX = mount.params[10];
-                moveY = mount.params[11];
+                moveX = child2.params[10];
+                moveY = child2.params[11];
             }
         }
     }
 
     private void updateLand() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(1);
         }
         updateCarryOffset();
     }
 
     private void updateFloat() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(50);
         }
         updateCarryOffset();
     }
 
     private void updateJump() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             int type = currentType();
             boolean canUse = canUseSlot(type);
             if (isAttackPressed() && canUse) {
@@ -1538,7 +1538,7 @@ final class Effects extends Actor implements StateConstants {
                 setState(50);
             }
         } else {
-            updateBox(2);
+            updateBounds(2);
             if (!GameScreen.isInside2(hitBox)) {
                 if (target != null) {
                     spriteSet = objectDistance(target) & 0x3fffffff;
@@ -1554,7 +1554,7 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateLand2() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(50);
         }
         updateCarryOffset();
@@ -1564,7 +1564,7 @@ final class Effects extends Actor implements StateConstants {
      * True when the platform's params[12] and the hero's bottom edge are on the same pixel row.
      */
     private boolean isAlignedMount() {
-        int y1 = mount.params[12];
+        int y1 = child2.params[12];
         int y2 = bounds2[3];
         return y1 - y2 >> 8 == 0;
     }
@@ -1573,7 +1573,7 @@ final class Effects extends Actor implements StateConstants {
         if (moveX == 0) {
             moveX = centerDir;
         }
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(57);
         } else {
             applyMove();
@@ -1581,14 +1581,14 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateLaunch() {
-        if (getTileCol() == 87 && anim.isDone()) {
+        if (getTileCol() == 87 && sprite.isDone()) {
             setAnim(88, -1);
         } else if (getTileCol() == 88) {
-            updateBox(2);
+            updateBounds(2);
             if (!GameScreen.isInside2(hitBox) && carryTarget != null) {
                 aimX = homeX = hitBox[0];
                 aimY = homeY = hitBox[1];
-                carryTarget.updateBox(0);
+                carryTarget.updateBounds(0);
                 curX = carryTarget.boxMinAt(0);
                 curY = carryTarget.boxMaxAt(0);
                 setState(71);
@@ -1599,30 +1599,30 @@ final class Effects extends Actor implements StateConstants {
                 moveX = GameScreen.cosFixed(angle) * speed + carryTarget.moveX;
                 moveY = GameScreen.sinFixed(angle) * speed;
                 if (isMountedRide()) {
-                    mount.parent = null;
-                    mount.moveX = centerDir / 2;
-                    mount.state = 2;
-                    mount = null;
+                    child2.parent = null;
+                    child2.moveX = centerDir / 2;
+                    child2.state = 2;
+                    child2 = null;
                 }
             }
         }
     }
 
     private void updateHoverFollow() {
-        updateBox(0);
-        carryTarget.updateBox(0);
+        updateBounds(0);
+        carryTarget.updateBounds(0);
         depth = carryTarget.depth + 1;
-        carryTarget.updateBox(0);
+        carryTarget.updateBounds(0);
         curX = carryTarget.boxMinAt(0);
         curY = carryTarget.boxMaxAt(0);
-        updateBox(2);
+        updateBounds(2);
         aimX = hitBox[0];
         aimY = hitBox[1];
-        if (GameScreen.overlaps(collideBounds, carryTarget.collideBounds)) {
+        if (GameScreen.overlaps(bodyBox, carryTarget.bodyBox)) {
             setState(72);
             posX = carryTarget.posX;
             posY = carryTarget.posY;
-            liftY = Constants.walkDelay;
+            heightOffset = Constants.walkDelay;
             resetPlayState();
         }
     }
@@ -1630,7 +1630,7 @@ final class Effects extends Actor implements StateConstants {
     private void updateCarry() {
         posX = carryTarget.posX;
         posY = carryTarget.posY;
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             attachTo(carryTarget);
             carryTarget.resetSpeed();
             carryTarget = null;
@@ -1639,7 +1639,7 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private boolean isFreeToLink() {
-        return mount == null || !mount.isOccupied();
+        return child2 == null || !child2.isOccupied();
     }
 
     /**
@@ -1688,7 +1688,7 @@ final class Effects extends Actor implements StateConstants {
                 if (!isInTable(getTileCol())) {
                     int tc = getTileCol();
                     int[] table;
-                    if (mount != null) {
+                    if (child2 != null) {
                         table = Effects.hitAnims2;
                     } else {
                         table = Effects.hitAnims;
@@ -1734,28 +1734,28 @@ final class Effects extends Actor implements StateConstants {
                     setAnim(75, -1);
                     return;
                 }
-                if (anim.isDone()) {
+                if (sprite.isDone()) {
                     setAnim(75, -1);
                 }
             } else if (checkMountAction(getTileCol())) {
-                updateBox(2);
+                updateBounds(2);
                 if (!GameScreen.isInside2(hitBox)) {
                     if (target != null) {
                         targetAngle2 = objectDistance(target) & 0x3fffffff;
                     }
                     GameScreen.createSprite(mapSlotToIndex(), targetAngle2, hitBox[0] + moveX, hitBox[1], depth, posX + moveX, posY, false, moveX);
                 }
-                if (anim.isDone()) {
+                if (sprite.isDone()) {
                     setAnim(75, -1);
                 }
             } else if (isFreeToLink() && GameScreen.isKeyDown(1)) {
-                if (hoverTarget != null && hoverTarget.kind == 1) {
+                if (hoverTarget != null && hoverTarget.type == 1) {
                     setState(70);
                     carryTarget = hoverTarget;
                 }
             } else if (isFreeToLink() && GameScreen.isKeyHeld(16416)
-                    && (checkMountAction(getTileCol()) && anim.isDone() || !checkMountAction(getTileCol()))) {
-                setAnim(objectAnim(78, targetAngle2, false), 1);
+                    && (checkMountAction(getTileCol()) && sprite.isDone() || !checkMountAction(getTileCol()))) {
+                setAnim(tileTypeAt(78, targetAngle2, false), 1);
             }
         }
     }
@@ -1763,12 +1763,12 @@ final class Effects extends Actor implements StateConstants {
     private void updateSlide() {
         if (moveX == 0)
             moveX = centerDir;
-        if (anim.isDone())
+        if (sprite.isDone())
             setState(60);
     }
 
     private void updateStop() {
-        if (anim.isDone())
+        if (sprite.isDone())
             setState(60);
         else
             applyMove();
@@ -1776,7 +1776,7 @@ final class Effects extends Actor implements StateConstants {
 
     private void updateBlock() {
         if (advanceFade(Constants.walkSpeedX, GameScreen.fadeStep2) == 2) {
-            pendingEffect = null;
+            anchorPoint = null;
             setState(1);
         }
     }
@@ -1795,9 +1795,9 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateReturn() {
-        if (currentAnim == -1)
+        if (getTileCol() == -1)
             setAnim(-1, 1);
-        if (anim.isDone())
+        if (sprite.isDone())
             setState(1);
         updateCarryOffset();
     }
@@ -1805,7 +1805,7 @@ final class Effects extends Actor implements StateConstants {
     private void updateRespawn() {
         posX = GameScreen.player.posX;
         posY = GameScreen.player.posY;
-        if (getTileCol() == 208 && anim.isDone()) {
+        if (getTileCol() == 208 && sprite.isDone()) {
             setAnim(209, -1);
             --depth;
         }
@@ -1831,11 +1831,11 @@ final class Effects extends Actor implements StateConstants {
      * it one unit inside the view.
      */
     private void updateShiftLeft() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             int delta = Constants.shiftShort;
             int startPosX = posX;
-            posX = GameScreen.toFixed(isFacingLeft2() ? -delta : delta) + startPosX;
-            setFacing(!isFacingLeft2());
+            posX = GameScreen.toFixed(isFacingLeft() ? -delta : delta) + startPosX;
+            setFacing(!isFacingLeft());
             posX = GameScreen.clampValue(posX, GameScreen.blockedIds[0] + GameScreen.unitScale,
                     GameScreen.blockedIds[2] - GameScreen.unitScale);
             setState(1);
@@ -1844,11 +1844,11 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateShiftRight() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             int delta = Constants.shiftLong;
             int startPosX = posX;
-            posX = GameScreen.toFixed(isFacingLeft2() ? -delta : delta) + startPosX;
-            setFacing(!isFacingLeft2());
+            posX = GameScreen.toFixed(isFacingLeft() ? -delta : delta) + startPosX;
+            setFacing(!isFacingLeft());
             posX = GameScreen.clampValue(posX, GameScreen.blockedIds[0] + GameScreen.unitScale,
                     GameScreen.blockedIds[2] - GameScreen.unitScale);
             setState(18);
@@ -1892,9 +1892,9 @@ final class Effects extends Actor implements StateConstants {
                 if (isBarAligned()) {
                     setState(90);
                 } else if (++roundIndex >= 5) {
-                    GameScreen.player.playAction(15);
+                    GameScreen.player.setState(15);
                 } else {
-                    GameScreen.player.playAction(35);
+                    GameScreen.player.setState(35);
                 }
             }
             if (!inputEnabled) inputEnabled = true;
@@ -1902,16 +1902,16 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateBarEnd() {
-        if (currentFrame() == 2) {
-            GameScreen.player.playAction(36);
+        if (getParentIndex() == 2) {
+            GameScreen.player.setState(36);
             GameScreen.playSound(18);
         }
-        if (anim.isDone())
+        if (sprite.isDone())
             setState(89);
     }
 
     private void updateBarLoop() {
-        if (anim.isDone()) {
+        if (sprite.isDone()) {
             setState(89);
             setTierAndRound(Effects.roundDelays[roundIndex], false);
         }
@@ -1923,7 +1923,7 @@ final class Effects extends Actor implements StateConstants {
      */
     private void turnAwayFrom(final Actor source) {
         boolean facing = source.isFacingLeft();
-        if (source.kind == 4 || source.kind == 7 || source.kind == 5 ? posX < source.posX : facing) {
+        if (source.type == 4 || source.type == 7 || source.type == 5 ? posX < source.posX : facing) {
             setFacing(false);
             moveX = -768;
             moveY = 0;
@@ -1942,15 +1942,15 @@ final class Effects extends Actor implements StateConstants {
      */
     private boolean isTargetable(Actor other) {
         int dist = GameScreen.objectDistance2(other, this);
-        if ((other.kind == 30 && other.isShootable() || other.kind == 31 && other.isAimable()
-                || other.kind == 26 && other.isExposed() && currentType() != 3
-                || other.kind == 27 && other.isOpen() || other.kind == 22 && other.isAlert()
-                || other.kind == 28 || other.kind == 4 && GameScreen.canHitActor(other)
-                || other.kind == 100 && other.isCharged() || other.kind == 20 && other.isAttacking()
-                || other.kind == 19 && other.isVulnerable())
-                && !Actor.isIgnored(other)
-                && ((mount != null && !isMountBoss() && !isOnPlatform() ? true : canReach(other))
-                || !(other.kind == 1 && other.isNearOnly() || dist > StateConstants.halfUnit))) {
+        if ((other.type == 30 && other.isShootable() || other.type == 31 && other.isAimable()
+                || other.type == 26 && other.isExposed() && currentType() != 3
+                || other.type == 27 && other.isOpen() || other.type == 22 && other.isAlert()
+                || other.type == 28 || other.type == 4 && GameScreen.canHitActor(other)
+                || other.type == 100 && other.isCharged() || other.type == 20 && other.isAttacking()
+                || other.type == 19 && other.isVulnerable())
+                && !Actor.isDepleted(other)
+                && ((child2 != null && !isMountBoss() && !isOnPlatform() ? true : canReach(other))
+                || !(other.type == 1 && other.isNearOnly() || dist > StateConstants.halfUnit))) {
             return true;
         }
         return other.isCollectable() && other.isInReach() ? true : other.isOpenable() && other.isOpenReady();
@@ -1963,7 +1963,7 @@ final class Effects extends Actor implements StateConstants {
         int remaining = Effects.timeLeft;
         int total = Effects.timeTotal;
         int left = GameScreen.hero.screenX - 25;
-        int top = GameScreen.toScreenY(GameScreen.hero.drawBounds[1]) - 5;
+        int top = GameScreen.toScreenY(GameScreen.hero.bounds[1]) - 5;
         g.setColor(0);
         GameScreen.fillRect(g, left - 1, top - 1, 52, 7);
         g.setColor(16777215);
@@ -1978,10 +1978,10 @@ final class Effects extends Actor implements StateConstants {
     private void addGrabbed(final Actor other) {
         if (grabCount < 10) {
             other.setFlag(8192);
-            if (other.marker == null) {
-                other.marker = new Sprite(GameScreen.images[1], screenX, screenY);
+            if (other.animOverlay == null) {
+                other.animOverlay = new Sprite(GameScreen.images[1], screenX, screenY);
             }
-            other.marker.setAnim(4, 1);
+            other.animOverlay.setAnim(4, 1);
             grabbed[grabCount++] = other;
         }
     }
@@ -1992,7 +1992,7 @@ final class Effects extends Actor implements StateConstants {
      * a tie is broken at random.
      */
     private void probeHorizontal(boolean left) {
-        updateBox(1);
+        updateBounds(1);
         int col = (posX >> 8) / Constants.tileWidth;
         int row = (posY >> 8) / Constants.tileHeight;
         int step = 4;
@@ -2018,7 +2018,7 @@ final class Effects extends Actor implements StateConstants {
         posX = savedX;
         posY = savedY;
         boolean hitsWall = effectiveX != 0;
-        updateBox(1);
+        updateBounds(1);
 
         // Any slide already set, or any room to move, skips the search. An existing slide is
         // cleared once the wall side opens.
@@ -2054,7 +2054,7 @@ final class Effects extends Actor implements StateConstants {
      * 0x10; a tie sets no slide.
      */
     private void probeVertical(boolean up) {
-        updateBox(1);
+        updateBounds(1);
         int col = (posX >> 8) / Constants.tileWidth;
         int row = (posY >> 8) / Constants.tileHeight;
         int step = 4;
@@ -2078,7 +2078,7 @@ final class Effects extends Actor implements StateConstants {
         posX = savedX;
         posY = savedY;
         boolean hitsWall = effectiveY != 0;
-        updateBox(1);
+        updateBounds(1);
 
         if (wallFlags != 0 || hitsWall) {
             if (canMoveDir(wallDir))
@@ -2153,7 +2153,7 @@ final class Effects extends Actor implements StateConstants {
     private void updateMove(int speedX, int speedY, int nextState) {
         if (GameScreen.isKeyHeld(16350)) {
             clearCache();
-            if (Actor.isWalkable(cells[8]) || isOnPlatform()) {
+            if (Actor.isSolidKind(cells[8]) || isOnPlatform()) {
                 moveX = 0;
                 this.moveY = 0;
                 int facingDir;
@@ -2222,7 +2222,7 @@ final class Effects extends Actor implements StateConstants {
         Effects.timeLeft = duration;
         timeTotal = duration;
         Effects.keyBit = keyBit;
-        targetPoint = Actor.pathNodeAt(nodeId);
+        targetPoint = Actor.findItemById(nodeId);
     }
 
     public static void startTimedScene(int duration, int endSound, int endAnim) {
@@ -2240,8 +2240,8 @@ final class Effects extends Actor implements StateConstants {
     private int clampX(int oldLeft, int oldRight, int moveX) {
         if (isOnPlatform() && (moveX > 0 ? !isFixedAt(2) : !isFixedAt(0))) {
             if (moveX > 0)
-                return (boundsB[2] << 8) - oldRight - mount.params[10];
-            return (boundsB[0] << 8) - oldLeft - mount.params[10];
+                return (boundsB[2] << 8) - oldRight - child2.params[10];
+            return (boundsB[0] << 8) - oldLeft - child2.params[10];
         }
         int step = ScreenConstants.stepX << 8;
         // The +256 and -256 keep the right edge one pixel inside the cell, because the right bound
@@ -2259,8 +2259,8 @@ final class Effects extends Actor implements StateConstants {
     private int clampY(int oldTop, int oldBot, int moveY) {
         if (isOnPlatform() && (moveY > 0 ? !isFixedAt(3) : !isFixedAt(1))) {
             if (moveY > 0)
-                return (boundsB[3] << 8) - oldBot - mount.params[11];
-            return (boundsB[1] << 8) - oldTop - mount.params[11];
+                return (boundsB[3] << 8) - oldBot - child2.params[11];
+            return (boundsB[1] << 8) - oldTop - child2.params[11];
         }
         int step = ScreenConstants.stepY << 8;
         if (moveY > 0 && (oldBot + 256) % step != 0)
@@ -2312,7 +2312,7 @@ final class Effects extends Actor implements StateConstants {
                 int oldCount = currentCount();
                 int oldPower = currentPower();
                 if ((oldCount != 0 || oldPower != 0) && oldType != slotType) {
-                    Actor dropped = Actor.createUnit(posX, posY, Actor.itemTypeOf(currentType()));
+                    Actor dropped = Actor.createUnit(posX, posY, Actor.mapKindToIcon(currentType()));
                     dropped.params[11] = oldCount;
                     dropped.params[12] = oldPower;
                     dropped.params[1] = 0;
@@ -2441,7 +2441,7 @@ final class Effects extends Actor implements StateConstants {
                 return;
             }
             if (isMountBoss()) {
-                if (mount.state == 5) {
+                if (child2.state == 5) {
                     turnAwayFrom(source);
                 } else {
                     setState(67);
@@ -2454,7 +2454,7 @@ final class Effects extends Actor implements StateConstants {
             }
             if (state == 7 || state == 8) {
                 setInvuln(13);
-            } else if (state != 26 && (mount == null || isOnPlatform())) {
+            } else if (state != 26 && (child2 == null || isOnPlatform())) {
                 switch (hitState) {
                     case 0:
                     case 4:
@@ -2484,7 +2484,7 @@ final class Effects extends Actor implements StateConstants {
                 }
                 if (!canTransition()) return;
                 boolean facing = source.isFacingLeft();
-                if (source.kind == 4 || source.kind == 7 || source.kind == 5 ? posX < source.posX : facing) {
+                if (source.type == 4 || source.type == 7 || source.type == 5 ? posX < source.posX : facing) {
                     setFacing(false);
                     moveX = -768;
                     moveY = 0;
@@ -2621,7 +2621,7 @@ final class Effects extends Actor implements StateConstants {
     }
 
     public final boolean isMountBoss() {
-        return mount != null && mount.kind == 1 && mount.params[3] == 3;
+        return child2 != null && child2.type == 1 && child2.params[3] == 3;
     }
 
     public final boolean isHitting2() {
@@ -2648,11 +2648,11 @@ final class Effects extends Actor implements StateConstants {
     }
 
     public final boolean isBossLink() {
-        return mount != null && mount.kind == 33 && mount.params[1] == 0;
+        return child2 != null && child2.type == 33 && child2.params[1] == 0;
     }
 
     public final boolean isOnPlatform() {
-        return mount != null && mount.kind == 38;
+        return child2 != null && child2.type == 38;
     }
 
     public final boolean isAnimDelayed() {
@@ -2664,11 +2664,11 @@ final class Effects extends Actor implements StateConstants {
     }
 
     public final boolean isMountedRide() {
-        return mount != null && mount.kind == 33 && mount.params[1] == 1;
+        return child2 != null && child2.type == 33 && child2.params[1] == 1;
     }
 
     public final boolean isMountedOnMonster() {
-        return mount != null && mount.kind == 1 && mount.params[3] != 3;
+        return child2 != null && child2.type == 1 && child2.params[3] != 3;
     }
 
     @Override
@@ -2681,9 +2681,9 @@ final class Effects extends Actor implements StateConstants {
         --invulnTimer;
         if (targetTimer > 0) --targetTimer;
         if (invulnTimer <= 0) invulnTimer = 0;
-        if (overlay != null) {
-            overlay.update();
-            if (!overlay.isActive()) overlay = null;
+        if (effect2 != null) {
+            effect2.update();
+            if (!effect2.isActive()) effect2 = null;
         }
         if (this.state != 22 && this.state != 23) chargeSprite = null;
 
@@ -2752,7 +2752,7 @@ final class Effects extends Actor implements StateConstants {
             for (int i = 0; i < GameScreen.actorCount; ++i) {
                 Actor hazard = GameScreen.actorList[i];
                 if (hazard == null) break;
-                if (hazard.kind == 2) {
+                if (hazard.type == 2) {
                     int hitType = hazard.params[0];
                     boolean valid = hitType == 7 || hitType == 21
                             || hitType == 30 || hitType == 22
@@ -2762,35 +2762,35 @@ final class Effects extends Actor implements StateConstants {
                             || hitType == 17;
                     if (valid && hazard.extra <= extra && (!hazard.isFriendly() || hazard.isReflected())) {
                         if (hitType == 21) {
-                            if (GameScreen.pointInBox(hazard.posX, hazard.posY, collideBounds)) {
-                                takeHit(hazard, Actor.damageOf(hitType), 0);
+                            if (GameScreen.pointInBox(hazard.posX, hazard.posY, bodyBox)) {
+                                takeHit(hazard, Actor.getAttackPower(hitType), 0);
                                 hazard.state = 2;
                             }
                         } else {
                             int dmgType = (hitType == 24) ? 14 : 0;
-                            if (GameScreen.overlapsBox(hazard, collideBounds)) {
-                                takeHit(hazard, Actor.damageOf(hitType), dmgType);
+                            if (GameScreen.overlapsBox(hazard, bodyBox)) {
+                                takeHit(hazard, Actor.getAttackPower(hitType), dmgType);
                                 hazard.state = 2;
                             }
                         }
                     }
-                } else if (hazard.kind == 108) {
+                } else if (hazard.type == 108) {
                     if (hazard.params[5] == 33
-                            && GameScreen.overlaps(hazard.collideBounds, bounds2)) {
-                        takeHit(hazard, Actor.damageOf(33), 12);
+                            && GameScreen.overlaps(hazard.bodyBox, bounds2)) {
+                        takeHit(hazard, Actor.getAttackPower(33), 12);
                     }
-                } else if (hazard.kind == 20) {
+                } else if (hazard.type == 20) {
                     if (hazard.touches(this)) {
                         if (hazard.params[5] == 4) hazard.params[5] = 0;
                         takeHit(hazard, 27, 0);
                         setInvuln(26);
                     }
-                } else if (hazard.kind == 39) {
+                } else if (hazard.type == 39) {
                     if (hazard.state == 3
                             && hazard.hitsWith(hazard.hitBox, this)) {
                         takeHit(hazard, 27, 31);
                     }
-                } else if (hazard.kind == 8
+                } else if (hazard.type == 8
                         && hazard.collidesWith(this)) {
                     GameScreen.flashScreen(this, 27, 1, 31);
                     setInvuln(13);
@@ -2815,15 +2815,15 @@ final class Effects extends Actor implements StateConstants {
                     if (candidate != null && !isGrabbed(candidate)) {
                         boolean sameLevel = GameScreen.absValue(candidate.posY - originY) < ScreenConstants.stepX << 8;
                         if (isTargetable(candidate)
-                                && GameScreen.isInside(candidate.collideBounds, GameScreen.blockedIds)) {
+                                && GameScreen.isInside(candidate.bodyBox, GameScreen.blockedIds)) {
                             if (candidate.isCollectable() && candidate.isInReach()) {
                                 specialTarget = candidate;
                             } else if (candidate.isOpenable() && candidate.isOpenReady()) {
                                 if (overrideAnim == -1) overrideAnim = 26;
                                 specialTarget = candidate;
-                            } else if (candidate.isLockable() && candidate.kind != 28 && sameLevel) {
+                            } else if (candidate.isLockable() && candidate.type != 28 && sameLevel) {
                                 if (overrideAnim == -1
-                                        && candidate.kind != 22
+                                        && candidate.type != 22
                                         && !isMountedRide()
                                         && this.state != 60
                                         && this.state != 61) {
@@ -2835,10 +2835,10 @@ final class Effects extends Actor implements StateConstants {
                                 break targeting;
                             }
                             int d = distanceTo(candidate, bestDist);
-                            if (candidate.kind == 28 && Actor.jump != 0) {
+                            if (candidate.type == 28 && Actor.jump != 0) {
                                 d = -1;
                             }
-                            if ((d != -1 || sameLevel && !sameLevelFound) && candidate.kind != 28
+                            if ((d != -1 || sameLevel && !sameLevelFound) && candidate.type != 28
                                     && (!sameLevelFound || sameLevel)) {
                                 bestTarget = candidate;
                                 targetAngle2 = targetAngle;
@@ -2875,8 +2875,8 @@ final class Effects extends Actor implements StateConstants {
                 if (m != null) {
                     int dx = m.posX - originX >> 8;
                     int dist = GameScreen.absValue(dx);
-                    if ((dist >= StateConstants.hurtRange || m.kind == 30 && m.isHooked()) && dist < minDist
-                            && (m.kind == 30 && m.canHook() || m.kind == 31 && m.canGrapple() || m.kind == 27 && m.canPull())
+                    if ((dist >= StateConstants.hurtRange || m.type == 30 && m.isHooked()) && dist < minDist
+                            && (m.type == 30 && m.canHook() || m.type == 31 && m.canGrapple() || m.type == 27 && m.canPull())
                             && (dx > 0 && !isFacingLeft() || dx < 0 && isFacingLeft())) {
                         closeTarget = m;
                         minDist = dist;
@@ -2900,10 +2900,10 @@ final class Effects extends Actor implements StateConstants {
                 for (int i = 0; i < GameScreen.actorCount2; ++i) {
                     Actor m = GameScreen.actors[i];
                     if (GameScreen.actors[i] != null) {
-                        boolean valid = (m.kind == 1
+                        boolean valid = (m.type == 1
                                 && m.state != 5
                                 && m.params[3] != 3)
-                                || (m.kind == 33
+                                || (m.type == 33
                                 && !m.isOccupied()
                                 && m.state == 3
                                 && m.state != 2
@@ -2926,9 +2926,9 @@ final class Effects extends Actor implements StateConstants {
         if (this.state != 2 || this.state != 11) {
             wallFlags = 0;
         }
-        if (mount != null && mount.kind == 23) {
-            posX += mount.moveX;
-            posY += mount.moveY;
+        if (child2 != null && child2.type == 23) {
+            posX += child2.moveX;
+            posY += child2.moveY;
         }
         if (this.state != 89 && this.state != 90
                 && this.state != 91) {
@@ -2942,12 +2942,12 @@ final class Effects extends Actor implements StateConstants {
             if (GameScreen.player != null && GameScreen.player.canSwing()
                     && this.state != 44 && this.state != 43
                     && this.state != 34) {
-                setAnimNow(92);
+                playAnim(92);
                 if (GameScreen.isKeyDown(1)) {
                     setState(43);
                 }
             }
-            if (this.state == 44) setAnimNow(92);
+            if (this.state == 44) playAnim(92);
         }
         stateSwitch:
         switch (this.state) {
@@ -2970,7 +2970,7 @@ final class Effects extends Actor implements StateConstants {
                     break;
                 }
                 if ((isOnPlatform() && isAlignedMount()
-                        && mount.canDescend()) || isAllTrapped()) {
+                        && child2.canDescend()) || isAllTrapped()) {
                     setState(55);
                     break;
                 }
@@ -2980,9 +2980,9 @@ final class Effects extends Actor implements StateConstants {
             if (GameScreen.isKeyHeld(16350)) {
                 clearCache();
                 int nextAnim = chooseAnim();
-                if (Actor.isWalkable(cells[8])
-                        || (mount != null && mount.kind == 104
-                        && mount.params[2] == 2)
+                if (Actor.isSolidKind(cells[8])
+                        || (child2 != null && child2.type == 104
+                        && child2.params[2] == 2)
                         || isOnPlatform()) {
                     if (GameScreen.isKeyHeld(4112)) {
                         GameScreen.consumeInput(1);
@@ -3060,7 +3060,7 @@ final class Effects extends Actor implements StateConstants {
                         break;
                     }
                 } else if ((isOnPlatform() && isAlignedMount()
-                        && mount.canDescend()) || isAllTrapped()) {
+                        && child2.canDescend()) || isAllTrapped()) {
                     setState(55);
                     break;
                 }
@@ -3088,14 +3088,14 @@ final class Effects extends Actor implements StateConstants {
                 if (animType == endAnims[i]) { endCheck = true; break; }
             }
             if (endCheck) { state = 2; break; }
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 if (isAttackPressed() && currentCount() > 0) {
                     startAttack(3);
                 } else {
                     applyPendingState();
                 }
             } else {
-                updateBox(2);
+                updateBounds(2);
                 if (!GameScreen.isInside2(hitBox)) {
                     if (currentType() == 2) {
                         int iconAngle = isFacingLeft() ? 23 : 12;
@@ -3116,8 +3116,8 @@ final class Effects extends Actor implements StateConstants {
             break;
         }
         case 4:
-            if (isInTable(anim.getAnim())) {
-                if (anim.isDone())
+            if (isInTable(sprite.getAnim())) {
+                if (sprite.isDone())
                     applyPendingState();
                 break;
             }
@@ -3146,11 +3146,11 @@ final class Effects extends Actor implements StateConstants {
             GameScreen.playSound(22);
             break;
         case 5:
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 setState(74);
                 break;
             }
-            updateBox(2);
+            updateBounds(2);
             if (!GameScreen.isInside2(hitBox)) {
                 comboHits = (grabCount > 0) ? grabCount : 1;
                 for (int i = 0; i < grabCount; ++i) {
@@ -3162,42 +3162,42 @@ final class Effects extends Actor implements StateConstants {
             }
             break;
         case 6:
-            if (currentAnim == -1) {
+            if (getTileCol() == -1) {
                 setState(1);
                 break;
             }
-            if (!anim.isDone()) {
+            if (!sprite.isDone()) {
                 updateCarryOffset();
                 break;
             }
             switch (abilityType) {
             case 1:
-                updateBox(2);
+                updateBounds(2);
                 aimX = curX = hitBox[0] + moveX;
                 aimY = curY = hitBox[1] + moveY;
-                boolean onHookPoint = mount != null
-                        && mount.kind == 104
-                        && mount.params[2] == 35;
+                boolean onHookPoint = child2 != null
+                        && child2.type == 104
+                        && child2.params[2] == 35;
                 if (onHookPoint) {
                     setState(43);
                     break;
                 }
                 if (pickTarget != null) {
-                    aimX = homeX = pickTarget.collideBounds[0] + pickTarget.collideBounds[2] >> 1;
-                    aimY = homeY = pickTarget.collideBounds[1] + pickTarget.collideBounds[3] >> 1;
+                    aimX = homeX = pickTarget.bodyBox[0] + pickTarget.bodyBox[2] >> 1;
+                    aimY = homeY = pickTarget.bodyBox[1] + pickTarget.bodyBox[3] >> 1;
                     swingEnd = homeX - curX;
                     setAnim(64, 1);
                     state = 7;
                     break;
                 }
                 if (nearTarget != null) {
-                    if (nearTarget.kind == 28) {
-                        mount = null;
+                    if (nearTarget.type == 28) {
+                        child2 = null;
                         if (nearTarget.params[1] == 0) {
                             setState(45);
-                            PathNode node = Actor.pathNodeAt(nearTarget.params[2]);
-                            leftPoint = Actor.pathNodeAt(nearTarget.params[3]);
-                            rightPoint = Actor.pathNodeAt(nearTarget.params[4]);
+                            PathNode node = Actor.findItemById(nearTarget.params[2]);
+                            leftPoint = Actor.findItemById(nearTarget.params[3]);
+                            rightPoint = Actor.findItemById(nearTarget.params[4]);
                             swingEnd = swingRadius = node.y - nearTarget.posY;
                             aimX = homeX = nearTarget.posX;
                             aimY = homeY = nearTarget.posY;
@@ -3209,8 +3209,8 @@ final class Effects extends Actor implements StateConstants {
                         } else if (nearTarget.params[1] == 1) {
                             setState(46);
                             posY -= BattleConstants.heightOffset;
-                            leftPoint = Actor.pathNodeAt(nearTarget.params[3]);
-                            rightPoint = Actor.pathNodeAt(nearTarget.params[4]);
+                            leftPoint = Actor.findItemById(nearTarget.params[3]);
+                            rightPoint = Actor.findItemById(nearTarget.params[4]);
                             aimX = homeX = nearTarget.posX;
                             aimY = homeY = nearTarget.posY;
                             swingAngle = GameScreen.angleSteps(posX - nearTarget.posX,
@@ -3245,24 +3245,24 @@ final class Effects extends Actor implements StateConstants {
         case 7:
             switch (abilityType) {
             case 1:
-                if (currentAnim == -1) {
+                if (getTileCol() == -1) {
                     setState(1);
                     break stateSwitch;
                 }
-                if (anim.isDone()) {
+                if (sprite.isDone()) {
                     if (pickTarget != null) {
-                        if (pickTarget.kind == 30
+                        if (pickTarget.type == 30
                                 && pickTarget.isHooked()) {
                             if (pickTarget != null) {
                                 pickTarget.unhook();
                             }
-                        } else if (pickTarget.kind == 31) {
+                        } else if (pickTarget.type == 31) {
                             if (isFacingLeft()) {
                                 pickTarget.pullTo(posX, posY);
                             } else {
                                 pickTarget.pullTo(posX, posY);
                             }
-                        } else if (pickTarget.kind == 27) {
+                        } else if (pickTarget.type == 27) {
                             if (isFacingLeft()) {
                                 pickTarget.dragTo(posX, posY);
                             } else {
@@ -3284,7 +3284,7 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 8:
             if (pickTarget != null && pickTarget.hasPullAnim()) {
-                if (anim.isDone()) {
+                if (sprite.isDone()) {
                     int animTile = getTileCol();
                     if (pickTarget.isPullLocked()) {
                         animateTo(205, 1);
@@ -3296,7 +3296,7 @@ final class Effects extends Actor implements StateConstants {
                         setState(1);
                     }
                 }
-            } else if (anim.isDone()) {
+            } else if (sprite.isDone()) {
                 moveX = 0;
                 moveY = 0;
                 setState(1);
@@ -3304,7 +3304,7 @@ final class Effects extends Actor implements StateConstants {
             updateCarryOffset();
             break;
         case 9:
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 resetPlayState();
                 clearCache();
                 setState(1);
@@ -3314,7 +3314,7 @@ final class Effects extends Actor implements StateConstants {
             updateCarryOffset();
             break;
         case 10:
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 resetPlayState();
                 clearCache();
                 setState(18);
@@ -3340,11 +3340,11 @@ final class Effects extends Actor implements StateConstants {
             break;
         }
         case 13:
-            if (anim.isDone())
+            if (sprite.isDone())
                 setState(1);
             break;
         case 14:
-            if (anim.isDone())
+            if (sprite.isDone())
                 setState(15);
             break;
         case 15:
@@ -3352,15 +3352,15 @@ final class Effects extends Actor implements StateConstants {
                 setState(16);
             break;
         case 16:
-            anchor.placeAt(posX, posY, true);
+            carriedTarget.placeAt(posX, posY, true);
             updateMove(StateConstants.hitX, StateConstants.hitY, 15);
             break;
         case 17:
-            if (anim.isDone())
+            if (sprite.isDone())
                 setState(1);
             break;
         case 18:
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 setState(1);
                 setInvuln(26);
             }
@@ -3378,7 +3378,7 @@ final class Effects extends Actor implements StateConstants {
             updateCarryOffset();
             break;
         case 20:
-            if (getTileCol() == 14 && anim.getFrame() == 0) {
+            if (getTileCol() == 14 && sprite.getFrame() == 0) {
                 int tx = (posX >> 8) / Constants.tileWidth;
                 int ty = (posY >> 8) / Constants.tileHeight;
                 new StringBuffer()
@@ -3387,7 +3387,7 @@ final class Effects extends Actor implements StateConstants {
                 moveY = GameScreen.findTileDir(tx, ty, -1)
                         * (Constants.tileHeight << 8) / frameCount();
             }
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 if (getTileCol() == 13) {
                     GameScreen.consumeInput(1);
                     animateTo(14, 1);
@@ -3405,7 +3405,7 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 21:
             if (getTileCol() == 16) {
-                if (anim.isDone()) {
+                if (sprite.isDone()) {
                     animateTo(17, 1);
                     GameScreen.consumeInput(1);
                     moveY = GameScreen.findTileDir(
@@ -3413,7 +3413,7 @@ final class Effects extends Actor implements StateConstants {
                             (posY >> 8) / Constants.tileHeight, 1)
                             * (Constants.tileHeight << 8) / (frameCount() + 1);
                 }
-            } else if (anim.isDone()) {
+            } else if (sprite.isDone()) {
                 clearCache();
                 animateTo(18, 1);
                 state = 33;
@@ -3471,7 +3471,7 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 23:
         case 25:
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 resetPlayState();
                 setState(1);
             } else {
@@ -3498,28 +3498,28 @@ final class Effects extends Actor implements StateConstants {
                     setSlotCount(maxCnt);
                 }
                 applyPendingState();
-                reloadBar = null;
+                effect = null;
             }
             break;
         case 27:
-            if (mount != null && mount.kind == 33
-                    && !mount.isOccupied()) {
-                mount.parent = null;
+            if (child2 != null && child2.type == 33
+                    && !child2.isOccupied()) {
+                child2.parent = null;
                 if (GameScreen.randomBetween(0, 100) < 50) {
-                    mount.moveX = moveX;
+                    child2.moveX = moveX;
                 } else {
-                    mount.setAnim(3, 1);
+                    child2.setAnim(3, 1);
                 }
-                mount.state = 2;
-                mount = null;
+                child2.state = 2;
+                child2 = null;
             }
-            if (anim.isDone())
+            if (sprite.isDone())
                 GameScreen.finishScene();
             resetPlayState();
             break;
         case 28:
-            updateBox(2);
-            if (anim.isDone())
+            updateBounds(2);
+            if (sprite.isDone())
                 setState(1);
             updateCarryOffset();
             break;
@@ -3554,7 +3554,7 @@ final class Effects extends Actor implements StateConstants {
         }
         case 33:
             updateBounds(true);
-            if (anim.isDone())
+            if (sprite.isDone())
                 setState(1);
             break;
         case 34:
@@ -3598,12 +3598,12 @@ final class Effects extends Actor implements StateConstants {
                 }
                 playAirAnim(-1);
                 int nextX = posX + moveX;
-                if (mount != null && mount.kind == 23
-                        && (nextX <= mount.collideBounds[0] && mount.params[4] == 1
-                        || nextX >= mount.collideBounds[2] && mount.params[5] == 1)) {
+                if (child2 != null && child2.type == 23
+                        && (nextX <= child2.bodyBox[0] && child2.params[4] == 1
+                        || nextX >= child2.bodyBox[2] && child2.params[5] == 1)) {
                     moveX = 0;
                 }
-                if (mount == null || mount.kind != 23) {
+                if (child2 == null || child2.type != 23) {
                     state = 2;
                     GameScreen.consumeInput(1);
                 }
@@ -3627,16 +3627,16 @@ final class Effects extends Actor implements StateConstants {
             cycleSlot();
             break;
         case 39:
-            if (anim.isDone())
+            if (sprite.isDone())
                 setState(38);
             break;
         case 40:
-            if (anim.isDone())
+            if (sprite.isDone())
                 setState(1);
             break;
         case 41:
         case 42: {
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 setState(1);
                 break;
             }
@@ -3644,7 +3644,7 @@ final class Effects extends Actor implements StateConstants {
             if (state == 41) {
                 projId = 32;
             }
-            updateBox(2);
+            updateBounds(2);
             if (hitBox[1] == 0 && hitBox[3] == 0 && hitBox[0] == 0 && hitBox[2] == 0) {
                 break;
             }
@@ -3661,7 +3661,7 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 44:
             if (GameScreen.isKeyHeld(1)) {
-                mount = null;
+                child2 = null;
                 startFlight(posX, posY, endX, endY);
             }
             break;
@@ -3675,7 +3675,7 @@ final class Effects extends Actor implements StateConstants {
             updateAirDash();
             break;
         case 48:
-            if (anim.isDone()) {
+            if (sprite.isDone()) {
                 int costType = currentType();
                 boolean canHold = canUseSlot(costType);
                 if (isAttackPressed() && canHold) {
@@ -3687,7 +3687,7 @@ final class Effects extends Actor implements StateConstants {
                 setState(47);
                 break;
             }
-            updateBox(2);
+            updateBounds(2);
             if (!GameScreen.isInside2(hitBox)) {
                 if (target != null) {
                     spriteSet = objectDistance(target) & 0x3fffffff;
@@ -3701,7 +3701,7 @@ final class Effects extends Actor implements StateConstants {
             }
             break;
         case 49:
-            if (anim.isDone())
+            if (sprite.isDone())
                 setState(47);
             break;
         case 50: {
@@ -3853,8 +3853,8 @@ final class Effects extends Actor implements StateConstants {
     }
 
     public final void detach(Actor other) {
-        if (other.kind == 38) {
-            mount = null;
+        if (other.type == 38) {
+            child2 = null;
             resetPlayState();
             resetBoundsB();
         }
@@ -3865,46 +3865,46 @@ final class Effects extends Actor implements StateConstants {
      * resetPlayState is not called for it.
      */
     public final void attachTo(Actor newMount) {
-        this.mount = newMount;
-        this.mount.parent = this;
-        if (newMount.kind == 38) {
-            this.mount.updateBox(1);
-            boundsB[0] = this.mount.bounds2[0] >> 8;
-            boundsB[1] = this.mount.bounds2[1] >> 8;
-            boundsB[2] = this.mount.bounds2[2] >> 8;
-            boundsB[3] = this.mount.bounds2[3] >> 8;
+        this.child2 = newMount;
+        this.child2.parent = this;
+        if (newMount.type == 38) {
+            this.child2.updateBounds(1);
+            boundsB[0] = this.child2.bounds2[0] >> 8;
+            boundsB[1] = this.child2.bounds2[1] >> 8;
+            boundsB[2] = this.child2.bounds2[2] >> 8;
+            boundsB[3] = this.child2.bounds2[3] >> 8;
         } else {
-            if (newMount.kind == 36) {
+            if (newMount.type == 36) {
                 setState(73);
                 newMount.setDamageState(2);
-                liftY = 0;
+                heightOffset = 0;
                 newMount.resetPlayState();
                 GameScreen.consumeInput(8);
                 return;
             }
-            if (newMount.kind == 33) {
+            if (newMount.type == 33) {
                 setState(57);
                 newMount.state = 4;
-                liftY = 0;
+                heightOffset = 0;
                 if (isMountedRide()) {
-                    GameScreen.lastMount = this.mount;
+                    GameScreen.lastMount = this.child2;
                     GameScreen.playSound(26);
                 }
-                this.mount.posX = posX;
-                this.mount.posY = posY;
+                this.child2.posX = posX;
+                this.child2.posY = posY;
                 GameScreen.consumeInput(7);
-            } else if (newMount.kind == 1) {
+            } else if (newMount.type == 1) {
                 if (newMount.params[3] == 3) {
                     setState(68);
                     newMount.setState3(3);
-                    liftY = Constants.dropOffset;
-                    this.mount.liftY = Constants.dropOffset;
+                    heightOffset = Constants.dropOffset;
+                    this.child2.heightOffset = Constants.dropOffset;
                 } else {
                     setState(59);
                     newMount.setState3(4);
                     newMount.setAnim(6, 1);
-                    liftY = Constants.walkDelay;
-                    this.mount.liftY = Constants.walkDelay;
+                    heightOffset = Constants.walkDelay;
+                    this.child2.heightOffset = Constants.walkDelay;
                     GameScreen.consumeInput(7);
                 }
             }
@@ -3921,47 +3921,47 @@ final class Effects extends Actor implements StateConstants {
             int charge = params[11];
             int maxCharge = Constants.slotCost[GameScreen.hero.currentType() * 6 + 3];
             if (charge > 0) {
-                updateBox(4);
-                if (reloadBar == null) {
-                    reloadBar = new Sprite(GameScreen.images[4], screenX, screenY);
-                    reloadBar.setAnim(147, -1);
+                updateBounds(4);
+                if (effect == null) {
+                    effect = new Sprite(GameScreen.images[4], screenX, screenY);
+                    effect.setAnim(147, -1);
                 }
-                if (reloadFrame == null) {
-                    reloadFrame = new Sprite(GameScreen.images[4], screenX, screenY);
-                    reloadFrame.setAnim(150, -1);
+                if (animBody == null) {
+                    animBody = new Sprite(GameScreen.images[4], screenX, screenY);
+                    animBody.setAnim(150, -1);
                 }
-                if (reloadBar != null && reloadBar.getSheet() == GameScreen.images[4]) {
-                    int barY = GameScreen.toScreenY(drawBounds[1]);
+                if (effect != null && effect.getSheet() == GameScreen.images[4]) {
+                    int barY = GameScreen.toScreenY(bounds[1]);
                     int barFill = (maxCharge - charge) * 42 / maxCharge;
                     GameScreen.drawBar(g, screenX - 21, barFill, barFill, Constants.screenHeight);
-                    reloadBar.getSheet().drawFrame(g, 146, 0, screenX, barY, 0);
+                    effect.getSheet().drawFrame(g, 146, 0, screenX, barY, 0);
                     GameScreen.drawBar(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
-                    reloadBar.setPosition(screenX, barY);
-                    reloadBar.paint();
+                    effect.setPosition(screenX, barY);
+                    effect.paint();
                 }
-                if (reloadFrame != null && reloadFrame.getSheet() == GameScreen.images[4]) {
-                    int barY = GameScreen.toScreenY(drawBounds[1]);
-                    reloadFrame.setPosition(screenX, barY);
-                    reloadFrame.paint();
+                if (animBody != null && animBody.getSheet() == GameScreen.images[4]) {
+                    int barY = GameScreen.toScreenY(bounds[1]);
+                    animBody.setPosition(screenX, barY);
+                    animBody.paint();
                 }
             } else {
-                if (reloadFrame != null && reloadFrame.getSheet() == GameScreen.images[4]) {
-                    updateBox(4);
-                    int barY = GameScreen.toScreenY(drawBounds[1]);
-                    reloadFrame.setPosition(screenX, barY);
-                    reloadFrame.paint();
+                if (animBody != null && animBody.getSheet() == GameScreen.images[4]) {
+                    updateBounds(4);
+                    int barY = GameScreen.toScreenY(bounds[1]);
+                    animBody.setPosition(screenX, barY);
+                    animBody.paint();
                 }
-                if (reloadBar != null && reloadBar.getSheet() == GameScreen.images[4]) {
-                    updateBox(4);
-                    if (reloadBar.getAnim() != 148) {
-                        reloadBar.setAnim(148, 1);
+                if (effect != null && effect.getSheet() == GameScreen.images[4]) {
+                    updateBounds(4);
+                    if (effect.getAnim() != 148) {
+                        effect.setAnim(148, 1);
                     }
-                    int barY = GameScreen.toScreenY(drawBounds[1]);
-                    reloadBar.setPosition(screenX, barY);
-                    reloadBar.paint();
-                    if (reloadBar.isDone()) {
-                        reloadBar = null;
-                        reloadFrame = null;
+                    int barY = GameScreen.toScreenY(bounds[1]);
+                    effect.setPosition(screenX, barY);
+                    effect.paint();
+                    if (effect.isDone()) {
+                        effect = null;
+                        animBody = null;
                     }
                 }
             }
@@ -3987,7 +3987,7 @@ final class Effects extends Actor implements StateConstants {
                 || this.state == 7 || this.state == 43 || this.state == 44
                 || (GameScreen.dialog != null && Animation2.targetFound)) {
             if (GameScreen.dialog != null && Animation2.targetFound) {
-                updateBox(2);
+                updateBounds(2);
                 if (hitBox[1] != 0 && hitBox[3] != 0
                         && hitBox[0] != 0 && hitBox[2] != 0) {
                     curX = hitBox[0];
@@ -4047,9 +4047,9 @@ final class Effects extends Actor implements StateConstants {
             setAnim(188, 1);
             break;
         case 15:
-            posX = anchor.posX;
-            posY = anchor.posY;
-            anchor.placeAt(posX, posY, false);
+            posX = carriedTarget.posX;
+            posY = carriedTarget.posY;
+            carriedTarget.placeAt(posX, posY, false);
             setAnim(190, -1);
             break;
         case 16:
@@ -4253,11 +4253,11 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 57:
             resetPlayState();
-            if (mount.isOccupied())
+            if (child2.isOccupied())
                 setAnim(40, -1);
             else
                 setAnim(75, -1);
-            mount.onMounted();
+            child2.onMounted();
             break;
         case 58:
             setAnim(76, 1);
@@ -4279,20 +4279,20 @@ final class Effects extends Actor implements StateConstants {
         case 63:
             resetPlayState();
             setAnim(139, -1);
-            mount.setAnim(7, -1);
+            child2.setAnim(7, -1);
             break;
         case 64:
             setAnim(140, -1);
-            mount.setAnim(8, -1);
+            child2.setAnim(8, -1);
             break;
         case 65:
             setAnim(141, 1);
-            mount.setAnim(9, 1);
+            child2.setAnim(9, 1);
             break;
         case 66: {
-            GameScreen.createIconSprite(posX, posY, 32, isFacingLeft2());
+            GameScreen.createIconSprite(posX, posY, 32, isFacingLeft());
             setAnim(142, 1);
-            mount.setAnim(9, 1);
+            child2.setAnim(9, 1);
             break;
         }
         case 67:
@@ -4300,9 +4300,9 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 68: {
             setAnim(137, 1);
-            mount.updateBox(0);
-            int targetX = mount.boxMinAt(0);
-            int targetY = mount.boxMaxAt(0) - (Constants.dropOffset << 8);
+            child2.updateBounds(0);
+            int targetX = child2.boxMinAt(0);
+            int targetY = child2.boxMaxAt(0) - (Constants.dropOffset << 8);
             moveX = (targetX - posX) / (frameCount() + 2);
             moveY = (targetY - posY) / (frameCount() + 2);
             GameScreen.playSound(27);
@@ -4331,7 +4331,7 @@ final class Effects extends Actor implements StateConstants {
             resetPlayState();
             moveX = Config.camMin;
             setAnim(262, -1);
-            GameScreen.heroEntity.anim.play(17, -1, true);
+            GameScreen.heroEntity.sprite.play(17, -1, true);
             break;
         case 74:
             GameScreen.consumeInput(4);
@@ -4376,7 +4376,7 @@ final class Effects extends Actor implements StateConstants {
             setAnim(188, 1);
             break;
         case 86:
-            setFacing(GameScreen.player.isFacingLeft2());
+            setFacing(GameScreen.player.isFacingLeft());
             setAnim(208, 1);
             break;
         case 87:
