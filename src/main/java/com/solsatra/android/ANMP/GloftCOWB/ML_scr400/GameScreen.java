@@ -426,8 +426,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         angleD = angleToIndex(360);
         spawnY = 804;
         // The result of each divide call is discarded, so these two lines change no field here.
-        divide(180 << 8, spawnY);
-        divide(256, 360);
+        divideRatio(180 << 8, spawnY);
+        divideRatio(256, 360);
         int[] dims = {2, 2};
         // Builds a 2 by 2 int array by reflection; this is the same as new int[2][2].
         pointPairs = (int[][]) Array.newInstance(int.class, dims);
@@ -775,7 +775,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * Clears the given bits in both the latched and the current key masks, so a consumed key press
      * does not fire again on the next check.
      */
-    public static void clearKeyBits(int mask) {
+    public static void clearFlags(int mask) {
         keyLatchBits &= ~mask;
         keyBits &= ~mask;
     }
@@ -969,11 +969,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 
 		if(phase == 1) {
-			if(GameScreen.isKeyPressed(65536)) {
+			if(GameScreen.isKeyDown(65536)) {
 				GameScreen.playSound(12, 1);
 				// Leaves to the state held in configRevision, where the overlay variant of this
 				// screen always goes to state 11.
-				GameScreen.changeState(GameScreen.configRevision);
+				GameScreen.changeScreen(GameScreen.configRevision);
 			}
 
 			if(GameScreen.hasDetail) {
@@ -1019,9 +1019,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			int height = boxHeight + (Constants.lineHeight << 1);
 			// The ARGB value has alpha 0x60 with white, giving a light see-through panel behind
 			// the text.
-			GameScreen.setFillColor(1627389951);
-			GameScreen.drawTiledRegion(GameScreen.graphics, left, top, width, height);
-			GameScreen.drawLayer(14, 1, 0, 0);
+			GameScreen.setColorArgb(1627389951);
+			GameScreen.fillRegion(GameScreen.graphics, left, top, width, height);
+			GameScreen.setSlotState(14, 1, 0, 0);
 			GameScreen.drawFrameFromBank(51, 14, 2, 0, 0, false);
 			if(GameScreen.hasDetail) {
 				int color = GameScreen.graphics.getColor();
@@ -1074,19 +1074,19 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// Level flag 4096 splits the map into two layers, with the actor group drawn between
 			// them. Flag 1024 skips layer 0, and flags 1024 or 512 also move the second actor
 			// group to mode 1.
-			if (hasLevelFlag(4096)) {
+			if (hasFlag(4096)) {
 				SpriteAnim.drawLayers(null, 0);
-			} else if (!hasLevelFlag(1024)) {
+			} else if (!hasFlag(1024)) {
 				SpriteAnim.drawLayers(graphics, 0);
 			}
 			Actor.beginDraw();
-			if (!hasLevelFlag(1024) && !hasLevelFlag(512)) {
+			if (!hasFlag(1024) && !hasFlag(512)) {
 				Actor.drawGroup(-100, -60, 0);
 			}
-			if (hasLevelFlag(4096)) {
+			if (hasFlag(4096)) {
 				SpriteAnim.drawLayers(graphics, 1);
 			}
-			if (!hasLevelFlag(1024) && !hasLevelFlag(512)) {
+			if (!hasFlag(1024) && !hasFlag(512)) {
 				Actor.drawGroup(-60, 150, 0);
 			} else {
 				Actor.drawGroup(-60, 150, 1);
@@ -1108,44 +1108,44 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				actors[index].draw(graphics);
 				if (debugDraw) {
 					actors[index].computeBox(4);
-					int labelX = pixelToTile(actors[index].position[0]);
-					int labelY = pixelToTileY(actors[index].position[1]);
+					int labelX = toScreenX(actors[index].position[0]);
+					int labelY = toScreenY(actors[index].position[1]);
 					graphics.setColor(-1);
 					fillRect(labelX, labelY - 10, 20, 10);
 					graphics.setColor(0);
-					drawString(Integer.toString(actors[index].id), labelX, labelY, 36);
+					drawText(Integer.toString(actors[index].id), labelX, labelY, 36);
 					if (actors[index].type == 2 && actors[index].stats[0] == 2) {
 						// view cone of the actor
 						int posX = actors[index].posX;
 						int posY = actors[index].posY;
-						int backX = cos(player.aimAngle) * 7680 >> 8;
-						int backY = sin(player.aimAngle) * 7680 >> 8;
+						int backX = cosFixed(player.aimAngle) * 7680 >> 8;
+						int backY = sinFixed(player.aimAngle) * 7680 >> 8;
 						int range = (Config.viewDistance << 8) + 7680 >> 8;
 						int angle = player.aimAngle;
 						// The two edges sit half of Constants.angleRange to either side of the
 						// aim angle, so the cone spans the whole angleRange.
-						int leftX = cos(angle - Constants.angleRange / 2) * range + posX - backX;
-						int leftY = sin(angle - Constants.angleRange / 2) * range + posY - backY;
-						int rightX = cos(Constants.angleRange / 2 + angle) * range + posX - backX;
-						int rightY = range * sin(angle + Constants.angleRange / 2) + posY - backY;
+						int leftX = cosFixed(angle - Constants.angleRange / 2) * range + posX - backX;
+						int leftY = sinFixed(angle - Constants.angleRange / 2) * range + posY - backY;
+						int rightX = cosFixed(Constants.angleRange / 2 + angle) * range + posX - backX;
+						int rightY = range * sinFixed(angle + Constants.angleRange / 2) + posY - backY;
 						drawWorldLine(posX - backX, posY - backY, leftX, leftY, 16711680);
 						drawWorldLine(posX - backX, posY - backY, rightX, rightY, 16711680);
 					} else {
-						fillRectColor(actors[index].position, 255);
+						drawBox(actors[index].position, 255);
 					}
 					if (actors[index] == player || actors[index] == player.target) {
 						graphics.setColor(-1);
-						int coordX = pixelToTile(actors[index].position[0]);
-						int coordY = pixelToTileY(actors[index].position[1]);
+						int coordX = toScreenX(actors[index].position[0]);
+						int coordY = toScreenY(actors[index].position[1]);
 						fillRect(coordX, coordY, 30, 20);
 						graphics.setColor(0);
-						drawString(Integer.toString(actors[index].posX >> 8), coordX, coordY, 20);
-						drawString(Integer.toString(actors[index].posY >> 8), coordX, coordY + 10, 20);
+						drawText(Integer.toString(actors[index].posX >> 8), coordX, coordY, 20);
+						drawText(Integer.toString(actors[index].posY >> 8), coordX, coordY + 10, 20);
 					}
 					actors[index].computeBox(1);
-					fillRectColor(actors[index].attackBox, 65280);
+					drawBox(actors[index].attackBox, 65280);
 					actors[index].computeBox(0);
-					fillRectColor(actors[index].hitBox, 16711680);
+					drawBox(actors[index].hitBox, 16711680);
 					graphics.setColor(16711680);
 					drawRect(graphics, actors[index].anchorX, actors[index].anchorY, 1, 1);
 				}
@@ -1182,7 +1182,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				for (int row = firstRow; row <= lastRow; row++) {
 					// Adding the camera back to the screen offsets gives the world tile being
 					// drawn.
-					int tile = getTileAt((cameraX + cellX) / Constants.tileWidth, (cameraY + cellY) / Constants.tileHeight);
+					int tile = tileAt((cameraX + cellX) / Constants.tileWidth, (cameraY + cellY) / Constants.tileHeight);
 					if (tile > 0) {
 						graphics.setColor(debugColors[tile]);
 						drawRect(graphics, cellX, cellY, Constants.tileWidth, Constants.tileHeight);
@@ -1217,9 +1217,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				endEffect();
 			}
 			if (weatherActive || weatherTimer > 0) {
-				if (hasLevelFlag(131072)) {
+				if (hasFlag(131072)) {
 					drawRain(graphics, -1);
-				} else if (hasLevelFlag(262144)) {
+				} else if (hasFlag(262144)) {
 					drawSnow(graphics);
 				}
 			}
@@ -1228,7 +1228,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					(hintAnim = new Sprite(images[24], 0, 0)).setAnim(0, -1);
 				}
 				if (hintAnim != null) {
-					if (hasLevelFlag(1048576)) {
+					if (hasFlag(1048576)) {
 						hintAnim.flags &= ~1;
 						hintAnim.setPosition(0, 0);
 					} else {
@@ -1249,15 +1249,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					short leftY = animTable[2][4][3];
 					// The gauge point moves along the path given by the table points; stats[15] is
 					// treated as 0 to 5 steps out of gaugeLength.
-					computeGaugePoint(leftX, leftY, animTable[2][2][2], animTable[2][2][3], animTable[2][3][2], animTable[2][3][3], player.stats[15] * gaugeLength / 5);
+					computeBezierPoint(leftX, leftY, animTable[2][2][2], animTable[2][2][3], animTable[2][3][2], animTable[2][3][3], player.stats[15] * gaugeLength / 5);
 					drawLeftGauge(lastX - leftX, lastY - leftY);
 					short rightX = animTable[2][6][2];
 					short rightY = animTable[2][6][3];
-					computeGaugePoint(rightX, rightY, animTable[2][0][2], animTable[2][0][3], animTable[2][1][2], animTable[2][1][3], player.stats[15] * gaugeLength / 5);
+					computeBezierPoint(rightX, rightY, animTable[2][0][2], animTable[2][0][3], animTable[2][1][2], animTable[2][1][3], player.stats[15] * gaugeLength / 5);
 					drawRightGauge(lastX - rightX, lastY - rightY);
 				}
-				drawHudPart(0, 0, 0, 0);
-				drawHudPart(1, 1, 0, 0);
+				setSlotState(0, 0, 0, 0);
+				setSlotState(1, 1, 0, 0);
 				// health bar clipped to the current health
 				int[] rect = offsetRect(healthBarRect, 1, 0);
 				// The bar width scales with health over max health, so 30 of 120 health clips a
@@ -1266,14 +1266,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				setClip(rect[0], rect[1], rect[2], rect[3]);
 				// Below one third of max health the bar is drawn with the alternate part.
 				if (player.stats[2] < player.stats[1] / 3) {
-					drawHudPart(1, 3, 0, 0);
+					setSlotState(1, 3, 0, 0);
 				} else {
-					drawHudPart(1, 2, 0, 0);
+					setSlotState(1, 2, 0, 0);
 				}
 				setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
-				drawHudPart(0, 1, 0, 0);
-				drawHudPart(0, 2, 0, 0);
-				drawHudText(formatNumber("" + score), 0, 3, 0, 0);
+				setSlotState(0, 1, 0, 0);
+				setSlotState(0, 2, 0, 0);
+				drawFormatted(formatThousands("" + score), 0, 3, 0, 0);
 				if (hudActor != null && activeDialog == null) {
 					hudActor.drawIcon(target);
 				}
@@ -1293,17 +1293,17 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				}
 				// The percentage is scaled to 0 to 255 and shifted into the alpha byte over pure
 				// red; 60 percent gives alpha 153.
-				setFillColor(0xff0000 | flashAlpha * 255 / 100 << 24);
-				drawTiledRegion(graphics, 5, 0, Constants.screenWidth - 10, 5);
-				drawTiledRegion(graphics, 5, Constants.screenHeight - 5, Constants.screenWidth - 10, 5);
-				drawTiledRegion(graphics, 0, 0, 5, Constants.screenHeight);
-				drawTiledRegion(graphics, Constants.screenWidth - 5, 0, 5, Constants.screenHeight);
+				setColorArgb(0xff0000 | flashAlpha * 255 / 100 << 24);
+				fillRegion(graphics, 5, 0, Constants.screenWidth - 10, 5);
+				fillRegion(graphics, 5, Constants.screenHeight - 5, Constants.screenWidth - 10, 5);
+				fillRegion(graphics, 0, 0, 5, Constants.screenHeight);
+				fillRegion(graphics, Constants.screenWidth - 5, 0, 5, Constants.screenHeight);
 				flashTimer--;
 			}
 			ClipTarget fadeTarget = graphics;
 			if (fadeLevel > 0) {
-				setFillColor(fadeColor | fadeLevel << 24);
-				drawTiledRegion(fadeTarget, 0, 0, Constants.screenWidth, Constants.screenHeight);
+				setColorArgb(fadeColor | fadeLevel << 24);
+				fillRegion(fadeTarget, 0, 0, Constants.screenWidth, Constants.screenHeight);
 			}
 			// barSpeed can be negative, so the bars grow or shrink every frame; they are capped at
 			// barMaxHeight and not drawn once they reach zero.
@@ -1390,7 +1390,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 							}
 							images[37].paintFrame(target, icon, Constants.centerX, Constants.centerY, 0);
 						}
-						if (icon < 24 && !hasLevelFlag(2097152) && !hasLevelFlag(4194304) && !player.isBusy()) {
+						if (icon < 24 && !hasFlag(2097152) && !hasFlag(4194304) && !player.isBusy()) {
 							images[37].paintFrame(target, player.getWeaponIcon() + 0, Constants.centerX, Constants.centerY, 0);
 						}
 					} else {
@@ -1427,9 +1427,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 		// The state change is deferred until the transition finishes, and it re-enters the current
 		// gameState.
-		if (transitionPending && isTransitionDone()) {
+		if (transitionPending && isBusy()) {
 			transitionTimer = 0;
-			changeState(gameState);
+			changeScreen(gameState);
 		}
 		profileEnd("Draw Other");
 	}
@@ -1451,8 +1451,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		{
 			// Keys map to PromoScreen codes in priority order, and only the first matching key is
 			// passed on. A handled key sends the game to state 6.
-			if(PromoScreen.handleKey(isKeyPressed(1028) ? 21 : isKeyPressed(2304) ? 32 : isKeyPressed(4112) ? 23 : isKeyPressed(8256) ? 24 : isKeyPressed(65536) ? 26 : isKeyPressed(49184) || isKeyPressed(16416) ? 25 : 0))
-				changeState(6);
+			if(PromoScreen.handleKey(isKeyDown(1028) ? 21 : isKeyDown(2304) ? 32 : isKeyDown(4112) ? 23 : isKeyDown(8256) ? 24 : isKeyDown(65536) ? 26 : isKeyDown(49184) || isKeyDown(16416) ? 25 : 0))
+				changeScreen(6);
 		}
 		if(i == 2 && PromoScreen.isAvailable())
 			PromoScreen.paint(graphics);
@@ -1497,9 +1497,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			needsRedraw = true;
 		}
 		if (phase == 1) {
-			if (isKeyPressed(65536)) {
+			if (isKeyDown(65536)) {
 				playSound(12, 1);
-				changeState(11);
+				changeScreen(11);
 			}
 			if (hasDetail) {
 				if (animTimer != 2 && animTimer != 1) {
@@ -1534,11 +1534,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			int top = boxTop - Constants.lineHeight;
 			int height = boxHeight + (Constants.lineHeight << 1);
 			// darken the whole screen behind the panel
-			setFillColor(Integer.MIN_VALUE);
-			drawTiledRegion(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
-			setFillColor(1627389951);
-			drawTiledRegion(graphics, left, top, width, height);
-			drawLayer(14, 1, 0, 0);
+			setColorArgb(Integer.MIN_VALUE);
+			fillRegion(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
+			setColorArgb(1627389951);
+			fillRegion(graphics, left, top, width, height);
+			setSlotState(14, 1, 0, 0);
 			drawFrameFromBank(51, 14, 2, 0, 0, false);
 			if (hasDetail) {
 				int color = graphics.getColor();
@@ -1573,7 +1573,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		graphics.drawImage(offscreenSprite, 0, 0, 0);
 	}
 
-	public static boolean hasLevelFlag(int i)
+	public static boolean hasFlag(int i)
 	{
 		// levelFlags must have an entry for currentLevel.
 		return (levelFlags[currentLevel] & i) != 0;
@@ -1680,7 +1680,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 * Returns true once every item has settled. The result is latched in animDone, so later calls
 	 * return true without moving anything until animDone is cleared.
 	 */
-	private boolean updateTransition() {
+	private boolean isMenuReady() {
 		boolean done;
 		if (animDone) {
 			done = true;
@@ -1865,7 +1865,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		return done;
 	}
 
-	public static void setCursorMode(int mode) {
+	public static void setMode(int mode) {
 		// Modes of 9 or above are ignored. Leaving mode 3, or setting it again, clears the cursor
 		// position.
 		if (mode < 9) {
@@ -1877,7 +1877,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 	}
 
-	private static boolean isBlinkOn() {
+	private static boolean isIconShown() {
 		// Remainders 0 to 6 of 13, so the blink is on for 7 frames and off for 6.
 		return frameCount % 13 <= 6;
 	}
@@ -1899,9 +1899,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 * One wrong key restarts the sequence from its first entry. Completing it sets secretState to
 	 * 2, shows text 102 and rewinds the index for next time.
 	 */
-	private static boolean checkSecretKey() {
+	private static boolean pollInput() {
 		secretTimer = 0;
-		if (isKeyPressed(secretSequence[secretIndex])) {
+		if (isKeyDown(secretSequence[secretIndex])) {
 			if (++secretIndex == secretSequence.length) {
 				secretIndex = 0;
 				secretState = 2;
@@ -1946,7 +1946,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static boolean hasFlagBit21() {
-		return hasLevelFlag(2097152);
+		return hasFlag(2097152);
 	}
 
 	static Actor findActiveActor(int id) {
@@ -1962,7 +1962,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static boolean hasFlagBit22() {
-		return hasLevelFlag(4194304);
+		return hasFlag(4194304);
 	}
 
 	// Binary search over the actor list, which is kept sorted by id.
@@ -1990,11 +1990,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static boolean hasFlagBit23() {
-		return hasLevelFlag(8388608);
+		return hasFlag(8388608);
 	}
 
 	// Moves removed actors (negative id) to the end, then sorts the rest by id.
-	private static void sortActors(int unused) {
+	private static void resetSlots(int unused) {
 		int moved = 0;
 		// Each negative id is swapped with the last non-negative entry not yet used. The scan
 		// limit shrinks by the number already moved.
@@ -2025,10 +2025,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static boolean hasFlagBit11() {
-		return hasLevelFlag(2048);
+		return hasFlag(2048);
 	}
 
-	private static int getOptionCount() {
+	private static int maxLevelCount() {
 		return optionList.length;
 	}
 
@@ -2067,8 +2067,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static void freeTileResources() {
 		// Flags 256, 512 and 2048 unload caches 0 and 1. Flag 1024 alone also unloads caches 3 and
 		// 4.
-		if (!hasLevelFlag(256) && !hasLevelFlag(512) && !hasLevelFlag(2048)) {
-			if (hasLevelFlag(1024)) {
+		if (!hasFlag(256) && !hasFlag(512) && !hasFlag(2048)) {
+			if (hasFlag(1024)) {
 				AssetCache.unload(0);
 				AssetCache.unload(3);
 				AssetCache.unload(1);
@@ -2128,7 +2128,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 	}
 
-	private static void drawChoiceMenu(int textId) {
+	private static void renderScene(int textId) {
 		drawFrame(5);
 		drawTextBox(textId, 5, 1, 0, 0, true);
 		int[] textIds = dialogTextIds;
@@ -2148,7 +2148,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				label = option + 8;
 				shape = option;
 			}
-			drawCommands(dialogLines[shape], 0, 0);
+			applyFrame(dialogLines[shape], 0, 0);
 			if (hiddenChoice != option) {
 				drawWrappedText(textIds[option] & 0xfffffff, font, dialogLines[label], 0, 0);
 			}
@@ -2217,7 +2217,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			tickPendingTarget(1);
 			// Blur fade runs while pendingReset is set and no assets are loading. A missing pixel
 			// or blur buffer ends it at once.
-			if (pendingReset && !isLoadingAssetsNow()) {
+			if (pendingReset && !isBusy()) {
 				if (Graphics3.pixelBuffer == null) {
 					loadMenuSprites();
 				} else if (Graphics3.blurBuffer == null) {
@@ -2239,17 +2239,17 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 			if (!pendingReset) {
 				setCameraBounds(7, 6, false);
-				if (isKeyPressed(32768)) {
+				if (isKeyDown(32768)) {
 					SoundController.releaseChannel(0);
 					playSound(12, 1);
 					SoundController.releaseChannel(0);
 					setActiveState(false);
-					changeState(15);
-				} else if (isKeyPressed(65536)) {
+					changeScreen(15);
+				} else if (isKeyDown(65536)) {
 					playSound(12, 1);
 					stage = 2;
 					animMode = 6;
-					changeState(4);
+					changeScreen(4);
 				}
 			}
 		}
@@ -2290,8 +2290,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 			if (!pendingReset) {
 				graphics.drawImage(backgroundImage, 0, 0, 0);
-				setOverlayColor(-1610612736);
-				paintLayer(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
+				setColorArgb(-1610612736);
+				fillRegion(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
 				currentText = getText(78);
 				// Reveal the text one word at a time.
 				if (++textIndex < currentText.length()) {
@@ -2384,26 +2384,26 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 
 		if (state == 1) {
-			if (isKeyPressed(32768)) {
+			if (isKeyDown(32768)) {
 				playSound(12, 1);
 				if (gameOver) {
 					releaseTiles();
 					resetState();
-					changeState(17);
+					changeScreen(17);
 				} else {
 					animMode = 15;
 					stage = 1;
-					changeState(4);
+					changeScreen(4);
 				}
 			}
 
-			if (!gameOver && isKeyPressed(65536)) {
+			if (!gameOver && isKeyDown(65536)) {
 				playSound(12, 1);
 
 				animMode = 6;
 				stage = 2;
 				currentFrame = 3;
-				changeState(4);
+				changeScreen(4);
 				SoundController.releaseChannel(0);
 
 			}
@@ -2430,7 +2430,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 	}
 
-	private static boolean hasSaveData() {
+	private static boolean hasSavedState() {
 		return saveBuffer != null && saveBuffer.length == 27032 ? readInt(saveBuffer, 30) > 0 : false;
 	}
 
@@ -2443,7 +2443,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	// Also accepts the alternate key bound to the same direction.
 	private static boolean isKeyOrAltDown(int key) {
 		// Each direction also matches a second key bit. Key 4 becomes 1028, which is 4 plus 1024.
-		return isKeyPressed(key == 4 ? 1028 : key == 16 ? 4112 : key == 32 ? 16416 : key == 64 ? 8256 : key == 256 ? 2304 : key);
+		return isKeyDown(key == 4 ? 1028 : key == 16 ? 4112 : key == 32 ? 16416 : key == 64 ? 8256 : key == 256 ? 2304 : key);
 	}
     private static Sprite cursorSprite;
     public static Graphics3[] images;
@@ -2529,9 +2529,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // Grounded or swimming switches to the mode-7 vertical follow; any other state
                 // uses the mode-1 look-ahead camera.
                 if (player.isOnGround() || player.isInWater()) {
-                    setCameraMode(7);
+                    setMode(7);
                 } else {
-                    setCameraMode(1);
+                    setMode(1);
                 }
                 Actor actor2;
                 int obj_i;
@@ -2665,14 +2665,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         // Flag 1 gives the back layer parallax at one fifth of camera speed. With flag 2097152 as
         // well, X instead drifts one step per frame while flagB is set.
-        if (hasLevelFlag(256) || hasLevelFlag(512) || hasLevelFlag(2048)) {
+        if (hasFlag(256) || hasFlag(512) || hasFlag(2048)) {
             clampCamera();
             moveCamera();
-            if (!hasLevelFlag(512)) {
+            if (!hasFlag(512)) {
                 int layerX = cameraX;
                 int layerY = cameraY;
-                if (hasLevelFlag(1)) {
-                    if (hasLevelFlag(2097152)) {
+                if (hasFlag(1)) {
+                    if (hasFlag(2097152)) {
                         if (flagB) {
                             cameraVars[11]++;
                         }
@@ -2685,13 +2685,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 Sprite.scrollLayer(0, layerX, layerY);
             }
             Sprite.scrollLayer(1, cameraX, cameraY);
-            if (hasLevelFlag(2048)) {
+            if (hasFlag(2048)) {
                 Sprite.scrollLayer(1, cameraX, cameraY);
             }
-            if (hasLevelFlag(2)) {
+            if (hasFlag(2)) {
                 Sprite.scrollLayer(2, cameraX, cameraY);
             }
-        } else if (hasLevelFlag(1024)) {
+        } else if (hasFlag(1024)) {
             clampCamera();
             moveCamera();
             if (activeDialog == null || !player.hasFlag(536870912)) {
@@ -2793,7 +2793,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         cameraTargetY = y;
     }
 
-    public static void selectCameraTarget(int target) {
+    public static void playSound(int target) {
         playSound(target, 1);
     }
 
@@ -2935,7 +2935,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return approxDistance(x2 - x1 >> 8, y2 - y1 >> 8);
     }
 
-    private static final int weightedSum(int x1, int x2, int x3, int w1, int w2, int w3) {
+    private static final int bezierBlend(int x1, int x2, int x3, int w1, int w2, int w3) {
         // The x2 term is weighted twice. The total is scaled down by 65536, so the weights are in
         // 16.16 fixed point.
         return ((x1 * w2) + ((x2 * 2) * w1) + (x3 * w3)) /
@@ -3058,7 +3058,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     // Fills vertical columns startX..endX of dest with palette-indexed texels stretched between
     // the fixed-point top and bottom edges; returns the updated fixed-point source position.
-    private static int renderScanlineTextured(int[] dest, byte[] src, int[] palette, int stride, int rows,
+    private static int renderIndexedTrapezoidStrip(int[] dest, byte[] src, int[] palette, int stride, int rows,
             int srcWidth, int srcHeight, int srcPos, int startX, int endX, int minY, int maxY, int topFixed,
             int bottomFixed, int srcStep, int topStep, int bottomStep) {
         // Source column index is the integer part of the 8.8 fixed-point position srcPos; for
@@ -3142,7 +3142,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     // Same as renderScanlineTextured, but reads colors directly instead of through a palette.
-    private static int renderScanlinePlain(int[] dest, int[] colors, int stride, int rows, int srcWidth,
+    private static int renderTrapezoidStrip(int[] dest, int[] colors, int stride, int rows, int srcWidth,
             int srcHeight, int srcPos, int startX, int endX, int minY, int maxY, int topFixed, int bottomFixed,
             int srcStep, int topStep, int bottomStep) {
         int srcIndex = srcPos >> 8;
@@ -3374,7 +3374,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             anchor_y = focusSprite.posY;
         }
         if (flip) {
-            setLayer(2, 2, 5);
+            setShake(2, 2, 5);
         }
         return createObject(type, x, y, depth, moveX, dirY, width, height, layer, slot, anchor_x, anchor_y);
     }
@@ -3549,7 +3549,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 resourcePath = name;
             }
 
-            InputStream stream = openStream(resourcePath);
+            InputStream stream = openPackStream(resourcePath);
             resourceIndex = offset;
             streamMarkable = stream.markSupported();
 
@@ -3597,21 +3597,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         try {
             // Header byte layout: high nibble is the element size, bit 3 selects a 16-bit count
             // instead of an 8-bit one, and the low three bits give the kind.
-            int header = readByte(is);
+            int header = readUnsignedByte(is);
             int elementSize = header >> 4;
             int kind = header & 7;
             int count;
             if ((header & 8) != 0) {
                 count = readUnsignedShort(is);
             } else {
-                count = readByte(is);
+                count = readUnsignedByte(is);
             }
             switch (kind) {
                 case 0: {
                     byte[] bytes = new byte[count];
                     obj = bytes;
                     for (int n = 0; n < count; n++) {
-                        bytes[n] = (byte) readByte(is);
+                        bytes[n] = (byte) readUnsignedByte(is);
                     }
                     break;
                 }
@@ -3622,7 +3622,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         for (int n = 0; n < count; n++) {
                             // Element size 0 stores shorts as single bytes; the cast to byte
                             // sign-extends, so 0xFF becomes -1 rather than 255.
-                            shorts[n] = (byte) readByte(is);
+                            shorts[n] = (byte) readUnsignedByte(is);
                         }
                         break;
                     }
@@ -3638,7 +3638,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         for (int n = 0; n < count; n++) {
                             // Same sign-extension applies for ints stored as bytes (size 0) or
                             // shorts (size 1), so negative values survive the narrow encoding.
-                            ints[n] = (byte) readByte(is);
+                            ints[n] = (byte) readUnsignedByte(is);
                         }
                         break;
                     } else if (elementSize == 1) {
@@ -3649,7 +3649,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     } else {
                         for (int n = 0; n < count; n++) {
                             // Element size 2 or more reads a full little-endian 32-bit int.
-                            ints[n] = (((readByte(is) & 255) | ((readByte(is) & 255) << 8)) | ((readByte(is) & 255) << 16)) | ((readByte(is) & 255) << 24);
+                            ints[n] = (((readUnsignedByte(is) & 255) | ((readUnsignedByte(is) & 255) << 8)) | ((readUnsignedByte(is) & 255) << 16)) | ((readUnsignedByte(is) & 255) << 24);
                         }
                         break;
                     }
@@ -3787,7 +3787,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         int layer1 = randomRange(0, 2);
         int layer2 = randomRange(1, 2);
         int duration = 13;
-        setLayer(layer1, layer2, duration);
+        setShake(layer1, layer2, duration);
     }
 
     public static void initScrollLayer(int param1, int param2, int param3, int param4, int param5, int param6, int param7) {
@@ -3803,7 +3803,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             delayTicks = param1;
         }
         
-        resetCamera(0);
+        setFlag(0);
         setViewport(param4, param5, param6, param7);
         
         if (effectParams == null) {
@@ -3824,9 +3824,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void drawFrameFromBank(int spriteId, int bank, int entry, int x, int y, boolean flip) {
-        String resourceName = resolveName(spriteId);
+        String resourceName = getText(spriteId);
         short[] frameData = tileData[bank][entry];
-        drawFrame(resourceName, frameData, x, y, -1, flip);
+        drawTextEntry(resourceName, frameData, x, y, -1, flip);
     }
 
     public static void setPendingDialog(int param1, int param2, int param3, boolean param4, boolean param5, boolean param6, int param7) {
@@ -3858,7 +3858,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 actor = createActor(param1, param2, 3, pendingSpriteType);
                 fadeLevel = 0;
                 actor.flags |= 0x10000;
-                setLayer(10, 10, 0xFFFF);
+                setShake(10, 10, 0xFFFF);
             } else {
                 actor = createActor(param1, param2, 3, pendingSpriteType);
             }
@@ -3870,17 +3870,17 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
         }
         
-        setSpriteLayer(param3);
+        setFlag(param3);
         
         // The full-screen clear runs only without flag 2097152, when requested, and when no sprite
         // layer is given (param3 < 0).
-        if (!hasLevelFlag(2097152) && param4 && param3 < 0) {
+        if (!hasFlag(2097152) && param4 && param3 < 0) {
             bonusMask = 0xFFFFFFFF;
             clearScreen();
         }
         
         if (param5) {
-            setLayer(2, 4, 1 << 4);
+            setShake(2, 4, 1 << 4);
             showTip(300);
         }
     }
@@ -3892,8 +3892,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void drawShortFrame(int spriteId, int frameIndex, short[] data3, int x, int y) {
-        String resourceName = resolveName(spriteId);
-        drawFrame(resourceName, data3, x, y, -1, false);
+        String resourceName = getText(spriteId);
+        drawTextEntry(resourceName, data3, x, y, -1, false);
     }
 
     private static void markItemSelected(int itemId, boolean removeFromList) {
@@ -4045,7 +4045,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 drawLine(g, flakeX[i] - cameraX, flakeY[i] - cameraY, 
                         flakeX[i] - cameraX, flakeY[i] - cameraY);
             } else {
-                fillPixel(g, flakeX[i] - cameraX, flakeY[i] - cameraY, 1, 1);
+                fillRect(g, flakeX[i] - cameraX, flakeY[i] - cameraY, 1, 1);
             }
         }
     }
@@ -4224,7 +4224,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					// from color.
 					a[0] = (65535 - nLine >> 8) * colorB & ~0xffffff | color;
 					a[1] = (nLine >> 8) * colorB & ~0xffffff | color;
-					drawRgb(p_target, a, 0, 1, xx, writeLine, 1, 2, true);
+					drawRGB(p_target, a, 0, 1, xx, writeLine, 1, 2, true);
 					xPos += iStep;
 					colorB += colorStep;
 				} else {
@@ -4298,7 +4298,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					a[1] = (nLine >> 8) * colorB & ~0xffffff | color;
 					// In this case the two weighted pixels sit side by side in one row, so the
 					// data is drawn as 2 wide and 1 high.
-					drawRgb(p_target, a, 0, 2, writeLine, yy, 2, 1, true);
+					drawRGB(p_target, a, 0, 2, writeLine, yy, 2, 1, true);
 					xPos += iStep;
 					colorB += colorStep;
 				} else {
@@ -4551,7 +4551,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 * @param height Height of the image in pixels to draw.
 	 * @param flag Indicates whether the alpha channel is processed.
 	 */
-	static final void drawRgb(ClipTarget p_target, int[] p_rgbData, int offset, int scanlen, int x, int y, int width, int height, boolean flag) {
+	static final void drawRGB(ClipTarget p_target, int[] p_rgbData, int offset, int scanlen, int x, int y, int width, int height, boolean flag) {
 		drawRgbEx(p_target, p_rgbData, offset, scanlen, x, y, width, height, flag, true, 0);
 	}
 	/**
@@ -4630,7 +4630,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	/**
 	 * Copies a region of the image's pixels into p_rgbData.
 	 */
-	public static final void drawBuffer(BackBuffer buffer, int[] p_rgbData, int offset, int scanlen, int x, int y, int width, int height) {
+	public static final void copyPixelsFrom(BackBuffer buffer, int[] p_rgbData, int offset, int scanlen, int x, int y, int width, int height) {
 		buffer.getRGB(p_rgbData, offset, scanlen, x, y, width, height);
 	}
 	
@@ -4673,13 +4673,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 * Opens the pack file and loads its tables.
 	 * @param p_file Name of the package file.
 	 */
-	private static void initPack(String p_file, int p_index, int p_end) {
+	private static void loadStage(String p_file, int p_index, int p_end) {
 		if (p_file == null) {
 			logError(false, "Math_Init.packName is null");
 		}
 		openPack(p_file);
-		cosTable = (int[]) readPackData(0);
-		readPackData(1);
+		cosTable = (int[]) loadBytes(0);
+		loadBytes(1);
 		closePack();
 	}
 
@@ -4690,7 +4690,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 * @param y The y coordinate of the anchor point.
 	 * @param anchor The anchor point for positioning the text; bit 2 is replaced by 0x40.
 	 */
-	private static void drawString(String str, int x, int y, int anchor) {
+	private static void drawText(String str, int x, int y, int anchor) {
 		if (str == null) {
 			logError(false, "DrawString.str is null");
 		}
@@ -4718,7 +4718,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 * @param x The text string's horizontal coordinate.
 	 * @param y The text string's vertical coordinate.
 	 */
-	private static void drawTileText(String p_string, int id, int index, int x, int y) {
+	private static void drawFormatted(String p_string, int id, int index, int x, int y) {
 		drawTextEntry(p_string, tileData[id][index], x, y, -1, false);
 	}
 
@@ -4926,7 +4926,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						// menuSprite or specialActor. Because objects are created in list order,
 						// the player's target lookup below sees hintTimer only if it was created
 						// earlier.
-						if (hasLevelFlag(2097152) && object.type == 33 && !object.isHidden()) {
+						if (hasFlag(2097152) && object.type == 33 && !object.isHidden()) {
 							hintTimer = object;
 						}
 						if (object.type == 37) {
@@ -5061,7 +5061,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		new Throwable();
 	}
 
-	private static void loadActorTable(byte[] scrData) {
+	private static void spawnObjects(byte[] scrData) {
 		delayFrames = 2;
 		resetCounters();
 		flagY = true;
@@ -5102,7 +5102,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		r[0] = r[2] = r[1] = r[3] = 0;
 	}
 
-	private static void fillRectColor(int[] r, int c) {
+	private static void drawBox(int[] r, int c) {
 		graphics.setColor(c);
 		int x = scaleX(r[0]);
 		int y = scaleY(r[1]);
@@ -5112,7 +5112,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		fillRect(graphics, x, y, width, height);
 	}
 
-	private static final void readPixelData(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
+	private static final void scanlineCopy(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
 		if (rgbData == null)
 			logError(false, "Error in PFX_ReadPixelData: destination buffer is null!");
 		if (hasOffscreenBuffer)
@@ -5120,7 +5120,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	// additive blend with per-channel saturation, alpha forced to opaque
-	private static final void addPixels(int[] rgbData, int ptrStart, int addX, int rowStride, int[] pixelsOutBuffer, int step, int stepInc, int length, int addPtr, int ptrToLenght) {
+	private static final void applyFirstPass(int[] rgbData, int ptrStart, int addX, int rowStride, int[] pixelsOutBuffer, int step, int stepInc, int length, int addPtr, int ptrToLenght) {
 		int ptr = 0;
 		// Loops until step equals length exactly, so length must be reachable from step in steps
 		// of stepInc.
@@ -5228,7 +5228,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 	}
 
-	private static void drawOffsetSprite(short[] params, int offsetX, int offsetY) {
+	private static void applyFrame(short[] params, int offsetX, int offsetY) {
 		boolean drawAction = params[10] == 1;
 		if (drawAction) {
 			short sprite = params[5];
@@ -5289,7 +5289,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 	}
 
-	public static boolean isPlayerBusy() {
+	public static boolean isCutscene() {
 		// Busy means the player is in state 63, 64, 66 or 67.
 		return player.state == 63 || player.state == 64 || player.state == 66 || player.state == 67;
 	}
@@ -5354,7 +5354,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		return setIfNoFlipOrCombo;
 	}
 
-	private static boolean containsByte(byte[] b, int val) {
+	private static boolean containsTile(byte[] b, int val) {
 		for (int i = 0; i < b.length; i++)
 			if (b[i] == val)
 				return true;
@@ -5370,7 +5370,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		return r[0] <= r_other[2] && r[2] >= r_other[0] && r[1] <= r_other[3] && r[3] >= r_other[1];
 	}
 
-	private static byte[] readEntry(String name, int entryNumber, boolean setPrefix) {
+	private static byte[] readResource(String name, int entryNumber, boolean setPrefix) {
 		prepareStream(name);
 		int totalBytes;
 		int bytesProcessed;
@@ -5413,7 +5413,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			logError(false, "PFX_ProcessSpriteEffects: img parameter is null!");
 		int[] px = Graphics3.allocPixelBuffer(null);
 		copyPixelsFrom(img, px, 0, width, 0, 0, width, height);
-		return processEffects(gBS, px, destOffsetXY, destOffsetXYA, width, height, pHints, mirror, deAlpha);
+		return renderEffect(gBS, px, destOffsetXY, destOffsetXYA, width, height, pHints, mirror, deAlpha);
 	}
 
 	static final int[] renderFrame(ClipTarget gBS, byte[] src, int[] pal, int dest, int destA, int width, int height, int pHints, boolean deAlpha, boolean mirror) {
@@ -5672,15 +5672,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		} else if ((dirtyTick & 0x400) != 0) {
 			mirror = resolveFlag(mirror, effectParams[10][0]);
 			int oAlpha = effectParams[10][1];
-			pixelData = filterPixels(mapPaletteIndices(src2, pal, auxBuffer), auxBuffer, width * height, oAlpha, deAlpha, mirror);
+			pixelData = applyAlpha(mapIndicesToPixels(src2, pal, auxBuffer), auxBuffer, width * height, oAlpha, deAlpha, mirror);
 		} else if ((dirtyTick & 0x80) != 0) {
 			mirror = resolveFlag(mirror, effectParams[7][0]);
 			int value = effectParams[7][2];
 			int discrepancy = effectParams[7][1];
-			pixelData = adjustPixels(mapPaletteIndices(src2, pal, auxBuffer), auxBuffer, width * height, value, discrepancy, deAlpha, mirror);
+			pixelData = tintPixels(mapIndicesToPixels(src2, pal, auxBuffer), auxBuffer, width * height, value, discrepancy, deAlpha, mirror);
 		} else if ((dirtyTick & 0x100) != 0) {
 			mirror = resolveFlag(mirror, effectParams[8][0]);
-			pixelData = drawPixelEffect(gBS, mapPaletteIndices(src2, pal, auxBuffer), auxBuffer, dest, destA, width, height, mirror);
+			pixelData = drawPixelEffect(gBS, mapIndicesToPixels(src2, pal, auxBuffer), auxBuffer, dest, destA, width, height, mirror);
 		} else if ((dirtyTick & 0x20) != 0) {
 			pixelData = renderTiled(gBS, src2, pal, auxBuffer, dest, destA, width, height, pHints, (dirtyTick & 0x20) != 0, (dirtyTick & 0x40) != 0, true);
 		} else if ((dirtyTick & 0x40) != 0) {
@@ -5702,7 +5702,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int scratchY;
 
     // Draws an indexed image stretched onto a quad whose left and right edges are vertical.
-    private static int[] drawIndexedTrapezoid(ClipTarget gfx, byte[] pixels, int[] palette, int[] buffer, int leftX,
+    private static int[] renderComposite(ClipTarget gfx, byte[] pixels, int[] palette, int[] buffer, int leftX,
             int leftTopY, int srcW, int srcH, int rightX, int rightTopY, int rightBottomY, int leftBottomY, int flags) {
         int clipRight = ScreenBuffer.screenWidth;
         int clipBottom = ScreenBuffer.screenHeight;
@@ -5857,14 +5857,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return null;
     }
 
-    private static int[] drawIndexedTransformed(ClipTarget gfx, byte[] pixels, int[] palette, int[] buffer, int x, int y,
+    private static int[] renderTiled(ClipTarget gfx, byte[] pixels, int[] palette, int[] buffer, int x, int y,
             int srcW, int outWidth, int transform, boolean firstPass, boolean secondPass, boolean readBackground) {
-        return drawTransformed(gfx, decodeIndexed(pixels, palette, buffer), buffer, x, y, srcW, outWidth, transform,
+        return drawTransformed(gfx, mapIndicesToPixels(pixels, palette, buffer), buffer, x, y, srcW, outWidth, transform,
                 firstPass, secondPass, true);
     }
 
     // Applies the currently enabled pixel effect while drawing the image.
-    static final int[] processEffects(ClipTarget gfx, int[] src, int x, int y, int srcW, int srcH, int transform,
+    static final int[] renderEffect(ClipTarget gfx, int[] src, int x, int y, int srcW, int srcH, int transform,
             boolean keyed, boolean alphaRequested) {
         // These statics are left describing the last image handled, so later code can read its
         // size and keying.
@@ -5890,9 +5890,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // The effects are mutually exclusive and checked in priority order: scaling, then filter,
         // then blend, then the chain at the end.
         if ((effectFlags & 0x800) != 0) {
-            boolean alphaBlend = useAlpha(alphaRequested, effectParams[11][0]);
-            int scaleX = getScaleX();
-            int scaleY = getScaleY();
+            boolean alphaBlend = resolveFlag(alphaRequested, effectParams[11][0]);
+            int scaleX = getTableWidth();
+            int scaleY = getTableHeight();
             int opacity = effectParams[11][2];
             if (pixels == null) {
                 logError(false, "PFX_ProcessScaling: src cannot be null!");
@@ -6157,18 +6157,18 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 result = null;
             }
         } else if ((effectFlags & 0x400) != 0) {
-            boolean alphaBlend = useAlpha(alphaRequested, effectParams[10][0]);
+            boolean alphaBlend = resolveFlag(alphaRequested, effectParams[10][0]);
             // The filter and blend effects return a processed pixel array instead of drawing
             // directly.
-            result = applyPixelFilter(pixels, buffer, srcW * srcH, effectParams[10][1], keyed, alphaBlend);
+            result = applyAlpha(pixels, buffer, srcW * srcH, effectParams[10][1], keyed, alphaBlend);
         } else if ((effectFlags & 0x80) != 0) {
-            boolean alphaBlend = useAlpha(alphaRequested, effectParams[7][0]);
-            result = applyPixelBlend(pixels, buffer, srcW * srcH, effectParams[7][2], effectParams[7][1], keyed, alphaBlend);
+            boolean alphaBlend = resolveFlag(alphaRequested, effectParams[7][0]);
+            result = tintPixels(pixels, buffer, srcW * srcH, effectParams[7][2], effectParams[7][1], keyed, alphaBlend);
         } else {
             // Mask 0x100 draws with an effect. Masks 0x20 and 0x40 select transform passes.
             // Trapezoid drawing runs only when mode 2 is set under 0x2000 and 0x1000 is clear.
             // Otherwise the result is null.
-            result = (effectFlags & 0x100) != 0 ? drawWithEffect(gfx, pixels, buffer, x, y, srcW, srcH, useAlpha(alphaRequested, effectParams[8][0]))
+            result = (effectFlags & 0x100) != 0 ? drawWithEffect(gfx, pixels, buffer, x, y, srcW, srcH, resolveFlag(alphaRequested, effectParams[8][0]))
                     : (effectFlags & 0x20) != 0
                     ? drawTransformed(gfx, pixels, buffer, x, y, srcW, srcH, transform, (effectFlags & 0x20) != 0, (effectFlags & 0x40) != 0, true)
                     : (effectFlags & 0x40) != 0
@@ -6339,7 +6339,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if (readBackground) {
                     // The screen area under the image is read into the buffer packed at a stride
                     // of visibleW.
-                    readScreenRegion(buffer, 0, visibleW, x, y, visibleW, visibleH);
+                    scanlineCopy(buffer, 0, visibleW, x, y, visibleW, visibleH);
                 }
                 // Spread the clipped rows out to the full output stride
                 if (visibleW != outWidth || visibleH != outHeight) {
@@ -6454,7 +6454,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * Builds an alpha-only mask in dst from a horizontal band defined by pfxParams[8], colored
      * with the mask color, and flags alphaProcessed.
      */
-    private static final int[] applyFadeMask(ClipTarget p, int[] src, int[] dst, int srcOrigX, int srcOrigY, int width, int height, boolean keepAlpha)
+    private static final int[] drawPixelEffect(ClipTarget p, int[] src, int[] dst, int srcOrigX, int srcOrigY, int width, int height, boolean keepAlpha)
     {
         int centerX = pfxParams[8][1];
         int circleWidth = pfxParams[8][2];
@@ -6534,7 +6534,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return dst;
     }
 
-    private static final int[] mapPaletteIndices(byte[] indices, int[] palette, int[] out)
+    private static final int[] mapIndicesToPixels(byte[] indices, int[] palette, int[] out)
     {
         // The buffer may be shared, so it must hold at least indices.length entries; a smaller one
         // is reported through expect.
@@ -6542,7 +6542,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
         if(result.length < indices.length)
         {
-            expect(false, "PFX_GetPalIndexARGB error: temporal buffer is too small " + result.length + " . At least " + indices.length + " is needed");
+            logError(false, "PFX_GetPalIndexARGB error: temporal buffer is too small " + result.length + " . At least " + indices.length + " is needed");
         }
 
         int i = indices.length;
@@ -6806,9 +6806,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     static final void reloadSlotLayers(int pfxSlot)
     {
-        setPfxParam(11, 1, pfxSlot);
-        setPfxParam(11, 3, pfxSlot);
-        setPfxParam(11, 4, pfxSlot);
+        setEffectParam(11, 1, pfxSlot);
+        setEffectParam(11, 3, pfxSlot);
+        setEffectParam(11, 4, pfxSlot);
     }
 
     private static void drawSlots()
@@ -8066,7 +8066,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void resetState() {
-        setPlayMode(0);
+        setFlag(0);
         modeCounter = 0;
         hasItem = false;
     }
@@ -8080,7 +8080,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static void clearScreen() {
         int width = Constants.screenWidth;
         int height = Constants.screenHeight;
-        setDisplayMode(4);
+        setFlag(4);
         setViewport(0, 0, width, height);
         fastMotion = true;
         bonusIndex = 0;
@@ -8167,7 +8167,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void resetPlayState() {
-        setPlayMode(4);
+        setFlag(4);
         modeCounter = 0;
         fastMotion = false;
         bonusIndex = 0;
@@ -8336,10 +8336,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         setSlotState(7, 5, dx, dy);
         int dx0 = slideOffsets[0][0] >> 8;
         setSlotState(7, 0, dx0, 0);
-        drawLabel(formatLabel(64), 7, 1, dx0, 0);
+        drawFormatted(getText(64), 7, 1, dx0, 0);
         int dx1 = slideOffsets[1][0] >> 8;
         setSlotState(7, 7, dx1, 0);
-        drawItemSlot(itemFlags[currentSection] & 0xfffffff, 7, 8, dx1, 0);
+        writeText(itemFlags[currentSection] & 0xfffffff, 7, 8, dx1, 0);
         // The arrow frames change at the first and last section so the ends of the list show no
         // way further.
         if (currentSection != 0) {
@@ -8448,8 +8448,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static void enterState19() {
         GameController.reset();
         loadingFlag = 1;
-        changeState(19);
-        setSoftKeys(-1, -1, false);
+        changeScreen(19);
+        setCameraBounds(-1, -1, false);
     }
 
     private static int seekClamped(int offset) {
@@ -8484,15 +8484,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             pendingAmount = 10;
             pendingDecay = 20;
         }
-        changeState(20);
-        setSoftKeys(-1, -1, false);
+        changeScreen(20);
+        setCameraBounds(-1, -1, false);
     }
 
     public static int getEffectTimer() {
         return effectTimer;
     }
 
-    static final byte[] readPackData(int index) {
+    static final byte[] loadBytes(int index) {
         if (resourceName == null) {
             logError(false, "Pack_ReadData_CORE: m_streamId is null!");
         }
@@ -8506,11 +8506,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static int updateEffect() {
         switch (effectType) {
         case 1:
-            if (isKeyPressed(32767)) {
+            if (isKeyDown(32767)) {
                 // In type 1 the keys must be pressed in the order given by itemIds. A wrong key
                 // switches the current layer to animation 102 + id, and the check below reports
                 // failure once that animation finishes.
-                if (isKeyTriggered(1 << itemIds[effectCounter])) {
+                if (isKeyDown(1 << itemIds[effectCounter])) {
                     if (++effectCounter >= effectLayers.length) {
                         effectActive = false;
                         return 1;
@@ -8523,9 +8523,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             break;
         case 2:
-            effectX = pixelToTile(player.posX);
-            effectY = pixelToTileY(player.posY) + player.heightOffset;
-            if (isKeyTriggered(32)) {
+            effectX = toScreenX(player.posX);
+            effectY = toScreenY(player.posY) + player.heightOffset;
+            if (isKeyDown(32)) {
                 // Each press of key 32 adds 25, and each call without it takes off 2. From 0, four
                 // quick presses reach 100 and complete the effect.
                 effectTimer += 25;
@@ -8546,13 +8546,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             break;
         case 3:
-            effectX = pixelToTile(player.posX);
-            effectY = pixelToTileY(player.posY) + player.heightOffset;
-            if (isKeyPressed(32767)) {
+            effectX = toScreenX(player.posX);
+            effectY = toScreenY(player.posY) + player.heightOffset;
+            if (isKeyDown(32767)) {
                 playSound(15, 1);
                 // Type 3 passes itemIds[0] straight to isKeyTriggered as a mask, while type 1 uses
                 // it as a bit number (1 << id).
-                return isKeyTriggered(itemIds[0]) ? 1 : 2;
+                return isKeyDown(itemIds[0]) ? 1 : 2;
             }
             break;
         default:
@@ -8571,13 +8571,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return 0;
     }
 
-    private static Object readObject(int objectIndex) {
+    private static Object readResource(int objectIndex) {
         // A negative index is reported, but execution still continues to the read.
         if (objectIndex < 0) {
             logError(false, "Pack_ReadArray.idx is invalid");
         }
 
-        return readArray(new ByteArrayInputStream(readPackData(objectIndex)));
+        return readArray(new ByteArrayInputStream(loadBytes(objectIndex)));
     }
 
     static String readMime(int index) {
@@ -8605,7 +8605,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         effectCounter = 0;
     }
 
-    static final void setPaintColor(int colorValue) {
+    static final void setColor(int colorValue) {
         graphics.setColor(colorValue);
     }
 
@@ -8709,7 +8709,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-    public static void setFillColor(int color) {
+    public static void setColorArgb(int color) {
         // The 50x50 image is rebuilt only when the color changes or no image exists yet.
         if (color != fillColor || overlayGraphic == null) {
             fillColor = color;
@@ -8723,7 +8723,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 i--;
                 tempBuffer[i] = color;
             }
-            overlayGraphic = createRgbImage(tempBuffer, 50, 50, true);
+            overlayGraphic = newImageFrom(tempBuffer, 50, 50, true);
         }
     }
 
@@ -8743,7 +8743,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         selectionTarget = -1;
     }
 
-    private static void resetEffectParams(int effect) {
+    private static void setupSection(int effect) {
         // Effect ids without a case here keep their current parameters.
         switch (effect) {
         case 0:
@@ -8807,7 +8807,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-    private static void resetController() {
+    private static void tickInput() {
         GameController.reset();
     }
 
@@ -8853,16 +8853,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     static int countIntersections(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
         int result;
-        if (computeIntersection(x1, y1, x2, y2, x3, y3, x4, y4) == 0) {
+        if (clipLine(x1, y1, x2, y2, x3, y3, x4, y4) == 0) {
             result = 0;
         } else {
             int hits;
-            if (isBetween(intersectPoints[0][0], x1, x2) && isBetween(intersectPoints[0][1], y1, y2)) {
+            if (isInRange(intersectPoints[0][0], x1, x2) && isInRange(intersectPoints[0][1], y1, y2)) {
                 hits = 0 + 1;
             } else {
                 hits = 0;
             }
-            if (isBetween(intersectPoints[1][0], x1, x2) && isBetween(intersectPoints[1][1], y1, y2)) {
+            if (isInRange(intersectPoints[1][0], x1, x2) && isInRange(intersectPoints[1][1], y1, y2)) {
                 // If only the second point is in range, it is moved into slot 0 so callers can
                 // always read the first hit there.
                 if (hits == 0) {
@@ -8878,7 +8878,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return result;
     }
 
-    private static int readByte(InputStream stream) throws IOException {
+    private static int readUnsignedByte(InputStream stream) throws IOException {
         int read = stream.read();
         // Only successful reads are counted. The -1 returned at end of stream does not increment
         // bytesRead.
@@ -8956,7 +8956,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         } catch (Exception ex) {}
     }
 
-    private static void changeState(int newState) {
+    private static void changeScreen(int newState) {
         resetFlags();
         // Moving from state 11 to 15 locks input. This uses the current screenState, while only
         // screenMode is updated below.
@@ -8979,10 +8979,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static void drawWorldLine(int x1, int y1, int x2, int y2, int color) {
         graphics.setColor(color);
-        int screenX1 = pixelToTile(x1);
-        int screenY1 = pixelToTileY(y1);
-        int screenX2 = pixelToTile(x2);
-        int screenY2 = pixelToTileY(y2);
+        int screenX1 = toScreenX(x1);
+        int screenY1 = toScreenY(y1);
+        int screenX2 = toScreenX(x2);
+        int screenY2 = toScreenY(y2);
         drawLine(graphics, screenX1, screenY1, screenX2, screenY2);
     }
 
@@ -9000,7 +9000,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         offsetY2 = bezierBlend(y0, y1, y2, cross, inverseSquared, tSquared);
     }
 
-    private static void openDialog(int itemId, int layoutIndex, boolean confirmMode) {
+    private static void switchScreen(int itemId, int layoutIndex, boolean confirmMode) {
         dialogState = 1;
         menuChanged = true;
         layoutVariant = itemId;
@@ -9066,25 +9066,25 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 //   static final void releasePackStreams()
 //   private static int readByte()
 //   private static int readLittleEndianInt()
-//   private static void applyMode(int mode)
+//   private static void changeScreen(int mode)
 //   private static void resetBuffers()
-//   private static int readByte(InputStream stream) throws IOException
-//   private static int fixedMultiply(int a, int b)
-//   private static int fixedDivide(int a, int b)
+//   private static int readUnsignedByte(InputStream stream) throws IOException
+//   private static int multiplyScaled(int a, int b)
+//   private static int divideRatio(int a, int b)
 //   public static int applyLanguage(int code)
-//   private static void setItemMode(int mode, int value)
+//   private static void resetRange(int mode, int value)
 //   static short readShort(byte[] data, int pos)
-//   static final byte[] readPackData(int index)
+//   static final byte[] loadBytes(int index)
 //   readShortArray(byte[] data, int pos, short[] slot)
 //   logError(boolean condition, String message)
-//   writePixels(ClipTarget target, int[] pixels, int offset, int y, int w, int h, int stride, int rows, boolean flag)
+//   drawRGB(ClipTarget target, int[] pixels, int offset, int y, int w, int h, int stride, int rows, boolean flag)
 //   languageSuffix(int language)
 //   readPackBytes(byte[] buffer, int offset, int length)
     private static void loadFrame(int frameIndex, boolean flag) {
         if (animTable[frameIndex] != null) {
             copyFrameData(frameIndex);
         } else {
-            byte[] data = readPackData(frameIndex);
+            byte[] data = loadBytes(frameIndex);
             int count = 0;
 
             int step;
@@ -9291,7 +9291,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             itemFlags[i] = items[i];
         }
 
-        setItemMode(1, mode);
+        resetRange(1, mode);
     }
 
     static final void setClip(ClipTarget clipTarget, int x, int y, int w, int h) {
@@ -9303,7 +9303,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             logError(false, "Error in PFX_WritePixelData: source buffer is null!");
         }
 
-        writePixels(clipTarget, pixels, 0, y, w, h, stride, rows, flag);
+        drawRGB(clipTarget, pixels, 0, y, w, h, stride, rows, flag);
     }
 
     static void addSprite(Actor actor) {
@@ -9427,7 +9427,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     }
 
-    private static final void blendPixels(int[] src, int srcRow, int srcCol, int srcRowStep, int[] dst, int dstRow, int dstRowStep, int endRow, int width, int srcColStep) {
+    private static final void applySecondPass(int[] src, int srcRow, int srcCol, int srcRowStep, int[] dst, int dstRow, int dstRowStep, int endRow, int width, int srcColStep) {
         int dstIndex = 0;
 
         // Rows stop only when dstRow equals endRow exactly; endRow must be reachable by adding
@@ -9520,12 +9520,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if (layoutMode == 4) {
                     if (dataOffset == 15 && phase == 10) {
                         phase = 15;
-                        applyMode(4);
+                        changeScreen(4);
                     } else {
-                        applyMode(dataOffset);
+                        changeScreen(dataOffset);
                     }
                 } else if (layoutMode == 1) {
-                    applyMode(4);
+                    changeScreen(4);
                 } else if (layoutMode == 2) {
                     debugOverlay = true;
                     fadeDirection = 1;
@@ -9629,7 +9629,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         } else {
             // slope and yAtX1 are in the fixed-point scale of divideRatio and multiplyScaled; a
             // slope that rounds to 0 is treated as a horizontal line.
-            int slope = fixedDivide(y1 - y2, x1 - x2);
+            int slope = divideRatio(y1 - y2, x1 - x2);
             if (slope == 0) {
                 if (y2 < top || y2 > bottom) {
                     return 0;
@@ -9642,8 +9642,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else {
                 // yAtX1 is the line's y at x = 0, the intercept, found by stepping back from the
                 // second point.
-                int yAtX1 = -fixedMultiply(slope, x2) + y2;
-                y2 = fixedMultiply(slope, left) + yAtX1;
+                int yAtX1 = -multiplyScaled(slope, x2) + y2;
+                y2 = multiplyScaled(slope, left) + yAtX1;
                 if (y2 < top || y2 > bottom) {
                     if (y2 < top) {
                         y2 = top;
@@ -9653,7 +9653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
                     // When the line leaves through the top or bottom edge, x is solved from that
                     // edge's y instead of using the left edge.
-                    finalX1 = fixedDivide(yAtX1 - y2, -slope);
+                    finalX1 = divideRatio(yAtX1 - y2, -slope);
                     if (finalX1 >= left && finalX1 <= right) {
                         finalY1 = y2;
                     } else {
@@ -9664,7 +9664,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     finalY1 = y2;
                 }
 
-                y2 = yAtX1 + fixedMultiply(slope, right);
+                y2 = yAtX1 + multiplyScaled(slope, right);
                 if (y2 < top || y2 > bottom) {
                     if (y2 < top) {
                         y2 = top;
@@ -9672,7 +9672,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         y2 = bottom;
                     }
 
-                    finalX2 = fixedDivide(yAtX1 - y2, -slope);
+                    finalX2 = divideRatio(yAtX1 - y2, -slope);
                     if (finalX2 >= left && finalX2 <= right) {
                         finalY2 = y2;
                     } else {
@@ -9698,7 +9698,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static int readUnsignedShort(InputStream stream) throws IOException {
         // Bytes are read low first: 0x34 then 0x12 gives 0x1234.
-        return readByte(stream) & 255 | (readByte(stream) & 255) << 8;
+        return readUnsignedByte(stream) & 255 | (readUnsignedByte(stream) & 255) << 8;
     }
 
     static int readInt2(byte[] data, int pos) {
@@ -9877,7 +9877,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       case 1: 
         if (sceneId == 0)
         {
-          initPack("/1", 0, 1);
+          loadStage("/1", 0, 1);
           sprites = new Graphics3[17];
           cutsceneDone = false;
           introShown = false;
@@ -9957,7 +9957,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           PromoScreen.setViewport(GameHost.instance, GameHost.context, screenWidth2, screenHeight2);
         }
         if (sceneId == 1) {
-          changeState(2);
+          changeScreen(2);
         }
         if (sceneId == 4) {
           inGameFlag = false;
@@ -9973,18 +9973,18 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // it.
           if (sprites[0] == null)
           {
-            loadPackIfNeeded("/4");
+            loadPath("/4");
             sprites[0] = loadFrame(0, 1, true, true);
             releasePackStreams();
           }
-          loadPackIfNeeded("/5");
+          loadPath("/5");
           Graphics3 cursorFrames = loadFrame(0, 1, false, false);
           releasePackStreams();
           (cursorSprite = new Sprite(cursorFrames, 0, 0)).setFrame(56, -1);
           cursorSprite.setOrigin(ScreenConstants.screenCenterX, 0);
           needsRedraw = true;
           
-          initPack("/1", 0, 1);
+          loadStage("/1", 0, 1);
           currentLevel = 0;
           difficulty = 0;
           scrollX = 0;
@@ -9999,7 +9999,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           
           phase = 0;
           
-          changeState(4);
+          changeScreen(4);
         }
         if (sceneId == 2)
         {
@@ -10031,24 +10031,24 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           }
           // 16416 is a key mask combining several keys; any of them leaves the title screen for
           // the main menu.
-          if (isKeyPressed(16416)) {
-            changeState(6);
+          if (isKeyDown(16416)) {
+            changeScreen(6);
           }
         }
         if (sceneId == 2)
         {
           if (debugOverlay)
           {
-            drawBackground();
+            clearBuffer();
           }
           else
           {
             drawFrame(3);
             setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
             
-            drawIcon(17, 3, 2, 0, 0);
+            writeText(17, 3, 2, 0, 0);
             if (isIconShown()) {
-              drawIcon(16, 3, 1, 0, 0);
+              writeText(16, 3, 1, 0, 0);
             }
           }
           if (debugOverlay) {
@@ -10115,8 +10115,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           {
             pendingLabel.tick(frameDelta);
             if ((!loadComplete) || 
-              (!isKeyPressed(32768))) {
-              if ((loadComplete) && (!inputLocked) && (isKeyPressed(16416)))
+              (!isKeyDown(32768))) {
+              if ((loadComplete) && (!inputLocked) && (isKeyDown(16416)))
               {
                 inputLocked = true;
                 textScrollActive = true;
@@ -10139,16 +10139,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 textScrollLine += 1;
               }
             }
-            // updateScore (which advances loading) only runs for the gameplay target once
+            // loadStep (which advances loading) only runs for the gameplay target once
             // keyCounter is set to 4 by the draw hook, i.e. after the briefing has been drawn at
             // least once.
             if (keyCounter == 4) {
-              updateScore();
+              loadStep();
             }
           }
           else
           {
-            updateScore();
+            loadStep();
           }
           // Non-gameplay targets switch as soon as loading completes; the gameplay target
           // additionally waits for a confirm key so the briefing can be read.
@@ -10156,16 +10156,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             (loadComplete)) {
             if (nextState == 15)
             {
-              if (isKeyPressed(16416))
+              if (isKeyDown(16416))
               {
-                changeState(nextState);
+                changeScreen(nextState);
                 nextState = -1;
                 confirmReady = false;
               }
             }
             else
             {
-              changeState(nextState);
+              changeScreen(nextState);
               
               nextState = -1;
               confirmReady = false;
@@ -10183,9 +10183,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           int xPos = barFill > PositionConstants.centerX ? PositionConstants.centerX : barFill;
           if (phase != 0)
           {
-            drawBackground();
-            drawHud(13, 0, 0, 0);
-            drawHud(13, 5, 0, 0);
+            clearBuffer();
+            setSlotState(13, 0, 0, 0);
+            setSlotState(13, 5, 0, 0);
           }
           if (sprites[7] != null) {
             if (nextState == 15)
@@ -10197,7 +10197,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               if ((loadComplete) && (isIconShown())) {
                 drawFrameFromBank(16, 13, 2, 0, 0, true);
               }
-              drawHud(13, 3, 0, 0);
+              setSlotState(13, 3, 0, 0);
               drawFrameFromBank(14, 13, 4, 0, 0, true);
             }
             else if ((getText(14) != null) && (!loadComplete))
@@ -10322,7 +10322,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               currentLevel = 0;
               hasSave = false;
               savedSelections[2] = 0;
-              changeState(nextState);
+              changeScreen(nextState);
               saveSettings(2);
             }
             else
@@ -10345,9 +10345,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           {
             pollInput();
             handleMenuNav();
-            if (isKeyPressed(49184))
+            if (isKeyDown(49184))
             {
-              selectCameraTarget(12);
+              playSound(12);
               // The low 28 bits of itemFlags hold the item id; the upper bits carry flags and are
               // masked off before comparing.
               if ((itemFlags[focusSlot] & 0xFFFFFFF) == 44)
@@ -10435,9 +10435,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 nextState = 23;
               }
             }
-            else if (isKeyPressed(65536))
+            else if (isKeyDown(65536))
             {
-              selectCameraTarget(12);
+              playSound(12);
               
               comboCounter = 2;
               
@@ -10537,13 +10537,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if ((isKeyHeld(4112)) && 
               (currentSection > 0))
             {
-              selectCameraTarget(13);
+              playSound(13);
               currentSection -= 1;
             }
             if ((isKeyHeld(8256)) && 
               (currentSection < lineCount - 1))
             {
-              selectCameraTarget(13);
+              playSound(13);
               currentSection += 1;
             }
           }
@@ -10563,7 +10563,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             animKeyframes[2][3] = (-animKeyframes[2][1] / 7);
           }
           pollInput();
-          if (isKeyPressed(49184))
+          if (isKeyDown(49184))
           {
             comboCounter = 1;
             
@@ -10574,15 +10574,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // screen.
             currentLevel = currentSection;
           }
-          else if (isKeyPressed(65536))
+          else if (isKeyDown(65536))
           {
-            changeState(6);
+            changeScreen(6);
           }
           updateFade(true);
         }
         if ((sceneId == 2) && ((needsRedraw) || (forceRedraw)))
         {
-          drawBackground();
+          clearBuffer();
           updateAnimations();
         }
         break;
@@ -10646,11 +10646,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               break;
             }
             handleMenuSelect();
-            if ((isKeyPressed(49184)) && (focusSlot > -1))
+            if ((isKeyDown(49184)) && (focusSlot > -1))
             {
               // Items 10 and 11 skip the select sound; they are handled by handleMenuSelect above.
               if (((itemFlags[focusSlot] & 0xFFFFFFF) != 10) && ((itemFlags[focusSlot] & 0xFFFFFFF) != 11)) {
-                selectCameraTarget(12);
+                playSound(12);
               }
               if ((itemFlags[focusSlot] & 0xFFFFFFF) == 56)
               {
@@ -10686,9 +10686,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 activateOptionItem();
               }
             }
-            else if (isKeyPressed(65536))
+            else if (isKeyDown(65536))
             {
-              selectCameraTarget(12);
+              playSound(12);
               
               comboCounter = 4;
               
@@ -10700,7 +10700,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         if ((sceneId == 2) && ((needsRedraw) || (forceRedraw)))
         {
-          drawBackground();
+          clearBuffer();
           if (debugOverlay)
           {
             renderScene(dialogTextId);
@@ -10714,12 +10714,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
           if ((PromoScreen.isAvailable()) && (PromoScreen.isWide()))
           {
-            drawItemAt(22, 0, xPos, yPos);
+            setSlotState(22, 0, xPos, yPos);
             drawFrameFromBank(50, 22, 1, xPos, yPos, true);
           }
           else
           {
-            drawItemAt(9, 0, xPos, yPos);
+            setSlotState(9, 0, xPos, yPos);
             drawFrameFromBank(50, 9, 1, xPos, yPos, true);
           }
           int[] boundsC = readRecordBounds(iconRects, 16, 0);
@@ -10763,12 +10763,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           if (!isMenuReady()) {
             break;
           }
-          if (isKeyPressed(49184))
+          if (isKeyDown(49184))
           {
             fadeDirection = -1;
             
             difficulty = focusSlot;
-            selectCameraTarget(12);
+            playSound(12);
             
             comboCounter = 4;
             // Coming from options only stores the choice; otherwise the game starts right after
@@ -10786,9 +10786,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             saveSettings(1);
           }
-          else if (isKeyPressed(65536))
+          else if (isKeyDown(65536))
           {
-            selectCameraTarget(12);
+            playSound(12);
             
             comboCounter = 4;
             nextState = returnState;
@@ -10796,7 +10796,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           updateFade(true);
         }
         if ((sceneId == 2) && ((needsRedraw) || (forceRedraw))) {
-          drawBackground();
+          clearBuffer();
           drawFrame(12);
           drawFrameFromBank(41, 12, 1, 0, 0, true);
           drawAnchoredSlots();
@@ -10818,7 +10818,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           frameTick = 0L;
           needsRedraw = true;
           
-          resetSection();
+          tickInput();
         }
         if (sceneId == 3)
         {
@@ -10835,7 +10835,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               // Accepting dialog 69 quits to the main menu through the loading screen, phase 2.
               phase = 2;
               nextState = 6;
-              changeState(4);
+              changeScreen(4);
               break;
             }
             if ((dialogTextId == 70) && (actionCode == 0))
@@ -10845,7 +10845,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               
               drawIconAt(true);
               
-              changeState(15);
+              changeScreen(15);
               break;
             }
             if ((dialogTextId == 18) && (actionCode == 0))
@@ -10863,9 +10863,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             bottomBar.tick(frameDelta);
             isMenuReady();
             // focusSlot is -1 when nothing is focused, which would make the itemFlags lookup fail.
-            if ((isKeyPressed(49184)) && (focusSlot > -1))
+            if ((isKeyDown(49184)) && (focusSlot > -1))
             {
-              selectCameraTarget(12);
+              playSound(12);
               if ((itemFlags[focusSlot] & 0xFFFFFFF) == 66)
               {
                 comboCounter = 4;
@@ -10904,15 +10904,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 switchScreen(18, 1, true);
               }
             }
-            else if (isKeyPressed(65536))
+            else if (isKeyDown(65536))
             {
-              selectCameraTarget(12);
+              playSound(12);
               
               comboCounter = 2;
               
               switchScreen(69, 1, true);
             }
-            else if (isKeyPressed(32768))
+            else if (isKeyDown(32768))
             {
               comboCounter = 4;
               
@@ -10962,15 +10962,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             break;
           }
           handleMenuSelect();
-          if ((isKeyPressed(49184)) && (focusSlot > -1))
+          if ((isKeyDown(49184)) && (focusSlot > -1))
           {
             if (((itemFlags[focusSlot] & 0xFFFFFFF) != 10) && ((itemFlags[focusSlot] & 0xFFFFFFF) != 11)) {
-              selectCameraTarget(12);
+              playSound(12);
             }
           }
-          else if (isKeyPressed(65536))
+          else if (isKeyDown(65536))
           {
-            selectCameraTarget(12);
+            playSound(12);
             
             comboCounter = 4;
             
@@ -11045,9 +11045,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               activeGameLoop.update();
               // Skipping a cutscene marks the dialog for fast-forward and discards the camera
               // sequence; the labelled break skips all other updates this frame.
-              if ((isKeyPressed(65536)) && (activeDialog != null) && (activeDialog.skippable) && (activeDialog.skipReady))
+              if ((isKeyDown(65536)) && (activeDialog != null) && (activeDialog.skippable) && (activeDialog.skipReady))
               {
-                selectCameraTarget(12);
+                playSound(12);
                 
                 activeDialog.resume();
                 activeDialog.skipRequested = true;
@@ -11154,9 +11154,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if (activeDialog.isFinished())
                 {
                   activeDialog = null;
-                  clearKeyBits(16416);
-                  clearKeyBits(32768);
-                  clearKeyBits(65536);
+                  clearFlags(16416);
+                  clearFlags(32768);
+                  clearFlags(65536);
                 }
                 else if (activeDialog.skipRequested)
                 {
@@ -11168,9 +11168,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                   resetFlags2();
                   clearStage();
                   activeDialog = null;
-                  clearKeyBits(16416);
-                  clearKeyBits(32768);
-                  clearKeyBits(65536);
+                  clearFlags(16416);
+                  clearFlags(32768);
+                  clearFlags(65536);
                 }
               }
               for (int ri = 0; ri < actorCount; ri++) {
@@ -11207,7 +11207,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               if ((effectsActive) || (transitionActive))
               {
                 int delta = frameDelta;
-                if (isSectionActive(0))
+                if (isFlagSet(0))
                 {
                   int limit = effectParams[0][2];
                   // Slot 0 state: 0 grows the value toward its limit by rate times frame delta, 1
@@ -11233,13 +11233,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     {
                       effectParams[0][3] = 3;
                       
-                      advanceSection(0);
+                      clearFlag(0);
                       next = 0;
                     }
                     effectParams[0][2] = next;
                   }
                 }
-                if (isSectionActive(1))
+                if (isFlagSet(1))
                 {
                   // A non-zero slot 1 entry 5 forces repaints; positive values count down,
                   // negative ones repaint forever.
@@ -11261,7 +11261,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         next = effectParams[1][0];
                         effectParams[1][2] = 1;
                         
-                        advanceSection(1);
+                        clearFlag(1);
                       }
                       effectParams[1][1] = next;
                     }
@@ -11273,7 +11273,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     {
                       effectParams[1][2] = 3;
                       
-                      advanceSection(1);
+                      clearFlag(1);
                       next = 0;
                     }
                     effectParams[1][1] = next;
@@ -11307,14 +11307,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           }
           profileEnd("GameUpdate");
           // Pause opens on the pause key, or when a forced redraw happens while not paused.
-          if ((isKeyPressed(32768)) || ((forceRedraw) && (!inGameFlag)))
+          if ((isKeyDown(32768)) || ((forceRedraw) && (!inGameFlag)))
           {
             savedSelections[5] = 0;
             clearTextState();
-            selectCameraTarget(12);
+            playSound(12);
             inGameFlag = true;
             requestRepaint();
-            changeState(11);
+            changeScreen(11);
             // Setting bonusIndex to the array length marks every bonus as consumed.
             bonusIndex = bonusValues.length;
             resetPlayState();
@@ -11409,8 +11409,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           needsRedraw = true;
           // From menu returns (18 or 6) confirm or pause keys leave; from elsewhere the back key
           // leaves; otherwise holding down doubles speed.
-          if ((((returnState != 18) && (returnState != 6)) || ((!isKeyPressed(32768)) && (!isKeyPressed(16416)))) && 
-            ((returnState == 18) || (returnState == 6) || (!isKeyPressed(65536))))
+          if ((((returnState != 18) && (returnState != 6)) || ((!isKeyDown(32768)) && (!isKeyDown(16416)))) && 
+            ((returnState == 18) || (returnState == 6) || (!isKeyDown(65536))))
           {
             if (isKeyHeld(2304)) {
               currentScrollSpeed = (Constants.scrollSpeed << 1);
@@ -11421,11 +11421,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           else
           {
             if (returnState == 18) {
-              resetSection();
+              tickInput();
             }
-            selectCameraTarget(12);
+            playSound(12);
             resetInput();
-            changeState(returnState);
+            changeScreen(returnState);
           }
           int lineStep = sprites[6].getLineHeight() + sprites[6].getLineCount() + 1;
           // Once all lines have scrolled past the limit, the text restarts from the bottom.
@@ -11437,7 +11437,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         if (sceneId == 2)
         {
-          drawBackground();
+          clearBuffer();
           shortBuffer = sprites[6].layoutText(currentText, Constants.screenWidth - 20, 0);
           sprites[6].setStyle(1);
           sprites[6].drawWrappedText(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, scrollX, 0, 999, 17);
@@ -11461,20 +11461,20 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 1)
         {
           needsRedraw = true;
-          if (isKeyPressed(32))
+          if (isKeyDown(32))
           {
-            selectCameraTarget(12);
+            playSound(12);
             if (PromoScreen.isAvailable()) {
               returnState = 18;
             } else {
               returnState = 6;
             }
-            changeState(16);
+            changeScreen(16);
           }
         }
         if (sceneId == 2)
         {
-          drawBackground();
+          clearBuffer();
           shortBuffer = sprites[6].layoutText(currentText, getScreenWidth() - 20, 0);
           sprites[6].setStyle(1);
           sprites[6].drawWrappedText(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0, -1, 3);
@@ -11493,9 +11493,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 1)
         {
           needsRedraw = true;
-          if (isKeyPressed(32))
+          if (isKeyDown(32))
           {
-            selectCameraTarget(12);
+            playSound(12);
             
             bannerShown = true;
             writeSaveFlag();
@@ -11506,12 +11506,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else {
               savedSelections[0] = 5;
             }
-            changeState(23);
+            changeScreen(23);
           }
         }
         if (sceneId == 2)
         {
-          drawBackground();
+          clearBuffer();
           shortBuffer = sprites[6].layoutText(currentText, getScreenWidth() - 20, 0);
           sprites[6].setStyle(1);
           sprites[6].drawWrappedText(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0, -1, 3);
@@ -11570,15 +11570,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // frames at step 5.
         if ((sceneId == 1) && 
           (stateFrames * Constants.fadeStep > 255)) {
-          changeState(21);
+          changeScreen(21);
         }
         if (sceneId == 2)
         {
           graphics.drawImage(getStage(), 0, 0, 0);
           int j = stateFrames * Constants.fadeStep;
           // The alpha goes into the top byte of the ARGB tint, capped at 255.
-          setTint((j > 255 ? 255 : j) << 24);
-          fillOverlay(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
+          setColorArgb((j > 255 ? 255 : j) << 24);
+          fillRegion(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
         }
         break;
       case 20: 
@@ -11671,7 +11671,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * Executes one drawing command from animTable. The entry's first short selects the kind.
      * Colour fields are stored as shorts, so each is masked with 0xff to one byte.
      */
-    private static void runAnimCommand(int tree, int node, int i, int j) {
+    private static void setSlotState(int tree, int node, int i, int j) {
         if (animTable[tree][node] == null) {
             return;
         }
@@ -11706,8 +11706,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     graphics.setColor(color);
                     fillRect(x, y, wt_client, hw);
                 } else {
-                    setFillColor(color);
-                    drawTiledRegion(graphics, x, y, wt_client, hw);
+                    setColorArgb(color);
+                    fillRegion(graphics, x, y, wt_client, hw);
                 }
                 break;
             case 204:
@@ -11715,7 +11715,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             default:
                 break;
             case 205:
-                drawAnimCommand(ablock, i, j);
+                applyFrame(ablock, i, j);
                 break;
             case 208:
                 drawSlots();
@@ -11726,8 +11726,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-    private static void playNamedAnim(int textId, int treeIdx, int animIdx, int x, int y) {
-        drawNamedAnim(getText(textId), animTable[treeIdx][animIdx], x, 0, -1, false);
+    private static void writeText(int textId, int treeIdx, int animIdx, int x, int y) {
+        drawTextEntry(getText(textId), animTable[treeIdx][animIdx], x, 0, -1, false);
     }
 
 
@@ -11792,7 +11792,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * Fills the given rectangle with 50 by 50 copies of overlayGraphic. Only the part that falls
      * inside the current clip is drawn, and the clip is narrowed to that part while tiling.
      */
-    public static void drawTiledRegion(ClipTarget g, int x, int y, int width, int height) {
+    public static void fillRegion(ClipTarget g, int x, int y, int width, int height) {
         int clipxx = g.getClipX();
         int clipyy = g.getClipY();
         int clipwdh = g.getClipWidth();
@@ -11817,7 +11817,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         int xx = rx;
         while (xx < rxe) {
             for (int yy = ry; yy < rye; yy += 50) {
-                drawOverlayTile(g, overlayGraphic, xx, yy, 20);
+                drawImage(g, overlayGraphic, xx, yy, 20);
             }
             xx += 50;
         }
@@ -11837,7 +11837,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     /**
      * Reopens the pack when no stream is open, or when a different file name is requested.
      */
-    private static void loadPackIfNeeded(String file) {
+    private static void loadPath(String file) {
         if ((packStream == null) || (file == null) || (file.compareTo(resourceName) != 0)) {
             packMode = 1;
             openNamedStream(file, 0, null, 0);
@@ -11848,11 +11848,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         suspended = value;
     }
 
-    public static int pixelToTileY(int i) {
+    public static int toScreenY(int i) {
         return ((i >> 8) - Sprite.getOriginY(1));
     }
 
-    public static int pixelToTile(int i) {
+    public static int toScreenX(int i) {
         return ((i >> 8) - Sprite.getOriginX(1));
     }
 
@@ -11897,7 +11897,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      */
     public static int scanDistance(int i, int j, int k) {
         int l = j + k;
-        while (!Actor.isSolidKind(getTileAt(i, l))) {
+        while (!Actor.isSolidKind(tileAt(i, l))) {
             if ((j < 0) || (j >= mapDims[1])) {
                 return 0;
             }
@@ -11925,7 +11925,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     /**
      * Only command blocks of kind 205 carry these fields; any other kind is left untouched.
      */
-    private static void setAnimParam(int treeIdx, int animIdx, int value, int flag) {
+    private static void setFrame(int treeIdx, int animIdx, int value, int flag) {
         if (animTable[treeIdx][animIdx][0] == 205) {
             animTable[treeIdx][animIdx][6] = (short) value;
             animTable[treeIdx][animIdx][7] = (short) -1;
@@ -11938,14 +11938,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      */
     public static boolean isInteractive(Actor actor) {
         if (typeMapB[actor.params[0]] == 33) {
-            if (hasLevelFlag(2097152)) {
+            if (hasFlag(2097152)) {
                 return false;
             }
             if ((actor.getTileCol() == 0) || (actor.getTileCol() == 7) || (actor.getTileCol() == 2) || (actor.getTileCol() == 3) || (actor.getTileCol() == 4) || (actor.getTileCol() == 5) || (actor.getTileCol() == 9)) {
                 return true;
             }
         } else if (typeMapB[actor.params[0]] == 38) {
-            if (hasLevelFlag(2097152)) {
+            if (hasFlag(2097152)) {
                 return false;
             }
             if ((actor.getTileCol() == 53) || (actor.getTileCol() == 55) || (actor.getTileCol() == 57) || (actor.getTileCol() == 59)) {
@@ -11990,7 +11990,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (x1 - x0);
             b_slope = (b_diff << 16) / (x1 - x0);
             for (int x = x1; x >= x0; --x) {
-                setRgbColor(r >> 16, g >> 16, b >> 16);
+                setColor2(r >> 16, g >> 16, b >> 16);
                 drawLine(x, y0, x, y1);
                 r += r_slope;
                 g += g_slope;
@@ -12001,7 +12001,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (x1 - x0);
             b_slope = (b_diff << 16) / (x1 - x0);
             for (int x = x0; x <= x1; ++x) {
-                setRgbColor(r >> 16, g >> 16, b >> 16);
+                setColor2(r >> 16, g >> 16, b >> 16);
                 drawLine(x, y0, x, y1);
                 r += r_slope;
                 g += g_slope;
@@ -12012,7 +12012,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (y1 - y0);
             b_slope = (b_diff << 16) / (y1 - y0);
             for (int y = y1; y >= y0; --y) {
-                setRgbColor(r >> 16, g >> 16, b >> 16);
+                setColor2(r >> 16, g >> 16, b >> 16);
                 drawLine(x0, y, x1, y);
                 r += r_slope;
                 g += g_slope;
@@ -12023,7 +12023,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (y1 - y0);
             b_slope = (b_diff << 16) / (y1 - y0);
             for (int y = y0; y <= y1; ++y) {
-                setRgbColor(r >> 16, g >> 16, b >> 16);
+                setColor2(r >> 16, g >> 16, b >> 16);
                 drawLine(x0, y, x1, y);
                 r += r_slope;
                 g += g_slope;
@@ -12126,7 +12126,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * scrollOffset becomes 3, showing slots 3 to 7. A negative pos, or a slot past lastSlot,
      * focuses slot 0.
      */
-    private static void setScrollWindow(int pos, int maxVisible) {
+    private static void resetRange(int pos, int maxVisible) {
         scrollOffset = 0;
         menuVisibleCount = maxVisible;
         focusSlot = pos < 0 ? 0 : offsetsA[pos];
@@ -12139,7 +12139,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void drawAnimAt(int treeIdx, int animIdx, int x, int y) {
-        drawAnimCommand(animTable[treeIdx][animIdx], x, y);
+        applyFrame(animTable[treeIdx][animIdx], x, y);
     }
 
     /**
@@ -12151,7 +12151,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((direction != 4) && (direction != 8)
                 && (direction != 16)
                 && (direction != 32)) {
-            assertIf(false, "DrawAlphaGradientRect: direction parameter is not valid: " + direction);
+            logError(false, "DrawAlphaGradientRect: direction parameter is not valid: " + direction);
         }
         int bufHeight;
         int bufWidth;
@@ -12236,7 +12236,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // Vertical gradients are blitted in strips rows pixels wide, advancing x until the
                 // full width is covered.
                 while (bufHeight > 0) {
-                    writePixelRows(graphics, buffer, 0, rows, x, y, rows < bufHeight ? rows : bufHeight, height, true);
+                    drawRGB(graphics, buffer, 0, rows, x, y, rows < bufHeight ? rows : bufHeight, height, true);
                     bufHeight -= rows;
                     x += rows;
                 }
@@ -12245,7 +12245,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // Horizontal gradients are blitted in bands rows pixels high, advancing y until the
             // full height is covered.
             while (bufHeight > 0) {
-                writePixelRows(graphics, buffer, 0, width, 0, y, width, rows < bufHeight ? rows : bufHeight, true);
+                drawRGB(graphics, buffer, 0, width, 0, y, width, rows < bufHeight ? rows : bufHeight, true);
                 bufHeight -= rows;
                 y += rows;
             }
@@ -12502,10 +12502,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     /**
-     * Delegate that forwards to {@link #loadPackIfNeeded(String)}.
+     * Delegate that forwards to {@link #loadPath(String)}.
      */
     static final void loadPack(String path) {
-        loadPackIfNeeded(path);
+        loadPath(path);
     }
 
     public static int toLayerFixed(int offset) {
@@ -12517,7 +12517,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     /**
      * Binary search over the values returned by tanFixed between the two indices.
      */
-    private static int searchTable(int low, int high, int value) {
+    private static int searchIndex(int low, int high, int value) {
         // This keeps tanFixed(low) < value <= tanFixed(high), assuming tanFixed increases over the
         // range. When the loop ends, the bound at which value is not smaller than the table value
         // is returned.
@@ -12563,7 +12563,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     /**
      * Returns the tile value at the cell plus one, or 2 outside the map.
      */
-    public static int getTileAt(int x, int y) {
+    public static int tileAt(int x, int y) {
         if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
             // The y < 0 test is always false inside this branch. Cells inside the map return the
             // stored byte plus one, so a stored 0 becomes 1; outside the map the value is 2.
@@ -12577,12 +12577,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * Spawns the level's actors depending on the current flags.
      */
     private static void spawnLevelItems() {
-        if (hasLevelFlag(256) || hasLevelFlag(512)) {
+        if (hasFlag(256) || hasFlag(512)) {
             spawnActor(200, -60);
             spawnActor(201, -50);
-        } else if (hasLevelFlag(2048)) {
+        } else if (hasFlag(2048)) {
             spawnActor(200, -60);
-        } else if (hasLevelFlag(1024)) {
+        } else if (hasFlag(1024)) {
             spawnActor(200, -60);
             spawnActor(202, -70);
             spawnActor(203, -80);
@@ -12600,7 +12600,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * @param green Green channel (0-255).
      * @param blue Blue channel (0-255).
      */
-    private static void setRgbColor(int red, int green, int blue) {
+    private static void setColor2(int red, int green, int blue) {
         // The components are not masked, so values outside 0 to 255 bleed into the neighbouring
         // channels. Alpha is always forced to opaque.
         graphics.setColor(0xFF000000 | (red << 16) | (green << 8) | blue);
@@ -12660,7 +12660,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         loadText();
                         break;
                     case 1:
-                        loadPackIfNeeded("/FONT");
+                        loadPath("/FONT");
                         break;
                     case 2:
                         sprites[7] = loadFrame(1, 7, false, false);
@@ -12678,7 +12678,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         releasePackStreams();
                         break;
                     case 5:
-                        loadPackIfNeeded("/4");
+                        loadPath("/4");
                         break;
                     case 7:
                         sprites[3] = loadFrame(1, 1, true, true);
@@ -12708,7 +12708,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         break;
                     case 19:
                         clearSpriteData();
-                        loadPackIfNeeded("/20");
+                        loadPath("/20");
                         loadItemSet(0, false);
                         loadItemSet(1, false);
                         loadItemSet(2, false);
@@ -12795,7 +12795,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     resetText();
                     String fileName = languageSuffix(languageId);
                     int StringsCount = coins + 1;
-                    loadPackIfNeeded(fileName);
+                    loadPath(fileName);
                     loadBytesCount(StringsCount);
 
                     strings = null;
@@ -12839,23 +12839,23 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (scrollX == 2) {
                     // stringTable holds two entries per level index in coins: the even entry is
                     // opened here, and the odd entry at 1 + 2 * coins is opened in step 8.
-                    loadPackIfNeeded(stringTable[(coins << 1)]);
+                    loadPath(stringTable[(coins << 1)]);
                 } else if (scrollX == 3) {
                     if (tileSprites != null) {
                         tileSprites = null;
                     }
 
-                    if (hasLevelFlag(0x100)) {
+                    if (hasFlag(0x100)) {
                         tileSprites = new Graphics3[5];
                         tileSprites[0] = new Graphics3();
                         tileSprites[0] = loadFrame(0, 1, true, true);
                         tileSprites[1] = new Graphics3();
                         tileSprites[1] = loadFrame(1, 1, true, true);
-                    } else if (hasLevelFlag(0x200)) {
+                    } else if (hasFlag(0x200)) {
                         tileSprites = new Graphics3[5];
                         tileSprites[1] = new Graphics3();
                         tileSprites[1] = loadFrame(1, 1, true, true);
-                    } else if (hasLevelFlag(0x400)) {
+                    } else if (hasFlag(0x400)) {
                         tileSprites = new Graphics3[5];
                         tileSprites[0] = new Graphics3();
                         tileSprites[3] = new Graphics3();
@@ -12867,7 +12867,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         tileSprites[1] = loadFrameBitmap(2, 1, 4, 191, true, true, false);
                         tileSprites[4] = loadFrame(3, 1, true, true);
 
-                    } else if (hasLevelFlag(0x800)) {
+                    } else if (hasFlag(0x800)) {
                         tileSprites = new Graphics3[5];
                         tileSprites[0] = new Graphics3();
                         tileSprites[1] = new Graphics3();
@@ -12880,7 +12880,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (scrollX == 4) {
                     releasePackStreams();
                 } else if (scrollX == 8) {
-                    loadPackIfNeeded(stringTable[1 + (coins << 1)]);
+                    loadPath(stringTable[1 + (coins << 1)]);
                     StringBuffer mapfile;
                     mapfile = new StringBuffer();
                     mapfile.append("Open ::::: ");
@@ -12893,55 +12893,55 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         collisionMap = null;
                     }
 
-                    if (hasLevelFlag(0x100) || hasLevelFlag(0x200) || hasLevelFlag(0x400) || hasLevelFlag(0x800)) {
+                    if (hasFlag(0x100) || hasFlag(0x200) || hasFlag(0x400) || hasFlag(0x800)) {
                         mapSize = new int[19];
 
                         Sprite.setViewport(Constants.screenWidth, Constants.screenHeight, Constants.tileWidth, Constants.tileHeight);
                         prepareLayers(0);
 
-                        collisionMap = readPackData(0);
-                        loadPaths(readPackData(1));
+                        collisionMap = loadBytes(0);
+                        loadPaths(loadBytes(1));
                     }
                 } else if (scrollX == 9) {
                     // This value is read before the layer flags are tested, so an out-of-range
                     // coins fails here, in any mode, before any layer is built.
                     int start = angleSteps[coins];
-                    if (hasLevelFlag(0x0100) || hasLevelFlag(0x0200) || hasLevelFlag(0x0400) || hasLevelFlag(0x0800)) {
-                        if (hasLevelFlag(0x4) || hasLevelFlag(0x1)) {
-                            Sprite.initLayer(0, readPackData(5), readPackData(3), readPackData(4), tileSprites[0], 0, 16, 1, 0);
+                    if (hasFlag(0x0100) || hasFlag(0x0200) || hasFlag(0x0400) || hasFlag(0x0800)) {
+                        if (hasFlag(0x4) || hasFlag(0x1)) {
+                            Sprite.initLayer(0, loadBytes(5), loadBytes(3), loadBytes(4), tileSprites[0], 0, 16, 1, 0);
                             Sprite.setLayerPosition(0, 0, 0);
-                        } else if (hasLevelFlag(0x200)) {
+                        } else if (hasFlag(0x200)) {
                             // no layer 0 in this mode
                         } else {
-                            Sprite.initLayer(0, readPackData(5), readPackData(3), readPackData(4), tileSprites[0], 0, 16, 0, 0);
+                            Sprite.initLayer(0, loadBytes(5), loadBytes(3), loadBytes(4), tileSprites[0], 0, 16, 0, 0);
                             Sprite.setLayerPosition(0, 0, 0);
                         }
-                        if (hasLevelFlag(0x1000)) {
-                            if (hasLevelFlag(0x0200)) {
-                                Sprite.initLayer(1, readPackData(8), readPackData(6), readPackData(7), tileSprites[1], 1, 16, 0, 0);
+                        if (hasFlag(0x1000)) {
+                            if (hasFlag(0x0200)) {
+                                Sprite.initLayer(1, loadBytes(8), loadBytes(6), loadBytes(7), tileSprites[1], 1, 16, 0, 0);
                             } else {
-                                Sprite.initLayer(1, readPackData(8), readPackData(6), readPackData(7), tileSprites[1], 0, 16, 0, 0);
+                                Sprite.initLayer(1, loadBytes(8), loadBytes(6), loadBytes(7), tileSprites[1], 0, 16, 0, 0);
                             }
                             Sprite.setLayerPosition(1, 0, 0);
                         } else {
-                            Sprite.initLayerWithMode(1, readPackData(8), readPackData(6), readPackData(7), tileSprites[1], false, 16, 0, 0);
+                            Sprite.initLayerWithMode(1, loadBytes(8), loadBytes(6), loadBytes(7), tileSprites[1], false, 16, 0, 0);
                             Sprite.setLayerPosition(1, 0, 0);
                         }
-                        if (hasLevelFlag(0x0008)) {
-                            Sprite.initLayer(3, readPackData(11), readPackData(9), readPackData(10), tileSprites[3], -1, 16, 1, 0);
+                        if (hasFlag(0x0008)) {
+                            Sprite.initLayer(3, loadBytes(11), loadBytes(9), loadBytes(10), tileSprites[3], -1, 16, 1, 0);
                             Sprite.setLayerPosition(3, 0, 0);
                         }
 
-                        if (hasLevelFlag(0x0020)) {
-                            Sprite.initLayer(4, readPackData(14), readPackData(12), readPackData(13), tileSprites[4], 0, 16, 1, 0);
+                        if (hasFlag(0x0020)) {
+                            Sprite.initLayer(4, loadBytes(14), loadBytes(12), loadBytes(13), tileSprites[4], 0, 16, 1, 0);
                             Sprite.setLayerPosition(4, 0, 0);
                         }
-                        if (hasLevelFlag(0x0040)) {
-                            Sprite.initLayerWithMode(4, readPackData(11), readPackData(9), readPackData(10), tileSprites[4], false, 16, 1, 0);
+                        if (hasFlag(0x0040)) {
+                            Sprite.initLayerWithMode(4, loadBytes(11), loadBytes(9), loadBytes(10), tileSprites[4], false, 16, 1, 0);
                             Sprite.setLayerPosition(4, 0, 0);
                         }
-                        if (hasLevelFlag(0x0002)) {
-                            Sprite.initLayer(2, readPackData(11), readPackData(9), readPackData(10), tileSprites[2], -1, 16, 0, 0);
+                        if (hasFlag(0x0002)) {
+                            Sprite.initLayer(2, loadBytes(11), loadBytes(9), loadBytes(10), tileSprites[2], -1, 16, 0, 0);
                             Sprite.setLayerPosition(2, 0, 0);
                         }
 
@@ -12954,7 +12954,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
                         // Under flag 512 no layer 0 is built, so entries 5 and 6 keep whatever
                         // value they held before.
-                        if (!hasLevelFlag(512)) {
+                        if (!hasFlag(512)) {
                             mapSize[5] = Sprite.getLayerWidth(0);
                             mapSize[6] = Sprite.getLayerHeight(0);
                         }
@@ -12981,26 +12981,26 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
                         // tileMap is indexed row-major with width mapSize[0], which is the
                         // indexing getTileAt relies on.
-                        tileMap = readPackData(2);
+                        tileMap = loadBytes(2);
                     }
                 } else if (scrollX == 10) {
                     releasePackStreams();
                 } else if (scrollX == 11) {
                     loadTileIndexes();
                 } else if (scrollX == 12) {
-                    loadPackIfNeeded("/5");
+                    loadPath("/5");
                     if (images == null) {
                         images = new Graphics3[39];
                     }
                 } else if (scrollX == 52) {
                     releasePackStreams();
                 } else if (scrollX == 53) {
-                    loadPackIfNeeded("/19");
+                    loadPath("/19");
                 } else if (scrollX == 54) {
                     for (int tt = 0; tt < spriteMap.length; tt++) {
 
                         if (images[spriteMap[tt][0]] != null) {
-                            images[spriteMap[tt][0]].loadModule(spriteMap[tt][1], readPackData(spriteMap[tt][2]));
+                            images[spriteMap[tt][0]].loadModule(spriteMap[tt][1], loadBytes(spriteMap[tt][2]));
                         }
                     }
                 } else if (scrollX == 55) {
@@ -13008,7 +13008,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (scrollX == 56) {
 
                     if (collisionMap != null) {
-                        loadCollision(collisionMap);
+                        spawnObjects(collisionMap);
                         placeMapObjects(0);
                     }
                     finishMapLoad();
@@ -13187,7 +13187,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         effectParams[effectId][param] = value;
     }
 
-    private static void setViewRect(int offset, int itemId, int time, int type) {
+    private static void setViewport(int offset, int itemId, int time, int type) {
         offsetX3 = offset;
         offsetY3 = itemId;
         viewWidth = time;
@@ -13200,7 +13200,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void reloadHudSprites() {
-        loadPackIfNeeded("/4");
+        loadPath("/4");
         if (sprites[14] == null) {
             sprites[14] = loadFrameBitmap(4, 7, 0, -1, true, true, false);
         }
@@ -13389,7 +13389,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
   }
 
-  public static void setCamera(int x, int y) {
+  public static void setCameraTarget(int x, int y) {
     cameraTargetX = x;
     cameraX = x;
     cameraTargetY = y;
@@ -13419,7 +13419,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
   private static void handleMenuNav() {
     if (fadeDirection != -1 && fadeDirection == 0) {
-      if (isKeyPressed(1028) || stage == 6 && isKeyPressed(4112)) {
+      if (isKeyDown(1028) || stage == 6 && isKeyDown(4112)) {
         playSound(13, 1);
         // skip entries flagged as disabled
         do {
@@ -13435,7 +13435,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         } while ((itemFlags[focusSlot] & 0x80000000) == Integer.MIN_VALUE);
         needsRedraw = true;
       }
-      if (isKeyPressed(2304) || stage == 6 && isKeyPressed(8256)) {
+      if (isKeyDown(2304) || stage == 6 && isKeyDown(8256)) {
         playSound(13, 1);
         do {
           // Mirrors the upward walk: scroll when focus passes the bottom of the visible window,
@@ -13506,7 +13506,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     return createObject(22, fromX, fromY, 0, 0, 0, 30, 0, 0, fromX < targetX ? Constants.WALK_RIGHT : Constants.WALK_LEFT, targetX, targetY);
   }
 
-  private static void updateMenuKind()
+  private static void checkMenuEnd()
   {
     if (focusSlot == -1) return;
     // Kinds 10, 11 and 57 are the music, sound effects and vibration toggles; lastKey picks the on
@@ -13536,7 +13536,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     else lastKey = -1;
   }
 
-  private static void initAnimFrames(int type)
+  private static void resetFlags2Block(int type)
   {
     animDone = false;
     animReset = false;
@@ -13693,7 +13693,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
   private static void handleMenuSelect()
   {
-    if (isKeyPressed(4112) || isKeyPressed(8256) || isKeyPressed(49184)) {
+    if (isKeyDown(4112) || isKeyDown(8256) || isKeyDown(49184)) {
       if ((itemFlags[focusSlot] & 0xFFFFFFF) == 10) {
         boolean enabled;
         // Turning music on or off sets sound effects to the same value, so both switch together.
@@ -13878,36 +13878,36 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     introMode = 0;
   }
 
-  private static void drawScore(int x, int y) {
+  private static void drawRightGauge(int x, int y) {
     int weapon = player.getWeaponId();
     if (weapon == 0) {
       return;
     }
     weapon += 0;
-    drawIcon(2, 7, weapon - 1, -1);
-    drawItem(2, 6, x, y);
-    drawItem(2, 7, x, y);
+    setFrame(2, 7, weapon - 1, -1);
+    setSlotState(2, 6, x, y);
+    setSlotState(2, 7, x, y);
     int ammo = player.getAmmo();
     int maxAmmo = player.getMaxAmmo();
-    if (!hasLevelFlag(2097152) && !hasLevelFlag(4194304))
+    if (!hasFlag(2097152) && !hasFlag(4194304))
     {
       // 50000 max ammo is drawn with an extra icon and no maximum figure.
       if (maxAmmo != 50000)
       {
-        drawText(new StringBuffer().append("").append(ammo).append(" /").toString(), 2, 10, x, y);
+        drawFormatted(new StringBuffer().append("").append(ammo).append(" /").toString(), 2, 10, x, y);
 
-        drawText(new StringBuffer().append("").append(maxAmmo).toString(), 2, 9, x, y);
+        drawFormatted(new StringBuffer().append("").append(maxAmmo).toString(), 2, 9, x, y);
       }
       else
       {
-        drawItem(2, 8, x, y);
+        setSlotState(2, 8, x, y);
 
-        drawText(new StringBuffer().append("").append(ammo).append(" /").toString(), 2, 10, x, y);
+        drawFormatted(new StringBuffer().append("").append(ammo).append(" /").toString(), 2, 10, x, y);
       }
     }
     else
     {
-      drawItem(2, 8, x, y);
+      setSlotState(2, 8, x, y);
     }
   }
 
@@ -13921,16 +13921,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     keyEdgeBits |= keyPressedBits;
   }
 
-  private static void drawHint(int x, int y) {
+  private static void drawLeftGauge(int x, int y) {
     int slot = (player.weaponSlot + 1) % 2;
     int icon = player.getSlotWeapon(slot);
     if (icon == 0) {
       return;
     }
     icon += 6;
-    drawIcon(2, 5, icon - 1, -1);
-    drawItem(2, 4, x, y);
-    drawItem(2, 5, x, y);
+    setFrame(2, 5, icon - 1, -1);
+    setSlotState(2, 4, x, y);
+    setSlotState(2, 5, x, y);
   }
 
   public static boolean isIntroRunning() {
@@ -14033,7 +14033,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     return loaded;
   }
 
-  public static boolean isKeyPressed(int mask)
+  public static boolean isKeyDown(int mask)
   {
     return (keyState & mask) != 0;
   }
@@ -14044,9 +14044,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       // unitScale maps a 0..1 slope to an angle offset.
       scaleTable = new int[unitScale + 1];
       for (int k = 0; k < unitScale + 1; k++) {
-        scaleTable[k] = unitScale > 0 ? k > 0 ? searchTable(0, colorA, unitScale * k / unitScale) : k == 0 ? 0 : searchTable(colorC, colorD, unitScale * k / unitScale)
+        scaleTable[k] = unitScale > 0 ? k > 0 ? searchIndex(0, colorA, unitScale * k / unitScale) : k == 0 ? 0 : searchIndex(colorC, colorD, unitScale * k / unitScale)
             : unitScale == 0 ? k > 0 ? colorA : k == 0 ? 0 : colorC
-            : k > 0 ? searchTable(colorA, colorB, unitScale * k / unitScale) : k == 0 ? colorB : searchTable(colorB, colorC, unitScale * k / unitScale);
+            : k > 0 ? searchIndex(colorA, colorB, unitScale * k / unitScale) : k == 0 ? colorB : searchIndex(colorB, colorC, unitScale * k / unitScale);
       }
     }
 
@@ -14120,7 +14120,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private long lastTickTime;
 
     // fixed point with 8 fractional bits
-    private static int fixedMultiply(int left, int right) {
+    private static int multiplyScaled(int left, int right) {
         // Rounded product: adding half of unitScale before the 8-bit shift rounds to nearest
         // instead of truncating, e.g. 384*384 = 147456, plus 128, shifted right 8 gives 576
         // (1.5*1.5 = 2.25). Only a positive overflow past Integer.MAX_VALUE is reported; the cast
@@ -14132,7 +14132,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return (int) product;
     }
 
-    private static void saveCowboyData() {
+    private static void clearActors() {
         try {
             // Open or create the "CowboyIGP" store; record 1 is added first when the store is
             // empty so the write below has a record to overwrite. Any failure is swallowed and the
@@ -14185,7 +14185,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return keyBit;
     }
 
-    private static int fixedDivide(int dividend, int divisor) {
+    private static int divideRatio(int dividend, int divisor) {
         if (divisor == 0) {
             logError(false, "Math_FixedPoint_Divide(): Division by Zero");
         }
@@ -14356,7 +14356,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 screenPainter.setColor(0);
                 fillRect(0, 0, screenWidth >> 1, colorA2 + 5);
                 screenPainter.setColor(16777215);
-                drawString(new StringBuffer().append("Cur FPS ").append(profileData[0][10]).toString(), 10, 5, 20);
+                drawText(new StringBuffer().append("Cur FPS ").append(profileData[0][10]).toString(), 10, 5, 20);
             }
         }
     }
@@ -14547,11 +14547,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         keyReleasedBits = 0;
                         // cheat code entry and cheat toggles
                         cheatInput: {
-                            if (isKeyPressed(262144)) {
+                            if (isKeyDown(262144)) {
                                 if (cheatOpen) {
                                     toggleOption(0);
                                 }
-                            } else if (isKeyPressed(524288)) {
+                            } else if (isKeyDown(524288)) {
                                 if (!cheatOpen) {
                                     cheatArmed = true;
                                     nextSceneId = 0;
@@ -14571,7 +14571,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             if (cheatArmed) {
                                 // Each correct key in cheatCodes advances the sequence; any other
                                 // press starts it over.
-                                if (isKeyPressed(cheatCodes[nextSceneId])) {
+                                if (isKeyDown(cheatCodes[nextSceneId])) {
                                     nextSceneId++;
                                     if (nextSceneId >= cheatCodes.length) {
                                         cheatOpen = true;
@@ -14589,7 +14589,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         if (fullRedraw) {
                             if (fullRedraw && layoutMode != 3) {
                                 if (transitionType == 1) {
-                                    if (isKeyPressed(3332)) {
+                                    if (isKeyDown(3332)) {
                                         // Key set 3332 toggles actionCode between 0 and 1 and
                                         // mirrors it into battleDelay.
                                         battleDelay = actionCode = (actionCode + 1) % 2;
@@ -14600,12 +14600,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                         battleDelay = -1;
                                     }
                                 }
-                                if (isKeyPressed(49184)) {
+                                if (isKeyDown(49184)) {
                                     playSound(12, 1);
                                     layoutMode = 3;
                                     actionPending = true;
                                 }
-                                if (transitionType == 1 && musicOn && isKeyPressed(65536)) {
+                                if (transitionType == 1 && musicOn && isKeyDown(65536)) {
                                     playSound(12, 1);
                                     actionCode = 1;
                                     actionPending = true;
