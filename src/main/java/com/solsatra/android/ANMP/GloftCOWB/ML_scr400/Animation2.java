@@ -478,7 +478,7 @@ public final class Animation2
                                             break;
                                         }
                                         case 4: {
-                                            GameScreen.player.resetSpeed();
+                                            GameScreen.player.resetPlayState();
                                             GameScreen.player.child2 = null;
                                             GameScreen.player.releaseCarried();
                                             GameScreen.player.setState(1);
@@ -487,14 +487,14 @@ public final class Animation2
                                             break;
                                         }
                                         case 23: {
-                                            GameScreen.player.resetSpeed();
+                                            GameScreen.player.resetPlayState();
                                             GameScreen.focusSprite.posX = GameScreen.cameraX + ScreenConstants.centerX << 8;
                                             GameScreen.focusSprite.posY = GameScreen.cameraY + ScreenConstants.centerY << 8;
                                             GameScreen.player.setState(74);
                                             break;
                                         }
                                         case 22: {
-                                            GameScreen.player.resetSpeed();
+                                            GameScreen.player.resetPlayState();
                                             GameScreen.player.heightOffset = 0;
                                             GameScreen.player.child2.parent = null;
                                             GameScreen.player.child2 = null;
@@ -539,7 +539,7 @@ public final class Animation2
                                             break;
                                         }
                                         case 21: {
-                                            GameScreen.player.resetSpeed();
+                                            GameScreen.player.resetPlayState();
                                             break;
                                         }
                                     }

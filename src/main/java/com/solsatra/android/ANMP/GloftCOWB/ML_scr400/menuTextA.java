@@ -236,12 +236,12 @@ public final class menuTextA {
 
     private static void simulatePress(int keyCode) {
         new StringBuffer().append("    Touch :: Simulate press key ").append(keyCode).toString();
-        GameScreen.onKeyPressed2(keyCode);
+        GameScreen.onKeyPressed2Helper(keyCode);
     }
 
     private static void simulateRelease(int keyCode) {
         new StringBuffer().append("    Touch :: Simulate release key ").append(keyCode).toString();
-        GameScreen.onKeyReleased2(keyCode);
+        GameScreen.onKeyReleased2Helper(keyCode);
     }
 
     private void hoverOption(int index) {
