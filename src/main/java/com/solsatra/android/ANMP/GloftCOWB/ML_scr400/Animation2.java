@@ -61,7 +61,7 @@ public final class Animation2
         // Cleared at the start of every update and set here again, so it stays true only for the
         // frame in which a script is loaded.
         Animation2.running = true;
-        final byte[][] animData = GameScreen.pathData[id];
+        final byte[][] animData = GameScreen.mapLayers[id];
         this.offsets = new int[animData.length];
         for (int i = 0; i < animData.length; ++i) {
             final byte[] track3 = animData[i];
@@ -209,7 +209,7 @@ public final class Animation2
         if (this.scriptId < 0 || this.tick < 0) {
             return;
         }
-        final byte[][] track = GameScreen.pathData[this.scriptId];
+        final byte[][] track = GameScreen.mapLayers[this.scriptId];
         // All keyframe tests below compare against the tick from before the increment, so a
         // keyframe at tick 0 fires on the first update after restart().
         final short savedTick = this.tick;
@@ -1153,8 +1153,8 @@ public final class Animation2
      */
     public static int indexOfId(final int xp) {
         int a = 0;
-        while (a < GameScreen.pathFlags.length) {
-            if (GameScreen.pathFlags[a] == xp) {
+        while (a < GameScreen.mapAttributes.length) {
+            if (GameScreen.mapAttributes[a] == xp) {
                 return a;
             }
             ++a;
@@ -1167,8 +1167,8 @@ public final class Animation2
      * are searched in index order.
      */
     public static int findOwner(final int state) {
-        for (int level = 0; level < GameScreen.pathData.length; ++level) {
-            final byte[][] animData = GameScreen.pathData[level];
+        for (int level = 0; level < GameScreen.mapLayers.length; ++level) {
+            final byte[][] animData = GameScreen.mapLayers[level];
             for (int r = 0; r < animData.length; ++r) {
                 final byte[] track = animData[r];
                 if (track[0] == 2 && (track[2] & 0xFF) + ((track[3] & 0xFF) << 8) == state) {
