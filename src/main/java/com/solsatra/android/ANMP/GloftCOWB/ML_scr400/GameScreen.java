@@ -723,7 +723,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         lastFrameTime = startTimeMs;
         // The player count is the sum of all four sound tables: 1 + 6 + 2 + 0 = 9 with the tables
         // set in the static block. Changing any table changes this count.
-        SoundPlayer.setSoundCount(menuSounds.length + gameSounds.length + uiSounds.length + extraSounds.length);
+        Graphics3.initCacheSlots(menuSounds.length + gameSounds.length + uiSounds.length + extraSounds.length);
         stage = 1;
         menuIndex = -1;
         screenMode = -1;
@@ -1075,16 +1075,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// them. Flag 1024 skips layer 0, and flags 1024 or 512 also move the second actor
 			// group to mode 1.
 			if (hasFlag(4096)) {
-				SpriteAnim.drawLayers(null, 0);
+				Sprite.setRenderMode(null, 0);
 			} else if (!hasFlag(1024)) {
-				SpriteAnim.drawLayers(graphics, 0);
+				Sprite.setRenderMode(graphics, 0);
 			}
 			Actor.beginDraw();
 			if (!hasFlag(1024) && !hasFlag(512)) {
 				Actor.drawGroup(-100, -60, 0);
 			}
 			if (hasFlag(4096)) {
-				SpriteAnim.drawLayers(graphics, 1);
+				Sprite.setRenderMode(graphics, 1);
 			}
 			if (!hasFlag(1024) && !hasFlag(512)) {
 				Actor.drawGroup(-60, 150, 0);
@@ -1197,7 +1197,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (shakeActive) {
 				ClipTarget target = graphics;
 				if ((effectFlags & 1) != 0) {
-					applyShakeEffect(target, Graphics3.getShared(null));
+					applyShakeEffect(target, Graphics3.getTempBuffer(null));
 				}
 			}
 			if (patternActive) {
@@ -1210,7 +1210,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					ClipTarget target = graphics;
 					int pattern = effectPattern[effectFrame] & effectMask;
 					if ((effectFlags & 0x10) != 0) {
-						applyPatternEffect(target, pattern, Graphics3.getShared(null));
+						applyPatternEffect(target, pattern, Graphics3.getTempBuffer(null));
 					}
 				}
 			} else if (shakeActive && ++effectFrame >= effectDuration) {
@@ -1401,17 +1401,17 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					hudPanel.drawSprite(target, 0);
 				}
 			}
-			if (Hud.visible) {
-				images[37].paintFrame(target, 35, 60, Hud.posY, 0);
-				int selection = Hud.getSelection();
+			if (menuTextA.touchActive) {
+				images[37].paintFrame(target, 35, 60, menuTextA.screenOffset, 0);
+				int selection = menuTextA.getHeldDirection();
 				if (selection != -1) {
 					Graphics3 icons = images[37];
 					selection += 37;
 					// The selection is offset by 37 and then 49, so selection s draws frame s -
 					// 12.
-					icons.paintFrame(target, selection - 49, 60, Hud.posY, 0);
+					icons.paintFrame(target, selection - 49, 60, menuTextA.screenOffset, 0);
 				} else {
-					images[37].paintFrame(target, 36, 60, Hud.posY, 0);
+					images[37].paintFrame(target, 36, 60, menuTextA.screenOffset, 0);
 				}
 			}
 			if (player.canInteract() && !isCutscene() && !player.isClimbing() && !player.isBusy()) {
@@ -1440,11 +1440,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		{
 			// Entering this state clears key input so that a key still held does not act on the
 			// promo screen.
-			KeyInput.reset(0);
-			if(!hasSave && PromoScreen.isAvailable())
+			SoundController.releaseChannel(0);
+			if(!bannerMode && PromoScreen.isAvailable())
 				PromoScreen.open(getText(14), languageId);
 			else
-			if(hasSave && PromoScreen.isOpen())
+			if(bannerMode && PromoScreen.isOpen())
 				PromoScreen.close();
 		}
 		if(i == 1 && PromoScreen.isAvailable())
@@ -2069,14 +2069,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		// 4.
 		if (!hasFlag(256) && !hasFlag(512) && !hasFlag(2048)) {
 			if (hasFlag(1024)) {
-				AssetCache.unload(0);
-				AssetCache.unload(3);
-				AssetCache.unload(1);
-				AssetCache.unload(4);
+				Sprite.unload(0);
+				Sprite.unload(3);
+				Sprite.unload(1);
+				Sprite.unload(4);
 			}
 		} else {
-			AssetCache.unload(0);
-			AssetCache.unload(1);
+			Sprite.unload(0);
+			Sprite.unload(1);
 		}
 		mapData = null;
 		mapProperties = null;
@@ -2091,7 +2091,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 							.toString();
 					// Tile pools are numbered after the three other pools. With pool lengths 4, 2
 					// and 3, tile slot 1 frees pool 10.
-					Graphics3.freePool(slot + firstPool.length + secondPool.length + thirdPool.length);
+					Graphics3.releaseCacheSlot(slot + firstPool.length + secondPool.length + thirdPool.length);
 				}
 			}
 		}
@@ -2218,9 +2218,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// Blur fade runs while pendingReset is set and no assets are loading. A missing pixel
 			// or blur buffer ends it at once.
 			if (pendingReset && !isBusy()) {
-				if (Graphics3.pixelBuffer == null) {
+				if (Graphics3.tempIntBuffer == null) {
 					loadMenuSprites();
-				} else if (Graphics3.blurBuffer == null) {
+				} else if (Graphics3.transformIntBuffer == null) {
 					loadMenuSprites();
 				} else {
 					// The amount rises from fadeStart to fadeEnd and back, assuming fadeMidpoint
@@ -2261,7 +2261,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// Strip height is how many full rows fit in the shared buffer. With a width of
 				// 240, a 12000 entry buffer gives 50 rows, and a 320 row screen needs 6 strips
 				// plus a 20 row remainder.
-				int stripHeight = Graphics3.pixelBuffer.length / width;
+				int stripHeight = Graphics3.tempIntBuffer.length / width;
 				if (stripHeight < 1) {
 					loadMenuSprites();
 				} else {
@@ -2269,21 +2269,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					int strips = Constants.screenHeight / stripHeight;
 					for (int strip = 0; strip < strips; strip++) {
 						int stripY = strip * stripHeight;
-						drawStrip(backgroundImage, Graphics3.pixelBuffer, 0, width, 0, stripY, width, stripHeight);
+						drawStrip(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight);
 						// Tinted in two passes with the width and height swapped, moving between
 						// the two buffers, so the result ends back in pixelBuffer.
-						tintStrip(Graphics3.pixelBuffer, Graphics3.blurBuffer, width, 0, stripHeight, fadeAmount);
-						tintStrip(Graphics3.blurBuffer, Graphics3.pixelBuffer, stripHeight, 0, width, fadeAmount);
-						drawStripTo(target, Graphics3.pixelBuffer, 0, width, 0, stripY, width, stripHeight, true);
+						tintStrip(Graphics3.tempIntBuffer, Graphics3.transformIntBuffer, width, 0, stripHeight, fadeAmount);
+						tintStrip(Graphics3.transformIntBuffer, Graphics3.tempIntBuffer, stripHeight, 0, width, fadeAmount);
+						drawStripTo(target, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight, true);
 					}
 
 					int coveredHeight = strips * stripHeight;
 					int restHeight = Constants.screenHeight - coveredHeight;
 					if (restHeight != 0) {
-						drawStrip(backgroundImage, Graphics3.pixelBuffer, 0, width, 0, coveredHeight, width, restHeight);
-						tintStrip(Graphics3.pixelBuffer, Graphics3.blurBuffer, width, 0, restHeight, fadeAmount);
-						tintStrip(Graphics3.blurBuffer, Graphics3.pixelBuffer, restHeight, 0, width, fadeAmount);
-						drawStripTo(target, Graphics3.pixelBuffer, 0, width, 0, coveredHeight, width, restHeight, true);
+						drawStrip(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight);
+						tintStrip(Graphics3.tempIntBuffer, Graphics3.transformIntBuffer, width, 0, restHeight, fadeAmount);
+						tintStrip(Graphics3.transformIntBuffer, Graphics3.tempIntBuffer, restHeight, 0, width, fadeAmount);
+						drawStripTo(target, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight, true);
 					}
 				}
 			}
@@ -2793,7 +2793,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         cameraTargetY = y;
     }
 
-    public static void playSound(int target) {
+    public static void selectCameraTarget(int target) {
         playSound(target, 1);
     }
 
@@ -3498,7 +3498,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else {
                 poolSize = auxTilePool[finalIndex - animFrames.length - fontPool.length - animTables.length][1];
             }
-            Graphics3.initPool(finalIndex, poolSize);
+            Graphics3.initCache(finalIndex, poolSize);
             sprite.setPoolIndex(finalIndex);
             new StringBuffer().append(".................... set bool sprite: ").append(finalIndex).append(". poolSize: ").append(poolSize).toString();
         }
@@ -4609,7 +4609,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				scan = scanlen;
 			}
 
-			finalRgbData = Graphics3.transformPixels(p_rgbData, flipWidth, flipHeight, amount);
+			finalRgbData = Graphics3.transformRgb(p_rgbData, flipWidth, flipHeight, amount);
 		} else {
 			flipHeight = height;
 			flipWidth = width;
@@ -5411,7 +5411,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static final int[] processSpriteEffects(ClipTarget gBS, BackBuffer img, int destOffsetXY, int destOffsetXYA, int width, int height, int pHints, boolean mirror, boolean deAlpha) {
 		if (img == null)
 			logError(false, "PFX_ProcessSpriteEffects: img parameter is null!");
-		int[] px = Graphics3.allocPixelBuffer(null);
+		int[] px = Graphics3.getTempBuffer(null);
 		copyPixelsFrom(img, px, 0, width, 0, 0, width, height);
 		return renderEffect(gBS, px, destOffsetXY, destOffsetXYA, width, height, pHints, mirror, deAlpha);
 	}
@@ -5430,10 +5430,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				width = srcWidth;
 				height = srcHeight;
 			}
-			src2 = Graphics3.transformIndices(src, width, height, pHints);
+			src2 = Graphics3.transformBytes(src, width, height, pHints);
 		} else
 			src2 = src;
-		int[] auxBuffer = Graphics3.allocBuffer((int[]) null, width, height);
+		int[] auxBuffer = Graphics3.getIntBuffer((int[]) null, width, height);
 		int[] pixelData;
 		if ((dirtyTick & 0x800) != 0) {
 			mirror = resolveFlag(mirror, effectParams[11][0]);
@@ -5461,8 +5461,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					width = srcWidth;
 					height = srcHeight;
 				}
-				src2 = Graphics3.transformIndices(src2, width, height, pHintsInt);
-				auxBuffer = Graphics3.allocBuffer((int[]) null, width, height);
+				src2 = Graphics3.transformBytes(src2, width, height, pHintsInt);
+				auxBuffer = Graphics3.getIntBuffer((int[]) null, width, height);
 			}
 			// Scaled size rounds up on any remainder: width 10 at 33 percent is 330/100 = 3 with
 			// remainder 30, so resWidth is 4.
@@ -5477,8 +5477,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// columns advance by 2.5 pixels.
 				int step_x = (width << 8) / resWidth;
 				int step_y = (height << 8) / resHeight;
-				int clipWidth = Graphics3.clipWidth;
-				int clipHeight = Graphics3.clipHeight;
+				int clipWidth = Graphics3.designWidth;
+				int clipHeight = Graphics3.designHeight;
 				clip: {
 					int visWidth;
 					int startX;
@@ -5704,8 +5704,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     // Draws an indexed image stretched onto a quad whose left and right edges are vertical.
     private static int[] renderComposite(ClipTarget gfx, byte[] pixels, int[] palette, int[] buffer, int leftX,
             int leftTopY, int srcW, int srcH, int rightX, int rightTopY, int rightBottomY, int leftBottomY, int flags) {
-        int clipRight = ScreenBuffer.screenWidth;
-        int clipBottom = ScreenBuffer.screenHeight;
+        int clipRight = Graphics3.designWidth;
+        int clipBottom = Graphics3.designHeight;
         if (rightX > leftX && leftBottomY >= leftTopY && rightBottomY >= rightTopY && (rightX > 0 && leftX < clipRight)) {
             int span = rightX - leftX;
             int srcWidthFixed = srcW << 8;
@@ -5881,11 +5881,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 srcW = srcWidth;
                 srcH = srcHeight;
             }
-            pixels = ScreenBuffer.transform(src, srcW, srcH, transform);
+            pixels = Graphics3.transformRgb(src, srcW, srcH, transform);
         } else {
             pixels = src;
         }
-        int[] buffer = ScreenBuffer.getBuffer(pixels, srcW, srcH);
+        int[] buffer = Graphics3.getIntBuffer(pixels, srcW, srcH);
         int[] result;
         // The effects are mutually exclusive and checked in priority order: scaling, then filter,
         // then blend, then the chain at the end.
@@ -5921,8 +5921,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     srcW = srcWidth;
                     srcH = srcHeight;
                 }
-                pixels = ScreenBuffer.transform(pixels, srcW, srcH, extraTransform);
-                buffer = ScreenBuffer.getBuffer(pixels, srcW, srcH);
+                pixels = Graphics3.transformRgb(pixels, srcW, srcH, extraTransform);
+                buffer = Graphics3.getIntBuffer(pixels, srcW, srcH);
             }
             // This is the scaled size, rounded up so that any fraction still yields a pixel. srcW
             // 33 at 50% gives 1650 / 100 = 16 with remainder 50, so destW is 17; srcW 30 at 150%
@@ -5936,8 +5936,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // 8192 / 64 = 128, so each source column is used twice.
                 int stepX = (srcW << 8) / destW;
                 int stepY = (srcH << 8) / destH;
-                int clipRight = ScreenBuffer.screenWidth;
-                int clipBottom = ScreenBuffer.screenHeight;
+                int clipRight = Graphics3.designWidth;
+                int clipBottom = Graphics3.designHeight;
                 clip: {
                     int visibleW;
                     int skipX;
@@ -6182,8 +6182,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     // Draws an image stretched onto a quad whose left and right edges are vertical.
     private static int[] drawTrapezoid(ClipTarget gfx, int[] src, int[] buffer, int leftX, int leftTopY, int srcW, int srcH,
             int rightX, int rightTopY, int rightBottomY, int leftBottomY, int flags) {
-        int clipRight = ScreenBuffer.screenWidth;
-        int clipBottom = ScreenBuffer.screenHeight;
+        int clipRight = Graphics3.designWidth;
+        int clipBottom = Graphics3.designHeight;
         if (rightX > leftX && leftBottomY >= leftTopY && rightBottomY >= rightTopY && (rightX > 0 && leftX < clipRight)) {
             int span = rightX - leftX;
             int srcWidthFixed = srcW << 8;
@@ -7608,7 +7608,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static String[] profileNames;
     private static int profileUsed;
     private static int tileSize = 24;
-    private static int angleScale;
+    private static final int angleScale = 256;
     private static int colorA;
     private static int colorB;
     private static int colorC;
@@ -8446,7 +8446,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * loadingFlag is set before changeState, which itself calls resetFlags.
      */
     public static void enterState19() {
-        GameController.reset();
+        SoundController.releaseAllChannels();
         loadingFlag = 1;
         changeScreen(19);
         setCameraBounds(-1, -1, false);
@@ -8472,7 +8472,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     public static void enterState20() {
-        GameController.reset();
+        SoundController.releaseAllChannels();
         // The bonus counters are set only on the first entry. Later entries into state 20 keep the
         // values they already had.
         if (!bonusInitialized) {
@@ -8713,9 +8713,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // The 50x50 image is rebuilt only when the color changes or no image exists yet.
         if (color != fillColor || overlayGraphic == null) {
             fillColor = color;
-            // The shared Graphics3.pixelBuffer is reused when it is present, so this fill
+            // The shared Graphics3.tempIntBuffer is reused when it is present, so this fill
             // overwrites its contents. The loop assumes it holds at least 2500 ints.
-            if ((tempBuffer = Graphics3.pixelBuffer) == null) {
+            if ((tempBuffer = Graphics3.tempIntBuffer) == null) {
                 tempBuffer = new int[2500];
             }
             int i = 2500;
@@ -8808,7 +8808,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void tickInput() {
-        GameController.reset();
+        SoundController.releaseAllChannels();
     }
 
     static final void setFlag(int bit) {
@@ -9954,7 +9954,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           colorB2 = 16777215;
           fpsVisible = false;
           fpsDirty = false;
-          PromoScreen.setViewport(GameHost.instance, GameHost.context, screenWidth2, screenHeight2);
+          PromoScreen.setViewport(GameHost.instance, GameHost.gameEngine, screenWidth2, screenHeight2);
         }
         if (sceneId == 1) {
           changeScreen(2);
@@ -10087,7 +10087,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           default: 
             break;
           }
-          Engine.releaseChannel(0);
+          SoundController.releaseChannel(0);
           if (nextState == 15)
           {
             textFinished = false;
@@ -10254,7 +10254,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               bannerShown = false;
             }
             // In wide layout two online menu entries are replaced with item ids 104 and 48.
-            if (PromoScreen.isWide())
+            if (PromoScreen.isOpen())
             {
               onlineMenuItems[5] = 104;
               onlineMenuItems[6] = 48;
@@ -10273,7 +10273,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           }
           if (PromoScreen.isAvailable())
           {
-            if (PromoScreen.isWide()) {
+            if (PromoScreen.isOpen()) {
               buildFrameTables(21);
             } else {
               buildFrameTables(20);
@@ -10330,7 +10330,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               focusSlot = -1;
               if (PromoScreen.isAvailable())
               {
-                if (PromoScreen.isWide()) {
+                if (PromoScreen.isOpen()) {
                   buildFrameTables(21);
                 } else {
                   buildFrameTables(20);
@@ -10347,7 +10347,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             handleMenuNav();
             if (isKeyDown(49184))
             {
-              playSound(12);
+              selectCameraTarget(12);
               // The low 28 bits of itemFlags hold the item id; the upper bits carry flags and are
               // masked off before comparing.
               if ((itemFlags[focusSlot] & 0xFFFFFFF) == 44)
@@ -10437,7 +10437,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             else if (isKeyDown(65536))
             {
-              playSound(12);
+              selectCameraTarget(12);
               
               comboCounter = 2;
               
@@ -10458,7 +10458,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           {
             if (PromoScreen.isAvailable())
             {
-              if (PromoScreen.isWide()) {
+              if (PromoScreen.isOpen()) {
                 drawFrame(21);
               } else {
                 drawFrame(20);
@@ -10470,7 +10470,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             drawAnchoredSlots();
             // The badge blinks: shown for 10 of every 15 frames.
             if ((PromoScreen.isAvailable()) && (!bannerShown) && (frameCount % 15 < 10)) {
-              if (PromoScreen.isWide())
+              if (PromoScreen.isOpen())
               {
                 sprites[11].paintAt(graphics, 131, Constants.wideBadgeX, Constants.wideBadgeY, 0);
               }
@@ -10537,13 +10537,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if ((isKeyHeld(4112)) && 
               (currentSection > 0))
             {
-              playSound(13);
+              selectCameraTarget(13);
               currentSection -= 1;
             }
             if ((isKeyHeld(8256)) && 
               (currentSection < lineCount - 1))
             {
-              playSound(13);
+              selectCameraTarget(13);
               currentSection += 1;
             }
           }
@@ -10592,13 +10592,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           titleBar.setFrame(37, -1);
           
           renderToOffscreen();
-          if ((PromoScreen.isAvailable()) && (PromoScreen.isWide())) {
+          if ((PromoScreen.isAvailable()) && (PromoScreen.isOpen())) {
             loadItemList(3, wideOptionsMenuItems, Constants.optionsMenuSpacing);
           } else {
             loadItemList(3, optionsMenuItems, Constants.optionsMenuSpacing);
           }
           resetFlags2Block(8);
-          if ((PromoScreen.isAvailable()) && (PromoScreen.isWide())) {
+          if ((PromoScreen.isAvailable()) && (PromoScreen.isOpen())) {
             buildFrameTables(22);
           } else {
             buildFrameTables(9);
@@ -10633,7 +10633,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               saveSettings(3);
               showNotice(getText(60));
             }
-            if ((PromoScreen.isAvailable()) && (PromoScreen.isWide())) {
+            if ((PromoScreen.isAvailable()) && (PromoScreen.isOpen())) {
               buildFrameTables(22);
             } else {
               buildFrameTables(9);
@@ -10650,7 +10650,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             {
               // Items 10 and 11 skip the select sound; they are handled by handleMenuSelect above.
               if (((itemFlags[focusSlot] & 0xFFFFFFF) != 10) && ((itemFlags[focusSlot] & 0xFFFFFFF) != 11)) {
-                playSound(12);
+                selectCameraTarget(12);
               }
               if ((itemFlags[focusSlot] & 0xFFFFFFF) == 56)
               {
@@ -10688,7 +10688,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             else if (isKeyDown(65536))
             {
-              playSound(12);
+              selectCameraTarget(12);
               
               comboCounter = 4;
               
@@ -10712,7 +10712,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           int xPos = animKeyframes[0][0] >> 8;
           int yPos = animKeyframes[0][1] >> 8;
           setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
-          if ((PromoScreen.isAvailable()) && (PromoScreen.isWide()))
+          if ((PromoScreen.isAvailable()) && (PromoScreen.isOpen()))
           {
             setSlotState(22, 0, xPos, yPos);
             drawFrameFromBank(50, 22, 1, xPos, yPos, true);
@@ -10768,7 +10768,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             fadeDirection = -1;
             
             difficulty = focusSlot;
-            playSound(12);
+            selectCameraTarget(12);
             
             comboCounter = 4;
             // Coming from options only stores the choice; otherwise the game starts right after
@@ -10788,7 +10788,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           }
           else if (isKeyDown(65536))
           {
-            playSound(12);
+            selectCameraTarget(12);
             
             comboCounter = 4;
             nextState = returnState;
@@ -10851,7 +10851,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if ((dialogTextId == 18) && (actionCode == 0))
             {
               tickInput();
-              GameHost.instance.setActive(true);
+              GameHost.instance.setFocus(true);
               break;
             }
             focusSlot = -1;
@@ -10865,7 +10865,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // focusSlot is -1 when nothing is focused, which would make the itemFlags lookup fail.
             if ((isKeyDown(49184)) && (focusSlot > -1))
             {
-              playSound(12);
+              selectCameraTarget(12);
               if ((itemFlags[focusSlot] & 0xFFFFFFF) == 66)
               {
                 comboCounter = 4;
@@ -10906,7 +10906,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             else if (isKeyDown(65536))
             {
-              playSound(12);
+              selectCameraTarget(12);
               
               comboCounter = 2;
               
@@ -10965,12 +10965,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           if ((isKeyDown(49184)) && (focusSlot > -1))
           {
             if (((itemFlags[focusSlot] & 0xFFFFFFF) != 10) && ((itemFlags[focusSlot] & 0xFFFFFFF) != 11)) {
-              playSound(12);
+              selectCameraTarget(12);
             }
           }
           else if (isKeyDown(65536))
           {
-            playSound(12);
+            selectCameraTarget(12);
             
             comboCounter = 4;
             
@@ -11047,7 +11047,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               // sequence; the labelled break skips all other updates this frame.
               if ((isKeyDown(65536)) && (activeDialog != null) && (activeDialog.skippable) && (activeDialog.skipReady))
               {
-                playSound(12);
+                selectCameraTarget(12);
                 
                 activeDialog.resume();
                 activeDialog.skipRequested = true;
@@ -11311,7 +11311,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           {
             savedSelections[5] = 0;
             clearTextState();
-            playSound(12);
+            selectCameraTarget(12);
             inGameFlag = true;
             requestRepaint();
             changeScreen(11);
@@ -11423,7 +11423,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if (returnState == 18) {
               tickInput();
             }
-            playSound(12);
+            selectCameraTarget(12);
             resetInput();
             changeScreen(returnState);
           }
@@ -11463,7 +11463,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           needsRedraw = true;
           if (isKeyDown(32))
           {
-            playSound(12);
+            selectCameraTarget(12);
             if (PromoScreen.isAvailable()) {
               returnState = 18;
             } else {
@@ -11495,13 +11495,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           needsRedraw = true;
           if (isKeyDown(32))
           {
-            playSound(12);
+            selectCameraTarget(12);
             
             bannerShown = true;
             writeSaveFlag();
             clearActors();
             bannerMode = false;
-            if (PromoScreen.isWide()) {
+            if (PromoScreen.isOpen()) {
               savedSelections[0] = 4;
             } else {
               savedSelections[0] = 5;
@@ -12170,7 +12170,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         } else {
             startColor = 0;
         }
-        int[] buffer = Graphics3.getPixelBuffer(null);
+        int[] buffer = Graphics3.getTempBuffer(null);
         int rows;
         // Limits rows so that rows * bufWidth fits in the shared buffer. Larger areas are drawn in
         // several strips by the loops below.
@@ -12731,7 +12731,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         loadItemSet(19, false);
                         if (PromoScreen.isAvailable()) {
                             loadItemSet(20, false);
-                            if (PromoScreen.isUnlocked()) {
+                            if (PromoScreen.isOpen()) {
                                 loadItemSet(21, false);
                                 // With the extra pack unlocked, cells 6 to 8 of rows 10 and 12 in
                                 // set 21 are overwritten with the same value in both tileData and
@@ -12787,7 +12787,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             i = indexOfTile(animFrames, (byte) 1);
                             if (i != -1) {
 
-                                Graphics3.releasePool(i);
+                                Graphics3.releaseCacheSlot(i);
                             }
                         }
                     }
@@ -13129,7 +13129,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                         // Image pools are numbered after the animFrames and
                                         // fontPool pools, so the shared pool index is offset by
                                         // both lengths.
-                                        Graphics3.releasePool(poolId + animFrames.length + fontPool.length);
+                                        Graphics3.releaseCacheSlot(poolId + animFrames.length + fontPool.length);
                                     }
                                 }
                             }
@@ -14406,7 +14406,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     return;
                 if (!fullRedraw) {
                     keyPressLock = 0;
-                    cManager.m_instance.onBackKey();
+                    midlet.goHome();
                     return;
                 }
                 keyCode = 53;
@@ -14631,7 +14631,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             bonusAwarded = -1;
                             endTimer = -1;
                         }
-                        Animator.updateAll();
+                        Sprite.updateAll();
                         if (fpsDirty)
                             profileEnd("UPDATE");
                     }
