@@ -945,20 +945,20 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			GameScreen.setCameraBounds(-5, -1, false);
 			GameScreen.hasDetail = false;
 			GameScreen.animTimer = 0;
-			int lineStep = GameScreen.sprites[6].getLineHeight() + GameScreen.sprites[6].getLineSpacing();
+			int lineStep = GameScreen.sprites[6].lineHeight() + GameScreen.sprites[6].lineAscent();
 			short boxHeight = GameScreen.animTable[14][0][6];
 			short boxWidth = GameScreen.animTable[14][0][5];
 			GameScreen.currentText = GameScreen.getText(72);
-			GameScreen.shortBuffer = GameScreen.sprites[6].wrapText(GameScreen.currentText, boxWidth, boxHeight);
+			GameScreen.shortBuffer = GameScreen.sprites[6].computeWrap(GameScreen.currentText, boxWidth, boxHeight);
 			// the text is taller than its box, so it can be scrolled
-			if(GameScreen.shortBuffer[0] * lineStep - GameScreen.sprites[6].getLineSpacing() > boxHeight) {
+			if(GameScreen.shortBuffer[0] * lineStep - GameScreen.sprites[6].lineAscent() > boxHeight) {
 				GameScreen.hasDetail = true;
 				GameScreen.animTimer = 1;
 				GameScreen.detailMax = GameScreen.animTable[14][0][3];
 				// detailMin is the lowest text top that still shows the last line at the box
 				// bottom. For a 60-pixel box at top 100 with 5 lines of step 20 and spacing 4, the
 				// text is 96 tall and detailMin is 60 + 100 - 96 = 64.
-				GameScreen.detailMin = boxHeight + GameScreen.detailMax - (lineStep * GameScreen.shortBuffer[0] - GameScreen.sprites[6].getLineSpacing());
+				GameScreen.detailMin = boxHeight + GameScreen.detailMax - (lineStep * GameScreen.shortBuffer[0] - GameScreen.sprites[6].lineAscent());
 				GameScreen.scrollX = GameScreen.detailMax;
 				GameScreen.moveSpeed = Constants.scrollSpeed;
 			}
@@ -1052,7 +1052,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// The clip keeps scrolled text inside the box, and the full-screen clip must be
 				// restored after drawing or later draws would be cut.
 				GameScreen.setClip(left, top, width, height);
-				GameScreen.sprites[6].drawWrappedText(GameScreen.graphics, GameScreen.currentText, GameScreen.shortBuffer, ScreenConstants.textLeft, GameScreen.scrollX, 0, -1, 17);
+				GameScreen.sprites[6].drawWrapped(GameScreen.graphics, GameScreen.currentText, GameScreen.shortBuffer, ScreenConstants.textLeft, GameScreen.scrollX, 0, -1, 17);
 				GameScreen.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 			}
 			else{
@@ -1100,28 +1100,28 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		drawActorExtras = false;
 		for (int index = 0; index < actorCount; index++) {
 			// Actors with draw flag 0x80 are skipped completely, including their debug drawing.
-			if ((actors[index].drawFlags & 0x80) == 0) {
+			if ((actors[index].flags & 0x80) == 0) {
 				// On level 3, type-0 actors lose their draw flags unless revealAll is set.
 				if (currentLevel == 3 && actors[index].type == 0 && !revealAll) {
-					actors[index].drawFlags = 0;
+					actors[index].flags = 0;
 				}
 				actors[index].draw(graphics);
 				if (debugDraw) {
-					actors[index].computeBox(4);
-					int labelX = toScreenX(actors[index].position[0]);
-					int labelY = toScreenY(actors[index].position[1]);
+					actors[index].updateBounds(4);
+					int labelX = toScreenX(actors[index].hitBox[0]);
+					int labelY = toScreenY(actors[index].hitBox[1]);
 					graphics.setColor(-1);
 					fillRect(labelX, labelY - 10, 20, 10);
 					graphics.setColor(0);
-					drawText(Integer.toString(actors[index].id), labelX, labelY, 36);
-					if (actors[index].type == 2 && actors[index].stats[0] == 2) {
+					drawText(Integer.toString(actors[index].dataId), labelX, labelY, 36);
+					if (actors[index].type == 2 && actors[index].params[0] == 2) {
 						// view cone of the actor
 						int posX = actors[index].posX;
 						int posY = actors[index].posY;
-						int backX = cosFixed(player.aimAngle) * 7680 >> 8;
-						int backY = sinFixed(player.aimAngle) * 7680 >> 8;
+						int backX = cosFixed(player.targetAngle2) * 7680 >> 8;
+						int backY = sinFixed(player.targetAngle2) * 7680 >> 8;
 						int range = (Config.viewDistance << 8) + 7680 >> 8;
-						int angle = player.aimAngle;
+						int angle = player.targetAngle2;
 						// The two edges sit half of Constants.angleRange to either side of the
 						// aim angle, so the cone spans the whole angleRange.
 						int leftX = cosFixed(angle - Constants.angleRange / 2) * range + posX - backX;
@@ -1135,16 +1135,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					}
 					if (actors[index] == player || actors[index] == player.target) {
 						graphics.setColor(-1);
-						int coordX = toScreenX(actors[index].position[0]);
-						int coordY = toScreenY(actors[index].position[1]);
+						int coordX = toScreenX(actors[index].hitBox[0]);
+						int coordY = toScreenY(actors[index].hitBox[1]);
 						fillRect(coordX, coordY, 30, 20);
 						graphics.setColor(0);
 						drawText(Integer.toString(actors[index].posX >> 8), coordX, coordY, 20);
 						drawText(Integer.toString(actors[index].posY >> 8), coordX, coordY + 10, 20);
 					}
-					actors[index].computeBox(1);
+					actors[index].updateBounds(1);
 					drawBox(actors[index].attackBox, 65280);
-					actors[index].computeBox(0);
+					actors[index].updateBounds(0);
 					drawBox(actors[index].hitBox, 16711680);
 					graphics.setColor(16711680);
 					drawRect(graphics, actors[index].anchorX, actors[index].anchorY, 1, 1);
@@ -1229,10 +1229,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				}
 				if (hintAnim != null) {
 					if (hasFlag(1048576)) {
-						hintAnim.flags &= ~1;
+						hintAnim.flipFlags &= ~1;
 						hintAnim.setPosition(0, 0);
 					} else {
-						hintAnim.flags |= 1;
+						hintAnim.flipFlags |= 1;
 						hintAnim.setPosition(Constants.screenWidth, 0);
 					}
 					hintAnim.tick(frameDelta);
@@ -1241,7 +1241,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			}
 			if (barHeight <= 0 && letterboxMode == 0 && overlayScreen == null) {
 				ClipTarget target = graphics;
-				if (player.stats[15] <= 0) {
+				if (player.params[15] <= 0) {
 					drawLeftGauge(0, 0);
 					drawRightGauge(0, 0);
 				} else {
@@ -1249,11 +1249,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					short leftY = animTable[2][4][3];
 					// The gauge point moves along the path given by the table points; stats[15] is
 					// treated as 0 to 5 steps out of gaugeLength.
-					computeBezierPoint(leftX, leftY, animTable[2][2][2], animTable[2][2][3], animTable[2][3][2], animTable[2][3][3], player.stats[15] * gaugeLength / 5);
+					computeBezierPoint(leftX, leftY, animTable[2][2][2], animTable[2][2][3], animTable[2][3][2], animTable[2][3][3], player.params[15] * gaugeLength / 5);
 					drawLeftGauge(lastX - leftX, lastY - leftY);
 					short rightX = animTable[2][6][2];
 					short rightY = animTable[2][6][3];
-					computeBezierPoint(rightX, rightY, animTable[2][0][2], animTable[2][0][3], animTable[2][1][2], animTable[2][1][3], player.stats[15] * gaugeLength / 5);
+					computeBezierPoint(rightX, rightY, animTable[2][0][2], animTable[2][0][3], animTable[2][1][2], animTable[2][1][3], player.params[15] * gaugeLength / 5);
 					drawRightGauge(lastX - rightX, lastY - rightY);
 				}
 				setSlotState(0, 0, 0, 0);
@@ -1262,10 +1262,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				int[] rect = offsetRect(healthBarRect, 1, 0);
 				// The bar width scales with health over max health, so 30 of 120 health clips a
 				// 100-pixel bar to 25 pixels. A max health of zero would divide by zero here.
-				rect[2] = rect[2] * player.stats[2] / player.stats[1];
+				rect[2] = rect[2] * player.params[2] / player.params[1];
 				setClip(rect[0], rect[1], rect[2], rect[3]);
 				// Below one third of max health the bar is drawn with the alternate part.
-				if (player.stats[2] < player.stats[1] / 3) {
+				if (player.params[2] < player.params[1] / 3) {
 					setSlotState(1, 3, 0, 0);
 				} else {
 					setSlotState(1, 2, 0, 0);
@@ -1281,7 +1281,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (drawActorExtras) {
 				for (int index = 0; index < actorCount; index++) {
 					if (actors[index].effect != null) {
-						actors[index].effect.render();
+						actors[index].effect.draw();
 					}
 				}
 			}
@@ -1327,7 +1327,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				fillRect(bandTarget, 0, 0, Constants.screenWidth, bandHeight);
 				fillRect(bandTarget, 0, Constants.screenHeight - bandHeight, Constants.screenWidth, bandHeight);
 			}
-			if (!bannerAnim.isFinished()) {
+			if (!bannerAnim.isDone()) {
 				bannerAnim.tick(frameDelta);
 				bannerAnim.draw();
 			}
@@ -1353,12 +1353,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				if (textInfo[4] - 3 <= 0) {
 					revealText = null;
 				}
-				sprites[6].setAlpha(0, textInfo[4] * 255 / 100);
+				sprites[6].modifyPaletteAlpha(0, textInfo[4] * 255 / 100);
 			}
 			sprites[6].setPalette(0);
 			sprites[6].drawText(textTarget, shown, 20, Constants.titleY, 20);
 			// The alpha is reset because sprites[6] is shared with other text.
-			sprites[6].setAlpha(0, 255);
+			sprites[6].modifyPaletteAlpha(0, 255);
 		}
 		hudPanel.drawSprite(graphics, 12);
 		if (gameState != 11 && (letterboxMode == 0 || (letterboxMode == 1 && letterboxProgress <= 0))) {
@@ -1375,10 +1375,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (eventActive && eventType == 2) {
 				icon = 30;
 			}
-			int mode = hudPanel.getMode();
+			int mode = hudPanel.getSubState();
 			if (mode == 4 || mode == 6 || mode == 3) {
 				if (!player.isBusy() && (icon >= 18 || player.targetId != 0)) {
-					images[37].paintFrame(target, 13, Constants.screenWidth, Constants.screenHeight, 0);
+					images[37].drawModule(target, 13, Constants.screenWidth, Constants.screenHeight, 0);
 				}
 				if (icon >= 18) {
 					if (!player.isDisabled()) {
@@ -1388,13 +1388,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 								alertAnim.setAnim(0, -1);
 								alertAnim.draw();
 							}
-							images[37].paintFrame(target, icon, Constants.centerX, Constants.centerY, 0);
+							images[37].drawModule(target, icon, Constants.centerX, Constants.centerY, 0);
 						}
 						if (icon < 24 && !hasFlag(2097152) && !hasFlag(4194304) && !player.isBusy()) {
-							images[37].paintFrame(target, player.getWeaponIcon() + 0, Constants.centerX, Constants.centerY, 0);
+							images[37].drawModule(target, player.getWeaponIcon() + 0, Constants.centerX, Constants.centerY, 0);
 						}
 					} else {
-						images[37].paintFrame(target, 24, Constants.centerX, Constants.centerY, 0);
+						images[37].drawModule(target, 24, Constants.centerX, Constants.centerY, 0);
 					}
 				}
 				if (player.targetId != 0 && !player.isInVehicle() && (player.target == null || player.target.type == 38 || player.carried != null)) {
@@ -1402,16 +1402,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				}
 			}
 			if (menuTextA.touchActive) {
-				images[37].paintFrame(target, 35, 60, menuTextA.screenOffset, 0);
+				images[37].drawModule(target, 35, 60, menuTextA.screenOffset, 0);
 				int selection = menuTextA.getHeldDirection();
 				if (selection != -1) {
 					Graphics3 icons = images[37];
 					selection += 37;
 					// The selection is offset by 37 and then 49, so selection s draws frame s -
 					// 12.
-					icons.paintFrame(target, selection - 49, 60, menuTextA.screenOffset, 0);
+					icons.drawModule(target, selection - 49, 60, menuTextA.screenOffset, 0);
 				} else {
-					images[37].paintFrame(target, 36, 60, menuTextA.screenOffset, 0);
+					images[37].drawModule(target, 36, 60, menuTextA.screenOffset, 0);
 				}
 			}
 			if (player.canInteract() && !isCutscene() && !player.isClimbing() && !player.isBusy()) {
@@ -1478,17 +1478,17 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			setCameraBounds(-5, -1, false);
 			hasDetail = false;
 			animTimer = 0;
-			int lineStep = sprites[6].getLineHeight() + sprites[6].getLineSpacing();
+			int lineStep = sprites[6].lineHeight() + sprites[6].lineAscent();
 			short boxHeight = animTable[14][0][6];
 			short boxWidth = animTable[14][0][5];
 			currentText = getText(72);
-			shortBuffer = sprites[6].wrapText(currentText, boxWidth, boxHeight);
+			shortBuffer = sprites[6].computeWrap(currentText, boxWidth, boxHeight);
 			// the text is taller than its box, so it can be scrolled
-			if (shortBuffer[0] * lineStep - sprites[6].getLineSpacing() > boxHeight) {
+			if (shortBuffer[0] * lineStep - sprites[6].lineAscent() > boxHeight) {
 				hasDetail = true;
 				animTimer = 1;
 				detailMax = animTable[14][0][3];
-				detailMin = boxHeight + detailMax - (lineStep * shortBuffer[0] - sprites[6].getLineSpacing());
+				detailMin = boxHeight + detailMax - (lineStep * shortBuffer[0] - sprites[6].lineAscent());
 				scrollX = detailMax;
 				moveSpeed = Constants.scrollSpeed;
 			}
@@ -1560,7 +1560,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				}
 				graphics.setColor(color);
 				setClip(left, top, width, height);
-				sprites[6].drawWrappedText(graphics, currentText, shortBuffer, ScreenConstants.textLeft, scrollX, 0, -1, 17);
+				sprites[6].drawWrapped(graphics, currentText, shortBuffer, ScreenConstants.textLeft, scrollX, 0, -1, 17);
 				setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 			} else {
 				drawFrameFromBank(72, 14, 0, 0, 0, true);
@@ -1952,7 +1952,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static Actor findActiveActor(int id) {
 		if (id >= 0) {
 			for (int index = 0; index < activeActorCount; index++) {
-				if (activeActors[index].id == id) {
+				if (activeActors[index].dataId == id) {
 					return activeActors[index];
 				}
 			}
@@ -1972,7 +1972,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			int low = 0;
 			while (low <= high) {
 				int mid = (low + high) / 2;
-				int midId = actors[mid].id;
+				int midId = actors[mid].dataId;
 				// A -1 entry is treated as larger than any id, which matches sortActors placing
 				// removed actors last.
 				if (midId != -1 && midId <= id) {
@@ -1999,9 +1999,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		// Each negative id is swapped with the last non-negative entry not yet used. The scan
 		// limit shrinks by the number already moved.
 		for (int index = 0; index < actorCount - moved; index++) {
-			if (actors[index].id < 0) {
+			if (actors[index].dataId < 0) {
 				for (int other = actorCount - 1 - moved; other > index; other--) {
-					if (actors[other].id >= 0) {
+					if (actors[other].dataId >= 0) {
 						Actor swap = actors[index];
 						actors[index] = actors[other];
 						actors[other] = swap;
@@ -2015,7 +2015,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		// their place at the end.
 		for (int index = 0; index < actorCount; index++) {
 			for (int other = index; other < actorCount; other++) {
-				if (actors[index].id > actors[other].id && actors[index].id >= 0 && actors[other].id >= 0) {
+				if (actors[index].dataId > actors[other].dataId && actors[index].dataId >= 0 && actors[other].dataId >= 0) {
 					Actor swap = actors[index];
 					actors[index] = actors[other];
 					actors[other] = swap;
@@ -2051,7 +2051,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		if (actorSprites != null) {
 			for (int index = 0; index < 39; index++) {
 				if (actorSprites[index] != null) {
-					actorSprites[index].release();
+					actorSprites[index].releaseData();
 					actorSprites[index] = null;
 				}
 			}
@@ -2182,12 +2182,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// Actor 2 starts at 2 * 18 + 32 = 68. More than 1500 actors would run past the buffer.
 			int offset = index * 18 + 32;
 			// Removed actors and actors with flag 0x8000 are not written.
-			if (actors[index] != null && actors[index].id != -1 && (actors[index].flags & 0x8000) == 0) {
-				writeShort(saveBuffer, offset, (short) actors[index].id);
+			if (actors[index] != null && actors[index].dataId != -1 && (actors[index].flags & 0x8000) == 0) {
+				writeShort(saveBuffer, offset, (short) actors[index].dataId);
 				// This changes the live actor too: a type 1 actor in action 10 is stored, and
 				// left, in action 0.
-				if (actors[index].type == 1 && actors[index].action == 10) {
-					actors[index].action = 0;
+				if (actors[index].type == 1 && actors[index].state == 10) {
+					actors[index].state = 0;
 				}
 				// Positions are 8.8 fixed point and are stored as whole pixels. A posX of 0x1280
 				// is saved as 18.
@@ -2195,11 +2195,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				int y = actors[index].posY >> 8;
 				writeShort(saveBuffer, offset + 2, (short) x);
 				writeShort(saveBuffer, offset + 4, (short) y);
-				writeShort(saveBuffer, offset + 6, (short) actors[index].getFacing());
-				writeShort(saveBuffer, offset + 8, (short) actors[index].action);
+				writeShort(saveBuffer, offset + 6, (short) actors[index].getTileCol());
+				writeShort(saveBuffer, offset + 8, (short) actors[index].state);
 				writeInt(saveBuffer, offset + 10, actors[index].flags);
-				writeShort(saveBuffer, offset + 14, (short) actors[index].variant);
-				writeShort(saveBuffer, offset + 16, (short) actors[index].counter);
+				writeShort(saveBuffer, offset + 14, (short) actors[index].animId);
+				writeShort(saveBuffer, offset + 16, (short) actors[index].depth);
 			}
 		}
 	}
@@ -2302,15 +2302,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					}
 
 					currentText = currentText.substring(0, textIndex);
-					shortBuffer = sprites[6].wrapText(currentText, Constants.screenWidth - Constants.marginX - Constants.marginX, 0);
-					sprites[6].drawText(graphics, currentText, shortBuffer, Constants.marginX, Constants.topTextY, 0, 100, 20);
+					shortBuffer = sprites[6].computeWrap(currentText, Constants.screenWidth - Constants.marginX - Constants.marginX, 0);
+					sprites[6].drawWrapped(graphics, currentText, shortBuffer, Constants.marginX, Constants.topTextY, 0, 100, 20);
 				} else {
 					textIndex = currentText.length();
-					shortBuffer = sprites[6].wrapText(currentText, Constants.screenWidth - Constants.marginX - Constants.marginX, 0);
-					sprites[6].drawText(graphics, currentText, shortBuffer, ScreenConstants.centerX, Constants.topTextY, 0, 100, 17);
+					shortBuffer = sprites[6].computeWrap(currentText, Constants.screenWidth - Constants.marginX - Constants.marginX, 0);
+					sprites[6].drawWrapped(graphics, currentText, shortBuffer, ScreenConstants.centerX, Constants.topTextY, 0, 100, 17);
 					currentText = getText(68);
-					shortBuffer = sprites[6].wrapText(currentText, Constants.screenWidth - Constants.marginX - Constants.marginX, 0);
-					sprites[6].drawText(graphics, currentText, shortBuffer, ScreenConstants.centerX, Constants.bottomTextY, 0, 100, 3);
+					shortBuffer = sprites[6].computeWrap(currentText, Constants.screenWidth - Constants.marginX - Constants.marginX, 0);
+					sprites[6].drawWrapped(graphics, currentText, shortBuffer, ScreenConstants.centerX, Constants.bottomTextY, 0, 100, 3);
 				}
 			}
 		}
@@ -2682,14 +2682,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     }
                     layerY = cameraY / 5;
                 }
-                Sprite.scrollLayer(0, layerX, layerY);
+                Sprite.setLayerPosition(0, layerX, layerY);
             }
-            Sprite.scrollLayer(1, cameraX, cameraY);
+            Sprite.setLayerPosition(1, cameraX, cameraY);
             if (hasFlag(2048)) {
-                Sprite.scrollLayer(1, cameraX, cameraY);
+                Sprite.setLayerPosition(1, cameraX, cameraY);
             }
             if (hasFlag(2)) {
-                Sprite.scrollLayer(2, cameraX, cameraY);
+                Sprite.setLayerPosition(2, cameraX, cameraY);
             }
         } else if (hasFlag(1024)) {
             clampCamera();
@@ -2698,11 +2698,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 cameraVars[14] += cameraVars[18];
             }
             // Wraps the auto-scroll offset of layer 4 so it stays below that layer's width.
-            if (cameraVars[14] >= Sprite.layerWidth(4)) {
-                cameraVars[14] -= Sprite.layerWidth(4);
+            if (cameraVars[14] >= Sprite.getLayerWidth(4)) {
+                cameraVars[14] -= Sprite.getLayerWidth(4);
             }
-            Sprite.scrollLayer(1, cameraX, cameraY);
-            Sprite.scrollLayer(4, cameraVars[14], cameraY);
+            Sprite.setLayerPosition(1, cameraX, cameraY);
+            Sprite.setLayerPosition(4, cameraVars[14], cameraY);
         }
         // Visible rectangle in 8.8 fixed point, ordered minX, minY, maxX, maxY, for isInsideBounds
         // checks.
@@ -3237,27 +3237,27 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             entity.animBody = new Sprite(images[8], entity.screenX, entity.screenY);
             switch (id) {
                 case 2:
-                    entity.animBody.setFrame(4, 1);
+                    entity.animBody.setAnim(4, 1);
                     break;
                 case 21:
-                    entity.animBody.setFrame(7, -1);
+                    entity.animBody.setAnim(7, -1);
                     break;
                 case 22:
                 case 23:
-                    entity.animBody.setFrame(8, -1);
+                    entity.animBody.setAnim(8, -1);
                     if (id == 23) {
                         entity.sprite = new Sprite(images[22], entity.screenX, entity.screenY);
-                        entity.sprite.setFrame(0, -1);
+                        entity.sprite.setAnim(0, -1);
                     }
                     break;
                 case 24:
-                    entity.animBody.setFrame(12, -1);
+                    entity.animBody.setAnim(12, -1);
                     break;
                 case 30:
-                    entity.animBody.setFrame(19, -1);
+                    entity.animBody.setAnim(19, -1);
                     break;
                 case 34:
-                    entity.animBody.setFrame(5, -1);
+                    entity.animBody.setAnim(5, -1);
                     break;
                 case 0:
                 case 3:
@@ -3267,7 +3267,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     // Rounds the angle to the nearest 45-degree step by adding 23 before the
                     // division; for example, 100 degrees gives 123/45 = 2.
                     int frameIndex = (indexToAngle(context) + 23) / 45;
-                    entity.animBody.setFrame(Constants.emitterFrames[frameIndex], -1);
+                    entity.animBody.setAnim(Constants.emitterFrames[frameIndex], -1);
                     break;
                 }
                 default:
@@ -3363,7 +3363,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             anchor_x = (facingDir * Constants.spawnOffset << 8) + player.getAnchorX(1);
             anchor_y = player.getAnchorY(1);
         } else if ((type == 7) || (type == 11) || (type == 15) || (type == 14) || (type == 19) || (type == 21)) {
-            if (player.layer == Constants.layerMiddle) {
+            if (player.depth == Constants.layerMiddle) {
                 depth = roll < 90 ? randomRange(Constants.layerBack, Constants.layerFront) : randomRange(Constants.layerFront, Constants.layerTop);
             }
         }
@@ -3434,7 +3434,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         
         Graphics3 sprite = new Graphics3();
-        sprite.loadData(getFrameData(frameId), 0);
+        sprite.load(getFrameData(frameId), 0);
         
         // apply the requested palette operation to every palette selected in the mask
         int counter = 0;
@@ -3447,13 +3447,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         case 0:
                             break;
                         case 1:
-                            sprite.recolorPalette(counter, param4);
+                            sprite.modifyPaletteAlpha(counter, param4);
                             break;
                         case 2:
-                            sprite.grayscalePalette(counter);
+                            sprite.resetPalette(counter);
                             break;
                         case 3:
-                            sprite.shiftPalette(counter, param4);
+                            sprite.copyPaletteAlpha(counter, param4);
                             break;
                         case 4:
                             if (sprite.palettes != null) {
@@ -3480,7 +3480,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         
         if (param5 && param6) {
-            sprite.releaseModuleData();
+            sprite.releaseBuffers();
         }
         
         // The combined cache index spans four pools in order (animFrames, fontPool, animTables,
@@ -3499,7 +3499,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 poolSize = auxTilePool[finalIndex - animFrames.length - fontPool.length - animTables.length][1];
             }
             Graphics3.initCache(finalIndex, poolSize);
-            sprite.setPoolIndex(finalIndex);
+            sprite.attachCache(finalIndex);
             new StringBuffer().append(".................... set bool sprite: ").append(finalIndex).append(". poolSize: ").append(poolSize).toString();
         }
         
@@ -4647,7 +4647,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			System.arraycopy(p_model.palettes[i], 0, savedModels[i], 0, length);
 		}
 		
-		p_model.rebuildPalettes();
+		p_model.clearCaches();
 	}
 
 	/**
@@ -4852,8 +4852,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			graphics.setColor(0xff0000);
 			drawRect(ix, iy, width, height);
 		} else if (p_wrap) {
-			short[] glyphLengths = sprites[fontNum].wrapText(p_text, width, height);
-			sprites[fontNum].drawWrappedText(graphics, p_text, glyphLengths, ix, iy, 0, -1, anchor);
+			short[] glyphLengths = sprites[fontNum].computeWrap(p_text, width, height);
+			sprites[fontNum].drawWrapped(graphics, p_text, glyphLengths, ix, iy, 0, -1, anchor);
 		} else {
 			sprites[fontNum].drawText(graphics, p_text, ix, iy, anchor);
 		}
@@ -4919,8 +4919,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						object.screenY = 0;
 						if (object.type == 0) {
 							player = (Effects) object;
-							player.restart();
-							Effects.syncState();
+							player.initState();
+							Effects.resetBoundsA();
 						}
 						// When several objects qualify, the last one created becomes hintTimer,
 						// menuSprite or specialActor. Because objects are created in list order,
@@ -5014,18 +5014,18 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				Actor.itemCount = 0;
 			}
 			for (int i = 0; i < 5; i++) {
-				Sprite.resetSlot(i, 0, 0);
+				Sprite.setLayerPosition(i, 0, 0);
 			}
 			resetLists();
 			spawnObjects(collisionMap);
 			resetSlots(0);
 			if (player != null) {
-				Effects.syncState();
+				Effects.resetBoundsA();
 				clearCounters(0);
 			}
 		}
 		// This runs on both the restore path and the respawn path.
-		bottomBar2.setAnimation(36, 1, true);
+		bottomBar2.play(36, 1, true);
 	}
 
 	private static int delayFrames;
@@ -5273,18 +5273,18 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					newY = offsetY + (negmovY * remains / totalX);
 				}
 				// Alpha is restored after drawing because the sprite is shared.
-				int prevAlpha = s.getAlpha();
+				int prevAlpha = s.getPalette();
 				if (params[9] == 1)
-					s.setAlpha(params[8]);
+					s.setPalette(params[8]);
 				// A negative target, or one with no animation, draws the sprite frame; otherwise
 				// the target actor is moved there and painted.
-				if (targetCharacter < 0 || actorTable[targetCharacter].getAnimation() < 0) {
-					s.paintFrame(graphics, direction, params[2] + newX, params[3] + newY, 0);
+				if (targetCharacter < 0 || actorTable[targetCharacter].getAnimId() < 0) {
+					s.drawModule(graphics, direction, params[2] + newX, params[3] + newY, 0);
 				} else {
 					actorTable[targetCharacter].setPosition(newX + params[2], newY + params[3]);
-					actorTable[targetCharacter].paint();
+					actorTable[targetCharacter].draw();
 				}
-				s.setAlpha(prevAlpha);
+				s.setPalette(prevAlpha);
 			}
 		}
 	}
@@ -6734,10 +6734,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // Animated entries take the rect of frame 0 relative to the keyframe origin, already as a
         // width and height; static frames return corner coordinates that are converted here to a
         // width and height.
-        if(spr.getAnimFrameCount(animId) > 0)
+        if(spr.rectCountOf(animId) > 0)
         {
             int[] frameRect = new int[4];
-            spr.getAnimFrameRect(animId, 0, frameRect, 0);
+            spr.readOffsets(animId, 0, frameRect, 0);
             bounds[0] = baseX + frameRect[0];
             bounds[1] = baseY + frameRect[1];
             bounds[2] = frameRect[2];
@@ -6746,7 +6746,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         else
         {
             int[] frameRect = new int[4];
-            spr.getFrameRect(frameRect, animId, baseX, baseY, 0);
+            spr.measureModules(frameRect, animId, baseX, baseY, 0);
             bounds[0] = frameRect[0];
             bounds[1] = frameRect[1];
             bounds[2] = (frameRect[2] - frameRect[0]);
@@ -7101,7 +7101,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         setFrozen(true);
         // Makes this canvas current only when the owner shows something else, so an
         // already-current canvas is not set again.
-        if ((GameScreen.focusOwner != null) && (GameScreen.focusOwner.getCurrent() != this))
+        if ((GameScreen.focusOwner != null) && (GameScreen.focusOwner.getScreen() != this))
         {
             GameScreen.focusOwner.setCurrent((BaseCanvas) this);
         }
@@ -7735,7 +7735,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if (false) {
                     throw (BaseWidget) null;
                 }
-                recordStore.closeStore();
+                recordStore.closeRecordStore();
             } catch (BaseWidget errorEx) {
                 new StringBuffer().append("ERROR! Failed closing RMS: ").append(errorEx).toString();
             }
@@ -8198,9 +8198,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // change is undone on that sprite.
         if (savedModels != null && modelOwner != null) {
             for (int index = 0; index < savedModels.length; index++) {
-                modelOwner.models[index] = savedModels[index];
+                modelOwner.palettes[index] = savedModels[index];
             }
-            modelOwner.refresh();
+            modelOwner.clearCaches();
         }
         modelOwner = null;
     }
@@ -8322,14 +8322,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // otherwise it follows the button's pressed state.
         if (fadeDirection == -1) {
             if (frameTick / Constants.blinkPeriod % 2L == 0L) {
-                sprites[14].setAnimation(0);
+                sprites[14].setPalette(0);
             } else {
-                sprites[14].setAnimation(2);
+                sprites[14].setPalette(2);
             }
         } else if (!hudPanel.isButtonDown(5)) {
-            sprites[14].setAnimation(0);
+            sprites[14].setPalette(0);
         } else {
-            sprites[14].setAnimation(2);
+            sprites[14].setPalette(2);
         }
         setSlotState(7, 2, dx, dy);
         setSlotState(7, 3, dx, dy);
@@ -8406,6 +8406,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int maxScroll;
     private static boolean confirmReady;
     private static String pendingLabel;
+    private static Sprite loadingAnim;
     public static int actionCode;
     public static int battleDelay;
     private static boolean bonusInitialized;
@@ -8562,7 +8563,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // Any layer that reaches an animation of 102 or more and finishes ends the effect as a
         // failure.
         for (int idx = 0; idx < effectLayers.length; ++idx) {
-            if (effectLayers != null && effectLayers[idx] != null && effectLayers[idx].getAnim() >= 102 && effectLayers[idx].isFinished()) {
+            if (effectLayers != null && effectLayers[idx] != null && effectLayers[idx].getAnimId() >= 102 && effectLayers[idx].isDone()) {
                 effectActive = false;
                 return 2;
             }
@@ -8675,14 +8676,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     if (effectCounter > idx) {
                         continue;
                     }
-                    effectLayers[idx].setBrightness(fadeStep2);
+                    effectLayers[idx].tick(fadeStep2);
                     effectLayers[idx].setPosition(effectX + layerOffsets[idx], effectY);
-                    effectLayers[idx].update();
+                    effectLayers[idx].draw();
                 }
             } else if (effectType == 2) {
-                effectLayers[0].setBrightness(fadeStep2);
+                effectLayers[0].tick(fadeStep2);
                 effectLayers[0].setPosition(effectX, effectY - 75);
-                effectLayers[0].update();
+                effectLayers[0].draw();
                 graphics.setColor(0);
                 // The black frame is one pixel larger on each side than the 25x4 white bar.
                 fillRect(graphics, effectX - 13, effectY - 76, 27, 6);
@@ -8693,9 +8694,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // 60 gives 60 * 25 / 100 = 15.
                 fillRect(graphics, effectX - 12, effectY - 75, effectTimer * 25 / 100, 4);
             } else if (effectType == 3) {
-                effectLayers[0].setBrightness(fadeStep2);
+                effectLayers[0].tick(fadeStep2);
                 effectLayers[0].setPosition(effectX - 12, effectY - 75);
-                effectLayers[0].update();
+                effectLayers[0].draw();
             }
         }
     }
@@ -8915,9 +8916,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static void loadLanguage() {
         RecordStore store = null;
         try {
-            store = RecordStore.open("/RECORD_LANG", true);
-            new StringBuffer().append("rs.getNumRecords() =").append(store.getRecordCount()).toString();
-            if (store.getRecordCount() <= 0) {
+            store = RecordStore.openRecordStore("/RECORD_LANG", true);
+            new StringBuffer().append("rs.getNumRecords() =").append(store.getNumRecords()).toString();
+            if (store.getNumRecords() <= 0) {
                 // With no saved record, the first two letters of the system language decide the
                 // language. Codes not listed here fall back to 0.
                 String code = getSystemLanguage().substring(0, 2).toUpperCase();
@@ -8952,7 +8953,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // If open threw, store is still null here, and the resulting exception from close is
         // swallowed.
         try {
-            store.close();
+            store.closeRecordStore();
         } catch (Exception ex) {}
     }
 
@@ -9008,8 +9009,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         actionCode = -1;
         battleDelay = -1;
         // The wrapped text is laid out for the screen width minus 20 pixels.
-        currentText = sprites[7].setLabel(pendingLabel, CameraConstants.SCREEN_WIDTH - 20);
-        sprites[7].setText(currentText);
+        currentText = sprites[7].wrapText(pendingLabel, CameraConstants.SCREEN_WIDTH - 20);
+        sprites[7].prepareText(currentText);
         needsRedraw = true;
         pointBuffer = menuLayoutE;
         clipEnabled = true;
@@ -9321,7 +9322,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         pendingLabel = text;
         // Text is wrapped to the screen width less 20 pixels before it is handed to the sprite.
         currentText = sprites[7].wrapText(pendingLabel, CameraConstants.SCREEN_WIDTH - 20);
-        sprites[7].setText(currentText);
+        sprites[7].prepareText(currentText);
         needsRedraw = true;
     }
 
@@ -9981,7 +9982,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           Graphics3 cursorFrames = loadFrame(0, 1, false, false);
           releasePackStreams();
           (cursorSprite = new Sprite(cursorFrames, 0, 0)).setFrame(56, -1);
-          cursorSprite.setOrigin(ScreenConstants.screenCenterX, 0);
+          cursorSprite.setPosition(ScreenConstants.screenCenterX, 0);
           needsRedraw = true;
           
           loadStage("/1", 0, 1);
@@ -10006,8 +10007,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           graphics.setColor(0);
           fillRect(0, 0, screenWidth2, screenHeight2);
           
-          sprites[0].paintFrame(graphics, 0, 0, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0);
-          sprites[0].paintFrame(graphics, 2, 0, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0);
+          sprites[0].drawFrame(graphics, 0, 0, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0);
+          sprites[0].drawFrame(graphics, 2, 0, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0);
           drawRegion();
         }
         if (sceneId == 3)
@@ -10065,7 +10066,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // Stage 15 is the gameplay stage, so the loading screen for it also shows the level
           // briefing text.
           if (nextState == 15) {
-            (pendingLabel = new Sprite(sprites[9], Constants.loadingAnimX, Constants.loadingAnimY)).setFrame(6, -1);
+            (loadingAnim = new Sprite(sprites[9], Constants.loadingAnimX, Constants.loadingAnimY)).setFrame(6, -1);
           }
           loadComplete = false;
           confirmReady = true;
@@ -10096,7 +10097,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // Level briefing strings are indexed from 81, so level 0 uses text 81 and level 3 uses
             // text 84.
             currentText = getText(currentLevel + 81);
-            shortBuffer = sprites[6].layoutText(currentText, Constants.textWidth, 0);
+            shortBuffer = sprites[6].computeWrap(currentText, Constants.textWidth, 0);
           }
           if (phase != 0) {
             renderToOffscreen();
@@ -10104,7 +10105,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         if (sceneId == 3)
         {
-          pendingLabel = null;
+          loadingAnim = null;
           phase = 3;
           
           advanceTurn();
@@ -10113,7 +10114,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         {
           if (nextState == 15)
           {
-            pendingLabel.tick(frameDelta);
+            loadingAnim.tick(frameDelta);
             if ((!loadComplete) || 
               (!isKeyDown(32768))) {
               if ((loadComplete) && (!inputLocked) && (isKeyDown(16416)))
@@ -10472,31 +10473,31 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if ((PromoScreen.isAvailable()) && (!bannerShown) && (frameCount % 15 < 10)) {
               if (PromoScreen.isOpen())
               {
-                sprites[11].paintAt(graphics, 131, Constants.wideBadgeX, Constants.wideBadgeY, 0);
+                sprites[11].drawModule(graphics, 131, Constants.wideBadgeX, Constants.wideBadgeY, 0);
               }
               else if (languageId == 1)
               {
-                sprites[11].paintAt(graphics, 143, Constants.badgeX, Constants.badgeY, 0);
+                sprites[11].drawModule(graphics, 143, Constants.badgeX, Constants.badgeY, 0);
               }
               else if (languageId == 2)
               {
-                sprites[11].paintAt(graphics, 144, Constants.badgeX, Constants.badgeY, 0);
+                sprites[11].drawModule(graphics, 144, Constants.badgeX, Constants.badgeY, 0);
               }
               else if (languageId == 3)
               {
-                sprites[11].paintAt(graphics, 145, Constants.badgeX, Constants.badgeY, 0);
+                sprites[11].drawModule(graphics, 145, Constants.badgeX, Constants.badgeY, 0);
               }
               else if (languageId == 4)
               {
-                sprites[11].paintAt(graphics, 147, Constants.badgeX, Constants.badgeY, 0);
+                sprites[11].drawModule(graphics, 147, Constants.badgeX, Constants.badgeY, 0);
               }
               else if ((languageId == 5) || (languageId == 6))
               {
-                sprites[11].paintAt(graphics, 146, Constants.badgeX, Constants.badgeY, 0);
+                sprites[11].drawModule(graphics, 146, Constants.badgeX, Constants.badgeY, 0);
               }
               else
               {
-                sprites[11].paintAt(graphics, 131, Constants.badgeX, Constants.badgeY, 0);
+                sprites[11].drawModule(graphics, 131, Constants.badgeX, Constants.badgeY, 0);
               }
             }
           }
@@ -10589,7 +10590,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       case 8: 
         if (sceneId == 0)
         {
-          titleBar.setFrame(37, -1);
+          titleBar.setAnim(37, -1);
           
           renderToOffscreen();
           if ((PromoScreen.isAvailable()) && (PromoScreen.isOpen())) {
@@ -10808,7 +10809,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // The bottom bar animation restarts unless returning from the pause sub-screens 12 or
           // 14.
           if ((previousState != 12) && (previousState != 14)) {
-            bottomBar.setState(35, 1, true);
+            bottomBar.play(35, 1, true);
           }
           loadItemList(5, pauseMenuItems, Constants.pauseMenuSpacing);
           resetFlags2Block(11);
@@ -10938,7 +10939,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       case 12: 
         if (sceneId == 0)
         {
-          titleBar.setFrame(37, -1);
+          titleBar.setAnim(37, -1);
           
           loadItemList(4, pauseOptionsMenuItems, Constants.menuSpacing);
           
@@ -11045,7 +11046,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               activeGameLoop.update();
               // Skipping a cutscene marks the dialog for fast-forward and discards the camera
               // sequence; the labelled break skips all other updates this frame.
-              if ((isKeyDown(65536)) && (activeDialog != null) && (activeDialog.skippable) && (activeDialog.skipReady))
+              if ((isKeyDown(65536)) && (activeDialog != null) && (activeDialog.paused) && (activeDialog.skipRequested))
               {
                 selectCameraTarget(12);
                 
@@ -11147,7 +11148,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 {
                   activeDialog.update();
                   // Dialogs freeze actors unless they allow them to keep running.
-                  if (!activeDialog.keepsActorsRunning) {
+                  if (!activeDialog.toggleA) {
                     actorsFrozen = true;
                   }
                 }
@@ -11398,7 +11399,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             text = str;
           }
           currentText = text;
-          shortBuffer = sprites[6].layoutText(currentText, getScreenWidth() - 20, 0);
+          shortBuffer = sprites[6].computeWrap(currentText, getScreenWidth() - 20, 0);
           // Credits start 32 pixels above the bottom edge and scroll upward.
           scrollX = getScreenHeight() - 32;
           currentScrollSpeed = Constants.scrollSpeed;
@@ -11427,7 +11428,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             resetInput();
             changeScreen(returnState);
           }
-          int lineStep = sprites[6].getLineHeight() + sprites[6].getLineCount() + 1;
+          int lineStep = sprites[6].lineHeight() + sprites[6].lineAscent() + 1;
           // Once all lines have scrolled past the limit, the text restarts from the bottom.
           if (scrollX > -lineStep * shortBuffer[0] + Constants.scrollLimit) {
             scrollX -= currentScrollSpeed;
@@ -11438,9 +11439,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 2)
         {
           clearBuffer();
-          shortBuffer = sprites[6].layoutText(currentText, Constants.screenWidth - 20, 0);
-          sprites[6].setStyle(1);
-          sprites[6].drawWrappedText(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, scrollX, 0, 999, 17);
+          shortBuffer = sprites[6].computeWrap(currentText, Constants.screenWidth - 20, 0);
+          sprites[6].setPalette(1);
+          sprites[6].drawWrapped(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, scrollX, 0, 999, 17);
           drawStars(graphics, -1431655766, currentScrollSpeed);
           drawPanel(0, Constants.screenHeight - (ScreenConstants.screenCenterY >> 1), Constants.screenWidth, ScreenConstants.screenCenterY >> 1, -15448996, 0, 16);
           
@@ -11475,9 +11476,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 2)
         {
           clearBuffer();
-          shortBuffer = sprites[6].layoutText(currentText, getScreenWidth() - 20, 0);
-          sprites[6].setStyle(1);
-          sprites[6].drawWrappedText(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0, -1, 3);
+          shortBuffer = sprites[6].computeWrap(currentText, getScreenWidth() - 20, 0);
+          sprites[6].setPalette(1);
+          sprites[6].drawWrapped(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0, -1, 3);
           if (isIconShown()) {
             drawFrameFromBank(16, 13, 2, 0, 0, true);
           }
@@ -11512,9 +11513,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 2)
         {
           clearBuffer();
-          shortBuffer = sprites[6].layoutText(currentText, getScreenWidth() - 20, 0);
-          sprites[6].setStyle(1);
-          sprites[6].drawWrappedText(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0, -1, 3);
+          shortBuffer = sprites[6].computeWrap(currentText, getScreenWidth() - 20, 0);
+          sprites[6].setPalette(1);
+          sprites[6].drawWrapped(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0, -1, 3);
           if (isIconShown()) {
             drawFrameFromBank(16, 13, 2, 0, 0, true);
           }
@@ -11831,7 +11832,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * any fraction.
      */
     public static int tileToPixel(int i) {
-        return ((i + Sprite.getOriginX(1)) << 8);
+        return ((i + Sprite.getCellX(1)) << 8);
     }
 
     /**
@@ -11849,11 +11850,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     public static int toScreenY(int i) {
-        return ((i >> 8) - Sprite.getOriginY(1));
+        return ((i >> 8) - Sprite.getCellY(1));
     }
 
     public static int toScreenX(int i) {
-        return ((i >> 8) - Sprite.getOriginX(1));
+        return ((i >> 8) - Sprite.getCellX(1));
     }
 
     // 2 outside the map, otherwise the stored tile flag plus one
@@ -12364,7 +12365,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if (isSlowMotionOn) {
                 int free = (int) (java.lang.Runtime.getRuntime().freeMemory() / 1024L);
                 int total = (int) (java.lang.Runtime.getRuntime().totalMemory() / 1024L);
-                if ((sprites != null) && (sprites[6] != null) && (sprites[6].getImage() != null)) {
+                if ((sprites != null) && (sprites[6] != null) && (sprites[6].getCharMap() != null)) {
                     setClip(0, 0, screenWidth2, screenHeight2);
                     graphics.setColor(0xFF000000);
                     graphics.fillRect(0, 0, screenWidth2 / 2, 20);
@@ -12383,7 +12384,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     fpsTimestamp = currentTime;
                 }
 
-                if ((sprites != null) && (sprites[6] != null) && (sprites[6].getImage() != null)) {
+                if ((sprites != null) && (sprites[6] != null) && (sprites[6].getCharMap() != null)) {
                     setClip(0, 0, screenWidth2, screenHeight2);
                     graphics.setColor(0xFF000000);
                     graphics.fillRect(0, 20, screenWidth2 / 3, 20);
@@ -12460,13 +12461,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 for (int i = 0; i < itemIds.length; i++) {
                     itemIds[i] = randomRange(0, 9);
                     effectLayers[i] = new Sprite(images[4], x, y);
-                    effectLayers[i].setAnimation(92 + itemIds[i], -1);
+                    effectLayers[i].setAnim(92 + itemIds[i], -1);
                 }
                 break;
             case 2:
                 effectLayers = new Sprite[1];
                 effectLayers[0] = new Sprite(images[4], x, y);
-                effectLayers[0].setAnimation(162, -1);
+                effectLayers[0].setAnim(162, -1);
                 break;
             case 3:
                 effectLayers = new Sprite[1];
@@ -12475,7 +12476,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 int i = randomRange(0, Constants.randomItemIds.length);
                 itemIds[0] = Constants.randomItemIds[i];
                 effectLayers[0] = new Sprite(images[4], x, y);
-                effectLayers[0].setAnimation(Constants.randomItemAnims[i], -1);
+                effectLayers[0].setAnim(Constants.randomItemAnims[i], -1);
                 break;
             default:
                 break;
@@ -12511,7 +12512,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static int toLayerFixed(int offset) {
         // Because + binds tighter than <<, the sum is shifted into 8-bit fixed point. For example,
         // a layer offset of 2 plus an offset of 3 gives 5 << 8 = 1280.
-        return Sprite.getLayerOffset(1) + offset << 8;
+        return Sprite.getCellX(1) + offset << 8;
     }
 
     /**
@@ -12670,8 +12671,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         // The palette is applied to sprites 6 and 7, so it must run after step 2
                         // has loaded both of them.
                         short[] palette = (short[]) readResource(0);
-                        sprites[6].applyPalette(palette);
-                        sprites[7].applyPalette(palette);
+                        sprites[6].setCharMap(palette);
+                        sprites[7].setCharMap(palette);
                         break;
                     }
                     case 4:
@@ -12695,9 +12696,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     case 14:
                         sprites[11] = loadFrameBitmap(5, 3, 2, -1, true, false, false);
                         bannerLayer = new Sprite(sprites[11], 0, 0);
-                        sprites[11].setFrameMapping(0, 0, 44, -1);
-                        sprites[11].setFrameMapping(0, 72, 77, -1);
-                        sprites[11].setFrameMapping(0, 104, 105, -1);
+                        sprites[11].buildPaletteCache(0, 0, 44, -1);
+                        sprites[11].buildPaletteCache(0, 72, 77, -1);
+                        sprites[11].buildPaletteCache(0, 104, 105, -1);
                         break;
                     case 16:
                         releasePackStreams();
@@ -12767,22 +12768,22 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     // Slot 3 is freed and nulled here. Because of that, the later slot-3 branch
                     // that releases its pool cannot run on this pass.
                     if (sprites[3] != null) {
-                        sprites[3].freeFrames();
-                        sprites[3].freeData();
+                        sprites[3].clearCaches();
+                        sprites[3].releaseData();
                         sprites[3] = null;
                     }
                     if (sprites != null) {
                         int i = 0;
                         if (sprites[14] != null) {
-                            sprites[14].freeFrames();
+                            sprites[14].clearCaches();
                             sprites[14] = null;
                         }
                         if (sprites[8] != null) {
-                            sprites[8].freeFrames();
+                            sprites[8].clearCaches();
                             sprites[8] = null;
                         }
                         if (sprites[3] != null) {
-                            sprites[3].freeFrames();
+                            sprites[3].clearCaches();
                             sprites[3] = null;
                             i = indexOfTile(animFrames, (byte) 1);
                             if (i != -1) {
@@ -13020,8 +13021,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     if (bottomBar2 == null) {
                         bottomBar2 = new Sprite(sprites[11], 0, 0);
                     }
-                    bottomBar.playAnimation(35, 1, true);
-                    bottomBar2.playAnimation(36, 1, true);
+                    bottomBar.play(35, 1, true);
+                    bottomBar2.play(36, 1, true);
                 } else if (scrollX >= 13 && scrollX < 52) {
                     int offset = (((scrollX) - 13)); //offset for sprite id
                     boolean flag1 = false;
@@ -13048,8 +13049,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                 images[offset] = loadFrame(offset, 255, true, true);
                             } else if (offset == 2) {
                                 images[offset] = loadFrame(offset, 0, false, false);
-                                images[offset].setPivot(0, 0);
-                                images[offset].setBlend(0, 128);
+                                images[offset].copyPaletteAlpha(0, 0);
+                                images[offset].modifyPaletteAlpha(0, 128);
                             } else if (offset == 6) {
                                 images[offset] = loadFrame(offset, 3, true, true);
                             } else if (offset == 23) {
@@ -13117,7 +13118,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             for (i = 0; i < 39; i++) {
                                 if (images[i] != null) {
 
-                                    images[i].freeData();
+                                    images[i].releaseData();
                                     images[i] = null;
 
                                     byte poolId = indexOfTile(animTables, (byte) i);
@@ -13295,19 +13296,19 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // no label.
           if (leftPrompt == -2) {
             if (stage == 15 && sprites != null && sprites[10] != null) {
-              sprites[10].drawRegion(graphics, 0, 0, ScreenConstants.VIEW_WIDTH, ScreenConstants.VIEW_HEIGHT, 0);
+              sprites[10].drawFrame(graphics, 0, 0, ScreenConstants.VIEW_WIDTH, ScreenConstants.VIEW_HEIGHT, 0);
             }
           } else if (leftPrompt == -4) {
-            hudPanel.drawButton(graphics, 12);
+            hudPanel.drawSprite(graphics, 12);
           } else if (leftPrompt == -5) {
-            sprites[11].drawFrame(graphics, 72, 0, Constants.screenHeight, 0);
+            sprites[11].drawModule(graphics, 72, 0, Constants.screenHeight, 0);
           } else if (leftPrompt == -3) {
-            sprites[10].drawFrame(graphics, 31, Constants.screenWidth, Constants.screenHeight, 0);
+            sprites[10].drawModule(graphics, 31, Constants.screenWidth, Constants.screenHeight, 0);
           } else if (leftPrompt == 6) {
             hudPanel.setButtonFrame(12, 74);
-            hudPanel.drawButton(graphics, 12);
+            hudPanel.drawSprite(graphics, 12);
           } else {
-            sprites[6].drawString(graphics, getText(leftPrompt), 2, screenHeight2 - 2, 36);
+            sprites[6].drawText(graphics, getText(leftPrompt), 2, screenHeight2 - 2, 36);
           }
         }
         if (tileTexture != null && actorsFrozen && stage == 15) {
@@ -13323,12 +13324,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           }
           if (rightPrompt != -2) {
             if (rightPrompt == -4) {
-              sprites[11].drawFrame(graphics, 74, Constants.screenWidth, Constants.screenHeight, 0);
+              sprites[11].drawModule(graphics, 74, Constants.screenWidth, Constants.screenHeight, 0);
             } else if (rightPrompt == -5) {
               hudPanel.setButtonFrame(13, 72);
             } else if (rightPrompt == -3) {
               if (player.canPause() && !player.isBusy() && gameCanvasBuffer == null) {
-                sprites[10].drawFrame(graphics, 31, Constants.screenWidth, Constants.screenHeight, 0);
+                sprites[10].drawModule(graphics, 31, Constants.screenWidth, Constants.screenHeight, 0);
               }
             } else if (rightPrompt == -6) {
               hudPanel.setButtonFrame(13, 104);
@@ -13336,13 +13337,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               hudPanel.setButtonFrame(13, 104);
             } else {
               String label = getText(rightPrompt);
-              sprites[6].drawString(graphics, label, screenWidth2 - 2, screenHeight2 - 2, 40);
+              sprites[6].drawText(graphics, label, screenWidth2 - 2, screenHeight2 - 2, 40);
             }
           }
         }
         // Reached by every right-prompt case except -1, so button 13 is drawn even when only its
         // frame was changed.
-        hudPanel.drawButton(graphics, 13);
+        hudPanel.drawSprite(graphics, 13);
       }
     }
   }
@@ -13762,7 +13763,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             player.moveY = 0;
             player.setState(1);
             player.depth = 20;
-            Effects.drawPlayHUD();
+            Effects.resetBoundsA();
             player.target = null;
             player.sprite = null;
             dialogSprite = null;
@@ -13879,7 +13880,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   }
 
   private static void drawRightGauge(int x, int y) {
-    int weapon = player.getWeaponId();
+    int weapon = player.currentType();
     if (weapon == 0) {
       return;
     }
@@ -13887,8 +13888,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     setFrame(2, 7, weapon - 1, -1);
     setSlotState(2, 6, x, y);
     setSlotState(2, 7, x, y);
-    int ammo = player.getAmmo();
-    int maxAmmo = player.getMaxAmmo();
+    int ammo = player.currentCount();
+    int maxAmmo = player.currentPower();
     if (!hasFlag(2097152) && !hasFlag(4194304))
     {
       // 50000 max ammo is drawn with an extra icon and no maximum figure.
@@ -13922,8 +13923,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   }
 
   private static void drawLeftGauge(int x, int y) {
-    int slot = (player.weaponSlot + 1) % 2;
-    int icon = player.getSlotWeapon(slot);
+    int slot = (player.slot + 1) % 2;
+    int icon = player.getSlotType(slot);
     if (icon == 0) {
       return;
     }
@@ -14137,12 +14138,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // Open or create the "CowboyIGP" store; record 1 is added first when the store is
             // empty so the write below has a record to overwrite. Any failure is swallowed and the
             // save is skipped.
-            RecordStore store = RecordStore.a("CowboyIGP", true);
-            if (store.bw() < 1) {
-                store.c(null, 0, 0);
+            RecordStore store = RecordStore.openRecordStore("CowboyIGP", true);
+            if (store.getNumRecords() < 1) {
+                store.addRecord(null, 0, 0);
             }
-            store.b(1, saveData, 0, saveData.length);
-            store.bv();
+            store.setRecord(1, saveData, 0, saveData.length);
+            store.closeRecordStore();
         } catch (Exception exception) {
         }
     }
