@@ -98,6 +98,9 @@ class Actor
 	private static int maxRange;
 	private static boolean dragActive;
 	public static int cooldown;
+	// Set to 2 by the player's attack start (Effects.startAttack); while it is non-zero the player's
+	// target search skips type-28 actors.
+	static int jump;
 	private static boolean alertShown;
 	private static boolean isDead;
 
@@ -794,7 +797,7 @@ class Actor
                 // which holds 1000 entries; the 1001st node overflows the array, and the count is
                 // never reset here.
                 final PathNode element = new PathNode(this.posX, this.posY);
-                element.pathId = this.dataId;
+                element.id = this.dataId;
                 element.costFrom = array[5];
                 element.lastFrame = array[7];
                 element.saveFrame();
@@ -884,9 +887,9 @@ class Actor
                 // The body sprite is built from screenX and screenY, which hold whatever saveTile
                 // or earlier code left in them.
                 this.animBody = new Sprite(GameScreen.images[3], this.screenX, this.screenY);
-                this.animBody.setAnimation(62, 1);
+                this.animBody.setAnim(62, 1);
                 if (this.isMirrored()) {
-                    this.animBody.transformFlags |= 1;
+                    this.animBody.flipFlags |= 1;
                 }
                 anim = 0;
                 spriteId = (animId = -1);
@@ -968,18 +971,18 @@ class Actor
 		if (animBody == null) {
 			return;
 		}
-		Graphics3 gfx = animBody.getGraphics();
+		Graphics3 gfx = animBody.getLayer();
 		// These effect ids draw the attached sprite, mirrored when the angle lies in the
 		// right-facing range, instead of the trail.
 		if ((eff == 0) || (eff == 1) || (eff == 34) || (eff == 2) || (eff == 3) || (eff == 8) || (eff == 9) || (eff == -1)) {
 			int tilt;
 			if ((this.params[14] > AngleConstants.rightMin) && (this.params[14] < AngleConstants.rightMax)) {
-				tilt = this.animBody.drawFlags | 1;
-				this.animBody.drawFlags = tilt;
+				tilt = this.animBody.flipFlags | 1;
+				this.animBody.flipFlags = tilt;
 			}else {
-				tilt = this.animBody.drawFlags;
+				tilt = this.animBody.flipFlags;
 				tilt = tilt & ~1;
-				this.animBody.drawFlags = tilt;
+				this.animBody.flipFlags = tilt;
 			}
 			this.animBody.setPosition(this.screenX, this.screenY);
 			this.animBody.draw();
@@ -1004,23 +1007,23 @@ class Actor
 			int sy;
 			// Alpha fades linearly from 128 for the first step towards 128/n for the last, e.g.
 			// with 4 steps: 128, 96, 64, 32.
-			gfx.setAlpha(0, ((this.params[18] - i) * 128) / this.params[18]);
+			gfx.modifyPaletteAlpha(0, ((this.params[18] - i) * 128) / this.params[18]);
 			iX += deltaX;
 			iY += deltaY;
 			sx = GameScreen.toScreenX(iX);
 			sy = GameScreen.toScreenY(iY);
-			gfx.drawPart(clip, 2, 0, sx, sy, 0);
+			gfx.drawFrame(clip, 2, 0, sx, sy, 0);
 		}
 		// Alpha must be restored to opaque before the head is drawn, or it and later draws inherit
 		// the last trail alpha.
-		gfx.setAlpha(0, 255);
-		gfx.drawPart(clip, 3, 0, GameScreen.toScreenX(x), GameScreen.toScreenY(y), 0);
+		gfx.modifyPaletteAlpha(0, 255);
+		gfx.drawFrame(clip, 3, 0, GameScreen.toScreenX(x), GameScreen.toScreenY(y), 0);
 	}
 
 	private void attachTo(Sprite overlay, int drawFlags) {
 		if(overlay == null)
 			return;
-		overlay.drawFlags = drawFlags;
+		overlay.flipFlags = drawFlags;
 		overlay.setPosition(this.screenX, this.screenY+this.heightOffset);
 		overlay.draw();
 	}
@@ -1028,20 +1031,20 @@ class Actor
 	private static void attachAt(Sprite overlay, int x, int y, int drawFlags) {
 		if(overlay == null)
 			return;
-		overlay.drawFlags = drawFlags;
+		overlay.flipFlags = drawFlags;
 		overlay.setPosition(x, y);
 		overlay.draw();
 	}
 
 	private void computeVertices(Sprite spr, int anim, int frame, int kind, int[] rect, int transform) {
 		if(kind == 4) {
-			spr.getGraphics().computeRect(rect, anim, frame, 0, 0, transform & 0x7);
+			spr.getLayer().measureModulesAlpha(rect, anim, frame, 0, 0, transform & 0x7);
 			// For kind 4 the rect comes back as two corners; converting to width/height lets the
 			// shared code below treat every kind as origin plus size.
 			rect[2] = rect[2] - rect[0];
 			rect[3] = rect[3] - rect[1];
 		} else {
-			spr.getGraphics().transformPoint(anim, frame, kind, rect, transform & 0x7);
+			spr.getLayer().fetchPixels(anim, frame, kind, rect, transform & 0x7);
 		}
 
 		// Results are built in whole pixels: fixed-point offsets and positions are shifted right
@@ -1168,7 +1171,7 @@ class Actor
 
 	private void setSpriteState(int value) {
 		if(this.sprite != null && value > 0 && value != 100) {
-			this.sprite.setState(value);
+			this.sprite.setOpacity(value);
 		}
 	}
 
@@ -1493,7 +1496,7 @@ class Actor
 	}
 
 	private int  getParentIndex() {
-		return this.sprite != null && this.sprite.getGraphics() != null?this.sprite.getSpriteIndex():-1;
+		return this.sprite != null && this.sprite.getLayer() != null?this.sprite.getFrameIndex():-1;
 	}
 
 	private int frameCount() {
@@ -1503,7 +1506,7 @@ class Actor
 		int total = 0;
 
 		for(int i = 0; i < frameCount; ++i) {
-			total += gfx.frameLength(anim, i);
+			total += gfx.layerAt(anim, i);
 		}
 
 		return total;
@@ -1511,7 +1514,7 @@ class Actor
 
 	private void clearParentState() {
 		if(this.sprite != null) {
-			this.sprite.setState(-1);
+			this.sprite.setOpacity(-1);
 		}
 
 	}
@@ -1642,7 +1645,7 @@ class Actor
 		if((this.flags & '\u2000') != 0) {
 			int sx = GameScreen.toScreenX(this.boxMinAt(0));
 			int sy = GameScreen.toScreenY(this.boxMaxAt(0));
-			if(this.animOverlay.getAnim() == 4 && this.animOverlay.isAnimDone()) {
+			if(this.animOverlay.getAnimId() == 4 && this.animOverlay.isDone()) {
 				this.animOverlay.setFrame(5);
 				GameScreen.selectCameraTarget(23);
 			}
@@ -1950,7 +1953,7 @@ class Actor
     private void showDamage(int entry) {
         Graphics3 level = getLevel();
         if (level != null) {
-            level.showMessage(entry);
+            level.setPalette(entry);
         }
     }
 
@@ -2141,7 +2144,7 @@ class Actor
     private void showInfo(int entry) {
         Graphics3 level = getLevel();
         if (level != null) {
-            level.showMessage(entry);
+            level.setPalette(entry);
         }
     }
 
@@ -2257,7 +2260,7 @@ class Actor
     private void showStatus(int entry) {
         Graphics3 level = getLevel();
         if (level != null) {
-            level.showMessage(entry);
+            level.setPalette(entry);
         }
     }
 
@@ -2504,8 +2507,8 @@ class Actor
     private int pathDirection(int pathIndex) {
         // The level is dereferenced without a null check, unlike the message helpers, so this must
         // only run while a level is present.
-        if (getLevel().hasPath(sprite.getCurrentAnim(), -1)) {
-            pathNodes = getLevel().getPathPoints(sprite.getCurrentAnim());
+        if (getLevel().hasRenderable(sprite.getAnimId(), -1)) {
+            pathNodes = getLevel().collisionRects(sprite.getAnimId());
         }
 
         if (pathNodes == null) {
@@ -2602,7 +2605,7 @@ class Actor
             case 0: {
                 updateBounds(0);
                 Effects player = GameScreen.player;
-                int[] playerBox = player.isCrouching() && dataId == -1 ? player.bounds : player.bounds2;
+                int[] playerBox = player.isSpecial() && dataId == -1 ? player.bounds : player.bounds2;
                 if (GameScreen.intersects(bodyBox, playerBox) && player.state != 20 && player.state != 21) {
                     if (mapIconToKind(params[0]) > 0) {
                         // While player.params[11] is positive, pickups with a positive kind are
@@ -2784,7 +2787,7 @@ class Actor
                 break;
             case 18:
             case 19:
-                if (sprite.isAnimDone()) {
+                if (sprite.isDone()) {
                     GameScreen.spawn(posX, posY, -1, false, false, false, 15);
                     destroy();
                     detachMount();
@@ -2888,7 +2891,7 @@ class Actor
             case 50:
                 break;
             case 37:
-                if (sprite.isAnimDone()) {
+                if (sprite.isDone()) {
                     GameScreen.spawn(posX, posY, -1, false, true, false, 38);
                     destroy();
                 }
@@ -2902,7 +2905,7 @@ class Actor
                     for (int i = 0; i < GameScreen.playerCount; i++) {
                         GameScreen.players[i].updateBounds(1);
                         if (GameScreen.intersects(bodyBox, GameScreen.players[i].bounds2)) {
-                            hit(GameScreen.players[i], 50, 3, 3);
+                            onAttacked(GameScreen.players[i], 50, 3, 3);
                         }
                     }
                 }
@@ -2969,7 +2972,7 @@ class Actor
                 restoreTile();
                 // When kind 48's animation ends it returns to kind 46 with params[2] = -1, halved
                 // vertical speed and the player's draw priority.
-                if (sprite.isAnimDone()) {
+                if (sprite.isDone()) {
                     params[2] = -1;
                     params[1] = 46;
                     setAnim(46, 1);
@@ -2982,8 +2985,8 @@ class Actor
                 moveY = 0;
                 updateBounds(0);
                 if (bodyBox[0] != bodyBox[2] && GameScreen.intersects(bodyBox, GameScreen.player.bodyBox)) {
-                    hit(GameScreen.player, 50, 3, 3);
-                    GameScreen.player.stagger(5);
+                    onAttacked(GameScreen.player, 50, 3, 3);
+                    GameScreen.player.setInvuln(5);
                 }
                 break;
             case 56: {
@@ -2993,7 +2996,7 @@ class Actor
                 if (GameScreen.fadeLevel >= 255) {
                     GameScreen.fadeLevel = 255;
                 }
-                if (sprite.isAnimDone()) {
+                if (sprite.isDone()) {
                     destroy();
                 }
                 break;
@@ -3049,13 +3052,13 @@ class Actor
         case 10:
            switch(state){
            case 0:
-              if(sprite.isAnimFinished()) {
+              if(sprite.isDone()) {
                  state = 1;
                  setAnim(1,1);
               }
               break;
            case 1:
-              if(!GameScreen.intersects(this.bounds,GameScreen.blockedIds)||sprite.isAnimFinished())
+              if(!GameScreen.intersects(this.bounds,GameScreen.blockedIds)||sprite.isDone())
                  destroy();
               break;
            default:
@@ -3086,7 +3089,7 @@ class Actor
            case 5:
               if(GameScreen.intersects(this.bounds2, GameScreen.player.bounds2)){
                  this.onAttacked(GameScreen.player, 27, 1, 31);
-         GameScreen.player.playReaction(0x0D);
+         GameScreen.player.setInvuln(0x0D);
               } else {
               for(int i=0; i<GameScreen.actorCount2; i++) {
                  my = GameScreen.actors[i];
@@ -3099,11 +3102,11 @@ class Actor
               }
               break;
            case 53:
-              if(sprite.isAnimFinished())
+              if(sprite.isDone())
                 this.setAnim(4, -1);
              break;
            case 54:
-              if(sprite.isAnimFinished())
+              if(sprite.isDone())
                 this.setAnim(5, -1);
              break;
            case 0x3B:
@@ -3139,7 +3142,7 @@ class Actor
            case 0x6D:
            case 0x6E:
            case 0x6F:
-              if(sprite.isAnimFinished()) {
+              if(sprite.isDone()) {
                  // Animations 0x6D to 0x6F play in sequence, and the last one spawns an effect and
                  // removes this actor.
                  if(getTileCol()==0x6F){
@@ -3159,7 +3162,7 @@ class Actor
               this.setAnim(0,1);
               break;
            case 1:
-              if(sprite.isAnimFinished()) {
+              if(sprite.isDone()) {
                  state = 2;
                  this.setAnim(1,1);
                  params[5] = 51;
@@ -3175,7 +3178,7 @@ class Actor
                  params[5] = -params[5];
               else if(GameScreen.fadeLevel<=0)
                  GameScreen.fadeLevel = 0;
-              if(sprite.isAnimFinished()) {
+              if(sprite.isDone()) {
                  state = 3;
               }
               this.updateBounds(0);
@@ -3231,7 +3234,7 @@ class Actor
               this.enterState(2);
            break;
         case 2:
-           if(sprite.isAnimFinished())
+           if(sprite.isDone())
               this.enterState(3);
            break;
         case 3:
@@ -3254,7 +3257,7 @@ class Actor
            }
            break;
         case 4:
-           if(sprite.isAnimFinished())
+           if(sprite.isDone())
               this.enterState(1);
            break;
         }
@@ -3518,7 +3521,7 @@ class Actor
                           // The respawn point is at least one screen width beyond the right edge,
                           // and posX is rebuilt in fixed point from it.
                           screenX = GameScreen.randomRange(Constants.screenWidth,(Constants.screenWidth<<1))+Constants.screenWidth;
-                          posX = (screenX+Sprite.getMarginX(1))<<8;
+                          posX = (screenX+Sprite.getCellX(1))<<8;
                           sprite.setFrame(GameScreen.randomRange(0,sprite.getFrameCount()));
                           if(frame==0x1)
                              GameScreen.selectCameraTarget(0x26);
@@ -3850,7 +3853,7 @@ if (this.depth>=-100&&this.depth<-60) {
        }
          if(isC) {
             my.saveTile();
-            my.sprite.getModel().selectFrame(my.frame);
+            my.sprite.getLayer().setPalette(my.frame);
          my.sprite.setPosition(my.screenX, my.screenY);
          my.sprite.draw();
              // The clip is put back to the whole screen after each redraw, so later drawing is not
@@ -3888,7 +3891,7 @@ if (this.depth>=-100&&this.depth<-60) {
 				{
 					case 10:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(12, -1);
 							return;
@@ -3908,7 +3911,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					case 58:
 					case 56:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							destroy();
 							return;
@@ -3966,7 +3969,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 43:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.destroy();
 							return;
@@ -3992,7 +3995,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					case 47:
 					case 49:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(this.getTileCol() + 1, 1);
 							return;
@@ -4089,7 +4092,7 @@ if (this.depth>=-100&&this.depth<-60) {
 						{
 							this.setAnim(this.getTileCol(), 1);
 						}
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(68, 1);
 							return;
@@ -4098,7 +4101,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 68:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.destroy();
 							return;
@@ -4107,7 +4110,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 74:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							destroy();
 							return;
@@ -4126,7 +4129,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					case 4:
 					{
 						this.alertNearby(50, 3, true);
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							destroy();
 							return;
@@ -4136,7 +4139,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					case 11:
 					{
 						this.alertNearby(50, 6, true);
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.destroy();
 							return;
@@ -4156,7 +4159,7 @@ if (this.depth>=-100&&this.depth<-60) {
 						{
 							this.setAnim(this.getTileCol(), 1);
 						}
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.resetWaitFlag(false);
 							this.setAnim(55, 1);
@@ -4169,7 +4172,7 @@ if (this.depth>=-100&&this.depth<-60) {
 						this.moveX = 0;
 						this.moveY = 0;
 						this.alertNearby(50, 3, false);
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.destroy();
 							return;
@@ -4249,7 +4252,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					case 58:
 					case 54:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(this.getTileCol() + 1, -1);
 							return;
@@ -4258,7 +4261,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 56:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(this.getTileCol() + 1, -1);
 							return;
@@ -4267,7 +4270,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 60:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(this.getTileCol() + 1, -1);
 							return;
@@ -4285,7 +4288,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 49:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(47, -1);
 							return;
@@ -4294,7 +4297,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 1:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.destroy();
 							return;
@@ -4314,7 +4317,7 @@ if (this.depth>=-100&&this.depth<-60) {
 							GameScreen.showTip(300);
 						}
 
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(1, 1);
 							return;
@@ -4329,7 +4332,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 50:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(48, -1);
 							return;
@@ -4393,7 +4396,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					case 8:
 					case 10:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.destroy();
 							return;
@@ -4433,7 +4436,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 3:
 					{
-						if (this.sprite.isAnimDone())
+						if (this.sprite.isDone())
 						{
 							this.setAnim(4, -1);
 							return;
@@ -4490,9 +4493,9 @@ if (this.depth>=-100&&this.depth<-60) {
 	// Places the actor on its lane relative to the current animation cycle, in 8.8 fixed point.
 	private void snapToLane()
 	{
-		final int cycleLength = Sprite.getCycleLength(4);
+		final int cycleLength = Sprite.getLayerWidth(4);
 		// Reducing the tick modulo the cycle keeps the later subtraction within one cycle length.
-		final int cycleTick = Sprite.getCycleTick(4) % cycleLength;
+		final int cycleTick = Sprite.getCellX(4) % cycleLength;
 		final int cameraX = GameScreen.cameraX;
 		// Shift binds last, so the whole lane position is scaled to 8.8. With cycleLength 100,
 		// tick 30, params[3] 10 and cameraX 0, this gives (10-30+100)%100 = 80, stored as 80<<8.
@@ -4552,7 +4555,7 @@ if (this.depth>=-100&&this.depth<-60) {
 				}
 				if (this.params[5] == 3)
 				{
-					Effects.stateLocked = false;
+					Effects.debugFlag = false;
 				}
 				this.state = 1;
 				if (this.params[4] >= 0)
@@ -4573,8 +4576,8 @@ if (this.depth>=-100&&this.depth<-60) {
 				{
 					GameScreen.boundFlags[0] = GameScreen.blockedIds[0] >> 8;
 					GameScreen.boundFlags[2] = GameScreen.blockedIds[0] >> 8;
-					Effects.pathMarks[0] = GameScreen.blockedIds[0] >> 8;
-					Effects.pathMarks[2] = GameScreen.blockedIds[2] >> 8;
+					Effects.boundsA[0] = GameScreen.blockedIds[0] >> 8;
+					Effects.boundsA[2] = GameScreen.blockedIds[2] >> 8;
 				}
 				// Path points are built once here; each later advance of params[3] rebuilds them
 				// from pathHead.
@@ -4688,7 +4691,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					// Undoes the bound and path-mark changes that state 0 made when params[10] was
 					// 1.
 					GameScreen.resetBounds(GameScreen.boundFlags);
-					Effects.flushEffects();
+					Effects.resetBoundsA();
 				}
 				this.gridCache = null;
 				this.destroy();
@@ -5199,7 +5202,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     // null check.
                                     if (params[21] >= 0) {
                                         child2 = GameScreen.findActor(params[21]);
-                                        child2.owner = this;
+                                        child2.parent = this;
                                     } else {
                                         child2 = spawnChild(posX, posY, childType, true);
                                     }
@@ -5313,7 +5316,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             } else if (syncTo(params[17], true)) {
                                 params[17] = -1;
                             }
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 // Once the death animation ends, the corpse is pushed one depth
                                 // behind the player so it never draws over them.
                                 if (depth == target.depth) {
@@ -5368,7 +5371,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             break;
                         case 8:
                             lookAt(target.posX, target.posY);
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 changeState(9);
                                 params[11] = 0;
                             }
@@ -5395,10 +5398,10 @@ if (this.depth>=-100&&this.depth<-60) {
                                     // Non-zero params[9] does not shoot; it places effect 61
                                     // straight on the player, lifted by the player's altitude
                                     // converted to fixed point.
-                                    spawnEffect(61, target.posX, target.posY + GameScreen.toFixed(target.altitude));
+                                    placeChild(61, target.posX, target.posY + GameScreen.toFixed(target.altitude));
                                 }
                             }
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 params[13] = 0;
                                 changeState(1);
                             }
@@ -5422,13 +5425,13 @@ if (this.depth>=-100&&this.depth<-60) {
                                 tryMoveStep();
                             }
                             followCarrier();
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 changeState(1);
                                 moveX = 0;
                             }
                             break stateHandled;
                         case 15:
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 changeState(16);
                             }
                             break stateHandled;
@@ -5442,7 +5445,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 GameScreen.bonusVisible = false;
                                 detachMount();
                             }
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 changeState(19);
                                 GameScreen.bonusVisible = false;
                                 detachMount();
@@ -5461,7 +5464,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             }
                             break stateHandled;
                         case 17:
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 // Tile column 25 switches to animation 26 and snaps this actor
                                 // onto the player's position; it then keeps moving while that
                                 // column is shown.
@@ -5479,7 +5482,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             }
                             break stateHandled;
                         case 18:
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 // Assigns state directly instead of calling changeState, so no
                                 // state-entry work runs when entering the death state.
                                 state = 14;
@@ -5487,7 +5490,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             }
                             break stateHandled;
                         case 19:
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 changeState(1);
                             }
                             break stateHandled;
@@ -5507,7 +5510,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                         GameScreen.level += 40;
                                         GameScreen.counters[0]++;
                                         state = 14;
-                                    } else if (sprite.isFinished()) {
+                                    } else if (sprite.isDone()) {
                                         changeState(16);
                                     }
                                 }
@@ -5522,24 +5525,24 @@ if (this.depth>=-100&&this.depth<-60) {
                             // its waitTime into params[13] for state 22.
                             if (params[23] >= 0 && lastNode == null) {
                                 lastNode = findItemById(params[23]);
-                                params[13] = lastNode.waitTime;
+                                params[13] = lastNode.lastFrame;
                             }
                             if (lastNode != null) {
                                 lookAt(lastNode.x, lastNode.y);
                                 if (hasNear(lastNode.x, lastNode.y, 768)) {
                                     // params[24] holds the patrol direction along the path
                                     if (params[24] == 0) {
-                                        if (lastNode.nextIndex >= 0) {
-                                            params[23] = lastNode.nextIndex;
-                                        } else if (lastNode.prevIndex >= 0) {
+                                        if (lastNode.costFrom >= 0) {
+                                            params[23] = lastNode.costFrom;
+                                        } else if (lastNode.costTo >= 0) {
                                             params[24] = 1;
-                                            params[23] = lastNode.prevIndex;
+                                            params[23] = lastNode.costTo;
                                         }
-                                    } else if (lastNode.prevIndex >= 0) {
-                                        params[23] = lastNode.prevIndex;
-                                    } else if (lastNode.nextIndex >= 0) {
+                                    } else if (lastNode.costTo >= 0) {
+                                        params[23] = lastNode.costTo;
+                                    } else if (lastNode.costFrom >= 0) {
                                         params[24] = 0;
-                                        params[23] = lastNode.nextIndex;
+                                        params[23] = lastNode.costFrom;
                                     }
                                     lastNode = null;
                                     changeState(22);
@@ -5683,11 +5686,11 @@ if (this.depth>=-100&&this.depth<-60) {
         if (!GameScreen.isBoxEmpty(attackBox)) {
             if (state == 11) {
                 if (GameScreen.boxesOverlap(attackBox, target.hitBox)) {
-                    dealDamage(target, getAttackPower(20), 12, 20);
+                    onAttacked(target, getAttackPower(20), 12, 20);
                 }
             } else if (state == 13) {
                 if (GameScreen.boxesOverlap(attackBox, target.hitBox)) {
-                    dealDamage(target, getAttackPower(20), 13, 20);
+                    onAttacked(target, getAttackPower(20), 13, 20);
                 }
             } else if (state == 10) {
                 int direction;
@@ -5837,7 +5840,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (syncTo(params[17], true)) {
                             params[17] = -1;
                         }
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             if (depth == target.depth) {
                                 depth = target.depth - 1;
                             }
@@ -5919,7 +5922,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         } else {
                             lookAt(target.posX, target.posY);
                         }
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimEnd(9);
                             params[11] = 0;
                         }
@@ -5938,7 +5941,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (canDismount()) {
                             applySpeed();
                         }
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             params[13] = 0;
                             if (canDismount()) {
                                 startAnimEnd(23);
@@ -5951,14 +5954,14 @@ if (this.depth>=-100&&this.depth<-60) {
                         break;
                     case 11:
                         attackTarget();
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             params[13] = 0;
                             startAnimEnd(1);
                         }
                         break;
                     case 12:
                         lookAt(target.posX, target.posY);
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimEnd(13);
                             // A charge starts at 5120 and then loses 512 per frame in state 13
                             // until it nearly stops.
@@ -5976,7 +5979,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             break;
                         }
                     case 14:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             params[13] = 0;
                             startAnimEnd(1);
                         }
@@ -5985,19 +5988,19 @@ if (this.depth>=-100&&this.depth<-60) {
                         {
                             tryMoveStep();
                             followCarrier();
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 startAnimEnd(1);
                                 moveX = 0;
                             }
                             break;
                         }
                     case 17:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimEnd(19);
                         }
                         break;
                     case 18:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             if (getTileCol() == 64) {
                                 setAnim(65, 1);
                                 resetPlayState();
@@ -6018,7 +6021,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             GameScreen.bonusVisible = false;
                             detachMount();
                         }
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimEnd(21);
                             GameScreen.bonusVisible = false;
                             detachMount();
@@ -6038,13 +6041,13 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 20:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             GameScreen.resetScale();
                             state = 16;
                         }
                         break;
                     case 21:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimEnd(1);
                         }
                         break;
@@ -6061,7 +6064,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     state = 16;
                                     break;
                                 }
-                                if (sprite.isFinished()) {
+                                if (sprite.isDone()) {
                                     startAnimEnd(19);
                                 }
                             }
@@ -6088,12 +6091,12 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 25:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimEnd(23);
                         }
                         break;
                     case 26:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimEnd(27);
                             moveX = isFacingLeft() ? -1280 : 1280;
                             // A random 0 or 1 becomes the new variant, which changes the
@@ -6104,7 +6107,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     case 27:
                         {
                             tryMoveStep();
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 startAnimEnd(21);
                                 moveX = 0;
                             }
@@ -6114,11 +6117,11 @@ if (this.depth>=-100&&this.depth<-60) {
                         startAnimEnd(29);
                         break;
                     case 29:
-                        if (getTileCol() == 54 && sprite.isFinished()) {
+                        if (getTileCol() == 54 && sprite.isDone()) {
                             setAnim(55, 1);
                             break;
                         }
-                        if (getTileCol() == 55 && sprite.isFinished()) {
+                        if (getTileCol() == 55 && sprite.isDone()) {
                             // After the two-part intro animations, the actor becomes variant 4.
                             params[9] = 4;
                             startAnimEnd(1);
@@ -6189,8 +6192,8 @@ if (this.depth>=-100&&this.depth<-60) {
         // A change of carrier this frame replays animation 0 once before the idle loop resumes.
         if (GameScreen.player.prevTarget != GameScreen.player.target)
             setAnim(0, 1);
-        if (sprite.isFinished()) {
-            if (GameScreen.player.getPose() == 6 || GameScreen.player.getPose() == 5)
+        if (sprite.isDone()) {
+            if (GameScreen.player.currentType() == 6 || GameScreen.player.currentType() == 5)
                 setAnim(3, -1);
             else
                 setAnim(1, -1);
@@ -6199,7 +6202,7 @@ if (this.depth>=-100&&this.depth<-60) {
             if (GameScreen.player.target == null) {
                 // Speed step shifted into 8.8 fixed point, e.g. step 3 gives 768, three whole
                 // pixels ahead.
-                i = GameScreen.player.getSpeedStep() << 8;
+                i = GameScreen.player.targetRange() << 8;
                 params[1] = GameScreen.player.posX;
                 params[2] = GameScreen.player.posY + NegativeScaleConstants.negativeScale;
                 params[1] += GameScreen.player.isFacingLeft() ? -i : i;
@@ -6240,19 +6243,19 @@ if (this.depth>=-100&&this.depth<-60) {
         // phase including the last.
         if (GameScreen.rectsOverlap(bounds, GameScreen.player.bounds2))
             onAttacked(GameScreen.player, getAttackPower(20), 1, 20);
-        switch (sprite.getFrame()) {
+        switch (sprite.getAnimId()) {
             case 0:
                 tickTimer(1);
                 break;
             case 1:
-                if (sprite.isFinished())
+                if (sprite.isDone())
                     setAnim(2, -1);
                 break;
             case 2:
                 tickTimer(3);
                 break;
             case 3:
-                if (sprite.isFinished())
+                if (sprite.isDone())
                     setAnim(4, -1);
                 break;
             case 4:
@@ -6261,7 +6264,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 }
                 break;
             case 5:
-                if (sprite.isFinished())
+                if (sprite.isDone())
                     destroy();
                 break;
         }
@@ -6272,11 +6275,11 @@ if (this.depth>=-100&&this.depth<-60) {
         // While still on sprite sheet 3 the body plays an intro; when that finishes, the sheet's
         // own delta for the final frame is added to posX, mirrored when needed and scaled to fixed
         // point, so the switch to sheet 5 does not visibly jump.
-        if (animBody.getSource() == GameScreen.sprites[3]) {
-            if (animBody.isFinished()) {
-                i = animBody.getSource().getDelta(animBody.getFrame(), animBody.getPhase());
+        if (animBody.getLayer() == GameScreen.sprites[3]) {
+            if (animBody.isDone()) {
+                i = animBody.getLayer().anchorXAt(animBody.getAnimId(), animBody.getFrameIndex());
                 animBody.setImage(GameScreen.sprites[5]);
-                animBody.setAnimId(34, 1);
+                animBody.setAnim(34, 1);
                 posX += (isMirrored() ? -i : i) << 8;
                 updateBounds(0);
             }
@@ -6288,7 +6291,7 @@ if (this.depth>=-100&&this.depth<-60) {
             updateBounds(0);
             // After the intro, params[2] is the horizontal speed in whole pixels per frame.
             posX += params[2] << 8;
-            if (animBody.isFinished())
+            if (animBody.isDone())
                 destroy();
         }
     }
@@ -6376,7 +6379,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 }
                 break;
             case 4:
-                if (sprite.isFinished()) {
+                if (sprite.isDone()) {
                     setAnim(1, -1);
                     state = 3;
                 }
@@ -6415,7 +6418,7 @@ if (this.depth>=-100&&this.depth<-60) {
             case 5:
                 if (animBody == null) {
                     animBody = new Sprite(GameScreen.sprites[3], screenX, screenY);
-                    animBody.setAnimId(66, -1);
+                    animBody.setAnim(66, -1);
                 }
                 // heightOffset climbs by STEP_SPEED each frame, and removal happens once its
                 // magnitude is within one step of zero. This assumes the offset starts negative
@@ -6468,7 +6471,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     screenY = 0;
                     // Shift binds looser than plus, so the whole sum screenY plus the random value
                     // is shifted into fixed point.
-                    posY = screenY + Sprite.randomUpTo(1) << 8;
+                    posY = screenY + Sprite.getCellY(1) << 8;
                     moveX = Constants.SPEED_REST;
                     addFlag(4);
                     transitionStateD(6);
@@ -6503,12 +6506,12 @@ if (this.depth>=-100&&this.depth<-60) {
                     if (this.isNearTarget()) {
                         if (animBody == null) {
                             animBody = new Sprite(GameScreen.sprites[29], screenX, screenY);
-                            animBody.setAnimId(3, -1);
+                            animBody.setAnim(3, -1);
                             GameScreen.selectCameraTarget(11);
                         }
                         if (effect == null) {
                             effect = new Sprite(GameScreen.sprites[29], screenX, screenY);
-                            effect.setAnimId(17, -1);
+                            effect.setAnim(17, -1);
                         }
                         if (GameScreen.frameCount % Constants.PULSE_PERIOD == 0) {
                             params[8] += Constants.PULSE_STEP;
@@ -6525,13 +6528,13 @@ if (this.depth>=-100&&this.depth<-60) {
                             syncTo(params[9], false);
                             return;
                         } else if (GameScreen.player.child2 != null && GameScreen.player.child2.animBody != null) {
-                            GameScreen.player.child2.animBody.setAnimId(185, -1);
+                            GameScreen.player.child2.animBody.setAnim(185, -1);
                         }
                     } else {
                         animBody = null;
                         effect = null;
                         if (GameScreen.player.child2 != null && GameScreen.player.child2.animBody != null) {
-                            GameScreen.player.child2.animBody.setAnimId(184, -1);
+                            GameScreen.player.child2.animBody.setAnim(184, -1);
                         }
                     }
                     // The dwell counter in params[6] runs whether or not the target is near; when
@@ -6630,17 +6633,17 @@ if (this.depth>=-100&&this.depth<-60) {
                     screenY = 0;
                     if (animBody == null) {
                         animBody = new Sprite(GameScreen.sprites[29], screenX, screenY);
-                        animBody.setAnimId(2, 1);
+                        animBody.setAnim(2, 1);
                         GameScreen.selectCameraTarget(11);
                     }
                     // The intro animation plays once; player state 60 aborts it back to state 2
                     // before advanceStep runs.
-                    if (animBody != null && animBody.isFinished()) {
+                    if (animBody != null && animBody.isDone()) {
                         if (GameScreen.player.state == 60) {
                             transitionStateD(2);
                             break;
                         } else {
-                            animBody.setAnimId(3, -1);
+                            animBody.setAnim(3, -1);
                             GameScreen.setCursor(GameScreen.toScreenX(ScreenConstants.CENTER_X), GameScreen.encodeKey(Constants.MENU_OFFSET + 0));
                         }
                         GameScreen.advanceStep();
@@ -6696,7 +6699,7 @@ if (this.depth>=-100&&this.depth<-60) {
         // The 1000 bonus needs all three conditions: state 29, riding on this object, and a
         // nonzero counter 0.
         if ((GameScreen.player.state == 29) && (GameScreen.player.target == this)
-                && (GameScreen.player.getCounterValue(0) != 0)) {
+                && (GameScreen.player.getSlotType(0) != 0)) {
             i = 1000;
             GameScreen.triggerEffect(4, 4, 5);
         }
@@ -6935,7 +6938,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 }
                             } else if (hasKind3()) {
                                 startAnim(7);
-                            } else if (!canBlockAttack() && params[24] == 4 && GameScreen.player.isRunning()) {
+                            } else if (!canBlockAttack() && params[24] == 4 && GameScreen.player.isHitting2()) {
                                 startAnim(11);
                             }
                         }
@@ -7018,7 +7021,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             params[25] = -1;
                         }
 
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             depth = target.depth - 1;
                             if (child2 == null) {
                                 params[31] += 1;
@@ -7115,7 +7118,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             break;
                         }
                     case 8:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             n2 = 0;
                             params[20] = n2;
                             startAnim(9);
@@ -7144,7 +7147,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             
                         } else {
                             tickHit();
-                            if (sprite.isFinished()) {
+                            if (sprite.isDone()) {
                                 params[11] = 0;
                                 startAnim(1);
                             }
@@ -7203,21 +7206,21 @@ if (this.depth>=-100&&this.depth<-60) {
                     case 14:
                     case 27:
                         tickHit();
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             params[11] = 0;
                             startAnim(1);
                         }
                         break;
                     case 15:
                         tickHit();
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             params[11] = 0;
                             startAnim(1);
                         }
                         break;
                     case 16:
                         lookAt(target.posX, target.posY);
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnim(17);
                         }
                         break;
@@ -7236,7 +7239,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 18:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             params[11] = 0;
                             startAnim(1);
                         }
@@ -7246,7 +7249,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             tryMoveStep();
                         }
                         followCarrier();
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnim(1);
                             moveX = 0;
                         }
@@ -7255,13 +7258,13 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (getParentIndex() > 0) {
                             GameScreen.resetScale();
                         }
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             params[3] = 0;
                             startAnim(1);
                         }
                         break;
                     case 22:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnim(23);
                         }
                         break;
@@ -7275,7 +7278,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // A hit counted before the animation ends defeats the actor: health drops
                         // to 0 and the level and counters[0] are increased. If no hit lands before
                         // the animation ends, state 25 follows.
-                        if (!sprite.isFinished()) {
+                        if (!sprite.isDone()) {
                             res = detachMount();
                             if (res > 0) {
                                 GameScreen.setLimit(4);
@@ -7295,13 +7298,13 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 24:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             GameScreen.resetScale();
                             state = 20;
                         }
                         break;
                     case 25:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnim(1);
                         }
                         break;
@@ -7318,7 +7321,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 GameScreen.level += 50;
                                 GameScreen.counters[0] = 1 + GameScreen.counters[0];
                                 state = 20;
-                            } else if (sprite.isFinished()) {
+                            } else if (sprite.isDone()) {
                                 startAnim(23);
                             }
                         }
@@ -7602,7 +7605,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     case 3:
                         break;
                     case 4:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimWalk(5);
                         }
                         return;
@@ -7614,7 +7617,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         beginChase();
                         return;
                     case 6:
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimWalk(7);
                         }
                         return;
@@ -7682,7 +7685,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         return;
                     case 10:
                         tryMoveStep();
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             startAnimWalk(1);
                             resetPlayState();
                         }
@@ -7692,7 +7695,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (syncTo(params[9], true)) {
                             params[9] = -1;
                         }
-                        if (sprite.isFinished()) {
+                        if (sprite.isDone()) {
                             this.depth = target.depth - 1;
                         }
                         return;
@@ -8167,8 +8170,8 @@ if (this.depth>=-100&&this.depth<-60) {
                         this.setLevel(2);
                         this.changeState(34);
                         GameScreen.player.setState(89);
-                        GameScreen.player.setActive(false);
-                        Effects.effectTimer = 0;
+                        GameScreen.player.setInputEnabled(false);
+                        Effects.roundIndex = 0;
                         GameScreen.resetTimer();
                         break;
                     }
@@ -8395,16 +8398,16 @@ if (this.depth>=-100&&this.depth<-60) {
         // Each low bit of params[4] selects which of the four bounds edges is written to
         // Effects.effectLevels; >> 8 drops the fixed-point fraction.
         if ((this.params[4] & 1) != 0) {
-            Effects.effectLevels[0] = this.bounds2[0] >> 8;
+            Effects.boundsA[0] = this.bounds2[0] >> 8;
         }
         if ((this.params[4] & 2) != 0) {
-            Effects.effectLevels[1] = this.bounds2[1] >> 8;
+            Effects.boundsA[1] = this.bounds2[1] >> 8;
         }
         if ((this.params[4] & 4) != 0) {
-            Effects.effectLevels[2] = this.bounds2[2] >> 8;
+            Effects.boundsA[2] = this.bounds2[2] >> 8;
         }
         if ((this.params[4] & 8) != 0) {
-            Effects.effectLevels[3] = this.bounds2[3] >> 8;
+            Effects.boundsA[3] = this.bounds2[3] >> 8;
         }
     }
 
@@ -8453,7 +8456,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 this.params[11] = 0;
                 if (GameScreen.player.child2 == this) {
                     GameScreen.player.detach(this);
-                    Effects.flushEffects();
+                    Effects.resetBoundsB();
                     GameScreen.setMode(1);
                     this.applyTints();
                 }
@@ -8470,10 +8473,10 @@ if (this.depth>=-100&&this.depth<-60) {
                     GameScreen.player.setState(53);
                 }
                 if (GameScreen.player.child2 != this) break;
-                Effects.effectTargets[0] = this.bounds2[0] >> 8;
-                Effects.effectTargets[1] = this.bounds2[1] >> 8;
-                Effects.effectTargets[2] = this.bounds2[2] >> 8;
-                Effects.effectTargets[3] = this.bounds2[3] >> 8;
+                Effects.boundsB[0] = this.bounds2[0] >> 8;
+                Effects.boundsB[1] = this.bounds2[1] >> 8;
+                Effects.boundsB[2] = this.bounds2[2] >> 8;
+                Effects.boundsB[3] = this.bounds2[3] >> 8;
                 break;
             }
             case 4: {
@@ -8484,7 +8487,7 @@ if (this.depth>=-100&&this.depth<-60) {
             case 5: {
                 this.updateMovement();
                 if (GameScreen.player.child2 == this) {
-                    Effects.flushEffects();
+                    Effects.resetBoundsB();
                     GameScreen.setMode(1);
                     this.applyTints();
                 }
@@ -8498,7 +8501,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 if (GameScreen.player.state != 50 && GameScreen.player.state != 51 && GameScreen.player.state != 52 && GameScreen.player.state != 55 && GameScreen.player.state != 56) {
                     GameScreen.player.child2 = null;
                     GameScreen.player.resetPlayState();
-                    Effects.flushEffects();
+                    Effects.resetBoundsB();
                     GameScreen.setMode(1);
                     break;
                 }
@@ -8680,7 +8683,7 @@ if (this.depth>=-100&&this.depth<-60) {
             switch (this.type) {
                 case 0: {
                     if (this.child2.type == 33 && !this.child2.isIdle()) {
-                        this.child2.getLevel().setAnimState(0);
+                        this.child2.getLevel().setPalette(0);
                     }
                     // Hides a type 1 child with params[3] == 3 while the carrier is in state 68.
                     if (this.child2.type == 1 && this.child2.params[3] == 3 && this.state == 68) {
@@ -8691,7 +8694,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     break;
                 }
                 case 27: {
-                    this.child2.getLevel().setAnimState(0);
+                    this.child2.getLevel().setPalette(0);
                     renderChild = true;
                     break;
                 }
@@ -8705,7 +8708,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     this.child2.setFacing(this.isMirrored());
                 }
                 this.child2.setSpriteState(this.getStateValue());
-                this.child2.getLevel().setFrame(this.child2.frame);
+                this.child2.getLevel().setPalette(this.child2.frame);
                 this.child2.screenX = this.screenX;
                 this.child2.screenY = this.screenY;
                 this.child2.heightOffset = this.heightOffset;
@@ -8713,7 +8716,7 @@ if (this.depth>=-100&&this.depth<-60) {
             }
             this.child2.sprite.setPosition(this.child2.screenX, this.child2.screenY + this.child2.heightOffset);
             this.child2.paintIndicator(clip);
-            this.child2.sprite.advance();
+            this.child2.sprite.draw();
             this.child2.clearParentState();
             if (this.child2.type == 1) {
                 Actor child = this.child2;
@@ -8882,7 +8885,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     if (this.hasKind5()) {
                         final Graphics3 images = GameScreen.images[28];
                         if (images != null && (this.state == 30 || this.state == 31)) {
-                            images.paintFrame(clipTarget, 4, 0, screenX, screenY, 0);
+                            images.drawFrame(clipTarget, 4, 0, screenX, screenY, 0);
                         }
                     }
                     break;
@@ -8899,15 +8902,15 @@ if (this.depth>=-100&&this.depth<-60) {
                         final Graphics3 images2 = GameScreen.images[28];
                         if (images2 != null) {
                             if (this.state == 21) {
-                                images2.paintFrame(clipTarget, 2, 0, screenX, screenY, this.flags & 0x7);
+                                images2.drawFrame(clipTarget, 2, 0, screenX, screenY, this.flags & 0x7);
                                 break;
                             }
                             if (this.state == 22) {
-                                images2.paintFrame(clipTarget, 3, 0, screenX, screenY, 0);
+                                images2.drawFrame(clipTarget, 3, 0, screenX, screenY, 0);
                                 break;
                             }
                             if (this.state == 23) {
-                                images2.paintFrame(clipTarget, 4, 0, screenX, screenY, 0);
+                                images2.drawFrame(clipTarget, 4, 0, screenX, screenY, 0);
                             }
                         }
                     }
@@ -8962,7 +8965,7 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     private void paint(final ClipTarget clipTarget) {
         this.render2(clipTarget);
-        this.sprite.getSheet().setPalette(this.frame);
+        this.sprite.getLayer().setPalette(this.frame);
         // When the player carries a child of type 36, this actor is drawn at that child's screen
         // position rather than its own. screenX and screenY are overwritten here, and the change
         // lasts past this frame.
@@ -8984,7 +8987,7 @@ if (this.depth>=-100&&this.depth<-60) {
         if (visible) {
             this.sprite.draw();
         }
-        if (this.state == 26 && this.animBody != null && this.animBody.getSheet() == GameScreen.images[4]) {
+        if (this.state == 26 && this.animBody != null && this.animBody.getLayer() == GameScreen.images[4]) {
             // Gauge frame index, scaled to the remaining share of the stat. With 11 frames (bD =
             // 10), n = 200 and params[11] = 50, this gives 10 * 150 / 200 = 7. n must not be zero,
             // or the division throws.
@@ -8993,8 +8996,8 @@ if (this.depth>=-100&&this.depth<-60) {
             final int n2 = bD * (n - this.params[11]) / n;
             // Frame 147 is painted first as the backing, and frame 146 at the scaled index is
             // painted over it.
-            this.animBody.getSheet().paintFrame(clipTarget, 147, 0, this.screenX, this.screenY, 0);
-            this.animBody.getSheet().paintFrame(clipTarget, 146, n2, this.screenX, this.screenY, 0);
+            this.animBody.getLayer().drawFrame(clipTarget, 147, 0, this.screenX, this.screenY, 0);
+            this.animBody.getLayer().drawFrame(clipTarget, 146, n2, this.screenX, this.screenY, 0);
         }
         if (GameScreen.player.getTileCol() == 1 || GameScreen.player.getTileCol() == 1) {
             this.render2(clipTarget);
@@ -9002,12 +9005,12 @@ if (this.depth>=-100&&this.depth<-60) {
         GameScreen.player.drawAimLine(clipTarget);
         GameScreen.player.drawCharge(clipTarget);
         if (this.state == 79) {
-            Overlay.drawHint(clipTarget);
+            Effects.drawTimer(clipTarget);
         }
         // The prompt is drawn only in state 89 or 91, with no active dialog and with the player's
         // prompt enabled.
         if ((this.state == 89 || this.state == 91) && GameScreen.activeDialog == null && GameScreen.player.inputEnabled) {
-            Overlay.drawPrompt(clipTarget);
+            Effects.drawAimBar(clipTarget);
         }
     }
     
@@ -9478,14 +9481,14 @@ if (this.depth>=-100&&this.depth<-60) {
         for (int i = 0; i < Actor.activeCount; ++i) {
             final Actor actor = GameScreen.drawListC[Actor.activeIndices[i]];
             if (actor.depth >= n && actor.depth < n2 && actor.sprite != null) {
-                final Graphics3 bh = actor.sprite.getSheet();
-                final int bb = actor.sprite.getAnim();
-                final int u = bh.getOffsetX(bb, 0);
-                final int v = bh.getOffsetY(bb, 0);
+                final Graphics3 bh = actor.sprite.getLayer();
+                final int bb = actor.sprite.getAnimId();
+                final int u = bh.anchorXAt(bb, 0);
+                final int v = bh.anchorYAt(bb, 0);
                 final int n3 = actor.isFacingLeft() ? (-u) : u;
                 final int n4 = ((actor.flags & 0x2) != 0x0) ? (-v) : v;
                 bh.setPalette(actor.frame);
-                Sprite.drawTinted(palette, actor.sprite.getSheet(), actor.sprite.getFrame(), n3 + GameScreen.fromFixed(actor.posX), n4 + GameScreen.fromFixed(actor.posY), actor.flags);
+                Sprite.drawTinted(palette, actor.sprite.getLayer(), actor.sprite.getCurrentFrame(), n3 + GameScreen.fromFixed(actor.posX), n4 + GameScreen.fromFixed(actor.posY), actor.flags);
             }
         }
     }
@@ -9841,8 +9844,8 @@ if (this.depth>=-100&&this.depth<-60) {
             {
                 alertShown = true;
                 Graphics3 level = victim.getLevel();
-                level.setLayer(2);
-                level.setVisible(true);
+                level.setPalette(2);
+                level.setFlip(true);
             }
 
             if (GameScreen.hasPendingTip())
@@ -9941,7 +9944,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     // The frame box is filled in pixels, moved by the pixel position (posX >> 8),
                     // then shifted into fixed point. Dropping the position's fraction snaps the
                     // box to whole pixels.
-                    sprite.getLayer().fillVertices(bounds, getTileCol(),
+                    sprite.getLayer().measureModulesAlpha(bounds, getTileCol(),
                                                    getParentIndex(), 0, 0,
                                                    flags & 1);
                     bounds[0] += posX >> 8;
@@ -9968,8 +9971,8 @@ if (this.depth>=-100&&this.depth<-60) {
                     }
                     else if (index == 4)
                     {
-                        sprite.getLayer().fillVertices(bounds, sprite.getCol(),
-                                                       sprite.getRow(), 0, 0,
+                        sprite.getLayer().measureModulesAlpha(bounds, sprite.getAnimId(),
+                                                       sprite.getFrameIndex(), 0, 0,
                                                        flags & 1);
                         bounds[0] += posX >> 8;
                         bounds[1] += posY >> 8;
@@ -10068,8 +10071,8 @@ if (this.depth>=-100&&this.depth<-60) {
                         bodyBox[3] = posY + params[4] * 256;
                     }
 
-                    animBody.getLayer().fillVertices(bounds, animBody.getCol(),
-                                                     animBody.getRow(), 0, 0,
+                    animBody.getLayer().measureModulesAlpha(bounds, animBody.getAnimId(),
+                                                     animBody.getFrameIndex(), 0, 0,
                                                      flags & 1);
                     bounds[0] += posX >> 8;
                     bounds[1] += posY >> 8;
@@ -10098,13 +10101,13 @@ if (this.depth>=-100&&this.depth<-60) {
             // horizontal (flag 1) or vertical (flag 2) axis.
             if (getTileCol() >= 0 && getTileOffset() >= 0) {
                 int offset = sprite.getLayer().moduleRefStart[getTileCol()] + getTileOffset();
-                offsetX = sprite.getLayer().getDx(offset) << 8;
+                offsetX = sprite.getLayer().anchorXOf(offset) << 8;
 
                 if ((flags & 1) != 0) {
                     offsetX = -offsetX;
                 }
 
-                offsetY = sprite.getLayer().getDy(offset) << 8;
+                offsetY = sprite.getLayer().anchorYOf(offset) << 8;
 
                 if ((flags & 2) != 0) {
                     offsetY = -offsetY;
@@ -10153,34 +10156,34 @@ if (this.depth>=-100&&this.depth<-60) {
             // Boxes are filled only when the frame row is in range. cellFlags must exceed the box
             // index, which acts as a count of the boxes the cell has.
             if (col >= 0 && row >= 0 && row <= limit - 1) {
-                int cell = sprite.getLayer().cellIndex(col, row);
+                int cell = sprite.getLayer().typeFlagsAt(col, row);
 
                 switch (index)
                 {
                     case 0:
-                        if (sprite.getLayer().cellFlags(cell) > 0) {
+                        if (sprite.getLayer().rectCountOf(cell) > 0) {
                             fillBox(col, row, 0, bodyBox, flags & 7);
                         }
 
                         break;
                     case 1:
-                        if (sprite.getLayer().cellFlags(cell) > 1) {
+                        if (sprite.getLayer().rectCountOf(cell) > 1) {
                             fillBox(col, row, 1, bounds2, flags & 7);
                         }
 
                         break;
                     case 2:
-                        if (sprite.getLayer().cellFlags(cell) > 2) {
+                        if (sprite.getLayer().rectCountOf(cell) > 2) {
                             fillBox(col, row, 2, hitBox, flags & 7);
                         }
                         break;
                     case 3:
-                        if (sprite.getLayer().cellFlags(cell) > 3) {
+                        if (sprite.getLayer().rectCountOf(cell) > 3) {
                             fillBox(col, row, 3, pathIndices, flags & 7);
                         }
                         break;
                     case 4:
-                        sprite.getLayer().fillVertices(bounds, col, row, 0, 0, flags & 1);
+                        sprite.getLayer().measureModulesAlpha(bounds, col, row, 0, 0, flags & 1);
                         bounds[0] += posX >> 8;
                         bounds[1] += posY >> 8;
                         bounds[2] += posX >> 8;
@@ -10312,12 +10315,12 @@ if (this.depth>=-100&&this.depth<-60) {
 
     final int getTileCol()
     {
-        return sprite != null && sprite.getLayer() != null ? sprite.getCol() : -1;
+        return sprite != null && sprite.getLayer() != null ? sprite.getAnimId() : -1;
     }
 
     final int getTileLimit()
     {
-        return sprite != null && sprite.getLayer() != null ? sprite.getLimit() : 0;
+        return sprite != null && sprite.getLayer() != null ? sprite.getFrameCount() : 0;
     }
 
     /**
@@ -10620,9 +10623,9 @@ if (this.depth>=-100&&this.depth<-60) {
         if (sprite != null)
         {
             if ((flags & 1) != 0) {
-                sprite.flagWord |= 1;
+                sprite.flipFlags |= 1;
             } else if ((flags & 1) == 0) {
-                sprite.flagWord &= 0xFFFFFFFE;
+                sprite.flipFlags &= 0xFFFFFFFE;
             }
         }
     }
@@ -10697,7 +10700,7 @@ if (this.depth>=-100&&this.depth<-60) {
     }
 
     public final boolean isHitting() {
-        return isAttacking() && this.animBody.getTileCol() == 10;
+        return isAttacking() && this.animBody.getAnimId() == 10;
     }
 
     final boolean isSpecialPose() {
@@ -10758,7 +10761,7 @@ if (this.depth>=-100&&this.depth<-60) {
     final void release() {
         if (GameScreen.listB != null && GameScreen.listB == this) {
             GameScreen.listB = null;
-            Effects.clearEffect();
+            Effects.resetBoundsA();
         }
         if (GameScreen.dialogActor != null && GameScreen.dialogActor == this) {
             GameScreen.dialogActor = null;
@@ -10792,7 +10795,7 @@ if (this.depth>=-100&&this.depth<-60) {
         }
         if (GameScreen.listB != null && GameScreen.listB == this) {
             GameScreen.listB = null;
-            Effects.clearEffect();
+            Effects.resetBoundsA();
         }
         if (GameScreen.focusActor == this) {
             GameScreen.focusActor = null;
@@ -11049,11 +11052,11 @@ if (this.depth>=-100&&this.depth<-60) {
     final void setFacing(boolean left) {
         if (left) {
             this.flags |= 1;
-            this.sprite.spriteFlags |= 1;
+            this.sprite.flipFlags |= 1;
             return;
         }
         this.flags &= -2;
-        this.sprite.spriteFlags &= -2;
+        this.sprite.flipFlags &= -2;
     }
    private int palette;
 
@@ -11157,14 +11160,14 @@ if (this.depth>=-100&&this.depth<-60) {
             break;
          case 4:
          case 13: {
-            this.sprite.getLevel().setPalette(this.palette);
+            this.sprite.getLayer().setPalette(this.palette);
             // The raw params[0] is mapped through typeMapB, and the checks below use the mapped
             // value.
             int paramType = GameScreen.typeMapB[this.params[0]];
             // For mapped type 21 at frame 16, the animation is switched to a language-specific
             // one, offset by languageId from 25.
-            if (paramType == 21 && this.sprite.getFrame() == 16) {
-               this.sprite.setAnimId(GameScreen.languageId + 25);
+            if (paramType == 21 && this.sprite.getAnimId() == 16) {
+               this.sprite.setAnim(GameScreen.languageId + 25);
             }
 
             this.sprite.setPosition(this.screenX, this.screenY);
@@ -11192,7 +11195,7 @@ if (this.depth>=-100&&this.depth<-60) {
                      for (int slot = 0; slot < 5; slot++) {
                         int offset = slot * 3;
                         if (this.params[offset + 10] != 0) {
-                           Graphics3 frames = this.sprite.getLevel();
+                           Graphics3 frames = this.sprite.getLayer();
                            int frameId = this.params[offset + 10];
                            int x = GameScreen.toScreenX(this.params[offset + 11]);
                            int[] values = this.params;
@@ -11221,7 +11224,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
             // The destroy calls above do not leave the case, so the sprite is still drawn this
             // frame after destroy.
-            this.sprite.getLevel().setPalette(this.palette);
+            this.sprite.getLayer().setPalette(this.palette);
             this.sprite.setPosition(this.screenX, this.screenY);
             // Sub-type 2 draws with layer 6 enabled only for its own draw call. The layer is
             // turned off right after, so other actors are unaffected.
@@ -11243,7 +11246,7 @@ if (this.depth>=-100&&this.depth<-60) {
             // The overlay animation is created lazily on first render and reused after that.
             if (this.animBody == null) {
                this.animBody = new Sprite(GameScreen.images[26], this.screenX, this.screenY);
-               this.animBody.setSpriteAnim(51, -1);
+               this.animBody.setAnim(51, -1);
             }
 
             this.attachAt(this.animBody, this.screenX, this.screenY, 0);
@@ -11284,7 +11287,7 @@ if (this.depth>=-100&&this.depth<-60) {
                }
             }
 
-            this.sprite.getLevel().setPalette(this.palette);
+            this.sprite.getLayer().setPalette(this.palette);
             this.sprite.setPosition(this.screenX, this.screenY);
             // On stage 7, past world x 7000, tile column 34 is positioned but not drawn.
             if (GameScreen.coins == 7 && GameScreen.player.posX >> 8 > 7000 && this.getTileCol() == 34) {
@@ -11312,7 +11315,7 @@ if (this.depth>=-100&&this.depth<-60) {
                }
 
                this.screenY = ScreenConstants.edgeMarkerY;
-               this.sprite.getLevel().setPalette(this.palette);
+               this.sprite.getLayer().setPalette(this.palette);
                this.sprite.setPosition(this.screenX, this.screenY);
                this.sprite.draw();
             }
@@ -11328,7 +11331,7 @@ if (this.depth>=-100&&this.depth<-60) {
                int effectY = GameScreen.player.child2.screenY + Constants.effectOffsetY;
                this.attachAt(this.effect, this.screenX, effectY, this.sprite.flipFlags);
                GameScreen.setClipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
-               this.effect.setClip(GameScreen.fadeStep2);
+               this.effect.tick(GameScreen.fadeStep2);
             }
 
             // The progress bar is drawn over the carried child while the timer runs, no dialog is
@@ -11353,7 +11356,7 @@ if (this.depth>=-100&&this.depth<-60) {
          case 23:
          case 28:
          case 29: {
-            this.sprite.getLevel().setPalette(this.palette);
+            this.sprite.getLayer().setPalette(this.palette);
             this.sprite.setPosition(this.screenX, this.screenY);
             boolean flag = true;
             if (this.type == 15) {
@@ -11378,7 +11381,7 @@ if (this.depth>=-100&&this.depth<-60) {
                GameScreen.drawColoredLine(g, this.screenX, this.screenY, this.screenX, this.screenY - Constants.tileWidth * 3, PaletteConstants.tetherColor);
             }
 
-            this.sprite.getLevel().setPalette(this.palette);
+            this.sprite.getLayer().setPalette(this.palette);
             this.sprite.setPosition(this.screenX, this.screenY);
             this.sprite.draw();
             if (this.params[0] == 29) {
@@ -11396,14 +11399,14 @@ if (this.depth>=-100&&this.depth<-60) {
             this.attachTo(this.sprite, this.sprite.flipFlags);
             this.attachTo(this.animBody, this.sprite.flipFlags);
             if (alertShown) {
-               this.getLevel().setVisible(false);
+               this.getLevel().setFlip(false);
                alertShown = false;
             }
             break;
          case 25:
             // Type 25 only draws in state 0.
             if (this.state == 0) {
-               this.sprite.getLevel().setPalette(this.palette);
+               this.sprite.getLayer().setPalette(this.palette);
                this.sprite.setPosition(this.screenX, this.screenY);
                this.sprite.draw();
             }
@@ -11454,7 +11457,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
                // Once the defeat or recovery animation has finished, the actor blinks with a
                // four-frame period. The menu being open keeps it visible.
-               if ((this.state == 5 || this.state == 20) && this.sprite.isAnimDone()) {
+               if ((this.state == 5 || this.state == 20) && this.sprite.isDone()) {
                   flag = !(GameScreen.frameCount % 4 >= 2 && !GameScreen.menuOpen);
                }
             } else if (this.type == 31) {
@@ -11463,7 +11466,7 @@ if (this.depth>=-100&&this.depth<-60) {
                   this.params[4] = 0;
                }
 
-               if ((this.state == 5 || this.state == 14) && this.sprite.isAnimDone()) {
+               if ((this.state == 5 || this.state == 14) && this.sprite.isDone()) {
                   flag = !(GameScreen.frameCount % 4 >= 2 && !GameScreen.menuOpen);
                }
             } else if (this.type == 27) {
@@ -11472,7 +11475,7 @@ if (this.depth>=-100&&this.depth<-60) {
                   this.params[4] = 0;
                }
 
-               if (this.state == 16 && this.sprite.isAnimDone()) {
+               if (this.state == 16 && this.sprite.isDone()) {
                   flag = !(GameScreen.frameCount % 4 >= 2 && !GameScreen.menuOpen);
                }
             }
@@ -11499,12 +11502,12 @@ if (this.depth>=-100&&this.depth<-60) {
             if (this.type == 31 && this.isDucking() && this.params[4] == 1) {
                if (this.effect == null) {
                   this.effect = new Sprite(GameScreen.images[7], this.screenX, this.screenY);
-                  this.effect.setSpriteAnim(0, 1);
+                  this.effect.setAnim(0, 1);
                }
 
                this.attachAt(this.effect, this.screenX, this.screenY, this.sprite.flipFlags);
-               this.effect.setClip(GameScreen.fadeStep2);
-               if (this.effect.isAnimDone()) {
+               this.effect.tick(GameScreen.fadeStep2);
+               if (this.effect.isDone()) {
                   this.params[4] = 0;
                   this.effect = null;
                }
@@ -11514,7 +11517,7 @@ if (this.depth>=-100&&this.depth<-60) {
             this.updateBounds(0);
             // animBody follows the body box while its animation runs. bodyBox[2] is used as x, and
             // it is skipped when the box is all zero.
-            if (this.animBody != null && !this.animBody.isAnimDone() && !GameScreen.isZeroRect(this.bodyBox)) {
+            if (this.animBody != null && !this.animBody.isDone() && !GameScreen.isZeroRect(this.bodyBox)) {
                int bodyX = this.bodyBox[2];
                int bodyY = this.boxMaxAt(0);
                this.animBody.flipFlags = this.sprite.flipFlags;
@@ -11525,7 +11528,7 @@ if (this.depth>=-100&&this.depth<-60) {
             this.updateEffectSprite();
             // The health bar is shown only for the focused actor, and not in each type's final
             // state.
-            if (GameScreen.player.focusedActor == this
+            if (GameScreen.player.target == this
                && (this.type != 31 || this.state != 16)
                && (this.type != 30 || this.state != 23)
                && (this.type != 27 || this.state != 19)) {
@@ -11613,7 +11616,7 @@ if (this.depth>=-100&&this.depth<-60) {
                   GameScreen.player.overrideAnim = 31;
                }
 
-               this.sprite.getLevel().setPalette(this.palette);
+               this.sprite.getLayer().setPalette(this.palette);
                this.sprite.setPosition(this.screenX, this.screenY);
                this.sprite.draw();
             }
@@ -11658,7 +11661,7 @@ if (this.depth>=-100&&this.depth<-60) {
             if (GameScreen.player.child2 == this) {
                if (this.animBody == null) {
                   this.animBody = new Sprite(GameScreen.images[0], this.screenX, this.screenY);
-                  this.animBody.setSpriteAnim(184, -1);
+                  this.animBody.setAnim(184, -1);
                }
 
                this.attachTo(this.animBody, this.sprite.flipFlags);
@@ -11732,7 +11735,7 @@ if (this.depth>=-100&&this.depth<-60) {
                GameScreen.setColorArgb(2130706432);
                GameScreen.fillAlphaRect(g, PanelConstants.timerX - 2, PanelConstants.timerY, Constants.timerBoxWidth, Constants.timerBoxHeight);
                GameScreen.sprites[6].setPalette(2);
-               GameScreen.sprites[6].loadText(g, timeStr, PanelConstants.timerX, PanelConstants.timerY, 20);
+               GameScreen.sprites[6].drawText(g, timeStr, PanelConstants.timerX, PanelConstants.timerY, 20);
             }
             break;
          }
@@ -11849,15 +11852,15 @@ if (this.depth>=-100&&this.depth<-60) {
         {
             if (sprite != null)
             {
-                sprite.advanceFrame(step);
+                sprite.tick(step);
             }
             if (animBody != null)
             {
-                animBody.advanceFrame(step);
+                animBody.tick(step);
             }
             if (animOverlay != null)
             {
-                animOverlay.advanceFrame(step);
+                animOverlay.tick(step);
             }
         }
 
@@ -11969,7 +11972,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // It skips movement and the tile walk.
                                 if (params[0] == 2)
                                 {
-                                    if (animBody.isAnimDone())
+                                    if (animBody.isDone())
                                     {
                                         state = 2;
                                     }
@@ -12359,13 +12362,13 @@ if (this.depth>=-100&&this.depth<-60) {
                             // per frame until it reaches 0 or below, then ends through state 2. A
                             // start of 255 takes 13 frames.
                             case 4:
-                                sprite.getRenderer().setMode(0, 1);
+                                sprite.getLayer().copyPaletteAlpha(0, 1);
                                 if (params[7] <= 0)
                                 {
                                     state = 2;
                                     break;
                                 }
-                                GameScreen.applyFade(sprite.getRenderer(), 0, params[7]);
+                                GameScreen.applyFade(sprite.getLayer(), 0, params[7]);
                                 params[7] -= 20;
                                 break;
                             default:
@@ -12401,7 +12404,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     default:
                         break;
                 }
-                if (sprite != null && !sprite.isAnimDone())
+                if (sprite != null && !sprite.isDone())
                 {
                     break;
                 }
@@ -12744,7 +12747,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                         // and place() succeeds at the player's position. Either
                                         // way the target becomes the player's grabbedActor.
                                         if (GameScreen.player.abilityType == 1 &&
-                                             place(
+                                             placeChild(
                                                 10,
                                                 GameScreen.player.posX,
                                                 GameScreen.player.posY))
@@ -12756,10 +12759,10 @@ if (this.depth>=-100&&this.depth<-60) {
                                             detachMount();
                                         }
 
-                                        GameScreen.player.grabbedActor = linkedB[i];
+                                        GameScreen.player.nearTarget = linkedB[i];
                                         if (GameScreen.isFlagSet(1))
                                         {
-                                            GameScreen.player.resetHeading();
+                                            GameScreen.player.handlePressed();
                                         }
                                     }
                                     else
@@ -12792,15 +12795,15 @@ if (this.depth>=-100&&this.depth<-60) {
                             {
                                 GameScreen.activeDialog = new Animation2();
                             }
-                            if (!GameScreen.activeDialog.isBusy())
+                            if (!GameScreen.activeDialog.isRunning())
                             {
                                 // A dialog id that DialogBox.indexOf does not find leaves this
                                 // trigger alive, so it retries every frame.
-                                int index = Animation2.indexOf(params[1]);
+                                int index = Animation2.indexOfId(params[1]);
                                 if (index >= 0)
                                 {
-                                    GameScreen.activeDialog.load(index);
-                                    GameScreen.activeDialog.start();
+                                    GameScreen.activeDialog.start(index);
+                                    GameScreen.activeDialog.restart();
                                     // A pending resume request is consumed only when resumes are
                                     // allowed. Both flags are cleared so the resume applies to
                                     // this one dialog.
@@ -12808,7 +12811,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     {
                                         GameScreen.resumeRequested = false;
                                         GameScreen.resumeAllowed = false;
-                                        GameScreen.activeDialog.resumed = true;
+                                        GameScreen.activeDialog.finished = true;
                                     }
                                     charged = 0;
                                     destroy();
@@ -13078,9 +13081,9 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds2))
                         {
                             onAttacked(GameScreen.player, 40, 0, -1);
-                            if (GameScreen.player.linkTimer <= 0)
+                            if (GameScreen.player.invulnTimer <= 0)
                             {
-                                GameScreen.player.linkTimer = 16;
+                                GameScreen.player.invulnTimer = 16;
                             }
                             GameScreen.initScrollLayer(
                                 8,
@@ -13159,10 +13162,10 @@ if (this.depth>=-100&&this.depth<-60) {
                             if (this.params[3] == 0 || (this.params[3] == 1 &&
                                 GameScreen.player.child2 == null)
                                 ||
-                                (this.params[3] == 2 && GameScreen.player.checkLedge()) ||
-                                (this.params[3] == 5 && GameScreen.player.checkWater()) ||
-                                (this.params[3] == 3 && GameScreen.player.checkWall()) ||
-                                (this.params[3] == 4 && GameScreen.player.checkSlope()))
+                                (this.params[3] == 2 && GameScreen.player.isMountBoss()) ||
+                                (this.params[3] == 5 && GameScreen.player.isMountedRide()) ||
+                                (this.params[3] == 3 && GameScreen.player.isBossLink()) ||
+                                (this.params[3] == 4 && GameScreen.player.isOnPlatform()))
                             {
                                 Actor tmp = GameScreen.findActorById(
                                     this.params[14]);
@@ -13184,7 +13187,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     GameScreen.player.bounds2,
                                     this.bounds))
                             {
-                                if (this.params[3] == 5 && !GameScreen.player.checkWater() &&
+                                if (this.params[3] == 5 && !GameScreen.player.isMountedRide() &&
                                     GameScreen.player.state != 46 && GameScreen.player.state != 45 &&
                                     GameScreen.player.state != 34 && GameScreen.player.state != 33 &&
                                     GameScreen.player.state != 53 &&
@@ -13195,9 +13198,9 @@ if (this.depth>=-100&&this.depth<-60) {
                                 }
                                 else if (this.params[3] == 0 || (this.params[3] == 1 &&
                                                                  GameScreen.player.child2 == null) ||
-                                    (this.params[3] == 2 && GameScreen.player.checkLedge()) ||
-                                    (this.params[3] == 3 && GameScreen.player.checkWall()) ||
-                                     (this.params[3] == 4 && GameScreen.player.checkSlope()))
+                                    (this.params[3] == 2 && GameScreen.player.isMountBoss()) ||
+                                    (this.params[3] == 3 && GameScreen.player.isBossLink()) ||
+                                     (this.params[3] == 4 && GameScreen.player.isOnPlatform()))
                                 {
                                     GameScreen.player.setState(27);
                                     destroy();
@@ -13374,7 +13377,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             GameScreen.player.bounds,
                             this.bounds))
                         {
-                            GameScreen.player.carriedTarget.placeAt(
+                            GameScreen.player.carriedTarget.moveBy(
                                 GameScreen.player.posX,
                                 GameScreen.player.posY, false);
                             GameScreen.player.child2 = null;
@@ -13533,7 +13536,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		}
 		if (actor == GameScreen.player)
 		{
-			final boolean held = GameScreen.player.isHeld();
+			final boolean held = !GameScreen.player.isFacingLeft();
 			if (this.params[4] == 0)
 			{
 				if (!held)

@@ -66,9 +66,9 @@ final class Effects extends Actor implements StateConstants {
     private int flightTicks;
     Actor nearTarget;
     Actor closeTarget;
-    private Actor pickTarget;
+    Actor pickTarget;
     Actor hoverTarget;
-    private Actor carryTarget;
+    Actor carryTarget;
     private PathNode leftPoint;
     private PathNode rightPoint;
     private int flightStartX;
@@ -79,8 +79,8 @@ final class Effects extends Actor implements StateConstants {
     private int curY;
     public int homeX;
     public int homeY;
-    private int aimX;
-    private int aimY;
+    int aimX;
+    int aimY;
     private Actor[] grabbed = new Actor[10];
     boolean inputEnabled = true;
     boolean locked = false;
@@ -98,9 +98,17 @@ final class Effects extends Actor implements StateConstants {
     public int centerDir;
     private int jumpSpeed;
     public int leftDir;
-    private int rightDir;
+    int rightDir;
     public int overrideAnim;
     private int stepSize;
+    // The state setAnim/applyPendingState switches to next; below 0 = none (falls back to 1).
+    int pendingState = -1;
+    // Set while the hero is on a ladder actor (kind 7); the ladder's top and bottom go to slotAlpha/slotBeta.
+    boolean linkActive;
+    // Split-view clipping read by Actor.render (top band height, bottom band start, in pixels).
+    boolean splitView;
+    int splitTopHeight;
+    int splitBottomY;
 
     Effects() {
         centerDir = Constants.runSpeed;
@@ -587,13 +595,13 @@ final class Effects extends Actor implements StateConstants {
 
     private void setLevelTier(int slotType) {
         switch (slotType) {
-            case 3: getLevel().setValue(-1); break;
-            case 4: getLevel().setValue(-1); break;
-            case 1: getLevel().setValue(0); break;
-            case 6: getLevel().setValue(-1); break;
-            case 5: getLevel().setValue(-1); break;
-            case 2: getLevel().setValue(-1); break;
-            case 0: getLevel().setValue(-1); break;
+            case 3: getLevel().setPalette(-1); break;
+            case 4: getLevel().setPalette(-1); break;
+            case 1: getLevel().setPalette(0); break;
+            case 6: getLevel().setPalette(-1); break;
+            case 5: getLevel().setPalette(-1); break;
+            case 2: getLevel().setPalette(-1); break;
+            case 0: getLevel().setPalette(-1); break;
         }
     }
 
@@ -797,7 +805,7 @@ final class Effects extends Actor implements StateConstants {
     private void handleHitEnd() {
         if (sprite.isDone()) {
             if (GameScreen.coins == 0 && currentType() == 2) {
-                getLevel().setValue(-1);
+                getLevel().setPalette(-1);
             }
             setState(1);
         }
@@ -1975,7 +1983,7 @@ final class Effects extends Actor implements StateConstants {
     /**
      * Marks the actor with flag 8192 and a marker sprite. Grabs beyond 10 are ignored.
      */
-    private void addGrabbed(final Actor other) {
+    void addGrabbed(final Actor other) {
         if (grabCount < 10) {
             other.setFlag(8192);
             if (other.animOverlay == null) {
@@ -2655,6 +2663,14 @@ final class Effects extends Actor implements StateConstants {
         return child2 != null && child2.type == 38;
     }
 
+    /**
+     * True while the hero is on the way to carryTarget (states 62 and 70 set it, updateCarry clears
+     * it on landing); Actor's ride and chase checks compare carryTarget with themselves.
+     */
+    final boolean isChasing() {
+        return carryTarget != null;
+    }
+
     public final boolean isAnimDelayed() {
         int[] blocked = { 50, 51, 53, 54 };
         for (int i = 0; i < blocked.length; ++i) {
@@ -3116,7 +3132,7 @@ final class Effects extends Actor implements StateConstants {
             break;
         }
         case 4:
-            if (isInTable(sprite.getAnim())) {
+            if (isInTable(sprite.getAnimId())) {
                 if (sprite.isDone())
                     applyPendingState();
                 break;
@@ -3378,7 +3394,7 @@ final class Effects extends Actor implements StateConstants {
             updateCarryOffset();
             break;
         case 20:
-            if (getTileCol() == 14 && sprite.getFrame() == 0) {
+            if (getTileCol() == 14 && sprite.getFrameIndex() == 0) {
                 int tx = (posX >> 8) / Constants.tileWidth;
                 int ty = (posY >> 8) / Constants.tileHeight;
                 new StringBuffer()
@@ -3930,35 +3946,35 @@ final class Effects extends Actor implements StateConstants {
                     animBody = new Sprite(GameScreen.images[4], screenX, screenY);
                     animBody.setAnim(150, -1);
                 }
-                if (effect != null && effect.getSheet() == GameScreen.images[4]) {
+                if (effect != null && effect.getLayer() == GameScreen.images[4]) {
                     int barY = GameScreen.toScreenY(bounds[1]);
                     int barFill = (maxCharge - charge) * 42 / maxCharge;
                     GameScreen.drawBar(g, screenX - 21, barFill, barFill, Constants.screenHeight);
-                    effect.getSheet().drawFrame(g, 146, 0, screenX, barY, 0);
+                    effect.getLayer().drawFrame(g, 146, 0, screenX, barY, 0);
                     GameScreen.drawBar(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     effect.setPosition(screenX, barY);
-                    effect.paint();
+                    effect.draw();
                 }
-                if (animBody != null && animBody.getSheet() == GameScreen.images[4]) {
+                if (animBody != null && animBody.getLayer() == GameScreen.images[4]) {
                     int barY = GameScreen.toScreenY(bounds[1]);
                     animBody.setPosition(screenX, barY);
-                    animBody.paint();
+                    animBody.draw();
                 }
             } else {
-                if (animBody != null && animBody.getSheet() == GameScreen.images[4]) {
+                if (animBody != null && animBody.getLayer() == GameScreen.images[4]) {
                     updateBounds(4);
                     int barY = GameScreen.toScreenY(bounds[1]);
                     animBody.setPosition(screenX, barY);
-                    animBody.paint();
+                    animBody.draw();
                 }
-                if (effect != null && effect.getSheet() == GameScreen.images[4]) {
+                if (effect != null && effect.getLayer() == GameScreen.images[4]) {
                     updateBounds(4);
-                    if (effect.getAnim() != 148) {
+                    if (effect.getAnimId() != 148) {
                         effect.setAnim(148, 1);
                     }
                     int barY = GameScreen.toScreenY(bounds[1]);
                     effect.setPosition(screenX, barY);
-                    effect.paint();
+                    effect.draw();
                     if (effect.isDone()) {
                         effect = null;
                         animBody = null;
@@ -4134,7 +4150,7 @@ final class Effects extends Actor implements StateConstants {
             } else {
                 GameScreen.playSound(19);
                 if (GameScreen.coins == 0)
-                    getLevel().setValue(0);
+                    getLevel().setPalette(0);
             }
             setAnim(68, 1);
             break;
