@@ -24,8 +24,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static int[] paramBuffer;
     private static int timer;
     private static boolean updatePending;
-    public static SoundPlayer[] sounds;
-    public static SoundPlayer[] musicTracks;
     public static int cameraX;
     public static int cameraY;
     public static int viewX;
@@ -48,7 +46,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int textLineCount;
     private static int textScroll;
     private static long textStartTime;
-    private static CanvasHelper canvasHelper;
     private static int pageIndex;
     private static int pageCount;
     private static int itemCount;
@@ -82,7 +79,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int tipTimer;
     private static byte[] dataBuffer;
     private static byte[] packBuffer;
-    public static SoundPlayer[] effectSounds;
     private static byte[] resourceBytes;
     private static int[] resourceOffsets;
     public static int scoreValue;
@@ -108,11 +104,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int mapRows;
     private static int layerCount;
     private static int[][] layerData;
-    private static SoundPlayer currentSound;
     static int mapOffsetX;
     public static byte[][][] mapLayersRaw;
     public static short[] mapAttrRaw;
-    public static LevelData levelData;
     private static int effectFrame;
     private static Graphics3[] effectSprites;
     private static int effectX;
@@ -683,7 +677,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * fields still at their defaults.
      */
     GameScreen(Object displayObject, Object controllerObject) {
-        initStatics();
+        loadSoundSettings();
         traceEnabled = false;
         if (traceEnabled) {}
         instance = this;
@@ -825,7 +819,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         try {
             // Any exception from loadRecord leaves settingsData null, which sends control to the
             // defaults branch below rather than propagating.
-            settingsData = loadRecord("Ghost5");
+            settingsData = readRecord("Ghost5");
         } catch (Exception e) {}
         // The saved settings are applied only when the record has at least ten bytes and its first
         // byte is 1; anything shorter, missing or with another first byte falls through to
@@ -841,7 +835,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             vibrationEnabled = settingsData[3] == 1;
             autoSaveEnabled = settingsData[5] == 1;
         } else {
-            resetSavedSettings();
+            resetSaveBuffer();
         }
     }
 	public static boolean drawActorExtras;
@@ -888,7 +882,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	public static boolean forceHighlight;
 	static Actor hudActor;
 	static Actor focusActor;
-	public static Overlay overlayScreen;
 	public static ClipTarget graphics = null;
 	private static int screenWidth2 = 400;
 	private static int screenHeight2 = 240;
@@ -1220,7 +1213,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				if (hasFlag(131072)) {
 					drawRain(graphics, -1);
 				} else if (hasFlag(262144)) {
-					drawSnow(graphics);
+					drawStars(graphics);
 				}
 			}
 			if (player.state == 1 && hintEnabled && hintCount != 0) {
@@ -1239,7 +1232,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					hintAnim.draw();
 				}
 			}
-			if (barHeight <= 0 && letterboxMode == 0 && overlayScreen == null) {
+			if (barHeight <= 0 && letterboxMode == 0 && activeGameLoop == null) {
 				ClipTarget target = graphics;
 				if (player.params[15] <= 0) {
 					drawLeftGauge(0, 0);
@@ -1259,7 +1252,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				setSlotState(0, 0, 0, 0);
 				setSlotState(1, 1, 0, 0);
 				// health bar clipped to the current health
-				int[] rect = offsetRect(healthBarRect, 1, 0);
+				int[] rect = readRecordBounds(healthBarRect, 1, 0);
 				// The bar width scales with health over max health, so 30 of 120 health clips a
 				// 100-pixel bar to 25 pixels. A max health of zero would divide by zero here.
 				rect[2] = rect[2] * player.params[2] / player.params[1];
@@ -1331,11 +1324,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				bannerAnim.tick(frameDelta);
 				bannerAnim.draw();
 			}
-			if (overlayScreen != null) {
-				overlayScreen.render();
+			if (activeGameLoop != null) {
+				activeGameLoop.draw();
 			}
 		}
-		drawOverlays();
+		drawEffects();
 		ClipTarget textTarget = graphics;
 		if (revealText != null) {
 			// letters appear one by one, then the text fades out
@@ -1344,7 +1337,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (textInfo[2] < textInfo[1]) {
 				// The letter after the revealed part is a random capital from A to Z, which gives
 				// the typing look.
-				shown = revealText.substring(0, textInfo[2]) + (char) (random(0, 25) + 65);
+				shown = revealText.substring(0, textInfo[2]) + (char) (randomRange(0, 25) + 65);
 			} else {
 				shown = revealText;
 				textInfo[4] -= 3;
@@ -1472,7 +1465,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		graphics = s;
 	}
 
-	private static void runOverlayInfo(int phase)
+	private static void runIntroPhase(int phase)
 	{
 		if (phase == 0) {
 			setCameraBounds(-5, -1, false);
@@ -1905,7 +1898,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (++secretIndex == secretSequence.length) {
 				secretIndex = 0;
 				secretState = 2;
-				showMessage(getText(102));
+				showText(getText(102));
 				return true;
 			}
 		} else {
@@ -2042,7 +2035,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 	private static void releaseTiles() {
 		clearObjects();
-		releaseResources(true);
+		resetGame(true);
 		// Clears the shared item pool of 1000 slots along with its count.
 		for (int index = 0; index < 1000; index++) {
 			Actor.itemPool[index] = null;
@@ -2085,7 +2078,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				if (tileSprites[index] != null) {
 					tileSprites[index] = null;
 				}
-				byte slot = findPoolSlot(tilePool, (byte) index);
+				byte slot = indexOfTile(tilePool, (byte) index);
 				if (slot != -1) {
 					new StringBuffer().append("++++ free tile _poolID :").append(firstPool.length + slot + secondPool.length + thirdPool.length)
 							.toString();
@@ -2130,7 +2123,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 	private static void renderScene(int textId) {
 		drawFrame(5);
-		drawTextBox(textId, 5, 1, 0, 0, true);
+		drawFrameFromBank(textId, 5, 1, 0, 0, true);
 		int[] textIds = dialogTextIds;
 		int font = dialogFont;
 		int choice = dialogChoice;
@@ -2150,7 +2143,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			}
 			applyFrame(dialogLines[shape], 0, 0);
 			if (hiddenChoice != option) {
-				drawWrappedText(textIds[option] & 0xfffffff, font, dialogLines[label], 0, 0);
+				drawShortFrame(textIds[option] & 0xfffffff, font, dialogLines[label], 0, 0);
 			}
 		}
 	}
@@ -2167,13 +2160,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		writeInt(saveBuffer, 8, stats[0]);
 		writeInt(saveBuffer, 16, stats[2]);
 		writeInt(saveBuffer, 20, stats[3]);
-		int length = progress.states.length;
-		// Keeps a separate copy of the progress states, so later changes to progress do not alter
-		// it.
-		savedStates = new int[length];
-		System.arraycopy(progress.states, 0, savedStates, 0, length);
-		savedIndex = progress.getIndex();
-		savedCount = progress.count;
+		savedIndex = pageNumber;
+		savedCount = count;
 		writeShort(saveBuffer, 26, (short) savedIndex);
 		writeShort(saveBuffer, 28, (short) savedCount);
 		writeShort(saveBuffer, 30, (short) actorCount);
@@ -2204,10 +2192,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 	}
 
-	private void runStatePhase(int state) {
+	private void runSelectState(int state) {
 		if (state == 0) {
 			setCameraBounds(-1, -1, false);
-			inGameFlag = 0;
+			inGameFlag = false;
 			textIndex = 0;
 			currentFrame = randomRange(0, 20);
 			scheduleTarget(1);
@@ -2243,7 +2231,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					SoundController.releaseChannel(0);
 					playSound(12, 1);
 					SoundController.releaseChannel(0);
-					setActiveState(false);
+					setSuspended(false);
 					changeScreen(15);
 				} else if (isKeyDown(65536)) {
 					playSound(12, 1);
@@ -2269,21 +2257,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					int strips = Constants.screenHeight / stripHeight;
 					for (int strip = 0; strip < strips; strip++) {
 						int stripY = strip * stripHeight;
-						drawStrip(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight);
+						copyPixelsFrom(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight);
 						// Tinted in two passes with the width and height swapped, moving between
 						// the two buffers, so the result ends back in pixelBuffer.
 						tintStrip(Graphics3.tempIntBuffer, Graphics3.transformIntBuffer, width, 0, stripHeight, fadeAmount);
 						tintStrip(Graphics3.transformIntBuffer, Graphics3.tempIntBuffer, stripHeight, 0, width, fadeAmount);
-						drawStripTo(target, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight, true);
+						drawRGB(target, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight, true);
 					}
 
 					int coveredHeight = strips * stripHeight;
 					int restHeight = Constants.screenHeight - coveredHeight;
 					if (restHeight != 0) {
-						drawStrip(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight);
+						copyPixelsFrom(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight);
 						tintStrip(Graphics3.tempIntBuffer, Graphics3.transformIntBuffer, width, 0, restHeight, fadeAmount);
 						tintStrip(Graphics3.transformIntBuffer, Graphics3.tempIntBuffer, restHeight, 0, width, fadeAmount);
-						drawStripTo(target, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight, true);
+						drawRGB(target, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight, true);
 					}
 				}
 			}
@@ -2317,7 +2305,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 	}
 
-	private static void runResultPhase(int state) {
+	private static void runOptionsState(int state) {
 		if (state == 0) {
 			playSound(0, 1);
 			releaseTiles();
@@ -2379,7 +2367,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				}
 			}
 			keyName = text;
-			refreshLayout();
+			requestRepaint();
 
 		}
 
@@ -2431,7 +2419,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	private static boolean hasSavedState() {
-		return saveBuffer != null && saveBuffer.length == 27032 ? readInt(saveBuffer, 30) > 0 : false;
+		return saveBuffer != null && saveBuffer.length == 27032 ? readInt2(saveBuffer, 30) > 0 : false;
 	}
 
 	private static void resetShake() {
@@ -2970,7 +2958,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((actor.flags & 0x20) != 0) {
             return 1;
         }
-        if ((actor.flags & 4) == 0 && !isInsideBounds(actor.posX, actor.posY, hazardIds)) {
+        if ((actor.flags & 4) == 0 && !containsPoint(actor.posX, actor.posY, hazardIds)) {
             return 8;
         }
         return -16;
@@ -3211,7 +3199,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     static final BackBuffer newImageFrom(int[] data, int w, int h, boolean y) {
-        return BackBuffer.create(data, w, h, y);
+        return BackBuffer.fromPixels(data, w, h, y);
     }
 
     private static Actor createObject(int id, int tx, int tx2, int type, int a, int b, int direction, int world, int spawn, int context, int param, int argument) {
@@ -3326,7 +3314,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static final int[] sparkColors;
 
     public static Actor createSprite(int type, int slot, int x, int y, int width, int height, int layer, boolean flip, int offset) {
-        prepareSpriteType(type);
+        playEffect(type);
         int step;
         // Step is the spawn speed that scales the cos/sin direction: 7 for a small sprite, 3 for
         // type 30, 28 otherwise.
@@ -3434,7 +3422,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         
         Graphics3 sprite = new Graphics3();
-        sprite.load(getFrameData(frameId), 0);
+        sprite.load(loadBytes(frameId), 0);
         
         // apply the requested palette operation to every palette selected in the mask
         int counter = 0;
@@ -4342,7 +4330,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	/**
 	 * Brightens the view area by the given color, processing it in horizontal slices that fit into pColors.
 	 */
-	private static final void tintRows(ClipTarget p_target, int p_color, int[] pColors) {
+	private static final void applyPatternEffect(ClipTarget p_target, int p_color, int[] pColors) {
 		int vrw = offsetX3;
 
 		int vrh = offsetY3;
@@ -4425,7 +4413,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	/**
 	 * Blends each pixel of the view area with the previous one, top-down (mode 0) or bottom-up (mode 1).
 	 */
-	private static final void tintColumns(ClipTarget p_target, int[] pColors) {
+	private static final void applyShakeEffect(ClipTarget p_target, int[] pColors) {
 		if (pColors == null) {
 			return;
 		}
@@ -4677,10 +4665,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		if (p_file == null) {
 			logError(false, "Math_Init.packName is null");
 		}
-		openPack(p_file);
-		cosTable = (int[]) loadBytes(0);
-		loadBytes(1);
-		closePack();
+		loadPath(p_file);
+		cosTable = (int[]) readResource(0);
+		readResource(1);
+		releasePackStreams();
 	}
 
 	/**
@@ -4727,9 +4715,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 * @param p_recordName
 	 * @param p_data
 	 */
-	private static void writeRecord(String p_recordName, byte[] p_data, int p_len2, int p_len) {
+	private static void saveRecord(String p_recordName, byte[] p_data, int p_len2, int p_len) {
 		try {
-			openRecordStore(p_recordName);
+			openStore(p_recordName);
 			// Record ids start at 1. An existing first record is overwritten, so the store never
 			// holds more than the one record written here. Only p_len bytes are written.
 			if (recordStore.getNumRecords() > 0) {
@@ -4868,7 +4856,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		resetCounters();
 		clearObjects();
 		levelActive = false;
-		setPaused(false);
+		setSuspended(false);
 		
 		if (activeDialog != null)
 			activeDialog.stop();
@@ -5002,12 +4990,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					}
 				}
 				resetSlots(0);
-				clearCounters(0);
+				setFlag(0);
 			}
 		} else {
 			pendingReset = false;
 			isLoadingAssets = true;
-			setInputEnabled(false);
+			setOverlayActive(false);
 			// All 1000 pool slots are cleared before the level objects are spawned again.
 			for (int i = 0; i < 1000; i++) {
 				Actor.itemPool[i] = null;
@@ -5016,12 +5004,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			for (int i = 0; i < 5; i++) {
 				Sprite.setLayerPosition(i, 0, 0);
 			}
-			resetLists();
+			clearObjects();
 			spawnObjects(collisionMap);
 			resetSlots(0);
 			if (player != null) {
 				Effects.resetBoundsA();
-				clearCounters(0);
+				setFlag(0);
 			}
 		}
 		// This runs on both the restore path and the respawn path.
@@ -5104,8 +5092,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 	private static void drawBox(int[] r, int c) {
 		graphics.setColor(c);
-		int x = scaleX(r[0]);
-		int y = scaleY(r[1]);
+		int x = toScreenX(r[0]);
+		int y = toScreenY(r[1]);
 		// Rect bounds are 24.8 fixed point, so the size is shifted down by 8 bits.
 		int width = (r[2] - r[0]) >> 8;
 		int height = (r[3] - r[1]) >> 8;
@@ -5150,7 +5138,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	// horizontal box blur with a sliding window; the output is written transposed
-	private static void blurLine(int[] src, int[] dst, int width, int height, int step, int offset) {
+	private static void tintStrip(int[] src, int[] dst, int width, int height, int step, int offset) {
 		if (mapBuffer == null)
 			mapBuffer = new byte[15616];
 		int widthMinus = width - 1;
@@ -5237,7 +5225,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			short lifeFactor = params[14];
 			short movementX = params[15];
 			short movementY = params[16];
-			Graphics3 s = sprites[RES.spriteIds[sprite]];
+			Graphics3 s = sprites[Constants.spriteIds[sprite]];
 			if (s != null) {
 				int totalX = 0;
 				int remains = 0;
@@ -5371,7 +5359,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	private static byte[] readResource(String name, int entryNumber, boolean setPrefix) {
-		prepareStream(name);
+		loadPath(name);
 		int totalBytes;
 		int bytesProcessed;
 		int available;
@@ -6168,7 +6156,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // Mask 0x100 draws with an effect. Masks 0x20 and 0x40 select transform passes.
             // Trapezoid drawing runs only when mode 2 is set under 0x2000 and 0x1000 is clear.
             // Otherwise the result is null.
-            result = (effectFlags & 0x100) != 0 ? drawWithEffect(gfx, pixels, buffer, x, y, srcW, srcH, resolveFlag(alphaRequested, effectParams[8][0]))
+            result = (effectFlags & 0x100) != 0 ? drawPixelEffect(gfx, pixels, buffer, x, y, srcW, srcH, resolveFlag(alphaRequested, effectParams[8][0]))
                     : (effectFlags & 0x20) != 0
                     ? drawTransformed(gfx, pixels, buffer, x, y, srcW, srcH, transform, (effectFlags & 0x20) != 0, (effectFlags & 0x40) != 0, true)
                     : (effectFlags & 0x40) != 0
@@ -6470,7 +6458,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
         // Fills src with the region's pixels before the mask reads their alpha; src must hold at
         // least width * height entries.
-        scanlineCopy(p, src, 0, width, srcOrigX, srcOrigY, width, height, true);
+        drawRGB(p, src, 0, width, srcOrigX, srcOrigY, width, height, true);
 
         if(!keepAlpha)
         {
@@ -8073,7 +8061,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static void drawFrame(int frame) {
         for (int index = 0; index < animTable[frame].length; index++) {
-            drawCell(frame, index, 0, 0);
+            setSlotState(frame, index, 0, 0);
         }
     }
 
@@ -8613,7 +8601,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     /**
      * Indices outside 0..14 give null.
      */
-    private static String languageCode(int index) {
+    private static String getConfigString(int index) {
         String result;
         switch (index) {
         case 0:
@@ -8826,7 +8814,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void enableControllerMode() {
-        GameController.setMode(1);
+        setMode(1);
     }
 
     static final void clearFlag(int bit) {
@@ -8845,7 +8833,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void disableControllerMode() {
-        GameController.setMode(0);
+        setMode(0);
     }
 
     static final boolean isFlagSet(int bit) {
@@ -9005,7 +8993,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         dialogState = 1;
         menuChanged = true;
         layoutVariant = itemId;
-        pendingLabel = describeItem(itemId);
+        pendingLabel = getText(itemId);
         actionCode = -1;
         battleDelay = -1;
         // The wrapped text is laid out for the screen width minus 20 pixels.
@@ -9060,28 +9048,28 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 // This file is one excerpt of a larger class. It holds the level and frame loading,
 // pixel blending, clipping and text loading routines, plus their shared state.
 // Members used here and declared in other parts of the class:
-//   static int decodeSize(int code)
+//   static int sizeOf(int code)
 //   private static void copyFrameData(int frame)
 //   private static int getSlotSize(int kind)
-//   private static int setTextState(int state)
+//   private static int seekToPosition(int state)
 //   static final void releasePackStreams()
 //   private static int readByte()
 //   private static int readLittleEndianInt()
 //   private static void changeScreen(int mode)
-//   private static void resetBuffers()
+//   private static void resetStream()
 //   private static int readUnsignedByte(InputStream stream) throws IOException
 //   private static int multiplyScaled(int a, int b)
 //   private static int divideRatio(int a, int b)
-//   public static int applyLanguage(int code)
+//   public static int loadPath(int code)
 //   private static void resetRange(int mode, int value)
 //   static short readShort(byte[] data, int pos)
-//   static final byte[] loadBytes(int index)
+//   static final byte[] readResource(int index)
 //   readShortArray(byte[] data, int pos, short[] slot)
 //   logError(boolean condition, String message)
 //   drawRGB(ClipTarget target, int[] pixels, int offset, int y, int w, int h, int stride, int rows, boolean flag)
 //   languageSuffix(int language)
 //   readPackBytes(byte[] buffer, int offset, int length)
-    private static void loadFrame(int frameIndex, boolean flag) {
+    private static void loadItemSet(int frameIndex, boolean flag) {
         if (animTable[frameIndex] != null) {
             copyFrameData(frameIndex);
         } else {
@@ -9285,7 +9273,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     }
 
-    private static void setItemList(int slot, int[] items, int mode) {
+    private static void loadSlotList(int slot, int[] items, int mode) {
         lineCount = frameCounter = items.length;
 
         for (int i = 0; i < frameCounter; i++) {
@@ -9374,7 +9362,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         // Op is a signed byte, so op >= 100 covers only 100..127; negative ops and
                         // codes not listed add no operand bytes.
                         if (op >= 100) {
-                            q += decodeSize(op);
+                            q += sizeOf(op);
                         } else {
                             switch (op) {
                                 case 11:
@@ -9724,9 +9712,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void loadText() {
-        resetBuffers();
-        applyLanguage(languageSuffix(languageId));
-        setTextState(0);
+        resetStream();
+        loadPath(languageSuffix(languageId));
+        seekToPosition(0);
 
         readByte();
 
@@ -9796,7 +9784,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   private static int previousState;
   private static boolean ready;
   private static int stateFrames;
-  public static GameData gameData;
   public static int listOffset;
   public static int returnState;
   private static int savedValue;
@@ -9886,7 +9873,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           for (int i = 0; i < 15; i++) {
             // Picks the first of the 15 language slots whose code character appears in "EN"; if
             // none matches, languageIndex keeps its previous value.
-            if ("EN".indexOf(langChar(i)) >= 0)
+            if ("EN".indexOf(getConfigString(i)) >= 0)
             {
               languageIndex = i;
               break;
@@ -9981,7 +9968,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           loadPath("/5");
           Graphics3 cursorFrames = loadFrame(0, 1, false, false);
           releasePackStreams();
-          (cursorSprite = new Sprite(cursorFrames, 0, 0)).setFrame(56, -1);
+          (cursorSprite = new Sprite(cursorFrames, 0, 0)).setAnim(56, -1);
           cursorSprite.setPosition(ScreenConstants.screenCenterX, 0);
           needsRedraw = true;
           
@@ -10009,7 +9996,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           
           sprites[0].drawFrame(graphics, 0, 0, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0);
           sprites[0].drawFrame(graphics, 2, 0, ScreenConstants.screenCenterX, ScreenConstants.screenCenterY, 0);
-          drawRegion();
+          drawSoftKeys();
         }
         if (sceneId == 3)
         {
@@ -10021,7 +10008,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           currentLevel = 0;
           difficulty = 1;
           
-          endSplash();
+          releasePackStreams();
         }
         break;
       case 3: 
@@ -10060,13 +10047,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       case 4: 
         if (sceneId == 0)
         {
-          resetLabels();
+          resetStream();
           setCameraBounds(-1, -1, false);
           inputLocked = false;
           // Stage 15 is the gameplay stage, so the loading screen for it also shows the level
           // briefing text.
           if (nextState == 15) {
-            (loadingAnim = new Sprite(sprites[9], Constants.loadingAnimX, Constants.loadingAnimY)).setFrame(6, -1);
+            (loadingAnim = new Sprite(sprites[9], Constants.loadingAnimX, Constants.loadingAnimY)).setAnim(6, -1);
           }
           loadComplete = false;
           confirmReady = true;
@@ -10108,7 +10095,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           loadingAnim = null;
           phase = 3;
           
-          advanceTurn();
+          releasePackStreams();
         }
         if (sceneId == 1)
         {
@@ -10225,7 +10212,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             int[] boundsC = readRecordBounds(iconRects, 13, 7);
             // The clip width grows with progress so the loading graphic is revealed left to right.
             setClip(boundsC[0], boundsC[1], boundsC[2] * scrollX / maxScroll, boundsC[3]);
-            drawAt(13, 6);
+            drawCell(13, 6);
             setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
           }
         }
@@ -10241,7 +10228,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           graphics = savedGraphics;
           if (PromoScreen.isAvailable())
           {
-            resetStateBlock();
+            loadSaveData();
             if (saveData != null)
             {
               // Both branches set bannerShown to true, so any save data hides the blinking badge.
@@ -10518,8 +10505,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           
           playSound(8, 0);
           
-          addMenuItem(8, 0, 35, -1);
-          addMenuItem(8, 1, 37, -1);
+          setFrame(8, 0, 35, -1);
+          setFrame(8, 1, 37, -1);
         }
         if (sceneId == 3)
         {
@@ -10632,7 +10619,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               hasSave = false;
               difficulty = 1;
               saveSettings(3);
-              showNotice(getText(60));
+              showText(getText(60));
             }
             if ((PromoScreen.isAvailable()) && (PromoScreen.isOpen())) {
               buildFrameTables(22);
@@ -10724,7 +10711,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             drawFrameFromBank(50, 9, 1, xPos, yPos, true);
           }
           int[] boundsC = readRecordBounds(iconRects, 16, 0);
-          drawPanelRect(graphics, 0, boundsC[3] - Constants.panelMargin, Constants.screenWidth, Constants.screenHeight - boundsC[3] + Constants.panelMargin);
+          fillRect(graphics, 0, boundsC[3] - Constants.panelMargin, Constants.screenWidth, Constants.screenHeight - boundsC[3] + Constants.panelMargin);
           
           drawEdgeSlots();
         }
@@ -10844,7 +10831,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               pressStartTime = System.currentTimeMillis();
               longPressed = false;
               
-              drawIconAt(true);
+              setOverlayActive(true);
               
               changeScreen(15);
               break;
@@ -11167,7 +11154,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     activeDialog.update();
                   }
                   resetFlags2();
-                  clearStage();
+                  resetShake();
                   activeDialog = null;
                   clearFlags(16416);
                   clearFlags(32768);
@@ -11311,7 +11298,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           if ((isKeyDown(32768)) || ((forceRedraw) && (!inGameFlag)))
           {
             savedSelections[5] = 0;
-            clearTextState();
+            resetFadeColor();
             selectCameraTarget(12);
             inGameFlag = true;
             requestRepaint();
@@ -11332,7 +11319,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             break;
           }
           profileStart("GameDraw");
-          drawWorld();
+          drawGame();
           profileEnd("GameDraw");
         }
         if (sceneId == 3)
@@ -11386,7 +11373,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     continue;
                   }
                   // After reporting a bad pattern, pos advances by one so the scan goes on.
-                  showError("Invalid string format pattern '" + text + "'");
+                  logWarning("Invalid string format pattern '" + text + "'");
                 }
                 pos++;
               }
@@ -11442,7 +11429,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           shortBuffer = sprites[6].computeWrap(currentText, Constants.screenWidth - 20, 0);
           sprites[6].setPalette(1);
           sprites[6].drawWrapped(graphics, currentText, shortBuffer, ScreenConstants.screenCenterX, scrollX, 0, 999, 17);
-          drawStars(graphics, -1431655766, currentScrollSpeed);
+          drawSnow(graphics, -1431655766, currentScrollSpeed);
           drawPanel(0, Constants.screenHeight - (ScreenConstants.screenCenterY >> 1), Constants.screenWidth, ScreenConstants.screenCenterY >> 1, -15448996, 0, 16);
           
           drawPanel(0, 0, Constants.screenWidth, ScreenConstants.screenCenterY >> 1, -15448996, 0, 32);
@@ -11528,7 +11515,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // params[1] must not be zero.
           counters[1] = (animationSet.params[2] * 100 / animationSet.params[1]);
           
-          computeLevelScore();
+          tickInput();
           clearBusyFlag();
           resetFlags2();
           setCameraBounds(-1, -1, false);
@@ -11622,8 +11609,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static short[] levelIndex;
     private static Sprite effectSprite;
     private static Sprite overlaySprite;
-    private static Resource currentResource;
-    static Scene currentScene;
     static Actor mainActor;
     static Actor leaderActor;
     static Actor partnerActor;
@@ -12040,7 +12025,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static void resetGame(boolean deleteCache) {
         backgroundSprite = null;
         overlaySprite = null;
-        menuMinimal();
+        resetScale();
         needsRelayout = true;
         needsReload = true;
         overlayActive = false;
@@ -12049,7 +12034,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         mainActor = null;
 
         releaseView();
-        currentScene = null;
         focusActor = null;
         targetActor = null;
         partnerActor = null;
@@ -12075,10 +12059,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         tickCount = 0;
         Actor.cooldown = 0;
         eventIndex = 0;
-        resetCounters2();
+        resetCounters();
         resetPlayState();
         resetState();
-        clearInGame();
+        resetFlags();
         if (staticActors != null) {
             // The loop bounds 200, 400 and 50 must match the sizes of staticActors, actors and
             // effectActors when those arrays are allocated.
@@ -12148,7 +12132,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * repeatedly. For directions 16 and 32 the buffer axes are swapped, so the strip always runs
      * along the colour steps.
      */
-    private static void drawAlphaGradient(int x, int y, int width, int height, int color1, int color2, int direction) {
+    private static void drawPanel(int x, int y, int width, int height, int color1, int color2, int direction) {
         if ((direction != 4) && (direction != 8)
                 && (direction != 16)
                 && (direction != 32)) {
@@ -12316,7 +12300,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         loadText();
     }
 
-    private static String getLocale() {
+    private static String getSystemLanguage() {
         String locale = null;
         try {
             locale = System.getProperty("microedition.locale");
@@ -12330,7 +12314,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * Labels are passed through convertText only when currentLevel is 2.
      */
     public static final String getText(int id) {
-        return currentLevel == 2 ? convertText(labels[id]) : labels[id];
+        return currentLevel == 2 ? stripAccents(labels[id]) : labels[id];
     }
 
     private void renderOverlays() {
@@ -12350,7 +12334,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     } else {
                         setCameraBounds(-1, 1, true);
                     }
-                    updateHud();
+                    drawSoftKeys();
                     // Restores the camera bounds saved before the temporary settings above.
                     setCameraBounds(yOff, xOff, wrap);
                     needsRedraw = true;
@@ -12358,7 +12342,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else {
                 runState(2);
                 if (stage != 23) {
-                    updateHud();
+                    drawSoftKeys();
                 }
                 needsRedraw = true;
             }
@@ -12764,7 +12748,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 //Free memory
                 if (scrollX == 0) {
 
-                    setDirty(true);
+                    resetGame(true);
                     // Slot 3 is freed and nulled here. Because of that, the later slot-3 branch
                     // that releases its pool cannot run on this pass.
                     if (sprites[3] != null) {
@@ -12793,11 +12777,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         }
                     }
                 } else if (scrollX == 1) {
-                    resetText();
+                    resetStream();
                     String fileName = languageSuffix(languageId);
                     int StringsCount = coins + 1;
                     loadPath(fileName);
-                    loadBytesCount(StringsCount);
+                    seekToPosition(StringsCount);
 
                     strings = null;
                     readByte();
@@ -12898,7 +12882,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         mapSize = new int[19];
 
                         Sprite.setViewport(Constants.screenWidth, Constants.screenHeight, Constants.tileWidth, Constants.tileHeight);
-                        prepareLayers(0);
+                        Sprite.unload(0);
 
                         collisionMap = loadBytes(0);
                         loadPaths(loadBytes(1));
@@ -12987,7 +12971,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (scrollX == 10) {
                     releasePackStreams();
                 } else if (scrollX == 11) {
-                    loadTileIndexes();
+                    buildFlagTable();
                 } else if (scrollX == 12) {
                     loadPath("/5");
                     if (images == null) {
@@ -13010,9 +12994,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
                     if (collisionMap != null) {
                         spawnObjects(collisionMap);
-                        placeMapObjects(0);
+                        resetSlots(0);
                     }
-                    finishMapLoad();
+                    buildDrawLists();
 
                 } else if (scrollX == 57) {
                     if (bottomBar == null) {
@@ -13100,7 +13084,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else if (phase == 2) {
                 switch (scrollX) {
                     case 0:
-                        setDirty(true);
+                        resetGame(true);
                         clearObjects();
 
                         // itemCount is reset inside the loop, so it ends at 0 no matter how many
@@ -13109,7 +13093,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             Actor.itemPool[rr] = null;
                             Actor.itemCount = 0;
                         }
-                        resetScene(true);
+                        resetGame(true);
 
                         break;
                     case 1:
@@ -13140,7 +13124,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         images = null;
                         break;
                     case 2:
-                        unloadLevel();
+                        releaseTiles();
                         break;
                     case 3:
                         reloadHudSprites();
@@ -13748,7 +13732,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   }
 
   public static void showMessage(int messageId, int param) {
-    openMessage(messageId, param, 32, false, true, false, false);
+    drawDialogFrame(messageId, param, 32, false, true, false, false);
   }
 
   private static void toggleOption(int option) {
@@ -13834,14 +13818,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (stage == 15) {
           currentText2 = optionNames[option];
           statusTimer = 30;
-          openSettingsMenu();
+          enterState19();
         }
         break;
       case 9:
         if (stage == 15) {
           currentText2 = optionNames[option];
           statusTimer = 30;
-          openLevelMenu();
+          enterState20();
         }
         break;
       default:
@@ -13977,7 +13961,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   }
 
   private static void drawCell(int column, int row) {
-    drawCellAt(column, row, 0, 0);
+    setSlotState(column, row, 0, 0);
   }
 
   public static boolean isKeyHeld(int mask) {
@@ -14307,7 +14291,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else {
                 screenPainter = currentTarget = target;
             }
-            updateLayout();
+            renderOverlays();
             if (ready && offscreenBlit) {
                 // Slot [1][4] flags that the offscreen image was already shown; it is consumed
                 // here so the blit happens at most once per flag.
@@ -14316,7 +14300,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if (isBusy()) {
                     if (!alreadyDrawn) {
                         screenPainter = currentTarget = target;
-                        drawOverlay(target, offscreenSprite, 0, 0, 20);
+                        drawImage(target, offscreenSprite, 0, 0, 20);
                     }
                     loadingFlag = 0;
                 }
@@ -14371,7 +14355,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     @Override
     public final void onFocusLost() {
         SoundController.releaseChannel(0);
-        resetInputs();
+        clearKeyBuffers();
         ensureLoaded();
         pendingActive = false;
         pendingTarget = -1;
@@ -14386,7 +14370,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public final void onFocusGained() {
         resumeTiming();
         if (stage == 15)
-            queueAction(11);
+            changeScreen(11);
         runState(4);
         // These stages get a shake effect on resume.
         if (stage == 6 || stage == 7 || stage == 8 || stage == 10 || stage == 13 || stage == 3)
@@ -14417,7 +14401,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else if (stage == 11) {
                 if (!fullRedraw) {
                     layoutMode = 2;
-                    queueActionEx(69, 1, true);
+                    switchScreen(69, 1, true);
                 } else {
                     keyCode = 53;
                     actionCode = 0;
@@ -14724,5 +14708,93 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public final void onViewportChanged(int width, int height) {
         screenWidth = width;
         screenHeight = height;
+    }
+    // Asks renderOverlays to run the draw hook of the current state on the next paint.
+    private static void requestRepaint() {
+        needsRedraw = true;
+    }
+
+    // Ends the blurred-background fade of the mission-failed screen (also when a shared buffer is missing).
+    private static void loadMenuSprites() {
+        pendingReset = false;
+        fadeStep = 0;
+    }
+
+    // The pattern effect has run through its table.
+    private static void stopEffect() {
+        patternActive = false;
+    }
+
+    // Ends the running screen effect (shake or pattern) and rewinds its frame counter.
+    private static void endEffect() {
+        shakeActive = false;
+        effectFrame = 0;
+    }
+
+    // True while the in-game menu (states 11, 12 and 14) covers the screen.
+    static boolean isInGameMenuShown() {
+        return menuOpen;
+    }
+
+    // Copies the area the player may scroll to (Effects.boundsA) into the camera bounds.
+    private static void computeBounds(int[] bounds) {
+        System.arraycopy(Effects.boundsA, 0, bounds, 0, 4);
+    }
+
+    // Destroys every actor of the given type.
+    private static void removeObjectsOfType(int type) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].type == type) {
+                actors[i].destroy();
+            }
+        }
+    }
+
+    // Options item 108 opens the promo pages, as item 104 does in the main menu.
+    private static void activateOptionItem() {
+        bannerShown = true;
+        writeSaveFlag();
+        clearActors();
+        bannerMode = false;
+        comboCounter = 4;
+        nextState = 23;
+    }
+
+    // A forced redraw covers one paint only.
+    private static void advanceFrame() {
+        forceRedraw = false;
+    }
+
+    // Draws text textId word-wrapped in the given rectangle with the main font, centred.
+    static void drawTextInRect(int textId, int first, int count, int x, int y, int width, int height) {
+        String text = getText(textId);
+        sprites[6].drawWrapped(graphics, text, sprites[6].computeWrap(text, width, 0), x + (width >> 1), y + (height >> 1), first, count, 3);
+    }
+
+    // Size in bytes of the argument block of script and path commands 100 and above (as Animation2 reads them).
+    static int sizeOf(int opcode) {
+        switch (opcode) {
+            case 102:
+                return 9;
+            case 100:
+            case 113:
+                return 6;
+            case 105:
+            case 106:
+            case 110:
+            case 112:
+            case 115:
+                return 4;
+            case 103:
+            case 107:
+            case 109:
+            case 114:
+            case 116:
+            case 117:
+            case 118:
+                return 2;
+            default:
+                return 0;
+        }
     }
 }
