@@ -1495,11 +1495,11 @@ class Actor
 		}
 	}
 
-	private int  getParentIndex() {
+	int  getParentIndex() {
 		return this.sprite != null && this.sprite.getLayer() != null?this.sprite.getFrameIndex():-1;
 	}
 
-	private int frameCount() {
+	int frameCount() {
 		int anim = this.getTileCol();
 		int frameCount = this.getTileLimit();
 		Graphics3 gfx = this.getLevel();
@@ -1519,7 +1519,7 @@ class Actor
 
 	}
 
-	private boolean updateAnimation() {
+	boolean updateAnimation() {
 		boolean active = false;
 		if(this.animation != null) {
 			this.animation.update();
@@ -1626,7 +1626,7 @@ class Actor
 		int oldX = this.posX;
 		int oldY = this.posY;
 		this.applySpeed();
-		this.clearCache();
+		this.updateBounds(true);
 		// Only horizontal blocking is checked; a blocked step restores both coordinates and
 		// returns false.
 		boolean blockedLeft = this.moveX < 0 && this.isBlockedAt(this.cells[12]);
@@ -1942,7 +1942,7 @@ class Actor
     int prevState;
     int[] bodyBox = new int[4];
 
-    private void playAnim(int anim) {
+    void playAnim(int anim) {
         // The effect sprite is created once at the current screen position and reused after that.
         if (effect == null) {
             effect = new Sprite(GameScreen.sprites[21], screenX, screenY);
@@ -5654,7 +5654,7 @@ if (this.depth>=-100&&this.depth<-60) {
     /**
      * The type checks below all read params[9] as the variant of the alternate behaviour.
      */
-    private boolean canDismount() {
+    boolean canDismount() {
         return params[9] == 2;
     }
 
@@ -7279,7 +7279,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // to 0 and the level and counters[0] are increased. If no hit lands before
                         // the animation ends, state 25 follows.
                         if (!sprite.isDone()) {
-                            res = detachMount();
+                            res = getBonus();
                             if (res > 0) {
                                 GameScreen.setLimit(4);
                                 params[1] = 0;
@@ -13518,7 +13518,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		}
 	}
 
-	public final void clearCache()
+	public final void updateBounds(final boolean flag)
 	{
 		// The bounds are refreshed before sampling because applyKnockback reads bounds2; the
 		// passed tile is the one holding the actor's fixed-point position.

@@ -138,7 +138,7 @@ final class Effects extends Actor implements StateConstants {
 
     private void moveWithCollision(int newX, int newY, int newMoveX, int newMoveY,
             int newForceX, int newForceY, boolean isHorizontal) {
-        clearCache();
+        updateCell();
         int oldTop = bounds2[1];
         int oldBot = bounds2[3];
         int oldLeft = bounds2[0];
@@ -339,12 +339,12 @@ final class Effects extends Actor implements StateConstants {
                     this.targetAngle2 = GameScreen.angleToIndex(180);
                 }
             } else {
-                if (this.target.isLockable()) {
+                if (this.target.isNearHero()) {
                     Actor savedTarget = this.target;
                     boolean canHit = savedTarget.type == 1
-                            || savedTarget.type == 30 && !savedTarget.isCollectable() && !savedTarget.isOpenable()
-                            || savedTarget.type == 31 && !savedTarget.isCollectable() && !savedTarget.isOpenable()
-                            || savedTarget.type == 27 && !savedTarget.isCollectable() && !savedTarget.isOpenable()
+                            || savedTarget.type == 30 && !savedTarget.isPickup() && !savedTarget.isHazard()
+                            || savedTarget.type == 31 && !savedTarget.isPickup() && !savedTarget.isHazard()
+                            || savedTarget.type == 27 && !savedTarget.isPickup() && !savedTarget.isHazard()
                             || savedTarget.type == 4 && GameScreen.canHitActor(savedTarget);
                     if (canHit && (this.pendingState == 1 || this.pendingState == 2)) {
                         setState(28);
@@ -352,10 +352,10 @@ final class Effects extends Actor implements StateConstants {
                         return;
                     }
                 }
-                if (this.target.isOpenable() && this.target.isOpenReady()) {
+                if (this.target.isHazard() && this.target.touchesHero()) {
                     setState(30);
                     doAttack = false;
-                } else if (this.target.isCollectable() && this.target.isInReach()) {
+                } else if (this.target.isPickup() && this.target.overlapsHero()) {
                     setState(29);
                     doAttack = false;
                 } else {
@@ -997,7 +997,7 @@ final class Effects extends Actor implements StateConstants {
 
     private void updateSwap() {
         if (GameScreen.isKeyHeld(16350)) {
-            clearCache();
+            updateCell();
             int nextAnim = chooseAnim();
             if (Actor.isSolidKind(cells[8]) || child2 != null && child2.type == 104 && child2.params[2] == 2) {
                 if (GameScreen.isKeyHeld(4112)) {
@@ -1154,7 +1154,7 @@ final class Effects extends Actor implements StateConstants {
 
     private void updateSpecial() {
         if (GameScreen.isKeyHeld(16350)) {
-            clearCache();
+            updateCell();
             int nextAnim = chooseAnim();
             if (Actor.isSolidKind(cells[8])) {
                 if (GameScreen.isKeyHeld(4112)) {
@@ -1211,7 +1211,7 @@ final class Effects extends Actor implements StateConstants {
         }
         // timeLeft counts frames. The hero's override animation is cleared when it reaches zero.
         if (--timeLeft <= 0) {
-            resetSpeed();
+            resetPlayState();
             GameScreen.hero.overrideAnim = -1;
             if (Animation2.scrolling) {
                 GameScreen.resetLevel();
@@ -1442,7 +1442,7 @@ final class Effects extends Actor implements StateConstants {
                 // Moving right is cancelled while a blocking kind 31 actor overlaps the hero.
                 for (int i = 0; i < GameScreen.actorCount2; ++i) {
                     Actor m = GameScreen.actors[i];
-                    if (m != null && m.type == 31 && m.isBlocking() && GameScreen.overlaps(bounds, m.bounds)) {
+                    if (m != null && m.type == 31 && m.isHitting() && GameScreen.overlaps(bounds, m.bounds)) {
                         xObstacle = true;
                         break;
                     }
@@ -1640,14 +1640,14 @@ final class Effects extends Actor implements StateConstants {
         posY = carryTarget.posY;
         if (sprite.isDone()) {
             attachTo(carryTarget);
-            carryTarget.resetSpeed();
+            carryTarget.resetPlayState();
             carryTarget = null;
             depth = 20;
         }
     }
 
     private boolean isFreeToLink() {
-        return child2 == null || !child2.isOccupied();
+        return child2 == null || !child2.isIdle();
     }
 
     /**
@@ -1724,11 +1724,11 @@ final class Effects extends Actor implements StateConstants {
                         comboHits = (grabCount > 0) ? grabCount : 1;
                         for (int i = 0; i < grabCount; ++i) {
                             grabbed[i].clearFlag(8192);
-                            grabbed[i].setFlag(16384);
+                            grabbed[i].addFlag(16384);
                         }
                         if (grabCount == 0 && target != null) {
                             target.clearFlag(8192);
-                            target.setFlag(16384);
+                            target.addFlag(16384);
                         }
                         playAttack2(1);
                         clearGrabbed();
@@ -1783,7 +1783,7 @@ final class Effects extends Actor implements StateConstants {
     }
 
     private void updateBlock() {
-        if (advanceFade(Constants.walkSpeedX, GameScreen.fadeStep2) == 2) {
+        if (advancePath(Constants.walkSpeedX, GameScreen.fadeStep2) == 2) {
             anchorPoint = null;
             setState(1);
         }
@@ -1921,7 +1921,7 @@ final class Effects extends Actor implements StateConstants {
     private void updateBarLoop() {
         if (sprite.isDone()) {
             setState(89);
-            setTierAndRound(Effects.roundDelays[roundIndex], false);
+            GameScreen.showText(Effects.roundDelays[roundIndex], false);
         }
     }
 
@@ -1950,18 +1950,18 @@ final class Effects extends Actor implements StateConstants {
      */
     private boolean isTargetable(Actor other) {
         int dist = GameScreen.objectDistance2(other, this);
-        if ((other.type == 30 && other.isShootable() || other.type == 31 && other.isAimable()
-                || other.type == 26 && other.isExposed() && currentType() != 3
-                || other.type == 27 && other.isOpen() || other.type == 22 && other.isAlert()
+        if ((other.type == 30 && other.isAttackReady() || other.type == 31 && other.isVehicle()
+                || other.type == 26 && other.canRespond() && currentType() != 3
+                || other.type == 27 && other.canMove() || other.type == 22 && other.isNotDisabled()
                 || other.type == 28 || other.type == 4 && GameScreen.canHitActor(other)
-                || other.type == 100 && other.isCharged() || other.type == 20 && other.isAttacking()
-                || other.type == 19 && other.isVulnerable())
+                || other.type == 100 && other.isActive2() || other.type == 20 && other.isAttacking()
+                || other.type == 19 && other.isSpecialPose())
                 && !Actor.isDepleted(other)
                 && ((child2 != null && !isMountBoss() && !isOnPlatform() ? true : canReach(other))
-                || !(other.type == 1 && other.isNearOnly() || dist > StateConstants.halfUnit))) {
+                || !(other.type == 1 && other.isFrozen() || dist > StateConstants.halfUnit))) {
             return true;
         }
-        return other.isCollectable() && other.isInReach() ? true : other.isOpenable() && other.isOpenReady();
+        return other.isPickup() && other.overlapsHero() ? true : other.isHazard() && other.touchesHero();
     }
 
     /**
@@ -1985,7 +1985,7 @@ final class Effects extends Actor implements StateConstants {
      */
     void addGrabbed(final Actor other) {
         if (grabCount < 10) {
-            other.setFlag(8192);
+            other.addFlag(8192);
             if (other.animOverlay == null) {
                 other.animOverlay = new Sprite(GameScreen.images[1], screenX, screenY);
             }
@@ -2160,7 +2160,7 @@ final class Effects extends Actor implements StateConstants {
      */
     private void updateMove(int speedX, int speedY, int nextState) {
         if (GameScreen.isKeyHeld(16350)) {
-            clearCache();
+            updateCell();
             if (Actor.isSolidKind(cells[8]) || isOnPlatform()) {
                 moveX = 0;
                 this.moveY = 0;
@@ -2553,7 +2553,7 @@ final class Effects extends Actor implements StateConstants {
         return slotData[slot * 3 + 2];
     }
 
-    public final boolean canMove() {
+    public final boolean canPause() {
         boolean inJump = false;
         int[] states1 = { 50, 51, 52, 55, 56, 53, 54 };
         for (int i = 0; i < states1.length; ++i) {
@@ -2667,6 +2667,14 @@ final class Effects extends Actor implements StateConstants {
      * True while the hero is on the way to carryTarget (states 62 and 70 set it, updateCarry clears
      * it on landing); Actor's ride and chase checks compare carryTarget with themselves.
      */
+    /**
+     * A rope swing (state 43) can start while a swing anchor is near: the type-28 actor that the
+     * anchor zone (Actor type 100, kind 18) hands over as nearTarget.
+     */
+    final boolean canSwing() {
+        return nearTarget != null;
+    }
+
     final boolean isChasing() {
         return carryTarget != null;
     }
@@ -2776,7 +2784,7 @@ final class Effects extends Actor implements StateConstants {
                             || hitType == 14 || hitType == 15
                             || hitType == 11 || hitType == 16
                             || hitType == 17;
-                    if (valid && hazard.extra <= extra && (!hazard.isFriendly() || hazard.isReflected())) {
+                    if (valid && hazard.extra <= extra && (!hazard.isInvisible() || hazard.isFrozen())) {
                         if (hitType == 21) {
                             if (GameScreen.pointInBox(hazard.posX, hazard.posY, bodyBox)) {
                                 takeHit(hazard, Actor.getAttackPower(hitType), 0);
@@ -2796,18 +2804,18 @@ final class Effects extends Actor implements StateConstants {
                         takeHit(hazard, Actor.getAttackPower(33), 12);
                     }
                 } else if (hazard.type == 20) {
-                    if (hazard.touches(this)) {
+                    if (hazard.intersects(this)) {
                         if (hazard.params[5] == 4) hazard.params[5] = 0;
                         takeHit(hazard, 27, 0);
                         setInvuln(26);
                     }
                 } else if (hazard.type == 39) {
                     if (hazard.state == 3
-                            && hazard.hitsWith(hazard.hitBox, this)) {
+                            && hazard.matchesHitBox(hazard.hitBox, this)) {
                         takeHit(hazard, 27, 31);
                     }
                 } else if (hazard.type == 8
-                        && hazard.collidesWith(this)) {
+                        && hazard.intersects(this)) {
                     GameScreen.flashScreen(this, 27, 1, 31);
                     setInvuln(13);
                 }
@@ -2832,12 +2840,12 @@ final class Effects extends Actor implements StateConstants {
                         boolean sameLevel = GameScreen.absValue(candidate.posY - originY) < ScreenConstants.stepX << 8;
                         if (isTargetable(candidate)
                                 && GameScreen.isInside(candidate.bodyBox, GameScreen.blockedIds)) {
-                            if (candidate.isCollectable() && candidate.isInReach()) {
+                            if (candidate.isPickup() && candidate.overlapsHero()) {
                                 specialTarget = candidate;
-                            } else if (candidate.isOpenable() && candidate.isOpenReady()) {
+                            } else if (candidate.isHazard() && candidate.touchesHero()) {
                                 if (overrideAnim == -1) overrideAnim = 26;
                                 specialTarget = candidate;
-                            } else if (candidate.isLockable() && candidate.type != 28 && sameLevel) {
+                            } else if (candidate.isNearHero() && candidate.type != 28 && sameLevel) {
                                 if (overrideAnim == -1
                                         && candidate.type != 22
                                         && !isMountedRide()
@@ -2891,8 +2899,8 @@ final class Effects extends Actor implements StateConstants {
                 if (m != null) {
                     int dx = m.posX - originX >> 8;
                     int dist = GameScreen.absValue(dx);
-                    if ((dist >= StateConstants.hurtRange || m.type == 30 && m.isHooked()) && dist < minDist
-                            && (m.type == 30 && m.canHook() || m.type == 31 && m.canGrapple() || m.type == 27 && m.canPull())
+                    if ((dist >= StateConstants.hurtRange || m.type == 30 && m.isChargeReady()) && dist < minDist
+                            && (m.type == 30 && m.canCharge() || m.type == 31 && m.isBonusPlatform() || m.type == 27 && m.canMoveFree())
                             && (dx > 0 && !isFacingLeft() || dx < 0 && isFacingLeft())) {
                         closeTarget = m;
                         minDist = dist;
@@ -2920,7 +2928,7 @@ final class Effects extends Actor implements StateConstants {
                                 && m.state != 5
                                 && m.params[3] != 3)
                                 || (m.type == 33
-                                && !m.isOccupied()
+                                && !m.isIdle()
                                 && m.state == 3
                                 && m.state != 2
                                 && m.state != 0);
@@ -2937,7 +2945,7 @@ final class Effects extends Actor implements StateConstants {
                 hoverTarget = null;
             }
         }
-        resetSpeed();
+        resetPlayState();
         // This condition is always true, so wallFlags is cleared on every tick.
         if (this.state != 2 || this.state != 11) {
             wallFlags = 0;
@@ -2986,7 +2994,7 @@ final class Effects extends Actor implements StateConstants {
                     break;
                 }
                 if ((isOnPlatform() && isAlignedMount()
-                        && child2.canDescend()) || isAllTrapped()) {
+                        && child2.canDismount()) || isAllTrapped()) {
                     setState(55);
                     break;
                 }
@@ -2994,7 +3002,7 @@ final class Effects extends Actor implements StateConstants {
             extra = Constants.baseLayer;
             updateCarryOffset();
             if (GameScreen.isKeyHeld(16350)) {
-                clearCache();
+                updateCell();
                 int nextAnim = chooseAnim();
                 if (Actor.isSolidKind(cells[8])
                         || (child2 != null && child2.type == 104
@@ -3076,7 +3084,7 @@ final class Effects extends Actor implements StateConstants {
                         break;
                     }
                 } else if ((isOnPlatform() && isAlignedMount()
-                        && child2.canDescend()) || isAllTrapped()) {
+                        && child2.canDismount()) || isAllTrapped()) {
                     setState(55);
                     break;
                 }
@@ -3151,11 +3159,11 @@ final class Effects extends Actor implements StateConstants {
             comboHits = (grabCount > 0) ? grabCount : 1;
             for (int i = 0; i < grabCount; ++i) {
                 grabbed[i].clearFlag(8192);
-                grabbed[i].setFlag(16384);
+                grabbed[i].addFlag(16384);
             }
             if (grabCount == 0 && this.target != null) {
                 this.target.clearFlag(8192);
-                this.target.setFlag(16384);
+                this.target.addFlag(16384);
             }
             playAttack2(1);
             clearGrabbed();
@@ -3171,7 +3179,7 @@ final class Effects extends Actor implements StateConstants {
                 comboHits = (grabCount > 0) ? grabCount : 1;
                 for (int i = 0; i < grabCount; ++i) {
                     grabbed[i].clearFlag(8192);
-                    grabbed[i].setFlag(16384);
+                    grabbed[i].addFlag(16384);
                 }
                 clearGrabbed();
                 GameScreen.playSound(22);
@@ -3268,21 +3276,21 @@ final class Effects extends Actor implements StateConstants {
                 if (sprite.isDone()) {
                     if (pickTarget != null) {
                         if (pickTarget.type == 30
-                                && pickTarget.isHooked()) {
+                                && pickTarget.isChargeReady()) {
                             if (pickTarget != null) {
-                                pickTarget.unhook();
+                                pickTarget.charge();
                             }
                         } else if (pickTarget.type == 31) {
                             if (isFacingLeft()) {
-                                pickTarget.pullTo(posX, posY);
+                                pickTarget.orderWalk(posX, posY);
                             } else {
-                                pickTarget.pullTo(posX, posY);
+                                pickTarget.orderWalk(posX, posY);
                             }
                         } else if (pickTarget.type == 27) {
                             if (isFacingLeft()) {
-                                pickTarget.dragTo(posX, posY);
+                                pickTarget.orderRun(posX, posY);
                             } else {
-                                pickTarget.dragTo(posX, posY);
+                                pickTarget.orderRun(posX, posY);
                             }
                         }
                     }
@@ -3299,10 +3307,10 @@ final class Effects extends Actor implements StateConstants {
             aimY += moveY;
             break;
         case 8:
-            if (pickTarget != null && pickTarget.hasPullAnim()) {
+            if (pickTarget != null && pickTarget.isVehicle()) {
                 if (sprite.isDone()) {
                     int animTile = getTileCol();
-                    if (pickTarget.isPullLocked()) {
+                    if (pickTarget.isDying()) {
                         animateTo(205, 1);
                     } else if (animTile == 205) {
                         animateTo(206, 1);
@@ -3322,7 +3330,7 @@ final class Effects extends Actor implements StateConstants {
         case 9:
             if (sprite.isDone()) {
                 resetPlayState();
-                clearCache();
+                updateCell();
                 setState(1);
             } else {
                 applyMove();
@@ -3332,7 +3340,7 @@ final class Effects extends Actor implements StateConstants {
         case 10:
             if (sprite.isDone()) {
                 resetPlayState();
-                clearCache();
+                updateCell();
                 setState(18);
             } else {
                 applyMove();
@@ -3368,7 +3376,7 @@ final class Effects extends Actor implements StateConstants {
                 setState(16);
             break;
         case 16:
-            carriedTarget.placeAt(posX, posY, true);
+            carriedTarget.moveBy(posX, posY, true);
             updateMove(StateConstants.hitX, StateConstants.hitY, 15);
             break;
         case 17:
@@ -3412,7 +3420,7 @@ final class Effects extends Actor implements StateConstants {
                     animateTo(15, 1);
                     moveY = 0;
                 } else if (getTileCol() == 15) {
-                    clearCache();
+                    updateCell();
                     setState(1);
                     updateBounds(true);
                     moveY = 0;
@@ -3430,7 +3438,7 @@ final class Effects extends Actor implements StateConstants {
                             * (Constants.tileHeight << 8) / (frameCount() + 1);
                 }
             } else if (sprite.isDone()) {
-                clearCache();
+                updateCell();
                 animateTo(18, 1);
                 state = 33;
                 updateBounds(true);
@@ -3519,7 +3527,7 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 27:
             if (child2 != null && child2.type == 33
-                    && !child2.isOccupied()) {
+                    && !child2.isIdle()) {
                 child2.parent = null;
                 if (GameScreen.randomBetween(0, 100) < 50) {
                     child2.moveX = moveX;
@@ -3582,7 +3590,7 @@ final class Effects extends Actor implements StateConstants {
             posX = GameScreen.offsetX2 << 8;
             posY = GameScreen.offsetY2 << 8;
             if (flightTicks >= frameCount()) {
-                clearCache();
+                updateCell();
                 animateTo(18, 1);
                 state = 33;
                 updateBounds(true);
@@ -3665,7 +3673,7 @@ final class Effects extends Actor implements StateConstants {
                 break;
             }
             if (target != null) {
-                spawnProjectile(target.isHighTarget() ? 36 : projId, target.posX, target.posY);
+                spawnProjectile(target.isVehicle() ? 36 : projId, target.posX, target.posY);
                 break;
             }
             int dist = Constants.dashDist;
@@ -3857,8 +3865,16 @@ final class Effects extends Actor implements StateConstants {
             break;
         }
 
-        updateAnimState();
+        updateAnimation();
         tickSprites();
+    }
+
+    /**
+     * On foot (no mount, or a boss or platform mount) a target counts as reachable when it lies
+     * within the current weapon's range in front of the hero, as distanceTo measures it.
+     */
+    private boolean canReach(Actor other) {
+        return distanceTo(other, targetRange()) != -1;
     }
 
     final int targetRange() {
@@ -4065,7 +4081,7 @@ final class Effects extends Actor implements StateConstants {
         case 15:
             posX = carriedTarget.posX;
             posY = carriedTarget.posY;
-            carriedTarget.placeAt(posX, posY, false);
+            carriedTarget.moveBy(posX, posY, false);
             setAnim(190, -1);
             break;
         case 16:
@@ -4129,7 +4145,7 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 26: {
             resetPlayState();
-            clearCache();
+            updateCell();
             setAnim(1, 1);
             break;
         }
@@ -4269,11 +4285,11 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 57:
             resetPlayState();
-            if (child2.isOccupied())
+            if (child2.isIdle())
                 setAnim(40, -1);
             else
                 setAnim(75, -1);
-            child2.onMounted();
+            child2.detachMount();
             break;
         case 58:
             setAnim(76, 1);
