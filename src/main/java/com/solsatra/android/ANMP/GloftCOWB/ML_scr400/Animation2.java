@@ -480,7 +480,7 @@ public final class Animation2
                                         case 4: {
                                             GameScreen.player.resetPlayState();
                                             GameScreen.player.child2 = null;
-                                            GameScreen.player.releaseCarried();
+                                            GameScreen.player.resetState();
                                             GameScreen.player.setState(1);
                                             GameScreen.setMode(1);
                                             GameScreen.fadeLevel = 0;
@@ -518,7 +518,7 @@ public final class Animation2
                                             break;
                                         }
                                         case 7: {
-                                            GameScreen.player.flipped = !GameScreen.player.flipped;
+                                            GameScreen.player.setFacing(!GameScreen.player.isFacingLeft());
                                             break;
                                         }
                                         case 2: {
@@ -647,7 +647,7 @@ public final class Animation2
                                             break;
                                         }
                                         case 4: {
-                                            GameScreen.player.pushTo(null, dialogId, 0);
+                                            GameScreen.player.takeHit(null, dialogId, 0);
                                             break;
                                         }
                                         case 3: {
@@ -727,7 +727,7 @@ public final class Animation2
                                         }
                                         case 26: {
                                             GameScreen.player.setState(79);
-                                            Effects.spawn(dialogId, 5, dialogId2);
+                                            Effects.startFinale(dialogId, 5, dialogId2);
                                             break;
                                         }
                                         case 11: {
@@ -811,7 +811,7 @@ public final class Animation2
                                                     if (dialogId2 >= other.params[9]) {
                                                         dialogId2 = other.params[9] - 1;
                                                     }
-                                                    other.onAttacked(other, dialogId2, 3, GameScreen.player.getOffset());
+                                                    other.onAttacked(other, dialogId2, 3, GameScreen.player.mapSlotToIndex());
                                                 }
                                                 else if (other.type == 0) {
                                                     if (dialogId2 >= other.params[2]) {
@@ -848,7 +848,7 @@ public final class Animation2
                                         final int dialogId = (jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8);
                                         final int dialogId3 = (jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8);
                                         if (!this.waiting && this.waitFlag >= 0) {
-                                            if (GameScreen.player.setState2(this.waitFlag + 92, GameScreen.player.posX, GameScreen.player.posY)) {
+                                            if (GameScreen.player.placeChild(this.waitFlag + 92, GameScreen.player.posX, GameScreen.player.posY)) {
                                                 GameScreen.player.linkParent();
                                             }
                                             GameScreen.player.child.screenX = ScreenConstants.centerX;
@@ -866,7 +866,7 @@ public final class Animation2
                                         }
                                         if (savedTick == nextTick) {
                                             Animation2.sceneIndex = -1;
-                                            GameScreen.player.overrideCode = -1;
+                                            GameScreen.player.overrideAnim = -1;
                                             GameScreen.bonusVisible = false;
                                             GameScreen.player.detachMount();
                                             if (this.waiting) {
@@ -906,7 +906,7 @@ public final class Animation2
                                         final short id = (short)((jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8));
                                         final Actor other = GameScreen.findActor(id);
                                         if (other != null && (other.type == 33 || other.type == 1 || other.type == 36)) {
-                                            GameScreen.player.grab(other);
+                                            GameScreen.player.attachTo(other);
                                         }
                                         break;
                                     }
@@ -943,7 +943,7 @@ public final class Animation2
                                         final short id = (short)((jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8));
                                         final short dialogId5 = (short)((jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8));
                                         if (GameScreen.findActor(id).type == 0) {
-                                            GameScreen.player.scriptControlled = (dialogId5 == 1);
+                                            GameScreen.player.locked = (dialogId5 == 1);
                                         }
                                         break;
                                     }
@@ -962,7 +962,7 @@ public final class Animation2
                                     }
                                     case 116: {
                                         final int id = (jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8);
-                                        GameScreen.player.setAiState(id);
+                                        GameScreen.player.setSlotType(id);
                                         break;
                                     }
                                     case 113: {
@@ -975,8 +975,8 @@ public final class Animation2
                                         }
                                         else if (other.type == 0) {
                                             Animation2.targetFound = true;
-                                            GameScreen.player.fixedX = cam1Y << 8;
-                                            GameScreen.player.fixedY = bp1Y << 8;
+                                            GameScreen.player.aimX = cam1Y << 8;
+                                            GameScreen.player.aimY = bp1Y << 8;
                                         }
                                         break;
                                     }
@@ -1024,19 +1024,19 @@ public final class Animation2
                                     }
                                     case 117: {
                                         final int id = (jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8);
-                                        GameScreen.player.setMoveMode(id);
+                                        GameScreen.player.setAbilityType(id);
                                         break;
                                     }
                                     case 109: {
                                         final int id = (jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8);
                                         Animation2.sceneIndex = id;
                                         if (id == 5) {
-                                            GameScreen.player.overrideCode = 26;
+                                            GameScreen.player.overrideAnim = 26;
                                         }
                                         // The wait uses the key bit matching the given index.
                                         // Example: index 2 gives mask 4.
                                         this.flagMask = 1 << (this.waitFlag = id);
-                                        if (GameScreen.player.setState2(this.waitFlag + 92, GameScreen.player.posX, GameScreen.player.posY)) {
+                                        if (GameScreen.player.placeChild(this.waitFlag + 92, GameScreen.player.posX, GameScreen.player.posY)) {
                                             GameScreen.player.linkParent();
                                             GameScreen.player.child.screenX = ScreenConstants.centerX;
                                             GameScreen.player.child.screenY = ScreenConstants.centerY;
@@ -1065,7 +1065,7 @@ public final class Animation2
                                     }
                                     case 118: {
                                         final int id = (jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8);
-                                        GameScreen.player.setPhase(id);
+                                        GameScreen.player.setSpeeds(id);
                                         break;
                                     }
                                 }

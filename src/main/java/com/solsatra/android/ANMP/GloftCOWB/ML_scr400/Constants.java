@@ -484,6 +484,11 @@ public final class Constants
 
 	public static int[] randomItemAnims = PaletteConstants.keyCodes;
 
+	/**
+	 * The sprites[] slot of a layout sprite index (the same table as PaletteConstants.spriteIndex).
+	 */
+	public static int[] spriteIds = PaletteConstants.tileIds;
+
 	static int[][] excludedSprites = Constants.pairTable;
 
 	// Angles.

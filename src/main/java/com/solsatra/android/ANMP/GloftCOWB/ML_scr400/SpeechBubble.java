@@ -289,8 +289,8 @@ final class SpeechBubble {
                     // A box that is not waiting is dimmed, to show that the other box has the
                     // turn.
                     if (!waiting) {
-                        GameScreen.setAlphaColor(Constants.overlayColor);
-                        GameScreen.fillAlphaRect(GameScreen.graphics, 0, 0, Constants.screenWidth, Constants.overlayHeight);
+                        GameScreen.setColorArgb(Constants.overlayColor);
+                        GameScreen.fillRegion(GameScreen.graphics, 0, 0, Constants.screenWidth, Constants.overlayHeight);
                     }
                 }
             }
@@ -390,7 +390,7 @@ final class SpeechBubble {
                             if (GameScreen.isKeyDown(16416)) {
                                 // Consumed so the same press does not advance the other box in
                                 // this frame.
-                                GameScreen.clearKeys();
+                                GameScreen.clearFlags(16416);
                             }
                             GameScreen.selectCameraTarget(13);
                             if (scrollOffset + Constants.dialogLinesPerPage < lineWidths[0]) {

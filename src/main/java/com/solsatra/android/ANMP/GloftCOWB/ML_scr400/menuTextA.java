@@ -919,7 +919,7 @@ public final class menuTextA {
                     // Horizontal swipe across the screen acts as left/right key
                     if (touchType == 0 && gestureStartX != gestureEndX && gestureStartY != gestureEndY) {
                         int[] rect = new int[]{0, 0, Constants.screenWidth, Constants.screenHeight};
-                        if (GameScreen.isInZone(gestureEndX, gestureEndY, rect) && GameScreen.isInZone(gestureStartX, gestureStartY, rect)) {
+                        if (GameScreen.containsPoint(gestureEndX, gestureEndY, rect) && GameScreen.containsPoint(gestureStartX, gestureStartY, rect)) {
                             if (gestureEndX - gestureStartX > 30) {
                                 simulatePress(52);
                                 markPressed(52);
@@ -1303,13 +1303,13 @@ public final class menuTextA {
                 if (GameScreen.activeDialog != null && !GameScreen.activeDialog.toggleA && !Animation2.running) {
                     return 1;
                 }
-                if (GameScreen.player.isDirty()) {
+                if (GameScreen.player.isActive2()) {
                     return 5;
                 }
                 if (GameScreen.player.state == 73) {
                     return 2;
                 }
-                if (GameScreen.isGameOverPending()) {
+                if (GameScreen.isCutscene()) {
                     return 6;
                 }
             }
