@@ -3017,7 +3017,7 @@ class Actor
     private static final int TYPE_MONEY = 38;
     private static final int TYPE_MOVETRIGGER = 100;
     private static final int collReadyId = 25;
-    private static int activeCount = 0;
+    static int activeCount = 0;
     private static short[] activeIndices = new short[500];
     private static int[] cornerY = new int[4];
 
@@ -8963,7 +8963,7 @@ if (this.depth>=-100&&this.depth<-60) {
      * then the sprite and the overlays on top. The indicator is painted before the sprite so the
      * sprite covers it.
      */
-    private void paint(final ClipTarget clipTarget) {
+    void paint(final ClipTarget clipTarget) {
         this.render2(clipTarget);
         this.sprite.getLayer().setPalette(this.frame);
         // When the player carries a child of type 36, this actor is drawn at that child's screen

@@ -101,7 +101,7 @@ final class Effects extends Actor implements StateConstants {
     int rightDir;
     public int overrideAnim;
     private int stepSize;
-    // The state setAnim/applyPendingState switches to next; below 0 = none (falls back to 1).
+    // The state applyPendingState switches to; below 0 = none (it then falls back to state 1).
     int pendingState = -1;
     // Set while the hero is on a ladder actor (kind 7); the ladder's top and bottom go to slotAlpha/slotBeta.
     boolean linkActive;
@@ -2142,7 +2142,7 @@ final class Effects extends Actor implements StateConstants {
      * The old target is kept. When no target is set, the aim faces 0 or 180 degrees according to
      * the facing.
      */
-    private void setTarget(Actor newTarget) {
+    void setTarget(Actor newTarget) {
         prevTarget = this.target;
         this.target = newTarget;
         if (this.target == null) {
