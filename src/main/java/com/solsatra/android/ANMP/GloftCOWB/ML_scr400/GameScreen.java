@@ -205,7 +205,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static ClipTarget clipTarget = null;
     private static boolean hudVisible = true;
     private static int rowHeight = 24;
-    static final int SCALE;
     private static int sampleAngleScale;
     private static int angleA;
     private static int angleB;
@@ -309,7 +308,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static boolean timerPaused;
     public static int savedProgress;
     public static int savedDifficulty;
-    private static final int[] layerFlags;
     static final int[] layerTypes;
     static final int[] layerVisible;
     private static String[] labelTable;
@@ -332,11 +330,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static int activeCount;
     public static int visibleCount;
     private static int[] actorTypeCounts;
-    public static final int[] typeSpriteIds;
     private static int[][] typeAnimations;
-    public static final int[] typeLookup;
-    public static final int[] specialTypes;
-    public static final int[] bonusTypes;
     private static int allActorCount;
     private static Actor[] allActors;
     public static int enemyCount;
@@ -355,7 +349,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int[] ditherPattern;
     private static byte[] ditherBuffer;
     private static boolean autoScroll;
-    private static final int[] scrollSpeeds;
     private static boolean scrollEnabled;
     private static int scrollSpeed;
     private static int scrollPosition;
@@ -366,7 +359,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static byte[] particleType;
     private static boolean particlesActive;
     private static boolean particlesPaused;
-    private static final int[] colorMasks;
     public static final int BASE_TYPE_COUNT;
     private static int waveIndex;
     private static int waveTimer;
@@ -410,7 +402,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private long lastFrameTime;
 
     static {
-        SCALE = 256;
+        gaugeLength = 256;
         sampleAngleScale = 256;
         // Quarter, half, three-quarter and full turns are converted once to table indices so later
         // angle code can compare against them without recomputing.
@@ -441,13 +433,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         traceEnabled = false;
         // Each inner pair is two bytes per sound entry; the number of pairs in these tables, not
         // their contents, sets the sound player count in the constructor.
-        menuSounds = new byte[][]{{2, 3}};
-        uiSounds = new byte[][]{{1, 30}, {2, 30}};
-        gameSounds = new byte[][]{{0, 60}, {14, 5}, {17, 30}, {21, 10}, {12, 50}, {15, 50}};
-        extraSounds = new byte[0][];
-        loopedSounds = new byte[0];
-        jingleSounds = new byte[]{2, 5};
-        voiceSounds = new byte[]{0, 23};
+        animFrames = new byte[][]{{2, 3}};
+        fontPool = new byte[][]{{1, 30}, {2, 30}};
+        animTables = new byte[][]{{0, 60}, {14, 5}, {17, 30}, {21, 10}, {12, 50}, {15, 50}};
+        auxTilePool = new byte[0][];
+        boolSpritesE = new byte[0];
+        boolSpritesF = new byte[]{2, 5};
+        boolSpritesG = new byte[]{0, 23};
         languageIndex = -1;
         // The language code list is local and not stored in any field, so it has no effect after
         // this block.
@@ -479,16 +471,19 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // The extended main menu is the same six entries plus one more at the end, so the two
         // lists must be edited together.
         mainMenuItems = new int[]{65, 63, 44, 64, 50, 51};
-        mainMenuItemsExtended = new int[]{65, 63, 44, 64, 50, 51, 104};
+        onlineMenuItems = new int[]{65, 63, 44, 64, 50, 51, 104};
         pauseMenuItems = new int[]{66, 67, 50, 51, 43, 55};
         int[] unusedMenuItems = {12, 13};
-        optionsMenuItems = new int[]{37, 38, 39};
-        confirmMenuItems = new int[]{6, 7};
+        difficultyMenuItems = new int[]{37, 38, 39};
+        dialogTextIds = new int[]{6, 7};
         // The two game menus differ only in their last entry.
-        gameMenuItems = new int[]{10, 57, 36, 56, 53, 108};
-        gameMenuItemsAlt = new int[]{10, 57, 36, 56, 53, 51};
-        quitMenuItems = new int[]{10, 57};
+        wideOptionsMenuItems = new int[]{10, 57, 36, 56, 53, 108};
+        optionsMenuItems = new int[]{10, 57, 36, 56, 53, 51};
+        pauseOptionsMenuItems = new int[]{10, 57};
         levelMenuItems = new int[]{25, 26, 27, 28, 29, 30, 31, 32, 33, 34};
+        levelIds = levelMenuItems;
+        optionList = levelMenuItems;
+        sectionFrames = levelMenuItems;
         loadingFrame = 0;
         loadingShown = false;
         loadingX = 0;
@@ -508,9 +503,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         settingsBuffer = null;
         settingsData = null;
         int[] gridDims = {11, 6};
-        cellGrid = (int[][]) Array.newInstance(int.class, gridDims);
+        animKeyframes = (int[][]) Array.newInstance(int.class, gridDims);
+        transitionItems = GameScreen.animKeyframes;
         int[] lineDims = {2, 2};
-        lineEnds = (int[][]) Array.newInstance(int.class, lineDims);
+        intersectPoints = (int[][]) Array.newInstance(int.class, lineDims);
         // 16777215 is 0xFFFFFF, plain white in RGB, used as the default text color.
         textColor = 16777215;
         backgroundColor = 0;
@@ -518,11 +514,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         poolSizes = new int[]{64, 4, 16, 16, 4};
         // Colors are 0xRRGGBB values; for example 16711680 is 0xFF0000 (red) and 255 is 0x0000FF
         // (blue).
-        palette = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255, 255,
+        debugColors = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255, 255,
                 255, 255, 255, 3394611, 3394611, 255, 65535};
         paletteLoaded = false;
-        unlockMasks = new int[]{2, 8, 128, 512};
-        debugOptionMasks = new int[]{262144, 2, 4, 8, 16, 32, 64, 128, 256, 512};
+        cheatCodes = new int[]{2, 8, 128, 512};
+        cheatMasks = new int[]{262144, 2, 4, 8, 16, 32, 64, 128, 256, 512};
         optionNames = new String[]{"Fast Move", "Show Rect", "Show Phy", "Show Ways", "Golden", "Show Fps", "Show Time Detail",
                 "unlock level", "Level Complete", "Level Failed"};
         fastMove = false;
@@ -546,11 +542,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         savedDifficulty = 0;
         // layerFlags, layerTypes and layerVisible are parallel arrays of ten entries each, so an
         // entry at one index describes the same layer in all three.
-        layerFlags = new int[]{528896, 528896, 1577216, 2626048, 1072, 6208, 1577216, 4195376, 6208, 8394816};
+        levelFlags = new int[]{528896, 528896, 1577216, 2626048, 1072, 6208, 1577216, 4195376, 6208, 8394816};
         layerTypes = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
         layerVisible = new int[]{0, 1, 1, 1, 1, 0, 1, 1, 1, 1};
         // Strings are kept in pairs, giving ten pairs for the ten layers above.
-        labelTable = new String[]{"/7", "/10", "/7", "/11", "/6", "/12", "/7", "/13", "/8", "/14", "/9", "/15", "/6", "/16",
+        stringTable = new String[]{"/7", "/10", "/7", "/11", "/6", "/12", "/7", "/13", "/8", "/14", "/9", "/15", "/6", "/16",
                 "/8", "/17", "/9", "/18", "/9", "/LAYER"};
         overlayTitle = null;
         overlayMode = 1;
@@ -576,15 +572,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         actorTypeCounts = new int[39];
         // typeSpriteIds and typeLookup map type indices to other indices; -1 marks a type with no
         // mapping, and callers must check for it before indexing.
-        typeSpriteIds = new int[]{0, 13, -1, -1, -1, 22, 1, 2, 26, 4, -1, 23, -1, -1, -1, 6, -1, -1, -1, -1, 26, -1, 17, -1, -1, 4,
+        typeMapA = new int[]{0, 13, -1, -1, -1, 22, 1, 2, 26, 4, -1, 23, -1, -1, -1, 6, -1, -1, -1, -1, 26, -1, 17, -1, -1, 4,
                 14, 16, 30, -1, 12, 15, 4, -1, 1, -1, 19, 27, 26, 26, 25};
         // Each row has three entries; the third runs 0 to 8 in order, one per row.
-        typeAnimations = new int[][]{{12, 0, 0}, {12, 1, 1}, {12, 2, 2}, {15, 0, 3}, {15, 1, 4}, {32, 0, 5}, {32, 1, 6}, {0, 0, 7},
+        spriteMap = new int[][]{{12, 0, 0}, {12, 1, 1}, {12, 2, 2}, {15, 0, 3}, {15, 1, 4}, {32, 0, 5}, {32, 1, 6}, {0, 0, 7},
                 {16, 0, 8}};
-        typeLookup = new int[]{4, -1, -1, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, -1, 26, 33, 11, 34, 35, 36, -1, 20, -1, 21, 18,
+        typeMapB = new int[]{4, -1, -1, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, -1, 26, 33, 11, 34, 35, 36, -1, 20, -1, 21, 18,
                 8, 10, 32, 31, 38, 23, 28, 16, 19, -1, 27, 29, 1, -1, 22};
-        specialTypes = new int[]{-1, -1, -1, -1, 29, -1, 26};
-        bonusTypes = new int[]{31, 32};
+        typeMapC = new int[]{-1, -1, -1, -1, 29, -1, 26};
+        typeMapD = new int[]{31, 32};
         allActorCount = 0;
         allActors = new Actor[1500];
         enemyCount = 0;
@@ -593,7 +589,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         objects = new Actor[400];
         objectsSorted = false;
         objectsChanged = false;
-        effectFrameCounts = new int[]{6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 4, 2, 2, 2};
+        extraValues = new int[]{6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 4, 2, 2, 2};
         shaking = false;
         flashing = false;
         flashTimer = 0;
@@ -605,14 +601,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         fadeOut = Constants.fadeOut;
         // Each int packs one row of a dither mask as 32 bits, so the eight values cover an 8-row
         // pattern.
-        ditherPattern = new int[]{572662306, 1145324612, -2004318072, -1431655766, -572662307, -572662307, -2004318072, 1145324612};
+        effectPattern = new int[]{572662306, 1145324612, -2004318072, -1431655766, -572662307, -572662307, -2004318072, 1145324612};
         ditherBuffer = null;
         autoScroll = true;
         // scrollSpeed starts at the slowest of the three speeds; the values grow in steps of 195
         // (390, 585, 780).
-        scrollSpeeds = new int[]{390, 585, 780};
+        snowSpeeds = new int[]{390, 585, 780};
         scrollEnabled = true;
-        scrollSpeed = scrollSpeeds[0];
+        scrollSpeed = GameScreen.snowSpeeds[0];
         scrollPosition = 0;
         scrollRemainder = 0;
         // All four particle arrays share the same length of 120 and are indexed together, so
@@ -623,7 +619,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         particleType = new byte[120];
         particlesActive = false;
         particlesPaused = false;
-        colorMasks = new int[]{-1027423550, -1229539658, -2021161081};
+        sparkColors = new int[]{-1027423550, -1229539658, -2021161081};
         BASE_TYPE_COUNT = 26;
         waveIndex = 0;
         waveTimer = 0;
@@ -644,7 +640,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         starCounts = new int[3];
         levelStarted = false;
         levelTime = 0;
-        spreadAngles = new int[]{-30, 0, 30};
+        layerOffsets = new int[]{-30, 0, 30};
         soundToPlay = -1;
         soundQueued = false;
         musicToPlay = -1;
@@ -717,7 +713,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         lastFrameTime = startTimeMs;
         // The player count is the sum of all four sound tables: 1 + 6 + 2 + 0 = 9 with the tables
         // set in the static block. Changing any table changes this count.
-        Graphics3.initCacheSlots(menuSounds.length + gameSounds.length + uiSounds.length + extraSounds.length);
+        Graphics3.initCacheSlots(animFrames.length + animTables.length + fontPool.length + auxTilePool.length);
         stage = 1;
         menuIndex = -1;
         screenMode = -1;
@@ -1243,11 +1239,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					// The gauge point moves along the path given by the table points; stats[15] is
 					// treated as 0 to 5 steps out of gaugeLength.
 					computeBezierPoint(leftX, leftY, animTable[2][2][2], animTable[2][2][3], animTable[2][3][2], animTable[2][3][3], player.params[15] * gaugeLength / 5);
-					drawLeftGauge(lastX - leftX, lastY - leftY);
+					drawLeftGauge(offsetX2 - leftX, offsetY2 - leftY);
 					short rightX = animTable[2][6][2];
 					short rightY = animTable[2][6][3];
 					computeBezierPoint(rightX, rightY, animTable[2][0][2], animTable[2][0][3], animTable[2][1][2], animTable[2][1][3], player.params[15] * gaugeLength / 5);
-					drawRightGauge(lastX - rightX, lastY - rightY);
+					drawRightGauge(offsetX2 - rightX, offsetY2 - rightY);
 				}
 				setSlotState(0, 0, 0, 0);
 				setSlotState(1, 1, 0, 0);
@@ -1592,7 +1588,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 	}
 	private static int pendingScreen;
-	public static int screenState;
 	private static int previousScreen;
 	private static boolean screenChanged;
 	private static boolean screenReady;
@@ -1639,10 +1634,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static int resultStep;
 	private static BackBuffer backgroundImage;
 	private static int resultTimer;
-	private static byte[][] firstPool;
-	private static byte[][] secondPool;
-	private static byte[][] thirdPool;
-	private static byte[][] tilePool;
 	private static byte[] poolFlags;
 	public static int lastKey;
 	public static int[] stats;
@@ -1660,7 +1651,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static int shakeStrength;
 	static int cursorX;
 	static int cursorY;
-	public static final int[] idTable;
+	public static int[] idTable;
 	public static int activeActorCount;
 	private static int[] extraValues;
 	private static String keyName;
@@ -2029,7 +2020,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	 * Ids are expected to start at 100. Id 100 reads index 0, and anything below 100 is out of
 	 * range.
 	 */
-	static int getExtraValue(int id) {
+	static int sizeOf(int id) {
 		return extraValues[id - 100];
 	}
 
@@ -2078,18 +2069,18 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				if (tileSprites[index] != null) {
 					tileSprites[index] = null;
 				}
-				byte slot = indexOfTile(tilePool, (byte) index);
+				byte slot = indexOfTile(auxTilePool, (byte) index);
 				if (slot != -1) {
-					new StringBuffer().append("++++ free tile _poolID :").append(firstPool.length + slot + secondPool.length + thirdPool.length)
+					new StringBuffer().append("++++ free tile _poolID :").append(animFrames.length + slot + fontPool.length + animTables.length)
 							.toString();
 					// Tile pools are numbered after the three other pools. With pool lengths 4, 2
 					// and 3, tile slot 1 frees pool 10.
-					Graphics3.releaseCacheSlot(slot + firstPool.length + secondPool.length + thirdPool.length);
+					Graphics3.releaseCacheSlot(slot + animFrames.length + fontPool.length + animTables.length);
 				}
 			}
 		}
 		tileSprites = null;
-		tileFlags = null;
+		tileMap = null;
 	}
 
 	// Scales every colour channel of the palettes by the given percentage, keeping alpha.
@@ -6992,7 +6983,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
                 // In screen state 6 the rows are drawn at their base positions, ignoring scroll
                 // and animated offsets.
-                if (screenState == 6)
+                if (stage == 6)
                 {
                     yDelta = 0;
                     xDelta = 0;
@@ -8464,14 +8455,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         SoundController.releaseAllChannels();
         // The bonus counters are set only on the first entry. Later entries into state 20 keep the
         // values they already had.
-        if (!bonusInitialized) {
-            bonusAwarded = 0;
+        if (!pendingReset) {
+            fadeStep = 0;
             loadingFlag = 1;
-            bonusInitialized = true;
-            pendingStep = 1;
-            pendingLimit = 30;
-            pendingAmount = 10;
-            pendingDecay = 20;
+            pendingReset = true;
+            fadeStart = 1;
+            fadeEnd = 30;
+            fadeMidpoint = 10;
+            fadeDuration = 20;
         }
         changeScreen(20);
         setCameraBounds(-1, -1, false);
@@ -8947,9 +8938,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static void changeScreen(int newState) {
         resetFlags();
-        // Moving from state 11 to 15 locks input. This uses the current screenState, while only
+        // Moving from state 11 to 15 locks input. This uses the current stage, while only
         // screenMode is updated below.
-        if (screenState == 11 && newState == 15) {
+        if (stage == 11 && newState == 15) {
             inputLocked = true;
         }
         screenMode = newState;
@@ -11603,8 +11594,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int savedState;
     private static boolean autoMode;
     private static Sprite backgroundSprite;
-    private static byte[] tileFlags;
-    public static int[] mapDims;
     public static byte[][][] levelLayers;
     public static short[] levelIndex;
     private static Sprite effectSprite;
@@ -11647,10 +11636,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * one so getTileType, which adds one back, returns the same value.
      */
     public static void setTileFlag(int flag, int i, int j) {
-        if (i < 0 || i >= mapDims[0] || j < 0 || j >= mapDims[1]) {
+        if (i < 0 || i >= mapSize[0] || j < 0 || j >= mapSize[1]) {
             return;
         }
-        tileFlags[mapDims[0] * j + i] = (byte) (flag - 1);
+        tileMap[mapSize[0] * j + i] = (byte) (flag - 1);
     }
 
     /**
@@ -11844,8 +11833,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     // 2 outside the map, otherwise the stored tile flag plus one
     public static int getTileType(int i, int j) {
-        if ((i < 0) || (i >= mapDims[2]) || (j < 0)
-                || (j >= mapDims[3])) {
+        if ((i < 0) || (i >= mapSize[2]) || (j < 0)
+                || (j >= mapSize[3])) {
             return 2;
         }
         int k = i / Constants.tileWidth;
@@ -11853,7 +11842,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (l < 0) {
             return 0;
         }
-        return tileFlags[k + l * mapDims[0]] + 1;
+        return tileMap[k + l * mapSize[0]] + 1;
     }
 
     public static int randomInclusive(int i, int j) {
@@ -11884,11 +11873,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static int scanDistance(int i, int j, int k) {
         int l = j + k;
         while (!Actor.isSolidKind(tileAt(i, l))) {
-            if ((j < 0) || (j >= mapDims[1])) {
+            if ((j < 0) || (j >= mapSize[1])) {
                 return 0;
             }
             l += k;
-            if ((l < 0) || (l >= mapDims[0])) {
+            if ((l < 0) || (l >= mapSize[0])) {
                 return 0;
             }
         }
@@ -13244,7 +13233,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   static int keysHeldBits;
   private static int keyReleasedBits;
   private static int softKeyBits;
-  public static Animation2 tileTexture;
   private static Sprite effectPlayer;
   private static int effectTimer2;
   private static int frameCounter2;
@@ -13270,7 +13258,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   private static void drawSoftKeys() {
     // Draws only when something requests a redraw or the stage needs its soft keys, no delay is
     // pending, and the in-game menu is not covering the screen.
-    if ((needsRedraw || forceRedraw || tileTexture != null && stage != 11 && stage != 12 || stage == 20 || stage == 15) && delayFrames <= 0 && (!inGameFlag || !isInGameMenuShown())) {
+    if ((needsRedraw || forceRedraw || activeDialog != null && stage != 11 && stage != 12 || stage == 20 || stage == 15) && delayFrames <= 0 && (!inGameFlag || !isInGameMenuShown())) {
       if (sprites != null && sprites[6] != null) {
         sprites[6].setPalette(2);
       }
@@ -13295,10 +13283,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             sprites[6].drawText(graphics, getText(leftPrompt), 2, screenHeight2 - 2, 36);
           }
         }
-        if (tileTexture != null && actorsFrozen && stage == 15) {
+        if (activeDialog != null && actorsFrozen && stage == 15) {
           // While actors are frozen in stage 15 the right button appears only if the script allows
           // skipping.
-          if (!tileTexture.canSkip || stage != 15) {
+          if (!activeDialog.paused || stage != 15) {
             return;
           }
           hudPanel.setButtonFrame(13, 76);
@@ -14771,30 +14759,4 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         sprites[6].drawWrapped(graphics, text, sprites[6].computeWrap(text, width, 0), x + (width >> 1), y + (height >> 1), first, count, 3);
     }
 
-    // Size in bytes of the argument block of script and path commands 100 and above (as Animation2 reads them).
-    static int sizeOf(int opcode) {
-        switch (opcode) {
-            case 102:
-                return 9;
-            case 100:
-            case 113:
-                return 6;
-            case 105:
-            case 106:
-            case 110:
-            case 112:
-            case 115:
-                return 4;
-            case 103:
-            case 107:
-            case 109:
-            case 114:
-            case 116:
-            case 117:
-            case 118:
-                return 2;
-            default:
-                return 0;
-        }
-    }
 }
