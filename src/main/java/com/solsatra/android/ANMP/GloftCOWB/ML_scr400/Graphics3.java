@@ -598,7 +598,7 @@ public final class Graphics3 {
 			if (save) {
 				currentPalette = savedPalette;
 			}
-			GameScreen.flushFrame();
+			GameScreen.checkNamedEvent();
 		}
 	}
 
@@ -2811,8 +2811,8 @@ public final class Graphics3 {
 						int rw = w - 1;
 						int rh = h - 1;
 						if (GameScreen.isFlagSet(10)) {
-							int alpha = GameScreen.getAlphaLevel(10, 1);
-							GameScreen.drawRectWithAlpha(target, x, y, rw, rh,
+							int alpha = GameScreen.getTableValue(10, 1);
+							GameScreen.drawBorderBox(target, x, y, rw, rh,
 									moduleColors[module] & 0xffffff | alpha << 24);
 							break;
 						}
@@ -2822,18 +2822,18 @@ public final class Graphics3 {
 				case 2:
 					if ((moduleColors[module] & ~0xffffff) != -16777216 && (moduleColors[module] & ~0xffffff) != 0) {
 						if (GameScreen.isFlagSet(7)) {
-							GameScreen.setPaintColor(GameScreen.swapChannels(moduleColors[module]));
-							GameScreen.fillRectAlpha(target, x, y, w, h);
+							GameScreen.setColorArgb(GameScreen.swapChannels(moduleColors[module]));
+							GameScreen.fillRegion(target, x, y, w, h);
 							break;
 						}
-						GameScreen.setPaintColor(moduleColors[module]);
-						GameScreen.fillRectAlpha(target, x, y, w, h);
+						GameScreen.setColorArgb(moduleColors[module]);
+						GameScreen.fillRegion(target, x, y, w, h);
 						break;
 					}
 					if (GameScreen.isFlagSet(10)) {
-						GameScreen.setPaintColor(
-								GameScreen.getAlphaLevel(10, 1) << 24 | moduleColors[module] & 0xffffff);
-						GameScreen.fillRectAlpha(target, x, y, w, h);
+						GameScreen.setColorArgb(
+								GameScreen.getTableValue(10, 1) << 24 | moduleColors[module] & 0xffffff);
+						GameScreen.fillRegion(target, x, y, w, h);
 						break;
 					}
 					GameScreen.fillRect(target, x, y, w, h);
@@ -2952,7 +2952,7 @@ public final class Graphics3 {
 							x1 = x2;
 							x2 = tmp;
 						}
-						GameScreen.drawEllipseOutline(target, x1, y1, x2, y2);
+						GameScreen.drawLine(target, x1, y1, x2, y2);
 						break;
 					}
 				case 9:
@@ -3173,7 +3173,7 @@ public final class Graphics3 {
 					if (pix1 != null) {
 						boolean effectAlpha = GameScreen.colorKeyed;
 						int effectWidth = GameScreen.srcWidth;
-						GameScreen.drawRgb(target, pix1, 0, effectWidth, x, y, effectWidth, GameScreen.srcHeight,
+						GameScreen.drawRGB(target, pix1, 0, effectWidth, x, y, effectWidth, GameScreen.srcHeight,
 								effectAlpha);
 					}
 				} else {

@@ -261,7 +261,7 @@ public final class SoundController
         // Fills soundData[0..8], the only entries playSound reads, before the pack streams are
         // released.
         for(int i = 0; i <= 8; i++)
-            soundData[i] = GameScreen.readPackData(i);
+            soundData[i] = GameScreen.loadBytes(i);
 
         GameScreen.releasePackStreams();
     }

@@ -779,7 +779,7 @@ class Sprite {
     static void loadSound(String pack, int sound) {
         if (audioReady && sound >= 0) {
             GameScreen.loadPack(pack);
-            byte[] data = GameScreen.readPackData(sound);
+            byte[] data = GameScreen.loadBytes(sound);
             loadSound(data, GameScreen.lastByte, sound, false);
         }
     }
