@@ -145,8 +145,8 @@ class Actor
 			GameScreen.baseScore += 50;
 		}
 		GameScreen.stats[0]++;
-		GameScreen.queueSound(35);
-		createMarker(scoreX, scoreY, GameScreen.getKey(3), 67);
+		GameScreen.selectCameraTarget(35);
+		createMarker(scoreX, scoreY, GameScreen.remapKeyBit(3), 67);
 	}
 
 	private void fillBox(final int destX, final int destY, final int posY, final int[] destBuffer, final int bufferIndex) {
@@ -958,10 +958,10 @@ class Actor
             }
         }
         catch (Exception ex) {
-            GameScreen.logMessage(new StringBuffer().append("SpriteID : ").append(spriteId).toString());
-            GameScreen.logMessage(new StringBuffer().append("m_type : ").append(this.type).toString());
+            GameScreen.logDebug(new StringBuffer().append("SpriteID : ").append(spriteId).toString());
+            GameScreen.logDebug(new StringBuffer().append("m_type : ").append(this.type).toString());
             // The label says AnimID, but the value logged is anim, not animId.
-            GameScreen.logMessage(new StringBuffer().append("AnimID : ").append(anim).toString());
+            GameScreen.logDebug(new StringBuffer().append("AnimID : ").append(anim).toString());
         }
     }
 	private static int shortStackSize = 0;
@@ -1143,14 +1143,14 @@ class Actor
 		int dir = this.posX - other.posX < 0?-1:1;
 
 		int checkCol = col+dir*distance;
-		if(GameScreen.isOutOfBounds(checkCol, row)) {
+		if(GameScreen.isOutsideMap(checkCol, row)) {
 			result[0] = this.posX;
 			result[1] = this.posY;
 			return result;
 		} else {
 			// step back towards the other actor until a free tile is found
 			while(this.isBlockedAt(GameScreen.tileAt(checkCol, row))) {
-				if(GameScreen.isOutOfBounds(checkCol, row)) {
+				if(GameScreen.isOutsideMap(checkCol, row)) {
 					result[0] = this.posX;
 					result[1] = this.posY;
 					return result;
@@ -1201,7 +1201,7 @@ class Actor
 
 	private boolean checkAttackHit(int kind) {
 		this.updateBounds(4);
-		return GameScreen.overlaps(this.bounds, GameScreen.blockedIds);
+		return GameScreen.rectIntersects(this.bounds, GameScreen.blockedIds);
 	}
 
 	private Actor findTargetEntity(int kind) {
@@ -1238,7 +1238,7 @@ class Actor
 			found = GameScreen.actors[index];
 			if(this.dataId != found.dataId && kind == found.type) {
 				found.updateBounds(2);
-				if(!GameScreen.isZeroRect(found.hitBox) && GameScreen.overlaps(box, found.hitBox)) {
+				if(!GameScreen.isZeroRect(found.hitBox) && GameScreen.rectIntersects(box, found.hitBox)) {
 					break;
 				}
 			}
@@ -1471,14 +1471,14 @@ class Actor
 		int dir = (this.posX - other.posX) < 0?-1:1;
 		// Same search as findClearPosition with the distance fixed at 6 tiles.
 		int checkCol = col+dir*6;
-		if(GameScreen.isOutOfBounds(checkCol, row)) {
+		if(GameScreen.isOutsideMap(checkCol, row)) {
 			result[0] = this.posX;
 			result[1] = this.posY;
 			return result;
 		} else {
 			// step back towards the other actor until a free tile is found
 			while(this.isBlockedAt(GameScreen.tileAt(checkCol, row))) {
-				if(GameScreen.isOutOfBounds(checkCol, row)) {
+				if(GameScreen.isOutsideMap(checkCol, row)) {
 					result[0] = this.posX;
 					result[1] = this.posY;
 					return result;
@@ -1556,7 +1556,7 @@ class Actor
 			scriptId = -1;
 		}
 
-		return GameScreen.activeScript != null && GameScreen.activeScript.isRunning() && scriptId == GameScreen.activeScript.scriptId;
+		return GameScreen.activeDialog != null && GameScreen.activeDialog.isRunning() && scriptId == GameScreen.activeDialog.scriptId;
 	}
 
 	private boolean hasNearbyEntity() {
@@ -1574,7 +1574,7 @@ class Actor
 					}
 
 					other.updateBounds(2);
-					if(!GameScreen.isZeroRect(other.hitBox) && GameScreen.overlaps(this.bodyBox, other.hitBox)) {
+					if(!GameScreen.isZeroRect(other.hitBox) && GameScreen.rectIntersects(this.bodyBox, other.hitBox)) {
 						// Always true here, since other was just dereferenced.
 						return other != null;
 					}
@@ -1599,11 +1599,11 @@ class Actor
 							return this.canHit(other);
 						}
 
-						if(GameScreen.overlapsBox(other, this.bodyBox)) {
+						if(GameScreen.actorOverlapsRect(other, this.bodyBox)) {
 							other.state = 2;
 							return true;
 						}
-					} else if(other.type == 108 && GameScreen.overlaps(other.bodyBox, this.bodyBox)) {
+					} else if(other.type == 108 && GameScreen.rectIntersects(other.bodyBox, this.bodyBox)) {
 						return true;
 					}
 				}
@@ -1682,7 +1682,7 @@ class Actor
 						if (other.state != 2 && other.params[0] != 7 && other.params[0] != 14 && other.params[0] != 15 && other.params[0] != 16 && other.params[0] != 17 && other.params[0] != 11 && other.params[0] != 21 && other.params[0] != 30 && other.params[0] != 22 && other.params[0] != 23 && other.params[0] != 24) {
 							if (other.params[0] == 8) {
 								other.updateBounds(4);
-								if (GameScreen.overlaps(other.bounds, this.bodyBox)) {
+								if (GameScreen.rectIntersects(other.bounds, this.bodyBox)) {
 									// Always true inside the id-8 branch.
 									if (other.params[0] != 13) {
 										this.onAttacked(this, getAttackPower(other.params[0]), 1, other.params[0]);
@@ -1700,7 +1700,7 @@ class Actor
 									}
 									continue;
 								} else if (other.params[0] == 3) {
-									if (!GameScreen.overlapsBox(other, this.bodyBox) || this.type == 26) {
+									if (!GameScreen.actorOverlapsRect(other, this.bodyBox) || this.type == 26) {
 										continue;
 									}
 
@@ -1722,7 +1722,7 @@ class Actor
 									}
 								}
 
-								if (!GameScreen.overlapsBox(other, box)) {
+								if (!GameScreen.actorOverlapsRect(other, box)) {
 									continue;
 								}
 
@@ -1766,7 +1766,7 @@ class Actor
 					} else if (other.type == 108) {
 						if (other.params[5] == 32) {
 							this.updateBounds(1);
-							if (GameScreen.overlaps(this.bounds2, other.bodyBox)) {
+							if (GameScreen.rectIntersects(this.bounds2, other.bodyBox)) {
 								this.onAttacked(this, getAttackPower(other.params[5]), other.params[5], other.params[5]);
 								result = 4;
 								break;
@@ -1895,7 +1895,7 @@ class Actor
 		Actor actor;
 		// Follows the chain through params[9] while the linked actors are type 20; it stops at the
 		// first missing or other-typed id. A chain that loops back on itself never ends.
-		for(actor = GameScreen.findActorById(id); actor != null && actor.type == 20; actor = GameScreen.findActorById(actor.params[9])) {
+		for(actor = GameScreen.findActor(id); actor != null && actor.type == 20; actor = GameScreen.findActor(actor.params[9])) {
 			actor.enterState(3);
 		}
 
@@ -1914,7 +1914,7 @@ class Actor
 				this.setAnim(this.params[1], -1);
 				this.updateHitOffsets();
 				if(this.params[5] == 2) {
-					GameScreen.findActorById(this.params[9]).updateFlags();
+					GameScreen.findActor(this.params[9]).updateFlags();
 				}
 				break;
 			case 4:
@@ -1974,13 +1974,13 @@ class Actor
             params[18] = offset + GameScreen.toScreenX(target.posX);
             params[19] = GameScreen.toScreenY(target.posY) + target.heightOffset;
         } else {
-            params[14] = GameScreen.worldToPixel(posX);
-            params[15] = GameScreen.worldToPixel(posY);
-            params[16] = GameScreen.worldToPixel((target.posX + posX) / 2);
-            params[17] = GameScreen.worldToPixel(posY <= target.posY ? posY : target.posY) - 90;
+            params[14] = GameScreen.toScreenX(posX);
+            params[15] = GameScreen.toScreenX(posY);
+            params[16] = GameScreen.toScreenX((target.posX + posX) / 2);
+            params[17] = GameScreen.toScreenX(posY <= target.posY ? posY : target.posY) - 90;
             int offset = posX <= target.posX ? -Constants.tileWidth : Constants.tileWidth;
-            params[18] = offset + GameScreen.worldToPixel(target.posX);
-            params[19] = GameScreen.worldToPixel(target.posY);
+            params[18] = offset + GameScreen.toScreenX(target.posX);
+            params[19] = GameScreen.toScreenX(target.posY);
         }
     }
 
@@ -2012,7 +2012,7 @@ class Actor
             case 5:
                 params[1] = 0;
                 setAnim(26, 1);
-                GameScreen.playSound(34);
+                GameScreen.selectCameraTarget(34);
                 break;
             case 6:
             case 7:
@@ -2037,12 +2037,12 @@ class Actor
                 break;
             case 10:
                 setAnim(22, 1);
-                GameScreen.playSound(42);
+                GameScreen.selectCameraTarget(42);
                 break;
             case 11:
                 setAnim(44, 1);
                 computeTargetPoints(newState);
-                GameScreen.playSound(42);
+                GameScreen.selectCameraTarget(42);
                 break;
             case 12:
                 setAnim(29, -1);
@@ -2050,12 +2050,12 @@ class Actor
             case 13:
                 setAnim(58, 1);
                 params[1] = 0;
-                GameScreen.playSound(35);
+                GameScreen.selectCameraTarget(35);
                 detachMount();
                 break;
             case 14:
                 setAnim(3, 1);
-                GameScreen.playSound(42);
+                GameScreen.selectCameraTarget(42);
                 break;
             case 15:
                 setAnim(4, 1);
@@ -2073,7 +2073,7 @@ class Actor
             case 19:
                 setPhase(0);
                 setAnim(GameScreen.randomRange(9, 12), 1);
-                GameScreen.playSound(36);
+                GameScreen.selectCameraTarget(36);
                 break;
             case 20:
                 GameScreen.score += 50;
@@ -2090,7 +2090,7 @@ class Actor
                     setAnim(18, 1);
                 }
                 params[1] = 0;
-                GameScreen.playSound(35);
+                GameScreen.selectCameraTarget(35);
                 detachMount();
                 break;
             case 21:
@@ -2112,7 +2112,7 @@ class Actor
                 break;
             case 26:
                 setAnim(13, 1);
-                GameScreen.playSound(36);
+                GameScreen.selectCameraTarget(36);
                 break;
             case 27:
                 setAnim(29, 1);
@@ -2174,7 +2174,7 @@ class Actor
             case 5:
                 params[1] = 0;
                 setAnim(18, 1);
-                GameScreen.playSound(34);
+                GameScreen.selectCameraTarget(34);
                 break;
             case 6:
             case 7:
@@ -2209,7 +2209,7 @@ class Actor
             case 13:
                 setPhase(0);
                 setAnim(GameScreen.randomRange(6, 8), 1);
-                GameScreen.playSound(36);
+                GameScreen.selectCameraTarget(36);
                 break;
             case 14:
                 GameScreen.score += 40;
@@ -2218,7 +2218,7 @@ class Actor
                     setAnim(23, 1);
                 } else {
                     setAnim(13, 1);
-                    GameScreen.playSound(35);
+                    GameScreen.selectCameraTarget(35);
                 }
                 detachMount();
                 break;
@@ -2240,7 +2240,7 @@ class Actor
                 break;
             case 20:
                 setAnim(9, 1);
-                GameScreen.playSound(36);
+                GameScreen.selectCameraTarget(36);
                 break;
             case 22:
                 setAnim(19, -1);
@@ -2291,7 +2291,7 @@ class Actor
             case 5:
                 params[1] = 0;
                 setAnim(61, 1);
-                GameScreen.playSound(34);
+                GameScreen.selectCameraTarget(34);
                 break;
             case 6:
             case 7:
@@ -2341,13 +2341,13 @@ class Actor
             case 15:
                 setPhase(0);
                 setAnim(isTypeThreeOrFour() ? 48 : GameScreen.randomRange(5, 7), 1);
-                GameScreen.playSound(31);
+                GameScreen.selectCameraTarget(31);
                 break;
             case 16:
                 GameScreen.score += 30;
                 GameScreen.kills[0]++;
                 setAnim(isTypeThreeOrFour() ? 51 : GameScreen.randomRange(11, 13), 1);
-                GameScreen.playSound(32);
+                GameScreen.selectCameraTarget(32);
                 detachMount();
                 break;
             case 17:
@@ -2384,22 +2384,22 @@ class Actor
                 } else {
                     setAnim(7, 1);
                 }
-                GameScreen.playSound(31);
+                GameScreen.selectCameraTarget(31);
                 break;
             case 23:
                 setAnim(15, -1);
                 break;
             case 24:
                 setAnim(15, -1);
-                GameScreen.playSound(26);
+                GameScreen.selectCameraTarget(26);
                 break;
             case 25:
                 setAnim(18, 1);
-                GameScreen.playSound(31);
+                GameScreen.selectCameraTarget(31);
                 break;
             case 26:
                 setAnim(20, 1);
-                GameScreen.playSound(31);
+                GameScreen.selectCameraTarget(31);
                 break;
             case 27:
                 setAnim(21, 1);
@@ -2464,7 +2464,7 @@ class Actor
             case 7:
                 initTravel();
                 setAnim(11, -1);
-                GameScreen.playSound(42);
+                GameScreen.selectCameraTarget(42);
                 break;
             case 8:
                 setAnim(12, -1);
@@ -2472,7 +2472,7 @@ class Actor
             case 9:
                 initTravel();
                 setAnim(11, -1);
-                GameScreen.playSound(42);
+                GameScreen.selectCameraTarget(42);
                 break;
             case 10:
                 setPhase(0);
@@ -2483,9 +2483,9 @@ class Actor
                 if (newState == 11) {
                     setAnim(3, 1);
                 } else {
-                    setAnim(GameScreen.randomBetween(4, 6), 1);
+                    setAnim(GameScreen.randomRange(4, 6), 1);
                 }
-                GameScreen.playSound(33);
+                GameScreen.selectCameraTarget(33);
                 params[1] = 0;
                 GameScreen.score += 20;
                 GameScreen.kills[0]++;
@@ -2525,7 +2525,7 @@ class Actor
         // The fetched points are dropped after one lookup, so each call must fetch them again from
         // the level; a call whose animation has no path returns -1 here.
         pathNodes = null;
-        return GameScreen.angleOf(endX - startX, endY - startY);
+        return GameScreen.scaleColor(endX - startX, endY - startY);
     }
 
     private void transitionStateF(int newState) {
@@ -2560,7 +2560,7 @@ class Actor
                 // A tile spawn happens only when the box is off screen; x and y are shifted by 8
                 // to whole units before dividing by tile size.
                 if (!GameScreen.isOnScreen(bounds2)) {
-                    GameScreen.spawnAtTile(1, (posX >> 8) / Constants.tileWidth, (posY >> 8) / Constants.tileHeight);
+                    GameScreen.setTileFlag(1, (posX >> 8) / Constants.tileWidth, (posY >> 8) / Constants.tileHeight);
                 }
                 setAnim(70, 1);
                 break;
@@ -2606,7 +2606,7 @@ class Actor
                 updateBounds(0);
                 Effects player = GameScreen.player;
                 int[] playerBox = player.isSpecial() && dataId == -1 ? player.bounds : player.bounds2;
-                if (GameScreen.intersects(bodyBox, playerBox) && player.state != 20 && player.state != 21) {
+                if (GameScreen.rectIntersects(bodyBox, playerBox) && player.state != 20 && player.state != 21) {
                     if (mapIconToKind(params[0]) > 0) {
                         // While player.params[11] is positive, pickups with a positive kind are
                         // ignored completely this frame.
@@ -2628,19 +2628,19 @@ class Actor
                                 switch (item) {
                                     case 7:
                                         player.useSlot(this, 2);
-                                        GameScreen.playSound(41);
+                                        GameScreen.selectCameraTarget(41);
                                         break;
                                     case 13:
                                         player.useSlot(this, 3);
-                                        GameScreen.playSound(41);
+                                        GameScreen.selectCameraTarget(41);
                                         break;
                                     case 15:
                                         player.useSlot(this, 5);
-                                        GameScreen.playSound(41);
+                                        GameScreen.selectCameraTarget(41);
                                         break;
                                     case 16:
                                         player.useSlot(this, 4);
-                                        GameScreen.playSound(41);
+                                        GameScreen.selectCameraTarget(41);
                                         break;
                                     default:
                                         break;
@@ -2649,7 +2649,7 @@ class Actor
                             addReward(params[0]);
                             state = 1;
                             depth = 100;
-                            GameScreen.clearKey(16416);
+                            GameScreen.clearFlags(16416);
                             player.setState(85);
                             if (player.overrideAnim == 28) {
                                 player.overrideAnim = -1;
@@ -2688,9 +2688,9 @@ class Actor
                 // State 1 flies from the current screen position along a curve over arcFrames
                 // frames and then removes itself.
                 GameScreen.bezier(screenX, screenY, params[8], params[9], params[6], params[7],
-                        params[10] * GameScreen.bezierOne / Constants.arcFrames);
-                screenX = GameScreen.bezierX;
-                screenY = GameScreen.bezierY;
+                        params[10] * GameScreen.unitScale / Constants.arcFrames);
+                screenX = GameScreen.offsetX2;
+                screenY = GameScreen.offsetY2;
                 restoreTile();
                 if (params[10] >= Constants.arcFrames) {
                     state = 3;
@@ -2699,16 +2699,16 @@ class Actor
             case 2:
                 params[10]++;
                 GameScreen.bezier(params[4], params[5], params[8], params[9], params[6], params[7],
-                        params[10] * GameScreen.bezierOne / Constants.arcFrames);
+                        params[10] * GameScreen.unitScale / Constants.arcFrames);
                 // params[3] == 1 places the curve in screen space; otherwise the curve point is
                 // turned back into world coordinates.
                 if (params[3] == 1) {
-                    screenX = GameScreen.bezierX;
-                    screenY = GameScreen.bezierY;
+                    screenX = GameScreen.offsetX2;
+                    screenY = GameScreen.offsetY2;
                     restoreTile();
                 } else {
-                    posX = GameScreen.pixelToWorld(GameScreen.bezierX);
-                    posY = GameScreen.pixelToWorld(GameScreen.bezierY);
+                    posX = GameScreen.tileToPixel(GameScreen.offsetX2);
+                    posY = GameScreen.tileToPixel(GameScreen.offsetY2);
                 }
                 // State 2 ends back in state 0 with the counter reset so a later flight starts
                 // from the beginning.
@@ -2734,7 +2734,7 @@ class Actor
             case 10:
                 setAnim(params[1], -1);
                 alertNearby(20, 1, true);
-                if (!GameScreen.intersects(bounds, GameScreen.viewBounds)) {
+                if (!GameScreen.rectIntersects(bounds, GameScreen.viewBounds)) {
                     destroy();
                 }
                 break;
@@ -2779,9 +2779,9 @@ class Actor
                 GameScreen.bezier(GameScreen.toScreenX(params[4]), GameScreen.toScreenY(params[5]),
                         GameScreen.toScreenX(params[6]), GameScreen.toScreenY(params[7]),
                         GameScreen.toScreenX(params[8]), GameScreen.toScreenY(params[9]),
-                        params[2] * GameScreen.bezierOne / 8);
-                screenX = GameScreen.bezierX;
-                screenY = GameScreen.bezierY;
+                        params[2] * GameScreen.unitScale / 8);
+                screenX = GameScreen.offsetX2;
+                screenY = GameScreen.offsetY2;
                 restoreTile();
                 params[2]++;
                 break;
@@ -2795,12 +2795,12 @@ class Actor
                 }
                 // The prompt shows only while the player overlaps it with empty hands and no
                 // mount.
-                if (GameScreen.intersects(GameScreen.player.bounds2, bounds) && GameScreen.player.carryTarget == null
+                if (GameScreen.rectIntersects(GameScreen.player.bounds2, bounds) && GameScreen.player.carryTarget == null
                         && GameScreen.player.child2 == null) {
                     if (placeChild(84, GameScreen.player.posX, GameScreen.player.posY)) {
                         linkParent();
                     }
-                    if (GameScreen.isKeyPressed(524288)) {
+                    if (GameScreen.isKeyDown(524288)) {
                         GameScreen.player.setState(42);
                         destroy();
                         detachMount();
@@ -2832,7 +2832,7 @@ class Actor
                 }
                 // The homing run ends once params[2] passes 20 or the body box touches the player;
                 // then it spawns kind 14 and removes itself.
-                if (params[2] <= 20 && !GameScreen.intersects(GameScreen.player.bodyBox, bounds)) {
+                if (params[2] <= 20 && !GameScreen.rectIntersects(GameScreen.player.bodyBox, bounds)) {
                     // A negative params[2] is a lead-in phase: it moves by speed and counts up by
                     // two per frame, zeroing the speed when it passes through zero.
                     if (params[2] < 0) {
@@ -2848,9 +2848,9 @@ class Actor
                     GameScreen.bezier(GameScreen.toScreenX(params[4]), GameScreen.toScreenY(params[5]),
                             GameScreen.toScreenX(params[6]), GameScreen.toScreenY(params[7]),
                             GameScreen.toScreenX(params[8]), GameScreen.toScreenY(params[9]),
-                            params[2] * GameScreen.bezierOne / 20);
-                    screenX = GameScreen.bezierX;
-                    screenY = GameScreen.bezierY;
+                            params[2] * GameScreen.unitScale / 20);
+                    screenX = GameScreen.offsetX2;
+                    screenY = GameScreen.offsetY2;
                     restoreTile();
                     params[10] = 20;
                     params[11] = posX;
@@ -2873,10 +2873,10 @@ class Actor
                     if (params[2] <= 10) {
                         // directionIndex of the angle is added to 23, so kinds 23..30 are the
                         // eight direction animations of this projectile.
-                        sprite.setAnim(directionIndex(GameScreen.angleOf(params[6] - params[4], params[7] - params[5])) + 23, -1);
+                        sprite.setAnim(getDirectionIndex(GameScreen.scaleColor(params[6] - params[4], params[7] - params[5])) + 23, -1);
                         break;
                     }
-                    sprite.setAnim(directionIndex(GameScreen.angleOf(params[8] - posX, params[9] - posY)) + 23, -1);
+                    sprite.setAnim(getDirectionIndex(GameScreen.scaleColor(params[8] - posX, params[9] - posY)) + 23, -1);
                     break;
                 }
                 GameScreen.spawn(posX, posY, -1, false, false, false, 14);
@@ -2904,7 +2904,7 @@ class Actor
                 if (bodyBox[0] != bodyBox[2]) {
                     for (int i = 0; i < GameScreen.playerCount; i++) {
                         GameScreen.players[i].updateBounds(1);
-                        if (GameScreen.intersects(bodyBox, GameScreen.players[i].bounds2)) {
+                        if (GameScreen.rectIntersects(bodyBox, GameScreen.players[i].bounds2)) {
                             onAttacked(GameScreen.players[i], 50, 3, 3);
                         }
                     }
@@ -2919,9 +2919,9 @@ class Actor
                     setAnim(anim, -1);
                 }
                 GameScreen.bezier(params[4], params[5], params[6], params[7], params[8], params[9],
-                        params[2] * GameScreen.bezierOne / 8);
-                screenX = GameScreen.bezierX;
-                screenY = GameScreen.bezierY;
+                        params[2] * GameScreen.unitScale / 8);
+                screenX = GameScreen.offsetX2;
+                screenY = GameScreen.offsetY2;
                 restoreTile();
                 params[2]++;
                 // Unlike the group above, this one moves first and checks the end after the
@@ -2959,7 +2959,7 @@ class Actor
                 }
                 // Touching the player spawns kind 49 and removes this; otherwise it stays only
                 // while x is right of the view's left edge and y above its bottom edge.
-                if (GameScreen.intersects(bounds, GameScreen.player.bounds2)) {
+                if (GameScreen.rectIntersects(bounds, GameScreen.player.bounds2)) {
                     GameScreen.spawn(posX, posY, -1, false, true, false, 49);
                 } else if (posX >= GameScreen.viewBounds[0] && posY <= GameScreen.viewBounds[3]) {
                     break;
@@ -2984,7 +2984,7 @@ class Actor
                 moveX = 0;
                 moveY = 0;
                 updateBounds(0);
-                if (bodyBox[0] != bodyBox[2] && GameScreen.intersects(bodyBox, GameScreen.player.bodyBox)) {
+                if (bodyBox[0] != bodyBox[2] && GameScreen.rectIntersects(bodyBox, GameScreen.player.bodyBox)) {
                     onAttacked(GameScreen.player, 50, 3, 3);
                     GameScreen.player.setInvuln(5);
                 }
@@ -3058,7 +3058,7 @@ class Actor
               }
               break;
            case 1:
-              if(!GameScreen.intersects(this.bounds,GameScreen.blockedIds)||sprite.isDone())
+              if(!GameScreen.rectIntersects(this.bounds,GameScreen.blockedIds)||sprite.isDone())
                  destroy();
               break;
            default:
@@ -3073,21 +3073,21 @@ class Actor
            // its own animation sequence.
            switch(getTileCol()) {
            case 4:
-              if(GameScreen.intersects(GameScreen.player.bounds2, this.bounds2)) {
+              if(GameScreen.rectIntersects(GameScreen.player.bounds2, this.bounds2)) {
                        this.setAnim(54, 1);
               } else {
               for(int i=0; i<GameScreen.actorCount2; i++) {
                  my = GameScreen.actors[i];
                  if(dataId != my.dataId && (my.type == TYPE_AI_END || my.type == TYPE_PLAYER || my.type == TYPE_HANDLE)) {
                     my.updateBounds(1);
-                    if(GameScreen.intersects(this.bounds2, my.bounds2))
+                    if(GameScreen.rectIntersects(this.bounds2, my.bounds2))
                        this.setAnim(54, 1);
                  }
               }
               }
               break;
            case 5:
-              if(GameScreen.intersects(this.bounds2, GameScreen.player.bounds2)){
+              if(GameScreen.rectIntersects(this.bounds2, GameScreen.player.bounds2)){
                  this.onAttacked(GameScreen.player, 27, 1, 31);
          GameScreen.player.setInvuln(0x0D);
               } else {
@@ -3095,7 +3095,7 @@ class Actor
                  my = GameScreen.actors[i];
                  if(dataId != my.dataId && (my.type == TYPE_AI_END || my.type == TYPE_PLAYER || my.type == TYPE_HANDLE)) {
                     my.updateBounds(1);
-                    if(GameScreen.intersects(this.bounds2, my.bounds2))
+                    if(GameScreen.rectIntersects(this.bounds2, my.bounds2))
                        my.onAttacked(my, 27, 5, 31);
                  }
               }
@@ -3171,7 +3171,7 @@ class Actor
            case 2:
               if(GameScreen.frameCount % 13 == 0)
                  GameScreen.selectCameraTarget(11);
-              GameScreen.applyScreenEffect(2, 4, 2);
+              GameScreen.setShake(2, 4, 2);
               // fadeLevel rises by params[5], which is 51, each frame and the step flips sign once
               // it reaches 255. Starting from 0 that takes exactly 5 frames, since 51*5 = 255.
               if((GameScreen.fadeLevel += params[5]) >= 255)
@@ -3184,7 +3184,7 @@ class Actor
               this.updateBounds(0);
               GameScreen.player.updateBounds(0);
               // A zero bodyBox means there is no active body, so no hit is checked.
-              if(!GameScreen.isZeroRect(bodyBox)&&GameScreen.intersects(this.bodyBox, GameScreen.player.bodyBox)) {
+              if(!GameScreen.isZeroRect(bodyBox)&&GameScreen.rectIntersects(this.bodyBox, GameScreen.player.bodyBox)) {
                  this.onAttacked(GameScreen.player, getAttackPower(29), 0, TYPE_AI_DOOR);
               }
               break;
@@ -3457,7 +3457,7 @@ class Actor
            if(this.placeChild(34,this.posX,this.posY)) {
               this.linkParent();
            }
-           if(GameScreen.player.child2 == null&&GameScreen.intersects(GameScreen.player.bodyBox,this.bounds)) {
+           if(GameScreen.player.child2 == null&&GameScreen.rectIntersects(GameScreen.player.bodyBox,this.bounds)) {
               if(this.placeChild(15,GameScreen.player.posX,GameScreen.player.posY)) {
                  this.linkParent();
               }
@@ -3509,7 +3509,7 @@ class Actor
                     // cycle takes one from params[5] and removes the actor at zero.
                     params[3]++;
                     if(params[3]>=params[2]) {
-                 GameScreen.triggerFeedback(0x0D);
+                 GameScreen.selectCameraTarget(0x0D);
                  playSound();
                        params[5]--;
                        if(params[5]<=0) {
@@ -3535,7 +3535,7 @@ class Actor
            if(GameScreen.player.state!=57&&this.isIdle()) {
            this.updateBounds(2);
            if(!GameScreen.isZeroRect(this.hitBox)) {
-              if(GameScreen.intersects(this.hitBox, GameScreen.player.bodyBox)) {
+              if(GameScreen.rectIntersects(this.hitBox, GameScreen.player.bodyBox)) {
                  this.onAttacked(GameScreen.player, getAttackPower(0x19), 0x0D, 0x19);
               }
            }
@@ -3602,7 +3602,7 @@ class Actor
              // overlapping carrier found wins.
              if(dataId != t.dataId && t.type == TYPE_MONEY) {
                 t.updateBounds(1);
-                if(GameScreen.intersects(bounds2, t.bounds2)) {
+                if(GameScreen.rectIntersects(bounds2, t.bounds2)) {
                    carriedTarget = t;
                    return;
                 }
@@ -3640,13 +3640,13 @@ class Actor
         // Drops happen only for actors with dataId -1. Rolls of 5 or less, of 6 to 10, and of 11
         // to 20 each pick a different unit group, and higher rolls create nothing.
         if(dataId==-1) {
-           int s = GameScreen.randomInt(0, 100);
+           int s = GameScreen.randomRange(0, 100);
            int c;
            if(s>10&&s<=20) {
-              c =GameScreen.randomInt(0, 2);
+              c =GameScreen.randomRange(0, 2);
               Actor.createUnit(posX, posY, c);
            } else if(s>5&&s<=10) {
-              c =GameScreen.randomInt(3, 5);
+              c =GameScreen.randomRange(3, 5);
               Actor.createUnit(posX, posY, c);
            } else if(s<=5) {
               Actor.createUnit(posX, posY, Actor.mapKindToIcon(2));
@@ -3811,7 +3811,7 @@ private void drawCollisions() {
     // While cacheDirty is set, the redraw area grows to the union of every bounds seen so far, and
     // the union also becomes the new cachedBounds.
     if(cacheDirty) {
-       k = GameScreen.unionRect(cachedBounds, bounds);
+       k = GameScreen.mergeBounds(cachedBounds, bounds);
        cachedBounds = k;
     }
 // Only actors with depth from -100 up to but not including -60 feed the shared cornerY box. The
@@ -3824,7 +3824,7 @@ if (this.depth>=-100&&this.depth<-60) {
       cornerY[3] = k[3];
       dragActive = true;
    } else {
-      cornerY = GameScreen.unionRect(cornerY,k);
+      cornerY = GameScreen.mergeBounds(cornerY,k);
    }
 }
    for(i = 0; i < activeCount; i++) {
@@ -3847,7 +3847,7 @@ if (this.depth>=-100&&this.depth<-60) {
          boolean isC = false;
          if (w > 0){
             if (h > 0){
-               GameScreen.drawRegion(g,xL, yT, w, h);
+               GameScreen.setClip(g,xL, yT, w, h);
                isC = true;
           }
        }
@@ -3858,7 +3858,7 @@ if (this.depth>=-100&&this.depth<-60) {
          my.sprite.draw();
              // The clip is put back to the whole screen after each redraw, so later drawing is not
              // confined to the overlap.
-             GameScreen.drawRegion(GameScreen.graphics,0,0,Constants.screenWidth,Constants.screenHeight);
+             GameScreen.setClip(GameScreen.graphics,0,0,Constants.screenWidth,Constants.screenHeight);
          }
      }
    }
@@ -3876,7 +3876,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					{
 						this.updateBounds(0);
 						GameScreen.player.updateBounds(0);
-						if (!GameScreen.isZeroRect(this.bodyBox) && GameScreen.rectsOverlap(this.bodyBox, GameScreen.player.bodyBox))
+						if (!GameScreen.isZeroRect(this.bodyBox) && GameScreen.rectIntersects(this.bodyBox, GameScreen.player.bodyBox))
 						{
 							this.onAttacked(GameScreen.player, getAttackPower(29), 1, 29);
 						}
@@ -4008,7 +4008,7 @@ if (this.depth>=-100&&this.depth<-60) {
 						if (!GameScreen.isZeroRect(this.bodyBox) && GameScreen.player.state == 57)
 						{
 							GameScreen.player.updateBounds(1);
-							if (GameScreen.rectsOverlap(this.bodyBox, GameScreen.player.bounds2))
+							if (GameScreen.rectIntersects(this.bodyBox, GameScreen.player.bounds2))
 							{
 								GameScreen.player.takeHit(this, 9999, 0);
 								this.setAnim(43, 1);
@@ -4028,7 +4028,7 @@ if (this.depth>=-100&&this.depth<-60) {
 								if (this.dataId != actor.dataId && (actor.type == 30 || actor.type == 31) && actor.child2 != null)
 								{
 									actor.updateBounds(0);
-									if (!GameScreen.isZeroRect(actor.bodyBox) && GameScreen.rectsOverlap(this.bodyBox, actor.bodyBox))
+									if (!GameScreen.isZeroRect(actor.bodyBox) && GameScreen.rectIntersects(this.bodyBox, actor.bodyBox))
 									{
 										if (this.posX > actor.posX)
 										{
@@ -4054,7 +4054,7 @@ if (this.depth>=-100&&this.depth<-60) {
 							if (GameScreen.player.state == 60)
 							{
 								GameScreen.player.updateBounds(0);
-								if (GameScreen.rectsOverlap(this.bodyBox, GameScreen.player.bodyBox))
+								if (GameScreen.rectIntersects(this.bodyBox, GameScreen.player.bodyBox))
 								{
 									GameScreen.player.takeHit(this, 9999, 13);
 									return;
@@ -4077,7 +4077,7 @@ if (this.depth>=-100&&this.depth<-60) {
 						// hitbox this frame.
 						if (this.bodyBox[0] != this.bodyBox[2])
 						{
-							if (GameScreen.rectsOverlap(this.bodyBox, GameScreen.player.bounds2))
+							if (GameScreen.rectIntersects(this.bodyBox, GameScreen.player.bounds2))
 							{
 								GameScreen.setPendingDialog(this.posX, this.posY, -1, false, false, false, 2);
 								destroy();
@@ -4216,7 +4216,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 47:
 					{
-						if (GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds2))
+						if (GameScreen.rectIntersects(this.bounds, GameScreen.player.bounds2))
 						{
 							this.setAnim(49, 1);
 							return;
@@ -4279,7 +4279,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					}
 					case 48:
 					{
-						if (GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds2))
+						if (GameScreen.rectIntersects(this.bounds, GameScreen.player.bounds2))
 						{
 							this.setAnim(50, 1);
 							return;
@@ -4313,7 +4313,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
 						if (this.getParentIndex() == 13)
 						{
-							GameScreen.triggerAlert(0, 3, 10);
+							GameScreen.setShake(0, 3, 10);
 							GameScreen.showTip(300);
 						}
 
@@ -4323,7 +4323,7 @@ if (this.depth>=-100&&this.depth<-60) {
 							return;
 						}
 						this.updateBounds(0);
-						if (!GameScreen.isZeroRect(this.bodyBox) && GameScreen.rectsOverlap(this.bodyBox, GameScreen.player.bounds2))
+						if (!GameScreen.isZeroRect(this.bodyBox) && GameScreen.rectIntersects(this.bodyBox, GameScreen.player.bounds2))
 						{
 							this.onAttacked(GameScreen.player, getAttackPower(25), 13, 25);
 							return;
@@ -4365,7 +4365,7 @@ if (this.depth>=-100&&this.depth<-60) {
 						if (this.getTileCol() == 6 || GameScreen.player.state != 57)
 						{
 							this.updateBounds(0);
-							if (!GameScreen.isZeroRect(this.bodyBox) && GameScreen.rectsOverlap(this.bodyBox, GameScreen.player.bounds2))
+							if (!GameScreen.isZeroRect(this.bodyBox) && GameScreen.rectIntersects(this.bodyBox, GameScreen.player.bounds2))
 							{
 								this.onAttacked(GameScreen.player, getAttackPower(26), 13, 26);
 							}
@@ -4590,7 +4590,7 @@ if (this.depth>=-100&&this.depth<-60) {
 			}
 			case 1:
 			{
-				if (GameScreen.rectsOverlap(GameScreen.player.bodyBox, this.bounds))
+				if (GameScreen.rectIntersects(GameScreen.player.bodyBox, this.bounds))
 				{
 					boolean anyMatched = false;
 					// A linked actor matches when its stored owner id and wave index equal this
@@ -4690,7 +4690,7 @@ if (this.depth>=-100&&this.depth<-60) {
 				{
 					// Undoes the bound and path-mark changes that state 0 made when params[10] was
 					// 1.
-					GameScreen.resetBounds(GameScreen.boundFlags);
+					GameScreen.clearRect(GameScreen.boundFlags);
 					Effects.resetBoundsA();
 				}
 				this.gridCache = null;
@@ -4706,7 +4706,7 @@ if (this.depth>=-100&&this.depth<-60) {
 			}
 			case 4:
 			{
-				if (GameScreen.rectsOverlap(GameScreen.player.bodyBox, this.bounds))
+				if (GameScreen.rectIntersects(GameScreen.player.bodyBox, this.bounds))
 				{
 					this.params[9] = 1;
 					boolean allClear = true;
@@ -4800,7 +4800,7 @@ if (this.depth>=-100&&this.depth<-60) {
 							// An enemy still inside the blocked rectangle and not hidden, or one
 							// already released, keeps the zone from finishing and clears the
 							// params[9] flag.
-							if (GameScreen.rectsOverlap(enemy.bounds, GameScreen.blockedIds) && (enemy.flags & 0x10) == 0x0 || enemy.params[34] == 1)
+							if (GameScreen.rectIntersects(enemy.bounds, GameScreen.blockedIds) && (enemy.flags & 0x10) == 0x0 || enemy.params[34] == 1)
 							{
 								this.params[9] = 0;
 								allClear = false;
@@ -4905,7 +4905,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		{
 			case 0:
 			{
-				if (GameScreen.rectsOverlap(GameScreen.player.bounds2, this.bounds))
+				if (GameScreen.rectIntersects(GameScreen.player.bounds2, this.bounds))
 				{
 					this.flags &= ~0x10;
 					this.params[3] = 1;
@@ -4926,7 +4926,7 @@ if (this.depth>=-100&&this.depth<-60) {
 			}
 			case 1:
 			{
-				if (GameScreen.rectsOverlap(GameScreen.player.bounds2, this.bounds))
+				if (GameScreen.rectIntersects(GameScreen.player.bounds2, this.bounds))
 				{
 					if ((this.flags & 0x20) == 0)
 					{
@@ -4967,7 +4967,7 @@ if (this.depth>=-100&&this.depth<-60) {
 				return;
 			}
 		}
-		if (GameScreen.rectsOverlap(GameScreen.player.bounds2, this.bounds))
+		if (GameScreen.rectIntersects(GameScreen.player.bounds2, this.bounds))
 		{
 			this.flags &= ~0x10;
 			this.params[3] = 1;
@@ -5019,7 +5019,7 @@ if (this.depth>=-100&&this.depth<-60) {
 				if (mode == 1)
 				{
 					GameScreen.actors[i].updateBounds(1);
-					if (GameScreen.rectsOverlap(this.bodyBox, GameScreen.actors[i].bounds2))
+					if (GameScreen.rectIntersects(this.bodyBox, GameScreen.actors[i].bounds2))
 					{
 						this.onAttacked(GameScreen.actors[i], power, mode, 12);
 					}
@@ -5027,7 +5027,7 @@ if (this.depth>=-100&&this.depth<-60) {
 				else
 				{
 					GameScreen.actors[i].updateBounds(0);
-					if (GameScreen.rectsOverlap(this.bodyBox, GameScreen.actors[i].bodyBox))
+					if (GameScreen.rectIntersects(this.bodyBox, GameScreen.actors[i].bodyBox))
 					{
 						this.onAttacked(GameScreen.actors[i], power, mode, 12);
 					}
@@ -5074,7 +5074,7 @@ if (this.depth>=-100&&this.depth<-60) {
 			}
 			if (reach >= minAngle && reach <= maxAngle)
 			{
-				final int distance = GameScreen.heightAt(dx, dy) - 7680;
+				final int distance = GameScreen.approxDistance(dx, dy) - 7680;
 				if (distance >= 0 && distance <= Constants.attackSpan << 8)
 				{
 					this.onAttacked(this, getAttackPower(actor.params[0]), 1, actor.params[0]);
@@ -5092,7 +5092,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		heroSpawn[0] = posY + GameScreen.sinFixed(leftAngle) * 7680;
 		tableOffsets[1] = posX + GameScreen.cosFixed(rightAngle) * 7680;
 		heroSpawn[1] = posY + GameScreen.sinFixed(rightAngle) * 7680;
-		if (GameScreen.segmentHits(posX, posY, tableOffsets[0], tableOffsets[0], this.bodyBox[0], this.bodyBox[1], width, height) || GameScreen.segmentHits(posX, posY, tableOffsets[1], tableOffsets[1], this.bodyBox[0], this.bodyBox[1], width, height))
+		if (GameScreen.rectsOverlap(posX, posY, tableOffsets[0], heroSpawn[0], this.bodyBox[0], this.bodyBox[1], width, height) || GameScreen.rectsOverlap(posX, posY, tableOffsets[1], heroSpawn[1], this.bodyBox[0], this.bodyBox[1], width, height))
 		{
 			this.onAttacked(this, getAttackPower(actor.params[0]), 1, actor.params[0]);
 			return true;
@@ -5385,7 +5385,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         case 10:
                         case 11:
                             updateBounds(2);
-                            if (!GameScreen.isBoxEmpty(attackBox) && checkCollision(1)) {
+                            if (!GameScreen.isZeroRect(attackBox) && checkCollision(1)) {
                                 if (params[9] == 0) {
                                     int facingDirection = isFacingLeft() ? Constants.directionLeft : Constants.directionRight;
                                     // A ranged type aims at the player, an airborne actor fires
@@ -5393,7 +5393,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     // the way it faces.
                                     int shotDirection = params[10] == 2 ? getAngleToFocus() : isAirborne() ? posX > target.posX ? Constants.directionLeft : Constants.directionRight : facingDirection;
                                     GameScreen.enableShots(true);
-                                    GameScreen.spawnProjectile(21, shotDirection, attackBox[0], attackBox[1], depth, posX, posY, false, 0);
+                                    GameScreen.createSprite(21, shotDirection, attackBox[0], attackBox[1], depth, posX, posY, false, 0);
                                 } else {
                                     // Non-zero params[9] does not shoot; it places effect 61
                                     // straight on the player, lifted by the player's altitude
@@ -5683,13 +5683,13 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     private void attackTarget() {
         updateBounds(2);
-        if (!GameScreen.isBoxEmpty(attackBox)) {
+        if (!GameScreen.isZeroRect(attackBox)) {
             if (state == 11) {
-                if (GameScreen.boxesOverlap(attackBox, target.hitBox)) {
+                if (GameScreen.rectIntersects(attackBox, target.hitBox)) {
                     onAttacked(target, getAttackPower(20), 12, 20);
                 }
             } else if (state == 13) {
-                if (GameScreen.boxesOverlap(attackBox, target.hitBox)) {
+                if (GameScreen.rectIntersects(attackBox, target.hitBox)) {
                     onAttacked(target, getAttackPower(20), 13, 20);
                 }
             } else if (state == 10) {
@@ -5712,7 +5712,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     projectileType = 24;
                     direction = getAngleToFocus();
                 }
-                GameScreen.spawnProjectile(projectileType, direction, attackBox[0], attackBox[1], depth, posX, posY, false, 0);
+                GameScreen.createSprite(projectileType, direction, attackBox[0], attackBox[1], depth, posX, posY, false, 0);
             }
         }
     }
@@ -5878,7 +5878,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             } else {
                                 int threat;
                                 if (isTypeFour()) {
-                                    int chance = GameScreen.randomInt(0, 100);
+                                    int chance = GameScreen.randomRange(0, 100);
                                     int dist = GameScreen.objectDistance(this, target);
                                     int verticalGap = GameScreen.absValue(target.forceX - forceX);
                                     // Variant 4 may charge (state 12) with a 50% chance when far
@@ -6147,18 +6147,18 @@ if (this.depth>=-100&&this.depth<-60) {
         if (GameScreen.player.state == 22 || GameScreen.player.state == 23)
             return;
         int i = 0;
-        if (GameScreen.rectsOverlap(bounds2, GameScreen.player.bounds2))
+        if (GameScreen.rectIntersects(bounds2, GameScreen.player.bounds2))
             switch (params[6]) {
                 case 0:
-                    if (GameScreen.isKeyDown(GameScreen.toKeyBits(1 << params[5])))
+                    if (GameScreen.isKeyDown(GameScreen.remapKeyBit(1 << params[5])))
                         i = 1;
                     break;
                 case 1:
-                    if (GameScreen.isKeyHeld(GameScreen.toKeyBits(1 << params[5])))
+                    if (GameScreen.isKeyHeld(GameScreen.remapKeyBit(1 << params[5])))
                         i = 1;
                     break;
                 case 2:
-                    if (GameScreen.isKeyTapped(GameScreen.toKeyBits(1 << params[5])))
+                    if (GameScreen.isKeyDown(GameScreen.remapKeyBit(1 << params[5])))
                         i = 1;
                     break;
             }
@@ -6220,7 +6220,7 @@ if (this.depth>=-100&&this.depth<-60) {
             // Sweeps from the player to the proposed spot inside the camera window; a result of 2
             // means the path was cut, so the object is pulled back to the first intersection
             // rather than placed through a wall.
-            j = GameScreen.sweepCollision(GameScreen.player.posX, GameScreen.player.posY + NegativeScaleConstants.negativeScale, posX,
+            j = GameScreen.countIntersections(GameScreen.player.posX, GameScreen.player.posY + NegativeScaleConstants.negativeScale, posX,
                     posY, GameScreen.cameraX << 8, GameScreen.cameraY << 8,
                     Constants.HALF_WIDTH << 8, Constants.HALF_HEIGHT << 8);
             if (j == 2) {
@@ -6231,7 +6231,7 @@ if (this.depth>=-100&&this.depth<-60) {
     }
 
     private void randomizeStart() {
-        params[1] = GameScreen.randomBetween(10, 30);
+        params[1] = GameScreen.randomRange(10, 30);
     }
 
     /**
@@ -6241,7 +6241,7 @@ if (this.depth>=-100&&this.depth<-60) {
     private void updateAttack() {
         // Contact damage is checked every frame, before the frame switch, so it applies in every
         // phase including the last.
-        if (GameScreen.rectsOverlap(bounds, GameScreen.player.bounds2))
+        if (GameScreen.rectIntersects(bounds, GameScreen.player.bounds2))
             onAttacked(GameScreen.player, getAttackPower(20), 1, 20);
         switch (sprite.getAnimId()) {
             case 0:
@@ -6343,7 +6343,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 break;
             case 1:
                 if (params[3] != 3 && GameScreen.player.child2 == null
-                        && GameScreen.rectsOverlap(GameScreen.player.bodyBox, bounds)) {
+                        && GameScreen.rectIntersects(GameScreen.player.bodyBox, bounds)) {
                     if (placeChild(92, posX, bounds[1]))
                         linkParent();
                     if (GameScreen.isKeyDown(1)) {
@@ -6555,7 +6555,7 @@ if (this.depth>=-100&&this.depth<-60) {
             }
             // Clamping happens after every state, so no state can push moveX outside MIN_SPEED to
             // MAX_SPEED.
-            moveX = GameScreen.clampValue(moveX, Constants.MIN_SPEED, Constants.MAX_SPEED);
+            moveX = GameScreen.clamp(moveX, Constants.MIN_SPEED, Constants.MAX_SPEED);
             applySpeed();
             saveTile();
             // Horizontal position is bounded to between minus HALF_WIDTH and twice HALF_WIDTH.
@@ -6567,7 +6567,7 @@ if (this.depth>=-100&&this.depth<-60) {
             restoreTile();
             // When no longer overlapping the blocked area, a child is placed just inside the
             // nearer edge: 25 on the left, 26 on the right.
-            if (!GameScreen.rectsOverlap(bounds, GameScreen.blockedIds)) {
+            if (!GameScreen.rectIntersects(bounds, GameScreen.blockedIds)) {
                 int i;
                 int j;
                 if (screenX <= 0) {
@@ -6644,7 +6644,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             break;
                         } else {
                             animBody.setAnim(3, -1);
-                            GameScreen.setCursor(GameScreen.toScreenX(ScreenConstants.CENTER_X), GameScreen.encodeKey(Constants.MENU_OFFSET + 0));
+                            GameScreen.setCursor(GameScreen.toScreenX(ScreenConstants.CENTER_X), GameScreen.remapKeyBit(Constants.MENU_OFFSET + 0));
                         }
                         GameScreen.advanceStep();
                         transitionStateD(3);
@@ -6701,7 +6701,7 @@ if (this.depth>=-100&&this.depth<-60) {
         if ((GameScreen.player.state == 29) && (GameScreen.player.target == this)
                 && (GameScreen.player.getSlotType(0) != 0)) {
             i = 1000;
-            GameScreen.triggerEffect(4, 4, 5);
+            GameScreen.setShake(4, 4, 5);
         }
         return i;
     }
@@ -6713,7 +6713,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 // An all-zero hit box means the player has no active hit this frame, so the
                 // overlap test is skipped.
                 if ((!GameScreen.isZeroRect(GameScreen.player.hitBox))
-                        && (GameScreen.rectsOverlap(bodyBox, GameScreen.player.hitBox))) {
+                        && (GameScreen.rectIntersects(bodyBox, GameScreen.player.hitBox))) {
                     setPhase(0x1);
                     return true;
                 }
@@ -6779,7 +6779,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         0);
             } else if (this.params[10] == 2) {
                 spawnProjectile(59, this.target.posX, this.target.posY + GameScreen.toFixed(this.target.heightOffset));
-            } else if (GameScreen.rectsOverlap(this.hitBox, this.target.bodyBox)) {
+            } else if (GameScreen.rectIntersects(this.hitBox, this.target.bodyBox)) {
                 // States 10 and 17 deliver reaction 13 instead of 12.
                 if ((this.state != 10) && (this.state != 17)) {
                     onAttacked(this.target, getAttackPower(20), 12, 20);
@@ -6880,7 +6880,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // new one at this actor's position.
                                 if (child2 == null) {
                                     if (params[30] >= 0) {
-                                        child2 = GameScreen.getActorById(params[30]);
+                                        child2 = GameScreen.findActor(params[30]);
                                         child2.parent = this;
                                     } else {
                                         child2 = spawnChild(posX, posY, 1, true);
@@ -7136,7 +7136,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // / 10, so step 10 reaches unitScale, the end point.
                         params[13]++;
                         if (params[13] <= 10) {
-                            GameScreen.lerpPoints(params[14], params[15], params[16], params[17], params[18],
+                            GameScreen.computeBezierPoint(params[14], params[15], params[16], params[17], params[18],
                                     params[19], params[13] * GameScreen.unitScale / 10);
                                     
                             // lerpPoints leaves its result in GameScreen.offsetX2/offsetY2. Here
@@ -7160,7 +7160,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // ends early in state 12 when the bodies overlap, checked after both boxes
                         // are refreshed.
                         if (params[13] <= 10) {
-                            GameScreen.lerpPoints(params[14], params[15], params[16], params[17], params[18],
+                            GameScreen.computeBezierPoint(params[14], params[15], params[16], params[17], params[18],
                                     params[19], params[13] * GameScreen.unitScale / 10);
                                     
                             this.screenX = GameScreen.offsetX2;
@@ -7169,7 +7169,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             target.updateBounds(0);
                             updateBounds(0);
                             
-                            if (GameScreen.boxesOverlap(this.bodyBox, target.bodyBox)) {
+                            if (GameScreen.rectIntersects(this.bodyBox, target.bodyBox)) {
                                 startAnim(12);
                                 break;
                             }
@@ -7181,7 +7181,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         setFacing(GameScreen.player.isMirrored());
                         GameScreen.player.setInputEnabled(false);
                         if (GameScreen.hasPendingEffect()) {
-                            GameScreen.setEffect(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
+                            GameScreen.setEffect(2, GameScreen.toScreenX(posX), GameScreen.toScreenY(posY));
                         }
                         // In phase 1 the grab ends: the transition is finished, player input is
                         // locked and the state goes to 13. Otherwise this actor stays stuck to the
@@ -7504,8 +7504,8 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     private void applyParentOffset(int[] array) {
         if (carriedTarget != null && carriedTarget.type == 38) {
-            array[0] = GameScreen.clampValue(array[0], carriedTarget.bounds2[0], carriedTarget.bounds2[2]);
-            array[1] = GameScreen.clampValue(array[1], carriedTarget.bounds2[1], carriedTarget.bounds2[3]);
+            array[0] = GameScreen.clamp(array[0], carriedTarget.bounds2[0], carriedTarget.bounds2[2]);
+            array[1] = GameScreen.clamp(array[1], carriedTarget.bounds2[1], carriedTarget.bounds2[3]);
         }
     }
 
@@ -7523,20 +7523,20 @@ if (this.depth>=-100&&this.depth<-60) {
 
         params[11] = 0;
         if (isParamFlagSet()) {
-            params[12] = GameScreen.toTileX(posX);
-            params[13] = GameScreen.toTileY(posY);
+            params[12] = GameScreen.toScreenX(posX);
+            params[13] = GameScreen.toScreenY(posY);
 
-            params[14] = GameScreen.toTileX((target.posX + posX) / 2);
+            params[14] = GameScreen.toScreenX((target.posX + posX) / 2);
 
             // A smaller y is higher on screen, so taking the smaller y and subtracting 80 puts the
             // peak above both actors.
-            params[15] = GameScreen.toTileY((posY <= target.posY ? posY : target.posY)) - 80;
+            params[15] = GameScreen.toScreenY((posY <= target.posY ? posY : target.posY)) - 80;
 
             direction = (posX <= target.posX) ? Constants.cellWidth : -Constants.cellWidth;
 
-            params[16] = direction + GameScreen.toTileX(target.posX);
+            params[16] = direction + GameScreen.toScreenX(target.posX);
 
-            params[17] = GameScreen.toTileY(target.posY);
+            params[17] = GameScreen.toScreenY(target.posY);
 
         } else {
             params[12] = GameScreen.fromFixed(posX);
@@ -7595,7 +7595,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         return;
                     case 2:
                         lookAt(target.posX, target.posY);
-                        if (!GameScreen.boxesOverlap2(bounds, GameScreen.blockedIds)) {
+                        if (!GameScreen.rectIntersects(bounds, GameScreen.blockedIds)) {
                             hasNear(target.posX, target.posY, 1536);
                         } else {
                             clearPath();
@@ -7628,7 +7628,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // body overlap starts the grab in state 8. The depth bump of +1 each tick
                         // is undone on exit so the layering stays balanced.
                         if (params[11] <= 12) {
-                            GameScreen.lerpPoints(params[12], params[13], params[14], params[15], params[16],
+                            GameScreen.computeBezierPoint(params[12], params[13], params[14], params[15], params[16],
                                     params[17], params[11] * GameScreen.unitScale / 12);
                             if (isParamFlagSet()) {
                                 this.screenX = GameScreen.offsetX2;
@@ -7641,7 +7641,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             if (params[11] >= 8) {
                                 target.updateBounds(0);
                                 this.updateBounds(0);
-                                if (GameScreen.boxesOverlap(this.bodyBox, target.bodyBox)) {
+                                if (GameScreen.rectIntersects(this.bodyBox, target.bodyBox)) {
                                     startAnimWalk(8);
                                     this.depth = this.depth - 1;
                                 }
@@ -7667,7 +7667,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         this.depth = this.depth + 1;
                         params[11] = params[11] + 1;
                         if (params[11] <= 12) {
-                            GameScreen.lerpPoints(params[12], params[13], params[14], params[15], params[16],
+                            GameScreen.computeBezierPoint(params[12], params[13], params[14], params[15], params[16],
                                     params[17], params[11] * GameScreen.unitScale / 12);
                             if (isParamFlagSet()) {
                                 this.screenX = GameScreen.offsetX2;
@@ -7707,7 +7707,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 // Reached only from states 2 and 3, which break instead of return. If not blocked
                 // the actor walks again (state 2); if blocked it steps toward the target and grabs
                 // when it is close.
-                if (!GameScreen.boxesOverlap2(bounds, GameScreen.blockedIds)) {
+                if (!GameScreen.rectIntersects(bounds, GameScreen.blockedIds)) {
                     startAnimWalk(2);
                 } else {
                     dist = GameScreen.objectDistance(this, target);
@@ -7777,7 +7777,7 @@ if (this.depth>=-100&&this.depth<-60) {
         // damage while the player flashes, and effect or spawn bursts on particular frames.
         if (state == 4) {
             updateBounds(2);
-            if (!GameScreen.isZeroRect(hitBox) && GameScreen.boxesOverlap(hitBox, target.bodyBox)) {
+            if (!GameScreen.isZeroRect(hitBox) && GameScreen.rectIntersects(hitBox, target.bodyBox)) {
                 onAttacked(target, 25, 13, 20);
             }
         } else if (state == 13) {
@@ -7833,9 +7833,9 @@ if (this.depth>=-100&&this.depth<-60) {
 
                 spawnType = 2;
                 while (isBlockedAt(spawnType)) {
-                    spawned.screenX = GameScreen.randomInRange(Constants.cellWidth,
+                    spawned.screenX = GameScreen.randomRange(Constants.cellWidth,
                             Constants.screenWidth - Constants.cellWidth);
-                    spawned.screenY = GameScreen.randomInRange(Constants.cellHeight,
+                    spawned.screenY = GameScreen.randomRange(Constants.cellHeight,
                             Constants.screenHeight - Constants.cellHeight);
                     spawned.restoreTile();
                     spawnType = spawned.updateCell();
@@ -7889,7 +7889,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // above are each about a quarter, and most bands swap to another state
                         // when prevState equals the move they would pick, so the same attack does
                         // not repeat twice in a row.
-                        int roll = GameScreen.randomValue(0, 100);
+                        int roll = GameScreen.randomRange(0, 100);
                         if (this.isCritical()) {
                             // params[21] counts frames since the last attack; reset to 0 by
                             // finishing states, and set to Hero.waitFrames on entry so the first
@@ -8053,14 +8053,14 @@ if (this.depth>=-100&&this.depth<-60) {
                         GameScreen.player.saveTile();
                         int playerY = GameScreen.player.screenY;
                         offX = GameScreen.toTileCol(offX);
-                        playerY = GameScreen.encodeKey(playerY);
+                        playerY = GameScreen.remapKeyBit(playerY);
                         // Field order in these arrays is read by Actor.create for the given type;
                         // the two layouts differ, so edit them only together with that reader.
-                        short[] data = new short[]{0x1F, -1, (short) GameScreen.fromFixed(offX), (short) GameScreen.fromFixed(playerY), 0, 0, 20, 150, 100, -1, -1, 0, 0, 0, (short) 5, (short) GameScreen.randomValue(0, 2), (short) 1, (short) 16, (short) -1, 0, 0};
+                        short[] data = new short[]{0x1F, -1, (short) GameScreen.fromFixed(offX), (short) GameScreen.fromFixed(playerY), 0, 0, 20, 150, 100, -1, -1, 0, 0, 0, (short) 5, (short) GameScreen.randomRange(0, 2), (short) 1, (short) 16, (short) -1, 0, 0};
                         Actor spawn = Actor.create(31, data);
                         spawn.params[18] = 1;
-                        int roll = GameScreen.randomValue(0, 1);
-                        data = new short[]{0x1E, -1, (short) GameScreen.fromFixed(offX), (short) GameScreen.fromFixed(playerY), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) roll, 5, (short) GameScreen.randomValue(0, 3), 0, (short) 1, (short) 48, (short) 32, (short) -1};
+                        int roll = GameScreen.randomRange(0, 1);
+                        data = new short[]{0x1E, -1, (short) GameScreen.fromFixed(offX), (short) GameScreen.fromFixed(playerY), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) roll, 5, (short) GameScreen.randomRange(0, 3), 0, (short) 1, (short) 48, (short) 32, (short) -1};
                         spawn = Actor.create(30, data);
                         // The second spawn is type 30 and gets its flag in params[27], while the
                         // type 31 spawn uses params[18].
@@ -8087,8 +8087,8 @@ if (this.depth>=-100&&this.depth<-60) {
                     if (!hasObj) {
                         // Pick random positions until a free cell is found
                         for (int bump = 2; this.isBlockedAt(bump); bump = this.updateCell()) {
-                            this.screenX = GameScreen.randomValue(Constants.cellW, Constants.mapW - Constants.cellW);
-                            this.screenY = GameScreen.randomValue(Constants.cellH, Constants.mapH - Constants.cellH);
+                            this.screenX = GameScreen.randomRange(Constants.cellW, Constants.mapW - Constants.cellW);
+                            this.screenY = GameScreen.randomRange(Constants.cellH, Constants.mapH - Constants.cellH);
                             this.restoreTile();
                         }
                         this.changeState(11);
@@ -8207,7 +8207,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     this.updateBounds(2);
                     // Grab only counts while the player is ready and the hit box is non-empty;
                     // player state 86 marks the hold.
-                    if (GameScreen.player.canBeHit() && !GameScreen.isZeroRect(this.hitBox) && GameScreen.rectsOverlap(this.hitBox, this.target.bodyBox)) {
+                    if (GameScreen.player.canBeHit() && !GameScreen.isZeroRect(this.hitBox) && GameScreen.rectIntersects(this.hitBox, this.target.bodyBox)) {
                         this.saveTile();
                         this.setFacing(this.screenX > ScreenConstants.centerX);
                         GameScreen.player.setState(86);
@@ -8270,14 +8270,14 @@ if (this.depth>=-100&&this.depth<-60) {
                     // Fourteen frames of tweening: step n of 14 gives a fraction n*unitScale/14,
                     // e.g. step 7 is half of unitScale; the camera switches on the last step.
                     if (this.params[13] <= 14) {
-                        GameScreen.tweenValues(this.params[14], this.params[15], this.params[16], this.params[17], this.params[18], this.params[19], this.params[13] * GameScreen.unitScale / 14);
+                        GameScreen.computeBezierPoint(this.params[14], this.params[15], this.params[16], this.params[17], this.params[18], this.params[19], this.params[13] * GameScreen.unitScale / 14);
                         this.posX = GameScreen.toFixed(GameScreen.offsetX2);
                         this.posY = GameScreen.toFixed(GameScreen.offsetY2);
                         if (this.params[13] != 14) break;
                         GameScreen.selectCameraTarget(29);
                         break;
                     } else {
-                        GameScreen.shakeCamera(5, 5, 13);
+                        GameScreen.setShake(5, 5, 13);
                         this.updateEffects();
                         if (!this.sprite.isDone()) break;
                         this.changeState(28);
@@ -8329,7 +8329,7 @@ if (this.depth>=-100&&this.depth<-60) {
             }
             // State 10 repositions the actor itself, so the edge clamp is skipped there; outside
             // the play area the child is placed at the nearer edge, inset by Constants.edgeInset.
-            if (this.state != 10 && !GameScreen.rectsOverlap(this.bounds, GameScreen.blockedIds)) {
+            if (this.state != 10 && !GameScreen.rectIntersects(this.bounds, GameScreen.blockedIds)) {
                 int edgeX = 0;
                 int hitTrigger = 0;
                 if (this.screenX <= 0) {
@@ -8468,7 +8468,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 this.updateBounds(1);
                 if (GameScreen.isInside(GameScreen.player.bounds2, this.bounds2) && GameScreen.player.state == 33) {
                     GameScreen.player.attachTo(this);
-                } else if (GameScreen.rectsOverlap(GameScreen.player.bounds2, this.bounds2) && GameScreen.player.bounds2[0] < this.bounds2[0] && GameScreen.player.state == 33) {
+                } else if (GameScreen.rectIntersects(GameScreen.player.bounds2, this.bounds2) && GameScreen.player.bounds2[0] < this.bounds2[0] && GameScreen.player.state == 33) {
                     GameScreen.player.attachTo(this);
                     GameScreen.player.setState(53);
                 }
@@ -8524,7 +8524,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 if (!GameScreen.isZeroRect(this.bounds2)) {
                     int tx = this.posX >> 8;
                     int ty = this.posY >> 8;
-                    GameScreen.setCell(0, tx / Constants.cellW, ty / Constants.cellH);
+                    GameScreen.setTileFlag(0, tx / Constants.cellW, ty / Constants.cellH);
                 }
                 this.transitionStateG(1);
                 break;
@@ -8583,8 +8583,8 @@ if (this.depth>=-100&&this.depth<-60) {
         int fAnim;
         // Overlap with bounds drives the linked actor's open animation; overlap with the inner
         // bounds2 then starts or skips the intro.
-        if (GameScreen.rectsOverlap(GameScreen.player.bounds2, this.bounds)) {
-            actor = GameScreen.actorAt(this.params[6]);
+        if (GameScreen.rectIntersects(GameScreen.player.bounds2, this.bounds)) {
+            actor = GameScreen.findActor(this.params[6]);
             fAnim = actor.getTileCol();
             // Animation ids 17, 12, 16 and 11 form a cycle; the transitions wait for isDone where
             // needed so a running animation is not cut.
@@ -8597,7 +8597,7 @@ if (this.depth>=-100&&this.depth<-60) {
             } else if (fAnim == 16 && actor.sprite.isDone()) {
                 actor.setAnim(11, -1);
             }
-            if (GameScreen.rectsOverlap(GameScreen.player.bounds2, this.bounds2) && (fAnim == 16 || fAnim == 11) && !GameScreen.isIntroRunning()) {
+            if (GameScreen.rectIntersects(GameScreen.player.bounds2, this.bounds2) && (fAnim == 16 || fAnim == 11) && !GameScreen.isIntroRunning()) {
                 if (GameScreen.isIntroDone()) {
                     PathNode node = Actor.findItemById(this.params[7]);
                     GameScreen.player.anchorPoint = node;
@@ -8610,7 +8610,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     GameScreen.focusOnPlayer();
                     GameScreen.player.setState(82);
                     GameScreen.skipIntro();
-                    Actor linked = GameScreen.actorAt(this.params[9]);
+                    Actor linked = GameScreen.findActor(this.params[9]);
                     if (linked != null) {
                         linked.setAnim(10, 1);
                     }
@@ -8620,7 +8620,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 }
             }
         } else {
-            actor = GameScreen.actorAt(this.params[6]);
+            actor = GameScreen.findActor(this.params[6]);
             // Only this branch checks for a null linked actor; the overlap branch uses it
             // directly.
             if (actor != null) {
@@ -8639,8 +8639,8 @@ if (this.depth>=-100&&this.depth<-60) {
     }
 
     private static void clampToBounds(int[] pos) {
-        pos[0] = GameScreen.clampValue(pos[0], GameScreen.blockedIds[0], GameScreen.blockedIds[2]);
-        pos[1] = GameScreen.clampValue(pos[1], GameScreen.blockedIds[1], GameScreen.blockedIds[3]);
+        pos[0] = GameScreen.clamp(pos[0], GameScreen.blockedIds[0], GameScreen.blockedIds[2]);
+        pos[1] = GameScreen.clamp(pos[1], GameScreen.blockedIds[1], GameScreen.blockedIds[3]);
     }
 
     private void followTarget(Actor a) {
@@ -8727,7 +8727,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     int value = child.params[4];
                     int max = child.params[5];
                     clip.setColor(0);
-                    GameScreen.drawBar(clip, barX, barY, Constants.barW, Constants.barH);
+                    GameScreen.fillRect(clip, barX, barY, Constants.barW, Constants.barH);
                     if (GameScreen.frameCount % 2 == 0) {
                         clip.setColor(0xFF0000);
                     } else {
@@ -8737,7 +8737,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     ++barY;
                     // Filled width scales value into barW - 1, e.g. value 5 of max 10 with barW 21
                     // gives 10; max must not be 0.
-                    GameScreen.drawGauge(clip, barX, barY, value * (Constants.barW - 1) / max, Constants.barH - 1);
+                    GameScreen.fillRect(clip, barX, barY, value * (Constants.barW - 1) / max, Constants.barH - 1);
                 }
             }
         }
@@ -9069,7 +9069,7 @@ if (this.depth>=-100&&this.depth<-60) {
      * midpoint, 70 pixels above the higher of the two actors.
      */
     private void setBlocking(final boolean b) {
-        final int e = GameScreen.randomBetween(0, 2);
+        final int e = GameScreen.randomRange(0, 2);
         final Actor createUnit = createUnit(this.posX, this.posY, e);
         createUnit.state = 2;
         createUnit.depth = 100;
@@ -9870,8 +9870,8 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     final boolean matchesHitBox(int[] box, Actor other)
     {
-        return (params[3] == 0 && GameScreen.boxOverlaps(box, other.bounds2))
-               || (params[3] == 1 && GameScreen.boxOverlaps(box, other.bodyBox));
+        return (params[3] == 0 && GameScreen.rectIntersects(box, other.bounds2))
+               || (params[3] == 1 && GameScreen.rectIntersects(box, other.bodyBox));
     }
 
     final void addFlag(int flag)
@@ -9912,7 +9912,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 case 2:
                     if (params[0] == 8)
                     {
-                        GameScreen.clearBox(bounds);
+                        GameScreen.clearRect(bounds);
                         // A box of 2560 each way, 10 pixels, around the centre.
                         bounds[0] = posX - 2560;
                         bounds[1] = posY - 2560;
@@ -9921,7 +9921,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     }
                     break;
                 case 9:
-                    GameScreen.clearBox(bounds);
+                    GameScreen.clearRect(bounds);
                     // params hold sizes in whole pixels; multiplying by 256 turns them into fixed
                     // point. With params[1] = 16, the box is 4096 wide.
                     bounds[0] = posX + params[8] * 256;
@@ -9930,7 +9930,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     bounds[3] = bounds[1] + params[2] * 256;
                     break;
                 case 10:
-                    GameScreen.clearBox(bounds);
+                    GameScreen.clearRect(bounds);
                     bounds[0] = posX;
                     bounds[1] = posY;
                     bounds[2] = posX + params[1] * 256;
@@ -9986,7 +9986,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
                     break;
                 case 100:
-                    GameScreen.clearBox(bounds);
+                    GameScreen.clearRect(bounds);
                     bounds[0] = posX;
                     bounds[1] = posY;
                     bounds[2] = posX + params[1] * 256;
@@ -9998,7 +9998,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     }
                     break;
                 case 103:
-                    GameScreen.clearBox(bounds);
+                    GameScreen.clearRect(bounds);
                     bounds[0] = posX;
                     bounds[1] = posY;
                     bounds[2] = posX + params[2] * 256;
@@ -10006,7 +10006,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     break;
                 case 104:
                 case 105:
-                    GameScreen.clearBox(bounds);
+                    GameScreen.clearRect(bounds);
                     bounds[0] = posX;
                     bounds[1] = posY;
                     bounds[2] = posX + params[0] * 256;
@@ -10017,8 +10017,8 @@ if (this.depth>=-100&&this.depth<-60) {
                     // top-right, any other value top-left and bottom-right.
                     if (type == 104 && params[2] == 2)
                     {
-                        GameScreen.clearBox(bodyBox);
-                        GameScreen.clearBox(bounds2);
+                        GameScreen.clearRect(bodyBox);
+                        GameScreen.clearRect(bounds2);
 
                         if (params[3] == 1)
                         {
@@ -10046,7 +10046,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
                     break;
                 case 106:
-                    GameScreen.clearBox(bounds);
+                    GameScreen.clearRect(bounds);
                     // 5 * 1024 is 20 pixels each side of the centre.
                     bounds[0] = posX - 5 * 1024;
                     bounds[1] = posY - ScreenConstants.hitHalfHeight * 256;
@@ -10054,7 +10054,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     bounds[3] = posY + ScreenConstants.hitHalfHeight * 256;
                     break;
                 case 107:
-                    GameScreen.clearBox(bounds);
+                    GameScreen.clearRect(bounds);
                     bounds[0] = posX;
                     bounds[1] = posY;
                     bounds[2] = posX + params[1] * 256;
@@ -10123,31 +10123,31 @@ if (this.depth>=-100&&this.depth<-60) {
             switch (index)
             {
                 case 0:
-                    GameScreen.clearBox(bodyBox);
+                    GameScreen.clearRect(bodyBox);
                     break;
                 case 1:
-                    GameScreen.clearBox(bounds2);
+                    GameScreen.clearRect(bounds2);
                     break;
                 case 2:
                     if (hitBox == null) {
                         hitBox = new int[4];
                     }
 
-                    GameScreen.clearBox(hitBox);
+                    GameScreen.clearRect(hitBox);
                     break;
                 case 3:
                     if (pathIndices == null) {
                         pathIndices = new int[4];
                     }
 
-                    GameScreen.clearBox(pathIndices);
+                    GameScreen.clearRect(pathIndices);
                     break;
                 case 4:
                     if (bounds == null) {
                         bounds = new int[4];
                     }
 
-                    GameScreen.clearBox(bounds);
+                    GameScreen.clearRect(bounds);
                     break;
                 default:
                     return;
@@ -10682,7 +10682,7 @@ if (this.depth>=-100&&this.depth<-60) {
         Actor actor;
         // Ids of zero or below are rejected before any lookup, so they never reach
         // GameScreen.actorAt.
-        if (id <= 0 || (actor = GameScreen.actorAt(id)) == null) {
+        if (id <= 0 || (actor = GameScreen.findActor(id)) == null) {
             return false;
         }
         actor.updateFlags();
@@ -10765,7 +10765,7 @@ if (this.depth>=-100&&this.depth<-60) {
         }
         if (GameScreen.dialogActor != null && GameScreen.dialogActor == this) {
             GameScreen.dialogActor = null;
-            GameScreen.languageSuffix(GameScreen.boundFlags);
+            GameScreen.clearRect(GameScreen.boundFlags);
         }
         this.sprite = null;
         this.animBody = null;
@@ -10791,7 +10791,7 @@ if (this.depth>=-100&&this.depth<-60) {
         }
         if (GameScreen.dialogActor != null && GameScreen.dialogActor == this) {
             GameScreen.dialogActor = null;
-            GameScreen.languageSuffix(GameScreen.boundFlags);
+            GameScreen.clearRect(GameScreen.boundFlags);
         }
         if (GameScreen.listB != null && GameScreen.listB == this) {
             GameScreen.listB = null;
@@ -11208,7 +11208,7 @@ if (this.depth>=-100&&this.depth<-60) {
                   } else if (this.params[1] == 39) {
                      this.applySpeed();
                      // This projectile is removed once its bounds no longer overlap the camera.
-                     if (!GameScreen.overlaps(this.bounds, GameScreen.camera)) {
+                     if (!GameScreen.rectIntersects(this.bounds, GameScreen.camera)) {
                         this.destroy();
                      }
                   } else if (this.params[1] == 40) {
@@ -11229,12 +11229,12 @@ if (this.depth>=-100&&this.depth<-60) {
             // Sub-type 2 draws with layer 6 enabled only for its own draw call. The layer is
             // turned off right after, so other actors are unaffected.
             if (this.params[0] == 2) {
-               GameScreen.enableLayer(6);
+               GameScreen.setFlag(6);
             }
 
             this.sprite.draw();
             if (this.params[0] == 2) {
-               GameScreen.disableLayer(6);
+               GameScreen.clearFlag(6);
             }
             break;
          case 8:
@@ -11324,19 +11324,19 @@ if (this.depth>=-100&&this.depth<-60) {
             this.attachTo(this.sprite, this.sprite.flipFlags);
             this.attachTo(this.animBody, this.sprite.flipFlags);
             if (this.effect != null) {
-               GameScreen.setClipRect(0, Constants.effectClipTop, Constants.screenWidth, Constants.screenHeight);
+               GameScreen.setClip(0, Constants.effectClipTop, Constants.screenWidth, Constants.screenHeight);
                // The effect is clipped below effectClipTop and placed relative to the carried
                // child's screen Y. This dereferences player.child2, so this type assumes the
                // player is holding something when an effect exists.
                int effectY = GameScreen.player.child2.screenY + Constants.effectOffsetY;
                this.attachAt(this.effect, this.screenX, effectY, this.sprite.flipFlags);
-               GameScreen.setClipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
+               GameScreen.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
                this.effect.tick(GameScreen.fadeStep2);
             }
 
             // The progress bar is drawn over the carried child while the timer runs, no dialog is
             // open, and the hero is near.
-            if (GameScreen.isTimerActive() && GameScreen.dialog == null && this.isNearTarget()) {
+            if (GameScreen.isTimerActive() && GameScreen.activeDialog == null && this.isNearTarget()) {
                GameScreen.player.child2.saveTile();
                int childX = GameScreen.player.child2.screenX;
                int childY = GameScreen.player.child2.screenY;
@@ -11611,7 +11611,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
             // Drawn only while overlapping the player. The special id 160 also queues player state
             // 31.
-            if (GameScreen.overlaps(this.bounds2, GameScreen.player.bounds2)) {
+            if (GameScreen.rectIntersects(this.bounds2, GameScreen.player.bounds2)) {
                if (this.params[0] == 160) {
                   GameScreen.player.overrideAnim = 31;
                }
@@ -11733,7 +11733,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
                // 2130706432 is 0x7F000000, half-transparent black, used behind the timer text.
                GameScreen.setColorArgb(2130706432);
-               GameScreen.fillAlphaRect(g, PanelConstants.timerX - 2, PanelConstants.timerY, Constants.timerBoxWidth, Constants.timerBoxHeight);
+               GameScreen.fillRegion(g, PanelConstants.timerX - 2, PanelConstants.timerY, Constants.timerBoxWidth, Constants.timerBoxHeight);
                GameScreen.sprites[6].setPalette(2);
                GameScreen.sprites[6].drawText(g, timeStr, PanelConstants.timerX, PanelConstants.timerY, 20);
             }
@@ -11983,7 +11983,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 // rectangle's right edge or left edge, chosen by whether the
                                 // target x in params[1] lies left of the current tile position,
                                 // and it marks params[17]=1.
-                                if (!isAttacking() && !GameScreen.pointInRect(posX, posY, GameScreen.blockedIds))
+                                if (!isAttacking() && !GameScreen.containsPoint(posX, posY, GameScreen.blockedIds))
                                 {
                                     params[17] = 0;
                                     if (params[0] == 17)
@@ -12395,7 +12395,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         updateProjectile();
                         break;
                     case 5:
-                        if (GameScreen.rectsOverlap(bounds, GameScreen.blockedIds))
+                        if (GameScreen.rectIntersects(bounds, GameScreen.blockedIds))
                         {
                             break;
                         }
@@ -12491,11 +12491,11 @@ if (this.depth>=-100&&this.depth<-60) {
                 {
                     if (params[i + 3] >= 0)
                     {
-                        linkedA[i] = GameScreen.findActorById(params[i + 3]);
+                        linkedA[i] = GameScreen.findActor(params[i + 3]);
                     }
                     if (params[i + 6] >= 0)
                     {
-                        linkedB[i] = GameScreen.findActorById(params[i + 6]);
+                        linkedB[i] = GameScreen.findActor(params[i + 6]);
                     }
                     if (linkedA[i] != null || linkedB[i] != null)
                     {
@@ -12563,7 +12563,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 4:
-                        if (GameScreen.rectsOverlap(bounds, GameScreen.player.bounds2))
+                        if (GameScreen.rectIntersects(bounds, GameScreen.player.bounds2))
                         {
                             for (int i = 0; i < 3; i++)
                             {
@@ -12576,7 +12576,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 5:
-                        if (GameScreen.rectsOverlap(bounds, GameScreen.player.bounds2))
+                        if (GameScreen.rectIntersects(bounds, GameScreen.player.bounds2))
                         {
                             for (int i = 0; i < 3; i++)
                             {
@@ -12731,7 +12731,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // 1, 2 or 6, overlap this actor and face toward the target. Any other case
                         // calls detachMount().
                         if ((GameScreen.player.state == 1 || GameScreen.player.state == 2 || GameScreen.player.state == 6) &&
-                            GameScreen.rectsOverlap(bounds, GameScreen.player.bounds2))
+                            GameScreen.rectIntersects(bounds, GameScreen.player.bounds2))
                         {
                             for (int i = 0; i < 3; i++)
                             {
@@ -12828,7 +12828,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 // overlapping 103 waits until the first releases it. Bits 0 to 3 of params[1] pick
                 // which camera edges (left, top, right, bottom) are clamped to the bounds, in
                 // whole units. The right and bottom edges are pulled in by half the screen size.
-                if (GameScreen.pointInRect(GameScreen.player.posX,
+                if (GameScreen.containsPoint(GameScreen.player.posX,
                                            GameScreen.player.posY, bounds))
                 {
                     if (GameScreen.dialogSprite == null || GameScreen.dialogSprite == this)
@@ -12855,14 +12855,14 @@ if (this.depth>=-100&&this.depth<-60) {
                 else if (GameScreen.dialogSprite == this)
                 {
                     GameScreen.dialogSprite = null;
-                    GameScreen.resetBounds(GameScreen.boundFlags);
+                    GameScreen.clearRect(GameScreen.boundFlags);
                 }
                 break;
             case 104:
                 switch (params[2])
                 {
                     case 0:
-                        if (GameScreen.rectsOverlap(GameScreen.player.bounds2, bounds))
+                        if (GameScreen.rectIntersects(GameScreen.player.bounds2, bounds))
                         {
                             GameScreen.player.setState(79);
                             Effects.startFinale(
@@ -12877,10 +12877,10 @@ if (this.depth>=-100&&this.depth<-60) {
                         // attached and inside bodyBox or bounds2. params[3] picks direction, 0
                         // rising from top-left and 1 from bottom-left. The player's y is
                         // interpolated linearly along the diagonal.
-                        if (GameScreen.player.child2 == null && (GameScreen.pointInRect(
+                        if (GameScreen.player.child2 == null && (GameScreen.containsPoint(
                             GameScreen.player.posX,
                             GameScreen.player.posY,
-                            this.bodyBox) || GameScreen.pointInRect(
+                            this.bodyBox) || GameScreen.containsPoint(
                             GameScreen.player.posX,
                             GameScreen.player.posY,
                             this.bounds2)))
@@ -12917,7 +12917,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             }
                         }
                         else if (GameScreen.player.child2 == this &&
-                            !GameScreen.pointInRect(
+                            !GameScreen.containsPoint(
                                 GameScreen.player.posX,
                                 GameScreen.player.posY,
                                 this.bounds))
@@ -12927,7 +12927,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 3:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds,
                                 this.bounds) && GameScreen.player.child2 != null)
                         {
@@ -12959,7 +12959,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 5:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds,
                                 this.bounds))
                         {
@@ -12972,7 +12972,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 6:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds) && GameScreen.player.child2 != null &&
                             GameScreen.player.child2.type == 23)
@@ -12995,13 +12995,13 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 7:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds) && GameScreen.player.child2 == null)
                         {
                             GameScreen.player.child2 = this;
                         }
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds,
                                 this.bounds) && GameScreen.player.child2 == this)
                         {
@@ -13011,17 +13011,17 @@ if (this.depth>=-100&&this.depth<-60) {
                             GameScreen.player.posX = (this.bounds[2] +
                                                       this.bounds[0]) >> 1;
                             GameScreen.player.setState(34);
-                            GameScreen.playCue(5);
+                            GameScreen.selectCameraTarget(5);
                             GameScreen.player.linkActive = true;
-                            GameScreen.player.slotAlpha = GameScreen.toWorld(
+                            GameScreen.player.slotAlpha = GameScreen.tileToPixel(
                                 this.bounds[1]);
-                            GameScreen.player.slotBeta = GameScreen.toWorld(
+                            GameScreen.player.slotBeta = GameScreen.tileToPixel(
                                 this.bounds[3]);
                             GameScreen.player.moveX = 0;
                             GameScreen.player.velocity = 0;
                         }
                         else if (GameScreen.player.child2 != null &&
-                            GameScreen.player.child2 == this && !GameScreen.rectsOverlap(
+                            GameScreen.player.child2 == this && !GameScreen.rectIntersects(
                                 GameScreen.player.bounds,
                                 this.bounds))
                         {
@@ -13048,13 +13048,13 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 9:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds) && GameScreen.player.child2 == null)
                         {
                             GameScreen.player.child2 = this;
                         }
-                        else if (GameScreen.player.child2 == this && !GameScreen.rectsOverlap(
+                        else if (GameScreen.player.child2 == this && !GameScreen.rectIntersects(
                             GameScreen.player.bounds2,
                             this.bounds))
                         {
@@ -13062,14 +13062,14 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 10:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds) && GameScreen.player.child2 == null)
                         {
                             GameScreen.player.child2 = this;
                             GameScreen.player.setState(39);
                         }
-                        else if (GameScreen.player.child2 == this && !GameScreen.rectsOverlap(
+                        else if (GameScreen.player.child2 == this && !GameScreen.rectIntersects(
                             GameScreen.player.bounds2,
                             this.bounds))
                         {
@@ -13078,7 +13078,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 14:
-                        if (GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds2))
+                        if (GameScreen.rectIntersects(this.bounds, GameScreen.player.bounds2))
                         {
                             onAttacked(GameScreen.player, 40, 0, -1);
                             if (GameScreen.player.invulnTimer <= 0)
@@ -13100,7 +13100,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // that the player overlaps as pairActor. Kind 17 is its exit, matched by
                         // pairActor.params[14] equal to this actor's dataId.
                         if (GameScreen.pairActor == null && (this.flags & 0x8000) == 0 && (this.flags & 0x20) == 0 &&
-                             GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds))
+                             GameScreen.rectIntersects(this.bounds, GameScreen.player.bounds))
                         {
                             GameScreen.pairActor = this;
                         }
@@ -13110,7 +13110,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         {
                             int x1 = GameScreen.pairActor.bounds[0];
                             int x2 = this.bounds[0];
-                            if (GameScreen.rectsOverlap(
+                            if (GameScreen.rectIntersects(
                                     this.bounds,
                                     GameScreen.player.bounds) && GameScreen.cameraX >= GameScreen.fromFixed
                                     (GameScreen.player.moveX + x2))
@@ -13152,7 +13152,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 18:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
@@ -13167,7 +13167,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 (this.params[3] == 3 && GameScreen.player.isBossLink()) ||
                                 (this.params[3] == 4 && GameScreen.player.isOnPlatform()))
                             {
-                                Actor tmp = GameScreen.findActorById(
+                                Actor tmp = GameScreen.findActor(
                                     this.params[14]);
                                 if (tmp != null)
                                 {
@@ -13183,7 +13183,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         // states.
                         if (GameScreen.player.state != 27)
                         {
-                            if (GameScreen.rectsOverlap(
+                            if (GameScreen.rectIntersects(
                                     GameScreen.player.bounds2,
                                     this.bounds))
                             {
@@ -13209,7 +13209,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 22:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
@@ -13218,7 +13218,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 23:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
@@ -13241,13 +13241,13 @@ if (this.depth>=-100&&this.depth<-60) {
                                 createMarker(
                                     x,
                                     y,
-                                    GameScreen.keyFor(38),
+                                    GameScreen.remapKeyBit(38),
                                     0);
                             }
                         }
                         break;
                     case 24:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
@@ -13257,20 +13257,20 @@ if (this.depth>=-100&&this.depth<-60) {
                                 GameScreen.mountActor.clearFlag(48);
                                 // The mount is reset and placed two tiles off to the left, level
                                 // with the player.
-                                GameScreen.mountActor.posX = GameScreen.toScreen(-Constants.tileWidth << 1);
+                                GameScreen.mountActor.posX = GameScreen.tileToPixel(-Constants.tileWidth << 1);
                                 GameScreen.mountActor.posY = GameScreen.player.posY;
                             }
                             destroy();
                         }
                         break;
                     case 25:
-                        if ((GameScreen.player.state == 72 || GameScreen.player.state == 62) && GameScreen.rectsOverlap(
+                        if ((GameScreen.player.state == 72 || GameScreen.player.state == 62) && GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
                             // Kind 25 fires only in player states 72 or 62, and the trigger is
                             // consumed even when the target id is missing.
-                            Actor tmp = GameScreen.findActorById(this.params[14]);
+                            Actor tmp = GameScreen.findActor(this.params[14]);
                             if (tmp != null)
                             {
                                 tmp.updateFlags();
@@ -13279,7 +13279,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 26:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
@@ -13297,17 +13297,17 @@ if (this.depth>=-100&&this.depth<-60) {
                         break;
                     case 28:
                     case 30:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
-                            Actor tmp = GameScreen.findActorById(this.params[14]);
+                            Actor tmp = GameScreen.findActor(this.params[14]);
                             GameScreen.player.attachTo(tmp);
                             destroy();
                         }
                         break;
                     case 29:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
@@ -13316,13 +13316,13 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 31:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
                             // Kind 31 sets bit (params[10]-1) of the target's params[4]. It is not
                             // consumed and does not null-check the target.
-                            Actor tmp = GameScreen.findActorById(this.params[14]);
+                            Actor tmp = GameScreen.findActor(this.params[14]);
                             if (this.params[10] == 1)
                             {
                                 tmp.params[4] |= 1;
@@ -13342,15 +13342,15 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 32:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
                             GameScreen.player.setState(80);
                             GameScreen.setTileAt(
                                 3,
-                                GameScreen.toTile(GameScreen.player.posX),
-                                GameScreen.toWorld(GameScreen.player.posY));
+                                GameScreen.toScreenX(GameScreen.player.posX),
+                                GameScreen.tileToPixel(GameScreen.player.posY));
                             Effects.startTimedScene(this.params[8], this.params[14], this.params[5]);
                             destroy();
                         }
@@ -13363,7 +13363,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             // Kind 33 lets the player pick up the target, which is nudged toward
                             // the player's facing. Leaving drops it at the player's position and
                             // moves to state 17.
-                            Actor tmp = GameScreen.findActorById(this.params[14]);
+                            Actor tmp = GameScreen.findActor(this.params[14]);
                             if (tmp != null)
                             {
                                 tmp.posX = (GameScreen.player.isFacingLeft() ? -Constants.nudgeX : Constants.nudgeX) +
@@ -13386,14 +13386,14 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 34:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds) && GameScreen.player.child2 == null)
                         {
                             GameScreen.player.child2 = this;
                             GameScreen.player.setState(83);
                         }
-                        else if (GameScreen.player.child2 == this && !GameScreen.rectsOverlap(
+                        else if (GameScreen.player.child2 == this && !GameScreen.rectIntersects(
                             GameScreen.player.bounds,
                             this.bounds))
                         {
@@ -13402,7 +13402,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 35:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds) && GameScreen.player.child2 == null)
                         {
@@ -13410,11 +13410,11 @@ if (this.depth>=-100&&this.depth<-60) {
                         }
                         break;
                     case 36:
-                        if (GameScreen.rectsOverlap(
+                        if (GameScreen.rectIntersects(
                                 GameScreen.player.bounds2,
                                 this.bounds) && GameScreen.player.canBeHit())
                         {
-                            Actor tmp = GameScreen.findActorByIndex(this.params[14]);
+                            Actor tmp = GameScreen.findActiveActor(this.params[14]);
                             if (tmp != null)
                             {
                                 tmp.destroy();
@@ -13426,7 +13426,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 }
                 break;
             case 105:
-                if (GameScreen.rectsOverlap(bounds, GameScreen.player.bounds))
+                if (GameScreen.rectIntersects(bounds, GameScreen.player.bounds))
                 {
                     // A negative params[2] clears the active zone. destroy() runs before
                     // updateZone, and the trigger fires once.
@@ -13446,7 +13446,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 // Type 106 clamps the camera's left bound (stateValues[0]) or right bound
                 // (stateValues[2]) to this actor's x once the player passes it. Leaving the area
                 // restores the defaults from cameraVars.
-                if (GameScreen.rectsOverlap(bounds, GameScreen.blockedIds))
+                if (GameScreen.rectIntersects(bounds, GameScreen.blockedIds))
                 {
                     GameScreen.listB = this;
                     if (params[0] == 0 &&
@@ -13541,24 +13541,24 @@ if (this.depth>=-100&&this.depth<-60) {
 			{
 				if (!held)
 				{
-					return GameScreen.overlapsBox(this, GameScreen.player.bodyBox);
+					return GameScreen.actorOverlapsRect(this, GameScreen.player.bodyBox);
 				}
 			}
 			else if (this.params[4] == 1)
 			{
 				if (held)
 				{
-					return GameScreen.overlapsBox(this, GameScreen.player.bodyBox);
+					return GameScreen.actorOverlapsRect(this, GameScreen.player.bodyBox);
 				}
 			}
 			else if (this.params[4] == 2 && !held)
 			{
-				return GameScreen.overlapsBox(this, GameScreen.player.bounds2);
+				return GameScreen.actorOverlapsRect(this, GameScreen.player.bounds2);
 			}
 		}
 		else if (actor.type == 30 || actor.type == 31 || actor.type == 26 || actor.type == 27)
 		{
-			return GameScreen.overlapsBox(this, actor.bodyBox);
+			return GameScreen.actorOverlapsRect(this, actor.bodyBox);
 		}
 		return false;
 	}
@@ -13631,7 +13631,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		graphicsObj.setColor(5250847);
 		GameScreen.fillRect(graphicsObj, Hud.barX, Hud.barY - 1, Hud.barWidth + 1, 6);
 		graphicsObj.setColor(16777215);
-		GameScreen.drawRegion(graphicsObj, Hud.barX + 1, Hud.barY, Hud.barWidth, 5);
+		GameScreen.setClip(graphicsObj, Hud.barX + 1, Hud.barY, Hud.barWidth, 5);
 		int barColor;
 		// Above two thirds of maxHealth the bar is one colour, above one third another, else a
 		// third; e.g. with maxHealth 90, health 45 falls in the middle band.
@@ -13650,7 +13650,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		graphicsObj.setColor(barColor);
 		// The filled width scales with health, e.g. health 30 of 60 with barWidth 40 draws 20
 		// pixels; maxHealth must not be zero.
-		GameScreen.drawRegion(graphicsObj, Hud.barX + 1, Hud.barY, health * Hud.barWidth / maxHealth, 5);
+		GameScreen.setClip(graphicsObj, Hud.barX + 1, Hud.barY, health * Hud.barWidth / maxHealth, 5);
 	}
 
 	public final boolean intersects(final Actor actor)

@@ -345,7 +345,7 @@ final class Effects extends Actor implements StateConstants {
                             || savedTarget.type == 30 && !savedTarget.isPickup() && !savedTarget.isHazard()
                             || savedTarget.type == 31 && !savedTarget.isPickup() && !savedTarget.isHazard()
                             || savedTarget.type == 27 && !savedTarget.isPickup() && !savedTarget.isHazard()
-                            || savedTarget.type == 4 && GameScreen.canHitActor(savedTarget);
+                            || savedTarget.type == 4 && GameScreen.isInteractive(savedTarget);
                     if (canHit && (this.pendingState == 1 || this.pendingState == 2)) {
                         setState(28);
                         this.spriteSet = this.targetAngle2;
@@ -503,13 +503,13 @@ final class Effects extends Actor implements StateConstants {
             }
             case 2: {
                 int a = boundsB[2];
-                int b = GameScreen.mapBounds[2];
+                int b = GameScreen.mapSize[2];
                 if (a == b) res = true;
                 break;
             }
             case 3: {
                 int a = boundsB[3];
-                int b = GameScreen.mapBounds[3];
+                int b = GameScreen.mapSize[3];
                 if (a == b) res = true;
                 break;
             }
@@ -612,7 +612,7 @@ final class Effects extends Actor implements StateConstants {
     private int distanceTo(final Actor target, int maxDist) {
         int dx = (posX - target.posX) >> 8;
         int dy = (posY - target.posY) >> 8;
-        int d = GameScreen.distance(dx, dy >> 1);
+        int d = GameScreen.approxDistance(dx, dy >> 1);
         targetAngle = (objectDistance(target) & 0x3fffffff);
         if (d > maxDist) {
             return -1;
@@ -623,15 +623,15 @@ final class Effects extends Actor implements StateConstants {
     public static void resetBoundsA() {
         boundsA[0] = 0;
         boundsA[1] = 0;
-        boundsA[2] = GameScreen.mapBounds[2];
-        boundsA[3] = GameScreen.mapBounds[3];
+        boundsA[2] = GameScreen.mapSize[2];
+        boundsA[3] = GameScreen.mapSize[3];
     }
 
     public static void resetBoundsB() {
         boundsB[0] = 0;
         boundsB[1] = 0;
-        boundsB[2] = GameScreen.mapBounds[2];
-        boundsB[3] = GameScreen.mapBounds[3];
+        boundsB[2] = GameScreen.mapSize[2];
+        boundsB[3] = GameScreen.mapSize[3];
     }
 
     /**
@@ -757,7 +757,7 @@ final class Effects extends Actor implements StateConstants {
                 if (currentType() == 0 || oldSlot == slot) continue;
                 setLevelTier(currentType());
                 params[15] = 5;
-                GameScreen.playSound(41);
+                GameScreen.selectCameraTarget(41);
                 return;
             }
         }
@@ -1001,11 +1001,11 @@ final class Effects extends Actor implements StateConstants {
             int nextAnim = chooseAnim();
             if (Actor.isSolidKind(cells[8]) || child2 != null && child2.type == 104 && child2.params[2] == 2) {
                 if (GameScreen.isKeyHeld(4112)) {
-                    GameScreen.consumeInput(1);
+                    GameScreen.clearFlags(1);
                     setFacing(true);
                 }
                 if (GameScreen.isKeyHeld(8256)) {
-                    GameScreen.consumeInput(1);
+                    GameScreen.clearFlags(1);
                     setFacing(false);
                 }
                 if (GameScreen.isKeyHeld(130)) {
@@ -1029,7 +1029,7 @@ final class Effects extends Actor implements StateConstants {
         if (getTileCol() == 262) {
             if (GameScreen.isKeyDown(8256) || GameScreen.isKeyDown(4112)) {
                 setAnim(175, 1);
-                GameScreen.heroEntity.sprite.play(7, 1, true);
+                GameScreen.player.sprite.play(7, 1, true);
                 child2.sprite.play(47, 1, true);
                 child2.resetTimer();
             }
@@ -1045,27 +1045,27 @@ final class Effects extends Actor implements StateConstants {
         }
         if (moveX + forceX <= Config.camMin) {
             moveX = Config.camMin - forceX;
-            GameScreen.setCameraMode(2);
+            GameScreen.setMode(2);
         } else {
-            GameScreen.setCameraMode(1);
+            GameScreen.setMode(1);
         }
         GameScreen.setCameraPos(Config.camOffset + (moveX >> 8));
         if (sprite.isDone()) {
             if (moveX <= Config.edgeLeft) {
                 setAnim(175, 1);
-                GameScreen.heroEntity.sprite.play(7, 1, true);
+                GameScreen.player.sprite.play(7, 1, true);
                 child2.sprite.play(47, 1, true);
             } else if (moveX >= Config.edgeRight) {
                 setAnim(174, 1);
-                GameScreen.heroEntity.sprite.play(6, 1, true);
+                GameScreen.player.sprite.play(6, 1, true);
                 child2.sprite.play(46, 1, true);
             } else {
                 setAnim(173, 1);
-                GameScreen.heroEntity.sprite.play(5, 1, true);
+                GameScreen.player.sprite.play(5, 1, true);
                 child2.sprite.play(45, 1, true);
             }
         }
-        GameScreen.heroEntity.moveX = moveX;
+        GameScreen.player.moveX = moveX;
     }
 
     private void updateDrag() {
@@ -1134,7 +1134,7 @@ final class Effects extends Actor implements StateConstants {
         for (int i = 0; i < GameScreen.actorCount2; i++) {
             Actor candidate = GameScreen.actors[i];
             if (candidate != null && !isGrabbed(candidate) && isTargetable(candidate)
-                    && GameScreen.overlaps(cursor.bounds, candidate.bounds)) {
+                    && GameScreen.rectIntersects(cursor.bounds, candidate.bounds)) {
                 addGrabbed(candidate);
             }
         }
@@ -1158,11 +1158,11 @@ final class Effects extends Actor implements StateConstants {
             int nextAnim = chooseAnim();
             if (Actor.isSolidKind(cells[8])) {
                 if (GameScreen.isKeyHeld(4112)) {
-                    GameScreen.consumeInput(1);
+                    GameScreen.clearFlags(1);
                     setFacing(true);
                 }
                 if (GameScreen.isKeyHeld(8256)) {
-                    GameScreen.consumeInput(1);
+                    GameScreen.clearFlags(1);
                     setFacing(false);
                 }
                 if (GameScreen.isKeyHeld(130)) {
@@ -1185,22 +1185,22 @@ final class Effects extends Actor implements StateConstants {
         resetPlayState();
         if (placeChild(158, posX, bounds[1] - GameScreen.toFixed(5))) {
             linkParent();
-            GameScreen.hero.overrideAnim = 29;
+            GameScreen.player.overrideAnim = 29;
         }
         // Each press spawns a unit that flies from the hero to a random point within one tile of
         // targetPoint. The arc peak is 70 pixels above the higher end.
-        if (GameScreen.isKeyDown(GameScreen.bitMask(1 << keyBit))) {
-            GameScreen.playSound(44);
-            int unitType = GameScreen.randomBetween(0, 2);
+        if (GameScreen.isKeyDown(GameScreen.remapKeyBit(1 << keyBit))) {
+            GameScreen.selectCameraTarget(44);
+            int unitType = GameScreen.randomRange(0, 2);
             Actor unit = Actor.createUnit(posX, posY, unitType);
             unit.state = 2;
             unit.depth = 100;
-            int heroX = GameScreen.hero.boxMinAt(0);
-            int heroY = GameScreen.hero.boxMaxAt(0);
+            int heroX = GameScreen.player.boxMinAt(0);
+            int heroY = GameScreen.player.boxMaxAt(0);
             int spread = Constants.tileWidth;
-            int offsetX = GameScreen.randomBetween(-spread, spread);
+            int offsetX = GameScreen.randomRange(-spread, spread);
             int goalX = GameScreen.toFixed(offsetX) + targetPoint.x;
-            int offsetY = GameScreen.randomBetween(-spread, spread);
+            int offsetY = GameScreen.randomRange(-spread, spread);
             int goalY = GameScreen.toFixed(offsetY) + targetPoint.y;
             unit.params[4] = GameScreen.fromFixed(heroX);
             unit.params[5] = GameScreen.fromFixed(heroY);
@@ -1212,12 +1212,12 @@ final class Effects extends Actor implements StateConstants {
         // timeLeft counts frames. The hero's override animation is cleared when it reaches zero.
         if (--timeLeft <= 0) {
             resetPlayState();
-            GameScreen.hero.overrideAnim = -1;
+            GameScreen.player.overrideAnim = -1;
             if (Animation2.scrolling) {
                 GameScreen.resetLevel();
             }
             setState(1);
-            GameScreen.hero.overrideAnim = -1;
+            GameScreen.player.overrideAnim = -1;
         }
     }
 
@@ -1226,18 +1226,18 @@ final class Effects extends Actor implements StateConstants {
      * out of time, deals a 27-damage hit.
      */
     private void updateTimedScene() {
-        if (GameScreen.isWaiting()) {
+        if (GameScreen.isEffectDone()) {
             if (sprite.isDone()) {
                 setState(1);
             }
         } else {
             timeLeft -= GameScreen.fadeStep2;
-            if (GameScreen.getSelection() == 1) {
+            if (GameScreen.updateEffect() == 1) {
                 setAnim(endAnim, 1);
-                GameScreen.clearSelection();
+                GameScreen.clearEffect();
                 Actor.triggerChainAction(endSound);
-            } else if (GameScreen.getSelection() == 2 || timeLeft < 0) {
-                GameScreen.clearSelection();
+            } else if (GameScreen.updateEffect() == 2 || timeLeft < 0) {
+                GameScreen.clearEffect();
                 takeHit(null, 27, 0);
                 Actor.triggerChainAction(endSound);
             }
@@ -1442,7 +1442,7 @@ final class Effects extends Actor implements StateConstants {
                 // Moving right is cancelled while a blocking kind 31 actor overlaps the hero.
                 for (int i = 0; i < GameScreen.actorCount2; ++i) {
                     Actor m = GameScreen.actors[i];
-                    if (m != null && m.type == 31 && m.isHitting() && GameScreen.overlaps(bounds, m.bounds)) {
+                    if (m != null && m.type == 31 && m.isHitting() && GameScreen.rectIntersects(bounds, m.bounds)) {
                         xObstacle = true;
                         break;
                     }
@@ -1602,7 +1602,7 @@ final class Effects extends Actor implements StateConstants {
                 setState(71);
                 // The hero is sent toward the carry target at 10 pixels a tick plus the target's
                 // own X speed.
-                int angle = GameScreen.angleSteps(curX - homeX, curY - homeY);
+                int angle = GameScreen.scaleColor(curX - homeX, curY - homeY);
                 int speed = GameScreen.fromFixed(GameScreen.absValue(2560));
                 moveX = GameScreen.cosFixed(angle) * speed + carryTarget.moveX;
                 moveY = GameScreen.sinFixed(angle) * speed;
@@ -1626,7 +1626,7 @@ final class Effects extends Actor implements StateConstants {
         updateBounds(2);
         aimX = hitBox[0];
         aimY = hitBox[1];
-        if (GameScreen.overlaps(bodyBox, carryTarget.bodyBox)) {
+        if (GameScreen.rectIntersects(bodyBox, carryTarget.bodyBox)) {
             setState(72);
             posX = carryTarget.posX;
             posY = carryTarget.posY;
@@ -1732,7 +1732,7 @@ final class Effects extends Actor implements StateConstants {
                         }
                         playAttack2(1);
                         clearGrabbed();
-                        GameScreen.playSound(22);
+                        GameScreen.selectCameraTarget(22);
                         return;
                     }
                     if (isAttackPressed()) {
@@ -1818,16 +1818,16 @@ final class Effects extends Actor implements StateConstants {
             --depth;
         }
         if (getTileCol() == 209) {
-            if (GameScreen.isWaiting()) {
+            if (GameScreen.isEffectDone()) {
                 GameScreen.setEffect(2, GameScreen.toScreenX(boxMinAt(4)), GameScreen.toScreenY(boxMaxAt(4)));
             }
-            if (GameScreen.getSelection() == 1) {
+            if (GameScreen.updateEffect() == 1) {
                 ++depth;
-                GameScreen.clearSelection();
+                GameScreen.clearEffect();
                 setState(87);
-            } else if (GameScreen.getRemaining() <= 0) {
+            } else if (GameScreen.getEffectTimer() <= 0) {
                 ++depth;
-                GameScreen.clearSelection();
+                GameScreen.clearEffect();
                 setState(88);
                 params[2] -= 30;
             }
@@ -1844,7 +1844,7 @@ final class Effects extends Actor implements StateConstants {
             int startPosX = posX;
             posX = GameScreen.toFixed(isFacingLeft() ? -delta : delta) + startPosX;
             setFacing(!isFacingLeft());
-            posX = GameScreen.clampValue(posX, GameScreen.blockedIds[0] + GameScreen.unitScale,
+            posX = GameScreen.clamp(posX, GameScreen.blockedIds[0] + GameScreen.unitScale,
                     GameScreen.blockedIds[2] - GameScreen.unitScale);
             setState(1);
             GameScreen.snapToPlayer();
@@ -1857,7 +1857,7 @@ final class Effects extends Actor implements StateConstants {
             int startPosX = posX;
             posX = GameScreen.toFixed(isFacingLeft() ? -delta : delta) + startPosX;
             setFacing(!isFacingLeft());
-            posX = GameScreen.clampValue(posX, GameScreen.blockedIds[0] + GameScreen.unitScale,
+            posX = GameScreen.clamp(posX, GameScreen.blockedIds[0] + GameScreen.unitScale,
                     GameScreen.blockedIds[2] - GameScreen.unitScale);
             setState(18);
             GameScreen.snapToPlayer();
@@ -1868,7 +1868,7 @@ final class Effects extends Actor implements StateConstants {
      * The bar counts as aligned within 5 pixels of the hero's screen X.
      */
     private static boolean isBarAligned() {
-        int heroX = GameScreen.hero.screenX;
+        int heroX = GameScreen.player.screenX;
         return Effects.barX >= heroX - 5 && Effects.barX <= heroX + 5;
     }
 
@@ -1879,7 +1879,7 @@ final class Effects extends Actor implements StateConstants {
     private void updateBar() {
         if (GameScreen.player.state != 35 && GameScreen.player.state != 15
                 && GameScreen.player.state != 16 && GameScreen.player.state != 17) {
-            int barLeft = GameScreen.hero.screenX - Effects.barWidth / 2;
+            int barLeft = GameScreen.player.screenX - Effects.barWidth / 2;
             int barRight = Effects.barWidth + barLeft;
             if (barX == 0) {
                 barX = barLeft;
@@ -1912,7 +1912,7 @@ final class Effects extends Actor implements StateConstants {
     private void updateBarEnd() {
         if (getParentIndex() == 2) {
             GameScreen.player.setState(36);
-            GameScreen.playSound(18);
+            GameScreen.selectCameraTarget(18);
         }
         if (sprite.isDone())
             setState(89);
@@ -1949,11 +1949,11 @@ final class Effects extends Actor implements StateConstants {
      * or opened qualify on their own.
      */
     private boolean isTargetable(Actor other) {
-        int dist = GameScreen.objectDistance2(other, this);
+        int dist = GameScreen.objectDistance(other, this);
         if ((other.type == 30 && other.isAttackReady() || other.type == 31 && other.isVehicle()
                 || other.type == 26 && other.canRespond() && currentType() != 3
                 || other.type == 27 && other.canMove() || other.type == 22 && other.isNotDisabled()
-                || other.type == 28 || other.type == 4 && GameScreen.canHitActor(other)
+                || other.type == 28 || other.type == 4 && GameScreen.isInteractive(other)
                 || other.type == 100 && other.isActive2() || other.type == 20 && other.isAttacking()
                 || other.type == 19 && other.isSpecialPose())
                 && !Actor.isDepleted(other)
@@ -1970,8 +1970,8 @@ final class Effects extends Actor implements StateConstants {
     public static void drawTimer(ClipTarget g) {
         int remaining = Effects.timeLeft;
         int total = Effects.timeTotal;
-        int left = GameScreen.hero.screenX - 25;
-        int top = GameScreen.toScreenY(GameScreen.hero.bounds[1]) - 5;
+        int left = GameScreen.player.screenX - 25;
+        int top = GameScreen.toScreenY(GameScreen.player.bounds[1]) - 5;
         g.setColor(0);
         GameScreen.fillRect(g, left - 1, top - 1, 52, 7);
         g.setColor(16777215);
@@ -2125,16 +2125,16 @@ final class Effects extends Actor implements StateConstants {
     }
 
     public static void drawAimBar(ClipTarget g) {
-        int heroX = GameScreen.hero.screenX;
-        int barY = GameScreen.hero.screenY + barOffsetY;
-        GameScreen.spriteSheets[10].drawModule(g, 32, heroX, barY, 0);
+        int heroX = GameScreen.player.screenX;
+        int barY = GameScreen.player.screenY + barOffsetY;
+        GameScreen.images[10].drawModule(g, 32, heroX, barY, 0);
         if (barX < heroX - barWidth / 2) {
             barX = heroX - barWidth / 2;
         }
         if (isBarAligned()) {
-            GameScreen.spriteSheets[10].drawModule(g, 34, barX, barY, 0);
+            GameScreen.images[10].drawModule(g, 34, barX, barY, 0);
         } else {
-            GameScreen.spriteSheets[10].drawModule(g, 33, barX, barY, 0);
+            GameScreen.images[10].drawModule(g, 33, barX, barY, 0);
         }
     }
 
@@ -2344,7 +2344,7 @@ final class Effects extends Actor implements StateConstants {
             setSlotCount(pickup.params[11]);
             setSlotPower(pickup.params[12]);
         }
-        GameScreen.applyFlags(-1, -2, false);
+        GameScreen.setCameraBounds(-1, -2, false);
     }
 
     /**
@@ -2422,8 +2422,8 @@ final class Effects extends Actor implements StateConstants {
      */
     final void takeHit(final Actor source, int damage, int hitState) {
         if (invulnTimer <= 0 && canBeHit()) {
-            GameScreen.playSound(25);
-            GameScreen.setBlendMode(2);
+            GameScreen.selectCameraTarget(25);
+            GameScreen.setFlag(2);
             if (!GameScreen.debugDraw) {
                 params[2] -= damage;
             }
@@ -2431,7 +2431,7 @@ final class Effects extends Actor implements StateConstants {
                 params[2] = 0;
             }
             if (params[2] <= 0) {
-                GameScreen.playSound(25);
+                GameScreen.selectCameraTarget(25);
                 params[2] = 0;
                 setState(27);
                 GameScreen.onDeath();
@@ -2523,9 +2523,9 @@ final class Effects extends Actor implements StateConstants {
 
     public final void initState() {
         resetState();
-        if (GameScreen.stageNumber >= 1 && GameScreen.stageNumber <= 6) {
-            int length = GameScreen.hero.slotData.length;
-            System.arraycopy(GameScreen.indexTable, 0, GameScreen.hero.slotData, 0, length);
+        if (GameScreen.currentLevel >= 1 && GameScreen.currentLevel <= 6) {
+            int length = GameScreen.player.slotData.length;
+            System.arraycopy(GameScreen.indexTable, 0, GameScreen.player.slotData, 0, length);
             slot = 0;
             setLevelTier(currentType());
         } else {
@@ -2584,7 +2584,7 @@ final class Effects extends Actor implements StateConstants {
         if (!inputEnabled) return;
         switch (abilityType) {
             case 1: {
-                GameScreen.playSound(14);
+                GameScreen.selectCameraTarget(14);
                 state = 6;
                 pickTarget = null;
                 if (closeTarget != null && closeTarget.params[1] > 0) {
@@ -2641,7 +2641,7 @@ final class Effects extends Actor implements StateConstants {
     }
 
     final boolean canTarget() {
-        if (GameScreen.dialog != null && !GameScreen.dialog.done) return false;
+        if (GameScreen.activeDialog != null && !GameScreen.activeDialog.finished) return false;
         if (currentType() == 0) return false;
         int[] states = {
                 0, 20, 21, 11, 12, 13, 77, 78, 46, 47,
@@ -2729,9 +2729,9 @@ final class Effects extends Actor implements StateConstants {
                 if (!blocked && params[11] < 0 && !isBossLink()) {
                     int type = currentType();
                     if (type != 1 && type != 2) {
-                        GameScreen.playSound(24);
+                        GameScreen.selectCameraTarget(24);
                     } else {
-                        GameScreen.playSound(41);
+                        GameScreen.selectCameraTarget(41);
                     }
                     resetPlayState();
                     if (isIdleState()) {
@@ -2786,13 +2786,13 @@ final class Effects extends Actor implements StateConstants {
                             || hitType == 17;
                     if (valid && hazard.extra <= extra && (!hazard.isInvisible() || hazard.isFrozen())) {
                         if (hitType == 21) {
-                            if (GameScreen.pointInBox(hazard.posX, hazard.posY, bodyBox)) {
+                            if (GameScreen.containsPoint(hazard.posX, hazard.posY, bodyBox)) {
                                 takeHit(hazard, Actor.getAttackPower(hitType), 0);
                                 hazard.state = 2;
                             }
                         } else {
                             int dmgType = (hitType == 24) ? 14 : 0;
-                            if (GameScreen.overlapsBox(hazard, bodyBox)) {
+                            if (GameScreen.actorOverlapsRect(hazard, bodyBox)) {
                                 takeHit(hazard, Actor.getAttackPower(hitType), dmgType);
                                 hazard.state = 2;
                             }
@@ -2800,7 +2800,7 @@ final class Effects extends Actor implements StateConstants {
                     }
                 } else if (hazard.type == 108) {
                     if (hazard.params[5] == 33
-                            && GameScreen.overlaps(hazard.bodyBox, bounds2)) {
+                            && GameScreen.rectIntersects(hazard.bodyBox, bounds2)) {
                         takeHit(hazard, Actor.getAttackPower(33), 12);
                     }
                 } else if (hazard.type == 20) {
@@ -2910,7 +2910,7 @@ final class Effects extends Actor implements StateConstants {
         }
         if (GameScreen.isMenuOpen2()) {
             boolean dialogBlock;
-            if (GameScreen.dialog != null && !GameScreen.dialog.done) {
+            if (GameScreen.activeDialog != null && !GameScreen.activeDialog.finished) {
                 dialogBlock = false;
             } else {
                 int[] blockStates = { 0, 20, 21, 11, 12, 13, 62, 70, 71, 72, 45 };
@@ -3009,11 +3009,11 @@ final class Effects extends Actor implements StateConstants {
                         && child2.params[2] == 2)
                         || isOnPlatform()) {
                     if (GameScreen.isKeyHeld(4112)) {
-                        GameScreen.consumeInput(1);
+                        GameScreen.clearFlags(1);
                         setFacing(true);
                     }
                     if (GameScreen.isKeyHeld(8256)) {
-                        GameScreen.consumeInput(1);
+                        GameScreen.clearFlags(1);
                         setFacing(false);
                     }
                     if (GameScreen.isKeyHeld(130)) setFacing(true);
@@ -3030,29 +3030,29 @@ final class Effects extends Actor implements StateConstants {
             }
             cycleSlot();
             if (isTriggered()) handlePressed();
-            if (GameScreen.isKeyPressed(15700)
+            if (GameScreen.isKeyDown(15700)
                     && !locked && !isOnPlatform()) {
-                if (GameScreen.isKeyPressed(4112)) {
+                if (GameScreen.isKeyDown(4112)) {
                     setAnim(5, -1);
                     pressDir = 2;
                     setFacing(true);
                     setState(22);
                     break;
                 }
-                if (GameScreen.isKeyPressed(8256)) {
+                if (GameScreen.isKeyDown(8256)) {
                     setAnim(5, -1);
                     pressDir = 4;
                     setFacing(false);
                     setState(22);
                     break;
                 }
-                if (GameScreen.isKeyPressed(1028)) {
+                if (GameScreen.isKeyDown(1028)) {
                     setAnim(171, -1);
                     pressDir = 1;
                     setState(24);
                     break;
                 }
-                if (GameScreen.isKeyPressed(2304)) {
+                if (GameScreen.isKeyDown(2304)) {
                     setAnim(171, -1);
                     pressDir = 3;
                     setState(24);
@@ -3124,9 +3124,9 @@ final class Effects extends Actor implements StateConstants {
                     if (currentType() == 2) {
                         int iconAngle = isFacingLeft() ? 23 : 12;
                         GameScreen.createIcon(
-                                GameScreen.hero.posX,
-                                GameScreen.hero.posY, 21,
-                                iconAngle).setFacing(GameScreen.hero.isFacingLeft());
+                                GameScreen.player.posX,
+                                GameScreen.player.posY, 21,
+                                iconAngle).setFacing(GameScreen.player.isFacingLeft());
                     }
                     if (target != null) {
                         spriteSet = objectDistance(target) & 0x3fffffff;
@@ -3167,7 +3167,7 @@ final class Effects extends Actor implements StateConstants {
             }
             playAttack2(1);
             clearGrabbed();
-            GameScreen.playSound(22);
+            GameScreen.selectCameraTarget(22);
             break;
         case 5:
             if (sprite.isDone()) {
@@ -3182,7 +3182,7 @@ final class Effects extends Actor implements StateConstants {
                     grabbed[i].addFlag(16384);
                 }
                 clearGrabbed();
-                GameScreen.playSound(22);
+                GameScreen.selectCameraTarget(22);
             }
             break;
         case 6:
@@ -3237,12 +3237,12 @@ final class Effects extends Actor implements StateConstants {
                             rightPoint = Actor.findItemById(nearTarget.params[4]);
                             aimX = homeX = nearTarget.posX;
                             aimY = homeY = nearTarget.posY;
-                            swingAngle = GameScreen.angleSteps(posX - nearTarget.posX,
+                            swingAngle = GameScreen.scaleColor(posX - nearTarget.posX,
                                     posY - nearTarget.posY);
                             swingAngle = GameScreen.toFixed(swingAngle);
                             swingSpeed = (GameScreen.toFixed(AngleConstants.startAngle) - swingAngle)
                                     / frameCount();
-                            swingRadius = GameScreen.distanceFixed(posX, posY,
+                            swingRadius = GameScreen.tileDistance(posX, posY,
                                     nearTarget.posX, nearTarget.posY);
                             swingRadius <<= 8;
                             swingEnd = swingRadius;
@@ -3352,14 +3352,14 @@ final class Effects extends Actor implements StateConstants {
                 setState(12);
                 break;
             }
-            if (GameScreen.getSelection() == 1) {
+            if (GameScreen.updateEffect() == 1) {
                 overrideAnim = -1;
-                GameScreen.clearSelection();
+                GameScreen.clearEffect();
                 setState(13);
             }
             break;
         case 12: {
-            GameScreen.getSelection();
+            GameScreen.updateEffect();
             updateMove(Constants.crawlSpeedX, Constants.crawlSpeedY, 11);
             break;
         }
@@ -3408,12 +3408,12 @@ final class Effects extends Actor implements StateConstants {
                 new StringBuffer()
                         .append("------------Minh Le").append(posY)
                         .toString();
-                moveY = GameScreen.findTileDir(tx, ty, -1)
+                moveY = GameScreen.scanDistance(tx, ty, -1)
                         * (Constants.tileHeight << 8) / frameCount();
             }
             if (sprite.isDone()) {
                 if (getTileCol() == 13) {
-                    GameScreen.consumeInput(1);
+                    GameScreen.clearFlags(1);
                     animateTo(14, 1);
                     posY -= 15360;
                 } else if (getTileCol() == 14) {
@@ -3431,8 +3431,8 @@ final class Effects extends Actor implements StateConstants {
             if (getTileCol() == 16) {
                 if (sprite.isDone()) {
                     animateTo(17, 1);
-                    GameScreen.consumeInput(1);
-                    moveY = GameScreen.findTileDir(
+                    GameScreen.clearFlags(1);
+                    moveY = GameScreen.scanDistance(
                             (posX >> 8) / Constants.tileWidth,
                             (posY >> 8) / Constants.tileHeight, 1)
                             * (Constants.tileHeight << 8) / (frameCount() + 1);
@@ -3529,7 +3529,7 @@ final class Effects extends Actor implements StateConstants {
             if (child2 != null && child2.type == 33
                     && !child2.isIdle()) {
                 child2.parent = null;
-                if (GameScreen.randomBetween(0, 100) < 50) {
+                if (GameScreen.randomRange(0, 100) < 50) {
                     child2.moveX = moveX;
                 } else {
                     child2.setAnim(3, 1);
@@ -3595,7 +3595,7 @@ final class Effects extends Actor implements StateConstants {
                 state = 33;
                 updateBounds(true);
                 moveY = 0;
-                GameScreen.consumeInput(1);
+                GameScreen.clearFlags(1);
             }
             break;
         case 35:
@@ -3629,7 +3629,7 @@ final class Effects extends Actor implements StateConstants {
                 }
                 if (child2 == null || child2.type != 23) {
                     state = 2;
-                    GameScreen.consumeInput(1);
+                    GameScreen.clearFlags(1);
                 }
             } else {
                 moveX = 0;
@@ -3911,7 +3911,7 @@ final class Effects extends Actor implements StateConstants {
                 newMount.setDamageState(2);
                 heightOffset = 0;
                 newMount.resetPlayState();
-                GameScreen.consumeInput(8);
+                GameScreen.clearFlags(8);
                 return;
             }
             if (newMount.type == 33) {
@@ -3920,11 +3920,11 @@ final class Effects extends Actor implements StateConstants {
                 heightOffset = 0;
                 if (isMountedRide()) {
                     GameScreen.lastMount = this.child2;
-                    GameScreen.playSound(26);
+                    GameScreen.selectCameraTarget(26);
                 }
                 this.child2.posX = posX;
                 this.child2.posY = posY;
-                GameScreen.consumeInput(7);
+                GameScreen.clearFlags(7);
             } else if (newMount.type == 1) {
                 if (newMount.params[3] == 3) {
                     setState(68);
@@ -3937,7 +3937,7 @@ final class Effects extends Actor implements StateConstants {
                     newMount.setAnim(6, 1);
                     heightOffset = Constants.walkDelay;
                     this.child2.heightOffset = Constants.walkDelay;
-                    GameScreen.consumeInput(7);
+                    GameScreen.clearFlags(7);
                 }
             }
         }
@@ -3951,7 +3951,7 @@ final class Effects extends Actor implements StateConstants {
         if (this.state != 89 && this.state != 90 && this.state != 91
                 && this.state != 27 && this.state != 6 && this.state != 8 && this.state != 7) {
             int charge = params[11];
-            int maxCharge = Constants.slotCost[GameScreen.hero.currentType() * 6 + 3];
+            int maxCharge = Constants.slotCost[GameScreen.player.currentType() * 6 + 3];
             if (charge > 0) {
                 updateBounds(4);
                 if (effect == null) {
@@ -3965,9 +3965,9 @@ final class Effects extends Actor implements StateConstants {
                 if (effect != null && effect.getLayer() == GameScreen.images[4]) {
                     int barY = GameScreen.toScreenY(bounds[1]);
                     int barFill = (maxCharge - charge) * 42 / maxCharge;
-                    GameScreen.drawBar(g, screenX - 21, barFill, barFill, Constants.screenHeight);
+                    GameScreen.fillRect(g, screenX - 21, barFill, barFill, Constants.screenHeight);
                     effect.getLayer().drawFrame(g, 146, 0, screenX, barY, 0);
-                    GameScreen.drawBar(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
+                    GameScreen.fillRect(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     effect.setPosition(screenX, barY);
                     effect.draw();
                 }
@@ -4017,8 +4017,8 @@ final class Effects extends Actor implements StateConstants {
     final void drawAimLine(ClipTarget g) {
         if (this.state == 45 || this.state == 46 || this.state == 71
                 || this.state == 7 || this.state == 43 || this.state == 44
-                || (GameScreen.dialog != null && Animation2.targetFound)) {
-            if (GameScreen.dialog != null && Animation2.targetFound) {
+                || (GameScreen.activeDialog != null && Animation2.targetFound)) {
+            if (GameScreen.activeDialog != null && Animation2.targetFound) {
                 updateBounds(2);
                 if (hitBox[1] != 0 && hitBox[3] != 0
                         && hitBox[0] != 0 && hitBox[2] != 0) {
@@ -4043,7 +4043,7 @@ final class Effects extends Actor implements StateConstants {
      */
     public final void setState(int newState) {
         if (newState < StateConstants.stateNames.length) {
-            GameScreen.logText(new StringBuffer()
+            GameScreen.logDebug(new StringBuffer()
                     .append("Set Hero State: ")
                     .append(StateConstants.stateNames[newState])
                     .toString());
@@ -4100,15 +4100,15 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 20:
             setAnim(13, 1);
-            GameScreen.playSound(27);
+            GameScreen.selectCameraTarget(27);
             break;
         case 21:
             setAnim(16, 1);
-            GameScreen.playSound(27);
+            GameScreen.selectCameraTarget(27);
             break;
         case 22:
         case 24:
-            GameScreen.playSound(16);
+            GameScreen.selectCameraTarget(16);
             if (newState != 22)
                 setAnim(171, 1);
             switch (pressDir) {
@@ -4158,13 +4158,13 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 28:
             setAnim(66, 1);
-            GameScreen.playSound(17);
+            GameScreen.selectCameraTarget(17);
             break;
         case 29:
             if (currentType() == 1) {
-                GameScreen.playSound(18);
+                GameScreen.selectCameraTarget(18);
             } else {
-                GameScreen.playSound(19);
+                GameScreen.selectCameraTarget(19);
                 if (GameScreen.coins == 0)
                     getLevel().setPalette(0);
             }
@@ -4180,11 +4180,11 @@ final class Effects extends Actor implements StateConstants {
         case 32:
             resetPlayState();
             setAnim(34, 1);
-            GameScreen.playSound(27);
+            GameScreen.selectCameraTarget(27);
             break;
         case 34:
             setAnim(56, 1);
-            GameScreen.playSound(27);
+            GameScreen.selectCameraTarget(27);
             break;
         case 35:
             playIdleAnim(-1);
@@ -4218,7 +4218,7 @@ final class Effects extends Actor implements StateConstants {
             setAnim(267, 1);
             aimX = homeX = (GameScreen.blockedIds[0] + GameScreen.blockedIds[2]) / 2;
             aimY = homeY = GameScreen.blockedIds[1];
-            swingAngle = GameScreen.angleSteps(posX - homeX, posY - homeY);
+            swingAngle = GameScreen.scaleColor(posX - homeX, posY - homeY);
             swingAngle = GameScreen.toFixed(swingAngle);
             swingSpeed = (GameScreen.toFixed(AngleConstants.startAngle) - swingAngle) / frameCount();
             swingRadius = Constants.ropeLength;
@@ -4306,7 +4306,7 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 62:
             setAnim(31, 1);
-            GameScreen.playSound(27);
+            GameScreen.selectCameraTarget(27);
             break;
         case 63:
             resetPlayState();
@@ -4337,13 +4337,13 @@ final class Effects extends Actor implements StateConstants {
             int targetY = child2.boxMaxAt(0) - (Constants.dropOffset << 8);
             moveX = (targetX - posX) / (frameCount() + 2);
             moveY = (targetY - posY) / (frameCount() + 2);
-            GameScreen.playSound(27);
+            GameScreen.selectCameraTarget(27);
             break;
         }
         case 69:
             resetPlayState();
             setAnim(138, 1);
-            GameScreen.playSound(27);
+            GameScreen.selectCameraTarget(27);
             break;
         case 70:
             setAnim(87, 1);
@@ -4357,16 +4357,16 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 72:
             setAnim(15, 1);
-            GameScreen.playSound(27);
+            GameScreen.selectCameraTarget(27);
             break;
         case 73:
             resetPlayState();
             moveX = Config.camMin;
             setAnim(262, -1);
-            GameScreen.heroEntity.sprite.play(17, -1, true);
+            GameScreen.player.sprite.play(17, -1, true);
             break;
         case 74:
-            GameScreen.consumeInput(4);
+            GameScreen.clearFlags(4);
             setSlotType(6);
             setAnim(176, -1);
             break;
