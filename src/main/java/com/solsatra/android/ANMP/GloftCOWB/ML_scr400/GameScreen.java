@@ -550,9 +550,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 "/8", "/17", "/9", "/18", "/9", "/LAYER"};
         overlayTitle = null;
         overlayMode = 1;
-        viewport = new int[4];
-        savedViewport = new int[4];
-        clipRect = new int[4];
+        blockedIds = new int[4];
+        hazardIds = new int[4];
+        boundFlags = new int[4];
         viewOffsetX = 0;
         viewOffsetY = 0;
         viewMinX = 0;
@@ -1068,19 +1068,19 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			} else if (!hasFlag(1024)) {
 				Sprite.setRenderMode(graphics, 0);
 			}
-			Actor.beginDraw();
+			Actor.sortPending();
 			if (!hasFlag(1024) && !hasFlag(512)) {
-				Actor.drawGroup(-100, -60, 0);
+				Actor.paintDepthRange(-100, -60, 0);
 			}
 			if (hasFlag(4096)) {
 				Sprite.setRenderMode(graphics, 1);
 			}
 			if (!hasFlag(1024) && !hasFlag(512)) {
-				Actor.drawGroup(-60, 150, 0);
+				Actor.paintDepthRange(-60, 150, 0);
 			} else {
-				Actor.drawGroup(-60, 150, 1);
+				Actor.paintDepthRange(-60, 150, 1);
 			}
-			Actor.endDraw();
+			Actor.resetSavedBox();
 		} catch (Exception ex) {
 			// a failed map draw does not stop the rest of the frame
 		}
@@ -1094,11 +1094,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				if (currentLevel == 3 && actors[index].type == 0 && !revealAll) {
 					actors[index].flags = 0;
 				}
-				actors[index].draw(graphics);
+				actors[index].paint(graphics);
 				if (debugDraw) {
 					actors[index].updateBounds(4);
-					int labelX = toScreenX(actors[index].hitBox[0]);
-					int labelY = toScreenY(actors[index].hitBox[1]);
+					int labelX = toScreenX(actors[index].bounds[0]);
+					int labelY = toScreenY(actors[index].bounds[1]);
 					graphics.setColor(-1);
 					fillRect(labelX, labelY - 10, 20, 10);
 					graphics.setColor(0);
@@ -1120,12 +1120,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						drawWorldLine(posX - backX, posY - backY, leftX, leftY, 16711680);
 						drawWorldLine(posX - backX, posY - backY, rightX, rightY, 16711680);
 					} else {
-						drawBox(actors[index].position, 255);
+						drawBox(actors[index].bounds, 255);
 					}
 					if (actors[index] == player || actors[index] == player.target) {
 						graphics.setColor(-1);
-						int coordX = toScreenX(actors[index].hitBox[0]);
-						int coordY = toScreenY(actors[index].hitBox[1]);
+						int coordX = toScreenX(actors[index].bounds[0]);
+						int coordY = toScreenY(actors[index].bounds[1]);
 						fillRect(coordX, coordY, 30, 20);
 						graphics.setColor(0);
 						drawText(Integer.toString(actors[index].posX >> 8), coordX, coordY, 20);
@@ -1136,7 +1136,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					actors[index].updateBounds(0);
 					drawBox(actors[index].hitBox, 16711680);
 					graphics.setColor(16711680);
-					drawRect(graphics, actors[index].anchorX, actors[index].anchorY, 1, 1);
+					drawRect(graphics, actors[index].screenX, actors[index].screenY, 1, 1);
 				}
 			}
 		}
@@ -1264,7 +1264,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				setSlotState(0, 2, 0, 0);
 				drawFormatted(formatThousands("" + score), 0, 3, 0, 0);
 				if (hudActor != null && activeDialog == null) {
-					hudActor.drawIcon(target);
+					hudActor.collideWith(target);
 				}
 			}
 			if (drawActorExtras) {
@@ -1353,10 +1353,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		if (gameState != 11 && (letterboxMode == 0 || (letterboxMode == 1 && letterboxProgress <= 0))) {
 			ClipTarget target = graphics;
 			// The slot is the player's action base plus 17.
-			int actionSlot = player.getActionBase() + 18 - 1;
-			int icon = player.getActionIcon(actionSlot);
-			if (player.pendingAction == 31) {
-				player.pendingAction = -1;
+			int actionSlot = player.currentType() + 18 - 1;
+			int icon = player.overrideOr(actionSlot);
+			if (player.overrideAnim == 31) {
+				player.overrideAnim = -1;
 			}
 			if (isCutscene()) {
 				icon = 32;
@@ -1366,12 +1366,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			}
 			int mode = hudPanel.getSubState();
 			if (mode == 4 || mode == 6 || mode == 3) {
-				if (!player.isBusy() && (icon >= 18 || player.targetId != 0)) {
+				if (!player.isAnimDelayed() && (icon >= 18 || player.abilityType != 0)) {
 					images[37].drawModule(target, 13, Constants.screenWidth, Constants.screenHeight, 0);
 				}
 				if (icon >= 18) {
-					if (!player.isDisabled()) {
-						if (!player.isBusy()) {
+					if (!player.isYielding()) {
+						if (!player.isAnimDelayed()) {
 							hudPanel.drawSprite(target, 5);
 							if (icon == 31 || icon == 30 || icon == 29 || icon == 28 || forceHighlight) {
 								alertAnim.setAnim(0, -1);
@@ -1379,14 +1379,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 							}
 							images[37].drawModule(target, icon, Constants.centerX, Constants.centerY, 0);
 						}
-						if (icon < 24 && !hasFlag(2097152) && !hasFlag(4194304) && !player.isBusy()) {
-							images[37].drawModule(target, player.getWeaponIcon() + 0, Constants.centerX, Constants.centerY, 0);
+						if (icon < 24 && !hasFlag(2097152) && !hasFlag(4194304) && !player.isAnimDelayed()) {
+							images[37].drawModule(target, player.currentCount() + 0, Constants.centerX, Constants.centerY, 0);
 						}
 					} else {
 						images[37].drawModule(target, 24, Constants.centerX, Constants.centerY, 0);
 					}
 				}
-				if (player.targetId != 0 && !player.isInVehicle() && (player.target == null || player.target.type == 38 || player.carried != null)) {
+				if (player.abilityType != 0 && !player.isHitting2() && (player.target == null || player.target.type == 38 || player.hoverTarget != null)) {
 					hudPanel.drawSprite(target, 0);
 				}
 			}
@@ -1403,7 +1403,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					images[37].drawModule(target, 36, 60, menuTextA.screenOffset, 0);
 				}
 			}
-			if (player.canInteract() && !isCutscene() && !player.isClimbing() && !player.isBusy()) {
+			if (player.isLowHealth() && !isCutscene() && !player.isSpecial() && !player.isAnimDelayed()) {
 				hudPanel.drawSprite(target, 11);
 			}
 			if (player.state == 73) {
@@ -2559,8 +2559,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     y = (player.posY >> 8) - Constants.viewHeight * 3 / 4;
                 }
                 if (player.state == 45) {
-                    calc_x = (player.anchorX >> 8) - (Constants.viewWidth >> 1);
-                    y = (player.anchorY >> 8) - (Constants.viewWidth >> 2);
+                    calc_x = (player.homeX >> 8) - (Constants.viewWidth >> 1);
+                    y = (player.homeY >> 8) - (Constants.viewWidth >> 2);
                 } else if (player.state == 37 || player.state == 38) {
                     if ((player.flags & 1) == 0) {
                         if ((player.flags & 1) == 0) {
@@ -2575,14 +2575,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (player.state == 34) {
                     // In state 34 the camera is kept from rising above a quarter of the view width
                     // over the anchor point.
-                    int minY = (player.anchorY >> 8) - (Constants.viewWidth >> 2);
+                    int minY = (player.homeY >> 8) - (Constants.viewWidth >> 2);
                     if (y < minY) {
                         y = minY;
                     }
                     if ((player.flags & 1) == 0) {
                         calc_x = (player.flags & 1) == 0 ? calc_x2 : x;
                     }
-                } else if (player.isClimbing()) {
+                } else if (player.isSpecial()) {
                     calc_x = (player.child2.posX >> 8) - (Constants.viewWidth << 1) / 4;
                     y = (player.child2.posY >> 8) - Constants.viewHeight * 3 / 4;
                 } else if (player.state == 9 || player.state == 19 || player.state == 10 || player.state == 32) {
@@ -2786,7 +2786,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     && (player.moveX == 0)) {
                 spdx >>= 1;
             }
-            if (player.isClimbing()) {
+            if (player.isSpecial()) {
                 spdx = spdy = 30;
             } else if (player.state == 22) {
                 spdx = Constants.runSpeedX;
@@ -2933,7 +2933,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 isHarmful = true;
                 break;
             default:
-                if (player.linkedActor != null && actor.dataId == player.linkedActor.dataId) {
+                if (player.child2 != null && actor.dataId == player.child2.dataId) {
                     isHarmful = true;
                 }
                 break;
@@ -3328,7 +3328,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((type == 0) || (type == 1) || (type == 2) || (type == 3) || (type == 8) || (type == 34)) {
             // When the player's linked actor is on the middle layer, these types pick the
             // middle-to-front band 70% of the time.
-            if ((player.linkedActor != null) && (player.linkedActor.layer == Constants.layerMiddle)) {
+            if ((player.child2 != null) && (player.child2.depth == Constants.layerMiddle)) {
                 depth = roll < 70 ? randomRange(Constants.layerMiddle, Constants.layerFront) : randomRange(Constants.layerFront, Constants.layerTop);
             }
             if (type == 0 || type == 1 || type == 2 || type == 3 || type == 34) {
@@ -3339,8 +3339,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // Types 22 and 23 spawn at a fixed offset ahead of the player on the side the motion
             // points to; the offset is shifted left by 8 to match the 8-bit fixed-point anchor
             // coordinates.
-            anchor_x = (facingDir * Constants.spawnOffset << 8) + player.getAnchorX(1);
-            anchor_y = player.getAnchorY(1);
+            anchor_x = (facingDir * Constants.spawnOffset << 8) + player.boxMinAt(1);
+            anchor_y = player.boxMaxAt(1);
         } else if ((type == 7) || (type == 11) || (type == 15) || (type == 14) || (type == 19) || (type == 21)) {
             if (player.depth == Constants.layerMiddle) {
                 depth = roll < 90 ? randomRange(Constants.layerBack, Constants.layerFront) : randomRange(Constants.layerFront, Constants.layerTop);
@@ -4905,7 +4905,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						// menuSprite or specialActor. Because objects are created in list order,
 						// the player's target lookup below sees hintTimer only if it was created
 						// earlier.
-						if (hasFlag(2097152) && object.type == 33 && !object.isHidden()) {
+						if (hasFlag(2097152) && object.type == 33 && !object.isIdle()) {
 							hintTimer = object;
 						}
 						if (object.type == 37) {
@@ -4947,7 +4947,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 								if (hintTimer != null)
 									((Effects)object).setTarget(hintTimer);
 								else {
-									Actor emptyParticle = object.findActorAt(object.posX, object.posY, 1, 1, true);
+									Actor emptyParticle = object.spawnChild(object.posX, object.posY, 1, 1, true);
 									((Effects)object).setTarget(emptyParticle);
 								}
 							} else if (object.state == 60 || object.state == 61 || object.state == 62 || object.state == 70 || object.state == 71 || object.state == 72) {
@@ -4973,7 +4973,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						} else if (object.type == 20) {
 							object.initState();
 							if (object.params[5] == 5)
-								object.linkedItem = Actor.findItemById(object.params[9]);
+								object.anchorPoint = Actor.findItemById(object.params[9]);
 						} else if (object.type == 8) {
 							object.state = 0;
 						}
@@ -8684,7 +8684,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (eventActor != null) {
             eventActor.setAction(48);
             eventActor.state = 1;
-            eventActor.playAnim(0, 1);
+            eventActor.setAnim(0, 1);
             playSound(11, 1);
         }
     }
@@ -9548,7 +9548,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         busyFlag = 0;
     }
 
-    private static boolean isBusy() {
+    static boolean isBusy() {
         return loadingFlag != 0 || busyFlag != 0;
     }
 
@@ -10984,7 +10984,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           phase = 3;
           // Music: a live HUD group outside dialogs uses track 7, otherwise the level's track;
           // musicPending plays immediately, otherwise the track is scheduled.
-          if ((activeDialog == null) && (hudGroup != null) && (hudGroup.isAlive()))
+          if ((activeDialog == null) && (hudGroup != null) && (hudGroup.isActive2()))
           {
             if (musicPending)
             {
@@ -12083,7 +12083,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         setCameraTarget(0, 0);
         selectedCol = -1;
         selectedRow = -1;
-        Actor.activeIndex = 0;
+        Actor.activeCount = 0;
         if (deleteCache) {
             levelLayers = null;
             levelIndex = null;
@@ -12092,7 +12092,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
         resetScale();
         resetScroll();
-        Actor.clearAll();
+        Actor.clearPending();
     }
 
     /**
@@ -12100,7 +12100,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * scrollOffset becomes 3, showing slots 3 to 7. A negative pos, or a slot past lastSlot,
      * focuses slot 0.
      */
-    private static void resetRange(int pos, int maxVisible) {
+    static void resetRange(int pos, int maxVisible) {
         scrollOffset = 0;
         menuVisibleCount = maxVisible;
         focusSlot = pos < 0 ? 0 : offsetsA[pos];
@@ -12523,7 +12523,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return stream;
     }
 
-    private static void drawLine(int x, int y, int width, int height) {
+    static void drawLine(int x, int y, int width, int height) {
         drawLine(graphics, x, y, width, height);
     }
 
@@ -13300,7 +13300,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else if (rightPrompt == -5) {
               hudPanel.setButtonFrame(13, 72);
             } else if (rightPrompt == -3) {
-              if (player.canPause() && !player.isBusy() && gameCanvasBuffer == null) {
+              if (player.canPause() && !player.isAnimDelayed() && gameCanvasBuffer == null) {
                 sprites[10].drawModule(graphics, 31, Constants.screenWidth, Constants.screenHeight, 0);
               }
             } else if (rightPrompt == -6) {
@@ -14759,4 +14759,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         sprites[6].drawWrapped(graphics, text, sprites[6].computeWrap(text, width, 0), x + (width >> 1), y + (height >> 1), first, count, 3);
     }
 
+    // True when the box (8.8 world units) overlaps the camera view.
+    static boolean isOnScreen(int[] box) {
+        return rectIntersects(box, blockedIds);
+    }
+
+    // True while none of the keys in mask is held.
+    static boolean isKeyReleased(int mask) {
+        return (keysHeldBits & mask) == 0;
+    }
 }
