@@ -449,7 +449,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         buttonState = new int[4];
         firstRun = true;
         menuSelection = 0;
-        menuStack = new int[5];
+        stats = new int[5];
+        counters = GameScreen.stats;
+        statCounts = GameScreen.stats;
         pendingMenu = -1;
         previousMenu = -1;
         menuLocked = false;
@@ -2468,7 +2470,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     public static int[] blockedIds;
 
-    private static int[] hazardIds;
+    static int[] hazardIds;
 
     public static int[] boundFlags;
     private static int offsetX;
