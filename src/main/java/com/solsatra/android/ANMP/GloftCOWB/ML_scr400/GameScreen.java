@@ -464,9 +464,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         menuTouchIndex = -1;
         menuPressedIndex = -1;
         menuDragging = false;
-        menuItemY = new int[11];
+        itemFlags = menuItemY = new int[11];
         // One slot value per default slot; the array length follows Constants.slotCount.
-        slotValues = new int[Constants.slotCount];
+        savedSelections = slotValues = new int[Constants.slotCount];
         savedMenuIndex = -1;
         hasSoundRecord = false;
         soundMenuOpen = false;
@@ -508,7 +508,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         animKeyframes = (int[][]) Array.newInstance(int.class, gridDims);
         transitionItems = GameScreen.animKeyframes;
         int[] lineDims = {2, 2};
-        intersectPoints = (int[][]) Array.newInstance(int.class, lineDims);
+        intersectionPoints = intersectPoints = (int[][]) Array.newInstance(int.class, lineDims);
         // 16777215 is 0xFFFFFF, plain white in RGB, used as the default text color.
         textColor = 16777215;
         backgroundColor = 0;
@@ -554,6 +554,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         overlayMode = 1;
         blockedIds = new int[4];
         hazardIds = new int[4];
+        clipRect = new int[4];
         boundFlags = new int[4];
         viewOffsetX = 0;
         viewOffsetY = 0;
@@ -567,11 +568,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         actorIndex = 0;
         // Fixed capacities: 50 active actors, 1500 actors overall, 200 enemies and 400 objects.
         // Adding past these sizes would overflow the arrays.
-        activeActors = new Actor[50];
+        effectActors = activeActors = new Actor[50];
         actorsDirty = false;
         activeCount = 0;
         visibleCount = 0;
-        actorTypeCounts = new int[39];
+        collisionFlags = actorTypeCounts = new int[39];
         // typeSpriteIds and typeLookup map type indices to other indices; -1 marks a type with no
         // mapping, and callers must check for it before indexing.
         typeMapA = new int[]{0, 13, -1, -1, -1, 22, 1, 2, 26, 4, -1, 23, -1, -1, -1, 6, -1, -1, -1, -1, 26, -1, 17, -1, -1, 4,
@@ -584,11 +585,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         typeMapC = new int[]{-1, -1, -1, -1, 29, -1, 26};
         typeMapD = new int[]{31, 32};
         allActorCount = 0;
-        allActors = new Actor[1500];
+        drawListC = allActors = new Actor[1500];
         enemyCount = 0;
-        enemies = new Actor[200];
+        staticActors = enemies = new Actor[200];
         objectCount = 0;
-        objects = new Actor[400];
+        actors = objects = new Actor[400];
         objectsSorted = false;
         objectsChanged = false;
         extraValues = new int[]{6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 4, 2, 2, 2};
@@ -615,10 +616,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         scrollRemainder = 0;
         // All four particle arrays share the same length of 120 and are indexed together, so
         // changing one size means changing all four.
-        particleX = new int[120];
-        particleY = new int[120];
-        particleLife = new int[120];
-        particleType = new byte[120];
+        flakeX = particleX = new int[120];
+        flakeY = particleY = new int[120];
+        flakeColor = particleLife = new int[120];
+        flakeSize = particleType = new byte[120];
         particlesActive = false;
         particlesPaused = false;
         sparkColors = new int[]{-1027423550, -1229539658, -2021161081};
@@ -2108,7 +2109,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 		// 27032 bytes equals a 32 byte header plus 1500 actor records of 18 bytes. Every byte
 		// starts as 0xFF.
-		saveBuffer = new byte[27032];
+		stateBuffer = saveBuffer = new byte[27032];
 		for (int index = 0; index < saveBuffer.length; index++) {
 			saveBuffer[index] = -1;
 		}
@@ -6771,7 +6772,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     {
         // Every one of the 33 groups starts out null, so they must be loaded before drawSlots or
         // the other draw methods index them.
-        animTable = new short[33][][];
+        tileData = animTable = new short[33][][];
         frameBuffer = new short[33][][];
         for (int i = 0; i < 33; i++)
         {
@@ -9878,7 +9879,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           offsetY3 = 0;
           viewWidth = screenWidth2;
           viewHeight = screenHeight2;
-          (effectParams = new int[14][])[0] = new int[5];
+          (effectParams = pfxParams = blurParams = valueTable = new int[14][])[0] = new int[5];
           setupSection(0);
           effectParams[1] = new int[6];
           setupSection(1);
@@ -12870,7 +12871,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     }
 
                     if (hasFlag(0x100) || hasFlag(0x200) || hasFlag(0x400) || hasFlag(0x800)) {
-                        mapSize = new int[19];
+                        cameraVars = mapSize = new int[19];
 
                         Sprite.setViewport(Constants.screenWidth, Constants.screenHeight, Constants.tileWidth, Constants.tileHeight);
                         Sprite.unload(0);
