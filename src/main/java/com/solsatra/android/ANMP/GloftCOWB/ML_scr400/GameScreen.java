@@ -13171,7 +13171,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         viewHeight = type;
     }
 
-    private static void openStore(String name) {
+    private static void openStore(String name) throws BaseWidget {
         new StringBuffer().append(" Open recordstore : ").append(name).toString();
         recordStore = RecordStore.openRecordStore(name, true);
     }
