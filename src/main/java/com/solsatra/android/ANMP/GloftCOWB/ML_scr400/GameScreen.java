@@ -2510,7 +2510,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 cameraVars[18] = 15;
                 // Grounded or swimming switches to the mode-7 vertical follow; any other state
                 // uses the mode-1 look-ahead camera.
-                if (player.isOnGround() || player.isInWater()) {
+                if (player.isOnPlatform() || player.isMountedRide()) {
                     setMode(7);
                 } else {
                     setMode(1);
@@ -2841,13 +2841,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     cameraX += clampDelta(tx, Constants.followSpeedX);
                     cameraY += clampDelta(ty, Constants.followSpeedY);
                 } else {
-                    int spdx = player.slideSpeed;
+                    int spdx = player.centerDir;
                     int spdy = Constants.maxSpeedY;
                     ty = cameraTargetY - cameraY;
                     // Outside states 72 and 62, the camera moves with the player's own X speed
                     // while it is under slideLimit; otherwise it uses slideSpeed. The value is 8.8
                     // and is divided by limit when isScaled.
-                    if (!(player.state == 72 || player.state == 62) && (player.slideLimit > Math.abs(player.moveX))) {
+                    if (!(player.state == 72 || player.state == 62) && (player.leftDir > Math.abs(player.moveX))) {
                         tx = player.moveX;
                     } else {
                         tx = spdx;
@@ -4932,7 +4932,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						// its default animation.
 						try {
 							if (object.type >= 0 && object.type < 100) {
-								if (!Actor.hasNoAnimation(object.type)) {
+								if (!Actor.isWeaponKind(object.type)) {
 									object.setAnim(spriteId, animFrame);
 								}
 							}
@@ -4974,7 +4974,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 								object.params[12] = tempY;
 							}
 						} else if (object.type == 20) {
-							object.initState();
+							object.updateHitOffsets();
 							if (object.params[5] == 5)
 								object.anchorPoint = Actor.findItemById(object.params[9]);
 						} else if (object.type == 8) {
@@ -8685,7 +8685,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     public static void triggerEventActor() {
         if (eventActor != null) {
-            eventActor.setAction(48);
+            eventActor.addFlag(48);
             eventActor.state = 1;
             eventActor.setAnim(0, 1);
             playSound(11, 1);
@@ -11111,7 +11111,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 shakeCount -= 1;
               }
               updateCamera();
-              if ((animationSet != null) && (animationSet.isAlive()))
+              if ((animationSet != null) && (animationSet.isActive2()))
               {
                 animationSet.updateBounds(1);
                 animationSet.updateBounds(0);
@@ -12977,7 +12977,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     for (int tt = 0; tt < spriteMap.length; tt++) {
 
                         if (images[spriteMap[tt][0]] != null) {
-                            images[spriteMap[tt][0]].loadModule(spriteMap[tt][1], loadBytes(spriteMap[tt][2]));
+                            images[spriteMap[tt][0]].loadModuleMap(spriteMap[tt][1], loadBytes(spriteMap[tt][2]));
                         }
                     }
                 } else if (scrollX == 55) {
