@@ -1578,7 +1578,7 @@ class Actor {
     public static void updateEffect(Actor actor) {
         if (GameEngine.canSpawn) {
             if (actor.effect == null || actor.effect.currentFrame() != GameEngine.hud2[7]) {
-                actor.effect = new Sprite3(GameEngine.hud2[7], actor.drawX, actor.drawY);
+                actor.effect = new SoundManager(GameEngine.hud2[7], actor.drawX, actor.drawY);
             }
 
             switch (actor.type) {
@@ -1723,7 +1723,7 @@ class Actor {
                 }
 
                 sprite.setPalette(actor.kind2);
-                Sprite3.drawFrame(queue, actor.animator.currentFrame(), actor.animator.getNote(), offsetX + MathUtil.fromFixed(actor.posX), offsetY + MathUtil.fromFixed(actor.posY), actor.flags);
+                SoundManager.drawFrame(queue, actor.animator.currentFrame(), actor.animator.getNote(), offsetX + MathUtil.fromFixed(actor.posX), offsetY + MathUtil.fromFixed(actor.posY), actor.flags);
             }
         }
 
@@ -1780,7 +1780,7 @@ class Actor {
                 if (GameEngine.menu.indicator == null) {
                     // The indicator is created once, and its sprite is only swapped when it no
                     // longer shows hud2[4].
-                    GameEngine.menu.indicator = new Sprite3(GameEngine.hud2[4], this.drawX, this.drawY);
+                    GameEngine.menu.indicator = new SoundManager(GameEngine.hud2[4], this.drawX, this.drawY);
                 } else if (GameEngine.menu.indicator.currentFrame() != GameEngine.hud2[4]) {
                     GameEngine.menu.indicator.setSprite(GameEngine.hud2[4]);
                 }
@@ -1862,8 +1862,8 @@ class Actor {
             int top = (flagsB[1] >> 8) / 40;
             int right = (flagsB[2] >> 8) / 40;
             int bottom = (flagsB[3] >> 8) / 40;
-            int mapWidth = Sprite3.getMapWidth(1);
-            int mapHeight = Sprite3.getMapHeight(1);
+            int mapWidth = SoundManager.getMapWidth(1);
+            int mapHeight = SoundManager.getMapHeight(1);
             left = GameEngine.clamp(left, 0, mapWidth - 1);
             right = GameEngine.clamp(right, 0, mapWidth - 1);
             top = GameEngine.clamp(top, 0, mapHeight - 1);
@@ -1872,11 +1872,11 @@ class Actor {
             // initializer.
             for (bottom = GameEngine.clamp(bottom, 0, mapHeight - 1); top <= bottom; ++top) {
                 for (int column = left; column <= right; ++column) {
-                    int tile = Sprite3.getTile(1, column, top);
+                    int tile = SoundManager.getTile(1, column, top);
                     if (tile != 255) {
                         int screenX = column * 40 - MathUtil.fromFixed(GameEngine.dataBuffer[0]);
                         int screenY = top * 40 - MathUtil.fromFixed(GameEngine.dataBuffer[1]);
-                        int tileFlags = Sprite3.getTileFlags(1, column, top);
+                        int tileFlags = SoundManager.getTileFlags(1, column, top);
                         // Tiles with flag bit 1 or 2 are shifted by one tile size on that axis
                         // before paintTile receives the flags.
                         int shiftX = (tileFlags & 1) != 0 ? 0 + 40 : 0;
@@ -2875,7 +2875,7 @@ class Actor {
 
         // This effect sprite is separate from animator, which type 108 never gets because its type
         // is 100 or more; it uses whatever height and screenY hold at this point.
-        this.effect = new Sprite3(GameEngine.hud2[3], this.height, this.screenY);
+        this.effect = new SoundManager(GameEngine.hud2[3], this.height, this.screenY);
         this.effect.switchTrack(62, 1);
         if (isSolid())
           this.effect.flags |= 0x1;
@@ -2906,7 +2906,7 @@ class Actor {
         if (spriteId < 0) spriteId = GameEngine.spriteIds[this.type];
 
         if (spriteId >= 0) {
-          this.animator = new Sprite3(GameEngine.hud2[spriteId], this.height, this.screenY);
+          this.animator = new SoundManager(GameEngine.hud2[spriteId], this.height, this.screenY);
           setAnimation(animId, animParam);
           // The paused setting follows hasCollision, so an actor with collision starts paused.
           if (hasCollision()) {
@@ -3024,12 +3024,12 @@ class Actor {
         // from this actor with 9999, and any other mode runs that type's light reaction. Type 26
         // always gets a stun, type 22 gets an impact without retargeting, and any other type is
         // ignored. unusedA and unusedB are never read.
-        if (target == Game.player) {
-            Game.player.takeHitFrom(this, damage, force);
+        if (target == GameEngine.player) {
+            GameEngine.player.takeHitFrom(this, damage, force);
         } else if (target.typeA == 30) {
-            target.setTarget(Game.player);
+            target.setTarget(GameEngine.player);
             if (mode == 2) {
-                target.knockBackFrom(Game.player, damage, 3584, 0);
+                target.knockBackFrom(GameEngine.player, damage, 3584, 0);
             } else if (mode == 12) {
                 target.knockBackFrom(this, 9999, 3584, 0);
             } else {
@@ -3039,22 +3039,22 @@ class Actor {
             // A guarding type-31 target keeps its current target, but it still takes the knockback
             // or flinch below.
             if (!target.isGuarding()) {
-                target.setTarget(Game.player);
+                target.setTarget(GameEngine.player);
             }
             if (mode == 2) {
-                target.knockBack(Game.player, damage, 3584, 0);
+                target.knockBack(GameEngine.player, damage, 3584, 0);
             } else if (mode == 12) {
                 target.knockBack(this, 9999, 3584, 0);
             } else {
                 target.hitFlinch(damage, force);
             }
         } else if (target.typeA == 26) {
-            target.setTarget(Game.player);
+            target.setTarget(GameEngine.player);
             target.hitStun(damage, force);
         } else if (target.typeA == 27) {
-            target.setTarget(Game.player);
+            target.setTarget(GameEngine.player);
             if (mode == 2) {
-                target.knockBackAway(Game.player, damage, 3584, 0);
+                target.knockBackAway(GameEngine.player, damage, 3584, 0);
             } else if (mode == 12) {
                 target.knockBackAway(this, 9999, 3584, 0);
             } else {
@@ -3093,17 +3093,17 @@ class Actor {
         // space afterwards. For example, A = {0,0,100,50} and B = {60,20,200,80} give
         // {60,20,100,50}. A box is filled, and true returned, only when the converted width and
         // height are both positive, so rectangles that only touch or do not overlap draw nothing.
-        int ix0 = Util.larger(rectA[0], rectB[0]);
-        int iy0 = Util.larger(rectA[1], rectB[1]);
-        int ix1 = Util.smaller(rectA[2], rectB[2]);
-        int iy1 = Util.smaller(rectA[3], rectB[3]);
-        ix0 = Game.toScreenX(ix0);
-        iy0 = Game.toScreenY(iy0);
-        ix1 = Game.toScreenX(ix1);
-        iy1 = Game.toScreenY(iy1);
+        int ix0 = MathUtil.larger(rectA[0], rectB[0]);
+        int iy0 = MathUtil.larger(rectA[1], rectB[1]);
+        int ix1 = MathUtil.smaller(rectA[2], rectB[2]);
+        int iy1 = MathUtil.smaller(rectA[3], rectB[3]);
+        ix0 = GameEngine.toScreenX(ix0);
+        iy0 = GameEngine.toScreenY(iy0);
+        ix1 = GameEngine.toScreenX(ix1);
+        iy1 = GameEngine.toScreenY(iy1);
         int iw = ix1 - ix0, ih = iy1 - iy0;
         if (iw > 0 && ih > 0) {
-            Util.fillBox(g, ix0, iy0, iw, ih);
+            MathUtil.fillBox(g, ix0, iy0, iw, ih);
             return true;
         }
         return false;
@@ -3113,8 +3113,8 @@ class Actor {
     boolean pathMatches(int[] probe, Actor other) {
         // stats[3] chooses which rectangle of the other actor is tested: 0 uses worldRect and 1
         // uses bodyRect. Any other value returns false without a test.
-        if ((stats[3] == 0 && Game.overlaps(probe, other.worldRect)) ||
-            (stats[3] == 1 && Game.overlaps(probe, other.bodyRect))) {
+        if ((stats[3] == 0 && GameEngine.overlaps(probe, other.worldRect)) ||
+            (stats[3] == 1 && GameEngine.overlaps(probe, other.bodyRect))) {
             return true;
         }
         return false;
@@ -3130,8 +3130,8 @@ class Actor {
         // and unoccupied, column 4 is tried next. The result keeps the other actor's offset within
         // its cell, e.g. 10 + 4 * 40.
         final int[] outPos = new int[2];
-        int scrX = Util.toTileUnits(other.baseScreenX);
-        int scrY = Util.toTileUnits(other.baseScreenY);
+        int scrX = MathUtil.toTileUnits(other.baseScreenX);
+        int scrY = MathUtil.toTileUnits(other.baseScreenY);
         int tileCol = scrX / 40;
         int tileRow = scrY / 40;
         int offX = scrX % 40, offY = scrY % 40;
@@ -3140,17 +3140,17 @@ class Actor {
         int col = tileCol + distance * dir;
         // An occupied starting cell, or meeting an occupied cell while stepping back, returns this
         // actor's current position unchanged. Callers therefore always get a usable point.
-        if (!Game.isOccupied(col, tileRow)) {
-            while (isBlocked(Game.tileAt(col, tileRow))) {
-                if (Game.isOccupied(col, tileRow)) {
+        if (!GameEngine.isOccupied(col, tileRow)) {
+            while (isBlocked(GameEngine.tileAt(col, tileRow))) {
+                if (GameEngine.isOccupied(col, tileRow)) {
                     outPos[0] = baseScreenX;
                     outPos[1] = baseScreenY;
                     return outPos;
                 }
                 col -= dir;
             }
-            outPos[0] = Util.fromTileUnits(offX + col * 40);
-            outPos[1] = Util.fromTileUnits(tileRow * 40 + offY);
+            outPos[0] = MathUtil.fromTileUnits(offX + col * 40);
+            outPos[1] = MathUtil.fromTileUnits(tileRow * 40 + offY);
             // The grid result is clamped twice, first by clampBox and then by clampToScreen.
             clampBox(outPos);
             clampToScreen(outPos);
@@ -3208,8 +3208,8 @@ class Actor {
         // toTileUnits and value in slot 4. keepOwner links it back to this actor through owner.
         Actor spawned = spawn(1, new short[]{
             1, -1,
-            (short)Util.toTileUnits(x),
-            (short)Util.toTileUnits(y),
+            (short)MathUtil.toTileUnits(x),
+            (short)MathUtil.toTileUnits(y),
             (short)value, 0, 20, 100, 0, -1, 0, (short)(16*5)
         });
         if (keepOwner) spawned.owner = this;
@@ -3246,24 +3246,24 @@ class Actor {
         // Runs the same cell search as findFreeTile, with the same direction rule, stepping back
         // and fallbacks.
         final int[] outPos = new int[2];
-        int scrX = Util.toTileUnits(other.baseScreenX);
-        int scrY = Util.toTileUnits(other.baseScreenY);
+        int scrX = MathUtil.toTileUnits(other.baseScreenX);
+        int scrY = MathUtil.toTileUnits(other.baseScreenY);
         int tileCol = scrX / 40;
         int tileRow = scrY / 40;
         int offX = scrX % 40, offY = scrY % 40;
         int dir = baseScreenX - other.baseScreenX < 0 ? -1 : 1;
         int col = tileCol + distance * dir;
-        if (!Game.isOccupied(col, tileRow)) {
-            while (isBlocked(Game.tileAt(col, tileRow))) {
-                if (Game.isOccupied(col, tileRow)) {
+        if (!GameEngine.isOccupied(col, tileRow)) {
+            while (isBlocked(GameEngine.tileAt(col, tileRow))) {
+                if (GameEngine.isOccupied(col, tileRow)) {
                     outPos[0] = baseScreenX;
                     outPos[1] = baseScreenY;
                     return outPos;
                 }
                 col -= dir;
             }
-            outPos[0] = Util.fromTileUnits(offX + col * 40);
-            outPos[1] = Util.fromTileUnits(tileRow * 40 + offY);
+            outPos[0] = MathUtil.fromTileUnits(offX + col * 40);
+            outPos[1] = MathUtil.fromTileUnits(tileRow * 40 + offY);
             clampBox(outPos);
             clampToScreen(outPos);
             return outPos;
@@ -3286,7 +3286,7 @@ class Actor {
                 // Only when stats[5] is 2, the entity whose id is in stats[9] is activated.
                 // findEntityById must find it, because its result is used without a null check.
                 if (stats[5] == 2)
-                    Game.findEntityById(stats[9]).activate();
+                    GameEngine.findEntityById(stats[9]).activate();
                 break;
             }
             case 4: setAnimation(stats[3], 1); break;
@@ -3304,16 +3304,16 @@ class Actor {
         // 5/36 on getCenterX(4) and getCenterY(4). Other kinds do nothing.
         switch (kind) {
             case 0: {
-                int animId = Util.randomInt(13, 16);
-                Game.createPickup(baseScreenX, baseScreenY + Util.fromTileUnits(boxYOffset), 27, animId);
+                int animId = MathUtil.randomInt(13, 16);
+                GameEngine.createPickup(baseScreenX, baseScreenY + MathUtil.fromTileUnits(boxYOffset), 27, animId);
                 updateEffect(this);
                 break;
             }
             case 1:
-                Game.createPickup(baseScreenX, baseScreenY, 5, 32).setPaused(hasCollision());
+                GameEngine.createPickup(baseScreenX, baseScreenY, 5, 32).setPaused(hasCollision());
                 break;
             case 2:
-                Game.createPickup(getCenterX(4), getCenterY(4), 5, 36);
+                GameEngine.createPickup(getCenterX(4), getCenterY(4), 5, 36);
                 break;
             default: break;
         }
@@ -3325,7 +3325,7 @@ class Actor {
         // Later calls only switch its track, so the first creation position is kept until it is
         // moved elsewhere.
         if (overlaySprite == null) {
-            overlaySprite = new SoundManager(Game.hud2[27], drawX, drawY);
+            overlaySprite = new SoundManager(GameEngine.hud2[27], drawX, drawY);
             overlaySprite.switchTrack(anim, -1);
         } else {
             overlaySprite.switchTrack(anim, -1);
@@ -3347,25 +3347,25 @@ class Actor {
         // adds the target's boxYOffset to the end Y; every other state stores tile units.
         stats[13] = 0;
         if (newState == 11) {
-            stats[14] = Game.toScreenX(baseScreenX);
-            stats[15] = Game.toScreenY(baseScreenY);
-            stats[16] = Game.toScreenX((targetActor.baseScreenX + baseScreenX) / 2);
+            stats[14] = GameEngine.toScreenX(baseScreenX);
+            stats[15] = GameEngine.toScreenY(baseScreenY);
+            stats[16] = GameEngine.toScreenX((targetActor.baseScreenX + baseScreenX) / 2);
             // The peak sits 90 above whichever of the two actors has the smaller Y.
-            stats[17] = Game.toScreenY(baseScreenY <= targetActor.baseScreenY ? baseScreenY : targetActor.baseScreenY) - 90;
+            stats[17] = GameEngine.toScreenY(baseScreenY <= targetActor.baseScreenY ? baseScreenY : targetActor.baseScreenY) - 90;
             // The end point stops 40 short of the target on this actor's side. For example, with
             // this actor at 100 and the target at 300 after conversion, the end X is 260, and the
             // midpoint for the peak is 200.
             stats[18] = (baseScreenX <= targetActor.baseScreenX ? -40 : 40) +
-                         Game.toScreenX(targetActor.baseScreenX);
-            stats[19] = Game.toScreenY(targetActor.baseScreenY) + targetActor.boxYOffset;
+                         GameEngine.toScreenX(targetActor.baseScreenX);
+            stats[19] = GameEngine.toScreenY(targetActor.baseScreenY) + targetActor.boxYOffset;
         } else {
-            stats[14] = Util.toTileUnits(baseScreenX);
-            stats[15] = Util.toTileUnits(baseScreenY);
-            stats[16] = Util.toTileUnits((targetActor.baseScreenX + baseScreenX) / 2);
-            stats[17] = Util.toTileUnits(baseScreenY <= targetActor.baseScreenY ? baseScreenY : targetActor.baseScreenY) - 90;
+            stats[14] = MathUtil.toTileUnits(baseScreenX);
+            stats[15] = MathUtil.toTileUnits(baseScreenY);
+            stats[16] = MathUtil.toTileUnits((targetActor.baseScreenX + baseScreenX) / 2);
+            stats[17] = MathUtil.toTileUnits(baseScreenY <= targetActor.baseScreenY ? baseScreenY : targetActor.baseScreenY) - 90;
             stats[18] = (baseScreenX <= targetActor.baseScreenX ? -40 : 40) +
-                         Util.toTileUnits(targetActor.baseScreenX);
-            stats[19] = Util.toTileUnits(targetActor.baseScreenY);
+                         MathUtil.toTileUnits(targetActor.baseScreenX);
+            stats[19] = MathUtil.toTileUnits(targetActor.baseScreenY);
         }
     }
 
@@ -3401,7 +3401,7 @@ class Actor {
             case 5:
                 stats[1] = 0;
                 setAnimation(26, 1);
-                Game.playSfx(34);
+                GameEngine.playSfx(34);
                 break;
             case 6:
             case 7:
@@ -3424,12 +3424,12 @@ class Actor {
                 break;
             case 10:
                 setAnimation(22, 1);
-                Game.playSfx(41);
+                GameEngine.playSfx(41);
                 break;
             case 11:
                 setAnimation(44, 1);
                 computeTargetCoords(newState);
-                Game.playSfx(41);
+                GameEngine.playSfx(41);
                 break;
             case 12:
                 setAnimation(29, -1);
@@ -3437,12 +3437,12 @@ class Actor {
             case 13:
                 setAnimation(58, 1);
                 stats[1] = 0;
-                Game.playSfx(35);
+                GameEngine.playSfx(35);
                 clearLinkedFlags();
                 break;
             case 14:
                 setAnimation(3, 1);
-                Game.playSfx(41);
+                GameEngine.playSfx(41);
                 break;
             case 15:
                 setAnimation(4, 1);
@@ -3459,14 +3459,14 @@ class Actor {
                 break;
             case 19:
                 playEffect(0);
-                setAnimation(Util.randomInt(9, 12), 1);
-                Game.playSfx(36);
+                setAnimation(MathUtil.randomInt(9, 12), 1);
+                GameEngine.playSfx(36);
                 break;
             case 20:
                 // Defeat awards 50 points and bumps Game.sprites[0]. The clip depends on whether
                 // this actor has a linked actor and, if not, whether it was in state 17.
-                Game.scoreValue += 50;
-                Game.sprites[0]++;
+                GameEngine.scoreValue += 50;
+                GameEngine.sprites[0]++;
                 auxSprite = null;
                 if (linkedActor == null) {
                     if (state == 17)
@@ -3477,7 +3477,7 @@ class Actor {
                     setAnimation(18, 1);
                 }
                 stats[1] = 0;
-                Game.playSfx(35);
+                GameEngine.playSfx(35);
                 clearLinkedFlags();
                 break;
             case 21:
@@ -3500,7 +3500,7 @@ class Actor {
                 break;
             case 26:
                 setAnimation(13, 1);
-                Game.playSfx(36);
+                GameEngine.playSfx(36);
                 break;
             case 27:
                 setAnimation(29, 1);
@@ -3519,7 +3519,7 @@ class Actor {
                 clearShadow();
                 // The pickup spawns at this actor's X and at the top of hitRect (index 1) rather
                 // than at baseScreenY.
-                Game.createPickup(baseScreenX, hitRect[1], 27, 21);
+                GameEngine.createPickup(baseScreenX, hitRect[1], 27, 21);
             break;
             case 31:
                 setAnimation(32, -1);
@@ -3560,7 +3560,7 @@ class Actor {
                     break;
             case 5: stats[1] = 0;
                     setAnimation(18, 1);
-                    Game.playSfx(34);
+                    GameEngine.playSfx(34);
                     break;
             case 6: case 7: case 21:
                     // Walking states play clip 1 only when no actor is linked; with a linked actor
@@ -3588,19 +3588,19 @@ class Actor {
             case 12: setAnimation(0, -1);
                      break;
             case 13: playEffect(0);
-                     setAnimation(Util.randomInt(6, 8), 1);
-                     Game.playSfx(36);
+                     setAnimation(MathUtil.randomInt(6, 8), 1);
+                     GameEngine.playSfx(36);
                      break;
             case 14:
                      // Defeat awards 40 points and bumps Game.sprites[0]. Sound 35 plays only when
                      // the actor is not guarding.
-                     Game.scoreValue += 40;
-                     Game.sprites[0]++;
+                     GameEngine.scoreValue += 40;
+                     GameEngine.sprites[0]++;
                      if (isGuarding()) {
                          setAnimation(23, 1);
                      } else {
                          setAnimation(13, 1);
-                         Game.playSfx(35);
+                         GameEngine.playSfx(35);
                      }
                      clearLinkedFlags();
                      break;
@@ -3616,7 +3616,7 @@ class Actor {
             case 19: setAnimation(11, 1);
                      break;
             case 20: setAnimation(9, 1);
-                     Game.playSfx(36);
+                     GameEngine.playSfx(36);
                      break;
             case 22: setAnimation(19, -1);
                      break;
@@ -3665,7 +3665,7 @@ class Actor {
             case 5:
                 stats[1] = 0;
                 setAnimation(61, 1);
-                Game.playSfx(34);
+                GameEngine.playSfx(34);
                 break;
             case 6:
             case 7:
@@ -3714,16 +3714,16 @@ class Actor {
                 break;
             case 15:
                 playEffect(0);
-                setAnimation(isSkillThreeOrFour() ? 48 : Util.randomInt(5, 7), 1);
-                Game.playSfx(31);
+                setAnimation(isSkillThreeOrFour() ? 48 : MathUtil.randomInt(5, 7), 1);
+                GameEngine.playSfx(31);
                 break;
             case 16:
                 // Defeat awards 30 points and bumps Game.sprites[0], with a random clip from 11 to
                 // 13 unless skill three or four fixes it at 51.
-                Game.scoreValue += 30;
-                Game.sprites[0]++;
-                setAnimation(isSkillThreeOrFour() ? 51 : Util.randomInt(11, 13), 1);
-                Game.playSfx(32);
+                GameEngine.scoreValue += 30;
+                GameEngine.sprites[0]++;
+                setAnimation(isSkillThreeOrFour() ? 51 : MathUtil.randomInt(11, 13), 1);
+                GameEngine.playSfx(32);
                 clearLinkedFlags();
                 break;
             case 17:
@@ -3760,22 +3760,22 @@ class Actor {
                 } else {
                     setAnimation(7, 1);
                 }
-                Game.playSfx(31);
+                GameEngine.playSfx(31);
                 break;
             case 23:
                 setAnimation(15, -1);
                 break;
             case 24:
                 setAnimation(15, -1);
-                Game.playSfx(26);
+                GameEngine.playSfx(26);
                 break;
             case 25:
                 setAnimation(18, 1);
-                Game.playSfx(31);
+                GameEngine.playSfx(31);
                 break;
             case 26:
                 setAnimation(20, 1);
-                Game.playSfx(31);
+                GameEngine.playSfx(31);
                 break;
             case 27:
                 setAnimation(21, 1);
@@ -3842,7 +3842,7 @@ class Actor {
             case 7:
                 computeScreenCoords();
                 setAnimation(11, -1);
-                Game.playSfx(41);
+                GameEngine.playSfx(41);
                 break;
             case 8:
                 setAnimation(12, -1);
@@ -3850,7 +3850,7 @@ class Actor {
             case 9:
                 computeScreenCoords();
                 setAnimation(11, -1);
-                Game.playSfx(41);
+                GameEngine.playSfx(41);
                 break;
             case 10:
                 playEffect(0);
@@ -3862,12 +3862,12 @@ class Actor {
                 if (newState == 11) {
                     setAnimation(3, 1);
                 } else {
-                    setAnimation(Game.randomRange(4, 6), 1);
+                    setAnimation(GameEngine.randomRange(4, 6), 1);
                 }
-                Game.playSfx(33);
+                GameEngine.playSfx(33);
                 stats[1] = 0;
-                Game.scoreValue += 20;
-                Game.sprites[0]++;
+                GameEngine.scoreValue += 20;
+                GameEngine.sprites[0]++;
             default: break;
         }
         state = newState;
@@ -3893,7 +3893,7 @@ class Actor {
         int endX   = pathCache[basePos + 2];
         int endY   = pathCache[basePos + 3];
         pathCache = null;
-        return Util.angleOf(endX - startX, endY - startY);
+        return MathUtil.angleOf(endX - startX, endY - startY);
     }
 
     /* ── Player state change ───────────────────────────────────────────────── */
@@ -3919,20 +3919,20 @@ class Actor {
                 // The effect sprite is built only if absent. Case 18 sets it back to null, so the
                 // next entry into state 4 builds a new one from Game.hud2[21].
                 if (effectSprite == null) {
-                    effectSprite = new SoundManager(Game.hud2[21], drawX, drawY);
+                    effectSprite = new SoundManager(GameEngine.hud2[21], drawX, drawY);
                     effectSprite.switchTrack(5, -1);
                 }
                 stats[12] = 0;
                 setAnimation(4, -1);
-                Game.playSfx(10);
+                GameEngine.playSfx(10);
                 break;
             case 5: setAnimation(9, 1); break;
             case 6: setAnimation(10, 1); break;
             case 7: setAnimation(11, 1); break;
             case 8: setAnimation(12, 1); break;
-            case 9: setAnimation(6, 1); Game.playSfx(11); break;
+            case 9: setAnimation(6, 1); GameEngine.playSfx(11); break;
             case 10: setAnimation(7, 1); break;
-            case 11: setAnimation(8, 1); Game.playSfx(11); break;
+            case 11: setAnimation(8, 1); GameEngine.playSfx(11); break;
             case 12: setAnimation(15, 1); break;
             case 13: setAnimation(16, 1); break;
             case 14: setAnimation(17, 1); break;
@@ -3947,18 +3947,18 @@ class Actor {
                 resetMotion();
                 break;
             case 19: setAnimation(38, 1); stats[12] = 0; break;
-            case 20: setAnimation(39, -1); Game.playSfx(10); break;
+            case 20: setAnimation(39, -1); GameEngine.playSfx(10); break;
             case 21: setAnimation(40, 1); break;
             case 22: setAnimation(41, -1); break;
             case 23: {
                 setAnimation(42, 1);
-                int typeId = Game.typeIdOf(3);
+                int typeId = GameEngine.typeIdOf(3);
                 // The spawned actor's getTileX() result is used as its own animation id, and its
                 // paused flag follows this actor's isSolid().
                 Actor spawned = createSpawn(baseScreenX, baseScreenY, typeId, 74);
                 spawned.setAnimation(spawned.getTileX(), 1);
                 spawned.setPaused(isSolid());
-                Game.playSfx(28);
+                GameEngine.playSfx(28);
                 break;
             }
             case 24: setAnimation(43, 1); break;
@@ -3982,7 +3982,7 @@ class Actor {
             case 33:
                 setAnimation(53, 1);
                 setPosition(targetActor.baseScreenX, targetActor.baseScreenY);
-                Game.playSfx(19);
+                GameEngine.playSfx(19);
                 break;
             case 34: setAnimation(0, -1); break;
             case 35: setAnimation(56, 1); break;
@@ -4025,8 +4025,8 @@ class Actor {
             case 2: loadBounds(2);
                     setAnimation(stats[0], -1);
                     break;
-            case 3: if (!Game.isFree(worldRect))
-                        Game.markCell(1, (baseScreenX >> 8) / 40, (baseScreenY >> 8) / 40);
+            case 3: if (!GameEngine.isFree(worldRect))
+                        GameEngine.markCell(1, (baseScreenX >> 8) / 40, (baseScreenY >> 8) / 40);
                     setAnimation(70, 1);
                     break;
         }
@@ -4061,17 +4061,17 @@ class Actor {
         switch (group) {
             case 0:
                 loadBounds(0);
-                if (!Game.isFree(bodyRect))
-                    return Game.isFreeIn(bodyRect, Game.dataBuffer);
+                if (!GameEngine.isFree(bodyRect))
+                    return GameEngine.isFreeIn(bodyRect, GameEngine.dataBuffer);
                 return false;
             case 1:
                 loadBounds(1);
-                if (!Game.isFree(worldRect))
-                    return Game.isFreeIn(worldRect, Game.dataBuffer);
+                if (!GameEngine.isFree(worldRect))
+                    return GameEngine.isFreeIn(worldRect, GameEngine.dataBuffer);
                 return false;
             case 4:
                 loadBounds(4);
-                return Game.isFreeIn(hitRect, Game.dataBuffer);
+                return GameEngine.isFreeIn(hitRect, GameEngine.dataBuffer);
         }
         return false;
     }
@@ -4084,17 +4084,17 @@ class Actor {
         switch (group) {
             case 0:
                 loadBounds(0);
-                if (!Game.isFree(bodyRect))
-                    return Game.overlaps(bodyRect, Game.dataBuffer);
+                if (!GameEngine.isFree(bodyRect))
+                    return GameEngine.overlaps(bodyRect, GameEngine.dataBuffer);
                 return false;
             case 1:
                 loadBounds(1);
-                if (!Game.isFree(worldRect))
-                    return Game.overlaps(worldRect, Game.dataBuffer);
+                if (!GameEngine.isFree(worldRect))
+                    return GameEngine.overlaps(worldRect, GameEngine.dataBuffer);
                 return false;
             case 4:
                 loadBounds(4);
-                return Game.overlaps(hitRect, Game.dataBuffer);
+                return GameEngine.overlaps(hitRect, GameEngine.dataBuffer);
         }
         return false;
     }
@@ -4116,7 +4116,7 @@ class Actor {
     static int[] sBox = new int[4];
     SoundManager auxAnimator;
     int id;
-    Controller controller;
+    MenuTouchController controller;
     Actor holder;
     /**
      * Allocated lazily by updateTileIndex with 17 entries; index 8 holds the tile under the
@@ -5317,7 +5317,6 @@ class Actor {
      * Shared by all actors and replaced by the array that GameEngine.mergeBoxes returns.
      */
     static int[] mergedBox = new int[4];
-    Emitter stateAnim;
     /**
      * Filled by updateGridPosition; moveWithCollision tests slot 12 when moving toward negative x
      * and slot 13 when moving toward positive x.
@@ -5361,7 +5360,7 @@ class Actor {
      * The animator's current sequence wins; otherwise the type's shared sprite is looked up
      * through spriteIndex, and a negative index means no sprite, giving null.
      */
-    Drawable currentFrame() {
+    EventHandler2 currentFrame() {
         if (this.animator != null) {
             return this.animator.getSequence();
         }
@@ -5877,7 +5876,7 @@ class Actor {
     }
 
     public boolean isChargingOnTarget() {
-        return isChargeType() && this.stateAnim.getTrackIndex() == 10;
+        return isChargeType() && this.animator.getTrackIndex() == 10;
     }
 
     /**
@@ -6413,11 +6412,12 @@ class Actor {
     /**
      * Rows hold at least an x and a y; assignSpawn marks a row as used by setting its x to -1.
      */
+    int[][] frameTable;
     /**
      * Deep copy of a Drawable's per-frame int arrays, written by saveFrames and read back by
      * loadFrames.
      */
-    int[][] frameTable;
+    static int[][] savedFrames;
     /**
      * Static and shared: updateLinked mode 6 ticks it through tickCooldown, and updateState3
      * copies it into stats[6] and compares against it.
@@ -7014,7 +7014,7 @@ class Actor {
                     this.stats[5] = 0;
                 }
                 if (this.stats[5] == 3) {
-                    Player.musicEnabled = false;
+                    PlayerCharacter.musicEnabled = false;
                 }
                 this.state = 1;
                 if (this.stats[4] >= 0) {
@@ -7034,8 +7034,8 @@ class Actor {
                 if (this.stats[10] == 1) {
                     GameEngine.scrollLimits[0] = GameEngine.screenBounds[0] >> 8;
                     GameEngine.scrollLimits[2] = GameEngine.screenBounds[0] >> 8;
-                    Player.edgeLimits[0] = GameEngine.screenBounds[0] >> 8;
-                    Player.edgeLimits[2] = GameEngine.screenBounds[2] >> 8;
+                    PlayerCharacter.edgeLimits[0] = GameEngine.screenBounds[0] >> 8;
+                    PlayerCharacter.edgeLimits[2] = GameEngine.screenBounds[2] >> 8;
                 }
                 // A positive stats[13] names the first path node, so the waypoints exist before
                 // the first advance.
@@ -7069,7 +7069,7 @@ class Actor {
                             // In mode 3 the attached actor is killed unless cooldown is still
                             // running and music is off.
                             if (this.stats[5] == 3) {
-                                boolean keepAttached = this.attached != null && cooldown > 0 && !Player.musicEnabled;
+                                boolean keepAttached = this.attached != null && cooldown > 0 && !PlayerCharacter.musicEnabled;
                                 if (!keepAttached && this.attached != null) {
                                     this.attached.die();
                                     this.attached = null;
@@ -9945,16 +9945,16 @@ class Actor {
      */
     public void exportSlots() {
         if ((this.stats[4] & 0x1) != 0x0) {
-            Player.edgeLimits[0] = this.bounds[0] >> 8;
+            PlayerCharacter.edgeLimits[0] = this.bounds[0] >> 8;
         }
         if ((this.stats[4] & 0x2) != 0x0) {
-            Player.edgeLimits[1] = this.bounds[1] >> 8;
+            PlayerCharacter.edgeLimits[1] = this.bounds[1] >> 8;
         }
         if ((this.stats[4] & 0x4) != 0x0) {
-            Player.edgeLimits[2] = this.bounds[2] >> 8;
+            PlayerCharacter.edgeLimits[2] = this.bounds[2] >> 8;
         }
         if ((this.stats[4] & 0x8) != 0x0) {
-            Player.edgeLimits[3] = this.bounds[3] >> 8;
+            PlayerCharacter.edgeLimits[3] = this.bounds[3] >> 8;
         }
     }
     
@@ -10049,10 +10049,10 @@ class Actor {
                 if (GameEngine.player.mountedPartner == this) {
                     // While ridden, this actor's pixel bounds become the player's ride limits,
                     // refreshed on every frame it moves.
-                    Player.rideLimits[0] = this.bounds[0] >> 8;
-                    Player.rideLimits[1] = this.bounds[1] >> 8;
-                    Player.rideLimits[2] = this.bounds[2] >> 8;
-                    Player.rideLimits[3] = this.bounds[3] >> 8;
+                    PlayerCharacter.rideLimits[0] = this.bounds[0] >> 8;
+                    PlayerCharacter.rideLimits[1] = this.bounds[1] >> 8;
+                    PlayerCharacter.rideLimits[2] = this.bounds[2] >> 8;
+                    PlayerCharacter.rideLimits[3] = this.bounds[3] >> 8;
                     break;
                 }
                 break;
@@ -12200,8 +12200,8 @@ class Actor {
      */
     // Set when the sprite sheet has to be re-applied on the next draw
     static boolean sheetDirty;
-    Animation overlayEffect;
-    Animation hitEffect;
+    SoundManager overlayEffect;
+    SoundManager hitEffect;
     Attachment attachment;
     // Actor carrying this one
     Actor carrier;
@@ -12224,7 +12224,7 @@ class Actor {
      * tag, attachment note and debug overlay. Cases that `return` instead of `break` skip those
      * last three steps.
      */
-    public void paint(Painter g) {
+    public void paint(Graphics g) {
         if (type != 25) {
             updateScreenPosition();
         }
@@ -12233,7 +12233,7 @@ class Actor {
             case 0:
                 // The player flag picks one of two draw paths for type 0; only one sprite is drawn
                 // per frame.
-                if (Game.player.useAltDraw) {
+                if (GameEngine.player.useAltDraw) {
                     drawAltSprite(g);
                     break;
                 }
@@ -12241,7 +12241,7 @@ class Actor {
                 break;
             case 1:
                 // Carried actors are drawn by their carrier
-                if (Game.player.carried != null && Game.player.carried == this || carrier != null) {
+                if (GameEngine.player.carried != null && GameEngine.player.carried == this || carrier != null) {
                     break;
                 }
                 drawShadow(g);
@@ -12289,9 +12289,9 @@ class Actor {
                     // The kind is looked up through `kindTable` by `stats[0]`; kind 27 showing
                     // animation 16 is switched to `animationBase + 26` before drawing, and only
                     // kinds 15, 20, 35 and 37 get a shadow.
-                    int kind = Game.kindTable[this.stats[0]];
+                    int kind = GameEngine.kindTable[this.stats[0]];
                     if (kind == 27 && animator.getAnimationId() == 16) {
-                        animator.switchAnimation(Game.animationBase + 26);
+                        animator.switchAnimation(GameEngine.animationBase + 26);
                     }
                     animator.setPosition(this.screenX, this.screenY);
                     if (kind == 15 || kind == 37 || kind == 20 || kind == 35) {
@@ -12323,7 +12323,7 @@ class Actor {
                                     // to screen coordinates on each paint, so they scroll with the
                                     // camera.
                                     animator.getSpriteSheet().drawFrame(g, this.stats[base], 0,
-                                            Game.toScreenX(this.stats[base + 1]), Game.toScreenY(this.stats[base + 2]), 0);
+                                            GameEngine.toScreenX(this.stats[base + 1]), GameEngine.toScreenY(this.stats[base + 2]), 0);
                                 }
                             }
                             break;
@@ -12332,7 +12332,7 @@ class Actor {
                         // screen box, but it is still drawn in this frame.
                         if (this.stats[1] == 39) {
                             computeDrawBox();
-                            if (!Game.boxesOverlap(drawBox, Game.screenBox)) {
+                            if (!GameEngine.boxesOverlap(drawBox, GameEngine.screenBox)) {
                                 deactivate();
                             }
                             break;
@@ -12356,22 +12356,22 @@ class Actor {
                 // `pushEffect(6)` and `popEffect(6)` bracket only the draw of subtype 2 and must
                 // stay paired around it.
                 if (this.stats[0] == 2) {
-                    GameCanvas.pushEffect(6);
+                    MathUtil.pushEffect(6);
                 }
                 animator.draw();
                 if (this.stats[0] == 2) {
-                    GameCanvas.popEffect(6);
+                    MathUtil.popEffect(6);
                 }
                 break;
             case 8:
                 // Draws frame 4 of sheet 11 at ground level, a line up to the raised point at
                 // `yOffset`, and the animator there. The ground effect (sheet 34, animation 51) is
                 // created on the first paint and reused after that.
-                Game.sprites[11].drawFrame(g, 4, 0, this.screenX, this.screenY, 0);
-                Game.drawLine(g, this.screenX, this.screenY + yOffset, this.screenX, this.screenY, Colors.lineColor);
+                GameEngine.sprites[11].drawFrame(g, 4, 0, this.screenX, this.screenY, 0);
+                GameEngine.drawLine(g, this.screenX, this.screenY + yOffset, this.screenX, this.screenY, Colors.lineColor);
                 drawAnimationAt(animator, this.screenX, this.screenY + yOffset, animator.flags);
                 if (effect == null) {
-                    effect = new Animation(Game.sprites[34], this.screenX, this.screenY);
+                    effect = new SoundManager(GameEngine.sprites[34], this.screenX, this.screenY);
                     effect.setAnimation(51, -1);
                 }
                 drawAnimationAt(effect, this.screenX, this.screenY, 0);
@@ -12382,22 +12382,22 @@ class Actor {
                 // horizontally. For example, a screen x of -12 becomes 30 and 815 becomes 770; any
                 // other value uses the normal screen position.
                 if (this.stats[7] == 2) {
-                    this.screenX = Game.toScreenX(Game.player.worldX);
-                    this.screenY = Game.toScreenY(Game.player.worldY);
+                    this.screenX = GameEngine.toScreenX(GameEngine.player.worldX);
+                    this.screenY = GameEngine.toScreenY(GameEngine.player.worldY);
                 } else if (this.stats[7] == 5) {
-                    this.screenX = Game.toScreenX(Game.player.worldX);
-                    this.screenY = Game.toScreenY(Game.player.drawBox[1]);
+                    this.screenX = GameEngine.toScreenX(GameEngine.player.worldX);
+                    this.screenY = GameEngine.toScreenY(GameEngine.player.drawBox[1]);
                 } else if (this.stats[7] == 4) {
-                    this.screenX = Game.toScreenX(worldX);
+                    this.screenX = GameEngine.toScreenX(worldX);
                     if (this.screenX < 0) {
                         this.screenX = 30;
                     } else if (this.screenX > 800) {
                         this.screenX = 770;
                     }
-                    this.screenY = Game.toScreenY(worldY);
+                    this.screenY = GameEngine.toScreenY(worldY);
                 } else {
                     updateScreenPosition();
-                    if (Game.player.state == 44) {
+                    if (GameEngine.player.state == 44) {
                         this.screenX += 0;
                         this.screenY += 0;
                         if (this.screenY < 15) {
@@ -12411,9 +12411,9 @@ class Actor {
                 // While the player is linked and the companion, in state 3, has a target at a
                 // different x, the animator is not drawn; the effect below is drawn in either
                 // case.
-                if (type == 9 && Game.player.isLinked() && Game.companion != null && Game.companion.state == 3 && Game.companion.linkedTarget != null
-                        && Game.companion.linkedTarget.worldX != Game.companion.worldX) {
-                    GameCanvas.log("1111111111111111");
+                if (type == 9 && GameEngine.player.isLinked() && GameEngine.companion != null && GameEngine.companion.state == 3 && GameEngine.companion.linkedTarget != null
+                        && GameEngine.companion.linkedTarget.worldX != GameEngine.companion.worldX) {
+                    MathUtil.log("1111111111111111");
                 } else {
                     animator.draw();
                 }
@@ -12422,8 +12422,8 @@ class Actor {
                 }
                 // The gauge is drawn 85 pixels above the actor, only while animation 51 is shown
                 // and `gaugeMax` is positive.
-                if (currentAnimationId() == 51 && Game.gaugeMax > 0) {
-                    Game.drawGauge(g, this.screenX, this.screenY - 80 - 5, Game.gaugeValue, Game.gaugeMax);
+                if (currentAnimationId() == 51 && GameEngine.gaugeMax > 0) {
+                    GameEngine.drawGauge(g, this.screenX, this.screenY - 80 - 5, GameEngine.gaugeValue, GameEngine.gaugeMax);
                 }
                 break;
             case 10:
@@ -12450,13 +12450,13 @@ class Actor {
                     // reset to the full 800x480. The overlay sits 80 pixels above the player's
                     // carried actor, so the player must be carrying one whenever `overlayEffect`
                     // is set.
-                    GameCanvas.setClip(0, 20, 800, 480);
-                    int overlayY = Game.player.carried.screenY - 80;
+                    MathUtil.setClip(0, 20, 800, 480);
+                    int overlayY = GameEngine.player.carried.screenY - 80;
                     drawAnimationAt(overlayEffect, this.screenX, overlayY, animator.flags);
-                    GameCanvas.setClip(0, 0, 800, 480);
+                    MathUtil.setClip(0, 0, 800, 480);
                     // The overlay advances here by one frame time per paint, so it animates only
                     // while it is being drawn.
-                    overlayEffect.update(GameCanvas.frameTime);
+                    overlayEffect.update(MathUtil.frameTime);
                 }
                 drawHeldItem(g);
                 break;
@@ -12472,7 +12472,7 @@ class Actor {
                     // drawn only when `frameCount % 4` is 2 or 3 and `blinkOff` is false; for
                     // example frame 6 gives 2 and draws, frame 5 gives 1 and hides.
                     if (type == 15 && this.stats[1] == 1 && this.stats[2] <= 16 * 2) {
-                        visible = GameCanvas.frameCount % 4 >= 2 && !Game.blinkOff;
+                        visible = MathUtil.frameCount % 4 >= 2 && !GameEngine.blinkOff;
                     } else {
                         visible = true;
                     }
@@ -12492,7 +12492,7 @@ class Actor {
                 // The 120-pixel vertical line is drawn first so the sprite covers it, and only for
                 // subtype 34 showing animation 5.
                 if (this.stats[0] == 34 && currentAnimationId() == 5) {
-                    Game.drawLine(g, this.screenX, this.screenY, this.screenX, this.screenY - 120, Colors.lineColor);
+                    GameEngine.drawLine(g, this.screenX, this.screenY, this.screenX, this.screenY - 120, Colors.lineColor);
                 }
                 animator.getSpriteSheet().setPalette(palette);
                 animator.setPosition(this.screenX, this.screenY);
@@ -12507,7 +12507,7 @@ class Actor {
                 // In state 3, unless `stats[5]` is 4, a line is drawn between two points stored in
                 // `stats[11..14]` as offsets from the screen position.
                 if (state == 3 && this.stats[5] != 4) {
-                    Game.drawLine(g, this.stats[11] + this.screenX, this.stats[12] + this.screenY,
+                    GameEngine.drawLine(g, this.stats[11] + this.screenX, this.stats[12] + this.screenY,
                             this.stats[13] + this.screenX, this.stats[14] + this.screenY, Colors.beamColor);
                 }
                 break;
@@ -12581,7 +12581,7 @@ class Actor {
                             // This blink is the reverse of type 15. The actor hides when
                             // `frameCount % 4` is 2 or 3 and shows on 0 or 1, and stays visible
                             // whenever `blinkOff` is set.
-                            visible = !(GameCanvas.frameCount % 4 >= 2 && !Game.blinkOff);
+                            visible = !(MathUtil.frameCount % 4 >= 2 && !GameEngine.blinkOff);
                         } else {
                             visible = true;
                         }
@@ -12594,7 +12594,7 @@ class Actor {
                             this.stats[4] = 0;
                         }
                         if ((state == 5 || state == 14) && animator.isFinished()) {
-                            visible = !(GameCanvas.frameCount % 4 >= 2 && !Game.blinkOff);
+                            visible = !(MathUtil.frameCount % 4 >= 2 && !GameEngine.blinkOff);
                         } else {
                             visible = true;
                         }
@@ -12606,7 +12606,7 @@ class Actor {
                             this.stats[4] = 0;
                         }
                         if (state == 16 && animator.isFinished()) {
-                            visible = !(GameCanvas.frameCount % 4 >= 2 && !Game.blinkOff);
+                            visible = !(MathUtil.frameCount % 4 >= 2 && !GameEngine.blinkOff);
                         } else {
                             visible = true;
                         }
@@ -12628,7 +12628,7 @@ class Actor {
                     // The hit effect is advanced by one frame time on each paint and dropped as
                     // soon as it finishes, so its last frame is never drawn.
                     if (hitEffect != null) {
-                        hitEffect.update(GameCanvas.frameTime);
+                        hitEffect.update(MathUtil.frameTime);
                         if (hitEffect.isFinished()) {
                             hitEffect = null;
                         } else {
@@ -12640,11 +12640,11 @@ class Actor {
                     // edge and vertical centre in world coordinates and converted to the screen;
                     // it is skipped while the box is empty.
                     computeBox(0);
-                    if (effect != null && !effect.isFinished() && !Game.isEmptyBox(bounds)) {
+                    if (effect != null && !effect.isFinished() && !GameEngine.isEmptyBox(bounds)) {
                         int effectX = bounds[2];
                         int effectY = boxCenterY(0);
                         effect.flags = animator.flags;
-                        effect.setPosition(Game.toScreenX(effectX), Game.toScreenY(effectY));
+                        effect.setPosition(GameEngine.toScreenX(effectX), GameEngine.toScreenY(effectY));
                         effect.draw();
                     }
                     drawStatusIcons(g);
@@ -12655,14 +12655,14 @@ class Actor {
             case 32:
                 // In player states 22 and 23 the method returns, which also skips the name tag and
                 // debug overlay.
-                if (Game.player.state == 22 || Game.player.state == 23) {
+                if (GameEngine.player.state == 22 || GameEngine.player.state == 23) {
                     return;
                 }
-                if (Game.boxesOverlap(touchBox, Game.player.touchBox)) {
+                if (GameEngine.boxesOverlap(touchBox, GameEngine.player.touchBox)) {
                     // Subtype 160 sets the player's pending action to 31 on every paint in which
                     // the touch boxes overlap, as a side effect of drawing.
                     if (this.stats[0] == 160) {
-                        Game.player.pendingAction = 31;
+                        GameEngine.player.pendingAction = 31;
                     }
                     animator.getSpriteSheet().setPalette(palette);
                     animator.setPosition(this.screenX, this.screenY);
@@ -12670,7 +12670,7 @@ class Actor {
                 }
                 break;
             case 33:
-                if (Game.player.carried != null && Game.player.carried == this || carrier != null) {
+                if (GameEngine.player.carried != null && GameEngine.player.carried == this || carrier != null) {
                     break;
                 }
                 selectPalette(this.stats[0]);
@@ -12687,7 +12687,7 @@ class Actor {
                 break;
             case 34:
                 // Type 34 is visible only while the player is in special mode or in state 74.
-                if (!Game.player.isSpecialMode() && Game.player.state != 74) {
+                if (!GameEngine.player.isSpecialMode() && GameEngine.player.state != 74) {
                     break;
                 }
                 animator.setPosition(this.screenX, this.screenY);
@@ -12706,12 +12706,12 @@ class Actor {
                 selectPalette(this.stats[0]);
                 animator.applyPalette(palette);
                 animator.draw();
-                if (Game.player.carried == this) {
+                if (GameEngine.player.carried == this) {
                     // The effect (sheet 0, animation 184) is created the first time the player
                     // carries this actor and is kept afterwards, but it is drawn only while
                     // carried.
                     if (effect == null) {
-                        effect = new Animation(Game.sprites[0], this.screenX, this.screenY);
+                        effect = new SoundManager(GameEngine.sprites[0], this.screenX, this.screenY);
                         effect.setAnimation(184, -1);
                     }
                     drawAnimation(effect, animator.flags);
@@ -12720,10 +12720,10 @@ class Actor {
                 break;
             case 37:
                 // Follows the type 36 actor the player is carrying
-                if (Game.player.carried != null && Game.player.carried.type == 36) {
-                    Game.player.carried.updateScreenPosition();
-                    this.screenX = Game.player.carried.screenX;
-                    this.screenY = Game.player.carried.screenY;
+                if (GameEngine.player.carried != null && GameEngine.player.carried.type == 36) {
+                    GameEngine.player.carried.updateScreenPosition();
+                    this.screenX = GameEngine.player.carried.screenX;
+                    this.screenY = GameEngine.player.carried.screenY;
                 }
                 animator.setPosition(this.screenX, this.screenY);
                 animator.draw();
@@ -12747,27 +12747,27 @@ class Actor {
             case 200:
                 // Screen 1 is shown until game flag 4096 is set; after that the menu screen is
                 // drawn instead.
-                if (!Game.hasFlag(4096)) {
-                    Animation.drawScreen(GameCanvas.graphics, 1);
+                if (!GameEngine.hasFlag(4096)) {
+                    SoundManager.drawScreen(MathUtil.graphics, 1);
                     break;
                 }
-                drawMenuScreen(GameCanvas.graphics);
+                drawMenuScreen(MathUtil.graphics);
                 break;
             case 201:
-                Animation.drawScreen(GameCanvas.graphics, 2);
+                SoundManager.drawScreen(MathUtil.graphics, 2);
                 break;
             case 202:
                 // A hidden overlay returns early, skipping the name tag and debug steps.
-                if (Game.overlayHidden) {
+                if (GameEngine.overlayHidden) {
                     return;
                 }
-                Animation.drawScreen(GameCanvas.graphics, 4);
+                SoundManager.drawScreen(MathUtil.graphics, 4);
                 break;
             case 203:
-                if (Game.overlayHidden) {
+                if (GameEngine.overlayHidden) {
                     return;
                 }
-                Animation.drawScreen(GameCanvas.graphics, 3);
+                SoundManager.drawScreen(MathUtil.graphics, 3);
                 break;
             default:
                 break;
@@ -12778,10 +12778,10 @@ class Actor {
         }
         // Any actor with an attachment painted in mode 15 sets the shared flag; nothing here
         // clears it.
-        if (attachment != null && Game.mode == 15) {
-            Game.attachmentShown = true;
+        if (attachment != null && GameEngine.mode == 15) {
+            GameEngine.attachmentShown = true;
         }
-        if (Game.debugOverlay) {
+        if (GameEngine.debugOverlay) {
             drawDebugInfo();
         }
     }
@@ -12827,8 +12827,8 @@ class Actor {
         if (shotX == 0 && shotY == 0) {
             hit = false;
         } else {
-            int[] xs = Game.scratchX;
-            int[] ys = Game.scratchY;
+            int[] xs = GameEngine.scratchX;
+            int[] ys = GameEngine.scratchY;
             // The four corners of `bounds`: (left, top), (left, bottom), (right, top) and (right,
             // bottom).
             xs[0] = bounds[0];
@@ -12841,13 +12841,13 @@ class Actor {
             ys[3] = bounds[3];
             // The cone's apex is moved back 7680 units along the aim angle so the cone starts
             // behind the shot; the corner distances below subtract the same 7680.
-            int backX = GameCanvas.cos(Game.player.aimAngle) * 7680 >> 8;
-            int backY = GameCanvas.sin(Game.player.aimAngle) * 7680 >> 8;
+            int backX = MathUtil.cos(GameEngine.player.aimAngle) * 7680 >> 8;
+            int backY = MathUtil.sin(GameEngine.player.aimAngle) * 7680 >> 8;
             for (int corner = 0; corner < 4; corner++) {
-                int aim = Game.player.aimAngle;
+                int aim = GameEngine.player.aimAngle;
                 int dx = xs[corner] - (shotX - backX);
                 int dy = ys[corner] - (shotY - backY);
-                int angle = GameCanvas.angleOf(dx, dy);
+                int angle = MathUtil.angleOf(dx, dy);
                 // A corner counts when the aim angle lies within half the arc width of the angle
                 // from the apex to that corner, that is, when the corner is inside the cone.
                 int low = angle - Aiming.arcWidth / 2;
@@ -12861,7 +12861,7 @@ class Actor {
                     // The corner must also be between 0 and 204800 units past the 7680 offset. The
                     // first corner that passes applies the hit and returns, so damage is applied
                     // at most once.
-                    int range = Game.distance(dx, dy) - 7680;
+                    int range = GameEngine.distance(dx, dy) - 7680;
                     if (range >= 0 && range <= 204800) {
                         applyHit(this, damageFor(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
                         return true;
@@ -12872,14 +12872,14 @@ class Actor {
             // position, are tested against the bounds rectangle instead.
             int width = bounds[2] - bounds[0];
             int height = bounds[3] - bounds[1];
-            int leftAngle = Game.player.aimAngle - Aiming.arcWidth / 2;
-            int rightAngle = Game.player.aimAngle + Aiming.arcWidth / 2;
-            xs[0] = GameCanvas.cos(leftAngle) * 7680 + shotX;
-            ys[0] = GameCanvas.sin(leftAngle) * 7680 + shotY;
-            xs[1] = GameCanvas.cos(rightAngle) * 7680 + shotX;
-            ys[1] = GameCanvas.sin(rightAngle) * 7680 + shotY;
-            if (!Game.segmentHitsRect(shotX, shotY, xs[0], ys[0], bounds[0], bounds[1], width, height)
-                    && !Game.segmentHitsRect(shotX, shotY, xs[1], ys[1], bounds[0], bounds[1], width, height)) {
+            int leftAngle = GameEngine.player.aimAngle - Aiming.arcWidth / 2;
+            int rightAngle = GameEngine.player.aimAngle + Aiming.arcWidth / 2;
+            xs[0] = MathUtil.cos(leftAngle) * 7680 + shotX;
+            ys[0] = MathUtil.sin(leftAngle) * 7680 + shotY;
+            xs[1] = MathUtil.cos(rightAngle) * 7680 + shotX;
+            ys[1] = MathUtil.sin(rightAngle) * 7680 + shotY;
+            if (!GameEngine.segmentHitsRect(shotX, shotY, xs[0], ys[0], bounds[0], bounds[1], width, height)
+                    && !GameEngine.segmentHitsRect(shotX, shotY, xs[1], ys[1], bounds[0], bounds[1], width, height)) {
                 hit = false;
             } else {
                 // A hit from either edge ray applies the same damage and arguments as a corner
@@ -12897,8 +12897,8 @@ class Actor {
         // bounds.
         computeBox(2);
         other.computeBox(0);
-        boolean ownEmpty = Game.isEmptyBox(attackBox);
-        boolean otherEmpty = Game.isEmptyBox(other.bounds);
+        boolean ownEmpty = GameEngine.isEmptyBox(attackBox);
+        boolean otherEmpty = GameEngine.isEmptyBox(other.bounds);
         int result;
         if (ownEmpty) {
             result = 0x80000000 | 0;
@@ -12928,7 +12928,7 @@ class Actor {
         // The two flags share the angle's int, so callers must mask off bits 30 and 31. With bit
         // 31 set the result is negative; for example, an empty own box with non-empty other bounds
         // gives `0x80000000 | angle`.
-        return GameCanvas.angleOf(toX - fromX, toY - fromY) | result;
+        return MathUtil.angleOf(toX - fromX, toY - fromY) | result;
     }
 
     void updateNeighborTile(int index, int x, int y) {
@@ -12962,8 +12962,8 @@ class Actor {
     }
 
     public void spawnProjectile(int kind, int targetX, int targetY) {
-        Game.playSound(41);
-        Actor shot = Game.spawnActor(worldX, worldY, 3, kind);
+        GameEngine.playSound(41);
+        Actor shot = GameEngine.spawnActor(worldX, worldY, 3, kind);
         if (kind == 36) {
             shot.layer = 10;
         } else {
@@ -12996,25 +12996,25 @@ class Actor {
             shot.stats[8] = targetX;
             shot.stats[9] = targetY;
         } else {
-            if (worldY > Game.player.worldY) {
+            if (worldY > GameEngine.player.worldY) {
                 shot.layer = 19;
             } else {
                 shot.layer = 21;
             }
             shot.stats[2] = 0;
-            shot.stats[4] = Game.toScreenX(startX);
-            shot.stats[5] = Game.toScreenY(startY);
-            shot.stats[6] = Game.toScreenX(midX);
-            shot.stats[7] = Game.toScreenY(peakY - 12800);
-            shot.stats[8] = Game.toScreenX(targetX);
-            shot.stats[9] = Game.toScreenY(targetY);
+            shot.stats[4] = GameEngine.toScreenX(startX);
+            shot.stats[5] = GameEngine.toScreenY(startY);
+            shot.stats[6] = GameEngine.toScreenX(midX);
+            shot.stats[7] = GameEngine.toScreenY(peakY - 12800);
+            shot.stats[8] = GameEngine.toScreenX(targetX);
+            shot.stats[9] = GameEngine.toScreenY(targetY);
         }
     }
 
     // Spawns an effect flying in an arc from this actor to the player
     public void spawnArcEffect(boolean useScreenCoords) {
         // The effect kind is picked at random and the effect starts in state 2 on layer 100.
-        int kind = Game.random(0, 2);
+        int kind = GameEngine.random(0, 2);
         Actor arc = spawnEffect(worldX, worldY, kind);
         arc.state = 2;
         arc.layer = 100;
@@ -13026,19 +13026,19 @@ class Actor {
         // Screen mode converts through the camera with `toScreenX`/`toScreenY`; the other mode
         // uses `toPixels`, which is independent of the camera.
         if (useScreenCoords) {
-            arc.stats[4] = Game.toScreenX(boxCenterX(0));
-            arc.stats[5] = Game.toScreenY(boxCenterY(0));
-            arc.stats[8] = Game.toScreenX((worldX + Game.player.worldX) / 2);
-            arc.stats[9] = Game.toScreenY(worldY < Game.player.worldY ? worldY : Game.player.worldY) - 70;
-            arc.stats[6] = Game.toScreenX(Game.player.worldX);
-            arc.stats[7] = Game.toScreenY(Game.player.worldY);
+            arc.stats[4] = GameEngine.toScreenX(boxCenterX(0));
+            arc.stats[5] = GameEngine.toScreenY(boxCenterY(0));
+            arc.stats[8] = GameEngine.toScreenX((worldX + GameEngine.player.worldX) / 2);
+            arc.stats[9] = GameEngine.toScreenY(worldY < GameEngine.player.worldY ? worldY : GameEngine.player.worldY) - 70;
+            arc.stats[6] = GameEngine.toScreenX(GameEngine.player.worldX);
+            arc.stats[7] = GameEngine.toScreenY(GameEngine.player.worldY);
         } else {
-            arc.stats[4] = GameCanvas.toPixels(boxCenterX(0));
-            arc.stats[5] = GameCanvas.toPixels(boxCenterY(0));
-            arc.stats[8] = GameCanvas.toPixels((worldX + Game.player.worldX) / 2);
-            arc.stats[9] = GameCanvas.toPixels(worldY < Game.player.worldY ? worldY : Game.player.worldY) - 70;
-            arc.stats[6] = GameCanvas.toPixels(Game.player.worldX);
-            arc.stats[7] = GameCanvas.toPixels(Game.player.worldY);
+            arc.stats[4] = MathUtil.toPixels(boxCenterX(0));
+            arc.stats[5] = MathUtil.toPixels(boxCenterY(0));
+            arc.stats[8] = MathUtil.toPixels((worldX + GameEngine.player.worldX) / 2);
+            arc.stats[9] = MathUtil.toPixels(worldY < GameEngine.player.worldY ? worldY : GameEngine.player.worldY) - 70;
+            arc.stats[6] = MathUtil.toPixels(GameEngine.player.worldX);
+            arc.stats[7] = MathUtil.toPixels(GameEngine.player.worldY);
         }
     }
 
@@ -13058,10 +13058,10 @@ class Actor {
     }
 
     // Health bar over the actor the player has locked onto
-    public void drawHealthBar(Painter g) {
+    public void drawHealthBar(Graphics g) {
         // The bar is drawn only for the player's locked target, and is hidden in type 31 state 16,
         // type 30 state 23 and type 27 state 19.
-        if (Game.player.lockedTarget == this && (type != 31 || state != 16) && (type != 30 || state != 23) && (type != 27 || state != 19)) {
+        if (GameEngine.player.lockedTarget == this && (type != 31 || state != 16) && (type != 30 || state != 23) && (type != 27 || state != 19)) {
             int barX = screenX - 20;
             int barY = this.screenY;
             int fullColor = 65280;
@@ -13119,14 +13119,14 @@ class Actor {
             // A 6-pixel-high background is drawn first, with a 5-pixel fill inset by one pixel on
             // top of it.
             g.setColor(0);
-            GameCanvas.fillRect(g, barX, barY + 1, width, 6);
+            MathUtil.fillRect(g, barX, barY + 1, width, 6);
             // The low colour is used when the value is at most a third of the maximum. For
             // example, max 90 and value 30 gives the low colour and a fill of 39 * 30 / 90 = 13
             // pixels.
             g.setColor(value <= maxValue / 3 ? 16711680 : fullColor);
             int fill = (width - 1) * value / maxValue;
             // The fill is never narrower than one pixel, so a value of 0 still shows a sliver.
-            GameCanvas.fillBar(g, barX + 1, barY + 1, fill == 0 ? 1 : fill, 5);
+            MathUtil.fillBar(g, barX + 1, barY + 1, fill == 0 ? 1 : fill, 5);
         }
     }
 
@@ -13173,24 +13173,24 @@ class Actor {
         this.hudParams[5] = 160;
         this.hudParams[6] = 10;
         // The spawn runs only when the caller asks for it and Game.hasFlag2048() is false.
-        if (resetSpawn && !Game.hasFlag2048()) {
+        if (resetSpawn && !GameEngine.hasFlag2048()) {
             this.spawn(1, 12, 0, this.posX, this.posY, 0, 0);
         }
-        Game.setHudPosition(5, 5, 10);
-        Game.setSceneTimer(300);
+        GameEngine.setHudPosition(5, 5, 10);
+        GameEngine.setSceneTimer(300);
     }
 
-    public void paintOverlay(MFGraphics g) {
+    public void paintOverlay(Graphics g) {
         // Drawn only while flag bit 0x2000 is set, centred on the centre point from getCenterX(0)
         // and getCenterY(0).
         if ((this.flags & 0x2000) != 0) {
-            int defaultIcon = Game.toScreenX(this.getCenterX(0));
-            int i = Game.toScreenY(this.getCenterY(0));
+            int defaultIcon = GameEngine.toScreenX(this.getCenterX(0));
+            int i = GameEngine.toScreenY(this.getCenterY(0));
             // Once track 4 finishes, the switch to track 5 plays effect 23 a single time, because
             // the track index is no longer 4 on the next call.
             if (this.labelSprite.getTrackIndex() == 4 && this.labelSprite.isFinished()) {
                 this.labelSprite.setTrack(5);
-                Game.playFx(23);
+                GameEngine.playFx(23);
             }
             this.labelSprite.setOffset(defaultIcon, i);
             this.labelSprite.sendNote();
@@ -13218,7 +13218,7 @@ class Actor {
         return false;
     }
 
-    public void paintBadge(MFGraphics g) {
+    public void paintBadge(Graphics g) {
         int life;
         // Every case sets the frame except type 26, so type 26 badges use this default of 3.
         int frame = 3;
@@ -13226,9 +13226,9 @@ class Actor {
             return;
         }
         // No badge when pool slot 11 is empty; the icon sprite is made once and then reused.
-        if (Game.spritePool[11] != null) {
+        if (GameEngine.spritePool[11] != null) {
             if (this.iconSprite == null) {
-                this.iconSprite = new SoundManager(Game.spritePool[11], this.screenX, this.screenY);
+                this.iconSprite = new SoundManager(GameEngine.spritePool[11], this.screenX, this.screenY);
             }
             int x = this.screenX;
             int y = this.screenY;
@@ -13236,12 +13236,12 @@ class Actor {
             // at screenY.
             if (this.type == 31 && !this.isInPhase()) {
                 this.loadBounds(1);
-                x = Game.toScreenX(this.getCenterX(1));
+                x = GameEngine.toScreenX(this.getCenterX(1));
             }
             switch (this.type) {
                 case 4: {
                     life = 100;
-                    int generator = Game.typeIds[this.savedStats[0]];
+                    int generator = GameEngine.typeIds[this.savedStats[0]];
                     if (generator == 15 || generator == 20 || generator == 35) {
                         frame = 0;
                         break;
@@ -13276,7 +13276,7 @@ class Actor {
                         frame = 0;
                     }
                     if (this.isMode5()) {
-                        EventHandler2 boss2Seq = Game.spritePool[32];
+                        EventHandler2 boss2Seq = GameEngine.spritePool[32];
                         if (boss2Seq != null && (this.state == 30 || this.state == 31)) {
                             // These overlays are drawn inside the switch, before the icon is
                             // placed and sent.
@@ -13293,7 +13293,7 @@ class Actor {
                         frame = 0;
                     }
                     if (this.isStunned()) {
-                        EventHandler2 boss2Seq = Game.spritePool[32];
+                        EventHandler2 boss2Seq = GameEngine.spritePool[32];
                         if (boss2Seq != null) {
                             if (this.state == 21) {
                                 boss2Seq.drawAnimFrame(g, 2, 0, x, y, this.flags & 7);
@@ -13382,7 +13382,7 @@ class Actor {
         // Marking the row used means each slot is handed out once.
         this.frameTable[j][0] = -1;
         // setPosition only turns the target toward the player here.
-        Destructor2.setPosition(Game.player.posX, Game.player.posY);
+        Destructor2.setPosition(GameEngine.player.posX, GameEngine.player.posY);
     }
 
     void setPanelParams(int dir, int sX, int sY) {
@@ -13400,16 +13400,16 @@ class Actor {
         actor.activate();
         if (actor.isSolid()) {
             // Solid actors go to camera bound 2, others to camera bound 0.
-            actor.posX = Game.cameraBounds[2];
+            actor.posX = GameEngine.cameraBounds[2];
         } else {
-            actor.posX = Game.cameraBounds[0];
+            actor.posX = GameEngine.cameraBounds[0];
         }
     }
 
     public Actor createCamp(int x, int y, int dir) {
         // Builds a 21-entry type 30 record with the tile indices of x and y in slots 2 and 3, dir
         // in slot 13 and a value from Game.randomRange(0, 3) in slot 15.
-        return this.spawn(30, new short[]{30, -1, (short)MathUtil.toTileIndex(x), (short)MathUtil.toTileIndex(y), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short)dir, 5, (short)Game.randomRange(0, 3), 0, 1, 48, 32, -1});
+        return this.spawn(30, new short[]{30, -1, (short)MathUtil.toTileIndex(x), (short)MathUtil.toTileIndex(y), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short)dir, 5, (short)GameEngine.randomRange(0, 3), 0, 1, 48, 32, -1});
     }
 
     public boolean canTarget(Actor Destructor2) {
@@ -13417,23 +13417,23 @@ class Actor {
         if (this.state != 3) {
             return false;
         }
-        if (Destructor2 == Game.player) {
-            boolean isReady = Game.player.isReady();
+        if (Destructor2 == GameEngine.player) {
+            boolean isReady = GameEngine.player.isReady();
             // Slot 4 picks the rule: 0 hits the player's body box when not ready, 1 hits it when
             // ready, 2 hits the player's bounds when not ready; any other mix gives false.
             if (this.savedStats[4] == 0) {
                 if (!isReady) {
-                    return Game.overlapsBox(this, Game.player.bodyBox);
+                    return GameEngine.overlapsBox(this, GameEngine.player.bodyBox);
                 }
             } else if (this.savedStats[4] == 1) {
                 if (isReady) {
-                    return Game.overlapsBox(this, Game.player.bodyBox);
+                    return GameEngine.overlapsBox(this, GameEngine.player.bodyBox);
                 }
             } else if (this.savedStats[4] == 2 && !isReady) {
-                return Game.overlapsBox(this, Game.player.bounds);
+                return GameEngine.overlapsBox(this, GameEngine.player.bounds);
             }
         } else if (Destructor2.type == 30 || Destructor2.type == 31 || Destructor2.type == 26 || Destructor2.type == 27) {
-            return Game.overlapsBox(this, Destructor2.bodyBox);
+            return GameEngine.overlapsBox(this, Destructor2.bodyBox);
         }
         return false;
     }
@@ -13441,10 +13441,10 @@ class Actor {
     public Actor createTower(int x, int y, int phase) {
         // Same record layout as createCamp but type 31, with phase in slot 12 and a value from
         // Game.randomRange(0, 2) in slot 15.
-        return this.spawn(31, new short[]{31, -1, (short)MathUtil.toTileIndex(x), (short)MathUtil.toTileIndex(y), 0, 0, 20, 150, 100, -1, -1, 0, (short)phase, 0, 5, (short)Game.randomRange(0, 2), 1, 16, -1, 0, 0});
+        return this.spawn(31, new short[]{31, -1, (short)MathUtil.toTileIndex(x), (short)MathUtil.toTileIndex(y), 0, 0, 20, 150, 100, -1, -1, 0, (short)phase, 0, 5, (short)GameEngine.randomRange(0, 2), 1, 16, -1, 0, 0});
     }
 
-    void drawSprite(MFGraphics g) {
+    void drawSprite(Graphics g) {
         this.saveTilePosX();
         // The frame is set before the offset and send so this draw uses spriteFrame.
         this.animator.getSprite().setFrame(this.spriteFrame);
@@ -13467,12 +13467,12 @@ class Actor {
         int iCol_dir = this.posX - Ally.posX < 0 ? -1 : 1;
         int iCol_gap = iCol_dir * 3;
         iCol += iCol_gap;
-        if (!Game.isOpenTile(iCol, iRow)) {
+        if (!GameEngine.isOpenTile(iCol, iRow)) {
             // step back toward this actor while the tile is blocked
-            while (this.isBlocked(Game.tileAt(iCol, iRow))) {
+            while (this.isBlocked(GameEngine.tileAt(iCol, iRow))) {
                 // An open tile reached while stepping ends the search with this actor's own
                 // position.
-                if (Game.isOpenTile(iCol, iRow)) {
+                if (GameEngine.isOpenTile(iCol, iRow)) {
                     OpenPosition[0] = this.posX;
                     OpenPosition[1] = this.posY;
                     return OpenPosition;
@@ -13498,10 +13498,10 @@ class Actor {
         // box.
         Destructor2.loadBounds(1);
         this.loadBounds(1);
-        return Game.boxesOverlap(Destructor2.bounds, this.bounds);
+        return GameEngine.boxesOverlap(Destructor2.bounds, this.bounds);
     }
 
-    public void paintEffect(MFGraphics g) {
+    public void paintEffect(Graphics g) {
         // A one-shot request: slot 35 is cleared after drawing, and getTileX() values other than 2
         // or 0 clear it without drawing.
         if (this.savedStats[35] == 1) {
@@ -13515,11 +13515,11 @@ class Actor {
         }
     }
 
-    public void playEffect(MFGraphics g) {
+    public void playEffect(Graphics g) {
         if (this.flashSprite == null) {
             // Made on the first call from pool slot 8 on track 0, then advanced by frameStep each
             // call.
-            this.flashSprite = new SoundManager(Game.spritePool[8], this.screenX, this.screenY);
+            this.flashSprite = new SoundManager(GameEngine.spritePool[8], this.screenX, this.screenY);
             this.flashSprite.switchTrack(0, 1);
         }
         this.placeSpriteAt(this.flashSprite, this.screenX, this.screenY, this.animator.flags);
@@ -13532,9 +13532,9 @@ class Actor {
         }
     }
 
-    public void paintProgressBar(MFGraphics g) {
+    public void paintProgressBar(Graphics g) {
         // Drawn only for the player's partner, when slot 3 is 2 and slot 4 is positive.
-        if (this.savedStats[3] != 2 || Game.player.partner != this || this.savedStats[4] <= 0) {
+        if (this.savedStats[3] != 2 || GameEngine.player.partner != this || this.savedStats[4] <= 0) {
             return;
         }
         int x = this.screenX - 40;
@@ -13562,13 +13562,13 @@ class Actor {
         this.lastHitId = arg2;
     }
 
-    public void paintMarker(MFGraphics g) {
+    public void paintMarker(Graphics g) {
         // Uses this actor's slot 8 but draws above the player's partner, 55 pixels up and centred
         // on a 40 wide bar.
-        if (Game.hasTimerFlag() && Game.currentScreen == null && this.isPartnerNear()) {
-            Game.player.partner.saveTilePosX();
-            int x = Game.player.partner.screenX;
-            int y = Game.player.partner.screenY - 55;
+        if (GameEngine.hasTimerFlag() && GameEngine.currentScreen == null && this.isPartnerNear()) {
+            GameEngine.player.partner.saveTilePosX();
+            int x = GameEngine.player.partner.screenX;
+            int y = GameEngine.player.partner.screenY - 55;
             x -= 20;
             g.setColor(0xFFFFFF);
             MathUtil.fillBar(g, x, y, 40, 8);
@@ -13592,13 +13592,13 @@ class Actor {
         }
     }
 
-    void paintHealthBar(MFGraphics g) {
+    void paintHealthBar(Graphics g) {
         // Skipped when inactive, in phase two or at zero health.
         if (!this.isActive() || this.isPhaseTwo() || this.savedStats[2] == 0) {
             return;
         }
         // Also hidden once the distance reported by Game.spriteDistance reaches 1600.
-        if (Game.spriteDistance(this, Game.player) >= 1600) {
+        if (GameEngine.spriteDistance(this, GameEngine.player) >= 1600) {
             return;
         }
         int x = 200;
@@ -13638,9 +13638,9 @@ class Actor {
     static int[] tempValues;
     public static int defaultSteps = 4;
     public static int[] counters = new int[20];
-    Sprite3 extraSprite;
-    Sprite3 spareSprite;
-    Sprite2 linkedSprite;
+    SoundManager extraSprite;
+    SoundManager spareSprite;
+    Actor linkedSprite;
     public PathNode currentNode;
     int stunTimer;
     int subLayer;
@@ -13660,7 +13660,7 @@ class Actor {
     final int highlightColor = 0xFF0000;
     final int highlightSize = 15;
     
-    Sprite2() {
+    Actor() {
     }
     
     public static boolean isBlockedAt(final int n, final int n2) {
@@ -13678,8 +13678,8 @@ class Actor {
         this.stats[9] = (this.stats[7] + this.anchorY) * 3 / 4;
     }
     
-    public static Sprite2 create(final int n, final int n2, final short[] array) {
-        Sprite2 sprite2;
+    public static Actor create(final int n, final int n2, final short[] array) {
+        Actor sprite2;
         // Kind 0 always builds the player subclass; kind 2 is refused and returns null once 100
         // pickups exist, so callers must handle null.
         if (n == 0) {
@@ -13691,7 +13691,7 @@ class Actor {
             sprite2 = null;
         }
         else {
-            sprite2 = new Sprite2();
+            sprite2 = new Actor();
             sprite2.initFromData(n, array);
             // A type 19 object whose stats[0] is 24 after initFromData is recorded as
             // GameEngine.specialSprite.
@@ -13714,7 +13714,7 @@ class Actor {
         if (this.effect == null) {
             return;
         }
-        final Drawable sequence = this.effect.getSequence();
+        final EventHandler2 sequence = this.effect.getSequence();
         // These kinds draw no trail: they only mirror the effect by setting bit 0 of its flags
         // while the heading in stats[14] is inside the flip range, clear it otherwise, then place
         // the effect at the anchor.
@@ -13766,7 +13766,7 @@ class Actor {
         pathNode2.next = entry;
     }
     
-    private void drawAt(final Sprite3 sprite3, final int messageId, final int n, final int n2, final int[] array, final int delta) {
+    private void drawAt(final SoundManager sprite3, final int messageId, final int n, final int n2, final int[] array, final int delta) {
         // Part type 4 comes from transform as two corners, so the far corner is turned into a
         // width and height here to match the layout that drawPart gives.
         if (n2 == 4) {
@@ -13848,7 +13848,7 @@ class Actor {
         }
     }
     
-    public static Sprite2 spawn(final int n, final short[] array) {
+    public static Actor spawn(final int n, final short[] array) {
         return create(n, 0, array);
     }
     
@@ -13870,15 +13870,15 @@ class Actor {
         }
     }
     
-    static void saveFrames(final Drawable drawable) {
+    static void saveFrames(final EventHandler2 drawable) {
         // Each frame row is copied, not shared, so later changes to the Drawable's frames leave
         // the saved table intact.
         final int frameCount = drawable.frameCount;
-        Sprite2.frameTable = new int[drawable.frameCount][];
+        Actor.savedFrames = new int[drawable.frameCount][];
         for (int i = 0; i < frameCount; ++i) {
             final int length = drawable.frames[i].length;
-            Sprite2.frameTable[i] = new int[length];
-            System.arraycopy(drawable.frames[i], 0, Sprite2.frameTable[i], 0, length);
+            Actor.savedFrames[i] = new int[length];
+            System.arraycopy(drawable.frames[i], 0, Actor.savedFrames[i], 0, length);
         }
     }
     
@@ -13886,12 +13886,12 @@ class Actor {
         // Negative ids never match; otherwise the scan is linear and stops at the first empty
         // slot.
         if (n >= 0) {
-            for (int i = 0; i < Sprite2.entityPool.length; ++i) {
-                if (Sprite2.entityPool[i] == null) {
+            for (int i = 0; i < Actor.entityPool.length; ++i) {
+                if (Actor.entityPool[i] == null) {
                     return null;
                 }
-                if (Sprite2.entityPool[i].id == n) {
-                    return Sprite2.entityPool[i];
+                if (Actor.entityPool[i].id == n) {
+                    return Actor.entityPool[i];
                 }
             }
             return null;
@@ -14011,7 +14011,7 @@ class Actor {
     
     public static void enqueueSound(final int n) {
         // The id is narrowed to a short, so values outside the short range wrap.
-        Sprite2.activeIndices[Sprite2.activeCount++] = (short)n;
+        Actor.activeIndices[Actor.activeCount++] = (short)n;
     }
     
     public static void applyReward(final int n) {
@@ -14097,48 +14097,48 @@ class Actor {
     public static void stopChain(final int n) {
         // Follows ids stored in stats[9] from one type 20 object to the next, giving each move
         // state 3; it stops at the first id with no object or an object of another type.
-        Sprite2 sprite2 = GameEngine.findEntityById(n);
+        Actor sprite2 = GameEngine.findEntityById(n);
         while (sprite2 != null && sprite2.type == 20) {
             sprite2.applyMoveState(3);
             sprite2 = GameEngine.findEntityById(sprite2.stats[9]);
         }
     }
     
-    static void loadFrames(final Drawable drawable) {
+    static void loadFrames(final EventHandler2 drawable) {
         final int frameCount = drawable.frameCount;
         for (int i = 0; i < frameCount; ++i) {
             // Reads as many rows as the Drawable has frames, so saveFrames must first have run on
             // a Drawable with at least that many frames.
-            final int length = Sprite2.frameTable[i].length;
+            final int length = Actor.savedFrames[i].length;
             drawable.frames[i] = new int[length];
-            System.arraycopy(Sprite2.frameTable[i], 0, drawable.frames[i], 0, length);
+            System.arraycopy(Actor.savedFrames[i], 0, drawable.frames[i], 0, length);
         }
     }
     
     // draw order: layer first, then y, then x
-    static boolean isDeeper(final Sprite2 sprite2, final Sprite2 sprite3) {
+    static boolean isDeeper(final Actor sprite2, final Actor sprite3) {
         // Higher layer is deeper; within a layer larger y, then larger x; equal objects are not
         // deeper than each other.
         return sprite2.layer > sprite3.layer || (sprite2.layer == sprite3.layer && sprite2.posY > sprite3.posY) || (sprite2.layer == sprite3.layer && sprite2.posY == sprite3.posY && sprite2.posX > sprite3.posX);
     }
     
     public static void linkEntries() {
-        for (int i = 0; i < Sprite2.entityPool.length; ++i) {
-            if (Sprite2.entityPool[i] == null) {
+        for (int i = 0; i < Actor.entityPool.length; ++i) {
+            if (Actor.entityPool[i] == null) {
                 return;
             }
             // Sets the parent's childId to this entry's id; when several entries share a parent,
             // the one latest in the pool wins.
-            if (Sprite2.entityPool[i].parentId >= 0) {
-                final PathNode entryById = findEntryById(Sprite2.entityPool[i].parentId);
+            if (Actor.entityPool[i].parentId >= 0) {
+                final PathNode entryById = findEntryById(Actor.entityPool[i].parentId);
                 if (entryById != null) {
-                    entryById.childId = Sprite2.entityPool[i].id;
+                    entryById.childId = Actor.entityPool[i].id;
                 }
             }
         }
     }
     
-    static void fillFrames(final Drawable drawable) {
+    static void fillFrames(final EventHandler2 drawable) {
         final int frameCount = drawable.frameCount;
         // Frame 2 must exist; its data is copied into a new array for every frame, frame 2
         // included.
@@ -14237,10 +14237,10 @@ class Actor {
                 GameEngine.activeEvent = null;
                 if (this.stats[1] > 0) {
                     if (GameEngine.activeEvent == null) {
-                        GameEngine.activeEvent = new Emitter();
+                        GameEngine.activeEvent = new ScriptRunner();
                     }
                     if (!GameEngine.activeEvent.isRunning()) {
-                        final int scriptIndexForSprite = Emitter.findScriptIndexForSprite(this.stats[1]);
+                        final int scriptIndexForSprite = ScriptRunner.findScriptIndexForSprite(this.stats[1]);
                         // If no script matches stats[1], the object stays and the lookup repeats
                         // on the next call; after a script starts it dies.
                         if (scriptIndexForSprite >= 0) {
@@ -14251,7 +14251,7 @@ class Actor {
                                 GameEngine.dirty = false;
                                 GameEngine.activeEvent.forced = true;
                             }
-                            Sprite2.itemCounter = 0;
+                            Actor.itemCounter = 0;
                             this.die();
                         }
                     }
@@ -14458,7 +14458,7 @@ class Actor {
                 this.die();
             }
             // die() does not end this method; the drop below still runs in the same call.
-            Sprite2 sprite2 = null;
+            Actor sprite2 = null;
             switch (this.stats[0]) {
                 case 0:
                 case 1:
@@ -14661,7 +14661,7 @@ class Actor {
     /**
      * Created only in state 0 when `stats[6]` is positive.
      */
-    Emitter effectEmitter;
+    ScriptRunner effectEmitter;
 
     /**
      * Returns at once when sleeping, busy with an effect or highlighted. The full state machine
@@ -14701,8 +14701,8 @@ class Actor {
                 // counter, so the first `++stats[13] >= stats[14]` test passes at once. Skill two
                 // then leads to state 23, skill five to 28, and everything else to 1.
                 case 0:                     if (stats[6] > 0) {
-                        effectEmitter = new Emitter();
-                        slot = Emitter.findIndexById(stats[6]);
+                        effectEmitter = new ScriptRunner();
+                        slot = ScriptRunner.findIndexById(stats[6]);
                         effectEmitter.startScript(slot);
                         effectEmitter.resetState();
                     }
@@ -15101,8 +15101,8 @@ class Actor {
         }
         if (hit) {
             if (stats[7] > 0) {
-                GameEngine.activeEvent = new Emitter();
-                int slot = Emitter.findIndexById(stats[7]);
+                GameEngine.activeEvent = new ScriptRunner();
+                int slot = ScriptRunner.findIndexById(stats[7]);
                 GameEngine.activeEvent.startScript(slot);
                 GameEngine.activeEvent.resetState();
                 itemCounter = 0;
@@ -15347,7 +15347,7 @@ class Actor {
             // takes 19 frames, and from 0 it bursts on the first frame.
             case 5:
                 if (effect == null) {
-                    effect = new Sprite3(GameEngine.spritePool[3], height, screenY);
+                    effect = new SoundManager(GameEngine.spritePool[3], height, screenY);
                     effect.switchTrack(66, -1);
                 }
                 offsetY2 += 5;
