@@ -764,7 +764,9 @@ class Sprite {
 
     /**
      * Keeps the encoded bytes of a sound and its type (an index into the MIME table). Empty data,
-     * or no channels yet, leaves the sound as it was.
+     * or no channels yet, leaves the sound as it was. prepare would build a cached player at
+     * once; this build's configuration has no cached players, so a channel builds its player
+     * when it plays.
      */
     static void loadSound(byte[] data, int type, int sound, boolean prepare) {
         if (audioReady && data != null && data.length > 0) {
