@@ -413,23 +413,23 @@ public final class Animation2
                                 }
                             }
                             else if (savedTick <= nextTick && mode == 2 && actionId == 6) {
-                                // A target of 100 or more marks the start or end of a scroll on
-                                // the keyframe tick; smaller targets are interpolated while a
-                                // scroll is active.
+                                // A target of 100 or more marks the start or end of a brightness
+                                // fade of the player's sheet on the keyframe tick; smaller targets
+                                // are interpolated while the fade is active.
                                 if (!Animation2.scrolling && dialogId >= 100 && savedTick == nextTick) {
                                     Animation2.scrolling = true;
-                                    GameScreen.languageSuffix(GameScreen.player.sprite.getLayer());
-                                    GameScreen.applyScroll(0);
+                                    GameScreen.loadModels(GameScreen.player.sprite.getLayer());
+                                    GameScreen.setBrightness(0);
                                 }
                                 else if (Animation2.scrolling && dialogId >= 100 && savedTick == nextTick) {
-                                    GameScreen.endScroll();
+                                    GameScreen.releaseView();
                                     Animation2.scrolling = false;
                                 }
                                 else if (Animation2.scrolling) {
-                                    final int scroll = GameScreen.scrollAmount;
-                                    // Same remaining-distance share as movement; the new scroll
-                                    // amount is stored before it is applied.
-                                    GameScreen.applyScroll(GameScreen.scrollAmount = (dialogId - GameScreen.scrollAmount) / (nextTick - savedTick + 1) + scroll);
+                                    final int scroll = GameScreen.brightness;
+                                    // Same remaining-distance share as movement; setBrightness
+                                    // stores the new level and rebuilds the palettes.
+                                    GameScreen.setBrightness((dialogId - GameScreen.brightness) / (nextTick - savedTick + 1) + scroll);
                                 }
                             }
                             else if (savedTick <= nextTick && mode == 3 && actionId == 6) {
@@ -445,7 +445,7 @@ public final class Animation2
                                             if (GameScreen.player != null && GameScreen.player.child2 != null) {
                                                 GameScreen.player.child2 = null;
                                             }
-                                            GameScreen.pendingKey = 0;
+                                            GameScreen.moveOverride = 0;
                                             break;
                                         }
                                         case 10: {
@@ -474,7 +474,7 @@ public final class Animation2
                                             break;
                                         }
                                         case 19: {
-                                            GameScreen.toggleClip();
+                                            GameScreen.triggerEventActor();
                                             break;
                                         }
                                         case 4: {
@@ -502,11 +502,11 @@ public final class Animation2
                                             break;
                                         }
                                         case 8: {
-                                            GameScreen.nextLevel();
+                                            GameScreen.enterState19();
                                             break;
                                         }
                                         case 9: {
-                                            GameScreen.prevLevel();
+                                            GameScreen.enterState20();
                                             break;
                                         }
                                         case 5: {
@@ -548,10 +548,10 @@ public final class Animation2
                                     switch (actionId) {
                                         case 11: {
                                             if (dialogId == 1) {
-                                                GameScreen.resetRange(0, 127);
+                                                GameScreen.startFade(0, 127);
                                             }
                                             else {
-                                                GameScreen.clearAll();
+                                                GameScreen.resetFadeColor();
                                             }
                                             break;
                                         }
@@ -731,7 +731,7 @@ public final class Animation2
                                             break;
                                         }
                                         case 11: {
-                                            GameScreen.setSlot(2, 4, dialogId);
+                                            GameScreen.setShake(2, 4, dialogId);
                                             break;
                                         }
                                         case 3: {
@@ -1262,10 +1262,10 @@ public final class Animation2
             // The frame is the base 112 (28 * 4), plus 1 when this option is selected.
             final int frameA = (this.choice == 0) ? 1 : 0;
             GameScreen.images[4].drawFrame(g, frameA + 28 * 4, 0, ScreenConstants.centerX - 60, ScreenConstants.centerY, 0);
-            GameScreen.sprites[6].drawSprite(g, GameScreen.frameOf(6), ScreenConstants.centerX - 60, ScreenConstants.centerY, 3);
+            GameScreen.sprites[6].drawText(g, GameScreen.getText(6), ScreenConstants.centerX - 60, ScreenConstants.centerY, 3);
             final int frameB = (this.choice == 1) ? 1 : 0;
             GameScreen.images[4].drawFrame(g, frameB + 28 * 4, 0, ScreenConstants.centerX + 60, ScreenConstants.centerY, 0);
-            GameScreen.sprites[6].drawSprite(g, GameScreen.frameOf(7), ScreenConstants.centerX + 60, ScreenConstants.centerY, 3);
+            GameScreen.sprites[6].drawText(g, GameScreen.getText(7), ScreenConstants.centerX + 60, ScreenConstants.centerY, 3);
         }
     }
 }
