@@ -33,7 +33,7 @@ public class AssetLoader implements ServiceProvider, Player {
 
 			// When a file with this name already exists it is used as it is, the stream is not
 			// read, and the player stays unprepared with playState 0.
-			FileInputStream openFileInput = ScreenInfo.getContext()
+			FileInputStream openFileInput = GameContext.getContext()
 					.openFileInput(fileName);
 			mediaPlayer.setDataSource(openFileInput.getFD());
 
@@ -42,7 +42,7 @@ public class AssetLoader implements ServiceProvider, Player {
 
 			// if the file was not found, create it
 			try { 
-				fo = ScreenInfo.getContext().openFileOutput(fileName,
+				fo = GameContext.getContext().openFileOutput(fileName,
 						Context.MODE_PRIVATE);
 			} catch (Exception ex) {
 			}
@@ -78,7 +78,7 @@ public class AssetLoader implements ServiceProvider, Player {
     private void setDataSourceFromFile(String fileName2)
 			throws MediaException {
 		try {
-			FileInputStream openFileInput = ScreenInfo.getContext()
+			FileInputStream openFileInput = GameContext.getContext()
 					.openFileInput(fileName2);
 			mediaPlayer.setDataSource(openFileInput.getFD());
 			openFileInput.close();
@@ -141,7 +141,7 @@ public class AssetLoader implements ServiceProvider, Player {
 
 	@Override
 	public Service getService(String arg0) {
-		return "VolumeControl".equals(arg0) ? new VolumeControl2(ScreenInfo
+		return "VolumeControl".equals(arg0) ? new VolumeControl2(GameContext
 				.getContext().getSystemService(Context.AUDIO_SERVICE))
 				: null;
 
@@ -171,7 +171,7 @@ public class AssetLoader implements ServiceProvider, Player {
             looping = false;
             mediaPlayer.release();
             this.playState = 0;
-            ScreenInfo.getContext().deleteFile(fileName);
+            GameContext.getContext().deleteFile(fileName);
         } catch (Exception exp) {
 
         }

@@ -1,9 +1,9 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
 
 /**
- * A Controllable that also exposes a count of slots and a read for each slot by index.
+ * A Service that also exposes a count of slots and a read for each slot by index.
  */
-public interface DataSource extends Controllable {
+public interface DataSource extends Service {
 
 	public int getCount();
 

@@ -280,7 +280,7 @@ public abstract class GameActivity extends Activity {
         return false;
     }
 
-    public final String getStringResource(String key) {
+    public final String getAppProperty(String key) {
         String value = null;
 
         if ((key == null) || (key.trim().length() == 0))

@@ -139,9 +139,9 @@ public class Graphics
         
         	int dx=0;int dy=0;
         	
-        	if(ScreenInfo.isLetterboxed()){
-        		dx = ScreenInfo.offsetX;
-        		dy = ScreenInfo.offsetY;
+        	if(GameContext.isLetterboxed()){
+        		dx = GameContext.offsetX;
+        		dy = GameContext.offsetY;
         	}
         	// The letterbox offset is applied only on the first setCanvas call; later canvases are
         	// left as they are.
@@ -228,7 +228,7 @@ public class Graphics
 	   canvas.drawText(str, strOffset, end, x, drawY, paint);
 	}
 
-	public void drawRgb(int[] rgbData, int offset, int scanlength, int x,
+	public void drawRGB(int[] rgbData, int offset, int scanlength, int x,
 			int y, int width, int height, boolean processAlpha) {
 		// When the row stride is shorter than the width, nothing is drawn; a message is built but
 		// not shown anywhere.

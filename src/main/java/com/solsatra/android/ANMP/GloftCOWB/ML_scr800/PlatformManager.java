@@ -36,7 +36,7 @@ public class PlatformManager{
         }
 
         if (oldView != null) {
-            ((GameActivity)ScreenInfo.getContext()).closeOptionsMenu();
+            ((GameActivity)GameContext.getContext()).closeOptionsMenu();
         }
 	}
 	
@@ -62,7 +62,7 @@ public class PlatformManager{
 
 		
 		if (vibrator == null) {
-			vibrator = (Vibrator) ScreenInfo.getContext()
+			vibrator = (Vibrator) GameContext.getContext()
 	                .getSystemService(Context.VIBRATOR_SERVICE);
 		}
 		

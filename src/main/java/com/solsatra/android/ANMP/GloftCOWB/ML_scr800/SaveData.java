@@ -40,7 +40,7 @@ public class SaveData {
 
    }
 
-   private SaveData(String name, boolean create) throws SaveNotFoundException {
+   private SaveData(String name, boolean create) throws SaveException {
       // Slashes are replaced because the name is used as a plain file name inside the app's files
       // directory.
       name = name.replace('/', 'S');
@@ -73,7 +73,7 @@ public class SaveData {
       }
 
       if(missing) {
-         throw new SaveNotFoundException();
+         throw new SaveException();
       }
    }
 
@@ -97,13 +97,13 @@ public class SaveData {
       return null;
    }
 
-   public static SaveData open(String name, boolean create) throws SaveNotFoundException {
-      SaveNotFoundException error = null;
+   public static SaveData open(String name, boolean create) throws SaveException {
+      SaveException error = null;
       SaveData saveData = null;
       try {
          saveData = new SaveData(name, create);
-      } catch (SaveNotFoundException e) {
-       error = new SaveNotFoundException();
+      } catch (SaveException e) {
+       error = new SaveException();
       }
 
       if(error != null) {
@@ -115,6 +115,10 @@ public class SaveData {
 
    private void writeSlot(int slot, byte[] data, int offset, int length) throws IOException {
       FileOutputStream output = null;
+      // A null record (save(null, 0, 0), as GameEngine.writeSaveData adds one) is stored empty.
+      if (data == null) {
+         data = new byte[0];
+      }
 
       try {
          // Slot file layout: one byte of slot number, a four-byte big-endian length, then the
@@ -193,7 +197,7 @@ public class SaveData {
       return result;
    }
 
-   public int loadValue(int slot) throws SaveNotFoundException {
+   public int loadValue(int slot) throws SaveException {
       try {
          FileInputStream input = GameContext.getContext().openFileInput(this.fileName + "_" + slot);
          byte slotId = (byte) input.read();
@@ -204,7 +208,7 @@ public class SaveData {
       } catch (Exception e) {
          boolean fail = true;
          if(fail) {
-            throw new SaveNotFoundException();
+            throw new SaveException();
          } else {
             return 0;
          }
@@ -263,11 +267,11 @@ public class SaveData {
    public void close() {
    }
 
-   public int getSlotCount() throws ImageItem {
+   public int getSlotCount() throws SaveException {
       try {
          this.readSlotCount();
       } catch (Exception e) {
-         throw new ImageItem(e.toString());
+         throw new SaveException(e.toString());
       }
 
       return this.slotCount;

@@ -10,7 +10,7 @@ public class Start extends GameActivity2 {
     public Start(){
         	GameView2.setScale((float)1,(float)1);
         GameActivity.profiling = false;
-        ScreenInfo.resourcePrefix = "/scr800";
+        GameContext.resourcePrefix = "/scr800";
         usesPhone = true;
         width = 480;
         height = 800;
