@@ -2671,7 +2671,7 @@ public class Sys
 
     private static final String localize(String key)
     {
-        return midlet.getStringResource(key);
+        return midlet.getAppProperty(key);
     }
 
     /**
