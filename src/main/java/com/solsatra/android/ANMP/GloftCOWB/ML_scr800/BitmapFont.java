@@ -97,7 +97,7 @@ public class BitmapFont
 			{
 				// Image creation failures are swallowed, leaving the slot's previous image to be
 				// drawn.
-				BitmapFont.glyphCache[BitmapFont.cacheIndex] = Engine.createImage(this.rowBuffer, charWidth, this.glyphHeight, true);
+				BitmapFont.glyphCache[BitmapFont.cacheIndex] = MathUtil.createImage(this.rowBuffer, charWidth, this.glyphHeight, true);
 			}
 			catch (Exception e)
 			{
@@ -122,7 +122,7 @@ public class BitmapFont
 			return 0;
 		this.renderGlyph(charIdx, rowBuffer);
 		int charWidth = this.widths[charIdx];
-		Engine.drawRGB(g, this.rowBuffer, 0, charWidth, x, y, charWidth, this.glyphHeight, true);
+		MathUtil.drawRGB(g, this.rowBuffer, 0, charWidth, x, y, charWidth, this.glyphHeight, true);
 		return (false ? this.altWidths[charIdx] : charWidth);
 	}
 
