@@ -416,7 +416,7 @@ class Actor {
                             // Short-circuit order: clearFlagIfSet runs only when tryStrike returns
                             // false. Either one returning true spawns a marker.
                             if (tryStrike() || clearFlagIfSet()) {
-                                spawnMarker(true);
+                                spawnArcEffect(true);
                             }
                         }
                         if (height >= 880) {
@@ -433,7 +433,7 @@ class Actor {
                         restorePos();
                         if (tryRouteClear(4)) {
                             if (tryStrike() || clearFlagIfSet()) {
-                                spawnMarker(true);
+                                spawnArcEffect(true);
                             }
                         }
                         if (height <= -80) {
@@ -504,7 +504,7 @@ class Actor {
                             if (GameEngine.boxesOverlap(bodyBox,
                                     GameEngine.player.bodyBox)) {
                                 interact(GameEngine.player,
-                                        getDamage(29),
+                                        getSkillValue(29),
                                         0, 0, 0, 29);
                             }
                         }
@@ -802,7 +802,7 @@ class Actor {
                         if (GameEngine.boxesOverlap(bodyBox,
                                 GameEngine.player.bodyBox)) {
                             interact(GameEngine.player,
-                                    getDamage(29),
+                                    getSkillValue(29),
                                     1, 0, 0, 29);
                         }
                     }
@@ -1677,7 +1677,7 @@ class Actor {
                 // A type-1 partner is paused by isSolid only when its stats[3] is 3; other
                 // partners always are.
                 if (this.partner.type != 1 || this.partner.stats[3] == 3) {
-                    this.partner.setPaused(this.isSolid());
+                    this.partner.setPaused(this.isFacingLeft());
                 }
 
                 this.partner.propagateAttached(this.getRange());
@@ -1714,7 +1714,7 @@ class Actor {
                 int track = actor.animator.getTrackIndex();
                 int offsetX = sprite.getModuleX(track, 0);
                 int offsetY = sprite.getModuleY(track, 0);
-                if (actor.isFlipped()) {
+                if (actor.isFacingLeft()) {
                     offsetX = -offsetX;
                 }
 
@@ -1730,7 +1730,7 @@ class Actor {
     }
 
     // A missing actor counts as dead; otherwise the health slot depends on the type.
-    static boolean isDead(Actor actor) {
+    static boolean isDefeated(Actor actor) {
         if (actor == null) {
             return true;
         } else {
@@ -2013,7 +2013,7 @@ class Actor {
                         this.setMeleeState(19);
                         if (this.partner == null) {
                             // 768 is 3 pixels per step, pushed opposite to the facing direction.
-                            this.velX = this.isFlipped() ? 768 : -768;
+                            this.velX = this.isFacingLeft() ? 768 : -768;
                         }
                     }
                 }
@@ -2044,7 +2044,7 @@ class Actor {
                         if (!this.isSpecial()) {
                             this.setRangedState(13);
                             if (this.partner == null) {
-                                this.velX = this.isFlipped() ? 768 : -768;
+                                this.velX = this.isFacingLeft() ? 768 : -768;
                             }
                         }
                     }
@@ -2095,7 +2095,7 @@ class Actor {
             // gives state 15 with knockback.
             if (source != 13 && !this.isComboReady()) {
                 this.setCollisionState(15);
-                this.velX = this.isFlipped() ? 768 : -768;
+                this.velX = this.isFacingLeft() ? 768 : -768;
             } else {
                 this.setCollisionState(17);
                 this.resetHitCount();
@@ -2129,7 +2129,7 @@ class Actor {
         this.stats[1] -= damage;
         if (this.stats[1] > 0) {
             this.setBlastState(10);
-            this.velX = this.isFlipped() ? 768 : -768;
+            this.velX = this.isFacingLeft() ? 768 : -768;
         }
 
     }
@@ -2877,7 +2877,7 @@ class Actor {
         // is 100 or more; it uses whatever height and screenY hold at this point.
         this.effect = new SoundManager(GameEngine.hud2[3], this.height, this.screenY);
         this.effect.switchTrack(62, 1);
-        if (isSolid())
+        if (isFacingLeft())
           this.effect.flags |= 0x1;
         break;
       case 7:
@@ -3018,7 +3018,7 @@ class Actor {
     int[] bodyRect  = new int[4];
 
     /* ── Route a hit to the reaction of the struck actor ───────────────────── */
-    void dispatchHit(Actor target, int damage, int force, int unusedA, int unusedB, int mode) {
+    void interact(Actor target, int damage, int force, int unusedA, int unusedB, int mode) {
         // Hits on the player go straight to takeHitFrom with damage and force. For typeA 30, 31
         // and 27, mode 2 knocks the target back from the player by damage, mode 12 knocks it back
         // from this actor with 9999, and any other mode runs that type's light reaction. Type 26
@@ -3031,9 +3031,9 @@ class Actor {
             if (mode == 2) {
                 target.knockBackFrom(GameEngine.player, damage, 3584, 0);
             } else if (mode == 12) {
-                target.knockBackFrom(this, 9999, 3584, 0);
+                target.knockBack(this, 9999, 3584, 0);
             } else {
-                target.hitStagger(damage, force);
+                target.takeMeleeDamage(damage, force);
             }
         } else if (target.typeA == 31) {
             // A guarding type-31 target keeps its current target, but it still takes the knockback
@@ -3046,22 +3046,22 @@ class Actor {
             } else if (mode == 12) {
                 target.knockBack(this, 9999, 3584, 0);
             } else {
-                target.hitFlinch(damage, force);
+                target.takeRangedDamage(damage, force);
             }
         } else if (target.typeA == 26) {
             target.setTarget(GameEngine.player);
-            target.hitStun(damage, force);
+            target.takeBlastDamage(damage, force);
         } else if (target.typeA == 27) {
             target.setTarget(GameEngine.player);
             if (mode == 2) {
                 target.knockBackAway(GameEngine.player, damage, 3584, 0);
             } else if (mode == 12) {
-                target.knockBackAway(this, 9999, 3584, 0);
+                target.bounceOff(this, 9999, 3584, 0);
             } else {
-                target.hitRecoil(damage, force);
+                target.takeCollisionDamage(damage, force);
             }
         } else if (target.typeA == 22) {
-            target.hitImpact(damage, force);
+            target.takeHealthDamage(damage, force);
         }
     }
 
@@ -3885,7 +3885,7 @@ class Actor {
         // fillHistory is expected to fill the shared pathCache, four ints per segment: start x,
         // start y, end x, end y. Offset 2 reads indices 8 to 11. The cache is cleared after one
         // read, so each fill serves a single step. -1 is returned when no cache was produced.
-        fillHistory();
+        resetTrail();
         if (pathCache == null) return -1;
         int basePos = offset * 4;
         int startX = pathCache[basePos];
@@ -3957,7 +3957,7 @@ class Actor {
                 // paused flag follows this actor's isSolid().
                 Actor spawned = createSpawn(baseScreenX, baseScreenY, typeId, 74);
                 spawned.setAnimation(spawned.getTileX(), 1);
-                spawned.setPaused(isSolid());
+                spawned.setPaused(isFacingLeft());
                 GameEngine.playSfx(28);
                 break;
             }
@@ -4529,15 +4529,15 @@ class Actor {
     int getCenterY(int i) {
         switch (i) {
         case 0:
-            return centerY(bodyBox);
+            return centerOf(bodyBox);
         case 1:
-            return centerY(bounds);
+            return centerOf(bounds);
         case 2:
-            return centerY(attackBox);
+            return centerOf(attackBox);
         case 4:
-            return centerY(hitBox);
+            return centerOf(hitBox);
         }
-        return centerY(hitBox);
+        return centerOf(hitBox);
     }
 
     /**
@@ -4603,7 +4603,7 @@ class Actor {
      * Uses the next horizontal position, centerX plus speed, at the top of hitBox.
      */
     void stopIfBlocked(int val) {
-        if (moveTo2(val, centerX + speed, hitBox[1])) {
+        if (moveTo(val, centerX + speed, hitBox[1])) {
             markTarget();
         }
     }
@@ -4622,22 +4622,22 @@ class Actor {
         case 5:
         case 6:
         case 10:
-            setBounds(40, 48);
+            setTargetPoint(40, 48);
             break;
         case 7:
-            setBounds(745, 60);
+            setTargetPoint(745, 60);
             break;
         case 9:
-            setBounds(745, 60);
+            setTargetPoint(745, 60);
             break;
         case 13:
-            setBounds(745, 60);
+            setTargetPoint(745, 60);
             break;
         case 15:
-            setBounds(745, 60);
+            setTargetPoint(745, 60);
             break;
         case 16:
-            setBounds(745, 60);
+            setTargetPoint(745, 60);
             break;
         }
     }
@@ -4845,7 +4845,7 @@ class Actor {
                         }
                     }
                     else if (a1.stats[0] == 2) {
-                    	if (checkHit(a1)) {
+                    	if (tryHitFromAim(a1)) {
                             ret = 1;
                             break;
                         }
@@ -4988,7 +4988,7 @@ class Actor {
         }
     }
 
-    boolean isDead() {
+    boolean isDefeated() {
         return (activeFlag & 32768) != 0;
     }
 
@@ -5223,7 +5223,7 @@ class Actor {
         }
     }
 
-    boolean isFlipped() {
+    boolean isFacingLeft() {
         return (activeFlag & 0x0001) != 0;
     }
 
@@ -5428,7 +5428,7 @@ class Actor {
      * returned. An empty body box means no target.
      */
     Actor getAttackTarget() {
-        updateBox(0);
+        loadBounds(0);
         if (GameEngine.isEmptyBox(this.bodyBox)) {
             return null;
         }
@@ -5436,7 +5436,7 @@ class Actor {
         for (int i = 0; i < GameEngine.objectCount; i++) {
             other = GameEngine.objects[i];
             if (this.groupId != other.groupId) {
-                other.updateBox(2);
+                other.loadBounds(2);
                 if (!GameEngine.isEmptyBox(other.attackBox) && GameEngine.boxesOverlap(this.bodyBox, other.attackBox)) {
                     return other;
                 }
@@ -5445,7 +5445,7 @@ class Actor {
         return null;
     }
 
-    boolean hasAttackTarget() {
+    boolean hasTarget() {
         return getAttackTarget() != null;
     }
 
@@ -5456,7 +5456,7 @@ class Actor {
      * sprite gives true and is left unchanged.
      */
     boolean tryStrike() {
-        updateBox(0);
+        loadBounds(0);
         if (GameEngine.isEmptyBox(this.bodyBox)) {
             return false;
         }
@@ -5466,7 +5466,7 @@ class Actor {
             if (other != null) {
                 if (other.type == 2 && other.state == 1) {
                     if (other.stats[0] == 2) {
-                        return checkHit(other);
+                        return tryHitFromAim(other);
                     }
                     if (GameEngine.actorOverlaps(other, this.bodyBox)) {
                         other.state = 2;
@@ -5573,7 +5573,7 @@ class Actor {
         int _x = this.posX;
         int _y = this.posY;
         applyMotion();
-        updateGridPosition(true);
+        updateTilePosition(true);
         if (this.velX >= 0 || !isBlocked(this.neighborTiles[12])) {
             blockLeft = false;
         } else {
@@ -5664,19 +5664,19 @@ class Actor {
      */
     void notifyNeighbors(int code, int mode, boolean includeHero) {
         if (getTileX() != 64) {
-            updateBox(0);
+            loadBounds(0);
             if (this.bodyBox[0] != this.bodyBox[2]) {
                 for (int i = 0; i < GameEngine.objectCount; i++) {
                     Actor other = GameEngine.objects[i];
                     if (this.groupId != other.groupId && (includeHero || other.type != 0) && other.type != 22
                             && ((getTileX() != 60 && getTileX() != 49) || other.type == 0) && !isDefeated(other)) {
                         if (mode == 1) {
-                            other.updateBox(1);
+                            other.loadBounds(1);
                             if (GameEngine.boxesOverlap(this.bodyBox, other.bounds)) {
                                 interact(other, code, mode, 0, 0, 12);
                             }
                         } else {
-                            other.updateBox(0);
+                            other.loadBounds(0);
                             if (GameEngine.boxesOverlap(this.bodyBox, other.bodyBox)) {
                                 interact(other, code, mode, 0, 0, 12);
                             }
@@ -5768,7 +5768,7 @@ class Actor {
     public void updateItem() {
         switch (this.state) {
             case 0: {
-                updateBox(0);
+                loadBounds(0);
                 int[] playerBounds = GameEngine.player.bounds;
                 // Only when the player uses its hit box and this item has groupId -1 is the
                 // smaller hitBox tested instead of bounds.
@@ -6098,10 +6098,10 @@ class Actor {
             case 41: case 52:
                 // Unlike notifyNeighbors, there is no group or type filter: every object whose
                 // bounds overlap is hit, this one included if it is in the list.
-                updateBox(0);
+                loadBounds(0);
                 if (this.bodyBox[0] != this.bodyBox[2]) {
                     for (int i3 = 0; i3 < GameEngine.objectCount; i3++) {
-                        GameEngine.objects[i3].updateBox(1);
+                        GameEngine.objects[i3].loadBounds(1);
                         if (GameEngine.boxesOverlap(this.bodyBox, GameEngine.objects[i3].bounds)) {
                             interact(GameEngine.objects[i3], 50, 3, 0, 0, 3);
                         }
@@ -6113,7 +6113,7 @@ class Actor {
                 // Stays in place and can only hit the player, who also gets reaction 5.
                 this.velX = 0;
                 this.velY = 0;
-                updateBox(0);
+                loadBounds(0);
                 if (this.bodyBox[0] != this.bodyBox[2] && GameEngine.boxesOverlap(this.bodyBox, GameEngine.player.bodyBox)) {
                     interact(GameEngine.player, 50, 3, 0, 0, 3);
                     GameEngine.player.triggerReaction(5);
@@ -6246,9 +6246,9 @@ class Actor {
      * edge at posX + 2560 gives 10.
      */
     public void updateTargets() {
-        updateBox(0);
-        updateBox(1);
-        updateBox(2);
+        loadBounds(0);
+        loadBounds(1);
+        loadBounds(2);
         this.stats[11] = (this.attackBox[0] - this.posX) >> 8;
         this.stats[12] = (this.attackBox[1] - this.posY) >> 8;
         this.stats[13] = (this.attackBox[2] - this.posX) >> 8;
@@ -6328,7 +6328,7 @@ class Actor {
                     }
                 } else if (this.stats[5] == 5) {
                     followRoute(this.stats[10] * 512, MathUtil.deltaTime);
-                    updateBox(2);
+                    loadBounds(2);
                 }
                 break;
             case 4:
@@ -6369,7 +6369,7 @@ class Actor {
     void resolveCollisions() {
         int[] box;
         // The hit box is refreshed before it is merged or clipped.
-        updateBox(4);
+        loadBounds(4);
         if (useMergedBox) {
             mergedBox = GameEngine.mergeBoxes(mergedBox, hitBox);
             box = mergedBox;
@@ -6382,7 +6382,7 @@ class Actor {
         for (int i = 0; i < activeCount; i++) {
             Actor saved = GameEngine.hudItems[activeIndices[i]];
             if ((saved.flags & 64) != 0 && !isDeeper(this, saved)) {
-                saved.updateBox(4);
+                saved.loadBounds(4);
                 if (clipBoxes(MathUtil.scratchBox, box, saved.hitBox)) {
                     // setBox reads scratchBox before it is reset to the full 0,0,800,480 rect, so
                     // the next entry starts from a clean rect.
@@ -6881,7 +6881,7 @@ class Actor {
                     return;
                 } else if ((tryStrike() || clearFlagIfSet()) && GameEngine.player.grabStarted) {
                     setAnimation(getTileX() + 1, 1);
-                    spawnMarker(false);
+                    spawnArcEffect(false);
                     return;
                 } else {
                     return;
@@ -7040,7 +7040,7 @@ class Actor {
                 // A positive stats[13] names the first path node, so the waypoints exist before
                 // the first advance.
                 if (this.stats[13] > 0) {
-                    this.pathStart = getEntry(this.stats[13]);
+                    this.pathStart = findEntryById(this.stats[13]);
                     buildPath();
                 }
                 return;
@@ -7203,7 +7203,7 @@ class Actor {
                                 if ((a5.flags & 16) != 0) {
                                     a5.flags &= -17;
                                 }
-                                a5.markStopped();
+                                a5.markDone();
                                 stillFull = false;
                             } else {
                                 a5.flags |= 16;
@@ -7501,7 +7501,7 @@ class Actor {
     void updateWarp() {
         if (GameEngine.boxesOverlap(this.hitBox, GameEngine.player.hitBox)) {
             if (this.stats[2] >= 0) {
-                GameEngine.hud = getEntry(this.stats[2]);
+                GameEngine.hud = findEntryById(this.stats[2]);
             } else {
                 GameEngine.hud = null;
             }
@@ -9124,7 +9124,7 @@ class Actor {
                         }
                         break;
                     case 30:
-                        if (isInStrikeZone()) {
+                        if (inStrikeZone()) {
                             applyActionState(31);
                         } else {
                             --stats[11];
@@ -9142,7 +9142,7 @@ class Actor {
                             stats[33] = 0;
                             stats[34] = 0;
                         }
-                        if (isInStrikeZone()) {
+                        if (inStrikeZone()) {
                             // stats[34] counts the frames spent inside the strike zone, and from
                             // the 16th of them applySpeed is called on every further frame in the
                             // zone.
@@ -9191,7 +9191,7 @@ class Actor {
                 partner = GameEngine.getActor(stats[21]);
                 partner.rider = this;
             } else {
-                partner = spawnMount(posX, posY, mountType, true);
+                partner = spawnVehicle(posX, posY, mountType, true);
             }
             if (stats[10] == 4) {
                 partner.stats[3] = 3;
@@ -9231,7 +9231,7 @@ class Actor {
                         accel = 0;
                     }
                 }
-                updateMotion();
+                applyMotion();
             } else {
                 updateScreenPos();
                 if (state != 11) {
@@ -9321,7 +9321,7 @@ class Actor {
         // The node at index stats[23] is fetched only when none is cached, and its waitTime goes
         // into stats[13], which secondary state 22 counts down.
         if (stats[23] >= 0 && carriedEntry == null) {
-            carriedEntry = getPathNode(stats[23]);
+            carriedEntry = findEntryById(stats[23]);
             stats[13] = carriedEntry.waitTime;
         }
         if (carriedEntry != null) {
@@ -9407,7 +9407,7 @@ class Actor {
         loadBounds(2);
         if (!GameEngine.isOffScreen(attackBox) && tryRouteFree(1)) {
             if (stats[9] == 0) {
-                int facing = facesLeft() ? Constants.DIR_LEFT : Constants.DIR_RIGHT;
+                int facing = isFacingLeft() ? Constants.DIR_LEFT : Constants.DIR_RIGHT;
                 // stats[10] == 2 aims with getDirection, a sniper shoots toward the side the
                 // target is on, and every other actor shoots the way it faces.
                 int direction = stats[10] == 2 ? getDirection() : isSniper() ? posX > target.posX ? Constants.DIR_LEFT : Constants.DIR_RIGHT : facing;
@@ -9632,7 +9632,7 @@ class Actor {
                             // that actor reports isDone, then drops it and goes back to a full
                             // idle.
                             if (carried == null) {
-                                carried = GameEngine.spawnActor(posX, posY, 33, isPaused());
+                                carried = GameEngine.spawnActor(posX, posY, 33, isFacingLeft());
                                 break handleState;
                             }
                             if (carried.isDone()) {
@@ -9697,7 +9697,7 @@ class Actor {
                                 }
                             }
                             if (getAnimationId() == 25) {
-                                updateMotion();
+                                applyMotion();
                             }
                             break handleState;
                         case 18:
@@ -9754,7 +9754,7 @@ class Actor {
                                 applySecondaryState(resumeState);
                                 stats[26] = 0;
                                 stats[27] = 0;
-                                resumeAction();
+                                clearShadow();
                             }
                             if (spotsPlayer() && ++stats[27] >= 16) {
                                 GameEngine.applySpeed();
@@ -11001,9 +11001,9 @@ class Actor {
                 // position.
                 final int world = MathUtil.toWorld(80);
                 final int xOffset = this.xOffset;
-                GameEngine.createPanelSprite(xOffset, this.yOffset - world, 33, this.isSolid());
-                GameEngine.createPanelSprite(xOffset, this.yOffset, 33, this.isSolid());
-                GameEngine.createPanelSprite(xOffset, world + this.yOffset, 33, this.isSolid());
+                GameEngine.createPanelSprite(xOffset, this.yOffset - world, 33, this.isFacingLeft());
+                GameEngine.createPanelSprite(xOffset, this.yOffset, 33, this.isFacingLeft());
+                GameEngine.createPanelSprite(xOffset, world + this.yOffset, 33, this.isFacingLeft());
             }
         }
         else if (this.deathCooldown == 33) {
@@ -11199,13 +11199,13 @@ class Actor {
                 case 4:
                     // History is recorded on every frame of this dash; fillHistory is called when
                     // the dash ends.
-                    recordHistory();
+                    recordTrail();
                     updateSpecialAttack();
                     // A zero velX marks the first frame of the dash: the actor takes a fixed speed
                     // of 2560 toward the target's side and faces that way.
                     if (velX == 0) {
                         velX = (posX < target.posX) ? 2560 : -2560;
-                        setFlipX(velX < 0);
+                        setPaused(velX < 0);
                     }
                     applyMotion();
                     loadBounds(1);
@@ -11214,7 +11214,7 @@ class Actor {
                     // bounds box leaves the data buffer.
                     if (stats[12] >= 16 || !GameEngine.isBoxInside(bounds, GameEngine.dataBuffer)) {
                         effect = null;
-                        fillHistory();
+                        resetTrail();
                         resetMotion();
                         applyPlayerState(5);
                         break;
@@ -11401,21 +11401,21 @@ class Actor {
                     }
 
                 case 20:
-                    recordHistory();
+                    recordTrail();
                     // velX and velY are reused to hold the target point, taken once when velX is
                     // zero, so the lunge heads for where the target stood at that moment and not
                     // where it moves later.
                     if (velX == 0) {
                         velX = target.posX;
                         velY = target.posY;
-                        setFlipX(posX > target.posX);
+                        setPaused(posX > target.posX);
                     }
                     // moveToward2 is called with a fixed speed of 4608 and returns true on
                     // arrival, which ends the lunge and tears down its motion state.
                     if (moveToward2(velX, velY, 4608)) {
                         applyPlayerState(21);
                         effect = null;
-                        fillHistory();
+                        resetTrail();
                         resetMotion();
                         break;
                     }
@@ -11430,7 +11430,7 @@ class Actor {
                             && !GameEngine.isBoxEmpty(attackBox)
                             && GameEngine.boxesOverlap(attackBox, target.bodyBox)) {
                         saveTilePosX();
-                        setFlipX(height > 400);
+                        setPaused(height > 400);
                         GameEngine.player.setState(86);
                     }
                     if (animator.isFinished()) {
@@ -11673,16 +11673,16 @@ class Actor {
         // updateTileState. Slots 0 to 3 pair box edges with the given tile. Slot 8 is the given
         // tile. Slots 9 to 16 are the rows and columns one step either side of it.
         neighborTiles[4] = GameEngine.getTile(p3, p1);
-        updateTileState(4, y0, x0);
+        updateNeighborTile(4, y0, x0);
 
         neighborTiles[5] = GameEngine.getTile(p4, p1);
-        updateTileState(5, y1, x0);
+        updateNeighborTile(5, y1, x0);
 
         neighborTiles[6] = GameEngine.getTile(p3, p2);
-        updateTileState(6, y0, x1);
+        updateNeighborTile(6, y0, x1);
 
         neighborTiles[7] = GameEngine.getTile(p4, p2);
-        updateTileState(7, y1, x1);
+        updateNeighborTile(7, y1, x1);
 
         neighborTiles[1] = GameEngine.getTile(tileX, p1);
         neighborTiles[3] = GameEngine.getTile(tileX, p2);
@@ -11705,7 +11705,7 @@ class Actor {
      * Bit 0 is kept the same on the actor and on its animator, so animator must be non-null. The
      * mask -2 clears only that bit.
      */
-    void setFlipX(boolean set) {
+    void setPaused(boolean set) {
         if (set) {
             this.flags |= 1;
             this.animator.flags |= 1;
@@ -11751,7 +11751,7 @@ class Actor {
                     updateMovement();
                     break;
                 case 2:
-                    dispatchUpdate();
+                    updateFlight();
                     break;
                 case 4:
                     dispatchByType();
@@ -11787,7 +11787,7 @@ class Actor {
                     updateState2();
                     break;
                 case 20:
-                    updateAI2();
+                    updateCycle();
                     break;
                 case 22:
                     updateAI();
@@ -11805,13 +11805,13 @@ class Actor {
                     updateBehavior();
                     break;
                 case 28:
-                    updateIdle();
+                    awaitPlayer();
                     break;
                 case 30:
                     updateAi();
                     break;
                 case 31:
-                    updateAttack2();
+                    updateSecondaryAi();
                     break;
                 case 32:
                     tryConsumeItem();
@@ -12234,10 +12234,10 @@ class Actor {
                 // The player flag picks one of two draw paths for type 0; only one sprite is drawn
                 // per frame.
                 if (GameEngine.player.useAltDraw) {
-                    drawAltSprite(g);
+                    drawFullScreen(g);
                     break;
                 }
-                drawDefaultSprite(g);
+                draw(g);
                 break;
             case 1:
                 // Carried actors are drawn by their carrier
@@ -12250,7 +12250,7 @@ class Actor {
                 animator.applyPalette(palette);
                 animator.draw();
                 drawAttachments();
-                drawAnimation(effect, animator.flags);
+                placeSprite(effect, animator.flags);
                 break;
             case 2:
                 // Subtypes 16 and 17 return at once, so they get no name tag or debug overlay
@@ -12261,8 +12261,8 @@ class Actor {
                 // The effect shows in state 1, or in state 2 only while `isEffectShown` holds.
                 // Subtypes 15, 21, 24 and 30, and any shown effect, take the generic path; the
                 // rest go through `drawEffectFor`.
-                if (effect != null && (state == 1 || state == 2 && isEffectShown())) {
-                    if (this.stats[0] != 15 && this.stats[0] != 21 && this.stats[0] != 30 && !isEffectShown() && this.stats[0] != 24) {
+                if (effect != null && (state == 1 || state == 2 && isChargeType())) {
+                    if (this.stats[0] != 15 && this.stats[0] != 21 && this.stats[0] != 30 && !isChargeType() && this.stats[0] != 24) {
                         drawEffectFor(g, this.stats[0]);
                     } else {
                         // The effect is mirrored (bit 0) only while `stats[14]` lies strictly
@@ -12298,7 +12298,7 @@ class Actor {
                         drawShadow(g);
                     }
                     animator.draw();
-                    drawStatusIcons(g);
+                    paintOverlay(g);
                     break;
                 }
             case 5:
@@ -12369,12 +12369,12 @@ class Actor {
                 // created on the first paint and reused after that.
                 GameEngine.sprites[11].drawFrame(g, 4, 0, this.screenX, this.screenY, 0);
                 GameEngine.drawLine(g, this.screenX, this.screenY + yOffset, this.screenX, this.screenY, Colors.lineColor);
-                drawAnimationAt(animator, this.screenX, this.screenY + yOffset, animator.flags);
+                placeSpriteAt(animator, this.screenX, this.screenY + yOffset, animator.flags);
                 if (effect == null) {
                     effect = new SoundManager(GameEngine.sprites[34], this.screenX, this.screenY);
                     effect.setAnimation(51, -1);
                 }
-                drawAnimationAt(effect, this.screenX, this.screenY, 0);
+                placeSpriteAt(effect, this.screenX, this.screenY, 0);
                 break;
             case 9:
                 // `stats[7]` chooses the anchor. 2 puts it on the player's world position, 5 puts
@@ -12443,8 +12443,8 @@ class Actor {
                 }
                 break;
             case 11:
-                drawAnimation(animator, animator.flags);
-                drawAnimation(effect, animator.flags);
+                placeSprite(animator, animator.flags);
+                placeSprite(effect, animator.flags);
                 if (overlayEffect != null) {
                     // The clip leaves out the top 20 rows while the overlay is drawn and is then
                     // reset to the full 800x480. The overlay sits 80 pixels above the player's
@@ -12452,13 +12452,13 @@ class Actor {
                     // is set.
                     MathUtil.setClip(0, 20, 800, 480);
                     int overlayY = GameEngine.player.carried.screenY - 80;
-                    drawAnimationAt(overlayEffect, this.screenX, overlayY, animator.flags);
+                    placeSpriteAt(overlayEffect, this.screenX, overlayY, animator.flags);
                     MathUtil.setClip(0, 0, 800, 480);
                     // The overlay advances here by one frame time per paint, so it animates only
                     // while it is being drawn.
                     overlayEffect.update(MathUtil.frameTime);
                 }
-                drawHeldItem(g);
+                paintMarker(g);
                 break;
             case 15:
             case 23:
@@ -12513,8 +12513,8 @@ class Actor {
                 break;
             case 22:
                 drawShadow(g);
-                drawAnimation(animator, animator.flags);
-                drawAnimation(effect, animator.flags);
+                placeSprite(animator, animator.flags);
+                placeSprite(effect, animator.flags);
                 // `sheetDirty` is static, so the first type 22 actor painted after it is set
                 // reapplies its sheet and clears the flag; other type 22 actors in the same frame
                 // do not.
@@ -12541,7 +12541,7 @@ class Actor {
                     // Only the pose, mode or variant and the palette index differ by type here;
                     // the drawing code below is shared by types 26, 27, 30 and 31.
                     if (type == 30) {
-                        if (isSpecialActive()) {
+                        if (isCarrying()) {
                             setPose(1);
                         } else if (this.stats[10] == 2) {
                             setPose(2);
@@ -12553,7 +12553,7 @@ class Actor {
                         setMode(this.stats[9]);
                         selectPalette(this.stats[3]);
                     } else if (type == 27) {
-                        if (isAlerted()) {
+                        if (isSkillFour()) {
                             setVariant(0);
                         } else {
                             setVariant(-1);
@@ -12563,7 +12563,7 @@ class Actor {
                     // An actor that carries another draws through `drawCarrying` instead of
                     // drawing its own shadow.
                     if (carried != null) {
-                        drawCarrying(g);
+                        updateRider(g);
                     } else {
                         drawShadow(g);
                     }
@@ -12616,11 +12616,11 @@ class Actor {
                     if (visible) {
                         animator.draw();
                     }
-                    if (type == 30 && isSpecialActive()) {
-                        drawSpecial(g);
+                    if (type == 30 && isCarrying()) {
+                        paintEffect(g);
                     }
                     if (type == 31 && isShielded() && this.stats[4] == 1) {
-                        drawShield(g);
+                        playEffect(g);
                     }
                     drawAttachments();
                     drawOverlayEffects();
@@ -12639,15 +12639,15 @@ class Actor {
                     // `bounds` is refreshed first. The effect is then placed at the box's right
                     // edge and vertical centre in world coordinates and converted to the screen;
                     // it is skipped while the box is empty.
-                    computeBox(0);
+                    loadBounds(0);
                     if (effect != null && !effect.isFinished() && !GameEngine.isEmptyBox(bounds)) {
                         int effectX = bounds[2];
-                        int effectY = boxCenterY(0);
+                        int effectY = getCenterY(0);
                         effect.flags = animator.flags;
                         effect.setPosition(GameEngine.toScreenX(effectX), GameEngine.toScreenY(effectY));
                         effect.draw();
                     }
-                    drawStatusIcons(g);
+                    paintOverlay(g);
                     drawHealthBar(g);
                     updateEffects();
                     break;
@@ -12714,7 +12714,7 @@ class Actor {
                         effect = new SoundManager(GameEngine.sprites[0], this.screenX, this.screenY);
                         effect.setAnimation(184, -1);
                     }
-                    drawAnimation(effect, animator.flags);
+                    placeSprite(effect, animator.flags);
                 }
                 drawAttachments();
                 break;
@@ -12863,7 +12863,7 @@ class Actor {
                     // at most once.
                     int range = GameEngine.distance(dx, dy) - 7680;
                     if (range >= 0 && range <= 204800) {
-                        applyHit(this, damageFor(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
+                        applyHit(this, getSkillValue(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
                         return true;
                     }
                 }
@@ -12884,7 +12884,7 @@ class Actor {
             } else {
                 // A hit from either edge ray applies the same damage and arguments as a corner
                 // hit.
-                applyHit(this, damageFor(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
+                applyHit(this, getSkillValue(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
                 hit = true;
             }
         }
@@ -12895,8 +12895,8 @@ class Actor {
     public int angleTo(Actor other) {
         // Both boxes are recomputed on every call: this actor's attack box and the other actor's
         // bounds.
-        computeBox(2);
-        other.computeBox(0);
+        loadBounds(2);
+        other.loadBounds(0);
         boolean ownEmpty = GameEngine.isEmptyBox(attackBox);
         boolean otherEmpty = GameEngine.isEmptyBox(other.bounds);
         int result;
@@ -12918,7 +12918,7 @@ class Actor {
             fromX = attackBox[0];
             fromY = attackBox[1];
             toX = other.centerX();
-            toY = other.centerY();
+            toY = other.centerOf();
         } else {
             fromX = worldX;
             fromY = worldY;
@@ -12946,14 +12946,14 @@ class Actor {
 
     public void updateTilePosition(boolean recomputeBox) {
         if (recomputeBox) {
-            computeBox(1);
+            loadBounds(1);
         }
         // World x 25600 shifted by 8 is 100 pixels, and 100 / 40 gives tile column 2; the box is
         // recomputed first only when asked.
-        setTilePosition((worldX >> 8) / 40, (worldY >> 8) / 40, 0, 0);
+        updateNeighborTiles((worldX >> 8) / 40, (worldY >> 8) / 40, 0, 0);
     }
 
-    public void releaseSlotIfDone(boolean force) {
+    public void releaseSlot(boolean force) {
         // `stats[2]` holds the slot; it is set to -1 only when `releaseSlot` reports success, so a
         // failed release keeps the slot for a later call.
         if (releaseSlot(stats[2], force)) {
@@ -13026,15 +13026,15 @@ class Actor {
         // Screen mode converts through the camera with `toScreenX`/`toScreenY`; the other mode
         // uses `toPixels`, which is independent of the camera.
         if (useScreenCoords) {
-            arc.stats[4] = GameEngine.toScreenX(boxCenterX(0));
-            arc.stats[5] = GameEngine.toScreenY(boxCenterY(0));
+            arc.stats[4] = GameEngine.toScreenX(getCenterX(0));
+            arc.stats[5] = GameEngine.toScreenY(getCenterY(0));
             arc.stats[8] = GameEngine.toScreenX((worldX + GameEngine.player.worldX) / 2);
             arc.stats[9] = GameEngine.toScreenY(worldY < GameEngine.player.worldY ? worldY : GameEngine.player.worldY) - 70;
             arc.stats[6] = GameEngine.toScreenX(GameEngine.player.worldX);
             arc.stats[7] = GameEngine.toScreenY(GameEngine.player.worldY);
         } else {
-            arc.stats[4] = MathUtil.toPixels(boxCenterX(0));
-            arc.stats[5] = MathUtil.toPixels(boxCenterY(0));
+            arc.stats[4] = MathUtil.toPixels(getCenterX(0));
+            arc.stats[5] = MathUtil.toPixels(getCenterY(0));
             arc.stats[8] = MathUtil.toPixels((worldX + GameEngine.player.worldX) / 2);
             arc.stats[9] = MathUtil.toPixels(worldY < GameEngine.player.worldY ? worldY : GameEngine.player.worldY) - 70;
             arc.stats[6] = MathUtil.toPixels(GameEngine.player.worldX);
@@ -13084,7 +13084,7 @@ class Actor {
                     width = 25;
                     break;
                 case 27:
-                    if (isDowned()) {
+                    if (isWalking()) {
                         return;
                     }
                     barY += yOffset - 140;
@@ -13093,7 +13093,7 @@ class Actor {
                     width = 40;
                     break;
                 case 30:
-                    if (isDying() || isDead()) {
+                    if (isDying() || isDefeated()) {
                         return;
                     }
                     barY += yOffset - 140;
@@ -13105,7 +13105,7 @@ class Actor {
                     if (isDefeated()) {
                         return;
                     }
-                    barY = isCrouching() ? barY + (yOffset - 30) : barY + (yOffset - 160);
+                    barY = isSniper() ? barY + (yOffset - 30) : barY + (yOffset - 160);
                     value = stats[1];
                     maxValue = stats[2];
                     width = 40;
@@ -13398,7 +13398,7 @@ class Actor {
             return;
         }
         actor.activate();
-        if (actor.isSolid()) {
+        if (actor.isFacingLeft()) {
             // Solid actors go to camera bound 2, others to camera bound 0.
             actor.posX = GameEngine.cameraBounds[2];
         } else {
@@ -13585,9 +13585,9 @@ class Actor {
         // setFacing(false).
         if (this.posX != posX || this.posY != posY) {
             if (this.posX - posX < 0) {
-                setFacing(false);
+                setPaused(false);
             } else {
-                setFacing(true);
+                setPaused(true);
             }
         }
     }
@@ -14825,7 +14825,7 @@ class Actor {
                         applyAttackState(6);
                         break;
                     }
-                    if (isSkillThree()) {
+                    if (isSkillThreeOrFour()) {
                         int[] goal = findOpenPosition(target);
                         if (moveToward(goal[0], goal[1], getMaxRange())) {
                             applyAttackState(11);
@@ -15228,7 +15228,7 @@ class Actor {
                         effect.getTrackIndex(), effect.getPosition());
                 effect.setSequence(GameEngine.spritePool[5]);
                 effect.switchTrack(34, 1);
-                posX += (isSolid() ? -offset : offset) << 8;
+                posX += (isFacingLeft() ? -offset : offset) << 8;
                 setSubState(0);
             }
             if (!tryRouteFree(4)) {
@@ -15494,7 +15494,7 @@ class Actor {
     public void tryRetreat() {
         if (isCarrying()) {
             GameEngine.playCue(4);
-            setActive(21);
+            applyActionState(21);
         }
     }
 

@@ -116,7 +116,7 @@ class PlayerCharacter extends Actor {
       stateTimer = timer;
       lastStateTimer = timer;
       spawnKind = kind;
-      spawnPoint = Actor.getPathNode(pointId);
+      spawnPoint = Actor.findEntryById(pointId);
    }
 
    public static void initTimed(int timer, int target, int next) {
@@ -282,7 +282,7 @@ class PlayerCharacter extends Actor {
    public void handleMoveInput(int speedX, int speedY, int idleState) {
       if(GameEngine.isKeyDown(16350)) {
          this.updateTileIndex();
-         if(Actor.isGroundTile(this.neighborTiles[8]) || this.isRiding()) {
+         if(Actor.isSolidTile(this.neighborTiles[8]) || this.isRiding()) {
             this.velX = 0;
             this.velY = 0;
             int facing;
@@ -323,7 +323,7 @@ class PlayerCharacter extends Actor {
             }
 
             this.applyVelocity();
-            this.setAnim(this.getMoveAnim(), -1);
+            this.setAnimation(this.getMoveAnim(), -1);
             if(!this.isAirborne()) {
                if(this.isRiding()) {
                   if(facing == 2) {
@@ -382,7 +382,7 @@ class PlayerCharacter extends Actor {
    void drawCursor(Graphics g) {
       if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameEngine.activeDialog != null && ScriptRunner.targetFlag) {
          if(GameEngine.activeDialog != null && ScriptRunner.targetFlag) {
-            this.computeBox(2);
+            this.loadBounds(2);
             if(this.jointBox[1] != 0 && this.jointBox[3] != 0 && this.jointBox[0] != 0 && this.jointBox[2] != 0) {
                this.waypointX = this.jointBox[0];
                this.waypointY = this.jointBox[1];
@@ -519,7 +519,7 @@ class PlayerCharacter extends Actor {
          int reloadMax = Tables.weaponStats[GameEngine.menu.getSlotType() * 6 + 3];
          if(reload > 0) {
             GameEngine.bgLayer = true;
-            this.computeBox(4);
+            this.loadBounds(4);
             if(this.effect == null) {
                this.effect = new SoundManager(GameEngine.hud2[4], this.screenX, this.screenY);
                this.effect.setAnim(147, -1);
@@ -549,14 +549,14 @@ class PlayerCharacter extends Actor {
             }
          } else {
             if(this.effect2 != null && this.effect2.getSprite() == GameEngine.hud2[4]) {
-               this.computeBox(4);
+               this.loadBounds(4);
                int top = GameEngine.toScreenY(this.hitBox[1]);
                this.effect2.setPosition(this.screenX, top);
                this.effect2.draw();
             }
 
             if(this.effect != null && this.effect.getSprite() == GameEngine.hud2[4]) {
-               this.computeBox(4);
+               this.loadBounds(4);
                if(this.effect.getAnimId() != 148) {
                   this.effect.setAnim(148, 1);
                }
@@ -576,7 +576,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void playAnim(int anim, int loops) {
-      this.setAnim(anim, loops);
+      this.setAnimation(anim, loops);
    }
 
    int moveVertical(boolean up, boolean keepBlocked, int speed) {
@@ -1728,7 +1728,7 @@ class PlayerCharacter extends Actor {
             ;
          }
 
-         if(Actor.isGroundTile(this.neighborTiles[8]) || this.partner != null && this.partner.type == 104 && this.partner.stats[2] == 2 || this.isRiding()) {
+         if(Actor.isSolidTile(this.neighborTiles[8]) || this.partner != null && this.partner.type == 104 && this.partner.stats[2] == 2 || this.isRiding()) {
             if(GameEngine.isKeyDown(4112)) {
                GameEngine.setCameraMode(1);
                this.setPaused(true);
@@ -1747,7 +1747,7 @@ class PlayerCharacter extends Actor {
                this.setPaused(false);
             }
 
-            this.setAnim(moveAnim, -1);
+            this.setAnimation(moveAnim, -1);
             this.state = 2;
          }
       }
@@ -1766,21 +1766,21 @@ class PlayerCharacter extends Actor {
 
       if(GameEngine.isDoubleTap(15700) && !this.frozen && !this.isRiding()) {
          if(GameEngine.isDoubleTap(4112)) {
-            this.setAnim(5, -1);
+            this.setAnimation(5, -1);
             this.dashMode = 2;
             this.setPaused(true);
             this.setState(22);
          } else if(GameEngine.isDoubleTap(8256)) {
-            this.setAnim(5, -1);
+            this.setAnimation(5, -1);
             this.dashMode = 4;
             this.setPaused(false);
             this.setState(22);
          } else if(GameEngine.isDoubleTap(1028)) {
-            this.setAnim(171, -1);
+            this.setAnimation(171, -1);
             this.dashMode = 1;
             this.setState(24);
          } else if(GameEngine.isDoubleTap(2304)) {
-            this.setAnim(171, -1);
+            this.setAnimation(171, -1);
             this.dashMode = 3;
             this.setState(24);
          }
@@ -1852,20 +1852,20 @@ class PlayerCharacter extends Actor {
                if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.speed <= this.speed && (!item.isHidden() || item.isLocked2())) {
                   if(kind == 21) {
                      if(GameEngine.pointInBox(item.posX, item.posY, this.bodyBox)) {
-                        this.takeHit(item, Actor.damageFor(kind), 0);
+                        this.takeHit(item, Actor.getSkillValue(kind), 0);
                         item.state = 2;
                      }
                   } else {
                      int hitKind = kind == 24?14:0;
                      if(GameEngine.overlaps(item, this.bodyBox)) {
-                        this.takeHit(item, Actor.damageFor(kind), hitKind);
+                        this.takeHit(item, Actor.getSkillValue(kind), hitKind);
                         item.state = 2;
                      }
                   }
                }
             } else if(item.type == 108) {
                if(item.stats[5] == 33 && GameEngine.boxesOverlap(item.bodyBox, this.bounds)) {
-                  this.takeHit(item, Actor.damageFor(33), 12);
+                  this.takeHit(item, Actor.getSkillValue(33), 12);
                }
             } else if(item.type == 20) {
                if(item.touches(this)) {
@@ -2219,7 +2219,7 @@ class PlayerCharacter extends Actor {
          if(GameEngine.randomRange(0, 100) < 50) {
             this.partner.velX = this.velX;
          } else {
-            this.partner.setAnim(3, 1);
+            this.partner.setAnimation(3, 1);
          }
 
          this.partner.state = 2;
@@ -2467,7 +2467,7 @@ class PlayerCharacter extends Actor {
       if(this.animator.isFinished()) {
          this.setState(74);
       } else {
-         this.computeBox(2);
+         this.loadBounds(2);
          if(!GameEngine.isPointBlocked(this.jointBox)) {
             this.releaseCount = this.heldCount > 0?this.heldCount:1;
 
@@ -2497,7 +2497,7 @@ class PlayerCharacter extends Actor {
                this.applyPendingAction();
             }
          } else {
-            this.computeBox(2);
+            this.loadBounds(2);
             if(!GameEngine.isPointBlocked(this.jointBox)) {
                if(this.getSlotType() == 2) {
                   int effectId = this.isFacingLeft()?23:12;
@@ -2530,7 +2530,7 @@ class PlayerCharacter extends Actor {
       } else {
          switch(this.mode) {
          case 1:
-            this.computeBox(2);
+            this.loadBounds(2);
             this.targetX = 1;
             this.destX = this.waypointX = this.jointBox[0] + this.velX;
             this.destY = this.waypointY = this.jointBox[1] + this.velY;
@@ -2545,7 +2545,7 @@ class PlayerCharacter extends Actor {
                this.destX = this.originX = this.pendingTarget.bodyBox[0] + this.pendingTarget.bodyBox[2] >> 1;
                this.destY = this.originY = this.pendingTarget.bodyBox[1] + this.pendingTarget.bodyBox[3] >> 1;
                this.orbitZ = this.originX - this.waypointX;
-               this.setAnim(64, 1);
+               this.setAnimation(64, 1);
                this.state = 7;
                break;
             }
@@ -2555,9 +2555,9 @@ class PlayerCharacter extends Actor {
                   this.partner = null;
                   if(this.hitTarget.stats[1] == 0) {
                      this.setState(45);
-                     PathNode landing = Actor.getPathNode(this.hitTarget.stats[2]);
-                     this.rightLimit = Actor.getPathNode(this.hitTarget.stats[3]);
-                     this.leftLimit = Actor.getPathNode(this.hitTarget.stats[4]);
+                     PathNode landing = Actor.findEntryById(this.hitTarget.stats[2]);
+                     this.rightLimit = Actor.findEntryById(this.hitTarget.stats[3]);
+                     this.leftLimit = Actor.findEntryById(this.hitTarget.stats[4]);
                      // Type-28 targets with stats[1] == 0 give a hop to a landing node, with
                      // velocity spread over the animation length (getTileRows). 30720 (120 << 8)
                      // lifts the start above the ground.
@@ -2575,8 +2575,8 @@ class PlayerCharacter extends Actor {
                   if(this.hitTarget.stats[1] == 1) {
                      this.setState(46);
                      this.posY -= 30720;
-                     this.rightLimit = Actor.getPathNode(this.hitTarget.stats[3]);
-                     this.leftLimit = Actor.getPathNode(this.hitTarget.stats[4]);
+                     this.rightLimit = Actor.findEntryById(this.hitTarget.stats[3]);
+                     this.leftLimit = Actor.findEntryById(this.hitTarget.stats[4]);
                      this.destX = this.originX = this.hitTarget.posX;
                      this.destY = this.originY = this.hitTarget.posY;
                      // For stats[1] == 1, this swings from the current angle to the rest angle
@@ -2597,7 +2597,7 @@ class PlayerCharacter extends Actor {
             this.orbitZ = (this.isFacingLeft()?-280:280) << 8;
             this.destX = this.originX = this.waypointX + this.orbitZ;
             this.destY = this.originY = this.waypointY;
-            this.setAnim(64, 1);
+            this.setAnimation(64, 1);
             this.state = 7;
             break;
          default:
@@ -2723,7 +2723,7 @@ class PlayerCharacter extends Actor {
             this.setState(50);
          }
       } else {
-         this.computeBox(2);
+         this.loadBounds(2);
          if(!GameEngine.isPointBlocked(this.jointBox)) {
             if(this.grabTarget != null) {
                this.lastHeading = this.angleTo(this.grabTarget) & 1073741823;
@@ -2800,11 +2800,11 @@ class PlayerCharacter extends Actor {
       if(this.getTileX() == 87 && this.animator.isFinished()) {
          this.playAnim(88, -1);
       } else if(this.getTileX() == 88) {
-         this.computeBox(2);
+         this.loadBounds(2);
          if(!GameEngine.isPointBlocked(this.jointBox) && this.mountTarget != null) {
             this.destX = this.originX = this.jointBox[0];
             this.destY = this.originY = this.jointBox[1];
-            this.mountTarget.computeBox(0);
+            this.mountTarget.loadBounds(0);
             this.waypointX = this.mountTarget.boxX(0);
             this.waypointY = this.mountTarget.boxY(0);
             this.setState(71);
@@ -2824,13 +2824,13 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleGrabTarget2() {
-      this.computeBox(0);
-      this.mountTarget.computeBox(0);
+      this.loadBounds(0);
+      this.mountTarget.loadBounds(0);
       this.drawLayer = this.mountTarget.drawLayer + 1;
-      this.mountTarget.computeBox(0);
+      this.mountTarget.loadBounds(0);
       this.waypointX = this.mountTarget.boxX(0);
       this.waypointY = this.mountTarget.boxY(0);
-      this.computeBox(2);
+      this.loadBounds(2);
       this.destX = this.jointBox[0];
       this.destY = this.jointBox[1];
       if(GameEngine.boxesOverlap(this.bodyBox, this.mountTarget.bodyBox)) {
@@ -2950,7 +2950,7 @@ class PlayerCharacter extends Actor {
                this.playAnim(75, -1);
             }
          } else if(this.isReachable(this.getTileX())) {
-            this.computeBox(2);
+            this.loadBounds(2);
             if(!GameEngine.isPointBlocked(this.jointBox)) {
                if(this.grabTarget != null) {
                   this.heading = this.angleTo(this.grabTarget) & 1073741823;
@@ -3008,8 +3008,8 @@ class PlayerCharacter extends Actor {
             this.partner = null;
          }
 
-         this.computeBox(0);
-         this.mountTarget.computeBox(0);
+         this.loadBounds(0);
+         this.mountTarget.loadBounds(0);
          this.waypointX = GameEngine.toScreenX(this.boxX(0));
          this.waypointY = GameEngine.toScreenY(this.bodyBox[3]);
          this.jumpEndX = GameEngine.toScreenX(this.mountTarget.boxX(0));
@@ -3108,7 +3108,7 @@ class PlayerCharacter extends Actor {
       this.trySlideY(this.isFacingLeft());
       this.applyVelocity();
       if(this.isReachable(this.getTileX())) {
-         this.computeBox(2);
+         this.loadBounds(2);
          if(!GameEngine.isPointBlocked(this.jointBox)) {
             GameEngine.spawnProjectile(this.getSlotIndex(), this.heading, this.jointBox[0] + this.velX, this.jointBox[1], this.drawLayer, this.posX + this.velX, this.posY, false, this.velX);
          }
@@ -3162,7 +3162,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleThrowEnd() {
-      this.computeBox(2);
+      this.loadBounds(2);
       if(this.animator.isFinished()) {
          this.setState(1);
       }
@@ -3328,7 +3328,7 @@ class PlayerCharacter extends Actor {
             shotKind = 32;
          }
 
-         this.computeBox(2);
+         this.loadBounds(2);
          if(this.jointBox[1] != 0 || this.jointBox[3] != 0 || this.jointBox[0] != 0 || this.jointBox[2] != 0) {
             if(this.grabTarget != null) {
                this.fireAt(this.grabTarget.isLarge()?36:shotKind, this.grabTarget.posX, this.grabTarget.posY);
@@ -3463,7 +3463,7 @@ class PlayerCharacter extends Actor {
    public boolean isBlockedAhead() {
       for(int i = 0; i < GameEngine.actorCount; ++i) {
          Actor other = GameEngine.actors[i];
-         if(other != null && other.type == 31 && other.isSolid() && GameEngine.boxesOverlap(this.hitBox, other.hitBox)) {
+         if(other != null && other.type == 31 && other.isFacingLeft() && GameEngine.boxesOverlap(this.hitBox, other.hitBox)) {
             return true;
          }
       }
@@ -3493,7 +3493,7 @@ class PlayerCharacter extends Actor {
             this.setState(47);
          }
       } else {
-         this.computeBox(2);
+         this.loadBounds(2);
          if(!GameEngine.isPointBlocked(this.jointBox)) {
             if(this.grabTarget != null) {
                this.lastHeading = this.angleTo(this.grabTarget) & 1073741823;
@@ -3560,7 +3560,7 @@ class PlayerCharacter extends Actor {
          this.posX += this.partner.bounds[0] - this.posX >> 1;
          if(this.animator.isFinished()) {
             this.posX = this.partner.bounds[0];
-            this.setAnim(35, -1);
+            this.setAnimation(35, -1);
          }
       } else if(anim == 35) {
          if(GameEngine.isKeyPressed(12368)) {
@@ -3639,7 +3639,7 @@ class PlayerCharacter extends Actor {
 
    void handleSpawn() {
       if(this.activeAnim == -1) {
-         this.setAnim(-1, 1);
+         this.setAnimation(-1, 1);
       }
 
       if(this.animator.isFinished()) {
@@ -3680,8 +3680,8 @@ class PlayerCharacter extends Actor {
       if(this.animator.isFinished()) {
          int x = this.posX;
          // This steps 300 pixels backward and clamps inside the view by one unit.
-         this.posX = MathUtil.toFixed(this.isMirrored()?-300:300) + x;
-         this.setPaused(!this.isMirrored());
+         this.posX = MathUtil.toFixed(this.isFacingLeft()?-300:300) + x;
+         this.setPaused(!this.isFacingLeft());
          this.posX = GameEngine.clamp(this.posX, GameEngine.viewBounds[0] + MathUtil.unit, GameEngine.viewBounds[2] - MathUtil.unit);
          this.setState(1);
          GameEngine.resetCamera();
@@ -3692,8 +3692,8 @@ class PlayerCharacter extends Actor {
    void handleSnapRight2() {
       if(this.animator.isFinished()) {
          int x = this.posX;
-         this.posX = MathUtil.toFixed(this.isMirrored()?-320:320) + x;
-         this.setPaused(!this.isMirrored());
+         this.posX = MathUtil.toFixed(this.isFacingLeft()?-320:320) + x;
+         this.setPaused(!this.isFacingLeft());
          this.posX = GameEngine.clamp(this.posX, GameEngine.viewBounds[0] + MathUtil.unit, GameEngine.viewBounds[2] - MathUtil.unit);
          this.setState(18);
          GameEngine.resetCamera();
@@ -3766,7 +3766,7 @@ class PlayerCharacter extends Actor {
             this.setState(63);
          }
       } else {
-         this.computeBox(2);
+         this.loadBounds(2);
          if(!GameEngine.isPointBlocked(this.jointBox)) {
             if((this.flags & 1) != 0) {
                this.lastHeading = Constants.leftAngle;
@@ -3795,7 +3795,7 @@ class PlayerCharacter extends Actor {
       if(GameEngine.isKeyDown(16350)) {
          this.updateTileIndex();
          int moveAnim = this.getMoveAnim();
-         if(Actor.isGroundTile(this.neighborTiles[8]) || this.partner != null && this.partner.type == 104 && this.partner.stats[2] == 2) {
+         if(Actor.isSolidTile(this.neighborTiles[8]) || this.partner != null && this.partner.type == 104 && this.partner.stats[2] == 2) {
             if(GameEngine.isKeyDown(4112)) {
                GameEngine.setCameraMode(1);
                this.setPaused(true);
@@ -3814,7 +3814,7 @@ class PlayerCharacter extends Actor {
                this.setPaused(false);
             }
 
-            this.setAnim(moveAnim, -1);
+            this.setAnimation(moveAnim, -1);
             this.setState(64);
          }
       }
@@ -3945,7 +3945,7 @@ class PlayerCharacter extends Actor {
       if(GameEngine.isKeyDown(16350)) {
          this.updateTileIndex();
          int moveAnim = this.getMoveAnim();
-         if(Actor.isGroundTile(this.neighborTiles[8])) {
+         if(Actor.isSolidTile(this.neighborTiles[8])) {
             if(GameEngine.isKeyDown(4112)) {
                GameEngine.setCameraMode(1);
                this.setPaused(true);
@@ -3964,7 +3964,7 @@ class PlayerCharacter extends Actor {
                this.setPaused(false);
             }
 
-            this.setAnim(moveAnim, -1);
+            this.setAnimation(moveAnim, -1);
             this.state = 78;
          }
       }
@@ -4036,7 +4036,7 @@ class PlayerCharacter extends Actor {
       } else {
          stateTimer -= MathUtil.frameDelta;
          if(GameEngine.getPromptResult() == 1) {
-            this.setAnim(nextState, 1);
+            this.setAnimation(nextState, 1);
             GameEngine.closePrompt();
             Actor.triggerEvent(targetId);
          } else if(GameEngine.getPromptResult() == 2 || stateTimer < 0) {
@@ -4290,11 +4290,11 @@ class PlayerCharacter extends Actor {
          this.playAnim(MathUtil.random(7, 9), 1);
          break;
       case 20:
-         this.setAnim(13, 1);
+         this.setAnimation(13, 1);
          GameEngine.playSound(27);
          break;
       case 21:
-         this.setAnim(16, 1);
+         this.setAnimation(16, 1);
          GameEngine.playSound(27);
          break;
       case 22:
@@ -4412,18 +4412,18 @@ class PlayerCharacter extends Actor {
          break;
       case 37:
          this.fallAnim = 193;
-         this.setAnim(this.fallAnim, -1);
+         this.setAnimation(this.fallAnim, -1);
          break;
       case 38:
-         this.setAnim(195, -1);
+         this.setAnimation(195, -1);
          break;
       case 39:
          this.resetMotion();
-         this.setAnim(196, 1);
+         this.setAnimation(196, 1);
          break;
       case 40:
          this.resetMotion();
-         this.setAnim(197, 1);
+         this.setAnimation(197, 1);
          break;
       case 41:
       case 42:
@@ -4466,10 +4466,10 @@ class PlayerCharacter extends Actor {
          break;
       case 45:
          ++this.drawLayer;
-         this.setAnim(59, 1);
+         this.setAnimation(59, 1);
          break;
       case 46:
-         this.setAnim(59, 1);
+         this.setAnimation(59, 1);
          break;
       case 47:
          this.resetMotion();
@@ -4486,27 +4486,27 @@ class PlayerCharacter extends Actor {
          break;
       case 50:
          this.setActiveSlot(0);
-         this.setAnim(113, -1);
+         this.setAnimation(113, -1);
          break;
       case 51:
-         this.setAnim(116, 1);
+         this.setAnimation(116, 1);
          break;
       case 52:
-         this.setAnim(114, 1);
+         this.setAnimation(114, 1);
          break;
       case 53:
-         this.setAnim(270, 1);
+         this.setAnimation(270, 1);
          break;
       case 54:
-         this.setAnim(37, 1);
+         this.setAnimation(37, 1);
          break;
       case 55:
          this.resetMotion();
          this.updateLinked2();
-         this.setAnim(192, 1);
+         this.setAnimation(192, 1);
          break;
       case 56:
-         this.setAnim(15, 1);
+         this.setAnimation(15, 1);
          break;
       case 57:
          this.resetMotion();
@@ -4537,28 +4537,28 @@ class PlayerCharacter extends Actor {
          break;
       case 63:
          this.resetMotion();
-         this.setAnim(139, -1);
-         this.partner.setAnim(7, -1);
+         this.setAnimation(139, -1);
+         this.partner.setAnimation(7, -1);
          break;
       case 64:
-         this.setAnim(140, -1);
-         this.partner.setAnim(8, -1);
+         this.setAnimation(140, -1);
+         this.partner.setAnimation(8, -1);
          break;
       case 65:
-         this.setAnim(141, 1);
-         this.partner.setAnim(9, 1);
+         this.setAnimation(141, 1);
+         this.partner.setAnimation(9, 1);
          break;
       case 66:
-         GameEngine.spawnEffect(this.posX, this.posY, 32, this.isMirrored());
-         this.setAnim(142, 1);
-         this.partner.setAnim(9, 1);
+         GameEngine.spawnEffect(this.posX, this.posY, 32, this.isFacingLeft());
+         this.setAnimation(142, 1);
+         this.partner.setAnimation(9, 1);
          break;
       case 67:
-         this.setAnim(143, 1);
+         this.setAnimation(143, 1);
          break;
       case 68:
-         this.setAnim(137, 1);
-         this.partner.computeBox(0);
+         this.setAnimation(137, 1);
+         this.partner.loadBounds(0);
          int anchorX = this.partner.boxX(0);
          int anchorY = this.partner.boxY(0) - -15360;
          // Spreading over getTileRows()+2 ticks brings the player to 60 pixels below the mount
@@ -4569,7 +4569,7 @@ class PlayerCharacter extends Actor {
          break;
       case 69:
          this.resetMotion();
-         this.setAnim(138, 1);
+         this.setAnimation(138, 1);
          GameEngine.playSound(27);
          break;
       case 70:
@@ -4700,7 +4700,7 @@ class PlayerCharacter extends Actor {
       this.partner = mount;
       this.partner.owner = this;
       if(mount.type == 38) {
-         this.partner.computeBox(1);
+         this.partner.loadBounds(1);
          rideLimits[0] = this.partner.bounds[0] >> 8;
          rideLimits[1] = this.partner.bounds[1] >> 8;
          rideLimits[2] = this.partner.bounds[2] >> 8;
@@ -4708,7 +4708,7 @@ class PlayerCharacter extends Actor {
       } else {
          if(mount.type == 36) {
             this.setState(73);
-            mount.setPhase(2);
+            mount.applyHoldState(2);
             this.drawOffsetY = 0;
             mount.resetMotion();
             GameEngine.setCameraMode(8);
@@ -4738,7 +4738,7 @@ class PlayerCharacter extends Actor {
             } else {
                this.setState(59);
                mount.setBehavior(4);
-               mount.setAnim(6, 1);
+               mount.setAnimation(6, 1);
                this.drawOffsetY = -80;
                this.partner.drawOffsetY = -80;
                GameEngine.setCameraMode(7);
@@ -4777,7 +4777,7 @@ class PlayerCharacter extends Actor {
     * random pick still applies.
     */
    void trySlideY(boolean left) {
-      this.computeBox(1);
+      this.loadBounds(1);
       int tileX = (this.posX >> 8) / 40;
       int tileY = (this.posY >> 8) / 40;
       int stepX;
@@ -4807,7 +4807,7 @@ class PlayerCharacter extends Actor {
       this.posX = x;
       this.posY = y;
       boolean moving = clamped != 0;
-      this.computeBox(1);
+      this.loadBounds(1);
       // Only a fully blocked move with no slide already chosen starts a new probe. An existing
       // slide is kept until the side opens again, at which point it is cleared below.
       if(this.blockedDirs == 0 && !moving) {
@@ -4867,7 +4867,7 @@ class PlayerCharacter extends Actor {
     * a blocked vertical move. Unlike trySlideY, a tie sets no bit, so the character stays put.
     */
    void trySlideX(boolean up) {
-      this.computeBox(1);
+      this.loadBounds(1);
       int tileX = (this.posX >> 8) / 40;
       int tileY = (this.posY >> 8) / 40;
       int stepY;
@@ -4896,7 +4896,7 @@ class PlayerCharacter extends Actor {
       this.posX = x;
       this.posY = y;
       boolean moving = clamped != 0;
-      this.computeBox(1);
+      this.loadBounds(1);
       if(this.blockedDirs == 0 && !moving) {
          int leftSteps = 4;
          int rightSteps = 4;
