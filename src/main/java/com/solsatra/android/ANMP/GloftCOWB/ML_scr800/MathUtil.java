@@ -61,6 +61,9 @@ public abstract class MathUtil extends GameView2 implements Runnable {
 
     static boolean softkeysVisible;
 
+    /** While set, SoundPlayer plays no sound. */
+    static boolean soundDisabled;
+
     private static boolean loading;
 
     private static String loadingPack;
