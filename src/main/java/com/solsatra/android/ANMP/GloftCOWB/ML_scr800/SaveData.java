@@ -1,5 +1,7 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
 
+import android.content.Context;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,9 +29,10 @@ public class SaveData {
       } catch (Exception e) {
          FileOutputStream output;
          try {
-            // Mode 2 passed to openFileOutput; if the file cannot be written, slotCount stays 0
+            // Private mode (mode 2, world-writeable, is refused since Android 7); if the file cannot
+            // be written, slotCount stays 0
             // and no error is reported.
-            output = GameContext.getContext().openFileOutput(this.fileName, 2);
+            output = GameContext.getContext().openFileOutput(this.fileName, Context.MODE_PRIVATE);
             output.write(0);
             this.slotCount = 0;
             output.close();
@@ -62,7 +65,7 @@ public class SaveData {
 
             FileOutputStream output;
             try {
-               output = GameContext.getContext().openFileOutput(this.fileName, 2);
+               output = GameContext.getContext().openFileOutput(this.fileName, Context.MODE_PRIVATE);
                output.write(0);
                this.slotCount = 0;
                output.close();
@@ -123,7 +126,7 @@ public class SaveData {
       try {
          // Slot file layout: one byte of slot number, a four-byte big-endian length, then the
          // data.
-         output = GameContext.getContext().openFileOutput(this.fileName + "_" + slot, 2);
+         output = GameContext.getContext().openFileOutput(this.fileName + "_" + slot, Context.MODE_PRIVATE);
          output.write(slot);
          this.dataLength = length;
          // Matches readInt's byte order, so loadBytes can read it back.
@@ -171,7 +174,7 @@ public class SaveData {
       try {
          // Opening the main file for output truncates it, so the count must be rewritten below or
          // it is lost.
-         output = GameContext.getContext().openFileOutput(this.fileName, 2);
+         output = GameContext.getContext().openFileOutput(this.fileName, Context.MODE_PRIVATE);
          this.nextSlot = this.slotCount + 1;
          this.writeSlot(this.nextSlot, data, offset, length);
          // The new count is written only after the slot file succeeds; if writeSlot throws, the
@@ -246,7 +249,7 @@ public class SaveData {
 
          try {
             // Truncates the main file, so the count is written back first, before the slot.
-            output = GameContext.getContext().openFileOutput(this.fileName, 2);
+            output = GameContext.getContext().openFileOutput(this.fileName, Context.MODE_PRIVATE);
             output.write(this.slotCount);
             this.writeSlot(slot, data, offset, length);
          }   catch (Exception e) {
