@@ -181,6 +181,10 @@ class Actor {
      * while linked; `animator.isFinished()` gates most state changes; `effect` is created lazily
      * there and must exist before `updateCarriedItem` or `updateThrow` run.
      */
+    /**
+     * Fixed point with 8 fractional bits: `updateTilePosition` shifts by 8 to get pixels before
+     * dividing by the 40-pixel tile size.
+     */
     int type, posX, posY, velX, velY, accel, height, screenY, flags;
     /**
      * stats holds per-actor parameters; stats[0] picks the behaviour. Each box stores left, top,
@@ -1478,7 +1482,6 @@ class Actor {
     /**
      * Indices into GameEngine.shakeStep; only the first activeCount entries are drawn.
      */
-    static short[] drawOrder = new short[500];
     /**
      * While true, takeHealthDamage ignores every hit; it is set only by a hit that leaves health
      * above zero.
@@ -1708,7 +1711,7 @@ class Actor {
      */
     public static void drawActorsInRange(int minLayer, int maxLayer, int queue) {
         for (int index = 0; index < activeCount; ++index) {
-            Actor actor = GameEngine.shakeStep[drawOrder[index]];
+            Actor actor = GameEngine.shakeStep[activeIndices[index]];
             if (actor.layer >= minLayer && actor.layer < maxLayer && actor.animator != null) {
                 EventHandler2 sprite = actor.animator.currentFrame();
                 int track = actor.animator.getTrackIndex();
@@ -2440,7 +2443,7 @@ class Actor {
         // Both calls come after every slot is filled, so whatever they read from stats is already
         // loaded.
         sendCommandG(this.stats[9]);
-        applyWalkState(0);
+        applySecondaryState(0);
         break;
       case 32:
         this.stats = new int[8];
@@ -3220,7 +3223,7 @@ class Actor {
     public void knockBack(Actor source, int amount, int speed, int timer) {
         // Goes through applyWalkState(20) first, which records previousState, sets animation 9 and
         // plays sound 36, before the push is set up.
-        applyWalkState(20);
+        applySecondaryState(20);
         boolean sourceFlag = source.hasCollision();
         boolean pushLeft;
         // A typeA-7 source decides the direction from relative position; any other source decides
@@ -3536,7 +3539,7 @@ class Actor {
     }
 
     /* ── Apply walk state ──────────────────────────────────────────────────── */
-    public void applyWalkState(int newState) {
+    public void applySecondaryState(int newState) {
         // This is the only state method here, besides applyPlayerState, that saves the outgoing
         // state in previousState before switching.
         switch (newState) {
@@ -4140,7 +4143,6 @@ class Actor {
      * Bit set: 1 facing/flip, 16 sleeping, 32 inactive, 32768 dead, 65536 hostile; bits 4 and 8
      * are set or cleared in activate and deactivate.
      */
-    int activeFlag; // precomputed movement path
     int kind;
     /**
      * An empty `attackBox` makes `updateAttack` do nothing; while `partner` is non-null, states 5
@@ -4266,29 +4268,29 @@ class Actor {
             switch (flags) {
             case 0:
                 if (animator.currentFrame().tileFlags(z) > 0) {
-                    drawAt(x, y, 0, bodyBox, 7 & activeFlag);
+                    drawAt(x, y, 0, bodyBox, 7 & flags);
                 }
                 break;
             case 1:
                 if (animator.currentFrame().tileFlags(z) > 1) {
-                    drawAt(x, y, 1, bounds, 7 & activeFlag);
+                    drawAt(x, y, 1, bounds, 7 & flags);
                 }
                 break;
             case 2:
                 if (animator.currentFrame().tileFlags(z) > 2) {
-                    drawAt(x, y, 2, attackBox, 7 & activeFlag);
+                    drawAt(x, y, 2, attackBox, 7 & flags);
                 }
                 break;
             case 3:
                 if (animator.currentFrame().tileFlags(z) > 3) {
-                    drawAt(x, y, 3, sBox, 7 & activeFlag);
+                    drawAt(x, y, 3, sBox, 7 & flags);
                 }
                 break;
             case 4:
                 // fillBox gives a pixel box relative to the actor; the center's pixel part is
                 // added and the result shifted back to fixed point. Example: 0..16 with centerX
                 // 25600 gives 100..116 pixels, which is 25600..29696.
-                animator.currentFrame().fillBox(hitBox, x, y, 0, 0, 1 & activeFlag);
+                animator.currentFrame().fillBox(hitBox, x, y, 0, 0, 1 & flags);
                 hitBox[0] += centerX >> 8;
                 hitBox[1] += centerY >> 8;
                 hitBox[2] += centerX >> 8;
@@ -4348,7 +4350,7 @@ class Actor {
                 bounds[3] = bounds[1] + (stats[4] << 8);
                 
                 // This branch reads animator.currentFrame() directly.
-                animator.currentFrame().fillBox(hitBox, getTileX(), getTileY(), 0, 0, 1 & activeFlag);
+                animator.currentFrame().fillBox(hitBox, getTileX(), getTileY(), 0, 0, 1 & flags);
                 hitBox[0] += centerX >> 8;
                 hitBox[1] += centerY >> 8;
                 hitBox[2] += centerX >> 8;
@@ -4376,7 +4378,7 @@ class Actor {
                     bounds[3] = centerY + ((stats[6] + stats[8]) << 8);
                 } else if (flags == 4) {
                     animator.currentFrame().fillBox(hitBox, animator.getTrackIndex(), animator.getPosition(),
-                        0, 0, 1 & activeFlag);
+                        0, 0, 1 & flags);
                     hitBox[0] += centerX >> 8;
                     hitBox[1] += centerY >> 8;
                     hitBox[2] += centerX >> 8;
@@ -4482,7 +4484,7 @@ class Actor {
                 }
 
                 auxAnimator.currentFrame().fillBox(hitBox, auxAnimator.getTrackIndex(), auxAnimator.getPosition(), 0, 0,
-                    1 & activeFlag);
+                    1 & flags);
                 hitBox[0] += centerX >> 8;
                 hitBox[1] += centerY >> 8;
                 hitBox[2] += centerX >> 8;
@@ -4981,7 +4983,7 @@ class Actor {
     void die() {
         clearLinkedFlags();
         releaseTarget();
-        activeFlag |= 32768;
+        flags |= 32768;
         GameEngine.entitiesDirty = true;
         if (GameEngine.bossSprite == this) {
             GameEngine.bossSprite = null;
@@ -4989,7 +4991,7 @@ class Actor {
     }
 
     boolean isDefeated() {
-        return (activeFlag & 32768) != 0;
+        return (flags & 32768) != 0;
     }
 
     /**
@@ -5021,11 +5023,11 @@ class Actor {
      * Active means bit 32 is clear.
      */
     boolean isActive() {
-        return (activeFlag & 32) == 0;
+        return (flags & 32) == 0;
     }
 
     boolean isSleeping() {
-        return (activeFlag & 16) != 0;
+        return (flags & 16) != 0;
     }
 
     /**
@@ -5036,19 +5038,19 @@ class Actor {
         updateSpecial();
         // Clears both the inactive and sleeping bits.
         if (!isActive()) {
-            activeFlag &= ~32;
-            activeFlag &= ~16;
+            flags &= ~32;
+            flags &= ~16;
 
             if (type == 101 || type == 25 || (type == 104 && stats[2] == 11)) {
-                activeFlag |= 4;
+                flags |= 4;
             }
 
             if (type == 25) {
-                activeFlag |= 8;
+                flags |= 8;
             }
 
             if (type == 100 && stats[0] == 6) {
-                activeFlag |= 4;
+                flags |= 4;
 
                 // The shared cooldown is reloaded to 90000 only when it has run out, so activating
                 // several such actors does not restart it.
@@ -5064,9 +5066,9 @@ class Actor {
      * keeps the animators.
      */
     void deactivate() {
-        activeFlag |= 32;
+        flags |= 32;
         if (type == 100 && stats[0] == 6) {
-            activeFlag &= ~4;
+            flags &= ~4;
         }
 
         if (GameEngine.lastAction != null && GameEngine.lastAction == this) {
@@ -5183,11 +5185,11 @@ class Actor {
      * Type 2 counts as hostile whatever its flags.
      */
     boolean isHostile() {
-        return (activeFlag & 65536) != 0 || this.type == 2;
+        return (flags & 65536) != 0 || this.type == 2;
     }
 
     boolean hasCollision() {
-        return (activeFlag & 0x0001) != 0;
+        return (flags & 0x0001) != 0;
     }
 
     /**
@@ -5214,17 +5216,17 @@ class Actor {
      */
     void syncFlag() {
         if (this.animator != null) {
-            if ((this.activeFlag & 0x0001) != 0) {
+            if ((this.flags & 0x0001) != 0) {
                 this.animator.flags |= 1;
             }
-            else if ((this.activeFlag & 0x0001) == 0) {
+            else if ((this.flags & 0x0001) == 0) {
                 this.animator.flags &= -2;
             }
         }
     }
 
     boolean isFacingLeft() {
-        return (activeFlag & 0x0001) != 0;
+        return (flags & 0x0001) != 0;
     }
 
     /**
@@ -5573,7 +5575,7 @@ class Actor {
         int _x = this.posX;
         int _y = this.posY;
         applyMotion();
-        updateTilePosition(true);
+        updateBounds(true);
         if (this.velX >= 0 || !isBlocked(this.neighborTiles[12])) {
             blockLeft = false;
         } else {
@@ -6750,7 +6752,7 @@ class Actor {
                                     a.applyActionState(20);
                                 } else {
                                     a.stats[1] = 0;
-                                    a.applyWalkState(14);
+                                    a.applySecondaryState(14);
                                 }
                             }
                         }
@@ -9827,7 +9829,6 @@ class Actor {
      * Used throughout as the state number that every switch here dispatches on, both for this
      * actor and when testing the player.
      */
-    int deathCooldown;
     int[] hitbox = new int[4];
     int[] hurtbox = new int[4];
     int layerOrder;
@@ -9868,7 +9869,7 @@ class Actor {
         if (this.mountedPartner == null) {
             this.mountedPartner = this.cloneHere();
         }
-        this.mountedPartner.deathCooldown = 4;
+        this.mountedPartner.state = 4;
         int velocity;
         // Velocity is negative when this actor lies to the right of the victim: x 5000 against a
         // victim at x 3000 gives -1280, and the reverse gives 1280.
@@ -9895,7 +9896,7 @@ class Actor {
      * Only states 0 and 2 do anything; state 0 moves on through setHoldOrEquip(1).
      */
     public void followLeader() {
-        switch (this.deathCooldown) {
+        switch (this.state) {
             case 0: {
                 this.setHoldOrEquip(1);
                 break;
@@ -9969,13 +9970,13 @@ class Actor {
         // Route results 2, 1 and 0 map to equip states 2, 4 and 3. Each guard skips the call when
         // the actor is already in that state, and result 1 also accepts state 5 because state 4
         // moves straight on to 5.
-        if (followRoute == 2 && this.deathCooldown != 2) {
+        if (followRoute == 2 && this.state != 2) {
             this.applyEquipState(2);
         }
-        else if (followRoute == 1 && this.deathCooldown != 4 && this.deathCooldown != 5) {
+        else if (followRoute == 1 && this.state != 4 && this.state != 5) {
             this.applyEquipState(4);
         }
-        else if (followRoute == 0 && this.deathCooldown != 3) {
+        else if (followRoute == 0 && this.state != 3) {
             this.applyEquipState(3);
         }
         this.stats[10] = this.xOffset - this.stats[10];
@@ -9999,7 +10000,7 @@ class Actor {
      * does not list.
      */
     public void updateInteraction() {
-        switch (this.deathCooldown) {
+        switch (this.state) {
             case 0: {
                 this.loadBounds(1);
                 // stats[12] keeps the bottom edge. A stats[1] of 0 starts the actor waiting in
@@ -10039,10 +10040,10 @@ class Actor {
                 this.stats[12] = this.bounds[3];
                 this.updateMovement2();
                 this.loadBounds(1);
-                if (GameEngine.rectsIntersect(GameEngine.player.bounds, this.bounds) && GameEngine.player.deathCooldown == 33) {
+                if (GameEngine.rectsIntersect(GameEngine.player.bounds, this.bounds) && GameEngine.player.state == 33) {
                     GameEngine.player.mount(this);
                 }
-                else if (GameEngine.boxOverlap(GameEngine.player.bounds, this.bounds) && GameEngine.player.bounds[0] < this.bounds[0] && GameEngine.player.deathCooldown == 33) {
+                else if (GameEngine.boxOverlap(GameEngine.player.bounds, this.bounds) && GameEngine.player.bounds[0] < this.bounds[0] && GameEngine.player.state == 33) {
                     GameEngine.player.mount(this);
                     GameEngine.player.setState(53);
                 }
@@ -10071,13 +10072,13 @@ class Actor {
                     this.exportSlots();
                 }
                 // Mounting here happens only while the player is in state 1, 2, 3 or 33.
-                if (GameEngine.rectsIntersect(GameEngine.player.bounds, this.bounds) && (GameEngine.player.deathCooldown == 33 || GameEngine.player.deathCooldown == 2 || GameEngine.player.deathCooldown == 3 || GameEngine.player.deathCooldown == 1)) {
+                if (GameEngine.rectsIntersect(GameEngine.player.bounds, this.bounds) && (GameEngine.player.state == 33 || GameEngine.player.state == 2 || GameEngine.player.state == 3 || GameEngine.player.state == 1)) {
                     GameEngine.player.mount(this);
                     break;
                 }
                 // A rider in any state other than 50, 51, 52, 55 or 56 is dropped: the mount is
                 // cleared, motion and ride limits are reset, and the phase returns to 1.
-                if (GameEngine.player.mountedPartner == this && GameEngine.player.deathCooldown != 50 && GameEngine.player.deathCooldown != 51 && GameEngine.player.deathCooldown != 52 && GameEngine.player.deathCooldown != 55 && GameEngine.player.deathCooldown != 56) {
+                if (GameEngine.player.mountedPartner == this && GameEngine.player.state != 50 && GameEngine.player.state != 51 && GameEngine.player.state != 52 && GameEngine.player.state != 55 && GameEngine.player.state != 56) {
                     GameEngine.player.mountedPartner = null;
                     GameEngine.player.resetMotion();
                     GameEngine.player.resetRideLimits();
@@ -10094,7 +10095,7 @@ class Actor {
      * down, then dies once the animator finishes.
      */
     public void updateAnimationState() {
-        switch (this.deathCooldown) {
+        switch (this.state) {
             case 0: {
                 this.path = findEntryById(this.stats[1]);
                 this.loadBounds(0);
@@ -10144,7 +10145,7 @@ class Actor {
      * the route result is ignored. States 1 and 2 behave alike.
      */
     public void updateIdle2() {
-        switch (this.deathCooldown) {
+        switch (this.state) {
             case 0: {
                 this.applyWaitState(2);
                 this.path = findEntryById(this.stats[0]);
@@ -10238,7 +10239,7 @@ class Actor {
     public void updateLogic() {
         if (!GameEngine.hasTimerFlag()) {
             this.saveTilePosX();
-            switch (this.deathCooldown) {
+            switch (this.state) {
                 case 0: {
                     this.height = 400;
                     this.screenY = -50;
@@ -10277,7 +10278,7 @@ class Actor {
                         // In level mode, a player in state 60 sends the actor back out through
                         // state 2.
                         this.effect = null;
-                        if (GameEngine.player.deathCooldown == 60) {
+                        if (GameEngine.player.state == 60) {
                             this.applyIdleState(2);
                             break;
                         }
@@ -10298,7 +10299,7 @@ class Actor {
                         GameEngine.playSound(11);
                     }
                     if (this.effect != null && this.effect.isFinished()) {
-                        if (GameEngine.player.deathCooldown == 60) {
+                        if (GameEngine.player.state == 60) {
                             this.applyIdleState(2);
                             break;
                         }
@@ -10315,7 +10316,7 @@ class Actor {
             this.restorePos();
         }
         else {
-            switch (this.deathCooldown) {
+            switch (this.state) {
                 case 0: {
                     this.screenY = 0;
                     this.alignToScreen();
@@ -10452,7 +10453,7 @@ class Actor {
     public boolean canAct2() {
         final boolean b = true;
         boolean b2;
-        if (this.deathCooldown != 11 && this.deathCooldown != 0 && this.deathCooldown != 7 && this.deathCooldown != 8) {
+        if (this.state != 11 && this.state != 0 && this.state != 7 && this.state != 8) {
             b2 = b;
         }
         else {
@@ -10536,7 +10537,7 @@ class Actor {
             return;
         }
         // stats[10] is a one-time activation latch; until it is set, only state 0 can run.
-        if (this.stats[10] == 0 && this.deathCooldown != 0) {
+        if (this.stats[10] == 0 && this.state != 0) {
             if (this.checkTrigger(4)) {
                 this.stats[10] = 1;
             }
@@ -10548,7 +10549,7 @@ class Actor {
         if (this.canAct2() && ((this.attackNearby() == 1 && this.stats[1] <= 0) || this.shouldFlee())) {
             this.applySpecialState(11);
         }
-        switch (this.deathCooldown) {
+        switch (this.state) {
             case 0: {
                 if (this.stats[4] > 0) {
                     (this.currentAnimation = new ScriptRunner()).startScript(ScriptRunner.findIndexById(this.stats[4]));
@@ -10755,7 +10756,7 @@ class Actor {
      * Otherwise it picks the right edge minus 17920 and state 26, at the camera's vertical centre.
      */
     public void updateEntrance() {
-        if (this.deathCooldown != 10 && !GameEngine.boxOverlap(this.hitbox, GameEngine.cameraBounds)) {
+        if (this.state != 10 && !GameEngine.boxOverlap(this.hitbox, GameEngine.cameraBounds)) {
             int edgeX;
             int enterState;
             if (this.height <= 0) {
@@ -10820,7 +10821,7 @@ class Actor {
     public boolean isSpecialState() {
         final boolean b = true;
         boolean b2;
-        if (this.deathCooldown != 26 && this.deathCooldown != 27) {
+        if (this.state != 26 && this.state != 27) {
             b2 = false;
         }
         else {
@@ -10875,7 +10876,7 @@ class Actor {
     public boolean canBeTargeted2() {
         final boolean b = true;
         boolean b2;
-        if (this.deathCooldown != 9 && this.deathCooldown != 10 && this.deathCooldown != 11 && this.deathCooldown != 27 && this.deathCooldown != 18) {
+        if (this.state != 9 && this.state != 10 && this.state != 11 && this.state != 27 && this.state != 18) {
             b2 = b;
         }
         else {
@@ -10964,13 +10965,13 @@ class Actor {
      * 32, 33 and 25.
      */
     public void updateSpecialAttack() {
-        if (this.deathCooldown == 4) {
+        if (this.state == 4) {
             this.loadBounds(2);
             if (!GameEngine.isEmptyBox(this.hurtbox) && GameEngine.boxOverlap(this.hurtbox, this.victim.bodyBox)) {
                 this.interact(this.victim, 25, 13, 0, 0, 20);
             }
         }
-        else if (this.deathCooldown == 13) {
+        else if (this.state == 13) {
             this.loadBounds(2);
             this.loadBounds(3);
             if (!GameEngine.isEmptyBox(this.hurtbox)) {
@@ -10990,12 +10991,12 @@ class Actor {
                 GameEngine.spawnActor(30, takePathStep2, Actor.scratchBox[0], Actor.scratchBox[1], this.layerOrder, this.xOffset, this.yOffset, false, 0);
             }
         }
-        else if (this.deathCooldown == 27) {
+        else if (this.state == 27) {
             if (GameEngine.player.canBeGrabbed()) {
                 this.interact(this.victim, 50, 13, 0, 0, 20);
             }
         }
-        else if (this.deathCooldown == 32) {
+        else if (this.state == 32) {
             if (this.getClampedTileY() == 7) {
                 // Three panel sprites 80 px apart vertically, with the middle one at the actor's
                 // position.
@@ -11006,14 +11007,14 @@ class Actor {
                 GameEngine.createPanelSprite(xOffset, world + this.yOffset, 33, this.isFacingLeft());
             }
         }
-        else if (this.deathCooldown == 33) {
+        else if (this.state == 33) {
             // Starts the player's jump only when the player is in state 44 and the clamped tile Y
             // is 4.
-            if (GameEngine.player.deathCooldown == 44 && this.getClampedTileY() == 4) {
+            if (GameEngine.player.state == 44 && this.getClampedTileY() == 4) {
                 GameEngine.player.startJump(GameEngine.player.xOffset, GameEngine.player.yOffset, GameEngine.player.jumpEndX, GameEngine.player.jumpEndY);
             }
         }
-        else if (this.deathCooldown == 25 && this.getClampedTileY() == 4) {
+        else if (this.state == 25 && this.getClampedTileY() == 4) {
             // At clamped tile Y 4: sound 29, initHud, and a group of four spawned through
             // spawnGroup.
             GameEngine.playSound(29);
@@ -12205,12 +12206,6 @@ class Actor {
     Attachment attachment;
     // Actor carrying this one
     Actor carrier;
-    /**
-     * Fixed point with 8 fractional bits: `updateTilePosition` shifts by 8 to get pixels before
-     * dividing by the 40-pixel tile size.
-     */
-    int worldX;
-    int worldY;
     int palette;
     /**
      * Each box holds four ints; `bounds` and `attackBox` are used as left, top, right, bottom and
@@ -12382,19 +12377,19 @@ class Actor {
                 // horizontally. For example, a screen x of -12 becomes 30 and 815 becomes 770; any
                 // other value uses the normal screen position.
                 if (this.stats[7] == 2) {
-                    this.screenX = GameEngine.toScreenX(GameEngine.player.worldX);
-                    this.screenY = GameEngine.toScreenY(GameEngine.player.worldY);
+                    this.screenX = GameEngine.toScreenX(GameEngine.player.posX);
+                    this.screenY = GameEngine.toScreenY(GameEngine.player.posY);
                 } else if (this.stats[7] == 5) {
-                    this.screenX = GameEngine.toScreenX(GameEngine.player.worldX);
+                    this.screenX = GameEngine.toScreenX(GameEngine.player.posX);
                     this.screenY = GameEngine.toScreenY(GameEngine.player.drawBox[1]);
                 } else if (this.stats[7] == 4) {
-                    this.screenX = GameEngine.toScreenX(worldX);
+                    this.screenX = GameEngine.toScreenX(posX);
                     if (this.screenX < 0) {
                         this.screenX = 30;
                     } else if (this.screenX > 800) {
                         this.screenX = 770;
                     }
-                    this.screenY = GameEngine.toScreenY(worldY);
+                    this.screenY = GameEngine.toScreenY(posY);
                 } else {
                     updateScreenPosition();
                     if (GameEngine.player.state == 44) {
@@ -12412,7 +12407,7 @@ class Actor {
                 // different x, the animator is not drawn; the effect below is drawn in either
                 // case.
                 if (type == 9 && GameEngine.player.isLinked() && GameEngine.companion != null && GameEngine.companion.state == 3 && GameEngine.companion.linkedTarget != null
-                        && GameEngine.companion.linkedTarget.worldX != GameEngine.companion.worldX) {
+                        && GameEngine.companion.linkedTarget.posX != GameEngine.companion.posX) {
                     MathUtil.log("1111111111111111");
                 } else {
                     animator.draw();
@@ -12820,8 +12815,8 @@ class Actor {
 
     // Tests this actor's bounds against the player's aiming cone starting at the shot's position
     boolean tryHitFromAim(Actor shot) {
-        int shotX = shot.worldX;
-        int shotY = shot.worldY;
+        int shotX = shot.posX;
+        int shotY = shot.posY;
         boolean hit;
         // A shot at world origin (0, 0) is treated as having no position and never hits.
         if (shotX == 0 && shotY == 0) {
@@ -12863,7 +12858,7 @@ class Actor {
                     // at most once.
                     int range = GameEngine.distance(dx, dy) - 7680;
                     if (range >= 0 && range <= 204800) {
-                        applyHit(this, getSkillValue(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
+                        interact(this, getSkillValue(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
                         return true;
                     }
                 }
@@ -12884,7 +12879,7 @@ class Actor {
             } else {
                 // A hit from either edge ray applies the same damage and arguments as a corner
                 // hit.
-                applyHit(this, getSkillValue(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
+                interact(this, getSkillValue(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
                 hit = true;
             }
         }
@@ -12920,10 +12915,10 @@ class Actor {
             toX = other.centerX();
             toY = other.centerOf();
         } else {
-            fromX = worldX;
-            fromY = worldY;
-            toX = other.worldX;
-            toY = other.worldY;
+            fromX = posX;
+            fromY = posY;
+            toX = other.posX;
+            toY = other.posY;
         }
         // The two flags share the angle's int, so callers must mask off bits 30 and 31. With bit
         // 31 set the result is negative; for example, an empty own box with non-empty other bounds
@@ -12944,13 +12939,13 @@ class Actor {
         }
     }
 
-    public void updateTilePosition(boolean recomputeBox) {
+    public void updateBounds(boolean recomputeBox) {
         if (recomputeBox) {
             loadBounds(1);
         }
         // World x 25600 shifted by 8 is 100 pixels, and 100 / 40 gives tile column 2; the box is
         // recomputed first only when asked.
-        updateNeighborTiles((worldX >> 8) / 40, (worldY >> 8) / 40, 0, 0);
+        updateNeighborTiles((posX >> 8) / 40, (posY >> 8) / 40, 0, 0);
     }
 
     public void releaseSlot(boolean force) {
@@ -12963,7 +12958,7 @@ class Actor {
 
     public void spawnProjectile(int kind, int targetX, int targetY) {
         GameEngine.playSound(41);
-        Actor shot = GameEngine.spawnActor(worldX, worldY, 3, kind);
+        Actor shot = GameEngine.spawnActor(posX, posY, 3, kind);
         if (kind == 36) {
             shot.layer = 10;
         } else {
@@ -12996,7 +12991,7 @@ class Actor {
             shot.stats[8] = targetX;
             shot.stats[9] = targetY;
         } else {
-            if (worldY > GameEngine.player.worldY) {
+            if (posY > GameEngine.player.posY) {
                 shot.layer = 19;
             } else {
                 shot.layer = 21;
@@ -13015,7 +13010,7 @@ class Actor {
     public void spawnArcEffect(boolean useScreenCoords) {
         // The effect kind is picked at random and the effect starts in state 2 on layer 100.
         int kind = GameEngine.random(0, 2);
-        Actor arc = spawnEffect(worldX, worldY, kind);
+        Actor arc = spawnEffect(posX, posY, kind);
         arc.state = 2;
         arc.layer = 100;
         // `stats[3]` records which coordinate space the points use. Here `stats[4..5]` is the
@@ -13028,17 +13023,17 @@ class Actor {
         if (useScreenCoords) {
             arc.stats[4] = GameEngine.toScreenX(getCenterX(0));
             arc.stats[5] = GameEngine.toScreenY(getCenterY(0));
-            arc.stats[8] = GameEngine.toScreenX((worldX + GameEngine.player.worldX) / 2);
-            arc.stats[9] = GameEngine.toScreenY(worldY < GameEngine.player.worldY ? worldY : GameEngine.player.worldY) - 70;
-            arc.stats[6] = GameEngine.toScreenX(GameEngine.player.worldX);
-            arc.stats[7] = GameEngine.toScreenY(GameEngine.player.worldY);
+            arc.stats[8] = GameEngine.toScreenX((posX + GameEngine.player.posX) / 2);
+            arc.stats[9] = GameEngine.toScreenY(posY < GameEngine.player.posY ? posY : GameEngine.player.posY) - 70;
+            arc.stats[6] = GameEngine.toScreenX(GameEngine.player.posX);
+            arc.stats[7] = GameEngine.toScreenY(GameEngine.player.posY);
         } else {
             arc.stats[4] = MathUtil.toPixels(getCenterX(0));
             arc.stats[5] = MathUtil.toPixels(getCenterY(0));
-            arc.stats[8] = MathUtil.toPixels((worldX + GameEngine.player.worldX) / 2);
-            arc.stats[9] = MathUtil.toPixels(worldY < GameEngine.player.worldY ? worldY : GameEngine.player.worldY) - 70;
-            arc.stats[6] = MathUtil.toPixels(GameEngine.player.worldX);
-            arc.stats[7] = MathUtil.toPixels(GameEngine.player.worldY);
+            arc.stats[8] = MathUtil.toPixels((posX + GameEngine.player.posX) / 2);
+            arc.stats[9] = MathUtil.toPixels(posY < GameEngine.player.posY ? posY : GameEngine.player.posY) - 70;
+            arc.stats[6] = MathUtil.toPixels(GameEngine.player.posX);
+            arc.stats[7] = MathUtil.toPixels(GameEngine.player.posY);
         }
     }
 
@@ -13051,7 +13046,7 @@ class Actor {
             // faces right and the other's x is the same or larger. At equal x, only a right-facing
             // actor counts as facing.
             boolean facesLeft = (flags & 1) != 0;
-            boolean otherIsLeft = worldX - other.worldX > 0;
+            boolean otherIsLeft = posX - other.posX > 0;
             facing = facesLeft && otherIsLeft ? true : !facesLeft && !otherIsLeft;
         }
         return facing;
@@ -13133,7 +13128,7 @@ class Actor {
     void moveToActor(Actor other) {
         // Only the other actor's world position is passed on; its boxes, flags and screen position
         // are not used.
-        moveTo(other.worldX, other.worldY);
+        moveTo(other.posX, other.posY);
     }
 
     /*
@@ -15300,7 +15295,7 @@ class Actor {
                 // overlapping the player's `hurtBox`, with no current partner, and on a press of
                 // key 1.
                 if (stats[3] != 3 && GameEngine.player.partner == null
-                        && GameEngine.boxesOverlap(GameEngine.player.hurtBox, hitBox)) {
+                        && GameEngine.boxesOverlap(GameEngine.player.bodyBox, hitBox)) {
                     if (moveTo(92, posX, hitBox[1])) {
                         markTarget();
                     }
@@ -15482,7 +15477,7 @@ class Actor {
                     attackBox[0], attackBox[1], layer, posX, posY, false, 0);
         } else if (stats[10] == 2) {
             spawnChild(59, target.posX, target.posY + MathUtil.sinOf(target.offsetY2));
-        } else if (GameEngine.boxesOverlap(attackBox, target.hurtBox)) {
+        } else if (GameEngine.boxesOverlap(attackBox, target.bodyBox)) {
             if (state == 10 || state == 17) {
                 interact(target, getSkillValue(20), 13, 0, 0, 20);
             } else {

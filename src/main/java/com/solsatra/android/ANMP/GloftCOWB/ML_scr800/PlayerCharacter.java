@@ -383,9 +383,9 @@ class PlayerCharacter extends Actor {
       if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameEngine.activeDialog != null && ScriptRunner.targetFlag) {
          if(GameEngine.activeDialog != null && ScriptRunner.targetFlag) {
             this.loadBounds(2);
-            if(this.jointBox[1] != 0 && this.jointBox[3] != 0 && this.jointBox[0] != 0 && this.jointBox[2] != 0) {
-               this.waypointX = this.jointBox[0];
-               this.waypointY = this.jointBox[1];
+            if(this.attackBox[1] != 0 && this.attackBox[3] != 0 && this.attackBox[0] != 0 && this.attackBox[2] != 0) {
+               this.waypointX = this.attackBox[0];
+               this.waypointY = this.attackBox[1];
             }
          }
 
@@ -1877,7 +1877,7 @@ class PlayerCharacter extends Actor {
                   this.setCooldown(16 * 2);
                }
             } else if(item.type == 39) {
-               if(item.state == 3 && item.boxHits(item.jointBox, this)) {
+               if(item.state == 3 && item.boxHits(item.attackBox, this)) {
                   this.takeHit(item, 27, 31);
                }
             } else if(item.type == 8 && item.strikes(this)) {
@@ -2468,7 +2468,7 @@ class PlayerCharacter extends Actor {
          this.setState(74);
       } else {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.jointBox)) {
+         if(!GameEngine.isPointBlocked(this.attackBox)) {
             this.releaseCount = this.heldCount > 0?this.heldCount:1;
 
             for(int i = 0; i < this.heldCount; ++i) {
@@ -2498,7 +2498,7 @@ class PlayerCharacter extends Actor {
             }
          } else {
             this.loadBounds(2);
-            if(!GameEngine.isPointBlocked(this.jointBox)) {
+            if(!GameEngine.isPointBlocked(this.attackBox)) {
                if(this.getSlotType() == 2) {
                   int effectId = this.isFacingLeft()?23:12;
                   // Slot type 2 adds a muzzle effect mirrored to the facing direction.
@@ -2510,7 +2510,7 @@ class PlayerCharacter extends Actor {
                   this.lastHeading = this.angleTo(this.grabTarget) & 1073741823;
                }
 
-               GameEngine.spawnProjectile(this.getSlotIndex(), this.lastHeading, this.jointBox[0], this.jointBox[1], this.drawLayer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+               GameEngine.spawnProjectile(this.getSlotIndex(), this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
             }
          }
 
@@ -2532,8 +2532,8 @@ class PlayerCharacter extends Actor {
          case 1:
             this.loadBounds(2);
             this.targetX = 1;
-            this.destX = this.waypointX = this.jointBox[0] + this.velX;
-            this.destY = this.waypointY = this.jointBox[1] + this.velY;
+            this.destX = this.waypointX = this.attackBox[0] + this.velX;
+            this.destY = this.waypointY = this.attackBox[1] + this.velY;
             if(this.isOnMount()) {
                this.setState(43);
                break;
@@ -2724,7 +2724,7 @@ class PlayerCharacter extends Actor {
          }
       } else {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.jointBox)) {
+         if(!GameEngine.isPointBlocked(this.attackBox)) {
             if(this.grabTarget != null) {
                this.lastHeading = this.angleTo(this.grabTarget) & 1073741823;
             } else if(this.isFacingLeft()) {
@@ -2733,7 +2733,7 @@ class PlayerCharacter extends Actor {
                this.lastHeading = 0;
             }
 
-            GameEngine.spawnProjectile(1, this.lastHeading, this.jointBox[0], this.jointBox[1], this.drawLayer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameEngine.spawnProjectile(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
@@ -2801,9 +2801,9 @@ class PlayerCharacter extends Actor {
          this.playAnim(88, -1);
       } else if(this.getTileX() == 88) {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.jointBox) && this.mountTarget != null) {
-            this.destX = this.originX = this.jointBox[0];
-            this.destY = this.originY = this.jointBox[1];
+         if(!GameEngine.isPointBlocked(this.attackBox) && this.mountTarget != null) {
+            this.destX = this.originX = this.attackBox[0];
+            this.destY = this.originY = this.attackBox[1];
             this.mountTarget.loadBounds(0);
             this.waypointX = this.mountTarget.boxX(0);
             this.waypointY = this.mountTarget.boxY(0);
@@ -2826,18 +2826,18 @@ class PlayerCharacter extends Actor {
    public void handleGrabTarget2() {
       this.loadBounds(0);
       this.mountTarget.loadBounds(0);
-      this.drawLayer = this.mountTarget.drawLayer + 1;
+      this.layer = this.mountTarget.layer + 1;
       this.mountTarget.loadBounds(0);
       this.waypointX = this.mountTarget.boxX(0);
       this.waypointY = this.mountTarget.boxY(0);
       this.loadBounds(2);
-      this.destX = this.jointBox[0];
-      this.destY = this.jointBox[1];
+      this.destX = this.attackBox[0];
+      this.destY = this.attackBox[1];
       if(GameEngine.boxesOverlap(this.bodyBox, this.mountTarget.bodyBox)) {
          this.setState(72);
          this.posX = this.mountTarget.posX;
          this.posY = this.mountTarget.posY;
-         this.drawOffsetY = -80;
+         this.yOffset = -80;
          this.resetMotion();
       }
 
@@ -2850,7 +2850,7 @@ class PlayerCharacter extends Actor {
          this.attachTo(this.mountTarget);
          this.mountTarget.updateCombat();
          this.mountTarget = null;
-         this.drawLayer = 20;
+         this.layer = 20;
       }
 
    }
@@ -2865,7 +2865,7 @@ class PlayerCharacter extends Actor {
     * 200 and 600.
     */
    public void handleRailB() {
-      this.drawLayer = 20;
+      this.layer = 20;
       if(this.velX == 0) {
          this.velX = this.speedNormal;
       }
@@ -2951,12 +2951,12 @@ class PlayerCharacter extends Actor {
             }
          } else if(this.isReachable(this.getTileX())) {
             this.loadBounds(2);
-            if(!GameEngine.isPointBlocked(this.jointBox)) {
+            if(!GameEngine.isPointBlocked(this.attackBox)) {
                if(this.grabTarget != null) {
                   this.heading = this.angleTo(this.grabTarget) & 1073741823;
                }
 
-               GameEngine.spawnProjectile(this.getSlotIndex(), this.heading, this.jointBox[0] + this.velX, this.jointBox[1], this.drawLayer, this.posX + this.velX, this.posY, false, this.velX);
+               GameEngine.spawnProjectile(this.getSlotIndex(), this.heading, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
             }
 
             if(this.animator.isFinished()) {
@@ -3015,8 +3015,8 @@ class PlayerCharacter extends Actor {
          this.jumpEndX = GameEngine.toScreenX(this.mountTarget.boxX(0));
          this.jumpEndY = GameEngine.toScreenY(this.mountTarget.boxY(0));
          this.jumpFrames2 = 0;
-         this.drawLayer = this.mountTarget.drawLayer + 1;
-         this.drawOffsetY = 0;
+         this.layer = this.mountTarget.layer + 1;
+         this.yOffset = 0;
       }
 
       if(this.getTileX() == 32) {
@@ -3034,7 +3034,7 @@ class PlayerCharacter extends Actor {
             if(this.mountTarget.type == 33) {
                this.attachTo(this.mountTarget);
             } else {
-               this.drawOffsetY = -80;
+               this.yOffset = -80;
                this.playAnim(18, 1);
             }
 
@@ -3048,7 +3048,7 @@ class PlayerCharacter extends Actor {
          if(this.animator.isFinished()) {
             this.attachTo(this.mountTarget);
             this.mountTarget = null;
-            this.drawLayer = 20;
+            this.layer = 20;
          }
       }
 
@@ -3062,7 +3062,7 @@ class PlayerCharacter extends Actor {
          this.setPaused(false);
       }
 
-      this.drawLayer = 20;
+      this.layer = 20;
       if(this.velX == 0) {
          this.velX = this.speedNormal;
       }
@@ -3109,8 +3109,8 @@ class PlayerCharacter extends Actor {
       this.applyVelocity();
       if(this.isReachable(this.getTileX())) {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.jointBox)) {
-            GameEngine.spawnProjectile(this.getSlotIndex(), this.heading, this.jointBox[0] + this.velX, this.jointBox[1], this.drawLayer, this.posX + this.velX, this.posY, false, this.velX);
+         if(!GameEngine.isPointBlocked(this.attackBox)) {
+            GameEngine.spawnProjectile(this.getSlotIndex(), this.heading, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
          }
 
          if(this.animator.isFinished()) {
@@ -3134,7 +3134,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleCartMove() {
-      this.drawLayer = 20;
+      this.layer = 20;
       this.handleMoveInput(5120, 3584, 63);
       this.applyVelocity();
       if(this.isAttackPressed()) {
@@ -3329,7 +3329,7 @@ class PlayerCharacter extends Actor {
          }
 
          this.loadBounds(2);
-         if(this.jointBox[1] != 0 || this.jointBox[3] != 0 || this.jointBox[0] != 0 || this.jointBox[2] != 0) {
+         if(this.attackBox[1] != 0 || this.attackBox[3] != 0 || this.attackBox[0] != 0 || this.attackBox[2] != 0) {
             if(this.grabTarget != null) {
                this.fireAt(this.grabTarget.isLarge()?36:shotKind, this.grabTarget.posX, this.grabTarget.posY);
             } else {
@@ -3442,7 +3442,7 @@ class PlayerCharacter extends Actor {
          this.posX = this.waypointX;
          this.posY = this.waypointY;
          if(GameEngine.isKeyPressed(1)) {
-            --this.drawLayer;
+            --this.layer;
             if(this.isFacingLeft()) {
                // The jump distance grows with swingLevel. At level 19 the full 40960 (160 pixels)
                // is added.
@@ -3494,7 +3494,7 @@ class PlayerCharacter extends Actor {
          }
       } else {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.jointBox)) {
+         if(!GameEngine.isPointBlocked(this.attackBox)) {
             if(this.grabTarget != null) {
                this.lastHeading = this.angleTo(this.grabTarget) & 1073741823;
             } else if(this.isFacingLeft()) {
@@ -3503,7 +3503,7 @@ class PlayerCharacter extends Actor {
                this.lastHeading = 0;
             }
 
-            GameEngine.spawnProjectile(1, this.lastHeading, this.jointBox[0], this.jointBox[1], this.drawLayer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameEngine.spawnProjectile(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
@@ -3654,7 +3654,7 @@ class PlayerCharacter extends Actor {
       this.posY = GameEngine.cacheIndices.posY;
       if(this.getTileX() == 208 && this.animator.isFinished()) {
          this.playAnim(209, -1);
-         --this.drawLayer;
+         --this.layer;
       }
 
       if(this.getTileX() == 209) {
@@ -3663,11 +3663,11 @@ class PlayerCharacter extends Actor {
          }
 
          if(GameEngine.getPromptResult() == 1) {
-            ++this.drawLayer;
+            ++this.layer;
             GameEngine.closePrompt();
             this.setState(87);
          } else if(GameEngine.getPromptTime() <= 0) {
-            ++this.drawLayer;
+            ++this.layer;
             GameEngine.closePrompt();
             this.setState(88);
             this.stats[2] -= 30;
@@ -3750,7 +3750,7 @@ class PlayerCharacter extends Actor {
 
    public void handleDismount() {
       if(this.animator.isFinished()) {
-         this.drawOffsetY = 0;
+         this.yOffset = 0;
          this.partner.owner = null;
          this.partner = null;
          this.setState(1);
@@ -3767,14 +3767,14 @@ class PlayerCharacter extends Actor {
          }
       } else {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.jointBox)) {
+         if(!GameEngine.isPointBlocked(this.attackBox)) {
             if((this.flags & 1) != 0) {
                this.lastHeading = Constants.leftAngle;
             } else {
                this.lastHeading = Constants.rightAngle;
             }
 
-            GameEngine.spawnProjectile(34, this.lastHeading, this.jointBox[0], this.jointBox[1], this.drawLayer, this.posX, this.posY, false, 0);
+            GameEngine.spawnProjectile(34, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
          }
       }
 
@@ -3993,7 +3993,7 @@ class PlayerCharacter extends Actor {
          int itemKind = GameEngine.randomRange(0, 2);
          Actor item = Actor.spawnItem(this.posX, this.posY, itemKind);
          item.state = 2;
-         item.drawLayer = 100;
+         item.layer = 100;
          int fromX = GameEngine.menu.boxX(0);
          int fromY = GameEngine.menu.boxY(0);
          int jitterX = GameEngine.randomRange(-40, 40);
@@ -4465,7 +4465,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(268, -1);
          break;
       case 45:
-         ++this.drawLayer;
+         ++this.layer;
          this.setAnimation(59, 1);
          break;
       case 46:
@@ -4709,7 +4709,7 @@ class PlayerCharacter extends Actor {
          if(mount.type == 36) {
             this.setState(73);
             mount.applyHoldState(2);
-            this.drawOffsetY = 0;
+            this.yOffset = 0;
             mount.resetMotion();
             GameEngine.setCameraMode(8);
             return;
@@ -4718,7 +4718,7 @@ class PlayerCharacter extends Actor {
          if(mount.type == 33) {
             this.setState(57);
             mount.state = 4;
-            this.drawOffsetY = 0;
+            this.yOffset = 0;
             if(this.isLeftRail()) {
                GameEngine.mountedActor = this.partner;
                if(GameEngine.levelIndex != 3) {
@@ -4733,14 +4733,14 @@ class PlayerCharacter extends Actor {
             if(mount.stats[3] == 3) {
                this.setState(68);
                mount.setBehavior(3);
-               this.drawOffsetY = -60;
-               this.partner.drawOffsetY = -60;
+               this.yOffset = -60;
+               this.partner.yOffset = -60;
             } else {
                this.setState(59);
                mount.setBehavior(4);
                mount.setAnimation(6, 1);
-               this.drawOffsetY = -80;
-               this.partner.drawOffsetY = -80;
+               this.yOffset = -80;
+               this.partner.yOffset = -80;
                GameEngine.setCameraMode(7);
             }
          }
