@@ -19,7 +19,7 @@ public class GameActivity2 extends GameActivity {
 		// Clearing the flag lets the next startGame register this instance again.
 		started = false;
 		if (engine != null) {
-			MathUtil.shutdown();
+			MathUtil.exitApp();
 		}
 	}
 
