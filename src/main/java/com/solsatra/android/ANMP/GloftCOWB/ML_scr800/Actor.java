@@ -185,6 +185,13 @@ class Actor {
      * Fixed point with 8 fractional bits: `updateTilePosition` shifts by 8 to get pixels before
      * dividing by the 40-pixel tile size.
      */
+    /**
+     * Fixed-point position: pixel value shifted left by 8, so 25600 is pixel 100.
+     */
+    /**
+     * Bit set: 1 facing/flip, 16 sleeping, 32 inactive, 32768 dead, 65536 hostile; bits 4 and 8
+     * are set or cleared in activate and deactivate.
+     */
     int type, posX, posY, velX, velY, accel, height, screenY, flags;
     /**
      * stats holds per-actor parameters; stats[0] picks the behaviour. Each box stores left, top,
@@ -4132,17 +4139,6 @@ class Actor {
      * lasts until the next update.
      */ // cached tile indices
     Actor target;
-    /**
-     * Fixed-point position: pixel value shifted left by 8, so 25600 is pixel 100.
-     */
-    int centerX;
-    int centerY;
-    int anchorX;
-    int anchorY;
-    /**
-     * Bit set: 1 facing/flip, 16 sleeping, 32 inactive, 32768 dead, 65536 hostile; bits 4 and 8
-     * are set or cleared in activate and deactivate.
-     */
     int kind;
     /**
      * An empty `attackBox` makes `updateAttack` do nothing; while `partner` is non-null, states 5
@@ -4291,10 +4287,10 @@ class Actor {
                 // added and the result shifted back to fixed point. Example: 0..16 with centerX
                 // 25600 gives 100..116 pixels, which is 25600..29696.
                 animator.currentFrame().fillBox(hitBox, x, y, 0, 0, 1 & flags);
-                hitBox[0] += centerX >> 8;
-                hitBox[1] += centerY >> 8;
-                hitBox[2] += centerX >> 8;
-                hitBox[3] += centerY >> 8;
+                hitBox[0] += posX >> 8;
+                hitBox[1] += posY >> 8;
+                hitBox[2] += posX >> 8;
+                hitBox[3] += posY >> 8;
                 hitBox[0] = hitBox[0] << 8;
                 hitBox[1] = hitBox[1] << 8;
                 hitBox[2] = hitBox[2] << 8;
@@ -4316,10 +4312,10 @@ class Actor {
             case 2:
                 if (stats[0] == 8) {
                     GameEngine.clearStats(hitBox);
-                    hitBox[0] = centerX - 2560;
-                    hitBox[1] = centerY - 2560;
-                    hitBox[2] = centerX + 2560;
-                    hitBox[3] = centerY + 2560;
+                    hitBox[0] = posX - 2560;
+                    hitBox[1] = posY - 2560;
+                    hitBox[2] = posX + 2560;
+                    hitBox[3] = posY + 2560;
                 }
                 break;
 
@@ -4327,34 +4323,34 @@ class Actor {
             // all in pixels.
             case 9:
                 GameEngine.clearStats(hitBox);
-                hitBox[0] = centerX + (stats[8] << 8);
-                hitBox[1] = centerY + (stats[9] << 8);
+                hitBox[0] = posX + (stats[8] << 8);
+                hitBox[1] = posY + (stats[9] << 8);
                 hitBox[2] = hitBox[0] + (stats[1] << 8);
                 hitBox[3] = hitBox[1] + (stats[2] << 8);
                 break;
 
             case 10:
                 GameEngine.clearStats(hitBox);
-                hitBox[0] = centerX;
-                hitBox[1] = centerY;
-                hitBox[2] = centerX + (stats[1] << 8);
-                hitBox[3] = centerY + (stats[2] << 8);
+                hitBox[0] = posX;
+                hitBox[1] = posY;
+                hitBox[2] = posX + (stats[1] << 8);
+                hitBox[3] = posY + (stats[2] << 8);
                 break;
 
             // bounds is computed from stats whatever flags was requested, and hitBox is then
             // clipped to it.
             case 32:
-                bounds[0] = centerX + (stats[1] << 8);
-                bounds[1] = centerY + (stats[2] << 8);
+                bounds[0] = posX + (stats[1] << 8);
+                bounds[1] = posY + (stats[2] << 8);
                 bounds[2] = bounds[0] + (stats[3] << 8);
                 bounds[3] = bounds[1] + (stats[4] << 8);
                 
                 // This branch reads animator.currentFrame() directly.
                 animator.currentFrame().fillBox(hitBox, getTileX(), getTileY(), 0, 0, 1 & flags);
-                hitBox[0] += centerX >> 8;
-                hitBox[1] += centerY >> 8;
-                hitBox[2] += centerX >> 8;
-                hitBox[3] += centerY >> 8;
+                hitBox[0] += posX >> 8;
+                hitBox[1] += posY >> 8;
+                hitBox[2] += posX >> 8;
+                hitBox[3] += posY >> 8;
                 hitBox[0] = hitBox[0] << 8;
                 hitBox[1] = hitBox[1] << 8;
                 hitBox[2] = hitBox[2] << 8;
@@ -4372,17 +4368,17 @@ class Actor {
             // Only flags 1 and 4 are served; other flags leave every box untouched for type 38.
             case 38:
                 if (flags == 1) {
-                    bounds[0] = centerX + (stats[5] << 8);
-                    bounds[1] = centerY + (stats[6] << 8);
-                    bounds[2] = centerX + ((stats[5] + stats[7]) << 8);
-                    bounds[3] = centerY + ((stats[6] + stats[8]) << 8);
+                    bounds[0] = posX + (stats[5] << 8);
+                    bounds[1] = posY + (stats[6] << 8);
+                    bounds[2] = posX + ((stats[5] + stats[7]) << 8);
+                    bounds[3] = posY + ((stats[6] + stats[8]) << 8);
                 } else if (flags == 4) {
                     animator.currentFrame().fillBox(hitBox, animator.getTrackIndex(), animator.getPosition(),
                         0, 0, 1 & flags);
-                    hitBox[0] += centerX >> 8;
-                    hitBox[1] += centerY >> 8;
-                    hitBox[2] += centerX >> 8;
-                    hitBox[3] += centerY >> 8;
+                    hitBox[0] += posX >> 8;
+                    hitBox[1] += posY >> 8;
+                    hitBox[2] += posX >> 8;
+                    hitBox[3] += posY >> 8;
                     hitBox[0] = hitBox[0] << 8;
                     hitBox[1] = hitBox[1] << 8;
                     hitBox[2] = hitBox[2] << 8;
@@ -4393,10 +4389,10 @@ class Actor {
             // The box spans stats[1] by stats[2] pixels from the center corner.
             case 100:
                 GameEngine.clearStats(hitBox);
-                hitBox[0] = centerX;
-                hitBox[1] = centerY;
-                hitBox[2] = centerX + (stats[1] << 8);
-                hitBox[3] = centerY + (stats[2] << 8);
+                hitBox[0] = posX;
+                hitBox[1] = posY;
+                hitBox[2] = posX + (stats[1] << 8);
+                hitBox[3] = posY + (stats[2] << 8);
 
                 // After this assignment bodyBox is the same array as hitBox, so later writes
                 // through either field change both.
@@ -4407,10 +4403,10 @@ class Actor {
 
             case 103:
                 GameEngine.clearStats(hitBox);
-                hitBox[0] = centerX;
-                hitBox[1] = centerY;
-                hitBox[2] = centerX + (stats[2] << 8);
-                hitBox[3] = centerY + (stats[3] << 8);
+                hitBox[0] = posX;
+                hitBox[1] = posY;
+                hitBox[2] = posX + (stats[2] << 8);
+                hitBox[3] = posY + (stats[3] << 8);
                 break;
 
             // Size comes from stats[0] and stats[1]; for type 104 with stats[2] of 2, two corner
@@ -4418,10 +4414,10 @@ class Actor {
             case 104:
             case 105:
                 GameEngine.clearStats(hitBox);
-                hitBox[0] = centerX;
-                hitBox[1] = centerY;
-                hitBox[2] = centerX + (stats[0] << 8);
-                hitBox[3] = centerY + (stats[1] << 8);
+                hitBox[0] = posX;
+                hitBox[1] = posY;
+                hitBox[2] = posX + (stats[0] << 8);
+                hitBox[3] = posY + (stats[1] << 8);
 
                 // 10240 is 40 pixels, so bodyBox and bounds become 40 by 40 squares in opposite
                 // corners of hitBox.
@@ -4459,36 +4455,36 @@ class Actor {
             // is 240 pixels each side).
             case 106:
                 GameEngine.clearStats(hitBox);
-                hitBox[0] = centerX - 5120;
-                hitBox[1] = centerY - 61440;
-                hitBox[2] = centerX + 5120;
-                hitBox[3] = centerY + 61440;
+                hitBox[0] = posX - 5120;
+                hitBox[1] = posY - 61440;
+                hitBox[2] = posX + 5120;
+                hitBox[3] = posY + 61440;
                 break;
 
             case 107:
                 GameEngine.clearStats(hitBox);
-                hitBox[0] = centerX;
-                hitBox[1] = centerY;
-                hitBox[2] = centerX + (stats[1] << 8);
-                hitBox[3] = centerY + (stats[2] << 8);
+                hitBox[0] = posX;
+                hitBox[1] = posY;
+                hitBox[2] = posX + (stats[1] << 8);
+                hitBox[3] = posY + (stats[2] << 8);
                 break;
 
             // Uses auxAnimator rather than animator; bodyBox is skipped while auxAnimator shows
             // spritePool[3], so it keeps its earlier value then.
             case 108:
                 if (auxAnimator.currentFrame() != GameEngine.spritePool[3]) {
-                    bodyBox[0] = centerX - (stats[3] << 8);
-                    bodyBox[1] = centerY - (stats[4] << 8);
-                    bodyBox[2] = centerX + (stats[3] << 8);
-                    bodyBox[3] = centerY + (stats[4] << 8);
+                    bodyBox[0] = posX - (stats[3] << 8);
+                    bodyBox[1] = posY - (stats[4] << 8);
+                    bodyBox[2] = posX + (stats[3] << 8);
+                    bodyBox[3] = posY + (stats[4] << 8);
                 }
 
                 auxAnimator.currentFrame().fillBox(hitBox, auxAnimator.getTrackIndex(), auxAnimator.getPosition(), 0, 0,
                     1 & flags);
-                hitBox[0] += centerX >> 8;
-                hitBox[1] += centerY >> 8;
-                hitBox[2] += centerX >> 8;
-                hitBox[3] += centerY >> 8;
+                hitBox[0] += posX >> 8;
+                hitBox[1] += posY >> 8;
+                hitBox[2] += posX >> 8;
+                hitBox[3] += posY >> 8;
                 hitBox[0] = hitBox[0] << 8;
                 hitBox[1] = hitBox[1] << 8;
                 hitBox[2] = hitBox[2] << 8;
@@ -4497,15 +4493,15 @@ class Actor {
 
             // Writes hitBox and bounds without clearing them first; all edges are set anyway.
             case 109:
-                hitBox[0] = centerX;
-                hitBox[1] = centerY;
-                hitBox[2] = centerX + (stats[0] << 8);
-                hitBox[3] = centerY + (stats[1] << 8);
+                hitBox[0] = posX;
+                hitBox[1] = posY;
+                hitBox[2] = posX + (stats[0] << 8);
+                hitBox[3] = posY + (stats[1] << 8);
 
-                bounds[0] = centerX + (stats[2] << 8);
-                bounds[1] = centerY + (stats[3] << 8);
-                bounds[2] = centerX + ((stats[2] + stats[4]) << 8);
-                bounds[3] = centerY + ((stats[3] + stats[5]) << 8);
+                bounds[0] = posX + (stats[2] << 8);
+                bounds[1] = posY + (stats[3] << 8);
+                bounds[2] = posX + ((stats[2] + stats[4]) << 8);
+                bounds[3] = posY + ((stats[3] + stats[5]) << 8);
                 break;
             }
         }
@@ -4605,7 +4601,7 @@ class Actor {
      * Uses the next horizontal position, centerX plus speed, at the top of hitBox.
      */
     void stopIfBlocked(int val) {
-        if (moveTo(val, centerX + speed, hitBox[1])) {
+        if (moveTo(val, posX + speed, hitBox[1])) {
             markTarget();
         }
     }
@@ -4756,7 +4752,7 @@ class Actor {
             // which side of the attacker this actor stands.
             boolean facingRight = actor.hasCollision();
             if(actor.type == 7){
-            	if(this.centerX < actor.centerX)
+            	if(this.posX < actor.posX)
             		facingRight = true;
             	else
             		facingRight = false;
@@ -4884,8 +4880,8 @@ class Actor {
 
                             // The hit sprite records this actor's center, with Y adjusted by the
                             // scaled offsetY2, in its stats 15 and 16.
-                            a1.stats[15] = this.centerX;
-                            a1.stats[16] = this.centerY + MathUtil.scaleByLevel(this.offsetY2);
+                            a1.stats[15] = this.posX;
+                            a1.stats[16] = this.posY + MathUtil.scaleByLevel(this.offsetY2);
                             if (this.type == 30) {
                                 if (isCarrying()) {
                                     a1.stats[17] = 1;
@@ -5090,23 +5086,23 @@ class Actor {
      * Stores the position relative to the current scroll, in whole pixels; restorePos* reverse it.
      */
     void saveTilePosX() {
-        anchorX = (centerX >> 8) - SoundManager.getScrollX(1) + 0;
-        anchorY = (centerY >> 8) - SoundManager.getScrollY(1) + 0;
+        screenX = (posX >> 8) - SoundManager.getScrollX(1) + 0;
+        screenY = (posY >> 8) - SoundManager.getScrollY(1) + 0;
     }
 
     void restorePosX() {
         // The shift binds last, so the whole sum is converted back: anchor 70 with scroll 50 gives
         // (70+50)<<8 = 30720.
-        centerX = anchorX - 0 + SoundManager.getScrollX(1) << 8;
+        posX = screenX - 0 + SoundManager.getScrollX(1) << 8;
     }
 
     void restorePosY() {
-        centerY = anchorY - 0 + SoundManager.getScrollY(1) << 8;
+        posY = screenY - 0 + SoundManager.getScrollY(1) << 8;
     }
 
     void restorePos() {
-        centerX = anchorX - 0 + SoundManager.getScrollX(1) << 8;
-        centerY = anchorY - 0 + SoundManager.getScrollY(1) << 8;
+        posX = screenX - 0 + SoundManager.getScrollX(1) << 8;
+        posY = screenY - 0 + SoundManager.getScrollY(1) << 8;
     }
 
     int getKind() {
@@ -5121,8 +5117,8 @@ class Actor {
             neighborIds = new int[17];
         }
 
-        int x = (centerX >> 8) / 40;
-        int y = (centerY >> 8) / 40;
+        int x = (posX >> 8) / 40;
+        int y = (posY >> 8) / 40;
 
         neighborIds[8] = GameEngine.tileAt(x, y);
         return neighborIds[8];
