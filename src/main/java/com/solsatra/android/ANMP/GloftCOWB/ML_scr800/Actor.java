@@ -325,7 +325,7 @@ class Actor {
         dirtyB = false;
     }
 
-    static void resetFlagsA() {
+    static void prepareDraw() {
         if (!dirtyA) {
             return;
         }
@@ -1608,7 +1608,7 @@ class Actor {
      * accepts tile type 2 at any height, or tile type 3 only while posZ is below 7680; because &&
      * binds before ||, the height test applies to type 3 alone. Any other mode returns false.
      */
-    private boolean tryPlaceOnTile(int mode, int cellX, int cellY) {
+    private boolean testTile(int mode, int cellX, int cellY) {
         switch (mode) {
             case 0:
                 if (GameEngine.getTileType(cellX, cellY) == 2) {
@@ -1690,7 +1690,7 @@ class Actor {
                     this.partner.setPaused(this.isFacingLeft());
                 }
 
-                this.partner.propagateAttached(this.getRange());
+                this.partner.selectPalette(this.getRange());
                 this.partner.currentFrame().setPalette(this.partner.kind2);
                 this.partner.drawX = this.drawX;
                 this.partner.drawY = this.drawY;
@@ -1701,9 +1701,9 @@ class Actor {
             // Runs whether or not follow was set, so the partner is drawn from whatever drawX,
             // drawY and elevation it holds.
             this.partner.animator.setPosition(this.partner.drawX, this.partner.drawY + this.partner.elevation);
-            this.partner.drawUnderlay(g);
+            this.partner.drawShadow(g);
             this.partner.animator.render();
-            this.partner.clearTarget();
+            this.partner.drawAttachments();
             if (this.partner.type == 1) {
                 this.partner.drawExtras(g);
             }
@@ -1810,7 +1810,7 @@ class Actor {
             }
 
             this.animator.setPosition(this.drawX, this.drawY + this.elevation);
-            this.drawUnderlay(g);
+            this.drawShadow(g);
             // blinks while the player is invulnerable
             if (GameEngine.menu.invulnerableTimer > 0) {
                 // Rendering is skipped when frameCounter % 4 is 2 or 3, unless noBlink is set,
@@ -1901,7 +1901,7 @@ class Actor {
     }
 
     // Shows the remaining time as mm:ss:hundredths.
-    public static void drawTimer(Graphics g) {
+    public static void drawGuide(Graphics g) {
         if (cooldown <= 0) {
             cooldown = 0;
         } else {
@@ -2220,7 +2220,7 @@ class Actor {
    * actor with type -1. A failure while building the sprite is logged and not rethrown, so the
    * actor can still exist with no animator.
    */
-  public void a(int type, short[] data) {
+  public void initFromData(int type, short[] data) {
     int animParam = -1;
     short animId = 0;
     int spriteId = -1;
@@ -2489,7 +2489,7 @@ class Actor {
         this.stats[30] = data[20];
 
         // Runs after stats is filled, then applyActionState(0) sets the starting action.
-        sendCommandD(this.stats[10]);
+        setPose(this.stats[10]);
         applyActionState(0);
         break;
       case 103:
@@ -2939,7 +2939,7 @@ class Actor {
    * Applies a hit from actor: damage is subtracted with no lower bound, so health can go negative,
    * and force sets the knockback speed.
    */
-  public void a(Actor actor, int damage, int force, int direction) {
+  public void onHit(Actor actor, int damage, int force, int direction) {
     int dir;
     // A carrying actor takes the damage on stats[3] instead of stats[1].
     if (isCarrying()) {
@@ -3018,7 +3018,6 @@ class Actor {
     int    speed;
     int    boxYOffset;
     int    spawnFrame;                            /* packed params  */
-    SoundManager attachedSprite;
     /**
      * drawIntersect reads each of these as {minX, minY, maxX, maxY}, taking the larger of the
      * minimum edges and the smaller of the maximum edges.
@@ -3252,7 +3251,7 @@ class Actor {
     }
 
     /* ── Free neighbour grid cell (second variant) ─────────────────────────── */
-    public int[] findFreeTileAway(Actor other, int distance) {
+    public int[] findAttackSpot(Actor other, int distance) {
         // Runs the same cell search as findFreeTile, with the same direction rule, stepping back
         // and fallbacks.
         final int[] outPos = new int[2];
@@ -3343,7 +3342,7 @@ class Actor {
     }
 
     /* ── Forward an event to the current handler ───────────────────────────── */
-    public void sendCommandD(int event) {
+    public void setPose(int event) {
         // Does nothing when currentFrame returns null. sendCommandG and sendCommandI forward
         // events in exactly the same way.
         EventHandler2 handler = currentFrame();
@@ -3639,7 +3638,7 @@ class Actor {
     }
 
     /* ── Forward an event to the current handler ───────────────────────────── */
-    public void sendCommandI(int event) {
+    public void setVariant(int event) {
         EventHandler2 handler = currentFrame();
         if (handler != null) handler.handleEvent(event);
     }
@@ -4054,11 +4053,11 @@ class Actor {
     }
 
     /* ── Forward a value to the attached sprite ────────────────────────────── */
-    void propagateAttached(int value) {
+    void selectPalette(int value) {
         // Non-positive values and exactly 100 are not forwarded; neither is anything when no
         // sprite is attached.
-        if (attachedSprite != null && value > 0 && value != 100) {
-            attachedSprite.setExpression(value);
+        if (animator != null && value > 0 && value != 100) {
+            animator.setExpression(value);
         }
     }
 
@@ -5291,7 +5290,7 @@ class Actor {
     /**
      * Passes -1 to the animator; without an animator nothing happens.
      */
-    void clearTarget() {
+    void drawAttachments() {
         if (this.animator != null) {
             this.animator.setExpression(-1);
         }
@@ -5490,7 +5489,7 @@ class Actor {
      */
     boolean isAttackFrame() {
         if (this.type == 31) {
-            if (this.state == 17 && getTileX() == 25 && getFrame() > getHitFrame()) {
+            if (this.state == 17 && getTileX() == 25 && getTileY() > getHitFrame()) {
                 return true;
             }
         } else if (this.type == 27 && this.state == 18 && getTileX() == 64) {
@@ -7617,7 +7616,7 @@ class Actor {
     }
 
     // Grows the shared bounds of all actors on layers -100 to -61.
-    void saveHistory(int[] saved) {
+    void applyClip(int[] saved) {
         if (layer >= -100 && layer < -60) {
             // Copying the first box keeps layerBounds' initial contents out of the union.
             if (!layerBoundsSet) {
@@ -7932,7 +7931,7 @@ class Actor {
     /**
      * True for animation 14 or any value from 0 to 7 returned by getTileX.
      */
-    public boolean isStill() {
+    public boolean isAwake() {
         return getTileX() == 14 ? true : getTileX() >= 0 && getTileX() <= 7;
     }
 
@@ -8199,7 +8198,7 @@ class Actor {
      * and blend are reset after the draw because the sprite in slot 13 may be used by other
      * actors.
      */
-    void renderShadow() {
+    void drawOverlayEffects() {
         if (savedStats == null || (savedStats != null && savedStats.length < 7) || savedStats[0] == 1 || GameEngine.spritePool[13] == null) {
             return;
         }
@@ -9218,7 +9217,7 @@ class Actor {
                     } else {
                         targetHeight = 600;
                     }
-                    updateScreenPos();
+                    restorePos();
                     if (height < targetHeight) {
                         // For example, at height 300 in the second half of the 200-frame cycle,
                         // the target is 600, so accel is 512.
@@ -9231,7 +9230,7 @@ class Actor {
                 }
                 applyMotion();
             } else {
-                updateScreenPos();
+                restorePos();
                 if (state != 11) {
                     int targetHeight;
                     if (MathUtil.frameCount % 200 < 100) {
@@ -9274,7 +9273,7 @@ class Actor {
         }
     }
 
-    public boolean isSpecialKind() {
+    public boolean isShielded() {
         return kind == 1;
     }
 
@@ -9685,7 +9684,7 @@ class Actor {
                                 // the actor switches to animation 26 and snaps to the player's
                                 // position. When any other animation ends, the actor returns to
                                 // state 16.
-                                if (getAnimationId() == 25) {
+                                if (getTileX() == 25) {
                                     setAnimation(26, 1);
                                     resetMotion();
                                     posX = GameEngine.player.posX;
@@ -9694,7 +9693,7 @@ class Actor {
                                     applySecondaryState(16);
                                 }
                             }
-                            if (getAnimationId() == 25) {
+                            if (getTileX() == 25) {
                                 applyMotion();
                             }
                             break handleState;
@@ -10751,7 +10750,7 @@ class Actor {
      * at or below 0 picks the left camera edge plus 17920 (70 after the shift by 8) and state 25.
      * Otherwise it picks the right edge minus 17920 and state 26, at the camera's vertical centre.
      */
-    public void updateEntrance() {
+    public void steerToEdge() {
         if (this.state != 10 && !GameEngine.boxOverlap(this.hitbox, GameEngine.cameraBounds)) {
             int edgeX;
             int enterState;
@@ -10763,7 +10762,7 @@ class Actor {
                 edgeX = GameEngine.cameraBounds[2] - 17920;
                 enterState = 26;
             }
-            if (this.enterFrom(enterState, edgeX, this.centerY(GameEngine.cameraBounds))) {
+            if (this.enterFrom(enterState, edgeX, this.getBoxCenterY(GameEngine.cameraBounds))) {
                 this.onEntered();
             }
         }
@@ -12217,7 +12216,7 @@ class Actor {
      */
     public void paint(Graphics g) {
         if (type != 25) {
-            updateScreenPosition();
+            saveTilePosX();
         }
         prepareDraw();
         switch (type) {
@@ -12387,7 +12386,7 @@ class Actor {
                     }
                     this.screenY = GameEngine.toScreenY(posY);
                 } else {
-                    updateScreenPosition();
+                    saveTilePosX();
                     if (GameEngine.player.state == 44) {
                         this.screenX += 0;
                         this.screenY += 0;
@@ -12413,7 +12412,7 @@ class Actor {
                 }
                 // The gauge is drawn 85 pixels above the actor, only while animation 51 is shown
                 // and `gaugeMax` is positive.
-                if (currentAnimationId() == 51 && GameEngine.gaugeMax > 0) {
+                if (getTileX() == 51 && GameEngine.gaugeMax > 0) {
                     GameEngine.drawGauge(g, this.screenX, this.screenY - 80 - 5, GameEngine.gaugeValue, GameEngine.gaugeMax);
                 }
                 break;
@@ -12482,7 +12481,7 @@ class Actor {
             case 19:
                 // The 120-pixel vertical line is drawn first so the sprite covers it, and only for
                 // subtype 34 showing animation 5.
-                if (this.stats[0] == 34 && currentAnimationId() == 5) {
+                if (this.stats[0] == 34 && getTileX() == 5) {
                     GameEngine.drawLine(g, this.screenX, this.screenY, this.screenX, this.screenY - 120, Colors.lineColor);
                 }
                 animator.getSpriteSheet().setPalette(palette);
@@ -12510,7 +12509,7 @@ class Actor {
                 // reapplies its sheet and clears the flag; other type 22 actors in the same frame
                 // do not.
                 if (sheetDirty) {
-                    applySpriteSheet(currentSpriteSheet());
+                    applySpriteSheet(currentFrame());
                     sheetDirty = false;
                 }
                 drawOverlayEffects();
@@ -12541,7 +12540,7 @@ class Actor {
                         }
                         selectPalette(this.stats[4]);
                     } else if (type == 31) {
-                        setMode(this.stats[9]);
+                        sendCommandG(this.stats[9]);
                         selectPalette(this.stats[3]);
                     } else if (type == 27) {
                         if (isSkillFour()) {
@@ -12558,14 +12557,14 @@ class Actor {
                     } else {
                         drawShadow(g);
                     }
-                    currentSpriteSheet().setPalette(palette);
+                    currentFrame().setPalette(palette);
                     // Blinks while a finished hurt or down animation is shown
                     boolean visible;
                     if (type == 30) {
                         // `stats[5]` at 1 is a one-shot request: palette 4 is used for this frame
                         // and the flag is cleared, so the swap lasts a single paint.
                         if (this.stats[5] == 1) {
-                            currentSpriteSheet().setPalette(4);
+                            currentFrame().setPalette(4);
                             this.stats[5] = 0;
                         }
                         if ((state == 5 || state == 20) && animator.isFinished()) {
@@ -12581,7 +12580,7 @@ class Actor {
                         // not shielded. While shielded, the flag stays at 1, so the shield below
                         // keeps being drawn.
                         if (this.stats[4] == 1 && !isShielded()) {
-                            currentSpriteSheet().setPalette(4);
+                            currentFrame().setPalette(4);
                             this.stats[4] = 0;
                         }
                         if ((state == 5 || state == 14) && animator.isFinished()) {
@@ -12593,7 +12592,7 @@ class Actor {
                         // Type 27 uses palette 2 for its one-frame flash, where types 30 and 31
                         // use palette 4.
                         if (this.stats[4] == 1) {
-                            currentSpriteSheet().setPalette(2);
+                            currentFrame().setPalette(2);
                             this.stats[4] = 0;
                         }
                         if (state == 16 && animator.isFinished()) {
@@ -12773,7 +12772,7 @@ class Actor {
             GameEngine.attachmentShown = true;
         }
         if (GameEngine.debugOverlay) {
-            drawDebugInfo();
+            drawPath();
         }
     }
 
@@ -13209,7 +13208,7 @@ class Actor {
         return false;
     }
 
-    public void paintBadge(Graphics g) {
+    public void drawShadow(Graphics g) {
         int life;
         // Every case sets the frame except type 26, so type 26 badges use this default of 3.
         int frame = 3;
@@ -13523,7 +13522,7 @@ class Actor {
         }
     }
 
-    public void paintProgressBar(Graphics g) {
+    public void drawExtras(Graphics g) {
         // Drawn only for the player's partner, when slot 3 is 2 and slot 4 is positive.
         if (this.savedStats[3] != 2 || GameEngine.player.partner != this || this.savedStats[4] <= 0) {
             return;
@@ -13634,6 +13633,8 @@ class Actor {
     Actor linkedSprite;
     public PathNode currentNode;
     int stunTimer;
+    int anchorX;
+    int anchorY;
     int subLayer;
     int[] slotValues;
     PathNode targetNode;
