@@ -94,7 +94,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
 
     private static int redrawRequested = 0;
 
-    private static int[][] effectParamList = null;
+    static int[][] effectParamList = null;
 
     private static int effectTime;
 
@@ -715,7 +715,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
         renderFlags &= ~0x3de0;
     }
 
-    private static boolean isFlagSet(int effect) {
+    static boolean isFlagSet(int effect) {
         return (renderFlags & 1 << effect) != 0;
     }
 
