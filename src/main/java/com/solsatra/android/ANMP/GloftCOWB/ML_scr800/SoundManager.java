@@ -121,7 +121,7 @@ class SoundManager implements Runnable {
         reset();
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        setSequence(sequence);
+        setSprite(sequence);
     }
 
     private static void setVolumeEnvelope( int type, int layer, int target, int rate )
@@ -371,7 +371,7 @@ class SoundManager implements Runnable {
     /**
      * Returns 0 when the layer has no flag plane, otherwise the flag byte at (x, y).
      */
-    static final int hasTile( int l, int x, int y )
+    static final int getTileFlags( int l, int x, int y )
     {
         y = mirrorOffset( l, y );
 
@@ -574,7 +574,7 @@ class SoundManager implements Runnable {
                     else if ( targetType == 2 )
                         MathUtil.fillRect( gfx, scrollX + gfxX, scrollY + gfxY, w, h );
                     else if ( targetType == 3 )
-                        MathUtil.drawShape( gfx, scrollX + gfxX, scrollY + gfxY, w, h );
+                        MathUtil.fillRect( gfx, scrollX + gfxX, scrollY + gfxY, w, h );
                 }
 
                 // Repeats the part that crosses the bottom seam at the top of the cache. This is
@@ -595,7 +595,7 @@ class SoundManager implements Runnable {
                     else if ( targetType == 2 )
                         MathUtil.fillRect( gfx, scrollX + gfxX, gfxY - y2, w, h );
                     else if ( targetType == 3 )
-                        MathUtil.drawShape( gfx, scrollX + gfxX, gfxY - y2, w, h );
+                        MathUtil.fillRect( gfx, scrollX + gfxX, gfxY - y2, w, h );
                 }
             }
 
@@ -619,7 +619,7 @@ class SoundManager implements Runnable {
                     else if ( targetType == 2 )
                         MathUtil.fillRect( gfx, gfxX - x2, scrollY + gfxY, w, h );
                     else if ( targetType == 3 )
-                        MathUtil.drawShape( gfx, gfxX - x2, scrollY + gfxY, w, h );
+                        MathUtil.fillRect( gfx, gfxX - x2, scrollY + gfxY, w, h );
                 }
 
                 if ( ( gfxY + offset_y + srcH ) >= y2 && scrollY != 0 )
@@ -638,7 +638,7 @@ class SoundManager implements Runnable {
                     else if ( targetType == 2 )
                         MathUtil.fillRect( gfx, gfxX - x2, gfxY - y2, w, h );
                     else if ( targetType == 3 )
-                        MathUtil.drawShape( gfx, gfxX - x2, gfxY - y2, w, h );
+                        MathUtil.fillRect( gfx, gfxX - x2, gfxY - y2, w, h );
                 }
             }
 
@@ -653,7 +653,7 @@ class SoundManager implements Runnable {
         }
     }
 
-    static final void drawLayer( int l, EventHandler2 renderer, int tile, int x, int y, int transform )
+    static final void drawFrame( int l, EventHandler2 renderer, int tile, int x, int y, int transform )
     {
         drawToLayer( 0, l, renderer, 0, tile, x, y, 0, 0, transform, false );
     }
@@ -816,7 +816,7 @@ class SoundManager implements Runnable {
                 {
                     if ( false )
                     {
-                        g.drawImageTransformed( layerImages[types][0], layerAttrs[types][0x08] - sy - sh, sx, sh, sw, 0, MathUtil.getCanvasHeight() - ty - sh, tx, 20 );
+                        g.drawImageTransformed( layerImages[types][0], layerAttrs[types][0x08] - sy - sh, sx, sh, sw, 0, MathUtil.getScreenHeight() - ty - sh, tx, 20 );
                     } else
                     {
                         MathUtil.drawRegion( layerImages[types][0], sx, sy, sw, sh, 0, tx, ty, 20 );
@@ -828,7 +828,7 @@ class SoundManager implements Runnable {
 
                     if ( false )
                     {
-                        MathUtil.drawImageRotated( g, layerImages[types][0], sy - ty + MathUtil.getCanvasHeight() - layerAttrs[types][0x08], tx - sx, 20, false );
+                        MathUtil.drawImageRotated( g, layerImages[types][0], sy - ty + MathUtil.getScreenHeight() - layerAttrs[types][0x08], tx - sx, 20, false );
                     } else
                     {
                         MathUtil.drawImage( g, layerImages[types][0], tx - sx, ty - sy, 20 );
@@ -843,7 +843,7 @@ class SoundManager implements Runnable {
             {
                 if ( false )
                 {
-                    g.drawImageTransformed( layerImages[types][0], layerAttrs[types][0x08] - sy - sh, sx, sh, sw, 0, MathUtil.getCanvasHeight() - ty - sh, tx, 20 );
+                    g.drawImageTransformed( layerImages[types][0], layerAttrs[types][0x08] - sy - sh, sx, sh, sw, 0, MathUtil.getScreenHeight() - ty - sh, tx, 20 );
                 } else
                 {
                     MathUtil.drawRegion( layerImages[types][0], sx, sy, sw, sh, 0, tx, ty, 20 );
@@ -855,7 +855,7 @@ class SoundManager implements Runnable {
 
                 if ( false )
                 {
-                    MathUtil.drawImageRotated( g, layerImages[types][0], sy - ty + MathUtil.getCanvasHeight() - layerAttrs[types][0x08], tx - sx, 20, false );
+                    MathUtil.drawImageRotated( g, layerImages[types][0], sy - ty + MathUtil.getScreenHeight() - layerAttrs[types][0x08], tx - sx, 20, false );
                 } else
                 {
                     MathUtil.drawImage( g, layerImages[types][0], tx - sx, ty - sy, 20 );
@@ -1469,11 +1469,11 @@ class SoundManager implements Runnable {
 
         if ( soundNumber < 0 ) return;
 
-        // Opens the pack, and MathUtil.lastEntryType is then read right after readPackEntry. That
+        // Opens the pack, and MathUtil.lastEntryType is then read right after loadChunk. That
         // is why the two calls stay in this order.
         MathUtil.openPack( filename );
 
-        loadSound( MathUtil.readPackEntry( soundNumber ), MathUtil.lastEntryType, soundNumber, playOnLoad );
+        loadSound( MathUtil.loadChunk( soundNumber ), MathUtil.lastEntryType, soundNumber, playOnLoad );
     }
 
     /**
@@ -1800,7 +1800,7 @@ class SoundManager implements Runnable {
                             int tmpx = ( ( flags & 1 ) != 0 ) ? ( curDx + tileW ) : ( curDx );
                             int tmpy = ( ( flags & 2 ) != 0 ) ? ( curDy + tileH ) : ( curDy );
 
-                            layerRenderers[l].paintTile( g, _tile, tmpx, tmpy, flags );
+                            layerRenderers[l].paintFrame( g, _tile, tmpx, tmpy, flags );
                         }
 
                         // overlay the secondary layer on the focused one
@@ -2650,12 +2650,12 @@ class SoundManager implements Runnable {
         return layerAttrs[l][6];
     }
 
-    static final int getColumns( int l )
+    static final int getMapWidth( int l )
     {
         return layerAttrs[l][2];
     }
 
-    static final int getRows( int l )
+    static final int getMapHeight( int l )
     {
         return layerAttrs[l][3];
     }
@@ -2781,11 +2781,11 @@ class SoundManager implements Runnable {
                 if ( reverse )
                 {
                     effectParams[itemIndex + 0] = 6;
-                    effectParams[itemIndex + 8] = MathUtil.random( effectParams[itemIndex + 4], effectParams[itemIndex + 5] + 1 );
+                    effectParams[itemIndex + 8] = MathUtil.randomRange( effectParams[itemIndex + 4], effectParams[itemIndex + 5] + 1 );
                 } else
                 {
                     effectParams[itemIndex + 0] = 7;
-                    effectParams[itemIndex + 8] = MathUtil.random( effectParams[itemIndex + 6], effectParams[itemIndex + 7] + 1 );
+                    effectParams[itemIndex + 8] = MathUtil.randomRange( effectParams[itemIndex + 6], effectParams[itemIndex + 7] + 1 );
                 }
             }
         }
@@ -3244,7 +3244,7 @@ class SoundManager implements Runnable {
             enqueueSync( type, cmd, arg0, arg1, arg2, arg3 );
     }
 
-    final void setOffset( int offsetX, int offsetY )
+    final void setPosition( int offsetX, int offsetY )
     {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -3273,7 +3273,7 @@ class SoundManager implements Runnable {
         return trackIndex >= 0 ? sequence.getAnimFrameCount( trackIndex ) : -1;
     }
 
-    final EventHandler2 getSequence()
+    final EventHandler2 currentFrame()
     {
         return sequence;
     }
@@ -3281,7 +3281,7 @@ class SoundManager implements Runnable {
     /**
      * Setting a sequence starts with no track selected. Passing null clears the track.
      */
-    void setSequence( EventHandler2 sequence )
+    void setSprite( EventHandler2 sequence )
     {
         this.sequence = sequence;
         if ( sequence != null )
@@ -3321,7 +3321,7 @@ class SoundManager implements Runnable {
         return ticks;
     }
 
-    final void setMasterTrack( int masterTrack )
+    final void applyPalette( int masterTrack )
     {
         this.masterTrack = masterTrack;
     }
@@ -3401,7 +3401,7 @@ class SoundManager implements Runnable {
         }
     }
 
-    final void playTrack( int index, int repeatCount, boolean sync )
+    final void playAnim( int index, int repeatCount, boolean sync )
     {
         if ( sync )
         {
@@ -3462,7 +3462,7 @@ class SoundManager implements Runnable {
      * Paints the current frame at the instance offset. Draw mode 11 is used with an expression
      * value, and mode 10 with a pan value only.
      */
-    void sendNote()
+    void draw()
     {
         if ( trackIndex >= 0 )
         {

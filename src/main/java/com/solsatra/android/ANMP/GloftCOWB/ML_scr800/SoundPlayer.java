@@ -131,10 +131,10 @@ public class SoundPlayer
      */
     static void playSound(int sound, int channel)
     {
-        if (sound >= 0 && sound < 68 && !Engine.soundDisabled)
+        if (sound >= 0 && sound < 68 && !MathUtil.soundDisabled)
         {
             int t_channel = pickChannel(sound);
-            Engine.log((new StringBuffer()).append("channel:").append(t_channel).toString());
+            MathUtil.log((new StringBuffer()).append("channel:").append(t_channel).toString());
             if (t_channel != -1)
             {
                 // The channel is always cut before the new sound, so each channel plays one sound
@@ -148,10 +148,10 @@ public class SoundPlayer
                     }
                     catch (Exception localException2)
                     {
-                        Engine.log("wrong load sound");
+                        MathUtil.log("wrong load sound");
                     }
                 }
-                SoundManager.queueVolume(t_channel, sound, channel, 100, priority(sound));
+                SoundManager.play(t_channel, sound, channel, 100, priority(sound));
                 // Channel 0 is never recorded; pickChannel asks SoundManager for its current sound
                 // instead.
                 if (t_channel != 0)
@@ -188,12 +188,12 @@ public class SoundPlayer
 	            int now_sound = SoundManager.getCurrentSound(i);
 	            if(sound==now_sound)
 	            {
-	                Engine.log((new StringBuffer()).append("same sound is playing now... + sound ID ").append(sound).toString());
+	                MathUtil.log((new StringBuffer()).append("same sound is playing now... + sound ID ").append(sound).toString());
 	                i = -1;
 	            }
 	            else if(priority(sound)>=priority(now_sound))
 	            {
-	                Engine.log("low or same priority...");
+	                MathUtil.log("low or same priority...");
 	                i = -1;
 	            }
             }
@@ -206,12 +206,12 @@ public class SoundPlayer
 	            int now_sound = SoundManager.getCurrentSound(i);
 	            if(sound==now_sound)
 	            {
-	                Engine.log((new StringBuffer()).append("same sound maybe playing now... + sound ID ").append(sound).toString());
+	                MathUtil.log((new StringBuffer()).append("same sound maybe playing now... + sound ID ").append(sound).toString());
 	                i = -1;
 	            }
 	            else if(priority(sound)>=priority(now_sound))
 	            {
-	                Engine.log("low or same priority...");
+	                MathUtil.log("low or same priority...");
 	               i = -1;
 	            }
             }
@@ -233,7 +233,7 @@ public class SoundPlayer
                 }
                 catch (Exception localException)
                 {
-                    Engine.log("wrong unload sound");
+                    MathUtil.log("wrong unload sound");
                 }
             }
     }
@@ -260,7 +260,7 @@ public class SoundPlayer
     {
         try
         {
-            Engine.loadPack("/0");
+            MathUtil.loadPack("/0");
             SoundManager.initPlayers(68);
             // Sounds 0-8 are skipped here; they come from soundData instead.
             for(int c = 9; c < 68; c++)
@@ -273,7 +273,7 @@ public class SoundPlayer
         catch(Exception e)
         {
 
-            Engine.log("Exception while loading sound system");
+            MathUtil.log("Exception while loading sound system");
         }
     }
 
@@ -282,11 +282,11 @@ public class SoundPlayer
      */
     static void loadSoundData()
     {
-        Engine.openPack("/2");
+        MathUtil.openPack("/2");
         for(int c = 0; c <= 8; c++)
-        	soundData[c-0] = Engine.readPackData(c);
+        	soundData[c-0] = MathUtil.loadChunk(c);
 
-        Engine.closePack();
+        MathUtil.closePack();
     }
 
     static void resetChannels()

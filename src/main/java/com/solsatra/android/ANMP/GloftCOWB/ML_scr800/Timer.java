@@ -43,20 +43,20 @@ class Timer
 			Timer.cursorSprite = null;
 			// The three panel sprites are static and shared by every panel timer, so starting a
 			// new panel replaces those of any other one.
-			Timer.cursorSprite = new SoundManager(Game.hud[9], 0, 0);
-			Timer.cursorSprite.setAnim(0, -1);
+			Timer.cursorSprite = new SoundManager(GameEngine.fontLayers[9], 0, 0);
+			Timer.cursorSprite.switchTrack(0, -1);
 			Timer.closeSprite = null;
-			Timer.closeSprite = new SoundManager(Game.hud[9], 0, 0);
-			Timer.closeSprite.setAnim(6, -1);
+			Timer.closeSprite = new SoundManager(GameEngine.fontLayers[9], 0, 0);
+			Timer.closeSprite.switchTrack(6, -1);
 			Timer.arrowSprite = null;
-			Timer.arrowSprite = new SoundManager(Game.hud[9], 0, 0);
-			Timer.arrowSprite.setAnim(1, -1);
+			Timer.arrowSprite = new SoundManager(GameEngine.fontLayers[9], 0, 0);
+			Timer.arrowSprite.switchTrack(1, -1);
 			this.wideLayout = textRenderer.wrapText(getString(), 494, 0);
 			setVisible(true);
 			// Only input-driven panels (duration 0) notify the dialog host; the matching hidden
 			// call is in update.
-			if(duration==0&&Game.dialogHost!=null)
-				Game.dialogHost.onDialogShown();
+			if(duration==0&&GameEngine.currentScreen!=null)
+				GameEngine.currentScreen.pause();
 		}
 		active = true;
 	}
@@ -80,7 +80,7 @@ class Timer
 		arrowSprite = null;
 	}
 
-	final boolean isLoaded()
+	final boolean isRunning()
 	{
 		return active;
 	}
@@ -92,8 +92,8 @@ class Timer
 
 	final boolean isFocused()
 	{
-		// True only for the timer held as the child of Game.drawActors.
-		return this == Game.drawActors.child;
+		// True only for the timer held as the child of GameEngine.activeDialog.
+		return this == GameEngine.activeDialog.child;
 	}
 
 	void stopRun()
@@ -115,7 +115,7 @@ class Timer
 			// top.
 			int i = owner.height - 115;
 			owner.loadBounds(4);
-			int j = Game.toPixels(owner.hitBox[1]) - 78;
+			int j = MathUtil.fromFixed(owner.hitBox[1]) - 78;
 			// Grow phase: the bubble widens 20 px per frame; height follows width, e.g. slide 115
 			// gives 115*66/230 = 33.
 			if ((running) && (slide < 230))
@@ -123,11 +123,11 @@ class Timer
 				slide += 20;
 				if (slide >= 230)
 					slide = 230;
-				Engine.setColor(-1);
+				MathUtil.setColor(-1);
 				int m = slide * 66 / 230;
-				Engine.fillRoundRect(i + (230 - slide >> 1), j + 66 - m, slide, m, 20, 15);
-				Engine.setColor(0);
-				Engine.drawRoundRect(i + (230 - slide >> 1), j + 66 - m, slide, m, 20, 15);
+				MathUtil.fillRoundRect(i + (230 - slide >> 1), j + 66 - m, slide, m, 20, 15);
+				MathUtil.setColor(0);
+				MathUtil.drawRoundRect(i + (230 - slide >> 1), j + 66 - m, slide, m, 20, 15);
 			} else if (!running)
 			{
 				// Shrink phase mirrors the growth; the timer frees itself once the width passes
@@ -141,11 +141,11 @@ class Timer
 						free();//quit the delayed bubble
 					} else
 					{
-						Engine.setColor(-1);
+						MathUtil.setColor(-1);
 						int m = slide * 66 / 230;
-						Engine.fillRoundRect(i + (230 - slide >> 1), j + 66 - m, slide, m, 20, 15);
-						Engine.setColor(0);
-						Engine.drawRoundRect(i + (230 - slide >> 1), j + 66 - m, slide, m, 20, 15);
+						MathUtil.fillRoundRect(i + (230 - slide >> 1), j + 66 - m, slide, m, 20, 15);
+						MathUtil.setColor(0);
+						MathUtil.drawRoundRect(i + (230 - slide >> 1), j + 66 - m, slide, m, 20, 15);
 					}
 				} else
 				{
@@ -153,10 +153,10 @@ class Timer
 				}
 			} else
 			{
-				Engine.setColor(-1);
-				Engine.fillRoundRect(i, j, 230, 66, 20, 15);
-				Engine.setColor(0);
-				Engine.drawRoundRect(i, j, 230, 66, 20, 15);
+				MathUtil.setColor(-1);
+				MathUtil.fillRoundRect(i, j, 230, 66, 20, 15);
+				MathUtil.setColor(0);
+				MathUtil.drawRoundRect(i, j, 230, 66, 20, 15);
 				// The tail leans toward the side the owner faces; n is the tip x, 10 px either
 				// side of owner.height.
 				int tail_rect = Actor.directionIndex(owner.flags) == 0 ? 1 : 0;
@@ -167,23 +167,23 @@ class Timer
 					tailX += 15;
 				int tailY = j + 66;
 				int n = tail_rect != 0 ? owner.height - 10 : owner.height + 10;
-				Engine.setColor(-1);
-				Engine.fillTriangle(tailX, tailY, tailX + 12, tailY, n, tailY + 12);
-				Engine.setColor(0);
-				Engine.drawLine(tailX, tailY, n, tailY + 12);
-				Engine.drawLine(tailX += 12, tailY, n, tailY + 12);
+				MathUtil.setColor(-1);
+				MathUtil.fillTriangle(tailX, tailY, tailX + 12, tailY, n, tailY + 12);
+				MathUtil.setColor(0);
+				MathUtil.drawLine(tailX, tailY, n, tailY + 12);
+				MathUtil.drawLine(tailX += 12, tailY, n, tailY + 12);
 				this.layout = this.textRenderer.wrapText((new StringBuffer()).append("\\1").append(getString()).toString(), 218, 0);
-				this.textRenderer.drawText(Engine.graphics, (new StringBuffer()).append("\\1").append(getString()).toString(), layout, i + 115, j + 33, lineOffset, 2, 3);//draw the text
+				this.textRenderer.drawWrapped(MathUtil.graphics, (new StringBuffer()).append("\\1").append(getString()).toString(), layout, i + 115, j + 33, lineOffset, 2, 3);//draw the text
 			}
 		} else
 		{
 			// Arrow animation -1 means no portrait, so text gets the full 534 px width instead of
 			// 284.
-			int j = arrowSprite.getAnim() == -1 ? 534 : 284;
+			int j = arrowSprite.getTrackIndex() == -1 ? 534 : 284;
 			this.wideLayout = textRenderer.wrapText(new StringBuffer().append("\\1").append(getString()).toString(), j, 0);
 			if (offsetX == 0)
 			{
-				if (Timer.arrowSprite.getAnim() == -1)
+				if (Timer.arrowSprite.getTrackIndex() == -1)
 					cursorSprite.setPosition(100, slide + offsetX);
 				else
 					cursorSprite.setPosition(100, slide + offsetX);
@@ -193,26 +193,26 @@ class Timer
 				cursorSprite.setPosition(100, 15 - slide + offsetX);
 				arrowSprite.setPosition(120, 15 - slide - 13 + offsetX);
 			}
-			cursorSprite.paint();
+			cursorSprite.draw();
 			// A hidden panel (the other speaker is talking) shows frame 0 and is dimmed by the
 			// overlay below.
 			if (!visible)
-				arrowSprite.setFrame(0);
-			arrowSprite.paint();
+				arrowSprite.setPosition(0);
+			arrowSprite.draw();
 			// Text and close icon appear only once the slide-in has reached its resting value 15.
 			if (slide >= 15)
 			{
-				j = arrowSprite.getAnim() == -1 ? 130 : 290;
-				this.textRenderer.drawText(Engine.graphics, (new StringBuffer()).append("\\1").append(getString()).toString(), wideLayout, j, offsetX + 27, charPos, 2, 20);//draw the text
+				j = arrowSprite.getTrackIndex() == -1 ? 130 : 290;
+				this.textRenderer.drawWrapped(MathUtil.graphics, (new StringBuffer()).append("\\1").append(getString()).toString(), wideLayout, j, offsetX + 27, charPos, 2, 20);//draw the text
 				if ((duration <= 0) && (visible))
 				{
 					closeSprite.setPosition(750, offsetX + 140);
-					closeSprite.paint();
+					closeSprite.draw();
 				}
 				if (!visible)
 				{
-					Engine.setAlphaColor(-1610612736);
-					Engine.fillAlphaRect(Engine.graphics, 0, 0, 800, 56);
+					MathUtil.setAlphaColor(-1610612736);
+					MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 800, 56);
 				}
 			}
 		}
@@ -237,61 +237,61 @@ class Timer
 		String s;
 		if (dynamic)
 		{
-			s = Game.getText(cursor);
-		}else if (Game.texts[cursor].startsWith("#"))
+			s = GameEngine.getText(cursor);
+		}else if (GameEngine.menuHelp[cursor].startsWith("#"))
 		{
 			// Reading the header also sets offsetX and arrowSprite as a side effect, so every call
 			// to getString changes layout state.
-			if (Game.texts[cursor].charAt(1) == '0')
+			if (GameEngine.menuHelp[cursor].charAt(1) == '0')
 				offsetX = 0;
 			else
 				offsetX = 410;
-			switch (Game.texts[cursor].charAt(2))
+			switch (GameEngine.menuHelp[cursor].charAt(2))
 			{
 			default:
 				break;
 
 			case 48:
-				Timer.arrowSprite.setAnim(1, -1);
+				Timer.arrowSprite.switchTrack(1, -1);
 				break;
 
 			case 49:
-				Timer.arrowSprite.setAnim(2, -1);
+				Timer.arrowSprite.switchTrack(2, -1);
 				break;
 
 			case 50:
-				Timer.arrowSprite.setAnim(1, -1);
+				Timer.arrowSprite.switchTrack(1, -1);
 				break;
 
 			case 51:
-				Timer.arrowSprite.setAnim(4, -1);
+				Timer.arrowSprite.switchTrack(4, -1);
 				break;
 
 			case 52:
-				Timer.arrowSprite.setAnim(5, -1);
+				Timer.arrowSprite.switchTrack(5, -1);
 				break;
 
 			case 53:
-				Timer.arrowSprite.setAnim(11, -1);
+				Timer.arrowSprite.switchTrack(11, -1);
 				break;
 
 			case 54:
-				Timer.arrowSprite.setAnim(13, -1);
+				Timer.arrowSprite.switchTrack(13, -1);
 				break;
 
 			case 55:
-				Timer.arrowSprite.setAnim(14, -1);
+				Timer.arrowSprite.switchTrack(14, -1);
 				break;
 
 			case 56:
-				Timer.arrowSprite.setAnim(-1, -1);
+				Timer.arrowSprite.switchTrack(-1, -1);
 				break;
 
 			}
-			s = Game.texts[cursor].substring(3);
+			s = GameEngine.menuHelp[cursor].substring(3);
 		} else
 		{
-			s = Game.texts[cursor];
+			s = GameEngine.menuHelp[cursor];
 		}
 		return s;
 	}
@@ -356,9 +356,9 @@ class Timer
 			}
 		} else
 		{
-			cursorSprite.advance(Engine.frameTime);
-			arrowSprite.advance(Engine.frameTime);
-			closeSprite.advance(Engine.frameTime);
+			cursorSprite.advance(MathUtil.frameTime);
+			arrowSprite.advance(MathUtil.frameTime);
+			closeSprite.advance(MathUtil.frameTime);
 			// Panel slides in 8 per frame up to 15 and out to -55; at -55 it restarts on a queued
 			// cursor or frees itself.
 			if (running && slide < 15)
@@ -384,8 +384,8 @@ class Timer
 					if (child != null)
 						child.free();
 					child = null;
-					if ((duration == 0) && (Game.dialogHost != null))
-						Game.dialogHost.onDialogHidden();
+					if ((duration == 0) && (GameEngine.currentScreen != null))
+						GameEngine.currentScreen.resume();
 				}
 			} else
 			{
@@ -394,11 +394,11 @@ class Timer
 					elapsed = duration;
 				// Timed panels advance when elapsed reaches duration; input panels only when flag
 				// 16416 is shown.
-				if ((duration > 0 && elapsed >= duration) || (duration <= 0 && Game.flagShown(16416)))
+				if ((duration > 0 && elapsed >= duration) || (duration <= 0 && GameEngine.isKeyPressed(16416)))
 				{
-					if (Game.flagShown(16416))
-						Game.choiceMin();
-					Game.flagTable(13);
+					if (GameEngine.isKeyPressed(16416))
+						GameEngine.clearKeys(16416);
+					GameEngine.playSound(13);
 					if (charPos + 2 < wideLayout[0])
 					{
 						charPos += 2;
@@ -413,8 +413,8 @@ class Timer
 						if (isFocused())
 						{
 							// For the focused panel, a '#' entry with side other than '0' stays
-							// here; anything else hands over to Game.drawActors.
-							if (((Game.texts[index].startsWith("#")) && (Game.texts[index].charAt(1) != '0')))
+							// here; anything else hands over to GameEngine.activeDialog.
+							if (((GameEngine.menuHelp[index].startsWith("#")) && (GameEngine.menuHelp[index].charAt(1) != '0')))
 							{
 								cursor++;
 								charPos = 0;
@@ -423,21 +423,21 @@ class Timer
 							} else
 							{
 								setVisible(false);
-								Game.drawActors.setVisible(true);
+								GameEngine.activeDialog.setVisible(true);
 								// A different portrait char means the other panel must slide out
 								// and back in; the same one just swaps text.
-								if (Game.texts[index].charAt(2) != Game.drawActors.getString().charAt(2))
-									Game.drawActors.queueCursor(index);
+								if (GameEngine.menuHelp[index].charAt(2) != GameEngine.activeDialog.getString().charAt(2))
+									GameEngine.activeDialog.queueCursor(index);
 								else
-									Game.drawActors.setCursor(index);
+									GameEngine.activeDialog.setCursor(index);
 							}
 						} else
 						{
-							if (Game.texts[index].startsWith("#"))
+							if (GameEngine.menuHelp[index].startsWith("#"))
 							{
 								// A side other than '0' belongs to the child panel, created on
 								// first use with this panel's renderer and delay.
-								if (Game.texts[index].charAt(1) != '0')
+								if (GameEngine.menuHelp[index].charAt(1) != '0')
 								{
 									if (child == null)
 									{
@@ -446,7 +446,7 @@ class Timer
 									} else
 									{
 										child.setVisible(true);
-										if (Game.texts[index].charAt(2) != Game.texts[index - 1].charAt(2))
+										if (GameEngine.menuHelp[index].charAt(2) != GameEngine.menuHelp[index - 1].charAt(2))
 										{
 											child.queueCursor(index);
 											return;
@@ -463,7 +463,7 @@ class Timer
 								}
 								// A portrait change on this panel's own side replays the
 								// slide-out/slide-in through queueCursor.
-								if (Game.texts[index].charAt(2) != Game.texts[index - 1].charAt(2))
+								if (GameEngine.menuHelp[index].charAt(2) != GameEngine.menuHelp[index - 1].charAt(2))
 								{
 									setVisible(true);
 									queueCursor(index);
@@ -478,7 +478,7 @@ class Timer
 					} else if (isFocused())
 					{
 						stopRun();
-						Game.drawActors.stopRun();
+						GameEngine.activeDialog.stopRun();
 
 					} else
 					{
