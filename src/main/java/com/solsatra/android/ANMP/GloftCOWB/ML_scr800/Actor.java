@@ -1992,7 +1992,7 @@ class Actor {
     public void takeMeleeDamage(int damage, int source) {
         if (source != 2) {
             if (this.isMode6() && this.stats[5] == 0) {
-                this.setInputReady(true);
+                this.spawnArcEffect(true);
                 this.stats[5] = 1;
             } else {
                 if (this.isCarrying()) {
@@ -2013,14 +2013,14 @@ class Actor {
                 if (this.canInteract() && this.stats[1] > 0 && !this.isCarrying()) {
                     this.trackStuck();
                     if (this.partner == null && (source == 13 || this.isStuck())) {
-                        this.setMeleeState(22);
+                        this.applyActionState(22);
                         this.resetStuckCounter();
                     } else {
                         if (source == 15) {
                             playEffect(2);
                         }
 
-                        this.setMeleeState(19);
+                        this.applyActionState(19);
                         if (this.partner == null) {
                             // 768 is 3 pixels per step, pushed opposite to the facing direction.
                             this.velX = this.isFacingLeft() ? 768 : -768;
@@ -2036,23 +2036,23 @@ class Actor {
         if (source != 2) {
             // A special actor hit by source 5 only gets stats[4] set. Special actors never enter
             // state 13.
-            if (this.isSpecial() && source == 5) {
+            if (this.isShielded() && source == 5) {
                 this.stats[4] = 1;
             } else {
                 this.stats[1] -= damage;
                 this.stats[4] = 1;
                 if (this.isNotGuarding() && this.stats[1] > 0) {
-                    this.updateTapCount();
-                    if (this.partner == null && (source == 13 || this.isTapped())) {
-                        this.setRangedState(15);
-                        this.resetTapCount();
+                    this.trackStuck();
+                    if (this.partner == null && (source == 13 || this.isStuck())) {
+                        this.applySecondaryState(15);
+                        this.resetStuckCounter();
                     } else {
                         if (source == 15) {
                             playEffect(2);
                         }
 
-                        if (!this.isSpecial()) {
-                            this.setRangedState(13);
+                        if (!this.isShielded()) {
+                            this.applySecondaryState(13);
                             if (this.partner == null) {
                                 this.velX = this.isFacingLeft() ? 768 : -768;
                             }
@@ -2070,9 +2070,9 @@ class Actor {
      * units over 10 steps is 256 per step.
      */
     public void startDragMove(int x, int y) {
-        if (this.isReadyToAttack()) {
+        if (this.isGrabbable()) {
             this.moveBy(x, y);
-            this.setRangedState(17);
+            this.applySecondaryState(17);
             this.velX = (x - this.posX) / this.getStepCount();
             this.velY = (y - this.posY) / this.getStepCount();
         }
@@ -2098,16 +2098,16 @@ class Actor {
             this.partner.velX = this.velX < 0 ? -2560 : 2560;
             this.partner.state = 2;
             this.partner = null;
-            this.setCollisionState(26);
+            this.applyAttackState(26);
         } else if (this.canHit() && this.stats[1] > 0) {
             this.countRapidHits();
             // Source 13 or a ready combo gives state 17 and resets the hit count; any other hit
             // gives state 15 with knockback.
             if (source != 13 && !this.isComboReady()) {
-                this.setCollisionState(15);
+                this.applyAttackState(15);
                 this.velX = this.isFacingLeft() ? 768 : -768;
             } else {
-                this.setCollisionState(17);
+                this.applyAttackState(17);
                 this.resetHitCount();
             }
         }
@@ -2120,7 +2120,7 @@ class Actor {
     public void startDragAttack(int x, int y) {
         if (this.isIdleFree()) {
             this.moveBy(x, y);
-            this.setCollisionState(18);
+            this.applyAttackState(18);
             this.velX = (x - this.posX) / this.getStepCount();
             this.velY = (y - this.posY) / this.getStepCount();
         }
@@ -2138,7 +2138,7 @@ class Actor {
     public void takeBlastDamage(int damage, int source) {
         this.stats[1] -= damage;
         if (this.stats[1] > 0) {
-            this.setBlastState(10);
+            this.applySpecialState(10);
             this.velX = this.isFacingLeft() ? 768 : -768;
         }
 
@@ -2163,10 +2163,10 @@ class Actor {
             if (GameEngine.allowPhaseChange()) {
                 // Example: stats[3] = 300 puts the first-phase threshold at 210 and the second at
                 // 60; multiplying before dividing keeps the integer result exact.
-                if (this.inFirstPhase() && this.stats[2] <= this.stats[3] * 70 / 100) {
-                    this.setBossState(18);
-                } else if (this.inSecondPhase() && this.stats[2] <= this.stats[3] * 20 / 100) {
-                    this.setBossState(18);
+                if (this.isPhaseNone() && this.stats[2] <= this.stats[3] * 70 / 100) {
+                    this.applyPlayerState(18);
+                } else if (this.isPhaseOne() && this.stats[2] <= this.stats[3] * 20 / 100) {
+                    this.applyPlayerState(18);
                 }
             }
 
@@ -3012,7 +3012,6 @@ class Actor {
      * dispatchHit reads typeA to pick a hit reaction (30, 31, 26, 27, 22), and knockBack treats a
      * source with typeA 7 differently from every other source.
      */
-    int    typeA;
     int    baseScreenX;
     int    baseScreenY;
     int    speed;
@@ -3035,7 +3034,7 @@ class Actor {
         // ignored. unusedA and unusedB are never read.
         if (target == GameEngine.player) {
             GameEngine.player.takeHitFrom(this, damage, force);
-        } else if (target.typeA == 30) {
+        } else if (target.type == 30) {
             target.setTarget(GameEngine.player);
             if (mode == 2) {
                 target.knockBackFrom(GameEngine.player, damage, 3584, 0);
@@ -3044,10 +3043,10 @@ class Actor {
             } else {
                 target.takeMeleeDamage(damage, force);
             }
-        } else if (target.typeA == 31) {
+        } else if (target.type == 31) {
             // A guarding type-31 target keeps its current target, but it still takes the knockback
             // or flinch below.
-            if (!target.isGuarding()) {
+            if (!target.isSniper()) {
                 target.setTarget(GameEngine.player);
             }
             if (mode == 2) {
@@ -3057,10 +3056,10 @@ class Actor {
             } else {
                 target.takeRangedDamage(damage, force);
             }
-        } else if (target.typeA == 26) {
+        } else if (target.type == 26) {
             target.setTarget(GameEngine.player);
             target.takeBlastDamage(damage, force);
-        } else if (target.typeA == 27) {
+        } else if (target.type == 27) {
             target.setTarget(GameEngine.player);
             if (mode == 2) {
                 target.knockBackAway(GameEngine.player, damage, 3584, 0);
@@ -3069,7 +3068,7 @@ class Actor {
             } else {
                 target.takeCollisionDamage(damage, force);
             }
-        } else if (target.typeA == 22) {
+        } else if (target.type == 22) {
             target.takeHealthDamage(damage, force);
         }
     }
@@ -3234,7 +3233,7 @@ class Actor {
         boolean pushLeft;
         // A typeA-7 source decides the direction from relative position; any other source decides
         // it from its own hasCollision flag.
-        if (source.typeA == 7) pushLeft = baseScreenX < source.baseScreenX;
+        if (source.type == 7) pushLeft = baseScreenX < source.baseScreenX;
         else                   pushLeft = sourceFlag;
         if (pushLeft) {
             setPaused(false);
@@ -3550,7 +3549,7 @@ class Actor {
         // state in previousState before switching.
         switch (newState) {
             case 1:
-                if (isGuarding()) {
+                if (isSniper()) {
                     setAnimation(21, -1);
                 } else {
                     setAnimation(0, -1);
@@ -3586,7 +3585,7 @@ class Actor {
                     if (stats[10] == 0) {
                         setAnimation(4, 1);
                     } else {
-                        if (isGuarding())
+                        if (isSniper())
                             setAnimation(22, 1);
                         else
                             setAnimation(14, 1);
@@ -3605,7 +3604,7 @@ class Actor {
                      // the actor is not guarding.
                      GameEngine.scoreValue += 40;
                      GameEngine.sprites[0]++;
-                     if (isGuarding()) {
+                     if (isSniper()) {
                          setAnimation(23, 1);
                      } else {
                          setAnimation(13, 1);
@@ -4895,7 +4894,7 @@ class Actor {
                                 // The special case reflects the sprite: its stats[3] is halved and
                                 // negated, stats[4] becomes -7168, and stats[0] becomes -1. It
                                 // then returns 1 without calling interact or setting state 2.
-                                if (isSpecial()) {
+                                if (isShielded()) {
                                     a1.stats[3] = -(a1.stats[3] / 2);
                                     a1.stats[4] = -7168;
                                     a1.stats[0] = -1;
@@ -5272,7 +5271,7 @@ class Actor {
     /**
      * Sums the cell costs of column getTileX over every row of the track; zero rows give 0.
      */
-    int getTotalCost() {
+    int getStepCount() {
         int x = getTileX();
 
         int y = getTileRows();
@@ -6923,7 +6922,7 @@ class Actor {
      * Tracks 55 and 57 wait for the usual hit check and move to their one-shot partners 56 and 58,
      * which remove the actor when they end; track 10 moves to the held track 12 when it finishes.
      */
-    public void handleInputSecondary() {
+    public void finishUpdate() {
         switch (this.animator.getTrackIndex()) {
             case 10:
                 if (this.animator.isFinished()) {
