@@ -921,15 +921,22 @@ final class EventHandler2 {
     /** Images built while drawing go to pool slot (the oldest one of the slot is dropped). */
     void setPoolIndex(int slot) {
         activeCache = slot;
+        allocateImages();
+    }
+
+    private void allocateImages() {
         if (images == null) {
             images = new BitmapImage[paletteCount][];
-            for (int i = 0; i < paletteCount; i++) {
+        }
+        for (int i = 0; i < paletteCount; i++) {
+            if (images[i] == null) {
                 images[i] = new BitmapImage[moduleCount];
             }
         }
     }
 
     private void poolImage(int module, BitmapImage image) {
+        allocateImages();
         if (activeCache < 0 || poolKeys[activeCache] == null || images[currentPalette][module] != null) {
             return;
         }
