@@ -1960,7 +1960,7 @@ class Actor {
                 return 1;
             } else {
                 this.path.markVisited();
-                this.path = findEntryById(this.path.nextId);
+                this.path = findEntryById(this.path.nextIndex);
                 return this.path == null ? 2 : 0;
             }
         } else {
@@ -2702,10 +2702,10 @@ class Actor {
         PathNode node = new PathNode(this.posX, this.posY);
         node.id = this.groupId;
         node.type = data[4];
-        node.param1 = data[5];
-        node.param2 = data[6];
-        node.param3 = data[7];
-        node.activate();
+        node.nextIndex = data[5];
+        node.cost = data[6];
+        node.maxCost = data[7];
+        node.markVisited();
         // The node is stored at the current count, and the count is then advanced.
         entityPool[entityCount++] = node;
         break;
@@ -5372,8 +5372,8 @@ class Actor {
      */
     public void clearPath() {
         if (this.path != null) {
-            if (this.path.nodes != null) {
-                this.path.nodes.clear();
+            if (this.path.next != null) {
+                this.path.next.clear();
             }
             this.path = null;
         }
@@ -6976,7 +6976,7 @@ class Actor {
             do {
                 this.frameTable[i][0] = this.path.x;
                 this.frameTable[i][1] = this.path.y;
-                this.path = getEntry(this.path.nextNodeId);
+                this.path = getEntry(this.path.nextIndex);
             } while (this.path != null && startId != this.path.id && ++i < 10);
             // After a ring or a ten-row cut-off, path is left on a live node, which is cleared and
             // dropped; a chain that ends in null skips this.
@@ -8669,7 +8669,7 @@ class Actor {
                         // and the mode checks, then leaves the state.
                         if (stats[7] > 0) {
                             animation = new ScriptRunner();
-                            animation.startScript(ScriptRunner.findScriptIndex(stats[7]));
+                            animation.startScript(ScriptRunner.findIndexById(stats[7]));
                             animation.resetState();
                         }
                         if (isMode5()) {
@@ -9318,7 +9318,7 @@ class Actor {
         // into stats[13], which secondary state 22 counts down.
         if (stats[23] >= 0 && carriedEntry == null) {
             carriedEntry = findEntryById(stats[23]);
-            stats[13] = carriedEntry.waitTime;
+            stats[13] = carriedEntry.maxCost;
         }
         if (carriedEntry != null) {
             setPosition(carriedEntry.x, carriedEntry.y);
@@ -9456,7 +9456,7 @@ class Actor {
                         case 0:
                             if (stats[6] > 0) {
                                 animation = new ScriptRunner();
-                                animation.startScript(ScriptRunner.findScriptIndex(stats[6]));
+                                animation.startScript(ScriptRunner.findIndexById(stats[6]));
                                 animation.resetState();
                             }
                             if (isPatroller()) {
@@ -10184,8 +10184,8 @@ class Actor {
                 if (GameEngine.isComboFull()) {
                     final PathNode entry = findEntryById(this.stats[7]);
                     GameEngine.player.path = entry;
-                    GameEngine.player.xOffset = entry.posX;
-                    GameEngine.player.yOffset = entry.posY;
+                    GameEngine.player.xOffset = entry.x;
+                    GameEngine.player.yOffset = entry.y;
                     if (GameEngine.lastAction != null) {
                         GameEngine.lastAction.die();
                         GameEngine.restartGame(GameEngine.cameraTargetSet);
@@ -14120,10 +14120,10 @@ class Actor {
             }
             // Sets the parent's childId to this entry's id; when several entries share a parent,
             // the one latest in the pool wins.
-            if (Actor.entityPool[i].parentId >= 0) {
-                final PathNode entryById = findEntryById(Actor.entityPool[i].parentId);
+            if (Actor.entityPool[i].nextIndex >= 0) {
+                final PathNode entryById = findEntryById(Actor.entityPool[i].nextIndex);
                 if (entryById != null) {
-                    entryById.childId = Actor.entityPool[i].id;
+                    entryById.prevIndex = Actor.entityPool[i].id;
                 }
             }
         }
@@ -14231,7 +14231,7 @@ class Actor {
                         GameEngine.activeEvent = new ScriptRunner();
                     }
                     if (!GameEngine.activeEvent.isRunning()) {
-                        final int scriptIndexForSprite = ScriptRunner.findScriptIndexForSprite(this.stats[1]);
+                        final int scriptIndexForSprite = ScriptRunner.findScriptGroup(this.stats[1]);
                         // If no script matches stats[1], the object stays and the lookup repeats
                         // on the next call; after a script starts it dies.
                         if (scriptIndexForSprite >= 0) {

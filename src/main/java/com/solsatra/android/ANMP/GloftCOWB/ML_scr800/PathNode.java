@@ -31,7 +31,7 @@ public class PathNode
 	/**
 	 * Subtracts i from remaining and reports true once it reaches zero or below.
 	 */
-	public boolean consume(int i)
+	public boolean isWaitOver(int i)
 	{
 		remaining -= i;
 		return remaining <= 0;
@@ -40,7 +40,7 @@ public class PathNode
 	/**
 	 * Restore remaining to maxCost
 	 */
-	public void reset()
+	public void markVisited()
 	{
 		remaining = maxCost;
 	}
@@ -75,4 +75,8 @@ public class PathNode
 	public int maxCost;
 	public int remaining;
 	public int id;
+	// Route links between the level's path entries (record word 5 is the next entry's id; Actor.linkEntries
+	// writes each entry's id into the previous link of the entry it names), -1 when there is none.
+	public int nextIndex = -1;
+	public int prevIndex = -1;
 }

@@ -380,8 +380,8 @@ class PlayerCharacter extends Actor {
    }
 
    void drawCursor(Graphics g) {
-      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameEngine.activeDialog != null && ScriptRunner.targetFlag) {
-         if(GameEngine.activeDialog != null && ScriptRunner.targetFlag) {
+      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameEngine.activeDialog != null && ScriptRunner.playerFlag) {
+         if(GameEngine.activeDialog != null && ScriptRunner.playerFlag) {
             this.loadBounds(2);
             if(this.attackBox[1] != 0 && this.attackBox[3] != 0 && this.attackBox[0] != 0 && this.attackBox[2] != 0) {
                this.waypointX = this.attackBox[0];
@@ -4014,7 +4014,7 @@ class PlayerCharacter extends Actor {
       if(--stateTimer <= 0) {
          this.updateCombat();
          GameEngine.menu.pendingState = -1;
-         if(ScriptRunner.resumeFlag) {
+         if(ScriptRunner.scriptActive) {
             GameEngine.resumeScript();
          }
 
