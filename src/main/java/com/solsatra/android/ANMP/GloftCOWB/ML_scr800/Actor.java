@@ -1169,7 +1169,7 @@ class Actor {
                                     GameEngine.player.partner ==
                                             null) ||
                             (stats[3] == 2 &&
-                                    GameEngine.player.isOnRail()) ||
+                                    GameEngine.player.isOnCartLocked()) ||
                             (stats[3] == 5 &&
                                     GameEngine.player.isRiding()) ||
                             (stats[3] == 3 &&
@@ -1213,7 +1213,7 @@ class Actor {
                                         GameEngine.player.partner ==
                                                 null) ||
                                 (stats[3] == 2 &&
-                                        GameEngine.player.isOnRail()) ||
+                                        GameEngine.player.isOnCartLocked()) ||
                                 (stats[3] == 3 &&
                                         GameEngine.player.isOnCart()) ||
                                 (stats[3] == 4 &&
@@ -1250,7 +1250,7 @@ class Actor {
                     // 0*40 tiles, so spawns appear at the player's height.
                     if (--stats[8] <= 0) {
                         stats[8] = stats[7];
-                        int _aimX = GameEngine.player.isOnSameSide() ?
+                        int _aimX = GameEngine.player.isFacingLeft() ?
                                 GameEngine.pickDirection(-5, 0) :
                                 GameEngine.pickDirection(0, 5);
                         int _bundleX = GameEngine.player.posX;
@@ -1387,7 +1387,7 @@ class Actor {
                             GameEngine.findEntityById(stats[14]);
                     if (_carried != null) {
                         _carried.posX +=
-                                GameEngine.player.isOnSameSide() ?
+                                GameEngine.player.isFacingLeft() ?
                                         -5120 : 5120;
                         GameEngine.player.carried = _carried;
                         GameEngine.player.partner = this;
@@ -3033,7 +3033,7 @@ class Actor {
         // always gets a stun, type 22 gets an impact without retargeting, and any other type is
         // ignored. unusedA and unusedB are never read.
         if (target == GameEngine.player) {
-            GameEngine.player.takeHitFrom(this, damage, force);
+            GameEngine.player.takeHit(this, damage, force);
         } else if (target.type == 30) {
             target.setTarget(GameEngine.player);
             if (mode == 2) {
@@ -4647,19 +4647,19 @@ class Actor {
         if (slot >= 0) {
             switch (id) {
             case 7:
-                GameEngine.player.grant(this, 2);
+                GameEngine.player.equipItem(this, 2);
                 GameEngine.markFlag(40);
                 break;
             case 13:
-                GameEngine.player.grant(this, 3);
+                GameEngine.player.equipItem(this, 3);
                 GameEngine.markFlag(40);
                 break;
             case 15:
-                GameEngine.player.grant(this, 5);
+                GameEngine.player.equipItem(this, 5);
                 GameEngine.markFlag(40);
                 break;
             case 16:
-                GameEngine.player.grant(this, 4);
+                GameEngine.player.equipItem(this, 4);
                 GameEngine.markFlag(40);
                 break;
             }
@@ -4995,7 +4995,7 @@ class Actor {
     void releaseRefs() {
         if (GameEngine.containerSprite != null && GameEngine.containerSprite == this) {
             GameEngine.containerSprite = null;
-            GameEngine.player.resetLastHit();
+            GameEngine.player.resetEdgeLimits();
         }
 
         if (GameEngine.lastAction != null && GameEngine.lastAction == this) {
@@ -5072,7 +5072,7 @@ class Actor {
 
         if (GameEngine.containerSprite != null && GameEngine.containerSprite == this) {
             GameEngine.containerSprite = null;
-            GameEngine.player.resetLastHit();
+            GameEngine.player.resetEdgeLimits();
         }
 
         if (GameEngine.bossSprite == this) {
@@ -5782,8 +5782,8 @@ class Actor {
                         // state 85. Setting state 85 after a purchase blocks a second one until
                         // that state ends.
                         if ((!GameEngine.isHeld(16416) && this.stats[0] != 16) || GameEngine.player.state == 85) {
-                            if (GameEngine.player.hintId == -1) {
-                                GameEngine.player.hintId = 28;
+                            if (GameEngine.player.pendingState == -1) {
+                                GameEngine.player.pendingState = 28;
                             }
                             if (showPrompt(161, GameEngine.player.posX, GameEngine.player.posY)) {
                                 markTarget();
@@ -5796,8 +5796,8 @@ class Actor {
                             // Releasing the key makes one press buy only one item.
                             GameEngine.releaseKey(16416);
                             GameEngine.player.setState(85);
-                            if (GameEngine.player.hintId == 28) {
-                                GameEngine.player.hintId = -1;
+                            if (GameEngine.player.pendingState == 28) {
+                                GameEngine.player.pendingState = -1;
                             }
                             clearLinkedFlags();
                         }
@@ -5808,8 +5808,8 @@ class Actor {
                         this.timer = 100;
                     }
                 } else {
-                    if (GameEngine.player.hintId == 28) {
-                        GameEngine.player.hintId = -1;
+                    if (GameEngine.player.pendingState == 28) {
+                        GameEngine.player.pendingState = -1;
                     }
                     clearLinkedFlags();
                 }
@@ -5817,8 +5817,8 @@ class Actor {
                 // moves the item to state 3 so it is removed on the next update.
                 if (this.stats[1] == 1 && --this.stats[2] <= 0) {
                     this.state = 3;
-                    if (GameEngine.player.hintId == 28) {
-                        GameEngine.player.hintId = -1;
+                    if (GameEngine.player.pendingState == 28) {
+                        GameEngine.player.pendingState = -1;
                     }
                 }
                 break;
@@ -7806,7 +7806,7 @@ class Actor {
             } else {
                 // Outside idle mode the actor copies the player's base speed, so it keeps pace
                 // horizontally while applyMotion handles the climb.
-                stats[32] = GameEngine.player.baseSpeed;
+                stats[32] = GameEngine.player.speedNormal;
                 velX = stats[32];
                 if (state != 15) {
                     int goal;
@@ -8010,7 +8010,7 @@ class Actor {
      * when hasCollision is true. Example: base 1536 gives 1024 to 1536.
      */
     public void resetSpeed() {
-        stats[6] = GameEngine.player.baseSpeed;
+        stats[6] = GameEngine.player.speedNormal;
         int i1 = MathUtil.randomRange((stats[6] * 2) / 3, stats[6]);
         velX = hasCollision() ? -i1 : i1;
     }
@@ -8025,7 +8025,7 @@ class Actor {
      */
     public void followPlayer() {
         if (!isDead2()) {
-            if (GameEngine.player.isGrabbing() && GameEngine.player.grabbedActor == this && state == 3) {
+            if (GameEngine.player.isGrabbing() && GameEngine.player.grabTarget == this && state == 3) {
                 boolean reached = moveTo(92, posX + velX, hitBox[1]);
                 if (reached) {
                     markTarget();
@@ -8057,7 +8057,7 @@ class Actor {
                 } else if (GameEngine.exitEntity == this) {
                     state = 3;
                     // The exit entity runs 1536 faster than the player.
-                    stats[6] = GameEngine.player.baseSpeed + 1536;
+                    stats[6] = GameEngine.player.speedNormal + 1536;
                     velX = stats[6];
                     break;
                 }
@@ -8088,7 +8088,7 @@ class Actor {
                 // After climbing to height 480, the exit run falls back to the player's base
                 // speed.
                 if (height >= 480) {
-                    stats[6] = GameEngine.player.baseSpeed;
+                    stats[6] = GameEngine.player.speedNormal;
                     velX = stats[6];
                 }
                 applyMotion();
@@ -8110,7 +8110,7 @@ class Actor {
                             markTarget();
                         }
                         if (GameEngine.isPressed(16416)) {
-                            GameEngine.player.grab(this);
+                            GameEngine.player.addHeld(this);
                             clearLinkedFlags();
                         }
                     }
@@ -8223,7 +8223,7 @@ class Actor {
         switch (state) {
             case 0: {
                 setAnimation(5, -1);
-                if (GameEngine.player.focusedActor == null || GameEngine.player.focusedActor != this) {
+                if (GameEngine.player.nearestPeer == null || GameEngine.player.nearestPeer != this) {
                     state = 0;
                 } else {
                     state = 1;
@@ -8232,7 +8232,7 @@ class Actor {
             break;
             case 1: {
                 setAnimation(stats[0], -1);
-                if (GameEngine.player.focusedActor == null || (GameEngine.player.focusedActor != null && GameEngine.player.focusedActor != this)) {
+                if (GameEngine.player.nearestPeer == null || (GameEngine.player.nearestPeer != null && GameEngine.player.nearestPeer != this)) {
                     state = 0;
                 }
             }
@@ -8434,8 +8434,8 @@ class Actor {
     public void tryAttackPlayer() {
         // Skipped while the player has a partner, while the player is in another control mode, or
         // while this actor is in one of its type's charging or attacking states.
-        if (GameEngine.player.partner == null && GameEngine.player.controlMode == 1 && (type != 31 || (state != 3 && state != 16)) && (type != 30 || (state != 3 && state != 23)) && (type != 27 || (state != 3 && state != 19))) {
-            if (GameEngine.player.aimedActor == this && stats[3] > 0 && state != 21) {
+        if (GameEngine.player.partner == null && GameEngine.player.mode == 1 && (type != 31 || (state != 3 && state != 16)) && (type != 30 || (state != 3 && state != 23)) && (type != 27 || (state != 3 && state != 19))) {
+            if (GameEngine.player.grabTarget == this && stats[3] > 0 && state != 21) {
                 boolean reached = moveTo(92, posX + velX, hitBox[1]);
                 if (reached) {
                     markTarget();
@@ -8542,7 +8542,7 @@ class Actor {
      */
     public int rewardPickup() {
         int playerId = 0;
-        if (GameEngine.player.state == 29 && GameEngine.player.attackTarget == this && GameEngine.player.getCounter(0) != 0) {
+        if (GameEngine.player.state == 29 && GameEngine.player.target == this && GameEngine.player.getCounter(0) != 0) {
             GameEngine.showReward(4, 4, 5);
             playerId = 1000;
         }
@@ -8552,7 +8552,7 @@ class Actor {
     public boolean tryCatchProjectile() {
         boolean caught = false;
         if (GameEngine.player.state == 30) {
-            if (GameEngine.player.attackTarget == this) {
+            if (GameEngine.player.target == this) {
                 loadBounds(0);
                 // An empty player attack box always counts as a miss.
                 caught = GameEngine.isEmptyBox(GameEngine.player.attackBox) ? false : GameEngine.intersects(bodyBox, GameEngine.player.attackBox);
@@ -8730,7 +8730,7 @@ class Actor {
                                 applyActionState(7);
                             } else if (!isMode6() && isMode4()) {
                                 GameEngine.spriteDistance(this, target);
-                                if (GameEngine.player.isExposed()) {
+                                if (GameEngine.player.isBusy()) {
                                     applyActionState(11);
                                 }
                             }
@@ -8934,8 +8934,8 @@ class Actor {
                     // control each frame. A side-panel effect is shown at the actor's screen
                     // position when one exists.
                     case 12:
-                        setPaused(GameEngine.player.isPaused());
-                        GameEngine.player.setControllable(false);
+                        setPaused(GameEngine.player.isFacingLeft());
+                        GameEngine.player.setInputReady(false);
                         if (GameEngine.hasSidePanel()) {
                             GameEngine.showEffect(2, GameEngine.toScreenX(posX), GameEngine.toScreenY(posY));
                         }
@@ -8944,7 +8944,7 @@ class Actor {
                         // each frame.
                         if (GameEngine.getTurnCount() == 1) {
                             GameEngine.closeSidePanel();
-                            GameEngine.player.setControllable(true);
+                            GameEngine.player.setInputReady(true);
                             applyActionState(13);
                         } else {
                             layer = target.layer + 1;
@@ -9041,7 +9041,7 @@ class Actor {
                     case 23:
                         // While the player holds this actor, stopIfBlocked(97) runs. Once the hold
                         // is gone, bossActive is cleared on every frame.
-                        if (GameEngine.player.heldEnemy == this) {
+                        if (GameEngine.player.pendingTarget == this) {
                             stopIfBlocked(97);
                         } else {
                             GameEngine.bossActive = false;
@@ -9205,7 +9205,7 @@ class Actor {
         if (partner != null && stats[10] == 3) {
             setPosition(target.posX, target.posY);
             if (!GameEngine.isScrollLocked() && !GameEngine.isCutsceneActive()) {
-                stats[25] = GameEngine.player.scrollSpeed;
+                stats[25] = GameEngine.player.speedNormal;
                 velX = stats[25];
                 // In state 11 the steering is skipped and the previous accel is kept.
                 if (state != 11) {
@@ -9655,7 +9655,7 @@ class Actor {
                         case 16:
                             // Same held logic as primary state 23. Here a reward sets stats[4],
                             // adds 40 to levelFlags and leaves stats[1] unchanged.
-                            if (GameEngine.player.heldEnemy == this) {
+                            if (GameEngine.player.pendingTarget == this) {
                                 stopIfBlocked(97);
                             } else {
                                 GameEngine.bossActive = false;
@@ -10020,7 +10020,7 @@ class Actor {
                 this.stats[10] = 0;
                 this.stats[11] = 0;
                 if (GameEngine.player.mountedPartner == this) {
-                    GameEngine.player.releaseMount(this);
+                    GameEngine.player.dismount(this);
                     GameEngine.player.resetRideLimits();
                     GameEngine.setPhase(1);
                     this.exportSlots();
@@ -12400,7 +12400,7 @@ class Actor {
                 // While the player is linked and the companion, in state 3, has a target at a
                 // different x, the animator is not drawn; the effect below is drawn in either
                 // case.
-                if (type == 9 && GameEngine.player.isLinked() && GameEngine.companion != null && GameEngine.companion.state == 3 && GameEngine.companion.linkedTarget != null
+                if (type == 9 && GameEngine.player.isRiding() && GameEngine.companion != null && GameEngine.companion.state == 3 && GameEngine.companion.linkedTarget != null
                         && GameEngine.companion.linkedTarget.posX != GameEngine.companion.posX) {
                     MathUtil.log("1111111111111111");
                 } else {
@@ -12651,7 +12651,7 @@ class Actor {
                     // Subtype 160 sets the player's pending action to 31 on every paint in which
                     // the touch boxes overlap, as a side effect of drawing.
                     if (this.stats[0] == 160) {
-                        GameEngine.player.pendingAction = 31;
+                        GameEngine.player.pendingState = 31;
                     }
                     animator.getSpriteSheet().setPalette(palette);
                     animator.setPosition(this.screenX, this.screenY);
@@ -12676,7 +12676,7 @@ class Actor {
                 break;
             case 34:
                 // Type 34 is visible only while the player is in special mode or in state 74.
-                if (!GameEngine.player.isSpecialMode() && GameEngine.player.state != 74) {
+                if (!GameEngine.player.isMode6() && GameEngine.player.state != 74) {
                     break;
                 }
                 animator.setPosition(this.screenX, this.screenY);
@@ -12830,10 +12830,10 @@ class Actor {
             ys[3] = bounds[3];
             // The cone's apex is moved back 7680 units along the aim angle so the cone starts
             // behind the shot; the corner distances below subtract the same 7680.
-            int backX = MathUtil.cos(GameEngine.player.aimAngle) * 7680 >> 8;
-            int backY = MathUtil.sin(GameEngine.player.aimAngle) * 7680 >> 8;
+            int backX = MathUtil.cos(GameEngine.player.heading) * 7680 >> 8;
+            int backY = MathUtil.sin(GameEngine.player.heading) * 7680 >> 8;
             for (int corner = 0; corner < 4; corner++) {
-                int aim = GameEngine.player.aimAngle;
+                int aim = GameEngine.player.heading;
                 int dx = xs[corner] - (shotX - backX);
                 int dy = ys[corner] - (shotY - backY);
                 int angle = MathUtil.angleOf(dx, dy);
@@ -12861,8 +12861,8 @@ class Actor {
             // position, are tested against the bounds rectangle instead.
             int width = bounds[2] - bounds[0];
             int height = bounds[3] - bounds[1];
-            int leftAngle = GameEngine.player.aimAngle - Aiming.arcWidth / 2;
-            int rightAngle = GameEngine.player.aimAngle + Aiming.arcWidth / 2;
+            int leftAngle = GameEngine.player.heading - Aiming.arcWidth / 2;
+            int rightAngle = GameEngine.player.heading + Aiming.arcWidth / 2;
             xs[0] = MathUtil.cos(leftAngle) * 7680 + shotX;
             ys[0] = MathUtil.sin(leftAngle) * 7680 + shotY;
             xs[1] = MathUtil.cos(rightAngle) * 7680 + shotX;
@@ -13050,7 +13050,7 @@ class Actor {
     public void drawHealthBar(Graphics g) {
         // The bar is drawn only for the player's locked target, and is hidden in type 31 state 16,
         // type 30 state 23 and type 27 state 19.
-        if (GameEngine.player.lockedTarget == this && (type != 31 || state != 16) && (type != 30 || state != 23) && (type != 27 || state != 19)) {
+        if (GameEngine.player.grabTarget == this && (type != 31 || state != 16) && (type != 30 || state != 23) && (type != 27 || state != 19)) {
             int barX = screenX - 20;
             int barY = this.screenY;
             int fullColor = 65280;
@@ -15111,12 +15111,12 @@ class Actor {
      * false, with `stats[1]` and `stats[2]` reused as the saved X and Y.
      */
     public void updateTargetPosition() {
-        if (GameEngine.player.carrier != GameEngine.player.lastCarrier) {
+        if (GameEngine.player.carrier != GameEngine.player.prevTarget) {
             setAnimation(0, 1);
         }
 
         if (animator.isFinished()) {
-            if (GameEngine.player.getMode() == 6 || GameEngine.player.getMode() == 5) {
+            if (GameEngine.player.getSlotType() == 6 || GameEngine.player.getSlotType() == 5) {
                 setAnimation(3, -1);
             } else {
                 setAnimation(1, -1);
@@ -15127,7 +15127,7 @@ class Actor {
         }
         if (GameEngine.player.carrier == null) {
             // Sit above the player, shifted towards the side it faces (8.8 fixed point)
-            int offset = GameEngine.player.getSize() << 8;
+            int offset = GameEngine.player.getAimRange() << 8;
             stats[1] = GameEngine.player.posX;
             stats[2] = GameEngine.player.posY - 24576;
             stats[1] += GameEngine.player.isFacingLeft() ? -offset : offset;
@@ -15248,13 +15248,13 @@ class Actor {
             setStateOnly(2);
         }
         if (stats[3] != 3) {
-            stats[7] = GameEngine.player.delayTicks;
+            stats[7] = GameEngine.player.speedReverse;
             velX = stats[7];
         }
     }
 
     public void checkTargetLink() {
-        if (GameEngine.player.carryTarget == this) {
+        if (GameEngine.player.mountTarget == this) {
             // Leads the marker by `velX` so it tracks where the object will be.
             if (moveTo(92, posX + velX, hitBox[1])) {
                 markTarget();
@@ -15279,7 +15279,7 @@ class Actor {
                     return;
                 }
                 setStateOnly(2);
-                stats[7] = GameEngine.player.delayTicks;
+                stats[7] = GameEngine.player.speedReverse;
                 velX = stats[7];
                 return;
 
@@ -15296,7 +15296,7 @@ class Actor {
                         markTarget();
                     }
                     if (GameEngine.isPressed(1)) {
-                        GameEngine.player.linkPartner(this);
+                        GameEngine.player.addHeld(this);
                         clearLinkedFlags();
                     }
                 } else if (stats[3] != 3 && moveTo(34, posX, hitBox[1])) {
@@ -15310,7 +15310,7 @@ class Actor {
                     posX = GameEngine.player.posX;
                     posY = GameEngine.player.posY;
                 } else {
-                    stats[7] = GameEngine.player.delayTicks;
+                    stats[7] = GameEngine.player.speedReverse;
                     velX = stats[7];
                     // Drift back to the band around the horizontal centre
                     int targetY = 360;

@@ -2847,7 +2847,7 @@ class PlayerCharacter extends Actor {
       this.posX = this.mountTarget.posX;
       this.posY = this.mountTarget.posY;
       if(this.animator.isFinished()) {
-         this.attachTo(this.mountTarget);
+         this.mount(this.mountTarget);
          this.mountTarget.updateCombat();
          this.mountTarget = null;
          this.layer = 20;
@@ -3032,7 +3032,7 @@ class PlayerCharacter extends Actor {
             this.posX = this.mountTarget.posX;
             this.posY = this.mountTarget.posY;
             if(this.mountTarget.type == 33) {
-               this.attachTo(this.mountTarget);
+               this.mount(this.mountTarget);
             } else {
                this.yOffset = -80;
                this.playAnim(18, 1);
@@ -3046,7 +3046,7 @@ class PlayerCharacter extends Actor {
          this.posX = this.mountTarget.posX;
          this.posY = this.mountTarget.posY;
          if(this.animator.isFinished()) {
-            this.attachTo(this.mountTarget);
+            this.mount(this.mountTarget);
             this.mountTarget = null;
             this.layer = 20;
          }
@@ -4696,7 +4696,7 @@ class PlayerCharacter extends Actor {
     * mount types switch straight into their ride state; type 36 returns early and skips the final
     * resetMotion.
     */
-   public void attachTo(Actor mount) {
+   public void mount(Actor mount) {
       this.partner = mount;
       this.partner.owner = this;
       if(mount.type == 38) {
@@ -4939,5 +4939,21 @@ class PlayerCharacter extends Actor {
    boolean isValidTarget(Actor target) {
       int distance = GameEngine.distanceBetween(target, this);
       return !this.isIgnoredTarget(target) && (target.type != 30 || !target.isFallen()) && (target.type != 31 || !target.isKnockedOut()) && (target.type != 26 || !target.isArmored() || this.getSlotType() == 3) && (target.type != 27 || !target.isDying()) && (target.type != 22 || !target.isBurrowed()) && target.type != 28 && (target.type != 4 || !GameEngine.isSurrendered(target)) && (target.type != 100 || !target.isExploded()) && (target.type != 20 || !target.isSpent()) && (target.type != 19 || !target.isCollected()) || Actor.isAlwaysTargetable(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isAttacking() && target.overlapsPlayer()?true:target.isCharging() && target.reachesPlayer()):true;
+   }
+
+   // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
+   // linkActive and splitView on its player): a ladder contact (Actor puts the player in state 34 with the
+   // ladder's top and bottom tile rows), a slide contact, the pulse counter, and the alternate draw path of
+   // Actor.paint.
+   boolean onHold;
+   int bounceCount;
+   int trailCount;
+   boolean onSlide;
+   int pulseTicks;
+   boolean useAltDraw;
+
+   // The player is holding an actor while grabTarget is set (ML_scr400 Effects.isChasing in the same place).
+   boolean isGrabbing() {
+      return this.grabTarget != null;
    }
 }
