@@ -1573,9 +1573,9 @@ class Actor {
 
     // Draws the actor once clipped to the top band and once clipped to the bottom band.
     private void drawFullScreen(Graphics g) {
-        MathUtil.clipRect(g, 0, 0, 800, GameEngine.menu.topBandHeight);
+        MathUtil.clipRect(g, 0, 0, 800, GameEngine.player.topBandHeight);
         drawFull(g);
-        MathUtil.clipRect(g, 0, GameEngine.menu.bottomBandY, 800, 480 - GameEngine.menu.bottomBandY);
+        MathUtil.clipRect(g, 0, GameEngine.player.bottomBandY, 800, 480 - GameEngine.player.bottomBandY);
         drawFull(g);
         // Restores the full 800×480 clip so that later drawing is not confined to the bottom band.
         g.setClip(0, 0, 800, 480);
@@ -1587,8 +1587,8 @@ class Actor {
      */
     public static void updateEffect(Actor actor) {
         if (GameEngine.canSpawn) {
-            if (actor.effect == null || actor.effect.currentFrame() != GameEngine.hud2[7]) {
-                actor.effect = new SoundManager(GameEngine.hud2[7], actor.drawX, actor.drawY);
+            if (actor.effect == null || actor.effect.currentFrame() != GameEngine.spritePool[7]) {
+                actor.effect = new SoundManager(GameEngine.spritePool[7], actor.drawX, actor.drawY);
             }
 
             switch (actor.type) {
@@ -1781,38 +1781,38 @@ class Actor {
 
     private void drawFull(Graphics g) {
         this.updateRider(g);
-        GameEngine.menu.preDraw();
+        GameEngine.player.preDraw();
         // While a fade runs and itemCounter is zero, the actor's own animator is not rendered. If
         // no cutscene is active, the menu indicator is drawn in its place.
-        if (GameEngine.menu.fadeTimer > 0 && itemCounter == 0) {
-            GameEngine.drawFade(g, this, GameEngine.fadeType, 1711276032, GameEngine.fadeRadius, GameEngine.fadeCenterX, GameEngine.fadeCenterY, GameEngine.menu.fadeTimer);
+        if (GameEngine.player.fadeTimer > 0 && itemCounter == 0) {
+            GameEngine.drawFade(g, this, GameEngine.fadeType, 1711276032, GameEngine.fadeRadius, GameEngine.fadeCenterX, GameEngine.fadeCenterY, GameEngine.player.fadeTimer);
             if (GameEngine.cutscene == null) {
-                if (GameEngine.menu.indicator == null) {
+                if (GameEngine.player.indicator == null) {
                     // The indicator is created once, and its sprite is only swapped when it no
                     // longer shows hud2[4].
-                    GameEngine.menu.indicator = new SoundManager(GameEngine.hud2[4], this.drawX, this.drawY);
-                } else if (GameEngine.menu.indicator.currentFrame() != GameEngine.hud2[4]) {
-                    GameEngine.menu.indicator.setSprite(GameEngine.hud2[4]);
+                    GameEngine.player.indicator = new SoundManager(GameEngine.spritePool[4], this.drawX, this.drawY);
+                } else if (GameEngine.player.indicator.currentFrame() != GameEngine.spritePool[4]) {
+                    GameEngine.player.indicator.setSprite(GameEngine.spritePool[4]);
                 }
 
-                GameEngine.menu.indicator.switchTrack(86, -1);
-                GameEngine.menu.indicator.setPosition(GameEngine.menu.drawX, GameEngine.menu.drawY);
-                GameEngine.menu.indicator.render();
+                GameEngine.player.indicator.switchTrack(86, -1);
+                GameEngine.player.indicator.setPosition(GameEngine.player.drawX, GameEngine.player.drawY);
+                GameEngine.player.indicator.render();
             }
         } else {
             this.animator.currentFrame().setPalette(this.kind2);
             // When the menu partner is type 36, this actor is drawn at that partner's draw
             // position.
-            if (GameEngine.menu.partner != null && GameEngine.menu.partner.type == 36) {
-                GameEngine.menu.partner.saveTilePosX();
-                this.drawX = GameEngine.menu.partner.drawX;
-                this.drawY = GameEngine.menu.partner.drawY;
+            if (GameEngine.player.partner != null && GameEngine.player.partner.type == 36) {
+                GameEngine.player.partner.saveTilePosX();
+                this.drawX = GameEngine.player.partner.drawX;
+                this.drawY = GameEngine.player.partner.drawY;
             }
 
             this.animator.setPosition(this.drawX, this.drawY + this.elevation);
             this.drawShadow(g);
             // blinks while the player is invulnerable
-            if (GameEngine.menu.invulnerableTimer > 0) {
+            if (GameEngine.player.invulnerableTimer > 0) {
                 // Rendering is skipped when frameCounter % 4 is 2 or 3, unless noBlink is set,
                 // which gives two shown and two hidden frames.
                 if (!(MathUtil.frameCounter % 4 >= 2 && !GameEngine.noBlink)) {
@@ -1823,12 +1823,12 @@ class Actor {
             }
         }
 
-        GameEngine.menu.postDraw();
+        GameEngine.player.postDraw();
         // Gauge frame = lastFrame × (total − stats[11]) / total. Example: track length 11 gives
         // lastFrame 10; with total 200 and stats[11] 50, the result is 10×150/200 = 7.
-        if (!GameEngine.menu.isGaugeHidden() && this.state == 26 && this.effect != null && this.effect.currentFrame() == GameEngine.hud2[4]) {
+        if (!GameEngine.player.isGaugeHidden() && this.state == 26 && this.effect != null && this.effect.currentFrame() == GameEngine.spritePool[4]) {
             int lastFrame = this.effect.getTrackLength() - 1;
-            int total = Tables.stageParams[GameEngine.menu.getStatsRow() * 6 + 3];
+            int total = Tables.stageParams[GameEngine.player.getStatsRow() * 6 + 3];
             int filled = lastFrame * (total - this.stats[11]) / total;
             this.effect.currentFrame().paintAnimFrame(g, 147, 0, this.drawX, this.drawY, 0);
             this.effect.currentFrame().paintAnimFrame(g, 146, filled, this.drawX, this.drawY, 0);
@@ -1836,23 +1836,23 @@ class Actor {
 
         // With current anim 1, the rider is drawn a second time after the actor, so it appears on
         // top.
-        if (GameEngine.menu.getCurrentAnim() == 1 || GameEngine.menu.getCurrentAnim() == 1) {
+        if (GameEngine.player.getCurrentAnim() == 1 || GameEngine.player.getCurrentAnim() == 1) {
             this.updateRider(g);
         }
 
         // The aura follows the actor only in states 22, 23 and 1.
-        if (GameEngine.menu.auraAnim != null && (this.state == 22 || this.state == 23 || this.state == 1)) {
-            GameEngine.menu.auraAnim.setPosition(this.drawX, this.drawY);
-            GameEngine.menu.auraAnim.render();
+        if (GameEngine.player.auraAnim != null && (this.state == 22 || this.state == 23 || this.state == 1)) {
+            GameEngine.player.auraAnim.setPosition(this.drawX, this.drawY);
+            GameEngine.player.auraAnim.render();
         }
 
-        GameEngine.menu.drawOverlay(g);
-        GameEngine.menu.drawAt(this.drawX, this.drawY, g);
+        GameEngine.player.drawOverlay(g);
+        GameEngine.player.drawAt(this.drawX, this.drawY, g);
         if (this.state == 79) {
             Overlay.drawPrompt(g);
         }
 
-        if ((this.state == 89 || this.state == 91) && GameEngine.cutscene == null && GameEngine.menu.hintVisible) {
+        if ((this.state == 89 || this.state == 91) && GameEngine.cutscene == null && GameEngine.player.hintVisible) {
             Overlay.drawHint(g);
         }
 
@@ -1905,7 +1905,7 @@ class Actor {
         if (cooldown <= 0) {
             cooldown = 0;
         } else {
-            GameEngine.hud[7].setPalette(0);
+            GameEngine.fontLayers[7].setPalette(0);
             // Example: cooldown 75230 gives 75 s, so minutes "01:"; 75 % 60 = 15 gives "01:15:";
             // 7523 % 100 = 23 gives "01:15:23".
             int seconds = cooldown / 1000;
@@ -1942,8 +1942,8 @@ class Actor {
             // The backing box at 368, 20 (110×30) is filled before the text is drawn at 370, 20.
             MathUtil.setColor(2130706432);
             MathUtil.fillRect(g, 368, 20, 110, 30);
-            GameEngine.hud[6].setPalette(2);
-            GameEngine.hud[6].drawString(g, text, 370, 20, 20);
+            GameEngine.fontLayers[6].setPalette(2);
+            GameEngine.fontLayers[6].drawString(g, text, 370, 20, 20);
         }
 
     }
@@ -2885,7 +2885,7 @@ class Actor {
 
         // This effect sprite is separate from animator, which type 108 never gets because its type
         // is 100 or more; it uses whatever height and screenY hold at this point.
-        this.effect = new SoundManager(GameEngine.hud2[3], this.height, this.screenY);
+        this.effect = new SoundManager(GameEngine.spritePool[3], this.height, this.screenY);
         this.effect.switchTrack(62, 1);
         if (isFacingLeft())
           this.effect.flags |= 0x1;
@@ -2916,7 +2916,7 @@ class Actor {
         if (spriteId < 0) spriteId = GameEngine.spriteIds[this.type];
 
         if (spriteId >= 0) {
-          this.animator = new SoundManager(GameEngine.hud2[spriteId], this.height, this.screenY);
+          this.animator = new SoundManager(GameEngine.spritePool[spriteId], this.height, this.screenY);
           setAnimation(animId, animParam);
           // The paused setting follows hasCollision, so an actor with collision starts paused.
           if (hasCollision()) {
@@ -3121,8 +3121,8 @@ class Actor {
     boolean pathMatches(int[] probe, Actor other) {
         // stats[3] chooses which rectangle of the other actor is tested: 0 uses worldRect and 1
         // uses bodyRect. Any other value returns false without a test.
-        if ((stats[3] == 0 && GameEngine.overlaps(probe, other.worldRect)) ||
-            (stats[3] == 1 && GameEngine.overlaps(probe, other.bodyRect))) {
+        if ((stats[3] == 0 && GameEngine.boxesOverlap(probe, other.worldRect)) ||
+            (stats[3] == 1 && GameEngine.boxesOverlap(probe, other.bodyRect))) {
             return true;
         }
         return false;
@@ -3149,7 +3149,7 @@ class Actor {
         // An occupied starting cell, or meeting an occupied cell while stepping back, returns this
         // actor's current position unchanged. Callers therefore always get a usable point.
         if (!GameEngine.isOccupied(col, tileRow)) {
-            while (isBlocked(GameEngine.tileAt(col, tileRow))) {
+            while (isBlocked(GameEngine.getTile(col, tileRow))) {
                 if (GameEngine.isOccupied(col, tileRow)) {
                     outPos[0] = baseScreenX;
                     outPos[1] = baseScreenY;
@@ -3262,7 +3262,7 @@ class Actor {
         int dir = baseScreenX - other.baseScreenX < 0 ? -1 : 1;
         int col = tileCol + distance * dir;
         if (!GameEngine.isOccupied(col, tileRow)) {
-            while (isBlocked(GameEngine.tileAt(col, tileRow))) {
+            while (isBlocked(GameEngine.getTile(col, tileRow))) {
                 if (GameEngine.isOccupied(col, tileRow)) {
                     outPos[0] = baseScreenX;
                     outPos[1] = baseScreenY;
@@ -3333,7 +3333,7 @@ class Actor {
         // Later calls only switch its track, so the first creation position is kept until it is
         // moved elsewhere.
         if (overlaySprite == null) {
-            overlaySprite = new SoundManager(GameEngine.hud2[27], drawX, drawY);
+            overlaySprite = new SoundManager(GameEngine.spritePool[27], drawX, drawY);
             overlaySprite.switchTrack(anim, -1);
         } else {
             overlaySprite.switchTrack(anim, -1);
@@ -3409,7 +3409,7 @@ class Actor {
             case 5:
                 stats[1] = 0;
                 setAnimation(26, 1);
-                GameEngine.playSfx(34);
+                GameEngine.playSound(34);
                 break;
             case 6:
             case 7:
@@ -3432,12 +3432,12 @@ class Actor {
                 break;
             case 10:
                 setAnimation(22, 1);
-                GameEngine.playSfx(41);
+                GameEngine.playSound(41);
                 break;
             case 11:
                 setAnimation(44, 1);
                 computeTargetCoords(newState);
-                GameEngine.playSfx(41);
+                GameEngine.playSound(41);
                 break;
             case 12:
                 setAnimation(29, -1);
@@ -3445,12 +3445,12 @@ class Actor {
             case 13:
                 setAnimation(58, 1);
                 stats[1] = 0;
-                GameEngine.playSfx(35);
+                GameEngine.playSound(35);
                 clearLinkedFlags();
                 break;
             case 14:
                 setAnimation(3, 1);
-                GameEngine.playSfx(41);
+                GameEngine.playSound(41);
                 break;
             case 15:
                 setAnimation(4, 1);
@@ -3468,7 +3468,7 @@ class Actor {
             case 19:
                 playEffect(0);
                 setAnimation(MathUtil.randomInt(9, 12), 1);
-                GameEngine.playSfx(36);
+                GameEngine.playSound(36);
                 break;
             case 20:
                 // Defeat awards 50 points and bumps Game.sprites[0]. The clip depends on whether
@@ -3485,7 +3485,7 @@ class Actor {
                     setAnimation(18, 1);
                 }
                 stats[1] = 0;
-                GameEngine.playSfx(35);
+                GameEngine.playSound(35);
                 clearLinkedFlags();
                 break;
             case 21:
@@ -3508,7 +3508,7 @@ class Actor {
                 break;
             case 26:
                 setAnimation(13, 1);
-                GameEngine.playSfx(36);
+                GameEngine.playSound(36);
                 break;
             case 27:
                 setAnimation(29, 1);
@@ -3568,7 +3568,7 @@ class Actor {
                     break;
             case 5: stats[1] = 0;
                     setAnimation(18, 1);
-                    GameEngine.playSfx(34);
+                    GameEngine.playSound(34);
                     break;
             case 6: case 7: case 21:
                     // Walking states play clip 1 only when no actor is linked; with a linked actor
@@ -3597,7 +3597,7 @@ class Actor {
                      break;
             case 13: playEffect(0);
                      setAnimation(MathUtil.randomInt(6, 8), 1);
-                     GameEngine.playSfx(36);
+                     GameEngine.playSound(36);
                      break;
             case 14:
                      // Defeat awards 40 points and bumps Game.sprites[0]. Sound 35 plays only when
@@ -3608,7 +3608,7 @@ class Actor {
                          setAnimation(23, 1);
                      } else {
                          setAnimation(13, 1);
-                         GameEngine.playSfx(35);
+                         GameEngine.playSound(35);
                      }
                      clearLinkedFlags();
                      break;
@@ -3624,7 +3624,7 @@ class Actor {
             case 19: setAnimation(11, 1);
                      break;
             case 20: setAnimation(9, 1);
-                     GameEngine.playSfx(36);
+                     GameEngine.playSound(36);
                      break;
             case 22: setAnimation(19, -1);
                      break;
@@ -3673,7 +3673,7 @@ class Actor {
             case 5:
                 stats[1] = 0;
                 setAnimation(61, 1);
-                GameEngine.playSfx(34);
+                GameEngine.playSound(34);
                 break;
             case 6:
             case 7:
@@ -3723,7 +3723,7 @@ class Actor {
             case 15:
                 playEffect(0);
                 setAnimation(isSkillThreeOrFour() ? 48 : MathUtil.randomInt(5, 7), 1);
-                GameEngine.playSfx(31);
+                GameEngine.playSound(31);
                 break;
             case 16:
                 // Defeat awards 30 points and bumps Game.sprites[0], with a random clip from 11 to
@@ -3731,7 +3731,7 @@ class Actor {
                 GameEngine.scoreValue += 30;
                 GameEngine.sprites[0]++;
                 setAnimation(isSkillThreeOrFour() ? 51 : MathUtil.randomInt(11, 13), 1);
-                GameEngine.playSfx(32);
+                GameEngine.playSound(32);
                 clearLinkedFlags();
                 break;
             case 17:
@@ -3768,22 +3768,22 @@ class Actor {
                 } else {
                     setAnimation(7, 1);
                 }
-                GameEngine.playSfx(31);
+                GameEngine.playSound(31);
                 break;
             case 23:
                 setAnimation(15, -1);
                 break;
             case 24:
                 setAnimation(15, -1);
-                GameEngine.playSfx(26);
+                GameEngine.playSound(26);
                 break;
             case 25:
                 setAnimation(18, 1);
-                GameEngine.playSfx(31);
+                GameEngine.playSound(31);
                 break;
             case 26:
                 setAnimation(20, 1);
-                GameEngine.playSfx(31);
+                GameEngine.playSound(31);
                 break;
             case 27:
                 setAnimation(21, 1);
@@ -3850,7 +3850,7 @@ class Actor {
             case 7:
                 computeScreenCoords();
                 setAnimation(11, -1);
-                GameEngine.playSfx(41);
+                GameEngine.playSound(41);
                 break;
             case 8:
                 setAnimation(12, -1);
@@ -3858,7 +3858,7 @@ class Actor {
             case 9:
                 computeScreenCoords();
                 setAnimation(11, -1);
-                GameEngine.playSfx(41);
+                GameEngine.playSound(41);
                 break;
             case 10:
                 playEffect(0);
@@ -3872,7 +3872,7 @@ class Actor {
                 } else {
                     setAnimation(GameEngine.randomRange(4, 6), 1);
                 }
-                GameEngine.playSfx(33);
+                GameEngine.playSound(33);
                 stats[1] = 0;
                 GameEngine.scoreValue += 20;
                 GameEngine.sprites[0]++;
@@ -3927,20 +3927,20 @@ class Actor {
                 // The effect sprite is built only if absent. Case 18 sets it back to null, so the
                 // next entry into state 4 builds a new one from Game.hud2[21].
                 if (effectSprite == null) {
-                    effectSprite = new SoundManager(GameEngine.hud2[21], drawX, drawY);
+                    effectSprite = new SoundManager(GameEngine.spritePool[21], drawX, drawY);
                     effectSprite.switchTrack(5, -1);
                 }
                 stats[12] = 0;
                 setAnimation(4, -1);
-                GameEngine.playSfx(10);
+                GameEngine.playSound(10);
                 break;
             case 5: setAnimation(9, 1); break;
             case 6: setAnimation(10, 1); break;
             case 7: setAnimation(11, 1); break;
             case 8: setAnimation(12, 1); break;
-            case 9: setAnimation(6, 1); GameEngine.playSfx(11); break;
+            case 9: setAnimation(6, 1); GameEngine.playSound(11); break;
             case 10: setAnimation(7, 1); break;
-            case 11: setAnimation(8, 1); GameEngine.playSfx(11); break;
+            case 11: setAnimation(8, 1); GameEngine.playSound(11); break;
             case 12: setAnimation(15, 1); break;
             case 13: setAnimation(16, 1); break;
             case 14: setAnimation(17, 1); break;
@@ -3955,7 +3955,7 @@ class Actor {
                 resetMotion();
                 break;
             case 19: setAnimation(38, 1); stats[12] = 0; break;
-            case 20: setAnimation(39, -1); GameEngine.playSfx(10); break;
+            case 20: setAnimation(39, -1); GameEngine.playSound(10); break;
             case 21: setAnimation(40, 1); break;
             case 22: setAnimation(41, -1); break;
             case 23: {
@@ -3966,7 +3966,7 @@ class Actor {
                 Actor spawned = createSpawn(baseScreenX, baseScreenY, typeId, 74);
                 spawned.setAnimation(spawned.getTileX(), 1);
                 spawned.setPaused(isFacingLeft());
-                GameEngine.playSfx(28);
+                GameEngine.playSound(28);
                 break;
             }
             case 24: setAnimation(43, 1); break;
@@ -3990,7 +3990,7 @@ class Actor {
             case 33:
                 setAnimation(53, 1);
                 setPosition(targetActor.baseScreenX, targetActor.baseScreenY);
-                GameEngine.playSfx(19);
+                GameEngine.playSound(19);
                 break;
             case 34: setAnimation(0, -1); break;
             case 35: setAnimation(56, 1); break;
@@ -4093,16 +4093,16 @@ class Actor {
             case 0:
                 loadBounds(0);
                 if (!GameEngine.isFree(bodyRect))
-                    return GameEngine.overlaps(bodyRect, GameEngine.dataBuffer);
+                    return GameEngine.boxesOverlap(bodyRect, GameEngine.dataBuffer);
                 return false;
             case 1:
                 loadBounds(1);
                 if (!GameEngine.isFree(worldRect))
-                    return GameEngine.overlaps(worldRect, GameEngine.dataBuffer);
+                    return GameEngine.boxesOverlap(worldRect, GameEngine.dataBuffer);
                 return false;
             case 4:
                 loadBounds(4);
-                return GameEngine.overlaps(hitRect, GameEngine.dataBuffer);
+                return GameEngine.boxesOverlap(hitRect, GameEngine.dataBuffer);
         }
         return false;
     }
@@ -4173,7 +4173,7 @@ class Actor {
         	a1 = GameEngine.playfield[i];
         	if(id!=a1.id && x==a1.type){
         		a1.loadBounds(2);
-        		if(!GameEngine.isEmptyBox(a1.attackBox) && GameEngine.rectsIntersect(box,a1.attackBox)){
+        		if(!GameEngine.isEmptyBox(a1.attackBox) && GameEngine.boxesOverlap(box,a1.attackBox)){
         			break;
         		}
         	}
@@ -4832,7 +4832,7 @@ class Actor {
                     // not reached.
                     if (a1.stats[0] == 8) {
                         a1.loadBounds(4);
-                        if (GameEngine.rectsIntersect(a1.hitBox, this.bodyBox)) {
+                        if (GameEngine.boxesOverlap(a1.hitBox, this.bodyBox)) {
                             if (a1.stats[0] != 13) {
                             	interact(this, getSkillValue(a1.stats[0]), 1, a1.stats[3], a1.stats[4], a1.stats[0]);
                             	a1.state = 2;
@@ -4918,7 +4918,7 @@ class Actor {
                     // sprite last loaded it.
                     if (a1.stats[5] == 32) {
                         loadBounds(1);
-                        if (GameEngine.rectsIntersect(bounds, a1.bodyBox)) {
+                        if (GameEngine.boxesOverlap(bounds, a1.bodyBox)) {
                             interact(this, getSkillValue(a1.stats[5]), a1.stats[5], 0, 0, a1.stats[5]);
                             ret = 4;
                             break;
@@ -5118,7 +5118,7 @@ class Actor {
         int x = (posX >> 8) / 40;
         int y = (posY >> 8) / 40;
 
-        neighborIds[8] = GameEngine.tileAt(x, y);
+        neighborIds[8] = GameEngine.getTile(x, y);
         return neighborIds[8];
     }
 
@@ -5415,7 +5415,7 @@ class Actor {
                 scriptId = -1;
                 break;
         }
-        return GameEngine.activeEvent != null && GameEngine.activeEvent.isRunning() && scriptId == GameEngine.activeEvent.scriptId;
+        return GameEngine.currentScreen != null && GameEngine.currentScreen.isRunning() && scriptId == GameEngine.currentScreen.scriptId;
     }
 
     /**
@@ -5781,7 +5781,7 @@ class Actor {
                         // of those cases the purchase goes through unless the player is already in
                         // state 85. Setting state 85 after a purchase blocks a second one until
                         // that state ends.
-                        if ((!GameEngine.isHeld(16416) && this.stats[0] != 16) || GameEngine.player.state == 85) {
+                        if ((!GameEngine.isKeyDown(16416) && this.stats[0] != 16) || GameEngine.player.state == 85) {
                             if (GameEngine.player.pendingState == -1) {
                                 GameEngine.player.pendingState = 28;
                             }
@@ -5933,7 +5933,7 @@ class Actor {
                     if (showPrompt(84, GameEngine.player.posX, GameEngine.player.posY)) {
                         markTarget();
                     }
-                    if (GameEngine.isPressed(524288)) {
+                    if (GameEngine.isKeyPressed(524288)) {
                         GameEngine.player.setState(42);
                         die();
                         clearLinkedFlags();
@@ -6538,7 +6538,7 @@ class Actor {
                 // and clearFlagIfSet only if both returned false, so the order decides which side
                 // effects happen.
                 if (tryRouteClear(4) && (hasTarget() || tryStrike() || clearFlagIfSet())) {
-                    GameEngine.playSfx(29);
+                    GameEngine.playSound(29);
                     setAnimation(1, 1);
                     releaseSlot(false);
                     return;
@@ -6608,7 +6608,7 @@ class Actor {
                 // returns 6.
                 if (getTileX() == 6 || GameEngine.player.state != 57) {
                     loadBounds(0);
-                    if (!GameEngine.isEmpty(this.bodyBox) && GameEngine.boxesOverlap(this.bodyBox, GameEngine.player.bounds)) {
+                    if (!GameEngine.isEmptyBox(this.bodyBox) && GameEngine.boxesOverlap(this.bodyBox, GameEngine.player.bounds)) {
                         interact(GameEngine.player, getSkillValue(26), 13, 0, 0, 26);
                     }
                 }
@@ -6618,7 +6618,7 @@ class Actor {
                 if (tryRouteClear(4) && (hasTarget() || tryStrike() || clearFlagIfSet())) {
                     if (getTileX() == 9 || getTileX() == 11) {
                         if (getTileX() != 11) {
-                            GameEngine.playSfx(29);
+                            GameEngine.playSound(29);
                         }
                         setAnimation(10, 1);
                     } else {
@@ -6633,7 +6633,7 @@ class Actor {
                 return;
             case 7:
                 if (tryRouteClear(4) && (hasTarget() || tryStrike() || clearFlagIfSet())) {
-                    GameEngine.playSfx(29);
+                    GameEngine.playSound(29);
                     setAnimation(8, 1);
                     releaseSlot(false);
                     return;
@@ -6712,7 +6712,7 @@ class Actor {
                 loadBounds(0);
                 // The player box is reloaded with loadBounds(1) only after the state test, so that
                 // second box is used for this kill check alone.
-                if (!GameEngine.isEmpty(this.bodyBox) && GameEngine.player.state == 57) {
+                if (!GameEngine.isEmptyBox(this.bodyBox) && GameEngine.player.state == 57) {
                     GameEngine.player.loadBounds(1);
                     if (GameEngine.boxesOverlap(this.bodyBox, GameEngine.player.bounds)) {
                         GameEngine.player.takeHit(this, 9999, 0);
@@ -6727,12 +6727,12 @@ class Actor {
             // state is applied.
             case 37:
                 loadBounds(0);
-                if (!GameEngine.isEmpty(this.bodyBox)) {
+                if (!GameEngine.isEmptyBox(this.bodyBox)) {
                     for (int i = 0; i < GameEngine.objectCount; i++) {
                         Actor a = GameEngine.objects[i];
                         if (this.groupId != a.groupId && ((a.type == 30 || a.type == 31) && a.partner != null)) {
                             a.loadBounds(0);
-                            if (!GameEngine.isEmpty(a.bodyBox) && GameEngine.boxesOverlap(this.bodyBox, a.bodyBox)) {
+                            if (!GameEngine.isEmptyBox(a.bodyBox) && GameEngine.boxesOverlap(this.bodyBox, a.bodyBox)) {
                                 // The pause direction follows which side this actor is on: when
                                 // this actor is to the right, the other one gets false, and when
                                 // it is to the left or at the same x, the other one gets true.
@@ -6776,7 +6776,7 @@ class Actor {
                 // For 44, 46 and 48 the next track is getTileX() + 1, so the result depends on
                 // what getTileX() returns rather than on the case label.
                 if (tryRouteClear(4) && (hasTarget() || tryStrike() || clearFlagIfSet())) {
-                    GameEngine.playSfx(29);
+                    GameEngine.playSound(29);
                     setAnimation(getTileX() + 1, 1);
                     releaseSlot(false);
                     return;
@@ -6817,7 +6817,7 @@ class Actor {
                     return;
                 }
                 loadBounds(0);
-                if (!GameEngine.isEmpty(this.bodyBox) && GameEngine.boxesOverlap(this.bodyBox, GameEngine.player.bounds)) {
+                if (!GameEngine.isEmptyBox(this.bodyBox) && GameEngine.boxesOverlap(this.bodyBox, GameEngine.player.bounds)) {
                     interact(GameEngine.player, getSkillValue(25), 13, 0, 0, 25);
                     return;
                 }
@@ -6905,7 +6905,7 @@ class Actor {
         if (this.type == 4 && GameEngine.typeIds[this.stats[0]] == 34) {
             switch (this.animator.getTrackIndex()) {
                 case 18:
-                    GameEngine.playSfx(29);
+                    GameEngine.playSound(29);
                     setAnimation(19, 1);
                     releaseSlot(false);
                     return;
@@ -7471,7 +7471,7 @@ class Actor {
                                     // input 1 then calls updateMode with the player's current
                                     // state.
                                     GameEngine.player.hitTarget = controllers[i19];
-                                    if (GameEngine.isPressed(1)) {
+                                    if (GameEngine.isKeyPressed(1)) {
                                         GameEngine.player.updateMode(GameEngine.player.state);
                                     }
                                 } else {
@@ -7577,14 +7577,14 @@ class Actor {
         posX = x;
         posY = y;
         if (explode) {
-            if (GameEngine.isHeld(1028)) {
+            if (GameEngine.isKeyDown(1028)) {
                 setAnimation(32, -1);
-            } else if (GameEngine.isHeld(2304)) {
+            } else if (GameEngine.isKeyDown(2304)) {
                 setAnimation(31, -1);
-            } else if (GameEngine.isHeld(4242)) {
+            } else if (GameEngine.isKeyDown(4242)) {
                 setAnimation(30, -1);
                 setPaused(true);
-            } else if (GameEngine.isHeld(8776)) {
+            } else if (GameEngine.isKeyDown(8776)) {
                 setAnimation(29, -1);
                 setPaused(false);
             }
@@ -7668,7 +7668,7 @@ class Actor {
      */
     public boolean overlapsPlayer() {
         Actor player = GameEngine.player;
-        return GameEngine.intersects(hitBox, player.bounds);
+        return GameEngine.boxesOverlap(hitBox, player.bounds);
     }
 
     /**
@@ -7686,7 +7686,7 @@ class Actor {
     public boolean reachesPlayer() {
         Actor player = GameEngine.player;
         loadBounds(0);
-        return GameEngine.intersects(bodyBox, player.bounds);
+        return GameEngine.boxesOverlap(bodyBox, player.bounds);
     }
 
     /**
@@ -7949,7 +7949,7 @@ class Actor {
     public void tryGrab() {
         if (GameEngine.player.state != 57 && isDead2()) {
             loadBounds(2);
-            if (!GameEngine.isEmptyBox(attackBox) && GameEngine.intersects(attackBox, GameEngine.player.bodyBox)) {
+            if (!GameEngine.isEmptyBox(attackBox) && GameEngine.boxesOverlap(attackBox, GameEngine.player.bodyBox)) {
                 interact(GameEngine.player, getSkillValue(25), 13, 0, 0, 25);
             }
         }
@@ -8016,7 +8016,7 @@ class Actor {
     }
 
     public void playSfx() {
-        GameEngine.playSoundEffect(0, 1, 1, 1, 16);
+        GameEngine.playSound(0, 1, 1, 1, 16);
     }
 
     /**
@@ -8104,12 +8104,12 @@ class Actor {
                     }
                     // Grabbing needs the player to have no partner, an overlap of this hitBox with
                     // the player's body, and a press of the grab keys in the same frame.
-                    if (GameEngine.player.partner == null && GameEngine.intersects(GameEngine.player.bodyBox, hitBox)) {
+                    if (GameEngine.player.partner == null && GameEngine.boxesOverlap(GameEngine.player.bodyBox, hitBox)) {
                         reached = moveTo(15, GameEngine.player.posX, GameEngine.player.posY);
                         if (reached) {
                             markTarget();
                         }
-                        if (GameEngine.isPressed(16416)) {
+                        if (GameEngine.isKeyPressed(16416)) {
                             GameEngine.player.addHeld(this);
                             clearLinkedFlags();
                         }
@@ -8264,7 +8264,7 @@ class Actor {
                 Actor obstacle = GameEngine.objects[i1];
                 if (this.groupId != obstacle.groupId && obstacle.type == 38) {
                     obstacle.loadBounds(1);
-                    if (GameEngine.intersects(this.bounds, obstacle.bounds)) {
+                    if (GameEngine.boxesOverlap(this.bounds, obstacle.bounds)) {
                         this.carried = obstacle;
                         return;
                     }
@@ -8367,12 +8367,12 @@ class Actor {
         loadBounds(2);
         if (!GameEngine.isEmptyBox(attackBox)) {
             if (state == 11) {
-                if (GameEngine.intersects(attackBox, target.bodyBox)) {
+                if (GameEngine.boxesOverlap(attackBox, target.bodyBox)) {
                     interact(target, getSkillValue(20), 12, 0, 0, 20);
                 }
                 return;
             } else if (state == 13) {
-                if (GameEngine.intersects(attackBox, target.bodyBox)) {
+                if (GameEngine.boxesOverlap(attackBox, target.bodyBox)) {
                     interact(target, getSkillValue(20), 13, 0, 0, 20);
                 }
                 return;
@@ -8555,7 +8555,7 @@ class Actor {
             if (GameEngine.player.target == this) {
                 loadBounds(0);
                 // An empty player attack box always counts as a miss.
-                caught = GameEngine.isEmptyBox(GameEngine.player.attackBox) ? false : GameEngine.intersects(bodyBox, GameEngine.player.attackBox);
+                caught = GameEngine.isEmptyBox(GameEngine.player.attackBox) ? false : GameEngine.boxesOverlap(bodyBox, GameEngine.player.attackBox);
                 if (caught) {
                     playEffect(1);
                     return true;
@@ -8993,7 +8993,7 @@ class Actor {
                         // stats[26] counts down, so stats[26] = 60 gives 60 frames and about 12
                         // cues.
                         if (MathUtil.frameCount % 5 == 0) {
-                            GameEngine.playCue(41);
+                            GameEngine.playSound(41);
                         }
                         moveToward(target.posX, target.posY, getMoveSpeed());
                         updateAttack();
@@ -10008,7 +10008,7 @@ class Actor {
                 break;
             }
             case 1: {
-                if (GameEngine.rectsIntersect(GameEngine.player.bounds, this.bounds)) {
+                if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.bounds)) {
                     GameEngine.player.mount(this);
                     this.applyEquipState(3);
                     break;
@@ -10034,10 +10034,10 @@ class Actor {
                 this.stats[12] = this.bounds[3];
                 this.updateMovement2();
                 this.loadBounds(1);
-                if (GameEngine.rectsIntersect(GameEngine.player.bounds, this.bounds) && GameEngine.player.state == 33) {
+                if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.bounds) && GameEngine.player.state == 33) {
                     GameEngine.player.mount(this);
                 }
-                else if (GameEngine.boxOverlap(GameEngine.player.bounds, this.bounds) && GameEngine.player.bounds[0] < this.bounds[0] && GameEngine.player.state == 33) {
+                else if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.bounds) && GameEngine.player.bounds[0] < this.bounds[0] && GameEngine.player.state == 33) {
                     GameEngine.player.mount(this);
                     GameEngine.player.setState(53);
                 }
@@ -10066,7 +10066,7 @@ class Actor {
                     this.exportSlots();
                 }
                 // Mounting here happens only while the player is in state 1, 2, 3 or 33.
-                if (GameEngine.rectsIntersect(GameEngine.player.bounds, this.bounds) && (GameEngine.player.state == 33 || GameEngine.player.state == 2 || GameEngine.player.state == 3 || GameEngine.player.state == 1)) {
+                if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.bounds) && (GameEngine.player.state == 33 || GameEngine.player.state == 2 || GameEngine.player.state == 3 || GameEngine.player.state == 1)) {
                     GameEngine.player.mount(this);
                     break;
                 }
@@ -10160,7 +10160,7 @@ class Actor {
      * touches bounds.
      */
     public void checkHitPlayer() {
-        if (GameEngine.boxOverlap(GameEngine.player.bounds, this.hitbox)) {
+        if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.hitbox)) {
             final Actor entityById = GameEngine.findEntityById(this.stats[6]);
             final int tileX = entityById.getTileX();
             // Inside the hitbox, a value of 12 or a finished 17 goes to 16, played once, and a
@@ -10176,7 +10176,7 @@ class Actor {
             else if (tileX == 16 && entityById.animator.isFinished()) {
                 entityById.setAnimation(11, -1);
             }
-            if (GameEngine.boxOverlap(GameEngine.player.bounds, this.bounds) && (tileX == 16 || tileX == 11) && !GameEngine.isComboBuilding()) {
+            if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.bounds) && (tileX == 16 || tileX == 11) && !GameEngine.isComboBuilding()) {
                 // A full combo moves the player to path entry stats[7], ends any pending
                 // lastAction and restarts, clears busy, sets player state 82, starts the drain,
                 // and plays animation 10 on actor stats[9] if it exists. Otherwise a new combo
@@ -10572,7 +10572,7 @@ class Actor {
                 // Off-screen pursuit. Once the hitbox reaches the camera, the path is cleared and
                 // the actor switches to state 3. The break also runs the chase code below.
                 this.setPosition(this.victim.xOffset, this.victim.yOffset);
-                if (!GameEngine.rectsIntersect(this.hitbox, GameEngine.cameraBounds)) {
+                if (!GameEngine.boxesOverlap(this.hitbox, GameEngine.cameraBounds)) {
                     this.moveToward(this.victim.xOffset, this.victim.yOffset, this.getMoveSpeed2());
                     break;
                 }
@@ -10626,7 +10626,7 @@ class Actor {
                     if (this.stats[11] >= 8) {
                         this.victim.loadBounds(0);
                         this.loadBounds(0);
-                        if (GameEngine.boxOverlap(this.bodyBox, this.victim.bodyBox)) {
+                        if (GameEngine.boxesOverlap(this.bodyBox, this.victim.bodyBox)) {
                             this.applySpecialState(8);
                             --this.layerOrder;
                             return;
@@ -10698,7 +10698,7 @@ class Actor {
         }
         // Chase the player while on screen; close enough in range and height starts the attack.
         this.setPosition(this.victim.xOffset, this.victim.yOffset);
-        if (!GameEngine.rectsIntersect(this.hitbox, GameEngine.cameraBounds)) {
+        if (!GameEngine.boxesOverlap(this.hitbox, GameEngine.cameraBounds)) {
             this.applySpecialState(2);
         }
         else {
@@ -10750,7 +10750,7 @@ class Actor {
      * Otherwise it picks the right edge minus 17920 and state 26, at the camera's vertical centre.
      */
     public void steerToEdge() {
-        if (this.state != 10 && !GameEngine.boxOverlap(this.hitbox, GameEngine.cameraBounds)) {
+        if (this.state != 10 && !GameEngine.boxesOverlap(this.hitbox, GameEngine.cameraBounds)) {
             int edgeX;
             int enterState;
             if (this.height <= 0) {
@@ -10893,7 +10893,7 @@ class Actor {
         boolean b = false;
         int index = 0;
         while (index < GameEngine.eventFlags) {
-            final Actor actor = GameEngine.drawActors[index];
+            final Actor actor = GameEngine.activeDialog[index];
             if ((actor.type == 31 || actor.type == 30) && !isDefeated(actor)) {
                 b = true;
                 break;
@@ -10961,7 +10961,7 @@ class Actor {
     public void updateSpecialAttack() {
         if (this.state == 4) {
             this.loadBounds(2);
-            if (!GameEngine.isEmptyBox(this.hurtbox) && GameEngine.boxOverlap(this.hurtbox, this.victim.bodyBox)) {
+            if (!GameEngine.isEmptyBox(this.hurtbox) && GameEngine.boxesOverlap(this.hurtbox, this.victim.bodyBox)) {
                 this.interact(this.victim, 25, 13, 0, 0, 20);
             }
         }
@@ -11058,7 +11058,7 @@ class Actor {
                     }
                     if (stats[2] > 0) {
                         GameEngine.stopSound(0);
-                        GameEngine.playMusic(7, 0);
+                        GameEngine.playSound(7, 0);
                     }
                     // Setting the cooldown counter to 32 means the first phase-one pass through
                     // state 1 increments it to 33, so that pass can choose an attack without
@@ -11422,7 +11422,7 @@ class Actor {
                     // from slot 2, and an overlap with the target's body box; the result is
                     // recorded by setting the player to state 86.
                     if (GameEngine.player.canInteract2()
-                            && !GameEngine.isBoxEmpty(attackBox)
+                            && !GameEngine.isEmptyBox(attackBox)
                             && GameEngine.boxesOverlap(attackBox, target.bodyBox)) {
                         saveTilePosX();
                         setPaused(height > 400);
@@ -11726,7 +11726,7 @@ class Actor {
         }
         // Logic runs when drawActors is absent or not running, for types 103 and 13, or when bit 2
         // of flags is clear.
-        if (GameEngine.drawActors == null || !GameEngine.drawActors.isRunning() || this.type == 103 || this.type == 13 || (this.flags & 4) == 0) {
+        if (GameEngine.activeDialog == null || !GameEngine.activeDialog.isRunning() || this.type == 103 || this.type == 13 || (this.flags & 4) == 0) {
             if (this.effect2 != null) {
                 this.effect2.update();
                 // The timer reference is dropped as soon as it reports that it is inactive, so
@@ -13179,7 +13179,7 @@ class Actor {
             // the track index is no longer 4 on the next call.
             if (this.labelSprite.getTrackIndex() == 4 && this.labelSprite.isFinished()) {
                 this.labelSprite.setTrack(5);
-                GameEngine.playFx(23);
+                GameEngine.playSound(23);
             }
             this.labelSprite.setOffset(defaultIcon, i);
             this.labelSprite.sendNote();
@@ -13458,7 +13458,7 @@ class Actor {
         iCol += iCol_gap;
         if (!GameEngine.isOpenTile(iCol, iRow)) {
             // step back toward this actor while the tile is blocked
-            while (this.isBlocked(GameEngine.tileAt(iCol, iRow))) {
+            while (this.isBlocked(GameEngine.getTile(iCol, iRow))) {
                 // An open tile reached while stepping ends the search with this actor's own
                 // position.
                 if (GameEngine.isOpenTile(iCol, iRow)) {
@@ -13657,7 +13657,7 @@ class Actor {
     public static boolean isBlockedAt(final int n, final int n2) {
         // Drops the 8 fractional bits from each coordinate before the tile lookup, then reports
         // whether that tile id is in the solid set.
-        return isSolidTile(GameEngine.tileAt(n >> 8, n2 >> 8));
+        return isSolidTile(GameEngine.getTile(n >> 8, n2 >> 8));
     }
     
     private void setTargetPoint(final int x, final int y) {
@@ -13915,7 +13915,7 @@ class Actor {
             case 2: {
                 // The skill table has 6 entries per slot type and column 2 is read: slot type 3
                 // reads index 20.
-                return Point.skillTable[GameEngine.menu.getSlotType() * 6 + 2];
+                return Point.skillTable[GameEngine.player.getSlotType() * 6 + 2];
             }
             case 3: {
                 return 0;
@@ -13924,7 +13924,7 @@ class Actor {
             case 5: {
                 // Kinds 4 and 5 scale the same table value by the menu's releaseCount, so a count
                 // of 0 yields 0.
-                return Point.skillTable[GameEngine.menu.getSlotType() * 6 + 2] * GameEngine.menu.releaseCount;
+                return Point.skillTable[GameEngine.player.getSlotType() * 6 + 2] * GameEngine.player.releaseCount;
             }
             case 7: {
                 return 10;
@@ -14029,41 +14029,41 @@ class Actor {
             case 3: {
                 // Multiplying before dividing keeps precision: with stats[1] = 250 this adds 50
                 // for case 3, 75 for case 4 and 100 for case 5.
-                GameEngine.menu.stats[2] += GameEngine.menu.stats[1] * 20 / 100;
+                GameEngine.player.stats[2] += GameEngine.player.stats[1] * 20 / 100;
                 GameEngine.setFlag(38);
                 break;
             }
             case 4: {
-                GameEngine.menu.stats[2] += GameEngine.menu.stats[1] * 30 / 100;
+                GameEngine.player.stats[2] += GameEngine.player.stats[1] * 30 / 100;
                 GameEngine.setFlag(38);
                 break;
             }
             case 5: {
-                GameEngine.menu.stats[2] += GameEngine.menu.stats[1] * 40 / 100;
+                GameEngine.player.stats[2] += GameEngine.player.stats[1] * 40 / 100;
                 GameEngine.setFlag(38);
                 break;
             }
             case 6: {
-                GameEngine.menu.stats[2] += GameEngine.menu.stats[1] * 80 / 100;
+                GameEngine.player.stats[2] += GameEngine.player.stats[1] * 80 / 100;
                 GameEngine.setFlag(38);
                 break;
             }
             case 7: {
-                GameEngine.menu.setSlot(2);
+                GameEngine.player.setSlot(2);
                 break;
             }
             case 9: {
-                GameEngine.menu.setMode(1);
+                GameEngine.player.setMode(1);
                 GameEngine.setFlag(40);
                 break;
             }
             case 10: {
-                GameEngine.menu.stats[2] += GameEngine.menu.stats[1] * 100 / 100;
+                GameEngine.player.stats[2] += GameEngine.player.stats[1] * 100 / 100;
                 GameEngine.setFlag(38);
                 break;
             }
             case 13: {
-                GameEngine.menu.setSlot(3);
+                GameEngine.player.setSlot(3);
                 break;
             }
             case 14: {
@@ -14071,17 +14071,17 @@ class Actor {
                 break;
             }
             case 15: {
-                GameEngine.menu.setSlot(5);
+                GameEngine.player.setSlot(5);
                 break;
             }
             case 16: {
-                GameEngine.menu.setSlot(4);
+                GameEngine.player.setSlot(4);
                 break;
             }
         }
         // health never exceeds its maximum
-        if (GameEngine.menu.stats[2] > GameEngine.menu.stats[1]) {
-            GameEngine.menu.stats[2] = GameEngine.menu.stats[1];
+        if (GameEngine.player.stats[2] > GameEngine.player.stats[1]) {
+            GameEngine.player.stats[2] = GameEngine.player.stats[1];
         }
     }
     
@@ -14146,7 +14146,7 @@ class Actor {
         final int stat = this.stats[7];
         switch (stat) {
             case 0: {
-                if (GameEngine.boxesOverlap(GameEngine.menu.bounds, this.hitBox)) {
+                if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.hitBox)) {
                     // Clearing bit 0x10 while the player is inside, and setting it after the
                     // player leaves, toggles that flag bit on entry and exit.
                     this.flags &= 0xFFFFFFEF;
@@ -14165,11 +14165,11 @@ class Actor {
                 break;
             }
             case 1: {
-                if (GameEngine.boxesOverlap(GameEngine.menu.bounds, this.hitBox)) {
+                if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.hitBox)) {
                     // Unless bit 0x20 is set, bit 0x10 follows whether the player's attached
                     // object exists with its own 0x10 bit clear.
                     if ((this.flags & 0x20) == 0x0) {
-                        if (GameEngine.menu.attached != null && (GameEngine.menu.attached.flags & 0x10) == 0x0) {
+                        if (GameEngine.player.attached != null && (GameEngine.player.attached.flags & 0x10) == 0x0) {
                             this.flags |= 0x10;
                         }
                         else {
@@ -14203,7 +14203,7 @@ class Actor {
             }
         }
         // shared check for cases 0, 2 and 5
-        if (GameEngine.boxesOverlap(GameEngine.menu.bounds, this.hitBox)) {
+        if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.hitBox)) {
             this.flags &= 0xFFFFFFEF;
             this.stats[3] = 1;
         }
@@ -14225,22 +14225,22 @@ class Actor {
             case 0: {
                 // The event is cleared first, so a new Emitter is made on every call that reaches
                 // this point.
-                GameEngine.activeEvent = null;
+                GameEngine.currentScreen = null;
                 if (this.stats[1] > 0) {
-                    if (GameEngine.activeEvent == null) {
-                        GameEngine.activeEvent = new ScriptRunner();
+                    if (GameEngine.currentScreen == null) {
+                        GameEngine.currentScreen = new ScriptRunner();
                     }
-                    if (!GameEngine.activeEvent.isRunning()) {
+                    if (!GameEngine.currentScreen.isRunning()) {
                         final int scriptIndexForSprite = ScriptRunner.findScriptGroup(this.stats[1]);
                         // If no script matches stats[1], the object stays and the lookup repeats
                         // on the next call; after a script starts it dies.
                         if (scriptIndexForSprite >= 0) {
-                            GameEngine.activeEvent.startScript(scriptIndexForSprite);
-                            GameEngine.activeEvent.resetState();
+                            GameEngine.currentScreen.startScript(scriptIndexForSprite);
+                            GameEngine.currentScreen.resetState();
                             if (GameEngine.dirty && GameEngine.choiceMin) {
                                 GameEngine.choiceMin = false;
                                 GameEngine.dirty = false;
-                                GameEngine.activeEvent.forced = true;
+                                GameEngine.currentScreen.forced = true;
                             }
                             Actor.itemCounter = 0;
                             this.die();
@@ -14289,7 +14289,7 @@ class Actor {
         // Kind 19 takes the player's normal speed as its x velocity and moves before the checks
         // below.
         if (this.stats[0] == 19) {
-            this.velX = GameEngine.menu.speedNormal;
+            this.velX = GameEngine.player.speedNormal;
             this.applyMotion();
         }
         if (this.stats[0] == 2) {
@@ -14360,8 +14360,8 @@ class Actor {
             // active event's debugFlag is set, and by stats[3] plus blockInput when that is
             // nonzero, which wins if both apply.
             int n6 = this.stats[3];
-            if (GameEngine.activeEvent != null && GameEngine.activeEvent.debugFlag) {
-                n6 = this.stats[3] + (GameEngine.activeEvent.lastDelta << 8);
+            if (GameEngine.currentScreen != null && GameEngine.currentScreen.debugFlag) {
+                n6 = this.stats[3] + (GameEngine.currentScreen.lastDelta << 8);
             }
             if (GameEngine.blockInput != 0) {
                 n6 = this.stats[3] + (GameEngine.blockInput << 8);
@@ -14477,7 +14477,7 @@ class Actor {
                         }
                         if (sprite2 != null) {
                             // The drop copies the low two flag bits of the player.
-                            sprite2.flags = (GameEngine.menu.flags & 0x3);
+                            sprite2.flags = (GameEngine.player.flags & 0x3);
                         }
                     }
                     else if (this.stats[17] == 1) {
@@ -14499,7 +14499,7 @@ class Actor {
                 case 10: {
                     sprite2 = GameEngine.createPickup(this.posX, this.posY, 3, 12);
                     if (sprite2 != null) {
-                        sprite2.flags = (GameEngine.menu.flags & 0x3);
+                        sprite2.flags = (GameEngine.player.flags & 0x3);
                         GameEngine.sendEvent(2, 4, 8);
                     }
                     break;
@@ -14534,8 +14534,8 @@ class Actor {
                 this.stats[6] = this.posY;
                 this.state = 1;
                 int n = this.stats[3];
-                if (GameEngine.activeEvent != null && GameEngine.activeEvent.debugFlag) {
-                    n = this.stats[3] + (GameEngine.activeEvent.lastDelta << 8);
+                if (GameEngine.currentScreen != null && GameEngine.currentScreen.debugFlag) {
+                    n = this.stats[3] + (GameEngine.currentScreen.lastDelta << 8);
                 }
                 if (GameEngine.blockInput != 0) {
                     n = this.stats[3] + (GameEngine.blockInput << 8);
@@ -14578,7 +14578,7 @@ class Actor {
         // narrow the player's edge limits.
         if (GameEngine.boxesOverlap(this.hitBox, GameEngine.dataBuffer)) {
             GameEngine.hoverSprite = this;
-            if (this.stats[0] == 0 && GameEngine.menu.posX >= this.posX) {
+            if (this.stats[0] == 0 && GameEngine.player.posX >= this.posX) {
                 // Kind 0 with the player at or right of it sets the left limit to its x in whole
                 // units, clamped between hitBoxes[7] and hitBoxes[8].
                 PlayerCharacter.edgeLimits[0] = this.posX >> 8;
@@ -14586,7 +14586,7 @@ class Actor {
                 final int n = 0;
                 edgeLimits[n] = GameEngine.clampValue(PlayerCharacter.edgeLimits[0], GameEngine.hitBoxes[7], GameEngine.hitBoxes[8]);
             }
-            else if (this.stats[0] == 1 && GameEngine.menu.posX <= this.posX) {
+            else if (this.stats[0] == 1 && GameEngine.player.posX <= this.posX) {
                 // Kind 1 with the player at or left of it sets the right limit, clamped between
                 // hitBoxes[7] and hitBoxes[2].
                 PlayerCharacter.edgeLimits[2] = this.posX >> 8;
@@ -14633,7 +14633,7 @@ class Actor {
     private boolean matchesPlayerFacing() {
         // stats[3] of 1 or 3 matches when the player has collision, 0 or 2 matches when it does
         // not, and any other value never matches.
-        return ((this.stats[3] == 1) ? true : (this.stats[3] == 3)) ? GameEngine.menu.hasCollision() : (((this.stats[3] == 0) ? true : (this.stats[3] == 2)) && !GameEngine.menu.hasCollision());
+        return ((this.stats[3] == 1) ? true : (this.stats[3] == 3)) ? GameEngine.player.hasCollision() : (((this.stats[3] == 0) ? true : (this.stats[3] == 2)) && !GameEngine.player.hasCollision());
     }
 
     /*
@@ -14955,7 +14955,7 @@ class Actor {
                         // points are added, `counters[0]` is incremented and state 20 plays out.
                         slot = rewardPickup();
                         if (slot > 0) {
-                            GameEngine.playCue(4);
+                            GameEngine.playSound(4);
                             stats[1] = 0;
                             stats[4] = 1;
                             onDefeated(this);
@@ -15077,11 +15077,11 @@ class Actor {
         if (GameEngine.boxesOverlap(bounds, GameEngine.player.bounds)) {
             switch (stats[6]) {
                 case 0:
-                    hit = GameEngine.isPressed(
+                    hit = GameEngine.isKeyPressed(
                             GameEngine.mapKeyCode(1 << stats[5]));
                     break;
                 case 1:
-                    hit = GameEngine.isHeld(
+                    hit = GameEngine.isKeyDown(
                             GameEngine.mapKeyCode(1 << stats[5]));
                     break;
                 case 2:
@@ -15092,10 +15092,10 @@ class Actor {
         }
         if (hit) {
             if (stats[7] > 0) {
-                GameEngine.activeEvent = new ScriptRunner();
+                GameEngine.currentScreen = new ScriptRunner();
                 int slot = ScriptRunner.findIndexById(stats[7]);
-                GameEngine.activeEvent.startScript(slot);
-                GameEngine.activeEvent.resetState();
+                GameEngine.currentScreen.startScript(slot);
+                GameEngine.currentScreen.resetState();
                 itemCounter = 0;
                 // Clearing input after the script starts prevents the same press from being read
                 // again on this frame.
@@ -15295,7 +15295,7 @@ class Actor {
                     if (moveTo(92, posX, hitBox[1])) {
                         markTarget();
                     }
-                    if (GameEngine.isPressed(1)) {
+                    if (GameEngine.isKeyPressed(1)) {
                         GameEngine.player.addHeld(this);
                         clearLinkedFlags();
                     }
@@ -15484,7 +15484,7 @@ class Actor {
 
     public void tryRetreat() {
         if (isCarrying()) {
-            GameEngine.playCue(4);
+            GameEngine.playSound(4);
             applyActionState(21);
         }
     }

@@ -135,17 +135,17 @@ class PlayerCharacter extends Actor {
    }
 
    public static void drawSlider(Graphics g) {
-      int centerX = GameEngine.menu.screenX;
-      int y = GameEngine.menu.screenY - 130;
-      GameEngine.hud[10].drawFrame(g, 31, centerX, y, 0);
+      int centerX = GameEngine.player.screenX;
+      int y = GameEngine.player.screenY - 130;
+      GameEngine.fontLayers[10].drawFrame(g, 31, centerX, y, 0);
       if(sliderX < centerX - 44) {
          sliderX = centerX - 44;
       }
 
       if(isSliderCentered()) {
-         GameEngine.hud[10].drawFrame(g, 33, sliderX, y, 0);
+         GameEngine.fontLayers[10].drawFrame(g, 33, sliderX, y, 0);
       } else {
-         GameEngine.hud[10].drawFrame(g, 32, sliderX, y, 0);
+         GameEngine.fontLayers[10].drawFrame(g, 32, sliderX, y, 0);
       }
 
    }
@@ -155,8 +155,8 @@ class PlayerCharacter extends Actor {
     * 25 pixels. A max of 0 would divide by zero.
     */
    public static void drawProgressBar(Graphics g, int value, int max) {
-      int x = GameEngine.menu.screenX - 25;
-      int y = GameEngine.toScreenY(GameEngine.menu.hitBox[1]) - 5 + 0;
+      int x = GameEngine.player.screenX - 25;
+      int y = GameEngine.toScreenY(GameEngine.player.hitBox[1]) - 5 + 0;
       g.setColor(0);
       MathUtil.fillRect(g, x - 1, y - 1, 52, 7);
       g.setColor(16777215);
@@ -179,7 +179,7 @@ class PlayerCharacter extends Actor {
     * right.
     */
    public static void moveSlider() {
-      int minX = GameEngine.menu.screenX - 44;
+      int minX = GameEngine.player.screenX - 44;
       int maxX = minX + 88;
       if(sliderX == 0) {
          sliderX = minX;
@@ -207,7 +207,7 @@ class PlayerCharacter extends Actor {
     * This gives an 11-pixel-wide success window: centre ±5.
     */
    public static boolean isSliderCentered() {
-      int centerX = GameEngine.menu.screenX;
+      int centerX = GameEngine.player.screenX;
       return sliderX >= centerX - 5 && sliderX <= centerX + 5;
    }
 
@@ -270,7 +270,7 @@ class PlayerCharacter extends Actor {
       if(this.heldCount < 10) {
          target.setFlag(8192);
          if(target.labelSprite == null) {
-            target.labelSprite = new SoundManager(GameEngine.hud2[1], this.screenX, this.screenY);
+            target.labelSprite = new SoundManager(GameEngine.spritePool[1], this.screenX, this.screenY);
          }
 
          target.labelSprite.setAnim(4, 1);
@@ -380,8 +380,8 @@ class PlayerCharacter extends Actor {
    }
 
    void drawCursor(Graphics g) {
-      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameEngine.activeDialog != null && ScriptRunner.playerFlag) {
-         if(GameEngine.activeDialog != null && ScriptRunner.playerFlag) {
+      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameEngine.currentScreen != null && ScriptRunner.playerFlag) {
+         if(GameEngine.currentScreen != null && ScriptRunner.playerFlag) {
             this.loadBounds(2);
             if(this.attackBox[1] != 0 && this.attackBox[3] != 0 && this.attackBox[0] != 0 && this.attackBox[2] != 0) {
                this.waypointX = this.attackBox[0];
@@ -516,21 +516,21 @@ class PlayerCharacter extends Actor {
    void drawFlash(int x, int y, Graphics g) {
       if(this.state != 89 && this.state != 90 && this.state != 91 && this.state != 27 && this.state != 6 && this.state != 8 && this.state != 7) {
          int reload = this.stats[11];
-         int reloadMax = Tables.weaponStats[GameEngine.menu.getSlotType() * 6 + 3];
+         int reloadMax = Tables.weaponStats[GameEngine.player.getSlotType() * 6 + 3];
          if(reload > 0) {
             GameEngine.bgLayer = true;
             this.loadBounds(4);
             if(this.effect == null) {
-               this.effect = new SoundManager(GameEngine.hud2[4], this.screenX, this.screenY);
+               this.effect = new SoundManager(GameEngine.spritePool[4], this.screenX, this.screenY);
                this.effect.setAnim(147, -1);
             }
 
             if(this.effect2 == null) {
-               this.effect2 = new SoundManager(GameEngine.hud2[4], this.screenX, this.screenY);
+               this.effect2 = new SoundManager(GameEngine.spritePool[4], this.screenX, this.screenY);
                this.effect2.setAnim(150, -1);
             }
 
-            if(this.effect != null && this.effect.getSprite() == GameEngine.hud2[4]) {
+            if(this.effect != null && this.effect.getSprite() == GameEngine.spritePool[4]) {
                int top = GameEngine.toScreenY(this.hitBox[1]);
                // The clip height follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
@@ -542,20 +542,20 @@ class PlayerCharacter extends Actor {
                this.effect.draw();
             }
 
-            if(this.effect2 != null && this.effect2.getSprite() == GameEngine.hud2[4]) {
+            if(this.effect2 != null && this.effect2.getSprite() == GameEngine.spritePool[4]) {
                int top = GameEngine.toScreenY(this.hitBox[1]);
                this.effect2.setPosition(this.screenX, top);
                this.effect2.draw();
             }
          } else {
-            if(this.effect2 != null && this.effect2.getSprite() == GameEngine.hud2[4]) {
+            if(this.effect2 != null && this.effect2.getSprite() == GameEngine.spritePool[4]) {
                this.loadBounds(4);
                int top = GameEngine.toScreenY(this.hitBox[1]);
                this.effect2.setPosition(this.screenX, top);
                this.effect2.draw();
             }
 
-            if(this.effect != null && this.effect.getSprite() == GameEngine.hud2[4]) {
+            if(this.effect != null && this.effect.getSprite() == GameEngine.spritePool[4]) {
                this.loadBounds(4);
                if(this.effect.getAnimId() != 148) {
                   this.effect.setAnim(148, 1);
@@ -1099,7 +1099,7 @@ class PlayerCharacter extends Actor {
    public void setMode(int mode) {
       switch(mode) {
       case 1:
-         this.dashSprite = new SoundManager(GameEngine.hud2[1], 0, 0);
+         this.dashSprite = new SoundManager(GameEngine.spritePool[1], 0, 0);
          break;
       default:
          break;
@@ -1648,7 +1648,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void clearEffectIfDone() {
-      if(this.effectSprite != null && this.effectSprite.getSprite() == GameEngine.hud2[7] && this.effectSprite.getAnimId() == 6 && this.effectSprite.isFinished()) {
+      if(this.effectSprite != null && this.effectSprite.getSprite() == GameEngine.spritePool[7] && this.effectSprite.getAnimId() == 6 && this.effectSprite.isFinished()) {
          this.effectSprite = null;
       }
 
@@ -1730,12 +1730,12 @@ class PlayerCharacter extends Actor {
 
          if(Actor.isSolidTile(this.neighborTiles[8]) || this.partner != null && this.partner.type == 104 && this.partner.stats[2] == 2 || this.isRiding()) {
             if(GameEngine.isKeyDown(4112)) {
-               GameEngine.setCameraMode(1);
+               GameEngine.setPhase(1);
                this.setPaused(true);
             }
 
             if(GameEngine.isKeyDown(8256)) {
-               GameEngine.setCameraMode(1);
+               GameEngine.setPhase(1);
                this.setPaused(false);
             }
 
@@ -1857,7 +1857,7 @@ class PlayerCharacter extends Actor {
                      }
                   } else {
                      int hitKind = kind == 24?14:0;
-                     if(GameEngine.overlaps(item, this.bodyBox)) {
+                     if(GameEngine.boxesOverlap(item, this.bodyBox)) {
                         this.takeHit(item, Actor.getSkillValue(kind), hitKind);
                         item.state = 2;
                      }
@@ -2004,7 +2004,7 @@ class PlayerCharacter extends Actor {
 
       if(this.animator.isFinished()) {
          if(this.getTileX() == 13) {
-            GameEngine.setCameraMode(1);
+            GameEngine.setPhase(1);
             this.playAnim(14, 1);
             this.posY -= 30720;
          } else if(this.getTileX() == 14) {
@@ -2024,7 +2024,7 @@ class PlayerCharacter extends Actor {
       if(this.getTileX() == 16) {
          if(this.animator.isFinished()) {
             this.playAnim(17, 1);
-            GameEngine.setCameraMode(1);
+            GameEngine.setPhase(1);
             this.velY = GameEngine.climbDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getTileRows() + 1);
          }
       } else if(this.animator.isFinished()) {
@@ -2293,8 +2293,8 @@ class PlayerCharacter extends Actor {
 
    public void setEmptyMode() {
       if(this.isSlotKey()) {
-         int length = GameEngine.menu.slotStats.length;
-         System.arraycopy(GameEngine.layer, 0, GameEngine.menu.slotStats, 0, length);
+         int length = GameEngine.player.slotStats.length;
+         System.arraycopy(GameEngine.layer, 0, GameEngine.player.slotStats, 0, length);
          this.activeSlot = 0;
          this.setSlotFlag(this.getSlotType());
       } else {
@@ -2502,7 +2502,7 @@ class PlayerCharacter extends Actor {
                if(this.getSlotType() == 2) {
                   int effectId = this.isFacingLeft()?23:12;
                   // Slot type 2 adds a muzzle effect mirrored to the facing direction.
-                  GameEngine.spawnEffectActor(GameEngine.menu.posX, GameEngine.menu.posY, 27, effectId).setPaused(GameEngine.menu.isFacingLeft());
+                  GameEngine.spawnEffectActor(GameEngine.player.posX, GameEngine.player.posY, 27, effectId).setPaused(GameEngine.player.isFacingLeft());
                }
 
                if(this.grabTarget != null) {
@@ -3226,7 +3226,7 @@ class PlayerCharacter extends Actor {
          this.state = 33;
          this.updateBounds(true);
          this.velY = 0;
-         GameEngine.setCameraMode(1);
+         GameEngine.setPhase(1);
       }
 
    }
@@ -3273,7 +3273,7 @@ class PlayerCharacter extends Actor {
 
          if(this.partner == null || this.partner.type != 23) {
             this.state = 2;
-            GameEngine.setCameraMode(1);
+            GameEngine.setPhase(1);
          }
       } else {
          this.velX = 0;
@@ -3797,12 +3797,12 @@ class PlayerCharacter extends Actor {
          int moveAnim = this.getMoveAnim();
          if(Actor.isSolidTile(this.neighborTiles[8]) || this.partner != null && this.partner.type == 104 && this.partner.stats[2] == 2) {
             if(GameEngine.isKeyDown(4112)) {
-               GameEngine.setCameraMode(1);
+               GameEngine.setPhase(1);
                this.setPaused(true);
             }
 
             if(GameEngine.isKeyDown(8256)) {
-               GameEngine.setCameraMode(1);
+               GameEngine.setPhase(1);
                this.setPaused(false);
             }
 
@@ -3947,12 +3947,12 @@ class PlayerCharacter extends Actor {
          int moveAnim = this.getMoveAnim();
          if(Actor.isSolidTile(this.neighborTiles[8])) {
             if(GameEngine.isKeyDown(4112)) {
-               GameEngine.setCameraMode(1);
+               GameEngine.setPhase(1);
                this.setPaused(true);
             }
 
             if(GameEngine.isKeyDown(8256)) {
-               GameEngine.setCameraMode(1);
+               GameEngine.setPhase(1);
                this.setPaused(false);
             }
 
@@ -3985,7 +3985,7 @@ class PlayerCharacter extends Actor {
       // ±40 pixels of the spawn point, and stateTimer ends the state.
       if(this.spawnEffect(158, this.posX, this.hitBox[1] - MathUtil.toFixed(5))) {
          this.refreshSprite();
-         GameEngine.menu.pendingState = 29;
+         GameEngine.player.pendingState = 29;
       }
 
       if(GameEngine.isKeyPressed(GameEngine.mapKey(1 << spawnKind))) {
@@ -3994,8 +3994,8 @@ class PlayerCharacter extends Actor {
          Actor item = Actor.spawnItem(this.posX, this.posY, itemKind);
          item.state = 2;
          item.layer = 100;
-         int fromX = GameEngine.menu.boxX(0);
-         int fromY = GameEngine.menu.boxY(0);
+         int fromX = GameEngine.player.boxX(0);
+         int fromY = GameEngine.player.boxY(0);
          int jitterX = GameEngine.randomRange(-40, 40);
          int baseX = spawnPoint.x;
          int toX = MathUtil.toFixed(jitterX) + baseX;
@@ -4013,13 +4013,13 @@ class PlayerCharacter extends Actor {
 
       if(--stateTimer <= 0) {
          this.updateCombat();
-         GameEngine.menu.pendingState = -1;
+         GameEngine.player.pendingState = -1;
          if(ScriptRunner.scriptActive) {
             GameEngine.resumeScript();
          }
 
          this.setState(1);
-         GameEngine.menu.pendingState = -1;
+         GameEngine.player.pendingState = -1;
       }
 
    }
@@ -4082,7 +4082,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean canAim() {
-      return GameEngine.activeDialog != null && !GameEngine.activeDialog.allowsControl?false:(this.getSlotType() == 0?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 77 && this.state != 78 && this.state != 46 && this.state != 47 && this.state != 45 && this.state != 63 && this.state != 64 && this.state != 65 && this.state != 66 && this.state != 67 && this.state != 68 && this.state != 69 && this.state != 74 && this.state != 14 && this.state != 15 && this.state != 16 && this.state != 17 && this.state != 5 && this.state != 83 && this.state != 84 && this.state != 86 && this.state != 87 && this.state != 88 && this.state != 43 && this.state != 44 && this.state != 6 && this.state != 7 && this.stats[11] <= 0);
+      return GameEngine.currentScreen != null && !GameEngine.currentScreen.forced?false:(this.getSlotType() == 0?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 77 && this.state != 78 && this.state != 46 && this.state != 47 && this.state != 45 && this.state != 63 && this.state != 64 && this.state != 65 && this.state != 66 && this.state != 67 && this.state != 68 && this.state != 69 && this.state != 74 && this.state != 14 && this.state != 15 && this.state != 16 && this.state != 17 && this.state != 5 && this.state != 83 && this.state != 84 && this.state != 86 && this.state != 87 && this.state != 88 && this.state != 43 && this.state != 44 && this.state != 6 && this.state != 7 && this.stats[11] <= 0);
    }
 
    /**
@@ -4205,7 +4205,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean canMount() {
-      return GameEngine.activeDialog != null && !GameEngine.activeDialog.allowsControl?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 62 && this.state != 70 && this.state != 71 && this.state != 72 && this.state != 45;
+      return GameEngine.currentScreen != null && !GameEngine.currentScreen.forced?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 62 && this.state != 70 && this.state != 71 && this.state != 72 && this.state != 45;
    }
 
    /**
@@ -4301,11 +4301,11 @@ class PlayerCharacter extends Actor {
       case 24:
          GameEngine.playSound(16);
          if(newState == 22) {
-            if(this.effectSprite == null || this.effectSprite != null && this.effectSprite.getSprite() != GameEngine.hud2[7]) {
+            if(this.effectSprite == null || this.effectSprite != null && this.effectSprite.getSprite() != GameEngine.spritePool[7]) {
                if(this.effectSprite != null) {
-                  this.effectSprite.setSprite(GameEngine.hud2[7]);
+                  this.effectSprite.setSprite(GameEngine.spritePool[7]);
                } else if(this.effectSprite == null) {
-                  this.effectSprite = new SoundManager(GameEngine.hud2[7], this.screenX, this.screenY);
+                  this.effectSprite = new SoundManager(GameEngine.spritePool[7], this.screenX, this.screenY);
                }
             }
 
@@ -4594,7 +4594,7 @@ class PlayerCharacter extends Actor {
          GameEngine.rideActor.animator.playAnim(17, -1, true);
          break;
       case 74:
-         GameEngine.setCameraMode(4);
+         GameEngine.setPhase(4);
          this.setSlot(6);
          this.playAnim(176, -1);
          break;
@@ -4711,7 +4711,7 @@ class PlayerCharacter extends Actor {
             mount.applyHoldState(2);
             this.yOffset = 0;
             mount.resetMotion();
-            GameEngine.setCameraMode(8);
+            GameEngine.setPhase(8);
             return;
          }
 
@@ -4728,7 +4728,7 @@ class PlayerCharacter extends Actor {
 
             this.partner.posX = this.posX;
             this.partner.posY = this.posY;
-            GameEngine.setCameraMode(7);
+            GameEngine.setPhase(7);
          } else if(mount.type == 1) {
             if(mount.stats[3] == 3) {
                this.setState(68);
@@ -4741,7 +4741,7 @@ class PlayerCharacter extends Actor {
                mount.setAnimation(6, 1);
                this.yOffset = -80;
                this.partner.yOffset = -80;
-               GameEngine.setCameraMode(7);
+               GameEngine.setPhase(7);
             }
          }
       }

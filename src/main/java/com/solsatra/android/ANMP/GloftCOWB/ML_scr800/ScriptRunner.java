@@ -78,15 +78,15 @@ public class ScriptRunner {
     // === Instance methods ===
 
     void drawChoices(Graphics g) {
-        if (GameEngine.activeScript.menuOpen) {
+        if (GameEngine.currentScreen.menuOpen) {
             final int leftFrame = (selectedOption == 0) ? 1 : 0;
             // The highlighted option uses frame 113 and the other 112; options sit at x 340 and
             // 460.
-            GameEngine.hud2[4].drawFrame(g, leftFrame + 112, 0, 340, 240, 0);
-            GameEngine.hud[6].draw(g, GameEngine.getHudLabel(6), 340, 240, 3);
+            GameEngine.spritePool[4].drawFrame(g, leftFrame + 112, 0, 340, 240, 0);
+            GameEngine.fontLayers[6].draw(g, GameEngine.getHudLabel(6), 340, 240, 3);
             final int rightFrame = (selectedOption == 1) ? 1 : 0;
-            GameEngine.hud2[4].drawFrame(g, rightFrame + 112, 0, 460, 240, 0);
-            GameEngine.hud[6].draw(g, GameEngine.getHudLabel(7), 460, 240, 3);
+            GameEngine.spritePool[4].drawFrame(g, rightFrame + 112, 0, 460, 240, 0);
+            GameEngine.fontLayers[6].draw(g, GameEngine.getHudLabel(7), 460, 240, 3);
         }
     }
 
@@ -117,12 +117,12 @@ public class ScriptRunner {
                 // While a stage prompt is live, each tick re-marks the hit target and repositions
                 // the attached element.
                 if (!this.cancelled && this.currentId >= 0) {
-                    if (GameEngine.menu.checkHit(this.currentId + 92, GameEngine.menu.posX, GameEngine.menu.posY)) {
-                        GameEngine.menu.markTarget();
+                    if (GameEngine.player.checkHit(this.currentId + 92, GameEngine.player.posX, GameEngine.player.posY)) {
+                        GameEngine.player.markTarget();
                     }
-                    GameEngine.menu.attached.height = 400;
-                    GameEngine.menu.attached.screenY = 240;
-                    GameEngine.menu.attached.restorePos();
+                    GameEngine.player.attached.height = 400;
+                    GameEngine.player.attached.screenY = 240;
+                    GameEngine.player.attached.restorePos();
                 }
                 // Answering in time is only detected for stage ids below 10, before the deadline,
                 // using the flag mask set by opcode 109.
@@ -130,44 +130,44 @@ public class ScriptRunner {
                     this.cancelled = true;
                     this.currentId = -1;
                     GameEngine.targetActive = false;
-                    GameEngine.menu.clearTarget();
+                    GameEngine.player.clearTarget();
                 }
                 // On the deadline the prompt is torn down; a script id of 0 or 60000 and above
                 // means no follow-up script.
                 if (now == keyTime) {
                     ScriptRunner.currentStage = -1;
-                    GameEngine.menu.pendingState = -1;
+                    GameEngine.player.pendingState = -1;
                     GameEngine.targetActive = false;
-                    GameEngine.menu.clearTarget();
+                    GameEngine.player.clearTarget();
                     // the follow-up script depends on whether the prompt was answered in time
                     if (this.cancelled) {
-                        GameEngine.flagTable(38);
+                        GameEngine.hasFlag(38);
                         // Starting the follow-up finishes and drops the current active script,
                         // which may be this runner.
                         if (pressedScript > 0 && pressedScript < 60000) {
-                            if (GameEngine.activeScript != null) {
-                                GameEngine.activeScript.finish();
-                                GameEngine.activeScript = null;
+                            if (GameEngine.currentScreen != null) {
+                                GameEngine.currentScreen.finish();
+                                GameEngine.currentScreen = null;
                             }
                             this.currentId = -1;
-                            GameEngine.activeScript = new ScriptRunner();
+                            GameEngine.currentScreen = new ScriptRunner();
                             final int indexById = findIndexById(pressedScript);
-                            GameEngine.activeScript.startScript(indexById);
-                            GameEngine.activeScript.resetState();
+                            GameEngine.currentScreen.startScript(indexById);
+                            GameEngine.currentScreen.resetState();
                             Actor.itemCounter = 0;
                         }
                         break;
                     }
                     if (missedScript > 0 && missedScript < 60000) {
-                        if (GameEngine.activeScript != null) {
-                            GameEngine.activeScript.finish();
-                            GameEngine.activeScript = null;
+                        if (GameEngine.currentScreen != null) {
+                            GameEngine.currentScreen.finish();
+                            GameEngine.currentScreen = null;
                         }
                         this.currentId = -1;
-                        GameEngine.activeScript = new ScriptRunner();
+                        GameEngine.currentScreen = new ScriptRunner();
                         final int indexById = findIndexById(missedScript);
-                        GameEngine.activeScript.startScript(indexById);
-                        GameEngine.activeScript.resetState();
+                        GameEngine.currentScreen.startScript(indexById);
+                        GameEngine.currentScreen.resetState();
                         Actor.itemCounter = 0;
                     }
                 }
@@ -188,8 +188,8 @@ public class ScriptRunner {
                 }
                 if (actor.type == 0) {
                     ScriptRunner.playerFlag = true;
-                    GameEngine.menu.originX = originX << 8;
-                    GameEngine.menu.originY = originY << 8;
+                    GameEngine.player.originX = originX << 8;
+                    GameEngine.player.originY = originY << 8;
                 }
                 break;
             }
@@ -197,7 +197,7 @@ public class ScriptRunner {
                 if (!this.forced) {
                     final int flag = (data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8);
                     offset += 2;
-                    GameEngine.flagTable(flag);
+                    GameEngine.hasFlag(flag);
                 }
                 break;
             }
@@ -239,7 +239,7 @@ public class ScriptRunner {
                 offset += 2;
                 final Actor actor = GameEngine.findActor(actorId);
                 if (actor != null && (actor.type == 33 || actor.type == 1 || actor.type == 36)) {
-                    GameEngine.menu.mount(actor);
+                    GameEngine.player.mount(actor);
                 }
                 break;
             }
@@ -250,7 +250,7 @@ public class ScriptRunner {
                 offset += 2;
                 // Assumes the actor exists; a missing id throws here, unlike the other opcodes.
                 if (GameEngine.findActor(actorId).type == 0) {
-                    GameEngine.menu.frozen = (value == 1);
+                    GameEngine.player.frozen = (value == 1);
                 }
                 break;
             }
@@ -280,41 +280,41 @@ public class ScriptRunner {
                 offset += 2;
                 final Actor actor = GameEngine.findActor(actorId);
                 if (actor == null) {
-                    if (GameEngine.drawActors != null) {
-                        GameEngine.drawActors.free();
-                        GameEngine.drawActors.reset();
-                        GameEngine.drawActors = null;
+                    if (GameEngine.activeDialog != null) {
+                        GameEngine.activeDialog.free();
+                        GameEngine.activeDialog.reset();
+                        GameEngine.activeDialog = null;
                     }
                     // A forced script only clears the global timer and does not start a new one.
                     if (this.forced) {
                         break;
                     }
-                    (GameEngine.drawActors = new Timer()).start(null, GameEngine.hud[6], enabled, first, second, third);
+                    (GameEngine.activeDialog = new Timer()).start(null, GameEngine.fontLayers[6], enabled, first, second, third);
                     break;
                 }
                 if (actor.effect2 != null) {
                     actor.effect2.free();
                     actor.effect2 = null;
                 }
-                (actor.effect2 = new Timer()).start(actor, GameEngine.hud[6], enabled, first, second, third);
+                (actor.effect2 = new Timer()).start(actor, GameEngine.fontLayers[6], enabled, first, second, third);
                 break;
             }
             case 116: {
                 final int value = (data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8);
                 offset += 2;
-                GameEngine.menu.setSlot(value);
+                GameEngine.player.setSlot(value);
                 break;
             }
             case 117: {
                 final int value = (data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8);
                 offset += 2;
-                GameEngine.menu.setMode(value);
+                GameEngine.player.setMode(value);
                 break;
             }
             case 118: {
                 final int value = (data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8);
                 offset += 2;
-                GameEngine.menu.setSpeedProfile(value);
+                GameEngine.player.setSpeedProfile(value);
                 break;
             }
             case 109: {
@@ -322,17 +322,17 @@ public class ScriptRunner {
                 offset += 2;
                 currentStage = stage;
                 if (ScriptRunner.currentStage == 5) {
-                    GameEngine.menu.pendingState = 26;
+                    GameEngine.player.pendingState = 26;
                 }
                 this.currentId = stage;
                 // The flag mask holds the bit for this stage; several stages also accept a second
                 // bit, e.g. stage 2 gives 4 and becomes 4|1024 = 1028.
                 this.flagMask = 1 << stage;
-                if (GameEngine.menu.checkHit(this.currentId + 92, GameEngine.menu.posX, GameEngine.menu.posY)) {
-                    GameEngine.menu.markTarget();
-                    GameEngine.menu.attached.height = 400;
-                    GameEngine.menu.attached.screenY = 240;
-                    GameEngine.menu.attached.restorePos();
+                if (GameEngine.player.checkHit(this.currentId + 92, GameEngine.player.posX, GameEngine.player.posY)) {
+                    GameEngine.player.markTarget();
+                    GameEngine.player.attached.height = 400;
+                    GameEngine.player.attached.screenY = 240;
+                    GameEngine.player.attached.restorePos();
                 }
                 this.cancelled = false;
                 if (this.flagMask == 4) {
@@ -479,21 +479,21 @@ public class ScriptRunner {
         this.wantsCancel = false;
         this.forced = false;
         this.time = -2;
-        if (GameEngine.activeScript == this) {
+        if (GameEngine.currentScreen == this) {
             GameEngine.lastAction = null;
         }
         // The end-of-script sound, music and player reset happen only if a type-1 track has
         // ticked, and not while the menu is in state 74.
-        if (this.hasStarted && GameEngine.menu != null && GameEngine.menu.state != 74) {
-            if (GameEngine.menu != null && GameEngine.menu.partner != null && GameEngine.menu.partner.type == 33) {
+        if (this.hasStarted && GameEngine.player != null && GameEngine.player.state != 74) {
+            if (GameEngine.player != null && GameEngine.player.partner != null && GameEngine.player.partner.type == 33) {
                 GameEngine.soundOn(7);
-                GameEngine.playMusic(GameEngine.dialogId);
-            } else if (GameEngine.menu != null && GameEngine.menu.partner != null && GameEngine.menu.partner.type == 36) {
+                GameEngine.playSound(GameEngine.dialogId);
+            } else if (GameEngine.player != null && GameEngine.player.partner != null && GameEngine.player.partner.type == 36) {
                 GameEngine.soundOn(8);
-                GameEngine.playMusic(GameEngine.dialogId);
+                GameEngine.playSound(GameEngine.dialogId);
             } else {
                 GameEngine.soundOn(1);
-                GameEngine.playMusic(GameEngine.dialogId);
+                GameEngine.playSound(GameEngine.dialogId);
                 GameEngine.resetPlayer();
             }
         }
@@ -543,7 +543,7 @@ public class ScriptRunner {
         // of the script runs forced, which skips dialogs, HUD changes and other forced-gated
         // effects below.
         if (this.wantsCancel && GameEngine.flagShown(65536)) {
-            GameEngine.flagTable(12);
+            GameEngine.hasFlag(12);
             this.forced = true;
             GameEngine.choiceMin();
         }
@@ -798,7 +798,7 @@ public class ScriptRunner {
                             // is interpolated toward first.
                             if (!ScriptRunner.grabActive && first >= 100 && time == keyTime) {
                                 ScriptRunner.grabActive = true;
-                                GameEngine.playMusic(GameEngine.menu.animator.snapshot());
+                                GameEngine.playSound(GameEngine.player.animator.snapshot());
                                 GameEngine.setTrack(0);
                                 break;
                             }
@@ -898,7 +898,7 @@ public class ScriptRunner {
         }
         int target = -1;
         if (GameEngine.flagShown(49184)) {
-            GameEngine.flagTable(12);
+            GameEngine.hasFlag(12);
             if (this.selectedOption == 0) {
                 target = this.optionAIndex;
                 this.menuOpen = false;
@@ -910,14 +910,14 @@ public class ScriptRunner {
         if (target <= 0 || target >= 60000) {
             return;
         }
-        if (GameEngine.activeScript != null) {
-            GameEngine.activeScript.finish();
-            GameEngine.activeScript = null;
+        if (GameEngine.currentScreen != null) {
+            GameEngine.currentScreen.finish();
+            GameEngine.currentScreen = null;
         }
-        GameEngine.activeScript = new ScriptRunner();
+        GameEngine.currentScreen = new ScriptRunner();
         final int indexById = findIndexById(target);
-        GameEngine.activeScript.startScript(indexById);
-        GameEngine.activeScript.resetState();
+        GameEngine.currentScreen.startScript(indexById);
+        GameEngine.currentScreen.resetState();
         Actor.itemCounter = 0;
     }
 
@@ -929,31 +929,31 @@ public class ScriptRunner {
                     break;
                 }
                 case 4: {
-                    GameEngine.menu.releaseHeld();
-                    GameEngine.menu.partner = null;
-                    GameEngine.menu.resetState();
-                    GameEngine.menu.setState(1);
+                    GameEngine.player.releaseHeld();
+                    GameEngine.player.partner = null;
+                    GameEngine.player.resetState();
+                    GameEngine.player.setState(1);
                     GameEngine.soundOn(1);
                     GameEngine.lives = 0;
                     break;
                 }
                 case 21: {
-                    GameEngine.menu.releaseHeld();
+                    GameEngine.player.releaseHeld();
                     break;
                 }
                 case 22: {
-                    GameEngine.menu.releaseHeld();
-                    GameEngine.menu.offsetY2 = 0;
-                    GameEngine.menu.partner.owner = null;
-                    GameEngine.menu.partner = null;
-                    GameEngine.menu.setState(1);
+                    GameEngine.player.releaseHeld();
+                    GameEngine.player.offsetY2 = 0;
+                    GameEngine.player.partner.owner = null;
+                    GameEngine.player.partner = null;
+                    GameEngine.player.setState(1);
                     break;
                 }
                 case 2: {
                     GameEngine.clearSelection();
-                    if (GameEngine.activeScript != null && GameEngine.activeScript == this) {
-                        GameEngine.menu.velY = 0;
-                        GameEngine.menu.velX = 0;
+                    if (GameEngine.currentScreen != null && GameEngine.currentScreen == this) {
+                        GameEngine.player.velY = 0;
+                        GameEngine.player.velX = 0;
                     }
                     break;
                 }
@@ -970,7 +970,7 @@ public class ScriptRunner {
                     break;
                 }
                 case 7: {
-                    GameEngine.menu.inputReady = !GameEngine.menu.inputReady;
+                    GameEngine.player.inputReady = !GameEngine.player.inputReady;
                     break;
                 }
                 case 8: {
@@ -994,16 +994,16 @@ public class ScriptRunner {
                     break;
                 }
                 case 14: {
-                    if (GameEngine.menu != null && GameEngine.menu.partner != null) {
-                        GameEngine.menu.partner = null;
+                    if (GameEngine.player != null && GameEngine.player.partner != null) {
+                        GameEngine.player.partner = null;
                     }
                     GameEngine.blockInput = 0;
                     GameEngine.blockAux = 0;
                     break;
                 }
                 case 15: {
-                    if (GameEngine.menu != null) {
-                        GameEngine.menu.setActive(true);
+                    if (GameEngine.player != null) {
+                        GameEngine.player.setActive(true);
                     }
                     break;
                 }
@@ -1016,12 +1016,12 @@ public class ScriptRunner {
                     break;
                 }
                 case 23: {
-                    GameEngine.menu.releaseHeld();
+                    GameEngine.player.releaseHeld();
                     // Shift binds looser than +, so this is (cameraX + 400) << 8: the screen
                     // centre in fixed point.
                     GameEngine.cameraAnchor.posX = GameEngine.cameraX + 400 << 8;
                     GameEngine.cameraAnchor.posY = GameEngine.cameraY + 240 << 8;
-                    GameEngine.menu.setState(74);
+                    GameEngine.player.setState(74);
                     break;
                 }
                 case 16: {
@@ -1029,7 +1029,7 @@ public class ScriptRunner {
                     break;
                 }
                 case 20: {
-                    GameEngine.menu.stats[12] = 100;
+                    GameEngine.player.stats[12] = 100;
                     break;
                 }
             }
@@ -1105,7 +1105,7 @@ public class ScriptRunner {
                     break;
                 }
                 case 4: {
-                    GameEngine.menu.takeHit(null, value, 0);
+                    GameEngine.player.takeHit(null, value, 0);
                     break;
                 }
                 case 5: {
@@ -1118,34 +1118,34 @@ public class ScriptRunner {
                 }
                 case 10: {
                     if (value > 0) {
-                        GameEngine.menu.stats[1] = value;
+                        GameEngine.player.stats[1] = value;
                     }
                     if (GameEngine.difficulty == 0) {
                         // Difficulty 0 doubles the stat and 2 halves it, applied even when value
                         // is 0 and the stat is left unchanged.
-                        GameEngine.menu.stats[1] = GameEngine.menu.stats[1] * 2;
+                        GameEngine.player.stats[1] = GameEngine.player.stats[1] * 2;
                         break;
                     }
                     if (GameEngine.difficulty == 2) {
-                        GameEngine.menu.stats[1] = GameEngine.menu.stats[1] >> 1;
+                        GameEngine.player.stats[1] = GameEngine.player.stats[1] >> 1;
                     }
                     break;
                 }
                 case 7: {
                     if (value == 0) {
-                        GameEngine.menu.setState(76);
+                        GameEngine.player.setState(76);
                         return;
                     }
-                    GameEngine.menu.setState(75);
+                    GameEngine.player.setState(75);
                     break;
                 }
                 case 12: {
                     final Actor actor = GameEngine.findActor(value);
                     if (actor == null) {
-                        if (GameEngine.drawActors != null) {
-                            GameEngine.drawActors.free();
-                            GameEngine.drawActors.reset();
-                            GameEngine.drawActors = null;
+                        if (GameEngine.activeDialog != null) {
+                            GameEngine.activeDialog.free();
+                            GameEngine.activeDialog.reset();
+                            GameEngine.activeDialog = null;
                         }
                         break;
                     }
@@ -1208,7 +1208,7 @@ public class ScriptRunner {
                     }
                     case 1: {
                         actor.interact(actor, extra >= actor.stats[9] ? actor.stats[9] - 1 : extra, 3, 0, 0,
-                                GameEngine.menu.getSlotIndex());
+                                GameEngine.player.getSlotIndex());
                         break;
                     }
                     default: {
@@ -1223,16 +1223,16 @@ public class ScriptRunner {
                     // The forced state is captured before finishing the active script, which may
                     // be this one and resets forced, so it can be carried over to the replacement.
                     final boolean forced = this.forced;
-                    if (GameEngine.activeScript != null) {
-                        GameEngine.activeScript.finish();
-                        GameEngine.activeScript = null;
+                    if (GameEngine.currentScreen != null) {
+                        GameEngine.currentScreen.finish();
+                        GameEngine.currentScreen = null;
                     }
                     if (extra > 0) {
-                        GameEngine.activeScript = new ScriptRunner();
+                        GameEngine.currentScreen = new ScriptRunner();
                         final int indexById = findIndexById(extra);
-                        GameEngine.activeScript.startScript(indexById);
-                        GameEngine.activeScript.resetState();
-                        GameEngine.activeScript.forced = forced;
+                        GameEngine.currentScreen.startScript(indexById);
+                        GameEngine.currentScreen.resetState();
+                        GameEngine.currentScreen.forced = forced;
                         Actor.itemCounter = 0;
                     }
                     break;
@@ -1298,7 +1298,7 @@ public class ScriptRunner {
                 break;
             }
             case 26: {
-                GameEngine.menu.setState(79);
+                GameEngine.player.setState(79);
                 PlayerCharacter.initSpawn(value, 5, extra);
                 break;
             }
