@@ -490,7 +490,7 @@ class Actor {
                     }
                     case 2: {
                         // Plays the loop sound once every 16 frames of the global frame counter.
-                        if (MathUtil.frameCounter % 16 == 0) {
+                        if (MathUtil.frameCount % 16 == 0) {
                             GameEngine.playSound(11);
                         }
                         updateTween();
@@ -674,7 +674,7 @@ class Actor {
                 int screenCenterY = (GameEngine.cameraY + 240) << 8;
                 // The value from vectorMagnitude, plus Tuning.angleBias, is bucketed by
                 // Tuning.angleStep; the bucket picks one of 9 arrow frames below.
-                int dirIndex = (MathUtil.vectorMagnitude(posX - screenCenterX, posY - screenCenterY) + Tuning.angleBias) /
+                int dirIndex = (MathUtil.atan2(posX - screenCenterX, posY - screenCenterY) + Tuning.angleBias) /
                         Tuning.angleStep;
                 int dist = GameEngine.tileDistance(screenCenterX, screenCenterY,
                         posX, posY);
@@ -699,7 +699,7 @@ class Actor {
                         GameEngine.cameraBounds[0]) - 15360;
                 int areaH = (GameEngine.cameraBounds[3] -
                         GameEngine.cameraBounds[1]) - 15360;
-                int gen = MathUtil.traceBlocked(screenCenterX, screenCenterY,
+                int gen = MathUtil.segmentIntersectsRect(screenCenterX, screenCenterY,
                         posX, posY,
                         areaX, areaY, areaW,
                         areaH);
@@ -843,7 +843,7 @@ class Actor {
     }
 
     public static void tickCooldown() {
-        cooldown -= MathUtil.frameDelta;
+        cooldown -= MathUtil.frameTime;
         if (cooldown < 0) {
             cooldown = 0;
         }
@@ -883,12 +883,12 @@ class Actor {
                         int _dy = hitBox[3] - hitBox[1];
                         if (stats[3] == 0) {
                             stats[4] =
-                                    MathUtil.vectorMagnitude(_dx,
+                                    MathUtil.atan2(_dx,
                                             _dy);
                         } else {
                             _dy = hitBox[1] - hitBox[3];
                             stats[4] =
-                                    MathUtil.vectorMagnitude(_dx,
+                                    MathUtil.atan2(_dx,
                                             _dy);
                         }
                         // Width and height drop to whole pixels and pass through safeDivisor
@@ -1110,12 +1110,12 @@ class Actor {
                     if (GameEngine.boxesOverlap(hitBox,
                             GameEngine.player.hitBox) &&
                             GameEngine.cameraX >=
-                                    MathUtil.pixelsToTiles(GameEngine.player.velX + _srcX)) {
+                                    MathUtil.fromFixed(GameEngine.player.velX + _srcX)) {
                         GameEngine.cameraX =
                                 (GameEngine.cameraX -
-                                        MathUtil.pixelsToTiles(GameEngine.player
+                                        MathUtil.fromFixed(GameEngine.player
                                                 .velX + _srcX)) +
-                                        MathUtil.pixelsToTiles(_dstX);
+                                        MathUtil.fromFixed(_dstX);
                         GameEngine.viewOffsetX =
                                 GameEngine.cameraX;
                         int _dx = (GameEngine.player.posX -
@@ -1255,9 +1255,9 @@ class Actor {
                                 GameEngine.pickDirection(0, 5);
                         int _bundleX = GameEngine.player.posX;
                         createSpawn(_bundleX +
-                                        MathUtil.tilesToPixels(_aimX * 40),
+                                        MathUtil.toFixed(_aimX * 40),
                                 GameEngine.player.posY +
-                                        MathUtil.tilesToPixels(0 * 40),
+                                        MathUtil.toFixed(0 * 40),
                                 GameEngine.indexOfTypeId(41),
                                 0);
                     }
@@ -1627,17 +1627,17 @@ class Actor {
                         // The addition happens before the shift, so the pixel value is converted
                         // as a whole. Example: cellY 3 with random 10 gives 130 px, which is
                         // 33280.
-                        this.posY = cellY * 40 + MathUtil.random(0, 40) << 8;
+                        this.posY = cellY * 40 + MathUtil.randomRange(0, 40) << 8;
                         this.posY += this.stats[12];
                     } else if (this.stats[4] == 0) {
-                        this.posX = cellX * 40 + MathUtil.random(0, 40) << 8;
+                        this.posX = cellX * 40 + MathUtil.randomRange(0, 40) << 8;
                     } else if (this.stats[3] != 0 && this.stats[4] != 0) {
                         // With both slopes nonzero, a random X is picked in the cell and Y is
                         // placed on the line through (stats[5], stats[6]) with slope
                         // stats[4]/stats[3]. Example: stats[5]=100 px, pixelX 130, stats[4]=1,
                         // stats[3]=2 gives offsetY 15, so posY = stats[6]+3840. The division
                         // truncates.
-                        int pixelX = cellX * 40 + MathUtil.random(0, 40);
+                        int pixelX = cellX * 40 + MathUtil.randomRange(0, 40);
                         int offsetY = (pixelX - (this.stats[5] >> 8)) * this.stats[4] / this.stats[3];
                         this.posX = pixelX << 8;
                         this.posY = this.stats[6] + (offsetY << 8);
@@ -1815,7 +1815,7 @@ class Actor {
             if (GameEngine.player.invulnerableTimer > 0) {
                 // Rendering is skipped when frameCounter % 4 is 2 or 3, unless noBlink is set,
                 // which gives two shown and two hidden frames.
-                if (!(MathUtil.frameCounter % 4 >= 2 && !GameEngine.noBlink)) {
+                if (!(MathUtil.frameCount % 4 >= 2 && !GameEngine.noBlink)) {
                     this.animator.render();
                 }
             } else {
@@ -3101,17 +3101,17 @@ class Actor {
         // space afterwards. For example, A = {0,0,100,50} and B = {60,20,200,80} give
         // {60,20,100,50}. A box is filled, and true returned, only when the converted width and
         // height are both positive, so rectangles that only touch or do not overlap draw nothing.
-        int ix0 = MathUtil.larger(rectA[0], rectB[0]);
-        int iy0 = MathUtil.larger(rectA[1], rectB[1]);
-        int ix1 = MathUtil.smaller(rectA[2], rectB[2]);
-        int iy1 = MathUtil.smaller(rectA[3], rectB[3]);
+        int ix0 = MathUtil.max(rectA[0], rectB[0]);
+        int iy0 = MathUtil.max(rectA[1], rectB[1]);
+        int ix1 = MathUtil.min(rectA[2], rectB[2]);
+        int iy1 = MathUtil.min(rectA[3], rectB[3]);
         ix0 = GameEngine.toScreenX(ix0);
         iy0 = GameEngine.toScreenY(iy0);
         ix1 = GameEngine.toScreenX(ix1);
         iy1 = GameEngine.toScreenY(iy1);
         int iw = ix1 - ix0, ih = iy1 - iy0;
         if (iw > 0 && ih > 0) {
-            MathUtil.fillBox(g, ix0, iy0, iw, ih);
+            MathUtil.fillRect(g, ix0, iy0, iw, ih);
             return true;
         }
         return false;
@@ -3138,8 +3138,8 @@ class Actor {
         // and unoccupied, column 4 is tried next. The result keeps the other actor's offset within
         // its cell, e.g. 10 + 4 * 40.
         final int[] outPos = new int[2];
-        int scrX = MathUtil.toTileUnits(other.baseScreenX);
-        int scrY = MathUtil.toTileUnits(other.baseScreenY);
+        int scrX = MathUtil.fromFixed(other.baseScreenX);
+        int scrY = MathUtil.fromFixed(other.baseScreenY);
         int tileCol = scrX / 40;
         int tileRow = scrY / 40;
         int offX = scrX % 40, offY = scrY % 40;
@@ -3157,8 +3157,8 @@ class Actor {
                 }
                 col -= dir;
             }
-            outPos[0] = MathUtil.fromTileUnits(offX + col * 40);
-            outPos[1] = MathUtil.fromTileUnits(tileRow * 40 + offY);
+            outPos[0] = MathUtil.toFixed(offX + col * 40);
+            outPos[1] = MathUtil.toFixed(tileRow * 40 + offY);
             // The grid result is clamped twice, first by clampBox and then by clampToScreen.
             clampBox(outPos);
             clampToScreen(outPos);
@@ -3216,8 +3216,8 @@ class Actor {
         // toTileUnits and value in slot 4. keepOwner links it back to this actor through owner.
         Actor spawned = spawn(1, new short[]{
             1, -1,
-            (short)MathUtil.toTileUnits(x),
-            (short)MathUtil.toTileUnits(y),
+            (short)MathUtil.fromFixed(x),
+            (short)MathUtil.fromFixed(y),
             (short)value, 0, 20, 100, 0, -1, 0, (short)(16*5)
         });
         if (keepOwner) spawned.owner = this;
@@ -3254,8 +3254,8 @@ class Actor {
         // Runs the same cell search as findFreeTile, with the same direction rule, stepping back
         // and fallbacks.
         final int[] outPos = new int[2];
-        int scrX = MathUtil.toTileUnits(other.baseScreenX);
-        int scrY = MathUtil.toTileUnits(other.baseScreenY);
+        int scrX = MathUtil.fromFixed(other.baseScreenX);
+        int scrY = MathUtil.fromFixed(other.baseScreenY);
         int tileCol = scrX / 40;
         int tileRow = scrY / 40;
         int offX = scrX % 40, offY = scrY % 40;
@@ -3270,8 +3270,8 @@ class Actor {
                 }
                 col -= dir;
             }
-            outPos[0] = MathUtil.fromTileUnits(offX + col * 40);
-            outPos[1] = MathUtil.fromTileUnits(tileRow * 40 + offY);
+            outPos[0] = MathUtil.toFixed(offX + col * 40);
+            outPos[1] = MathUtil.toFixed(tileRow * 40 + offY);
             clampBox(outPos);
             clampToScreen(outPos);
             return outPos;
@@ -3312,8 +3312,8 @@ class Actor {
         // 5/36 on getCenterX(4) and getCenterY(4). Other kinds do nothing.
         switch (kind) {
             case 0: {
-                int animId = MathUtil.randomInt(13, 16);
-                GameEngine.createPickup(baseScreenX, baseScreenY + MathUtil.fromTileUnits(boxYOffset), 27, animId);
+                int animId = MathUtil.randomRange(13, 16);
+                GameEngine.createPickup(baseScreenX, baseScreenY + MathUtil.toFixed(boxYOffset), 27, animId);
                 updateEffect(this);
                 break;
             }
@@ -3367,13 +3367,13 @@ class Actor {
                          GameEngine.toScreenX(targetActor.baseScreenX);
             stats[19] = GameEngine.toScreenY(targetActor.baseScreenY) + targetActor.boxYOffset;
         } else {
-            stats[14] = MathUtil.toTileUnits(baseScreenX);
-            stats[15] = MathUtil.toTileUnits(baseScreenY);
-            stats[16] = MathUtil.toTileUnits((targetActor.baseScreenX + baseScreenX) / 2);
-            stats[17] = MathUtil.toTileUnits(baseScreenY <= targetActor.baseScreenY ? baseScreenY : targetActor.baseScreenY) - 90;
+            stats[14] = MathUtil.fromFixed(baseScreenX);
+            stats[15] = MathUtil.fromFixed(baseScreenY);
+            stats[16] = MathUtil.fromFixed((targetActor.baseScreenX + baseScreenX) / 2);
+            stats[17] = MathUtil.fromFixed(baseScreenY <= targetActor.baseScreenY ? baseScreenY : targetActor.baseScreenY) - 90;
             stats[18] = (baseScreenX <= targetActor.baseScreenX ? -40 : 40) +
-                         MathUtil.toTileUnits(targetActor.baseScreenX);
-            stats[19] = MathUtil.toTileUnits(targetActor.baseScreenY);
+                         MathUtil.fromFixed(targetActor.baseScreenX);
+            stats[19] = MathUtil.fromFixed(targetActor.baseScreenY);
         }
     }
 
@@ -3467,7 +3467,7 @@ class Actor {
                 break;
             case 19:
                 playEffect(0);
-                setAnimation(MathUtil.randomInt(9, 12), 1);
+                setAnimation(MathUtil.randomRange(9, 12), 1);
                 GameEngine.playSound(36);
                 break;
             case 20:
@@ -3596,7 +3596,7 @@ class Actor {
             case 12: setAnimation(0, -1);
                      break;
             case 13: playEffect(0);
-                     setAnimation(MathUtil.randomInt(6, 8), 1);
+                     setAnimation(MathUtil.randomRange(6, 8), 1);
                      GameEngine.playSound(36);
                      break;
             case 14:
@@ -3722,7 +3722,7 @@ class Actor {
                 break;
             case 15:
                 playEffect(0);
-                setAnimation(isSkillThreeOrFour() ? 48 : MathUtil.randomInt(5, 7), 1);
+                setAnimation(isSkillThreeOrFour() ? 48 : MathUtil.randomRange(5, 7), 1);
                 GameEngine.playSound(31);
                 break;
             case 16:
@@ -3730,7 +3730,7 @@ class Actor {
                 // 13 unless skill three or four fixes it at 51.
                 GameEngine.scoreValue += 30;
                 GameEngine.sprites[0]++;
-                setAnimation(isSkillThreeOrFour() ? 51 : MathUtil.randomInt(11, 13), 1);
+                setAnimation(isSkillThreeOrFour() ? 51 : MathUtil.randomRange(11, 13), 1);
                 GameEngine.playSound(32);
                 clearLinkedFlags();
                 break;
@@ -3901,7 +3901,7 @@ class Actor {
         int endX   = pathCache[basePos + 2];
         int endY   = pathCache[basePos + 3];
         pathCache = null;
-        return MathUtil.angleOf(endX - startX, endY - startY);
+        return MathUtil.atan2(endX - startX, endY - startY);
     }
 
     /* ── Player state change ───────────────────────────────────────────────── */
@@ -4195,9 +4195,9 @@ class Actor {
         if (x < 0) {
             // Adding 0x1680, half of 11520, makes the division round to nearest: a shifted value
             // of 5760 gives (5760+5760)/11520 = 1.
-            angle = ((MathUtil.arctan(getTargetDistance()) << 8) + 0x1680) / 11520;
+            angle = ((MathUtil.toDegrees(getTargetDistance()) << 8) + 0x1680) / 11520;
         } else {
-            angle = ((MathUtil.arctan(x) << 8) + 0x1680) / 11520;
+            angle = ((MathUtil.toDegrees(x) << 8) + 0x1680) / 11520;
         }
         // A result of 8 wraps around to sector 0.
         return angle >= 8 ? 0 : angle;
@@ -4356,10 +4356,10 @@ class Actor {
 
                 // Max of the left and top edges and min of the right and bottom edges make hitBox
                 // the intersection of the frame box and bounds.
-                hitBox[0] = MathUtil.maxOf(bounds[0], hitBox[0]);
-                hitBox[1] = MathUtil.maxOf(bounds[1], hitBox[1]);
-                hitBox[2] = MathUtil.minOf(bounds[2], hitBox[2]);
-                hitBox[3] = MathUtil.minOf(bounds[3], hitBox[3]);
+                hitBox[0] = MathUtil.max(bounds[0], hitBox[0]);
+                hitBox[1] = MathUtil.max(bounds[1], hitBox[1]);
+                hitBox[2] = MathUtil.min(bounds[2], hitBox[2]);
+                hitBox[3] = MathUtil.min(bounds[3], hitBox[3]);
 
                 break;
 
@@ -4879,7 +4879,7 @@ class Actor {
                             // The hit sprite records this actor's center, with Y adjusted by the
                             // scaled offsetY2, in its stats 15 and 16.
                             a1.stats[15] = this.posX;
-                            a1.stats[16] = this.posY + MathUtil.scaleByLevel(this.offsetY2);
+                            a1.stats[16] = this.posY + MathUtil.scale(this.offsetY2);
                             if (this.type == 30) {
                                 if (isCarrying()) {
                                     a1.stats[17] = 1;
@@ -5831,7 +5831,7 @@ class Actor {
                     playSound(this.stats[13], false);
                 }
                 this.stats[10]++;
-                MathUtil.moveStep(this.screenX, this.screenY, this.stats[8], this.stats[9], this.stats[6], this.stats[7], this.stats[10] * MathUtil.frameScale / 8);
+                MathUtil.moveStep(this.screenX, this.screenY, this.stats[8], this.stats[9], this.stats[6], this.stats[7], this.stats[10] * MathUtil.unit / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
                 restorePos();
@@ -5844,7 +5844,7 @@ class Actor {
             // and a reset counter.
             case 2:
                 this.stats[10]++;
-                MathUtil.moveStep(this.stats[4], this.stats[5], this.stats[8], this.stats[9], this.stats[6], this.stats[7], this.stats[10] * MathUtil.frameScale / 8);
+                MathUtil.moveStep(this.stats[4], this.stats[5], this.stats[8], this.stats[9], this.stats[6], this.stats[7], this.stats[10] * MathUtil.unit / 8);
                 if (this.stats[3] == 1) {
                     this.screenX = MathUtil.resultX;
                     this.screenY = MathUtil.resultY;
@@ -5915,7 +5915,7 @@ class Actor {
                 }
                 // World points are turned into screen coordinates first, because the result goes
                 // to screenX/screenY.
-                MathUtil.moveStep(GameEngine.toScreenX(this.stats[4]), GameEngine.toScreenY(this.stats[5]), GameEngine.toScreenX(this.stats[6]), GameEngine.toScreenY(this.stats[7]), GameEngine.toScreenX(this.stats[8]), GameEngine.toScreenY(this.stats[9]), (this.stats[2] * MathUtil.frameScale) / 8);
+                MathUtil.moveStep(GameEngine.toScreenX(this.stats[4]), GameEngine.toScreenY(this.stats[5]), GameEngine.toScreenX(this.stats[6]), GameEngine.toScreenY(this.stats[7]), GameEngine.toScreenX(this.stats[8]), GameEngine.toScreenY(this.stats[9]), (this.stats[2] * MathUtil.unit) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
                 restorePos();
@@ -5978,7 +5978,7 @@ class Actor {
                     // velX and velY act as counters, since applyMotion is not called in this
                     // branch. Starting from zero, stats[2] advances by 1, 1, 1, 1, 2, 3, 4, 4 and
                     // so on.
-                    MathUtil.moveStep(GameEngine.toScreenX(this.stats[4]), GameEngine.toScreenY(this.stats[5]), GameEngine.toScreenX(this.stats[6]), GameEngine.toScreenY(this.stats[7]), GameEngine.toScreenX(this.stats[8]), GameEngine.toScreenY(this.stats[9]), (this.stats[2] * MathUtil.frameScale) / 20);
+                    MathUtil.moveStep(GameEngine.toScreenX(this.stats[4]), GameEngine.toScreenY(this.stats[5]), GameEngine.toScreenX(this.stats[6]), GameEngine.toScreenY(this.stats[7]), GameEngine.toScreenX(this.stats[8]), GameEngine.toScreenY(this.stats[9]), (this.stats[2] * MathUtil.unit) / 20);
                     this.screenX = MathUtil.resultX;
                     this.screenY = MathUtil.resultY;
                     restorePos();
@@ -6001,10 +6001,10 @@ class Actor {
                     // after that it faces from the current position toward stats[8..9], at
                     // direction + 23.
                     if (this.stats[2] <= 10) {
-                        this.animator.switchTrack(getDirection(MathUtil.angleBetween(this.stats[6] - this.stats[4], this.stats[7] - this.stats[5])) + 23, -1);
+                        this.animator.switchTrack(getDirection(MathUtil.atan2(this.stats[6] - this.stats[4], this.stats[7] - this.stats[5])) + 23, -1);
                         break;
                     }
-                    this.animator.switchTrack(getDirection(MathUtil.angleBetween(this.stats[8] - this.posX, this.stats[9] - this.posY)) + 23, -1);
+                    this.animator.switchTrack(getDirection(MathUtil.atan2(this.stats[8] - this.posX, this.stats[9] - this.posY)) + 23, -1);
                     break;
                 }
                 GameEngine.triggerEvent(this.posX, this.posY, -1, false, false, false, 14);
@@ -6029,7 +6029,7 @@ class Actor {
                     }
                     break;
                 }
-                MathUtil.moveStep(GameEngine.toScreenX(this.stats[4]), GameEngine.toScreenY(this.stats[5]), GameEngine.toScreenX(this.stats[6]), GameEngine.toScreenY(this.stats[7]), GameEngine.toScreenX(this.stats[8]), GameEngine.toScreenY(this.stats[9]), (this.stats[2] * MathUtil.frameScale) / 8);
+                MathUtil.moveStep(GameEngine.toScreenX(this.stats[4]), GameEngine.toScreenY(this.stats[5]), GameEngine.toScreenX(this.stats[6]), GameEngine.toScreenY(this.stats[7]), GameEngine.toScreenX(this.stats[8]), GameEngine.toScreenY(this.stats[9]), (this.stats[2] * MathUtil.unit) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
                 restorePos();
@@ -6127,7 +6127,7 @@ class Actor {
                 // The raw stats points are used with no screen conversion. The counter rises
                 // before the check, so counts 0 to 8 are drawn and the ninth frame ends the move:
                 // 59 turns into 60, while 61 and 43 fire event 49 and are removed.
-                MathUtil.moveStep(this.stats[4], this.stats[5], this.stats[6], this.stats[7], this.stats[8], this.stats[9], (this.stats[2] * MathUtil.frameScale) / 8);
+                MathUtil.moveStep(this.stats[4], this.stats[5], this.stats[6], this.stats[7], this.stats[8], this.stats[9], (this.stats[2] * MathUtil.unit) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
                 restorePos();
@@ -6286,7 +6286,7 @@ class Actor {
             case 1:
                 if (this.stats[5] == 1) {
                     int[] iArr2 = this.stats;
-                    iArr2[8] = iArr2[8] - MathUtil.deltaTime;
+                    iArr2[8] = iArr2[8] - MathUtil.frameTime;
                     if (this.stats[8] <= 0) {
                         int[] iArr3 = this.stats;
                         // += keeps any overshoot: stats[8] = 3 with deltaTime 5 gives -2, and
@@ -6308,7 +6308,7 @@ class Actor {
             case 3:
                 if (this.stats[5] == 1) {
                     int[] iArr4 = this.stats;
-                    iArr4[8] = iArr4[8] - MathUtil.deltaTime;
+                    iArr4[8] = iArr4[8] - MathUtil.frameTime;
                     if (this.stats[8] <= 0) {
                         int[] iArr5 = this.stats;
                         iArr5[8] = iArr5[8] + this.stats[6];
@@ -6316,14 +6316,14 @@ class Actor {
                     }
                 } else if (this.stats[5] == 3) {
                     int[] iArr6 = this.stats;
-                    iArr6[8] = iArr6[8] - MathUtil.deltaTime;
+                    iArr6[8] = iArr6[8] - MathUtil.frameTime;
                     if (this.stats[8] <= 0) {
                         // Mode 3 waits only once: the countdown stays at 0 and is not reloaded.
                         this.stats[8] = 0;
                         applyMoveState(1);
                     }
                 } else if (this.stats[5] == 5) {
-                    followRoute(this.stats[10] * 512, MathUtil.deltaTime);
+                    followRoute(this.stats[10] * 512, MathUtil.frameTime);
                     loadBounds(2);
                 }
                 break;
@@ -6688,13 +6688,13 @@ class Actor {
                 // out as 0, a new choice is made on the next call.
                 if (this.velX == 0) {
                     int angle;
-                    if (MathUtil.randomInt(0, 100) < 50) {
+                    if (MathUtil.randomRange(0, 100) < 50) {
                         angle = Constants.SPEED_A;
                     } else {
                         angle = Constants.SPEED_B;
                     }
-                    this.velX = MathUtil.cosScaled(angle) * 10;
-                    this.velY = MathUtil.sinScaled(angle) * 10;
+                    this.velX = MathUtil.cos(angle) * 10;
+                    this.velY = MathUtil.sin(angle) * 10;
                     // A leftward velocity calls setPaused(true); case 37 likewise pauses an actor
                     // with true when this actor is to its left.
                     if (this.velX < 0) {
@@ -7086,7 +7086,7 @@ class Actor {
                         if (!flag) {
                             if (this.stats[11] > 0) {
                                 int[] iArr2 = this.stats;
-                                iArr2[12] = iArr2[12] + MathUtil.frameStep;
+                                iArr2[12] = iArr2[12] + MathUtil.frameTime;
                                 if (this.stats[12] >= this.stats[11]) {
                                     int[] iArr3 = this.stats;
                                     iArr3[3] = iArr3[3] + 1;
@@ -8894,7 +8894,7 @@ class Actor {
                         // resets stats[13] or the control points, so they must be set before the
                         // state is entered.
                         if (stats[13] <= 10) {
-                            MathUtil.quadBezier(stats[14], stats[15], stats[16], stats[17], stats[18], stats[19], stats[13] * MathUtil.unit / 10);
+                            MathUtil.moveStep(stats[14], stats[15], stats[16], stats[17], stats[18], stats[19], stats[13] * MathUtil.unit / 10);
                             posX = MathUtil.toFixed(MathUtil.resultX);
                             posY = MathUtil.toFixed(MathUtil.resultY);
                         } else {
@@ -8917,7 +8917,7 @@ class Actor {
                         // early, on the first frame where the two bodyBox arrays are equal, and
                         // otherwise after step 10.
                         if (stats[13] <= 10) {
-                            MathUtil.quadBezier(stats[14], stats[15], stats[16], stats[17], stats[18], stats[19], stats[13] * MathUtil.unit / 10);
+                            MathUtil.moveStep(stats[14], stats[15], stats[16], stats[17], stats[18], stats[19], stats[13] * MathUtil.unit / 10);
                             height = MathUtil.resultX;
                             screenY = MathUtil.resultY;
                             restorePos();
@@ -9902,7 +9902,7 @@ class Actor {
                 if (GameEngine.player.mountedPartner == this) {
                     this.xOffset = this.owner.xOffset + 0;
                     this.yOffset = this.owner.yOffset + 0;
-                    this.stats[8] -= MathUtil.frameStep;
+                    this.stats[8] -= MathUtil.frameTime;
                     if (this.stats[8] < 0) {
                         this.stats[8] = 0;
                         break;
@@ -9960,7 +9960,7 @@ class Actor {
     public void updateMovement2() {
         this.stats[10] = this.xOffset;
         this.stats[11] = this.yOffset;
-        final int followRoute = this.followRoute(this.stats[9] * 512, MathUtil.frameStep);
+        final int followRoute = this.followRoute(this.stats[9] * 512, MathUtil.frameTime);
         // Route results 2, 1 and 0 map to equip states 2, 4 and 3. Each guard skips the call when
         // the actor is already in that state, and result 1 also accepts state 5 because state 4
         // moves straight on to 5.
@@ -10104,7 +10104,7 @@ class Actor {
             }
             case 1: {
                 // bodyBox is reloaded only when the route returns 0.
-                final int followRoute = this.followRoute(this.stats[2] * 512, MathUtil.frameStep);
+                final int followRoute = this.followRoute(this.stats[2] * 512, MathUtil.frameTime);
                 if (followRoute == 0) {
                     this.loadBounds(0);
                 }
@@ -10117,7 +10117,7 @@ class Actor {
             case 2: {
                 // stats[4] is a countdown in frameStep units. State 3 is entered only once it goes
                 // below zero, so a starting value of 0 still spends one frame here.
-                this.stats[4] -= MathUtil.frameStep;
+                this.stats[4] -= MathUtil.frameTime;
                 if (this.stats[4] < 0) {
                     this.applyReturnState(3);
                     break;
@@ -10148,7 +10148,7 @@ class Actor {
             }
             case 1:
             case 2: {
-                this.followRoute(this.stats[1], MathUtil.frameStep);
+                this.followRoute(this.stats[1], MathUtil.frameTime);
                 break;
             }
         }
@@ -10325,7 +10325,7 @@ class Actor {
                     // Speeds up until stats[2], advanced by frameStep, reaches stats[3]. State 6
                     // below slows down the same way, using stats[4] and stats[5].
                     this.acceleration = 1280;
-                    this.stats[2] += MathUtil.frameStep;
+                    this.stats[2] += MathUtil.frameTime;
                     if (this.stats[2] >= this.stats[3]) {
                         this.stats[2] = 0;
                         this.applyIdleState(3);
@@ -10335,7 +10335,7 @@ class Actor {
                 }
                 case 6: {
                     this.acceleration = -1024;
-                    this.stats[4] += MathUtil.frameStep;
+                    this.stats[4] += MathUtil.frameTime;
                     if (this.stats[4] >= this.stats[5]) {
                         this.stats[4] = 0;
                         this.applyIdleState(3);
@@ -10401,7 +10401,7 @@ class Actor {
                     // stats[6] times state 7 against stats[7]. When the time runs out, rollChance
                     // picks state 5 (speed up) or state 6 (slow down), and both effects are
                     // dropped.
-                    this.stats[6] += MathUtil.frameStep;
+                    this.stats[6] += MathUtil.frameTime;
                     if (this.stats[6] >= this.stats[7]) {
                         this.stats[6] = 0;
                         if (GameEngine.rollChance()) {
@@ -10495,9 +10495,9 @@ class Actor {
             this.stats[17] = GameEngine.toScreenY(this.victim.yOffset);
         }
         else {
-            this.stats[12] = MathUtil.toScreen(this.xOffset);
-            this.stats[13] = MathUtil.toScreen(this.yOffset);
-            this.stats[14] = MathUtil.toScreen((this.victim.xOffset + this.xOffset) / 2);
+            this.stats[12] = MathUtil.fromFixed(this.xOffset);
+            this.stats[13] = MathUtil.fromFixed(this.yOffset);
+            this.stats[14] = MathUtil.fromFixed((this.victim.xOffset + this.xOffset) / 2);
             int yOffset2;
             if (this.yOffset <= this.victim.yOffset) {
                 yOffset2 = this.yOffset;
@@ -10505,7 +10505,7 @@ class Actor {
             else {
                 yOffset2 = this.victim.yOffset;
             }
-            this.stats[15] = MathUtil.toScreen(yOffset2) - 80;
+            this.stats[15] = MathUtil.fromFixed(yOffset2) - 80;
             int n4;
             if (this.xOffset <= this.victim.xOffset) {
                 n4 = 40;
@@ -10513,8 +10513,8 @@ class Actor {
             else {
                 n4 = -40;
             }
-            this.stats[16] = n4 + MathUtil.toScreen(this.victim.xOffset);
-            this.stats[17] = MathUtil.toScreen(this.victim.yOffset);
+            this.stats[16] = n4 + MathUtil.fromFixed(this.victim.xOffset);
+            this.stats[17] = MathUtil.fromFixed(this.victim.yOffset);
         }
     }
     
@@ -10611,15 +10611,15 @@ class Actor {
                 if (++this.stats[11] <= 12) {
                     // The curve parameter is step * arcSteps / 12: step 6 gives half of arcSteps,
                     // and step 12 the whole curve.
-                    MathUtil.bezierStep(this.stats[12], this.stats[13], this.stats[14], this.stats[15], this.stats[16], this.stats[17], this.stats[11] * MathUtil.arcSteps / 12);
+                    MathUtil.moveStep(this.stats[12], this.stats[13], this.stats[14], this.stats[15], this.stats[16], this.stats[17], this.stats[11] * MathUtil.unit / 12);
                     if (this.isMarked()) {
-                        this.height = MathUtil.arcX;
-                        this.screenY = MathUtil.arcY;
+                        this.height = MathUtil.resultX;
+                        this.screenY = MathUtil.resultY;
                         this.restorePos();
                     }
                     else {
-                        this.xOffset = MathUtil.toWorld(MathUtil.arcX);
-                        this.yOffset = MathUtil.toWorld(MathUtil.arcY);
+                        this.xOffset = MathUtil.toFixed(MathUtil.resultX);
+                        this.yOffset = MathUtil.toFixed(MathUtil.resultY);
                     }
                     // Collision is tested only from step 8 onward; a hit moves the actor to state
                     // 8.
@@ -10656,15 +10656,15 @@ class Actor {
                 // stats[11] is not reset after a hit in state 7, so the arc resumes where it
                 // stopped: a hit at step 8 leaves steps 9 to 12 for this state.
                 if (++this.stats[11] <= 12) {
-                    MathUtil.bezierStep(this.stats[12], this.stats[13], this.stats[14], this.stats[15], this.stats[16], this.stats[17], this.stats[11] * MathUtil.arcSteps / 12);
+                    MathUtil.moveStep(this.stats[12], this.stats[13], this.stats[14], this.stats[15], this.stats[16], this.stats[17], this.stats[11] * MathUtil.unit / 12);
                     if (this.isMarked()) {
-                        this.height = MathUtil.arcX;
-                        this.screenY = MathUtil.arcY;
+                        this.height = MathUtil.resultX;
+                        this.screenY = MathUtil.resultY;
                         this.restorePos();
                         return;
                     }
-                    this.xOffset = MathUtil.toWorld(MathUtil.arcX);
-                    this.yOffset = MathUtil.toWorld(MathUtil.arcY);
+                    this.xOffset = MathUtil.toFixed(MathUtil.resultX);
+                    this.yOffset = MathUtil.toFixed(MathUtil.resultY);
                     return;
                 }
                 this.applySpecialState(1);
@@ -10705,7 +10705,7 @@ class Actor {
             // Reached from states 2 and 3. The leap (state 6) needs a distance within 160, an
             // angleDelta of the screenY gap within 40, and an open side panel.
             final int spriteDistance = GameEngine.spriteDistance(this, this.victim);
-            final int angleDelta = MathUtil.angleDelta(this.victim.screenY - this.screenY);
+            final int angleDelta = MathUtil.abs(this.victim.screenY - this.screenY);
             this.moveToward(this.victim.xOffset, this.victim.yOffset, this.getMoveSpeed2());
             if (spriteDistance <= 160 && angleDelta <= 40 && GameEngine.isSidePanelOpen()) {
                 this.applySpecialState(6);
@@ -10847,9 +10847,9 @@ class Actor {
         final int centerX = this.centerX(GameEngine.cameraBounds);
         final int yOffset = this.victim.yOffset;
         this.stats[13] = 0;
-        this.stats[14] = MathUtil.toScreen(this.xOffset);
-        this.stats[15] = MathUtil.toScreen(this.yOffset);
-        this.stats[16] = MathUtil.toScreen((this.xOffset + centerX) / 2);
+        this.stats[14] = MathUtil.fromFixed(this.xOffset);
+        this.stats[15] = MathUtil.fromFixed(this.yOffset);
+        this.stats[16] = MathUtil.fromFixed((this.xOffset + centerX) / 2);
         final int n = 17;
         int yOffset2;
         if (this.yOffset <= yOffset) {
@@ -10858,9 +10858,9 @@ class Actor {
         else {
             yOffset2 = yOffset;
         }
-        this.stats[n] = MathUtil.toScreen(yOffset2) - 90;
-        this.stats[18] = MathUtil.toScreen(centerX);
-        this.stats[19] = MathUtil.toScreen(yOffset);
+        this.stats[n] = MathUtil.fromFixed(yOffset2) - 90;
+        this.stats[18] = MathUtil.fromFixed(centerX);
+        this.stats[19] = MathUtil.fromFixed(yOffset);
         this.setPosition(this.victim.xOffset, this.victim.yOffset);
     }
     
@@ -10994,7 +10994,7 @@ class Actor {
             if (this.getClampedTileY() == 7) {
                 // Three panel sprites 80 px apart vertically, with the middle one at the actor's
                 // position.
-                final int world = MathUtil.toWorld(80);
+                final int world = MathUtil.toFixed(80);
                 final int xOffset = this.xOffset;
                 GameEngine.createPanelSprite(xOffset, this.yOffset - world, 33, this.isFacingLeft());
                 GameEngine.createPanelSprite(xOffset, this.yOffset, 33, this.isFacingLeft());
@@ -11521,13 +11521,13 @@ class Actor {
                             break;
                         }
                     } else {
-                        MathUtil.interpolate(stats[14], stats[15],
+                        MathUtil.moveStep(stats[14], stats[15],
                                 stats[16], stats[17], stats[18], stats[19],
-                                stats[13] * MathUtil.fixedOne / climbTotal);
+                                stats[13] * MathUtil.unit / climbTotal);
                         // The interpolated values are whole units, so they go back through toFixed
                         // before they become the position.
-                        posX = MathUtil.toFixed(MathUtil.interpX);
-                        posY = MathUtil.toFixed(MathUtil.interpY);
+                        posX = MathUtil.toFixed(MathUtil.resultX);
+                        posY = MathUtil.toFixed(MathUtil.resultY);
                         if (stats[13] == climbTotal) {
                             GameEngine.playSound(29);
                             break;
@@ -12345,11 +12345,11 @@ class Actor {
                 // `pushEffect(6)` and `popEffect(6)` bracket only the draw of subtype 2 and must
                 // stay paired around it.
                 if (this.stats[0] == 2) {
-                    MathUtil.pushEffect(6);
+                    MathUtil.setDrawMode(6);
                 }
                 animator.draw();
                 if (this.stats[0] == 2) {
-                    MathUtil.popEffect(6);
+                    MathUtil.setMode(6);
                 }
                 break;
             case 8:
@@ -12836,7 +12836,7 @@ class Actor {
                 int aim = GameEngine.player.heading;
                 int dx = xs[corner] - (shotX - backX);
                 int dy = ys[corner] - (shotY - backY);
-                int angle = MathUtil.angleOf(dx, dy);
+                int angle = MathUtil.atan2(dx, dy);
                 // A corner counts when the aim angle lies within half the arc width of the angle
                 // from the apex to that corner, that is, when the corner is inside the cone.
                 int low = angle - Aiming.arcWidth / 2;
@@ -12917,7 +12917,7 @@ class Actor {
         // The two flags share the angle's int, so callers must mask off bits 30 and 31. With bit
         // 31 set the result is negative; for example, an empty own box with non-empty other bounds
         // gives `0x80000000 | angle`.
-        return MathUtil.angleOf(toX - fromX, toY - fromY) | result;
+        return MathUtil.atan2(toX - fromX, toY - fromY) | result;
     }
 
     void updateNeighborTile(int index, int x, int y) {
@@ -13022,12 +13022,12 @@ class Actor {
             arc.stats[6] = GameEngine.toScreenX(GameEngine.player.posX);
             arc.stats[7] = GameEngine.toScreenY(GameEngine.player.posY);
         } else {
-            arc.stats[4] = MathUtil.toPixels(getCenterX(0));
-            arc.stats[5] = MathUtil.toPixels(getCenterY(0));
-            arc.stats[8] = MathUtil.toPixels((posX + GameEngine.player.posX) / 2);
-            arc.stats[9] = MathUtil.toPixels(posY < GameEngine.player.posY ? posY : GameEngine.player.posY) - 70;
-            arc.stats[6] = MathUtil.toPixels(GameEngine.player.posX);
-            arc.stats[7] = MathUtil.toPixels(GameEngine.player.posY);
+            arc.stats[4] = MathUtil.fromFixed(getCenterX(0));
+            arc.stats[5] = MathUtil.fromFixed(getCenterY(0));
+            arc.stats[8] = MathUtil.fromFixed((posX + GameEngine.player.posX) / 2);
+            arc.stats[9] = MathUtil.fromFixed(posY < GameEngine.player.posY ? posY : GameEngine.player.posY) - 70;
+            arc.stats[6] = MathUtil.fromFixed(GameEngine.player.posX);
+            arc.stats[7] = MathUtil.fromFixed(GameEngine.player.posY);
         }
     }
 
@@ -13115,7 +13115,7 @@ class Actor {
             g.setColor(value <= maxValue / 3 ? 16711680 : fullColor);
             int fill = (width - 1) * value / maxValue;
             // The fill is never narrower than one pixel, so a value of 0 still shows a sliver.
-            MathUtil.fillBar(g, barX + 1, barY + 1, fill == 0 ? 1 : fill, 5);
+            MathUtil.fillRect(g, barX + 1, barY + 1, fill == 0 ? 1 : fill, 5);
         }
     }
 
@@ -13365,7 +13365,7 @@ class Actor {
             if (!found) {
                 return;
             }
-        } while (this.frameTable[j = MathUtil.randomInt(0, this.frameTable.length)][0] < 0);
+        } while (this.frameTable[j = MathUtil.randomRange(0, this.frameTable.length)][0] < 0);
         Destructor2.posX = this.frameTable[j][0];
         Destructor2.posY = this.frameTable[j][1];
         // Marking the row used means each slot is handed out once.
@@ -13398,7 +13398,7 @@ class Actor {
     public Actor createCamp(int x, int y, int dir) {
         // Builds a 21-entry type 30 record with the tile indices of x and y in slots 2 and 3, dir
         // in slot 13 and a value from Game.randomRange(0, 3) in slot 15.
-        return this.spawn(30, new short[]{30, -1, (short)MathUtil.toTileIndex(x), (short)MathUtil.toTileIndex(y), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short)dir, 5, (short)GameEngine.randomRange(0, 3), 0, 1, 48, 32, -1});
+        return this.spawn(30, new short[]{30, -1, (short)MathUtil.fromFixed(x), (short)MathUtil.fromFixed(y), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short)dir, 5, (short)GameEngine.randomRange(0, 3), 0, 1, 48, 32, -1});
     }
 
     public boolean canTarget(Actor Destructor2) {
@@ -13430,7 +13430,7 @@ class Actor {
     public Actor createTower(int x, int y, int phase) {
         // Same record layout as createCamp but type 31, with phase in slot 12 and a value from
         // Game.randomRange(0, 2) in slot 15.
-        return this.spawn(31, new short[]{31, -1, (short)MathUtil.toTileIndex(x), (short)MathUtil.toTileIndex(y), 0, 0, 20, 150, 100, -1, -1, 0, (short)phase, 0, 5, (short)GameEngine.randomRange(0, 2), 1, 16, -1, 0, 0});
+        return this.spawn(31, new short[]{31, -1, (short)MathUtil.fromFixed(x), (short)MathUtil.fromFixed(y), 0, 0, 20, 150, 100, -1, -1, 0, (short)phase, 0, 5, (short)GameEngine.randomRange(0, 2), 1, 16, -1, 0, 0});
     }
 
     void drawSprite(Graphics g) {
@@ -13443,8 +13443,8 @@ class Actor {
 
     public int[] findOpenPosition(Actor Ally) {
         int[] OpenPosition = new int[2];
-        int iTileX = MathUtil.toTileIndex(Ally.posX);
-        int iTileY = MathUtil.toTileIndex(Ally.posY);
+        int iTileX = MathUtil.fromFixed(Ally.posX);
+        int iTileY = MathUtil.fromFixed(Ally.posY);
         // Splits tile coordinates into 40-tile blocks and offsets; ally tile x 85 gives block 2
         // and offset 5.
         int iCol = iTileX / 40;
@@ -13470,8 +13470,8 @@ class Actor {
             }
             // Otherwise the offset is kept inside the final block: block 4 with offset 5 gives
             // tile 165, converted to pixels and then clamped.
-            OpenPosition[0] = MathUtil.toPixel(iRemX + iCol * 40);
-            OpenPosition[1] = MathUtil.toPixel(iRow * 40 + iRemY);
+            OpenPosition[0] = MathUtil.toFixed(iRemX + iCol * 40);
+            OpenPosition[1] = MathUtil.toFixed(iRow * 40 + iRemY);
             this.clampBox(OpenPosition);
             this.clampToScreen(OpenPosition);
         } else {
@@ -13512,7 +13512,7 @@ class Actor {
             this.flashSprite.switchTrack(0, 1);
         }
         this.placeSpriteAt(this.flashSprite, this.screenX, this.screenY, this.animator.flags);
-        this.flashSprite.advance(MathUtil.frameStep);
+        this.flashSprite.advance(MathUtil.frameTime);
         // When the flash finishes, slot 4 is cleared and the sprite dropped so a later call starts
         // a new flash.
         if (this.flashSprite.isFinished()) {
@@ -13532,11 +13532,11 @@ class Actor {
         int progress = this.savedStats[4];
         int max = this.savedStats[5];
         g.setColor(0);
-        MathUtil.drawFrameBar(g, x, y + 1, width, 6);
-        g.setColor(MathUtil.frameCounter % 2 == 0 ? 0xFF0000 : 0xFFFFFF);
+        MathUtil.drawRect(g, x, y + 1, width, 6);
+        g.setColor(MathUtil.frameCount % 2 == 0 ? 0xFF0000 : 0xFFFFFF);
         // The fill is progress * 79 / max, so progress 30 of max 60 gives 39 pixels; slot 5 must
         // be nonzero.
-        MathUtil.fillBar(g, ++x, ++y, progress * (width - 1) / max, 5);
+        MathUtil.fillRect(g, ++x, ++y, progress * (width - 1) / max, 5);
     }
 
     void setAnimation(int Animation, int arg2) {
@@ -13560,12 +13560,12 @@ class Actor {
             int y = GameEngine.player.partner.screenY - 55;
             x -= 20;
             g.setColor(0xFFFFFF);
-            MathUtil.fillBar(g, x, y, 40, 8);
+            MathUtil.fillRect(g, x, y, 40, 8);
             g.setColor(0);
-            MathUtil.drawFrameBar(g, x, y + 1, 40, 8);
+            MathUtil.drawRect(g, x, y + 1, 40, 8);
             g.setColor(65280);
             // Slot 8 of 60 fills the bar fully; 30 gives 39 * 30 / 60 = 19 pixels.
-            MathUtil.fillBar(g, x + 1, y + 1, 39 * this.savedStats[8] / 60, 7);
+            MathUtil.fillRect(g, x + 1, y + 1, 39 * this.savedStats[8] / 60, 7);
         }
     }
 
@@ -13597,9 +13597,9 @@ class Actor {
         int maxHealth = this.savedStats[3];
         int color = 0x26E600;
         g.setColor(0x501F1F);
-        MathUtil.drawFrameBar(g, x, y, width + 1, 6);
+        MathUtil.drawRect(g, x, y, width + 1, 6);
         g.setColor(0xFFFFFF);
-        MathUtil.fillBar(g, ++x, y, width, 5);
+        MathUtil.fillRect(g, ++x, y, width, 5);
         // With max 90, health above 30 up to 60 draws orange, 30 or less red and anything higher
         // green.
         if (health > maxHealth / 3 && health <= maxHealth * 2 / 3) {
@@ -13609,7 +13609,7 @@ class Actor {
         }
         g.setColor(color);
         // The fill is health * 400 / max, so 45 of 90 fills 200 pixels.
-        MathUtil.fillBar(g, x, y, health * width / maxHealth, 5);
+        MathUtil.fillRect(g, x, y, health * width / maxHealth, 5);
     }
 
     /*
@@ -13720,8 +13720,8 @@ class Actor {
             this.effect.sendNote();
             return;
         }
-        final int cosOf = MathUtil.cosOf(this.stats[14]);
-        final int sinOf = MathUtil.sinOf(this.stats[14]);
+        final int cosOf = MathUtil.cos(this.stats[14]);
+        final int sinOf = MathUtil.sin(this.stats[14]);
         int stats18 = -2;
         // While the heading is in the short range the trail length in stats[18] shrinks by 2 per
         // call, and the next check keeps it at 2 or more.
@@ -13856,7 +13856,7 @@ class Actor {
                 // 16711680 is 0xFF0000, the red used for the box from stats[8]..stats[11] when
                 // GameEngine.flagM is set.
                 graphics.setColor(16711680);
-                MathUtil.drawBox(graphics, effect, font, effect2, font2);
+                MathUtil.drawRect(graphics, effect, font, effect2, font2);
             }
         }
     }
@@ -14333,9 +14333,9 @@ class Actor {
                 final int n5 = n4 - 50;
                 // Progress is stats[21] / 16 of MathUtil.tweenSteps: at step 8 it is half of
                 // tweenSteps.
-                MathUtil.interpolate(this.stats[1], this.stats[2], n3, n5, this.stats[19], this.stats[20], this.stats[21] * MathUtil.tweenSteps / 16);
-                this.posX = MathUtil.fromFixed(MathUtil.tweenX);
-                this.posY = MathUtil.fromFixed(MathUtil.tweenY);
+                MathUtil.moveStep(this.stats[1], this.stats[2], n3, n5, this.stats[19], this.stats[20], this.stats[21] * MathUtil.unit / 16);
+                this.posX = MathUtil.fromFixed(MathUtil.resultX);
+                this.posY = MathUtil.fromFixed(MathUtil.resultY);
                 // Steps 5 to 11 show track 9, steps 12 to 16 track 10, and track 11 after the arc
                 // ends.
                 if (this.stats[21] > 4 && this.stats[21] < 12) {
@@ -14797,9 +14797,9 @@ class Actor {
                         int goalX = target.posX;
                         int goalY = target.posY;
                         if (target.height > 400) {
-                            goalX -= MathUtil.sinOf(120);
+                            goalX -= MathUtil.sin(120);
                         } else {
-                            goalX += MathUtil.sinOf(120);
+                            goalX += MathUtil.sin(120);
                         }
                         moveToward(goalX, goalY, getMaxRange());
                         clampToPlatform();
@@ -15148,8 +15148,8 @@ class Actor {
         if (GameEngine.checkRegionHit(GameEngine.player.posX, GameEngine.player.posY - 24576,
                 posX, posY, GameEngine.cameraX << 8, GameEngine.cameraY << 8, 204800, 122880)
                 == 2) {
-            posX = MathUtil.fallbackTable[0][0];
-            posY = MathUtil.fallbackTable[0][1];
+            posX = MathUtil.tileLimits[0][0];
+            posY = MathUtil.tileLimits[0][1];
         }
     }
 
@@ -15472,7 +15472,7 @@ class Actor {
             GameEngine.spawnActor(21, dist,
                     attackBox[0], attackBox[1], layer, posX, posY, false, 0);
         } else if (stats[10] == 2) {
-            spawnChild(59, target.posX, target.posY + MathUtil.sinOf(target.offsetY2));
+            spawnChild(59, target.posX, target.posY + MathUtil.sin(target.offsetY2));
         } else if (GameEngine.boxesOverlap(attackBox, target.bodyBox)) {
             if (state == 10 || state == 17) {
                 interact(target, getSkillValue(20), 13, 0, 0, 20);

@@ -1623,7 +1623,7 @@ class PlayerCharacter extends Actor {
     */
    public void updateEffects() {
       if(!this.hasFlag(536870912)) {
-         int delta = MathUtil.frameDelta;
+         int delta = MathUtil.frameTime;
          if(GameEngine.slowMotion) {
             delta /= GameEngine.slowFactor;
          }
@@ -3024,9 +3024,9 @@ class PlayerCharacter extends Actor {
          if(++this.jumpFrames2 <= length) {
             // The control point sits 20 pixels above the higher endpoint, which gives the jump an
             // arc.
-            MathUtil.quadBezier(this.waypointX, this.waypointY, (this.waypointX + this.jumpEndX) / 2, (this.waypointY < this.jumpEndY?this.waypointY:this.jumpEndY) - 20, this.jumpEndX, this.jumpEndY, this.jumpFrames2 * MathUtil.unit / length);
-            this.screenX = MathUtil.bezierX;
-            this.screenY = MathUtil.bezierY;
+            MathUtil.moveStep(this.waypointX, this.waypointY, (this.waypointX + this.jumpEndX) / 2, (this.waypointY < this.jumpEndY?this.waypointY:this.jumpEndY) - 20, this.jumpEndX, this.jumpEndY, this.jumpFrames2 * MathUtil.unit / length);
+            this.screenX = MathUtil.resultX;
+            this.screenY = MathUtil.resultY;
             this.restorePos();
          } else {
             this.posX = this.mountTarget.posX;
@@ -3196,9 +3196,9 @@ class PlayerCharacter extends Actor {
       int midX = (this.startX + this.aimPoint.x) / 2;
       int midY = (this.startY + this.aimPoint.y) / 2;
       ++this.flightStep;
-      MathUtil.quadBezier(this.startX >> 8, this.startY >> 8, midX >> 8, midY >> 8, this.aimPoint.x >> 8, this.aimPoint.y >> 8, this.flightStep * MathUtil.unit / length);
-      this.posX = MathUtil.toFixed(MathUtil.bezierX);
-      this.posY = MathUtil.toFixed(MathUtil.bezierY);
+      MathUtil.moveStep(this.startX >> 8, this.startY >> 8, midX >> 8, midY >> 8, this.aimPoint.x >> 8, this.aimPoint.y >> 8, this.flightStep * MathUtil.unit / length);
+      this.posX = MathUtil.toFixed(MathUtil.resultX);
+      this.posY = MathUtil.toFixed(MathUtil.resultY);
       if(this.flightStep == length) {
          this.velX = 0;
          this.velY = 0;
@@ -3217,9 +3217,9 @@ class PlayerCharacter extends Actor {
     */
    public void handleCharging2() {
       ++this.jumpFrames2;
-      MathUtil.quadBezier(this.jumpStartX >> 8, this.jumpStartY >> 8, this.jumpStartX + this.jumpEndX >> 1 >> 8, this.jumpStartY + this.jumpEndY >> 1 >> 8, this.jumpEndX >> 8, this.jumpEndY >> 8, this.jumpFrames2 * MathUtil.unit / this.getTileRows());
-      this.posX = MathUtil.bezierX << 8;
-      this.posY = MathUtil.bezierY << 8;
+      MathUtil.moveStep(this.jumpStartX >> 8, this.jumpStartY >> 8, this.jumpStartX + this.jumpEndX >> 1 >> 8, this.jumpStartY + this.jumpEndY >> 1 >> 8, this.jumpEndX >> 8, this.jumpEndY >> 8, this.jumpFrames2 * MathUtil.unit / this.getTileRows());
+      this.posX = MathUtil.resultX << 8;
+      this.posY = MathUtil.resultY << 8;
       if(this.isJumpDone()) {
          this.updateTileIndex();
          this.playAnim(18, 1);
@@ -3615,7 +3615,7 @@ class PlayerCharacter extends Actor {
    }
 
    void handleGuardB() {
-      if(this.followPath(5120, MathUtil.frameDelta) == 2) {
+      if(this.followPath(5120, MathUtil.frameTime) == 2) {
          this.movePath = null;
          this.setState(1);
       }
@@ -4034,7 +4034,7 @@ class PlayerCharacter extends Actor {
             this.setState(1);
          }
       } else {
-         stateTimer -= MathUtil.frameDelta;
+         stateTimer -= MathUtil.frameTime;
          if(GameEngine.getPromptResult() == 1) {
             this.setAnimation(nextState, 1);
             GameEngine.closePrompt();
@@ -4252,7 +4252,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(65, 1);
          break;
       case 9:
-         this.playAnim(MathUtil.random(7, 9), 1);
+         this.playAnim(MathUtil.randomRange(7, 9), 1);
          break;
       case 10:
          this.playAnim(10, 1);
@@ -4287,7 +4287,7 @@ class PlayerCharacter extends Actor {
          break;
       case 19:
          this.idleTicks = 0;
-         this.playAnim(MathUtil.random(7, 9), 1);
+         this.playAnim(MathUtil.randomRange(7, 9), 1);
          break;
       case 20:
          this.setAnimation(13, 1);
@@ -4529,7 +4529,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(1, -1);
          break;
       case 61:
-         this.playAnim(MathUtil.random(7, 9), 1);
+         this.playAnim(MathUtil.randomRange(7, 9), 1);
          break;
       case 62:
          this.playAnim(31, 1);
@@ -4831,7 +4831,7 @@ class PlayerCharacter extends Actor {
          }
 
          if(upSteps == downSteps) {
-            if(MathUtil.random(0, 2) == 0) {
+            if(MathUtil.randomRange(0, 2) == 0) {
                this.blockedDirs |= 4;
                return;
             }

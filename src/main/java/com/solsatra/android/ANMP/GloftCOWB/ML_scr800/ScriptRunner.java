@@ -558,7 +558,7 @@ public class ScriptRunner {
         final short time = this.time;
         // With frame skipping on, a script only ticks on frames divisible by frameSkipRate; a
         // forced script ticks every frame so it catches up.
-        if (!(this.forced || !GameEngine.skipFrames || MathUtil.frameCounter % GameEngine.frameSkipRate == 0)) {
+        if (!(this.forced || !GameEngine.skipFrames || MathUtil.frameCount % GameEngine.frameSkipRate == 0)) {
             return;
         }
         ++this.time;
