@@ -1702,7 +1702,7 @@ class Actor {
             // drawY and elevation it holds.
             this.partner.animator.setPosition(this.partner.drawX, this.partner.drawY + this.partner.elevation);
             this.partner.drawShadow(g);
-            this.partner.animator.render();
+            this.partner.animator.draw();
             this.partner.drawAttachments();
             if (this.partner.type == 1) {
                 this.partner.drawExtras(g);
@@ -1816,10 +1816,10 @@ class Actor {
                 // Rendering is skipped when frameCounter % 4 is 2 or 3, unless noBlink is set,
                 // which gives two shown and two hidden frames.
                 if (!(MathUtil.frameCount % 4 >= 2 && !GameEngine.noBlink)) {
-                    this.animator.render();
+                    this.animator.draw();
                 }
             } else {
-                this.animator.render();
+                this.animator.draw();
             }
         }
 
@@ -3078,9 +3078,9 @@ class Actor {
         // A null sprite is skipped. Otherwise the sprite is placed at the actor's draw position,
         // lowered by boxYOffset, and refreshed so the new layer and position take effect together.
         if (sprite != null) {
-            sprite.layer = layer;
-            sprite.moveTo(drawX, drawY + boxYOffset);
-            sprite.refresh();
+            sprite.flags = flags;
+            sprite.setPosition(drawX, drawY + boxYOffset);
+            sprite.draw();
         }
     }
 
@@ -3089,9 +3089,9 @@ class Actor {
      */
     public void placeSpriteAt(SoundManager sprite, int x, int y, int layer) {
         if (sprite != null) {
-            sprite.layer = layer;
-            sprite.moveTo(x, y);
-            sprite.refresh();
+            sprite.flags = flags;
+            sprite.setPosition(x, y);
+            sprite.draw();
         }
     }
 
@@ -5358,7 +5358,7 @@ class Actor {
      */
     EventHandler2 currentFrame() {
         if (this.animator != null) {
-            return this.animator.getSequence();
+            return this.animator.currentFrame();
         }
         if (GameEngine.spriteIndex[this.type] >= 0) {
             return GameEngine.spritePool[GameEngine.spriteIndex[this.type]];
@@ -5516,12 +5516,12 @@ class Actor {
      */
     void updateOffsets() {
         if (getTileX() >= 0 && getClampedTileY() >= 0) {
-            int off = this.animator.getSequence().frameStarts[getTileX()] + getClampedTileY();
-            this.offsetX = this.animator.getSequence().rowWidth(off) << 8;
+            int off = this.animator.currentFrame().frameStarts[getTileX()] + getClampedTileY();
+            this.offsetX = this.animator.currentFrame().rowWidth(off) << 8;
             if ((this.flags & 1) != 0) {
                 this.offsetX = -this.offsetX;
             }
-            this.offsetY = this.animator.getSequence().rowHeight(off) << 8;
+            this.offsetY = this.animator.currentFrame().rowHeight(off) << 8;
             if ((this.flags & 2) != 0) {
                 this.offsetY = -this.offsetY;
             }
@@ -8188,8 +8188,8 @@ class Actor {
         if (savedStats == null || (savedStats != null && savedStats.length < 7) || savedStats[1] == 1 || GameEngine.spritePool[13] == null || effect == null) {
             return;
         }
-        effect.setOffset(height, screenY);
-        effect.sendNote();
+        effect.setPosition(height, screenY);
+        effect.draw();
     }
 
     /**
@@ -8206,13 +8206,13 @@ class Actor {
         } else {
             badge.setSprite(GameEngine.spritePool[13]);
         }
-        GameEngine.setSpriteAlpha(badge.getSequence(), 0, savedStats[3]);
+        GameEngine.setSpriteAlpha(badge.currentFrame(), 0, savedStats[3]);
         badge.setExpression(savedStats[2]);
-        badge.setOffset(height, screenY);
+        badge.setPosition(height, screenY);
         badge.switchTrack(2, -1);
-        badge.sendNote();
+        badge.draw();
         badge.setExpression(-1);
-        badge.getSequence().setBlend(0, 1);
+        badge.currentFrame().setBlend(0, 1);
     }
 
     /**
@@ -12274,12 +12274,12 @@ class Actor {
             case 4:
             case 13:
                 {
-                    animator.getSpriteSheet().setPalette(palette);
+                    animator.currentFrame().setPalette(palette);
                     // The kind is looked up through `kindTable` by `stats[0]`; kind 27 showing
                     // animation 16 is switched to `animationBase + 26` before drawing, and only
                     // kinds 15, 20, 35 and 37 get a shadow.
                     int kind = GameEngine.kindTable[this.stats[0]];
-                    if (kind == 27 && animator.getAnimationId() == 16) {
+                    if (kind == 27 && animator.getTrackIndex() == 16) {
                         animator.switchAnimation(GameEngine.animationBase + 26);
                     }
                     animator.setPosition(this.screenX, this.screenY);
@@ -12311,7 +12311,7 @@ class Actor {
                                     // Slot positions are kept in world coordinates and converted
                                     // to screen coordinates on each paint, so they scroll with the
                                     // camera.
-                                    animator.getSpriteSheet().drawFrame(g, this.stats[base], 0,
+                                    animator.currentFrame().drawFrame(g, this.stats[base], 0,
                                             GameEngine.toScreenX(this.stats[base + 1]), GameEngine.toScreenY(this.stats[base + 2]), 0);
                                 }
                             }
@@ -12340,7 +12340,7 @@ class Actor {
                     default:
                         break;
                 }
-                animator.getSpriteSheet().setPalette(palette);
+                animator.currentFrame().setPalette(palette);
                 animator.setPosition(this.screenX, this.screenY);
                 // `pushEffect(6)` and `popEffect(6)` bracket only the draw of subtype 2 and must
                 // stay paired around it.
@@ -12361,7 +12361,7 @@ class Actor {
                 placeSpriteAt(animator, this.screenX, this.screenY + yOffset, animator.flags);
                 if (effect == null) {
                     effect = new SoundManager(GameEngine.sprites[34], this.screenX, this.screenY);
-                    effect.setAnimation(51, -1);
+                    effect.switchTrack(51, -1);
                 }
                 placeSpriteAt(effect, this.screenX, this.screenY, 0);
                 break;
@@ -12395,7 +12395,7 @@ class Actor {
                     }
                     this.screenY -= 0;
                 }
-                animator.getSpriteSheet().setPalette(palette);
+                animator.currentFrame().setPalette(palette);
                 animator.setPosition(this.screenX, this.screenY);
                 // While the player is linked and the companion, in state 3, has a target at a
                 // different x, the animator is not drawn; the effect below is drawn in either
@@ -12426,7 +12426,7 @@ class Actor {
                         this.screenX = 40;
                     }
                     this.screenY = 240;
-                    animator.getSpriteSheet().setPalette(palette);
+                    animator.currentFrame().setPalette(palette);
                     animator.setPosition(this.screenX, this.screenY);
                     animator.draw();
                 }
@@ -12454,7 +12454,7 @@ class Actor {
             case 28:
             case 29:
                 {
-                    animator.getSpriteSheet().setPalette(palette);
+                    animator.currentFrame().setPalette(palette);
                     animator.setPosition(this.screenX, this.screenY);
                     boolean visible;
                     // Type 15 with `stats[1]` at 1 and `stats[2]` at 32 or less blinks. It is
@@ -12471,7 +12471,7 @@ class Actor {
                     break;
                 }
             case 16:
-                animator.getSpriteSheet().setPalette(palette);
+                animator.currentFrame().setPalette(palette);
                 // Type 16 takes its position straight from `stats[1]` and `stats[2]` and ignores
                 // the computed screen position.
                 animator.setPosition(this.stats[1], this.stats[2]);
@@ -12483,7 +12483,7 @@ class Actor {
                 if (this.stats[0] == 34 && getTileX() == 5) {
                     GameEngine.drawLine(g, this.screenX, this.screenY, this.screenX, this.screenY - 120, Colors.lineColor);
                 }
-                animator.getSpriteSheet().setPalette(palette);
+                animator.currentFrame().setPalette(palette);
                 animator.setPosition(this.screenX, this.screenY);
                 animator.draw();
                 if (this.stats[0] == 24) {
@@ -12516,7 +12516,7 @@ class Actor {
                 break;
             case 25:
                 if (state == 0) {
-                    animator.getSpriteSheet().setPalette(palette);
+                    animator.currentFrame().setPalette(palette);
                     animator.setPosition(this.screenX, this.screenY);
                     animator.draw();
                 }
@@ -12653,7 +12653,7 @@ class Actor {
                     if (this.stats[0] == 160) {
                         GameEngine.player.pendingState = 31;
                     }
-                    animator.getSpriteSheet().setPalette(palette);
+                    animator.currentFrame().setPalette(palette);
                     animator.setPosition(this.screenX, this.screenY);
                     animator.draw();
                 }
@@ -12701,7 +12701,7 @@ class Actor {
                     // carried.
                     if (effect == null) {
                         effect = new SoundManager(GameEngine.sprites[0], this.screenX, this.screenY);
-                        effect.setAnimation(184, -1);
+                        effect.switchTrack(184, -1);
                     }
                     placeSprite(effect, animator.flags);
                 }
@@ -12737,26 +12737,26 @@ class Actor {
                 // Screen 1 is shown until game flag 4096 is set; after that the menu screen is
                 // drawn instead.
                 if (!GameEngine.hasFlag(4096)) {
-                    SoundManager.drawScreen(MathUtil.graphics, 1);
+                    SoundManager.paintLayer(MathUtil.graphics, 1);
                     break;
                 }
                 drawMenuScreen(MathUtil.graphics);
                 break;
             case 201:
-                SoundManager.drawScreen(MathUtil.graphics, 2);
+                SoundManager.paintLayer(MathUtil.graphics, 2);
                 break;
             case 202:
                 // A hidden overlay returns early, skipping the name tag and debug steps.
                 if (GameEngine.overlayHidden) {
                     return;
                 }
-                SoundManager.drawScreen(MathUtil.graphics, 4);
+                SoundManager.paintLayer(MathUtil.graphics, 4);
                 break;
             case 203:
                 if (GameEngine.overlayHidden) {
                     return;
                 }
-                SoundManager.drawScreen(MathUtil.graphics, 3);
+                SoundManager.paintLayer(MathUtil.graphics, 3);
                 break;
             default:
                 break;
@@ -13181,8 +13181,8 @@ class Actor {
                 this.labelSprite.setTrack(5);
                 GameEngine.playSound(23);
             }
-            this.labelSprite.setOffset(defaultIcon, i);
-            this.labelSprite.sendNote();
+            this.labelSprite.setPosition(defaultIcon, i);
+            this.labelSprite.draw();
         }
     }
 
@@ -13338,8 +13338,8 @@ class Actor {
                     this.iconSprite.setExpression(life);
                 }
                 this.iconSprite.switchTrack(frame, -1);
-                this.iconSprite.setOffset(x, y);
-                this.iconSprite.sendNote();
+                this.iconSprite.setPosition(x, y);
+                this.iconSprite.draw();
                 // Cleared after the draw so the next badge starts without an expression.
                 this.iconSprite.setExpression(-1);
                 this.transformQuad(this.iconSprite, frame, 0, 4, flagsA, 0);
@@ -13436,9 +13436,9 @@ class Actor {
     void drawSprite(Graphics g) {
         this.saveTilePosX();
         // The frame is set before the offset and send so this draw uses spriteFrame.
-        this.animator.getSprite().setFrame(this.spriteFrame);
-        this.animator.setOffset(this.screenX, this.screenY);
-        this.animator.sendNote();
+        this.animator.currentFrame().setFrame(this.spriteFrame);
+        this.animator.setPosition(this.screenX, this.screenY);
+        this.animator.draw();
     }
 
     public int[] findOpenPosition(Actor Ally) {
@@ -13705,7 +13705,7 @@ class Actor {
         if (this.effect == null) {
             return;
         }
-        final EventHandler2 sequence = this.effect.getSequence();
+        final EventHandler2 sequence = this.effect.currentFrame();
         // These kinds draw no trail: they only mirror the effect by setting bit 0 of its flags
         // while the heading in stats[14] is inside the flip range, clear it otherwise, then place
         // the effect at the anchor.
@@ -13716,8 +13716,8 @@ class Actor {
             else {
                 this.effect.flags &= 0xFFFFFFFE;
             }
-            this.effect.setOffset(this.anchorX, this.anchorY);
-            this.effect.sendNote();
+            this.effect.setPosition(this.anchorX, this.anchorY);
+            this.effect.draw();
             return;
         }
         final int cosOf = MathUtil.cos(this.stats[14]);
@@ -13762,7 +13762,7 @@ class Actor {
         // width and height here to match the layout that drawPart gives.
         if (n2 == 4) {
             // Only the low three bits of delta are passed on, giving a value from 0 to 7.
-            sprite3.getSequence().transform(array, messageId, n, 0, 0, delta & 0x7);
+            sprite3.currentFrame().transform(array, messageId, n, 0, 0, delta & 0x7);
             final int[] array2 = array;
             final int n3 = 2;
             array2[n3] -= array[0];
@@ -13771,7 +13771,7 @@ class Actor {
             array3[n4] -= array[1];
         }
         else {
-            sprite3.getSequence().drawPart(messageId, n, n2, array, delta & 0x7);
+            sprite3.currentFrame().drawPart(messageId, n, n2, array, delta & 0x7);
         }
         final int n5 = 0;
         // The offsets are added after dropping their fractional bits, since the part box is in
@@ -14559,12 +14559,12 @@ class Actor {
             case 4: {
                 // State 4 fades out: stats[7] drops by 20 per call, so from 100 the tint runs 100,
                 // 80, 60, 40 and 20, and the sixth call moves to state 2.
-                this.animator.getSequence().setFrame(0, 1);
+                this.animator.currentFrame().setFrame(0, 1);
                 if (this.stats[7] <= 0) {
                     this.state = 2;
                     return;
                 }
-                GameEngine.tintFrame(this.animator.getSequence(), 0, this.stats[7]);
+                GameEngine.tintFrame(this.animator.currentFrame(), 0, this.stats[7]);
                 final int[] stats3 = this.stats;
                 final int n4 = 7;
                 stats3[n4] -= 20;
@@ -15202,8 +15202,8 @@ class Actor {
     public void updateCarriedItem() {
         // Needs a non-null `effect`; its offset is refreshed from `height` and `screenY` on every
         // call.
-        effect.setOffset(height, screenY);
-        effect.sendNote();
+        effect.setPosition(height, screenY);
+        effect.draw();
     }
 
     /**
@@ -15213,11 +15213,11 @@ class Actor {
      * sequence it advances by `stats[2]` pixels per frame until the effect finishes.
      */
     public void updateThrow() {
-        if (effect.getSequence() == GameEngine.spritePool[3]) {
+        if (effect.currentFrame() == GameEngine.spritePool[3]) {
             if (effect.isFinished()) {
-                int offset = effect.getSequence().getFrameOffset(
+                int offset = effect.currentFrame().getFrameOffset(
                         effect.getTrackIndex(), effect.getPosition());
-                effect.setSequence(GameEngine.spritePool[5]);
+                effect.setSprite(GameEngine.spritePool[5]);
                 effect.switchTrack(34, 1);
                 posX += (isFacingLeft() ? -offset : offset) << 8;
                 setSubState(0);

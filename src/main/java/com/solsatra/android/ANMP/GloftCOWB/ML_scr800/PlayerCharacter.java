@@ -273,7 +273,7 @@ class PlayerCharacter extends Actor {
             target.labelSprite = new SoundManager(GameEngine.spritePool[1], this.screenX, this.screenY);
          }
 
-         target.labelSprite.setAnim(4, 1);
+         target.labelSprite.switchTrack(4, 1);
          this.heldEntities[this.heldCount++] = target;
       }
 
@@ -522,7 +522,7 @@ class PlayerCharacter extends Actor {
             this.loadBounds(4);
             if(this.effect == null) {
                this.effect = new SoundManager(GameEngine.spritePool[4], this.screenX, this.screenY);
-               this.effect.setAnim(147, -1);
+               this.effect.switchTrack(147, -1);
             }
 
             if(this.effect2 == null) {
@@ -530,13 +530,13 @@ class PlayerCharacter extends Actor {
                this.effect2.setAnim(150, -1);
             }
 
-            if(this.effect != null && this.effect.getSprite() == GameEngine.spritePool[4]) {
+            if(this.effect != null && this.effect.currentFrame() == GameEngine.spritePool[4]) {
                int top = GameEngine.toScreenY(this.hitBox[1]);
                // The clip height follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
                int clipY = (reloadMax - reload) * 84 / reloadMax;
                MathUtil.setClip(g, this.screenX - 42, clipY, clipY, 480);
-               this.effect.getSprite().drawAnimFrame(g, 146, 0, this.screenX, top, 0);
+               this.effect.currentFrame().drawAnimFrame(g, 146, 0, this.screenX, top, 0);
                MathUtil.setClip(g, 0, 0, 800, 480);
                this.effect.setPosition(this.screenX, top);
                this.effect.draw();
@@ -555,10 +555,10 @@ class PlayerCharacter extends Actor {
                this.effect2.draw();
             }
 
-            if(this.effect != null && this.effect.getSprite() == GameEngine.spritePool[4]) {
+            if(this.effect != null && this.effect.currentFrame() == GameEngine.spritePool[4]) {
                this.loadBounds(4);
-               if(this.effect.getAnimId() != 148) {
-                  this.effect.setAnim(148, 1);
+               if(this.effect.getTrackIndex() != 148) {
+                  this.effect.switchTrack(148, 1);
                }
 
                int top = GameEngine.toScreenY(this.hitBox[1]);
@@ -1648,7 +1648,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void clearEffectIfDone() {
-      if(this.effectSprite != null && this.effectSprite.getSprite() == GameEngine.spritePool[7] && this.effectSprite.getAnimId() == 6 && this.effectSprite.isFinished()) {
+      if(this.effectSprite != null && this.effectSprite.currentFrame() == GameEngine.spritePool[7] && this.effectSprite.getTrackIndex() == 6 && this.effectSprite.isFinished()) {
          this.effectSprite = null;
       }
 
@@ -1996,7 +1996,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleJumpCharge2() {
-      if(this.getTileX() == 14 && this.animator.getFrame() == 0) {
+      if(this.getTileX() == 14 && this.animator.getPosition() == 0) {
          // The climb speed covers the measured distance in tiles, 40 pixels (10240) each, over the
          // animation's length.
          this.velY = GameEngine.climbDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getTileRows();
@@ -2430,7 +2430,7 @@ class PlayerCharacter extends Actor {
     * or at the lone target if none were collected.
     */
    public void handleGrabHold() {
-      if(this.isJumpFrame(this.animator.getAnimId())) {
+      if(this.isJumpFrame(this.animator.getTrackIndex())) {
          if(this.animator.isFinished()) {
             this.applyPendingAction();
          }
@@ -4301,7 +4301,7 @@ class PlayerCharacter extends Actor {
       case 24:
          GameEngine.playSound(16);
          if(newState == 22) {
-            if(this.effectSprite == null || this.effectSprite != null && this.effectSprite.getSprite() != GameEngine.spritePool[7]) {
+            if(this.effectSprite == null || this.effectSprite != null && this.effectSprite.currentFrame() != GameEngine.spritePool[7]) {
                if(this.effectSprite != null) {
                   this.effectSprite.setSprite(GameEngine.spritePool[7]);
                } else if(this.effectSprite == null) {
@@ -4315,7 +4315,7 @@ class PlayerCharacter extends Actor {
                this.effectSprite.flags &= -2;
             }
 
-            this.effectSprite.setAnim(5, -1);
+            this.effectSprite.switchTrack(5, -1);
             this.playAnim(5, 1);
          } else {
             this.playAnim(171, 1);
@@ -4351,7 +4351,7 @@ class PlayerCharacter extends Actor {
       case 23:
       case 25:
          if(this.effectSprite != null) {
-            this.effectSprite.setAnim(6, 1);
+            this.effectSprite.switchTrack(6, 1);
          }
 
          if(newState == 23) {

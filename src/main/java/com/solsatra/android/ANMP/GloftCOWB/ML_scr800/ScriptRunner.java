@@ -282,7 +282,7 @@ public class ScriptRunner {
                 if (actor == null) {
                     if (GameEngine.activeDialog != null) {
                         GameEngine.activeDialog.free();
-                        GameEngine.activeDialog.reset();
+                        GameEngine.activeDialog.clearSprites();
                         GameEngine.activeDialog = null;
                     }
                     // A forced script only clears the global timer and does not start a new one.
@@ -1144,7 +1144,7 @@ public class ScriptRunner {
                     if (actor == null) {
                         if (GameEngine.activeDialog != null) {
                             GameEngine.activeDialog.free();
-                            GameEngine.activeDialog.reset();
+                            GameEngine.activeDialog.clearSprites();
                             GameEngine.activeDialog = null;
                         }
                         break;
