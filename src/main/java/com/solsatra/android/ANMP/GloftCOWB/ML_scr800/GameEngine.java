@@ -40,7 +40,6 @@ public final class GameEngine extends MathUtil {
     public static int scrollY;
     public static int loadTotal;
     public static long lastFrameTime;
-    public static MenuTouchController controller;
     public static int screenWidth;
     public static int screenHeight;
     public static int viewX;
@@ -75,11 +74,6 @@ public final class GameEngine extends MathUtil {
     public static int textHeight;
     public static boolean dialogChanged;
     public static String dialogText;
-    /**
-     * For a two-choice dialog this is 0 or 1; it becomes -1 after a touch clears it in
-     * handleDialogInput.
-     */
-    public static int dialogSelection;
     public static int dialogHighlight;
     /**
      * Only for type 1 dialogs: lets key mask 65536 confirm the dialog with selection 1.
@@ -93,23 +87,13 @@ public final class GameEngine extends MathUtil {
     public static int menuWidth;
     public static int menuHeight;
     public static int menuScroll;
-    /**
-     * Value 3 marks a finished dialog. handleDialogInput sets it on confirm and reads no dialog
-     * keys once it is reached.
-     */
-    public static int dialogState;
     public static int menuItemCount;
     /**
      * handleDialogInput reads dialog keys only while this is true.
      */
-    public static boolean dialogActive;
-    public static boolean dialogConfirmed;
+    public static boolean dialogClosed;
+    public static boolean dialogDone;
     public static int[] dialogButtons;
-    /**
-     * Type 1 is the two-choice dialog whose selection toggles between 0 and 1 and which can accept
-     * the shortcut key.
-     */
-    public static int dialogType;
     public static int dialogId;
     /**
      * Key state is kept as bitmasks. The two queue fields collect presses and releases between
@@ -121,6 +105,7 @@ public final class GameEngine extends MathUtil {
      */
     static int keysPressed;
     static int keysReleased;
+    static int lastKeyCode;
     static int keyRepeatCount;
     /**
      * Bitmask of keys currently held. isKeyHeld and isOnlyKeyHeld test it, and clearKeys removes
@@ -275,9 +260,8 @@ public final class GameEngine extends MathUtil {
     public static String inputText = "";
     public static String[] menuLabels = null;
     public static String[] helpLines = null;
-    public static int rightSoftKey = -1;
-    public static int leftSoftKey = -1;
-    public static boolean softKeysVisible = false;
+    public static int selectedIndexA = -1;
+    public static boolean hasTarget = false;
     public static int[] menuStack = new int[11];
     public static int[] menuItems = new int[20];
     /**
@@ -386,6 +370,10 @@ public final class GameEngine extends MathUtil {
     public static int fpsFrames;
     static final int[] levelTypes;
     static final int[] levelModes;
+   /**
+    * Holds two pack names per stage: entry stageIndex*2 is opened for the tile graphics and entry
+    * stageIndex*2+1 for the level assets.
+    */
     public static final String[] levelPaths;
     static String currentLevelPath;
     private static int levelLoadStep;
@@ -408,6 +396,10 @@ public final class GameEngine extends MathUtil {
     public static int visibleEntityCount;
     private static int[] entityTypeCounts;
     public static final int[] entityTypeSprites;
+   /**
+    * Each row gives a spritePool slot, a palette index in that sprite and a palette id to load,
+    * applied in load step 59.
+    */
     public static final int[][] entityAnimations;
     public static final int[] entitySpriteMap;
     public static final int[] itemSpriteMap;
@@ -552,7 +544,7 @@ public final class GameEngine extends MathUtil {
         fpsFrames = 0;
         // levelFlags, levelTypes and levelModes each hold ten entries, while levelPaths below
         // holds twenty strings.
-        levelFlags = new int[]{528898, 528898, 1577216, 2626050, 1080, 6208, 1577216, 4195388, 6208, 8394816};
+        flagTable = new int[]{528898, 528898, 1577216, 2626050, 1080, 6208, 1577216, 4195388, 6208, 8394816};
         levelTypes = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
         levelModes = new int[]{0, 1, 1, 1, 1, 0, 1, 1, 1, 1};
         levelPaths = new String[]{"/7", "/10", "/7", "/11", "/6", "/12", "/7", "/13", "/8", "/14", "/9", "/15", "/6", "/16",
@@ -711,9 +703,10 @@ public final class GameEngine extends MathUtil {
         // initialized it is 0 + 11 + 2 + 0 = 13. The slots are reserved before initGame runs.
         EventHandler2.reserveSlots(preloadResources.length + gameResources.length + menuResources.length + extraResources.length);
         initGame();
+        changeState(1);
         // Created last, so the controller field still holds its earlier value while initGame runs;
         // the new engine is passed in as this.
-        controller = MenuTouchController.getInstance(this);
+        hudRenderer = MenuTouchController.getInstance(this);
     }
 
     // Shows the on/off state of the selected sound, music or vibration option.
@@ -773,7 +766,7 @@ public final class GameEngine extends MathUtil {
                     playSound(12);
                 } else {
                     toggleLabel = 13;
-                    stopSounds();
+                    stopChannel(1);
                 }
             } else if ((menuItems[menuSelection] & 0xfffffff) == 11) {
                 musicOn = !musicOn;
@@ -782,13 +775,13 @@ public final class GameEngine extends MathUtil {
                     // If currentMusic is 8, it is restarted with playMusic(8); otherwise sound 12
                     // plays as feedback.
                     if (currentMusic == 8) {
-                        playMusic(8);
+                        playSound(8);
                     } else {
                         playSound(12);
                     }
                 } else {
                     toggleLabel = 13;
-                    stopMusic();
+                    stopChannel(0);
                 }
             } else if ((menuItems[menuSelection] & 0xfffffff) == 57) {
                 vibrationOn = !vibrationOn;
@@ -801,7 +794,7 @@ public final class GameEngine extends MathUtil {
                     toggleLabel = 13;
                 }
                 // Menu sound 12 plays for the vibration toggle whichever way it was switched.
-                playMenuSound(12);
+                playSound(12);
             }
         }
     }
@@ -823,7 +816,7 @@ public final class GameEngine extends MathUtil {
         int previousSelection = dialogSelection;
         // Once dialogState reaches 3 the dialog ignores further keys, so a confirm is registered
         // only once.
-        if (dialogActive && dialogState != 3) {
+        if (dialogClosed && transition != 3) {
             if (dialogType == 1) {
                 // 3332 equals expandKeyMask(4) | expandKeyMask(256), that is 1028 | 2304.
                 if (isPressed(3332)) {
@@ -833,7 +826,7 @@ public final class GameEngine extends MathUtil {
                     dialogSelection = (dialogSelection + 1) % 2;
                     dialogHighlight = dialogSelection;
                     dialogChanged = true;
-                    playMenuSound(13);
+                    playSound(13);
                 } else if (MathUtil.touchActive) {
                     dialogSelection = -1;
                     dialogHighlight = -1;
@@ -841,23 +834,23 @@ public final class GameEngine extends MathUtil {
             }
             // Confirm works for every dialog type and keeps whatever value dialogSelection holds.
             if (isPressed(49184)) {
-                playMenuSound(12);
+                playSound(12);
                 keyConsumed = true;
                 if (dialogId != 9) {}
-                dialogState = 3;
-                dialogConfirmed = true;
+                transition = 3;
+                dialogDone = true;
             }
             // Checked after the confirm key, so if both keys arrive in one frame the selection
             // still ends as 1.
             if (dialogType == 1 && dialogAllowsShortcut && isPressed(65536)) {
-                playMenuSound(12);
+                playSound(12);
                 keyConsumed = true;
                 dialogSelection = 1;
-                dialogConfirmed = true;
-                dialogState = 3;
+                dialogDone = true;
+                transition = 3;
             }
         }
-        updateInput(true);
+        updateTransition(true);
     }
 
     public static boolean isPressed(int keyMask) {
@@ -868,22 +861,22 @@ public final class GameEngine extends MathUtil {
     public static void drawDialogSoftKeys() {
         // Saves the three soft key fields first; after drawing, the final call passes them back to
         // setSoftKeys.
-        int savedRight = rightSoftKey;
-        int savedLeft = leftSoftKey;
-        boolean savedVisible = softKeysVisible;
+        int savedRight = selectedIndexA;
+        int savedLeft = selectedIndexB;
+        boolean savedVisible = hasTarget;
         if (dialogType == 1) {
             if (dialogAllowsShortcut) {
-                setSoftKeys(-1, -1, true);
+                setTargetIndex(-1, -1, true);
             } else {
-                setSoftKeys(-1, -1, true);
+                setTargetIndex(-1, -1, true);
             }
         } else {
             // Dialogs other than type 1 pass 1 as the second argument; type 1 dialogs pass -1 for
             // both.
-            setSoftKeys(-1, 1, true);
+            setTargetIndex(-1, 1, true);
         }
         drawSoftKeys();
-        setSoftKeys(savedLeft, savedRight, savedVisible);
+        setTargetIndex(savedLeft, savedRight, savedVisible);
     }
 
     /**
@@ -1284,10 +1277,6 @@ public final class GameEngine extends MathUtil {
     public static int selectedIndex = 0;
 
     public static long lastTimeMs = System.currentTimeMillis();
-
-    public static int selectedIndexA = -1;
-
-    public static boolean hasTarget = false;
     /**
      * Filled by fillMenuItems; each entry is masked with 268435455 before being compared with a
      * row id, so only the masked part picks the action.
@@ -1629,22 +1618,22 @@ public final class GameEngine extends MathUtil {
     byte spawnIdx = -1;
     // The loop stops once no higher bits are left in slotMask. A mask of 5 (binary 101) handles
     // slots 0 and 2 and ends at i = 3.
-    for (int i = 0; slotMask >> i != 0 && i < pool.slotCount; i++) {
+    for (int i = 0; slotMask >> i != 0 && i < pool.paletteCount; i++) {
       if (((slotMask >> i) & 1) != 0) {
         // Mark modes: 1 tints, 2 clears, 3 shades, 4 recolors using animIdx, and 0 leaves the slot
         // alone.
         if (markMode != 0) {
           if (markMode == 1) {
-            pool.tintSlot(i, animIdx);
+            pool.setAlpha(i, animIdx);
           } else if (markMode == 2) {
             pool.clearSlot(i);
           } else if (markMode == 3) {
-            pool.shadeSlot(i, animIdx);
+            pool.setBlendMode(i, animIdx);
           } else if (markMode == 4) {
             recolorSlot(pool, i, 0, animIdx);
           }
         }
-        if (activateTracks) pool.buildSlot(i, 0, -1, -1);
+        if (activateTracks) pool.cacheFrames(i, 0, -1, -1);
       }
     }
     // The raw data is released only after every selected slot has been built.
@@ -1888,7 +1877,7 @@ public final class GameEngine extends MathUtil {
             hudRenderer.drawButton(g, 5);
             if (isMenuKey(rt)) {
               animationSet.switchTrack(0, -1);
-              animationSet.sendNote();
+              animationSet.draw();
             }
             spritePool[43].paintFrame(g, rt, 800, 480, 0);
           }
@@ -2267,19 +2256,19 @@ public final class GameEngine extends MathUtil {
      */
     public static void drawActorFrame(Graphics g, Actor actor, int[] tint, int x, int y, int scale, int fade, int pct) {
         if (actor != null && actor.animator != null) {
-            int frame = actor.animator.getSprite().getModuleIndex(actor.getTileX(), actor.getClampedTileY());
-            int frameW = actor.animator.getSprite().getModuleWidth(frame);
-            int frameH = actor.animator.getSprite().getModuleHeight(frame);
-            int offX = actor.animator.getSprite().getOffsetX(actor.getTileX(), actor.getClampedTileY());
-            int offY = actor.animator.getSprite().getOffsetY(actor.getTileX(), actor.getClampedTileY());
+            int frame = actor.animator.currentFrame().getModuleIndex(actor.getTileX(), actor.getClampedTileY());
+            int frameW = actor.animator.currentFrame().getFrameWidth(frame);
+            int frameH = actor.animator.currentFrame().getFrameHeight(frame);
+            int offX = actor.animator.currentFrame().getOffsetX(actor.getTileX(), actor.getClampedTileY());
+            int offY = actor.animator.currentFrame().getOffsetY(actor.getTileX(), actor.getClampedTileY());
             // Flag bit 1 mirrors horizontally and bit 2 vertically; each mirrors both the draw
             // offset and the module box position.
             if ((actor.animator.flags & 1) != 0) {
                 offX = -offX;
             }
             int flipY = (actor.animator.flags & 2) != 0 ? -offY : offY;
-            int boxX = actor.animator.getSprite().getModuleX(frame);
-            int boxY = actor.animator.getSprite().getModuleY(frame);
+            int boxX = actor.animator.currentFrame().getFrameOffsetX(frame);
+            int boxY = actor.animator.currentFrame().getFrameOffsetY(frame);
             int bx = (actor.animator.flags & 1) != 0 ? -boxX - frameW : boxX;
             int by = (actor.animator.flags & 2) != 0 ? -boxY - frameH : boxY;
             // The buffer is reused when it is large enough and is cleared from rowSource;
@@ -2295,7 +2284,7 @@ public final class GameEngine extends MathUtil {
             }
             // Module pixels are fetched into rowBuffer, flipped according to the animator flags,
             // and the result is copied back into rowBuffer.
-            System.arraycopy(EventHandler2.flipPixels(actor.animator.getSprite().getModulePixels(frame, rowBuffer), frameW, frameH, actor.animator.flags), 0, rowBuffer, 0, rowBuffer.length);
+            System.arraycopy(EventHandler2.flipPixels(actor.animator.currentFrame().getModulePixels(frame, rowBuffer), frameW, frameH, actor.animator.flags), 0, rowBuffer, 0, rowBuffer.length);
             int ti = y * scale;
             int tiEnd = fade * scale;
             int lines = frameH * pct / 100;
@@ -2380,7 +2369,7 @@ public final class GameEngine extends MathUtil {
             layerBackup[i] = new int[layer.palettes[i].length];
             System.arraycopy(layer.palettes[i], 0, layerBackup[i], 0, length);
         }
-        layer.refreshPalettes();
+        layer.unloadImages();
     }
 
     /**
@@ -2429,7 +2418,7 @@ public final class GameEngine extends MathUtil {
     public static void remapSpriteModules(EventHandler2 layer, short[][] table, int color) {
         if (cacheMode == 1) {
             for (int i = 0; i < table[difficulty2].length; i++) {
-                if (table == skillData && (difficulty2 == 0 || difficulty2 == 1)) {
+                if (table == stateFrames && (difficulty2 == 0 || difficulty2 == 1)) {
                     layer.selectPalette(-1);
                     recolorLayer(layer, table[difficulty2][i], color);
                     if (table[difficulty2][i] == 3 || table[difficulty2][i] == 21 || table[difficulty2][i] == 26) {
@@ -2558,7 +2547,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.drawRect(MathUtil.graphics, x, y + 1, w, h);
         } else if (wrap) {
             short[] ss = fontLayers[layer].wrapText(text, w, h);
-            fontLayers[layer].drawWrappedText(MathUtil.graphics, text, ss, x, y, 0, -1, flags);
+            fontLayers[layer].drawWrapped(MathUtil.graphics, text, ss, x, y, 0, -1, flags);
         } else {
             fontLayers[layer].drawString(MathUtil.graphics, text, x, y, flags);
         }
@@ -2619,7 +2608,7 @@ public final class GameEngine extends MathUtil {
      */
     public static void restartGame(boolean keepState) {
         gameOver2 = true;
-        resetCombo();
+        resetFade();
         resetObjects();
         bossActive = false;
         setOverlayVisible(false);
@@ -2669,7 +2658,7 @@ public final class GameEngine extends MathUtil {
      */
     static void loadScript(byte[] data) {
         loadStep = 2;
-        resetCombo();
+        resetFade();
         rainFlip = true;
         rainTick = 0;
         int pos = 0;
@@ -3035,7 +3024,11 @@ public final class GameEngine extends MathUtil {
     * Index of the next step processLoadStep runs; resetRound sets it back to 0.
     */
     public static int cacheKind;
-    public static int levelVariant;
+    /**
+     * Type 1 is the two-choice dialog whose selection toggles between 0 and 1 and which can accept
+     * the shortcut key.
+     */
+    public static int dialogType;
     static boolean inputLocked;
    /**
     * Holds the last measured frames-per-second value, which drawDebugOverlay computes and
@@ -3062,7 +3055,6 @@ public final class GameEngine extends MathUtil {
     public static boolean isActive = false;
     static byte[] defaultTimes = {30, 21};
     public static boolean wasPressed = false;
-    public static boolean levelIsBoss = false;
     public static int cameraVelX;
     public static final int[] typeMapA;
     /**
@@ -3083,7 +3075,7 @@ public final class GameEngine extends MathUtil {
      * pending and restarts the 5-frame countdown.
      */
     public static void queueAction(int action) {
-        selectLayer(0);
+        stopChannel(0);
         scheduledId = action;
         scheduledActive = true;
         scheduledDelay = 5;
@@ -3240,7 +3232,7 @@ public final class GameEngine extends MathUtil {
         viewOffsetY = (player.posY >> 8) - anchorY;
     }
 
-    public static void selectLayer(int layerIndex) {
+    public static void stopChannel(int layerIndex) {
         SoundPlayer.stopChannel(layerIndex);
     }
 
@@ -3442,16 +3434,16 @@ public final class GameEngine extends MathUtil {
         // When the sprite has frames, fillBounds already yields a size, so only the position is
         // offset. Otherwise fillBoundsAt yields corners, which are turned into a size. For
         // example, corners 10,20,40,60 become 10,20,30,40.
-        if (frameData.frameCountOf(spriteId) > 0) {
+        if (frameData.tileFlags(spriteId) > 0) {
             int[] tempRect = new int[4];
-            frameData.fillBounds(spriteId, 0, tempRect, 0);
+            frameData.getFrameModuleRect(spriteId, 0, tempRect, 0);
             result[jw + 0] = tempRect[0] + xRel;
             result[jw + 1] = tempRect[1] + yRel;
             result[jw + 2] = tempRect[2];
             result[jw + 3] = tempRect[3];
         } else {
             int[] tempRect = new int[4];
-            frameData.fillBoundsAt(tempRect, spriteId, xRel, yRel, 0);
+            frameData.getFrameRect(tempRect, spriteId, xRel, yRel, 0);
             result[jw + 0] = tempRect[jw + 0];
             result[jw + 1] = tempRect[jw + 1];
             result[jw + 2] = tempRect[jw + 2] - tempRect[jw + 0];
@@ -3876,7 +3868,6 @@ public final class GameEngine extends MathUtil {
     public static int[] savedUnitFlags;
     public static EngineData engineData;
     public static int bonusCount;
-    public static boolean dialogOpen;
     public static EventHandler2[] uiSprites;
     public static SoundManager primaryMap;
     public static SoundManager secondaryMap;
@@ -3998,7 +3989,7 @@ public final class GameEngine extends MathUtil {
                     MathUtil.fillRect(screenX, screenY - 10, 20, 10);
                     MathUtil.setColor(0);
                     MathUtil.drawString(Integer.toString(objects[i].id), screenX, screenY, 36);
-                    if (objects[i].kind == 2 && objects[i].params[0] == 2) {
+                    if (objects[i].kind == 2 && objects[i].stats[0] == 2) {
                         int posX = objects[i].posX;
                         int posY = objects[i].posY;
                         int offsetX = MathUtil.cos(player.angle) * 7680 >> 8;
@@ -4154,7 +4145,7 @@ public final class GameEngine extends MathUtil {
             for (int i = 0; i < paletteBackup.length; i++) {
                 fadingSprite.palettes[i] = paletteBackup[i];
             }
-            fadingSprite.applyPalettes();
+            fadingSprite.unloadImages();
         }
         fadingSprite = null;
     }
@@ -4166,7 +4157,7 @@ public final class GameEngine extends MathUtil {
     public static void drawPauseMenu() {
         Graphics g = MathUtil.graphics;
         MathUtil.graphics = MathUtil.getBufferGraphics();
-        showScreen(19);
+        renderTileRows(19);
         MathUtil.graphics = g;
     }
 
@@ -4209,7 +4200,7 @@ public final class GameEngine extends MathUtil {
                 SoundManager.setLayer(2, MathUtil.loadChunk(11), MathUtil.loadChunk(9), MathUtil.loadChunk(10), tileLayers[2], 1, 16, 0, 0);
                 SoundManager.setScroll(2, 0, 0);
             }
-            buildLayers(i);
+            applyHudEffect(i);
             mapInfo[2] = SoundManager.getPixelWidth(1);
             mapInfo[3] = SoundManager.getPixelHeight(1);
             mapInfo[5] = SoundManager.getPixelWidth(0);
@@ -4229,7 +4220,7 @@ public final class GameEngine extends MathUtil {
     public static void drawOptionsMenu() {
         Graphics g = MathUtil.graphics;
         MathUtil.graphics = MathUtil.getBufferGraphics();
-        showScreen(4);
+        renderTileRows(4);
         MathUtil.graphics = g;
     }
 
@@ -4295,10 +4286,10 @@ public final class GameEngine extends MathUtil {
                 textState = new int[6];
             }
             textState[0] = i;
-            textState[1] = levelName(i).length();
+            textState[1] = getText(i).length();
             textState[2] = 0;
             textState[4] = 100;
-            pendingText = levelName(i);
+            pendingText = getText(i);
         }
     }
 
@@ -4581,7 +4572,7 @@ public final class GameEngine extends MathUtil {
      */
     static void resetGame() {
         resetObjects();
-        releaseTiles(true);
+        resetAll(true);
         for (int i = 0; i < 1000; i++) {
             Actor.entityPool[i] = null;
             Actor.entityCount = 0;
@@ -4662,7 +4653,7 @@ public final class GameEngine extends MathUtil {
             SoundManager.paintLayer(MathUtil.graphics, 0);
         }
         Actor.flushQueue();
-        Actor.drawQueued(-100, -60, 0);
+        Actor.drawActorsInRange(-100, -60, 0);
         if (hasFlag(4096)) {
             if (hasFlag(2)) {
                 SoundManager.paintLayer(null, 1);
@@ -4670,8 +4661,8 @@ public final class GameEngine extends MathUtil {
                 SoundManager.paintLayer(MathUtil.graphics, 1);
             }
         }
-        Actor.drawQueued(-60, 150, 0);
-        Actor.endQueue();
+        Actor.drawActorsInRange(-60, 150, 0);
+        Actor.resetQueueCount();
     }
 
     public static void drawSelectMenu(int i) {
@@ -4681,7 +4672,7 @@ public final class GameEngine extends MathUtil {
         MathUtil.clipRect(0, 0, 0 + 800, 0 + 480);
         // Backdrop and table 22 are used only when Sys reports both available and ready, otherwise
         // 9.
-        if (Sys.isAvailable() && Sys.isReady()) {
+        if (Sys.isAvailable() && Sys.isLoggedIn()) {
             drawBackdrop(22, 0, i2, i3);
             drawLayer(50, 22, 1, i2, i3, true);
         } else {
@@ -4745,20 +4736,20 @@ public final class GameEngine extends MathUtil {
                 MathUtil.writeShort(saveBuffer, m + 0, (short) entities[i].id);
                 // Saving changes the live entity: a kind-1 entity in action 10 is set back to
                 // action 0 before its action is written.
-                if (entities[i].kind == 1 && entities[i].action == 10) {
-                    entities[i].action = 0;
+                if (entities[i].kind == 1 && entities[i].state == 10) {
+                    entities[i].state = 0;
                 }
                 // Positions are stored as whole pixels, so the 8 fractional bits are lost.
                 int localBall2 = entities[i].posX >> 8;
                 int localBall3 = entities[i].posY >> 8;
                 MathUtil.writeShort(saveBuffer, m + 2, (short) localBall2);
                 MathUtil.writeShort(saveBuffer, m + 4, (short) localBall3);
-                MathUtil.writeShort(saveBuffer, m + 6, (short) entities[i].getFrame());
-                MathUtil.writeShort(saveBuffer, m + 8, (short) entities[i].action);
+                MathUtil.writeShort(saveBuffer, m + 6, (short) entities[i].getTileX());
+                MathUtil.writeShort(saveBuffer, m + 8, (short) entities[i].state);
                 // Flags take four bytes at offsets 10 to 13, which is why life starts at 14.
                 MathUtil.writeInt(saveBuffer, m + 10, entities[i].flags);
-                MathUtil.writeShort(saveBuffer, m + 14, (short) entities[i].life);
-                MathUtil.writeShort(saveBuffer, m + 16, (short) entities[i].ownerId);
+                MathUtil.writeShort(saveBuffer, m + 14, (short) entities[i].lastHitId);
+                MathUtil.writeShort(saveBuffer, m + 16, (short) entities[i].layer);
             }
         }
     }
@@ -4791,12 +4782,9 @@ public final class GameEngine extends MathUtil {
     public static String titleText;
     public static int pathPos;
     public static String currentLevelName;
-    public static int lastSubLevel;
-    public static int prevSubLevel;
     public static int levelSeed;
     public static int scrollLimit;
     public static int levelMode;
-    public static int lastKeyCode;
 
     /**
      * Saved level block: view offset at 0 and 2, flags at 4, counters at 8, 16 and 20, limits at
@@ -4937,7 +4925,7 @@ public final class GameEngine extends MathUtil {
 
                 // Positions are stored as pixels and converted to 8-bit fixed point by the shift.
                 // For example, x = 100 becomes 25600.
-                if(levelIndex != 3) {
+                if(difficulty2 != 3) {
                     entity.posX = (readShort(levelData, offset + 2) << 8);
                     entity.posY = (readShort(levelData, offset + 4) << 8);
                 } else {
@@ -5319,10 +5307,10 @@ public final class GameEngine extends MathUtil {
             return 0;
         }
         int hits = 0;
-        if (withinRange(MathUtil.tileLimits[0][0], rx, rw) && withinRange(MathUtil.tileLimits[0][1], ry, rh)) {
+        if (isBetween(MathUtil.tileLimits[0][0], rx, rw) && isBetween(MathUtil.tileLimits[0][1], ry, rh)) {
             hits++;
         }
-        if (withinRange(MathUtil.tileLimits[1][0], rx, rw) && withinRange(MathUtil.tileLimits[1][1], ry, rh)) {
+        if (isBetween(MathUtil.tileLimits[1][0], rx, rw) && isBetween(MathUtil.tileLimits[1][1], ry, rh)) {
             // When only the second point is inside, it is copied into slot 0, so on a result of 2
             // the hit is always in hitPoints[0].
             if (hits == 0) {
@@ -5494,15 +5482,15 @@ public final class GameEngine extends MathUtil {
     public static void startLevel(final int subLevel, final int variant, final boolean isBoss) {
 
         levelMode = 1;
-        levelIsBoss = isBoss;
+        dialogAllowsShortcut = isBoss;
         // Both sub-level markers are reset to -1, so no previous sub-level is remembered when the
         // new level begins.
-        lastKeyCode = subLevel;
+        dialogId = subLevel;
         currentLevelName = getText(subLevel);
-        lastSubLevel = -1;
-        prevSubLevel = lastSubLevel;
+        dialogSelection = -1;
+        dialogHighlight = dialogSelection;
 
-        levelVariant = variant;
+        dialogType = variant;
 
         // The title is wrapped to 750 pixels before it is stored, and levelSeed takes the line
         // count of that wrapped text.
@@ -5514,7 +5502,7 @@ public final class GameEngine extends MathUtil {
         loadItems(-1, cacheSlots, 5);
     }
 
-    static void initBuffers(final int levelIndex, final int cameraSet, final int[] itemIds) {
+    static void initBuffers(final int difficulty2, final int cameraSet, final int[] itemIds) {
 
         // Allocates four sprites and eight data rows per item. For example, 3 item ids give 12
         // sprites and 24 rows. The levelIndex parameter shadows the static field of the same name.
@@ -5566,7 +5554,7 @@ public final class GameEngine extends MathUtil {
     static void setSpriteOffset(final EventHandler2 drawable, final int mode, final int alpha) {
 
         // The upper bound is inclusive, so mode may equal paletteMax.
-        if (mode < 0 || mode > drawable.paletteMax) {
+        if (mode < 0 || mode > drawable.paletteCount) {
             return;
         }
 
@@ -5640,7 +5628,7 @@ public final class GameEngine extends MathUtil {
  */
     static boolean frozen;
     public static boolean pendingSwitch;
-    public static int returnState;
+    public static int targetState;
     public static int scrollOffset;
     public static SoundManager tileLayerC;
     /**
@@ -5657,13 +5645,8 @@ public final class GameEngine extends MathUtil {
     public static int optionIndex;
     public static int rowCount;
     public static int selectedRow;
-    /**
-     * While nonzero, updateTransition forces the timer to count down and applies this action when
-     * it reaches 0 (1 to 4 are handled), then sets it back to 0.
-     */
-    public static int transitionAction;
-    public static int menuContext;
-    public static boolean confirmed;
+    public static int returnState;
+    public static boolean dialogOpen;
     public static int[] tabValues;
     public static boolean dialogVisible;
     public static int slideState;
@@ -5939,7 +5922,7 @@ public final class GameEngine extends MathUtil {
     static boolean isStaticBlock(Actor actor) {
         // While targetingDisabled is set no actor qualifies; otherwise only type ids 100, 101, 103
         // and 105 do.
-        return targetingDisabled ? false : actor.typeId == 100 || actor.typeId == 101 || actor.typeId == 103 || actor.typeId == 105;
+        return targetingDisabled ? false : actor.type == 100 || actor.type == 101 || actor.type == 103 || actor.type == 105;
     }
 
     static boolean shouldInsertBefore(Actor first, Actor second) {
@@ -5955,7 +5938,7 @@ public final class GameEngine extends MathUtil {
     public static boolean updateTransition(boolean applyAction) {
         // Any pending action turns the timer into a countdown, even one that is still counting up,
         // so the action fires when the time runs back to 0.
-        if (transitionAction != 0 && startTime != -1) {
+        if (transition != 0 && startTime != -1) {
             startTime = -1;
         }
         if (startTime > 0) {
@@ -5977,30 +5960,30 @@ public final class GameEngine extends MathUtil {
                 // When applyAction is false the action is dropped without effect, because
                 // transitionAction is still set to 0 below.
                 if (applyAction) {
-                    if (transitionAction == 4) {
+                    if (transition == 4) {
                         // Going back to state 15 from menu context 10 switches the context to 15
                         // and opens state 4 instead of state 15.
-                        if (returnState == 15 && menuContext == 10) {
-                            menuContext = 15;
+                        if (targetState == 15 && returnState == 10) {
+                            returnState = 15;
                             changeState(4);
                         } else {
-                            changeState(returnState);
+                            changeState(targetState);
                         }
-                    } else if (transitionAction == 1) {
+                    } else if (transition == 1) {
                         changeState(4);
-                    } else if (transitionAction == 2) {
+                    } else if (transition == 2) {
                         // Actions 2 and 3 give a yes or no answer: they set confirmed, hide the
                         // dialog and set startTime to 1, so the timer counts up again from 0.
-                        confirmed = true;
+                        dialogClosed = true;
                         startTime = 1;
                         dialogVisible = false;
-                    } else if (transitionAction == 3) {
-                        confirmed = false;
+                    } else if (transition == 3) {
+                        dialogClosed = false;
                         startTime = 1;
                         dialogVisible = false;
                     }
                 }
-                transitionAction = 0;
+                transition = 0;
                 return true;
             }
         }
@@ -6036,11 +6019,11 @@ public final class GameEngine extends MathUtil {
     }
 
     public static void soundModeOn() {
-        setSoundMode(1);
+        setPhase(1);
     }
 
     public static void soundModeOff() {
-        setSoundMode(0);
+        setPhase(0);
     }
 
     /**
@@ -6124,10 +6107,10 @@ public final class GameEngine extends MathUtil {
         for (int index = 0; index < 2; index++) {
             if (flakeType == 0) {
                 flakeSprites[index] = new SoundManager(spritePool[7], flakeX[index], flakeY[index]);
-                flakeSprites[index].setAnimation(randomRange(0, 2) + 7, -1);
+                flakeSprites[index].switchTrack(randomRange(0, 2) + 7, -1);
             } else {
                 flakeSprites[index] = new SoundManager(spritePool[33], flakeX[index], flakeY[index]);
-                flakeSprites[index].setAnimation(randomRange(0, 1) + 0, -1);
+                flakeSprites[index].switchTrack(randomRange(0, 1) + 0, -1);
             }
         }
     }
@@ -6175,9 +6158,9 @@ public final class GameEngine extends MathUtil {
                         }
                     }
                     if (flakeType == 0) {
-                        flakeSprites[index].setAnimation(randomRange(7, 9), -1);
+                        flakeSprites[index].switchTrack(randomRange(7, 9), -1);
                     } else {
-                        flakeSprites[index].setAnimation(randomRange(0, 1) + 0, -1);
+                        flakeSprites[index].switchTrack(randomRange(0, 1) + 0, -1);
                     }
                 } else {
                     flakeX[index] += flakeSpeed[index];
@@ -6201,8 +6184,8 @@ public final class GameEngine extends MathUtil {
                     } else {
                         flakeSprites[index].setPosition(toScreenX(flakeX[index]), toScreenY(flakeY[index]));
                     }
-                    flakeSprites[index].update(MathUtil.frameTime);
-                    flakeSprites[index].paint();
+                    flakeSprites[index].advance(MathUtil.frameTime);
+                    flakeSprites[index].draw();
                 }
             }
         }
@@ -6212,25 +6195,25 @@ public final class GameEngine extends MathUtil {
         // The timer is decremented before the check, so a timer of 3 draws on two frames (2 and 1)
         // and then stops.
         if (effectSprite != null && --effectTimer > 0) {
-            effectSprite.update(MathUtil.frameTime);
+            effectSprite.advance(MathUtil.frameTime);
             int x;
             int y;
             // Where the effect is drawn depends on its animation: 157 is drawn at (720, 240), all
             // others at (760, 320), and animation 125 is moved 264 to the left, to 496.
-            if (effectSprite.getAnimation() == 157) {
+            if (effectSprite.getTrackIndex() == 157) {
                 x = 720;
                 y = 240;
             } else {
                 x = 760;
                 y = 320;
             }
-            if (effectSprite.getAnimation() == 125) {
+            if (effectSprite.getTrackIndex() == 125) {
                 x -= 264;
             }
-            int drawX = effectSprite.getAnimation() == 126 ? x + 0 : x;
+            int drawX = effectSprite.getTrackIndex() == 126 ? x + 0 : x;
             effectSprite.setPosition(drawX, y);
-            effectSprite.update(MathUtil.frameTime);
-            effectSprite.paint();
+            effectSprite.advance(MathUtil.frameTime);
+            effectSprite.draw();
         }
     }
 
@@ -6260,7 +6243,7 @@ public final class GameEngine extends MathUtil {
      */
     public static void openOnlineMenu() {
         if (Sys.isAvailable()) {
-            if (Sys.isSignedIn()) {
+            if (Sys.isLoggedIn()) {
                 openMenu(21);
             } else {
                 openMenu(20);
@@ -6331,7 +6314,7 @@ public final class GameEngine extends MathUtil {
         fontLayers[14].paintFrame(MathUtil.graphics, nextFrameBase + next, slideX + 538, slideY + 176, 0);
         int titleX = slidePositions[0][0] >> 8;
         drawHudFrame(7, 0, titleX, 0);
-        setElementText(getString(64), 7, 1, titleX, 0);
+        setElementText(getText(64), 7, 1, titleX, 0);
         int valueX = slidePositions[1][0] >> 8;
         drawHudFrame(7, 7, valueX, 0);
         addLabel(listValues[pageIndex] & 0xfffffff, 7, 8, valueX, 0);
@@ -6411,7 +6394,7 @@ public final class GameEngine extends MathUtil {
         switch (promptType) {
             case 1:
                 // 32767 covers key bits 0 to 14, so any of those keys counts as an attempt.
-                if (isAnyKeyPressed(32767)) {
+                if (isPressed(32767)) {
                     // A correct key moves on to the next sprite; the prompt succeeds once every
                     // sprite in effectSprites has been matched.
                     if (isPressed(1 << promptKeys[effectIndex])) {
@@ -6425,7 +6408,7 @@ public final class GameEngine extends MathUtil {
                     if (effectSprites != null && effectSprites[effectIndex] != null) {
                         // A wrong key plays the failure animation of that step once (key + 102);
                         // the loop below reports failure when it finishes.
-                        effectSprites[effectIndex].setAnimation(promptKeys[effectIndex] + 102, 1);
+                        effectSprites[effectIndex].switchTrack(promptKeys[effectIndex] + 102, 1);
                     }
                 }
                 break;
@@ -6451,7 +6434,7 @@ public final class GameEngine extends MathUtil {
             case 3:
                 promptX = toScreenX(player.posX);
                 promptY = toScreenY(player.posY) + player.offsetY;
-                if (isAnyKeyPressed(32767)) {
+                if (isPressed(32767)) {
                     playSound(15);
                     // Any key ends the prompt: 1 if it matches promptKeys[0], otherwise 2.
                     return isPressed(promptKeys[0]) ? 1 : 2;
@@ -6469,7 +6452,7 @@ public final class GameEngine extends MathUtil {
                 result = 0;
                 break;
             }
-            if (effectSprites != null && effectSprites[index] != null && effectSprites[index].getAnimation() >= 102 && effectSprites[index].isFinished()) {
+            if (effectSprites != null && effectSprites[index] != null && effectSprites[index].getTrackIndex() >= 102 && effectSprites[index].isFinished()) {
                 promptActive = false;
                 result = 2;
                 break;
@@ -6501,16 +6484,16 @@ public final class GameEngine extends MathUtil {
                         // Only steps not yet matched are drawn, so matched keys disappear from the
                         // left.
                         if (effectIndex <= index) {
-                            effectSprites[index].update(MathUtil.frameTime);
+                            effectSprites[index].advance(MathUtil.frameTime);
                             effectSprites[index].setPosition(promptX + effectOffsetX[index], promptY);
-                            effectSprites[index].paint();
+                            effectSprites[index].draw();
                         }
                     }
                     break;
                 case 2:
-                    effectSprites[0].update(MathUtil.frameTime);
+                    effectSprites[0].advance(MathUtil.frameTime);
                     effectSprites[0].setPosition(promptX, promptY - 150);
-                    effectSprites[0].paint();
+                    effectSprites[0].draw();
                     // progress bar
                     MathUtil.graphics.setColor(0);
                     MathUtil.fillRect(MathUtil.graphics, promptX - 13, promptY - 151, 27, 6);
@@ -6520,9 +6503,9 @@ public final class GameEngine extends MathUtil {
                     MathUtil.fillRect(MathUtil.graphics, promptX - 12, promptY - 150, promptProgress * 25 / 100, 4);
                     break;
                 case 3:
-                    effectSprites[0].update(MathUtil.frameTime);
+                    effectSprites[0].advance(MathUtil.frameTime);
                     effectSprites[0].setPosition(promptX - 12, promptY - 75);
-                    effectSprites[0].paint();
+                    effectSprites[0].draw();
                     break;
                 default:
                     break;
@@ -6536,7 +6519,7 @@ public final class GameEngine extends MathUtil {
      */
     public static void triggerEventActor() {
         if (eventActor != null) {
-            eventActor.setAction(48);
+            eventActor.setStateOnly(48);
             eventActor.status = 1;
             eventActor.setAnimation(0, 1);
             playSound(11);
@@ -6779,13 +6762,13 @@ public final class GameEngine extends MathUtil {
                 // Otherwise bit 0 is set and it is drawn at x 800.
                 if (hasFlag(1048576)) {
                     animPlayer.flags &= ~1;
-                    animPlayer.setOffset(0, 0);
+                    animPlayer.setPosition(0, 0);
                 } else {
                     animPlayer.flags |= 0x1;
-                    animPlayer.setOffset(800, 0);
+                    animPlayer.setPosition(800, 0);
                 }
                 animPlayer.advance(MathUtil.frameTime);
-                animPlayer.sendNote();
+                animPlayer.draw();
             }
         }
     }
@@ -6795,8 +6778,8 @@ public final class GameEngine extends MathUtil {
      * and keeps the resulting line count in levelSeed.
      */
     public static void setLevelName(String name) {
-        actionCode = 0;
-        lastKeyCode = -1;
+        transition = 0;
+        dialogId = -1;
         currentLevelName = name;
         titleText = spritePool[7].wrapText(currentLevelName, 750);
         spritePool[7].setText(titleText);
@@ -6834,7 +6817,7 @@ public final class GameEngine extends MathUtil {
                         // The current column uses the selected groups while dialogCode is -1,
                         // unless difficulty is 2 and lastKeyCode is 18. In all other cases it uses
                         // groups 1 and 5.
-                        if (dialogCode == -1 && difficulty != 2 || dialogCode == -1 && difficulty == 2 && lastKeyCode != 18) {
+                        if (dialogCode == -1 && difficulty != 2 || dialogCode == -1 && difficulty == 2 && dialogId != 18) {
                             // The body switches between groups 0 and 3 each time startTime2/100
                             // changes parity. For example, 250 gives 2 (even), so group 3 is used,
                             // and 350 gives 3 (odd), so group 0 is used.
@@ -6916,9 +6899,9 @@ public final class GameEngine extends MathUtil {
 
         // A type-100 actor counts when params[0] is 6 or isActive() holds, and only when bit 0x10
         // is clear.
-        if (entity.type == 100 && (entity.params[0] == 6 || entity.isActive()) && (entity.flags & 0x10) == 0) {
+        if (entity.type == 100 && (entity.stats[0] == 6 || entity.isActive()) && (entity.flags & 0x10) == 0) {
             danger = true;
-        } else if (entity.type == 9 && entity.params[7] == 4
+        } else if (entity.type == 9 && entity.stats[7] == 4
                 && overlapsBoxes(entity.bounds, cameraBoundsMax)) {
             danger = true;
         } else if ((entity.flags & 0x10) == 0 && (entity.flags & 0x8000) == 0
@@ -7275,10 +7258,10 @@ public final class GameEngine extends MathUtil {
             // A sprite player with a selected track draws an animation. Otherwise a static frame
             // is drawn directly.
             if (spriteIdx >= 0 && spriteFrames[spriteIdx].getTrackIndex() >= 0) {
-                spriteFrames[spriteIdx].setOffset(data[2] + offsetX, data[3] + offsetY);
-                spriteFrames[spriteIdx].sendNote();
+                spriteFrames[spriteIdx].setPosition(data[2] + offsetX, data[3] + offsetY);
+                spriteFrames[spriteIdx].draw();
             } else {
-                root.drawFrame(MathUtil.graphics, animIndex, data[2] + offsetX, data[3] + offsetY, 0);
+                root.paintFrame(MathUtil.graphics, animIndex, data[2] + offsetX, data[3] + offsetY, 0);
             }
             root.setPalette(zSave);
         }
@@ -7332,7 +7315,7 @@ public final class GameEngine extends MathUtil {
         animPlayer = null;
         bgmPlayerC = null;
 
-        resetBuffers2();
+        onDelayElapsed();
         resetPending = true;
         autoCollect = true;
         isFlagA = false;
@@ -7340,7 +7323,7 @@ public final class GameEngine extends MathUtil {
         pendingBonus = 0;
         eventId = 0;
         player = null;
-        resetCounters2();
+        restorePalette();
         stageInfo = null;
         doorEntity = null;
         exitEntity = null;
@@ -7368,7 +7351,7 @@ public final class GameEngine extends MathUtil {
         // The dialog is freed and disposed before its reference is dropped.
         if (activeDialog != null) {
             activeDialog.free();
-            activeDialog.dispose();
+            activeDialog.clearSprites();
             activeDialog = null;
         }
 
@@ -7377,7 +7360,7 @@ public final class GameEngine extends MathUtil {
         Actor.cooldown = 0;
         resetCounterA = 0;
 
-        resetCounters();
+        resetBob();
         stopTransitionA();
         stopTransitionB();
         resetShake();
@@ -7469,7 +7452,7 @@ public final class GameEngine extends MathUtil {
      */
     public static void reloadLanguageWithLevel() {
         loadLanguage();
-        loadLevelTextTable(getLangSuffix(currentLanguage), levelIndex + 1);
+        loadTextTable(getLangSuffix(currentLanguage), difficulty2 + 1);
     }
 
     /**
@@ -7516,9 +7499,16 @@ public final class GameEngine extends MathUtil {
     public static int currentLevel;
     public static int dialogCode;
     public static int menuOffset;
-    public static boolean dialogClosed;
     public static int spriteRefs[];
-    public static int actionCode;
+    /**
+     * Value 3 marks a finished dialog. handleDialogInput sets it on confirm and reads no dialog
+     * keys once it is reached.
+     */
+    /**
+     * While nonzero, updateTransition forces the timer to count down and applies this action when
+     * it reaches 0 (1 to 4 are handled), then sets it back to 0.
+     */
+    public static int transition;
     public static int parallaxMode;
     public static int mapSize[];
     /**
@@ -8097,7 +8087,7 @@ public final class GameEngine extends MathUtil {
                 // Id 43 also creates statusAnim on the new sprite and gives it an offset of (800,
                 // 480).
                 statusAnim = new SoundManager(spritePool[43], 0, 0);
-                statusAnim.setOffset(800, 480);
+                statusAnim.setPosition(800, 480);
                 break;
 
             default:
@@ -8255,7 +8245,7 @@ public final class GameEngine extends MathUtil {
     {
         // The sprite must already be in the pool and have at least one frame.
         final EventHandler2 sprite = spritePool[id];
-        final int frameIndex = sprite.frameCount - 1;
+        final int frameIndex = sprite.paletteCount - 1;
         int i = 0;
         for (final int[] frame = sprite.frames[frameIndex]; i < frame.length; ++i) {
             // Zeroes every entry of the last frame except those that are 0 or -1, so the -1
@@ -8265,8 +8255,8 @@ public final class GameEngine extends MathUtil {
                 frame[i] = 0;
             }
         }
-        for (i = 0; i < sprite.frameCount - 1; ++i) {
-            sprite.refreshFrame(i);
+        for (i = 0; i < sprite.paletteCount - 1; ++i) {
+            sprite.clearSlot(i);
         }
     }
 
@@ -8649,16 +8639,6 @@ public final class GameEngine extends MathUtil {
    static String debugText;
    static int debugTimer;
    private static final int[] levelIds;
-   /**
-    * Holds two pack names per stage: entry stageIndex*2 is opened for the tile graphics and entry
-    * stageIndex*2+1 for the level assets.
-    */
-   public static final String[] labels;
-   /**
-    * Each row gives a spritePool slot, a palette index in that sprite and a palette id to load,
-    * applied in load step 59.
-    */
-   public static final int[][] spawnTable;
    static short[][][] animDataB;
    static int drawX;
    static int drawY;
@@ -8817,7 +8797,7 @@ public final class GameEngine extends MathUtil {
    }
 
    public static void startEffect(int whichEffect, int moreContext) {
-      playEffect(whichEffect, moreContext, 32, false, true, false, false);
+      processEvent(whichEffect, moreContext, 32, false, true, false, false);
    }
 
    public static void setBonusCounter(int newValue) {
@@ -8835,13 +8815,13 @@ public final class GameEngine extends MathUtil {
       if(fxTimer <= 0 && duration > 0) {
          fxTimer = duration;
          if(animType == 0) {
-            fxSprite.setAnim(125, -1);
+            fxSprite.switchTrack(125, -1);
          } else if(animType == 1) {
-            fxSprite.setAnim(127, -1);
+            fxSprite.switchTrack(127, -1);
          } else if(animType == 2) {
-            fxSprite.setAnim(126, -1);
+            fxSprite.switchTrack(126, -1);
          } else if(animType == 3) {
-            fxSprite.setAnim(157, -1);
+            fxSprite.switchTrack(157, -1);
          }
       }
 
@@ -8920,7 +8900,7 @@ public final class GameEngine extends MathUtil {
    public static void playSequence(int id, int delay) {
       setMode(5);
       drawLayer(id, 5, 1, 0, 0, true);
-      MathUtil.resetDrawMode();
+      drawTabBar();
    }
 
    public static void reloadLevel() {
@@ -9032,14 +9012,14 @@ public final class GameEngine extends MathUtil {
 		            // Step numbers with no case, such as 6, 8 and 9, do nothing but still count
 		            // toward the total.
 		            String languagePath = "/" + GameActivity2.engine.languageCodeAt(frameCounter);
-		            loadStrings();
+		            loadStrings(languagePath, 0);
 		            break;
 		         case 1:
 		            MathUtil.openPack("/FONT");
 		            break;
 		         case 2:
-		            fontLayers[7] = loadSprite(1, 7, false, false);
-		            fontLayers[6] = loadSprite(2, 7, false, false);
+		            fontLayers[7] = loadSpriteSimple(1, 7, false, false);
+		            fontLayers[6] = loadSpriteSimple(2, 7, false, false);
 		            break;
 		         case 3:
 		            short[] pointer = (short[])MathUtil.loadPackObject(0);
@@ -9055,20 +9035,20 @@ public final class GameEngine extends MathUtil {
 		            MathUtil.openPack("/4");
 		            break;
 		         case 7:
-		            fontLayers[3] = loadSprite(1, 1, true, true);
+		            fontLayers[3] = loadSpriteSimple(1, 1, true, true);
 		            break;
 		         case 10:
-		            fontLayers[9] = loadSprite(2, 1, true, true);
+		            fontLayers[9] = loadSpriteSimple(2, 1, true, true);
 		            break;
 		         case 11:
-		            fontLayers[10] = loadSpriteWithPalette(4, 1, 0, -1, true, true, false);
+		            fontLayers[10] = loadSpritePool(4, 1, 0, -1, true, true, false);
 		            break;
 		         case 13:
 		            log("LOAD MENU LEVEL BG ---");
-		            fontLayers[14] = loadSpriteWithPalette(3, 7, 0, -1, true, true, false);
+		            fontLayers[14] = loadSpritePool(3, 7, 0, -1, true, true, false);
 		            break;
 		         case 14:
-		            fontLayers[11] = loadSpriteWithPalette(5, 3, 2, -1, true, false, false);
+		            fontLayers[11] = loadSpritePool(5, 3, 2, -1, true, false, false);
 		            buttonAnim = new SoundManager(fontLayers[11], 0, 0);
 		            // Pre-caches three frame ranges of the button sprite while its pack is still
 		            // open.
@@ -9083,7 +9063,7 @@ public final class GameEngine extends MathUtil {
 		            refreshDisplay();
 		            break;
 		         case 19:
-		            initMenuData();
+		            resetAnimations();
 		            // The "/20" pack stays open until step 20 closes it.
 		            MathUtil.openPack("/20");
 		            initMenuLayout(0, false);
@@ -9108,7 +9088,7 @@ public final class GameEngine extends MathUtil {
 		            initMenuLayout(19, false);
 		            if(Sys.isAvailable()) {
 		               initMenuLayout(20, false);
-		               if(Sys.isExtended()) {
+		               if(Sys.isLoggedIn()) {
 		                  initMenuLayout(21, false);
 		                  // These entries are patched after layout 21 is built and before layout
 		                  // 22; both tables get the same values.
@@ -9139,7 +9119,7 @@ public final class GameEngine extends MathUtil {
 		         case 0:
 		            // Releases the menu sprites 14, 8 and 3 so memory is free before the stage
 		            // packs are opened.
-		            freeResources(true);
+		            resetAll(true);
 		            if(fontLayers != null) {
 		               if(fontLayers[14] != null) {
 		                  fontLayers[14].unloadImages();
@@ -9164,12 +9144,12 @@ public final class GameEngine extends MathUtil {
 		            MathUtil.collectGarbage();
 		            break;
 		         case 1:
-		            releaseMenu();
+		            reloadLanguageWithLevel();
 		            break;
 		         case 2:
 		            // The tile pack is opened in step 2, read in step 3 and closed in step 4;
 		            // steps 8 to 10 follow the same pattern for the asset pack.
-		            MathUtil.openPack(labels[difficulty2 << 1]);
+		            MathUtil.openPack(levelPaths[difficulty2 << 1]);
 		            break;
 		         case 3:
 		            loadTileGraphics(levelIds[difficulty2]);
@@ -9183,8 +9163,8 @@ public final class GameEngine extends MathUtil {
 		         case 62:
 		            break;
 		         case 8:
-		            MathUtil.openPack(labels[(difficulty2 << 1) + 1]);
-		            MathUtil.log("Open ::::: " + labels[(difficulty2 << 1) + 1]);
+		            MathUtil.openPack(levelPaths[(difficulty2 << 1) + 1]);
+		            MathUtil.log("Open ::::: " + levelPaths[(difficulty2 << 1) + 1]);
 		            loadLevelAssets(levelIds[difficulty2]);
 		            break;
 		         case 9:
@@ -9194,7 +9174,7 @@ public final class GameEngine extends MathUtil {
 		            MathUtil.closePack();
 		            break;
 		         case 11:
-		            prepareLevel();
+		            buildClearedFlags();
 		            break;
 		         case 12:
 		            MathUtil.openPack("/5");
@@ -9213,13 +9193,13 @@ public final class GameEngine extends MathUtil {
 		         case 59:
 		            // Slots left empty by the sprite steps are skipped, so a palette is only set
 		            // on sprites that loaded.
-		            for(int i = 0; i < spawnTable.length; ++i) {
-		               if(spritePool[spawnTable[i][0]] != null) {
-		                  spritePool[spawnTable[i][0]].setPalette(spawnTable[i][1], MathUtil.loadPalette(spawnTable[i][2]));
+		            for(int i = 0; i < entityAnimations.length; ++i) {
+		               if(spritePool[entityAnimations[i][0]] != null) {
+		                  spritePool[entityAnimations[i][0]].setPalette(entityAnimations[i][1], MathUtil.loadPalette(entityAnimations[i][2]));
 		               }
 		            }
 
-		            remapSpriteModules(spritePool[0], skillData, 0);
+		            remapSpriteModules(spritePool[0], stateFrames, 0);
 		            // Stage 0 remaps row 0 of attackSlotData, stages 5 and 8 remap rows 0 and 1,
 		            // and other stages skip the remap.
 		            if(difficulty2 == 0) {
@@ -9245,20 +9225,20 @@ public final class GameEngine extends MathUtil {
 		               sortEntities(0);
 		            }
 
-		            initLevelEntities();
+		            updateSpriteList();
 		            startLevel();
 		            break;
 		         default:
 		            // Steps 13 to 56 load game sprites 0 to 43, one per step, matching the 44 pool
 		            // slots.
 		            if(cacheKind >= 13 && cacheKind < 57) {
-		               loadGameSprite(cacheKind - 13);
+		               loadSpriteIfNeeded(cacheKind - 13);
 		            }
 		      }
 		   } else if(cacheMode == 2) {
 		      switch(cacheKind) {
 		         case 0:
-		            freeResources(true);
+		            resetAll(true);
 		            clearLevel();
 
 		            // Clears every slot of the 1000-entry entity pool so no actor from the old
@@ -9276,7 +9256,7 @@ public final class GameEngine extends MathUtil {
 		            if(spritePool != null) {
 		               for(int i = 0; i < 44; ++i) {
 		                  if(spritePool[i] != null) {
-		                     spritePool[i].unloadAll();
+		                     spritePool[i].release();
 		                     spritePool[i] = null;
 		                     byte poolIndex = findRowIndex(dropTable, (byte)i);
 		                     if(poolIndex != -1) {
@@ -9391,11 +9371,11 @@ public final class GameEngine extends MathUtil {
       MathUtil.openPack("/4");
       // Reloads only sprites that are missing, with the same arguments as load steps 13 and 7.
       if(fontLayers[14] == null) {
-         fontLayers[14] = loadSpriteWithPalette(3, 7, 0, -1, true, true, false);
+         fontLayers[14] = loadSpritePool(3, 7, 0, -1, true, true, false);
       }
 
       if(fontLayers[3] == null) {
-         fontLayers[3] = loadSprite(1, 1, true, true);
+         fontLayers[3] = loadSpriteSimple(1, 1, true, true);
       }
 
       MathUtil.closePack();
@@ -9410,7 +9390,7 @@ public final class GameEngine extends MathUtil {
 
       if(fontLayers != null && fontLayers[6] != null) {
          // Resets the font palette so the labels do not inherit a palette set elsewhere.
-         fontLayers[6].setCurrentPalette(0);
+         fontLayers[6].setPalette(0);
       }
 
       if(fontLayers != null && fontLayers[6] != null) {
@@ -9419,7 +9399,7 @@ public final class GameEngine extends MathUtil {
          if(selectedIndexA != -1) {
             if(selectedIndexA == -2) {
                if(levelIndex == 15 && fontLayers != null && fontLayers[10] != null) {
-                  fontLayers[10].paintAnimFrame(MathUtil.graphics, 0, 0, 400, 240, 0);
+                  fontLayers[10].drawAnimFrame(MathUtil.graphics, 0, 0, 400, 240, 0);
                }
             } else if(selectedIndexA == -4) {
                hudRenderer.drawButton(MathUtil.graphics, 12);
@@ -9493,9 +9473,7 @@ public final class GameEngine extends MathUtil {
 	public static Actor nextSprite;
 	public static int popupState;
 	public static int turnCount;
-	public static Listener arrowRenderer;
 	public static int loadMode;
-	public static int targetState;
 	/**
 	 * Holds the loading progress against meterMax, and on the help screens the y position of the
 	 * scrolled text.
@@ -9524,10 +9502,13 @@ public final class GameEngine extends MathUtil {
 	public static int scrollMax;
 	public static int scrollMin;
 	public static boolean needsRedraw;
-	public static int dialogChoice;
+    /**
+     * For a two-choice dialog this is 0 or 1; it becomes -1 after a touch clears it in
+     * handleDialogInput.
+     */
+	public static int dialogSelection;
 	public static boolean sceneActive;
 	public static int menuMode;
-	public static int transition;
 	public static int touchState;
 	public static boolean selectionMade;
 	public static SoundManager menuBackgroundAnim;
@@ -9662,7 +9643,7 @@ public final class GameEngine extends MathUtil {
 			MathUtil.closePack();
 			splashAnim = new SoundManager(a1, 0, 0);
 			splashAnim.switchTrack(56, -1);
-			splashAnim.setOffset(400, 0);
+			splashAnim.setPosition(400, 0);
 			needsRedraw = true;
 			MathUtil.loadStrings("/1", 0, 1);
 			loadingTextIndex = 0;
@@ -9723,7 +9704,7 @@ public final class GameEngine extends MathUtil {
 
 			drawHud();
 
-			updateSceneState();
+			stopChannel(0);
 
 			if (targetState == 15) {
 				tipsShown = false;
@@ -9858,14 +9839,14 @@ public final class GameEngine extends MathUtil {
 	public void updateMainMenu(int i) {
 		if (i == 0) {
 			mainMenuShown = true;
-			loadSaveData();
+			drawOptionsMenu();
 
 			if (Sys.isAvailable()) {
-				loadSaveData2();
+				loadSaveData();
 				// If restoring throws, hasSaveData keeps whatever value it had before.
 				if (saveBuffer != null) {
 					try {
-						restoreSaveData();
+						markSaveDirty();
 						hasSaveData = true;
 					} catch (Exception e) {
 						// a save that cannot be read is ignored
@@ -9909,7 +9890,7 @@ public final class GameEngine extends MathUtil {
 			// Centres the menu on the 480 pixel height: a 200 pixel menu gets a top of 140.
 			menuTop = 240 - (menuHeight >> 1);
 
-			setDelay(8, 0);
+			playSound(8, 0);
 
 			logoutRequested = false;
 		}
@@ -9921,16 +9902,16 @@ public final class GameEngine extends MathUtil {
 		if (i == 1) {
 			// Id 18 is the one passed by the back key below and choice 0 quits; id 21 is passed
 			// for item 44 with a saved game, and choice 0 throws the save away and starts over.
-			if (dialogClosed) {
-				dialogClosed = false;
+			if (dialogDone) {
+				dialogDone = false;
 				startTime2 = 0L;
 				selectedIndex = 1;
 
-				if (dialogId == 18 && dialogChoice == 0) {
+				if (dialogId == 18 && dialogSelection == 0) {
 					MathUtil.exitApp();
 					return;
 				}
-				if (dialogId == 21 && dialogChoice == 0) {
+				if (dialogId == 21 && dialogSelection == 0) {
 					transition = 4;
 					targetState = 10;
 					returnState = 6;
@@ -9958,7 +9939,7 @@ public final class GameEngine extends MathUtil {
 					}
 				}
 			} else {
-				updateInputs();
+				handleVerticalNav();
 
 				if (isPressed(49184)) {
 					forcePlaySfx(12);
@@ -10010,8 +9991,8 @@ public final class GameEngine extends MathUtil {
 						targetState = 16;
 					} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 104) {
 						hasSaveData = true;
-						prepareOnlineMenu();
-						refreshOnlineMenu();
+						initSaveData();
+						writeSaveData();
 						logoutRequested = false;
 						transition = 4;
 						targetState = 23;
@@ -10028,23 +10009,23 @@ public final class GameEngine extends MathUtil {
 				}
 			}
 
-			generalActorCount$flush(true);
+			updateTransition(true);
 		}
 
 		// Painting waits until something asks for a redraw and no popup is shown.
 		if (i == 2 && (needsRedraw || MathUtil.interrupted) && popupState == -1) {
-			updateDialog();
+			drawBackground();
 
-			if (dialogOpen) {
-				drawDialog(dialogId, -1);
+			if (dialogClosed) {
+				playSequence(dialogId, -1);
 			} else {
 				drawMenuOverlay();
 				// blinking notice while no save data is present
 				if (Sys.isAvailable() && !hasSaveData && MathUtil.frameCount % 15 < 10) {
 					if (Sys.isLoggedIn()) {
-						sprites[11].drawFrame(MathUtil.graphics, onlineLanguage + 145, 480, 400, 0);
+						sprites[11].paintFrame(MathUtil.graphics, onlineLanguage + 145, 480, 400, 0);
 					} else {
-						sprites[11].drawFrame(MathUtil.graphics, onlineLanguage + 145, 560, 420, 0);
+						sprites[11].paintFrame(MathUtil.graphics, onlineLanguage + 145, 560, 420, 0);
 					}
 				}
 			}
@@ -10065,7 +10046,7 @@ public final class GameEngine extends MathUtil {
 			} else {
 				setItemList(3, pauseMenuItems, 11);
 			}
-			setFocus(8);
+			setupPhysics(8);
 
 			if (Sys.isAvailable() && Sys.isLoggedIn()) {
 				loadItems(3, menuEntries, 22);
@@ -10087,16 +10068,16 @@ public final class GameEngine extends MathUtil {
 		}
 
 		if (i == 1) {
-			if (dialogClosed) {
-				dialogClosed = false;
+			if (dialogDone) {
+				dialogDone = false;
 				startTime2 = 0L;
 				selectedIndex = 1;
 
 				// Choice 0 on dialog 59, which item 56 opens, prepares to exit and opens the link
 				// held in text 60.
-				if (dialogId == 59 && dialogChoice == 0) {
-					prepareExit();
-					openLink(getText(60));
+				if (dialogId == 59 && dialogSelection == 0) {
+					loadDefaults();
+					setLevelName(getText(60));
 				}
 
 				if (Sys.isAvailable() && Sys.isLoggedIn()) {
@@ -10106,15 +10087,15 @@ public final class GameEngine extends MathUtil {
 				}
 
 			} else {
-				updateInputs();
+				handleVerticalNav();
 				{
 					// Returning here also skips startTimer and the flush at the end of the update
 					// step until the keys are ready.
-					if (!keysReady()) {
+					if (!updatePhysics()) {
 						return;
 					}
 
-					captureKeys();
+					handleToggleOption();
 
 					// The cursor check keeps a cleared cursor of -1 from indexing menuEntries.
 					if (isPressed(49184) && currentCursorIndex > -1) {
@@ -10153,19 +10134,19 @@ public final class GameEngine extends MathUtil {
 						targetState = 6;
 					}
 
-					flushKeys();
+					refreshToggleLabel();
 				}
 			}
 
 			startTimer(1);
-			generalActorCount$flush(true);
+			updateTransition(true);
 		}
 
 		if (i == 2 && (needsRedraw || MathUtil.interrupted)) {
-			tickScene();
+			drawBackground();
 
-			if (dialogOpen) {
-				drawDialog(dialogId, -1);
+			if (dialogClosed) {
+				playSequence(dialogId, -1);
 			} else {
 				drawSelectMenu(highlightedItem);
 			}
@@ -10256,11 +10237,11 @@ public final class GameEngine extends MathUtil {
 				}
 			}
 
-			generalActorCount$flush(true);
+			updateTransition(true);
 		}
 
 		if (i == 2 && (needsRedraw || MathUtil.interrupted)) {
-			tickScene();
+			drawBackground();
 			short h2 = layouts[14][0][2];
 			short h3 = layouts[14][0][3];
 			short h4 = layouts[14][0][5];
@@ -10282,16 +10263,16 @@ public final class GameEngine extends MathUtil {
 				int currentColor = MathUtil.graphics.getColor();
 				switch (scrollState) {
 				case 1:
-					arrowRenderer.drawArrow(MathUtil.graphics, 8);
+					hudRenderer.drawButton(MathUtil.graphics, 8);
 					break;
 				case 2:
-					arrowRenderer.drawArrow(MathUtil.graphics, 2);
+					hudRenderer.drawButton(MathUtil.graphics, 2);
 					break;
 				case 3:
 				case 4:
 				case 5:
-					arrowRenderer.drawArrow(MathUtil.graphics, 2);
-					arrowRenderer.drawArrow(MathUtil.graphics, 8);
+					hudRenderer.drawButton(MathUtil.graphics, 2);
+					hudRenderer.drawButton(MathUtil.graphics, 8);
 					break;
 				default:
 					break;
@@ -10301,7 +10282,7 @@ public final class GameEngine extends MathUtil {
 				// clip is restored.
 				MathUtil.setClip(h2, boxY, h4, boxHeight);
 
-				sprites[6].drawWrappedText(MathUtil.graphics, currentText, textLines, 400, meterValue, 0, -1, 17);
+				sprites[6].drawWrapped(MathUtil.graphics, currentText, textLines, 400, meterValue, 0, -1, 17);
 				MathUtil.setClip(0, 0, 800, 480);
 
 			} else {
@@ -10317,7 +10298,7 @@ public final class GameEngine extends MathUtil {
 	public void updateOnline(int i) {
 
 		if (i == 0) {
-			updateSceneState();
+			stopChannel(0);
 
 			// The title is text 14; a language of -1 is replaced by 0 before the service opens.
 			if (!logoutRequested && Sys.isAvailable()) {
@@ -10429,7 +10410,7 @@ public final class GameEngine extends MathUtil {
 				}
 			}
 
-			generalActorCount$flush(true);
+			updateTransition(true);
 		}
 
 		if (i == 2 && (needsRedraw || MathUtil.interrupted)) {
@@ -10457,16 +10438,16 @@ public final class GameEngine extends MathUtil {
 				int currentColor = MathUtil.graphics.getColor();
 				switch (scrollState) {
 				case 1:
-					arrowRenderer.drawArrow(MathUtil.graphics, 8);
+					hudRenderer.drawButton(MathUtil.graphics, 8);
 					break;
 				case 2:
-					arrowRenderer.drawArrow(MathUtil.graphics, 2);
+					hudRenderer.drawButton(MathUtil.graphics, 2);
 					break;
 				case 3:
 				case 4:
 				case 5:
-					arrowRenderer.drawArrow(MathUtil.graphics, 2);
-					arrowRenderer.drawArrow(MathUtil.graphics, 8);
+					hudRenderer.drawButton(MathUtil.graphics, 2);
+					hudRenderer.drawButton(MathUtil.graphics, 8);
 					break;
 				default:
 					break;
@@ -10474,7 +10455,7 @@ public final class GameEngine extends MathUtil {
 				MathUtil.graphics.setColor(currentColor);
 				MathUtil.setClip(h2, boxY, h4, boxHeight);
 
-				sprites[6].drawWrappedText(MathUtil.graphics, currentText, textLines, 400, meterValue, 0, -1, 17);
+				sprites[6].drawWrapped(MathUtil.graphics, currentText, textLines, 400, meterValue, 0, -1, 17);
 				MathUtil.setClip(0, 0, 800, 480);
 
 			} else {
@@ -10506,7 +10487,7 @@ public final class GameEngine extends MathUtil {
 					difficulty = 1;
 			}
 
-			setFocus(10);
+			setupPhysics(10);
 			loadItems(-1, menuEntries, 12);
 			// Entries run easy to hard in the same order as the difficulty values, so the level
 			// doubles as the cursor index.
@@ -10521,10 +10502,10 @@ public final class GameEngine extends MathUtil {
 		}
 
 		if (i == 1) {
-			updateInputs();
+			handleVerticalNav();
 
 			{
-				if (!keysReady()) {
+				if (!updatePhysics()) {
 					return;
 				}
 
@@ -10559,11 +10540,11 @@ public final class GameEngine extends MathUtil {
 				}
 			}
 
-			generalActorCount$flush(true);
+			updateTransition(true);
 		}
 
 		if (i == 2 && (needsRedraw || MathUtil.interrupted)) {
-			tickScene();
+			drawBackground();
 
 			drawPage();
 		}
@@ -10586,8 +10567,6 @@ public final class GameEngine extends MathUtil {
     public static boolean musicEnabled;
     public static int targetX;
     public static int targetY;
-    public static int currentStage;
-    public static int startDelay;
     public static int[] savedValues;
     public static boolean pauseHandled;
     public static EventHandler2[] sprites;
@@ -10597,7 +10576,6 @@ public final class GameEngine extends MathUtil {
     public static int dialogParam;
     public static boolean dialogPending;
     public static int levelCount;
-    public static boolean dialogDone;
     static int mapColumns;
     public static boolean actionPressed;
     public static int physicsMode;
@@ -10657,16 +10635,16 @@ public final class GameEngine extends MathUtil {
         // Entry renders sprite 11 into the menu buffer, which later paints blit as the background,
         // then builds the rows and puts the cursor back on menuCursor.
         if (arg == 0) {
-            sprites[11].renderFrame(MathUtil.getBufferGraphics(), 114, 0, 0, 0);
+            sprites[11].paintFrame(MathUtil.getBufferGraphics(), 114, 0, 0, 0);
             loadItems(5, rowIdsA, 11);
             setMenuType(11);
             fillMenuItems(5, itemBuffer, 10);
-            setSoftKeys(-1, -1, false);
+            setTargetIndex(-1, -1, false);
             selectedOption = 1;
             startTime2 = 0L;
             redrawNeeded = true;
             setCursor(menuCursor);
-            stopMusic();
+            stopChannel(0);
         }
         if (arg == 3) {
             // Leaving keeps the highlighted row in slot 5 so the menu can reopen on it.
@@ -10681,16 +10659,16 @@ public final class GameEngine extends MathUtil {
                 selectedOption = -1;
                 // Dialog 69 comes from row 43: confirming returns to gameplay state 4 with stage 2
                 // and a six-step delay.
-                if (dialogId == 69 && dialogChoice == 0) {
-                    currentStage = 2;
-                    startDelay = 6;
+                if (dialogId == 69 && dialogSelection == 0) {
+                    loadMode = 2;
+                    targetState = 6;
                     returnToGame = true;
                     changeState(4);
                     return;
                 }
                 // Dialog 70 comes from row 67: confirming starts a fresh game and goes to state
                 // 15, with the 3000 ms gameOver3 timer restarted.
-                if (dialogId == 70 && dialogChoice == 0) {
+                if (dialogId == 70 && dialogSelection == 0) {
                     lastFrameTime = System.currentTimeMillis();
                     gameOver3 = false;
                     prepareGame(true);
@@ -10699,7 +10677,7 @@ public final class GameEngine extends MathUtil {
                 }
                 // Dialog 18 comes from row 55: confirming leaves the menu and re-enables
                 // Platform.instance.
-                if (dialogId == 18 && dialogChoice == 0) {
+                if (dialogId == 18 && dialogSelection == 0) {
                     leaveMenu();
                     Platform.instance.setEnabled(true);
                     return;
@@ -10719,31 +10697,31 @@ public final class GameEngine extends MathUtil {
                     // actionCode 4 with a startDelay leaves the menu after its exit; actionCode 2
                     // only opens a dialog whose answer is handled in the dialogDone branch.
                     if ((itemBuffer[itemCursor] & 268435455) == 66) {
-                        actionCode = 4;
+                        transition = 4;
                         selectedIndexB++;
-                        startDelay = 15;
+                        targetState = 15;
                     } else if ((itemBuffer[itemCursor] & 268435455) == 67) {
-                        actionCode = 2;
+                        transition = 2;
                         startLevel(70, 1, true);
                     } else if ((itemBuffer[itemCursor] & 268435455) == 50) {
-                        actionCode = 4;
-                        startDelay = 12;
+                        transition = 4;
+                        targetState = 12;
                     } else if ((itemBuffer[itemCursor] & 268435455) == 51) {
-                        actionCode = 4;
-                        startDelay = 14;
+                        transition = 4;
+                        targetState = 14;
                     } else if ((itemBuffer[itemCursor] & 268435455) == 43) {
-                        actionCode = 2;
+                        transition = 2;
                         startLevel(69, 1, true);
                     } else if ((itemBuffer[itemCursor] & 268435455) == 55) {
-                        actionCode = 2;
+                        transition = 2;
                         startLevel(18, 1, true);
                     }
                 } else if (isPressed(65536)) {
                     playSound(12);
                     actionPressed = true;
-                    actionCode = 4;
+                    transition = 4;
                     selectedIndexB++;
-                    startDelay = 15;
+                    targetState = 15;
                 }
                 refreshMenu(true);
             }
@@ -10752,8 +10730,8 @@ public final class GameEngine extends MathUtil {
         // frame is still on screen.
         if (arg == 2 && (redrawNeeded || MathUtil.interrupted)) {
             MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
-            if (dialogActive) {
-                drawDialog(dialogId, -1);
+            if (dialogClosed) {
+                playSequence(dialogId, -1);
             } else if (menuState == -1) {
                 drawMainMenu();
             }
@@ -10768,17 +10746,17 @@ public final class GameEngine extends MathUtil {
             resetMenu();
             // levelIndex 18 or 6 is set by handleConnectEvent; those two cases get their own soft
             // keys and exit keys.
-            if (levelIndex != 18 && levelIndex != 6) {
-                setSoftKeys(-5, -1, false);
+            if (returnState != 18 && returnState != 6) {
+                setTargetIndex(-5, -1, false);
             } else {
-                setSoftKeys(-1, -4, false);
+                setTargetIndex(-1, -4, false);
             }
             titleText = getText(74);
             titleText = MathUtil.formatText(titleText, MathUtil.midlet.getAppProperty("MIDlet-Version"));
             objectBuffer = sprites[6].wrapText(titleText, MathUtil.getScreenWidth() - 20, 0);
             scrollY = MathUtil.getScreenHeight() - 32;
             scrollStep = 8;
-            stopMusic();
+            stopChannel(0);
             pauseMusic();
         }
         if (arg == 1) {
@@ -10786,7 +10764,7 @@ public final class GameEngine extends MathUtil {
             // When levelIndex is 18 or 6 the text stays until 32768 or 16416 is pressed; otherwise
             // it stays until 65536 is pressed; while it stays, holding 2304 doubles the scroll
             // speed from 8 to 16.
-            if ((levelIndex != 18 && levelIndex != 6 || !isPressed(32768) && !isPressed(16416)) && (levelIndex == 18 || levelIndex == 6 || !isPressed(65536))) {
+            if ((returnState != 18 && returnState != 6 || !isPressed(32768) && !isPressed(16416)) && (returnState == 18 || returnState == 6 || !isPressed(65536))) {
                 if (isKeyDown(2304)) {
                     scrollStep = 16;
                 } else {
@@ -10795,18 +10773,18 @@ public final class GameEngine extends MathUtil {
             } else {
                 // On exit, 18 also stops music, 6 goes back into gameplay at stage 2, and any
                 // other value is used as the state to return to.
-                if (levelIndex == 18) {
-                    stopMusic();
+                if (returnState == 18) {
+                    stopChannel(0);
                 }
                 playSound(12);
                 restoreMenu();
-                if (levelIndex == 6) {
-                    startDelay = 6;
-                    currentStage = 2;
+                if (returnState == 6) {
+                    targetState = 6;
+                    loadMode = 2;
                     scrollY = 3;
                     changeState(4);
                 } else {
-                    changeState(levelIndex);
+                    changeState(returnState);
                 }
             }
             // Pixel height of one wrapped line, with one extra pixel of spacing.
@@ -10846,7 +10824,7 @@ public final class GameEngine extends MathUtil {
     public void handleConnectEvent(int arg) {
         if (arg == 0) {
             resetMenu();
-            setSoftKeys(-1, -1, false);
+            setTargetIndex(-1, -1, false);
             titleText = getText(messageId);
         }
         if (arg == 1) {
@@ -10854,9 +10832,9 @@ public final class GameEngine extends MathUtil {
             if (isPressed(32)) {
                 playSound(12);
                 if (Sys.isAvailable()) {
-                    levelIndex = 18;
+                    returnState = 18;
                 } else {
-                    levelIndex = 6;
+                    returnState = 6;
                 }
                 changeState(16);
             }
@@ -10879,7 +10857,7 @@ public final class GameEngine extends MathUtil {
     public void handleStoreEvent(int arg) {
         if (arg == 0) {
             resetMenu();
-            setSoftKeys(-1, -4, false);
+            setTargetIndex(-1, -4, false);
             titleText = getText(107);
         }
         if (arg == 1) {
@@ -10891,7 +10869,7 @@ public final class GameEngine extends MathUtil {
                 initSaveData();
                 writeSaveData();
                 isLocked = false;
-                if (Sys.no()) {
+                if (Sys.isLoggedIn()) {
                     savedCursors[0] = 4;
                 } else {
                     savedCursors[0] = 5;
@@ -10914,20 +10892,20 @@ public final class GameEngine extends MathUtil {
     public void handleGameplayEvent(int arg) {
         if (arg == 0) {
             pauseHandled = false;
-            setSoftKeys(-1, -2, false);
-            currentStage = 3;
+            setTargetIndex(-1, -2, false);
+            loadMode = 3;
             // Music depends on the scene: with no choice screen and an active cameraObject track 7
             // is used, otherwise the level's entry in levelTable; needsReload restarts only the
             // music, while its absence loads the whole level.
             if (currentScreen == null && cameraObject != null && cameraObject.isActive()) {
                 if (needsReload) {
-                    playMusic(7, 20);
+                    playSound(7, 20);
                     needsReload = false;
                 } else {
                     loadLevel(7);
                 }
             } else if (needsReload) {
-                playMusic(levelTable[difficulty2], 20);
+                playSound(levelTable[difficulty2], 20);
                 needsReload = false;
             } else {
                 loadLevel(difficulty2);
@@ -10939,7 +10917,7 @@ public final class GameEngine extends MathUtil {
         if (arg == 1) {
             // On the last level, track 7 is requested every update until flag 0 is set.
             if (difficulty2 == getTableSize() - 1 && !Draw.checkFlag(0)) {
-                playMusic(7, 20);
+                playSound(7, 20);
             }
             if (System.currentTimeMillis() - lastFrameTime >= 3000L) {
                 gameOver3 = true;
@@ -11004,14 +10982,14 @@ public final class GameEngine extends MathUtil {
         if (arg == 0) {
             dialogDone = true;
             resetMenu();
-            setSoftKeys(-1, -1, false);
+            setTargetIndex(-1, -1, false);
             startLevel(9, 0, false);
             selectedOption = 1;
             startTime2 = 0L;
             setCursor(2);
         }
         if (arg == 1) {
-            playMusic(8, 0);
+            playSound(8, 0);
             if (isPressed(16416)) {
                 changeState(6);
             }
@@ -11019,13 +10997,13 @@ public final class GameEngine extends MathUtil {
         if (arg == 2) {
             // Under an open dialog the screen is cleared; otherwise background 3 is drawn with
             // prompt 17 and a blinking prompt 16.
-            if (dialogActive) {
+            if (dialogClosed) {
                 clearScreen();
             } else {
                 drawBackground(3);
             }
-            if (dialogActive) {
-                drawDialog(dialogId, -1);
+            if (dialogClosed) {
+                playSequence(dialogId, -1);
             } else {
                 MathUtil.setClip(0, 0, 800, 480);
                 drawPrompt(17, 3, 2, 0, 0);
@@ -11042,11 +11020,11 @@ public final class GameEngine extends MathUtil {
      */
     public void handleOptionsEvent(int arg) {
         if (arg == 0) {
-            menuAnim.setAnim(37, -1);
+            menuAnim.switchTrack(37, -1);
             loadItems(4, rowIdsB, 11);
             setMenuType(12);
             fillMenuItems(4, itemBuffer, 11);
-            setSoftKeys(-5, -1, false);
+            setTargetIndex(-5, -1, false);
             selectedOption = 1;
             startTime2 = 0L;
             redrawNeeded = true;
@@ -11072,8 +11050,8 @@ public final class GameEngine extends MathUtil {
             } else if (isPressed(65536)) {
                 playSound(12);
                 actionPressed = true;
-                actionCode = 4;
-                startDelay = 11;
+                transition = 4;
+                targetState = 11;
             }
             scrollOptions(1);
             updateOptions();
@@ -11094,13 +11072,13 @@ public final class GameEngine extends MathUtil {
             // Only levels that are both unlocked and in the table can be chosen: with 12 unlocked
             // and 8 in the table, levelCount is 8.
             levelCount = unlockedLevels < getTableSize() ? unlockedLevels : getTableSize();
-            setSoftKeys(-1, -1, false);
+            setTargetIndex(-1, -1, false);
             selectedOption = 1;
             startTime2 = 0L;
             redrawNeeded = true;
             // Starts the list half of touchState above y 240, so touchState 100 gives 190.
             scrollBase = 240 - (touchState >> 1);
-            playMusic(8, 0);
+            playSound(8, 0);
             setElementFrame(8, 0, 37, -1);
             setElementFrame(8, 1, 39, -1);
         }
@@ -11114,7 +11092,7 @@ public final class GameEngine extends MathUtil {
                 return;
             }
             // Soft keys appear only after the entry slide has settled.
-            setSoftKeys(-5, -1, false);
+            setTargetIndex(-5, -1, false);
             int previousIndex = cursorIndex;
             updateLevelCursor();
             // Slide the level card from its old position towards the new one.
@@ -11134,10 +11112,10 @@ public final class GameEngine extends MathUtil {
             // loads, and leaves after a delay of 15.
             if (isPressed(49184)) {
                 actionPressed = true;
-                actionCode = 1;
-                startDelay = 15;
-                currentStage = 1;
-                levelIndex = 6;
+                transition = 1;
+                targetState = 15;
+                loadMode = 1;
+                returnState = 6;
                 difficulty2 = cursorIndex;
             } else if (isPressed(65536)) {
                 // The back key is honoured only if the last drag ended in the corner region tested
@@ -11152,7 +11130,7 @@ public final class GameEngine extends MathUtil {
         }
         if (arg == 2 && (redrawNeeded || MathUtil.interrupted)) {
             clearScreen();
-            drawLevelSelect();
+            drawPageSelector();
         }
     }
 
@@ -11188,7 +11166,7 @@ public final class GameEngine extends MathUtil {
         if (overlayPending) {
             drawOverlay();
         }
-        if (!isClosing && gameState == 15) {
+        if (!isClosing && levelIndex == 15) {
             updateTransitions();
             drawScene(MathUtil.graphics);
             // With flash or rain active, at most one effect is drawn: the first of flags 131072,
@@ -11257,13 +11235,13 @@ public final class GameEngine extends MathUtil {
     @Override
     public void onPointerDrag(int x, int y) {
         // Bottom-right corner of the level select screen acts as the back button.
-        if (gameState == 7 && x > 644 && y > 390) {
+        if (levelIndex == 7 && x > 644 && y > 390) {
             backButtonTouched = true;
         } else {
             backButtonTouched = false;
         }
         // The HUD gets the touch unless a dialog is both active and done.
-        if (!dialogActive || !dialogDone) {
+        if (!dialogClosed || !dialogDone) {
             hudRenderer.touchDown(x, y);
         }
     }
@@ -11272,9 +11250,9 @@ public final class GameEngine extends MathUtil {
         // Runs only while a message is up and no resume is pending; a missing active or overlay
         // sprite ends the message at once.
         if (messageDone && !MathUtil.isResumeRequested()) {
-            if (EventHandler2.activeSprite == null) {
+            if (EventHandler2.lineBuffer == null) {
                 resetMessageState();
-            } else if (EventHandler2.overlaySprite == null) {
+            } else if (EventHandler2.tempBuffer == null) {
                 resetMessageState();
             } else {
                 // messageShown is true only on the exact midpoint tick.
@@ -11512,8 +11490,6 @@ public final class GameEngine extends MathUtil {
     public static Actor nextObject;
     public static int levelFlags;
     public static int bonusVar;
-    public static int sceneId;
-    public static int cachedSceneId;
     public static int timerIdx;
     /**
      * hudScrollEnd (below) doubles as the word-by-word reveal position in screen 20 and is reset
@@ -11596,14 +11572,14 @@ public final class GameEngine extends MathUtil {
             // With 10 levels, finishing so that levelScore becomes 9 sets levelPaused to 10.
             if (levelScore >= levelPaused) {
                 levelPaused = levelScore + 1;
-                if (levelPaused > getLevelCount()) {
-                    levelPaused = getLevelCount();
+                if (levelPaused > getTableSize()) {
+                    levelPaused = getTableSize();
                 }
             }
             // After the last level, levelScore wraps to 0 and leveledUp is set, which screen 21
             // uses to pick its exit route. The first pass with levelPause == 1 picks 106 for
             // timePaused, and every other case picks 75.
-            if (levelScore >= getLevelCount()) {
+            if (levelScore >= getTableSize()) {
                 levelContinues = false;
                 if (levelPause == 1) {
                     if (!extraSceneShown) {
@@ -11621,7 +11597,7 @@ public final class GameEngine extends MathUtil {
                 levelContinues = true;
                 leveledUp = false;
             }
-            storeProgress(2);
+            saveOptions(2);
         }
         // State 1: leave once the fade has finished
         if (state == STATE_MAIN && tickCounter * 10 > 0xFF) {
@@ -11649,12 +11625,12 @@ public final class GameEngine extends MathUtil {
             hudScrollEnd = 0;
             // advanceMenu(1) runs after the reset so the menu starts fresh on each entry.
             timerIdx = MathUtil.randomRange(0, 20);
-            advanceMenu(1);
+            queueAction(1);
         }
         // State 1: handle confirm/back
         if (state == STATE_MAIN) {
-            updateMenu(1);
-            updateMenuTimers();
+            tickScheduled(1);
+            updateFade();
             if (!textHidden) {
                 // setTargetIndex only runs while the text is visible; when textHidden is set, both
                 // the confirm and back keys are also ignored.
@@ -11671,15 +11647,15 @@ public final class GameEngine extends MathUtil {
                     playSound(12);                          // select sound
                     // This sceneId/cachedSceneId pair followed by changeScene(4) is the same
                     // routing that screen 21 uses for its back key.
-                    sceneId = 2;
-                    cachedSceneId = 6;
+                    loadMode = 2;
+                    targetState = 6;
                     changeState(4);
                 }
             }
         }
         // State 2: render, revealing the text word by word
         if (state == STATE_RENDER) {
-            renderOverlay(MathUtil.screenGraphics);
+            drawBackdrop(MathUtil.screenGraphics);
             if (!textHidden) {
                 MathUtil.screenGraphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
                 // As an int, -1610612736 is 0xA0000000, which is black with alpha 0xA0 in the same
@@ -11700,15 +11676,15 @@ public final class GameEngine extends MathUtil {
                         hudScrollEnd++;
                     }
                     textBuffer = textBuffer.substring(0, hudScrollEnd);
-                    textWidth = fontLayers[6].wrapLines(textBuffer, 780, 0);
-                    fontLayers[6].drawLines(MathUtil.screenGraphics, textBuffer, textWidth, 10, 100, 0, 100, 20);
+                    textWidth = fontLayers[6].wrapText(textBuffer, 780, 0);
+                    fontLayers[6].drawWrapped(MathUtil.screenGraphics, textBuffer, textWidth, 10, 100, 0, 100, 20);
                 } else {
                     hudScrollEnd = textBuffer.length();
-                    textWidth = fontLayers[6].wrapLines(textBuffer, 780, 0);
-                    fontLayers[6].drawLines(MathUtil.screenGraphics, textBuffer, textWidth, 400, 100, 0, 100, 17);
+                    textWidth = fontLayers[6].wrapText(textBuffer, 780, 0);
+                    fontLayers[6].drawWrapped(MathUtil.screenGraphics, textBuffer, textWidth, 400, 100, 0, 100, 17);
                     textBuffer = getText(68);
-                    textWidth = fontLayers[6].wrapLines(textBuffer, 780, 0);
-                    fontLayers[6].drawLines(MathUtil.screenGraphics, textBuffer, textWidth, 400, 210, 0, 100, 3);
+                    textWidth = fontLayers[6].wrapText(textBuffer, 780, 0);
+                    fontLayers[6].drawWrapped(MathUtil.screenGraphics, textBuffer, textWidth, 400, 210, 0, 100, 3);
                 }
             }
         }
@@ -11745,7 +11721,7 @@ public final class GameEngine extends MathUtil {
             // The total starts from levelFlags. For example, 200 + 100 + 50 + 75*100 = 7850.
             bonusVar += results[1] * 100;
             ghostBonus = formatTime(results[3]);
-            computeResults();
+            sceneReady = true;
         }
         // State 1: handle menu navigation
         if (state == STATE_MAIN) {
@@ -11756,18 +11732,18 @@ public final class GameEngine extends MathUtil {
                 // works in the second case.
                 if (leveledUp) {
                     resetGame();
-                    confirmSelection();
+                    stopTransitionA();
                     changeState(17);
                 } else {
-                    cachedSceneId = 15;
-                    sceneId = 1;
+                    targetState = 15;
+                    loadMode = 1;
                     changeState(4);
                 }
             }
             if (!leveledUp && isPressed(65536)) {
                 playSound(12);                      // select sound
-                cachedSceneId = 6;
-                sceneId = 2;
+                targetState = 6;
+                loadMode = 2;
                 timerIdx = 3;
                 changeState(4);
                 stopSound();
@@ -11776,8 +11752,8 @@ public final class GameEngine extends MathUtil {
         if (state == STATE_RENDER) {
             // Each value is drawn in the slot just after its label in row 18 (5→6, 8→9, 11→12,
             // 14→15, 17→18, 3→4). The label in slot 2 has no value.
-            clearLabels();
-            clearRow(18);
+            drawBackground();
+            renderTileRows(18);
             addLabel(93, 18, 2, 0, 0);
             addLabel(94, 18, 5, 0, 0);
             addLabel(95, 18, 8, 0, 0);
@@ -11888,67 +11864,67 @@ public final class GameEngine extends MathUtil {
             // but the phase 0 and phase 2 steps below still run.
             switch (levelIndex) {
                 case 1: {
-                    this.handleScreen1(n);
+                    this.updateStartup(n);
                     break;
                 }
                 case 2: {
-                    this.handleScreen2(n);
+                    this.updateSplash(n);
                     break;
                 }
                 case 3: {
-                    this.handleScreen3(n);
+                    this.handlePauseEvent(n);
                     break;
                 }
                 case 4: {
-                    this.handleScreen4(n);
+                    this.updateLoading(n);
                     break;
                 }
                 case 6: {
-                    this.handleScreen6(n);
+                    this.updateMainMenu(n);
                     break;
                 }
                 case 7: {
-                    this.handleScreen7(n);
+                    this.updateHelp(n);
                     break;
                 }
                 case 8: {
-                    this.handleScreen8(n);
+                    this.updatePauseMenu(n);
                     break;
                 }
                 case 10: {
-                    this.handleScreen10(n);
+                    this.updateDifficultyMenu(n);
                     break;
                 }
                 case 11: {
-                    this.handleScreen11(n);
+                    this.handleIntroEvent(n);
                     break;
                 }
                 case 12: {
-                    this.handleScreen12(n);
+                    this.updateHelpOverlay(n);
                     break;
                 }
                 case 13: {
-                    this.handleScreen13(n);
+                    this.handleAboutEvent(n);
                     break;
                 }
                 case 14: {
-                    this.handleScreen14(n);
+                    this.handleConnectEvent(n);
                     break;
                 }
                 case 15: {
-                    this.handleScreen15(n);
+                    this.handleGameplayEvent(n);
                     break;
                 }
                 case 16: {
-                    this.handleScreen16(n);
+                    this.updateOnline(n);
                     break;
                 }
                 case 17: {
-                    this.handleScreen17(n);
+                    this.handleOptionsEvent(n);
                     break;
                 }
                 case 18: {
-                    this.handleScreen18(n);
+                    this.handleConnectEvent(n);
                     break;
                 }
                 case 19: {
@@ -11964,7 +11940,7 @@ public final class GameEngine extends MathUtil {
                     break;
                 }
                 case 23: {
-                    this.handleScreen23(n);
+                    this.handleStoreEvent(n);
                     break;
                 }
             }
@@ -12045,9 +12021,9 @@ public final class GameEngine extends MathUtil {
             MathUtil.moveStep(n3, n4, animData[2][0][2], animData[2][0][3], animData[2][1][2], animData[2][1][3], player.stats[15] * MathUtil.unit / 5);
             this.drawStatsHud(graphics, MathUtil.resultX - n3, MathUtil.resultY - n4);
         }
-        drawIconAt(0, 0);
-        drawGauge(0, 0);
-        drawIconAt(0, 2);
+        drawSlot(0, 0);
+        drawHealthMeter(0, 0);
+        drawSlot(0, 2);
         drawTextAt(wrapText(new StringBuffer().append("").append(levelFlags).toString()), 0, 3, 0, 0);
         // The health bar is drawn only when no GameScreen overlay is active.
         if (cameraObject != null && currentScreen == null) {
@@ -12061,7 +12037,7 @@ public final class GameEngine extends MathUtil {
             // asks for it. resetFrame runs instead of endFrame.
             if (sceneReady || MathUtil.interrupted) {
                 this.dispatchScreen(2);
-                resetFrame();
+                endFrame();
                 sceneReady = true;
             }
         }
@@ -12150,8 +12126,8 @@ public final class GameEngine extends MathUtil {
         updateCamera();
         updateSprites();
         updateObjects();
-        updateTimers();
-        updateEffects();
+        updateFlakes();
+        drawFlakes();
         drawFadeOverlay();
         tickCombo();
     }
@@ -12160,7 +12136,7 @@ public final class GameEngine extends MathUtil {
     void paintFrame() {
         // Rendering happens before updatePlayer in the paint pass.
         this.updateState();
-        updatePlayer();
+        drawDebugOverlay();
     }
 
     @Override
@@ -12174,8 +12150,8 @@ public final class GameEngine extends MathUtil {
         // Screens receive phase 5 after sound is stopped and cooldowns are reset.
         super.onPause();
         stopSound();
-        clearAll();
-        resetCooldowns();
+        clearInput();
+        MathUtil.clearTouchState();
         this.dispatchScreen(5);
     }
 
@@ -12375,7 +12351,7 @@ public final class GameEngine extends MathUtil {
                 // On screen 11 with dialogClosed not set, back sets actionCode 2, starts level 69
                 // and is still dispatched as code 4.
                 if (!dialogClosed) {
-                    actionCode = 2;
+                    transition = 2;
                     startLevel(69, 0, false);
                 }
                 else {
@@ -12399,9 +12375,9 @@ public final class GameEngine extends MathUtil {
             // On screen 11, the menu key only records actionCode 4 and cachedSceneId 15 and
             // advances dialogStep; the key itself is still dispatched as 82.
             if (levelIndex == 11 && !dialogClosed) {
-                actionCode = 4;
+                transition = 4;
                 ++dialogStep;
-                cachedSceneId = 15;
+                targetState = 15;
             }
             else if (levelIndex == 15) {
                 n = -6;
