@@ -1665,7 +1665,7 @@ class Actor {
             switch (this.type) {
                 case 0:
                     if (this.partner.type == 33 && !this.partner.isEngaged()) {
-                        this.partner.currentFrame().setVariant(0);
+                        this.partner.currentFrame().selectPalette(0);
                     }
 
                     if (this.partner.type == 1 && this.partner.stats[3] == 3 && this.state == 68) {
@@ -1675,7 +1675,7 @@ class Actor {
                     follow = true;
                     break;
                 case 27:
-                    this.partner.currentFrame().setVariant(0);
+                    this.partner.currentFrame().selectPalette(0);
                     follow = true;
                     break;
                 default:
@@ -1722,8 +1722,8 @@ class Actor {
             if (actor.layer >= minLayer && actor.layer < maxLayer && actor.animator != null) {
                 EventHandler2 sprite = actor.animator.currentFrame();
                 int track = actor.animator.getTrackIndex();
-                int offsetX = sprite.getModuleX(track, 0);
-                int offsetY = sprite.getModuleY(track, 0);
+                int offsetX = sprite.getOffsetX(track, 0);
+                int offsetY = sprite.getOffsetY(track, 0);
                 if (actor.isFacingLeft()) {
                     offsetX = -offsetX;
                 }
@@ -1830,8 +1830,8 @@ class Actor {
             int lastFrame = this.effect.getTrackLength() - 1;
             int total = Tables.stageParams[GameEngine.player.getStatsRow() * 6 + 3];
             int filled = lastFrame * (total - this.stats[11]) / total;
-            this.effect.currentFrame().paintAnimFrame(g, 147, 0, this.drawX, this.drawY, 0);
-            this.effect.currentFrame().paintAnimFrame(g, 146, filled, this.drawX, this.drawY, 0);
+            this.effect.currentFrame().drawAnimFrame(g, 147, 0, this.drawX, this.drawY, 0);
+            this.effect.currentFrame().drawAnimFrame(g, 146, filled, this.drawX, this.drawY, 0);
         }
 
         // With current anim 1, the rider is drawn a second time after the actor, so it appears on
@@ -1892,7 +1892,7 @@ class Actor {
                         int shiftX = (tileFlags & 1) != 0 ? 0 + 40 : 0;
                         int shiftY = (tileFlags & 2) != 0 ? 0 + 40 : 0;
 
-                        GameEngine.tileLayers[1].paintTile(g, tile, shiftX + screenX, screenY + shiftY, tileFlags);
+                        GameEngine.tileLayers[1].paintFrame(g, tile, shiftX + screenX, screenY + shiftY, tileFlags);
                     }
                 }
             }
@@ -3345,7 +3345,7 @@ class Actor {
         // Does nothing when currentFrame returns null. sendCommandG and sendCommandI forward
         // events in exactly the same way.
         EventHandler2 handler = currentFrame();
-        if (handler != null) handler.handleEvent(event);
+        if (handler != null) handler.setPalette(event);
     }
 
     /* ── Start, peak and end points of an arc toward the target ────────────── */
@@ -3540,7 +3540,7 @@ class Actor {
     /* ── Forward an event to the current handler ───────────────────────────── */
     public void sendCommandG(int event) {
         EventHandler2 handler = currentFrame();
-        if (handler != null) handler.handleEvent(event);
+        if (handler != null) handler.setPalette(event);
     }
 
     /* ── Apply walk state ──────────────────────────────────────────────────── */
@@ -3639,7 +3639,7 @@ class Actor {
     /* ── Forward an event to the current handler ───────────────────────────── */
     public void setVariant(int event) {
         EventHandler2 handler = currentFrame();
-        if (handler != null) handler.handleEvent(event);
+        if (handler != null) handler.setPalette(event);
     }
 
     /* ── Apply attack state ────────────────────────────────────────────────── */
@@ -4258,7 +4258,7 @@ class Actor {
 
             // For flags 0 to 3 the tile's flag level must exceed the flag number, so a level-2
             // tile provides bodyBox and bounds but no attackBox or sBox.
-            int z = animator.currentFrame().tileId(x, y);
+            int z = animator.currentFrame().getAnimFrame(x, y);
             switch (flags) {
             case 0:
                 if (animator.currentFrame().tileFlags(z) > 0) {
@@ -5281,7 +5281,7 @@ class Actor {
         int y0 = 0;
         
         for(y0=0;y0<y;y0++){
-        	total += fr.getCellCost(x,y0);
+        	total += fr.getAnimFrameTime(x,y0);
         }
         return total;
     }
@@ -8212,7 +8212,7 @@ class Actor {
         badge.switchTrack(2, -1);
         badge.draw();
         badge.setExpression(-1);
-        badge.currentFrame().setBlend(0, 1);
+        badge.currentFrame().setBlendMode(0, 1);
     }
 
     /**
@@ -12311,7 +12311,7 @@ class Actor {
                                     // Slot positions are kept in world coordinates and converted
                                     // to screen coordinates on each paint, so they scroll with the
                                     // camera.
-                                    animator.currentFrame().drawFrame(g, this.stats[base], 0,
+                                    animator.currentFrame().drawAnimFrame(g, this.stats[base], 0,
                                             GameEngine.toScreenX(this.stats[base + 1]), GameEngine.toScreenY(this.stats[base + 2]), 0);
                                 }
                             }
@@ -12356,7 +12356,7 @@ class Actor {
                 // Draws frame 4 of sheet 11 at ground level, a line up to the raised point at
                 // `yOffset`, and the animator there. The ground effect (sheet 34, animation 51) is
                 // created on the first paint and reused after that.
-                GameEngine.sprites[11].drawFrame(g, 4, 0, this.screenX, this.screenY, 0);
+                GameEngine.sprites[11].drawAnimFrame(g, 4, 0, this.screenX, this.screenY, 0);
                 GameEngine.drawLine(g, this.screenX, this.screenY + yOffset, this.screenX, this.screenY, Colors.lineColor);
                 placeSpriteAt(animator, this.screenX, this.screenY + yOffset, animator.flags);
                 if (effect == null) {
@@ -12445,7 +12445,7 @@ class Actor {
                     MathUtil.setClip(0, 0, 800, 480);
                     // The overlay advances here by one frame time per paint, so it animates only
                     // while it is being drawn.
-                    overlayEffect.update(MathUtil.frameTime);
+                    overlayEffect.advance(MathUtil.frameTime);
                 }
                 paintMarker(g);
                 break;
@@ -12617,7 +12617,7 @@ class Actor {
                     // The hit effect is advanced by one frame time on each paint and dropped as
                     // soon as it finishes, so its last frame is never drawn.
                     if (hitEffect != null) {
-                        hitEffect.update(MathUtil.frameTime);
+                        hitEffect.advance(MathUtil.frameTime);
                         if (hitEffect.isFinished()) {
                             hitEffect = null;
                         } else {
@@ -13436,7 +13436,7 @@ class Actor {
     void drawSprite(Graphics g) {
         this.saveTilePosX();
         // The frame is set before the offset and send so this draw uses spriteFrame.
-        this.animator.currentFrame().setFrame(this.spriteFrame);
+        this.animator.currentFrame().setPalette(this.spriteFrame);
         this.animator.setPosition(this.screenX, this.screenY);
         this.animator.draw();
     }
@@ -13494,11 +13494,11 @@ class Actor {
         // A one-shot request: slot 35 is cleared after drawing, and getTileX() values other than 2
         // or 0 clear it without drawing.
         if (this.savedStats[35] == 1) {
-            this.currentFrame().setFrame(maxParty);
+            this.currentFrame().setPalette(maxParty);
             if (this.getTileX() == 2) {
-                this.currentFrame().drawFrame(g, 196, this.screenX, this.screenY, this.flags);
+                this.currentFrame().paintFrame(g, 196, this.screenX, this.screenY, this.flags);
             } else if (this.getTileX() == 0) {
-                this.currentFrame().drawFrame(g, 197, this.screenX, this.screenY, this.flags);
+                this.currentFrame().paintFrame(g, 197, this.screenX, this.screenY, this.flags);
             }
             this.savedStats[35] = 0;
         }
@@ -13762,7 +13762,7 @@ class Actor {
         // width and height here to match the layout that drawPart gives.
         if (n2 == 4) {
             // Only the low three bits of delta are passed on, giving a value from 0 to 7.
-            sprite3.currentFrame().transform(array, messageId, n, 0, 0, delta & 0x7);
+            sprite3.currentFrame().fillBox(array, messageId, n, 0, 0, delta & 0x7);
             final int[] array2 = array;
             final int n3 = 2;
             array2[n3] -= array[0];
@@ -13864,12 +13864,12 @@ class Actor {
     static void saveFrames(final EventHandler2 drawable) {
         // Each frame row is copied, not shared, so later changes to the Drawable's frames leave
         // the saved table intact.
-        final int frameCount = drawable.frameCount;
-        Actor.savedFrames = new int[drawable.frameCount][];
+        final int paletteCount = drawable.paletteCount;
+        Actor.savedFrames = new int[drawable.paletteCount][];
         for (int i = 0; i < frameCount; ++i) {
-            final int length = drawable.frames[i].length;
+            final int length = drawable.palettes[i].length;
             Actor.savedFrames[i] = new int[length];
-            System.arraycopy(drawable.frames[i], 0, Actor.savedFrames[i], 0, length);
+            System.arraycopy(drawable.palettes[i], 0, Actor.savedFrames[i], 0, length);
         }
     }
     
@@ -14096,13 +14096,13 @@ class Actor {
     }
     
     static void loadFrames(final EventHandler2 drawable) {
-        final int frameCount = drawable.frameCount;
+        final int paletteCount = drawable.paletteCount;
         for (int i = 0; i < frameCount; ++i) {
             // Reads as many rows as the Drawable has frames, so saveFrames must first have run on
             // a Drawable with at least that many frames.
             final int length = Actor.savedFrames[i].length;
-            drawable.frames[i] = new int[length];
-            System.arraycopy(Actor.savedFrames[i], 0, drawable.frames[i], 0, length);
+            drawable.palettes[i] = new int[length];
+            System.arraycopy(Actor.savedFrames[i], 0, drawable.palettes[i], 0, length);
         }
     }
     
@@ -14130,13 +14130,13 @@ class Actor {
     }
     
     static void fillFrames(final EventHandler2 drawable) {
-        final int frameCount = drawable.frameCount;
+        final int paletteCount = drawable.paletteCount;
         // Frame 2 must exist; its data is copied into a new array for every frame, frame 2
         // included.
-        final int length = drawable.frames[2].length;
+        final int length = drawable.palettes[2].length;
         for (int i = 0; i < frameCount; ++i) {
-            drawable.frames[i] = new int[length];
-            System.arraycopy(drawable.frames[2], 0, drawable.frames[i], 0, length);
+            drawable.palettes[i] = new int[length];
+            System.arraycopy(drawable.palettes[2], 0, drawable.palettes[i], 0, length);
         }
     }
     
@@ -14559,7 +14559,7 @@ class Actor {
             case 4: {
                 // State 4 fades out: stats[7] drops by 20 per call, so from 100 the tint runs 100,
                 // 80, 60, 40 and 20, and the sixth call moves to state 2.
-                this.animator.currentFrame().setFrame(0, 1);
+                this.animator.currentFrame().setBlendMode(0, 1);
                 if (this.stats[7] <= 0) {
                     this.state = 2;
                     return;
@@ -15215,7 +15215,7 @@ class Actor {
     public void updateThrow() {
         if (effect.currentFrame() == GameEngine.spritePool[3]) {
             if (effect.isFinished()) {
-                int offset = effect.currentFrame().getFrameOffset(
+                int offset = effect.currentFrame().getOffsetX(
                         effect.getTrackIndex(), effect.getPosition());
                 effect.setSprite(GameEngine.spritePool[5]);
                 effect.switchTrack(34, 1);

@@ -137,15 +137,15 @@ class PlayerCharacter extends Actor {
    public static void drawSlider(Graphics g) {
       int centerX = GameEngine.player.screenX;
       int y = GameEngine.player.screenY - 130;
-      GameEngine.fontLayers[10].drawFrame(g, 31, centerX, y, 0);
+      GameEngine.fontLayers[10].paintFrame(g, 31, centerX, y, 0);
       if(sliderX < centerX - 44) {
          sliderX = centerX - 44;
       }
 
       if(isSliderCentered()) {
-         GameEngine.fontLayers[10].drawFrame(g, 33, sliderX, y, 0);
+         GameEngine.fontLayers[10].paintFrame(g, 33, sliderX, y, 0);
       } else {
-         GameEngine.fontLayers[10].drawFrame(g, 32, sliderX, y, 0);
+         GameEngine.fontLayers[10].paintFrame(g, 32, sliderX, y, 0);
       }
 
    }
@@ -527,7 +527,7 @@ class PlayerCharacter extends Actor {
 
             if(this.effect2 == null) {
                this.effect2 = new SoundManager(GameEngine.spritePool[4], this.screenX, this.screenY);
-               this.effect2.setAnim(150, -1);
+               this.effect2.switchTrack(150, -1);
             }
 
             if(this.effect != null && this.effect.currentFrame() == GameEngine.spritePool[4]) {
@@ -542,13 +542,13 @@ class PlayerCharacter extends Actor {
                this.effect.draw();
             }
 
-            if(this.effect2 != null && this.effect2.getSprite() == GameEngine.spritePool[4]) {
+            if(this.effect2 != null && this.effect2.currentFrame() == GameEngine.spritePool[4]) {
                int top = GameEngine.toScreenY(this.hitBox[1]);
                this.effect2.setPosition(this.screenX, top);
                this.effect2.draw();
             }
          } else {
-            if(this.effect2 != null && this.effect2.getSprite() == GameEngine.spritePool[4]) {
+            if(this.effect2 != null && this.effect2.currentFrame() == GameEngine.spritePool[4]) {
                this.loadBounds(4);
                int top = GameEngine.toScreenY(this.hitBox[1]);
                this.effect2.setPosition(this.screenX, top);
@@ -4956,4 +4956,10 @@ class PlayerCharacter extends Actor {
    boolean isGrabbing() {
       return this.grabTarget != null;
    }
+
+   // The player's own reload gauge sprite and speech bubble. Actor's effect2 is a dialogue box (Timer) and its
+   // overlayEffect an animation player; on the player the same names hold the other kind (drawn and advanced as a
+   // sprite, updated and dropped as a bubble), so PlayerCharacter declares its own, as it does effectSprite.
+   SoundManager effect2;
+   Timer overlayEffect;
 }

@@ -82,10 +82,10 @@ public class ScriptRunner {
             final int leftFrame = (selectedOption == 0) ? 1 : 0;
             // The highlighted option uses frame 113 and the other 112; options sit at x 340 and
             // 460.
-            GameEngine.spritePool[4].drawFrame(g, leftFrame + 112, 0, 340, 240, 0);
+            GameEngine.spritePool[4].drawAnimFrame(g, leftFrame + 112, 0, 340, 240, 0);
             GameEngine.fontLayers[6].draw(g, GameEngine.getHudLabel(6), 340, 240, 3);
             final int rightFrame = (selectedOption == 1) ? 1 : 0;
-            GameEngine.spritePool[4].drawFrame(g, rightFrame + 112, 0, 460, 240, 0);
+            GameEngine.spritePool[4].drawAnimFrame(g, rightFrame + 112, 0, 460, 240, 0);
             GameEngine.fontLayers[6].draw(g, GameEngine.getHudLabel(7), 460, 240, 3);
         }
     }
