@@ -2929,9 +2929,9 @@ class Actor {
     } catch (Exception ex) {
       // A failed sprite setup is logged with the sprite id, type and animation id; the exception
       // is not rethrown, so loading continues.
-      DebugLog.error(new StringBuffer().append("SpriteID : ").append(spriteId).toString());
-      DebugLog.error(new StringBuffer().append("m_type : ").append(this.type).toString());
-      DebugLog.error(new StringBuffer().append("AnimID : ").append(animId).toString());
+      MathUtil.log(new StringBuffer().append("SpriteID : ").append(spriteId).toString());
+      MathUtil.log(new StringBuffer().append("m_type : ").append(this.type).toString());
+      MathUtil.log(new StringBuffer().append("AnimID : ").append(animId).toString());
     }
   }
 
@@ -3037,7 +3037,7 @@ class Actor {
         } else if (target.type == 30) {
             target.setTarget(GameEngine.player);
             if (mode == 2) {
-                target.knockBackFrom(GameEngine.player, damage, 3584, 0);
+                target.knockBack(GameEngine.player, damage, 3584, 0);
             } else if (mode == 12) {
                 target.knockBack(this, 9999, 3584, 0);
             } else {
@@ -3062,7 +3062,7 @@ class Actor {
         } else if (target.type == 27) {
             target.setTarget(GameEngine.player);
             if (mode == 2) {
-                target.knockBackAway(GameEngine.player, damage, 3584, 0);
+                target.bounceOff(GameEngine.player, damage, 3584, 0);
             } else if (mode == 12) {
                 target.bounceOff(this, 9999, 3584, 0);
             } else {
@@ -6976,7 +6976,7 @@ class Actor {
             do {
                 this.frameTable[i][0] = this.path.x;
                 this.frameTable[i][1] = this.path.y;
-                this.path = getEntry(this.path.nextIndex);
+                this.path = findEntryById(this.path.nextIndex);
             } while (this.path != null && startId != this.path.id && ++i < 10);
             // After a ring or a ten-row cut-off, path is left on a live node, which is cleared and
             // dropped; a chain that ends in null skips this.
@@ -12197,7 +12197,7 @@ class Actor {
     static boolean sheetDirty;
     SoundManager overlayEffect;
     SoundManager hitEffect;
-    Attachment attachment;
+    Object attachment;
     // Actor carrying this one
     Actor carrier;
     int palette;
@@ -12710,7 +12710,7 @@ class Actor {
             case 37:
                 // Follows the type 36 actor the player is carrying
                 if (GameEngine.player.carried != null && GameEngine.player.carried.type == 36) {
-                    GameEngine.player.carried.updateScreenPosition();
+                    GameEngine.player.carried.saveTilePosX();
                     this.screenX = GameEngine.player.carried.screenX;
                     this.screenY = GameEngine.player.carried.screenY;
                 }
@@ -13864,7 +13864,7 @@ class Actor {
     static void saveFrames(final EventHandler2 drawable) {
         // Each frame row is copied, not shared, so later changes to the Drawable's frames leave
         // the saved table intact.
-        final int paletteCount = drawable.paletteCount;
+        final int frameCount = drawable.paletteCount;
         Actor.savedFrames = new int[drawable.paletteCount][];
         for (int i = 0; i < frameCount; ++i) {
             final int length = drawable.palettes[i].length;
@@ -14096,7 +14096,7 @@ class Actor {
     }
     
     static void loadFrames(final EventHandler2 drawable) {
-        final int paletteCount = drawable.paletteCount;
+        final int frameCount = drawable.paletteCount;
         for (int i = 0; i < frameCount; ++i) {
             // Reads as many rows as the Drawable has frames, so saveFrames must first have run on
             // a Drawable with at least that many frames.
@@ -14130,7 +14130,7 @@ class Actor {
     }
     
     static void fillFrames(final EventHandler2 drawable) {
-        final int paletteCount = drawable.paletteCount;
+        final int frameCount = drawable.paletteCount;
         // Frame 2 must exist; its data is copied into a new array for every frame, frame 2
         // included.
         final int length = drawable.palettes[2].length;
@@ -15502,5 +15502,13 @@ class Actor {
             speed = 512;
         }
         return speed;
+    }
+
+    /**
+     * An enemy that is hit or spotted takes the hitter as its target (the player in every caller); the player's own
+     * setTarget (PlayerCharacter) aims instead.
+     */
+    void setTarget(Actor target) {
+        this.target = target;
     }
 }

@@ -4962,4 +4962,15 @@ class PlayerCharacter extends Actor {
    // sprite, updated and dropped as a bubble), so PlayerCharacter declares its own, as it does effectSprite.
    SoundManager effect2;
    Timer overlayEffect;
+
+   // Player state that Actor's player drawing (drawFull/drawFullScreen) reads and that no file of the first commit
+   // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY), the fade and invulnerability
+   // counters, the hint flag, and the indicator and aura sprites (Actor creates the indicator).
+   int topBandHeight;
+   int bottomBandY;
+   int fadeTimer;
+   int invulnerableTimer;
+   boolean hintVisible;
+   SoundManager indicator;
+   SoundManager auraAnim;
 }
