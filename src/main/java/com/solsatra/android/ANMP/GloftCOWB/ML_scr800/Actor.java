@@ -8184,7 +8184,7 @@ class Actor {
     /**
      * Draws only between the end of the growth phase and the end of the effect.
      */
-    void renderEffect() {
+    void drawMarkers() {
         if (savedStats == null || (savedStats != null && savedStats.length < 7) || savedStats[1] == 1 || GameEngine.spritePool[13] == null || effect == null) {
             return;
         }
@@ -8542,7 +8542,7 @@ class Actor {
      */
     public int rewardPickup() {
         int playerId = 0;
-        if (GameEngine.player.state == 29 && GameEngine.player.target == this && GameEngine.player.getCounter(0) != 0) {
+        if (GameEngine.player.state == 29 && GameEngine.player.target == this && GameEngine.player.getSlotKind(0) != 0) {
             GameEngine.showReward(4, 4, 5);
             playerId = 1000;
         }
@@ -9579,7 +9579,7 @@ class Actor {
                                     die();
                                 }
                                 if (isSniper()) {
-                                    attackAt(posX, getBoundY(0));
+                                    attackAt(posX, getCenterY(0));
                                     die();
                                 }
                             }
@@ -9631,7 +9631,7 @@ class Actor {
                                 carried = GameEngine.spawnActor(posX, posY, 33, isFacingLeft());
                                 break handleState;
                             }
-                            if (carried.isDone()) {
+                            if (carried.isDefeated()) {
                                 carried = null;
                                 stats[13] = 0;
                                 applySecondaryState(1);
@@ -9892,7 +9892,7 @@ class Actor {
     public void followLeader() {
         switch (this.state) {
             case 0: {
-                this.setHoldOrEquip(1);
+                this.applyHoldState(1);
                 break;
             }
             case 2: {
@@ -9915,7 +9915,7 @@ class Actor {
                     break;
                 }
                 // With no owner to follow, the actor drops back through setHoldOrEquip(1).
-                this.setHoldOrEquip(1);
+                this.applyHoldState(1);
                 break;
             }
         }
@@ -10313,7 +10313,7 @@ class Actor {
             switch (this.state) {
                 case 0: {
                     this.screenY = 0;
-                    this.alignToScreen();
+                    this.saveTilePosX();
                     // Entry into timer mode: cruising speed, flag 4, then a slow-down phase in
                     // state 6.
                     this.velocity = 2816;
@@ -10527,7 +10527,7 @@ class Actor {
      * along a 12-step curve when close, and, if the leap lands, stays on the victim.
      */
     public void updateAi2() {
-        if (this.canInteract2() || this.isFrozen() || this.isInactive()) {
+        if (this.isSleeping() || this.isFrozen() || this.isInactive()) {
             return;
         }
         // stats[10] is a one-time activation latch; until it is set, only state 0 can run.
@@ -12252,7 +12252,7 @@ class Actor {
                 // rest go through `drawEffectFor`.
                 if (effect != null && (state == 1 || state == 2 && isChargeType())) {
                     if (this.stats[0] != 15 && this.stats[0] != 21 && this.stats[0] != 30 && !isChargeType() && this.stats[0] != 24) {
-                        drawEffectFor(g, this.stats[0]);
+                        drawHighlight(g, this.stats[0]);
                     } else {
                         // The effect is mirrored (bit 0) only while `stats[14]` lies strictly
                         // between the two front-angle limits; otherwise the bit is cleared so an
@@ -12508,7 +12508,7 @@ class Actor {
                 // reapplies its sheet and clears the flag; other type 22 actors in the same frame
                 // do not.
                 if (sheetDirty) {
-                    applySpriteSheet(currentFrame());
+                    loadFrames(currentFrame());
                     sheetDirty = false;
                 }
                 drawOverlayEffects();
@@ -12726,7 +12726,7 @@ class Actor {
                 // Type 100 forces its layer to 100 on every paint, overwriting any value set at
                 // spawn.
                 layer = 100;
-                if (this.stats[0] == 6 && shouldDrawGuide()) {
+                if (this.stats[0] == 6 && isActive()) {
                     drawGuide(g);
                 }
                 break;
@@ -13211,7 +13211,7 @@ class Actor {
         int life;
         // Every case sets the frame except type 26, so type 26 badges use this default of 3.
         int frame = 3;
-        if (!this.canAct3()) {
+        if (!this.isSniper()) {
             return;
         }
         // No badge when pool slot 11 is empty; the icon sprite is made once and then reused.
@@ -13281,7 +13281,7 @@ class Actor {
                     } else {
                         frame = 0;
                     }
-                    if (this.isStunned()) {
+                    if (this.isPatroller()) {
                         EventHandler2 boss2Seq = GameEngine.spritePool[32];
                         if (boss2Seq != null) {
                             if (this.state == 21) {
@@ -14085,7 +14085,7 @@ class Actor {
         }
     }
     
-    public static void stopChain(final int n) {
+    public static void triggerEvent(final int n) {
         // Follows ids stored in stats[9] from one type 20 object to the next, giving each move
         // state 3; it stops at the first id with no object or an object of another type.
         Actor sprite2 = GameEngine.findEntityById(n);
@@ -14426,7 +14426,7 @@ class Actor {
         }
         // Other kinds end when the box in stats[8]..stats[11] passes isPathClear, with stats[17]
         // reset to 0.
-        if (this.isPathClear(this.stats[8], this.stats[9], this.stats[10], this.stats[11], 1)) {
+        if (this.lineHitsTile(this.stats[8], this.stats[9], this.stats[10], this.stats[11], 1)) {
             this.state = 2;
             this.stats[17] = 0;
         }

@@ -928,21 +928,21 @@ class PlayerCharacter extends Actor {
    public void setSlotFlag(int kind) {
       switch(kind) {
       case 0:
-         this.getSprite().setPalette(-1);
+         this.currentFrame().setPalette(-1);
          break;
       case 1:
-         this.getSprite().setPalette(0);
+         this.currentFrame().setPalette(0);
          break;
       case 2:
-         this.getSprite().setPalette(-1);
+         this.currentFrame().setPalette(-1);
          break;
       case 3:
-         this.getSprite().setPalette(-1);
+         this.currentFrame().setPalette(-1);
          break;
       case 4:
       case 5:
       case 6:
-         this.getSprite().setPalette(-1);
+         this.currentFrame().setPalette(-1);
          break;
       default:
          break;
@@ -2612,10 +2612,10 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleNearbyUse() {
-      if(this.pendingTarget != null && this.pendingTarget.isSpecialState2()) {
+      if(this.pendingTarget != null && this.pendingTarget.isMode2()) {
          if(this.animator.isFinished()) {
             int anim = this.getTileX();
-            if(this.pendingTarget.canHold()) {
+            if(this.pendingTarget.isMode3()) {
                this.playAnim(205, 1);
             } else if(anim == 205) {
                this.playAnim(206, 1);
@@ -2805,8 +2805,8 @@ class PlayerCharacter extends Actor {
             this.destX = this.originX = this.attackBox[0];
             this.destY = this.originY = this.attackBox[1];
             this.mountTarget.loadBounds(0);
-            this.waypointX = this.mountTarget.boxX(0);
-            this.waypointY = this.mountTarget.boxY(0);
+            this.waypointX = this.mountTarget.getCenterX(0);
+            this.waypointY = this.mountTarget.getCenterY(0);
             this.setState(71);
             int angle = MathUtil.atan2(this.waypointX - this.originX, this.waypointY - this.originY);
             int launchSpeed = MathUtil.fromFixed(MathUtil.abs(5120));
@@ -2828,8 +2828,8 @@ class PlayerCharacter extends Actor {
       this.mountTarget.loadBounds(0);
       this.layer = this.mountTarget.layer + 1;
       this.mountTarget.loadBounds(0);
-      this.waypointX = this.mountTarget.boxX(0);
-      this.waypointY = this.mountTarget.boxY(0);
+      this.waypointX = this.mountTarget.getCenterX(0);
+      this.waypointY = this.mountTarget.getCenterY(0);
       this.loadBounds(2);
       this.destX = this.attackBox[0];
       this.destY = this.attackBox[1];
@@ -2968,7 +2968,7 @@ class PlayerCharacter extends Actor {
                this.mountTarget = this.nearestPeer;
             }
          } else if(this.canAttach() && GameEngine.isKeyDown(16416) && (this.isReachable(this.getTileX()) && this.animator.isFinished() || !this.isReachable(this.getTileX()))) {
-            this.playAnim(directionalAnim(78, this.heading, false), 1);
+            this.playAnim(adjustFrame(78, this.heading, false), 1);
          }
       }
 
@@ -3003,17 +3003,17 @@ class PlayerCharacter extends Actor {
          this.playAnim(32, 1);
          if(this.isOnCart()) {
             this.partner.owner = null;
-            this.partner.setBehavior(5);
+            this.partner.setStateOnly(5);
             this.partner.velX = this.speedNormal;
             this.partner = null;
          }
 
          this.loadBounds(0);
          this.mountTarget.loadBounds(0);
-         this.waypointX = GameEngine.toScreenX(this.boxX(0));
+         this.waypointX = GameEngine.toScreenX(this.getCenterX(0));
          this.waypointY = GameEngine.toScreenY(this.bodyBox[3]);
-         this.jumpEndX = GameEngine.toScreenX(this.mountTarget.boxX(0));
-         this.jumpEndY = GameEngine.toScreenY(this.mountTarget.boxY(0));
+         this.jumpEndX = GameEngine.toScreenX(this.mountTarget.getCenterX(0));
+         this.jumpEndY = GameEngine.toScreenY(this.mountTarget.getCenterY(0));
          this.jumpFrames2 = 0;
          this.layer = this.mountTarget.layer + 1;
          this.yOffset = 0;
@@ -3173,7 +3173,7 @@ class PlayerCharacter extends Actor {
    public void handleCatch3() {
       if(this.animator.isFinished()) {
          if(GameEngine.levelIndex == 0 && this.getSlotType() == 2) {
-            this.getSprite().setPalette(-1);
+            this.currentFrame().setPalette(-1);
          }
 
          this.setState(1);
@@ -3615,8 +3615,8 @@ class PlayerCharacter extends Actor {
    }
 
    void handleGuardB() {
-      if(this.followPath(5120, MathUtil.frameTime) == 2) {
-         this.movePath = null;
+      if(this.followRoute(5120, MathUtil.frameTime) == 2) {
+         this.path = null;
          this.setState(1);
       }
 
@@ -3659,7 +3659,7 @@ class PlayerCharacter extends Actor {
 
       if(this.getTileX() == 209) {
          if(GameEngine.isPromptActive()) {
-            GameEngine.showEffect(2, GameEngine.toScreenX(this.boxX(4)), GameEngine.toScreenY(this.boxY(4)));
+            GameEngine.showEffect(2, GameEngine.toScreenX(this.getCenterX(4)), GameEngine.toScreenY(this.getCenterY(4)));
          }
 
          if(GameEngine.getPromptResult() == 1) {
@@ -3729,7 +3729,7 @@ class PlayerCharacter extends Actor {
    }
 
    void handleGuardD() {
-      if(this.getAnimFrame() == 2) {
+      if(this.getTileY() == 2) {
          GameEngine.cacheIndices.requestState(36);
          GameEngine.playSound(18);
       }
@@ -3838,13 +3838,13 @@ class PlayerCharacter extends Actor {
             this.playAnim(175, 1);
             GameEngine.rideActor.animator.playAnim(7, 1, true);
             this.partner.animator.playAnim(47, 1, true);
-            this.partner.boost();
+            this.partner.resetTimer2();
          }
       } else if(GameEngine.isKeyPressed(8256) && GameEngine.wasKeyPressed(4112) || GameEngine.isKeyPressed(4112) && GameEngine.wasKeyPressed(8256)) {
-         this.partner.boost();
+         this.partner.resetTimer2();
       }
 
-      this.accel = this.partner.getBoost();
+      this.accel = this.partner.computeSway();
       if(this.velX + this.accel > 5120) {
          this.velX = 5120 - this.accel;
       }
@@ -3991,11 +3991,11 @@ class PlayerCharacter extends Actor {
       if(GameEngine.isKeyPressed(GameEngine.mapKey(1 << spawnKind))) {
          GameEngine.playSound(43);
          int itemKind = GameEngine.randomRange(0, 2);
-         Actor item = Actor.spawnItem(this.posX, this.posY, itemKind);
+         Actor item = Actor.spawnAtPixel(this.posX, this.posY, itemKind);
          item.state = 2;
          item.layer = 100;
-         int fromX = GameEngine.player.boxX(0);
-         int fromY = GameEngine.player.boxY(0);
+         int fromX = GameEngine.player.getCenterX(0);
+         int fromY = GameEngine.player.getCenterY(0);
          int jitterX = GameEngine.randomRange(-40, 40);
          int baseX = spawnPoint.x;
          int toX = MathUtil.toFixed(jitterX) + baseX;
@@ -4385,7 +4385,7 @@ class PlayerCharacter extends Actor {
          } else {
             GameEngine.playSound(19);
             if(GameEngine.levelIndex == 0) {
-               this.getSprite().setPalette(0);
+               this.currentFrame().setPalette(0);
             }
          }
 
@@ -4559,8 +4559,8 @@ class PlayerCharacter extends Actor {
       case 68:
          this.setAnimation(137, 1);
          this.partner.loadBounds(0);
-         int anchorX = this.partner.boxX(0);
-         int anchorY = this.partner.boxY(0) - -15360;
+         int anchorX = this.partner.getCenterX(0);
+         int anchorY = this.partner.getCenterY(0) - -15360;
          // Spreading over getTileRows()+2 ticks brings the player to 60 pixels below the mount
          // anchor as the animation ends.
          this.velX = (anchorX - this.posX) / (this.getTileRows() + 2);
@@ -4732,12 +4732,12 @@ class PlayerCharacter extends Actor {
          } else if(mount.type == 1) {
             if(mount.stats[3] == 3) {
                this.setState(68);
-               mount.setBehavior(3);
+               mount.setStateOnly(3);
                this.yOffset = -60;
                this.partner.yOffset = -60;
             } else {
                this.setState(59);
-               mount.setBehavior(4);
+               mount.setStateOnly(4);
                mount.setAnimation(6, 1);
                this.yOffset = -80;
                this.partner.yOffset = -80;
