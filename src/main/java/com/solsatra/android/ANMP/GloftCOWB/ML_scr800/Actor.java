@@ -15511,4 +15511,10 @@ class Actor {
     void setTarget(Actor target) {
         this.target = target;
     }
+
+    /**
+     * The player's throw lock: PlayerCharacter sets 2 when a throw starts, and its target search skips type-28
+     * actors while it is non-zero (ML_scr400 Actor.jump in the same role).
+     */
+    static int throwLock;
 }
