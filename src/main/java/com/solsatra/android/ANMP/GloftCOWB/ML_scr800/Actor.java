@@ -1797,7 +1797,7 @@ class Actor {
 
                 GameEngine.player.indicator.switchTrack(86, -1);
                 GameEngine.player.indicator.setPosition(GameEngine.player.drawX, GameEngine.player.drawY);
-                GameEngine.player.indicator.render();
+                GameEngine.player.indicator.draw();
             }
         } else {
             this.animator.currentFrame().setPalette(this.kind2);
@@ -1843,7 +1843,7 @@ class Actor {
         // The aura follows the actor only in states 22, 23 and 1.
         if (GameEngine.player.auraAnim != null && (this.state == 22 || this.state == 23 || this.state == 1)) {
             GameEngine.player.auraAnim.setPosition(this.drawX, this.drawY);
-            GameEngine.player.auraAnim.render();
+            GameEngine.player.auraAnim.draw();
         }
 
         GameEngine.player.drawOverlay(g);
