@@ -20,7 +20,7 @@ public final class GameEngine extends MathUtil {
     static boolean entitiesReady;
     static Entity focusEntity;
     static Entity targetEntity;
-    public static Session session;
+    public static Object session;
     public static boolean sessionActive;
     public static Entity leaderEntity;
     public static Entity cursorEntity;
@@ -177,7 +177,7 @@ public final class GameEngine extends MathUtil {
     static int particleTimer;
     public static byte[][][] mapLayers;
     public static short[] mapTiles;
-    public static TextRenderer textRenderer;
+    public static Object textRenderer;
     static BitmapImage miniMapImage;
     static BitmapImage cacheImage;
     public static int mapWidth;
@@ -194,7 +194,7 @@ public final class GameEngine extends MathUtil {
     public static int tutorialTimer;
     public static BitmapImage arrowImage;
     public static boolean tutorialActive;
-    static Scheduler scheduler;
+    static Object scheduler;
     static Entity carriedEntity;
     static Entity selectedEntity;
     static Entity hoveredEntity;
@@ -368,6 +368,9 @@ public final class GameEngine extends MathUtil {
     public static boolean frameSkipped;
     public static int fpsValue;
     public static int fpsFrames;
+    /**
+     * Maps an index given to queueLevelAction to the action value that queueAction stores.
+     */
     static final int[] levelTypes;
     static final int[] levelModes;
    /**
@@ -1209,7 +1212,7 @@ public final class GameEngine extends MathUtil {
         for (int i = 0; i < 11; i++) {
             ghostBuffer[i] = 0;
         }
-        startTimer(0);
+        saveOptions(0);
     }
 
     private static void initGame() {
@@ -1246,7 +1249,7 @@ public final class GameEngine extends MathUtil {
         isHardMode = false;
         isTutorial = false;
         gameMode = 1;
-        startTimer(3);
+        saveOptions(3);
     }
 
     public static int effectLevel = 0;
@@ -1501,9 +1504,9 @@ public final class GameEngine extends MathUtil {
   public static Actor spawnActor(int actorType, int angle, int x, int y, int variant, int moveX, int moveY, boolean shake, int extraSpeedX) {
     // The distance from the spawn point is 16 when isCloseSpawn is true, 8 for type 30, and 28
     // otherwise. The cosine and sine offsets become the actor's velocity.
-    prepareSpawn(actorType);
+    playSequenceFor(actorType);
     int distance;
-    if (isCloseSpawn()) {
+    if (pauseState()) {
       distance = 16;
     } else if (actorType == 30) {
       distance = 8;
@@ -1839,7 +1842,7 @@ public final class GameEngine extends MathUtil {
       drawLayerSprite(b, row, x, y);
       return;
     case 206: case 208:
-      finishCommand();
+      drawList();
       return;
     default:
       return;
@@ -2256,7 +2259,7 @@ public final class GameEngine extends MathUtil {
      */
     public static void drawActorFrame(Graphics g, Actor actor, int[] tint, int x, int y, int scale, int fade, int pct) {
         if (actor != null && actor.animator != null) {
-            int frame = actor.animator.currentFrame().getModuleIndex(actor.getTileX(), actor.getClampedTileY());
+            int frame = actor.animator.currentFrame().getAnimFrame(actor.getTileX(), actor.getClampedTileY());
             int frameW = actor.animator.currentFrame().getFrameWidth(frame);
             int frameH = actor.animator.currentFrame().getFrameHeight(frame);
             int offX = actor.animator.currentFrame().getOffsetX(actor.getTileX(), actor.getClampedTileY());
@@ -2401,8 +2404,8 @@ public final class GameEngine extends MathUtil {
     public static void recolorRows(EventHandler2 layer, int row, int color, boolean all) {
         int count = layer.getModuleCount(row);
         for (int i = 0; i < count; i++) {
-            int idx = layer.getModuleIndex(row, i);
-            layer.buildCache(color, idx, idx);
+            int idx = layer.getFrameModule(row, i);
+            layer.cacheFrames(color, idx, idx, -1);
             if (all) {
                 layer.buildFlippedCache(-1, -1, color, idx, idx);
             }
@@ -2611,12 +2614,12 @@ public final class GameEngine extends MathUtil {
         resetFade();
         resetObjects();
         bossActive = false;
-        setOverlayVisible(false);
+        setStageFlag(false);
         if (currentScreen != null) {
             currentScreen.finish();
         }
         currentScreen = null;
-        resetScreen();
+        MathUtil.closePack();
         if (!keepState) {
             counters[4]++;
         }
@@ -2625,7 +2628,7 @@ public final class GameEngine extends MathUtil {
         } else {
             showHud = false;
             inputEnabled = true;
-            setLoadingScreen(false);
+            MathUtil.hideLoading();
             for (int i = 0; i < 1000; i++) {
                 Actor.entityPool[i] = null;
                 Actor.entityCount = 0;
@@ -2647,7 +2650,7 @@ public final class GameEngine extends MathUtil {
         scrolling = on;
         scrollSpeed = speed;
         if (scrolling) {
-            refreshScroll();
+            snapCameraToPlayer();
         }
     }
 
@@ -2952,10 +2955,6 @@ public final class GameEngine extends MathUtil {
  */
 // Main gameplay state: owns the player, the actor lists and the camera, and runs the per-frame update.
     /**
-     * Maps an index given to queueLevelAction to the action value that queueAction stores.
-     */
-    public static final int[] levelTable;
-    /**
      * Has 44 slots, all cleared by buildClearedFlags. A slot is set to 1 when a level record maps
      * to it through typeMapA, typeIds, typeMapB or typeMapC.
      */
@@ -3086,7 +3085,7 @@ public final class GameEngine extends MathUtil {
      * gives 400, so the X argument is 100.
      */
     public static void centerOnPlayer() {
-        centerCamera((player.posX >> 8) - 300, (player.posY >> 8) - 360);
+        setCamera((player.posX >> 8) - 300, (player.posY >> 8) - 360);
     }
 
     /**
@@ -3269,7 +3268,7 @@ public final class GameEngine extends MathUtil {
      * levelTable indices are not range-checked here.
      */
     public static void queueLevelAction(int i) {
-        queueAction(levelTable[i]);
+        queueAction(levelTypes[i]);
     }
 
     /**
@@ -3866,7 +3865,7 @@ public final class GameEngine extends MathUtil {
      */
     public static int menuIndex;
     public static int[] savedUnitFlags;
-    public static EngineData engineData;
+    public static Object engineData;
     public static int bonusCount;
     public static EventHandler2[] uiSprites;
     public static SoundManager primaryMap;
@@ -3877,6 +3876,10 @@ public final class GameEngine extends MathUtil {
     public static int statusTimer;
     public static short[] unitStats;
     public static int backgroundId;
+    /**
+     * keysDown, keysHeld and prevKeysHeld gain a key's bit on press through dispatchKey.
+     * releasedMask collects released bits, which releaseKeys removes from prevKeysHeld.
+     */
     static int keysPressedQueue;
     static int keysTyped;
     static int keysHeldPrev;
@@ -3919,11 +3922,6 @@ public final class GameEngine extends MathUtil {
     /**
      * Per-column positions in fixed point with 8 fractional bits, read from index 2 on by
      * drawRouteSprites.
-     */
-    /**
-     * One row per animated element, at least 11 rows: [0],[1] are the x,y offset from the rest
-     * place, [2],[3] the x,y speed and [4],[5] the x,y acceleration, added speed-first each step
-     * by updatePhysics.
      */
     /**
      * Entries are fixed-point values with 8 fractional bits, so drawSelectMenu shifts them right
@@ -3979,7 +3977,7 @@ public final class GameEngine extends MathUtil {
                 if (difficulty2 == 3 && objects[i].kind == 0 && !gameOver3) {
                     objects[i].flags = 0;
                 }
-                objects[i].render(MathUtil.graphics);
+                objects[i].paint(MathUtil.graphics);
                 // debug overlay: ids, positions and anchor points
                 if (showObjectLabels) {
                     objects[i].loadBounds(4);
@@ -4310,7 +4308,7 @@ public final class GameEngine extends MathUtil {
         for (int i = n; i <= n3; i++) {
             int ks = n2 * 40 - cameraY;
             for (int j = n2; j <= n4; j++) {
-                drawTileAt(mapInfo[0] * j + i, kr, ks);
+                drawStageCounter(mapInfo[0] * j + i, kr, ks);
                 ks += 40;
             }
             kr += 40;
@@ -4673,17 +4671,17 @@ public final class GameEngine extends MathUtil {
         // Backdrop and table 22 are used only when Sys reports both available and ready, otherwise
         // 9.
         if (Sys.isAvailable() && Sys.isLoggedIn()) {
-            drawBackdrop(22, 0, i2, i3);
+            drawHudFrame(22, 0, i2, i3);
             drawLayer(50, 22, 1, i2, i3, true);
         } else {
-            drawBackdrop(9, 0, i2, i3);
+            drawHudFrame(9, 0, i2, i3);
             drawLayer(50, 9, 1, i2, i3, true);
         }
         int[] i4 = readBox(sizeBuf, 16, 0);
         // Clears from the y in slot 3 of the layout result down to the bottom of the 480-pixel
         // screen. Example: y 400 clears a strip 80 pixels tall.
         MathUtil.fillRect(MathUtil.graphics, 0, i4[3] - 0, 800, 480 - i4[3] + 0);
-        drawCounter(15, i);
+        drawSlot(15, i);
     }
 
     /**
@@ -4701,7 +4699,7 @@ public final class GameEngine extends MathUtil {
     }
 
     public static void showMessage(int i) {
-        drawCounter(15, i);
+        drawSlot(15, i);
     }
 
     // record layout: 32-byte header, then 18 bytes per entity
@@ -5453,7 +5451,7 @@ public final class GameEngine extends MathUtil {
 
             new StringBuffer().append("rs.getNumRecords() =").append(recordStore.getSlotCount()).toString();
             if (recordStore.getSlotCount() <= 0) {
-                useDefaultLanguage();
+                detectLanguage();
             } else {
                 // The language is the first four bytes of record 1, read as a big-endian int by
                 // DataInputStream. Any exception leaves currentLanguage at its previous value.
@@ -5476,7 +5474,7 @@ public final class GameEngine extends MathUtil {
     }
 
     public static void drawFrame(final int percent, final int x, final int y, final int w, final int wr, final int h) {
-        drawArea(percent, 0, x, y, w, wr, h);
+        startScreenEffect(percent, 0, x, y, w, wr, h);
     }
 
     public static void startLevel(final int subLevel, final int variant, final boolean isBoss) {
@@ -5512,7 +5510,7 @@ public final class GameEngine extends MathUtil {
         frameData = new short[dataCount][];
     }
 
-    public static void fillMenuItems(final int itemId, final int[] itemIds, final int option) {
+    public static void setTileTable(final int itemId, final int[] itemIds, final int option) {
 
         itemList = itemIds;
         listSize = itemIds.length;
@@ -5607,7 +5605,7 @@ public final class GameEngine extends MathUtil {
             }
             // Accents are stripped only when the locale from getLocale(2) occurs within "EN". An
             // exception during decoding leaves the remaining labels null.
-            if ("EN".indexOf(GameActivity2.engine.getLocale(2)) >= 0) {
+            if ("EN".indexOf(GameActivity2.engine.languageCodeAt(2)) >= 0) {
                 for (int i = 0; i < count; ++i) {
                     menuHelp[i] = stripAccents(menuHelp[i]);
                 }
@@ -5928,7 +5926,7 @@ public final class GameEngine extends MathUtil {
     static boolean shouldInsertBefore(Actor first, Actor second) {
         // Draw-order rule: a lower layer comes first, and within the same layer the smaller posY
         // comes first, so actors higher on screen are drawn behind.
-        return first.getLayer() < second.getLayer() ? true : first.getLayer() == second.getLayer() && first.posY < second.posY;
+        return first.layer < second.layer ? true : first.layer == second.layer && first.posY < second.posY;
     }
 
     /**
@@ -6015,7 +6013,7 @@ public final class GameEngine extends MathUtil {
     }
 
     public static void prepareScreenChange() {
-        GameWorld.clear();
+        clearEntities();
     }
 
     public static void soundModeOn() {
@@ -6314,7 +6312,7 @@ public final class GameEngine extends MathUtil {
         fontLayers[14].paintFrame(MathUtil.graphics, nextFrameBase + next, slideX + 538, slideY + 176, 0);
         int titleX = slidePositions[0][0] >> 8;
         drawHudFrame(7, 0, titleX, 0);
-        setElementText(getText(64), 7, 1, titleX, 0);
+        drawTextAt(getText(64), 7, 1, titleX, 0);
         int valueX = slidePositions[1][0] >> 8;
         drawHudFrame(7, 7, valueX, 0);
         addLabel(listValues[pageIndex] & 0xfffffff, 7, 8, valueX, 0);
@@ -6334,13 +6332,13 @@ public final class GameEngine extends MathUtil {
         }
         if (showArrows) {
             if (pageIndex != 0) {
-                hudRenderer.paintButton(MathUtil.graphics, 4);
+                hudRenderer.drawButton(MathUtil.graphics, 4);
             } else {
                 // At an end, the arrow button is not painted and its element is moved to (0, 0).
                 drawHudFrame(8, 0, 0, 0);
             }
             if (pageIndex + 1 < pageCount) {
-                hudRenderer.paintButton(MathUtil.graphics, 6);
+                hudRenderer.drawButton(MathUtil.graphics, 6);
             } else {
                 drawHudFrame(8, 1, 0, 0);
             }
@@ -6352,14 +6350,14 @@ public final class GameEngine extends MathUtil {
     }
 
     public static void closeMenus() {
-        resetMenus();
+        clearPending();
         hideElement(13, 0);
         hideElement(13, 5);
     }
 
     public static void openConfirmMenu() {
         openMenu(12);
-        showMessage(41, 12, 1, 0, 0, true);
+        drawLayer(41, 12, 1, 0, 0, true);
         updateList();
     }
 
@@ -6572,10 +6570,10 @@ public final class GameEngine extends MathUtil {
             byte[] bytes = stream.toByteArray();
             // The first save adds a record; later saves overwrite record id 1, which is where the
             // first added record is expected to be.
-            if (store.getNumRecords() == 0) {
-                new StringBuffer().append("add new record id = ").append(store.addRecord(bytes, 0, bytes.length)).toString();
+            if (store.getSlotCount() == 0) {
+                new StringBuffer().append("add new record id = ").append(store.save(bytes, 0, bytes.length)).toString();
             } else {
-                store.setRecord(1, bytes, 0, bytes.length);
+                store.saveSlot(1, bytes, 0, bytes.length);
             }
         } catch (Exception e) {
             new StringBuffer().append("Error: ").append(e).toString();
@@ -6675,7 +6673,7 @@ public final class GameEngine extends MathUtil {
         // record. For example, 12 rows give (12-2)/2 = 5 records, at rows 2/3, 4/5 … 10/11.
         int animCount = (animData[stage].length - 2) / 2;
         hitboxes = (new int[animCount][]);
-        resetBuffers();
+        removePick(0, 0, spriteRefs);
         for (int i = 0; i < animCount; i++) {
             // The loop stops at the first missing header, so the later hitboxes entries stay null.
             int header = i * 2 + 2;
@@ -7066,12 +7064,12 @@ public final class GameEngine extends MathUtil {
      */
     static void initMenuLayout(int stage, boolean keepLoadingScreen) {
         if (animData[stage] != null) {
-            loadCachedStage(stage);
+            buildAnimData(stage);
         } else {
             if (keepLoadingScreen) {
                 MathUtil.showLoading("/20");
             }
-            loadStageFromDisk(stage);
+            loadAnimData(stage);
             if (keepLoadingScreen) {
                 MathUtil.hideLoading();
             }
@@ -7082,7 +7080,7 @@ public final class GameEngine extends MathUtil {
      * Like startStage, but it writes four frame variants per record into frameData groups 0–3 and
      * companion rows into groups 4–7. So frameData needs 8*animCount rows.
      */
-    public static void loadLevelRows(int unused, int[] indexArray, int stage) {
+    public static void startStageWithSprites(int unused, int[] indexArray, int stage) {
         stageLoaded = true;
         stageIndex = stage;
         lastSlotA = -1;
@@ -7100,7 +7098,7 @@ public final class GameEngine extends MathUtil {
         }
 
         // Tile data is loaded before any frames are created.
-        loadStageTiles(false);
+        removePick(0, 0, spriteRefs);
 
         for (int i = 0; i < animCount; i++) {
             int header = i * 2 + 2;
@@ -7405,7 +7403,7 @@ public final class GameEngine extends MathUtil {
         }
 
         resetMessageState();
-        resetDialog();
+        clearPrompt();
         Actor.clearQueue();
 
         MathUtil.clearKeyState();
@@ -7461,15 +7459,15 @@ public final class GameEngine extends MathUtil {
      */
     public static void applyHudEffect(int stateBits) {
         if (hasFlag(256) || hasFlag(512)) {
-            applyEffect(200, -60);
-            applyEffect(201, -50);
+            spawnEntry(200, -60);
+            spawnEntry(201, -50);
         } else if (hasFlag(2048)) {
-            applyEffect(200, -60);
-            applyEffect(202, 100);
+            spawnEntry(200, -60);
+            spawnEntry(202, 100);
         } else if (hasFlag(1024)) {
-            applyEffect(200, -60);
-            applyEffect(202, -70);
-            applyEffect(203, -80);
+            spawnEntry(200, -60);
+            spawnEntry(202, -70);
+            spawnEntry(203, -80);
         }
     }
 
@@ -7492,7 +7490,7 @@ public final class GameEngine extends MathUtil {
     static Actor mainMenuHud;
     public static Actor tetherActor;
     public static Actor cameraTarget;
-    static StageInfo stageInfo;
+    static Object stageInfo;
     public static Timer activeDialog;
     public static int screenMode;
     public static boolean menuVisible;
@@ -7808,8 +7806,8 @@ public final class GameEngine extends MathUtil {
         {
             currentLanguage = 0;
         }
-        initLevel();
-        initFrame();
+        reloadLanguage();
+        saveLanguage();
     }
 
     static void drawSlotPart(int tileset, int cmdId, int worldX, int worldY)
@@ -8247,7 +8245,7 @@ public final class GameEngine extends MathUtil {
         final EventHandler2 sprite = spritePool[id];
         final int frameIndex = sprite.paletteCount - 1;
         int i = 0;
-        for (final int[] frame = sprite.frames[frameIndex]; i < frame.length; ++i) {
+        for (final int[] frame = sprite.palettes[frameIndex]; i < frame.length; ++i) {
             // Zeroes every entry of the last frame except those that are 0 or -1, so the -1
             // entries stay as they are. The loop below then calls refreshFrame on each earlier
             // frame.
@@ -8338,7 +8336,7 @@ public final class GameEngine extends MathUtil {
             fillAlphaRect(graphics, 0, 0, 800, 480);
             if(fadeProgress <= 0)
             {
-                finishFade();
+                resetFade();
             }
             break;
 
@@ -8638,13 +8636,12 @@ public final class GameEngine extends MathUtil {
    public static boolean debugClear;
    static String debugText;
    static int debugTimer;
-   private static final int[] levelIds;
    static short[][][] animDataB;
    static int drawX;
    static int drawY;
 
    // Maps a key code to its bit in the key mask.
-   private static int flagFromCode(int var_) {
+   private static int keyBitFor(int var_) {
       // Numeric key codes map to bits 1024 up to 131072, digit characters '0' to '9' (48 to 57)
       // map to bits 1 to 512 in order, and '*' and '#' map to the two highest bits; any other code
       // yields 0. For example '5' (53) gives 32, or 1 << 5.
@@ -8731,7 +8728,7 @@ public final class GameEngine extends MathUtil {
       int clampedY = MathUtil.randomRange(toY - '\u5000', toY + '\u5000');
       // The facing is chosen from the spawn x against the randomized target x, not against the
       // node itself, so a target jittered past the start flips the direction.
-      return spawnActor(22, fromX, fromY, 0, 0, 0, 30, 0, 0, fromX < clampedX?Constants.DIR_RIGHT:Constants.DIR_LEFT, clampedX, clampedY);
+      return createAnimatedSprite(22, fromX, fromY, 0, 0, 0, 30, 0, 0, fromX < clampedX?Constants.DIR_RIGHT:Constants.DIR_LEFT, clampedX, clampedY);
    }
 
    public static void drawDebugOverlay() {
@@ -8744,7 +8741,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.setColor(-16777216);
             MathUtil.graphics.fillRect(0, 0, MathUtil.getScreenWidth() / 2, 20);
             MathUtil.setColor(16711680);
-            MathUtil.graphics.drawString("HEAP = " + (totalHeap - freeHeap) + "K / " + totalHeap + "K", 5, 0 + 5, 20);
+            MathUtil.graphics.drawText("HEAP = " + (totalHeap - freeHeap) + "K / " + totalHeap + "K", 5, 0 + 5, 20);
          }
       }
 
@@ -8765,7 +8762,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.setColor(-16777216);
             MathUtil.graphics.fillRect(0, 20, MathUtil.getScreenWidth() / 3, 20);
             MathUtil.setColor(16711680);
-            MathUtil.graphics.drawString("FPS = " + pendingEventArg, 5, 20 + 5, 20);
+            MathUtil.graphics.drawText("FPS = " + pendingEventArg, 5, 20 + 5, 20);
          }
       }
 
@@ -8904,10 +8901,10 @@ public final class GameEngine extends MathUtil {
    }
 
    public static void reloadLevel() {
-      loadLevel(levelIds[difficulty2]);
+      queueAction(levelTypes[difficulty2]);
    }
 
-   public static void startTimer(int which) {
+   public static void setLoopMode(int which) {
       // Zero or negative values reset the rank to 1 and clear isFirstRun; positive values become
       // the rank.
       if(which <= 0) {
@@ -9152,7 +9149,7 @@ public final class GameEngine extends MathUtil {
 		            MathUtil.openPack(levelPaths[difficulty2 << 1]);
 		            break;
 		         case 3:
-		            loadTileGraphics(levelIds[difficulty2]);
+		            loadTileGraphics(levelTypes[difficulty2]);
 		            break;
 		         case 4:
 		            MathUtil.closePack();
@@ -9165,10 +9162,10 @@ public final class GameEngine extends MathUtil {
 		         case 8:
 		            MathUtil.openPack(levelPaths[(difficulty2 << 1) + 1]);
 		            MathUtil.log("Open ::::: " + levelPaths[(difficulty2 << 1) + 1]);
-		            loadLevelAssets(levelIds[difficulty2]);
+		            loadLevelAssets(levelTypes[difficulty2]);
 		            break;
 		         case 9:
-		            loadTileLayers(levelIds[difficulty2]);
+		            loadTileLayers(levelTypes[difficulty2]);
 		            break;
 		         case 10:
 		            MathUtil.closePack();
@@ -9226,7 +9223,7 @@ public final class GameEngine extends MathUtil {
 		            }
 
 		            updateSpriteList();
-		            startLevel();
+		            centerOnPlayer();
 		            break;
 		         default:
 		            // Steps 13 to 56 load game sprites 0 to 43, one per step, matching the 44 pool
@@ -9239,7 +9236,7 @@ public final class GameEngine extends MathUtil {
 		      switch(cacheKind) {
 		         case 0:
 		            resetAll(true);
-		            clearLevel();
+		            clearEntities();
 
 		            // Clears every slot of the 1000-entry entity pool so no actor from the old
 		            // level survives.
@@ -9248,7 +9245,7 @@ public final class GameEngine extends MathUtil {
 		               Actor.entityCount = 0;
 		            }
 
-		            resetState(true);
+		            resetAll(true);
 		            break;
 		         case 1:
 		            // Each loaded sprite is unloaded and, when dropTable lists its slot, its
@@ -9270,11 +9267,11 @@ public final class GameEngine extends MathUtil {
 		            spritePool = null;
 		            break;
 		         case 2:
-		            releaseLevelData();
+		            resetGame();
 		            MathUtil.collectGarbage();
 		            break;
 		         case 3:
-		            resetToMenu();
+		            MathUtil.collectGarbage();
 		            loadMenuAssets();
 		            break;
 		         default:
@@ -9306,8 +9303,8 @@ public final class GameEngine extends MathUtil {
    }
 
    public static void refreshDisplay() {
-      Draw.resetBuffers();
-      Draw.resetLayers();
+      SoundPlayer.initSounds();
+      SoundPlayer.loadSoundData();
    }
 
    static void drawItemRing(int screenW, int screenH) {
@@ -9580,7 +9577,7 @@ public final class GameEngine extends MathUtil {
 	public void updateStartup(int i) {
 		switch (i) {
 		case 0:
-			MathUtil.loadStrings("/1", 0, 1);
+			loadTextTable("/1", 0);
 			MathUtil.setEncoding("UTF8");
 			sprites = new EventHandler2[15];
 			started = true;
@@ -9645,7 +9642,7 @@ public final class GameEngine extends MathUtil {
 			splashAnim.switchTrack(56, -1);
 			splashAnim.setPosition(400, 0);
 			needsRedraw = true;
-			MathUtil.loadStrings("/1", 0, 1);
+			loadTextTable("/1", 0);
 			loadingTextIndex = 0;
 			difficulty = 0;
 			meterValue = 0;
@@ -9664,10 +9661,10 @@ public final class GameEngine extends MathUtil {
 		case 2:
 			MathUtil.setColor(0);
 			MathUtil.fillRect(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
-			sprites[0].paintFrame(MathUtil.graphics, 0, 0, 400, 240, 0);
-			sprites[0].paintFrame(MathUtil.graphics, 2, 0, 400, 240, 0);
+			sprites[0].drawAnimFrame(MathUtil.graphics, 0, 0, 400, 240, 0);
+			sprites[0].drawAnimFrame(MathUtil.graphics, 2, 0, 400, 240, 0);
 
-			drawScene();
+			drawSoftKeys();
 			break;
 		case 3:
 			meterValue = 0;
@@ -9677,7 +9674,7 @@ public final class GameEngine extends MathUtil {
 			splashAnim = null;
 			loadingTextIndex = 0;
 			difficulty = 1;
-			initScene();
+			MathUtil.closePack();
 			break;
 		}
 	}
@@ -9690,7 +9687,7 @@ public final class GameEngine extends MathUtil {
 	public void updateLoading(int screenAction) {
 		int i2 = 0, i3 = 0;
 		if (screenAction == 0) {
-			resetScreen();
+			MathUtil.closePack();
 			setTargetIndex(-1, -1, false);
 
 			textExpanded = false;
@@ -9702,7 +9699,7 @@ public final class GameEngine extends MathUtil {
 				loadingAnim.switchTrack(6, -1);
 			}
 
-			drawHud();
+			resetRound();
 
 			stopChannel(0);
 
@@ -9751,12 +9748,12 @@ public final class GameEngine extends MathUtil {
 								firstVisibleLine = 0;
 							}
 							redrawText = true;
-						} else if (textScrollable && isKeyRepeated(1028)) {
+						} else if (textScrollable && isKeyTapped(1028)) {
 							firstVisibleLine--;
 							if (firstVisibleLine < 0) {
 								firstVisibleLine = 0;
 							}
-						} else if (textScrollable && isKeyRepeated(2304) && textLines[0] - firstVisibleLine > 8) {
+						} else if (textScrollable && isKeyTapped(2304) && textLines[0] - firstVisibleLine > 8) {
 							firstVisibleLine++;
 						}
 					}
@@ -9795,7 +9792,7 @@ public final class GameEngine extends MathUtil {
 					}
 
 					drawLayer(loadingTextIndex + 81, 13, 1, 0, 0, true);
-					if (loadingDone && hasExtra()) {
+					if (loadingDone && isBlinkOn()) {
 						drawLayer(16, 13, 2, 0, 0, true);
 					}
 
@@ -9922,7 +9919,7 @@ public final class GameEngine extends MathUtil {
 					savedSelections[2] = 0;
 					changeState(targetState);
 
-					startTimer(2);
+					saveOptions(2);
 				} else {
 					// Any other dialog result clears the cursor and reloads the entries for the
 					// current online mode.
@@ -10019,7 +10016,7 @@ public final class GameEngine extends MathUtil {
 			if (dialogClosed) {
 				playSequence(dialogId, -1);
 			} else {
-				drawMenuOverlay();
+				drawList();
 				// blinking notice while no save data is present
 				if (Sys.isAvailable() && !hasSaveData && MathUtil.frameCount % 15 < 10) {
 					if (Sys.isLoggedIn()) {
@@ -10138,7 +10135,7 @@ public final class GameEngine extends MathUtil {
 				}
 			}
 
-			startTimer(1);
+			saveOptions(1);
 			updateTransition(true);
 		}
 
@@ -10529,7 +10526,7 @@ public final class GameEngine extends MathUtil {
 						loadMode = 1;
 						returnState = 10;
 					}
-					startTimer(1);
+					saveOptions(1);
 
 				} else if (isPressed(65536)) {
 					forcePlaySfx(12);
@@ -10546,7 +10543,7 @@ public final class GameEngine extends MathUtil {
 		if (i == 2 && (needsRedraw || MathUtil.interrupted)) {
 			drawBackground();
 
-			drawPage();
+			drawList();
 		}
 	}
 
@@ -10580,7 +10577,7 @@ public final class GameEngine extends MathUtil {
     public static boolean actionPressed;
     public static int physicsMode;
     public static int physicsPhase;
-    public static boolean physicsSettled;
+    public static boolean physicsDone;
     public static boolean scrollFinished;
     public static SoundManager menuAnim;
     public static int scrollBase;
@@ -10622,6 +10619,16 @@ public final class GameEngine extends MathUtil {
      * Frames left of the screen flash; drawWorld lowers it by one each frame it draws.
      */
     public static int flashTicks = 0;
+    /**
+     * motion holds 11 objects of 6 ints each in 8-bit fixed point. clampVelocity shows that index
+     * 4 is added to index 2 and index 2 is added to index 0 on every step.
+     */
+    /**
+     * One row per animated element, at least 11 rows: [0],[1] are the x,y offset from the rest
+     * place, [2],[3] the x,y speed and [4],[5] the x,y acceleration, added speed-first each step
+     * by updatePhysics.
+     */
+    public static int[][] motion;
     public static boolean isClosing;
     public static boolean overlayPending;
     public static boolean needsReload;
@@ -10636,9 +10643,9 @@ public final class GameEngine extends MathUtil {
         // then builds the rows and puts the cursor back on menuCursor.
         if (arg == 0) {
             sprites[11].paintFrame(MathUtil.getBufferGraphics(), 114, 0, 0, 0);
-            loadItems(5, rowIdsA, 11);
-            setMenuType(11);
-            fillMenuItems(5, itemBuffer, 10);
+            setItemList(5, rowIdsA, 11);
+            setupPhysics(11);
+            loadItems(5, itemBuffer, 10);
             setTargetIndex(-1, -1, false);
             selectedOption = 1;
             startTime2 = 0L;
@@ -10671,21 +10678,21 @@ public final class GameEngine extends MathUtil {
                 if (dialogId == 70 && dialogSelection == 0) {
                     lastFrameTime = System.currentTimeMillis();
                     gameOver3 = false;
-                    prepareGame(true);
+                    setStageFlag(true);
                     changeState(15);
                     return;
                 }
                 // Dialog 18 comes from row 55: confirming leaves the menu and re-enables
                 // Platform.instance.
                 if (dialogId == 18 && dialogSelection == 0) {
-                    leaveMenu();
-                    Platform.instance.setEnabled(true);
+                    stopSound();
+                    GameActivity2.instance.suspendGame(true);
                     return;
                 }
                 // Any other answer, including a refusal, clears the cursor and rebuilds the rows
                 // so the menu shows again.
                 itemCursor = -1;
-                fillMenuItems(5, itemBuffer, 10);
+                loadItems(5, itemBuffer, 10);
             } else {
                 updateInput();
                 updatePhysics();
@@ -10723,7 +10730,7 @@ public final class GameEngine extends MathUtil {
                     selectedIndexB++;
                     targetState = 15;
                 }
-                refreshMenu(true);
+                updateTransition(true);
             }
         }
         // Painting is skipped unless something changed or the app was interrupted, since the last
@@ -10733,7 +10740,7 @@ public final class GameEngine extends MathUtil {
             if (dialogClosed) {
                 playSequence(dialogId, -1);
             } else if (menuState == -1) {
-                drawMainMenu();
+                drawList();
             }
         }
     }
@@ -10743,7 +10750,7 @@ public final class GameEngine extends MathUtil {
         // Entry fills version text 74 with the MIDlet-Version app property, wraps it to the screen
         // width less 20, and starts the scroll 32 px above the bottom edge.
         if (arg == 0) {
-            resetMenu();
+            drawPauseMenu();
             // levelIndex 18 or 6 is set by handleConnectEvent; those two cases get their own soft
             // keys and exit keys.
             if (returnState != 18 && returnState != 6) {
@@ -10777,7 +10784,7 @@ public final class GameEngine extends MathUtil {
                     stopChannel(0);
                 }
                 playSound(12);
-                restoreMenu();
+                clearKeyState();
                 if (returnState == 6) {
                     targetState = 6;
                     loadMode = 2;
@@ -10813,7 +10820,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.fillGradient(400, 0, 400, 60, -15448996, 0, 32);
         }
         if (arg == 3) {
-            restoreMenu();
+            clearKeyState();
         }
     }
 
@@ -10823,7 +10830,7 @@ public final class GameEngine extends MathUtil {
      */
     public void handleConnectEvent(int arg) {
         if (arg == 0) {
-            resetMenu();
+            drawPauseMenu();
             setTargetIndex(-1, -1, false);
             titleText = getText(messageId);
         }
@@ -10856,7 +10863,7 @@ public final class GameEngine extends MathUtil {
      */
     public void handleStoreEvent(int arg) {
         if (arg == 0) {
-            resetMenu();
+            drawPauseMenu();
             setTargetIndex(-1, -4, false);
             titleText = getText(107);
         }
@@ -10902,13 +10909,13 @@ public final class GameEngine extends MathUtil {
                     playSound(7, 20);
                     needsReload = false;
                 } else {
-                    loadLevel(7);
+                    queueAction(7);
                 }
             } else if (needsReload) {
-                playSound(levelTable[difficulty2], 20);
+                playSound(levelTypes[difficulty2], 20);
                 needsReload = false;
             } else {
-                loadLevel(difficulty2);
+                queueAction(difficulty2);
             }
             // Starts the 3000 ms timer that sets gameOver3 in updates.
             lastFrameTime = System.currentTimeMillis();
@@ -10916,14 +10923,14 @@ public final class GameEngine extends MathUtil {
         }
         if (arg == 1) {
             // On the last level, track 7 is requested every update until flag 0 is set.
-            if (difficulty2 == getTableSize() - 1 && !Draw.checkFlag(0)) {
+            if (difficulty2 == getTableSize() - 1 && !SoundPlayer.isChannelBusy(0)) {
                 playSound(7, 20);
             }
             if (System.currentTimeMillis() - lastFrameTime >= 3000L) {
                 gameOver3 = true;
             }
             statusAnim.advance(MathUtil.frameTime);
-            updateHud(20);
+            tickScheduled(20);
             if (1 != 0) {
                 MathUtil.beginProfile("GameUpdate");
             }
@@ -10942,8 +10949,8 @@ public final class GameEngine extends MathUtil {
                 changeState(11);
                 // The transition restarts at the end of the flashColors table.
                 transitionFrame = flashColors.length;
-                initPauseMenu();
-                resetPauseMenu();
+                stopTransitionB();
+                stopTransitionA();
             }
             // counters[3] adds up frame time spent in gameplay.
             counters[3] += MathUtil.frameTime;
@@ -10981,7 +10988,7 @@ public final class GameEngine extends MathUtil {
     public void handlePauseEvent(int arg) {
         if (arg == 0) {
             dialogDone = true;
-            resetMenu();
+            drawPauseMenu();
             setTargetIndex(-1, -1, false);
             startLevel(9, 0, false);
             selectedOption = 1;
@@ -11000,15 +11007,15 @@ public final class GameEngine extends MathUtil {
             if (dialogClosed) {
                 clearScreen();
             } else {
-                drawBackground(3);
+                renderTileRows(3);
             }
             if (dialogClosed) {
                 playSequence(dialogId, -1);
             } else {
                 MathUtil.setClip(0, 0, 800, 480);
-                drawPrompt(17, 3, 2, 0, 0);
+                addLabel(17, 3, 2, 0, 0);
                 if (isBlinkOn()) {
-                    drawPrompt(16, 3, 1, 0, 0);
+                    addLabel(16, 3, 1, 0, 0);
                 }
             }
         }
@@ -11021,9 +11028,9 @@ public final class GameEngine extends MathUtil {
     public void handleOptionsEvent(int arg) {
         if (arg == 0) {
             menuAnim.switchTrack(37, -1);
-            loadItems(4, rowIdsB, 11);
-            setMenuType(12);
-            fillMenuItems(4, itemBuffer, 11);
+            setItemList(4, rowIdsB, 11);
+            setupPhysics(12);
+            loadItems(4, itemBuffer, 11);
             setTargetIndex(-5, -1, false);
             selectedOption = 1;
             startTime2 = 0L;
@@ -11040,7 +11047,7 @@ public final class GameEngine extends MathUtil {
             if (!updatePhysics()) {
                 return;
             }
-            toggleOption();
+            handleToggleOption();
             if (isPressed(49184) && itemCursor > -1) {
                 // Rows 10 and 11 are pressed without the click sound used by the other rows.
                 if ((itemBuffer[itemCursor] & 268435455) != 10 && (itemBuffer[itemCursor] & 268435455) != 11) {
@@ -11053,9 +11060,9 @@ public final class GameEngine extends MathUtil {
                 transition = 4;
                 targetState = 11;
             }
-            scrollOptions(1);
-            updateOptions();
-            refreshMenu(true);
+            menuAnim.advance(MathUtil.frameTime);
+            refreshToggleLabel();
+            updateTransition(true);
         }
         if (arg == 2 && (redrawNeeded || MathUtil.interrupted)) {
             MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
@@ -11066,9 +11073,9 @@ public final class GameEngine extends MathUtil {
 
     public void handleLevelSelectEvent(int arg) {
         if (arg == 0) {
-            resetMenu();
-            setMenuType(7);
-            loadLevelRows(1, rowIdsC, 4);
+            drawPauseMenu();
+            setupPhysics(7);
+            setTileTable(1, rowIdsC, 4);
             // Only levels that are both unlocked and in the table can be chosen: with 12 unlocked
             // and 8 in the table, levelCount is 8.
             levelCount = unlockedLevels < getTableSize() ? unlockedLevels : getTableSize();
@@ -11094,19 +11101,19 @@ public final class GameEngine extends MathUtil {
             // Soft keys appear only after the entry slide has settled.
             setTargetIndex(-5, -1, false);
             int previousIndex = cursorIndex;
-            updateLevelCursor();
+            handleHorizontalNav();
             // Slide the level card from its old position towards the new one.
             if (previousIndex != cursorIndex) {
-                physicsSettled = false;
+                physicsDone = false;
                 // The offsets are one step ([4],[5]) per index moved, signed by direction; the
                 // speed is a seventh of the offset back towards 0, so an offset of -700 gets a
                 // speed of 100 and closes in seven steps.
-                cursorPos[2][0] = cursorPos[2][4] * (previousIndex - cursorIndex);
-                int[] row = cursorPos[2];
-                int stepY = cursorPos[2][5];
+                motion[2][0] = motion[2][4] * (previousIndex - cursorIndex);
+                int[] row = motion[2];
+                int stepY = motion[2][5];
                 row[1] = (previousIndex - cursorIndex) * stepY;
-                cursorPos[2][2] = -cursorPos[2][0] / 7;
-                cursorPos[2][3] = -cursorPos[2][1] / 7;
+                motion[2][2] = -motion[2][0] / 7;
+                motion[2][3] = -motion[2][1] / 7;
             }
             // Confirming stores the chosen level in difficulty2, which the gameplay entry then
             // loads, and leaves after a delay of 15.
@@ -11126,7 +11133,7 @@ public final class GameEngine extends MathUtil {
                 actionPressed = true;
                 changeState(6);
             }
-            refreshMenu(true);
+            updateTransition(true);
         }
         if (arg == 2 && (redrawNeeded || MathUtil.interrupted)) {
             clearScreen();
@@ -11177,7 +11184,7 @@ public final class GameEngine extends MathUtil {
                 } else if (hasFlag(262144)) {
                     drawLayerEffect(MathUtil.graphics);
                 } else if (hasFlag(524288)) {
-                    drawParticleEffect();
+                    drawFlakes();
                 }
             }
             drawLayer(MathUtil.graphics);
@@ -11203,13 +11210,13 @@ public final class GameEngine extends MathUtil {
                 activeDialog.draw();
             }
         }
-        drawHudOverlay();
+        drawPrompt();
         drawHud(MathUtil.graphics);
         hudRenderer.drawButton(MathUtil.graphics, 12);
         // Controls are hidden in menuState 11 and during a combo that still has entries; player
         // state 73 adds buttons 4 and 6.
         if (menuState != 11 && (comboState == 0 || isComboEmpty())) {
-            drawControls(MathUtil.graphics);
+            drawHud(MathUtil.graphics);
             if (player.state == 73) {
                 hudRenderer.drawButton(MathUtil.graphics, 4);
                 hudRenderer.drawButton(MathUtil.graphics, 6);
@@ -11219,7 +11226,7 @@ public final class GameEngine extends MathUtil {
             currentScreen.drawChoices(MathUtil.graphics);
         }
         if (effectTimer != 0) {
-            drawEffect(MathUtil.graphics);
+            drawEffect();
         }
         // A finished message returns to menuState here, during drawing, once a resume has been
         // requested.
@@ -11284,7 +11291,7 @@ public final class GameEngine extends MathUtil {
         boolean settled;
         // Once settled, later calls return true without moving any row until a caller clears
         // physicsSettled again.
-        if (physicsSettled) {
+        if (physicsDone) {
             settled = true;
         } else {
             boolean moving;
@@ -11294,15 +11301,15 @@ public final class GameEngine extends MathUtil {
                 case 1:
                     moving = false;
                     for (int x = 0; x < 11; x++) {
-                        int previousSpeed = cursorPos[x][2];
-                        if (cursorPos[x][0] < 0) {
-                            cursorPos[x][2] += cursorPos[x][4];
-                            cursorPos[x][0] += cursorPos[x][2];
+                        int previousSpeed = motion[x][2];
+                        if (motion[x][0] < 0) {
+                            motion[x][2] += motion[x][4];
+                            motion[x][0] += motion[x][2];
                             moving = true;
                         }
-                        if (previousSpeed > 0 && cursorPos[x][2] < 0 || previousSpeed >= 0 || cursorPos[x][2] > 0) {}
-                        if (cursorPos[x][0] > 0 || previousSpeed == 0 || previousSpeed > 0 && cursorPos[x][2] < 0 || previousSpeed < 0 && cursorPos[x][2] > 0) {
-                            cursorPos[x][0] = 0;
+                        if (previousSpeed > 0 && motion[x][2] < 0 || previousSpeed >= 0 || motion[x][2] > 0) {}
+                        if (motion[x][0] > 0 || previousSpeed == 0 || previousSpeed > 0 && motion[x][2] < 0 || previousSpeed < 0 && motion[x][2] > 0) {
+                            motion[x][0] = 0;
                         }
                     }
                     break;
@@ -11314,23 +11321,23 @@ public final class GameEngine extends MathUtil {
                     for (int x2 = 0; x2 < 11; x2++) {
                         if (x2 != 0 && x2 != 1) {
                             if (scrollFinished) {
-                                if (cursorPos[x2][1] < 0) {
-                                    cursorPos[x2][3] += cursorPos[x2][5];
-                                    cursorPos[x2][1] += cursorPos[x2][3];
+                                if (motion[x2][1] < 0) {
+                                    motion[x2][3] += motion[x2][5];
+                                    motion[x2][1] += motion[x2][3];
                                     moving = true;
                                 }
-                                if (cursorPos[x2][1] > 0) {
-                                    cursorPos[x2][1] = 0;
+                                if (motion[x2][1] > 0) {
+                                    motion[x2][1] = 0;
                                 }
                             }
                         } else {
-                            if (cursorPos[x2][1] > 0) {
-                                cursorPos[x2][3] += cursorPos[x2][5];
-                                cursorPos[x2][1] += cursorPos[x2][3];
+                            if (motion[x2][1] > 0) {
+                                motion[x2][3] += motion[x2][5];
+                                motion[x2][1] += motion[x2][3];
                                 moving = true;
                             }
-                            if (cursorPos[x2][1] < 0) {
-                                cursorPos[x2][1] = 0;
+                            if (motion[x2][1] < 0) {
+                                motion[x2][1] = 0;
                             }
                             if (!moving) {
                                 scrollFinished = true;
@@ -11345,24 +11352,24 @@ public final class GameEngine extends MathUtil {
                     for (int x3 = 0; x3 < 11; x3++) {
                         if (x3 != 0 && x3 != 1) {
                             if (scrollFinished) {
-                                if (cursorPos[x3][0] > 0) {
-                                    cursorPos[x3][2] += cursorPos[x3][4];
-                                    cursorPos[x3][0] += cursorPos[x3][2];
+                                if (motion[x3][0] > 0) {
+                                    motion[x3][2] += motion[x3][4];
+                                    motion[x3][0] += motion[x3][2];
                                     moving = true;
                                 }
-                                if (cursorPos[x3][0] < 0) {
-                                    cursorPos[x3][0] = 0;
+                                if (motion[x3][0] < 0) {
+                                    motion[x3][0] = 0;
                                 }
                             }
                         } else {
-                            if (cursorPos[x3][1] > 0) {
-                                cursorPos[x3][3] += cursorPos[x3][5];
-                                cursorPos[x3][1] += cursorPos[x3][3];
+                            if (motion[x3][1] > 0) {
+                                motion[x3][3] += motion[x3][5];
+                                motion[x3][1] += motion[x3][3];
                                 moving = true;
                             }
-                            if (cursorPos[x3][1] < 0) {
+                            if (motion[x3][1] < 0) {
                                 scrollFinished = true;
-                                cursorPos[x3][1] = 0;
+                                motion[x3][1] = 0;
                             }
                             if (!moving) {
                                 scrollFinished = true;
@@ -11374,66 +11381,66 @@ public final class GameEngine extends MathUtil {
                     // Phase 2 moves the level card while its x offset and x speed have opposite
                     // signs, and snaps both offsets to 0 once they share a sign.
                     if (physicsPhase == 2) {
-                        if (cursorPos[2][0] < 0 && cursorPos[2][2] > 0 || cursorPos[2][0] > 0 && cursorPos[2][2] < 0) {
-                            cursorPos[2][0] += cursorPos[2][2];
-                            cursorPos[2][1] += cursorPos[2][3];
+                        if (motion[2][0] < 0 && motion[2][2] > 0 || motion[2][0] > 0 && motion[2][2] < 0) {
+                            motion[2][0] += motion[2][2];
+                            motion[2][1] += motion[2][3];
                             moving = true;
                         } else {
                             moving = false;
                         }
-                        if (cursorPos[2][0] < 0 && cursorPos[2][2] < 0 || cursorPos[2][0] > 0 && cursorPos[2][2] > 0) {
-                            cursorPos[2][0] = 0;
-                            cursorPos[2][1] = 0;
+                        if (motion[2][0] < 0 && motion[2][2] < 0 || motion[2][0] > 0 && motion[2][2] > 0) {
+                            motion[2][0] = 0;
+                            motion[2][1] = 0;
                         }
                         break;
                     }
                     // Phase 1 brings row 0 in from the left and row 1 from the right; row 1
                     // passing 0 switches to phase 2.
                     if (physicsPhase == 1) {
-                        moving = advanceSlide(0);
-                        if (cursorPos[0][0] < 0) {
-                            cursorPos[0][2] += cursorPos[0][4];
-                            cursorPos[0][0] += cursorPos[0][2];
+                        moving = clampVelocity(0);
+                        if (motion[0][0] < 0) {
+                            motion[0][2] += motion[0][4];
+                            motion[0][0] += motion[0][2];
                             moving = true;
                         }
-                        if (cursorPos[0][0] > 0) {
-                            cursorPos[0][0] = 0;
+                        if (motion[0][0] > 0) {
+                            motion[0][0] = 0;
                         }
-                        if (cursorPos[1][0] > 0) {
-                            cursorPos[1][2] += cursorPos[1][4];
-                            cursorPos[1][0] += cursorPos[1][2];
+                        if (motion[1][0] > 0) {
+                            motion[1][2] += motion[1][4];
+                            motion[1][0] += motion[1][2];
                             moving = true;
                         }
-                        if (cursorPos[1][0] < 0) {
-                            cursorPos[1][0] = 0;
+                        if (motion[1][0] < 0) {
+                            motion[1][0] = 0;
                             physicsPhase = 2;
                         }
                         break;
                     }
                     // Any other phase moves row 2 until its x reaches 0, then sets up phase 1.
-                    if (cursorPos[2][0] > 0) {
-                        cursorPos[2][0] += cursorPos[2][2];
-                        cursorPos[2][1] += cursorPos[2][3];
+                    if (motion[2][0] > 0) {
+                        motion[2][0] += motion[2][2];
+                        motion[2][1] += motion[2][3];
                         moving = true;
                     } else {
                         moving = false;
                     }
-                    if (cursorPos[2][0] < 0) {
-                        cursorPos[2][0] = 0;
+                    if (motion[2][0] < 0) {
+                        motion[2][0] = 0;
                     }
-                    if (cursorPos[2][0] == 0) {
+                    if (motion[2][0] == 0) {
                         physicsPhase = 1;
                         short cx = animData[7][3][2];
                         short cy = animData[7][3][3];
                         short cx2 = animData[7][2][2];
                         short cy2 = animData[7][2][3];
-                        cursorPos[2][0] = 0;
-                        cursorPos[2][1] = 0;
+                        motion[2][0] = 0;
+                        motion[2][1] = 0;
                         // Subtraction binds tighter than the shift, so the gap between the two
                         // anim points is scaled by 256: a gap of 200 gives 51200; these are the
                         // per-index steps level select uses.
-                        cursorPos[2][4] = cx - cx2 << 8;
-                        cursorPos[2][5] = cy - cy2 << 8;
+                        motion[2][4] = cx - cx2 << 8;
+                        motion[2][5] = cy - cy2 << 8;
                         moving = true;
                     }
                     break;
@@ -11444,9 +11451,9 @@ public final class GameEngine extends MathUtil {
             // Any step that moved nothing latches physicsSettled, so the next call returns at
             // once.
             if (!moving) {
-                physicsSettled = true;
+                physicsDone = true;
             }
-            settled = physicsSettled;
+            settled = physicsDone;
         }
         return settled;
     }
@@ -11503,14 +11510,6 @@ public final class GameEngine extends MathUtil {
     public static int navMode;
     public static short[] textWidth;
     public static boolean backPressed;
-    /**
-     * keysDown, keysHeld and prevKeysHeld gain a key's bit on press through dispatchKey.
-     * releasedMask collects released bits, which releaseKeys removes from prevKeysHeld.
-     */
-    static int keysDown;
-    static int prevKeysHeld;
-    static int releasedMask;
-    public static boolean physicsDone;
     public static boolean physicsStarted;
     public static boolean levelContinues;
     public static int timePaused;
@@ -11536,11 +11535,6 @@ public final class GameEngine extends MathUtil {
     public static int selectedOption = -1;
     public static boolean vibrationOn = true;
     public static int dialogStep = 1;
-    /**
-     * motion holds 11 objects of 6 ints each in 8-bit fixed point. clampVelocity shows that index
-     * 4 is added to index 2 and index 2 is added to index 0 on every step.
-     */
-    public static int[][] motion;
     public static int[][] backdropSprite;
     public static boolean touchActive;
     public static boolean inputBusy;
@@ -11783,9 +11777,9 @@ public final class GameEngine extends MathUtil {
     protected final void dispatchKey(final int n, final boolean b) {
         // The translated key bit is added to all three masks at once, so a press is visible both
         // as new and as held in the same tick.
-        keysDown |= keyBitFor(n);
-        keysHeld |= keysDown;
-        prevKeysHeld |= keysDown;
+        keysPressedQueue |= keyBitFor(n);
+        keysHeldPrev |= keysPressedQueue;
+        keysHeld |= keysPressedQueue;
     }
 
     public void drawStatsHud(final Graphics graphics, final int n, final int n2) {
@@ -11793,7 +11787,7 @@ public final class GameEngine extends MathUtil {
         // A slot type of 0 draws nothing; any other type selects icon index type-1.
         if (n3 != 0) {
             n3 += 0;
-            this.drawSlotIcon(2, 7, n3 - 1, -1);
+            this.setElementFrame(2, 7, n3 - 1, -1);
             this.drawSlotPart(2, 6, n, n2);
             this.drawSlotPart(2, 7, n, n2);
             final int slotAmount = player.getSlotAmount();
@@ -11838,8 +11832,8 @@ public final class GameEngine extends MathUtil {
     }
 
     protected final void releaseKeys(final int n, final boolean b) {
-        releasedMask |= keyBitFor(n);
-        prevKeysHeld &= ~releasedMask;
+        keysReleasedQueue |= keyBitFor(n);
+        keysHeld &= ~keysReleasedQueue;
         clearInput();
     }
 
@@ -11851,7 +11845,7 @@ public final class GameEngine extends MathUtil {
             // Side icons use index slotKind+5, which keeps them separate from the icons that
             // drawStatsHud picks with type-1.
             final int n4 = slotKind + 6;
-            this.drawSlotIcon(2, 5, n4 - 1, -1);
+            this.setElementFrame(2, 5, n4 - 1, -1);
             this.drawSlotPart(2, 4, n, n2);
             this.drawSlotPart(2, 5, n, n2);
         }
@@ -11884,7 +11878,7 @@ public final class GameEngine extends MathUtil {
                     break;
                 }
                 case 7: {
-                    this.updateHelp(n);
+                    this.handleLevelSelectEvent(n);
                     break;
                 }
                 case 8: {
@@ -11900,15 +11894,15 @@ public final class GameEngine extends MathUtil {
                     break;
                 }
                 case 12: {
-                    this.updateHelpOverlay(n);
+                    this.handleOptionsEvent(n);
                     break;
                 }
                 case 13: {
-                    this.handleAboutEvent(n);
+                    this.updateHelp(n);
                     break;
                 }
                 case 14: {
-                    this.handleConnectEvent(n);
+                    this.updateHelpOverlay(n);
                     break;
                 }
                 case 15: {
@@ -11916,15 +11910,15 @@ public final class GameEngine extends MathUtil {
                     break;
                 }
                 case 16: {
-                    this.updateOnline(n);
+                    this.handleAboutEvent(n);
                     break;
                 }
                 case 17: {
-                    this.handleOptionsEvent(n);
+                    this.handleConnectEvent(n);
                     break;
                 }
                 case 18: {
-                    this.handleConnectEvent(n);
+                    this.handleStoreEvent(n);
                     break;
                 }
                 case 19: {
@@ -11940,7 +11934,7 @@ public final class GameEngine extends MathUtil {
                     break;
                 }
                 case 23: {
-                    this.handleStoreEvent(n);
+                    this.updateOnline(n);
                     break;
                 }
             }
@@ -12127,7 +12121,7 @@ public final class GameEngine extends MathUtil {
         updateSprites();
         updateObjects();
         updateFlakes();
-        drawFlakes();
+        updateFade();
         drawFadeOverlay();
         tickCombo();
     }
@@ -12338,7 +12332,7 @@ public final class GameEngine extends MathUtil {
                 // GameApp.instance.onBack and is never dispatched as a key bit.
                 if (!dialogClosed) {
                     inputBusy = false;
-                    GameApp.instance.onBack();
+                    GameActivity2.instance.goHome();
                     return;
                 }
                 n = 53;
@@ -12412,5 +12406,120 @@ public final class GameEngine extends MathUtil {
         wideMenu = false;
         inputBusy = false;
         this.releaseKeys(n, false);
+    }
+
+    /*
+     * Members the pieces call that no piece declared, written from their callers and the same places in ML_scr400.
+     */
+
+    // Screen effect `effect` of MathUtil's effect table over the region x, y, w, h, from strength `from` to `to`.
+    public static void startScreenEffect(int effect, int from, int to, int x, int y, int w, int h) {
+        MathUtil.setFadeBounds(x, y, w, h);
+        MathUtil.setDrawModeParam(effect, 0, from);
+        MathUtil.setDrawModeParam(effect, 1, to);
+        MathUtil.setDrawMode(effect);
+    }
+
+    // The same effect over a width by height region at the top left corner.
+    public static void startScreenEffect(int effect, int from, int width, int height, int to) {
+        startScreenEffect(effect, from, to, 0, 0, width, height);
+    }
+
+    // Projectiles spawn at the short distance while this is set (pauseState reads it).
+    static void setSpawnFlag(boolean on) {
+        isPaused2 = on;
+    }
+
+    static boolean isScrolling() {
+        return scrolling;
+    }
+
+    // Shakes the view by x, y for `frames` frames (decayShake mirrors the offsets each frame).
+    public static void drawShaken(int x, int y, int frames) {
+        setEffectTimers(frames, y, x);
+    }
+
+    // The two-letter code of language `index` (the order of languageCodes), "EN" outside it.
+    public static String languageCodeAt(int index) {
+        return index >= 0 && index < languageCodes.length ? languageCodes[index] : "EN";
+    }
+
+    static int getPageCount() {
+        return pageCount;
+    }
+
+    // Opens the list of menu stage `stage` (the frames of animData[stage]) for the current list values.
+    static void openMenu(int stage) {
+        loadItems(0, listValues, stage);
+    }
+
+    // Hides element `cmd` of menu stage `stage`: its text command shows no frame.
+    static void hideElement(int stage, int cmd) {
+        setElementFrame(stage, cmd, -1, -1);
+    }
+
+    // A copy of the stage record with its position set, for the frame caches of startStage.
+    static short[] createFrame(int stage, int slot, short x, short y, short[] record) {
+        short[] frame = copyFrame(record);
+        frame[2] = x;
+        frame[3] = y;
+        return frame;
+    }
+
+    // No level map is shifted down in this build's data: a row is its tile row (as build 400's tileAt).
+    static int levelOffset(int level) {
+        return 0;
+    }
+
+    // Removes every entity of the given type (ML_scr400 removeObjectsOfType).
+    static void resetActorType(int type) {
+        for (int i = 0; i < entityCount; i++) {
+            if (entities[i] != null && entities[i].type == type) {
+                entities[i].die();
+            }
+        }
+    }
+
+    // Stops both sound channels (ML_scr400 releaseAllChannels).
+    public static void stopSound() {
+        SoundPlayer.resetChannels();
+    }
+
+    // The letterbox bands have closed: comboState 1 with the band height back at 0 (drawStatus).
+    static boolean isComboEmpty() {
+        return comboState == 1 && comboCounter <= 0;
+    }
+
+    // Puts the menu cursor back on the given entry.
+    static void setCursor(int cursor) {
+        itemCursor = cursor;
+    }
+
+    // Sounds are held while the next screen starts (ML_scr400 setSuspended).
+    static void pauseSound(boolean paused) {
+        musicPaused = paused;
+    }
+
+    // The bonus popup started by startFxAnim, drawn over the actors while its timer runs (ML_scr400 popupAnim).
+    static void clearBackground() {
+        if (fxSprite != null && --fxTimer > 0) {
+            fxSprite.advance(MathUtil.frameTime);
+            if (fxSprite.getTrackIndex() == 157) {
+                fxSprite.setPosition(720, 240);
+            } else {
+                fxSprite.setPosition(760, 320);
+            }
+            fxSprite.draw();
+        }
+    }
+
+    // Options item 108 opens the promo pages, as item 104 does in the main menu.
+    static void openMenu() {
+        hasSaveData = true;
+        initSaveData();
+        writeSaveData();
+        logoutRequested = false;
+        transition = 4;
+        targetState = 23;
     }
 }
