@@ -368,10 +368,6 @@ public final class GameEngine extends MathUtil {
     public static boolean frameSkipped;
     public static int fpsValue;
     public static int fpsFrames;
-    /**
-     * Maps an index given to queueLevelAction to the action value that queueAction stores.
-     */
-    static final int[] levelTypes;
     static final int[] levelModes;
    /**
     * Holds two pack names per stage: entry stageIndex*2 is opened for the tile graphics and entry
@@ -548,7 +544,7 @@ public final class GameEngine extends MathUtil {
         // levelFlags, levelTypes and levelModes each hold ten entries, while levelPaths below
         // holds twenty strings.
         flagTable = new int[]{528898, 528898, 1577216, 2626050, 1080, 6208, 1577216, 4195388, 6208, 8394816};
-        levelTypes = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
+        levelIds = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
         levelModes = new int[]{0, 1, 1, 1, 1, 0, 1, 1, 1, 1};
         levelPaths = new String[]{"/7", "/10", "/7", "/11", "/6", "/12", "/7", "/13", "/8", "/14", "/9", "/15", "/6", "/16",
                 "/8", "/17", "/9", "/18", "/9", "/LAYER"};
@@ -2955,6 +2951,10 @@ public final class GameEngine extends MathUtil {
  */
 // Main gameplay state: owns the player, the actor lists and the camera, and runs the per-frame update.
     /**
+     * Maps an index given to queueLevelAction to the action value that queueAction stores.
+     */
+    public static final int[] levelIds;
+    /**
      * Has 44 slots, all cleared by buildClearedFlags. A slot is set to 1 when a level record maps
      * to it through typeMapA, typeIds, typeMapB or typeMapC.
      */
@@ -3268,7 +3268,7 @@ public final class GameEngine extends MathUtil {
      * levelTable indices are not range-checked here.
      */
     public static void queueLevelAction(int i) {
-        queueAction(levelTypes[i]);
+        queueAction(levelIds[i]);
     }
 
     /**
@@ -3922,6 +3922,15 @@ public final class GameEngine extends MathUtil {
     /**
      * Per-column positions in fixed point with 8 fractional bits, read from index 2 on by
      * drawRouteSprites.
+     */
+    /**
+     * One row per animated element, at least 11 rows: [0],[1] are the x,y offset from the rest
+     * place, [2],[3] the x,y speed and [4],[5] the x,y acceleration, added speed-first each step
+     * by updatePhysics.
+     */
+    /**
+     * motion holds 11 objects of 6 ints each in 8-bit fixed point. clampVelocity shows that index
+     * 4 is added to index 2 and index 2 is added to index 0 on every step.
      */
     /**
      * Entries are fixed-point values with 8 fractional bits, so drawSelectMenu shifts them right
@@ -8901,7 +8910,7 @@ public final class GameEngine extends MathUtil {
    }
 
    public static void reloadLevel() {
-      queueAction(levelTypes[difficulty2]);
+      queueAction(levelIds[difficulty2]);
    }
 
    public static void setLoopMode(int which) {
@@ -9149,7 +9158,7 @@ public final class GameEngine extends MathUtil {
 		            MathUtil.openPack(levelPaths[difficulty2 << 1]);
 		            break;
 		         case 3:
-		            loadTileGraphics(levelTypes[difficulty2]);
+		            loadTileGraphics(levelIds[difficulty2]);
 		            break;
 		         case 4:
 		            MathUtil.closePack();
@@ -9162,10 +9171,10 @@ public final class GameEngine extends MathUtil {
 		         case 8:
 		            MathUtil.openPack(levelPaths[(difficulty2 << 1) + 1]);
 		            MathUtil.log("Open ::::: " + levelPaths[(difficulty2 << 1) + 1]);
-		            loadLevelAssets(levelTypes[difficulty2]);
+		            loadLevelAssets(levelIds[difficulty2]);
 		            break;
 		         case 9:
-		            loadTileLayers(levelTypes[difficulty2]);
+		            loadTileLayers(levelIds[difficulty2]);
 		            break;
 		         case 10:
 		            MathUtil.closePack();
@@ -10577,7 +10586,7 @@ public final class GameEngine extends MathUtil {
     public static boolean actionPressed;
     public static int physicsMode;
     public static int physicsPhase;
-    public static boolean physicsDone;
+    public static boolean physicsSettled;
     public static boolean scrollFinished;
     public static SoundManager menuAnim;
     public static int scrollBase;
@@ -10619,16 +10628,6 @@ public final class GameEngine extends MathUtil {
      * Frames left of the screen flash; drawWorld lowers it by one each frame it draws.
      */
     public static int flashTicks = 0;
-    /**
-     * motion holds 11 objects of 6 ints each in 8-bit fixed point. clampVelocity shows that index
-     * 4 is added to index 2 and index 2 is added to index 0 on every step.
-     */
-    /**
-     * One row per animated element, at least 11 rows: [0],[1] are the x,y offset from the rest
-     * place, [2],[3] the x,y speed and [4],[5] the x,y acceleration, added speed-first each step
-     * by updatePhysics.
-     */
-    public static int[][] motion;
     public static boolean isClosing;
     public static boolean overlayPending;
     public static boolean needsReload;
@@ -10912,7 +10911,7 @@ public final class GameEngine extends MathUtil {
                     queueAction(7);
                 }
             } else if (needsReload) {
-                playSound(levelTypes[difficulty2], 20);
+                playSound(levelIds[difficulty2], 20);
                 needsReload = false;
             } else {
                 queueAction(difficulty2);
@@ -11104,16 +11103,16 @@ public final class GameEngine extends MathUtil {
             handleHorizontalNav();
             // Slide the level card from its old position towards the new one.
             if (previousIndex != cursorIndex) {
-                physicsDone = false;
+                physicsSettled = false;
                 // The offsets are one step ([4],[5]) per index moved, signed by direction; the
                 // speed is a seventh of the offset back towards 0, so an offset of -700 gets a
                 // speed of 100 and closes in seven steps.
-                motion[2][0] = motion[2][4] * (previousIndex - cursorIndex);
-                int[] row = motion[2];
-                int stepY = motion[2][5];
+                cursorPos[2][0] = cursorPos[2][4] * (previousIndex - cursorIndex);
+                int[] row = cursorPos[2];
+                int stepY = cursorPos[2][5];
                 row[1] = (previousIndex - cursorIndex) * stepY;
-                motion[2][2] = -motion[2][0] / 7;
-                motion[2][3] = -motion[2][1] / 7;
+                cursorPos[2][2] = -cursorPos[2][0] / 7;
+                cursorPos[2][3] = -cursorPos[2][1] / 7;
             }
             // Confirming stores the chosen level in difficulty2, which the gameplay entry then
             // loads, and leaves after a delay of 15.
@@ -11291,7 +11290,7 @@ public final class GameEngine extends MathUtil {
         boolean settled;
         // Once settled, later calls return true without moving any row until a caller clears
         // physicsSettled again.
-        if (physicsDone) {
+        if (physicsSettled) {
             settled = true;
         } else {
             boolean moving;
@@ -11301,15 +11300,15 @@ public final class GameEngine extends MathUtil {
                 case 1:
                     moving = false;
                     for (int x = 0; x < 11; x++) {
-                        int previousSpeed = motion[x][2];
-                        if (motion[x][0] < 0) {
-                            motion[x][2] += motion[x][4];
-                            motion[x][0] += motion[x][2];
+                        int previousSpeed = cursorPos[x][2];
+                        if (cursorPos[x][0] < 0) {
+                            cursorPos[x][2] += cursorPos[x][4];
+                            cursorPos[x][0] += cursorPos[x][2];
                             moving = true;
                         }
-                        if (previousSpeed > 0 && motion[x][2] < 0 || previousSpeed >= 0 || motion[x][2] > 0) {}
-                        if (motion[x][0] > 0 || previousSpeed == 0 || previousSpeed > 0 && motion[x][2] < 0 || previousSpeed < 0 && motion[x][2] > 0) {
-                            motion[x][0] = 0;
+                        if (previousSpeed > 0 && cursorPos[x][2] < 0 || previousSpeed >= 0 || cursorPos[x][2] > 0) {}
+                        if (cursorPos[x][0] > 0 || previousSpeed == 0 || previousSpeed > 0 && cursorPos[x][2] < 0 || previousSpeed < 0 && cursorPos[x][2] > 0) {
+                            cursorPos[x][0] = 0;
                         }
                     }
                     break;
@@ -11321,23 +11320,23 @@ public final class GameEngine extends MathUtil {
                     for (int x2 = 0; x2 < 11; x2++) {
                         if (x2 != 0 && x2 != 1) {
                             if (scrollFinished) {
-                                if (motion[x2][1] < 0) {
-                                    motion[x2][3] += motion[x2][5];
-                                    motion[x2][1] += motion[x2][3];
+                                if (cursorPos[x2][1] < 0) {
+                                    cursorPos[x2][3] += cursorPos[x2][5];
+                                    cursorPos[x2][1] += cursorPos[x2][3];
                                     moving = true;
                                 }
-                                if (motion[x2][1] > 0) {
-                                    motion[x2][1] = 0;
+                                if (cursorPos[x2][1] > 0) {
+                                    cursorPos[x2][1] = 0;
                                 }
                             }
                         } else {
-                            if (motion[x2][1] > 0) {
-                                motion[x2][3] += motion[x2][5];
-                                motion[x2][1] += motion[x2][3];
+                            if (cursorPos[x2][1] > 0) {
+                                cursorPos[x2][3] += cursorPos[x2][5];
+                                cursorPos[x2][1] += cursorPos[x2][3];
                                 moving = true;
                             }
-                            if (motion[x2][1] < 0) {
-                                motion[x2][1] = 0;
+                            if (cursorPos[x2][1] < 0) {
+                                cursorPos[x2][1] = 0;
                             }
                             if (!moving) {
                                 scrollFinished = true;
@@ -11352,24 +11351,24 @@ public final class GameEngine extends MathUtil {
                     for (int x3 = 0; x3 < 11; x3++) {
                         if (x3 != 0 && x3 != 1) {
                             if (scrollFinished) {
-                                if (motion[x3][0] > 0) {
-                                    motion[x3][2] += motion[x3][4];
-                                    motion[x3][0] += motion[x3][2];
+                                if (cursorPos[x3][0] > 0) {
+                                    cursorPos[x3][2] += cursorPos[x3][4];
+                                    cursorPos[x3][0] += cursorPos[x3][2];
                                     moving = true;
                                 }
-                                if (motion[x3][0] < 0) {
-                                    motion[x3][0] = 0;
+                                if (cursorPos[x3][0] < 0) {
+                                    cursorPos[x3][0] = 0;
                                 }
                             }
                         } else {
-                            if (motion[x3][1] > 0) {
-                                motion[x3][3] += motion[x3][5];
-                                motion[x3][1] += motion[x3][3];
+                            if (cursorPos[x3][1] > 0) {
+                                cursorPos[x3][3] += cursorPos[x3][5];
+                                cursorPos[x3][1] += cursorPos[x3][3];
                                 moving = true;
                             }
-                            if (motion[x3][1] < 0) {
+                            if (cursorPos[x3][1] < 0) {
                                 scrollFinished = true;
-                                motion[x3][1] = 0;
+                                cursorPos[x3][1] = 0;
                             }
                             if (!moving) {
                                 scrollFinished = true;
@@ -11381,16 +11380,16 @@ public final class GameEngine extends MathUtil {
                     // Phase 2 moves the level card while its x offset and x speed have opposite
                     // signs, and snaps both offsets to 0 once they share a sign.
                     if (physicsPhase == 2) {
-                        if (motion[2][0] < 0 && motion[2][2] > 0 || motion[2][0] > 0 && motion[2][2] < 0) {
-                            motion[2][0] += motion[2][2];
-                            motion[2][1] += motion[2][3];
+                        if (cursorPos[2][0] < 0 && cursorPos[2][2] > 0 || cursorPos[2][0] > 0 && cursorPos[2][2] < 0) {
+                            cursorPos[2][0] += cursorPos[2][2];
+                            cursorPos[2][1] += cursorPos[2][3];
                             moving = true;
                         } else {
                             moving = false;
                         }
-                        if (motion[2][0] < 0 && motion[2][2] < 0 || motion[2][0] > 0 && motion[2][2] > 0) {
-                            motion[2][0] = 0;
-                            motion[2][1] = 0;
+                        if (cursorPos[2][0] < 0 && cursorPos[2][2] < 0 || cursorPos[2][0] > 0 && cursorPos[2][2] > 0) {
+                            cursorPos[2][0] = 0;
+                            cursorPos[2][1] = 0;
                         }
                         break;
                     }
@@ -11398,49 +11397,49 @@ public final class GameEngine extends MathUtil {
                     // passing 0 switches to phase 2.
                     if (physicsPhase == 1) {
                         moving = clampVelocity(0);
-                        if (motion[0][0] < 0) {
-                            motion[0][2] += motion[0][4];
-                            motion[0][0] += motion[0][2];
+                        if (cursorPos[0][0] < 0) {
+                            cursorPos[0][2] += cursorPos[0][4];
+                            cursorPos[0][0] += cursorPos[0][2];
                             moving = true;
                         }
-                        if (motion[0][0] > 0) {
-                            motion[0][0] = 0;
+                        if (cursorPos[0][0] > 0) {
+                            cursorPos[0][0] = 0;
                         }
-                        if (motion[1][0] > 0) {
-                            motion[1][2] += motion[1][4];
-                            motion[1][0] += motion[1][2];
+                        if (cursorPos[1][0] > 0) {
+                            cursorPos[1][2] += cursorPos[1][4];
+                            cursorPos[1][0] += cursorPos[1][2];
                             moving = true;
                         }
-                        if (motion[1][0] < 0) {
-                            motion[1][0] = 0;
+                        if (cursorPos[1][0] < 0) {
+                            cursorPos[1][0] = 0;
                             physicsPhase = 2;
                         }
                         break;
                     }
                     // Any other phase moves row 2 until its x reaches 0, then sets up phase 1.
-                    if (motion[2][0] > 0) {
-                        motion[2][0] += motion[2][2];
-                        motion[2][1] += motion[2][3];
+                    if (cursorPos[2][0] > 0) {
+                        cursorPos[2][0] += cursorPos[2][2];
+                        cursorPos[2][1] += cursorPos[2][3];
                         moving = true;
                     } else {
                         moving = false;
                     }
-                    if (motion[2][0] < 0) {
-                        motion[2][0] = 0;
+                    if (cursorPos[2][0] < 0) {
+                        cursorPos[2][0] = 0;
                     }
-                    if (motion[2][0] == 0) {
+                    if (cursorPos[2][0] == 0) {
                         physicsPhase = 1;
                         short cx = animData[7][3][2];
                         short cy = animData[7][3][3];
                         short cx2 = animData[7][2][2];
                         short cy2 = animData[7][2][3];
-                        motion[2][0] = 0;
-                        motion[2][1] = 0;
+                        cursorPos[2][0] = 0;
+                        cursorPos[2][1] = 0;
                         // Subtraction binds tighter than the shift, so the gap between the two
                         // anim points is scaled by 256: a gap of 200 gives 51200; these are the
                         // per-index steps level select uses.
-                        motion[2][4] = cx - cx2 << 8;
-                        motion[2][5] = cy - cy2 << 8;
+                        cursorPos[2][4] = cx - cx2 << 8;
+                        cursorPos[2][5] = cy - cy2 << 8;
                         moving = true;
                     }
                     break;
@@ -11451,9 +11450,9 @@ public final class GameEngine extends MathUtil {
             // Any step that moved nothing latches physicsSettled, so the next call returns at
             // once.
             if (!moving) {
-                physicsDone = true;
+                physicsSettled = true;
             }
-            settled = physicsDone;
+            settled = physicsSettled;
         }
         return settled;
     }
@@ -12167,11 +12166,11 @@ public final class GameEngine extends MathUtil {
     public void setupPhysics(int phase) {
         // All 11x6 motion slots are zeroed first, so any mode other than 7 or 8 leaves every
         // object at rest with physicsMode 0.
-        physicsDone = false;
+        physicsSettled = false;
         physicsStarted = false;
         for (int e = 0; e < 11; e++) {
             for (int i = 0; i < 6; i++) {
-                motion[e][i] = 0;
+                cursorPos[e][i] = 0;
             }
         }
         switch (phase) {
@@ -12181,12 +12180,12 @@ public final class GameEngine extends MathUtil {
                 // Objects 0 and 1 start mirrored at ±204800 (800<<8) with speed ∓5120 (20<<8) and
                 // acceleration ∓768 (3<<8). For object 0, one clampVelocity step gives speed 5888
                 // and position -198912.
-                motion[0][0] = -204800;
-                motion[0][2] = 5120;
-                motion[0][4] = 768;
-                motion[1][0] = 204800;
-                motion[1][2] = -5120;
-                motion[1][4] = -768;
+                cursorPos[0][0] = -204800;
+                cursorPos[0][2] = 5120;
+                cursorPos[0][4] = 768;
+                cursorPos[1][0] = 204800;
+                cursorPos[1][2] = -5120;
+                cursorPos[1][4] = -768;
                 short bx = animData[7][3][2];
                 short by = animData[7][3][3];
                 short ex = animData[7][2][2];
@@ -12194,12 +12193,12 @@ public final class GameEngine extends MathUtil {
                 // Object 2's second pair is the fixed-point distance between two animData points,
                 // and its speed pair is a quarter of that. Index 1 is the first start value scaled
                 // by the slope between the points.
-                motion[2][4] = (bx - ex) << 8;
-                motion[2][5] = (by - ey) << 8;
-                motion[2][2] = motion[2][4] / 4;
-                motion[2][3] = motion[2][5] / 4;
-                motion[2][0] = 204800;
-                motion[2][1] = ((by - ey) * motion[2][0]) / (bx - ex);
+                cursorPos[2][4] = (bx - ex) << 8;
+                cursorPos[2][5] = (by - ey) << 8;
+                cursorPos[2][2] = cursorPos[2][4] / 4;
+                cursorPos[2][3] = cursorPos[2][5] / 4;
+                cursorPos[2][0] = 204800;
+                cursorPos[2][1] = ((by - ey) * cursorPos[2][0]) / (bx - ex);
                 break;
             case 8:
                 physicsMode = 2;
@@ -12208,17 +12207,17 @@ public final class GameEngine extends MathUtil {
                         // Objects 0 and 1 start at their backdrop sprite's y and move by -7680
                         // (-30<<8). The other nine start at -122880 (-480<<8) and move by 6400
                         // (25<<8).
-                        motion[s][1] = backdropSprite[0][1] << 8;
-                        motion[s][3] = -7680;
-                        motion[s][5] = 0;
+                        cursorPos[s][1] = backdropSprite[0][1] << 8;
+                        cursorPos[s][3] = -7680;
+                        cursorPos[s][5] = 0;
                     } else if (s == 1) {
-                        motion[s][1] = backdropSprite[1][1] << 8;
-                        motion[s][3] = -7680;
-                        motion[s][5] = 0;
+                        cursorPos[s][1] = backdropSprite[1][1] << 8;
+                        cursorPos[s][3] = -7680;
+                        cursorPos[s][5] = 0;
                     } else {
-                        motion[s][1] = -122880;
-                        motion[s][3] = 6400;
-                        motion[s][5] = 0;
+                        cursorPos[s][1] = -122880;
+                        cursorPos[s][3] = 6400;
+                        cursorPos[s][5] = 0;
                     }
                 }
                 break;
@@ -12233,13 +12232,13 @@ public final class GameEngine extends MathUtil {
         // The object is stepped only while it is still negative. Once it would pass 0, it is
         // pinned at 0. A positive value is set to 0 without being stepped, and the method returns
         // false.
-        if (motion[obj][0] < 0) {
-            motion[obj][2] += motion[obj][4];
-            motion[obj][0] += motion[obj][2];
+        if (cursorPos[obj][0] < 0) {
+            cursorPos[obj][2] += cursorPos[obj][4];
+            cursorPos[obj][0] += cursorPos[obj][2];
             clamped = true;
         }
-        if (motion[obj][0] > 0) {
-            motion[obj][0] = 0;
+        if (cursorPos[obj][0] > 0) {
+            cursorPos[obj][0] = 0;
         }
         return clamped;
     }
