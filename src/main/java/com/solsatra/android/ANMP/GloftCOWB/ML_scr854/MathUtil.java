@@ -706,7 +706,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
 
     /** Whether this frame goes through the off-screen buffer. */
     static boolean isPlaybackFinished() {
-        return bufferGraphics != null && (redrawRequested != 0 || effectDirtyFlags != 0);
+        return redrawRequested != 0 || effectDirtyFlags != 0;
     }
 
     static void setEffectParam(int effect, int index, int value) {
