@@ -3429,7 +3429,7 @@ public final class GameEngine extends MathUtil {
         short xRel = entry[2];
         short yRel = entry[3];
 
-        EventHandler2 frameData = fontLayers[SpriteTable.spriteTypes[entryTypeId]];
+        EventHandler2 frameData = fontLayers[Tables.idList[entryTypeId]];
         // When the sprite has frames, fillBounds already yields a size, so only the position is
         // offset. Otherwise fillBoundsAt yields corners, which are turned into a size. For
         // example, corners 10,20,40,60 become 10,20,30,40.
@@ -4002,10 +4002,10 @@ public final class GameEngine extends MathUtil {
                         int offsetX = MathUtil.cos(player.angle) * 7680 >> 8;
                         int offsetY = MathUtil.sin(player.angle) * 7680 >> 8;
                         int angle = player.angle;
-                        int leftX = MathUtil.cos(angle - TrigTable.sASinus / 2) * 830 + posX - offsetX;
-                        int leftY = MathUtil.sin(angle - TrigTable.sASinus / 2) * 830 + posY - offsetY;
-                        int rightX = posX + MathUtil.cos(TrigTable.sASinus / 2 + angle) * 830 - offsetX;
-                        int rightY = MathUtil.sin(TrigTable.sASinus / 2 + angle) * 830 + posY - offsetY;
+                        int leftX = MathUtil.cos(angle - Constants.arcWidth / 2) * 830 + posX - offsetX;
+                        int leftY = MathUtil.sin(angle - Constants.arcWidth / 2) * 830 + posY - offsetY;
+                        int rightX = posX + MathUtil.cos(Constants.arcWidth / 2 + angle) * 830 - offsetX;
+                        int rightY = MathUtil.sin(Constants.arcWidth / 2 + angle) * 830 + posY - offsetY;
                     }
                     if (objects[i] == player || objects[i] == player.partner) {
                         MathUtil.setColor(-1);
@@ -7212,7 +7212,7 @@ public final class GameEngine extends MathUtil {
         short layerX = data[15];
         short layerY = data[16];
 
-        EventHandler2 root = spritePool[SpriteTable.spriteIds[key]];
+        EventHandler2 root = spritePool[Tables.idList[key]];
         if (root != null) {
             // The parallax shift applies only when parallaxMode is 0 or 2, or when levelBonus is
             // 0. Otherwise the offsets pass through unchanged.

@@ -7,15 +7,15 @@ public class HudLayout {
 	/**
 	 * Screen width minus 20 pixels.
 	 */
-	public static final int topBarOffset = MathUtil.screenWidth() - 20;
+	public static final int topBarOffset = MathUtil.getScreenWidth() - 20;
 	/**
 	 * Screen height minus 60 pixels.
 	 */
-	public static final int bottomBarOffset = MathUtil.screenHeight() - 60;
+	public static final int bottomBarOffset = MathUtil.getScreenHeight() - 60;
 	/**
 	 * Screen height minus 20 pixels.
 	 */
-	public static final int sideBarOffset = MathUtil.screenHeight() - 20;
+	public static final int sideBarOffset = MathUtil.getScreenHeight() - 20;
 
 	/**
 	 * Each inner array is one pair of offsets.
