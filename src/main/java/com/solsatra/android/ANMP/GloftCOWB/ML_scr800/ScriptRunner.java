@@ -798,7 +798,7 @@ public class ScriptRunner {
                             // is interpolated toward first.
                             if (!ScriptRunner.grabActive && first >= 100 && time == keyTime) {
                                 ScriptRunner.grabActive = true;
-                                GameEngine.playSound(GameEngine.player.animator.snapshot());
+                                GameEngine.setCurrentLayer(GameEngine.player.animator.currentFrame());
                                 GameEngine.setTrack(0);
                                 break;
                             }
