@@ -338,7 +338,6 @@ public final class GameEngine extends MathUtil {
     public static byte[] saveData = null;
     public static byte[] recordData = null;
     public static int recordSize = 0;
-    public static int[][] menuLayout;
     public static int[][] touchAreas;
     public static int textColor;
     public static int shadowColor;
@@ -506,7 +505,7 @@ public final class GameEngine extends MathUtil {
         // Array.newInstance with the dimension array {11, 6} builds the same shape as new
         // int[11][6]; the result is cast back to int[][].
         int[] layoutSize = {11, 6};
-        menuLayout = (int[][]) Array.newInstance(int.class, layoutSize);
+        cursorPos = (int[][]) Array.newInstance(int.class, layoutSize);
         // A 2 by 2 int array built the same way.
         int[] touchAreaSize = {2, 2};
         touchAreas = (int[][]) Array.newInstance(int.class, touchAreaSize);

@@ -36,7 +36,7 @@ public class MenuTouchController {
     int itemCount;
     int hoverItem;
     private int menuCount;
-    private Hero currentMenu;
+    private Object currentMenu;
     int lastState = -1;
     int lastInputMode = -1;
     int lastGameState = -1;
@@ -80,7 +80,7 @@ public class MenuTouchController {
     private int hitSlot = -1;
     private int lastHitSlot = -1;
     private int pendingSlot = -1;
-    private Hero[] menuItems = new Hero[20];
+    private Object[] menuItems = new Object[20];
     private int pendingIndex = -1;
     private int savedX = -9999;
     private int savedY = -9999;
@@ -300,14 +300,14 @@ public class MenuTouchController {
     private void updateHighlights() {
         if (!skipRedraw) {
             if (leftEnabled) {
-                setButton(12, GameEngine.hud[11], 76, 0, 480, 0, 1);
+                setButton(12, GameEngine.fontLayers[11], 76, 0, 480, 0, 1);
             } else {
                 resetButton(12);
             }
         }
 
         if (rightEnabled) {
-            setButton(13, GameEngine.hud[11], 74, 800, 480, 0, 1);
+            setButton(13, GameEngine.fontLayers[11], 74, 800, 480, 0, 1);
         } else {
             resetButton(13);
         }
@@ -333,7 +333,7 @@ public class MenuTouchController {
         int[] dest = new int[4];
         img.getFrameRect(dest, frame, x, y, flags);
         int[] rect;
-        if (img.getFrameModuleCount(frame) > 0) {
+        if (img.tileFlags(frame) > 0) {
             int[] src = new int[4];
             img.getFrameModuleRect(frame, 0, src, 0);
             dest[0] = src[0] + x;
@@ -374,7 +374,7 @@ public class MenuTouchController {
     }
 
     void touchDown(int x, int y) {
-        if (GameEngine.pickupIds == 23) {
+        if (GameEngine.levelIndex == 23) {
             Sys.onPointerPressed(x, y);
         } else {
             // rotated-screen mapping, compiled out
@@ -398,7 +398,7 @@ public class MenuTouchController {
     }
 
     void touchUp(int x, int y) {
-        if (GameEngine.pickupIds == 23) {
+        if (GameEngine.levelIndex == 23) {
             Sys.onPointerReleased(x, y);
         } else {
             // rotated-screen mapping, compiled out
@@ -422,7 +422,7 @@ public class MenuTouchController {
 
 
     void touchDrag(int x, int y) {
-        if (GameEngine.pickupIds == 23) {
+        if (GameEngine.levelIndex == 23) {
             Sys.onPointerDragged(x, y);
         } else {
             // rotated-screen mapping, compiled out
@@ -462,7 +462,7 @@ public class MenuTouchController {
                 if (isButtonActive(i)) {
                     switch (kind) {
                         case 0:
-                            if (GameEngine.pickupIds != 16) {
+                            if (GameEngine.levelIndex != 16) {
                                 if (!consumed && x >= buttonTable[i][0] && x <= buttonTable[i][0] + buttonTable[i][2] && y >= buttonTable[i][1] && y <= buttonTable[i][1] + buttonTable[i][3]) {
                                     if (gestureMode == 1) {
                                         // The release is sent before gestureMode is reset and the
@@ -536,7 +536,7 @@ public class MenuTouchController {
                                         dragOffset = dragOffset < -10 ? -10 : dragOffset;
                                     }
 
-                                    GameEngine.pulseCounter += dragOffset;
+                                    GameEngine.meterValue += dragOffset;
                                 }
                                 // This break leaves the switch, so the consumed = true after it
                                 // marks this button as having taken the point.
@@ -768,33 +768,33 @@ public class MenuTouchController {
     }
 
     public void pressSlot(int keyCode) {
-        game.onKeyPressed(keyCode, true);
+        game.dispatchKey(keyCode, true);
     }
 
     public void releaseSlot(int keyCode) {
-        game.onKeyReleased(keyCode, true);
+        game.releaseKeys(keyCode, true);
     }
 
     public void notifySelection(int index) {
-        if (GameEngine.showSide) {
-            GameEngine.physicsSettled = index == 0 ? 0 : 1;
-            GameEngine.physicsGrounded = GameEngine.physicsSettled;
-        } else if (GameEngine.pickupIds == 7) {
-            GameEngine.paused = GameEngine.startIndex * GameEngine.stride + index;
+        if (GameEngine.dialogClosed) {
+            GameEngine.dialogSelection = index == 0 ? 0 : 1;
+            GameEngine.dialogHighlight = GameEngine.dialogSelection;
+        } else if (GameEngine.levelIndex == 7) {
+            GameEngine.itemCursor = GameEngine.listOffset * GameEngine.visibleRows + index;
         } else {
-            GameEngine.paused = GameEngine.buttonDown + index;
+            GameEngine.itemCursor = GameEngine.listOffset + index;
         }
 
     }
 
     public void notifySelectionChange(int index) {
-        if (GameEngine.showSide) {
-            GameEngine.physicsSettled = index == 0 ? 0 : 1;
-            GameEngine.physicsGrounded = GameEngine.physicsSettled;
-        } else if (GameEngine.pickupIds == 7) {
-            GameEngine.paused = GameEngine.startIndex * GameEngine.stride + index;
+        if (GameEngine.dialogClosed) {
+            GameEngine.dialogSelection = index == 0 ? 0 : 1;
+            GameEngine.dialogHighlight = GameEngine.dialogSelection;
+        } else if (GameEngine.levelIndex == 7) {
+            GameEngine.itemCursor = GameEngine.listOffset * GameEngine.visibleRows + index;
         } else {
-            GameEngine.paused = GameEngine.buttonDown + index;
+            GameEngine.itemCursor = GameEngine.listOffset + index;
         }
 
     }
@@ -896,7 +896,7 @@ public class MenuTouchController {
     void layoutScreen() {
 
         int state = getInputMode();
-        if (GameEngine.activeDialog != null && GameEngine.activeDialog.wantsCancel) {
+        if (GameEngine.currentScreen != null && GameEngine.currentScreen.wantsCancel) {
             setSideEnabled(false, true);
             updateHighlights();
         }
@@ -909,20 +909,20 @@ public class MenuTouchController {
                 this.setDragging(true);
             }
         } else if (state == 2) {
-            this.setButton(4, GameEngine.hud2[43], 48, 133, 240, 0, 0);
-            this.setButton(6, GameEngine.hud2[43], 46, 666, 240, 0, 0);
+            this.setButton(4, GameEngine.spritePool[43], 48, 133, 240, 0, 0);
+            this.setButton(6, GameEngine.spritePool[43], 46, 666, 240, 0, 0);
         } else if (state == 3) {
-            this.setButton(5, GameEngine.hud2[43], 16, 800, 480, 0, 0);
+            this.setButton(5, GameEngine.spritePool[43], 16, 800, 480, 0, 0);
         } else if (state == 4 || state == 5 || state == 6) {
             this.resetTouchState();
             this.setDragging(true);
             if (state == 4 || state == 6) {
-                this.setButton(5, GameEngine.hud2[43], 16, 800, 480, 0, 0);
-                this.setButton(0, GameEngine.hud2[43], 33, 800, 480, 0, 1);
+                this.setButton(5, GameEngine.spritePool[43], 16, 800, 480, 0, 0);
+                this.setButton(0, GameEngine.spritePool[43], 33, 800, 480, 0, 1);
             }
 
             if (state != 5 && state != 6) {
-                this.setButton(11, GameEngine.hud2[43], 14, 800, 480, 0, 1);
+                this.setButton(11, GameEngine.spritePool[43], 14, 800, 480, 0, 1);
             }
 
             this.setupButton(10, 2, 6, 0);
@@ -1479,7 +1479,7 @@ public class MenuTouchController {
     }
 
     void handleScreen16() {
-        if (GameEngine.screenKind != 18 && GameEngine.screenKind != 6) {
+        if (GameEngine.returnState != 18 && GameEngine.returnState != 6) {
             setSideEnabled(false, true);
         } else {
             setSideEnabled(true, false);
@@ -1493,10 +1493,10 @@ public class MenuTouchController {
     }
 
     void handleScreen21() {
-        if (!GameEngine.showSide) {
-            if (GameEngine.pickupIds != 17 && GameEngine.pickupIds != 18) {
+        if (!GameEngine.dialogClosed) {
+            if (GameEngine.levelIndex != 17 && GameEngine.levelIndex != 18) {
                 setSkipRedraw(false);
-                if (GameEngine.spawnTable) {
+                if (GameEngine.leveledUp) {
                     setSideEnabled(true, false);
                 } else {
                     setSideEnabled(true, true);
@@ -1527,7 +1527,7 @@ public class MenuTouchController {
     }
 
     void handleScreen11() {
-        if (GameEngine.pickupIds != 12 && GameEngine.pickupIds != 14) {
+        if (GameEngine.levelIndex != 12 && GameEngine.levelIndex != 14) {
             setSideEnabled(false, false);
         } else {
             setSideEnabled(false, true);
@@ -1542,7 +1542,7 @@ public class MenuTouchController {
     }
 
     void handleScreen6() {
-        if (GameEngine.showSide) {
+        if (GameEngine.dialogClosed) {
             setSideEnabled(false, false);
         } else {
             setSideEnabled(false, true);
@@ -1563,7 +1563,7 @@ public class MenuTouchController {
     }
 
     void handleScreen20() {
-        if (!GameEngine.showSide) {
+        if (!GameEngine.dialogClosed) {
             setSkipRedraw(false);
             setSideEnabled(true, true);
             updateHighlights();
@@ -1607,7 +1607,7 @@ public class MenuTouchController {
     }
 
     void handleScreen3() {
-        if (GameEngine.showSide) {
+        if (GameEngine.dialogClosed) {
             setSideEnabled(false, false);
             updateHighlights();
         } else {
@@ -1697,7 +1697,7 @@ public class MenuTouchController {
      * 11, 17 and 18 into 21, 14 into 13) so they share a handler in update().
      */
     public int getMenuState() {
-        int state = GameEngine.pickupIds;
+        int state = GameEngine.levelIndex;
         if (state == 8 || state == 10) {
             return 6;
         }
@@ -1718,9 +1718,9 @@ public class MenuTouchController {
     }
 
     public int getInputMode() {
-        if (GameEngine.pickupIds != 3 && GameEngine.pickupIds != 6 && GameEngine.pickupIds != 8) {
-            if (GameEngine.pickupIds == 15) {
-                if (GameEngine.drawActors != null && GameEngine.drawActors.isVisible()) {
+        if (GameEngine.levelIndex != 3 && GameEngine.levelIndex != 6 && GameEngine.levelIndex != 8) {
+            if (GameEngine.levelIndex == 15) {
+                if (GameEngine.activeDialog != null && GameEngine.activeDialog.isActive()) {
                     return 0;
                 }
 
@@ -1728,62 +1728,62 @@ public class MenuTouchController {
                     return 3;
                 }
 
-                if (GameEngine.activeDialog != null && !GameEngine.activeDialog.toggleFlagA && !ScriptRunner.scriptActive) {
+                if (GameEngine.currentScreen != null && !GameEngine.currentScreen.toggleFlagA && !ScriptRunner.scriptActive) {
                     return 1;
                 }
 
-                if (GameEngine.menu.isActive()) {
+                if (GameEngine.player.isActive()) {
                     return 5;
                 }
 
-                if (GameEngine.menu.state == 73) {
+                if (GameEngine.player.state == 73) {
                     return 2;
                 }
 
-                if (GameEngine.isPopupShown()) {
+                if (GameEngine.isBossState()) {
                     return 6;
                 }
             }
 
             if (getMenuState() == 11) {
-                return GameEngine.pickupIds != 12 && GameEngine.pickupIds != 14 ? 0 : 1;
+                return GameEngine.levelIndex != 12 && GameEngine.levelIndex != 14 ? 0 : 1;
             } else if (getMenuState() == 21) {
                 // Inside screen 21 only pickupIds 17 gives input mode 1, and 18 gives 0.
-                return GameEngine.pickupIds == 17 ? 1 : 0;
+                return GameEngine.levelIndex == 17 ? 1 : 0;
             } else {
                 return 4;
             }
         } else {
-            return GameEngine.showSide
+            return GameEngine.dialogClosed
              ? 0
              : 1;
         }
     }
 
     public int getGameState() {
-        return GameEngine.gameState;
+        return GameEngine.levelIndex;
     }
 
     public void initGame() {
-        GameEngine.initTouchLayout();
+        MathUtil.clearTouchState();
     }
 
     public void clearSelection() {
-        if (GameEngine.showSide) {
-            GameEngine.physicsSettled = -1;
-            GameEngine.physicsGrounded = GameEngine.physicsSettled;
+        if (GameEngine.dialogClosed) {
+            GameEngine.dialogSelection = -1;
+            GameEngine.dialogHighlight = GameEngine.dialogSelection;
         } else {
-            GameEngine.paused = -1;
+            GameEngine.itemCursor = -1;
         }
 
     }
 
     public int getMenuCount() {
-        return GameEngine.menuRows != null ? GameEngine.menuRows.length : -1;
+        return GameEngine.cursorPos != null ? GameEngine.cursorPos.length : -1;
     }
 
     public int[][] getMenuData() {
-        return GameEngine.menuRows;
+        return GameEngine.cursorPos;
     }
 
     public void setSkipRedraw(boolean skip) {
@@ -1791,11 +1791,11 @@ public class MenuTouchController {
     }
 
     public void setupButton(int id, int set, int index, int mode) {
-        short spriteId = GameEngine.menuSpec[set][index][5];
-        short frame = GameEngine.menuSpec[set][index][6];
-        short x = GameEngine.menuSpec[set][index][2];
-        short y = GameEngine.menuSpec[set][index][3];
-        this.setButton(id, GameEngine.hud[Tables.imageIds[spriteId]], frame, x, y, 0, mode);
+        short spriteId = GameEngine.animData[set][index][5];
+        short frame = GameEngine.animData[set][index][6];
+        short x = GameEngine.animData[set][index][2];
+        short y = GameEngine.animData[set][index][3];
+        this.setButton(id, GameEngine.fontLayers[Tables.imageIds[spriteId]], frame, x, y, 0, mode);
     }
 
     public void setDragging(boolean enabled) {
