@@ -1461,7 +1461,7 @@ public final class GameEngine extends MathUtil {
       ent.stats[11] = moveY;
       ent.stats[12] = ent.posY - moveY;
       ent.stats[18] = 13;
-      ent.updateBounds();
+      ent.updateBounds(true);
 
       // Every actor gets an effect from spritePool[10], but types 0 and 3 then drop it.
       ent.effect = new SoundManager(spritePool[10], ent.height, ent.screenY);
@@ -1863,7 +1863,7 @@ public final class GameEngine extends MathUtil {
     int dt = hudRenderer.getInputMode();
     // Action buttons are drawn only in input modes 3, 4 and 6.
     if (dt == 4 || dt == 6 || dt == 3) {
-      if (!player.isBlockedByMount()) {
+      if (!player.isBlockedByMount2()) {
         if (rt >= 18 || player.mode != 0)
           spritePool[43].paintFrame(g, 13, 800, 480, 0);
       }
@@ -1871,7 +1871,7 @@ public final class GameEngine extends MathUtil {
         // While cooling down, frame 24 replaces the action button. The ammo frame, 0 plus the slot
         // amount, is shown only for states below 24.
         if (!player.isCoolingDown()) {
-          if (!player.isBlockedByMount()) {
+          if (!player.isBlockedByMount2()) {
             hudRenderer.drawButton(g, 5);
             if (isMenuKey(rt)) {
               animationSet.switchTrack(0, -1);
@@ -1880,7 +1880,7 @@ public final class GameEngine extends MathUtil {
             spritePool[43].paintFrame(g, rt, 800, 480, 0);
           }
           if (rt < 24) {
-            if (!hasBonusFlag() && !hasTimerFlag() && !player.isBlockedByMount())
+            if (!hasBonusFlag() && !hasTimerFlag() && !player.isBlockedByMount2())
               spritePool[43].paintFrame(g, 0 + player.getSlotAmount(), 800, 480, 0);
           }
         } else {
@@ -1906,7 +1906,7 @@ public final class GameEngine extends MathUtil {
     }
 
     if (player.needsRefill()) {
-      if (!isBossState() && !player.isJumpState() && !player.isBlockedByMount()) {
+      if (!isBossState() && !player.isJumpState() && !player.isBlockedByMount2()) {
         hudRenderer.drawButton(g, 11);
       }
     }
@@ -3097,7 +3097,7 @@ public final class GameEngine extends MathUtil {
      * Vertically the player is always 360 pixels down.
      */
     public static void snapCameraToPlayer() {
-        if (player.useWideOffset()) {
+        if (player.isFacingLeft()) {
             viewOffsetX = (player.posX >> 8) - 500;
             viewOffsetY = (player.posY >> 8) - 360;
         } else {
@@ -3165,7 +3165,7 @@ public final class GameEngine extends MathUtil {
                     tx = scrollLeft;
                 }
                 newX = tx;
-            } else if (player.isLinked()) {
+            } else if (player.isRiding()) {
                 // 800 * 2 / 4 evaluates to 400, so a linked player centres the view on the
                 // partner.
                 newX = (player.partner.posX >> 8) - 800 * 2 / 4;
@@ -3316,7 +3316,7 @@ public final class GameEngine extends MathUtil {
                 targetX = 26 >> 1;
             }
             int targetY;
-            if (player.isLinked()) {
+            if (player.isRiding()) {
                 targetY = 45;
                 targetX = 60;
             } else if (player.state == 22) {
@@ -3998,9 +3998,9 @@ public final class GameEngine extends MathUtil {
                     if (objects[i].kind == 2 && objects[i].stats[0] == 2) {
                         int posX = objects[i].posX;
                         int posY = objects[i].posY;
-                        int offsetX = MathUtil.cos(player.angle) * 7680 >> 8;
-                        int offsetY = MathUtil.sin(player.angle) * 7680 >> 8;
-                        int angle = player.angle;
+                        int offsetX = MathUtil.cos(player.heading) * 7680 >> 8;
+                        int offsetY = MathUtil.sin(player.heading) * 7680 >> 8;
+                        int angle = player.heading;
                         int leftX = MathUtil.cos(angle - Constants.arcWidth / 2) * 830 + posX - offsetX;
                         int leftY = MathUtil.sin(angle - Constants.arcWidth / 2) * 830 + posY - offsetY;
                         int rightX = posX + MathUtil.cos(Constants.arcWidth / 2 + angle) * 830 - offsetX;
@@ -4145,7 +4145,7 @@ public final class GameEngine extends MathUtil {
      * arrays are put back by reference and then applied to the sprite.
      */
     static void restorePalette() {
-        ScriptRunner.inSequence = false;
+        ScriptRunner.grabActive = false;
         fadeLevel = 100;
         if (paletteBackup != null && fadingSprite != null) {
             for (int i = 0; i < paletteBackup.length; i++) {
@@ -4726,11 +4726,11 @@ public final class GameEngine extends MathUtil {
         MathUtil.writeInt(saveBuffer, 20, counters[3]);
         // The player's unit flags are copied into savedUnitFlags in memory only, not into the
         // buffer.
-        int localBall = player.unitFlags.length;
+        int localBall = player.slotStats.length;
         savedUnitFlags = new int[localBall];
-        System.arraycopy(player.unitFlags, 0, savedUnitFlags, 0, localBall);
-        levelTimeLimit = player.getTimeLimit();
-        levelScoreLimit = player.scoreLimit;
+        System.arraycopy(player.slotStats, 0, savedUnitFlags, 0, localBall);
+        levelTimeLimit = player.getSlotType();
+        levelScoreLimit = player.activeSlot;
         MathUtil.writeShort(saveBuffer, 26, (short) levelTimeLimit);
         MathUtil.writeShort(saveBuffer, 28, (short) levelScoreLimit);
         // The count includes skipped entities. Their records keep whatever bytes the slot already
@@ -5109,7 +5109,7 @@ public final class GameEngine extends MathUtil {
                 setScrollX(1);
                 setScrollY(15);
 
-                if (!player.isOnRail() && !player.isOnCart()) {
+                if (!player.isOnCartLocked() && !player.isOnCart()) {
                     setPhase(1);
                 } else {
                     setPhase(7);
@@ -6158,9 +6158,9 @@ public final class GameEngine extends MathUtil {
                     // flakes move faster against the scroll direction.
                     if (isScrolling()) {
                         if (cutsceneActor != null) {
-                            flakeSpeed[index] -= MathUtil.fromFixed(player.speedX);
+                            flakeSpeed[index] -= MathUtil.fromFixed(player.velX);
                         } else {
-                            flakeSpeed[index] -= player.speedX;
+                            flakeSpeed[index] -= player.velX;
                         }
                     }
                     if (flakeType == 0) {
@@ -6526,14 +6526,14 @@ public final class GameEngine extends MathUtil {
     public static void triggerEventActor() {
         if (eventActor != null) {
             eventActor.setStateOnly(48);
-            eventActor.status = 1;
+            eventActor.state = 1;
             eventActor.setAnimation(0, 1);
             playSound(11);
         }
     }
 
     public static boolean isEventActorIdle() {
-        return eventActor != null && eventActor.status == 0;
+        return eventActor != null && eventActor.state == 0;
     }
 
     public static void clearScheduled() {
@@ -6942,7 +6942,7 @@ public final class GameEngine extends MathUtil {
     public static int findGapDistance(int startCol, int startRow, int direction) {
         int pos = startRow + direction;
 
-        while (!Actor.isSolid(getTile(startCol, pos))) {
+        while (player.isPassable(getTile(startCol, pos))) {
             if (startRow < 0 || startRow >= mapSize[1]) {
                 return (0);
             }
@@ -11700,7 +11700,7 @@ public final class GameEngine extends MathUtil {
             results[3] = results[3] / 1000;
             bonusVar = levelFlags;
             // Time bonus against the level's reference time
-            int bonus = (results[3] - PlayerCharacter.levelTimes[levelScore]) * -10;
+            int bonus = (results[3] - Tables.delays[levelScore]) * -10;
             if (bonus > 0) {
                 bonusVar = bonus + bonusVar;
             }
