@@ -2880,7 +2880,7 @@ public final class GameEngine extends MathUtil {
     /**
      * The box is {left, top, right, bottom}.
      */
-    public static boolean pointInRect(int x, int y, int[] box) {
+    public static boolean boxOverlaps(int x, int y, int[] box) {
         return isBetween(x, box[0], box[2]) && isBetween(y, box[1], box[3]);
     }
 
@@ -8195,7 +8195,7 @@ public final class GameEngine extends MathUtil {
 
     static boolean fitsSpawn(Actor actor)
     {
-        return pointInRect(actor.posX, actor.posY, spawnBounds);
+        return boxOverlaps(actor.posX, actor.posY, spawnBounds);
     }
 
     // Reads thirteen signed bytes; returns the offset after them

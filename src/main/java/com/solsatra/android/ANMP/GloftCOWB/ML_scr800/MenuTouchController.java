@@ -1589,7 +1589,7 @@ public class MenuTouchController {
         processTouch();
         if (isSwiping()) {
             int[] bounds = new int[]{0, 0, 800, 480};
-            if (GameEngine.pointInRect(curX, curY, bounds) && GameEngine.pointInRect(pressX, pressY, bounds)) {
+            if (GameEngine.boxOverlaps(curX, curY, bounds) && GameEngine.boxOverlaps(pressX, pressY, bounds)) {
                 // A horizontal travel of more than 30 pixels sends key 52 to the right or 54 to
                 // the left. The swipe is then reset so that one gesture sends one key.
                 if (curX - pressX > 30) {
