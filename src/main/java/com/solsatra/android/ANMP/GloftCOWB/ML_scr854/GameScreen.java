@@ -2098,7 +2098,7 @@ public final class GameScreen extends MathUtil {
 		int TX = cursorPositions[0][0] >> 8;
 		int TY = cursorPositions[0][1] >> 8;
 		MathUtil.setClip(0, 0, 854, 480);
-		if (PromoScreen.isAvailable() && PromoScreen.isReady()) {
+		if (PromoScreen.isAvailable() && PromoScreen.hasExtraMenu()) {
 			updateTileScript(22, 0, TX, TY);
 			drawMenuItem(50, 22, 1, TX, TY, true);
 		} else {
@@ -3368,7 +3368,7 @@ public final class GameScreen extends MathUtil {
 
     public static void drawMainMenu() {
         if (PromoScreen.isAvailable()) {
-            if (PromoScreen.isActive()) {
+            if (PromoScreen.hasExtraMenu()) {
                 updateLayer(21);
             } else {
                 updateLayer(20);
@@ -5594,7 +5594,7 @@ public final class GameScreen extends MathUtil {
                         loadAnimationSet(19, false);
                         if (PromoScreen.isAvailable()) {
                             loadAnimationSet(20, false);
-                            if (PromoScreen.hasSecondPack()) {
+                            if (PromoScreen.hasExtraMenu()) {
                                 loadAnimationSet(21, false);
 
                                 // These entries are patched only after set 21 has loaded, and
@@ -6238,7 +6238,7 @@ public final class GameScreen extends MathUtil {
                 initRecord();
                 saveRecord();
                 this.alternatePage = false;
-                if (PromoScreen.isSupported()) {
+                if (PromoScreen.hasExtraMenu()) {
                     this.pageStartIndex[0] = 4;
                 } else {
                     this.pageStartIndex[0] = 5;
