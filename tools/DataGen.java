@@ -796,16 +796,31 @@ public class DataGen {
 			return s;
 		}
 
-		/** sprites[10], the game HUD: animation 0 and frame 31 the pause button at the bottom-right corner. */
+		/**
+		 * sprites[10], the game HUD (layout sprite 2): frames 0..30 the weapon and item icons the HUD layouts show
+		 * (GameScreen.drawLeftGauge/drawRightGauge set their frame), 31 the pause button (also animation 0), drawn
+		 * at the bottom-right corner of the screen and reaching up to the top-right corner, 32 its pressed look.
+		 */
 		static Sheet hud() {
 			Sheet s = new Sheet();
-			button(s, "II", 28, 24, 0x406080, BOTTOM_RIGHT);
-			fillFrames(s, 31, 20, 12, 0x40a040, TOP_LEFT);
-			button(s, "II", 28, 24, 0x406080, BOTTOM_RIGHT); // 31
-			button(s, "II", 28, 24, lighter(0x406080), BOTTOM_RIGHT); // 32 pressed
-			fillFrames(s, 40, 20, 12, 0x40a040, TOP_LEFT);
+			for (int i = 0; i < 31; i++)
+				box(s, 22, 14, hue(i + 3), CENTRE);
+			// the pause button is drawn at the bottom-right corner of the screen (W, H) and shows at the top right
+			pauseButton(s, 0x406080); // 31
+			pauseButton(s, lighter(0x406080)); // 32 pressed
+			fillFrames(s, 40, 20, 12, 0x40a040, CENTRE);
+			s.anim(4, 31);
 			fillAnims(s, 40);
 			return s;
+		}
+
+		static int pauseButton(Sheet s, int rgb) {
+			int w = 28, h = 20, x = -w - 4, y = -H + 1;
+			Fonts.Glyphs g = Fonts.render("II", Fonts.main);
+			int f = s.frame(new int[] { s.fill(w, h, argb(0x202020)), x, y }, new int[] { s.fill(w - 2, h - 2, argb(rgb)), x + 1, y + 1 },
+					new int[] { s.image(g.w, g.h, g.idx), x + (w - g.w) / 2, y + (h - g.h) / 2 });
+			s.rects(new int[] { x, y, w, h });
+			return f;
 		}
 
 		/** sprites[14], level cards: 2..11 the large card of level 1..10, 12..21 the small one; palette 2 blinks. */
@@ -950,7 +965,8 @@ public class DataGen {
 	 * sprites[10], 3 sprites[11], 4 sprites[9], 5 sprites[14]), frame, frame when blinking, frame when
 	 * selected, palette, draw flag, 2 spare, s16 spare, animation clock (0 still), 2 movement, 2 bytes skipped),
 	 * 209 a bare rectangle (s16 w, h). A menu layout holds two head records and then a (button, label) pair per
-	 * entry, as many as the menu has entries (GameScreen.buildFrameTables).
+	 * entry, as many as the menu shows entries (GameScreen.buildFrameTables; drawAnchoredSlots reads the cells in
+	 * blocks of the entry count).
 	 */
 	static final class Layouts {
 		static final class L {
@@ -1026,18 +1042,20 @@ public class DataGen {
 		static L layout(int i) {
 			switch (i) {
 			case 0: // game HUD: top bar, portrait, health frame, score text; 4 the pause button (touch key 12)
-				return new L().fill(0, 0, W, 22, 160, 0x000000).sprite(2, 2, SPR9, 1, 1, 1, 0, 0)
-						.outline(29, 6, 102, 10, 0xffffff).text(W - 106, 3, 100, 16, 0, 0, 2, 1)
+				return new L().fill(0, 0, W, 22, 160, 0x000000).sprite(12, 11, SPR10, 23, 23, 23, 0, 1)
+						.outline(29, 6, 102, 10, 0xffffff).text(W - 150, 3, 110, 16, 0, 0, 2, 1)
 						.sprite(W, H, SPR10, 31, 31, 31, 0, 1);
 			case 1: // health bar: 0 its bounds, 1 the empty bar, 2 the bar, 3 the bar when low
 				return new L().rect(30, 7, 100, 8).fill(30, 7, 100, 8, 255, 0x402020).fill(30, 7, 100, 8, 255, 0x30c040)
 						.fill(30, 7, 100, 8, 255, 0xe03030);
-			case 2: // weapons: 0..3 curve points, 4/5 second slot and icon, 6/7 weapon and icon, 8 endless, 9/10 ammo
+			case 2: // weapons (sprites[10] icons; sprites[3] is freed while a level plays): 0..3 curve points,
+					// 4/5 second slot and its icon, 6/7 weapon and its icon (6 is also touch button 10), 8 endless,
+					// 9/10 ammo
 				return new L().rect(W - 60, 40, 0, 0).rect(W - 60, 40, 0, 0).rect(60, 40, 0, 0).rect(60, 40, 0, 0)
-						.sprite(8, 26, SPR3, 0, 0, 0, 0, 1).sprite(20, 38, SPR3, 1, 1, 1, 0, 1)
-						.sprite(W - 30, 38, SPR3, 0, 0, 0, 0, 1).sprite(W - 30, 38, SPR3, 2, 2, 2, 0, 1)
-						.sprite(W - 60, 38, SPR3, 3, 3, 3, 0, 1).text(W - 100, 50, 40, 14, 1, 0, 0, 1)
-						.text(W - 150, 50, 50, 14, 1, 0, 2, 1);
+						.sprite(18, 34, SPR10, 20, 20, 20, 0, 1).sprite(18, 34, SPR10, 6, 6, 6, 0, 1)
+						.sprite(W - 24, 34, SPR10, 21, 21, 21, 0, 1).sprite(W - 24, 34, SPR10, 0, 0, 0, 0, 1)
+						.sprite(W - 56, 34, SPR10, 22, 22, 22, 0, 1).text(W - 104, 27, 40, 14, 1, 0, 0, 1)
+						.text(W - 154, 27, 50, 14, 1, 0, 2, 1);
 			case 3: // title screen: 0 background, 1 "press a key", 2 the title, 3 a band
 				return new L().fill(0, 0, W, H, 255, 0x1c2a3c).text(0, H - 46, W, 20, 0, 1, 1, 1)
 						.text(0, H / 2 - 30, W, 30, 0, 0, 1, 1).fill(0, H / 2 + 10, W, 4, 255, 0xe0c060);
@@ -1047,8 +1065,8 @@ public class DataGen {
 				return new L().fill(20, 50, W - 40, 130, 230, 0x202830).text(30, 60, W - 60, 70, 0, 0, 1, 1)
 						.sprite(W / 2 - 70, 155, SPR11, 45, 46, 46, 0, 1).text(W / 2 - 110, 145, 80, 20, 0, 0, 1, 1)
 						.sprite(W / 2 + 70, 155, SPR11, 45, 46, 46, 0, 1).text(W / 2 + 30, 145, 80, 20, 0, 0, 1, 1);
-			case 6: // main menu: 6 entries
-				return menuScreen(6);
+			case 6: // main menu: 5 entries (of the 6 in GameScreen.mainMenuItems, "play" or "continue" is taken out)
+				return menuScreen(5);
 			case 7: // level select: title bar, title, the cards (2 centre, 3 previous, 4 and 6 sliding in, 5 next),
 					// 7/8 the level name
 				return new L().sprite(0, 0, SPR11, 4, 4, 4, 0, 1).text(0, 0, W, 26, 0, 1, 1, 1)
@@ -1090,9 +1108,9 @@ public class DataGen {
 							255, 0x506070);
 				}
 				return l;
-			case 20: // main menu with the promo entry: 7 entries
+			case 20: // main menu with the promo entry: 6 entries (7 in onlineMenuItems, one taken out)
 			case 21:
-				return menuScreen(7);
+				return menuScreen(6);
 			default: // not drawn by this build
 				return new L().fill(0, 0, 0, 0, 0, 0);
 			}
