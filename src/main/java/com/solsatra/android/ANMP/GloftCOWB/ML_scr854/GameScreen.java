@@ -75,7 +75,6 @@ public final class GameScreen extends MathUtil {
     public static boolean menuActive;
     public static boolean clearAlpha;
     public static int[] tileMap;
-    public static int menuType;
     public static int levelIndex;
     public static String levelName;
     static int pressedNow;
@@ -306,11 +305,11 @@ public final class GameScreen extends MathUtil {
     public static int effectCount;
     public static int sortCount;
     private static int[] spriteNeeded;
-    public static final int[] typeGroups;
+    public static final int[] typeToSprite;
     public static final int[][] poolMapping;
-    public static final int[] actorTypes;
-    public static final int[] specialTypes;
-    public static final int[] bossTypes;
+    public static final int[] keyCodes;
+    public static final int[] subtype19ToSprite;
+    public static final int[] subtype33ToSprite;
     public static int entityCount;
     public static Actor[] actors;
     public static int effectCount2;
@@ -321,7 +320,7 @@ public final class GameScreen extends MathUtil {
     public static Sprite2 entitySprite;
     public static int entityFocus;
     public static boolean entityDirty;
-    static final int[] typeSizes;
+    static final int[] idOffsets;
     public static boolean shaking;
     public static boolean shakeDone;
     public static int shakeTime;
@@ -478,14 +477,14 @@ public final class GameScreen extends MathUtil {
         effectCount = 0;
         sortCount = 0;
         spriteNeeded = new int[44];
-        typeGroups = new int[]{0, 17, -1, -1, -1, 28, 1, 2, 34, 4, -1, 30, -1, -1, -1, 6, -1, -1, -1, -1, 34, -1, 21,
+        typeToSprite = new int[]{0, 17, -1, -1, -1, 28, 1, 2, 34, 4, -1, 30, -1, -1, -1, 6, -1, -1, -1, -1, 34, -1, 21,
                 -1, -1, 4, 18, 20, 25, -1, 16, 19, 4, -1, 1, -1, 23, 35, 34, 34};
         poolMapping = new int[][]{{16, 0, 0}, {16, 1, 1}, {16, 2, 2}, {19, 0, 3}, {19, 1, 4}, {37, 0, 5},
                 {37, 1, 6}, {0, 0, 7}, {20, 0, 8}};
-        actorTypes = new int[]{4, -1, -1, 3, -1, -1, -1, 11, -1, -1, -1, -1, 33, -1, 34, 38, 15, 39, 42, 40, -1, 26,
+        keyCodes = actorTypes = subtype4ToSprite = new int[]{4, -1, -1, 3, -1, -1, -1, 11, -1, -1, -1, -1, 33, -1, 34, 38, 15, 39, 42, 40, -1, 26,
                 7, 27, 22, 10, 12, 37, 36, 41, 30, 32, 20, 23, -1, 35, 24, 1, 14, 28, 29};
-        specialTypes = new int[]{-1, -1, -1, -1, 24, -1, 34};
-        bossTypes = new int[]{36, 37};
+        subtype19ToSprite = new int[]{-1, -1, -1, -1, 24, -1, 34};
+        subtype33ToSprite = new int[]{36, 37};
         entityCount = 0;
         // These are fixed capacities. entities holds 1500, staticEntities 300 and dynamicEntities
         // 600, and the matching count fields must stay within them.
@@ -498,7 +497,7 @@ public final class GameScreen extends MathUtil {
         entitySprite = null;
         entityFocus = -1;
         entityDirty = false;
-        typeSizes = new int[]{6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 4, 2, 2, 2};
+        idOffsets = new int[]{6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 4, 2, 2, 2};
         shaking = false;
         shakeDone = false;
         shakeTime = 0;
@@ -607,7 +606,7 @@ public final class GameScreen extends MathUtil {
         // The level is reset before the touch menu is created, so TouchMenu.create sees the level
         // in its cleared state.
         resetLevel();
-        activeScript = TouchMenu.create(this);
+        activeScript = TouchMenu.getInstance(this);
     }
 
     public static void loadCounter() {
@@ -700,7 +699,7 @@ public final class GameScreen extends MathUtil {
         // Menu state 3 means a choice has already been committed. Input is ignored from then on,
         // so one menu cannot confirm twice.
         if (menuActive && menuState != 3) {
-            if (menuType == 1) {
+            if (menuState == 1) {
                 // 3332 is 4|256|1024|2048, which covers keys 4 and 256 together with their
                 // alternate bits. In a two-row menu it moves the cursor between rows 0 and 1.
                 if (isPressed(3332)) {
@@ -725,7 +724,7 @@ public final class GameScreen extends MathUtil {
                 clearAlpha = true;
             }
             // In a two-row menu that is being dragged, key 65536 always commits row 1.
-            if (menuType == 1 && dragging && isPressed(65536)) {
+            if (menuState == 1 && dragging && isPressed(65536)) {
                 startScroll(12);
                 inputLocked = true;
                 cursorRow = 1;
@@ -749,7 +748,7 @@ public final class GameScreen extends MathUtil {
         int prevHovered = rightSoftkey;
         boolean prevHasSave = flashActive;
         // Both branches for menuType 1 make the same call, so dragging makes no difference here.
-        if (menuType == 1) {
+        if (menuState == 1) {
             if (dragging)
                 setSoftKeys(-1, -1, true);
             else
@@ -1693,7 +1692,6 @@ public final class GameScreen extends MathUtil {
     public static boolean resumeRequested = false;
     public static boolean canPause = true;
     public static int gameSpeed = 1;
-    public static int[][] cursorPositions;
     static String messageText;
     private static int cameraState;
     public static int[] blockMask;
@@ -1704,8 +1702,6 @@ public final class GameScreen extends MathUtil {
     private static int paddingTop;
     static int cameraDeltaX;
     static int cameraDeltaY;
-    public static final int[] keyCodes;
-    static final int[] idOffsets;
     static int[] tileFlagsCache;
     public static int pendingEvent;
     public static int eventDelay;
@@ -2095,8 +2091,8 @@ public final class GameScreen extends MathUtil {
 	}
 
 	public static void renderMenu(int deltaTime) {
-		int TX = cursorPositions[0][0] >> 8;
-		int TY = cursorPositions[0][1] >> 8;
+		int TX = cameraTracks[0][0] >> 8;
+		int TY = cameraTracks[0][1] >> 8;
 		MathUtil.setClip(0, 0, 854, 480);
 		if (PromoScreen.isAvailable() && PromoScreen.hasExtraMenu()) {
 			updateTileScript(22, 0, TX, TY);
@@ -3408,7 +3404,7 @@ public final class GameScreen extends MathUtil {
     static short[][] cellData;
     static short[][] cellAux;
     static Sprite2[] cellSprites;
-    static int highlightSlot;
+    public static int highlightSlot = -1;
     static int mapId;
     static int screenOffset;
     static boolean mapLoaded;
@@ -3423,7 +3419,6 @@ public final class GameScreen extends MathUtil {
    public static boolean fading;
    public static int directionMode;
    public static boolean tutorial;
-   public static boolean allCellsUnlocked;
    public static int fadeTimer;
    public static boolean exiting;
    public static int exitX;
@@ -3451,8 +3446,6 @@ public final class GameScreen extends MathUtil {
    public static final int[] levelItems = {25, 26, 27, 28, 29, 30, 31, 32, 33, 34};
    public static boolean cellsReady = false;
    public static boolean endingPending;
-   private static final int[] tileMasks;
-   public static int[] enemyTypes;
    public static boolean isSlideOut;
    public static int currentIndex;
    public static int selectedRow;
@@ -3518,7 +3511,7 @@ public final class GameScreen extends MathUtil {
          } else {
             mapLayers[14].setPalette(0);
          }
-      } else if(!activeScript.isItemPressed(5)) {
+      } else if(!activeScript.isButtonActive(5)) {
          mapLayers[14].setPalette(0);
       } else {
          mapLayers[14].setPalette(2);
@@ -3554,13 +3547,13 @@ public final class GameScreen extends MathUtil {
          // In tutorial mode an arrow is only drawn as an item if it can still move that way;
          // otherwise its tile is refreshed in place.
          if(index != 0) {
-            activeScript.drawItem(MathUtil.graphics, 4);
+            activeScript.drawButton(MathUtil.graphics, 4);
          } else {
             updateTileScript(8, 0, 0, 0);
          }
 
          if(index + 1 < count) {
-            activeScript.drawItem(MathUtil.graphics, 6);
+            activeScript.drawButton(MathUtil.graphics, 6);
          } else {
             updateTileScript(8, 1, 0, 0);
          }
@@ -4033,12 +4026,12 @@ public final class GameScreen extends MathUtil {
       boolean result;
       // Kind 100 counts only when aggressive or attribute 0 is 6. Kind 9 needs attribute 7 equal
       // to 4 and a listed subtype. Flag 16 excludes an actor in the first and third checks.
-      if(actor.kind == 100 && (actor.attributes[0] == 6 || actor.isAggressive()) && (actor.flags & 16) == 0) {
+      if(actor.kind == 100 && (actor.params[0] == 6 || actor.isAggressive()) && (actor.flags & 16) == 0) {
          result = true;
-      } else if(actor.kind == 9 && actor.attributes[7] == 4 && isInList(actor.subtype, specialTypes)) {
+      } else if(actor.kind == 9 && actor.params[7] == 4 && rectContains(actor.bounds, inputState)) {
          result = true;
       } else if((actor.flags & 16) == 0 && (actor.flags & 0x8000) == 0 && !isBlockingSprite(actor)) {
-         result = (actor.flags & 8) != 0 || isInList(actor.subtype, enemyTypes);
+         result = (actor.flags & 8) != 0 || rectContains(actor.bounds, clipRect);
       } else {
          result = false;
       }
@@ -4177,7 +4170,7 @@ public final class GameScreen extends MathUtil {
       // Row 0 and row 1 are headers, and each cell then takes two rows: a frame row and a text
       // row. For example, 10 rows give 4 cells.
       int cellCount = (frameMapA[newMapId].length - 2) / 2;
-      if(currentState == 10 && !allCellsUnlocked) {
+      if(currentState == 10 && !bonusUnlocked) {
          cellCache = new int[cellCount - 1][];
       } else {
          cellCache = new int[cellCount][];
@@ -5055,13 +5048,13 @@ public final class GameScreen extends MathUtil {
     static byte[] headerBytes = {30, 21};
     static int[] hudRect = new int[4];
     static int[] releaseTimers = new int[4];
-    public static int selectedSlot = -1;
     public static int previousSlot = -1;
     public static int selectionValue = 0;
     public static boolean showDebugHeap;
     public static boolean helpShown;
     static String toastText;
     static int toastTimer;
+    public static final int[] actorTypes;
     public static boolean slideActive;
     public static int slideOffset;
     public static boolean slideDirection;
@@ -5923,11 +5916,9 @@ public final class GameScreen extends MathUtil {
     public static int menuTop;
     public static boolean canContinue;
     public static int messageTextId;
-    public static boolean hardModeUnlocked;
     public static boolean gameCompleted;
     public static int exitValue;
     public static boolean isReady;
-    public static Sprite2 animationSet;
     static Sprite2 focusActor;
     public static Sprite2 lastActor;
     static Sprite2 linkedActor;
@@ -5969,7 +5960,6 @@ public final class GameScreen extends MathUtil {
     public static boolean firstPlay;
     public static boolean fullscreenFlag;
     public static boolean fadeFlag;
-    static final int[] effectIds;
 
     /**
      * Phase argument used by all update methods: 0 enter, 1 update, 2 draw, 3 leave.
@@ -5978,7 +5968,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 0) {
             resetScreen();
             setMenuOptions(-1, hotKeysC, 11);
-            if (!this.hardModeUnlocked) {
+            if (!this.bonusUnlocked) {
                 removeCooldown(39, false);
                 // Without hard mode only modes 0 and 1 are valid; with it, 0 to 2. Out-of-range
                 // values fall back to 1.
@@ -6274,7 +6264,7 @@ public final class GameScreen extends MathUtil {
                 dispatchKey(this.levelMusicIds[this.currentLevel], 20);
                 this.firstPlay = false;
             } else {
-                startTransition(this.levelMusicIds[this.index]);
+                loadLayer(this.currentLevel);
             }
             this.startTime = System.currentTimeMillis();
             this.fullscreenFlag = false;
@@ -6284,7 +6274,7 @@ public final class GameScreen extends MathUtil {
             if (System.currentTimeMillis() - this.startTime >= 3000L) {
                 this.fullscreenFlag = true;
             }
-            this.animationSet.update(MathUtil.frameTime);
+            this.clipSprite.update(MathUtil.frameTime);
             tickAction(20);
             // profiling sections are always enabled
             if (1 != 0) {
@@ -6546,13 +6536,13 @@ public final class GameScreen extends MathUtil {
         }
         this.drawActors();
         this.drawScrollingText(MathUtil.graphics);
-        this.activeScript.drawLayer(MathUtil.graphics, 12);
+        this.activeScript.drawButton(MathUtil.graphics, 12);
         // Soft keys are not drawn while a switch to state 11 is pending.
         if (this.nextScene != 11 && (this.counterMode == 0 || this.isCounterEmpty())) {
             this.drawHud(MathUtil.graphics);
             if (player.state == 73) {
-                this.activeScript.drawLayer(MathUtil.graphics, 4);
-                this.activeScript.drawLayer(MathUtil.graphics, 6);
+                this.activeScript.drawButton(MathUtil.graphics, 4);
+                this.activeScript.drawButton(MathUtil.graphics, 6);
             }
         }
         if (this.activeCutscene != null) {
@@ -6575,7 +6565,7 @@ public final class GameScreen extends MathUtil {
     public void onPointerPressed(int n2, int n3) {
         // The pointer goes to the HUD unless a menu is active and input is locked.
         if (!this.menuActive || !this.inputLocked) {
-            this.activeScript.handlePointer(n2, n3);
+            this.activeScript.pressAt(n2, n3);
         }
     }
 
@@ -6824,8 +6814,8 @@ public final class GameScreen extends MathUtil {
             if (this.currentLevel >= this.getLevelCount()) {
                 this.canContinue = false;
                 if (this.currentMode == 1) {
-                    if (!this.hardModeUnlocked) {
-                        this.hardModeUnlocked = true;
+                    if (!this.bonusUnlocked) {
+                        this.bonusUnlocked = true;
                         this.messageTextId = 106;
                     } else {
                         this.messageTextId = 75;
@@ -6867,11 +6857,8 @@ public final class GameScreen extends MathUtil {
     static boolean blocked;
     public static boolean dirtyFlag;
     public static int marginTop;
-    static int elapsedTicks;
     public static boolean gameOverFlag;
     public static boolean statusFlag = false;
-    static final int[] xOffsets;
-    static final int[] yOffsets;
     static int anchorX1;
     static int anchorY1;
     static int anchorY2;
@@ -7054,7 +7041,7 @@ public final class GameScreen extends MathUtil {
      * again on layer 0, depending on which table is passed and on the current level.
      */
     public static void applyRowEffects(final Sprite sprite, final short[][] array, final int n) {
-        if (GameScreen.animFrame == 1) {
+        if (GameScreen.loadPhase == 1) {
             for (int i = 0; i < array[GameScreen.currentLevel].length; ++i) {
                 if (array == GameScreen.levelFrames && (GameScreen.currentLevel == 0 || GameScreen.currentLevel == 1)) {
                     sprite.setLayer(-1);
@@ -7202,8 +7189,8 @@ public final class GameScreen extends MathUtil {
         final short n7 = array[14];
         // Slides the element in and out using a 400-tick timeline. Only the array[12] offset, and
         // the array[13] and array[14] distances, shape the motion.
-        if (GameScreen.gameMode == 0 || GameScreen.gameMode == 2 || GameScreen.elapsedTicks == 0) {
-            final int n8 = 400 - GameScreen.elapsedTicks - n5;
+        if (GameScreen.gameMode == 0 || GameScreen.gameMode == 2 || GameScreen.elapsedTime == 0) {
+            final int n8 = 400 - GameScreen.elapsedTime - n5;
             final int n9 = -(n6 * 5) / 100;
             final int n10 = -(n7 * 5) / 100;
             // n11 is the remaining time in twentieths of a second. For example, 200 ticks left
@@ -7674,10 +7661,7 @@ public final class GameScreen extends MathUtil {
     }
     public static int hoveredItem = -1;
     public static boolean isTouchInput;
-    public static final int[] typeToSprite;
     public static final int[] subtype4ToSprite;
-    public static final int[] subtype19ToSprite;
-    public static final int[] subtype33ToSprite;
     static boolean isRunning;
     public static boolean needsCompact;
     public static boolean hasRect;
@@ -7688,7 +7672,6 @@ public final class GameScreen extends MathUtil {
     public static int transitionPhase;
     public static int currentStage;
     public static int scrollMax;
-    public static final int[] layerIds;
 
     static boolean playerBlocked;
     public static int prevTargetX;
@@ -7999,7 +7982,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void loadLayer(int index) {
-        startTransition(layerIds[index]);
+        startTransition(levelMusicIds[index]);
     }
 
     private static void markRequiredSprites() {
@@ -8503,7 +8486,6 @@ public final class GameScreen extends MathUtil {
         }
     }
 	public static int stateTimer;
-	public static boolean waitingForKey;
 	public static Sprite[] sprites;
 	public static Sprite2 loadingAnim;
 	public static boolean textScrollable;
@@ -8539,7 +8521,6 @@ public final class GameScreen extends MathUtil {
 	public static int cursorX;
 	public static int cursorY;
 	public static int scrollStep;
-	static boolean cutsceneActive;
 	public static boolean startupDone;
 	
 	// Maps a key code to its input bit
@@ -8604,7 +8585,7 @@ public final class GameScreen extends MathUtil {
 					}
 				}
 				// right softkey
-				if( activeCutscene != null && cutsceneActive && currentState == 15 )
+				if( activeCutscene != null && isRunning && currentState == 15 )
 				{
 					if (activeCutscene.wantsSkip && currentState == 15) {
 						activeScript.setButtonX(13, 78);
@@ -8800,9 +8781,9 @@ public final class GameScreen extends MathUtil {
 						
 						// Code -6 (mask 32768) blocks text scrolling while waitingForKey is set.
 						// 16416 is code -5 or '5'.
-						if( !waitingForKey || !isPressed( 32768 ) )
+						if( !loadingDone || !isPressed( 32768 ) )
 						{
-							if( waitingForKey && !textStarted && isPressed( 16416 ) )
+							if( loadingDone && !textStarted && isPressed( 16416 ) )
 							{
 								// start showing the level text from its last lines
 								textStarted = true;
@@ -8876,7 +8857,7 @@ public final class GameScreen extends MathUtil {
 					}
 					drawMenuItem( (currentLevel + 81), 13, 1, 0, 0, true);
 					
-					if( waitingForKey && isBlinkPhaseOn() )
+					if( loadingDone && isBlinkPhaseOn() )
 					{
 						drawMenuItem( 16, 13, 2, 0, 0, true);
 					}
@@ -8884,7 +8865,7 @@ public final class GameScreen extends MathUtil {
 					placeUnit(13, 3);
 					drawMenuItem( 14, 13, 4, 0, 0, true);
 				}
-				else if( getLocalizedString(14) != null && !waitingForKey )
+				else if( getLocalizedString(14) != null && !loadingDone )
 				{
 					sprites[6].drawString( MathUtil.graphics , getLocalizedString(14), 427, 420, 3 );
 				}
@@ -8892,7 +8873,7 @@ public final class GameScreen extends MathUtil {
 			
 			if (nextState != -1) {
 				if (loadPhase == 0) {
-					if( !waitingForKey )
+					if( !loadingDone )
 					{
 						// progress bar
 						MathUtil.setColor( 0xFFFFFF );
