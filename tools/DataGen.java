@@ -906,15 +906,40 @@ public class DataGen {
 			switch (i) {
 			case 0: // the player (type 0); animation 56 is also the running cursor of the logo screen
 				return object(8, 280, 18, 40, 0x3070e0, FEET);
-			case 13: // the enemy (type 1)
+			case 12: // the outlaws (type 30 uses images[12], type 31 images[15])
+			case 15:
 				return object(8, 280, 18, 40, 0xd03030, FEET);
-			case 6: // pickups (type 15)
-				return object(8, 160, 12, 12, 0xf0d020, FEET);
+			case 4: // effects, and the sign post of the level's end (type 32, animation 0)
+				return signAndEffects();
+			case 6: // pickups (type 15): animations 0..2 money, 3..6 and 10 health, 7/13/15/16 weapons
+				return pickups();
 			case 37: // touch controls and the aim/ammo icons
 				return touchControls();
 			default:
 				return object(8, 200, 16, 16, hue(i), FEET);
 			}
+		}
+
+		static Sheet pickups() {
+			Sheet s = new Sheet();
+			for (int i = 0; i < 20; i++) {
+				int c = i <= 2 ? 0xf0c020 : (i <= 6 || i == 10) ? 0x30c040 : (i == 7 || i == 13 || i == 15 || i == 16) ? 0x909090
+						: 0xc080f0;
+				box(s, 12, 12, c, FEET);
+			}
+			fillAnims(s, 160);
+			return s;
+		}
+
+		static Sheet signAndEffects() {
+			Sheet s = new Sheet();
+			// frame 0: the sign post, a pole with a board
+			int f = s.frame(new int[] { s.fill(4, 36, argb(0x5a3018)), -2, -36 }, new int[] { s.fill(30, 14, argb(0x202020)), -15, -40 },
+					new int[] { s.fill(28, 12, argb(0xf0d040)), -14, -39 });
+			s.rects(new int[] { -15, -40, 30, 40 }, new int[] { -15, -40, 30, 40 });
+			fillFrames(s, 160, 16, 16, 0xe08030, CENTRE);
+			fillAnims(s, 200);
+			return s;
 		}
 
 		/**
@@ -1458,7 +1483,8 @@ public class DataGen {
 			e.add(strings());
 			e.add(font());
 			e.add(icons());
-			e.add(picture(120, 80, 0x8a1c1c, null)); // 4 the promoted game
+			e.add(picture(100, 50, 0x8a1c1c, null)); // 4 the promoted game (small enough that the button below the
+			// middle of the screen clears it)
 			Bytes custom = new Bytes().add(picture(160, 80, 0x305070, null));
 			for (int i = 0; i < LANGS.length; i++)
 				custom.add(picture(36, 16, 0xe02020, null));
