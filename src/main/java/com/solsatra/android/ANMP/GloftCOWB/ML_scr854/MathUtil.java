@@ -60,6 +60,8 @@ public abstract class MathUtil extends GameView2 implements Runnable {
     /** While set, SoundPlayer plays no sound. */
     static boolean soundDisabled;
 
+    private static long lastVibrateTime;
+
     private static Random random;
 
     private static int width = 854;
@@ -372,6 +374,17 @@ public abstract class MathUtil extends GameView2 implements Runnable {
     /** The key state is cleared before the next update. */
     static void resetKeys() {
         keyResetPending = true;
+    }
+
+    // Vibrates at most once every 200 ms.
+    static void vibrate(int duration) {
+        try {
+            long now = System.currentTimeMillis();
+            if (lastVibrateTime < now) {
+                sceneManager.vibrate(duration);
+                lastVibrateTime = now + 200L;
+            }
+        } catch (Exception e) {}
     }
 
     static void freeMemory() {
