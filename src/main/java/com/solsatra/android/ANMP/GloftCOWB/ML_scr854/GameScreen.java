@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
  * every member is static, so all callers see one copy of each field.
  */
 public final class GameScreen extends MathUtil {
+    public static int[] cooldowns = new int[20];
     static boolean loadingDone;
     static Actor focusObject;
     static Actor bannerSprite;
@@ -40,7 +41,7 @@ public final class GameScreen extends MathUtil {
     public static boolean hudVisible = true;
     public static boolean overlayVisible;
     public static int[] rowValues;
-    public static int focusIndex = -1;
+    public static int itemIndex;
     public static int cursorIndex;
     public static PathNode focusPoint;
     public static int languageId;
@@ -204,7 +205,7 @@ public final class GameScreen extends MathUtil {
     public static int rightSoftkey = -1;
     public static boolean flashActive = false;
     public static int[] pageStartIndex = new int[11];
-    public static int[] rowLayout = new int[20];
+    public static int[] rowLayout = cooldowns;
     public static int focusIndexLabel = -1;
     public static boolean hasSave = false;
     public static boolean isGameOverFlag = false;
@@ -611,22 +612,22 @@ public final class GameScreen extends MathUtil {
 
     public static void loadCounter() {
         // A focusIndex of -1 means no row has focus, and focusIndexLabel is then left as it was.
-        if (focusIndex != -1) {
+        if (itemIndex != -1) {
             // The low 28 bits of a row layout entry (mask 0x0FFFFFFF) hold the row id, and the top
             // four bits are masked off. Rows 10, 11 and 57 are the on/off rows. Label 12 is shown
             // when the option is set and 13 when it is cleared. Every other row gets -1, meaning
             // no label.
-            if ((rowLayout[focusIndex] & 268435455) == 10) {
+            if ((rowLayout[itemIndex] & 268435455) == 10) {
                 if (skipSpecial)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
-            } else if ((rowLayout[focusIndex] & 268435455) == 11) {
+            } else if ((rowLayout[itemIndex] & 268435455) == 11) {
                 if (skipBonus)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
-            } else if ((rowLayout[focusIndex] & 268435455) == 57) {
+            } else if ((rowLayout[itemIndex] & 268435455) == 57) {
                 if (soundEnabled)
                     focusIndexLabel = 12;
                 else
@@ -646,7 +647,7 @@ public final class GameScreen extends MathUtil {
         if (isPressed(4112) || isPressed(8256) || isPressed(49184)) {
             // This indexes rowLayout with focusIndex without checking for -1, so a key press must
             // only reach here while a row is focused.
-            if ((rowLayout[focusIndex] & 268435455) == 10) {
+            if ((rowLayout[itemIndex] & 268435455) == 10) {
                 // The row 10 and row 57 options are saved to the profile as soon as they flip. The
                 // row 11 option is not saved here.
                 skipSpecial = !skipSpecial;
@@ -658,7 +659,7 @@ public final class GameScreen extends MathUtil {
                     focusIndexLabel = 13;
                     playSound(0);
                 }
-            } else if ((rowLayout[focusIndex] & 268435455) == 11) {
+            } else if ((rowLayout[itemIndex] & 268435455) == 11) {
                 skipBonus = !skipBonus;
                 if (skipBonus) {
                     focusIndexLabel = 12;
@@ -672,7 +673,7 @@ public final class GameScreen extends MathUtil {
                     focusIndexLabel = 13;
                     playSound(0);
                 }
-            } else if ((rowLayout[focusIndex] & 268435455) == 57) {
+            } else if ((rowLayout[itemIndex] & 268435455) == 57) {
                 soundEnabled = !soundEnabled;
                 saveProfile(1);
                 if (soundEnabled) {
@@ -991,7 +992,6 @@ public final class GameScreen extends MathUtil {
     public static int scrollValue;
     public static int auxValue;
     public static int[] colorPalette;
-    public static int itemIndex;
     public static boolean menuFlag;
     public static Sprite[] spriteSet;
     public static String statusText;
@@ -1018,7 +1018,6 @@ public final class GameScreen extends MathUtil {
     public static boolean optionFlag = false;
     public static boolean activeFlag = false;
     public static long startTime = System.currentTimeMillis();
-    public static int[] cooldowns = new int[20];
     public static int stepCounter = 0;
     public static final int[] frameIds = {65, 63, 44, 64, 50, 51};
     public static boolean blendFlag = false;
@@ -3375,6 +3374,7 @@ public final class GameScreen extends MathUtil {
 
         drawMapSprites();
     }
+    public static int focusIndex = -1;
     public static boolean isGameOver = false;
     public static int tick = 0;
     public static final int SOFT_KEY_CODES[] = {
@@ -3435,7 +3435,7 @@ public final class GameScreen extends MathUtil {
    static int[] inputState = new int[4];
    public static int[] counters = new int[5];
    public static boolean inputEnabled = true;
-   public static int[] menuItems = new int[20];
+   public static int[] menuItems = cooldowns;
    public static final int[] mainMenuItems = {65, 63, 44, 64, 50, 51};
    public static final int[] pauseMenuItems = {12, 13};
    public static final int[] optionItems = {37, 38, 39};
@@ -4119,7 +4119,7 @@ public final class GameScreen extends MathUtil {
    }
 
    public static void reloadTextPack() {
-      loadRecord();
+      loadLanguage();
       loadStrings(getLanguageDir(languageIndex), 0);
    }
 
@@ -5241,7 +5241,7 @@ public final class GameScreen extends MathUtil {
                 MathUtil.setColor(-16777216);
                 MathUtil.graphics.fillRect(0, 0, MathUtil.getScreenWidth() / 2, 20);
                 MathUtil.setColor(16711680);
-                MathUtil.graphics.drawString("HEAP = " + (totalKb - freeKb) + "K / " + totalKb + "K", 5, 0 + 5, 20);
+                MathUtil.drawString("HEAP = " + (totalKb - freeKb) + "K / " + totalKb + "K", 5, 0 + 5, 20);
             }
         }
 
@@ -5262,7 +5262,7 @@ public final class GameScreen extends MathUtil {
                 MathUtil.setColor(-16777216);
                 MathUtil.graphics.fillRect(0, 20, MathUtil.getScreenWidth() / 3, 20);
                 MathUtil.setColor(16711680);
-                MathUtil.graphics.drawString("FPS = " + cameraLimitY, 5, 20 + 5, 20);
+                MathUtil.drawString("FPS = " + cameraLimitY, 5, 20 + 5, 20);
             }
         }
 
@@ -8507,7 +8507,7 @@ public final class GameScreen extends MathUtil {
 	static int[] rectCache = new int[4];
 	public static boolean continueGame = false;
 	public static boolean textRefresh = true;
-	public static int[] menuEntries = new int[20];
+	public static int[] menuEntries = cooldowns;
 	public static int[] onlineMenuItems = {65, 63, 44, 64, 50, 51, 104};
 	public static final int[] extraItems = {37, 38, 39};
 	public static final int[] optionsMenuItems = {10, 11, 57, 36, 56, 53, 108};
