@@ -223,7 +223,7 @@ class Actor {
      */
     int kind;
     /**
-     * World coordinates; they are turned into screen pixels with GameEngine.toPixelX and toPixelY,
+     * World coordinates; they are turned into screen pixels with GameScreen.toTileX and toTileY,
      * while pixelX and pixelY hold the drawing position.
      */
     /**
@@ -377,6 +377,10 @@ class Actor {
     /**
      * Slot meanings depend on the caller: tickAi uses 1, 4, 7 to 17; updateBehavior2 uses 1, 2, 6,
      * 7, 9 to 21; getStepOffset and resetTimer use 1 to 5 and 8.
+     */
+    /**
+     * Per-behaviour integer slots; each update routine gives the indexes its own meaning, so a
+     * slot read by one routine is unrelated to the same index in another.
      */
     int[] params;
     int opaqueCount;
@@ -561,7 +565,7 @@ class Actor {
     /**
      * Always measures sprite2. A null sprite2 fails in renderSprite.
      */
-    private void computeSpriteBounds(final int frame, final int module, final int mode, final int[] bounds, final int flip) {
+    private void computeCollisionBox(final int frame, final int module, final int mode, final int[] bounds, final int flip) {
         renderSprite(sprite2, frame, module, mode, bounds, flip);
     }
 
@@ -1317,7 +1321,7 @@ class Actor {
                     }
                     return;
                 }
-                if (this.hasLineOfSight(this.params[8], this.params[9], this.params[10], this.params[11], 1)) {
+                if (this.isLineBlocked(this.params[8], this.params[9], this.params[10], this.params[11], 1)) {
                     this.state = 2;
                     this.params[17] = 0;
                 }
@@ -1691,7 +1695,7 @@ class Actor {
                                 int base = i * 3 + 10;
                                 if (params[base] != 0) {
                                     Sprite sheet = sprite2.getSheet();
-                                    sheet.drawFrame(graphics, params[base], 0, GameScreen.toPixelX(params[base + 1]), GameScreen.toPixelY(params[base + 2]), 0);
+                                    sheet.drawFrame(graphics, params[base], 0, GameScreen.toTileX(params[base + 1]), GameScreen.toTileY(params[base + 2]), 0);
                                 }
                             }
                             break;
@@ -1700,9 +1704,9 @@ class Actor {
                         // Sub-type 39 is destroyed once its hitBox leaves the view rectangle;
                         // drawing below still happens on that frame.
                         if (params[1] == 39) {
-                            updateHitBox();
+                            applyVelocity();
                             if (!GameScreen.rectsOverlap(hitBox, GameScreen.viewRect)) {
-                                destroy();
+                                markDead();
                             }
                             break;
                         }
@@ -1710,11 +1714,11 @@ class Actor {
                         // Sub-type 40 is destroyed unless anchor2 passes the test in the next
                         // line; either way the code falls through to the common draw.
                         if (params[1] == 40) {
-                            updateHitBox();
+                            applyVelocity();
                             if (anchor2 != null && ((anchor2.flags &= 0x8000) == 0 && (anchor2.kind != 2 || anchor2.state != 2))) {
                                 break;
                             }
-                            destroy();
+                            markDead();
                         }
                         break;
                 }
@@ -1750,13 +1754,13 @@ class Actor {
                 // params[7] chooses the anchoring: 2 follows the player's position, 5 takes Y from
                 // the player's hitBox[1], and 4 uses its own position.
                 if (params[7] == 2) {
-                    pixelX = GameScreen.toPixelX(GameScreen.player.posX);
-                    pixelY = GameScreen.toPixelY(GameScreen.player.posY);
+                    pixelX = GameScreen.toTileX(GameScreen.player.posX);
+                    pixelY = GameScreen.toTileY(GameScreen.player.posY);
                 } else if (params[7] == 5) {
-                    pixelX = GameScreen.toPixelX(GameScreen.player.posX);
-                    pixelY = GameScreen.toPixelY(GameScreen.player.hitBox[1]);
+                    pixelX = GameScreen.toTileX(GameScreen.player.posX);
+                    pixelY = GameScreen.toTileY(GameScreen.player.hitBox[1]);
                 } else if (params[7] == 4) {
-                    pixelX = GameScreen.toPixelX(posX);
+                    pixelX = GameScreen.toTileX(posX);
                     // Only off-screen X values are replaced: -12 becomes 30 and 900 becomes 824,
                     // while 840 is kept.
                     if (pixelX < 0)
@@ -1764,7 +1768,7 @@ class Actor {
                     else if (pixelX > 854)
                         pixelX = 824;
 
-                    pixelY = GameScreen.toPixelY(posY);
+                    pixelY = GameScreen.toTileY(posY);
                 } else {
                     saveHome();
                     if (GameScreen.player.state == 44) {
@@ -1795,7 +1799,7 @@ class Actor {
 
                 // The badge sits 85 pixels above the sprite, and only for animation 51 with a
                 // positive count.
-                if (getAnimation() == 51 && GameScreen.badgeCount > 0) {
+                if (getCurrentFrame() == 51 && GameScreen.badgeCount > 0) {
                     GameScreen.drawBadge(graphics, pixelX, pixelY - 80 - 5, GameScreen.badgeIcon, GameScreen.badgeCount);
                 }
                 break;
@@ -1858,7 +1862,7 @@ class Actor {
                 break;
 
             case 19:
-                if (params[0] == 34 && getAnimation() == 5) {
+                if (params[0] == 34 && getCurrentFrame() == 5) {
                     // For sub-type 34 in animation 5, an outline runs 120 pixels straight up from
                     // the sprite.
                     GameScreen.drawOutline(graphics, pixelX, pixelY, pixelX, pixelY - 120, Tables.colors3);
@@ -1887,7 +1891,7 @@ class Actor {
                 attachSpriteAtOrigin(sprite2, sprite2.drawFlags);
                 attachSpriteAtOrigin(effect, sprite2.drawFlags);
                 if (damageLocked) {
-                    restoreFrames(getSheet());
+                    restoreFrames(getCellUnderneath());
                     damageLocked = false;
                 }
 
@@ -1943,14 +1947,14 @@ class Actor {
                     drawIcon(graphics);
                 }
 
-                getSheet().setFrame(frame);
+                getCellUnderneath().setFrame(frame);
                 // blink once the current animation has finished in these states
                 if (kind == 30) {
                     // One-shot flags force frame 4 (kinds 30 and 31) or frame 2 (kind 27) for one
                     // paint and then reset to 0. For kind 31 this happens only when it is not
                     // flagged, so params[4] stays 1 for the flagged overlay below.
                     if (params[5] == 1) {
-                        getSheet().setFrame(4);
+                        getCellUnderneath().setFrame(4);
                         params[5] = 0;
                     }
 
@@ -1961,8 +1965,8 @@ class Actor {
                         visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.textTimer);
                     }
                 } else if (kind == 31) {
-                    if (params[4] == 1 && !isFlagged()) {
-                        getSheet().setFrame(4);
+                    if (params[4] == 1 && !isTierOne()) {
+                        getCellUnderneath().setFrame(4);
                         params[4] = 0;
                     }
 
@@ -1971,7 +1975,7 @@ class Actor {
                     }
                 } else if (kind == 27) {
                     if (params[4] == 1) {
-                        getSheet().setFrame(2);
+                        getCellUnderneath().setFrame(2);
                         params[4] = 0;
                     }
 
@@ -1986,11 +1990,11 @@ class Actor {
 
                 // The overlays are drawn after the main sprite so they appear on top of it.
                 if (kind == 30 && isHorizontal()) {
-                    drawHorizontalOverlay(graphics);
+                    playEffect(graphics);
                 }
 
-                if (kind == 31 && isFlagged() && params[4] == 1) {
-                    drawFlaggedOverlay(graphics);
+                if (kind == 31 && isTierOne() && params[4] == 1) {
+                    drawOverlay(graphics);
                 }
 
                 resetSprite();
@@ -2016,7 +2020,7 @@ class Actor {
                     int bx = bounds[2];
                     int by = getMidY(0);
                     effect.drawFlags = sprite2.drawFlags;
-                    effect.setPosition(GameScreen.toPixelX(bx), GameScreen.toPixelY(by));
+                    effect.setPosition(GameScreen.toTileX(bx), GameScreen.toTileY(by));
                     effect.draw();
                 }
 
@@ -2158,7 +2162,7 @@ class Actor {
 
         // Shadows come after the kind's own drawing, so they are layered above it.
         if (kind == 0 || kind == 30 || kind == 31 || kind == 26 || kind == 1 || kind == 33) {
-            drawShadow();
+            collideWithLinks();
         }
 
         if (behavior != null && GameScreen.ids2 == 15) {
@@ -2210,128 +2214,128 @@ class Actor {
 
         // When flip is true, only airborne objects reach their kind update; behavior and
         // animations have already run.
-        if (flip && !isAirborne())
+        if (flip && !isJumping())
             return;
 
         // Kinds with no case here, such as 0, 35 or 200, get no per-kind update.
         switch (kind) {
             case -1:
-                destroy();
+                markDead();
                 break;
             case 1:
-                updateKind1();
+                updateByState();
                 break;
             case 2:
-                updateKind2();
+                updateByType();
                 break;
             case 4:
                 dispatchAction();
                 break;
             case 5:
-                updateKind5();
+                handleInteraction();
                 break;
             case 7:
-                updateKind7();
+                updateEffect();
                 break;
             case 8:
-                updateKind8();
+                updateIdle3();
                 break;
             case 9:
-                updateKind9();
+                updateInteraction2();
                 break;
             case 10:
-                updateKind10();
+                updateMover();
                 break;
             case 11:
-                updateKind11();
+                updateFloatMotion();
                 break;
             // Kind 13 has no updateKind routine and uses pickRandomX instead.
             case 13:
                 pickRandomX();
                 break;
             case 15:
-                updateKind15();
+                updatePickup();
                 break;
             case 16:
-                updateKind16();
+                updateLifecycle();
                 break;
             case 19:
-                updateKind19();
+                updateState2();
                 break;
             case 20:
-                updateKind20();
+                updateState3();
                 break;
             case 22:
-                updateKind22();
+                updateBehavior2();
                 break;
             case 23:
-                updateKind23();
+                updateHold();
                 break;
             case 25:
-                updateKind25();
+                seekTarget();
                 break;
             case 26:
-                updateKind26();
+                tickAi();
                 break;
             case 27:
-                updateKind27();
+                updateAi();
                 break;
             case 28:
-                updateKind28();
+                updateInteractIcon();
                 break;
             case 30:
                 updateKind30();
                 break;
             case 31:
-                updateKind31();
+                updateAi2();
                 break;
             case 32:
-                updateKind32();
+                checkPickup();
                 break;
             case 33:
-                updateKind33();
+                updateCarriable();
                 break;
             case 34:
-                updateKind34();
+                followPlayer();
                 break;
             case 36:
-                updateKind36();
+                followAnchor();
                 break;
             case 37:
-                updateKind37();
+                snapToCarrier();
                 break;
             case 38:
-                updateKind38();
+                updateInteraction();
                 break;
             case 39:
-                updateKind39();
+                updateWalk();
                 break;
             case 100:
-                updateKind100();
+                updateLinks();
                 break;
             case 101:
-                updateKind101();
+                updateSpawn();
                 break;
             case 103:
-                updateKind103();
+                bindCamera();
                 break;
             case 104:
-                updateKind104();
+                runTriggerEvent();
                 break;
             case 105:
-                updateKind105();
+                checkPathTrigger();
                 break;
             case 106:
-                updateKind106();
+                updateCameraLimit();
                 break;
             case 107:
-                updateKind107();
+                handleDoorEnter();
                 break;
             case 108:
-                updateKind108();
+                handleCarry();
                 break;
             case 109:
-                updateKind109();
+                handleCollision();
                 break;
         }
     }
@@ -2477,7 +2481,7 @@ class Actor {
                     case 1:
                         if (this.sprite2.isAnimationDone()) {
                             this.state = 2;
-                            setBonus2(true);
+                            initEffect(true);
                             playAnimation(1, 1);
                             this.params[5] = 51;
                         }
@@ -2490,7 +2494,7 @@ class Actor {
                             GameScreen.startScroll(11);
                         }
 
-                        updateMotion();
+                        followPlatform();
 
                         GameScreen.queueDelayedAction(2, 4, 2);
 
@@ -3453,7 +3457,7 @@ class Actor {
         boolean result = false;
         for (int i = 0; i < GameScreen.specialCount; i++) {
             Actor actor = GameScreen.extraSprites[i];
-            if (actor.kind == 33 && actor.isScripted()) {
+            if (actor.kind == 33 && actor.isSpawner()) {
                 if (actor.pixelX >= -80 || actor.overlapsTile(4)) {
                     return false;
                 }
@@ -3518,7 +3522,7 @@ class Actor {
             int follow = 1;
             switch (this.kind) {
                 case 0:
-                    if (this.partner.kind == 33 && !this.partner.isInactive()) {
+                    if (this.partner.kind == 33 && !this.partner.isDepleted()) {
                         this.partner.getCellUnderneath().setVariant(0);
                     }
                     // A kind-1 partner in mode 3 stops following while this actor is in state 68.
@@ -3577,7 +3581,7 @@ class Actor {
      * below 7680. On acceptance under terrain 1 the tile value goes into params[13], the state
      * becomes 2, and the actor is moved to a random spot inside the cell.
      */
-    private boolean isCellFree(int terrainType, int cellX, int cellY) {
+    private boolean checkTile(int terrainType, int cellX, int cellY) {
         switch (terrainType) {
             case 0:
                 if (GameScreen.getTileValue(cellX, cellY) == 2) {
@@ -3906,7 +3910,7 @@ class Actor {
             params[5] = 1;
         }
 
-        if (canBeHit() && params[1] > 0 && !isHorizontal()) {
+        if (canTakeHit() && params[1] > 0 && !isHorizontal()) {
             updateAttackCounter();
             if (this.partner == null && (type == 13 || isAttackReady())) {
                 transitionBasic(22);
@@ -3933,21 +3937,21 @@ class Actor {
             return;
         }
 
-        if (isFlagged() && type == 5) {
+        if (isTierOne() && type == 5) {
             params[4] = 1;
         } else {
             params[1] -= damage;
             params[4] = 1;
-            if (isNotTypeFive() && params[1] > 0) {
-                trackRepeat();
-                if (partner == null && (type == 13 || hasRepeated())) {
+            if (!isCarrying() && params[1] > 0) {
+                updateStuckCounter();
+                if (partner == null && (type == 13 || isStuck())) {
                     transitionCombat(15);
-                    resetRepeat();
+                    resetStuckCounter();
                 } else {
                     if (type == 15) {
                         playEffectForState(2);
                     }
-                    if (!isFlagged()) {
+                    if (!isTierOne()) {
                         transitionCombat(13);
                         if (partner == null) {
                             velX = isFlipped() ? 768 : -768;
@@ -4475,7 +4479,7 @@ class Actor {
                 this.params[8] = data[13];
                 this.params[18] = data[14];
                 // Called last, so it sees every slot filled above.
-                transitionTrap(0);
+                transitionTimed(0);
                 break;
             case 27:
                 this.params = new int[22];
@@ -4614,7 +4618,7 @@ class Actor {
                 this.state = 0;
                 // Checked after flags is assigned. When it passes, this actor replaces any earlier
                 // one as Game.exitSprite.
-                if (GameScreen.isMapFlagA() && !isInactive()) {
+                if (GameScreen.isMapFlagA() && !isDepleted()) {
                     GameScreen.exitSprite = this;
                 }
                 break;
@@ -5028,7 +5032,7 @@ class Actor {
         int targetColumn = column + distance * step;
         if (!GameScreen.isOutOfBounds(targetColumn, row)) {
             // step back toward the other actor while the cell is blocked
-            while (this.getBlockingValue(GameScreen.getTileValue(targetColumn, row))) {
+            while (this.isBlocking(GameScreen.getTileValue(targetColumn, row))) {
                 if (GameScreen.isOutOfBounds(targetColumn, row)) {
                     cell[0] = this.posX;
                     cell[1] = this.posY;
@@ -5160,7 +5164,7 @@ class Actor {
         int targetColumn = column + distance * step;
         if (!GameScreen.isOutOfBounds(targetColumn, row)) {
             // step back toward the other actor while the cell is blocked
-            while (this.getBlockingValue(GameScreen.getTileValue(targetColumn, row))) {
+            while (this.isBlocking(GameScreen.getTileValue(targetColumn, row))) {
                 if (GameScreen.isOutOfBounds(targetColumn, row)) {
                     cell[0] = this.posX;
                     cell[1] = this.posY;
@@ -5191,12 +5195,12 @@ class Actor {
             }
             case 2: {
                 this.playAnimation(this.params[0], 1);
-                this.updateBounds();
+                this.storeAimOffsets();
                 break;
             }
             case 3: {
                 this.playAnimation(this.params[1], -1);
-                this.updateBounds();
+                this.storeAimOffsets();
                 // When params[5] is 2, the entity whose id is in params[9] has its screen
                 // coordinates recomputed after this actor's bounds change.
                 if (this.params[5] == 2) {
@@ -5225,7 +5229,7 @@ class Actor {
                 // The effect is lowered by swayOffset converted with toPixel, matching where
                 // attachSpriteAtOrigin draws this actor.
                 GameScreen.spawnEffect(this.posX, this.posY + MathUtil.toPixel(this.swayOffset), 27, randomBetween);
-                processActor(this);
+                attachEffect(this);
                 break;
             }
             case 1: {
@@ -5942,7 +5946,7 @@ class Actor {
                 break;
             }
             case 7: {
-                this.resetCounterSprite();
+                this.computeScreenCoords();
                 this.playAnimation(11, -1);
                 GameScreen.startScroll(42);
                 break;
@@ -5952,7 +5956,7 @@ class Actor {
                 break;
             }
             case 9: {
-                this.resetCounterSprite();
+                this.computeScreenCoords();
                 this.playAnimation(11, -1);
                 GameScreen.startScroll(42);
                 break;
@@ -6112,7 +6116,7 @@ class Actor {
                 this.moveTo(this.target.posX, this.target.posY);
                 this.effectSprite = null;
                 this.clearSprites();
-                this.clearMotion();
+                this.clearFade();
                 this.resetMovement();
                 break;
             }
@@ -6240,7 +6244,7 @@ class Actor {
                 if (this.state != 1 && this.state != 0) {
                     break;
                 }
-                this.path = findPath(this.params[3]);
+                this.path = findEntityById(this.params[3]);
                 break;
             }
             case 4:
@@ -6399,7 +6403,7 @@ class Actor {
      * and the player is in state 22, tire and wheel kinds use hitBox2. An empty own rectangle
      * returns null before scanning.
      */
-    Actor findLinkedActor(int v) {
+    Actor findOverlapping(int v) {
         int[] rbox;
         if (v == 0 && GameScreen.player.state == 22 && (this.kind == KIND_HORSE_WHEEL
                 || this.kind == KIND_HORSE_TIRE)) {
@@ -6656,7 +6660,7 @@ class Actor {
             // The per-kind path never falls through to the sprite collision data below.
             return;
         }
-        refreshFrame();
+        updateOffsets();
         int anim = getCurrentFrame();
         int frame = getFrameIndex();
         int frameCount = getSequenceLength();
@@ -6995,9 +6999,9 @@ class Actor {
             partner.state = 2;
             // partner is read above, so it is cleared only after its fields are set.
             partner = null;
-            changeState(26);
+            transitionExtended(26);
         } else {
-            changeState(22);
+            transitionExtended(22);
 
             boolean flip = target.isFlipped();
 
@@ -7123,7 +7127,7 @@ class Actor {
                                         }
                                     } else if (this.kind == KIND_HORSE_WHEEL) {
                                         other.params[17] = 2;
-                                        if (this.isFlagged()) {
+                                        if (this.isTierOne()) {
                                             // A flagged wheel reverses and halves params[3] (3000
                                             // becomes -1500), sets params[0] to -1 and returns
                                             // without calling interact.
@@ -7787,10 +7791,10 @@ class Actor {
                 // params[0] indexes itemTypes. Type 37 acts only for monster types; type 35 acts
                 // only in animations 0, 3, 4, 10, 11 or 12.
                 final int itemType = GameScreen.itemTypes[this.params[0]];
-                return itemType == 36 || itemType == 15 || itemType == 20 || (itemType == 37 && this.isMonsterType()) || (itemType == 35 && (this.getCurrentFrame() == 0 || this.getCurrentFrame() == 3 || this.getCurrentFrame() == 4 || this.getCurrentFrame() == 10 || this.getCurrentFrame() == 11 || this.getCurrentFrame() == 12));
+                return itemType == 36 || itemType == 15 || itemType == 20 || (itemType == 37 && this.isIdleFrame()) || (itemType == 35 && (this.getCurrentFrame() == 0 || this.getCurrentFrame() == 3 || this.getCurrentFrame() == 4 || this.getCurrentFrame() == 10 || this.getCurrentFrame() == 11 || this.getCurrentFrame() == 12));
             }
             case 33: {
-                return this.isInactive() || this.isMonsterType();
+                return this.isDepleted() || this.isIdleFrame();
             }
             case 30: {
                 return this.params[6] != 0 && this.state != 10 && this.state != 11 && this.state != 12;
@@ -7953,7 +7957,7 @@ class Actor {
                 if (GameScreen.intersects(this.bounds, box) && GameScreen.player.state != 20 && GameScreen.player.state != 21) {
                     // When getItemCount is positive the item is used only on key 16416; otherwise
                     // addItem runs at once on touch.
-                    if (this.getItemCount(this.params[0]) > 0) {
+                    if (this.fromAwardType(this.params[0]) > 0) {
                         // While the player's params[11] is positive nothing happens. The break
                         // also skips the lifetime countdown below for this frame.
                         if (GameScreen.player.params[11] > 0) {
@@ -7967,13 +7971,13 @@ class Actor {
                             if (GameScreen.player.hintId == -1) {
                                 GameScreen.player.hintId = 28;
                             }
-                            if (this.tryShowHint(161, GameScreen.player.posX, GameScreen.player.posY)) {
-                                this.onHintShown();
+                            if (this.setTargetPos(161, GameScreen.player.posX, GameScreen.player.posY)) {
+                                this.updateChildFlags();
                             }
                         }
                         else {
-                            this.useItem(this.params[0]);
-                            this.showItemMessage(this.params[0]);
+                            this.awardItem(this.params[0]);
+                            this.applyHitSize(this.params[0]);
                             this.state = 1;
                             this.timer = 100;
                             // The key is released so the same press is not read twice. State 85
@@ -7987,8 +7991,8 @@ class Actor {
                         }
                     }
                     else {
-                        addItem(this.params[0]);
-                        this.showItemMessage(this.params[0]);
+                        applyReward(this.params[0]);
+                        this.applyHitSize(this.params[0]);
                         this.state = 1;
                         this.timer = 100;
                     }
@@ -8012,7 +8016,7 @@ class Actor {
             case 1: {
                 // The effect starts only on the first flight step.
                 if (this.params[10] == 0) {
-                    this.playEffect(this.params[13], false);
+                    triggerLinked(this.params[13], false);
                 }
                 this.params[10]++;
                 // Each step restarts the curve from the position reached last step, through
@@ -8052,7 +8056,7 @@ class Actor {
                 break;
             }
             case 3: {
-                this.destroy();
+                this.markDead();
                 break;
             }
             default: {
@@ -8061,13 +8065,13 @@ class Actor {
         }
     }
 
-    public boolean isSpecialItem() {
+    public boolean isCarryItem() {
         return this.params[0] == 22 || this.params[0] == 23;
     }
 
     public boolean isSpecialItemReady() {
         // effectSprite is read only for items 22 and 23.
-        return this.isSpecialItem() && this.effectSprite.getCurrentFrame() == 10;
+        return this.isCarryItem() && this.effectSprite.getCurrentFrame() == 10;
     }
 
     void updateProjectile() {
@@ -8079,10 +8083,10 @@ class Actor {
             case 10: {
                 // Straight shots hit other groups with 20 in mode 1 and are removed once their hit
                 // box leaves the view.
-                this.setAnimation(this.params[1], -1);
+                this.playAnimation(this.params[1], -1);
                 this.alertNeighbors(20, 1, true);
                 if (!GameScreen.intersects(this.hitBox, GameScreen.viewBounds)) {
-                    this.destroy();
+                    this.markDead();
                 }
                 break;
             }
@@ -8097,30 +8101,30 @@ class Actor {
                 // Restarts the animation by clearing it and setting the same id again.
                 if (this.loopMode == 1) {
                     final int frame = this.getCurrentFrame();
-                    this.setAnimation(-1, -1);
-                    this.setAnimation(frame, -1);
+                    this.playAnimation(-1, -1);
+                    this.playAnimation(frame, -1);
                 }
                 // After 8 curve steps the projectile takes its landing id and animation: 17 to 19,
                 // 16 to 18, 32 to 33, 36 to 37.
                 if (this.params[2] > 8) {
                     if (this.params[1] == 17) {
                         this.params[1] = 19;
-                        this.setAnimation(19, 1);
+                        this.playAnimation(19, 1);
                         break;
                     }
                     if (this.params[1] == 16) {
                         this.params[1] = 18;
-                        this.setAnimation(18, 1);
+                        this.playAnimation(18, 1);
                         break;
                     }
                     if (this.params[1] == 32) {
                         this.params[1] = 33;
-                        this.setAnimation(33, 1);
+                        this.playAnimation(33, 1);
                         break;
                     }
                     if (this.params[1] == 36) {
                         this.params[1] = 37;
-                        this.setAnimation(37, 1);
+                        this.playAnimation(37, 1);
                     }
                     break;
                 }
@@ -8140,17 +8144,17 @@ class Actor {
                 // in state 42 and removes it.
                 if (this.sprite2.isFinished()) {
                     GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 15);
-                    this.destroy();
+                    this.markDead();
                     this.clearLinkedFlags();
                     break;
                 }
                 if (GameScreen.intersects(GameScreen.player.hitBox2, this.hitBox) && GameScreen.player.grabbed == null && GameScreen.player.partner == null) {
-                    if (this.tryShowHint(84, GameScreen.player.posX, GameScreen.player.posY)) {
-                        this.onHintShown();
+                    if (this.setTargetPos(84, GameScreen.player.posX, GameScreen.player.posY)) {
+                        this.updateChildFlags();
                     }
                     if (GameScreen.isKeyTriggered(524288)) {
                         GameScreen.player.setState(42);
-                        this.destroy();
+                        this.markDead();
                         this.clearLinkedFlags();
                     }
                 }
@@ -8227,7 +8231,7 @@ class Actor {
                     break;
                 }
                 GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 14);
-                this.destroy();
+                this.markDead();
                 break;
             }
             // These ids need no per-frame logic; they are removed only by updateEffect's
@@ -8245,7 +8249,7 @@ class Actor {
                 // Removed with effect 38 once its animation ends.
                 if (this.sprite2.isFinished()) {
                     GameScreen.spawnEffect(this.posX, this.posY, -1, false, true, false, 38);
-                    this.destroy();
+                    this.markDead();
                 }
                 break;
             }
@@ -8269,8 +8273,8 @@ class Actor {
             case 61: {
                 if (this.loopMode == 1) {
                     final int frame = this.getCurrentFrame();
-                    this.setAnimation(-1, -1);
-                    this.setAnimation(frame, -1);
+                    this.playAnimation(-1, -1);
+                    this.playAnimation(frame, -1);
                 }
                 // Unlike cases 16–36, the curve points here go to bezier without toWorld
                 // conversion.
@@ -8284,17 +8288,17 @@ class Actor {
                 if (this.params[2] > 8) {
                     if (this.params[1] == 59) {
                         this.params[1] = 60;
-                        this.setAnimation(60, 1);
+                        this.playAnimation(60, 1);
                         break;
                     }
                     if (this.params[1] == 61) {
                         GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 49);
-                        this.destroy();
+                        this.markDead();
                         break;
                     }
                     if (this.params[1] == 43) {
                         GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 49);
-                        this.destroy();
+                        this.markDead();
                     }
                 }
                 break;
@@ -8309,7 +8313,7 @@ class Actor {
                 if (this.params[2] >= 0) {
                     if (this.params[2]++ >= 8) {
                         this.params[1] = 48;
-                        this.setAnimation(48, 1);
+                        this.playAnimation(48, 1);
                     }
                 }
                 else {
@@ -8318,7 +8322,7 @@ class Actor {
                 // Touching the player's hitBox2 ends it with effect 49.
                 if (GameScreen.intersects(this.hitBox, GameScreen.player.hitBox2)) {
                     GameScreen.spawnEffect(this.posX, this.posY, -1, false, true, false, 49);
-                    this.destroy();
+                    this.markDead();
                     break;
                 }
                 // Stays while posX is at least viewBounds[0] and posY at most viewBounds[3];
@@ -8326,7 +8330,7 @@ class Actor {
                 if (this.posX >= GameScreen.viewBounds[0] && this.posY <= GameScreen.viewBounds[3]) {
                     break;
                 }
-                this.destroy();
+                this.markDead();
                 break;
             }
             case 48: {
@@ -8338,7 +8342,7 @@ class Actor {
                     // then on it only slides. It copies the player's timer and halves velY.
                     this.params[2] = -1;
                     this.params[1] = 46;
-                    this.setAnimation(46, 1);
+                    this.playAnimation(46, 1);
                     this.timer = GameScreen.player.timer;
                     this.velY >>= 1;
                 }
@@ -8367,7 +8371,7 @@ class Actor {
                     GameScreen.fadeAlpha = 255;
                 }
                 if (this.sprite2.isFinished()) {
-                    this.destroy();
+                    this.markDead();
                 }
                 break;
             }
@@ -8393,7 +8397,7 @@ class Actor {
             }
             case 5: {
                 if (!GameScreen.intersects(this.hitBox, GameScreen.viewBounds)) {
-                    this.destroy();
+                    this.markDead();
                 }
                 break;
             }
@@ -8408,7 +8412,7 @@ class Actor {
         // Runs every frame after the dispatch, so any effect whose sprite is missing or finished
         // is destroyed, projectiles included.
         if (this.sprite2 == null || this.sprite2.isFinished()) {
-            this.destroy();
+            this.markDead();
         }
     }
 
@@ -8513,7 +8517,7 @@ class Actor {
 				this.enterState(3);
 			}
 			else if(this.params[5] == 5) {
-				this.path = findPathNode(this.params[9]);
+				this.path = findEntityById(this.params[9]);
 				this.enterState(3);
 			}
 			break;
@@ -8577,7 +8581,7 @@ class Actor {
 	public void updateMovement() {
 		switch(this.kind) {
 		case 33:
-			if(this.isInactive()) {
+			if(this.isDepleted()) {
 				this.playAnimation(0, -1);
 			}
 			else if(getCurrentFrame() != 15) {
@@ -9109,7 +9113,7 @@ class Actor {
 		do {
 			this.pathNodes[index][0] = this.path.x;
 			this.pathNodes[index][1] = this.path.y;
-			this.path = findPathNode(this.path.parentX);
+			this.path = findEntityById(this.path.parentX);
 		}
 		while(this.path != null && startId != this.path.id && ++index < 10);
 		// path is null after the loop in every case, because a non-null node here, found on
@@ -9168,7 +9172,7 @@ class Actor {
 			// A positive params[13] names the first node of a path, and the waypoints are built
 			// right away.
 			if(this.params[13] > 0) {
-				this.pathStart = findPathNode(this.params[13]);
+				this.pathStart = findEntityById(this.params[13]);
 				this.buildPath();
 			}
 			break;
@@ -9497,7 +9501,7 @@ class Actor {
                     if (targets[i] == null) continue;
                     targets[i].refreshState();
                 }
-                destroy();
+                markDead();
                 break;
             }
             case 5: {
@@ -9506,15 +9510,15 @@ class Actor {
                     if (targets[i] == null) continue;
                     targets[i].deactivate();
                 }
-                destroy();
+                markDead();
                 break;
             }
             case 6: {
                 // destroy runs before the targets are refreshed. This is fine because the targets
                 // were already resolved at the top of the method.
-                tickCooldown();
+                decayCooldown();
                 if (cooldown > 0) break;
-                destroy();
+                markDead();
                 for (int i = 0; i < 3; ++i) {
                     if (targets[i] == null) continue;
                     targets[i].refreshState();
@@ -9562,21 +9566,21 @@ class Actor {
             case 10: {
                 // Needs flag 4 and also either isShot or isStruck. Without flag 4, hits do
                 // nothing.
-                if (!hasFlag(4) || !isShot() && !isStruck()) break;
+                if (!hasFlag(4) || !hitsAttacker() && !consumeFlag16384()) break;
                 for (int i = 0; i < 3; ++i) {
                     if (targets[i] == null) continue;
                     targets[i].refreshState();
                 }
-                destroy();
+                markDead();
                 break;
             }
             case 11: {
-                if (!hasFlag(4) || !isShot() && !isStruck()) break;
+                if (!hasFlag(4) || !hitsAttacker() && !consumeFlag16384()) break;
                 for (int i = 0; i < 3; ++i) {
                     if (targets[i] == null) continue;
                     targets[i].deactivate();
                 }
-                destroy();
+                markDead();
                 break;
             }
             case 15: {
@@ -9585,7 +9589,7 @@ class Actor {
                     if (targets[i] == null) continue;
                     targets[i].refreshState();
                 }
-                destroy();
+                markDead();
                 break;
             }
             case 18: {
@@ -9598,7 +9602,7 @@ class Actor {
                         // The player must face the target: this actor left of it and the player
                         // not flipped, or right of it and flipped.
                         if (posX < targets[i].posX && !GameScreen.player.isFlipped() || posX > targets[i].posX && GameScreen.player.isFlipped()) {
-                            if (GameScreen.player.moveMode == 1 && showHint(10, GameScreen.player.posX, GameScreen.player.posY)) {
+                            if (GameScreen.player.moveMode == 1 && setTargetPos(10, GameScreen.player.posX, GameScreen.player.posY)) {
                                 updateChildFlags();
                             } else {
                                 clearLinkedFlags();
@@ -9629,11 +9633,11 @@ class Actor {
         // new value.
         if (GameScreen.rectsOverlap(hitBox, GameScreen.player.hitBox)) {
             if (params[2] >= 0) {
-                GameScreen.currentPath = loadPath(params[2]);
+                GameScreen.currentPath = findEntityById(params[2]);
             } else {
                 GameScreen.currentPath = null;
             }
-            destroy();
+            markDead();
             GameScreen.applyPath();
         }
     }
@@ -9642,7 +9646,7 @@ class Actor {
         // The reference is dropped after destroy so a later call cannot destroy the same child
         // twice.
         if (child != null) {
-            child.destroy();
+            child.markDead();
             child = null;
         }
     }
@@ -9913,7 +9917,7 @@ class Actor {
                     }
                 }
                 pixelX += accel;
-                applyGridVelocity();
+                syncPositionFromGrid();
             }
         }
     }
@@ -9931,11 +9935,11 @@ class Actor {
             // The first call frees the partner and resets movement. Later calls destroy the actor
             // once it no longer overlaps tile 4.
             if (partner != null) {
-                partner.release();
+                partner.resetTarget();
                 partner = null;
                 resetMovement();
             } else if (!overlapsTile(4)) {
-                destroy();
+                markDead();
             }
         }
     }
@@ -9989,14 +9993,14 @@ class Actor {
         return dist <= 240 && dist >= 160 && vertDist <= 80 && roll < 8;
     }
 
-    public boolean isHittable() {
+    public boolean isAlive() {
         return true;
     }
 
     public boolean isAttachable() {
         // Refuses when either active check holds, for variant 5, and for any of the listed states.
-        return isActiveA() ? false
-                : isActiveB() ? false
+        return updateMove() ? false
+                : isWarpReady() ? false
                 : isKind5() ? false
                 : state != 20 && state != 0 && state != 21 && state != 10 && state != 22 && state != 23 && state != 24 && state != 25 && state != 2
                 && state != 3 && state != 4 && state != 5 && state != 26 && state != 11 && state != 12 && state != 13;
@@ -10029,7 +10033,7 @@ class Actor {
         if (GameScreen.player.state != 57 && isDepleted()) {
             updateBounds(2);
             if (!GameScreen.isEmptyRect(aimPoint) && GameScreen.rectsOverlap(aimPoint, GameScreen.player.bounds)) {
-                applyDamage(GameScreen.player, getDamage(25), 13, 0, 0, 25);
+                interact(GameScreen.player, getPrice(25), 13, 0, 0, 25);
             }
         }
     }
@@ -10043,7 +10047,7 @@ class Actor {
             // Because spawnTriggered is static, the first spawner to see its trigger starts
             // counting passes for every spawner.
             if (!spawnTriggered) {
-                spawnTriggered = checkSpawnTrigger();
+                spawnTriggered = hasNearbyThreat();
             }
             if (!spawnTriggered) {
                 // Before the trigger, and also after it while not past the left edge, frame-1
@@ -10057,7 +10061,7 @@ class Actor {
                     GameScreen.triggerEvent(16);
                     spawnBurst();
                     if (--params[5] <= 0) {
-                        destroy();
+                        markDead();
                     } else {
                         params[3] = 0;
                         randomizeVelocity();
@@ -10066,7 +10070,7 @@ class Actor {
                         // gives roughly 1708 to 2562. The sprite starts on a random frame so
                         // repeated passes don't look in step.
                         pixelX = MathUtil.random(854, 1708) + 854;
-                        resetAnimation();
+                        resetX();
                         sprite.setFrame(MathUtil.random(0, sprite.getFrameCount()));
                         if (frame == 1) {
                             GameScreen.playSound(38);
@@ -10097,7 +10101,7 @@ class Actor {
         // posX + velX, only while the player rides this actor in state 3.
         if (!isDepleted()) {
             if (GameScreen.player.isRiding() && GameScreen.player.ridingTarget == this && state == 3) {
-                if (showHint(92, posX + velX, hitBox[1])) {
+                if (setTargetPos(92, posX + velX, hitBox[1])) {
                     updateChildFlags();
                 }
             } else {
@@ -10139,14 +10143,14 @@ class Actor {
                     checkRideHint();
                     break;
                 }
-                if (showHint(34, posX, posY)) {
+                if (setTargetPos(34, posX, posY)) {
                     updateChildFlags();
                 }
                 // Pickup needs the player's hands free and the player's bounds touching hitBox. A
                 // fresh press of mask 16416 hands this actor to pickUp, and the prompt is then
                 // cleared.
                 if (GameScreen.player.partner == null && GameScreen.rectsOverlap(GameScreen.player.bounds, hitBox)) {
-                    if (showHint(15, GameScreen.player.posX, GameScreen.player.posY)) {
+                    if (setTargetPos(15, GameScreen.player.posX, GameScreen.player.posY)) {
                         updateChildFlags();
                     }
                     if (GameScreen.isNewlyPressed(16416)) {
@@ -10162,8 +10166,8 @@ class Actor {
                     // state 0 with flags 32 and 16 removed, so the next call decides again.
                     if (pixelX < -80 && !overlapsTile(4)) {
                         state = 0;
-                        removeFlag(32);
-                        removeFlag(16);
+                        clearFlag(32);
+                        clearFlag(16);
                     }
                 }
                 applyVelocity();
@@ -10244,7 +10248,7 @@ class Actor {
         }
     }
 
-    void drawFadeEffect() {
+    void updateMotionEffect() {
         // Draws only during the effect phase, after growth has ended and before the effect is
         // marked done.
         if (fadeState != null && (fadeState == null || fadeState.length >= 7) && fadeState[1] != 1 && GameScreen.sprites[13] != null && effectSprite != null) {
@@ -10253,7 +10257,7 @@ class Actor {
         }
     }
 
-    void drawFadeSprite() {
+    void drawMotionEffect() {
         // Draws only during the growth phase, tinted with [3] and offset by [2]. The bubble sprite
         // is created once and reused.
         if (fadeState != null && (fadeState == null || fadeState.length >= 7) && fadeState[0] != 1 && GameScreen.sprites[13] != null) {
@@ -10311,7 +10315,7 @@ class Actor {
     /**
      * Keeps this actor inside the kind-38 anchor's hitBox2 on both axes.
      */
-    public void clampToPlatform() {
+    public void clampToAnchor() {
         if (anchor != null && anchor.kind == 38) {
             posX = GameScreen.clamp(posX, anchor.hitBox2[0], anchor.hitBox2[2]);
             posY = GameScreen.clamp(posY, anchor.hitBox2[1], anchor.hitBox2[3]);
@@ -10348,7 +10352,7 @@ class Actor {
         if (GameScreen.player.partner == null && GameScreen.player.moveMode == 1 && (kind != 31 || state != 3 && state != 16) && (kind != 30 || state != 3 && state != 23)
                 && (kind != 27 || state != 3 && state != 19)) {
             if (GameScreen.player.grabTarget == this && params[3] > 0 && state != 21) {
-                if (showHint(92, posX + velX, hitBox[1])) {
+                if (setTargetPos(92, posX + velX, hitBox[1])) {
                     updateChildFlags();
                 }
             } else {
@@ -10365,12 +10369,12 @@ class Actor {
             int roll = GameScreen.randomInt(0, 100);
             if (roll > 10 && roll <= 20) {
                 int item = GameScreen.randomInt(0, 2);
-                spawnItem(posX, posY, item);
+                createUnit(posX, posY, item);
             } else if (roll > 5 && roll <= 10) {
                 int item = GameScreen.randomInt(3, 5);
-                spawnItem(posX, posY, item);
+                createUnit(posX, posY, item);
             } else if (roll <= 5) {
-                spawnItem(posX, posY, pickDrop(2));
+                createUnit(posX, posY, toAwardType(2));
             }
         }
     }
@@ -10381,16 +10385,16 @@ class Actor {
         if (partner == null) {
             Actor hitter = findOverlapping(33);
             if (hitter != null) {
-                int damage = getDamage(25) * 3;
+                int damage = getPrice(25) * 3;
                 switch (kind) {
                     case 27:
-                        hitKind27(hitter, damage, GameScreen.player.state == 57 ? 4608 * 2 : 4608, 0);
+                        approachTarget(hitter, damage, GameScreen.player.state == 57 ? 4608 * 2 : 4608, 0);
                         break;
                     case 30:
-                        hitKind30(hitter, damage, GameScreen.player.state == 57 ? 4608 * 2 : 4608, 0);
+                        bumpInto(hitter, damage, GameScreen.player.state == 57 ? 4608 * 2 : 4608, 0);
                         break;
                     case 31:
-                        hitKind31(hitter, damage, GameScreen.player.state == 57 ? 4608 * 2 : 4608, 0);
+                        pushBack(hitter, damage, GameScreen.player.state == 57 ? 4608 * 2 : 4608, 0);
                         break;
                     default:
                         break;
@@ -10406,24 +10410,24 @@ class Actor {
         if (partner == null && (GameScreen.player.state == 28 || GameScreen.player.state == 22)) {
             Actor hitter = findOverlapping(0);
             if (hitter != null) {
-                int damage = getDamage(28);
+                int damage = getPrice(28);
                 if (GameScreen.player.state == 22) {
-                    damage = getDamage(27);
+                    damage = getPrice(27);
                 }
                 switch (kind) {
                     case 27:
-                        if (canBeStruck()) {
-                            hitKind27(hitter, damage, 4608, 0);
+                        if (isNotInCombat()) {
+                            approachTarget(hitter, damage, 4608, 0);
                         }
                         break;
                     case 30:
                         if (canTakeHit()) {
-                            hitKind30(hitter, damage, 4608, 0);
+                            bumpInto(hitter, damage, 4608, 0);
                         }
                         break;
                     case 31:
-                        if (canBeShot()) {
-                            hitKind31(hitter, damage, 4608, 0);
+                        if (!isCarrying()) {
+                            pushBack(hitter, damage, 4608, 0);
                         }
                         break;
                     default:
@@ -10478,7 +10482,7 @@ class Actor {
 	 * Only kind 30 in state 31 or 29, and kind 31 in state 23, place the bubble. Every other kind
 	 * returns without drawing it, as does a null bubble.
 	 */
-	public void applyMover() {
+	public void playEffect() {
 		if (bubble != null) {
 			switch (kind) {
 			case 30:
@@ -10656,8 +10660,8 @@ class Actor {
 		target = GameScreen.player;
 		if (isFreeToAct()) {
 			if (!hasSpecialA()) {
-				updateCatch();
-				shootAtPlayer();
+				hitNearbyEnemy();
+				hitByPlayerAttack();
 			}
 			// tryInteract result 1 sends the actor to state 16 only when params[1] is already at
 			// or below zero. Result 2 always sends it to state 2.
@@ -10944,7 +10948,7 @@ class Actor {
 				GameScreen.setScaleFactor(4);
 				params[1] = 0;
 				params[4] = 1;
-				initSprite(this);
+				attachEffect(this);
 				transitionExtended(20);
 				GameScreen.baseScore += 30;
 				GameScreen.counters2[0]++;
@@ -11042,8 +11046,8 @@ class Actor {
 		}
 		// Motion and sprite advance after every branch. Only the early returns near the top skip
 		// them.
-		updateMotion();
-		updateSprite();
+		followPlatform();
+		checkGrabHint();
 	}
 
 	public void checkPickup() {
@@ -11475,11 +11479,6 @@ class Actor {
      */
     Actor male;
     /**
-     * Per-behaviour integer slots; each update routine gives the indexes its own meaning, so a
-     * slot read by one routine is unrelated to the same index in another.
-     */
-    int[] data;
-    /**
      * State to return to when state 23 ends after 32 frames.
      */
     int prevstate;
@@ -11495,14 +11494,14 @@ class Actor {
         if (isPaused() || updateMove() || isWarpReady()) {
             return;
         }
-        int[] iArr = this.data;
+        int[] iArr = this.params;
         if (iArr[18] != 0 || this.state == 0) {
             this.target = GameScreen.player;
             // canAct2 gates only shooting and the interaction check; the state switch below still
             // runs when it is false.
             if (canAct2()) {
-                shootShots();
-                shootAtPlayer();
+                hitNearbyEnemy();
+                hitByPlayerAttack();
                 int iTryInteract = tryInteract();
                 // A result of 1 or 4 with data[1] at or below zero sends the actor to state 14.
                 // Result 4 with no `male` instead pays out at the current position and removes the
@@ -11656,7 +11655,7 @@ class Actor {
                         if (this.groupId == -1) {
                             if (iArr[17] == 1) {
                                 iArr[17] = 0;
-                                randomizeDirection();
+                                dropLoot();
                             }
                         } else if (triggerLinked(iArr[17], true)) {
                             iArr[17] = -1;
@@ -11672,7 +11671,7 @@ class Actor {
                                 if (iArr[22] >= 16) markDead();
                             }
                             if (isCarrying()) {
-                                collectReward(this.posX, groundY(0));
+                                collectReward(this.posX, getMidY(0));
                                 markDead();
                             }
                         }
@@ -11885,9 +11884,9 @@ class Actor {
             }
             // These run every active frame after the switch, including frames where a state broke
             // out early; only the early return after removal skips them.
-            findAnchor();
+            followPlatform();
             moveTowardTarget();
-            updateCatch();
+            checkGrabHint();
         } else if (containsTile(4)) {
             iArr[18] = 1;
         }
@@ -11926,10 +11925,10 @@ class Actor {
                 if (GameScreen.player.male == this) {
                     this.posX = this.anchor2.posX + 0;
                     this.posY = this.anchor2.posY + 0;
-                    int[] iArr4 = this.data;
+                    int[] iArr4 = this.params;
                     iArr4[8] = iArr4[8] - MathUtil.timeStep;
-                    if (this.data[8] < 0) {
-                        this.data[8] = 0;
+                    if (this.params[8] < 0) {
+                        this.params[8] = 0;
                     }
                     break;
                 }
@@ -11962,32 +11961,32 @@ class Actor {
     public void exportPosition() {
         // Bits 1, 2, 4 and 8 of data[4] pick which hitBox2 edge goes into the matching player
         // linkedSlots entry. For example, data[4] = 5 writes slots 0 and 2 only.
-        if ((this.data[4] & 1) != 0) {
+        if ((this.params[4] & 1) != 0) {
             int[] iArr = GameScreen.player.linkedSlots;
             iArr[0] = this.hitBox2[0] >> 8;
         }
-        if ((this.data[4] & 2) != 0) {
+        if ((this.params[4] & 2) != 0) {
             int[] iArr2 = GameScreen.player.linkedSlots;
             iArr2[1] = this.hitBox2[1] >> 8;
         }
-        if ((this.data[4] & 4) != 0) {
+        if ((this.params[4] & 4) != 0) {
             int[] iArr3 = GameScreen.player.linkedSlots;
             iArr3[2] = this.hitBox2[2] >> 8;
         }
-        if ((this.data[4] & 8) != 0) {
+        if ((this.params[4] & 8) != 0) {
             int[] iArr4 = GameScreen.player.linkedSlots;
             iArr4[3] = this.hitBox2[3] >> 8;
         }
     }
 
     public void trackMovement() {
-        int[] iArr = this.data;
+        int[] iArr = this.params;
         iArr[10] = this.posX;
         iArr[11] = this.posY;
         // Path speed is data[9] * 512 per time step. Result 2 enters state 2, result 1 enters
         // state 4 unless already in 4 or 5, and result 0 enters state 3; none of them re-enters
         // the current state.
-        int iAdvancePath = advancePath(this.data[9] * 512, MathUtil.timeStep);
+        int iAdvancePath = advancePath(this.params[9] * 512, MathUtil.timeStep);
         if (iAdvancePath != 2 || this.state == 2) {
             if (iAdvancePath != 1 || this.state == 4 || this.state == 5) {
                 if (iAdvancePath == 0 && this.state != 3) transitionFlagged(3);
@@ -11997,13 +11996,13 @@ class Actor {
         } else {
             transitionFlagged(2);
         }
-        this.data[10] = this.posX - this.data[10];
-        this.data[11] = this.posY - this.data[11];
+        this.params[10] = this.posX - this.params[10];
+        this.params[11] = this.posY - this.params[11];
     }
 
     public boolean isFull() {
         // True only when data[0] is exactly 100.
-        return this.data[0] == 100;
+        return this.params[0] == 100;
     }
 
     public void updateInteraction() {
@@ -12012,8 +12011,8 @@ class Actor {
                 // Setup stores the bottom edge of hitBox2 in data[12]. A zero data[1] waits for
                 // the player in state 1; any other value starts moving in state 3.
                 updateBounds(1);
-                this.data[12] = this.hitBox2[3];
-                if (this.data[1] == 0) {
+                this.params[12] = this.hitBox2[3];
+                if (this.params[1] == 0) {
                     transitionFlagged(1);
                     break;
                 } else {
@@ -12031,8 +12030,8 @@ class Actor {
             case 2:
                 // Displacement is zeroed so nothing relying on the per-frame delta moves while
                 // this actor is stationary.
-                this.data[10] = 0;
-                this.data[11] = 0;
+                this.params[10] = 0;
+                this.params[11] = 0;
                 if (GameScreen.player.male == this) {
                     GameScreen.player.setHoverTarget(this);
                     GameScreen.player.refreshLinks();
@@ -12042,7 +12041,7 @@ class Actor {
                 }
                 break;
             case 3:
-                this.data[12] = this.hitBox2[3];
+                this.params[12] = this.hitBox2[3];
                 trackMovement();
                 updateBounds(1);
                 // Locks the player when it is contained and in state 33. If it only overlaps, sits
@@ -12100,7 +12099,7 @@ class Actor {
     public void updateWalk() {
         switch (this.state) {
             case 0:
-                this.pathActor = findEntityById(this.data[1]);
+                this.pathActor = findEntityById(this.params[1]);
                 updateBounds(0);
                 updateBounds(1);
                 // When hitBox2 is off the map, grid cell 0 is written at the tile index, in
@@ -12111,15 +12110,15 @@ class Actor {
             case 1:
                 // A path advance returning 0 refreshes bounds 0. The wait starts once the player
                 // is in range of `bounds`.
-                if (advancePath(this.data[2] * 512, MathUtil.timeStep) == 0) updateBounds(0);
+                if (advancePath(this.params[2] * 512, MathUtil.timeStep) == 0) updateBounds(0);
                 if (inRangeOf(this.bounds, GameScreen.player)) enterState2(2);
                 break;
             case 2:
-                int[] iArr = this.data;
+                int[] iArr = this.params;
                 // data[4] counts down by the time step and must go below zero, so a value of
                 // exactly 0 waits one more frame.
                 iArr[4] = iArr[4] - MathUtil.timeStep;
-                if (this.data[4] < 0) {
+                if (this.params[4] < 0) {
                     enterState2(3);
                     break;
                 }
@@ -12137,12 +12136,12 @@ class Actor {
                 // it at data[1] per time step, unscaled, unlike the other callers that multiply by
                 // 512.
                 leaveState(2);
-                this.pathActor = findEntityById(this.data[0]);
+                this.pathActor = findEntityById(this.params[0]);
                 this.swayOffset = -100;
                 break;
             case 1:
             case 2:
-                advancePath(this.data[1], MathUtil.timeStep);
+                advancePath(this.params[1], MathUtil.timeStep);
                 break;
         }
     }
@@ -12153,7 +12152,7 @@ class Actor {
             // moves 12 or a finished 17 to 16, and a finished 16 to a looping 11. Away from the
             // player the cycle reverses: 11 or a finished 16 go to 17, and a finished 17 goes to a
             // looping 12.
-            Actor entity = GameScreen.findEntityById(this.data[6]);
+            Actor entity = GameScreen.findEntityById(this.params[6]);
             int currentFrame = entity.getCurrentFrame();
             if (currentFrame == 17) {
                 if (entity.sprite2.isFinished()) entity.playAnimation(16, 1);
@@ -12171,7 +12170,7 @@ class Actor {
                 // player state 82, starts falling and plays animation 10 once on the actor in
                 // data[9].
                 if (GameScreen.isCounterFull()) {
-                    PathNode pathNodeFindEntityById = findEntityById(this.data[7]);
+                    PathNode pathNodeFindEntityById = findEntityById(this.params[7]);
                     GameScreen.player.pathActor = pathNodeFindEntityById;
                     GameScreen.player.posX = pathNodeFindEntityById.x;
                     GameScreen.player.posY = pathNodeFindEntityById.y;
@@ -12182,7 +12181,7 @@ class Actor {
                     GameScreen.centerView();
                     GameScreen.player.setState(82);
                     GameScreen.startFalling();
-                    Actor entity2 = GameScreen.findEntityById(this.data[9]);
+                    Actor entity2 = GameScreen.findEntityById(this.params[9]);
                     if (entity2 != null) entity2.playAnimation(10, 1);
                     return;
                 }
@@ -12197,7 +12196,7 @@ class Actor {
             }
             return;
         }
-        Actor entity3 = GameScreen.findEntityById(this.data[6]);
+        Actor entity3 = GameScreen.findEntityById(this.params[6]);
         if (entity3 != null) {
             int currentFrame2 = entity3.getCurrentFrame();
             if (currentFrame2 == 11) {
@@ -12240,17 +12239,17 @@ class Actor {
                     // data[2] times the speed-up phase against data[3], and data[4] times the
                     // slow-down phase against data[5]; both return to cruising (state 3) and reset
                     // their timer.
-                    this.data[2] += MathUtil.timeStep;
-                    if (this.data[2] >= this.data[3]) {
-                        this.data[2] = 0;
+                    this.params[2] += MathUtil.timeStep;
+                    if (this.params[2] >= this.params[3]) {
+                        this.params[2] = 0;
                         transitionPaused(3);
                     }
                     break;
                 case 6:
                     this.accel = -1024;
-                    this.data[4] += MathUtil.timeStep;
-                    if (this.data[4] >= this.data[5]) {
-                        this.data[4] = 0;
+                    this.params[4] += MathUtil.timeStep;
+                    if (this.params[4] >= this.params[5]) {
+                        this.params[4] = 0;
                         transitionPaused(3);
                     }
                     break;
@@ -12272,15 +12271,15 @@ class Actor {
                         // after three ticks, about 48 frames. It then resets to state 0, fires the
                         // linked trigger in data[9] and returns, skipping this frame's movement.
                         if (MathUtil.frameCount % 16 == 0) {
-                            this.data[8] += 20;
+                            this.params[8] += 20;
                             GameScreen.playSound(11);
                         }
-                        if (this.data[8] >= 60) {
-                            this.data[8] = 60;
+                        if (this.params[8] >= 60) {
+                            this.params[8] = 60;
                             this.effectSprite = null;
                             this.overlaySprite = null;
                             transitionPaused(0);
-                            triggerLinked(this.data[9], false);
+                            triggerLinked(this.params[9], false);
                             return;
                         }
                         if (GameScreen.player.male != null && GameScreen.player.male.effectSprite != null) {
@@ -12296,9 +12295,9 @@ class Actor {
                     // data[6] times the stay in state 7 against data[7], then randomly picks
                     // speeding up or slowing down. The speed itself is held at 2816 while in this
                     // state.
-                    this.data[6] += MathUtil.timeStep;
-                    if (this.data[6] >= this.data[7]) {
-                        this.data[6] = 0;
+                    this.params[6] += MathUtil.timeStep;
+                    if (this.params[6] >= this.params[7]) {
+                        this.params[6] = 0;
                         if (GameScreen.rollChance()) {
                             transitionPaused(5);
                         } else {
@@ -12315,18 +12314,18 @@ class Actor {
             // Whatever the state set, speed is kept within 512..5120 before being applied.
             this.velX = GameScreen.clampInt(this.velX, 512, 5120);
             applyVelocity();
-            syncPosition();
+            saveHome();
             // keep the screen position within one screen width either side
             if (this.pixelX <= -854) {
                 this.pixelX = -854;
             } else if (this.pixelX >= 1708) {
                 this.pixelX = 1708;
             }
-            updateScreenPosition();
+            syncPositionFromGrid();
             // Route seeking runs only in the action phase, after the screen position is refreshed.
             seekRoute();
         } else {
-            syncPosition();
+            saveHome();
             switch (this.state) {
                 case 0:
                     this.pixelX = 427;
@@ -12334,7 +12333,7 @@ class Actor {
                     // Presetting data[0] to data[1] means the first settled frame in state 3 goes
                     // straight to state 4. Later visits start from 0 and wait data[1] settled
                     // frames.
-                    this.data[0] = this.data[1];
+                    this.params[0] = this.params[1];
                     transitionPaused(1);
                     break;
                 case 1:
@@ -12366,9 +12365,9 @@ class Actor {
                             transitionPaused(2);
                             break;
                         }
-                        if (++this.data[0] >= this.data[1]) {
+                        if (++this.params[0] >= this.params[1]) {
                             transitionPaused(4);
-                            this.data[0] = 0;
+                            this.params[0] = 0;
                         }
                         break;
                     }
@@ -12399,13 +12398,13 @@ class Actor {
                 default:
                     break;
             }
-            updateScreenPosition();
+            syncPositionFromGrid();
         }
     }
 
     public boolean isActivated() {
         // data[18] is the flag updateAi2 sets to 1 once containsTile(4) holds.
-        return this.data[18] == 1;
+        return this.params[18] == 1;
     }
 
     public boolean isInteractive() {
@@ -12422,27 +12421,27 @@ class Actor {
         // data[11] is reset to 0 before the seven points are refreshed. An activated actor gets
         // view coordinates; otherwise positions are converted with fromFixed, and the midpoint is
         // taken before conversion.
-        this.data[11] = 0;
+        this.params[11] = 0;
         if (isActivated()) {
-            this.data[12] = GameScreen.worldToViewX(this.posX);
-            this.data[13] = GameScreen.worldToViewY(this.posY);
-            this.data[14] = GameScreen.worldToViewX((this.target.posX + this.posX) / 2);
+            this.params[12] = GameScreen.worldToViewX(this.posX);
+            this.params[13] = GameScreen.worldToViewY(this.posY);
+            this.params[14] = GameScreen.worldToViewX((this.target.posX + this.posX) / 2);
             // The apex sits 80 above whichever actor is higher, the one with the smaller y.
-            this.data[15] = GameScreen.worldToViewY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80;
+            this.params[15] = GameScreen.worldToViewY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80;
             // The landing point lies 40 beyond the target, away from this actor. For example,
             // starting at x 100 with the target at 300 gives start 100, apex x 200 and landing
             // 340.
             int offset = this.posX <= this.target.posX ? 40 : -40;
-            this.data[16] = offset + GameScreen.worldToViewX(this.target.posX);
-            this.data[17] = GameScreen.worldToViewY(this.target.posY);
+            this.params[16] = offset + GameScreen.worldToViewX(this.target.posX);
+            this.params[17] = GameScreen.worldToViewY(this.target.posY);
         } else {
-            this.data[12] = MathUtil.fromFixed(this.posX);
-            this.data[13] = MathUtil.fromFixed(this.posY);
-            this.data[14] = MathUtil.fromFixed((this.target.posX + this.posX) / 2);
-            this.data[15] = MathUtil.fromFixed(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80;
+            this.params[12] = MathUtil.fromFixed(this.posX);
+            this.params[13] = MathUtil.fromFixed(this.posY);
+            this.params[14] = MathUtil.fromFixed((this.target.posX + this.posX) / 2);
+            this.params[15] = MathUtil.fromFixed(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80;
             int offset = this.posX <= this.target.posX ? 40 : -40;
-            this.data[16] = offset + MathUtil.fromFixed(this.target.posX);
-            this.data[17] = MathUtil.fromFixed(this.target.posY);
+            this.params[16] = offset + MathUtil.fromFixed(this.target.posX);
+            this.params[17] = MathUtil.fromFixed(this.target.posY);
         }
     }
 
@@ -12613,7 +12612,7 @@ class Actor {
                     case 10:
                         // Applies knockback until the animation ends, then clears movement so no
                         // leftover velocity carries into state 1.
-                        updateKnockback();
+                        moveAndRevert();
                         if (this.sprite2.isAnimDone()) {
                             transitionTimed(1);
                             resetMovement();
@@ -12738,7 +12737,7 @@ class Actor {
      * toFixed, so it is in fixed-point units.
      */
     public void startMove() {
-        int destX = computeTileIndex(GameScreen.blockMask);
+        int destX = midX(GameScreen.blockMask);
         int destY = this.target.posY;
         this.params[13] = 0;
         this.params[14] = MathUtil.toFixed(this.posX);
@@ -12787,7 +12786,7 @@ class Actor {
             this.pixelX = GameScreen.randomRange(40, 814);
             this.pixelY = GameScreen.randomRange(40, 440);
             syncPositionFromGrid();
-            idx = getTileType();
+            idx = computeTileIndex();
         }
     }
 
@@ -12815,7 +12814,7 @@ class Actor {
             Actor p = spawnUnit(109, 34, -1, this.posX, this.posY, 0, 20);
             p.playAnimation(109, 1);
             p.setFlag(65536);
-            for (int idx = 2; isBlocking(idx); idx = p.getTileType()) {
+            for (int idx = 2; isBlocking(idx); idx = p.computeTileIndex()) {
                 p.pixelX = GameScreen.randomRange(40, 814);
                 p.pixelY = GameScreen.randomRange(40, 440);
                 p.syncPositionFromGrid();
@@ -12898,7 +12897,7 @@ class Actor {
             return;
         }
         if (this.params[1] != 0 || this.state == 0) {
-            updateMotion();
+            followPlatform();
             this.target = GameScreen.player;
             // A hit goes to state 18 only when isActionable() holds, tryInteract returns 1 and
             // params[2] is not positive.
@@ -13333,7 +13332,7 @@ class Actor {
                     }
                     break;
                 case 30:
-                    updateKnockback();
+                    moveAndRevert();
                     if (this.sprite2.isAnimDone()) {
                         resetMovement();
                         transitionWorker(1);
@@ -14033,7 +14032,7 @@ class Actor {
 			w = 40;
 			break;
 		case 30:
-			if (isDoorState() || isBlocked()) {
+			if (isHeld() || isBlocked()) {
 				return;
 			}
 			y += swayOffset - 140;
@@ -14042,7 +14041,7 @@ class Actor {
 			w = 40;
 			break;
 		case 31:
-			if (isInSpecialState()) {
+			if (isCarryState()) {
 				return;
 			}
 			y = isCarrying() ? y + (swayOffset - 30) : y + (swayOffset - 160);
@@ -14143,7 +14142,7 @@ class Actor {
 	}
 
 	void initEffect(boolean spawnSurroundings) {
-		if (!isMotionDone()) {
+		if (!isFadeDone()) {
 			return;
 		}
 
@@ -14189,7 +14188,7 @@ class Actor {
 
 		// Kind 31 outside its special state centres the icon on the x-mid of `bounds` instead of
 		// `pixelX`.
-		if (kind == 31 && !isInSpecialState()) {
+		if (kind == 31 && !isCarryState()) {
 			updateBounds(1);
 			centerX = GameScreen.toTileX(getMidX(1));
 		}
@@ -14793,4 +14792,262 @@ class Actor {
 
 		}
 	}
+
+    /**
+     * The player's throw lock: while it is above 0 the player's target search skips kind 28.
+     * GameScreen counts it down once a frame.
+     */
+    static int freezeTimer;
+
+    // Members the pieces call that no piece declared: the facing and variant tests, kind 31's
+    // machine helpers (ported from the 800 build's Actor, where the same kind keeps the same
+    // params slots), the overlap redraw and the kind 108 paint.
+
+    /**
+     * Bit 0 of flags is the facing; setFacing(true) sets it and the sprite is then drawn mirrored.
+     */
+    boolean isFlipped() {
+        return (this.flags & 1) != 0;
+    }
+
+    /**
+     * Variant 5 in params[10] (kinds 30 and 31).
+     */
+    boolean isCarrying() {
+        return this.params[10] == 5;
+    }
+
+    /**
+     * Variant 6 in params[10] (kinds 30 and 31).
+     */
+    boolean isTypeSix() {
+        return this.params[10] == 6;
+    }
+
+    /**
+     * Kind 31 may react: false while an effect runs or a warp is ready, for variant 6, and in
+     * states 0, 2 to 5 and 14 to 20.
+     */
+    boolean canAct2() {
+        return updateMove() ? false
+                : isWarpReady() ? false
+                : isTypeSix() ? false
+                : state != 14 && state != 0 && state != 15 && state != 16 && state != 19 && state != 2 && state != 3 && state != 4 && state != 5
+                && state != 20 && state != 18 && state != 17;
+    }
+
+    /**
+     * Kind 31 may be dragged: not variant 5 or 6, able to act, without a partner, and with
+     * params[3] back at exactly 100.
+     */
+    boolean isFree() {
+        return !isCarrying() && !isTypeSix() && canAct2() && this.partner == null && this.params[3] == 100;
+    }
+
+    /**
+     * Kind 31 mounts its partner once: the actor with id params[21], or a kind 1 (variant 3) or
+     * kind 13 actor spawned here. Both then ride at the same sway offset, and the partner goes to
+     * state 3.
+     */
+    public void summonPartner() {
+        int offset;
+        int partnerKind;
+        if (this.params[10] == 3) {
+            offset = -80;
+            partnerKind = 1;
+        } else {
+            offset = -60;
+            partnerKind = 13;
+        }
+        if (this.partner == null) {
+            if (this.params[21] >= 0) {
+                this.partner = GameScreen.findActor(this.params[21]);
+                this.partner.anchor2 = this;
+            } else {
+                this.partner = spawnLinked(this.posX, this.posY, partnerKind, true);
+            }
+            if (this.params[10] == 4) {
+                this.partner.params[3] = 3;
+            }
+        }
+        this.swayOffset = offset;
+        this.partner.swayOffset = offset;
+        this.partner.state = 3;
+    }
+
+    /**
+     * Kind 31's ending states, variants 3 and 4: the sway offset eases back to 0 by 5 a call, the
+     * partner is let go and movement reset; without a partner, variant 3 dies once it no longer
+     * overlaps tile 4.
+     */
+    public void dismissPartner() {
+        if (this.params[10] == 3 || this.params[10] == 4) {
+            this.swayOffset += 5;
+            if (Math.abs(this.swayOffset) <= 5) {
+                this.swayOffset = 0;
+            }
+            if (this.partner != null) {
+                this.partner.resetTarget();
+                this.partner = null;
+                resetMovement();
+            } else if (this.params[10] == 3 && !overlapsTile(4)) {
+                markDead();
+            }
+        }
+    }
+
+    /**
+     * Kind 31, variant 3 with a partner, faces its target and steers toward a column that changes
+     * every 100 frames: 213 or 640 at run speed, or, while the map holds the scroll, 213 or 427 by
+     * 2 pixels a frame. State 11 keeps the previous steering.
+     */
+    public void moveTowardTarget() {
+        if (this.partner != null && this.params[10] == 3) {
+            moveTo(this.target.posX, this.target.posY);
+            if (!GameScreen.isMapFlagB()) {
+                this.params[25] = GameScreen.player.runSpeed;
+                this.velX = this.params[25];
+                if (this.state != 11) {
+                    int column;
+                    if (MathUtil.frameCounter % 200 < 100) {
+                        column = 213;
+                    } else {
+                        column = 640;
+                    }
+                    if (this.pixelX < column) {
+                        this.accel = 512;
+                    } else if (this.pixelX > column) {
+                        this.accel = -512;
+                    } else {
+                        this.accel = 0;
+                    }
+                }
+                applyVelocity();
+            } else {
+                syncPositionFromGrid();
+                if (this.state != 11) {
+                    int column;
+                    if (MathUtil.frameCounter % 200 < 100) {
+                        column = 213;
+                    } else {
+                        column = 427;
+                    }
+                    if (this.pixelX < column) {
+                        this.accel = 2;
+                    } else if (this.pixelX > column) {
+                        this.accel = -2;
+                    } else {
+                        this.accel = 0;
+                    }
+                }
+                this.pixelX += this.accel;
+                syncPositionFromGrid();
+            }
+        }
+    }
+
+    /**
+     * Kind 31 fires while its aim box is on screen and it overlaps tile 1: with params[9] 0 a kind
+     * 21 shot from the aim box corner (at the target's side for variant 5, along getTargetDist for
+     * variant 2, else the way it faces); otherwise missile 61 at the target.
+     */
+    public void fireShot() {
+        updateBounds(2);
+        if (!GameScreen.isEmptyRect(this.aimPoint) && overlapsTile(1)) {
+            if (this.params[9] == 0) {
+                int facing = isFlipped() ? Angles.flippedAngle : Angles.normalAngle;
+                int angle = this.params[10] == 2 ? getTargetDist() : isCarrying() ? this.posX > this.target.posX ? Angles.flippedAngle : Angles.normalAngle : facing;
+                GameScreen.setDebugEnabled(true);
+                GameScreen.spawnEffect(21, angle, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, false, 0);
+            } else {
+                spawnMissile(61, this.target.posX, this.target.posY + MathUtil.trigOffset(this.target.swayOffset));
+            }
+        }
+    }
+
+    /**
+     * Kind 31 notices the player within 160 pixels: in state 22 only inside the front arc, in
+     * state 21 only when facing it, in state 23 from any side; never while the player is in state
+     * 15.
+     */
+    public boolean isNearPlayer2() {
+        if (GameScreen.player.state == 15) {
+            return false;
+        }
+        int distance = GameScreen.distanceBetween(this, this.target);
+        if (this.state == 22) {
+            int angle = getTargetDist();
+            return distance <= 160 && angle >= Constants.arcStart && angle <= Constants.arcEnd;
+        }
+        if (this.state == 21) {
+            return distance <= 160 && onSameSide(this.target);
+        }
+        return this.state == 23 && distance <= 160;
+    }
+
+    /**
+     * Kind 31 patrols the level's path entries: the entry with id params[23] is fetched once and
+     * its wait (timerStart) goes into params[13] for state 22 to count down. On arrival params[24]
+     * picks the direction along the route (parentX the next entry, parentY the previous one),
+     * turning back at either end, and the actor waits in state 22.
+     */
+    public void usePortal() {
+        if (this.params[23] >= 0 && this.portal == null) {
+            this.portal = findEntityById(this.params[23]);
+            this.params[13] = this.portal.timerStart;
+        }
+        if (this.portal != null) {
+            moveTo(this.portal.x, this.portal.y);
+            if (hitTest(this.portal.x, this.portal.y, 1536)) {
+                if (this.params[24] == 0) {
+                    if (this.portal.parentX >= 0) {
+                        this.params[23] = this.portal.parentX;
+                    } else if (this.portal.parentY >= 0) {
+                        this.params[24] = 1;
+                        this.params[23] = this.portal.parentY;
+                    }
+                } else if (this.portal.parentY >= 0) {
+                    this.params[23] = this.portal.parentY;
+                } else if (this.portal.parentX >= 0) {
+                    this.params[24] = 0;
+                    this.params[23] = this.portal.parentX;
+                }
+                this.portal = null;
+                transitionCombat(22);
+            }
+        }
+    }
+
+    /**
+     * Kind 108 draws its effect sprite at the screen position.
+     */
+    void paintKind108() {
+        this.effectSprite.setPosition(this.pixelX, this.pixelY);
+        this.effectSprite.draw();
+    }
+
+    /**
+     * Writes into out the screen rectangle (x, y, width, height) where the world boxes a and b
+     * overlap; true when it has a positive width and height.
+     */
+    boolean boundsOverlap(int[] out, int[] a, int[] b) {
+        out[0] = GameScreen.toTileX(MathUtil.max(a[0], b[0]));
+        out[1] = GameScreen.toTileY(MathUtil.max(a[1], b[1]));
+        out[2] = GameScreen.toTileX(MathUtil.min(a[2], b[2])) - out[0];
+        out[3] = GameScreen.toTileY(MathUtil.min(a[3], b[3])) - out[1];
+        return out[2] > 0 && out[3] > 0;
+    }
+
+    /**
+     * Redraws this actor clipped to the screen rectangle rect (x, y, width, height), so it shows
+     * over an actor drawn later, then gives the clip back to the whole screen.
+     */
+    void setTargetRect(int[] rect) {
+        MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
+        saveHome();
+        this.sprite2.getSprite().setPalette(this.frame);
+        this.sprite2.setPosition(this.pixelX, this.pixelY);
+        this.sprite2.draw();
+        MathUtil.setClip(MathUtil.graphics, 0, 0, 854, 480);
+    }
 }
