@@ -394,9 +394,9 @@ class Timer
 					elapsed = duration;
 				// Timed panels advance when elapsed reaches duration; input panels only when flag
 				// 16416 is shown.
-				if ((duration > 0 && elapsed >= duration) || (duration <= 0 && GameEngine.isKeyPressed(16416)))
+				if ((duration > 0 && elapsed >= duration) || (duration <= 0 && GameEngine.isPressed(16416)))
 				{
-					if (GameEngine.isKeyPressed(16416))
+					if (GameEngine.isPressed(16416))
 						GameEngine.clearKeys(16416);
 					GameEngine.playSound(13);
 					if (charPos + 2 < wideLayout[0])
