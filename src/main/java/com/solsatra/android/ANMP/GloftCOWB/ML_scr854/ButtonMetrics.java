@@ -2,7 +2,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 
 interface ButtonMetrics {
     /**
-     * Fixed once at interface initialization; later changes to Positions are not seen.
+     * Fixed once at interface initialization; later changes to Tuning are not seen.
      */
-    int buttonMargin = Positions.offset30;
+    int buttonMargin = Tuning.offset30;
 }

@@ -9,11 +9,11 @@ public class ScreenLayout {
     public static int panelHeight = 110;
 
     // Computed screen-relative bounds
-    public static final int contentWidth = MathUtil.screenWidth() - 20;
+    public static final int contentWidth = MathUtil.getScreenWidth() - 20;
 
-    public static final int contentHeight = MathUtil.screenHeight() - 60;
+    public static final int contentHeight = MathUtil.getScreenHeight() - 60;
 
-    public static final int bottomBarY = MathUtil.screenHeight() - 20;
+    public static final int bottomBarY = MathUtil.getScreenHeight() - 20;
 
     static final int[][] defaultRange = {
         { 0, 3 }

@@ -1,13 +1,13 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 
 interface ScreenMetrics {
-    int leftMargin = Positions.offset105;
-    int topMargin = Positions.offset75;
+    int leftMargin = Tuning.offset105;
+    int topMargin = Tuning.offset75;
     /**
      * Interface fields are static final and are computed once, when the interface is first used.
      */
-    int marginLarge = MathUtil.scale(MathUtil.dp(50));
-    int marginSmall = MathUtil.scale(MathUtil.dp(25));
+    int marginLarge = MathUtil.toPixels(MathUtil.toInt(50));
+    int marginSmall = MathUtil.toPixels(MathUtil.toInt(25));
     /**
      * Integer division, so this is 0 whenever marginSmall is below 144.
      */

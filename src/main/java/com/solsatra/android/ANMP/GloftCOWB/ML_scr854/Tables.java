@@ -65,4 +65,16 @@ interface Tables
 	int[] colors6 = {
 		16777215, 66355, 78081, 12437949, 16711680, 16777215
 	};
+
+	/**
+	 * The tables above under the names the game code reads them by (ML_scr800's Tables holds the
+	 * same data the same way): the time limit of each level in seconds, the random bonus values
+	 * and their animations (read with one index, so both have the same length), and the sprite
+	 * bank index of a layout record's sprite set.
+	 */
+	int[] timeLimits = defaultTimes;
+	int[] pixelSizes = powersOf4;
+	int[] frameIds = thresholds;
+	int[] skipIds = indexMap;
+	int[] spriteSetIds = indexMap;
 }

@@ -1718,7 +1718,7 @@ public class TouchMenu {
      * the frame, and 2 and 3 the anchor position.
      */
     public void addSoftKey(int id, int mapId, int cell, int type) {
-        setButtonRenderer(id, gameMain.mapLayers[ResourceIds.imageIdsA[gameMain.frameMapA[mapId][cell][5]]], gameMain.frameMapA[mapId][cell][6], gameMain.frameMapA[mapId][cell][2], gameMain.frameMapA[mapId][cell][3], 0, type);
+        setButtonRenderer(id, gameMain.mapLayers[Tables.indexMap[gameMain.frameMapA[mapId][cell][5]]], gameMain.frameMapA[mapId][cell][6], gameMain.frameMapA[mapId][cell][2], gameMain.frameMapA[mapId][cell][3], 0, type);
     }
 
     public void setActive(boolean value) {
