@@ -1278,15 +1278,15 @@ public final class GameScreen extends MathUtil {
             if (((mask >> i) & 1) != 0) {
                 if (mode != 0)
                     if (mode == 1)
-                        s.setPartOffset(i, idx);
+                        s.setAlpha(i, idx);
                     else if (mode == 2)
-                        s.clearPart(i);
+                        s.clearFrame(i);
                     else if (mode == 3)
-                        s.setPartAnim(i, idx);
+                        s.setFrameOffset(i, idx);
                     else if (mode == 4)
                         recolorSpriteFrame(s, i, 0, idx);
                 if (flag)
-                    s.setPartFlags(i, 0, -1, -1);
+                    s.cacheFrames(i, 0, -1, -1);
             }
         if (flag && use)
             s.finalizeParts();
@@ -2060,7 +2060,7 @@ public final class GameScreen extends MathUtil {
 	   brightness = alpha;
 	   for (int i = 0; i < cellValues.length; i++) {
 		   int[] tmpData = cellValues[i];
-		   int[] frame = currentMap.palettes[i];
+		   int[] frame = currentMap.frameData[i];
 		   for (int j = 0; j < tmpData.length; j++) {
 			   // Each RGB channel is scaled by alpha percent while the top byte is kept; e.g. a
 			   // channel value of 200 at alpha 50 becomes 100. Source colours stay in cellValues,
@@ -2872,11 +2872,11 @@ public final class GameScreen extends MathUtil {
     static void fadeSpriteFrame(Sprite s, int f, int r) {
         // The check allows f == frameCount, so framePixels must hold frameCount + 1 entries.
         if ((f >= 0) && (f <= s.frameCount)) {
-            for (int i = 0; i < s.framePixels[f].length; i++) {
-                if ((s.framePixels[f][i] & 0xffffff) != 0xff00ff) {
-                    int alpha = ((s.framePixels[f][i] >> 24) & 0xff) * r / 100;
-                    s.framePixels[f][i] &= 0xffffff;
-                    s.framePixels[f][i] |= (alpha & 0xff) << 24;
+            for (int i = 0; i < s.frameData[f].length; i++) {
+                if ((s.frameData[f][i] & 0xffffff) != 0xff00ff) {
+                    int alpha = ((s.frameData[f][i] >> 24) & 0xff) * r / 100;
+                    s.frameData[f][i] &= 0xffffff;
+                    s.frameData[f][i] |= (alpha & 0xff) << 24;
                 }
             }
         }
@@ -4324,7 +4324,7 @@ public final class GameScreen extends MathUtil {
           animPlayers[playerIndex].setPosition(drawX + record[2], drawY + record[3]);
           animPlayers[playerIndex].paint();
         } else {
-          sheet.paintFrame(MathUtil.screenGraphics, frame, record[2] + drawX, record[3] + drawY, 0);
+          sheet.drawFrame(MathUtil.screenGraphics, frame, record[2] + drawX, record[3] + drawY, 0);
         }
         sheet.setPalette(oldPalette);
       }
@@ -4553,7 +4553,7 @@ public final class GameScreen extends MathUtil {
         mapLayers[6].setAlpha(0, messageInfo[4] * 255 / 100);
       }
       mapLayers[6].setPalette(0);
-      mapLayers[6].drawTextLine(g, text, 20, 360, 20);
+      mapLayers[6].drawString(g, text, 20, 360, 20);
       // Layer 6 is shared, so its alpha goes back to opaque after drawing.
       mapLayers[6].setAlpha(0, 255);
     }
@@ -5701,30 +5701,30 @@ public final class GameScreen extends MathUtil {
                             }
                         }
 
-                        applyRowLayout(actorPool[0], levelFrames, 0);
+                        applyRowEffects(actorPool[0], levelFrames, 0);
                         if (currentLevel == 0) {
-                            applyRowLayout(actorPool[20], levelModules, 0);
+                            applyRowEffects(actorPool[20], levelModules, 0);
                         } else if (currentLevel == 5 || currentLevel == 8) {
-                            applyRowLayout(actorPool[20], levelModules, 0);
-                            applyRowLayout(actorPool[20], levelModules, 1);
+                            applyRowEffects(actorPool[20], levelModules, 0);
+                            applyRowEffects(actorPool[20], levelModules, 1);
                         }
 
                         if (currentLevel == 2 || currentLevel == 3 || currentLevel == 6 || currentLevel == 7 || currentLevel == 8) {
-                            cacheAnimation(actorPool[16], 59, 1, true);
-                            cacheAnimation(actorPool[16], 59, 2, true);
-                            cacheAnimation(actorPool[16], 59, 3, true);
+                            recolorLayerRows(actorPool[16], 59, 1, true);
+                            recolorLayerRows(actorPool[16], 59, 2, true);
+                            recolorLayerRows(actorPool[16], 59, 3, true);
                         }
 
-                        cacheAnimation(actorPool[16], 59, 0, true);
+                        recolorLayerRows(actorPool[16], 59, 0, true);
                         if (currentLevel != 0) {
                             if (currentLevel == 2) {
-                                cacheAnimation(actorPool[19], 34, 1, true);
+                                recolorLayerRows(actorPool[19], 34, 1, true);
                             }
-                            cacheAnimation(actorPool[19], 34, 0, true);
+                            recolorLayerRows(actorPool[19], 34, 0, true);
                         }
 
                         if (currentLevel != 1 && currentLevel != 5 && currentLevel != 6 && currentLevel != 8 && currentLevel != 9) {
-                            cacheAnimation(actorPool[37], 26, 0, true);
+                            recolorLayerRows(actorPool[37], 26, 0, true);
                         }
                         break;
                     case 60:
@@ -6157,7 +6157,7 @@ public final class GameScreen extends MathUtil {
                     setScene(this.tileStride);
                 }
             }
-            int lineHeight = this.mapLayers[6].getFontHeight() + this.mapLayers[6].getLineSpacing() + 1;
+            int lineHeight = this.mapLayers[6].getLineHeight() + this.mapLayers[6].getLineSpacing() + 1;
             // scroll upwards until the whole text has left the screen, then start again from the bottom
             if (this.scrollY > -lineHeight * this.textLines[0]) {
                 this.scrollY -= this.scrollSpeed;
@@ -6870,19 +6870,19 @@ public final class GameScreen extends MathUtil {
         if (a == null || a.sprite2 == null) {
             return;
         }
-        final int frameIndexAt = a.sprite2.getFrameSet().frameIndexAt(a.getCurrentFrame(), a.getLastFrame());
-        final int frameWidth = a.sprite2.getFrameSet().frameWidth(frameIndexAt);
-        final int frameHeight = a.sprite2.getFrameSet().frameHeight(frameIndexAt);
-        int n6 = a.sprite2.getFrameSet().frameOffsetX(a.getCurrentFrame(), a.getLastFrame());
-        int n7 = a.sprite2.getFrameSet().frameOffsetY(a.getCurrentFrame(), a.getLastFrame());
+        final int frameIndexAt = a.sprite2.getFrameSet().getAnimFrame(a.getCurrentFrame(), a.getLastFrame());
+        final int frameWidth = a.sprite2.getFrameSet().getFrameWidth(frameIndexAt);
+        final int frameHeight = a.sprite2.getFrameSet().getFrameHeight(frameIndexAt);
+        int n6 = a.sprite2.getFrameSet().getFrameOffsetX(a.getCurrentFrame(), a.getLastFrame());
+        int n7 = a.sprite2.getFrameSet().getFrameOffsetY(a.getCurrentFrame(), a.getLastFrame());
         if ((a.sprite2.transformFlags & 0x1) != 0x0) {
             n6 = -n6;
         }
         if ((a.sprite2.transformFlags & 0x2) != 0x0) {
             n7 = -n7;
         }
-        int n8 = a.sprite2.getFrameSet().frameOriginX(frameIndexAt);
-        int n9 = a.sprite2.getFrameSet().frameOriginY(frameIndexAt);
+        int n8 = a.sprite2.getFrameSet().getFrameX(frameIndexAt);
+        int n9 = a.sprite2.getFrameSet().getFrameY(frameIndexAt);
         if ((a.sprite2.transformFlags & 0x1) != 0x0) {
             n8 = -n8 - frameWidth;
         }
@@ -6992,14 +6992,14 @@ public final class GameScreen extends MathUtil {
      */
     static void setCurrentMap(Sprite currentMap) {
         GameScreen.currentMap = currentMap;
-        final int layerCount = currentMap.layerCount;
-        GameScreen.cellValues = new int[currentMap.layerCount][];
+        final int layerCount = currentMap.frameCount;
+        GameScreen.cellValues = new int[currentMap.frameCount][];
         for (int i = 0; i < layerCount; ++i) {
-            final int length = currentMap.layerPixels[i].length;
-            GameScreen.cellValues[i] = new int[currentMap.layerPixels[i].length];
-            System.arraycopy(currentMap.layerPixels[i], 0, GameScreen.cellValues[i], 0, length);
+            final int length = currentMap.frameData[i].length;
+            GameScreen.cellValues[i] = new int[currentMap.frameData[i].length];
+            System.arraycopy(currentMap.frameData[i], 0, GameScreen.cellValues[i], 0, length);
         }
-        currentMap.finishLoad();
+        currentMap.free();
     }
 
     public static void recolorLayer(final Sprite sprite, final int n, final int color) {
@@ -7011,8 +7011,8 @@ public final class GameScreen extends MathUtil {
      * happens when the sprite has no layer pixels.
      */
     public static void recolorSpriteFrame(final Sprite sprite, final int n, final int n2, final int n3) {
-        if (sprite.layerPixels != null) {
-            final int[] array = sprite.layerPixels[n];
+        if (sprite.frameData != null) {
+            final int[] array = sprite.frameData[n];
             for (int i = 0; i < array.length; ++i) {
                 if ((array[i] & 0xFFFFFF) == n2) {
                     array[i] = (n3 << 24 | (array[i] & 0xFFFFFF));
@@ -7028,8 +7028,8 @@ public final class GameScreen extends MathUtil {
      */
     public static void recolorLayerRows(final Sprite sprite, final int n, final int n2, final boolean b) {
         for (int frameCount = sprite.frameCount(n), i = 0; i < frameCount; ++i) {
-            final int slotAt = sprite.slotAt(n, i);
-            sprite.setPaletteEntry(n2, slotAt, slotAt);
+            final int slotAt = sprite.getFrameModule(n, i);
+            sprite.cacheFrames(n2, slotAt, slotAt, -1);
             if (b) {
                 sprite.setPaletteRegion(-1, -1, n2, slotAt, slotAt);
             }
@@ -7164,9 +7164,9 @@ public final class GameScreen extends MathUtil {
         }
         // The font's anchor is saved before any change and restored at the end, so an alignment
         // override lasts for this call only.
-        final int anchor = GameScreen.mapLayers[n8].getAnchor();
+        final int anchor = GameScreen.mapLayers[n8].getPalette();
         if (setAlignment >= 0) {
-            GameScreen.mapLayers[n8].setAlignment(setAlignment);
+            GameScreen.mapLayers[n8].setPalette(setAlignment);
         }
         // A null string draws a solid red box in place of text.
         if (s == null) {
@@ -7174,13 +7174,13 @@ public final class GameScreen extends MathUtil {
             MathUtil.fillRect(MathUtil.screenGraphics, n, n2 + 1, n3, n4);
         }
         else if (b) {
-            final short[] measureText = GameScreen.mapLayers[n8].measureText(s, n3, n4);
-            GameScreen.mapLayers[n8].drawText(MathUtil.screenGraphics, s, measureText, n, n2, 0, -1, n9);
+            final short[] measureText = GameScreen.mapLayers[n8].wrapText(s, n3, n4);
+            GameScreen.mapLayers[n8].drawWrappedText(MathUtil.screenGraphics, s, measureText, n, n2, 0, -1, n9);
         }
         else {
-            GameScreen.mapLayers[n8].drawText(MathUtil.screenGraphics, s, n, n2, n9);
+            GameScreen.mapLayers[n8].drawString(MathUtil.screenGraphics, s, n, n2, n9);
         }
-        GameScreen.mapLayers[n8].setAlignment(anchor);
+        GameScreen.mapLayers[n8].setPalette(anchor);
     }
 
     static void drawTextWithStats(final String s, final int n, final short[] array, int n2, int n3, final int n4, final boolean b) {
@@ -8340,9 +8340,9 @@ public final class GameScreen extends MathUtil {
         // reference is dropped either way.
         if (cellValues != null && currentMap != null) {
             for (int i = 0; i < cellValues.length; i++) {
-                currentMap.colorTables[i] = cellValues[i];
+                currentMap.frameData[i] = cellValues[i];
             }
-            currentMap.refreshColors();
+            currentMap.free();
         }
         currentMap = null;
     }
@@ -8569,7 +8569,7 @@ public final class GameScreen extends MathUtil {
 					// are text ids, except 6, which draws button 12 moved to x = 76.
 					if (leftSoftkey == -2) {
 						if (currentState == 15 && sprites != null && sprites[10] != null) {
-							sprites[10].paintFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
+							sprites[10].drawFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
 						}
 					} else if (leftSoftkey == -4) {
 						activeScript.drawButton(MathUtil.graphics, 12);
@@ -8709,8 +8709,8 @@ public final class GameScreen extends MathUtil {
 		{
 			MathUtil.setColor(0);
 			MathUtil.fillRect(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
-			sprites[0].paintFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
-			sprites[0].paintFrame(MathUtil.graphics, 2, 0, 427, 240, 0);
+			sprites[0].drawFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
+			sprites[0].drawFrame(MathUtil.graphics, 2, 0, 427, 240, 0);
 			drawOverlay();
 		}
 		if( i == 3 )
@@ -9439,7 +9439,7 @@ public final class GameScreen extends MathUtil {
 				MathUtil.setClip( boxX, top, boxWidth, height );
 				// The clip keeps the scrolled text inside the box, and is then reset to the full
 				// 854x480 screen.
-				sprites[6].drawWrappedString( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
+				sprites[6].drawWrappedText( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
 				MathUtil.setClip( 0, 0 , 854, 480 );
 			}
 			else
@@ -9620,7 +9620,7 @@ public final class GameScreen extends MathUtil {
 				MathUtil.graphics.setColor(color);
 				
 				MathUtil.setClip( boxX, top, boxWidth, height );
-				sprites[6].drawWrappedString( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
+				sprites[6].drawWrappedText( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
 				MathUtil.setClip( 0, 0 , 854, 480 );
 			}
 			else
