@@ -139,14 +139,14 @@ class Actor
 	private void applyHit(final int scoreX, final int scoreY) {
 		// Type 31 adds 40 to the score, every other type adds 50.
 		if (this.type == 31) {
-			GameScreen.baseScore += 40;
+			GameScreen.level += 40;
 		}
 		else {
-			GameScreen.baseScore += 50;
+			GameScreen.level += 50;
 		}
 		GameScreen.stats[0]++;
 		GameScreen.selectCameraTarget(35);
-		createMarker(scoreX, scoreY, GameScreen.remapKeyBit(3), 67);
+		createMarker(scoreX, scoreY, GameScreen.indexOfId(3), 67);
 	}
 
 	private void fillBox(final int destX, final int destY, final int posY, final int[] destBuffer, final int bufferIndex) {
@@ -682,8 +682,8 @@ class Actor
                 this.state = 0;
                 // The actor is registered as the pending one only when a key is pending and it is
                 // not idle. Both paths leave animId at -1.
-                if (GameScreen.hasPendingKey() && !this.isIdle()) {
-                    GameScreen.pendingActor = this;
+                if (GameScreen.hasFlagBit21() && !this.isIdle()) {
+                    GameScreen.hintTimer = this;
                     animId = -1;
                     break;
                 }
@@ -1929,11 +1929,11 @@ class Actor
 		switch (phase) {
 			case 0:
 				int variant = GameScreen.randomRange(13,16);
-				GameScreen.spawnActor(this.posX, this.posY + GameScreen.toFixed(this.heightOffset), 21, variant);
+				GameScreen.createActor(this.posX, this.posY + GameScreen.toFixed(this.heightOffset), 21, variant);
 				break;
-			case 1: GameScreen.spawnActor(this.posX, this.posY, 5, 32).setFacing(this.isFacingLeft());
+			case 1: GameScreen.createActor(this.posX, this.posY, 5, 32).setFacing(this.isFacingLeft());
 				break;
-			case 2: GameScreen.spawnActor(this.boxMinAt(4), this.boxMaxAt(4), 5, 36);
+			case 2: GameScreen.createActor(this.boxMinAt(4), this.boxMaxAt(4), 5, 36);
 		}
 
 	}
@@ -2076,8 +2076,8 @@ class Actor
                 GameScreen.selectCameraTarget(36);
                 break;
             case 20:
-                GameScreen.score += 50;
-                GameScreen.kills[0]++;
+                GameScreen.level += 50;
+                GameScreen.stats[0]++;
                 if (child2 == null) {
                     // Read before state is overwritten at the end, so this is the state being
                     // left.
@@ -2129,7 +2129,7 @@ class Actor
                 // Drops the effect sprite, so the next playAnim makes a new one at the current
                 // position.
                 effect = null;
-                GameScreen.addEffect(posX, bounds[1], 21, 21);
+                GameScreen.createActor(posX, bounds[1], 21, 21);
                 break;
             case 31:
                 setAnim(32, -1);
@@ -2212,8 +2212,8 @@ class Actor
                 GameScreen.selectCameraTarget(36);
                 break;
             case 14:
-                GameScreen.score += 40;
-                GameScreen.kills[0]++;
+                GameScreen.level += 40;
+                GameScreen.stats[0]++;
                 if (isAirborne()) {
                     setAnim(23, 1);
                 } else {
@@ -2344,8 +2344,8 @@ class Actor
                 GameScreen.selectCameraTarget(31);
                 break;
             case 16:
-                GameScreen.score += 30;
-                GameScreen.kills[0]++;
+                GameScreen.level += 30;
+                GameScreen.stats[0]++;
                 setAnim(isTypeThreeOrFour() ? 51 : GameScreen.randomRange(11, 13), 1);
                 GameScreen.selectCameraTarget(32);
                 detachMount();
@@ -2487,8 +2487,8 @@ class Actor
                 }
                 GameScreen.selectCameraTarget(33);
                 params[1] = 0;
-                GameScreen.score += 20;
-                GameScreen.kills[0]++;
+                GameScreen.level += 20;
+                GameScreen.stats[0]++;
                 break;
             default:
                 break;
@@ -2687,7 +2687,7 @@ class Actor
                 params[10]++;
                 // State 1 flies from the current screen position along a curve over arcFrames
                 // frames and then removes itself.
-                GameScreen.bezier(screenX, screenY, params[8], params[9], params[6], params[7],
+                GameScreen.computeBezierPoint(screenX, screenY, params[8], params[9], params[6], params[7],
                         params[10] * GameScreen.unitScale / Constants.arcFrames);
                 screenX = GameScreen.offsetX2;
                 screenY = GameScreen.offsetY2;
@@ -2698,7 +2698,7 @@ class Actor
                 break;
             case 2:
                 params[10]++;
-                GameScreen.bezier(params[4], params[5], params[8], params[9], params[6], params[7],
+                GameScreen.computeBezierPoint(params[4], params[5], params[8], params[9], params[6], params[7],
                         params[10] * GameScreen.unitScale / Constants.arcFrames);
                 // params[3] == 1 places the curve in screen space; otherwise the curve point is
                 // turned back into world coordinates.
@@ -2734,7 +2734,7 @@ class Actor
             case 10:
                 setAnim(params[1], -1);
                 alertNearby(20, 1, true);
-                if (!GameScreen.rectIntersects(bounds, GameScreen.viewBounds)) {
+                if (!GameScreen.rectIntersects(bounds, GameScreen.blockedIds)) {
                     destroy();
                 }
                 break;
@@ -2776,7 +2776,7 @@ class Actor
                     }
                     break;
                 }
-                GameScreen.bezier(GameScreen.toScreenX(params[4]), GameScreen.toScreenY(params[5]),
+                GameScreen.computeBezierPoint(GameScreen.toScreenX(params[4]), GameScreen.toScreenY(params[5]),
                         GameScreen.toScreenX(params[6]), GameScreen.toScreenY(params[7]),
                         GameScreen.toScreenX(params[8]), GameScreen.toScreenY(params[9]),
                         params[2] * GameScreen.unitScale / 8);
@@ -2788,7 +2788,7 @@ class Actor
             case 18:
             case 19:
                 if (sprite.isDone()) {
-                    GameScreen.spawn(posX, posY, -1, false, false, false, 15);
+                    GameScreen.setPendingDialog(posX, posY, -1, false, false, false, 15);
                     destroy();
                     detachMount();
                     break;
@@ -2845,7 +2845,7 @@ class Actor
                         params[2]++;
                         break;
                     }
-                    GameScreen.bezier(GameScreen.toScreenX(params[4]), GameScreen.toScreenY(params[5]),
+                    GameScreen.computeBezierPoint(GameScreen.toScreenX(params[4]), GameScreen.toScreenY(params[5]),
                             GameScreen.toScreenX(params[6]), GameScreen.toScreenY(params[7]),
                             GameScreen.toScreenX(params[8]), GameScreen.toScreenY(params[9]),
                             params[2] * GameScreen.unitScale / 20);
@@ -2879,7 +2879,7 @@ class Actor
                     sprite.setAnim(getDirectionIndex(GameScreen.scaleColor(params[8] - posX, params[9] - posY)) + 23, -1);
                     break;
                 }
-                GameScreen.spawn(posX, posY, -1, false, false, false, 14);
+                GameScreen.setPendingDialog(posX, posY, -1, false, false, false, 14);
                 destroy();
                 break;
             case 33:
@@ -2892,7 +2892,7 @@ class Actor
                 break;
             case 37:
                 if (sprite.isDone()) {
-                    GameScreen.spawn(posX, posY, -1, false, true, false, 38);
+                    GameScreen.setPendingDialog(posX, posY, -1, false, true, false, 38);
                     destroy();
                 }
                 break;
@@ -2902,10 +2902,10 @@ class Actor
                 // An empty horizontal extent in the body box means the current frame has no hit
                 // area, so no players are tested.
                 if (bodyBox[0] != bodyBox[2]) {
-                    for (int i = 0; i < GameScreen.playerCount; i++) {
-                        GameScreen.players[i].updateBounds(1);
-                        if (GameScreen.rectIntersects(bodyBox, GameScreen.players[i].bounds2)) {
-                            onAttacked(GameScreen.players[i], 50, 3, 3);
+                    for (int i = 0; i < GameScreen.actorCount2; i++) {
+                        GameScreen.actors[i].updateBounds(1);
+                        if (GameScreen.rectIntersects(bodyBox, GameScreen.actors[i].bounds2)) {
+                            onAttacked(GameScreen.actors[i], 50, 3, 3);
                         }
                     }
                 }
@@ -2918,7 +2918,7 @@ class Actor
                     setAnim(-1, -1);
                     setAnim(anim, -1);
                 }
-                GameScreen.bezier(params[4], params[5], params[6], params[7], params[8], params[9],
+                GameScreen.computeBezierPoint(params[4], params[5], params[6], params[7], params[8], params[9],
                         params[2] * GameScreen.unitScale / 8);
                 screenX = GameScreen.offsetX2;
                 screenY = GameScreen.offsetY2;
@@ -2933,12 +2933,12 @@ class Actor
                         break;
                     }
                     if (params[1] == 61) {
-                        GameScreen.spawn(posX, posY, -1, false, false, false, 49);
+                        GameScreen.setPendingDialog(posX, posY, -1, false, false, false, 49);
                         destroy();
                         break;
                     }
                     if (params[1] == 43) {
-                        GameScreen.spawn(posX, posY, -1, false, false, false, 49);
+                        GameScreen.setPendingDialog(posX, posY, -1, false, false, false, 49);
                         destroy();
                     }
                 }
@@ -2960,8 +2960,8 @@ class Actor
                 // Touching the player spawns kind 49 and removes this; otherwise it stays only
                 // while x is right of the view's left edge and y above its bottom edge.
                 if (GameScreen.rectIntersects(bounds, GameScreen.player.bounds2)) {
-                    GameScreen.spawn(posX, posY, -1, false, true, false, 49);
-                } else if (posX >= GameScreen.viewBounds[0] && posY <= GameScreen.viewBounds[3]) {
+                    GameScreen.setPendingDialog(posX, posY, -1, false, true, false, 49);
+                } else if (posX >= GameScreen.blockedIds[0] && posY <= GameScreen.blockedIds[3]) {
                     break;
                 }
                 destroy();
@@ -3146,7 +3146,7 @@ class Actor
                  // Animations 0x6D to 0x6F play in sequence, and the last one spawns an effect and
                  // removes this actor.
                  if(getTileCol()==0x6F){
-                         GameScreen.spawnEffect(posX, posY, -1, true, true, false, 15);
+                         GameScreen.setPendingDialog(posX, posY, -1, true, true, false, 15);
                          this.destroy();
                  } else
                     this.setAnim(getTileCol()+1, 1);
@@ -3268,7 +3268,7 @@ class Actor
         if(GameScreen.containsPoint(GameScreen.player.posX, GameScreen.player.posY, this.bodyBox)&&(GameScreen.player.child2 == null)){
            GameScreen.player.child2 = this;
            GameScreen.player.setState(35);
-           GameScreen.notifyEvent(3);
+           GameScreen.setMode(3);
            GameScreen.player.moveX = 0;
            GameScreen.player.moveY = 0;
         }  else if(!GameScreen.containsPoint(GameScreen.player.posX, GameScreen.player.posY, this.bodyBox)&&(GameScreen.player.child2 == this)) {
@@ -3442,7 +3442,7 @@ class Actor
                  computeSpeed();
                  params[5] = 2;
               }
-           } else if(GameScreen.leadActor == this) {
+           } else if(GameScreen.hintTimer == this) {
               state = 3;
               params[6] = GameScreen.player.centerDir+1536;
               moveX = params[6];
@@ -3469,7 +3469,7 @@ class Actor
            }
            break;
         case 2:
-           if(GameScreen.leadActor == this) {
+           if(GameScreen.hintTimer == this) {
               this.saveTile();
               if(screenX<-Constants.cellSize<<1&&!this.checkCollision(4)) {
                  state = 0;
@@ -4194,7 +4194,7 @@ if (this.depth>=-100&&this.depth<-60) {
 						{
 							if (hasNearbyEntity())
 							{
-								if (GameScreen.isBusy())
+								if (GameScreen.hasFlagBit21())
 								{
 									this.setAnim(63, 1);
 								}
@@ -4229,7 +4229,7 @@ if (this.depth>=-100&&this.depth<-60) {
 						{
 							if (hasNearbyEntity())
 							{
-								if (GameScreen.isBusy())
+								if (GameScreen.hasFlagBit21())
 								{
 									this.setAnim(63, 1);
 								}
@@ -4350,7 +4350,7 @@ if (this.depth>=-100&&this.depth<-60) {
 					case 9:
 					case 11:
 					{
-						if (!GameScreen.isBusy())
+						if (!GameScreen.hasFlagBit21())
 						{
 							this.moveX = -Constants.gravityStep;
 							this.applySpeed();
@@ -4384,7 +4384,7 @@ if (this.depth>=-100&&this.depth<-60) {
 							{
 								GameScreen.setPendingDialog(this.posX, this.posY, -1, true, true, false, 14);
 								createAt(1, 10, 0, this.posX, this.posY, 0, 0);
-								GameScreen.spawnEffect(this.posX, this.posY, 21, 10);
+								GameScreen.createActor(this.posX, this.posY, 21, 10);
 								this.destroy();
 							}
 							this.resetWaitFlag(true);
@@ -4450,7 +4450,7 @@ if (this.depth>=-100&&this.depth<-60) {
 							this.resetWaitFlag(false);
 							GameScreen.setPendingDialog(this.posX, this.posY, -1, true, true, false, 14);
 							createAt(1, 10, 0, this.posX, this.posY, 0, 0);
-							GameScreen.spawnEffect(this.posX, this.posY, 21, 10);
+							GameScreen.createActor(this.posX, this.posY, 21, 10);
 							this.destroy();
 							return;
 						}
@@ -4462,7 +4462,7 @@ if (this.depth>=-100&&this.depth<-60) {
 						{
 							GameScreen.setPendingDialog(this.posX, this.posY, -1, true, true, false, 14);
 							createAt(1, 10, 0, this.posX, this.posY, 0, 0);
-							GameScreen.spawnEffect(this.posX, this.posY, 21, 10);
+							GameScreen.createActor(this.posX, this.posY, 21, 10);
 							this.destroy();
 							return;
 						}
@@ -4956,7 +4956,7 @@ if (this.depth>=-100&&this.depth<-60) {
 			}
 			case 4:
 			{
-				if (GameScreen.isRectOutside(this.bounds, GameScreen.blockedIds))
+				if (GameScreen.isInside(this.bounds, GameScreen.blockedIds))
 				{
 					this.destroy();
 				}
@@ -5046,7 +5046,7 @@ if (this.depth>=-100&&this.depth<-60) {
 			return false;
 		}
 		final int[] tableOffsets = GameScreen.tableOffsets;
-		final int[] heroSpawn = GameScreen.heroSpawn;
+		final int[] heroSpawn = GameScreen.clipRect;
 		// Fills the four corners of this body box, in x/y order, into shared scratch arrays. These
 		// arrays are overwritten on every call.
 		tableOffsets[0] = (tableOffsets[1] = this.bodyBox[0]);
@@ -5411,7 +5411,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             // Summons a single actor of type 33 and waits until that actor raises
                             // flag 0x8000 before returning to idle.
                             if (spawned == null) {
-                                spawned = GameScreen.createActor(posX, posY, 33, isMirrored());
+                                spawned = GameScreen.createIconSprite(posX, posY, 33, isMirrored());
                                 break stateHandled;
                             }
                             if ((spawned.flags & 0x8000) != 0) {
@@ -5569,7 +5569,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 stunAnim = null;
                             }
                             if (isInStrikeRange() && ++params[27] >= 13) {
-                                GameScreen.onPlayerCaught();
+                                GameScreen.enterState20();
                             }
                             break stateHandled;
                         default:
@@ -5605,7 +5605,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 // point further right.
                 if (child2 != null && params[10] == 3) {
                     lookAt(target.posX, target.posY);
-                    if (!GameScreen.isCinematic() && !GameScreen.isInputLocked()) {
+                    if (!GameScreen.hasFlagBit22() && !GameScreen.hasFlagBit11()) {
                         params[25] = GameScreen.player.leftDir;
                         moveX = params[25];
                         if (state != 11) {
@@ -6174,7 +6174,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 // Clears the shared static counter, so every Actor sees the reset, not just this
                 // one.
                 charged = 0;
-                GameScreen.resetElapsed();
+                GameScreen.clearKeyState();
             }
             destroy();
         }
@@ -6445,7 +6445,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         GameScreen.player.heightOffset = 0;
                     }
                     GameScreen.setPendingDialog(posX, posY, -1, false, false, false, 64);
-                    GameScreen.spawnEffect(posX, posY, 21, 10);
+                    GameScreen.createActor(posX, posY, 21, 10);
                     destroy();
                 }
                 applySpeed();
@@ -6465,7 +6465,7 @@ if (this.depth>=-100&&this.depth<-60) {
     }
 
     private void updateMain() {
-        if (GameScreen.isPlaying()) {
+        if (GameScreen.hasFlagBit22()) {
             switch (state) {
                 case 0:
                     screenY = 0;
@@ -6610,7 +6610,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 case 3:
                     screenX = Constants.HIDDEN_X;
                     screenY = 0;
-                    if (GameScreen.isNetReady()) {
+                    if (GameScreen.hasFlagBit21()) {
                         animBody = null;
                         if (GameScreen.player.state == 60) {
                             transitionStateD(2);
@@ -6644,9 +6644,9 @@ if (this.depth>=-100&&this.depth<-60) {
                             break;
                         } else {
                             animBody.setAnim(3, -1);
-                            GameScreen.setCursor(GameScreen.toScreenX(ScreenConstants.CENTER_X), GameScreen.remapKeyBit(Constants.MENU_OFFSET + 0));
+                            GameScreen.setCursor(GameScreen.toScreenX(ScreenConstants.CENTER_X), GameScreen.tileToPixelY(Constants.MENU_OFFSET + 0));
                         }
-                        GameScreen.advanceStep();
+                        GameScreen.triggerEventActor();
                         transitionStateD(3);
                     }
                     break;
@@ -6774,7 +6774,7 @@ if (this.depth>=-100&&this.depth<-60) {
         if (!GameScreen.isZeroRect(this.hitBox)) {
             if (this.state == 27) {
                 int i = this.getAngleToFocus();
-                GameScreen.setDialogVisible(true);
+                GameScreen.enableShots(true);
                 GameScreen.createSprite(21, i, this.hitBox[0], this.hitBox[1], this.depth, this.posX, this.posY, false,
                         0);
             } else if (this.params[10] == 2) {
@@ -7180,14 +7180,14 @@ if (this.depth>=-100&&this.depth<-60) {
                     case 12:
                         setFacing(GameScreen.player.isMirrored());
                         GameScreen.player.setInputEnabled(false);
-                        if (GameScreen.hasPendingEffect()) {
+                        if (GameScreen.isEffectDone()) {
                             GameScreen.setEffect(2, GameScreen.toScreenX(posX), GameScreen.toScreenY(posY));
                         }
                         // In phase 1 the grab ends: the transition is finished, player input is
                         // locked and the state goes to 13. Otherwise this actor stays stuck to the
                         // target and damages it every 13th frame.
-                        if (GameScreen.getPhase() == 1) {
-                            GameScreen.finishTransition();
+                        if (GameScreen.updateEffect() == 1) {
+                            GameScreen.clearEffect();
                             GameScreen.player.setInputEnabled(true);
                             startAnim(13);
                         } else {
@@ -7365,7 +7365,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         if (inAlertRange()) {
                             params[34] += 1;
                             if (params[34] >= 13) {
-                                GameScreen.endRun();
+                                GameScreen.enterState20();
                             }
                         }
                         break;
@@ -7374,7 +7374,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 findCarrier();
                 if (hasKind2()) {
                     lookAt(target.posX, target.posY);
-                    if (GameScreen.isPlayerVisible()) {
+                    if (GameScreen.hasFlagBit22()) {
                         updateCell();
                         if (state != 15) {
                             // The horizontal anchor switches every 100 frames, over a 200-frame
@@ -7714,7 +7714,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     delta = GameScreen.absValue(target.screenY - screenY);
                     hasNear(target.posX, target.posY, 1536);
                     if (dist <= OffsetConstants.grabRange && delta <= Constants.cellWidth
-                            && GameScreen.hasPendingEffect()) {
+                            && GameScreen.isEffectDone()) {
                         startAnimWalk(6);
                     }
                 }
@@ -7811,9 +7811,9 @@ if (this.depth>=-100&&this.depth<-60) {
                 int by2 = this.posY;
                 int by3 = damage + this.posY;
 
-                GameScreen.drawEffect(bx, by1, 33, isMirrored());
-                GameScreen.drawEffect(bx, by2, 33, isMirrored());
-                GameScreen.drawEffect(bx, by3, 33, isMirrored());
+                GameScreen.createIconSprite(bx, by1, 33, isMirrored());
+                GameScreen.createIconSprite(bx, by2, 33, isMirrored());
+                GameScreen.createIconSprite(bx, by3, 33, isMirrored());
             }
         } else if (state == 33) {
             if (GameScreen.player.state == 44 && getTileOffset() == 4) {
@@ -8052,8 +8052,8 @@ if (this.depth>=-100&&this.depth<-60) {
                         int offX = (this.isFacingLeft()) ? Constants.mapW + Constants.cellW : -Constants.cellW;
                         GameScreen.player.saveTile();
                         int playerY = GameScreen.player.screenY;
-                        offX = GameScreen.toTileCol(offX);
-                        playerY = GameScreen.remapKeyBit(playerY);
+                        offX = GameScreen.tileToPixel(offX);
+                        playerY = GameScreen.tileToPixelY(playerY);
                         // Field order in these arrays is read by Actor.create for the given type;
                         // the two layouts differ, so edit them only together with that reader.
                         short[] data = new short[]{0x1F, -1, (short) GameScreen.fromFixed(offX), (short) GameScreen.fromFixed(playerY), 0, 0, 20, 150, 100, -1, -1, 0, 0, 0, (short) 5, (short) GameScreen.randomRange(0, 2), (short) 1, (short) 16, (short) -1, 0, 0};
@@ -8172,7 +8172,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         GameScreen.player.setState(89);
                         GameScreen.player.setInputEnabled(false);
                         Effects.roundIndex = 0;
-                        GameScreen.resetTimer();
+                        GameScreen.resetCounters();
                         break;
                     }
                     if (this.isPhaseTwo()) {
@@ -8605,7 +8605,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     GameScreen.player.posY = node.y;
                     if (GameScreen.dialogSprite != null) {
                         GameScreen.dialogSprite.release();
-                        GameScreen.applyCursor(GameScreen.boundFlags);
+                        GameScreen.clearRect(GameScreen.boundFlags);
                     }
                     GameScreen.focusOnPlayer();
                     GameScreen.player.setState(82);
@@ -9848,7 +9848,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 level.setFlip(true);
             }
 
-            if (GameScreen.hasPendingTip())
+            if (GameScreen.hasFlagBit23())
             {
                 // Thresholds use integer math: with a maximum of 150 the first limit is 150*70/100
                 // = 105, the second 150*20/100 = 30.
@@ -10534,7 +10534,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 break;
             case 23:
                 setAnim(36, 1);
-                final int nextRandom = GameScreen.nextRandom(3);
+                final int nextRandom = GameScreen.indexOfId(3);
                 final int markerType = 74;
                 final Actor marker = Actor.createMarker(posX, posY, nextRandom, markerType);
                 marker.setAnim(marker.getTileCol(), 1);
@@ -11087,9 +11087,9 @@ if (this.depth>=-100&&this.depth<-60) {
             // In split view the actor is painted twice, once clipped to each half. The full-screen
             // clip is then restored so later actors are not confined to the bottom half.
             if (GameScreen.player.splitView) {
-               GameScreen.clipArea(g, 0, 0, Constants.screenWidth, GameScreen.player.splitTopHeight);
+               GameScreen.setClip(g, 0, 0, Constants.screenWidth, GameScreen.player.splitTopHeight);
                this.paint(g);
-               GameScreen.clipArea(g, 0, GameScreen.player.splitBottomY, Constants.screenWidth, Constants.screenHeight - GameScreen.player.splitBottomY);
+               GameScreen.setClip(g, 0, GameScreen.player.splitBottomY, Constants.screenWidth, Constants.screenHeight - GameScreen.player.splitBottomY);
                this.paint(g);
                g.clipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
             } else {
@@ -11123,17 +11123,17 @@ if (this.depth>=-100&&this.depth<-60) {
             if (this.animBody != null && (this.state == 1 || this.state == 2 && this.isAttacking())) {
                if (this.params[0] != 15 && this.params[0] != 21 && this.params[0] != 30 && !this.isAttacking() && this.params[0] != 24) {
                   int paramType = this.params[0];
-                  if (GameScreen.isVisible(this.posX, this.posY, GameScreen.camera)
+                  if (GameScreen.containsPoint(this.posX, this.posY, GameScreen.blockedIds)
                      && (this.params[5] != this.posX || this.params[6] != this.posY)) {
                      this.collideBox(g, this.posX, this.posY, paramType);
-                     if (GameScreen.ghostMode) {
+                     if (GameScreen.isGhostModeOn) {
                         int x1 = GameScreen.toScreenX(this.params[8]);
                         int y1 = GameScreen.toScreenY(this.params[9]);
                         int x2 = GameScreen.toScreenX(this.params[10]);
                         int y2 = GameScreen.toScreenY(this.params[11]);
                         // 16711680 is 0xFF0000, pure red, for the ghost-mode outline.
                         g.setColor(16711680);
-                        GameScreen.drawOutline(g, x1, y1, x2, y2);
+                        GameScreen.drawLine(g, x1, y1, x2, y2);
                      }
                   }
                } else {
@@ -11208,7 +11208,7 @@ if (this.depth>=-100&&this.depth<-60) {
                   } else if (this.params[1] == 39) {
                      this.applySpeed();
                      // This projectile is removed once its bounds no longer overlap the camera.
-                     if (!GameScreen.rectIntersects(this.bounds, GameScreen.camera)) {
+                     if (!GameScreen.rectIntersects(this.bounds, GameScreen.blockedIds)) {
                         this.destroy();
                      }
                   } else if (this.params[1] == 40) {
@@ -11336,7 +11336,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
             // The progress bar is drawn over the carried child while the timer runs, no dialog is
             // open, and the hero is near.
-            if (GameScreen.isTimerActive() && GameScreen.activeDialog == null && this.isNearTarget()) {
+            if (GameScreen.hasFlagBit22() && GameScreen.activeDialog == null && this.isNearTarget()) {
                GameScreen.player.child2.saveTile();
                int childX = GameScreen.player.child2.screenX;
                int childY = GameScreen.player.child2.screenY;
@@ -11749,11 +11749,11 @@ if (this.depth>=-100&&this.depth<-60) {
                // While a drag is active, the layer-1 tiles under the drag rectangle are redrawn.
                // The rectangle is in 8-bit fixed point, so >> 8 gives pixels.
                if (dragActive) {
-                  if (GameScreen.ghostMode) {
+                  if (GameScreen.isGhostModeOn) {
                      GameScreen.drawRect(
                         fk,
-                        GameScreen.fromFixed(cornerY[0] - GameScreen.camera[0]),
-                        GameScreen.fromFixed(cornerY[1] - GameScreen.camera[1]),
+                        GameScreen.fromFixed(cornerY[0] - GameScreen.blockedIds[0]),
+                        GameScreen.fromFixed(cornerY[1] - GameScreen.blockedIds[1]),
                         GameScreen.fromFixed(cornerY[2] - cornerY[0]),
                         GameScreen.fromFixed(cornerY[3] - cornerY[1])
                      );
@@ -11777,8 +11777,8 @@ if (this.depth>=-100&&this.depth<-60) {
                         int tile = Sprite.tileIndex(1, col, row);
                         // Tile 255 is empty and is skipped.
                         if (tile != 255) {
-                           int tileX = Constants.tileWidth * col - GameScreen.fromFixed(GameScreen.camera[0]);
-                           int tileY = Constants.tileHeight * row - GameScreen.fromFixed(GameScreen.camera[1]);
+                           int tileX = Constants.tileWidth * col - GameScreen.fromFixed(GameScreen.blockedIds[0]);
+                           int tileY = Constants.tileHeight * row - GameScreen.fromFixed(GameScreen.blockedIds[1]);
                            int tileFlags = Sprite.tileFlags(1, col, row);
                            // Flipped tiles are drawn from the opposite corner, so they are offset
                            // by one tile in that axis.
@@ -12012,7 +12012,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     {
                                         int midX = (params[1] + params[19]) / 2;
                                         int midY = (params[2] < params[20] ? params[2] : params[20]) - 50;
-                                        GameScreen.drawArc(
+                                        GameScreen.computeBezierPoint(
                                             params[1],
                                             params[2],
                                             midX,
@@ -12261,7 +12261,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                                 Actor sub = null;
                                                 if (params[13] == 2)
                                                 {
-                                                    sub = GameScreen.spawnActor(
+                                                    sub = GameScreen.createActor(
                                                         params[15],
                                                         params[16],
                                                         5,
@@ -12269,7 +12269,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                                 }
                                                 else if (params[13] == 3)
                                                 {
-                                                    sub = GameScreen.spawnActor(
+                                                    sub = GameScreen.createActor(
                                                         params[15],
                                                         params[16],
                                                         5,
@@ -12285,7 +12285,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                             }
                                             else if (params[17] == 1)
                                             {
-                                                Actor sub = GameScreen.spawnActor(
+                                                Actor sub = GameScreen.createActor(
                                                     params[15],
                                                     params[16],
                                                     5,
@@ -12299,7 +12299,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                             }
                                             else if (params[17] == 2)
                                             {
-                                                Actor sub = GameScreen.spawnActor(
+                                                Actor sub = GameScreen.createActor(
                                                     params[15],
                                                     params[16],
                                                     5,
@@ -12312,7 +12312,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                             break;
                                         case 10:
                                         {
-                                            Actor eff = GameScreen.spawnActor(
+                                            Actor eff = GameScreen.createActor(
                                                 posX,
                                                 posY,
                                                 3,
@@ -12320,15 +12320,15 @@ if (this.depth>=-100&&this.depth<-60) {
                                             if (eff != null)
                                             {
                                                 eff.flags = GameScreen.player.flags & 3;
-                                                GameScreen.spawnEffect(2, 4, 8);
+                                                GameScreen.setShake(2, 4, 8);
                                             }
                                             break;
                                         }
                                         case 15:
-                                            GameScreen.spawnExplosion(posX, posY, -1, false, false, false, 15);
+                                            GameScreen.setPendingDialog(posX, posY, -1, false, false, false, 15);
                                             break;
                                         case 16:
-                                            GameScreen.spawnActor(
+                                            GameScreen.createActor(
                                                 posX,
                                                 posY,
                                                 5,
@@ -12336,7 +12336,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                             break;
                                         case 17:
                                         {
-                                            Actor eff = GameScreen.spawnActor(
+                                            Actor eff = GameScreen.createActor(
                                                 posX,
                                                 posY,
                                                 3,
@@ -12368,7 +12368,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     state = 2;
                                     break;
                                 }
-                                GameScreen.applyFade(sprite.getLayer(), 0, params[7]);
+                                GameScreen.applyAlphaTable(sprite.getLayer(), 0, params[7]);
                                 params[7] -= 20;
                                 break;
                             default:
@@ -12949,7 +12949,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             this.params[8]--;
                             if (this.params[8] <= 0)
                             {
-                                GameScreen.flushSprites();
+                                GameScreen.enterState20();
                                 destroy();
                             }
                         }
@@ -13099,16 +13099,16 @@ if (this.depth>=-100&&this.depth<-60) {
                         // Kind 16 marks the first untouched portal (flags 0x8000 and 0x20 clear)
                         // that the player overlaps as pairActor. Kind 17 is its exit, matched by
                         // pairActor.params[14] equal to this actor's dataId.
-                        if (GameScreen.pairActor == null && (this.flags & 0x8000) == 0 && (this.flags & 0x20) == 0 &&
+                        if (GameScreen.focusActor == null && (this.flags & 0x8000) == 0 && (this.flags & 0x20) == 0 &&
                              GameScreen.rectIntersects(this.bounds, GameScreen.player.bounds))
                         {
-                            GameScreen.pairActor = this;
+                            GameScreen.focusActor = this;
                         }
                         break;
                     case 17:
-                        if (GameScreen.pairActor != null && GameScreen.pairActor.params[14] == this.dataId)
+                        if (GameScreen.focusActor != null && GameScreen.focusActor.params[14] == this.dataId)
                         {
-                            int x1 = GameScreen.pairActor.bounds[0];
+                            int x1 = GameScreen.focusActor.bounds[0];
                             int x2 = this.bounds[0];
                             if (GameScreen.rectIntersects(
                                     this.bounds,
@@ -13228,8 +13228,8 @@ if (this.depth>=-100&&this.depth<-60) {
                                 this.params[8] = this.params[7];
                                 // This spawns a marker one tile ahead of the player every
                                 // params[7] frames while overlapping. The y offset is always zero.
-                                int dir = (GameScreen.player.isFacingLeft() ? GameScreen.offsetBy(-5, 0)
-                                                                            : GameScreen.offsetBy(0, 5));
+                                int dir = (GameScreen.player.isFacingLeft() ? GameScreen.randomRange(-5, 0)
+                                                                            : GameScreen.randomRange(0, 5));
 
                                 int x = (GameScreen.player.posX + GameScreen.toFixed(
                                     dir *
@@ -13241,7 +13241,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 createMarker(
                                     x,
                                     y,
-                                    GameScreen.remapKeyBit(38),
+                                    GameScreen.indexOfId(38),
                                     0);
                             }
                         }
@@ -13251,14 +13251,14 @@ if (this.depth>=-100&&this.depth<-60) {
                                 GameScreen.player.bounds2,
                                 this.bounds))
                         {
-                            if (GameScreen.mountActor != null)
+                            if (GameScreen.hintTimer != null)
                             {
-                                GameScreen.mountActor.state = 0;
-                                GameScreen.mountActor.clearFlag(48);
+                                GameScreen.hintTimer.state = 0;
+                                GameScreen.hintTimer.clearFlag(48);
                                 // The mount is reset and placed two tiles off to the left, level
                                 // with the player.
-                                GameScreen.mountActor.posX = GameScreen.tileToPixel(-Constants.tileWidth << 1);
-                                GameScreen.mountActor.posY = GameScreen.player.posY;
+                                GameScreen.hintTimer.posX = GameScreen.tileToPixel(-Constants.tileWidth << 1);
+                                GameScreen.hintTimer.posY = GameScreen.player.posY;
                             }
                             destroy();
                         }
@@ -13347,7 +13347,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 this.bounds))
                         {
                             GameScreen.player.setState(80);
-                            GameScreen.setTileAt(
+                            GameScreen.setEffect(
                                 3,
                                 GameScreen.toScreenX(GameScreen.player.posX),
                                 GameScreen.tileToPixel(GameScreen.player.posY));
@@ -13432,14 +13432,14 @@ if (this.depth>=-100&&this.depth<-60) {
                     // updateZone, and the trigger fires once.
                     if (params[2] >= 0)
                     {
-                        GameScreen.activeZone = findItemById(params[2]);
+                        GameScreen.pivotPoint = findItemById(params[2]);
                     }
                     else
                     {
-                        GameScreen.activeZone = null;
+                        GameScreen.pivotPoint = null;
                     }
                     destroy();
-                    GameScreen.updateZone();
+                    GameScreen.writeSaveData();
                 }
                 break;
             case 106:
@@ -13629,9 +13629,9 @@ if (this.depth>=-100&&this.depth<-60) {
 		final int health = this.params[2];
 		final int maxHealth = this.params[3];
 		graphicsObj.setColor(5250847);
-		GameScreen.fillRect(graphicsObj, Hud.barX, Hud.barY - 1, Hud.barWidth + 1, 6);
+		GameScreen.fillRect(graphicsObj, menuTextA.barX, menuTextA.barY - 1, menuTextA.barWidth + 1, 6);
 		graphicsObj.setColor(16777215);
-		GameScreen.setClip(graphicsObj, Hud.barX + 1, Hud.barY, Hud.barWidth, 5);
+		GameScreen.setClip(graphicsObj, menuTextA.barX + 1, menuTextA.barY, menuTextA.barWidth, 5);
 		int barColor;
 		// Above two thirds of maxHealth the bar is one colour, above one third another, else a
 		// third; e.g. with maxHealth 90, health 45 falls in the middle band.
@@ -13650,7 +13650,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		graphicsObj.setColor(barColor);
 		// The filled width scales with health, e.g. health 30 of 60 with barWidth 40 draws 20
 		// pixels; maxHealth must not be zero.
-		GameScreen.setClip(graphicsObj, Hud.barX + 1, Hud.barY, health * Hud.barWidth / maxHealth, 5);
+		GameScreen.setClip(graphicsObj, menuTextA.barX + 1, menuTextA.barY, health * menuTextA.barWidth / maxHealth, 5);
 	}
 
 	public final boolean intersects(final Actor actor)
@@ -13663,7 +13663,7 @@ if (this.depth>=-100&&this.depth<-60) {
 	public final void spawnProjectile(final int kind, final int targetX, final int targetY)
 	{
 		GameScreen.selectCameraTarget(42);
-		final Actor spawnActor = GameScreen.spawnActor(this.posX, this.posY, 3, kind);
+		final Actor spawnActor = GameScreen.createActor(this.posX, this.posY, 3, kind);
 		if (kind == 36)
 		{
 			spawnActor.depth = 10;

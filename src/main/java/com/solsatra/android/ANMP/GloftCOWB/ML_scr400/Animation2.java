@@ -204,7 +204,7 @@ public final class Animation2
         if (this.skipRequested && GameScreen.isKeyDown(65536)) {
             GameScreen.selectCameraTarget(12);
             this.finished = true;
-            GameScreen.endScene();
+            GameScreen.clearKeyState();
         }
         if (this.scriptId < 0 || this.tick < 0) {
             return;
@@ -797,7 +797,7 @@ public final class Animation2
                                             if (!this.finished) {
                                                 // Only half the value is passed as the page.
                                                 // Example: 7 gives page 3.
-                                                GameScreen.setPage(dialogId >> 1);
+                                                GameScreen.initScrollLayer(dialogId >> 1, 0, 100, 0, 0, Constants.screenWidth, Constants.screenHeight);
                                             }
                                             break;
                                         }

@@ -384,10 +384,10 @@ final class Effects extends Actor implements StateConstants {
             if (!doAttack) {
                 return;
             }
-            if (GameScreen.isMenuOpen2()) {
+            if (GameScreen.hasFlagBit21()) {
                 return;
             }
-            if (GameScreen.isLocked2()) {
+            if (GameScreen.hasFlagBit22()) {
                 return;
             }
             // The cost is read from the type's row at offset 4.
@@ -839,7 +839,7 @@ final class Effects extends Actor implements StateConstants {
             // The arc progress is flightTicks/numDivides of unitScale, so the flight lasts one
             // animation frame count.
             if (++flightTicks <= numDivides) {
-                GameScreen.drawArc(
+                GameScreen.computeBezierPoint(
                         curX, curY, (curX + endX) / 2,
                         (curY < endY ? curY : endY) - 20, endX, endY,
                         flightTicks * GameScreen.unitScale / numDivides);
@@ -911,7 +911,7 @@ final class Effects extends Actor implements StateConstants {
         applyMove();
         if (checkMountAction(getTileCol())) {
             updateBounds(2);
-            if (!GameScreen.isInside2(hitBox)) {
+            if (!GameScreen.isZeroRect(hitBox)) {
                 GameScreen.createSprite(mapSlotToIndex(), targetAngle2, hitBox[0] + moveX, hitBox[1], depth, posX + moveX, posY, false, moveX);
             }
             if (sprite.isDone()) {
@@ -974,7 +974,7 @@ final class Effects extends Actor implements StateConstants {
             }
         } else {
             updateBounds(2);
-            if (!GameScreen.isInside2(hitBox)) {
+            if (!GameScreen.isZeroRect(hitBox)) {
                 if ((flags & 1) != 0) {
                     spriteSet = AngleConstants.spriteSetA;
                 } else {
@@ -1113,23 +1113,23 @@ final class Effects extends Actor implements StateConstants {
             cameraStepX = 0;
             cameraStepY = 0;
         }
-        GameScreen.cursor.posX += cameraStepX << 8;
-        GameScreen.cursor.posY += cameraStepY << 8;
+        GameScreen.cursorSprite2.posX += cameraStepX << 8;
+        GameScreen.cursorSprite2.posY += cameraStepY << 8;
         // blockedIds holds the view rectangle as left, top, right, bottom, and the cursor is kept
         // inside it.
-        if (GameScreen.cursor.posX < GameScreen.blockedIds[0]) {
-            GameScreen.cursor.posX = GameScreen.blockedIds[0];
+        if (GameScreen.cursorSprite2.posX < GameScreen.blockedIds[0]) {
+            GameScreen.cursorSprite2.posX = GameScreen.blockedIds[0];
         }
-        if (GameScreen.cursor.posX > GameScreen.blockedIds[2]) {
-            GameScreen.cursor.posX = GameScreen.blockedIds[2];
+        if (GameScreen.cursorSprite2.posX > GameScreen.blockedIds[2]) {
+            GameScreen.cursorSprite2.posX = GameScreen.blockedIds[2];
         }
-        if (GameScreen.cursor.posY < GameScreen.blockedIds[1]) {
-            GameScreen.cursor.posY = GameScreen.blockedIds[1];
+        if (GameScreen.cursorSprite2.posY < GameScreen.blockedIds[1]) {
+            GameScreen.cursorSprite2.posY = GameScreen.blockedIds[1];
         }
-        if (GameScreen.cursor.posY > GameScreen.blockedIds[3]) {
-            GameScreen.cursor.posY = GameScreen.blockedIds[3];
+        if (GameScreen.cursorSprite2.posY > GameScreen.blockedIds[3]) {
+            GameScreen.cursorSprite2.posY = GameScreen.blockedIds[3];
         }
-        Actor cursor = GameScreen.cursor;
+        Actor cursor = GameScreen.cursorSprite2;
         // Every targetable actor the cursor touches is added to the grab list, up to 10.
         for (int i = 0; i < GameScreen.actorCount2; i++) {
             Actor candidate = GameScreen.actors[i];
@@ -1214,7 +1214,7 @@ final class Effects extends Actor implements StateConstants {
             resetPlayState();
             GameScreen.player.overrideAnim = -1;
             if (Animation2.scrolling) {
-                GameScreen.resetLevel();
+                GameScreen.releaseView();
             }
             setState(1);
             GameScreen.player.overrideAnim = -1;
@@ -1547,7 +1547,7 @@ final class Effects extends Actor implements StateConstants {
             }
         } else {
             updateBounds(2);
-            if (!GameScreen.isInside2(hitBox)) {
+            if (!GameScreen.isZeroRect(hitBox)) {
                 if (target != null) {
                     spriteSet = objectDistance(target) & 0x3fffffff;
                 } else if (isFacingLeft()) {
@@ -1593,7 +1593,7 @@ final class Effects extends Actor implements StateConstants {
             setAnim(88, -1);
         } else if (getTileCol() == 88) {
             updateBounds(2);
-            if (!GameScreen.isInside2(hitBox) && carryTarget != null) {
+            if (!GameScreen.isZeroRect(hitBox) && carryTarget != null) {
                 aimX = homeX = hitBox[0];
                 aimY = homeY = hitBox[1];
                 carryTarget.updateBounds(0);
@@ -1747,7 +1747,7 @@ final class Effects extends Actor implements StateConstants {
                 }
             } else if (checkMountAction(getTileCol())) {
                 updateBounds(2);
-                if (!GameScreen.isInside2(hitBox)) {
+                if (!GameScreen.isZeroRect(hitBox)) {
                     if (target != null) {
                         targetAngle2 = objectDistance(target) & 0x3fffffff;
                     }
@@ -1921,7 +1921,7 @@ final class Effects extends Actor implements StateConstants {
     private void updateBarLoop() {
         if (sprite.isDone()) {
             setState(89);
-            GameScreen.showText(Effects.roundDelays[roundIndex], false);
+            GameScreen.showText(Effects.roundDelays[roundIndex]);
         }
     }
 
@@ -2434,7 +2434,7 @@ final class Effects extends Actor implements StateConstants {
                 GameScreen.selectCameraTarget(25);
                 params[2] = 0;
                 setState(27);
-                GameScreen.onDeath();
+                GameScreen.showTip(300);
                 return;
             }
             if (isHitting2()) {
@@ -2523,18 +2523,18 @@ final class Effects extends Actor implements StateConstants {
 
     public final void initState() {
         resetState();
-        if (GameScreen.currentLevel >= 1 && GameScreen.currentLevel <= 6) {
+        if (GameScreen.pageNumber >= 1 && GameScreen.pageNumber <= 6) {
             int length = GameScreen.player.slotData.length;
-            System.arraycopy(GameScreen.indexTable, 0, GameScreen.player.slotData, 0, length);
+            System.arraycopy(GameScreen.savedStates, 0, GameScreen.player.slotData, 0, length);
             slot = 0;
             setLevelTier(currentType());
         } else {
-            setSlotType(GameScreen.stageMaps[GameScreen.coins]);
+            setSlotType(GameScreen.layerTypes[GameScreen.coins]);
         }
-        if (GameScreen.pageNumber >= 0 && GameScreen.pageNumber <= 1) {
-            setAbilityType(GameScreen.pageNumber);
+        if (GameScreen.count >= 0 && GameScreen.count <= 1) {
+            setAbilityType(GameScreen.count);
         } else {
-            setAbilityType(GameScreen.stageEffects[GameScreen.coins]);
+            setAbilityType(GameScreen.layerVisible[GameScreen.coins]);
         }
         setState(1);
         pendingReset = true;
@@ -2716,7 +2716,7 @@ final class Effects extends Actor implements StateConstants {
             return;
         }
 
-        if (!GameScreen.isMenuOpen2() && !GameScreen.isLocked2()) {
+        if (!GameScreen.hasFlagBit21() && !GameScreen.hasFlagBit22()) {
             int maxCount = Constants.slotCost[currentType() * 6];
             int count = currentCount();
             // A reload starts when the slot is empty, or when the reload key is pressed with the
@@ -2816,7 +2816,7 @@ final class Effects extends Actor implements StateConstants {
                     }
                 } else if (hazard.type == 8
                         && hazard.intersects(this)) {
-                    GameScreen.flashScreen(this, 27, 1, 31);
+                    onAttacked(this, 27, 1, 31);
                     setInvuln(13);
                 }
             }
@@ -2908,7 +2908,7 @@ final class Effects extends Actor implements StateConstants {
                 }
             }
         }
-        if (GameScreen.isMenuOpen2()) {
+        if (GameScreen.hasFlagBit21()) {
             boolean dialogBlock;
             if (GameScreen.activeDialog != null && !GameScreen.activeDialog.finished) {
                 dialogBlock = false;
@@ -2962,7 +2962,7 @@ final class Effects extends Actor implements StateConstants {
         } else {
             target = null;
         }
-        if (GameScreen.isMenuOpen()) {
+        if (GameScreen.hasFlagBit11()) {
             if (GameScreen.player != null && GameScreen.player.canSwing()
                     && this.state != 44 && this.state != 43
                     && this.state != 34) {
@@ -3120,10 +3120,10 @@ final class Effects extends Actor implements StateConstants {
                 }
             } else {
                 updateBounds(2);
-                if (!GameScreen.isInside2(hitBox)) {
+                if (!GameScreen.isZeroRect(hitBox)) {
                     if (currentType() == 2) {
                         int iconAngle = isFacingLeft() ? 23 : 12;
-                        GameScreen.createIcon(
+                        GameScreen.createActor(
                                 GameScreen.player.posX,
                                 GameScreen.player.posY, 21,
                                 iconAngle).setFacing(GameScreen.player.isFacingLeft());
@@ -3175,7 +3175,7 @@ final class Effects extends Actor implements StateConstants {
                 break;
             }
             updateBounds(2);
-            if (!GameScreen.isInside2(hitBox)) {
+            if (!GameScreen.isZeroRect(hitBox)) {
                 comboHits = (grabCount > 0) ? grabCount : 1;
                 for (int i = 0; i < grabCount; ++i) {
                     grabbed[i].clearFlag(8192);
@@ -3538,7 +3538,7 @@ final class Effects extends Actor implements StateConstants {
                 child2 = null;
             }
             if (sprite.isDone())
-                GameScreen.finishScene();
+                GameScreen.enterState20();
             resetPlayState();
             break;
         case 28:
@@ -3564,7 +3564,7 @@ final class Effects extends Actor implements StateConstants {
             int midX = (startX + dashTarget.x) / 2;
             int midY = (startY + dashTarget.y) / 2;
             ++stepCount;
-            GameScreen.drawArc(startX >> 8, startY >> 8, midX >> 8,
+            GameScreen.computeBezierPoint(startX >> 8, startY >> 8, midX >> 8,
                     midY >> 8, dashTarget.x >> 8, dashTarget.y >> 8,
                     stepCount * GameScreen.unitScale / iter);
             posX = GameScreen.toFixed(GameScreen.offsetX2);
@@ -3583,7 +3583,7 @@ final class Effects extends Actor implements StateConstants {
             break;
         case 34:
             ++flightTicks;
-            GameScreen.drawArc(flightStartX >> 8, flightStartY >> 8,
+            GameScreen.computeBezierPoint(flightStartX >> 8, flightStartY >> 8,
                     flightStartX + endX >> 1 >> 8,
                     flightStartY + endY >> 1 >> 8, endX >> 8, endY >> 8,
                     flightTicks * GameScreen.unitScale / frameCount());
@@ -3712,7 +3712,7 @@ final class Effects extends Actor implements StateConstants {
                 break;
             }
             updateBounds(2);
-            if (!GameScreen.isInside2(hitBox)) {
+            if (!GameScreen.isZeroRect(hitBox)) {
                 if (target != null) {
                     spriteSet = objectDistance(target) & 0x3fffffff;
                 } else {

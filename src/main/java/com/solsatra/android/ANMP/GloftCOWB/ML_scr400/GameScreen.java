@@ -769,8 +769,47 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * does not fire again on the next check.
      */
     public static void clearFlags(int mask) {
-        keyLatchBits &= ~mask;
-        keyBits &= ~mask;
+        keysHeldBits &= ~mask;
+        keyState &= ~mask;
+    }
+
+    /**
+     * Drops every key state, so a press that skipped a script or changed the touch layout is not
+     * read again.
+     */
+    static void clearKeyState() {
+        keyState = 0;
+        keysHeldBits = 0;
+        keyPressedBits = 0;
+        keyReleasedBits = 0;
+        keyEdgeBits = 0;
+    }
+
+    // Values scripts and level triggers set for Actor: the push of a moving platform (moveOverride),
+    // layers 202/203 hidden (hasError), a pending script resume, the last script event, the mount
+    // last ridden and the trigger mode of kind 22.
+    static int moveOverride;
+    static boolean hasError;
+    static boolean resumeAllowed = true;
+    static boolean resumeRequested;
+    static int scriptEventId;
+    static int scriptEventValue;
+    static Actor lastMount;
+    static int effectId;
+    static boolean triggerMode;
+
+    static void setFlag(boolean mode) {
+        triggerMode = mode;
+    }
+
+    // Offset added to the camera target while the hook pulls (see clampCamera).
+    static void setCameraPos(int x) {
+        offsetX = x;
+    }
+
+    // Sizes are given in this build's units (20-pixel tiles), so they stay.
+    static int percentOf(int value) {
+        return value;
     }
 
     static final int min(int first, int second) {
@@ -1265,7 +1304,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 				setSlotState(0, 1, 0, 0);
 				setSlotState(0, 2, 0, 0);
-				drawFormatted(formatThousands("" + score), 0, 3, 0, 0);
+				drawFormatted(formatThousands("" + level), 0, 3, 0, 0);
 				if (hudActor != null && activeDialog == null) {
 					hudActor.collideWith(target);
 				}
@@ -1856,11 +1895,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		// Modes of 9 or above are ignored. Leaving mode 3, or setting it again, clears the cursor
 		// position.
 		if (mode < 9) {
-			if (cursorMode == 3) {
+			if (cameraMode == 3) {
 				cursorX = 0;
 				cursorY = 0;
 			}
-			cursorMode = mode;
+			cameraMode = mode;
 		}
 	}
 
@@ -2148,14 +2187,18 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		if (saveBuffer == null || saveBuffer.length != 27032) {
 			createSaveBuffer();
 		}
-		writeShort(saveBuffer, 0, (short) worldIndex);
-		writeShort(saveBuffer, 2, (short) stageIndex);
+		writeShort(saveBuffer, 0, (short) cameraX);
+		writeShort(saveBuffer, 2, (short) cameraY);
 		writeShort(saveBuffer, 4, (short) level);
 		writeInt(saveBuffer, 8, stats[0]);
 		writeInt(saveBuffer, 16, stats[2]);
 		writeInt(saveBuffer, 20, stats[3]);
-		savedIndex = pageNumber;
-		savedCount = count;
+		int length = player.slotData.length;
+		// Keeps a separate copy of the player's slots, so later changes do not alter it.
+		savedStates = new int[length];
+		System.arraycopy(player.slotData, 0, savedStates, 0, length);
+		savedIndex = player.currentType();
+		savedCount = player.abilityType;
 		writeShort(saveBuffer, 26, (short) savedIndex);
 		writeShort(saveBuffer, 28, (short) savedCount);
 		writeShort(saveBuffer, 30, (short) actorCount);
@@ -3289,6 +3332,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static String currentText2;
     private static boolean inputLocked;
     private static boolean spriteSizeSmall;
+
+    // The next createSprite spawns a small, slow shot (enemies arm it before firing).
+    static void enableShots(boolean small) {
+        spriteSizeSmall = small;
+    }
     public static int pendingSpriteType;
     public static int pendingExtra;
     private static boolean hasItem;
@@ -11812,6 +11860,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return ((i + Sprite.getCellX(1)) << 8);
     }
 
+    public static int tileToPixelY(int i) {
+        return ((i + Sprite.getCellY(1)) << 8);
+    }
+
     /**
      * Reopens the pack when no stream is open, or when a different file name is requested.
      */
@@ -12233,7 +12285,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * statCounts[4] survives unless bl is true.
      */
     private static void resetCounters(boolean bl) {
-        missCount = 0;
+        level = 0;
         hitCount = 0;
         statCounts[0] = 0;
         statCounts[1] = 0;
@@ -13246,7 +13298,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   public static SpeechBubble gameCanvasBuffer;
   private static byte[][] lookupTables;
   private static byte[] workBuffer;
-  static int[] tableOffsets;
+  static int[] tableOffsets = new int[4];
   private static boolean igpVisited;
   private static boolean optionsDirty;
   private static int introStep;
@@ -13849,7 +13901,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     return randomRange(0, 100 + 1) > 50;
   }
 
-  private static void resetCounters() {
+  static void resetCounters() {
     introStep = 0;
     introMode = 0;
   }

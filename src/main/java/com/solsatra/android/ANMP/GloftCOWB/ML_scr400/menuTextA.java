@@ -808,7 +808,7 @@ public final class menuTextA {
             clearButtonData();
             slotCount = 0;
             frameCounter = 0;
-            GameScreen.resetTimers();
+            GameScreen.clearKeyState();
             setSoftKeys(false, false);
             clearAllButtons();
             gestureActive = false;
