@@ -1081,9 +1081,10 @@ public class DataGen {
 						.sprite(W - 24, 34, SPR10, 21, 21, 21, 0, 1).sprite(W - 24, 34, SPR10, 0, 0, 0, 0, 1)
 						.sprite(W - 56, 34, SPR10, 22, 22, 22, 0, 1).text(W - 104, 27, 40, 14, 1, 0, 0, 1)
 						.text(W - 154, 27, 50, 14, 1, 0, 2, 1);
-			case 3: // title screen: 0 background, 1 "press a key", 2 the title, 3 a band
+			case 3: // title screen: 0 background, 1 "press a key", 2 the title, 3 the title panel, 4 its band
 				return new L().fill(0, 0, W, H, 255, 0x1c2a3c).text(0, H - 46, W, 20, 0, 1, 1, 1)
-						.text(0, H / 2 - 30, W, 30, 0, 0, 1, 1).fill(0, H / 2 + 10, W, 4, 255, 0xe0c060);
+						.text(0, H / 2 - 38, W, 30, 0, 0, 1, 1).fill(40, H / 2 - 50, W - 80, 64, 255, 0x8a1c1c)
+						.fill(50, H / 2 + 2, W - 100, 4, 255, 0xe0c060);
 			case 4: // main menu background (drawn once into the stage image)
 				return new L().fill(0, 0, W, H, 255, 0x1c2a3c).fill(0, H - 30, W, 30, 255, 0x10161e);
 			case 5: // yes/no question: 0 panel, 1 question, then (button, label) for yes and no
