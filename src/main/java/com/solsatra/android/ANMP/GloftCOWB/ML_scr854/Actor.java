@@ -579,8 +579,8 @@ class Actor {
         if (this.effectSprite != null) {
             final Sprite frames = this.effectSprite.getSprite();
             if (type != 0 && type != 1 && type != 34 && type != 2 && type != 3 && type != 8 && type != 9 && type != -1) {
-                final int stepX = MathUtil.cosDir(this.params[14]) * -2;
-                final int stepY = MathUtil.sinDir(this.params[14]) * -2;
+                final int stepX = MathUtil.cos(this.params[14]) * -2;
+                final int stepY = MathUtil.sin(this.params[14]) * -2;
                 // While the angle is inside the trail window, the trail shortens by 2 on each
                 // call. The floor below keeps it at 2 or more.
                 if (this.params[14] > Angles.trailStart && this.params[14] < Angles.trailEnd) {
@@ -721,7 +721,7 @@ class Actor {
                 final int toTileX2 = GameScreen.toTileX(this.params[10]);
                 final int toTileY2 = GameScreen.toTileY(this.params[11]);
                 graphics.setColor(16711680);
-                MathUtil.drawRectOutline(graphics, toTileX, toTileY, toTileX2, toTileY2);
+                MathUtil.drawRect(graphics, toTileX, toTileY, toTileX2, toTileY2);
             }
         }
     }
@@ -1104,7 +1104,7 @@ class Actor {
                 break;
             }
             case 4: {
-                if (GameScreen.containsRect(this.hitBox, GameScreen.blockMask)) {
+                if (GameScreen.rectContains(this.hitBox, GameScreen.blockMask)) {
                     this.markDead();
                 }
                 return;
@@ -1246,9 +1246,9 @@ class Actor {
                 if (++this.params[21] <= 16) {
                     final int midX = (this.params[1] + this.params[19]) / 2;
                     final int peakY = ((this.params[2] < this.params[20]) ? this.params[2] : this.params[20]) - 50;
-                    MathUtil.interpolate(this.params[1], this.params[2], midX, peakY, this.params[19], this.params[20], this.params[21] * MathUtil.fixedOne / 16);
-                    this.posX = MathUtil.toIntFixed(MathUtil.resultX);
-                    this.posY = MathUtil.toIntFixed(MathUtil.resultY);
+                    MathUtil.interpolate(this.params[1], this.params[2], midX, peakY, this.params[19], this.params[20], this.params[21] * MathUtil.curveScale / 16);
+                    this.posX = MathUtil.toInt(MathUtil.resultX);
+                    this.posY = MathUtil.toInt(MathUtil.resultY);
                     if (this.params[21] > 4 && this.params[21] < 12) {
                         this.effectSprite.playAnimation(9, -1);
                     }
@@ -1290,7 +1290,7 @@ class Actor {
                 this.layer = 21;
                 // Once the actor is more than 70 away, the trail origin params[5..6] is dragged
                 // along with it.
-                if (GameScreen.distance(this.posX, this.posY, this.params[5], this.params[6]) > 70) {
+                if (GameScreen.tileDistance(this.posX, this.posY, this.params[5], this.params[6]) > 70) {
                     this.params[5] += speedX / GameScreen.scaleDivisor;
                     this.params[6] += this.params[4] / GameScreen.scaleDivisor;
                 }
@@ -1308,7 +1308,7 @@ class Actor {
             }
             else {
                 if (this.params[0] == 16) {
-                    if (GameScreen.distance(this.params[1] << 8, this.params[2] << 8, this.posX, this.posY) > 160) {
+                    if (GameScreen.tileDistance(this.params[1] << 8, this.params[2] << 8, this.posX, this.posY) > 160) {
                         this.params[17] = 0;
                         this.state = 2;
                         return;
@@ -1403,7 +1403,7 @@ class Actor {
                 break;
             }
             case 15: {
-                GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 15);
+                GameScreen.triggerEvent(this.posX, this.posY, -1, false, false, false, 15);
                 break;
             }
             case 16: {
@@ -1485,11 +1485,11 @@ class Actor {
             GameScreen.bannerSprite = this;
             if (this.params[0] == 0 && GameScreen.player.posX >= this.posX) {
                 Hero.heroBounds[0] = this.posX >> 8;
-                Hero.heroBounds[0] = GameScreen.clampToRange(Hero.heroBounds[0], GameScreen.mapSize[7], GameScreen.mapSize[8]);
+                Hero.heroBounds[0] = GameScreen.clampInt(Hero.heroBounds[0], GameScreen.mapSize[7], GameScreen.mapSize[8]);
             }
             else if (this.params[0] == 1 && GameScreen.player.posX <= this.posX) {
                 Hero.heroBounds[2] = this.posX >> 8;
-                Hero.heroBounds[2] = GameScreen.clampToRange(Hero.heroBounds[2], GameScreen.mapSize[7], GameScreen.mapSize[2]);
+                Hero.heroBounds[2] = GameScreen.clampInt(Hero.heroBounds[2], GameScreen.mapSize[7], GameScreen.mapSize[2]);
             }
         }
         else if (GameScreen.bannerSprite == this) {
@@ -1705,7 +1705,7 @@ class Actor {
                         // drawing below still happens on that frame.
                         if (params[1] == 39) {
                             applyVelocity();
-                            if (!GameScreen.rectsOverlap(hitBox, GameScreen.viewRect)) {
+                            if (!GameScreen.rectsOverlap(hitBox, GameScreen.blockMask)) {
                                 markDead();
                             }
                             break;
@@ -1732,7 +1732,7 @@ class Actor {
                 }
                 sprite2.draw();
                 if (params[0] == 2) {
-                    MathUtil.endEffect(6);
+                    MathUtil.setTransitionMode(6);
                 }
                 break;
 
@@ -1740,11 +1740,11 @@ class Actor {
                 // Kind 8 draws frame 4 of sprites2[11] as a base, an outline from the swaying
                 // position down to the base, and then the sprite. Its effect is created once, from
                 // sprites2[34], and reused.
-                GameScreen.sprites2[11].drawFrame(graphics, 4, 0, pixelX, pixelY, 0);
-                GameScreen.drawOutline(graphics, pixelX, pixelY + swayOffset, pixelX, pixelY, Tables.colors3);
+                GameScreen.actorPool[11].drawFrame(graphics, 4, 0, pixelX, pixelY, 0);
+                GameScreen.drawStripedLine(graphics, pixelX, pixelY + swayOffset, pixelX, pixelY, Tables.colors3);
                 attachSpriteAt(sprite2, pixelX, pixelY + swayOffset, sprite2.drawFlags);
                 if (effect == null) {
-                    effect = new Sprite2(GameScreen.sprites2[34], pixelX, pixelY);
+                    effect = new Sprite2(GameScreen.actorPool[34], pixelX, pixelY);
                     effect.setOffset(51, -1);
                 }
                 attachSpriteAt(effect, pixelX, pixelY, 0);
@@ -1835,7 +1835,7 @@ class Actor {
                     MathUtil.setClip(0, 0, 854, 480);
                     // The bubble advances during painting, after it has been drawn, by the frame's
                     // ticks.
-                    bubble.update(MathUtil.frameTicks);
+                    bubble.update(MathUtil.frameTime);
                 }
 
                 drawTimerBar(graphics);
@@ -1865,7 +1865,7 @@ class Actor {
                 if (params[0] == 34 && getCurrentFrame() == 5) {
                     // For sub-type 34 in animation 5, an outline runs 120 pixels straight up from
                     // the sprite.
-                    GameScreen.drawOutline(graphics, pixelX, pixelY, pixelX, pixelY - 120, Tables.colors3);
+                    GameScreen.drawStripedLine(graphics, pixelX, pixelY, pixelX, pixelY - 120, Tables.colors3);
                 }
 
                 sprite2.getSheet().setFrame(frame);
@@ -1882,7 +1882,7 @@ class Actor {
                 if (state == 3 && params[5] != 4) {
                     // In state 3, the outline's ends are offsets params[11..14] from the pixel
                     // position; params[5] equal to 4 suppresses it.
-                    GameScreen.drawOutline(graphics, pixelX + params[11], pixelY + params[12], pixelX + params[13], pixelY + params[14], Tables.colors4);
+                    GameScreen.drawStripedLine(graphics, pixelX + params[11], pixelY + params[12], pixelX + params[13], pixelY + params[14], Tables.colors4);
                 }
                 break;
 
@@ -2003,7 +2003,7 @@ class Actor {
                 // overlay advances during painting and is released once its animation is done;
                 // until then it follows the pixel position.
                 if (overlay != null) {
-                    overlay.update(MathUtil.frameTicks);
+                    overlay.update(MathUtil.frameTime);
                     if (overlay.isDone()) {
                         overlay = null;
                     } else {
@@ -2016,7 +2016,7 @@ class Actor {
                 // It is placed at world X bounds[2] and Y from getMidY(0) and copies the sprite's
                 // drawFlags.
                 updateBounds(0);
-                if (effect != null && !effect.isDone() && !GameScreen.boundsValid(bounds)) {
+                if (effect != null && !effect.isDone() && !GameScreen.isZeroRect(bounds)) {
                     int bx = bounds[2];
                     int by = getMidY(0);
                     effect.drawFlags = sprite2.drawFlags;
@@ -2091,7 +2091,7 @@ class Actor {
                 // player's partner, and it is kept afterwards.
                 if (GameScreen.player.partner == this) {
                     if (effect == null) {
-                        effect = new Sprite2(GameScreen.sprites2[0], pixelX, pixelY);
+                        effect = new Sprite2(GameScreen.actorPool[0], pixelX, pixelY);
                         effect.setOffset(184, -1);
                     }
 
@@ -2135,28 +2135,28 @@ class Actor {
                 // Kinds 200 to 203 draw nothing and instead send MathUtil.eventCode with codes 1
                 // to 4. Kind 200 handles the event itself when flag 4096 is set.
                 if (GameScreen.hasFlag2(4096)) {
-                    handleEvent(MathUtil.eventCode);
+                    handleEvent(MathUtil.graphics);
                 } else {
-                    Sprite2.sendEvent(MathUtil.eventCode, 1);
+                    Sprite2.sendEvent(MathUtil.graphics, 1);
                 }
                 break;
 
             case 201:
-                Sprite2.sendEvent(MathUtil.eventCode, 2);
+                Sprite2.sendEvent(MathUtil.graphics, 2);
                 break;
 
             case 202:
-                if (GameScreen.debugDraw)
+                if (GameScreen.isDebugDraw)
                     return;
 
-                Sprite2.sendEvent(MathUtil.eventCode, 4);
+                Sprite2.sendEvent(MathUtil.graphics, 4);
                 break;
 
             case 203:
-                if (GameScreen.debugDraw)
+                if (GameScreen.isDebugDraw)
                     return;
 
-                Sprite2.sendEvent(MathUtil.eventCode, 3);
+                Sprite2.sendEvent(MathUtil.graphics, 3);
                 break;
         }
 
@@ -2165,7 +2165,7 @@ class Actor {
             collideWithLinks();
         }
 
-        if (behavior != null && GameScreen.ids2 == 15) {
+        if (behavior != null && GameScreen.currentState == 15) {
             GameScreen.drawActors = true;
         }
 
@@ -2181,9 +2181,9 @@ class Actor {
      */
     void setVisible(boolean flip) {
         updateSpriteFlip();
-        int dt = MathUtil.frameTicks;
+        int dt = MathUtil.frameTime;
         if (GameScreen.isScaled) {
-            dt /= GameScreen.speedOverride;
+            dt /= GameScreen.scaleDivisor;
         }
 
         if (!hasFlag(0x20000000)) {
@@ -2346,7 +2346,7 @@ class Actor {
      * result then depends on advancePath(i3). The path is cleared on every true result.
      */
     public boolean hitTest(int i, int i2, int i3) {
-        if (GameScreen.distance(posX, posY, i, i2) <= i3 >> 8) {
+        if (GameScreen.tileDistance(posX, posY, i, i2) <= i3 >> 8) {
             clearPath();
             return true;
         }
@@ -2490,7 +2490,7 @@ class Actor {
                     // delayed action, pulses the background and hurts the player on contact. State
                     // 3 then sends the effect back to state 0.
                     case 2:
-                        if (MathUtil.frameCount % 16 == 0) {
+                        if (MathUtil.frameCounter % 16 == 0) {
                             GameScreen.startScroll(11);
                         }
 
@@ -2517,7 +2517,7 @@ class Actor {
 
                         // Empty bounds mean no active hit area on this frame, so no damage is
                         // dealt. Otherwise the player is charged the price for entry 29.
-                        if ((GameScreen.isRectEmpty(this.bounds)) || (!GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds))) break;
+                        if ((GameScreen.isZeroRect(this.bounds)) || (!GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds))) break;
                         interact(GameScreen.player, getPrice(29), 0, 0, 0, 29);
                         break;
                     case 3:
@@ -2635,7 +2635,7 @@ class Actor {
                     case 111:
                         if (!this.sprite2.isAnimationDone()) break;
                         if (getCurrentFrame() == 111) {
-                            GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 15);
+                            GameScreen.triggerEvent(this.posX, this.posY, -1, true, true, false, 15);
                             markDead();
                         } else {
                             playAnimation(getCurrentFrame() + 1, 1);
@@ -2723,7 +2723,7 @@ class Actor {
                 // The angle is bucketed into sectors by adding Positions.offset23 and dividing by
                 // Positions.offset45.
                 int sector = (MathUtil.angle(this.posX - centerX, this.posY - centerY) + Tuning.offset23) / Tuning.offset45;
-                int dist = GameScreen.distance(centerX, centerY, this.posX, this.posY) / 854;
+                int dist = GameScreen.tileDistance(centerX, centerY, this.posX, this.posY) / 854;
 
                 // The distance is measured in steps of 854: more than 2 steps gives range 0, 1 or
                 // 2 steps give 1, and less than 1 step gives 2.
@@ -2888,7 +2888,7 @@ class Actor {
                     updateBounds(0);
                     GameScreen.player.updateBounds(0);
 
-                    if ((!GameScreen.isRectEmpty(this.bounds)) && (GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds)))
+                    if ((!GameScreen.isZeroRect(this.bounds)) && (GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds)))
                         interact(GameScreen.player, getPrice(29), 1, 0, 0, 29);
                 }
                 updateSwitch();
@@ -3295,13 +3295,13 @@ class Actor {
 
                 // The move is skipped when the camera lies left of the player's next X at this
                 // source point, in whole units.
-                if ((!GameScreen.rectsOverlap(this.hitBox, GameScreen.player.hitBox)) || (GameScreen.cameraX2 < MathUtil.fromFixed(GameScreen.player.velX + sourceX))) {
+                if ((!GameScreen.rectsOverlap(this.hitBox, GameScreen.player.hitBox)) || (GameScreen.cameraX2 < MathUtil.toPixels(GameScreen.player.velX + sourceX))) {
                     break;
                 }
 
                 // Move the camera, the player and the affected actors from this point to the linked one.
-                GameScreen.cameraX2 -= MathUtil.fromFixed(GameScreen.player.velX + sourceX);
-                GameScreen.cameraX2 += MathUtil.fromFixed(targetX);
+                GameScreen.cameraX2 -= MathUtil.toPixels(GameScreen.player.velX + sourceX);
+                GameScreen.cameraX2 += MathUtil.toPixels(targetX);
 
                 GameScreen.cameraFocusX = GameScreen.cameraX2;
 
@@ -3310,7 +3310,7 @@ class Actor {
 
                 // Every listed actor moves by the same targetX - sourceX as the player, so
                 // relative positions stay the same across the jump.
-                for (int i = 0; i < GameScreen.actorCount; i++) {
+                for (int i = 0; i < GameScreen.entityCount; i++) {
                     Actor localActor = GameScreen.actors[i];
 
                     // Actors that move: kind 4 only when its keyCodes entry is 3, plus kinds 1, 2,
@@ -3349,7 +3349,7 @@ class Actor {
                     // toFixed, and the vertical offset is zero.
                     int offset = GameScreen.player.isFlipped() ? GameScreen.randomRange(-5, 0) : GameScreen.randomRange(0, 5);
                     int playerX = GameScreen.player.posX;
-                    spawnActor(MathUtil.toFixed(offset * 40) + playerX, GameScreen.player.posY + MathUtil.toFixed(0 * 40), GameScreen.entityTypeFor(41), 0);
+                    spawnActor(MathUtil.toInt(offset * 40) + playerX, GameScreen.player.posY + MathUtil.toInt(0 * 40), GameScreen.entityTypeFor(41), 0);
                 }
                 break;
             // params[3] 1 applies params[5] as the value and params[7] as the delay; anything else
@@ -3395,7 +3395,7 @@ class Actor {
             // lookupActor rather than findEntityById, and this trigger itself stays.
             case 36:
                 if (GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox) && GameScreen.player.isActionPressed()) {
-                    Actor localActor = GameScreen.lookupActor(this.params[14]);
+                    Actor localActor = GameScreen.findEntityById(this.params[14]);
                     if (localActor != null) {
                         localActor.markDead();
                     }
@@ -3479,7 +3479,7 @@ class Actor {
 
         // The velocity is used for a single step and then zeroed, so it does not carry over into
         // other movement code that reads velX and velY.
-        int angle = MathUtil.angleTo(targetX - this.posX, targetY - this.posY);
+        int angle = MathUtil.angle(targetX - this.posX, targetY - this.posY);
         this.velX = MathUtil.cos(angle) * speed >> 8;
         this.velY = MathUtil.sin(angle) * speed >> 8;
         this.posX += this.velX;
@@ -3568,7 +3568,7 @@ class Actor {
             }
             switch (actor.kind) {
                 case 27:
-                    actor.effectSprite.setAnim(GameScreen.randomBetween(0, 1), 1);
+                    actor.effectSprite.setAnim(GameScreen.randomRange(0, 1), 1);
                     break;
                 default:
                     break;
@@ -3601,12 +3601,12 @@ class Actor {
                     // slope params[4]/params[3]. Example: params[3]=2, params[4]=1,
                     // params[5]>>8=100 and cellPosX=120 give cellPosY=(120-100)*1/2=10.
                     if (this.params[3] == 0) {
-                        this.posY = cellY * 40 + MathUtil.random(0, 40) << 8;
+                        this.posY = cellY * 40 + MathUtil.randomInt(0, 40) << 8;
                         this.posY += this.params[12];
                     } else if (this.params[4] == 0) {
-                        this.posX = cellX * 40 + MathUtil.random(0, 40) << 8;
+                        this.posX = cellX * 40 + MathUtil.randomInt(0, 40) << 8;
                     } else if (this.params[3] != 0 && this.params[4] != 0) {
-                        int cellPosX = cellX * 40 + MathUtil.random(0, 40);
+                        int cellPosX = cellX * 40 + MathUtil.randomInt(0, 40);
                         int cellPosY = (cellPosX - (this.params[5] >> 8)) * this.params[4] / this.params[3];
                         this.posX = cellPosX << 8;
                         this.posY = this.params[6] + (cellPosY << 8);
@@ -3699,7 +3699,7 @@ class Actor {
         // actorPool[4] and drawn at the player's position rather than this actor's.
         if (GameScreen.player.ghostCount > 0 && effectTimer == 0) {
             GameScreen.drawBlendedSprite(graphics, this, GameScreen.tileFlagsCache, 1711276032,
-                    GameScreen.ringHead, GameScreen.ringTail, GameScreen.ringSize,
+                    GameScreen.ringHead, GameScreen.ringHead, GameScreen.ringSize,
                     GameScreen.player.ghostCount);
             if (GameScreen.activeCutscene == null) {
                 if (GameScreen.player.bubble == null) {
@@ -4992,7 +4992,7 @@ class Actor {
         final int width = GameScreen.toTileX(min) - tileX;
         final int height = GameScreen.toTileY(min2) - tileY;
         if (width > 0 && height > 0) {
-            MathUtil.fillRegion(graphics, tileX, tileY, width, height);
+            MathUtil.fillRect(graphics, tileX, tileY, width, height);
             return true;
         }
         return false;
@@ -5013,8 +5013,8 @@ class Actor {
      */
     public int[] findFreeCellToward(final Actor actor, final int distance) {
         final int[] cell = new int[2];
-        final int toGrid = MathUtil.toGrid(actor.posX);
-        final int toGrid2 = MathUtil.toGrid(actor.posY);
+        final int toGrid = MathUtil.toPixels(actor.posX);
+        final int toGrid2 = MathUtil.toPixels(actor.posY);
         // Cells are 40 grid units wide: a grid x of 130 gives column 3 with offset 10.
         final int column = toGrid / 40;
         final int row = toGrid2 / 40;
@@ -5044,8 +5044,8 @@ class Actor {
             }
             // Rebuilds grid units from column and offset before converting to pixels; column 1
             // with offset 10 gives toPixel(50).
-            cell[0] = MathUtil.toPixel(offsetX + targetColumn * 40);
-            cell[1] = MathUtil.toPixel(row * 40 + offsetY);
+            cell[0] = MathUtil.toInt(offsetX + targetColumn * 40);
+            cell[1] = MathUtil.toInt(row * 40 + offsetY);
             // Anchor and clamp adjustments run only on a found cell, never on the fallback
             // own-position result.
             this.applyAnchorOffset(cell);
@@ -5108,7 +5108,7 @@ class Actor {
      * linked is true the new actor's anchor2 points back to this actor.
      */
     public Actor spawnLinked(final int x, final int y, final int type, final boolean linked) {
-        final Actor fromTable = createFromTable(1, new short[] { 1, -1, (short)MathUtil.toGrid(x), (short)MathUtil.toGrid(y), (short)type, 0, 20, 100, 0, -1, 0, (short)(16 * 5) });
+        final Actor fromTable = createFromTable(1, new short[] { 1, -1, (short)MathUtil.toPixels(x), (short)MathUtil.toPixels(y), (short)type, 0, 20, 100, 0, -1, 0, (short)(16 * 5) });
         if (linked) {
             fromTable.anchor2 = this;
         }
@@ -5149,8 +5149,8 @@ class Actor {
      */
     public int[] findFreeCellBeside(final Actor actor, final int distance) {
         final int[] cell = new int[2];
-        final int toGrid = MathUtil.toGrid(actor.posX);
-        final int toGrid2 = MathUtil.toGrid(actor.posY);
+        final int toGrid = MathUtil.toPixels(actor.posX);
+        final int toGrid2 = MathUtil.toPixels(actor.posY);
         final int column = toGrid / 40;
         final int row = toGrid2 / 40;
         final int offsetX = toGrid % 40;
@@ -5172,8 +5172,8 @@ class Actor {
                 }
                 targetColumn += step * -1;
             }
-            cell[0] = MathUtil.toPixel(offsetX + targetColumn * 40);
-            cell[1] = MathUtil.toPixel(row * 40 + offsetY);
+            cell[0] = MathUtil.toInt(offsetX + targetColumn * 40);
+            cell[1] = MathUtil.toInt(row * 40 + offsetY);
             this.applyAnchorOffset(cell);
             this.clampOffsets(cell);
             return cell;
@@ -5225,20 +5225,20 @@ class Actor {
     public void playEffectForState(final int effectType) {
         switch (effectType) {
             case 0: {
-                final int randomBetween = MathUtil.randomBetween(13, 16);
+                final int randomBetween = MathUtil.randomInt(13, 16);
                 // The effect is lowered by swayOffset converted with toPixel, matching where
                 // attachSpriteAtOrigin draws this actor.
-                GameScreen.spawnEffect(this.posX, this.posY + MathUtil.toPixel(this.swayOffset), 27, randomBetween);
+                GameScreen.spawnActorAt(this.posX, this.posY + MathUtil.toInt(this.swayOffset), 27, randomBetween);
                 attachEffect(this);
                 break;
             }
             case 1: {
                 // The spawned effect copies this actor's flip so it faces the same way.
-                GameScreen.spawnEffect(this.posX, this.posY, 5, 32).setFacing(this.isFlipped());
+                GameScreen.spawnActorAt(this.posX, this.posY, 5, 32).setFacing(this.isFlipped());
                 break;
             }
             case 2: {
-                GameScreen.spawnEffect(this.getMidX(4), this.getMidY(4), 5, 36);
+                GameScreen.spawnActorAt(this.getMidX(4), this.getMidY(4), 5, 36);
                 break;
             }
         }
@@ -5305,9 +5305,9 @@ class Actor {
             this.params[19] = GameScreen.toTileY(this.target.posY) + this.target.swayOffset;
         }
         else {
-            this.params[14] = MathUtil.toGrid(this.posX);
-            this.params[15] = MathUtil.toGrid(this.posY);
-            this.params[16] = MathUtil.toGrid((this.target.posX + this.posX) / 2);
+            this.params[14] = MathUtil.toPixels(this.posX);
+            this.params[15] = MathUtil.toPixels(this.posY);
+            this.params[16] = MathUtil.toPixels((this.target.posX + this.posX) / 2);
             int minY;
             if (this.posY <= this.target.posY) {
                 minY = this.posY;
@@ -5315,7 +5315,7 @@ class Actor {
             else {
                 minY = this.target.posY;
             }
-            this.params[17] = MathUtil.toGrid(minY) - 90;
+            this.params[17] = MathUtil.toPixels(minY) - 90;
             final int[] params4 = this.params;
             int side;
             if (this.posX <= this.target.posX) {
@@ -5324,8 +5324,8 @@ class Actor {
             else {
                 side = 40;
             }
-            params4[18] = side + MathUtil.toGrid(this.target.posX);
-            this.params[19] = MathUtil.toGrid(this.target.posY);
+            params4[18] = side + MathUtil.toPixels(this.target.posX);
+            this.params[19] = MathUtil.toPixels(this.target.posY);
         }
     }
 
@@ -5442,13 +5442,13 @@ class Actor {
             }
             case 19: {
                 this.playEffectForState(0);
-                this.playAnimation(MathUtil.randomBetween(9, 12), 1);
+                this.playAnimation(MathUtil.randomInt(9, 12), 1);
                 GameScreen.startScroll(36);
                 break;
             }
             case 20: {
-                GameScreen.score += 50;
-                GameScreen.killCounts[0]++;
+                GameScreen.baseScore += 50;
+                GameScreen.counters2[0]++;
                 this.effect = null;
                 // this.state still holds the previous state here, so an actor defeated from state
                 // 17 plays animation 17 and any other solo actor plays 16.
@@ -5510,7 +5510,7 @@ class Actor {
                 this.playAnimation(32, -1);
                 this.params[11] = this.params[12];
                 this.clearEffect();
-                GameScreen.spawnEffect(this.posX, this.hitBox[1], 27, 21);
+                GameScreen.spawnActorAt(this.posX, this.hitBox[1], 27, 21);
                 break;
             }
             case 31: {
@@ -5613,15 +5613,15 @@ class Actor {
             }
             case 13: {
                 this.playEffectForState(0);
-                this.playAnimation(MathUtil.randomBetween(6, 8), 1);
+                this.playAnimation(MathUtil.randomInt(6, 8), 1);
                 GameScreen.startScroll(36);
                 break;
             }
             case 14: {
                 // Defeat in this family adds 40 to the score; the non-carrying case also starts
                 // scroll 35.
-                GameScreen.score += 40;
-                GameScreen.killCounts[0]++;
+                GameScreen.baseScore += 40;
+                GameScreen.counters2[0]++;
                 if (this.isCarrying()) {
                     this.playAnimation(23, 1);
                 } else {
@@ -5782,16 +5782,16 @@ class Actor {
                 this.playEffectForState(0);
                 // hasSpecialB actors always use animation 48; others get a random animation from
                 // randomBetween(5, 7).
-                this.playAnimation(this.hasSpecialB() ? 48 : MathUtil.randomBetween(5, 7), 1);
+                this.playAnimation(this.hasSpecialB() ? 48 : MathUtil.randomInt(5, 7), 1);
                 GameScreen.startScroll(31);
                 break;
             }
             case 16: {
                 // Defeat in this family adds 30 to the score and counts one kill before the
                 // animation starts.
-                GameScreen.score += 30;
-                GameScreen.killCounts[0]++;
-                this.playAnimation(this.hasSpecialB() ? 51 : MathUtil.randomBetween(11, 13), 1);
+                GameScreen.baseScore += 30;
+                GameScreen.counters2[0]++;
+                this.playAnimation(this.hasSpecialB() ? 51 : MathUtil.randomInt(11, 13), 1);
                 GameScreen.startScroll(32);
                 this.clearLinkedFlags();
                 break;
@@ -5978,8 +5978,8 @@ class Actor {
                 }
                 GameScreen.startScroll(33);
                 this.params[1] = 0;
-                GameScreen.score += 20;
-                GameScreen.killCounts[0]++;
+                GameScreen.baseScore += 20;
+                GameScreen.counters2[0]++;
                 break;
             }
         }
@@ -6017,7 +6017,7 @@ class Actor {
             // The shared table is released after one read, so a later call needs refreshPathTable
             // to supply it again.
             Actor.sharedPath = null;
-            direction = MathUtil.direction(endX - startX, endY - startY);
+            direction = MathUtil.angle(endX - startX, endY - startY);
         }
         return direction;
     }
@@ -6313,7 +6313,7 @@ class Actor {
                 playAnimation(params[0], -1);
                 break;
             case 3:
-                if (!GameScreen.isEmptyRect(hitBox2)) {
+                if (!GameScreen.isZeroRect(hitBox2)) {
                     GameScreen.setGridCell(1, (this.posX >> 8) / 40, (this.posY >> 8) / 40);
                 }
                 playAnimation(70, 1);
@@ -6353,19 +6353,19 @@ class Actor {
         switch (w) {
             case 0:
                 updateBounds(0);
-                if (!GameScreen.isEmptyRect(bounds)) {
-                    return GameScreen.overlapsMask(bounds, GameScreen.blockMask);
+                if (!GameScreen.isZeroRect(bounds)) {
+                    return GameScreen.rectsOverlap(bounds, GameScreen.blockMask);
                 }
                 break;
             case 1:
                 updateBounds(1);
-                if (!GameScreen.isEmptyRect(hitBox2)) {
-                    return GameScreen.overlapsMask(hitBox2, GameScreen.blockMask);
+                if (!GameScreen.isZeroRect(hitBox2)) {
+                    return GameScreen.rectsOverlap(hitBox2, GameScreen.blockMask);
                 }
                 break;
             case 4:
                 updateBounds(4);
-                return GameScreen.overlapsMask(hitBox, GameScreen.blockMask);
+                return GameScreen.rectsOverlap(hitBox, GameScreen.blockMask);
 
         }
         return false;
@@ -6378,13 +6378,13 @@ class Actor {
         switch (w) {
             case 0:
                 updateBounds(0);
-                if (!GameScreen.isEmptyRect(bounds)) {
+                if (!GameScreen.isZeroRect(bounds)) {
                     return GameScreen.rectsOverlap(bounds, GameScreen.blockMask);
                 }
                 break;
             case 1:
                 updateBounds(1);
-                if (!GameScreen.isEmptyRect(hitBox2)) {
+                if (!GameScreen.isZeroRect(hitBox2)) {
                     return GameScreen.rectsOverlap(hitBox2, GameScreen.blockMask);
                 }
                 break;
@@ -6408,13 +6408,13 @@ class Actor {
         if (v == 0 && GameScreen.player.state == 22 && (this.kind == KIND_HORSE_WHEEL
                 || this.kind == KIND_HORSE_TIRE)) {
             updateBounds(1);
-            if (GameScreen.isEmptyRect(this.hitBox2)) {
+            if (GameScreen.isZeroRect(this.hitBox2)) {
                 return null;
             }
             rbox = this.hitBox2;
         } else {
             updateBounds(0);
-            if (GameScreen.isEmptyRect(bounds)) {
+            if (GameScreen.isZeroRect(bounds)) {
                 return null;
             }
             rbox = bounds;
@@ -6428,7 +6428,7 @@ class Actor {
                 // overlap test.
                 e.updateBounds(2);
 
-                if (!GameScreen.isEmptyRect(e.aimPoint) && GameScreen.rectsOverlap(rbox, e.aimPoint)) {
+                if (!GameScreen.isZeroRect(e.aimPoint) && GameScreen.rectsOverlap(rbox, e.aimPoint)) {
                     return e;
                 }
             }
@@ -7118,7 +7118,7 @@ class Actor {
                                 // contact.
                                 if (other.params[0] != 34 || this.partner != null) {
                                     other.params[15] = this.posX;
-                                    other.params[16] = this.posY + MathUtil.toFixed(this.swayOffset);
+                                    other.params[16] = this.posY + MathUtil.toInt(this.swayOffset);
                                     if (this.kind == KIND_HORSE_TIRE) {
                                         if (isHorizontal()) {
                                             other.params[17] = 1;
@@ -7377,7 +7377,7 @@ class Actor {
         }
         final int n = (this.posX >> 8) / 40;
         final int n2 = (this.posY >> 8) / 40;
-        this.tiles[8] = GameScreen.getTile(n, n2);
+        this.tiles[8] = GameScreen.getTileValue(n, n2);
         return this.tiles[8];
     }
 
@@ -7543,8 +7543,8 @@ class Actor {
         if (this.sprite2 != null) {
             cl = this.sprite2.getSprite();
         }
-        else if (GameScreen.spriteIndexByKind[this.kind] >= 0) {
-            cl = GameScreen.sprites[GameScreen.spriteIndexByKind[this.kind]];
+        else if (GameScreen.typeToSprite[this.kind] >= 0) {
+            cl = GameScreen.actorPool[GameScreen.typeToSprite[this.kind]];
         }
         return cl;
     }
@@ -7611,17 +7611,17 @@ class Actor {
         // This actor's own box comes from mode 0 (bounds), while other actors are tested by their
         // mode-2 box (aimPoint).
         this.updateBounds(0);
-        if (GameScreen.isEmptyBox(this.bounds)) {
+        if (GameScreen.isZeroRect(this.bounds)) {
             return null;
         }
         // Returns the first hit in array order, so when several actors overlap the lowest index
         // wins.
-        for (int i = 0; i < GameScreen.actorCount; ++i) {
+        for (int i = 0; i < GameScreen.entityCount; ++i) {
             final Actor actor = GameScreen.actors[i];
             // Same-group actors, this one included if it is in the list, are never tested.
             if (this.groupId != actor.groupId) {
                 actor.updateBounds(2);
-                if (!GameScreen.isEmptyBox(actor.aimPoint) && GameScreen.intersects(this.bounds, actor.aimPoint)) {
+                if (!GameScreen.isZeroRect(actor.aimPoint) && GameScreen.rectsOverlap(this.bounds, actor.aimPoint)) {
                     return actor;
                 }
             }
@@ -7637,12 +7637,12 @@ class Actor {
     /** Check if this actor overlaps an active kind-2 object or a kind-108 object. */
     boolean hitsAttacker() {
         this.updateBounds(0);
-        if (GameScreen.isEmptyBox(this.bounds)) {
+        if (GameScreen.isZeroRect(this.bounds)) {
             return false;
         }
         // Null slots in the object table are skipped.
-        for (int i = 0; i < GameScreen.objectCount; ++i) {
-            final Actor actor = GameScreen.objects[i];
+        for (int i = 0; i < GameScreen.entityCount; ++i) {
+            final Actor actor = GameScreen.actors[i];
             if (actor != null) {
                 if (actor.kind == 2 && actor.state == 1) {
                     // An active kind-2 object whose params[0] is 2 ends the scan at once with the
@@ -7652,14 +7652,14 @@ class Actor {
                     }
                     // A hit moves the object from state 1 to 2, so each such object is reported at
                     // most once while active.
-                    if (GameScreen.actorIntersects(actor, this.bounds)) {
+                    if (GameScreen.overlapsObject(actor, this.bounds)) {
                         actor.state = 2;
                         return true;
                     }
                 }
                 else {
                     if (actor.kind == 108) {
-                        if (GameScreen.intersects(actor.bounds, this.bounds)) {
+                        if (GameScreen.rectsOverlap(actor.bounds, this.bounds)) {
                             return true;
                         }
                         continue;
@@ -7728,11 +7728,11 @@ class Actor {
      * Integer division drops small values, so accelX 1 at factor 2 adds nothing.
      */
     void applyVelocity() {
-        if (GameScreen.isSlowMotion) {
-            this.velX += this.accelX / GameScreen.slowMotionFactor;
-            this.velY += this.accelY / GameScreen.slowMotionFactor;
-            this.posX += this.velX / GameScreen.slowMotionFactor;
-            this.posY += this.velY / GameScreen.slowMotionFactor;
+        if (GameScreen.isScaled) {
+            this.velX += this.accelX / GameScreen.scaleDivisor;
+            this.velY += this.accelY / GameScreen.scaleDivisor;
+            this.posX += this.velX / GameScreen.scaleDivisor;
+            this.posY += this.velY / GameScreen.scaleDivisor;
         }
         else {
             this.velX += this.accelX;
@@ -7835,7 +7835,7 @@ class Actor {
         if (this.bounds[0] == this.bounds[2]) {
             return;
         }
-        for (int i = 0; i < GameScreen.actorCount; ++i) {
+        for (int i = 0; i < GameScreen.entityCount; ++i) {
             if (this.groupId == GameScreen.actors[i].groupId) {
                 continue;
             }
@@ -7851,13 +7851,13 @@ class Actor {
                     // bounds; both pass n, n2 and 12 to interact.
                     if (n2 == 1) {
                         GameScreen.actors[i].updateBounds(1);
-                        if (GameScreen.intersects(this.bounds, GameScreen.actors[i].hitBox2)) {
+                        if (GameScreen.rectsOverlap(this.bounds, GameScreen.actors[i].hitBox2)) {
                             this.interact(GameScreen.actors[i], n, n2, 0, 0, 12);
                         }
                     }
                     else {
                         GameScreen.actors[i].updateBounds(0);
-                        if (GameScreen.intersects(this.bounds, GameScreen.actors[i].bounds)) {
+                        if (GameScreen.rectsOverlap(this.bounds, GameScreen.actors[i].bounds)) {
                             this.interact(GameScreen.actors[i], n, n2, 0, 0, 12);
                         }
                     }
@@ -7954,7 +7954,7 @@ class Actor {
                 // replaces hitBox2 for the overlap test.
                 final int[] box = GameScreen.player.usesFullHitBox() && this.groupId == -1 ? GameScreen.player.hitBox : playerBox;
                 // Player states 20 and 21 never collect.
-                if (GameScreen.intersects(this.bounds, box) && GameScreen.player.state != 20 && GameScreen.player.state != 21) {
+                if (GameScreen.rectsOverlap(this.bounds, box) && GameScreen.player.state != 20 && GameScreen.player.state != 21) {
                     // When getItemCount is positive the item is used only on key 16416; otherwise
                     // addItem runs at once on touch.
                     if (this.fromAwardType(this.params[0]) > 0) {
@@ -7965,7 +7965,7 @@ class Actor {
                         }
                         // Without the key held (item 16 needs none), or while the player is
                         // already in state 85, only a hint is offered.
-                        if (!GameScreen.isKeyHeld(16416) && this.params[0] != 16 || GameScreen.player.state == 85) {
+                        if (!GameScreen.hasFlag(16416) && this.params[0] != 16 || GameScreen.player.state == 85) {
                             // Hint 28 is claimed only if no hint is set, and released only if it
                             // is still 28, so other hints are never overwritten.
                             if (GameScreen.player.hintId == -1) {
@@ -7982,7 +7982,7 @@ class Actor {
                             this.timer = 100;
                             // The key is released so the same press is not read twice. State 85
                             // sends later touches to the hint branch until the player leaves it.
-                            GameScreen.releaseKey(16416);
+                            GameScreen.clearFlags(16416);
                             GameScreen.player.setState(85);
                             if (GameScreen.player.hintId == 28) {
                                 GameScreen.player.hintId = -1;
@@ -8022,9 +8022,9 @@ class Actor {
                 // Each step restarts the curve from the position reached last step, through
                 // params[8..9] towards params[6..7]. t grows by curveScale/8, so the flight ends
                 // after 8 steps.
-                MathUtil.bezier(this.pixelX, this.pixelY, this.params[8], this.params[9], this.params[6], this.params[7], this.params[10] * MathUtil.curveScale / 8);
-                this.pixelX = MathUtil.curveX;
-                this.pixelY = MathUtil.curveY;
+                MathUtil.interpolate(this.pixelX, this.pixelY, this.params[8], this.params[9], this.params[6], this.params[7], this.params[10] * MathUtil.curveScale / 8);
+                this.pixelX = MathUtil.resultX;
+                this.pixelY = MathUtil.resultY;
                 this.syncPositionFromGrid();
                 if (this.params[10] >= 8) {
                     this.state = 3;
@@ -8036,15 +8036,15 @@ class Actor {
                 // Unlike state 1, the start point params[4..5] stays fixed. params[3] equal to 1
                 // treats the curve as pixel coordinates; otherwise toFixed converts it straight
                 // into posX/posY.
-                MathUtil.bezier(this.params[4], this.params[5], this.params[8], this.params[9], this.params[6], this.params[7], this.params[10] * MathUtil.curveScale / 8);
+                MathUtil.interpolate(this.params[4], this.params[5], this.params[8], this.params[9], this.params[6], this.params[7], this.params[10] * MathUtil.curveScale / 8);
                 if (this.params[3] == 1) {
-                    this.pixelX = MathUtil.curveX;
-                    this.pixelY = MathUtil.curveY;
+                    this.pixelX = MathUtil.resultX;
+                    this.pixelY = MathUtil.resultY;
                     this.syncPositionFromGrid();
                 }
                 else {
-                    this.posX = MathUtil.toFixed(MathUtil.curveX);
-                    this.posY = MathUtil.toFixed(MathUtil.curveY);
+                    this.posX = MathUtil.toInt(MathUtil.resultX);
+                    this.posY = MathUtil.toInt(MathUtil.resultY);
                 }
                 if (this.params[10] >= 8) {
                     // Returns to waiting with the step counter cleared so the curve can run again,
@@ -8085,7 +8085,7 @@ class Actor {
                 // box leaves the view.
                 this.playAnimation(this.params[1], -1);
                 this.alertNeighbors(20, 1, true);
-                if (!GameScreen.intersects(this.hitBox, GameScreen.viewBounds)) {
+                if (!GameScreen.rectsOverlap(this.hitBox, GameScreen.blockMask)) {
                     this.markDead();
                 }
                 break;
@@ -8130,9 +8130,9 @@ class Actor {
                 }
                 // Curve points are kept in map units and converted with toWorldX/Y every step; t =
                 // params[2] * curveScale / 8.
-                MathUtil.bezier(GameScreen.toWorldX(this.params[4]), GameScreen.toWorldY(this.params[5]), GameScreen.toWorldX(this.params[6]), GameScreen.toWorldY(this.params[7]), GameScreen.toWorldX(this.params[8]), GameScreen.toWorldY(this.params[9]), this.params[2] * MathUtil.curveScale / 8);
-                this.pixelX = MathUtil.curveX;
-                this.pixelY = MathUtil.curveY;
+                MathUtil.interpolate(GameScreen.toPixelX(this.params[4]), GameScreen.toPixelY(this.params[5]), GameScreen.toPixelX(this.params[6]), GameScreen.toPixelY(this.params[7]), GameScreen.toPixelX(this.params[8]), GameScreen.toPixelY(this.params[9]), this.params[2] * MathUtil.curveScale / 8);
+                this.pixelX = MathUtil.resultX;
+                this.pixelY = MathUtil.resultY;
                 this.syncPositionFromGrid();
                 this.params[2]++;
                 break;
@@ -8143,16 +8143,16 @@ class Actor {
                 // Meanwhile a free player touching it gets hint 84, and key 524288 puts the player
                 // in state 42 and removes it.
                 if (this.sprite2.isFinished()) {
-                    GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 15);
+                    GameScreen.triggerEvent(this.posX, this.posY, -1, false, false, false, 15);
                     this.markDead();
                     this.clearLinkedFlags();
                     break;
                 }
-                if (GameScreen.intersects(GameScreen.player.hitBox2, this.hitBox) && GameScreen.player.grabbed == null && GameScreen.player.partner == null) {
+                if (GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox) && GameScreen.player.grabbed == null && GameScreen.player.partner == null) {
                     if (this.setTargetPos(84, GameScreen.player.posX, GameScreen.player.posY)) {
                         this.updateChildFlags();
                     }
-                    if (GameScreen.isKeyTriggered(524288)) {
+                    if (GameScreen.isPressed(524288)) {
                         GameScreen.player.setState(42);
                         this.markDead();
                         this.clearLinkedFlags();
@@ -8184,7 +8184,7 @@ class Actor {
                 }
                 // Moves while params[2] is at most 20 and the player's bounds are not touched;
                 // otherwise it bursts with effect 14 and is removed.
-                if (this.params[2] <= 20 && !GameScreen.intersects(GameScreen.player.bounds, this.hitBox)) {
+                if (this.params[2] <= 20 && !GameScreen.rectsOverlap(GameScreen.player.bounds, this.hitBox)) {
                     // A negative counter is a velocity-driven lead-in that rises by two per frame.
                     // Velocity is zeroed only when the first increment lands on 0; e.g. from -3
                     // the counter reaches -1, then the next frame zeroes velocity and leaves 1.
@@ -8198,9 +8198,9 @@ class Actor {
                         this.params[2]++;
                         break;
                     }
-                    MathUtil.bezier(GameScreen.toWorldX(this.params[4]), GameScreen.toWorldY(this.params[5]), GameScreen.toWorldX(this.params[6]), GameScreen.toWorldY(this.params[7]), GameScreen.toWorldX(this.params[8]), GameScreen.toWorldY(this.params[9]), this.params[2] * MathUtil.curveScale / 20);
-                    this.pixelX = MathUtil.curveX;
-                    this.pixelY = MathUtil.curveY;
+                    MathUtil.interpolate(GameScreen.toPixelX(this.params[4]), GameScreen.toPixelY(this.params[5]), GameScreen.toPixelX(this.params[6]), GameScreen.toPixelY(this.params[7]), GameScreen.toPixelX(this.params[8]), GameScreen.toPixelY(this.params[9]), this.params[2] * MathUtil.curveScale / 20);
+                    this.pixelX = MathUtil.resultX;
+                    this.pixelY = MathUtil.resultY;
                     this.syncPositionFromGrid();
                     // The newest trail entry gets age 20 and the current fixed-point position.
                     this.params[10] = 20;
@@ -8224,13 +8224,13 @@ class Actor {
                         // Up to step 10 the heading follows the first control leg; after that it
                         // uses the direction from the current position to params[8..9]. Either way
                         // one of the directional animations from 23 is chosen.
-                        this.sprite2.setAnimation(this.directionFromAngle(MathUtil.angleOf(this.params[6] - this.params[4], this.params[7] - this.params[5])) + 23, -1);
+                        this.sprite2.setAnimation(this.directionFromAngle(MathUtil.angle(this.params[6] - this.params[4], this.params[7] - this.params[5])) + 23, -1);
                         break;
                     }
-                    this.sprite2.setAnimation(this.directionFromAngle(MathUtil.angleOf(this.params[8] - this.posX, this.params[9] - this.posY)) + 23, -1);
+                    this.sprite2.setAnimation(this.directionFromAngle(MathUtil.angle(this.params[8] - this.posX, this.params[9] - this.posY)) + 23, -1);
                     break;
                 }
-                GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 14);
+                GameScreen.triggerEvent(this.posX, this.posY, -1, false, false, false, 14);
                 this.markDead();
                 break;
             }
@@ -8248,7 +8248,7 @@ class Actor {
             case 37: {
                 // Removed with effect 38 once its animation ends.
                 if (this.sprite2.isFinished()) {
-                    GameScreen.spawnEffect(this.posX, this.posY, -1, false, true, false, 38);
+                    GameScreen.triggerEvent(this.posX, this.posY, -1, false, true, false, 38);
                     this.markDead();
                 }
                 break;
@@ -8259,9 +8259,9 @@ class Actor {
                 // 50 in mode 3.
                 this.updateBounds(0);
                 if (this.bounds[0] != this.bounds[2]) {
-                    for (int i = 0; i < GameScreen.actorCount; i++) {
+                    for (int i = 0; i < GameScreen.entityCount; i++) {
                         GameScreen.actors[i].updateBounds(1);
-                        if (GameScreen.intersects(this.bounds, GameScreen.actors[i].hitBox2)) {
+                        if (GameScreen.rectsOverlap(this.bounds, GameScreen.actors[i].hitBox2)) {
                             this.interact(GameScreen.actors[i], 50, 3, 0, 0, 3);
                         }
                     }
@@ -8278,9 +8278,9 @@ class Actor {
                 }
                 // Unlike cases 16–36, the curve points here go to bezier without toWorld
                 // conversion.
-                MathUtil.bezier(this.params[4], this.params[5], this.params[6], this.params[7], this.params[8], this.params[9], this.params[2] * MathUtil.curveScale / 8);
-                this.pixelX = MathUtil.curveX;
-                this.pixelY = MathUtil.curveY;
+                MathUtil.interpolate(this.params[4], this.params[5], this.params[6], this.params[7], this.params[8], this.params[9], this.params[2] * MathUtil.curveScale / 8);
+                this.pixelX = MathUtil.resultX;
+                this.pixelY = MathUtil.resultY;
                 this.syncPositionFromGrid();
                 this.params[2]++;
                 // After 8 steps, 59 switches to animation 60, while 61 and 43 burst with effect 49
@@ -8292,12 +8292,12 @@ class Actor {
                         break;
                     }
                     if (this.params[1] == 61) {
-                        GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 49);
+                        GameScreen.triggerEvent(this.posX, this.posY, -1, false, false, false, 49);
                         this.markDead();
                         break;
                     }
                     if (this.params[1] == 43) {
-                        GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 49);
+                        GameScreen.triggerEvent(this.posX, this.posY, -1, false, false, false, 49);
                         this.markDead();
                     }
                 }
@@ -8320,14 +8320,14 @@ class Actor {
                     this.params[4] -= 8;
                 }
                 // Touching the player's hitBox2 ends it with effect 49.
-                if (GameScreen.intersects(this.hitBox, GameScreen.player.hitBox2)) {
-                    GameScreen.spawnEffect(this.posX, this.posY, -1, false, true, false, 49);
+                if (GameScreen.rectsOverlap(this.hitBox, GameScreen.player.hitBox2)) {
+                    GameScreen.triggerEvent(this.posX, this.posY, -1, false, true, false, 49);
                     this.markDead();
                     break;
                 }
                 // Stays while posX is at least viewBounds[0] and posY at most viewBounds[3];
                 // crossing either limit removes it.
-                if (this.posX >= GameScreen.viewBounds[0] && this.posY <= GameScreen.viewBounds[3]) {
+                if (this.posX >= GameScreen.blockMask[0] && this.posY <= GameScreen.blockMask[3]) {
                     break;
                 }
                 this.markDead();
@@ -8354,7 +8354,7 @@ class Actor {
                 this.velX = 0;
                 this.velY = 0;
                 this.updateBounds(0);
-                if (this.bounds[0] != this.bounds[2] && GameScreen.intersects(this.bounds, GameScreen.player.bounds)) {
+                if (this.bounds[0] != this.bounds[2] && GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds)) {
                     this.interact(GameScreen.player, 50, 3, 0, 0, 3);
                     GameScreen.player.damage(5);
                 }
@@ -8396,7 +8396,7 @@ class Actor {
                 break;
             }
             case 5: {
-                if (!GameScreen.intersects(this.hitBox, GameScreen.viewBounds)) {
+                if (!GameScreen.rectsOverlap(this.hitBox, GameScreen.blockMask)) {
                     this.markDead();
                 }
                 break;
@@ -8525,7 +8525,7 @@ class Actor {
 		// delta of 5 gives -2, and reloading with params[7] = 30 leaves 28 before state 2 begins.
 		case 1:
 			if(this.params[5] == 1) {
-				this.params[8] -= MathUtil.frameDelta;
+				this.params[8] -= MathUtil.frameTime;
 				if(this.params[8] <= 0) {
 					this.params[8] += this.params[7];
 					this.enterState(2);
@@ -8546,14 +8546,14 @@ class Actor {
 			// States 1 and 3 alternate in mode 1, with state 2 in between until its animation
 			// finishes; mode 3 waits once and then zeroes the timer instead of reloading it.
 			if(this.params[5] == 1) {
-				this.params[8] -= MathUtil.frameDelta;
+				this.params[8] -= MathUtil.frameTime;
 				if(this.params[8] <= 0) {
 					this.params[8] += this.params[6];
 					this.enterState(1);
 				}
 			}
 			else if(this.params[5] == 3) {
-				this.params[8] -= MathUtil.frameDelta;
+				this.params[8] -= MathUtil.frameTime;
 				if(this.params[8] <= 0) {
 					this.params[8] = 0;
 					this.enterState(1);
@@ -8562,7 +8562,7 @@ class Actor {
 			else if(this.params[5] == 5) {
 				// Mode 5 moves along the path chosen in state 0 at speed params[10] << 9 and
 				// refreshes box 2 so that collisions follow the motion.
-				this.advancePath(this.params[10] << 9, MathUtil.frameDelta);
+				this.advancePath(this.params[10] << 9, MathUtil.frameTime);
 				this.updateBounds(2);
 			}
 			break;
@@ -8690,7 +8690,7 @@ class Actor {
 		case 8:
 			this.updateBounds(0);
 			if(this.bounds[0] != this.bounds[2] && GameScreen.rectsOverlap(this.bounds, GameScreen.player.hitBox2)) {
-				GameScreen.spawnObject(this.posX, this.posY, -1, false, false, false, 2);
+				GameScreen.triggerEvent(this.posX, this.posY, -1, false, false, false, 2);
 				this.markDead();
 			}
 			break;
@@ -8741,9 +8741,9 @@ class Actor {
 			break;
 		case 4:
 			if(this.containsTile(4) && (this.hasCollision() || this.hitsAttacker() || this.consumeFlag16384())) {
-				GameScreen.spawnObject(this.posX, this.posY, -1, true, true, false, 14);
+				GameScreen.triggerEvent(this.posX, this.posY, -1, true, true, false, 14);
 				this.spawnUnit(1, 12, 0, this.posX, this.posY, 0, 0);
-				GameScreen.spawnEffect(this.posX, this.posY, 27, 10);
+				GameScreen.spawnActorAt(this.posX, this.posY, 27, 10);
 				this.markDead();
 			}
 			break;
@@ -8752,9 +8752,9 @@ class Actor {
 		case 5:
 			if(this.containsTile(4) && (this.hasCollision() || this.hitsAttacker() || this.consumeFlag16384())) {
 				this.clearTarget(false);
-				GameScreen.spawnObject(this.posX, this.posY, -1, true, true, false, 14);
+				GameScreen.triggerEvent(this.posX, this.posY, -1, true, true, false, 14);
 				this.spawnUnit(1, 12, 0, this.posX, this.posY, 0, 0);
-				GameScreen.spawnEffect(this.posX, this.posY, 27, 10);
+				GameScreen.spawnActorAt(this.posX, this.posY, 27, 10);
 				this.markDead();
 			}
 			break;
@@ -8782,7 +8782,7 @@ class Actor {
 			// state 57.
 			if(this.getCurrentFrame() == 6 || GameScreen.player.state != 57) {
 				this.updateBounds(0);
-				if(!GameScreen.isValidBounds(this.bounds) && GameScreen.rectsOverlap(this.bounds, GameScreen.player.hitBox2)) {
+				if(!GameScreen.isZeroRect(this.bounds) && GameScreen.rectsOverlap(this.bounds, GameScreen.player.hitBox2)) {
 					this.interact(GameScreen.player, this.getPrice(26), 13, 0, 0, 26);
 				}
 			}
@@ -8796,9 +8796,9 @@ class Actor {
 					this.playAnimation(10, 1);
 				}
 				else {
-					GameScreen.spawnObject(this.posX, this.posY, -1, true, true, false, 14);
+					GameScreen.triggerEvent(this.posX, this.posY, -1, true, true, false, 14);
 					this.spawnUnit(1, 12, 0, this.posX, this.posY, 0, 0);
-					GameScreen.spawnEffect(this.posX, this.posY, 27, 10);
+					GameScreen.spawnActorAt(this.posX, this.posY, 27, 10);
 					this.markDead();
 				}
 				// clearTarget(true) runs after either outcome, unlike the other hit branches,
@@ -8833,14 +8833,14 @@ class Actor {
 			// two diagonals happens once, and later frames reuse the stored velocity.
 			if(this.velX == 0) {
 				int offset;
-				if(MathUtil.randomRange(0, 100) < 50) {
+				if(MathUtil.randomInt(0, 100) < 50) {
 					offset = Tuning.offset315;
 				}
 				else {
 					offset = Tuning.offset225;
 				}
-				this.velX = MathUtil.cosOf(offset) * 10;
-				this.velY = MathUtil.sinOf(offset) * 10;
+				this.velX = MathUtil.cos(offset) * 10;
+				this.velY = MathUtil.sin(offset) * 10;
 				if(this.velX < 0) {
 					this.setFacing(true);
 				}
@@ -8861,7 +8861,7 @@ class Actor {
 		// damage and starts animation 43, which removes this actor when it ends.
 		case 26:
 			this.updateBounds(0);
-			if(!GameScreen.isValidBounds(this.bounds) && GameScreen.player.state == 57) {
+			if(!GameScreen.isZeroRect(this.bounds) && GameScreen.player.state == 57) {
 				GameScreen.player.updateBounds(1);
 				if(GameScreen.rectsOverlap(this.bounds, GameScreen.player.hitBox2)) {
 					GameScreen.player.receiveHit(this, 9999, 0);
@@ -8873,7 +8873,7 @@ class Actor {
 		// face this actor, get params[1] cleared, and are forced into transition 20 or 14.
 		case 37:
 			this.updateBounds(0);
-			if(!GameScreen.isValidBounds(this.bounds)) {
+			if(!GameScreen.isZeroRect(this.bounds)) {
 				for(int index = 0; index < GameScreen.effectCount2; ++index) {
 					Actor other = GameScreen.effects[index];
 					if(this.groupId == other.groupId)
@@ -8881,7 +8881,7 @@ class Actor {
 					if(other.kind == 30 || other.kind == 31) {
 						if(other.partner != null) {
 							other.updateBounds(0);
-							if(!GameScreen.isValidBounds(other.bounds) && GameScreen.rectsOverlap(this.bounds, other.bounds)) {
+							if(!GameScreen.isZeroRect(other.bounds) && GameScreen.rectsOverlap(this.bounds, other.bounds)) {
 								// Faces the other actor toward this one: setFacing(true) when this
 								// actor is on its left, setFacing(false) when it is on its right.
 								if(this.posX > other.posX) {
@@ -8960,7 +8960,7 @@ class Actor {
 			}
 			else {
 				this.updateBounds(0);
-				if(!GameScreen.isValidBounds(this.bounds) && GameScreen.rectsOverlap(this.bounds, GameScreen.player.hitBox2)) {
+				if(!GameScreen.isZeroRect(this.bounds) && GameScreen.rectsOverlap(this.bounds, GameScreen.player.hitBox2)) {
 					this.interact(GameScreen.player, this.getPrice(25), 13, 0, 0, 25);
 				}
 			}
@@ -9219,7 +9219,7 @@ class Actor {
 				if(this.params[5] == 0) {
 					if(!flag0) {
 						if(this.params[11] > 0) {
-							this.params[12] += MathUtil.frameDelta;
+							this.params[12] += MathUtil.frameTime;
 							if(this.params[12] >= this.params[11]) {
 								++this.params[3];
 								this.params[12] = 0;
@@ -9436,10 +9436,10 @@ class Actor {
         boolean bl = false;
         for (int i = 0; i < 3; ++i) {
             if (params[i + 3] >= 0) {
-                sources[i] = GameScreen.findActor(params[i + 3]);
+                sources[i] = GameScreen.findEntityById(params[i + 3]);
             }
             if (params[i + 6] >= 0) {
-                targets[i] = GameScreen.findActor(params[i + 6]);
+                targets[i] = GameScreen.findEntityById(params[i + 6]);
             }
             // bl becomes true as soon as any pair has a source or a target.
             if (sources[i] == null && targets[i] == null) continue;
@@ -9610,7 +9610,7 @@ class Actor {
                             GameScreen.player.interactTarget = targets[i];
                             // A fresh press of key 1 replays the player's current state through
                             // setAction. interactTarget is set first so that action can use it.
-                            if (GameScreen.isNewlyPressed(1)) {
+                            if (GameScreen.wasPressed(1)) {
                                 GameScreen.player.setAction(GameScreen.player.state);
                             }
                             continue;
@@ -9633,9 +9633,9 @@ class Actor {
         // new value.
         if (GameScreen.rectsOverlap(hitBox, GameScreen.player.hitBox)) {
             if (params[2] >= 0) {
-                GameScreen.currentPath = findEntityById(params[2]);
+                GameScreen.focusPoint = findEntityById(params[2]);
             } else {
-                GameScreen.currentPath = null;
+                GameScreen.focusPoint = null;
             }
             markDead();
             GameScreen.applyPath();
@@ -9736,7 +9736,7 @@ class Actor {
         // tells whether an actor was found and refreshed. With bl set, the found actor is also
         // moved onto this actor's position.
         if (n > 0) {
-            Actor linked = GameScreen.findActor(n);
+            Actor linked = GameScreen.findEntityById(n);
             if (linked != null) {
                 bl2 = true;
                 linked.refreshState();
@@ -9797,7 +9797,7 @@ class Actor {
 
         if (partner == null) {
             if (params[30] >= 0) {
-                partner = GameScreen.findActor(params[30]);
+                partner = GameScreen.findEntityById(params[30]);
                 partner.anchor2 = this;
             } else {
                 partner = spawnLinked(posX, posY, 1, true);
@@ -9853,7 +9853,7 @@ class Actor {
         } else {
             int n;
             int n2;
-            n = GameScreen.distance(this, target);
+            n = GameScreen.distanceBetween(this, target);
             n2 = getTargetDist();
             // Range depends on the getTargetDist band. Values in offset135–offset225,
             // offset315–offset360 or offset0–offset45 allow a distance up to 180. Values in
@@ -9970,7 +9970,7 @@ class Actor {
         if (params[1] > params[2] * 9 / 10) {
             return false;
         }
-        return MathUtil.random(0, 100) < 30;
+        return MathUtil.randomInt(0, 100) < 30;
     }
 
     public boolean canAttackPlayer() {
@@ -9987,8 +9987,8 @@ class Actor {
 
         // The roll is drawn on every call, before the distance test. The attack needs a distance
         // from 160 to 240, a vertical gap of 80 or less, and a roll below 8.
-        roll = MathUtil.random(0, 100);
-        dist = GameScreen.distance(this, target);
+        roll = MathUtil.randomInt(0, 100);
+        dist = GameScreen.distanceBetween(this, target);
         vertDist = MathUtil.abs(target.pixelY - pixelY);
         return dist <= 240 && dist >= 160 && vertDist <= 80 && roll < 8;
     }
@@ -10032,7 +10032,7 @@ class Actor {
         // updateBounds(2) refreshes aimPoint before the test.
         if (GameScreen.player.state != 57 && isDepleted()) {
             updateBounds(2);
-            if (!GameScreen.isEmptyRect(aimPoint) && GameScreen.rectsOverlap(aimPoint, GameScreen.player.bounds)) {
+            if (!GameScreen.isZeroRect(aimPoint) && GameScreen.rectsOverlap(aimPoint, GameScreen.player.bounds)) {
                 interact(GameScreen.player, getPrice(25), 13, 0, 0, 25);
             }
         }
@@ -10069,9 +10069,9 @@ class Actor {
                         // Respawns off-screen to the right, at 854 plus random(854, 1708), which
                         // gives roughly 1708 to 2562. The sprite starts on a random frame so
                         // repeated passes don't look in step.
-                        pixelX = MathUtil.random(854, 1708) + 854;
+                        pixelX = MathUtil.randomInt(854, 1708) + 854;
                         resetX();
-                        sprite.setFrame(MathUtil.random(0, sprite.getFrameCount()));
+                        sprite.setFrame(MathUtil.randomInt(0, sprite.getFrameCount()));
                         if (frame == 1) {
                             GameScreen.playSound(38);
                         }
@@ -10088,7 +10088,7 @@ class Actor {
         // and all of it, and its sign follows the facing. Example: runSpeed 3072 gives 2048 to
         // 3072.
         params[6] = GameScreen.player.runSpeed;
-        int speed = MathUtil.random(params[6] * 2 / 3, params[6]);
+        int speed = MathUtil.randomInt(params[6] * 2 / 3, params[6]);
         velX = isFlipped() ? -speed : speed;
     }
 
@@ -10130,7 +10130,7 @@ class Actor {
                     break;
                 }
                 // The active scroll object starts 1536 above the player's run speed.
-                if (GameScreen.activeScroll == this) {
+                if (GameScreen.bannerSprite == this) {
                     state = 3;
                     params[6] = GameScreen.player.runSpeed + 1536;
                     velX = params[6];
@@ -10153,14 +10153,14 @@ class Actor {
                     if (setTargetPos(15, GameScreen.player.posX, GameScreen.player.posY)) {
                         updateChildFlags();
                     }
-                    if (GameScreen.isNewlyPressed(16416)) {
+                    if (GameScreen.wasPressed(16416)) {
                         GameScreen.player.pickUp(this);
                         clearLinkedFlags();
                     }
                 }
                 break;
             case 2:
-                if (GameScreen.activeScroll == this) {
+                if (GameScreen.bannerSprite == this) {
                     syncPositionFromGrid();
                     // Once the active scroll is past the left edge and off tile 4, it goes back to
                     // state 0 with flags 32 and 16 removed, so the next call decides again.
@@ -10228,11 +10228,11 @@ class Actor {
                     fadeState[1] = 0;
                     // Without sprite 13 there is nothing to play, so the effect is marked done
                     // right away and the fade can finish.
-                    if (GameScreen.sprites[13] != null) {
+                    if (GameScreen.actorPool[13] != null) {
                         if (effectSprite == null) {
-                            effectSprite = new Sprite2(GameScreen.sprites[13], pixelX, pixelY);
+                            effectSprite = new Sprite2(GameScreen.actorPool[13], pixelX, pixelY);
                         } else {
-                            effectSprite.setSprite(GameScreen.sprites[13]);
+                            effectSprite.setSprite(GameScreen.actorPool[13]);
                         }
                         effectSprite.setAnimation(0, 1);
                     } else {
@@ -10251,7 +10251,7 @@ class Actor {
     void updateMotionEffect() {
         // Draws only during the effect phase, after growth has ended and before the effect is
         // marked done.
-        if (fadeState != null && (fadeState == null || fadeState.length >= 7) && fadeState[1] != 1 && GameScreen.sprites[13] != null && effectSprite != null) {
+        if (fadeState != null && (fadeState == null || fadeState.length >= 7) && fadeState[1] != 1 && GameScreen.actorPool[13] != null && effectSprite != null) {
             effectSprite.setPosition(pixelX, pixelY);
             effectSprite.draw();
         }
@@ -10260,11 +10260,11 @@ class Actor {
     void drawMotionEffect() {
         // Draws only during the growth phase, tinted with [3] and offset by [2]. The bubble sprite
         // is created once and reused.
-        if (fadeState != null && (fadeState == null || fadeState.length >= 7) && fadeState[0] != 1 && GameScreen.sprites[13] != null) {
+        if (fadeState != null && (fadeState == null || fadeState.length >= 7) && fadeState[0] != 1 && GameScreen.actorPool[13] != null) {
             if (bubble == null) {
-                bubble = new Sprite2(GameScreen.sprites[13], pixelX, pixelY);
+                bubble = new Sprite2(GameScreen.actorPool[13], pixelX, pixelY);
             } else {
-                bubble.setSprite(GameScreen.sprites[13]);
+                bubble.setSprite(GameScreen.actorPool[13]);
             }
             GameScreen.applyTint(bubble.getModel(), 0, fadeState[3]);
             bubble.setOffset(fadeState[2]);
@@ -10329,7 +10329,7 @@ class Actor {
         // the path has to be shifted here too.
         if (anchor == null) {
             updateBounds(1);
-            for (int i = 0; i < GameScreen.actorCount; i++) {
+            for (int i = 0; i < GameScreen.entityCount; i++) {
                 Actor other = GameScreen.actors[i];
                 if (groupId != other.groupId && other.kind == 38) {
                     other.updateBounds(1);
@@ -10470,7 +10470,7 @@ class Actor {
 			return false;
 		}
 		updateBounds(0);
-		if (!GameScreen.isEmptyRect(GameScreen.player.aimPoint) && GameScreen.rectsOverlap(bounds, GameScreen.player.aimPoint)) {
+		if (!GameScreen.isZeroRect(GameScreen.player.aimPoint) && GameScreen.rectsOverlap(bounds, GameScreen.player.aimPoint)) {
 			playEffectForState(1);
 			return true;
 		} else {
@@ -10545,7 +10545,7 @@ class Actor {
 		}
 		int chance = MathUtil.randomInt(0, 100);
 		int distance = GameScreen.distanceBetween(this, target);
-		int deltaY = MathUtil.absInt(target.pixelY - pixelY);
+		int deltaY = MathUtil.abs(target.pixelY - pixelY);
 		return distance >= 240 && deltaY <= 40 && chance < 50;
 	}
 
@@ -10578,12 +10578,12 @@ class Actor {
 	 * accepts. A sixth quick call makes it 5, and isStuck is false again.
 	 */
 	public void updateStuckCounter() {
-		if (MathUtil.frameCount - params[16] <= 8) {
+		if (MathUtil.frameCounter - params[16] <= 8) {
 			params[15]++;
 		} else {
 			params[15] = 0;
 		}
-		params[16] = MathUtil.frameCount;
+		params[16] = MathUtil.frameCounter;
 	}
 
 	public void resetStuckCounter() {
@@ -10600,7 +10600,7 @@ class Actor {
 	 */
 	public void shootAtTarget() {
 		updateBounds(2);
-		if (GameScreen.isEmptyRect(aimPoint)) {
+		if (GameScreen.isZeroRect(aimPoint)) {
 			return;
 		}
 		if (state == 11) {
@@ -10629,7 +10629,7 @@ class Actor {
 				angle = getTargetDist();
 				effectKind = 24;
 			}
-			GameScreen.spawnEffect(effectKind, angle, aimPoint[0], aimPoint[1], layer, posX, posY, false, 0);
+			GameScreen.spawnWithOffset(effectKind, angle, aimPoint[0], aimPoint[1], layer, posX, posY, false, 0);
 		}
 	}
 
@@ -10790,9 +10790,9 @@ class Actor {
 				// The approach point is offset 120 sideways, subtracted when the target is right
 				// of pixel 427 and added otherwise.
 				if (target.pixelX > 427) {
-					targetX -= MathUtil.trigOffset(120);
+					targetX -= MathUtil.toInt(120);
 				} else {
-					targetX += MathUtil.trigOffset(120);
+					targetX += MathUtil.toInt(120);
 				}
 				hitTest(targetX, targetY, getSearchRadius());
 				clampToAnchor();
@@ -10815,7 +10815,7 @@ class Actor {
 				clampToAnchor();
 			} else if (target.state != 45) {
 				int distance = GameScreen.distanceBetween(this, target);
-				int deltaY = MathUtil.absInt(target.pixelY - pixelY);
+				int deltaY = MathUtil.abs(target.pixelY - pixelY);
 				if (distance <= 120) {
 					int[] path = findPathTo(target);
 					if (hitTest(path[0], path[1], getSearchRadius())) {
@@ -10891,7 +10891,7 @@ class Actor {
 			moveAndRevert();
 			int offset = 512;
 			velX += velX > 0 ? -offset : offset;
-			if (MathUtil.absInt(velX) <= MathUtil.absInt(offset)) {
+			if (MathUtil.abs(velX) <= MathUtil.abs(offset)) {
 				transitionExtended(14);
 			}
 			break;
@@ -10973,7 +10973,7 @@ class Actor {
 			int offset = 512;
 			velX += velX > 0 ? -offset : offset;
 			clampToAnchor();
-			if (MathUtil.absInt(velX) <= MathUtil.absInt(offset)) {
+			if (MathUtil.abs(velX) <= MathUtil.abs(offset)) {
 				velX = 0;
 				// Once deceleration ends, a non-positive params[1] scores and switches straight to
 				// 16. Otherwise the object waits for its animation to finish and then moves to
@@ -11128,10 +11128,10 @@ class Actor {
 			posY = params[2];
 			// Camera values are shifted left by 8 to match the fixed-point units of posX and posY.
 			// A result of 2 snaps the object to spawnPoints[0].
-			int hit = GameScreen.clipToCamera(GameScreen.player.posX, GameScreen.player.posY - 24576, posX, posY, GameScreen.cameraX2 << 8, GameScreen.cameraY << 8, 218624, 122880);
+			int hit = MathUtil.clipLineToRect(GameScreen.player.posX, GameScreen.player.posY - 24576, posX, posY, GameScreen.cameraX2 << 8, GameScreen.cameraY << 8, 218624, 122880);
 			if (hit == 2) {
-				posX = MathUtil.spawnPoints[0][0];
-				posY = MathUtil.spawnPoints[0][1];
+				posX = MathUtil.clipPoints[0][0];
+				posY = MathUtil.clipPoints[0][1];
 			}
 		}
 	}
@@ -11328,8 +11328,8 @@ class Actor {
 						GameScreen.player.swayOffset = 0;
 					}
 				}
-				GameScreen.spawnFx(posX, posY, -1, false, false, false, 64);
-				GameScreen.spawnParticles(posX, posY, 27, 10);
+				GameScreen.triggerEvent(posX, posY, -1, false, false, false, 64);
+				GameScreen.spawnActorAt(posX, posY, 27, 10);
 				markDead();
 			}
 			applyVelocity();
@@ -11396,18 +11396,18 @@ class Actor {
 		GameScreen.player.saveHome();
 		GameScreen.player.partner.saveHome();
 		saveHome();
-		return MathUtil.absInt(GameScreen.player.partner.pixelX - pixelX) <= 20;
+		return MathUtil.abs(GameScreen.player.partner.pixelX - pixelX) <= 20;
 	}
 
 	public void updateAttackCounter() {
 		// Works like updateStuckCounter but uses params[22] and params[23]. isAttackReady is true
 		// only when exactly 4 rapid calls have been counted.
-		if (MathUtil.frameCount - params[23] <= 8) {
+		if (MathUtil.frameCounter - params[23] <= 8) {
 			params[22]++;
 		} else {
 			params[22] = 0;
 		}
-		params[23] = MathUtil.frameCount;
+		params[23] = MathUtil.frameCounter;
 	}
 
 	public void resetAttackCounter() {
@@ -11420,7 +11420,7 @@ class Actor {
 
 	public void attackTarget() {
 		updateBounds(2);
-		if (GameScreen.isEmptyRect(aimPoint)) {
+		if (GameScreen.isZeroRect(aimPoint)) {
 			return;
 		}
 		// State 27 always spawns effect 21. params[10] equal to 2 fires a missile at the target,
@@ -11429,9 +11429,9 @@ class Actor {
 		if (state == 27) {
 			int angle = getTargetDist();
 			GameScreen.setDebugEnabled(true);
-			GameScreen.spawnEffect(21, angle, aimPoint[0], aimPoint[1], layer, posX, posY, false, 0);
+			GameScreen.spawnWithOffset(21, angle, aimPoint[0], aimPoint[1], layer, posX, posY, false, 0);
 		} else if (params[10] == 2) {
-			spawnMissile(59, target.posX, target.posY + MathUtil.trigOffset(target.swayOffset));
+			spawnMissile(59, target.posX, target.posY + MathUtil.toInt(target.swayOffset));
 		} else if (GameScreen.rectsOverlap(aimPoint, target.bounds)) {
 			if (state == 10 || state == 17) {
 				interact(target, getPrice(20), 13, 0, 0, 20);
@@ -11682,7 +11682,7 @@ class Actor {
                         // hit box lies outside blockMask. Once inside, the path is cleared and
                         // walking (state 7) begins. Both branches fall into the walk code below.
                         moveTo(this.target.posX, this.target.posY);
-                        if (!GameScreen.rectWithin(this.hitBox, GameScreen.blockMask)) {
+                        if (!GameScreen.rectContains(this.hitBox, GameScreen.blockMask)) {
                             hitTest(this.target.posX, this.target.posY, 6 << 8);
                             break;
                         }
@@ -11720,7 +11720,7 @@ class Actor {
                         // Spawns one child of kind 33 as the anchor. When it reports dead, the
                         // anchor is dropped and the actor returns to state 1 with a full wait.
                         if (this.anchor == null) {
-                            this.anchor = GameScreen.spawnChild(this.posX, this.posY, 33, isMirrored());
+                            this.anchor = GameScreen.spawnSimple(this.posX, this.posY, 33, isMirrored());
                             break approach;
                         }
                         if (this.anchor.isDead()) {
@@ -11866,7 +11866,7 @@ class Actor {
                 // Outside blockMask, the actor goes back to state 6. Style 4 looks for a free cell
                 // beside the target and enters state 12 on a hit within 10<<8. Other styles use
                 // range 6<<8 and enter state 8 when data[9] is 0, or state 11 otherwise.
-                if (!GameScreen.rectWithin(this.hitBox, GameScreen.blockMask)) {
+                if (!GameScreen.rectContains(this.hitBox, GameScreen.blockMask)) {
                     transitionCombat(6);
                 } else if (iArr[10] == 4) {
                     int[] flagCoord = findFreeCellBeside(this.target, 6);
@@ -11926,7 +11926,7 @@ class Actor {
                     this.posX = this.anchor2.posX + 0;
                     this.posY = this.anchor2.posY + 0;
                     int[] iArr4 = this.params;
-                    iArr4[8] = iArr4[8] - MathUtil.timeStep;
+                    iArr4[8] = iArr4[8] - MathUtil.frameTime;
                     if (this.params[8] < 0) {
                         this.params[8] = 0;
                     }
@@ -11986,7 +11986,7 @@ class Actor {
         // Path speed is data[9] * 512 per time step. Result 2 enters state 2, result 1 enters
         // state 4 unless already in 4 or 5, and result 0 enters state 3; none of them re-enters
         // the current state.
-        int iAdvancePath = advancePath(this.params[9] * 512, MathUtil.timeStep);
+        int iAdvancePath = advancePath(this.params[9] * 512, MathUtil.frameTime);
         if (iAdvancePath != 2 || this.state == 2) {
             if (iAdvancePath != 1 || this.state == 4 || this.state == 5) {
                 if (iAdvancePath == 0 && this.state != 3) transitionFlagged(3);
@@ -12021,7 +12021,7 @@ class Actor {
                 }
             case 1:
                 // The player is locked on once its hitBox2 lies within this actor's hitBox2.
-                if (GameScreen.rectWithin(GameScreen.player.hitBox2, this.hitBox2)) {
+                if (GameScreen.rectContains(GameScreen.player.hitBox2, this.hitBox2)) {
                     GameScreen.player.setLockTarget(this);
                     transitionFlagged(3);
                     break;
@@ -12046,7 +12046,7 @@ class Actor {
                 updateBounds(1);
                 // Locks the player when it is contained and in state 33. If it only overlaps, sits
                 // further left and is in state 33, the player is locked and also put in state 53.
-                if (GameScreen.rectWithin(GameScreen.player.hitBox2, this.hitBox2) && GameScreen.player.state == 33) {
+                if (GameScreen.rectContains(GameScreen.player.hitBox2, this.hitBox2) && GameScreen.player.state == 33) {
                     GameScreen.player.setLockTarget(this);
                 } else if (GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox2) && GameScreen.player.hitBox2[0] < this.hitBox2[0] && GameScreen.player.state == 33) {
                     GameScreen.player.setLockTarget(this);
@@ -12080,7 +12080,7 @@ class Actor {
                 // A contained player in state 33, 2, 3 or 1 is locked on. Otherwise, if the
                 // player's `male` is this actor and the player is not in state 50–52, 55 or 56,
                 // the link is released and the player's movement and camera are reset.
-                if (GameScreen.rectWithin(GameScreen.player.hitBox2, this.hitBox2) && (GameScreen.player.state == 33 || GameScreen.player.state == 2 || GameScreen.player.state == 3 || GameScreen.player.state == 1)) {
+                if (GameScreen.rectContains(GameScreen.player.hitBox2, this.hitBox2) && (GameScreen.player.state == 33 || GameScreen.player.state == 2 || GameScreen.player.state == 3 || GameScreen.player.state == 1)) {
                     GameScreen.player.setLockTarget(this);
                     break;
                 } else if (GameScreen.player.male == this && GameScreen.player.state != 50 && GameScreen.player.state != 51 && GameScreen.player.state != 52 && GameScreen.player.state != 55 && GameScreen.player.state != 56) {
@@ -12104,20 +12104,20 @@ class Actor {
                 updateBounds(1);
                 // When hitBox2 is off the map, grid cell 0 is written at the tile index, in
                 // 40-unit cells. For example, posX 20480 >> 8 = 80 gives tile 2.
-                if (!GameScreen.isOnMap(this.hitBox2)) GameScreen.setGridCell(0, (this.posX >> 8) / 40, (this.posY >> 8) / 40);
+                if (!GameScreen.isZeroRect(this.hitBox2)) GameScreen.setGridCell(0, (this.posX >> 8) / 40, (this.posY >> 8) / 40);
                 enterState2(1);
                 break;
             case 1:
                 // A path advance returning 0 refreshes bounds 0. The wait starts once the player
                 // is in range of `bounds`.
-                if (advancePath(this.params[2] * 512, MathUtil.timeStep) == 0) updateBounds(0);
+                if (advancePath(this.params[2] * 512, MathUtil.frameTime) == 0) updateBounds(0);
                 if (inRangeOf(this.bounds, GameScreen.player)) enterState2(2);
                 break;
             case 2:
                 int[] iArr = this.params;
                 // data[4] counts down by the time step and must go below zero, so a value of
                 // exactly 0 waits one more frame.
-                iArr[4] = iArr[4] - MathUtil.timeStep;
+                iArr[4] = iArr[4] - MathUtil.frameTime;
                 if (this.params[4] < 0) {
                     enterState2(3);
                     break;
@@ -12141,7 +12141,7 @@ class Actor {
                 break;
             case 1:
             case 2:
-                advancePath(this.params[1], MathUtil.timeStep);
+                advancePath(this.params[1], MathUtil.frameTime);
                 break;
         }
     }
@@ -12239,7 +12239,7 @@ class Actor {
                     // data[2] times the speed-up phase against data[3], and data[4] times the
                     // slow-down phase against data[5]; both return to cruising (state 3) and reset
                     // their timer.
-                    this.params[2] += MathUtil.timeStep;
+                    this.params[2] += MathUtil.frameTime;
                     if (this.params[2] >= this.params[3]) {
                         this.params[2] = 0;
                         transitionPaused(3);
@@ -12247,7 +12247,7 @@ class Actor {
                     break;
                 case 6:
                     this.accel = -1024;
-                    this.params[4] += MathUtil.timeStep;
+                    this.params[4] += MathUtil.frameTime;
                     if (this.params[4] >= this.params[5]) {
                         this.params[4] = 0;
                         transitionPaused(3);
@@ -12259,18 +12259,18 @@ class Actor {
                         // dropped as soon as it leaves. The player's linked effect switches
                         // between animations 185 and 184 to match.
                         if (this.effectSprite == null) {
-                            this.effectSprite = new Sprite2(GameScreen.spriteSets[24], this.pixelX, this.pixelY);
+                            this.effectSprite = new Sprite2(GameScreen.actorPool[24], this.pixelX, this.pixelY);
                             this.effectSprite.setAnimation(3, -1);
                             GameScreen.playSound(11);
                         }
                         if (this.overlaySprite == null) {
-                            this.overlaySprite = new Sprite2(GameScreen.spriteSets[24], this.pixelX, this.pixelY);
+                            this.overlaySprite = new Sprite2(GameScreen.actorPool[24], this.pixelX, this.pixelY);
                             this.overlaySprite.setAnimation(17, -1);
                         }
                         // Every 16th frame adds 20 to data[8], so from 0 it reaches the 60 cap
                         // after three ticks, about 48 frames. It then resets to state 0, fires the
                         // linked trigger in data[9] and returns, skipping this frame's movement.
-                        if (MathUtil.frameCount % 16 == 0) {
+                        if (MathUtil.frameCounter % 16 == 0) {
                             this.params[8] += 20;
                             GameScreen.playSound(11);
                         }
@@ -12295,7 +12295,7 @@ class Actor {
                     // data[6] times the stay in state 7 against data[7], then randomly picks
                     // speeding up or slowing down. The speed itself is held at 2816 while in this
                     // state.
-                    this.params[6] += MathUtil.timeStep;
+                    this.params[6] += MathUtil.frameTime;
                     if (this.params[6] >= this.params[7]) {
                         this.params[6] = 0;
                         if (GameScreen.rollChance()) {
@@ -12380,7 +12380,7 @@ class Actor {
                     // to a looping 3 and the camera scrolls to (427, 430), unless the player is in
                     // state 60, which starts the slide-out.
                     if (this.effectSprite == null) {
-                        this.effectSprite = new Sprite2(GameScreen.spriteSets[24], this.pixelX, this.pixelY);
+                        this.effectSprite = new Sprite2(GameScreen.actorPool[24], this.pixelX, this.pixelY);
                         this.effectSprite.setAnimation(2, 1);
                         GameScreen.playSound(11);
                     }
@@ -12423,25 +12423,25 @@ class Actor {
         // taken before conversion.
         this.params[11] = 0;
         if (isActivated()) {
-            this.params[12] = GameScreen.worldToViewX(this.posX);
-            this.params[13] = GameScreen.worldToViewY(this.posY);
-            this.params[14] = GameScreen.worldToViewX((this.target.posX + this.posX) / 2);
+            this.params[12] = GameScreen.toTileX(this.posX);
+            this.params[13] = GameScreen.toTileY(this.posY);
+            this.params[14] = GameScreen.toTileX((this.target.posX + this.posX) / 2);
             // The apex sits 80 above whichever actor is higher, the one with the smaller y.
-            this.params[15] = GameScreen.worldToViewY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80;
+            this.params[15] = GameScreen.toTileY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80;
             // The landing point lies 40 beyond the target, away from this actor. For example,
             // starting at x 100 with the target at 300 gives start 100, apex x 200 and landing
             // 340.
             int offset = this.posX <= this.target.posX ? 40 : -40;
-            this.params[16] = offset + GameScreen.worldToViewX(this.target.posX);
-            this.params[17] = GameScreen.worldToViewY(this.target.posY);
+            this.params[16] = offset + GameScreen.toTileX(this.target.posX);
+            this.params[17] = GameScreen.toTileY(this.target.posY);
         } else {
-            this.params[12] = MathUtil.fromFixed(this.posX);
-            this.params[13] = MathUtil.fromFixed(this.posY);
-            this.params[14] = MathUtil.fromFixed((this.target.posX + this.posX) / 2);
-            this.params[15] = MathUtil.fromFixed(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80;
+            this.params[12] = MathUtil.toPixels(this.posX);
+            this.params[13] = MathUtil.toPixels(this.posY);
+            this.params[14] = MathUtil.toPixels((this.target.posX + this.posX) / 2);
+            this.params[15] = MathUtil.toPixels(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80;
             int offset = this.posX <= this.target.posX ? 40 : -40;
-            this.params[16] = offset + MathUtil.fromFixed(this.target.posX);
-            this.params[17] = MathUtil.fromFixed(this.target.posY);
+            this.params[16] = offset + MathUtil.toPixels(this.target.posX);
+            this.params[17] = MathUtil.toPixels(this.target.posY);
         }
     }
 
@@ -12516,7 +12516,7 @@ class Actor {
                     // blockMask.
                     case 2:
                         moveTo(this.target.posX, this.target.posY);
-                        if (!GameScreen.boundsMatch(this.hitBox, GameScreen.blockMask)) {
+                        if (!GameScreen.rectContains(this.hitBox, GameScreen.blockMask)) {
                             hitTest(this.target.posX, this.target.posY, getTileRange());
                             break;
                         }
@@ -12635,14 +12635,14 @@ class Actor {
                 }
                 // States 2 and 3 end up chasing the target
                 moveTo(this.target.posX, this.target.posY);
-                if (!GameScreen.boundsMatch(this.hitBox, GameScreen.blockMask)) {
+                if (!GameScreen.rectContains(this.hitBox, GameScreen.blockMask)) {
                     transitionTimed(2);
                 } else {
                     // Still inside blockMask: within distance 160, with the wrapped vertical pixel
                     // difference at most 40, and while GameScreen.isRunning(), the actor starts
                     // state 6. Leaving blockMask sends it back to state 2.
                     int dist = GameScreen.distanceBetween(this, this.target);
-                    int angle = MathUtil.wrapAngle(this.target.pixelY - this.pixelY);
+                    int angle = MathUtil.abs(this.target.pixelY - this.pixelY);
                     hitTest(this.target.posX, this.target.posY, getTileRange());
                     if (dist <= 160 && angle <= 40 && GameScreen.isRunning()) {
                         transitionTimed(6);
@@ -12740,12 +12740,12 @@ class Actor {
         int destX = midX(GameScreen.blockMask);
         int destY = this.target.posY;
         this.params[13] = 0;
-        this.params[14] = MathUtil.toFixed(this.posX);
-        this.params[15] = MathUtil.toFixed(this.posY);
-        this.params[16] = MathUtil.toFixed((this.posX + destX) / 2);
-        this.params[17] = MathUtil.toFixed(Math.min(this.posY, destY)) - 90;
-        this.params[18] = MathUtil.toFixed(destX);
-        this.params[19] = MathUtil.toFixed(destY);
+        this.params[14] = MathUtil.toPixels(this.posX);
+        this.params[15] = MathUtil.toPixels(this.posY);
+        this.params[16] = MathUtil.toPixels((this.posX + destX) / 2);
+        this.params[17] = MathUtil.toPixels(Math.min(this.posY, destY)) - 90;
+        this.params[18] = MathUtil.toPixels(destX);
+        this.params[19] = MathUtil.toPixels(destY);
         moveTo(this.target.posX, this.target.posY);
     }
 
@@ -12796,8 +12796,8 @@ class Actor {
         int offsetX = isFlipped() ? 894 : -40;
         GameScreen.player.saveHome();
         int playerY = GameScreen.player.pixelY;
-        int tx = GameScreen.screenToWorldX(offsetX);
-        int ty = GameScreen.screenToWorldY(playerY);
+        int tx = GameScreen.toPixelX(offsetX);
+        int ty = GameScreen.toPixelY(playerY);
         Actor archer = createArcher(tx, ty, 0);
         archer.params[18] = 1;
         // The archer gets params[18] = 1 and the soldier params[27] = 1, and the soldier's third
@@ -12831,28 +12831,28 @@ class Actor {
             updateBounds(2);
             // Damages the target only when the mode-2 aim area exists and overlaps the target's
             // bounds.
-            if (!GameScreen.isEmptyRect(this.aimPoint) && GameScreen.rectsOverlap(this.aimPoint, this.target.bounds)) {
+            if (!GameScreen.isZeroRect(this.aimPoint) && GameScreen.rectsOverlap(this.aimPoint, this.target.bounds)) {
                 interact(this.target, 25, 13, 0, 0, 20);
             }
         } else if (this.state == 13) {
             updateBounds(2);
             updateBounds(3);
             int angle;
-            if (!GameScreen.isEmptyRect(this.aimPoint)) {
+            if (!GameScreen.isZeroRect(this.aimPoint)) {
                 angle = computePathAngle(0);
                 if (isFlipped()) {
                     // Facing left mirrors the angle as offset180 - angle; for example, an angle of
                     // 30 becomes offset180 - 30.
                     angle = Tuning.offset180 - angle;
                 }
-                GameScreen.spawnProjectile(30, angle, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, false, 0);
+                GameScreen.spawnWithOffset(30, angle, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, false, 0);
             }
-            if (!GameScreen.isEmptyRect(altTargets)) {
+            if (!GameScreen.isZeroRect(altTargets)) {
                 angle = computePathAngle(1);
                 if (isFlipped()) {
                     angle = Tuning.offset180 - angle;
                 }
-                GameScreen.spawnProjectile(30, angle, altTargets[0], altTargets[1], this.layer, this.posX, this.posY, false, 0);
+                GameScreen.spawnWithOffset(30, angle, altTargets[0], altTargets[1], this.layer, this.posX, this.posY, false, 0);
             }
         } else if (this.state == 27) {
             if (GameScreen.player.isReady()) {
@@ -12865,9 +12865,9 @@ class Actor {
                 int dx = MathUtil.toInt(80);
                 int cx = this.posX;
                 int cy = this.posY;
-                GameScreen.spawnSprite(cx, cy - dx, 33, isMirrored());
-                GameScreen.spawnSprite(cx, cy, 33, isMirrored());
-                GameScreen.spawnSprite(cx, cy + dx, 33, isMirrored());
+                GameScreen.spawnSimple(cx, cy - dx, 33, isMirrored());
+                GameScreen.spawnSimple(cx, cy, 33, isMirrored());
+                GameScreen.spawnSimple(cx, cy + dx, 33, isMirrored());
             }
         } else if (this.state == 33) {
             if (GameScreen.player.state == 44 && getLastFrame() == 4) {
@@ -12926,7 +12926,7 @@ class Actor {
                     // The decision state. Being outside blockMask sends the actor to state 3 to
                     // reposition before any roll is used.
                     updateBounds(0);
-                    if (!GameScreen.boundsMatch(this.bounds, GameScreen.blockMask)) {
+                    if (!GameScreen.rectContains(this.bounds, GameScreen.blockMask)) {
                         transitionWorker(3);
                         break;
                     }
@@ -13005,7 +13005,7 @@ class Actor {
                     // 1 and to the shot sequence (12) otherwise; leaving blockMask switches to 3.
                     moveTo(this.target.posX, this.target.posY);
                     updateBounds(0);
-                    if (!GameScreen.boundsMatch(this.bounds, GameScreen.blockMask)) {
+                    if (!GameScreen.rectContains(this.bounds, GameScreen.blockMask)) {
                         transitionWorker(3);
                         break;
                     }
@@ -13025,7 +13025,7 @@ class Actor {
                     // Returns to prevState as soon as the actor is back inside blockMask. Until
                     // then it heads toInt(80) to the side of the target: to its left when the
                     // target's pixelX is above 427, to its right otherwise.
-                    if (GameScreen.boundsMatch(this.bounds, GameScreen.blockMask)) {
+                    if (GameScreen.rectContains(this.bounds, GameScreen.blockMask)) {
                         transitionWorker(this.prevState);
                         break;
                     } else {
@@ -13054,7 +13054,7 @@ class Actor {
                     // ends the dash; leaving blockMask ends it sooner. Either way the trail and
                     // velocity are cleared before state 5.
                     this.params[12] = this.params[12] + 1;
-                    if (this.params[12] < 16 && GameScreen.boundsMatch(this.hitBox2, GameScreen.blockMask)) {
+                    if (this.params[12] < 16 && GameScreen.rectContains(this.hitBox2, GameScreen.blockMask)) {
                         break;
                     }
                     this.effectSprite = null;
@@ -13131,7 +13131,7 @@ class Actor {
                     break;
                 case 14:
                     updateBounds(0);
-                    if (!GameScreen.boundsMatch(this.bounds, GameScreen.blockMask)) {
+                    if (!GameScreen.rectContains(this.bounds, GameScreen.blockMask)) {
                         transitionWorker(3);
                         break;
                     }
@@ -13233,7 +13233,7 @@ class Actor {
                     // A grab. When the player is ready and the aim area overlaps them, the actor
                     // saves its home, faces the player and puts them in state 86. Whether the
                     // player is in 86 when the animation ends decides 22 or 24.
-                    if (GameScreen.player.isReady() && !GameScreen.isEmptyRect(this.aimPoint) && GameScreen.rectsOverlap(this.aimPoint, this.target.bounds)) {
+                    if (GameScreen.player.isReady() && !GameScreen.isZeroRect(this.aimPoint) && GameScreen.rectsOverlap(this.aimPoint, this.target.bounds)) {
                         saveHome();
                         setFacing(this.pixelX > 427);
                         GameScreen.player.setState(86);
@@ -13485,7 +13485,7 @@ class Actor {
 		// The old list is discarded first, so `path.next` is non-null only if this call appended
 		// at least one waypoint.
 		clearPath();
-		GameScreen.pathStep(x, y, targetX, targetY);
+		GameScreen.tileDistance(x, y, targetX, targetY);
 		this.path = new PathNode(x, y);
 		PathNode last = this.path;
 
@@ -13532,7 +13532,7 @@ class Actor {
 			while (isBlockedAt(x + dx, y + dy)) {
 				x += dx;
 				y += dy;
-				GameScreen.pathStep(x, y, targetX, targetY);
+				GameScreen.tileDistance(x, y, targetX, targetY);
 				dx2 = targetX - x;
 				dy2 = targetY - y;
 				moved = true;
@@ -13615,9 +13615,9 @@ class Actor {
 				}
 
 				if (leftOpen && !rightOpen) {
-					GameScreen.pathStep(x - 10240 * i, y + dy, targetX, targetY);
+					GameScreen.tileDistance(x - 10240 * i, y + dy, targetX, targetY);
 				} else if (!leftOpen && rightOpen) {
-					GameScreen.pathStep(10240 * i + x, y + dy, targetX, targetY);
+					GameScreen.tileDistance(10240 * i + x, y + dy, targetX, targetY);
 				}
 			}
 
@@ -13672,9 +13672,9 @@ class Actor {
 					}
 
 					if (upOpen && !downOpen) {
-						GameScreen.pathStep(x + dx, y - 256 * j, targetX, targetY);
+						GameScreen.tileDistance(x + dx, y - 256 * j, targetX, targetY);
 					} else if (!upOpen && downOpen) {
-						GameScreen.pathStep(x + dx, 256 * j + y, targetX, targetY);
+						GameScreen.tileDistance(x + dx, 256 * j + y, targetX, targetY);
 					}
 				}
 
@@ -13773,8 +13773,8 @@ class Actor {
 	public Actor spawnAt(int x, int y, int type, int unk) {
 		// Converted coordinates are narrowed to short, so values outside the short range wrap
 		// before being stored in the table record.
-		short spawnX = (short) MathUtil.toFixed(x);
-		short spawnY = (short) MathUtil.toFixed(y);
+		short spawnX = (short) MathUtil.toPixels(x);
+		short spawnY = (short) MathUtil.toPixels(y);
 		return createFromTable(4, new short[] { 4, -1, spawnX, spawnY, (short) type, (short) unk, 0, 20, -1 });
 	}
 
@@ -13829,14 +13829,14 @@ class Actor {
 
 		// The origin is pulled back from `other` by 7680 along the player's angle; the >> 8 scales
 		// the fixed-point cosine and sine.
-		int offX = MathUtil.cosFixed(GameScreen.player.angle) * 7680 >> 8;
-		int offY = MathUtil.sinFixed(GameScreen.player.angle) * 7680 >> 8;
+		int offX = MathUtil.cos(GameScreen.player.angle) * 7680 >> 8;
+		int offY = MathUtil.sin(GameScreen.player.angle) * 7680 >> 8;
 
 		for (int i = 0; i < 4; i++) {
 			int ang = GameScreen.player.angle;
 			int dx = px[i] - (atx - offX);
 			int dy = py[i] - (aty - offY);
-			int dir = MathUtil.approxHypot(dx, dy);
+			int dir = MathUtil.angle(dx, dy);
 
 			// A window of `ButtonMetrics.buttonMargin` is centred on the value from `approxHypot`.
 			// If the window passes `Positions.offset360`, the player angle is shifted up by that
@@ -13865,10 +13865,10 @@ class Actor {
 		// tested against the `bounds` rectangle.
 		int rangeMin = GameScreen.player.angle - ButtonMetrics.buttonMargin / 2;
 		int rangeMax = GameScreen.player.angle + ButtonMetrics.buttonMargin / 2;
-		px[0] = MathUtil.cosFixed(rangeMin) * 7680 + atx;
-		py[0] = MathUtil.sinFixed(rangeMin) * 7680 + aty;
-		px[1] = MathUtil.cosFixed(rangeMax) * 7680 + atx;
-		py[1] = MathUtil.sinFixed(rangeMax) * 7680 + aty;
+		px[0] = MathUtil.cos(rangeMin) * 7680 + atx;
+		py[0] = MathUtil.sin(rangeMin) * 7680 + aty;
+		px[1] = MathUtil.cos(rangeMax) * 7680 + atx;
+		py[1] = MathUtil.sin(rangeMax) * 7680 + aty;
 
 		if (GameScreen.overlapsRect(atx, aty, px[0], px[0], bounds[0], bounds[1], w, h)
 				|| GameScreen.overlapsRect(atx, aty, px[1], px[1], bounds[0], bounds[1], w, h)) {
@@ -13884,8 +13884,8 @@ class Actor {
 		updateBounds(2);
 		other.updateBounds(0);
 
-		boolean selfBlocked = GameScreen.isAimBlocked(aimPoint);
-		boolean otherBlocked = GameScreen.isAimBlocked(other.bounds);
+		boolean selfBlocked = GameScreen.isZeroRect(aimPoint);
+		boolean otherBlocked = GameScreen.isZeroRect(other.bounds);
 		int flags = 0;
 		// Bit 31 marks this actor's aim as blocked and bit 30 marks the other's. A set bit 31
 		// makes the result negative, and distances of 2^30 or more would overlap the flag bits.
@@ -13914,7 +13914,7 @@ class Actor {
 			by = other.getCenterY();
 		}
 
-		return MathUtil.approxHypot(bx - ax, by - ay) | flags;
+		return MathUtil.angle(bx - ax, by - ay) | flags;
 	}
 
 	void updateCellState(int index, int x, int y) {
@@ -13948,7 +13948,7 @@ class Actor {
 
 	public void spawnMissile(int kind, int x, int y) {
 		GameScreen.startScroll(42);
-		Actor missile = GameScreen.spawnActor(posX, posY, 3, kind);
+		Actor missile = GameScreen.spawnActorAt(posX, posY, 3, kind);
 
 		if (kind == 36) {
 			missile.layer = 10;
@@ -14057,7 +14057,7 @@ class Actor {
 		}
 
 		g.setColor(0);
-		MathUtil.drawBarFrame(g, x, y + 1, w, 6);
+		MathUtil.drawRect(g, x, y + 1, w, 6);
 
 		// The bar is drawn red when the value is at or below a third of the maximum, and green
 		// otherwise; for example, max 90 and value 30 is red.
@@ -14070,7 +14070,7 @@ class Actor {
 			barW = 1;
 		}
 
-		MathUtil.fillBar(g, x + 1, y + 1, barW, 5);
+		MathUtil.fillRect(g, x + 1, y + 1, barW, 5);
 	}
 
 	public void spawnMarker(boolean earlySpawn) {
@@ -14094,13 +14094,13 @@ class Actor {
 			marker.params[6] = GameScreen.toTileX(GameScreen.player.posX);
 			marker.params[7] = GameScreen.toTileY(GameScreen.player.posY);
 		} else {
-			marker.params[4] = MathUtil.toFixed(getMidX(0));
-			marker.params[5] = MathUtil.toFixed(getMidY(0));
-			marker.params[8] = MathUtil.toFixed((posX + GameScreen.player.posX) / 2);
-			marker.params[9] = MathUtil.toFixed(posY < GameScreen.player.posY ? posY
+			marker.params[4] = MathUtil.toPixels(getMidX(0));
+			marker.params[5] = MathUtil.toPixels(getMidY(0));
+			marker.params[8] = MathUtil.toPixels((posX + GameScreen.player.posX) / 2);
+			marker.params[9] = MathUtil.toPixels(posY < GameScreen.player.posY ? posY
 					: GameScreen.player.posY) - 70;
-			marker.params[6] = MathUtil.toFixed(GameScreen.player.posX);
-			marker.params[7] = MathUtil.toFixed(GameScreen.player.posY);
+			marker.params[6] = MathUtil.toPixels(GameScreen.player.posX);
+			marker.params[7] = MathUtil.toPixels(GameScreen.player.posY);
 		}
 	}
 
@@ -14410,8 +14410,8 @@ class Actor {
 		{
 			30,
 			-1,
-			(short) MathUtil.fromFixed(x),
-			(short) MathUtil.fromFixed(y),
+			(short) MathUtil.toPixels(x),
+			(short) MathUtil.toPixels(y),
 			0,
 			0,
 			20,
@@ -14452,9 +14452,9 @@ class Actor {
 			return false;
 		}
 
-		if (other == GameScreen.sourceActor)
+		if (other == GameScreen.player)
 		{
-			boolean jumping = GameScreen.sourceActor.isJumping();
+			boolean jumping = GameScreen.player.isJumping();
 
 			// params[4] picks the mode: 0 needs a grounded player's bounds, 1 a jumping player's
 			// bounds, 2 a grounded player's hitBox2; any other value or mismatch ends in false.
@@ -14462,19 +14462,19 @@ class Actor {
 			{
 				if ( (!jumping) )
 				{
-					return (GameScreen.overlapsObject(this, GameScreen.sourceActor.bounds));
+					return (GameScreen.overlapsObject(this, GameScreen.player.bounds));
 				}
 			} else if (params[4] == 1)
 			{
 				if ( (jumping))
 				{
-					return (GameScreen.overlapsObject(this, GameScreen.sourceActor.bounds));
+					return (GameScreen.overlapsObject(this, GameScreen.player.bounds));
 				}
 			} else if (params[4] == 2)
 			{
 				if ( (!jumping) )
 				{
-					return GameScreen.overlapsObject(this, GameScreen.sourceActor.hitBox2);
+					return GameScreen.overlapsObject(this, GameScreen.player.hitBox2);
 				}
 			}
 		} else
@@ -14496,8 +14496,8 @@ class Actor {
 		{
 			31,
 			-1,
-			(short) MathUtil.fromFixed(x),
-			(short) MathUtil.fromFixed(y),
+			(short) MathUtil.toPixels(x),
+			(short) MathUtil.toPixels(y),
 			0,
 			0,
 			20,
@@ -14532,8 +14532,8 @@ class Actor {
 			0,
 			0
 		};
-		int bx = MathUtil.fromFixed(target.posX);
-		int by = MathUtil.fromFixed(target.posY);
+		int bx = MathUtil.toPixels(target.posX);
+		int by = MathUtil.toPixels(target.posY);
 		// Tiles are 40 pixels, so bx 130 gives tile 3 with remainder 10; the remainder is kept so
 		// the result sits at the same offset inside its tile.
 		int dx = bx / 40;
@@ -14582,8 +14582,8 @@ class Actor {
 			}
 		}
 		// Rebuilds fixed-point coordinates, then applies anchor offset and clamping.
-		result[0] = MathUtil.toFixed(fx + (40 * tlx));
-		result[1] = MathUtil.toFixed(fy + (40 * tly));
+		result[0] = MathUtil.toInt(fx + (40 * tlx));
+		result[1] = MathUtil.toInt(fy + (40 * tly));
 
 		applyAnchorOffset(result);
 		clampOffsets(result);
@@ -14644,7 +14644,7 @@ class Actor {
 
 		if (params[3] == 2)
 		{
-			Actor player = GameScreen.sourceActor;
+			Actor player = GameScreen.player;
 
 			if (player.partner == this)
 			{
@@ -14691,10 +14691,10 @@ class Actor {
 			{
 				if (isNearTarget())
 				{
-					GameScreen.sourceActor.partner.saveHome();
+					GameScreen.player.partner.saveHome();
 
-					int barX = GameScreen.sourceActor.partner.pixelX;
-					int barY = GameScreen.sourceActor.partner.pixelY;
+					int barX = GameScreen.player.partner.pixelX;
+					int barY = GameScreen.player.partner.pixelY;
 
 					barX = barX - 20;
 					barY = barY - 55;
@@ -14733,7 +14733,7 @@ class Actor {
 	{
 		if (isActive() && !isPhaseDone() && params[2] != 0)
 		{
-			int dist = GameScreen.distanceTo(this, GameScreen.sourceActor);
+			int dist = GameScreen.distanceBetween(this, GameScreen.player);
 
 			// Drawn only within 1708 units of the player.
 			if (dist < 1708)
@@ -14861,7 +14861,7 @@ class Actor {
         }
         if (this.partner == null) {
             if (this.params[21] >= 0) {
-                this.partner = GameScreen.findActor(this.params[21]);
+                this.partner = GameScreen.findEntityById(this.params[21]);
                 this.partner.anchor2 = this;
             } else {
                 this.partner = spawnLinked(this.posX, this.posY, partnerKind, true);
@@ -14953,14 +14953,14 @@ class Actor {
      */
     public void fireShot() {
         updateBounds(2);
-        if (!GameScreen.isEmptyRect(this.aimPoint) && overlapsTile(1)) {
+        if (!GameScreen.isZeroRect(this.aimPoint) && overlapsTile(1)) {
             if (this.params[9] == 0) {
                 int facing = isFlipped() ? Angles.flippedAngle : Angles.normalAngle;
                 int angle = this.params[10] == 2 ? getTargetDist() : isCarrying() ? this.posX > this.target.posX ? Angles.flippedAngle : Angles.normalAngle : facing;
                 GameScreen.setDebugEnabled(true);
-                GameScreen.spawnEffect(21, angle, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, false, 0);
+                GameScreen.spawnWithOffset(21, angle, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, false, 0);
             } else {
-                spawnMissile(61, this.target.posX, this.target.posY + MathUtil.trigOffset(this.target.swayOffset));
+                spawnMissile(61, this.target.posX, this.target.posY + MathUtil.toInt(this.target.swayOffset));
             }
         }
     }
