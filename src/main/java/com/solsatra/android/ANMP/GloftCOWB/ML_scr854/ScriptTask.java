@@ -73,10 +73,10 @@ public class ScriptTask {
             // follows selectedOption.
             int selA = (selectedOption == 0) ? 1 : 0;
             GameScreen.actorPool[4].drawFrame(g, 112 + selA, 0, 367, 240, 0);
-            GameScreen.mapLayers[6].drawText(g, GameScreen.getLocalizedString(6), 367, 240, 3);
+            GameScreen.mapLayers[6].drawString(g, GameScreen.getLocalizedString(6), 367, 240, 3);
             int selB = (selectedOption == 1) ? 1 : 0;
             GameScreen.actorPool[4].drawFrame(g, 112 + selB, 0, 487, 240, 0);
-            GameScreen.mapLayers[6].drawText(g, GameScreen.getLocalizedString(7), 487, 240, 3);
+            GameScreen.mapLayers[6].drawString(g, GameScreen.getLocalizedString(7), 487, 240, 3);
         }
     }
 
@@ -84,7 +84,7 @@ public class ScriptTask {
      * Runs an extended command (id 100 and above) and returns the size of its arguments.
      */
     int runCommand(int cmd, byte[] bArr, int i2, int i3, int i4) {
-        int size = GameScreen.commandSize(cmd);
+        int size = GameScreen.getIdOffset(cmd);
         if (promptIndex >= 0 && cmd == 110 || i3 == i4) {
             switch (cmd) {
                 case 100: {
@@ -523,9 +523,9 @@ public class ScriptTask {
                 byte[][] bArr = GameScreen.tileData[this.scriptIndex];
                 short s = this.tick;
                 // Skip-triggered playback ignores frame skipping so it runs at full speed.
-                // Otherwise the script only steps on frames where frameSkip is a multiple of
-                // skipInterval.
-                if (this.suppressed || !GameScreen.skipFrames || MathUtil.frameSkip % GameScreen.skipInterval == 0) {
+                // Otherwise the script only steps on frames where frameCounter is a multiple of
+                // scaleDivisor.
+                if (this.suppressed || !GameScreen.isScaled || MathUtil.frameCounter % GameScreen.scaleDivisor == 0) {
                     this.tick++;
                     boolean allDone = true;
                     // allDone stays true only if every line's offset has reached its two trailing
@@ -637,8 +637,8 @@ public class ScriptTask {
                                             if (i20 != 11 && i20 != 12) {
                                                 i14 = i21;
                                             } else {
-                                                i14 = GameScreen.clampToRange(i21, GameScreen.mapSize[7], GameScreen.mapSize[8]);
-                                                i22 = GameScreen.clampToRange(i22, GameScreen.mapSize[9], GameScreen.mapSize[10]);
+                                                i14 = GameScreen.clamp(i21, GameScreen.mapSize[7], GameScreen.mapSize[8]);
+                                                i22 = GameScreen.clamp(i22, GameScreen.mapSize[9], GameScreen.mapSize[10]);
                                             }
                                             i15 = i22;
                                             s3 = s2;
@@ -895,14 +895,14 @@ public class ScriptTask {
                     this.repeat = true;
                     break;
                 case 2:
-                    GameScreen.resetLevel();
+                    GameScreen.prepareFadeIn();
                     if (GameScreen.activeCutscene != null && GameScreen.activeCutscene == this) {
                         GameScreen.player.velocityX = 0;
                         GameScreen.player.velocityY = 0;
                     }
                     break;
                 case 3:
-                    GameScreen.restartStage();
+                    GameScreen.prepareFadeOut();
                     break;
                 case 4:
                     GameScreen.player.resetMovement();
@@ -940,7 +940,7 @@ public class ScriptTask {
                     if (GameScreen.player != null && GameScreen.player.partner != null) {
                         GameScreen.player.partner = null;
                     }
-                    GameScreen.textIndex = 0;
+                    GameScreen.scrollX = 0;
                     GameScreen.blockInput = 0;
                     break;
                 case 15:
@@ -952,7 +952,7 @@ public class ScriptTask {
                     GameScreen.clearActors2();
                     break;
                 case 18:
-                    GameScreen.releaseButtons();
+                    GameScreen.resetParsing();
                     break;
                 case 19:
                     GameScreen.quitToMenu();
@@ -1037,7 +1037,7 @@ public class ScriptTask {
                     }
                     break;
                 case 9:
-                    Actor.setMode(i2);
+                    Actor.applyReward(i2);
                     break;
                 case 10:
                     if (i2 > 0) {
@@ -1096,12 +1096,12 @@ public class ScriptTask {
             switch (i) {
                 case 0:
                     if (!this.suppressed) {
-                        GameScreen.spawnActor(i2 << 8, i3 << 8, 0, true, true, true, true);
+                        GameScreen.handleEvent(i2 << 8, i3 << 8, 0, true, true, true, true);
                     }
                     break;
                 case 1:
                     if (!this.suppressed) {
-                        GameScreen.spawnActor(i2 << 8, i3 << 8, -1, false, true, false, true);
+                        GameScreen.handleEvent(i2 << 8, i3 << 8, -1, false, true, false, true);
                     }
                     break;
                 case 2: {
@@ -1163,8 +1163,8 @@ public class ScriptTask {
                     if (!this.suppressed) {
                         // The two 16-bit values are packed into one int. For example, 2 and 3 give
                         // (2 << 16) | 3 = 131075.
-                        GameScreen.packedValue = (i2 << 16) | i3;
-                        GameScreen.clipFull();
+                        GameScreen.pendingScreen = (i2 << 16) | i3;
+                        GameScreen.setClipFull();
                     }
                     break;
                 case 9:
@@ -1219,7 +1219,7 @@ public class ScriptTask {
                 }
                 case 25:
                     if (!this.suppressed) {
-                        GameScreen.createRouteUnit(i2, i3);
+                        GameScreen.createFallingUnit(i2, i3);
                     }
                     break;
                 case 26:

@@ -137,7 +137,7 @@ class TextBubble
 			// Notify the running cutscene that an instant dialog was opened.
 			if(delay == 0 && GameScreen.activeCutscene != null)
 			{
-				GameScreen.activeCutscene.dialogOpened();
+				GameScreen.activeCutscene.pause();
 			}
 		}
 
@@ -212,8 +212,8 @@ class TextBubble
 				// Top left corner of the bubble above the character's head.
 				int ax = this.target.pixelX - (tw >> 1);
 				// Refreshes the actor position before it is used for the vertical bubble position.
-				this.target.refreshPosition(4);
-				int ay = GameScreen.toPixels(this.target.position[1]) - 78;
+				this.target.updateBounds(4);
+				int ay = GameScreen.toPixels(this.target.hitBox[1]) - 78;
 
 				if(this.expanding && this.animProgress < tw)
 				{
@@ -360,7 +360,7 @@ class TextBubble
 					if(!this.active)
 					{
 						// Darken the inactive message bar.
-						MathUtil.setAlphaColor(0xA0000000);
+						MathUtil.setArgbColor(0xA0000000);
 						MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 854, 56);
 					}
 				}
@@ -576,7 +576,7 @@ class TextBubble
 
 						if(this.delay == 0 && GameScreen.activeCutscene != null)
 						{
-							GameScreen.activeCutscene.dialogClosed();
+							GameScreen.activeCutscene.unpause();
 						}
 					}
 				}
@@ -596,7 +596,7 @@ class TextBubble
 						{
 							// Clearing the keys stops the same press from advancing again on the
 							// next update.
-							GameScreen.clearKeys();
+							GameScreen.clearKeyState();
 						}
 
 						GameScreen.startScroll(13);

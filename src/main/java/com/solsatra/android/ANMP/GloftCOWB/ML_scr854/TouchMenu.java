@@ -372,17 +372,17 @@ public class TouchMenu {
      */
     public void setButtonRenderer(int id, Sprite renderer, int mode, int x, int y, int width, int height) {
         int bounds[] = new int[4];
-        renderer.getBounds(bounds, mode, x, y, width);
-        if (renderer.getFrameMode(mode) > 0) {
+        renderer.readBoundsAt(bounds, mode, x, y, width);
+        if (renderer.frameLength(mode) > 0) {
             int hitBounds[] = new int[4];
-            renderer.getOffset(mode, 0, hitBounds, 0);
+            renderer.readBoundsSlot(mode, 0, hitBounds, 0);
             bounds[0] = hitBounds[0] + x;
             bounds[1] = hitBounds[1] + y;
             bounds[2] = hitBounds[2];
             bounds[3] = hitBounds[3];
         } else {
             int hitBounds[] = new int[4];
-            renderer.getBounds(hitBounds, mode, x, y, width);
+            renderer.readBoundsAt(hitBounds, mode, x, y, width);
             bounds[0] = hitBounds[0];
             bounds[1] = hitBounds[1];
             bounds[2] = hitBounds[2] - hitBounds[0];
@@ -415,11 +415,11 @@ public class TouchMenu {
     }
 
     /**
-     * In state 23 the event goes to Sys unchanged and no touch fields here are updated.
+     * In state 23 the event goes to PromoScreen unchanged and no touch fields here are updated.
      */
     void pressAt(int x, int y) {
         if (gameMain.currentState == 23) {
-            Sys.pointerDown(x, y);
+            PromoScreen.pointerDown(x, y);
         } else {
             // screen rotation is off
             boolean rotated = false;
@@ -442,7 +442,7 @@ public class TouchMenu {
 
     void releaseAt(int x, int y) {
         if (gameMain.currentState == 23) {
-            Sys.pointerUp(x, y);
+            PromoScreen.pointerUp(x, y);
         } else {
             // screen rotation is off
             boolean rotated = false;
@@ -462,7 +462,7 @@ public class TouchMenu {
 
     void moveAt(int x, int y) {
         if (gameMain.currentState == 23) {
-            Sys.pointerMove(x, y);
+            PromoScreen.pointerMove(x, y);
         } else {
             // screen rotation is off
             boolean rotated = false;
@@ -766,9 +766,9 @@ public class TouchMenu {
     public void drawButton(Graphics g, int id) {
         if (buttonRenderers[id] != null) {
             if (!isButtonFocused(id)) {
-                buttonRenderers[id].draw(g, buttonBounds[id][0], buttonBounds[id][1], buttonBounds[id][2], buttonBounds[id][3]);
+                buttonRenderers[id].drawFrame(g, buttonBounds[id][0], buttonBounds[id][1], buttonBounds[id][2], buttonBounds[id][3]);
             } else {
-                buttonRenderers[id].draw(g, buttonBounds[id][0] + 1, buttonBounds[id][1], buttonBounds[id][2], buttonBounds[id][3]);
+                buttonRenderers[id].drawFrame(g, buttonBounds[id][0] + 1, buttonBounds[id][1], buttonBounds[id][2], buttonBounds[id][3]);
             }
         }
     }
@@ -1430,7 +1430,7 @@ public class TouchMenu {
             return;
         }
         setInhibited(false);
-        if (gameMain.spawnTable) {
+        if (gameMain.canContinue) {
             setSoftKeys(true, false);
         } else {
             setSoftKeys(true, true);
@@ -1650,13 +1650,13 @@ public class TouchMenu {
         // The order of checks sets priority: a finished dialog wins over every cutscene and player
         // condition.
         if (gameMain.currentState == 15) {
-            if (gameMain.dialog != null && gameMain.dialog.isFinished()) {
+            if (gameMain.dialog != null && gameMain.dialog.isReady()) {
                 return 0;
             }
             if (gameMain.activeCutscene.sceneId == 5) {
                 return 3;
             }
-            if (gameMain.activeCutscene != null && !gameMain.activeCutscene.toggleState && !gameMain.activeCutscene.loaded) {
+            if (gameMain.activeCutscene != null && !gameMain.activeCutscene.toggled && !ScriptTask.justBound) {
                 return 1;
             }
             if (gameMain.player.isDefeated()) {
