@@ -86,7 +86,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
 
     private static int redrawRequested = 0;
 
-    private static int[][] effectParamList = null;
+    static int[][] effectParamList = null;
 
     private static int effectTime;
 
