@@ -1459,7 +1459,7 @@ class Actor {
                 break;
             }
             case 4: {
-                this.sprite2.getSprite().setFrame(0, 1);
+                this.sprite2.getSprite().setFrameOffset(0, 1);
                 if (this.params[7] <= 0) {
                     this.state = 2;
                     break;
@@ -1947,14 +1947,14 @@ class Actor {
                     drawIcon(graphics);
                 }
 
-                getCellUnderneath().setFrame(frame);
+                getCellUnderneath().setPalette(frame);
                 // blink once the current animation has finished in these states
                 if (kind == 30) {
                     // One-shot flags force frame 4 (kinds 30 and 31) or frame 2 (kind 27) for one
                     // paint and then reset to 0. For kind 31 this happens only when it is not
                     // flagged, so params[4] stays 1 for the flagged overlay below.
                     if (params[5] == 1) {
-                        getCellUnderneath().setFrame(4);
+                        getCellUnderneath().setPalette(4);
                         params[5] = 0;
                     }
 
@@ -1966,7 +1966,7 @@ class Actor {
                     }
                 } else if (kind == 31) {
                     if (params[4] == 1 && !isTierOne()) {
-                        getCellUnderneath().setFrame(4);
+                        getCellUnderneath().setPalette(4);
                         params[4] = 0;
                     }
 
@@ -1975,7 +1975,7 @@ class Actor {
                     }
                 } else if (kind == 27) {
                     if (params[4] == 1) {
-                        getCellUnderneath().setFrame(2);
+                        getCellUnderneath().setPalette(2);
                         params[4] = 0;
                     }
 
@@ -3523,13 +3523,13 @@ class Actor {
             switch (this.kind) {
                 case 0:
                     if (this.partner.kind == 33 && !this.partner.isDepleted()) {
-                        this.partner.getCellUnderneath().setVariant(0);
+                        this.partner.getCellUnderneath().setLayer(0);
                     }
                     // A kind-1 partner in mode 3 stops following while this actor is in state 68.
                     follow = this.partner.kind == 1 && this.partner.params[3] == 3 && this.state == 68 ? 0 : 1;
                     break;
                 case 27:
-                    this.partner.getCellUnderneath().setVariant(0);
+                    this.partner.getCellUnderneath().setLayer(0);
                     break;
             }
 
@@ -3747,8 +3747,8 @@ class Actor {
             int barFrames = this.effectSprite.getFrameCount() - 1;
             int barMax = Tables.levelParams[GameScreen.player.getLevelIndex() * 6 + 3];
             int barFrame = barFrames * (barMax - this.params[11]) / barMax;
-            effectSprite.getSprite().paintAnimFrame(graphics, 147, 0, pixelX, pixelY, 0);
-            effectSprite.getSprite().paintAnimFrame(graphics, 146, barFrame, pixelX, pixelY, 0);
+            effectSprite.getSprite().drawFrame(graphics, 147, 0, pixelX, pixelY, 0);
+            effectSprite.getSprite().drawFrame(graphics, 146, barFrame, pixelX, pixelY, 0);
         }
         // In move mode 1 the partner is drawn a second time, after the actor, so it ends up on
         // top.
@@ -3810,7 +3810,7 @@ class Actor {
                             drawY += 40;
                         }
 
-                        GameScreen.effectSprites[1].paintFrame(graphics, frameIdx, drawX, drawY, modeBits);
+                        GameScreen.effectSprites[1].drawFrame(graphics, frameIdx, drawX, drawY, modeBits);
                     }
                 }
             }
@@ -5264,7 +5264,7 @@ class Actor {
     public void notifyCellA(final int action) {
         final Sprite cellUnderneath = this.getCellUnderneath();
         if (cellUnderneath != null) {
-            cellUnderneath.applyAction(action);
+            cellUnderneath.setPalette(action);
         }
     }
 
@@ -5529,7 +5529,7 @@ class Actor {
     public void notifyCellB(final int action) {
         final Sprite cellUnderneath = this.getCellUnderneath();
         if (cellUnderneath != null) {
-            cellUnderneath.applyAction(action);
+            cellUnderneath.setPalette(action);
         }
     }
 
@@ -5679,7 +5679,7 @@ class Actor {
     public void notifyCellC(final int action) {
         final Sprite cellUnderneath = this.getCellUnderneath();
         if (cellUnderneath != null) {
-            cellUnderneath.applyAction(action);
+            cellUnderneath.setPalette(action);
         }
     }
 
@@ -7518,7 +7518,7 @@ class Actor {
         final Sprite cellUnderneath = this.getCellUnderneath();
         int n = 0;
         for (int i = 0; i < lastFrame2; ++i) {
-            n += cellUnderneath.getFrameDuration(lastFrame, i);
+            n += cellUnderneath.getAnimFrameTime(lastFrame, i);
         }
         return n;
     }
@@ -15049,5 +15049,552 @@ class Actor {
         this.sprite2.setPosition(this.pixelX, this.pixelY);
         this.sprite2.draw();
         MathUtil.setClip(MathUtil.graphics, 0, 0, 854, 480);
+    }
+
+
+    /**
+     * Advances the primary machine by one frame. Nothing happens while the actor is sleeping,
+     * while updateMove returns true, or while it is highlighted. After the switch, every active
+     * frame also runs followPlatform and updateFollowing.
+     */
+    public void updateKind30() {
+        if (!isPaused() && !updateMove()) {
+            if (isWarpReady()) {
+                return;
+            }
+            // The body runs while params[27] is set or the actor is still in state 0. Otherwise the
+            // final else branch polls containsTile(4) and sets params[27] once it succeeds, so an
+            // actor that has left state 0 is frozen until then.
+            if (params[27] != 0 || state == 0) {
+                updateFade();
+                target = GameScreen.player;
+                // Reaction to tryInteract. A result of 2 always forces state 2. Results 1 and 4
+                // matter only once params[1] is zero or below: result 4 with no partner calls
+                // collectReward at the actor's own position, kills it and returns before anything else
+                // runs; otherwise the actor goes to state 20.
+                if (isAttachable()) {
+                    hitNearbyEnemy();
+                    hitByPlayerAttack();
+                    int iTryInteract = tryInteract();
+                    if (iTryInteract != 1 && iTryInteract != 4 || params[1] > 0) {
+                        if (iTryInteract == 2) {
+                            transitionBasic(2);
+                        }
+                    } else {
+                        if (iTryInteract == 4 && partner == null) {
+                            collectReward(posX, posY);
+                            markDead();
+                            return;
+                        }
+                        transitionBasic(20);
+                    }
+                }
+                // Catches any remaining case: whatever lowered params[1], every state except 5, 13,
+                // 20 and 24 is pushed into 20, so the ending states always run.
+                if (state != 20 && state != 5 && state != 24 && state != 13 && params[1] <= 0) {
+                    transitionBasic(20);
+                }
+                switch (state) {
+                    case 0:
+                        // State 0 runs once as setup: it picks the branch from isKind5, params[24]
+                        // and the mode checks, then leaves the state.
+                        if (params[7] > 0) {
+                            effect2 = new ScriptTask();
+                            effect2.loadScript(ScriptTask.indexOfId(params[7]));
+                            effect2.activate();
+                        }
+                        if (isKind5()) {
+                            transitionBasic(29);
+                            break;
+                        }
+                        // Copying params[12] into params[11] makes state 1's ++params[11] >=
+                        // params[12] true on the very next frame, so the idle wait is skipped. For
+                        // example, with params[12] = 30 the counter goes to 31 and state 1 exits at
+                        // once.
+                        params[11] = params[12];
+                        if (params[24] == 0) {
+                            transitionBasic(6);
+                            break;
+                        }
+                        if (!isKind2() && !isInCombat() && !isBlocked()) {
+                            transitionBasic(1);
+                            break;
+                        }
+                        spawnFollower();
+                        if (isInCombat() || isKind2()) {
+                            if (GameScreen.player.state == 74) {
+                                // Starting the counter at -32 lengthens the first wait by 32
+                                // frames. With params[12] = 30, state 1 exits after 62 frames.
+                                params[11] = -16 * 2;
+                            } else {
+                                params[11] = 0;
+                            }
+                        } else if (isBlocked()) {
+                            transitionBasic(28);
+                            // Variant 6 starts state 28 at screen x 0, which with the +8 per frame in
+                            // that state means 117 frames before pixelX reaches 934 and markDead is
+                            // called.
+                            pixelX = 0;
+                            syncPositionFromGrid();
+                            break;
+                        }
+                        transitionBasic(1);
+                        break;
+                    case 1:
+                        // Idle wait. Once the counter reaches params[12], params[24] and the mode
+                        // checks choose the next state. Modes that do not match any branch stay
+                        // here and re-check on every following frame.
+                        if (++params[11] >= params[12]) {
+                            if (params[24] == 0) {
+                                if ((frame == 2 || frame == 3) && params[10] != 2 && params[26] > 0
+                                        && params[1] <= params[2] * 9 / 10 && GameScreen.randomRange(0, 100) < 30) {
+                                    transitionBasic(16);
+                                } else {
+                                    transitionBasic(7);
+                                }
+                            } else if (isKind2()) {
+                                // Mode 2 only leaves idle when overlapsTile(0) succeeds; otherwise
+                                // the counter keeps rising and the check repeats each frame.
+                                if (overlapsTile(0)) {
+                                    transitionBasic(15);
+                                }
+                            } else if (isInCombat()) {
+                                transitionBasic(7);
+                            } else if (!isBlocked() && isKind4()) {
+                                GameScreen.distanceBetween(this, target);
+                                if (GameScreen.player.isBusy()) {
+                                    transitionBasic(11);
+                                }
+                            }
+                        }
+                        break;
+                    case 2:
+                        // Lowers params[4] by 5 per frame to a floor of 40, then hands over to
+                        // state 3 on the next frame. Starting from 100, this takes 12 frames plus
+                        // the handover frame.
+                        if (params[4] > 40) {
+                            params[4] -= 5;
+                            if (params[4] <= 40) {
+                                params[4] = 40;
+                            }
+                        } else {
+                            transitionBasic(3);
+                        }
+                        break;
+                    case 3:
+                        // Wander phase. It checks moveTo and the projectile catch first, then the
+                        // 150-frame timeout in params[28], and only then the 16-frame direction
+                        // timer in params[29]. Because this is an else-if chain, later counters2
+                        // advance only when the earlier checks fail.
+                        if (setTargetPos(129, posX, hitBox[1])) {
+                            updateChildFlags();
+                        }
+                        if (tryCapture()) {
+                            transitionBasic(5);
+                            clearLinkedFlags();
+                        } else if (++params[28] >= 150) {
+                            transitionBasic(4);
+                            clearLinkedFlags();
+                        } else if (++params[29] >= 16) {
+                            params[29] = 0;
+                            // Each axis independently gets plus or minus getSightRange, and
+                            // setFacing follows the sign of velX, so the actor faces the way it
+                            // walks.
+                            velX = (GameScreen.rollChance() ? 1 : -1) * getSightRange();
+                            velY = (GameScreen.rollChance() ? 1 : -1) * getSightRange();
+                            setFacing(velX < 0);
+                        } else if (!moveAndRevert()) {
+                            // A blocked move sets the timer to 16, so the next frame picks a new
+                            // random direction instead of pushing into the obstacle.
+                            params[29] = 16;
+                        }
+                        break;
+                    case 4:
+                        // Recovery: raises params[4] by 5 per frame up to 100. It then refills
+                        // params[11] so state 1 exits on the next frame, as it does after setup.
+                        if (params[4] < 100) {
+                            params[4] += 5;
+                            if (params[4] >= 100) {
+                                params[4] = 100;
+                            }
+                        } else {
+                            params[11] = params[12];
+                            params[4] = 100;
+                            transitionBasic(1);
+                        }
+                        break;
+                    case 5:
+                    case 13:
+                    case 20:
+                        // Shared ending handler. An ungrouped actor calls dropLoot once when
+                        // params[25] is 1. A grouped actor keeps calling triggerLinked until it
+                        // succeeds, which sets params[25] to -1.
+                        if (groupId == -1) {
+                            if (params[25] == 1) {
+                                params[25] = 0;
+                                dropLoot();
+                            }
+                        } else if (triggerLinked(params[25], true)) {
+                            params[25] = -1;
+                        }
+                        // After the animation, the actor drops below the target's layer. Without a
+                        // partner, params[31] counts 16 more finished frames before markDead, and a
+                        // mounted actor is never removed here.
+                        if (sprite2.isFinished()) {
+                            layer = target.layer - 1;
+                            if (partner == null) {
+                                ++params[31];
+                                if (params[31] >= 16) {
+                                    markDead();
+                                }
+                            }
+                        }
+                        // Runs on every frame of these ending states, whether or not the animation
+                        // has finished.
+                        updateRelease();
+                        break;
+                    case 6:
+                        moveTo(target.posX, target.posY);
+                        // Pursuit without a free route: the actor walks straight at the target at
+                        // getSightRange until overlapsTile(0) succeeds, then switches to the
+                        // positioned approach in state 7.
+                        if (overlapsTile(0)) {
+                            clearPath();
+                            transitionBasic(7);
+                        } else {
+                            hitTest(target.posX, target.posY, getSightRange());
+                        }
+                        break;
+                    case 7:
+                        moveTo(target.posX, target.posY);
+                        // Losing the route drops back to state 6, and the path is cleared in both
+                        // directions of the switch.
+                        if (overlapsTile(0)) {
+                            // params[10] == 2 closes in until distanceBetween is 240 or less, then
+                            // attacks with state 15.
+                            if (params[10] == 2) {
+                                hitTest(target.posX, target.posY, getSightRange());
+                                if (GameScreen.distanceBetween(this, target) <= 240) {
+                                    transitionBasic(15);
+                                }
+                            } else {
+                                // isInCombat heads for the free tile found with argument 6 at the
+                                // fixed speed 2560, and enters state 27 only on arrival.
+                                if (isInCombat()) {
+                                    int[] flagCoord = findFreeCellBeside(target, 6);
+                                    if (hitTest(flagCoord[0], flagCoord[1], 2560)) {
+                                        transitionBasic(27);
+                                    }
+                                } else {
+                                    // canAttackPlayer is checked before arrival, so it wins: state 8
+                                    // can start mid-walk, while state 14 needs both arrival and
+                                    // isAlive.
+                                    int[] flagCoord = findFreeCellBeside(target, 3);
+                                    boolean arrived = hitTest(flagCoord[0], flagCoord[1], getSightRange());
+                                    if (canAttackPlayer()) {
+                                        transitionBasic(8);
+                                    } else if (arrived && isAlive()) {
+                                        transitionBasic(14);
+                                    }
+                                }
+                            }
+                        } else {
+                            clearPath();
+                            transitionBasic(6);
+                        }
+                        break;
+                    case 8:
+                        // States 8 and 9 wind up a jump. State 8 resets params[20] when its
+                        // animation ends, and state 9 counts params[20] up to params[21] frames
+                        // before the jump starts.
+                        if (sprite2.isFinished()) {
+                            params[20] = 0;
+                            transitionBasic(9);
+                        }
+                        break;
+                    case 9:
+                        ++params[20];
+                        if (params[20] >= params[21]) {
+                            transitionBasic(10);
+                        }
+                        break;
+                    case 10:
+                        ++params[13];
+                        // Ten-step jump along a quadratic curve whose control points are params[14]
+                        // to params[19]. params[13] runs from 1 to 10, giving a parameter of
+                        // params[13]*MathUtil.curveScale/10, so step 5 is half of curveScale. Nothing here
+                        // resets params[13] or the control points, so they must be set before the
+                        // state is entered.
+                        if (params[13] <= 10) {
+                            MathUtil.interpolate(params[14], params[15], params[16], params[17], params[18], params[19], params[13] * MathUtil.curveScale / 10);
+                            posX = MathUtil.toInt(MathUtil.resultX);
+                            posY = MathUtil.toInt(MathUtil.resultY);
+                        } else {
+                            // After the tenth step, the landing attack plays until its animation
+                            // ends, and params[11] = 0 makes the following idle last the full
+                            // params[12].
+                            initEffect(true);
+                            attackTarget();
+                            if (sprite2.isFinished()) {
+                                params[11] = 0;
+                                transitionBasic(1);
+                            }
+                        }
+                        break;
+                    case 11:
+                        moveTo(target.posX, target.posY);
+                        ++params[13];
+                        // The same ten-step curve drives pixelX and pixelY instead of posX and
+                        // posY, with syncPositionFromGrid rebuilding the position each step. The
+                        // state ends early, on the first frame where the two bounds boxes overlap,
+                        // and otherwise after step 10.
+                        if (params[13] <= 10) {
+                            MathUtil.interpolate(params[14], params[15], params[16], params[17], params[18], params[19], params[13] * MathUtil.curveScale / 10);
+                            pixelX = MathUtil.resultX;
+                            pixelY = MathUtil.resultY;
+                            syncPositionFromGrid();
+                            target.updateBounds(0);
+                            updateBounds(0);
+                            if (GameScreen.rectsOverlap(bounds, target.bounds)) {
+                                transitionBasic(12);
+                            }
+                        } else {
+                            transitionBasic(12);
+                        }
+                        break;
+                    // Latched onto the player: it copies the player's facing and takes away
+                    // control each frame. A side-panel effect is shown at the actor's screen
+                    // position when one exists.
+                    case 12:
+                        setFacing(GameScreen.player.isFlipped());
+                        GameScreen.player.setVisible(false);
+                        if (GameScreen.hasSidePanel()) {
+                            GameScreen.showEffect(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
+                        }
+                        // A turn count of exactly 1 releases the player and moves on to state 13.
+                        // Any other value keeps the latch, rebuilding the position from the target
+                        // each frame.
+                        if (GameScreen.getTurnCount() == 1) {
+                            GameScreen.closeSidePanel();
+                            GameScreen.player.setVisible(true);
+                            transitionBasic(13);
+                        } else {
+                            layer = target.layer + 1;
+                            target.updateBounds(0);
+                            posX = target.posX + target.velX;
+                            posY = target.bounds[3];
+                            // interact runs only on frames whose count is a multiple of 16, which
+                            // is about every 16th frame of the latch.
+                            if (MathUtil.frameCounter % 16 == 0) {
+                                interact(target, 15, 0, 0, 0, 20);
+                            }
+                        }
+                        break;
+                    case 14:
+                    case 27:
+                        // Attack states 14, 15 and 27 all keep updating the attack until the
+                        // animation ends, then return to a full-length idle.
+                        attackTarget();
+                        if (sprite2.isFinished()) {
+                            params[11] = 0;
+                            transitionBasic(1);
+                        }
+                        break;
+                    case 15:
+                        attackTarget();
+                        if (sprite2.isFinished()) {
+                            params[11] = 0;
+                            transitionBasic(1);
+                        }
+                        break;
+                    case 16:
+                        moveTo(target.posX, target.posY);
+                        // When the lead-in animation ends, state 17 starts and overlay is built
+                        // from actorPool[13] at the current pixelX and pixelY. The null check
+                        // stops a second sprite from being made.
+                        if (sprite2.isFinished()) {
+                            transitionBasic(17);
+                            if (overlay == null) {
+                                overlay = new Sprite2(GameScreen.actorPool[13], pixelX, pixelY);
+                                overlay.setAnimation(1, -1);
+                            }
+                        }
+                        break;
+                    case 17:
+                        // Sustained attack. GameScreen.startScroll(41) fires on frames divisible by 5 while
+                        // params[26] counts down, so params[26] = 60 gives 60 frames and about 12
+                        // cues.
+                        if (MathUtil.frameCounter % 5 == 0) {
+                            GameScreen.startScroll(41);
+                        }
+                        hitTest(target.posX, target.posY, getSightRange());
+                        attackTarget();
+                        --params[26];
+                        if (params[26] <= 0) {
+                            transitionBasic(18);
+                            overlay = null;
+                        }
+                        break;
+                    case 18:
+                        if (sprite2.isFinished()) {
+                            params[11] = 0;
+                            transitionBasic(1);
+                        }
+                        break;
+                    case 19:
+                        // Knockback: the actor moves with collision only when it has no partner,
+                        // and clampToAnchor runs in either case. velX is zeroed when the state
+                        // returns to idle.
+                        if (partner == null) {
+                            moveAndRevert();
+                        }
+                        clampToAnchor();
+                        if (sprite2.isFinished()) {
+                            transitionBasic(1);
+                            velX = 0;
+                        }
+                        break;
+                    case 21:
+                        // Every frame with a positive tile y calls GameScreen.resetTimer, and params[3] is
+                        // zeroed when the animation ends.
+                        if (getFrameIndex() > 0) {
+                            GameScreen.resetTimer();
+                        }
+                        if (sprite2.isFinished()) {
+                            params[3] = 0;
+                            transitionBasic(1);
+                        }
+                        break;
+                    case 22:
+                        if (sprite2.isFinished()) {
+                            transitionBasic(23);
+                        }
+                        break;
+                    case 23:
+                        // While the player holds this actor, handleEdgeHit(97) runs. Once the hold
+                        // is gone, gameOverFlag is cleared on every frame.
+                        if (GameScreen.player.linkedActor == this) {
+                            handleEdgeHit(97);
+                        } else {
+                            GameScreen.gameOverFlag = false;
+                            clearLinkedFlags();
+                        }
+                        // The animation ending first lets the actor break free to state 25. A
+                        // positive claimReward before that zeroes params[1], adds 50 to baseScore
+                        // and one to counters2[0], and moves to state 24.
+                        if (sprite2.isFinished()) {
+                            transitionBasic(25);
+                            GameScreen.gameOverFlag = false;
+                            clearLinkedFlags();
+                        } else if (claimReward() > 0) {
+                            GameScreen.setScaleFactor(4);
+                            params[1] = 0;
+                            params[5] = 1;
+                            transitionBasic(24);
+                            clearLinkedFlags();
+                            GameScreen.baseScore += 50;
+                            GameScreen.counters2[0]++;
+                            GameScreen.gameOverFlag = false;
+                            clearLinkedFlags();
+                        }
+                        break;
+                    case 24:
+                        if (sprite2.isFinished()) {
+                            // Assigns state 20 directly instead of calling transitionBasic, so
+                            // only the plain field changes on this switch.
+                            GameScreen.resetTimer();
+                            state = 20;
+                        }
+                        break;
+                    case 25:
+                        if (sprite2.isFinished()) {
+                            transitionBasic(1);
+                        }
+                        break;
+                    case 26:
+                        moveAndRevert();
+                        // Slide: velX moves 512 toward zero each frame and stops once its size is
+                        // 512 or less. From 2048 it goes 1536, 1024, 512, so it stops on the third
+                        // frame. A velX of 0 first becomes 512 and then stops.
+                        velX += velX > 0 ? -512 : 512;
+                        clampToAnchor();
+                        if (MathUtil.abs(velX) <= MathUtil.abs(512)) {
+                            velX = 0;
+                            // A slide that ends with params[1] used up awards 50 and counters2[0]
+                            // and goes straight to state 20. Otherwise it waits for the animation
+                            // and returns to the held state 23.
+                            if (params[1] <= 0) {
+                                GameScreen.baseScore += 50;
+                                GameScreen.counters2[0]++;
+                                state = 20;
+                            } else if (sprite2.isFinished()) {
+                                transitionBasic(23);
+                            }
+                        }
+                        break;
+                    case 28:
+                        setFacing(false);
+                        // Moves right 8 pixels per frame, facing right, until markDead is called at
+                        // 934, off the right edge.
+                        pixelX += 8;
+                        syncPositionFromGrid();
+                        if (pixelX >= 934) {
+                            markDead();
+                        }
+                        break;
+                    case 29:
+                        // States 29 to 31 form a loop: 29 counts params[20] down, 30 checks
+                        // isInAttackRange while counting params[11] down, and 31 is entered only
+                        // while the zone check holds.
+                        --params[20];
+                        if (params[20] <= 0) {
+                            transitionBasic(30);
+                        }
+                        break;
+                    case 30:
+                        if (isInAttackRange()) {
+                            transitionBasic(31);
+                        } else {
+                            --params[11];
+                            if (params[11] <= 0) {
+                                transitionBasic(29);
+                            }
+                        }
+                        break;
+                    case 31:
+                        // State 31 lasts 32 frames by params[33]. The reset happens before the zone
+                        // check, so on the reset frame params[34] starts again at 0 or 1.
+                        ++params[33];
+                        if (params[33] >= 32) {
+                            transitionBasic(29);
+                            params[33] = 0;
+                            params[34] = 0;
+                        }
+                        if (isInAttackRange()) {
+                            // params[34] counts the frames spent inside the strike zone, and from
+                            // the 16th of them startNormalGame is called on every further frame in the
+                            // zone.
+                            ++params[34];
+                            if (params[34] >= 16) {
+                                GameScreen.startNormalGame();
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                followPlatform();
+                updateFollowing();
+                // Checking params[1] again here matters because state handlers, such as the reward
+                // branch of state 23, can zero it during the frame.
+                if (state != 23 && params[1] > 0) {
+                    checkGrabHint();
+                }
+            } else {
+                if (containsTile(4)) {
+                    params[27] = 1;
+                }
+            }
+        }
     }
 }
