@@ -647,12 +647,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         soundToPlay = -1;
         soundQueued = false;
         musicToPlay = -1;
-        soundEnabled = false;
-        musicEnabled = false;
+        isEffectsOn = false;
+        cutsceneDone = false;
         currentMusic = -1;
         musicLooping = false;
         lastSound = -1;
-        soundPriorities = new int[]{4, 4, 2, 5, 3, 6, 2, 3, 6, 7};
+        angleSteps = levelMusic = soundPriorities = new int[]{4, 4, 2, 5, 3, 6, 2, 3, 6, 7};
         animationFrames = null;
         animationModules = null;
         animationTimes = null;
@@ -722,7 +722,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         screenMode = -1;
         isLoadingAssets = false;
         // Starts ready with no menu and no screen mode selected; -1 marks both as unset.
-        isReady = true;
+        sceneChanging = true;
         comboCounter = 0;
         elapsedMs = 0;
         hudPanel = menuTextA.getInstance(this);
@@ -742,8 +742,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1);
             DataOutputStream output = new DataOutputStream(stream);
             // Sound is written before music; loadSoundSettings reads them back in that order.
-            output.writeBoolean(soundEnabled);
-            output.writeBoolean(musicEnabled);
+            output.writeBoolean(isEffectsOn);
+            output.writeBoolean(cutsceneDone);
             byte[] data = stream.toByteArray();
             // The first save adds the record, which becomes id 1; later saves overwrite id 1 in
             // place, so the store holds a single record.
@@ -828,8 +828,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // on and hasSoundRecord records that no choice exists yet.
             if (store.getNumRecords() <= 0) {
                 hasSoundRecord = false;
-                musicEnabled = true;
-                soundEnabled = true;
+                cutsceneDone = true;
+                isEffectsOn = true;
             } else {
                 hasSoundRecord = true;
                 // Record ids start at 1, so the first and only record written by saveSoundSettings
@@ -838,10 +838,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                 // Read order must match the write order in saveSoundSettings: sound flag first,
                 // then music flag.
-                soundEnabled = stream.readBoolean();
-                musicEnabled = stream.readBoolean();
-                new StringBuffer().append("s_isSoundEnabled = ").append(soundEnabled).toString();
-                new StringBuffer().append("s_isMusicEnabled = ").append(musicEnabled).toString();
+                isEffectsOn = stream.readBoolean();
+                cutsceneDone = stream.readBoolean();
+                new StringBuffer().append("s_isSoundEnabled = ").append(isEffectsOn).toString();
+                new StringBuffer().append("s_isMusicEnabled = ").append(cutsceneDone).toString();
             }
         } catch (Exception e) {
             new StringBuffer().append("Error: ").append(e).toString();
@@ -863,15 +863,15 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // byte is 1; anything shorter, missing or with another first byte falls through to
         // resetSavedSettings, so a truncated record never yields partly read values.
         if (settingsData != null && settingsData.length >= 10 && settingsData[0] == 1) {
-            // Byte layout read here: offset 2 is the difficulty, 3 the vibration flag, 4 the hints
-            // flag, 5 the auto-save flag, then two shorts at offsets 6 and 8 for progress and
-            // level. Adding a field means raising the length check from 10 to cover it.
-            savedProgress = readShort(settingsData, 6);
-            savedLevel = readShort(settingsData, 8);
-            hintsShown = settingsData[4] == 1;
-            savedDifficulty = settingsData[2];
-            vibrationEnabled = settingsData[3] == 1;
-            autoSaveEnabled = settingsData[5] == 1;
+            // Byte layout as saveSettings writes it: 2 difficulty, 3 save present, 4 demo, 5
+            // vibration, then two shorts at offsets 6 and 8 for the current and the highest level.
+            // Adding a field means raising the length check from 10 to cover it.
+            coins = currentLevel = readShort(settingsData, 6);
+            maxLevelReached = readShort(settingsData, 8);
+            isDemo = settingsData[4] == 1;
+            difficulty = settingsData[2];
+            hasSave = settingsData[3] == 1;
+            dialogOpen = settingsData[5] == 1;
         } else {
             resetSaveBuffer();
         }
@@ -3917,7 +3917,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     public static void setCameraBounds(int param1, int param2, boolean param3) {
         leftPrompt = param2;
-        menuBottom = param1;
+        rightPrompt = param1;
         menuChanged = param3;
     }
 
@@ -5036,7 +5036,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			}
 		} else {
 			pendingReset = false;
-			isLoadingAssets = true;
+			resumeAllowed = true;
 			setOverlayActive(false);
 			// All 1000 pool slots are cleared before the level objects are spawned again.
 			for (int i = 0; i < 1000; i++) {
@@ -5072,7 +5072,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 	private static ClipTarget spareGraphics = null;
 
-	private static boolean hasOffscreenBuffer;
+	private static boolean hasOffscreenBuffer = true;
 
 	private static int dirtyTick;
 
@@ -6821,7 +6821,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // Every one of the 33 groups starts out null, so they must be loaded before drawSlots or
         // the other draw methods index them.
         tileData = animTable = new short[33][][];
-        frameBuffer = new short[33][][];
+        frameBuffer = sourceFrames = new short[33][][];
         for (int i = 0; i < 33; i++)
         {
             animTable[i] = null;
@@ -7639,10 +7639,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int profileUsed;
     private static int tileSize = 24;
     private static final int angleScale = 256;
-    private static int colorA;
-    private static int colorB;
-    private static int colorC;
-    private static int colorD;
+    private static int colorA = angleScale >> 2;
+    private static int colorB = angleScale >> 1;
+    private static int colorC = angleScale * 3 >> 2;
+    private static int colorD = angleScale;
     private static boolean isDebugEnabled;
     private static int modeCounter;
     private static byte[][] auxTables;
@@ -8454,7 +8454,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     static Actor eventActor;
     static Actor cursorSprite2;
     static int[][] intersectPoints;
-    private static boolean multipleFlags;
+    private static boolean multipleFlags = true;
     private static int activeFlags;
     private static int primaryFlags;
     private static int loadingFlag;
@@ -9756,7 +9756,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static void loadText() {
         resetStream();
         loadPath(languageSuffix(languageId));
-        seekToPosition(0);
+        seekClamped(0);
 
         readByte();
 
@@ -9947,7 +9947,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             offscreenGraphics = (offscreenSprite = BackBuffer.create(viewWidth, viewHeight)).getGraphics();
           }
           busyFlag = 0;
-          rebuildFlag = true;
+          ready = true;
           // On a second entry the old profiler tables are dropped before being rebuilt below, so
           // the reset values here are immediately overwritten.
           if (profileData != null)
@@ -10015,7 +10015,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           needsRedraw = true;
           
           loadStage("/1", 0, 1);
-          currentLevel = 0;
+          coins = currentLevel = 0;
           difficulty = 0;
           scrollX = 0;
           maxScroll = 0;
@@ -10047,7 +10047,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           sprites[0] = null;
           cursorSprite = null;
           
-          currentLevel = 0;
+          coins = currentLevel = 0;
           difficulty = 1;
           
           releasePackStreams();
@@ -10349,7 +10349,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               returnState = 6;
               fadeDirection = -1;
               unlockedLevels = 1;
-              currentLevel = 0;
+              coins = currentLevel = 0;
               hasSave = false;
               savedSelections[2] = 0;
               changeScreen(nextState);
@@ -10396,7 +10396,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                   nextState = 10;
                   returnState = 6;
                   fadeDirection = 0;
-                  currentLevel = 0;
+                  coins = currentLevel = 0;
                   savedSelections[2] = 0;
                 }
                 bossMode = false;
@@ -10602,7 +10602,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             returnState = 6;
             // The chosen level becomes the current level and gameplay starts via the loading
             // screen.
-            currentLevel = currentSection;
+            coins = currentLevel = currentSection;
           }
           else if (isKeyDown(65536))
           {
@@ -10655,7 +10655,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // as a notice.
             if ((dialogTextId == 59) && (actionCode == 0))
             {
-              currentLevel = 0;
+              coins = currentLevel = 0;
               unlockedLevels = 1;
               hardModeUnlocked = false;
               hasSave = false;
@@ -11586,7 +11586,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             else {
               endingTextId = 75;
             }
-            currentLevel = 0;
+            coins = currentLevel = 0;
             gameCompleted = true;
           }
           else
@@ -12825,7 +12825,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     String fileName = languageSuffix(languageId);
                     int StringsCount = coins + 1;
                     loadPath(fileName);
-                    seekToPosition(StringsCount);
+                    seekClamped(StringsCount);
 
                     strings = null;
                     readByte();
@@ -13182,10 +13182,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // While clipEnabled is false every call advances scrollX by one, so each call runs the
         // next numbered step; values with no case in the current phase are simply skipped. The
         // sequence ends when scrollX reaches maxScroll.
-        if (!clipEnabled) {
+        if (!loadComplete) {
             scrollX++;
             if (scrollX >= maxScroll) {
-                clipEnabled = true;
+                loadComplete = true;
             }
         }
     }
@@ -14139,7 +14139,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     static Actor thirdActor;
     private static ClipTarget currentTarget = null;
     private static ClipTarget renderTarget = null;
-    private static boolean offscreenBlit;
+    private static boolean offscreenBlit = true;
     private static int[] cheatCodes;
     private static int[] cheatMasks;
     private static boolean cheatArmed;
@@ -14315,8 +14315,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 frameCounter2 -= fadeStep2;
             clearKeyBuffers();
         }
-        scrollY = 0;
-        scrollX = 0;
         currentTime = System.currentTimeMillis();
         fadeStep2 = (int) (currentTime - lastPaintTime);
         // Frame delta clamped to 0..1000 ms so clock jumps or long stalls cannot push animations
@@ -14330,9 +14328,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         frameCount++;
         try {
             if (ready && isBusy()) {
-                screenPainter = currentTarget = offscreenGraphics;
+                screenPainter = graphics = offscreenGraphics;
             } else {
-                screenPainter = currentTarget = target;
+                screenPainter = graphics = target;
             }
             renderOverlays();
             if (ready && offscreenBlit) {
@@ -14342,7 +14340,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 effectParams[1][4] = 0;
                 if (isBusy()) {
                     if (!alreadyDrawn) {
-                        screenPainter = currentTarget = target;
+                        screenPainter = graphics = target;
                         drawImage(target, offscreenSprite, 0, 0, 20);
                     }
                     loadingFlag = 0;
