@@ -2248,7 +2248,7 @@ public final class GameScreen extends MathUtil {
 				for (int k = 0; k < count; k++) {
 					int idx = (k * 18) + 32;
 					if (groupID == MathUtil.readShort(saveBuffer, idx + 0)) {
-						Actor e = Actor.spawn(params[0], params);
+						Actor e = Actor.createFromTable(params[0], params);
 						e.pixelX = 0;
 						e.pixelY = 0;
 						if (e.kind == 0) {
@@ -2256,7 +2256,7 @@ public final class GameScreen extends MathUtil {
 							player.initState();
 							player.initAnimation();
 						}
-						if (isMapFlagA() && e.kind == 33 && !e.isDisabled()) {
+						if (isMapFlagA() && e.kind == 33 && !e.isDepleted()) {
 							bannerSprite = e;
 						}
 						if (e.kind == 37) {
@@ -2293,8 +2293,8 @@ public final class GameScreen extends MathUtil {
 						// Animation restore failures are swallowed so one bad record does not
 						// abort loading the rest.
 						try {
-							if (e.kind >= 0 && e.kind < 100 && !e.isStaticKind(e.kind)) {
-								e.restoreAnimation(layerID, aimIndex);
+							if (e.kind >= 0 && e.kind < 100 && !e.isTypeTwo(e.kind)) {
+								e.playAnimation(layerID, aimIndex);
 							}
 						} catch (Exception e2) {
 						}
@@ -2310,18 +2310,18 @@ public final class GameScreen extends MathUtil {
 								if (bannerSprite != null) {
 									((Hero) e).attachTo(bannerSprite);
 								} else {
-									((Hero) e).attachTo(e.findNearbyOfType(e.posX, e.posY, 1, 1, true));
+									((Hero) e).attachTo(e.spawnLinked(e.posX, e.posY, 1, 1, true));
 								}
 							} else if (e.state == 60 || e.state == 61 || e.state == 62 || e.state == 70 || e.state == 71 || e.state == 72) {
-								((Hero) e).attachTo(e.findNearby(e.posX, e.posY, 1, true));
+								((Hero) e).attachTo(e.spawnLinked(e.posX, e.posY, 1, true));
 							}
 						} else if (e.kind == 38) {
 							if (e.state == 1 || e.state == 2 || e.state == 5) {
-								e.setPhase(1);
+								e.updateBounds(1);
 								e.params[12] = e.hitBox2[3];
 							}
 						} else if (e.kind == 15) {
-							int foundIndex = e.findPropIndex(layerID);
+							int foundIndex = e.toAwardType(layerID);
 							if (foundIndex >= 0) {
 								int propX = Tables.levelParams[(foundIndex * 6) + 0];
 								int propY = Tables.levelParams[(foundIndex * 6) + 1];
@@ -2332,7 +2332,7 @@ public final class GameScreen extends MathUtil {
 								e.params[12] = -1;
 							}
 						} else if (e.kind == 20) {
-							e.updateBounds();
+							e.storeAimOffsets();
 							if (e.params[5] == 5) {
 								e.path = Actor.findEntityById(e.params[9]);
 							}
@@ -2470,14 +2470,14 @@ public final class GameScreen extends MathUtil {
 					}
 					fvy = cameraY / 5;
 				}
-				Sprite2.setLayerPosition(0, fvx, fvy + ScriptTask.layerOffsetY);
+				Sprite2.setLayerPosition(0, fvx, fvy + ScriptTask.sharedValue);
 			}
-			Sprite2.setLayerPosition(1, cameraX2, cameraY + ScriptTask.layerOffsetY);
+			Sprite2.setLayerPosition(1, cameraX2, cameraY + ScriptTask.sharedValue);
 			if (hasFlag2(2048)) {
-				Sprite2.setLayerPosition(4, cameraX2, cameraY + ScriptTask.layerOffsetY);
+				Sprite2.setLayerPosition(4, cameraX2, cameraY + ScriptTask.sharedValue);
 			}
 			if (hasFlag2(2)) {
-				Sprite2.setLayerPosition(2, cameraX2, cameraY + ScriptTask.layerOffsetY);
+				Sprite2.setLayerPosition(2, cameraX2, cameraY + ScriptTask.sharedValue);
 			}
 		} else if (hasFlag2(1024)) {
 			layoutAnchors();
@@ -3717,15 +3717,15 @@ public final class GameScreen extends MathUtil {
 
    public static void quitToMenu() {
       if(hoverUnit != null) {
-         hoverUnit.setAction(48);
-         hoverUnit.actionState = 1;
-         hoverUnit.setAnimation(0, 1);
+         hoverUnit.storeState(48);
+         hoverUnit.state = 1;
+         hoverUnit.playAnimation(0, 1);
          startScroll(11);
       }
    }
 
    public static boolean isPlayerIdle() {
-      return hoverUnit != null && hoverUnit.actionState == 0;
+      return hoverUnit != null && hoverUnit.state == 0;
    }
 
    public static void clearSelection() {
@@ -4026,7 +4026,7 @@ public final class GameScreen extends MathUtil {
       boolean result;
       // Kind 100 counts only when aggressive or attribute 0 is 6. Kind 9 needs attribute 7 equal
       // to 4 and a listed subtype. Flag 16 excludes an actor in the first and third checks.
-      if(actor.kind == 100 && (actor.params[0] == 6 || actor.isAggressive()) && (actor.flags & 16) == 0) {
+      if(actor.kind == 100 && (actor.params[0] == 6 || actor.isActive()) && (actor.flags & 16) == 0) {
          result = true;
       } else if(actor.kind == 9 && actor.params[7] == 4 && rectContains(actor.bounds, inputState)) {
          result = true;
@@ -4055,7 +4055,7 @@ public final class GameScreen extends MathUtil {
       int distance;
       // The scan stops at the first solid tile. Leaving the range gives 0, so 0 means nothing was
       // found as well as no distance.
-      while(!Actor.isSolidTile(getTileValue(layer, pos))) {
+      while(!Actor.isWalkableType(getTileValue(layer, pos))) {
          if(start < 0 || start >= mapSize[1]) {
             distance = 0;
             return distance;
@@ -5893,7 +5893,7 @@ public final class GameScreen extends MathUtil {
             }
         }
     }
-    static boolean blockInput;
+    static int blockInput;
     public static boolean updateFlag;
     public static int stateFrame;
     public static int stateParam;
@@ -6546,7 +6546,7 @@ public final class GameScreen extends MathUtil {
             }
         }
         if (this.activeCutscene != null) {
-            this.activeCutscene.draw(MathUtil.graphics);
+            this.activeCutscene.paintChoices(MathUtil.graphics);
         }
         if (this.transitionMode != 0) {
             updateTransition(MathUtil.graphics);
@@ -7313,7 +7313,7 @@ public final class GameScreen extends MathUtil {
                 else if (load.kind == 22 && load.params[2] > 0) {
                     GameScreen.playerShadow = load;
                 }
-                Actor.endParse();
+                Actor.linkEntities();
             }
         }
         catch (Exception ex) {}
@@ -8026,7 +8026,7 @@ public final class GameScreen extends MathUtil {
         if (scriptTask != null) {
             if (scriptTask.isRunning()) {
                 activeCutscene.update();
-                if (!activeCutscene.toggleState) {
+                if (!activeCutscene.toggled) {
                     isRunning = true;
                 }
             }
@@ -8061,7 +8061,7 @@ public final class GameScreen extends MathUtil {
             // Extras flagged 128 are removed rather than hidden; removeExtra may shift the list,
             // so the slot at i2 may then hold a different entry.
             if ((extraSprites[i2].flags & 128) != 0) {
-                Actor.removeExtra(i2);
+                Actor.queueIndex(i2);
             } else {
                 extraSprites[i2].setVisible(isRunning);
             }
@@ -8115,7 +8115,7 @@ public final class GameScreen extends MathUtil {
         effectCount2 = 0;
         specialCount = 0;
         effectCount = 0;
-        Actor.resetFrame();
+        Actor.resetBufferCount();
         compactActors();
         for (int i = 0; i < entityCount; i++) {
             Actor actor = actors[i];
@@ -8334,7 +8334,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static void restoreSprite() {
-        ScriptTask.inputLocked = false;
+        ScriptTask.fadeActive = false;
         brightness = 100;
         // Colour tables are restored only when both a saved copy and a map exist; the map
         // reference is dropped either way.
@@ -10005,7 +10005,7 @@ public final class GameScreen extends MathUtil {
         placeUnit(0, 2);
         drawTextAt(formatThousands("" + baseScore), 0, 3, 0, 0);
         if (playerShadow != null && activeCutscene == null) {
-            playerShadow.draw(g);
+            playerShadow.drawHealthBar2(g);
         }
 
     }
@@ -10050,7 +10050,7 @@ public final class GameScreen extends MathUtil {
         ++counter;
         elapsedTime += MathUtil.frameTime;
         updateCameraMode(0);
-        TouchMenu.endFrame();
+        Sprite2.updateAll();
     }
 
     public void updateInput() {
@@ -10076,10 +10076,10 @@ public final class GameScreen extends MathUtil {
             dialog.update();
             // Skipping is allowed only when the running cutscene is both skippable and waiting.
             // The dialog is then freed and dropped, and the rest of the frame's logic is skipped.
-            if (isKeyPressed(65536) && activeCutscene != null && activeCutscene.skippable && activeCutscene.waiting) {
+            if (isKeyPressed(65536) && activeCutscene != null && activeCutscene.wantsSkip && activeCutscene.paused) {
                 startScroll(12);
                 activeCutscene.unpause();
-                activeCutscene.skipRequested = true;
+                activeCutscene.suppressed = true;
                 dialog.free();
                 dialog = null;
                 ++zoomLimit;
@@ -10439,7 +10439,7 @@ public final class GameScreen extends MathUtil {
     static void ensureActorLoaded(int kind) {
         for (int i = 0; i < entityCount; i++) {
             if (actors[i] != null && actors[i].kind == kind) {
-                actors[i].destroy();
+                actors[i].markDead();
             }
         }
     }
@@ -10448,5 +10448,10 @@ public final class GameScreen extends MathUtil {
     static String getLanguageCode(int i) {
         return languageCodes[i];
     }
+
+    // Set by script commands: the event kind of a script event (with selectionIndex) and the flag that hides the
+    // blend layers of actor kinds 202/203.
+    public static int selectionState;
+    public static boolean debugDraw;
 
 }
