@@ -156,6 +156,9 @@ class Actor {
      * updateBehavior2 compares this with candidate states so it does not repeat the last move, and
      * its state 3 returns to this state once back inside blockMask.
      */
+    /**
+     * State to return to when state 23 ends after 32 frames.
+     */
     int prevState;
     Sprite2 sprite;
     Sprite2 overlaySprite;
@@ -180,6 +183,10 @@ class Actor {
     /**
      * Linked actor; approachTarget may detach it, and tryInteract can borrow its rectangle.
      */          // --- relationships ---
+    /**
+     * Linked actor: when null, the ending states either count down to removal or hand out a reward
+     * and remove this actor; startFling fills it on demand.
+     */
     Actor partner;
     /**
      * On the player, the linked actor carried while trigger mode 33 holds it; it is set together
@@ -1272,8 +1279,8 @@ class Actor {
                 // non-zero scrollX replaces that sum with params[3] plus scrollX, so scrolling
                 // wins when both apply.
                 int speedX = this.params[3];
-                if (GameScreen.activeCutscene != null && GameScreen.activeCutscene.trackingOn) {
-                    speedX = this.params[3] + (GameScreen.activeCutscene.lastDeltaX << 8);
+                if (GameScreen.activeCutscene != null && GameScreen.activeCutscene.trackMove) {
+                    speedX = this.params[3] + (GameScreen.activeCutscene.lastMoveX << 8);
                 }
                 if (GameScreen.scrollX != 0) {
                     speedX = this.params[3] + (GameScreen.scrollX << 8);
@@ -1440,8 +1447,8 @@ class Actor {
                 this.params[6] = this.posY;
                 this.state = 1;
                 int speedX = this.params[3];
-                if (GameScreen.activeCutscene != null && GameScreen.activeCutscene.trackingOn) {
-                    speedX = this.params[3] + (GameScreen.activeCutscene.lastDeltaX << 8);
+                if (GameScreen.activeCutscene != null && GameScreen.activeCutscene.trackMove) {
+                    speedX = this.params[3] + (GameScreen.activeCutscene.lastMoveX << 8);
                 }
                 if (GameScreen.scrollX != 0) {
                     speedX = this.params[3] + (GameScreen.scrollX << 8);
@@ -2135,7 +2142,7 @@ class Actor {
                 // Kinds 200 to 203 draw nothing and instead send MathUtil.eventCode with codes 1
                 // to 4. Kind 200 handles the event itself when flag 4096 is set.
                 if (GameScreen.hasFlag2(4096)) {
-                    handleEvent(MathUtil.graphics);
+                    drawSelection(MathUtil.graphics);
                 } else {
                     Sprite2.sendEvent(MathUtil.graphics, 1);
                 }
@@ -3088,7 +3095,7 @@ class Actor {
             // Carry zone. Claiming needs the linked entity to exist, and only then are partner and
             // anchor set together with state 14.
             case 33:
-                if ((GameScreen.rectsIntersect(GameScreen.player.hitBox2, this.hitBox)) && (GameScreen.player.partner == null)) {
+                if ((GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox)) && (GameScreen.player.partner == null)) {
                     Actor localActor = GameScreen.findEntityById(this.params[14]);
                     if (localActor != null) {
                         // Shifts the linked entity by 5120 to the left when the player is flipped
@@ -3100,7 +3107,7 @@ class Actor {
 
                         GameScreen.player.setState(14);
                     }
-                } else if ((GameScreen.player.partner == this) && (!GameScreen.rectsIntersect(GameScreen.player.hitBox, this.hitBox))) {
+                } else if ((GameScreen.player.partner == this) && (!GameScreen.rectsOverlap(GameScreen.player.hitBox, this.hitBox))) {
                     GameScreen.player.anchor.setPosition(GameScreen.player.posX, GameScreen.player.posY, false);
 
                     GameScreen.player.partner = null;
@@ -3508,7 +3515,7 @@ class Actor {
         render(graphics);
         MathUtil.clipRect(graphics, 0, GameScreen.player.viewBottom, 854, 480 - GameScreen.player.viewBottom);
         render(graphics);
-        graphics.setClip(0, 0, 854, 480);
+        MathUtil.setClip(graphics, 0, 0, 854, 480);
     }
 
     /**
@@ -11470,18 +11477,9 @@ class Actor {
     * through a transition helper such as transitionCombat, transitionFlagged, transitionPaused,
     * transitionLocked or enterState2. The routines share global state on GameScreen (player,
     * blockMask, baseScore, counters2, gameOverFlag, the camera) and often react to the player's state
-    * or its `male` link. World positions are shifted right by 8 when converted to pixel or slot
+    * or its `partner` link. World positions are shifted right by 8 when converted to pixel or slot
     * units.
     */
-    /**
-     * Linked actor: when null, the ending states either count down to removal or hand out a reward
-     * and remove this actor; startFling fills it on demand.
-     */
-    Actor male;
-    /**
-     * State to return to when state 23 ends after 32 frames.
-     */
-    int prevstate;
     public PathNode pathActor;
 
     /**
@@ -11504,10 +11502,10 @@ class Actor {
                 hitByPlayerAttack();
                 int iTryInteract = tryInteract();
                 // A result of 1 or 4 with data[1] at or below zero sends the actor to state 14.
-                // Result 4 with no `male` instead pays out at the current position and removes the
+                // Result 4 with no `partner` instead pays out at the current position and removes the
                 // actor, returning so nothing more runs on it this frame. Result 2 starts state 2.
                 if ((iTryInteract == 1 || iTryInteract == 4) && iArr[1] <= 0) {
-                    if (iTryInteract != 4 || this.male != null) {
+                    if (iTryInteract != 4 || this.partner != null) {
                         transitionCombat(14);
                     } else {
                         collectReward(this.posX, this.posY);
@@ -11661,12 +11659,12 @@ class Actor {
                             iArr[17] = -1;
                         }
                         // After the animation ends the actor is drawn one layer below the target
-                        // if they share a layer. Without `male`, data[22] counts 16 more frames
+                        // if they share a layer. Without `partner`, data[22] counts 16 more frames
                         // before removal. If carrying, the reward drops at ground level and the
                         // actor is removed.
                         if (this.sprite2.isFinished()) {
                             if (this.layer == this.target.layer) this.layer = this.target.layer - 1;
-                            if (this.male == null) {
+                            if (this.partner == null) {
                                 iArr[22] = iArr[22] + 1;
                                 if (iArr[22] >= 16) markDead();
                             }
@@ -11730,9 +11728,9 @@ class Actor {
                         }
                         break approach;
                     case 13:
-                        // Only an actor without `male` moves itself here; either way it is clamped
+                        // Only an actor without `partner` moves itself here; either way it is clamped
                         // to its anchor until the animation ends.
-                        if (this.male == null) moveAndRevert();
+                        if (this.partner == null) moveAndRevert();
                         clampToAnchor();
                         if (this.sprite2.isFinished()) {
                             transitionCombat(1);
@@ -11840,13 +11838,13 @@ class Actor {
                         if (iArr[13] <= 0) transitionCombat(21);
                         break approach;
                     case 23:
-                        // data[26] ends state 23 after 32 frames, restoring prevstate. data[27]
+                        // data[26] ends state 23 after 32 frames, restoring prevState. data[27]
                         // counts frames the player spends near the actor; it is not reset when the
                         // player steps away, so 16 near frames within the window start the normal
                         // game.
                         iArr[26] = iArr[26] + 1;
                         if (iArr[26] >= 32) {
-                            transitionCombat(this.prevstate);
+                            transitionCombat(this.prevState);
                             iArr[26] = 0;
                             iArr[27] = 0;
                             clearEffect();
@@ -11893,15 +11891,15 @@ class Actor {
     }
 
     public Actor cloneAtPos() {
-        // Spawns a linked actor at this actor's position; startFling uses it as `male`.
+        // Spawns a linked actor at this actor's position; startFling uses it as `partner`.
         return spawnLinked(this.posX, this.posY, 1, 1, true);
     }
 
     public void startFling() {
-        // `male` is created only the first time. Each fling puts it in state 4 and sets velX to
+        // `partner` is created only the first time. Each fling puts it in state 4 and sets velX to
         // 1280 pointing toward the target's side.
-        if (this.male == null) this.male = cloneAtPos();
-        this.male.state = 4;
+        if (this.partner == null) this.partner = cloneAtPos();
+        this.partner.state = 4;
         this.velX = this.posX > this.target.posX ? -1280 : 1280;
         moveTo(this.target.posX, this.target.posY);
     }
@@ -11919,10 +11917,10 @@ class Actor {
                 transitionLocked(1);
                 break;
             case 2:
-                // While the player's `male` is this actor, it rides on anchor2 and drains data[8]
+                // While the player's `partner` is this actor, it rides on anchor2 and drains data[8]
                 // by the time step, floored at 0. Otherwise it follows anchor2 if there is one, or
                 // falls back to state 1.
-                if (GameScreen.player.male == this) {
+                if (GameScreen.player.partner == this) {
                     this.posX = this.anchor2.posX + 0;
                     this.posY = this.anchor2.posY + 0;
                     int[] iArr4 = this.params;
@@ -11946,7 +11944,7 @@ class Actor {
     }
 
     public void snapToCarrier() {
-        Actor carrier = GameScreen.player.male;
+        Actor carrier = GameScreen.player.partner;
         if (carrier != null) {
             // Only a carrier whose kind is 36 pulls this actor onto its position and resets its
             // facing with setFacing(false).
@@ -12032,7 +12030,7 @@ class Actor {
                 // this actor is stationary.
                 this.params[10] = 0;
                 this.params[11] = 0;
-                if (GameScreen.player.male == this) {
+                if (GameScreen.player.partner == this) {
                     GameScreen.player.setHoverTarget(this);
                     GameScreen.player.refreshLinks();
                     GameScreen.setCameraState(1);
@@ -12052,8 +12050,8 @@ class Actor {
                     GameScreen.player.setLockTarget(this);
                     GameScreen.player.setState(53);
                 }
-                if (GameScreen.player.male == this) {
-                    // While the player's `male` is this actor, all four hitBox2 edges, shifted
+                if (GameScreen.player.partner == this) {
+                    // While the player's `partner` is this actor, all four hitBox2 edges, shifted
                     // right by 8, are mirrored into the player's wagonSlots every frame.
                     int[] iArr = GameScreen.player.wagonSlots;
                     iArr[0] = this.hitBox2[0] >> 8;
@@ -12072,19 +12070,19 @@ class Actor {
                 break;
             case 5:
                 trackMovement();
-                if (GameScreen.player.male == this) {
+                if (GameScreen.player.partner == this) {
                     GameScreen.player.refreshLinks();
                     GameScreen.setCameraState(1);
                     exportPosition();
                 }
                 // A contained player in state 33, 2, 3 or 1 is locked on. Otherwise, if the
-                // player's `male` is this actor and the player is not in state 50–52, 55 or 56,
+                // player's `partner` is this actor and the player is not in state 50–52, 55 or 56,
                 // the link is released and the player's movement and camera are reset.
                 if (GameScreen.rectContains(GameScreen.player.hitBox2, this.hitBox2) && (GameScreen.player.state == 33 || GameScreen.player.state == 2 || GameScreen.player.state == 3 || GameScreen.player.state == 1)) {
                     GameScreen.player.setLockTarget(this);
                     break;
-                } else if (GameScreen.player.male == this && GameScreen.player.state != 50 && GameScreen.player.state != 51 && GameScreen.player.state != 52 && GameScreen.player.state != 55 && GameScreen.player.state != 56) {
-                    GameScreen.player.male = null;
+                } else if (GameScreen.player.partner == this && GameScreen.player.state != 50 && GameScreen.player.state != 51 && GameScreen.player.state != 52 && GameScreen.player.state != 55 && GameScreen.player.state != 56) {
+                    GameScreen.player.partner = null;
                     GameScreen.player.resetMovement();
                     GameScreen.player.refreshLinks();
                     GameScreen.setCameraState(1);
@@ -12282,14 +12280,14 @@ class Actor {
                             triggerLinked(this.params[9], false);
                             return;
                         }
-                        if (GameScreen.player.male != null && GameScreen.player.male.effectSprite != null) {
-                            GameScreen.player.male.effectSprite.setAnimation(185, -1);
+                        if (GameScreen.player.partner != null && GameScreen.player.partner.effectSprite != null) {
+                            GameScreen.player.partner.effectSprite.setAnimation(185, -1);
                         }
                     } else {
                         this.effectSprite = null;
                         this.overlaySprite = null;
-                        if (GameScreen.player.male != null && GameScreen.player.male.effectSprite != null) {
-                            GameScreen.player.male.effectSprite.setAnimation(184, -1);
+                        if (GameScreen.player.partner != null && GameScreen.player.partner.effectSprite != null) {
+                            GameScreen.player.partner.effectSprite.setAnimation(184, -1);
                         }
                     }
                     // data[6] times the stay in state 7 against data[7], then randomly picks
