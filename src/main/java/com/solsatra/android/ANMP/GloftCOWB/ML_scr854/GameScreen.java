@@ -141,6 +141,9 @@ public final class GameScreen extends MathUtil {
     static Sprite2 smallFontSprite;
     public static int fontHeight;
     public static int lineSpacing;
+    /**
+     * Fade in starts at 0 and steps +4. Fade out starts at 40 and steps -4.
+     */
     public static int fadeStep;
     private static int fadeTarget;
     static Sprite2 iconFont;
@@ -458,6 +461,8 @@ public final class GameScreen extends MathUtil {
                 "/16", "/8", "/17", "/9", "/18", "/9", "/LAYER"};
         levelPath = null;
         levelStep = 1;
+        // No menu slot hides its text until one is chosen.
+        highlightSlot = -1;
         zoneX = new int[4];
         zoneY = new int[4];
         zoneW = new int[4];
@@ -1014,7 +1019,7 @@ public final class GameScreen extends MathUtil {
     static byte[] extraSpriteIds = new byte[0];
     static byte[] pairValues = {30, 21};
     static boolean useSmallMenus = true;
-    public static int[] slotValues = new int[5];
+    public static int[] slotValues;
     public static boolean optionFlag = false;
     public static boolean activeFlag = false;
     public static long startTime = System.currentTimeMillis();
@@ -3394,7 +3399,8 @@ public final class GameScreen extends MathUtil {
     private static int bannerY[] = null;
     private static int bannerVelocity[] = null;
     public static int overlayAlpha = 0;
-    public static int fadeAlpha;   public static int transitionMode;
+    public static int fadeAlpha;   //alpha change, - for fade out + for fade in
+    public static int transitionMode;
     public static int transitionAlpha = 0;
     public static int pendingActionId;
     public static boolean actionPending = false;
@@ -3404,7 +3410,7 @@ public final class GameScreen extends MathUtil {
     static short[][] cellData;
     static short[][] cellAux;
     static Sprite2[] cellSprites;
-    public static int highlightSlot = -1;
+    static int highlightSlot;
     static int mapId;
     static int screenOffset;
     static boolean mapLoaded;
@@ -5048,6 +5054,7 @@ public final class GameScreen extends MathUtil {
     static byte[] headerBytes = {30, 21};
     static int[] hudRect = new int[4];
     static int[] releaseTimers = new int[4];
+    public static int selectedSlot = -1;
     public static int previousSlot = -1;
     public static int selectionValue = 0;
     public static boolean showDebugHeap;
