@@ -11388,7 +11388,7 @@ class Actor {
 				targetX = GameScreen.blockMask[2] - (70 << 8);
 				targetKind = 26;
 			}
-			int targetY = midX(GameScreen.blockMask) - 0;
+			int targetY = midY(GameScreen.blockMask) - 0;
 			if (setTargetPos(targetKind, targetX, targetY)) {
 				updateChildFlags();
 			}
@@ -12699,7 +12699,7 @@ class Actor {
             targetPosX = 25;
             targetPosY = GameScreen.blockMask[0] + 17920;
         }
-        if (setTargetPos(targetPosX, targetPosY, midX(GameScreen.blockMask))) {
+        if (setTargetPos(targetPosX, targetPosY, midY(GameScreen.blockMask))) {
             updateChildFlags();
         }
     }
