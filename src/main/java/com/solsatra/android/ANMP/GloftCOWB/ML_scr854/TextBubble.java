@@ -334,13 +334,13 @@ class TextBubble
 					iconSprite.setPosition(120, animAdd - 13 + this.xOffset);
 				}
 
-				nameSprite.paint();
+				nameSprite.draw();
 				if(!this.active)
 				{
 					// Frame 0 freezes the portrait while another bar is speaking.
 					this.iconSprite.setFrame(0);
 				}
-				iconSprite.paint();
+				iconSprite.draw();
 
 				// Only display the text once the bar is fully opened.
 				if(this.animProgress >= 15)
@@ -354,7 +354,7 @@ class TextBubble
 					if(this.delay <= 0 && this.active)
 					{
 						nextSprite.setPosition(744, this.xOffset + 522 - 382);
-						nextSprite.paint();
+						nextSprite.draw();
 					}
 
 					if(!this.active)
@@ -535,9 +535,9 @@ class TextBubble
 			}
 			else
 			{
-				nameSprite.animate(MathUtil.frameTime);
-				iconSprite.animate(MathUtil.frameTime);
-				nextSprite.animate(MathUtil.frameTime);
+				nameSprite.update(MathUtil.frameTime);
+				iconSprite.update(MathUtil.frameTime);
+				nextSprite.update(MathUtil.frameTime);
 
 				if(expanding && animProgress < 15)
 				{
