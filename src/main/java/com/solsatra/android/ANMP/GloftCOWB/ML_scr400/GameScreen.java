@@ -416,7 +416,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         divideRatio(256, 360);
         int[] dims = {2, 2};
         // Builds a 2 by 2 int array by reflection; this is the same as new int[2][2].
-        pointPairs = (int[][]) Array.newInstance(int.class, dims);
+        anchorPoints = pointPairs = (int[][]) Array.newInstance(int.class, dims);
         drawOffset = 0;
         // The flag is set only when a system property with this name exists; on a normal device
         // the property is absent and the flag stays false.
@@ -466,7 +466,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         menuDragging = false;
         itemFlags = menuItemY = new int[11];
         // One slot value per default slot; the array length follows Constants.slotCount.
-        savedSelections = slotValues = new int[Constants.slotCount];
+        savedSelections = slotValues = offsetsA = new int[Constants.slotCount];
         savedMenuIndex = -1;
         hasSoundRecord = false;
         soundMenuOpen = false;
@@ -519,7 +519,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         debugColors = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255, 255,
                 255, 255, 255, 3394611, 3394611, 255, 65535};
         paletteLoaded = false;
-        cheatCodes = new int[]{2, 8, 128, 512};
+        secretSequence = cheatCodes = new int[]{2, 8, 128, 512};
         cheatMasks = new int[]{262144, 2, 4, 8, 16, 32, 64, 128, 256, 512};
         optionNames = new String[]{"Fast Move", "Show Rect", "Show Phy", "Show Ways", "Golden", "Show Fps", "Show Time Detail",
                 "unlock level", "Level Complete", "Level Failed"};
@@ -6475,7 +6475,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static short[][][] frameBuffer;
     private static short[][] cellTable;
     private static short[][] extraRecords;
-    private static int activeSlot;
+    private static int activeSlot = -1;
     static int currentFrame;
     private static int currentFrame2;
     private static boolean frameLoaded;
@@ -6849,7 +6849,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             int aniGroup = currentFrame;
             int aniFrame = currentFrame2;
             int sel = focusSlot;
-            int n = frameCounter;
+            int n = itemCount;
             int scroll = scrollOffset;
             int maxVis = menuVisibleCount;
             short xOffset = animTable[aniGroup][aniFrame][9];
@@ -6897,7 +6897,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             int[] slotOffsets = itemFlags;
             int aniGroup = currentFrame;
             int sel = focusSlot;
-            int n = frameCounter;
+            int n = itemCount;
 
             // Each slot keeps a pair of records: background at 2*i, content at 2*i+1
             for (int i = 0; i < n; i++)
@@ -6967,7 +6967,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         int[] slotOffsets = itemFlags;
         int aniGroup = currentFrame;
         int sel = focusSlot;
-        int n = frameCounter;
+        int n = itemCount;
         int scroll = scrollOffset;
         int maxVis = menuVisibleCount;
         int xVar = Constants.rowHeight;
@@ -6994,7 +6994,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     // While fading out (except layoutMode 2 with layoutVariant 18), the selected
                     // background alternates each blinkPeriod ticks between its normal record and
                     // the 3n block.
-                    if (((fadeDirection == -1) && (layoutMode != 2)) || ((fadeDirection == -1) && (layoutMode == 2) && (layoutVariant != 18)))
+                    if (((fadeDirection == -1) && (layoutMode != 2)) || ((fadeDirection == -1) && (layoutMode == 2) && (dialogTextId != 18)))
                     {
                         boolean blink = ((frameTick / Constants.blinkPeriod) % 2) != 0;
                         repIdx = blink ? slotIdx : slotIdx + 3 * n;
@@ -7058,7 +7058,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         int[] slotOffsets = itemFlags;
         int aniGroup = currentFrame;
         int sel = focusSlot;
-        int n = frameCounter;
+        int n = itemCount;
         int scroll = scrollOffset;
         int maxVis = menuVisibleCount;
 
@@ -9034,7 +9034,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static void switchScreen(int itemId, int layoutIndex, boolean confirmMode) {
         dialogState = 1;
         menuChanged = true;
-        layoutVariant = itemId;
+        dialogTextId = itemId;
         pendingLabel = getText(itemId);
         actionCode = -1;
         battleDelay = -1;
@@ -9316,9 +9316,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     private static void loadSlotList(int slot, int[] items, int mode) {
-        lineCount = frameCounter = items.length;
+        lineCount = itemCount = items.length;
 
-        for (int i = 0; i < frameCounter; i++) {
+        for (int i = 0; i < itemCount; i++) {
             itemFlags[i] = items[i];
         }
 
@@ -9549,11 +9549,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // Mode 4 with dataOffset 15 during phase 10 moves phase to 15 and applies mode 4
                 // instead of mode 15.
                 if (layoutMode == 4) {
-                    if (dataOffset == 15 && phase == 10) {
+                    if (nextState == 15 && phase == 10) {
                         phase = 15;
                         changeScreen(4);
                     } else {
-                        changeScreen(dataOffset);
+                        changeScreen(nextState);
                     }
                 } else if (layoutMode == 1) {
                     changeScreen(4);
@@ -10343,7 +10343,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // difficulty selection and writes settings.
             if ((dialogTextId == 21) && (actionCode == 0))
             {
-              comboCounter = 4;
+              layoutMode = 4;
               
               nextState = 10;
               returnState = 6;
@@ -10386,12 +10386,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // dialog 21.
                 if (hasSave)
                 {
-                  comboCounter = 2;
+                  layoutMode = 2;
                   switchScreen(21, 1, true);
                 }
                 else
                 {
-                  comboCounter = 4;
+                  layoutMode = 4;
                   
                   nextState = 10;
                   returnState = 6;
@@ -10403,7 +10403,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 63)
               {
-                comboCounter = 1;
+                layoutMode = 1;
                 
                 nextState = 15;
                 phase = 1;
@@ -10411,7 +10411,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 64)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 7;
                 returnState = 6;
@@ -10419,7 +10419,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 65)
               {
-                comboCounter = 1;
+                layoutMode = 1;
                 
                 nextState = 15;
                 phase = 1;
@@ -10427,7 +10427,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 50)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 8;
                 returnState = 6;
@@ -10435,14 +10435,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 51)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 13;
                 returnState = 6;
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 53)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 16;
               }
@@ -10453,14 +10453,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 clearActors();
                 
                 bannerMode = false;
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 23;
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 48)
               {
                 bannerMode = true;
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 23;
               }
@@ -10469,7 +10469,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             {
               selectCameraTarget(12);
               
-              comboCounter = 2;
+              layoutMode = 2;
               
               switchScreen(18, 1, true);
             }
@@ -10595,7 +10595,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           pollInput();
           if (isKeyDown(49184))
           {
-            comboCounter = 1;
+            layoutMode = 1;
             
             nextState = 15;
             phase = 1;
@@ -10684,7 +10684,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               }
               if ((itemFlags[focusSlot] & 0xFFFFFFF) == 56)
               {
-                comboCounter = 2;
+                layoutMode = 2;
                 
                 switchScreen(59, 1, true);
                 
@@ -10692,21 +10692,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 36)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 10;
                 returnState = 8;
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 53)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 16;
                 returnState = 8;
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 51)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 13;
                 returnState = 8;
@@ -10720,7 +10720,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             {
               selectCameraTarget(12);
               
-              comboCounter = 4;
+              layoutMode = 4;
               
               nextState = 6;
             }
@@ -10800,7 +10800,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             difficulty = focusSlot;
             selectCameraTarget(12);
             
-            comboCounter = 4;
+            layoutMode = 4;
             // Coming from options only stores the choice; otherwise the game starts right after
             // picking.
             if (returnState == 8)
@@ -10809,7 +10809,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             else
             {
-              comboCounter = 4;
+              layoutMode = 4;
               nextState = 15;
               phase = 1;
               returnState = 10;
@@ -10820,7 +10820,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           {
             selectCameraTarget(12);
             
-            comboCounter = 4;
+            layoutMode = 4;
             nextState = returnState;
           }
           updateFade(true);
@@ -10898,38 +10898,38 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               selectCameraTarget(12);
               if ((itemFlags[focusSlot] & 0xFFFFFFF) == 66)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 comboCount += 1;
                 nextState = 15;
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 67)
               {
-                comboCounter = 2;
+                layoutMode = 2;
                 
                 switchScreen(70, 1, true);
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 50)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 12;
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 51)
               {
-                comboCounter = 4;
+                layoutMode = 4;
                 
                 nextState = 14;
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 43)
               {
-                comboCounter = 2;
+                layoutMode = 2;
                 
                 switchScreen(69, 1, true);
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 55)
               {
-                comboCounter = 2;
+                layoutMode = 2;
                 
                 switchScreen(18, 1, true);
               }
@@ -10938,13 +10938,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             {
               selectCameraTarget(12);
               
-              comboCounter = 2;
+              layoutMode = 2;
               
               switchScreen(69, 1, true);
             }
             else if (isKeyDown(32768))
             {
-              comboCounter = 4;
+              layoutMode = 4;
               
               comboCount += 1;
               nextState = 15;
@@ -11002,7 +11002,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           {
             selectCameraTarget(12);
             
-            comboCounter = 4;
+            layoutMode = 4;
             
             nextState = 11;
           }
@@ -12159,7 +12159,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         scrollOffset = 0;
         menuVisibleCount = maxVisible;
         focusSlot = pos < 0 ? 0 : offsetsA[pos];
-        if (focusSlot > lastSlot) {
+        if (focusSlot > itemCount) {
             focusSlot = 0;
         }
         if (focusSlot > menuVisibleCount - 1) {
@@ -13455,10 +13455,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             scrollOffset--;
           }
           if (focusSlot < 0) {
-            focusSlot = menuItemCount - 1;
+            focusSlot = itemCount - 1;
             // After wrapping, scroll so the last page is shown, never below zero when the list is
             // shorter than the window.
-            scrollOffset = menuItemCount - menuVisibleCount < 0 ? 0 : menuItemCount - menuVisibleCount;
+            scrollOffset = itemCount - menuVisibleCount < 0 ? 0 : itemCount - menuVisibleCount;
           }
         } while ((itemFlags[focusSlot] & 0x80000000) == Integer.MIN_VALUE);
         needsRedraw = true;
@@ -13471,7 +13471,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           if (++focusSlot > scrollOffset + menuVisibleCount - 1) {
             scrollOffset++;
           }
-          if (focusSlot == menuItemCount) {
+          if (focusSlot == itemCount) {
             focusSlot = 0;
             scrollOffset = 0;
           }
@@ -14455,7 +14455,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if (stage == 11 && !fullRedraw) {
                 layoutMode = 4;
                 deathCount++;
-                frameStep = 15;
+                nextState = 15;
             } else {
                 keyCode = stage == 15 ? -6 : keyCode;
             }
@@ -14540,7 +14540,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         }
                         if (sceneChanging) {
                             sceneChanging = false;
-                            comboCounter = 0;
+                            layoutMode = 0;
                             elapsedMs = 0;
                             currentFrame = -1;
                             cellIndex = null;
@@ -14797,7 +14797,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         writeSaveFlag();
         clearActors();
         bannerMode = false;
-        comboCounter = 4;
+        layoutMode = 4;
         nextState = 23;
     }
 
