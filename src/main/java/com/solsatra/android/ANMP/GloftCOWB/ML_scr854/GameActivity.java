@@ -28,7 +28,7 @@ import java.util.Locale;
  * Subclasses supply initGame and startGame; the lifecycle methods decide when each runs.
  */
 public abstract class GameActivity extends Activity {
-	protected abstract void startGame();
+	protected abstract void startGame() throws GameException2;
 
 	protected abstract void initGame();
 
@@ -61,7 +61,7 @@ public abstract class GameActivity extends Activity {
 		System.exit(0);
 	}
 
-	public final void goHome() {
+	public final void requestExit() {
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 		startActivity(home);
 	}
@@ -222,7 +222,7 @@ public abstract class GameActivity extends Activity {
 		try {
 			// Coming back while the scene was paused only clears the flag instead of restarting
 			// the game.
-			if (initialized && ((GameView2) scene).focusStatus == GameView2.STATE_PAUSED) {
+			if (initialized && ((GameView2) scene).m_FocusStatus == GameView2.STATE_PAUSED) {
 				initialized = false;
 			} else {
 				startGame();
@@ -282,7 +282,7 @@ public abstract class GameActivity extends Activity {
 	 * Looks up a string resource by name with dashes turned into underscores; blank or unknown
 	 * names return null, and "Android-Model" returns the device model.
 	 */
-	public final String getStringByName(String token) {
+	public final String getAppProperty(String token) {
 		if (token == null || token.trim().length() == 0) {
 			return null;
 		}

@@ -9,11 +9,11 @@ public class GameScreenActivity extends GameActivity {
         instance = this;
     }
 
-    public void resetState(boolean reset) {
+    public void quit(boolean reset) {
         initialized = false;
         if (screen != null) {
             GameScreen current = screen;
-            MathUtil.reset();
+            MathUtil.quit();
         }
     }
 
@@ -29,7 +29,7 @@ public class GameScreenActivity extends GameActivity {
             screen = new GameScreen(this, SceneManager.attach(this));
             screen.load();
         }
-        screen.update();
+        screen.resume();
     }
 
     @Override

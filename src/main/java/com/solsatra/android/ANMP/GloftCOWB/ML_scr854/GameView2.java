@@ -7,7 +7,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-public abstract class GameView2 extends Displayable {
+public abstract class GameView2 extends Scene {
 
     private static int TOUCH_ACTION = -1;
     private static float TOUCH_X = -1;
@@ -29,7 +29,7 @@ public abstract class GameView2 extends Displayable {
     protected abstract void paint(Graphics g);
 
     @Override
-    protected void onSizeChange(int w, int h) {
+    protected void onSizeChanged(int w, int h) {
     }
 
     protected void onKeyPress(int keyCode) {
@@ -169,7 +169,7 @@ public abstract class GameView2 extends Displayable {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (GameActivity.m_finish) {
+        if (GameActivity.exiting) {
             return;
         }
         if (AppContext.isOffsetApplied()) {
@@ -265,7 +265,7 @@ public abstract class GameView2 extends Displayable {
             if(m_FocusStatus == STATE_PAUSED)
             {
             	onFocusGained();
-                GameActivity.wasInterrupted = false;
+                GameActivity.initialized = false;
                 m_FocusStatus = STATE_RUNNING;
                 postInvalidate();
             }
@@ -274,7 +274,7 @@ public abstract class GameView2 extends Displayable {
         {
             if(m_FocusStatus == STATE_RUNNING)
             {
-                GameActivity.wasInterrupted = true;
+                GameActivity.initialized = true;
                 m_FocusStatus = STATE_PAUSED;
                 onFocusLost();
             }
@@ -305,9 +305,9 @@ public abstract class GameView2 extends Displayable {
         	AppContext.setDesignSize(AppContext.designWidth, AppContext.designHeight);
         } 
         if (AppContext.screenWidth == 240 && AppContext.screenHeight == 320 || AppContext.screenWidth == 320 && AppContext.screenHeight == 240) {
-            onSizeChange(320, 240);
+            onSizeChanged(320, 240);
         } else {
-            onSizeChange(w, h);
+            onSizeChanged(w, h);
         }
     }
     

@@ -10,7 +10,7 @@ public interface LevelControl extends Control {
 	 * @param level volume level
      * @return the resulting level
      */
-    int adjustVolume(int level);
+    int setLevel(int level);
     
     /**
      * Returns the volume level.

@@ -7,14 +7,14 @@ import java.io.InputStream;
  */
 public final class SoundFactory {
 	static int tempCounter = 0;
-	public static MediaPlayerControl openSound(String fileName) {
+	public static MediaPlayerControl createPlayerFromLocator(String fileName) {
 		return null;
 	}
     /**
      * The name depends only on the stream's hash code, so two streams with the same hash share one
      * temp file.
      */
-    public static MediaPlayerControl createTempSound(InputStream soundData, String mimeType) throws MediaException {
+    public static MediaPlayerControl createPlayer(InputStream soundData, String mimeType) throws MediaException {
         MediaSound mediaSound = null;
 
         int hash = soundData.hashCode();

@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 /**
  * Configures the engine settings for this screen configuration.
  */
-public class Start extends GameActivity2 {
+public class Start extends GameScreenActivity {
 
 	/**
 	 * Settings are assigned after super() returns, so the base constructor sees only the defaults.
@@ -14,11 +14,11 @@ public class Start extends GameActivity2 {
 		GameView2.setScale(1.0f, 1.0f);
 		GameActivity.profiling = false;
 		AppContext.resourcePrefix = "/scr854";
-		overrideDefaults = true;
-		width = 5000;
-		height = 5000;
-		platformPrefix = "ANMP";
-		platformName = "COWB";
+		telephonyEnabled = true;
+		cacheLimit = 5000;
+		cacheSize = 5000;
+		platformName = "ANMP";
+		platformId = "COWB";
 		VERSION = "112";
 	}
 

@@ -27,7 +27,10 @@ public class Tracker {
 
     public static boolean trackingSent = false;
 
-    static String serverUrlTemplate = "http://tracking.example/redir/hdloading.php?game=#GAME#&country=#COUNTRY#&lg=#LANG#&ver=#IGP_VERSION#&device=#DEVICE#&f=#FIRMWARE#&udid=#ID#&g_ver=#VERSION#&line_number=#LINE_NUMBER#&2D=1&carrier=#CARRIER#";
+    /**
+     * The tracking server; it points at this machine, so set it to reach another one.
+     */
+    public static String serverUrlTemplate = "http://localhost/redir/hdloading.php?game=#GAME#&country=#COUNTRY#&lg=#LANG#&ver=#IGP_VERSION#&device=#DEVICE#&f=#FIRMWARE#&udid=#ID#&g_ver=#VERSION#&line_number=#LINE_NUMBER#&2D=1&carrier=#CARRIER#";
 
     public static void collectDeviceInfo(GameActivity activity, TelephonyManager tm) {
         Tracker.deviceId = tm.getDeviceId();
@@ -41,8 +44,12 @@ public class Tracker {
         gameVersion = GameActivity.VERSION;
         igpVersion = GameActivity.sensorVersion;
         line1Number = tm.getLine1Number();
+        // A device with no line number or no device id reports "00" in its place.
         if (line1Number == null) {
             line1Number = "00";
+        }
+        if (deviceId == null) {
+            deviceId = "00";
         }
     }
 

@@ -1,8 +1,8 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.UnknownHostException;
 
 final class TrackingRequestTask implements Runnable {
     @Override
@@ -19,7 +19,8 @@ final class TrackingRequestTask implements Runnable {
                 Tracker.saveTrackingState(response == HttpURLConnection.HTTP_OK);
                 Tracker.log("response: " + response);
             }
-        } catch (UnknownHostException e) {
+        } catch (IOException e) {
+            // No connection, a refused one or a timeout: the ping is tried again at the next launch.
             Tracker.log("No internet avaliable");
         } catch (Exception e) {
             e.printStackTrace();

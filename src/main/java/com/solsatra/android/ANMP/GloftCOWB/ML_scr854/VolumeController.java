@@ -18,7 +18,7 @@ final class VolumeController implements LevelControl {
 	 * @return volume after adjust for real device 0-100;
 	 */
 	@Override
-	public int adjustVolume(int v) {
+	public int setLevel(int v) {
 		
 		v = Math.min(100, (Math.max(0, v)));
 		

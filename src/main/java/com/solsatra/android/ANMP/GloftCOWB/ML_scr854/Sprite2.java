@@ -6,7 +6,7 @@ import java.lang.reflect.Array;
 //
 // Tile-based layer renderer + queued background sound playback.
 //
-class SoundManager implements Runnable {
+class Sprite2 implements Runnable {
 
 	private static int[] tileParams;
 	static int volumeScale;
@@ -14,13 +14,13 @@ class SoundManager implements Runnable {
 	private static boolean ready;
 	private static int[][] layerState;
 	private static byte[][][] layerData;
-	private static GfxImage[][] layerImages;
-	private static GfxContext[][] layerGraphics;
+	private static Image[][] layerImages;
+	private static Graphics[][] layerGraphics;
 	private static int[][] layerMasks;
 	private static int[][][] layerRuns;
 	private static int runCount;
-	private static GameSprite[] layerSprites;
-	private static GameSprite[][] spriteTable;
+	private static Sprite[] layerSprites;
+	private static Sprite[][] spriteTable;
 	private static byte[][][] layerTiles;
 	private static byte[] tileGeometry;
 	private static byte[] tileOffsets;
@@ -29,8 +29,8 @@ class SoundManager implements Runnable {
 	private static int[] soundType;
 	private static int[] soundLength;
 	private static String[] soundNames;
-	private static AudioPlayer[] players;
-	private static AudioPlayer[] soundPlayers;
+	private static MediaPlayerControl[] players;
+	private static MediaPlayerControl[] soundPlayers;
 	private static long[] startTimes;
 	private static int[] currentSound;
 	private static int[] playPriority;
@@ -38,7 +38,7 @@ class SoundManager implements Runnable {
 	private static int[] playVolume;
 	private static int[] loopCount;
 	private static Thread thread;
-	private static SoundManager instance;
+	private static Sprite2 instance;
 	private static int[] queue;
 	private static int[] queueHead;
 	private static int[] queueCount;
@@ -67,8 +67,8 @@ class SoundManager implements Runnable {
 	private static int overlayMode = 0;
 	private static final int RUN_CAPACITY = 6;
 
-	int extra;
-	GameSprite sprite;
+	int drawFlags;
+	Sprite sprite;
 	private int animId;
 	private int frame;
 	public int elapsed;
@@ -80,11 +80,11 @@ class SoundManager implements Runnable {
 	int posX;
 	int posY;
 
-	SoundManager() {
+	Sprite2() {
 		reset();
 	}
 
-	SoundManager(GameSprite sprite, int posX, int posY) {
+	Sprite2(Sprite sprite, int posX, int posY) {
 		reset();
 		this.posX = posX;
 		this.posY = posY;
@@ -115,20 +115,20 @@ class SoundManager implements Runnable {
 	 * Allocates per-layer state for layerCount layers and records view and tile sizes in
 	 * tileParams: 0/1 view size, 2/5 tile size, 4/7 tile masks.
 	 */
-	static void initLayers(int viewWidth, int viewHeight, int tileWidth, int tileHeight) {
+	static void setScreenRect(int viewWidth, int viewHeight, int tileWidth, int tileHeight) {
 		tileParams = new int[8];
 		layerState = (int[][]) Array.newInstance(int.class, new int[] {layerCount, 18});
-		layerImages = (GfxImage[][]) Array.newInstance(GfxImage.class, new int[] {layerCount, 1});
-		layerGraphics = (GfxContext[][]) Array.newInstance(GfxContext.class, new int[] {layerCount, 1});
+		layerImages = (Image[][]) Array.newInstance(Image.class, new int[] {layerCount, 1});
+		layerGraphics = (Graphics[][]) Array.newInstance(Graphics.class, new int[] {layerCount, 1});
 		if (0 == 0 || tileWidth > 0 && tileHeight > 0) {
 			layerData = (byte[][][]) Array.newInstance(byte[].class, new int[] {layerCount, 2});
-			layerSprites = new GameSprite[layerCount];
+			layerSprites = new Sprite[layerCount];
 			if (0 != 0) {
-				spriteTable = new GameSprite[layerCount][];
+				spriteTable = new Sprite[layerCount][];
 			}
 			if (0 != 0) {
-				int shiftX = GameLib.log2(tileWidth);
-				int shiftY = GameLib.log2(tileHeight);
+				int shiftX = MathUtil.log2(tileWidth);
+				int shiftY = MathUtil.log2(tileHeight);
 				tileParams[3] = shiftX;
 				tileParams[2] = 1 << shiftX;
 				tileParams[4] = tileParams[2] - 1;
@@ -172,7 +172,7 @@ class SoundManager implements Runnable {
 	 * Replaces the channel's player only if the channel is not playing or the new priority is not
 	 * higher than the current one, and the sound differs or the channel is idle.
 	 */
-	private static void startSound(int channel, int sound, int priority) throws AudioException {
+	private static void startSound(int channel, int sound, int priority) throws MediaException {
 		if (1 != 0 && (playState[channel] != 2 || playPriority[channel] >= priority) && (currentSound[channel] != sound || playState[channel] == 0)) {
 			int previous = currentSound[channel];
 			// Frees the old player first; releasePlayer resets currentSound, which is why the
@@ -185,7 +185,7 @@ class SoundManager implements Runnable {
 			}
 			if (0 != 0 && players[channel] == null && soundNames[sound] != null) {
 				loadingLocator = true;
-				players[channel] = AudioFactory.createPlayerFromLocator(soundNames[sound]);
+				players[channel] = SoundFactory.createPlayerFromLocator(soundNames[sound]);
 				loadingLocator = false;
 			}
 			// Falls back to building a player from raw bytes; with neither bytes nor a preloaded
@@ -194,7 +194,7 @@ class SoundManager implements Runnable {
 				if (soundData[sound] == null) {
 					return;
 				}
-				players[channel] = AudioFactory.createPlayer(new ByteArrayInputStream(soundData[sound]), GameLib.getMimeType(soundType[sound]));
+				players[channel] = SoundFactory.createPlayer(new ByteArrayInputStream(soundData[sound]), MathUtil.getMimeType(soundType[sound]));
 			}
 			if (players[channel] != null) {
 				if (0 == 0) {
@@ -222,7 +222,7 @@ class SoundManager implements Runnable {
 			effectStates[(channel * 16 + midiChannel) * 9 + 3] = volume;
 		}
 		if (1 != 0) {
-			MidiChannelControl control = (MidiChannelControl) ((AudioControllable) players[channel]).getControl("MIDIControl");
+			MidiChannelControl control = (MidiChannelControl) ((ControlProvider) players[channel]).getControl("MIDIControl");
 			if (control != null) {
 				control.shortMidiEvent(midiChannel | 0xb0, 7, volume);
 				return true;
@@ -254,7 +254,7 @@ class SoundManager implements Runnable {
 		}
 	}
 
-	static final int getLayerValue(int layer, int tileX, int tileY) {
+	static final int getTileFrame(int layer, int tileX, int tileY) {
 		int row = adjustedPos(layer, tileY);
 		int value;
 		if (0 != 0) {
@@ -271,7 +271,7 @@ class SoundManager implements Runnable {
 		return value;
 	}
 
-	static final int getLayerFlagValue(int layer, int tileX, int tileY) {
+	static final int getTileFlags(int layer, int tileX, int tileY) {
 		int row = adjustedPos(layer, tileY);
 		return getLayerBytes(layer, 1, tileX, row) == null ? 0 : getCellValue(layer, 1, tileX, row);
 	}
@@ -289,7 +289,7 @@ class SoundManager implements Runnable {
 	 * Draws onto a buffered layer in map coordinates, repeating the draw in up to four places
 	 * where it straddles the ring's edges.
 	 */
-	private static void drawLayerCells(int layerMode, int layer, GameSprite cells, int unused, int index, int x, int y, int width, int height, int flags, boolean direct) {
+	private static void drawLayerCells(int layerMode, int layer, Sprite cells, int unused, int index, int x, int y, int width, int height, int flags, boolean direct) {
 		if (1 == 0 || runCount != 0 || direct) {
 			int[] stateRow = layerState[layer];
 			int frameW;
@@ -362,14 +362,14 @@ class SoundManager implements Runnable {
 			int bufferY = originY % stateRow[8];
 			int restW = stateRow[7] - bufferX;
 			int restH = stateRow[8] - bufferY;
-			GfxContext gr = layerGraphics[layer][0];
+			Graphics gr = layerGraphics[layer][0];
 			if (0 != 0) {
-				GameSprite.setTargetSize(layerState[layer][7], layerState[layer][8]);
+				Sprite.setTargetSize(layerState[layer][7], layerState[layer][8]);
 			}
-			int clipX = GameLib.getClipX(gr);
-			int clipY = GameLib.getClipY(gr);
-			int clipW = GameLib.getClipWidth(gr);
-			int clipH = GameLib.getClipHeight(gr);
+			int clipX = MathUtil.getClipX(gr);
+			int clipY = MathUtil.getClipY(gr);
+			int clipW = MathUtil.getClipWidth(gr);
+			int clipH = MathUtil.getClipHeight(gr);
 			int count = 1;
 			if (1 != 0 && !direct) {
 				count = runCount;
@@ -406,86 +406,86 @@ class SoundManager implements Runnable {
 				}
 				if (localX + left < restW) {
 					if (localY + topEdge < restH) {
-						GameLib.setClip(gr, clipX, clipY, clipW, clipH);
-						GameLib.clipRect(gr, bufferX, bufferY, restW, restH);
+						MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
+						MathUtil.clipRect(gr, bufferX, bufferY, restW, restH);
 						if (1 != 0 && !direct) {
-							GameLib.clipRect(gr, runRow[0], runRow[1], runRow[2], runRow[3]);
+							MathUtil.clipRect(gr, runRow[0], runRow[1], runRow[2], runRow[3]);
 						}
 						if (layerMode == 0) {
 							cells.paintFrame(gr, index, bufferX + localX, bufferY + localY, flags, width, height);
 						} else if (layerMode == 1) {
-							GameLib.drawRect(gr, bufferX + localX, bufferY + localY, width, height);
+							MathUtil.drawRect(gr, bufferX + localX, bufferY + localY, width, height);
 						} else if (layerMode == 2) {
-							GameLib.fillRect(gr, bufferX + localX, bufferY + localY, width, height);
+							MathUtil.fillRect(gr, bufferX + localX, bufferY + localY, width, height);
 						} else if (layerMode == 3) {
-							GameLib.drawOverlayRect(gr, bufferX + localX, bufferY + localY, width, height);
+							MathUtil.fillAlphaRect(gr, bufferX + localX, bufferY + localY, width, height);
 						}
 					}
 					if (localY + topEdge + spanY >= restH && bufferY != 0) {
-						GameLib.setClip(gr, clipX, clipY, clipW, clipH);
-						GameLib.clipRect(gr, bufferX, 0, restW, bufferY);
+						MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
+						MathUtil.clipRect(gr, bufferX, 0, restW, bufferY);
 						if (1 != 0 && !direct) {
-							GameLib.clipRect(gr, runRow[0], runRow[1], runRow[2], runRow[3]);
+							MathUtil.clipRect(gr, runRow[0], runRow[1], runRow[2], runRow[3]);
 						}
 						if (layerMode == 0) {
 							cells.paintFrame(gr, index, bufferX + localX, localY - restH, flags, width, height);
 						} else if (layerMode == 1) {
-							GameLib.drawRect(gr, bufferX + localX, localY - restH, width, height);
+							MathUtil.drawRect(gr, bufferX + localX, localY - restH, width, height);
 						} else if (layerMode == 2) {
-							GameLib.fillRect(gr, bufferX + localX, localY - restH, width, height);
+							MathUtil.fillRect(gr, bufferX + localX, localY - restH, width, height);
 						} else if (layerMode == 3) {
-							GameLib.drawOverlayRect(gr, bufferX + localX, localY - restH, width, height);
+							MathUtil.fillAlphaRect(gr, bufferX + localX, localY - restH, width, height);
 						}
 					}
 				}
 				if (localX + left + spanX >= restW && bufferX != 0) {
 					if (localY + topEdge < restH) {
-						GameLib.setClip(gr, clipX, clipY, clipW, clipH);
-						GameLib.clipRect(gr, 0, bufferY, bufferX, restH);
+						MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
+						MathUtil.clipRect(gr, 0, bufferY, bufferX, restH);
 						if (1 != 0 && !direct) {
-							GameLib.clipRect(gr, runRow[0], runRow[1], runRow[2], runRow[3]);
+							MathUtil.clipRect(gr, runRow[0], runRow[1], runRow[2], runRow[3]);
 						}
 						if (layerMode == 0) {
 							cells.paintFrame(gr, index, localX - restW, bufferY + localY, flags, width, height);
 						} else if (layerMode == 1) {
-							GameLib.drawRect(gr, localX - restW, bufferY + localY, width, height);
+							MathUtil.drawRect(gr, localX - restW, bufferY + localY, width, height);
 						} else if (layerMode == 2) {
-							GameLib.fillRect(gr, localX - restW, bufferY + localY, width, height);
+							MathUtil.fillRect(gr, localX - restW, bufferY + localY, width, height);
 						} else if (layerMode == 3) {
-							GameLib.drawOverlayRect(gr, localX - restW, bufferY + localY, width, height);
+							MathUtil.fillAlphaRect(gr, localX - restW, bufferY + localY, width, height);
 						}
 					}
 					if (localY + topEdge + spanY >= restH && bufferY != 0) {
-						GameLib.setClip(gr, clipX, clipY, clipW, clipH);
-						GameLib.clipRect(gr, 0, 0, bufferX, bufferY);
+						MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
+						MathUtil.clipRect(gr, 0, 0, bufferX, bufferY);
 						if (1 != 0 && !direct) {
-							GameLib.clipRect(gr, runRow[0], runRow[1], runRow[2], runRow[3]);
+							MathUtil.clipRect(gr, runRow[0], runRow[1], runRow[2], runRow[3]);
 						}
 						if (layerMode == 0) {
 							cells.paintFrame(gr, index, localX - restW, localY - restH, flags, width, height);
 						} else if (layerMode == 1) {
-							GameLib.drawRect(gr, localX - restW, localY - restH, width, height);
+							MathUtil.drawRect(gr, localX - restW, localY - restH, width, height);
 						} else if (layerMode == 2) {
-							GameLib.fillRect(gr, localX - restW, localY - restH, width, height);
+							MathUtil.fillRect(gr, localX - restW, localY - restH, width, height);
 						} else if (layerMode == 3) {
-							GameLib.drawOverlayRect(gr, localX - restW, localY - restH, width, height);
+							MathUtil.fillAlphaRect(gr, localX - restW, localY - restH, width, height);
 						}
 					}
 				}
 			}
-			GameLib.setClip(gr, clipX, clipY, clipW, clipH);
+			MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
 			if (0 != 0) {
-				GameSprite.setTargetSize(GameLib.getScreenWidth(), GameLib.getScreenHeight());
+				Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 			}
 			return;
 		}
 	}
 
-	static final void drawSpriteCell(int layer, GameSprite cells, int index, int x, int y, int flags) {
+	static final void drawSpriteCell(int layer, Sprite cells, int index, int x, int y, int flags) {
 		drawLayerCells(0, layer, cells, 0, index, x, y, 0, 0, flags, false);
 	}
 
-	static final void drawSpriteCellAt(int layer, GameSprite cells, int index, int x, int y, int flags, int width, int height, boolean direct) {
+	static final void drawSpriteCellAt(int layer, Sprite cells, int index, int x, int y, int flags, int width, int height, boolean direct) {
 		drawLayerCells(0, layer, cells, 0, index, x, y, width, height, flags, direct);
 	}
 
@@ -494,11 +494,11 @@ class SoundManager implements Runnable {
 	 * bufferSource below zero draws straight to screen, otherwise into a wrap-around image owned
 	 * by bufferSource.
 	 */
-	static void setLayerData(int layer, byte[] header, byte[] cells, byte[] flags, GameSprite sprite, int bufferSource, int orientation, int wrapX, int wrapY) {
+	static void initLayer(int layer, byte[] header, byte[] cells, byte[] flags, Sprite sprite, int bufferSource, int orientation, int wrapX, int wrapY) {
 		setLayerDataChecked(layer, header, cells, flags, sprite, bufferSource, orientation, wrapX, wrapY, false);
 	}
 
-	static void setLayerDataChecked(int layer, byte[] header, byte[] cells, byte[] flags, GameSprite sprite, int bufferSource, int orientation, int wrapX, int wrapY, boolean force) {
+	static void setLayerDataChecked(int layer, byte[] header, byte[] cells, byte[] flags, Sprite sprite, int bufferSource, int orientation, int wrapX, int wrapY, boolean force) {
 		if (layersReady) {
 			resetLayerState(layer, false);
 			if (0 == 0) {
@@ -523,10 +523,10 @@ class SoundManager implements Runnable {
 				layerData[layer][0] = cells;
 				layerData[layer][1] = flags;
 			}
-			layerState[layer][2] = GameLib.readShort(header, 0);
-			layerState[layer][3] = GameLib.readShort(header, 2);
+			layerState[layer][2] = MathUtil.readShort(header, 0);
+			layerState[layer][3] = MathUtil.readShort(header, 2);
 			if (0 != 0 && header.length > 4 || 0 != 0) {
-				layerState[layer][4] = GameLib.readShort(header, 4);
+				layerState[layer][4] = MathUtil.readShort(header, 4);
 			}
 			layerState[layer][5] = layerState[layer][2] * tileParams[2];
 			layerState[layer][6] = layerState[layer][3] * tileParams[5];
@@ -575,47 +575,47 @@ class SoundManager implements Runnable {
 		}
 	}
 
-	private static void drawLayerImage(GfxContext gr, int index, int sx, int sy, int bufferW, int bufferH, int dstX, int dstY, boolean clip) {
-		if (0 != 0 && GameSprite.scaled) {
-			sx = GameSprite.scaleX(sx);
-			sy = GameSprite.scaleY(sy);
-			bufferW = GameSprite.scaleX(bufferW);
-			bufferH = GameSprite.scaleY(bufferH);
-			dstX = GameSprite.scaleX(dstX);
-			dstY = GameSprite.scaleY(dstY);
+	private static void drawLayerImage(Graphics gr, int index, int sx, int sy, int bufferW, int bufferH, int dstX, int dstY, boolean clip) {
+		if (0 != 0 && Sprite.scaled) {
+			sx = Sprite.scaleX(sx);
+			sy = Sprite.scaleY(sy);
+			bufferW = Sprite.scaleX(bufferW);
+			bufferH = Sprite.scaleY(bufferH);
+			dstX = Sprite.scaleX(dstX);
+			dstY = Sprite.scaleY(dstY);
 		}
-		int screenW = GameLib.getScreenWidth();
-		int screenH = GameLib.getScreenHeight();
+		int screenW = MathUtil.getScreenWidth();
+		int screenH = MathUtil.getScreenHeight();
 		if (clip) {
 			if (dstX <= screenW && dstY <= screenH && dstX + bufferW >= 0 && dstY + bufferH >= 0) {
 				if (0 != 0) {
 					if (0 != 0) {
-						gr.drawRegion(layerImages[index][0], layerState[index][8] - sy - bufferH, sx, bufferH, bufferW, 0, GameLib.getCanvasHeight() - dstY - bufferH, dstX, 20);
+						gr.drawRegion(layerImages[index][0], layerState[index][8] - sy - bufferH, sx, bufferH, bufferW, 0, MathUtil.getScreenHeight() - dstY - bufferH, dstX, 20);
 					} else {
-						GameLib.drawImageRegion(layerImages[index][0], sx, sy, bufferW, bufferH, 0, dstX, dstY, 20);
+						MathUtil.drawImageRegion(layerImages[index][0], sx, sy, bufferW, bufferH, 0, dstX, dstY, 20);
 					}
 				} else {
-					GameLib.clipRect(gr, dstX, dstY, bufferW, bufferH);
-					GameLib.clipRect(gr, 0, 0, GameLib.getScreenWidth(), GameLib.getScreenHeight());
+					MathUtil.clipRect(gr, dstX, dstY, bufferW, bufferH);
+					MathUtil.clipRect(gr, 0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 					if (0 != 0) {
-						GameLib.drawImageRotated(gr, layerImages[index][0], sy - dstY + GameLib.getCanvasHeight() - layerState[index][8], dstX - sx, 20, false);
+						MathUtil.drawImageRotated(gr, layerImages[index][0], sy - dstY + MathUtil.getScreenHeight() - layerState[index][8], dstX - sx, 20, false);
 					} else {
-						GameLib.drawImage(gr, layerImages[index][0], dstX - sx, dstY - sy, 20);
+						MathUtil.drawImage(gr, layerImages[index][0], dstX - sx, dstY - sy, 20);
 					}
 				}
 			}
 		} else if (0 != 0) {
 			if (0 != 0) {
-				gr.drawRegion(layerImages[index][0], layerState[index][8] - sy - bufferH, sx, bufferH, bufferW, 0, GameLib.getCanvasHeight() - dstY - bufferH, dstX, 20);
+				gr.drawRegion(layerImages[index][0], layerState[index][8] - sy - bufferH, sx, bufferH, bufferW, 0, MathUtil.getScreenHeight() - dstY - bufferH, dstX, 20);
 			} else {
-				GameLib.drawImageRegion(layerImages[index][0], sx, sy, bufferW, bufferH, 0, dstX, dstY, 20);
+				MathUtil.drawImageRegion(layerImages[index][0], sx, sy, bufferW, bufferH, 0, dstX, dstY, 20);
 			}
 		} else {
-			GameLib.clipRect(gr, dstX, dstY, bufferW, bufferH);
+			MathUtil.clipRect(gr, dstX, dstY, bufferW, bufferH);
 			if (0 != 0) {
-				GameLib.drawImageRotated(gr, layerImages[index][0], sy - dstY + GameLib.getCanvasHeight() - layerState[index][8], dstX - sx, 20, false);
+				MathUtil.drawImageRotated(gr, layerImages[index][0], sy - dstY + MathUtil.getScreenHeight() - layerState[index][8], dstX - sx, 20, false);
 			} else {
-				GameLib.drawImage(gr, layerImages[index][0], dstX - sx, dstY - sy, 20);
+				MathUtil.drawImage(gr, layerImages[index][0], dstX - sx, dstY - sy, 20);
 			}
 		}
 	}
@@ -624,15 +624,15 @@ class SoundManager implements Runnable {
 	 * Empty or null data is ignored. When a player is created the raw bytes are released, so
 	 * hasSound then depends on the player entry.
 	 */
-	static void loadSoundData(byte[] src, int type, int index, boolean create) throws AudioException {
+	static void loadSoundData(byte[] src, int type, int index, boolean create) throws MediaException {
 		if (1 != 0 && ready && (src != null && src.length > 0)) {
 			soundData[index] = src;
 			soundType[index] = type;
 			if (1 != 0 && create) {
-				if (0 != 0 && GameLib.getMimeType(soundType[index]).compareTo("audio/x-wav") == 0 && isCompressed(soundData[index])) {
+				if (0 != 0 && MathUtil.getMimeType(soundType[index]).compareTo("audio/x-wav") == 0 && isCompressed(soundData[index])) {
 					soundData[index] = convertToWav(soundData[index]);
 				}
-				soundPlayers[index] = AudioFactory.createPlayer(new ByteArrayInputStream(soundData[index]), GameLib.getMimeType(soundType[index]));
+				soundPlayers[index] = SoundFactory.createPlayer(new ByteArrayInputStream(soundData[index]), MathUtil.getMimeType(soundType[index]));
 				if (0 != 0) {
 					soundPlayers[index].realize();
 					if (1 != 0) {
@@ -646,7 +646,7 @@ class SoundManager implements Runnable {
 
 	// Decodes one IMA ADPCM block into 8-bit (format 1) or 16-bit (format 2) PCM.
 	static void decodeAdpcm(byte[] src, byte[] dst, int srcOffset, int dstOffset, int format) {
-		int sample = GameLib.readShort(src, srcOffset);
+		int sample = MathUtil.readShort(src, srcOffset);
 		// Block header is a 16-bit little-endian start sample, one byte start step index and one
 		// spare byte, so the nibbles begin at offset 4.
 		byte startIndex = src[srcOffset + 2];
@@ -743,7 +743,7 @@ class SoundManager implements Runnable {
 		if (1 != 0 && ready && players[channel] != null) {
 			try {
 				if (players[channel] != null && 0 != 0) {
-					((AudioVolumeControl) ((AudioControllable) players[channel]).getControl("VolumeControl")).setLevel(volumeScale * volume * 100 / 10000);
+					((LevelControl) ((ControlProvider) players[channel]).getControl("VolumeControl")).setLevel(volumeScale * volume * 100 / 10000);
 				}
 			} catch (Exception exception) {
 			}
@@ -761,7 +761,7 @@ class SoundManager implements Runnable {
 			return false;
 		}
 		if (1 != 0) {
-			AudioTempoControl control = (AudioTempoControl) ((AudioControllable) players[channel]).getControl("TempoControl");
+			AudioTempoControl control = (AudioTempoControl) ((ControlProvider) players[channel]).getControl("TempoControl");
 			if (control != null) {
 				control.setTempo(value);
 				return true;
@@ -791,7 +791,7 @@ class SoundManager implements Runnable {
 			int cellY = tileY % tileGeometry[3];
 			int block = blockX + blockY * tileGeometry[0];
 			int cell = tileOffsets[block << 1] * cellY + cellX;
-			value = wide ? GameLib.readShort(tileCache[layer][block][type], cell << 1) & 0xffff : tileCache[layer][block][type][cell] & 0xff;
+			value = wide ? MathUtil.readShort(tileCache[layer][block][type], cell << 1) & 0xffff : tileCache[layer][block][type][cell] & 0xff;
 		} else {
 			value = readCell(layer, type, layerState[layer][2] * tileY + tileX, wide);
 		}
@@ -802,7 +802,7 @@ class SoundManager implements Runnable {
 	 * Layer -1 paints all layers in order, skipping the overlay source, which is drawn onto its
 	 * target layer instead.
 	 */
-	static void paintLayers(GfxContext gr, int x, int y, int layer) {
+	static void paintLayers(Graphics gr, int x, int y, int layer) {
 		if (layersReady) {
 			int viewW = tileParams[0];
 			int viewH = tileParams[1];
@@ -826,11 +826,11 @@ class SoundManager implements Runnable {
 						int clipW;
 						int clipY;
 						int clipX;
-						if (GameLib.hasClip(gr)) {
-							clipX = GameLib.getClipX(gr);
-							clipY = GameLib.getClipY(gr);
-							clipW = GameLib.getClipWidth(gr);
-							clipH = GameLib.getClipHeight(gr);
+						if (MathUtil.hasClip(gr)) {
+							clipX = MathUtil.getClipX(gr);
+							clipY = MathUtil.getClipY(gr);
+							clipW = MathUtil.getClipWidth(gr);
+							clipH = MathUtil.getClipHeight(gr);
 						} else {
 							clipH = 0;
 							clipW = 0;
@@ -968,29 +968,29 @@ class SoundManager implements Runnable {
 							int startY = scrollY % stateRow[8];
 							int endX = (srcX + viewW) % stateRow[7];
 							int endY = (scrollY + viewH) % stateRow[8];
-							GameLib.setClip(gr, clipX, clipY, clipW, clipH);
+							MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
 							if (endX > startX) {
 								if (endY > startY) {
 									drawLayerImage(gr, layer, startX, startY, viewW, viewH, x + 0, y + 0, clip);
 								} else {
 									drawLayerImage(gr, layer, startX, startY, viewW, viewH - endY, x + 0, y + 0, clip);
-									GameLib.setClip(gr, clipX, clipY, clipW, clipH);
+									MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
 									drawLayerImage(gr, layer, startX, 0, viewW, endY, x + 0, viewH - endY + y, clip);
 								}
 							} else if (endY > startY) {
 								drawLayerImage(gr, layer, startX, startY, viewW - endX, viewH, x + 0, y + 0, clip);
-								GameLib.setClip(gr, clipX, clipY, clipW, clipH);
+								MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
 								drawLayerImage(gr, layer, 0, startY, endX, viewH, viewW - endX + x, y + 0, clip);
 							} else {
 								drawLayerImage(gr, layer, startX, startY, viewW - endX, viewH - endY, x + 0, y + 0, clip);
-								GameLib.setClip(gr, clipX, clipY, clipW, clipH);
+								MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
 								drawLayerImage(gr, layer, startX, 0, viewW - endX, endY, x + 0, viewH - endY + y, clip);
-								GameLib.setClip(gr, clipX, clipY, clipW, clipH);
+								MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
 								drawLayerImage(gr, layer, 0, startY, endX, viewH - endY, viewW - endX + x, y + 0, clip);
-								GameLib.setClip(gr, clipX, clipY, clipW, clipH);
+								MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
 								drawLayerImage(gr, layer, 0, 0, endX, endY, viewW - endX + x, viewH - endY + y, clip);
 							}
-							GameLib.setClip(gr, clipX, clipY, clipW, clipH);
+							MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
 						}
 					} else if (gr != null) {
 						int rowsVisible;
@@ -1027,10 +1027,10 @@ class SoundManager implements Runnable {
 		}
 	}
 
-	static void loadNamedSound(String file, int index, boolean create) throws AudioException {
+	static void loadNamedSound(String file, int index, boolean create) throws MediaException {
 		if (1 != 0 && ready && index >= 0) {
-			GameLib.openPack(file);
-			loadSoundData(GameLib.readPackEntry(index), GameLib.packEntryType, index, create);
+			MathUtil.openPack(file);
+			loadSoundData(MathUtil.loadData(index), MathUtil.packEntryType, index, create);
 		}
 	}
 
@@ -1063,7 +1063,7 @@ class SoundManager implements Runnable {
 			int cellsX = layerState[layer][2];
 			value = readCellAt(layer, type, index % cellsX, index / cellsX, wide);
 		} else {
-			value = wide ? GameLib.readShort(layerData[layer][type], index << 1) & 0xffff
+			value = wide ? MathUtil.readShort(layerData[layer][type], index << 1) & 0xffff
 					: 0 != 0 && type == 1 ? layerData[layer][type][index >> 2] >> ((index & 3) << 1) & 3 : layerData[layer][type][index] & 0xff;
 		}
 		return value;
@@ -1077,7 +1077,7 @@ class SoundManager implements Runnable {
 	 * Draws a block of cols+1 by rows+1 tiles starting at col,row. Counts are inclusive, which is
 	 * why the loops run while the count is zero or more.
 	 */
-	private static void drawLayerRuns(GfxContext graphics, int layer, int col, int row, int cols, int rows, int dstX, int dstY) {
+	private static void drawLayerRuns(Graphics graphics, int layer, int col, int row, int cols, int rows, int dstX, int dstY) {
 		boolean buffered = hasFlag(layer, 4);
 		boolean wrapX = hasFlag(layer, 1);
 		boolean wrapY = hasFlag(layer, 2);
@@ -1110,17 +1110,17 @@ class SoundManager implements Runnable {
 			totalCols = cellsX;
 		}
 		if (0 != 0 && buffered) {
-			GameSprite.setTargetSize(layerState[layer][7], layerState[layer][8]);
+			Sprite.setTargetSize(layerState[layer][7], layerState[layer][8]);
 		}
 		int savedClipH;
 		int savedClipW;
 		int savedClipY;
 		int savedClipX;
 		if (0 != 0) {
-			savedClipX = GameLib.getClipX(graphics);
-			savedClipY = GameLib.getClipY(graphics);
-			savedClipW = GameLib.getClipWidth(graphics);
-			savedClipH = GameLib.getClipHeight(graphics);
+			savedClipX = MathUtil.getClipX(graphics);
+			savedClipY = MathUtil.getClipY(graphics);
+			savedClipW = MathUtil.getClipWidth(graphics);
+			savedClipH = MathUtil.getClipHeight(graphics);
 		} else {
 			savedClipH = 0;
 			savedClipW = 0;
@@ -1165,7 +1165,7 @@ class SoundManager implements Runnable {
 			}
 			if (cols < 0) {
 				if (0 != 0) {
-					GameSprite.setTargetSize(GameLib.getScreenWidth(), GameLib.getScreenHeight());
+					Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 				}
 				return;
 			}
@@ -1191,7 +1191,7 @@ class SoundManager implements Runnable {
 			}
 			if (rows < 0) {
 				if (0 != 0) {
-					GameSprite.setTargetSize(GameLib.getScreenWidth(), GameLib.getScreenHeight());
+					Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 				}
 				return;
 			}
@@ -1216,14 +1216,14 @@ class SoundManager implements Runnable {
 							if (cellX >= marginLeft && cellX < cellsX + marginLeft && row >= marginTop && row < cellsY + marginTop) {
 								cell = cellX - marginLeft + (row - marginTop) * cellsX;
 							} else if (marginColor != 0) {
-								GameLib.setColor(graphics, marginColor);
-								GameLib.fillRect(graphics, drawX, drawY, tileW, tileH);
+								MathUtil.setColor(graphics, marginColor);
+								MathUtil.fillRect(graphics, drawX, drawY, tileW, tileH);
 								cell = cellCount;
 							} else if (0 != 0) {
-								GameLib.setColor(graphics, -16776961);
-								GameLib.fillRect(graphics, drawX, drawY, tileW, tileH);
-								GameLib.setColor(graphics, -16777216);
-								GameLib.drawRect(graphics, drawX, drawY, tileW - 1, tileH - 1);
+								MathUtil.setColor(graphics, -16776961);
+								MathUtil.fillRect(graphics, drawX, drawY, tileW, tileH);
+								MathUtil.setColor(graphics, -16777216);
+								MathUtil.drawRect(graphics, drawX, drawY, tileW - 1, tileH - 1);
 								cell = cellCount;
 							} else {
 								cell = cellCount;
@@ -1258,7 +1258,7 @@ class SoundManager implements Runnable {
 									tileFlags = getCellRaw(layer, 1, cell);
 								}
 								if (0 != 0) {
-									GameLib.clipRect(graphics, drawX, drawY, tileW, tileH);
+									MathUtil.clipRect(graphics, drawX, drawY, tileW, tileH);
 								}
 								if (layerSprites[layer].getModuleMode() == 0) {
 									layerSprites[layer].paintModule(graphics, tile, drawX, drawY, tileFlags);
@@ -1272,7 +1272,7 @@ class SoundManager implements Runnable {
 										paintY = drawY;
 										paintX = drawX;
 									}
-									layerSprites[layer].paintModuleAnchored(graphics, tile, paintX, paintY, tileFlags);
+									layerSprites[layer].drawFrame(graphics, tile, paintX, paintY, tileFlags);
 								}
 								if (1 != 0 && layer == overlayLayer && overlaySource > 0) {
 									boolean overlayEmpty;
@@ -1304,7 +1304,7 @@ class SoundManager implements Runnable {
 									}
 								}
 								if (0 != 0) {
-									GameLib.setClip(graphics, savedClipX, savedClipY, savedClipW, savedClipH);
+									MathUtil.setClip(graphics, savedClipX, savedClipY, savedClipW, savedClipH);
 								}
 							}
 						}
@@ -1370,7 +1370,7 @@ class SoundManager implements Runnable {
 			}
 		}
 		if (0 != 0) {
-			GameSprite.setTargetSize(GameLib.getScreenWidth(), GameLib.getScreenHeight());
+			Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 		}
 	}
 
@@ -1382,11 +1382,11 @@ class SoundManager implements Runnable {
 		}
 	}
 
-	static final void paintLayerFrom(GfxContext gr, int layer) {
+	static final void drawLayer(Graphics gr, int layer) {
 		paintLayers(gr, 0, 0, layer);
 	}
 
-	static final void loadNamedSoundDefault(String file, int index) throws AudioException {
+	static final void loadNamedSoundDefault(String file, int index) throws MediaException {
 		loadNamedSound(file, index, true);
 	}
 
@@ -1414,9 +1414,9 @@ class SoundManager implements Runnable {
 		if (1 != 0) {
 			if (CHANNELS > 1 && 0 != 0) {
 			}
-			players = new AudioPlayer[CHANNELS];
+			players = new MediaPlayerControl[CHANNELS];
 			if (1 != 0) {
-				soundPlayers = new AudioPlayer[count];
+				soundPlayers = new MediaPlayerControl[count];
 			}
 			currentSound = new int[CHANNELS];
 			playPriority = new int[CHANNELS];
@@ -1469,7 +1469,7 @@ class SoundManager implements Runnable {
 			volumeScale = 100;
 			ready = true;
 			if (1 != 0) {
-				instance = new SoundManager();
+				instance = new Sprite2();
 				thread = new Thread(instance);
 				thread.start();
 			}
@@ -1505,7 +1505,7 @@ class SoundManager implements Runnable {
 					}
 				}
 			}
-			GameLib.freeMemory();
+			MathUtil.freeMemory();
 		}
 	}
 
@@ -1521,7 +1521,7 @@ class SoundManager implements Runnable {
 				// Inverts the scaling used when setting the level, giving the caller's volume
 				// before volumeScale; e.g. level 50 at scale 100 reads back 50.
 				volume = players[channel] == null ? 0
-						: ((AudioVolumeControl) ((AudioControllable) players[channel]).getControl("VolumeControl")).getLevel() * 100 * 100 / (volumeScale * 100);
+						: ((LevelControl) ((ControlProvider) players[channel]).getControl("VolumeControl")).getLevel() * 100 * 100 / (volumeScale * 100);
 			} catch (Exception exception) {
 			}
 		}
@@ -1603,7 +1603,7 @@ class SoundManager implements Runnable {
 					}
 				}
 				players[channel] = null;
-				GameLib.freeMemory();
+				MathUtil.freeMemory();
 			}
 			playState[channel] = 0;
 			currentSound[channel] = -1;
@@ -1637,7 +1637,7 @@ class SoundManager implements Runnable {
 		}
 		if (1 != 0) {
 			try {
-				AudioTempoControl control = (AudioTempoControl) ((AudioControllable) players[channel]).getControl("TempoControl");
+				AudioTempoControl control = (AudioTempoControl) ((ControlProvider) players[channel]).getControl("TempoControl");
 				if (control != null) {
 					return control.getTempo();
 				}
@@ -1650,12 +1650,12 @@ class SoundManager implements Runnable {
 	private static void updateSound(int channel) {
 		if (0 != 0) {
 			long mediaTime = getMediaTime(channel);
-			if (mediaTime >= 0L && mediaTime <= GameLib.frameTime * 1000) {
+			if (mediaTime >= 0L && mediaTime <= MathUtil.frameTime * 1000) {
 				syncChannels[channel] = true;
 			}
 			try {
 				if (!isPlaying(channel)) {
-					if (0 != 0 && !GameLib.isPaused && loopCount[channel] == 0 && effectPhase[channel] < 3) {
+					if (0 != 0 && !MathUtil.isPaused && loopCount[channel] == 0 && effectPhase[channel] < 3) {
 						switch (effectPhase[channel]) {
 							case 0:
 								if (playState[channel] == 2) {
@@ -1695,10 +1695,10 @@ class SoundManager implements Runnable {
 				try {
 					int current = getSoundVolume(channel);
 					int step;
-					if (1 > volumeFades[offset + 2] * GameLib.frameTime / 1000) {
+					if (1 > volumeFades[offset + 2] * MathUtil.frameTime / 1000) {
 						step = 1;
 					} else {
-						step = volumeFades[offset + 2] * GameLib.frameTime / 1000;
+						step = volumeFades[offset + 2] * MathUtil.frameTime / 1000;
 					}
 					if (current < target) {
 						if (target < current + step) {
@@ -1729,10 +1729,10 @@ class SoundManager implements Runnable {
 				try {
 					tempo = getTempo(channel);
 					int step;
-					if (1 > panFades[offset + 2] * GameLib.frameTime / 1000) {
+					if (1 > panFades[offset + 2] * MathUtil.frameTime / 1000) {
 						step = 1;
 					} else {
-						step = panFades[offset + 2] * GameLib.frameTime / 1000;
+						step = panFades[offset + 2] * MathUtil.frameTime / 1000;
 					}
 					if (tempo < target) {
 						if (target < tempo + step) {
@@ -1781,10 +1781,10 @@ class SoundManager implements Runnable {
 								int target = effectStates[base + 1];
 								int current = effectStates[base + 3];
 								int step;
-								if (1 > effectStates[base + 2] * GameLib.frameTime / 1000) {
+								if (1 > effectStates[base + 2] * MathUtil.frameTime / 1000) {
 									step = 1;
 								} else {
-									step = effectStates[base + 2] * GameLib.frameTime / 1000;
+									step = effectStates[base + 2] * MathUtil.frameTime / 1000;
 								}
 								int level;
 								if (current < target) {
@@ -1819,10 +1819,10 @@ class SoundManager implements Runnable {
 								int current = effectStates[base + 3];
 								if (current != target) {
 									int step;
-									if (1 > effectStates[base + 2] * GameLib.frameTime / 1000) {
+									if (1 > effectStates[base + 2] * MathUtil.frameTime / 1000) {
 										step = 1;
 									} else {
-										step = effectStates[base + 2] * GameLib.frameTime / 1000;
+										step = effectStates[base + 2] * MathUtil.frameTime / 1000;
 									}
 									if (current < target) {
 										if (target >= current + step) {
@@ -1836,7 +1836,7 @@ class SoundManager implements Runnable {
 									} catch (Exception exception) {
 									}
 								}
-								effectStates[base + 8] -= GameLib.frameTime;
+								effectStates[base + 8] -= MathUtil.frameTime;
 								if (effectStates[base + 8] <= 0) {
 									advanceEffect(channel, controller, effect == 7);
 								}
@@ -1898,27 +1898,27 @@ class SoundManager implements Runnable {
 
 	private static void createLayerImage(int layer) {
 		try {
-			if (0 != 0 && GameSprite.scaled) {
-				layerImages[layer][0] = GfxImage.createImage(GameSprite.scaleX(layerState[layer][7]), GameSprite.scaleY(layerState[layer][8]));
+			if (0 != 0 && Sprite.scaled) {
+				layerImages[layer][0] = Image.createImage(Sprite.scaleX(layerState[layer][7]), Sprite.scaleY(layerState[layer][8]));
 			} else if (0 != 0) {
-				layerImages[layer][0] = GfxImage.createImage(layerState[layer][8], layerState[layer][7]);
+				layerImages[layer][0] = Image.createImage(layerState[layer][8], layerState[layer][7]);
 			} else {
-				layerImages[layer][0] = GfxImage.createImage(layerState[layer][7], layerState[layer][8]);
+				layerImages[layer][0] = Image.createImage(layerState[layer][7], layerState[layer][8]);
 			}
-			layerGraphics[layer][0] = layerImages[layer][0].getGraphics();
+			layerGraphics[layer][0] = layerImages[layer][0].getCanvas();
 		} catch (Exception exception) {
 		}
 	}
 
-	static void refreshLayer(int layer) {
+	static void freeLayer(int layer) {
 		resetLayerState(layer, true);
 	}
 
-	static final int getLayerX(int layer) {
+	static final int getCameraX(int layer) {
 		return layerState[layer][13];
 	}
 
-	static final int getLayerY(int layer) {
+	static final int getCameraY(int layer) {
 		return hasFlag(layer, 8) ? layerState[layer][6] - tileParams[1] - layerState[layer][14] : layerState[layer][14];
 	}
 
@@ -1967,7 +1967,7 @@ class SoundManager implements Runnable {
 		} else {
 			alignedY = scrollY;
 		}
-		if (!invalid && GameLib.rectsIntersect(bufferX, bufferY, bufferRight - 1, bufferBottom - 1, scrollX, scrollY, scrollX + viewW - 1, scrollY + viewH - 1)) {
+		if (!invalid && MathUtil.rectsIntersect(bufferX, bufferY, bufferRight - 1, bufferBottom - 1, scrollX, scrollY, scrollX + viewW - 1, scrollY + viewH - 1)) {
 			int leftFill = 0;
 			int fillW = 0;
 			if (scrollX < bufferX) {
@@ -2025,7 +2025,7 @@ class SoundManager implements Runnable {
 	static boolean isCompressed(byte[] src) {
 		// Reads the fmt chunk's audio format word; any value other than 1 (plain PCM) counts as
 		// compressed.
-		return GameLib.readShort(src, 20) != 1;
+		return MathUtil.readShort(src, 20) != 1;
 	}
 
 	private static void advanceEffect(int channel, int controller, boolean rising) {
@@ -2035,10 +2035,10 @@ class SoundManager implements Runnable {
 			if (effect == 6 || effect == 7) {
 				if (rising) {
 					effectStates[base + 0] = 6;
-					effectStates[base + 8] = GameLib.randomRange(effectStates[base + 4], effectStates[base + 5] + 1);
+					effectStates[base + 8] = MathUtil.randomInt(effectStates[base + 4], effectStates[base + 5] + 1);
 				} else {
 					effectStates[base + 0] = 7;
-					effectStates[base + 8] = GameLib.randomRange(effectStates[base + 6], effectStates[base + 7] + 1);
+					effectStates[base + 8] = MathUtil.randomInt(effectStates[base + 6], effectStates[base + 7] + 1);
 				}
 			}
 		}
@@ -2068,12 +2068,12 @@ class SoundManager implements Runnable {
 	static byte[] convertWav(byte[] src, int format) {
 		// Skips the RIFF header and fmt chunk: the fmt size at 16 plus 8 chunk-header bytes plus
 		// 16 more points at the next chunk's size field.
-		int fmtEnd = GameLib.readInt(src, 16) + 8 + 16;
+		int fmtEnd = MathUtil.readInt(src, 16) + 8 + 16;
 		// Lands on the byte after the data chunk's size field, i.e. the first ADPCM block.
-		int dataStart = fmtEnd + (GameLib.readInt(src, fmtEnd) + 12);
+		int dataStart = fmtEnd + (MathUtil.readInt(src, fmtEnd) + 12);
 		// Data size is divided by 256, the block size, to get the number of whole blocks; a
 		// partial tail block is dropped.
-		int blocks = GameLib.readInt(src, dataStart - 4) >> 8;
+		int blocks = MathUtil.readInt(src, dataStart - 4) >> 8;
 		int dataSize;
 		if (format == 1) {
 			// 505 samples per block at one byte each for 8-bit output; 16-bit output doubles it to
@@ -2084,28 +2084,28 @@ class SoundManager implements Runnable {
 		}
 		// 44 bytes is the size of the canonical PCM RIFF/WAVE header written below.
 		byte[] wav = new byte[dataSize + 44];
-		GameLib.writeInt(wav, 0, 1179011410);
+		MathUtil.writeInt(wav, 0, 1179011410);
 		// RIFF size excludes the 8-byte RIFF id and size field.
-		GameLib.writeInt(wav, 4, dataSize + 44 - 8);
-		GameLib.writeInt(wav, 8, 1163280727);
-		GameLib.writeInt(wav, 12, 544501094);
-		GameLib.writeInt(wav, 16, 16);
-		GameLib.writeShort(wav, 20, (short) 1);
-		GameLib.writeShort(wav, 22, (short) 1);
+		MathUtil.writeInt(wav, 4, dataSize + 44 - 8);
+		MathUtil.writeInt(wav, 8, 1163280727);
+		MathUtil.writeInt(wav, 12, 544501094);
+		MathUtil.writeInt(wav, 16, 16);
+		MathUtil.writeShort(wav, 20, (short) 1);
+		MathUtil.writeShort(wav, 22, (short) 1);
 		// Output is written as mono at 8000 Hz regardless of the source header; byte rate and
 		// block align follow from the bit depth.
-		GameLib.writeInt(wav, 24, 8000);
+		MathUtil.writeInt(wav, 24, 8000);
 		if (format == 1) {
-			GameLib.writeInt(wav, 28, 8000);
-			GameLib.writeShort(wav, 32, (short) 1);
-			GameLib.writeShort(wav, 34, (short) 8);
+			MathUtil.writeInt(wav, 28, 8000);
+			MathUtil.writeShort(wav, 32, (short) 1);
+			MathUtil.writeShort(wav, 34, (short) 8);
 		} else if (format == 2) {
-			GameLib.writeInt(wav, 28, 16000);
-			GameLib.writeShort(wav, 32, (short) 2);
-			GameLib.writeShort(wav, 34, (short) 16);
+			MathUtil.writeInt(wav, 28, 16000);
+			MathUtil.writeShort(wav, 32, (short) 2);
+			MathUtil.writeShort(wav, 34, (short) 16);
 		}
-		GameLib.writeInt(wav, 36, 1635017060);
-		GameLib.writeInt(wav, 40, dataSize);
+		MathUtil.writeInt(wav, 36, 1635017060);
+		MathUtil.writeInt(wav, 40, dataSize);
 		int dstOffset = 44;
 		for (int block = 0; block < blocks; block++) {
 			decodeAdpcm(src, wav, dataStart, dstOffset, format);
@@ -2124,8 +2124,8 @@ class SoundManager implements Runnable {
 		if (layersReady) {
 			layerState[slot] = new int[18];
 			if (clear) {
-				layerImages[slot] = new GfxImage[1];
-				layerGraphics[slot] = new GfxContext[1];
+				layerImages[slot] = new Image[1];
+				layerGraphics[slot] = new Graphics[1];
 			}
 			if (0 == 0 || layerData != null) {
 				layerData[slot] = new byte[2][];
@@ -2156,22 +2156,22 @@ class SoundManager implements Runnable {
 	 * Loop count 0 means loop forever (-1 to the player); playback state is only committed once
 	 * start has been issued.
 	 */
-	private static void startPlayback(int channel, int sound, int priority, int loops, int volume) throws AudioException {
-		if (1 != 0 && !GameLib.isPaused) {
+	private static void startPlayback(int channel, int sound, int priority, int loops, int volume) throws MediaException {
+		if (1 != 0 && !MathUtil.isPaused) {
 			startSound(channel, sound, priority);
 			// Rechecked after startSound because that call can leave the channel empty or skip on
 			// priority.
-			if (!GameLib.isPaused && (playState[channel] == 1 && players[channel] != null)) {
+			if (!MathUtil.isPaused && (playState[channel] == 1 && players[channel] != null)) {
 				if (loops == 0) {
 					players[channel].setLoopCount(-1);
 				} else {
 					players[channel].setLoopCount(loops);
 				}
 				if (0 != 0) {
-					((AudioVolumeControl) ((AudioControllable) players[channel]).getControl("VolumeControl")).setLevel(volumeScale * volume * 100 / 10000);
+					((LevelControl) ((ControlProvider) players[channel]).getControl("VolumeControl")).setLevel(volumeScale * volume * 100 / 10000);
 				}
 				if (0 != 0) {
-					players[channel].setMediaTime(0L);
+					players[channel].seek(0L);
 				}
 				players[channel].start();
 				playState[channel] = 2;
@@ -2290,7 +2290,7 @@ class SoundManager implements Runnable {
 		}
 		if (1 == 0) {
 			ensureThread();
-		} else if (GameLib.isPaused) {
+		} else if (MathUtil.isPaused) {
 			processQueue();
 		}
 	}
@@ -2299,7 +2299,7 @@ class SoundManager implements Runnable {
 		if (1 != 0 && (!loadingLocator || 0 == 0)) {
 			try {
 				updateAll();
-				if (1 != 0 && GameLib.isPaused) {
+				if (1 != 0 && MathUtil.isPaused) {
 					processQueue();
 				}
 			} catch (Exception exception) {
@@ -2326,12 +2326,12 @@ class SoundManager implements Runnable {
 	 * it wraps and recording each part as a run.
 	 */
 	private static void fillRegion(int layer, int x, int y, int width, int height) {
-		GfxContext gr = layerGraphics[layer][0];
+		Graphics gr = layerGraphics[layer][0];
 		gr.setColor(layerState[layer][4]);
 		int bufferW = layerState[layer][7];
 		int bufferH = layerState[layer][8];
 		if (0 != 0) {
-			GameSprite.setTargetSize(bufferW, bufferH);
+			Sprite.setTargetSize(bufferW, bufferH);
 		}
 		int startX = x % bufferW;
 		if (startX < 0) {
@@ -2344,25 +2344,25 @@ class SoundManager implements Runnable {
 		if (startX + width > bufferW) {
 			int wrappedH;
 			if (startY + height > bufferH) {
-				GameLib.fillRect(gr, 0, 0, startX + width - bufferW, startY + height - bufferH);
+				MathUtil.fillRect(gr, 0, 0, startX + width - bufferW, startY + height - bufferH);
 				addRun(layer, 0, 0, startX + width - bufferW, startY + height - bufferH);
 				wrappedH = bufferH - startY;
 			} else {
 				wrappedH = height;
 			}
-			GameLib.fillRect(gr, 0, startY, startX + width - bufferW, wrappedH);
+			MathUtil.fillRect(gr, 0, startY, startX + width - bufferW, wrappedH);
 			addRun(layer, 0, startY, startX + width - bufferW, wrappedH);
 			width = bufferW - startX;
 		}
 		if (startY + height > bufferH) {
-			GameLib.fillRect(gr, startX, 0, width, startY + height - bufferH);
+			MathUtil.fillRect(gr, startX, 0, width, startY + height - bufferH);
 			addRun(layer, startX, 0, width, startY + height - bufferH);
 			height = bufferH - startY;
 		}
-		GameLib.fillRect(gr, startX, startY, width, height);
+		MathUtil.fillRect(gr, startX, startY, width, height);
 		addRun(layer, startX, startY, width, height);
 		if (0 != 0) {
-			GameSprite.setTargetSize(GameLib.getScreenWidth(), GameLib.getScreenHeight());
+			Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 		}
 	}
 
@@ -2411,13 +2411,13 @@ class SoundManager implements Runnable {
 		this.posY = y;
 	}
 
-	final void setSoundId(int value) {
+	final void setOffset(int value) {
 		if (1 != 0) {
 			this.soundId = value;
 		}
 	}
 
-	final int getAnimId() {
+	final int getAnimation() {
 		return animId;
 	}
 
@@ -2429,21 +2429,21 @@ class SoundManager implements Runnable {
 		return animId >= 0 ? sprite.getAnimFrameCount(animId) : -1;
 	}
 
-	final GameSprite getSprite() {
+	final Sprite getSprite() {
 		return sprite;
 	}
 
-	void setSprite(GameSprite sprite) {
+	void setSprite(Sprite sprite) {
 		this.sprite = sprite;
 		if (sprite != null) {
-			setAnimInternal(noSprite, -1);
+			setAnimation(noSprite, -1);
 		} else {
 			animId = noSprite;
 		}
 	}
 
 	final void setAnim(int id) {
-		setAnimInternal(id, -1);
+		setAnimation(id, -1);
 	}
 
 	/**
@@ -2470,7 +2470,7 @@ class SoundManager implements Runnable {
 	 * Steps at most one frame per call, then adds the elapsed time, so a long delta catches up
 	 * over later calls.
 	 */
-	void advance(int deltaMs) {
+	void update(int deltaMs) {
 		if (!finished && animId >= 0) {
 			int delayMs = getFrameDuration();
 			if (1 == 0 || delayMs != 0) {
@@ -2514,9 +2514,9 @@ class SoundManager implements Runnable {
 
 	final void play(int animId, int repeats, boolean resetFrame) {
 		if (resetFrame) {
-			setAnimInternal(noSprite, 1);
+			setAnimation(noSprite, 1);
 		}
-		setAnimInternal(animId, repeats);
+		setAnimation(animId, repeats);
 	}
 
 	void reset() {
@@ -2525,7 +2525,7 @@ class SoundManager implements Runnable {
 		animId = noSprite;
 		frame = 0;
 		sprite = null;
-		extra = 0;
+		drawFlags = 0;
 		elapsed = 0;
 		repeats = 1;
 		priority = -1;
@@ -2556,18 +2556,18 @@ class SoundManager implements Runnable {
 		return animId < 0 ? true : repeats < 0 ? false : finished;
 	}
 
-	void render() {
+	void draw() {
 		if (animId >= 0 && (1 != 0 || !finished)) {
 			if (1 != 0 || 1 != 0) {
 				if (1 != 0 && soundId != -1) {
-					GameLib.beginEffect(11);
-					GameLib.setEffectColor(soundId);
+					MathUtil.beginEffect(11);
+					MathUtil.setEffectColor(soundId);
 					if (1 != 0 && volumeId != -1) {
-						GameLib.setEffectParam(11, 2, volumeId);
+						MathUtil.setEffectParam(11, 2, volumeId);
 					}
 				} else if (1 != 0 && volumeId != -1) {
-					GameLib.beginEffect(10);
-					GameLib.setEffectParam(10, 1, volumeId);
+					MathUtil.beginEffect(10);
+					MathUtil.setEffectParam(10, 1, volumeId);
 				}
 			}
 			// A palette set through setPriority is applied for this draw only and the old palette
@@ -2575,13 +2575,13 @@ class SoundManager implements Runnable {
 			if (priority != -1) {
 				int palette = sprite.getPalette();
 				sprite.setPalette(priority);
-				sprite.paintAnimFrame(GameLib.graphics, animId, frame, posX, posY, extra, 0, 0);
+				sprite.paintAnimFrame(MathUtil.graphics, animId, frame, posX, posY, drawFlags, 0, 0);
 				sprite.setPalette(palette);
 			} else {
-				sprite.paintAnimFrame(GameLib.graphics, animId, frame, posX, posY, extra, 0, 0);
+				sprite.paintAnimFrame(MathUtil.graphics, animId, frame, posX, posY, drawFlags, 0, 0);
 			}
 			if (1 != 0 || 1 != 0) {
-				GameLib.endEffect();
+				MathUtil.endEffect();
 			}
 		}
 	}
@@ -2595,8 +2595,8 @@ class SoundManager implements Runnable {
 			processQueue();
 			try {
 				if (0 != 0 && 1 == 0) {
-					synchronized (GameLib.pauseLock) {
-						if (GameLib.isPaused) {
+					synchronized (MathUtil.pauseLock) {
+						if (MathUtil.isPaused) {
 							wait();
 						}
 					}
@@ -2611,7 +2611,7 @@ class SoundManager implements Runnable {
 	 * Restarts only when the animation changes or the previous one has finished; repeats is stored
 	 * minus one so 1 plays once and 0 loops forever.
 	 */
-	void setAnimInternal(int animId, int repeats) {
+	void setAnimation(int animId, int repeats) {
 		if (finished || animId != this.animId) {
 			this.animId = animId;
 			setFrame(0);
