@@ -1160,10 +1160,10 @@ public final class GameScreen extends MathUtil {
                 // gives (100 + 23) / 45 = 2.
                 int frame = MathUtil.normalizeAngle(maxY);
                 frame = (frame + 23) / 45;
-                a.effectSprite.playAnimation(Tables.waveValues[frame], -1);
+                a.effectSprite.setAnimation(Tables.waveValues[frame], -1);
                 break;
             case 2:
-                a.effectSprite.playAnimation(4, 1);
+                a.effectSprite.setAnimation(4, 1);
                 break;
             case 0:
             case 3:
@@ -1171,24 +1171,24 @@ public final class GameScreen extends MathUtil {
                 break;
             case 22:
             case 23:
-                a.effectSprite.playAnimation(8, -1);
+                a.effectSprite.setAnimation(8, -1);
                 if (type == 23) {
                     a.sprite2 =
                             new Sprite2(actorPool[28], a.pixelX, a.pixelY);
-                    a.sprite2.playAnimation(0, -1);
+                    a.sprite2.setAnimation(0, -1);
                 }
                 break;
             case 24:
-                a.effectSprite.playAnimation(12, -1);
+                a.effectSprite.setAnimation(12, -1);
                 break;
             case 21:
-                a.effectSprite.playAnimation(7, -1);
+                a.effectSprite.setAnimation(7, -1);
                 break;
             case 34:
-                a.effectSprite.playAnimation(5, -1);
+                a.effectSprite.setAnimation(5, -1);
                 break;
             case 30:
-                a.effectSprite.playAnimation(19, -1);
+                a.effectSprite.setAnimation(19, -1);
                 break;
             }
         }
@@ -1507,8 +1507,8 @@ public final class GameScreen extends MathUtil {
                     if (!player.isHidden()) {
                         activeScript.drawButton(g, 5);
                         if (isSpecialState(frame)) {
-                            keyboardImage.playAnimation(0, -1);
-                            keyboardImage.advance();
+                            keyboardImage.setAnimation(0, -1);
+                            keyboardImage.update(MathUtil.frameTime);
                         }
                         actorPool[43].drawFrame(g, frame, 854, 480, 0);
                     }
@@ -2460,7 +2460,7 @@ public final class GameScreen extends MathUtil {
 			layoutAnchors();
 			updateCameraFollow();
 			if (bannerSprite2 != null) {
-				Sprite2.setLayerPosition(0, bannerSprite2.params[11], bannerSprite2.params[12]);
+				Sprite2.setLayerOffset(0, bannerSprite2.params[11], bannerSprite2.params[12]);
 			} else {
 				int fvx = cameraX2;
 				int fvy = cameraY;
@@ -2475,14 +2475,14 @@ public final class GameScreen extends MathUtil {
 					}
 					fvy = cameraY / 5;
 				}
-				Sprite2.setLayerPosition(0, fvx, fvy + ScriptTask.sharedValue);
+				Sprite2.setLayerOffset(0, fvx, fvy + ScriptTask.sharedValue);
 			}
-			Sprite2.setLayerPosition(1, cameraX2, cameraY + ScriptTask.sharedValue);
+			Sprite2.setLayerOffset(1, cameraX2, cameraY + ScriptTask.sharedValue);
 			if (hasFlag2(2048)) {
-				Sprite2.setLayerPosition(4, cameraX2, cameraY + ScriptTask.sharedValue);
+				Sprite2.setLayerOffset(4, cameraX2, cameraY + ScriptTask.sharedValue);
 			}
 			if (hasFlag2(2)) {
-				Sprite2.setLayerPosition(2, cameraX2, cameraY + ScriptTask.sharedValue);
+				Sprite2.setLayerOffset(2, cameraX2, cameraY + ScriptTask.sharedValue);
 			}
 		} else if (hasFlag2(1024)) {
 			layoutAnchors();
@@ -2500,10 +2500,10 @@ public final class GameScreen extends MathUtil {
 			if (mapSize[14] >= Sprite2.getLayerWidth(4)) {
 				mapSize[14] = mapSize[14] - Sprite2.getLayerWidth(4);
 			}
-			Sprite2.setLayerPosition(0, 0, cameraY);
-			Sprite2.setLayerPosition(3, mapSize[12], cameraY);
-			Sprite2.setLayerPosition(1, cameraX2, cameraY);
-			Sprite2.setLayerPosition(4, mapSize[14], cameraY);
+			Sprite2.setLayerOffset(0, 0, cameraY);
+			Sprite2.setLayerOffset(3, mapSize[12], cameraY);
+			Sprite2.setLayerOffset(1, cameraX2, cameraY);
+			Sprite2.setLayerOffset(4, mapSize[14], cameraY);
 		}
 		blockMask[1] = cameraY << 8;
 		blockMask[0] = cameraX2 << 8;
@@ -3245,10 +3245,10 @@ public final class GameScreen extends MathUtil {
         for (int i = 0; i < 2; i++) {
             if (overlayAlpha == 0) {
                 bannerSprites[i] = new Sprite2(actorPool[7], bannerX[i], bannerY[i]);
-                bannerSprites[i].setAnim(7 + randomRange(0, 2), -1);
+                bannerSprites[i].setAnimation(7 + randomRange(0, 2), -1);
             } else {
                 bannerSprites[i] = new Sprite2(actorPool[33], bannerX[i], bannerY[i]);
-                bannerSprites[i].setAnim(0 + randomRange(0, 1), -1);
+                bannerSprites[i].setAnimation(0 + randomRange(0, 1), -1);
             }
         }
 
@@ -3299,9 +3299,9 @@ public final class GameScreen extends MathUtil {
                     }
                 }
                 if (overlayAlpha == 0) {
-                    bannerSprites[i].setAnim(randomRange(7, 9), -1);
+                    bannerSprites[i].setAnimation(randomRange(7, 9), -1);
                 } else {
-                    bannerSprites[i].setAnim(0 + randomRange(0, 1), -1);
+                    bannerSprites[i].setAnimation(0 + randomRange(0, 1), -1);
                 }
             }
 
@@ -3318,7 +3318,7 @@ public final class GameScreen extends MathUtil {
                         bannerSprites[i].setPosition(toTileX(bannerX[i]), toTileY(bannerY[i]));
                     }
                     bannerSprites[i].update(MathUtil.frameTime);
-                    bannerSprites[i].paint();
+                    bannerSprites[i].draw();
                 }
             }
 
@@ -3332,22 +3332,22 @@ public final class GameScreen extends MathUtil {
             introImage.update(MathUtil.frameTime);
             int x;
             int y;
-            if (introImage.getAnim() == 157) {
+            if (introImage.getAnimation() == 157) {
                 x = 774;
                 y = 240;
             } else {
                 x = 814;
                 y = 320;
             }
-            if (introImage.getAnim() == 125) {
+            if (introImage.getAnimation() == 125) {
                 x -= 264;
             }
-            if ((introImage.getAnim() == 126)) {
+            if ((introImage.getAnimation() == 126)) {
                 x += 0;
             }
             introImage.setPosition(x, y);
             introImage.update(MathUtil.frameTime);
-            introImage.paint();
+            introImage.draw();
         }
     }
 
@@ -3661,7 +3661,7 @@ public final class GameScreen extends MathUtil {
       // Any actor that has finished an animation numbered 102 or above ends the step as a failure.
       while(true) {
          if(slot < actors2.length) {
-            if(actors2 == null || actors2[slot] == null || actors2[slot].getAnimation() < 102 || !actors2[slot].isAnimationDone()) {
+            if(actors2 == null || actors2[slot] == null || actors2[slot].getAnimation() < 102 || !actors2[slot].isFinished()) {
                ++slot;
                continue;
             }
@@ -3697,13 +3697,13 @@ public final class GameScreen extends MathUtil {
                if(currentIndex <= i) {
                   actors2[i].setGraphics(MathUtil.graphics);
                   actors2[i].setPosition(anchorX + offsets[i], anchorY);
-                  actors2[i].paint();
+                  actors2[i].draw();
                }
             }
          } else if(layoutType == 2) {
             actors2[0].setGraphics(MathUtil.graphics);
             actors2[0].setPosition(anchorX, anchorY - 150);
-            actors2[0].paint();
+            actors2[0].draw();
             MathUtil.graphics.setColor(0);
             MathUtil.fillRect(MathUtil.graphics, anchorX - 13, anchorY - 151, 27, 6);
             MathUtil.graphics.setColor(16777215);
@@ -3715,7 +3715,7 @@ public final class GameScreen extends MathUtil {
          } else if(layoutType == 3) {
             actors2[0].setGraphics(MathUtil.graphics);
             actors2[0].setPosition(anchorX - 12, anchorY - 75);
-            actors2[0].paint();
+            actors2[0].draw();
          }
 
       }
@@ -3910,15 +3910,15 @@ public final class GameScreen extends MathUtil {
             // Without that flag the image is mirrored (flag bit 1) and anchored at x 854 instead
             // of 0.
             if(hasFlag2(1048576)) {
-               backgroundImage.flags &= -2;
+               backgroundImage.drawFlags &= -2;
                backgroundImage.setPosition(0, 0);
             } else {
-               backgroundImage.flags |= 1;
+               backgroundImage.drawFlags |= 1;
                backgroundImage.setPosition(854, 0);
             }
 
             backgroundImage.setGraphics(MathUtil.graphics);
-            backgroundImage.paint();
+            backgroundImage.draw();
          }
       }
 
@@ -4328,7 +4328,7 @@ public final class GameScreen extends MathUtil {
         // frame at index 6 is drawn.
         if (playerIndex >= 0 && animPlayers[playerIndex].getAnimation() >= 0) {
           animPlayers[playerIndex].setPosition(drawX + record[2], drawY + record[3]);
-          animPlayers[playerIndex].paint();
+          animPlayers[playerIndex].draw();
         } else {
           sheet.drawFrame(MathUtil.screenGraphics, frame, record[2] + drawX, record[3] + drawY, 0);
         }
@@ -4966,13 +4966,13 @@ public final class GameScreen extends MathUtil {
       for (int i1 = 0; i1 < iconIndices.length; i1++) {
         iconIndices[i1] = MathUtil.randomInt(0, 9);
         actors2[i1] = new Sprite2(actorPool[4], lx, ly);
-        actors2[i1].playAnimation(iconIndices[i1] + 92,  - 1);
+        actors2[i1].setAnimation(iconIndices[i1] + 92,  - 1);
       }
       break;
     case 2:
       actors2 = new Sprite2[1];
       actors2[0] = new Sprite2(actorPool[4], lx, ly);
-      actors2[0].playAnimation(162,  - 1);
+      actors2[0].setAnimation(162,  - 1);
       break;
     case 3:
       {
@@ -4980,7 +4980,7 @@ public final class GameScreen extends MathUtil {
         int index = MathUtil.randomInt(0, Tables.pixelSizes.length);
         iconIndices[0] = Tables.pixelSizes[index];
         actors2[0] = new Sprite2(actorPool[4], lx, ly);
-        actors2[0].playAnimation(Tables.frameIds[index],  - 1);
+        actors2[0].setAnimation(Tables.frameIds[index],  - 1);
         break;
       }
     default:
@@ -6877,23 +6877,23 @@ public final class GameScreen extends MathUtil {
         if (a == null || a.sprite2 == null) {
             return;
         }
-        final int frameIndexAt = a.sprite2.getFrameSet().getAnimFrame(a.getCurrentFrame(), a.getLastFrame());
-        final int frameWidth = a.sprite2.getFrameSet().getFrameWidth(frameIndexAt);
-        final int frameHeight = a.sprite2.getFrameSet().getFrameHeight(frameIndexAt);
-        int n6 = a.sprite2.getFrameSet().getFrameOffsetX(a.getCurrentFrame(), a.getLastFrame());
-        int n7 = a.sprite2.getFrameSet().getFrameOffsetY(a.getCurrentFrame(), a.getLastFrame());
-        if ((a.sprite2.transformFlags & 0x1) != 0x0) {
+        final int frameIndexAt = a.sprite2.getSprite().getAnimFrame(a.getCurrentFrame(), a.getLastFrame());
+        final int frameWidth = a.sprite2.getSprite().getFrameWidth(frameIndexAt);
+        final int frameHeight = a.sprite2.getSprite().getFrameHeight(frameIndexAt);
+        int n6 = a.sprite2.getSprite().getFrameOffsetX(a.getCurrentFrame(), a.getLastFrame());
+        int n7 = a.sprite2.getSprite().getFrameOffsetY(a.getCurrentFrame(), a.getLastFrame());
+        if ((a.sprite2.drawFlags & 0x1) != 0x0) {
             n6 = -n6;
         }
-        if ((a.sprite2.transformFlags & 0x2) != 0x0) {
+        if ((a.sprite2.drawFlags & 0x2) != 0x0) {
             n7 = -n7;
         }
-        int n8 = a.sprite2.getFrameSet().getFrameX(frameIndexAt);
-        int n9 = a.sprite2.getFrameSet().getFrameY(frameIndexAt);
-        if ((a.sprite2.transformFlags & 0x1) != 0x0) {
+        int n8 = a.sprite2.getSprite().getFrameX(frameIndexAt);
+        int n9 = a.sprite2.getSprite().getFrameY(frameIndexAt);
+        if ((a.sprite2.drawFlags & 0x1) != 0x0) {
             n8 = -n8 - frameWidth;
         }
-        if ((a.sprite2.transformFlags & 0x2) != 0x0) {
+        if ((a.sprite2.drawFlags & 0x2) != 0x0) {
             n9 = -n9 - frameHeight;
         }
         // The buffer is reused when it can hold the frame, and is first refilled from
@@ -6913,7 +6913,7 @@ public final class GameScreen extends MathUtil {
         }
         // Copies pixelBuffer.length ints, so the array returned by transformPixels must be at
         // least as long as the buffer, which can be larger than the frame.
-        System.arraycopy(Sprite.transformPixels(a.sprite2.getFrameSet().readFramePixels(frameIndexAt, GameScreen.pixelBuffer), frameWidth, frameHeight, a.sprite2.transformFlags), 0, GameScreen.pixelBuffer, 0, GameScreen.pixelBuffer.length);
+        System.arraycopy(Sprite.transformPixels(a.sprite2.getSprite().readFramePixels(frameIndexAt, GameScreen.pixelBuffer), frameWidth, frameHeight, a.sprite2.drawFlags), 0, GameScreen.pixelBuffer, 0, GameScreen.pixelBuffer.length);
         // The pattern index starts at row n of a pattern n2 ints wide, and n3 * n2 is the length
         // after which it wraps back to zero.
         int n10 = n * n2;
