@@ -453,6 +453,10 @@ public abstract class MathUtil extends GameView2 implements Runnable {
         graphics.setColor(rgb);
     }
 
+    static void setColor(Graphics g, int rgb) {
+        g.setColor(rgb);
+    }
+
     /** Colour, with alpha, of the next fillAlphaRect: a 50 x 50 block of it is kept. */
     static void setArgbColor(int color) {
         if (color != fillColor || fillPixels == null) {
