@@ -568,7 +568,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         actorIndex = 0;
         // Fixed capacities: 50 active actors, 1500 actors overall, 200 enemies and 400 objects.
         // Adding past these sizes would overflow the arrays.
-        effectActors = activeActors = new Actor[50];
+        actorList = effectActors = activeActors = new Actor[50];
         actorsDirty = false;
         activeCount = 0;
         visibleCount = 0;
@@ -585,11 +585,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         typeMapC = new int[]{-1, -1, -1, -1, 29, -1, 26};
         typeMapD = new int[]{31, 32};
         allActorCount = 0;
-        drawListC = allActors = new Actor[1500];
+        objects = allActors = new Actor[1500];
         enemyCount = 0;
         staticActors = enemies = new Actor[200];
         objectCount = 0;
-        actors = objects = new Actor[400];
+        actors = new Actor[400];
+        drawListC = new Actor[400];
         objectsSorted = false;
         objectsChanged = false;
         extraValues = new int[]{6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 4, 2, 2, 2};
@@ -1129,14 +1130,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		profileEnd("DrawMap");
 		profileStart("ActorLists_DrawAll");
 		drawActorExtras = false;
-		for (int index = 0; index < actorCount; index++) {
+		for (int index = 0; index < actorCount2; index++) {
 			// Actors with draw flag 0x80 are skipped completely, including their debug drawing.
 			if ((actors[index].flags & 0x80) == 0) {
 				// On level 3, type-0 actors lose their draw flags unless revealAll is set.
 				if (currentLevel == 3 && actors[index].type == 0 && !revealAll) {
 					actors[index].flags = 0;
 				}
-				actors[index].paint(graphics);
+				actors[index].render(graphics);
 				if (debugDraw) {
 					actors[index].updateBounds(4);
 					int labelX = toScreenX(actors[index].bounds[0]);
@@ -1310,7 +1311,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				}
 			}
 			if (drawActorExtras) {
-				for (int index = 0; index < actorCount; index++) {
+				for (int index = 0; index < actorCount2; index++) {
 					if (actors[index].effect != null) {
 						actors[index].effect.draw();
 					}
@@ -1495,11 +1496,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	
 	private static void renderToOffscreen()
 	{
-		// The graphics target is swapped so that renderScene draws into the offscreen buffer, then
+		// The graphics target is swapped so that drawFrame draws into the offscreen buffer, then
 		// restored for normal drawing.
 		ClipTarget s = graphics;
 		graphics = offscreenGraphics;
-		renderScene(19);
+		drawFrame(19);
 		graphics = s;
 	}
 
@@ -1994,11 +1995,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	// Binary search over the actor list, which is kept sorted by id.
 	static Actor findActor(int id) {
 		if (id >= 0) {
-			int high = Math.min(actorCount - 1, id);
+			int high = Math.min(objectCount - 1, id);
 			int low = 0;
 			while (low <= high) {
 				int mid = (low + high) / 2;
-				int midId = actors[mid].dataId;
+				int midId = objects[mid].dataId;
 				// A -1 entry is treated as larger than any id, which matches sortActors placing
 				// removed actors last.
 				if (midId != -1 && midId <= id) {
@@ -2006,7 +2007,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						low = mid + 1;
 						continue;
 					}
-					return actors[mid];
+					return objects[mid];
 				}
 				high = mid - 1;
 			}
@@ -2024,13 +2025,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		int moved = 0;
 		// Each negative id is swapped with the last non-negative entry not yet used. The scan
 		// limit shrinks by the number already moved.
-		for (int index = 0; index < actorCount - moved; index++) {
-			if (actors[index].dataId < 0) {
-				for (int other = actorCount - 1 - moved; other > index; other--) {
-					if (actors[other].dataId >= 0) {
-						Actor swap = actors[index];
-						actors[index] = actors[other];
-						actors[other] = swap;
+		for (int index = 0; index < objectCount - moved; index++) {
+			if (objects[index].dataId < 0) {
+				for (int other = objectCount - 1 - moved; other > index; other--) {
+					if (objects[other].dataId >= 0) {
+						Actor swap = objects[index];
+						objects[index] = objects[other];
+						objects[other] = swap;
 						moved++;
 						break;
 					}
@@ -2039,12 +2040,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 		// A quadratic exchange sort over the non-negative entries only, so the removed ones keep
 		// their place at the end.
-		for (int index = 0; index < actorCount; index++) {
-			for (int other = index; other < actorCount; other++) {
-				if (actors[index].dataId > actors[other].dataId && actors[index].dataId >= 0 && actors[other].dataId >= 0) {
-					Actor swap = actors[index];
-					actors[index] = actors[other];
-					actors[other] = swap;
+		for (int index = 0; index < objectCount; index++) {
+			for (int other = index; other < objectCount; other++) {
+				if (objects[index].dataId > objects[other].dataId && objects[index].dataId >= 0 && objects[other].dataId >= 0) {
+					Actor swap = objects[index];
+					objects[index] = objects[other];
+					objects[other] = swap;
 				}
 			}
 		}
@@ -2201,30 +2202,30 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		savedCount = player.abilityType;
 		writeShort(saveBuffer, 26, (short) savedIndex);
 		writeShort(saveBuffer, 28, (short) savedCount);
-		writeShort(saveBuffer, 30, (short) actorCount);
+		writeShort(saveBuffer, 30, (short) objectCount);
 		// 18 bytes per actor, starting at offset 32.
-		for (int index = 0; index < actorCount; index++) {
+		for (int index = 0; index < objectCount; index++) {
 			// Actor 2 starts at 2 * 18 + 32 = 68. More than 1500 actors would run past the buffer.
 			int offset = index * 18 + 32;
 			// Removed actors and actors with flag 0x8000 are not written.
-			if (actors[index] != null && actors[index].dataId != -1 && (actors[index].flags & 0x8000) == 0) {
-				writeShort(saveBuffer, offset, (short) actors[index].dataId);
+			if (objects[index] != null && objects[index].dataId != -1 && (objects[index].flags & 0x8000) == 0) {
+				writeShort(saveBuffer, offset, (short) objects[index].dataId);
 				// This changes the live actor too: a type 1 actor in action 10 is stored, and
 				// left, in action 0.
-				if (actors[index].type == 1 && actors[index].state == 10) {
-					actors[index].state = 0;
+				if (objects[index].type == 1 && objects[index].state == 10) {
+					objects[index].state = 0;
 				}
 				// Positions are 8.8 fixed point and are stored as whole pixels. A posX of 0x1280
 				// is saved as 18.
-				int x = actors[index].posX >> 8;
-				int y = actors[index].posY >> 8;
+				int x = objects[index].posX >> 8;
+				int y = objects[index].posY >> 8;
 				writeShort(saveBuffer, offset + 2, (short) x);
 				writeShort(saveBuffer, offset + 4, (short) y);
-				writeShort(saveBuffer, offset + 6, (short) actors[index].getTileCol());
-				writeShort(saveBuffer, offset + 8, (short) actors[index].state);
-				writeInt(saveBuffer, offset + 10, actors[index].flags);
-				writeShort(saveBuffer, offset + 14, (short) actors[index].animId);
-				writeShort(saveBuffer, offset + 16, (short) actors[index].depth);
+				writeShort(saveBuffer, offset + 6, (short) objects[index].getTileCol());
+				writeShort(saveBuffer, offset + 8, (short) objects[index].state);
+				writeInt(saveBuffer, offset + 10, objects[index].flags);
+				writeShort(saveBuffer, offset + 14, (short) objects[index].animId);
+				writeShort(saveBuffer, offset + 16, (short) objects[index].depth);
 			}
 		}
 	}
@@ -4948,7 +4949,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						object.screenX = 0;
 						object.screenY = 0;
 						if (object.type == 0) {
-							player = (Effects) object;
+							animationSet = player = (Effects) object;
 							player.initState();
 							Effects.resetBoundsA();
 						}
@@ -5116,7 +5117,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					// Type 0 becomes the player, type 37 the menu sprite, type 22 with a positive
 					// third parameter the cursor; later records overwrite earlier ones.
 					if (ca.type == 0)
-						player = (Effects) ca;
+						animationSet = player = (Effects) ca;
 					else if (ca.type == 37)
 						menuSprite = ca;
 					else if (ca.type == 22 && ca.params[2] > 0)
@@ -9054,7 +9055,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // record, block 2 the record built with the height in field 6, block 4 the first following
         // entry and block 5 the second. The loop writes up to index segmentCount * 6 - 1, so
         // segmentCount * 6 must stay within itemFlags.length * 2.
-        extraRecords = new short[itemFlags.length << 1][];
+        dialogLines = extraRecords = new short[itemFlags.length << 1][];
         for (int segment = 0; segment < segmentCount; ++segment) {
             int index = (segment << 1) + 2;
             if (index >= animTable[5].length || animTable[5][index] == null) {
@@ -10619,7 +10620,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       case 8: 
         if (sceneId == 0)
         {
-          titleBar.setAnim(37, -1);
+          bannerLayer.setAnim(37, -1);
           
           renderToOffscreen();
           if ((PromoScreen.isAvailable()) && (PromoScreen.isOpen())) {
@@ -10968,7 +10969,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       case 12: 
         if (sceneId == 0)
         {
-          titleBar.setAnim(37, -1);
+          bannerLayer.setAnim(37, -1);
           
           loadItemList(4, pauseOptionsMenuItems, Constants.menuSpacing);
           
@@ -11065,7 +11066,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           if ((pressNowTime = System.currentTimeMillis()) - pressStartTime >= 3000L) {
             longPressed = true;
           }
-          hudSprite.tick(frameDelta);
+          bannerLayer.tick(frameDelta);
           tickPendingTarget(0);
           profileStart("GameUpdate");
           updateBlock:
@@ -14316,7 +14317,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             clearKeyBuffers();
         }
         currentTime = System.currentTimeMillis();
-        fadeStep2 = (int) (currentTime - lastPaintTime);
+        frameDelta = fadeStep2 = (int) (currentTime - lastPaintTime);
         // Frame delta clamped to 0..1000 ms so clock jumps or long stalls cannot push animations
         // forward by more than one second.
         if (fadeStep2 < 0)
@@ -14784,9 +14785,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     // Destroys every actor of the given type.
     private static void removeObjectsOfType(int type) {
-        for (int i = 0; i < actorCount; i++) {
-            if (actors[i] != null && actors[i].type == type) {
-                actors[i].destroy();
+        for (int i = 0; i < objectCount; i++) {
+            if (objects[i] != null && objects[i].type == type) {
+                objects[i].destroy();
             }
         }
     }
