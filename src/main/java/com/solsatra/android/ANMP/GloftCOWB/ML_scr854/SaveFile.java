@@ -40,7 +40,7 @@ public class SaveFile {
 	 * Slashes are replaced because the name is used as a private file name. Without create, a
 	 * missing file throws ResourceException.
 	 */
-	private SaveFile(String fileName, boolean create) {
+	private SaveFile(String fileName, boolean create) throws ResourceException {
 		String temp = fileName.replace('/', 'S');
 		SaveFile.this.fileName = new String(temp);
 		try {
@@ -82,7 +82,7 @@ public class SaveFile {
 				| ((bytes[2] & 0xFF) << 8) | (bytes[3] & 0xFF);
 	}
 
-	public static SaveFile open(String fileName, boolean create) {
+	public static SaveFile open(String fileName, boolean create) throws ResourceException {
 		SaveFile save = null;
 		ResourceException exception = null;
 		try {

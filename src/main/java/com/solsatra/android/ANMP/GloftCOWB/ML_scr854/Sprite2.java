@@ -481,7 +481,7 @@ class Sprite2 implements Runnable {
 		}
 	}
 
-	static final void drawSpriteCell(int layer, Sprite cells, int index, int x, int y, int flags) {
+	static final void drawCropped(int layer, Sprite cells, int index, int x, int y, int flags) {
 		drawLayerCells(0, layer, cells, 0, index, x, y, 0, 0, flags, false);
 	}
 
