@@ -614,13 +614,13 @@ class Actor {
             }
             else {
                 if (this.params[14] > Angles.flipStart && this.params[14] < Angles.flipEnd) {
-                    this.effectSprite.flags |= 1;
+                    this.effectSprite.drawFlags |= 1;
                 }
                 else {
-                    this.effectSprite.flags &= ~1;
+                    this.effectSprite.drawFlags &= ~1;
                 }
-                this.effectSprite.setAnchor(this.pixelX, this.pixelY);
-                this.effectSprite.update();
+                this.effectSprite.setPosition(this.pixelX, this.pixelY);
+                this.effectSprite.draw();
             }
         }
     }
@@ -1257,14 +1257,14 @@ class Actor {
                     this.posX = MathUtil.toInt(MathUtil.resultX);
                     this.posY = MathUtil.toInt(MathUtil.resultY);
                     if (this.params[21] > 4 && this.params[21] < 12) {
-                        this.effectSprite.playAnimation(9, -1);
+                        this.effectSprite.setAnimation(9, -1);
                     }
                     else if (this.params[21] >= 12) {
-                        this.effectSprite.playAnimation(10, -1);
+                        this.effectSprite.setAnimation(10, -1);
                     }
                 }
                 else {
-                    this.effectSprite.playAnimation(11, -1);
+                    this.effectSprite.setAnimation(11, -1);
                     if (this.params[0] == 23) {
                         this.createProjectile(this.posX, this.posY);
                     }
@@ -1350,7 +1350,7 @@ class Actor {
         if (this.isCarryItem()) {
             this.layer = 20;
             this.sprite2 = null;
-            if (--this.params[22] < 0 || this.effectSprite.getCurrentFrame() != 11) {
+            if (--this.params[22] < 0 || this.effectSprite.getAnimation() != 11) {
                 this.markDead();
             }
         }
@@ -1666,12 +1666,12 @@ class Actor {
             case 13: {
                 // Kinds 4 and 13 map params[0] through GameEngine.kindIds to a second code e that
                 // picks the extras.
-                sprite2.getSheet().setFrame(frame);
+                sprite2.getSprite().setPalette(frame);
                 int e = GameScreen.kindIds[params[0]];
                 // Animation 16 is swapped for a per-language one; languageIndex 2 gives animation
                 // 28.
                 if (e == 27 && sprite2.getAnimation() == 16) {
-                    sprite2.setAnimation(GameScreen.languageIndex + 26);
+                    sprite2.setAnim(GameScreen.languageIndex + 26);
                 }
 
                 sprite2.setPosition(pixelX, pixelY);
@@ -1701,7 +1701,7 @@ class Actor {
                             for (int i = 0; i < 5; i++) {
                                 int base = i * 3 + 10;
                                 if (params[base] != 0) {
-                                    Sprite sheet = sprite2.getSheet();
+                                    Sprite sheet = sprite2.getSprite();
                                     sheet.drawFrame(graphics, params[base], 0, GameScreen.toTileX(params[base + 1]), GameScreen.toTileY(params[base + 2]), 0);
                                 }
                             }
@@ -1730,7 +1730,7 @@ class Actor {
                         break;
                 }
 
-                sprite2.getSheet().setFrame(frame);
+                sprite2.getSprite().setPalette(frame);
                 sprite2.setPosition(pixelX, pixelY);
                 // beginEffect(6) and endEffect(6) bracket only the draw for sub-type 2 and must
                 // stay paired.
@@ -1752,7 +1752,7 @@ class Actor {
                 attachSpriteAt(sprite2, pixelX, pixelY + swayOffset, sprite2.drawFlags);
                 if (effect == null) {
                     effect = new Sprite2(GameScreen.actorPool[34], pixelX, pixelY);
-                    effect.setOffset(51, -1);
+                    effect.setAnimation(51, -1);
                 }
                 attachSpriteAt(effect, pixelX, pixelY, 0);
                 break;
@@ -1789,7 +1789,7 @@ class Actor {
                     pixelY -= 0;
                 }
 
-                sprite2.getSheet().setFrame(frame);
+                sprite2.getSprite().setPalette(frame);
                 sprite2.setPosition(pixelX, pixelY);
                 // Inside this case kind is always 9. The sprite is hidden only when the player can
                 // act and the exit sprite is in state 3 with a target whose posX differs from its
@@ -1823,7 +1823,7 @@ class Actor {
                     }
 
                     pixelY = 240;
-                    sprite2.getSheet().setFrame(frame);
+                    sprite2.getSprite().setPalette(frame);
                     sprite2.setPosition(pixelX, pixelY);
                     sprite2.draw();
                 }
@@ -1852,7 +1852,7 @@ class Actor {
             case 23:
             case 28:
             case 29:
-                sprite2.getSheet().setFrame(frame);
+                sprite2.getSprite().setPalette(frame);
                 sprite2.setPosition(pixelX, pixelY);
                 // kind 15 blinks while params[2] is low
                 if (kind != 15 || params[1] != 1 || params[2] > 16 * 2 || MathUtil.frameCounter % 4 >= 2 && !GameScreen.textTimer) {
@@ -1861,7 +1861,7 @@ class Actor {
                 break;
 
             case 16:
-                sprite2.getSheet().setFrame(frame);
+                sprite2.getSprite().setPalette(frame);
                 // Kind 16 takes its screen position from params[1] and params[2], not from pixelX
                 // and pixelY.
                 sprite2.setPosition(params[1], params[2]);
@@ -1875,7 +1875,7 @@ class Actor {
                     GameScreen.drawStripedLine(graphics, pixelX, pixelY, pixelX, pixelY - 120, Tables.colors3);
                 }
 
-                sprite2.getSheet().setFrame(frame);
+                sprite2.getSprite().setPalette(frame);
                 sprite2.setPosition(pixelX, pixelY);
                 sprite2.draw();
                 if (params[0] == 24) {
@@ -1910,7 +1910,7 @@ class Actor {
                 // Kind 25 is the only kind that skips saveHome at the start of paintTo, and it is
                 // drawn only in state 0.
                 if (state == 0) {
-                    sprite2.getSheet().setFrame(frame);
+                    sprite2.getSprite().setPalette(frame);
                     sprite2.setPosition(pixelX, pixelY);
                     sprite2.draw();
                 }
@@ -1965,7 +1965,7 @@ class Actor {
                         params[5] = 0;
                     }
 
-                    if ((state == 5 || state == 20) && sprite2.isDone()) {
+                    if ((state == 5 || state == 20) && sprite2.isFinished()) {
                         // This phase is the opposite of kind 15: it hides on counts 2 and 3 of
                         // every 4 (counter 6 hides, counter 5 shows) and stays visible while
                         // textTimer is true.
@@ -1977,7 +1977,7 @@ class Actor {
                         params[4] = 0;
                     }
 
-                    if ((state == 5 || state == 14) && sprite2.isDone()) {
+                    if ((state == 5 || state == 14) && sprite2.isFinished()) {
                         visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.textTimer);
                     }
                 } else if (kind == 27) {
@@ -1986,7 +1986,7 @@ class Actor {
                         params[4] = 0;
                     }
 
-                    if (state == 16 && sprite2.isDone()) {
+                    if (state == 16 && sprite2.isFinished()) {
                         visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.textTimer);
                     }
                 }
@@ -2011,7 +2011,7 @@ class Actor {
                 // until then it follows the pixel position.
                 if (overlay != null) {
                     overlay.update(MathUtil.frameTime);
-                    if (overlay.isDone()) {
+                    if (overlay.isFinished()) {
                         overlay = null;
                     } else {
                         overlay.setPosition(pixelX, pixelY);
@@ -2023,7 +2023,7 @@ class Actor {
                 // It is placed at world X bounds[2] and Y from getMidY(0) and copies the sprite's
                 // drawFlags.
                 updateBounds(0);
-                if (effect != null && !effect.isDone() && !GameScreen.isZeroRect(bounds)) {
+                if (effect != null && !effect.isFinished() && !GameScreen.isZeroRect(bounds)) {
                     int bx = bounds[2];
                     int by = getMidY(0);
                     effect.drawFlags = sprite2.drawFlags;
@@ -2050,7 +2050,7 @@ class Actor {
                         GameScreen.player.forcedPose = 31;
                     }
 
-                    sprite2.getSheet().setFrame(frame);
+                    sprite2.getSprite().setPalette(frame);
                     sprite2.setPosition(pixelX, pixelY);
                     sprite2.draw();
                 }
@@ -2099,7 +2099,7 @@ class Actor {
                 if (GameScreen.player.partner == this) {
                     if (effect == null) {
                         effect = new Sprite2(GameScreen.actorPool[0], pixelX, pixelY);
-                        effect.setOffset(184, -1);
+                        effect.setAnimation(184, -1);
                     }
 
                     attachSpriteAtOrigin(effect, sprite2.drawFlags);
@@ -2144,26 +2144,26 @@ class Actor {
                 if (GameScreen.hasFlag2(4096)) {
                     drawSelection(MathUtil.graphics);
                 } else {
-                    Sprite2.sendEvent(MathUtil.graphics, 1);
+                    Sprite2.drawLayer(MathUtil.graphics, 1);
                 }
                 break;
 
             case 201:
-                Sprite2.sendEvent(MathUtil.graphics, 2);
+                Sprite2.drawLayer(MathUtil.graphics, 2);
                 break;
 
             case 202:
                 if (GameScreen.isDebugDraw)
                     return;
 
-                Sprite2.sendEvent(MathUtil.graphics, 4);
+                Sprite2.drawLayer(MathUtil.graphics, 4);
                 break;
 
             case 203:
                 if (GameScreen.isDebugDraw)
                     return;
 
-                Sprite2.sendEvent(MathUtil.graphics, 3);
+                Sprite2.drawLayer(MathUtil.graphics, 3);
                 break;
         }
 
@@ -2458,7 +2458,7 @@ class Actor {
             case 12:
                 switch (this.state) {
                     case 0:
-                        if (this.sprite2.isAnimationDone()) {
+                        if (this.sprite2.isFinished()) {
                             this.state = 1;
                             playAnimation(1, 1);
                         }
@@ -2467,7 +2467,7 @@ class Actor {
                         // The effect stays alive only while its hitBox still overlaps blockMask
                         // and the animation is still running. Leaving the mask or finishing the
                         // animation removes it.
-                        if (GameScreen.rectsOverlap(this.hitBox, GameScreen.blockMask) && !this.sprite2.isAnimationDone()) {
+                        if (GameScreen.rectsOverlap(this.hitBox, GameScreen.blockMask) && !this.sprite2.isFinished()) {
                             break;
                         }
                         markDead();
@@ -2486,7 +2486,7 @@ class Actor {
                         playAnimation(0, 1);
                         break;
                     case 1:
-                        if (this.sprite2.isAnimationDone()) {
+                        if (this.sprite2.isFinished()) {
                             this.state = 2;
                             initEffect(true);
                             playAnimation(1, 1);
@@ -2515,7 +2515,7 @@ class Actor {
                             GameScreen.bgAlpha = 0;
                         }
 
-                        if (this.sprite2.isAnimationDone()) {
+                        if (this.sprite2.isFinished()) {
                             this.state = 3;
                         }
 
@@ -2585,12 +2585,12 @@ class Actor {
                     // Frames 53 and 54 hand over to animations 4 and 5 once they finish, with -1
                     // as the second argument where the one-shot steps pass 1.
                     case 53:
-                        if (this.sprite2.isAnimationDone()) {
+                        if (this.sprite2.isFinished()) {
                             playAnimation(4, -1);
                         }
                         break;
                     case 54:
-                        if (this.sprite2.isAnimationDone()) {
+                        if (this.sprite2.isFinished()) {
                             playAnimation(5, -1);
                         }
                         break;
@@ -2640,7 +2640,7 @@ class Actor {
                     case 109:
                     case 110:
                     case 111:
-                        if (!this.sprite2.isAnimationDone()) break;
+                        if (!this.sprite2.isFinished()) break;
                         if (getCurrentFrame() == 111) {
                             GameScreen.triggerEvent(this.posX, this.posY, -1, true, true, false, 15);
                             markDead();
@@ -2913,9 +2913,9 @@ class Actor {
      * modulo keeps the offset within 0 to cycle minus 1.
      */
     private void pickRandomX() {
-        int cycle = Sprite2.getCycleLength(4);
+        int cycle = Sprite2.getLayerWidth(4);
 
-        int tick = Sprite2.getCycleTick(4) % cycle;
+        int tick = Sprite2.getCameraX(4) % cycle;
 
         int cameraX = GameScreen.cameraX2;
 
@@ -3575,7 +3575,7 @@ class Actor {
             }
             switch (actor.kind) {
                 case 27:
-                    actor.effectSprite.setAnim(GameScreen.randomRange(0, 1), 1);
+                    actor.effectSprite.setAnimation(GameScreen.randomRange(0, 1), 1);
                     break;
                 default:
                     break;
@@ -3638,13 +3638,13 @@ class Actor {
             }
 
             Sprite drawable = actor.sprite2.getSprite();
-            int frameId = actor.sprite2.getCurrentFrame();
+            int frameId = actor.sprite2.getAnimation();
             int tx = drawable.getFrameOffsetX(frameId, 0);
             int ty = drawable.getFrameOffsetY(frameId, 0);
             tx = actor.isFlipped() ? -tx : tx;
             ty = (actor.flags & 2) != 0 ? -ty : ty;
             drawable.setPalette(actor.frame);
-            Sprite2.drawCropped(cropId, actor.sprite2.getSprite(), actor.sprite2.getAnimState(), tx + MathUtil.toPixels(actor.posX),
+            Sprite2.drawCropped(cropId, actor.sprite2.getSprite(), actor.sprite2.getCurrentFrameId(), tx + MathUtil.toPixels(actor.posX),
                     ty + MathUtil.toPixels(actor.posY), actor.flags);
         }
     }
@@ -3714,7 +3714,7 @@ class Actor {
                 } else if (GameScreen.player.bubble.getSprite() != GameScreen.actorPool[4]) {
                     GameScreen.player.bubble.setSprite(GameScreen.actorPool[4]);
                 }
-                GameScreen.player.bubble.setAnim(86, -1);
+                GameScreen.player.bubble.setAnimation(86, -1);
                 GameScreen.player.bubble.setPosition(GameScreen.player.pixelX, GameScreen.player.pixelY);
                 GameScreen.player.bubble.draw();
             }
@@ -4799,7 +4799,7 @@ class Actor {
                 this.params[5] = data[10];
                 // Placed at pixelX and pixelY as they stand, using pool entry 3, with looping 1.
                 this.effectSprite = new Sprite2(GameScreen.actorPool[3], this.pixelX, this.pixelY);
-                this.effectSprite.setAnim(62, 1);
+                this.effectSprite.setAnimation(62, 1);
                 if (isMirrored()) {
                     this.effectSprite.drawFlags |= 1;
                 }
@@ -4966,9 +4966,9 @@ class Actor {
      */
     public void attachSpriteAtOrigin(final Sprite2 sprite2, final int zOrder) {
         if (sprite2 != null) {
-            sprite2.zOrder = zOrder;
+            sprite2.drawFlags = zOrder;
             sprite2.setPosition(this.pixelX, this.pixelY + this.swayOffset);
-            sprite2.refresh();
+            sprite2.draw();
         }
     }
 
@@ -4977,9 +4977,9 @@ class Actor {
      */
     public void attachSpriteAt(final Sprite2 sprite2, final int x, final int y, final int zOrder) {
         if (sprite2 != null) {
-            sprite2.zOrder = zOrder;
+            sprite2.drawFlags = zOrder;
             sprite2.setPosition(x, y);
-            sprite2.refresh();
+            sprite2.draw();
         }
     }
 
@@ -5258,9 +5258,9 @@ class Actor {
     public void setOverlayAnimation(final int animation) {
         if (this.bubble == null) {
             this.bubble = new Sprite2(GameScreen.actorPool[27], this.pixelX, this.pixelY);
-            this.bubble.playAnimation(animation, -1);
+            this.bubble.setAnimation(animation, -1);
         } else {
-            this.bubble.playAnimation(animation, -1);
+            this.bubble.setAnimation(animation, -1);
         }
     }
 
@@ -6056,7 +6056,7 @@ class Actor {
                 // The effect sprite is created only once, from actorPool[21]; re-entering state 4
                 // reuses it and resets params[12].
                 if (this.effectSprite == null) {
-                    (this.effectSprite = new Sprite2(GameScreen.actorPool[21], this.pixelX, this.pixelY)).playAnimation(5, -1);
+                    (this.effectSprite = new Sprite2(GameScreen.actorPool[21], this.pixelX, this.pixelY)).setAnimation(5, -1);
                 }
                 this.params[12] = 0;
                 this.playAnimation(4, -1);
@@ -6448,7 +6448,7 @@ class Actor {
      * (45 << 8) divides by 45, and adding 5760 (half of 11520) rounds to nearest. For a normalized
      * 100: (25600 + 5760) / 11520 = 2. A negative argument uses getTargetDist instead.
      */
-    int getDirection(int tmpAngle) {
+    int directionFromAngle(int tmpAngle) {
         int direction;
         if (tmpAngle < 0) {
             direction = ((MathUtil.normalizeAngle(getTargetDist()) << 8) + 5760) / 11520;
@@ -6471,7 +6471,7 @@ class Actor {
      * shifted left by 8 into fixed point.
      */
     void updateBounds(int w) {
-        if (this.sprite2 == null || this.sprite2.getData() == null || this.kind == 9
+        if (this.sprite2 == null || this.sprite2.getSprite() == null || this.kind == 9
                 || this.kind == 10 || this.kind == 32 || this.kind == 38) {
             switch (this.kind) {
                 case 2:
@@ -6519,7 +6519,7 @@ class Actor {
                     // getFrameRect yields a pixel rectangle relative to the actor. Each edge then
                     // gets the actor's pixel position added and is shifted back to fixed point;
                     // for example edge -8 at posX 25600 gives (-8 + 100) << 8 = 23552.
-                    sprite2.getData().getFrameRect(hitBox, getCurrentFrame(), getFrameIndex(), 0, 0,
+                    sprite2.getSprite().computeFrameBounds(hitBox, getCurrentFrame(), getFrameIndex(), 0, 0,
                             this.flags & 0x01);
                     hitBox[0] = (hitBox[0] + (this.posX >> 8)) << 8;
                     hitBox[1] = (hitBox[1] + (this.posY >> 8)) << 8;
@@ -6544,7 +6544,7 @@ class Actor {
 
                         hitBox2[3] = this.posY + ((this.params[6] + this.params[8]) << 8);
                     } else if (w == 4) {
-                        sprite2.getData().getFrameRect(hitBox, this.sprite2.getAnim(), this.sprite2.getFrame(), 0, 0,
+                        sprite2.getSprite().computeFrameBounds(hitBox, this.sprite2.getAnimation(), this.sprite2.getFrame(), 0, 0,
                                 this.flags & 0x01);
                         hitBox[0] = (hitBox[0] + (this.posX >> 8)) << 8;
                         hitBox[1] = (hitBox[1] + (this.posY >> 8)) << 8;
@@ -6636,13 +6636,13 @@ class Actor {
                     // params[4]. It is skipped when effectSprite's data is
                     // GameScreen.actorPool[3]. hitBox always follows effectSprite's current frame,
                     // not sprite2.
-                    if (this.effectSprite.getData() != GameScreen.actorPool[3]) {
+                    if (this.effectSprite.getSprite() != GameScreen.actorPool[3]) {
                         this.bounds[0] = this.posX - (this.params[3] << 8);
                         this.bounds[1] = this.posY - (this.params[4] << 8);
                         this.bounds[2] = this.posX + (this.params[3] << 8);
                         this.bounds[3] = this.posY + (this.params[4] << 8);
                     }
-                    this.effectSprite.getData().getFrameRect(hitBox, this.effectSprite.getAnim(),
+                    this.effectSprite.getSprite().computeFrameBounds(hitBox, this.effectSprite.getAnimation(),
                             this.effectSprite.getFrame(), 0, 0, this.flags & 0x01);
                     hitBox[0] = (hitBox[0] + (this.posX >> 8)) << 8;
                     hitBox[1] = (hitBox[1] + (this.posY >> 8)) << 8;
@@ -6698,33 +6698,33 @@ class Actor {
         }
         // Slot n is read only when the frame has more than n collision rectangles; otherwise it
         // stays cleared.
-        int s = this.sprite2.getData().frameOffset(anim, frame);
+        int s = this.sprite2.getSprite().getAnimFrame(anim, frame);
 
         switch (w) {
             case 0:
-                if (this.sprite2.getData().collisionRectCount(s) > 0) {
+                if (this.sprite2.getSprite().frameLength(s) > 0) {
                     // Collision boxes get the three low flag bits, while the frame rectangle in
                     // slot 4 gets only bit 0.
                     computeCollisionBox(anim, frame, 0, bounds, this.flags & 0x07);
                 }
                 break;
             case 1:
-                if (this.sprite2.getData().collisionRectCount(s) > 1) {
+                if (this.sprite2.getSprite().frameLength(s) > 1) {
                     computeCollisionBox(anim, frame, 1, hitBox2, this.flags & 0x07);
                 }
                 break;
             case 2:
-                if (this.sprite2.getData().collisionRectCount(s) > 2) {
+                if (this.sprite2.getSprite().frameLength(s) > 2) {
                     computeCollisionBox(anim, frame, 2, aimPoint, this.flags & 0x07);
                 }
                 break;
             case 3:
-                if (this.sprite2.getData().collisionRectCount(s) > 3) {
+                if (this.sprite2.getSprite().frameLength(s) > 3) {
                     computeCollisionBox(anim, frame, 3, altTargets, this.flags & 0x07);
                 }
                 break;
             case 4:
-                this.sprite2.getData().getFrameRect(hitBox, anim, frame, 0, 0, this.flags & 0x01);
+                this.sprite2.getSprite().computeFrameBounds(hitBox, anim, frame, 0, 0, this.flags & 0x01);
                 hitBox[0] = (hitBox[0] + (this.posX >> 8)) << 8;
                 hitBox[1] = (hitBox[1] + (this.posY >> 8)) << 8;
                 hitBox[2] = (hitBox[2] + (this.posX >> 8)) << 8;
@@ -7322,18 +7322,18 @@ class Actor {
     void saveHome() {
         // Converts to pixels and subtracts the view origin; posX 51200 (pixel 200) with view 150
         // saves 50.
-        this.pixelX = ((this.posX >> 8) - (Sprite2.getViewX(1)) + 0);
-        this.pixelY = ((this.posY >> 8) - (Sprite2.getViewY(1)) + 0);
+        this.pixelX = ((this.posX >> 8) - (Sprite2.getCameraX(1)) + 0);
+        this.pixelY = ((this.posY >> 8) - (Sprite2.getCameraY(1)) + 0);
     }
 
     void resetX() {
         // Shift binds looser than plus and minus, so the whole sum is shifted. Saved 50 with view
         // 150 gives 51200, and any fractional bits from before saveHome are lost.
-        this.posX = (this.pixelX - 0 + (Sprite2.getViewX(1)) << 8);
+        this.posX = (this.pixelX - 0 + (Sprite2.getCameraX(1)) << 8);
     }
 
     void resetY() {
-        this.posY = (this.pixelY - 0 + (Sprite2.getViewY(1)) << 8);
+        this.posY = (this.pixelY - 0 + (Sprite2.getCameraY(1)) << 8);
     }
 
     /*
@@ -7366,8 +7366,8 @@ class Actor {
      * pixelX 100 with origin 20 gives 120 << 8 = 30720.
      */
     void syncPositionFromGrid() {
-        this.posX = this.pixelX - 0 + Sprite2.getOriginX(1) << 8;
-        this.posY = this.pixelY - 0 + Sprite2.getOriginY(1) << 8;
+        this.posX = this.pixelX - 0 + Sprite2.getCameraX(1) << 8;
+        this.posY = this.pixelY - 0 + Sprite2.getCameraY(1) << 8;
     }
 
     int getTimer() {
@@ -7488,18 +7488,18 @@ class Actor {
      * value indexes animFrameStart in updateOffsets.
      */
     int getCurrentFrame() {
-        return (this.sprite2 == null || this.sprite2.getSprite() == null) ? -1 : this.sprite2.getCurrentFrame();
+        return (this.sprite2 == null || this.sprite2.getSprite() == null) ? -1 : this.sprite2.getAnimation();
     }
 
     int getFrameIndex() {
-        return (this.sprite2 == null || this.sprite2.getSprite() == null) ? -1 : this.sprite2.getFrameIndex();
+        return (this.sprite2 == null || this.sprite2.getSprite() == null) ? -1 : this.sprite2.getFrame();
     }
 
     /**
      * Returns 0 without a loaded sprite, so loops over the sequence run zero times.
      */
     int getSequenceLength() {
-        return (this.sprite2 == null || this.sprite2.getSprite() == null) ? 0 : this.sprite2.getSequenceLength();
+        return (this.sprite2 == null || this.sprite2.getSprite() == null) ? 0 : this.sprite2.getFrameCount();
     }
 
     /**
@@ -8078,7 +8078,7 @@ class Actor {
 
     public boolean isSpecialItemReady() {
         // effectSprite is read only for items 22 and 23.
-        return this.isCarryItem() && this.effectSprite.getCurrentFrame() == 10;
+        return this.isCarryItem() && this.effectSprite.getAnimation() == 10;
     }
 
     void updateProjectile() {
@@ -8369,7 +8369,7 @@ class Actor {
             }
             case 56: {
                 // fade in over twice the sequence length
-                final int steps = this.sprite2.getSequenceLength() << 1;
+                final int steps = this.sprite2.getFrameCount() << 1;
                 final int alpha = GameScreen.fadeAlpha;
                 // E.g. a 5-frame sequence gives 10 steps and adds 25 per frame, clamped at 255.
                 // Integer division makes the step 0 for sequences longer than 127 frames.
@@ -10273,7 +10273,7 @@ class Actor {
             } else {
                 bubble.setSprite(GameScreen.actorPool[13]);
             }
-            GameScreen.applyTint(bubble.getModel(), 0, fadeState[3]);
+            GameScreen.applyTint(bubble.getSprite(), 0, fadeState[3]);
             bubble.setOffset(fadeState[2]);
             bubble.setPosition(pixelX, pixelY);
             bubble.setAnimation(2, -1);
@@ -10281,7 +10281,7 @@ class Actor {
             // Offset and tint are reset after the draw so they do not carry into the next use of
             // the sprite.
             bubble.setOffset(-1);
-            bubble.getModel().resetTint(0, 1);
+            bubble.getSprite().setFrameOffset(0, 1);
         }
     }
 
@@ -11188,19 +11188,19 @@ class Actor {
 
 	public void updateWalker() {
 		effectSprite.setPosition(pixelX, pixelY);
-		effectSprite.advanceFrame();
+		effectSprite.draw();
 	}
 
 	public void handleCarry() {
 		// While owned by actorPool[3], a finished sprite is relinked to actorPool[5] and the
 		// position jumps by the link offset, mirrored when isMirrored. Otherwise the object drifts
 		// by params[2] pixels per frame and is removed when its sprite ends.
-		if (effectSprite.getOwner() == GameScreen.actorPool[3]) {
+		if (effectSprite.getSprite() == GameScreen.actorPool[3]) {
 			if (effectSprite.isFinished()) {
 				int dir = 1;
-				int linkOff = effectSprite.getOwner().getLinkOffset(effectSprite.getFrame(), effectSprite.getFrameIndex());
-				effectSprite.linkActor(GameScreen.actorPool[5]);
-				effectSprite.playAnimation(34, 1);
+				int linkOff = effectSprite.getSprite().getFrameOffsetX(effectSprite.getAnimation(), effectSprite.getFrame());
+				effectSprite.setSprite(GameScreen.actorPool[5]);
+				effectSprite.setAnimation(34, 1);
 				if (isMirrored()) {
 					dir = -1;
 				}
@@ -11309,7 +11309,7 @@ class Actor {
 		case 5:
 			if (effectSprite == null) {
 				effectSprite = new Sprite2(GameScreen.actorPool[3], pixelX, pixelY);
-				effectSprite.playAnimation(66, -1);
+				effectSprite.setAnimation(66, -1);
 			}
 			// swayOffset rises by 5 each frame, and the object ends once its absolute value is at
 			// most 5. Starting at -20, it ends on the third frame, at -5.
@@ -12524,7 +12524,7 @@ class Actor {
                     case 3:
                         break;
                     case 4:
-                        if (this.sprite2.isAnimDone()) {
+                        if (this.sprite2.isFinished()) {
                             transitionTimed(5);
                         }
                         return;
@@ -12539,7 +12539,7 @@ class Actor {
                         spawnEffect();
                         return;
                     case 6:
-                        if (this.sprite2.isAnimDone()) {
+                        if (this.sprite2.isFinished()) {
                             transitionTimed(7);
                         }
                         return;
@@ -12611,7 +12611,7 @@ class Actor {
                         // Applies knockback until the animation ends, then clears movement so no
                         // leftover velocity carries into state 1.
                         moveAndRevert();
-                        if (this.sprite2.isAnimDone()) {
+                        if (this.sprite2.isFinished()) {
                             transitionTimed(1);
                             resetMovement();
                         }
@@ -12624,7 +12624,7 @@ class Actor {
                         if (triggerLinked(this.params[9], true)) {
                             this.params[9] = -1;
                         }
-                        if (this.sprite2.isAnimDone()) {
+                        if (this.sprite2.isFinished()) {
                             this.layer = this.target.layer - 1;
                         }
                         return;
@@ -12756,8 +12756,8 @@ class Actor {
     public void refreshPathTable() {
         // When the cell has no entry for this sprite id, sharedPath keeps its previous value for
         // every actor.
-        if (getCellUnderneath().containsKey(this.sprite2.getId(), -1)) {
-            sharedPath = getCellUnderneath().getEntry(this.sprite2.getId());
+        if (getCellUnderneath().containsKey(this.sprite2.getAnimation(), -1)) {
+            sharedPath = getCellUnderneath().getEntry(this.sprite2.getAnimation());
         }
     }
 
@@ -13063,19 +13063,19 @@ class Actor {
                 case 5:
                     // States 5, 6 and 7 each wait for their animation to end, forming the dash
                     // recovery chain back to state 1.
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(6);
                         break;
                     }
                     break;
                 case 6:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(7);
                         break;
                     }
                     break;
                 case 7:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(1);
                         break;
                     }
@@ -13084,14 +13084,14 @@ class Actor {
                     moveTo(this.target.posX, this.target.posY);
                     // When the animation ends it spawns the decoy pair, then waits through 9 and
                     // 10.
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         spawnDecoyPair();
                         transitionWorker(9);
                         break;
                     }
                     break;
                 case 9:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(10);
                         break;
                     }
@@ -13106,14 +13106,14 @@ class Actor {
                     }
                     break;
                 case 11:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(1);
                         break;
                     }
                     break;
                 case 12:
                     moveTo(this.target.posX, this.target.posY);
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(13);
                         break;
                     }
@@ -13122,7 +13122,7 @@ class Actor {
                     // The shot animation; updateEffects fires the two projectiles while it plays.
                     moveTo(this.target.posX, this.target.posY);
                     updateEffects();
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(14);
                         break;
                     }
@@ -13134,7 +13134,7 @@ class Actor {
                         break;
                     }
                     moveTo(this.target.posX, this.target.posY);
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         // params[7] counts shot rounds: from 0 the first end gives 1 and repeats
                         // 12, and the second gives 2, resets it to 0 and returns to state 1.
                         this.params[7] = this.params[7] + 1;
@@ -13150,13 +13150,13 @@ class Actor {
                 case 15:
                     // States 15, 16 and 17 form an animation chain. Frame 3 of state 17 starts
                     // scroll 19 and puts the player in state 27 before it settles in 34.
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(16);
                         break;
                     }
                     break;
                 case 16:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(17);
                         break;
                     }
@@ -13197,13 +13197,13 @@ class Actor {
                         GameScreen.startScroll(19);
                         GameScreen.player.setState(27);
                     }
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(34);
                         break;
                     }
                     break;
                 case 19:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(20);
                         break;
                     }
@@ -13236,7 +13236,7 @@ class Actor {
                         setFacing(this.pixelX > 427);
                         GameScreen.player.setState(86);
                     }
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         if (GameScreen.player.state == 86) {
                             transitionWorker(22);
                             break;
@@ -13256,14 +13256,14 @@ class Actor {
                     }
                     break;
                 case 23:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(1);
                         this.params[21] = 0;
                         break;
                     }
                     break;
                 case 24:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         // Coming from the grab (22) adds knockback through state 30; otherwise the
                         // actor returns straight to state 1.
                         if (this.prevState != 22) {
@@ -13279,14 +13279,14 @@ class Actor {
                 case 32:
                 case 33:
                     updateEffects();
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(1);
                         this.params[21] = 0;
                         break;
                     }
                     break;
                 case 26:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(27);
                         break;
                     }
@@ -13311,27 +13311,27 @@ class Actor {
                     initEffect(true);
                     setBonus(25, 250, 10);
                     updateEffects();
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(28);
                         break;
                     }
                     break;
                 case 28:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(1);
                         this.params[21] = 0;
                         break;
                     }
                     break;
                 case 29:
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(1);
                         break;
                     }
                     break;
                 case 30:
                     moveAndRevert();
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         resetMovement();
                         transitionWorker(1);
                         this.params[21] = 0;
@@ -13340,7 +13340,7 @@ class Actor {
                     break;
                 case 31:
                     // States 31 and 26 lead into the leap curve in state 27.
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(26);
                         break;
                     }
@@ -13360,7 +13360,7 @@ class Actor {
                     if (this.aimIndex == -1) {
                         playAnimation(-1, 1);
                     }
-                    if (this.sprite2.isAnimDone()) {
+                    if (this.sprite2.isFinished()) {
                         transitionWorker(34);
                         break;
                     }
@@ -13458,12 +13458,12 @@ class Actor {
         // changed together; the mask -2 clears only that bit.
         if (flip) {
             this.flags |= 1;
-            this.sprite2.flagBits |= 1;
+            this.sprite2.drawFlags |= 1;
             return;
         }
         this.flags &= -2;
         Sprite2 sprite2 = this.sprite2;
-        sprite2.flagBits &= -2;
+        sprite2.drawFlags &= -2;
     }
 
     /*
@@ -14125,13 +14125,13 @@ class Actor {
 
 			// When frame 4 of the overlay has finished, it switches to animation state 5 and
 			// starts scroll 23.
-			if (overlay.getFrame() == 4 && overlay.isFinished()) {
-				overlay.setAnimState(5);
+			if (overlay.getAnimation() == 4 && overlay.isFinished()) {
+				overlay.setAnim(5);
 				GameScreen.startScroll(23);
 			}
 
-			overlay.setPos(tileX, tileY);
-			overlay.update();
+			overlay.setPosition(tileX, tileY);
+			overlay.draw();
 		}
 	}
 
@@ -14298,9 +14298,9 @@ class Actor {
 			sprite.setAnim(anim);
 		}
 
-		sprite.setFrame(frameIdx, -1);
-		sprite.setPos(centerX, centerY);
-		sprite.update();
+		sprite.setAnimation(frameIdx, -1);
+		sprite.setPosition(centerX, centerY);
+		sprite.draw();
 		sprite.setAnim(-1);
 		renderSprite(sprite, frameIdx, 0, 4, scratchBuffer, 0);
 		skipDebug = true;
@@ -14439,7 +14439,7 @@ class Actor {
 		sprite2.getSprite().setPalette(frame);
 
 		sprite2.setPosition(pixelX, pixelY);
-		sprite2.render();
+		sprite2.draw();
 	}
 
 	public boolean canAttackTarget(Actor other)
@@ -14622,9 +14622,9 @@ class Actor {
 		if (bubble == null)
 		{
 			bubble = new Sprite2 (GameScreen.actorPool[8], pixelX, pixelY);
-			bubble.setAnim(0, 1);
+			bubble.setAnimation(0, 1);
 		}
-		attachSpriteAt(bubble, pixelX, pixelY, sprite2.transform);
+		attachSpriteAt(bubble, pixelX, pixelY, sprite2.drawFlags);
 
 		bubble.update(MathUtil.frameTime);
 
@@ -14719,11 +14719,11 @@ class Actor {
 		{
 			if (anim == getCurrentFrame())
 			{
-				sprite2.setAnim(-1, 1);
+				sprite2.setAnimation(-1, 1);
 			}
 		}
 
-		sprite2.setAnim(anim, aim);
+		sprite2.setAnimation(anim, aim);
 		aimIndex = aim;
 	}
 
