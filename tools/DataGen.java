@@ -1086,6 +1086,7 @@ public class DataGen {
 						.text(0, H / 2 - 38, W, 30, 0, 0, 1, 1).fill(40, H / 2 - 50, W - 80, 64, 255, 0x8a1c1c)
 						.fill(50, H / 2 + 2, W - 100, 4, 255, 0xe0c060);
 			case 4: // main menu background (drawn once into the stage image)
+			case 19: // the other menus' background (GameScreen.renderToOffscreen draws it into the stage image)
 				return new L().fill(0, 0, W, H, 255, 0x1c2a3c).fill(0, H - 30, W, 30, 255, 0x10161e);
 			case 5: // yes/no question: 0 panel, 1 question, then (button, label) for yes and no
 				return new L().fill(20, 50, W - 40, 130, 230, 0x202830).text(30, 60, W - 60, 70, 0, 0, 1, 1)
@@ -1153,12 +1154,13 @@ public class DataGen {
 	 * Actor.initFromData), 1 the scripts (GameScreen.loadPaths), 2 the tile kinds (0 walkable, 1 blocked; one
 	 * byte a tile, row by row), then for each layer three entries: tile indices (255 empty), tile flip flags,
 	 * and a header of two u16 (columns, rows): 3-5 the back layer 0, 6-8 the main layer 1, 9-11 and 12-14 the
-	 * front layers 3/4.
+	 * front layers 3/4. A layer that does not wrap must be larger than the view (Sprite.setLayerPosition clamps
+	 * it to size - view - 1): 40 x 13 tiles (800 x 260) here.
 	 */
 	static final class Levels {
 		static final String[] PACKS = { "/7", "/10", "/7", "/11", "/6", "/12", "/7", "/13", "/8", "/14", "/9", "/15", "/6",
 				"/16", "/8", "/17", "/9", "/18", "/9", "/LAYER" };
-		static final int COLS = 40, ROWS = 12, STREET = 6;
+		static final int COLS = 40, ROWS = 13, STREET = 6;
 		// tiles: 0 sand, 1 sand (other shade), 2 wall, 3 boardwalk, 4 sky, 5 window, 6 door, 7 roof
 		static final int[] TILE_COLOURS = { 0xc8a060, 0xbc9654, 0x8a5a32, 0x6a4424, 0x78a8e0, 0x2a2a3a, 0x4a2a14,
 				0x5a3018 };
