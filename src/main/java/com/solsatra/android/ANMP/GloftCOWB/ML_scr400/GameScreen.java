@@ -1225,7 +1225,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				cellX += Constants.tileWidth;
 			}
 		}
-		if (!hideHud && screenId == 15) {
+		if (!hideHud && stage == 15) {
 			if (shakeActive) {
 				ClipTarget target = graphics;
 				if ((effectFlags & 1) != 0) {
@@ -1393,7 +1393,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			sprites[6].modifyPaletteAlpha(0, 255);
 		}
 		hudPanel.drawSprite(graphics, 12);
-		if (gameState != 11 && (letterboxMode == 0 || (letterboxMode == 1 && letterboxProgress <= 0))) {
+		if (stage != 11 && (letterboxMode == 0 || (letterboxMode == 1 && letterboxProgress <= 0))) {
 			ClipTarget target = graphics;
 			// The slot is the player's action base plus 17.
 			int actionSlot = player.currentType() + 18 - 1;
@@ -1461,7 +1461,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		// gameState.
 		if (transitionPending && isBusy()) {
 			transitionTimer = 0;
-			changeScreen(gameState);
+			changeScreen(stage);
 		}
 		profileEnd("Draw Other");
 	}
@@ -13105,7 +13105,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             } else if (offset == 37) {
                                 images[offset] = loadFrame(offset, 1, true, true);
 
-                                fxLayer = new Sprite(images[37], 0, 0);
+                                bannerAnim = fxLayer = new Sprite(images[37], 0, 0);
                                 fxLayer.setPosition(Constants.screenWidth, Constants.overlayY);
 
                             } else if (offset == 19 || offset == 20 || offset == 8) {
@@ -13878,21 +13878,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   }
 
   public static void playEffect(int duration, int effectType) {
-    if (effectPlayer == null) {
-      effectPlayer = new Sprite(images[4], 0, 0);
+    if (popupAnim == null) {
+      popupAnim = new Sprite(images[4], 0, 0);
     }
     // A new effect starts only once the previous one has run out, and only for a positive
     // duration.
-    if (effectTimer2 <= 0 && duration > 0) {
-      effectTimer2 = duration;
+    if (popupTimer <= 0 && duration > 0) {
+      popupTimer = duration;
       if (effectType == 0)
-        effectPlayer.setAnim(125, -1);
+        popupAnim.setAnim(125, -1);
       else if (effectType == 1)
-        effectPlayer.setAnim(127, -1);
+        popupAnim.setAnim(127, -1);
       else if (effectType == 2)
-        effectPlayer.setAnim(126, -1);
+        popupAnim.setAnim(126, -1);
       else if (effectType == 3)
-        effectPlayer.setAnim(157, -1);
+        popupAnim.setAnim(157, -1);
     }
   }
 

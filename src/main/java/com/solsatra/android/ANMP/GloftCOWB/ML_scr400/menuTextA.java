@@ -1303,7 +1303,7 @@ public final class menuTextA {
                 if (GameScreen.activeDialog != null && !GameScreen.activeDialog.toggleA && !Animation2.running) {
                     return 1;
                 }
-                if (GameScreen.player.isActive2()) {
+                if (GameScreen.player.isDying()) {
                     return 5;
                 }
                 if (GameScreen.player.state == 73) {
