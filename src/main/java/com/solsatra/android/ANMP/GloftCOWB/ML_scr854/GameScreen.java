@@ -1508,7 +1508,7 @@ public final class GameScreen extends MathUtil {
                         activeScript.drawButton(g, 5);
                         if (isSpecialState(frame)) {
                             keyboardImage.setAnimation(0, -1);
-                            keyboardImage.update(MathUtil.frameTime);
+                            keyboardImage.draw();
                         }
                         actorPool[43].drawFrame(g, frame, 854, 480, 0);
                     }
@@ -3695,13 +3695,13 @@ public final class GameScreen extends MathUtil {
                // Keys that are already done are no longer drawn; only actors from currentIndex
                // onward are shown.
                if(currentIndex <= i) {
-                  actors2[i].setGraphics(MathUtil.graphics);
+                  actors2[i].update(MathUtil.frameTime);
                   actors2[i].setPosition(anchorX + offsets[i], anchorY);
                   actors2[i].draw();
                }
             }
          } else if(layoutType == 2) {
-            actors2[0].setGraphics(MathUtil.graphics);
+            actors2[0].update(MathUtil.frameTime);
             actors2[0].setPosition(anchorX, anchorY - 150);
             actors2[0].draw();
             MathUtil.graphics.setColor(0);
@@ -3713,7 +3713,7 @@ public final class GameScreen extends MathUtil {
             // gives 15 pixels.
             MathUtil.fillRect(MathUtil.graphics, anchorX - 12, anchorY - 150, layoutDelay * 25 / 100, 4);
          } else if(layoutType == 3) {
-            actors2[0].setGraphics(MathUtil.graphics);
+            actors2[0].update(MathUtil.frameTime);
             actors2[0].setPosition(anchorX - 12, anchorY - 75);
             actors2[0].draw();
          }
@@ -3917,7 +3917,7 @@ public final class GameScreen extends MathUtil {
                backgroundImage.setPosition(854, 0);
             }
 
-            backgroundImage.setGraphics(MathUtil.graphics);
+            backgroundImage.update(MathUtil.frameTime);
             backgroundImage.draw();
          }
       }
