@@ -10057,7 +10057,7 @@ public final class GameScreen extends MathUtil {
         ++counter;
         elapsedTime += MathUtil.frameTime;
         updateCameraMode(0);
-        Sprite2.updateAll();
+        Sprite2.ensureThread();
     }
 
     public void updateInput() {
