@@ -3865,6 +3865,9 @@ final class Effects extends Actor implements StateConstants {
             break;
         }
 
+        // The states only set and clip the speeds (moveWithCollision puts the position back); the
+        // move itself is made here, once a frame, as for the other actors.
+        applySpeed();
         updateAnimation();
         tickSprites();
     }
