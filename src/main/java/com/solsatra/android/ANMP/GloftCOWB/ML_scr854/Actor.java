@@ -2153,14 +2153,14 @@ class Actor {
                 break;
 
             case 202:
-                if (GameScreen.isDebugDraw)
+                if (GameScreen.debugDraw)
                     return;
 
                 Sprite2.drawLayer(MathUtil.graphics, 4);
                 break;
 
             case 203:
-                if (GameScreen.isDebugDraw)
+                if (GameScreen.debugDraw)
                     return;
 
                 Sprite2.drawLayer(MathUtil.graphics, 3);
