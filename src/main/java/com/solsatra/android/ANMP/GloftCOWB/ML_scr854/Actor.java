@@ -1667,7 +1667,7 @@ class Actor {
                 // Kinds 4 and 13 map params[0] through GameEngine.kindIds to a second code e that
                 // picks the extras.
                 sprite2.getSprite().setPalette(frame);
-                int e = GameScreen.kindIds[params[0]];
+                int e = GameScreen.keyCodes[params[0]];
                 // Animation 16 is swapped for a per-language one; languageIndex 2 gives animation
                 // 28.
                 if (e == 27 && sprite2.getAnimation() == 16) {
@@ -1855,7 +1855,7 @@ class Actor {
                 sprite2.getSprite().setPalette(frame);
                 sprite2.setPosition(pixelX, pixelY);
                 // kind 15 blinks while params[2] is low
-                if (kind != 15 || params[1] != 1 || params[2] > 16 * 2 || MathUtil.frameCounter % 4 >= 2 && !GameScreen.textTimer) {
+                if (kind != 15 || params[1] != 1 || params[2] > 16 * 2 || MathUtil.frameCounter % 4 >= 2 && !GameScreen.inSpecial) {
                     sprite2.draw();
                 }
                 break;
@@ -1969,7 +1969,7 @@ class Actor {
                         // This phase is the opposite of kind 15: it hides on counts 2 and 3 of
                         // every 4 (counter 6 hides, counter 5 shows) and stays visible while
                         // textTimer is true.
-                        visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.textTimer);
+                        visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.inSpecial);
                     }
                 } else if (kind == 31) {
                     if (params[4] == 1 && !isTierOne()) {
@@ -1978,7 +1978,7 @@ class Actor {
                     }
 
                     if ((state == 5 || state == 14) && sprite2.isFinished()) {
-                        visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.textTimer);
+                        visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.inSpecial);
                     }
                 } else if (kind == 27) {
                     if (params[4] == 1) {
@@ -1987,7 +1987,7 @@ class Actor {
                     }
 
                     if (state == 16 && sprite2.isFinished()) {
-                        visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.textTimer);
+                        visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.inSpecial);
                     }
                 }
 
@@ -2173,10 +2173,10 @@ class Actor {
         }
 
         if (behavior != null && GameScreen.currentState == 15) {
-            GameScreen.drawActors = true;
+            GameScreen.cameraLocked = true;
         }
 
-        if (GameScreen.showPanel) {
+        if (GameScreen.showDebugHeap) {
             drawPath();
         }
     }
@@ -3565,7 +3565,7 @@ class Actor {
     }
 
     public static void attachEffect(Actor actor) {
-        if (GameScreen.effectsEnabled) {
+        if (GameScreen.useSmallMenus) {
             // Reuses the existing effect sprite when it already points at actorPool[7], and
             // otherwise replaces it with a new one at the actor's pixel position. Kind 27 then
             // gets an animation chosen by randomBetween(0, 1). Other kinds keep whatever animation
@@ -4387,8 +4387,8 @@ class Actor {
                 this.params[4] = data[8];
                 // Values inside Game.unlockMapC's range are mapped through it. Larger values are
                 // used directly as the sprite id.
-                if (data[4] < GameScreen.unlockMapC.length) {
-                    spriteId = GameScreen.unlockMapC[data[4]];
+                if (data[4] < GameScreen.subtype19ToSprite.length) {
+                    spriteId = GameScreen.subtype19ToSprite[data[4]];
                     this.params[0] = spriteId;
                 } else {
                     spriteId = data[4];
@@ -4618,7 +4618,7 @@ class Actor {
                 this.params[1] = data[9];
                 // The sprite id comes from Game.unlockMapB indexed by params[1], which is the
                 // record's data[9].
-                spriteId = GameScreen.unlockMapB[this.params[1]];
+                spriteId = GameScreen.subtype33ToSprite[this.params[1]];
                 this.params[2] = data[10];
                 this.params[3] = 0;
                 this.params[4] = data[11];
@@ -4839,7 +4839,7 @@ class Actor {
             // When no case chose a sprite, the per-kind default from Game.unlockMapA is used. A
             // negative entry there means the actor gets no sprite.
             if (spriteId < 0) {
-                spriteId = GameScreen.unlockMapA[this.kind];
+                spriteId = GameScreen.typeToSprite[this.kind];
             }
             if (spriteId >= 0) {
                 // The sprite is placed first, then started with animId and looping, and only then
@@ -7610,7 +7610,7 @@ class Actor {
                 break;
             }
         }
-        return GameScreen.activeWarp != null && GameScreen.activeWarp.isActive() && n == GameScreen.activeWarp.targetId;
+        return GameScreen.activeCutscene != null && GameScreen.activeCutscene.isRunning() && n == GameScreen.activeCutscene.scriptIndex;
     }
 
     /** Return first colliding unit of another group, or null */
@@ -7797,7 +7797,7 @@ class Actor {
             case 4: {
                 // params[0] indexes itemTypes. Type 37 acts only for monster types; type 35 acts
                 // only in animations 0, 3, 4, 10, 11 or 12.
-                final int itemType = GameScreen.itemTypes[this.params[0]];
+                final int itemType = GameScreen.keyCodes[this.params[0]];
                 return itemType == 36 || itemType == 15 || itemType == 20 || (itemType == 37 && this.isIdleFrame()) || (itemType == 35 && (this.getCurrentFrame() == 0 || this.getCurrentFrame() == 3 || this.getCurrentFrame() == 4 || this.getCurrentFrame() == 10 || this.getCurrentFrame() == 11 || this.getCurrentFrame() == 12));
             }
             case 33: {
@@ -9645,7 +9645,7 @@ class Actor {
                 GameScreen.focusPoint = null;
             }
             markDead();
-            GameScreen.applyPath();
+            GameScreen.writeSave();
         }
     }
 
@@ -10065,7 +10065,7 @@ class Actor {
             } else if (pixelX < -80 && !overlapsTile(4)) {
                 // left the screen: count the pass and respawn on the right
                 if (++params[3] >= params[2]) {
-                    GameScreen.triggerEvent(16);
+                    GameScreen.setShakeDuration(16);
                     spawnBurst();
                     if (--params[5] <= 0) {
                         markDead();
@@ -12210,7 +12210,7 @@ class Actor {
     public void updateFloatMotion() {
         // The action phase drives a horizontal speed controller; outside it the actor runs a fixed
         // intro and outro on screen column 427.
-        if (GameScreen.isActionPhase()) {
+        if (GameScreen.isMapFlagB()) {
             switch (this.state) {
                 case 0:
                     this.pixelY = 0;
@@ -12357,7 +12357,7 @@ class Actor {
                     // Until the camera settles, it keeps scrolling toward column 427 at the hover
                     // unit's height. Once settled, player state 60 sends the actor out through
                     // state 2.
-                    if (GameScreen.isCameraSettled()) {
+                    if (GameScreen.isMapFlagA()) {
                         this.effectSprite = null;
                         if (GameScreen.player.state == 60) {
                             transitionPaused(2);
@@ -12389,7 +12389,7 @@ class Actor {
                         }
                         this.effectSprite.setAnimation(3, -1);
                         GameScreen.setScrollTarget(GameScreen.toPixelX(427), GameScreen.toPixelY(430));
-                        GameScreen.beginScroll();
+                        GameScreen.quitToMenu();
                         transitionPaused(3);
                     }
                     break;
@@ -13815,7 +13815,7 @@ class Actor {
 		// The four corners of `bounds` overwrite the static `GameScreen.counters` and `cornerY`
 		// arrays.
 		int[] px = GameScreen.counters;
-		int[] py = GameScreen.cornerY;
+		int[] py = GameScreen.tempRect;
 		px[0] = bounds[0];
 		px[1] = bounds[0];
 		px[2] = bounds[2];
