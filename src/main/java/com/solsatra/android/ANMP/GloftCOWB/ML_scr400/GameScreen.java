@@ -11207,12 +11207,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               for (int ri = 0; ri < actorCount; ri++) {
                 actorList[ri].update(actorsFrozen);
               }
-              for (int ri = 0; ri < dynamicCount; ri++) {
+              for (int ri = 0; ri < drawCountC; ri++) {
                 // Dynamic actors flagged 0x80 are queued by index instead of updated.
-                if ((dynamicActors[ri].flags & 0x80) != 0) {
+                if ((drawListC[ri].flags & 0x80) != 0) {
                   Actor.pushShort(ri);
                 } else {
-                  dynamicActors[ri].update(actorsFrozen);
+                  drawListC[ri].update(actorsFrozen);
                 }
               }
               if (animationSet != null)
