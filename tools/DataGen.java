@@ -782,13 +782,17 @@ public class DataGen {
 		/** sprites[9], dialogue: 0 the box, 6 the "go on" arrow (also the loading animation), the rest portraits. */
 		static Sheet dialog() {
 			Sheet s = new Sheet();
-			box(s, W - 20, 60, 0x303848, TOP_LEFT); // 0 the box
+			// 0 the box: SpeechBubble draws it at the middle of its width (dialogX + dialogWidth / 2, 45 + 155) from
+			// the top; the portrait (TOP_LEFT at dialogX) and the text (from dialogX + portraitWidth) sit inside it
+			int bw = W - 90, bh = 62;
+			s.frame(new int[] { s.fill(bw, bh, argb(0xe0c060)), -bw / 2, 0 }, new int[] { s.fill(bw - 4, bh - 4, argb(0x303848)), -bw / 2 + 2, 2 });
 			for (int i = 1; i < 16; i++) {
 				if (i == 6) {
 					int[] o = at(CENTRE, 12, 12);
 					s.frame(new int[] { s.fill(12, 12, argb(0xffe040)), o[0], o[1] });
 				} else {
-					box(s, 40, 48, hue(i), TOP_LEFT);
+					int[] o = { 3, 6 };
+					s.frame(new int[] { s.fill(44, 50, argb(0x101010)), o[0], o[1] }, new int[] { s.fill(42, 48, argb(hue(i))), o[0] + 1, o[1] + 1 });
 				}
 			}
 			for (int i = 0; i < 16; i++)
@@ -943,30 +947,52 @@ public class DataGen {
 		}
 
 		/**
-		 * images[37]: the touch controls of the game (menuTextA): 46/48 the left and right pad halves, 16 fire,
-		 * 33 second action, 14 third action (each followed by its pressed look), 13, 35, 36 HUD icons.
+		 * images[37]: the game's touch controls and action icons (GameScreen.drawGame, menuTextA), drawn at the
+		 * bottom-right corner (W, H) unless said: 0..12 the ammo count, 13 the action area behind the buttons, 14
+		 * "Reload" (key '*'), 16 "Fire" (key 5), 33 "Skill" (key 0), each followed by its pressed look, 18..32 the
+		 * action icons (24 while yielding, 28..31 alerts); drawn at the pad's centre (60, H - 60): 35 the pad, 36 the
+		 * knob at rest, 37..45 the knob pushed towards the digit key 1..9 (frame = key - 12); 46 ">" and 48 "<" the
+		 * two halves of the screen in the simple control scheme (drawn at 5/6 and 1/6 of the width).
 		 */
 		static Sheet touchControls() {
 			Sheet s = new Sheet();
-			fillFrames(s, 13, 16, 16, 0x808080, CENTRE);
-			box(s, 16, 16, 0x808080, CENTRE); // 13
-			button(s, "C", 40, 40, 0x806030, BOTTOM_RIGHT); // 14
-			button(s, "C", 40, 40, lighter(0x806030), BOTTOM_RIGHT);
-			button(s, "Fire", 56, 44, 0xb03030, BOTTOM_RIGHT); // 16
-			button(s, "Fire", 56, 44, lighter(0xb03030), BOTTOM_RIGHT);
-			fillFrames(s, 33, 16, 16, 0x808080, CENTRE);
-			button(s, "B", 40, 40, 0x306080, BOTTOM_RIGHT); // 33
-			button(s, "B", 40, 40, lighter(0x306080), BOTTOM_RIGHT);
-			box(s, 20, 20, 0x808080, TOP_LEFT); // 35
-			box(s, 20, 20, 0xa0a0a0, TOP_LEFT); // 36
-			fillFrames(s, 46, 16, 16, 0x808080, CENTRE);
-			button(s, "<", 56, 56, 0x406040, CENTRE); // 46
-			button(s, "<", 56, 56, lighter(0x406040), CENTRE);
-			button(s, ">", 56, 56, 0x406040, CENTRE); // 48
+			for (int i = 0; i <= 12; i++) { // 0..12 ammo count
+				Fonts.Glyphs g = Fonts.render("" + i, Fonts.small);
+				s.frame(new int[] { s.image(g.w, g.h, g.idx), -10 - g.w, -6 - g.h });
+			}
+			s.frame(new int[] { s.fill(130, 112, 0x50000000), -132, -114 }); // 13 the action area
+			cornerButton(s, "Reload", 60, 44, -130, -50, 0x806030); // 14
+			cornerButton(s, "Reload", 60, 44, -130, -50, lighter(0x806030));
+			cornerButton(s, "Fire", 62, 50, -66, -54, 0xb03030); // 16
+			cornerButton(s, "Fire", 62, 50, -66, -54, lighter(0xb03030));
+			while (s.frameCount() < 33) { // 18..32 action icons, inside the top-left of the fire button
+				int i = s.frameCount();
+				s.frame(new int[] { s.fill(16, 10, argb(0x202020)), -63, -51 }, new int[] { s.fill(14, 8, argb(hue(i))), -62, -50 });
+			}
+			cornerButton(s, "Skill", 62, 44, -66, -110, 0x306080); // 33
+			cornerButton(s, "Skill", 62, 44, -66, -110, lighter(0x306080));
+			s.frame(new int[] { s.fill(100, 100, 0x60000000), -50, -50 }, new int[] { s.outline(100, 100, argb(0xc0c0c0)), -50, -50 }); // 35
+			for (int i = -1; i < 9; i++) { // 36 the knob at rest, 37..45 pushed towards keys 1..9
+				int dx = i < 0 ? 0 : (i % 3 - 1) * 30, dy = i < 0 ? 0 : (i / 3 - 1) * 30;
+				s.frame(new int[] { s.fill(32, 32, argb(0x202020)), dx - 16, dy - 16 },
+						new int[] { s.fill(30, 30, argb(0xd0d0d0)), dx - 15, dy - 15 });
+			}
+			button(s, ">", 56, 56, 0x406040, CENTRE); // 46
 			button(s, ">", 56, 56, lighter(0x406040), CENTRE);
+			button(s, "<", 56, 56, 0x406040, CENTRE); // 48
+			button(s, "<", 56, 56, lighter(0x406040), CENTRE);
 			fillFrames(s, 64, 16, 16, 0x808080, CENTRE);
 			fillAnims(s, 64);
 			return s;
+		}
+
+		/** A button with a word at (x, y) from the draw point, w by h. */
+		static int cornerButton(Sheet s, String word, int w, int h, int x, int y, int rgb) {
+			Fonts.Glyphs g = Fonts.render(word, Fonts.main);
+			int f = s.frame(new int[] { s.fill(w, h, argb(0x202020)), x, y }, new int[] { s.fill(w - 2, h - 2, argb(rgb)), x + 1, y + 1 },
+					new int[] { s.image(g.w, g.h, g.idx), x + (w - g.w) / 2, y + (h - g.h) / 2 });
+			s.rects(new int[] { x, y, w, h });
+			return f;
 		}
 
 		/** /19: module maps (GameScreen.spriteMap rows {image, mapping, entry}); empty entries keep every module. */
