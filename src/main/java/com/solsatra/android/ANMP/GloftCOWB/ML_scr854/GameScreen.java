@@ -1643,7 +1643,7 @@ public final class GameScreen extends MathUtil {
         c = val * 70 / maxVal;
         MathUtil.fillRect(g, x - 35, y, c, 10);
         g.setColor(0xffffff);
-        MathUtil.fillRect(g, x - 35, y + 1, 70, 10);
+        MathUtil.drawRect(g, x - 35, y + 1, 70, 10);
     }
 
     public static void drawStripedLine(Graphics g, int x1, int y1, int x2, int y2, int[] cols) {
@@ -10460,5 +10460,16 @@ public final class GameScreen extends MathUtil {
     // blend layers of actor kinds 202/203.
     public static int selectionState;
     public static boolean debugDraw;
+
+    // The level/count of the bar over the frame-51 kind-7 actor (Actor.paintTo, drawn with drawBar while badgeCount > 0).
+    // Nothing in this build sets them (ML_scr480 barLevel/barColor and ML_scr800 gaugeValue/gaugeMax have no writer either).
+    public static int badgeCount;
+    public static int badgeIcon;
+    // Set by trigger actors (kind 104 mode 22), as ML_scr400 GameScreen.setFlag/triggerMode; read nowhere, as there.
+    static boolean triggerMode;
+
+    static void applyTriggerMode(boolean mode) {
+        triggerMode = mode;
+    }
 
 }
