@@ -1216,8 +1216,8 @@ public final class GameScreen extends MathUtil {
         if (type == 0 || type == 1 || type == 2 || type == 3 || type == 8 || type == 34) {
             // Against a secondary target with moveLimit 5120, seventy percent of these spawns draw
             // a slower value of 5120 to 10240.
-            if (player.secondaryTarget != null &&
-                    player.secondaryTarget.moveLimit == 5120) {
+            if (player.carrier != null &&
+                    player.carrier.moveLimit == 5120) {
                 if (r < 70)
                     dmgScaled = MathUtil.randomInt(5120, 10240);
                 else
@@ -1490,8 +1490,8 @@ public final class GameScreen extends MathUtil {
     public static void drawHud(Graphics g) {
         int lastFrame = player.getLevelIndex() + 18 - 1;
         int frame = player.getFrameForLevel(lastFrame);
-        if (player.stateCode == 31)
-            player.stateCode = -1;
+        if (player.hintId == 31)
+            player.hintId = -1;
         if (isBossState())
             frame = 32;
         if (layoutPending && layoutType == 2)
@@ -1500,7 +1500,7 @@ public final class GameScreen extends MathUtil {
         // button are checked regardless.
         int script = activeScript.getSubState();
         if (script == 4 || script == 6 || script == 3) {
-            if (!player.isHidden() && (frame >= 18 || player.comboCount != 0))
+            if (!player.isHidden() && (frame >= 18 || player.moveMode != 0))
                 actorPool[43].drawFrame(g, 13, 854, 480, 0);
             if (frame >= 18) {
                 if (!player.isDeadState()) {
@@ -1514,12 +1514,12 @@ public final class GameScreen extends MathUtil {
                     }
                     if (frame < 24 && !isMapFlagA() && !isMapFlagB() && !player.isHidden())
                         actorPool[43].drawFrame(g,
-                                player.getPanelFrame() + 0, 854, 480, 0);
+                                player.getAmmo() + 0, 854, 480, 0);
                 } else
                     actorPool[43].drawFrame(g, 24, 854, 480, 0);
             }
-            if (player.comboCount != 0 && !player.isLocked() && (player.partner == null ||
-                    player.partner.kind == 38 || player.linkedActor != null))
+            if (player.moveMode != 0 && !player.isLocked() && (player.partner == null ||
+                    player.partner.kind == 38 || player.interactTarget != null))
                 activeScript.drawButton(g, 0);
         }
         if (TouchMenu.active) {
@@ -2140,7 +2140,7 @@ public final class GameScreen extends MathUtil {
         playerData = new int[len];
         System.arraycopy(player.inventory, 0, playerData, 0, len);
         lastLevelIndex = player.getLevelIndex();
-        lastHighlight = player.highlightIndex;
+        lastHighlight = player.moveMode;
         MathUtil.writeShort(saveBuffer, 26, (short) lastLevelIndex);
         MathUtil.writeShort(saveBuffer, 28, (short) lastHighlight);
         MathUtil.writeShort(saveBuffer, 30, (short) entityCount);
@@ -2259,7 +2259,7 @@ public final class GameScreen extends MathUtil {
 						if (e.kind == 0) {
 							player = (Hero) e;
 							player.initState();
-							player.initAnimation();
+							player.clearBanner();
 						}
 						if (isMapFlagA() && e.kind == 33 && !e.isDepleted()) {
 							bannerSprite = e;
@@ -2313,12 +2313,12 @@ public final class GameScreen extends MathUtil {
 							}
 							if (e.state == 57 || e.state == 58) {
 								if (bannerSprite != null) {
-									((Hero) e).attachTo(bannerSprite);
+									((Hero) e).setLockTarget(bannerSprite);
 								} else {
-									((Hero) e).attachTo(e.spawnLinked(e.posX, e.posY, 1, 1, true));
+									((Hero) e).setLockTarget(e.spawnLinked(e.posX, e.posY, 1, 1, true));
 								}
 							} else if (e.state == 60 || e.state == 61 || e.state == 62 || e.state == 70 || e.state == 71 || e.state == 72) {
-								((Hero) e).attachTo(e.spawnLinked(e.posX, e.posY, 1, true));
+								((Hero) e).setLockTarget(e.spawnLinked(e.posX, e.posY, 1, true));
 							}
 						} else if (e.kind == 38) {
 							if (e.state == 1 || e.state == 2 || e.state == 5) {
@@ -6803,7 +6803,7 @@ public final class GameScreen extends MathUtil {
         if (action == 0) {
             // Completion percentage is stats[2]*100/stats[1], for example 45 of 60 gives 75.
             // stats[1] must be non-zero here or integer division throws ArithmeticException.
-            counters2[1] = this.player.stats[2] * 100 / this.player.stats[1];
+            counters2[1] = this.player.params[2] * 100 / this.player.params[1];
             unloadSounds();
             MathUtil.stopPlayback();
             MathUtil.resetPlayback();
@@ -7271,7 +7271,7 @@ public final class GameScreen extends MathUtil {
             loadScript(GameScreen.spawnData);
             sortEntities(0);
             if (GameScreen.player != null) {
-                GameScreen.player.resetPlayer();
+                GameScreen.player.clearBanner();
                 setCameraState(0);
             }
         }
@@ -7970,7 +7970,7 @@ public final class GameScreen extends MathUtil {
                 cameraY += clampMove(dy, 60);
             } else {
                 int dy = cameraFocusY - cameraY;
-                int speed = player.scrollSpeed;
+                int speed = player.runSpeed;
                 if (player.state != 72 && player.state != 62 && player.maxSpeed > MathUtil.abs(player.velX)) {
                     speed = player.velX;
                 }
@@ -8208,8 +8208,8 @@ public final class GameScreen extends MathUtil {
             player.updateBounds(1);
             player.updateBounds(0);
             player.updateBounds(2);
-            player.updateCollision();
-            playerBlocked = isBlocked(player.collisionBox, blockMask);
+            player.computeTileIndex();
+            playerBlocked = rectsOverlap(player.bounds, blockMask);
         }
         if (1 != 0) {
             MathUtil.beginProfile("ActorLists_UpdateAllList");
@@ -8282,9 +8282,9 @@ public final class GameScreen extends MathUtil {
                         // Aim cone corners; computed but not drawn
                         int centerX = effects[i].posX;
                         int centerY = effects[i].posY;
-                        int sideCos = MathUtil.cos(player.aimAngle) * 7680 >> 8;
-                        int sideSin = MathUtil.sin(player.aimAngle) * 7680 >> 8;
-                        int aim = player.aimAngle;
+                        int sideCos = MathUtil.cos(player.angle) * 7680 >> 8;
+                        int sideSin = MathUtil.sin(player.angle) * 7680 >> 8;
+                        int aim = player.angle;
                         int leftX = MathUtil.cos(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerX - sideCos;
                         int leftY = MathUtil.sin(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerY - sideSin;
                         int rightX = centerX + MathUtil.cos(ButtonMetrics.buttonMargin / 2 + aim) * 830 - sideCos;
@@ -8608,7 +8608,7 @@ public final class GameScreen extends MathUtil {
 						} else if (rightSoftkey == -5) {
 							activeScript.setButtonX(13, 74);
 						} else if (rightSoftkey == -3) {
-							if (player.hasPortal() && !player.isBusy() && dialog == null) {
+							if (player.canAct() && !player.isStunned() && dialog == null) {
 								sprites[10].drawFrame( MathUtil.graphics , 30, 854, 480, 0 );
 							}
 						} else if (rightSoftkey == -6) {
@@ -9820,7 +9820,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public void paintPlayerStats(Graphics g, int offsetX, int offsetY) {
-        int weaponIcon = player.getWeaponIcon();
+        int weaponIcon = player.getLevelIndex();
         if (weaponIcon != 0) {
             weaponIcon += 0;
             setSpriteOffset(2, 7, weaponIcon - 1, -1);
@@ -9993,14 +9993,14 @@ public final class GameScreen extends MathUtil {
      * scaled as timer/5 of fixedOne. At 0 they are drawn in place.
      */
     public void paintScene(Graphics g) {
-        if (player.effectTimers[15] > 0) {
+        if (player.params[15] > 0) {
             short livesX = frameMapA[2][4][2];
             short livesY = frameMapA[2][4][3];
-            MathUtil.interpolate(livesX, livesY, frameMapA[2][2][2], frameMapA[2][2][3], frameMapA[2][3][2], frameMapA[2][3][3], player.effectTimers[15] * MathUtil.curveScale / 5);
+            MathUtil.interpolate(livesX, livesY, frameMapA[2][2][2], frameMapA[2][2][3], frameMapA[2][3][2], frameMapA[2][3][3], player.params[15] * MathUtil.curveScale / 5);
             this.paintLives(g, MathUtil.resultX - livesX, MathUtil.resultY - livesY);
             short statsX = frameMapA[2][6][2];
             short statsY = frameMapA[2][6][3];
-            MathUtil.interpolate(statsX, statsY, frameMapA[2][0][2], frameMapA[2][0][3], frameMapA[2][1][2], frameMapA[2][1][3], player.effectTimers[15] * MathUtil.curveScale / 5);
+            MathUtil.interpolate(statsX, statsY, frameMapA[2][0][2], frameMapA[2][0][3], frameMapA[2][1][2], frameMapA[2][1][3], player.params[15] * MathUtil.curveScale / 5);
             this.paintPlayerStats(g, MathUtil.resultX - statsX, MathUtil.resultY - statsY);
         } else {
             this.paintLives(g, 0, 0);
@@ -10130,8 +10130,8 @@ public final class GameScreen extends MathUtil {
             }
 
             if (player != null) {
-                player.posX = clampValue(player.posX, cameraX2 << 8, (cameraX2 + 854) << 8);
-                player.posY = clampValue(player.posY, cameraY << 8, (cameraY + 480) << 8);
+                player.posX = clamp(player.posX, cameraX2 << 8, (cameraX2 + 854) << 8);
+                player.posY = clamp(player.posY, cameraY << 8, (cameraY + 480) << 8);
             }
 
             // Camera and actors update with cameraState forced to 0, and the saved value is
