@@ -304,7 +304,7 @@ public final class GameEngine extends MathUtil {
     /**
      * Ranges from 0 to 16; updateFade clamps it at both ends.
      */
-    private static int fadeLevel = 0;
+    static int fadeLevel = 0;
     /**
      * 0 is idle, 1 counts fadeLevel down and 2 counts it up.
      */
@@ -4337,11 +4337,11 @@ public final class GameEngine extends MathUtil {
      */
     public static void setPhase(int i) {
         if (i < 9) {
-            if (phase == 3) {
+            if (cameraMode == 3) {
                 scrollDx = 0;
                 scrollDy = 0;
             }
-            phase = i;
+            cameraMode = i;
         }
     }
 
@@ -12409,6 +12409,22 @@ public final class GameEngine extends MathUtil {
     /*
      * Members the pieces call that no piece declared, written from their callers and the same places in ML_scr400.
      */
+
+    // Script values that Actor reads (ML_scr400 dialogSprite, moveOverride, hasError, bonusVisible, scriptEventId/Value):
+    // the prompt actor, the push of a moving platform, overlay layers 202/203 hidden, the prompt shown, the last event.
+    static Actor lastAction;
+    static int blockInput;
+    static int blockAux;
+    static boolean overlayHidden;
+    static boolean targetActive;
+    static int eventKind;
+    static int eventAmount;
+
+    // Script command 11: the black fade at alpha 127 (ML_scr400 startFade); pauseMusic clears it.
+    public static void setVolume(int offset, int time) {
+        backgroundColor = 0;
+        backgroundAlpha = 127;
+    }
 
     // Screen effect `effect` of MathUtil's effect table over the region x, y, w, h, from strength `from` to `to`.
     public static void startScreenEffect(int effect, int from, int to, int x, int y, int w, int h) {

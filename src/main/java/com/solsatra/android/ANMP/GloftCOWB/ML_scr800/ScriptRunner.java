@@ -52,8 +52,8 @@ public class ScriptRunner {
 
     // === Static methods ===
     public static int findIndexById(int id) {
-        for (int i = 0; i < GameEngine.scriptIds.length; i++) {
-            if (GameEngine.scriptIds[i] == id) {
+        for (int i = 0; i < GameEngine.mapFlags.length; i++) {
+            if (GameEngine.mapFlags[i] == id) {
                 return i;
             }
         }
@@ -61,8 +61,8 @@ public class ScriptRunner {
     }
 
     public static int findScriptGroup(int actorId) {
-        for (int i = 0; i < GameEngine.scriptData.length; i++) {
-            byte[][] group = GameEngine.scriptData[i];
+        for (int i = 0; i < GameEngine.mapData.length; i++) {
+            byte[][] group = GameEngine.mapData[i];
             for (int j = 0; j < group.length; j++) {
                 byte[] track = group[j];
                 // Only actor tracks (type 2) are checked; the id is little-endian in header bytes
@@ -83,16 +83,16 @@ public class ScriptRunner {
             // The highlighted option uses frame 113 and the other 112; options sit at x 340 and
             // 460.
             GameEngine.spritePool[4].drawAnimFrame(g, leftFrame + 112, 0, 340, 240, 0);
-            GameEngine.fontLayers[6].draw(g, GameEngine.getHudLabel(6), 340, 240, 3);
+            GameEngine.fontLayers[6].drawString(g, GameEngine.getText(6), 340, 240, 3);
             final int rightFrame = (selectedOption == 1) ? 1 : 0;
             GameEngine.spritePool[4].drawAnimFrame(g, rightFrame + 112, 0, 460, 240, 0);
-            GameEngine.fontLayers[6].draw(g, GameEngine.getHudLabel(7), 460, 240, 3);
+            GameEngine.fontLayers[6].drawString(g, GameEngine.getText(7), 460, 240, 3);
         }
     }
 
     // Runs an extended opcode (>= 100); returns the size of its arguments.
     int executeOpcode(int opcode, byte[] data, int offset, int now, int keyTime) {
-        final int opcodeSize = GameEngine.getOpcodeSize(opcode);
+        final int opcodeSize = GameEngine.getOpcodeArgSize(opcode);
         // Extended opcodes only act on their keyframe tick, except 110 while a stage is active:
         // that one runs on every tick so it can poll for the answer before the deadline.
         if ((this.currentId < 0 || opcode != 110) && now != keyTime) {
@@ -126,7 +126,7 @@ public class ScriptRunner {
                 }
                 // Answering in time is only detected for stage ids below 10, before the deadline,
                 // using the flag mask set by opcode 109.
-                if (now < keyTime && this.currentId < 10 && !this.cancelled && GameEngine.flagShown(this.flagMask)) {
+                if (now < keyTime && this.currentId < 10 && !this.cancelled && GameEngine.isPressed(this.flagMask)) {
                     this.cancelled = true;
                     this.currentId = -1;
                     GameEngine.targetActive = false;
@@ -141,7 +141,7 @@ public class ScriptRunner {
                     GameEngine.player.clearTarget();
                     // the follow-up script depends on whether the prompt was answered in time
                     if (this.cancelled) {
-                        GameEngine.hasFlag(38);
+                        GameEngine.playSound(38);
                         // Starting the follow-up finishes and drops the current active script,
                         // which may be this runner.
                         if (pressedScript > 0 && pressedScript < 60000) {
@@ -180,7 +180,7 @@ public class ScriptRunner {
                 offset += 2;
                 final int originY = (data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8);
                 offset += 2;
-                final Actor actor = GameEngine.findActor(actorId);
+                final Actor actor = GameEngine.findEntityById(actorId);
                 if (actor == null) {
                     ScriptRunner.playerFlag = false;
                     ScriptRunner.hasSpawn = false;
@@ -197,7 +197,7 @@ public class ScriptRunner {
                 if (!this.forced) {
                     final int flag = (data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8);
                     offset += 2;
-                    GameEngine.hasFlag(flag);
+                    GameEngine.playSound(flag);
                 }
                 break;
             }
@@ -206,7 +206,7 @@ public class ScriptRunner {
                 offset += 2;
                 final int second = (data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8);
                 offset += 2;
-                GameEngine.setAnimation(first, second);
+                GameEngine.startFxAnim(first, second);
                 break;
             }
             case 106: {
@@ -215,10 +215,10 @@ public class ScriptRunner {
                 final short value = (short) ((data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8));
                 offset += 2;
                 if (mode == 1) {
-                    GameEngine.cursor(value);
+                    GameEngine.setLoopMode(value);
                     break;
                 }
-                GameEngine.clearCursor();
+                GameEngine.onDelayElapsed();
                 break;
             }
             case 107: {
@@ -228,16 +228,16 @@ public class ScriptRunner {
                 offset += 2;
                 offset += 2;
                 if (mode == 1) {
-                    GameEngine.pendingKey = true;
+                    GameEngine.autoScroll = true;
                     break;
                 }
-                GameEngine.pendingKey = false;
+                GameEngine.autoScroll = false;
                 break;
             }
             case 103: {
                 final short actorId = (short) ((data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8));
                 offset += 2;
-                final Actor actor = GameEngine.findActor(actorId);
+                final Actor actor = GameEngine.findEntityById(actorId);
                 if (actor != null && (actor.type == 33 || actor.type == 1 || actor.type == 36)) {
                     GameEngine.player.mount(actor);
                 }
@@ -249,7 +249,7 @@ public class ScriptRunner {
                 final short value = (short) ((data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8));
                 offset += 2;
                 // Assumes the actor exists; a missing id throws here, unlike the other opcodes.
-                if (GameEngine.findActor(actorId).type == 0) {
+                if (GameEngine.findEntityById(actorId).type == 0) {
                     GameEngine.player.frozen = (value == 1);
                 }
                 break;
@@ -261,7 +261,7 @@ public class ScriptRunner {
                 offset += 2;
                 final short value = (short) ((data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8));
                 offset += 2;
-                final Actor actor = GameEngine.findActor(actorId);
+                final Actor actor = GameEngine.findEntityById(actorId);
                 if (actor != null) {
                     this.applyProperty(actor, property, value);
                 }
@@ -278,7 +278,7 @@ public class ScriptRunner {
                 offset += 2;
                 final short third = (short) ((data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8));
                 offset += 2;
-                final Actor actor = GameEngine.findActor(actorId);
+                final Actor actor = GameEngine.findEntityById(actorId);
                 if (actor == null) {
                     if (GameEngine.activeDialog != null) {
                         GameEngine.activeDialog.free();
@@ -373,7 +373,7 @@ public class ScriptRunner {
         this.debugFlag = false;
         this.lastDelta = 0;
         ScriptRunner.scriptActive = true;
-        final byte[][] tracks = GameEngine.scriptData[index];
+        final byte[][] tracks = GameEngine.mapData[index];
         this.instrOffsets = new int[tracks.length];
         for (int i = 0; i < tracks.length; ++i) {
             final byte[] track = tracks[i];
@@ -443,7 +443,7 @@ public class ScriptRunner {
                 break;
             }
             case 4: {
-                actor.setLocked(value > 0);
+                actor.setActiveFlag(value > 0);
                 break;
             }
         }
@@ -486,15 +486,15 @@ public class ScriptRunner {
         // ticked, and not while the menu is in state 74.
         if (this.hasStarted && GameEngine.player != null && GameEngine.player.state != 74) {
             if (GameEngine.player != null && GameEngine.player.partner != null && GameEngine.player.partner.type == 33) {
-                GameEngine.soundOn(7);
-                GameEngine.playSound(GameEngine.dialogId);
+                GameEngine.setPhase(7);
+                GameEngine.clearStats(GameEngine.cameraTargetSet);
             } else if (GameEngine.player != null && GameEngine.player.partner != null && GameEngine.player.partner.type == 36) {
-                GameEngine.soundOn(8);
-                GameEngine.playSound(GameEngine.dialogId);
+                GameEngine.setPhase(8);
+                GameEngine.clearStats(GameEngine.cameraTargetSet);
             } else {
-                GameEngine.soundOn(1);
-                GameEngine.playSound(GameEngine.dialogId);
-                GameEngine.resetPlayer();
+                GameEngine.setPhase(1);
+                GameEngine.clearStats(GameEngine.cameraTargetSet);
+                GameEngine.snapCameraToPlayer();
             }
         }
         if (this.restartOnEnd) {
@@ -542,23 +542,23 @@ public class ScriptRunner {
         // Once a script has requested cancellation (command 12) and flag 65536 is shown, the rest
         // of the script runs forced, which skips dialogs, HUD changes and other forced-gated
         // effects below.
-        if (this.wantsCancel && GameEngine.flagShown(65536)) {
-            GameEngine.hasFlag(12);
+        if (this.wantsCancel && GameEngine.isPressed(65536)) {
+            GameEngine.playSound(12);
             this.forced = true;
-            GameEngine.choiceMin();
+            MathUtil.clearKeyState();
         }
         // time is -1 after load until resetState or restart sets it to 0, and -2 after finish; in
         // both cases nothing runs.
         if (this.scriptId < 0 || this.time < 0) {
             return;
         }
-        final byte[][] tracks = GameEngine.scriptData[this.scriptId];
+        final byte[][] tracks = GameEngine.mapData[this.scriptId];
         // Keeps the pre-increment tick; all keyframe comparisons below use this value, not the
         // incremented field.
         final short time = this.time;
         // With frame skipping on, a script only ticks on frames divisible by frameSkipRate; a
         // forced script ticks every frame so it catches up.
-        if (!(this.forced || !GameEngine.skipFrames || MathUtil.frameCount % GameEngine.frameSkipRate == 0)) {
+        if (!(this.forced || !GameEngine.isFirstRun || MathUtil.frameCount % GameEngine.levelRank == 0)) {
             return;
         }
         ++this.time;
@@ -579,7 +579,7 @@ public class ScriptRunner {
                     if (this.owner != null) {
                         actor = this.owner;
                     } else {
-                        actor = GameEngine.findActor(actorId);
+                        actor = GameEngine.findEntityById(actorId);
                     }
                     // On the first tick the two low flag bits of the track's actor are cleared.
                     if (time == 0 && actor != null) {
@@ -588,7 +588,7 @@ public class ScriptRunner {
                     break;
                 }
                 case 1: {
-                    GameEngine.soundOn(2);
+                    GameEngine.setPhase(2);
                     this.hasStarted = true;
                     break;
                 }
@@ -599,7 +599,7 @@ public class ScriptRunner {
                     if (this.owner != null) {
                         actor = this.owner;
                     } else {
-                        actor = GameEngine.findActor(actorId);
+                        actor = GameEngine.findEntityById(actorId);
                     }
                     break;
                 }
@@ -663,8 +663,8 @@ public class ScriptRunner {
                             if (op != 11 && op != 12) {
                                 targetX = x;
                             } else {
-                                targetX = GameEngine.scaleCoord(x, GameEngine.hitBoxes[7], GameEngine.hitBoxes[8]);
-                                y = GameEngine.scaleCoord(y, GameEngine.hitBoxes[9], GameEngine.hitBoxes[10]);
+                                targetX = GameEngine.clampValue(x, GameEngine.cameraOffsets[7], GameEngine.cameraOffsets[8]);
+                                y = GameEngine.clampValue(y, GameEngine.cameraOffsets[9], GameEngine.cameraOffsets[10]);
                             }
                             targetY = y;
                             moveEnd = keyTime;
@@ -684,7 +684,7 @@ public class ScriptRunner {
                                 value += 256;
                             }
                             if (actor != null) {
-                                actor.setProp(value, -1);
+                                actor.setAnimation(value, -1);
                             }
                         }
                         pos = argPos + 1;
@@ -740,7 +740,7 @@ public class ScriptRunner {
                         if (this.owner != null) {
                             commandActor = this.owner;
                         } else {
-                            commandActor = GameEngine.findActor(actorId);
+                            commandActor = GameEngine.findEntityById(actorId);
                         }
                     }
                     // fall through: read the command arguments
@@ -778,7 +778,7 @@ public class ScriptRunner {
                             break;
                         }
                         if (time <= keyTime && argCount == 3 && command == 8) {
-                            actor = GameEngine.findActor(first);
+                            actor = GameEngine.findEntityById(first);
                             // Interpolates a stat toward the target value, covering the remaining
                             // distance by the keyframe; e.g. from 10 to 40 with 3 ticks left adds
                             // 10 now.
@@ -799,22 +799,22 @@ public class ScriptRunner {
                             if (!ScriptRunner.grabActive && first >= 100 && time == keyTime) {
                                 ScriptRunner.grabActive = true;
                                 GameEngine.setCurrentLayer(GameEngine.player.animator.currentFrame());
-                                GameEngine.setTrack(0);
+                                GameEngine.applyPaletteFade(0);
                                 break;
                             }
                             if (ScriptRunner.grabActive && first >= 100 && time == keyTime) {
-                                GameEngine.paused();
+                                GameEngine.restorePalette();
                                 ScriptRunner.grabActive = false;
                                 break;
                             }
                             if (ScriptRunner.grabActive) {
-                                GameEngine.vibrateOn += (first - GameEngine.vibrateOn) / (keyTime - time + 1);
-                                GameEngine.setTrack(GameEngine.vibrateOn);
+                                GameEngine.fadeLevel += (first - GameEngine.fadeLevel) / (keyTime - time + 1);
+                                GameEngine.applyPaletteFade(GameEngine.fadeLevel);
                             }
                             break;
                         }
                         if (time <= keyTime && argCount == 3 && command == 6) {
-                            GameEngine.lives += (first - GameEngine.lives) / (keyTime - time + 1);
+                            GameEngine.backgroundAlpha += (first - GameEngine.backgroundAlpha) / (keyTime - time + 1);
                             break;
                         }
                         if (keyTime == time) {
@@ -851,7 +851,7 @@ public class ScriptRunner {
                     // Moves the camera a fraction of the remaining distance each tick: dividing by
                     // (moveEnd - time + 1) makes the last tick land exactly on the target, e.g. 30
                     // px left with 3 ticks to go moves 10, then 10, then 10.
-                    GameEngine.moveCamera(GameEngine.cameraX + (targetX - GameEngine.cameraX) / (moveEnd - time + 1),
+                    GameEngine.setCamera(GameEngine.cameraX + (targetX - GameEngine.cameraX) / (moveEnd - time + 1),
                             GameEngine.cameraY + (targetY - GameEngine.cameraY) / (moveEnd - time + 1));
                 } else if (actor != null) {
                     if ((trackFlags & 0x1) != 0) {
@@ -893,12 +893,12 @@ public class ScriptRunner {
      * of 0 or 60000 and above starts nothing.
      */
     void updateChoice() {
-        if (GameEngine.flagShown(12368)) {
+        if (GameEngine.isPressed(12368)) {
             this.selectedOption = ((this.selectedOption == 1) ? 0 : 1);
         }
         int target = -1;
-        if (GameEngine.flagShown(49184)) {
-            GameEngine.hasFlag(12);
+        if (GameEngine.isPressed(49184)) {
+            GameEngine.playSound(12);
             if (this.selectedOption == 0) {
                 target = this.optionAIndex;
                 this.menuOpen = false;
@@ -933,8 +933,8 @@ public class ScriptRunner {
                     GameEngine.player.partner = null;
                     GameEngine.player.resetState();
                     GameEngine.player.setState(1);
-                    GameEngine.soundOn(1);
-                    GameEngine.lives = 0;
+                    GameEngine.setPhase(1);
+                    GameEngine.backgroundAlpha = 0;
                     break;
                 }
                 case 21: {
@@ -950,7 +950,7 @@ public class ScriptRunner {
                     break;
                 }
                 case 2: {
-                    GameEngine.clearSelection();
+                    GameEngine.slideIn();
                     if (GameEngine.currentScreen != null && GameEngine.currentScreen == this) {
                         GameEngine.player.velY = 0;
                         GameEngine.player.velX = 0;
@@ -958,15 +958,15 @@ public class ScriptRunner {
                     break;
                 }
                 case 3: {
-                    GameEngine.clearEffects();
+                    GameEngine.slideOut();
                     break;
                 }
                 case 5: {
-                    GameEngine.pendingKey();
+                    GameEngine.startFadeOut();
                     break;
                 }
                 case 6: {
-                    GameEngine.baseScore();
+                    GameEngine.startFadeIn();
                     break;
                 }
                 case 7: {
@@ -974,11 +974,11 @@ public class ScriptRunner {
                     break;
                 }
                 case 8: {
-                    GameEngine.lastTick();
+                    GameEngine.startLoading();
                     break;
                 }
                 case 9: {
-                    GameEngine.speedScaled();
+                    GameEngine.startModeSelect();
                     break;
                 }
                 case 10: {
@@ -1003,29 +1003,29 @@ public class ScriptRunner {
                 }
                 case 15: {
                     if (GameEngine.player != null) {
-                        GameEngine.player.setActive(true);
+                        GameEngine.player.setActiveFlag(true);
                     }
                     break;
                 }
                 case 18: {
-                    GameEngine.buttonDown();
+                    GameEngine.resetRain();
                     break;
                 }
                 case 19: {
-                    GameEngine.startBonus();
+                    GameEngine.triggerEventActor();
                     break;
                 }
                 case 23: {
                     GameEngine.player.releaseHeld();
                     // Shift binds looser than +, so this is (cameraX + 400) << 8: the screen
                     // centre in fixed point.
-                    GameEngine.cameraAnchor.posX = GameEngine.cameraX + 400 << 8;
-                    GameEngine.cameraAnchor.posY = GameEngine.cameraY + 240 << 8;
+                    GameEngine.anchorSprite.posX = GameEngine.cameraX + 400 << 8;
+                    GameEngine.anchorSprite.posY = GameEngine.cameraY + 240 << 8;
                     GameEngine.player.setState(74);
                     break;
                 }
                 case 16: {
-                    GameEngine.showSide();
+                    GameEngine.resetShake();
                     break;
                 }
                 case 20: {
@@ -1039,19 +1039,19 @@ public class ScriptRunner {
             switch (command) {
                 case 1: {
                     if (value == 0) {
-                        GameEngine.soundOn(0);
+                        GameEngine.setPhase(0);
                         return;
                     }
                     if (value == 1) {
-                        GameEngine.soundOn(1);
+                        GameEngine.setPhase(1);
                         return;
                     }
                     if (value == 2) {
-                        GameEngine.soundOn(3);
+                        GameEngine.setPhase(3);
                         return;
                     }
                     if (value == 3) {
-                        GameEngine.soundOn(5);
+                        GameEngine.setPhase(5);
                         return;
                     }
                     break;
@@ -1061,7 +1061,7 @@ public class ScriptRunner {
                         GameEngine.setVolume(0, 127);
                         break;
                     }
-                    GameEngine.choiceState();
+                    GameEngine.pauseMusic();
                     break;
                 }
                 case 14: {
@@ -1073,35 +1073,35 @@ public class ScriptRunner {
                     break;
                 }
                 case 2: {
-                    GameEngine.deltaX = MathUtil.toFixed(value);
+                    GameEngine.scrollDx = MathUtil.toFixed(value);
                     break;
                 }
                 case 3: {
-                    GameEngine.deltaY = MathUtil.toFixed(value);
+                    GameEngine.scrollDy = MathUtil.toFixed(value);
                     break;
                 }
                 case 8: {
                     if (value == 0) {
-                        for (int index = 0; index < GameEngine.shakeOffset; ++index) {
-                            if (GameEngine.shakeStep[index].type == 13) {
-                                GameEngine.shakeStep[index].flags |= 0x10;
+                        for (int index = 0; index < GameEngine.hudCount; ++index) {
+                            if (GameEngine.hudItems[index].type == 13) {
+                                GameEngine.hudItems[index].flags |= 0x10;
                             }
                         }
                         break;
                     }
-                    for (int index = 0; index < GameEngine.shakeOffset; ++index) {
-                        if (GameEngine.shakeStep[index].type == 13) {
-                            GameEngine.shakeStep[index].flags &= ~0x10;
+                    for (int index = 0; index < GameEngine.hudCount; ++index) {
+                        if (GameEngine.hudItems[index].type == 13) {
+                            GameEngine.hudItems[index].flags &= ~0x10;
                         }
                     }
                     break;
                 }
                 case 13: {
                     if (value == 1) {
-                        GameEngine.drawGrid = true;
+                        GameEngine.overlayHidden = true;
                         break;
                     }
-                    GameEngine.drawGrid = false;
+                    GameEngine.overlayHidden = false;
                     break;
                 }
                 case 4: {
@@ -1109,7 +1109,7 @@ public class ScriptRunner {
                     break;
                 }
                 case 5: {
-                    GameEngine.message(value);
+                    GameEngine.setStatusText(value);
                     break;
                 }
                 case 9: {
@@ -1140,7 +1140,7 @@ public class ScriptRunner {
                     break;
                 }
                 case 12: {
-                    final Actor actor = GameEngine.findActor(value);
+                    final Actor actor = GameEngine.findEntityById(value);
                     if (actor == null) {
                         if (GameEngine.activeDialog != null) {
                             GameEngine.activeDialog.free();
@@ -1166,8 +1166,8 @@ public class ScriptRunner {
                 if (!this.forced) {
                     // Packs value into the high 16 bits and extra into the low bits, e.g. 3 and 5
                     // give 0x30005.
-                    GameEngine.packedParams = ((value << 16) | extra);
-                    GameEngine.applyPacked();
+                    GameEngine.lastActor = ((value << 16) | extra);
+                    GameEngine.setFullViewport();
                 }
                 break;
             }
@@ -1178,25 +1178,25 @@ public class ScriptRunner {
             }
             case 0: {
                 if (!this.forced) {
-                    GameEngine.dialogTable(value << 8, extra << 8, 0, true, true, true, true);
+                    GameEngine.processEvent(value << 8, extra << 8, 0, true, true, true, true);
                 }
                 break;
             }
             case 1: {
                 if (!this.forced) {
-                    GameEngine.dialogTable(value << 8, extra << 8, -1, false, true, false, true);
+                    GameEngine.processEvent(value << 8, extra << 8, -1, false, true, false, true);
                 }
                 break;
             }
             case 27: {
-                final Actor actor = GameEngine.findActor(value);
+                final Actor actor = GameEngine.findEntityById(value);
                 if (actor != null && actor.type == 20) {
                     actor.stats[5] = extra;
                 }
                 break;
             }
             case 22: {
-                final Actor actor = GameEngine.findActor(value);
+                final Actor actor = GameEngine.findEntityById(value);
                 if (actor == null) {
                     break;
                 }
@@ -1237,7 +1237,7 @@ public class ScriptRunner {
                     }
                     break;
                 }
-                final Actor actor = GameEngine.findActor(value);
+                final Actor actor = GameEngine.findEntityById(value);
                 if (actor != null) {
                     if (actor.animation != null) {
                         if (actor.animation != this) {
@@ -1265,7 +1265,7 @@ public class ScriptRunner {
                 break;
             }
             case 11: {
-                GameEngine.applyStat(2, 4, value);
+                GameEngine.setEffectTimers(2, 4, value);
                 break;
             }
             case 10: {
@@ -1273,7 +1273,7 @@ public class ScriptRunner {
                 break;
             }
             case 12: {
-                final Actor actor = GameEngine.findActor(value);
+                final Actor actor = GameEngine.findEntityById(value);
                 if (actor != null && actor.effect2 != null) {
                     actor.effect2.free();
                     actor.effect2 = null;
@@ -1282,12 +1282,12 @@ public class ScriptRunner {
             }
             case 9: {
                 if (!this.forced) {
-                    GameEngine.setHudMode(value >> 1);
+                    GameEngine.startScreenEffect(value >> 1, 0, 100, 0, 0, 800, 480);
                 }
                 break;
             }
             case 20: {
-                final Actor actor = GameEngine.findActor(value);
+                final Actor actor = GameEngine.findEntityById(value);
                 if (actor != null && actor.type == 1) {
                     actor.stats[30] = extra;
                 }
@@ -1304,12 +1304,12 @@ public class ScriptRunner {
             }
             case 25: {
                 if (!this.forced) {
-                    GameEngine.setHud(value, extra);
+                    GameEngine.placeFollower(value, extra);
                 }
                 break;
             }
             case 3: {
-                final Actor actor = GameEngine.findActor(value);
+                final Actor actor = GameEngine.findEntityById(value);
                 if (actor != null && actor.type == 1) {
                     actor.stats[33] = extra;
                 }
