@@ -9585,7 +9585,7 @@ public final class GameEngine extends MathUtil {
 	public void updateStartup(int i) {
 		switch (i) {
 		case 0:
-			loadTextTable("/1", 0);
+			MathUtil.loadStrings("/1", 0, 1);
 			MathUtil.setEncoding("UTF8");
 			sprites = new EventHandler2[15];
 			started = true;
@@ -9650,7 +9650,7 @@ public final class GameEngine extends MathUtil {
 			splashAnim.switchTrack(56, -1);
 			splashAnim.setPosition(400, 0);
 			needsRedraw = true;
-			loadTextTable("/1", 0);
+			MathUtil.loadStrings("/1", 0, 1);
 			loadingTextIndex = 0;
 			difficulty = 0;
 			meterValue = 0;

@@ -1386,11 +1386,31 @@ public abstract class MathUtil extends GameView2 implements Runnable {
         return (int[]) loadPackObject(index);
     }
 
-    /** Reads the math tables from the pack (entry 0: the sine table) and closes it. */
-    static void loadPack(String name) {
+    /** The maths setup (GameEngine's first state, "/1"): entry 0 is the sine table, entry 1 is read too; closes the pack. */
+    static void loadStrings(String name, int first, int last) {
         openPack(name);
         sinTable = (int[]) loadPackObject(0);
+        loadPackObject(1);
         closePack();
+    }
+
+    private static byte[][] mimeTypes;
+
+    /** The MIME table (SoundPlayer.initSounds, "/0"), read once and raw: a count byte, then a length byte and the bytes of each type. */
+    static void loadPack(String name) {
+        if (mimeTypes == null) {
+            try {
+                InputStream stream = GameContext.getResourceAsStream(name);
+                mimeTypes = new byte[stream.read()][];
+                for (int i = 0; i < mimeTypes.length; i++) {
+                    mimeTypes[i] = new byte[stream.read()];
+                    new java.io.DataInputStream(stream).readFully(mimeTypes[i]);
+                }
+                stream.close();
+            } catch (Exception e) {
+                log("Pack_LoadMIME.IO Error");
+            }
+        }
     }
 
     private static int readShortFrom(InputStream stream) throws IOException {
@@ -1465,18 +1485,12 @@ public abstract class MathUtil extends GameView2 implements Runnable {
         return result;
     }
 
-    /** MIME type of a sound entry's type byte. */
+    /** MIME type of a sound entry's type byte, from the table loadPack read; "" for an unknown type. */
     static String getMimeType(int type) {
-        switch (type) {
-            case 0:
-                return "audio/midi";
-            case 1:
-                return "audio/x-wav";
-            case 2:
-                return "audio/amr";
-            default:
-                return "audio/mpeg";
+        if (mimeTypes == null || type < 0 || type >= mimeTypes.length) {
+            return "";
         }
+        return new String(mimeTypes[type], java.nio.charset.StandardCharsets.UTF_8);
     }
 
     // ---- Records: record 1 of a SaveData store ----
