@@ -494,7 +494,7 @@ class Actor {
                             GameEngine.playSound(11);
                         }
                         updateTween();
-                        GameEngine.setFlash(2, 4, 2);
+                        GameEngine.setEffectTimers(2, 4, 2);
                         // Background alpha pulses up to 255 and back
                         GameEngine.backgroundAlpha += stats[5];
                         // Starting from 0 with a step of 51, alpha reaches 255 on the fifth frame,
@@ -674,8 +674,8 @@ class Actor {
                 int screenCenterY = (GameEngine.cameraY + 240) << 8;
                 // The value from vectorMagnitude, plus Tuning.angleBias, is bucketed by
                 // Tuning.angleStep; the bucket picks one of 9 arrow frames below.
-                int dirIndex = (MathUtil.atan2(posX - screenCenterX, posY - screenCenterY) + Tuning.angleBias) /
-                        Tuning.angleStep;
+                int dirIndex = (MathUtil.atan2(posX - screenCenterX, posY - screenCenterY) + Constants.angleBias) /
+                        Constants.angleStep;
                 int dist = GameEngine.tileDistance(screenCenterX, screenCenterY,
                         posX, posY);
                 // The distance in 800-unit bands becomes a zone: a quotient of 3 or more gives 0,
@@ -1251,8 +1251,8 @@ class Actor {
                     if (--stats[8] <= 0) {
                         stats[8] = stats[7];
                         int _aimX = GameEngine.player.isFacingLeft() ?
-                                GameEngine.pickDirection(-5, 0) :
-                                GameEngine.pickDirection(0, 5);
+                                GameEngine.randomRange(-5, 0) :
+                                GameEngine.randomRange(0, 5);
                         int _bundleX = GameEngine.player.posX;
                         createSpawn(_bundleX +
                                         MathUtil.toFixed(_aimX * 40),
@@ -1522,7 +1522,7 @@ class Actor {
         boolean found = false;
 
         for (int index = 0; index < GameEngine.shakeOffset; ++index) {
-            Actor actor = GameEngine.shakeStep[index];
+            Actor actor = GameEngine.hudItems[index];
             if (actor.type == 33 && actor.isActive2()) {
                 if (actor.drawX >= -80 || actor.hasFlag(4)) {
                     return false;
@@ -1594,7 +1594,7 @@ class Actor {
             switch (actor.type) {
                 case 27:
                     // Type-27 actors pick their effect track from GameEngine.randomInt(0, 1).
-                    actor.effect.switchTrack(GameEngine.randomInt(0, 1) + 0, 1);
+                    actor.effect.switchTrack(GameEngine.randomRange(0, 1) + 0, 1);
                     break;
                 default:
                     break;
@@ -1611,7 +1611,7 @@ class Actor {
     private boolean testTile(int mode, int cellX, int cellY) {
         switch (mode) {
             case 0:
-                if (GameEngine.getTileType(cellX, cellY) == 2) {
+                if (GameEngine.cellAt(cellX, cellY) == 2) {
                     if (this.type == 2) {
                         this.stats[13] = 2;
                     }
@@ -1620,8 +1620,8 @@ class Actor {
                 }
                 break;
             case 1:
-                if (GameEngine.getTileType(cellX, cellY) == 2 || GameEngine.getTileType(cellX, cellY) == 3 && this.posZ < 7680) {
-                    this.stats[13] = GameEngine.getTileType(cellX, cellY);
+                if (GameEngine.cellAt(cellX, cellY) == 2 || GameEngine.cellAt(cellX, cellY) == 3 && this.posZ < 7680) {
+                    this.stats[13] = GameEngine.cellAt(cellX, cellY);
                     this.state = 2;
                     if (this.stats[3] == 0) {
                         // The addition happens before the shift, so the pixel value is converted
@@ -1718,7 +1718,7 @@ class Actor {
      */
     public static void drawActorsInRange(int minLayer, int maxLayer, int queue) {
         for (int index = 0; index < activeCount; ++index) {
-            Actor actor = GameEngine.shakeStep[activeIndices[index]];
+            Actor actor = GameEngine.hudItems[activeIndices[index]];
             if (actor.layer >= minLayer && actor.layer < maxLayer && actor.animator != null) {
                 EventHandler2 sprite = actor.animator.currentFrame();
                 int track = actor.animator.getTrackIndex();
@@ -1866,7 +1866,7 @@ class Actor {
     static void drawOverlayTiles(Graphics g) {
         if (dirtyB) {
             if (GameEngine.debugDraw) {
-                MathUtil.drawRect(g, MathUtil.fromFixed(flagsB[0] - GameEngine.dataBuffer[0]), MathUtil.fromFixed(flagsB[1] - GameEngine.dataBuffer[1]) + 1, MathUtil.fromFixed(flagsB[2] - flagsB[0]), MathUtil.fromFixed(flagsB[3] - flagsB[1]));
+                MathUtil.drawRect(g, MathUtil.fromFixed(flagsB[0] - GameEngine.cameraBounds[0]), MathUtil.fromFixed(flagsB[1] - GameEngine.cameraBounds[1]) + 1, MathUtil.fromFixed(flagsB[2] - flagsB[0]), MathUtil.fromFixed(flagsB[3] - flagsB[1]));
             }
             int left = (flagsB[0] >> 8) / 40;
             int top = (flagsB[1] >> 8) / 40;
@@ -1874,18 +1874,18 @@ class Actor {
             int bottom = (flagsB[3] >> 8) / 40;
             int mapWidth = SoundManager.getMapWidth(1);
             int mapHeight = SoundManager.getMapHeight(1);
-            left = GameEngine.clamp(left, 0, mapWidth - 1);
-            right = GameEngine.clamp(right, 0, mapWidth - 1);
-            top = GameEngine.clamp(top, 0, mapHeight - 1);
+            left = GameEngine.clampValue(left, 0, mapWidth - 1);
+            right = GameEngine.clampValue(right, 0, mapWidth - 1);
+            top = GameEngine.clampValue(top, 0, mapHeight - 1);
 
             // The loop reuses top as the row counter, and bottom is clamped in the loop
             // initializer.
-            for (bottom = GameEngine.clamp(bottom, 0, mapHeight - 1); top <= bottom; ++top) {
+            for (bottom = GameEngine.clampValue(bottom, 0, mapHeight - 1); top <= bottom; ++top) {
                 for (int column = left; column <= right; ++column) {
                     int tile = SoundManager.getTile(1, column, top);
                     if (tile != 255) {
-                        int screenX = column * 40 - MathUtil.fromFixed(GameEngine.dataBuffer[0]);
-                        int screenY = top * 40 - MathUtil.fromFixed(GameEngine.dataBuffer[1]);
+                        int screenX = column * 40 - MathUtil.fromFixed(GameEngine.cameraBounds[0]);
+                        int screenY = top * 40 - MathUtil.fromFixed(GameEngine.cameraBounds[1]);
                         int tileFlags = SoundManager.getTileFlags(1, column, top);
                         // Tiles with flag bit 1 or 2 are shifted by one tile size on that axis
                         // before paintTile receives the flags.
@@ -1979,7 +1979,7 @@ class Actor {
             GameEngine.scoreValue += 50;
         }
 
-        ++GameEngine.sprites[0];
+        ++GameEngine.counters[0];
         GameEngine.playSound(35);
         createSpawn(x, y, GameEngine.getEffectType(3), 67);
     }
@@ -2657,7 +2657,7 @@ class Actor {
         this.stats[1] = data[9];
         // stats[1] indexes GameEngine.spriteTypes to choose the sprite, overriding the default
         // per-type lookup.
-        spriteId = GameEngine.spriteTypes[this.stats[1]];
+        spriteId = Tables.idList[this.stats[1]];
         this.stats[2] = data[10];
         this.stats[3] = 0;
         this.stats[4] = data[11];
@@ -2913,7 +2913,7 @@ class Actor {
       // Only types 0–99 can get an animator, and isStateTwo can exclude some of those.
       if (this.type >= 0 && this.type < 100 && !isStateTwo(this.type)) {
         // A case that chose no sprite (still -1) falls back to the per-type default table.
-        if (spriteId < 0) spriteId = GameEngine.spriteIds[this.type];
+        if (spriteId < 0) spriteId = Tables.idList[this.type];
 
         if (spriteId >= 0) {
           this.animator = new SoundManager(GameEngine.spritePool[spriteId], this.height, this.screenY);
@@ -3474,7 +3474,7 @@ class Actor {
                 // Defeat awards 50 points and bumps Game.sprites[0]. The clip depends on whether
                 // this actor has a linked actor and, if not, whether it was in state 17.
                 GameEngine.scoreValue += 50;
-                GameEngine.sprites[0]++;
+                GameEngine.counters[0]++;
                 auxSprite = null;
                 if (linkedActor == null) {
                     if (state == 17)
@@ -3603,7 +3603,7 @@ class Actor {
                      // Defeat awards 40 points and bumps Game.sprites[0]. Sound 35 plays only when
                      // the actor is not guarding.
                      GameEngine.scoreValue += 40;
-                     GameEngine.sprites[0]++;
+                     GameEngine.counters[0]++;
                      if (isSniper()) {
                          setAnimation(23, 1);
                      } else {
@@ -3729,7 +3729,7 @@ class Actor {
                 // Defeat awards 30 points and bumps Game.sprites[0], with a random clip from 11 to
                 // 13 unless skill three or four fixes it at 51.
                 GameEngine.scoreValue += 30;
-                GameEngine.sprites[0]++;
+                GameEngine.counters[0]++;
                 setAnimation(isSkillThreeOrFour() ? 51 : MathUtil.randomRange(11, 13), 1);
                 GameEngine.playSound(32);
                 clearLinkedFlags();
@@ -3875,7 +3875,7 @@ class Actor {
                 GameEngine.playSound(33);
                 stats[1] = 0;
                 GameEngine.scoreValue += 20;
-                GameEngine.sprites[0]++;
+                GameEngine.counters[0]++;
             default: break;
         }
         state = newState;
@@ -4070,16 +4070,16 @@ class Actor {
             case 0:
                 loadBounds(0);
                 if (!GameEngine.isFree(bodyRect))
-                    return GameEngine.isFreeIn(bodyRect, GameEngine.dataBuffer);
+                    return GameEngine.overlapsBoxes(bodyRect, GameEngine.cameraBounds);
                 return false;
             case 1:
                 loadBounds(1);
                 if (!GameEngine.isFree(worldRect))
-                    return GameEngine.isFreeIn(worldRect, GameEngine.dataBuffer);
+                    return GameEngine.overlapsBoxes(worldRect, GameEngine.cameraBounds);
                 return false;
             case 4:
                 loadBounds(4);
-                return GameEngine.isFreeIn(hitRect, GameEngine.dataBuffer);
+                return GameEngine.overlapsBoxes(hitRect, GameEngine.cameraBounds);
         }
         return false;
     }
@@ -4093,16 +4093,16 @@ class Actor {
             case 0:
                 loadBounds(0);
                 if (!GameEngine.isFree(bodyRect))
-                    return GameEngine.boxesOverlap(bodyRect, GameEngine.dataBuffer);
+                    return GameEngine.boxesOverlap(bodyRect, GameEngine.cameraBounds);
                 return false;
             case 1:
                 loadBounds(1);
                 if (!GameEngine.isFree(worldRect))
-                    return GameEngine.boxesOverlap(worldRect, GameEngine.dataBuffer);
+                    return GameEngine.boxesOverlap(worldRect, GameEngine.cameraBounds);
                 return false;
             case 4:
                 loadBounds(4);
-                return GameEngine.boxesOverlap(hitRect, GameEngine.dataBuffer);
+                return GameEngine.boxesOverlap(hitRect, GameEngine.cameraBounds);
         }
         return false;
     }
@@ -4648,19 +4648,19 @@ class Actor {
             switch (id) {
             case 7:
                 GameEngine.player.equipItem(this, 2);
-                GameEngine.markFlag(40);
+                GameEngine.playSound(40);
                 break;
             case 13:
                 GameEngine.player.equipItem(this, 3);
-                GameEngine.markFlag(40);
+                GameEngine.playSound(40);
                 break;
             case 15:
                 GameEngine.player.equipItem(this, 5);
-                GameEngine.markFlag(40);
+                GameEngine.playSound(40);
                 break;
             case 16:
                 GameEngine.player.equipItem(this, 4);
-                GameEngine.markFlag(40);
+                GameEngine.playSound(40);
                 break;
             }
         }
@@ -5543,10 +5543,10 @@ class Actor {
      */
     void applyMotion() {
         if (GameEngine.isFirstRun) {
-            this.velX += this.accelX / GameEngine.speedMultiplier;
-            this.velY += this.accelY / GameEngine.speedMultiplier;
-            this.posX += this.velX / GameEngine.speedMultiplier;
-            this.posY += this.velY / GameEngine.speedMultiplier;
+            this.velX += this.accelX / GameEngine.levelRank;
+            this.velY += this.accelY / GameEngine.levelRank;
+            this.posX += this.velX / GameEngine.levelRank;
+            this.posY += this.velY / GameEngine.levelRank;
         } else {
             this.velX += this.accelX;
             this.velY += this.accelY;
@@ -5794,7 +5794,7 @@ class Actor {
                             this.state = 1;
                             this.timer = 100;
                             // Releasing the key makes one press buy only one item.
-                            GameEngine.releaseKey(16416);
+                            GameEngine.clearKeys(16416);
                             GameEngine.player.setState(85);
                             if (GameEngine.player.pendingState == 28) {
                                 GameEngine.player.pendingState = -1;
@@ -5933,7 +5933,7 @@ class Actor {
                     if (showPrompt(84, GameEngine.player.posX, GameEngine.player.posY)) {
                         markTarget();
                     }
-                    if (GameEngine.isKeyPressed(524288)) {
+                    if (GameEngine.isPressed(524288)) {
                         GameEngine.player.setState(42);
                         die();
                         clearLinkedFlags();
@@ -6200,7 +6200,7 @@ class Actor {
     void updateViewport() {
         // GameEngine.lastAction lets only one zone hold the camera at a time. The holder gives it
         // up and clears every target once the player leaves its hit box.
-        if (GameEngine.containsPoint(GameEngine.player.posX, GameEngine.player.posY, this.hitBox) && (GameEngine.lastAction == null || GameEngine.lastAction == this)) {
+        if (GameEngine.boxOverlaps(GameEngine.player.posX, GameEngine.player.posY, this.hitBox) && (GameEngine.lastAction == null || GameEngine.lastAction == this)) {
             GameEngine.lastAction = this;
             // Bits 1, 2, 4 and 8 of stats[1] choose which camera edges are pinned; stats[1] = 5
             // pins the left and right edges only.
@@ -6367,7 +6367,7 @@ class Actor {
         // The hit box is refreshed before it is merged or clipped.
         loadBounds(4);
         if (useMergedBox) {
-            mergedBox = GameEngine.mergeBoxes(mergedBox, hitBox);
+            mergedBox = GameEngine.clampBoxes(mergedBox, hitBox);
             box = mergedBox;
         } else {
             box = hitBox;
@@ -6809,7 +6809,7 @@ class Actor {
                 // While getTileY() returns 13, GameEngine.setStatus and a scene timer of 300 are
                 // applied again on every call until the track finishes.
                 if (getTileY() == 13) {
-                    GameEngine.setStatus(0, 3, 10);
+                    GameEngine.setEffectTimers(0, 3, 10);
                     GameEngine.setSceneTimer(300);
                 }
                 if (this.animator.isFinished()) {
@@ -7028,10 +7028,10 @@ class Actor {
                 // These limits stay in force until state 2 clears them, and only when stats[10] is
                 // 1.
                 if (this.stats[10] == 1) {
-                    GameEngine.scrollLimits[0] = GameEngine.screenBounds[0] >> 8;
-                    GameEngine.scrollLimits[2] = GameEngine.screenBounds[0] >> 8;
-                    PlayerCharacter.edgeLimits[0] = GameEngine.screenBounds[0] >> 8;
-                    PlayerCharacter.edgeLimits[2] = GameEngine.screenBounds[2] >> 8;
+                    GameEngine.cameraTargetSet[0] = GameEngine.cameraBounds[0] >> 8;
+                    GameEngine.cameraTargetSet[2] = GameEngine.cameraBounds[0] >> 8;
+                    PlayerCharacter.edgeLimits[0] = GameEngine.cameraBounds[0] >> 8;
+                    PlayerCharacter.edgeLimits[2] = GameEngine.cameraBounds[2] >> 8;
                 }
                 // A positive stats[13] names the first path node, so the waypoints exist before
                 // the first advance.
@@ -7124,7 +7124,7 @@ class Actor {
             case 2:
                 // Undoes the scroll and edge limits that state 0 set when stats[10] is 1.
                 if (this.stats[10] == 1) {
-                    GameEngine.clearStats(GameEngine.scrollLimits);
+                    GameEngine.clearStats(GameEngine.cameraTargetSet);
                     GameEngine.player.resetEdgeLimits();
                 }
                 clearPath3();
@@ -7167,7 +7167,7 @@ class Actor {
                                 // screen edge.
                                 a5.flags |= 4;
                                 if ((a5.flags & 16) != 0) {
-                                    a5.posX = GameEngine.screenBounds[2] + 20480;
+                                    a5.posX = GameEngine.cameraBounds[2] + 20480;
                                 }
                             } else if (this.stats[7] == 1) {
                                 if (a5.posX > GameEngine.player.posX) {
@@ -7176,7 +7176,7 @@ class Actor {
                                 }
                                 a5.flags |= 4;
                                 if ((a5.flags & 16) != 0) {
-                                    a5.posX = GameEngine.screenBounds[0] - 20480;
+                                    a5.posX = GameEngine.cameraBounds[0] - 20480;
                                 }
                             }
                             // The timer is armed at 120 only the first time a member is handled.
@@ -7191,7 +7191,7 @@ class Actor {
                             // stats[34] is 1, counts as seen. Otherwise, once the timer has run
                             // out, up to six members per call are unparked and stopped with
                             // markStopped, and the rest are parked with flag 16.
-                            if ((GameEngine.boxesOverlap(a5.hitBox, GameEngine.screenBounds) && (a5.flags & 16) == 0) || a5.stats[34] == 1) {
+                            if ((GameEngine.boxesOverlap(a5.hitBox, GameEngine.cameraBounds) && (a5.flags & 16) == 0) || a5.stats[34] == 1) {
                                 this.stats[9] = 0;
                                 stillFull = false;
                             } else if (this.stats[6] <= 0 && timeOut < 6) {
@@ -7471,7 +7471,7 @@ class Actor {
                                     // input 1 then calls updateMode with the player's current
                                     // state.
                                     GameEngine.player.hitTarget = controllers[i19];
-                                    if (GameEngine.isKeyPressed(1)) {
+                                    if (GameEngine.isPressed(1)) {
                                         GameEngine.player.updateMode(GameEngine.player.state);
                                     }
                                 } else {
@@ -7625,7 +7625,7 @@ class Actor {
                 layerBounds[3] = saved[3];
                 layerBoundsSet = true;
             } else {
-                layerBounds = GameEngine.unionBox(layerBounds, saved);
+                layerBounds = GameEngine.clampBoxes(layerBounds, saved);
             }
         }
     }
@@ -8109,7 +8109,7 @@ class Actor {
                         if (reached) {
                             markTarget();
                         }
-                        if (GameEngine.isKeyPressed(16416)) {
+                        if (GameEngine.isPressed(16416)) {
                             GameEngine.player.addHeld(this);
                             clearLinkedFlags();
                         }
@@ -8247,8 +8247,8 @@ class Actor {
      */
     public void clampToPlatform() {
         if (carried != null && carried.type == 38) {
-            this.posX = GameEngine.clamp(this.posX, carried.bounds[0], carried.bounds[2]);
-            this.posY = GameEngine.clamp(this.posY, carried.bounds[1], carried.bounds[3]);
+            this.posX = GameEngine.clampValue(this.posX, carried.bounds[0], carried.bounds[2]);
+            this.posY = GameEngine.clampValue(this.posY, carried.bounds[1], carried.bounds[3]);
         }
     }
 
@@ -8448,8 +8448,8 @@ class Actor {
 
     public void clampBox(int[] box) {
         if (carried != null && carried.type == 38) {
-            box[0] = GameEngine.clamp(box[0], this.carried.bounds[0], this.carried.bounds[2]);
-            box[1] = GameEngine.clamp(box[1], this.carried.bounds[1], this.carried.bounds[3]);
+            box[0] = GameEngine.clampValue(box[0], this.carried.bounds[0], this.carried.bounds[2]);
+            box[1] = GameEngine.clampValue(box[1], this.carried.bounds[1], this.carried.bounds[3]);
         }
     }
 
@@ -8458,18 +8458,18 @@ class Actor {
         // 10 spawns type 3 to 5, 5 or less spawns itemToType(2), and any other roll spawns
         // nothing.
         if (groupId == -1) {
-            int n1 = GameEngine.randomInt(0, 100);
+            int n1 = GameEngine.randomRange(0, 100);
             if (n1 <= 10 || n1 > 20) {
                 if (n1 <= 5 || n1 > 10) {
                     if (n1 <= 5) {
                         spawnAtPixel(this.posX, this.posY, itemToType(2));
                     }
                 } else {
-                    int tileX = GameEngine.randomInt(3, 5);
+                    int tileX = GameEngine.randomRange(3, 5);
                     spawnAtPixel(this.posX, this.posY, tileX);
                 }
             } else {
-                int tileX2 = GameEngine.randomInt(0, 2);
+                int tileX2 = GameEngine.randomRange(0, 2);
                 spawnAtPixel(this.posX, this.posY, tileX2);
             }
         }
@@ -8543,7 +8543,7 @@ class Actor {
     public int rewardPickup() {
         int playerId = 0;
         if (GameEngine.player.state == 29 && GameEngine.player.target == this && GameEngine.player.getSlotKind(0) != 0) {
-            GameEngine.showReward(4, 4, 5);
+            GameEngine.setEffectTimers(4, 4, 5);
             playerId = 1000;
         }
         return playerId;
@@ -8768,8 +8768,8 @@ class Actor {
                             // Each axis independently gets plus or minus getMoveSpeed, and
                             // setPaused follows the sign of velX, so the actor faces the way it
                             // walks.
-                            velX = (GameEngine.rollChance() ? 1 : -1) * getMoveSpeed();
-                            velY = (GameEngine.rollChance() ? 1 : -1) * getMoveSpeed();
+                            velX = (GameEngine.randomBoolean() ? 1 : -1) * getMoveSpeed();
+                            velY = (GameEngine.randomBoolean() ? 1 : -1) * getMoveSpeed();
                             setPaused(velX < 0);
                         } else if (!moveWithCollision()) {
                             // A blocked move sets the timer to 16, so the next frame picks a new
@@ -8923,7 +8923,7 @@ class Actor {
                             restorePos();
                             target.loadBounds(0);
                             loadBounds(0);
-                            if (GameEngine.arraysEqual(bodyBox, target.bodyBox)) {
+                            if (java.util.Arrays.equals(bodyBox, target.bodyBox)) {
                                 applyActionState(12);
                             }
                         } else {
@@ -9184,7 +9184,7 @@ class Actor {
         }
         if (partner == null) {
             if (stats[21] >= 0) {
-                partner = GameEngine.getActor(stats[21]);
+                partner = GameEngine.findEntityById(stats[21]);
                 partner.rider = this;
             } else {
                 partner = spawnVehicle(posX, posY, mountType, true);
@@ -9408,7 +9408,7 @@ class Actor {
                 // target is on, and every other actor shoots the way it faces.
                 int direction = stats[10] == 2 ? getDirection() : isSniper() ? posX > target.posX ? Constants.DIR_LEFT : Constants.DIR_RIGHT : facing;
                 GameEngine.setEnemyShot(true);
-                GameEngine.spawnProjectile(21, direction, attackBox[0], attackBox[1], layer, posX, posY, false, 0);
+                GameEngine.spawnActor(21, direction, attackBox[0], attackBox[1], layer, posX, posY, false, 0);
             } else {
                 spawnEffect(61, target.posX, target.posY + MathUtil.toFixed(target.offsetY2));
             }
@@ -9536,8 +9536,8 @@ class Actor {
                             }
                             if (++stats[20] >= 16) {
                                 stats[20] = 0;
-                                velX = (GameEngine.rollChance() ? 1 : -1) * 512;
-                                velY = (GameEngine.rollChance() ? 1 : -1) * 512;
+                                velX = (GameEngine.randomBoolean() ? 1 : -1) * 512;
+                                velY = (GameEngine.randomBoolean() ? 1 : -1) * 512;
                                 setPaused(velX < 0);
                                 break handleState;
                             }
@@ -9590,7 +9590,7 @@ class Actor {
                             // also runs in the same frame. Every other case uses break handleState
                             // to skip it.
                             setPosition(target.posX, target.posY);
-                            if (!GameEngine.contains(hitBox, GameEngine.viewRect)) {
+                            if (!GameEngine.overlapsBoxes(hitBox, GameEngine.cameraBounds)) {
                                 moveToward(target.posX, target.posY, 1536);
                                 break;
                             }
@@ -9763,7 +9763,7 @@ class Actor {
                     setPosition(target.posX, target.posY);
                     // An actor whose hitBox is not inside viewRect goes back to the off-screen
                     // chase in state 6.
-                    if (!GameEngine.contains(hitBox, GameEngine.viewRect)) {
+                    if (!GameEngine.overlapsBoxes(hitBox, GameEngine.cameraBounds)) {
                         applySecondaryState(6);
                     } else if (stats[10] == 4) {
                         // Type 4 moves to its attack spot at 2560 and spawns its carried actor on
@@ -9882,8 +9882,8 @@ class Actor {
      * and [3]. Any later elements are left alone.
      */
     public void clampToScreen(final int[] array) {
-        array[0] = GameEngine.clamp(array[0], GameEngine.cameraBounds[0], GameEngine.cameraBounds[2]);
-        array[1] = GameEngine.clamp(array[1], GameEngine.cameraBounds[1], GameEngine.cameraBounds[3]);
+        array[0] = GameEngine.clampValue(array[0], GameEngine.cameraBounds[0], GameEngine.cameraBounds[2]);
+        array[1] = GameEngine.clampValue(array[1], GameEngine.cameraBounds[1], GameEngine.cameraBounds[3]);
     }
     
     /**
@@ -10282,7 +10282,7 @@ class Actor {
                         }
                         break;
                     }
-                    GameEngine.setCameraTarget(GameEngine.screenToWorldX(400), GameEngine.background.yOffset);
+                    GameEngine.setCamera(GameEngine.screenToWorldX(400), GameEngine.background.yOffset);
                     break;
                 }
                 case 4: {
@@ -10300,7 +10300,7 @@ class Actor {
                         // After the one-shot track, the effect loops track 3, the camera is
                         // retargeted and the slot advances before the actor returns to state 3.
                         this.effect.switchTrack(3, -1);
-                        GameEngine.setCameraTarget(GameEngine.screenToWorldX(400), GameEngine.screenToWorldY(430));
+                        GameEngine.setCamera(GameEngine.screenToWorldX(400), GameEngine.screenToWorldY(430));
                         GameEngine.advanceSlot();
                         this.applyIdleState(3);
                     }
@@ -10404,7 +10404,7 @@ class Actor {
                     this.stats[6] += MathUtil.frameTime;
                     if (this.stats[6] >= this.stats[7]) {
                         this.stats[6] = 0;
-                        if (GameEngine.rollChance()) {
+                        if (GameEngine.randomBoolean()) {
                             this.applyIdleState(5);
                         }
                         else {
@@ -10417,7 +10417,7 @@ class Actor {
                     break;
                 }
             }
-            this.velocity = GameEngine.clamp(this.velocity, 512, 5120);
+            this.velocity = GameEngine.clampValue(this.velocity, 512, 5120);
             this.applyMotion();
             this.saveTilePosX();
             // The clamp sits between saveTilePosX and restorePos, so restorePos applies a height
@@ -11071,7 +11071,7 @@ class Actor {
                     loadBounds(0);
                     // If the body box has left the data buffer area, state 3 moves the actor back
                     // into view before any choice is made.
-                    if (!GameEngine.isBoxInside(bodyBox, GameEngine.dataBuffer)) {
+                    if (!GameEngine.overlapsBoxes(bodyBox, GameEngine.cameraBounds)) {
                         applyPlayerState(3);
                         break;
                     }
@@ -11079,7 +11079,7 @@ class Actor {
                     // reaches 32: if the player is in state 44, go to 33; rolls up to 25 go to 19
                     // (31 for kinds 23, 24 and 30); 26..50 go to 31 (25 for kind 28); 51..75 go to
                     // 32 (19 for kind 32); above 75 go to 25 (32 for kind 25).
-                    int ru = GameEngine.randomInt(0, 100);
+                    int ru = GameEngine.randomRange(0, 100);
                     if (isPhaseOne()) {
                         stats[21]++;
                         if (stats[21] >= 32) {
@@ -11150,7 +11150,7 @@ class Actor {
                 case 2:
                     setPosition(target.posX, target.posY);
                     loadBounds(0);
-                    if (!GameEngine.isBoxInside(bodyBox, GameEngine.dataBuffer)) {
+                    if (!GameEngine.overlapsBoxes(bodyBox, GameEngine.cameraBounds)) {
                         applyPlayerState(3);
                         break;
                     }
@@ -11174,7 +11174,7 @@ class Actor {
                 case 3:
                     setPosition(target.posX, target.posY);
                     loadBounds(0);
-                    if (!GameEngine.isBoxInside(bodyBox, GameEngine.dataBuffer)) {
+                    if (!GameEngine.overlapsBoxes(bodyBox, GameEngine.cameraBounds)) {
                         int tl_tx = target.posX;
                         int tl_ty = target.posY;
                         // The side is picked from target.height: above 400 the actor aims 80 units
@@ -11207,7 +11207,7 @@ class Actor {
                     stats[12]++;
                     // The dash ends after 16 frames counted in stats[12], or earlier once the
                     // bounds box leaves the data buffer.
-                    if (stats[12] >= 16 || !GameEngine.isBoxInside(bounds, GameEngine.dataBuffer)) {
+                    if (stats[12] >= 16 || !GameEngine.overlapsBoxes(bounds, GameEngine.cameraBounds)) {
                         effect = null;
                         resetTrail();
                         resetMotion();
@@ -11299,7 +11299,7 @@ class Actor {
 
                 case 14:
                     loadBounds(0);
-                    if (!GameEngine.isBoxInside(bodyBox, GameEngine.dataBuffer)) {
+                    if (!GameEngine.overlapsBoxes(bodyBox, GameEngine.cameraBounds)) {
                         applyPlayerState(3);
                         break;
                     }
@@ -11510,7 +11510,7 @@ class Actor {
                     if (stats[13] > 14) {
                         // After frame 14, the shake, HUD set-up and panel parameters are applied
                         // again on every frame until the animation finishes.
-                        GameEngine.shakeScreen(5, 5, 16);
+                        GameEngine.setEffectTimers(5, 5, 16);
                         initHud(true);
                         setPanelParams(25, 250, 10);
                         updateSpecialAttack();
@@ -11632,11 +11632,11 @@ class Actor {
         // Under speed override, dx and dy are divided by the multiplier twice and the extras only
         // once, each with truncating integer division. Example: multiplier 2, dx = 100 and extraX
         // = 10 give extraX = 60, and posX grows by 30.
-        if (GameEngine.speedOverride) {
-            extraX = dx / GameEngine.speedMultiplier + extraX;
-            extraY = dy / GameEngine.speedMultiplier + extraY;
-            this.posX = extraX / GameEngine.speedMultiplier + this.posX;
-            this.posY += extraY / GameEngine.speedMultiplier;
+        if (GameEngine.isFirstRun) {
+            extraX = dx / GameEngine.levelRank + extraX;
+            extraY = dy / GameEngine.levelRank + extraY;
+            this.posX = extraX / GameEngine.levelRank + this.posX;
+            this.posY += extraY / GameEngine.levelRank;
             return;
         }
 
@@ -11716,7 +11716,7 @@ class Actor {
         // animation and movement slow by the same divisor.
         syncFlag();
         int k = MathUtil.frameTime;
-        if (GameEngine.speedOverride) k = k / GameEngine.speedMultiplier;
+        if (GameEngine.isFirstRun) k = k / GameEngine.levelRank;
         // Animations do not advance at all while flag 0x20000000 is set; the per-type logic below
         // can still run.
         if (!this.hasFlag(0x20000000)) {
@@ -12357,7 +12357,7 @@ class Actor {
                 // `yOffset`, and the animator there. The ground effect (sheet 34, animation 51) is
                 // created on the first paint and reused after that.
                 GameEngine.sprites[11].drawAnimFrame(g, 4, 0, this.screenX, this.screenY, 0);
-                GameEngine.drawLine(g, this.screenX, this.screenY + yOffset, this.screenX, this.screenY, Colors.lineColor);
+                GameEngine.drawColorLine(g, this.screenX, this.screenY + yOffset, this.screenX, this.screenY, Tables.paletteA);
                 placeSpriteAt(animator, this.screenX, this.screenY + yOffset, animator.flags);
                 if (effect == null) {
                     effect = new SoundManager(GameEngine.sprites[34], this.screenX, this.screenY);
@@ -12481,7 +12481,7 @@ class Actor {
                 // The 120-pixel vertical line is drawn first so the sprite covers it, and only for
                 // subtype 34 showing animation 5.
                 if (this.stats[0] == 34 && getTileX() == 5) {
-                    GameEngine.drawLine(g, this.screenX, this.screenY, this.screenX, this.screenY - 120, Colors.lineColor);
+                    GameEngine.drawColorLine(g, this.screenX, this.screenY, this.screenX, this.screenY - 120, Tables.paletteA);
                 }
                 animator.currentFrame().setPalette(palette);
                 animator.setPosition(this.screenX, this.screenY);
@@ -12496,8 +12496,8 @@ class Actor {
                 // In state 3, unless `stats[5]` is 4, a line is drawn between two points stored in
                 // `stats[11..14]` as offsets from the screen position.
                 if (state == 3 && this.stats[5] != 4) {
-                    GameEngine.drawLine(g, this.stats[11] + this.screenX, this.stats[12] + this.screenY,
-                            this.stats[13] + this.screenX, this.stats[14] + this.screenY, Colors.beamColor);
+                    GameEngine.drawColorLine(g, this.stats[11] + this.screenX, this.stats[12] + this.screenY,
+                            this.stats[13] + this.screenX, this.stats[14] + this.screenY, Tables.paletteB);
                 }
                 break;
             case 22:
@@ -12767,7 +12767,7 @@ class Actor {
         }
         // Any actor with an attachment painted in mode 15 sets the shared flag; nothing here
         // clears it.
-        if (attachment != null && GameEngine.mode == 15) {
+        if (attachment != null && GameEngine.levelIndex == 15) {
             GameEngine.attachmentShown = true;
         }
         if (GameEngine.debugOverlay) {
@@ -12839,8 +12839,8 @@ class Actor {
                 int angle = MathUtil.atan2(dx, dy);
                 // A corner counts when the aim angle lies within half the arc width of the angle
                 // from the apex to that corner, that is, when the corner is inside the cone.
-                int low = angle - Aiming.arcWidth / 2;
-                int high = angle + Aiming.arcWidth / 2;
+                int low = angle - Constants.arcWidth / 2;
+                int high = angle + Constants.arcWidth / 2;
                 // When the upper limit passes a full turn, the aim angle is raised by a full turn
                 // so the comparison still works across the wrap.
                 if (high > Constants.fullTurn) {
@@ -12850,7 +12850,7 @@ class Actor {
                     // The corner must also be between 0 and 204800 units past the 7680 offset. The
                     // first corner that passes applies the hit and returns, so damage is applied
                     // at most once.
-                    int range = GameEngine.distance(dx, dy) - 7680;
+                    int range = GameEngine.approxDistance(dx, dy) - 7680;
                     if (range >= 0 && range <= 204800) {
                         interact(this, getSkillValue(shot.stats[0]), 1, shot.stats[3], shot.stats[4], shot.stats[0]);
                         return true;
@@ -12861,14 +12861,14 @@ class Actor {
             // position, are tested against the bounds rectangle instead.
             int width = bounds[2] - bounds[0];
             int height = bounds[3] - bounds[1];
-            int leftAngle = GameEngine.player.heading - Aiming.arcWidth / 2;
-            int rightAngle = GameEngine.player.heading + Aiming.arcWidth / 2;
+            int leftAngle = GameEngine.player.heading - Constants.arcWidth / 2;
+            int rightAngle = GameEngine.player.heading + Constants.arcWidth / 2;
             xs[0] = MathUtil.cos(leftAngle) * 7680 + shotX;
             ys[0] = MathUtil.sin(leftAngle) * 7680 + shotY;
             xs[1] = MathUtil.cos(rightAngle) * 7680 + shotX;
             ys[1] = MathUtil.sin(rightAngle) * 7680 + shotY;
-            if (!GameEngine.segmentHitsRect(shotX, shotY, xs[0], ys[0], bounds[0], bounds[1], width, height)
-                    && !GameEngine.segmentHitsRect(shotX, shotY, xs[1], ys[1], bounds[0], bounds[1], width, height)) {
+            if (!GameEngine.rectsOverlap(shotX, shotY, xs[0], ys[0], bounds[0], bounds[1], width, height)
+                    && !GameEngine.rectsOverlap(shotX, shotY, xs[1], ys[1], bounds[0], bounds[1], width, height)) {
                 hit = false;
             } else {
                 // A hit from either edge ray applies the same damage and arguments as a corner
@@ -13003,7 +13003,7 @@ class Actor {
     // Spawns an effect flying in an arc from this actor to the player
     public void spawnArcEffect(boolean useScreenCoords) {
         // The effect kind is picked at random and the effect starts in state 2 on layer 100.
-        int kind = GameEngine.random(0, 2);
+        int kind = GameEngine.randomRange(0, 2);
         Actor arc = spawnEffect(posX, posY, kind);
         arc.state = 2;
         arc.layer = 100;
@@ -13165,7 +13165,7 @@ class Actor {
         if (resetSpawn && !GameEngine.hasFlag2048()) {
             this.spawn(1, 12, 0, this.posX, this.posY, 0, 0);
         }
-        GameEngine.setHudPosition(5, 5, 10);
+        GameEngine.setEffectTimers(5, 5, 10);
         GameEngine.setSceneTimer(300);
     }
 
@@ -13676,7 +13676,7 @@ class Actor {
         if (n == 0) {
             sprite2 = new PlayerCharacter();
             sprite2.initFromData(n, array);
-            GameEngine.addSprite(sprite2);
+            GameEngine.triggerLinks(sprite2);
         }
         else if (n == 2 && GameEngine.pickupCount >= 100) {
             sprite2 = null;
@@ -13691,7 +13691,7 @@ class Actor {
             }
             // Kind 102 is built and returned but never added to the engine's sprite list.
             if (n != 102) {
-                GameEngine.addSprite(sprite2);
+                GameEngine.triggerLinks(sprite2);
             }
         }
         return sprite2;
@@ -13740,12 +13740,12 @@ class Actor {
             sequence.setAlpha(0, 128 * (this.stats[18] - i) / this.stats[18]);
             dx += cosOf*-2;
             dy += sinOf*-2;
-            sequence.paintFrame(graphics, 2, 0, GameEngine.Effect(dx), GameEngine.Font(dy), 0);
+            sequence.paintFrame(graphics, 2, 0, GameEngine.toScreenX(dx), GameEngine.toScreenY(dy), 0);
         }
         // The alpha is restored before the final frame 3 is painted at the true position, so the
         // shared sequence is not left faded for later draws.
         sequence.setAlpha(0, 255);
-        sequence.paintFrame(graphics, 2 + 1, 0, GameEngine.Effect(x), GameEngine.Font(y), 0);
+        sequence.paintFrame(graphics, 2 + 1, 0, GameEngine.toScreenX(x), GameEngine.toScreenY(y), 0);
     }
     
     private void appendEntry(final PathNode pathNode, final int n, final int n2) {
@@ -13827,7 +13827,7 @@ class Actor {
             for (int j = 0; j < n - 1 - i; ++j) {
                 final short n2 = array[j];
                 final int n3 = array[j + 1];
-                if (isDeeper(GameEngine.shakeStep[n2], GameEngine.shakeStep[n3])) {
+                if (isDeeper(GameEngine.hudItems[n2], GameEngine.hudItems[n3])) {
                     array[j] = (short)n3;
                     array[j + 1] = (short)n2;
                     b = false;
@@ -13846,13 +13846,13 @@ class Actor {
     private void drawHighlight(final Graphics graphics, final int n) {
         // Draws only while the position is inside the GameEngine.dataBuffer box and differs from
         // the point held in stats[5] and stats[6].
-        if (GameEngine.boxOverlaps(this.posX, this.posY, GameEngine.dataBuffer) && (this.stats[5] != this.posX || this.stats[6] != this.posY)) {
+        if (GameEngine.boxOverlaps(this.posX, this.posY, GameEngine.cameraBounds) && (this.stats[5] != this.posX || this.stats[6] != this.posY)) {
             this.drawTrail(graphics, this.posX, this.posY, n);
             if (GameEngine.flagM) {
-                final int effect = GameEngine.Effect(this.stats[8]);
-                final int font = GameEngine.Font(this.stats[9]);
-                final int effect2 = GameEngine.Effect(this.stats[10]);
-                final int font2 = GameEngine.Font(this.stats[11]);
+                final int effect = GameEngine.toScreenX(this.stats[8]);
+                final int font = GameEngine.toScreenY(this.stats[9]);
+                final int effect2 = GameEngine.toScreenX(this.stats[10]);
+                final int font2 = GameEngine.toScreenY(this.stats[11]);
                 // 16711680 is 0xFF0000, the red used for the box from stats[8]..stats[11] when
                 // GameEngine.flagM is set.
                 graphics.setColor(16711680);
@@ -13915,7 +13915,7 @@ class Actor {
             case 2: {
                 // The skill table has 6 entries per slot type and column 2 is read: slot type 3
                 // reads index 20.
-                return Point.skillTable[GameEngine.player.getSlotType() * 6 + 2];
+                return Tables.weaponStats[GameEngine.player.getSlotType() * 6 + 2];
             }
             case 3: {
                 return 0;
@@ -13924,7 +13924,7 @@ class Actor {
             case 5: {
                 // Kinds 4 and 5 scale the same table value by the menu's releaseCount, so a count
                 // of 0 yields 0.
-                return Point.skillTable[GameEngine.player.getSlotType() * 6 + 2] * GameEngine.player.releaseCount;
+                return Tables.weaponStats[GameEngine.player.getSlotType() * 6 + 2] * GameEngine.player.releaseCount;
             }
             case 7: {
                 return 10;
@@ -14010,42 +14010,42 @@ class Actor {
             case 0: {
                 // Score rewards also add one to GameEngine.sprites[2] and set flag 39.
                 GameEngine.scoreValue += 10;
-                GameEngine.sprites[2]++;
-                GameEngine.setFlag(39);
+                GameEngine.counters[2]++;
+                GameEngine.playSound(39);
                 break;
             }
             case 1: {
                 GameEngine.scoreValue += 50;
-                GameEngine.sprites[2]++;
-                GameEngine.setFlag(39);
+                GameEngine.counters[2]++;
+                GameEngine.playSound(39);
                 break;
             }
             case 2: {
                 GameEngine.scoreValue += 100;
-                GameEngine.sprites[2]++;
-                GameEngine.setFlag(39);
+                GameEngine.counters[2]++;
+                GameEngine.playSound(39);
                 break;
             }
             case 3: {
                 // Multiplying before dividing keeps precision: with stats[1] = 250 this adds 50
                 // for case 3, 75 for case 4 and 100 for case 5.
                 GameEngine.player.stats[2] += GameEngine.player.stats[1] * 20 / 100;
-                GameEngine.setFlag(38);
+                GameEngine.playSound(38);
                 break;
             }
             case 4: {
                 GameEngine.player.stats[2] += GameEngine.player.stats[1] * 30 / 100;
-                GameEngine.setFlag(38);
+                GameEngine.playSound(38);
                 break;
             }
             case 5: {
                 GameEngine.player.stats[2] += GameEngine.player.stats[1] * 40 / 100;
-                GameEngine.setFlag(38);
+                GameEngine.playSound(38);
                 break;
             }
             case 6: {
                 GameEngine.player.stats[2] += GameEngine.player.stats[1] * 80 / 100;
-                GameEngine.setFlag(38);
+                GameEngine.playSound(38);
                 break;
             }
             case 7: {
@@ -14054,12 +14054,12 @@ class Actor {
             }
             case 9: {
                 GameEngine.player.setMode(1);
-                GameEngine.setFlag(40);
+                GameEngine.playSound(40);
                 break;
             }
             case 10: {
                 GameEngine.player.stats[2] += GameEngine.player.stats[1] * 100 / 100;
-                GameEngine.setFlag(38);
+                GameEngine.playSound(38);
                 break;
             }
             case 13: {
@@ -14067,7 +14067,7 @@ class Actor {
                 break;
             }
             case 14: {
-                GameEngine.setFlag(40);
+                GameEngine.playSound(40);
                 break;
             }
             case 15: {
@@ -14193,7 +14193,7 @@ class Actor {
             case 4: {
                 // Mode 4 reacts to boxHit against GameEngine.dataBuffer rather than to the
                 // player's bounds, and dies at once on a hit.
-                if (GameEngine.boxHit(this.hitBox, GameEngine.dataBuffer)) {
+                if (GameEngine.boxHit(this.hitBox, GameEngine.cameraBounds)) {
                     this.die();
                 }
                 return;
@@ -14301,16 +14301,16 @@ class Actor {
         // A non-charge object that leaves the dataBuffer box ends its move; kind 17 is first
         // snapped to the left or right edge of that box, depending on which side stats[1] lies,
         // and stats[17] becomes 1.
-        if (!this.isChargeType() && !GameEngine.boxOverlaps(this.posX, this.posY, GameEngine.dataBuffer)) {
+        if (!this.isChargeType() && !GameEngine.boxOverlaps(this.posX, this.posY, GameEngine.cameraBounds)) {
             this.stats[17] = 0;
             if (this.stats[0] == 17) {
                 final int n = this.stats[1];
                 final int n2 = this.posX >> 8;
                 if (n < n2) {
-                    this.posX = GameEngine.dataBuffer[2];
+                    this.posX = GameEngine.cameraBounds[2];
                 }
                 else {
-                    this.posX = GameEngine.dataBuffer[0];
+                    this.posX = GameEngine.cameraBounds[0];
                 }
                 this.stats[17] = 1;
             }
@@ -14368,33 +14368,33 @@ class Actor {
             }
             // Example: stats[3] = 1536 and speedMultiplier = 2 move 768 per call, which is 3 whole
             // units.
-            this.posX += n6 / GameEngine.speedMultiplier;
-            this.posY += this.stats[4] / GameEngine.speedMultiplier;
+            this.posX += n6 / GameEngine.levelRank;
+            this.posY += this.stats[4] / GameEngine.levelRank;
             final int[] stats = this.stats;
             final int n7 = 10;
             // The same step is added to the box in stats[8]..stats[11], so that box travels with
             // the object.
-            stats[n7] += n6 / GameEngine.speedMultiplier;
+            stats[n7] += n6 / GameEngine.levelRank;
             final int[] stats2 = this.stats;
             final int n8 = 11;
-            stats2[n8] += this.stats[4] / GameEngine.speedMultiplier;
+            stats2[n8] += this.stats[4] / GameEngine.levelRank;
             final int[] stats3 = this.stats;
             final int n9 = 8;
-            stats3[n9] += n6 / GameEngine.speedMultiplier;
+            stats3[n9] += n6 / GameEngine.levelRank;
             final int[] stats4 = this.stats;
             final int n10 = 9;
-            stats4[n10] += this.stats[4] / GameEngine.speedMultiplier;
-            this.height -= 256 / GameEngine.speedMultiplier;
+            stats4[n10] += this.stats[4] / GameEngine.levelRank;
+            this.height -= 256 / GameEngine.levelRank;
             this.layer = 21;
             // The trailing point in stats[5] and stats[6] only follows once the object is more
             // than 70 away from it.
             if (GameEngine.tileDistance(this.posX, this.posY, this.stats[5], this.stats[6]) > 70) {
                 final int[] stats5 = this.stats;
                 final int n11 = 5;
-                stats5[n11] += n6 / GameEngine.speedMultiplier;
+                stats5[n11] += n6 / GameEngine.levelRank;
                 final int[] stats6 = this.stats;
                 final int n12 = 6;
-                stats6[n12] += this.stats[4] / GameEngine.speedMultiplier;
+                stats6[n12] += this.stats[4] / GameEngine.levelRank;
             }
             if (GameEngine.isMenuKey2(this.stats[0])) {}
         }
@@ -14500,7 +14500,7 @@ class Actor {
                     sprite2 = GameEngine.createPickup(this.posX, this.posY, 3, 12);
                     if (sprite2 != null) {
                         sprite2.flags = (GameEngine.player.flags & 0x3);
-                        GameEngine.sendEvent(2, 4, 8);
+                        GameEngine.setEffectTimers(2, 4, 8);
                     }
                     break;
                 }
@@ -14542,10 +14542,10 @@ class Actor {
                 }
                 final int[] stats = this.stats;
                 final int n2 = 10;
-                stats[n2] += n / GameEngine.speedMultiplier;
+                stats[n2] += n / GameEngine.levelRank;
                 final int[] stats2 = this.stats;
                 final int n3 = 11;
-                stats2[n3] += this.stats[4] / GameEngine.speedMultiplier;
+                stats2[n3] += this.stats[4] / GameEngine.levelRank;
                 break;
             }
             case 1: {
@@ -14576,7 +14576,7 @@ class Actor {
     private void syncWithPlayer() {
         // While hitBox overlaps GameEngine.dataBuffer this object becomes the hover sprite and may
         // narrow the player's edge limits.
-        if (GameEngine.boxesOverlap(this.hitBox, GameEngine.dataBuffer)) {
+        if (GameEngine.boxesOverlap(this.hitBox, GameEngine.cameraBounds)) {
             GameEngine.hoverSprite = this;
             if (this.stats[0] == 0 && GameEngine.player.posX >= this.posX) {
                 // Kind 0 with the player at or right of it sets the left limit to its x in whole
@@ -14584,7 +14584,7 @@ class Actor {
                 PlayerCharacter.edgeLimits[0] = this.posX >> 8;
                 final int[] edgeLimits = PlayerCharacter.edgeLimits;
                 final int n = 0;
-                edgeLimits[n] = GameEngine.clampValue(PlayerCharacter.edgeLimits[0], GameEngine.hitBoxes[7], GameEngine.hitBoxes[8]);
+                edgeLimits[n] = GameEngine.clampValue(PlayerCharacter.edgeLimits[0], GameEngine.cameraOffsets[7], GameEngine.cameraOffsets[8]);
             }
             else if (this.stats[0] == 1 && GameEngine.player.posX <= this.posX) {
                 // Kind 1 with the player at or left of it sets the right limit, clamped between
@@ -14592,15 +14592,15 @@ class Actor {
                 PlayerCharacter.edgeLimits[2] = this.posX >> 8;
                 final int[] edgeLimits2 = PlayerCharacter.edgeLimits;
                 final int n2 = 2;
-                edgeLimits2[n2] = GameEngine.clampValue(PlayerCharacter.edgeLimits[2], GameEngine.hitBoxes[7], GameEngine.hitBoxes[2]);
+                edgeLimits2[n2] = GameEngine.clampValue(PlayerCharacter.edgeLimits[2], GameEngine.cameraOffsets[7], GameEngine.cameraOffsets[2]);
             }
         }
         else if (GameEngine.hoverSprite == this) {
             GameEngine.hoverSprite = null;
             PlayerCharacter.edgeLimits[0] = 0;
             PlayerCharacter.edgeLimits[1] = 0;
-            PlayerCharacter.edgeLimits[2] = GameEngine.hitBoxes[2];
-            PlayerCharacter.edgeLimits[3] = GameEngine.hitBoxes[3];
+            PlayerCharacter.edgeLimits[2] = GameEngine.cameraOffsets[2];
+            PlayerCharacter.edgeLimits[3] = GameEngine.cameraOffsets[3];
         }
     }
     
@@ -14749,8 +14749,8 @@ class Actor {
                         // Pick a new random diagonal wander direction
                         stats[20] = 0;
                         // Each axis independently gets +256 or -256, giving one of four diagonals.
-                        velX = (GameEngine.rollChance() ? 1 : -1) * 256;
-                        velY = (GameEngine.rollChance() ? 1 : -1) * 256;
+                        velX = (GameEngine.randomBoolean() ? 1 : -1) * 256;
+                        velY = (GameEngine.randomBoolean() ? 1 : -1) * 256;
                         setPaused(velX < 0);
                     } else if (!moveWithCollision()) {
                         // A blocked move forces a new direction on the next frame, since the
@@ -14793,7 +14793,7 @@ class Actor {
                 // `target.height` exceeds 400. Once inside the camera it clears its path and
                 // resumes approach (state 7).
                 case 6:                     setPosition(target.posX, target.posY);
-                    if (!GameEngine.boxInside(hitBox, GameEngine.cameraBounds)) {
+                    if (!GameEngine.overlapsBoxes(hitBox, GameEngine.cameraBounds)) {
                         int goalX = target.posX;
                         int goalY = target.posY;
                         if (target.height > 400) {
@@ -14812,7 +14812,7 @@ class Actor {
                 // three, reaching an open spot leads to state 11, and otherwise `shouldLeap()` may
                 // start state 12. Nothing else happens while the target is in state 45.
                 case 7:                     setPosition(target.posX, target.posY);
-                    if (!GameEngine.boxInside(hitBox, GameEngine.cameraBounds)) {
+                    if (!GameEngine.overlapsBoxes(hitBox, GameEngine.cameraBounds)) {
                         applyAttackState(6);
                         break;
                     }
@@ -15026,7 +15026,7 @@ class Actor {
                         velX = isFacingLeft() ? -1280 : 1280;
                         // Because state 1 fires only when `stats[9]` is 0, this random value
                         // decides whether the next ranged attack is allowed.
-                        stats[9] = GameEngine.randomInt(0, 1);
+                        stats[9] = GameEngine.randomRange(0, 1);
                     }
                     break;
                 case 27: {                         moveWithCollision();
@@ -15077,16 +15077,16 @@ class Actor {
         if (GameEngine.boxesOverlap(bounds, GameEngine.player.bounds)) {
             switch (stats[6]) {
                 case 0:
-                    hit = GameEngine.isKeyPressed(
-                            GameEngine.mapKeyCode(1 << stats[5]));
+                    hit = GameEngine.isPressed(
+                            GameEngine.expandKeyMask(1 << stats[5]));
                     break;
                 case 1:
                     hit = GameEngine.isKeyDown(
-                            GameEngine.mapKeyCode(1 << stats[5]));
+                            GameEngine.expandKeyMask(1 << stats[5]));
                     break;
                 case 2:
                     hit = GameEngine.isPressedRepeat(
-                            GameEngine.mapKeyCode(1 << stats[5]));
+                            GameEngine.expandKeyMask(1 << stats[5]));
                     break;
             }
         }
@@ -15156,7 +15156,7 @@ class Actor {
     public void resetTimer() {
         // `stats[1]` is reused here as a countdown value taken from `GameEngine.randomInt(10,
         // 30)`.
-        stats[1] = GameEngine.randomInt(10, 30);
+        stats[1] = GameEngine.randomRange(10, 30);
     }
 
     /**
@@ -15295,7 +15295,7 @@ class Actor {
                     if (moveTo(92, posX, hitBox[1])) {
                         markTarget();
                     }
-                    if (GameEngine.isKeyPressed(1)) {
+                    if (GameEngine.isPressed(1)) {
                         GameEngine.player.addHeld(this);
                         clearLinkedFlags();
                     }

@@ -602,9 +602,9 @@ class PlayerCharacter extends Actor {
    void takeHit(Actor source, int damage, int kind) {
       if(this.cooldown2 <= 0 && this.canInteract2()) {
          GameEngine.playSound(25);
-         GameEngine.shake(2);
+         GameEngine.setSceneTimer(2);
          GameEngine.flashScreen();
-         if(!GameEngine.invincible) {
+         if(!GameEngine.playerInvincible) {
             this.stats[2] -= damage;
          }
 
@@ -784,7 +784,7 @@ class PlayerCharacter extends Actor {
          this.setSlotAmountB(item.stats[12]);
       }
 
-      GameEngine.refreshHud(-1, -2, false);
+      GameEngine.setTargetIndex(-1, -2, false);
    }
 
    boolean canPassHazard(Actor target, int distance) {
@@ -804,10 +804,10 @@ class PlayerCharacter extends Actor {
          result = rideLimits[1] == 0;
          break;
       case 2:
-         result = rideLimits[2] == GameEngine.hitBoxes[2];
+         result = rideLimits[2] == GameEngine.cameraOffsets[2];
          break;
       case 3:
-         result = rideLimits[3] == GameEngine.hitBoxes[3];
+         result = rideLimits[3] == GameEngine.cameraOffsets[3];
          break;
       default:
          result = false;
@@ -1299,7 +1299,7 @@ class PlayerCharacter extends Actor {
          if(GameEngine.isEscapeMode()) {
             if(GameEngine.cacheIndices != null && GameEngine.cacheIndices.isSpecialState() && this.state != 44 && this.state != 43 && this.state != 34) {
                this.stopIfBlocked(92);
-               if(GameEngine.isKeyPressed(1)) {
+               if(GameEngine.isPressed(1)) {
                   this.setState(43);
                }
             }
@@ -1602,15 +1602,15 @@ class PlayerCharacter extends Actor {
    public void resetEdgeLimits() {
       edgeLimits[0] = 0;
       edgeLimits[1] = 0;
-      edgeLimits[2] = GameEngine.hitBoxes[2];
-      edgeLimits[3] = GameEngine.hitBoxes[3];
+      edgeLimits[2] = GameEngine.cameraOffsets[2];
+      edgeLimits[3] = GameEngine.cameraOffsets[3];
    }
 
    public void resetRideLimits() {
       rideLimits[0] = 0;
       rideLimits[1] = 0;
-      rideLimits[2] = GameEngine.hitBoxes[2];
-      rideLimits[3] = GameEngine.hitBoxes[3];
+      rideLimits[2] = GameEngine.cameraOffsets[2];
+      rideLimits[3] = GameEngine.cameraOffsets[3];
    }
 
    boolean hasSpriteFrame() {
@@ -1624,8 +1624,8 @@ class PlayerCharacter extends Actor {
    public void updateEffects() {
       if(!this.hasFlag(536870912)) {
          int delta = MathUtil.frameTime;
-         if(GameEngine.slowMotion) {
-            delta /= GameEngine.slowFactor;
+         if(GameEngine.isFirstRun) {
+            delta /= GameEngine.levelRank;
          }
 
          if(this.animator != null) {
@@ -1700,13 +1700,13 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleIdle() {
-      if(GameEngine.isKeyPressed(1028)) {
+      if(GameEngine.isPressed(1028)) {
          this.updateBounds(true);
          if(this.neighborTiles[9] == 12 && this.neighborTiles[10] == 12 && this.neighborTiles[11] == 12) {
             this.setState(20);
             return;
          }
-      } else if(GameEngine.isKeyPressed(2304)) {
+      } else if(GameEngine.isPressed(2304)) {
          this.updateBounds(true);
          if(this.neighborTiles[14] == 13 && this.neighborTiles[15] == 13 && this.neighborTiles[16] == 13) {
             this.setState(21);
@@ -1764,22 +1764,22 @@ class PlayerCharacter extends Actor {
          this.updateMode(1);
       }
 
-      if(GameEngine.isDoubleTap(15700) && !this.frozen && !this.isRiding()) {
-         if(GameEngine.isDoubleTap(4112)) {
+      if(GameEngine.isPressed(15700) && !this.frozen && !this.isRiding()) {
+         if(GameEngine.isPressed(4112)) {
             this.setAnimation(5, -1);
             this.dashMode = 2;
             this.setPaused(true);
             this.setState(22);
-         } else if(GameEngine.isDoubleTap(8256)) {
+         } else if(GameEngine.isPressed(8256)) {
             this.setAnimation(5, -1);
             this.dashMode = 4;
             this.setPaused(false);
             this.setState(22);
-         } else if(GameEngine.isDoubleTap(1028)) {
+         } else if(GameEngine.isPressed(1028)) {
             this.setAnimation(171, -1);
             this.dashMode = 1;
             this.setState(24);
-         } else if(GameEngine.isDoubleTap(2304)) {
+         } else if(GameEngine.isPressed(2304)) {
             this.setAnimation(171, -1);
             this.dashMode = 3;
             this.setState(24);
@@ -1851,7 +1851,7 @@ class PlayerCharacter extends Actor {
                // item.speed <= this.speed lets the player outrun slower projectiles.
                if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.speed <= this.speed && (!item.isHidden() || item.isLocked2())) {
                   if(kind == 21) {
-                     if(GameEngine.pointInBox(item.posX, item.posY, this.bodyBox)) {
+                     if(GameEngine.boxOverlaps(item.posX, item.posY, this.bodyBox)) {
                         this.takeHit(item, Actor.getSkillValue(kind), 0);
                         item.state = 2;
                      }
@@ -1945,16 +1945,16 @@ class PlayerCharacter extends Actor {
    public void handleSpecialStart() {
       if(GameEngine.isKeyDown(16350)) {
          this.setState(12);
-      } else if(GameEngine.getPromptResult() == 1) {
+      } else if(GameEngine.updatePrompt() == 1) {
          this.pendingState = -1;
-         GameEngine.closePrompt();
+         GameEngine.clearPrompt();
          this.setState(13);
       }
 
    }
 
    public void handleSpecialStart2() {
-      GameEngine.getPromptResult();
+      GameEngine.updatePrompt();
       this.handleMoveInput(1280, 640, 11);
    }
 
@@ -1999,7 +1999,7 @@ class PlayerCharacter extends Actor {
       if(this.getTileX() == 14 && this.animator.getPosition() == 0) {
          // The climb speed covers the measured distance in tiles, 40 pixels (10240) each, over the
          // animation's length.
-         this.velY = GameEngine.climbDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getTileRows();
+         this.velY = GameEngine.findGapDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getTileRows();
       }
 
       if(this.animator.isFinished()) {
@@ -2025,7 +2025,7 @@ class PlayerCharacter extends Actor {
          if(this.animator.isFinished()) {
             this.playAnim(17, 1);
             GameEngine.setPhase(1);
-            this.velY = GameEngine.climbDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getTileRows() + 1);
+            this.velY = GameEngine.findGapDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getTileRows() + 1);
          }
       } else if(this.animator.isFinished()) {
          this.updateTileIndex();
@@ -2150,7 +2150,7 @@ class PlayerCharacter extends Actor {
       if(!GameEngine.isRideMode() && !GameEngine.isUnlimitedMode()) {
          int capacity = Tables.weaponStats[this.getSlotType() * 6 + 0];
          int amount = this.getSlotAmount();
-         if((amount <= 0 || amount < capacity && GameEngine.isKeyPressed(262144)) && this.getSlotReserve() > 0 && this.state != 0 && this.state != 26 && this.state != 3 && this.state != 27 && this.stats[11] < 0 && !this.isHeldUp()) {
+         if((amount <= 0 || amount < capacity && GameEngine.isPressed(262144)) && this.getSlotReserve() > 0 && this.state != 0 && this.state != 26 && this.state != 3 && this.state != 27 && this.stats[11] < 0 && !this.isHeldUp()) {
             int slot = this.getSlotType();
             if(slot != 1 && slot != 2) {
                GameEngine.playSound(24);
@@ -2352,7 +2352,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void checkSwitch() {
-      if((GameEngine.isKeyPressed(524288) || this.getSlotAmount() <= 0 && this.getSlotReserve() <= 0 && this.isAttackPressed()) && this.state != 3 && !this.isCoolingDown() && this.stats[15] <= 0) {
+      if((GameEngine.isPressed(524288) || this.getSlotAmount() <= 0 && this.getSlotReserve() <= 0 && this.isAttackPressed()) && this.state != 3 && !this.isCoolingDown() && this.stats[15] <= 0) {
          this.cycleSlot();
       }
 
@@ -2502,7 +2502,7 @@ class PlayerCharacter extends Actor {
                if(this.getSlotType() == 2) {
                   int effectId = this.isFacingLeft()?23:12;
                   // Slot type 2 adds a muzzle effect mirrored to the facing direction.
-                  GameEngine.spawnEffectActor(GameEngine.player.posX, GameEngine.player.posY, 27, effectId).setPaused(GameEngine.player.isFacingLeft());
+                  GameEngine.createPickup(GameEngine.player.posX, GameEngine.player.posY, 27, effectId).setPaused(GameEngine.player.isFacingLeft());
                }
 
                if(this.grabTarget != null) {
@@ -2510,7 +2510,7 @@ class PlayerCharacter extends Actor {
                   this.lastHeading = this.angleTo(this.grabTarget) & 1073741823;
                }
 
-               GameEngine.spawnProjectile(this.getSlotIndex(), this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+               GameEngine.spawnActor(this.getSlotIndex(), this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
             }
          }
 
@@ -2584,7 +2584,7 @@ class PlayerCharacter extends Actor {
                      this.orbitAngle = MathUtil.atan2(this.posX - this.hitTarget.posX, this.posY - this.hitTarget.posY);
                      this.orbitAngle = MathUtil.toFixed(this.orbitAngle);
                      this.orbitStep = (MathUtil.toFixed(Constants.restAngle) - this.orbitAngle) / this.getTileRows();
-                     this.orbitRadius = GameEngine.distance(this.posX, this.posY, this.hitTarget.posX, this.hitTarget.posY);
+                     this.orbitRadius = GameEngine.tileDistance(this.posX, this.posY, this.hitTarget.posX, this.hitTarget.posY);
                      this.orbitZ = this.orbitRadius <<= 8;
                      this.orbitShrink = this.orbitRadius / this.getTileRows();
                      this.waypointX = this.posX;
@@ -2733,7 +2733,7 @@ class PlayerCharacter extends Actor {
                this.lastHeading = 0;
             }
 
-            GameEngine.spawnProjectile(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameEngine.spawnActor(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
@@ -2956,13 +2956,13 @@ class PlayerCharacter extends Actor {
                   this.heading = this.angleTo(this.grabTarget) & 1073741823;
                }
 
-               GameEngine.spawnProjectile(this.getSlotIndex(), this.heading, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+               GameEngine.spawnActor(this.getSlotIndex(), this.heading, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
             }
 
             if(this.animator.isFinished()) {
                this.playAnim(75, -1);
             }
-         } else if(this.canAttach() && GameEngine.isKeyPressed(1)) {
+         } else if(this.canAttach() && GameEngine.isPressed(1)) {
             if(this.nearestPeer != null && this.nearestPeer.type == 1) {
                this.setState(70);
                this.mountTarget = this.nearestPeer;
@@ -3110,13 +3110,13 @@ class PlayerCharacter extends Actor {
       if(this.isReachable(this.getTileX())) {
          this.loadBounds(2);
          if(!GameEngine.isPointBlocked(this.attackBox)) {
-            GameEngine.spawnProjectile(this.getSlotIndex(), this.heading, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+            GameEngine.spawnActor(this.getSlotIndex(), this.heading, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
          }
 
          if(this.animator.isFinished()) {
             this.playIdleAnim(-1);
          }
-      } else if(GameEngine.isKeyPressed(1)) {
+      } else if(GameEngine.isPressed(1)) {
          if(this.nearestPeer != null && (this.nearestPeer.type == 1 || this.nearestPeer.type == 33 && this.nearestPeer.state == 3)) {
             this.setState(62);
             this.mountTarget = this.nearestPeer;
@@ -3411,9 +3411,9 @@ class PlayerCharacter extends Actor {
 
          if(this.orbitStep < 0) {
             this.setPaused(false);
-            if(this.orbitAngle >= MathUtil.toFixed(SwingLimits.upperAngle)) {
+            if(this.orbitAngle >= MathUtil.toFixed(Constants.upperAngle)) {
                this.playAnim(53, -1);
-            } else if(this.orbitAngle <= MathUtil.toFixed(SwingLimits.lowerAngle)) {
+            } else if(this.orbitAngle <= MathUtil.toFixed(Constants.lowerAngle)) {
                this.playAnim(55, -1);
             } else {
                this.playAnim(54, -1);
@@ -3422,9 +3422,9 @@ class PlayerCharacter extends Actor {
             this.spawnEffect(123, this.originX, this.originY);
          } else {
             this.setPaused(true);
-            if(this.orbitAngle >= MathUtil.toFixed(SwingLimits.upperAngle)) {
+            if(this.orbitAngle >= MathUtil.toFixed(Constants.upperAngle)) {
                this.playAnim(55, -1);
-            } else if(this.orbitAngle <= MathUtil.toFixed(SwingLimits.lowerAngle)) {
+            } else if(this.orbitAngle <= MathUtil.toFixed(Constants.lowerAngle)) {
                this.playAnim(53, -1);
             } else {
                this.playAnim(54, -1);
@@ -3441,7 +3441,7 @@ class PlayerCharacter extends Actor {
          this.waypointY = this.originY + dy;
          this.posX = this.waypointX;
          this.posY = this.waypointY;
-         if(GameEngine.isKeyPressed(1)) {
+         if(GameEngine.isPressed(1)) {
             --this.layer;
             if(this.isFacingLeft()) {
                // The jump distance grows with swingLevel. At level 19 the full 40960 (160 pixels)
@@ -3461,8 +3461,8 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isBlockedAhead() {
-      for(int i = 0; i < GameEngine.actorCount; ++i) {
-         Actor other = GameEngine.actors[i];
+      for(int i = 0; i < GameEngine.objectCount; ++i) {
+         Actor other = GameEngine.objects[i];
          if(other != null && other.type == 31 && other.isFacingLeft() && GameEngine.boxesOverlap(this.hitBox, other.hitBox)) {
             return true;
          }
@@ -3503,7 +3503,7 @@ class PlayerCharacter extends Actor {
                this.lastHeading = 0;
             }
 
-            GameEngine.spawnProjectile(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameEngine.spawnActor(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
@@ -3563,7 +3563,7 @@ class PlayerCharacter extends Actor {
             this.setAnimation(35, -1);
          }
       } else if(anim == 35) {
-         if(GameEngine.isKeyPressed(12368)) {
+         if(GameEngine.isPressed(12368)) {
             this.setState(54);
          }
 
@@ -3658,17 +3658,17 @@ class PlayerCharacter extends Actor {
       }
 
       if(this.getTileX() == 209) {
-         if(GameEngine.isPromptActive()) {
+         if(GameEngine.isPromptDone()) {
             GameEngine.showEffect(2, GameEngine.toScreenX(this.getCenterX(4)), GameEngine.toScreenY(this.getCenterY(4)));
          }
 
-         if(GameEngine.getPromptResult() == 1) {
+         if(GameEngine.updatePrompt() == 1) {
             ++this.layer;
-            GameEngine.closePrompt();
+            GameEngine.clearPrompt();
             this.setState(87);
-         } else if(GameEngine.getPromptTime() <= 0) {
+         } else if(GameEngine.getPromptProgress() <= 0) {
             ++this.layer;
-            GameEngine.closePrompt();
+            GameEngine.clearPrompt();
             this.setState(88);
             this.stats[2] -= 30;
          }
@@ -3682,9 +3682,9 @@ class PlayerCharacter extends Actor {
          // This steps 300 pixels backward and clamps inside the view by one unit.
          this.posX = MathUtil.toFixed(this.isFacingLeft()?-300:300) + x;
          this.setPaused(!this.isFacingLeft());
-         this.posX = GameEngine.clamp(this.posX, GameEngine.viewBounds[0] + MathUtil.unit, GameEngine.viewBounds[2] - MathUtil.unit);
+         this.posX = GameEngine.clampValue(this.posX, GameEngine.viewBounds[0] + MathUtil.unit, GameEngine.viewBounds[2] - MathUtil.unit);
          this.setState(1);
-         GameEngine.resetCamera();
+         GameEngine.snapCameraToPlayer();
       }
 
    }
@@ -3694,9 +3694,9 @@ class PlayerCharacter extends Actor {
          int x = this.posX;
          this.posX = MathUtil.toFixed(this.isFacingLeft()?-320:320) + x;
          this.setPaused(!this.isFacingLeft());
-         this.posX = GameEngine.clamp(this.posX, GameEngine.viewBounds[0] + MathUtil.unit, GameEngine.viewBounds[2] - MathUtil.unit);
+         this.posX = GameEngine.clampValue(this.posX, GameEngine.viewBounds[0] + MathUtil.unit, GameEngine.viewBounds[2] - MathUtil.unit);
          this.setState(18);
-         GameEngine.resetCamera();
+         GameEngine.snapCameraToPlayer();
       }
 
    }
@@ -3710,7 +3710,7 @@ class PlayerCharacter extends Actor {
    void handleGuardC() {
       if(GameEngine.cacheIndices.state != 35 && GameEngine.cacheIndices.state != 15 && GameEngine.cacheIndices.state != 16 && GameEngine.cacheIndices.state != 17) {
          moveSlider();
-         if(this.inputReady && GameEngine.isKeyPressed(16416) || sliderTicks >= 80) {
+         if(this.inputReady && GameEngine.isPressed(16416) || sliderTicks >= 80) {
             sliderTicks = 0;
             if(isSliderCentered()) {
                this.setState(90);
@@ -3774,7 +3774,7 @@ class PlayerCharacter extends Actor {
                this.lastHeading = Constants.rightAngle;
             }
 
-            GameEngine.spawnProjectile(34, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
+            GameEngine.spawnActor(34, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
          }
       }
 
@@ -3782,7 +3782,7 @@ class PlayerCharacter extends Actor {
 
    public void handleShootAfter() {
       if(this.animator.isFinished()) {
-         if(GameEngine.isKeyPressed(1)) {
+         if(GameEngine.isPressed(1)) {
             this.setState(66);
          } else {
             this.setState(63);
@@ -3834,13 +3834,13 @@ class PlayerCharacter extends Actor {
     */
    public void handleRideCart() {
       if(this.getTileX() == 262) {
-         if(GameEngine.isKeyPressed(8256) || GameEngine.isKeyPressed(4112)) {
+         if(GameEngine.isPressed(8256) || GameEngine.isPressed(4112)) {
             this.playAnim(175, 1);
             GameEngine.rideActor.animator.playAnim(7, 1, true);
             this.partner.animator.playAnim(47, 1, true);
             this.partner.resetTimer2();
          }
-      } else if(GameEngine.isKeyPressed(8256) && GameEngine.wasKeyPressed(4112) || GameEngine.isKeyPressed(4112) && GameEngine.wasKeyPressed(8256)) {
+      } else if(GameEngine.isPressed(8256) && GameEngine.isPressed(4112) || GameEngine.isPressed(4112) && GameEngine.isPressed(8256)) {
          this.partner.resetTimer2();
       }
 
@@ -3879,8 +3879,8 @@ class PlayerCharacter extends Actor {
    public void collectTargets() {
       Actor cursor = GameEngine.cursor;
 
-      for(int i = 0; i < GameEngine.actorCount; ++i) {
-         Actor other = GameEngine.actors[i];
+      for(int i = 0; i < GameEngine.objectCount; ++i) {
+         Actor other = GameEngine.objects[i];
          if(other != null && !this.isHeld(other) && this.isValidTarget(other) && GameEngine.boxesOverlap(cursor.hitBox, other.hitBox)) {
             this.addHeld(other);
          }
@@ -3988,7 +3988,7 @@ class PlayerCharacter extends Actor {
          GameEngine.player.pendingState = 29;
       }
 
-      if(GameEngine.isKeyPressed(GameEngine.mapKey(1 << spawnKind))) {
+      if(GameEngine.isPressed(GameEngine.expandKeyMask(1 << spawnKind))) {
          GameEngine.playSound(43);
          int itemKind = GameEngine.randomRange(0, 2);
          Actor item = Actor.spawnAtPixel(this.posX, this.posY, itemKind);
@@ -4029,18 +4029,18 @@ class PlayerCharacter extends Actor {
     * health and still triggers it.
     */
    public void handleCountdown() {
-      if(GameEngine.isPromptActive()) {
+      if(GameEngine.isPromptDone()) {
          if(this.animator.isFinished()) {
             this.setState(1);
          }
       } else {
          stateTimer -= MathUtil.frameTime;
-         if(GameEngine.getPromptResult() == 1) {
+         if(GameEngine.updatePrompt() == 1) {
             this.setAnimation(nextState, 1);
-            GameEngine.closePrompt();
+            GameEngine.clearPrompt();
             Actor.triggerEvent(targetId);
-         } else if(GameEngine.getPromptResult() == 2 || stateTimer < 0) {
-            GameEngine.closePrompt();
+         } else if(GameEngine.updatePrompt() == 2 || stateTimer < 0) {
+            GameEngine.clearPrompt();
             this.takeHit(null, 27, 0);
             Actor.triggerEvent(targetId);
          }
@@ -4120,21 +4120,21 @@ class PlayerCharacter extends Actor {
          Actor priority = null;
          Actor best = null;
 
-         for(int i = 0; i < GameEngine.actorCount; ++i) {
-            if(GameEngine.actors[i] != null && !this.isHeld(GameEngine.actors[i])) {
+         for(int i = 0; i < GameEngine.objectCount; ++i) {
+            if(GameEngine.objects[i] != null && !this.isHeld(GameEngine.objects[i])) {
                // 5120 is 20 pixels, the tolerance for "same row".
-               boolean sameRow = MathUtil.abs(GameEngine.actors[i].posY - y) < 5120;
-               if(this.isValidTarget(GameEngine.actors[i]) && GameEngine.isBoxVisible(GameEngine.actors[i].bodyBox, GameEngine.viewBounds)) {
-                  if(GameEngine.actors[i].isAttacking() && GameEngine.actors[i].overlapsPlayer()) {
-                     priority = GameEngine.actors[i];
-                  } else if(GameEngine.actors[i].isCharging() && GameEngine.actors[i].reachesPlayer()) {
+               boolean sameRow = MathUtil.abs(GameEngine.objects[i].posY - y) < 5120;
+               if(this.isValidTarget(GameEngine.objects[i]) && GameEngine.boxesOverlap(GameEngine.objects[i].bodyBox, GameEngine.viewBounds)) {
+                  if(GameEngine.objects[i].isAttacking() && GameEngine.objects[i].overlapsPlayer()) {
+                     priority = GameEngine.objects[i];
+                  } else if(GameEngine.objects[i].isCharging() && GameEngine.objects[i].reachesPlayer()) {
                      if(this.pendingState == -1) {
                         this.pendingState = 26;
                      }
 
-                     priority = GameEngine.actors[i];
-                  } else if(GameEngine.actors[i].isCarrying() && GameEngine.actors[i].type != 28 && sameRow) {
-                     Actor carrier = GameEngine.actors[i];
+                     priority = GameEngine.objects[i];
+                  } else if(GameEngine.objects[i].isCarrying() && GameEngine.objects[i].type != 28 && sameRow) {
+                     Actor carrier = GameEngine.objects[i];
                      if(this.pendingState == -1 && carrier.type != 22 && !this.isLeftRail() && this.state != 60 && this.state != 61) {
                         this.pendingState = 26;
                      }
@@ -4144,14 +4144,14 @@ class PlayerCharacter extends Actor {
                      return;
                   }
 
-                  int distance = this.distanceTo(GameEngine.actors[i], range);
-                  if(GameEngine.actors[i].type == 28 && Actor.throwLock != 0) {
+                  int distance = this.distanceTo(GameEngine.objects[i], range);
+                  if(GameEngine.objects[i].type == 28 && Actor.throwLock != 0) {
                      distance = -1;
                   }
 
                   // range shrinks to each accepted distance, so later candidates must be nearer.
-                  if((distance != -1 || sameRow && !closeRow) && GameEngine.actors[i].type != 28 && (!closeRow || sameRow)) {
-                     best = GameEngine.actors[i];
+                  if((distance != -1 || sameRow && !closeRow) && GameEngine.objects[i].type != 28 && (!closeRow || sameRow)) {
+                     best = GameEngine.objects[i];
                      this.heading = this.ownerTag;
                      range = distance;
                      closeRow = sameRow;
@@ -4189,8 +4189,8 @@ class PlayerCharacter extends Actor {
          int x = this.posX;
          int bestDistance = Integer.MAX_VALUE;
 
-         for(int i = 0; i < GameEngine.actorCount; ++i) {
-            Actor other = GameEngine.actors[i];
+         for(int i = 0; i < GameEngine.objectCount; ++i) {
+            Actor other = GameEngine.objects[i];
             if(other != null) {
                int dx = other.posX - x >> 8;
                int distance = MathUtil.abs(dx);
@@ -4217,9 +4217,9 @@ class PlayerCharacter extends Actor {
          if(this.canMount()) {
             int range = 800;
 
-            for(int i = 0; i < GameEngine.actorCount; ++i) {
-               Actor other = GameEngine.actors[i];
-               if(GameEngine.actors[i] != null && (other.type == 1 && other.state != 5 && other.stats[3] != 3 || other.type == 33 && !other.isDead2() && other.state == 3 && other.state != 2 && other.state != 0) && other.owner == null) {
+            for(int i = 0; i < GameEngine.objectCount; ++i) {
+               Actor other = GameEngine.objects[i];
+               if(GameEngine.objects[i] != null && (other.type == 1 && other.state != 5 && other.stats[3] != 3 || other.type == 33 && !other.isDead2() && other.state == 3 && other.state != 2 && other.state != 0) && other.owner == null) {
                   int distance = this.distanceTo(other, range);
                   if(distance != -1) {
                      this.nearestPeer = other;
@@ -4937,7 +4937,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean isValidTarget(Actor target) {
-      int distance = GameEngine.distanceBetween(target, this);
+      int distance = GameEngine.spriteDistance(target, this);
       return !this.isIgnoredTarget(target) && (target.type != 30 || !target.isFallen()) && (target.type != 31 || !target.isKnockedOut()) && (target.type != 26 || !target.isArmored() || this.getSlotType() == 3) && (target.type != 27 || !target.isDying()) && (target.type != 22 || !target.isBurrowed()) && target.type != 28 && (target.type != 4 || !GameEngine.isSurrendered(target)) && (target.type != 100 || !target.isExploded()) && (target.type != 20 || !target.isSpent()) && (target.type != 19 || !target.isCollected()) || Actor.isAlwaysTargetable(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isAttacking() && target.overlapsPlayer()?true:target.isCharging() && target.reachesPlayer()):true;
    }
 
