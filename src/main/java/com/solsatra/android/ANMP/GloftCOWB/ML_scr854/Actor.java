@@ -798,7 +798,7 @@ class Actor {
             case 0:
             case 1:
             case 2: {
-                level = Tables.levelParams[GameScreen.player.getLevel() * 6 + 2];
+                level = Tables.levelParams[GameScreen.player.getLevelIndex() * 6 + 2];
                 break;
             }
             case 3: {
@@ -807,7 +807,7 @@ class Actor {
             }
             case 4:
             case 5: {
-                level = Tables.levelParams[GameScreen.player.getLevel() * 6 + 2] * GameScreen.player.attackScale;
+                level = Tables.levelParams[GameScreen.player.getLevelIndex() * 6 + 2] * GameScreen.player.attackScale;
                 break;
             }
             case 7: {
@@ -1221,7 +1221,7 @@ class Actor {
      */
     private void updateMovement2() {
         if (this.params[0] == 19) {
-            this.velX = GameScreen.player.speedScale;
+            this.velX = GameScreen.player.runSpeed;
             this.applyVelocity();
         }
         if (this.params[0] == 2) {
@@ -1471,7 +1471,7 @@ class Actor {
                     this.state = 2;
                     break;
                 }
-                GameScreen.animateSprite(this.sprite2.getSprite(), 0, this.params[7]);
+                GameScreen.fadeSpriteFrame(this.sprite2.getSprite(), 0, this.params[7]);
                 this.params[7] -= 20;
                 break;
             }
@@ -1807,7 +1807,7 @@ class Actor {
                 // The badge sits 85 pixels above the sprite, and only for animation 51 with a
                 // positive count.
                 if (getCurrentFrame() == 51 && GameScreen.badgeCount > 0) {
-                    GameScreen.drawBadge(graphics, pixelX, pixelY - 80 - 5, GameScreen.badgeIcon, GameScreen.badgeCount);
+                    GameScreen.drawBar(graphics, pixelX, pixelY - 80 - 5, GameScreen.badgeIcon, GameScreen.badgeCount);
                 }
                 break;
 
@@ -1968,7 +1968,7 @@ class Actor {
                     if ((state == 5 || state == 20) && sprite2.isFinished()) {
                         // This phase is the opposite of kind 15: it hides on counts 2 and 3 of
                         // every 4 (counter 6 hides, counter 5 shows) and stays visible while
-                        // textTimer is true.
+                        // inSpecial is true.
                         visible = !(MathUtil.frameCounter % 4 >= 2 && !GameScreen.inSpecial);
                     }
                 } else if (kind == 31) {
@@ -2047,7 +2047,7 @@ class Actor {
                 // this also forces the player's pose to 31 on each overlapping frame.
                 if (GameScreen.rectsOverlap(hitBox2, GameScreen.player.hitBox2)) {
                     if (params[0] == 160) {
-                        GameScreen.player.forcedPose = 31;
+                        GameScreen.player.hintId = 31;
                     }
 
                     sprite2.getSprite().setPalette(frame);
@@ -3062,7 +3062,7 @@ class Actor {
             // 4 in the air, 5 guarding. This trigger is removed only when the linked entity
             // exists, so a missing link leaves it armed.
             case 18:
-                if ((GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox)) && (((this.params[3] == 0) || ((this.params[3] == 1) && (GameScreen.player.partner == null)) || ((this.params[3] == 2) && (GameScreen.player.isInAttack())) || ((this.params[3] == 5) && (GameScreen.player.isGuarding())) || ((this.params[3] == 3) && (GameScreen.player.isSliding())) || ((this.params[3] == 4) && (GameScreen.player.isInAir()))))) {
+                if ((GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox)) && (((this.params[3] == 0) || ((this.params[3] == 1) && (GameScreen.player.partner == null)) || ((this.params[3] == 2) && (GameScreen.player.isInAttack())) || ((this.params[3] == 5) && (GameScreen.player.isGuarding())) || ((this.params[3] == 3) && (GameScreen.player.isSliding())) || ((this.params[3] == 4) && (GameScreen.player.isWithPartner()))))) {
                     Actor localActor = GameScreen.findEntityById(this.params[14]);
 
                     if (localActor != null) {
@@ -3085,7 +3085,7 @@ class Actor {
                     // Negated form of the mode check used by mode 18: it leaves without a hit when
                     // none of modes 0 to 4 applies. A guarding player in mode 5 also leaves here.
                     if (this.params[3] != 0 && (this.params[3] != 1 || GameScreen.player.partner != null) && (this.params[3] != 2 || !GameScreen.player.isInAttack())
-                            && (this.params[3] != 3 || !GameScreen.player.isSliding()) && (this.params[3] != 4 || !GameScreen.player.isInAir())) {
+                            && (this.params[3] != 3 || !GameScreen.player.isSliding()) && (this.params[3] != 4 || !GameScreen.player.isWithPartner())) {
                         break;
                     }
                     GameScreen.player.setState(27);
@@ -3237,7 +3237,7 @@ class Actor {
                     if (GameScreen.player.hurtTimer < 1) {
                         GameScreen.player.hurtTimer = 16;
                     }
-                    GameScreen.flashScreen(8, 85, 90, 0, 0, 854, 480);
+                    GameScreen.startTransitionFx(8, 85, 90, 0, 0, 854, 480);
                 }
                 break;
             // One-shot warp: player state 80, layout 3 at the player's screen position, startWarp
@@ -3281,7 +3281,7 @@ class Actor {
             case 30: {
                 if (!GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox)) break;
                 Actor localActor = GameScreen.findEntityById(this.params[14]);
-                GameScreen.player.attachActor(localActor);
+                GameScreen.player.setLockTarget(localActor);
 
                 markDead();
                 break;
@@ -3335,7 +3335,7 @@ class Actor {
             // 21 also passes params[5].
             case 21:
                 if (GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox)) {
-                    GameScreen.applyTriggerToggle(this.params[3] == 1, this.params[5]);
+                    GameScreen.setOverlay(this.params[3] == 1, this.params[5]);
                     markDead();
                 }
                 break;
@@ -3356,7 +3356,7 @@ class Actor {
                     // toFixed, and the vertical offset is zero.
                     int offset = GameScreen.player.isFlipped() ? GameScreen.randomRange(-5, 0) : GameScreen.randomRange(0, 5);
                     int playerX = GameScreen.player.posX;
-                    spawnActor(MathUtil.toInt(offset * 40) + playerX, GameScreen.player.posY + MathUtil.toInt(0 * 40), GameScreen.entityTypeFor(41), 0);
+                    spawnAt(MathUtil.toInt(offset * 40) + playerX, GameScreen.player.posY + MathUtil.toInt(0 * 40), GameScreen.indexOfEntityType(41), 0);
                 }
                 break;
             // params[3] 1 applies params[5] as the value and params[7] as the delay; anything else
@@ -3364,10 +3364,10 @@ class Actor {
             case 26:
                 if (GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox)) {
                     if (this.params[3] == 1) {
-                        GameScreen.applyTriggerValue(this.params[5]);
-                        GameScreen.applyTriggerDelay(this.params[7]);
+                        GameScreen.setScaleFactor(this.params[5]);
+                        GameScreen.setBonusLevel(this.params[7]);
                     } else {
-                        GameScreen.resetTriggerValues();
+                        GameScreen.resetTimer();
                     }
                     markDead();
                 }
@@ -3759,7 +3759,7 @@ class Actor {
         }
         // In move mode 1 the partner is drawn a second time, after the actor, so it ends up on
         // top.
-        if (GameScreen.player.getMoveMode() == 1 || GameScreen.player.getMoveMode() == 1) {
+        if (GameScreen.player.getCurrentFrame() == 1 || GameScreen.player.getCurrentFrame() == 1) {
             drawAttached(graphics);
         }
         if (GameScreen.player.haloSprite != null
@@ -4917,7 +4917,7 @@ class Actor {
         // The player is checked before kind, so hits on the player always go to pushBy regardless
         // of its kind value.
         if (actor == GameScreen.player) {
-            GameScreen.player.pushBy(this, damage, value);
+            GameScreen.player.receiveHit(this, damage, value);
         } else if (actor.kind == 30) {
             actor.followUnit(GameScreen.player);
             // hitType 2 makes the player the source of a 3584-speed knockback; hitType 12 makes
@@ -7959,7 +7959,7 @@ class Actor {
                 final int[] playerBox = GameScreen.player.hitBox2;
                 // When the player uses its full hit box and this pickup has group -1, hitBox
                 // replaces hitBox2 for the overlap test.
-                final int[] box = GameScreen.player.usesFullHitBox() && this.groupId == -1 ? GameScreen.player.hitBox : playerBox;
+                final int[] box = GameScreen.player.isBusy() && this.groupId == -1 ? GameScreen.player.hitBox : playerBox;
                 // Player states 20 and 21 never collect.
                 if (GameScreen.rectsOverlap(this.bounds, box) && GameScreen.player.state != 20 && GameScreen.player.state != 21) {
                     // When getItemCount is positive the item is used only on key 16416; otherwise
@@ -8155,7 +8155,7 @@ class Actor {
                     this.clearLinkedFlags();
                     break;
                 }
-                if (GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox) && GameScreen.player.grabbed == null && GameScreen.player.partner == null) {
+                if (GameScreen.rectsOverlap(GameScreen.player.hitBox2, this.hitBox) && GameScreen.player.anchor == null && GameScreen.player.partner == null) {
                     if (this.setTargetPos(84, GameScreen.player.posX, GameScreen.player.posY)) {
                         this.updateChildFlags();
                     }
@@ -8363,7 +8363,7 @@ class Actor {
                 this.updateBounds(0);
                 if (this.bounds[0] != this.bounds[2] && GameScreen.rectsOverlap(this.bounds, GameScreen.player.bounds)) {
                     this.interact(GameScreen.player, 50, 3, 0, 0, 3);
-                    GameScreen.player.damage(5);
+                    GameScreen.player.setCounter(5);
                 }
                 break;
             }
@@ -9173,8 +9173,8 @@ class Actor {
 			if(this.params[10] == 1) {
 				GameScreen.alignments[0] = GameScreen.blockMask[0] >> 8;
 				GameScreen.alignments[2] = GameScreen.blockMask[0] >> 8;
-				Hero.cameraLimits[0] = GameScreen.blockMask[0] >> 8;
-				Hero.cameraLimits[2] = GameScreen.blockMask[2] >> 8;
+				Hero.heroBounds[0] = GameScreen.blockMask[0] >> 8;
+				Hero.heroBounds[2] = GameScreen.blockMask[2] >> 8;
 			}
 			// A positive params[13] names the first node of a path, and the waypoints are built
 			// right away.
@@ -9265,7 +9265,7 @@ class Actor {
 		case 2:
 			if(this.params[10] == 1) {
 				GameScreen.clearFourSlots(GameScreen.alignments);
-				GameScreen.player.refreshCamera();
+				GameScreen.player.clearBanner();
 			}
 			this.clearPath4();
 			this.markDead();
@@ -9614,7 +9614,7 @@ class Actor {
                             } else {
                                 clearLinkedFlags();
                             }
-                            GameScreen.player.interactTarget = targets[i];
+                            GameScreen.player.hitTarget = targets[i];
                             // A fresh press of key 1 replays the player's current state through
                             // setAction. interactTarget is set first so that action can use it.
                             if (GameScreen.wasPressed(1)) {
@@ -10072,7 +10072,7 @@ class Actor {
                     } else {
                         params[3] = 0;
                         randomizeVelocity();
-                        GameScreen.resetScroll(GameScreen.scrollState, 0);
+                        GameScreen.showMessage(GameScreen.scrollState, 0);
                         // Respawns off-screen to the right, at 854 plus random(854, 1708), which
                         // gives roughly 1708 to 2562. The sprite starts on a random frame so
                         // repeated passes don't look in step.
@@ -10100,7 +10100,7 @@ class Actor {
     }
 
     public void spawnBurst() {
-        GameScreen.startEffect(0, 1, 1, 1, 16);
+        GameScreen.queueRect(0, 1, 1, 1, 16);
     }
 
     public void checkRideHint() {
@@ -10130,7 +10130,7 @@ class Actor {
                     spawnTriggered = false;
                     state = 2;
                     if (isSpawner()) {
-                        GameScreen.resetScroll(GameScreen.scrollState, 0);
+                        GameScreen.showMessage(GameScreen.scrollState, 0);
                         randomizeVelocity();
                         params[5] = 2;
                     }
@@ -10273,7 +10273,7 @@ class Actor {
             } else {
                 bubble.setSprite(GameScreen.actorPool[13]);
             }
-            GameScreen.applyTint(bubble.getSprite(), 0, fadeState[3]);
+            GameScreen.fadeSpriteFrame(bubble.getSprite(), 0, fadeState[3]);
             bubble.setOffset(fadeState[2]);
             bubble.setPosition(pixelX, pixelY);
             bubble.setAnimation(2, -1);
@@ -10460,7 +10460,7 @@ class Actor {
 	 * result.
 	 */
 	public int claimReward() {
-		if (GameScreen.player.state != 29 || GameScreen.player.carrier != this || GameScreen.player.countItem(0) == 0) {
+		if (GameScreen.player.state != 29 || GameScreen.player.carrier != this || GameScreen.player.getSlotIcon(0) == 0) {
 			return 0;
 		}
 		GameScreen.queueDelayedAction(4, 4, 5);
@@ -11106,7 +11106,7 @@ class Actor {
 			playAnimation(0, 1);
 		}
 		if (sprite2.isFinished()) {
-			if (GameScreen.player.getMoveMode() != 6 && GameScreen.player.getMoveMode() != 5) {
+			if (GameScreen.player.getLevelIndex() != 6 && GameScreen.player.getLevelIndex() != 5) {
 				playAnimation(1, -1);
 			} else {
 				playAnimation(3, -1);
@@ -11114,7 +11114,7 @@ class Actor {
 		}
 		// Position is updated only while the player is airborne. With no carrier, the object is
 		// placed 24576 above the player and shifted by height << 8 in the facing direction.
-		if (!GameScreen.player.isGrounded()) {
+		if (!GameScreen.player.isDead()) {
 			if (GameScreen.player.carrier == null) {
 				int direction = 1;
 				int heightOffset = GameScreen.player.getHeight() << 8;
@@ -11237,7 +11237,7 @@ class Actor {
 	}
 
 	public void trackPlayer() {
-		if (GameScreen.player.holder == this) {
+		if (GameScreen.player.ridingTarget == this) {
 			if (setTargetPos(92, posX + velX, hitBox[1])) {
 				updateChildFlags();
 			}
@@ -11268,7 +11268,7 @@ class Actor {
 					updateChildFlags();
 				}
 				if (GameScreen.isPressed(1)) {
-					GameScreen.player.linkTo(this);
+					GameScreen.player.pickUp(this);
 					clearLinkedFlags();
 				}
 			} else if (params[3] != 3 && setTargetPos(34, posX, hitBox[1])) {
@@ -11320,7 +11320,7 @@ class Actor {
 			if (Math.abs(swayOffset) <= 5) {
 				if (params[3] == 3) {
 					if (GameScreen.player.partner == this) {
-						GameScreen.player.pushBack(this, 30, 13);
+						GameScreen.player.receiveHit(this, 30, 13);
 						GameScreen.player.partner = null;
 						GameScreen.player.swayOffset = 0;
 					}
@@ -11330,7 +11330,7 @@ class Actor {
 						// copies anchor2's position before pushing the player away.
 						posX = anchor2.posX;
 						posY = anchor2.posY;
-						GameScreen.player.pushBack(this, 9999, 13);
+						GameScreen.player.receiveHit(this, 9999, 13);
 						GameScreen.player.partner = null;
 						GameScreen.player.swayOffset = 0;
 					}
@@ -11960,19 +11960,19 @@ class Actor {
         // Bits 1, 2, 4 and 8 of data[4] pick which hitBox2 edge goes into the matching player
         // linkedSlots entry. For example, data[4] = 5 writes slots 0 and 2 only.
         if ((this.params[4] & 1) != 0) {
-            int[] iArr = GameScreen.player.linkedSlots;
+            int[] iArr = Hero.heroBounds;
             iArr[0] = this.hitBox2[0] >> 8;
         }
         if ((this.params[4] & 2) != 0) {
-            int[] iArr2 = GameScreen.player.linkedSlots;
+            int[] iArr2 = Hero.heroBounds;
             iArr2[1] = this.hitBox2[1] >> 8;
         }
         if ((this.params[4] & 4) != 0) {
-            int[] iArr3 = GameScreen.player.linkedSlots;
+            int[] iArr3 = Hero.heroBounds;
             iArr3[2] = this.hitBox2[2] >> 8;
         }
         if ((this.params[4] & 8) != 0) {
-            int[] iArr4 = GameScreen.player.linkedSlots;
+            int[] iArr4 = Hero.heroBounds;
             iArr4[3] = this.hitBox2[3] >> 8;
         }
     }
@@ -12756,8 +12756,8 @@ class Actor {
     public void refreshPathTable() {
         // When the cell has no entry for this sprite id, sharedPath keeps its previous value for
         // every actor.
-        if (getCellUnderneath().containsKey(this.sprite2.getAnimation(), -1)) {
-            sharedPath = getCellUnderneath().getEntry(this.sprite2.getAnimation());
+        if (getCellUnderneath().containsKey(this.sprite2.getCurrentFrameId(), -1)) {
+            sharedPath = getCellUnderneath().getEntry(this.sprite2.getCurrentFrameId());
         }
     }
 
@@ -13183,7 +13183,7 @@ class Actor {
                         setDirectionIndex(2);
                         transitionWorker(34);
                         GameScreen.player.setState(89);
-                        GameScreen.player.setVisible(false);
+                        GameScreen.player.setInputReady(false);
                         Hero.idleTimer = 0;
                         GameScreen.clearKeyState();
                         break;
@@ -15160,7 +15160,7 @@ class Actor {
                                 transitionBasic(7);
                             } else if (!isBlocked() && isKind4()) {
                                 GameScreen.distanceBetween(this, target);
-                                if (GameScreen.player.isBusy()) {
+                                if (GameScreen.player.isLocked()) {
                                     transitionBasic(11);
                                 }
                             }
@@ -15365,16 +15365,16 @@ class Actor {
                     // position when one exists.
                     case 12:
                         setFacing(GameScreen.player.isFlipped());
-                        GameScreen.player.setVisible(false);
-                        if (GameScreen.hasSidePanel()) {
-                            GameScreen.showEffect(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
+                        GameScreen.player.setInputReady(false);
+                        if (GameScreen.isRunning()) {
+                            GameScreen.setLayout(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
                         }
                         // A turn count of exactly 1 releases the player and moves on to state 13.
                         // Any other value keeps the latch, rebuilding the position from the target
                         // each frame.
-                        if (GameScreen.getTurnCount() == 1) {
-                            GameScreen.closeSidePanel();
-                            GameScreen.player.setVisible(true);
+                        if (GameScreen.updateState() == 1) {
+                            GameScreen.clearActors2();
+                            GameScreen.player.setInputReady(true);
                             transitionBasic(13);
                         } else {
                             layer = target.layer + 1;

@@ -29,4 +29,11 @@ interface Constants
      */
     int arcStart = Tuning.offset75;
     int arcEnd = Tuning.offset105;
+    /**
+     * The player's facing angles: the rest heading of an orbit (90 degrees, straight down), and
+     * the headings of facing left (180) and right (0).
+     */
+    int restAngle = Tuning.offset90;
+    int leftAngle = Tuning.offset180;
+    int rightAngle = Tuning.offset0;
 }
