@@ -285,7 +285,7 @@ public final class GameScreen extends MathUtil {
     public static int currentMode;
     private static final int[] breakables;
     public static final int[] levelMusicIds;
-    private static final int[] buttonMap;
+    static final int[] buttonMap;
     public static final String[] stageNames;
     static String levelPath;
     private static int levelStep;
@@ -1773,6 +1773,12 @@ public final class GameScreen extends MathUtil {
 
 	public static void drawMenuBackground() {
         MathUtil.graphics.drawImage(MathUtil.getScreenBuffer(), 0, 0, 0);
+    }
+
+    // Offset added to the camera focus after clamping (see layoutAnchors); the player's
+    // hook ride leads the view by its speed.
+    static void setCameraPos(int x) {
+        marginLeft = x;
     }
 
     public static void setCameraState(int state) {
