@@ -2016,7 +2016,7 @@ public final class GameEngine extends MathUtil {
     /**
      * Rain phase lengths in frames; updateParticles picks one at random whenever a phase ends.
      */
-  private static final int[] stepTable;
+  private static final int[] stepTable = timeLimits;
 
   /**
    * Update and draw cross-shaped particles scrolling vertically.
@@ -2180,8 +2180,6 @@ public final class GameEngine extends MathUtil {
     public static final int fontHeight = MathUtil.scale(8);
     public static boolean showHud = false;
     public static boolean gameOver3;
-    static final int[] spriteWidths;
-    static final int[] spriteHeights;
     public static int spriteCount;
     /**
      * Filled by addSprite, which stops adding once 100 entries are stored.
@@ -3054,13 +3052,13 @@ public final class GameEngine extends MathUtil {
     static byte[] defaultTimes = {30, 21};
     public static boolean wasPressed = false;
     public static int cameraVelX;
-    public static final int[] typeMapA;
+    public static final int[] typeMapA = entityTypeSprites;
     /**
      * Indexed by actor.stats[0] in isMatchingType to get the type being compared.
      */
-    public static final int[] typeIds;
-    public static final int[] typeMapB;
-    public static final int[] typeMapC;
+    public static final int[] typeIds = entitySpriteMap;
+    public static final int[] typeMapB = itemSpriteMap;
+    public static final int[] typeMapC = bonusSpriteIds;
 
     /**
      * Indexed by region, then by record. Each record holds its type in element 0, followed by
@@ -3938,7 +3936,7 @@ public final class GameEngine extends MathUtil {
     public static int[][] cursorPos;
     public static int backgroundColor;
     public static boolean showObjectLabels;
-    private static final int[] itemCount;
+    private static final int[] itemCount = levelSelectItems;
     static String pendingText;
     private static int phase;
     /**
@@ -3956,7 +3954,7 @@ public final class GameEngine extends MathUtil {
     /**
      * lookupIndex subtracts 100 before indexing, so it only accepts ids from 100 upward.
      */
-    static final int[] indexTable;
+    static final int[] indexTable = entityHitPoints;
     public static boolean flashActive;
     public static boolean fadeActive;
     public static int fadeColorMask;
@@ -3967,9 +3965,9 @@ public final class GameEngine extends MathUtil {
     public static int clipH;
     /**
      * The fade lasts one frame per entry of this array. Each entry is ANDed with fadeColorMask
-     * before it is drawn.
+     * before it is drawn. The first commit gives no values: these are a plain white-to-grey fade.
      */
-    public static final int[] fadeColors;
+    public static final int[] fadeColors = {0xFFFFFF, 0xC0C0C0, 0x808080, 0x404040};
     static int[] tileCache;
 
     /**
@@ -7612,7 +7610,7 @@ public final class GameEngine extends MathUtil {
      * key.
      */
     private static int[] spriteFlags;
-    private static final int[] particleColors;
+    private static final int[] particleColors = trailColors;
     /**
      * Counts in steps of 51 between 0 and 255 while a fade runs.
      */
@@ -9572,7 +9570,6 @@ public final class GameEngine extends MathUtil {
 	public static boolean textScrollable = false;
 	public static boolean tipsShown = false;
 	public static int loadingTextIndex;
-	static final int[] frameTable;
 	public static int startMode;
 	public static boolean started;
 	static short[][][] layouts;
@@ -10631,7 +10628,7 @@ public final class GameEngine extends MathUtil {
     public static boolean overlayPending;
     public static boolean needsReload;
     public static int scrollStep;
-    public static final int[] flashColors;
+    public static final int[] flashColors = fadeColors;
     public static boolean hasFlash;
     public static int unlockedLevels;
 
