@@ -9559,10 +9559,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (layoutMode == 1) {
                     changeScreen(4);
                 } else if (layoutMode == 2) {
-                    debugOverlay = true;
+                    fullRedraw = debugOverlay = true;
                     fadeDirection = 1;
                 } else if (layoutMode == 3) {
-                    debugOverlay = false;
+                    fullRedraw = debugOverlay = false;
                     fadeDirection = 1;
                 }
 
@@ -14615,7 +14615,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         }
                         if (fullRedraw) {
                             if (fullRedraw && layoutMode != 3) {
-                                if (transitionType == 1) {
+                                if (dialogState == 1) {
                                     if (isKeyDown(3332)) {
                                         // Key set 3332 toggles actionCode between 0 and 1 and
                                         // mirrors it into battleDelay.
@@ -14632,7 +14632,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                     layoutMode = 3;
                                     actionPending = true;
                                 }
-                                if (transitionType == 1 && musicOn && isKeyDown(65536)) {
+                                if (dialogState == 1 && musicOn && isKeyDown(65536)) {
                                     playSound(12, 1);
                                     actionCode = 1;
                                     actionPending = true;
