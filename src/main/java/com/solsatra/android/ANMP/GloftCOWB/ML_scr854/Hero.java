@@ -58,7 +58,7 @@ class Hero extends Actor {
    public int targetPixelY;
    public int destX;
    public int destY;
-   public int targetX;
+   public int grappleStage;
    int ownerTag;
    public int orbitStep;
    public int swingState;
@@ -259,7 +259,7 @@ class Hero extends Actor {
    }
 
    boolean canInteractWith(Actor target) {
-      return this.partner != null && !this.isInAttack() && !this.isWithPartner()?true:this.checkTarget(target);
+      return this.partner != null && !this.isInAttack() && !this.isWithPartner()?true:this.distanceTo(target, this.getHeight()) != -1;
    }
 
    /**
@@ -344,7 +344,7 @@ class Hero extends Actor {
          if(this.getCurrentFrame() != 1) {
             this.setState(idleState);
             this.snapToGrid(true);
-            GameScreen.tickIndex = 0;
+            GameScreen.smoothFactor = 0;
          }
       }
 
@@ -364,7 +364,7 @@ class Hero extends Actor {
    }
 
    boolean isThreat(Actor target) {
-      return target.kind == 1 || target.kind == 30 && !target.isSpecialType2() && !target.isSpecialAttack() || target.kind == 31 && !target.isSpecialType2() && !target.isSpecialAttack() || target.kind == 27 && !target.isSpecialType2() && !target.isSpecialAttack() || target.kind == 4 && GameScreen.isSurrendered(target);
+      return target.kind == 1 || target.kind == 30 && !target.isSpecialType2() && !target.isSpecialAttack() || target.kind == 31 && !target.isSpecialType2() && !target.isSpecialAttack() || target.kind == 27 && !target.isSpecialType2() && !target.isSpecialAttack() || target.kind == 4 && GameScreen.isTargetable(target);
    }
 
    void setTarget(Actor target) {
@@ -380,8 +380,8 @@ class Hero extends Actor {
    }
 
    void drawEffects(Graphics g) {
-      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameScreen.activeCutscene != null && ScriptTask.playerFlag) {
-         if(GameScreen.activeCutscene != null && ScriptTask.playerFlag) {
+      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameScreen.activeCutscene != null && ScriptTask.forceActive) {
+         if(GameScreen.activeCutscene != null && ScriptTask.forceActive) {
             this.updateBounds(2);
             if(this.aimPoint[1] != 0 && this.aimPoint[3] != 0 && this.aimPoint[0] != 0 && this.aimPoint[2] != 0) {
                this.waypointX = this.aimPoint[0];
@@ -484,10 +484,10 @@ class Hero extends Actor {
 
       if(horizontal) {
          this.velX = moveX;
-         this.accel = restX;
+         this.accelX = restX;
       } else {
          this.velY = moveY;
-         this.carryY = restY;
+         this.accelY = restY;
       }
 
       // A vertical slide (bits 1 or 4) also commits the horizontal result. Otherwise a horizontal
@@ -495,18 +495,18 @@ class Hero extends Actor {
       // the corner.
       if((this.blockedDirs & 5) != 0 && (!horizontal || slid && this.velY == 0)) {
          this.velX = moveX;
-         this.accel = restX;
+         this.accelX = restX;
          this.velY = moveY;
-         this.carryY = restY;
+         this.accelY = restY;
       }
 
       // This is the same for horizontal slides (8|16 = 24): both axes are written once the
       // vertical velocity has been blocked to zero.
       if((this.blockedDirs & 24) != 0 && slid && this.velX == 0) {
          this.velX = moveX;
-         this.accel = restX;
+         this.accelX = restX;
          this.velY = moveY;
-         this.carryY = restY;
+         this.accelY = restY;
       }
 
       this.posX = x;
@@ -516,9 +516,8 @@ class Hero extends Actor {
    void drawAttachments(int x, int y, Graphics g) {
       if(this.state != 89 && this.state != 90 && this.state != 91 && this.state != 27 && this.state != 6 && this.state != 8 && this.state != 7) {
          int reload = this.params[11];
-         int reloadMax = Tables.weaponStats[GameScreen.player.getLevelIndex() * 6 + 3];
+         int reloadMax = Tables.levelParams[GameScreen.player.getLevelIndex() * 6 + 3];
          if(reload > 0) {
-            GameScreen.bgLayer = true;
             this.updateBounds(4);
             if(this.effectSprite == null) {
                this.effectSprite = new Sprite2(GameScreen.actorPool[4], this.pixelX, this.pixelY);
@@ -565,7 +564,6 @@ class Hero extends Actor {
                this.effectSprite.setPosition(this.pixelX, top);
                this.effectSprite.draw();
                if(this.effectSprite.isFinished()) {
-                  GameScreen.bgLayer = false;
                   this.effectSprite = null;
                   this.reloadSprite = null;
                }
@@ -604,7 +602,7 @@ class Hero extends Actor {
          GameScreen.startScroll(25);
          GameScreen.shake(2);
          GameScreen.flashScreen();
-         if(!GameScreen.invincible) {
+         if(!GameScreen.debugDraw) {
             this.params[2] -= damage;
          }
 
@@ -616,7 +614,7 @@ class Hero extends Actor {
             GameScreen.startScroll(25);
             this.params[2] = 0;
             this.setState(27);
-            GameScreen.onPlayerDeath();
+            GameScreen.playSoundIfEnabled(300);
          } else if(!this.isLocked()) {
             if(this.isFallState()) {
                this.setState(49);
@@ -653,7 +651,7 @@ class Hero extends Actor {
                      break;
                   case 14:
                      if(this.canAttack()) {
-                        GameScreen.showEffect(2, GameScreen.toTileX(this.posX), GameScreen.toTileY(this.posY));
+                        GameScreen.setLayout(2, GameScreen.toTileX(this.posX), GameScreen.toTileY(this.posY));
                         this.hintId = 27;
                         this.setState(11);
                      }
@@ -756,7 +754,7 @@ class Hero extends Actor {
             int amount = this.getAmmo();
             int reserve = this.getAmmoCapacity();
             if((amount != 0 || reserve != 0) && current != kind) {
-               Actor drop = Actor.spawnItem(this.posX, this.posY, dropKindFor(this.getLevelIndex()));
+               Actor drop = Actor.createUnit(this.posX, this.posY, this.toAwardType(this.getLevelIndex()));
                drop.params[11] = amount;
                drop.params[12] = reserve;
                drop.params[1] = 0;
@@ -768,7 +766,7 @@ class Hero extends Actor {
             if(current == kind) {
                this.applyPowerup(kind);
                int total = item.params[12] + item.params[11];
-               int capped = total > Tables.weaponStats[kind * 6 + 5]?Tables.weaponStats[kind * 6 + 5]:total;
+               int capped = total > Tables.levelParams[kind * 6 + 5]?Tables.levelParams[kind * 6 + 5]:total;
                this.setSlotAmountA(amount);
                this.setSlotAmountB(capped);
             } else {
@@ -784,7 +782,7 @@ class Hero extends Actor {
          this.setSlotAmountB(item.params[12]);
       }
 
-      GameScreen.refreshHud(-1, -2, false);
+      GameScreen.setSoftKeys(-1, -2, false);
    }
 
    boolean canPassHazard(Actor target, int distance) {
@@ -804,10 +802,10 @@ class Hero extends Actor {
          result = wagonSlots[1] == 0;
          break;
       case 2:
-         result = wagonSlots[2] == GameScreen.hitBoxes[2];
+         result = wagonSlots[2] == GameScreen.mapSize[2];
          break;
       case 3:
-         result = wagonSlots[3] == GameScreen.hitBoxes[3];
+         result = wagonSlots[3] == GameScreen.mapSize[3];
          break;
       default:
          result = false;
@@ -958,8 +956,8 @@ class Hero extends Actor {
       this.setSlotFlag(kind);
       this.setSlotKind(kind);
       if(kind != 0) {
-         this.setSlotAmountA(Tables.weaponStats[kind * 6 + 0]);
-         this.setSlotAmountB(Tables.weaponStats[kind * 6 + 1]);
+         this.setSlotAmountA(Tables.levelParams[kind * 6 + 0]);
+         this.setSlotAmountB(Tables.levelParams[kind * 6 + 1]);
       }
 
    }
@@ -1089,8 +1087,8 @@ class Hero extends Actor {
          this.lastHeading = this.angle;
          // weaponStats has six entries per slot type: 0 clip size, 1 starting reserve, 3 reload
          // ticks, 4 cost per shot, 5 reserve cap.
-         if(spend && !GameScreen.isRideMode() && !GameScreen.isUnlimitedMode()) {
-            this.setSlotAmountA(this.getAmmo() - Tables.weaponStats[slot * 6 + 4]);
+         if(spend && !GameScreen.isMapFlagA() && !GameScreen.isMapFlagB()) {
+            this.setSlotAmountA(this.getAmmo() - Tables.levelParams[slot * 6 + 4]);
          }
 
       }
@@ -1296,8 +1294,8 @@ class Hero extends Actor {
 
          this.clearEffectIfDone();
          this.updateDirection();
-         if(GameScreen.isEscapeMode()) {
-            if(GameScreen.cacheIndices != null && GameScreen.cacheIndices.isSpecialState() && this.state != 44 && this.state != 43 && this.state != 34) {
+         if(GameScreen.isMapFlagD()) {
+            if(GameScreen.player != null && GameScreen.player.interactTarget != null && this.state != 44 && this.state != 43 && this.state != 34) {
                this.handleEdgeHit(92);
                if(GameScreen.isKeyPressed(1)) {
                   this.setState(43);
@@ -1584,7 +1582,7 @@ class Hero extends Actor {
             break;
          }
 
-         this.updateEffectsAfter();
+         this.updateMove();
          this.advanceAnimations();
       }
 
@@ -1602,15 +1600,15 @@ class Hero extends Actor {
    public void clearBanner() {
       heroBounds[0] = 0;
       heroBounds[1] = 0;
-      heroBounds[2] = GameScreen.hitBoxes[2];
-      heroBounds[3] = GameScreen.hitBoxes[3];
+      heroBounds[2] = GameScreen.mapSize[2];
+      heroBounds[3] = GameScreen.mapSize[3];
    }
 
    public void refreshLinks() {
       wagonSlots[0] = 0;
       wagonSlots[1] = 0;
-      wagonSlots[2] = GameScreen.hitBoxes[2];
-      wagonSlots[3] = GameScreen.hitBoxes[3];
+      wagonSlots[2] = GameScreen.mapSize[2];
+      wagonSlots[3] = GameScreen.mapSize[3];
    }
 
    boolean hasSpriteFrame() {
@@ -1624,8 +1622,8 @@ class Hero extends Actor {
    public void advanceAnimations() {
       if(!this.hasFlag(536870912)) {
          int delta = MathUtil.frameTime;
-         if(GameScreen.slowMotion) {
-            delta /= GameScreen.slowFactor;
+         if(GameScreen.isScaled) {
+            delta /= GameScreen.scaleDivisor;
          }
 
          if(this.sprite2 != null) {
@@ -1840,8 +1838,8 @@ class Hero extends Actor {
     */
    void checkPickups() {
       if(this.hurtTimer <= 0 && this.isReady()) {
-         for(int i = 0; i < GameScreen.itemCount; ++i) {
-            Actor item = GameScreen.items[i];
+         for(int i = 0; i < GameScreen.effectCount; ++i) {
+            Actor item = GameScreen.effectSprites2[i];
             if(item == null) {
                return;
             }
@@ -1849,15 +1847,15 @@ class Hero extends Actor {
             if(item.kind == 2) {
                int kind = item.params[0];
                // item.speed <= this.speed lets the player outrun slower projectiles.
-               if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.moveLimit <= this.moveLimit && (!item.isFrozen() || item.isLocked2())) {
+               if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.moveLimit <= this.moveLimit && (!item.isFrozen() || item.isStunned())) {
                   if(kind == 21) {
-                     if(GameScreen.pointInBox(item.posX, item.posY, this.bounds)) {
+                     if(GameScreen.isInBounds(item.posX, item.posY, this.bounds)) {
                         this.receiveHit(item, Actor.getPrice(kind), 0);
                         item.state = 2;
                      }
                   } else {
                      int hitKind = kind == 24?14:0;
-                     if(GameScreen.boxesOverlap(item, this.bounds)) {
+                     if(GameScreen.overlapsObject(item, this.bounds)) {
                         this.receiveHit(item, Actor.getPrice(kind), hitKind);
                         item.state = 2;
                      }
@@ -1868,7 +1866,7 @@ class Hero extends Actor {
                   this.receiveHit(item, Actor.getPrice(33), 12);
                }
             } else if(item.kind == 20) {
-               if(item.touches(this)) {
+               if(item.hasSameRoute(this)) {
                   if(item.params[5] == 4) {
                      item.params[5] = 0;
                   }
@@ -1877,11 +1875,11 @@ class Hero extends Actor {
                   this.setCounter(16 * 2);
                }
             } else if(item.kind == 39) {
-               if(item.state == 3 && item.boxHits(item.aimPoint, this)) {
+               if(item.state == 3 && item.inRangeOf(item.aimPoint, this)) {
                   this.receiveHit(item, 27, 31);
                }
-            } else if(item.kind == 8 && item.strikes(this)) {
-               GameScreen.applyDamage(this, 27, 1, 0, 0, 31);
+            } else if(item.kind == 8 && item.hasSameRoute(this)) {
+               this.interact(this, 27, 1, 0, 0, 31);
                this.setCounter(16);
             }
          }
@@ -1945,16 +1943,16 @@ class Hero extends Actor {
    public void handleSpecialStart() {
       if(GameScreen.hasFlag(16350)) {
          this.setState(12);
-      } else if(GameScreen.getPromptResult() == 1) {
+      } else if(GameScreen.updateState() == 1) {
          this.hintId = -1;
-         GameScreen.closePrompt();
+         GameScreen.clearActors2();
          this.setState(13);
       }
 
    }
 
    public void handleSpecialStart2() {
-      GameScreen.getPromptResult();
+      GameScreen.updateState();
       this.handleMoveInput(1280, 640, 11);
    }
 
@@ -1991,7 +1989,7 @@ class Hero extends Actor {
    }
 
    public void handleJumpCharge() {
-      this.anchor.moveTo(this.posX, this.posY, true);
+      this.anchor.setPosition(this.posX, this.posY, true);
       this.handleMoveInput(2560, 1280, 15);
    }
 
@@ -1999,7 +1997,7 @@ class Hero extends Actor {
       if(this.getCurrentFrame() == 14 && this.sprite2.getFrame() == 0) {
          // The climb speed covers the measured distance in tiles, 40 pixels (10240) each, over the
          // animation's length.
-         this.velY = GameScreen.climbDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getSequenceLength();
+         this.velY = GameScreen.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getSequenceLength();
       }
 
       if(this.sprite2.isFinished()) {
@@ -2025,7 +2023,7 @@ class Hero extends Actor {
          if(this.sprite2.isFinished()) {
             this.playAnim(17, 1);
             GameScreen.setCameraState(1);
-            this.velY = GameScreen.climbDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getSequenceLength() + 1);
+            this.velY = GameScreen.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getSequenceLength() + 1);
          }
       } else if(this.sprite2.isFinished()) {
          this.computeTileIndex();
@@ -2112,7 +2110,7 @@ class Hero extends Actor {
    void refillSlot() {
       if(this.getAmmoCapacity() > 0) {
          int reserve = this.getAmmoCapacity();
-         int capacity = Tables.weaponStats[this.getLevelIndex() * 6 + 0];
+         int capacity = Tables.levelParams[this.getLevelIndex() * 6 + 0];
          int amount = this.getAmmo();
          if(reserve > 0 && reserve != 50000) {
             if(reserve >= capacity - amount) {
@@ -2137,7 +2135,7 @@ class Hero extends Actor {
     * This holds only while no reload is pending (stats[11] < 0), so a second reload is not queued.
     */
    public boolean hasPower() {
-      int capacity = Tables.weaponStats[this.getLevelIndex() * 6 + 0];
+      int capacity = Tables.levelParams[this.getLevelIndex() * 6 + 0];
       return this.getAmmo() < capacity && this.getAmmoCapacity() > 0 && this.state != 0 && this.state != 26 && this.state != 27 && this.params[11] < 0;
    }
 
@@ -2147,8 +2145,8 @@ class Hero extends Actor {
     * used.
     */
    void updateRefill() {
-      if(!GameScreen.isRideMode() && !GameScreen.isUnlimitedMode()) {
-         int capacity = Tables.weaponStats[this.getLevelIndex() * 6 + 0];
+      if(!GameScreen.isMapFlagA() && !GameScreen.isMapFlagB()) {
+         int capacity = Tables.levelParams[this.getLevelIndex() * 6 + 0];
          int amount = this.getAmmo();
          if((amount <= 0 || amount < capacity && GameScreen.isKeyPressed(262144)) && this.getAmmoCapacity() > 0 && this.state != 0 && this.state != 26 && this.state != 3 && this.state != 27 && this.params[11] < 0 && !this.isSliding()) {
             int slot = this.getLevelIndex();
@@ -2166,7 +2164,7 @@ class Hero extends Actor {
                this.setState(1);
             }
 
-            this.params[11] = Tables.weaponStats[slot * 6 + 3];
+            this.params[11] = Tables.levelParams[slot * 6 + 3];
          }
 
          if(this.params[11] >= 0) {
@@ -2194,7 +2192,7 @@ class Hero extends Actor {
       if(this.params[11] < 0) {
          int reserve = this.getAmmoCapacity();
          this.getLevelIndex();
-         int capacity = Tables.weaponStats[this.getLevelIndex() * 6 + 0];
+         int capacity = Tables.levelParams[this.getLevelIndex() * 6 + 0];
          if(reserve > 0 && reserve != 50000) {
             if(reserve >= capacity) {
                this.setSlotAmountB(reserve - capacity);
@@ -2227,7 +2225,7 @@ class Hero extends Actor {
       }
 
       if(this.sprite2.isFinished()) {
-         GameScreen.onDeathAnimDone();
+         GameScreen.startNormalGame();
       }
 
       this.resetMovement();
@@ -2246,9 +2244,8 @@ class Hero extends Actor {
    }
 
    public void handleNormal() {
-      GameScreen.isMoving = true;
-      if(GameScreen.tickIndex < 3) {
-         ++GameScreen.tickIndex;
+      if(GameScreen.smoothFactor < 3) {
+         ++GameScreen.smoothFactor;
       }
 
       this.snapToGrid(true);
@@ -2284,7 +2281,7 @@ class Hero extends Actor {
       if(this.isAttackPressed() && !GameScreen.hasFlag(16350)) {
          this.velX = 0;
          this.velY = 0;
-         GameScreen.tickIndex = 0;
+         GameScreen.smoothFactor = 0;
          this.beginGrab(1);
       }
 
@@ -2468,7 +2465,7 @@ class Hero extends Actor {
          this.setState(74);
       } else {
          this.updateBounds(2);
-         if(!GameScreen.isPointBlocked(this.aimPoint)) {
+         if(!GameScreen.isZeroRect(this.aimPoint)) {
             this.attackScale = this.heldCount > 0?this.heldCount:1;
 
             for(int i = 0; i < this.heldCount; ++i) {
@@ -2498,11 +2495,11 @@ class Hero extends Actor {
             }
          } else {
             this.updateBounds(2);
-            if(!GameScreen.isPointBlocked(this.aimPoint)) {
+            if(!GameScreen.isZeroRect(this.aimPoint)) {
                if(this.getLevelIndex() == 2) {
                   int effectId = this.isFlipped()?23:12;
                   // Slot type 2 adds a muzzle effect mirrored to the facing direction.
-                  GameScreen.spawnEffectActor(GameScreen.player.posX, GameScreen.player.posY, 27, effectId).setPaused(GameScreen.player.isFlipped());
+                  GameScreen.spawnActorAt(GameScreen.player.posX, GameScreen.player.posY, 27, effectId).setFacing(GameScreen.player.isFlipped());
                }
 
                if(this.carrier != null) {
@@ -2510,7 +2507,7 @@ class Hero extends Actor {
                   this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
                }
 
-               GameScreen.spawnProjectile(this.getDamageLocked(), this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+               GameScreen.spawnWithOffset(this.getDamageLocked(), this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
             }
          }
 
@@ -2523,7 +2520,7 @@ class Hero extends Actor {
    }
 
    public void handleThrow() {
-      if(this.activeAnim == -1) {
+      if(this.getCurrentFrame() == -1) {
          this.setState(1);
       } else if(!this.sprite2.isFinished()) {
          this.updateLinked2();
@@ -2531,7 +2528,7 @@ class Hero extends Actor {
          switch(this.moveMode) {
          case 1:
             this.updateBounds(2);
-            this.targetX = 1;
+            this.grappleStage = 1;
             this.destX = this.waypointX = this.aimPoint[0] + this.velX;
             this.destY = this.waypointY = this.aimPoint[1] + this.velY;
             if(this.isOnMount()) {
@@ -2583,8 +2580,8 @@ class Hero extends Actor {
                      // over the animation, shrinking the radius to zero at the same rate.
                      this.orbitAngle = MathUtil.angle(this.posX - this.hitTarget.posX, this.posY - this.hitTarget.posY);
                      this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-                     this.orbitStep = (MathUtil.toInt(Constants.restAngle) - this.orbitAngle) / this.getSequenceLength();
-                     this.orbitRadius = GameScreen.distance(this.posX, this.posY, this.hitTarget.posX, this.hitTarget.posY);
+                     this.orbitStep = (MathUtil.toInt(Tuning.offset90) - this.orbitAngle) / this.getSequenceLength();
+                     this.orbitRadius = GameScreen.tileDistance(this.posX, this.posY, this.hitTarget.posX, this.hitTarget.posY);
                      this.orbitZ = this.orbitRadius <<= 8;
                      this.orbitShrink = this.orbitRadius / this.getSequenceLength();
                      this.waypointX = this.posX;
@@ -2653,28 +2650,28 @@ class Hero extends Actor {
    public void handleHook() {
       switch(this.moveMode) {
       case 1:
-         if(this.activeAnim == -1) {
+         if(this.getCurrentFrame() == -1) {
             this.setState(1);
             break;
          }
 
          if(this.sprite2.isFinished()) {
             if(this.linkedActor != null) {
-               if(this.linkedActor.kind == 30 && this.linkedActor.isHooked()) {
+               if(this.linkedActor.kind == 30 && this.linkedActor.isHorizontal()) {
                   if(this.linkedActor != null) {
-                     this.linkedActor.unhook();
+                     this.linkedActor.tryEscape();
                   }
                } else if(this.linkedActor.kind == 31) {
                   if(this.isFlipped()) {
-                     this.linkedActor.pullTo(this.posX - 0, this.posY);
+                     this.linkedActor.startDragMove(this.posX - 0, this.posY);
                   } else {
-                     this.linkedActor.pullTo(this.posX + 0, this.posY);
+                     this.linkedActor.startDragMove(this.posX + 0, this.posY);
                   }
                } else if(this.linkedActor.kind == 27) {
                   if(this.isFlipped()) {
-                     this.linkedActor.dragTo(this.posX - 0, this.posY);
+                     this.linkedActor.continueDragMove(this.posX - 0, this.posY);
                   } else {
-                     this.linkedActor.dragTo(this.posX + 0, this.posY);
+                     this.linkedActor.continueDragMove(this.posX + 0, this.posY);
                   }
                }
             }
@@ -2717,23 +2714,23 @@ class Hero extends Actor {
          int slot = this.getLevelIndex();
          boolean canFire = this.canSpend(slot);
          if(this.isAttackPressed() && canFire) {
-            this.setSlotAmountA(this.getAmmo() - Tables.weaponStats[slot * 6 + 4]);
+            this.setSlotAmountA(this.getAmmo() - Tables.levelParams[slot * 6 + 4]);
             this.setState(51);
          } else {
             this.setState(50);
          }
       } else {
          this.updateBounds(2);
-         if(!GameScreen.isPointBlocked(this.aimPoint)) {
+         if(!GameScreen.isZeroRect(this.aimPoint)) {
             if(this.carrier != null) {
                this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
             } else if(this.isFlipped()) {
-               this.lastHeading = Constants.leftAngle;
+               this.lastHeading = Angles.flippedAngle;
             } else {
                this.lastHeading = 0;
             }
 
-            GameScreen.spawnProjectile(1, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameScreen.spawnWithOffset(1, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
@@ -2756,7 +2753,7 @@ class Hero extends Actor {
       int slot = this.getLevelIndex();
       boolean canFire = this.canSpend(slot);
       if(this.isAttackPressed() && canFire && canFire) {
-         this.setSlotAmountA(this.getAmmo() - Tables.weaponStats[slot * 6 + 4]);
+         this.setSlotAmountA(this.getAmmo() - Tables.levelParams[slot * 6 + 4]);
          this.setState(51);
       }
 
@@ -2801,7 +2798,7 @@ class Hero extends Actor {
          this.playAnim(88, -1);
       } else if(this.getCurrentFrame() == 88) {
          this.updateBounds(2);
-         if(!GameScreen.isPointBlocked(this.aimPoint) && this.ridingTarget != null) {
+         if(!GameScreen.isZeroRect(this.aimPoint) && this.ridingTarget != null) {
             this.destX = this.targetPixelX = this.aimPoint[0];
             this.destY = this.targetPixelY = this.aimPoint[1];
             this.ridingTarget.updateBounds(0);
@@ -2951,12 +2948,12 @@ class Hero extends Actor {
             }
          } else if(this.isReachable(this.getCurrentFrame())) {
             this.updateBounds(2);
-            if(!GameScreen.isPointBlocked(this.aimPoint)) {
+            if(!GameScreen.isZeroRect(this.aimPoint)) {
                if(this.carrier != null) {
                   this.angle = this.distanceTo(this.carrier) & 1073741823;
                }
 
-               GameScreen.spawnProjectile(this.getDamageLocked(), this.angle, this.aimPoint[0] + this.velX, this.aimPoint[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+               GameScreen.spawnWithOffset(this.getDamageLocked(), this.angle, this.aimPoint[0] + this.velX, this.aimPoint[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
             }
 
             if(this.sprite2.isFinished()) {
@@ -3109,8 +3106,8 @@ class Hero extends Actor {
       this.applyPlayerVelocity();
       if(this.isReachable(this.getCurrentFrame())) {
          this.updateBounds(2);
-         if(!GameScreen.isPointBlocked(this.aimPoint)) {
-            GameScreen.spawnProjectile(this.getDamageLocked(), this.angle, this.aimPoint[0] + this.velX, this.aimPoint[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+         if(!GameScreen.isZeroRect(this.aimPoint)) {
+            GameScreen.spawnWithOffset(this.getDamageLocked(), this.angle, this.aimPoint[0] + this.velX, this.aimPoint[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
          }
 
          if(this.sprite2.isFinished()) {
@@ -3331,9 +3328,9 @@ class Hero extends Actor {
          this.updateBounds(2);
          if(this.aimPoint[1] != 0 || this.aimPoint[3] != 0 || this.aimPoint[0] != 0 || this.aimPoint[2] != 0) {
             if(this.carrier != null) {
-               this.fireAt(this.carrier.isInRange()?36:shotKind, this.carrier.posX, this.carrier.posY);
+               this.spawnMissile(this.carrier.isInRange()?36:shotKind, this.carrier.posX, this.carrier.posY);
             } else {
-               this.fireAt(shotKind, ((this.isFlipped()?-400:400) << 8) + this.posX, this.posY);
+               this.spawnMissile(shotKind, ((this.isFlipped()?-400:400) << 8) + this.posX, this.posY);
             }
          }
       }
@@ -3345,8 +3342,8 @@ class Hero extends Actor {
     * side the player faces.
     */
    public void resetSwing() {
-      this.swingAccel = Tables.swingStrength[this.swingLevel] * 8 / 144;
-      this.orbitAngle = MathUtil.toInt(Constants.restAngle);
+      this.swingAccel = Tables.gridXs[this.swingLevel] * 8 / 144;
+      this.orbitAngle = MathUtil.toInt(Tuning.offset90);
       this.orbitStep = this.swingAccel * 6;
       if(this.isFlipped()) {
          this.orbitStep -= this.swingAccel;
@@ -3371,12 +3368,12 @@ class Hero extends Actor {
          if(this.sprite2.isFinished()) {
             this.playAnim(54, -1);
             this.swingLevel = 0;
-            this.spawnEffect(10, this.waypointX, this.waypointY);
-            this.refreshSprite();
+            this.setTargetPos(10, this.waypointX, this.waypointY);
+            this.updateChildFlags();
             this.resetSwing();
          }
       } else if(this.isBlinkState(this.getCurrentFrame())) {
-         this.refreshSprite();
+         this.updateChildFlags();
          if(this.swingHoldTimer > 0) {
             --this.swingHoldTimer;
          } else {
@@ -3392,16 +3389,16 @@ class Hero extends Actor {
 
          // The step accelerates back toward the rest angle. Crossing it starts a new swing, so the
          // pendulum never settles. swingLevel decays by one every 20 ticks.
-         if(this.orbitAngle > MathUtil.toInt(Constants.restAngle)) {
+         if(this.orbitAngle > MathUtil.toInt(Tuning.offset90)) {
             this.orbitStep -= this.swingAccel;
             this.orbitAngle += this.orbitStep;
-            if(this.orbitAngle < MathUtil.toInt(Constants.restAngle)) {
+            if(this.orbitAngle < MathUtil.toInt(Tuning.offset90)) {
                this.resetSwing();
             }
-         } else if(this.orbitAngle < MathUtil.toInt(Constants.restAngle)) {
+         } else if(this.orbitAngle < MathUtil.toInt(Tuning.offset90)) {
             this.orbitStep += this.swingAccel;
             this.orbitAngle += this.orbitStep;
-            if(this.orbitAngle > MathUtil.toInt(Constants.restAngle)) {
+            if(this.orbitAngle > MathUtil.toInt(Tuning.offset90)) {
                this.resetSwing();
             }
          } else {
@@ -3411,26 +3408,26 @@ class Hero extends Actor {
 
          if(this.orbitStep < 0) {
             this.setFacing(false);
-            if(this.orbitAngle >= MathUtil.toInt(SwingLimits.upperAngle)) {
+            if(this.orbitAngle >= MathUtil.toInt(Tuning.offset105)) {
                this.playAnim(53, -1);
-            } else if(this.orbitAngle <= MathUtil.toInt(SwingLimits.lowerAngle)) {
+            } else if(this.orbitAngle <= MathUtil.toInt(Tuning.offset75)) {
                this.playAnim(55, -1);
             } else {
                this.playAnim(54, -1);
             }
 
-            this.spawnEffect(123, this.targetPixelX, this.targetPixelY);
+            this.setTargetPos(123, this.targetPixelX, this.targetPixelY);
          } else {
             this.setFacing(true);
-            if(this.orbitAngle >= MathUtil.toInt(SwingLimits.upperAngle)) {
+            if(this.orbitAngle >= MathUtil.toInt(Tuning.offset105)) {
                this.playAnim(55, -1);
-            } else if(this.orbitAngle <= MathUtil.toInt(SwingLimits.lowerAngle)) {
+            } else if(this.orbitAngle <= MathUtil.toInt(Tuning.offset75)) {
                this.playAnim(53, -1);
             } else {
                this.playAnim(54, -1);
             }
 
-            this.spawnEffect(122, this.targetPixelX, this.targetPixelY);
+            this.setTargetPos(122, this.targetPixelX, this.targetPixelY);
          }
 
          int offsetX = this.orbitRadius * MathUtil.cos(MathUtil.toPixels(this.orbitAngle));
@@ -3487,23 +3484,23 @@ class Hero extends Actor {
          int slot = this.getLevelIndex();
          boolean canFire = this.canSpend(slot);
          if(this.isAttackPressed() && canFire) {
-            this.setSlotAmountA(this.getAmmo() - Tables.weaponStats[slot * 6 + 4]);
+            this.setSlotAmountA(this.getAmmo() - Tables.levelParams[slot * 6 + 4]);
             this.setState(48);
          } else {
             this.setState(47);
          }
       } else {
          this.updateBounds(2);
-         if(!GameScreen.isPointBlocked(this.aimPoint)) {
+         if(!GameScreen.isZeroRect(this.aimPoint)) {
             if(this.carrier != null) {
                this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
             } else if(this.isFlipped()) {
-               this.lastHeading = Constants.leftAngle;
+               this.lastHeading = Angles.flippedAngle;
             } else {
                this.lastHeading = 0;
             }
 
-            GameScreen.spawnProjectile(1, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameScreen.spawnWithOffset(1, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
@@ -3543,7 +3540,7 @@ class Hero extends Actor {
       if(this.isAttackPressed()) {
          int slot = this.getLevelIndex();
          if(this.canSpend(slot)) {
-            this.setSlotAmountA(this.getAmmo() - Tables.weaponStats[slot * 6 + 4]);
+            this.setSlotAmountA(this.getAmmo() - Tables.levelParams[slot * 6 + 4]);
             this.setState(48);
          }
       }
@@ -3638,7 +3635,7 @@ class Hero extends Actor {
    }
 
    void handleSpawn() {
-      if(this.activeAnim == -1) {
+      if(this.getCurrentFrame() == -1) {
          this.playAnimation(-1, 1);
       }
 
@@ -3650,25 +3647,25 @@ class Hero extends Actor {
    }
 
    void handlePeerThrow() {
-      this.posX = GameScreen.cacheIndices.posX;
-      this.posY = GameScreen.cacheIndices.posY;
+      this.posX = GameScreen.player.posX;
+      this.posY = GameScreen.player.posY;
       if(this.getCurrentFrame() == 208 && this.sprite2.isFinished()) {
          this.playAnim(209, -1);
          --this.layer;
       }
 
       if(this.getCurrentFrame() == 209) {
-         if(GameScreen.isPromptActive()) {
-            GameScreen.showEffect(2, GameScreen.toTileX(this.getMidX(4)), GameScreen.toTileY(this.getMidY(4)));
+         if(GameScreen.isRunning()) {
+            GameScreen.setLayout(2, GameScreen.toTileX(this.getMidX(4)), GameScreen.toTileY(this.getMidY(4)));
          }
 
-         if(GameScreen.getPromptResult() == 1) {
+         if(GameScreen.updateState() == 1) {
             ++this.layer;
-            GameScreen.closePrompt();
+            GameScreen.clearActors2();
             this.setState(87);
-         } else if(GameScreen.getPromptTime() <= 0) {
+         } else if(GameScreen.getProgress() <= 0) {
             ++this.layer;
-            GameScreen.closePrompt();
+            GameScreen.clearActors2();
             this.setState(88);
             this.params[2] -= 30;
          }
@@ -3684,7 +3681,7 @@ class Hero extends Actor {
          this.setFacing(!this.isFlipped());
          this.posX = GameScreen.clamp(this.posX, GameScreen.blockMask[0] + MathUtil.curveScale, GameScreen.blockMask[2] - MathUtil.curveScale);
          this.setState(1);
-         GameScreen.resetCamera();
+         GameScreen.updateViewCenter();
       }
 
    }
@@ -3696,7 +3693,7 @@ class Hero extends Actor {
          this.setFacing(!this.isFlipped());
          this.posX = GameScreen.clamp(this.posX, GameScreen.blockMask[0] + MathUtil.curveScale, GameScreen.blockMask[2] - MathUtil.curveScale);
          this.setState(18);
-         GameScreen.resetCamera();
+         GameScreen.updateViewCenter();
       }
 
    }
@@ -3708,16 +3705,16 @@ class Hero extends Actor {
     * not counted.
     */
    void handleGuardC() {
-      if(GameScreen.cacheIndices.state != 35 && GameScreen.cacheIndices.state != 15 && GameScreen.cacheIndices.state != 16 && GameScreen.cacheIndices.state != 17) {
+      if(GameScreen.player.state != 35 && GameScreen.player.state != 15 && GameScreen.player.state != 16 && GameScreen.player.state != 17) {
          moveSlider();
          if(this.gotFlag && GameScreen.isKeyPressed(16416) || sliderTicks >= 80) {
             sliderTicks = 0;
             if(isSliderCentered()) {
                this.setState(90);
             } else if(advanceStep()) {
-               GameScreen.cacheIndices.requestState(15);
+               GameScreen.player.setState(15);
             } else {
-               GameScreen.cacheIndices.requestState(35);
+               GameScreen.player.setState(35);
             }
          }
 
@@ -3730,7 +3727,7 @@ class Hero extends Actor {
 
    void handleGuardD() {
       if(this.getFrameIndex() == 2) {
-         GameScreen.cacheIndices.requestState(36);
+         GameScreen.player.setState(36);
          GameScreen.startScroll(18);
       }
 
@@ -3743,7 +3740,7 @@ class Hero extends Actor {
    void handleGuardE() {
       if(this.sprite2.isFinished()) {
          this.setState(89);
-         this.grantReward(stepRewards[idleTimer], false);
+         GameScreen.startMessage(stepRewards[idleTimer]);
       }
 
    }
@@ -3767,14 +3764,14 @@ class Hero extends Actor {
          }
       } else {
          this.updateBounds(2);
-         if(!GameScreen.isPointBlocked(this.aimPoint)) {
+         if(!GameScreen.isZeroRect(this.aimPoint)) {
             if((this.flags & 1) != 0) {
-               this.lastHeading = Constants.leftAngle;
+               this.lastHeading = Angles.flippedAngle;
             } else {
-               this.lastHeading = Constants.rightAngle;
+               this.lastHeading = Angles.normalAngle;
             }
 
-            GameScreen.spawnProjectile(34, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, false, 0);
+            GameScreen.spawnWithOffset(34, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, false, 0);
          }
       }
 
@@ -3836,7 +3833,7 @@ class Hero extends Actor {
       if(this.getCurrentFrame() == 262) {
          if(GameScreen.isKeyPressed(8256) || GameScreen.isKeyPressed(4112)) {
             this.playAnim(175, 1);
-            GameScreen.rideActor.animator.playAnim(7, 1, true);
+            GameScreen.player.sprite2.play(7, 1, true);
             this.partner.sprite2.play(47, 1, true);
             this.partner.resetTimer();
          }
@@ -3844,40 +3841,40 @@ class Hero extends Actor {
          this.partner.resetTimer();
       }
 
-      this.accel = this.partner.getStepOffset();
-      if(this.velX + this.accel > 5120) {
-         this.velX = 5120 - this.accel;
+      this.accelX = this.partner.getStepOffset();
+      if(this.velX + this.accelX > 5120) {
+         this.velX = 5120 - this.accelX;
       }
 
-      if(this.velX + this.accel <= 512) {
-         this.velX = 512 - this.accel;
-         GameScreen.setGaugeMode(2);
+      if(this.velX + this.accelX <= 512) {
+         this.velX = 512 - this.accelX;
+         GameScreen.setCameraState(2);
       } else {
-         GameScreen.setGaugeMode(1);
+         GameScreen.setCameraState(1);
       }
 
-      GameScreen.setGaugeValue((this.velX >> 8) + 2);
+      GameScreen.marginLeft = (this.velX >> 8) + 2;
       if(this.sprite2.isFinished()) {
          if(this.velX <= 1664) {
             this.playAnim(175, 1);
-            GameScreen.rideActor.animator.playAnim(7, 1, true);
+            GameScreen.player.sprite2.play(7, 1, true);
             this.partner.sprite2.play(47, 1, true);
          } else if(this.velX >= 3968) {
             this.playAnim(174, 1);
-            GameScreen.rideActor.animator.playAnim(6, 1, true);
+            GameScreen.player.sprite2.play(6, 1, true);
             this.partner.sprite2.play(46, 1, true);
          } else {
             this.playAnim(173, 1);
-            GameScreen.rideActor.animator.playAnim(5, 1, true);
+            GameScreen.player.sprite2.play(5, 1, true);
             this.partner.sprite2.play(45, 1, true);
          }
       }
 
-      GameScreen.rideActor.velX = this.velX;
+      GameScreen.player.velX = this.velX;
    }
 
    public void collectTargets() {
-      Actor cursor = GameScreen.cursor;
+      Actor cursor = GameScreen.hoverUnit;
 
       for(int i = 0; i < GameScreen.entityCount; ++i) {
          Actor other = GameScreen.actors[i];
@@ -3906,22 +3903,22 @@ class Hero extends Actor {
 
       // inputDx is in pixels, so it is shifted into the 8-bit fixed point before moving the
       // cursor, which is then clamped to the view.
-      GameScreen.cursor.posX += this.inputDx << 8;
-      GameScreen.cursor.posY += this.inputDy << 8;
-      if(GameScreen.cursor.posX < GameScreen.blockMask[0]) {
-         GameScreen.cursor.posX = GameScreen.blockMask[0];
+      GameScreen.hoverUnit.posX += this.inputDx << 8;
+      GameScreen.hoverUnit.posY += this.inputDy << 8;
+      if(GameScreen.hoverUnit.posX < GameScreen.blockMask[0]) {
+         GameScreen.hoverUnit.posX = GameScreen.blockMask[0];
       }
 
-      if(GameScreen.cursor.posX > GameScreen.blockMask[2]) {
-         GameScreen.cursor.posX = GameScreen.blockMask[2];
+      if(GameScreen.hoverUnit.posX > GameScreen.blockMask[2]) {
+         GameScreen.hoverUnit.posX = GameScreen.blockMask[2];
       }
 
-      if(GameScreen.cursor.posY < GameScreen.blockMask[1]) {
-         GameScreen.cursor.posY = GameScreen.blockMask[1];
+      if(GameScreen.hoverUnit.posY < GameScreen.blockMask[1]) {
+         GameScreen.hoverUnit.posY = GameScreen.blockMask[1];
       }
 
-      if(GameScreen.cursor.posY > GameScreen.blockMask[3]) {
-         GameScreen.cursor.posY = GameScreen.blockMask[3];
+      if(GameScreen.hoverUnit.posY > GameScreen.blockMask[3]) {
+         GameScreen.hoverUnit.posY = GameScreen.blockMask[3];
       }
 
       this.collectTargets();
@@ -3983,12 +3980,12 @@ class Hero extends Actor {
       this.resetMovement();
       // The effect rises 5 pixels above the head. It gets one item per key press, landing within
       // ±40 pixels of the spawn point, and stateTimer ends the state.
-      if(this.spawnEffect(158, this.posX, this.hitBox[1] - MathUtil.toInt(5))) {
-         this.refreshSprite();
+      if(this.setTargetPos(158, this.posX, this.hitBox[1] - MathUtil.toInt(5))) {
+         this.updateChildFlags();
          GameScreen.player.hintId = 29;
       }
 
-      if(GameScreen.isKeyPressed(GameScreen.mapKey(1 << spawnKind))) {
+      if(GameScreen.isKeyPressed(GameScreen.mapKeyCode(1 << spawnKind))) {
          GameScreen.startScroll(43);
          int itemKind = GameScreen.randomInt(0, 2);
          Actor item = Actor.createUnit(this.posX, this.posY, itemKind);
@@ -4014,8 +4011,8 @@ class Hero extends Actor {
       if(--stateTimer <= 0) {
          this.updateSpawner();
          GameScreen.player.hintId = -1;
-         if(ScriptTask.scriptActive) {
-            GameScreen.resumeScript();
+         if(ScriptTask.fadeActive) {
+            GameScreen.restoreSprite();
          }
 
          this.setState(1);
@@ -4029,18 +4026,18 @@ class Hero extends Actor {
     * health and still triggers it.
     */
    public void handleCountdown() {
-      if(GameScreen.isPromptActive()) {
+      if(GameScreen.isRunning()) {
          if(this.sprite2.isFinished()) {
             this.setState(1);
          }
       } else {
          stateTimer -= MathUtil.frameTime;
-         if(GameScreen.getPromptResult() == 1) {
+         if(GameScreen.updateState() == 1) {
             this.playAnimation(nextState, 1);
-            GameScreen.closePrompt();
+            GameScreen.clearActors2();
             Actor.refreshChain(targetId);
-         } else if(GameScreen.getPromptResult() == 2 || stateTimer < 0) {
-            GameScreen.closePrompt();
+         } else if(GameScreen.updateState() == 2 || stateTimer < 0) {
+            GameScreen.clearActors2();
             this.receiveHit(null, 27, 0);
             Actor.refreshChain(targetId);
          }
@@ -4055,12 +4052,12 @@ class Hero extends Actor {
    public void applyPlayerVelocity() {
       int x = this.posX;
       int y = this.posY;
-      if(this.velX != 0 || this.accel != 0) {
-         this.moveWithCollision(x, y, this.velX, 0, this.accel, 0, true);
+      if(this.velX != 0 || this.accelX != 0) {
+         this.moveWithCollision(x, y, this.velX, 0, this.accelX, 0, true);
       }
 
-      if(this.velY != 0 || this.carryY != 0) {
-         this.moveWithCollision(x, y, 0, this.velY, 0, this.carryY, false);
+      if(this.velY != 0 || this.accelY != 0) {
+         this.moveWithCollision(x, y, 0, this.velY, 0, this.accelY, false);
       }
 
    }
@@ -4124,16 +4121,16 @@ class Hero extends Actor {
             if(GameScreen.actors[i] != null && !this.isHeld(GameScreen.actors[i])) {
                // 5120 is 20 pixels, the tolerance for "same row".
                boolean sameRow = MathUtil.abs(GameScreen.actors[i].posY - y) < 5120;
-               if(this.isValidTarget(GameScreen.actors[i]) && GameScreen.isBoxVisible(GameScreen.actors[i].bodyBox, GameScreen.blockMask)) {
-                  if(GameScreen.actors[i].isAttacking() && GameScreen.actors[i].overlapsPlayer()) {
+               if(this.isValidTarget(GameScreen.actors[i]) && GameScreen.rectContains(GameScreen.actors[i].bounds, GameScreen.blockMask)) {
+                  if(GameScreen.actors[i].isSpecialType2() && GameScreen.actors[i].overlapsPlayer()) {
                      priority = GameScreen.actors[i];
-                  } else if(GameScreen.actors[i].isCharging() && GameScreen.actors[i].reachesPlayer()) {
+                  } else if(GameScreen.actors[i].isSpecialAttack() && GameScreen.actors[i].touchesPlayerRect()) {
                      if(this.hintId == -1) {
                         this.hintId = 26;
                      }
 
                      priority = GameScreen.actors[i];
-                  } else if(GameScreen.actors[i].isCarrying() && GameScreen.actors[i].type != 28 && sameRow) {
+                  } else if(GameScreen.actors[i].isCarrying() && GameScreen.actors[i].kind != 28 && sameRow) {
                      Actor carrier = GameScreen.actors[i];
                      if(this.hintId == -1 && carrier.kind != 22 && !this.isGuarding() && this.state != 60 && this.state != 61) {
                         this.hintId = 26;
@@ -4145,12 +4142,12 @@ class Hero extends Actor {
                   }
 
                   int distance = this.distanceTo(GameScreen.actors[i], range);
-                  if(GameScreen.actors[i].type == 28 && Actor.freezeTimer != 0) {
+                  if(GameScreen.actors[i].kind == 28 && Actor.freezeTimer != 0) {
                      distance = -1;
                   }
 
                   // range shrinks to each accepted distance, so later candidates must be nearer.
-                  if((distance != -1 || sameRow && !closeRow) && GameScreen.actors[i].type != 28 && (!closeRow || sameRow)) {
+                  if((distance != -1 || sameRow && !closeRow) && GameScreen.actors[i].kind != 28 && (!closeRow || sameRow)) {
                      best = GameScreen.actors[i];
                      this.angle = this.ownerTag;
                      range = distance;
@@ -4194,7 +4191,7 @@ class Hero extends Actor {
             if(other != null) {
                int dx = other.posX - x >> 8;
                int distance = MathUtil.abs(dx);
-               if((distance >= 120 || other.kind == 30 && other.isHooked()) && distance < bestDistance && (other.kind == 30 && other.canBeHooked() || other.kind == 31 && other.canBePulled() || other.kind == 27 && other.canBeGrappled()) && (dx > 0 && !this.isFlipped() || dx < 0 && this.isFlipped())) {
+               if((distance >= 120 || other.kind == 30 && other.isHorizontal()) && distance < bestDistance && (other.kind == 30 && other.canCollect() || other.kind == 31 && other.canCarry() || other.kind == 27 && other.canMoveFree()) && (dx > 0 && !this.isFlipped() || dx < 0 && this.isFlipped())) {
                   this.grabTarget = other;
                   bestDistance = distance;
                }
@@ -4213,7 +4210,7 @@ class Hero extends Actor {
     * keeps its previous value when nothing is found.
     */
    void findNearestPeer() {
-      if(GameScreen.isRideMode()) {
+      if(GameScreen.isMapFlagA()) {
          if(this.canMount()) {
             int range = 800;
 
@@ -4248,7 +4245,7 @@ class Hero extends Actor {
          this.playAnim(2, -1);
          break;
       case 8:
-         this.targetX = 2;
+         this.grappleStage = 2;
          this.playAnim(65, 1);
          break;
       case 9:
@@ -4272,7 +4269,7 @@ class Hero extends Actor {
       case 15:
          this.posX = this.anchor.posX;
          this.posY = this.anchor.posY;
-         this.anchor.moveTo(this.posX, this.posY, false);
+         this.anchor.setPosition(this.posX, this.posY, false);
          this.playAnim(190, -1);
          break;
       case 16:
@@ -4443,7 +4440,7 @@ class Hero extends Actor {
          this.destY = this.targetPixelY = GameScreen.blockMask[1];
          this.orbitAngle = MathUtil.angle(this.posX - this.targetPixelX, this.posY - this.targetPixelY);
          this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-         this.orbitStep = (MathUtil.toInt(Constants.restAngle) - this.orbitAngle) / this.getSequenceLength();
+         this.orbitStep = (MathUtil.toInt(Tuning.offset90) - this.orbitAngle) / this.getSequenceLength();
          this.orbitRadius = 71680;
          this.orbitZ = 51200;
          this.orbitShrink = this.orbitZ / this.getSequenceLength();
@@ -4516,7 +4513,7 @@ class Hero extends Actor {
             this.playAnim(75, -1);
          }
 
-         this.partner.detach();
+         this.partner.clearLinkedFlags();
          break;
       case 58:
          this.playAnim(76, 1);
@@ -4549,7 +4546,7 @@ class Hero extends Actor {
          this.partner.playAnimation(9, 1);
          break;
       case 66:
-         GameScreen.spawnEffect(this.posX, this.posY, 32, this.isFlipped());
+         GameScreen.spawnSimple(this.posX, this.posY, 32, this.isFlipped());
          this.playAnimation(142, 1);
          this.partner.playAnimation(9, 1);
          break;
@@ -4591,7 +4588,7 @@ class Hero extends Actor {
          this.resetMovement();
          this.velX = 512;
          this.playAnim(262, -1);
-         GameScreen.rideActor.animator.playAnim(17, -1, true);
+         GameScreen.player.sprite2.play(17, -1, true);
          break;
       case 74:
          GameScreen.setCameraState(4);
@@ -4636,7 +4633,7 @@ class Hero extends Actor {
          this.playAnim(188, 1);
          break;
       case 86:
-         this.setFacing(GameScreen.cacheIndices.isMirrored());
+         this.setFacing(GameScreen.player.isFlipped());
          this.playAnim(208, 1);
          break;
       case 87:
@@ -4720,7 +4717,6 @@ class Hero extends Actor {
             mount.state = 4;
             this.swayOffset = 0;
             if(this.isGuarding()) {
-               GameScreen.mountedActor = this.partner;
                if(GameScreen.currentLevel != 3) {
                   GameScreen.startScroll(26);
                }
@@ -4794,7 +4790,7 @@ class Hero extends Actor {
          side = 2;
       }
 
-      int restX = this.accel;
+      int restX = this.accelX;
       int moveX = this.velX;
       int x = this.posX;
       int y = this.posY;
@@ -4815,7 +4811,7 @@ class Hero extends Actor {
          int downSteps = 4;
 
          for(int step = 1; step < 4; ++step) {
-            this.probeTile(tileX + stepX, tileY - step, stepX, -step);
+            this.computeTileIds(tileX + stepX, tileY - step, stepX, -step);
             if(this.canMoveDir(8) && this.canMoveDir(side)) {
                upSteps = step;
                break;
@@ -4823,7 +4819,7 @@ class Hero extends Actor {
          }
 
          for(int step = 1; step < 4; ++step) {
-            this.probeTile(tileX + stepX, tileY + step, stepX, step);
+            this.computeTileIds(tileX + stepX, tileY + step, stepX, step);
             if(this.canMoveDir(8) && this.canMoveDir(side)) {
                downSteps = step;
                break;
@@ -4884,7 +4880,7 @@ class Hero extends Actor {
          side = 3;
       }
 
-      int restY = this.carryY;
+      int restY = this.accelY;
       int moveY = this.velY;
       int x = this.posX;
       int y = this.posY;
@@ -4902,7 +4898,7 @@ class Hero extends Actor {
          int rightSteps = 4;
 
          for(int step = 1; step < 4; ++step) {
-            this.probeTile(tileX - step, tileY + stepY, -step, stepY);
+            this.computeTileIds(tileX - step, tileY + stepY, -step, stepY);
             if(this.canMoveDir(8) && this.canMoveDir(side)) {
                leftSteps = step;
                break;
@@ -4910,7 +4906,7 @@ class Hero extends Actor {
          }
 
          for(int step = 1; step < 4; ++step) {
-            this.probeTile(tileX + step, tileY + stepY, step, stepY);
+            this.computeTileIds(tileX + step, tileY + stepY, step, stepY);
             if(this.canMoveDir(8) && this.canMoveDir(side)) {
                rightSteps = step;
                break;
@@ -4938,7 +4934,7 @@ class Hero extends Actor {
 
    boolean isValidTarget(Actor target) {
       int distance = GameScreen.distanceBetween(target, this);
-      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isFallen()) && (target.kind != 31 || !target.isKnockedOut()) && (target.kind != 26 || !target.isArmored() || this.getLevelIndex() == 3) && (target.kind != 27 || !target.isDying()) && (target.kind != 22 || !target.isBurrowed()) && target.kind != 28 && (target.kind != 4 || !GameScreen.isSurrendered(target)) && (target.kind != 100 || !target.isExploded()) && (target.kind != 20 || !target.isSpent()) && (target.kind != 19 || !target.isCollected()) || Actor.isAlwaysTargetable(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isSpecialType2() && target.overlapsPlayer()?true:target.isSpecialAttack() && target.touchesPlayerRect()):true;
+      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isAttachable()) && (target.kind != 31 || !target.isMover()) && (target.kind != 26 || !target.isInteractive() || this.getLevelIndex() == 3) && (target.kind != 27 || !target.isFreeToAct()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScreen.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isCarryItem()) && (target.kind != 19 || !target.isTriggered()) || Actor.isDefeated(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isSpecialType2() && target.overlapsPlayer()?true:target.isSpecialAttack() && target.touchesPlayerRect()):true;
    }
 
    // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
