@@ -7352,7 +7352,6 @@ class Actor {
      * velX.
      */
     int[] tiles;
-    int accelX;
     int accelY;         // general purpose parameters (per-type meaning)
     int timer;
     /**
@@ -7725,30 +7724,30 @@ class Actor {
     public void resetMovement() {
         this.velX = 0;
         this.velY = 0;
-        this.accelX = 0;
+        this.accel = 0;
         this.accelY = 0;
     }
 
     /**
      * Acceleration is added to velocity before velocity moves the position. In slow motion both
      * terms are divided by slowMotionFactor; e.g. factor 2 with velX 512 moves 256, one pixel.
-     * Integer division drops small values, so accelX 1 at factor 2 adds nothing.
+     * Integer division drops small values, so accel 1 at factor 2 adds nothing.
      */
     void applyVelocity() {
         if (GameScreen.isScaled) {
-            this.velX += this.accelX / GameScreen.scaleDivisor;
+            this.velX += this.accel / GameScreen.scaleDivisor;
             this.velY += this.accelY / GameScreen.scaleDivisor;
             this.posX += this.velX / GameScreen.scaleDivisor;
             this.posY += this.velY / GameScreen.scaleDivisor;
         }
         else {
-            this.velX += this.accelX;
+            this.velX += this.accel;
             this.velY += this.accelY;
             this.posX += this.velX;
             this.posY += this.velY;
         }
         // Acceleration acts for one step only; callers must set it again every frame.
-        this.accelX = 0;
+        this.accel = 0;
         this.accelY = 0;
     }
 
