@@ -751,8 +751,8 @@ class Actor {
                 }
                 // height and screenY are reused to hold the marker's tile position. With no
                 // crossing, both come from coordinate 0.
-                height = GameEngine.toTileX(islandX);
-                screenY = GameEngine.toTileY(islandY);
+                height = GameEngine.toScreenX(islandX);
+                screenY = GameEngine.toScreenY(islandY);
                 setAnimation(stats[2], -1);
                 break;
             }
@@ -932,7 +932,7 @@ class Actor {
                 if (GameEngine.boxesOverlap(GameEngine.player.hitBox,
                         hitBox)) {
                     if (GameEngine.player.partner != null) {
-                        GameEngine.spawnCount = stats[5];
+                        GameEngine.blockInput = stats[5];
                         GameEngine.killCount = stats[6];
                         GameEngine.player.partner.velX = (stats[5] << 8);
                         GameEngine.player.partner.velY = (stats[6] << 8);
@@ -952,7 +952,7 @@ class Actor {
                 }
                 stats[8]--;
                 if (stats[8] <= 0) {
-                    GameEngine.advanceLevel();
+                    GameEngine.startModeSelect();
                     die();
                 }
                 break;
@@ -963,7 +963,7 @@ class Actor {
                     // Sets bit stats[9] in both masks. Java masks int shift counts to 5 bits, so
                     // stats[9] must stay in 0 to 31 for a distinct bit.
                     GameEngine.pendingCounter |= (1 << stats[9]);
-                    GameEngine.prevKeysHeld |= (1 << stats[9]);
+                    GameEngine.keysHeld |= (1 << stats[9]);
                     die();
                 }
                 break;
@@ -1009,9 +1009,9 @@ class Actor {
                     GameEngine.setPhase(5);
                     GameEngine.player.onHold = true;
                     GameEngine.player.bounceCount =
-                            GameEngine.toTileY(hitBox[1]);
+                            GameEngine.toScreenY(hitBox[1]);
                     GameEngine.player.trailCount =
-                            GameEngine.toTileY(hitBox[3]);
+                            GameEngine.toScreenY(hitBox[3]);
                     GameEngine.player.velX = 0;
                     GameEngine.player.accel = 0;
                 } else if (GameEngine.player.partner != null) {
@@ -1090,22 +1090,22 @@ class Actor {
                 // Registers this trigger as bossSprite when none is set, flags bits 0x8000 and
                 // 0x20 are both clear, and it touches the player; case 17 then uses it as the
                 // destination.
-                if (GameEngine.bossSprite == null) {
+                if (GameEngine.focusActor == null) {
                     if ((flags & 0x8000) == 0 &&
                             (flags & 0x20) == 0) {
                         if (GameEngine.boxesOverlap(hitBox,
                                 GameEngine.player.hitBox)) {
-                            GameEngine.bossSprite = this;
+                            GameEngine.focusActor = this;
                         }
                     }
                 }
                 break;
             case 17:
                 // Teleport the player and nearby objects to the linked trigger
-                if (GameEngine.bossSprite != null &&
-                        GameEngine.bossSprite.stats[14] ==
+                if (GameEngine.focusActor != null &&
+                        GameEngine.focusActor.stats[14] ==
                                 groupId) {
-                    int _dstX = GameEngine.bossSprite.hitBox[0];
+                    int _dstX = GameEngine.focusActor.hitBox[0];
                     int _srcX = hitBox[0];
                     if (GameEngine.boxesOverlap(hitBox,
                             GameEngine.player.hitBox) &&
@@ -1273,7 +1273,7 @@ class Actor {
                         GameEngine.exitEntity.state = 0;
                         GameEngine.exitEntity.clearFlag(48);
                         GameEngine.exitEntity.posX =
-                                GameEngine.convertX(-80);
+                                GameEngine.screenToWorldX(-80);
                         GameEngine.exitEntity.posY = GameEngine.player.posY;
                     }
                     die();
@@ -1302,9 +1302,9 @@ class Actor {
                     // the counters.
                     if (stats[3] == 1) {
                         GameEngine.setCursor(stats[5]);
-                        GameEngine.setDialog(stats[7]);
+                        GameEngine.setDialogTimer(stats[7]);
                     } else {
-                        GameEngine.resetCounters();
+                        GameEngine.onDelayElapsed();
                     }
                     die();
                 }
@@ -1335,9 +1335,9 @@ class Actor {
                     // Starts a timed mode from stats 8, 14 and 5 with an effect at the player's
                     // tile position, then removes the trigger.
                     GameEngine.player.setState(80);
-                    GameEngine.spawnEffect(3,
-                            GameEngine.toTileX(GameEngine.player.posX),
-                            GameEngine.toTileY(GameEngine.player.posY));
+                    GameEngine.startSpawnBatch(3,
+                            GameEngine.toScreenX(GameEngine.player.posX),
+                            GameEngine.toScreenY(GameEngine.player.posY));
                     PlayerCharacter.initTimed(stats[8],
                             stats[14], stats[5]);
                     die();
@@ -1380,7 +1380,7 @@ class Actor {
                 // Claim moves the linked object 5120 (20 pixels in fixed point) to one side,
                 // depending on isOnSameSide, and records it as carried. Release places it at the
                 // player and puts the player in state 17.
-                if (GameEngine.boxContains(GameEngine.player.bounds,
+                if (GameEngine.overlapsBoxes(GameEngine.player.bounds,
                         hitBox) &&
                         GameEngine.player.partner == null) {
                     Actor _carried =
@@ -1395,7 +1395,7 @@ class Actor {
                     }
                     break;
                 } else if (GameEngine.player.partner == this &&
-                        !GameEngine.boxContains(GameEngine.player.hitBox,
+                        !GameEngine.overlapsBoxes(GameEngine.player.hitBox,
                                 hitBox)) {
                     GameEngine.player.carried.place(GameEngine.player.posX,
                             GameEngine.player.posY,
@@ -1521,7 +1521,7 @@ class Actor {
     public static boolean hasBlockingVehicle() {
         boolean found = false;
 
-        for (int index = 0; index < GameEngine.shakeOffset; ++index) {
+        for (int index = 0; index < GameEngine.hudCount; ++index) {
             Actor actor = GameEngine.hudItems[index];
             if (actor.type == 33 && actor.isActive2()) {
                 if (actor.drawX >= -80 || actor.hasFlag(4)) {
@@ -1785,8 +1785,8 @@ class Actor {
         // While a fade runs and itemCounter is zero, the actor's own animator is not rendered. If
         // no cutscene is active, the menu indicator is drawn in its place.
         if (GameEngine.player.fadeTimer > 0 && itemCounter == 0) {
-            GameEngine.drawFade(g, this, GameEngine.fadeType, 1711276032, GameEngine.fadeRadius, GameEngine.fadeCenterX, GameEngine.fadeCenterY, GameEngine.player.fadeTimer);
-            if (GameEngine.cutscene == null) {
+            GameEngine.drawActorFrame(g, this, GameEngine.tileCache, 1711276032, GameEngine.ringHead, GameEngine.ringHead, GameEngine.ringSize, GameEngine.player.fadeTimer);
+            if (GameEngine.currentScreen == null) {
                 if (GameEngine.player.indicator == null) {
                     // The indicator is created once, and its sprite is only swapped when it no
                     // longer shows hud2[4].
@@ -1815,7 +1815,7 @@ class Actor {
             if (GameEngine.player.invulnerableTimer > 0) {
                 // Rendering is skipped when frameCounter % 4 is 2 or 3, unless noBlink is set,
                 // which gives two shown and two hidden frames.
-                if (!(MathUtil.frameCount % 4 >= 2 && !GameEngine.noBlink)) {
+                if (!(MathUtil.frameCount % 4 >= 2 && !GameEngine.inMenu)) {
                     this.animator.draw();
                 }
             } else {
@@ -1852,7 +1852,7 @@ class Actor {
             Overlay.drawPrompt(g);
         }
 
-        if ((this.state == 89 || this.state == 91) && GameEngine.cutscene == null && GameEngine.player.hintVisible) {
+        if ((this.state == 89 || this.state == 91) && GameEngine.currentScreen == null && GameEngine.player.hintVisible) {
             Overlay.drawHint(g);
         }
 
@@ -1865,7 +1865,7 @@ class Actor {
      */
     static void drawOverlayTiles(Graphics g) {
         if (dirtyB) {
-            if (GameEngine.debugDraw) {
+            if (GameEngine.debugShowRect) {
                 MathUtil.drawRect(g, MathUtil.fromFixed(flagsB[0] - GameEngine.cameraBounds[0]), MathUtil.fromFixed(flagsB[1] - GameEngine.cameraBounds[1]) + 1, MathUtil.fromFixed(flagsB[2] - flagsB[0]), MathUtil.fromFixed(flagsB[3] - flagsB[1]));
             }
             int left = (flagsB[0] >> 8) / 40;
@@ -1981,7 +1981,7 @@ class Actor {
 
         ++GameEngine.counters[0];
         GameEngine.playSound(35);
-        createSpawn(x, y, GameEngine.getEffectType(3), 67);
+        createSpawn(x, y, GameEngine.indexOfTypeId(3), 67);
     }
 
     /**
@@ -2160,7 +2160,7 @@ class Actor {
             }
 
             // switch phase once health drops below the phase threshold
-            if (GameEngine.allowPhaseChange()) {
+            if (GameEngine.hasSoundFlag()) {
                 // Example: stats[3] = 300 puts the first-phase threshold at 210 and the second at
                 // 60; multiplying before dividing keeps the integer result exact.
                 if (this.isPhaseNone() && this.stats[2] <= this.stats[3] * 70 / 100) {
@@ -2395,8 +2395,8 @@ class Actor {
         this.stats[4] = data[8];
         // Record values inside idMap's range are translated through it, and larger ones are used
         // directly as the sprite id, which also goes into stats[0].
-        if (data[4] < GameEngine.idMap.length) {
-          spriteId = this.stats[0] = GameEngine.idMap[data[4]];
+        if (data[4] < GameEngine.typeMapB.length) {
+          spriteId = this.stats[0] = GameEngine.typeMapB[data[4]];
         } else {
           spriteId = this.stats[0] = data[4];
         }  this.flags = data[6];
@@ -2404,7 +2404,7 @@ class Actor {
         // Sprite 24 resets state and sets GameEngine.lives to 0 as soon as it is loaded.
         if (spriteId == 24) {
           this.state = 0;
-          GameEngine.lives = 0;
+          GameEngine.backgroundAlpha = 0;
         }
         break;
       case 20:
@@ -2564,7 +2564,7 @@ class Actor {
         this.layer = data[6];
         // Each type-34 actor replaces GameEngine.Resources, so the last one loaded is the one
         // kept.
-        GameEngine.Resources = this;
+        GameEngine.focusSprite = this;
         break;
       case 8:
         this.stats = new int[2];
@@ -3148,9 +3148,9 @@ class Actor {
         int col = tileCol + distance * dir;
         // An occupied starting cell, or meeting an occupied cell while stepping back, returns this
         // actor's current position unchanged. Callers therefore always get a usable point.
-        if (!GameEngine.isOccupied(col, tileRow)) {
+        if (!GameEngine.isOutOfBounds(col, tileRow)) {
             while (isBlocked(GameEngine.getTile(col, tileRow))) {
-                if (GameEngine.isOccupied(col, tileRow)) {
+                if (GameEngine.isOutOfBounds(col, tileRow)) {
                     outPos[0] = baseScreenX;
                     outPos[1] = baseScreenY;
                     return outPos;
@@ -3261,9 +3261,9 @@ class Actor {
         int offX = scrX % 40, offY = scrY % 40;
         int dir = baseScreenX - other.baseScreenX < 0 ? -1 : 1;
         int col = tileCol + distance * dir;
-        if (!GameEngine.isOccupied(col, tileRow)) {
+        if (!GameEngine.isOutOfBounds(col, tileRow)) {
             while (isBlocked(GameEngine.getTile(col, tileRow))) {
-                if (GameEngine.isOccupied(col, tileRow)) {
+                if (GameEngine.isOutOfBounds(col, tileRow)) {
                     outPos[0] = baseScreenX;
                     outPos[1] = baseScreenY;
                     return outPos;
@@ -3960,7 +3960,7 @@ class Actor {
             case 22: setAnimation(41, -1); break;
             case 23: {
                 setAnimation(42, 1);
-                int typeId = GameEngine.typeIdOf(3);
+                int typeId = GameEngine.indexOfTypeId(3);
                 // The spawned actor's getTileX() result is used as its own animation id, and its
                 // paused flag follows this actor's isSolid().
                 Actor spawned = createSpawn(baseScreenX, baseScreenY, typeId, 74);
@@ -4033,8 +4033,8 @@ class Actor {
             case 2: loadBounds(2);
                     setAnimation(stats[0], -1);
                     break;
-            case 3: if (!GameEngine.isFree(worldRect))
-                        GameEngine.markCell(1, (baseScreenX >> 8) / 40, (baseScreenY >> 8) / 40);
+            case 3: if (!GameEngine.isEmptyBox(worldRect))
+                        GameEngine.setTileValue(1, (baseScreenX >> 8) / 40, (baseScreenY >> 8) / 40);
                     setAnimation(70, 1);
                     break;
         }
@@ -4069,12 +4069,12 @@ class Actor {
         switch (group) {
             case 0:
                 loadBounds(0);
-                if (!GameEngine.isFree(bodyRect))
+                if (!GameEngine.isEmptyBox(bodyRect))
                     return GameEngine.overlapsBoxes(bodyRect, GameEngine.cameraBounds);
                 return false;
             case 1:
                 loadBounds(1);
-                if (!GameEngine.isFree(worldRect))
+                if (!GameEngine.isEmptyBox(worldRect))
                     return GameEngine.overlapsBoxes(worldRect, GameEngine.cameraBounds);
                 return false;
             case 4:
@@ -4092,12 +4092,12 @@ class Actor {
         switch (group) {
             case 0:
                 loadBounds(0);
-                if (!GameEngine.isFree(bodyRect))
+                if (!GameEngine.isEmptyBox(bodyRect))
                     return GameEngine.boxesOverlap(bodyRect, GameEngine.cameraBounds);
                 return false;
             case 1:
                 loadBounds(1);
-                if (!GameEngine.isFree(worldRect))
+                if (!GameEngine.isEmptyBox(worldRect))
                     return GameEngine.boxesOverlap(worldRect, GameEngine.cameraBounds);
                 return false;
             case 4:
@@ -4169,8 +4169,8 @@ class Actor {
         int i = 0;
         // Each candidate reloads its own attackBox here, so the test uses that actor's current
         // animation frame.
-        for(i=0;i<GameEngine.playfieldSprites;i++){
-        	a1 = GameEngine.playfield[i];
+        for(i=0;i<GameEngine.objectCount;i++){
+        	a1 = GameEngine.objects[i];
         	if(id!=a1.id && x==a1.type){
         		a1.loadBounds(2);
         		if(!GameEngine.isEmptyBox(a1.attackBox) && GameEngine.boxesOverlap(box,a1.attackBox)){
@@ -4180,7 +4180,7 @@ class Actor {
         }
         // The loop index, not a1, decides the result, because a1 still holds the last actor
         // scanned when nothing matched.
-        if(i>=GameEngine.playfieldSprites)
+        if(i>=GameEngine.objectCount)
         	return null;
         else
         	return a1;
@@ -4848,7 +4848,7 @@ class Actor {
                     }
                     else if (a1.stats[0] == 3) {
                         // Type 26 actors are excluded from this hit.
-                        if (GameEngine.hitsRect(a1, this.bodyBox) && this.type != 26) {
+                        if (GameEngine.boxHit(a1, this.bodyBox) && this.type != 26) {
                             interact(this, getSkillValue(a1.stats[0]), 2, a1.stats[3], a1.stats[4], a1.stats[0]);
                             ret = 2;
                             break;
@@ -4870,7 +4870,7 @@ class Actor {
                             }
                         }
 
-                        if (GameEngine.hitsRect(a1, rect)) {
+                        if (GameEngine.boxHit(a1, rect)) {
                             // Code 34 without a partner stops the whole scan with -1.
                             if (a1.stats[0] == 34 && this.partner == null) {
                                 return -1;
@@ -4979,8 +4979,8 @@ class Actor {
         releaseTarget();
         flags |= 32768;
         GameEngine.entitiesDirty = true;
-        if (GameEngine.bossSprite == this) {
-            GameEngine.bossSprite = null;
+        if (GameEngine.focusActor == this) {
+            GameEngine.focusActor = null;
         }
     }
 
@@ -5075,8 +5075,8 @@ class Actor {
             GameEngine.player.resetEdgeLimits();
         }
 
-        if (GameEngine.bossSprite == this) {
-            GameEngine.bossSprite = null;
+        if (GameEngine.focusActor == this) {
+            GameEngine.focusActor = null;
         }
     }
 
@@ -5360,8 +5360,8 @@ class Actor {
         if (this.animator != null) {
             return this.animator.currentFrame();
         }
-        if (GameEngine.spriteIndex[this.type] >= 0) {
-            return GameEngine.spritePool[GameEngine.spriteIndex[this.type]];
+        if (GameEngine.typeMapA[this.type] >= 0) {
+            return GameEngine.spritePool[GameEngine.typeMapA[this.type]];
         }
         return null;
     }
@@ -5464,7 +5464,7 @@ class Actor {
                     if (other.stats[0] == 2) {
                         return tryHitFromAim(other);
                     }
-                    if (GameEngine.actorOverlaps(other, this.bodyBox)) {
+                    if (GameEngine.boxHit(other, this.bodyBox)) {
                         other.state = 2;
                         return true;
                     }
@@ -5611,7 +5611,7 @@ class Actor {
                         && playerAnim != 113 && playerAnim != 67 && this.partner == null;
             }
             case 4: {
-                int kind = GameEngine.itemKinds[this.stats[0]];
+                int kind = GameEngine.typeIds[this.stats[0]];
                 if (kind == 36 || kind == 15 || kind == 20) {
                     return true;
                 }
@@ -7781,7 +7781,7 @@ class Actor {
         // 200 is below 100 for half of each 200-frame cycle.
         if (isMode2()) {
             moveToward(target.posX, target.posY);
-            if (GameEngine.isIdleMode()) {
+            if (GameEngine.hasTimerFlag()) {
                 saveTilePosX();
                 // In state 15 accel is left unchanged, so the last climb or fall goes on.
                 if (state != 15) {
@@ -7990,7 +7990,7 @@ class Actor {
                     } else {
                         stats[3] = 0;
                         resetSpeed();
-                        GameEngine.triggerEvent(GameEngine.currentEvent, 0);
+                        GameEngine.triggerEvent(GameEngine.scrollState, 0);
                         this.height = MathUtil.randomRange(800, 1600) + 800;
                         restorePosX();
                         // Randomising the track position keeps respawned actors from animating in
@@ -8049,7 +8049,7 @@ class Actor {
                     alerted = false;
                     state = 2;
                     if (isActive2()) {
-                        GameEngine.triggerEvent(GameEngine.currentEvent, 0);
+                        GameEngine.triggerEvent(GameEngine.scrollState, 0);
                         resetSpeed();
                         stats[5] = 2;
                     }
@@ -8206,7 +8206,7 @@ class Actor {
         } else {
             badge.setSprite(GameEngine.spritePool[13]);
         }
-        GameEngine.setSpriteAlpha(badge.currentFrame(), 0, savedStats[3]);
+        GameEngine.setSpriteOffset(badge.currentFrame(), 0, savedStats[3]);
         badge.setExpression(savedStats[2]);
         badge.setPosition(height, screenY);
         badge.switchTrack(2, -1);
@@ -8389,7 +8389,7 @@ class Actor {
             if (stats[10] == 1) {
                 v = getTargetDistance();
             }
-            GameEngine.setFiring(true);
+            GameEngine.setSpawnFlag(true);
             int type;
             if (stats[9] == 0) {
                 type = 22;
@@ -8936,14 +8936,14 @@ class Actor {
                     case 12:
                         setPaused(GameEngine.player.isFacingLeft());
                         GameEngine.player.setInputReady(false);
-                        if (GameEngine.hasSidePanel()) {
-                            GameEngine.showEffect(2, GameEngine.toScreenX(posX), GameEngine.toScreenY(posY));
+                        if (GameEngine.isPromptDone()) {
+                            GameEngine.startSpawnBatch(2, GameEngine.toScreenX(posX), GameEngine.toScreenY(posY));
                         }
                         // A turn count of exactly 1 releases the player and moves on to state 13.
                         // Any other value keeps the latch, rebuilding the position from the target
                         // each frame.
-                        if (GameEngine.getTurnCount() == 1) {
-                            GameEngine.closeSidePanel();
+                        if (GameEngine.updatePrompt() == 1) {
+                            GameEngine.clearPrompt();
                             GameEngine.player.setInputReady(true);
                             applyActionState(13);
                         } else {
@@ -9026,7 +9026,7 @@ class Actor {
                         // Every frame with a positive tile y calls resetCounters, and stats[3] is
                         // zeroed when the animation ends.
                         if (getTileY() > 0) {
-                            GameEngine.resetCounters();
+                            GameEngine.onDelayElapsed();
                         }
                         if (animator.isFinished()) {
                             stats[3] = 0;
@@ -9070,7 +9070,7 @@ class Actor {
                         if (animator.isFinished()) {
                             // Assigns state 20 directly instead of calling applyActionState, so
                             // only the plain field changes on this switch.
-                            GameEngine.resetCounters();
+                            GameEngine.onDelayElapsed();
                             state = 20;
                         }
                         break;
@@ -9144,7 +9144,7 @@ class Actor {
                             // zone.
                             ++stats[34];
                             if (stats[34] >= 16) {
-                                GameEngine.applySpeed();
+                                GameEngine.startModeSelect();
                             }
                         }
                         break;
@@ -9204,7 +9204,7 @@ class Actor {
         // for updateMotion. Otherwise height itself moves 2 per frame toward 200 or 400.
         if (partner != null && stats[10] == 3) {
             setPosition(target.posX, target.posY);
-            if (!GameEngine.isScrollLocked() && !GameEngine.isCutsceneActive()) {
+            if (!GameEngine.hasTimerFlag() && !GameEngine.hasFlag(2048)) {
                 stats[25] = GameEngine.player.speedNormal;
                 velX = stats[25];
                 // In state 11 the steering is skipped and the previous accel is kept.
@@ -9401,13 +9401,13 @@ class Actor {
      */
     public void shoot() {
         loadBounds(2);
-        if (!GameEngine.isOffScreen(attackBox) && tryRouteFree(1)) {
+        if (!GameEngine.isEmptyBox(attackBox) && tryRouteFree(1)) {
             if (stats[9] == 0) {
                 int facing = isFacingLeft() ? Constants.DIR_LEFT : Constants.DIR_RIGHT;
                 // stats[10] == 2 aims with getDirection, a sniper shoots toward the side the
                 // target is on, and every other actor shoots the way it faces.
                 int direction = stats[10] == 2 ? getDirection() : isSniper() ? posX > target.posX ? Constants.DIR_LEFT : Constants.DIR_RIGHT : facing;
-                GameEngine.setEnemyShot(true);
+                GameEngine.setSpawnFlag(true);
                 GameEngine.spawnActor(21, direction, attackBox[0], attackBox[1], layer, posX, posY, false, 0);
             } else {
                 spawnEffect(61, target.posX, target.posY + MathUtil.toFixed(target.offsetY2));
@@ -9700,7 +9700,7 @@ class Actor {
                             if (animator.isFinished()) {
                                 // Assigns state 14 directly, bypassing applySecondaryState.
                                 state = 14;
-                                GameEngine.resetCounters();
+                                GameEngine.onDelayElapsed();
                             }
                             break handleState;
                         case 19:
@@ -9753,7 +9753,7 @@ class Actor {
                                 clearShadow();
                             }
                             if (spotsPlayer() && ++stats[27] >= 16) {
-                                GameEngine.applySpeed();
+                                GameEngine.startModeSelect();
                             }
                             break handleState;
                         default:
@@ -10097,7 +10097,7 @@ class Actor {
                 if (!GameEngine.isEmptyBox(this.bounds)) {
                     // The tile cell is the pixel position divided by 40: x 25600 is 100 px, which
                     // is cell 2.
-                    GameEngine.placeTile(0, (this.xOffset >> 8) / 40, (this.yOffset >> 8) / 40);
+                    GameEngine.setTileValue(0, (this.xOffset >> 8) / 40, (this.yOffset >> 8) / 40);
                 }
                 this.applyReturnState(1);
                 break;
@@ -10176,12 +10176,12 @@ class Actor {
             else if (tileX == 16 && entityById.animator.isFinished()) {
                 entityById.setAnimation(11, -1);
             }
-            if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.bounds) && (tileX == 16 || tileX == 11) && !GameEngine.isComboBuilding()) {
+            if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.bounds) && (tileX == 16 || tileX == 11) && !GameEngine.isFadingOut()) {
                 // A full combo moves the player to path entry stats[7], ends any pending
                 // lastAction and restarts, clears busy, sets player state 82, starts the drain,
                 // and plays animation 10 on actor stats[9] if it exists. Otherwise a new combo
                 // starts with player state 81.
-                if (GameEngine.isComboFull()) {
+                if (GameEngine.isFadedOut()) {
                     final PathNode entry = findEntryById(this.stats[7]);
                     GameEngine.player.path = entry;
                     GameEngine.player.xOffset = entry.x;
@@ -10190,16 +10190,16 @@ class Actor {
                         GameEngine.lastAction.die();
                         GameEngine.restartGame(GameEngine.cameraTargetSet);
                     }
-                    GameEngine.clearBusy();
+                    GameEngine.snapCameraToPlayer();
                     GameEngine.player.setState(82);
-                    GameEngine.startDrain();
+                    GameEngine.startFadeIn();
                     final Actor entityById2 = GameEngine.findEntityById(this.stats[9]);
                     if (entityById2 != null) {
                         entityById2.setAnimation(10, 1);
                     }
                 }
                 else if (tileX == 11 || tileX == 16) {
-                    GameEngine.startCombo();
+                    GameEngine.startFadeOut();
                     GameEngine.player.setState(81);
                 }
             }
@@ -10268,7 +10268,7 @@ class Actor {
                 case 3: {
                     this.height = 400;
                     this.screenY = 0;
-                    if (GameEngine.isLevelMode()) {
+                    if (GameEngine.hasBonusFlag()) {
                         // In level mode, a player in state 60 sends the actor back out through
                         // state 2.
                         this.effect = null;
@@ -10282,7 +10282,7 @@ class Actor {
                         }
                         break;
                     }
-                    GameEngine.setCamera(GameEngine.screenToWorldX(400), GameEngine.background.yOffset);
+                    GameEngine.setCamera(GameEngine.screenToWorldX(400), GameEngine.eventActor.yOffset);
                     break;
                 }
                 case 4: {
@@ -10301,7 +10301,7 @@ class Actor {
                         // retargeted and the slot advances before the actor returns to state 3.
                         this.effect.switchTrack(3, -1);
                         GameEngine.setCamera(GameEngine.screenToWorldX(400), GameEngine.screenToWorldY(430));
-                        GameEngine.advanceSlot();
+                        GameEngine.triggerEventActor();
                         this.applyIdleState(3);
                     }
                     break;
@@ -10707,7 +10707,7 @@ class Actor {
             final int spriteDistance = GameEngine.spriteDistance(this, this.victim);
             final int angleDelta = MathUtil.abs(this.victim.screenY - this.screenY);
             this.moveToward(this.victim.xOffset, this.victim.yOffset, this.getMoveSpeed2());
-            if (spriteDistance <= 160 && angleDelta <= 40 && GameEngine.isSidePanelOpen()) {
+            if (spriteDistance <= 160 && angleDelta <= 40 && GameEngine.isPromptDone()) {
                 this.applySpecialState(6);
             }
         }
@@ -10892,7 +10892,7 @@ class Actor {
     public boolean hasThreatNearby() {
         boolean b = false;
         int index = 0;
-        while (index < GameEngine.eventFlags) {
+        while (index < GameEngine.hudCount) {
             final Actor actor = GameEngine.activeDialog[index];
             if ((actor.type == 31 || actor.type == 30) && !isDefeated(actor)) {
                 b = true;
@@ -12278,9 +12278,9 @@ class Actor {
                     // The kind is looked up through `kindTable` by `stats[0]`; kind 27 showing
                     // animation 16 is switched to `animationBase + 26` before drawing, and only
                     // kinds 15, 20, 35 and 37 get a shadow.
-                    int kind = GameEngine.kindTable[this.stats[0]];
+                    int kind = GameEngine.typeIds[this.stats[0]];
                     if (kind == 27 && animator.getTrackIndex() == 16) {
-                        animator.switchAnimation(GameEngine.animationBase + 26);
+                        animator.switchAnimation(GameEngine.languageIndex + 26);
                     }
                     animator.setPosition(this.screenX, this.screenY);
                     if (kind == 15 || kind == 37 || kind == 20 || kind == 35) {
@@ -12321,7 +12321,7 @@ class Actor {
                         // screen box, but it is still drawn in this frame.
                         if (this.stats[1] == 39) {
                             computeDrawBox();
-                            if (!GameEngine.boxesOverlap(drawBox, GameEngine.screenBox)) {
+                            if (!GameEngine.boxesOverlap(drawBox, GameEngine.cameraBounds)) {
                                 deactivate();
                             }
                             break;
@@ -12400,8 +12400,8 @@ class Actor {
                 // While the player is linked and the companion, in state 3, has a target at a
                 // different x, the animator is not drawn; the effect below is drawn in either
                 // case.
-                if (type == 9 && GameEngine.player.isRiding() && GameEngine.companion != null && GameEngine.companion.state == 3 && GameEngine.companion.linkedTarget != null
-                        && GameEngine.companion.linkedTarget.posX != GameEngine.companion.posX) {
+                if (type == 9 && GameEngine.player.isRiding() && GameEngine.exitEntity != null && GameEngine.exitEntity.state == 3 && GameEngine.exitEntity.linkedTarget != null
+                        && GameEngine.exitEntity.linkedTarget.posX != GameEngine.exitEntity.posX) {
                     MathUtil.log("1111111111111111");
                 } else {
                     animator.draw();
@@ -12461,7 +12461,7 @@ class Actor {
                     // drawn only when `frameCount % 4` is 2 or 3 and `blinkOff` is false; for
                     // example frame 6 gives 2 and draws, frame 5 gives 1 and hides.
                     if (type == 15 && this.stats[1] == 1 && this.stats[2] <= 16 * 2) {
-                        visible = MathUtil.frameCount % 4 >= 2 && !GameEngine.blinkOff;
+                        visible = MathUtil.frameCount % 4 >= 2 && !GameEngine.inMenu;
                     } else {
                         visible = true;
                     }
@@ -12570,7 +12570,7 @@ class Actor {
                             // This blink is the reverse of type 15. The actor hides when
                             // `frameCount % 4` is 2 or 3 and shows on 0 or 1, and stays visible
                             // whenever `blinkOff` is set.
-                            visible = !(MathUtil.frameCount % 4 >= 2 && !GameEngine.blinkOff);
+                            visible = !(MathUtil.frameCount % 4 >= 2 && !GameEngine.inMenu);
                         } else {
                             visible = true;
                         }
@@ -12583,7 +12583,7 @@ class Actor {
                             this.stats[4] = 0;
                         }
                         if ((state == 5 || state == 14) && animator.isFinished()) {
-                            visible = !(MathUtil.frameCount % 4 >= 2 && !GameEngine.blinkOff);
+                            visible = !(MathUtil.frameCount % 4 >= 2 && !GameEngine.inMenu);
                         } else {
                             visible = true;
                         }
@@ -12595,7 +12595,7 @@ class Actor {
                             this.stats[4] = 0;
                         }
                         if (state == 16 && animator.isFinished()) {
-                            visible = !(MathUtil.frameCount % 4 >= 2 && !GameEngine.blinkOff);
+                            visible = !(MathUtil.frameCount % 4 >= 2 && !GameEngine.inMenu);
                         } else {
                             visible = true;
                         }
@@ -12768,7 +12768,7 @@ class Actor {
         // Any actor with an attachment painted in mode 15 sets the shared flag; nothing here
         // clears it.
         if (attachment != null && GameEngine.levelIndex == 15) {
-            GameEngine.attachmentShown = true;
+            GameEngine.drawingActors = true;
         }
         if (GameEngine.debugOverlay) {
             drawPath();
@@ -13412,17 +13412,17 @@ class Actor {
             // ready, 2 hits the player's bounds when not ready; any other mix gives false.
             if (this.savedStats[4] == 0) {
                 if (!isReady) {
-                    return GameEngine.overlapsBox(this, GameEngine.player.bodyBox);
+                    return GameEngine.boxHit(this, GameEngine.player.bodyBox);
                 }
             } else if (this.savedStats[4] == 1) {
                 if (isReady) {
-                    return GameEngine.overlapsBox(this, GameEngine.player.bodyBox);
+                    return GameEngine.boxHit(this, GameEngine.player.bodyBox);
                 }
             } else if (this.savedStats[4] == 2 && !isReady) {
-                return GameEngine.overlapsBox(this, GameEngine.player.bounds);
+                return GameEngine.boxHit(this, GameEngine.player.bounds);
             }
         } else if (Destructor2.type == 30 || Destructor2.type == 31 || Destructor2.type == 26 || Destructor2.type == 27) {
-            return GameEngine.overlapsBox(this, Destructor2.bodyBox);
+            return GameEngine.boxHit(this, Destructor2.bodyBox);
         }
         return false;
     }
@@ -13456,12 +13456,12 @@ class Actor {
         int iCol_dir = this.posX - Ally.posX < 0 ? -1 : 1;
         int iCol_gap = iCol_dir * 3;
         iCol += iCol_gap;
-        if (!GameEngine.isOpenTile(iCol, iRow)) {
+        if (!GameEngine.isOutOfBounds(iCol, iRow)) {
             // step back toward this actor while the tile is blocked
             while (this.isBlocked(GameEngine.getTile(iCol, iRow))) {
                 // An open tile reached while stepping ends the search with this actor's own
                 // position.
-                if (GameEngine.isOpenTile(iCol, iRow)) {
+                if (GameEngine.isOutOfBounds(iCol, iRow)) {
                     OpenPosition[0] = this.posX;
                     OpenPosition[1] = this.posY;
                     return OpenPosition;
@@ -13678,7 +13678,7 @@ class Actor {
             sprite2.initFromData(n, array);
             GameEngine.triggerLinks(sprite2);
         }
-        else if (n == 2 && GameEngine.pickupCount >= 100) {
+        else if (n == 2 && GameEngine.spriteCount >= 100) {
             sprite2 = null;
         }
         else {
@@ -13687,7 +13687,7 @@ class Actor {
             // A type 19 object whose stats[0] is 24 after initFromData is recorded as
             // GameEngine.specialSprite.
             if (sprite2 != null && sprite2.type == 19 && sprite2.stats[0] == 24) {
-                GameEngine.specialSprite = sprite2;
+                GameEngine.eventActor = sprite2;
             }
             // Kind 102 is built and returned but never added to the engine's sprite list.
             if (n != 102) {
@@ -13848,7 +13848,7 @@ class Actor {
         // the point held in stats[5] and stats[6].
         if (GameEngine.boxOverlaps(this.posX, this.posY, GameEngine.cameraBounds) && (this.stats[5] != this.posX || this.stats[6] != this.posY)) {
             this.drawTrail(graphics, this.posX, this.posY, n);
-            if (GameEngine.flagM) {
+            if (GameEngine.debugShowRect) {
                 final int effect = GameEngine.toScreenX(this.stats[8]);
                 final int font = GameEngine.toScreenY(this.stats[9]);
                 final int effect2 = GameEngine.toScreenX(this.stats[10]);
@@ -14564,7 +14564,7 @@ class Actor {
                     this.state = 2;
                     return;
                 }
-                GameEngine.tintFrame(this.animator.currentFrame(), 0, this.stats[7]);
+                GameEngine.setSpriteOffset(this.animator.currentFrame(), 0, this.stats[7]);
                 final int[] stats3 = this.stats;
                 final int n4 = 7;
                 stats3[n4] -= 20;
@@ -14577,7 +14577,7 @@ class Actor {
         // While hitBox overlaps GameEngine.dataBuffer this object becomes the hover sprite and may
         // narrow the player's edge limits.
         if (GameEngine.boxesOverlap(this.hitBox, GameEngine.cameraBounds)) {
-            GameEngine.hoverSprite = this;
+            GameEngine.containerSprite = this;
             if (this.stats[0] == 0 && GameEngine.player.posX >= this.posX) {
                 // Kind 0 with the player at or right of it sets the left limit to its x in whole
                 // units, clamped between hitBoxes[7] and hitBoxes[8].
@@ -14595,8 +14595,8 @@ class Actor {
                 edgeLimits2[n2] = GameEngine.clampValue(PlayerCharacter.edgeLimits[2], GameEngine.cameraOffsets[7], GameEngine.cameraOffsets[2]);
             }
         }
-        else if (GameEngine.hoverSprite == this) {
-            GameEngine.hoverSprite = null;
+        else if (GameEngine.containerSprite == this) {
+            GameEngine.containerSprite = null;
             PlayerCharacter.edgeLimits[0] = 0;
             PlayerCharacter.edgeLimits[1] = 0;
             PlayerCharacter.edgeLimits[2] = GameEngine.cameraOffsets[2];
@@ -14968,7 +14968,7 @@ class Actor {
                     }
                     break;
                 case 20:                     if (animator.isFinished()) {
-                        GameEngine.resetCounters();
+                        GameEngine.onDelayElapsed();
                         // Assigned directly, so `applyAttackState` is bypassed; the 5/16 branch
                         // then handles removal.
                         state = 16;
@@ -15085,7 +15085,7 @@ class Actor {
                             GameEngine.expandKeyMask(1 << stats[5]));
                     break;
                 case 2:
-                    hit = GameEngine.isPressedRepeat(
+                    hit = GameEngine.isPressed(
                             GameEngine.expandKeyMask(1 << stats[5]));
                     break;
             }
@@ -15468,7 +15468,7 @@ class Actor {
         // and 12 in all others.
         if (state == 27) {
             int dist = getTargetDistance();
-            GameEngine.setFading(true);
+            GameEngine.setSpawnFlag(true);
             GameEngine.spawnActor(21, dist,
                     attackBox[0], attackBox[1], layer, posX, posY, false, 0);
         } else if (stats[10] == 2) {

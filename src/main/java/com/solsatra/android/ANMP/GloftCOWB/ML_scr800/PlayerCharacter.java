@@ -344,7 +344,7 @@ class PlayerCharacter extends Actor {
          if(this.getTileX() != 1) {
             this.setState(idleState);
             this.updateBounds(true);
-            GameEngine.tickIndex = 0;
+            GameEngine.zoomFactor = 0;
          }
       }
 
@@ -616,7 +616,7 @@ class PlayerCharacter extends Actor {
             GameEngine.playSound(25);
             this.stats[2] = 0;
             this.setState(27);
-            GameEngine.onPlayerDeath();
+            GameEngine.setSceneTimer(300);
          } else if(!this.isBusy()) {
             if(this.isFalling()) {
                this.setState(49);
@@ -653,7 +653,7 @@ class PlayerCharacter extends Actor {
                      break;
                   case 14:
                      if(this.canAttack()) {
-                        GameEngine.showEffect(2, GameEngine.toScreenX(this.posX), GameEngine.toScreenY(this.posY));
+                        GameEngine.startSpawnBatch(2, GameEngine.toScreenX(this.posX), GameEngine.toScreenY(this.posY));
                         this.pendingState = 27;
                         this.setState(11);
                      }
@@ -1089,7 +1089,7 @@ class PlayerCharacter extends Actor {
          this.lastHeading = this.heading;
          // weaponStats has six entries per slot type: 0 clip size, 1 starting reserve, 3 reload
          // ticks, 4 cost per shot, 5 reserve cap.
-         if(spend && !GameEngine.isRideMode() && !GameEngine.isUnlimitedMode()) {
+         if(spend && !GameEngine.hasBonusFlag() && !GameEngine.hasTimerFlag()) {
             this.setSlotAmountA(this.getSlotAmount() - Tables.weaponStats[slot * 6 + 4]);
          }
 
@@ -1296,8 +1296,8 @@ class PlayerCharacter extends Actor {
 
          this.clearEffectIfDone();
          this.updateDirection();
-         if(GameEngine.isEscapeMode()) {
-            if(GameEngine.cacheIndices != null && GameEngine.cacheIndices.isSpecialState() && this.state != 44 && this.state != 43 && this.state != 34) {
+         if(GameEngine.hasFlag(2048)) {
+            if(GameEngine.player != null && GameEngine.player.isSpecialState() && this.state != 44 && this.state != 43 && this.state != 34) {
                this.stopIfBlocked(92);
                if(GameEngine.isPressed(1)) {
                   this.setState(43);
@@ -1881,7 +1881,7 @@ class PlayerCharacter extends Actor {
                   this.takeHit(item, 27, 31);
                }
             } else if(item.type == 8 && item.strikes(this)) {
-               GameEngine.applyDamage(this, 27, 1, 0, 0, 31);
+               this.interact(this, 27, 1, 0, 0, 31);
                this.setCooldown(16);
             }
          }
@@ -2147,7 +2147,7 @@ class PlayerCharacter extends Actor {
     * used.
     */
    void updateRefill() {
-      if(!GameEngine.isRideMode() && !GameEngine.isUnlimitedMode()) {
+      if(!GameEngine.hasBonusFlag() && !GameEngine.hasTimerFlag()) {
          int capacity = Tables.weaponStats[this.getSlotType() * 6 + 0];
          int amount = this.getSlotAmount();
          if((amount <= 0 || amount < capacity && GameEngine.isPressed(262144)) && this.getSlotReserve() > 0 && this.state != 0 && this.state != 26 && this.state != 3 && this.state != 27 && this.stats[11] < 0 && !this.isHeldUp()) {
@@ -2227,7 +2227,7 @@ class PlayerCharacter extends Actor {
       }
 
       if(this.animator.isFinished()) {
-         GameEngine.onDeathAnimDone();
+         GameEngine.startModeSelect();
       }
 
       this.resetMotion();
@@ -2247,8 +2247,8 @@ class PlayerCharacter extends Actor {
 
    public void handleNormal() {
       GameEngine.isMoving = true;
-      if(GameEngine.tickIndex < 3) {
-         ++GameEngine.tickIndex;
+      if(GameEngine.zoomFactor < 3) {
+         ++GameEngine.zoomFactor;
       }
 
       this.updateBounds(true);
@@ -2284,7 +2284,7 @@ class PlayerCharacter extends Actor {
       if(this.isAttackPressed() && !GameEngine.isKeyDown(16350)) {
          this.velX = 0;
          this.velY = 0;
-         GameEngine.tickIndex = 0;
+         GameEngine.zoomFactor = 0;
          this.beginGrab(1);
       }
 
@@ -2294,17 +2294,17 @@ class PlayerCharacter extends Actor {
    public void setEmptyMode() {
       if(this.isSlotKey()) {
          int length = GameEngine.player.slotStats.length;
-         System.arraycopy(GameEngine.layer, 0, GameEngine.player.slotStats, 0, length);
+         System.arraycopy(GameEngine.savedUnitFlags, 0, GameEngine.player.slotStats, 0, length);
          this.activeSlot = 0;
          this.setSlotFlag(this.getSlotType());
       } else {
-         this.setSlot(GameEngine.activeObjects[GameEngine.levelIndex]);
+         this.setSlot(GameEngine.levelIds[GameEngine.difficulty2]);
       }
 
       if(this.isMessageActive()) {
-         this.setMode(GameEngine.message);
+         this.setMode(GameEngine.levelScoreLimit);
       } else {
-         this.setMode(GameEngine.npcs[GameEngine.levelIndex]);
+         this.setMode(GameEngine.levelModes[GameEngine.difficulty2]);
       }
 
    }
@@ -2363,7 +2363,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isSlotKey() {
-      return GameEngine.savedLoadout >= 1 && GameEngine.savedLoadout <= 6;
+      return GameEngine.levelTimeLimit >= 1 && GameEngine.levelTimeLimit <= 6;
    }
 
    public boolean isSlotKindTwo() {
@@ -2468,7 +2468,7 @@ class PlayerCharacter extends Actor {
          this.setState(74);
       } else {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.attackBox)) {
+         if(!GameEngine.isEmptyBox(this.attackBox)) {
             this.releaseCount = this.heldCount > 0?this.heldCount:1;
 
             for(int i = 0; i < this.heldCount; ++i) {
@@ -2498,7 +2498,7 @@ class PlayerCharacter extends Actor {
             }
          } else {
             this.loadBounds(2);
-            if(!GameEngine.isPointBlocked(this.attackBox)) {
+            if(!GameEngine.isEmptyBox(this.attackBox)) {
                if(this.getSlotType() == 2) {
                   int effectId = this.isFacingLeft()?23:12;
                   // Slot type 2 adds a muzzle effect mirrored to the facing direction.
@@ -2519,7 +2519,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isMessageActive() {
-      return GameEngine.message >= 0 && GameEngine.message <= 1;
+      return GameEngine.levelScoreLimit >= 0 && GameEngine.levelScoreLimit <= 1;
    }
 
    public void handleThrow() {
@@ -2724,7 +2724,7 @@ class PlayerCharacter extends Actor {
          }
       } else {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.attackBox)) {
+         if(!GameEngine.isEmptyBox(this.attackBox)) {
             if(this.grabTarget != null) {
                this.lastHeading = this.angleTo(this.grabTarget) & 1073741823;
             } else if(this.isFacingLeft()) {
@@ -2801,7 +2801,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(88, -1);
       } else if(this.getTileX() == 88) {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.attackBox) && this.mountTarget != null) {
+         if(!GameEngine.isEmptyBox(this.attackBox) && this.mountTarget != null) {
             this.destX = this.originX = this.attackBox[0];
             this.destY = this.originY = this.attackBox[1];
             this.mountTarget.loadBounds(0);
@@ -2951,7 +2951,7 @@ class PlayerCharacter extends Actor {
             }
          } else if(this.isReachable(this.getTileX())) {
             this.loadBounds(2);
-            if(!GameEngine.isPointBlocked(this.attackBox)) {
+            if(!GameEngine.isEmptyBox(this.attackBox)) {
                if(this.grabTarget != null) {
                   this.heading = this.angleTo(this.grabTarget) & 1073741823;
                }
@@ -3109,7 +3109,7 @@ class PlayerCharacter extends Actor {
       this.applyVelocity();
       if(this.isReachable(this.getTileX())) {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.attackBox)) {
+         if(!GameEngine.isEmptyBox(this.attackBox)) {
             GameEngine.spawnActor(this.getSlotIndex(), this.heading, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
          }
 
@@ -3494,7 +3494,7 @@ class PlayerCharacter extends Actor {
          }
       } else {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.attackBox)) {
+         if(!GameEngine.isEmptyBox(this.attackBox)) {
             if(this.grabTarget != null) {
                this.lastHeading = this.angleTo(this.grabTarget) & 1073741823;
             } else if(this.isFacingLeft()) {
@@ -3650,8 +3650,8 @@ class PlayerCharacter extends Actor {
    }
 
    void handlePeerThrow() {
-      this.posX = GameEngine.cacheIndices.posX;
-      this.posY = GameEngine.cacheIndices.posY;
+      this.posX = GameEngine.player.posX;
+      this.posY = GameEngine.player.posY;
       if(this.getTileX() == 208 && this.animator.isFinished()) {
          this.playAnim(209, -1);
          --this.layer;
@@ -3659,7 +3659,7 @@ class PlayerCharacter extends Actor {
 
       if(this.getTileX() == 209) {
          if(GameEngine.isPromptDone()) {
-            GameEngine.showEffect(2, GameEngine.toScreenX(this.getCenterX(4)), GameEngine.toScreenY(this.getCenterY(4)));
+            GameEngine.startSpawnBatch(2, GameEngine.toScreenX(this.getCenterX(4)), GameEngine.toScreenY(this.getCenterY(4)));
          }
 
          if(GameEngine.updatePrompt() == 1) {
@@ -3708,16 +3708,16 @@ class PlayerCharacter extends Actor {
     * not counted.
     */
    void handleGuardC() {
-      if(GameEngine.cacheIndices.state != 35 && GameEngine.cacheIndices.state != 15 && GameEngine.cacheIndices.state != 16 && GameEngine.cacheIndices.state != 17) {
+      if(GameEngine.player.state != 35 && GameEngine.player.state != 15 && GameEngine.player.state != 16 && GameEngine.player.state != 17) {
          moveSlider();
          if(this.inputReady && GameEngine.isPressed(16416) || sliderTicks >= 80) {
             sliderTicks = 0;
             if(isSliderCentered()) {
                this.setState(90);
             } else if(advanceStep()) {
-               GameEngine.cacheIndices.requestState(15);
+               GameEngine.player.requestState(15);
             } else {
-               GameEngine.cacheIndices.requestState(35);
+               GameEngine.player.requestState(35);
             }
          }
 
@@ -3730,7 +3730,7 @@ class PlayerCharacter extends Actor {
 
    void handleGuardD() {
       if(this.getTileY() == 2) {
-         GameEngine.cacheIndices.requestState(36);
+         GameEngine.player.requestState(36);
          GameEngine.playSound(18);
       }
 
@@ -3767,7 +3767,7 @@ class PlayerCharacter extends Actor {
          }
       } else {
          this.loadBounds(2);
-         if(!GameEngine.isPointBlocked(this.attackBox)) {
+         if(!GameEngine.isEmptyBox(this.attackBox)) {
             if((this.flags & 1) != 0) {
                this.lastHeading = Constants.leftAngle;
             } else {
@@ -3836,7 +3836,7 @@ class PlayerCharacter extends Actor {
       if(this.getTileX() == 262) {
          if(GameEngine.isPressed(8256) || GameEngine.isPressed(4112)) {
             this.playAnim(175, 1);
-            GameEngine.rideActor.animator.playAnim(7, 1, true);
+            GameEngine.player.animator.playAnim(7, 1, true);
             this.partner.animator.playAnim(47, 1, true);
             this.partner.resetTimer2();
          }
@@ -3851,29 +3851,29 @@ class PlayerCharacter extends Actor {
 
       if(this.velX + this.accel <= 512) {
          this.velX = 512 - this.accel;
-         GameEngine.setGaugeMode(2);
+         GameEngine.setPhase(2);
       } else {
-         GameEngine.setGaugeMode(1);
+         GameEngine.setPhase(1);
       }
 
       GameEngine.setGaugeValue((this.velX >> 8) + 2);
       if(this.animator.isFinished()) {
          if(this.velX <= 1664) {
             this.playAnim(175, 1);
-            GameEngine.rideActor.animator.playAnim(7, 1, true);
+            GameEngine.player.animator.playAnim(7, 1, true);
             this.partner.animator.playAnim(47, 1, true);
          } else if(this.velX >= 3968) {
             this.playAnim(174, 1);
-            GameEngine.rideActor.animator.playAnim(6, 1, true);
+            GameEngine.player.animator.playAnim(6, 1, true);
             this.partner.animator.playAnim(46, 1, true);
          } else {
             this.playAnim(173, 1);
-            GameEngine.rideActor.animator.playAnim(5, 1, true);
+            GameEngine.player.animator.playAnim(5, 1, true);
             this.partner.animator.playAnim(45, 1, true);
          }
       }
 
-      GameEngine.rideActor.velX = this.velX;
+      GameEngine.player.velX = this.velX;
    }
 
    public void collectTargets() {
@@ -4015,7 +4015,7 @@ class PlayerCharacter extends Actor {
          this.updateCombat();
          GameEngine.player.pendingState = -1;
          if(ScriptRunner.scriptActive) {
-            GameEngine.resumeScript();
+            GameEngine.restorePalette();
          }
 
          this.setState(1);
@@ -4213,7 +4213,7 @@ class PlayerCharacter extends Actor {
     * keeps its previous value when nothing is found.
     */
    void findNearestPeer() {
-      if(GameEngine.isRideMode()) {
+      if(GameEngine.hasBonusFlag()) {
          if(this.canMount()) {
             int range = 800;
 
@@ -4549,7 +4549,7 @@ class PlayerCharacter extends Actor {
          this.partner.setAnimation(9, 1);
          break;
       case 66:
-         GameEngine.spawnEffect(this.posX, this.posY, 32, this.isFacingLeft());
+         GameEngine.createPanelSprite(this.posX, this.posY, 32, this.isFacingLeft());
          this.setAnimation(142, 1);
          this.partner.setAnimation(9, 1);
          break;
@@ -4591,7 +4591,7 @@ class PlayerCharacter extends Actor {
          this.resetMotion();
          this.velX = 512;
          this.playAnim(262, -1);
-         GameEngine.rideActor.animator.playAnim(17, -1, true);
+         GameEngine.player.animator.playAnim(17, -1, true);
          break;
       case 74:
          GameEngine.setPhase(4);
@@ -4636,7 +4636,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(188, 1);
          break;
       case 86:
-         this.setPaused(GameEngine.cacheIndices.isMirrored());
+         this.setPaused(GameEngine.player.isMirrored());
          this.playAnim(208, 1);
          break;
       case 87:
