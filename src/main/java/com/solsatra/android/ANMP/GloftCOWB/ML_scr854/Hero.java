@@ -484,7 +484,7 @@ class Hero extends Actor {
 
       if(horizontal) {
          this.velX = moveX;
-         this.accelX = restX;
+         this.accel = restX;
       } else {
          this.velY = moveY;
          this.accelY = restY;
@@ -495,7 +495,7 @@ class Hero extends Actor {
       // the corner.
       if((this.blockedDirs & 5) != 0 && (!horizontal || slid && this.velY == 0)) {
          this.velX = moveX;
-         this.accelX = restX;
+         this.accel = restX;
          this.velY = moveY;
          this.accelY = restY;
       }
@@ -504,7 +504,7 @@ class Hero extends Actor {
       // vertical velocity has been blocked to zero.
       if((this.blockedDirs & 24) != 0 && slid && this.velX == 0) {
          this.velX = moveX;
-         this.accelX = restX;
+         this.accel = restX;
          this.velY = moveY;
          this.accelY = restY;
       }
@@ -600,9 +600,8 @@ class Hero extends Actor {
    void receiveHit(Actor source, int damage, int kind) {
       if(this.hurtTimer <= 0 && this.isReady()) {
          GameScreen.startScroll(25);
-         GameScreen.shake(2);
-         GameScreen.flashScreen();
-         if(!GameScreen.debugDraw) {
+         MathUtil.beginEffect(2);
+         if(!GameScreen.isDebugDraw) {
             this.params[2] -= damage;
          }
 
@@ -2580,7 +2579,7 @@ class Hero extends Actor {
                      // over the animation, shrinking the radius to zero at the same rate.
                      this.orbitAngle = MathUtil.angle(this.posX - this.hitTarget.posX, this.posY - this.hitTarget.posY);
                      this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-                     this.orbitStep = (MathUtil.toInt(Tuning.offset90) - this.orbitAngle) / this.getSequenceLength();
+                     this.orbitStep = (MathUtil.toInt(Constants.restAngle) - this.orbitAngle) / this.getSequenceLength();
                      this.orbitRadius = GameScreen.tileDistance(this.posX, this.posY, this.hitTarget.posX, this.hitTarget.posY);
                      this.orbitZ = this.orbitRadius <<= 8;
                      this.orbitShrink = this.orbitRadius / this.getSequenceLength();
@@ -2725,7 +2724,7 @@ class Hero extends Actor {
             if(this.carrier != null) {
                this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
             } else if(this.isFlipped()) {
-               this.lastHeading = Angles.flippedAngle;
+               this.lastHeading = Constants.leftAngle;
             } else {
                this.lastHeading = 0;
             }
@@ -3343,7 +3342,7 @@ class Hero extends Actor {
     */
    public void resetSwing() {
       this.swingAccel = Tables.gridXs[this.swingLevel] * 8 / 144;
-      this.orbitAngle = MathUtil.toInt(Tuning.offset90);
+      this.orbitAngle = MathUtil.toInt(Constants.restAngle);
       this.orbitStep = this.swingAccel * 6;
       if(this.isFlipped()) {
          this.orbitStep -= this.swingAccel;
@@ -3389,16 +3388,16 @@ class Hero extends Actor {
 
          // The step accelerates back toward the rest angle. Crossing it starts a new swing, so the
          // pendulum never settles. swingLevel decays by one every 20 ticks.
-         if(this.orbitAngle > MathUtil.toInt(Tuning.offset90)) {
+         if(this.orbitAngle > MathUtil.toInt(Constants.restAngle)) {
             this.orbitStep -= this.swingAccel;
             this.orbitAngle += this.orbitStep;
-            if(this.orbitAngle < MathUtil.toInt(Tuning.offset90)) {
+            if(this.orbitAngle < MathUtil.toInt(Constants.restAngle)) {
                this.resetSwing();
             }
-         } else if(this.orbitAngle < MathUtil.toInt(Tuning.offset90)) {
+         } else if(this.orbitAngle < MathUtil.toInt(Constants.restAngle)) {
             this.orbitStep += this.swingAccel;
             this.orbitAngle += this.orbitStep;
-            if(this.orbitAngle > MathUtil.toInt(Tuning.offset90)) {
+            if(this.orbitAngle > MathUtil.toInt(Constants.restAngle)) {
                this.resetSwing();
             }
          } else {
@@ -3495,7 +3494,7 @@ class Hero extends Actor {
             if(this.carrier != null) {
                this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
             } else if(this.isFlipped()) {
-               this.lastHeading = Angles.flippedAngle;
+               this.lastHeading = Constants.leftAngle;
             } else {
                this.lastHeading = 0;
             }
@@ -3766,9 +3765,9 @@ class Hero extends Actor {
          this.updateBounds(2);
          if(!GameScreen.isZeroRect(this.aimPoint)) {
             if((this.flags & 1) != 0) {
-               this.lastHeading = Angles.flippedAngle;
+               this.lastHeading = Constants.leftAngle;
             } else {
-               this.lastHeading = Angles.normalAngle;
+               this.lastHeading = Constants.rightAngle;
             }
 
             GameScreen.spawnWithOffset(34, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, false, 0);
@@ -3841,19 +3840,19 @@ class Hero extends Actor {
          this.partner.resetTimer();
       }
 
-      this.accelX = this.partner.getStepOffset();
-      if(this.velX + this.accelX > 5120) {
-         this.velX = 5120 - this.accelX;
+      this.accel = this.partner.getStepOffset();
+      if(this.velX + this.accel > 5120) {
+         this.velX = 5120 - this.accel;
       }
 
-      if(this.velX + this.accelX <= 512) {
-         this.velX = 512 - this.accelX;
+      if(this.velX + this.accel <= 512) {
+         this.velX = 512 - this.accel;
          GameScreen.setCameraState(2);
       } else {
          GameScreen.setCameraState(1);
       }
 
-      GameScreen.marginLeft = (this.velX >> 8) + 2;
+      GameScreen.setCameraPos((this.velX >> 8) + 2);
       if(this.sprite2.isFinished()) {
          if(this.velX <= 1664) {
             this.playAnim(175, 1);
@@ -4052,8 +4051,8 @@ class Hero extends Actor {
    public void applyPlayerVelocity() {
       int x = this.posX;
       int y = this.posY;
-      if(this.velX != 0 || this.accelX != 0) {
-         this.moveWithCollision(x, y, this.velX, 0, this.accelX, 0, true);
+      if(this.velX != 0 || this.accel != 0) {
+         this.moveWithCollision(x, y, this.velX, 0, this.accel, 0, true);
       }
 
       if(this.velY != 0 || this.accelY != 0) {
@@ -4440,7 +4439,7 @@ class Hero extends Actor {
          this.destY = this.targetPixelY = GameScreen.blockMask[1];
          this.orbitAngle = MathUtil.angle(this.posX - this.targetPixelX, this.posY - this.targetPixelY);
          this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-         this.orbitStep = (MathUtil.toInt(Tuning.offset90) - this.orbitAngle) / this.getSequenceLength();
+         this.orbitStep = (MathUtil.toInt(Constants.restAngle) - this.orbitAngle) / this.getSequenceLength();
          this.orbitRadius = 71680;
          this.orbitZ = 51200;
          this.orbitShrink = this.orbitZ / this.getSequenceLength();
@@ -4790,7 +4789,7 @@ class Hero extends Actor {
          side = 2;
       }
 
-      int restX = this.accelX;
+      int restX = this.accel;
       int moveX = this.velX;
       int x = this.posX;
       int y = this.posY;
