@@ -136,7 +136,7 @@ public class ScriptTask {
                     short s8 = (short) ((bArr[i2] & 255) + ((bArr[i2 + 1] & 255) << 8));
                     Actor entityById3 = GameScreen.findEntityById(s8);
                     if (entityById3 != null && (entityById3.kind == 33 || entityById3.kind == 1 || entityById3.kind == 36)) {
-                        GameScreen.player.attachActor(entityById3);
+                        GameScreen.player.setLockTarget(entityById3);
                     }
                     break;
                 }
@@ -174,13 +174,13 @@ public class ScriptTask {
                     int i19 = (bArr[i2] & 255) + ((bArr[i2 + 1] & 255) << 8);
                     sceneId = i19;
                     if (sceneId == 5) {
-                        GameScreen.player.actionState = 26;
+                        GameScreen.player.hintId = 26;
                     }
                     this.promptIndex = i19;
                     // Each prompt index selects one key bit. For example, index 2 gives 4.
                     this.promptKeys = 1 << i19;
-                    if (GameScreen.player.isNear(this.promptIndex + 92, GameScreen.player.posX, GameScreen.player.posY)) {
-                        GameScreen.player.clearChild();
+                    if (GameScreen.player.setTargetPos(this.promptIndex + 92, GameScreen.player.posX, GameScreen.player.posY)) {
+                        GameScreen.player.updateChildFlags();
                         GameScreen.player.child.pixelX = 427;
                         GameScreen.player.child.pixelY = 240;
                         GameScreen.player.child.syncPositionFromGrid();
@@ -208,8 +208,8 @@ public class ScriptTask {
                     int i21 = (bArr[i2] & 255) + ((bArr[i2 + 1] & 255) << 8);
                     // While the prompt is pending, the player's child stays at 427, 240.
                     if (!this.promptDone && this.promptIndex >= 0) {
-                        if (GameScreen.player.isNear(this.promptIndex + 92, GameScreen.player.posX, GameScreen.player.posY)) {
-                            GameScreen.player.clearChild();
+                        if (GameScreen.player.setTargetPos(this.promptIndex + 92, GameScreen.player.posX, GameScreen.player.posY)) {
+                            GameScreen.player.updateChildFlags();
                         }
                         GameScreen.player.child.pixelX = 427;
                         GameScreen.player.child.pixelY = 240;
@@ -225,7 +225,7 @@ public class ScriptTask {
                     }
                     if (i3 == i4) {
                         sceneId = -1;
-                        GameScreen.player.actionState = -1;
+                        GameScreen.player.hintId = -1;
                         GameScreen.gameOverFlag = false;
                         GameScreen.player.clearLinkedFlags();
                         // At the end time, the first script id runs if the prompt was answered and
@@ -284,8 +284,8 @@ public class ScriptTask {
                     } else if (findEntityById2.kind == 0) {
                         forceActive = true;
                         // The force values are stored in 8.8 fixed point, like positions.
-                        GameScreen.player.forceX = i27 << 8;
-                        GameScreen.player.forceY = i29 << 8;
+                        GameScreen.player.targetPixelX = i27 << 8;
+                        GameScreen.player.targetPixelY = i29 << 8;
                     }
                     break;
                 }
@@ -304,12 +304,12 @@ public class ScriptTask {
                 }
                 case 116: {
                     int i36 = (bArr[i2] & 255) + ((bArr[i2 + 1] & 255) << 8);
-                    GameScreen.player.setRideState(i36);
+                    GameScreen.player.applyPowerup(i36);
                     break;
                 }
                 case 117: {
                     int i37 = (bArr[i2] & 255) + ((bArr[i2 + 1] & 255) << 8);
-                    GameScreen.player.setMotionRange(i37);
+                    GameScreen.player.unlockMap(i37);
                     break;
                 }
                 case 118: {
@@ -897,8 +897,8 @@ public class ScriptTask {
                 case 2:
                     GameScreen.prepareFadeIn();
                     if (GameScreen.activeCutscene != null && GameScreen.activeCutscene == this) {
-                        GameScreen.player.velocityX = 0;
-                        GameScreen.player.velocityY = 0;
+                        GameScreen.player.velX = 0;
+                        GameScreen.player.velY = 0;
                     }
                     break;
                 case 3:
@@ -919,7 +919,7 @@ public class ScriptTask {
                     GameScreen.startFalling();
                     break;
                 case 7:
-                    GameScreen.player.hiddenFlag = !GameScreen.player.hiddenFlag;
+                    GameScreen.player.gotFlag = !GameScreen.player.gotFlag;
                     break;
                 case 8:
                     GameScreen.enterMenu();
@@ -965,7 +965,7 @@ public class ScriptTask {
                     break;
                 case 22:
                     GameScreen.player.resetMovement();
-                    GameScreen.player.shakeStep = 0;
+                    GameScreen.player.swayOffset = 0;
                     GameScreen.player.partner.anchor2 = null;
                     GameScreen.player.partner = null;
                     GameScreen.player.setState(1);
@@ -1007,7 +1007,7 @@ public class ScriptTask {
                     GameScreen.cameraDeltaY = MathUtil.toPixels(i2);
                     break;
                 case 4:
-                    GameScreen.player.assignMount(null, i2, 0);
+                    GameScreen.player.receiveHit(null, i2, 0);
                     break;
                 case 5:
                     GameScreen.startMessage(i2);
@@ -1224,7 +1224,7 @@ public class ScriptTask {
                     break;
                 case 26:
                     GameScreen.player.setState(79);
-                    Hero.applyHeroEffect(i2, 5, i3);
+                    Hero.startTransition(i2, 5, i3);
                     break;
                 case 27: {
                     Actor findEntityById7 = GameScreen.findEntityById(i2);

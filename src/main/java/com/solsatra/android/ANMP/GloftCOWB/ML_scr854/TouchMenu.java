@@ -1659,7 +1659,7 @@ public class TouchMenu {
             if (gameMain.activeCutscene != null && !gameMain.activeCutscene.toggled && !ScriptTask.justBound) {
                 return 1;
             }
-            if (gameMain.player.isDefeated()) {
+            if (gameMain.player.isRetreating()) {
                 return 5;
             }
             if (gameMain.player.state == 73) {
