@@ -11479,7 +11479,6 @@ class Actor {
     * or its `partner` link. World positions are shifted right by 8 when converted to pixel or slot
     * units.
     */
-    public PathNode pathActor;
 
     /**
      * Advances the combat AI one frame. It returns at once when paused, when updateMove reports
@@ -12096,7 +12095,7 @@ class Actor {
     public void updateWalk() {
         switch (this.state) {
             case 0:
-                this.pathActor = findEntityById(this.params[1]);
+                this.path = findEntityById(this.params[1]);
                 updateBounds(0);
                 updateBounds(1);
                 // When hitBox2 is off the map, grid cell 0 is written at the tile index, in
@@ -12133,7 +12132,7 @@ class Actor {
                 // it at data[1] per time step, unscaled, unlike the other callers that multiply by
                 // 512.
                 leaveState(2);
-                this.pathActor = findEntityById(this.params[0]);
+                this.path = findEntityById(this.params[0]);
                 this.swayOffset = -100;
                 break;
             case 1:
@@ -12168,7 +12167,7 @@ class Actor {
                 // data[9].
                 if (GameScreen.isCounterFull()) {
                     PathNode pathNodeFindEntityById = findEntityById(this.params[7]);
-                    GameScreen.player.pathActor = pathNodeFindEntityById;
+                    GameScreen.player.path = pathNodeFindEntityById;
                     GameScreen.player.posX = pathNodeFindEntityById.x;
                     GameScreen.player.posY = pathNodeFindEntityById.y;
                     if (GameScreen.focusObject != null) {
