@@ -774,7 +774,7 @@ public class ScriptTask {
                                     // is active.
                                     if (!fadeActive && i35 >= 100 && s == s2) {
                                         fadeActive = true;
-                                        GameScreen.setCurrentMap(GameScreen.player.sprite.getCellUnderneath());
+                                        GameScreen.setCurrentMap(GameScreen.player.getCellUnderneath());
                                         GameScreen.applyPaletteBrightness(0);
                                     } else if (fadeActive && i35 >= 100 && s == s2) {
                                         GameScreen.restoreSprite();
