@@ -536,7 +536,7 @@ class Hero extends Actor {
                int clipY = (reloadMax - reload) * 84 / reloadMax;
                MathUtil.setClip(g, this.pixelX - 42, clipY, clipY, 480);
                this.effectSprite.getSprite().drawFrame(g, 146, 0, this.pixelX, top, 0);
-               MathUtil.setClip(g, 0, 0, 800, 480);
+               MathUtil.setClip(g, 0, 0, 854, 480);
                this.effectSprite.setPosition(this.pixelX, top);
                this.effectSprite.draw();
             }
@@ -1581,6 +1581,10 @@ class Hero extends Actor {
             break;
          }
 
+         // The states only set and clip the speeds (moveWithCollision puts the position back); the
+         // move itself is made here, once a tick, as Actor's update does for the other actors
+         // (ML_scr400 Effects.update calls applySpeed at this place).
+         this.applyVelocity();
          this.updateMove();
          this.advanceAnimations();
       }
@@ -2856,9 +2860,9 @@ class Hero extends Actor {
    }
 
    /**
-    * In rail riding the camera band is kept at 5/16 to 6/16 of the 800-pixel screen (250 to 300).
+    * In rail riding the camera band is kept at 5/16 to 6/16 of the 854-pixel screen (266 to 320).
     * Speed rises or falls to push the character back in. With steering held, the hard limits are
-    * 200 and 600.
+    * 213 and 640 (2/8 and 6/8 of the width).
     */
    public void handleRailB() {
       this.layer = 20;
@@ -2887,21 +2891,21 @@ class Hero extends Actor {
             }
 
             int screenPos = GameScreen.toTileX(this.posX + this.velX);
-            if(screenPos <= 200 || screenPos >= 600) {
+            if(screenPos <= 854 * 2 / 8 || screenPos >= 854 * 6 / 8) {
                this.velX = this.runSpeed;
             }
          } else {
             this.velY = 0;
             int screenPos = GameScreen.toTileX(this.posX + this.velX);
             // keep the character inside the middle band of the screen
-            if(screenPos >= 5 * 800 / 16 && screenPos <= 800 * 6 / 16) {
+            if(screenPos >= 5 * 854 / 16 && screenPos <= 854 * 6 / 16) {
                this.velX = this.runSpeed;
                break steering;
             }
 
-            if(screenPos < 5 * 800 / 16) {
+            if(screenPos < 5 * 854 / 16) {
                this.velX = this.speedJump;
-            } else if(screenPos > 800 * 6 / 16) {
+            } else if(screenPos > 854 * 6 / 16) {
                this.velX = this.moveSpeed;
             }
          }
@@ -3082,20 +3086,20 @@ class Hero extends Actor {
             }
 
             int screenPos = GameScreen.toTileX(this.posX + this.velX);
-            if(screenPos <= 200 || screenPos >= 600) {
+            if(screenPos <= 854 * 2 / 8 || screenPos >= 854 * 6 / 8) {
                this.velX = this.runSpeed;
             }
          } else {
             this.velY = 0;
             int screenPos = GameScreen.toTileX(this.posX + this.velX);
-            if(screenPos >= 5 * 800 / 16 && screenPos <= 800 * 6 / 16) {
+            if(screenPos >= 5 * 854 / 16 && screenPos <= 854 * 6 / 16) {
                this.velX = this.runSpeed;
                break steering;
             }
 
-            if(screenPos < 5 * 800 / 16) {
+            if(screenPos < 5 * 854 / 16) {
                this.velX = this.speedJump;
-            } else if(screenPos > 800 * 6 / 16) {
+            } else if(screenPos > 854 * 6 / 16) {
                this.velX = this.moveSpeed;
             }
          }
