@@ -1215,7 +1215,7 @@ class Actor {
 
     /**
      * Runs each frame in state 1 and sets state 2 when the flight ends. Type 19 first takes its
-     * horizontal speed from the player's speedScale. Type 2 only waits for its effect animation to
+     * horizontal speed from the player's runSpeed. Type 2 only waits for its effect animation to
      * finish. For other types, except carry items, leaving blockMask ends the flight with
      * params[17] = 0. Type 17 then snaps to the nearer blockMask edge and sets params[17] = 1.
      */
@@ -3757,8 +3757,8 @@ class Actor {
             effectSprite.getSprite().drawFrame(graphics, 147, 0, pixelX, pixelY, 0);
             effectSprite.getSprite().drawFrame(graphics, 146, barFrame, pixelX, pixelY, 0);
         }
-        // In move mode 1 the partner is drawn a second time, after the actor, so it ends up on
-        // top.
+        // While the player shows animation 1 the partner is drawn a second time, after the
+        // actor, so it ends up on top.
         if (GameScreen.player.getCurrentFrame() == 1 || GameScreen.player.getCurrentFrame() == 1) {
             drawAttached(graphics);
         }
@@ -11111,7 +11111,7 @@ class Actor {
 				playAnimation(3, -1);
 			}
 		}
-		// Position is updated only while the player is airborne. With no carrier, the object is
+		// Position is updated only while the player is not dead. With no carrier, the object is
 		// placed 24576 above the player and shifted by height << 8 in the facing direction.
 		if (!GameScreen.player.isDead()) {
 			if (GameScreen.player.carrier == null) {
@@ -11956,7 +11956,7 @@ class Actor {
 
     public void exportPosition() {
         // Bits 1, 2, 4 and 8 of data[4] pick which hitBox2 edge goes into the matching player
-        // linkedSlots entry. For example, data[4] = 5 writes slots 0 and 2 only.
+        // Hero.heroBounds entry. For example, data[4] = 5 writes slots 0 and 2 only.
         if ((this.params[4] & 1) != 0) {
             int[] iArr = Hero.heroBounds;
             iArr[0] = this.hitBox2[0] >> 8;
@@ -15359,15 +15359,15 @@ class Actor {
                         }
                         break;
                     // Latched onto the player: it copies the player's facing and takes away
-                    // control each frame. A side-panel effect is shown at the actor's screen
-                    // position when one exists.
+                    // control each frame. A key-sequence escape is started at the actor's screen
+                    // position while none is running.
                     case 12:
                         setFacing(GameScreen.player.isFlipped());
                         GameScreen.player.setInputReady(false);
                         if (GameScreen.isRunning()) {
                             GameScreen.setLayout(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
                         }
-                        // A turn count of exactly 1 releases the player and moves on to state 13.
+                        // An escape result of 1 (escaped) releases the player and moves on to state 13.
                         // Any other value keeps the latch, rebuilding the position from the target
                         // each frame.
                         if (GameScreen.updateState() == 1) {
