@@ -2184,7 +2184,7 @@ public final class GameEngine extends MathUtil {
     /**
      * Filled by addSprite, which stops adding once 100 entries are stored.
      */
-    public static Actor[] spriteList;
+    public static Actor[] spriteList = new Actor[100];
     /**
      * Lookup table where entry i holds i divided by the blur span; blurRadiusCache records the
      * radius it was last built for.
@@ -2990,12 +2990,12 @@ public final class GameEngine extends MathUtil {
     /**
      * Rectangle that updateFrame tests against the player's body box to set inputLocked.
      */
-    public static int[] cameraBounds;
+    public static int[] cameraBounds = new int[4];
     /**
      * Four optional limit overrides: min X, min Y, max X and max Y. A zero entry means the
      * matching cameraOffsets limit is used unchanged.
      */
-    public static int[] cameraTargetSet;
+    public static int[] cameraTargetSet = new int[4];
     public static boolean isPaused2;
     /**
      * findEntityById expects ids in ascending order with id -1 entries at the end, which
@@ -3008,12 +3008,12 @@ public final class GameEngine extends MathUtil {
     /**
      * Only the first entityCount entries are scanned each frame.
      */
-    public static Actor[] entities;
+    public static Actor[] entities = new Actor[1500];
     public static int hudCount;
     /**
      * addHudItem stops at 599 entries.
      */
-    public static Actor[] hudItems;
+    public static Actor[] hudItems = new Actor[600];
     static boolean rewardPending;
     public static int objectCount;
    /**
@@ -3948,7 +3948,7 @@ public final class GameEngine extends MathUtil {
     /**
      * Sorted object list maintained by addObject, holding objectCount live entries.
      */
-    public static Actor[] objects;
+    public static Actor[] objects = new Actor[300];
     public static int numHudObjects;
     public static Actor[] hudObjects;
     /**
@@ -6145,7 +6145,7 @@ public final class GameEngine extends MathUtil {
                     if (cutsceneActor != null) {
                         flakeX[index] = 2400;
                     }
-                    flakeY[index] = randomRange(player.bounds[1], viewBounds[3]);
+                    flakeY[index] = randomRange(player.bounds[1], cameraBounds[3]);
                     // A random speed of -3840 to -2560 per frame; in a cutscene it is converted to
                     // screen scale so it matches the screen-space positions.
                     flakeSpeed[index] = randomRange(-3840, -2560);
@@ -7327,6 +7327,8 @@ public final class GameEngine extends MathUtil {
         pendingBonus = 0;
         eventId = 0;
         player = null;
+        heroSpawn = null;
+        containerSprite = null;
         restorePalette();
         stageInfo = null;
         doorEntity = null;
@@ -12416,6 +12418,31 @@ public final class GameEngine extends MathUtil {
     static boolean targetActive;
     static int eventKind;
     static int eventAmount;
+
+    // Read and set by Actor/PlayerCharacter (ML_scr854/ML_scr400 at the same lines): the indicator's cached target, the
+    // actor whose edge limits the player, the bar over the frame-51 actor, the script-start guards, the reload gauge and
+    // move flags, the aim test's corners, the trigger mode, the last mount.
+    static Actor heroSpawn;
+    static Actor containerSprite;
+    static int gaugeMax;
+    static int gaugeValue;
+    static boolean dirty = true;
+    static boolean choiceMin;
+    static boolean bgLayer;
+    static boolean isMoving;
+    static int[] scratchX = new int[4];
+    static int[] scratchY = new int[4];
+    static boolean triggerMode;
+    static Actor mountedActor;
+
+    static void setMusicEnabled(boolean mode) {
+        triggerMode = mode;
+    }
+
+    // The x shift of the camera target while the hook pulls (ML_scr400 setCameraPos; updateCameraOffsets adds it).
+    static void setGaugeValue(int x) {
+        cameraShiftX = x;
+    }
 
     // Script command 11: the black fade at alpha 127 (ML_scr400 startFade); pauseMusic clears it.
     public static void setVolume(int offset, int time) {
