@@ -166,7 +166,7 @@ class Hero extends Actor {
    }
 
    /**
-    * There are five stepRewards entries. handleGuardE indexes them by stepCount, so a stepCount of
+    * There are five stepRewards entries. handleGuardE indexes them by idleTimer, so an idleTimer of
     * 5 or more would go past the end of the table.
     */
    public static boolean advanceStep() {
@@ -418,7 +418,7 @@ class Hero extends Actor {
 
    /**
     * This applies one axis of motion and then undoes the position change: posX and posY are
-    * restored at the end, so only velX/velY and the carry-over (accel/stunTimer) are written. The
+    * restored at the end, so only velX/velY and the carry-over (accel/accelY) are written. The
     * caller passes the position from before the move, and each axis is tested from that same start
     * point.
     */
@@ -593,7 +593,7 @@ class Hero extends Actor {
    }
 
    /**
-    * cooldown2 provides post-hit invulnerability. Kind 7 kills outright even when the engine is
+    * hurtTimer provides post-hit invulnerability. Kind 7 kills outright even when the engine is
     * invincible. The hit reaction depends on the current vehicle or state, and most kinds only
     * react when canAttack allows it.
     */
@@ -691,7 +691,7 @@ class Hero extends Actor {
    }
 
    /**
-    * When riding, movement is limited to the mount's box, in pixel coordinates in rideLimits.
+    * When riding, movement is limited to the mount's box, in pixel coordinates in wagonSlots.
     * Otherwise the level edge limits and the tile neighbours apply. A cardinal direction needs the
     * side tile and both corner tiles passable; directions above 3 test a single neighbour tile.
     */
@@ -949,7 +949,7 @@ class Hero extends Actor {
 
    /**
     * This loads the weapon's default clip and reserve into the active slot, so callers that want
-    * other amounts must set them afterwards, as equipItem does.
+    * other amounts must set them afterwards, as collectItem does.
     */
    public void applyPowerup(int kind) {
       this.setSlotFlag(kind);
@@ -962,7 +962,7 @@ class Hero extends Actor {
    }
 
    /**
-    * slotStats stores three ints per slot (kind, clip, reserve), and there are two slots.
+    * inventory stores three ints per slot (kind, clip, reserve), and there are two slots.
     */
    public void setSlotKind(int kind) {
       this.inventory[this.weaponSlot * 3 + 0] = kind;
@@ -1078,7 +1078,7 @@ class Hero extends Actor {
                this.playAnim(idleFrames[dirIndex], 1);
             }
 
-            // throwLock makes findTargets skip type-28 actors for its duration.
+            // Actor.freezeTimer makes findTargets skip type-28 actors for its duration.
             Actor.freezeTimer = 2;
             spend = true;
          }
@@ -1197,8 +1197,8 @@ class Hero extends Actor {
    }
 
    /**
-    * Bounds are fixed point, so >> 8 compares pixels against edgeLimits. The limits default to 0
-    * and the hitBoxes extents, set in resetEdgeLimits.
+    * Bounds are fixed point, so >> 8 compares pixels against heroBounds. The limits default to 0
+    * and the mapSize extents, set in clearBanner.
     */
    boolean isEdgeBlocked(int dir) {
       switch(dir) {
@@ -1248,7 +1248,7 @@ class Hero extends Actor {
          GameScreen.clearFlags(16350);
       }
 
-      // cooldown2 can drop below zero here and is clamped back to 0 just after.
+      // hurtTimer can drop below zero here and is clamped back to 0 just after.
       --this.hurtTimer;
       if(this.targetTimer > 0) {
          --this.targetTimer;
@@ -2442,7 +2442,7 @@ class Hero extends Actor {
             this.carrier = null;
          }
       } else {
-         // releaseCount is always at least 1, so the release animation fires even with nothing
+         // attackScale is always at least 1, so the release animation fires even with nothing
          // held.
          this.attackScale = this.heldCount > 0?this.heldCount:1;
 
@@ -2559,7 +2559,7 @@ class Hero extends Actor {
                      this.rightLimit = Actor.findEntityById(this.hitTarget.params[3]);
                      this.leftLimit = Actor.findEntityById(this.hitTarget.params[4]);
                      // Type-28 targets with stats[1] == 0 give a hop to a landing node, with
-                     // velocity spread over the animation length (getTileRows). 30720 (120 << 8)
+                     // velocity spread over the animation length (getSequenceLength). 30720 (120 << 8)
                      // lifts the start above the ground.
                      this.orbitZ = this.orbitRadius = landing.y - this.hitTarget.posY;
                      this.destX = this.targetPixelX = this.hitTarget.posX;
@@ -3703,8 +3703,8 @@ class Hero extends Actor {
 
    /**
     * Each press (or a timeout after 80 ticks) judges the slider. A centred hit goes to 90. A miss
-    * advances stepCount, and the fifth miss requests state 15 on the linked actor instead of 35.
-    * inputReady is set again after the first tick so that the press which entered this state is
+    * advances idleTimer, and the fifth miss requests state 15 on the linked actor instead of 35.
+    * gotFlag is set again after the first tick so that the press which entered this state is
     * not counted.
     */
    void handleGuardC() {
@@ -4087,7 +4087,7 @@ class Hero extends Actor {
 
    /**
     * Both the held count and the array slots are cleared, along with the label sprite each held
-    * entity got in addHeld.
+    * entity got in pickUp.
     */
    public void clearHeld() {
       int i = 0;
@@ -4209,7 +4209,7 @@ class Hero extends Actor {
    }
 
    /**
-    * Only runs in ride mode. range shrinks to the nearest match within 800 pixels; nearestPeer
+    * Only runs in ride mode. range shrinks to the nearest match within 800 pixels; interactTarget
     * keeps its previous value when nothing is found.
     */
    void findNearestPeer() {
@@ -4561,7 +4561,7 @@ class Hero extends Actor {
          this.partner.updateBounds(0);
          int anchorX = this.partner.getMidX(0);
          int anchorY = this.partner.getMidY(0) - -15360;
-         // Spreading over getTileRows()+2 ticks brings the player to 60 pixels below the mount
+         // Spreading over getSequenceLength()+2 ticks brings the player to 60 pixels below the mount
          // anchor as the animation ends.
          this.velX = (anchorX - this.posX) / (this.getSequenceLength() + 2);
          this.velY = (anchorY - this.posY) / (this.getSequenceLength() + 2);
@@ -4694,7 +4694,7 @@ class Hero extends Actor {
    /**
     * For type 38 the mount's box (from computeBox(1)) becomes the ride limits, in pixels. Other
     * mount types switch straight into their ride state; type 36 returns early and skips the final
-    * resetMotion.
+    * resetMovement.
     */
    public void setLockTarget(Actor mount) {
       this.partner = mount;
@@ -4951,18 +4951,18 @@ class Hero extends Actor {
    int doorTimer;
    boolean unlocked;
 
-   // The player is holding an actor while grabTarget is set (ML_scr400 Effects.isChasing in the same place).
+   // The player is holding an actor while ridingTarget is set (ML_scr400 Effects.isChasing: carryTarget != null;
+   // Actor tests `player.isRiding() && player.ridingTarget == this`).
    boolean isRiding() {
-      return this.carrier != null;
+      return this.ridingTarget != null;
    }
 
-   // The player's own reload gauge sprite and speech bubble. Actor's effect2 is a dialogue box (Timer) and its
-   // overlayEffect an animation player; on the player the same names hold the other kind (drawn and advanced as a
-   // sprite, updated and dropped as a bubble), so PlayerCharacter declares its own, as it does effectSprite.
+   // The player's own reload gauge sprite (drawn by drawAttachments beside effectSprite) and speech bubble (updated
+   // each tick and dropped when done), as ML_scr800 PlayerCharacter declares them.
    Sprite2 reloadSprite;
    TextBubble overlayEffect;
 
-   // Player state that Actor's player drawing (drawFull/drawFullScreen) reads and that no file of the first commit
+   // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit
    // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY), the fade and invulnerability
    // counters, the hint flag, and the indicator and aura sprites (Actor creates the indicator).
    int viewTop;
