@@ -458,7 +458,7 @@ class Actor {
                         // starts at this actor's position and the actor is removed.
                         if (animator.isFinished()) {
                             if (getTileX() == 111) {
-                                GameEngine.startTransition(posX, posY, -1, true,
+                                GameEngine.triggerEvent(posX, posY, -1, true,
                                         true, false, 15);
                                 die();
                             } else {
@@ -1846,7 +1846,7 @@ class Actor {
             GameEngine.player.auraAnim.draw();
         }
 
-        GameEngine.player.drawOverlay(g);
+        GameEngine.player.drawCursor(g);
         GameEngine.player.drawAt(this.drawX, this.drawY, g);
         if (this.state == 79) {
             Overlay.drawPrompt(g);
@@ -2071,7 +2071,7 @@ class Actor {
      */
     public void startDragMove(int x, int y) {
         if (this.isGrabbable()) {
-            this.moveBy(x, y);
+            this.setPosition(x, y);
             this.applySecondaryState(17);
             this.velX = (x - this.posX) / this.getStepCount();
             this.velY = (y - this.posY) / this.getStepCount();
@@ -2119,7 +2119,7 @@ class Actor {
      */
     public void startDragAttack(int x, int y) {
         if (this.isIdleFree()) {
-            this.moveBy(x, y);
+            this.setPosition(x, y);
             this.applyAttackState(18);
             this.velX = (x - this.posX) / this.getStepCount();
             this.velY = (y - this.posY) / this.getStepCount();
@@ -5000,7 +5000,7 @@ class Actor {
 
         if (GameEngine.lastAction != null && GameEngine.lastAction == this) {
             GameEngine.lastAction = null;
-            GameEngine.restartGame(GameEngine.cameraTargetSet);
+            GameEngine.clearStats(GameEngine.cameraTargetSet);
         }
 
         animator = null;
@@ -5067,7 +5067,7 @@ class Actor {
 
         if (GameEngine.lastAction != null && GameEngine.lastAction == this) {
             GameEngine.lastAction = null;
-            GameEngine.restartGame(GameEngine.cameraTargetSet);
+            GameEngine.clearStats(GameEngine.cameraTargetSet);
         }
 
         if (GameEngine.containerSprite != null && GameEngine.containerSprite == this) {
@@ -6569,7 +6569,7 @@ class Actor {
             case 4:
                 if (tryRouteClear(4) && (hasTarget() || tryStrike() || clearFlagIfSet())) {
                     GameEngine.triggerEvent(this.posX, this.posY, -1, true, true, false, 14);
-                    spawn(1, 12, 0, this.posX, this.posY, 0, 0);
+                    spawnEffect(1, 12, 0, this.posX, this.posY, 0, 0);
                     GameEngine.createPickup(this.posX, this.posY, 27, 10);
                     die();
                     return;
@@ -6580,7 +6580,7 @@ class Actor {
                 if (tryRouteClear(4) && (hasTarget() || tryStrike() || clearFlagIfSet())) {
                     releaseSlot(false);
                     GameEngine.triggerEvent(this.posX, this.posY, -1, true, true, false, 14);
-                    spawn(1, 12, 0, this.posX, this.posY, 0, 0);
+                    spawnEffect(1, 12, 0, this.posX, this.posY, 0, 0);
                     GameEngine.createPickup(this.posX, this.posY, 27, 10);
                     die();
                     return;
@@ -6623,7 +6623,7 @@ class Actor {
                         setAnimation(10, 1);
                     } else {
                         GameEngine.triggerEvent(this.posX, this.posY, -1, true, true, false, 14);
-                        spawn(1, 12, 0, this.posX, this.posY, 0, 0);
+                        spawnEffect(1, 12, 0, this.posX, this.posY, 0, 0);
                         GameEngine.createPickup(this.posX, this.posY, 27, 10);
                         die();
                     }
@@ -7780,7 +7780,7 @@ class Actor {
         // Only mode 2 actors track. The height goal switches every 100 frames because frameCount %
         // 200 is below 100 for half of each 200-frame cycle.
         if (isMode2()) {
-            moveToward(target.posX, target.posY);
+            setPosition(target.posX, target.posY);
             if (GameEngine.hasTimerFlag()) {
                 saveTilePosX();
                 // In state 15 accel is left unchanged, so the last climb or fall goes on.
@@ -7990,7 +7990,7 @@ class Actor {
                     } else {
                         stats[3] = 0;
                         resetSpeed();
-                        GameEngine.triggerEvent(GameEngine.scrollState, 0);
+                        GameEngine.startFxAnim(GameEngine.scrollState, 0);
                         this.height = MathUtil.randomRange(800, 1600) + 800;
                         restorePosX();
                         // Randomising the track position keeps respawned actors from animating in
@@ -8016,7 +8016,7 @@ class Actor {
     }
 
     public void playSfx() {
-        GameEngine.playSound(0, 1, 1, 1, 16);
+        GameEngine.setEffectTimers(MathUtil.randomRange(0, 1 + 1), MathUtil.randomRange(1, 1 + 1), 16);
     }
 
     /**
@@ -8049,7 +8049,7 @@ class Actor {
                     alerted = false;
                     state = 2;
                     if (isActive2()) {
-                        GameEngine.triggerEvent(GameEngine.scrollState, 0);
+                        GameEngine.startFxAnim(GameEngine.scrollState, 0);
                         resetSpeed();
                         stats[5] = 2;
                     }
@@ -9187,7 +9187,7 @@ class Actor {
                 partner = GameEngine.findEntityById(stats[21]);
                 partner.rider = this;
             } else {
-                partner = spawnVehicle(posX, posY, mountType, true);
+                partner = spawnLinked(posX, posY, mountType, true);
             }
             if (stats[10] == 4) {
                 partner.stats[3] = 3;
@@ -9410,7 +9410,7 @@ class Actor {
                 GameEngine.setSpawnFlag(true);
                 GameEngine.spawnActor(21, direction, attackBox[0], attackBox[1], layer, posX, posY, false, 0);
             } else {
-                spawnEffect(61, target.posX, target.posY + MathUtil.toFixed(target.offsetY2));
+                spawnProjectile(61, target.posX, target.posY + MathUtil.toFixed(target.offsetY2));
             }
         }
     }
@@ -9628,7 +9628,7 @@ class Actor {
                             // that actor reports isDone, then drops it and goes back to a full
                             // idle.
                             if (carried == null) {
-                                carried = GameEngine.spawnActor(posX, posY, 33, isFacingLeft());
+                                carried = GameEngine.createPanelSprite(posX, posY, 33, isFacingLeft());
                                 break handleState;
                             }
                             if (carried.isDefeated()) {
@@ -9851,7 +9851,7 @@ class Actor {
      * Spawns through spawn at this actor's current xOffset and yOffset and returns the new actor.
      */
     public Actor cloneHere() {
-        final Actor spawn = spawn(this.xOffset, this.yOffset, 1, 1, true);
+        final Actor spawn = spawnVehicle(this.xOffset, this.yOffset, 1, 1, true);
         return spawn;
     }
     
@@ -10188,7 +10188,7 @@ class Actor {
                     GameEngine.player.yOffset = entry.y;
                     if (GameEngine.lastAction != null) {
                         GameEngine.lastAction.die();
-                        GameEngine.restartGame(GameEngine.cameraTargetSet);
+                        GameEngine.clearStats(GameEngine.cameraTargetSet);
                     }
                     GameEngine.snapCameraToPlayer();
                     GameEngine.player.setState(82);
@@ -10761,7 +10761,7 @@ class Actor {
                 edgeX = GameEngine.cameraBounds[2] - 17920;
                 enterState = 26;
             }
-            if (this.enterFrom(enterState, edgeX, this.getBoxCenterY(GameEngine.cameraBounds))) {
+            if (this.moveTo(enterState, edgeX, this.centerOf(GameEngine.cameraBounds))) {
                 this.onEntered();
             }
         }
@@ -10893,7 +10893,7 @@ class Actor {
         boolean b = false;
         int index = 0;
         while (index < GameEngine.hudCount) {
-            final Actor actor = GameEngine.activeDialog[index];
+            final Actor actor = GameEngine.hudItems[index];
             if ((actor.type == 31 || actor.type == 30) && !isDefeated(actor)) {
                 b = true;
                 break;
@@ -10942,7 +10942,7 @@ class Actor {
      */
     public void spawnGroup() {
         for (int i = 0; i < 4; ++i) {
-            final Actor spawnAttached = this.spawnAttached(109, 34, -1, this.xOffset, this.yOffset, 0, 20);
+            final Actor spawnAttached = this.spawnEffect(109, 34, -1, this.xOffset, this.yOffset, 0, 20);
             spawnAttached.setAnimation(109, 1);
             spawnAttached.setFlag(65536);
             for (int j = 2; this.isBlocked(j); j = spawnAttached.updateTileIndex()) {
@@ -11057,7 +11057,7 @@ class Actor {
                         animation.resetState();
                     }
                     if (stats[2] > 0) {
-                        GameEngine.stopSound(0);
+                        GameEngine.stopChannel(0);
                         GameEngine.playSound(7, 0);
                     }
                     // Setting the cooldown counter to 32 means the first phase-one pass through
@@ -12412,7 +12412,7 @@ class Actor {
                 // The gauge is drawn 85 pixels above the actor, only while animation 51 is shown
                 // and `gaugeMax` is positive.
                 if (getTileX() == 51 && GameEngine.gaugeMax > 0) {
-                    GameEngine.drawGauge(g, this.screenX, this.screenY - 80 - 5, GameEngine.gaugeValue, GameEngine.gaugeMax);
+                    GameEngine.drawMeter(g, this.screenX, this.screenY - 80 - 5, GameEngine.gaugeValue, GameEngine.gaugeMax);
                 }
                 break;
             case 10:
@@ -12906,8 +12906,8 @@ class Actor {
         if (!ownEmpty && !otherEmpty) {
             fromX = attackBox[0];
             fromY = attackBox[1];
-            toX = other.centerX();
-            toY = other.centerOf();
+            toX = other.getBoxCenterX();
+            toY = other.getBoxCenterY();
         } else {
             fromX = posX;
             fromY = posY;
@@ -12945,14 +12945,14 @@ class Actor {
     public void releaseSlot(boolean force) {
         // `stats[2]` holds the slot; it is set to -1 only when `releaseSlot` reports success, so a
         // failed release keeps the slot for a later call.
-        if (releaseSlot(stats[2], force)) {
+        if (attachTo(stats[2], force)) {
             stats[2] = -1;
         }
     }
 
     public void spawnProjectile(int kind, int targetX, int targetY) {
         GameEngine.playSound(41);
-        Actor shot = GameEngine.spawnActor(posX, posY, 3, kind);
+        Actor shot = GameEngine.createPickup(posX, posY, 3, kind);
         if (kind == 36) {
             shot.layer = 10;
         } else {
@@ -13004,7 +13004,7 @@ class Actor {
     public void spawnArcEffect(boolean useScreenCoords) {
         // The effect kind is picked at random and the effect starts in state 2 on layer 100.
         int kind = GameEngine.randomRange(0, 2);
-        Actor arc = spawnEffect(posX, posY, kind);
+        Actor arc = spawnAtPixel(posX, posY, kind);
         arc.state = 2;
         arc.layer = 100;
         // `stats[3]` records which coordinate space the points use. Here `stats[4..5]` is the
@@ -13122,7 +13122,7 @@ class Actor {
     void moveToActor(Actor other) {
         // Only the other actor's world position is passed on; its boxes, flags and screen position
         // are not used.
-        moveTo(other.posX, other.posY);
+        setPosition(other.posX, other.posY);
     }
 
     /*
@@ -13163,7 +13163,7 @@ class Actor {
         this.hudParams[6] = 10;
         // The spawn runs only when the caller asks for it and Game.hasFlag2048() is false.
         if (resetSpawn && !GameEngine.hasFlag2048()) {
-            this.spawn(1, 12, 0, this.posX, this.posY, 0, 0);
+            this.spawnEffect(1, 12, 0, this.posX, this.posY, 0, 0);
         }
         GameEngine.setEffectTimers(5, 5, 10);
         GameEngine.setSceneTimer(300);
@@ -13740,12 +13740,12 @@ class Actor {
             sequence.setAlpha(0, 128 * (this.stats[18] - i) / this.stats[18]);
             dx += cosOf*-2;
             dy += sinOf*-2;
-            sequence.paintFrame(graphics, 2, 0, GameEngine.toScreenX(dx), GameEngine.toScreenY(dy), 0);
+            sequence.drawAnimFrame(graphics, 2, 0, GameEngine.toScreenX(dx), GameEngine.toScreenY(dy), 0);
         }
         // The alpha is restored before the final frame 3 is painted at the true position, so the
         // shared sequence is not left faded for later draws.
         sequence.setAlpha(0, 255);
-        sequence.paintFrame(graphics, 2 + 1, 0, GameEngine.toScreenX(x), GameEngine.toScreenY(y), 0);
+        sequence.drawAnimFrame(graphics, 2 + 1, 0, GameEngine.toScreenX(x), GameEngine.toScreenY(y), 0);
     }
     
     private void appendEntry(final PathNode pathNode, final int n, final int n2) {
@@ -14193,7 +14193,7 @@ class Actor {
             case 4: {
                 // Mode 4 reacts to boxHit against GameEngine.dataBuffer rather than to the
                 // player's bounds, and dies at once on a hit.
-                if (GameEngine.boxHit(this.hitBox, GameEngine.cameraBounds)) {
+                if (GameEngine.overlapsBoxes(this.hitBox, GameEngine.cameraBounds)) {
                     this.die();
                 }
                 return;
@@ -15348,7 +15348,7 @@ class Actor {
                 if (Math.abs(offsetY2) <= 5) {
                     if (stats[3] == 3) {
                         if (GameEngine.player.partner == this) {
-                            GameEngine.player.knockBack(this, 30, 13);
+                            GameEngine.player.takeHit(this, 30, 13);
                             GameEngine.player.partner = null;
                             GameEngine.player.offsetY2 = 0;
                         }
@@ -15357,7 +15357,7 @@ class Actor {
                         // when it bursts.
                         posX = owner.posX;
                         posY = owner.posY;
-                        GameEngine.player.knockBack(this, 9999, 13);
+                        GameEngine.player.takeHit(this, 9999, 13);
                         GameEngine.player.partner = null;
                         GameEngine.player.offsetY2 = 0;
                     }
@@ -15472,7 +15472,7 @@ class Actor {
             GameEngine.spawnActor(21, dist,
                     attackBox[0], attackBox[1], layer, posX, posY, false, 0);
         } else if (stats[10] == 2) {
-            spawnChild(59, target.posX, target.posY + MathUtil.sin(target.offsetY2));
+            spawnProjectile(59, target.posX, target.posY + MathUtil.sin(target.offsetY2));
         } else if (GameEngine.boxesOverlap(attackBox, target.bodyBox)) {
             if (state == 10 || state == 17) {
                 interact(target, getSkillValue(20), 13, 0, 0, 20);

@@ -364,7 +364,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean isThreat(Actor target) {
-      return target.type == 1 || target.type == 30 && !target.isAttacking() && !target.isCharging() || target.type == 31 && !target.isAttacking() && !target.isCharging() || target.type == 27 && !target.isAttacking() && !target.isCharging() || target.type == 4 && GameEngine.isSurrendered(target);
+      return target.type == 1 || target.type == 30 && !target.isAttacking() && !target.isCharging() || target.type == 31 && !target.isAttacking() && !target.isCharging() || target.type == 27 && !target.isAttacking() && !target.isCharging() || target.type == 4 && GameEngine.isMatchingType(target);
    }
 
    void setTarget(Actor target) {
@@ -1840,8 +1840,8 @@ class PlayerCharacter extends Actor {
     */
    void checkPickups() {
       if(this.cooldown2 <= 0 && this.canInteract2()) {
-         for(int i = 0; i < GameEngine.itemCount; ++i) {
-            Actor item = GameEngine.items[i];
+         for(int i = 0; i < GameEngine.spriteCount; ++i) {
+            Actor item = GameEngine.spriteList[i];
             if(item == null) {
                return;
             }
@@ -1857,7 +1857,7 @@ class PlayerCharacter extends Actor {
                      }
                   } else {
                      int hitKind = kind == 24?14:0;
-                     if(GameEngine.boxesOverlap(item, this.bodyBox)) {
+                     if(GameEngine.boxHit(item, this.bodyBox)) {
                         this.takeHit(item, Actor.getSkillValue(kind), hitKind);
                         item.state = 2;
                      }
@@ -1991,7 +1991,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleJumpCharge() {
-      this.carried.moveTo(this.posX, this.posY, true);
+      this.carried.place(this.posX, this.posY, true);
       this.handleMoveInput(2560, 1280, 15);
    }
 
@@ -3371,7 +3371,7 @@ class PlayerCharacter extends Actor {
          if(this.animator.isFinished()) {
             this.playAnim(54, -1);
             this.swingLevel = 0;
-            this.spawnEffect(10, this.waypointX, this.waypointY);
+            this.moveTo(10, this.waypointX, this.waypointY);
             this.refreshSprite();
             this.resetSwing();
          }
@@ -3419,7 +3419,7 @@ class PlayerCharacter extends Actor {
                this.playAnim(54, -1);
             }
 
-            this.spawnEffect(123, this.originX, this.originY);
+            this.moveTo(123, this.originX, this.originY);
          } else {
             this.setPaused(true);
             if(this.orbitAngle >= MathUtil.toFixed(Constants.upperAngle)) {
@@ -3430,7 +3430,7 @@ class PlayerCharacter extends Actor {
                this.playAnim(54, -1);
             }
 
-            this.spawnEffect(122, this.originX, this.originY);
+            this.moveTo(122, this.originX, this.originY);
          }
 
          int offsetX = this.orbitRadius * MathUtil.cos(MathUtil.fromFixed(this.orbitAngle));
@@ -3682,7 +3682,7 @@ class PlayerCharacter extends Actor {
          // This steps 300 pixels backward and clamps inside the view by one unit.
          this.posX = MathUtil.toFixed(this.isFacingLeft()?-300:300) + x;
          this.setPaused(!this.isFacingLeft());
-         this.posX = GameEngine.clampValue(this.posX, GameEngine.viewBounds[0] + MathUtil.unit, GameEngine.viewBounds[2] - MathUtil.unit);
+         this.posX = GameEngine.clampValue(this.posX, GameEngine.cameraBounds[0] + MathUtil.unit, GameEngine.cameraBounds[2] - MathUtil.unit);
          this.setState(1);
          GameEngine.snapCameraToPlayer();
       }
@@ -3694,7 +3694,7 @@ class PlayerCharacter extends Actor {
          int x = this.posX;
          this.posX = MathUtil.toFixed(this.isFacingLeft()?-320:320) + x;
          this.setPaused(!this.isFacingLeft());
-         this.posX = GameEngine.clampValue(this.posX, GameEngine.viewBounds[0] + MathUtil.unit, GameEngine.viewBounds[2] - MathUtil.unit);
+         this.posX = GameEngine.clampValue(this.posX, GameEngine.cameraBounds[0] + MathUtil.unit, GameEngine.cameraBounds[2] - MathUtil.unit);
          this.setState(18);
          GameEngine.snapCameraToPlayer();
       }
@@ -3877,7 +3877,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void collectTargets() {
-      Actor cursor = GameEngine.cursor;
+      Actor cursor = GameEngine.eventActor;
 
       for(int i = 0; i < GameEngine.objectCount; ++i) {
          Actor other = GameEngine.objects[i];
@@ -3906,22 +3906,22 @@ class PlayerCharacter extends Actor {
 
       // inputDx is in pixels, so it is shifted into the 8-bit fixed point before moving the
       // cursor, which is then clamped to the view.
-      GameEngine.cursor.posX += this.inputDx << 8;
-      GameEngine.cursor.posY += this.inputDy << 8;
-      if(GameEngine.cursor.posX < GameEngine.viewBounds[0]) {
-         GameEngine.cursor.posX = GameEngine.viewBounds[0];
+      GameEngine.eventActor.posX += this.inputDx << 8;
+      GameEngine.eventActor.posY += this.inputDy << 8;
+      if(GameEngine.eventActor.posX < GameEngine.cameraBounds[0]) {
+         GameEngine.eventActor.posX = GameEngine.cameraBounds[0];
       }
 
-      if(GameEngine.cursor.posX > GameEngine.viewBounds[2]) {
-         GameEngine.cursor.posX = GameEngine.viewBounds[2];
+      if(GameEngine.eventActor.posX > GameEngine.cameraBounds[2]) {
+         GameEngine.eventActor.posX = GameEngine.cameraBounds[2];
       }
 
-      if(GameEngine.cursor.posY < GameEngine.viewBounds[1]) {
-         GameEngine.cursor.posY = GameEngine.viewBounds[1];
+      if(GameEngine.eventActor.posY < GameEngine.cameraBounds[1]) {
+         GameEngine.eventActor.posY = GameEngine.cameraBounds[1];
       }
 
-      if(GameEngine.cursor.posY > GameEngine.viewBounds[3]) {
-         GameEngine.cursor.posY = GameEngine.viewBounds[3];
+      if(GameEngine.eventActor.posY > GameEngine.cameraBounds[3]) {
+         GameEngine.eventActor.posY = GameEngine.cameraBounds[3];
       }
 
       this.collectTargets();
@@ -3983,7 +3983,7 @@ class PlayerCharacter extends Actor {
       this.resetMotion();
       // The effect rises 5 pixels above the head. It gets one item per key press, landing within
       // ±40 pixels of the spawn point, and stateTimer ends the state.
-      if(this.spawnEffect(158, this.posX, this.hitBox[1] - MathUtil.toFixed(5))) {
+      if(this.moveTo(158, this.posX, this.hitBox[1] - MathUtil.toFixed(5))) {
          this.refreshSprite();
          GameEngine.player.pendingState = 29;
       }
@@ -4124,7 +4124,7 @@ class PlayerCharacter extends Actor {
             if(GameEngine.objects[i] != null && !this.isHeld(GameEngine.objects[i])) {
                // 5120 is 20 pixels, the tolerance for "same row".
                boolean sameRow = MathUtil.abs(GameEngine.objects[i].posY - y) < 5120;
-               if(this.isValidTarget(GameEngine.objects[i]) && GameEngine.boxesOverlap(GameEngine.objects[i].bodyBox, GameEngine.viewBounds)) {
+               if(this.isValidTarget(GameEngine.objects[i]) && GameEngine.boxesOverlap(GameEngine.objects[i].bodyBox, GameEngine.cameraBounds)) {
                   if(GameEngine.objects[i].isAttacking() && GameEngine.objects[i].overlapsPlayer()) {
                      priority = GameEngine.objects[i];
                   } else if(GameEngine.objects[i].isCharging() && GameEngine.objects[i].reachesPlayer()) {
@@ -4272,7 +4272,7 @@ class PlayerCharacter extends Actor {
       case 15:
          this.posX = this.carried.posX;
          this.posY = this.carried.posY;
-         this.carried.moveTo(this.posX, this.posY, false);
+         this.carried.place(this.posX, this.posY, false);
          this.playAnim(190, -1);
          break;
       case 16:
@@ -4439,8 +4439,8 @@ class PlayerCharacter extends Actor {
          break;
       case 43:
          this.playAnim(267, 1);
-         this.destX = this.originX = (GameEngine.viewBounds[0] + GameEngine.viewBounds[2]) / 2;
-         this.destY = this.originY = GameEngine.viewBounds[1];
+         this.destX = this.originX = (GameEngine.cameraBounds[0] + GameEngine.cameraBounds[2]) / 2;
+         this.destY = this.originY = GameEngine.cameraBounds[1];
          this.orbitAngle = MathUtil.atan2(this.posX - this.originX, this.posY - this.originY);
          this.orbitAngle = MathUtil.toFixed(this.orbitAngle);
          this.orbitStep = (MathUtil.toFixed(Constants.restAngle) - this.orbitAngle) / this.getTileRows();
@@ -4938,7 +4938,7 @@ class PlayerCharacter extends Actor {
 
    boolean isValidTarget(Actor target) {
       int distance = GameEngine.spriteDistance(target, this);
-      return !this.isIgnoredTarget(target) && (target.type != 30 || !target.isFallen()) && (target.type != 31 || !target.isKnockedOut()) && (target.type != 26 || !target.isArmored() || this.getSlotType() == 3) && (target.type != 27 || !target.isDying()) && (target.type != 22 || !target.isBurrowed()) && target.type != 28 && (target.type != 4 || !GameEngine.isSurrendered(target)) && (target.type != 100 || !target.isExploded()) && (target.type != 20 || !target.isSpent()) && (target.type != 19 || !target.isCollected()) || Actor.isAlwaysTargetable(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isAttacking() && target.overlapsPlayer()?true:target.isCharging() && target.reachesPlayer()):true;
+      return !this.isIgnoredTarget(target) && (target.type != 30 || !target.isFallen()) && (target.type != 31 || !target.isKnockedOut()) && (target.type != 26 || !target.isArmored() || this.getSlotType() == 3) && (target.type != 27 || !target.isDying()) && (target.type != 22 || !target.isBurrowed()) && target.type != 28 && (target.type != 4 || !GameEngine.isMatchingType(target)) && (target.type != 100 || !target.isExploded()) && (target.type != 20 || !target.isSpent()) && (target.type != 19 || !target.isCollected()) || Actor.isAlwaysTargetable(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isAttacking() && target.overlapsPlayer()?true:target.isCharging() && target.reachesPlayer()):true;
    }
 
    // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
