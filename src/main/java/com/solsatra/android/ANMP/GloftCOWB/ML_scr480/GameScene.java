@@ -1,5 +1,9 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 import java.lang.reflect.Array;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 
 public final class GameScene extends MathUtil {
     static boolean pauseRequested;
@@ -120,7 +124,6 @@ public final class GameScene extends MathUtil {
     public static int hintTimer;
     public static boolean vibrationEnabled;
     public static byte[][][] animationData;
-    public static short[] frameTable;
     public static LevelData levelData;
     static Sprite effectSprite;
     static int effectFrame;
@@ -944,5 +947,8493 @@ public final class GameScene extends MathUtil {
         out[4] = (short) (MathUtil.readByte(data, pos) & 0xff);
         // The entry takes 8 bytes, so the result is offset + 8.
         return pos + 1;
+    }
+
+    static Actor cursorObject;
+    public static int focusIndex;
+    public static int cursorRow;
+    public static int cursorColumn;
+    public static long lastTickTime;
+    public static int cacheMode;
+    public static int cursorX;
+    public static int[] selectedIndices;
+    public static Command[] modelPool;
+    public static int cursorY;
+    public static short[] shortTable;
+    public static boolean dialogOpen;
+    private static int frameSkip;
+    public static int gridWidth;
+    public static int gridHeight;
+    public static int cellWidth;
+    public static int cellHeight;
+    public static boolean levelReady;
+    public static boolean menuShown;
+    public static int currentCode;
+    private static byte[] levelBytes;
+    public static int level;
+    public static int subLevel;
+    static int pendingDamage;
+    public static int phase;
+    static PlayerCharacter player;
+    static Actor exitSprite;
+    static Actor targetMarker;
+    static Actor arrowObject;
+    static Actor particle;
+    static byte[][] commonCachePool = new byte[0][];
+    static byte[][] dataTableB = new byte[0][];
+    static byte[][] defaultFrame = {{21, 40}};
+    static byte[][] frameTableD = new byte[0][];
+    static byte[] emptyBytesE = new byte[0];
+    static byte[] emptyBytesG = new byte[0];
+    public static int[] recentScores = new int[5];
+    public static boolean exiting = false;
+    public static boolean resumePending = false;
+    public static boolean skipPending = false;
+    public static boolean firstFrame = true;
+    public static String pendingText = "";
+    public static int hoverIndex = -1;
+    public static int selectedIndex = -1;
+    public static boolean hoverFlag = false;
+    public static int[] itemQueue = new int[20];
+    public static int markedIndex = -1;
+    public static boolean markedFlag = false;
+    public static int maxHp = 50;
+    public static int hpStep = 5;
+    public static int scaleDivisor = 1;
+    public static int blinkCount = 0;
+    public static byte[] stateBytes = null;
+    public static final int[] angleTable;
+    static int lastEvent;
+    public static boolean eventFlag;
+    public static int difficulty2;
+    static final int[] colorTable;
+    public static int fixedActorCount;
+    public static Actor[] fixedActors;
+    public static int pendingEffect;
+    public static int pendingEffectParam;
+    public static boolean activeFlag;
+    static short[][][] layerTilesA;
+
+    public static Image makeMaskedImage(Image image0) {
+        int width = image0.getWidth();
+        int height = image0.getHeight();
+        int[] pixels = new int[width * height];
+        image0.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = pixels.length - 1; i >= 0; --i) {
+            if (isMaskPixel(pixels[i])) {
+                pixels[i] = 0;
+            }
+        }
+
+        return Image.createFromPixels(pixels, width, height, true);
+    }
+
+    public static Actor createActor(int kind, int gridX, int gridY, int angle, int posX, int posY, int flags, int width, int height, int frameTag, int aux0, int aux1) {
+        // Positions in the arguments are 8-bit fixed point and are stored as whole units (>> 8).
+        // The flags value is stored plus one.
+        short[] params = new short[] {(short)kind, -1, (short)(gridX >> 8), (short)(gridY >> 8),
+                (short)(posX >> 8), (short)(posY >> 8), (short)angle, (short)(flags + 1),
+                (short)frameTag,  (short)(aux0 >> 8), (short)(aux1 >> 8)};
+        // Kind 15 stores its position at one quarter of the usual scale.
+        if(kind == 15) {
+            params[4] = (short)(((posX >> 8) >> 2));
+            params[5] = (short)(((posY >> 8) >> 2));
+        }
+        Actor actor = Actor.createFromType(2, params);
+        if(actor != null) {
+            actor.params[8] = width;
+            actor.params[9] = height;
+            actor.params[10] = width;
+            actor.params[11] = height;
+            actor.params[12] = actor.posY - height;
+            actor.params[18] = 13;
+            actor.syncTileFromPos();
+            // Every actor first gets the default effect sprite, which the cases below re-frame.
+            // Kinds 0 and 3 drop it again.
+            actor.effectSprite = new Sprite4(modelPool[10], actor.screenX, actor.screenY);
+            switch(kind) {
+                case 0:
+                case 3: {
+                    actor.effectSprite = null;
+                    break;
+                }
+                case 1: {
+                    // The cell index is rounded to the nearest multiple of 45 before waveOffsets
+                    // is looked up. Example: index 50 gives (50+23)/45 = 1.
+                    int waveIndex = (MathUtil.indexOfCell(frameTag) + 23) / 45;
+                    actor.effectSprite.setFrame(UiTables.waveOffsets[waveIndex], -1);
+                    break;
+                }
+                case 2: {
+                    actor.effectSprite.setFrame(4, 1);
+                    break;
+                }
+                case 21: {
+                    actor.effectSprite.setFrame(7, -1);
+                    break;
+                }
+                case 22:
+                case 23: {
+                    actor.effectSprite.setFrame(8, -1);
+                    if(kind == 23) {
+                        actor.anim = new Sprite4(modelPool[28], actor.screenX, actor.screenY);
+                        actor.anim.setFrame(0, -1);
+                    }
+                    break;
+                }
+                case 24: {
+                    actor.effectSprite.setFrame(12, -1);
+                    break;
+                }
+                case 30: {
+                    actor.effectSprite.setFrame(19, -1);
+                    break;
+                }
+                case 34: {
+                    actor.effectSprite.setFrame(5, -1);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+
+        return actor;
+    }
+
+    public static Actor spawnAnimatedActor(int type0, int frameTag, int gridX, int gridY, int flags, int width, int height, boolean shake, int offsetX) {
+        int cellSize;
+        mapStateEvent(type0);
+        // The cell size in pixels depends on pause state and type. Paused takes priority, then 16;
+        // type 30 uses 8; all others use 28. The pause mode is cleared right after it is read.
+        if(isPaused()) {
+            cellSize = 16;
+        }
+        else if(type0 == 30) {
+            cellSize = 8;
+        }
+        else {
+            cellSize = 28;
+        }
+
+        int baseX = MathUtil.indexToColumn(frameTag) * cellSize;
+        int baseY = cellSize * MathUtil.indexToRow(frameTag);
+        setPauseMode(false);
+        int posX = baseX + offsetX;
+        // The launch angle is drawn from 10240..12799 by default. Some kinds narrow it to a lower
+        // band, 70% or 90% of the time, when the relevant actor's height is 5120.
+        int launchAngle = MathUtil.randomRange(10240, 12800);
+        int roll = MathUtil.randomRange(0, 100);
+        int aux0 = -1;
+        int aux1 = -1;
+        switch(type0) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 8:
+            case 34: {
+                if(player.targetActor != null && player.targetActor.height == 5120) {
+                    if(roll < 70) {
+                        launchAngle = MathUtil.randomRange(5120, 10240);
+                    }
+                    else {
+                        launchAngle = MathUtil.randomRange(10240, 12800);
+                    }
+                }
+
+                if(isTargetType(type0)) {
+                    aux0 = targetMarker.posX;
+                    aux1 = targetMarker.posY;
+                }
+
+                break;
+            }
+            case 7:
+            case 11:
+            case 14:
+            case 15:
+            case 19:
+            case 21: {
+                if(player.height != 5120) {
+                    break;
+                }
+
+                if(roll < 90) {
+                    launchAngle = MathUtil.randomRange(7680, 10240);
+                }
+                else {
+                    launchAngle = MathUtil.randomRange(10240, 12800);
+                }
+
+                break;
+            }
+            case 22:
+            case 23: {
+                // Kinds 22 and 23 aim about 30 units to the side of the player's box center, on
+                // the side given by the sign of posX.
+                aux0 = MathUtil.jitterStep((posX < 0 ? -30 : 30)) + player.getBoxCenterX(1);
+                aux1 = player.getBoxSize(1);
+                break;
+            }
+        }
+
+        if(shake) {
+            setCamera(2, 2, 5);
+        }
+
+        return createActor(type0, gridX, gridY, launchAngle, posX, baseY, flags, width, height, frameTag, aux0, aux1);
+    }
+
+    public static Actor createBarObject(int x, int y, int options, boolean isReversed) {
+        shakeBackdrop(28);
+        short[] params = new short[12];
+        params[0] = 108;
+        params[1] = -1;
+        params[2] = (short)MathUtil.toCoordinate(x);
+        params[3] = (short)MathUtil.toCoordinate(y);
+        params[4] = 20;
+        params[5] = 12;
+        params[8] = 60;
+        params[9] = 60;
+        params[10] = (short)options;
+        params[11] = 15;
+        if(isReversed) {
+            // Reversing sets the low bit of the flags in params[5] and negates the speed in
+            // params[11].
+            params[5] |= 1;
+            params[11] = (short)-params[11];
+        }
+
+        Actor res = Actor.createFromType(108, params);
+        res.params[0] = (short)(res.posX >> 8);
+        res.params[1] = (short)(res.posY >> 8);
+
+        return res;
+    }
+
+    // 根据类型创建精灵并设置调色板属性
+    public static Command createSprite(int type0, int paletteMask, int updateMode, int updateArg, boolean isReversed, boolean disableCollide, boolean repeatFlag) {
+        // These type checks override the caller's flags. If both match, the second one wins and
+        // sets both flags true.
+        if(isNoCollide(((byte)type0))) {
+            disableCollide = false;
+            isReversed = false;
+        }
+        if(matchesFlag(((byte)type0))) {
+            disableCollide = true;
+            isReversed = true;
+        }
+        Command ret = new Command();
+        ret.loadFrame(MathUtil.typeToSpriteIndex(type0), 0);
+        if(repeatFlag) {
+            ret.setReversed(true);
+        }
+
+        int i;
+        // The loop walks only the set bits of paletteMask that fall within paletteCount. It stops
+        // once no higher bits remain.
+        for(i = 0; paletteMask >> i != 0 && i < ret.paletteCount; ++i) {
+            if((paletteMask >> i & 1) != 0) {
+                switch(updateMode) {
+                    case 1: {
+                        ret.setFrameIndex(i, updateArg);
+                        break;
+                    }
+                    case 2: {
+                        ret.resetFrame(i);
+                        break;
+                    }
+                    case 3: {
+                        ret.setSpeed(i, updateArg);
+                        break;
+                    }
+                    case 4: {
+                        replaceColor(ret, i, 0, updateArg);
+                        break;
+                    }
+                }
+
+                if(isReversed) {
+                    ret.setOffset(i, 0, -1, -1);
+                }
+            }
+        }
+
+        if(isReversed && disableCollide) {
+            ret.finishLayout();
+        }
+
+        if(ret != null) {
+            byte cacheIndex = resolveCacheIndex(((byte)type0));
+            if(cacheIndex != -1) {
+                // cacheIndex is a flat index across the four tables laid end to end. Each row's
+                // second byte is that entry's pool size.
+                byte poolSize = (cacheIndex < GameScene.commonCachePool.length ? GameScene.commonCachePool[cacheIndex][1] : (cacheIndex < GameScene.commonCachePool.length + GameScene.dataTableB.length ? GameScene.dataTableB[cacheIndex - GameScene.commonCachePool.length][1] : (cacheIndex < GameScene.commonCachePool.length + GameScene.dataTableB.length + GameScene.defaultFrame.length ? GameScene.defaultFrame[cacheIndex - GameScene.commonCachePool.length - GameScene.dataTableB.length][1] : GameScene.frameTableD[cacheIndex - GameScene.commonCachePool.length - GameScene.dataTableB.length - GameScene.defaultFrame.length][1])));
+                Command.registerPool(cacheIndex, poolSize);
+                ret.markLoaded(cacheIndex);
+                MathUtil.logMessage(".................... set bool sprite: " + cacheIndex + ". poolSize: " + poolSize);
+            }
+        }
+
+        return ret;
+    }
+
+    public static Command createSprite(int type0, int paletteMask, boolean isReversed, boolean disableCollide) {
+        return GameScene.createSprite(type0, paletteMask, 0, 0, isReversed, disableCollide, false);
+    }
+
+    public static void scrollTo(int minTargetX, int maxTargetX, int minTargetY, int maxTargetY, int moveSpeed) {
+        // The upper bounds are passed plus one, which suggests randomRange excludes its upper
+        // limit, so the maximum target can be reached.
+        setCamera(MathUtil.randomRange(minTargetX, maxTargetX + 1), MathUtil.randomRange(minTargetY, maxTargetY + 1), moveSpeed);
+    }
+
+    // 显示文字
+    static void drawFrameAt(int textId, int animHandle, int styleIndex, int paletteIndex, int resetSprite, boolean drawDirect) {
+        GameScene.drawTextStyled(getText(textId), animHandle, GameScene.layerTilesA[animHandle][styleIndex], paletteIndex, resetSprite, -1, drawDirect);
+    }
+
+    public static void setEvent(int x, int y, int option, boolean flag, boolean shake, boolean defaultEffect, int effect) {
+        GameScene.pendingEffect = effect;
+        GameScene.runStep(x, y, option, flag, shake, defaultEffect, true);
+    }
+
+    public static void runStep(int x, int y, int option, boolean flag, boolean shake, boolean defaultEffect, boolean spawnDefault) {
+        shakeBackdrop(28);
+        if(!defaultEffect) {
+            // The pending effect is used only when defaultEffect is false; a negative value spawns
+            // nothing. Effect 56 also resets cameraY and starts a long camera move. The param is
+            // applied once and then cleared.
+            if(GameScene.pendingEffect >= 0) {
+                Actor effect;
+                if(GameScene.pendingEffect == 38) {
+                    effect = spawnEffect(x, y, 3, GameScene.pendingEffect);
+                    effect.layer = 10;
+                }
+                else if(GameScene.pendingEffect == 41) {
+                    effect = spawnEffect(x, y, 3, GameScene.pendingEffect);
+                    effect.layer = GameScene.player.layer;
+                }
+                else if(GameScene.pendingEffect == 56) {
+                    effect = spawnEffect(x, y, 3, GameScene.pendingEffect);
+                    GameScene.cameraY = 0;
+                    effect.flags2 |= 0x10000;
+                    setCamera(10, 10, 65535);
+                }
+                else {
+                    effect = spawnEffect(x, y, 3, GameScene.pendingEffect);
+                }
+
+                if(effect != null && GameScene.pendingEffectParam > 0) {
+                    effect.params[3] = GameScene.pendingEffectParam;
+                    GameScene.pendingEffectParam = 0;
+                }
+            }
+        }
+        else if(spawnDefault) {
+            spawnEffect(x, y, 3, 0);
+        }
+
+        if(shake) {
+            setCamera(2, 4, 16);
+            setSoundVolume(300);
+        }
+    }
+
+    public static void setSelection(int selected, int hover, boolean flag) {
+        GameScene.hoverIndex = hover;
+        GameScene.selectedIndex = selected;
+        GameScene.hoverFlag = flag;
+    }
+
+    static void drawTextAt(int textId, int layerIndex, short[] layout, int argX, int argY) {
+        GameScene.drawTextStyled(getText(textId), layerIndex, layout, argX, argY, -1, false);
+    }
+
+    public static void removeItem(int item, boolean shift) {
+        boolean removed = false;
+        int i;
+        // Marked entries get the sign bit set. With shift, the first match and everything after it
+        // is copied from the slot to its right. This reads itemQueue[cellWidth], so cellWidth must
+        // stay below 20.
+        for(i = 0; i < GameScene.cellWidth; ++i) {
+            if(GameScene.itemQueue[i] == item) {
+                GameScene.itemQueue[i] |= 0x80000000;
+                if(shift) {
+                    removed = true;
+                }
+            }
+
+            if(removed) {
+                GameScene.itemQueue[i] = GameScene.itemQueue[i + 1];
+            }
+        }
+
+        // After a shift the count drops by one. The cursor resets to 0 if it passed the new end.
+        // The scroll top is set so the cursor stays within a visible window of cellHeight rows.
+        if(removed) {
+            --GameScene.cellWidth;
+            if(GameScene.gridWidth > GameScene.cellWidth) {
+                GameScene.gridWidth = 0;
+            }
+
+            if(GameScene.gridWidth > GameScene.cellHeight - 1) {
+                GameScene.gridHeight = GameScene.gridWidth - (GameScene.cellHeight - 1);
+            }
+        }
+    }
+
+    public static void setItems(int index, int[] items, int selection) {
+        GameScene.selectedIndices = items;
+        GameScene.cellWidth = items.length;
+        int i;
+        // Items are copied into the fixed 20-slot queue, so more than 20 items overflow it.
+        for(i = 0; i < GameScene.cellWidth; ++i) {
+            GameScene.itemQueue[i] = items[i];
+        }
+
+        updateSelection(index, selection);
+    }
+
+    static void dispatchCommand(int target, short[] command, int x, int y) {
+        switch(command[0]) {
+            case 201: {
+                placeSprite(target, command, x, y);
+                break;
+            }
+            case 202: {
+                drawSprite(target, command, x, y);
+                break;
+            }
+            case 205: {
+                spawnSprite(target, command, x, y);
+                break;
+            }
+            case 206: {
+                layoutBoth();
+                break;
+            }
+            case 208: {
+                layoutBoth();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public static void paintHud(Graphics graphics) {
+        // The HUD frame is the player state offset by 17. Boss state and phase 2 with activeFlag
+        // override it with 32 and 30.
+        int stateIndex = (GameScene.player.currentState() + 18) - 1;
+        int hudFrame = GameScene.player.setForcedState(stateIndex);
+        if(GameScene.player.forcedState == 31) {
+            GameScene.player.forcedState = -1;
+        }
+
+        if(isBossState()) {
+            hudFrame = 32;
+        }
+
+        if((GameScene.activeFlag) && GameScene.phase == 2) {
+            hudFrame = 30;
+        }
+
+        int inputMode = hud.getInputMode();
+        if((inputMode == 4) || (inputMode == 6) || (inputMode == 3)) {
+            if(!GameScene.player.isOnStack() && (hudFrame >= 18 || GameScene.player.formId != 0)) {
+                modelPool[43].draw(graphics, 13, 480, 320, 0);
+            }
+
+            if(hudFrame >= 18) {
+                if(!player.isBusy()) {
+                    if(!GameScene.player.isOnStack()) {
+                        hud.drawButton(graphics, 5);
+                        if(isSpecialState(hudFrame)) {
+                            bossAnim.setFrame(0, -1);
+                            bossAnim.advanceFrame();
+                        }
+
+                        modelPool[43].draw(graphics, hudFrame, 480, 320, 0);
+                    }
+
+                    if(hudFrame < 24 && !isCutsceneActive() && !isMenuOpen() && !GameScene.player.isOnStack()) {
+                        modelPool[43].draw(graphics, GameScene.player.currentCount() + 0, 480, 320, 0);
+                    }
+                } else {
+                    modelPool[43].draw(graphics, 24, 480, 320, 0);
+                }
+            }
+
+            if(GameScene.player.formId != 0 && !GameScene.player.isPushActive()
+                    && (GameScene.player.carrier == null || GameScene.player.carrier.kind == 38 || GameScene.player.nearbyPickup != null)) {
+                hud.drawButton(graphics, 0);
+            }
+        }
+
+        if(MenuController.touchActive) {
+            modelPool[43].draw(graphics, 35, 80, 240, 0);
+            int targetId = hud.getTargetId();
+            if(targetId != -1) {
+                // Target ids are mapped to HUD frames by subtracting 12, so id 49 draws frame 37.
+                modelPool[43].draw(graphics, targetId + 37 - 49, 80, 240, 0);
+            }
+            else {
+                modelPool[43].draw(graphics, 36, 80, 240, 0);
+            }
+        }
+
+        if(player.canRefill() && !isBossState() && !GameScene.player.isFormState() && !GameScene.player.isOnStack()) {
+            hud.drawButton(graphics, 11);
+        }
+    }
+
+    public static void paintBar(Graphics graphics, int x, int y, int max, int value) {
+        graphics.setColor(255);
+        // The bar is 70 pixels wide, centered on x, and filled in proportion to value/max; max
+        // must not be zero. Example: 25 of 50 fills 35 pixels.
+        MathUtil.fillBar(graphics, x - 35, y, (value * 70) / max, 10);
+        graphics.setColor(0xFFFFFF);
+        MathUtil.strokeBar(graphics, x - 35, y, 70, 10);
+    }
+
+    public static void paintLine(Graphics graphics, int x1, int y1, int x2, int y2, int[] colors) {
+        // The color bands are stacked across the line's minor axis, one pixel per color.
+        int horizontal = (Math.abs(x2 - x1)) > (Math.abs(y2 - y1)) ? 1 : 0;
+        int i = 0;
+        while(i < colors.length) {
+            graphics.setColor(colors[i]);
+            int j = 0;
+            while(j < 1) {
+                if(horizontal != 0) {
+                    MathUtil.drawLine(graphics, x1, (y1 + j) + i * 1, x2, (y2 + j) + i * 1);
+                }
+                else {
+                    MathUtil.drawLine(graphics, x1 + j + i * 1, y1, x2 + j + i * 1, y2);
+                }
+
+                ++j;
+            }
+
+            ++i;
+        }
+    }
+
+    public static void addObject(Actor actor) {
+        // The fixed list holds at most 100 actors; further adds are ignored.
+        if(fixedActorCount <= 99) {
+            insertActorAt(fixedActors, actor, fixedActorCount, fixedActorCount);
+            ++fixedActorCount;
+        }
+    }
+
+    public static void setPaletteSlot(Command command, int frame, int slot) {
+        if(slot >= command.paletteCount) {
+            MathUtil.logMessage("Out of number palettes=======" + command.paletteCount);
+        }
+        else {
+            GameScene.setPaletteRow(command, frame, slot, false);
+        }
+    }
+
+    public static void replaceColor(Command command, int palette, int rgb, int alpha) {
+        if(command.palettes != null) {
+            int[] colors = command.palettes[palette];
+            for(int i = 0; i < colors.length; ++i) {
+                if((colors[i] & 0xFFFFFF) == rgb) {
+                    // Every entry whose RGB matches has its alpha byte replaced, and its color is
+                    // kept.
+                    colors[i] = (alpha << 24) | (colors[i] & 0xFFFFFF);
+                }
+            }
+        }
+    }
+
+    public static void setPaletteRow(Command command, int frame, int slot, boolean remap) {
+        if(slot >= command.paletteCount) {
+            MathUtil.logMessage("Out of number palettes=======" + command.paletteCount);
+        }
+        else {
+            int colorCount = command.getColumnCount(frame);
+            for(int i = 0; i < colorCount; ++i) {
+                int color = command.getEntry(frame, i);
+                command.setPaletteEntry(slot, color, color);
+                if(remap) {
+                    command.remapPalette(-1, -1, slot, color, color);
+                }
+            }
+
+        }
+    }
+
+    public static void drawTable(Command command, short[][] table, int slot) {
+        if(slot >= command.paletteCount) {
+            MathUtil.logMessage("Out of number palettes=======" + command.paletteCount);
+        }
+        else if(GameScene.cacheMode == 1) {
+            int i2;
+            for(i2 = 0; i2 < table[GameScene.difficulty2].length; ++i2) {
+                // For comboTable at difficulty2 0 or 1, each entry is applied with palette mode
+                // -1. The listed entries are then applied a second time in mode 0.
+                if(table == GameScene.comboTable && (GameScene.difficulty2 == 0 || GameScene.difficulty2 == 1)) {
+                    command.setPaletteMode(-1);
+                    GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
+                    if(table[GameScene.difficulty2][i2] == 3 ||
+                            table[GameScene.difficulty2][i2] == 21 ||
+                            table[GameScene.difficulty2][i2] == 29 ||
+                            table[GameScene.difficulty2][i2] == 26) {
+                        command.setPaletteMode(0);
+                        GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
+                    }
+                }
+                else {
+                    GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
+                }
+
+            }
+        }
+    }
+
+    public static void setTitle(String text) {
+        pendingText = text;
+    }
+
+    public static void loadTexts(String fileName, int entry) {
+        int i;
+        MathUtil.openTextFile(fileName);
+        MathUtil.selectTextEntry(entry);
+        MathUtil.beginTextRead();
+        int textCount = MathUtil.readInt();
+        MathUtil.logMessage("textCount=" + textCount);
+        menuLabels = new String[textCount];
+        int[] endOffsets = new int[textCount];
+        i = 0;
+        while(i < textCount) {
+            endOffsets[i] = MathUtil.readInt();
+            ++i;
+        }
+
+        // Offsets are cumulative end positions, so the last one is the total payload size.
+        // Example: ends {3, 7} mean label 0 is bytes 0..2 and label 1 is bytes 3..6. A textCount
+        // of zero makes this index throw.
+        int total = endOffsets[textCount - 1];
+        byte[] data = new byte[total];
+        MathUtil.readFully(data, 0, total);
+        MathUtil.endTextRead();
+        i = 0;
+        while(i < textCount) {
+            try {
+                if(i == 0) {
+                    menuLabels[i] = new String(data, 0, endOffsets[i], "UTF-8");
+                }
+                else {
+                    menuLabels[i] = new String(data, endOffsets[i - 1], endOffsets[i] - endOffsets[i - 1], "UTF-8");
+                }
+
+                ++i;
+                continue;
+            }
+            catch(Exception e) {
+                break;
+            }
+        }
+    }
+
+    static void drawTextAt(String text, int layerIndex, int columnIndex, int argX, int argY) {
+        GameScene.drawTextStyled(text, layerIndex, GameScene.layerTilesA[layerIndex][columnIndex], argX, argY, -1, false);
+    }
+
+    static void drawTextBox(
+            String text,
+            int argX,
+            int argY,
+            int argW,
+            int argH,
+            int style,
+            int locatorX,
+            int fontId,
+            int palIdx,
+            boolean wrap) {
+        //{ 0 - TOP;    1 - VCENTER;  2 - BOTTOM }(style:10)
+        //{ 0 - LEFT;   1 - CENTER;   2 - RIGHT }(locatorX:09)
+
+        int font;
+        if(fontId == 0) {
+            font = 6;
+        }
+        else {
+            font = 7;
+        }
+
+        int anchor;
+        // Vertical style shifts argY to the box's top, middle or bottom and picks the matching
+        // anchor. An unknown style sends the text to y = 0 with no vertical anchor.
+        switch (style) {
+            case 0:
+                anchor = 16;
+                break;
+            case 1:
+                argY += (argH >> 1);
+                anchor = 2;
+                break;
+            case 2:
+                argY += argH;
+                anchor = 32;
+                break;
+            default:
+                argY = 0;
+                anchor = 0;
+                break;
+        }
+
+        // Horizontal alignment works the same way on argX. An unknown value sends x to 0 but keeps
+        // the vertical anchor.
+        switch (locatorX) {
+            case 0:
+                anchor |= 4;
+                break;
+            case 1:
+                argX += (argW >> 1);
+                anchor |= 1;
+                break;
+            case 2:
+                argX += argW;
+                anchor |= 8;
+                break;
+            default:
+                argX = 0;
+                break;
+        }
+
+        // The font's palette is saved and restored at the end, so a temporary palIdx does not leak
+        // into later draws.
+        int savedPalette = GameScene.menuItems[font].currentPalette();
+        if(palIdx >= 0) {
+            GameScene.menuItems[font].setPaletteIndex(palIdx);
+        }
+
+        if(text == null) {
+            // missing text is shown as a red box
+            MathUtil.setDrawColor(16711680);
+            MathUtil.drawRect(argX, argY, argW, argH);
+        }
+        else if(wrap) {
+            short[] lines = GameScene.menuItems[font].measureText(text, argW, argH);
+            GameScene.menuItems[font].drawTextWrapped(MathUtil.screenGraphics, text, lines, argX, argY, 0, -1, anchor);
+        }
+        else {
+            GameScene.menuItems[font].drawTextPlain(MathUtil.screenGraphics, text, argX, argY, anchor);
+        }
+
+        GameScene.menuItems[font].setPaletteIndex(savedPalette);
+    }
+
+    static void drawTextStyled(
+            String text,
+            int layerIndex,
+            short[] args,
+            int argX,
+            int argY,
+            int palIdx,
+            boolean wrap) {
+        short startTime = args[12];
+        short slideX = args[13];
+        short slideY = args[14];
+        // eases the text towards its place by the elapsed time
+        if(GameScene.difficulty == 0 || GameScene.difficulty == 2 || GameScene.pendingDamage == 0) {
+            // elapsed counts from the text's start time in args[12], measured against a 400 budget
+            // minus pendingDamage. step is elapsed scaled by 50/1000, so 20 units of elapsed time
+            // make one step.
+            int elapsed = 400 - GameScene.pendingDamage - startTime;
+            int overshootX = -(slideX * 5) / 100;
+            int overshootY = -(slideY * 5) / 100;
+            int step = elapsed * 50 / 1000;
+            if(step >= 0) {
+                int remaining = 0;
+                int total = 0;
+                // For positive steps the slide uses the triangular sum 1..20 = 210. The fraction
+                // moved is (210 - sum of n >= step) / 210. Example: step 3 leaves 3+..+20 = 207,
+                // so 3/210 of slideX is applied. Step 21 or more applies the full slide.
+                for(int n = 1; n <= 20; n++) {
+                    total += n;
+                    if(n >= step) {
+                        remaining += n;
+                    }
+                }
+
+                argX = ((total - remaining) * slideX / total) + overshootX + argX;
+                argY = ((total - remaining) * slideY / total) + overshootY + argY;
+            }
+            else {
+                int remaining = 0;
+                int total = 0;
+                // For negative steps, only the -5% overshoot is applied, scaled over the sum 1..5
+                // = 15. Example: step -2 keeps 2+3+4+5 = 14, so 14/15 of the overshoot is applied.
+                for(int n = 1; n <= 5; n++) {
+                    total += n;
+                    if(n >= -step) {
+                        remaining += n;
+                    }
+                }
+
+                argX = (overshootX * remaining / total) + argX;
+                argY = (overshootY * remaining / total) + argY;
+            }
+        }
+
+        short locatorX = args[9];
+        // args holds the layout: 2,3 position; 5,6 size; 7 font; 8 palette; 9 horizontal and 10
+        // vertical alignment; 12..14 the slide timing. A negative palIdx falls back to the palette
+        // in args[8].
+        GameScene.drawTextBox(text, args[2] + argX, args[3] + argY, args[5], args[6], args[10], locatorX, args[7], palIdx < 0 ? (int) args[8] : palIdx, wrap);
+    }
+
+    public static void clearScores(int[] scores) {
+        scores[0] = 0;
+        scores[2] = 0;
+        scores[1] = 0;
+        scores[3] = 0;
+    }
+
+    public static void resetGame(boolean fullReset) {
+        GameScene.exiting = true;
+        resetPressTimer();
+        resetLevelState();
+        GameScene.debugMode = false;
+        resetAll(false);
+        if(GameScene.currentDialog != null) {
+            GameScene.currentDialog.stop();
+        }
+
+        GameScene.currentDialog = null;
+        loadSaveSlot();
+        if(!fullReset) {
+            ++GameScene.recentScores[4];
+        }
+
+        // A partial reset counts a retry in recentScores[4] and resumes if it can. Otherwise the
+        // entity table is cleared and the level is rebuilt from levelBytes.
+        if(!fullReset && canResume()) {
+            loadLevel();
+        }
+        else {
+            GameScene.firstFrame = true;
+            setActive(false);
+            int i;
+            for(i = 0; i < 1000; ++i) {
+                Actor.entities[i] = null;
+                Actor.entityCount = 0;
+            }
+
+            resetRuntime();
+            GameScene.loadObjects(GameScene.levelBytes);
+            initModels(0);
+            if(GameScene.player != null) {
+                GameScene.player.resetBoundsA();
+                resetTransition(0);
+            }
+        }
+    }
+
+    static void loadObjects(byte[] data) {
+        GameScene.frameSkip = 2;
+        resetPressTimer();
+        int offset = 0;
+        try {
+            // Each record is a count byte, then that many little-endian 16-bit values; values[0]
+            // is the type passed to Actor.createFromType. Example: bytes 02 05 00 10 01 give count
+            // 2 and values {5, 0x0110}.
+            while(offset < data.length) {
+                int count = data[offset] & 255;
+                short[] values = new short[count];
+                // The offset is narrowed to short after every step, so it wraps negative past
+                // 32767 and the next array read throws; the catch below then ends loading quietly.
+                offset = (short)(offset + 1);
+                int i = 0;
+                while(i < count) {
+                    values[i] = (short)((data[offset] & 255) | (data[offset + 1] & 255) << 8);
+                    offset += 2;
+                    offset = (short)offset;
+                    ++i;
+                }
+
+                Actor actor = Actor.createFromType(values[0], values);
+                if(actor.kind == 0) {
+                    GameScene.player = ((PlayerCharacter)actor);
+                }
+                else if(actor.kind == 37) {
+                    GameScene.exitSprite = actor;
+                }
+                else if((actor.kind == 22) && (actor.params[2] > 0)) {
+                    GameScene.arrowObject = actor;
+                }
+
+                // Parents are relinked after every actor, so each newly created actor can find
+                // parents loaded before it.
+                Actor.linkEntityParents();
+            }
+        }
+        catch(Exception e) {
+        }
+    }
+
+    static boolean playerInCameraBounds;
+    public static int hudFrame;
+    public static int bossState;
+    public static int difficultyLevel;
+    public static long lastFpsTimeMillis;
+    public static int cameraX2;
+    public static int cameraY2;
+    public static int originX;
+    public static int originY;
+    public static int prevTargetY;
+    public static int lookAhead;
+    public static int velocityX;
+    public static int velocityY;
+    public static ScriptRunner g_cutscene;
+    public static boolean cameraFrozen = false;
+    public static boolean isMenuInputBlocked = false;
+    public static boolean musicOn = true;
+    public static int frameCount = 0;
+    public static long startTimeMillis = System.currentTimeMillis();
+    public static boolean isLoaded = false;
+
+    public static final int[] bossActionIds    = {37, 38, 39};
+
+    public static final int[] enemyActionIds   = {10, 57, 36, 56, 53, 108};
+
+    public static final int[] playerActionIds = {10, 11, 57, 36, 56, 53, 51};
+
+    public static boolean halfSpeed = false;
+    static int[] spawnQueue;
+    public static boolean specialActorsDisabled;
+    public static int fpsValue;
+    private static int cameraType;
+    public static int[] cameraBounds;
+    static int viewOffsetX;
+    static int viewOffsetY;
+    public static int totalPlayActors;
+    public static Actor[] playActors;
+    private static int[] flagSet;
+
+    public static int[] flagIdsA;
+
+    public static int[] flagIdsB;
+
+    public static int[] flagIdsC;
+
+    public static int[] flagIdsD;
+
+    public static int actorCount;
+    public static Actor[] actors;
+    public static int totalEffectActors;
+    public static int totalObjectActors;
+    public static Actor[] objectActors;
+
+    public static int pendingEvent;
+
+    public static boolean eventPending;
+
+    public static int eventTimer;
+
+    /**
+     * Per-level record data as parsed.
+     */
+    static short[][][] layerTilesB;
+
+    private static short[][] cellSprites;
+
+    private static int cursorCell;
+
+    static void drawSpriteLayer(int[] cache, int mode, int cursorRow, int cursorCol) {
+        for (int i = 0; i < cursorCol; i++) {
+            // Cells come in pairs: index i*2 is the background sprite and i*2+1 the item sprite.
+            // Empty pairs are skipped.
+            if (cellSprites[i * 2] == null) continue;
+
+            short sel;
+            short unsel;
+
+            // The cursor row uses fields 10 and 15 of its record, flagged items (sign bit set) use
+            // 11 and 16, and the rest use only field 14.
+            if (cursorRow == i) {
+                sel = layerTilesA[mode][i * 2 + 1][10];
+                unsel = layerTilesA[mode][i * 2 + 1][15];
+            } else if ((cache[i] & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
+                sel = layerTilesA[mode][i * 2 + 1][11];
+                unsel = layerTilesA[mode][i * 2 + 1][16];
+            } else {
+                sel = -1;
+                unsel = layerTilesA[mode][i * 2 + 1][14];
+            }
+
+            // The cell template is copied so that changing frame field 8 does not alter the shared
+            // sprite data.
+            short[] copy = new short[cellSprites[i * 2].length];
+
+            for (int j = 0; j < cellSprites[i * 2].length; j++)
+                copy[j] = cellSprites[i * 2][j];
+
+            if (sel > -1) copy[8] = sel;
+            drawElement(mode, copy, 0, 0);
+
+            // The item under cursorCell is not drawn. The low 28 bits of the cache entry are the
+            // packed frame; the top bits hold flags.
+            if (cursorCell != i) {
+                copy = new short[cellSprites[i * 2 + 1].length];
+
+                for (int j = 0; j < cellSprites[i * 2 + 1].length; j++)
+                    copy[j] = cellSprites[i * 2 + 1][j];
+                if (unsel > -1) copy[8] = unsel;
+                drawPackedFrame(cache[i] & 268435455, mode, copy, 0, 0);
+            }
+        }
+    }
+
+    static void drawTileLayer(int[] itemData, int mode, int entry, int selected, int count, int firstItem, int visibleCount) {
+        short scrollH = layerTilesA[mode][entry][9];
+        short scrollW = layerTilesA[mode][entry][10];
+        for (int i = 0; i < MathUtil.min(count, visibleCount); i++) {
+            // The index wraps modulo count, so the list scrolls in a circle. Only min(count,
+            // visibleCount) entries are drawn.
+            int targetCell = (firstItem + i) % count;
+            int scrollOffset = -((scrollH + scrollW) * firstItem);
+
+            int destCell;
+            int tileSlot;
+            if (selected == targetCell) {
+                // cellSprites holds seven blocks of count entries each. Blocks 0 to 2 are
+                // backgrounds for normal, selected and flagged items, and blocks 4 to 6 are the
+                // matching item frames.
+                destCell = count * 1 + targetCell;
+                tileSlot = count * 5 + targetCell;
+            } else if ((itemData[targetCell] & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
+                destCell = count * 2 + targetCell;
+                tileSlot = count * 6 + targetCell;
+            } else {
+                destCell = count * 0 + targetCell;
+                tileSlot = count * 4 + targetCell;
+            }
+
+            drawElement(mode, cellSprites[destCell], 0, scrollOffset);
+
+            if (cursorCell != targetCell) {
+                drawPackedFrame(itemData[targetCell] & 268435455, mode, cellSprites[tileSlot], 0, scrollOffset);
+            }
+        }
+    }
+
+    static void insertActorAt(Actor[] arr, Actor item, int index, int count) {
+        if (index < 0 || index >= arr.length) return;
+        // Shifts entries up to and including index count. count must be less than arr.length, or
+        // the last element is lost out of bounds.
+        for (int i = count; i > index; i--)
+            arr[i] = arr[i - 1];
+
+        arr[index] = item;
+    }
+
+    public static boolean isBossState()
+    {
+        return player.state == 63 ||
+               player.state == 64 ||
+               player.state == 66 ||
+               player.state == 67;
+    }
+
+    public static boolean isSpecialState(int state) {
+        return state == 31 ||
+               state == 30 || state == 29 || state == 28 || debugMode;
+    }
+
+    public static boolean overlapsBox(int x, int y, int boxX, int boxY, int boxW, int boxH) {
+        return inRange(x, boxX, boxW) &&
+               inRange(y, boxY, boxH);
+    }
+
+    /**
+     * Tests whether the segment (x1, y1)-(x2, y2) touches the rectangle at (x3, y3) of size x4 by y4.
+     *
+     * <p>Rejects early when both end points lie beyond the same edge, then
+     * delegates to {@link MathUtil#segmentIntersectsRect} for the exact test.
+     */
+    public static boolean rectsOverlap(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
+        // Both end points lying left of or above the box means there is no contact. The right and
+        // bottom edges are x3+x4 and y3+y4.
+        if (x1 < x3 && x2 < x3 || y1 < y3 && y2 < y3) return false;
+        if (y1 > y3 + y4 && y2 > y3 + y4 || x1 > x3 + x4 && x2 > x3 + x4) return false;
+        return MathUtil.segmentIntersectsRect(x1, y1, x2, y2, x3, y3, x4, y4) != 0;
+    }
+
+    public static boolean containsBox(int px, int py, int[] box) {
+        return inRange(px, box[0], box[2]) &&
+               inRange(py, box[1], box[3]);
+    }
+
+    /**
+     * Tests whether an actor of kind 2 or 20 touches the box given as [left, top, right, bottom].
+     */
+    public static boolean actorInBox(Actor actor, int[] box) {
+        if (actor == null || box == null) return false;
+
+        int x1, y1, x2, y2;
+
+        if (actor.kind == 2 || actor.kind == 20) {
+            if (actor.kind == 2) {
+                // For kind 2 the segment runs from params 1 and 2, scaled to 1/256 units, to the
+                // current position.
+                x1 = actor.params[1] << 8;
+                y1 = actor.params[2] << 8;
+                x2 = actor.posX;
+                y2 = actor.posY;
+            } else {
+                x1 = actor.attackBox[0];
+                y1 = actor.attackBox[1];
+                x2 = actor.attackBox[2];
+                y2 = actor.attackBox[3];
+                // An attack box whose end corner is 0, 0 counts as unset.
+                if (x2 == 0 && y2 == 0) return false;
+            }
+
+        } else {
+            return false;
+        }
+
+        int mw = box[2] - box[0];
+        int mh = box[3] - box[1];
+        return rectsOverlap(x1, y1, x2, y2,
+                            box[0], box[1], mw, mh);
+    }
+
+    public static boolean containsByte(byte[] arr, int val) {
+        for (int i = 0; i < arr.length; i++)
+            if (arr[i] == val) return true;
+        return false;
+    }
+
+    public static boolean rectsIntersect(int[] r1, int[] r2) {
+        // An all-zero rectangle counts as empty and never intersects. Edges touching counts as
+        // overlap.
+        if (r1[0] == 0 && r1[2] == 0 && r1[1] == 0 && r1[3] == 0) return false;
+        if (r2[0] == 0 && r2[2] == 0 && r2[1] == 0 && r2[3] == 0) return false;
+        return r1[0] <= r2[2] && r1[2] >= r2[0] &&
+               r1[1] <= r2[3] && r1[3] >= r2[1];
+    }
+
+    public static int[] readActorRect(int[] rect, int actorType, int index) {
+        // Only type 209 records hold a rectangle; other types return null and leave rect
+        // untouched.
+        if (layerTilesA[actorType][index][0] != 209) return null;
+        if (rect == null) rect = new int[4];
+        rect[0] = layerTilesA[actorType][index][2];
+        rect[1] = layerTilesA[actorType][index][3];
+        rect[2] = layerTilesA[actorType][index][5];
+        rect[3] = layerTilesA[actorType][index][6];
+        return rect;
+    }
+
+    public static int[] actorBoundsOf(short[] actor) {
+        int[] result = new int[4];
+        short monsterType = actor[5];
+        short monsterId = actor[6];
+        short px = actor[2];
+        short py = actor[3];
+        Command obj = menuItems[UiTables.stateIds[monsterType]];
+        // Frame rects are offsets plus a size. The bounds fallback gives two corners, so the width
+        // and height are taken from the corner difference.
+        if (obj.frameRectCount(monsterId) > 0) {
+            int[] rect = new int[4];
+            obj.getFrameRect(monsterId, 0, rect, 0);
+            result[0] = rect[0] + px;
+            result[1] = rect[1] + py;
+            result[2] = rect[2];
+            result[3] = rect[3];
+        } else {
+            int[] rect = new int[4];
+            obj.getFrameBounds(rect, monsterId, px, py, 0);
+
+            result[0] = rect[0];
+            result[1] = rect[1];
+            result[2] = rect[2] - rect[0];
+            result[3] = rect[3] - rect[1];
+        }
+        return result;
+    }
+
+    /**
+     * Builds a type 205 record from the fields of another record.
+     */
+    static short[] createRecord205(int id, int reserved, int x, int y, short[] source) {
+        // The header is type, id, x, y and field count. The remaining fields take source fields 5,
+        // 6, 7 and 9, then fixed defaults ending in -1. recordFieldCount(205) must match the 13
+        // body values written.
+        int headerLength = headerFieldCount();
+        int fieldCount = recordFieldCount(205);
+        short[] record = new short[headerLength + fieldCount];
+        int pos = 0;
+        record[pos++] = 205;
+        record[pos++] = (short) id;
+        record[pos++] = (short) x;
+        record[pos++] = (short) y;
+        record[pos++] = (short) fieldCount;
+        record[pos++] = source[5];
+        record[pos++] = source[6];
+        record[pos++] = source[7];
+        record[pos++] = source[9];
+        record[pos++] = 1;
+        record[pos++] = 1;
+        record[pos++] = 0;
+        record[pos++] = 0;
+        record[pos++] = 0;
+        record[pos++] = 0;
+        record[pos++] = 0;
+        record[pos++] = 0;
+        record[pos++] = -1;
+        return record;
+    }
+
+    public static void snapCameraTarget() {
+        if (player.isFlipped()) {
+            // Facing flipped puts the player 300 pixels from the left edge, otherwise 180, so more
+            // of the view lies ahead.
+            originX = (player.posX >> 8) - 300;
+            originY = (player.posY >> 8) - 240;
+        } else {
+            originX = (player.posX >> 8) - 180;
+            originY = (player.posY >> 8) - 240;
+        }
+    }
+
+    public static void queueEvent(int eventId) {
+        hideHud();
+        pendingEvent = eventId;
+        eventPending = true;
+        eventTimer = 5;
+    }
+
+    private static void updateCameraTarget() {
+        int tx = originX;
+        int ty = originY;
+        // bx and fx both start as the player X minus half of a 480-pixel view. Look-ahead keeps
+        // the target moving only in the direction of travel, so it never snaps back.
+        int bx = (player.posX >> 8) - 240 + 0;
+        int fx = (player.posX >> 8) - 240 + 0;
+        int centerX = (player.posX >> 8) - 240;
+        if (player.velX < 0 && (player.flags2 & 1) != 0) {
+            // Because bx equals centerX, this term is 0 and lookAhead has no effect on lx.
+            int lx = centerX + (bx - centerX) * lookAhead / 3;
+            if (lx < tx) tx = lx;
+        } else if (player.velX > 0 && (player.flags2 & 1) == 0) {
+            int lx = centerX + (fx - centerX) * lookAhead / 3;
+            if (lx > tx) tx = lx;
+        }
+
+        if (player.velY != 0 || player.state == 34)
+            ty = (player.posY >> 8) - 240;
+
+        if (player.state == 45) {
+            bx = (player.originX >> 8) - 240;
+            ty = (player.originY >> 8) - 120 + 0;
+        } else if (player.state != 37 && player.state != 38) {
+            if (player.state == 47 || player.state == 48) {
+                bx = (player.posX >> 8) - 240;
+                ty = (player.posY >> 8) - 120;
+            } else if (player.state == 34) {
+                int yTrigger = (player.originY >> 8) - 120;
+                if (ty < yTrigger) ty = yTrigger;
+                if ((player.flags2 & 1) == 0) {
+                    if ((player.flags2 & 1) == 0) bx = fx; else bx = tx;
+                }
+            } else if (player.isRiding()) {
+                int scale = 2;
+                // For a riding player, 480 * 2 / 4 is 240, so the carrier is centred like the
+                // player elsewhere.
+                bx = (player.carrier.posX >> 8) - 480 * scale / 4;
+                ty = (player.carrier.posY >> 8) - 240;
+            } else if (player.state == 9 || player.state == 19 || player.state == 10 || player.state == 32) {
+                if ((player.flags2 & 1) == 0) {
+                    if ((player.flags2 & 1) == 0) bx = fx; else bx = tx;
+                }
+            } else
+                bx = tx;
+        } else if ((player.flags2 & 1) == 0) {
+            if ((player.flags2 & 1) == 0) bx = fx; else bx = tx;
+        }
+
+        // The previous targets are saved only when the target actually changes, so level and
+        // prevTargetY hold the last different values.
+        if (originX != bx)
+            level = originX;
+        if (originY != ty)
+            prevTargetY = originY;
+        originX = bx;
+        originY = ty;
+    }
+
+    public static void updatePendingEvent(int param) {
+        // The event fires on the fifth update after queueEvent, then the state resets to none, -1.
+        if (eventPending && --eventTimer == 0) {
+            handleKey(pendingEvent, param);
+            eventPending = false;
+            pendingEvent = -1;
+            eventTimer = -1;
+        }
+    }
+
+    static void centerCamera() {
+        int defaultOffsetX, defaultOffsetY;
+        if (cameraType == 5) {
+            defaultOffsetX = 160;
+            defaultOffsetY = 240;
+        } else {
+            defaultOffsetX = 288;
+            defaultOffsetY = 240;
+        }
+        // A view offset of 0 means "use the default", so an explicit offset of 0 cannot be set.
+        int offsetX = viewOffsetX != 0 ? viewOffsetX : defaultOffsetX;
+        int offsetY = viewOffsetY != 0 ? viewOffsetY : defaultOffsetY;
+
+        // The X origin subtracts offsetY and the Y origin subtracts offsetX. With cameraType 5 and
+        // no view offsets, originX is player X minus 240 and originY is player Y minus 160.
+        originX = (player.posX >> 8) - offsetY;
+        originY = (player.posY >> 8) - offsetX;
+    }
+
+    public static void playSfx(int sound) {
+        SoundManager.playSound(sound, 1);
+    }
+
+    static void updateScroll() {
+        int targetX, deltaX, deltaY;
+        if (cameraType == 1) {
+            int maxSpeedX = 19;
+
+            // When the camera is within 160 pixels of its target and the player stands still
+            // horizontally, the horizontal cap halves from 19 to 9.
+            if (MathUtil.abs(cameraX2 - originX) < 160 && player.velX == 0)
+                maxSpeedX = 19 >> 1;
+
+            int maxSpeedY;
+            if (player.isRiding()) {
+                maxSpeedY = 30;
+                maxSpeedX = 30;
+            } else if (player.state == 22) {
+                maxSpeedY = 6;
+                maxSpeedX = 45;
+            } else if (player.state == 21) {
+                // While in state 21, a vertical speed under 30 is set to 15, so the ramp starts
+                // from half speed.
+                if (velocityY < 30) velocityY = 30 >> 1;
+                maxSpeedY = 30;
+            } else {
+                maxSpeedY = 6;
+            }
+
+            deltaX = originX - cameraX2;
+            deltaY = originY - cameraY2;
+
+            // Comparing the positions shifted right by 2 treats gaps under about 4 pixels as
+            // reached. In that case the speed resets to half the maximum instead of ramping.
+            if (cameraX2 >> 2 != originX >> 2) {
+                // Speeds are in 1/256 pixel units. Below the cap the speed first jumps to at least
+                // 1536, which is 6 pixels per frame, then grows by one pixel per frame. Above the
+                // cap it shrinks by one pixel per frame.
+                if (velocityX + 256 < maxSpeedX << 8) {
+                    if (velocityX < 1536)
+                        velocityX = 1536;
+                    velocityX += 256;
+                } else if (velocityX - 256 > maxSpeedX << 8)
+                    velocityX -= 256;
+            } else velocityX = (maxSpeedX << 8) / 2;
+
+            // Vertical ramping uses a 2-pixel tolerance and adds 2 pixels per frame until the cap
+            // is reached. It never slows down.
+            if (cameraY2 >> 1 != originY >> 1) {
+                if (velocityY < maxSpeedY << 8)
+                    velocityY += 512;
+            } else velocityY = (maxSpeedY << 8) / 2;
+
+            cameraX2 += clampStep(deltaX, velocityX >> 8);
+            cameraY2 += clampStep(deltaY, velocityY >> 8);
+
+        } else if (cameraType == 5 || cameraType == 3) {
+
+            deltaX = originX - cameraX2;
+
+            deltaY = originY - cameraY2;
+
+            cameraX2 += clampStep(deltaX, 45);
+
+            cameraY2 += clampStep(deltaY, 45);
+
+        } else if (cameraType == 8) {
+
+            deltaX = originX - cameraX2;
+
+            deltaY = originY - cameraY2;
+
+            // Camera type 8 follows the target horizontally in one frame and vertically at no more
+            // than 6 pixels per frame.
+            cameraX2 += deltaX;
+
+            cameraY2 += clampStep(deltaY, 6);
+
+        } else if (cameraType == 7) {
+
+            if (g_cutscene != null && g_cutscene.isPlaying()) {
+
+                deltaX = originX - cameraX2;
+
+                deltaY = originY - cameraY2;
+
+                cameraX2 += clampStep(deltaX, 45);
+
+                cameraY2 += clampStep(deltaY, 45);
+
+            } else {
+
+                deltaY = originY - cameraY2;
+
+                // Without a running cutscene, type 7 scrolls horizontally by the player's speed.
+                // walkSpeed is replaced by velX only when velX is below backSpeed and the state is
+                // neither 72 nor 62.
+                targetX = player.walkSpeed;
+
+                if (player.state != 72
+                    && player.state != 62
+                    && player.backSpeed > MathUtil.abs(player.velX))
+                    targetX = player.velX;
+
+                // With halfSpeed set, the speed is divided by scaleDivisor before the fixed-point
+                // shift; scaleDivisor must not be 0.
+                cameraX2 += (halfSpeed ? targetX / scaleDivisor : targetX) >> 8;
+
+                cameraY2 += clampStep(deltaY, 6);
+
+            }
+
+        }
+
+    }
+
+    public static void triggerEvent(int eventId) {
+        handleKey(eventId, 1);
+    }
+
+    public static void stopSfx(int sound) {
+        SoundManager.stopChannel(sound);
+    }
+
+    public static boolean isPaused()
+    {
+        return gamePaused;
+    }
+
+    private static void buildSpriteFlags() {
+        // flagSet must hold at least 44 entries; every flag is cleared before the level bytes are
+        // scanned again.
+        for (int j = 0; j < 44; j++) flagSet[j] = 0;
+        short[] fields = new short[26];
+        int i = 0;
+        while (i < levelBytes.length) {
+            int n = levelBytes[i++];
+            for (int j = 0; j < n; j++) {
+                // Each field is two bytes, low byte first: the low byte is masked to 0..255 and
+                // the high byte keeps its sign, so bytes 0x10, 0x01 give 272. A count byte above
+                // 26, or a negative one, breaks the loop or fills no fields.
+                fields[j] = (short) (((levelBytes[i++] & 0xFF) + (levelBytes[i++] << 8)));
+            }
+            // Only records whose id has a mapping in the table set a flag; -1 marks an unmapped
+            // id. Fields not rewritten by a shorter record keep values from the record before.
+            if (fields[0] < flagIdsA.length && flagIdsA[fields[0]] != -1)
+                flagSet[flagIdsA[fields[0]]] = 1;
+            if (fields[0] == 4 && fields[4] < flagIdsB.length && flagIdsB[fields[4]] >= 0)
+                flagSet[flagIdsB[fields[4]]] = 1;
+            if (fields[0] == 19 && fields[4] < flagIdsC.length && flagIdsC[fields[4]] >= 0)
+                flagSet[flagIdsC[fields[4]]] = 1;
+            if (fields[0] == 33 && fields[9] < flagIdsD.length && flagIdsD[fields[9]] >= 0)
+                flagSet[flagIdsD[fields[9]]] = 1;
+        }
+    }
+
+    public static void mapStateEvent(int state) {
+        switch (state) {
+            case 0:  triggerEvent(18); break;
+
+            case 1:  triggerEvent(19); break;
+
+            case 2:  triggerEvent(20); break;
+
+            case 3:  triggerEvent(21); break;
+
+            // States 30 and 21 share event 19 with state 1. States without a mapping fire nothing.
+            case 30:
+            case 21: triggerEvent(19); break;
+
+            case 22:
+            case 23:
+            case 24: triggerEvent(30); break;
+
+        }
+    }
+
+    static void updateActors() {
+        actorsFrozen = false;
+        // While a cutscene plays it advances one step per update. Actors are frozen unless the
+        // cutscene asks to keep them running.
+        if (g_cutscene != null) {
+            if (g_cutscene.isPlaying()) {
+                g_cutscene.step();
+                if (!g_cutscene.keepActorsRunning) {
+                    actorsFrozen = true;
+                }
+            }
+            if (g_cutscene.isFinished()) {
+                g_cutscene = null;
+                clearFlags(16416);
+                clearFlags(32768);
+                clearFlags(65536);
+            } else if (g_cutscene.skipRequested) {
+                // run the rest of the cutscene at once
+                while (!g_cutscene.isFinished()) {
+                    g_cutscene.step();
+                }
+                MathUtil.resetKeys();
+                onCutsceneSkipped();
+                g_cutscene = null;
+                clearFlags(16416);
+                clearFlags(32768);
+                clearFlags(65536);
+            }
+        }
+        for (int i = 0; i < totalPlayActors; i++) {
+            playActors[i].update(actorsFrozen);
+        }
+        for (int i = 0; i < totalObjectActors; i++) {
+            // Flag 0x80 on an object actor frees its slot instead of updating it this frame.
+            if ((objectActors[i].flags2 & 0x80) != 0) {
+                Actor.freeSlot(i);
+            } else {
+                objectActors[i].update(actorsFrozen);
+            }
+        }
+        if (player != null) {
+            // The player and partner update after the lists, with the same frozen state.
+            player.update(actorsFrozen);
+            if (player.partner != null) {
+                player.partner.update(actorsFrozen);
+            }
+        }
+    }
+
+    static void loadLayer(int layer) {
+        byte[] data = MathUtil.loadResource(layer);
+        // first pass counts the records, second pass parses them
+        int count = 0;
+        int type;
+        // Each pass only counts records; the loop step uses the type read in the previous
+        // iteration, so the step after a record is its header plus its body size. An unknown type
+        // yields size 0, which would make the scan advance by the header alone.
+        for (int pos = 0; pos < data.length; pos = pos + headerByteCount() + recordByteSize(type)) {
+            count++;
+            type = MathUtil.readByte(data, pos) & 0xff;
+        }
+        layerTilesB[layer] = new short[count][];
+        layerTilesA[layer] = new short[count][];
+        int pos = 0;
+        // Each record is parsed from the position returned by the previous reader, so the readers
+        // must consume exactly headerByteCount() plus recordByteSize(type) bytes or every later
+        // record is misread. An unknown type leaves an all-zero record and does not advance pos.
+        for (int index = 0; index < count; index++) {
+            int recordType = MathUtil.readByte(data, pos) & 0xff;
+            int length = headerFieldCount() + recordFieldCount(recordType);
+            layerTilesB[layer][index] = new short[length];
+            switch (recordType) {
+                case 201:
+                    pos = readRecord201(data, pos, layerTilesB[layer][index]);
+                    break;
+                case 202:
+                    pos = readRecord202(data, pos, layerTilesB[layer][index]);
+                    break;
+                case 203:
+                    pos = readRecord203(data, pos, layerTilesB[layer][index]);
+                    break;
+                case 204:
+                    pos = readRecord204(data, pos, layerTilesB[layer][index]);
+                    break;
+                case 205:
+                    pos = readRecord205(data, pos, layerTilesB[layer][index]);
+                    break;
+                case 206:
+                    pos = readRecord206(data, pos, layerTilesB[layer][index]);
+                    break;
+                case 207:
+                    pos = readRecord207(data, pos, layerTilesB[layer][index]);
+                    break;
+                case 208:
+                    pos = readRecord208(data, pos, layerTilesB[layer][index]);
+                    break;
+                case 209:
+                    pos = readRecord209(data, pos, layerTilesB[layer][index]);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // The parsed table stays untouched in layerTilesB; layerTilesA gets an element-by-element
+        // copy that the rest of the class reads and may change.
+        copyLevelData(layer);
+    }
+
+    static void updateAllLists() {
+        totalEffectActors = 0;
+        totalObjectActors = 0;
+        totalPlayActors = 0;
+        Actor.resetFreeSlots();
+        resetListSlots();
+        // All lists are rebuilt from the full actor array every frame after the counts and slots
+        // are reset. One actor can join the play, object and effect lists at once.
+        for (int i = 0; i < actorCount; i++) {
+            if (isActorActive(actors[i])) {
+                Actor actor = actors[i];
+                int flags = regionFlags(actor);
+                // Kinds 2 and 108 are always in the play list. Kinds 20, 8 and 39 join it only
+                // when a region flag above bit 3 is set.
+                if (actor.kind == 2 || actor.kind == 108 || actor.kind == 20 && (flags & ~0xf) != 0 || actor.kind == 8 && (flags & ~0xf) != 0
+                        || actor.kind == 39 && (flags & ~0xf) != 0) {
+                    addToPlayList(actor);
+                }
+                if ((flags & ~0xf) != 0) {
+                    addToObjectList(actor);
+                }
+                // The mask ~0xa lets any flag except bits 1 and 3 qualify. The effect box, box 4,
+                // is refreshed before the spawn check.
+                if ((flags & ~0xa) != 0) {
+                    actor.updateBox(4);
+                    if (canSpawnEffect(actor)) {
+                        addToEffectList(actor);
+                    }
+                }
+            }
+        }
+        if (0 == 0) {
+            // The global timer counts down by one per rebuild and stops at 0.
+            if (Actor.globalTimer <= 0) {
+                Actor.globalTimer = 0;
+            } else {
+                Actor.globalTimer--;
+            }
+        }
+    }
+
+    static void copyLevelData(int layer) {
+        for (int i = layerTilesB[layer].length - 1; i >= 0; i--) {
+            int length = headerFieldCount() + recordFieldCount(layerTilesB[layer][i][0]);
+            layerTilesA[layer][i] = new short[length];
+            for (int j = length - 1; j >= 0; j--) {
+                layerTilesA[layer][i][j] = layerTilesB[layer][i][j];
+            }
+        }
+    }
+
+    static int recordByteSize(int type) {
+        int size;
+        switch (type) {
+            case 201:
+                size = 9;
+                break;
+            case 202:
+                size = 10;
+                break;
+            case 203:
+                size = 14;
+                break;
+            case 204:
+                size = 16;
+                break;
+            case 205:
+                size = 18;
+                break;
+            case 206:
+                size = 12;
+                break;
+            case 207:
+                size = 13;
+                break;
+            case 208:
+                size = 1;
+                break;
+            case 209:
+                size = 4;
+                break;
+            default:
+                size = 0;
+                break;
+        }
+        return size;
+    }
+
+    static void updateSpecialActors() {
+        if (!specialActorsDisabled) {
+            for (int i = 0; i < actorCount; i++) {
+                Actor actor = actors[i];
+                // Only kind 103 actors of sub type 47 inside the region run here, and only while
+                // special actors are enabled.
+                if (actor.kind == 103 && actor.subType == 47 && (regionFlags(actor) & ~0xf) != 0) {
+                    actor.updateBox(4);
+                    actor.update(actorsFrozen);
+                }
+            }
+        }
+    }
+
+    static int recordFieldCount(int type) {
+        int count = 13;
+        switch (type) {
+            case 201:
+                count = 7;
+                break;
+            case 202:
+                count = 8;
+                break;
+            case 203:
+                count = 12;
+                break;
+            case 204:
+                count = 11;
+                break;
+            case 205:
+            case 207:
+                break;
+            case 206:
+                count = 10;
+                break;
+            case 208:
+                count = 1;
+                break;
+            case 209:
+                count = 2;
+                break;
+            default:
+                count = 0;
+                break;
+        }
+        return count;
+    }
+
+    static void updateWorld() {
+        if (Actor.globalTimer != 0) {}
+        if (player != null && player.isActive()) {
+            player.updateBox(1);
+            player.updateBox(0);
+            player.updateBox(2);
+            player.updateBounds();
+            // The player's boxes are refreshed before the bounds test, so it uses this frame's
+            // position.
+            playerInCameraBounds = boxInBounds(player.hitBox, cameraBounds);
+        }
+        if (1 != 0) {
+            MathUtil.profileBegin("ActorLists_UpdateAllList");
+        }
+        updateAllLists();
+        if (1 != 0) {
+            MathUtil.profileEnd("ActorLists_UpdateAllList");
+        }
+        if (1 != 0) {
+            MathUtil.profileBegin("ActorLists_UpdateAI");
+        }
+        updateActors();
+        if (1 != 0) {
+            MathUtil.profileEnd("ActorLists_UpdateAI");
+        }
+    }
+
+    public static int lastMode;
+    public static int[] mapCoords;
+    public static int panelX;
+    public static int panelY;
+    public static int panelWidth;
+    public static int panelHeight;
+    public static boolean panelVisible;
+    public static boolean panelClosing;
+    public static int[] panelValues;
+    public static boolean itemsLoaded;
+    public static boolean itemsChanged;
+    public static Sprite fontSprite;
+    public static int animPhase;
+    public static long elapsedMs;
+    public static short[] pathPoints;
+    public static int textTimer;
+    public static int startIndex;
+    public static int pendingTrans;
+    public static int[] frameIndices;
+    public static int cheatProgress;
+    public static int cheatIndex;
+    public static boolean cheatUnlocked;
+    static int pressedKeys;
+    static int heldKeys;
+    static int unusedKeys;
+    static int currentKeys;
+    static int lastKeys;
+    static int holdFrames;
+    static int releasedMask;
+    static int ignoredMask;
+    static int combinedKeys;
+    static int comboFrames;
+    static int openCheatStep;
+    public static boolean physicsSettled;
+    public static int[] mapInfo;
+    private static byte[] mapCells;
+    public static Command[] commandSlots;
+    public static byte[] levelHeader;
+    public static byte[][][] frameTable;
+    public static short[] frameOffsets;
+    static Sprite loadingIcon;
+    static int loadingTimer;
+    static byte[] emptyBytes = new byte[0];
+    static int[] cameraModes = new int[4];
+    public static int savedPlayerKind = -1;
+    public static int savedPlayerForm = -1;
+    public static boolean confirmPending = false;
+    public static boolean drawEnabled = true;
+    public static boolean hasSavedGhost = false;
+    public static String[] strings = null;
+    public static int hoveredSlot = -1;
+    public static int[] args = new int[11];
+    public static int[][] panelOffsets;
+    public static boolean cheatActive;
+    static int[] openCheatKeys;
+    static int[] closeCheatKeys;
+    static String[] cheatLabels;
+    static boolean openCheatArmed;
+    public static boolean cheatMenuOpen;
+    public static boolean debugDraw;
+    static String toastText;
+    static int fadeAlpha;
+    public static boolean timedOut;
+    private static final int[] levelIds;
+    private static int currentMode;
+    private static int shakeTimer;
+    public static int effectPoolCount;
+    public static Actor[] effectPool;
+    public static int effectCount;
+    public static Actor[] bulletPool;
+    public static boolean actorsRemoved;
+    static final int[] idTable;
+    public static int rowBase;
+    public static int slideStep;
+
+    static void drawEffectsAll() {
+        drawEffects();
+    }
+
+    static void drawFrameRow(int row) {
+        for (int i = 0; i < layerTilesA[row].length; i++) {
+            drawAt(row, i);
+        }
+    }
+
+    static void drawEffects() {
+        for (int i = 0; i < effectPoolCount; i++) {
+            if ((effectPool[i].flags2 & 128) == 0) {
+                if (difficulty2 == 3 && effectPool[i].kind == 0 && !timedOut) {
+                    effectPool[i].flags2 = 0;
+                }
+                effectPool[i].paint(graphics);
+                if (debugDraw) {
+                    effectPool[i].updateBox(4);
+                    int boxX = pixelToTileX(effectPool[i].hitBox[0]);
+                    int boxY = pixelToTileY(effectPool[i].hitBox[1]);
+                    setDrawColor(-1);
+                    fillRect(boxX, boxY - 10, 20, 10);
+                    setDrawColor(0);
+                    drawString(Integer.toString(effectPool[i].groupId), boxX, boxY, 36);
+                    if (effectPool[i].kind == 2 && effectPool[i].params[0] == 2) {
+                        int posX = effectPool[i].posX;
+                        int posY = effectPool[i].posY;
+                        int offsetX = (cos(player.facingAngle) * 7680) >> 8;
+                        int offsetY = (sin(player.facingAngle) * 7680) >> 8;
+                        int angle = player.facingAngle;
+                        int leftX = (cos(angle - LayoutConstants.layoutHeight / 2) * 630) + posX - offsetX;
+                        int leftY = (sin(angle - LayoutConstants.layoutHeight / 2) * 630) + posY - offsetY;
+                        int rightX = posX + (cos(LayoutConstants.layoutHeight / 2 + angle) * 630) - offsetX;
+                        int rightY = (sin(LayoutConstants.layoutHeight / 2 + angle) * 630) + posY - offsetY;
+                    }
+                    if (effectPool[i] == player || effectPool[i] == player.carrier) {
+                        setDrawColor(-1);
+                        int labelX = pixelToTileX(effectPool[i].hitBox[0]);
+                        int labelY = pixelToTileY(effectPool[i].hitBox[1]);
+                        fillRect(labelX, labelY, 30, 20);
+                        setDrawColor(0);
+                        drawString(Integer.toString(effectPool[i].posX >> 8), labelX, labelY, 20);
+                        drawString(Integer.toString(effectPool[i].posY >> 8), labelX, labelY + 10, 20);
+                    }
+                    effectPool[i].updateBox(1);
+                    effectPool[i].updateBox(0);
+                    graphics.setColor(16711680);
+                    drawRect(graphics, effectPool[i].screenX, effectPool[i].screenY, 1, 1);
+                }
+            }
+        }
+        updateLoadingIcon();
+    }
+
+    static void clearAllActors() {
+        releaseActors();
+    }
+
+    static void releaseActors() {
+        for (int i = 0; i < actorCount; i++) {
+            actors[i].release();
+            actors[i] = null;
+        }
+        actorCount = 0;
+    }
+
+    static void removeDeadActors() {
+        if (actorsRemoved) {
+            int count = 0;
+            for (int i = 0; i < actorCount; i++) {
+                // Flag bit 32768 marks an actor for removal. Such actors are released and their
+                // slot is nulled before the array is compacted.
+                if ((actors[i].flags2 & 32768) != 0) {
+                    actors[i].release();
+                    actors[i] = null;
+                } else {
+                    if (count != i) {
+                        actors[count] = actors[i];
+                        actors[i] = null;
+                    }
+                    count++;
+                }
+            }
+            actorCount = count;
+        }
+        // The pending-removal flag is cleared even when no sweep ran, so one request triggers at
+        // most one sweep.
+        actorsRemoved = false;
+    }
+
+    public static void releaseFrameTables() {
+        frameTable = null;
+        frameOffsets = null;
+        currentDialog = null;
+    }
+
+    public static void updateLoadingIcon() {
+        // The timer counts down once per call, and the icon is drawn only while the count stays
+        // above zero.
+        if (loadingIcon != null && --loadingTimer > 0) {
+            loadingIcon.update(frameDelta);
+            int x;
+            int y;
+            if (loadingIcon.getAnimId() == 157) {
+                x = 400;
+                y = 160;
+            } else {
+                x = 440;
+                y = 213;
+            }
+            if (loadingIcon.getAnimId() == 125) {
+                x -= 175;
+            }
+            int drawX = loadingIcon.getAnimId() == 126 ? x + 0 : x;
+            loadingIcon.setPosition(drawX, y);
+            loadingIcon.update(frameDelta);
+            loadingIcon.draw();
+        }
+    }
+
+    public static void startSlideIn() {
+        rowBase = 0;
+        slideStep = 4;
+    }
+
+    public static void setDialogSlide() {
+        rowBase = 20;
+        slideStep = -4;
+    }
+
+    public static void drawTitleScreen() {
+        if (Animation2.isAvailable()) {
+            if (Animation2.isActive()) {
+                drawFrameRow(21);
+            } else {
+                drawFrameRow(20);
+            }
+        } else {
+            drawFrameRow(6);
+        }
+        drawFrames();
+    }
+
+    public static void drawPanels() {
+        // Adding levelCount() before the modulo keeps the index non-negative. With 5 levels and
+        // scrollOffset 0, index1 = 4 and index2 = 3, wrapping backward.
+        int index1 = (scrollOffset + levelCount() - 1) % levelCount();
+        int index2 = (scrollOffset + levelCount() - 2) % levelCount();
+        int index3 = (scrollOffset + 1) % levelCount();
+        int index4 = (scrollOffset + 2) % levelCount();
+        int slide1 = panelOffsets[2][0] >> 8;
+        int slide2 = panelOffsets[2][1] >> 8;
+        int line1;
+        int line2;
+        int line3;
+        if (lastEvent != 0) {
+            // The panel slide offset is in 8.8 fixed point. Its sign picks which neighbouring
+            // panel is drawn, and 2 versus 12 chooses the frame base for each line.
+            if (slide1 == 0) {
+                line3 = 12;
+                line2 = 2;
+                line1 = 12;
+            } else if (slide1 > 0) {
+                setPanelFrame(7, 4, index2 + 12, -1);
+                drawSprite(7, 4, slide1, slide2);
+                line3 = 12;
+                line2 = 12;
+                line1 = 2;
+            } else if (slide1 < 0) {
+                setPanelFrame(7, 6, index4 + 12, -1);
+                drawSprite(7, 6, slide1, slide2);
+                line3 = 2;
+                line2 = 12;
+                line1 = 12;
+            } else {
+                line3 = 12;
+                line2 = 2;
+                line1 = 12;
+            }
+        } else {
+            line3 = 12;
+            line2 = 2;
+            line1 = 12;
+        }
+        setPanelFrame(7, 2, line2 + scrollOffset, -1);
+        setPanelFrame(7, 3, index1 + line1, -1);
+        setPanelFrame(7, 5, line3 + index3, -1);
+        if (animPhase == -1) {
+            // Blinks every 50 ms: the frame switches on each change of elapsedMs/50 parity.
+            if ((elapsedMs / 50) % 2 != 0) {
+                menuItems[14].setFrame(2);
+            } else {
+                menuItems[14].setFrame(0);
+            }
+        } else if (hud.isPressed(5)) {
+            menuItems[14].setFrame(2);
+        } else {
+            menuItems[14].setFrame(0);
+        }
+        drawSprite(7, 2, slide1, slide2);
+        drawSprite(7, 3, slide1, slide2);
+        drawSprite(7, 5, slide1, slide2);
+        slide1 = panelOffsets[0][0] >> 8;
+        drawSprite(7, 0, slide1, 0);
+        drawTextAt(getText(64), 7, 1, slide1, 0);
+        slide1 = panelOffsets[1][0] >> 8;
+        drawSprite(7, 7, slide1, 0);
+        // The mask keeps the low 28 bits. The top four bits of an itemQueue entry are not shown.
+        drawNumberAt(itemQueue[scrollOffset] & 268435455, 7, 8, slide1, 0);
+        if (scrollOffset != 0) {
+            setPanelFrame(8, 0, 35, -1);
+        } else {
+            setPanelFrame(8, 0, 39, -1);
+        }
+        // The right arrow is active only while another entry remains below startIndex.
+        if (scrollOffset + 1 < startIndex) {
+            setPanelFrame(8, 1, 37, -1);
+        } else {
+            setPanelFrame(8, 1, 40, -1);
+        }
+        if (physicsSettled) {
+            if (scrollOffset != 0) {
+                hud.drawButton(graphics, 4);
+            } else {
+                drawSprite(8, 0, 0, 0);
+            }
+            if (scrollOffset + 1 < startIndex) {
+                hud.drawButton(graphics, 6);
+            } else {
+                drawSprite(8, 1, 0, 0);
+            }
+        }
+    }
+
+    public static void redrawBackground() {
+        drawFrames();
+    }
+
+    public static void showHelpPanel() {
+        selectLeftSoftKey();
+        drawAt(13, 0);
+        drawAt(13, 5);
+    }
+
+    public static void showScorePanel() {
+        drawFrameRow(12);
+        drawFrameAt(41, 12, 1, 0, 0, true);
+        drawFrames();
+    }
+
+    static void loadCachedTables(int level) {
+        if (mapInfo != null) {
+            mapInfo = null;
+        }
+        if (levelBytes != null) {
+            levelBytes = null;
+        }
+        if (hasDifficultyFlag(256) || hasDifficultyFlag(512) || hasDifficultyFlag(1024) || hasDifficultyFlag(2048)) {
+            mapInfo = new int[19];
+            Sprite.initViewport(480, 320, 30, 30);
+            setMode(0);
+            levelBytes = getResource(0);
+            loadFrames(getResource(1));
+        }
+    }
+
+    public static boolean isBlinkOn() {
+        // The cycle lasts 13 frames. Remainders 0..6 count as on, 7 of 13 frames.
+        return frameCount % 13 <= 13 / 2;
+    }
+
+    public static void resetCamera() {
+        // 16777215 is 0xFFFFFF, an out-of-range X value.
+        cameraX = 16777215;
+        cameraY = 0;
+    }
+
+    static void buildHudTables(int level) {
+        if (hasDifficultyFlag(256) || hasDifficultyFlag(512) || hasDifficultyFlag(1024) || hasDifficultyFlag(2048)) {
+            if (hasDifficultyFlag(4) || hasDifficultyFlag(1)) {
+                Sprite.createLayer(0, getResource(5), getResource(3), getResource(4), commandSlots[0], 0, 16, 1, 0);
+                Sprite.setLayerOffset(0, 0, 0);
+            } else {
+                Sprite.createLayer(0, getResource(5), getResource(3), getResource(4), commandSlots[0], 0, 16, 0, 0);
+                Sprite.setLayerOffset(0, 0, 0);
+            }
+            if (hasDifficultyFlag(4096)) {
+                Sprite.createLayer(1, getResource(8), getResource(6), getResource(7), commandSlots[1], 0, 16, 0, 0);
+                Sprite.setLayerOffset(1, 0, 0);
+            } else {
+                Sprite.createLayer(1, getResource(8), getResource(6), getResource(7), commandSlots[1], -1, 16, 0, 0);
+                Sprite.setLayerOffset(1, 0, 0);
+            }
+            if (hasDifficultyFlag(8)) {
+                Sprite.createLayer(3, getResource(11), getResource(9), getResource(10), commandSlots[3], 0, 16, 1, 0);
+                Sprite.setLayerOffset(3, 0, 0);
+            }
+            if (hasDifficultyFlag(32)) {
+                Sprite.createLayer(4, getResource(14), getResource(12), getResource(13), commandSlots[4], -1, 16, 1, 0);
+                Sprite.setLayerOffset(4, 0, 0);
+            }
+            if (hasDifficultyFlag(64)) {
+                Sprite.createLayer(4, getResource(11), getResource(9), getResource(10), commandSlots[4], -1, 16, 1, 0);
+                Sprite.setLayerOffset(4, 0, 0);
+            }
+            if (hasDifficultyFlag(2)) {
+                Sprite.createLayer(2, getResource(11), getResource(9), getResource(10), commandSlots[2], 1, 16, 0, 0);
+                Sprite.setLayerOffset(2, 0, 0);
+            }
+            loadLayers(level);
+            // Layer 1 gives the map size, and layer 0 is stored separately in slots 5 and 6.
+            mapInfo[2] = Sprite.getLayerWidth(1);
+            mapInfo[3] = Sprite.getLayerHeight(1);
+            mapInfo[5] = Sprite.getLayerWidth(0);
+            mapInfo[6] = Sprite.getLayerHeight(0);
+            // The map is measured in 30-pixel cells. The scroll limits are layer size minus the
+            // 480x320 screen, and they go negative if the layer is smaller.
+            mapInfo[0] = mapInfo[2] / 30;
+            mapInfo[1] = mapInfo[3] / 30;
+            mapInfo[4] = mapInfo[0] * mapInfo[1];
+            mapInfo[7] = 0;
+            mapInfo[9] = 0;
+            mapInfo[8] = mapInfo[2] - 480;
+            mapInfo[10] = mapInfo[3] - 320;
+            mapInfo[11] = 0;
+            mapInfo[12] = 0;
+            mapInfo[13] = 0;
+            mapInfo[14] = 0;
+            // mapInfo must have been allocated by loadCachedTables under the same flags, or these
+            // writes throw.
+            mapCells = getResource(2);
+        }
+    }
+
+    static void loadDialogSprites(int type) {
+        if (commandSlots != null) {
+            commandSlots = null;
+        }
+        if (hasDifficultyFlag(256)) {
+            commandSlots = new Command[5];
+            commandSlots[0] = new Command();
+            // The placeholder Command is replaced right away by the created sprite.
+            commandSlots[0] = createSprite(0, 1, true, true);
+            commandSlots[1] = new Command();
+            commandSlots[1] = createSprite(1, 1, true, true);
+        } else if (hasDifficultyFlag(512)) {
+            commandSlots = new Command[5];
+            commandSlots[0] = new Command();
+            commandSlots[0] = createSprite(0, 1, true, true);
+            commandSlots[2] = new Command();
+            commandSlots[2] = createSpriteWithPalette(2, 1, 1, 127, true, true, false);
+            commandSlots[1] = new Command();
+            commandSlots[1] = createSprite(1, 1, true, true);
+        } else if (hasDifficultyFlag(1024)) {
+            commandSlots = new Command[5];
+            commandSlots[0] = new Command();
+            commandSlots[3] = new Command();
+            commandSlots[1] = new Command();
+            commandSlots[4] = new Command();
+            commandSlots[0] = createSprite(0, 1, true, true);
+            commandSlots[3] = createSprite(1, 1, true, true);
+            commandSlots[1] = createSpriteWithPalette(2, 1, 4, 191, true, true, false);
+            commandSlots[4] = createSprite(3, 1, true, true);
+        } else if (hasDifficultyFlag(2048)) {
+            commandSlots = new Command[5];
+            commandSlots[0] = new Command();
+            commandSlots[1] = new Command();
+            commandSlots[4] = new Command();
+            commandSlots[0] = createSprite(0, 1, true, true);
+            commandSlots[4] = createSprite(2, 1, true, true);
+            commandSlots[1] = createSprite(1, 1, true, true);
+        }
+    }
+
+    /**
+     * While cheatActive is set, any call clears it and reports a match. Otherwise each held key
+     * has to match the next angleTable entry, and a miss restarts the sequence from the start.
+     */
+    public static boolean checkCheatSequence() {
+        boolean matched = false;
+        if (cheatActive) {
+            // The increment has no effect because the value is reset on the next line.
+            cheatProgress++;
+            cheatProgress = 0;
+            pendingTrans = 2;
+            setMessage(getText(0x65));
+            cheatActive = false;
+            return true;
+        }
+        cheatProgress = 0;
+        if (isKeyHeld(angleTable[cheatIndex])) {
+            cheatIndex++;
+            if (cheatIndex == angleTable.length) {
+                cheatIndex = 0;
+                cheatUnlocked = true;
+                pendingTrans = 2;
+                setMessage(getText(0x66));
+                matched = true;
+            }
+        } else {
+            cheatIndex = 0;
+        }
+        return matched;
+    }
+
+    static void resetCheatState() {
+        openCheatArmed = false;
+        cheatMenuOpen = false;
+        toastText = "Close Cheat";
+        fadeAlpha = 30;
+    }
+
+    public static void showToast(int textId) {
+        // A negative id clears the current text instead of showing a toast.
+        if (textId < 0) {
+            clearCurrentText();
+            return;
+        }
+        // The buffer is reallocated only when it is missing or shorter than six slots.
+        if (dialogState == null || dialogState.length < 6) {
+            dialogState = null;
+            dialogState = new int[6];
+        }
+        dialogState[0] = textId;
+        dialogState[1] = getText(textId).length();
+        dialogState[2] = 0;
+        dialogState[4] = 100;
+        currentText = getText(textId);
+    }
+
+    static void updateCheatInput() {
+        int i;
+        if (isKeyHeld(262144)) {
+            if (cheatMenuOpen) {
+                updateAction(0);
+            }
+        } else if (isKeyHeld(524288)) {
+            if (cheatMenuOpen) {
+                i = 0;
+                // While the cheat menu is open, the first closeCheatKeys bit present in
+                // combinedKeys picks the action. If none matches, the menu closes.
+                while (i < closeCheatKeys.length) {
+                    if ((combinedKeys & closeCheatKeys[i]) != 0) {
+                        updateAction(i);
+                        return;
+                    }
+                    i++;
+                }
+                resetCheatState();
+            } else {
+                // Arming returns at once, so the first openCheatKeys entry is checked on the next
+                // frame.
+                openCheatArmed = true;
+                openCheatStep = 0;
+                return;
+            }
+        }
+        if (openCheatArmed) {
+            if (isKeyHeld(openCheatKeys[openCheatStep])) {
+                openCheatStep++;
+                if (openCheatStep >= openCheatKeys.length) {
+                    cheatMenuOpen = true;
+                    openCheatArmed = false;
+                    openCheatStep = 0;
+                    toastText = "Open Cheat";
+                    fadeAlpha = 30;
+                }
+            } else if (hasPressedKeys()) {
+                openCheatArmed = false;
+                openCheatStep = 0;
+            }
+        }
+    }
+
+    public static void setMode(int mode) {
+        // Modes 9 and above are ignored. Leaving mode 3 always resets the view offset.
+        if (mode < 9) {
+            if (currentMode == 3) {
+                viewOffsetX = 0;
+                viewOffsetY = 0;
+            }
+            currentMode = mode;
+        }
+    }
+
+    public static void updateInputState() {
+        if (isPaused) {
+            clearInputState();
+        }
+        // combinedKeys keeps the last non-empty press, and comboFrames counts the frames since it.
+        if (pressedKeys != 0) {
+            combinedKeys = pressedKeys;
+            comboFrames = 0;
+        }
+        comboFrames++;
+        // holdFrames restarts at -1 when the key state changes, so the next increment makes it 0.
+        if (lastKeys != currentKeys) {
+            holdFrames = -1;
+        }
+        if (lastKeys != 0) {
+            holdFrames++;
+        }
+        lastKeys = currentKeys;
+        // Keys in ignoredMask are removed from this frame's presses and from the held state. Both
+        // per-frame accumulators are then cleared.
+        pressedKeys = heldKeys & (~ignoredMask);
+        releasedMask = ignoredMask;
+        currentKeys &= ~ignoredMask;
+        heldKeys = 0;
+        ignoredMask = 0;
+    }
+
+    public static void setHudValue16(int value) {
+        mapInfo[16] = value;
+    }
+
+    public static void setHudValue18(int value) {
+        mapInfo[18] = value;
+    }
+
+    public static boolean hasPressedKeys() {
+        return pressedKeys != 0;
+    }
+
+    public static void clearInputState() {
+        currentKeys = 0;
+        lastKeys = 0;
+        pressedKeys = 0;
+        releasedMask = 0;
+        heldKeys = 0;
+        ignoredMask = 0;
+        unusedKeys = 0;
+    }
+
+    public static void setShakeTimer(int value) {
+        // A new timer value is taken only while a shake is already running. An idle timer stays at
+        // zero.
+        if (shakeTimer > 0) {
+            shakeTimer = value;
+        }
+    }
+
+    public static boolean hasFlag21() {
+        return hasDifficultyFlag(2097152);
+    }
+
+    public static boolean isBasicType(int type) {
+        return type == 0 || type == 1 || type == 2 || type == 3 || type == 34;
+    }
+
+    public static boolean hasFlag22() {
+        return hasDifficultyFlag(4194304);
+    }
+
+    public static boolean isMenuType(int groupType) {
+        switch (groupType) {
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 8:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 27:
+            case 43:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public static boolean hasFlag23() {
+        return hasDifficultyFlag(8388608);
+    }
+
+    public static boolean isDisabledId(int controlId) {
+        return false;
+    }
+
+    public static int indexOfFlagId(int id) {
+        for (int i = 0; i < flagIdsB.length; i++) {
+            if (id == flagIdsB[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean hasFlag11() {
+        return hasDifficultyFlag(2048);
+    }
+
+    public static int levelCount() {
+        return levelIds.length;
+    }
+
+    static Actor findBulletById(int id) {
+        if (id < 0) {
+            return null;
+        }
+        for (int i = 0; i < effectCount; i++) {
+            if (bulletPool[i].groupId == id) {
+                return bulletPool[i];
+            }
+        }
+        return null;
+    }
+
+    // Binary search over the actors, which are kept sorted by groupId.
+    static Actor findActorById(int id) {
+        if (id < 0) {
+            return null;
+        }
+        int first = 0;
+        // The search never looks past index id. That bound holds only if groupIds are distinct
+        // non-negative values in ascending order, so the actor with id n sits at index n or
+        // earlier.
+        int last = min(actorCount - 1, id);
+        while (first <= last) {
+            int current = (first + last) / 2;
+            int currentVal = actors[current].groupId;
+            // An unassigned groupId of -1 is treated as greater than any id. This matches
+            // sortActors, which moves id-less actors to the end.
+            if (currentVal == -1 || currentVal > id) {
+                last = current - 1;
+            } else if (currentVal < id) {
+                first = current + 1;
+            } else {
+                return actors[current];
+            }
+        }
+        return null;
+    }
+
+    static void resetScene() {
+        clearAllActors();
+        resetAll(true);
+        // The registry is treated as 1000 slots. Its count is reset on every pass.
+        for (int i = 0; i < 1000; i++) {
+            Actor.registry[i] = null;
+            Actor.registryCount = 0;
+        }
+        if (modelPool != null) {
+            // modelPool is assumed to have at least 44 entries.
+            for (int i2 = 0; i2 < 44; i2++) {
+                if (modelPool[i2] != null) {
+                    modelPool[i2].dispose();
+                    modelPool[i2] = null;
+                }
+            }
+        }
+        modelPool = null;
+        releaseModels();
+        collectGarbage();
+    }
+
+    static void releaseModels() {
+        // The layers freed here must match the ones created for each map flag. Flag 1024 owns
+        // layers 0, 1, 3 and 4.
+        if (hasDifficultyFlag(256) || hasDifficultyFlag(512) || hasDifficultyFlag(2048)) {
+            Sprite.freeLayer(0);
+            Sprite.freeLayer(1);
+        } else if (hasDifficultyFlag(1024)) {
+            Sprite.freeLayer(0);
+            Sprite.freeLayer(3);
+            Sprite.freeLayer(1);
+            Sprite.freeLayer(4);
+        }
+        mapCells = null;
+        mapInfo = null;
+        if (commandSlots != null) {
+            for (int i = 0; i < commandSlots.length; i++) {
+                byte index;
+                if (commandSlots[i] != null) {
+                    commandSlots[i] = null;
+                }
+                index = findIndexByFirstByte(frameTableD, (byte) i);
+                if (index != (byte) -1) {
+                    debugLog(new StringBuffer().append("++++ free tile _poolID :").append((commonCachePool.length + index) + (dataTableB.length + defaultFrame.length)).toString());
+                    // The pool id is this slot's table index offset past the common, B and default
+                    // tables, for example 0+2+(0+1) = 3 when index is 2.
+                    Command.freePool((commonCachePool.length + index) + (dataTableB.length + defaultFrame.length));
+                }
+            }
+        }
+        commandSlots = null;
+        collectGarbage();
+    }
+
+    // Moves actors without an id behind the rest, then sorts the others by groupId.
+    public static void sortActors(int start) {
+        int moved = 0;
+        // The first pass swaps each negative-id actor with the last non-negative one, so the
+        // negative ids gather at the tail. moved shrinks the range that is still scanned.
+        for (int i = start; i < actorCount - moved; i++) {
+            if (actors[i].groupId < 0) {
+                for (int j = actorCount - 1 - moved; j > i; j--) {
+                    if (actors[j].groupId >= 0) {
+                        Actor temp = actors[i];
+                        actors[i] = actors[j];
+                        actors[j] = temp;
+                        moved++;
+                        break;
+                    }
+                }
+            }
+        }
+        // The second pass is a quadratic exchange sort that skips every pair involving a negative
+        // id, so the tail of id-less actors stays where it is. Note that start is advanced in
+        // place.
+        for (; start < actorCount; start++) {
+            for (int j = start; j < actorCount; j++) {
+                if (actors[start].groupId > actors[j].groupId && actors[start].groupId >= 0 && actors[j].groupId >= 0) {
+                    Actor temp = actors[start];
+                    actors[start] = actors[j];
+                    actors[j] = temp;
+                }
+            }
+        }
+    }
+
+    static int mapId(int id) {
+        // Valid ids start at 100, so id 100 maps to idTable[0].
+        return idTable[id - 100];
+    }
+
+    public static void drawHudLayers() {
+        if (hasDifficultyFlag(4096)) {
+            Sprite.drawLayer(null, 0);
+        } else if (!hasDifficultyFlag(1024)) {
+            Sprite.drawLayer(graphics, 0);
+        }
+        Actor.prepareDraw();
+        Actor.drawRange(-100, -60, 0);
+        if (hasDifficultyFlag(4096)) {
+            if (hasDifficultyFlag(2)) {
+                Sprite.drawLayer(null, 1);
+            } else {
+                Sprite.drawLayer(graphics, 1);
+            }
+        }
+        Actor.drawRange(-60, 150, 0);
+        Actor.finishDraw();
+    }
+
+    public static void allocSaveBuffer() {
+        if (levelHeader != null) {
+            levelHeader = null;
+        }
+        // Every byte starts as -1, so unwritten slots read back as -1 rather than 0.
+        levelHeader = new byte[27032];
+        for (int i = 0; i < levelHeader.length; i++) {
+            levelHeader[i] = (byte) -1;
+        }
+    }
+
+    public static void drawMapHeader(int color) {
+        int x = panelOffsets[0][0] >> 8;
+        int y = panelOffsets[0][1] >> 8;
+        setClipRect(0, 0, 480, 320);
+        if (Animation2.isAvailable() && Animation2.isActive()) {
+            drawSprite(22, 0, x, y);
+            drawFrameAt(50, 22, 1, x, y, true);
+        } else {
+            drawSprite(9, 0, x, y);
+            drawFrameAt(50, 9, 1, x, y, true);
+        }
+        int[] rect = readActorRect(clipRect, 16, 0);
+        fillRectOn(graphics, 0, rect[3] - 40, 480, 320 - rect[3] + 40);
+        fillBackground(15, color);
+    }
+
+    // Each actor takes an 18-byte record starting at offset 32.
+    public static void saveState() {
+        // A missing buffer, or one of the wrong size, is replaced with a buffer of 27032 bytes
+        // filled with -1.
+        if (levelHeader == null || levelHeader.length != 27032) {
+            allocSaveBuffer();
+        }
+        // The header uses fixed offsets 0..31. Offsets 6..7, 12..15 and 24..25 are left untouched.
+        writeShort(levelHeader, 0, (short) cameraX2);
+        writeShort(levelHeader, 2, (short) cameraY2);
+        writeShort(levelHeader, 4, (short) lastMode);
+        writeInt(levelHeader, 8, cameraBounds[0]);
+        writeInt(levelHeader, 16, cameraBounds[2]);
+        writeInt(levelHeader, 20, cameraBounds[3]);
+        int length = player.slotData.length;
+        mapCoords = new int[length];
+        // Copies the player's slot data into mapCoords, so later changes to the player do not
+        // alter the saved coordinates.
+        System.arraycopy(player.slotData, 0, mapCoords, 0, length);
+        savedPlayerKind = player.currentKind();
+        savedPlayerForm = player.formId;
+        writeShort(levelHeader, 26, (short) savedPlayerKind);
+        writeShort(levelHeader, 28, (short) savedPlayerForm);
+        // The count written here is the total actor count, including the skipped slots.
+        // hasSavedActors tests this field at offset 30.
+        writeShort(levelHeader, 30, (short) actorCount);
+        for (int index = 0; index < actorCount; index++) {
+            // Example: actor 3 is written at 3*18+32 = 86. The record uses bytes 86..103, with a
+            // short groupId at +0, x/y at +2/+4, two state shorts at +6/+8, the int flags2 at +10,
+            // animState at +14 and layer at +16.
+            int slot = index * 18 + 32;
+            // Null, id-less and dead actors are skipped, but their 18-byte record still reserves
+            // its slot. Earlier data, or the -1 fill, stays in those bytes.
+            if (actors[index] != null && actors[index].groupId != -1 && (actors[index].flags2 & 32768) == 0) {
+                writeShort(levelHeader, slot + 0, (short) actors[index].groupId);
+                // A kind-1 actor in state 10 is reset to state 0 on the live actor before its
+                // state is written, so saving changes the running scene too.
+                if (actors[index].kind == 1 && actors[index].state == 10) {
+                    actors[index].state = 0;
+                }
+                // Positions are stored in 8.8 fixed point. Shifting right by 8 keeps only the
+                // whole part, so 0x1A80 becomes 26, and cutting to a short drops any bits above
+                // 16.
+                int tileX = actors[index].posX >> 8;
+                int tileY = actors[index].posY >> 8;
+                writeShort(levelHeader, slot + 2, (short) tileX);
+                writeShort(levelHeader, slot + 4, (short) tileY);
+                writeShort(levelHeader, slot + 6, (short) actors[index].getState());
+                writeShort(levelHeader, slot + 8, (short) actors[index].state);
+                writeInt(levelHeader, slot + 10, actors[index].flags2);
+                writeShort(levelHeader, slot + 14, (short) actors[index].animState);
+                writeShort(levelHeader, slot + 16, (short) actors[index].layer);
+            }
+        }
+    }
+
+    public static void showMessage(int id) {
+        fillBackground(15, id);
+    }
+
+    public static boolean hasSavedActors() {
+        // There is a save only when the buffer has exactly the save size and a stored actor count
+        // greater than zero.
+        return levelHeader != null && levelHeader.length == 27032 && readShort(levelHeader, 30) > 0;
+    }
+
+    public static boolean isTransparentColor(int color) {
+        // Only the low 24 RGB bits are compared, so alpha is ignored.
+        return (16777215 & color) == 16711935 || (16777215 & color) == 16253176;
+    }
+
+    public static GameController g_controller;
+    public static Actor g_cameraTarget;
+    public static int g_levelId;
+    public static int[] g_values;
+    public static int g_mode;
+    public static int g_cacheModel;
+    public static int g_loadType;
+    public static SpawnPoint g_spawnPoint;
+    public static int g_step;
+    public static boolean g_flag;
+    public static String dialogKey;
+    public static short[] g_shortData;
+    public static boolean g_ready;
+    public static int g_timer;
+    public static int g_timerMax;
+    public static int g_timerStep;
+    public static boolean needsRedraw;
+    public static int dialogIndexA;
+    public static int dialogIndexB;
+    public static boolean dialogIsChoice;
+    public static int dialogWidth;
+    public static int dialogStyleValue;
+    public static int[] g_cameraData;
+    private static byte[] g_levelRenderList;
+    public static byte[] g_levelPropsList;
+    public static int g_cameraOffX;
+    public static int g_cameraOffY;
+    public static int g_cameraPosX;
+    public static int g_cameraPosY;
+    public static int g_cameraShiftX;
+    public static int g_cameraShiftY;
+    public static DialogBox g_dialog;
+    static PlayerCharacter g_player;
+    static Actor g_exit;
+    static Actor g_keyItem;
+    static byte[][] g_globalCache = new byte[0][];
+    static byte[][] g_fontCache = new byte[0][];
+    static byte[][] g_spriteCache = {{21, 40}};
+    static byte[][] g_levelTileCache = new byte[0][];
+    static byte[] g_rawData = new byte[0];
+    static byte[] g_extraData = new byte[0];
+    public static int currentLanguage = -1;
+    public static final String[] g_language = {"EN", "FR", "DE", "SP", "IT", "BR", "PT"};
+    static int[] g_levelDelta = new int[4];
+    public static boolean g_cameraFollows = true;
+    public static int g_ritualType = -1;
+    public static int g_bgType = -1;
+    public static boolean g_isMirrored = false;
+    public static boolean g_levelOpened = false;
+    public static int g_speed = 1;
+    public static int g_speedScale = 1;
+    public static boolean g_drawMouse = false;
+    public static boolean g_showHud = true;
+    public static long g_startTime = System.currentTimeMillis();
+    public static int[] g_itemBackup = new int[20];
+    public static final int[] g_animIds = {37, 38, 39};
+    public static final int[] bonusTiles = {6, 7};
+    private static int letterboxSizeA = 0;
+    private static int drawDepth = 0;
+    static String g_currentTextKey;
+    private static int g_cameraType;
+    public static int[] g_cameraBoundsMin;
+    public static int[] g_cameraBoundsMax;
+    public static int[] g_cameraLocks;
+    private static int shakeTime;
+    static int g_cameraLockLeft;
+    static int g_cameraLockTop;
+    static int g_cameraLockRight;
+    static int g_cameraLockBottom;
+    public static int g_counter;
+    public static int g_pendingTransition;
+    public static boolean g_showTransition;
+    public static int g_pendingTransitionCounter;
+    static short[][][] g_textStyles;
+    static Sprite[] cellActors;
+
+    public static void loadLevel() {
+        if (canLoadLevel() && g_levelRenderList != null) {
+            setOrigin(MathUtil.readShort(g_levelPropsList, 0), MathUtil.readShort(g_levelPropsList, 2));
+
+            g_levelId = MathUtil.readShort(g_levelPropsList, 4);
+
+            cameraModes[0] = MathUtil.readInt(g_levelPropsList, 8);
+            cameraModes[2] = MathUtil.readInt(g_levelPropsList, 16);
+            cameraModes[3] = MathUtil.readInt(g_levelPropsList, 20);
+
+            g_ritualType = MathUtil.readShort(g_levelPropsList, 26);
+            g_bgType = MathUtil.readShort(g_levelPropsList, 28);
+
+            final short numRenderList = MathUtil.readShort(g_levelPropsList, 30);
+            int currentListStartIndex = 0;
+            short rSize = 0;
+            // The render list is a run of records: one unsigned length byte, then that many
+            // little-endian 16-bit values; a truncated record throws
+            // ArrayIndexOutOfBoundsException.
+            while (currentListStartIndex < g_levelRenderList.length) {
+                rSize = (short) (g_levelRenderList[currentListStartIndex++] & 255);
+                short l[] = new short[rSize];
+                for (short idx = 0; idx < rSize; ++idx) {
+                    l[idx] = (short) ((g_levelRenderList[currentListStartIndex++] & 255) | ((g_levelRenderList[currentListStartIndex++] & 255) << 8));
+                }
+
+                // Check if we need to create an instance of this GameActor
+                short iType = l[1];
+                // Only the first props entry whose type matches l[1] is used; every path through
+                // the body ends in break, so one actor is made per render record at most.
+                for (short idx = 0; idx < numRenderList; ++idx) {
+                    // Each props entry is 18 bytes starting at offset 32, after the header fields
+                    // read above; entry k starts at 32 + 18*k, so entry 2 starts at 68.
+                    final int i = idx * 18 + 32;
+                    if (iType != MathUtil.readShort(g_levelPropsList, i + 0)) {
+                        continue;
+                    }
+
+                    final Actor o = Actor.createFromType(l[0], l);
+                    o.screenX = 0;
+                    o.screenY = 0;
+
+                    if (o.kind == 0) {
+                        g_player = (PlayerCharacter) o;
+                        g_player.enterIdle();
+                        g_player.resetBoundsA();
+                    }
+
+                    if (isDialogOpen() && o.kind == 33 && !o.isAlive()) {
+                        g_keyItem = o;
+                    }
+
+                    if (o.kind == 37) {
+                        g_exit = o;
+                    }
+
+                    if (o.kind == 22 && o.params[2] > 0) {
+                        arrowObject = o;
+                    }
+
+                    if (difficulty2 != 3) {
+                        // Positions are stored in fixed point with 8 fractional bits: a stored 100
+                        // becomes 25600.
+                        o.posX = MathUtil.readShort(g_levelPropsList, i + 2) << 8;
+                        o.posY = MathUtil.readShort(g_levelPropsList, i + 4) << 8;
+                    } else {
+                        // Coordinates are stored as unsigned 16-bit values in this mode
+                        final short x = MathUtil.readShort(g_levelPropsList, i + 2);
+                        final short y = MathUtil.readShort(g_levelPropsList, i + 4);
+                        // Adding 65536 turns a negative short back into its unsigned value, so a
+                        // stored -1 becomes 65535 and then 65535 << 8.
+                        if (x < 0) {
+                            o.posX = (x + 65536) << 8;
+                        } else {
+                            o.posX = (x << 8);
+                        }
+                        if (y < 0) {
+                            o.posY = (y + 65536) << 8;
+                        } else {
+                            o.posY = (y << 8);
+                        }
+                    }
+
+                    final short id = MathUtil.readShort(g_levelPropsList, i + 6);
+
+                    o.state = MathUtil.readShort(g_levelPropsList, i + 8);
+                    o.flags2 = MathUtil.readInt(g_levelPropsList, i + 10);
+
+                    final short param = MathUtil.readShort(g_levelPropsList, i + 14);
+
+                    o.layer = MathUtil.readShort(g_levelPropsList, i + 16);
+
+                    // Animation setup failures are swallowed so one bad entry does not stop the
+                    // rest of the level from loading.
+                    try {
+                        if (o.kind >= 0 && o.kind < 100 && !o.isType2(o.kind)) {
+                            o.setAnimation(id, param);
+                        }
+                    } catch (Exception e) {
+                    }
+
+                    if (o.kind == 0) {
+                        // A saved spawn point overrides the position just read from the props
+                        // entry, so this must stay after the coordinate block.
+                        if (g_spawnPoint != null) {
+                            o.posX = g_spawnPoint.x;
+                            o.posY = g_spawnPoint.y;
+                        }
+                        if (o.state == 57 || o.state == 58) {
+                            // An existing key item is reused as the rider; otherwise a new linked
+                            // actor is spawned at the player position.
+                            if (g_keyItem != null) {
+                                ((PlayerCharacter) o).attachRider(g_keyItem);
+                            } else {
+                                final Actor OBJ = o.spawnLinked(o.posX, o.posY, 1, 1, true);
+                                ((PlayerCharacter) o).attachRider(OBJ);
+                            }
+                        } else {
+                            if (o.state == 60 || o.state == 61 || o.state == 62 || o.state == 70 || o.state == 71 || o.state == 72) {
+                                final Actor OBJ = o.spawnAt(o.posX, o.posY, 1, true);
+                                ((PlayerCharacter) o).attachRider(OBJ);
+                            }
+                        }
+                        break;
+                    }
+
+                    if (o.kind == 38) {
+                        if (o.state == 1 || o.state == 2 || o.state == 5) {
+                            o.loadBoxes(1);
+                            o.params[12] = o.areaBox[3];
+                        }
+                        break;
+                    }
+
+                    if (o.kind == 15) {
+                        // A negative slot means no level parameters apply, and -1 marks both
+                        // params as unset.
+                        final int slot = o.toSlotIndex(id);
+                        if (slot >= 0) {
+                            final int AX = LevelData.g_levelParams[slot * 6 + 0];
+                            final int AY = LevelData.g_levelParams[slot * 6 + 1];
+                            o.params[11] = AX;
+                            o.params[12] = AY;
+                        } else {
+                            o.params[11] = -1;
+                            o.params[12] = -1;
+                        }
+                        break;
+                    }
+
+                    if (o.kind == 20) {
+                        o.stop();
+                        if (o.params[5] == 5) {
+                            o.childList = Actor.findEntity(o.params[9]);
+                        }
+                        break;
+                    }
+
+                    if (o.kind == 8) {
+                        o.state = 0;
+                        break;
+                    }
+                    break;
+                }
+            }
+            // Camera focus and type are reset only after every actor exists, because camera type 0
+            // reads g_player on the next update.
+            setCameraFocus(0);
+            setCameraType(0);
+        }
+    }
+
+    public static void clearCurrentText() {
+        g_currentTextKey = null;
+    }
+
+    public static String formatTime(int time) {
+        String formatted = "";
+        // Times are clamped: zero or less shows 00:00 and an hour or more shows 59:59; 125 seconds
+        // gives 02:05.
+        if (time <= 0) {
+            formatted = "00" + ':' + "00";
+        } else if (time >= 3600) {
+            formatted = "59" + ':' + "59";
+        } else {
+            int minutes = time / 60;
+
+            if (minutes <= 0) {
+                formatted = "00" + ':';
+            } else if (minutes < 10) {
+                formatted = "0" + Integer.toString(minutes) + ':';
+            } else {
+                formatted = Integer.toString(minutes) + ':';
+            }
+            time = time % 60;
+            if (time <= 0) {
+                formatted += "00";
+            } else if (time < 10) {
+                formatted += "0" + Integer.toString(time);
+            } else {
+                formatted += Integer.toString(time);
+            }
+        }
+        return formatted;
+    }
+
+    public static void unlockShake() {
+        shakeTime = 0;
+        shakeX = 0;
+        shakeY = 0;
+    }
+
+    /**
+     * The offset flips sign every frame while shakeTime is positive, so the view jitters around
+     * its rest position and then settles at zero.
+     */
+    private static void shake() {
+        if (shakeTime > 0) {
+            shakeX = -shakeX;
+            shakeY = -shakeY;
+        } else {
+            shakeX = 0;
+            shakeY = 0;
+        }
+        shakeTime--;
+    }
+
+    public static void updateCamera() {
+        // Update position
+        switch (g_cameraType) {
+            case 0:
+                // The player position is converted from fixed point to pixels and centered on a
+                // 480x320 view, hence the offsets of 240 and 160.
+                setOrigin((g_player.posX >> 8) - 240, (g_player.posY >> 8) - 160);
+                setCameraStep(1);
+                setScrollFlags(15);
+                if (!g_player.isClimbing() && !g_player.isFlying()) {
+                    setCameraType(1);
+                } else {
+                    setCameraType(7);
+                }
+                // Type 0 is a one-shot setup: it picks the follow type, clears locks and snaps the
+                // origin before later frames run type 1 or 7.
+                resetValues(g_cameraLocks);
+                resetCamera();
+                applyCameraLocks();
+                setOrigin(g_cameraPosX, g_cameraPosY);
+                break;
+            case 1:
+                updateCameraTarget();
+                break;
+            case 2:
+            case 4:
+            case 6:
+                break;
+            case 3:
+            case 5:
+                centerCamera();
+                break;
+            case 7:
+                if (g_dialog != null && g_dialog.isPlaying()) {
+                    g_cameraPosX = (g_player.posX >> 8) - 120;
+                    g_cameraPosY = (g_player.posY >> 8) - 240;
+                    break;
+                }
+                g_cameraPosY = (g_player.posY >> 8) - 240;
+                break;
+            case 8:
+                // 61440 is 240 pixels in fixed point, so this is the same half-width offset
+                // applied before the shift.
+                g_cameraPosX = (g_player.posX - 61440) >> 8;
+                g_cameraPosY = (g_player.posY >> 8) - 240;
+                break;
+            default:
+                MathUtil.debugAssert(false, "Unknow Camera Type!!!!!");
+                break;
+        }
+
+        if (!hasDifficultyFlag(256) && !hasDifficultyFlag(512) && !hasDifficultyFlag(2048)) {
+            if (hasDifficultyFlag(1024)) {
+                applyCameraLocks();
+                updateScroll();
+                // Auto-scrolling background layers wrap around their width
+                if (g_dialog == null || !g_player.hasFlag(536870912)) {
+                    g_cameraData[12] += g_cameraData[16];
+                    g_cameraData[14] += g_cameraData[18];
+                }
+                // A single subtraction wraps correctly only while each step in g_cameraData[16]
+                // and [18] is smaller than the layer width.
+                if (g_cameraData[12] >= Sprite.getLayerWidth(3)) {
+                    g_cameraData[12] -= Sprite.getLayerWidth(3);
+                }
+                if (g_cameraData[14] >= Sprite.getLayerWidth(4)) {
+                    g_cameraData[14] -= Sprite.getLayerWidth(4);
+                }
+                Sprite.setLayerPosition(0, 0, g_cameraOffY);
+                Sprite.setLayerPosition(3, g_cameraData[12], g_cameraOffY);
+                Sprite.setLayerPosition(1, g_cameraOffX, g_cameraOffY);
+                Sprite.setLayerPosition(4, g_cameraData[14], g_cameraOffY);
+            }
+        } else {
+            applyCameraLocks();
+            updateScroll();
+
+            if (g_cameraTarget != null) {
+                // Scroll the layers relative to a game object
+                Sprite.setLayerPosition(0, g_cameraTarget.params[11], g_cameraTarget.params[12]);
+            } else {
+                int x = g_cameraOffX;
+                int y = g_cameraOffY;
+                if (hasDifficultyFlag(1)) {
+                    if (isDialogOpen()) {
+                        if (g_cameraFollows) {
+                            g_cameraData[11]++;
+                        }
+                        x = g_cameraData[11] + g_cameraShiftX + shakeX;
+                    } else {
+                        // Dividing by 5 scrolls the background at a fifth of the foreground speed
+                        // for parallax.
+                        x = g_cameraOffX / 5;
+                    }
+                    y = g_cameraOffY / 5;
+                }
+                Sprite.setLayerPosition(0, x, y + DialogBox.verticalOffset);
+            }
+            Sprite.setLayerPosition(1, g_cameraOffX, g_cameraOffY + DialogBox.verticalOffset);
+
+            if (hasDifficultyFlag(2048)) {
+                Sprite.setLayerPosition(4, g_cameraOffX, g_cameraOffY + DialogBox.verticalOffset);
+            }
+
+            if (hasDifficultyFlag(2)) {
+                Sprite.setLayerPosition(2, g_cameraOffX, g_cameraOffY + DialogBox.verticalOffset);
+            }
+        }
+
+        // Visible area
+        g_cameraBoundsMin[1] = g_cameraOffY << 8;
+        g_cameraBoundsMin[0] = g_cameraOffX << 8;
+        g_cameraBoundsMin[3] = (g_cameraOffY + 320) << 8;
+        g_cameraBoundsMin[2] = (g_cameraOffX + 480) << 8;
+        // Visible area extended by a margin
+        g_cameraBoundsMax[1] = (g_cameraOffY - 45 * 320 / 100) << 8;
+        g_cameraBoundsMax[0] = (g_cameraOffX - 45 * 480 / 100) << 8;
+        g_cameraBoundsMax[3] = (g_cameraOffY + 320 + 144) << 8;
+        g_cameraBoundsMax[2] = (g_cameraOffX + 480 + 216) << 8;
+    }
+
+    public static boolean isButtonPressed(int key) {
+        // Each logical key is widened to a mask that also includes an alternate key bit, so either
+        // binding counts as held.
+        if (key == 4) {
+            key = 1028;
+        } else if (key == 16) {
+            key = 4112;
+        } else if (key == 32) {
+            key = 16416;
+        } else if (key == 64) {
+            key = 8256;
+        } else if (key == 256) {
+            key = 2304;
+        }
+        return isKeyHeld(key);
+    }
+
+    private static void applyCameraLocks() {
+        // Apply any locks
+        g_cameraLockLeft = g_cameraData[7];
+        g_cameraLockTop = g_cameraData[9];
+        g_cameraLockRight = g_cameraData[8];
+        g_cameraLockBottom = g_cameraData[10];
+        // Camera types 2 and 5 ignore the extra locks and use only the level bounds from
+        // g_cameraData.
+        if (g_cameraType != 2 && g_cameraType != 5) {
+            if (g_cameraLocks[0] != 0) {
+                // A lock value of zero means unset, so a lock cannot be placed exactly at
+                // coordinate 0.
+                g_cameraLockLeft = clampValue(g_cameraLocks[0], g_cameraData[7], g_cameraData[8]);
+            }
+            if (g_cameraLocks[1] != 0) {
+                g_cameraLockTop = clampValue(g_cameraLocks[1], g_cameraData[9], g_cameraData[10]);
+            }
+            if (g_cameraLocks[2] != 0) {
+                g_cameraLockRight = clampValue(g_cameraLocks[2], g_cameraData[7], g_cameraData[8]);
+            }
+            if (g_cameraLocks[3] != 0) {
+                g_cameraLockBottom = clampValue(g_cameraLocks[3], g_cameraData[9], g_cameraData[10]);
+            }
+        }
+        // Set the camera position
+        g_cameraPosX = clampValue(g_cameraPosX, g_cameraLockLeft, g_cameraLockRight) + g_cameraShiftX + shakeX;
+        g_cameraPosY = clampValue(g_cameraPosY, g_cameraLockTop, g_cameraLockBottom) + g_cameraShiftY + shakeY;
+    }
+
+    public static void beginTransition(int e) {
+        hideHud();
+        g_pendingTransition = e;
+        g_showTransition = true;
+        // The transition fires after 10 ticks of tickTransition; clearing it to -1 afterwards
+        // stops the counter from ever reaching zero again.
+        g_pendingTransitionCounter = 10;
+    }
+
+    public static void centerCameraOnPlayer() {
+        setOrigin((g_player.posX >> 8) - 180, (g_player.posY >> 8) - 240);
+    }
+
+    public static void tickTransition(int e) {
+        if (g_showTransition) {
+            g_pendingTransitionCounter--;
+            if (g_pendingTransitionCounter == 0) {
+                handleKey(g_pendingTransition, e);
+                g_showTransition = false;
+                g_pendingTransition = -1;
+                g_pendingTransitionCounter = -1;
+            }
+        }
+    }
+
+    public static byte resolveCacheIndex(byte a) {
+        byte cacheIndex = -1;
+        if (g_cacheModel == 1) {
+            // Load types 13 to 56 map the code directly, while tile and font indexes are offset
+            // past the cache pools that come before them in one combined index space.
+            if (g_loadType >= 13 && g_loadType < 57) {
+                cacheIndex = mapByteCode(a);
+            } else if (g_loadType == 3) {
+                final byte e = findIndexByFirstByte(g_levelTileCache, a);
+                MathUtil.log("......................... cache pool tile: " + e);
+
+                if (e != -1) {
+                    // The sum is cast to byte, so the combined pool must hold fewer than 128
+                    // entries or the index wraps negative.
+                    cacheIndex = (byte) (e + g_globalCache.length + g_fontCache.length + g_spriteCache.length);
+                }
+            }
+        } else if (g_cacheModel == 0 && g_loadType == 2) {
+            final byte e = findIndexByFirstByte(g_fontCache, a);
+            MathUtil.log("......................... cache pool font: " + e);
+            if (e != -1) {
+                cacheIndex = (byte) (e + g_globalCache.length);
+            }
+        } else {
+            MathUtil.log("......................... cache pool common: " + findIndexByFirstByte(g_globalCache, a));
+            cacheIndex = findIndexByFirstByte(g_globalCache, a);
+        }
+
+        return cacheIndex;
+    }
+
+    /**
+     * Returns 0 for no hit, 2 when one intersection lies inside segment A's bounding range, and 4
+     * when both do; with one hit it is always moved to slot 0.
+     */
+    static int checkTileCollision(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
+        final int hit = MathUtil.intersectSegments(ax1, ay1, ax2, ay2, bx1, by1, bx2, by2);
+
+        if (hit == 0) {
+            return 0;
+        }
+
+        int count = 0;
+        if (inRange(MathUtil.intersectionPoints[0][0], ax1, ax2) && inRange(MathUtil.intersectionPoints[0][1], ay1, ay2)) {
+            count++;
+        }
+        if (inRange(MathUtil.intersectionPoints[1][0], ax1, ax2) && inRange(MathUtil.intersectionPoints[1][1], ay1, ay2)) {
+            if (count == 0) {
+                MathUtil.intersectionPoints[0][0] = MathUtil.intersectionPoints[1][0];
+                MathUtil.intersectionPoints[0][1] = MathUtil.intersectionPoints[1][1];
+            }
+            count++;
+        }
+
+        // Zero points in range still returns 0 even when the lines meet outside the segment.
+        return ((count == 1) ? 2 : ((count == 0) ? 0 : 4));
+    }
+
+    /**
+     * After the packed shorts, the header holds two 16-bit values and five unsigned bytes, so the
+     * offset advances by 9 and the new offset is returned.
+     */
+    static int readSpriteHeader(byte data[], int off, short out[]) {
+        off = readPackedShorts(data, off, out);
+        out[5] = MathUtil.readShort(data, off);
+        off += 2;
+        out[6] = MathUtil.readShort(data, off);
+        off += 2;
+        out[7] = (short) (MathUtil.readByte(data, off) & 255);
+        off++;
+        out[8] = (short) (MathUtil.readByte(data, off) & 255);
+        off++;
+        out[9] = (short) (MathUtil.readByte(data, off) & 255);
+        off++;
+        out[10] = (short) (MathUtil.readByte(data, off) & 255);
+        off++;
+        out[11] = (short) (MathUtil.readByte(data, off) & 255);
+        off++;
+        return off;
+    }
+
+    public static Actor createSprite(int x, int y, int w, int h) {
+        short tmp[] = new short[6];
+        tmp[0] = 7;
+        tmp[1] = -1;
+        // Coordinates come in fixed point and are stored as pixels, while width and height are
+        // stored as given.
+        tmp[2] = (short) (x >> 8);
+        tmp[3] = (short) (y >> 8);
+        tmp[4] = (short) (w);
+        tmp[5] = (short) (h);
+        return Actor.createFromType(7, tmp);
+    }
+
+    public static String languageSuffix(int langId) {
+        final String suffix;
+        switch (langId) {
+            case 1:
+                suffix = "/FR";
+                break;
+            case 2:
+                suffix = "/DE";
+                break;
+            case 3:
+                suffix = "/ES";
+                break;
+            case 4:
+                suffix = "/IT";
+                break;
+            case 5:
+                suffix = "/BR";
+                break;
+            case 6:
+                suffix = "/PT";
+                break;
+            default:
+                suffix = "/EN";
+        }
+        return suffix;
+    }
+
+    public static final String stripAccents(String text) {
+        if (text == null) {
+            return null;
+        }
+        final int size = text.length();
+        for (int i = 0; i < size; i++) {
+            switch (text.charAt(i)) {
+                case '!':
+                case ':':
+                case '?': {
+                    // A space before punctuation is replaced by the masculine ordinal sign
+                    if (i > 0 && text.charAt(i - 1) == ' ') {
+                        text = text.substring(0, i - 1) + (char) 186 + text.substring(i, size);
+                    }
+                    break;
+                }
+                case 192:
+                case 193:
+                case 194:
+                case 195:
+                    // Each replacement keeps the string length unchanged, so the loop bound size
+                    // stays valid.
+                    text = text.substring(0, i) + (char) 65 + text.substring(i + 1, size);
+                    break;
+                case 199:
+                    text = text.substring(0, i) + (char) 67 + text.substring(i + 1, size);
+                    break;
+                case 200:
+                case 201:
+                case 202:
+                case 203:
+                    text = text.substring(0, i) + (char) 69 + text.substring(i + 1, size);
+                    break;
+                case 206:
+                case 207:
+                    text = text.substring(0, i) + (char) 73 + text.substring(i + 1, size);
+                    break;
+                case 212:
+                    text = text.substring(0, i) + (char) 79 + text.substring(i + 1, size);
+                    break;
+                case 219:
+                case 217:
+                    text = text.substring(0, i) + (char) 85 + text.substring(i + 1, size);
+                    break;
+            }
+        }
+        return text;
+    }
+
+    public static void loadLanguage() {
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore("/RECORD_LANG", true);
+            new StringBuffer().append("rs.getNumRecords() =").append(rs.getNumRecords()).toString();
+            // With no saved record the default language is used; otherwise record 1 holds the
+            // language as a big-endian int.
+            if (rs.getNumRecords() <= 0) {
+                resetLanguageDefault();
+            } else {
+                final byte b[] = rs.getRecord(1);
+                currentLanguage = new DataInputStream(new ByteArrayInputStream(b)).readInt();
+                new StringBuffer().append("s_currentLang = ").append(currentLanguage).toString();
+            }
+        } catch (Exception ex) {
+            new StringBuffer().append("Error: ").append(ex).toString();
+        }
+
+        // rs stays null if opening failed, and the resulting exception is ignored here.
+        try {
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+        }
+    }
+
+    static void loadTileImage(int textId, int row, int column, int x, int y) {
+        drawTextStyled(getText(textId), row, g_textStyles[row][column], x, y, -1, false);
+    }
+
+    public static void startDialog(int id, int dialogSize, boolean useCamera) {
+        dialogActive = 1;
+        dialogIsChoice = useCamera;
+
+        dialogId = id;
+        dialogText = getText(id);
+        dialogIndexA = -1;
+        dialogIndexB = dialogIndexA;
+
+        dialogStyleValue = dialogSize;
+        dialogKey = modelPool[7].wrapText(dialogText, 430);
+        modelPool[7].setText(dialogKey);
+
+        Command dialogCommand2 = modelPool[7];
+        dialogWidth = Command.getTextWidth();
+
+        needsRedraw = true;
+
+        setupLevel(-1, bonusTiles, 5);
+    }
+
+    static void allocateCaches(int x, int y, int c[]) {
+        // Sprites get four cells per entry of c and the short arrays twice that; three entries
+        // give 12 and 24.
+        int DF = c.length * 4;
+        final int te = c.length * 4 + DF;
+
+        cellActors = new Sprite[DF];
+        cellSprites = new short[te][];
+    }
+
+    public static void setTileIndexes(int itemsCount, int[] indexes, int size) {
+        itemQueue = indexes;
+        cellWidth = indexes.length;
+        rowBase = cellWidth;
+        // indexes must have at most 20 entries, the size of g_itemBackup.
+        for (int i = 0; i < cellWidth; i++) {
+            g_itemBackup[i] = indexes[i];
+        }
+
+        setDialogWidth(itemsCount, size);
+    }
+
+    static void placeSprite(int actorType, short[] instance, int x1, int y1) {
+        int x = instance[2];
+        x = x + x1;
+
+        int y = instance[3];
+        y = y + y1;
+
+        final short w = instance[5];
+        final short h = instance[6];
+        MathUtil.setCurrentColor((instance[7] & 0xff) << 16 | (instance[8] & 0xff) << 8 | instance[9] & 0xff);
+        MathUtil.fillCurrentRect(x, y, w, h);
+    }
+
+    public static void drawLetterbox(Graphics g) {
+        if (drawDepth != 0) {
+            g.setColor(0);
+            // letterboxSizeA is scaled by 10, so a value of 16 draws 160-pixel bars, covering the
+            // full 320-pixel height.
+            final int size = letterboxSizeA * 160 / 16;
+            MathUtil.fillRect(g, 0, 0, 480, size);
+            MathUtil.fillRect(g, 0, 320 - size, 480, size);
+        }
+    }
+
+    public static void loadStrings(String path, int npcV) {
+        MathUtil.openResource(path);
+        MathUtil.seekEntry(npcV);
+        strings = null;
+        MathUtil.beginEntry();
+        final int count = MathUtil.readStreamInt();
+        strings = new String[count];
+        final int[] offsets = new int[count];
+        for (int n = 0; n < count; n++) {
+            offsets[n] = MathUtil.readStreamInt();
+        }
+
+        // Offsets are cumulative end positions, so the last one is the total byte size and string
+        // i spans from the previous end to its own; a count of zero throws here.
+        final int totalSize = offsets[count - 1];
+        final byte bytes[] = new byte[totalSize];
+        MathUtil.readStreamBytes(bytes, 0, totalSize);
+
+        MathUtil.closeResource();
+
+        try {
+            for (int i = 0; i < count; i++) {
+                if (i == 0) {
+                    strings[i] = new String(bytes, 0, offsets[i], "UTF-8");
+
+                } else {
+                    strings[i] = new String(bytes, offsets[i - 1], offsets[i] - offsets[i - 1], "UTF-8");
+                }
+            }
+
+            // Accents are stripped only when the language code is found within "EN".
+            if ("EN".indexOf(GameScreen.g_game.getLanguageCode(2)) >= 0) {
+                for (int i = 0; i < count; i++) {
+                    strings[i] = stripAccents(strings[i]);
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+   static Actor leaderActor;
+   static Actor followerActor;
+   public static Actor escortActor;
+   public static Actor allyActor;
+   public static Actor rivalActor;
+   public static int stageId;
+   public static boolean fading;
+   public static int turnCount;
+   public static int currentSound;
+   public static int sfxState;
+   public static boolean shaking;
+   public static int effectTimer;
+   public static int pendingTransition;
+   public static boolean choiceAccepted;
+   public static boolean choiceShown;
+   public static int[] levelCells;
+   public static Sprite backBuffer;
+   public static int[] cameraOffsets;
+   static Sprite introSprite;
+   static Sprite hintSprite;
+   public static int choiceIndex;
+   public static Sprite[] qteSprites;
+   public static int qteType;
+   public static int qteProgress;
+   public static int qteX;
+   public static int qteY;
+   static Actor bgSprite;
+   static Actor spawnActor;
+   static Actor triggerActor;
+   static Actor switchActor;
+   public static Actor bossSprite;
+   static Actor cursorSprite;
+   static byte[][] rangeGroups = {{21, 40}};
+   static byte[] defaultSeq = {24};
+   public static int stepCount = 0;
+   public static int waveCount = 0;
+   public static int selectedSlot = -1;
+   public static boolean modalState = false;
+   public static int[] itemFlags = new int[20];
+   public static int lastSelection = -1;
+   public static boolean optionToggle = false;
+   public static boolean hintToggle = false;
+   public static final int[] rowSeqA = {65, 63, 44, 64, 50, 51};
+   public static int[] rowSeqB = {65, 63, 44, 64, 50, 51, 104};
+   public static final int[] menuIdsMain = {66, 67, 50, 51, 43, 55};
+   public static final int[] menuIdsPause = {12, 13};
+   public static final int[] menuIdsConfirm = {10, 57};
+   public static final int[] menuIdsLevels = {25, 26, 27, 28, 29, 30, 31, 32, 33, 34};
+   public static boolean introDone = true;
+   public static int[][] scrollPositions;
+   public static int[][] cursorPositions;
+   public static boolean targetingDisabled;
+   public static boolean resumeFlag;
+   public static int[] cameraBoundsMin;
+   public static int[] cameraBoundsMax;
+   public static int pendingEvents;
+   public static int processedEvents;
+   public static int activeEffects;
+   public static Sprite pendingSprite;
+   public static int blockCount;
+   public static int eventCount;
+   public static int lastIndex;
+   public static int[] qteKeys;
+   public static boolean qteActive;
+   public static int qteStep;
+   public static int[] qteOffsets;
+   public static int dragSource;
+   public static boolean dragActive;
+   public static int dragTarget;
+   public static int swapSource;
+   public static boolean swapActive;
+   public static int swapTarget;
+   static int[][] cellIndexes;
+   static short[][] cellSeqs;
+   static short[][] cellSeqsB;
+   static int levelIndex;
+   static int levelSub;
+   static int lastCellA;
+   static int lastCellB;
+   static int lastCellC;
+   static boolean levelLoaded;
+
+   // Splits the packed frame data into one block per frame; each block is followed
+   // by the size of its header as two little-endian bytes.
+   public static void loadFrames(byte[] data) {
+      short groupCount = (short) data[0];
+      frameTable = new byte[groupCount][][];
+      frameOffsets = new short[groupCount];
+      int pos = 0 + 1;
+      for (int group = 0; group < groupCount; group++) {
+         // The offset is read low byte first. Both bytes are masked with 0xff so that sign
+         // extension cannot corrupt the high bits.
+         frameOffsets[group] = (short) ((data[pos] & 0xff) + ((data[pos + 1] & 0xff) << 8));
+         pos += 2;
+         byte frameCount = data[pos];
+         frameTable[group] = new byte[frameCount][];
+         int[] headerSizes = new int[frameCount];
+         pos = pos + 1 + 2;
+         int frame = 0;
+         while (frame < frameCount) {
+            // A frame starts with a kind byte and one more byte. Kinds 2 and 3 carry two extra
+            // header bytes before the entry count.
+            byte kind = data[pos];
+            int bodyStart = pos + 1 + 1;
+            switch (kind) {
+               case 2:
+                  bodyStart += 2;
+                  break;
+               case 3:
+                  bodyStart += 2;
+                  break;
+               default:
+                  break;
+            }
+            // The entry count is also little-endian. The bytes up to and including it form the
+            // header whose size is appended after the frame.
+            short entryCount = (short) ((data[bodyStart] & 0xff) + ((data[bodyStart + 1] & 0xff) << 8));
+            bodyStart += 2;
+            int cursor = bodyStart;
+            for (int entry = 0; entry < entryCount; entry++) {
+               // Each entry begins with two bytes that the parser skips, followed by a one-byte
+               // operation count.
+               cursor += 2;
+               byte opCount = data[cursor];
+               cursor++;
+               for (int op = 0; op < opCount; op++) {
+                  int next = cursor + 1;
+                  byte opcode = data[cursor];
+                  // Opcodes of 100 and above get their operand length from mapByteCode. Lower
+                  // opcodes use the fixed sizes in the switch below.
+                  if (opcode >= 100) {
+                     cursor = mapByteCode(opcode) + next;
+                  } else {
+                     switch (opcode) {
+                        case 11:
+                        case 12:
+                        case 21:
+                        case 31:
+                        case 41:
+                           cursor = next + 2 + 2;
+                           break;
+                        case 22:
+                        case 32:
+                        case 42:
+                           cursor = next + 1;
+                           break;
+                        case 23:
+                        case 24:
+                        case 25:
+                        case 43:
+                        case 44:
+                           cursor = next + 4;
+                           break;
+                        case 34:
+                        case 35:
+                        case 36:
+                           // Opcodes 34, 35 and 36 take 2, 4 and 6 operand bytes plus 2 more. For
+                           // example, opcode 35 gives (1 + 1) << 1 = 4, and 4 + 2 = 6 bytes after
+                           // the opcode.
+                           cursor = ((opcode - 34) % 3 + 1 << 1) + 2 + next;
+                           break;
+                        case 37:
+                        case 38:
+                        case 39:
+                           // Opcodes 37, 38 and 39 take 8, 2 and 4 bytes. For example, opcode 37
+                           // gives (3 % 3 + 1) << 1 = 2, because (37 - 34) % 3 is 0.
+                           cursor = ((opcode - 34) % 3 + 1 << 1) + next;
+                           break;
+                        default:
+                           cursor = next;
+                           break;
+                     }
+                  }
+               }
+            }
+            int length = cursor - pos;
+            // Two extra bytes are reserved so the header size can be stored after the frame body.
+            frameTable[group][frame] = new byte[length + 2];
+            headerSizes[frame] = bodyStart - pos;
+            System.arraycopy(data, pos, frameTable[group][frame], 0, length);
+            // The header size is stored little-endian in the last two bytes, low byte first. A
+            // 5-byte header, for example, becomes 05 00.
+            frameTable[group][frame][length] = (byte) (headerSizes[frame] & 0xff);
+            frameTable[group][frame][length + 1] = (byte) (headerSizes[frame] >> 8 & 0xff);
+            frame++;
+            // The next frame starts exactly where this frame's operations ended, so the operand
+            // sizes above must match the data exactly.
+            pos = cursor;
+         }
+      }
+   }
+
+   static void drawRing(int[] cells, int level, int sub, int selected, int count, int start, int visible) {
+      for (int step = 0; step < count; step++) {
+         int slot = (start + step) % count;
+         int frameIndex;
+         int iconIndex;
+         if (selected == slot) {
+            // While a backward transition is running, the selected slot alternates between the
+            // normal and highlight frames every 50 ms. Otherwise it always shows the highlight
+            // frame.
+            frameIndex = animPhase == -1 ? elapsedMs / 50L % 2L != 0L ? count * 0 + slot : count * 1 + slot : count * 1 + slot;
+            // The sequence table is split into bands of count entries: band 0 holds normal frames,
+            // band 1 highlight frames, band 4 normal icons and band 5 highlight icons. For
+            // example, with count 2, slot 1's highlight icon is at index 11.
+            iconIndex = count * 5 + slot;
+         } else {
+            frameIndex = count * 0 + slot;
+            iconIndex = count * 4 + slot;
+         }
+         drawCellFrame(level, cellSeqs[frameIndex], 0, 0);
+         // The cell under the cursor gets its frame but no icon. The top four bits of the cell
+         // value are masked off before the icon is drawn.
+         if (cursorCell != slot) {
+            drawCellIcon(cells[slot] & 0xfffffff, level, cellSeqs[iconIndex], 0, 0);
+         }
+      }
+   }
+
+   /**
+    * The bounds can be passed in either order, and both ends are inclusive.
+    */
+   public static boolean inRange(int value, int bound1, int bound2) {
+      boolean result = false;
+      if (bound1 < bound2) {
+         if (value >= bound1 && value <= bound2) {
+            result = true;
+         }
+      } else if (value >= bound2 && value <= bound1) {
+         result = true;
+      }
+
+      return result;
+   }
+
+   static boolean isTargetable(Actor actor) {
+      return targetingDisabled ? false : actor.type == 100 || actor.type == 101 || actor.type == 103 || actor.type == 105;
+   }
+
+   static boolean isBefore(Actor first, Actor second) {
+      return first.getDepth() < second.getDepth() ? true : first.getDepth() == second.getDepth() && first.y < second.y;
+   }
+
+   public static boolean updateTransition(boolean applyPending) {
+      // A pending transition forces the animation to run backward, even if it was running forward.
+      if (pendingTransition != 0 && animPhase != -1) {
+         animPhase = -1;
+      }
+
+      // A positive phase counts elapsedMs up to 300, and a negative phase counts it down to 0. The
+      // method returns true only on the frame where the animation finishes.
+      if (animPhase > 0) {
+         elapsedMs += (long) MathUtil.frameTime;
+         needsRedraw = true;
+         if (elapsedMs > 300L) {
+            elapsedMs = 300L;
+            animPhase = 0;
+            return true;
+         }
+      } else if (animPhase < 0) {
+         elapsedMs -= (long) MathUtil.frameTime;
+         needsRedraw = true;
+         if (elapsedMs <= 0L) {
+            elapsedMs = 0L;
+            animPhase = 0;
+            if (applyPending) {
+               if (pendingTransition == 4) {
+                  // When returning to mode 15 with a combo count of 10, the count is raised to 15
+                  // and state 4 is entered instead of the saved mode.
+                  if (lastMode == 15 && comboCount == 10) {
+                     comboCount = 15;
+                     setState(4);
+                  } else {
+                     setState(lastMode);
+                  }
+               } else if (pendingTransition == 1) {
+                  setState(4);
+               } else if (pendingTransition == 2) {
+                  choiceAccepted = true;
+                  animPhase = 1;
+                  dialogOpen = false;
+               } else if (pendingTransition == 3) {
+                  choiceAccepted = false;
+                  animPhase = 1;
+                  dialogOpen = false;
+               }
+            }
+
+            pendingTransition = 0;
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public static boolean isEmptyRect(int[] rect) {
+      return rect[0] == 0 && rect[1] == 0 && rect[2] == 0 && rect[3] == 0;
+   }
+
+   public static boolean rectsOverlap(int[] rect, int[] other) {
+      // An all-zero rectangle never overlaps anything. Otherwise the test is strict on both axes,
+      // so rectangles that only touch at an edge do not overlap.
+      return rect[0] == 0 && rect[2] == 0 && rect[1] == 0 && rect[3] == 0 ? false
+            : other[0] == 0 && other[2] == 0 && other[1] == 0 && other[3] == 0 ? false
+            : rect[0] < other[2] && rect[2] > other[0] && rect[1] < other[3] && rect[3] > other[1];
+   }
+
+   static short[] copyShorts(short[] source) {
+      short[] copy = new short[source.length];
+      System.arraycopy(source, 0, copy, 0, source.length);
+      return copy;
+   }
+
+   public static void openInfoScreen() {
+      resetTimers();
+      setState(19);
+      resetSelection(-1, -1, false);
+   }
+
+   public static void openChoiceScreen() {
+      resetTimers();
+      if (choiceIndex < 0 || choiceIndex >= 2) {
+         choiceIndex = 0;
+      }
+      setState(20);
+      resetSelection(-1, -1, false);
+   }
+
+   public static int getQteProgress() {
+      return qteProgress;
+   }
+
+   // Returns 1 when the quick-time event succeeds, 2 when it fails, 0 while it runs.
+   public static int updateQte() {
+      switch (qteType) {
+         case 1:
+            // Type 1 is a key sequence. Any press is checked against the key expected at the
+            // current step. A wrong key starts the failure animation (animation key + 102) on that
+            // step's sprite instead of advancing.
+            if (wasKeyPressed(32767)) {
+               if (isKeyPressed(1 << qteKeys[qteStep])) {
+                  qteStep++;
+                  if (qteStep >= qteSprites.length) {
+                     qteActive = false;
+                     return 1;
+                  }
+                  break;
+               }
+               if (qteSprites != null && qteSprites[qteStep] != null) {
+                  qteSprites[qteStep].setAnimation(qteKeys[qteStep] + 102, 1);
+               }
+            }
+            break;
+         case 2:
+            qteX = toScreenX(player.x);
+            qteY = toScreenY(player.y) + player.offsetY;
+            if (isKeyPressed(32)) {
+               // Type 2 is button mashing. Each press adds 25 and each frame without a press
+               // subtracts 2, with the value held between 0 and 100. Four presses are enough to
+               // succeed.
+               qteProgress += 25;
+               playSound(15);
+            } else {
+               qteProgress -= 2;
+            }
+            if (qteProgress < 0) {
+               qteProgress = 0;
+            }
+            if (qteProgress >= 100) {
+               qteProgress = 100;
+               return 1;
+            }
+            break;
+         case 3:
+            qteX = toScreenX(player.x);
+            qteY = toScreenY(player.y) + player.offsetY;
+            if (wasKeyPressed(32767)) {
+               playSound(15);
+               // Type 3 is a single press. The first key pressed decides the result at once.
+               return isKeyPressed(qteKeys[0]) ? 1 : 2;
+            }
+            break;
+         default:
+            break;
+      }
+      // The event fails as soon as any sprite has finished a failure animation, meaning an
+      // animation numbered 102 or higher.
+      int index = 0;
+      int result;
+      while (true) {
+         if (index >= qteSprites.length) {
+            result = 0;
+            break;
+         }
+         if (qteSprites != null && qteSprites[index] != null && qteSprites[index].getAnimation() >= 102 && qteSprites[index].isAnimationDone()) {
+            qteActive = false;
+            result = 2;
+            break;
+         }
+         index++;
+      }
+      return result;
+   }
+
+   public static boolean isQteDone() {
+      return !qteActive;
+   }
+
+   public static void resetQte() {
+      qteSprites = null;
+      qteActive = false;
+      qteStep = 0;
+   }
+
+   public static void drawQte() {
+      if (qteActive) {
+         switch (qteType) {
+            case 1:
+               for (int index = 0; index < qteSprites.length; index++) {
+                  // Steps that are already completed are no longer drawn. Only the current step
+                  // and the later ones stay visible.
+                  if (qteStep <= index) {
+                     qteSprites[index].update(MathUtil.frameTime);
+                     qteSprites[index].setPosition(qteX + qteOffsets[index], qteY);
+                     qteSprites[index].draw();
+                  }
+               }
+               break;
+            case 2:
+               qteSprites[0].update(MathUtil.frameTime);
+               qteSprites[0].setPosition(qteX, qteY - 75);
+               qteSprites[0].draw();
+               MathUtil.graphics.setColor(0);
+               MathUtil.fillRect(MathUtil.graphics, qteX - 13, qteY - 76, 27, 6);
+               MathUtil.graphics.setColor(16777215);
+               MathUtil.fillRect(MathUtil.graphics, qteX - 12, qteY - 75, 25, 4);
+               MathUtil.graphics.setColor(16711680);
+               // The red fill scales progress from 0–100 to the 25-pixel bar. For example,
+               // progress 60 fills 15 pixels.
+               MathUtil.fillRect(MathUtil.graphics, qteX - 12, qteY - 75, qteProgress * 25 / 100, 4);
+               break;
+            case 3:
+               qteSprites[0].update(MathUtil.frameTime);
+               qteSprites[0].setPosition(qteX - 12, qteY - 75);
+               qteSprites[0].draw();
+               break;
+            default:
+               break;
+         }
+      }
+   }
+
+   public static void activateSwitch() {
+      if (switchActor != null) {
+         switchActor.addFlags(48);
+         switchActor.state = 1;
+         switchActor.setAnimation(0, 1);
+         playSound(11);
+      }
+   }
+
+   public static boolean isSwitchIdle() {
+      return switchActor != null && switchActor.state == 0;
+   }
+
+   public static void cancelDrag() {
+      dragActive = false;
+      dragSource = -1;
+      dragTarget = -1;
+   }
+
+   public static void cancelSwap() {
+      swapActive = false;
+      swapSource = -1;
+      swapTarget = -1;
+   }
+
+   public static void resetTimers() {
+      SoundManager.stopAllChannels();
+   }
+
+   public static void showHud() {
+      stopSfx(1);
+   }
+
+   public static void hideHud() {
+      stopSfx(0);
+   }
+
+   static void initTables() {
+      layerTilesA = new short[33][][];
+      layerTilesB = new short[33][][];
+
+      for (int index = 0; index < 33; ++index) {
+         layerTilesA[index] = (short[][]) null;
+         layerTilesB[index] = (short[][]) null;
+      }
+
+      cellSprites = (short[][]) null;
+      cellSeqs = (short[][]) null;
+      cellSeqsB = (short[][]) null;
+      cellActors = null;
+      levelLoaded = false;
+   }
+
+   static int getCellCount() {
+      return 8;
+   }
+
+   static int getRowCount() {
+      return 5;
+   }
+
+   static boolean isLoaded() {
+      return levelLoaded;
+   }
+
+   static void updateLayout() {
+      computeLayout(levelIndex, levelSub, itemFlags);
+   }
+
+   static void layoutBoth() {
+      if (isLoaded()) {
+         layoutSimple(itemFlags, levelIndex, gridWidth, cellWidth);
+      } else {
+         layoutGrid(itemFlags, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
+      }
+
+   }
+
+   static void drawOverlay() {
+      drawRing(levelCells, levelIndex, levelSub, selectedIndex, 2, 0, 2);
+   }
+
+   static void drawFrames() {
+      drawRow(itemFlags, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
+   }
+
+   static int readFrameHeader(byte[] data, int offset, short[] header) {
+      offset = readPackedShorts(data, offset, header);
+      header[5] = MathUtil.readShort(data, offset);
+      offset += 2;
+      header[6] = MathUtil.readShort(data, offset);
+      offset += 2;
+      header[7] = (short) (MathUtil.readByte(data, offset) & 255);
+      ++offset;
+      header[8] = (short) (MathUtil.readByte(data, offset) & 255);
+      ++offset;
+      header[9] = (short) (MathUtil.readByte(data, offset) & 255);
+      ++offset;
+      header[10] = (short) (MathUtil.readByte(data, offset) & 255);
+      ++offset;
+      header[11] = (short) (MathUtil.readByte(data, offset) & 255);
+      ++offset;
+      header[12] = (short) (MathUtil.readByte(data, offset) & 255);
+      ++offset;
+      return offset;
+   }
+
+   public static void saveRecord() {
+      RecordStore store = null;
+
+      try {
+         store = RecordStore.openRecordStore("/RECORD_LANG", true);
+         ByteArrayOutputStream stream = new ByteArrayOutputStream(7);
+         new DataOutputStream(stream).writeInt(currentLanguage);
+         byte[] data = stream.toByteArray();
+         // The language is stored as a single int in record 1. The record is added on the first
+         // save and overwritten on later saves.
+         if (store.getNumRecords() == 0) {
+            new StringBuffer().append("add new record id = ").append(store.addRecord(data, 0, data.length)).toString();
+         } else {
+            store.setRecord(1, data, 0, data.length);
+         }
+      } catch (Exception e) {
+         new StringBuffer().append("Error: ").append(e).toString();
+      }
+
+      try {
+         store.closeRecordStore();
+      } catch (Exception e) {}
+
+   }
+
+   public static void setState(int state) {
+      resetShake();
+      // Moving from state 11 to state 15 sets resumeFlag. States 11, 12 and 14 are the only modal
+      // states.
+      if (prevState == 11 && state == 15) {
+         resumeFlag = true;
+      }
+
+      nextState = state;
+      fading = true;
+      subState = 0;
+      if (state != 11 && state != 12 && state != 14) {
+         modalState = false;
+      } else {
+         modalState = true;
+      }
+
+   }
+
+   public static void setCellValue(int value, int x, int y) {
+      // Coordinates outside the grid size held in cameraOffsets are ignored. The value is stored
+      // minus one, so a value of 1 becomes byte 0.
+      if (x >= 0 && x < cameraOffsets[0] && y >= 0 && y < cameraOffsets[1]) {
+         mapCells[cameraOffsets[0] * y + x] = (byte) (value - 1);
+      }
+
+   }
+
+   static void drawLayer(int level, int index, int x, int y) {
+      if (layerTilesA[level][index] != null) {
+         drawTileEntry(level, layerTilesA[level][index], x, y);
+      }
+   }
+
+   static void allocateTables(int mode, int columns, int[] cells) {
+      int spriteCount = cells.length * 4;
+      int entryCount = cells.length * 4 + spriteCount;
+      cellActors = new Sprite[spriteCount];
+      cellSprites = new short[entryCount][];
+   }
+
+   public static void setupLevel(int mode, int[] cells, int level) {
+      levelLoaded = true;
+      levelIndex = level;
+      lastCellA = -1;
+      lastCellB = -1;
+      lastCellC = -1;
+      levelCells = cells;
+      // A level's tile list starts with two entries and then holds pairs of frame data and icon
+      // data, one pair per cell. For example, 10 entries give 4 cells.
+      int cellCount = (layerTilesA[level].length - 2) / 2;
+      cellIndexes = new int[cellCount][];
+      updateLayout();
+
+      for (int cell = 0; cell < cellCount; ++cell) {
+         int entry = cell * 2 + 2;
+         if (entry >= layerTilesA[level].length || layerTilesA[level][entry] == null) {
+            break;
+         }
+
+         short x = layerTilesA[level][entry][2];
+         short y = layerTilesA[level][entry][3];
+         short normalStyle = layerTilesA[level][entry][6];
+         short highlightStyle = layerTilesA[level][entry][8];
+         int normalIndex = cellCount * 0 + cell;
+         short[] normalSeq = buildCellSequence(level, normalIndex, x, y, layerTilesA[level][entry]);
+         cellSeqs[normalIndex] = normalSeq;
+         cellIndexes[cell] = computeCellBounds(normalSeq);
+         short[] normalIcon = layerTilesA[level][entry + 1];
+         cellSeqs[cellCount * 4 + cell] = normalIcon;
+         int highlightIndex = cellCount * 1 + cell;
+         // Style field 6 is replaced with the highlight style only while the highlight sequence is
+         // built, then set back. If the restore is skipped, the level data stays highlighted.
+         layerTilesA[level][entry][6] = highlightStyle;
+         short[] highlightSeq = buildCellSequence(level, highlightIndex, x, y, layerTilesA[level][entry]);
+         cellSeqs[highlightIndex] = highlightSeq;
+         short[] highlightIcon = layerTilesA[level][entry + 1];
+         cellSeqs[cellCount * 5 + cell] = highlightIcon;
+         layerTilesA[level][entry][6] = normalStyle;
+      }
+
+   }
+
+   static void drawSprite(int layer, short[] rect, int offsetX, int offsetY) {
+      int x = rect[2] + offsetX;
+      int y = rect[3] + offsetY;
+      short width = rect[5];
+      short height = rect[6];
+      int red = rect[8] & 255;
+      int green = rect[9] & 255;
+      int blue = rect[10] & 255;
+      int alpha = rect[7] & 255;
+      // The colour is packed as ARGB. Alpha 0 draws nothing, alpha 255 uses the solid fill, and
+      // any other alpha uses the blended fill.
+      int color = red << 16 | alpha << 24 | green << 8 | blue;
+      if (alpha != 0) {
+         if (alpha == 255) {
+            MathUtil.setSolidColor(color);
+            MathUtil.fillSolidRect(x, y, width, height);
+         } else {
+            MathUtil.setAlphaColor(color);
+            MathUtil.fillAlphaRect(MathUtil.graphics, x, y, width, height);
+         }
+      }
+
+   }
+
+   public static void drawFade(Graphics g) {
+      if (cameraY > 0) {
+         // cameraX holds the RGB fade colour and cameraY holds the fade alpha. Nothing is drawn
+         // while the alpha is 0.
+         MathUtil.setAlphaColor(cameraX | cameraY << 24);
+         MathUtil.fillAlphaRect(g, 0, 0, 480, 320);
+      }
+
+   }
+
+   public static void setMessage(String key) {
+      dialogActive = 0;
+      dialogId = -1;
+      dialogKey = key;
+      currentText = menuItems[7].wrapText(dialogKey, 430);
+      menuItems[7].setText(currentText);
+      Command font = menuItems[7];
+      dialogWidth = Command.getTextWidth();
+      needsRedraw = true;
+   }
+
+   static void resetAll(boolean restore) {
+      backBuffer = null;
+      introSprite = null;
+      firstFrame = true;
+      paused = false;
+      introDone = true;
+      processedEvents = 0;
+      pendingEvents = 0;
+      focusActor = null;
+      player = null;
+      bgSprite = null;
+      arrowObject = null;
+      triggerActor = null;
+      spawnActor = null;
+      cursorSprite = null;
+      bossSprite = null;
+      leaderActor = null;
+      followerActor = null;
+      allyActor = null;
+      rivalActor = null;
+      escortActor = null;
+      pendingSprite = null;
+      switchActor = null;
+      activeEffects = 0;
+      hintSprite = null;
+      titleSprite = null;
+      blockCount = 0;
+      eventCount = 0;
+      // This resets the fade to white with zero alpha, so drawFade stays inactive.
+      cameraX = 16777215;
+      cameraY = 0;
+      if (overlay != null) {
+         overlay.free();
+         overlay.release();
+         overlay = null;
+      }
+
+      stepCount = 0;
+      waveCount = 0;
+      Actor.raceTime = 0;
+      blockCount = 0;
+      clearEffects();
+
+      if (effectPool != null) {
+         // The pools are cleared using fixed sizes of 300, 600 and 100, so each pool must be
+         // allocated with at least that many slots.
+         for (int index = 0; index < 300; ++index) {
+            if (effectPool[index] != null) {
+               effectPool[index] = null;
+            }
+         }
+      }
+
+      effectCount = 0;
+      if (bulletPool != null) {
+         for (int index = 0; index < 600; ++index) {
+            if (bulletPool[index] != null) {
+               bulletPool[index] = null;
+            }
+         }
+      }
+
+      fixedActorCount = 0;
+      if (fixedActors != null) {
+         for (int index = 0; index < 100; ++index) {
+            if (fixedActors[index] != null) {
+               fixedActors[index] = null;
+            }
+         }
+      }
+
+      setOrigin(0, 0);
+      selectedSlot = -1;
+      hoveredSlot = -1;
+      lastIndex = -1;
+      Actor.frameCounter = 0;
+      if (restore) {
+         restoreDefaults();
+      }
+
+      resetCooldown();
+      resetQte();
+      Actor.clearCommandQueue();
+      MathUtil.resetState();
+   }
+
+   static void drawRow(int[] cells, int level, int sub, int selected, int count, int start, int visible) {
+      // The selected slot is drawn in the first pass, the others in the second.
+      for (int pass = 0; pass < 2; pass++) {
+         for (int row = 0; row < MathUtil.minOf(count, visible); row++) {
+            int slot = (start + row) % count;
+            int spacing = 20 + 20;
+            int scrollY = -(start * 40);
+            // The first pass draws every slot except the selected one, and the second pass draws
+            // only the selected slot, so the selected slot is drawn on top.
+            if ((selected == slot || pass != 0) && (selected != slot || pass != 1)) {
+               int frameIndex;
+               int iconIndex;
+               if (selected == slot) {
+                  // While the backward transition runs, the selected slot blinks between band 0
+                  // and band 3. Transition 2 blinks only when the dialog id is not 18.
+                  if (animPhase == -1 && pendingTransition != 2 || animPhase == -1 && pendingTransition == 2 && dialogId != 18) {
+                     frameIndex = elapsedMs / 50L % 2L != 0L ? count * 0 + slot : count * 3 + slot;
+                     iconIndex = count * 7 + slot;
+                  } else {
+                     frameIndex = count * 1 + slot;
+                     iconIndex = count * 5 + slot;
+                  }
+                  cursorPositions[0][0] = cellSprites[frameIndex][2];
+                  cursorPositions[0][1] = cellSprites[frameIndex][3];
+                  cursorPositions[1][0] = cellSprites[iconIndex][2];
+                  cursorPositions[1][1] = cellSprites[iconIndex][3];
+               } else if ((cells[slot] & 0x80000000) == Integer.MIN_VALUE) {
+                  frameIndex = count * 2 + slot;
+                  iconIndex = count * 6 + slot;
+               } else {
+                  frameIndex = count * 0 + slot;
+                  iconIndex = count * 4 + slot;
+               }
+               int offsetX = scrollPositions[row + 2][0] >> 8;
+               int offsetY = scrollPositions[row + 2][1] >> 8;
+               // In state 6, both the scroll offset and the per-row offset are dropped.
+               if (prevState == 6) {
+                  scrollY = 0;
+                  offsetX = 0;
+                  offsetY = 0;
+               }
+               drawCellFrame(level, cellSprites[frameIndex], offsetX + 0, scrollY + offsetY);
+               if (cursorCell != slot) {
+                  drawCellIcon(cells[slot] & 0xfffffff, level, cellSprites[iconIndex], offsetX, offsetY + scrollY);
+               }
+            }
+         }
+      }
+
+   }
+
+   public static boolean matchesFlag(byte value) {
+      return containsByte(defaultSeq, value);
+   }
+
+   static boolean isSpecialTarget(Actor actor) {
+      return actor.type == 100 && (actor.params[0] == 6 || actor.isDisabled()) && (actor.flags & 0x10) == 0 ? true
+            : actor.type == 9 && actor.params[7] == 4 && rectsIntersect(actor.bounds, cameraBoundsMax) ? true
+            : (actor.flags & 0x10) == 0 && (actor.flags & 0x8000) == 0 && !isTargetable(actor) ? (actor.flags & 8) != 0 || rectsIntersect(actor.bounds, cameraBoundsMin) : false;
+   }
+
+   public static boolean contains(int[] inner, int[] outer) {
+      return inner[0] >= outer[0] && inner[1] >= outer[1] && inner[2] <= outer[2] && inner[3] <= outer[3];
+   }
+
+   public static int findEmptyCell(int row, int start, int step) {
+      // The search walks from start in steps of step until it finds a solid tile, then returns
+      // that distance. It returns 0 if the row is out of range or the walk leaves the grid.
+      int pos = start + step;
+      int result;
+      while (!Actor.isSolidType(getTileLevel(row, pos))) {
+         if (start < 0 || start >= cameraOffsets[1]) {
+            result = 0;
+            return result;
+         }
+         pos += step;
+         if (pos < 0 || pos >= cameraOffsets[0]) {
+            result = 0;
+            return result;
+         }
+      }
+
+      result = pos - start;
+      return result;
+   }
+
+    public static int screenMode;
+    public static int lastScreenId;
+    public static int focusIndex2;
+    public static int cacheType;
+    public static boolean stepDone;
+    public static Command[] sprites;
+    public static int scratchCounterA;
+    static int[] textTimers;
+    public static boolean hasBonus;
+    public static Sprite bossAnim;
+    static byte[] emptyBytesF = new byte[0];
+    public static int[] screenArgs = new int[11];
+    static String currentText2;
+    private static int shakeDX;
+    private static int shakeDY;
+    public static int countEA;
+
+    static int readExtendedHeader(byte[] data, int offset, short[] out) {
+        int pos = GameScene.readPackedShorts(data, offset, out);
+        out[5] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[6] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[7] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[8] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[9] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[10] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[11] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[12] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[13] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[14] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[15] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[16] = ((short)(MathUtil.readByte(data, pos) & 255));
+        return pos + 1;
+    }
+
+    static String formatThousands(String number) {
+        int length = number.length();
+        // A string of length L gets (L - 1) / 3 commas. For example, "1234567" becomes
+        // "1,234,567". Commas are inserted from the right, so earlier inserts never shift later
+        // positions. A leading minus sign is counted as a digit.
+        int separators = (length % 3 == 0) ? ((length / 3) - 1) : (length / 3);
+        StringBuffer buffer = new StringBuffer(number);
+        int index = 0;
+        while (index < separators) {
+            int position = length - ((index + 1) * 3);
+            buffer.insert(position, ',');
+            index++;
+        }
+        return buffer.toString();
+    }
+
+    public static void reloadTexts() {
+        GameScene.loadLanguage();
+        GameScene.loadTexts(GameScene.languageSuffix(GameScene.currentLanguage), 0);
+    }
+
+    public static void setGridWindow(int idx, int total) {
+        GameScene.gridHeight = 0;
+        GameScene.cellHeight = total;
+        // A negative idx selects column 0. A value beyond cellWidth resets to 0. gridHeight
+        // becomes how far gridWidth reaches past the last visible slot: with total 5 and value 7,
+        // gridHeight is 3.
+        GameScene.gridWidth = (idx < 0) ? 0 : GameScene.screenArgs[idx];
+        if (GameScene.gridWidth > GameScene.cellWidth) {
+            GameScene.gridWidth = 0;
+        }
+        if (GameScene.gridWidth > (GameScene.cellHeight - 1)) {
+            GameScene.gridHeight = (GameScene.gridWidth - (GameScene.cellHeight - 1));
+        }
+    }
+
+    static void placeLayerCell(int level, int row, int x, int y) {
+        GameScene.updateSpriteCell(level, GameScene.layerTilesA[level][row], x, y);
+    }
+
+    static void allocateCellBuffers(int level, int sub, int[] cells) {
+        int count = cells.length;
+        // total is twice count. This function only allocates the arrays and does not fill them.
+        int total = cells.length + count;
+        GameScene.cellActors = new Sprite[count];
+        GameScene.cellSeqs = new short[total][];
+    }
+
+    static void loadLevelIfNeeded(int level, boolean usePack) {
+        // Data already loaded for a level is reused. Otherwise it is read, inside pack "/20" when
+        // usePack is set, and the pack is closed again after the read.
+        if(GameScene.layerTilesA[level] != null) {
+            GameScene.copyLevelData(level);
+        } else {
+            if(usePack) {
+                MathUtil.openPack("/20");
+            }
+
+            GameScene.loadLevelData(level);
+            if(usePack) {
+                MathUtil.closePack();
+            }
+        }
+    }
+
+    // Builds four variants of every cell (frame and sequence swapped), then restores the originals.
+    public static void startLevel(int mode, int[] cells, int level) {
+        GameScene.levelLoaded = true;
+        GameScene.levelIndex = level;
+        GameScene.lastCellA = -1;
+        GameScene.lastCellB = -1;
+        GameScene.lastCellC = -1;
+        // The level table holds two header rows followed by a pair of rows per cell (frame row,
+        // sequence row). A table of 10 rows gives (10 - 2) / 2 = 4 cells.
+        int count = (GameScene.layerTilesA[level].length - 2) / 2;
+        if(GameScene.screenMode == 10 && !GameScene.hasBonus) {
+            // One fewer index entry is allocated in mode 10 without the bonus. This must match the
+            // bounds check at line 185.
+            GameScene.cellIndexes = new int[count - 1][];
+        } else {
+            GameScene.cellIndexes = new int[count][];
+        }
+
+        GameScene.refreshLevel(false);
+        int cell = 0;
+        while(cell < count) {
+            int row = cell * 2 + 2;
+            // Stops the whole build early, not just this cell, when the row pair runs past the
+            // level table or a row is null, so later cells keep whatever cellSprites held before.
+            if(row >= GameScene.layerTilesA[level].length || GameScene.layerTilesA[level][row] == null) {
+                return;
+            }
+
+            short cellX = GameScene.layerTilesA[level][row][2];
+            short cellY = GameScene.layerTilesA[level][row][3];
+            // originalFrame and originalSeq are read before any write so that lines 202 and 203
+            // can put the level table back exactly as it was. Later draws depend on that restore.
+            short originalFrame = GameScene.layerTilesA[level][row][6];
+            short altFrame = GameScene.layerTilesA[level][row][8];
+            short baseFrame = GameScene.layerTilesA[level][row][6];
+            short thirdFrame = GameScene.layerTilesA[level][row][7];
+            short originalSeq = GameScene.layerTilesA[level][row + 1][8];
+            short firstSeq = GameScene.layerTilesA[level][row + 1][8];
+            short altSeq = GameScene.layerTilesA[level][row + 1][15];
+            short thirdSeq = GameScene.layerTilesA[level][row + 1][8];
+            // Each cell is stored in up to eight slots of cellSprites spaced count apart: slots 0
+            // to 3 hold bounds built from four frame/sequence combinations, slots 4 to 7 hold the
+            // matching sequence rows. With count = 3, cell 1 lands in slots 1, 4, 7 and 10 for
+            // bounds and 13, 16, 19 and 22 for sequences.
+            GameScene.cellSprites[(cell + ((count * 0)))] = GameScene.actorBoundsOfCell(level, cell + ((count * 0)), cellX, cellY, GameScene.layerTilesA[level][row]);
+            // In screen mode 10 without the bonus, cellIndexes has one fewer entry than count, so
+            // the last cell gets bounds in cellSprites but no index entry.
+            if(cell < GameScene.cellIndexes.length) {
+                GameScene.cellIndexes[cell] = GameScene.actorBoundsOf(GameScene.cellSprites[(cell + ((count * 0)))]);
+            }
+
+            // Slot 4 keeps a reference to the live sequence row, not a copy, so it sees the
+            // temporary writes below and the final restore. Slots 5 to 7 take copies made while
+            // each variant is in place.
+            GameScene.cellSprites[(cell + ((count * 4)))] = GameScene.layerTilesA[level][row + 1];
+            GameScene.layerTilesA[level][row][6] = altFrame;
+            GameScene.layerTilesA[level][row + 1][8] = firstSeq;
+            GameScene.cellSprites[(cell + ((count * 1)))] = GameScene.actorBoundsOfCell(level, cell + ((count * 1)), cellX, cellY, GameScene.layerTilesA[level][row]);
+            GameScene.cellSprites[(cell + ((count * 5)))] = GameScene.copyShorts(GameScene.layerTilesA[level][row + 1]);
+            GameScene.layerTilesA[level][row][6] = baseFrame;
+            GameScene.layerTilesA[level][row + 1][8] = altSeq;
+            GameScene.cellSprites[(cell + ((count * 2)))] = GameScene.actorBoundsOfCell(level, cell + ((count * 2)), cellX, cellY, GameScene.layerTilesA[level][row]);
+            GameScene.cellSprites[(cell + ((count * 6)))] = GameScene.copyShorts(GameScene.layerTilesA[level][row + 1]);
+            GameScene.layerTilesA[level][row][6] = thirdFrame;
+            GameScene.layerTilesA[level][row + 1][8] = thirdSeq;
+            GameScene.cellSprites[(cell + ((count * 3)))] = GameScene.actorBoundsOfCell(level, cell + ((count * 3)), cellX, cellY, GameScene.layerTilesA[level][row]);
+            GameScene.cellSprites[(cell + ((count * 7)))] = GameScene.copyShorts(GameScene.layerTilesA[level][row + 1]);
+            GameScene.layerTilesA[level][row][6] = originalFrame;
+            GameScene.layerTilesA[level][row + 1][8] = originalSeq;
+            cell++;
+        }
+
+    }
+
+    static void updateSpriteCell(int level, short[] cell, int x, int y) {
+        boolean visible = (cell[10] == 1) ? true : false;
+        if(visible) {
+            short spriteIndex = cell[5];
+            short frame = cell[6];
+            short unusedValue = cell[7];
+            short actorIndex = cell[17];
+            short depth = cell[14];
+            short offsetX = cell[15];
+            short offsetY = cell[16];
+            Command sprite = GameScene.sprites[UiTables.stateIds[spriteIndex]];
+            if(sprite != null) {
+                if(GameScene.difficulty == 0 || GameScene.difficulty == 2 || GameScene.pendingDamage == 0) {
+                    // Parallax applies only when difficulty is 0 or 2, or when there is no pending
+                    // damage. distance shrinks as pendingDamage and the cell's depth grow. For
+                    // example, depth 100 with no damage gives 300, which makes step 300 * 50 /
+                    // 1000 = 15.
+                    int distance = 400 - GameScene.pendingDamage - depth;
+                    int baseX = -(offsetX * 5) / 100;
+                    int baseY = -(offsetY * 5) / 100;
+                    int step = distance * 50 / 1000;
+                    if(step >= 0) {
+                        int tail = 0;
+                        int sum = 0;
+                        // (sum - tail) is the sum of 1..step-1, so the share of the offset applied
+                        // grows roughly with step squared. With step 15, sum = 210, tail = 15 +
+                        // ... + 20 = 105, and the cell moves 105/210 = half of offsetX plus baseX.
+                        // A step of 21 or more applies the full offset.
+                        for(int k = 1; k <= 20; k++) {
+                            sum += k;
+                            if(k >= step) {
+                                tail += k;
+                            }
+                        }
+
+                        x = (sum - tail) * offsetX / sum + baseX + x;
+                        y = (sum - tail) * offsetY / sum + baseY + y;
+                    }
+                    else {
+                        int tail = 0;
+                        int sum = 0;
+                        // When distance is negative, only baseX and baseY (5% of the offset,
+                        // negated) are applied, scaled by how many of 1..5 fall at or above -step.
+                        // A step of -1 gives the full base, and -6 or less gives none.
+                        for(int k = 1; k <= 5; k++) {
+                            sum += k;
+                            if(k >= -step) {
+                                tail += k;
+                            }
+                        }
+
+                        x = baseX * tail / sum + x;
+                        y = baseY * tail / sum + y;
+                    }
+                }
+
+                // The sprite's palette is saved and restored after drawing, so the per-cell
+                // palette in cell[8] only affects this draw.
+                int palette = sprite.getPalette();
+                if(cell[9] == 1) {
+                    sprite.setPalette(cell[8]);
+                }
+
+                // cell[17] of -1 means no actor. readAnimRecord always sets it to -1. An actor
+                // with a negative anim falls back to a plain frame draw.
+                if((actorIndex >= 0) && (GameScene.cellActors[actorIndex].getAnim() >= 0)) {
+                    GameScene.cellActors[actorIndex].setPosition(x + cell[2], y + cell[3]);
+                    GameScene.cellActors[actorIndex].paint();
+                }
+                else {
+                    sprite.drawFrame(MathUtil.graphics, frame, cell[2] + x, cell[3] + y, 0);
+                }
+
+                sprite.setPalette(palette);
+            }
+        }
+    }
+
+    // Types the text out letter by letter with a random trailing letter, then fades it out.
+    public static void drawCurrentText(final Graphics g) {
+        if(GameScene.currentText2 != null) {
+            GameScene.textTimers[2]++;
+            String text;
+            // textTimers[1] is the length to type out and textTimers[2] is the letters shown so
+            // far. While typing, a random capital A to Z stands in for the next letter.
+            if(GameScene.textTimers[2] < GameScene.textTimers[1]) {
+                text = new StringBuffer().append(GameScene.currentText2.substring(0, GameScene.textTimers[2])).append((char)(MathUtil.random(0, 25) + 65)).toString();
+            }
+            else {
+                text = GameScene.currentText2;
+                GameScene.textTimers[4] -= 3;
+                // Alpha drops by 3 each frame and the text is cleared once the next step would
+                // reach zero. Alpha 100 maps to opacity 255 through * 255 / 100.
+                if(GameScene.textTimers[4] - 3 <= 0) {
+                    GameScene.clearCurrentText();
+                }
+
+                GameScene.sprites[6].setPaletteAlpha(0, GameScene.textTimers[4] * 255 / 100);
+            }
+
+            GameScene.sprites[6].setPalette(0);
+            GameScene.sprites[6].drawString(g, text, 20, 240, 20);
+            // Alpha is reset to fully opaque after drawing because sprites[6] is shared with other
+            // text.
+            GameScene.sprites[6].setPaletteAlpha(0, 255);
+        }
+    }
+
+    public static void insertEffect(final Actor actor) {
+        // The pool keeps at most 299 effects, and any further insert is dropped silently. Actors
+        // are kept ordered by isBefore: a new actor goes in front of the first entry it precedes,
+        // otherwise at the end.
+        if(GameScene.countEA < 299) {
+            int i = 0;
+            while(i < GameScene.countEA) {
+                if(isBefore(actor, GameScene.effectPool[i])) {
+                    insertActorAt(GameScene.effectPool, actor, i, GameScene.countEA);
+                    ++GameScene.countEA;
+                    return;
+                }
+                ++i;
+            }
+            insertActorAt(GameScene.effectPool, actor, GameScene.countEA, GameScene.countEA);
+            ++GameScene.countEA;
+        }
+    }
+
+    public static void resetCounters(final boolean b) {
+        GameScene.lastScreenId = 0;
+        GameScene.focusIndex2 = 0;
+        GameScene.cameraBounds[0] = 0;
+        GameScene.cameraBounds[1] = 0;
+        GameScene.cameraBounds[2] = 0;
+        GameScene.cameraBounds[3] = 0;
+        if(b) {
+            GameScene.cameraBounds[4] = 0;
+        }
+    }
+
+    public static boolean isFlagMatched(final byte b) {
+        boolean b2;
+        if(resolveCacheIndex(b) != -1) {
+            b2 = true;
+        }
+        else if(GameScene.cacheMode == 0) {
+            b2 = containsByte(GameScene.emptyBytesF, b);
+        }
+        else if(GameScene.cacheMode == 1) {
+            if(GameScene.cacheType == 3) {
+                b2 = containsByte(GameScene.emptyBytesE, b);
+            }
+            else if(GameScene.cacheType >= 13 && GameScene.cacheType < 57) {
+                b2 = containsByte(GameScene.emptyBytesG, b);
+            }
+            else {
+                b2 = false;
+            }
+        }
+        else {
+            b2 = false;
+        }
+        return b2;
+    }
+
+    public static int[] mergeBounds(int[] bounds, int[] other) {
+        bounds[0] = MathUtil.min(bounds[0], other[0]);
+        bounds[1] = MathUtil.min(bounds[1], other[1]);
+        bounds[2] = MathUtil.max(bounds[2], other[2]);
+        bounds[3] = MathUtil.max(bounds[3], other[3]);
+        return bounds;
+    }
+
+    public static int randomInclusive(int min, int max) {
+        // MathUtil.random's upper bound is treated as exclusive, so max + 1 includes max itself.
+        return MathUtil.random(min, max + 1);
+    }
+
+    static int readSpriteRecord(byte[] data, int offset, short[] out) {
+        int pos = GameScene.readPackedShorts(data, offset, out);
+        out[5] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[6] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[7] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[8] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[9] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[10] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[11] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[12] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[13] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[14] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[15] = ((short)(MathUtil.readByte(data, pos) & 255));
+        return pos + 1;
+    }
+
+    public static void reloadLevelTexts() {
+        GameScene.loadLanguage();
+        GameScene.loadLevelTexts(GameScene.languageSuffix(GameScene.currentLanguage), GameScene.currentLevel + 1);
+    }
+
+    public static void applyModeOffsets(int mode) {
+        if(!GameScene.hasFlag(256) && !GameScene.hasFlag(512)) {
+            if(GameScene.hasFlag(2048)) {
+                GameScene.adjustParam(200, -60);
+                GameScene.adjustParam(202, 100);
+            } else if(GameScene.hasFlag(1024)) {
+                GameScene.adjustParam(202, -70);
+                GameScene.adjustParam(203, -80);
+            }
+        } else {
+            GameScene.adjustParam(200, -60);
+            GameScene.adjustParam(201, -50);
+        }
+    }
+
+    public static void drawDebugCell(int mode, int x, int y) {
+        int value = GameScene.getCellValue((GameScene.cameraX2 + x) / 30, (GameScene.cameraY2 + y) / 30);
+        if(value > 0) {
+            MathUtil.graphics.setColor(GameScene.tileColors[value]);
+            MathUtil.fillRect(MathUtil.graphics, x, y, 30, 30);
+            MathUtil.graphics.drawString(new StringBuffer().append("").append(value).toString(), x + 15, y + 15, 0);
+        }
+    }
+
+    static void setTileFrames(int level, int row, int frameA, int frameB) {
+        if(GameScene.layerTilesA[level][row][0] == 205) {
+            GameScene.layerTilesA[level][row][6] = (short) frameA;
+            GameScene.layerTilesA[level][row][7] = (short) frameB;
+        }
+    }
+
+    public static void setGamePaused(boolean paused) {
+        GameScene.gamePaused = paused;
+    }
+
+    static boolean isPriorityActor(Actor actor) {
+        boolean result;
+        switch(actor.type) {
+            case 0:
+            case 2:
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+                result = true;
+                break;
+            default:
+                result = GameScene.player.target != null && actor.id == GameScene.player.target.id;
+                break;
+        }
+        return result;
+    }
+
+    // Octagonal approximation of the length of (dx, dy).
+    public static int approxDistance(int dx, int dy) {
+        int result;
+        if(dx == 0 && dy == 0) {
+            result = 0;
+        } else {
+            if(dx < 0) {
+                dx = -dx;
+            }
+            if(dy < 0) {
+                dy = -dy;
+            }
+            int smaller;
+            if(dx > dy) {
+                smaller = dy;
+            } else {
+                smaller = dx;
+            }
+            // Uses max + min * (1 - 1/2 - 1/4 + 1/8) = max + 0.375 * min, with an error of a few
+            // percent. For example, (3, 4) gives 7 - 1 - 0 + 0 = 6, against an exact 5. Integer
+            // overflow is possible near Integer.MAX_VALUE.
+            result = dx + dy - (smaller >> 1) - (smaller >> 2) + (smaller >> 3);
+        }
+        return result;
+    }
+
+    static int getActorPriority(Actor actor) {
+        // Returns 4 for priority actors, 2 for flag 0x8000, 1 for flag 0x20, and 8 for actors
+        // outside the camera bounds without flag 4. Everything else gets -16. Earlier tests win.
+        return GameScene.isPriorityActor(actor) ? 4 : (actor.flags & 0x8000) != 0 ? 2 : (actor.flags & 0x20) != 0 ? 1 : (actor.flags & 4) == 0 && !GameScene.isInCameraBounds(actor) ? 8 : -16;
+    }
+
+    static int readAnimRecord(byte[] data, int offset, short[] out) {
+        int pos = GameScene.readPackedShorts(data, offset, out);
+        out[5] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[6] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[7] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[8] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[9] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[10] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[11] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[12] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[13] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[14] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[15] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[16] = MathUtil.readShort(data, pos);
+        out[17] = -1;
+        // The record ends with two bytes beyond the last short that are skipped and not read.
+        return pos + 2 + 2;
+    }
+
+    static void nextLanguage() {
+        GameScene.currentLanguage++;
+        new StringBuffer().append("packname = .................... ").append(GameScene.currentLanguage).toString();
+        // currentLanguage wraps from 6 back to 0, matching the seven entries of languageCodes.
+        if(GameScene.currentLanguage > 6) {
+            GameScene.currentLanguage = 0;
+        }
+        GameScene.freeTexts();
+        GameScene.reloadTexts();
+    }
+
+    static void refreshLevel(boolean enable) {
+        if(enable) {
+            GameScene.enableLevelCells(GameScene.levelIndex, GameScene.levelSub, GameScene.itemQueue);
+        } else {
+            GameScene.disableLevelCells(GameScene.levelIndex, GameScene.levelSub, GameScene.itemQueue);
+        }
+    }
+
+    public static boolean isModelExcluded(int model) {
+        boolean result;
+        for(int i = 0; i < LevelTables.excludedModels.length; i++) {
+            if(GameScene.currentLevel == LevelTables.excludedModels[i][0] && model == LevelTables.excludedModels[i][1]) {
+                result = true;
+                return result;
+            }
+        }
+        result = false;
+        return result;
+    }
+
+    public static int getCellAt(int x, int y) {
+        int result;
+        if(x >= 0 && x < GameScene.mapSize[2] && y >= 0 && y < GameScene.mapSize[3]) {
+            int column = x / 30;
+            int row = y / 30 - GameScene.getMapTopRow(GameScene.currentLevel);
+            // Rows above the map's top row read as 0. Other cells store their map byte plus 1, and
+            // anything off the map reads as 2. Columns and rows are 30 pixels.
+            result = row < 0 ? 0 : GameScene.mapCells[column + row * GameScene.mapSize[0]] + 1;
+        } else {
+            result = 2;
+        }
+        return result;
+    }
+
+    static int readShapeRecord(byte[] data, int offset, short[] out) {
+        int pos = GameScene.readPackedShorts(data, offset, out);
+        out[5] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[6] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[7] = MathUtil.readShort(data, pos);
+        pos += 2;
+        out[8] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[9] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[10] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[11] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[12] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[13] = ((short)(MathUtil.readByte(data, pos) & 255));
+        pos += 1;
+        out[14] = ((short)(MathUtil.readByte(data, pos) & 255));
+        return pos + 1;
+    }
+
+    static void detectLanguage() {
+        // Assumes the locale has at least two characters. "ES" maps to slot 3, whose code in
+        // languageCodes is "SP". Unknown locales fall back to English.
+        String code = GameScene.getLocale().substring(0, 2).toUpperCase();
+        if(code.compareTo("EN") == 0) {
+            GameScene.currentLanguage = 0;
+        } else if(code.compareTo("FR") == 0) {
+            GameScene.currentLanguage = 1;
+        } else if(code.compareTo("DE") == 0) {
+            GameScene.currentLanguage = 2;
+        } else if(code.compareTo("ES") == 0) {
+            GameScene.currentLanguage = 3;
+        } else if(code.compareTo("IT") == 0) {
+            GameScene.currentLanguage = 4;
+        } else if(code.compareTo("BR") == 0) {
+            GameScene.currentLanguage = 5;
+        } else if(code.compareTo("PT") == 0) {
+            GameScene.currentLanguage = 6;
+        } else {
+            GameScene.currentLanguage = 0;
+        }
+    }
+
+    public static void loadModel(int model) {
+        // A model loads at most once and only when it is not excluded for the current level and is
+        // flagged, in use, or preloaded.
+        if(!GameScene.isModelExcluded(model) && (GameScene.flagSet[model] == 1 || GameScene.isModelInUse(model) || GameScene.isModelPreloaded(model)) && GameScene.modelPool[model] == null) {
+            GameScene.modelPool[model] = new Command();
+            switch(model) {
+                case 0:
+                    GameScene.modelPool[model] = GameScene.loadSprite(model, 255, true, true);
+                    break;
+                case 4:
+                    GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 1, 2, -1, true, true, false);
+                    break;
+                case 6:
+                    GameScene.modelPool[model] = GameScene.loadSprite(model, 3, true, true);
+                    break;
+                case 8:
+                case 11:
+                case 14:
+                case 32:
+                case 33:
+                case 34:
+                case 37:
+                    if(model == 37) {
+                        GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 1, 0, -1, true, true, false);
+                        break;
+                    }
+                    GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 1, 2, -1, true, true, false);
+                    break;
+                case 10:
+                case 22:
+                case 23:
+                case 26:
+                case 29:
+                case 38:
+                case 39:
+                case 40:
+                case 41:
+                case 42:
+                    GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 1, 4, 127, true, true, false);
+                    // Model 41 gets extra setup after loading: it is configured and two of its
+                    // colour ranges are remapped.
+                    if(model == 41) {
+                        GameScene.configureSprite(GameScene.modelPool[model], 77, 0);
+                        GameScene.modelPool[model].remapRange(0, 37, 39);
+                        GameScene.modelPool[model].remapRange(0, 56, 57);
+                    }
+                    break;
+                case 13:
+                    GameScene.modelPool[model] = GameScene.loadSprite(model, 0, false, false);
+                    GameScene.modelPool[model].setModuleFlags(0, 1);
+                    break;
+                case 16:
+                    GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 31, 0, -1, true, true, false);
+                    break;
+                case 19:
+                    GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 31, 0, -1, false, false, false);
+                    break;
+                case 20:
+                    if(GameScene.currentLevel != 5 && GameScene.currentLevel != 8) {
+                        GameScene.modelPool[model] = GameScene.loadSprite(model, 5, false, false);
+                        break;
+                    }
+                    GameScene.modelPool[model] = GameScene.loadSprite(model, 255, true, true);
+                    break;
+                case 21:
+                    GameScene.modelPool[model] = GameScene.loadSprite(model, 1, true, true);
+                    break;
+                case 24:
+                    GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 7, 2, -1, false, false, false);
+                    break;
+                case 30:
+                    GameScene.modelPool[model] = GameScene.loadSprite(model, 15, true, true);
+                    break;
+                case 36:
+                    GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 3, 2, -1, true, false, false);
+                    break;
+                case 43:
+                    GameScene.modelPool[model] = GameScene.loadSprite(model, 1, true, true);
+                    // Model 43 also creates bossAnim from the freshly loaded sprite, so the sprite
+                    // must be in the pool first.
+                    GameScene.bossAnim = new Sprite(GameScene.modelPool[43], 0, 0);
+                    GameScene.bossAnim.setPosition(480, 320);
+                    break;
+                default:
+                    GameScene.modelPool[model] = GameScene.loadSprite(model, 1, true, true);
+                    break;
+            }
+        }
+    }
+
+    public static void startShake(int dx, int dy, int duration) {
+        // A new shake is ignored while one is still running, so it never extends or replaces the
+        // current one.
+        if(GameScene.shakeTimer <= 0) {
+            GameScene.shakeDX = dx;
+            GameScene.shakeDY = dy;
+            GameScene.shakeTimer = duration;
+        }
+    }
+
+    static boolean isInCameraBounds(Actor actor) {
+        return GameScene.isPointInRect(actor.x, actor.y, GameScene.cameraBoundsMax);
+    }
+
+    static int readSignedRecord(byte[] data, int offset, short[] out) {
+        int pos = GameScene.readPackedShorts(data, offset, out);
+        // Unlike the other readers, these bytes keep their sign, with no & 255 mask.
+        out[5] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[6] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[7] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[8] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[9] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[10] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[11] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[12] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[13] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[14] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[15] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[16] = (short) MathUtil.readByte(data, pos);
+        pos += 1;
+        out[17] = (short) MathUtil.readByte(data, pos);
+        return pos + 1;
+    }
+
+    static String getLocale() {
+        String locale = null;
+        try {
+            // A missing property or a security exception both fall back to "EN".
+            locale = System.getProperty("microedition.locale");
+        } catch (Exception e) {}
+        return locale == null ? "EN" : locale;
+    }
+
+	static boolean sceneFlag;
+	static Entity attachedEntity;
+	public static DialogueBox overlay;
+	public static boolean menuVisible;
+	public static Entity primaryEntity;
+	public static Entity secondaryEntity;
+	public static Entity tertiaryEntity;
+	public static int stateCounter;
+	public static int gameState;
+	public static int transitionState;
+	public static boolean promoReady;
+	public static boolean promoShown;
+	public static int elapsedTime;
+	public static int scrollPosition;
+	public static int lastSound;
+	public static SoftKeys softKeys;
+	public static int loadingStep;
+	public static int targetState;
+	public static int progress;
+	public static int progressMax;
+	public static Element currentElement;
+	public static int languageIndex;
+	public static boolean systemEventFlag;
+	public static boolean dataLoaded;
+	public static Sprite loadingSprite;
+	public static Sprite loadingOverlay;
+	public static String screenText;
+	public static int menuAnimStep;
+	public static long menuAnimStart;
+	public static short[] textLines;
+	public static boolean textScrollable;
+	public static int scrollState;
+	public static int scrollTop;
+	public static int scrollBottom;
+	public static boolean redrawMenu;
+	private static int redrawDelay;
+	public static int transitionType;
+	public static int returnState;
+	public static boolean dialogAnswered;
+	public static boolean extraToggle;
+	public static int menuHeight;
+	public static int loadingMode;
+	public static boolean selectionMade;
+	public static Sprite pauseSprite;
+	public static boolean tipExpanded;
+	public static int menuTop;
+	public static boolean hasSaveGame;
+	public static boolean progressOverride;
+	public static Cutscene cutscene;
+	static Sprite logoSprite;
+	static Entity focusEntity;
+	public static Entity targetEntity;
+	static Entity trackedEntity;
+	public static int promoVariant = -1;
+	static int animationFrame = 0;
+	static int[] coords = new int[4];
+	public static int paletteSwap = 0;
+	public static int lastChoice = -1;
+	public static boolean mainMenuEntered = false;
+	public static boolean continueSelected = false;
+	public static boolean textDirty = true;
+	public static String[] textTable = null;
+	public static int pageLeftState = -1;
+	public static int pageRightState = -1;
+	public static int[] menuItemIds = new int[20];
+	public static int pauseHighlight = -1;
+	public static boolean promoViewed = false;
+	public static boolean moreGamesSelected = false;
+	public static int tipFirstLine = 0;
+	public static int tipLastLine = 0;
+	public static int tipLineOffset = 0;
+	public static boolean tipScrollDone = false;
+	public static boolean tipScrollable = false;
+	public static byte[] promoData = null;
+	public static int[][] itemPositions;
+	public static int[][] itemStartPositions;
+	public static boolean debugPlayerControl;
+	public static boolean debugShowInfo;
+	public static boolean debugShowStats;
+	public static boolean debugShowBounds;
+	public static boolean debugShowLayers;
+	public static boolean debugShowExtra;
+	public static boolean debugViewMode;
+	static int debugMessageTimer;
+	public static boolean menuLocked;
+	public static boolean mainMenuShown;
+	public static boolean overwritePrompt;
+	public static boolean promoMissing;
+	public static boolean loadingPaused;
+	public static int loadingTipIndex;
+	public static int logoPhase;
+	private static int[] stateBuffer;
+	static boolean cutsceneKeys;
+	public static int savedProgress;
+	public static boolean primaryToggle;
+	public static boolean secondaryToggle;
+	static short[][][] layouts;
+	static short[][] menuElements;
+	static int hiddenItem;
+	static int menuLayoutId;
+	static int menuLayoutAlt;
+
+	static void drawMenuItems(int x, int y)
+	{
+		int[] items = menuItemIds;
+		int layout = menuLayoutId;
+		int secondaryLayout = menuLayoutAlt;
+		int selected = selectedItem;
+		int count = itemCount;
+		int first = firstVisibleItem;
+		int visible = visibleItemCount;
+		for (int row = 0; row < MathUtil.min(count, visible); row++)
+		{
+			// Rows wrap: with first = 3 and count = 5, row 2 shows item (3 + 2) % 5 = 0. count
+			// must be nonzero before this runs.
+			int item = (first + row) % count;
+			int spacing = 20 + 20;
+			// Rows are 40 pixels apart, so the whole list shifts up by 40 per scrolled item; with
+			// first = 2 the base is -80.
+			int baseY = -(first * 40);
+			int frameElement;
+			int labelElement;
+			// the element table holds one block of count entries per look; the high bit of an item id picks its alternate look
+			if (selected == item)
+			{
+				frameElement = count * 1 + item;
+				labelElement = count * 5 + item;
+			}
+			else if ((items[item] & 0x80000000) == Integer.MIN_VALUE)
+			{
+				frameElement = count * 2 + item;
+				labelElement = count * 6 + item;
+			}
+			else
+			{
+				frameElement = count * 0 + item;
+				labelElement = count * 4 + item;
+			}
+			// Rows 0 and 1 of itemPositions are not menu rows, so menu row n reads entry n + 2.
+			// The table must hold at least visible + 2 entries, stored in 8.8 fixed point and
+			// shifted down to whole pixels.
+			int itemX = itemPositions[row + 2][0] >> 8;
+			int itemY = itemPositions[row + 2][1] >> 8;
+			drawElementBox(layout, menuElements[frameElement], 0, baseY + 0 + itemY);
+			if (hiddenItem != item)
+			{
+				// The low 28 bits are the item id; the top bit marks the alternate look and must
+				// be masked off before comparing ids.
+				if ((items[item] & 0xfffffff) == 10)
+				{
+					drawElementLabel(items[item] & 0xfffffff, layout, menuElements[labelElement], -45, baseY + 0 + itemY);
+					drawElementLabel(primaryToggle ? 12 : 13, layout, menuElements[labelElement], 30, baseY + 0 + itemY);
+				}
+				else if ((items[item] & 0xfffffff) == 11)
+				{
+					drawElementLabel(items[item] & 0xfffffff, layout, menuElements[labelElement], -45, baseY + 0 + itemY);
+					drawElementLabel(secondaryToggle ? 12 : 13, layout, menuElements[labelElement], 30, baseY + 0 + itemY);
+				}
+				else if ((items[item] & 0xfffffff) == 57)
+				{
+					drawElementLabel(items[item] & 0xfffffff, layout, menuElements[labelElement], -40, baseY + 0 + itemY);
+					drawElementLabel(extraToggle ? 12 : 13, layout, menuElements[labelElement], 60, baseY + 0 + itemY);
+				}
+				else
+				{
+					drawElementLabel(items[item] & 0xfffffff, layout, menuElements[labelElement], 0, baseY + 0 + itemY);
+				}
+			}
+		}
+	}
+
+	public static void drawSoftKeys()
+	{
+		// Nothing is drawn while redrawDelay is positive, even when a redraw is requested.
+		if ((redrawMenu || MathUtil.fullRedraw || cutscene != null && gameState != 11 && gameState != 12 || gameState == 20 || gameState == 15) && redrawDelay <= 0)
+		{
+			if (sprites != null && sprites[6] != null)
+			{
+				sprites[6].setPalette(0);
+			}
+			if (sprites != null && sprites[6] != null)
+			{
+				// Negative page states pick a special key graphic, -1 means no key, and any other
+				// value is a string id drawn as text.
+				if (pageLeftState != -1)
+				{
+					if (pageLeftState == -2)
+					{
+						if (gameState == 15 && sprites != null && sprites[10] != null)
+						{
+							sprites[10].paintFrame(MathUtil.graphics, 0, 0, 240, 160, 0);
+						}
+					}
+					else if (pageLeftState == -4)
+					{
+						softKeys.drawKey(MathUtil.graphics, 12);
+					}
+					else if (pageLeftState == -5)
+					{
+						sprites[11].drawFrame(MathUtil.graphics, 72, 0, 320, 0);
+					}
+					else if (pageLeftState == -3)
+					{
+						sprites[10].drawFrame(MathUtil.graphics, 30, 480, 320, 0);
+					}
+					else if (pageLeftState == 6)
+					{
+						softKeys.setKey(12, 76);
+						softKeys.drawKey(MathUtil.graphics, 12);
+					}
+					else
+					{
+						// Anchor 36 places the text by its bottom-left corner, 2 pixels in from
+						// the lower-left screen corner.
+						sprites[6].drawString(MathUtil.graphics, getString(pageLeftState), 2, MathUtil.getScreenHeight() - 2, 36);
+					}
+				}
+				// During a cutscene in state 15 with cutsceneKeys set, the right key is reserved
+				// for skip and pageRightState is ignored.
+				if (cutscene != null && cutsceneKeys && gameState == 15)
+				{
+					if (cutscene.showSkip && gameState == 15)
+					{
+						softKeys.setKey(13, 78);
+						softKeys.drawKey(MathUtil.graphics, 13);
+					}
+				}
+				else if (pageRightState != -1)
+				{
+					if (pageRightState != -2)
+					{
+						if (pageRightState == -4)
+						{
+							sprites[11].drawFrame(MathUtil.graphics, 76, 480, 320, 0);
+						}
+						else if (pageRightState == -5)
+						{
+							if (gameState == 21)
+							{
+								softKeys.setKey(13, 74);
+							}
+							else
+							{
+								softKeys.setKey(13, 72);
+							}
+						}
+						else if (pageRightState == -3)
+						{
+							// The action key shows only when the player can act, is not busy and
+							// no overlay box is open.
+							if (player.canAct() && !player.isBusy() && overlay == null)
+							{
+								sprites[10].drawFrame(MathUtil.graphics, 30, 480, 320, 0);
+							}
+						}
+						else if (pageRightState == -6)
+						{
+							softKeys.setKey(13, 106);
+						}
+						else if (pageRightState == 7)
+						{
+							softKeys.setKey(13, 106);
+						}
+						else
+						{
+							String label = getString(pageRightState);
+							// Anchor 40 places the text by its bottom-right corner, 2 pixels in
+							// from the lower-right screen corner.
+							sprites[6].drawString(MathUtil.graphics, label, MathUtil.getScreenWidth() - 2 - 0, MathUtil.getScreenHeight() - 2, 40);
+						}
+					}
+					// Every right state except -2 ends by drawing soft key 13, including those
+					// that only set its label above.
+					softKeys.drawKey(MathUtil.graphics, 13);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Each option flips a flag and shows its name in debugMessage for 30 ticks, with " disable"
+	 * added when the flag turns off. Options 0, 8 and 9 do nothing outside state 15.
+	 */
+	static void toggleDebugOption(int option)
+	{
+		switch (option)
+		{
+			case 0:
+				if (gameState == 15)
+				{
+					debugPlayerControl = !debugPlayerControl;
+					// Turning manual control off puts the player back in a neutral state: it
+					// stops, returns to layer 20 and drops any carry links so no stale entity
+					// references remain.
+					if (!debugPlayerControl)
+					{
+						player.velX = 0;
+						player.velY = 0;
+						player.setState(1);
+						player.layer = 20;
+						player.resetBoundsA();
+						player.carrier = null;
+						player.carried = null;
+						attachedEntity = null;
+					}
+					debugMessage = debugOptionNames[option];
+					if (!debugPlayerControl)
+					{
+						debugMessage = new StringBuffer().append(debugMessage).append(" disable").toString();
+					}
+					debugMessageTimer = 30;
+				}
+				break;
+			case 1:
+				debugShowInfo = !debugShowInfo;
+				debugMessage = debugOptionNames[option];
+				if (!debugShowInfo)
+				{
+					debugMessage = new StringBuffer().append(debugMessage).append(" disable").toString();
+				}
+				debugMessageTimer = 30;
+				break;
+			case 2:
+				debugShowStats = !debugShowStats;
+				debugMessage = debugOptionNames[option];
+				if (!debugShowStats)
+				{
+					debugMessage = new StringBuffer().append(debugMessage).append(" disable").toString();
+				}
+				debugMessageTimer = 30;
+				break;
+			case 3:
+				debugShowBounds = !debugShowBounds;
+				debugMessage = debugOptionNames[option];
+				if (!debugShowBounds)
+				{
+					debugMessage = new StringBuffer().append(debugMessage).append(" disable").toString();
+				}
+				debugMessageTimer = 30;
+				break;
+			case 4:
+				debugShowLayers = !debugShowLayers;
+				debugMessage = debugOptionNames[option];
+				if (!debugShowLayers)
+				{
+					debugMessage = new StringBuffer().append(debugMessage).append(" disable").toString();
+				}
+				debugMessageTimer = 30;
+				break;
+			case 5:
+				debugShowExtra = !debugShowExtra;
+				debugMessage = debugOptionNames[option];
+				if (!debugShowExtra)
+				{
+					debugMessage = new StringBuffer().append(debugMessage).append(" disable").toString();
+				}
+				debugMessageTimer = 30;
+				break;
+			case 6:
+				debugViewMode = !debugViewMode;
+				if (debugViewMode)
+				{
+					MathUtil.enableDebugView();
+				}
+				else
+				{
+					MathUtil.disableDebugView();
+				}
+				debugMessage = debugOptionNames[option];
+				if (!debugViewMode)
+				{
+					debugMessage = new StringBuffer().append(debugMessage).append(" disable").toString();
+				}
+				debugMessageTimer = 30;
+				break;
+			case 7:
+				debugMessage = debugOptionNames[option];
+				debugMessageTimer = 30;
+				progressOverride = true;
+				// The progress value is captured at the moment the option is chosen.
+				savedProgress = getProgress();
+				break;
+			case 8:
+				if (gameState == 15)
+				{
+					debugMessage = debugOptionNames[option];
+					debugMessageTimer = 30;
+					debugActionPrimary();
+				}
+				break;
+			case 9:
+				if (gameState == 15)
+				{
+					debugMessage = debugOptionNames[option];
+					debugMessageTimer = 30;
+					debugActionSecondary();
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	// state handlers: phase 0 enters the state, 1 updates it, 2 draws it, 3 leaves it
+	public void updateBootState(int phase)
+	{
+		if (phase == 0)
+		{
+			MathUtil.loadTextPack("/1", 0, 1);
+			MathUtil.setTextEncoding("UTF8");
+			sprites = new Command[16];
+
+			primaryToggle = false;
+			extraToggle = false;
+			systemEventFlag = false;
+
+			// Picks the first of the 15 language codes contained in "EN"; if none matches,
+			// languageIndex keeps its previous value.
+			for ( int idx = 0; idx < 15; ++idx )
+			{
+				if ( "EN".indexOf(languageCodeAt(idx)) >= 0 )
+				{
+					languageIndex = idx;
+					break;
+				}
+			}
+
+			MathUtil.waitLoading();
+			MathUtil.initDisplaySettings(30, 15, 0xffffff, false, false);
+			InGamePromo.init(GameScreen.instance, GameScreen.screen2, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+		}
+
+		if (phase == 1) setState(2);
+
+		if (phase == 4) systemEventFlag = false;
+
+		if (phase == 5) systemEventFlag = true;
+	}
+
+	public void updateLogoState(int phase)
+	{
+		if (phase == 0)
+		{
+			// The background pack is opened only once and kept until the logo state is left.
+			if (sprites[0] == null)
+			{
+				MathUtil.openPack("/4");
+				sprites[0] = loadSprite(0, 1, true, true);
+				MathUtil.closePack();
+			}
+			MathUtil.openPack("/5");
+			Command logo = loadSprite(0, 1, false, false);
+			MathUtil.closePack();
+			logoSprite = new Sprite(logo, 0, 0);
+			logoSprite.setAnim(56, -1);
+			logoSprite.setPosition(240, 0);
+			redrawMenu = true;
+			MathUtil.loadTextPack("/1", 0, 1);
+			loadingTipIndex = 0;
+			logoPhase = 0;
+			progress = 0;
+			progressMax = 0;
+		}
+
+		// The logo stays up for at least 5000 ms of elapsed time, then passes through the loading
+		// state (4) into state 3.
+		if (phase == 1 && elapsedTime > 5000)
+		{
+			targetState = 3;
+			loadingStep = 0;
+			setState(4);
+		}
+
+		if (phase == 2)
+		{
+			MathUtil.setColor(0);
+			MathUtil.fillRect(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+			sprites[0].paintFrame(MathUtil.graphics, 0, 0, 240, 160, 0);
+			sprites[0].paintFrame(MathUtil.graphics, 2, 0, 240, 160, 0);
+			drawLogoExtras();
+		}
+
+		if (phase == 3)
+		{
+			progress = 0;
+			// The logo images are dropped here so their memory can be reclaimed before the next
+			// state loads.
+			sprites[0] = null;
+			logoSprite = null;
+			loadingTipIndex = 0;
+			logoPhase = 1;
+			onLogoFinished();
+		}
+	}
+
+	public void updateLoadingState(int phase)
+	{
+		if (phase == 0)
+		{
+			loadingPaused = false;
+			resetInput();
+			setMenuState(-1, -1, false);
+			tipExpanded = false;
+			if (targetState == 15)
+			{
+				// The spinner sprite must exist before phase 1 runs for target 15, because update
+				// is called on it without a null check.
+				loadingSprite = new Sprite(sprites[9], 192, 226);
+				loadingSprite.setAnim(6, -1);
+			}
+			prepareLoading();
+			initLoading();
+			if (targetState == 15)
+			{
+				prepareMenu(7);
+				tipLineOffset = 0;
+				tipFirstLine = 0;
+				tipLastLine = 0;
+				tipScrollDone = false;
+				tipScrollable = false;
+				screenText = getString(loadingTipIndex + 81);
+				textLines = sprites[6].wrapText(screenText, 150, 0);
+			}
+		}
+
+		if (phase == 3)
+		{
+			loadingIcon = null;
+			loadingOverlay = null;
+			loadingSprite = null;
+			loadingStep = 3;
+			finishLoading();
+		}
+
+		if (phase == 1)
+		{
+			switch (loadingStep)
+			{
+				default:
+				{
+					if (targetState == 15)
+					{
+						loadingSprite.update(MathUtil.frameDelta);
+						// Once loading is done, key 32768 bypasses the tip handling for this
+						// frame.
+						if (!loadingDone || !wasKeyPressed(32768))
+						{
+							if (loadingDone && !tipExpanded && wasKeyPressed(16416))
+							{
+								tipExpanded = true;
+								tipLineOffset = 0;
+								tipScrollable = true;
+								tipScrollDone = false;
+								// textLines[0] holds the wrapped line count. The window shows 8
+								// lines ending at the last one, so 12 lines start the window at
+								// line 4; fewer than 8 start it at 0.
+								tipLastLine = textLines[0] - 1;
+								tipFirstLine = textLines[0] - 8;
+								if (tipFirstLine < 0)
+								{
+									tipFirstLine = 0;
+								}
+								textDirty = true;
+							}
+							else if (tipScrollable && wasKeyRepeated(1028))
+							{
+								tipFirstLine--;
+								if (tipFirstLine < 0)
+								{
+									tipFirstLine = 0;
+								}
+							}
+							else if (tipScrollable && wasKeyRepeated(2304) && textLines[0] - tipFirstLine > 8)
+							{
+								tipFirstLine++;
+							}
+						}
+						// For target 15, loading only advances once the draw phase has set
+						// loadingMode to 4, so at least one frame is drawn before loading begins.
+						if (loadingMode == 4)
+						{
+							advanceLoading();
+						}
+					}
+					else
+					{
+						advanceLoading();
+					}
+					updateTransition();
+					break;
+				}
+			}
+		}
+
+		if (phase == 2)
+		{
+			MathUtil.setColor(0);
+			MathUtil.fillRect(0, 0, 480, 320);
+			// progressMax must be above zero here or the division throws. The bar is 360 pixels
+			// wide and is clamped in case progress passes the maximum; progress 50 of 200 gives
+			// 90.
+			int barWidth = progress * 360 / progressMax;
+			int clampedWidth = barWidth > 360 ? 360 : barWidth;
+			if (loadingStep != 0)
+			{
+				drawLoadingBackground();
+			}
+			if (sprites[7] != null)
+			{
+				if (targetState == 15)
+				{
+					if (targetState == 15)
+					{
+						loadingMode = 4;
+					}
+					drawLayoutString(loadingTipIndex + 81, 13, 1, 0, 0, true);
+					if (loadingDone && isTipAvailable())
+					{
+						drawLayoutString(16, 13, 2, 0, 0, true);
+					}
+					drawLayoutElement(13, 3);
+					drawLayoutString(14, 13, 4, 0, 0, true);
+				}
+				else if (getString(14) != null && !loadingDone)
+				{
+					sprites[6].drawString(MathUtil.graphics, getString(14), 240, 260, 3);
+				}
+			}
+			if (targetState != -1)
+			{
+				if (loadingStep == 0)
+				{
+					if (!loadingDone)
+					{
+						MathUtil.setColor(0xFFFFFF);
+						MathUtil.drawRect(60, 280, 360, 6);
+						MathUtil.setColor(0x900000);
+						MathUtil.fillRect(61, 281, clampedWidth - 1, 5);
+					}
+				}
+				else
+				{
+					int[] rect = getElementRect(clipRect, 13, 7);
+					// The bar graphic is revealed by clipping its width in proportion to progress;
+					// the clip is then reset to the full 480 by 320 screen.
+					MathUtil.setClip(rect[0], rect[1], rect[2] * progress / progressMax, rect[3]);
+					drawLayoutElement(13, 6);
+					MathUtil.setClip(0, 0, 480, 320);
+				}
+			}
+		}
+	}
+
+	public void updateMainMenuState(int phase)
+	{
+		if (phase == 0)
+		{
+			mainMenuShown = true;
+			overwritePrompt = false;
+			menuLocked = false;
+			if (promoViewed)
+			{
+				promoMissing = false;
+			}
+			mainMenuEntered = true;
+			if (InGamePromo.isAvailable())
+			{
+				readPromoData();
+				if (promoData != null)
+				{
+					applyPromoData();
+				}
+				else
+				{
+					promoViewed = false;
+					promoMissing = true;
+				}
+				if (InGamePromo.isAltLayout())
+				{
+					// The alternate layout swaps in the second promo item, id 48, at the end of
+					// the list.
+					rowSeqB[5] = 104;
+					rowSeqB[6] = 48;
+				}
+				setMenuItems(0, rowSeqB, 11);
+			}
+			else
+			{
+				setMenuItems(0, rowSeqA, 11);
+			}
+			// Without a save the cursor starts on item 65; with one it starts on item 63, which
+			// continues the saved game.
+			if (!hasSaveGame)
+			{
+				selectItem(65, true);
+			}
+			else
+			{
+				selectItem(63, true);
+			}
+			if (InGamePromo.isAvailable())
+			{
+				if (InGamePromo.isAltLayout())
+				{
+					loadMenuItems(0, menuItemIds, 21);
+				}
+				else
+				{
+					loadMenuItems(0, menuItemIds, 20);
+				}
+			}
+			else
+			{
+				loadMenuItems(0, menuItemIds, 6);
+			}
+			setMenuState(-6, -1, false);
+			menuAnimStep = 1;
+			menuAnimStart = 0L;
+			redrawMenu = true;
+			prepareMenu(itemCount);
+			// Centres the menu vertically on a 320 pixel screen: a height of 200 puts its top at
+			// 60.
+			menuTop = 160 - (menuHeight >> 1);
+			setRowWindow(8, 0);
+			moreGamesSelected = false;
+		}
+
+		if (phase == 3)
+		{
+			screenArgs[0] = selectedItem;
+		}
+
+		if (phase == 1)
+		{
+			if (dialogAnswered)
+			{
+				dialogAnswered = false;
+				menuAnimStart = 0L;
+				menuAnimStep = 1;
+				if (dialogId == 18 && dialogChoice == 0)
+				{
+					// States are flushed before the app quits so pending data is written first.
+					flushState(2);
+					flushState(1);
+					MathUtil app = MathUtil.instance;
+					MathUtil.quitApp();
+					return;
+				}
+				// Confirming the overwrite prompt starts a fresh game: the save flag is cleared
+				// and state 10 is entered at once.
+				if (dialogId == 21 && dialogChoice == 0)
+				{
+					transitionType = 4;
+					targetState = 10;
+					returnState = 6;
+					menuAnimStep = -1;
+					savedProgress = 1;
+					loadingTipIndex = 0;
+					hasSaveGame = false;
+					screenArgs[2] = 0;
+					setState(targetState);
+					flushState(2);
+				}
+				else
+				{
+					mainMenuShown = true;
+					overwritePrompt = false;
+					// Any other answer rebuilds the menu, and the selection is cleared so nothing
+					// is picked until a new choice is made.
+					selectedItem = -1;
+					if (InGamePromo.isAvailable())
+					{
+						if (InGamePromo.isAltLayout())
+						{
+							loadMenuItems(0, menuItemIds, 21);
+						}
+						else
+						{
+							loadMenuItems(0, menuItemIds, 20);
+						}
+					}
+					else
+					{
+						loadMenuItems(0, menuItemIds, 6);
+					}
+				}
+			}
+			else
+			{
+				updateMenuAnimation();
+				handleMenuInput();
+				if (wasKeyPressed(49184))
+				{
+					playSound(12);
+					selectionMade = true;
+					// Starting a new game over an existing save asks for confirmation (dialog 21)
+					// first; with no save the new game starts at once.
+					if ((menuItemIds[selectedItem] & 0xfffffff) == 44)
+					{
+						if (hasSaveGame)
+						{
+							overwritePrompt = true;
+							transitionType = 2;
+							showDialog(21, 1, true);
+						}
+						else
+						{
+							transitionType = 4;
+							targetState = 10;
+							returnState = 6;
+							menuAnimStep = 0;
+							loadingTipIndex = 0;
+							screenArgs[2] = 0;
+						}
+						continueSelected = false;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 63)
+					{
+						transitionType = 1;
+						targetState = 15;
+						loadingStep = 1;
+						continueSelected = true;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 64)
+					{
+						transitionType = 4;
+						targetState = 7;
+						returnState = 6;
+						continueSelected = false;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 65)
+					{
+						transitionType = 1;
+						targetState = 15;
+						loadingStep = 1;
+						continueSelected = false;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 50)
+					{
+						transitionType = 4;
+						targetState = 8;
+						returnState = 6;
+						screenArgs[3] = 0;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 51)
+					{
+						transitionType = 4;
+						targetState = 13;
+						returnState = 6;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 53)
+					{
+						transitionType = 4;
+						targetState = 16;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 104)
+					{
+						promoViewed = true;
+						startPromo();
+						resetPromo();
+						moreGamesSelected = false;
+						transitionType = 4;
+						targetState = 23;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 48)
+					{
+						moreGamesSelected = true;
+						transitionType = 4;
+						targetState = 23;
+					}
+				}
+				else if (wasKeyPressed(65536))
+				{
+					mainMenuShown = false;
+					playSound(12);
+					transitionType = 2;
+					showDialog(18, 1, true);
+				}
+			}
+			tickMenu(true);
+		}
+
+		if (phase == 2 && (redrawMenu || MathUtil.fullRedraw) && transitionState == -1)
+		{
+			drawTitleBackground();
+			if (dialogVisible)
+			{
+				drawDialog(dialogId, -1);
+			}
+			else
+			{
+				drawMainMenu();
+				// blinking promo marker
+				if (InGamePromo.isAvailable() && !promoViewed && MathUtil.frameCounter % 15 < 10)
+				{
+					if (InGamePromo.isAltLayout())
+					{
+						sprites[11].drawFrame(MathUtil.graphics, 133, 250, 280, 0);
+					}
+					else if (promoVariant == 1)
+					{
+						sprites[11].drawFrame(MathUtil.graphics, 145, 430, 215, 0);
+					}
+					else if (promoVariant == 2)
+					{
+						sprites[11].drawFrame(MathUtil.graphics, 146, 430, 215, 0);
+					}
+					else if (promoVariant == 3)
+					{
+						sprites[11].drawFrame(MathUtil.graphics, 147, 430, 215, 0);
+					}
+					else if (promoVariant == 4)
+					{
+						sprites[11].drawFrame(MathUtil.graphics, 148, 430, 215, 0);
+					}
+					else if (promoVariant != 5 && promoVariant != 6)
+					{
+						sprites[11].drawFrame(MathUtil.graphics, 133, 430, 215, 0);
+					}
+					else
+					{
+						sprites[11].drawFrame(MathUtil.graphics, 149, 430, 215, 0);
+					}
+				}
+			}
+		}
+	}
+
+	public void updatePauseMenuState(int phase)
+	{
+		if (phase == 0)
+		{
+			pauseSprite.setAnim(37, -1);
+			if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
+			{
+				setMenuItems(3, playerActionIds, 11);
+			}
+			else
+			{
+				setMenuItems(3, enemyActionIds, 11);
+			}
+			setRowCount(8);
+			if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
+			{
+				loadMenuItems(3, menuItemIds, 22);
+			}
+			else
+			{
+				loadMenuItems(3, menuItemIds, 9);
+			}
+			setMenuState(-5, -1, false);
+			menuAnimStep = 1;
+			menuAnimStart = 0L;
+			redrawMenu = true;
+			pauseHighlight = -1;
+		}
+
+		if (phase == 3)
+		{
+			screenArgs[3] = selectedItem;
+		}
+
+		if (phase == 1)
+		{
+			if (dialogAnswered)
+			{
+				dialogAnswered = false;
+				menuAnimStart = 0L;
+				menuAnimStep = 1;
+				if (dialogId == 59 && dialogChoice == 0)
+				{
+					returnToTitle();
+					showMessage(getString(60));
+				}
+				if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
+				{
+					loadMenuItems(3, menuItemIds, 22);
+				}
+				else
+				{
+					loadMenuItems(3, menuItemIds, 9);
+				}
+			}
+			else
+			{
+				handleMenuInput();
+				// Input is ignored until the menu reports it is ready, and the begin and end calls
+				// below are skipped with it.
+				if (!isMenuReady())
+				{
+					return;
+				}
+				beginMenuInput();
+				if (wasKeyPressed(49184) && selectedItem > -1)
+				{
+					// Toggle rows 10 and 11 give no click sound on selection.
+					if ((menuItemIds[selectedItem] & 0xfffffff) != 10 && (menuItemIds[selectedItem] & 0xfffffff) != 11)
+					{
+						playSound(12);
+					}
+					selectionMade = true;
+					if ((menuItemIds[selectedItem] & 0xfffffff) == 56)
+					{
+						transitionType = 2;
+						showDialog(59, 1, true);
+						selectedItem = -1;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 36)
+					{
+						transitionType = 4;
+						targetState = 10;
+						returnState = 8;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 53)
+					{
+						transitionType = 4;
+						targetState = 16;
+						returnState = 8;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 51)
+					{
+						transitionType = 4;
+						targetState = 13;
+						returnState = 8;
+					}
+					else if ((menuItemIds[selectedItem] & 0xfffffff) == 108)
+					{
+						handleExtraItem();
+					}
+				}
+				else if (wasKeyReleased(65536))
+				{
+					playSound(12);
+					selectionMade = true;
+					transitionType = 4;
+					targetState = 6;
+				}
+				endMenuInput();
+			}
+			tickMenu(true);
+		}
+
+		if (phase == 2 && (redrawMenu || MathUtil.fullRedraw))
+		{
+			drawPauseBackground();
+			if (dialogVisible)
+			{
+				drawDialog(dialogId, -1);
+			}
+			else
+			{
+				drawPauseMenu(pauseHighlight);
+			}
+		}
+	}
+
+	public void updateTextScreenState(int phase)
+	{
+		if (phase == 0)
+		{
+			setMenuState(-5, -1, false);
+			textScrollable = false;
+			scrollState = 0;
+			int lineHeight = sprites[6].getLineHeight() + sprites[6].getLineSpacing();
+			short areaHeight = layouts[14][0][6];
+			short areaWidth = layouts[14][0][5];
+			screenText = getString(72);
+			textLines = sprites[6].wrapText(screenText, areaWidth - 0, areaHeight);
+			// Scrolling is needed only when the text is taller than the box; the spacing after the
+			// last line does not count.
+			if (textLines[0] * lineHeight - sprites[6].getLineSpacing() > areaHeight)
+			{
+				textScrollable = true;
+				scrollState = 1;
+				scrollTop = layouts[14][0][3];
+				// scrollBottom is the lowest start y, where the last line meets the box bottom. A
+				// 100-pixel box at y 40 holding 300 pixels of text gives 100 + 40 - 300 = -160.
+				scrollBottom = areaHeight + scrollTop - (lineHeight * textLines[0] - sprites[6].getLineSpacing());
+				progress = scrollTop;
+				scrollSpeed = 10;
+			}
+			menuAnimStep = 1;
+			menuAnimStart = 0L;
+			redrawMenu = true;
+		}
+
+		if (phase == 1)
+		{
+			if (wasKeyReleased(65536))
+			{
+				playSound(12);
+				selectionMade = true;
+				setState(returnState);
+			}
+			// scroll state: 1 at the start, 2 at the end, 3 to 5 in between
+			if (textScrollable)
+			{
+				// Any state other than the two ends is reset to 5 each frame and becomes 3 or 4
+				// only while a key is held.
+				if (scrollState != 2 && scrollState != 1)
+				{
+					scrollState = 5;
+				}
+				if (isKeyHeld(2304))
+				{
+					if (scrollState != 2)
+					{
+						// Holding down moves the text up 10 pixels per frame until scrollBottom is
+						// reached.
+						progress -= scrollSpeed;
+						scrollState = 4;
+						if (progress < scrollBottom)
+						{
+							progress = scrollBottom;
+							scrollState = 2;
+						}
+					}
+				}
+				else if (isKeyHeld(1028) && scrollState != 1)
+				{
+					progress += scrollSpeed;
+					scrollState = 3;
+					if (progress > scrollTop)
+					{
+						progress = scrollTop;
+						scrollState = 1;
+					}
+				}
+			}
+			tickMenu(true);
+		}
+
+		if (phase == 2 && (redrawMenu || MathUtil.fullRedraw))
+		{
+			drawPauseBackground();
+			short boxX = layouts[14][0][2];
+			short boxY = layouts[14][0][3];
+			short boxWidth = layouts[14][0][5];
+			short boxHeight = layouts[14][0][6];
+			int top = boxY - 8;
+			int height = boxHeight + 16;
+			// A translucent panel extends 8 pixels above and below the text box so the scrolled
+			// text has margins.
+			MathUtil.setAlphaColor(1627389951);
+			MathUtil.fillAlphaRect(MathUtil.graphics, boxX, top, boxWidth, height);
+			drawLayoutPart(14, 1, 0, 0);
+			drawLayoutString(51, 14, 2, 0, 0, false);
+			if (textScrollable)
+			{
+				Command arrows = sprites[11];
+				int color = MathUtil.graphics.getColor();
+				switch (scrollState)
+				{
+					case 1:
+						softKeys.drawKey(MathUtil.graphics, 8);
+						break;
+					case 2:
+						softKeys.drawKey(MathUtil.graphics, 2);
+						break;
+					case 3:
+					case 4:
+					case 5:
+						softKeys.drawKey(MathUtil.graphics, 2);
+						softKeys.drawKey(MathUtil.graphics, 8);
+						break;
+					default:
+						break;
+				}
+				MathUtil.graphics.setColor(color);
+				// The text is clipped to the panel while it scrolls, then the clip is reset to the
+				// full screen.
+				MathUtil.setClip(boxX, top, boxWidth, height);
+				sprites[6].drawWrappedText(MathUtil.graphics, screenText, textLines, 240, progress, 0, -1, 17);
+				MathUtil.setClip(0, 0, 480, 320);
+			}
+			else
+			{
+				drawLayoutString(72, 14, 0, 0, 0, true);
+			}
+		}
+	}
+
+    // Screen handlers for the promo, message, help, menu, options, ghost prompt and gameplay
+    // screens, together with the shared frame drawing and the menu slide animation.
+    static boolean inMenuTransition;
+    public static int focusTop;
+    public static int[] valueTable;
+    public static int characterId;
+    public static Effect activeEffect;
+    public static boolean exiting2;
+    public static int activeCount;
+    public static int scrollMin;
+    public static boolean dialogShown;
+    public static boolean dirty;
+    public static int menuWidth;
+    public static boolean pressed;
+    public static int physicsMode;
+    public static boolean edgeReached;
+    public static Sprite menuSprite;
+    public static int textResId;
+    public static boolean thirdChoiceEnabled;
+    public static ScriptRunner currentDialog;
+    public static Sprite animationSet;
+    static byte[][] dataTable = new byte[0][];
+    static byte[] byteCache = new byte[0];
+    static byte[] byteScratch = new byte[0];
+    static boolean initialized = true;
+    static int lastActionId = 0;
+    static int[] sliderLimits = new int[4];
+    public static boolean cameraFollows = true;
+    public static int tickCount = 0;
+    public static boolean isPaused = false;
+    public static String pendingMessage = "";
+    public static boolean dialogFinished = false;
+    public static int stageIndex = -1;
+    public static boolean introSeen = false;
+    public static boolean promoDismissed = false;
+    public static int flashTimer = 0;
+    public static byte[] ghostData = null;
+    public static int[][] physicsState;
+    public static boolean skipActorUpdate;
+    public static boolean hasHud;
+    public static boolean ghostPromptShown;
+    public static int moveStep;
+    public static TextScroller loadingScreen;
+    public static boolean busy;
+    public static long startTime2;
+    public static long nowTime;
+    public static int savedChoice;
+    public static boolean ghostEnabled;
+    public static boolean ghostPending;
+    public static final int[] levelOrder;
+    static short[][][] layerTiles;
+
+    public void handleSoftKey(int event)
+    {
+        if(event == 0)
+        {
+            hideHud();
+            if(!promoDismissed && InGamePromo.isAvailable())
+            {
+                InGamePromo.show(getText(14), currentLanguage);
+            }
+            else if(promoDismissed && InGamePromo.isOpen())
+            {
+                InGamePromo.close();
+            }
+        }
+        if(event == 1 && InGamePromo.isAvailable())
+        {
+            // Folds the held key masks into one code to test against the promo. The checks run in
+            // order and the first match wins; if nothing matches the code is 0.
+            int unifiedKey = isKeyHeld(1028) ? 21 : isKeyHeld(2304) ? 32 : isKeyHeld(4112) ? 23 : isKeyHeld(8256) ? 24 : isKeyPressed(65536) ? 26 : (isKeyHeld(49184) || isKeyHeld(16416)) ? 25 : 0;
+            if(InGamePromo.hasKey(unifiedKey))
+            {
+                setState(6);
+            }
+        }
+        if(event == 2 && InGamePromo.isAvailable())
+        {
+            InGamePromo.paint(MathUtil.graphics);
+            if(InGamePromo.getState() == 4)
+            {
+            }
+        }
+        if(event == 5)
+        {
+            InGamePromo.setEnabled(true);
+        }
+        if(event == 4)
+        {
+            InGamePromo.setEnabled(false);
+        }
+    }
+
+    public void runLevelSelect(int event)
+    {
+        if(event == 0)
+        {
+            setSoftKeys(-5, -1, false);
+            levelReady = false;
+            scrollState = 0;
+            int textY = menuItems[6].getTop() + menuItems[6].getLineHeight();
+            short limit = layerTiles[14][0][6];
+            short width = layerTiles[14][0][5];
+            currentText = getText(72);
+            shortTable = menuItems[6].wrapText(currentText, width - 0, limit);
+            // Scrolling is turned on only when the wrapped text is taller than the box. The height
+            // is the line count times the line step, minus one line height.
+            if(shortTable[0] * textY - menuItems[6].getLineHeight() > limit)
+            {
+                levelReady = true;
+                scrollState = 1;
+                activeCount = layerTiles[14][0][3];
+                // scrollMin is the lowest text offset. At that offset the last line lines up with
+                // the bottom of the box.
+                scrollMin = limit + activeCount - (textY * shortTable[0] - menuItems[6].getLineHeight());
+                cacheType = activeCount;
+                moveStep = 10;
+            }
+            animPhase = 1;
+            elapsedMs = 0;
+            needsRedraw = true;
+        }
+        if(event == 1)
+        {
+            if(isKeyPressed(65536))
+            {
+                triggerEvent(12);
+                pressed = true;
+                setState(11);
+            }
+            if(levelReady)
+            {
+                // scrollState: 1 means at the top limit, 2 at the bottom limit, 3 and 4 mean
+                // moving down or up, and 5 means idle. The limit states are kept until the text
+                // moves the other way.
+                if(scrollState != 2 && scrollState != 1)
+                {
+                    scrollState = 5;
+                }
+                if(hasFlags(2304))
+                {
+                    if(scrollState != 2)
+                    {
+                        cacheType -= moveStep;
+                        scrollState = 4;
+                        // The offset is clamped to scrollMin, and state 2 hides the down arrow.
+                        if(cacheType < scrollMin)
+                        {
+                            cacheType = scrollMin;
+                            scrollState = 2;
+                        }
+                    }
+                }
+                else if(hasFlags(1028) && scrollState != 1)
+                {
+                    cacheType += moveStep;
+                    scrollState = 3;
+                    // The offset is clamped to the box top (activeCount), and state 1 shows only
+                    // one arrow.
+                    if(cacheType > activeCount)
+                    {
+                        cacheType = activeCount;
+                        scrollState = 1;
+                    }
+                }
+            }
+            updateTransition(true);
+        }
+        if(event == 2)
+        {
+            if(needsRedraw || MathUtil.forceRedraw)
+            {
+                drawFrame();
+                short boxX = layerTiles[14][0][2];
+                short boxY = layerTiles[14][0][3];
+                short boxW = layerTiles[14][0][5];
+                short boxH = layerTiles[14][0][6];
+                // The clip and the panel reach 8 pixels above and 8 below the text box, so text
+                // partly scrolled out still shows at the edges.
+                int clipY = boxY - 8;
+                int clipH = boxH + 16;
+                setPaint(Integer.MIN_VALUE);
+                fillRect(MathUtil.graphics, 0, 0, 480, 320);
+                setPaint(0x60FFFFFF);
+                fillRect(MathUtil.graphics, boxX, clipY, boxW, clipH);
+                drawSpriteFrame(14, 1, 0, 0);
+                drawFrameAt(51, 14, 2, 0, 0, false);
+                if(levelReady)
+                {
+                    Command menuItem = menuItems[11];
+                    int savedColor = MathUtil.graphics.getColor();
+                    switch(scrollState)
+                    {
+                    case 1:
+                        hud.drawButton(MathUtil.graphics, 8);
+                        break;
+
+                    case 2:
+                        hud.drawButton(MathUtil.graphics, 2);
+                        break;
+
+                    case 3:
+                    case 4:
+                    case 5:
+                        hud.drawButton(MathUtil.graphics, 2);
+                        hud.drawButton(MathUtil.graphics, 8);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    // The colour is restored because the buttons may change it before the text is
+                    // drawn.
+                    MathUtil.graphics.setColor(savedColor);
+                    MathUtil.setClip(boxX, clipY, boxW, clipH);
+                    menuItems[6].drawText(MathUtil.graphics, currentText, shortTable, 240, cacheType, 0, -1, 17);
+                    MathUtil.setClip(0, 0, 480, 320);
+                }
+                else
+                {
+                    drawFrameAt(72, 14, 0, 0, 0, true);
+                }
+            }
+        }
+    }
+
+    public void runMainMenu(int event)
+    {
+        if(event == 0)
+        {
+            setItems(-1, bossActionIds, 11);
+            if(!thirdChoiceEnabled)
+            {
+                removeItem(39, false);
+                // Without the third choice only indexes 0 and 1 are valid; any other saved index
+                // falls back to 1.
+                if(savedChoice < 0 || savedChoice > 1)
+                {
+                    savedChoice = 1;
+                }
+            }
+            else if(savedChoice < 0 || savedChoice > 2)
+            {
+                savedChoice = 1;
+            }
+            pressKey(10);
+            setItemQueue(-1, itemQueue, 12);
+            selectedIndex = savedChoice;
+            setSoftKeys(-5, -1, false);
+            animPhase = 1;
+            elapsedMs = 0;
+            needsRedraw = true;
+            setMode(cellWidth);
+        }
+        if(event == 1)
+        {
+            pollInput();
+            if(!updatePhysics())
+            {
+                return;
+            }
+            if(isKeyHeld(49184))
+            {
+                animPhase = -1;
+                pressed = true;
+                savedChoice = selectedIndex;
+                triggerEvent(12);
+                pendingTrans = 4;
+                // If comboCount is not 8, it switches to a fresh run: comboCount becomes 10 and
+                // cacheMode becomes 1.
+                if(comboCount == 8)
+                {
+                    lastMode = 8;
+                }
+                else
+                {
+                    pendingTrans = 4;
+                    lastMode = 15;
+                    cacheMode = 1;
+                    comboCount = 10;
+                }
+                saveData(1);
+            }
+            else if(isKeyPressed(65536))
+            {
+                triggerEvent(12);
+                pressed = true;
+                pendingTrans = 4;
+                lastMode = comboCount;
+            }
+            updateTransition(true);
+        }
+        if(event == 2)
+        {
+            if(needsRedraw || MathUtil.forceRedraw)
+            {
+                selectLeftSoftKey();
+                drawMenuItems();
+            }
+        }
+    }
+
+    public void runItemScreen(int event)
+    {
+        if(event == 0)
+        {
+            setItems(5, menuIdsMain, 11);
+            pressKey(11);
+            setItemQueue(5, itemQueue, 10);
+            setSoftKeys(-1, -1, false);
+            animPhase = 1;
+            elapsedMs = 0;
+            needsRedraw = true;
+            setMode(cellWidth);
+            hideHud();
+        }
+        if(event == 3)
+        {
+            screenArgs[5] = selectedIndex;
+        }
+        if(event == 1)
+        {
+            // dirty marks a closed dialog; its id and choice decide the action, and choice 0 means
+            // the player confirmed.
+            if(dirty)
+            {
+                dirty = false;
+                elapsedMs = 0;
+                animPhase = -1;
+                if(dialogId == 69 && dialogChoice == 0)
+                {
+                    cacheMode = 2;
+                    lastMode = 6;
+                    exiting = true;
+                    setState(4);
+                    return;
+                }
+                if(dialogId == 70 && dialogChoice == 0)
+                {
+                    startTime2 = System.currentTimeMillis();
+                    timedOut = false;
+                    resetGame(true);
+                    setState(15);
+                    return;
+                }
+                if(dialogId == 18 && dialogChoice == 0)
+                {
+                    saveData(2);
+                    resetTimers();
+                    GameScreen.instance.setActive(true);
+                    return;
+                }
+                // A cancelled or unhandled dialog clears the selection and rebuilds the item list.
+                selectedIndex = -1;
+                setItemQueue(5, itemQueue, 10);
+            }
+            else
+            {
+                pollInput();
+                updatePhysics();
+                if(isKeyHeld(49184) && selectedIndex > -1)
+                {
+                    triggerEvent(12);
+                    pressed = true;
+                    // The top four bits of an item entry are masked off, so flags stored there do
+                    // not change which id matches.
+                    if((itemQueue[selectedIndex] & 0xFFFFFFF) == 66)
+                    {
+                        pendingTrans = 4;
+                        credits++;
+                        lastMode = 15;
+                    }
+                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 67)
+                    {
+                        pendingTrans = 2;
+                        startDialog(70, 1, true);
+                    }
+                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 50)
+                    {
+                        pendingTrans = 4;
+                        lastMode = 12;
+                    }
+                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 51)
+                    {
+                        pendingTrans = 4;
+                        lastMode = 14;
+                    }
+                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 43)
+                    {
+                        pendingTrans = 2;
+                        startDialog(69, 1, true);
+                    }
+                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 55)
+                    {
+                        pendingTrans = 2;
+                        startDialog(18, 1, true);
+                    }
+                }
+                else if(isKeyPressed(65536))
+                {
+                    triggerEvent(12);
+                    pendingTrans = 2;
+                    startDialog(69, 1, true);
+                }
+                else if(isKeyHeld(32768))
+                {
+                    pendingTrans = 4;
+                    credits++;
+                    lastMode = 15;
+                }
+                updateTransition(true);
+            }
+        }
+        if(event == 2)
+        {
+            if(needsRedraw || MathUtil.forceRedraw)
+            {
+                drawFrame();
+                setPaint(Integer.MIN_VALUE);
+                fillRect(MathUtil.graphics, 0, 0, 480, 320);
+                if(dialogShown)
+                {
+                    startLevelLoad(dialogId, -1);
+                }
+                else if(nextState == -1)
+                {
+                    drawPanelItems();
+                }
+            }
+        }
+    }
+
+    public void runVersionScreen(int event)
+    {
+        if(event == 0)
+        {
+            if(ghostPending)
+            {
+                hideHud();
+            }
+            ghostPending = false;
+            if(busy)
+            {
+                setSoftKeys(-1, -4, false);
+            }
+            else
+            {
+                setSoftKeys(-5, -1, false);
+            }
+            currentText = getText(74);
+            currentText = MathUtil.replaceToken(currentText, MathUtil.activity.getLocalizedString("MIDlet-Version"));
+            loadingScreen = new TextScroller(currentText, menuItems[6]);
+        }
+        if(event == 1)
+        {
+            needsRedraw = true;
+            // When busy (the screen came from the message screen), only key 32768 closes it;
+            // otherwise only 65536 does.
+            if(isKeyPressed(65536) && !busy || isKeyHeld(32768) && busy)
+            {
+                triggerEvent(12);
+                setState(comboCount);
+            }
+            else
+            {
+                if(hasFlags(2304))
+                {
+                    moveStep = 4;
+                }
+                else
+                {
+                    moveStep = 2;
+                }
+            }
+            loadingScreen.scroll(moveStep);
+        }
+        if(event == 2)
+        {
+            loadingScreen.paintText(MathUtil.graphics, 0, 20);
+            setFillColor(0);
+            clearRect(0, 300, 480, 20);
+            clearRect(0, 0, 480, 40);
+            drawTextBox(getText(53), 0, 0, 480, 40, 1, 1, 0, 2, false);
+        }
+        if(event == 3)
+        {
+            // ghostEnabled forces ghostPending on, so leaving this screen resumes the ghost flow.
+            if(ghostEnabled)
+            {
+                ghostPending = true;
+            }
+            if(ghostPending)
+            {
+                if(prevState == 8)
+                {
+                    beginTransition(8);
+                }
+                else
+                {
+                    playSfx(12);
+                }
+            }
+            loadingScreen.destroy();
+            loadingScreen = null;
+            busy = false;
+        }
+    }
+
+    public void runMessageScreen(int event)
+    {
+        if(event == 0)
+        {
+            setSoftKeys(-1, -1, false);
+            currentText = getText(textResId);
+            busy = true;
+        }
+        if(event == 1)
+        {
+            needsRedraw = true;
+            if(isKeyHeld(32))
+            {
+                triggerEvent(12);
+                if(InGamePromo.isAvailable())
+                {
+                    comboCount = 18;
+                }
+                else
+                {
+                    comboCount = 6;
+                }
+                // Records where to return after the next screen: 18 when a promo is available,
+                // otherwise 6.
+                setState(16);
+            }
+        }
+        if(event == 2)
+        {
+            selectLeftSoftKey();
+            shortTable = menuItems[6].wrapText(currentText, getScreenWidth() - 20, 0);
+            menuItems[6].setAnchor(1);
+            menuItems[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
+            if(isHintVisible())
+            {
+                drawFrameAt(16, 13, 2, 0, 0, true);
+            }
+        }
+    }
+
+    public void runHelpScreen(int event)
+    {
+        if(event == 0)
+        {
+            setSoftKeys(-1, -4, false);
+            currentText = getText(107);
+        }
+        if(event == 1)
+        {
+            needsRedraw = true;
+            if(isKeyHeld(32))
+            {
+                triggerEvent(12);
+                introSeen = true;
+                setupSelection();
+                setupOptions();
+                promoDismissed = false;
+                if(InGamePromo.isOpen())
+                {
+                    // Passes screenArgs[0] to state 23: 4 when the promo is open, 5 otherwise.
+                    screenArgs[0] = 4;
+                }
+                else
+                {
+                    screenArgs[0] = 5;
+                }
+                setState(23);
+            }
+        }
+        if(event == 2)
+        {
+            selectLeftSoftKey();
+            shortTable = menuItems[6].wrapText(currentText, getScreenWidth() - 20, 0);
+            menuItems[6].setAnchor(1);
+            menuItems[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
+            if(isHintVisible())
+            {
+                drawFrameAt(16, 13, 2, 0, 0, true);
+            }
+        }
+    }
+
+    void drawFrame()
+    {
+        setClip(0, 0, getScreenWidth(), getScreenHeight());
+        if(1 != 0)
+        {
+            MathUtil.beginSection("DrawMap");
+        }
+        try
+        {
+            // Exceptions from drawMap are swallowed so the actors and HUD are still drawn this
+            // frame.
+            drawMap();
+        }
+        catch(Exception ke)
+        {
+        }
+        if(1 != 0)
+        {
+            MathUtil.endSection("DrawMap");
+        }
+        if(1 != 0)
+        {
+            MathUtil.beginSection("ActorLists_DrawAll");
+        }
+        // drawingActive is cleared before drawActorLists, so the effect pool below is drawn only
+        // if the actor pass sets it again.
+        drawingActive = false;
+        drawActorLists();
+        if(1 != 0)
+        {
+            MathUtil.endSection("ActorLists_DrawAll");
+        }
+        if(1 != 0)
+        {
+            MathUtil.beginSection("Draw Other");
+        }
+        if(hasHud)
+        {
+            drawTileGrid();
+        }
+        // The gameplay layers are drawn only when the previous state was 15 and actor updates are
+        // not skipped.
+        if(!skipActorUpdate && prevState == 15)
+        {
+            if(blockCount <= 0 && drawDepth == 0 && overlay == null)
+            {
+                drawBackdrop(MathUtil.graphics);
+            }
+            if(drawingActive)
+            {
+                for(int idx = 0; idx < effectCount; idx++)
+                {
+                    if(effectPool[idx].animator != null)
+                    {
+                        effectPool[idx].animator.draw();
+                    }
+                }
+            }
+            if(flashTimer > 0)
+            {
+                drawBorder(0xFF0000);
+                // flashTimer counts frames, so a red border shows for that many drawn frames.
+                flashTimer--;
+            }
+            drawFade(MathUtil.graphics);
+            drawPending();
+            drawLetterbox(MathUtil.graphics);
+            if(overlay != null)
+            {
+                overlay.draw();
+            }
+        }
+        drawGauge();
+        drawLabels(MathUtil.graphics);
+        hud.drawButton(MathUtil.graphics, 12);
+        if(nextState != 11 && (drawDepth == 0 || isReleaseDone()))
+        {
+            paintHud(MathUtil.graphics);
+            if(player.state == 73)
+            {
+                hud.drawButton(MathUtil.graphics, 4);
+                hud.drawButton(MathUtil.graphics, 6);
+            }
+        }
+        if(currentDialog != null)
+        {
+            currentDialog.drawMenu(MathUtil.graphics);
+        }
+        if(1 != 0)
+        {
+            MathUtil.endSection("Draw Other");
+        }
+    }
+
+    public void runGameplay(int event)
+    {
+        if(event == 0)
+        {
+            exiting2 = false;
+            setSoftKeys(-1, -2, false);
+            cacheMode = 3;
+            // With a live arrow and no dialog open, key 7 is used and no level is loaded. A resume
+            // sends key 7 twice, once here and once below.
+            if(currentDialog == null && arrowObject != null && arrowObject.isAlive())
+            {
+                if(resumePending)
+                {
+                    handleKey(7, 10);
+                    resumePending = false;
+                }
+                else
+                {
+                    queueEvent(7);
+                }
+                handleKey(7, 10);
+            }
+            else
+            {
+                handleKey(levelOrder[difficulty2], 10);
+                resumePending = false;
+            }
+            startTime2 = System.currentTimeMillis();
+        }
+        if(event == 1)
+        {
+            nowTime = System.currentTimeMillis();
+            // timedOut is set once 3000 ms have passed since entering gameplay.
+            if(nowTime - startTime2 >= 3000)
+            {
+                timedOut = true;
+            }
+            animationSet.advance(MathUtil.frameDelta);
+            tickPendingEvent(0);
+            if(1 != 0)
+            {
+                MathUtil.beginSection("GameUpdate");
+            }
+            updateWorld();
+            if(1 != 0)
+            {
+                MathUtil.endSection("GameUpdate");
+            }
+            // && binds tighter than ||, so exiting2 only guards the forceRedraw case.
+            if(isKeyHeld(32768) || isLoaded || MathUtil.forceRedraw && !exiting2)
+            {
+                screenArgs[5] = 0;
+                showHud();
+                triggerEvent(12);
+                exiting2 = true;
+                setState(11);
+                isLoaded = false;
+            }
+            // cameraBounds[3] adds up the elapsed frame time while in gameplay.
+            cameraBounds[3] += MathUtil.frameDelta;
+        }
+        if(event == 2)
+        {
+            // While frameSkip is positive, drawing is skipped for that many frames; leaving the
+            // state (event 3) resets it.
+            if(frameSkip > 0)
+            {
+                frameSkip--;
+                return;
+            }
+            if(1 != 0)
+            {
+                MathUtil.beginSection("GameDraw");
+            }
+            drawFrame();
+            if(1 != 0)
+            {
+                MathUtil.endSection("GameDraw");
+            }
+        }
+        if(event == 3)
+        {
+            frameSkip = 0;
+        }
+        if(event == 4)
+        {
+            exiting2 = false;
+        }
+        if(event == 5)
+        {
+            exiting2 = true;
+        }
+    }
+
+    public void runGhostScreen(int event)
+    {
+        if(event == 0)
+        {
+            ghostPromptShown = false;
+            MathUtil.logPhase("Ghost5");
+            if(hasSavedGhost)
+            {
+                boolean ghost;
+                // A saved ghost turns the ghost on without reading ghostData.
+                ghostEnabled = ghost = true;
+                ghostPending = ghost;
+                handleKey(8, 0);
+            }
+            else
+            {
+                boolean ghost;
+                // Otherwise the ghost is on only when flag 1 in ghostData equals 1.
+                ghostEnabled = ghost = MathUtil.readFlag(ghostData, 1) == 1;
+                ghostPending = ghost;
+                if(ghostEnabled)
+                {
+                    handleKey(8, 0);
+                }
+            }
+            setSoftKeys(-1, -1, false);
+            startDialog(9, 0, false);
+            dialogShown = false;
+            animPhase = 1;
+            elapsedMs = 0;
+            setMode(2);
+        }
+        if(event == 1)
+        {
+            if(dirty)
+            {
+                dirty = false;
+                if(dialogId == 9)
+                {
+                    if(dialogChoice == 0)
+                    {
+                        boolean ghost;
+                        ghostEnabled = ghost = true;
+                        ghostPending = ghost;
+                        handleKey(8, 0);
+                    }
+                    else
+                    {
+                        boolean ghost;
+                        ghostEnabled = ghost = false;
+                        ghostPending = ghost;
+                    }
+                }
+            }
+            if(isKeyHeld(16416))
+            {
+                setState(6);
+            }
+        }
+        if(event == 2)
+        {
+            if(dialogShown)
+            {
+                selectLeftSoftKey();
+            }
+            else
+            {
+                enterPanel(3);
+            }
+            if(dialogShown)
+            {
+                startLevelLoad(dialogId, -1);
+            }
+            else
+            {
+                MathUtil.setClip(0, 0, 480, 320);
+                loadTileImage(17, 3, 2, 0, -50);
+                if(isHintVisible())
+                {
+                    loadTileImage(16, 3, 1, 0, -50);
+                }
+            }
+        }
+    }
+
+    public void runStageSelect(int event)
+    {
+        if(event == 0)
+        {
+            menuSprite.setFrame(37, -1);
+            setItems(4, menuIdsConfirm, 11);
+            pressKey(12);
+            setItemQueue(4, itemQueue, 11);
+            setSoftKeys(-5, -1, false);
+            animPhase = 1;
+            elapsedMs = 0;
+            needsRedraw = true;
+            setMode(cellWidth);
+            stageIndex = -1;
+        }
+        if(event == 3)
+        {
+            screenArgs[4] = selectedIndex;
+        }
+        if(event == 1)
+        {
+            pollInput();
+            if(!updatePhysics())
+            {
+                return;
+            }
+            handleToggleKey();
+            if(isKeyHeld(49184) && selectedIndex > -1)
+            {
+                // Items 10 and 11 skip the sound that the other items play when chosen.
+                if((itemQueue[selectedIndex] & 0xFFFFFFF) != 10 && (itemQueue[selectedIndex] & 0xFFFFFFF) != 11)
+                {
+                    triggerEvent(12);
+                }
+                pressed = true;
+            }
+            else if(isKeyPressed(65536))
+            {
+                triggerEvent(12);
+                pressed = true;
+                pendingTrans = 4;
+                lastMode = 11;
+            }
+            updateActionPrompt();
+            updateTransition(true);
+        }
+        if(event == 2)
+        {
+            if(needsRedraw || MathUtil.forceRedraw)
+            {
+                drawFrame();
+                setPaint(Integer.MIN_VALUE);
+                fillRect(MathUtil.graphics, 0, 0, 480, 320);
+                drawStage(stageIndex);
+            }
+        }
+    }
+
+    public void runOptionsScreen(int event)
+    {
+        if(event == 0)
+        {
+            pressKey(7);
+            setTileIndexes(1, menuIdsLevels, 4);
+            rowBase = score;
+            setSoftKeys(-1, -1, false);
+            animPhase = 1;
+            elapsedMs = 0;
+            needsRedraw = true;
+            // Centres the menu on x = 160. For example, a menuWidth of 100 gives menuX = 110.
+            menuX = 160 - (menuWidth >> 1);
+            handleKey(8, 0);
+            setMenuEntry(8, 0, 35, -1);
+            setMenuEntry(8, 1, 37, -1);
+        }
+        if(event == 3)
+        {
+            screenArgs[1] = 0;
+            scrollOffset = 0;
+        }
+        if(event == 1)
+        {
+            // Input is ignored until the slide animation has settled.
+            if(!updatePhysics())
+            {
+                return;
+            }
+            setSoftKeys(-5, -1, false);
+            // scrollOffset is taken before updateCursor so a change in the selected option can
+            // start a slide.
+            int prevScroll = scrollOffset;
+            updateCursor();
+            if(prevScroll != scrollOffset)
+            {
+                physicsSettled = false;
+                // The slide starts away from rest, in proportion to the step size and to how far
+                // the selection moved. The velocity is minus one seventh of that offset, so
+                // without clamping it would reach zero in about seven ticks.
+                physicsState[2][0] = physicsState[2][4] * (prevScroll - scrollOffset);
+                physicsState[2][1] = physicsState[2][5] * (prevScroll - scrollOffset);
+                physicsState[2][2] = -physicsState[2][0] / 7;
+                physicsState[2][3] = -physicsState[2][1] / 7;
+            }
+            updateOptionValues();
+            if(isKeyHeld(49184))
+            {
+                pressed = true;
+                pendingTrans = 1;
+                lastMode = 15;
+                cacheMode = 1;
+                comboCount = 6;
+                // The chosen scroll position becomes the difficulty that runGameplay uses to index
+                // levelOrder.
+                difficulty2 = scrollOffset;
+            }
+            else if(isKeyPressed(65536))
+            {
+                pressed = true;
+                setState(6);
+            }
+            updateTransition(true);
+        }
+        if(event == 2)
+        {
+            if(needsRedraw || MathUtil.forceRedraw)
+            {
+                selectLeftSoftKey();
+                drawOptions();
+            }
+        }
+    }
+
+    // Steps the menu slide animation; returns true once every row has come to rest.
+    public boolean updatePhysics()
+    {
+        if(physicsSettled)
+        {
+            return true;
+        }
+        // Stays false unless some row moved this tick, and only that sets physicsSettled at the
+        // end.
+        boolean moving = false;
+        switch(physicsMode)
+        {
+        default:
+            break;
+        case 1:
+            for(int row = 0; row < 11; row++)
+            {
+                int prevVel = physicsState[row][2];
+                if(physicsState[row][0] < 0)
+                {
+                    physicsState[row][2] += physicsState[row][4];
+                    physicsState[row][0] += physicsState[row][2];
+                    moving = true;
+                }
+                // This test has an empty body and changes nothing; the clamp below is the only
+                // effect.
+                if((prevVel > 0 && physicsState[row][2] < 0) || prevVel >= 0 || physicsState[row][2] > 0)
+                {
+                }
+                // Snaps the offset to zero once it overshoots past zero, when the row had no speed
+                // at the start of the tick, or when the speed changed sign during the tick.
+                if(physicsState[row][0] > 0 || prevVel == 0 || (prevVel > 0 && physicsState[row][2] < 0) || (prevVel < 0 && physicsState[row][2] > 0))
+                {
+                    physicsState[row][0] = 0;
+                }
+            }
+            break;
+        case 2:
+            for(int row = 0; row < 11; row++)
+            {
+                // In mode 2 rows 0 and 1 slide back first; the other rows start only once
+                // edgeReached is set.
+                if(row == 0 || row == 1)
+                {
+                    if(physicsState[row][1] > 0)
+                    {
+                        physicsState[row][3] += physicsState[row][5];
+                        physicsState[row][1] += physicsState[row][3];
+                        moving = true;
+                    }
+                    if(physicsState[row][1] < 0)
+                    {
+                        physicsState[row][1] = 0;
+                    }
+                    // moving is shared by every row in the loop, so edgeReached is set only when
+                    // neither row 0 nor row 1 moved.
+                    if(!moving)
+                    {
+                        edgeReached = true;
+                    }
+                }
+                else if(edgeReached)
+                {
+                    if(physicsState[row][1] < 0)
+                    {
+                        physicsState[row][3] += physicsState[row][5];
+                        physicsState[row][1] += physicsState[row][3];
+                        moving = true;
+                    }
+                    if(physicsState[row][1] > 0)
+                    {
+                        physicsState[row][1] = 0;
+                    }
+                }
+            }
+            break;
+        // Mode 3 acts like mode 2 for rows 0 and 1, but the later rows move on the horizontal pair
+        // ([0] position, [2] speed, [4] step) and not the vertical one.
+        case 3:
+            for(int row = 0; row < 11; row++)
+            {
+                if(row == 0 || row == 1)
+                {
+                    if(physicsState[row][1] > 0)
+                    {
+                        physicsState[row][3] += physicsState[row][5];
+                        physicsState[row][1] += physicsState[row][3];
+                        moving = true;
+                    }
+                    if(physicsState[row][1] < 0)
+                    {
+                        // An overshoot by a leading row also releases the later rows, even while
+                        // the other leading row is still moving.
+                        edgeReached = true;
+                        physicsState[row][1] = 0;
+                    }
+                    if(!moving)
+                    {
+                        edgeReached = true;
+                    }
+                }
+                else if(edgeReached)
+                {
+                    if(physicsState[row][0] > 0)
+                    {
+                        physicsState[row][2] += physicsState[row][4];
+                        physicsState[row][0] += physicsState[row][2];
+                        moving = true;
+                    }
+                    if(physicsState[row][0] < 0)
+                    {
+                        physicsState[row][0] = 0;
+                    }
+                }
+            }
+            break;
+        case 4:
+            // lastEvent picks the stage of a three-step sequence: any other value drains row 2,
+            // then 1 slides rows 0 and 1, then 2 eases row 2 back to zero.
+            if(lastEvent == 2)
+            {
+                // Row 2 moves only while its speed points back toward zero; if the speed points
+                // away from zero, the row is reset to zero.
+                if((physicsState[2][0] < 0 && physicsState[2][2] > 0) || (physicsState[2][0] > 0 && physicsState[2][2] < 0))
+                {
+                    physicsState[2][0] += physicsState[2][2];
+                    physicsState[2][1] += physicsState[2][3];
+                    moving = true;
+                }
+                if((physicsState[2][0] < 0 && physicsState[2][2] < 0) || (physicsState[2][0] > 0 && physicsState[2][2] > 0))
+                {
+                    physicsState[2][0] = 0;
+                    physicsState[2][1] = 0;
+                }
+            }
+            else if(lastEvent == 1)
+            {
+                // The result of stepColumn(0) is kept only if neither row 0 nor row 1 moves below.
+                moving = stepColumn(0);
+                if(physicsState[0][0] < 0)
+                {
+                    physicsState[0][2] += physicsState[0][4];
+                    physicsState[0][0] += physicsState[0][2];
+                    moving = true;
+                }
+                if(physicsState[0][0] > 0)
+                {
+                    physicsState[0][0] = 0;
+                }
+                if(physicsState[1][0] > 0)
+                {
+                    physicsState[1][2] += physicsState[1][4];
+                    physicsState[1][0] += physicsState[1][2];
+                    moving = true;
+                }
+                if(physicsState[1][0] < 0)
+                {
+                    physicsState[1][0] = 0;
+                    // Row 1 overshooting zero is what moves the sequence on to stage 2.
+                    lastEvent = 2;
+                }
+            }
+            else
+            {
+                if(physicsState[2][0] > 0)
+                {
+                    physicsState[2][0] += physicsState[2][2];
+                    physicsState[2][1] += physicsState[2][3];
+                    moving = true;
+                }
+                if(physicsState[2][0] < 0)
+                {
+                    physicsState[2][0] = 0;
+                }
+                // When row 2 reaches zero, stage 1 is set up. Its step values come from the tile
+                // deltas, shifted left by 8 bits: a 30 pixel difference gives a step of 7680.
+                if(physicsState[2][0] == 0)
+                {
+                    lastEvent = 1;
+                    short fromX = layerTiles[7][3][2];
+                    short fromY = layerTiles[7][3][3];
+                    short toX = layerTiles[7][2][2];
+                    short toY = layerTiles[7][2][3];
+                    // Both offsets are cleared so stage 1 starts from rest.
+                    physicsState[2][0] = 0;
+                    physicsState[2][1] = 0;
+                    // The shift binds weaker than the minus, so this is (fromX - toX) << 8.
+                    physicsState[2][4] = fromX - toX << 8;
+                    physicsState[2][5] = fromY - toY << 8;
+                    moving = true;
+                }
+            }
+            break;
+        }
+        // physicsSettled is set only after a tick in which no row moved.
+        if(!moving)
+        {
+            physicsSettled = true;
+        }
+        return physicsSettled;
+    }
+
+    public static VideoPlayer movie;
+    public static Sprite2 interfaceSprite;
+    public static int previousState;
+    public static int currentState;
+    public static boolean stateChangeRequested;
+    public static boolean stateInitPending;
+    public static int stateFrames;
+    public static int stateTime;
+    public static int totalScore;
+    public static int soundId;
+    public static TouchControls touchControls;
+    public static int menuType;
+    public static int menuPage;
+    public static int menuEntry;
+    public static int menuCounter;
+    public static int inputState;
+    public static BitmapFont[] fonts;
+    public static Animator leftAnimator;
+    public static Animator rightAnimator;
+    public static String displayText;
+    public static int menuInputMode;
+    public static int levelCursor;
+    public static int worldIndex;
+    public static boolean needsRepaint;
+    public static int buttonCount;
+    public static int columnCount;
+    public static int selectedColumn;
+    public static boolean dialogBlocksTouch;
+    static int keysPressed;
+    static int keysHeld;
+    static int keysLatched;
+    static int keysReleased;
+    public static boolean menuMoved;
+    public static int slideMode;
+    public static boolean slideInDone;
+    public static boolean slideOutDone;
+    public static Animator cursorAnimator;
+    public static boolean campaignComplete;
+    public static boolean hasNextLevel;
+    public static int resultTextId;
+    public static boolean bonusUnlocked;
+    public static KeyEmitter emitter;
+    public static int revealedChars;
+    static Sprite2 playerSprite;
+    static Sprite2 overlaySprite;
+    public static Sprite2 targetSprite;
+    static byte[][] spriteTables = new byte[0][];
+    static byte[][] animTables = new byte[0][];
+    static byte[][] soundPairs = {{21, 40}};
+    static byte[] unlockFlags = new byte[0];
+    static int[] viewRect = new int[4];
+    public static boolean soundEnabled = true;
+    public static int recordTime = 0;
+    public static int recordMisses = 0;
+    public static int[] levelStats = new int[5];
+    public static int pendingSound = -1;
+    public static boolean vibrateOn = false;
+    public static boolean demoMode = false;
+    public static int introPhase = 1;
+    public static int introStep = 1;
+    public static boolean autoFire = false;
+    public static boolean autoAim = false;
+    public static boolean pausedDuringReady = false;
+    public static boolean suppressBackKey = false;
+    public static int pendingState = -1;
+    public static int pendingSubState = -1;
+    public static int menuIdleFrames = 0;
+    public static final int[] menuTextIds = {65, 63, 44, 64, 50, 51};
+    public static int[] extendedMenuTextIds = {65, 63, 44, 64, 50, 51, 104};
+    public static final int[] optionTextIds = {37, 38, 39};
+    public static int[][] slideState;
+    public static int[][] slideTargets;
+    public static boolean freeCamera;
+    public static boolean exitConfirmShown;
+    public static boolean mainMenuActive;
+    public static boolean topMenuActive;
+    public static boolean subMenuOpen;
+    public static int lastKey;
+    private static int cameraLock;
+    private static int scrollActive;
+    public static int fadeStep;
+    public static GameImage scoreImage;
+    public static int cachedHits;
+    public static GameImage weaponImage;
+    public static int cachedWeaponId;
+    public static int unlockedLevels;
+    public static int tipIndex;
+    public static String timeText;
+    static int[][] stateTable;
+    static int stateParam;
+    int blurColor = 0;
+    boolean blurDone = false;
+
+    @Override
+    public void onPointerPressed(int x, int y) {
+        // Touches are ignored only when a dialog is open and that dialog blocks touch. Drags are
+        // always forwarded.
+        if (!dialogOpen || !dialogBlocksTouch) {
+            touchControls.onPress(x, y);
+        }
+    }
+
+    public void drawCurrentWeapon(GameGraphics graphics, int x, int y) {
+        int weaponId = player.getWeaponId();
+        if (weaponId != 0) {
+            weaponId += 0;
+            setElementFrame(2, 7, weaponId - 1, -1);
+            drawLayoutElement(2, 6, x, y);
+            drawLayoutElement(2, 7, x, y);
+        }
+    }
+
+    public void updateFade() {
+        fadeLevel += fadeStep;
+        // Only the upper bound is clamped. A negative fadeStep can take fadeLevel below 0, and
+        // then no refresh is done.
+        if (fadeLevel > 0) {
+            if (fadeLevel >= 20) {
+                fadeLevel = 20;
+            }
+            MathUtil.refreshDisplay(0);
+        }
+    }
+
+    public void drawWeaponPanel() {
+        int weaponId = player.getWeaponId();
+        if (weaponId != 0) {
+            int panelX = 480 - HudLayout.weaponPanelWidth;
+            // the panel is rendered into a cached image whenever the weapon changes
+            if (cachedWeaponId != weaponId) {
+                cachedWeaponId = weaponId;
+                weaponImage = createImage(HudLayout.weaponPanelWidth, HudLayout.weaponPanelHeight);
+                MathUtil.setCurrentGraphics(weaponImage.getGraphics());
+                if (0 != 0) {
+                    drawSecondaryWeapon(MathUtil.currentGraphics, -panelX, 320 - HudLayout.weaponPanelHeight);
+                    drawCurrentWeapon(MathUtil.currentGraphics, -panelX, 320 - HudLayout.weaponPanelHeight);
+                } else {
+                    drawSecondaryWeapon(MathUtil.currentGraphics, -panelX, 0);
+                    drawCurrentWeapon(MathUtil.currentGraphics, -panelX, 0);
+                }
+                MathUtil.setCurrentGraphics(MathUtil.getScreenGraphics());
+                weaponImage = finishImage(weaponImage);
+            }
+            if (0 != 0) {
+                MathUtil.currentGraphics.drawImage(weaponImage, 320 - HudLayout.weaponPanelHeight, panelX, 0);
+            } else {
+                MathUtil.currentGraphics.drawImage(weaponImage, panelX, 0, 0);
+            }
+            int ammo = player.getAmmo();
+            int maxAmmo = player.getMaxAmmo();
+            if (!isReloading() && !isOutOfAmmo()) {
+                // 50000 stands for an unlimited reserve
+                if (maxAmmo != 50000) {
+                    drawLayoutString(new StringBuffer().append("").append(ammo).append("/").append(maxAmmo).toString(), 2, 10, 0, 0);
+                } else {
+                    drawLayoutElement(2, 8, 0, 0);
+                    drawLayoutString(new StringBuffer().append("").append(ammo).append("/").toString(), 2, 10, 0, 0);
+                }
+            } else {
+                drawLayoutElement(2, 8, 0, 0);
+            }
+        }
+    }
+
+    public void stateLevelEnd(int phase) {
+        if (phase == 0) {
+            // This integer division truncates. For example, 37 of 50 (stats[2] of stats[1]) gives
+            // 74.
+            levelStats[1] = player.stats[2] * 100 / player.stats[1];
+            resetSounds();
+            setSoftKeys(-1, -1, false);
+            levelIndex++;
+            // unlockedLevels only ever grows, and it is capped at the level count.
+            if (levelIndex >= unlockedLevels) {
+                unlockedLevels = levelIndex + 1;
+                if (unlockedLevels > getLevelCount()) {
+                    unlockedLevels = getLevelCount();
+                }
+            }
+            // After the last level, levelIndex wraps to 0 and the campaign is marked complete.
+            // Result text 106 is shown only the first time this happens on difficulty 1; after
+            // that, 75 is shown.
+            if (levelIndex >= getLevelCount()) {
+                hasNextLevel = false;
+                if (difficulty == 1) {
+                    if (!bonusUnlocked) {
+                        bonusUnlocked = true;
+                        resultTextId = 106;
+                    } else {
+                        resultTextId = 75;
+                    }
+                } else {
+                    resultTextId = 75;
+                }
+                levelIndex = 0;
+                campaignComplete = true;
+            } else {
+                hasNextLevel = true;
+                campaignComplete = false;
+            }
+            saveProgress(2);
+        }
+        // alpha = stateFrames * 10 passes 255 at frame 26. The fade to black in phase 2 has then
+        // saturated, and the state moves on to 21.
+        if (phase == 1 && stateFrames * 10 > 255) {
+            changeState(21);
+        }
+        if (phase == 2) {
+            drawBackground();
+            int alpha = stateFrames * 10;
+            // Alpha is clamped to 255 before being shifted into the top byte. A larger value would
+            // spill past bit 31 and produce the wrong colour.
+            MathUtil.setColor((alpha > 255 ? 255 : alpha) << 24);
+            MathUtil.fillRect(MathUtil.currentGraphics, 0, 0, 480, 320);
+        }
+    }
+
+    public void stateBriefing(int phase) {
+        if (phase == 0) {
+            resetBlur();
+            setSoftKeys(-1, -1, false);
+            menuCounter = 0;
+            revealedChars = 0;
+            menuEntry = MathUtil.random(0, 20);
+            beginTransition(1);
+        }
+        if (phase == 1) {
+            advanceTransition(1);
+            updateBlur();
+            if (blurDone) {
+                setSoftKeys(7, 6, false);
+                // Input is only read once the overlay has finished darkening (blurDone), so a key
+                // press during the fade is ignored.
+                if (!isKeyPressed(32768) && lastKey != 4) {
+                    if (isKeyPressed(65536)) {
+                        playSound(12);
+                        menuType = 2;
+                        menuPage = 6;
+                        changeState(4);
+                    }
+                } else {
+                    stopMusic();
+                    playSound(12);
+                    stopMusic();
+                    setPaused(false);
+                    changeState(15);
+                    lastKey = -100;
+                }
+            }
+        }
+        if (phase == 2) {
+            drawBlur();
+            if (blurDone) {
+                drawBackground();
+                MathUtil.fillRect(MathUtil.currentGraphics, 0, 0, 480, 320);
+                displayText = getText(78);
+                // Each frame the reveal moves at least one character, then runs on to the next
+                // space, comma, period or dash. The text therefore grows a whole word at a time.
+                revealedChars++;
+                fonts[6].setPalette(0);
+                if (revealedChars < displayText.length()) {
+                    // reveal the text up to the end of the current word
+                    while (revealedChars < displayText.length() && displayText.charAt(revealedChars) != ' '
+                            && displayText.charAt(revealedChars) != ',' && displayText.charAt(revealedChars) != '.'
+                            && displayText.charAt(revealedChars) != '-') {
+                        revealedChars++;
+                    }
+                    displayText = displayText.substring(0, revealedChars);
+                    textLines = fonts[6].wrapText(displayText, 460, 0);
+                    fonts[6].drawText(MathUtil.currentGraphics, displayText, textLines, 10, 100, 0, 100, 20);
+                } else {
+                    revealedChars = displayText.length();
+                    textLines = fonts[6].wrapText(displayText, 460, 0);
+                    fonts[6].drawText(MathUtil.currentGraphics, displayText, textLines, 240, 100, 0, 100, 17);
+                    displayText = getText(68);
+                    textLines = fonts[6].wrapText(displayText, 460, 0);
+                    fonts[6].drawText(MathUtil.currentGraphics, displayText, textLines, 240, 210, 0, 100, 3);
+                }
+            }
+        }
+    }
+
+    public void stateResults(int phase) {
+        if (phase == 0) {
+            playSound(0);
+            resetSounds();
+            if (campaignComplete) {
+                setSoftKeys(-1, -4, false);
+            } else {
+                setSoftKeys(-5, -4, false);
+            }
+            tipIndex = MathUtil.random(0, 20);
+            revealedChars = 0;
+            // This divides levelStats[3] in place, so phase 0 must run only once per entry.
+            // Running it again would divide the time a second time.
+            levelStats[3] = levelStats[3] / 1000;
+            totalScore = score;
+            // Every second under the level's target time is worth 10 points. For example, a target
+            // of 120 and a time of 100 gives 200. Being over the target gives a negative value,
+            // which is ignored rather than subtracted.
+            int timeBonus = (levelStats[3] - LevelTable.targetTimes[levelIndex]) * -10;
+            if (timeBonus > 0) {
+                totalScore = timeBonus + totalScore;
+            }
+            // The miss bonus is 100 - 50 * misses: 0 misses gives 100, 1 gives 50, and 2 or more
+            // give nothing.
+            int missBonus = levelStats[4] * -50 + 100;
+            if (missBonus > 0) {
+                totalScore = missBonus + totalScore;
+            }
+            totalScore += levelStats[1] * 100;
+            timeText = formatTime(levelStats[3]);
+        }
+        if (phase == 1) {
+            // Either key 32768 or a back release recorded in lastKey (see onKeyReleased)
+            // continues. lastKey is reset to -100 so the same release does not fire again.
+            if (!isKeyPressed(32768) && lastKey != 4) {
+                if (!campaignComplete && isKeyPressed(65536)) {
+                    playSound(12);
+                    menuPage = 6;
+                    menuType = 2;
+                    menuEntry = 3;
+                    changeState(4);
+                    stopMusic();
+                }
+            } else {
+                playSound(12);
+                if (campaignComplete) {
+                    resetSounds();
+                    resetGame();
+                    changeState(17);
+                } else {
+                    menuPage = 15;
+                    menuType = 1;
+                    changeState(4);
+                }
+                lastKey = -100;
+            }
+        }
+        if (phase == 2) {
+            drawMenuBackground();
+            drawLayout(18);
+            drawLayoutText(93, 18, 2, 0, 0);
+            drawLayoutText(94, 18, 5, 0, 0);
+            drawLayoutText(95, 18, 8, 0, 0);
+            drawLayoutText(96, 18, 11, 0, 0);
+            drawLayoutText(97, 18, 14, 0, 0);
+            drawLayoutText(98, 18, 17, 0, 0);
+            drawLayoutText(99, 18, 3, 0, 0);
+            drawLayoutString(formatNumber(new StringBuffer().append("").append(levelStats[0]).toString()), 18, 6, 0, 0);
+            drawLayoutString(formatNumber(new StringBuffer().append("").append(levelStats[1]).toString()), 18, 9, 0, 0);
+            drawLayoutString(formatNumber(new StringBuffer().append("").append(levelStats[2]).toString()), 18, 12, 0, 0);
+            drawLayoutString(timeText, 18, 15, 0, 0);
+            drawLayoutString(formatNumber(new StringBuffer().append("").append(levelStats[4]).toString()), 18, 18, 0, 0);
+            drawLayoutString(formatNumber(new StringBuffer().append("").append(totalScore).toString()), 18, 4, 0, 0);
+        }
+    }
+
+    @Override
+    public void onPointerReleased(int x, int y) {
+        if (!dialogOpen || !dialogBlocksTouch) {
+            touchControls.onRelease(x, y);
+        }
+    }
+
+    protected final void registerKeyPress(int keyCode, boolean isRepeat) {
+        keysPressed |= keyToMask(keyCode);
+        // A press sets the latched and held bits as well. Held stays set until registerKeyRelease
+        // clears it, and latched until the flags are cleared.
+        keysLatched |= keysPressed;
+        keysHeld |= keysPressed;
+    }
+
+    public void drawSecondaryWeapon(GameGraphics graphics, int x, int y) {
+        // The player has two slots, so this picks whichever slot is not active.
+        int otherSlot = (player.weaponSlot + 1) % 2;
+        int weaponId = player.getWeaponInSlot(otherSlot);
+        if (weaponId != 0) {
+            // Secondary weapon frames follow the current weapon frames, offset by 6. Weapon id 1
+            // uses frame 6 here and frame 0 in drawCurrentWeapon.
+            weaponId += 6;
+            setElementFrame(2, 5, weaponId - 1, -1);
+            drawLayoutElement(2, 4, x, y);
+            drawLayoutElement(2, 5, x, y);
+        }
+    }
+
+    void resetBlur() {
+        blurColor = 0;
+        blurDone = false;
+    }
+
+    void updateBlur() {
+        if (!blurDone) {
+            // raises the overlay alpha by 5 each frame
+            blurColor += 83886080;
+            MathUtil.log(new StringBuffer().append("++++++blur color = ").append(blurColor >> 24 & 0xff).toString());
+            // Once it is signed, the int goes negative as soon as alpha passes 127. That is why
+            // the target alpha of 160 appears as a negative constant.
+            if (blurColor == -1610612736) {
+                blurDone = true;
+            }
+        }
+    }
+
+    void drawBlur() {
+        if (!blurDone) {
+            MathUtil.setColor(blurColor);
+            MathUtil.fillRect(MathUtil.currentGraphics, 0, 0, 480, 320);
+        }
+    }
+
+    @Override
+    public void onPointerDragged(int x, int y) {
+        touchControls.onDrag(x, y);
+    }
+
+    protected final void registerKeyRelease(int keyCode, boolean isRepeat) {
+        keysReleased |= keyToMask(keyCode);
+        // Released bits are removed from held. Any other held keys stay set.
+        keysHeld &= ~keysReleased;
+    }
+
+    /**
+     * Phases used by callers: 0 init, 1 update, 2 draw, 3 exit, 4 pause, 5 resume. Any exception
+     * thrown by a state handler is swallowed here, so one failing frame does not stop the loop.
+     */
+    public void runState(int phase) {
+        try {
+            switch (currentState) {
+                case 1:
+                    stateSplash(phase);
+                    break;
+                case 2:
+                    stateLogo(phase);
+                    break;
+                case 3:
+                    stateTitle(phase);
+                    break;
+                case 4:
+                    stateMainMenu(phase);
+                    break;
+                case 6:
+                    stateSubMenu(phase);
+                    break;
+                case 7:
+                    stateHelp(phase);
+                    break;
+                case 8:
+                    stateCredits(phase);
+                    break;
+                case 10:
+                    stateHighScores(phase);
+                    break;
+                case 11:
+                    stateGameplay(phase);
+                    break;
+                case 12:
+                    stateLoading(phase);
+                    break;
+                case 13:
+                    stateLevelSelect(phase);
+                    break;
+                case 14:
+                    stateConfirm(phase);
+                    break;
+                case 15:
+                    stateReady(phase);
+                    break;
+                case 16:
+                    stateCutscene(phase);
+                    break;
+                case 17:
+                    stateEnding(phase);
+                    break;
+                case 18:
+                    stateGameOver(phase);
+                    break;
+                case 19:
+                    stateLevelEnd(phase);
+                    break;
+                case 20:
+                    stateBriefing(phase);
+                    break;
+                case 21:
+                    stateResults(phase);
+                    break;
+                case 23:
+                    stateExit(phase);
+                    break;
+                default:
+                    break;
+            }
+            // This runs after the state's init, so every state starts with no selected item,
+            // whatever its init set.
+            if (phase == 0) {
+                selectedItem = -1;
+            }
+            if (phase == 2) {
+                touchControls.draw(MathUtil.currentGraphics);
+            }
+        } catch (Exception ignored) {}
+    }
+
+    public void drawHud(GameGraphics graphics) {
+        // stats[15] counts down the weapon swap. stats[15] / 5 is the fraction passed to
+        // interpolate, so a value of 5 means the start of the path.
+        if (player.stats[15] <= 0) {
+            drawWeaponPanel();
+        } else {
+            // weapon swap animation: both weapons slide between their layout positions
+            short startX = layouts[2][4][2];
+            short startY = layouts[2][4][3];
+            MathUtil.interpolate(startX, startY, layouts[2][2][2], layouts[2][2][3], layouts[2][3][2], layouts[2][3][3], player.stats[15] * MathUtil.interpolationScale / 5);
+            drawSecondaryWeapon(graphics, MathUtil.interpolatedX - startX, MathUtil.interpolatedY - startY);
+            short currentX = layouts[2][6][2];
+            short currentY = layouts[2][6][3];
+            MathUtil.interpolate(currentX, currentY, layouts[2][0][2], layouts[2][0][3], layouts[2][1][2], layouts[2][1][3], player.stats[15] * MathUtil.interpolationScale / 5);
+            drawCurrentWeapon(graphics, MathUtil.interpolatedX - currentX, MathUtil.interpolatedY - currentY);
+        }
+        // The score panel image is only rebuilt when the hit count changes. The score number
+        // itself is drawn over it every frame.
+        if (cachedHits != player.stats[2]) {
+            cachedHits = player.stats[2];
+            scoreImage = createImage(HudLayout.scorePanelWidth, HudLayout.scorePanelHeight);
+            MathUtil.setCurrentGraphics(scoreImage.getGraphics());
+            drawPanel(0, 0);
+            if (0 != 0) {
+                drawScorePanel(-HudLayout.scorePanelX, 320 - HudLayout.scorePanelHeight);
+            } else {
+                drawScorePanel(-HudLayout.scorePanelX, 0);
+            }
+            MathUtil.setCurrentGraphics(MathUtil.getScreenGraphics());
+            scoreImage = finishImage(scoreImage);
+        }
+        if (0 != 0) {
+            graphics.drawImage(scoreImage, 320 - HudLayout.scorePanelHeight, HudLayout.scorePanelX, 0);
+        } else {
+            graphics.drawImage(scoreImage, HudLayout.scorePanelX, 0, 0);
+        }
+        drawPanel(0, 2);
+        drawLayoutString(formatNumber(new StringBuffer().append("").append(score).toString()), 0, 3, 0, 0);
+        if (overlaySprite != null && emitter == null) {
+            overlaySprite.draw(graphics);
+        }
+    }
+
+    public void onCommand(int command) {}
+
+    public void updateFrame() {
+        // The order matters. The old state gets its exit phase (3) while currentState still names
+        // it. Only then does the switch happen, and the new state's init runs before its first
+        // update in the same frame.
+        if (stateChangeRequested) {
+            runState(3);
+            stateChangeRequested = false;
+            stateInitPending = true;
+            previousState = currentState;
+            currentState = nextState;
+            nextState = -1;
+        }
+        if (stateInitPending) {
+            stateInitPending = false;
+            // The per-state counters and table are cleared before init (phase 0) runs. Init code
+            // can then rely on stateFrames == 0 and stateParam == -1.
+            stateFrames = 0;
+            stateTime = 0;
+            stateParam = -1;
+            stateTable = null;
+            runState(0);
+        }
+        if (touchControls != null) {
+            touchControls.update();
+        }
+        pollInput();
+        updateVibration();
+        // While a dialog is open, the state's update phase is skipped. On the frame the dialog
+        // closes, the state still gets one update, so that frame's input is not lost.
+        if (dialogOpen) {
+            updateDialog();
+            if (!dialogOpen) {
+                runState(1);
+            }
+        } else {
+            runState(1);
+        }
+        stateFrames++;
+        stateTime += MathUtil.frameTime;
+        // Key flags are cleared after the state update. A press is therefore visible to exactly
+        // one update.
+        clearKeyFlags(0);
+        Animator.updateAll();
+    }
+
+    public void render() {
+        if (dialogOpen) {
+            // While a dialog is open, the scene and dialog are drawn only when a repaint is
+            // pending.
+            if (needsRepaint || MathUtil.repaintRequested) {
+                runState(2);
+                drawDialog();
+                needsRepaint = true;
+            }
+        } else {
+            runState(2);
+            // State 23 is drawn without soft keys.
+            if (currentState != 23) {
+                drawSoftKeys();
+            }
+            needsRepaint = true;
+        }
+    }
+
+    void updateGame() {
+        if (movie != null) {
+            movie.update();
+            // Skipping is allowed only when the emitter is active and skippable. The video is
+            // freed and the intro moves on one step in the same frame.
+            if (isKeyPressed(65536) && emitter != null && emitter.active && emitter.skippable) {
+                playSound(12);
+                emitter.skip();
+                emitter.skipped = true;
+                movie.free();
+                movie = null;
+                introStep++;
+                return;
+            }
+            if (!movie.isPlaying()) {
+                movie = null;
+                introStep++;
+            }
+        }
+        if (freeCamera) {
+            // positions are fixed point with 8 fractional bits
+            if (isKeyHeld(1028)) {
+                cameraY -= 30;
+                cameraTargetY = cameraY;
+                if (player != null) {
+                    player.posY -= 7680;
+                }
+            } else if (isKeyHeld(2304)) {
+                cameraY += 30;
+                cameraTargetY = cameraY;
+                if (player != null) {
+                    player.posY += 7680;
+                }
+            } else if (isKeyHeld(4112)) {
+                cameraX -= 30;
+                cameraTargetX = cameraX;
+                if (player != null) {
+                    player.posX -= 7680;
+                }
+            } else if (isKeyHeld(8256)) {
+                cameraX += 30;
+                cameraTargetX = cameraX;
+                if (player != null) {
+                    player.posX += 7680;
+                }
+            }
+            if (player != null) {
+                // The player is kept inside the 480 x 320 view. The shift binds after the
+                // addition, so the bound is (cameraX + 480) << 8.
+                player.posX = clamp(player.posX, cameraX << 8, cameraX + 480 << 8);
+                player.posY = clamp(player.posY, cameraY << 8, cameraY + 320 << 8);
+            }
+            // The camera lock is cleared only for this update and then restored, so free camera
+            // movement is not held back by it.
+            int savedLock = cameraLock;
+            cameraLock = 0;
+            updateCamera();
+            updateDebugView();
+            cameraLock = savedLock;
+        } else {
+            if (scrollOffset != 0 || scrollActive != 0) {
+                scrollCamera();
+            }
+            updateCamera();
+            updateEntities();
+            updatePlayer();
+            updateEffects();
+        }
+    }
+
+    @Override
+    void onPaint() {
+        render();
+        flushGraphics();
+    }
+
+    @Override
+    public void onTick() {
+        tickCount++;
+        updateFrame();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        stopMusic();
+        reloadImages();
+        reloadSounds();
+        runState(5);
+    }
+
+    @Override
+    public void onPause() {
+        if (currentState == 16) {
+            stopMusic();
+        }
+        stopAllSounds();
+        suppressBackKey = true;
+        // A pause during state 15 is remembered in pausedDuringReady. The next back release after
+        // a pause is swallowed through suppressBackKey.
+        if (currentState == 15) {
+            pausedDuringReady = true;
+        }
+        super.onPause();
+        runState(4);
+        if (currentState == 16 || currentState == 6 || currentState == 7 || currentState == 8 || currentState == 10 || currentState == 13 || currentState == 3) {
+            scheduleRefresh(8);
+        }
+    }
+
+    public void initSlideAnimation(int type) {
+        slideInDone = false;
+        slideOutDone = false;
+        // All 11 rows of six values are cleared, so fields left untouched by the chosen type start
+        // at 0.
+        for (int row = 0; row < 11; row++) {
+            for (int col = 0; col < 6; col++) {
+                slideState[row][col] = 0;
+            }
+        }
+        switch (type) {
+            case 7:
+                {
+                    slideMode = 4;
+                    slideStep = 0;
+                    // Values use 8 fractional bits. -122880 is -480 px and 5120 is 20 px per step.
+                    // Row 1 mirrors row 0 from the opposite side.
+                    slideState[0][0] = -122880;
+                    slideState[0][2] = 5120;
+                    slideState[0][4] = 768;
+                    slideState[1][0] = 122880;
+                    slideState[1][2] = -5120;
+                    slideState[1][4] = -768;
+                    short endX = layouts[7][3][2];
+                    short endY = layouts[7][3][3];
+                    short startX = layouts[7][2][2];
+                    short startY = layouts[7][2][3];
+                    // Row 2 moves between two layout points. Column 4/5 hold the distance in fixed
+                    // point, and column 2/3 hold a quarter of it.
+                    slideState[2][4] = endX - startX << 8;
+                    slideState[2][5] = endY - startY << 8;
+                    slideState[2][2] = slideState[2][4] / 4;
+                    slideState[2][3] = slideState[2][5] / 4;
+                    slideState[2][0] = 122880;
+                    // Column 1 is the y offset that lies on the same line as an x offset of 480
+                    // px. For example, dx = 100 and dy = 50 give 61440.
+                    slideState[2][1] = (endY - startY) * slideState[2][0] / (endX - startX);
+                    break;
+                }
+            case 8:
+                slideMode = 2;
+                for (int row = 0; row < 11; row++) {
+                    if (row == 0) {
+                        slideState[row][1] = slideTargets[0][1] << 8;
+                        slideState[row][3] = -7680;
+                        slideState[row][5] = 0;
+                    } else if (row == 1) {
+                        slideState[row][1] = slideTargets[1][1] << 8;
+                        slideState[row][3] = -7680;
+                        slideState[row][5] = 0;
+                    } else {
+                        // All rows but the first two start 320 px up (-81920) and fall at 25 px
+                        // per step. Rows 0 and 1 start at their target y and move at -30 px per
+                        // step.
+                        slideState[row][1] = -81920;
+                        slideState[row][3] = 6400;
+                        slideState[row][5] = 0;
+                    }
+                }
+                break;
+            case 11:
+                slideMode = 1;
+                for (int row = 0; row < 11; row++) {
+                    if (row == 0) {
+                        slideState[row][0] = -61440;
+                        slideState[row][2] = 256;
+                        slideState[row][4] = -512;
+                    } else if (row == 1) {
+                        slideState[row][0] = -61440;
+                        slideState[row][2] = 256;
+                        slideState[row][4] = -256;
+                    } else {
+                        // Each later row starts a further 30 px out, which staggers the entries
+                        // one after another.
+                        slideState[row][0] = -61440 + (row - 2) * -7680;
+                        slideState[row][2] = 15360;
+                        slideState[row][4] = -512;
+                    }
+                }
+                break;
+            default:
+                slideMode = 0;
+                break;
+        }
+    }
+
+    public boolean stepSlide(int index) {
+        boolean moving;
+        // A negative offset means the element is still off its resting place. The speed (column 2)
+        // is increased by the acceleration (column 4), then added to the offset. A single
+        // overshoot past 0 is clamped back to 0.
+        if (slideState[index][0] < 0) {
+            slideState[index][2] += slideState[index][4];
+            slideState[index][0] += slideState[index][2];
+            moving = true;
+        } else {
+            moving = false;
+        }
+        if (slideState[index][0] > 0) {
+            slideState[index][0] = 0;
+        }
+        return moving;
+    }
+
+    public void handleVerticalMenuKeys() {
+        if (menuInputMode != -1 && menuInputMode == 0) {
+            if (isKeyPressed(1028) || currentState == 6 && isKeyPressed(4112)) {
+                menuMoved = true;
+                menuIdleFrames = 0;
+                playSound(13);
+                // entries with the top bit set are disabled and skipped
+                do {
+                    selectedItem--;
+                    if (selectedItem < firstVisibleItem) {
+                        firstVisibleItem--;
+                    }
+                    if (selectedItem < 0) {
+                        selectedItem = itemCount - 1;
+                        firstVisibleItem = itemCount - visibleItemCount < 0 ? 0 : itemCount - visibleItemCount;
+                    }
+                } while ((menuItems[selectedItem] & 0x80000000) == Integer.MIN_VALUE);
+                needsRepaint = true;
+            }
+            if (isKeyPressed(2304) || currentState == 6 && isKeyPressed(8256)) {
+                menuMoved = true;
+                menuIdleFrames = 0;
+                playSound(13);
+                do {
+                    selectedItem++;
+                    if (selectedItem > firstVisibleItem + visibleItemCount - 1) {
+                        firstVisibleItem++;
+                    }
+                    // Going down past the end wraps to the first item and resets the scroll
+                    // window.
+                    if (selectedItem == itemCount) {
+                        selectedItem = 0;
+                        firstVisibleItem = 0;
+                    }
+                } while ((menuItems[selectedItem] & 0x80000000) == Integer.MIN_VALUE);
+                needsRepaint = true;
+            }
+        }
+    }
+
+    @Override
+    protected final void onKeyPressed(int keyCode) {
+        // key 4 is the back key
+        if (keyCode == 4) {
+            // In states 20 and 21, the back press is not registered at all. Those states react
+            // only to the release, through lastKey.
+            if (currentState != 20 && currentState != 21) {
+                if (currentState != 1 && currentState != 2 && currentState != 5 && currentState != 3) {
+                    if (currentState == 4 && mainMenuActive) {
+                        Sys.activity.quit();
+                    } else if (currentState == 6 && topMenuActive && !subMenuOpen) {
+                        Sys.activity.quit();
+                    } else if (suppressBackKey) {
+                        suppressBackKey = false;
+                    } else {
+                        // Outside state 15, back is registered as -7. In state 15 it keeps its own
+                        // code.
+                        registerKeyPress(currentState != 15 ? -7 : keyCode, false);
+                    }
+                } else {
+                    Sys.activity.quit();
+                }
+            }
+        } else {
+            registerKeyPress(keyCode, false);
+        }
+    }
+
+    public void handleHorizontalMenuKeys() {
+        if (menuInputMode != -1) {
+            // Unlike vertical movement, this uses held keys and stops at the ends instead of
+            // wrapping.
+            if (isKeyHeld(4112) && selectedColumn > 0) {
+                menuMoved = true;
+                menuIdleFrames = 0;
+                playSound(13);
+                selectedColumn--;
+            }
+            if (isKeyHeld(8256) && selectedColumn < columnCount - 1) {
+                menuMoved = true;
+                menuIdleFrames = 0;
+                playSound(13);
+                selectedColumn++;
+            }
+        }
+    }
+
+    @Override
+    protected final void onKeyReleased(int keyCode) {
+        // key 4 is the back key, 82 the menu key
+        if (keyCode == 4) {
+            if (currentState == 20 || currentState == 21) {
+                lastKey = keyCode;
+                return;
+            }
+            if (suppressBackKey) {
+                suppressBackKey = false;
+                return;
+            }
+            if (currentState == 15) {
+                changeState(11);
+            } else if (currentState == 11 && !dialogOpen) {
+                // In gameplay, the first back release opens confirm dialog 69. A second release,
+                // with the flag still set, is passed on as -7.
+                if (!exitConfirmShown) {
+                    dialogType = 2;
+                    openDialog(69, 1, true);
+                    exitConfirmShown = true;
+                } else {
+                    exitConfirmShown = false;
+                    keyCode = -7;
+                }
+            } else if (currentState == 11 || currentState == 8 || currentState == 7 || currentState == 10 || currentState == 16 || currentState == 13 || currentState == 23 || currentState == 6 && (!topMenuActive || subMenuOpen)
+                    || currentState == 12 || currentState == 14) {
+                keyCode = -7;
+            }
+        } else if (keyCode == 82) {
+            // The menu key in gameplay only records dialog type 4 and moves introStep on. It does
+            // not open a dialog here.
+            if (currentState == 11 && !dialogOpen) {
+                dialogType = 4;
+                introStep++;
+                menuPage = 15;
+            } else if (currentState == 15) {
+                changeState(11);
+            }
+        }
+        registerKeyRelease(keyCode, false);
     }
 }
