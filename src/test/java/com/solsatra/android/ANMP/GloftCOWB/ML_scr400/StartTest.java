@@ -1,0 +1,30 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest
+{
+	@Test
+	public void launcherStartsTheLogoLoadingTitleAndMainMenu()
+	{
+		Phone phone = new Phone();
+		assertTrue("logo", phone.until(2, 50));
+		assertTrue("loading", phone.until(4, 200));
+		assertTrue("title", phone.until(3, 300));
+		phone.frames(5);
+		int title = phone.frame.getPixel(200, 120);
+		assertNotEquals("the title draws over the black of the logo", 0xFF000000, title);
+		phone.key(53);
+		assertTrue("main menu", phone.until(6, 50));
+		assertEquals(6, GameScreen.stage);
+	}
+}
