@@ -31,6 +31,13 @@ public class DataGen {
 	static Properties cfg;
 	static File out;
 	static int W, H, TILE;
+	/** Scale of the sprite packs /4 /5 and the layouts /20: drawn at W/S x H/S, written S times larger. */
+	static int S = 1;
+
+	/** A build-specific value of the properties file, with the default that build 400's data uses. */
+	static String opt(String key, String dflt) {
+		return cfg.getProperty(key, dflt);
+	}
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.awt.headless", "true");
@@ -49,11 +56,25 @@ public class DataGen {
 		write("0", Sounds.mimeTable());
 		write("1", Maths.pack());
 		write("2", Sounds.pack());
+		S = Integer.parseInt(opt("scale", "1"));
+		W /= S;
+		H /= S;
+		Sheet.defaultScale = S;
+		Font main = Fonts.main, small = Fonts.small;
+		if (S != 1) { // the words on the sheets are drawn at the design size too
+			Fonts.main = Fonts.main.deriveFont(Fonts.main.getSize2D() / S);
+			Fonts.small = Fonts.small.deriveFont(Fonts.small.getSize2D() / S);
+		}
 		write("4", Sheets.menuPack());
 		write("5", Sheets.gamePack());
+		write("20", Layouts.pack());
+		Fonts.main = main;
+		Fonts.small = small;
+		Sheet.defaultScale = 1;
+		W *= S;
+		H *= S;
 		write("FONT", Fonts.pack());
 		write("19", Sheets.moduleMapPack());
-		write("20", Layouts.pack());
 		for (String lang : cfg.getProperty("languages").split(","))
 			write(lang, Texts.pack());
 		Levels.writeAll();
@@ -217,6 +238,9 @@ public class DataGen {
 		final List<int[][]> rects = new ArrayList<>(); // per frame: {x, y, w, h}...
 		final List<int[]> aframes = new ArrayList<>(); // {frame, time, ox, oy, flags}
 		final List<int[]> anims = new ArrayList<>(); // {first aframe, count}
+		/** Sheets made while defaultScale is above 1 are written that many times larger (DataGen.S). */
+		static int defaultScale = 1;
+		int scale = defaultScale;
 		int[][] palettes = { textPalette(0xffffff, 0x808080) };
 
 		/** Palettes: body colour (index 1) and text colour (3..15) of each state. */
@@ -338,7 +362,45 @@ public class DataGen {
 			return new int[] { x0, y0, x1 - x0, y1 - y0 };
 		}
 
+		/** This sheet scale times larger: sizes and offsets multiplied, image pixels repeated. */
+		Sheet scaled() {
+			Sheet t = new Sheet();
+			t.scale = 1;
+			t.palettes = palettes;
+			for (int i = 0; i < modules.size(); i++) {
+				int[] m = modules.get(i);
+				byte[] px = pixels.get(i);
+				int w = m[1] * scale, h = m[2] * scale;
+				if (m[0] != 0) {
+					t.module(m[0], w, h, m[3], px);
+					continue;
+				}
+				int[] idx = new int[w * h];
+				for (int y = 0; y < h; y++)
+					for (int x = 0; x < w; x++) {
+						int k = (y / scale) * m[1] + x / scale;
+						idx[y * w + x] = (px[k >> 1] >> ((k & 1) == 0 ? 4 : 0)) & 15;
+					}
+				t.image(w, h, idx);
+			}
+			for (int[] fm : fmodules)
+				t.fmodules.add(new int[] { fm[0], fm[1] * scale, fm[2] * scale, fm[3] });
+			t.frames.addAll(frames);
+			for (int[][] r : rects) {
+				int[][] q = new int[r.length][];
+				for (int i = 0; i < r.length; i++)
+					q[i] = new int[] { r[i][0] * scale, r[i][1] * scale, r[i][2] * scale, r[i][3] * scale };
+				t.rects.add(q);
+			}
+			for (int[] af : aframes)
+				t.aframes.add(new int[] { af[0], af[1], af[2] * scale, af[3] * scale, af[4] });
+			t.anims.addAll(anims);
+			return t;
+		}
+
 		byte[] get() {
+			if (scale != 1)
+				return scaled().get();
 			Bytes b = new Bytes().u16(1503).u32(FLAGS);
 			b.u16(modules.size());
 			for (int[] m : modules) {
@@ -594,7 +656,10 @@ public class DataGen {
 		}
 
 		static byte[] entry(String[] s) {
-			Bytes head = new Bytes().u8(0).u32(s.length);
+			Bytes head = new Bytes();
+			if (opt("textLead", "1").equals("1")) // build 400 reads one more byte before the count; 800 does not
+				head.u8(0);
+			head.u32(s.length);
 			Bytes body = new Bytes();
 			for (String x : s) {
 				body.add(utf8(x));
@@ -618,8 +683,9 @@ public class DataGen {
 		/** cos of 0..90 degrees in 65 steps (a full turn is 256 steps), 256 = 1.0, as readArray reads an int[]. */
 		static byte[] pack() {
 			int[] cos = new int[65];
+			boolean sin = opt("mathTable", "cos").equals("sin"); // build 800's MathUtil.sin reads a sine table
 			for (int i = 0; i <= 64; i++)
-				cos[i] = (int) Math.round(Math.cos(i * Math.PI / 128) * 256);
+				cos[i] = (int) Math.round((sin ? Math.sin(i * Math.PI / 128) : Math.cos(i * Math.PI / 128)) * 256);
 			return new Pack().add(intArray(cos)).add(intArray(new int[0])).get();
 		}
 	}
@@ -757,12 +823,13 @@ public class DataGen {
 
 		static byte[] menuPack() {
 			Pack p = new Pack();
-			p.add(logo().get());
-			p.add(object(64, 64, 24, 24, 0xc08040, CENTRE).get()); // sprites[3]
-			p.add(dialog().get()); // sprites[9]
-			p.add(hud().get()); // sprites[10]
-			p.add(levelCards().get()); // sprites[14]
-			p.add(menu().get()); // sprites[11]
+			byte[][] e = { logo().get(), object(64, 64, 24, 24, 0xc08040, CENTRE).get(), // sprites[3]
+					dialog().get(), // sprites[9]
+					hud().get(), // sprites[10]
+					levelCards().get(), // sprites[14]
+					menu().get() }; // sprites[11]
+			for (String i : opt("menuOrder", "0,1,2,3,4,5").split(",")) // build 800 reads the cards before the HUD
+				p.add(e[Integer.parseInt(i)]);
 			return p.get();
 		}
 
@@ -807,13 +874,14 @@ public class DataGen {
 		 */
 		static Sheet hud() {
 			Sheet s = new Sheet();
-			for (int i = 0; i < 31; i++)
+			int pause = Integer.parseInt(opt("pauseFrame", "31")); // build 800 draws the pause button as frame 30
+			for (int i = 0; i < pause; i++)
 				box(s, 22, 14, hue(i + 3), CENTRE);
 			// the pause button is drawn at the bottom-right corner of the screen (W, H) and shows at the top right
 			pauseButton(s, 0x406080); // 31
 			pauseButton(s, lighter(0x406080)); // 32 pressed
 			fillFrames(s, 40, 20, 12, 0x40a040, CENTRE);
-			s.anim(4, 31);
+			s.anim(4, pause);
 			fillAnims(s, 40);
 			return s;
 		}
@@ -901,27 +969,71 @@ public class DataGen {
 		/** /5: the game objects, images[0..38] (GameScreen.loadStep phase 1 steps 13-51; type maps typeMapA..D). */
 		static byte[] gamePack() {
 			Pack p = new Pack();
-			for (int i = 0; i < 39; i++)
-				p.add(gameObject(i).get());
+			// build 800 has 44 sheets in another order: gameRoles maps its slot to the sheet of build 400's slot
+			Map<Integer, Integer> roles = new LinkedHashMap<>();
+			for (String r : opt("gameRoles", "").split(","))
+				if (!r.isEmpty())
+					roles.put(Integer.parseInt(r.split(":")[0]), Integer.parseInt(r.split(":")[1]));
+			for (int i = 0; i < Integer.parseInt(opt("gameSprites", "39")); i++)
+				p.add(gameObject(roles.getOrDefault(i, roles.containsValue(i) ? 1000 + i : i)).get());
 			return p.get();
 		}
 
 		static Sheet gameObject(int i) {
 			switch (i) {
-			case 0: // the player (type 0); animation 56 is also the running cursor of the logo screen
-				return object(8, 280, 18, 40, 0x3070e0, FEET);
-			case 12: // the outlaws (type 30 uses images[12], type 31 images[15])
+			case 0: // the player (type 0); animation 56 is also the running cursor of the logo screen. Shots: the
+					// muzzle (rect 2) in animations 21 (ahead), 22/20 (down/up ahead), 23/19 (down/up); the blow in 66
+				return fighter(0x3070e0, new int[][] { { 19, 0, -44, 6, 6 }, { 20, 8, -40, 6, 6 }, { 21, 10, -28, 6, 6 },
+						{ 22, 8, -16, 6, 6 }, { 23, 0, -6, 6, 6 }, { 66, 9, -34, 22, 20 } });
+			case 12: // the outlaws (type 30 uses images[12], type 31 images[15]): the blow or the muzzle in the
+					// animations of their attack states (3, 4, 6, 22, 29; Actor.startAnim/tickHit)
 			case 15:
-				return object(8, 280, 18, 40, 0xd03030, FEET);
+				return fighter(0xd03030, new int[][] { { 3, 9, -34, 22, 20 }, { 4, 9, -34, 22, 20 }, { 6, 9, -34, 22, 20 },
+						{ 22, 9, -34, 22, 20 }, { 29, 9, -28, 6, 6 } });
 			case 4: // effects, and the sign post of the level's end (type 32, animation 0)
 				return signAndEffects();
 			case 6: // pickups (type 15): animations 0..2 money, 3..6 and 10 health, 7/13/15/16 weapons
 				return pickups();
 			case 37: // touch controls and the aim/ammo icons
 				return touchControls();
+			case 1: // the aim mark (type 34): an outlined square around the point
+				return reticle();
 			default:
 				return object(8, 200, 16, 16, hue(i), FEET);
 			}
+		}
+
+		/**
+		 * A figure (18 x 40, standing on its feet) with 280 animations; animation i shows frame i % 8, except the
+		 * strikes {animation, x, y, w, h}: those show the figure, then for one frame the figure with the hit
+		 * rectangle (rect 2, from the feet; the actor makes a shot there or hits what it overlaps) drawn yellow,
+		 * then the figure again.
+		 */
+		static Sheet fighter(int rgb, int[][] strikes) {
+			Sheet s = object(8, 0, 18, 40, rgb, FEET);
+			int[] strikeFrame = new int[280];
+			for (int[] k : strikes) {
+				strikeFrame[k[0]] = s.frame(new int[] { s.fill(18, 40, argb(darker(rgb))), -9, -40 },
+						new int[] { s.fill(16, 38, argb(lighter(rgb))), -8, -39 },
+						new int[] { s.fill(k[3], k[4], argb(0xffe040)), k[1], k[2] });
+				s.rects(new int[] { -9, -40, 18, 40 }, new int[] { -9, -40, 18, 40 }, new int[] { k[1], k[2], k[3], k[4] });
+			}
+			for (int i = 0; i < 280; i++) {
+				if (strikeFrame[i] > 0)
+					s.anim(1, i % 8, strikeFrame[i], i % 8);
+				else
+					s.anim(2, i % 8);
+			}
+			return s;
+		}
+
+		static Sheet reticle() {
+			Sheet s = new Sheet();
+			while (s.frameCount() < 8)
+				s.frame(new int[] { s.outline(17, 17, argb(0x101010)), -8, -8 }, new int[] { s.outline(15, 15, argb(0xffe040)), -7, -7 },
+						new int[] { s.fill(3, 3, argb(0xffe040)), -1, -1 });
+			fillAnims(s, 200);
+			return s;
 		}
 
 		static Sheet pickups() {
@@ -1024,17 +1136,17 @@ public class DataGen {
 			final Bytes b = new Bytes();
 
 			L head(int kind, int x, int y) {
-				b.u8(kind).u16(0).u16(x).u16(y).u8(0);
+				b.u8(kind).u16(0).u16(x * S).u16(y * S).u8(0); // coordinates at the design size, written S times
 				return this;
 			}
 
 			L outline(int x, int y, int w, int h, int rgb) {
-				head(201, x, y).b.u16(w).u16(h).u8(rgb >> 16).u8(rgb >> 8).u8(rgb).u8(0).u8(0);
+				head(201, x, y).b.u16(w * S).u16(h * S).u8(rgb >> 16).u8(rgb >> 8).u8(rgb).u8(0).u8(0);
 				return this;
 			}
 
 			L fill(int x, int y, int w, int h, int alpha, int rgb) {
-				head(202, x, y).b.u16(w).u16(h).u8(alpha).u8(rgb >> 16).u8(rgb >> 8).u8(rgb).u8(0).u8(0);
+				head(202, x, y).b.u16(w * S).u16(h * S).u8(alpha).u8(rgb >> 16).u8(rgb >> 8).u8(rgb).u8(0).u8(0);
 				return this;
 			}
 
@@ -1043,7 +1155,7 @@ public class DataGen {
 			}
 
 			L text(int x, int y, int w, int h, int font, int pal, int ha, int va, int disabledPal) {
-				head(203, x, y).b.u16(w).u16(h).u8(font).u8(pal).u8(ha).u8(va).u8(0).u8(0).u8(0).u8(0)
+				head(203, x, y).b.u16(w * S).u16(h * S).u8(font).u8(pal).u8(ha).u8(va).u8(0).u8(0).u8(0).u8(0)
 						.u8(disabledPal).u8(0);
 				return this;
 			}
@@ -1055,7 +1167,7 @@ public class DataGen {
 			}
 
 			L rect(int x, int y, int w, int h) {
-				head(209, x, y).b.u16(w).u16(h);
+				head(209, x, y).b.u16(w * S).u16(h * S);
 				return this;
 			}
 
@@ -1091,11 +1203,12 @@ public class DataGen {
 		}
 
 		static L layout(int i) {
+			int P = Integer.parseInt(opt("pauseFrame", "31")); // the pause button of sprites[10]
 			switch (i) {
 			case 0: // game HUD: top bar, portrait, health frame, score text; 4 the pause button (touch key 12)
 				return new L().fill(0, 0, W, 22, 160, 0x000000).sprite(12, 11, SPR10, 23, 23, 23, 0, 1)
 						.outline(29, 6, 102, 10, 0xffffff).text(W - 150, 3, 110, 16, 0, 0, 2, 1)
-						.sprite(W, H, SPR10, 31, 31, 31, 0, 1);
+						.sprite(W, H, SPR10, P, P, P, 0, 1);
 			case 1: // health bar: 0 its bounds, 1 the empty bar, 2 the bar, 3 the bar when low
 				return new L().rect(30, 7, 100, 8).fill(30, 7, 100, 8, 255, 0x402020).fill(30, 7, 100, 8, 255, 0x30c040)
 						.fill(30, 7, 100, 8, 255, 0xe03030);
@@ -1270,16 +1383,19 @@ public class DataGen {
 		/**
 		 * The player (type 0) at the left, a script trigger (type 101) that opens the level with a line of
 		 * dialogue, an outlaw (type 30), a bag of gold (type 15, reward 2), and at the right end the sign post
-		 * (type 32): holding the fire key on it runs script 2, which completes the mission.
+		 * (type 32): holding the fire key (key bit 5, held) inside its box (60 x 70 around its foot) runs
+		 * script 2, which completes the mission; and the aim mark
+		 * (type 34, GameScreen.focusSprite: it follows the player's target, and the player's shots fly to it).
 		 */
 		static byte[] actors(int level) {
 			Bytes b = new Bytes();
 			int floor = STREET * TILE;
 			actor(b, 0, 1, 60, floor + 60, 0, 0, 20, 100, 100);
 			actor(b, 101, 2, 60, floor + 60, 0, 0, 1);
-			actor(b, 30, 3, 300 + 20 * level, floor + 70, 0, 0, 20, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0);
-			actor(b, 15, 4, 460, floor + 80, 2, 0, 20, 0, 0);
-			actor(b, 32, 5, COLS * TILE - 60, floor + 50, 0, 0, 20, 0, 0, 0, 0, 5, 1, 2);
+			actor(b, 30, 3, 300 + 20 * level, floor + 70, 0, 0, 20, 90, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0);
+			actor(b, 15, 4, 460, floor + 60, 2, 0, 20, 0, 0);
+			actor(b, 32, 5, COLS * TILE - 60, floor + 50, 0, 0, 20, -30, -60, 60, 70, 5, 1, 2);
+			actor(b, 34, 6, 90, floor + 40, 0, 0, 20);
 			return b.get();
 		}
 
