@@ -1279,7 +1279,7 @@ class Hero extends Actor {
          this.findTargets();
          this.findPickup();
          this.findNearestPeer();
-         this.updateSpawner();
+         this.resetMovement();
          if(this.state != 2 || this.state != 11) {
             this.blockedDirs = 0;
          }
@@ -1731,12 +1731,12 @@ class Hero extends Actor {
 
          if(Actor.isWalkableType(this.cellStates[8]) || this.partner != null && this.partner.kind == 104 && this.partner.params[2] == 2 || this.isWithPartner()) {
             if(GameScreen.hasFlag(4112)) {
-               GameScreen.setCameraState(1);
+               GameScreen.clearFlags(1);
                this.setFacing(true);
             }
 
             if(GameScreen.hasFlag(8256)) {
-               GameScreen.setCameraState(1);
+               GameScreen.clearFlags(1);
                this.setFacing(false);
             }
 
@@ -2005,7 +2005,7 @@ class Hero extends Actor {
 
       if(this.sprite2.isFinished()) {
          if(this.getCurrentFrame() == 13) {
-            GameScreen.setCameraState(1);
+            GameScreen.clearFlags(1);
             this.playAnim(14, 1);
             this.posY -= 30720;
          } else if(this.getCurrentFrame() == 14) {
@@ -2025,7 +2025,7 @@ class Hero extends Actor {
       if(this.getCurrentFrame() == 16) {
          if(this.sprite2.isFinished()) {
             this.playAnim(17, 1);
-            GameScreen.setCameraState(1);
+            GameScreen.clearFlags(1);
             this.velY = GameScreen.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getSequenceLength() + 1);
          }
       } else if(this.sprite2.isFinished()) {
@@ -2848,7 +2848,7 @@ class Hero extends Actor {
       this.posY = this.ridingTarget.posY;
       if(this.sprite2.isFinished()) {
          this.setLockTarget(this.ridingTarget);
-         this.ridingTarget.updateSpawner();
+         this.ridingTarget.resetMovement();
          this.ridingTarget = null;
          this.layer = 20;
       }
@@ -3226,7 +3226,7 @@ class Hero extends Actor {
          this.state = 33;
          this.snapToGrid(true);
          this.velY = 0;
-         GameScreen.setCameraState(1);
+         GameScreen.clearFlags(1);
       }
 
    }
@@ -3273,7 +3273,7 @@ class Hero extends Actor {
 
          if(this.partner == null || this.partner.kind != 23) {
             this.state = 2;
-            GameScreen.setCameraState(1);
+            GameScreen.clearFlags(1);
          }
       } else {
          this.velX = 0;
@@ -3797,12 +3797,12 @@ class Hero extends Actor {
          int moveAnim = this.getMoveAnim();
          if(Actor.isWalkableType(this.cellStates[8]) || this.partner != null && this.partner.kind == 104 && this.partner.params[2] == 2) {
             if(GameScreen.hasFlag(4112)) {
-               GameScreen.setCameraState(1);
+               GameScreen.clearFlags(1);
                this.setFacing(true);
             }
 
             if(GameScreen.hasFlag(8256)) {
-               GameScreen.setCameraState(1);
+               GameScreen.clearFlags(1);
                this.setFacing(false);
             }
 
@@ -3947,12 +3947,12 @@ class Hero extends Actor {
          int moveAnim = this.getMoveAnim();
          if(Actor.isWalkableType(this.cellStates[8])) {
             if(GameScreen.hasFlag(4112)) {
-               GameScreen.setCameraState(1);
+               GameScreen.clearFlags(1);
                this.setFacing(true);
             }
 
             if(GameScreen.hasFlag(8256)) {
-               GameScreen.setCameraState(1);
+               GameScreen.clearFlags(1);
                this.setFacing(false);
             }
 
@@ -4012,7 +4012,7 @@ class Hero extends Actor {
       }
 
       if(--stateTimer <= 0) {
-         this.updateSpawner();
+         this.resetMovement();
          GameScreen.player.hintId = -1;
          if(ScriptTask.fadeActive) {
             GameScreen.restoreSprite();
@@ -4594,7 +4594,7 @@ class Hero extends Actor {
          GameScreen.player.sprite2.play(17, -1, true);
          break;
       case 74:
-         GameScreen.setCameraState(4);
+         GameScreen.clearFlags(4);
          this.applyPowerup(6);
          this.playAnim(176, -1);
          break;
@@ -4711,7 +4711,7 @@ class Hero extends Actor {
             mount.transitionLocked(2);
             this.swayOffset = 0;
             mount.resetMovement();
-            GameScreen.setCameraState(8);
+            GameScreen.clearFlags(8);
             return;
          }
 
@@ -4727,7 +4727,7 @@ class Hero extends Actor {
 
             this.partner.posX = this.posX;
             this.partner.posY = this.posY;
-            GameScreen.setCameraState(7);
+            GameScreen.clearFlags(7);
          } else if(mount.kind == 1) {
             if(mount.params[3] == 3) {
                this.setState(68);
@@ -4740,7 +4740,7 @@ class Hero extends Actor {
                mount.playAnimation(6, 1);
                this.swayOffset = -80;
                this.partner.swayOffset = -80;
-               GameScreen.setCameraState(7);
+               GameScreen.clearFlags(7);
             }
          }
       }
