@@ -39,11 +39,11 @@ public final class GameScene extends MathUtil {
     public static int dialogTimer;
     public static boolean dialogVisible;
     public static boolean optionsDataReset;
-    public static Command[] activeCommands;
+    public static SpriteSheet[] activeCommands;
     public static Sprite menuFontSprite;
     public static Sprite smallFontSprite;
     public static Sprite largeFontSprite;
-    public static Command[] pendingCommands;
+    public static SpriteSheet[] pendingCommands;
     public static String currentText;
     public static int textLength;
     public static long textStartTime;
@@ -103,7 +103,7 @@ public final class GameScene extends MathUtil {
     public static int[] mapSize;
     private static byte[] tileLayer;
     private static byte[] collisionLayer;
-    public static Command[] commandPool;
+    public static SpriteSheet[] commandPool;
     public static byte[] tileFlags;
     static int[] tileColors;
     public static int cameraX;
@@ -269,7 +269,7 @@ public final class GameScene extends MathUtil {
     public static boolean doubleTap;
     public static boolean longPress;
     public static int leftSoftKeyCode;
-    public static TextBox textBox;
+    public static DialogueBox textBox;
     public static boolean textBoxOpen;
     public static long pauseStartTime;
     public static long pauseDuration;
@@ -322,9 +322,9 @@ public final class GameScene extends MathUtil {
     public static int aimX;
     public static int aimY;
     static int aimTimer;
-    public static Effect mainEffect;
+    public static Sprite mainEffect;
     public static int mainEffectFrame;
-    public static Effect hitEffect;
+    public static Sprite hitEffect;
     public static int hitEffectFrame;
     public static int highestLevel;
     public static int selectedLevel;
@@ -505,7 +505,7 @@ public final class GameScene extends MathUtil {
     GameScene(Object canvas, Object display) {
         super(canvas, display);
         // Space is reserved for one command per resource group across all four tables.
-        Command.reserve(primaryGroups.length + tertiaryGroups.length + secondaryGroups.length + extraGroups.length);
+        SpriteSheet.reserve(primaryGroups.length + tertiaryGroups.length + secondaryGroups.length + extraGroups.length);
         init();
         hud = MenuController.getInstance(this);
     }
@@ -580,7 +580,7 @@ public final class GameScene extends MathUtil {
                 } else {
                     toggleFrame = 13;
                 }
-                triggerEvent(12);
+                playSound(12);
                 selectedItem = -1;
             }
         }
@@ -601,14 +601,14 @@ public final class GameScene extends MathUtil {
                     dialogChoice = (dialogChoice + 1) % 2;
                     dialogHighlight = dialogChoice;
                     dialogChanged = true;
-                    triggerEvent(13);
+                    playSound(13);
                 } else if (MathUtil.pointerReleased) {
                     dialogChoice = -1;
                     dialogHighlight = -1;
                 }
             }
             if (isKeyPressed(49184)) {
-                triggerEvent(12);
+                playSound(12);
                 inputConsumed = true;
                 if (dialogId != 9) {}
                 dialogState = 3;
@@ -619,14 +619,14 @@ public final class GameScene extends MathUtil {
                 // closes the dialog.
                 if (prevState == 6 && !confirmEnabled || prevState == 6 && confirmForced) {
                     if (isKeyReleased(65536)) {
-                        triggerEvent(12);
+                        playSound(12);
                         inputConsumed = true;
                         dialogChoice = 0;
                         dialogClosed = true;
                         dialogState = 3;
                     }
                 } else if (isKeyReleased(65536)) {
-                    triggerEvent(12);
+                    playSound(12);
                     inputConsumed = true;
                     dialogChoice = 0;
                     dialogClosed = true;
@@ -787,7 +787,7 @@ public final class GameScene extends MathUtil {
         try {
             // Any failure to open or read leaves igpData null, which markIgpFlag relies on to keep
             // igpFlag unset.
-            SaveStore store = SaveStore.open("CowboyIGP", true);
+            RecordStore store = RecordStore.open("CowboyIGP", true);
             igpData = store.getRecord(1);
             store.close();
             loaded = true;
@@ -805,7 +805,7 @@ public final class GameScene extends MathUtil {
 
     public static void saveIgpData() {
         try {
-            SaveStore store = SaveStore.open("CowboyIGP", true);
+            RecordStore store = RecordStore.open("CowboyIGP", true);
             // setRecord needs record 1 to exist, so an empty store first gets a placeholder
             // record.
             if (store.getNumRecords() < 1) {
@@ -957,7 +957,8 @@ public final class GameScene extends MathUtil {
     public static int cacheMode;
     public static int cursorX;
     public static int[] selectedIndices;
-    public static Command[] modelPool;
+    public static SpriteSheet[] sprites;
+    public static SpriteSheet[] modelPool;
     public static int cursorY;
     public static short[] shortTable;
     public static boolean dialogOpen;
@@ -1050,7 +1051,7 @@ public final class GameScene extends MathUtil {
             actor.syncTileFromPos();
             // Every actor first gets the default effect sprite, which the cases below re-frame.
             // Kinds 0 and 3 drop it again.
-            actor.effectSprite = new Sprite4(modelPool[10], actor.screenX, actor.screenY);
+            actor.effectSprite = new Sprite(modelPool[10], actor.screenX, actor.screenY);
             switch(kind) {
                 case 0:
                 case 3: {
@@ -1076,7 +1077,7 @@ public final class GameScene extends MathUtil {
                 case 23: {
                     actor.effectSprite.setFrame(8, -1);
                     if(kind == 23) {
-                        actor.anim = new Sprite4(modelPool[28], actor.screenX, actor.screenY);
+                        actor.anim = new Sprite(modelPool[28], actor.screenX, actor.screenY);
                         actor.anim.setFrame(0, -1);
                     }
                     break;
@@ -1213,7 +1214,7 @@ public final class GameScene extends MathUtil {
     }
 
     // 根据类型创建精灵并设置调色板属性
-    public static Command createSprite(int type0, int paletteMask, int updateMode, int updateArg, boolean isReversed, boolean disableCollide, boolean repeatFlag) {
+    public static SpriteSheet createSprite(int type0, int paletteMask, int updateMode, int updateArg, boolean isReversed, boolean disableCollide, boolean repeatFlag) {
         // These type checks override the caller's flags. If both match, the second one wins and
         // sets both flags true.
         if(isNoCollide(((byte)type0))) {
@@ -1224,7 +1225,7 @@ public final class GameScene extends MathUtil {
             disableCollide = true;
             isReversed = true;
         }
-        Command ret = new Command();
+        SpriteSheet ret = new SpriteSheet();
         ret.loadFrame(MathUtil.typeToSpriteIndex(type0), 0);
         if(repeatFlag) {
             ret.setReversed(true);
@@ -1270,7 +1271,7 @@ public final class GameScene extends MathUtil {
                 // cacheIndex is a flat index across the four tables laid end to end. Each row's
                 // second byte is that entry's pool size.
                 byte poolSize = (cacheIndex < GameScene.commonCachePool.length ? GameScene.commonCachePool[cacheIndex][1] : (cacheIndex < GameScene.commonCachePool.length + GameScene.dataTableB.length ? GameScene.dataTableB[cacheIndex - GameScene.commonCachePool.length][1] : (cacheIndex < GameScene.commonCachePool.length + GameScene.dataTableB.length + GameScene.defaultFrame.length ? GameScene.defaultFrame[cacheIndex - GameScene.commonCachePool.length - GameScene.dataTableB.length][1] : GameScene.frameTableD[cacheIndex - GameScene.commonCachePool.length - GameScene.dataTableB.length - GameScene.defaultFrame.length][1])));
-                Command.registerPool(cacheIndex, poolSize);
+                SpriteSheet.registerPool(cacheIndex, poolSize);
                 ret.markLoaded(cacheIndex);
                 MathUtil.logMessage(".................... set bool sprite: " + cacheIndex + ". poolSize: " + poolSize);
             }
@@ -1279,7 +1280,7 @@ public final class GameScene extends MathUtil {
         return ret;
     }
 
-    public static Command createSprite(int type0, int paletteMask, boolean isReversed, boolean disableCollide) {
+    public static SpriteSheet createSprite(int type0, int paletteMask, boolean isReversed, boolean disableCollide) {
         return GameScene.createSprite(type0, paletteMask, 0, 0, isReversed, disableCollide, false);
     }
 
@@ -1529,7 +1530,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void setPaletteSlot(Command command, int frame, int slot) {
+    public static void setPaletteSlot(SpriteSheet command, int frame, int slot) {
         if(slot >= command.paletteCount) {
             MathUtil.logMessage("Out of number palettes=======" + command.paletteCount);
         }
@@ -1538,7 +1539,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void replaceColor(Command command, int palette, int rgb, int alpha) {
+    public static void replaceColor(SpriteSheet command, int palette, int rgb, int alpha) {
         if(command.palettes != null) {
             int[] colors = command.palettes[palette];
             for(int i = 0; i < colors.length; ++i) {
@@ -1551,7 +1552,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void setPaletteRow(Command command, int frame, int slot, boolean remap) {
+    public static void setPaletteRow(SpriteSheet command, int frame, int slot, boolean remap) {
         if(slot >= command.paletteCount) {
             MathUtil.logMessage("Out of number palettes=======" + command.paletteCount);
         }
@@ -1568,7 +1569,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void drawTable(Command command, short[][] table, int slot) {
+    public static void drawTable(SpriteSheet command, short[][] table, int slot) {
         if(slot >= command.paletteCount) {
             MathUtil.logMessage("Out of number palettes=======" + command.paletteCount);
         }
@@ -1709,9 +1710,9 @@ public final class GameScene extends MathUtil {
 
         // The font's palette is saved and restored at the end, so a temporary palIdx does not leak
         // into later draws.
-        int savedPalette = GameScene.menuItems[font].currentPalette();
+        int savedPalette = GameScene.sprites[font].currentPalette();
         if(palIdx >= 0) {
-            GameScene.menuItems[font].setPaletteIndex(palIdx);
+            GameScene.sprites[font].setPaletteIndex(palIdx);
         }
 
         if(text == null) {
@@ -1720,14 +1721,14 @@ public final class GameScene extends MathUtil {
             MathUtil.drawRect(argX, argY, argW, argH);
         }
         else if(wrap) {
-            short[] lines = GameScene.menuItems[font].measureText(text, argW, argH);
-            GameScene.menuItems[font].drawTextWrapped(MathUtil.screenGraphics, text, lines, argX, argY, 0, -1, anchor);
+            short[] lines = GameScene.sprites[font].measureText(text, argW, argH);
+            GameScene.sprites[font].drawTextWrapped(MathUtil.screenGraphics, text, lines, argX, argY, 0, -1, anchor);
         }
         else {
-            GameScene.menuItems[font].drawTextPlain(MathUtil.screenGraphics, text, argX, argY, anchor);
+            GameScene.sprites[font].drawTextPlain(MathUtil.screenGraphics, text, argX, argY, anchor);
         }
 
-        GameScene.menuItems[font].setPaletteIndex(savedPalette);
+        GameScene.sprites[font].setPaletteIndex(savedPalette);
     }
 
     static void drawTextStyled(
@@ -2140,7 +2141,7 @@ public final class GameScene extends MathUtil {
         short monsterId = actor[6];
         short px = actor[2];
         short py = actor[3];
-        Command obj = menuItems[UiTables.stateIds[monsterType]];
+        SpriteSheet obj = sprites[UiTables.stateIds[monsterType]];
         // Frame rects are offsets plus a size. The bounds fallback gives two corners, so the width
         // and height are taken from the corner difference.
         if (obj.frameRectCount(monsterId) > 0) {
@@ -2418,7 +2419,7 @@ public final class GameScene extends MathUtil {
 
     }
 
-    public static void triggerEvent(int eventId) {
+    public static void playSound(int eventId) {
         handleKey(eventId, 1);
     }
 
@@ -2460,21 +2461,21 @@ public final class GameScene extends MathUtil {
 
     public static void mapStateEvent(int state) {
         switch (state) {
-            case 0:  triggerEvent(18); break;
+            case 0:  playSound(18); break;
 
-            case 1:  triggerEvent(19); break;
+            case 1:  playSound(19); break;
 
-            case 2:  triggerEvent(20); break;
+            case 2:  playSound(20); break;
 
-            case 3:  triggerEvent(21); break;
+            case 3:  playSound(21); break;
 
             // States 30 and 21 share event 19 with state 1. States without a mapping fire nothing.
             case 30:
-            case 21: triggerEvent(19); break;
+            case 21: playSound(19); break;
 
             case 22:
             case 23:
-            case 24: triggerEvent(30); break;
+            case 24: playSound(30); break;
 
         }
     }
@@ -2786,7 +2787,7 @@ public final class GameScene extends MathUtil {
     public static boolean physicsSettled;
     public static int[] mapInfo;
     private static byte[] mapCells;
-    public static Command[] commandSlots;
+    public static SpriteSheet[] commandSlots;
     public static byte[] levelHeader;
     public static byte[][][] frameTable;
     public static short[] frameOffsets;
@@ -2957,8 +2958,8 @@ public final class GameScene extends MathUtil {
     }
 
     public static void drawTitleScreen() {
-        if (Animation2.isAvailable()) {
-            if (Animation2.isActive()) {
+        if (InGamePromo.isAvailable()) {
+            if (InGamePromo.isActive()) {
                 drawFrameRow(21);
             } else {
                 drawFrameRow(20);
@@ -3016,14 +3017,14 @@ public final class GameScene extends MathUtil {
         if (animPhase == -1) {
             // Blinks every 50 ms: the frame switches on each change of elapsedMs/50 parity.
             if ((elapsedMs / 50) % 2 != 0) {
-                menuItems[14].setFrame(2);
+                sprites[14].setFrame(2);
             } else {
-                menuItems[14].setFrame(0);
+                sprites[14].setFrame(0);
             }
         } else if (hud.isPressed(5)) {
-            menuItems[14].setFrame(2);
+            sprites[14].setFrame(2);
         } else {
-            menuItems[14].setFrame(0);
+            sprites[14].setFrame(0);
         }
         drawSprite(7, 2, slide1, slide2);
         drawSprite(7, 3, slide1, slide2);
@@ -3165,35 +3166,35 @@ public final class GameScene extends MathUtil {
             commandSlots = null;
         }
         if (hasDifficultyFlag(256)) {
-            commandSlots = new Command[5];
-            commandSlots[0] = new Command();
+            commandSlots = new SpriteSheet[5];
+            commandSlots[0] = new SpriteSheet();
             // The placeholder Command is replaced right away by the created sprite.
             commandSlots[0] = createSprite(0, 1, true, true);
-            commandSlots[1] = new Command();
+            commandSlots[1] = new SpriteSheet();
             commandSlots[1] = createSprite(1, 1, true, true);
         } else if (hasDifficultyFlag(512)) {
-            commandSlots = new Command[5];
-            commandSlots[0] = new Command();
+            commandSlots = new SpriteSheet[5];
+            commandSlots[0] = new SpriteSheet();
             commandSlots[0] = createSprite(0, 1, true, true);
-            commandSlots[2] = new Command();
+            commandSlots[2] = new SpriteSheet();
             commandSlots[2] = createSpriteWithPalette(2, 1, 1, 127, true, true, false);
-            commandSlots[1] = new Command();
+            commandSlots[1] = new SpriteSheet();
             commandSlots[1] = createSprite(1, 1, true, true);
         } else if (hasDifficultyFlag(1024)) {
-            commandSlots = new Command[5];
-            commandSlots[0] = new Command();
-            commandSlots[3] = new Command();
-            commandSlots[1] = new Command();
-            commandSlots[4] = new Command();
+            commandSlots = new SpriteSheet[5];
+            commandSlots[0] = new SpriteSheet();
+            commandSlots[3] = new SpriteSheet();
+            commandSlots[1] = new SpriteSheet();
+            commandSlots[4] = new SpriteSheet();
             commandSlots[0] = createSprite(0, 1, true, true);
             commandSlots[3] = createSprite(1, 1, true, true);
             commandSlots[1] = createSpriteWithPalette(2, 1, 4, 191, true, true, false);
             commandSlots[4] = createSprite(3, 1, true, true);
         } else if (hasDifficultyFlag(2048)) {
-            commandSlots = new Command[5];
-            commandSlots[0] = new Command();
-            commandSlots[1] = new Command();
-            commandSlots[4] = new Command();
+            commandSlots = new SpriteSheet[5];
+            commandSlots[0] = new SpriteSheet();
+            commandSlots[1] = new SpriteSheet();
+            commandSlots[4] = new SpriteSheet();
             commandSlots[0] = createSprite(0, 1, true, true);
             commandSlots[4] = createSprite(2, 1, true, true);
             commandSlots[1] = createSprite(1, 1, true, true);
@@ -3510,7 +3511,7 @@ public final class GameScene extends MathUtil {
                     debugLog(new StringBuffer().append("++++ free tile _poolID :").append((commonCachePool.length + index) + (dataTableB.length + defaultFrame.length)).toString());
                     // The pool id is this slot's table index offset past the common, B and default
                     // tables, for example 0+2+(0+1) = 3 when index is 2.
-                    Command.freePool((commonCachePool.length + index) + (dataTableB.length + defaultFrame.length));
+                    SpriteSheet.freePool((commonCachePool.length + index) + (dataTableB.length + defaultFrame.length));
                 }
             }
         }
@@ -3589,7 +3590,7 @@ public final class GameScene extends MathUtil {
         int x = panelOffsets[0][0] >> 8;
         int y = panelOffsets[0][1] >> 8;
         setClipRect(0, 0, 480, 320);
-        if (Animation2.isAvailable() && Animation2.isActive()) {
+        if (InGamePromo.isAvailable() && InGamePromo.isActive()) {
             drawSprite(22, 0, x, y);
             drawFrameAt(50, 22, 1, x, y, true);
         } else {
@@ -3703,7 +3704,7 @@ public final class GameScene extends MathUtil {
     public static int g_cameraPosY;
     public static int g_cameraShiftX;
     public static int g_cameraShiftY;
-    public static DialogBox g_dialog;
+    public static ScriptRunner g_dialog;
     static PlayerCharacter g_player;
     static Actor g_exit;
     static Actor g_keyItem;
@@ -4071,16 +4072,16 @@ public final class GameScene extends MathUtil {
                     }
                     y = g_cameraOffY / 5;
                 }
-                Sprite.setLayerPosition(0, x, y + DialogBox.verticalOffset);
+                Sprite.setLayerPosition(0, x, y + ScriptRunner.verticalOffset);
             }
-            Sprite.setLayerPosition(1, g_cameraOffX, g_cameraOffY + DialogBox.verticalOffset);
+            Sprite.setLayerPosition(1, g_cameraOffX, g_cameraOffY + ScriptRunner.verticalOffset);
 
             if (hasDifficultyFlag(2048)) {
-                Sprite.setLayerPosition(4, g_cameraOffX, g_cameraOffY + DialogBox.verticalOffset);
+                Sprite.setLayerPosition(4, g_cameraOffX, g_cameraOffY + ScriptRunner.verticalOffset);
             }
 
             if (hasDifficultyFlag(2)) {
-                Sprite.setLayerPosition(2, g_cameraOffX, g_cameraOffY + DialogBox.verticalOffset);
+                Sprite.setLayerPosition(2, g_cameraOffX, g_cameraOffY + ScriptRunner.verticalOffset);
             }
         }
 
@@ -4379,8 +4380,8 @@ public final class GameScene extends MathUtil {
         dialogKey = modelPool[7].wrapText(dialogText, 430);
         modelPool[7].setText(dialogKey);
 
-        Command dialogCommand2 = modelPool[7];
-        dialogWidth = Command.getTextWidth();
+        SpriteSheet dialogCommand2 = modelPool[7];
+        dialogWidth = SpriteSheet.getTextWidth();
 
         needsRedraw = true;
 
@@ -4483,6 +4484,7 @@ public final class GameScene extends MathUtil {
    public static int turnCount;
    public static int currentSound;
    public static int sfxState;
+   public static int targetState;
    public static boolean shaking;
    public static int effectTimer;
    public static int pendingTransition;
@@ -4742,11 +4744,11 @@ public final class GameScene extends MathUtil {
                if (pendingTransition == 4) {
                   // When returning to mode 15 with a combo count of 10, the count is raised to 15
                   // and state 4 is entered instead of the saved mode.
-                  if (lastMode == 15 && comboCount == 10) {
+                  if (targetState == 15 && comboCount == 10) {
                      comboCount = 15;
                      setState(4);
                   } else {
-                     setState(lastMode);
+                     setState(targetState);
                   }
                } else if (pendingTransition == 1) {
                   setState(4);
@@ -4813,7 +4815,7 @@ public final class GameScene extends MathUtil {
             // Type 1 is a key sequence. Any press is checked against the key expected at the
             // current step. A wrong key starts the failure animation (animation key + 102) on that
             // step's sprite instead of advancing.
-            if (wasKeyPressed(32767)) {
+            if (isKeyPressed(32767)) {
                if (isKeyPressed(1 << qteKeys[qteStep])) {
                   qteStep++;
                   if (qteStep >= qteSprites.length) {
@@ -4850,7 +4852,7 @@ public final class GameScene extends MathUtil {
          case 3:
             qteX = toScreenX(player.x);
             qteY = toScreenY(player.y) + player.offsetY;
-            if (wasKeyPressed(32767)) {
+            if (isKeyPressed(32767)) {
                playSound(15);
                // Type 3 is a single press. The first key pressed decides the result at once.
                return isKeyPressed(qteKeys[0]) ? 1 : 2;
@@ -5179,10 +5181,10 @@ public final class GameScene extends MathUtil {
       dialogActive = 0;
       dialogId = -1;
       dialogKey = key;
-      currentText = menuItems[7].wrapText(dialogKey, 430);
-      menuItems[7].setText(currentText);
-      Command font = menuItems[7];
-      dialogWidth = Command.getTextWidth();
+      currentText = sprites[7].wrapText(dialogKey, 430);
+      sprites[7].setText(currentText);
+      SpriteSheet font = sprites[7];
+      dialogWidth = SpriteSheet.getTextWidth();
       needsRedraw = true;
    }
 
@@ -5363,7 +5365,6 @@ public final class GameScene extends MathUtil {
     public static int focusIndex2;
     public static int cacheType;
     public static boolean stepDone;
-    public static Command[] sprites;
     public static int scratchCounterA;
     static int[] textTimers;
     public static boolean hasBonus;
@@ -5552,7 +5553,7 @@ public final class GameScene extends MathUtil {
             short depth = cell[14];
             short offsetX = cell[15];
             short offsetY = cell[16];
-            Command sprite = GameScene.sprites[UiTables.stateIds[spriteIndex]];
+            SpriteSheet sprite = GameScene.sprites[UiTables.stateIds[spriteIndex]];
             if(sprite != null) {
                 if(GameScene.difficulty == 0 || GameScene.difficulty == 2 || GameScene.pendingDamage == 0) {
                     // Parallax applies only when difficulty is 0 or 2, or when there is no pending
@@ -5961,7 +5962,7 @@ public final class GameScene extends MathUtil {
         // A model loads at most once and only when it is not excluded for the current level and is
         // flagged, in use, or preloaded.
         if(!GameScene.isModelExcluded(model) && (GameScene.flagSet[model] == 1 || GameScene.isModelInUse(model) || GameScene.isModelPreloaded(model)) && GameScene.modelPool[model] == null) {
-            GameScene.modelPool[model] = new Command();
+            GameScene.modelPool[model] = new SpriteSheet();
             switch(model) {
                 case 0:
                     GameScene.modelPool[model] = GameScene.loadSprite(model, 255, true, true);
@@ -6102,12 +6103,12 @@ public final class GameScene extends MathUtil {
     }
 
 	static boolean sceneFlag;
-	static Entity attachedEntity;
+	static Actor attachedEntity;
 	public static DialogueBox overlay;
 	public static boolean menuVisible;
-	public static Entity primaryEntity;
-	public static Entity secondaryEntity;
-	public static Entity tertiaryEntity;
+	public static Actor primaryEntity;
+	public static Actor secondaryEntity;
+	public static Actor tertiaryEntity;
 	public static int stateCounter;
 	public static int gameState;
 	public static int transitionState;
@@ -6116,29 +6117,23 @@ public final class GameScene extends MathUtil {
 	public static int elapsedTime;
 	public static int scrollPosition;
 	public static int lastSound;
-	public static SoftKeys softKeys;
 	public static int loadingStep;
-	public static int targetState;
 	public static int progress;
 	public static int progressMax;
-	public static Element currentElement;
+	public static Actor currentElement;
 	public static int languageIndex;
 	public static boolean systemEventFlag;
 	public static boolean dataLoaded;
 	public static Sprite loadingSprite;
 	public static Sprite loadingOverlay;
 	public static String screenText;
-	public static int menuAnimStep;
-	public static long menuAnimStart;
 	public static short[] textLines;
 	public static boolean textScrollable;
 	public static int scrollState;
 	public static int scrollTop;
 	public static int scrollBottom;
-	public static boolean redrawMenu;
 	private static int redrawDelay;
 	public static int transitionType;
-	public static int returnState;
 	public static boolean dialogAnswered;
 	public static boolean extraToggle;
 	public static int menuHeight;
@@ -6149,11 +6144,11 @@ public final class GameScene extends MathUtil {
 	public static int menuTop;
 	public static boolean hasSaveGame;
 	public static boolean progressOverride;
-	public static Cutscene cutscene;
+	public static ScriptRunner cutscene;
 	static Sprite logoSprite;
-	static Entity focusEntity;
-	public static Entity targetEntity;
-	static Entity trackedEntity;
+	static Actor focusEntity;
+	public static Actor targetEntity;
+	static Actor trackedEntity;
 	public static int promoVariant = -1;
 	static int animationFrame = 0;
 	static int[] coords = new int[4];
@@ -6275,7 +6270,7 @@ public final class GameScene extends MathUtil {
 	public static void drawSoftKeys()
 	{
 		// Nothing is drawn while redrawDelay is positive, even when a redraw is requested.
-		if ((redrawMenu || MathUtil.fullRedraw || cutscene != null && gameState != 11 && gameState != 12 || gameState == 20 || gameState == 15) && redrawDelay <= 0)
+		if ((needsRedraw || MathUtil.fullRedraw || cutscene != null && gameState != 11 && gameState != 12 || gameState == 20 || gameState == 15) && redrawDelay <= 0)
 		{
 			if (sprites != null && sprites[6] != null)
 			{
@@ -6296,7 +6291,7 @@ public final class GameScene extends MathUtil {
 					}
 					else if (pageLeftState == -4)
 					{
-						softKeys.drawKey(MathUtil.graphics, 12);
+						hud.drawButton(MathUtil.graphics, 12);
 					}
 					else if (pageLeftState == -5)
 					{
@@ -6308,14 +6303,14 @@ public final class GameScene extends MathUtil {
 					}
 					else if (pageLeftState == 6)
 					{
-						softKeys.setKey(12, 76);
-						softKeys.drawKey(MathUtil.graphics, 12);
+						hud.setKey(12, 76);
+						hud.drawButton(MathUtil.graphics, 12);
 					}
 					else
 					{
 						// Anchor 36 places the text by its bottom-left corner, 2 pixels in from
 						// the lower-left screen corner.
-						sprites[6].drawString(MathUtil.graphics, getString(pageLeftState), 2, MathUtil.getScreenHeight() - 2, 36);
+						sprites[6].drawString(MathUtil.graphics, getText(pageLeftState), 2, MathUtil.getScreenHeight() - 2, 36);
 					}
 				}
 				// During a cutscene in state 15 with cutsceneKeys set, the right key is reserved
@@ -6324,8 +6319,8 @@ public final class GameScene extends MathUtil {
 				{
 					if (cutscene.showSkip && gameState == 15)
 					{
-						softKeys.setKey(13, 78);
-						softKeys.drawKey(MathUtil.graphics, 13);
+						hud.setKey(13, 78);
+						hud.drawButton(MathUtil.graphics, 13);
 					}
 				}
 				else if (pageRightState != -1)
@@ -6340,11 +6335,11 @@ public final class GameScene extends MathUtil {
 						{
 							if (gameState == 21)
 							{
-								softKeys.setKey(13, 74);
+								hud.setKey(13, 74);
 							}
 							else
 							{
-								softKeys.setKey(13, 72);
+								hud.setKey(13, 72);
 							}
 						}
 						else if (pageRightState == -3)
@@ -6358,15 +6353,15 @@ public final class GameScene extends MathUtil {
 						}
 						else if (pageRightState == -6)
 						{
-							softKeys.setKey(13, 106);
+							hud.setKey(13, 106);
 						}
 						else if (pageRightState == 7)
 						{
-							softKeys.setKey(13, 106);
+							hud.setKey(13, 106);
 						}
 						else
 						{
-							String label = getString(pageRightState);
+							String label = getText(pageRightState);
 							// Anchor 40 places the text by its bottom-right corner, 2 pixels in
 							// from the lower-right screen corner.
 							sprites[6].drawString(MathUtil.graphics, label, MathUtil.getScreenWidth() - 2 - 0, MathUtil.getScreenHeight() - 2, 40);
@@ -6374,7 +6369,7 @@ public final class GameScene extends MathUtil {
 					}
 					// Every right state except -2 ends by drawing soft key 13, including those
 					// that only set its label above.
-					softKeys.drawKey(MathUtil.graphics, 13);
+					hud.drawButton(MathUtil.graphics, 13);
 				}
 			}
 		}
@@ -6511,7 +6506,7 @@ public final class GameScene extends MathUtil {
 		{
 			MathUtil.loadTextPack("/1", 0, 1);
 			MathUtil.setTextEncoding("UTF8");
-			sprites = new Command[16];
+			sprites = new SpriteSheet[16];
 
 			primaryToggle = false;
 			extraToggle = false;
@@ -6552,12 +6547,12 @@ public final class GameScene extends MathUtil {
 				MathUtil.closePack();
 			}
 			MathUtil.openPack("/5");
-			Command logo = loadSprite(0, 1, false, false);
+			SpriteSheet logo = loadSprite(0, 1, false, false);
 			MathUtil.closePack();
 			logoSprite = new Sprite(logo, 0, 0);
 			logoSprite.setAnim(56, -1);
 			logoSprite.setPosition(240, 0);
-			redrawMenu = true;
+			needsRedraw = true;
 			MathUtil.loadTextPack("/1", 0, 1);
 			loadingTipIndex = 0;
 			logoPhase = 0;
@@ -6602,7 +6597,7 @@ public final class GameScene extends MathUtil {
 		{
 			loadingPaused = false;
 			resetInput();
-			setMenuState(-1, -1, false);
+			setSoftKeys(-1, -1, false);
 			tipExpanded = false;
 			if (targetState == 15)
 			{
@@ -6621,7 +6616,7 @@ public final class GameScene extends MathUtil {
 				tipLastLine = 0;
 				tipScrollDone = false;
 				tipScrollable = false;
-				screenText = getString(loadingTipIndex + 81);
+				screenText = getText(loadingTipIndex + 81);
 				textLines = sprites[6].wrapText(screenText, 150, 0);
 			}
 		}
@@ -6646,9 +6641,9 @@ public final class GameScene extends MathUtil {
 						loadingSprite.update(MathUtil.frameDelta);
 						// Once loading is done, key 32768 bypasses the tip handling for this
 						// frame.
-						if (!loadingDone || !wasKeyPressed(32768))
+						if (!loadingDone || !isKeyPressed(32768))
 						{
-							if (loadingDone && !tipExpanded && wasKeyPressed(16416))
+							if (loadingDone && !tipExpanded && isKeyPressed(16416))
 							{
 								tipExpanded = true;
 								tipLineOffset = 0;
@@ -6716,17 +6711,17 @@ public final class GameScene extends MathUtil {
 					{
 						loadingMode = 4;
 					}
-					drawLayoutString(loadingTipIndex + 81, 13, 1, 0, 0, true);
+					drawFrameAt(loadingTipIndex + 81, 13, 1, 0, 0, true);
 					if (loadingDone && isTipAvailable())
 					{
-						drawLayoutString(16, 13, 2, 0, 0, true);
+						drawFrameAt(16, 13, 2, 0, 0, true);
 					}
 					drawLayoutElement(13, 3);
-					drawLayoutString(14, 13, 4, 0, 0, true);
+					drawFrameAt(14, 13, 4, 0, 0, true);
 				}
-				else if (getString(14) != null && !loadingDone)
+				else if (getText(14) != null && !loadingDone)
 				{
-					sprites[6].drawString(MathUtil.graphics, getString(14), 240, 260, 3);
+					sprites[6].drawString(MathUtil.graphics, getText(14), 240, 260, 3);
 				}
 			}
 			if (targetState != -1)
@@ -6816,10 +6811,10 @@ public final class GameScene extends MathUtil {
 			{
 				loadMenuItems(0, menuItemIds, 6);
 			}
-			setMenuState(-6, -1, false);
-			menuAnimStep = 1;
-			menuAnimStart = 0L;
-			redrawMenu = true;
+			setSoftKeys(-6, -1, false);
+			animPhase = 1;
+			elapsedMs = 0L;
+			needsRedraw = true;
 			prepareMenu(itemCount);
 			// Centres the menu vertically on a 320 pixel screen: a height of 200 puts its top at
 			// 60.
@@ -6838,8 +6833,8 @@ public final class GameScene extends MathUtil {
 			if (dialogAnswered)
 			{
 				dialogAnswered = false;
-				menuAnimStart = 0L;
-				menuAnimStep = 1;
+				elapsedMs = 0L;
+				animPhase = 1;
 				if (dialogId == 18 && dialogChoice == 0)
 				{
 					// States are flushed before the app quits so pending data is written first.
@@ -6855,8 +6850,8 @@ public final class GameScene extends MathUtil {
 				{
 					transitionType = 4;
 					targetState = 10;
-					returnState = 6;
-					menuAnimStep = -1;
+					comboCount = 6;
+					animPhase = -1;
 					savedProgress = 1;
 					loadingTipIndex = 0;
 					hasSaveGame = false;
@@ -6892,7 +6887,7 @@ public final class GameScene extends MathUtil {
 			{
 				updateMenuAnimation();
 				handleMenuInput();
-				if (wasKeyPressed(49184))
+				if (isKeyPressed(49184))
 				{
 					playSound(12);
 					selectionMade = true;
@@ -6910,8 +6905,8 @@ public final class GameScene extends MathUtil {
 						{
 							transitionType = 4;
 							targetState = 10;
-							returnState = 6;
-							menuAnimStep = 0;
+							comboCount = 6;
+							animPhase = 0;
 							loadingTipIndex = 0;
 							screenArgs[2] = 0;
 						}
@@ -6928,7 +6923,7 @@ public final class GameScene extends MathUtil {
 					{
 						transitionType = 4;
 						targetState = 7;
-						returnState = 6;
+						comboCount = 6;
 						continueSelected = false;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 65)
@@ -6942,14 +6937,14 @@ public final class GameScene extends MathUtil {
 					{
 						transitionType = 4;
 						targetState = 8;
-						returnState = 6;
+						comboCount = 6;
 						screenArgs[3] = 0;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 51)
 					{
 						transitionType = 4;
 						targetState = 13;
-						returnState = 6;
+						comboCount = 6;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 53)
 					{
@@ -6972,7 +6967,7 @@ public final class GameScene extends MathUtil {
 						targetState = 23;
 					}
 				}
-				else if (wasKeyPressed(65536))
+				else if (isKeyPressed(65536))
 				{
 					mainMenuShown = false;
 					playSound(12);
@@ -6980,10 +6975,10 @@ public final class GameScene extends MathUtil {
 					showDialog(18, 1, true);
 				}
 			}
-			tickMenu(true);
+			updateTransition(true);
 		}
 
-		if (phase == 2 && (redrawMenu || MathUtil.fullRedraw) && transitionState == -1)
+		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw) && transitionState == -1)
 		{
 			drawTitleBackground();
 			if (dialogVisible)
@@ -7051,10 +7046,10 @@ public final class GameScene extends MathUtil {
 			{
 				loadMenuItems(3, menuItemIds, 9);
 			}
-			setMenuState(-5, -1, false);
-			menuAnimStep = 1;
-			menuAnimStart = 0L;
-			redrawMenu = true;
+			setSoftKeys(-5, -1, false);
+			animPhase = 1;
+			elapsedMs = 0L;
+			needsRedraw = true;
 			pauseHighlight = -1;
 		}
 
@@ -7068,12 +7063,12 @@ public final class GameScene extends MathUtil {
 			if (dialogAnswered)
 			{
 				dialogAnswered = false;
-				menuAnimStart = 0L;
-				menuAnimStep = 1;
+				elapsedMs = 0L;
+				animPhase = 1;
 				if (dialogId == 59 && dialogChoice == 0)
 				{
 					returnToTitle();
-					showMessage(getString(60));
+					showMessage(getText(60));
 				}
 				if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
 				{
@@ -7094,7 +7089,7 @@ public final class GameScene extends MathUtil {
 					return;
 				}
 				beginMenuInput();
-				if (wasKeyPressed(49184) && selectedItem > -1)
+				if (isKeyPressed(49184) && selectedItem > -1)
 				{
 					// Toggle rows 10 and 11 give no click sound on selection.
 					if ((menuItemIds[selectedItem] & 0xfffffff) != 10 && (menuItemIds[selectedItem] & 0xfffffff) != 11)
@@ -7112,26 +7107,26 @@ public final class GameScene extends MathUtil {
 					{
 						transitionType = 4;
 						targetState = 10;
-						returnState = 8;
+						comboCount = 8;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 53)
 					{
 						transitionType = 4;
 						targetState = 16;
-						returnState = 8;
+						comboCount = 8;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 51)
 					{
 						transitionType = 4;
 						targetState = 13;
-						returnState = 8;
+						comboCount = 8;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 108)
 					{
 						handleExtraItem();
 					}
 				}
-				else if (wasKeyReleased(65536))
+				else if (isKeyReleased(65536))
 				{
 					playSound(12);
 					selectionMade = true;
@@ -7140,12 +7135,12 @@ public final class GameScene extends MathUtil {
 				}
 				endMenuInput();
 			}
-			tickMenu(true);
+			updateTransition(true);
 		}
 
-		if (phase == 2 && (redrawMenu || MathUtil.fullRedraw))
+		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
-			drawPauseBackground();
+			drawFrame();
 			if (dialogVisible)
 			{
 				drawDialog(dialogId, -1);
@@ -7161,13 +7156,13 @@ public final class GameScene extends MathUtil {
 	{
 		if (phase == 0)
 		{
-			setMenuState(-5, -1, false);
+			setSoftKeys(-5, -1, false);
 			textScrollable = false;
 			scrollState = 0;
 			int lineHeight = sprites[6].getLineHeight() + sprites[6].getLineSpacing();
 			short areaHeight = layouts[14][0][6];
 			short areaWidth = layouts[14][0][5];
-			screenText = getString(72);
+			screenText = getText(72);
 			textLines = sprites[6].wrapText(screenText, areaWidth - 0, areaHeight);
 			// Scrolling is needed only when the text is taller than the box; the spacing after the
 			// last line does not count.
@@ -7182,18 +7177,18 @@ public final class GameScene extends MathUtil {
 				progress = scrollTop;
 				scrollSpeed = 10;
 			}
-			menuAnimStep = 1;
-			menuAnimStart = 0L;
-			redrawMenu = true;
+			animPhase = 1;
+			elapsedMs = 0L;
+			needsRedraw = true;
 		}
 
 		if (phase == 1)
 		{
-			if (wasKeyReleased(65536))
+			if (isKeyReleased(65536))
 			{
 				playSound(12);
 				selectionMade = true;
-				setState(returnState);
+				setState(comboCount);
 			}
 			// scroll state: 1 at the start, 2 at the end, 3 to 5 in between
 			if (textScrollable)
@@ -7230,12 +7225,12 @@ public final class GameScene extends MathUtil {
 					}
 				}
 			}
-			tickMenu(true);
+			updateTransition(true);
 		}
 
-		if (phase == 2 && (redrawMenu || MathUtil.fullRedraw))
+		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
-			drawPauseBackground();
+			drawFrame();
 			short boxX = layouts[14][0][2];
 			short boxY = layouts[14][0][3];
 			short boxWidth = layouts[14][0][5];
@@ -7247,24 +7242,24 @@ public final class GameScene extends MathUtil {
 			MathUtil.setAlphaColor(1627389951);
 			MathUtil.fillAlphaRect(MathUtil.graphics, boxX, top, boxWidth, height);
 			drawLayoutPart(14, 1, 0, 0);
-			drawLayoutString(51, 14, 2, 0, 0, false);
+			drawFrameAt(51, 14, 2, 0, 0, false);
 			if (textScrollable)
 			{
-				Command arrows = sprites[11];
+				SpriteSheet arrows = sprites[11];
 				int color = MathUtil.graphics.getColor();
 				switch (scrollState)
 				{
 					case 1:
-						softKeys.drawKey(MathUtil.graphics, 8);
+						hud.drawButton(MathUtil.graphics, 8);
 						break;
 					case 2:
-						softKeys.drawKey(MathUtil.graphics, 2);
+						hud.drawButton(MathUtil.graphics, 2);
 						break;
 					case 3:
 					case 4:
 					case 5:
-						softKeys.drawKey(MathUtil.graphics, 2);
-						softKeys.drawKey(MathUtil.graphics, 8);
+						hud.drawButton(MathUtil.graphics, 2);
+						hud.drawButton(MathUtil.graphics, 8);
 						break;
 					default:
 						break;
@@ -7278,7 +7273,7 @@ public final class GameScene extends MathUtil {
 			}
 			else
 			{
-				drawLayoutString(72, 14, 0, 0, 0, true);
+				drawFrameAt(72, 14, 0, 0, 0, true);
 			}
 		}
 	}
@@ -7289,7 +7284,7 @@ public final class GameScene extends MathUtil {
     public static int focusTop;
     public static int[] valueTable;
     public static int characterId;
-    public static Effect activeEffect;
+    public static Sprite activeEffect;
     public static boolean exiting2;
     public static int activeCount;
     public static int scrollMin;
@@ -7333,7 +7328,6 @@ public final class GameScene extends MathUtil {
     public static boolean ghostEnabled;
     public static boolean ghostPending;
     public static final int[] levelOrder;
-    static short[][][] layerTiles;
 
     public void handleSoftKey(int event)
     {
@@ -7353,7 +7347,7 @@ public final class GameScene extends MathUtil {
         {
             // Folds the held key masks into one code to test against the promo. The checks run in
             // order and the first match wins; if nothing matches the code is 0.
-            int unifiedKey = isKeyHeld(1028) ? 21 : isKeyHeld(2304) ? 32 : isKeyHeld(4112) ? 23 : isKeyHeld(8256) ? 24 : isKeyPressed(65536) ? 26 : (isKeyHeld(49184) || isKeyHeld(16416)) ? 25 : 0;
+            int unifiedKey = isKeyPressed(1028) ? 21 : isKeyPressed(2304) ? 32 : isKeyPressed(4112) ? 23 : isKeyPressed(8256) ? 24 : isKeyReleased(65536) ? 26 : (isKeyPressed(49184) || isKeyPressed(16416)) ? 25 : 0;
             if(InGamePromo.hasKey(unifiedKey))
             {
                 setState(6);
@@ -7373,139 +7367,6 @@ public final class GameScene extends MathUtil {
         if(event == 4)
         {
             InGamePromo.setEnabled(false);
-        }
-    }
-
-    public void runLevelSelect(int event)
-    {
-        if(event == 0)
-        {
-            setSoftKeys(-5, -1, false);
-            levelReady = false;
-            scrollState = 0;
-            int textY = menuItems[6].getTop() + menuItems[6].getLineHeight();
-            short limit = layerTiles[14][0][6];
-            short width = layerTiles[14][0][5];
-            currentText = getText(72);
-            shortTable = menuItems[6].wrapText(currentText, width - 0, limit);
-            // Scrolling is turned on only when the wrapped text is taller than the box. The height
-            // is the line count times the line step, minus one line height.
-            if(shortTable[0] * textY - menuItems[6].getLineHeight() > limit)
-            {
-                levelReady = true;
-                scrollState = 1;
-                activeCount = layerTiles[14][0][3];
-                // scrollMin is the lowest text offset. At that offset the last line lines up with
-                // the bottom of the box.
-                scrollMin = limit + activeCount - (textY * shortTable[0] - menuItems[6].getLineHeight());
-                cacheType = activeCount;
-                moveStep = 10;
-            }
-            animPhase = 1;
-            elapsedMs = 0;
-            needsRedraw = true;
-        }
-        if(event == 1)
-        {
-            if(isKeyPressed(65536))
-            {
-                triggerEvent(12);
-                pressed = true;
-                setState(11);
-            }
-            if(levelReady)
-            {
-                // scrollState: 1 means at the top limit, 2 at the bottom limit, 3 and 4 mean
-                // moving down or up, and 5 means idle. The limit states are kept until the text
-                // moves the other way.
-                if(scrollState != 2 && scrollState != 1)
-                {
-                    scrollState = 5;
-                }
-                if(hasFlags(2304))
-                {
-                    if(scrollState != 2)
-                    {
-                        cacheType -= moveStep;
-                        scrollState = 4;
-                        // The offset is clamped to scrollMin, and state 2 hides the down arrow.
-                        if(cacheType < scrollMin)
-                        {
-                            cacheType = scrollMin;
-                            scrollState = 2;
-                        }
-                    }
-                }
-                else if(hasFlags(1028) && scrollState != 1)
-                {
-                    cacheType += moveStep;
-                    scrollState = 3;
-                    // The offset is clamped to the box top (activeCount), and state 1 shows only
-                    // one arrow.
-                    if(cacheType > activeCount)
-                    {
-                        cacheType = activeCount;
-                        scrollState = 1;
-                    }
-                }
-            }
-            updateTransition(true);
-        }
-        if(event == 2)
-        {
-            if(needsRedraw || MathUtil.forceRedraw)
-            {
-                drawFrame();
-                short boxX = layerTiles[14][0][2];
-                short boxY = layerTiles[14][0][3];
-                short boxW = layerTiles[14][0][5];
-                short boxH = layerTiles[14][0][6];
-                // The clip and the panel reach 8 pixels above and 8 below the text box, so text
-                // partly scrolled out still shows at the edges.
-                int clipY = boxY - 8;
-                int clipH = boxH + 16;
-                setPaint(Integer.MIN_VALUE);
-                fillRect(MathUtil.graphics, 0, 0, 480, 320);
-                setPaint(0x60FFFFFF);
-                fillRect(MathUtil.graphics, boxX, clipY, boxW, clipH);
-                drawSpriteFrame(14, 1, 0, 0);
-                drawFrameAt(51, 14, 2, 0, 0, false);
-                if(levelReady)
-                {
-                    Command menuItem = menuItems[11];
-                    int savedColor = MathUtil.graphics.getColor();
-                    switch(scrollState)
-                    {
-                    case 1:
-                        hud.drawButton(MathUtil.graphics, 8);
-                        break;
-
-                    case 2:
-                        hud.drawButton(MathUtil.graphics, 2);
-                        break;
-
-                    case 3:
-                    case 4:
-                    case 5:
-                        hud.drawButton(MathUtil.graphics, 2);
-                        hud.drawButton(MathUtil.graphics, 8);
-                        break;
-
-                    default:
-                        break;
-                    }
-                    // The colour is restored because the buttons may change it before the text is
-                    // drawn.
-                    MathUtil.graphics.setColor(savedColor);
-                    MathUtil.setClip(boxX, clipY, boxW, clipH);
-                    menuItems[6].drawText(MathUtil.graphics, currentText, shortTable, 240, cacheType, 0, -1, 17);
-                    MathUtil.setClip(0, 0, 480, 320);
-                }
-                else
-                {
-                    drawFrameAt(72, 14, 0, 0, 0, true);
-                }
-            }
         }
     }
 
@@ -7544,34 +7405,34 @@ public final class GameScene extends MathUtil {
             {
                 return;
             }
-            if(isKeyHeld(49184))
+            if(isKeyPressed(49184))
             {
                 animPhase = -1;
                 pressed = true;
                 savedChoice = selectedIndex;
-                triggerEvent(12);
+                playSound(12);
                 pendingTrans = 4;
                 // If comboCount is not 8, it switches to a fresh run: comboCount becomes 10 and
                 // cacheMode becomes 1.
                 if(comboCount == 8)
                 {
-                    lastMode = 8;
+                    targetState = 8;
                 }
                 else
                 {
                     pendingTrans = 4;
-                    lastMode = 15;
+                    targetState = 15;
                     cacheMode = 1;
                     comboCount = 10;
                 }
                 saveData(1);
             }
-            else if(isKeyPressed(65536))
+            else if(isKeyReleased(65536))
             {
-                triggerEvent(12);
+                playSound(12);
                 pressed = true;
                 pendingTrans = 4;
-                lastMode = comboCount;
+                targetState = comboCount;
             }
             updateTransition(true);
         }
@@ -7615,7 +7476,7 @@ public final class GameScene extends MathUtil {
                 if(dialogId == 69 && dialogChoice == 0)
                 {
                     cacheMode = 2;
-                    lastMode = 6;
+                    targetState = 6;
                     exiting = true;
                     setState(4);
                     return;
@@ -7643,9 +7504,9 @@ public final class GameScene extends MathUtil {
             {
                 pollInput();
                 updatePhysics();
-                if(isKeyHeld(49184) && selectedIndex > -1)
+                if(isKeyPressed(49184) && selectedIndex > -1)
                 {
-                    triggerEvent(12);
+                    playSound(12);
                     pressed = true;
                     // The top four bits of an item entry are masked off, so flags stored there do
                     // not change which id matches.
@@ -7653,7 +7514,7 @@ public final class GameScene extends MathUtil {
                     {
                         pendingTrans = 4;
                         credits++;
-                        lastMode = 15;
+                        targetState = 15;
                     }
                     else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 67)
                     {
@@ -7663,12 +7524,13 @@ public final class GameScene extends MathUtil {
                     else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 50)
                     {
                         pendingTrans = 4;
-                        lastMode = 12;
+                        targetState = 12;
                     }
                     else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 51)
                     {
                         pendingTrans = 4;
-                        lastMode = 14;
+                        targetState = 14;
+                        comboCount = 11;
                     }
                     else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 43)
                     {
@@ -7681,17 +7543,17 @@ public final class GameScene extends MathUtil {
                         startDialog(18, 1, true);
                     }
                 }
-                else if(isKeyPressed(65536))
+                else if(isKeyReleased(65536))
                 {
-                    triggerEvent(12);
+                    playSound(12);
                     pendingTrans = 2;
                     startDialog(69, 1, true);
                 }
-                else if(isKeyHeld(32768))
+                else if(isKeyPressed(32768))
                 {
                     pendingTrans = 4;
                     credits++;
-                    lastMode = 15;
+                    targetState = 15;
                 }
                 updateTransition(true);
             }
@@ -7734,21 +7596,21 @@ public final class GameScene extends MathUtil {
             }
             currentText = getText(74);
             currentText = MathUtil.replaceToken(currentText, MathUtil.activity.getLocalizedString("MIDlet-Version"));
-            loadingScreen = new TextScroller(currentText, menuItems[6]);
+            loadingScreen = new TextScroller(currentText, sprites[6]);
         }
         if(event == 1)
         {
             needsRedraw = true;
             // When busy (the screen came from the message screen), only key 32768 closes it;
             // otherwise only 65536 does.
-            if(isKeyPressed(65536) && !busy || isKeyHeld(32768) && busy)
+            if(isKeyReleased(65536) && !busy || isKeyPressed(32768) && busy)
             {
-                triggerEvent(12);
+                playSound(12);
                 setState(comboCount);
             }
             else
             {
-                if(hasFlags(2304))
+                if(isKeyHeld(2304))
                 {
                     moveStep = 4;
                 }
@@ -7802,9 +7664,9 @@ public final class GameScene extends MathUtil {
         if(event == 1)
         {
             needsRedraw = true;
-            if(isKeyHeld(32))
+            if(isKeyPressed(32))
             {
-                triggerEvent(12);
+                playSound(12);
                 if(InGamePromo.isAvailable())
                 {
                     comboCount = 18;
@@ -7821,9 +7683,9 @@ public final class GameScene extends MathUtil {
         if(event == 2)
         {
             selectLeftSoftKey();
-            shortTable = menuItems[6].wrapText(currentText, getScreenWidth() - 20, 0);
-            menuItems[6].setAnchor(1);
-            menuItems[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
+            shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
+            sprites[6].setAnchor(1);
+            sprites[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
             if(isHintVisible())
             {
                 drawFrameAt(16, 13, 2, 0, 0, true);
@@ -7841,9 +7703,9 @@ public final class GameScene extends MathUtil {
         if(event == 1)
         {
             needsRedraw = true;
-            if(isKeyHeld(32))
+            if(isKeyPressed(32))
             {
-                triggerEvent(12);
+                playSound(12);
                 introSeen = true;
                 setupSelection();
                 setupOptions();
@@ -7863,9 +7725,9 @@ public final class GameScene extends MathUtil {
         if(event == 2)
         {
             selectLeftSoftKey();
-            shortTable = menuItems[6].wrapText(currentText, getScreenWidth() - 20, 0);
-            menuItems[6].setAnchor(1);
-            menuItems[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
+            shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
+            sprites[6].setAnchor(1);
+            sprites[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
             if(isHintVisible())
             {
                 drawFrameAt(16, 13, 2, 0, 0, true);
@@ -8016,11 +7878,11 @@ public final class GameScene extends MathUtil {
                 MathUtil.endSection("GameUpdate");
             }
             // && binds tighter than ||, so exiting2 only guards the forceRedraw case.
-            if(isKeyHeld(32768) || isLoaded || MathUtil.forceRedraw && !exiting2)
+            if(isKeyPressed(32768) || isLoaded || MathUtil.forceRedraw && !exiting2)
             {
                 screenArgs[5] = 0;
                 showHud();
-                triggerEvent(12);
+                playSound(12);
                 exiting2 = true;
                 setState(11);
                 isLoaded = false;
@@ -8115,7 +7977,7 @@ public final class GameScene extends MathUtil {
                     }
                 }
             }
-            if(isKeyHeld(16416))
+            if(isKeyPressed(16416))
             {
                 setState(6);
             }
@@ -8173,21 +8035,21 @@ public final class GameScene extends MathUtil {
                 return;
             }
             handleToggleKey();
-            if(isKeyHeld(49184) && selectedIndex > -1)
+            if(isKeyPressed(49184) && selectedIndex > -1)
             {
                 // Items 10 and 11 skip the sound that the other items play when chosen.
                 if((itemQueue[selectedIndex] & 0xFFFFFFF) != 10 && (itemQueue[selectedIndex] & 0xFFFFFFF) != 11)
                 {
-                    triggerEvent(12);
+                    playSound(12);
                 }
                 pressed = true;
             }
-            else if(isKeyPressed(65536))
+            else if(isKeyReleased(65536))
             {
-                triggerEvent(12);
+                playSound(12);
                 pressed = true;
                 pendingTrans = 4;
-                lastMode = 11;
+                targetState = 11;
             }
             updateActionPrompt();
             updateTransition(true);
@@ -8250,18 +8112,18 @@ public final class GameScene extends MathUtil {
                 physicsState[2][3] = -physicsState[2][1] / 7;
             }
             updateOptionValues();
-            if(isKeyHeld(49184))
+            if(isKeyPressed(49184))
             {
                 pressed = true;
                 pendingTrans = 1;
-                lastMode = 15;
+                targetState = 15;
                 cacheMode = 1;
                 comboCount = 6;
                 // The chosen scroll position becomes the difficulty that runGameplay uses to index
                 // levelOrder.
                 difficulty2 = scrollOffset;
             }
-            else if(isKeyPressed(65536))
+            else if(isKeyReleased(65536))
             {
                 pressed = true;
                 setState(6);
@@ -8457,10 +8319,10 @@ public final class GameScene extends MathUtil {
                 if(physicsState[2][0] == 0)
                 {
                     lastEvent = 1;
-                    short fromX = layerTiles[7][3][2];
-                    short fromY = layerTiles[7][3][3];
-                    short toX = layerTiles[7][2][2];
-                    short toY = layerTiles[7][2][3];
+                    short fromX = layouts[7][3][2];
+                    short fromY = layouts[7][3][3];
+                    short toX = layouts[7][2][2];
+                    short toY = layouts[7][2][3];
                     // Both offsets are cleared so stage 1 starts from rest.
                     physicsState[2][0] = 0;
                     physicsState[2][1] = 0;
@@ -8481,7 +8343,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static VideoPlayer movie;
-    public static Sprite2 interfaceSprite;
+    public static Sprite interfaceSprite;
     public static int previousState;
     public static int currentState;
     public static boolean stateChangeRequested;
@@ -8490,7 +8352,7 @@ public final class GameScene extends MathUtil {
     public static int stateTime;
     public static int totalScore;
     public static int soundId;
-    public static TouchControls touchControls;
+    public static MenuController touchControls;
     public static int menuType;
     public static int menuPage;
     public static int menuEntry;
@@ -8523,9 +8385,9 @@ public final class GameScene extends MathUtil {
     public static boolean bonusUnlocked;
     public static KeyEmitter emitter;
     public static int revealedChars;
-    static Sprite2 playerSprite;
-    static Sprite2 overlaySprite;
-    public static Sprite2 targetSprite;
+    static Sprite playerSprite;
+    static Sprite overlaySprite;
+    public static Sprite targetSprite;
     static byte[][] spriteTables = new byte[0][];
     static byte[][] animTables = new byte[0][];
     static byte[][] soundPairs = {{21, 40}};
@@ -8561,9 +8423,9 @@ public final class GameScene extends MathUtil {
     private static int cameraLock;
     private static int scrollActive;
     public static int fadeStep;
-    public static GameImage scoreImage;
+    public static Image scoreImage;
     public static int cachedHits;
-    public static GameImage weaponImage;
+    public static Image weaponImage;
     public static int cachedWeaponId;
     public static int unlockedLevels;
     public static int tipIndex;
@@ -8582,7 +8444,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public void drawCurrentWeapon(GameGraphics graphics, int x, int y) {
+    public void drawCurrentWeapon(Graphics graphics, int x, int y) {
         int weaponId = player.getWeaponId();
         if (weaponId != 0) {
             weaponId += 0;
@@ -8853,7 +8715,7 @@ public final class GameScene extends MathUtil {
         keysHeld |= keysPressed;
     }
 
-    public void drawSecondaryWeapon(GameGraphics graphics, int x, int y) {
+    public void drawSecondaryWeapon(Graphics graphics, int x, int y) {
         // The player has two slots, so this picks whichever slot is not active.
         int otherSlot = (player.weaponSlot + 1) % 2;
         int weaponId = player.getWeaponInSlot(otherSlot);
@@ -8911,52 +8773,52 @@ public final class GameScene extends MathUtil {
         try {
             switch (currentState) {
                 case 1:
-                    stateSplash(phase);
+                    updateBootState(phase);
                     break;
                 case 2:
-                    stateLogo(phase);
+                    updateLogoState(phase);
                     break;
                 case 3:
-                    stateTitle(phase);
+                    runGhostScreen(phase);
                     break;
                 case 4:
-                    stateMainMenu(phase);
+                    updateLoadingState(phase);
                     break;
                 case 6:
-                    stateSubMenu(phase);
+                    updateMainMenuState(phase);
                     break;
                 case 7:
-                    stateHelp(phase);
+                    runOptionsScreen(phase);
                     break;
                 case 8:
-                    stateCredits(phase);
+                    updatePauseMenuState(phase);
                     break;
                 case 10:
-                    stateHighScores(phase);
+                    runMainMenu(phase);
                     break;
                 case 11:
-                    stateGameplay(phase);
+                    runItemScreen(phase);
                     break;
                 case 12:
-                    stateLoading(phase);
+                    runStageSelect(phase);
                     break;
                 case 13:
-                    stateLevelSelect(phase);
+                    updateTextScreenState(phase);
                     break;
                 case 14:
-                    stateConfirm(phase);
+                    updateTextScreenState(phase);
                     break;
                 case 15:
-                    stateReady(phase);
+                    runGameplay(phase);
                     break;
                 case 16:
-                    stateCutscene(phase);
+                    runVersionScreen(phase);
                     break;
                 case 17:
-                    stateEnding(phase);
+                    runMessageScreen(phase);
                     break;
                 case 18:
-                    stateGameOver(phase);
+                    runHelpScreen(phase);
                     break;
                 case 19:
                     stateLevelEnd(phase);
@@ -8968,7 +8830,7 @@ public final class GameScene extends MathUtil {
                     stateResults(phase);
                     break;
                 case 23:
-                    stateExit(phase);
+                    handleSoftKey(phase);
                     break;
                 default:
                     break;
@@ -8984,7 +8846,7 @@ public final class GameScene extends MathUtil {
         } catch (Exception ignored) {}
     }
 
-    public void drawHud(GameGraphics graphics) {
+    public void drawHud(Graphics graphics) {
         // stats[15] counts down the weapon swap. stats[15] / 5 is the fraction passed to
         // interpolate, so a value of 5 means the start of the path.
         if (player.stats[15] <= 0) {
@@ -9356,9 +9218,9 @@ public final class GameScene extends MathUtil {
             if (currentState != 20 && currentState != 21) {
                 if (currentState != 1 && currentState != 2 && currentState != 5 && currentState != 3) {
                     if (currentState == 4 && mainMenuActive) {
-                        Sys.activity.quit();
+                        MathUtil.activity.quit();
                     } else if (currentState == 6 && topMenuActive && !subMenuOpen) {
-                        Sys.activity.quit();
+                        MathUtil.activity.quit();
                     } else if (suppressBackKey) {
                         suppressBackKey = false;
                     } else {
@@ -9367,7 +9229,7 @@ public final class GameScene extends MathUtil {
                         registerKeyPress(currentState != 15 ? -7 : keyCode, false);
                     }
                 } else {
-                    Sys.activity.quit();
+                    MathUtil.activity.quit();
                 }
             }
         } else {

@@ -45,9 +45,9 @@ public class ScriptRunner {
 		cursor.lastDelta = 0;
 		ScriptRunner.running = true;
 		int seqIdx = seq;
-		cursor.trackOffsets = new int[Game.frameTable[seqIdx].length];
-		for (int track = 0; track < Game.frameTable[seqIdx].length; track++) {
-			byte[] frame = Game.frameTable[seqIdx][track];
+		cursor.trackOffsets = new int[GameScene.frameTable[seqIdx].length];
+		for (int track = 0; track < GameScene.frameTable[seqIdx].length; track++) {
+			byte[] frame = GameScene.frameTable[seqIdx][track];
 			// The trailing two bytes of each track hold the little-endian offset of its first
 			// step; the high byte is masked to 0xFF after the shift, so it always adds 0 and only
 			// the low byte counts.
@@ -113,7 +113,7 @@ public class ScriptRunner {
 	 * bytes that follow the opcode byte.
 	 */
 	int runOpcode(int op, byte[] seqData, int pos, int timer, int timerEnd) {
-		int dsLen = Game.opcodeSize(op);
+		int dsLen = GameScene.opcodeSize(op);
 
 		// Every opcode except 110 acts only on the step's own tick; 110 also runs on earlier ticks
 		// while a prompt step is set, so the prompt can poll keys before the step ends. The size
@@ -129,7 +129,7 @@ public class ScriptRunner {
 			pos += 2;
 			short val = (short) ((seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8));
 			pos += 2;
-			Actor targetActor = Game.findActor(objId);
+			Actor targetActor = GameScene.findActor(objId);
 			if (targetActor != null) {
 				applyProperty(targetActor, prop, val);
 			}
@@ -147,17 +147,17 @@ public class ScriptRunner {
 			short tx = (short) ((seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8));
 			pos += 2;
 
-			Actor textTarget = Game.findActor(objId);
+			Actor textTarget = GameScene.findActor(objId);
 			if (textTarget == null) {
 				// screen-level dialog
-				if (Game.dialogBox != null) {
-					Game.dialogBox.free();
-					Game.dialogBox.clearSprites();
-					Game.dialogBox = null;
+				if (GameScene.dialogBox != null) {
+					GameScene.dialogBox.free();
+					GameScene.dialogBox.clearSprites();
+					GameScene.dialogBox = null;
 				}
 				if (!suspended) {
-					Game.dialogBox = new DialogueBox();
-					Game.dialogBox.setup(null, Game.menuItems[6], isDialog, textIdx, ty, tx);
+					GameScene.dialogBox = new DialogueBox();
+					GameScene.dialogBox.setup(null, GameScene.sprites[6], isDialog, textIdx, ty, tx);
 				}
 			} else {
 				// actor-attached text
@@ -166,17 +166,17 @@ public class ScriptRunner {
 					textTarget.animator = null;
 				}
 				textTarget.animator = new DialogueBox();
-				textTarget.animator.setup(textTarget, Game.menuItems[6], isDialog, textIdx, ty, tx);
+				textTarget.animator.setup(textTarget, GameScene.sprites[6], isDialog, textIdx, ty, tx);
 			}
 			break;
 		}
 		case 103: { // set player facing toward object: objId
 			short objId = (short) ((seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8));
 			pos += 2;
-			Actor fTarget = Game.findActor(objId);
+			Actor fTarget = GameScene.findActor(objId);
 			if (fTarget != null) {
 				if (fTarget.kind == 33 || fTarget.kind == 1 || fTarget.kind == 36) {
-					Game.player.faceTowards(fTarget);
+					GameScene.player.faceTowards(fTarget);
 					break;
 				}
 			}
@@ -187,10 +187,10 @@ public class ScriptRunner {
 			pos += 2;
 			short flag = (short) ((seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8));
 			pos += 2;
-			Actor shieldTarget = Game.findActor(objId);
+			Actor shieldTarget = GameScene.findActor(objId);
 			// findActor may return null here and this line does not check for it.
 			if (shieldTarget.kind == 0) {
-				Game.player.wasGrabbing = (flag == 1);
+				GameScene.player.wasGrabbing = (flag == 1);
 			}
 			break;
 		}
@@ -200,9 +200,9 @@ public class ScriptRunner {
 			short vVal = (short) ((seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8));
 			pos += 2;
 			if (type == 1) {
-				Game.setScale(vVal);
+				GameScene.setScale(vVal);
 			} else {
-				Game.resetCooldown();
+				GameScene.resetCooldown();
 			}
 			break;
 		}
@@ -212,9 +212,9 @@ public class ScriptRunner {
 			short vVal = (short) ((seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8));
 			pos += 2;
 			if (type == 1) {
-				Game.lockCamera = true;
+				GameScene.lockCamera = true;
 			} else {
-				Game.lockCamera = false;
+				GameScene.lockCamera = false;
 			}
 			break;
 		}
@@ -223,18 +223,18 @@ public class ScriptRunner {
 			pos += 2;
 			lastStep = arg; // remember the step for follow-up triggered inputs
 			if (lastStep == 5) {
-				Game.player.forcedState = 26;
+				GameScene.player.forcedState = 26;
 			}
 			stepIndex = arg;
 
 			this.flagMask = 1 << arg; // bit for given step
 			// Key 0x5C plus the step picks the target shown for this prompt; it is placed at the
 			// screen center 240,160.
-			if (Game.player.assignTarget(stepIndex + 0x5C,  Game.player.posX, Game.player.posY)) {
-				Game.player.markHeld();
-				Game.player.target.screenX = 240; // center of screen
-				Game.player.target.screenY = 160;
-				Game.player.target.posFromTile();
+			if (GameScene.player.assignTarget(stepIndex + 0x5C,  GameScene.player.posX, GameScene.player.posY)) {
+				GameScene.player.markHeld();
+				GameScene.player.target.screenX = 240; // center of screen
+				GameScene.player.target.screenY = 160;
+				GameScene.player.target.posFromTile();
 			}
 			waitingFlag = false;
 			// Some single-step bits are widened to a two-bit mask, so either of two keys answers
@@ -258,12 +258,12 @@ public class ScriptRunner {
 			int nextEvent = (seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8);
 			pos += 2;
 			if (!waitingFlag && stepIndex >= 0) {
-				if ( Game.player.assignTarget(stepIndex + 0x5C, Game.player.posX, Game.player.posY)) {
-					Game.player.markHeld();
+				if ( GameScene.player.assignTarget(stepIndex + 0x5C, GameScene.player.posX, GameScene.player.posY)) {
+					GameScene.player.markHeld();
 				}
-				Game.player.target.screenX = 240; // center
-				Game.player.target.screenY = 160;
-				Game.player.target.posFromTile();
+				GameScene.player.target.screenX = 240; // center
+				GameScene.player.target.screenY = 160;
+				GameScene.player.target.posFromTile();
 			}
 			// Before the step's tick: check the prompt's keys
 			if (timer < timerEnd && stepIndex < 10) {
@@ -271,11 +271,11 @@ public class ScriptRunner {
 					// Once answered, waitingFlag stays set and stepIndex is -1, so later ticks
 					// neither poll keys again nor run this case early.
 					if (!waitingFlag) { // Only check ONCE
-						if (Game.isKeyHeld(flagMask)) {
+						if (GameScene.isKeyHeld(flagMask)) {
 							waitingFlag = true;
 							stepIndex = -1;
-							Game.debugMode = false;
-							Game.player.unmarkHeld();
+							GameScene.debugMode = false;
+							GameScene.player.unmarkHeld();
 						}
 				}
 			}
@@ -283,39 +283,39 @@ public class ScriptRunner {
 
 			if (timer == timerEnd) {
 				lastStep = -1;
-				Game.player.forcedState = -1;
-				Game.debugMode = false;
-				Game.player.unmarkHeld();
+				GameScene.player.forcedState = -1;
+				GameScene.debugMode = false;
+				GameScene.player.unmarkHeld();
 				// An answered prompt continues with arg, otherwise with nextEvent; values outside
 				// 1-59999 start nothing.
 				if (waitingFlag) {
-					Game.triggerEvent(39);
+					GameScene.playSound(39);
 					if (arg > 0 && arg < 60000) {
-						if (Game.currentDialog != null) {
-							Game.currentDialog.stop();
-							Game.currentDialog = null;
+						if (GameScene.currentDialog != null) {
+							GameScene.currentDialog.stop();
+							GameScene.currentDialog = null;
 						}
 						stepIndex = -1;
-						Game.currentDialog = new ScriptRunner();
+						GameScene.currentDialog = new ScriptRunner();
 						// findSlot returns -1 when no entry matches, and start passes that
 						// straight to load.
 						int dialogIdx = ScriptRunner.findSlot(arg);
-						Game.currentDialog.start(dialogIdx);
-						Game.currentDialog.resume();
+						GameScene.currentDialog.start(dialogIdx);
+						GameScene.currentDialog.resume();
 						Actor.frameCounter = 0;
 					}
 				} else if (nextEvent > 0 && nextEvent < 60000) {
-					if (Game.currentDialog != null) {
-						Game.currentDialog.stop();
-						Game.currentDialog = null;
+					if (GameScene.currentDialog != null) {
+						GameScene.currentDialog.stop();
+						GameScene.currentDialog = null;
 					}
 					stepIndex = -1;
 
 					// Create new dialog
-					Game.currentDialog = new ScriptRunner();
+					GameScene.currentDialog = new ScriptRunner();
 					int dialogIdx = ScriptRunner.findSlot(nextEvent);
-					Game.currentDialog.start(dialogIdx);
-					Game.currentDialog.resume();
+					GameScene.currentDialog.start(dialogIdx);
+					GameScene.currentDialog.resume();
 
 					// Reset animation frame counter
 					Actor.frameCounter = 0;
@@ -345,7 +345,7 @@ public class ScriptRunner {
 				pos += 2;
 				int offY = (seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8);
 				pos += 2;
-				Actor camTarget = Game.findActor(unlockKind);
+				Actor camTarget = GameScene.findActor(unlockKind);
 				if (camTarget == null) {
 					// Reset all camera tracking
 					cameraFollow = false;
@@ -353,8 +353,8 @@ public class ScriptRunner {
 				} else if (camTarget.kind == 0) {
 					// Lock camera to player
 					cameraFollow = true;
-					Game.player.cameraOffsetX = (offX << 8);
-					Game.player.cameraOffsetY = (offY << 8);
+					GameScene.player.cameraOffsetX = (offX << 8);
+					GameScene.player.cameraOffsetY = (offY << 8);
 				}
 				break;
 			}
@@ -363,7 +363,7 @@ public class ScriptRunner {
 					if (!suspended) {
 						int eventId = (seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8);
 						pos += 2;
-						Game.triggerEvent(eventId);
+						GameScene.playSound(eventId);
 					}
 					break;
 			case 115: { // scrollX, scrollY
@@ -371,28 +371,28 @@ public class ScriptRunner {
 				pos += 2;
 				int scrollY = (seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8);
 				pos += 2;
-				Game.playLoadingIcon(scrollX, scrollY);
+				GameScene.playLoadingIcon(scrollX, scrollY);
 				break;
 			}
 
 			case 116: { // set player slot: frameSlot
 				int HUDIcon = (seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8);
 				pos += 2;
-				Game.player.setSlot(HUDIcon);
+				GameScene.player.setSlot(HUDIcon);
 				break;
 			}
 
 				case 117: { // set player form: count
 						int splineCount = (seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8);
 						pos += 2;
-						Game.player.setForm(splineCount);
+						GameScene.player.setForm(splineCount);
 						break;
 				}
 
 					case 118: { // set animation speed index: speedId
 						int speedId = (seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8);
 						pos += 2;
-						Game.player.setSpeedPreset(speedId);
+						GameScene.player.setSpeedPreset(speedId);
 						break;
 					}
 		}
@@ -400,8 +400,8 @@ public class ScriptRunner {
 	}
 
 	public static int findSlot(int seqIdx) {
-		for (int i = 0; i < Game.frameOffsets.length; i++) {
-			if (Game.frameOffsets[i] == seqIdx) {
+		for (int i = 0; i < GameScene.frameOffsets.length; i++) {
+			if (GameScene.frameOffsets[i] == seqIdx) {
 				return i;
 			}
 		}
@@ -413,9 +413,9 @@ public class ScriptRunner {
 	 * @return input frame index, or -1 if not found
 	 */
 	public static int findSequenceByKey(int key) {
-		for (int seq = 0; seq < Game.frameTable.length; seq++) {
-			for (int track = 0; track < Game.frameTable[seq].length; track++) {
-				byte[] frame = Game.frameTable[seq][track];
+		for (int seq = 0; seq < GameScene.frameTable.length; seq++) {
+			for (int track = 0; track < GameScene.frameTable[seq].length; track++) {
+				byte[] frame = GameScene.frameTable[seq][track];
 				if (frame[0] == 2) {
 					int entryKey = (frame[2] & 0xFF) + ((frame[3] & 0xFF) << 8);
 					if (entryKey == key)
@@ -450,22 +450,22 @@ public class ScriptRunner {
 		this.suspended = false;
 		this.timer = -2;
 		// Only the runner held in Game.currentDialog clears the cursor object.
-		if (Game.currentDialog == this) {
-			Game.cursorObject = null;
+		if (GameScene.currentDialog == this) {
+			GameScene.cursorObject = null;
 		}
 		// The mode restored depends on the kind of the player's carrier; state 74 skips the
 		// restore.
-		if (this.triggered && Game.player != null && Game.player.state != 74) {
-			if (Game.player != null && Game.player.carrier != null && Game.player.carrier.kind == 33) {
-				Game.setMode(7);
-				Game.clearScores(Game.cameraLocks);
-			} else if (Game.player != null && Game.player.carrier != null && Game.player.carrier.kind == 36) {
-				Game.setMode(8);
-				Game.clearScores(Game.cameraLocks);
+		if (this.triggered && GameScene.player != null && GameScene.player.state != 74) {
+			if (GameScene.player != null && GameScene.player.carrier != null && GameScene.player.carrier.kind == 33) {
+				GameScene.setMode(7);
+				GameScene.clearScores(GameScene.cameraLocks);
+			} else if (GameScene.player != null && GameScene.player.carrier != null && GameScene.player.carrier.kind == 36) {
+				GameScene.setMode(8);
+				GameScene.clearScores(GameScene.cameraLocks);
 			} else {
-				Game.setMode(1);
-				Game.clearScores(Game.cameraLocks);
-				Game.updateCameraOffset();
+				GameScene.setMode(1);
+				GameScene.clearScores(GameScene.cameraLocks);
+				GameScene.updateCameraOffset();
 			}
 		}
 		// With stopOnEnd set the script reloads and plays from tick 0 instead of ending, so it
@@ -518,21 +518,21 @@ public class ScriptRunner {
 		Actor scriptActor = null;
 
 		// Skip-held check
-		if (this.skipRequested && Game.isKeyHeld(0x10000)) {
-			Game.triggerEvent(12);
+		if (this.skipRequested && GameScene.isKeyHeld(0x10000)) {
+			GameScene.playSound(12);
 			this.suspended = true;
-			Game.markPending();
+			GameScene.markPending();
 		}
 
 		if (this.seqIndex < 0 || this.timer < 0)
 			return;
 
-		byte[][] frame = Game.frameTable[this.seqIndex];
+		byte[][] frame = GameScene.frameTable[this.seqIndex];
 		int currentTick = this.timer;
 
 		// In half-speed mode the script only advances on frames divisible by Game.scaleDivisor;
 		// while suspended it runs every frame.
-		if (this.suspended || !Game.halfSpeed || MathUtil.frameCount % Game.scaleDivisor == 0) {
+		if (this.suspended || !GameScene.halfSpeed || MathUtil.frameCount % GameScene.scaleDivisor == 0) {
 			this.timer++;
 
 			for (int track = 0; track < frame.length; track++) {
@@ -548,7 +548,7 @@ public class ScriptRunner {
 				int cmdSub = cmds[pos++] & 0xFF;
 				switch (cmdType) {
 				case 1: // camera track
-					Game.setMode(2);
+					GameScene.setMode(2);
 					this.triggered = true;
 					break;
 				case 2: { // actor track
@@ -556,7 +556,7 @@ public class ScriptRunner {
 					if (this.target != null)
 						target = this.target;
 					else
-						target = Game.findActor(objKind);
+						target = GameScene.findActor(objKind);
 					if (currentTick == 0 && target != null) {
 						// On the first tick, bits 0 and 1 of the actor's flags are cleared.
 						target.flags2 &= ~3;
@@ -571,7 +571,7 @@ public class ScriptRunner {
 					if (this.target != null)
 						target = this.target;
 					else
-						target = Game.findActor(objKind);
+						target = GameScene.findActor(objKind);
 					break;
 				}
 				default:
@@ -607,7 +607,7 @@ public class ScriptRunner {
 					case 31: // move target
 					case 41: // move target
 						int posX, posY;
-						if (Game.coordMode != 3) {
+						if (GameScene.coordMode != 3) {
 							posX = (short) ((cmds[pos++] & 0xFF) + ((cmds[pos++] & 0xFF) << 8));
 							posY = (short) ((cmds[pos++] & 0xFF) + ((cmds[pos++] & 0xFF) << 8));
 						} else {
@@ -626,8 +626,8 @@ public class ScriptRunner {
 						}
 						// Camera targets are clamped to bounds (types 11, 12)
 						if (opcode == 11 || opcode == 12) {
-							targetX = Game.clampValue(posX, Game.cameraOffsets[7], Game.cameraOffsets[8]);
-							targetY = Game.clampValue(posY, Game.cameraOffsets[9], Game.cameraOffsets[10]);
+							targetX = GameScene.clampValue(posX, GameScene.cameraOffsets[7], GameScene.cameraOffsets[8]);
+							targetY = GameScene.clampValue(posY, GameScene.cameraOffsets[9], GameScene.cameraOffsets[10]);
 							endTime = (short) stepDelta;
 						} else {
 							targetX = posX;
@@ -700,7 +700,7 @@ public class ScriptRunner {
 							if (this.target != null) {
 								scriptActor = this.target;
 							} else {
-								scriptActor = Game.findActor(targetKind);
+								scriptActor = GameScene.findActor(targetKind);
 							}
 					// Opcodes 34-36 fall through after reading their target, so they parse the
 					// same 1-3 parameters as 37-39. paramCount is (opcode - 34) % 3 + 1: 34 or 37
@@ -729,7 +729,7 @@ public class ScriptRunner {
 						}
 
 						if (currentTick <= stepDelta && paramCount == 3 && p1 == 8) {
-							target = Game.findActor(p2);
+							target = GameScene.findActor(p2);
 							// Per-frame: param[12] += (value - param[12]) / remaining_a
 							int remaining_a = stepDelta - currentTick + 1;
 							if (target != null && target.kind == 0) {
@@ -747,8 +747,8 @@ public class ScriptRunner {
 
 						if (currentTick <= stepDelta && paramCount == 3 && p1 == 6) { // Interpolate cameraY
 							int remaining = stepDelta - currentTick + 1;
-							int current = Game.cameraY;
-							Game.cameraY = current + (p2 - Game.cameraY) / remaining;
+							int current = GameScene.cameraY;
+							GameScene.cameraY = current + (p2 - GameScene.cameraY) / remaining;
 							break;
 						}
 
@@ -781,11 +781,11 @@ public class ScriptRunner {
 				if (endTime >= 0) {
 					// Position interpolation: current += (target - current) / remaining
 					if (cmdType == 1) {
-						int curX = Game.cameraX2;
-						int curY = Game.cameraY2;
+						int curX = GameScene.cameraX2;
+						int curY = GameScene.cameraY2;
 						// The same remaining-ticks division as above, applied to the camera origin
 						// for camera tracks (type 1).
-						Game.setOrigin(curX + (targetX - curX) / (endTime - currentTick + 1),
+						GameScene.setOrigin(curX + (targetX - curX) / (endTime - currentTick + 1),
 								   curY + (targetY - curY) / (endTime - currentTick + 1));
 					} else if (target != null) {
 						if ((cmdSub & 1) != 0) {
@@ -820,26 +820,26 @@ public class ScriptRunner {
 			}
 		}
 	}
-	void drawMenu(GraphicsContext g) {
-		if (Game.currentDialog.menuMode) {
+	void drawMenu(Graphics g) {
+		if (GameScene.currentDialog.menuMode) {
 			int frameA = this.selection == 0 ? 1 : 0;
-			Game.sprites[4].paintFrame(g, frameA + 112, 0, 180, 160, 0);
-			Game.menuItems[6].drawString(g, Game.getString(6), 180, 160, 3);
+			GameScene.sprites[4].paintFrame(g, frameA + 112, 0, 180, 160, 0);
+			GameScene.sprites[6].drawString(g, GameScene.getString(6), 180, 160, 3);
 			int frameB = this.selection == 1 ? 1 : 0;
-			Game.sprites[4].paintFrame(g, frameB + 112, 0, 300, 160, 0);
-			Game.menuItems[6].drawString(g, Game.getString(7), 300, 160, 3);
+			GameScene.sprites[4].paintFrame(g, frameB + 112, 0, 300, 160, 0);
+			GameScene.sprites[6].drawString(g, GameScene.getString(7), 300, 160, 3);
 		}
 	}
 	void updateMenu() {
 		int selectedType = -1;
 		// The key mask for toggling is tested every update, so a held key flips the selection once
 		// per update.
-		if (Game.isKeyHeld(12368)) {
+		if (GameScene.isKeyHeld(12368)) {
 			this.selection = (this.selection == 1) ? 0 : 1;
 		}
 		// Handle confirm keys
-		if (Game.isKeyHeld(49184)) {
-			Game.triggerEvent(12);
+		if (GameScene.isKeyHeld(49184)) {
+			GameScene.playSound(12);
 			if (this.selection == 0) {
 				selectedType = this.optionA;
 				this.menuMode = false;
@@ -851,14 +851,14 @@ public class ScriptRunner {
 		// Only values from 1 to 59999 start a new dialog; a menu value of 0 or less just closes
 		// the menu.
 		if (selectedType > 0 && selectedType < 60000) {
-			if (Game.currentDialog != null) {
-				Game.currentDialog.stop();
-				Game.currentDialog = null;
+			if (GameScene.currentDialog != null) {
+				GameScene.currentDialog.stop();
+				GameScene.currentDialog = null;
 			}
-			Game.currentDialog = new ScriptRunner();
+			GameScene.currentDialog = new ScriptRunner();
 			int dialogIdx = ScriptRunner.findSlot(selectedType);
-			Game.currentDialog.start(dialogIdx);
-			Game.currentDialog.resume();
+			GameScene.currentDialog.start(dialogIdx);
+			GameScene.currentDialog.resume();
 			Actor.frameCounter = 0;
 		}
 	}
@@ -870,37 +870,37 @@ public class ScriptRunner {
 				this.stopOnEnd = true;
 				break;
 			case 2: // clear pending state
-				Game.clearPending();
-				if (Game.currentDialog != null && Game.currentDialog == this) {
-					Game.player.velX = 0; // Stop movement
-					Game.player.velY = 0;
+				GameScene.clearPending();
+				if (GameScene.currentDialog != null && GameScene.currentDialog == this) {
+					GameScene.player.velX = 0; // Stop movement
+					GameScene.player.velY = 0;
 				}
 				break;
 			case 3: // advance script step
-				Game.advanceStep();
+				GameScene.advanceStep();
 				break;
 			case 4: // drop carried actor and reset player
-				Game.player.dropCarried();
-				Game.player.carrier = null;
-				Game.player.resetPose();
-				Game.player.setState(1);
-				Game.setMode(1);
-				Game.cameraY = 0;
+				GameScene.player.dropCarried();
+				GameScene.player.carrier = null;
+				GameScene.player.resetPose();
+				GameScene.player.setState(1);
+				GameScene.setMode(1);
+				GameScene.cameraY = 0;
 				break;
 			case 5: // start press phase
-				Game.startPressPhase();
+				GameScene.startPressPhase();
 				break;
 			case 6: // start release phase
-				Game.startReleasePhase();
+				GameScene.startReleasePhase();
 				break;
 			case 7: // toggle player input
-				Game.player.inputEnabled = !Game.player.inputEnabled;
+				GameScene.player.inputEnabled = !GameScene.player.inputEnabled;
 				break;
 			case 8: // show loading
-				Game.showLoading();
+				GameScene.showLoading();
 				break;
 			case 9: // open options
-				Game.openOptions();
+				GameScene.openOptions();
 				break;
 			case 10: // toggle flagToggleA
 				this.flagToggleA = !this.flagToggleA;
@@ -912,83 +912,83 @@ public class ScriptRunner {
 				this.skipRequested = true;
 				break;
 			case 14: // release carrier and reset counters
-				if (Game.player != null && Game.player.carrier != null) {
-					Game.player.carrier = null;
+				if (GameScene.player != null && GameScene.player.carrier != null) {
+					GameScene.player.carrier = null;
 				}
-				Game.counterU = 0;
-				Game.counterV = 0;
+				GameScene.counterU = 0;
+				GameScene.counterV = 0;
 				break;
 			case 15: // show panel
-				if (Game.player != null)
-					Game.player.showPanel(true);
+				if (GameScene.player != null)
+					GameScene.player.showPanel(true);
 				break;
 			case 16: // clear actors
-				Game.clearActors();
+				GameScene.clearActors();
 				break;
 			case 19:
-				Game.triggerSpecial();
+				GameScene.triggerSpecial();
 				break;
 			case 20:
-				Game.player.params[12] = 100;
+				GameScene.player.params[12] = 100;
 				break;
 			case 21: // drop carried actor
-				Game.player.dropCarried();
+				GameScene.player.dropCarried();
 				break;
 			case 22: // drop carried actor:
-				Game.player.dropCarried();
-				Game.player.heightOffset = 0; // clear lift
-				Game.player.carrier.blockingActor = null;
-				Game.player.carrier = null;
-				Game.player.setState(1);
+				GameScene.player.dropCarried();
+				GameScene.player.heightOffset = 0; // clear lift
+				GameScene.player.carrier.blockingActor = null;
+				GameScene.player.carrier = null;
+				GameScene.player.setState(1);
 				break;
 			case 23: // move sprT to the screen center and enter state 74
-				Game.player.dropCarried();
-				Game.sprT.posX = (Game.cameraX2 + 240) << 8;
-				Game.sprT.posY = (Game.cameraY2 + 160) << 8;
-				Game.player.setState(74);
+				GameScene.player.dropCarried();
+				GameScene.sprT.posX = (GameScene.cameraX2 + 240) << 8;
+				GameScene.sprT.posY = (GameScene.cameraY2 + 160) << 8;
+				GameScene.player.setState(74);
 				break;
 			}
 		} else if (framesLeft == 2) {
 			switch (cmd) {
 			case 1: // set mode
 				if (x == 0)
-					Game.setMode(0);
+					GameScene.setMode(0);
 				else if (x == 1)
-					Game.setMode(1);
+					GameScene.setMode(1);
 				else if (x == 2)
-					Game.setMode(3);
+					GameScene.setMode(3);
 				else if (x == 3)
-					Game.setMode(5);
+					GameScene.setMode(5);
 				break;
 			case 2: // set viewport x
-				Game.viewOffsetX = MathUtil.scaleValue(x);
+				GameScene.viewOffsetX = MathUtil.scaleValue(x);
 				break;
 			case 3: // set viewport y
-				Game.viewOffsetY = MathUtil.scaleValue(x);
+				GameScene.viewOffsetY = MathUtil.scaleValue(x);
 				break;
 			case 4:
-				Game.player.handleCollision(null, x, 0);
+				GameScene.player.handleCollision(null, x, 0);
 				break;
 			case 5: // set sound option
-				Game.setSoundOption(x);
+				GameScene.setSoundOption(x);
 				break;
 			case 7:
 				if (x == 0)
-					Game.player.setState(76);
+					GameScene.player.setState(76);
 				else
-					Game.player.setState(75);
+					GameScene.player.setState(75);
 				break;
 			case 8: // set or clear bit 0x10 on kind-13 effects
 				if (x == 0) {
-					for (int i = 0; i < Game.effectCount; i++) {
-						if (Game.bulletPool[i].kind == 13) {
-							Game.bulletPool[i].flags2 |= 16;
+					for (int i = 0; i < GameScene.effectCount; i++) {
+						if (GameScene.bulletPool[i].kind == 13) {
+							GameScene.bulletPool[i].flags2 |= 16;
 						}
 					}
 				} else {
-					for (int i = 0; i < Game.effectCount; i++) {
-						if (Game.bulletPool[i].kind == 13) {
-							Game.bulletPool[i].flags2 &= ~16;
+					for (int i = 0; i < GameScene.effectCount; i++) {
+						if (GameScene.bulletPool[i].kind == 13) {
+							GameScene.bulletPool[i].flags2 &= ~16;
 						}
 					}
 				}
@@ -998,28 +998,28 @@ public class ScriptRunner {
 				break;
 			case 10: // set player param 1, scaled by difficulty
 				if (x > 0)
-					Game.player.params[1] = x;
+					GameScene.player.params[1] = x;
 				// Difficulty 0 doubles the value and 2 halves it; any other difficulty leaves it
 				// as set.
-				if (Game.difficulty2 == 0) {
-					Game.player.params[1] *= 2;
-				} else if (Game.difficulty2 == 2) {
-					Game.player.params[1] >>= 1;
+				if (GameScene.difficulty2 == 0) {
+					GameScene.player.params[1] *= 2;
+				} else if (GameScene.difficulty2 == 2) {
+					GameScene.player.params[1] >>= 1;
 				}
 				break;
 			case 11:
 				if (x == 1) {
-					Game.setCamera(0, 127);
+					GameScene.setCamera(0, 127);
 				} else
-					Game.cycleHover();
+					GameScene.cycleHover();
 				break;
 			case 12: // free the dialog box of an actor or the screen
-				Actor se = Game.findActor(x);
+				Actor se = GameScene.findActor(x);
 				if (se == null) {
-					if (Game.dialogBox != null) {
-						Game.dialogBox.free();
-						Game.dialogBox.clearSprites();
-						Game.dialogBox = null;
+					if (GameScene.dialogBox != null) {
+						GameScene.dialogBox.free();
+						GameScene.dialogBox.clearSprites();
+						GameScene.dialogBox = null;
 					}
 					break;
 				}
@@ -1040,31 +1040,31 @@ public class ScriptRunner {
 			case 0:
 				if (this.suspended)
 					return;
-				Game.runStep(x << 8, y << 8, 0, true, true, true, true);
+				GameScene.runStep(x << 8, y << 8, 0, true, true, true, true);
 				break;
 			case 1:
 				if (this.suspended)
 					return;
-				Game.runStep(x << 8, y << 8, -(1), false, true, false, true);
+				GameScene.runStep(x << 8, y << 8, -(1), false, true, false, true);
 				break;
 			case 2: { // launch dialog/event
 				if (x <= 0) {
 					// Close current dialogue, but preserve suspendFlag for the new one.
 					boolean wasSuspended = this.suspended;
-					if (Game.currentDialog != null) {
-						Game.currentDialog.stop();
-						Game.currentDialog = null;
+					if (GameScene.currentDialog != null) {
+						GameScene.currentDialog.stop();
+						GameScene.currentDialog = null;
 					}
 					if (y > 0) {
-						Game.currentDialog = new ScriptRunner();
+						GameScene.currentDialog = new ScriptRunner();
 						int idx = ScriptRunner.findSlot(y);
-						Game.currentDialog.start(idx);
-						Game.currentDialog.resume();
-						Game.currentDialog.suspended = wasSuspended;
+						GameScene.currentDialog.start(idx);
+						GameScene.currentDialog.resume();
+						GameScene.currentDialog.suspended = wasSuspended;
 						Actor.frameCounter = 0;
 					}
 				} else {
-					Actor se2 = Game.findActor(x);
+					Actor se2 = GameScene.findActor(x);
 					if (se2 != null) {
 						if (se2.effect != null) {
 							if (se2.effect != this) {
@@ -1090,14 +1090,14 @@ public class ScriptRunner {
 				}
 				break; }
 			case 3: // set param 33 on a kind-1 actor
-				Actor se3 = Game.findActor(x);
+				Actor se3 = GameScene.findActor(x);
 				if (se3 != null && se3.kind == 1) {
 					se3.params[33] = y;
 				}
 				break;
 			case 4:
-				Game.countEq = x;
-				Game.countEr = y;
+				GameScene.countEq = x;
+				GameScene.countEr = y;
 				break;
 			case 5:
 				if (this.suspended) {
@@ -1113,26 +1113,26 @@ public class ScriptRunner {
 				Actor.raceTime = x * 1000;
 				break;
 			case 11:
-				Game.applyGroup(2, 4, x);
+				GameScene.applyGroup(2, 4, x);
 				break;
 			case 12: // free the actor's dialog box
-				Actor se4 = Game.findActor(x);
+				Actor se4 = GameScene.findActor(x);
 				if (se4 != null && se4.animator != null) {
 					se4.animator.free();
 					se4.animator = null;
 				}
 				break;
 			case 19:
-				Game.startAnimation(x << 8, y << 8);
+				GameScene.startAnimation(x << 8, y << 8);
 				break;
 			case 20: // set param 30 on a kind-1 actor
-				Actor se5 = Game.findActor(x);
+				Actor se5 = GameScene.findActor(x);
 				if (se5 != null && se5.kind == 1) {
 					se5.params[30] = y;
 				}
 				break;
 			case 22: // apply step, clamped per actor kind
-				Actor se11 = Game.findActor(x);
+				Actor se11 = GameScene.findActor(x);
 				if (se11 != null) {
 					switch (se11.kind) {
 					case 0:
@@ -1141,7 +1141,7 @@ public class ScriptRunner {
 						se11.applyStep(se11, (y >= se11.params[2] ? se11.params[2] - 1 : y), 3, 0, 0, 7);
 						break;
 					case 1:
-						se11.applyStep(se11, (y >= se11.params[9] ? se11.params[9] - 1 : y), 3, 0, 0, Game.player.kindIndex());
+						se11.applyStep(se11, (y >= se11.params[9] ? se11.params[9] - 1 : y), 3, 0, 0, GameScene.player.kindIndex());
 						break;
 					default:
 						se11.applyStep(se11, y, 0, 0, 0, -1);
@@ -1151,15 +1151,15 @@ public class ScriptRunner {
 				break;
 			case 25:
 				if (!this.suspended) {
-					Game.createTargetEntity(x, y);
+					GameScene.createTargetEntity(x, y);
 				}
 				break;
 			case 26:
-				Game.player.setState(79);
+				GameScene.player.setState(79);
 				PlayerCharacter.configureSpawn(x, 5, y);
 				break;
 			case 27: // set param 5 on a kind-20 actor
-				Actor bs3 = Game.findActor(x);
+				Actor bs3 = GameScene.findActor(x);
 				if (bs3 != null && bs3.kind == 20) {
 					bs3.params[5] = y;
 				}
