@@ -655,6 +655,15 @@ public class DataGen {
 					"#13Go on, stranger. The street is yours.", "#01Well done!" };
 		}
 
+		/**
+		 * Index of a level's first line in its entry: build 800 reads a level's entry into the one table getText
+		 * and the dialogue both read (GameEngine.loadTextTable into menuHelp), so there the entry holds the labels
+		 * and then the lines (levelLabels=1); build 400 keeps the lines alone.
+		 */
+		static int lineBase() {
+			return opt("levelLabels", "0").equals("1") ? labels().length : 0;
+		}
+
 		static byte[] entry(String[] s) {
 			Bytes head = new Bytes();
 			if (opt("textLead", "1").equals("1")) // build 400 reads one more byte before the count; 800 does not
@@ -670,8 +679,13 @@ public class DataGen {
 
 		static byte[] pack() {
 			Pack p = new Pack().add(entry(labels()));
-			for (int i = 0; i < Integer.parseInt(cfg.getProperty("levels")); i++)
-				p.add(entry(lines(i)));
+			for (int i = 0; i < Integer.parseInt(cfg.getProperty("levels")); i++) {
+				List<String> t = new ArrayList<>();
+				if (lineBase() > 0)
+					t.addAll(java.util.Arrays.asList(labels()));
+				t.addAll(java.util.Arrays.asList(lines(i)));
+				p.add(entry(t.toArray(new String[0])));
+			}
 			return p.get();
 		}
 	}
@@ -1404,7 +1418,7 @@ public class DataGen {
 			Bytes b = new Bytes().u8(2);
 			// script 1: one global track; at tick 0 command 102 shows dialogue lines 0..1 until a key
 			b.u16(1).u8(1).u16(0);
-			b.u8(1).u8(0).u16(1).u16(0).u8(1).u8(102).u16(0).u8(0).u16(0).u16(1).u16(0);
+			b.u8(1).u8(0).u16(1).u16(0).u8(1).u8(102).u16(0).u8(0).u16(Texts.lineBase()).u16(Texts.lineBase() + 1).u16(0);
 			// script 2: at tick 0 command 37 with action 8 enters the mission-complete state
 			b.u16(2).u8(1).u16(0);
 			b.u8(1).u8(0).u16(1).u16(0).u8(1).u8(37).u16(8);
