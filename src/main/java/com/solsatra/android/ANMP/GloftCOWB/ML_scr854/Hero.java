@@ -1,5 +1,12 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 
+/**
+ * The player: the game object of kind 0 that Actor.create makes, with its input-driven state machine (setVisible
+ * runs one tick, drawEffects/drawAttachments draw the aim line and reload gauge, the statics drawStateOverlay and
+ * drawPromptOverlay the timer bar and prompt slider), its two weapon slots and its mounts. Ported from ML_scr800
+ * PlayerCharacter and matched statement by statement on ML_scr400 Effects, under the names this build's GameScreen,
+ * Actor and ScriptTask use (notes: names-Hero.md).
+ */
 class Hero extends Actor {
 
    public static boolean waveCleared;
