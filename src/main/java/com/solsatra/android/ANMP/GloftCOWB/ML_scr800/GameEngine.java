@@ -8986,19 +8986,19 @@ public final class GameEngine extends MathUtil {
 
    public static boolean checkSoftKeys() {
       // Only acts once loading has finished (gameOver) while the round is still paused; it then
-      // consumes screenId and clears paused so the switch happens once.
+      // consumes targetState and clears paused so the switch happens once.
       if(paused && gameOver) {
-         if(screenId != 15) {
-            changeState(screenId);
-            screenId = -1;
+         if(targetState != 15) {
+            changeState(targetState);
+            targetState = -1;
             paused = false;
             return true;
          }
 
          // Screen 15 waits for a key press before leaving the loading screen.
          if(isPressed(16416)) {
-            changeState(screenId);
-            screenId = -1;
+            changeState(targetState);
+            targetState = -1;
             paused = false;
             return true;
          }
@@ -9656,9 +9656,9 @@ public final class GameEngine extends MathUtil {
 			meterMax = 0;
 			break;
 		case 1:
-			// After more than 5500 ticks the loading screen opens with loadMode 0, which makes it
-			// draw the plain progress bar.
-			if (tickCounter > 5500) {
+			// After more than 5500 ms on the splash (scoreValue, as ML_scr854's elapsedTime) the loading
+			// screen opens with loadMode 0, which makes it draw the plain progress bar.
+			if (scoreValue > 5500) {
 				targetState = 3;
 				loadMode = 0;
 
@@ -9783,9 +9783,9 @@ public final class GameEngine extends MathUtil {
 			MathUtil.setColor(0);
 			MathUtil.fillRect(0, 0, 800, 480);
 
-			// Scales progress to the 600 pixel bar: meterValue 30 of meterMax 60 gives 300, and
+			// Scales progress to the 600 pixel bar: the loader's step cacheKind 30 of selectedObject 60 gives 300, and
 			// anything over 600 is capped.
-			i2 = meterValue * 600 / meterMax;
+			i2 = cacheKind * 600 / selectedObject;
 			i3 = i2 > 600 ? 600 : i2;
 
 			if (loadMode != 0) {
@@ -9827,7 +9827,7 @@ public final class GameEngine extends MathUtil {
 					// 400 pixel slot at half progress shows 200 pixels.
 					int[] rect = readBox(rectBuffer, 13, 7);
 
-					MathUtil.setClip(rect[0], rect[1], rect[2] * meterValue / meterMax, rect[3]);
+					MathUtil.setClip(rect[0], rect[1], rect[2] * cacheKind / selectedObject, rect[3]);
 					drawSlot(13, 6);
 
 					MathUtil.setClip(0, 0, 800, 480);
