@@ -1664,7 +1664,7 @@ class Actor {
             boolean follow;
             switch (this.type) {
                 case 0:
-                    if (this.partner.type == 33 && !this.partner.isEngaged()) {
+                    if (this.partner.type == 33 && !this.partner.isDead2()) {
                         this.partner.currentFrame().selectPalette(0);
                     }
 
@@ -1826,9 +1826,9 @@ class Actor {
         GameEngine.player.postDraw();
         // Gauge frame = lastFrame × (total − stats[11]) / total. Example: track length 11 gives
         // lastFrame 10; with total 200 and stats[11] 50, the result is 10×150/200 = 7.
-        if (!GameEngine.player.isGaugeHidden() && this.state == 26 && this.effect != null && this.effect.currentFrame() == GameEngine.spritePool[4]) {
+        if (!GameEngine.player.isBlockedByMount2() && this.state == 26 && this.effect != null && this.effect.currentFrame() == GameEngine.spritePool[4]) {
             int lastFrame = this.effect.getTrackLength() - 1;
-            int total = Tables.stageParams[GameEngine.player.getStatsRow() * 6 + 3];
+            int total = Tables.stageParams[GameEngine.player.getSlotType() * 6 + 3];
             int filled = lastFrame * (total - this.stats[11]) / total;
             this.effect.currentFrame().drawAnimFrame(g, 147, 0, this.drawX, this.drawY, 0);
             this.effect.currentFrame().drawAnimFrame(g, 146, filled, this.drawX, this.drawY, 0);
@@ -1836,7 +1836,7 @@ class Actor {
 
         // With current anim 1, the rider is drawn a second time after the actor, so it appears on
         // top.
-        if (GameEngine.player.getCurrentAnim() == 1 || GameEngine.player.getCurrentAnim() == 1) {
+        if (GameEngine.player.getTileX() == 1 || GameEngine.player.getTileX() == 1) {
             this.updateRider(g);
         }
 
@@ -1847,13 +1847,13 @@ class Actor {
         }
 
         GameEngine.player.drawCursor(g);
-        GameEngine.player.drawAt(this.drawX, this.drawY, g);
+        GameEngine.player.drawFlash(this.drawX, this.drawY, g);
         if (this.state == 79) {
-            Overlay.drawPrompt(g);
+            PlayerCharacter.drawTimerBar(g);
         }
 
         if ((this.state == 89 || this.state == 91) && GameEngine.currentScreen == null && GameEngine.player.hintVisible) {
-            Overlay.drawHint(g);
+            PlayerCharacter.drawSlider(g);
         }
 
     }
@@ -2069,7 +2069,7 @@ class Actor {
      * posX and posY as they stand then, and spread over getStepCount steps; for example, 2560
      * units over 10 steps is 256 per step.
      */
-    public void startDragMove(int x, int y) {
+    public void pullTo(int x, int y) {
         if (this.isGrabbable()) {
             this.setPosition(x, y);
             this.applySecondaryState(17);
@@ -2117,7 +2117,7 @@ class Actor {
     /**
      * Same as startDragMove, but gated by isIdleFree and entering state 18.
      */
-    public void startDragAttack(int x, int y) {
+    public void dragTo(int x, int y) {
         if (this.isIdleFree()) {
             this.setPosition(x, y);
             this.applyAttackState(18);
@@ -2291,7 +2291,7 @@ class Actor {
         this.stats[5] = this.stats[4];
         this.stats[6] = 100;
         this.stats[8] = ScriptRunner.findScriptGroup(this.groupId);
-        applyStateOnlyZero(0);
+        setStateOnly(0);
         // The same data[10] == 3 condition sets both offsetY2 and stats[4].
         if (data[10] == 3)
           this.offsetY2 = -60;
@@ -2665,14 +2665,14 @@ class Actor {
 
         // The actor is stored in GameEngine.exitEntity only while the bonus flag is set and the
         // actor is not yet completed.
-        if (GameEngine.hasBonusFlag() && !isCompleted())
+        if (GameEngine.hasBonusFlag() && !isDead2())
           GameEngine.exitEntity = this;  break;
       case 5:
         this.stats = new int[3];
         animId = (short)(this.stats[0] = data[4]);
         this.flags = data[5];
         this.layer = data[6];
-        setupExtraData();
+        resetTimer();
         break;
       case 16:
         this.stats = new int[3];
@@ -3115,6 +3115,18 @@ class Actor {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Writes into out the screen rectangle (x, y, width, height) where the world boxes a and b
+     * overlap; true when it has a positive width and height (ML_scr854 boundsOverlap).
+     */
+    boolean clipBoxes(int[] out, int[] a, int[] b) {
+        out[0] = GameEngine.toScreenX(MathUtil.max(a[0], b[0]));
+        out[1] = GameEngine.toScreenY(MathUtil.max(a[1], b[1]));
+        out[2] = GameEngine.toScreenX(MathUtil.min(a[2], b[2])) - out[0];
+        out[3] = GameEngine.toScreenY(MathUtil.min(a[3], b[3])) - out[1];
+        return out[2] > 0 && out[3] > 0;
     }
 
     /* ── Rectangle check against another actor ─────────────────────────────── */
@@ -4608,7 +4620,7 @@ class Actor {
      * Indexes 0 to 6 and 10 get 40 by 48; 7, 9, 13, 15 and 16 get 745 by 60; other indexes change
      * nothing.
      */
-    public void setHitSize(int i) {
+    public void collectItem(int i) {
         switch (i) {
         case 0:
         case 1:
@@ -4642,7 +4654,7 @@ class Actor {
      * Only ids that itemToType maps (7, 13, 15, 16) do anything; each grants the mapped value to
      * the player and marks flag 40.
      */
-    public void collectItem(int id) {
+    public void payCost(int id) {
         int slot = itemToType(id);
         if (slot >= 0) {
             switch (id) {
@@ -4792,7 +4804,7 @@ class Actor {
         }
 
         // The mask clears the top two bits, so the result is never negative.
-        return 0x3fffffff & distanceTo(a);
+        return 0x3fffffff & angleTo(a);
     }
 
     /**
@@ -5018,6 +5030,21 @@ class Actor {
      */
     boolean isActive() {
         return (flags & 32) == 0;
+    }
+
+    /**
+     * Type 26: false in states 0, 7, 8 and 11 (ML_scr400 canRespond, ML_scr854 isInteractive).
+     */
+    boolean isArmored() {
+        return (this.state == 11 || this.state == 0 || this.state == 7 || this.state == 8) ? false : true;
+    }
+
+    /**
+     * Type 22: false in states 9, 10, 11, 18 and 27, so a hit cannot interrupt them (ML_scr400
+     * isNotDisabled, ML_scr854 isActionable).
+     */
+    boolean isBurrowed() {
+        return this.state != 9 && this.state != 10 && this.state != 11 && this.state != 27 && this.state != 18;
     }
 
     boolean isSleeping() {
@@ -5488,7 +5515,7 @@ class Actor {
      */
     boolean isAttackFrame() {
         if (this.type == 31) {
-            if (this.state == 17 && getTileX() == 25 && getTileY() > getHitFrame()) {
+            if (this.state == 17 && getTileX() == 25 && getTileRows() > getTileY()) {
                 return true;
             }
         } else if (this.type == 27 && this.state == 18 && getTileX() == 64) {
@@ -5594,7 +5621,7 @@ class Actor {
      * decides by GameEngine.itemKinds of stats[0], and types not listed are always vulnerable.
      */
     public boolean isVulnerable() {
-        if (isImmuneTo(getDamageType())) {
+        if (isSpecialType(updateTileIndex())) {
             return false;
         }
         switch (this.type) {
@@ -5628,9 +5655,9 @@ class Actor {
             case 30:
                 return this.stats[6] != 0 && this.state != 10 && this.state != 11 && this.state != 12;
             case 31:
-                return this.stats[5] != 0 && !isBusy();
+                return this.stats[5] != 0 && !isCarrying();
             case 33:
-                return isResting() || isAwake();
+                return isDead2() || isAwake();
             default:
                 return true;
         }
@@ -5768,12 +5795,12 @@ class Actor {
                 int[] playerBounds = GameEngine.player.bounds;
                 // Only when the player uses its hit box and this item has groupId -1 is the
                 // smaller hitBox tested instead of bounds.
-                int[] box = GameEngine.player.usesHitBox() && this.groupId == -1 ? GameEngine.player.hitBox : playerBounds;
+                int[] box = GameEngine.player.isJumpState() && this.groupId == -1 ? GameEngine.player.hitBox : playerBounds;
                 if (GameEngine.boxesOverlap(this.bodyBox, box) && GameEngine.player.state != 20 && GameEngine.player.state != 21) {
                     // Items with a cost are blocked while player stats[11] is positive. That break
                     // also leaves the switch, so the stats[2] countdown further down is skipped
                     // that frame.
-                    if (getCost(this.stats[0]) > 0) {
+                    if (itemToType(this.stats[0]) > 0) {
                         if (GameEngine.player.stats[11] > 0) {
                             break;
                         }
@@ -5785,7 +5812,7 @@ class Actor {
                             if (GameEngine.player.pendingState == -1) {
                                 GameEngine.player.pendingState = 28;
                             }
-                            if (showPrompt(161, GameEngine.player.posX, GameEngine.player.posY)) {
+                            if (moveTo(161, GameEngine.player.posX, GameEngine.player.posY)) {
                                 markTarget();
                             }
                         } else {
@@ -5802,7 +5829,7 @@ class Actor {
                             clearLinkedFlags();
                         }
                     } else {
-                        addItem(this.stats[0]);
+                        applyReward(this.stats[0]);
                         collectItem(this.stats[0]);
                         this.state = 1;
                         this.timer = 100;
@@ -5828,7 +5855,7 @@ class Actor {
             // The first point is the current screen position, so it moves each frame.
             case 1:
                 if (this.stats[10] == 0) {
-                    playSound(this.stats[13], false);
+                    attachTo(this.stats[13], false);
                 }
                 this.stats[10]++;
                 MathUtil.moveStep(this.screenX, this.screenY, this.stats[8], this.stats[9], this.stats[6], this.stats[7], this.stats[10] * MathUtil.unit / 8);
@@ -5930,7 +5957,7 @@ class Actor {
                     clearLinkedFlags();
                     break;
                 } else if (GameEngine.boxesOverlap(GameEngine.player.bounds, this.hitBox) && GameEngine.player.carried == null && GameEngine.player.partner == null) {
-                    if (showPrompt(84, GameEngine.player.posX, GameEngine.player.posY)) {
+                    if (moveTo(84, GameEngine.player.posX, GameEngine.player.posY)) {
                         markTarget();
                     }
                     if (GameEngine.isPressed(524288)) {
@@ -6001,10 +6028,10 @@ class Actor {
                     // after that it faces from the current position toward stats[8..9], at
                     // direction + 23.
                     if (this.stats[2] <= 10) {
-                        this.animator.switchTrack(getDirection(MathUtil.atan2(this.stats[6] - this.stats[4], this.stats[7] - this.stats[5])) + 23, -1);
+                        this.animator.switchTrack(getPathAngle(MathUtil.atan2(this.stats[6] - this.stats[4], this.stats[7] - this.stats[5])) + 23, -1);
                         break;
                     }
-                    this.animator.switchTrack(getDirection(MathUtil.atan2(this.stats[8] - this.posX, this.stats[9] - this.posY)) + 23, -1);
+                    this.animator.switchTrack(getPathAngle(MathUtil.atan2(this.stats[8] - this.posX, this.stats[9] - this.posY)) + 23, -1);
                     break;
                 }
                 GameEngine.triggerEvent(this.posX, this.posY, -1, false, false, false, 14);
@@ -6112,7 +6139,7 @@ class Actor {
                 loadBounds(0);
                 if (this.bodyBox[0] != this.bodyBox[2] && GameEngine.boxesOverlap(this.bodyBox, GameEngine.player.bodyBox)) {
                     interact(GameEngine.player, 50, 3, 0, 0, 3);
-                    GameEngine.player.triggerReaction(5);
+                    GameEngine.player.setCooldown(5);
                     break;
                 }
                 break;
@@ -6344,7 +6371,7 @@ class Actor {
     public void resetIdleAnim() {
         switch (this.type) {
             case 33:
-                if (isResting()) {
+                if (isDead2()) {
                     setAnimation(0, -1);
                     return;
                 } else if (getTileX() != 15) {
@@ -7534,6 +7561,18 @@ class Actor {
         GameEngine.bossActive = false;
     }
 
+    /**
+     * Hides the attached actor again, the reverse of markTarget: sets bit 16 and clears bits 8
+     * and 4 (ML_scr400 detachMount). Without an attached actor nothing happens.
+     */
+    void clearTarget() {
+        if (this.attached != null) {
+            this.attached.flags |= 16;
+            this.attached.flags &= -9;
+            this.attached.flags &= -5;
+        }
+    }
+
     /*
      * Runs the per-frame behaviour of one world actor: collision boxes, predicates over its type,
      * state and stats slots, small state machines, and the attacks, grabs and platform riding that act
@@ -7802,7 +7841,7 @@ class Actor {
                     }
                 }
                 height += accel;
-                applyHeight();
+                applyMotion();
             } else {
                 // Outside idle mode the actor copies the player's base speed, so it keeps pace
                 // horizontally while applyMotion handles the climb.
@@ -8715,7 +8754,7 @@ class Actor {
                         // here and re-check on every following frame.
                         if (++stats[11] >= stats[12]) {
                             if (stats[24] == 0) {
-                                if (isPressedRepeatOrFalse()) {
+                                if (shouldFlee()) {
                                     applyActionState(16);
                                 } else {
                                     applyActionState(7);
@@ -9152,7 +9191,7 @@ class Actor {
                         break;
                 }
                 findPlatform();
-                chaseTarget();
+                trackTarget();
                 // Checking stats[1] again here matters because state handlers, such as the reward
                 // branch of state 23, can zero it during the frame.
                 if (state != 23 && stats[1] > 0) {
@@ -9185,7 +9224,7 @@ class Actor {
         if (partner == null) {
             if (stats[21] >= 0) {
                 partner = GameEngine.findEntityById(stats[21]);
-                partner.rider = this;
+                partner.carrier = this;
             } else {
                 partner = spawnLinked(posX, posY, mountType, true);
             }
@@ -9263,7 +9302,7 @@ class Actor {
                 offsetY2 = 0;
             }
             if (partner != null) {
-                partner.detach();
+                partner.chooseIdleAction();
                 partner = null;
                 resetMotion();
             } else if (stats[10] == 3 && !tryRouteFree(4)) {
@@ -9297,7 +9336,7 @@ class Actor {
         } else {
             int distance = GameEngine.spriteDistance(this, target);
             if (state == 22) {
-                int direction = getDirection();
+                int direction = getTargetDistance();
                 if (distance <= 160 && direction >= Constants.DIR_ARC_START && direction <= Constants.DIR_ARC_END) {
                     return true;
                 }
@@ -9358,7 +9397,7 @@ class Actor {
                 && state != 20 && state != 18 && state != 17;
     }
 
-    public boolean isNotSniper() {
+    public boolean isNotGuarding() {
         return !isSniper();
     }
 
@@ -9406,7 +9445,7 @@ class Actor {
                 int facing = isFacingLeft() ? Constants.DIR_LEFT : Constants.DIR_RIGHT;
                 // stats[10] == 2 aims with getDirection, a sniper shoots toward the side the
                 // target is on, and every other actor shoots the way it faces.
-                int direction = stats[10] == 2 ? getDirection() : isSniper() ? posX > target.posX ? Constants.DIR_LEFT : Constants.DIR_RIGHT : facing;
+                int direction = stats[10] == 2 ? getTargetDistance() : isSniper() ? posX > target.posX ? Constants.DIR_LEFT : Constants.DIR_RIGHT : facing;
                 GameEngine.setSpawnFlag(true);
                 GameEngine.spawnActor(21, direction, attackBox[0], attackBox[1], layer, posX, posY, false, 0);
             } else {
@@ -10527,12 +10566,12 @@ class Actor {
      * along a 12-step curve when close, and, if the leap lands, stays on the victim.
      */
     public void updateAi2() {
-        if (this.isSleeping() || this.isFrozen() || this.isInactive()) {
+        if (this.isSleeping() || this.updateEffect() || this.isHighlighted()) {
             return;
         }
         // stats[10] is a one-time activation latch; until it is set, only state 0 can run.
         if (this.stats[10] == 0 && this.state != 0) {
-            if (this.checkTrigger(4)) {
+            if (this.tryRouteClear(4)) {
                 this.stats[10] = 1;
             }
             return;
@@ -10559,7 +10598,7 @@ class Actor {
                     // Marked actors leap from here only when tryStartAttack(0) agrees; others go
                     // to state 3, which runs the chase code.
                     if (this.isMarked()) {
-                        if (this.tryStartAttack(0)) {
+                        if (this.tryRouteFree(0)) {
                             this.applySpecialState(7);
                         }
                         return;
@@ -10673,7 +10712,7 @@ class Actor {
                 return;
             }
             case 10: {
-                this.updateHitReaction();
+                this.moveWithCollision();
                 if (this.animator.isFinished()) {
                     this.applySpecialState(1);
                     this.resetMotion();
@@ -10762,11 +10801,11 @@ class Actor {
                 enterState = 26;
             }
             if (this.moveTo(enterState, edgeX, this.centerOf(GameEngine.cameraBounds))) {
-                this.onEntered();
+                this.markTarget();
             }
         }
         else {
-            this.onInView();
+            this.clearTarget();
         }
     }
     
@@ -10986,7 +11025,7 @@ class Actor {
             }
         }
         else if (this.state == 27) {
-            if (GameEngine.player.canBeGrabbed()) {
+            if (GameEngine.player.canInteract2()) {
                 this.interact(this.victim, 50, 13, 0, 0, 20);
             }
         }
@@ -11005,7 +11044,7 @@ class Actor {
             // Starts the player's jump only when the player is in state 44 and the clamped tile Y
             // is 4.
             if (GameEngine.player.state == 44 && this.getClampedTileY() == 4) {
-                GameEngine.player.startJump(GameEngine.player.xOffset, GameEngine.player.yOffset, GameEngine.player.jumpEndX, GameEngine.player.jumpEndY);
+                GameEngine.player.jumpTo(GameEngine.player.xOffset, GameEngine.player.yOffset, GameEngine.player.jumpEndX, GameEngine.player.jumpEndY);
             }
         }
         else if (this.state == 25 && this.getClampedTileY() == 4) {
@@ -11644,7 +11683,7 @@ class Actor {
         this.posY += dy + extraY;
     }
 
-    public void updateNeighborTiles(int tileX, int tileY, int offsetX, int offsetY) {
+    public void probeTile(int tileX, int tileY, int offsetX, int offsetY) {
         // The 17-slot cache is allocated on first use and reused afterwards; each call overwrites
         // every slot.
         if (neighborTiles == null) neighborTiles = new int[17];
@@ -11773,7 +11812,7 @@ class Actor {
                     pickSpawnPosition();
                     break;
                 case 15:
-                    stepState();
+                    updateItem();
                     break;
                 case 16:
                     updateLifecycle();
@@ -12280,7 +12319,7 @@ class Actor {
                     // kinds 15, 20, 35 and 37 get a shadow.
                     int kind = GameEngine.typeIds[this.stats[0]];
                     if (kind == 27 && animator.getTrackIndex() == 16) {
-                        animator.switchAnimation(GameEngine.languageIndex + 26);
+                        animator.switchTrack(GameEngine.languageIndex + 26, -1);
                     }
                     animator.setPosition(this.screenX, this.screenY);
                     if (kind == 15 || kind == 37 || kind == 20 || kind == 35) {
@@ -12320,8 +12359,8 @@ class Actor {
                         // Subtype 39 is deactivated once its draw box no longer overlaps the
                         // screen box, but it is still drawn in this frame.
                         if (this.stats[1] == 39) {
-                            computeDrawBox();
-                            if (!GameEngine.boxesOverlap(drawBox, GameEngine.cameraBounds)) {
+                            applyMotion();
+                            if (!GameEngine.boxesOverlap(hitBox, GameEngine.cameraBounds)) {
                                 deactivate();
                             }
                             break;
@@ -12330,7 +12369,7 @@ class Actor {
                         // check below; otherwise it is deactivated, and it is still drawn in this
                         // frame.
                         if (this.stats[1] == 40) {
-                            computeDrawBox();
+                            applyMotion();
                             if (carrier != null && ((carrier.flags &= 0x8000) == 0 && (carrier.type != 2 || carrier.state != 2))) {
                                 break;
                             }
@@ -12400,8 +12439,8 @@ class Actor {
                 // While the player is linked and the companion, in state 3, has a target at a
                 // different x, the animator is not drawn; the effect below is drawn in either
                 // case.
-                if (type == 9 && GameEngine.player.isRiding() && GameEngine.exitEntity != null && GameEngine.exitEntity.state == 3 && GameEngine.exitEntity.linkedTarget != null
-                        && GameEngine.exitEntity.linkedTarget.posX != GameEngine.exitEntity.posX) {
+                if (type == 9 && GameEngine.player.isRiding() && GameEngine.exitEntity != null && GameEngine.exitEntity.state == 3 && GameEngine.exitEntity.target != null
+                        && GameEngine.exitEntity.target.posX != GameEngine.exitEntity.posX) {
                     MathUtil.log("1111111111111111");
                 } else {
                     animator.draw();
@@ -12638,7 +12677,7 @@ class Actor {
                     }
                     paintOverlay(g);
                     drawHealthBar(g);
-                    updateEffects();
+                    drawOverlay();
                     break;
                 }
             case 32:
@@ -12731,7 +12770,7 @@ class Actor {
                 }
                 break;
             case 108:
-                drawCustom();
+                updateCarriedItem();
                 break;
             case 200:
                 // Screen 1 is shown until game flag 4096 is set; after that the menu screen is
@@ -12740,7 +12779,7 @@ class Actor {
                     SoundManager.paintLayer(MathUtil.graphics, 1);
                     break;
                 }
-                drawMenuScreen(MathUtil.graphics);
+                drawOverlayTiles(MathUtil.graphics);
                 break;
             case 201:
                 SoundManager.paintLayer(MathUtil.graphics, 2);
@@ -12763,7 +12802,7 @@ class Actor {
         }
         // Name tags go only to these character types, and only when their case ended with `break`.
         if (type == 0 || type == 30 || type == 31 || type == 26 || type == 1 || type == 33) {
-            drawNameTag();
+            resolveCollisions();
         }
         // Any actor with an attachment painted in mode 15 sets the shared flag; nothing here
         // clears it.
@@ -12939,7 +12978,7 @@ class Actor {
         }
         // World x 25600 shifted by 8 is 100 pixels, and 100 / 40 gives tile column 2; the box is
         // recomputed first only when asked.
-        updateNeighborTiles((posX >> 8) / 40, (posY >> 8) / 40, 0, 0);
+        probeTile((posX >> 8) / 40, (posY >> 8) / 40, 0, 0);
     }
 
     public void releaseSlot(boolean force) {
@@ -13082,7 +13121,7 @@ class Actor {
                     width = 40;
                     break;
                 case 30:
-                    if (isDying() || isDefeated()) {
+                    if (isDazed() || isDefeated()) {
                         return;
                     }
                     barY += yOffset - 140;
@@ -13223,7 +13262,7 @@ class Actor {
             int y = this.screenY;
             // For type 31 outside its phase, x moves to the centre of bounds set 1 while y stays
             // at screenY.
-            if (this.type == 31 && !this.isInPhase()) {
+            if (this.type == 31 && !this.isWalkingState()) {
                 this.loadBounds(1);
                 x = GameEngine.toScreenX(this.getCenterX(1));
             }
@@ -13342,7 +13381,7 @@ class Actor {
                 this.iconSprite.draw();
                 // Cleared after the draw so the next badge starts without an expression.
                 this.iconSprite.setExpression(-1);
-                this.transformQuad(this.iconSprite, frame, 0, 4, flagsA, 0);
+                this.drawAt(this.iconSprite, frame, 0, 4, flagsA, 0);
                 dirtyA = true;
             }
         }
@@ -13407,7 +13446,7 @@ class Actor {
             return false;
         }
         if (Destructor2 == GameEngine.player) {
-            boolean isReady = GameEngine.player.isReady();
+            boolean isReady = GameEngine.player.isHostile();
             // Slot 4 picks the rule: 0 hits the player's body box when not ready, 1 hits it when
             // ready, 2 hits the player's bounds when not ready; any other mix gives false.
             if (this.savedStats[4] == 0) {
@@ -13439,6 +13478,17 @@ class Actor {
         this.animator.currentFrame().setPalette(this.spriteFrame);
         this.animator.setPosition(this.screenX, this.screenY);
         this.animator.draw();
+    }
+
+    /**
+     * Draws this actor again clipped to the screen rectangle rect (x, y, width, height), so it
+     * shows over the actor drawn before, then gives the clip back to the whole 800 x 480 screen
+     * (ML_scr854 setTargetRect).
+     */
+    void setBox(int[] rect) {
+        MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
+        drawSprite(MathUtil.graphics);
+        MathUtil.setClip(MathUtil.graphics, 0, 0, 800, 480);
     }
 
     public int[] findOpenPosition(Actor Ally) {
@@ -14699,7 +14749,7 @@ class Actor {
                     }
                     stats[13] = stats[14];
                     if (isSkillTwo()) {
-                        initSkillTwo();
+                        retreat();
                         applyAttackState(23);
                         break;
                     }
@@ -14739,7 +14789,7 @@ class Actor {
                 case 3:                     if (moveTo(129, posX, hitBox[1])) {
                         markTarget();
                     }
-                    if (isCaptured()) {
+                    if (tryCatchProjectile()) {
                         applyAttackState(5);
                         clearLinkedFlags();
                     } else if (++stats[19] >= 150) {
@@ -14958,7 +15008,7 @@ class Actor {
                             GameEngine.playSound(4);
                             stats[1] = 0;
                             stats[4] = 1;
-                            onDefeated(this);
+                            updateEffect(this);
                             applyAttackState(20);
                             GameEngine.scoreValue += 30;
                             GameEngine.counters[0]++;
@@ -15122,7 +15172,7 @@ class Actor {
                 setAnimation(1, -1);
             }
         }
-        if (GameEngine.player.isAlive()) {
+        if (GameEngine.player.isDefeated()) {
             return;
         }
         if (GameEngine.player.carrier == null) {

@@ -756,7 +756,7 @@ class PlayerCharacter extends Actor {
             int amount = this.getSlotAmount();
             int reserve = this.getSlotReserve();
             if((amount != 0 || reserve != 0) && current != kind) {
-               Actor drop = Actor.spawnItem(this.posX, this.posY, dropKindFor(this.getSlotType()));
+               Actor drop = Actor.spawnAtPixel(this.posX, this.posY, typeToItem(this.getSlotType()));
                drop.stats[11] = amount;
                drop.stats[12] = reserve;
                drop.stats[1] = 0;
@@ -915,6 +915,24 @@ class PlayerCharacter extends Actor {
       int distance = GameEngine.approxDistance(this.posX - target.posX >> 8, this.posY - target.posY >> 8 >> 1);
       this.ownerTag = this.angleTo(target) & 1073741823;
       return distance > range?-1:distance;
+   }
+
+   /**
+    * True when target lies within the current slot's aim range (ML_scr400 canReach).
+    */
+   boolean checkTarget(Actor target) {
+      return this.distanceTo(target, this.getAimRange()) != -1;
+   }
+
+   /**
+    * Actor.drawFull brackets the player's own sprite draw with preDraw and postDraw. The same draw
+    * in ML_scr400 (Actor.draw) and ML_scr320 (Unit.draw) has no step at either place, and builds
+    * 480/854 call the pair without declaring it, so both leave the drawing state as it is.
+    */
+   void preDraw() {
+   }
+
+   void postDraw() {
    }
 
    public void playSideAnim(int loops) {
@@ -1584,7 +1602,7 @@ class PlayerCharacter extends Actor {
             break;
          }
 
-         this.updateEffectsAfter();
+         this.applyMotion();
          this.updateEffects();
       }
 
@@ -1849,7 +1867,7 @@ class PlayerCharacter extends Actor {
             if(item.type == 2) {
                int kind = item.stats[0];
                // item.speed <= this.speed lets the player outrun slower projectiles.
-               if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.speed <= this.speed && (!item.isHidden() || item.isLocked2())) {
+               if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.speed <= this.speed && (!item.isHidden() || item.isLocked())) {
                   if(kind == 21) {
                      if(GameEngine.boxOverlaps(item.posX, item.posY, this.bodyBox)) {
                         this.takeHit(item, Actor.getSkillValue(kind), 0);
@@ -1868,7 +1886,7 @@ class PlayerCharacter extends Actor {
                   this.takeHit(item, Actor.getSkillValue(33), 12);
                }
             } else if(item.type == 20) {
-               if(item.touches(this)) {
+               if(item.matchesRoute(this)) {
                   if(item.stats[5] == 4) {
                      item.stats[5] = 0;
                   }
@@ -1877,10 +1895,10 @@ class PlayerCharacter extends Actor {
                   this.setCooldown(16 * 2);
                }
             } else if(item.type == 39) {
-               if(item.state == 3 && item.boxHits(item.attackBox, this)) {
+               if(item.state == 3 && item.pathMatches(item.attackBox, this)) {
                   this.takeHit(item, 27, 31);
                }
-            } else if(item.type == 8 && item.strikes(this)) {
+            } else if(item.type == 8 && item.matchesRoute(this)) {
                this.interact(this, 27, 1, 0, 0, 31);
                this.setCooldown(16);
             }
@@ -2523,7 +2541,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleThrow() {
-      if(this.activeAnim == -1) {
+      if(this.getTileX() == -1) {
          this.setState(1);
       } else if(!this.animator.isFinished()) {
          this.updateLinked2();
@@ -2653,16 +2671,16 @@ class PlayerCharacter extends Actor {
    public void handleHook() {
       switch(this.mode) {
       case 1:
-         if(this.activeAnim == -1) {
+         if(this.getTileX() == -1) {
             this.setState(1);
             break;
          }
 
          if(this.animator.isFinished()) {
             if(this.pendingTarget != null) {
-               if(this.pendingTarget.type == 30 && this.pendingTarget.isHooked()) {
+               if(this.pendingTarget.type == 30 && this.pendingTarget.isCarrying()) {
                   if(this.pendingTarget != null) {
-                     this.pendingTarget.unhook();
+                     this.pendingTarget.tryRetreat();
                   }
                } else if(this.pendingTarget.type == 31) {
                   if(this.isFacingLeft()) {
@@ -3331,9 +3349,9 @@ class PlayerCharacter extends Actor {
          this.loadBounds(2);
          if(this.attackBox[1] != 0 || this.attackBox[3] != 0 || this.attackBox[0] != 0 || this.attackBox[2] != 0) {
             if(this.grabTarget != null) {
-               this.fireAt(this.grabTarget.isLarge()?36:shotKind, this.grabTarget.posX, this.grabTarget.posY);
+               this.spawnProjectile(this.grabTarget.isLarge()?36:shotKind, this.grabTarget.posX, this.grabTarget.posY);
             } else {
-               this.fireAt(shotKind, ((this.isFacingLeft()?-400:400) << 8) + this.posX, this.posY);
+               this.spawnProjectile(shotKind, ((this.isFacingLeft()?-400:400) << 8) + this.posX, this.posY);
             }
          }
       }
@@ -3372,11 +3390,11 @@ class PlayerCharacter extends Actor {
             this.playAnim(54, -1);
             this.swingLevel = 0;
             this.moveTo(10, this.waypointX, this.waypointY);
-            this.refreshSprite();
+            this.markTarget();
             this.resetSwing();
          }
       } else if(this.isBlinkState(this.getTileX())) {
-         this.refreshSprite();
+         this.markTarget();
          if(this.swingHoldTimer > 0) {
             --this.swingHoldTimer;
          } else {
@@ -3638,7 +3656,7 @@ class PlayerCharacter extends Actor {
    }
 
    void handleSpawn() {
-      if(this.activeAnim == -1) {
+      if(this.getTileX() == -1) {
          this.setAnimation(-1, 1);
       }
 
@@ -3715,9 +3733,9 @@ class PlayerCharacter extends Actor {
             if(isSliderCentered()) {
                this.setState(90);
             } else if(advanceStep()) {
-               GameEngine.player.requestState(15);
+               GameEngine.player.setState(15);
             } else {
-               GameEngine.player.requestState(35);
+               GameEngine.player.setState(35);
             }
          }
 
@@ -3730,7 +3748,7 @@ class PlayerCharacter extends Actor {
 
    void handleGuardD() {
       if(this.getTileY() == 2) {
-         GameEngine.player.requestState(36);
+         GameEngine.player.setState(36);
          GameEngine.playSound(18);
       }
 
@@ -3743,7 +3761,7 @@ class PlayerCharacter extends Actor {
    void handleGuardE() {
       if(this.animator.isFinished()) {
          this.setState(89);
-         this.grantReward(stepRewards[stepCount], false);
+         GameEngine.setStatusText(stepRewards[stepCount]);
       }
 
    }
@@ -3984,7 +4002,7 @@ class PlayerCharacter extends Actor {
       // The effect rises 5 pixels above the head. It gets one item per key press, landing within
       // ±40 pixels of the spawn point, and stateTimer ends the state.
       if(this.moveTo(158, this.posX, this.hitBox[1] - MathUtil.toFixed(5))) {
-         this.refreshSprite();
+         this.markTarget();
          GameEngine.player.pendingState = 29;
       }
 
@@ -4194,7 +4212,7 @@ class PlayerCharacter extends Actor {
             if(other != null) {
                int dx = other.posX - x >> 8;
                int distance = MathUtil.abs(dx);
-               if((distance >= 120 || other.type == 30 && other.isHooked()) && distance < bestDistance && (other.type == 30 && other.canBeHooked() || other.type == 31 && other.canBePulled() || other.type == 27 && other.canBeGrappled()) && (dx > 0 && !this.isFacingLeft() || dx < 0 && this.isFacingLeft())) {
+               if((distance >= 120 || other.type == 30 && other.isCarrying()) && distance < bestDistance && (other.type == 30 && other.canCarryNow() || other.type == 31 && other.isAttackFrame() || other.type == 27 && other.isIdleFree()) && (dx > 0 && !this.isFacingLeft() || dx < 0 && this.isFacingLeft())) {
                   this.pairedPeer = other;
                   bestDistance = distance;
                }
@@ -4516,7 +4534,7 @@ class PlayerCharacter extends Actor {
             this.playAnim(75, -1);
          }
 
-         this.partner.detach();
+         this.partner.chooseIdleAction();
          break;
       case 58:
          this.playAnim(76, 1);
@@ -4636,7 +4654,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(188, 1);
          break;
       case 86:
-         this.setPaused(GameEngine.player.isMirrored());
+         this.setPaused(GameEngine.player.isFacingLeft());
          this.playAnim(208, 1);
          break;
       case 87:
@@ -4938,7 +4956,7 @@ class PlayerCharacter extends Actor {
 
    boolean isValidTarget(Actor target) {
       int distance = GameEngine.spriteDistance(target, this);
-      return !this.isIgnoredTarget(target) && (target.type != 30 || !target.isFallen()) && (target.type != 31 || !target.isKnockedOut()) && (target.type != 26 || !target.isArmored() || this.getSlotType() == 3) && (target.type != 27 || !target.isDying()) && (target.type != 22 || !target.isBurrowed()) && target.type != 28 && (target.type != 4 || !GameEngine.isMatchingType(target)) && (target.type != 100 || !target.isExploded()) && (target.type != 20 || !target.isSpent()) && (target.type != 19 || !target.isCollected()) || Actor.isAlwaysTargetable(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isAttacking() && target.overlapsPlayer()?true:target.isCharging() && target.reachesPlayer()):true;
+      return !this.isIgnoredTarget(target) && (target.type != 30 || !target.canMove()) && (target.type != 31 || !target.isChaserType()) && (target.type != 26 || !target.isArmored() || this.getSlotType() == 3) && (target.type != 27 || !target.canSwing()) && (target.type != 22 || !target.isBurrowed()) && target.type != 28 && (target.type != 4 || !GameEngine.isMatchingType(target)) && (target.type != 100 || !target.isActive()) && (target.type != 20 || !target.isChargeType()) && (target.type != 19 || !target.isAtExit()) || Actor.isDefeated(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isAttacking() && target.overlapsPlayer()?true:target.isCharging() && target.reachesPlayer()):true;
    }
 
    // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
