@@ -954,14 +954,15 @@ public class DataGen {
 			// 45, 46 the yes/no buttons of a question, normal and selected
 			box(s, 80, 22, 0x305070, CENTRE);
 			box(s, 86, 24, 0xd09020, CENTRE);
-			fillFrames(s, 72, 20, 20, 0x305070, CENTRE);
+			int shift = Integer.parseInt(opt("softKeyShift", "0")); // build 800: the soft keys are 74..79, "Exit" 106
+			fillFrames(s, 72 + shift, 20, 20, 0x305070, CENTRE);
 			button(s, "Back", 64, 26, 0x803030, BOTTOM_RIGHT); // 72
 			button(s, "Back", 64, 26, lighter(0x803030), BOTTOM_RIGHT);
 			button(s, "OK", 64, 26, 0x308030, BOTTOM_LEFT); // 74
 			button(s, "OK", 64, 26, lighter(0x308030), BOTTOM_LEFT);
 			button(s, "Skip", 64, 26, 0x806030, BOTTOM_RIGHT); // 76
 			button(s, "Skip", 64, 26, lighter(0x806030), BOTTOM_RIGHT);
-			fillFrames(s, 104, 20, 20, 0x305070, CENTRE);
+			fillFrames(s, 104 + shift, 20, 20, 0x305070, CENTRE);
 			button(s, "Exit", 64, 26, 0x803030, BOTTOM_RIGHT); // 104
 			button(s, "Exit", 64, 26, lighter(0x803030), BOTTOM_RIGHT);
 			fillFrames(s, 131, 20, 20, 0x305070, CENTRE);
