@@ -643,8 +643,8 @@ public final class GameScene extends MathUtil {
     }
 
     public static void drawDialogSoftKeys() {
-        int savedRight = rightSoftKey;
-        int savedLeft = leftSoftKey;
+        int savedRight = pageRightState;
+        int savedLeft = pageLeftState;
         boolean savedVisible = softKeysVisible;
         if (dialogType == 1) {
             if (dialogTouchEnabled) {
@@ -1599,47 +1599,6 @@ public final class GameScene extends MathUtil {
 
     public static void setTitle(String text) {
         pendingText = text;
-    }
-
-    public static void loadTexts(String fileName, int entry) {
-        int i;
-        MathUtil.openTextFile(fileName);
-        MathUtil.selectTextEntry(entry);
-        MathUtil.beginTextRead();
-        int textCount = MathUtil.readInt();
-        MathUtil.logMessage("textCount=" + textCount);
-        menuLabels = new String[textCount];
-        int[] endOffsets = new int[textCount];
-        i = 0;
-        while(i < textCount) {
-            endOffsets[i] = MathUtil.readInt();
-            ++i;
-        }
-
-        // Offsets are cumulative end positions, so the last one is the total payload size.
-        // Example: ends {3, 7} mean label 0 is bytes 0..2 and label 1 is bytes 3..6. A textCount
-        // of zero makes this index throw.
-        int total = endOffsets[textCount - 1];
-        byte[] data = new byte[total];
-        MathUtil.readFully(data, 0, total);
-        MathUtil.endTextRead();
-        i = 0;
-        while(i < textCount) {
-            try {
-                if(i == 0) {
-                    menuLabels[i] = new String(data, 0, endOffsets[i], "UTF-8");
-                }
-                else {
-                    menuLabels[i] = new String(data, endOffsets[i - 1], endOffsets[i] - endOffsets[i - 1], "UTF-8");
-                }
-
-                ++i;
-                continue;
-            }
-            catch(Exception e) {
-                break;
-            }
-        }
     }
 
     static void drawTextAt(String text, int layerIndex, int columnIndex, int argX, int argY) {
@@ -4465,7 +4424,7 @@ public final class GameScene extends MathUtil {
             }
 
             // Accents are stripped only when the language code is found within "EN".
-            if ("EN".indexOf(GameScreen.g_game.getLanguageCode(2)) >= 0) {
+            if ("EN".indexOf(GameScreen.screen2.getLanguageCode(2)) >= 0) {
                 for (int i = 0; i < count; i++) {
                     strings[i] = stripAccents(strings[i]);
                 }
@@ -5069,7 +5028,7 @@ public final class GameScene extends MathUtil {
       }
 
       nextState = state;
-      fading = true;
+      stateChangeRequested = true;
       subState = 0;
       if (state != 11 && state != 12 && state != 14) {
          modalState = false;
@@ -5422,7 +5381,7 @@ public final class GameScene extends MathUtil {
 
     public static void reloadTexts() {
         GameScene.loadLanguage();
-        GameScene.loadTexts(GameScene.languageSuffix(GameScene.currentLanguage), 0);
+        GameScene.loadStrings(GameScene.languageSuffix(GameScene.currentLanguage), 0);
     }
 
     public static void setGridWindow(int idx, int total) {
@@ -5748,7 +5707,7 @@ public final class GameScene extends MathUtil {
 
     public static void reloadLevelTexts() {
         GameScene.loadLanguage();
-        GameScene.loadLevelTexts(GameScene.languageSuffix(GameScene.currentLanguage), GameScene.currentLevel + 1);
+        GameScene.loadStrings(GameScene.languageSuffix(GameScene.currentLanguage), GameScene.currentLevel + 1);
     }
 
     public static void applyModeOffsets(int mode) {
@@ -6110,7 +6069,6 @@ public final class GameScene extends MathUtil {
 	public static Actor secondaryEntity;
 	public static Actor tertiaryEntity;
 	public static int stateCounter;
-	public static int gameState;
 	public static int transitionState;
 	public static boolean promoReady;
 	public static boolean promoShown;
@@ -6270,7 +6228,7 @@ public final class GameScene extends MathUtil {
 	public static void drawSoftKeys()
 	{
 		// Nothing is drawn while redrawDelay is positive, even when a redraw is requested.
-		if ((needsRedraw || MathUtil.fullRedraw || cutscene != null && gameState != 11 && gameState != 12 || gameState == 20 || gameState == 15) && redrawDelay <= 0)
+		if ((needsRedraw || MathUtil.fullRedraw || cutscene != null && currentState != 11 && currentState != 12 || currentState == 20 || currentState == 15) && redrawDelay <= 0)
 		{
 			if (sprites != null && sprites[6] != null)
 			{
@@ -6284,7 +6242,7 @@ public final class GameScene extends MathUtil {
 				{
 					if (pageLeftState == -2)
 					{
-						if (gameState == 15 && sprites != null && sprites[10] != null)
+						if (currentState == 15 && sprites != null && sprites[10] != null)
 						{
 							sprites[10].paintFrame(MathUtil.graphics, 0, 0, 240, 160, 0);
 						}
@@ -6315,9 +6273,9 @@ public final class GameScene extends MathUtil {
 				}
 				// During a cutscene in state 15 with cutsceneKeys set, the right key is reserved
 				// for skip and pageRightState is ignored.
-				if (cutscene != null && cutsceneKeys && gameState == 15)
+				if (cutscene != null && cutsceneKeys && currentState == 15)
 				{
-					if (cutscene.showSkip && gameState == 15)
+					if (cutscene.showSkip && currentState == 15)
 					{
 						hud.setKey(13, 78);
 						hud.drawButton(MathUtil.graphics, 13);
@@ -6333,7 +6291,7 @@ public final class GameScene extends MathUtil {
 						}
 						else if (pageRightState == -5)
 						{
-							if (gameState == 21)
+							if (currentState == 21)
 							{
 								hud.setKey(13, 74);
 							}
@@ -6384,7 +6342,7 @@ public final class GameScene extends MathUtil {
 		switch (option)
 		{
 			case 0:
-				if (gameState == 15)
+				if (currentState == 15)
 				{
 					debugPlayerControl = !debugPlayerControl;
 					// Turning manual control off puts the player back in a neutral state: it
@@ -6479,7 +6437,7 @@ public final class GameScene extends MathUtil {
 				savedProgress = getProgress();
 				break;
 			case 8:
-				if (gameState == 15)
+				if (currentState == 15)
 				{
 					debugMessage = debugOptionNames[option];
 					debugMessageTimer = 30;
@@ -6487,7 +6445,7 @@ public final class GameScene extends MathUtil {
 				}
 				break;
 			case 9:
-				if (gameState == 15)
+				if (currentState == 15)
 				{
 					debugMessage = debugOptionNames[option];
 					debugMessageTimer = 30;
@@ -8344,7 +8302,6 @@ public final class GameScene extends MathUtil {
 
     public static VideoPlayer movie;
     public static Sprite interfaceSprite;
-    public static int previousState;
     public static int currentState;
     public static boolean stateChangeRequested;
     public static boolean stateInitPending;
@@ -8547,7 +8504,7 @@ public final class GameScene extends MathUtil {
         // alpha = stateFrames * 10 passes 255 at frame 26. The fade to black in phase 2 has then
         // saturated, and the state moves on to 21.
         if (phase == 1 && stateFrames * 10 > 255) {
-            changeState(21);
+            setState(21);
         }
         if (phase == 2) {
             drawBackground();
@@ -8580,14 +8537,14 @@ public final class GameScene extends MathUtil {
                         playSound(12);
                         menuType = 2;
                         menuPage = 6;
-                        changeState(4);
+                        setState(4);
                     }
                 } else {
                     stopMusic();
                     playSound(12);
                     stopMusic();
                     setPaused(false);
-                    changeState(15);
+                    setState(15);
                     lastKey = -100;
                 }
             }
@@ -8664,7 +8621,7 @@ public final class GameScene extends MathUtil {
                     menuPage = 6;
                     menuType = 2;
                     menuEntry = 3;
-                    changeState(4);
+                    setState(4);
                     stopMusic();
                 }
             } else {
@@ -8672,11 +8629,11 @@ public final class GameScene extends MathUtil {
                 if (campaignComplete) {
                     resetSounds();
                     resetGame();
-                    changeState(17);
+                    setState(17);
                 } else {
                     menuPage = 15;
                     menuType = 1;
-                    changeState(4);
+                    setState(4);
                 }
                 lastKey = -100;
             }
@@ -8899,7 +8856,7 @@ public final class GameScene extends MathUtil {
             runState(3);
             stateChangeRequested = false;
             stateInitPending = true;
-            previousState = currentState;
+            prevState = currentState;
             currentState = nextState;
             nextState = -1;
         }
@@ -9269,7 +9226,7 @@ public final class GameScene extends MathUtil {
                 return;
             }
             if (currentState == 15) {
-                changeState(11);
+                setState(11);
             } else if (currentState == 11 && !dialogOpen) {
                 // In gameplay, the first back release opens confirm dialog 69. A second release,
                 // with the flag still set, is passed on as -7.
@@ -9293,9 +9250,61 @@ public final class GameScene extends MathUtil {
                 introStep++;
                 menuPage = 15;
             } else if (currentState == 15) {
-                changeState(11);
+                setState(11);
             }
         }
         registerKeyRelease(keyCode, false);
+    }
+
+    // The start: the options record, then the boot state (1) on the first frame.
+    static void init() {
+        loadOptionsData();
+        setState(1);
+    }
+
+    // Text id of the loaded language pack (loadStrings).
+    public static String getText(int id) {
+        return strings[id];
+    }
+
+    // Soft-key labels drawSoftKeys shows: -1 none, other negatives a key graphic, else a text id.
+    public static void setSoftKeys(int left, int right, boolean visible) {
+        pageLeftState = left;
+        pageRightState = right;
+        softKeysVisible = visible;
+    }
+
+    // Writes the options record "Ghost5" (layout in loadOptionsData). Case 0 writes everything
+    // but byte 4, case 1 the toggles and difficulty, cases 2 and 3 the difficulty, vibration,
+    // levels and hints (as ML_scr800 saveOptions).
+    static void saveData(int which) {
+        switch (which) {
+            case 0:
+                MathUtil.writeByte(optionsData, 0, (byte) 1);
+                MathUtil.writeShort(optionsData, 6, (short) currentLevel);
+                MathUtil.writeShort(optionsData, 8, (short) highestLevel);
+                MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
+                MathUtil.writeByte(optionsData, 5, (byte) (credits ? 1 : 0));
+                MathUtil.writeByte(optionsData, 2, (byte) difficulty);
+                MathUtil.writeByte(optionsData, 3, (byte) (hintsEnabled ? 1 : 0));
+                break;
+            case 1:
+                MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
+                MathUtil.writeByte(optionsData, 5, (byte) (credits ? 1 : 0));
+                MathUtil.writeByte(optionsData, 2, (byte) difficulty);
+                MathUtil.writeByte(optionsData, 4, (byte) (vibrationEnabled ? 1 : 0));
+                break;
+            default:
+                MathUtil.writeByte(optionsData, 2, (byte) difficulty);
+                MathUtil.writeByte(optionsData, 4, (byte) (vibrationEnabled ? 1 : 0));
+                MathUtil.writeShort(optionsData, 6, (short) currentLevel);
+                MathUtil.writeShort(optionsData, 8, (short) highestLevel);
+                MathUtil.writeByte(optionsData, 3, (byte) (hintsEnabled ? 1 : 0));
+                break;
+        }
+        try {
+            MathUtil.saveRecord("Ghost5", optionsData);
+        } catch (Exception e) {
+        }
     }
 }
