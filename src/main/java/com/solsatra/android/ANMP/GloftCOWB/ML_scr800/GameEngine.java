@@ -12439,6 +12439,11 @@ public final class GameEngine extends MathUtil {
         triggerMode = mode;
     }
 
+    // A hit on the player starts the red border flash the draw loop counts down (ML_scr400 startFlash: flashTimer = 2).
+    static void flashScreen() {
+        flashTicks = 2;
+    }
+
     // The x shift of the camera target while the hook pulls (ML_scr400 setCameraPos; updateCameraOffsets adds it).
     static void setGaugeValue(int x) {
         cameraShiftX = x;

@@ -117,7 +117,7 @@ public class ScriptRunner {
                 // While a stage prompt is live, each tick re-marks the hit target and repositions
                 // the attached element.
                 if (!this.cancelled && this.currentId >= 0) {
-                    if (GameEngine.player.checkHit(this.currentId + 92, GameEngine.player.posX, GameEngine.player.posY)) {
+                    if (GameEngine.player.moveTo(this.currentId + 92, GameEngine.player.posX, GameEngine.player.posY)) {
                         GameEngine.player.markTarget();
                     }
                     GameEngine.player.attached.height = 400;
@@ -328,7 +328,7 @@ public class ScriptRunner {
                 // The flag mask holds the bit for this stage; several stages also accept a second
                 // bit, e.g. stage 2 gives 4 and becomes 4|1024 = 1028.
                 this.flagMask = 1 << stage;
-                if (GameEngine.player.checkHit(this.currentId + 92, GameEngine.player.posX, GameEngine.player.posY)) {
+                if (GameEngine.player.moveTo(this.currentId + 92, GameEngine.player.posX, GameEngine.player.posY)) {
                     GameEngine.player.markTarget();
                     GameEngine.player.attached.height = 400;
                     GameEngine.player.attached.screenY = 240;
@@ -929,7 +929,7 @@ public class ScriptRunner {
                     break;
                 }
                 case 4: {
-                    GameEngine.player.releaseHeld();
+                    GameEngine.player.resetMotion();
                     GameEngine.player.partner = null;
                     GameEngine.player.resetState();
                     GameEngine.player.setState(1);
@@ -938,11 +938,11 @@ public class ScriptRunner {
                     break;
                 }
                 case 21: {
-                    GameEngine.player.releaseHeld();
+                    GameEngine.player.resetMotion();
                     break;
                 }
                 case 22: {
-                    GameEngine.player.releaseHeld();
+                    GameEngine.player.resetMotion();
                     GameEngine.player.offsetY2 = 0;
                     GameEngine.player.partner.owner = null;
                     GameEngine.player.partner = null;
@@ -1016,7 +1016,7 @@ public class ScriptRunner {
                     break;
                 }
                 case 23: {
-                    GameEngine.player.releaseHeld();
+                    GameEngine.player.resetMotion();
                     // Shift binds looser than +, so this is (cameraX + 400) << 8: the screen
                     // centre in fixed point.
                     GameEngine.anchorSprite.posX = GameEngine.cameraX + 400 << 8;
