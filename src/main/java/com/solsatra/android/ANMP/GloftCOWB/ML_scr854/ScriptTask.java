@@ -284,8 +284,8 @@ public class ScriptTask {
                     } else if (findEntityById2.kind == 0) {
                         forceActive = true;
                         // The force values are stored in 8.8 fixed point, like positions.
-                        GameScreen.player.targetPixelX = i27 << 8;
-                        GameScreen.player.targetPixelY = i29 << 8;
+                        GameScreen.player.destX = i27 << 8;
+                        GameScreen.player.destY = i29 << 8;
                     }
                     break;
                 }
