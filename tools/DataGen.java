@@ -865,15 +865,19 @@ public class DataGen {
 			Sheet s = new Sheet();
 			// 0 the box: SpeechBubble draws it at the middle of its width (dialogX + dialogWidth / 2, 45 + 155) from
 			// the top; the portrait (TOP_LEFT at dialogX) and the text (from dialogX + portraitWidth) sit inside it
-			int bw = W - 90, bh = 62;
-			s.frame(new int[] { s.fill(bw, bh, argb(0xe0c060)), -bw / 2, 0 }, new int[] { s.fill(bw - 4, bh - 4, argb(0x303848)), -bw / 2 + 2, 2 });
+			// (build 800's Timer draws the box from its top-left corner at (100, 15) or (100, 410), the portrait at
+			// (120, y - 13) and the text from x 290: dialogBox=left, a box 35 high at the design size)
+			boolean left = opt("dialogBox", "centre").equals("left");
+			int bw = left ? W - 70 : W - 90, bh = left ? 35 : 62, bx = left ? 0 : -bw / 2;
+			int pw = left ? 30 : 44, ph = left ? 28 : 50;
+			s.frame(new int[] { s.fill(bw, bh, argb(0xe0c060)), bx, 0 }, new int[] { s.fill(bw - 4, bh - 4, argb(0x303848)), bx + 2, 2 });
 			for (int i = 1; i < 16; i++) {
 				if (i == 6) {
 					int[] o = at(CENTRE, 12, 12);
 					s.frame(new int[] { s.fill(12, 12, argb(0xffe040)), o[0], o[1] });
 				} else {
-					int[] o = { 3, 6 };
-					s.frame(new int[] { s.fill(44, 50, argb(0x101010)), o[0], o[1] }, new int[] { s.fill(42, 48, argb(hue(i))), o[0] + 1, o[1] + 1 });
+					int[] o = { 3, left ? 10 : 6 };
+					s.frame(new int[] { s.fill(pw, ph, argb(0x101010)), o[0], o[1] }, new int[] { s.fill(pw - 2, ph - 2, argb(hue(i))), o[0] + 1, o[1] + 1 });
 				}
 			}
 			for (int i = 0; i < 16; i++)
@@ -1407,7 +1411,7 @@ public class DataGen {
 			int floor = STREET * TILE;
 			actor(b, 0, 1, 60, floor + 60, 0, 0, 20, 100, 100);
 			actor(b, 101, 2, 60, floor + 60, 0, 0, 1);
-			actor(b, 30, 3, 300 + 20 * level, floor + 70, 0, 0, 20, 90, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0);
+			actor(b, 30, 3, 300 + 20 * level, floor + 70, 0, 0, 20, 150, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0);
 			actor(b, 15, 4, 460, floor + 60, 2, 0, 20, 0, 0);
 			actor(b, 32, 5, COLS * TILE - 60, floor + 50, 0, 0, 20, -30, -60, 60, 70, 5, 1, 2);
 			actor(b, 34, 6, 90, floor + 40, 0, 0, 20);
