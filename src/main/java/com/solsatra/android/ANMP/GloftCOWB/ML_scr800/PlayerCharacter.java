@@ -1300,7 +1300,7 @@ class PlayerCharacter extends Actor {
          this.findTargets();
          this.findPickup();
          this.findNearestPeer();
-         this.updateCombat();
+         this.resetMotion();
          if(this.state != 2 || this.state != 11) {
             this.blockedDirs = 0;
          }
@@ -1748,12 +1748,12 @@ class PlayerCharacter extends Actor {
 
          if(Actor.isSolidTile(this.neighborTiles[8]) || this.partner != null && this.partner.type == 104 && this.partner.stats[2] == 2 || this.isRiding()) {
             if(GameEngine.isKeyDown(4112)) {
-               GameEngine.setPhase(1);
+               GameEngine.clearKeys(1);
                this.setPaused(true);
             }
 
             if(GameEngine.isKeyDown(8256)) {
-               GameEngine.setPhase(1);
+               GameEngine.clearKeys(1);
                this.setPaused(false);
             }
 
@@ -2022,7 +2022,7 @@ class PlayerCharacter extends Actor {
 
       if(this.animator.isFinished()) {
          if(this.getTileX() == 13) {
-            GameEngine.setPhase(1);
+            GameEngine.clearKeys(1);
             this.playAnim(14, 1);
             this.posY -= 30720;
          } else if(this.getTileX() == 14) {
@@ -2042,7 +2042,7 @@ class PlayerCharacter extends Actor {
       if(this.getTileX() == 16) {
          if(this.animator.isFinished()) {
             this.playAnim(17, 1);
-            GameEngine.setPhase(1);
+            GameEngine.clearKeys(1);
             this.velY = GameEngine.findGapDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getTileRows() + 1);
          }
       } else if(this.animator.isFinished()) {
@@ -2866,7 +2866,7 @@ class PlayerCharacter extends Actor {
       this.posY = this.mountTarget.posY;
       if(this.animator.isFinished()) {
          this.mount(this.mountTarget);
-         this.mountTarget.updateCombat();
+         this.mountTarget.resetMotion();
          this.mountTarget = null;
          this.layer = 20;
       }
@@ -3244,7 +3244,7 @@ class PlayerCharacter extends Actor {
          this.state = 33;
          this.updateBounds(true);
          this.velY = 0;
-         GameEngine.setPhase(1);
+         GameEngine.clearKeys(1);
       }
 
    }
@@ -3291,7 +3291,7 @@ class PlayerCharacter extends Actor {
 
          if(this.partner == null || this.partner.type != 23) {
             this.state = 2;
-            GameEngine.setPhase(1);
+            GameEngine.clearKeys(1);
          }
       } else {
          this.velX = 0;
@@ -3815,12 +3815,12 @@ class PlayerCharacter extends Actor {
          int moveAnim = this.getMoveAnim();
          if(Actor.isSolidTile(this.neighborTiles[8]) || this.partner != null && this.partner.type == 104 && this.partner.stats[2] == 2) {
             if(GameEngine.isKeyDown(4112)) {
-               GameEngine.setPhase(1);
+               GameEngine.clearKeys(1);
                this.setPaused(true);
             }
 
             if(GameEngine.isKeyDown(8256)) {
-               GameEngine.setPhase(1);
+               GameEngine.clearKeys(1);
                this.setPaused(false);
             }
 
@@ -3965,12 +3965,12 @@ class PlayerCharacter extends Actor {
          int moveAnim = this.getMoveAnim();
          if(Actor.isSolidTile(this.neighborTiles[8])) {
             if(GameEngine.isKeyDown(4112)) {
-               GameEngine.setPhase(1);
+               GameEngine.clearKeys(1);
                this.setPaused(true);
             }
 
             if(GameEngine.isKeyDown(8256)) {
-               GameEngine.setPhase(1);
+               GameEngine.clearKeys(1);
                this.setPaused(false);
             }
 
@@ -4030,7 +4030,7 @@ class PlayerCharacter extends Actor {
       }
 
       if(--stateTimer <= 0) {
-         this.updateCombat();
+         this.resetMotion();
          GameEngine.player.pendingState = -1;
          if(ScriptRunner.scriptActive) {
             GameEngine.restorePalette();
@@ -4612,7 +4612,7 @@ class PlayerCharacter extends Actor {
          GameEngine.player.animator.playAnim(17, -1, true);
          break;
       case 74:
-         GameEngine.setPhase(4);
+         GameEngine.clearKeys(4);
          this.setSlot(6);
          this.playAnim(176, -1);
          break;
@@ -4729,7 +4729,7 @@ class PlayerCharacter extends Actor {
             mount.applyHoldState(2);
             this.yOffset = 0;
             mount.resetMotion();
-            GameEngine.setPhase(8);
+            GameEngine.clearKeys(8);
             return;
          }
 
@@ -4746,7 +4746,7 @@ class PlayerCharacter extends Actor {
 
             this.partner.posX = this.posX;
             this.partner.posY = this.posY;
-            GameEngine.setPhase(7);
+            GameEngine.clearKeys(7);
          } else if(mount.type == 1) {
             if(mount.stats[3] == 3) {
                this.setState(68);
@@ -4759,7 +4759,7 @@ class PlayerCharacter extends Actor {
                mount.setAnimation(6, 1);
                this.yOffset = -80;
                this.partner.yOffset = -80;
-               GameEngine.setPhase(7);
+               GameEngine.clearKeys(7);
             }
          }
       }
