@@ -920,10 +920,13 @@ public class DataGen {
 					Sheet.textPalette(0xffffff, 0xe0a020) });
 			box(s, 20, 20, 0x3060a0, CENTRE);
 			box(s, 20, 20, 0x3060a0, CENTRE);
+			// build 800 draws the cards from their top-left corners in a row: previous (-16, 92), current (262, 134),
+			// next (538, 176) (GameEngine.drawPageSelector): levelCards=row, every card 134 x 100 at the design size
+			boolean row = opt("levelCards", "centre").equals("row");
 			for (int i = 0; i < 10; i++)
-				paletteBox(s, "" + (i + 1), 110, 80, CENTRE);
+				paletteBox(s, "" + (i + 1), row ? 134 : 110, row ? 100 : 80, row ? TOP_LEFT : CENTRE);
 			for (int i = 0; i < 10; i++)
-				paletteBox(s, "" + (i + 1), 60, 44, CENTRE);
+				paletteBox(s, "" + (i + 1), row ? 134 : 60, row ? 100 : 44, row ? TOP_LEFT : CENTRE);
 			fillFrames(s, 24, 20, 20, 0x3060a0, CENTRE);
 			fillAnims(s, 24);
 			return s;
