@@ -39,7 +39,8 @@ class Hero extends Actor {
    int heldCount;
    Actor previousCarrier;
    int targetTimer;
-   Sprite2 shotSprite;
+   // The charge aura (sheet 7, animation 5) made on entering state 22; Actor draws it in states 22, 23 and 1.
+   Sprite2 haloSprite;
    Sprite2 dashSprite;
    int dashX;
    int dashY;
@@ -1274,7 +1275,7 @@ class Hero extends Actor {
       }
 
       if(this.state != 22 && this.state != 23) {
-         this.shotSprite = null;
+         this.haloSprite = null;
       }
 
       if(paused && !this.isJumping()) {
@@ -1648,16 +1649,16 @@ class Hero extends Actor {
             this.reloadSprite.update(delta);
          }
 
-         if(this.shotSprite != null) {
-            this.shotSprite.update(delta);
+         if(this.haloSprite != null) {
+            this.haloSprite.update(delta);
          }
       }
 
    }
 
    public void clearEffectIfDone() {
-      if(this.shotSprite != null && this.shotSprite.getSprite() == GameScreen.actorPool[7] && this.shotSprite.getAnimation() == 6 && this.shotSprite.isFinished()) {
-         this.shotSprite = null;
+      if(this.haloSprite != null && this.haloSprite.getSprite() == GameScreen.actorPool[7] && this.haloSprite.getAnimation() == 6 && this.haloSprite.isFinished()) {
+         this.haloSprite = null;
       }
 
    }
@@ -4308,21 +4309,21 @@ class Hero extends Actor {
       case 24:
          GameScreen.startScroll(16);
          if(newState == 22) {
-            if(this.shotSprite == null || this.shotSprite != null && this.shotSprite.getSprite() != GameScreen.actorPool[7]) {
-               if(this.shotSprite != null) {
-                  this.shotSprite.setSprite(GameScreen.actorPool[7]);
-               } else if(this.shotSprite == null) {
-                  this.shotSprite = new Sprite2(GameScreen.actorPool[7], this.pixelX, this.pixelY);
+            if(this.haloSprite == null || this.haloSprite != null && this.haloSprite.getSprite() != GameScreen.actorPool[7]) {
+               if(this.haloSprite != null) {
+                  this.haloSprite.setSprite(GameScreen.actorPool[7]);
+               } else if(this.haloSprite == null) {
+                  this.haloSprite = new Sprite2(GameScreen.actorPool[7], this.pixelX, this.pixelY);
                }
             }
 
             if(this.isFlipped()) {
-               this.shotSprite.drawFlags |= 1;
+               this.haloSprite.drawFlags |= 1;
             } else {
-               this.shotSprite.drawFlags &= -2;
+               this.haloSprite.drawFlags &= -2;
             }
 
-            this.shotSprite.setAnimation(5, -1);
+            this.haloSprite.setAnimation(5, -1);
             this.playAnim(5, 1);
          } else {
             this.playAnim(171, 1);
@@ -4357,8 +4358,8 @@ class Hero extends Actor {
          break;
       case 23:
       case 25:
-         if(this.shotSprite != null) {
-            this.shotSprite.setAnimation(6, 1);
+         if(this.haloSprite != null) {
+            this.haloSprite.setAnimation(6, 1);
          }
 
          if(newState == 23) {
@@ -4971,12 +4972,10 @@ class Hero extends Actor {
 
    // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit
    // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY), the fade and invulnerability
-   // counters, the hint flag, and the indicator and aura sprites (Actor creates the indicator).
+   // counters and the hint flag.
    int viewTop;
    int viewBottom;
    int ghostCount;
    int flickerTimer;
    boolean promptVisible;
-   Sprite2 indicator;
-   Sprite2 haloSprite;
 }
