@@ -929,7 +929,7 @@ public final class GameScene extends MathUtil {
         return vectorLength(x2 - x1 >> 8, y2 - y1 >> 8);
     }
 
-    public static int actorDistance(Actor first, Actor second) {
+    public static int distanceBetween(Actor first, Actor second) {
         return fixedDistance(first.posX, first.posY, second.posX, second.posY);
     }
 
@@ -1214,7 +1214,7 @@ public final class GameScene extends MathUtil {
     }
 
     // 根据类型创建精灵并设置调色板属性
-    public static SpriteSheet createSprite(int type0, int paletteMask, int updateMode, int updateArg, boolean isReversed, boolean disableCollide, boolean repeatFlag) {
+    public static SpriteSheet loadPalettedSprite(int type0, int paletteMask, int updateMode, int updateArg, boolean isReversed, boolean disableCollide, boolean repeatFlag) {
         // These type checks override the caller's flags. If both match, the second one wins and
         // sets both flags true.
         if(isNoCollide(((byte)type0))) {
@@ -1280,8 +1280,8 @@ public final class GameScene extends MathUtil {
         return ret;
     }
 
-    public static SpriteSheet createSprite(int type0, int paletteMask, boolean isReversed, boolean disableCollide) {
-        return GameScene.createSprite(type0, paletteMask, 0, 0, isReversed, disableCollide, false);
+    public static SpriteSheet loadSprite(int type0, int paletteMask, boolean isReversed, boolean disableCollide) {
+        return GameScene.loadPalettedSprite(type0, paletteMask, 0, 0, isReversed, disableCollide, false);
     }
 
     public static void scrollTo(int minTargetX, int maxTargetX, int minTargetY, int maxTargetY, int moveSpeed) {
@@ -3128,35 +3128,35 @@ public final class GameScene extends MathUtil {
             commandSlots = new SpriteSheet[5];
             commandSlots[0] = new SpriteSheet();
             // The placeholder Command is replaced right away by the created sprite.
-            commandSlots[0] = createSprite(0, 1, true, true);
+            commandSlots[0] = loadSprite(0, 1, true, true);
             commandSlots[1] = new SpriteSheet();
-            commandSlots[1] = createSprite(1, 1, true, true);
+            commandSlots[1] = loadSprite(1, 1, true, true);
         } else if (hasDifficultyFlag(512)) {
             commandSlots = new SpriteSheet[5];
             commandSlots[0] = new SpriteSheet();
-            commandSlots[0] = createSprite(0, 1, true, true);
+            commandSlots[0] = loadSprite(0, 1, true, true);
             commandSlots[2] = new SpriteSheet();
-            commandSlots[2] = createSpriteWithPalette(2, 1, 1, 127, true, true, false);
+            commandSlots[2] = loadPalettedSprite(2, 1, 1, 127, true, true, false);
             commandSlots[1] = new SpriteSheet();
-            commandSlots[1] = createSprite(1, 1, true, true);
+            commandSlots[1] = loadSprite(1, 1, true, true);
         } else if (hasDifficultyFlag(1024)) {
             commandSlots = new SpriteSheet[5];
             commandSlots[0] = new SpriteSheet();
             commandSlots[3] = new SpriteSheet();
             commandSlots[1] = new SpriteSheet();
             commandSlots[4] = new SpriteSheet();
-            commandSlots[0] = createSprite(0, 1, true, true);
-            commandSlots[3] = createSprite(1, 1, true, true);
-            commandSlots[1] = createSpriteWithPalette(2, 1, 4, 191, true, true, false);
+            commandSlots[0] = loadSprite(0, 1, true, true);
+            commandSlots[3] = loadSprite(1, 1, true, true);
+            commandSlots[1] = loadPalettedSprite(2, 1, 4, 191, true, true, false);
             commandSlots[4] = createSprite(3, 1, true, true);
         } else if (hasDifficultyFlag(2048)) {
             commandSlots = new SpriteSheet[5];
             commandSlots[0] = new SpriteSheet();
             commandSlots[1] = new SpriteSheet();
             commandSlots[4] = new SpriteSheet();
-            commandSlots[0] = createSprite(0, 1, true, true);
+            commandSlots[0] = loadSprite(0, 1, true, true);
             commandSlots[4] = createSprite(2, 1, true, true);
-            commandSlots[1] = createSprite(1, 1, true, true);
+            commandSlots[1] = loadSprite(1, 1, true, true);
         }
     }
 
@@ -3398,7 +3398,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Binary search over the actors, which are kept sorted by groupId.
-    static Actor findActorById(int id) {
+    static Actor findActor(int id) {
         if (id < 0) {
             return null;
         }
@@ -6568,7 +6568,7 @@ public final class GameScene extends MathUtil {
 			initLoading();
 			if (targetState == 15)
 			{
-				prepareMenu(7);
+				setMode(7);
 				tipLineOffset = 0;
 				tipFirstLine = 0;
 				tipLastLine = 0;
@@ -6618,7 +6618,7 @@ public final class GameScene extends MathUtil {
 								}
 								textDirty = true;
 							}
-							else if (tipScrollable && wasKeyRepeated(1028))
+							else if (tipScrollable && isKeyQuickPressed(1028))
 							{
 								tipFirstLine--;
 								if (tipFirstLine < 0)
@@ -6626,7 +6626,7 @@ public final class GameScene extends MathUtil {
 									tipFirstLine = 0;
 								}
 							}
-							else if (tipScrollable && wasKeyRepeated(2304) && textLines[0] - tipFirstLine > 8)
+							else if (tipScrollable && isKeyQuickPressed(2304) && textLines[0] - tipFirstLine > 8)
 							{
 								tipFirstLine++;
 							}
@@ -6670,7 +6670,7 @@ public final class GameScene extends MathUtil {
 						loadingMode = 4;
 					}
 					drawFrameAt(loadingTipIndex + 81, 13, 1, 0, 0, true);
-					if (loadingDone && isTipAvailable())
+					if (loadingDone && isBlinkOn())
 					{
 						drawFrameAt(16, 13, 2, 0, 0, true);
 					}
@@ -6738,21 +6738,21 @@ public final class GameScene extends MathUtil {
 					rowSeqB[5] = 104;
 					rowSeqB[6] = 48;
 				}
-				setMenuItems(0, rowSeqB, 11);
+				setItems(0, rowSeqB, 11);
 			}
 			else
 			{
-				setMenuItems(0, rowSeqA, 11);
+				setItems(0, rowSeqA, 11);
 			}
 			// Without a save the cursor starts on item 65; with one it starts on item 63, which
 			// continues the saved game.
 			if (!hasSaveGame)
 			{
-				selectItem(65, true);
+				removeItem(65, true);
 			}
 			else
 			{
-				selectItem(63, true);
+				removeItem(63, true);
 			}
 			if (InGamePromo.isAvailable())
 			{
@@ -6773,11 +6773,11 @@ public final class GameScene extends MathUtil {
 			animPhase = 1;
 			elapsedMs = 0L;
 			needsRedraw = true;
-			prepareMenu(itemCount);
+			setMode(itemCount);
 			// Centres the menu vertically on a 320 pixel screen: a height of 200 puts its top at
 			// 60.
 			menuTop = 160 - (menuHeight >> 1);
-			setRowWindow(8, 0);
+			handleKey(8, 0);
 			moreGamesSelected = false;
 		}
 
@@ -6844,7 +6844,7 @@ public final class GameScene extends MathUtil {
 			else
 			{
 				updateMenuAnimation();
-				handleMenuInput();
+				handleVerticalMenuKeys();
 				if (isKeyPressed(49184))
 				{
 					playSound(12);
@@ -6857,7 +6857,7 @@ public final class GameScene extends MathUtil {
 						{
 							overwritePrompt = true;
 							transitionType = 2;
-							showDialog(21, 1, true);
+							startDialog(21, 1, true);
 						}
 						else
 						{
@@ -6930,7 +6930,7 @@ public final class GameScene extends MathUtil {
 					mainMenuShown = false;
 					playSound(12);
 					transitionType = 2;
-					showDialog(18, 1, true);
+					startDialog(18, 1, true);
 				}
 			}
 			updateTransition(true);
@@ -6989,11 +6989,11 @@ public final class GameScene extends MathUtil {
 			pauseSprite.setAnim(37, -1);
 			if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
 			{
-				setMenuItems(3, playerActionIds, 11);
+				setItems(3, playerActionIds, 11);
 			}
 			else
 			{
-				setMenuItems(3, enemyActionIds, 11);
+				setItems(3, enemyActionIds, 11);
 			}
 			setRowCount(8);
 			if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
@@ -7039,10 +7039,10 @@ public final class GameScene extends MathUtil {
 			}
 			else
 			{
-				handleMenuInput();
+				handleVerticalMenuKeys();
 				// Input is ignored until the menu reports it is ready, and the begin and end calls
 				// below are skipped with it.
-				if (!isMenuReady())
+				if (!updatePhysics())
 				{
 					return;
 				}
@@ -7058,7 +7058,7 @@ public final class GameScene extends MathUtil {
 					if ((menuItemIds[selectedItem] & 0xfffffff) == 56)
 					{
 						transitionType = 2;
-						showDialog(59, 1, true);
+						startDialog(59, 1, true);
 						selectedItem = -1;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 36)
@@ -7348,7 +7348,7 @@ public final class GameScene extends MathUtil {
                 savedChoice = 1;
             }
             pressKey(10);
-            setItemQueue(-1, itemQueue, 12);
+            loadMenuItems(-1, itemQueue, 12);
             selectedIndex = savedChoice;
             setSoftKeys(-5, -1, false);
             animPhase = 1;
@@ -7358,7 +7358,7 @@ public final class GameScene extends MathUtil {
         }
         if(event == 1)
         {
-            pollInput();
+            handleVerticalMenuKeys();
             if(!updatePhysics())
             {
                 return;
@@ -7410,7 +7410,7 @@ public final class GameScene extends MathUtil {
         {
             setItems(5, menuIdsMain, 11);
             pressKey(11);
-            setItemQueue(5, itemQueue, 10);
+            loadMenuItems(5, itemQueue, 10);
             setSoftKeys(-1, -1, false);
             animPhase = 1;
             elapsedMs = 0;
@@ -7456,11 +7456,11 @@ public final class GameScene extends MathUtil {
                 }
                 // A cancelled or unhandled dialog clears the selection and rebuilds the item list.
                 selectedIndex = -1;
-                setItemQueue(5, itemQueue, 10);
+                loadMenuItems(5, itemQueue, 10);
             }
             else
             {
-                pollInput();
+                handleVerticalMenuKeys();
                 updatePhysics();
                 if(isKeyPressed(49184) && selectedIndex > -1)
                 {
@@ -7644,7 +7644,7 @@ public final class GameScene extends MathUtil {
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
             sprites[6].setAnchor(1);
             sprites[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
-            if(isHintVisible())
+            if(isBlinkOn())
             {
                 drawFrameAt(16, 13, 2, 0, 0, true);
             }
@@ -7686,7 +7686,7 @@ public final class GameScene extends MathUtil {
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
             sprites[6].setAnchor(1);
             sprites[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
-            if(isHintVisible())
+            if(isBlinkOn())
             {
                 drawFrameAt(16, 13, 2, 0, 0, true);
             }
@@ -7958,7 +7958,7 @@ public final class GameScene extends MathUtil {
             {
                 MathUtil.setClip(0, 0, 480, 320);
                 loadTileImage(17, 3, 2, 0, -50);
-                if(isHintVisible())
+                if(isBlinkOn())
                 {
                     loadTileImage(16, 3, 1, 0, -50);
                 }
@@ -7973,7 +7973,7 @@ public final class GameScene extends MathUtil {
             menuSprite.setFrame(37, -1);
             setItems(4, menuIdsConfirm, 11);
             pressKey(12);
-            setItemQueue(4, itemQueue, 11);
+            loadMenuItems(4, itemQueue, 11);
             setSoftKeys(-5, -1, false);
             animPhase = 1;
             elapsedMs = 0;
@@ -7987,7 +7987,7 @@ public final class GameScene extends MathUtil {
         }
         if(event == 1)
         {
-            pollInput();
+            handleVerticalMenuKeys();
             if(!updatePhysics())
             {
                 return;
@@ -8057,7 +8057,7 @@ public final class GameScene extends MathUtil {
             // scrollOffset is taken before updateCursor so a change in the selected option can
             // start a slide.
             int prevScroll = scrollOffset;
-            updateCursor();
+            handleHorizontalMenuKeys();
             if(prevScroll != scrollOffset)
             {
                 physicsSettled = false;
@@ -8315,7 +8315,6 @@ public final class GameScene extends MathUtil {
     public static int menuEntry;
     public static int menuCounter;
     public static int inputState;
-    public static BitmapFont[] fonts;
     public static Animator leftAnimator;
     public static Animator rightAnimator;
     public static String displayText;
@@ -8411,7 +8410,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public void updateFade() {
+    public void updateScreenFade() {
         fadeLevel += fadeStep;
         // Only the upper bound is clamped. A negative fadeStep can take fadeLevel below 0, and
         // then no refresh is done.
@@ -8558,7 +8557,7 @@ public final class GameScene extends MathUtil {
                 // Each frame the reveal moves at least one character, then runs on to the next
                 // space, comma, period or dash. The text therefore grows a whole word at a time.
                 revealedChars++;
-                fonts[6].setPalette(0);
+                sprites[6].setPalette(0);
                 if (revealedChars < displayText.length()) {
                     // reveal the text up to the end of the current word
                     while (revealedChars < displayText.length() && displayText.charAt(revealedChars) != ' '
@@ -8567,15 +8566,15 @@ public final class GameScene extends MathUtil {
                         revealedChars++;
                     }
                     displayText = displayText.substring(0, revealedChars);
-                    textLines = fonts[6].wrapText(displayText, 460, 0);
-                    fonts[6].drawText(MathUtil.currentGraphics, displayText, textLines, 10, 100, 0, 100, 20);
+                    textLines = sprites[6].wrapText(displayText, 460, 0);
+                    sprites[6].drawText(MathUtil.currentGraphics, displayText, textLines, 10, 100, 0, 100, 20);
                 } else {
                     revealedChars = displayText.length();
-                    textLines = fonts[6].wrapText(displayText, 460, 0);
-                    fonts[6].drawText(MathUtil.currentGraphics, displayText, textLines, 240, 100, 0, 100, 17);
+                    textLines = sprites[6].wrapText(displayText, 460, 0);
+                    sprites[6].drawText(MathUtil.currentGraphics, displayText, textLines, 240, 100, 0, 100, 17);
                     displayText = getText(68);
-                    textLines = fonts[6].wrapText(displayText, 460, 0);
-                    fonts[6].drawText(MathUtil.currentGraphics, displayText, textLines, 240, 210, 0, 100, 3);
+                    textLines = sprites[6].wrapText(displayText, 460, 0);
+                    sprites[6].drawText(MathUtil.currentGraphics, displayText, textLines, 240, 210, 0, 100, 3);
                 }
             }
         }
@@ -8873,7 +8872,7 @@ public final class GameScene extends MathUtil {
         if (touchControls != null) {
             touchControls.update();
         }
-        pollInput();
+        updateInputState();
         updateVibration();
         // While a dialog is open, the state's update phase is skipped. On the frame the dialog
         // closes, the state still gets one update, so that frame's input is not lost.
@@ -9232,7 +9231,7 @@ public final class GameScene extends MathUtil {
                 // with the flag still set, is passed on as -7.
                 if (!exitConfirmShown) {
                     dialogType = 2;
-                    openDialog(69, 1, true);
+                    startDialog(69, 1, true);
                     exitConfirmShown = true;
                 } else {
                     exitConfirmShown = false;
