@@ -9,7 +9,6 @@ public final class GameScene extends MathUtil {
     static boolean pauseRequested;
     static Actor playerActor;
     static Actor targetActor;
-    public static Controller controller;
     public static boolean gamePaused;
     public static Actor leftActor;
     public static Actor rightActor;
@@ -77,16 +76,11 @@ public final class GameScene extends MathUtil {
     public static int touchY;
     public static boolean touchPressed;
     // key bit masks: pressed this frame, held, released, last pressed
-    static int pressedFlags;
     static int keyCode;
     static int lastKeyCode;
     static int keyRepeatTimer;
-    static int heldFlags;
     static int previousHeldFlags;
-    static int releasedFlags;
     static int keyHoldFrames;
-    static int lastPressedFlags;
-    static int pressFrames;
     static int inputDelay;
     public static Sprite iconSprite;
     public static boolean iconsLoaded;
@@ -124,7 +118,6 @@ public final class GameScene extends MathUtil {
     public static int hintTimer;
     public static boolean vibrationEnabled;
     public static byte[][][] animationData;
-    public static LevelData levelData;
     static Sprite effectSprite;
     static int effectFrame;
     static Sprite hudSprite;
@@ -538,7 +531,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static boolean isKeyHeld(int mask) {
-        return (heldFlags & mask) != 0;
+        return (currentKeys & mask) != 0;
     }
 
     public static void toggleSelectedOption() {
@@ -588,7 +581,7 @@ public final class GameScene extends MathUtil {
 
     public static boolean isOnlyKeyHeld(int mask) {
         // True only when some key in mask is held and no key outside it is.
-        return (heldFlags & mask) != 0 && (heldFlags & ~mask) == 0;
+        return (currentKeys & mask) != 0 && (currentKeys & ~mask) == 0;
     }
 
     public static void updateConfirmDialog() {
@@ -639,7 +632,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static boolean isKeyPressed(int mask) {
-        return (pressedFlags & mask) != 0;
+        return (pressedKeys & mask) != 0;
     }
 
     public static void drawDialogSoftKeys() {
@@ -662,7 +655,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static boolean isLastKeyPressed(int mask) {
-        return (lastPressedFlags & mask) != 0;
+        return (combinedKeys & mask) != 0;
     }
 
     public static boolean randomChance() {
@@ -671,7 +664,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static boolean isKeyReleased(int mask) {
-        return (releasedFlags & mask) != 0;
+        return (releasedMask & mask) != 0;
     }
 
     public static void resetFade() {
@@ -682,7 +675,7 @@ public final class GameScene extends MathUtil {
     public static boolean isKeyQuickPressed(int mask) {
         // A quick press requires that the current press set equals the last one and that it has
         // lasted fewer than 8 frames.
-        return (pressedFlags & mask) != 0 && pressedFlags == lastPressedFlags && pressFrames < 8;
+        return (pressedKeys & mask) != 0 && pressedKeys == combinedKeys && comboFrames < 8;
     }
 
     // maps a single key mask to the mask that also covers its alternative key
@@ -736,8 +729,8 @@ public final class GameScene extends MathUtil {
     public static void clearKey(int mask) {
         // Clears both held and pressed bits, so later checks in the same frame no longer see these
         // keys.
-        heldFlags &= ~mask;
-        pressedFlags &= ~mask;
+        currentKeys &= ~mask;
+        pressedKeys &= ~mask;
     }
 
     public static boolean isFadingIn() {
@@ -3632,14 +3625,13 @@ public final class GameScene extends MathUtil {
         return (16777215 & color) == 16711935 || (16777215 & color) == 16253176;
     }
 
-    public static GameController g_controller;
     public static Actor g_cameraTarget;
     public static int g_levelId;
     public static int[] g_values;
     public static int g_mode;
     public static int g_cacheModel;
     public static int g_loadType;
-    public static SpawnPoint g_spawnPoint;
+    public static PathNode g_spawnPoint;
     public static int g_step;
     public static boolean g_flag;
     public static String dialogKey;
@@ -7460,7 +7452,7 @@ public final class GameScene extends MathUtil {
             }
             else
             {
-                handleVerticalMenuKeys();
+                updateInputState();
                 updatePhysics();
                 if(isKeyPressed(49184) && selectedIndex > -1)
                 {
@@ -7825,7 +7817,7 @@ public final class GameScene extends MathUtil {
                 timedOut = true;
             }
             animationSet.advance(MathUtil.frameDelta);
-            tickPendingEvent(0);
+            updatePendingEvent(0);
             if(1 != 0)
             {
                 MathUtil.beginSection("GameUpdate");
@@ -7987,7 +7979,7 @@ public final class GameScene extends MathUtil {
         }
         if(event == 1)
         {
-            handleVerticalMenuKeys();
+            updateInputState();
             if(!updatePhysics())
             {
                 return;
@@ -8315,8 +8307,6 @@ public final class GameScene extends MathUtil {
     public static int menuEntry;
     public static int menuCounter;
     public static int inputState;
-    public static Animator leftAnimator;
-    public static Animator rightAnimator;
     public static String displayText;
     public static int menuInputMode;
     public static int levelCursor;
@@ -8326,15 +8316,10 @@ public final class GameScene extends MathUtil {
     public static int columnCount;
     public static int selectedColumn;
     public static boolean dialogBlocksTouch;
-    static int keysPressed;
-    static int keysHeld;
-    static int keysLatched;
-    static int keysReleased;
     public static boolean menuMoved;
     public static int slideMode;
     public static boolean slideInDone;
     public static boolean slideOutDone;
-    public static Animator cursorAnimator;
     public static boolean campaignComplete;
     public static boolean hasNextLevel;
     public static int resultTextId;
@@ -8525,7 +8510,7 @@ public final class GameScene extends MathUtil {
             beginTransition(1);
         }
         if (phase == 1) {
-            advanceTransition(1);
+            updatePendingEvent(1);
             updateBlur();
             if (blurDone) {
                 setSoftKeys(7, 6, false);
@@ -8664,11 +8649,11 @@ public final class GameScene extends MathUtil {
     }
 
     protected final void registerKeyPress(int keyCode, boolean isRepeat) {
-        keysPressed |= keyToMask(keyCode);
+        heldKeys |= keyToMask(keyCode);
         // A press sets the latched and held bits as well. Held stays set until registerKeyRelease
         // clears it, and latched until the flags are cleared.
-        keysLatched |= keysPressed;
-        keysHeld |= keysPressed;
+        lastKeys |= heldKeys;
+        currentKeys |= heldKeys;
     }
 
     public void drawSecondaryWeapon(Graphics graphics, int x, int y) {
@@ -8716,9 +8701,9 @@ public final class GameScene extends MathUtil {
     }
 
     protected final void registerKeyRelease(int keyCode, boolean isRepeat) {
-        keysReleased |= keyToMask(keyCode);
+        ignoredMask |= keyToMask(keyCode);
         // Released bits are removed from held. Any other held keys stay set.
-        keysHeld &= ~keysReleased;
+        currentKeys &= ~ignoredMask;
     }
 
     /**
@@ -8877,7 +8862,7 @@ public final class GameScene extends MathUtil {
         // While a dialog is open, the state's update phase is skipped. On the frame the dialog
         // closes, the state still gets one update, so that frame's input is not lost.
         if (dialogOpen) {
-            updateDialog();
+            updateConfirmDialog();
             if (!dialogOpen) {
                 runState(1);
             }
@@ -8888,8 +8873,8 @@ public final class GameScene extends MathUtil {
         stateTime += MathUtil.frameTime;
         // Key flags are cleared after the state update. A press is therefore visible to exactly
         // one update.
-        clearKeyFlags(0);
-        Animator.updateAll();
+        updatePendingEvent(0);
+        Sprite.ensureWorker();
     }
 
     public void render() {
