@@ -3731,7 +3731,7 @@ class Actor {
             drawIcon(graphics);
             // The sprite blinks while the player's flicker timer runs.
             boolean visible = true;
-            if (GameScreen.player.flickerTimer > 0) {
+            if (GameScreen.player.hurtTimer > 0) {
                 // During the flicker the sprite shows on 2 of every 4 frames, and it always shows
                 // while inSpecial is set.
                 if (MathUtil.frameCounter % 4 < 2 || GameScreen.inSpecial) {
@@ -3772,7 +3772,7 @@ class Actor {
         if (this.state == 79) {
             Hero.drawStateOverlay(graphics);
         }
-        if ((this.state == 89 || this.state == 91) && GameScreen.activeCutscene == null && GameScreen.player.promptVisible) {
+        if ((this.state == 89 || this.state == 91) && GameScreen.activeCutscene == null && GameScreen.player.gotFlag) {
             Hero.drawPromptOverlay(graphics);
         }
     }

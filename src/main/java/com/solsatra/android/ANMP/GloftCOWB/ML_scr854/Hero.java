@@ -4971,11 +4971,9 @@ class Hero extends Actor {
    TextBubble overlayEffect;
 
    // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit
-   // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY), the fade and invulnerability
-   // counters and the hint flag.
+   // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY) and the ghost-trail count
+   // (ML_scr800 fadeTimer). The blink reads hurtTimer and the prompt reads gotFlag.
    int viewTop;
    int viewBottom;
    int ghostCount;
-   int flickerTimer;
-   boolean promptVisible;
 }
