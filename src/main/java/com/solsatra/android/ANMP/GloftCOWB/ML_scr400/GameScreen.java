@@ -858,7 +858,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         try {
             // Any exception from loadRecord leaves settingsData null, which sends control to the
             // defaults branch below rather than propagating.
-            settingsData = readRecord("Ghost5");
+            saveBuffer = settingsData = readRecord("Ghost5");
         } catch (Exception e) {}
         // The saved settings are applied only when the record has at least ten bytes and its first
         // byte is 1; anything shorter, missing or with another first byte falls through to
@@ -868,7 +868,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // vibration, then two shorts at offsets 6 and 8 for the current and the highest level.
             // Adding a field means raising the length check from 10 to cover it.
             coins = currentLevel = readShort(settingsData, 6);
-            maxLevelReached = readShort(settingsData, 8);
+            unlockedLevels = readShort(settingsData, 8);
             isDemo = settingsData[4] == 1;
             difficulty = settingsData[2];
             hasSave = settingsData[3] == 1;
@@ -13308,7 +13308,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   public static boolean isInfiniteAmmoOn;
   private static boolean profilerEnabled;
   private static final int[] levelIds;
-  private static int maxLevelReached;
 
   // Draws the left and right soft key labels or buttons.
   private static void drawSoftKeys() {
@@ -13386,7 +13385,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         writeByte(saveBuffer, 0, (byte) 1);
         // Coins and level are cut to 16 bits; larger values wrap.
         writeShort(saveBuffer, 6, (short) coins);
-        writeShort(saveBuffer, 8, (short) maxLevelReached);
+        writeShort(saveBuffer, 8, (short) unlockedLevels);
         writeByte(saveBuffer, 1, (byte) (cutsceneDone ? 1 : 0));
         writeByte(saveBuffer, 5, (byte) (dialogOpen ? 1 : 0));
         writeByte(saveBuffer, 2, (byte) difficulty);
@@ -13403,7 +13402,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         writeByte(saveBuffer, 2, (byte) difficulty);
         writeByte(saveBuffer, 4, (byte) (isDemo ? 1 : 0));
         writeShort(saveBuffer, 6, (short) coins);
-        writeShort(saveBuffer, 8, (short) maxLevelReached);
+        writeShort(saveBuffer, 8, (short) unlockedLevels);
         writeByte(saveBuffer, 3, (byte) (hasSave ? 1 : 0));
         break;
       default:
@@ -13856,7 +13855,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         statusTimer = 30;
         // Unlocks every level by setting the highest reached to the level count.
         isDemo = true;
-        maxLevelReached = levelIds.length;
+        unlockedLevels = levelIds.length;
         break;
       case 8:
         if (stage == 15) {

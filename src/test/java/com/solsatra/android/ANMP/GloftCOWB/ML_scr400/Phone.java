@@ -33,6 +33,26 @@ final class Phone
 		activity = Robolectric.buildActivity(Start.class, next).setup().get();
 	}
 
+	/** Stores a save record as saveSettings writes it, before the game starts and reads it. */
+	static void save(int difficulty, boolean saved, int level, int unlocked) throws Exception
+	{
+		// marker, music, difficulty, a game saved, demo, vibration, level, levels unlocked
+		byte[] record = { 1, 1, (byte) difficulty, (byte) (saved ? 1 : 0), 0, 0, (byte) level, 0, (byte) unlocked, 0 };
+		GameContext.setContext(RuntimeEnvironment.getApplication());
+		RecordStore store = RecordStore.openRecordStore("Ghost5", true);
+		store.addRecord(record, 0, record.length);
+		store.closeRecordStore();
+	}
+
+	/** The save record as the game last wrote it. */
+	static byte[] saved() throws Exception
+	{
+		RecordStore store = RecordStore.openRecordStore("Ghost5", false);
+		byte[] record = store.getRecord(1);
+		store.closeRecordStore();
+		return record;
+	}
+
 	/** Draws n frames. */
 	void frames(int n)
 	{

@@ -1,0 +1,35 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewGameTest
+{
+	@Test
+	public void newGameOverASaveAsksThenStartsOverAtLevelOneAndSavesThat() throws Exception
+	{
+		Phone.save(1, true, 2, 4);
+		Phone phone = new Phone();
+		phone.toMainMenu();
+		// New game, the second entry, asks first; yes leads to the difficulty menu
+		phone.key(56);
+		phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("difficulty", phone.until(10, 40));
+		assertEquals(0, GameScreen.currentLevel);
+		byte[] saved = Phone.saved();
+		assertEquals("no game saved", 0, saved[3]);
+		assertEquals("level 1", 0, GameScreen.readShort(saved, 6));
+		assertEquals("one level unlocked", 1, GameScreen.readShort(saved, 8));
+	}
+}
