@@ -922,6 +922,17 @@ class Hero extends Actor {
       return distance > range?-1:distance;
    }
 
+   /**
+    * Actor.render brackets the player's own sprite draw with beginOverlay and endOverlay. The same draw in
+    * ML_scr400 (Actor.paint) and ML_scr320 (Unit.draw) has no step at either place, and ML_scr800 (preDraw/postDraw)
+    * and ML_scr480 (beginDraw/endDraw) leave the pair empty or undeclared, so both leave the drawing state as it is.
+    */
+   void beginOverlay() {
+   }
+
+   void endOverlay() {
+   }
+
    public void playSideAnim(int loops) {
       this.playAnim(this.getSideAnim(), loops);
    }
