@@ -886,7 +886,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static boolean levelHasFlag(int flag) {
+    public static boolean hasDifficultyFlag(int flag) {
         return (levelFlags[currentLevel] & flag) != 0;
     }
 
@@ -4336,7 +4336,7 @@ public final class GameScene extends MathUtil {
 
         needsRedraw = true;
 
-        setupLevel(-1, bonusTiles, 5);
+        loadMenuItems(-1, bonusTiles, 5);
     }
 
     static void allocateCaches(int x, int y, int c[]) {
@@ -5052,7 +5052,7 @@ public final class GameScene extends MathUtil {
       cellSprites = new short[entryCount][];
    }
 
-   public static void setupLevel(int mode, int[] cells, int level) {
+   public static void loadMenuItems(int mode, int[] cells, int level) {
       levelLoaded = true;
       levelIndex = level;
       lastCellA = -1;
@@ -5703,11 +5703,11 @@ public final class GameScene extends MathUtil {
     }
 
     public static void applyModeOffsets(int mode) {
-        if(!GameScene.hasFlag(256) && !GameScene.hasFlag(512)) {
-            if(GameScene.hasFlag(2048)) {
+        if(!GameScene.hasDifficultyFlag(256) && !GameScene.hasDifficultyFlag(512)) {
+            if(GameScene.hasDifficultyFlag(2048)) {
                 GameScene.adjustParam(200, -60);
                 GameScene.adjustParam(202, 100);
-            } else if(GameScene.hasFlag(1024)) {
+            } else if(GameScene.hasDifficultyFlag(1024)) {
                 GameScene.adjustParam(202, -70);
                 GameScene.adjustParam(203, -80);
             }
@@ -6142,7 +6142,6 @@ public final class GameScene extends MathUtil {
 	public static int savedProgress;
 	public static boolean primaryToggle;
 	public static boolean secondaryToggle;
-	static short[][][] layouts;
 	static short[][] menuElements;
 	static int hiddenItem;
 	static int menuLayoutId;
@@ -6666,7 +6665,7 @@ public final class GameScene extends MathUtil {
 					{
 						drawFrameAt(16, 13, 2, 0, 0, true);
 					}
-					drawLayoutElement(13, 3);
+					drawLayer(13, 3, 0, 0);
 					drawFrameAt(14, 13, 4, 0, 0, true);
 				}
 				else if (getText(14) != null && !loadingDone)
@@ -6692,7 +6691,7 @@ public final class GameScene extends MathUtil {
 					// The bar graphic is revealed by clipping its width in proportion to progress;
 					// the clip is then reset to the full 480 by 320 screen.
 					MathUtil.setClip(rect[0], rect[1], rect[2] * progress / progressMax, rect[3]);
-					drawLayoutElement(13, 6);
+					drawLayer(13, 6, 0, 0);
 					MathUtil.setClip(0, 0, 480, 320);
 				}
 			}
@@ -7110,8 +7109,8 @@ public final class GameScene extends MathUtil {
 			textScrollable = false;
 			scrollState = 0;
 			int lineHeight = sprites[6].getLineHeight() + sprites[6].getLineSpacing();
-			short areaHeight = layouts[14][0][6];
-			short areaWidth = layouts[14][0][5];
+			short areaHeight = layerTilesA[14][0][6];
+			short areaWidth = layerTilesA[14][0][5];
 			screenText = getText(72);
 			textLines = sprites[6].wrapText(screenText, areaWidth - 0, areaHeight);
 			// Scrolling is needed only when the text is taller than the box; the spacing after the
@@ -7120,7 +7119,7 @@ public final class GameScene extends MathUtil {
 			{
 				textScrollable = true;
 				scrollState = 1;
-				scrollTop = layouts[14][0][3];
+				scrollTop = layerTilesA[14][0][3];
 				// scrollBottom is the lowest start y, where the last line meets the box bottom. A
 				// 100-pixel box at y 40 holding 300 pixels of text gives 100 + 40 - 300 = -160.
 				scrollBottom = areaHeight + scrollTop - (lineHeight * textLines[0] - sprites[6].getLineSpacing());
@@ -7181,17 +7180,17 @@ public final class GameScene extends MathUtil {
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
 			drawFrame();
-			short boxX = layouts[14][0][2];
-			short boxY = layouts[14][0][3];
-			short boxWidth = layouts[14][0][5];
-			short boxHeight = layouts[14][0][6];
+			short boxX = layerTilesA[14][0][2];
+			short boxY = layerTilesA[14][0][3];
+			short boxWidth = layerTilesA[14][0][5];
+			short boxHeight = layerTilesA[14][0][6];
 			int top = boxY - 8;
 			int height = boxHeight + 16;
 			// A translucent panel extends 8 pixels above and below the text box so the scrolled
 			// text has margins.
 			MathUtil.setAlphaColor(1627389951);
 			MathUtil.fillAlphaRect(MathUtil.graphics, boxX, top, boxWidth, height);
-			drawLayoutPart(14, 1, 0, 0);
+			drawLayer(14, 1, 0, 0);
 			drawFrameAt(51, 14, 2, 0, 0, false);
 			if (textScrollable)
 			{
@@ -8269,10 +8268,10 @@ public final class GameScene extends MathUtil {
                 if(physicsState[2][0] == 0)
                 {
                     lastEvent = 1;
-                    short fromX = layouts[7][3][2];
-                    short fromY = layouts[7][3][3];
-                    short toX = layouts[7][2][2];
-                    short toY = layouts[7][2][3];
+                    short fromX = layerTilesA[7][3][2];
+                    short fromY = layerTilesA[7][3][3];
+                    short toX = layerTilesA[7][2][2];
+                    short toY = layerTilesA[7][2][3];
                     // Both offsets are cleared so stage 1 starts from rest.
                     physicsState[2][0] = 0;
                     physicsState[2][1] = 0;
@@ -8390,8 +8389,8 @@ public final class GameScene extends MathUtil {
         if (weaponId != 0) {
             weaponId += 0;
             setElementFrame(2, 7, weaponId - 1, -1);
-            drawLayoutElement(2, 6, x, y);
-            drawLayoutElement(2, 7, x, y);
+            placeLayerCell(2, 6, x, y);
+            placeLayerCell(2, 7, x, y);
         }
     }
 
@@ -8436,13 +8435,13 @@ public final class GameScene extends MathUtil {
             if (!isReloading() && !isOutOfAmmo()) {
                 // 50000 stands for an unlimited reserve
                 if (maxAmmo != 50000) {
-                    drawLayoutString(new StringBuffer().append("").append(ammo).append("/").append(maxAmmo).toString(), 2, 10, 0, 0);
+                    drawTextAt(new StringBuffer().append("").append(ammo).append("/").append(maxAmmo).toString(), 2, 10, 0, 0);
                 } else {
-                    drawLayoutElement(2, 8, 0, 0);
-                    drawLayoutString(new StringBuffer().append("").append(ammo).append("/").toString(), 2, 10, 0, 0);
+                    placeLayerCell(2, 8, 0, 0);
+                    drawTextAt(new StringBuffer().append("").append(ammo).append("/").toString(), 2, 10, 0, 0);
                 }
             } else {
-                drawLayoutElement(2, 8, 0, 0);
+                placeLayerCell(2, 8, 0, 0);
             }
         }
     }
@@ -8632,12 +8631,12 @@ public final class GameScene extends MathUtil {
             drawLayoutText(97, 18, 14, 0, 0);
             drawLayoutText(98, 18, 17, 0, 0);
             drawLayoutText(99, 18, 3, 0, 0);
-            drawLayoutString(formatNumber(new StringBuffer().append("").append(levelStats[0]).toString()), 18, 6, 0, 0);
-            drawLayoutString(formatNumber(new StringBuffer().append("").append(levelStats[1]).toString()), 18, 9, 0, 0);
-            drawLayoutString(formatNumber(new StringBuffer().append("").append(levelStats[2]).toString()), 18, 12, 0, 0);
-            drawLayoutString(timeText, 18, 15, 0, 0);
-            drawLayoutString(formatNumber(new StringBuffer().append("").append(levelStats[4]).toString()), 18, 18, 0, 0);
-            drawLayoutString(formatNumber(new StringBuffer().append("").append(totalScore).toString()), 18, 4, 0, 0);
+            drawTextAt(formatThousands(new StringBuffer().append("").append(levelStats[0]).toString()), 18, 6, 0, 0);
+            drawTextAt(formatThousands(new StringBuffer().append("").append(levelStats[1]).toString()), 18, 9, 0, 0);
+            drawTextAt(formatThousands(new StringBuffer().append("").append(levelStats[2]).toString()), 18, 12, 0, 0);
+            drawTextAt(timeText, 18, 15, 0, 0);
+            drawTextAt(formatThousands(new StringBuffer().append("").append(levelStats[4]).toString()), 18, 18, 0, 0);
+            drawTextAt(formatThousands(new StringBuffer().append("").append(totalScore).toString()), 18, 4, 0, 0);
         }
     }
 
@@ -8665,8 +8664,8 @@ public final class GameScene extends MathUtil {
             // uses frame 6 here and frame 0 in drawCurrentWeapon.
             weaponId += 6;
             setElementFrame(2, 5, weaponId - 1, -1);
-            drawLayoutElement(2, 4, x, y);
-            drawLayoutElement(2, 5, x, y);
+            placeLayerCell(2, 4, x, y);
+            placeLayerCell(2, 5, x, y);
         }
     }
 
@@ -8794,13 +8793,13 @@ public final class GameScene extends MathUtil {
             drawWeaponPanel();
         } else {
             // weapon swap animation: both weapons slide between their layout positions
-            short startX = layouts[2][4][2];
-            short startY = layouts[2][4][3];
-            MathUtil.interpolate(startX, startY, layouts[2][2][2], layouts[2][2][3], layouts[2][3][2], layouts[2][3][3], player.stats[15] * MathUtil.interpolationScale / 5);
+            short startX = layerTilesA[2][4][2];
+            short startY = layerTilesA[2][4][3];
+            MathUtil.interpolate(startX, startY, layerTilesA[2][2][2], layerTilesA[2][2][3], layerTilesA[2][3][2], layerTilesA[2][3][3], player.stats[15] * MathUtil.interpolationScale / 5);
             drawSecondaryWeapon(graphics, MathUtil.interpolatedX - startX, MathUtil.interpolatedY - startY);
-            short currentX = layouts[2][6][2];
-            short currentY = layouts[2][6][3];
-            MathUtil.interpolate(currentX, currentY, layouts[2][0][2], layouts[2][0][3], layouts[2][1][2], layouts[2][1][3], player.stats[15] * MathUtil.interpolationScale / 5);
+            short currentX = layerTilesA[2][6][2];
+            short currentY = layerTilesA[2][6][3];
+            MathUtil.interpolate(currentX, currentY, layerTilesA[2][0][2], layerTilesA[2][0][3], layerTilesA[2][1][2], layerTilesA[2][1][3], player.stats[15] * MathUtil.interpolationScale / 5);
             drawCurrentWeapon(graphics, MathUtil.interpolatedX - currentX, MathUtil.interpolatedY - currentY);
         }
         // The score panel image is only rebuilt when the hit count changes. The score number
@@ -8824,7 +8823,7 @@ public final class GameScene extends MathUtil {
             graphics.drawImage(scoreImage, HudLayout.scorePanelX, 0, 0);
         }
         drawPanel(0, 2);
-        drawLayoutString(formatNumber(new StringBuffer().append("").append(score).toString()), 0, 3, 0, 0);
+        drawTextAt(formatThousands(new StringBuffer().append("").append(score).toString()), 0, 3, 0, 0);
         if (overlaySprite != null && emitter == null) {
             overlaySprite.draw(graphics);
         }
@@ -9029,10 +9028,10 @@ public final class GameScene extends MathUtil {
                     slideState[1][0] = 122880;
                     slideState[1][2] = -5120;
                     slideState[1][4] = -768;
-                    short endX = layouts[7][3][2];
-                    short endY = layouts[7][3][3];
-                    short startX = layouts[7][2][2];
-                    short startY = layouts[7][2][3];
+                    short endX = layerTilesA[7][3][2];
+                    short endY = layerTilesA[7][3][3];
+                    short startX = layerTilesA[7][2][2];
+                    short startY = layerTilesA[7][2][3];
                     // Row 2 moves between two layout points. Column 4/5 hold the distance in fixed
                     // point, and column 2/3 hold a quarter of it.
                     slideState[2][4] = endX - startX << 8;
@@ -9290,5 +9289,106 @@ public final class GameScene extends MathUtil {
             MathUtil.saveRecord("Ghost5", optionsData);
         } catch (Exception e) {
         }
+    }
+
+    // Bit of a key code (.10 registerKeyPress/Release), as ML_scr800 keyBitFor.
+    static int keyToMask(int keyCode) {
+        // Numeric key codes map to bits 1024 up to 131072, digit characters '0' to '9' (48 to 57)
+        // map to bits 1 to 512 in order, and '*' and '#' map to the two highest bits; any other code
+        // yields 0. For example '5' (53) gives 32, or 1 << 5.
+        int flag;
+        switch(keyCode) {
+            case -8:
+                flag = 131072;
+                break;
+            case -7:
+                flag = 65536;
+                break;
+            case -6:
+                flag = 32768;
+                break;
+            case -5:
+                flag = 16384;
+                break;
+            case -4:
+                flag = 8192;
+                break;
+            case -3:
+                flag = 4096;
+                break;
+            case -2:
+                flag = 2048;
+                break;
+            case -1:
+                flag = 1024;
+                break;
+            case 35:
+                flag = 524288;
+                break;
+            case 42:
+                flag = 262144;
+                break;
+            case 48:
+                flag = 1;
+                break;
+            case 49:
+                flag = 2;
+                break;
+            case 50:
+                flag = 4;
+                break;
+            case 51:
+                flag = 8;
+                break;
+            case 52:
+                flag = 16;
+                break;
+            case 53:
+                flag = 32;
+                break;
+            case 54:
+                flag = 64;
+                break;
+            case 55:
+                flag = 128;
+                break;
+            case 56:
+                flag = 256;
+                break;
+            case 57:
+                flag = 512;
+                break;
+            default:
+                flag = 0;
+        }
+
+        return flag;
+    }
+
+    // Plays sound or music id with a loop count (ML_scr800 playSound(int,int)): ids 0 to 8 (music)
+    // play only with the music option (item 11) on, ids 9 to 43 only with the sound option (item 10).
+    public static void handleKey(int sound, int loops) {
+        if ((sound < 0 || sound > 8 || drawingActive) && (sound < 9 || sound > 43 || musicEnabled)) {
+            SoundManager.playSound(sound, loops);
+        }
+    }
+
+    // Text id drawn at item of layout layer, as drawTextAt draws a string (ML_scr800 addLabel).
+    static void drawLayoutText(int textId, int layer, int item, int x, int y) {
+        drawTextStyled(getText(textId), layer, layerTilesA[layer][item], x, y, -1, false);
+    }
+
+    // Box (x, y, width, height: fields 2, 3, 5, 6) of a type-209 layout record, into out when
+    // given; other records give null (ML_scr800 readBox).
+    static int[] getElementRect(int[] out, int layer, int item) {
+        if (layerTilesA[layer][item][0] == 209) {
+            int[] result = out == null ? new int[4] : out;
+            result[0] = layerTilesA[layer][item][2];
+            result[1] = layerTilesA[layer][item][3];
+            result[2] = layerTilesA[layer][item][5];
+            result[3] = layerTilesA[layer][item][6];
+            return result;
+        }
+        return null;
     }
 }
