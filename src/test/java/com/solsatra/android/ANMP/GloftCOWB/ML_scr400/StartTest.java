@@ -23,6 +23,9 @@ public class StartTest
 		phone.frames(5);
 		int title = phone.frame.getPixel(200, 120);
 		assertNotEquals("the title draws over the black of the logo", 0xFF000000, title);
+		// the labels, read from the language pack at the start (entry 0: count, end offsets, UTF-8)
+		assertEquals("Quit the game?", GameScreen.getText(18));
+		assertEquals("Continue", GameScreen.getText(65));
 		phone.key(53);
 		assertTrue("main menu", phone.until(6, 50));
 		assertEquals(6, GameScreen.stage);
