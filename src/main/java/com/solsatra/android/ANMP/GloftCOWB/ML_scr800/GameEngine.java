@@ -6036,7 +6036,7 @@ public final class GameEngine extends MathUtil {
      */
     static void resetAnimations() {
         animData = new short[33][][];
-        altAnimData = new short[33][][];
+        altAnimData = animBuffer = animDataB = new short[33][][];
         for (int index = 0; index < 33; index++) {
             animData[index] = (short[][]) null;
             altAnimData[index] = (short[][]) null;
@@ -9586,7 +9586,7 @@ public final class GameEngine extends MathUtil {
 		case 0:
 			MathUtil.loadStrings("/1", 0, 1);
 			MathUtil.setEncoding("UTF8");
-			sprites = new EventHandler2[15];
+			sprites = fontLayers = new EventHandler2[15];
 			started = true;
 			firstRun = true;
 			appActive = false;
