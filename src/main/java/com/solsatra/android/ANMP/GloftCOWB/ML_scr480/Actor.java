@@ -1504,7 +1504,7 @@ class Actor {
 			Actor actor = GameScene.bulletPool[activeIndices[index]];
 			if(actor.layer < minLayer || actor.layer >= maxLayer || actor.anim == null)
 				continue;
-			Command map = actor.anim.getMap();
+			SpriteSheet map = actor.anim.getMap();
 			int animState = actor.anim.getState();
 			int offsetX = map.getOffsetX(animState, 0);
 			int offsetY = map.getOffsetY(animState, 0);
@@ -2454,14 +2454,14 @@ class Actor {
 
     void applyHit(Actor victim, int damage, int force, int param3, int param4, int attackType) {
         // The player takes the hit through its own path, whatever the victim's kind.
-        if (victim == Machine.player) {
-            Machine.player.takeHit(this, damage, force);
+        if (victim == GameScene.player) {
+            GameScene.player.takeHit(this, damage, force);
         } else if (victim.kind == 30) {
-            victim.o(Machine.player);
+            victim.o(GameScene.player);
             if (attackType == 2) {
                 // Attack type 2 is credited to the player as attacker. Type 12 uses 9999 damage,
                 // which is meant to be lethal, with this actor as the attacker.
-                victim.receiveHitKind30(Machine.player, damage, 3584, 0);
+                victim.receiveHitKind30(GameScene.player, damage, 3584, 0);
             } else if (attackType == 12) {
                 victim.receiveHitKind30(this, 9999, 3584, 0);
             } else {
@@ -2470,22 +2470,22 @@ class Actor {
         } else if (victim.kind == 31) {
             // A mounted kind 31 unit keeps its current state and is not retargeted at the player.
             if (!victim.isMountedUnit()) {
-                victim.o(Machine.player);
+                victim.o(GameScene.player);
             }
             if (attackType == 2) {
-                victim.receiveHitKind31(Machine.player, damage, 3584, 0);
+                victim.receiveHitKind31(GameScene.player, damage, 3584, 0);
             } else if (attackType == 12) {
                 victim.receiveHitKind31(this, 9999, 3584, 0);
             } else {
                 victim.hurtKind31(damage, force);
             }
         } else if (victim.kind == 26) {
-            victim.o(Machine.player);
+            victim.o(GameScene.player);
             victim.hurtKind26(damage, force);
         } else if (victim.kind == 27) {
-            victim.o(Machine.player);
+            victim.o(GameScene.player);
             if (attackType == 2) {
-                victim.receiveHitKind27(Machine.player, damage, 3584, 0);
+                victim.receiveHitKind27(GameScene.player, damage, 3584, 0);
             } else if (attackType == 12) {
                 victim.receiveHitKind27(this, 9999, 3584, 0);
             } else {
@@ -2497,7 +2497,7 @@ class Actor {
         }
     }
 
-    public void placeSprite(Sprite4 sprite, int transform) {
+    public void placeSprite(Sprite sprite, int transform) {
         if (sprite != null) {
             sprite.transform = transform;
             sprite.setPosition(screenX, screenY + height);
@@ -2505,7 +2505,7 @@ class Actor {
         }
     }
 
-    public void placeSpriteAt(Sprite4 sprite, int x, int y, int transform) {
+    public void placeSpriteAt(Sprite sprite, int x, int y, int transform) {
         if (sprite != null) {
             sprite.transform = transform;
             sprite.setPosition(x, y);
@@ -2514,18 +2514,18 @@ class Actor {
     }
 
     // Draws the overlap of two boxes; returns false when they do not overlap
-    boolean drawBoxIntersection(RenderTarget target, int[] boxA, int[] boxB) {
+    boolean drawBoxIntersection(Graphics target, int[] boxA, int[] boxB) {
         // Overlap is max of the left/top edges and min of the right/bottom edges, converted to
         // screen space. A zero or negative width or height means the boxes do not overlap.
-        int left = Machine.toScreenX(Util.max(boxA[0], boxB[0]));
-        int top = Machine.toScreenY(Util.max(boxA[1], boxB[1]));
-        int right = Machine.toScreenX(Util.min(boxA[2], boxB[2]));
-        int bottom = Machine.toScreenY(Util.min(boxA[3], boxB[3]));
+        int left = GameScene.toScreenX(MathUtil.max(boxA[0], boxB[0]));
+        int top = GameScene.toScreenY(MathUtil.max(boxA[1], boxB[1]));
+        int right = GameScene.toScreenX(MathUtil.min(boxA[2], boxB[2]));
+        int bottom = GameScene.toScreenY(MathUtil.min(boxA[3], boxB[3]));
         int width = right - left;
         int boxHeight = bottom - top;
         boolean drawn;
         if (width > 0 && boxHeight > 0) {
-            Util.drawRect(target, left, top, width, boxHeight);
+            MathUtil.drawRect(target, left, top, width, boxHeight);
             drawn = true;
         } else {
             drawn = false;
@@ -2536,14 +2536,14 @@ class Actor {
     boolean overlapsHitBox(int[] box, Actor other) {
         // Which hit box is tested depends on params[3]: 0 uses the normal box, 1 uses the flipped
         // box, and any other value never overlaps.
-        return params[3] == 0 && Machine.intersects(box, other.hitBox) || params[3] == 1 && Machine.intersects(box, other.hitBoxFlipped);
+        return params[3] == 0 && GameScene.intersects(box, other.hitBox) || params[3] == 1 && GameScene.intersects(box, other.hitBoxFlipped);
     }
 
     // Finds a point the given number of tiles beside the other actor, on this actor's side
     public int[] findApproachPoint(Actor other, int distance) {
         int[] point = new int[2];
-        int pixelX = Util.fromFixed(other.posX);
-        int pixelY = Util.fromFixed(other.posY);
+        int pixelX = MathUtil.fromFixed(other.posX);
+        int pixelY = MathUtil.fromFixed(other.posY);
         int tileX = pixelX / 30;
         int tileY = pixelY / 30;
         int offsetX = pixelX % 30;
@@ -2556,11 +2556,11 @@ class Actor {
             side = 1;
         }
         int column = tileX + distance * side;
-        if (!Machine.isOutOfMap(column, tileY)) {
+        if (!GameScene.isOutOfMap(column, tileY)) {
             // Step back towards the other actor one tile at a time until a non-solid tile is
             // found. If the walk leaves the map first, the actor keeps its own position.
-            for (; isSolidTile(Machine.getTile(column, tileY)); column += side * -1) {
-                if (Machine.isOutOfMap(column, tileY)) {
+            for (; isSolidTile(GameScene.getTile(column, tileY)); column += side * -1) {
+                if (GameScene.isOutOfMap(column, tileY)) {
                     point[0] = posX;
                     point[1] = posY;
                     return point;
@@ -2569,8 +2569,8 @@ class Actor {
             // Keep the other actor's offset within its tile so the point lines up the same way.
             // For example, at pixel 95 the offset is 5, and with a target column of 5 the point is
             // pixel 155.
-            point[0] = Util.toFixed(offsetX + column * 30);
-            point[1] = Util.toFixed(tileY * 30 + offsetY);
+            point[0] = MathUtil.toFixed(offsetX + column * 30);
+            point[1] = MathUtil.toFixed(tileY * 30 + offsetY);
             clampPointX(point);
             clampPointY(point);
             return point;
@@ -2581,15 +2581,15 @@ class Actor {
     }
 
     void setFlag(int flag) {
-        flags |= flag;
+        flags2 |= flag;
     }
 
     void clearFlag(int flag) {
-        flags &= ~flag;
+        flags2 &= ~flag;
     }
 
     boolean hasFlag(int flag) {
-        return (flags & flag) != 0;
+        return (flags2 & flag) != 0;
     }
 
     void setAlpha(int alpha) {
@@ -2603,7 +2603,7 @@ class Actor {
         // Position values are converted from fixed point to pixels and narrowed to short. Pixel
         // coordinates outside the short range would wrap.
         Actor actor = createFromData(1,
-                new short[]{1, -1, (short) Util.fromFixed(x), (short) Util.fromFixed(y), (short) z, 0, 20, 100, 0, -1, 0,
+                new short[]{1, -1, (short) MathUtil.fromFixed(x), (short) MathUtil.fromFixed(y), (short) z, 0, 20, 100, 0, -1, 0,
                 (short) (13 * 5)});
         if (owned) {
             actor.owner = this;
@@ -2630,8 +2630,8 @@ class Actor {
 
     public int[] findStandPoint(Actor other, int distance) {
         int[] point = new int[2];
-        int pixelX = Util.fromFixed(other.posX);
-        int pixelY = Util.fromFixed(other.posY);
+        int pixelX = MathUtil.fromFixed(other.posX);
+        int pixelY = MathUtil.fromFixed(other.posY);
         int tileX = pixelX / 30;
         int tileY = pixelY / 30;
         int offsetX = pixelX % 30;
@@ -2645,11 +2645,11 @@ class Actor {
         // When this actor is to the left, the column lies `distance` tiles left of the other
         // actor's tile, otherwise to the right.
         int column = tileX + distance * side;
-        if (!Machine.isOutOfMap(column, tileY)) {
+        if (!GameScene.isOutOfMap(column, tileY)) {
             // The walk moves towards the other actor until the tile is not solid. Leaving the map
             // during the walk returns this actor's own position.
-            for (; isSolidTile(Machine.getTile(column, tileY)); column += side * -1) {
-                if (Machine.isOutOfMap(column, tileY)) {
+            for (; isSolidTile(GameScene.getTile(column, tileY)); column += side * -1) {
+                if (GameScene.isOutOfMap(column, tileY)) {
                     point[0] = posX;
                     point[1] = posY;
                     return point;
@@ -2657,8 +2657,8 @@ class Actor {
             }
             // The result is in fixed point and keeps the other actor's pixel offset within its
             // tile before it is clamped.
-            point[0] = Util.toFixed(offsetX + column * 30);
-            point[1] = Util.toFixed(tileY * 30 + offsetY);
+            point[0] = MathUtil.toFixed(offsetX + column * 30);
+            point[1] = MathUtil.toFixed(tileY * 30 + offsetY);
             clampPointX(point);
             clampPointY(point);
             return point;
@@ -2672,16 +2672,16 @@ class Actor {
         switch (type) {
             case 0:
                 {
-                    int effect = Util.random(13, 16);
-                    Machine.spawnEffect(posX, posY + Util.toFixed(height), 27, effect);
+                    int effect = MathUtil.random(13, 16);
+                    GameScene.spawnEffect(posX, posY + MathUtil.toFixed(height), 27, effect);
                     break;
                 }
             case 1:
-                Machine.spawnEffect(posX, posY, 5, 32).setFlipped(isFlipped());
+                GameScene.spawnEffect(posX, posY, 5, 32).setFlipped(isFlipped());
                 break;
             case 2:
                 {
-                    Machine.spawnEffect(getPointX(4), getPointY(4), 5, 36);
+                    GameScene.spawnEffect(getPointX(4), getPointY(4), 5, 36);
                     break;
                 }
             default:
@@ -2691,7 +2691,7 @@ class Actor {
 
     public void playEffectAnimation(int animation) {
         if (effectSprite == null) {
-            effectSprite = new Sprite4(Machine.modelPool[27], screenX, screenY);
+            effectSprite = new Sprite(GameScene.modelPool[27], screenX, screenY);
             effectSprite.setAnimation(animation, -1);
         } else {
             effectSprite.setAnimation(animation, -1);
@@ -2699,7 +2699,7 @@ class Actor {
     }
 
     public void setMotionPhase(int phase) {
-        Motion motion = getMotion();
+        SpriteSheet motion = getMotion();
         if (motion != null) {
             motion.setPhase(phase);
         }
@@ -2713,24 +2713,24 @@ class Actor {
         // Mode 11 stores the arc in screen coordinates, and the end point includes the target's
         // height. Other modes store it in world pixels.
         if (mode == 11) {
-            params[14] = Machine.toScreenX(posX);
-            params[15] = Machine.toScreenY(posY);
-            params[16] = Machine.toScreenX((target.posX + posX) / 2);
+            params[14] = GameScene.toScreenX(posX);
+            params[15] = GameScene.toScreenY(posY);
+            params[16] = GameScene.toScreenX((target.posX + posX) / 2);
             // The peak sits 90 pixels above the higher of the two actors, meaning the one with the
             // smaller y.
-            params[17] = Machine.toScreenY(posY <= target.posY ? posY : target.posY) - 90;
+            params[17] = GameScene.toScreenY(posY <= target.posY ? posY : target.posY) - 90;
             // The landing point is 30 pixels short of the target on the approaching side.
             int offset = posX <= target.posX ? -30 : 30;
-            params[18] = offset + Machine.toScreenX(target.posX);
-            params[19] = Machine.toScreenY(target.posY) + target.height;
+            params[18] = offset + GameScene.toScreenX(target.posX);
+            params[19] = GameScene.toScreenY(target.posY) + target.height;
         } else {
-            params[14] = Util.fromFixed(posX);
-            params[15] = Util.fromFixed(posY);
-            params[16] = Util.fromFixed((target.posX + posX) / 2);
-            params[17] = Util.fromFixed(posY <= target.posY ? posY : target.posY) - 90;
+            params[14] = MathUtil.fromFixed(posX);
+            params[15] = MathUtil.fromFixed(posY);
+            params[16] = MathUtil.fromFixed((target.posX + posX) / 2);
+            params[17] = MathUtil.fromFixed(posY <= target.posY ? posY : target.posY) - 90;
             int offset = posX <= target.posX ? -30 : 30;
-            params[18] = offset + Util.fromFixed(target.posX);
-            params[19] = Util.fromFixed(target.posY);
+            params[18] = offset + MathUtil.fromFixed(target.posX);
+            params[19] = MathUtil.fromFixed(target.posY);
         }
     }
 
@@ -2764,7 +2764,7 @@ class Actor {
             case 5:
                 params[1] = 0;
                 setAnimation(26, 1);
-                Machine.playSound(34);
+                GameScene.playSound(34);
                 break;
             case 6:
             case 7:
@@ -2791,12 +2791,12 @@ class Actor {
                 break;
             case 10:
                 setAnimation(22, 1);
-                Machine.playSound(42);
+                GameScene.playSound(42);
                 break;
             case 11:
                 setAnimation(44, 1);
                 setupArc(newState);
-                Machine.playSound(42);
+                GameScene.playSound(42);
                 break;
             case 12:
                 setAnimation(29, -1);
@@ -2804,12 +2804,12 @@ class Actor {
             case 13:
                 setAnimation(58, 1);
                 params[1] = 0;
-                Machine.playSound(35);
+                GameScene.playSound(35);
                 onDeath();
                 break;
             case 14:
                 setAnimation(3, 1);
-                Machine.playSound(42);
+                GameScene.playSound(42);
                 break;
             case 15:
                 setAnimation(4, 1);
@@ -2826,12 +2826,12 @@ class Actor {
                 break;
             case 19:
                 spawnHitEffect(0);
-                setAnimation(Util.random(9, 12), 1);
-                Machine.playSound(36);
+                setAnimation(MathUtil.random(9, 12), 1);
+                GameScene.playSound(36);
                 break;
             case 20:
-                Machine.score += 50;
-                Machine.killCounts[0]++;
+                GameScene.score += 50;
+                GameScene.killCounts[0]++;
                 effectSprite2 = null;
                 if (linkedActor == null) {
                     // The death animation depends on the state being left (17), so it is chosen
@@ -2845,7 +2845,7 @@ class Actor {
                     setAnimation(18, 1);
                 }
                 params[1] = 0;
-                Machine.playSound(35);
+                GameScene.playSound(35);
                 onDeath();
                 break;
             case 21:
@@ -2868,7 +2868,7 @@ class Actor {
                 break;
             case 26:
                 setAnimation(13, 1);
-                Machine.playSound(36);
+                GameScene.playSound(36);
                 break;
             case 27:
                 setAnimation(29, 1);
@@ -2887,7 +2887,7 @@ class Actor {
                     // Detaching happens after params[11] is restored and before the effect spawns
                     // at bounds[1].
                     detach();
-                    Machine.spawnEffect(posX, bounds[1], 27, 21);
+                    GameScene.spawnEffect(posX, bounds[1], 27, 21);
                     break;
                 }
             case 31:
@@ -2902,7 +2902,7 @@ class Actor {
     }
 
     public void updateMotionPhase(int phase) {
-        Motion motion = getMotion();
+        SpriteSheet motion = getMotion();
         if (motion != null) {
             motion.setPhase(phase);
         }
@@ -2934,7 +2934,7 @@ class Actor {
             case 5:
                 params[1] = 0;
                 setAnimation(18, 1);
-                Machine.playSound(34);
+                GameScene.playSound(34);
                 break;
             case 6:
             case 7:
@@ -2972,17 +2972,17 @@ class Actor {
                 break;
             case 13:
                 spawnHitEffect(0);
-                setAnimation(Util.random(6, 8), 1);
-                Machine.playSound(36);
+                setAnimation(MathUtil.random(6, 8), 1);
+                GameScene.playSound(36);
                 break;
             case 14:
-                Machine.score += 40;
-                Machine.killCounts[0]++;
+                GameScene.score += 40;
+                GameScene.killCounts[0]++;
                 if (isMountedUnit()) {
                     setAnimation(23, 1);
                 } else {
                     setAnimation(13, 1);
-                    Machine.playSound(35);
+                    GameScene.playSound(35);
                 }
                 onDeath();
                 break;
@@ -3004,7 +3004,7 @@ class Actor {
                 break;
             case 20:
                 setAnimation(9, 1);
-                Machine.playSound(36);
+                GameScene.playSound(36);
                 break;
             case 22:
                 setAnimation(19, -1);
@@ -3022,7 +3022,7 @@ class Actor {
     }
 
     public void applyMotionPhase(int phase) {
-        Motion motion = getMotion();
+        SpriteSheet motion = getMotion();
         if (motion != null) {
             motion.setPhase(phase);
         }
@@ -3055,7 +3055,7 @@ class Actor {
             case 5:
                 params[1] = 0;
                 setAnimation(61, 1);
-                Machine.playSound(34);
+                GameScene.playSound(34);
                 break;
             case 6:
             case 7:
@@ -3106,14 +3106,14 @@ class Actor {
                 break;
             case 15:
                 spawnHitEffect(0);
-                setAnimation(isAltForm() ? 48 : Util.random(5, 7), 1);
-                Machine.playSound(31);
+                setAnimation(isAltForm() ? 48 : MathUtil.random(5, 7), 1);
+                GameScene.playSound(31);
                 break;
             case 16:
-                Machine.score += 30;
-                Machine.killCounts[0]++;
-                setAnimation(isAltForm() ? 51 : Util.random(11, 13), 1);
-                Machine.playSound(32);
+                GameScene.score += 30;
+                GameScene.killCounts[0]++;
+                setAnimation(isAltForm() ? 51 : MathUtil.random(11, 13), 1);
+                GameScene.playSound(32);
                 onDeath();
                 break;
             case 17:
@@ -3150,22 +3150,22 @@ class Actor {
                 } else {
                     setAnimation(7, 1);
                 }
-                Machine.playSound(31);
+                GameScene.playSound(31);
                 break;
             case 23:
                 setAnimation(15, -1);
                 break;
             case 24:
                 setAnimation(15, -1);
-                Machine.playSound(26);
+                GameScene.playSound(26);
                 break;
             case 25:
                 setAnimation(18, 1);
-                Machine.playSound(31);
+                GameScene.playSound(31);
                 break;
             case 26:
                 setAnimation(20, 1);
-                Machine.playSound(31);
+                GameScene.playSound(31);
                 break;
             case 27:
                 setAnimation(21, 1);
@@ -3238,7 +3238,7 @@ class Actor {
             case 7:
                 startCharge();
                 setAnimation(11, -1);
-                Machine.playSound(42);
+                GameScene.playSound(42);
                 break;
             case 8:
                 setAnimation(12, -1);
@@ -3246,7 +3246,7 @@ class Actor {
             case 9:
                 startCharge();
                 setAnimation(11, -1);
-                Machine.playSound(42);
+                GameScene.playSound(42);
                 break;
             case 10:
                 spawnHitEffect(0);
@@ -3258,12 +3258,12 @@ class Actor {
                 if (newState == 11) {
                     setAnimation(3, 1);
                 } else {
-                    setAnimation(Machine.randomBetween(4, 6), 1);
+                    setAnimation(GameScene.randomBetween(4, 6), 1);
                 }
-                Machine.playSound(33);
+                GameScene.playSound(33);
                 params[1] = 0;
-                Machine.score += 20;
-                Machine.killCounts[0]++;
+                GameScene.score += 20;
+                GameScene.killCounts[0]++;
                 break;
             default:
                 break;
@@ -3295,7 +3295,7 @@ class Actor {
             int x2 = rectBuffer[offset + 2];
             int y2 = rectBuffer[offset + 3];
             rectBuffer = null;
-            length = Util.length(x2 - x1, y2 - y1);
+            length = MathUtil.length(x2 - x1, y2 - y1);
         }
         return length;
     }
@@ -3320,13 +3320,13 @@ class Actor {
             case 4:
                 // The bubble sprite is created only once and cleared again in state 18.
                 if (bubbleSprite == null) {
-                    bubbleSprite = new Sprite4(Machine.modelPool[21], screenX, screenY);
+                    bubbleSprite = new Sprite(GameScene.modelPool[21], screenX, screenY);
                     // The bubble uses looping animation 5 from model pool 21.
                     bubbleSprite.setAnimation(5, -1);
                 }
                 params[12] = 0;
                 setAnimation(4, -1);
-                Machine.playSound(10);
+                GameScene.playSound(10);
                 break;
             case 5:
                 setAnimation(9, 1);
@@ -3342,14 +3342,14 @@ class Actor {
                 break;
             case 9:
                 setAnimation(6, 1);
-                Machine.playSound(11);
+                GameScene.playSound(11);
                 break;
             case 10:
                 setAnimation(7, 1);
                 break;
             case 11:
                 setAnimation(8, 1);
-                Machine.playSound(11);
+                GameScene.playSound(11);
                 break;
             case 12:
                 setAnimation(15, 1);
@@ -3382,7 +3382,7 @@ class Actor {
                 break;
             case 20:
                 setAnimation(39, -1);
-                Machine.playSound(10);
+                GameScene.playSound(10);
                 break;
             case 21:
                 setAnimation(40, 1);
@@ -3393,13 +3393,13 @@ class Actor {
             case 23:
                 {
                     setAnimation(42, 1);
-                    int minionKind = Machine.randomKind(3);
+                    int minionKind = GameScene.randomKind(3);
                     // The minion starts on the boss's position and plays its current animation
                     // once, facing the same way as the boss.
                     Actor minion = spawnMinion(posX, posY, minionKind, 74);
                     minion.setAnimation(minion.getCurrentAnimation(), 1);
                     minion.setFlipped(hasFlipFlag());
-                    Machine.playSound(28);
+                    GameScene.playSound(28);
                     break;
                 }
             case 24:
@@ -3438,7 +3438,7 @@ class Actor {
             case 33:
                 setAnimation(53, 1);
                 faceTowards(target.posX, target.posY);
-                Machine.playSound(19);
+                GameScene.playSound(19);
                 break;
             case 34:
                 setAnimation(0, -1);
@@ -3462,9 +3462,9 @@ class Actor {
         if (anim != null) {
             // Bit 0 of flags mirrors bit 0 of the sprite transform. Other transform bits are left
             // as they are.
-            if ((flags & 1) != 0) {
+            if ((flags2 & 1) != 0) {
                 anim.transform |= 1;
-            } else if ((flags & 1) == 0) {
+            } else if ((flags2 & 1) == 0) {
                 anim.transform &= ~1;
             }
         }
@@ -3508,14 +3508,14 @@ class Actor {
     }
 
     boolean hasFlipFlag() {
-        return (flags & 1) != 0;
+        return (flags2 & 1) != 0;
     }
 
     int getCurrentAnimation() {
         int animation;
         if (anim != null && anim.getMotion() != null) {
             // The player check has no effect. The animation is read the same way for every actor.
-            if (Machine.player == this) {}
+            if (GameScene.player == this) {}
             animation = anim.getCurrentAnimation();
         } else {
             animation = -1;
@@ -3530,7 +3530,7 @@ class Actor {
                 setAnimation(params[0], -1);
                 break;
             case 3:
-                if (!Machine.isOnScreen(hitBox)) {
+                if (!GameScene.isOnScreen(hitBox)) {
                     // posX >> 8 drops the 8 fractional bits, then the result is divided by the
                     // 30-pixel tile size. For example, 7680 >> 8 = 30 gives tile 1.
                     Machine.setTileState(1, (posX >> 8) / 30, (posY >> 8) / 30);
@@ -3587,7 +3587,7 @@ class Actor {
    int getTotalDuration() {
       int tileX = this.getTileX();
       int rowCount = this.getRowCount();
-      Model model = this.getMap();
+      SpriteSheet model = this.getMap();
       int total = 0;
       for (int row = 0; row < rowCount; row++) {
          total += model.getDuration(tileX, row);
@@ -3605,8 +3605,8 @@ class Actor {
     * Falls back to the pooled model for this kind when there is no animation; returns null if the
     * kind maps to a negative index.
     */
-   Model getMap() {
-      Model model = null;
+   SpriteSheet getMap() {
+      SpriteSheet model = null;
       if (this.anim != null) {
          model = this.anim.getMap();
       } else if (GameScene.kindModelIndex[this.kind] >= 0) {
@@ -4664,7 +4664,7 @@ class Actor {
                 // clears the 0x4000 bit when neither overlap check matched. Reordering them
                 // changes when that one-shot flag is spent.
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
-                    Scene.triggerEvent(29);
+                    GameScene.triggerEvent(29);
                     setAnimation(1, 1);
                     clearTarget(false);
                 }
@@ -4688,25 +4688,25 @@ class Actor {
                 break;
             case 4:
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
-                    Scene.setEvent(posX, posY, -1, true, true, false, 14);
+                    GameScene.setEvent(posX, posY, -1, true, true, false, 14);
                     spawnAt(1, 12, 0, posX, posY, 0, 0);
-                    Scene.createSprite(posX, posY, 27, 10);
+                    GameScene.createSprite(posX, posY, 27, 10);
                     kill();
                 }
                 break;
             case 5:
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
                     clearTarget(false);
-                    Scene.setEvent(posX, posY, -1, true, true, false, 14);
+                    GameScene.setEvent(posX, posY, -1, true, true, false, 14);
                     spawnAt(1, 12, 0, posX, posY, 0, 0);
-                    Scene.createSprite(posX, posY, 27, 10);
+                    GameScene.createSprite(posX, posY, 27, 10);
                     kill();
                 }
                 break;
             case 6:
             case 9:
             case 11:
-                if(!Scene.isDialogOpen()) {
+                if(!GameScene.isDialogOpen()) {
                     // Velocity is forced back to -1792 on every frame with no dialog open, so any
                     // change made elsewhere lasts only one frame. While a dialog is open the actor
                     // keeps its current velocity.
@@ -4721,10 +4721,10 @@ class Actor {
                 }
                 // The contact check always runs in state 6. In states 9 and 11 it is skipped while
                 // the player is in state 57.
-                if(getState() == 6 || Scene.player.state != 57) {
+                if(getState() == 6 || GameScene.player.state != 57) {
                     loadBoxes(0);
-                    if(!Scene.isEmptyRect(bounds) && Scene.rectsIntersect(bounds, Scene.player.areaBox)) {
-                        triggerActor(Scene.player, lookupCost(26), 13, 0, 0, 26);
+                    if(!GameScene.isEmptyRect(bounds) && GameScene.rectsIntersect(bounds, GameScene.player.areaBox)) {
+                        triggerActor(GameScene.player, lookupCost(26), 13, 0, 0, 26);
                     }
                 }
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
@@ -4732,13 +4732,13 @@ class Actor {
                     // event 29. State 6 instead spawns the burst and is removed at once.
                     if(getState() == 9 || getState() == 11) {
                         if(getState() != 11) {
-                            Scene.triggerEvent(29);
+                            GameScene.triggerEvent(29);
                         }
                         setAnimation(10, 1);
                     } else {
-                        Scene.setEvent(posX, posY, -1, true, true, false, 14);
+                        GameScene.setEvent(posX, posY, -1, true, true, false, 14);
                         spawnAt(1, 12, 0, posX, posY, 0, 0);
-                        Scene.createSprite(posX, posY, 27, 10);
+                        GameScene.createSprite(posX, posY, 27, 10);
                         kill();
                     }
                     // This runs on both branches, after setAnimation or kill.
@@ -4747,7 +4747,7 @@ class Actor {
                 break;
             case 7:
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
-                    Scene.triggerEvent(29);
+                    GameScene.triggerEvent(29);
                     setAnimation(8, 1);
                     clearTarget(false);
                 }
@@ -4773,7 +4773,7 @@ class Actor {
             default:
                 break;
             case 5:
-                if(Scene.distanceBetween(this, Scene.player) <= 90) {
+                if(GameScene.distanceBetween(this, GameScene.player) <= 90) {
                     setAnimation(12, -1);
                 }
                 break;
@@ -4803,25 +4803,25 @@ class Actor {
                 loadBoxes(0);
                 // The hit only applies while the player is in state 57. Damage 9999 is applied,
                 // and the actor moves to state 43, which removes it once the animation finishes.
-                if(!Scene.isEmptyRect(bounds) && Scene.player.state == 57) {
-                    Scene.player.loadBoxes(1);
-                    if(Scene.rectsIntersect(bounds, Scene.player.areaBox)) {
-                        Scene.player.applyHitFrom(this, 9999, 0);
+                if(!GameScene.isEmptyRect(bounds) && GameScene.player.state == 57) {
+                    GameScene.player.loadBoxes(1);
+                    if(GameScene.rectsIntersect(bounds, GameScene.player.areaBox)) {
+                        GameScene.player.applyHitFrom(this, 9999, 0);
                         setAnimation(43, 1);
                     }
                 }
                 break;
             case 37:
                 loadBoxes(0);
-                if(!Scene.isEmptyRect(bounds)) {
-                    for(int index = 0; index < Scene.effectCount; index++) {
-                        Actor other = Scene.effectPool[index];
+                if(!GameScene.isEmptyRect(bounds)) {
+                    for(int index = 0; index < GameScene.effectCount; index++) {
+                        Actor other = GameScene.effectPool[index];
                         // Only actors from another group, of kind 30 or 31, and with a carrier are
                         // pushed. The carried actor is turned to face away from this one before
                         // its reaction state is set.
                         if(groupId != other.groupId && (other.kind == 30 || other.kind == 31) && other.carrier != null) {
                             other.loadBoxes(0);
-                            if(!Scene.isEmptyRect(other.bounds) && Scene.rectsIntersect(bounds, other.bounds)) {
+                            if(!GameScene.isEmptyRect(other.bounds) && GameScene.rectsIntersect(bounds, other.bounds)) {
                                 if(posX > other.posX) {
                                     other.setFacing(false);
                                 } else {
@@ -4839,10 +4839,10 @@ class Actor {
                         }
                     }
 
-                    if(Scene.player.state == 60) {
-                        Scene.player.loadBoxes(0);
-                        if(Scene.rectsIntersect(bounds, Scene.player.bounds)) {
-                            Scene.player.applyHitFrom(this, 9999, 13);
+                    if(GameScene.player.state == 60) {
+                        GameScene.player.loadBoxes(0);
+                        if(GameScene.rectsIntersect(bounds, GameScene.player.bounds)) {
+                            GameScene.player.applyHitFrom(this, 9999, 13);
                         }
                     }
                 }
@@ -4859,7 +4859,7 @@ class Actor {
                 // then advances once more when its animation ends. For example, 44 goes to 45,
                 // then to 46.
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
-                    Scene.triggerEvent(29);
+                    GameScene.triggerEvent(29);
                     setAnimation(getState() + 1, 1);
                     clearTarget(false);
                 }
@@ -4886,8 +4886,8 @@ class Actor {
                 }
                 // This fires on every frame while the tile row is 13, not only once.
                 if(getTileY() == 13) {
-                    Scene.applyScore(0, 3, 10);
-                    Scene.setSoundVolume(300);
+                    GameScene.applyScore(0, 3, 10);
+                    GameScene.setSoundVolume(300);
                 }
                 // The contact check runs only on frames where the animation is still playing. The
                 // frame it ends switches to state 1 instead.
@@ -4895,8 +4895,8 @@ class Actor {
                     setAnimation(1, 1);
                 } else {
                     loadBoxes(0);
-                    if(!Scene.isEmptyRect(bounds) && Scene.rectsIntersect(bounds, Scene.player.areaBox)) {
-                        triggerActor(Scene.player, lookupCost(25), 13, 0, 0, 25);
+                    if(!GameScene.isEmptyRect(bounds) && GameScene.rectsIntersect(bounds, GameScene.player.areaBox)) {
+                        triggerActor(GameScene.player, lookupCost(25), 13, 0, 0, 25);
                     }
                 }
                 break;
@@ -4906,12 +4906,12 @@ class Actor {
                 }
                 break;
             case 47:
-                if(Scene.rectsIntersect(hitBox, Scene.player.areaBox)) {
+                if(GameScene.rectsIntersect(hitBox, GameScene.player.areaBox)) {
                     setAnimation(49, 1);
                 }
                 break;
             case 48:
-                if(Scene.rectsIntersect(hitBox, Scene.player.areaBox)) {
+                if(GameScene.rectsIntersect(hitBox, GameScene.player.areaBox)) {
                     setAnimation(50, 1);
                 }
                 break;
@@ -4933,21 +4933,21 @@ class Actor {
                 // The box is the 480x320 view starting at the camera origin, with the position
                 // converted to pixels. Leaving the view clears the player's inArea flag, and that
                 // blocks the advance branch below.
-                if(!Scene.overlapsBox(posX >> 8, posY >> 8, Scene.cameraX2, Scene.cameraY2, Scene.cameraX2 + 480, Scene.cameraY2 + 320) && Scene.player.inArea) {
-                    Scene.player.inArea = false;
+                if(!GameScene.overlapsBox(posX >> 8, posY >> 8, GameScene.cameraX2, GameScene.cameraY2, GameScene.cameraX2 + 480, GameScene.cameraY2 + 320) && GameScene.player.inArea) {
+                    GameScene.player.inArea = false;
                 }
 
                 if(touchesLoose(4)) {
                     // The overlap check takes precedence. The nearby or flag branch only advances,
                     // to the next even state, while the player is still in the area.
                     if(hasOverlap()) {
-                        if(Scene.isDialogOpen()) {
+                        if(GameScene.isDialogOpen()) {
                             setAnimation(63, 1);
                         } else {
                             setAnimation(62, 1);
                         }
                         clearTarget(false);
-                    } else if((hasNearbyFlag() || consumeFlag4000()) && Scene.player.inArea) {
+                    } else if((hasNearbyFlag() || consumeFlag4000()) && GameScene.player.inArea) {
                         setAnimation(getState() + 1, 1);
                         setSolid(false);
                     }
@@ -4972,12 +4972,12 @@ class Actor {
         }
         // params[0] is used as an index into flagIdsB, so it must be a valid index for every actor
         // of kind 4.
-        if(Scene.flagIdsB[params[0]] == 34) {
+        if(GameScene.flagIdsB[params[0]] == 34) {
             switch(anim.getState()) {
                 default:
                     break;
                 case 18:
-                    Scene.triggerEvent(29);
+                    GameScene.triggerEvent(29);
                     setAnimation(19, 1);
                     clearTarget(false);
                     break;
@@ -5012,22 +5012,22 @@ class Actor {
                 break;
         }
 
-        return Scene.currentDialog != null && Scene.currentDialog.isPlaying() && seq == Scene.currentDialog.seqIndex;
+        return GameScene.currentDialog != null && GameScene.currentDialog.isPlaying() && seq == GameScene.currentDialog.seqIndex;
     }
 
     Actor findOverlapActor() {
         loadBoxes(0);
         // An empty box means no collision frame this tick, and nothing can overlap.
-        if(Scene.isEmptyRect(bounds)) {
+        if(GameScene.isEmptyRect(bounds)) {
             return null;
         } else {
-            for(int index = 0; index < Scene.effectCount; index++) {
-                Actor other = Scene.effectPool[index];
+            for(int index = 0; index < GameScene.effectCount; index++) {
+                Actor other = GameScene.effectPool[index];
                 if(groupId != other.groupId) {
                     other.loadBoxes(2);
                     // Only actors from another group are checked, using their attack box (box set
                     // 2) against this actor's box set 0.
-                    if(!Scene.isEmptyRect(other.attackBox) && Scene.rectsIntersect(bounds, other.attackBox)) {
+                    if(!GameScene.isEmptyRect(other.attackBox) && GameScene.rectsIntersect(bounds, other.attackBox)) {
                         return other;
                     }
                 }
@@ -5042,11 +5042,11 @@ class Actor {
 
     boolean hasNearbyFlag() {
         loadBoxes(0);
-        if(Scene.isEmptyRect(bounds)) {
+        if(GameScene.isEmptyRect(bounds)) {
             return false;
         } else {
-            for(int index = 0; index < Scene.fixedActorCount; index++) {
-                Actor other = Scene.fixedActors[index];
+            for(int index = 0; index < GameScene.fixedActorCount; index++) {
+                Actor other = GameScene.fixedActors[index];
                 if(other != null) {
                     if(other.kind == 2 && other.state == 1) {
                         // Markers with params[0] 2 are resolved by collidesWith alone and end the
@@ -5055,13 +5055,13 @@ class Actor {
                             return collidesWith(other);
                         }
 
-                        if(Scene.actorInBox(other, bounds)) {
+                        if(GameScene.actorInBox(other, bounds)) {
                             // The marker is moved to state 2 as a side effect, so a later caller
                             // no longer sees it as state 1. This query is not read-only.
                             other.state = 2;
                             return true;
                         }
-                    } else if(other.kind == 108 && Scene.rectsIntersect(other.bounds, bounds)) {
+                    } else if(other.kind == 108 && GameScene.rectsIntersect(other.bounds, bounds)) {
                         return true;
                     }
                 }
@@ -5123,13 +5123,13 @@ class Actor {
 
     // Adds the pending acceleration to the velocity and the velocity to the position, then clears the acceleration.
     void resetWalk() {
-        if(Scene.halfSpeed) {
+        if(GameScene.halfSpeed) {
             // In half-speed mode, both the added acceleration and the position step are divided by
             // scaleDivisor.
-            velX += animTick / Scene.scaleDivisor;
-            velY += delay / Scene.scaleDivisor;
-            posX += velX / Scene.scaleDivisor;
-            posY += velY / Scene.scaleDivisor;
+            velX += animTick / GameScene.scaleDivisor;
+            velY += delay / GameScene.scaleDivisor;
+            posX += velX / GameScene.scaleDivisor;
+            posY += velY / GameScene.scaleDivisor;
         } else {
             velX += animTick;
             velY += delay;
@@ -5189,7 +5189,7 @@ class Actor {
                     return false;
                 }
 
-                int playerState = Scene.player.getState();
+                int playerState = GameScene.player.getState();
 
                 boolean triggerable = true;
                 if(state == 20 || state == 21 || state == 45 || state == 34 || state == 46 || state == 47 || state == 48 || state == 49 || state == 86 || state == 87 || state == 88 || state == 44 || state == 43 || state == 50 || state == 51 || state == 52 || state == 53 || state == 54 || state == 27) {
@@ -5203,7 +5203,7 @@ class Actor {
             case 4:
                 // For kind 4, the result depends on the flag id at params[0]; ids not listed are
                 // never triggerable.
-                switch(Scene.flagIdsB[params[0]]) {
+                switch(GameScene.flagIdsB[params[0]]) {
                     default:
                         break;
                     case 35:
@@ -5261,7 +5261,7 @@ class Actor {
     }
 
     public int getHeight() {
-        Actor target = target2 != null ? target2 : Scene.player;
+        Actor target = target2 != null ? target2 : GameScene.player;
         // Masking the top two bits keeps the result in 0 to 0x3fffffff, so the sign bit is never
         // set.
         return compareDistance(target) & 0x3fffffff;
@@ -5279,8 +5279,8 @@ class Actor {
         loadBoxes(0);
         // Return codes: 1 is a hit or marker collision, 2 is a type 3 marker, 4 is a kind 108 zone
         // with params[5] 32, and -1 is nothing.
-        for(int index = 0; index < Scene.fixedActorCount; index++) {
-            Actor other = Scene.fixedActors[index];
+        for(int index = 0; index < GameScene.fixedActorCount; index++) {
+            Actor other = GameScene.fixedActors[index];
             if(other != null) {
                 if(other.kind == 2) {
                     if(other.state == 2 || other.params[0] == 7 || other.params[0] == 14 || other.params[0] == 15 || other.params[0] == 16 || other.params[0] == 17 || other.params[0] == 11 || other.params[0] == 21 || other.params[0] == 30 || other.params[0] == 22 || other.params[0] == 23 || other.params[0] == 24) {
@@ -5289,7 +5289,7 @@ class Actor {
 
                     if(other.params[0] == 8) {
                         other.loadBoxes(4);
-                        if(Scene.rectsIntersect(other.hitBox, bounds)) {
+                        if(GameScene.rectsIntersect(other.hitBox, bounds)) {
                             if(other.params[0] != 13) {
                                 triggerActor(this, lookupCost(other.params[0]), 1, other.params[3], other.params[4], other.params[0]);
                                 // The marker is set to state 2 so it is not applied again; markers
@@ -5307,7 +5307,7 @@ class Actor {
                         continue;
                     }
                     if(other.params[0] == 3) {
-                        if(Scene.actorInBox(other, bounds) && kind != 26) {
+                        if(GameScene.actorInBox(other, bounds) && kind != 26) {
                             triggerActor(this, lookupCost(other.params[0]), 2, other.params[3], other.params[4], other.params[0]);
                             return 2;
                         }
@@ -5327,7 +5327,7 @@ class Actor {
                         }
                     }
 
-                    if(Scene.actorInBox(other, box)) {
+                    if(GameScene.actorInBox(other, box)) {
                         // An uncarried actor that reaches a type 34 marker ends the whole scan
                         // with -1.
                         if(other.params[0] == 34 && carrier == null) {
@@ -5365,7 +5365,7 @@ class Actor {
                 } else if(other.kind == 108) {
                     if(other.params[5] == 32) {
                         loadBoxes(1);
-                        if(Scene.rectsIntersect(areaBox, other.bounds)) {
+                        if(GameScene.rectsIntersect(areaBox, other.bounds)) {
                             triggerActor(this, lookupCost(other.params[5]), other.params[5], 0, 0, other.params[5]);
                             return 4;
                         }
@@ -5394,10 +5394,10 @@ class Actor {
         while(current != null) {
             PathNode next = current.next;
             if(next != null) {
-                int x1 = Scene.pixelToTileX(current.x);
-                int y1 = Scene.pixelToTileY(current.y);
-                int x2 = Scene.pixelToTileX(next.x);
-                int y2 = Scene.pixelToTileY(next.y);
+                int x1 = GameScene.pixelToTileX(current.x);
+                int y1 = GameScene.pixelToTileY(current.y);
+                int x2 = GameScene.pixelToTileX(next.x);
+                int y2 = GameScene.pixelToTileY(next.y);
                 // 16711680 is 0xFF0000, a red RGB value. Each segment joins a node to the next,
                 // converted from pixels to tiles.
                 MathUtil.setColor(16711680);
@@ -5413,9 +5413,9 @@ class Actor {
         // Killing only sets bit 0x8000 and the global actorKilled flag. References are kept until
         // release is called.
         flags2 |= 0x8000;
-        Scene.actorKilled = true;
-        if(Scene.bossSprite == this) {
-            Scene.bossSprite = null;
+        GameScene.actorKilled = true;
+        if(GameScene.bossSprite == this) {
+            GameScene.bossSprite = null;
         }
     }
 
@@ -5426,14 +5426,14 @@ class Actor {
     void release() {
         // Clears the HUD and camera hooks if they point at this actor, so nothing keeps it after
         // release.
-        if(Scene.hudRight != null && Scene.hudRight == this) {
-            Scene.hudRight = null;
-            Scene.player.clearCachedIds();
+        if(GameScene.hudRight != null && GameScene.hudRight == this) {
+            GameScene.hudRight = null;
+            GameScene.player.clearCachedIds();
         }
 
-        if(Scene.cursorObject != null && Scene.cursorObject == this) {
-            Scene.cursorObject = null;
-            Scene.clearScores(Scene.cameraLocks);
+        if(GameScene.cursorObject != null && GameScene.cursorObject == this) {
+            GameScene.cursorObject = null;
+            GameScene.clearScores(GameScene.cameraLocks);
         }
 
         anim = null;
@@ -5484,18 +5484,18 @@ class Actor {
             flags2 &= ~4;
         }
 
-        if(Scene.cursorObject != null && Scene.cursorObject == this) {
-            Scene.cursorObject = null;
-            Scene.clearScores(Scene.cameraLocks);
+        if(GameScene.cursorObject != null && GameScene.cursorObject == this) {
+            GameScene.cursorObject = null;
+            GameScene.clearScores(GameScene.cameraLocks);
         }
 
-        if(Scene.hudRight != null && Scene.hudRight == this) {
-            Scene.hudRight = null;
-            Scene.player.clearCachedIds();
+        if(GameScene.hudRight != null && GameScene.hudRight == this) {
+            GameScene.hudRight = null;
+            GameScene.player.clearCachedIds();
         }
 
-        if(Scene.bossSprite == this) {
-            Scene.bossSprite = null;
+        if(GameScene.bossSprite == this) {
+            GameScene.bossSprite = null;
         }
     }
 
@@ -5512,29 +5512,29 @@ class Actor {
         loadBoxes(0);
         // A zero-width box means no active frame, and no hits are dealt.
         if(bounds[0] != bounds[2]) {
-            for(int index = 0; index < Scene.effectCount; index++) {
+            for(int index = 0; index < GameScene.effectCount; index++) {
                 // Kind 0 targets are hit only when oneWay is true, and kind 22 targets are never
                 // hit. States 60 and 49 hit only kind 0, and carried actors are skipped.
-                if(groupId != Scene.effectPool[index].groupId && (oneWay || Scene.effectPool[index].kind != 0) && Scene.effectPool[index].kind != 22) {
-                    if((getState() == 60 || getState() == 49) && Scene.effectPool[index].kind != 0) {
+                if(groupId != GameScene.effectPool[index].groupId && (oneWay || GameScene.effectPool[index].kind != 0) && GameScene.effectPool[index].kind != 22) {
+                    if((getState() == 60 || getState() == 49) && GameScene.effectPool[index].kind != 0) {
                         continue;
                     }
 
-                    if(isCarrying(Scene.effectPool[index])) {
+                    if(isCarrying(GameScene.effectPool[index])) {
                         continue;
                     }
 
                     // hitType 1 tests against the target's box set 1; other types test against box
                     // set 0.
                     if(hitType == 1) {
-                        Scene.effectPool[index].loadBoxes(1);
-                        if(Scene.rectsIntersect(bounds, Scene.effectPool[index].areaBox)) {
-                            triggerActor(Scene.effectPool[index], amount, hitType, 0, 0, 12);
+                        GameScene.effectPool[index].loadBoxes(1);
+                        if(GameScene.rectsIntersect(bounds, GameScene.effectPool[index].areaBox)) {
+                            triggerActor(GameScene.effectPool[index], amount, hitType, 0, 0, 12);
                         }
                     } else {
-                        Scene.effectPool[index].loadBoxes(0);
-                        if(Scene.rectsIntersect(bounds, Scene.effectPool[index].bounds)) {
-                            triggerActor(Scene.effectPool[index], amount, hitType, 0, 0, 12);
+                        GameScene.effectPool[index].loadBoxes(0);
+                        if(GameScene.rectsIntersect(bounds, GameScene.effectPool[index].bounds)) {
+                            triggerActor(GameScene.effectPool[index], amount, hitType, 0, 0, 12);
                         }
                     }
                 }
@@ -5545,13 +5545,13 @@ class Actor {
     void updateFocus() {
         // The actor takes the camera only while the player is inside its hit box and no other
         // actor holds it.
-        if(Scene.containsBox(Scene.player.posX, Scene.player.posY, hitBox) && (Scene.cursorObject == null || Scene.cursorObject == this)) {
-            Scene.cursorObject = this;
+        if(GameScene.containsBox(GameScene.player.posX, GameScene.player.posY, hitBox) && (GameScene.cursorObject == null || GameScene.cursorObject == this)) {
+            GameScene.cursorObject = this;
             if((params[1] & 1) != 0) {
-                Scene.cameraLocks[0] = hitBox[0] >> 8;
+                GameScene.cameraLocks[0] = hitBox[0] >> 8;
             }
             if((params[1] & 2) != 0) {
-                Scene.cameraLocks[1] = hitBox[1] >> 8;
+                GameScene.cameraLocks[1] = hitBox[1] >> 8;
             }
             if((params[1] & 4) != 0) {
                 // The right and bottom limits subtract the 480x320 view size, so they lock the
@@ -5559,11 +5559,11 @@ class Actor {
                 Scene.cameraLocks[2] = (hitBox[2] >> 8) - 480;
             }
             if((params[1] & 8) != 0) {
-                Scene.cameraLocks[3] = (hitBox[3] >> 8) - 320;
+                GameScene.cameraLocks[3] = (hitBox[3] >> 8) - 320;
             }
-        } else if(Scene.cursorObject == this) {
-            Scene.cursorObject = null;
-            Scene.clearScores(Scene.cameraLocks);
+        } else if(GameScene.cursorObject == this) {
+            GameScene.cursorObject = null;
+            GameScene.clearScores(GameScene.cameraLocks);
         }
     }
 
@@ -5632,7 +5632,7 @@ class Actor {
                 if (params[5] == 1) {
                     // The timer in params[8] runs by frame time; the leftover is kept by adding
                     // the next period, so timing does not drift.
-                    params[8] -= Engine.frameDelta;
+                    params[8] -= MathUtil.frameDelta;
                     if (params[8] <= 0) {
                         params[8] += params[7];
                         changeState(2);
@@ -5652,13 +5652,13 @@ class Actor {
                 break;
             case 3:
                 if (params[5] == 1) {
-                    params[8] -= Engine.frameDelta;
+                    params[8] -= MathUtil.frameDelta;
                     if (params[8] <= 0) {
                         params[8] += params[6];
                         changeState(1);
                     }
                 } else if (params[5] == 3) {
-                    params[8] -= Engine.frameDelta;
+                    params[8] -= MathUtil.frameDelta;
                     if (params[8] <= 0) {
                         // This mode waits once and does not reload its timer.
                         params[8] = 0;
@@ -5667,7 +5667,7 @@ class Actor {
                 } else if (params[5] == 5) {
                     // Path mode moves by 384 times the speed factor in params[10] and then reloads
                     // its collision boxes to match the new position.
-                    followPath(384 * params[10], Engine.frameDelta);
+                    followPath(384 * params[10], MathUtil.frameDelta);
                     loadBoxes(2);
                 }
 
@@ -5705,12 +5705,12 @@ class Actor {
     }
 
     public void chasePlayer() {
-        if (Game.player.state != 57 && this.isAlive()) {
+        if (GameScene.player.state != 57 && this.isAlive()) {
             loadBoxes(2);
             // The player is hit only when the attack box is not empty, so frames without an attack
             // box never deal damage.
-            if (!Game.isEmptyRect(this.attackBox) && Game.rectsIntersect(this.attackBox, Game.player.bounds)) {
-                layoutSpriteFrame(Game.player, lookupCost(25), 13, 0, null, 25);
+            if (!GameScene.isEmptyRect(this.attackBox) && GameScene.rectsIntersect(this.attackBox, GameScene.player.bounds)) {
+                layoutSpriteFrame(GameScene.player, lookupCost(25), 13, 0, null, 25);
             }
 
         }
@@ -5728,13 +5728,13 @@ class Actor {
 
             if (!alerted) {
                 // Event 38 fires every 26 frames, and only for actors with anchorX 1.
-                if (this.anchorX == 1 && Engine.frameCount % (13 * 2) == 0) {
-                    Game.triggerEvent(38);
+                if (this.anchorX == 1 && MathUtil.frameCount % (13 * 2) == 0) {
+                    GameScene.triggerEvent(38);
                 }
             } else if (this.screenX < -60 && !touchesAt(4)) {
                 ++this.params[3];
                 if (this.params[3] >= this.params[2]) {
-                    Game.stopSound(13);
+                    GameScene.stopSound(13);
                     this.playSound();
                     // When the last life is used the actor is killed instead of being placed
                     // again.
@@ -5744,39 +5744,39 @@ class Actor {
                     } else {
                         this.params[3] = 0;
                         this.initSpeed();
-                        Game.playLoadingIcon(Game.loadingIcon, 0);
+                        GameScene.playLoadingIcon(GameScene.loadingIcon, 0);
                         // A respawned wave actor is placed 960 to 1440 to the right, so it enters
                         // the screen again.
-                        this.screenX = Engine.random(480, 960) + 480;
+                        this.screenX = MathUtil.random(480, 960) + 480;
                         this.resetPosition();
-                        this.anim.setFrame(Engine.random(0, this.anim.getFrameCount()));
+                        this.anim.setFrame(MathUtil.random(0, this.anim.getFrameCount()));
                         if (this.anchorX == 1) {
-                            Game.triggerEvent(38);
+                            GameScene.triggerEvent(38);
                         }
                     }
                 }
-            } else if (this.anchorX == 1 && Engine.frameCount % (13 * 2) == 0) {
-                Game.triggerEvent(38);
+            } else if (this.anchorX == 1 && MathUtil.frameCount % (13 * 2) == 0) {
+                GameScene.triggerEvent(38);
             }
 
         }
     }
 
     public void initSpeed() {
-        this.params[6] = Game.player.walkSpeed;
+        this.params[6] = GameScene.player.walkSpeed;
         // Speed is random between two thirds of the player's walk speed and the full walk speed;
         // the sign follows the facing.
-        int speed = Engine.random(this.params[6] * 2 / 3, this.params[6]);
+        int speed = MathUtil.random(this.params[6] * 2 / 3, this.params[6]);
         this.velX = this.facingLeft() ? -speed : speed;
     }
 
     public void playSound() {
-        Game.scrollTo(0, 1, 1, 1, 13);
+        GameScene.scrollTo(0, 1, 1, 1, 13);
     }
 
     public void updateHeld() {
         if (!this.isAlive()) {
-            if (Game.player.isHolding() && Game.player.nearbyPickup == this && this.state == 3) {
+            if (GameScene.player.isHolding() && GameScene.player.nearbyPickup == this && this.state == 3) {
                 if (this.assignTarget(92, this.posX + this.velX, this.hitBox[1])) {
                     this.markHeld();
                 }
@@ -5796,44 +5796,44 @@ class Actor {
                     // speed and params[5] = 2.
                     this.state = 2;
                     if (this.isSpawner()) {
-                        Game.playLoadingIcon(Game.loadingIcon, 0);
+                        GameScene.playLoadingIcon(GameScene.loadingIcon, 0);
                         this.initSpeed();
                         this.params[5] = 2;
                     }
-                } else if (Game.keySprite == this) {
+                } else if (GameScene.keySprite == this) {
                     this.state = 3;
                     // The key sprite moves 1536 faster than the player until it reaches screenX
                     // 288, where state 3 slows it to the player's speed.
-                    this.params[6] = Game.player.walkSpeed + 1536;
+                    this.params[6] = GameScene.player.walkSpeed + 1536;
                     this.velX = this.params[6];
                 } else {
                     this.state = 1;
                 }
                 break;
             case 1:
-                if (Game.player.isHolding()) {
+                if (GameScene.player.isHolding()) {
                     this.updateHeld();
                 } else {
                     if (this.assignTarget(34, this.posX, this.posY)) {
                         this.markHeld();
                     }
 
-                    if (Game.player.carrier == null && Game.rectsIntersect(Game.player.bounds, this.hitBox)) {
-                        if (this.assignTarget(15, Game.player.posX, Game.player.posY)) {
+                    if (GameScene.player.carrier == null && GameScene.rectsIntersect(GameScene.player.bounds, this.hitBox)) {
+                        if (this.assignTarget(15, GameScene.player.posX, GameScene.player.posY)) {
                             this.markHeld();
                         }
 
                         // While the player overlaps and holds this key, the actor is handed to the
                         // player as a rider and its prompt is cleared.
-                        if (Game.isKeyHeld(16416)) {
-                            Game.player.attachRider(this);
+                        if (GameScene.isKeyHeld(16416)) {
+                            GameScene.player.attachRider(this);
                             this.unmarkHeld();
                         }
                     }
                 }
                 break;
             case 2:
-                if (Game.keySprite == this) {
+                if (GameScene.keySprite == this) {
                     this.syncTileFromPos();
                     if (this.screenX < -60 && !touchesAt(4)) {
                         this.state = 0;
@@ -5854,7 +5854,7 @@ class Actor {
                 this.updateHeld();
                 this.syncTileFromPos();
                 if (this.screenX >= 288) {
-                    this.params[6] = Game.player.walkSpeed;
+                    this.params[6] = GameScene.player.walkSpeed;
                     this.velX = this.params[6];
                 }
 
@@ -5863,9 +5863,9 @@ class Actor {
             case 4:
                 // A carried actor copies the position of its carrier; with no carrier it drops
                 // back to state 1.
-                if (Game.player.carrier == this) {
-                    this.posX = Game.player.posX;
-                    this.posY = Game.player.posY;
+                if (GameScene.player.carrier == this) {
+                    this.posX = GameScene.player.posX;
+                    this.posY = GameScene.player.posY;
                 } else if (this.blockingActor != null) {
                     this.posX = this.blockingActor.posX;
                     this.posY = this.blockingActor.posY;
@@ -5900,13 +5900,13 @@ class Actor {
                     this.layout[1] = 0;
                     // Without model 13 no effect can play, so the effect phase is marked finished
                     // at once and the move goes idle in the same update.
-                    if (Game.modelPool[13] != null) {
+                    if (GameScene.modelPool[13] != null) {
                         if (this.effectSprite == null) {
                             // The effect sprite is created once and then reused with its model
                             // reset, so repeated moves do not allocate a new sprite each time.
-                            this.effectSprite = new Sprite(Game.modelPool[13], this.screenX, this.screenY);
+                            this.effectSprite = new Sprite(GameScene.modelPool[13], this.screenX, this.screenY);
                         } else {
-                            this.effectSprite.setModel(Game.modelPool[13]);
+                            this.effectSprite.setModel(GameScene.modelPool[13]);
                         }
 
                         this.effectSprite.playAnim(0, 1);
@@ -5929,7 +5929,7 @@ class Actor {
     void renderMove() {
         if (this.layout != null && (this.layout == null || this.layout.length >= 7)) {
             if (this.layout[1] != 1) {
-                if (Game.modelPool[13] != null && this.effectSprite != null) {
+                if (GameScene.modelPool[13] != null && this.effectSprite != null) {
                     this.effectSprite.setPosition(this.screenX, this.screenY);
                     this.effectSprite.draw();
                 }
@@ -6021,12 +6021,12 @@ class Actor {
                 }
 
                 if (this.params[5] == 3) {
-                    Player.inputLocked = false;
+                    PlayerCharacter.inputLocked = false;
                 }
 
                 this.state = 1;
                 if (this.params[4] >= 0) {
-                    this.target = Game.findActor(this.params[4]);
+                    this.target = GameScene.findActor(this.params[4]);
                 }
 
                 // A race timer target switches the spawner to timed mode 2 and stores the starting
@@ -6042,10 +6042,10 @@ class Actor {
                 if (this.params[10] == 1) {
                     // Slots 0 and 2 of the camera locks both take the left bound here, while the
                     // player limits take the left and right bounds.
-                    Game.cameraLocks[0] = Game.cameraBoundsMin[0] >> 8;
-                    Game.cameraLocks[2] = Game.cameraBoundsMin[0] >> 8;
-                    Player.cameraLimits[0] = Game.cameraBoundsMin[0] >> 8;
-                    Player.cameraLimits[2] = Game.cameraBoundsMin[2] >> 8;
+                    Game.cameraLocks[0] = GameScene.cameraBoundsMin[0] >> 8;
+                    GameScene.cameraLocks[2] = GameScene.cameraBoundsMin[0] >> 8;
+                    PlayerCharacter.cameraLimits[0] = GameScene.cameraBoundsMin[0] >> 8;
+                    PlayerCharacter.cameraLimits[2] = GameScene.cameraBoundsMin[2] >> 8;
                 }
 
                 if (this.params[13] > 0) {
@@ -6054,11 +6054,11 @@ class Actor {
                 }
                 break;
             case 1:
-                if (Game.rectsIntersect(Game.player.bounds, this.hitBox)) {
+                if (GameScene.rectsIntersect(GameScene.player.bounds, this.hitBox)) {
                     boolean foundMember = false;
 
-                    for (int index = 0; index < Game.effectCount; ++index) {
-                        Actor member = Game.bulletPool[index];
+                    for (int index = 0; index < GameScene.effectCount; ++index) {
+                        Actor member = GameScene.bulletPool[index];
                         if ((member.kind == 30 || member.kind == 31) && !isCarrying(member)) {
                             if (member.kind == 30) {
                                 // Kind 30 and kind 31 keep the group and wave index in different
@@ -6076,7 +6076,7 @@ class Actor {
                                 retargetPath(member);
                             }
 
-                            if (this.params[5] == 3 && (this.target == null || raceTime <= 0 || Player.inputLocked)) {
+                            if (this.params[5] == 3 && (this.target == null || raceTime <= 0 || PlayerCharacter.inputLocked)) {
                                 if (this.target != null) {
                                     this.target.kill();
                                     this.target = null;
@@ -6097,7 +6097,7 @@ class Actor {
                     if (this.params[5] == 0) {
                         if (!foundMember) {
                             if (this.params[11] > 0) {
-                                this.params[12] += Engine.frameDelta;
+                                this.params[12] += MathUtil.frameDelta;
                                 if (this.params[12] >= this.params[11]) {
                                     ++this.params[3];
                                     this.params[12] = 0;
@@ -6133,8 +6133,8 @@ class Actor {
                 break;
             case 2:
                 if (this.params[10] == 1) {
-                    Game.clearScores(Game.cameraLocks);
-                    Game.player.resetBoundsA();
+                    GameScene.clearScores(GameScene.cameraLocks);
+                    GameScene.player.resetBoundsA();
                 }
 
                 this.clearPathPoints();
@@ -6146,13 +6146,13 @@ class Actor {
                 this.params[9] = 1;
                 break;
             case 4:
-                if (Game.rectsIntersect(Game.player.bounds, this.hitBox)) {
+                if (GameScene.rectsIntersect(GameScene.player.bounds, this.hitBox)) {
                     this.params[9] = 1;
                     boolean allGone = true;
                     int respawned = 0;
 
-                    for (int index = 0; index < Game.effectCount; ++index) {
-                        Actor member = Game.bulletPool[index];
+                    for (int index = 0; index < GameScene.effectCount; ++index) {
+                        Actor member = GameScene.bulletPool[index];
                         if (member.kind == 1) {
                             if (member.kind == 1) {
                                 if (member.params[14] != this.groupId || member.params[9] <= 0) {
@@ -6165,7 +6165,7 @@ class Actor {
                             // params[7] picks the direction: 0 counts members behind the player to
                             // the left, 1 to the right.
                             if (this.params[7] == 0) {
-                                if (member.posX < Game.player.posX) {
+                                if (member.posX < GameScene.player.posX) {
                                     allGone = false;
                                     continue;
                                 }
@@ -6175,17 +6175,17 @@ class Actor {
                                     // Members flagged 16 are parked 15360 past the right camera
                                     // bound (or left, for the other direction) until they can
                                     // respawn.
-                                    member.posX = Game.cameraBoundsMin[2] + 15360;
+                                    member.posX = GameScene.cameraBoundsMin[2] + 15360;
                                 }
                             } else if (this.params[7] == 1) {
-                                if (member.posX > Game.player.posX) {
+                                if (member.posX > GameScene.player.posX) {
                                     allGone = false;
                                     continue;
                                 }
 
                                 member.flags2 |= 4;
                                 if ((member.flags2 & 16) != 0) {
-                                    member.posX = Game.cameraBoundsMin[0] - 15360;
+                                    member.posX = GameScene.cameraBoundsMin[0] - 15360;
                                 }
                             }
 
@@ -6198,7 +6198,7 @@ class Actor {
                                 member.flags2 &= -33;
                             }
 
-                            if ((!Game.rectsIntersect(member.hitBox, Game.cameraBoundsMin) || (member.flags2 & 16) != 0) && member.params[34] != 1) {
+                            if ((!GameScene.rectsIntersect(member.hitBox, GameScene.cameraBoundsMin) || (member.flags2 & 16) != 0) && member.params[34] != 1) {
                                 // At most 6 members respawn per update, and only once the timer
                                 // has run out; the rest are flagged 16 to wait.
                                 if (this.params[6] <= 0 && respawned < 6) {
@@ -6237,15 +6237,15 @@ class Actor {
 
                         if (this.params[8] == 1) {
                             if (this.params[7] == 0) {
-                                if (Game.player.velX < 0) {
+                                if (GameScene.player.velX < 0) {
                                     this.params[6] += 2;
-                                } else if (Game.player.velX > 0) {
+                                } else if (GameScene.player.velX > 0) {
                                     this.params[6]--;
                                 }
-                            } else if (this.params[7] == 1 && Game.player.velX > 0) {
-                                if (Game.player.velX > 0) {
+                            } else if (this.params[7] == 1 && GameScene.player.velX > 0) {
+                                if (GameScene.player.velX > 0) {
                                     this.params[6] += 2;
-                                } else if (Game.player.velX < 0) {
+                                } else if (GameScene.player.velX < 0) {
                                     this.params[6]--;
                                 }
                             }
@@ -6289,11 +6289,11 @@ class Actor {
             // Slots 3-5 hold source ids and 6-8 hold target ids; a negative id leaves that slot
             // empty.
             if (this.params[slot + 3] >= 0) {
-                sources[slot] = Game.findActor(this.params[slot + 3]);
+                sources[slot] = GameScene.findActor(this.params[slot + 3]);
             }
 
             if (this.params[slot + 6] >= 0) {
-                targets[slot] = Game.findActor(this.params[slot + 6]);
+                targets[slot] = GameScene.findActor(this.params[slot + 6]);
             }
 
             if (sources[slot] != null || targets[slot] != null) {
@@ -6341,7 +6341,7 @@ class Actor {
                     }
                     break;
                 case 4:
-                    if (Game.rectsIntersect(this.hitBox, Game.player.areaBox)) {
+                    if (GameScene.rectsIntersect(this.hitBox, GameScene.player.areaBox)) {
                         for (int slot = 0; slot < 3; ++slot) {
                             if (targets[slot] != null) {
                                 targets[slot].activate();
@@ -6352,7 +6352,7 @@ class Actor {
                     }
                     break;
                 case 5:
-                    if (Game.rectsIntersect(this.hitBox, Game.player.areaBox)) {
+                    if (GameScene.rectsIntersect(this.hitBox, GameScene.player.areaBox)) {
                         for (int slot = 0; slot < 3; ++slot) {
                             if (targets[slot] != null) {
                                 targets[slot].deactivate();
@@ -6461,27 +6461,27 @@ class Actor {
                     }
                     break;
                 case 18:
-                    if ((Game.player.state == 1 || Game.player.state == 2 || Game.player.state == 6) && Game.rectsIntersect(this.hitBox, Game.player.areaBox)) {
+                    if ((GameScene.player.state == 1 || GameScene.player.state == 2 || GameScene.player.state == 6) && GameScene.rectsIntersect(this.hitBox, GameScene.player.areaBox)) {
                         for (int slot = 0; slot < 3; ++slot) {
                             if (targets[slot] != null && targets[slot].kind == 28 && targets[slot].isTriggered()) {
                                 // The player must stand on the side of the switch it is facing;
                                 // otherwise the prompt is cleared and the next slot is checked.
-                                if (this.posX >= targets[slot].posX || Game.player.facingLeft()) {
-                                    if (this.posX <= targets[slot].posX || !Game.player.facingLeft()) {
+                                if (this.posX >= targets[slot].posX || GameScene.player.facingLeft()) {
+                                    if (this.posX <= targets[slot].posX || !GameScene.player.facingLeft()) {
                                         this.unmarkHeld();
                                         continue;
                                     }
                                 }
 
-                                if (Game.player.formId == 1 && this.assignTarget(10, Game.player.posX, Game.player.posY)) {
+                                if (GameScene.player.formId == 1 && this.assignTarget(10, GameScene.player.posX, GameScene.player.posY)) {
                                     this.markHeld();
                                 } else {
                                     this.unmarkHeld();
                                 }
 
-                                Game.player.switchTarget = targets[slot];
-                                if (Game.isKeyHeld(1) == true) {
-                                    Game.player.handleFormAttack(Game.player.state);
+                                GameScene.player.switchTarget = targets[slot];
+                                if (GameScene.isKeyHeld(1) == true) {
+                                    GameScene.player.handleFormAttack(GameScene.player.state);
                                 }
                             }
                         }
@@ -6495,16 +6495,16 @@ class Actor {
     }
 
     void enterPortal() {
-        if (Game.rectsIntersect(this.hitBox, Game.player.hitBox)) {
+        if (GameScene.rectsIntersect(this.hitBox, GameScene.player.hitBox)) {
             if (this.params[2] >= 0) {
                 // A negative id clears the focus point before the camera is reset.
                 Game.focusPoint = findEntity(this.params[2]);
             } else {
-                Game.focusPoint = null;
+                GameScene.focusPoint = null;
             }
 
             this.kill();
-            Game.resetCamera();
+            GameScene.resetCamera();
         }
     }
 
@@ -6518,7 +6518,7 @@ class Actor {
     void markHeld() {
         if (this.target != null) {
             if (this.target.getState() == 97) {
-                Game.debugMode = true;
+                GameScene.debugMode = true;
             }
 
             // Bit 16 is cleared and bits 8 and 4 set; unmarkHeld does the opposite, so the two
@@ -6527,7 +6527,7 @@ class Actor {
             this.target.flags2 |= 8;
             this.target.flags2 |= 4;
         } else {
-            Game.debugMode = false;
+            GameScene.debugMode = false;
         }
 
     }
@@ -10274,7 +10274,7 @@ class Actor {
          if (isNearView(4))
            this.tempValue[18] = 1; 
        } else {
-         this.target2 = Game.player;
+         this.target2 = GameScene.player;
          if (canBeHit2()) {
            fireAtTarget();
            fireAtPlayer();
@@ -10313,7 +10313,7 @@ class Actor {
                this.tempValue[13] = this.tempValue[14];
                if (this.tempValue[10] == 3 || this.tempValue[10] == 4) {
                  if (this.tempValue[10] == 3)
-                   if (Game.player.state == 74) {
+                   if (GameScene.player.state == 74) {
                      // The counter starts negative here, so the wait in state 1 lasts longer. The
                      // player is in state 74 and the counter must climb back up to tempValue[14].
                      this.tempValue[13] = -13 * 2;
@@ -10332,7 +10332,7 @@ class Actor {
                  if (this.tempValue[10] == 0) {
                    setActionG(7);
                  } else if (this.tempValue[10] == 2) {
-                   if (Game.distanceBetween(this, this.target2) <= 213)
+                   if (GameScene.distanceBetween(this, this.target2) <= 213)
                      if (this.tempValue[9] == 0) {
                        setActionG(10);
                      } else {
@@ -10378,8 +10378,8 @@ class Actor {
                  this.tempValue[20] = 0;
                  // Each axis is picked on its own with a coin flip, so the result is always one of
                  // the four diagonals at speed 512.
-                 this.velX = 512 * (Game.rollCoinFlip() ? 1 : -1);
-                 this.velY = 512 * (Game.rollCoinFlip() ? 1 : -1);
+                 this.velX = 512 * (GameScene.rollCoinFlip() ? 1 : -1);
+                 this.velY = 512 * (GameScene.rollCoinFlip() ? 1 : -1);
                  setFacing((this.velX < 0));
                  break stateSwitch;
                } 
@@ -10423,7 +10423,7 @@ class Actor {
                break stateSwitch;
              case 6:
                faceTarget(this.target2.posX, this.target2.posY);
-               if (!Game.contains(this.hitBox, Game.cameraBoundsMin)) {
+               if (!GameScene.contains(this.hitBox, GameScene.cameraBoundsMin)) {
                  tryMoveTo(this.target2.posX, this.target2.posY, 1536);
                  break;
                } 
@@ -10455,7 +10455,7 @@ class Actor {
              case 12:
                faceTarget(this.target2.posX, this.target2.posY);
                if (this.spawnedEffect == null) {
-                 this.spawnedEffect = Game.spawnEffect(this.posX, this.posY, 33, getSpawnFlag());
+                 this.spawnedEffect = GameScene.spawnEffect(this.posX, this.posY, 33, getSpawnFlag());
                  break stateSwitch;
                } 
                if (this.spawnedEffect.isExpired()) {
@@ -10480,15 +10480,15 @@ class Actor {
              case 16:
                // While the player is not linked to this actor, the debug flag is cleared and the
                // hold is released every frame.
-               if (Game.player.linkedActor == this) {
+               if (GameScene.player.linkedActor == this) {
                  checkEdge(97);
                } else {
-                 Game.debugMode = false;
+                 GameScene.debugMode = false;
                  unmarkHeld();
                } 
                if (this.anim.isFinished()) {
                  setActionG(19);
-                 Game.debugMode = false;
+                 GameScene.debugMode = false;
                  unmarkHeld();
                  break stateSwitch;
                } 
@@ -10496,11 +10496,11 @@ class Actor {
                // Case 20 does the same when tempValue[1] is zero or below.
                if (collectBonus() > 0) {
                  this.tempValue[4] = 1;
-                 Game.setScale(4);
+                 GameScene.setScale(4);
                  setActionG(18);
-                 Game.lastScreenId += 40;
-                 Game.cameraBounds[0] = Game.cameraBounds[0] + 1;
-                 Game.debugMode = false;
+                 GameScene.lastScreenId += 40;
+                 GameScene.cameraBounds[0] = GameScene.cameraBounds[0] + 1;
+                 GameScene.debugMode = false;
                  unmarkHeld();
                } 
                break stateSwitch;
@@ -10509,8 +10509,8 @@ class Actor {
                  if (getState() == 25) {
                    setAnimation(26, 1);
                    resetPosition();
-                   this.posX = Game.player.posX;
-                   this.posY = Game.player.posY;
+                   this.posX = GameScene.player.posX;
+                   this.posY = GameScene.player.posY;
                  } else {
                    setActionG(16);
                  }  
@@ -10522,7 +10522,7 @@ class Actor {
                  // State is written directly rather than through setActionG, so whatever
                  // setActionG does on entry is skipped.
                  this.state = 14;
-                 Game.resetCooldown();
+                 GameScene.resetCooldown();
                } 
                break stateSwitch;
              case 19:
@@ -10535,11 +10535,11 @@ class Actor {
                // is snapped to 0, so it cannot overshoot back and forth.
                this.velX += (this.velX > 0) ? -512 : 512;
                snapToParent();
-               if (Engine.absValue(this.velX) <= Engine.absValue(512)) {
+               if (MathUtil.absValue(this.velX) <= MathUtil.absValue(512)) {
                  this.velX = 0;
                  if (this.tempValue[1] <= 0) {
-                   Game.lastScreenId += 40;
-                   Game.cameraBounds[0] = Game.cameraBounds[0] + 1;
+                   GameScene.lastScreenId += 40;
+                   GameScene.cameraBounds[0] = GameScene.cameraBounds[0] + 1;
                    this.state = 14;
                  } else if (this.anim.isFinished()) {
                    setActionG(16);
@@ -10571,7 +10571,7 @@ class Actor {
                  clearOverlay();
                } 
                if (isInRangeOfPlayer() && ++this.tempValue[27] >= 13)
-                 Game.openOptions(); 
+                 GameScene.openOptions(); 
                break stateSwitch;
              default:
                break stateSwitch;
@@ -10580,7 +10580,7 @@ class Actor {
            // the actor goes to state 6. Otherwise it moves toward a box beside the target and
            // picks its next action on arrival.
            faceTarget(this.target2.posX, this.target2.posY);
-           if (!Game.contains(this.hitBox, Game.cameraBoundsMin)) {
+           if (!GameScene.contains(this.hitBox, GameScene.cameraBoundsMin)) {
              setActionG(6);
            } else if (this.tempValue[10] == 4) {
              int[] ibox = targetBox(this.target2, 6);
@@ -10640,9 +10640,9 @@ class Actor {
        return false; 
      // The attack needs all of these: kind 4, a distance of at least 180, a vertical screen gap of
      // at most 30, and a 50% roll.
-     int roll = Engine.randomInt(0, 100);
-     int dist = Game.distanceBetween(this, this.target2);
-     int dy = Engine.absValue(this.target2.screenY - this.screenY);
+     int roll = MathUtil.randomInt(0, 100);
+     int dist = GameScene.distanceBetween(this, this.target2);
+     int dy = MathUtil.absValue(this.target2.screenY - this.screenY);
      return (dist >= 180 && dy <= 30 && roll < 50);
    }
 
@@ -10669,12 +10669,12 @@ class Actor {
    public void beginBlast() {
      // tempValue[15] counts presses that come no more than 8 frames apart. A longer gap resets it
      // to 0. isBlastReady needs exactly 4, so a fifth quick press moves the count past ready.
-     if (Engine.frameTick - this.tempValue[16] <= 8) {
+     if (MathUtil.frameTick - this.tempValue[16] <= 8) {
        this.tempValue[15] = this.tempValue[15] + 1;
      } else {
        this.tempValue[15] = 0;
      } 
-     this.tempValue[16] = Engine.frameTick;
+     this.tempValue[16] = MathUtil.frameTick;
    }
 
    public void endBlast() {
@@ -10687,18 +10687,18 @@ class Actor {
 
    public void fireAtTarget2() {
      loadBoxes(2);
-     if (!Game.isEmptyRect(this.attackBox))
+     if (!GameScene.isEmptyRect(this.attackBox))
        if (this.state == 11) {
-         if (Game.rectsIntersect(this.attackBox, this.target2.hurtBox))
+         if (GameScene.rectsIntersect(this.attackBox, this.target2.hurtBox))
            spawnFromTarget(this.target2, lookupCost(20), 12, 0, 0, 20); 
        } else if (this.state == 13) {
-         if (Game.rectsIntersect(this.attackBox, this.target2.hurtBox))
+         if (GameScene.rectsIntersect(this.attackBox, this.target2.hurtBox))
            spawnFromTarget(this.target2, lookupCost(20), 13, 0, 0, 20); 
        } else if (this.state == 10) {
          int idir = facingLeft() ? AngleConstants.angle180 : AngleConstants.angle0;
          if (this.tempValue[10] == 1)
            idir = getHeight(); 
-         Game.setPaused(true);
+         GameScene.setPaused(true);
          int seqId = 0;
          if (this.tempValue[9] == 0) {
            seqId = 22;
@@ -10708,7 +10708,7 @@ class Actor {
            idir = getHeight();
            seqId = 24;
          } 
-         Game.spawnAnimatedActor(seqId, idir, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
+         GameScene.spawnAnimatedActor(seqId, idir, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
        }  
    }
 
@@ -10749,49 +10749,49 @@ class Actor {
      rmaxy += maxy;
      rminx += maxx;
      rmaxx += maxx;
-     this.flags[4] = Game.getTileLevel(rminx, rminy);
+     this.flags[4] = GameScene.getTileLevel(rminx, rminy);
      clearStat(4, mix, miy);
-     this.flags[5] = Game.getTileLevel(rmaxx, rminy);
+     this.flags[5] = GameScene.getTileLevel(rmaxx, rminy);
      clearStat(5, mxx, miy);
-     this.flags[6] = Game.getTileLevel(rminx, rmaxy);
+     this.flags[6] = GameScene.getTileLevel(rminx, rmaxy);
      clearStat(6, mix, mxy);
-     this.flags[7] = Game.getTileLevel(rmaxx, rmaxy);
+     this.flags[7] = GameScene.getTileLevel(rmaxx, rmaxy);
      clearStat(7, mxx, mxy);
-     this.flags[1] = Game.getTileLevel(minx, rminy);
-     this.flags[3] = Game.getTileLevel(minx, rmaxy);
-     this.flags[0] = Game.getTileLevel(rminx, miny);
-     this.flags[2] = Game.getTileLevel(rmaxx, miny);
-     this.flags[8] = Game.getTileLevel(minx, miny);
+     this.flags[1] = GameScene.getTileLevel(minx, rminy);
+     this.flags[3] = GameScene.getTileLevel(minx, rmaxy);
+     this.flags[0] = GameScene.getTileLevel(rminx, miny);
+     this.flags[2] = GameScene.getTileLevel(rmaxx, miny);
+     this.flags[8] = GameScene.getTileLevel(minx, miny);
      // Slots 12 and 13 probe the tiles left and right of (minx, miny). Slots 9 to 11 probe the row
      // above and slots 14 to 16 the row below.
-     this.flags[12] = Game.getTileLevel(minx - 1, miny);
-     this.flags[13] = Game.getTileLevel(minx + 1, miny);
-     this.flags[9] = Game.getTileLevel(minx, miny - 1);
-     this.flags[10] = Game.getTileLevel(rminx, miny - 1);
-     this.flags[11] = Game.getTileLevel(rmaxx, miny - 1);
-     this.flags[14] = Game.getTileLevel(minx, miny + 1);
-     this.flags[15] = Game.getTileLevel(rminx, miny + 1);
-     this.flags[16] = Game.getTileLevel(rmaxx, miny + 1);
+     this.flags[12] = GameScene.getTileLevel(minx - 1, miny);
+     this.flags[13] = GameScene.getTileLevel(minx + 1, miny);
+     this.flags[9] = GameScene.getTileLevel(minx, miny - 1);
+     this.flags[10] = GameScene.getTileLevel(rminx, miny - 1);
+     this.flags[11] = GameScene.getTileLevel(rmaxx, miny - 1);
+     this.flags[14] = GameScene.getTileLevel(minx, miny + 1);
+     this.flags[15] = GameScene.getTileLevel(rminx, miny + 1);
+     this.flags[16] = GameScene.getTileLevel(rmaxx, miny + 1);
    }
 
    public void clampToCamera(int[] point) {
-     point[0] = Game.clamp(point[0], Game.cameraBoundsMin[0], Game.cameraBoundsMin[2]);
-     point[1] = Game.clamp(point[1], Game.cameraBoundsMin[1], Game.cameraBoundsMin[3]);
+     point[0] = GameScene.clamp(point[0], GameScene.cameraBoundsMin[0], GameScene.cameraBoundsMin[2]);
+     point[1] = GameScene.clamp(point[1], GameScene.cameraBoundsMin[1], GameScene.cameraBoundsMin[3]);
    }
 
    public void planJump() {
-     int edgeX = boundaryX(Game.cameraBoundsMin);
+     int edgeX = boundaryX(GameScene.cameraBoundsMin);
      int targetY = this.target2.posY;
      this.tempValue[13] = 0;
-     this.tempValue[14] = Engine.toPixels(this.posX);
-     this.tempValue[15] = Engine.toPixels(this.posY);
+     this.tempValue[14] = MathUtil.toPixels(this.posX);
+     this.tempValue[15] = MathUtil.toPixels(this.posY);
      // The jump runs from the current position to the edge of the camera area. Its x midpoint is
      // the average of the two ends.
-     this.tempValue[16] = Engine.toPixels((this.posX + edgeX) / 2);
+     this.tempValue[16] = MathUtil.toPixels((this.posX + edgeX) / 2);
      // apex sits above the higher of the two end points
-     this.tempValue[17] = Engine.toPixels((this.posY <= targetY) ? this.posY : targetY) - 90;
-     this.tempValue[18] = Engine.toPixels(edgeX);
-     this.tempValue[19] = Engine.toPixels(targetY);
+     this.tempValue[17] = MathUtil.toPixels((this.posY <= targetY) ? this.posY : targetY) - 90;
+     this.tempValue[18] = MathUtil.toPixels(edgeX);
+     this.tempValue[19] = MathUtil.toPixels(targetY);
      faceTarget(this.target2.posX, this.target2.posY);
    }
 
@@ -10806,8 +10806,8 @@ class Actor {
 
    public boolean hasThreatNearby() {
      boolean hasThreat = false;
-     for (int i = 0; i < Game.effectCount; i++) {
-       Actor act = Game.bulletPool[i];
+     for (int i = 0; i < GameScene.effectCount; i++) {
+       Actor act = GameScene.bulletPool[i];
        if (act.kind == 31 || act.kind == 30)
          if (!isCarrying(act)) {
            hasThreat = true;
@@ -10821,8 +10821,8 @@ class Actor {
      // geo starts at 2 so the loop body runs at least once. It keeps picking random screen points,
      // 30 in from each edge of the 480 by 320 screen, until the tile there is not blocking.
      for (int geo = 2; isBlockingType(geo); geo = updateTileCache()) {
-       this.screenX = Game.randomRange(30, 480 - 30);
-       this.screenY = Game.randomRange(30, 320 - 30);
+       this.screenX = GameScene.randomRange(30, 480 - 30);
+       this.screenY = GameScene.randomRange(30, 320 - 30);
        posFromTile();
      } 
    }
@@ -10831,13 +10831,13 @@ class Actor {
      // The spawn point is just off screen on the side the actor faces: 510 when facing left, -30
      // otherwise.
      int side = facingLeft() ? (480 + 30) : (0 - 30);
-     Game.player.syncTileFromPos();
-     int y = Game.player.screenY;
-     side = Game.tileToPixelX(side);
-     y = Game.tileToPixelY(y);
+     GameScene.player.syncTileFromPos();
+     int y = GameScene.player.screenY;
+     side = GameScene.tileToPixelX(side);
+     y = GameScene.tileToPixelY(y);
      Actor a1 = createSentry(side, y, 0);
      a1.tempValue[18] = 1;
-     Actor a2 = createBarrier(side, y, Game.randomRange(0, 1));
+     Actor a2 = createBarrier(side, y, GameScene.randomRange(0, 1));
      a2.tempValue[27] = 1;
    }
 
@@ -10847,8 +10847,8 @@ class Actor {
        at.setAnimation(109, 1);
        at.setBaseSpeed(65536);
        for (int type = 2; isBlockingType(type); type = at.updateTileCache()) {
-         at.screenX = Game.randomRange(30, 480 - 30);
-         at.screenY = Game.randomRange(30, 320 - 30);
+         at.screenX = GameScene.randomRange(30, 480 - 30);
+         at.screenY = GameScene.randomRange(30, 320 - 30);
          at.posFromTile();
        } 
      } 
@@ -10857,46 +10857,46 @@ class Actor {
    public void fireProjectiles() {
      if (this.state == 4) {
        loadBoxes(2);
-       if (!Game.isEmptyRect(this.attackBox))
-         if (Game.rectsIntersect(this.attackBox, this.target2.hurtBox))
+       if (!GameScene.isEmptyRect(this.attackBox))
+         if (GameScene.rectsIntersect(this.attackBox, this.target2.hurtBox))
            spawnFromTarget(this.target2, 25, 13, 0, 0, 20);  
      } else if (this.state == 13) {
        loadBoxes(2);
        loadBoxes(3);
-       if (!Game.isEmptyRect(this.attackBox)) {
+       if (!GameScene.isEmptyRect(this.attackBox)) {
          int idir = getOffset(0);
          // A mirrored shot's angle is reflected as angle180 minus the angle. Both the main and the
          // alternate muzzle use the same reflection.
          if (facingLeft())
            idir = AngleConstants.angle180 - idir; 
-         Game.spawnAnimatedActor(30, idir, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
+         GameScene.spawnAnimatedActor(30, idir, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
        } 
        // altPos is static, so every actor shares it. It must be filled by loadBoxes(3) just before
        // it is read here.
-       if (!Game.isEmptyRect(altPos)) {
+       if (!GameScene.isEmptyRect(altPos)) {
          int jdir = getOffset(1);
          if (facingLeft())
            jdir = AngleConstants.angle180 - jdir; 
-         Game.spawnAnimatedActor(30, jdir, altPos[0], altPos[1], this.layer, this.posX, this.posY, false, 0);
+         GameScene.spawnAnimatedActor(30, jdir, altPos[0], altPos[1], this.layer, this.posX, this.posY, false, 0);
        } 
      } else if (this.state == 27) {
-       if (Game.player.isAlive()) {
+       if (GameScene.player.isAlive()) {
          spawnFromTarget(this.target2, 50, 13, 0, 0, 20);
        }
      } else if (this.state == 32) {
        if (getPhase() == 7) {
-         int offset1 = Engine.scaleBy(60);
+         int offset1 = MathUtil.scaleBy(60);
          int xoffset = this.posX;
-         Game.spawnEffect(xoffset, this.posY - offset1, 33, getSpawnFlag());
-         Game.spawnEffect(xoffset, this.posY, 33, getSpawnFlag());
-         Game.spawnEffect(xoffset, offset1 + this.posY, 33, getSpawnFlag());
+         GameScene.spawnEffect(xoffset, this.posY - offset1, 33, getSpawnFlag());
+         GameScene.spawnEffect(xoffset, this.posY, 33, getSpawnFlag());
+         GameScene.spawnEffect(xoffset, offset1 + this.posY, 33, getSpawnFlag());
        } 
      } else if (this.state == 33) {
-       if (Game.player.state == 44 && getPhase() == 4)
-         Game.player.placeAt(Game.player.posX, Game.player.posY, Game.player.boundsW, Game.player.boundsH); 
+       if (GameScene.player.state == 44 && getPhase() == 4)
+         GameScene.player.placeAt(GameScene.player.posX, GameScene.player.posY, GameScene.player.boundsW, GameScene.player.boundsH); 
      } else if (this.state == 25 && 
        getPhase() == 4) {
-       Game.triggerEvent(29);
+       GameScene.triggerEvent(29);
        showPanel(true);
        spawnGroup();
      } 
@@ -12393,7 +12393,7 @@ class Actor {
                     }
 
                     if (this.isAttachFive()) {
-                        Command model = GameScene.modelPool[32];
+                        SpriteSheet model = GameScene.modelPool[32];
                         if (model != null && (this.state == 30 || this.state == 31)) {
                             model.draw(g, 4, 0, x, y, 0);
                         }
@@ -12408,7 +12408,7 @@ class Actor {
                     }
 
                     if (this.isPhaseSix()) {
-                        Command model = GameScene.modelPool[32];
+                        SpriteSheet model = GameScene.modelPool[32];
                         if (model != null) {
                             if (this.state == 21) {
                                 model.draw(g, 2, 0, x, y, this.flags2 & 7);
@@ -12603,8 +12603,8 @@ class Actor {
 
 
     public void spawnProjectile(int n, int targetX, final int targetY) {
-        Scene.triggerEvent(42);
-        final Actor projectile = Scene.createSprite(this.posX, this.posY, 3, n);
+        GameScene.triggerEvent(42);
+        final Actor projectile = GameScene.createSprite(this.posX, this.posY, 3, n);
         if (n == 36) {
             projectile.layer = 10;
         } else {
@@ -12621,18 +12621,18 @@ class Actor {
         // These three kinds store tile coordinates and pick a layer above or below the player by
         // vertical position; all other kinds store raw pixel positions.
         if (n == 59 || n == 43 || n == 61) {
-            if (this.posY > Scene.player.posY) {
+            if (this.posY > GameScene.player.posY) {
                 projectile.layer = 19;
             } else {
                 projectile.layer = 21;
             }
             projectile.params[2] = 0;
-            projectile.params[4] = Scene.pixelToTileX(attackBox0);
-            projectile.params[5] = Scene.pixelToTileY(attackBox1);
-            projectile.params[6] = Scene.pixelToTileX(n2);
-            projectile.params[7] = Scene.pixelToTileY(n3 - 12800);
-            projectile.params[8] = Scene.pixelToTileX(targetX);
-            projectile.params[9] = Scene.pixelToTileY(targetY);
+            projectile.params[4] = GameScene.pixelToTileX(attackBox0);
+            projectile.params[5] = GameScene.pixelToTileY(attackBox1);
+            projectile.params[6] = GameScene.pixelToTileX(n2);
+            projectile.params[7] = GameScene.pixelToTileY(n3 - 12800);
+            projectile.params[8] = GameScene.pixelToTileX(targetX);
+            projectile.params[9] = GameScene.pixelToTileY(targetY);
         } else {
             projectile.params[2] = 0;
             projectile.params[4] = attackBox0;
@@ -12659,11 +12659,11 @@ class Actor {
             this.layout[4] = 10;
             this.layout[5] = 160;
             this.layout[6] = 10;
-            if (b && !Scene.isHudVisible()) {
+            if (b && !GameScene.isHudVisible()) {
                 this.spawnChild(1, 12, 0, this.posX, this.posY, 0, 0);
             }
-            Scene.shakeScreen(5, 5, 10);
-            Scene.setSoundVolume(300);
+            GameScene.shakeScreen(5, 5, 10);
+            GameScene.setSoundVolume(300);
         }
     }
 
@@ -12746,7 +12746,7 @@ class Actor {
                 // Marks the cell as taken so that later calls place other actors on different
                 // cells.
                 this.gridCells[randomInt][0] = -1;
-                actor.faceTarget(Scene.player.posX, Scene.player.posY);
+                actor.faceTarget(GameScene.player.posX, GameScene.player.posY);
                 return;
             }
         }
@@ -12760,7 +12760,7 @@ class Actor {
 
     public void drawEffect(final Graphics graphics) {
         if (this.bubbleSprite == null) {
-            (this.bubbleSprite = new Sprite(Scene.modelPool[8], this.screenX, this.screenY)).setFrame(0, 1);
+            (this.bubbleSprite = new Sprite(GameScene.modelPool[8], this.screenX, this.screenY)).setFrame(0, 1);
         }
         layoutSpriteAt(this.bubbleSprite, this.screenX, this.screenY, this.anim.anchorOffset);
         this.bubbleSprite.setSpeed(MathUtil.spriteSpeed);
@@ -12778,19 +12778,19 @@ class Actor {
             if (actor.isFacingLeft()) {
                 // Facing left places the actor at cameraBoundsMin[2], otherwise at
                 // cameraBoundsMin[0].
-                actor.posX = Scene.cameraBoundsMin[2];
+                actor.posX = GameScene.cameraBoundsMin[2];
             } else {
-                actor.posX = Scene.cameraBoundsMin[0];
+                actor.posX = GameScene.cameraBoundsMin[0];
             }
         }
     }
 
     public Actor createBarrier(final int n, final int n2, final int n3) {
-        return createFromType(30, new short[]{30, -1, (short) MathUtil.worldToCell(n), (short) MathUtil.worldToCell(n2), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) n3, 5, (short) Scene.randomRange(0, 1), 0, 1, 48, 32, -1});
+        return createFromType(30, new short[]{30, -1, (short) MathUtil.worldToCell(n), (short) MathUtil.worldToCell(n2), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) n3, 5, (short) GameScene.randomRange(0, 1), 0, 1, 48, 32, -1});
     }
 
     public void drawProgressBar(final Graphics graphics) {
-        if (this.params[3] == 2 && Scene.player.carrier == this && this.params[4] > 0) {
+        if (this.params[3] == 2 && GameScene.player.carrier == this && this.params[4] > 0) {
             final int n = this.screenX - 30;
             final int n2 = this.screenY + this.heightOffset + 15;
             // Fills up to 59 pixels inside the 60-wide frame; for example, params[4]=5 of
@@ -12825,35 +12825,35 @@ class Actor {
         if (this.state != 3) {
             return false;
         }
-        if (actor == Scene.player) {
-            final boolean facingRight = Scene.player.isFacingRight();
+        if (actor == GameScene.player) {
+            final boolean facingRight = GameScene.player.isFacingRight();
             // params[4] chooses the direction: 0 hits a player facing left, 1 a player facing
             // right, and 2 a player facing left tested against areaBox instead of bounds.
             if (this.params[4] == 0) {
                 if (!facingRight) {
-                    return Scene.actorInBox(this, Scene.player.bounds);
+                    return GameScene.actorInBox(this, GameScene.player.bounds);
                 }
             } else if (this.params[4] == 1) {
                 if (facingRight) {
-                    return Scene.actorInBox(this, Scene.player.bounds);
+                    return GameScene.actorInBox(this, GameScene.player.bounds);
                 }
             } else if (this.params[4] == 2 && !facingRight) {
-                return Scene.actorInBox(this, Scene.player.areaBox);
+                return GameScene.actorInBox(this, GameScene.player.areaBox);
             }
         } else if (actor.kind == 30 || actor.kind == 31 || actor.kind == 26 || actor.kind == 27) {
-            return Scene.actorInBox(this, actor.bounds);
+            return GameScene.actorInBox(this, actor.bounds);
         }
         return false;
     }
 
     public Actor createSentry(final int n, final int n2, final int n3) {
-        return createFromType(31, new short[]{31, -1, (short) MathUtil.worldToCell(n), (short) MathUtil.worldToCell(n2), 0, 0, 20, 150, 100, -1, -1, 0, (short) n3, 0, 5, (short) Scene.randomRange(0, 0), 1, 16, -1, 0, 0});
+        return createFromType(31, new short[]{31, -1, (short) MathUtil.worldToCell(n), (short) MathUtil.worldToCell(n2), 0, 0, 20, 150, 100, -1, -1, 0, (short) n3, 0, 5, (short) GameScene.randomRange(0, 0), 1, 16, -1, 0, 0});
     }
 
     public void drawSelection2(final Graphics graphics) {
-        if (Scene.canShowTooltip() && Scene.currentDialog == null) {
+        if (GameScene.canShowTooltip() && GameScene.currentDialog == null) {
             if (this.isNearCarrier()) {
-                final Actor carrier = Scene.player.carrier;
+                final Actor carrier = GameScene.player.carrier;
                 carrier.syncTileFromPos();
                 final int n = carrier.screenX - 20;
                 final int n2 = carrier.screenY - 35;
@@ -12887,10 +12887,10 @@ class Actor {
         }
         // Starts three tiles past the actor, on the side away from this actor.
         int n6 = n + n5 * 3;
-        if (!Scene.isOutOfBounds(n6, n2)) {
+        if (!GameScene.isOutOfBounds(n6, n2)) {
             // step back towards the actor until a non-blocking tile is reached
-            while (this.isBlockingType(Scene.getTileLevel(n6, n2))) {
-                if (Scene.isOutOfBounds(n6, n2)) {
+            while (this.isBlockingType(GameScene.getTileLevel(n6, n2))) {
+                if (GameScene.isOutOfBounds(n6, n2)) {
                     array[0] = this.posX;
                     array[1] = this.posY;
                     return array;
@@ -12911,7 +12911,7 @@ class Actor {
     }
 
     void drawBuildBar(final Graphics graphics) {
-        if (isVisible() && !isFleeMode() && this.params[2] != 0 && Scene.distanceBetween(this, Scene.player) < 960) {
+        if (isVisible() && !isFleeMode() && this.params[2] != 0 && GameScene.distanceBetween(this, GameScene.player) < 960) {
             final int n = this.params[2];
             final int n2 = this.params[3];
             int n3 = 2549248;
@@ -12936,7 +12936,7 @@ class Actor {
         // Refreshes both area boxes before testing them so the overlap uses current positions.
         actor.loadBoxes(1);
         this.loadBoxes(1);
-        return Scene.rectsIntersect(actor.areaBox, this.areaBox);
+        return GameScene.rectsIntersect(actor.areaBox, this.areaBox);
     }
 
     void setAnimation(final int n, final int animState) {
