@@ -1235,12 +1235,12 @@ class Actor {
 			if(isAttached() && params[1] > 0 && !isStunned()){
 				beginAttack();
 				if(carrier == null && (hitType == 13 || isAttackReady())){
-					setActionE(22);
+					setStateKind30(22);
 					endAttack();
 				} else {
 					if(hitType == 15)
-						setActionA(2);
-					setActionE(19);
+						spawnHitEffect(2);
+					setStateKind30(19);
 					if(carrier == null)
 						velX = facingLeft() ? 768 : -768;
 				}
@@ -1262,14 +1262,14 @@ class Actor {
 			return;
 		beginMelee();
 		if(carrier == null && (hitType == 13 || isComboReady())){
-			setActionG(15);
+			setStateKind31(15);
 			endMelee();
 
 		} else {
 			if(hitType == 15)
-				setActionA(2);
+				spawnHitEffect(2);
 			if(!isFlying2()){
-				setActionG(13);
+				setStateKind31(13);
 				if(carrier == null)
 					velX = !facingLeft() ? -768 : 768;
 			}
@@ -1281,7 +1281,7 @@ class Actor {
 		if(!canDash())
 			return;
 		faceTarget(targetX, targetY);
-		setActionG(17);
+		setStateKind31(17);
 		velX = (targetX - posX) / getSpeed();
 		velY = (targetY - posY) / getSpeed();
 	}
@@ -1299,17 +1299,17 @@ class Actor {
 			carrier.velX = velX >= 0 ? 2560 : -2560;
 			carrier.state = 2;
 			carrier = null;
-			setActionI(26);
+			setStateSoldier(26);
 		} else {
 			if(!canFlinch() || params[1] <= 0)
 				return;
 			beginBlast();
 			if(hitType == 13 || isBlastReady()){
-				setActionI(17);
+				setStateSoldier(17);
 				endBlast();
 
 			} else {
-				setActionI(15);
+				setStateSoldier(15);
 				velX = facingLeft() ? 768 : -768;
 			}
 		}
@@ -1320,7 +1320,7 @@ class Actor {
 		if(!canIdle())
 			return;
 		faceTarget(targetX, targetY);
-		setActionI(18);
+		setStateSoldier(18);
 		velX = (targetX - posX) / getSpeed();
 		velY = (targetY - posY) / getSpeed();
 	}
@@ -1334,7 +1334,7 @@ class Actor {
 	{
 		params[1] -= damage;
 		if(params[1] > 0){
-			setActionM(10);
+			setStateCreature(10);
 			velX = facingLeft() ? 768 : -768;
 		}
 	}
@@ -1355,10 +1355,10 @@ class Actor {
 			// Thresholds are percentages of params[3], e.g. 200 max gives 140 in idle mode and 40
 			// in alert mode.
 			if(isIdleMode() && params[2] <= (params[3] * 70) / 100)
-				setActionP(18);
+				setStateBoss(18);
 			else
 				if(isAlertMode() && params[2] <= (params[3] * 20) / 100)
-					setActionP(18);
+					setStateBoss(18);
 		}
 	}
 
@@ -4327,9 +4327,9 @@ class Actor {
          this.carrier.velX = this.velX < 0 ? -2560 : 2560;
          this.carrier.state = 2;
          this.carrier = null;
-         this.setActionI(26);
+         this.setStateSoldier(26);
       } else {
-         this.setActionI(22);
+         this.setStateSoldier(22);
          boolean attackerFacingLeft = attacker.facingLeft();
          // Kind 7 attackers push by relative position; other attackers push by the way they face.
          if (attacker.kind == 7 ? this.posX < attacker.posX : attackerFacingLeft) {
@@ -4830,10 +4830,10 @@ class Actor {
 
                                 if(other.kind == 30) {
                                     other.params[1] = 0;
-                                    other.setActionE(20);
+                                    other.setStateKind30(20);
                                 } else {
                                     other.params[1] = 0;
-                                    other.setActionG(14);
+                                    other.setStateKind31(14);
                                 }
                             }
                         }
@@ -7260,7 +7260,7 @@ class Actor {
     public void useAbility() {
         if (isStunned()) {
             GameScene.setScale(4);
-            setActionE(21);
+            setStateKind30(21);
         }
     }
 
@@ -7317,7 +7317,7 @@ class Actor {
                     // reached zero. Type 2 always switches to state 2, even with hit points left.
                     if (hitType != 1 && hitType != 4 || params[1] > 0) {
                         if (hitType == 2) {
-                            setActionE(2);
+                            setStateKind30(2);
                         }
                     } else {
                         // A type-4 hit with no carrier bursts the actor at its position and kills
@@ -7328,14 +7328,14 @@ class Actor {
                             kill();
                             return;
                         }
-                        setActionE(20);
+                        setStateKind30(20);
                     }
                 }
                 // Any state other than the death-related states 5, 13, 20 and 24 is forced to
                 // state 20 once hit points reach zero. This catches damage that arrived without a
                 // hit reaction.
                 if (state != 20 && state != 5 && state != 24 && state != 13 && params[1] <= 0) {
-                    setActionE(20);
+                    setStateKind30(20);
                 }
                 switch (state) {
                     case 0:
@@ -7347,26 +7347,26 @@ class Actor {
                             effect.start();
                         }
                         if (isAttachFive()) {
-                            setActionE(29);
+                            setStateKind30(29);
                             break;
                         }
                         // The cooldown counter params[11] starts full, so the first check in state
                         // 1 passes on the first frame.
                         params[11] = params[12];
                         if (params[24] == 0) {
-                            setActionE(6);
+                            setStateKind30(6);
                             break;
                         }
                         // Actors with no attach mode 2 or 3 and no fly-by go straight to idle
                         // without creating a carrier.
                         if (!isAttachTwo() && !isAttachThree() && !isFlyBy()) {
-                            setActionE(1);
+                            setStateKind30(1);
                             break;
                         }
                         attachChain();
                         if (!isAttachThree() && !isAttachTwo()) {
                             if (isFlyBy()) {
-                                setActionE(28);
+                                setStateKind30(28);
                                 // A fly-by starts at screen x 0 and moves right 6 per frame in
                                 // state 28. It is killed once it reaches 540, which takes 90
                                 // frames.
@@ -7381,7 +7381,7 @@ class Actor {
                         } else {
                             params[11] = 0;
                         }
-                        setActionE(1);
+                        setStateKind30(1);
                         break;
                     case 1:
                         // Counts up to params[12] before idle picks its next action. Every path
@@ -7390,22 +7390,22 @@ class Actor {
                         if (++params[11] >= params[12]) {
                             if (params[24] == 0) {
                                 if (canUseSpecial()) {
-                                    setActionE(16);
+                                    setStateKind30(16);
                                     break;
                                 }
-                                setActionE(7);
+                                setStateKind30(7);
                                 break;
                             }
                             if (isAttachTwo()) {
                                 // The attach-2 mode stays in idle until touchesAt(0) succeeds, so
                                 // the counter keeps climbing past params[12] in the meantime.
                                 if (touchesAt(0)) {
-                                    setActionE(15);
+                                    setStateKind30(15);
                                 }
                                 break;
                             }
                             if (isAttachThree()) {
-                                setActionE(7);
+                                setStateKind30(7);
                                 break;
                             }
                             if (!isFlyBy() && isAttachFour()) {
@@ -7413,7 +7413,7 @@ class Actor {
                                 // check decides the switch to state 11.
                                 GameScene.distanceBetween(this, opponent);
                                 if (GameScene.player.isGrabbable()) {
-                                    setActionE(11);
+                                    setStateKind30(11);
                                 }
                             }
                         }
@@ -7429,21 +7429,21 @@ class Actor {
                             }
                             break;
                         }
-                        setActionE(3);
+                        setStateKind30(3);
                         break;
                     case 3:
                         if (assignTarget(129, posX, hitBox[1])) {
                             markHeld();
                         }
                         if (checkCaptured()) {
-                            setActionE(5);
+                            setStateKind30(5);
                             unmarkHeld();
                             break;
                         }
                         // State 3 lasts at most 150 frames unless a capture ends it sooner. Both
                         // exits release the held mark taken on entry.
                         if (++params[28] >= 150) {
-                            setActionE(4);
+                            setStateKind30(4);
                             unmarkHeld();
                             break;
                         }
@@ -7475,7 +7475,7 @@ class Actor {
                         }
                         params[11] = params[12];
                         params[4] = 100;
-                        setActionE(1);
+                        setStateKind30(1);
                         break;
                     case 5:
                     case 13:
@@ -7509,14 +7509,14 @@ class Actor {
                             break;
                         }
                         clearPath();
-                        setActionE(7);
+                        setStateKind30(7);
                         break;
                     case 7:
                         {
                             faceTarget(opponent.posX, opponent.posY);
                             if (!touchesAt(0)) {
                                 clearPath();
-                                setActionE(6);
+                                setStateKind30(6);
                                 break;
                             }
                             // Mode 2 closes in on the target and switches to attack state 15
@@ -7524,7 +7524,7 @@ class Actor {
                             if (params[10] == 2) {
                                 moveTowards(opponent.posX, opponent.posY, getSpeed());
                                 if (GameScene.distanceBetween(this, opponent) <= 180) {
-                                    setActionE(15);
+                                    setStateKind30(15);
                                 }
                                 break;
                             }
@@ -7533,7 +7533,7 @@ class Actor {
                                 // The attach-3 mode moves to offset point 6 at a fixed speed of
                                 // 2560, not its own speed, and starts action 27 when it arrives.
                                 if (moveTowards(point[0], point[1], 2560)) {
-                                    setActionE(27);
+                                    setStateKind30(27);
                                 }
                                 break;
                             }
@@ -7542,25 +7542,25 @@ class Actor {
                             // The jump check runs before the attack check, so a jump takes
                             // priority even when the actor has already arrived.
                             if (shouldJump()) {
-                                setActionE(8);
+                                setStateKind30(8);
                                 break;
                             }
                             if (arrived && shouldAttack()) {
-                                setActionE(14);
+                                setStateKind30(14);
                             }
                             break;
                         }
                     case 8:
                         if (anim.isFinished()) {
                             params[20] = 0;
-                            setActionE(9);
+                            setStateKind30(9);
                         }
                         break;
                     case 9:
                         // params[20] is the number of frames waited in state 9. It was reset when
                         // state 8 ended, and it waits params[21] frames before the jump arc.
                         if (++params[20] >= params[21]) {
-                            setActionE(10);
+                            setStateKind30(10);
                         }
                         break;
                     case 10:
@@ -7578,7 +7578,7 @@ class Actor {
                         updateAttack();
                         if (anim.isFinished()) {
                             params[11] = 0;
-                            setActionE(1);
+                            setStateKind30(1);
                         }
                         break;
                     case 11:
@@ -7594,11 +7594,11 @@ class Actor {
                             opponent.loadBoxes(0);
                             loadBoxes(0);
                             if (GameScene.rectsIntersect(bounds, opponent.bounds)) {
-                                setActionE(12);
+                                setStateKind30(12);
                             }
                             break;
                         }
-                        setActionE(12);
+                        setStateKind30(12);
                         break;
                     case 12:
                         setFacing(GameScene.player.isFacingLeft());
@@ -7611,7 +7611,7 @@ class Actor {
                         if (GameScene.getEscapeResult() == 1) {
                             GameScene.resetEscape();
                             GameScene.player.setControllable(true);
-                            setActionE(13);
+                            setStateKind30(13);
                             break;
                         }
                         // The holder is drawn in front of the player and pinned to the player's
@@ -7631,20 +7631,20 @@ class Actor {
                         updateAttack();
                         if (anim.isFinished()) {
                             params[11] = 0;
-                            setActionE(1);
+                            setStateKind30(1);
                         }
                         break;
                     case 15:
                         updateAttack();
                         if (anim.isFinished()) {
                             params[11] = 0;
-                            setActionE(1);
+                            setStateKind30(1);
                         }
                         break;
                     case 16:
                         faceTarget(opponent.posX, opponent.posY);
                         if (anim.isFinished()) {
-                            setActionE(17);
+                            setStateKind30(17);
                             if (effectSprite2 == null) {
                                 // The charge effect sprite is only created once; state 17 clears
                                 // it when the charge ends.
@@ -7663,7 +7663,7 @@ class Actor {
                             moveTowards(opponent.posX, opponent.posY, getSpeed());
                             updateAttack();
                             if (--params[26] <= 0) {
-                                setActionE(18);
+                                setStateKind30(18);
                                 effectSprite2 = null;
                             }
                             break;
@@ -7671,7 +7671,7 @@ class Actor {
                     case 18:
                         if (anim.isFinished()) {
                             params[11] = 0;
-                            setActionE(1);
+                            setStateKind30(1);
                         }
                         break;
                     case 19:
@@ -7680,7 +7680,7 @@ class Actor {
                         }
                         snapToParent();
                         if (anim.isFinished()) {
-                            setActionE(1);
+                            setStateKind30(1);
                             velX = 0;
                         }
                         break;
@@ -7692,12 +7692,12 @@ class Actor {
                         }
                         if (anim.isFinished()) {
                             params[3] = 0;
-                            setActionE(1);
+                            setStateKind30(1);
                         }
                         break;
                     case 22:
                         if (anim.isFinished()) {
-                            setActionE(23);
+                            setStateKind30(23);
                         }
                         break;
                     case 23:
@@ -7710,19 +7710,19 @@ class Actor {
                             unmarkHeld();
                         }
                         if (anim.isFinished()) {
-                            setActionE(25);
+                            setStateKind30(25);
                             GameScene.grabActive = false;
                             unmarkHeld();
                             break;
                         }
                         // A successful bonus zeroes hit points, sets params[5] and moves to state
                         // 24. State 24 later counts the defeat and sets state 20 directly, without
-                        // setActionE.
+                        // setStateKind30.
                         if (collectBonus() > 0) {
                             GameScene.triggerEvent(4);
                             params[1] = 0;
                             params[5] = 1;
-                            setActionE(24);
+                            setStateKind30(24);
                             unmarkHeld();
                             GameScene.score += 50;
                             GameScene.killCounts[0]++;
@@ -7738,7 +7738,7 @@ class Actor {
                         break;
                     case 25:
                         if (anim.isFinished()) {
-                            setActionE(1);
+                            setStateKind30(1);
                         }
                         break;
                     case 26:
@@ -7759,7 +7759,7 @@ class Actor {
                                     break;
                                 }
                                 if (anim.isFinished()) {
-                                    setActionE(23);
+                                    setStateKind30(23);
                                 }
                             }
                             break;
@@ -7775,23 +7775,23 @@ class Actor {
                     case 29:
                         // Waits params[20] frames, then switches to armed-check state 30.
                         if (--params[20] <= 0) {
-                            setActionE(30);
+                            setStateKind30(30);
                         }
                         break;
                     case 30:
                         if (isArmed()) {
-                            setActionE(31);
+                            setStateKind30(31);
                             break;
                         }
                         if (--params[11] <= 0) {
-                            setActionE(29);
+                            setStateKind30(29);
                         }
                         break;
                     case 31:
                         // The hazard window lasts 32 frames. After 13 armed frames, triggerHazard
                         // fires on every further armed frame until the reset.
                         if (++params[33] >= 32) {
-                            setActionE(29);
+                            setStateKind30(29);
                             params[33] = 0;
                             params[34] = 0;
                         }
@@ -8190,7 +8190,7 @@ class Actor {
                 // An empty attack box never captures, even when it lies inside the bounds.
                 if (!GameScene.isEmptyRect(GameScene.player.attackBox)) {
                     if (GameScene.rectsIntersect(bounds, GameScene.player.attackBox)) {
-                        setActionA(1);
+                        spawnHitEffect(1);
                         return true;
                     }
                 }
@@ -8974,15 +8974,15 @@ class Actor {
         	}
         	int phase = this.getPhase();
         	if (phase == 1 && this.params[1] <= 0) {
-        		this.setAction(16);
+        		this.setStateSoldier(16);
         	} else if (phase == 2) {
-        		this.setAction(2);
+        		this.setStateSoldier(2);
         	}
         }
         // Any state other than 16, 20 or 5 with zero or less health forces the death action.
         // States 16, 20 and 5 are left alone because they are already ending.
         if (this.state != 16 && this.state != 20 && this.state != 5 && this.params[1] <= 0) {
-        	this.setAction(16);
+        	this.setStateSoldier(16);
         }
         switch (this.state) {
         case 0: {
@@ -8996,11 +8996,11 @@ class Actor {
             this.params[13] = this.params[14];
             if (this.isAttached()) {
                 this.prepareAttached();
-                this.setAction(23);
+                this.setStateSoldier(23);
             } else if (this.isKindFive()) {
-                this.setAction(28);
+                this.setStateSoldier(28);
             } else {
-                this.setAction(1);
+                this.setStateSoldier(1);
             }
             break;
         }
@@ -9008,9 +9008,9 @@ class Actor {
             this.params[13]++;
             if (this.params[13] >= this.params[14]) {
                 if (this.params[10] == 0) {
-                    this.setAction(7);
+                    this.setStateSoldier(7);
                 } else if (GameScene.distanceBetween(this, this.target2) <= 213 && this.params[9] == 0) {
-                    this.setAction(10);
+                    this.setStateSoldier(10);
                 }
             }
             break;
@@ -9019,7 +9019,7 @@ class Actor {
             // The value steps down by 5 toward a floor of 40, then state 3 begins. For example, 52
             // goes to 47, then 42, then 40.
             if (this.params[3] <= 40) {
-                this.setAction(3);
+                this.setStateSoldier(3);
             } else {
                 this.params[3] -= 5;
                 if (this.params[3] < 40) this.params[3] = 40;
@@ -9031,7 +9031,7 @@ class Actor {
                 this.markHeld();
             }
             if (this.checkCaptured()) {
-                this.setAction(5);
+                this.setStateSoldier(5);
                 this.unmarkHeld();
                 break;
             }
@@ -9040,7 +9040,7 @@ class Actor {
             // random diagonal direction of ±256 on each axis is picked every 16 ticks, or as soon
             // as turning fails.
             if (this.params[19] >= 150) {
-                this.setAction(4);
+                this.setStateSoldier(4);
                 this.unmarkHeld();
                 break;
             }
@@ -9061,7 +9061,7 @@ class Actor {
             if (this.params[3] >= 100) {
                 this.params[13] = this.params[14];
                 this.params[3] = 100;
-                this.setAction(1);
+                this.setStateSoldier(1);
             } else {
                 this.params[3] += 5;
                 if (this.params[3] > 100) this.params[3] = 100;
@@ -9100,19 +9100,19 @@ class Actor {
                 break;
             }
             this.clearPath();
-            this.setAction(7);
+            this.setStateSoldier(7);
             break;
         }
         case 7: {
             this.faceTarget(this.target2.posX, this.target2.posY);
             if (!GameScene.contains(this.hitBox, GameScene.viewRect)) {
-                this.setAction(6);
+                this.setStateSoldier(6);
             } else if (this.isKindThreeOrFour()) {
                 int[] pos = this.findFreeTile(this.target2);
                 if (this.tryMoveTo(pos[0], pos[1], this.getMoveSpeed())) {
-                    this.setAction(11);
+                    this.setStateSoldier(11);
                 } else if (this.shouldAttackTarget()) {
-                    this.setAction(12);
+                    this.setStateSoldier(12);
                 }
                 this.snapToParent();
             } else if (this.target2.state != 45) {
@@ -9124,12 +9124,12 @@ class Actor {
                 if (dist <= 90) {
                     int[] pos = this.findFreeTile(this.target2);
                     if (this.tryMoveTo(pos[0], pos[1], this.getMoveSpeed())) {
-                        this.setAction(8);
+                        this.setStateSoldier(8);
                     }
                 } else if (dist > 213 || dy > 160) {
                     this.tryMoveTo(this.target2.posX, this.target2.posY, this.getMoveSpeed());
                 } else {
-                    this.setAction(8);
+                    this.setStateSoldier(8);
                 }
             }
             break;
@@ -9141,7 +9141,7 @@ class Actor {
                 this.faceTarget(this.target2.posX, this.target2.posY);
             }
             if (this.anim.isDone()) {
-                this.setAction(9);
+                this.setStateSoldier(9);
                 this.params[11] = 0;
             }
             break;
@@ -9154,7 +9154,7 @@ class Actor {
             }
             this.params[11]++;
             if (this.params[11] >= this.params[12]) {
-                this.setAction(10);
+                this.setStateSoldier(10);
             }
             break;
         }
@@ -9165,9 +9165,9 @@ class Actor {
             if (this.anim.isDone()) {
                 this.params[13] = 0;
                 if (this.isAttached()) {
-                    this.setAction(23);
+                    this.setStateSoldier(23);
                 } else {
-                    this.setAction(1);
+                    this.setStateSoldier(1);
                 }
             } else {
                 this.fireAtTarget2();
@@ -9178,14 +9178,14 @@ class Actor {
             this.fireAtTarget2();
             if (this.anim.isDone()) {
                 this.params[13] = 0;
-                this.setAction(1);
+                this.setStateSoldier(1);
             }
             break;
         }
         case 12: {
             this.faceTarget(this.target2.posX, this.target2.posY);
             if (this.anim.isDone()) {
-                this.setAction(13);
+                this.setStateSoldier(13);
                 // The dash starts at ±5120 and loses 512 per tick until it is within 512 of zero,
                 // which takes about 9 ticks.
                 this.velX = this.facingLeft() ? -5120 : 5120;
@@ -9197,14 +9197,14 @@ class Actor {
             this.updateTurn();
             this.velX += this.velX > 0 ? -512 : 512;
             if (MathUtil.absValue(this.velX) <= MathUtil.absValue(512)) {
-                this.setAction(14);
+                this.setStateSoldier(14);
             }
             break;
         }
         case 14: {
             if (this.anim.isDone()) {
                 this.params[13] = 0;
-                this.setAction(1);
+                this.setStateSoldier(1);
             }
             break;
         }
@@ -9212,14 +9212,14 @@ class Actor {
             this.updateTurn();
             this.snapToParent();
             if (this.anim.isDone()) {
-                this.setAction(1);
+                this.setStateSoldier(1);
                 this.velX = 0;
             }
             break;
         }
         case 17: {
             if (this.anim.isDone()) {
-                this.setAction(19);
+                this.setStateSoldier(19);
             }
             break;
         }
@@ -9231,7 +9231,7 @@ class Actor {
                     this.posX = GameScene.player.posX;
                     this.posY = GameScene.player.posY;
                 } else {
-                    this.setAction(19);
+                    this.setStateSoldier(19);
                 }
             }
             if (this.getState() == 64) {
@@ -9248,14 +9248,14 @@ class Actor {
             }
 
             if (this.anim.isDone()) {
-                this.setAction(21);
+                this.setStateSoldier(21);
                 GameScene.debugMode = false;
                 this.unmarkHeld();
             } else if (this.collectBonus() > 0) {
                 GameScene.setScale(4);
                 this.params[1] = 0;
                 this.params[4] = 1;
-                this.setAction(20);
+                this.setStateSoldier(20);
                 // A successful bonus and the timeout path in state 22 both advance the same screen
                 // id by 30 and the camera bound counter by 1.
                 GameScene.lastScreenId += 30;
@@ -9268,7 +9268,7 @@ class Actor {
         case 20: {
             if (this.anim.isDone()) {
                 GameScene.resetCooldown();
-                // State 16 is assigned directly instead of through setAction, so the current
+                // State 16 is assigned directly instead of through setStateSoldier, so the current
                 // animation is kept.
                 this.state = 16;
             }
@@ -9276,7 +9276,7 @@ class Actor {
         }
         case 21: {
             if (this.anim.isDone()) {
-                this.setAction(1);
+                this.setStateSoldier(1);
             }
             break;
         }
@@ -9291,7 +9291,7 @@ class Actor {
                     GameScene.cameraBounds[0]++;
                     this.state = 16;
                 } else if (this.anim.isDone()) {
-                    this.setAction(19);
+                    this.setStateSoldier(19);
                 }
             }
             break;
@@ -9308,26 +9308,26 @@ class Actor {
                     }
                 }
             } else {
-                this.setAction(24);
+                this.setStateSoldier(24);
             }
             break;
         }
         case 24: {
             this.resetWalk();
             if (this.touchesAt(1)) {
-                this.setAction(8);
+                this.setStateSoldier(8);
             }
             break;
         }
         case 25: {
             if (this.anim.isDone()) {
-                this.setAction(23);
+                this.setStateSoldier(23);
             }
             break;
         }
         case 26: {
             if (this.anim.isDone()) {
-                this.setAction(27);
+                this.setStateSoldier(27);
                 this.velX = this.facingLeft() ? -1280 : 1280;
                 this.params[9] = GameScene.randomInRange(0, 1);
             }
@@ -9336,13 +9336,13 @@ class Actor {
         case 27: {
             this.updateTurn();
             if (this.anim.isDone()) {
-                this.setAction(21);
+                this.setStateSoldier(21);
                 this.velX = 0;
             }
             break;
         }
         case 28: {
-            this.setAction(29);
+            this.setStateSoldier(29);
             break;
         }
         case 29: {
@@ -9350,7 +9350,7 @@ class Actor {
                 this.setAnimation(55, 1);
             } else if (this.getState() == 55 && this.anim.isDone()) {
                 this.params[9] = 4;
-                this.setAction(1);
+                this.setStateSoldier(1);
             }
             break;
         }
@@ -9460,7 +9460,7 @@ class Actor {
         }
         switch (this.anim.getState()) {
             case 0:
-                setActionJ(1);
+                countDown(1);
                 return;
             case 1:
                 if (this.anim.isFinished()) {
@@ -9469,7 +9469,7 @@ class Actor {
                 }
                 return;
             case 2:
-                setActionJ(3);
+                countDown(3);
                 return;
             case 3:
                 if (this.anim.isFinished()) {
@@ -9479,7 +9479,7 @@ class Actor {
                 return;
             case 4:
                 if (this.params[2] == 0) {
-                    setActionJ(5);
+                    countDown(5);
                     return;
                 }
                 return;
@@ -9529,11 +9529,11 @@ class Actor {
     public void resetState() {
         this.blockingActor = null;
         if (this.params[3] == 0) {
-            setActionK(5);
+            setStateSimple(5);
         } else if (this.params[3] == 3) {
-            setActionK(5);
+            setStateSimple(5);
         } else {
-            setActionK(2);
+            setStateSimple(2);
         }
         if (this.params[3] != 3) {
             this.params[7] = GameScene.player.timerValue;
@@ -9559,10 +9559,10 @@ class Actor {
         switch (this.state) {
             case 0:
                 if (this.params[3] == 3) {
-                    setActionK(1);
+                    setStateSimple(1);
                     return;
                 }
-                setActionK(2);
+                setStateSimple(2);
                 this.params[7] = GameScene.player.timerValue;
                 this.velX = this.params[7];
                 return;
@@ -9608,7 +9608,7 @@ class Actor {
             case 4:
                 if (this.anim.isFinished()) {
                     setAnimation(1, -1);
-                    setActionK(3);
+                    setStateSimple(3);
                 }
                 break;
             case 5:
@@ -9659,18 +9659,18 @@ class Actor {
                 // The counter in params[4] runs down once per frame while the player is carried;
                 // type 3 only counts down while the player's params[2] is at or below 0.
                 if (--this.params[4] <= 0) {
-                    setActionK(5);
+                    setStateSimple(5);
                 }
             } else if (this.params[3] == 3 && GameScene.player.params[2] <= 0 && --this.params[4] <= 0) {
-                setActionK(5);
+                setStateSimple(5);
             }
         } else if (this.blockingActor != null) {
             this.posX = this.blockingActor.posX;
             this.posY = this.blockingActor.posY;
         } else if (this.params[3] == 3) {
-            setActionK(5);
+            setStateSimple(5);
         } else {
-            setActionK(1);
+            setStateSimple(1);
         }
     }
 
@@ -9713,7 +9713,7 @@ class Actor {
                     posFromTileY();
                     this.velX = 2112;
                     setPhase(4);
-                    setActionL(6);
+                    setStateWaiting(6);
                     break;
                 case 3:
                     // 2112 is the cruising speed; a faster actor brakes by 1024 and a slower one
@@ -9724,7 +9724,7 @@ class Actor {
                         this.animTick = this.velX > 2112 ? -1024 : 1280;
                     }
                     if (isNearCarrier()) {
-                        setActionL(7);
+                        setStateWaiting(7);
                         break;
                     }
                     break;
@@ -9733,7 +9733,7 @@ class Actor {
                     this.params[2] = this.params[2] + MathUtil.frameStep;
                     if (this.params[2] >= this.params[3]) {
                         this.params[2] = 0;
-                        setActionL(3);
+                        setStateWaiting(3);
                         break;
                     }
                     break;
@@ -9742,7 +9742,7 @@ class Actor {
                     this.params[4] = this.params[4] + MathUtil.frameStep;
                     if (this.params[4] >= this.params[5]) {
                         this.params[4] = 0;
-                        setActionL(3);
+                        setStateWaiting(3);
                         break;
                     }
                     break;
@@ -9767,7 +9767,7 @@ class Actor {
                             this.params[8] = 60;
                             this.effectSprite = null;
                             this.bubbleSprite = null;
-                            setActionL(0);
+                            setStateWaiting(0);
                             activateActor(this.params[9], false);
                             return;
                         } else if (GameScene.player.carrier != null && GameScene.player.carrier.effectSprite != null) {
@@ -9784,9 +9784,9 @@ class Actor {
                     if (this.params[6] >= this.params[7]) {
                         this.params[6] = 0;
                         if (GameScene.rollCoinFlip()) {
-                            setActionL(5);
+                            setStateWaiting(5);
                         } else {
-                            setActionL(6);
+                            setStateWaiting(6);
                         }
                         this.effectSprite = null;
                         this.bubbleSprite = null;
@@ -9814,13 +9814,13 @@ class Actor {
                 this.screenX = 240;
                 this.screenY = -50;
                 this.params[0] = this.params[1];
-                setActionL(1);
+                setStateWaiting(1);
                 break;
             case 1:
                 this.screenX = 240;
                 this.screenY += 2;
                 if (this.screenY >= 0) {
-                    setActionL(3);
+                    setStateWaiting(3);
                     break;
                 }
                 break;
@@ -9828,7 +9828,7 @@ class Actor {
                 this.screenX = 240;
                 this.screenY -= 2;
                 if (this.screenY <= -50) {
-                    setActionL(0);
+                    setStateWaiting(0);
                     setPhase(32);
                     break;
                 }
@@ -9839,13 +9839,13 @@ class Actor {
                 if (GameScene.isSpecialReady()) {
                     this.effectSprite = null;
                     if (GameScene.player.state == 60) {
-                        setActionL(2);
+                        setStateWaiting(2);
                         break;
                     }
                     // After params[1] special rounds the actor switches to its attack state, and
                     // the counter restarts at 0.
                     if (++this.params[0] >= this.params[1]) {
-                        setActionL(4);
+                        setStateWaiting(4);
                         this.params[0] = 0;
                     }
                     break;
@@ -9865,10 +9865,10 @@ class Actor {
                         this.effectSprite.setAnimation(3, -1);
                         GameScene.setCursorPos(GameScene.tileToPixelX(240), GameScene.tileToPixelY(260));
                         GameScene.triggerSpecial();
-                        setActionL(3);
+                        setStateWaiting(3);
                         break;
                     }
-                    setActionL(2);
+                    setStateWaiting(2);
                     break;
                 }
         }
@@ -9926,7 +9926,7 @@ class Actor {
             // An actor still able to interact is sent to state 11 when it is captured or when its
             // move mode is 1 and params[1] has run out.
             if (isInteractive() && ((getMoveMode() == 1 && this.params[1] <= 0) || checkCaptured())) {
-                setActionM(11);
+                setStateCreature(11);
             }
             switch (this.state) {
                 case 0:
@@ -9938,15 +9938,15 @@ class Actor {
                     // Setting the counter to its limit makes state 1 act on its first check
                     // instead of waiting a full cycle.
                     this.params[7] = this.params[8];
-                    setActionM(1);
+                    setStateCreature(1);
                     return;
                 case 1:
                     if (++this.params[7] >= this.params[8]) {
                         if (!isLocked()) {
-                            setActionM(3);
+                            setStateCreature(3);
                             return;
                         } else if (touchesAt(0)) {
-                            setActionM(7);
+                            setStateCreature(7);
                             return;
                         } else {
                             return;
@@ -9961,13 +9961,13 @@ class Actor {
                         break;
                     }
                     clearPath();
-                    setActionM(3);
+                    setStateCreature(3);
                     break;
                 case 3:
                     break;
                 case 4:
                     if (this.anim.isFinished()) {
-                        setActionM(5);
+                        setStateCreature(5);
                         return;
                     }
                     return;
@@ -9980,7 +9980,7 @@ class Actor {
                     return;
                 case 6:
                     if (this.anim.isFinished()) {
-                        setActionM(7);
+                        setStateCreature(7);
                         return;
                     }
                     return;
@@ -10009,7 +10009,7 @@ class Actor {
                         // On contact the jump turns into riding the target (state 8) and the layer
                         // raise made at the top of this step is undone.
                         if (GameScene.rectsIntersect(this.bounds, this.target2.bounds)) {
-                            setActionM(8);
+                            setStateCreature(8);
                             this.layer--;
                             return;
                         }
@@ -10017,7 +10017,7 @@ class Actor {
                     }
                     // After all 12 steps without contact the actor returns to waiting with the
                     // delay counter cleared, and this step's layer increment is undone.
-                    setActionM(1);
+                    setStateCreature(1);
                     this.params[7] = 0;
                     this.layer--;
                     return;
@@ -10027,7 +10027,7 @@ class Actor {
                     this.posX = this.target2.getBoxCenterX(0) + this.target2.velX;
                     this.posY = this.target2.getBoxSize(0);
                     startFollow();
-                    setActionM(9);
+                    setStateCreature(9);
                     return;
                 case 9:
                     this.layer++;
@@ -10045,14 +10045,14 @@ class Actor {
                         this.posY = MathUtil.fromFixed(MathUtil.interpY);
                         return;
                     }
-                    setActionM(1);
+                    setStateCreature(1);
                     this.params[7] = 0;
                     this.layer--;
                     return;
                 case 10:
                     tickWait();
                     if (this.anim.isFinished()) {
-                        setActionM(1);
+                        setStateCreature(1);
                         finishTurn();
                         return;
                     }
@@ -10072,7 +10072,7 @@ class Actor {
             }
             faceTarget(this.target2.posX, this.target2.posY);
             if (!GameScene.contains(this.hitBox, GameScene.cameraBoundsMin)) {
-                setActionM(2);
+                setStateCreature(2);
             } else {
                 int dist = GameScene.distanceBetween(this, this.target2);
                 int dy = MathUtil.abs(this.target2.screenY - this.screenY);
@@ -10080,7 +10080,7 @@ class Actor {
                 // The jump starts only within 120 units in distance and 30 screen rows in height,
                 // and only while the scene is idle.
                 if (dist <= 120 && dy <= 30 && GameScene.isIdle()) {
-                    setActionM(6);
+                    setStateCreature(6);
                 }
             }
         } else if (checkContact(4)) {
@@ -10180,7 +10180,7 @@ class Actor {
                     this.params[23] = this.selectedEntry.targetX;
                 }
                 this.selectedEntry = null;
-                setActionG(22);
+                setStateKind31(22);
             }
         }
     }
@@ -10283,20 +10283,20 @@ class Actor {
            // below. Mode 4 with nothing carried is removed at once instead.
            if ((ikind != 1 && ikind != 4) || this.tempValue[1] > 0) {
              if (ikind == 2)
-               setActionG(2); 
+               setStateKind31(2); 
            } else {
              if (ikind == 4 && this.carried == null) {
                onDestroyed(this.posX, this.posY);
                kill();
                return;
              } 
-             setActionG(14);
+             setStateKind31(14);
            } 
          } 
          // Once tempValue[1] drops to zero or below, any state other than 14, 18 or 5 is forced to
          // 14. This runs before the switch, so the rest of this frame already uses the new state.
          if (this.state != 14 && this.state != 18 && this.state != 5 && this.tempValue[1] <= 0)
-           setActionG(14); 
+           setStateKind31(14); 
          // cases that leave the switch with a plain break fall through to the chase logic below it
          stateSwitch: {
            switch (this.state) {
@@ -10307,7 +10307,7 @@ class Actor {
                  this.effect.resume();
                } 
                if (isPhaseSix()) {
-                 setActionG(21);
+                 setStateKind31(21);
                  break stateSwitch;
                } 
                this.tempValue[13] = this.tempValue[14];
@@ -10322,7 +10322,7 @@ class Actor {
                    }  
                  attachItem();
                } 
-               setActionG(1);
+               setStateKind31(1);
                break stateSwitch;
              case 1:
                // tempValue[13] counts up to tempValue[14]. After that the branch for tempValue[10]
@@ -10330,22 +10330,22 @@ class Actor {
                // fires.
                if (++this.tempValue[13] >= this.tempValue[14])
                  if (this.tempValue[10] == 0) {
-                   setActionG(7);
+                   setStateKind31(7);
                  } else if (this.tempValue[10] == 2) {
                    if (GameScene.distanceBetween(this, this.target2) <= 213)
                      if (this.tempValue[9] == 0) {
-                       setActionG(10);
+                       setStateKind31(10);
                      } else {
-                       setActionG(11);
+                       setStateKind31(11);
                      }  
                  } else if (this.tempValue[10] == 3) {
                    if (touchesAt(0))
-                     setActionG(11); 
+                     setStateKind31(11); 
                  } else if (this.tempValue[10] == 4) {
-                   setActionG(7);
+                   setStateKind31(7);
                  } else if (isPhaseFive() && (this.target2.state == 47 || this.target2.state == 48 || this.target2.state == 49)) {
                    if (touchesAt(0))
-                     setActionG(10); 
+                     setStateKind31(10); 
                  }  
                break stateSwitch;
              case 2:
@@ -10357,20 +10357,20 @@ class Actor {
                    this.tempValue[3] = 40; 
                  break stateSwitch;
                } 
-               setActionG(3);
+               setStateKind31(3);
                break stateSwitch;
              case 3:
                if (assignTarget(129, this.posX, this.hitBox[1]))
                  markHeld(); 
                if (checkCaptured()) {
-                 setActionG(5);
+                 setStateKind31(5);
                  unmarkHeld();
                  break stateSwitch;
                } 
                // tempValue[19] caps this wandering phase at 150 frames. tempValue[20] picks a new
                // random diagonal every 16 frames, or right away when stepPath reports failure.
                if (++this.tempValue[19] >= 150) {
-                 setActionG(4);
+                 setStateKind31(4);
                  unmarkHeld();
                  break stateSwitch;
                } 
@@ -10395,7 +10395,7 @@ class Actor {
                } 
                this.tempValue[13] = this.tempValue[14];
                this.tempValue[3] = 100;
-               setActionG(1);
+               setStateKind31(1);
                break stateSwitch;
              case 5:
              case 14:
@@ -10428,28 +10428,28 @@ class Actor {
                  break;
                } 
                clearPath();
-               setActionG(7);
+               setStateKind31(7);
                break;
              case 7:
                break;
              case 8:
                faceTarget(this.target2.posX, this.target2.posY);
                if (this.anim.isFinished()) {
-                 setActionG(9);
+                 setStateKind31(9);
                  this.tempValue[11] = 0;
                } 
                break stateSwitch;
              case 9:
                faceTarget(this.target2.posX, this.target2.posY);
                if (++this.tempValue[11] >= this.tempValue[12])
-                 setActionG(10); 
+                 setStateKind31(10); 
                break stateSwitch;
              case 10:
              case 11:
                showBubble();
                if (this.anim.isFinished()) {
                  this.tempValue[13] = 0;
-                 setActionG(1);
+                 setStateKind31(1);
                } 
                break stateSwitch;
              case 12:
@@ -10461,7 +10461,7 @@ class Actor {
                if (this.spawnedEffect.isExpired()) {
                  this.spawnedEffect = null;
                  this.tempValue[13] = 0;
-                 setActionG(1);
+                 setStateKind31(1);
                } 
                break stateSwitch;
              case 13:
@@ -10469,13 +10469,13 @@ class Actor {
                  stepPath(); 
                snapToParent();
                if (this.anim.isFinished()) {
-                 setActionG(1);
+                 setStateKind31(1);
                  this.velX = 0;
                } 
                break stateSwitch;
              case 15:
                if (this.anim.isFinished())
-                 setActionG(16); 
+                 setStateKind31(16); 
                break stateSwitch;
              case 16:
                // While the player is not linked to this actor, the debug flag is cleared and the
@@ -10487,7 +10487,7 @@ class Actor {
                  unmarkHeld();
                } 
                if (this.anim.isFinished()) {
-                 setActionG(19);
+                 setStateKind31(19);
                  GameScene.debugMode = false;
                  unmarkHeld();
                  break stateSwitch;
@@ -10497,7 +10497,7 @@ class Actor {
                if (collectBonus() > 0) {
                  this.tempValue[4] = 1;
                  GameScene.setScale(4);
-                 setActionG(18);
+                 setStateKind31(18);
                  GameScene.lastScreenId += 40;
                  GameScene.cameraBounds[0] = GameScene.cameraBounds[0] + 1;
                  GameScene.debugMode = false;
@@ -10512,22 +10512,22 @@ class Actor {
                    this.posX = GameScene.player.posX;
                    this.posY = GameScene.player.posY;
                  } else {
-                   setActionG(16);
+                   setStateKind31(16);
                  }  
                if (getState() == 25)
                  resetWalk(); 
                break stateSwitch;
              case 18:
                if (this.anim.isFinished()) {
-                 // State is written directly rather than through setActionG, so whatever
-                 // setActionG does on entry is skipped.
+                 // State is written directly rather than through setStateKind31, so whatever
+                 // setStateKind31 does on entry is skipped.
                  this.state = 14;
                  GameScene.resetCooldown();
                } 
                break stateSwitch;
              case 19:
                if (this.anim.isFinished())
-                 setActionG(1); 
+                 setStateKind31(1); 
                break stateSwitch;
              case 20:
                stepPath();
@@ -10542,30 +10542,30 @@ class Actor {
                    GameScene.cameraBounds[0] = GameScene.cameraBounds[0] + 1;
                    this.state = 14;
                  } else if (this.anim.isFinished()) {
-                   setActionG(16);
+                   setStateKind31(16);
                  } 
                } 
                break stateSwitch;
              case 21:
                if (isInRangeOfPlayer()) {
-                 setActionG(23);
+                 setStateKind31(23);
                  break stateSwitch;
                } 
                followWaypoint();
                break stateSwitch;
              case 22:
                if (isInRangeOfPlayer()) {
-                 setActionG(23);
+                 setStateKind31(23);
                  break stateSwitch;
                } 
                if (--this.tempValue[13] <= 0)
-                 setActionG(21); 
+                 setStateKind31(21); 
                break stateSwitch;
              case 23:
                // The overlay lasts 32 frames and then goes back to returnState. If the player
                // stays in range for 13 of those frames, the options screen opens.
                if (++this.tempValue[26] >= 32) {
-                 setActionG(this.returnState);
+                 setStateKind31(this.returnState);
                  this.tempValue[26] = 0;
                  this.tempValue[27] = 0;
                  clearOverlay();
@@ -10581,20 +10581,20 @@ class Actor {
            // picks its next action on arrival.
            faceTarget(this.target2.posX, this.target2.posY);
            if (!GameScene.contains(this.hitBox, GameScene.cameraBoundsMin)) {
-             setActionG(6);
+             setStateKind31(6);
            } else if (this.tempValue[10] == 4) {
              int[] ibox = targetBox(this.target2, 6);
              // Mode 4 closes in at 2560 per step, faster than the 1536 used in the other branch,
              // and fires effect 33 through state 12 when it arrives.
              if (tryMoveTo(ibox[0], ibox[1], 2560))
-               setActionG(12); 
+               setStateKind31(12); 
            } else {
              int[] box = targetBox(this.target2, 6);
              if (tryMoveTo(box[0], box[1], 1536))
                if (this.tempValue[9] == 0) {
-                 setActionG(8);
+                 setStateKind31(8);
                } else {
-                 setActionG(11);
+                 setStateKind31(11);
                }  
            } 
          } 
@@ -10926,7 +10926,7 @@ class Actor {
 				// A hit from the player (move mode 1) sends the boss to state 18 only while
 				// params[2] is zero or negative.
 				if (isInteractable() && getMoveMode() == 1 && params[2] <= 0) {
-					setActionP(18);
+					setStateBoss(18);
 				}
 				switch (state) {
 					case 0:
@@ -10943,14 +10943,14 @@ class Actor {
 						// 1 picks an attack at once instead of waiting out the counter.
 						params[21] = 32;
 						setPauseFrames(4);
-						setActionP(1);
+						setStateBoss(1);
 						break;
 					case 1: {
 						// The boss leaves the view, then state 3 walks it back in and returns to
 						// returnState.
 						loadBoxes(0);
 						if (!GameScene.contains(bounds, GameScene.viewBounds)) {
-							setActionP(3);
+							setStateBoss(3);
 							break;
 						}
 						// The roll covers 0..100 inclusive. The bands use <= bounds, so 0..25 is
@@ -10963,7 +10963,7 @@ class Actor {
 							// frames between attacks.
 							if (++params[21] >= 32) {
 								if (GameScene.player.state == 44) {
-									setActionP(33);
+									setStateBoss(33);
 									break;
 								}
 								if (roll <= 25) {
@@ -10971,33 +10971,33 @@ class Actor {
 									// charge or grab sequence (23, 24, 30), so the same attack
 									// does not repeat back to back.
 									if (returnState != 23 && returnState != 24 && returnState != 30) {
-										setActionP(19);
+										setStateBoss(19);
 										break;
 									}
-									setActionP(31);
+									setStateBoss(31);
 									break;
 								}
 								if (roll > 25 && roll <= 50) {
 									if (returnState == 28) {
-										setActionP(25);
+										setStateBoss(25);
 										break;
 									}
-									setActionP(31);
+									setStateBoss(31);
 									break;
 								}
 								if (roll > 50 && roll <= 75) {
 									if (returnState == 32) {
-										setActionP(19);
+										setStateBoss(19);
 										break;
 									}
-									setActionP(32);
+									setStateBoss(32);
 									break;
 								}
 								if (returnState == 25) {
-									setActionP(32);
+									setStateBoss(32);
 									break;
 								}
-								setActionP(25);
+								setStateBoss(25);
 							}
 							break;
 						}
@@ -11005,36 +11005,36 @@ class Actor {
 						// returnState steers it away from the move it just did.
 						if (roll <= 33) {
 							if (returnState == 14) {
-								setActionP(4);
+								setStateBoss(4);
 								break;
 							}
-							setActionP(2);
+							setStateBoss(2);
 							break;
 						}
 						if (roll > 33 && roll <= 66) {
 							if (returnState == 7) {
-								setActionP(8);
+								setStateBoss(8);
 								break;
 							}
 							if (returnState == 11) {
-								setActionP(2);
+								setStateBoss(2);
 								break;
 							}
-							setActionP(4);
+							setStateBoss(4);
 							break;
 						}
 						if (returnState == 11) {
-							setActionP(2);
+							setStateBoss(2);
 							break;
 						}
-						setActionP(8);
+						setStateBoss(8);
 						break;
 					}
 					case 2: {
 						faceTarget(target2.posX, target2.posY);
 						loadBoxes(0);
 						if (!GameScene.contains(bounds, GameScene.viewBounds)) {
-							setActionP(3);
+							setStateBoss(3);
 							break;
 						}
 						// This approaches the target. Once within 150 units the boss switches to
@@ -11042,10 +11042,10 @@ class Actor {
 						canStep(target2.posX, target2.posY, getAttackRange());
 						if (GameScene.distance(this, target2) <= 150) {
 							if (isAlertMode()) {
-								setActionP(1);
+								setStateBoss(1);
 								break;
 							}
-							setActionP(12);
+							setStateBoss(12);
 						}
 						break;
 					}
@@ -11061,7 +11061,7 @@ class Actor {
 						}
 						// returnState is expected to hold the state that was left when the boss
 						// went off-screen.
-						setActionP(returnState);
+						setStateBoss(returnState);
 						break;
 					case 4:
 						pushTrail();
@@ -11082,63 +11082,63 @@ class Actor {
 						effectSprite = null;
 						fillTrail();
 						clearLink();
-						setActionP(5);
+						setStateBoss(5);
 						break;
 					case 5:
 						if (anim.isFinished()) {
-							setActionP(6);
+							setStateBoss(6);
 						}
 						break;
 					case 6:
 						if (anim.isFinished()) {
-							setActionP(7);
+							setStateBoss(7);
 						}
 						break;
 					case 7:
 						if (anim.isFinished()) {
-							setActionP(1);
+							setStateBoss(1);
 						}
 						break;
 					case 8:
 						faceTarget(target2.posX, target2.posY);
 						if (anim.isFinished()) {
 							spawnAroundPlayer();
-							setActionP(9);
+							setStateBoss(9);
 						}
 						break;
 					case 9:
 						if (anim.isFinished()) {
-							setActionP(10);
+							setStateBoss(10);
 						}
 						break;
 					case 10:
 						if (!hasThreatNearby()) {
 							scatterRandom();
-							setActionP(11);
+							setStateBoss(11);
 						}
 						break;
 					case 11:
 						if (anim.isFinished()) {
-							setActionP(1);
+							setStateBoss(1);
 						}
 						break;
 					case 12:
 						faceTarget(target2.posX, target2.posY);
 						if (anim.isFinished()) {
-							setActionP(13);
+							setStateBoss(13);
 						}
 						break;
 					case 13:
 						faceTarget(target2.posX, target2.posY);
 						fireProjectiles();
 						if (anim.isFinished()) {
-							setActionP(14);
+							setStateBoss(14);
 						}
 						break;
 					case 14:
 						loadBoxes(0);
 						if (!GameScene.contains(bounds, GameScene.viewBounds)) {
-							setActionP(3);
+							setStateBoss(3);
 							break;
 						}
 						faceTarget(target2.posX, target2.posY);
@@ -11147,20 +11147,20 @@ class Actor {
 							// the boss returns to state 1.
 							if (++params[7] >= 2) {
 								params[7] = 0;
-								setActionP(1);
+								setStateBoss(1);
 								break;
 							}
-							setActionP(12);
+							setStateBoss(12);
 						}
 						break;
 					case 15:
 						if (anim.isFinished()) {
-							setActionP(16);
+							setStateBoss(16);
 						}
 						break;
 					case 16:
 						if (anim.isFinished()) {
-							setActionP(17);
+							setStateBoss(17);
 						}
 						break;
 					case 17:
@@ -11171,7 +11171,7 @@ class Actor {
 							GameScene.player.setState(27);
 						}
 						if (anim.isFinished()) {
-							setActionP(34);
+							setStateBoss(34);
 						}
 						break;
 					case 18:
@@ -11182,19 +11182,19 @@ class Actor {
 							if (activateActor(params[9], true)) {
 								params[9] = -1;
 							}
-							setActionN(1);
+							setVariant(1);
 							// 16 instead of 0 shortens the wait before the first attack after this
 							// transition: 16 frames to reach 32.
 							params[21] = 16;
-							setActionP(1);
+							setStateBoss(1);
 							break;
 						}
 						if (isAlertMode()) {
 							if (activateActor(params[10], true)) {
 								params[10] = -1;
 							}
-							setActionN(2);
-							setActionP(34);
+							setVariant(2);
+							setStateBoss(34);
 							// When entering alert mode the player is locked out: state 89, input
 							// disabled, timer and controls reset.
 							GameScene.player.setState(89);
@@ -11209,7 +11209,7 @@ class Actor {
 						break;
 					case 19:
 						if (anim.isFinished()) {
-							setActionP(20);
+							setStateBoss(20);
 						}
 						break;
 					case 20:
@@ -11223,7 +11223,7 @@ class Actor {
 						// 4608 is the charge step speed. canStep reports arrival, and then the
 						// trail and link are dropped.
 						if (canStep(velX, velY, 4608)) {
-							setActionP(21);
+							setStateBoss(21);
 							effectSprite = null;
 							fillTrail();
 							clearLink();
@@ -11242,24 +11242,24 @@ class Actor {
 							// The outcome depends on the player's reaction: 86 still held means a
 							// struggle (22). 87 and 88 are the two ways out of that struggle.
 							if (GameScene.player.state == 86) {
-								setActionP(22);
+								setStateBoss(22);
 								break;
 							}
-							setActionP(24);
+							setStateBoss(24);
 						}
 						break;
 					case 22:
 						if (GameScene.player.state == 87) {
-							setActionP(24);
+							setStateBoss(24);
 							break;
 						}
 						if (GameScene.player.state == 88) {
-							setActionP(23);
+							setStateBoss(23);
 						}
 						break;
 					case 23:
 						if (anim.isFinished()) {
-							setActionP(1);
+							setStateBoss(1);
 							params[21] = 0;
 						}
 						break;
@@ -11268,10 +11268,10 @@ class Actor {
 							// returnState 22 means this state was reached from the struggle, so
 							// the hold sequence (30) follows.
 							if (returnState == 22) {
-								setActionP(30);
+								setStateBoss(30);
 								break;
 							}
-							setActionP(1);
+							setStateBoss(1);
 							params[21] = 0;
 						}
 						break;
@@ -11280,13 +11280,13 @@ class Actor {
 					case 33:
 						fireProjectiles();
 						if (anim.isFinished()) {
-							setActionP(1);
+							setStateBoss(1);
 							params[21] = 0;
 						}
 						break;
 					case 26:
 						if (anim.isFinished()) {
-							setActionP(27);
+							setStateBoss(27);
 						}
 						break;
 					case 27:
@@ -11307,32 +11307,32 @@ class Actor {
 						setLayoutValues(25, 250, 10);
 						fireProjectiles();
 						if (anim.isFinished()) {
-							setActionP(28);
+							setStateBoss(28);
 						}
 						break;
 					case 28:
 						if (anim.isFinished()) {
-							setActionP(1);
+							setStateBoss(1);
 							params[21] = 0;
 						}
 						break;
 					case 29:
 						if (anim.isFinished()) {
-							setActionP(1);
+							setStateBoss(1);
 						}
 						break;
 					case 30: {
 						tickHold();
 						if (anim.isFinished()) {
 							clearLink();
-							setActionP(1);
+							setStateBoss(1);
 							params[21] = 0;
 						}
 						break;
 					}
 					case 31:
 						if (anim.isFinished()) {
-							setActionP(26);
+							setStateBoss(26);
 						}
 						break;
 					case 34:
@@ -11350,7 +11350,7 @@ class Actor {
 							setAnimation(-1, 1);
 						}
 						if (anim.isFinished()) {
-							setActionP(34);
+							setStateBoss(34);
 						}
 						break;
 					default:
@@ -11391,7 +11391,7 @@ class Actor {
 	public void syncToBlocker() {
 		switch (this.state) {
 			case 0:
-				this.setActionQ(1);
+				this.setStateStatic(1);
 				break;
 			case 2:
 				if (GameScene.player.carrier == this) {
@@ -11405,7 +11405,7 @@ class Actor {
 					this.posX = blockingActor.posX;
 					this.posY = blockingActor.posY;
 				} else {
-					setActionQ(1);
+					setStateStatic(1);
 				}
 				break;
 		}
@@ -11446,11 +11446,11 @@ class Actor {
 		// only when it changes, so animations are not restarted.
 		int moveResult = followPath(this.params[9] * 384, MathUtil.frameTime);
 		if (moveResult == 2 && state != 2) {
-			setActionR(2);
+			setStateObject(2);
 		} else if (moveResult == 1 && state != 4 && state != 5) {
-			setActionR(4);
+			setStateObject(4);
 		} else if (moveResult == 0 && state != 3) {
-			setActionR(3);
+			setStateObject(3);
 		}
 		this.params[10] = this.posX - this.params[10];
 		this.params[11] = this.posY - this.params[11];
@@ -11466,15 +11466,15 @@ class Actor {
 				loadBoxes(1);
 				params[12] = areaBox[3];
 				if (params[1] == 0) {
-					setActionR(1);
+					setStateObject(1);
 				} else {
-					setActionR(3);
+					setStateObject(3);
 				}
 				break;
 			case 1:
 				if (GameScene.contains(GameScene.player.areaBox, this.areaBox)) {
 					GameScene.player.attachRider(this);
-					setActionR(3);
+					setStateObject(3);
 				}
 				break;
 			case 2:
@@ -11506,7 +11506,7 @@ class Actor {
 				break;
 			case 4:
 				updateMoveDelta();
-				setActionR(5);
+				setStateObject(5);
 				break;
 			case 5:
 				updateMoveDelta();
