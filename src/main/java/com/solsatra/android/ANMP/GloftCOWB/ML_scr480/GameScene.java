@@ -1571,7 +1571,7 @@ public final class GameScene extends MathUtil {
             for(i2 = 0; i2 < table[GameScene.difficulty2].length; ++i2) {
                 // For comboTable at difficulty2 0 or 1, each entry is applied with palette mode
                 // -1. The listed entries are then applied a second time in mode 0.
-                if(table == GameScene.comboTable && (GameScene.difficulty2 == 0 || GameScene.difficulty2 == 1)) {
+                if(table == GameScene.stateResources && (GameScene.difficulty2 == 0 || GameScene.difficulty2 == 1)) {
                     command.setPaletteMode(-1);
                     GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
                     if(table[GameScene.difficulty2][i2] == 3 ||
@@ -4416,7 +4416,7 @@ public final class GameScene extends MathUtil {
             }
 
             // Accents are stripped only when the language code is found within "EN".
-            if ("EN".indexOf(GameScreen.screen2.getLanguageCode(2)) >= 0) {
+            if ("EN".indexOf(GameScreen.screen2.languageCodeAt(2)) >= 0) {
                 for (int i = 0; i < count; i++) {
                     strings[i] = stripAccents(strings[i]);
                 }
@@ -6524,7 +6524,7 @@ public final class GameScene extends MathUtil {
 			MathUtil.fillRect(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 			sprites[0].paintFrame(MathUtil.graphics, 0, 0, 240, 160, 0);
 			sprites[0].paintFrame(MathUtil.graphics, 2, 0, 240, 160, 0);
-			drawLogoExtras();
+			drawSoftKeys();
 		}
 
 		if (phase == 3)
@@ -6536,7 +6536,7 @@ public final class GameScene extends MathUtil {
 			logoSprite = null;
 			loadingTipIndex = 0;
 			logoPhase = 1;
-			onLogoFinished();
+			MathUtil.closePack();
 		}
 	}
 
@@ -6545,7 +6545,7 @@ public final class GameScene extends MathUtil {
 		if (phase == 0)
 		{
 			loadingPaused = false;
-			resetInput();
+			MathUtil.closePack();
 			setSoftKeys(-1, -1, false);
 			tipExpanded = false;
 			if (targetState == 15)
@@ -6556,7 +6556,7 @@ public final class GameScene extends MathUtil {
 				loadingSprite.setAnim(6, -1);
 			}
 			prepareLoading();
-			initLoading();
+			stopSfx(0);
 			if (targetState == 15)
 			{
 				setMode(7);
@@ -6576,7 +6576,7 @@ public final class GameScene extends MathUtil {
 			loadingOverlay = null;
 			loadingSprite = null;
 			loadingStep = 3;
-			finishLoading();
+			clearInputState();
 		}
 
 		if (phase == 1)
@@ -6650,7 +6650,7 @@ public final class GameScene extends MathUtil {
 			int clampedWidth = barWidth > 360 ? 360 : barWidth;
 			if (loadingStep != 0)
 			{
-				drawLoadingBackground();
+				drawBackground();
 			}
 			if (sprites[7] != null)
 			{
@@ -6929,7 +6929,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw) && transitionState == -1)
 		{
-			drawTitleBackground();
+			drawBackground();
 			if (dialogVisible)
 			{
 				drawDialog(dialogId, -1);
@@ -8622,7 +8622,7 @@ public final class GameScene extends MathUtil {
             }
         }
         if (phase == 2) {
-            drawMenuBackground();
+            drawBackground();
             drawLayout(18);
             drawLayoutText(93, 18, 2, 0, 0);
             drawLayoutText(94, 18, 5, 0, 0);
@@ -9390,5 +9390,293 @@ public final class GameScene extends MathUtil {
             return result;
         }
         return null;
+    }
+
+    // Language code of slot index; outside the table "EN" (ML_scr800 languageCodeAt).
+    public static String languageCodeAt(int index) {
+        return index >= 0 && index < languageCodes.length ? languageCodes[index] : "EN";
+    }
+
+    // The loading state's start (state 4, phase 0): the step counter restarts and the step count
+    // follows cacheMode, 21 steps for the menus (0), 63 for a level (1), 4 back to the menus (2)
+    // (ML_scr800 resetRound).
+    static void prepareLoading() {
+        loadingDone = false;
+        loadingPaused = true;
+        progress = 0;
+        switch (cacheMode) {
+            case 0:
+                progressMax = 21;
+                break;
+            case 1:
+                progressMax = 63;
+                break;
+            case 2:
+                progressMax = 4;
+        }
+    }
+
+    // Leaves the loading state once its steps are done: to targetState, and for gameplay (15)
+    // only after a key press (ML_scr800 checkSoftKeys).
+    static boolean updateTransition() {
+        if (loadingPaused && loadingDone) {
+            if (targetState != 15) {
+                setState(targetState);
+                targetState = -1;
+                loadingPaused = false;
+                return true;
+            }
+            if (isKeyPressed(16416)) {
+                setState(targetState);
+                targetState = -1;
+                loadingPaused = false;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // One loading step a call (ML_scr800 processInput): cacheMode 0 loads the texts, fonts, menu
+    // sheets and the menu layouts, 1 a level (tiles, assets, layers, the 44 game sheets, palettes),
+    // 2 frees the level and reloads the menu sheets. A failing step is skipped.
+    static void advanceLoading() {
+        try {
+            if (cacheMode == 0) {
+                switch (progress) {
+                    case 0:
+                        loadStrings("/" + languageCodeAt(languageIndex), 0);
+                        break;
+                    case 1:
+                        MathUtil.openPack("/FONT");
+                        break;
+                    case 2:
+                        sprites[7] = loadSprite(1, 7, false, false);
+                        sprites[6] = loadSprite(2, 7, false, false);
+                        break;
+                    case 3:
+                        short[] fontMap = (short[]) MathUtil.loadPackObject(0);
+                        sprites[6].setFontMap(fontMap);
+                        sprites[7].setFontMap(fontMap);
+                        break;
+                    case 4:
+                        MathUtil.closePack();
+                        break;
+                    case 5:
+                        MathUtil.openPack("/4");
+                        break;
+                    case 7:
+                        sprites[3] = loadSprite(1, 1, true, true);
+                        break;
+                    case 10:
+                        sprites[9] = loadSprite(2, 1, true, true);
+                        break;
+                    case 11:
+                        sprites[10] = loadPalettedSprite(4, 1, 0, -1, true, true, false);
+                        break;
+                    case 13:
+                        sprites[14] = loadPalettedSprite(3, 7, 0, -1, true, true, false);
+                        break;
+                    case 14:
+                        sprites[11] = loadPalettedSprite(5, 3, 2, -1, true, false, false);
+                        menuSprite = new Sprite(sprites[11], 0, 0);
+                        sprites[11].cacheFrames(0, 0, 46, -1);
+                        sprites[11].cacheFrames(0, 74, 79, -1);
+                        sprites[11].cacheFrames(0, 106, 107, -1);
+                        break;
+                    case 16:
+                        MathUtil.closePack();
+                        break;
+                    case 17:
+                        reloadSounds();
+                        break;
+                    case 19:
+                        initTables();
+                        MathUtil.openPack("/20");
+                        for (int i = 0; i < 20; i++) {
+                            loadLevelIfNeeded(i, false);
+                        }
+                        if (InGamePromo.isAvailable()) {
+                            loadLevelIfNeeded(20, false);
+                            if (InGamePromo.isAltLayout()) {
+                                loadLevelIfNeeded(21, false);
+                                layerTilesA[21][10][6] = 139;
+                                layerTilesB[21][10][6] = 139;
+                                layerTilesA[21][10][7] = 141;
+                                layerTilesB[21][10][7] = 141;
+                                layerTilesA[21][10][8] = 140;
+                                layerTilesB[21][10][8] = 140;
+                                layerTilesA[21][12][6] = 142;
+                                layerTilesB[21][12][6] = 142;
+                                layerTilesA[21][12][7] = 144;
+                                layerTilesB[21][12][7] = 144;
+                                layerTilesA[21][12][8] = 143;
+                                layerTilesB[21][12][8] = 143;
+                                loadLevelIfNeeded(22, false);
+                            }
+                        }
+                        break;
+                    case 20:
+                        MathUtil.closePack();
+                        break;
+                    default:
+                        break;
+                }
+            } else if (cacheMode == 1) {
+                switch (progress) {
+                    case 0:
+                        // The menu sheets 14, 8 and 3 are freed before the level packs open.
+                        resetAll(true);
+                        if (sprites != null) {
+                            if (sprites[14] != null) {
+                                sprites[14].unloadImages();
+                                sprites[14] = null;
+                            }
+                            if (sprites[8] != null) {
+                                sprites[8].unloadImages();
+                                sprites[8] = null;
+                            }
+                            if (sprites[3] != null) {
+                                sprites[3].unloadImages();
+                                sprites[3] = null;
+                                byte poolIndex = findRow(primaryGroups, (byte) 1);
+                                if (poolIndex != -1) {
+                                    SpriteSheet.freePool(poolIndex);
+                                }
+                            }
+                        }
+                        MathUtil.collectGarbage();
+                        break;
+                    case 1:
+                        reloadLevelTexts();
+                        break;
+                    case 2:
+                        MathUtil.openPack(levelGoalLabels[difficulty2 << 1]);
+                        break;
+                    case 3:
+                        loadDialogSprites(levelModes[difficulty2]);
+                        break;
+                    case 4:
+                        MathUtil.closePack();
+                        break;
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 62:
+                        break;
+                    case 8:
+                        MathUtil.openPack(levelGoalLabels[(difficulty2 << 1) + 1]);
+                        loadCachedTables(levelModes[difficulty2]);
+                        break;
+                    case 9:
+                        buildHudTables(levelModes[difficulty2]);
+                        break;
+                    case 10:
+                        MathUtil.closePack();
+                        break;
+                    case 11:
+                        buildSpriteFlags();
+                        break;
+                    case 12:
+                        MathUtil.openPack("/5");
+                        if (modelPool == null) {
+                            modelPool = new SpriteSheet[44];
+                        }
+                        break;
+                    case 57:
+                        MathUtil.closePack();
+                        break;
+                    case 58:
+                        MathUtil.openPack("/19");
+                        break;
+                    case 59:
+                        for (int i = 0; i < actorAnimations.length; i++) {
+                            if (modelPool[actorAnimations[i][0]] != null) {
+                                modelPool[actorAnimations[i][0]].setPalette(actorAnimations[i][1], MathUtil.loadPalette(actorAnimations[i][2]));
+                            }
+                        }
+                        drawTable(modelPool[0], stateResources, 0);
+                        break;
+                    case 60:
+                        MathUtil.closePack();
+                        break;
+                    case 61:
+                        updateAllLists();
+                        centerCameraOnPlayer();
+                        break;
+                    default:
+                        // Steps 13 to 56 load the game sheets 0 to 43, one a step.
+                        if (progress >= 13 && progress < 57) {
+                            loadModel(progress - 13);
+                        }
+                }
+            } else if (cacheMode == 2) {
+                switch (progress) {
+                    case 0:
+                        resetAll(true);
+                        releaseActors();
+                        for (int i = 0; i < 1000; i++) {
+                            Actor.registry[i] = null;
+                            Actor.registryCount = 0;
+                        }
+                        resetAll(true);
+                        break;
+                    case 1:
+                        if (modelPool != null) {
+                            for (int i = 0; i < 44; i++) {
+                                if (modelPool[i] != null) {
+                                    modelPool[i].dispose();
+                                    modelPool[i] = null;
+                                    byte poolIndex = findRow(tertiaryGroups, (byte) i);
+                                    if (poolIndex != -1) {
+                                        SpriteSheet.freePool(poolIndex + primaryGroups.length + secondaryGroups.length);
+                                    }
+                                }
+                            }
+                        }
+                        modelPool = null;
+                        break;
+                    case 2:
+                        resetScene();
+                        MathUtil.collectGarbage();
+                        break;
+                    case 3:
+                        MathUtil.collectGarbage();
+                        loadMenuAssets();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch (Exception e) {
+        }
+        if (!loadingDone) {
+            ++progress;
+            if (progress >= progressMax) {
+                loadingDone = true;
+            }
+        }
+    }
+
+    // Reloads the menu sheets a level freed (ML_scr800 loadMenuAssets).
+    static void loadMenuAssets() {
+        MathUtil.openPack("/4");
+        if (sprites[14] == null) {
+            sprites[14] = loadPalettedSprite(3, 7, 0, -1, true, true, false);
+        }
+        if (sprites[3] == null) {
+            sprites[3] = loadSprite(1, 1, true, true);
+        }
+        MathUtil.closePack();
+    }
+
+    // Puts the back buffer on the screen (ML_scr800 drawBackground).
+    static void drawBackground() {
+        MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
+    }
+
+    // Sound system and sound data (packs /0 and /2), at load and on resume (ML_scr800 refreshDisplay).
+    static void reloadSounds() {
+        SoundManager.loadSoundSystem();
+        SoundManager.loadSoundData();
     }
 }
