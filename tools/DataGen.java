@@ -868,15 +868,17 @@ public class DataGen {
 			// (build 800's Timer draws the box from its top-left corner at (100, 15) or (100, 410), the portrait at
 			// (120, y - 13) and the text from x 290: dialogBox=left, a box 35 high at the design size)
 			boolean left = opt("dialogBox", "centre").equals("left");
-			int bw = left ? W - 70 : W - 90, bh = left ? 35 : 62, bx = left ? 0 : -bw / 2;
-			int pw = left ? 30 : 44, ph = left ? 28 : 50;
+			// (400: the lower box starts at SpeechBubble's offsetY 186 and the "go on" arrow is drawn 67 below the
+			// box's offset, so the box is 52 high and the arrow drawn 21 higher: both stay on the screen)
+			int bw = left ? W - 70 : W - 90, bh = left ? 35 : 52, bx = left ? 0 : -bw / 2;
+			int pw = left ? 30 : 40, ph = left ? 28 : 42, arrowY = left ? 0 : -21;
 			s.frame(new int[] { s.fill(bw, bh, argb(0xe0c060)), bx, 0 }, new int[] { s.fill(bw - 4, bh - 4, argb(0x303848)), bx + 2, 2 });
 			for (int i = 1; i < 16; i++) {
 				if (i == 6) {
 					int[] o = at(CENTRE, 12, 12);
-					s.frame(new int[] { s.fill(12, 12, argb(0xffe040)), o[0], o[1] });
+					s.frame(new int[] { s.fill(12, 12, argb(0xffe040)), o[0], o[1] + arrowY });
 				} else {
-					int[] o = { 3, left ? 10 : 6 };
+					int[] o = { 3, left ? 10 : 5 };
 					s.frame(new int[] { s.fill(pw, ph, argb(0x101010)), o[0], o[1] }, new int[] { s.fill(pw - 2, ph - 2, argb(hue(i))), o[0] + 1, o[1] + 1 });
 				}
 			}
