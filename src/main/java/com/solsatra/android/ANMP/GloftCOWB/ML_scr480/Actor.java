@@ -1147,7 +1147,7 @@ class Actor {
 		GameScene.player.endDraw();
 		if(!GameScene.player.isHidden() && state == 26 && effectSprite != null && effectSprite.getMap() == GameScene.sprites[4]){
 			int lastFrame = effectSprite.getFrameCount() - 1;
-			int total = GameData.statTable[GameScene.player.getStatRow() * 6 + 3];
+			int total = UiTables.levelParams[GameScene.player.getStatRow() * 6 + 3];
 			// The bar frame shrinks with params[11], e.g. 10 frames last index, total 100,
 			// params[11] 30 gives frame 7.
 			int frame = lastFrame * (total - params[11]) / total;
@@ -1163,9 +1163,9 @@ class Actor {
 		GameScene.player.drawEffects(g);
 		GameScene.player.drawOverlay(screenX, screenY, g);
 		if(state == 79)
-			Hud.drawTutorial(g);
+			MenuController.drawTutorial(g);
 		if((state == 89 || state == 91) && GameScene.currentDialog == null && GameScene.player.showPrompt)
-			Hud.drawPrompt(g);
+			MenuController.drawPrompt(g);
 	}
 	
 	public void faceTarget(int targetX, int targetY)
@@ -1861,8 +1861,8 @@ class Actor {
           // no entry is found, both slots are set to -1.
           int entryIndex = findEntryIndex(animId);
           if(entryIndex >= 0) {
-            this.params[11] = ObjectTable.entries[entryIndex * 6 + 0];
-            this.params[12] = ObjectTable.entries[entryIndex * 6 + 1];
+            this.params[11] = UiTables.levelParams[entryIndex * 6 + 0];
+            this.params[12] = UiTables.levelParams[entryIndex * 6 + 1];
           } else {
             this.params[11] = -1;
             this.params[12] = -1;
@@ -3397,7 +3397,7 @@ class Actor {
                     // The minion starts on the boss's position and plays its current animation
                     // once, facing the same way as the boss.
                     Actor minion = spawnMinion(posX, posY, minionKind, 74);
-                    minion.setAnimation(minion.getCurrentAnimation(), 1);
+                    minion.setAnimation(minion.getState(), 1);
                     minion.setFlipped(hasFlipFlag());
                     GameScene.playSound(28);
                     break;
@@ -3511,7 +3511,7 @@ class Actor {
         return (flags2 & 1) != 0;
     }
 
-    int getCurrentAnimation() {
+    int getState() {
         int animation;
         if (anim != null && anim.getMotion() != null) {
             // The player check has no effect. The animation is read the same way for every actor.
@@ -3533,7 +3533,7 @@ class Actor {
                 if (!GameScene.isOnScreen(hitBox)) {
                     // posX >> 8 drops the 8 fractional bits, then the result is divided by the
                     // 30-pixel tile size. For example, 7680 >> 8 = 30 gives tile 1.
-                    Machine.setTileState(1, (posX >> 8) / 30, (posY >> 8) / 30);
+                    GameScene.setTileState(1, (posX >> 8) / 30, (posY >> 8) / 30);
                 }
                 setAnimation(70, 1);
                 break;
@@ -4885,7 +4885,7 @@ class Actor {
                     setAnimation(getState(), 1);
                 }
                 // This fires on every frame while the tile row is 13, not only once.
-                if(getTileY() == 13) {
+                if(getCurrentFrame() == 13) {
                     GameScene.applyScore(0, 3, 10);
                     GameScene.setSoundVolume(300);
                 }
@@ -5078,7 +5078,7 @@ class Actor {
         if(kind == 31) {
             // For kind 31, ready also requires the row count to be greater than the current tile
             // row.
-            if(state == 17 && getState() == 25 && getRowCount() > getTileY()) {
+            if(state == 17 && getState() == 25 && getFrameCount() > getCurrentFrame()) {
                 return true;
             }
         } else if(kind == 27 && state == 18 && getState() == 64) {
@@ -5098,12 +5098,12 @@ class Actor {
 
     void updateBox() {
         // A negative state or row means no frame is mapped; the offsets keep their old values.
-        if(getState() < 0 || getRow() < 0) {
+        if(getState() < 0 || getCurrentFrame() < 0) {
             return;
         }
         // Offsets come from the per-state row table plus the row, and are scaled to fixed point.
         // Flag bits 1 and 2 mirror them horizontally and vertically.
-        int index = anim.getMap().rowOffsets[getState()] + getRow();
+        int index = anim.getMap().rowOffsets[getState()] + getCurrentFrame();
         offsetX = anim.getMap().tileOffsetX(index) << 8;
         if((flags2 & 1) != 0) {
             offsetX = -offsetX;
@@ -5556,7 +5556,7 @@ class Actor {
             if((params[1] & 4) != 0) {
                 // The right and bottom limits subtract the 480x320 view size, so they lock the
                 // camera origin. For example, a right edge at pixel 2000 gives 1520.
-                Scene.cameraLocks[2] = (hitBox[2] >> 8) - 480;
+                GameScene.cameraLocks[2] = (hitBox[2] >> 8) - 480;
             }
             if((params[1] & 8) != 0) {
                 GameScene.cameraLocks[3] = (hitBox[3] >> 8) - 320;
@@ -6042,7 +6042,7 @@ class Actor {
                 if (this.params[10] == 1) {
                     // Slots 0 and 2 of the camera locks both take the left bound here, while the
                     // player limits take the left and right bounds.
-                    Game.cameraLocks[0] = GameScene.cameraBoundsMin[0] >> 8;
+                    GameScene.cameraLocks[0] = GameScene.cameraBoundsMin[0] >> 8;
                     GameScene.cameraLocks[2] = GameScene.cameraBoundsMin[0] >> 8;
                     PlayerCharacter.cameraLimits[0] = GameScene.cameraBoundsMin[0] >> 8;
                     PlayerCharacter.cameraLimits[2] = GameScene.cameraBoundsMin[2] >> 8;
@@ -6498,7 +6498,7 @@ class Actor {
         if (GameScene.rectsIntersect(this.hitBox, GameScene.player.hitBox)) {
             if (this.params[2] >= 0) {
                 // A negative id clears the focus point before the camera is reset.
-                Game.focusPoint = findEntity(this.params[2]);
+                GameScene.focusPoint = findEntity(this.params[2]);
             } else {
                 GameScene.focusPoint = null;
             }
@@ -7946,8 +7946,8 @@ class Actor {
                 // Config.grabMaxHeight. In all states the range is 120, and nothing counts as in
                 // range while the player is in state 15.
                 if (dist <= 120
-                    && height >= Config.grabMinHeight
-                    && height <= Config.grabMaxHeight) {
+                    && height >= AngleConstants.angle75
+                    && height <= AngleConstants.angle105) {
                     result = true;
                 }
             } else if (state == 21) {
@@ -8516,7 +8516,7 @@ class Actor {
                 bg = GameScene.spriteSheets[11];
                 bg.draw(g, 4, 0, this.screenX, this.screenY, 0);
                 GameScene.paintLine(g, this.screenX, this.screenY + this.heightOffset, 
-                    this.screenX, this.screenY, Palette.highlightColors);
+                    this.screenX, this.screenY, UiTables.highlightColors);
                 this.applySpriteAt(this.anim, this.screenX, this.screenY + this.heightOffset, this.anim.renderFlags);
                 if (this.effectSprite == null) {
                     // The effect sprite is created lazily on the first paint and reused
@@ -8654,7 +8654,7 @@ class Actor {
 
             case 19:
                 if (this.params[0] == 34 && this.getState() == 5) {
-                    GameScene.paintLine(g, this.screenX, this.screenY, this.screenX, this.screenY - 90, Palette.highlightColors);
+                    GameScene.paintLine(g, this.screenX, this.screenY, this.screenX, this.screenY - 90, UiTables.highlightColors);
                 }
                 this.anim.getCommand().setVariant(this.anchorX);
                 this.anim.setPosition(this.screenX, this.screenY);
@@ -8673,7 +8673,7 @@ class Actor {
                         this.screenY + this.params[12],
                         this.screenX + this.params[13],
                         this.screenY + this.params[14],
-                        Palette.secondaryColors);
+                        UiTables.borderColors);
                 }
                 break;
 
@@ -10104,7 +10104,7 @@ class Actor {
         spawnTable[16] = this.posX;
         spawnTable[17] = this.posY;
         spawnTable[18] = getState();
-        spawnTable[19] = getFrame();
+        spawnTable[19] = getCurrentFrame();
     }
 
     // fills every trail slot with the current position and animation
@@ -10115,7 +10115,7 @@ class Actor {
             spawnTable[i * 4] = this.posX;
             spawnTable[(i * 4) + 1] = this.posY;
             spawnTable[(i * 4) + 2] = getState();
-            spawnTable[(i * 4) + 3] = getFrame();
+            spawnTable[(i * 4) + 3] = getCurrentFrame();
         }
     }
 
@@ -10884,7 +10884,7 @@ class Actor {
          spawnFromTarget(this.target2, 50, 13, 0, 0, 20);
        }
      } else if (this.state == 32) {
-       if (getPhase() == 7) {
+       if (getClampedFrame() == 7) {
          int offset1 = MathUtil.scaleBy(60);
          int xoffset = this.posX;
          GameScene.spawnEffect(xoffset, this.posY - offset1, 33, getSpawnFlag());
@@ -10892,10 +10892,10 @@ class Actor {
          GameScene.spawnEffect(xoffset, offset1 + this.posY, 33, getSpawnFlag());
        } 
      } else if (this.state == 33) {
-       if (GameScene.player.state == 44 && getPhase() == 4)
+       if (GameScene.player.state == 44 && getClampedFrame() == 4)
          GameScene.player.placeAt(GameScene.player.posX, GameScene.player.posY, GameScene.player.boundsW, GameScene.player.boundsH); 
      } else if (this.state == 25 && 
-       getPhase() == 4) {
+       getClampedFrame() == 4) {
        GameScene.triggerEvent(29);
        showPanel(true);
        spawnGroup();
@@ -11166,7 +11166,7 @@ class Actor {
 					case 17:
 						// The grab lands on phase 3 of the animation. It is checked every frame,
 						// so it keeps firing while that phase lasts.
-						if (getPhaseIndex() == 3) {
+						if (getClampedFrame() == 3) {
 							GameScene.playEffect(19);
 							GameScene.player.setState(27);
 						}
@@ -11340,7 +11340,7 @@ class Actor {
 						break;
 					case 35:
 						faceTarget(target2.posX, target2.posY);
-						if (getPhaseIndex() == 8) {
+						if (getClampedFrame() == 8) {
 							GameScene.playEffect(18);
 							GameScene.player.setState(91);
 						}
