@@ -94,7 +94,6 @@ public final class GameScene extends MathUtil {
     public static boolean popupClosing;
     public static Sprite popupSprite;
     public static boolean mapLoaded;
-    public static int[] mapSize;
     private static byte[] tileLayer;
     private static byte[] collisionLayer;
     public static SpriteSheet[] commandPool;
@@ -877,9 +876,9 @@ public final class GameScene extends MathUtil {
         for (; col <= endCol; col++) {
             int y = startRow * 30 - cameraY;
             for (int row = startRow; row <= endRow; row++) {
-                // Tiles are stored row by row, mapSize[0] tiles per row. No bounds check is made
+                // Tiles are stored row by row, mapInfo[0] tiles per row. No bounds check is made
                 // here, so the camera must stay inside the map.
-                drawTile(mapSize[0] * row + col, x, y);
+                drawTile(mapInfo[0] * row + col, x, y);
                 y += 30;
             }
             x += 30;
@@ -3687,7 +3686,7 @@ public final class GameScene extends MathUtil {
     private static int g_cameraType;
     public static int[] g_cameraBoundsMin;
     public static int[] g_cameraBoundsMax;
-    public static int[] g_cameraLocks;
+    public static int[] cameraLocks;
     private static int shakeTime;
     static int g_cameraLockLeft;
     static int g_cameraLockTop;
@@ -3943,7 +3942,7 @@ public final class GameScene extends MathUtil {
                 }
                 // Type 0 is a one-shot setup: it picks the follow type, clears locks and snaps the
                 // origin before later frames run type 1 or 7.
-                resetValues(g_cameraLocks);
+                resetValues(cameraLocks);
                 resetCamera();
                 applyCameraLocks();
                 setOrigin(g_cameraPosX, g_cameraPosY);
@@ -4074,24 +4073,24 @@ public final class GameScene extends MathUtil {
         // Camera types 2 and 5 ignore the extra locks and use only the level bounds from
         // g_cameraData.
         if (g_cameraType != 2 && g_cameraType != 5) {
-            if (g_cameraLocks[0] != 0) {
+            if (cameraLocks[0] != 0) {
                 // A lock value of zero means unset, so a lock cannot be placed exactly at
                 // coordinate 0.
-                g_cameraLockLeft = clampValue(g_cameraLocks[0], g_cameraData[7], g_cameraData[8]);
+                g_cameraLockLeft = clamp(cameraLocks[0], g_cameraData[7], g_cameraData[8]);
             }
-            if (g_cameraLocks[1] != 0) {
-                g_cameraLockTop = clampValue(g_cameraLocks[1], g_cameraData[9], g_cameraData[10]);
+            if (cameraLocks[1] != 0) {
+                g_cameraLockTop = clamp(cameraLocks[1], g_cameraData[9], g_cameraData[10]);
             }
-            if (g_cameraLocks[2] != 0) {
-                g_cameraLockRight = clampValue(g_cameraLocks[2], g_cameraData[7], g_cameraData[8]);
+            if (cameraLocks[2] != 0) {
+                g_cameraLockRight = clamp(cameraLocks[2], g_cameraData[7], g_cameraData[8]);
             }
-            if (g_cameraLocks[3] != 0) {
-                g_cameraLockBottom = clampValue(g_cameraLocks[3], g_cameraData[9], g_cameraData[10]);
+            if (cameraLocks[3] != 0) {
+                g_cameraLockBottom = clamp(cameraLocks[3], g_cameraData[9], g_cameraData[10]);
             }
         }
         // Set the camera position
-        g_cameraPosX = clampValue(g_cameraPosX, g_cameraLockLeft, g_cameraLockRight) + g_cameraShiftX + shakeX;
-        g_cameraPosY = clampValue(g_cameraPosY, g_cameraLockTop, g_cameraLockBottom) + g_cameraShiftY + shakeY;
+        g_cameraPosX = clamp(g_cameraPosX, g_cameraLockLeft, g_cameraLockRight) + g_cameraShiftX + shakeX;
+        g_cameraPosY = clamp(g_cameraPosY, g_cameraLockTop, g_cameraLockBottom) + g_cameraShiftY + shakeY;
     }
 
     public static void beginTransition(int e) {
@@ -5850,12 +5849,12 @@ public final class GameScene extends MathUtil {
 
     public static int getCellAt(int x, int y) {
         int result;
-        if(x >= 0 && x < GameScene.mapSize[2] && y >= 0 && y < GameScene.mapSize[3]) {
+        if(x >= 0 && x < GameScene.mapInfo[2] && y >= 0 && y < GameScene.mapInfo[3]) {
             int column = x / 30;
             int row = y / 30 - GameScene.getMapTopRow(GameScene.currentLevel);
             // Rows above the map's top row read as 0. Other cells store their map byte plus 1, and
             // anything off the map reads as 2. Columns and rows are 30 pixels.
-            result = row < 0 ? 0 : GameScene.mapCells[column + row * GameScene.mapSize[0]] + 1;
+            result = row < 0 ? 0 : GameScene.mapCells[column + row * GameScene.mapInfo[0]] + 1;
         } else {
             result = 2;
         }
@@ -9679,4 +9678,50 @@ public final class GameScene extends MathUtil {
         SoundManager.loadSoundSystem();
         SoundManager.loadSoundData();
     }
+
+    // World x (8 fractional bits) to screen x: the pixel less layer 1's scroll (ML_scr800 toScreenX).
+    public static int pixelToTileX(int fixedX) {
+        return (fixedX >> 8) - Sprite.getScrollX(1);
+    }
+
+    public static int pixelToTileY(int fixedY) {
+        return (fixedY >> 8) - Sprite.getScrollY(1);
+    }
+
+    // Screen x to world x with 8 fractional bits (ML_scr800 screenToWorldX).
+    public static int tileToPixelX(int x) {
+        return (x + Sprite.getScrollX(1)) << 8;
+    }
+
+    public static int tileToPixelY(int y) {
+        return (y + Sprite.getScrollY(1)) << 8;
+    }
+
+    // Tile position outside the map (mapInfo[0] x mapInfo[1] tiles); the top row is not applied
+    // (ML_scr800 isOutOfBounds).
+    public static boolean isOutOfMap(int x, int y) {
+        return x < 0 || x >= mapInfo[0] || y < 0 || y >= mapInfo[1];
+    }
+
+    // Map byte plus 1 at a tile position; 2 off the map or above its top row (ML_scr800 getTile,
+    // as getCellAt does for a pixel position).
+    public static int getTileLevel(int x, int y) {
+        int result;
+        if (x < 0 || x >= mapInfo[0] || y < 0 || y >= mapInfo[1]) {
+            result = 2;
+        } else {
+            y = y - getMapTopRow(currentLevel);
+            result = y < 0 ? 2 : mapCells[x + y * mapInfo[0]] + 1;
+        }
+        return result;
+    }
+
+    // First map row of a level: no level map is shifted down in this build's data format, so a row
+    // is its tile row (ML_scr800 levelOffset).
+    static int getMapTopRow(int level) {
+        return 0;
+    }
+
+    // The actor a kind-104 trigger looked up, shared by all actors (Actor caches it; ML_scr800 heroSpawn).
+    static Actor sprS;
 }

@@ -626,8 +626,8 @@ public class ScriptRunner {
 						}
 						// Camera targets are clamped to bounds (types 11, 12)
 						if (opcode == 11 || opcode == 12) {
-							targetX = GameScene.clampValue(posX, GameScene.cameraOffsets[7], GameScene.cameraOffsets[8]);
-							targetY = GameScene.clampValue(posY, GameScene.cameraOffsets[9], GameScene.cameraOffsets[10]);
+							targetX = GameScene.clamp(posX, GameScene.cameraOffsets[7], GameScene.cameraOffsets[8]);
+							targetY = GameScene.clamp(posY, GameScene.cameraOffsets[9], GameScene.cameraOffsets[10]);
 							endTime = (short) stepDelta;
 						} else {
 							targetX = posX;
@@ -824,10 +824,10 @@ public class ScriptRunner {
 		if (GameScene.currentDialog.menuMode) {
 			int frameA = this.selection == 0 ? 1 : 0;
 			GameScene.sprites[4].paintFrame(g, frameA + 112, 0, 180, 160, 0);
-			GameScene.sprites[6].drawString(g, GameScene.getString(6), 180, 160, 3);
+			GameScene.sprites[6].drawString(g, GameScene.getText(6), 180, 160, 3);
 			int frameB = this.selection == 1 ? 1 : 0;
 			GameScene.sprites[4].paintFrame(g, frameB + 112, 0, 300, 160, 0);
-			GameScene.sprites[6].drawString(g, GameScene.getString(7), 300, 160, 3);
+			GameScene.sprites[6].drawString(g, GameScene.getText(7), 300, 160, 3);
 		}
 	}
 	void updateMenu() {
