@@ -201,7 +201,7 @@ class Actor {
 				GameScene.player.loadBoxes(0);
 
 				if (!GameScene.isEmptyRect(this.bounds) && GameScene.rectsIntersect(this.bounds, GameScene.player.bounds)) {
-					this.placeSpriteFrame(GameScene.player, lookupCost(29), 1, 0, 0, 29);
+					triggerActor(GameScene.player, lookupCost(29), 1, 0, 0, 29);
 				}
 			}
 			// Only the type 24 and type 34 cases fall through to the animation event update; every
@@ -396,7 +396,7 @@ class Actor {
 			break;
 		case 14:
 			if (GameScene.rectsIntersect(this.bbox, GameScene.player.areaBox)) {
-				this.placeSpriteFrame(GameScene.player, 40, 0, 0, 0, -1);
+				triggerActor(GameScene.player, 40, 0, 0, 0, -1);
 				if (GameScene.player.stunTimer <= 0) {
 					GameScene.player.stunTimer = 16;
 				}
@@ -2388,6 +2388,9 @@ class Actor {
         break;
       }
 
+      // Actor.12 reads this array as tempValue.
+      this.tempValue = this.params;
+
       try {
         // Only kinds 0..99 that isType2 rejects get a sprite. Kinds of 100 and above never set
         // anim here.
@@ -2442,17 +2445,17 @@ class Actor {
             boolean flipped = attacker.isFlipped();
             // Push away from the attacker
             if (attacker.kind == 7 ? posX < attacker.posX : flipped) {
-                setFlipped(false);
+                setFacing(false);
                 this.velX = -knockback;
             } else {
-                setFlipped(true);
+                setFacing(true);
                 this.velX = knockback;
             }
             setStateKind30(26);
         }
     }
 
-    void applyHit(Actor victim, int damage, int force, int param3, int param4, int attackType) {
+    void triggerActor(Actor victim, int damage, int force, int param3, int param4, int attackType) {
         // The player takes the hit through its own path, whatever the victim's kind.
         if (victim == GameScene.player) {
             GameScene.player.takeHit(this, damage, force);
@@ -2617,10 +2620,10 @@ class Actor {
         // Same push rule as kind 30: kind 7 attackers push by relative position, others by their
         // facing.
         if (attacker.kind == 7 ? posX < attacker.posX : flipped) {
-            setFlipped(false);
+            setFacing(false);
             this.velX = -knockback;
         } else {
-            setFlipped(true);
+            setFacing(true);
             this.velX = knockback;
         }
         // Damage is applied after the state change, so setStateKind31(20) sees health before the
@@ -2677,7 +2680,7 @@ class Actor {
                     break;
                 }
             case 1:
-                GameScene.spawnEffect(posX, posY, 5, 32).setFlipped(isFlipped());
+                GameScene.spawnEffect(posX, posY, 5, 32).setFacing(facingLeft());
                 break;
             case 2:
                 {
@@ -2851,7 +2854,7 @@ class Actor {
             case 21:
                 setAnimation(12, 1);
                 // faceTowards reads target, so target must be set before entering state 21.
-                faceTowards(target.posX, target.posY);
+                faceTarget(target.posX, target.posY);
                 break;
             case 22:
                 setAnimation(13, 1);
@@ -3370,7 +3373,7 @@ class Actor {
                 setAnimation(20, 1);
                 break;
             case 18:
-                faceTowards(target.posX, target.posY);
+                faceTarget(target.posX, target.posY);
                 bubbleSprite = null;
                 resetAttack();
                 resetTarget();
@@ -3398,7 +3401,7 @@ class Actor {
                     // once, facing the same way as the boss.
                     Actor minion = spawnMinion(posX, posY, minionKind, 74);
                     minion.setAnimation(minion.getState(), 1);
-                    minion.setFlipped(hasFlipFlag());
+                    minion.setFacing(hasFlipFlag());
                     GameScene.playSound(28);
                     break;
                 }
@@ -3407,7 +3410,7 @@ class Actor {
                 break;
             case 25:
                 setAnimation(44, 1);
-                faceTowards(target.posX, target.posY);
+                faceTarget(target.posX, target.posY);
                 break;
             case 26:
                 setAnimation(45, 1);
@@ -3426,18 +3429,18 @@ class Actor {
                 setAnimation(49, 1);
                 // The dash speed is 768 in fixed point, away from the facing direction. A flipped
                 // boss moves +x.
-                velX = isFlipped() ? 768 : -768;
+                velX = facingLeft() ? 768 : -768;
                 break;
             case 31:
                 setAnimation(51, 1);
                 break;
             case 32:
                 setAnimation(52, 1);
-                faceTowards(target.posX, target.posY);
+                faceTarget(target.posX, target.posY);
                 break;
             case 33:
                 setAnimation(53, 1);
-                faceTowards(target.posX, target.posY);
+                faceTarget(target.posX, target.posY);
                 GameScene.playSound(19);
                 break;
             case 34:
@@ -3584,9 +3587,9 @@ class Actor {
    /**
     * Sums the durations of every row in the current column of the model.
     */
-   int getTotalDuration() {
-      int tileX = this.getTileX();
-      int rowCount = this.getRowCount();
+   int getSpeed() {
+      int tileX = this.getState();
+      int rowCount = this.getFrameCount();
       SpriteSheet model = this.getMap();
       int total = 0;
       for (int row = 0; row < rowCount; row++) {
@@ -4988,7 +4991,7 @@ class Actor {
         }
     }
 
-    boolean isSeqActive() {
+    boolean isBusy() {
         int seq = -1;
 
         // seq stays -1 for other kinds, so they only match a dialog whose seqIndex is -1.
@@ -5567,7 +5570,7 @@ class Actor {
         }
     }
 
-    boolean isPortalOpen() {
+    boolean isTriggered() {
         if(params[0] == 34) {
             int playerState = getState();
             if(playerState == 62 || playerState == 60) {
@@ -5638,7 +5641,7 @@ class Actor {
                         changeState(2);
                     }
                 } else if (params[5] == 2) {
-                    if (isAttacked() || isShot()) {
+                    if (hasNearbyFlag() || consumeFlag4000()) {
                         changeState(2);
                     }
                 }
@@ -5710,7 +5713,7 @@ class Actor {
             // The player is hit only when the attack box is not empty, so frames without an attack
             // box never deal damage.
             if (!GameScene.isEmptyRect(this.attackBox) && GameScene.rectsIntersect(this.attackBox, GameScene.player.bounds)) {
-                layoutSpriteFrame(GameScene.player, lookupCost(25), 13, 0, null, 25);
+                triggerActor(GameScene.player, lookupCost(25), 13, 0, 0, 25);
             }
 
         }
@@ -5946,7 +5949,7 @@ class Actor {
                 }
                 break;
             case 55: 
-                if (touchesLoose(4) && (isStomped() || isAttacked() || isShot())) {
+                if (touchesLoose(4) && (isStomped() || hasNearbyFlag() || consumeFlag4000())) {
                     setAnimation(56, 1);
                     clearTarget(false);
                 }
@@ -5959,7 +5962,7 @@ class Actor {
 
                 return;
             case 57: 
-                if (touchesLoose(4) && (isStomped() || isAttacked() || isShot())) {
+                if (touchesLoose(4) && (isStomped() || hasNearbyFlag() || consumeFlag4000())) {
                     setAnimation(58, 1);
                     clearTarget(false);
                 }
@@ -6428,7 +6431,7 @@ class Actor {
                     }
                     break;
                 case 10:
-                    if (touchesLoose(4) && (isAttacked() || isShot())) {
+                    if (touchesLoose(4) && (hasNearbyFlag() || consumeFlag4000())) {
                         for (int slot = 0; slot < 3; ++slot) {
                             if (targets[slot] != null) {
                                 targets[slot].activate();
@@ -6439,7 +6442,7 @@ class Actor {
                     }
                     break;
                 case 11:
-                    if (touchesLoose(4) && (isAttacked() || isShot())) {
+                    if (touchesLoose(4) && (hasNearbyFlag() || consumeFlag4000())) {
                         for (int slot = 0; slot < 3; ++slot) {
                             if (targets[slot] != null) {
                                 targets[slot].deactivate();
@@ -9107,7 +9110,7 @@ class Actor {
             this.faceTarget(this.target2.posX, this.target2.posY);
             if (!GameScene.contains(this.hitBox, GameScene.viewRect)) {
                 this.setStateSoldier(6);
-            } else if (this.isKindThreeOrFour()) {
+            } else if (this.isAltForm()) {
                 int[] pos = this.findFreeTile(this.target2);
                 if (this.tryMoveTo(pos[0], pos[1], this.getMoveSpeed())) {
                     this.setStateSoldier(11);
@@ -9456,7 +9459,7 @@ class Actor {
 
     public void runSequence() {
         if (GameScene.rectsIntersect(this.hitBox, GameScene.player.areaBox)) {
-            layoutSpriteFrame(GameScene.player, lookupCost(20), 1, 0, null, 20);
+            triggerActor(GameScene.player, lookupCost(20), 1, 0, 0, 20);
         }
         switch (this.anim.getState()) {
             case 0:
@@ -9884,7 +9887,7 @@ class Actor {
     }
 
     public void startFollow() {
-        layoutSpriteFrame((Sprite) this.target2, 5, 0, 0, null, 20);
+        triggerActor(this.target2, 5, 0, 0, 0, 20);
     }
 
     public void computeScreenRect() {
@@ -10623,7 +10626,7 @@ class Actor {
      return (this.tempValue[9] == 2);
    }
 
-   public boolean isKindThreeOrFour() {
+   public boolean isAltForm() {
      return (this.tempValue[9] == 3 || this.tempValue[9] == 4);
    }
 
@@ -10721,13 +10724,13 @@ class Actor {
      // This assignment always overrides the state checks above, so the base speed is 1024 in every
      // state. Only attached or kind 3 or 4 actors get 1280.
      wspeed = 1024;
-     if (isAttached() || isKindThreeOrFour())
+     if (isAttached() || isAltForm())
        wspeed = 1280; 
      return wspeed;
    }
 
    public boolean canIdle() {
-     return (!isAttached() && !isKindThreeOrFour() && !isKindFive() && canAct());
+     return (!isAttached() && !isAltForm() && !isKindFive() && canAct());
    }
 
    public void setRect(int minx, int miny, int maxx, int maxy) {
@@ -12503,7 +12506,7 @@ class Actor {
                     int range = GameScene.getTileValue(dx, dy) - 7680;
                     // A hit needs the range, minus one 7680 step, to be between 0 and 153600.
                     if (range >= 0 && range <= 153600) {
-                        applyHit(this, lookupCost(other.params[0]), 1, other.params[3], other.params[4], other.params[0]);
+                        triggerActor(this, lookupCost(other.params[0]), 1, other.params[3], other.params[4], other.params[0]);
                         return true;
                     }
                 }
@@ -12522,7 +12525,7 @@ class Actor {
                     && !GameScene.rectsOverlap(otherX, otherY, xPoints[1], yPoints[1], this.rect_1[0], this.rect_1[1], boxWidth, boxHeight)) {
                 result = false;
             } else {
-                applyHit(this, lookupCost(other.params[0]), 1, other.params[3], other.params[4], other.params[0]);
+                triggerActor(this, lookupCost(other.params[0]), 1, other.params[3], other.params[4], other.params[0]);
                 result = true;
             }
         }
