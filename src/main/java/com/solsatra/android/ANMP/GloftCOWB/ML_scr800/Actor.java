@@ -12395,11 +12395,11 @@ class Actor {
                 // Draws frame 4 of sheet 11 at ground level, a line up to the raised point at
                 // `yOffset`, and the animator there. The ground effect (sheet 34, animation 51) is
                 // created on the first paint and reused after that.
-                GameEngine.sprites[11].drawAnimFrame(g, 4, 0, this.screenX, this.screenY, 0);
+                GameEngine.spritePool[11].drawAnimFrame(g, 4, 0, this.screenX, this.screenY, 0);
                 GameEngine.drawColorLine(g, this.screenX, this.screenY + yOffset, this.screenX, this.screenY, Tables.paletteA);
                 placeSpriteAt(animator, this.screenX, this.screenY + yOffset, animator.flags);
                 if (effect == null) {
-                    effect = new SoundManager(GameEngine.sprites[34], this.screenX, this.screenY);
+                    effect = new SoundManager(GameEngine.spritePool[34], this.screenX, this.screenY);
                     effect.switchTrack(51, -1);
                 }
                 placeSpriteAt(effect, this.screenX, this.screenY, 0);
@@ -12739,7 +12739,7 @@ class Actor {
                     // carries this actor and is kept afterwards, but it is drawn only while
                     // carried.
                     if (effect == null) {
-                        effect = new SoundManager(GameEngine.sprites[0], this.screenX, this.screenY);
+                        effect = new SoundManager(GameEngine.spritePool[0], this.screenX, this.screenY);
                         effect.switchTrack(184, -1);
                     }
                     placeSprite(effect, animator.flags);
