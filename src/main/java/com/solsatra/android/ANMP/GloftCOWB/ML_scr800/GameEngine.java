@@ -6679,7 +6679,9 @@ public final class GameEngine extends MathUtil {
         // record. For example, 12 rows give (12-2)/2 = 5 records, at rows 2/3, 4/5 … 10/11.
         int animCount = (animData[stage].length - 2) / 2;
         hitboxes = (new int[animCount][]);
-        removePick(0, 0, spriteRefs);
+        // The buffers are sized by the 20-entry item table, as ML_scr400 sizes them by itemFlags:
+        // the dialog's two-entry list would give too few rows for its records.
+        removePick(0, 0, menuEntries);
         for (int i = 0; i < animCount; i++) {
             // The loop stops at the first missing header, so the later hitboxes entries stay null.
             int header = i * 2 + 2;
@@ -7209,7 +7211,7 @@ public final class GameEngine extends MathUtil {
         short layerX = data[15];
         short layerY = data[16];
 
-        EventHandler2 root = spritePool[Tables.idList[key]];
+        EventHandler2 root = fontLayers[Tables.idList[key]];
         if (root != null) {
             // The parallax shift applies only when parallaxMode is 0 or 2, or when levelBonus is
             // 0. Otherwise the offsets pass through unchanged.
