@@ -10019,7 +10019,7 @@ public final class GameEngine extends MathUtil {
 		}
 
 		// Painting waits until something asks for a redraw and no popup is shown.
-		if (i == 2 && (needsRedraw || MathUtil.interrupted) && popupState == -1) {
+		if (i == 2 && (needsRedraw || MathUtil.interrupted) && menuIndex == -1) {
 			drawBackground();
 
 			if (dialogClosed) {
