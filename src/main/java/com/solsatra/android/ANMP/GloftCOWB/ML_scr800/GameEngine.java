@@ -10025,7 +10025,7 @@ public final class GameEngine extends MathUtil {
 			if (dialogClosed) {
 				playSequence(dialogId, -1);
 			} else {
-				drawList();
+				renderTileRows(stageIndex);
 				// blinking notice while no save data is present
 				if (Sys.isAvailable() && !hasSaveData && MathUtil.frameCount % 15 < 10) {
 					if (Sys.isLoggedIn()) {
