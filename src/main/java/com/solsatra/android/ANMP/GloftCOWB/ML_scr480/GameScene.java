@@ -725,7 +725,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void clearKey(int mask) {
+    public static void clearFlags(int mask) {
         // Clears both held and pressed bits, so later checks in the same frame no longer see these
         // keys.
         currentKeys &= ~mask;
@@ -890,13 +890,13 @@ public final class GameScene extends MathUtil {
     }
 
     public static byte getGroupIndex(byte groupId) {
-        byte row = findRow(tertiaryGroups, groupId);
+        byte row = findIndexByFirstByte(tertiaryGroups, groupId);
         // Tertiary rows are numbered after all primary and secondary rows, so with empty primary
         // and secondary tables the group id 21 maps to index 0.
         return row != -1 ? (byte) (row + primaryGroups.length + secondaryGroups.length) : (byte) -1;
     }
 
-    public static byte findRow(byte[][] table, byte groupId) {
+    public static byte findIndexByFirstByte(byte[][] table, byte groupId) {
         int i;
         // The loop step casts i back to byte, so indices wrap past 127; tables longer than 127
         // rows cannot be searched past that point. The return value -1 means no row's first entry
@@ -926,7 +926,7 @@ public final class GameScene extends MathUtil {
     }
 
     // reads a byte, three shorts and a byte; returns the offset after them
-    static int readEntry(byte[] data, int offset, short[] out) {
+    static int readPackedShorts(byte[] data, int offset, short[] out) {
         // The first and last bytes are read as unsigned values from 0 to 255.
         out[0] = (short) (MathUtil.readByte(data, offset) & 0xff);
         int pos = offset + 1;
@@ -3867,7 +3867,7 @@ public final class GameScene extends MathUtil {
             // Camera focus and type are reset only after every actor exists, because camera type 0
             // reads g_player on the next update.
             setCameraFocus(0);
-            setCameraType(0);
+            setMode(0);
         }
     }
 
@@ -3936,9 +3936,9 @@ public final class GameScene extends MathUtil {
                 setCameraStep(1);
                 setScrollFlags(15);
                 if (!g_player.isClimbing() && !g_player.isFlying()) {
-                    setCameraType(1);
+                    setMode(1);
                 } else {
-                    setCameraType(7);
+                    setMode(7);
                 }
                 // Type 0 is a one-shot setup: it picks the follow type, clears locks and snaps the
                 // origin before later frames run type 1 or 7.
@@ -4740,13 +4740,13 @@ public final class GameScene extends MathUtil {
    }
 
    public static void openInfoScreen() {
-      resetTimers();
+      stopMusic();
       setState(19);
       resetSelection(-1, -1, false);
    }
 
    public static void openChoiceScreen() {
-      resetTimers();
+      stopMusic();
       if (choiceIndex < 0 || choiceIndex >= 2) {
          choiceIndex = 0;
       }
@@ -4903,7 +4903,7 @@ public final class GameScene extends MathUtil {
       swapTarget = -1;
    }
 
-   public static void resetTimers() {
+   public static void stopMusic() {
       SoundManager.stopAllChannels();
    }
 
@@ -4935,7 +4935,7 @@ public final class GameScene extends MathUtil {
       return 8;
    }
 
-   static int getRowCount() {
+   static int headerFieldCount() {
       return 5;
    }
 
@@ -5725,7 +5725,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    static void setTileFrames(int level, int row, int frameA, int frameB) {
+    static void setPanelFrame(int level, int row, int frameA, int frameB) {
         if(GameScene.layerTilesA[level][row][0] == 205) {
             GameScene.layerTilesA[level][row][6] = (short) frameA;
             GameScene.layerTilesA[level][row][7] = (short) frameB;
@@ -5998,7 +5998,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void startShake(int dx, int dy, int duration) {
+    public static void setCamera(int dx, int dy, int duration) {
         // A new shake is ignored while one is still running, so it never extends or replaces the
         // current one.
         if(GameScene.shakeTimer <= 0) {
@@ -6649,7 +6649,7 @@ public final class GameScene extends MathUtil {
 			int clampedWidth = barWidth > 360 ? 360 : barWidth;
 			if (loadingStep != 0)
 			{
-				drawBackground();
+				selectLeftSoftKey();
 			}
 			if (sprites[7] != null)
 			{
@@ -6928,7 +6928,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw) && transitionState == -1)
 		{
-			drawBackground();
+			selectLeftSoftKey();
 			if (dialogVisible)
 			{
 				drawDialog(dialogId, -1);
@@ -7440,7 +7440,7 @@ public final class GameScene extends MathUtil {
                 if(dialogId == 18 && dialogChoice == 0)
                 {
                     saveData(2);
-                    resetTimers();
+                    stopMusic();
                     GameScreen.instance.setActive(true);
                     return;
                 }
@@ -8456,14 +8456,14 @@ public final class GameScene extends MathUtil {
             // unlockedLevels only ever grows, and it is capped at the level count.
             if (levelIndex >= unlockedLevels) {
                 unlockedLevels = levelIndex + 1;
-                if (unlockedLevels > getLevelCount()) {
-                    unlockedLevels = getLevelCount();
+                if (unlockedLevels > levelCount()) {
+                    unlockedLevels = levelCount();
                 }
             }
             // After the last level, levelIndex wraps to 0 and the campaign is marked complete.
             // Result text 106 is shown only the first time this happens on difficulty 1; after
             // that, 75 is shown.
-            if (levelIndex >= getLevelCount()) {
+            if (levelIndex >= levelCount()) {
                 hasNextLevel = false;
                 if (difficulty == 1) {
                     if (!bonusUnlocked) {
@@ -8489,7 +8489,7 @@ public final class GameScene extends MathUtil {
             setState(21);
         }
         if (phase == 2) {
-            drawBackground();
+            selectLeftSoftKey();
             int alpha = stateFrames * 10;
             // Alpha is clamped to 255 before being shifted into the top byte. A larger value would
             // spill past bit 31 and produce the wrong colour.
@@ -8534,7 +8534,7 @@ public final class GameScene extends MathUtil {
         if (phase == 2) {
             drawBlur();
             if (blurDone) {
-                drawBackground();
+                selectLeftSoftKey();
                 MathUtil.fillRect(MathUtil.currentGraphics, 0, 0, 480, 320);
                 displayText = getText(78);
                 // Each frame the reveal moves at least one character, then runs on to the next
@@ -8621,7 +8621,7 @@ public final class GameScene extends MathUtil {
             }
         }
         if (phase == 2) {
-            drawBackground();
+            selectLeftSoftKey();
             drawLayout(18);
             drawLayoutText(93, 18, 2, 0, 0);
             drawLayoutText(94, 18, 5, 0, 0);
@@ -8980,8 +8980,8 @@ public final class GameScene extends MathUtil {
     public void onResume() {
         super.onResume();
         stopMusic();
-        reloadImages();
-        reloadSounds();
+        clearInputState();
+        MathUtil.clearTouchState();
         runState(5);
     }
 
@@ -8990,7 +8990,7 @@ public final class GameScene extends MathUtil {
         if (currentState == 16) {
             stopMusic();
         }
-        stopAllSounds();
+        stopMusic();
         suppressBackKey = true;
         // A pause during state 15 is remembered in pausedDuringReady. The next back release after
         // a pause is swallowed through suppressBackKey.
@@ -9000,11 +9000,11 @@ public final class GameScene extends MathUtil {
         super.onPause();
         runState(4);
         if (currentState == 16 || currentState == 6 || currentState == 7 || currentState == 8 || currentState == 10 || currentState == 13 || currentState == 3) {
-            scheduleRefresh(8);
+            beginTransition(8);
         }
     }
 
-    public void initSlideAnimation(int type) {
+    public void pressKey(int type) {
         slideInDone = false;
         slideOutDone = false;
         // All 11 rows of six values are cleared, so fields left untouched by the chosen type start
@@ -9486,7 +9486,8 @@ public final class GameScene extends MathUtil {
                         MathUtil.closePack();
                         break;
                     case 17:
-                        reloadSounds();
+                        SoundManager.loadSoundSystem();
+                        SoundManager.loadSoundData();
                         break;
                     case 19:
                         initTables();
@@ -9537,7 +9538,7 @@ public final class GameScene extends MathUtil {
                             if (sprites[3] != null) {
                                 sprites[3].unloadImages();
                                 sprites[3] = null;
-                                byte poolIndex = findRow(primaryGroups, (byte) 1);
+                                byte poolIndex = findIndexByFirstByte(primaryGroups, (byte) 1);
                                 if (poolIndex != -1) {
                                     SpriteSheet.freePool(poolIndex);
                                 }
@@ -9625,7 +9626,7 @@ public final class GameScene extends MathUtil {
                                 if (modelPool[i] != null) {
                                     modelPool[i].dispose();
                                     modelPool[i] = null;
-                                    byte poolIndex = findRow(tertiaryGroups, (byte) i);
+                                    byte poolIndex = findIndexByFirstByte(tertiaryGroups, (byte) i);
                                     if (poolIndex != -1) {
                                         SpriteSheet.freePool(poolIndex + primaryGroups.length + secondaryGroups.length);
                                     }
@@ -9668,15 +9669,9 @@ public final class GameScene extends MathUtil {
         MathUtil.closePack();
     }
 
-    // Puts the back buffer on the screen (ML_scr800 drawBackground).
-    static void drawBackground() {
+    // Puts the back buffer on the screen (ML_scr800 drawBackground / clearScreen).
+    static void selectLeftSoftKey() {
         MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
-    }
-
-    // Sound system and sound data (packs /0 and /2), at load and on resume (ML_scr800 refreshDisplay).
-    static void reloadSounds() {
-        SoundManager.loadSoundSystem();
-        SoundManager.loadSoundData();
     }
 
     // World x (8 fractional bits) to screen x: the pixel less layer 1's scroll (ML_scr800 toScreenX).
@@ -9724,4 +9719,29 @@ public final class GameScene extends MathUtil {
 
     // The actor a kind-104 trigger looked up, shared by all actors (Actor caches it; ML_scr800 heroSpawn).
     static Actor sprS;
+
+    // Half the distance, limited to maxStep either way; while a boost runs the limit is first divided
+    // by its factor (ML_scr800 stepToward).
+    static int clampStep(int delta, int maxStep) {
+        if (boostActive) {
+            maxStep /= boostFactor;
+        }
+        delta /= 2;
+        if (delta > maxStep) {
+            return maxStep;
+        }
+        if (delta < -maxStep) {
+            return -maxStep;
+        } else {
+            return delta;
+        }
+    }
+
+    // Puts the camera and the view offset at one point (ML_scr800 setCamera(int,int)).
+    public static void setOrigin(int x, int y) {
+        cameraX = x;
+        viewOffsetX = x;
+        viewOffsetY = y;
+        cameraY = y;
+    }
 }
