@@ -1179,7 +1179,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static Actor createBarObject(int x, int y, int options, boolean isReversed) {
-        shakeBackdrop(28);
+        playSound(28);
         short[] params = new short[12];
         params[0] = 108;
         params[1] = -1;
@@ -1293,7 +1293,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void runStep(int x, int y, int option, boolean flag, boolean shake, boolean defaultEffect, boolean spawnDefault) {
-        shakeBackdrop(28);
+        playSound(28);
         if(!defaultEffect) {
             // The pending effect is used only when defaultEffect is false; a negative value spawns
             // nothing. Effect 56 also resets cameraY and starts a long camera move. The param is
@@ -1751,7 +1751,7 @@ public final class GameScene extends MathUtil {
 
     public static void resetGame(boolean fullReset) {
         GameScene.exiting = true;
-        resetPressTimer();
+        resetFade();
         resetLevelState();
         GameScene.debugMode = false;
         resetAll(false);
@@ -1791,7 +1791,7 @@ public final class GameScene extends MathUtil {
 
     static void loadObjects(byte[] data) {
         GameScene.frameSkip = 2;
-        resetPressTimer();
+        resetFade();
         int offset = 0;
         try {
             // Each record is a count byte, then that many little-endian 16-bit values; values[0]
@@ -1929,7 +1929,7 @@ public final class GameScene extends MathUtil {
                 copy[j] = cellSprites[i * 2][j];
 
             if (sel > -1) copy[8] = sel;
-            drawElement(mode, copy, 0, 0);
+            dispatchCommand(mode, copy, 0, 0);
 
             // The item under cursorCell is not drawn. The low 28 bits of the cache entry are the
             // packed frame; the top bits hold flags.
@@ -1939,7 +1939,7 @@ public final class GameScene extends MathUtil {
                 for (int j = 0; j < cellSprites[i * 2 + 1].length; j++)
                     copy[j] = cellSprites[i * 2 + 1][j];
                 if (unsel > -1) copy[8] = unsel;
-                drawPackedFrame(cache[i] & 268435455, mode, copy, 0, 0);
+                drawTextAt(cache[i] & 268435455, mode, copy, 0, 0);
             }
         }
     }
@@ -1969,10 +1969,10 @@ public final class GameScene extends MathUtil {
                 tileSlot = count * 4 + targetCell;
             }
 
-            drawElement(mode, cellSprites[destCell], 0, scrollOffset);
+            dispatchCommand(mode, cellSprites[destCell], 0, scrollOffset);
 
             if (cursorCell != targetCell) {
-                drawPackedFrame(itemData[targetCell] & 268435455, mode, cellSprites[tileSlot], 0, scrollOffset);
+                drawTextAt(itemData[targetCell] & 268435455, mode, cellSprites[tileSlot], 0, scrollOffset);
             }
         }
     }
@@ -3550,7 +3550,7 @@ public final class GameScene extends MathUtil {
         }
         int[] rect = readActorRect(clipRect, 16, 0);
         fillRectOn(graphics, 0, rect[3] - 40, 480, 320 - rect[3] + 40);
-        fillBackground(15, color);
+        drawLayer(15, color, 0, 0);
     }
 
     // Each actor takes an 18-byte record starting at offset 32.
@@ -3610,7 +3610,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void showMessage(int id) {
-        fillBackground(15, id);
+        drawLayer(15, id, 0, 0);
     }
 
     public static boolean hasSavedActors() {
@@ -3747,7 +3747,7 @@ public final class GameScene extends MathUtil {
                         g_player.resetBoundsA();
                     }
 
-                    if (isDialogOpen() && o.kind == 33 && !o.isAlive()) {
+                    if (hasFlag21() && o.kind == 33 && !o.isAlive()) {
                         g_keyItem = o;
                     }
 
@@ -4010,7 +4010,7 @@ public final class GameScene extends MathUtil {
                 int x = g_cameraOffX;
                 int y = g_cameraOffY;
                 if (hasDifficultyFlag(1)) {
-                    if (isDialogOpen()) {
+                    if (hasFlag21()) {
                         if (g_cameraFollows) {
                             g_cameraData[11]++;
                         }
@@ -4124,7 +4124,7 @@ public final class GameScene extends MathUtil {
             // Load types 13 to 56 map the code directly, while tile and font indexes are offset
             // past the cache pools that come before them in one combined index space.
             if (g_loadType >= 13 && g_loadType < 57) {
-                cacheIndex = mapByteCode(a);
+                cacheIndex = getGroupIndex(a);
             } else if (g_loadType == 3) {
                 final byte e = findIndexByFirstByte(g_levelTileCache, a);
                 MathUtil.log("......................... cache pool tile: " + e);
@@ -4556,7 +4556,7 @@ public final class GameScene extends MathUtil {
                   // Opcodes of 100 and above get their operand length from mapByteCode. Lower
                   // opcodes use the fixed sizes in the switch below.
                   if (opcode >= 100) {
-                     cursor = mapByteCode(opcode) + next;
+                     cursor = getGroupIndex(opcode) + next;
                   } else {
                      switch (opcode) {
                         case 11:
@@ -4635,11 +4635,11 @@ public final class GameScene extends MathUtil {
             frameIndex = count * 0 + slot;
             iconIndex = count * 4 + slot;
          }
-         drawCellFrame(level, cellSeqs[frameIndex], 0, 0);
+         dispatchCommand(level, cellSeqs[frameIndex], 0, 0);
          // The cell under the cursor gets its frame but no icon. The top four bits of the cell
          // value are masked off before the icon is drawn.
          if (cursorCell != slot) {
-            drawCellIcon(cells[slot] & 0xfffffff, level, cellSeqs[iconIndex], 0, 0);
+            drawTextAt(cells[slot] & 0xfffffff, level, cellSeqs[iconIndex], 0, 0);
          }
       }
    }
@@ -4742,7 +4742,7 @@ public final class GameScene extends MathUtil {
    public static void openInfoScreen() {
       stopMusic();
       setState(19);
-      resetSelection(-1, -1, false);
+      setSoftKeys(-1, -1, false);
    }
 
    public static void openChoiceScreen() {
@@ -4751,7 +4751,7 @@ public final class GameScene extends MathUtil {
          choiceIndex = 0;
       }
       setState(20);
-      resetSelection(-1, -1, false);
+      setSoftKeys(-1, -1, false);
    }
 
    public static int getQteProgress() {
@@ -5265,9 +5265,9 @@ public final class GameScene extends MathUtil {
                   offsetX = 0;
                   offsetY = 0;
                }
-               drawCellFrame(level, cellSprites[frameIndex], offsetX + 0, scrollY + offsetY);
+               dispatchCommand(level, cellSprites[frameIndex], offsetX + 0, scrollY + offsetY);
                if (cursorCell != slot) {
-                  drawCellIcon(cells[slot] & 0xfffffff, level, cellSprites[iconIndex], offsetX, offsetY + scrollY);
+                  drawTextAt(cells[slot] & 0xfffffff, level, cellSprites[iconIndex], offsetX, offsetY + scrollY);
                }
             }
          }
@@ -8028,8 +8028,8 @@ public final class GameScene extends MathUtil {
             // Centres the menu on x = 160. For example, a menuWidth of 100 gives menuX = 110.
             menuX = 160 - (menuWidth >> 1);
             handleKey(8, 0);
-            setMenuEntry(8, 0, 35, -1);
-            setMenuEntry(8, 1, 37, -1);
+            setPanelFrame(8, 0, 35, -1);
+            setPanelFrame(8, 1, 37, -1);
         }
         if(event == 3)
         {
@@ -8387,7 +8387,7 @@ public final class GameScene extends MathUtil {
         int weaponId = player.getWeaponId();
         if (weaponId != 0) {
             weaponId += 0;
-            setElementFrame(2, 7, weaponId - 1, -1);
+            setPanelFrame(2, 7, weaponId - 1, -1);
             placeLayerCell(2, 6, x, y);
             placeLayerCell(2, 7, x, y);
         }
@@ -8662,7 +8662,7 @@ public final class GameScene extends MathUtil {
             // Secondary weapon frames follow the current weapon frames, offset by 6. Weapon id 1
             // uses frame 6 here and frame 0 in drawCurrentWeapon.
             weaponId += 6;
-            setElementFrame(2, 5, weaponId - 1, -1);
+            setPanelFrame(2, 5, weaponId - 1, -1);
             placeLayerCell(2, 4, x, y);
             placeLayerCell(2, 5, x, y);
         }
