@@ -66,7 +66,7 @@ public final class GameScene extends MathUtil {
     public static int visibleItemCount;
     public static int menuX;
     public static int menuY;
-    public static int dialogState;
+    static int[] dialogState;
     public static int menuSpacing;
     public static boolean dialogActive;
     public static boolean dialogClosed;
@@ -585,7 +585,7 @@ public final class GameScene extends MathUtil {
 
     public static void updateConfirmDialog() {
         int previousChoice = dialogChoice;
-        if (dialogActive && dialogState != 3) {
+        if (dialogActive && pendingTrans != 3) {
             if (dialogType == 1) {
                 if (isKeyPressed(3332)) {
                     inputConsumed = true;
@@ -603,7 +603,7 @@ public final class GameScene extends MathUtil {
                 playSound(12);
                 inputConsumed = true;
                 if (dialogId != 9) {}
-                dialogState = 3;
+                pendingTrans = 3;
                 dialogClosed = true;
             }
             if (dialogType == 1 && dialogTouchEnabled) {
@@ -615,14 +615,14 @@ public final class GameScene extends MathUtil {
                         inputConsumed = true;
                         dialogChoice = 0;
                         dialogClosed = true;
-                        dialogState = 3;
+                        pendingTrans = 3;
                     }
                 } else if (isKeyReleased(65536)) {
                     playSound(12);
                     inputConsumed = true;
                     dialogChoice = 0;
                     dialogClosed = true;
-                    dialogState = 3;
+                    pendingTrans = 3;
                 }
             }
         }
@@ -3140,14 +3140,14 @@ public final class GameScene extends MathUtil {
             commandSlots[0] = loadSprite(0, 1, true, true);
             commandSlots[3] = loadSprite(1, 1, true, true);
             commandSlots[1] = loadPalettedSprite(2, 1, 4, 191, true, true, false);
-            commandSlots[4] = createSprite(3, 1, true, true);
+            commandSlots[4] = loadSprite(3, 1, true, true);
         } else if (hasDifficultyFlag(2048)) {
             commandSlots = new SpriteSheet[5];
             commandSlots[0] = new SpriteSheet();
             commandSlots[1] = new SpriteSheet();
             commandSlots[4] = new SpriteSheet();
             commandSlots[0] = loadSprite(0, 1, true, true);
-            commandSlots[4] = createSprite(2, 1, true, true);
+            commandSlots[4] = loadSprite(2, 1, true, true);
             commandSlots[1] = loadSprite(1, 1, true, true);
         }
     }
@@ -4318,7 +4318,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void startDialog(int id, int dialogSize, boolean useCamera) {
-        dialogActive = 1;
+        dialogActive = true;
         dialogIsChoice = useCamera;
 
         dialogId = id;
@@ -4437,7 +4437,6 @@ public final class GameScene extends MathUtil {
    public static int targetState;
    public static boolean shaking;
    public static int effectTimer;
-   public static int pendingTransition;
    public static boolean choiceAccepted;
    public static boolean choiceShown;
    public static int[] levelCells;
@@ -4670,7 +4669,7 @@ public final class GameScene extends MathUtil {
 
    public static boolean updateTransition(boolean applyPending) {
       // A pending transition forces the animation to run backward, even if it was running forward.
-      if (pendingTransition != 0 && animPhase != -1) {
+      if (pendingTrans != 0 && animPhase != -1) {
          animPhase = -1;
       }
 
@@ -4691,7 +4690,7 @@ public final class GameScene extends MathUtil {
             elapsedMs = 0L;
             animPhase = 0;
             if (applyPending) {
-               if (pendingTransition == 4) {
+               if (pendingTrans == 4) {
                   // When returning to mode 15 with a combo count of 10, the count is raised to 15
                   // and state 4 is entered instead of the saved mode.
                   if (targetState == 15 && comboCount == 10) {
@@ -4700,20 +4699,20 @@ public final class GameScene extends MathUtil {
                   } else {
                      setState(targetState);
                   }
-               } else if (pendingTransition == 1) {
+               } else if (pendingTrans == 1) {
                   setState(4);
-               } else if (pendingTransition == 2) {
+               } else if (pendingTrans == 2) {
                   choiceAccepted = true;
                   animPhase = 1;
                   dialogOpen = false;
-               } else if (pendingTransition == 3) {
+               } else if (pendingTrans == 3) {
                   choiceAccepted = false;
                   animPhase = 1;
                   dialogOpen = false;
                }
             }
 
-            pendingTransition = 0;
+            pendingTrans = 0;
             return true;
          }
       }
@@ -5128,7 +5127,7 @@ public final class GameScene extends MathUtil {
    }
 
    public static void setMessage(String key) {
-      dialogActive = 0;
+      dialogActive = false;
       dialogId = -1;
       dialogKey = key;
       currentText = sprites[7].wrapText(dialogKey, 430);
@@ -5239,7 +5238,7 @@ public final class GameScene extends MathUtil {
                if (selected == slot) {
                   // While the backward transition runs, the selected slot blinks between band 0
                   // and band 3. Transition 2 blinks only when the dialog id is not 18.
-                  if (animPhase == -1 && pendingTransition != 2 || animPhase == -1 && pendingTransition == 2 && dialogId != 18) {
+                  if (animPhase == -1 && pendingTrans != 2 || animPhase == -1 && pendingTrans == 2 && dialogId != 18) {
                      frameIndex = elapsedMs / 50L % 2L != 0L ? count * 0 + slot : count * 3 + slot;
                      iconIndex = count * 7 + slot;
                   } else {
@@ -5280,9 +5279,9 @@ public final class GameScene extends MathUtil {
    }
 
    static boolean isSpecialTarget(Actor actor) {
-      return actor.type == 100 && (actor.params[0] == 6 || actor.isDisabled()) && (actor.flags & 0x10) == 0 ? true
+      return actor.type == 100 && (actor.params[0] == 6 || actor.isDisabled()) && (actor.flags2 & 0x10) == 0 ? true
             : actor.type == 9 && actor.params[7] == 4 && rectsIntersect(actor.bounds, cameraBoundsMax) ? true
-            : (actor.flags & 0x10) == 0 && (actor.flags & 0x8000) == 0 && !isTargetable(actor) ? (actor.flags & 8) != 0 || rectsIntersect(actor.bounds, cameraBoundsMin) : false;
+            : (actor.flags2 & 0x10) == 0 && (actor.flags2 & 0x8000) == 0 && !isTargetable(actor) ? (actor.flags2 & 8) != 0 || rectsIntersect(actor.bounds, cameraBoundsMin) : false;
    }
 
    public static boolean contains(int[] inner, int[] outer) {
@@ -5783,7 +5782,7 @@ public final class GameScene extends MathUtil {
     static int getActorPriority(Actor actor) {
         // Returns 4 for priority actors, 2 for flag 0x8000, 1 for flag 0x20, and 8 for actors
         // outside the camera bounds without flag 4. Everything else gets -16. Earlier tests win.
-        return GameScene.isPriorityActor(actor) ? 4 : (actor.flags & 0x8000) != 0 ? 2 : (actor.flags & 0x20) != 0 ? 1 : (actor.flags & 4) == 0 && !GameScene.isInCameraBounds(actor) ? 8 : -16;
+        return GameScene.isPriorityActor(actor) ? 4 : (actor.flags2 & 0x8000) != 0 ? 2 : (actor.flags2 & 0x20) != 0 ? 1 : (actor.flags2 & 4) == 0 && !GameScene.isInCameraBounds(actor) ? 8 : -16;
     }
 
     static int readAnimRecord(byte[] data, int offset, short[] out) {
@@ -7016,7 +7015,7 @@ public final class GameScene extends MathUtil {
 				if (dialogId == 59 && dialogChoice == 0)
 				{
 					returnToTitle();
-					showMessage(getText(60));
+					setMessage(getText(60));
 				}
 				if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
 				{
