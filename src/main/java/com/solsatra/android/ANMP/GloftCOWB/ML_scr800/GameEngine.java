@@ -1837,7 +1837,7 @@ public final class GameEngine extends MathUtil {
       drawLayerSprite(b, row, x, y);
       return;
     case 206: case 208:
-      drawList();
+      drawItemRing(0, 0);
       return;
     default:
       return;
@@ -5503,7 +5503,7 @@ public final class GameEngine extends MathUtil {
 
         levelSeed = EventHandler2.getLineCount();
         autoCollect = true;
-        loadItems(-1, cacheSlots, 5);
+        loadCacheSet(-1, cacheSlots, 5);
     }
 
     static void initBuffers(final int difficulty2, final int cameraSet, final int[] itemIds) {
@@ -6668,7 +6668,7 @@ public final class GameEngine extends MathUtil {
      * Starts a stage whose frames go into frameCache, two variants per record. It requires
      * frameCache to hold at least 6*animCount rows.
      */
-    public static void loadItems(int unused, int[] rowMask, int stage) {
+    public static void loadCacheSet(int unused, int[] rowMask, int stage) {
         stageLoaded = true;
         stageIndex = stage;
         lastSlotA = -1;
@@ -6681,7 +6681,7 @@ public final class GameEngine extends MathUtil {
         hitboxes = (new int[animCount][]);
         // The buffers are sized by the 20-entry item table, as ML_scr400 sizes them by itemFlags:
         // the dialog's two-entry list would give too few rows for its records.
-        removePick(0, 0, menuEntries);
+        removePick(0, 0, itemBuffer);
         for (int i = 0; i < animCount; i++) {
             // The loop stops at the first missing header, so the later hitboxes entries stay null.
             int header = i * 2 + 2;
@@ -7088,7 +7088,7 @@ public final class GameEngine extends MathUtil {
      * Like startStage, but it writes four frame variants per record into frameData groups 0–3 and
      * companion rows into groups 4–7. So frameData needs 8*animCount rows.
      */
-    public static void startStageWithSprites(int unused, int[] indexArray, int stage) {
+    public static void loadItems(int unused, int[] indexArray, int stage) {
         stageLoaded = true;
         stageIndex = stage;
         lastSlotA = -1;
@@ -7106,7 +7106,8 @@ public final class GameEngine extends MathUtil {
         }
 
         // Tile data is loaded before any frames are created.
-        removePick(0, 0, spriteRefs);
+        // Four sprites and eight rows per entry of the item table (ML_scr400 buildFrameTables).
+        prepareListItems(0, 0, itemBuffer);
 
         for (int i = 0; i < animCount; i++) {
             int header = i * 2 + 2;
