@@ -1655,7 +1655,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static int offsetY;
 	static int scrollY;
 	public static int dialogChoice;
-	private static int transitionType;
 	private static byte[] mapData;
 	public static Graphics3[] tileSprites;
 	private static byte[] saveBuffer;
@@ -1713,7 +1712,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			done = true;
 		} else {
 			int moving;
-			switch (transitionType) {
+			switch (animMode) {
 				// Each item slides in from a negative x offset. Speed gains acceleration first and
 				// is then added to the offset.
 				case 1:
@@ -1799,11 +1798,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						}
 					}
 					break;
-				// Three phases, with transitionPhase set elsewhere to start at 0. In phase 0 item
+				// Three phases, with animStep set to 0 by resetFlags2Block. In phase 0 item
 				// 2 returns to x 0. In phase 1 items 0 and 1 slide in. In phase 2 item 2 moves
 				// again.
 				case 4:
-					if (transitionPhase == 2) {
+					if (animStep == 2) {
 						// Item 2 moves only while its offset and speed point opposite ways, so it
 						// travels toward 0. It stops on the frame they share a sign.
 						if (transitionItems[2][0] < 0 && transitionItems[2][2] > 0 || transitionItems[2][0] > 0 && transitionItems[2][2] < 0) {
@@ -1821,7 +1820,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					}
 					// Item 0 is stepped twice per call here, so it arrives at twice the rate of
 					// item 1.
-					if (transitionPhase == 1) {
+					if (animStep == 1) {
 						int firstMoving;
 						if (transitionItems[0][0] < 0) {
 							transitionItems[0][2] += transitionItems[0][4];
@@ -1850,7 +1849,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						// Item 1 passing 0 ends phase 1.
 						if (transitionItems[1][0] < 0) {
 							transitionItems[1][0] = 0;
-							transitionPhase = 2;
+							animStep = 2;
 						}
 						break;
 					}
@@ -1868,7 +1867,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					// fixed point for the next phase. A 12 pixel difference becomes 12 << 8 =
 					// 3072.
 					if (transitionItems[2][0] == 0) {
-						transitionPhase = 1;
+						animStep = 1;
 						short targetX = tileData[7][3][2];
 						short targetY = tileData[7][3][3];
 						short startX = tileData[7][2][2];
