@@ -998,8 +998,17 @@ public class DataGen {
 			for (String r : opt("gameRoles", "").split(","))
 				if (!r.isEmpty())
 					roles.put(Integer.parseInt(r.split(":")[0]), Integer.parseInt(r.split(":")[1]));
-			for (int i = 0; i < Integer.parseInt(opt("gameSprites", "39")); i++)
-				p.add(gameObject(roles.getOrDefault(i, roles.containsValue(i) ? 1000 + i : i)).get());
+			// the sheets a loader gives an alpha palette (build 800's slot 13: setBlendMode(0, 1), alpha = palette 1's red)
+			List<String> alpha = java.util.Arrays.asList(opt("alphaPalette", "").split(","));
+			for (int i = 0; i < Integer.parseInt(opt("gameSprites", "39")); i++) {
+				Sheet s = gameObject(roles.getOrDefault(i, roles.containsValue(i) ? 1000 + i : i));
+				if (alpha.contains("" + i)) {
+					int[] opaque = new int[16];
+					java.util.Arrays.fill(opaque, 0xffffffff);
+					s.palettes(new int[][] { s.palettes[0], opaque });
+				}
+				p.add(s.get());
+			}
 			return p.get();
 		}
 
