@@ -502,7 +502,7 @@ public final class GameScene extends MathUtil {
         hud = MenuController.getInstance(this);
     }
 
-    public static void updateToggleFrame() {
+    public static void endMenuInput() {
         if (selectedItem != -1) {
             // The top four bits of a menu item are masked off before the id is compared.
             if ((menuItems[selectedItem] & 0xfffffff) == 10) {
@@ -533,7 +533,7 @@ public final class GameScene extends MathUtil {
         return (currentKeys & mask) != 0;
     }
 
-    public static void toggleSelectedOption() {
+    public static void handleToggleKey() {
         if (isKeyPressed(4112) || isKeyPressed(8256) || isKeyPressed(49184)) {
             if ((menuItems[selectedItem] & 0xfffffff) == 10) {
                 musicEnabled = !musicEnabled;
@@ -627,7 +627,7 @@ public final class GameScene extends MathUtil {
             }
         }
         // Runs even when no dialog is active, so the dialog is refreshed every call.
-        refreshDialog(true);
+        updateTransition(true);
     }
 
     public static boolean isKeyPressed(int mask) {
@@ -768,13 +768,13 @@ public final class GameScene extends MathUtil {
         boostTimer = 0;
     }
 
-    public static void markIgpFlag() {
+    public static void applyPromoData() {
         if (igpData != null) {
             igpFlag = true;
         }
     }
 
-    public static boolean loadIgpData() {
+    public static boolean readPromoData() {
         boolean loaded;
         try {
             // Any failure to open or read leaves igpData null, which markIgpFlag relies on to keep
@@ -790,12 +790,12 @@ public final class GameScene extends MathUtil {
         return loaded;
     }
 
-    public static void packIgpData() {
+    public static void startPromo() {
         igpData = new byte[1];
         MathUtil.writeByte(igpData, 0, (byte) (igpFlag ? 1 : 0));
     }
 
-    public static void saveIgpData() {
+    public static void resetPromo() {
         try {
             RecordStore store = RecordStore.open("CowboyIGP", true);
             // setRecord needs record 1 to exist, so an empty store first gets a placeholder
@@ -846,7 +846,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    private static void resetOptions() {
+    private static void returnToTitle() {
         currentLevel = 0;
         highestLevel = 1;
         vibrationEnabled = false;
@@ -1400,7 +1400,7 @@ public final class GameScene extends MathUtil {
                 break;
             }
             case 205: {
-                spawnSprite(target, command, x, y);
+                updateSpriteCell(target, command, x, y);
                 break;
             }
             case 206: {
@@ -1452,7 +1452,7 @@ public final class GameScene extends MathUtil {
                         modelPool[43].draw(graphics, hudFrame, 480, 320, 0);
                     }
 
-                    if(hudFrame < 24 && !isCutsceneActive() && !isMenuOpen() && !GameScene.player.isOnStack()) {
+                    if(hudFrame < 24 && !hasFlag21() && !isMenuOpen() && !GameScene.player.isOnStack()) {
                         modelPool[43].draw(graphics, GameScene.player.currentCount() + 0, 480, 320, 0);
                     }
                 } else {
@@ -1779,12 +1779,12 @@ public final class GameScene extends MathUtil {
                 Actor.entityCount = 0;
             }
 
-            resetRuntime();
+            allocSaveBuffer();
             GameScene.loadObjects(GameScene.levelBytes);
             initModels(0);
             if(GameScene.player != null) {
                 GameScene.player.resetBoundsA();
-                resetTransition(0);
+                sortActors(0);
             }
         }
     }
@@ -2777,7 +2777,7 @@ public final class GameScene extends MathUtil {
     public static int rowBase;
     public static int slideStep;
 
-    static void drawEffectsAll() {
+    static void resetLevelState() {
         drawEffects();
     }
 
@@ -2844,7 +2844,7 @@ public final class GameScene extends MathUtil {
         actorCount = 0;
     }
 
-    static void removeDeadActors() {
+    static void resetListSlots() {
         if (actorsRemoved) {
             int count = 0;
             for (int i = 0; i < actorCount; i++) {
@@ -2868,7 +2868,7 @@ public final class GameScene extends MathUtil {
         actorsRemoved = false;
     }
 
-    public static void releaseFrameTables() {
+    public static void restoreDefaults() {
         frameTable = null;
         frameOffsets = null;
         currentDialog = null;
@@ -2986,7 +2986,7 @@ public final class GameScene extends MathUtil {
         slide1 = panelOffsets[1][0] >> 8;
         drawSprite(7, 7, slide1, 0);
         // The mask keeps the low 28 bits. The top four bits of an itemQueue entry are not shown.
-        drawNumberAt(itemQueue[scrollOffset] & 268435455, 7, 8, slide1, 0);
+        drawLayoutText(itemQueue[scrollOffset] & 268435455, 7, 8, slide1, 0);
         if (scrollOffset != 0) {
             setPanelFrame(8, 0, 35, -1);
         } else {
@@ -3324,11 +3324,11 @@ public final class GameScene extends MathUtil {
         return hasDifficultyFlag(2097152);
     }
 
-    public static boolean isBasicType(int type) {
+    public static boolean isTargetType(int type) {
         return type == 0 || type == 1 || type == 2 || type == 3 || type == 34;
     }
 
-    public static boolean hasFlag22() {
+    public static boolean isMenuOpen() {
         return hasDifficultyFlag(4194304);
     }
 
@@ -3507,7 +3507,7 @@ public final class GameScene extends MathUtil {
         return idTable[id - 100];
     }
 
-    public static void drawHudLayers() {
+    public static void drawMap() {
         if (hasDifficultyFlag(4096)) {
             Sprite.drawLayer(null, 0);
         } else if (!hasDifficultyFlag(1024)) {
@@ -3537,7 +3537,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void drawMapHeader(int color) {
+    public static void drawPauseMenu(int color) {
         int x = panelOffsets[0][0] >> 8;
         int y = panelOffsets[0][1] >> 8;
         setClipRect(0, 0, 480, 320);
@@ -3696,7 +3696,6 @@ public final class GameScene extends MathUtil {
     public static int g_pendingTransition;
     public static boolean g_showTransition;
     public static int g_pendingTransitionCounter;
-    static short[][][] g_textStyles;
     static Sprite[] cellActors;
 
     public static void loadLevel() {
@@ -3866,7 +3865,7 @@ public final class GameScene extends MathUtil {
             }
             // Camera focus and type are reset only after every actor exists, because camera type 0
             // reads g_player on the next update.
-            setCameraFocus(0);
+            sortActors(0);
             setMode(0);
         }
     }
@@ -3905,7 +3904,7 @@ public final class GameScene extends MathUtil {
         return formatted;
     }
 
-    public static void unlockShake() {
+    public static void onCutsceneSkipped() {
         shakeTime = 0;
         shakeX = 0;
         shakeY = 0;
@@ -3915,7 +3914,7 @@ public final class GameScene extends MathUtil {
      * The offset flips sign every frame while shakeTime is positive, so the view jitters around
      * its rest position and then settles at zero.
      */
-    private static void shake() {
+    private static void scrollCamera() {
         if (shakeTime > 0) {
             shakeX = -shakeX;
             shakeY = -shakeY;
@@ -4180,7 +4179,7 @@ public final class GameScene extends MathUtil {
      * After the packed shorts, the header holds two 16-bit values and five unsigned bytes, so the
      * offset advances by 9 and the new offset is returned.
      */
-    static int readSpriteHeader(byte data[], int off, short out[]) {
+    static int readRecord201(byte data[], int off, short out[]) {
         off = readPackedShorts(data, off, out);
         out[5] = MathUtil.readShort(data, off);
         off += 2;
@@ -4313,8 +4312,8 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    static void loadTileImage(int textId, int row, int column, int x, int y) {
-        drawTextStyled(getText(textId), row, g_textStyles[row][column], x, y, -1, false);
+    static void drawLayoutText(int textId, int row, int column, int x, int y) {
+        drawTextStyled(getText(textId), row, layerTilesA[row][column], x, y, -1, false);
     }
 
     public static void startDialog(int id, int dialogSize, boolean useCamera) {
@@ -4839,7 +4838,7 @@ public final class GameScene extends MathUtil {
       qteStep = 0;
    }
 
-   public static void drawQte() {
+   public static void drawGauge() {
       if (qteActive) {
          switch (qteType) {
             case 1:
@@ -4950,7 +4949,7 @@ public final class GameScene extends MathUtil {
       if (isLoaded()) {
          layoutSimple(itemFlags, levelIndex, gridWidth, cellWidth);
       } else {
-         layoutGrid(itemFlags, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
+         drawRow(itemFlags, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
       }
 
    }
@@ -4963,7 +4962,7 @@ public final class GameScene extends MathUtil {
       drawRow(itemFlags, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
    }
 
-   static int readFrameHeader(byte[] data, int offset, short[] header) {
+   static int readRecord202(byte[] data, int offset, short[] header) {
       offset = readPackedShorts(data, offset, header);
       header[5] = MathUtil.readShort(data, offset);
       offset += 2;
@@ -5076,7 +5075,7 @@ public final class GameScene extends MathUtil {
          int normalIndex = cellCount * 0 + cell;
          short[] normalSeq = buildCellSequence(level, normalIndex, x, y, layerTilesA[level][entry]);
          cellSeqs[normalIndex] = normalSeq;
-         cellIndexes[cell] = computeCellBounds(normalSeq);
+         cellIndexes[cell] = actorBoundsOf(normalSeq);
          short[] normalIcon = layerTilesA[level][entry + 1];
          cellSeqs[cellCount * 4 + cell] = normalIcon;
          int highlightIndex = cellCount * 1 + cell;
@@ -5325,7 +5324,7 @@ public final class GameScene extends MathUtil {
     private static int shakeDY;
     public static int countEA;
 
-    static int readExtendedHeader(byte[] data, int offset, short[] out) {
+    static int readRecord203(byte[] data, int offset, short[] out) {
         int pos = GameScene.readPackedShorts(data, offset, out);
         out[5] = MathUtil.readShort(data, pos);
         pos += 2;
@@ -5669,7 +5668,7 @@ public final class GameScene extends MathUtil {
         return MathUtil.random(min, max + 1);
     }
 
-    static int readSpriteRecord(byte[] data, int offset, short[] out) {
+    static int readRecord204(byte[] data, int offset, short[] out) {
         int pos = GameScene.readPackedShorts(data, offset, out);
         out[5] = MathUtil.readShort(data, pos);
         pos += 2;
@@ -5884,7 +5883,7 @@ public final class GameScene extends MathUtil {
         return pos + 1;
     }
 
-    static void detectLanguage() {
+    static void resetLanguageDefault() {
         // Assumes the locale has at least two characters. "ES" maps to slot 3, whose code in
         // languageCodes is "SP". Unknown locales fall back to English.
         String code = GameScene.getLocale().substring(0, 2).toUpperCase();
@@ -6832,7 +6831,7 @@ public final class GameScene extends MathUtil {
 			}
 			else
 			{
-				updateMenuAnimation();
+				handleVerticalMenuKeys();
 				handleVerticalMenuKeys();
 				if (isKeyPressed(49184))
 				{
@@ -7035,7 +7034,7 @@ public final class GameScene extends MathUtil {
 				{
 					return;
 				}
-				beginMenuInput();
+				handleToggleKey();
 				if (isKeyPressed(49184) && selectedItem > -1)
 				{
 					// Toggle rows 10 and 11 give no click sound on selection.
@@ -7518,7 +7517,7 @@ public final class GameScene extends MathUtil {
                 }
                 else if(nextState == -1)
                 {
-                    drawPanelItems();
+                    layoutBoth();
                 }
             }
         }
@@ -7654,8 +7653,8 @@ public final class GameScene extends MathUtil {
             {
                 playSound(12);
                 introSeen = true;
-                setupSelection();
-                setupOptions();
+                startPromo();
+                resetPromo();
                 promoDismissed = false;
                 if(InGamePromo.isOpen())
                 {
@@ -7709,7 +7708,7 @@ public final class GameScene extends MathUtil {
         // drawingActive is cleared before drawActorLists, so the effect pool below is drawn only
         // if the actor pass sets it again.
         drawingActive = false;
-        drawActorLists();
+        drawEffects();
         if(1 != 0)
         {
             MathUtil.endSection("ActorLists_DrawAll");
@@ -7946,10 +7945,10 @@ public final class GameScene extends MathUtil {
             else
             {
                 MathUtil.setClip(0, 0, 480, 320);
-                loadTileImage(17, 3, 2, 0, -50);
+                drawLayoutText(17, 3, 2, 0, -50);
                 if(isBlinkOn())
                 {
-                    loadTileImage(16, 3, 1, 0, -50);
+                    drawLayoutText(16, 3, 1, 0, -50);
                 }
             }
         }
@@ -8480,7 +8479,7 @@ public final class GameScene extends MathUtil {
                 hasNextLevel = true;
                 campaignComplete = false;
             }
-            saveProgress(2);
+            saveData(2);
         }
         // alpha = stateFrames * 10 passes 255 at frame 26. The fade to black in phase 2 has then
         // saturated, and the state moves on to 21.
@@ -8621,7 +8620,7 @@ public final class GameScene extends MathUtil {
         }
         if (phase == 2) {
             selectLeftSoftKey();
-            drawLayout(18);
+            drawFrameRow(18);
             drawLayoutText(93, 18, 2, 0, 0);
             drawLayoutText(94, 18, 5, 0, 0);
             drawLayoutText(95, 18, 8, 0, 0);
@@ -9089,7 +9088,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public boolean stepSlide(int index) {
+    public boolean stepColumn(int index) {
         boolean moving;
         // A negative offset means the element is still off its resting place. The speed (column 2)
         // is increased by the acceleration (column 4), then added to the offset. A single
@@ -9369,11 +9368,6 @@ public final class GameScene extends MathUtil {
         if ((sound < 0 || sound > 8 || drawingActive) && (sound < 9 || sound > 43 || musicEnabled)) {
             SoundManager.playSound(sound, loops);
         }
-    }
-
-    // Text id drawn at item of layout layer, as drawTextAt draws a string (ML_scr800 addLabel).
-    static void drawLayoutText(int textId, int layer, int item, int x, int y) {
-        drawTextStyled(getText(textId), layer, layerTilesA[layer][item], x, y, -1, false);
     }
 
     // Box (x, y, width, height: fields 2, 3, 5, 6) of a type-209 layout record, into out when
