@@ -6067,9 +6067,9 @@ public final class GameEngine extends MathUtil {
     static void drawList() {
         // compactList picks the layout; only the full layout uses listY, rowCount and visibleRows.
         if (isCompactList()) {
-            drawCompactList(listValues, listX, scrollOffset, selectedRow);
+            drawCompactList(itemBuffer, stageIndex, itemCursor, listSize);
         } else {
-            drawFullList(listValues, listX, listY, scrollOffset, selectedRow, rowCount, visibleRows);
+            drawFullList(itemBuffer, stageIndex, listY, itemCursor, listSize, listOffset, visibleRows);
         }
     }
 
@@ -10027,6 +10027,7 @@ public final class GameEngine extends MathUtil {
 				playSequence(dialogId, -1);
 			} else {
 				renderTileRows(stageIndex);
+				drawList();
 				// blinking notice while no save data is present
 				if (Sys.isAvailable() && !hasSaveData && MathUtil.frameCount % 15 < 10) {
 					if (Sys.isLoggedIn()) {
