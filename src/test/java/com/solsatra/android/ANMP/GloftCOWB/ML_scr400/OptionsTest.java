@@ -1,0 +1,43 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OptionsTest
+{
+	@Test
+	public void soundSavedOffIsReadAtTheStartAndTheToggleSavesItOn() throws Exception
+	{
+		// the sound record as saveSoundSettings writes it: effects off, music off
+		GameContext.setContext(RuntimeEnvironment.getApplication());
+		RecordStore store = RecordStore.openRecordStore("/RECORD_SOUND", true);
+		store.addRecord(new byte[] { 0, 0 }, 0, 2);
+		store.closeRecordStore();
+
+		Phone phone = new Phone();
+		phone.toMainMenu();
+		// Options, the fourth entry; its first entry toggles sound and music together
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("options", phone.until(8, 40));
+		phone.frames(60);
+		phone.key(56);
+		phone.key(53);
+
+		store = RecordStore.openRecordStore("/RECORD_SOUND", false);
+		assertEquals(1, store.getNumRecords());
+		assertArrayEquals("effects and music on", new byte[] { 1, 1 }, store.getRecord(1));
+		store.closeRecordStore();
+		assertEquals("music on in the settings record too", 1, Phone.saved()[1]);
+	}
+}
