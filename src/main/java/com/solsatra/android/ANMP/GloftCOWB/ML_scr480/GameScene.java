@@ -8288,7 +8288,7 @@ public final class GameScene extends MathUtil {
         return physicsSettled;
     }
 
-    public static VideoPlayer movie;
+    public static DialogueBox movie;
     public static Sprite interfaceSprite;
     public static int currentState;
     public static boolean stateChangeRequested;
@@ -8320,7 +8320,6 @@ public final class GameScene extends MathUtil {
     public static boolean hasNextLevel;
     public static int resultTextId;
     public static boolean bonusUnlocked;
-    public static KeyEmitter emitter;
     public static int revealedChars;
     static Sprite playerSprite;
     static Sprite overlaySprite;
@@ -8821,7 +8820,7 @@ public final class GameScene extends MathUtil {
         }
         drawPanel(0, 2);
         drawTextAt(formatThousands(new StringBuffer().append("").append(score).toString()), 0, 3, 0, 0);
-        if (overlaySprite != null && emitter == null) {
+        if (overlaySprite != null && currentDialog == null) {
             overlaySprite.draw(graphics);
         }
     }
@@ -8897,10 +8896,10 @@ public final class GameScene extends MathUtil {
             movie.update();
             // Skipping is allowed only when the emitter is active and skippable. The video is
             // freed and the intro moves on one step in the same frame.
-            if (isKeyPressed(65536) && emitter != null && emitter.active && emitter.skippable) {
+            if (isKeyPressed(65536) && currentDialog != null && currentDialog.paused && currentDialog.skipRequested) {
                 playSound(12);
-                emitter.skip();
-                emitter.skipped = true;
+                currentDialog.unpause();
+                currentDialog.busy = true;
                 movie.free();
                 movie = null;
                 introStep++;
