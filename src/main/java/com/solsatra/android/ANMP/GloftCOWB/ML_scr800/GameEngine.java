@@ -7543,7 +7543,7 @@ public final class GameEngine extends MathUtil {
     public static boolean autoCollect = true;
     public static int clearColor = 0;
     static int stageDone = 0;
-    public static int coordPairs[][];
+    public static int coordPairs[][] = touchAreas;
     public static int fillColor;
     public static int levelColors[];
     public static int eventCounter;
@@ -9488,7 +9488,6 @@ public final class GameEngine extends MathUtil {
 	 */
 	public static int meterValue;
 	public static int meterMax;
-	public static int currentCursorIndex;
 	public static int[] valueTable;
 	public static PathNode pathNode;
 	public static boolean appActive;
@@ -9555,10 +9554,10 @@ public final class GameEngine extends MathUtil {
 	 */
 	public static int[] savedSelections = new int[11];
 	/**
-	 * Filled by loadItems and indexed by currentCursorIndex; each entry is an item id with flags
+	 * Filled by loadItems and indexed by itemCursor; each entry is an item id with flags
 	 * in bits 28 to 31.
 	 */
-	public static int[] menuEntries = new int[20];
+	public static int[] menuEntries = itemBuffer;
 	public static int highlightedItem = -1;
 	public static boolean hasSaveData = false;
 	public static boolean logoutRequested = false;
@@ -9903,7 +9902,7 @@ public final class GameEngine extends MathUtil {
 		}
 
 		if (i == 3) {
-			savedSelections[0] = currentCursorIndex;
+			savedSelections[0] = itemCursor;
 		}
 
 		if (i == 1) {
@@ -9933,7 +9932,7 @@ public final class GameEngine extends MathUtil {
 				} else {
 					// Any other dialog result clears the cursor and reloads the entries for the
 					// current online mode.
-					currentCursorIndex = -1;
+					itemCursor = -1;
 
 					if (Sys.isAvailable()) {
 						if (Sys.isLoggedIn()) {
@@ -9954,7 +9953,7 @@ public final class GameEngine extends MathUtil {
 					selectionMade = true;
 
 					// entries carry flags in their top four bits
-					if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 44) {
+					if ((menuEntries[itemCursor] & ~(0xf << 28)) == 44) {
 						// With a saved game the player is asked first through id 21, which the
 						// closed-dialog branch handles; otherwise a new game starts directly.
 						if (hasSavedGame) {
@@ -9969,41 +9968,41 @@ public final class GameEngine extends MathUtil {
 							savedSelections[2] = 0;
 						}
 						resumeGame = false;
-					} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 63) {
+					} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 63) {
 						transition = 1;
 						targetState = 15;
 						loadMode = 1;
 						resumeGame = true;
-					} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 64) {
+					} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 64) {
 						transition = 4;
 						targetState = 7;
 						returnState = 6;
 						resumeGame = false;
-					} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 65) {
+					} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 65) {
 						transition = 1;
 						targetState = 15;
 						loadMode = 1;
 						resumeGame = false;
-					} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 50) {
+					} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 50) {
 						transition = 4;
 						targetState = 8;
 						returnState = 6;
 						savedSelections[3] = 0;
-					} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 51) {
+					} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 51) {
 						transition = 4;
 						targetState = 13;
 						returnState = 6;
-					} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 53) {
+					} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 53) {
 						transition = 4;
 						targetState = 16;
-					} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 104) {
+					} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 104) {
 						hasSaveData = true;
 						initSaveData();
 						writeSaveData();
 						logoutRequested = false;
 						transition = 4;
 						targetState = 23;
-					} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 48) {
+					} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 48) {
 						logoutRequested = true;
 						transition = 4;
 						targetState = 23;
@@ -10072,7 +10071,7 @@ public final class GameEngine extends MathUtil {
 		}
 
 		if (i == 3) {
-			savedSelections[3] = currentCursorIndex;
+			savedSelections[3] = itemCursor;
 		}
 
 		if (i == 1) {
@@ -10106,30 +10105,30 @@ public final class GameEngine extends MathUtil {
 					handleToggleOption();
 
 					// The cursor check keeps a cleared cursor of -1 from indexing menuEntries.
-					if (isPressed(49184) && currentCursorIndex > -1) {
+					if (isPressed(49184) && itemCursor > -1) {
 						// Items 10 and 11 get no click sound; every other entry does.
-						if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) != 10
-								&& (menuEntries[currentCursorIndex] & ~(0xf << 28)) != 11) {
+						if ((menuEntries[itemCursor] & ~(0xf << 28)) != 10
+								&& (menuEntries[itemCursor] & ~(0xf << 28)) != 11) {
 							forcePlaySfx(12);
 						}
 						selectionMade = true;
-						if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 56) {
+						if ((menuEntries[itemCursor] & ~(0xf << 28)) == 56) {
 							transition = 2;
 							startLevel(59, 1, true);
-							currentCursorIndex = -1;
-						} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 36) {
+							itemCursor = -1;
+						} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 36) {
 							transition = 4;
 							targetState = 10;
 							returnState = 8;
-						} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 53) {
+						} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 53) {
 							transition = 4;
 							targetState = 16;
 							returnState = 8;
-						} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 51) {
+						} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 51) {
 							transition = 4;
 							targetState = 13;
 							returnState = 8;
-						} else if ((menuEntries[currentCursorIndex] & ~(0xf << 28)) == 108) {
+						} else if ((menuEntries[itemCursor] & ~(0xf << 28)) == 108) {
 							openMenu();
 						}
 
@@ -10499,7 +10498,7 @@ public final class GameEngine extends MathUtil {
 			loadItems(-1, menuEntries, 12);
 			// Entries run easy to hard in the same order as the difficulty values, so the level
 			// doubles as the cursor index.
-			currentCursorIndex = difficulty;
+			itemCursor = difficulty;
 
 			setTargetIndex(-5, -1, false);
 			selectedIndex = 1;
@@ -10521,7 +10520,7 @@ public final class GameEngine extends MathUtil {
 					selectedIndex = -1;
 					selectionMade = true;
 
-					difficulty = currentCursorIndex;
+					difficulty = itemCursor;
 
 					forcePlaySfx(12);
 
