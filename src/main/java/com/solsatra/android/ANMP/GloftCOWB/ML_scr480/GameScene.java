@@ -754,7 +754,7 @@ public final class GameScene extends MathUtil {
         fadeLevel = 16;
     }
 
-    public static void tickBoost() {
+    public static void updatePlayer() {
         // The timer is decremented before the test, so a timer of 1 ends the boost on this tick,
         // and a timer already at 0 or less ends it at once.
         if (--boostTimer <= 0) {
@@ -8948,14 +8948,14 @@ public final class GameScene extends MathUtil {
             int savedLock = cameraLock;
             cameraLock = 0;
             updateCamera();
-            updateDebugView();
+            updateAllLists();
             cameraLock = savedLock;
         } else {
             if (scrollOffset != 0 || scrollActive != 0) {
                 scrollCamera();
             }
             updateCamera();
-            updateEntities();
+            updateWorld();
             updatePlayer();
             updateEffects();
         }
