@@ -14,7 +14,6 @@ public final class GameScene extends MathUtil {
     public static Actor rightActor;
     public static Actor centerActor;
     public static int stateTimer;
-    public static int prevState;
     public static int nextState;
     public static boolean stateChanged;
     public static boolean stateLocked;
@@ -554,7 +553,7 @@ public final class GameScene extends MathUtil {
                 drawingActive = !drawingActive;
                 if (drawingActive) {
                     toggleFrame = 12;
-                    if (prevState == 8) {
+                    if (currentState == 8) {
                         beginTransition(8);
                     } else {
                         playSfx(12);
@@ -609,7 +608,7 @@ public final class GameScene extends MathUtil {
             if (dialogType == 1 && dialogTouchEnabled) {
                 // Both branches act the same; the release of key 65536 always picks choice 0 and
                 // closes the dialog.
-                if (prevState == 6 && !confirmEnabled || prevState == 6 && confirmForced) {
+                if (currentState == 6 && !confirmEnabled || currentState == 6 && confirmForced) {
                     if (isKeyReleased(65536)) {
                         playSound(12);
                         inputConsumed = true;
@@ -5012,7 +5011,7 @@ public final class GameScene extends MathUtil {
       resetShake();
       // Moving from state 11 to state 15 sets resumeFlag. States 11, 12 and 14 are the only modal
       // states.
-      if (prevState == 11 && state == 15) {
+      if (currentState == 11 && state == 15) {
          resumeFlag = true;
       }
 
@@ -5258,7 +5257,7 @@ public final class GameScene extends MathUtil {
                int offsetX = scrollPositions[row + 2][0] >> 8;
                int offsetY = scrollPositions[row + 2][1] >> 8;
                // In state 6, both the scroll offset and the per-row offset are dropped.
-               if (prevState == 6) {
+               if (currentState == 6) {
                   scrollY = 0;
                   offsetX = 0;
                   offsetY = 0;
@@ -7584,7 +7583,7 @@ public final class GameScene extends MathUtil {
             }
             if(ghostPending)
             {
-                if(prevState == 8)
+                if(currentState == 8)
                 {
                     beginTransition(8);
                 }
@@ -7723,7 +7722,7 @@ public final class GameScene extends MathUtil {
         }
         // The gameplay layers are drawn only when the previous state was 15 and actor updates are
         // not skipped.
-        if(!skipActorUpdate && prevState == 15)
+        if(!skipActorUpdate && currentState == 15)
         {
             if(blockCount <= 0 && drawDepth == 0 && overlay == null)
             {
@@ -8290,6 +8289,7 @@ public final class GameScene extends MathUtil {
 
     public static DialogueBox movie;
     public static Sprite interfaceSprite;
+    public static int previousState;
     public static int currentState;
     public static boolean stateChangeRequested;
     public static boolean stateInitPending;
@@ -8835,7 +8835,7 @@ public final class GameScene extends MathUtil {
             runState(3);
             stateChangeRequested = false;
             stateInitPending = true;
-            prevState = currentState;
+            previousState = currentState;
             currentState = nextState;
             nextState = -1;
         }
@@ -9735,5 +9735,13 @@ public final class GameScene extends MathUtil {
         viewOffsetX = x;
         viewOffsetY = y;
         cameraY = y;
+    }
+
+    // Vibrates for duration ms when the vibration option (item 57, options byte 5) is on
+    // (ML_scr800 setSceneTimer).
+    public static void setSoundVolume(int duration) {
+        if (credits) {
+            MathUtil.vibrate(duration);
+        }
     }
 }
