@@ -1498,7 +1498,7 @@ class Actor {
 		}
 	}
 
-	public static void drawAll(int minLayer, int maxLayer, int target)
+	public static void drawRange(int minLayer, int maxLayer, int target)
 	{
 		for(int index = 0; index < activeCount; index++){
 			Actor actor = GameScene.bulletPool[activeIndices[index]];
@@ -12950,5 +12950,161 @@ class Actor {
         }
         this.anim.setFrame(n, animState);
         this.animState = animState;
+    }
+
+    // ---- members the callers use that no piece declared (ported from ML_scr854 Actor) ----
+
+    /**
+     * The player's throw lock: while it is above 0 the player's target search skips thrown
+     * actors. GameScene counts it down once a frame (ML_scr854 freezeTimer).
+     */
+    static int globalTimer;
+
+    /**
+     * Builds an actor of the given kind from its data record and adds it to GameScene's actor
+     * list, 1500 at most. Kind 0 is the player; no effect actor (kind 2) is made while 100 are
+     * alive, and kind 102 only adds a path node, so it joins no list.
+     */
+    static Actor createFromType(int kind, short[] data) {
+        Actor actor;
+        if (kind == 0) {
+            actor = new PlayerCharacter();
+        } else if (kind == 2 && GameScene.effectCount >= 100) {
+            return null;
+        } else {
+            actor = new Actor();
+        }
+        actor.load(kind, data);
+        if (kind != 102 && GameScene.actorCount < 1500) {
+            GameScene.actors[GameScene.actorCount++] = actor;
+        }
+        return actor;
+    }
+
+    /**
+     * The path node with the given id, or null for a negative id. The scan stops at the first
+     * empty slot.
+     */
+    static PathNode findEntity(int id) {
+        if (id >= 0) {
+            for (int i = 0; i < entities.length && entities[i] != null; i++) {
+                if (entities[i].id == id) {
+                    return entities[i];
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Back-links the path nodes: a node whose targetX names another node's id writes its own id
+     * into that node's targetY.
+     */
+    static void linkEntityParents() {
+        for (int i = 0; i < entities.length && entities[i] != null; i++) {
+            if (entities[i].targetX >= 0) {
+                PathNode parent = findEntity(entities[i].targetX);
+                if (parent != null) {
+                    parent.targetY = entities[i].id;
+                }
+            }
+        }
+    }
+
+    /**
+     * Damage a hit of the given attack type deals. Types 0 to 2 use the player's stat row, 4 and 5
+     * scale it by the player's held count; type 8 is 40 or 80 at random.
+     */
+    static int lookupCost(int type) {
+        // Drawn on every call, so each call uses up one random number.
+        int multiplier = MathUtil.randomRange(0, 100) > 50 ? 2 : 1;
+        switch (type) {
+            case 0:
+            case 1:
+            case 2:
+                return UiTables.levelParams[GameScene.player.getStatRow() * 6 + 2];
+            case 4:
+            case 5:
+                return UiTables.levelParams[GameScene.player.getStatRow() * 6 + 2] * GameScene.player.attackScale;
+            case 7:
+            case 21:
+            case 27:
+            case 30:
+                return 10;
+            case 8:
+                return multiplier * 40;
+            case 9:
+            case 20:
+                return 15;
+            case 11:
+            case 28:
+            case 34:
+                return 20;
+            case 12:
+            case 17:
+            case 18:
+            case 32:
+                return 50;
+            case 14:
+            case 33:
+                return 5;
+            case 16:
+            case 26:
+                return 30;
+            case 22:
+            case 23:
+            case 29:
+                return 25;
+            case 25:
+                return 35;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Whether the 30-pixel tile under the fixed-point point (x, y) can be walked by the path
+     * search: only the listed tile types can.
+     */
+    boolean canPassAt(int x, int y) {
+        int type = GameScene.getTileLevel((x >> 8) / 30, (y >> 8) / 30);
+        return type == 1 || type == 18 || type == 4 || type == 5 || type == 6 || type == 7 || type == 11 || type == 9
+                || type == 10 || type == 8 || type == 16 || type == 17 || type == 19;
+    }
+
+    /**
+     * Draw order: true when first is drawn after second (higher layer, then lower on screen, then
+     * further right). Equal actors give false, which keeps the sort stable.
+     */
+    static boolean isHigherPriority(Actor first, Actor second) {
+        return first.layer > second.layer || (first.layer == second.layer && first.posY > second.posY)
+                || (first.layer == second.layer && first.posY == second.posY && first.posX > second.posX);
+    }
+
+    /**
+     * Sorts the queued draw indices (into GameScene.bulletPool) by isHigherPriority before
+     * drawRange draws them; a pass with no swap ends the sort.
+     */
+    static void prepareDraw() {
+        for (int i = 0; i < activeCount - 1; i++) {
+            boolean sorted = true;
+            for (int j = 0; j < activeCount - 1 - i; j++) {
+                short first = activeIndices[j];
+                short second = activeIndices[j + 1];
+                if (isHigherPriority(GameScene.bulletPool[first], GameScene.bulletPool[second])) {
+                    activeIndices[j] = second;
+                    activeIndices[j + 1] = first;
+                    sorted = false;
+                }
+            }
+            if (sorted) {
+                break;
+            }
+        }
+    }
+
+    /** Empties the draw queue once the frame's actors are drawn. */
+    static void finishDraw() {
+        activeCount = 0;
     }
 }
