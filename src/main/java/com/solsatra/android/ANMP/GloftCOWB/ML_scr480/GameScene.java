@@ -8297,7 +8297,6 @@ public final class GameScene extends MathUtil {
     public static int stateTime;
     public static int totalScore;
     public static int soundId;
-    public static MenuController touchControls;
     public static int menuType;
     public static int menuPage;
     public static int menuEntry;
@@ -8376,7 +8375,7 @@ public final class GameScene extends MathUtil {
         // Touches are ignored only when a dialog is open and that dialog blocks touch. Drags are
         // always forwarded.
         if (!dialogOpen || !dialogBlocksTouch) {
-            touchControls.onPress(x, y);
+            hud.onPress(x, y);
         }
     }
 
@@ -8639,7 +8638,7 @@ public final class GameScene extends MathUtil {
     @Override
     public void onPointerReleased(int x, int y) {
         if (!dialogOpen || !dialogBlocksTouch) {
-            touchControls.onRelease(x, y);
+            hud.onRelease(x, y);
         }
     }
 
@@ -8692,7 +8691,7 @@ public final class GameScene extends MathUtil {
 
     @Override
     public void onPointerDragged(int x, int y) {
-        touchControls.onDrag(x, y);
+        hud.onDrag(x, y);
     }
 
     protected final void registerKeyRelease(int keyCode, boolean isRepeat) {
@@ -8777,7 +8776,7 @@ public final class GameScene extends MathUtil {
                 selectedItem = -1;
             }
             if (phase == 2) {
-                touchControls.draw(MathUtil.currentGraphics);
+                hud.draw(MathUtil.currentGraphics);
             }
         } catch (Exception ignored) {}
     }
@@ -8849,8 +8848,8 @@ public final class GameScene extends MathUtil {
             stateTable = null;
             runState(0);
         }
-        if (touchControls != null) {
-            touchControls.update();
+        if (hud != null) {
+            hud.update();
         }
         updateInputState();
         updateVibration();
