@@ -9743,4 +9743,31 @@ public final class GameScene extends MathUtil {
             MathUtil.vibrate(duration);
         }
     }
+
+    // The open dialog over the menus: mode 5, the dialog's text id at layout 5 item 1, then the
+    // two answer tabs (ML_scr800 playSequence; drawOverlay is 800's drawTabBar).
+    public static void drawDialog(int id, int delay) {
+        setMode(5);
+        drawFrameAt(id, 5, 1, 0, 0, true);
+        drawOverlay();
+    }
+
+    // Letterbox bars closing in from the top and bottom, fadeStep pixels a call, each at most 26
+    // pixels: ML_scr800/854 draw 40 on their 480-pixel height, this screen is 320 high.
+    void drawPending() {
+        fadeLevel += fadeStep;
+        if (fadeLevel > 0) {
+            if (fadeLevel >= 26) {
+                fadeLevel = 26;
+            }
+            MathUtil.setColor(0);
+            MathUtil.fillRect(0, 0, 480, fadeLevel);
+            MathUtil.fillRect(0, 320 - fadeLevel, 480, fadeLevel);
+        }
+    }
+
+    // Plays the options menu's animation on (ML_scr800 menuAnim.advance at that place).
+    static void updateActionPrompt() {
+        menuSprite.update(MathUtil.frameTime);
+    }
 }
