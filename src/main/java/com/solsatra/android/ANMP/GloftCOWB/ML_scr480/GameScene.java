@@ -2145,7 +2145,7 @@ public final class GameScene extends MathUtil {
         return record;
     }
 
-    public static void snapCameraTarget() {
+    public static void updateCameraOffset() {
         if (player.isFlipped()) {
             // Facing flipped puts the player 300 pixels from the left edge, otherwise 180, so more
             // of the view lies ahead.
