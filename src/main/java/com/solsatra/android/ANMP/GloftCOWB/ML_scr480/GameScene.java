@@ -9770,4 +9770,10 @@ public final class GameScene extends MathUtil {
     static void updateActionPrompt() {
         menuSprite.update(MathUtil.frameTime);
     }
+
+    // Layout element item of layer at its own position (ML_scr800 drawSlot, used by drawHud where
+    // 800's drawCursor draws the HUD panels).
+    public void drawPanel(int layer, int item) {
+        drawLayer(layer, item, 0, 0);
+    }
 }
