@@ -2097,11 +2097,6 @@ public final class GameEngine extends MathUtil {
 
 // Part of the GameEngine class: drawing helpers, text table loading, menu rows,
 // sprite insertion, script loading and collision tests. Its other members are declared elsewhere.
-   /**
-    * Chooses which sequence processLoadStep runs: 0 loads fonts and menu layouts, 1 frees menu
-    * data and loads the stage, 2 releases level data and reloads menu sprites.
-    */
-    public static int cacheMode;
     public static SoundManager renderTargetA;
     public static SoundManager renderTargetB;
     /**
@@ -2406,13 +2401,13 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * Acts only when cacheMode is 1, and recolors each module listed in table[difficulty2], so
+     * Acts only when loadMode is 1, and recolors each module listed in table[difficulty2], so
      * difficulty2 must be a valid row. The table is matched by identity: skillData rows 0 and 1
      * and attackSlotData row 5 are recolored with palette -1, and the listed modules are recolored
      * again with palette 0.
      */
     public static void remapSpriteModules(EventHandler2 layer, short[][] table, int color) {
-        if (cacheMode == 1) {
+        if (loadMode == 1) {
             for (int i = 0; i < table[difficulty2].length; i++) {
                 if (table == stateFrames && (difficulty2 == 0 || difficulty2 == 1)) {
                     layer.selectPalette(-1);
@@ -3042,7 +3037,7 @@ public final class GameEngine extends MathUtil {
     */
     public static int screenId;
    /**
-    * Number of load steps for the current cacheMode, set by resetRound; the load ends when
+    * Number of load steps for the current loadMode, set by resetRound; the load ends when
     * cacheKind reaches it.
     */
     public static int selectedObject = 0;
@@ -5280,7 +5275,7 @@ public final class GameEngine extends MathUtil {
      */
     public static byte cacheIndexOf(final byte id) {
         byte ret = -1;
-        if (cacheMode == 1) {
+        if (loadMode == 1) {
             if (cacheKind >= 13 && cacheKind < 57) {
                 ret = lookupSpriteIndex(id);
             } else if (cacheKind == 3) {
@@ -5290,7 +5285,7 @@ public final class GameEngine extends MathUtil {
                     ret = (byte)(index + commonCache.length + dataPairs.length + dropTable.length);
                 }
             }
-        } else if (cacheMode == 0 && cacheKind == 2) {
+        } else if (loadMode == 0 && cacheKind == 2) {
             final byte index = findRowIndex(dataPairs, id);
             log("......................... cache pool font: " + index);
             if (index != -1) {
@@ -8612,7 +8607,7 @@ public final class GameEngine extends MathUtil {
 
 /*
  * Holds the game's shared static state and the helpers that load, draw and route input against it.
- * Loading runs one step per call: resetRound sets a step count for the chosen cacheMode,
+ * Loading runs one step per call: resetRound sets a step count for the chosen loadMode,
  * processLoadStep does step cacheKind and advances it, and checkLoadingDone switches to screenId
  * once every step has run. The other helpers draw the debug overlay, the pulsing border, the
  * health meter, the scrolling item list and the softkey banners, all from these fields.
@@ -8888,7 +8883,7 @@ public final class GameEngine extends MathUtil {
       log("");
       // Step counts are 21 for mode 0, 63 for mode 1 and 4 for mode 2; any other mode keeps the
       // previous count.
-      switch(cacheMode) {
+      switch(loadMode) {
          case 0:
             selectedObject = 21;
             break;
@@ -9014,7 +9009,7 @@ public final class GameEngine extends MathUtil {
 	  // Runs exactly one step per call; any exception in a step is dropped, so the counter below
 	  // still advances and the load never stalls on a failed step.
 	  try{
-		if(cacheMode == 0) {
+		if(loadMode == 0) {
 		      switch(cacheKind) {
 		         case 0:
 		            // Step numbers with no case, such as 6, 8 and 9, do nothing but still count
@@ -9122,7 +9117,7 @@ public final class GameEngine extends MathUtil {
 		         default:
 		            break;
 		      }
-		   } else if(cacheMode == 1) {
+		   } else if(loadMode == 1) {
 		      switch(cacheKind) {
 		         case 0:
 		            // Releases the menu sprites 14, 8 and 3 so memory is free before the stage
@@ -9243,7 +9238,7 @@ public final class GameEngine extends MathUtil {
 		               loadSpriteIfNeeded(cacheKind - 13);
 		            }
 		      }
-		   } else if(cacheMode == 2) {
+		   } else if(loadMode == 2) {
 		      switch(cacheKind) {
 		         case 0:
 		            resetAll(true);
@@ -9481,6 +9476,10 @@ public final class GameEngine extends MathUtil {
 	public static Actor nextSprite;
 	public static int popupState;
 	public static int turnCount;
+   /**
+    * Chooses which sequence processLoadStep runs: 0 loads fonts and menu layouts, 1 frees menu
+    * data and loads the stage, 2 releases level data and reloads menu sprites.
+    */
 	public static int loadMode;
 	/**
 	 * Holds the loading progress against meterMax, and on the help screens the y position of the
