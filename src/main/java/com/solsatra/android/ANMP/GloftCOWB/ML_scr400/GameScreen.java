@@ -883,7 +883,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	public static int screenId;
 	private static int gameState;
 	public static int score;
-	public static int configRevision;
 	private static int fadeDirection;
 	private static long frameTick;
 	private static short[] shortBuffer;
@@ -1003,9 +1002,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		if(phase == 1) {
 			if(GameScreen.isKeyDown(65536)) {
 				GameScreen.playSound(12, 1);
-				// Leaves to the state held in configRevision, where the overlay variant of this
+				// Leaves to the state held in returnState, where the overlay variant of this
 				// screen always goes to state 11.
-				GameScreen.changeScreen(GameScreen.configRevision);
+				GameScreen.changeScreen(GameScreen.returnState);
 			}
 
 			if(GameScreen.hasDetail) {

@@ -1123,7 +1123,7 @@ public final class menuTextA {
             case 16:
                 if (stateChanged) {
                     menuReady = false;
-                    if (GameScreen.configRevision == 18 || GameScreen.configRevision == 6) {
+                    if (GameScreen.returnState == 18 || GameScreen.returnState == 6) {
                         setSoftKeys(true, false);
                     } else {
                         setSoftKeys(false, true);
