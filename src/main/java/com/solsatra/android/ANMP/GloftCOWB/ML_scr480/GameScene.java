@@ -743,12 +743,12 @@ public final class GameScene extends MathUtil {
         return fadeMode == 1 && fadeLevel <= 0;
     }
 
-    public static void startFadeIn() {
+    public static void startReleasePhase() {
         fadeMode = 2;
         fadeLevel = 0;
     }
 
-    public static void startFadeOut() {
+    public static void startPressPhase() {
         fadeMode = 1;
         fadeLevel = 16;
     }
@@ -2897,12 +2897,12 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void startSlideIn() {
+    public static void clearPending() {
         rowBase = 0;
         slideStep = 4;
     }
 
-    public static void setDialogSlide() {
+    public static void advanceStep() {
         rowBase = 20;
         slideStep = -4;
     }
@@ -4736,7 +4736,7 @@ public final class GameScene extends MathUtil {
       return copy;
    }
 
-   public static void openInfoScreen() {
+   public static void showLoading() {
       stopMusic();
       setState(19);
       setSoftKeys(-1, -1, false);
@@ -4875,7 +4875,7 @@ public final class GameScene extends MathUtil {
       }
    }
 
-   public static void activateSwitch() {
+   public static void triggerSpecial() {
       if (switchActor != null) {
          switchActor.addFlags(48);
          switchActor.state = 1;

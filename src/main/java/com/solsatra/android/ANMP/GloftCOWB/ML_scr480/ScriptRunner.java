@@ -923,7 +923,7 @@ public class ScriptRunner {
 					GameScene.player.showPanel(true);
 				break;
 			case 16: // clear actors
-				GameScene.clearActors();
+				GameScene.onCutsceneSkipped();
 				break;
 			case 19:
 				GameScene.triggerSpecial();
