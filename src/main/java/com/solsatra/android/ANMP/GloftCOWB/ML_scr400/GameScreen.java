@@ -1653,7 +1653,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static int secretIndex;
 	private static int offsetY;
 	static int scrollY;
-	public static int dialogChoice;
 	private static byte[] mapData;
 	public static Graphics3[] tileSprites;
 	private static byte[] saveBuffer;
@@ -1698,7 +1697,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static String keyName;
 	static short[][][] tileData;
 	private static short[][] dialogLines;
-	private static int hiddenChoice;
 	static int dialogFont;
 
 	/**
@@ -2158,7 +2156,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		drawFrameFromBank(textId, 5, 1, 0, 0, true);
 		int[] textIds = dialogTextIds;
 		int font = dialogFont;
-		int choice = dialogChoice;
+		int choice = actionCode;
 		for (int i = 0; i < 2; i++) {
 			int option = (i + 0) % 2;
 			int shape;
@@ -2174,7 +2172,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				shape = option;
 			}
 			applyFrame(dialogLines[shape], 0, 0);
-			if (hiddenChoice != option) {
+			if (activeSlot != option) {
 				drawShortFrame(textIds[option] & 0xfffffff, font, dialogLines[label], 0, 0);
 			}
 		}
