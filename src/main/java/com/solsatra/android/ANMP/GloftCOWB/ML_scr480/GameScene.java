@@ -9776,4 +9776,14 @@ public final class GameScene extends MathUtil {
     public void drawPanel(int layer, int item) {
         drawLayer(layer, item, 0, 0);
     }
+
+    // Spawns an actor of the given kind with the given health from a five-entry record (kind, id
+    // -1, 0, 0, health), as ML_scr800 spawnEntry does for the difficulty's extra actors.
+    static void adjustParam(int kind, int health) {
+        short[] record = new short[5];
+        record[0] = (short) kind;
+        record[1] = -1;
+        record[4] = (short) health;
+        Actor.createFromType(kind, record);
+    }
 }
