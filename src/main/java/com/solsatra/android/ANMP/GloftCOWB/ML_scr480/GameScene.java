@@ -9786,4 +9786,119 @@ public final class GameScene extends MathUtil {
         record[4] = (short) health;
         Actor.createFromType(kind, record);
     }
+
+    // Layout record type 205 (ML_scr800 readPatternEntry).
+    static int readRecord205(byte[] animDataRaw, int i, short[] animData) {
+        int j = readPackedShorts(animDataRaw, i, animData);
+        // The eight bytes are masked to 0 to 255, so they are stored unsigned, while the four
+        // shorts are stored as read.
+        int k = MathUtil.readByte(animDataRaw, j++);
+        animData[5] = (short)(k & 0xff);
+        k = MathUtil.readByte(animDataRaw, j++);
+        animData[6] = (short)(k & 0xff);
+        k = MathUtil.readByte(animDataRaw, j++);
+        animData[7] = (short)(k & 0xff);
+        k = MathUtil.readByte(animDataRaw, j++);
+        animData[8] = (short)(k & 0xff);
+        k = MathUtil.readByte(animDataRaw, j++);
+        animData[9] = (short)(k & 0xff);
+        k = MathUtil.readByte(animDataRaw, j++);
+        animData[10] = (short)(k & 0xff);
+        k = MathUtil.readByte(animDataRaw, j++);
+        animData[11] = (short)(k & 0xff);
+        k = MathUtil.readByte(animDataRaw, j++);
+        animData[12] = (short)(k & 0xff);
+        animData[13] = MathUtil.readShort(animDataRaw, j);
+        j += 2;
+        animData[14] = MathUtil.readShort(animDataRaw, j);
+        j += 2;
+        animData[15] = MathUtil.readShort(animDataRaw, j);
+        j += 2;
+        animData[16] = MathUtil.readShort(animDataRaw, j);
+        // Slot 17 is not read from the data; it is always set to -1.
+        animData[17] = -1;
+        return j + 4;
+    }
+
+    // Layout record type 206 (ML_scr800 readTowerEntry).
+    static int readRecord206(byte[] srcData, int srcOffset, short[] spriteData) {
+        int retVal = readPackedShorts(srcData, srcOffset, spriteData);
+        int i = 0;
+        // Bytes are masked to 0 to 255, and the two shorts are stored as read.
+        i = MathUtil.readByte(srcData, retVal++);
+        spriteData[5] = (short)(i & 0xff);
+        spriteData[6] = MathUtil.readShort(srcData, retVal);
+        retVal += 2;
+        spriteData[7] = MathUtil.readShort(srcData, retVal);
+        retVal += 2;
+        i = MathUtil.readByte(srcData, retVal++);
+        spriteData[8] = (short)(i & 0xff);
+        i = MathUtil.readByte(srcData, retVal++);
+        spriteData[9] = (short)(i & 0xff);
+        i = MathUtil.readByte(srcData, retVal++);
+        spriteData[10] = (short)(i & 0xff);
+        i = MathUtil.readByte(srcData, retVal++);
+        spriteData[11] = (short)(i & 0xff);
+        i = MathUtil.readByte(srcData, retVal++);
+        spriteData[12] = (short)(i & 0xff);
+        i = MathUtil.readByte(srcData, retVal++);
+        spriteData[13] = (short)(i & 0xff);
+        i = MathUtil.readByte(srcData, retVal++);
+        spriteData[14] = (short)(i & 0xff);
+        return retVal;
+    }
+
+    // Layout record type 207 (ML_scr800 readRouteEntry).
+    static int readRecord207(byte[] srcBytes, int pos, short[] outBytes) {
+        int i = readPackedShorts(srcBytes, pos, outBytes);
+        // Unlike the other readers, these bytes are not masked, so negative values keep their sign
+        // in slots 5 to 17.
+        int k = MathUtil.readByte(srcBytes, i++);
+        outBytes[5] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[6] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[7] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[8] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[9] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[10] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[11] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[12] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[13] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[14] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[15] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[16] = (short)k;
+        k = MathUtil.readByte(srcBytes, i++);
+        outBytes[17] = (short)k;
+        return i;
+    }
+
+    // Layout record type 208 (ML_scr800 readPathEntry).
+    static int readRecord208(byte[] srcData, int offset, short[] dest) {
+        int i = readPackedShorts(srcData, offset, dest);
+        int value = MathUtil.readByte(srcData, i++);
+        // The single byte is masked to 0 to 255 and stored in slot 5.
+        dest[5] = (short)(value & 0xff);
+        return i;
+    }
+
+    // Layout record type 209 (ML_scr800 readLinkEntry).
+    static int readRecord209(byte[] srcData, int ptr, short[] dest) {
+        final int i = readPackedShorts(srcData, ptr, dest);
+        int value;
+        value = MathUtil.readShort(srcData, i + 0);
+        dest[5] = (short)(value & 0xffff);
+        value = MathUtil.readShort(srcData, i + 2);
+        dest[6] = (short)(value & 0xffff);
+        return i + 4;
+    }
 }
