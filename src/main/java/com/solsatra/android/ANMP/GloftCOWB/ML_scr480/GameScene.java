@@ -5777,7 +5777,7 @@ public final class GameScene extends MathUtil {
         return result;
     }
 
-    static int getActorPriority(Actor actor) {
+    static int regionFlags(Actor actor) {
         // Returns 4 for priority actors, 2 for flag 0x8000, 1 for flag 0x20, and 8 for actors
         // outside the camera bounds without flag 4. Everything else gets -16. Earlier tests win.
         return GameScene.isPriorityActor(actor) ? 4 : (actor.flags2 & 0x8000) != 0 ? 2 : (actor.flags2 & 0x20) != 0 ? 1 : (actor.flags2 & 4) == 0 && !GameScene.isInCameraBounds(actor) ? 8 : -16;
