@@ -1225,6 +1225,43 @@ final class Sprite {
         readBoundsSlot(aframeFrame(k), rect, out, aframeFlags[k] & 0xf ^ flip);
     }
 
+    private int countMarkers(int frame) {
+        int count = frameCount(frame);
+        int result = 0;
+        for (int m = 0; m < count; m++) {
+            int index = frameModuleStarts[frame] + m;
+            if ((fmFlags[index] & 0x10) == 0 && moduleType(fmModule(index)) == 5) {
+                result++;
+            }
+        }
+        return result;
+    }
+
+    /** Whether the frame holds marker modules. */
+    boolean containsKey(int frame, int module) {
+        return countMarkers(frame) > 0;
+    }
+
+    /** x, y of each marker module of the frame, or null without one. */
+    int[] getEntry(int frame) {
+        int n = countMarkers(frame);
+        if (n <= 0) {
+            return null;
+        }
+        int[] out = new int[n << 1];
+        int count = frameCount(frame);
+        int k = 0;
+        for (int m = 0; m < count; m++) {
+            int index = frameModuleStarts[frame] + m;
+            if ((fmFlags[index] & 0x10) == 0 && moduleType(fmModule(index)) == 5) {
+                out[k] = fmX[index];
+                out[k + 1] = fmY[index];
+                k += 2;
+            }
+        }
+        return out;
+    }
+
     /** The frame's pixels (its rectangle's size, current palette) written into buf. */
     int[] readFramePixels(int frame, int[] buf) {
         int fx = getFrameX(frame);
