@@ -13726,7 +13726,7 @@ class Actor {
         if (n == 0) {
             sprite2 = new PlayerCharacter();
             sprite2.initFromData(n, array);
-            GameEngine.triggerLinks(sprite2);
+            GameEngine.addEntity(sprite2);
         }
         else if (n == 2 && GameEngine.spriteCount >= 100) {
             sprite2 = null;
@@ -13741,7 +13741,7 @@ class Actor {
             }
             // Kind 102 is built and returned but never added to the engine's sprite list.
             if (n != 102) {
-                GameEngine.triggerLinks(sprite2);
+                GameEngine.addEntity(sprite2);
             }
         }
         return sprite2;
