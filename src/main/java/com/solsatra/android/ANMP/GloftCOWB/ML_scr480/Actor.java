@@ -3760,9 +3760,9 @@ class Actor {
       // skip the frame-data path.
       if (this.anim != null && this.anim.getMap() != null && this.kind != 9 && this.kind != 10 && this.kind != 32 && this.kind != 38) {
          this.updateBox();
-         int tileX = this.getTileX();
-         int tileY = this.getTileY();
-         int rowCount = this.getRowCount();
+         int tileX = this.getState();
+         int tileY = this.getCurrentFrame();
+         int rowCount = this.getFrameCount();
          // The target box is cleared before the depth test, so a frame with too few box layers
          // leaves it empty rather than holding stale values.
          switch(content) {
@@ -3881,7 +3881,7 @@ class Actor {
             this.areaBox[1] = this.posY + (this.params[2] << 8);
             this.areaBox[2] = this.areaBox[0] + (this.params[3] << 8);
             this.areaBox[3] = this.areaBox[1] + (this.params[4] << 8);
-            this.anim.getMap().computeBounds(this.hitBox, this.getTileX(), this.getTileY(), 0, 0, this.flags2 & 1);
+            this.anim.getMap().computeBounds(this.hitBox, this.getState(), this.getCurrentFrame(), 0, 0, this.flags2 & 1);
             this.hitBox[0] += this.posX >> 8;
             this.hitBox[1] += this.posY >> 8;
             this.hitBox[2] += this.posX >> 8;
@@ -4606,7 +4606,7 @@ class Actor {
          // animState of -1 means no animation has been set yet, so the current one is started
          // once.
          if (this.animState == -1) {
-            this.setAnimation(this.getTileX(), 1);
+            this.setAnimation(this.getState(), 1);
          }
 
          if (this.anim.isFinished()) {
@@ -4624,7 +4624,7 @@ class Actor {
          break;
       case 67:
          if (this.animState == -1) {
-            this.setAnimation(this.getTileX(), 1);
+            this.setAnimation(this.getState(), 1);
          }
 
          if (this.anim.isFinished()) {
@@ -11998,7 +11998,7 @@ class Actor {
         return createFromType(4, params);
     }
 
-    void setHidden(boolean flag) {
+    void update(boolean flag) {
         this.resetFrame();
         // In half-speed mode the animation step is divided by scaleDivisor, so sprites advance
         // more slowly while the behaviour logic below still runs once per call.
@@ -12009,12 +12009,12 @@ class Actor {
 
         // Flag bit 0x20000000 freezes sprite animation but not the behaviour update.
         if (!this.hasFlag(536870912)) {
-            if (this.sSpriteA != null) {
-                this.sSpriteA.advance(step);
+            if (this.anim != null) {
+                this.anim.advance(step);
             }
 
-            if (this.crossFade != null) {
-                this.crossFade.advance(step);
+            if (this.effectSprite != null) {
+                this.effectSprite.advance(step);
             }
 
             if (this.sSpriteC != null) {
@@ -13103,8 +13103,13 @@ class Actor {
         }
     }
 
-    /** Empties the draw queue once the frame's actors are drawn. */
-    static void finishDraw() {
+    /** Queues the index of an actor (in GameScene.bulletPool) for this frame's drawRange. */
+    static void freeSlot(int index) {
+        activeIndices[activeCount++] = (short) index;
+    }
+
+    /** Empties the draw queue: before the lists are rebuilt and once the frame's actors are drawn. */
+    static void resetFreeSlots() {
         activeCount = 0;
     }
 }
