@@ -9047,8 +9047,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         int segmentCount = (animTable[5].length - 2) / 2;
         cellIndex = new int[segmentCount][];
         actorTable = new Sprite[itemFlags.length];
-        // extraRecords is grouped into blocks of segmentCount entries: block 1 holds the first
-        // record, block 2 the record built with the height in field 6, block 4 the first following
+        // extraRecords is grouped into blocks of segmentCount entries: block 0 holds the first
+        // record, block 1 the record built with the height in field 6, block 4 the first following
         // entry and block 5 the second. The loop writes up to index segmentCount * 6 - 1, so
         // segmentCount * 6 must stay within itemFlags.length * 2.
         dialogLines = extraRecords = new short[itemFlags.length << 1][];
@@ -9062,7 +9062,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             short oldWidth = animTable[5][index][6];
             short oldHeight = animTable[5][index][8];
             short[] record = createSpriteRecord(5, posX, posY, animTable[5][index]);
-            int slot = segment + (segmentCount << 0);
+            int slot = segment + (segmentCount * 0);
             extraRecords[slot] = record;
             cellIndex[segment] = computeSlotBounds(record);
             short[] next = animTable[5][index + 1];
@@ -9073,7 +9073,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             // calls.
             animTable[5][index][6] = oldHeight;
             record = createSpriteRecord(5, posX, posY, animTable[5][index]);
-            slot = segment + (segmentCount << 1);
+            slot = segment + (segmentCount * 1);
             extraRecords[slot] = record;
             next = animTable[5][index + 1];
             slot = segment + (segmentCount * 5);
