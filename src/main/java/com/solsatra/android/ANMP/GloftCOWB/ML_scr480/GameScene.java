@@ -2562,7 +2562,7 @@ public final class GameScene extends MathUtil {
                 // The mask ~0xa lets any flag except bits 1 and 3 qualify. The effect box, box 4,
                 // is refreshed before the spawn check.
                 if ((flags & ~0xa) != 0) {
-                    actor.updateBox(4);
+                    actor.loadBoxes(4);
                     if (canSpawnEffect(actor)) {
                         addToEffectList(actor);
                     }
@@ -2633,7 +2633,7 @@ public final class GameScene extends MathUtil {
                 // Only kind 103 actors of sub type 47 inside the region run here, and only while
                 // special actors are enabled.
                 if (actor.kind == 103 && actor.subType == 47 && (regionFlags(actor) & ~0xf) != 0) {
-                    actor.updateBox(4);
+                    actor.loadBoxes(4);
                     actor.update(actorsFrozen);
                 }
             }
@@ -2677,9 +2677,9 @@ public final class GameScene extends MathUtil {
     static void updateWorld() {
         if (Actor.globalTimer != 0) {}
         if (player != null && player.isActive()) {
-            player.updateBox(1);
-            player.updateBox(0);
-            player.updateBox(2);
+            player.loadBoxes(1);
+            player.loadBoxes(0);
+            player.loadBoxes(2);
             player.updateBounds();
             // The player's boxes are refreshed before the bounds test, so it uses this frame's
             // position.
@@ -2794,7 +2794,7 @@ public final class GameScene extends MathUtil {
                 }
                 effectPool[i].paint(graphics);
                 if (debugDraw) {
-                    effectPool[i].updateBox(4);
+                    effectPool[i].loadBoxes(4);
                     int boxX = pixelToTileX(effectPool[i].hitBox[0]);
                     int boxY = pixelToTileY(effectPool[i].hitBox[1]);
                     setDrawColor(-1);
@@ -2821,8 +2821,8 @@ public final class GameScene extends MathUtil {
                         drawString(Integer.toString(effectPool[i].posX >> 8), labelX, labelY, 20);
                         drawString(Integer.toString(effectPool[i].posY >> 8), labelX, labelY + 10, 20);
                     }
-                    effectPool[i].updateBox(1);
-                    effectPool[i].updateBox(0);
+                    effectPool[i].loadBoxes(1);
+                    effectPool[i].loadBoxes(0);
                     graphics.setColor(16711680);
                     drawRect(graphics, effectPool[i].screenX, effectPool[i].screenY, 1, 1);
                 }
@@ -3419,8 +3419,8 @@ public final class GameScene extends MathUtil {
         resetAll(true);
         // The registry is treated as 1000 slots. Its count is reset on every pass.
         for (int i = 0; i < 1000; i++) {
-            Actor.registry[i] = null;
-            Actor.registryCount = 0;
+            Actor.entities[i] = null;
+            Actor.entityCount = 0;
         }
         if (modelPool != null) {
             // modelPool is assumed to have at least 44 entries.
@@ -3522,7 +3522,7 @@ public final class GameScene extends MathUtil {
             }
         }
         Actor.drawRange(-60, 150, 0);
-        Actor.finishDraw();
+        Actor.resetFreeSlots();
     }
 
     public static void allocSaveBuffer() {
@@ -4658,11 +4658,11 @@ public final class GameScene extends MathUtil {
    }
 
    static boolean isTargetable(Actor actor) {
-      return targetingDisabled ? false : actor.type == 100 || actor.type == 101 || actor.type == 103 || actor.type == 105;
+      return targetingDisabled ? false : actor.kind == 100 || actor.kind == 101 || actor.kind == 103 || actor.kind == 105;
    }
 
    static boolean isBefore(Actor first, Actor second) {
-      return first.getDepth() < second.getDepth() ? true : first.getDepth() == second.getDepth() && first.y < second.y;
+      return first.layer < second.layer ? true : first.layer == second.layer && first.posY < second.posY;
    }
 
    public static boolean updateTransition(boolean applyPending) {
@@ -5277,8 +5277,8 @@ public final class GameScene extends MathUtil {
    }
 
    static boolean isSpecialTarget(Actor actor) {
-      return actor.type == 100 && (actor.params[0] == 6 || actor.isDisabled()) && (actor.flags2 & 0x10) == 0 ? true
-            : actor.type == 9 && actor.params[7] == 4 && rectsIntersect(actor.bounds, cameraBoundsMax) ? true
+      return actor.kind == 100 && (actor.params[0] == 6 || actor.isDisabled()) && (actor.flags2 & 0x10) == 0 ? true
+            : actor.kind == 9 && actor.params[7] == 4 && rectsIntersect(actor.bounds, cameraBoundsMax) ? true
             : (actor.flags2 & 0x10) == 0 && (actor.flags2 & 0x8000) == 0 && !isTargetable(actor) ? (actor.flags2 & 8) != 0 || rectsIntersect(actor.bounds, cameraBoundsMin) : false;
    }
 
@@ -5735,7 +5735,7 @@ public final class GameScene extends MathUtil {
 
     static boolean isPriorityActor(Actor actor) {
         boolean result;
-        switch(actor.type) {
+        switch(actor.kind) {
             case 0:
             case 2:
             case 200:
@@ -5745,7 +5745,7 @@ public final class GameScene extends MathUtil {
                 result = true;
                 break;
             default:
-                result = GameScene.player.target != null && actor.id == GameScene.player.target.id;
+                result = GameScene.player.target != null && actor.groupId == GameScene.player.target.groupId;
                 break;
         }
         return result;
@@ -6006,7 +6006,7 @@ public final class GameScene extends MathUtil {
     }
 
     static boolean isInCameraBounds(Actor actor) {
-        return GameScene.isPointInRect(actor.x, actor.y, GameScene.cameraBoundsMax);
+        return GameScene.isPointInRect(actor.posX, actor.posY, GameScene.cameraBoundsMax);
     }
 
     static int readSignedRecord(byte[] data, int offset, short[] out) {
@@ -9606,8 +9606,8 @@ public final class GameScene extends MathUtil {
                         resetAll(true);
                         releaseActors();
                         for (int i = 0; i < 1000; i++) {
-                            Actor.registry[i] = null;
-                            Actor.registryCount = 0;
+                            Actor.entities[i] = null;
+                            Actor.entityCount = 0;
                         }
                         resetAll(true);
                         break;

@@ -1138,13 +1138,13 @@ public class ScriptRunner {
 					case 0:
 						// The step is capped at one below the actor's limit parameter, for example
 						// a limit of 5 gives 4 for y >= 5.
-						se11.applyStep(se11, (y >= se11.params[2] ? se11.params[2] - 1 : y), 3, 0, 0, 7);
+						se11.triggerActor(se11, (y >= se11.params[2] ? se11.params[2] - 1 : y), 3, 0, 0, 7);
 						break;
 					case 1:
-						se11.applyStep(se11, (y >= se11.params[9] ? se11.params[9] - 1 : y), 3, 0, 0, GameScene.player.kindIndex());
+						se11.triggerActor(se11, (y >= se11.params[9] ? se11.params[9] - 1 : y), 3, 0, 0, GameScene.player.kindIndex());
 						break;
 					default:
-						se11.applyStep(se11, y, 0, 0, 0, -1);
+						se11.triggerActor(se11, y, 0, 0, 0, -1);
 						break;
 					}
 				}
