@@ -2460,7 +2460,7 @@ class Actor {
         if (victim == GameScene.player) {
             GameScene.player.takeHit(this, damage, force);
         } else if (victim.kind == 30) {
-            victim.o(GameScene.player);
+            victim.linkTo(GameScene.player);
             if (attackType == 2) {
                 // Attack type 2 is credited to the player as attacker. Type 12 uses 9999 damage,
                 // which is meant to be lethal, with this actor as the attacker.
@@ -2468,35 +2468,35 @@ class Actor {
             } else if (attackType == 12) {
                 victim.receiveHitKind30(this, 9999, 3584, 0);
             } else {
-                victim.hurtKind30(damage, force);
+                victim.takeHit(damage, force);
             }
         } else if (victim.kind == 31) {
             // A mounted kind 31 unit keeps its current state and is not retargeted at the player.
-            if (!victim.isMountedUnit()) {
-                victim.o(GameScene.player);
+            if (!victim.isPhaseFive()) {
+                victim.linkTo(GameScene.player);
             }
             if (attackType == 2) {
                 victim.receiveHitKind31(GameScene.player, damage, 3584, 0);
             } else if (attackType == 12) {
                 victim.receiveHitKind31(this, 9999, 3584, 0);
             } else {
-                victim.hurtKind31(damage, force);
+                victim.takeMelee(damage, force);
             }
         } else if (victim.kind == 26) {
-            victim.o(GameScene.player);
-            victim.hurtKind26(damage, force);
+            victim.linkTo(GameScene.player);
+            victim.takeStun(damage, force);
         } else if (victim.kind == 27) {
-            victim.o(GameScene.player);
+            victim.linkTo(GameScene.player);
             if (attackType == 2) {
-                victim.receiveHitKind27(GameScene.player, damage, 3584, 0);
+                victim.bounce(GameScene.player, damage, 3584, 0);
             } else if (attackType == 12) {
-                victim.receiveHitKind27(this, 9999, 3584, 0);
+                victim.bounce(this, 9999, 3584, 0);
             } else {
-                victim.hurtKind27(damage, force);
+                victim.takeBlast(damage, force);
             }
         } else if (victim.kind == 22) {
             // Kinds not listed here take no damage from applyHit.
-            victim.hurtKind22(damage, force);
+            victim.takeDamage(damage, force);
         }
     }
 
@@ -2914,7 +2914,7 @@ class Actor {
     public void setStateKind31(int newState) {
         switch (newState) {
             case 1:
-                if (isMountedUnit()) {
+                if (isPhaseFive()) {
                     setAnimation(21, -1);
                     break;
                 }
@@ -2961,7 +2961,7 @@ class Actor {
                     setAnimation(4, 1);
                     break;
                 }
-                if (isMountedUnit()) {
+                if (isPhaseFive()) {
                     setAnimation(22, 1);
                     break;
                 }
@@ -2981,7 +2981,7 @@ class Actor {
             case 14:
                 GameScene.score += 40;
                 GameScene.killCounts[0]++;
-                if (isMountedUnit()) {
+                if (isPhaseFive()) {
                     setAnimation(23, 1);
                 } else {
                     setAnimation(13, 1);
