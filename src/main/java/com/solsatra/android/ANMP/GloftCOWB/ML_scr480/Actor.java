@@ -6850,7 +6850,7 @@ class Actor {
                     for (int j = 0; j < GameScene.countEA; j++) {
                         GameScene.effectPool[j].loadBoxes(1);
                         if (GameScene.rectsIntersect(this.bounds, GameScene.effectPool[j].areaBox)) {
-                            hitActor(GameScene.effectPool[j], 50, 3, 0, 0, 3);
+                            triggerActor(GameScene.effectPool[j], 50, 3, 0, 0, 3);
                         }
                     }
                     return;
@@ -6941,7 +6941,7 @@ class Actor {
                     if (!GameScene.rectsIntersect(this.bounds, GameScene.player.bounds)) {
                         return;
                     }
-                    hitActor(GameScene.player, 50, 3, 0, 0, 3);
+                    triggerActor(GameScene.player, 50, 3, 0, 0, 3);
                     return;
                 }
                 return;
@@ -7253,9 +7253,9 @@ class Actor {
             spawnProjectile(59, this.target2.posX, this.target2.posY + MathUtil.fromFixed(this.target2.heightOffset));
         } else if (GameScene.rectsIntersect(this.attackBox, this.target2.bounds)) {
             if (this.state == 10 || this.state == 17) {
-                hitActor(this.target2, lookupCost(20), 13, 0, 0, 20);
+                triggerActor(this.target2, lookupCost(20), 13, 0, 0, 20);
             } else {
-                hitActor(this.target2, lookupCost(20), 12, 0, 0, 20);
+                triggerActor(this.target2, lookupCost(20), 12, 0, 0, 20);
             }
         }
     }
@@ -8128,10 +8128,10 @@ class Actor {
                         bounce(target, powerPlayer, GameScene.player.state == 57 ? 4608 * 2 : 4608, 0);
                         break;
                     case 30:
-                        knockTarget(target, powerPlayer, GameScene.player.state == 57 ? 4608 * 2 : 4608, 0);
+                        receiveHitKind30(target, powerPlayer, GameScene.player.state == 57 ? 4608 * 2 : 4608, 0);
                         break;
                     case 31:
-                        applyHit(target, powerPlayer, GameScene.player.state == 57 ? 4608 * 2 : 4608, 0);
+                        receiveHitKind31(target, powerPlayer, GameScene.player.state == 57 ? 4608 * 2 : 4608, 0);
                         break;
                 }
             }
@@ -8158,12 +8158,12 @@ class Actor {
                             break;
                         case 30:
                             if (canBeGrabbed()) {
-                                knockTarget(target, powerHit, 4608, 0);
+                                receiveHitKind30(target, powerHit, 4608, 0);
                             }
                             break;
                         case 31:
                             if (canMelee()) {
-                                applyHit(target, powerHit, 4608, 0);
+                                receiveHitKind31(target, powerHit, 4608, 0);
                             }
                             break;
                     }
@@ -10693,10 +10693,10 @@ class Actor {
      if (!GameScene.isEmptyRect(this.attackBox))
        if (this.state == 11) {
          if (GameScene.rectsIntersect(this.attackBox, this.target2.hurtBox))
-           spawnFromTarget(this.target2, lookupCost(20), 12, 0, 0, 20); 
+           triggerActor(this.target2, lookupCost(20), 12, 0, 0, 20); 
        } else if (this.state == 13) {
          if (GameScene.rectsIntersect(this.attackBox, this.target2.hurtBox))
-           spawnFromTarget(this.target2, lookupCost(20), 13, 0, 0, 20); 
+           triggerActor(this.target2, lookupCost(20), 13, 0, 0, 20); 
        } else if (this.state == 10) {
          int idir = facingLeft() ? AngleConstants.angle180 : AngleConstants.angle0;
          if (this.tempValue[10] == 1)
@@ -10862,7 +10862,7 @@ class Actor {
        loadBoxes(2);
        if (!GameScene.isEmptyRect(this.attackBox))
          if (GameScene.rectsIntersect(this.attackBox, this.target2.hurtBox))
-           spawnFromTarget(this.target2, 25, 13, 0, 0, 20);  
+           triggerActor(this.target2, 25, 13, 0, 0, 20);  
      } else if (this.state == 13) {
        loadBoxes(2);
        loadBoxes(3);
@@ -10884,7 +10884,7 @@ class Actor {
        } 
      } else if (this.state == 27) {
        if (GameScene.player.isAlive()) {
-         spawnFromTarget(this.target2, 50, 13, 0, 0, 20);
+         triggerActor(this.target2, 50, 13, 0, 0, 20);
        }
      } else if (this.state == 32) {
        if (getClampedFrame() == 7) {
