@@ -2657,7 +2657,7 @@ class Actor {
         this.stats[1] = data[9];
         // stats[1] indexes GameEngine.spriteTypes to choose the sprite, overriding the default
         // per-type lookup.
-        spriteId = Tables.idList[this.stats[1]];
+        spriteId = GameEngine.typeMapC[this.stats[1]];
         this.stats[2] = data[10];
         this.stats[3] = 0;
         this.stats[4] = data[11];
@@ -2913,7 +2913,7 @@ class Actor {
       // Only types 0–99 can get an animator, and isStateTwo can exclude some of those.
       if (this.type >= 0 && this.type < 100 && !isStateTwo(this.type)) {
         // A case that chose no sprite (still -1) falls back to the per-type default table.
-        if (spriteId < 0) spriteId = Tables.idList[this.type];
+        if (spriteId < 0) spriteId = GameEngine.typeMapA[this.type];
 
         if (spriteId >= 0) {
           this.animator = new SoundManager(GameEngine.spritePool[spriteId], this.height, this.screenY);
