@@ -1386,12 +1386,12 @@ class Actor {
 		return linked;
 	}
 
-	public static Actor spawnEffect(int x, int y, int subType)
+	public static Actor createSpawn(int x, int y, int subType)
 	{
 		return createFromType(15, new short[]{15, -1, (short)MathUtil.toPixel(x), (short)MathUtil.toPixel(y), (short)subType, 0, 20, 1, -1});
 	}
 
-	static boolean isFinished(Actor actor)
+	static boolean isCarrying(Actor actor)
 	{
 		// A missing actor counts as finished; kind 22 tracks health in params[2], the other listed
 		// kinds in params[1], and any other kind never finishes here.
@@ -2808,7 +2808,7 @@ class Actor {
                 setAnimation(58, 1);
                 params[1] = 0;
                 GameScene.playSound(35);
-                onDeath();
+                unmarkHeld();
                 break;
             case 14:
                 setAnimation(3, 1);
@@ -2849,7 +2849,7 @@ class Actor {
                 }
                 params[1] = 0;
                 GameScene.playSound(35);
-                onDeath();
+                unmarkHeld();
                 break;
             case 21:
                 setAnimation(12, 1);
@@ -2987,7 +2987,7 @@ class Actor {
                     setAnimation(13, 1);
                     GameScene.playSound(35);
                 }
-                onDeath();
+                unmarkHeld();
                 break;
             case 15:
                 setAnimation(9, 1);
@@ -3069,14 +3069,14 @@ class Actor {
                 setAnimation(1, -1);
                 break;
             case 8:
-                if (isLowStance()) {
+                if (isAttached()) {
                     setAnimation(16, 1);
                     break;
                 }
                 setAnimation(2, 1);
                 break;
             case 9:
-                if (isLowStance()) {
+                if (isAttached()) {
                     setAnimation(16, -1);
                     break;
                 }
@@ -3086,7 +3086,7 @@ class Actor {
                 // params[10] picks between the standing attack (with low-stance variant) and
                 // animation 13.
                 if (params[10] == 0) {
-                    if (isLowStance()) {
+                    if (isAttached()) {
                         setAnimation(17, 1);
                         break;
                     }
@@ -3117,7 +3117,7 @@ class Actor {
                 GameScene.killCounts[0]++;
                 setAnimation(isAltForm() ? 51 : MathUtil.random(11, 13), 1);
                 GameScene.playSound(32);
-                onDeath();
+                unmarkHeld();
                 break;
             case 17:
                 if (isAltForm()) {
@@ -5144,7 +5144,7 @@ class Actor {
         delay = 0;
     }
 
-    boolean tryStepBack() {
+    boolean moveStep() {
         boolean stuck;
         // The position is saved so a blocked move can be undone. Velocity is not restored and
         // keeps the acceleration just added.
@@ -5456,7 +5456,7 @@ class Actor {
         return (flags2 & 0x10) != 0;
     }
 
-    void refreshFlags() {
+    void activate() {
         updateGuard();
         if(!isActive()) {
             // Reactivation clears both the inactive (0x20) and paused (0x10) bits, then reapplies
@@ -7239,7 +7239,7 @@ class Actor {
         return this.params[22] == 4;
     }
 
-    public void performAttack() {
+    public void updateAttack() {
         loadBoxes(2);
         // No attack is made while the attack box is empty this frame.
         if (GameScene.isEmptyRect(this.attackBox)) {
@@ -10386,7 +10386,7 @@ class Actor {
                  setFacing((this.velX < 0));
                  break stateSwitch;
                } 
-               if (!stepPath())
+               if (!moveStep())
                  this.tempValue[20] = 16; 
                break stateSwitch;
              case 4:
@@ -10469,7 +10469,7 @@ class Actor {
                break stateSwitch;
              case 13:
                if (this.carried == null)
-                 stepPath(); 
+                 moveStep(); 
                snapToParent();
                if (this.anim.isFinished()) {
                  setStateKind31(1);
@@ -10533,7 +10533,7 @@ class Actor {
                  setStateKind31(1); 
                break stateSwitch;
              case 20:
-               stepPath();
+               moveStep();
                // Friction of 512 per frame pulls velX toward zero. Once its size is 512 or less it
                // is snapped to 0, so it cannot overshoot back and forth.
                this.velX += (this.velX > 0) ? -512 : 512;
@@ -13101,6 +13101,11 @@ class Actor {
                 break;
             }
         }
+    }
+
+    /** Bit 0x1000 of params[2] holds the actor still: no animation step and no behaviour. */
+    boolean isFrozen() {
+        return (params[2] & 0x1000) != 0;
     }
 
     /** Queues the index of an actor (in GameScene.bulletPool) for this frame's drawRange. */
