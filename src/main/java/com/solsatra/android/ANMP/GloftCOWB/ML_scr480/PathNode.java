@@ -16,7 +16,7 @@ public class PathNode {
     /**
      * Returns true once health reaches zero or below; negative damage heals.
      */
-    public boolean takeDamage(int i) {
+    public boolean tickWait(int i) {
         health -= i;
         return health <= 0;
     }

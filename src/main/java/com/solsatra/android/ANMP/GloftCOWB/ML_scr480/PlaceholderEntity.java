@@ -1,9 +1,10 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 
 /**
- * Empty canvas subclass; the string constructor ignores its argument.
+ * Empty exception (RecordStore.getNumRecords throws the Alt one); the string constructor
+ * ignores its argument.
  */
-public class PlaceholderEntity extends BaseCanvas {
+public class PlaceholderEntity extends GameException {
 
     public PlaceholderEntity() {}
 
