@@ -2574,8 +2574,8 @@ class Actor {
             // pixel 155.
             point[0] = MathUtil.toFixed(offsetX + column * 30);
             point[1] = MathUtil.toFixed(tileY * 30 + offsetY);
-            clampPointX(point);
-            clampPointY(point);
+            applyOffset(point);
+            clampToCamera(point);
             return point;
         }
         point[0] = posX;
@@ -2662,8 +2662,8 @@ class Actor {
             // tile before it is clamped.
             point[0] = MathUtil.toFixed(offsetX + column * 30);
             point[1] = MathUtil.toFixed(tileY * 30 + offsetY);
-            clampPointX(point);
-            clampPointY(point);
+            applyOffset(point);
+            clampToCamera(point);
             return point;
         }
         point[0] = posX;
@@ -3239,7 +3239,7 @@ class Actor {
                 setAnimation(10, 1);
                 break;
             case 7:
-                startCharge();
+                computeScreenRect();
                 setAnimation(11, -1);
                 GameScene.playSound(42);
                 break;
@@ -3247,7 +3247,7 @@ class Actor {
                 setAnimation(12, -1);
                 break;
             case 9:
-                startCharge();
+                computeScreenRect();
                 setAnimation(11, -1);
                 GameScene.playSound(42);
                 break;
@@ -3306,7 +3306,7 @@ class Actor {
     public void setStateBoss(int newState) {
         switch (newState) {
             case 1:
-                if (isEnraged()) {
+                if (isAlertMode()) {
                     setAnimation(36, -1);
                     break;
                 }
@@ -3314,7 +3314,7 @@ class Actor {
                 break;
             case 2:
             case 3:
-                if (isEnraged()) {
+                if (isAlertMode()) {
                     setAnimation(37, -1);
                     break;
                 }
@@ -12905,7 +12905,7 @@ class Actor {
             array[0] = MathUtil.cellToWorld(n3 + n6 * 30);
             array[1] = MathUtil.cellToWorld(n2 * 30 + n4);
             this.applyOffset(array);
-            this.clampToBounds(array);
+            this.clampToCamera(array);
         } else {
             array[0] = this.posX;
             array[1] = this.posY;
