@@ -1652,6 +1652,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static int secretTimer;
 	private static int secretIndex;
 	private static int offsetY;
+	// The view's scroll, which resetScroll zeroes; scrollX is the loading step counter.
+	private static int viewScrollX;
 	static int scrollY;
 	private static byte[] mapData;
 	public static Graphics3[] tileSprites;
@@ -1938,7 +1940,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	public static void resetScroll() {
-		scrollX = 0;
+		viewScrollX = 0;
 		scrollY = 0;
 		offsetX = 0;
 		offsetY = 0;

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlayTest
 {
 	@Test
-	public void playLoadsLevelOneWhereThePlayerMovesAndThePauseButtonPauses()
+	public void playLoadsLevelOneWhereThePlayerMovesThenPauseResumesOrLeavesForTheMainMenu()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -21,8 +21,11 @@ public class PlayTest
 		phone.key(53);
 		assertTrue("loading the level", phone.until(4, 50));
 		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
-		phone.key(53);
-		phone.key(53);
+		// the level's opening script shows its lines; fire closes each
+		phone.frames(10);
+		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
+			phone.key(53);
+		phone.frames(5);
 		int x = GameScreen.animationSet.posX;
 		phone.key(54);
 		phone.frames(10);
@@ -33,5 +36,16 @@ public class PlayTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("resume", phone.until(15, 20));
+		// the back key pauses too; Main menu, the fifth entry, asks first and yes unloads the level
+		phone.key(4);
+		assertEquals(11, GameScreen.stage);
+		phone.frames(20);
+		for (int n = 0; n < 5; n++)
+			phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("the main menu", phone.until(6, 60));
 	}
 }
