@@ -1053,7 +1053,7 @@ class Actor {
 		switch(kind){
 			case 0:
 				if(carrier.kind == 33 && !carrier.isAlive())
-					carrier.getAnimMap().setDirection(0);
+					carrier.getMap().setDirection(0);
 				if(carrier.kind == 1 && carrier.params[3] == 3 && state == 68)
 						flag = false;
 					else
@@ -1061,7 +1061,7 @@ class Actor {
 					break;
 
 			case 27:
-				carrier.getAnimMap().setDirection(0);
+				carrier.getMap().setDirection(0);
 				flag = true;
 				break;
 		}
@@ -1069,7 +1069,7 @@ class Actor {
 			if(carrier.kind != 1 || carrier.params[3] == 3)
 				carrier.setFacing(facingRight());
 			carrier.setSpriteOffset(getRadius());
-			carrier.getAnimMap().setPalette(carrier.anchorX);
+			carrier.getMap().setPalette(carrier.anchorX);
 			carrier.screenX = screenX;
 			carrier.screenY = screenY;
 			carrier.heightOffset = heightOffset;
@@ -1349,7 +1349,7 @@ class Actor {
 		GameScene.triggerEvent(9);
 		if(params[2] > 0){
 			damageLocked = true;
-			resetMap(getAnimMap());
+			resetMap(getMap());
 		}
 		if(GameScene.isMenuOpen()){
 			// Thresholds are percentages of params[3], e.g. 200 max gives 140 in idle mode and 40
@@ -2442,7 +2442,7 @@ class Actor {
         if (linkedActor != null) {
             setStateKind30(19);
         } else {
-            boolean flipped = attacker.isFlipped();
+            boolean flipped = attacker.facingLeft();
             // Push away from the attacker
             if (attacker.kind == 7 ? posX < attacker.posX : flipped) {
                 setFacing(false);
@@ -2616,7 +2616,7 @@ class Actor {
 
     public void receiveHitKind31(Actor attacker, int damage, int knockback, int extra) {
         setStateKind31(20);
-        boolean flipped = attacker.isFlipped();
+        boolean flipped = attacker.facingLeft();
         // Same push rule as kind 30: kind 7 attackers push by relative position, others by their
         // facing.
         if (attacker.kind == 7 ? posX < attacker.posX : flipped) {
@@ -3529,7 +3529,7 @@ class Actor {
     public void setStateTrigger(int newState) {
         switch (newState) {
             case 2:
-                setPhase(2);
+                loadBoxes(2);
                 setAnimation(params[0], -1);
                 break;
             case 3:
@@ -9511,7 +9511,7 @@ class Actor {
                 this.effectSprite.setAnimation(34, 1);
                 // The frame value read from the finished animation is a pixel offset, so it is
                 // mirrored for facing and shifted into 8.8 units before it is applied.
-                this.posX += (isMirrored() ? -delta : delta) << 8;
+                this.posX += (facingLeft() ? -delta : delta) << 8;
                 loadBoxes(0);
             }
             // While the first model plays, the item dies as soon as it stops touching at box 4.
@@ -9715,7 +9715,7 @@ class Actor {
                     this.screenY = 0;
                     posFromTileY();
                     this.velX = 2112;
-                    setPhase(4);
+                    setFlag(4);
                     setStateWaiting(6);
                     break;
                 case 3:
@@ -9832,7 +9832,7 @@ class Actor {
                 this.screenY -= 2;
                 if (this.screenY <= -50) {
                     setStateWaiting(0);
-                    setPhase(32);
+                    setFlag(32);
                     break;
                 }
                 break;
@@ -12778,7 +12778,7 @@ class Actor {
     void updateSpawnPoint(final Actor actor) {
         if ((actor.flags2 & 0x10) != 0x0) {
             actor.resetMotion();
-            if (actor.isFacingLeft()) {
+            if (actor.facingLeft()) {
                 // Facing left places the actor at cameraBoundsMin[2], otherwise at
                 // cameraBoundsMin[0].
                 actor.posX = GameScene.cameraBoundsMin[2];
