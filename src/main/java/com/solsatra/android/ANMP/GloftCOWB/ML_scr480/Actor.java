@@ -4692,7 +4692,7 @@ class Actor {
             case 4:
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
                     GameScene.setEvent(posX, posY, -1, true, true, false, 14);
-                    spawnAt(1, 12, 0, posX, posY, 0, 0);
+                    spawnChild(1, 12, 0, posX, posY, 0, 0);
                     GameScene.createSprite(posX, posY, 27, 10);
                     kill();
                 }
@@ -4701,7 +4701,7 @@ class Actor {
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
                     clearTarget(false);
                     GameScene.setEvent(posX, posY, -1, true, true, false, 14);
-                    spawnAt(1, 12, 0, posX, posY, 0, 0);
+                    spawnChild(1, 12, 0, posX, posY, 0, 0);
                     GameScene.createSprite(posX, posY, 27, 10);
                     kill();
                 }
@@ -4740,7 +4740,7 @@ class Actor {
                         setAnimation(10, 1);
                     } else {
                         GameScene.setEvent(posX, posY, -1, true, true, false, 14);
-                        spawnAt(1, 12, 0, posX, posY, 0, 0);
+                        spawnChild(1, 12, 0, posX, posY, 0, 0);
                         GameScene.createSprite(posX, posY, 27, 10);
                         kill();
                     }
@@ -7508,7 +7508,7 @@ class Actor {
                     case 6:
                         faceTarget(opponent.posX, opponent.posY);
                         if (!touchesAt(0)) {
-                            moveTowards(opponent.posX, opponent.posY, getSpeed());
+                            tryMoveTo(opponent.posX, opponent.posY, getSpeed());
                             break;
                         }
                         clearPath();
@@ -7525,7 +7525,7 @@ class Actor {
                             // Mode 2 closes in on the target and switches to attack state 15
                             // within 180 distance units.
                             if (params[10] == 2) {
-                                moveTowards(opponent.posX, opponent.posY, getSpeed());
+                                tryMoveTo(opponent.posX, opponent.posY, getSpeed());
                                 if (GameScene.distanceBetween(this, opponent) <= 180) {
                                     setStateKind30(15);
                                 }
@@ -7535,13 +7535,13 @@ class Actor {
                                 int[] point = getOffsetPoint(opponent, 6);
                                 // The attach-3 mode moves to offset point 6 at a fixed speed of
                                 // 2560, not its own speed, and starts action 27 when it arrives.
-                                if (moveTowards(point[0], point[1], 2560)) {
+                                if (tryMoveTo(point[0], point[1], 2560)) {
                                     setStateKind30(27);
                                 }
                                 break;
                             }
                             int[] point = getOffsetPoint(opponent, 3);
-                            boolean arrived = moveTowards(point[0], point[1], getSpeed());
+                            boolean arrived = tryMoveTo(point[0], point[1], getSpeed());
                             // The jump check runs before the attack check, so a jump takes
                             // priority even when the actor has already arrived.
                             if (shouldJump()) {
@@ -7663,7 +7663,7 @@ class Actor {
                             if (MathUtil.frameCounter % 5 == 0) {
                                 GameScene.playSound(42);
                             }
-                            moveTowards(opponent.posX, opponent.posY, getSpeed());
+                            tryMoveTo(opponent.posX, opponent.posY, getSpeed());
                             updateAttack();
                             if (--params[26] <= 0) {
                                 setStateKind30(18);
