@@ -4139,12 +4139,6 @@ class Actor {
     MenuTouchController controller;
     Actor holder;
     /**
-     * Allocated lazily by updateTileIndex with 17 entries; index 8 holds the tile under the
-     * center, and canMoveDir reads indexes 0 to 3 by direction.
-     */
-    int[] neighborIds;
-
-    /**
      * Reassigned to GameEngine.player at the start of every active frame, so any other value only
      * lasts until the next update.
      */ // cached tile indices
@@ -4578,7 +4572,7 @@ class Actor {
         }
 
         // Past the edge checks, the neighbor tile id stored for that direction decides.
-        return isPassable(neighborIds[dir]);
+        return isPassable(neighborTiles[dir]);
     }
 
     boolean isBlocked(int val) {
@@ -5138,15 +5132,15 @@ class Actor {
      * Tiles are 40 pixels square: centerX 25600 is pixel 100, which is tile 2.
      */
     int updateTileIndex() {
-        if (neighborIds == null) {
-            neighborIds = new int[17];
+        if (neighborTiles == null) {
+            neighborTiles = new int[17];
         }
 
         int x = (posX >> 8) / 40;
         int y = (posY >> 8) / 40;
 
-        neighborIds[8] = GameEngine.getTile(x, y);
-        return neighborIds[8];
+        neighborTiles[8] = GameEngine.getTile(x, y);
+        return neighborTiles[8];
     }
 
     boolean canCollide() {
@@ -5347,6 +5341,10 @@ class Actor {
     /**
      * Tile codes around the actor; `updateNeighborTile` rewrites codes 16 and 17 to 2 depending on
      * where a point falls in its tile.
+     */
+    /**
+     * Allocated lazily by updateTileIndex with 17 entries; index 8 holds the tile under the
+     * center, and canMoveDir reads indexes 0 to 3 by direction.
      */
     int[] neighborTiles;
     int offsetX;
