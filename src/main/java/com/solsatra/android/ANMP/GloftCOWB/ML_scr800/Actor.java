@@ -2564,7 +2564,7 @@ class Actor {
         this.layer = data[6];
         // Each type-34 actor replaces GameEngine.Resources, so the last one loaded is the one
         // kept.
-        GameEngine.focusSprite = this;
+        GameEngine.anchorSprite = this;
         break;
       case 8:
         this.stats = new int[2];
