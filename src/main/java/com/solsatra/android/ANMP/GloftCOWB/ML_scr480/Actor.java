@@ -7362,13 +7362,13 @@ class Actor {
                         }
                         // Actors with no attach mode 2 or 3 and no fly-by go straight to idle
                         // without creating a carrier.
-                        if (!isAttachTwo() && !isAttachThree() && !isFlyBy()) {
+                        if (!isAttachTwo() && !isAttachThree() && !isBlocked()) {
                             setStateKind30(1);
                             break;
                         }
                         attachChain();
                         if (!isAttachThree() && !isAttachTwo()) {
-                            if (isFlyBy()) {
+                            if (isBlocked()) {
                                 setStateKind30(28);
                                 // A fly-by starts at screen x 0 and moves right 6 per frame in
                                 // state 28. It is killed once it reaches 540, which takes 90
@@ -7411,7 +7411,7 @@ class Actor {
                                 setStateKind30(7);
                                 break;
                             }
-                            if (!isFlyBy() && isAttachFour()) {
+                            if (!isBlocked() && isAttachFour()) {
                                 // The distance result is discarded here, so only the grabbability
                                 // check decides the switch to state 11.
                                 GameScene.distanceBetween(this, opponent);
@@ -10458,7 +10458,7 @@ class Actor {
              case 12:
                faceTarget(this.target2.posX, this.target2.posY);
                if (this.spawnedEffect == null) {
-                 this.spawnedEffect = GameScene.spawnEffect(this.posX, this.posY, 33, getSpawnFlag());
+                 this.spawnedEffect = GameScene.spawnEffect(this.posX, this.posY, 33, facingLeft());
                  break stateSwitch;
                } 
                if (this.spawnedEffect.isExpired()) {
@@ -10890,9 +10890,9 @@ class Actor {
        if (getClampedFrame() == 7) {
          int offset1 = MathUtil.scaleBy(60);
          int xoffset = this.posX;
-         GameScene.spawnEffect(xoffset, this.posY - offset1, 33, getSpawnFlag());
-         GameScene.spawnEffect(xoffset, this.posY, 33, getSpawnFlag());
-         GameScene.spawnEffect(xoffset, offset1 + this.posY, 33, getSpawnFlag());
+         GameScene.spawnEffect(xoffset, this.posY - offset1, 33, facingLeft());
+         GameScene.spawnEffect(xoffset, this.posY, 33, facingLeft());
+         GameScene.spawnEffect(xoffset, offset1 + this.posY, 33, facingLeft());
        } 
      } else if (this.state == 33) {
        if (GameScene.player.state == 44 && getClampedFrame() == 4)
