@@ -2602,10 +2602,10 @@ class Actor {
         }
     }
 
-    public Actor spawnProjectile(int x, int y, int z, boolean owned) {
+    public Actor spawnAt(int x, int y, int z, boolean owned) {
         // Position values are converted from fixed point to pixels and narrowed to short. Pixel
         // coordinates outside the short range would wrap.
-        Actor actor = createFromData(1,
+        Actor actor = createFromType(1,
                 new short[]{1, -1, (short) MathUtil.fromFixed(x), (short) MathUtil.fromFixed(y), (short) z, 0, 20, 100, 0, -1, 0,
                 (short) (13 * 5)});
         if (owned) {
@@ -7201,7 +7201,7 @@ class Actor {
         if (updateEffect()) {
             return false;
         }
-        if (isDead()) {
+        if (isKilled()) {
             return false;
         }
         if (isAttachFive()) {
@@ -10692,10 +10692,10 @@ class Actor {
      loadBoxes(2);
      if (!GameScene.isEmptyRect(this.attackBox))
        if (this.state == 11) {
-         if (GameScene.rectsIntersect(this.attackBox, this.target2.hurtBox))
+         if (GameScene.rectsIntersect(this.attackBox, this.target2.bounds))
            triggerActor(this.target2, lookupCost(20), 12, 0, 0, 20); 
        } else if (this.state == 13) {
-         if (GameScene.rectsIntersect(this.attackBox, this.target2.hurtBox))
+         if (GameScene.rectsIntersect(this.attackBox, this.target2.bounds))
            triggerActor(this.target2, lookupCost(20), 13, 0, 0, 20); 
        } else if (this.state == 10) {
          int idir = facingLeft() ? AngleConstants.angle180 : AngleConstants.angle0;
@@ -10861,7 +10861,7 @@ class Actor {
      if (this.state == 4) {
        loadBoxes(2);
        if (!GameScene.isEmptyRect(this.attackBox))
-         if (GameScene.rectsIntersect(this.attackBox, this.target2.hurtBox))
+         if (GameScene.rectsIntersect(this.attackBox, this.target2.bounds))
            triggerActor(this.target2, 25, 13, 0, 0, 20);  
      } else if (this.state == 13) {
        loadBoxes(2);
@@ -12728,7 +12728,7 @@ class Actor {
     void retargetPath(final Actor actor) {
         // Returns without moving the actor if this actor has no entry node or grid, the actor is
         // dead, or the actor has left its stored params[3]/params[4] position on both axes.
-        if (this.entryNode == null || this.gridCells == null || actor.isDead() || (actor.posX != actor.params[3] && actor.posY != actor.params[4])) {
+        if (this.entryNode == null || this.gridCells == null || actor.isKilled() || (actor.posX != actor.params[3] && actor.posY != actor.params[4])) {
             return;
         }
         boolean b = false;
