@@ -2684,7 +2684,7 @@ class Actor {
                 break;
             case 2:
                 {
-                    GameScene.spawnEffect(getPointX(4), getPointY(4), 5, 36);
+                    GameScene.spawnEffect(getBoxCenterX(4), getBoxSize(4), 5, 36);
                     break;
                 }
             default:
@@ -9690,7 +9690,7 @@ class Actor {
                 targetX = GameScene.cameraBoundsMin[2] - 10240;
                 thr = 26;
             }
-            if (assignTarget(thr, targetX, boxCenterY(GameScene.cameraBoundsMin))) {
+            if (assignTarget(thr, targetX, midpointY(GameScene.cameraBoundsMin))) {
                 markHeld();
                 return;
             }
@@ -10133,7 +10133,7 @@ class Actor {
                 targetX = GameScene.cameraBoundsMin[2] - 10240;
                 thr = 26;
             }
-            if (assignTarget(thr, targetX, boxCenterY(GameScene.cameraBoundsMin))) {
+            if (assignTarget(thr, targetX, midpointY(GameScene.cameraBoundsMin))) {
                 markHeld();
                 return;
             }
@@ -10783,7 +10783,7 @@ class Actor {
    }
 
    public void planJump() {
-     int edgeX = boundaryX(GameScene.cameraBoundsMin);
+     int edgeX = indexOfStat(GameScene.cameraBoundsMin);
      int targetY = this.target2.posY;
      this.tempValue[13] = 0;
      this.tempValue[14] = MathUtil.toPixels(this.posX);
