@@ -1529,7 +1529,7 @@ class Actor {
 		if(raceTime <= 0)
 			raceTime = 0;
 		else{
-			GameScene.menuItems[7].setPalette(0);
+			GameScene.sprites[7].setPalette(0);
 			int seconds = raceTime / 1000;
 			int part = seconds / 60;
 			String s;
@@ -1559,8 +1559,8 @@ class Actor {
 					s = (new StringBuffer()).append(s).append(Integer.toString(part)).toString();
 			MathUtil.setColor(0x7f000000);
 			MathUtil.drawBox(g, 278, 20, 70, 20);
-			GameScene.menuItems[6].setPalette(2);
-			GameScene.menuItems[6].drawText(g, s, 280, 23, 20);
+			GameScene.sprites[6].setPalette(2);
+			GameScene.sprites[6].drawText(g, s, 280, 23, 20);
 		}
 	}
 
@@ -13101,6 +13101,21 @@ class Actor {
                 break;
             }
         }
+    }
+
+    /**
+     * Spawns the marker actor (kind 9) that assignTarget shows in place of a missing target: the
+     * given animation variant at pixel (x, y), heading for (destX, destY). True when it was made.
+     */
+    boolean spawnChild(int variant, int destX, int destY, int x, int y) {
+        Actor actor = createFromType(9, new short[]{9, -1, (short) x, (short) y, (short) variant, 0, 100, 50, 50, 0,
+                (short) destX, (short) destY, 0, 0, 0});
+        if (actor != null) {
+            this.target = actor;
+            this.target.params[7] = 3;
+            return true;
+        }
+        return false;
     }
 
     /** Bit 0x1000 of params[2] holds the actor still: no animation step and no behaviour. */
