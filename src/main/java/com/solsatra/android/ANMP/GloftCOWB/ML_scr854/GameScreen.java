@@ -3851,7 +3851,9 @@ public final class GameScreen extends MathUtil {
       tileMap = newTileMap;
       int cellCount = (frameMapA[newMapId].length - 2) / 2;
       cellCache = new int[cellCount][];
-      allocCellData(layer, newMapId, newTileMap);
+      // Sized by the 20-entry item table, as ML_scr400 switchScreen sizes it by itemFlags: the
+      // dialog's two keys would give too few rows for its records.
+      allocCellData(layer, newMapId, cooldowns);
 
       for(int cell = 0; cell < cellCount; ++cell) {
          int row = cell * 2 + 2;
