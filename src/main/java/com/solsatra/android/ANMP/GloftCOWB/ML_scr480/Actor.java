@@ -7346,8 +7346,8 @@ class Actor {
                         // negative id means no effect runs.
                         if (params[7] > 0) {
                             effect = new ScriptRunner();
-                            effect.setScript(ScriptRunner.getScript(params[7]));
-                            effect.start();
+                            effect.start(ScriptRunner.findSlot(params[7]));
+                            effect.resume();
                         }
                         if (isAttachFive()) {
                             setStateKind30(29);
@@ -10935,8 +10935,8 @@ class Actor {
 					case 0:
 						if (params[6] > 0) {
 							effect = new ScriptRunner();
-							effect.setData(ScriptRunner.load(params[6]));
-							effect.play();
+							effect.start(ScriptRunner.findSlot(params[6]));
+							effect.resume();
 						}
 						if (params[2] > 0) {
 							GameScene.stopSound(0);
