@@ -12365,9 +12365,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if (debugOverlay) {
                 if (needsRedraw || forceRedraw) {
                     runState(2);
-                    int xOff = lastX;
-                    int yOff = lastY;
-                    boolean wrap = lastFlag;
+                    int xOff = leftPrompt;
+                    int yOff = rightPrompt;
+                    boolean wrap = menuChanged;
                     if (fadeTarget == 1) {
                         if (!hasFocus) {
                             setCameraBounds(-1, -1, true);
