@@ -1143,8 +1143,10 @@ public class DataGen {
 		/** /19: module maps (GameScreen.spriteMap rows {image, mapping, entry}); empty entries keep every module. */
 		static byte[] moduleMapPack() {
 			Pack p = new Pack();
+			// build 800 reads each entry with MathUtil.readArray (loadPalette), which needs an array: an empty int[]
+			boolean arrays = opt("moduleMaps", "empty").equals("array");
 			for (int i = 0; i < 9; i++)
-				p.add(new byte[0]);
+				p.add(arrays ? intArray(new int[0]) : new byte[0]);
 			return p.get();
 		}
 	}
@@ -1416,7 +1418,7 @@ public class DataGen {
 		/**
 		 * The player (type 0) at the left, a script trigger (type 101) that opens the level with a line of
 		 * dialogue, an outlaw (type 30), a bag of gold (type 15, reward 2), and at the right end the sign post
-		 * (type 32): holding the fire key (key bit 5, held) inside its box (60 x 70 around its foot) runs
+		 * (type 32): holding the fire key (key bit 5, held) inside its box (100 x 80 around its foot, to the map's right end) runs
 		 * script 2, which completes the mission; and the aim mark
 		 * (type 34, GameScreen.focusSprite: it follows the player's target, and the player's shots fly to it).
 		 */
@@ -1427,7 +1429,7 @@ public class DataGen {
 			actor(b, 101, 2, 60, floor + 60, 0, 0, 1);
 			actor(b, 30, 3, 300 + 20 * level, floor + 70, 0, 0, 20, 150, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0);
 			actor(b, 15, 4, 460, floor + 60, 2, 0, 20, 0, 0);
-			actor(b, 32, 5, COLS * TILE - 60, floor + 50, 0, 0, 20, -30, -60, 60, 70, 5, 1, 2);
+			actor(b, 32, 5, COLS * TILE - 60, floor + 50, 0, 0, 20, -40, -60, 100, 80, 5, 1, 2);
 			actor(b, 34, 6, 90, floor + 40, 0, 0, 20);
 			return b.get();
 		}
