@@ -3,8 +3,8 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 interface GameConstants {
 	int baseWidth = AngleConstants.angle105;
 	int baseHeight = AngleConstants.angle75;
-	int largeTextSize = GameUtils.scaleValue(GameUtils.toFixedPoint(50));
-	int smallTextSize = GameUtils.scaleValue(GameUtils.toFixedPoint(25));
+	int largeTextSize = MathUtil.scaleValue(MathUtil.toFixedPoint(50));
+	int smallTextSize = MathUtil.scaleValue(MathUtil.toFixedPoint(25));
 	/**
 	 * Integer division, so it is 0 whenever smallTextSize is below 144.
 	 */

@@ -11,9 +11,9 @@ public class LayoutConfig {
 	public static final int footerY;
 
 	static {
-		panelWidth = GameUtils.getScreenWidth() - 20;
-		panelBottom = GameUtils.getScreenHeight() - 60;
-		footerY = GameUtils.getScreenHeight() - 20;
+		panelWidth = MathUtil.getScreenWidth() - 20;
+		panelBottom = MathUtil.getScreenHeight() - 60;
+		footerY = MathUtil.getScreenHeight() - 20;
 	}
 
 	/**
