@@ -1535,4 +1535,67 @@ public abstract class MathUtil extends GameView implements Runnable {
             log(name + ": " + (System.currentTimeMillis() - start.longValue()) + " ms");
         }
     }
+
+    // ---- The names this build's callers use for the members above ----
+
+    static int toAngle(int degrees) { return toFixed(degrees); }
+    static int toAngleUnits(int degrees) { return toFixed(degrees); }
+    static int toPixel(int value) { return toInt(value); }
+    static int toWorld(int value) { return toInt(value); }
+    static int cellToWorld(int value) { return toInt(value); }
+    static int toFixedPoint(int value) { return toInt(value); }
+    static int toCoordinate(int value) { return toPixels(value); }
+    static int fromFixed(int value) { return toPixels(value); }
+    static int worldToCell(int value) { return toPixels(value); }
+    static int pixelToTile(int value) { return toPixels(value); }
+    static int sinOf(int angle) { return sin(angle); }
+    static int cosOf(int angle) { return cos(angle); }
+    static int angleOf(int dx, int dy) { return angle(dx, dy); }
+    static int absValue(int value) { return abs(value); }
+    static int minOf(int a, int b) { return min(a, b); }
+    static int randomRange(int min, int max) { return randomInt(min, max); }
+    static int random(int min, int max) { return randomInt(min, max); }
+    static int segmentIntersectsRect(int x1, int y1, int x2, int y2, int left, int top, int rectWidth, int rectHeight) {
+        return clipLineToRect(x1, y1, x2, y2, left, top, rectWidth, rectHeight);
+    }
+    static byte[] loadRecord(String name) { return loadBytes(name); }
+    static void setTextEncoding(String name) { setEncoding(name); }
+    static String replaceToken(String format, String argument) { return insertParam(format, argument); }
+    static void collectGarbage() { freeMemory(); }
+    static void quitApp() { quit(); }
+    static void logMessage(String message) { log(message); }
+    static void debugPrint(String message) { log(message); }
+    static void debugAssert(boolean condition, String message) { check(condition, message); }
+    static void beginSection(String name) { beginProfile(name); }
+    static void endSection(String name) { endProfile(name); }
+    static void profileBegin(String name) { beginProfile(name); }
+    static void profileEnd(String name) { endProfile(name); }
+    static void openResource(String name) { openPack(name); }
+    static void closeResource() { closePack(); }
+    static int seekEntry(int index) { return selectEntry(index); }
+    static int readStreamInt() { return readInt(); }
+    static int readStreamBytes(byte[] buffer, int offset, int length) { return readBytes(buffer, offset, length); }
+    static byte[] getResource(int index) { return loadData(index); }
+    static Object loadPackObject(int index) { return loadResource(index); }
+    static void setDrawColor(int rgb) { setColor(rgb); }
+    static void setSolidColor(int rgb) { setColor(rgb); }
+    static void setCurrentColor(int rgb) { setColor(rgb); }
+    static void setAlphaColor(int color) { setArgbColor(color); }
+    static void fillSolidRect(int x, int y, int rectWidth, int rectHeight) { fillRect(x, y, rectWidth, rectHeight); }
+    static void fillCurrentRect(int x, int y, int rectWidth, int rectHeight) { fillRect(x, y, rectWidth, rectHeight); }
+    static void fillBar(Graphics g, int x, int y, int rectWidth, int rectHeight) { fillRect(g, x, y, rectWidth, rectHeight); }
+    static void strokeBar(Graphics g, int x, int y, int rectWidth, int rectHeight) { drawRect(g, x, y, rectWidth, rectHeight); }
+    static void drawBox(Graphics g, int x, int y, int rectWidth, int rectHeight) { drawRect(g, x, y, rectWidth, rectHeight); }
+    static void drawFrame(Graphics g, int x, int y, int rectWidth, int rectHeight) { drawRect(g, x, y, rectWidth, rectHeight); }
+    static Image createRGBImage(int[] rgb, int imageWidth, int imageHeight, boolean processAlpha) {
+        return createRgbImage(rgb, imageWidth, imageHeight, processAlpha);
+    }
+    static Image getBufferImage() { return getScreenBuffer(); }
+
+    /** Sizes are given for the 480x320 design screen, which this build draws at, so they stay. */
+    static int scale(int value) {
+        return value;
+    }
+
+    static int scaleValue(int value) { return scale(value); }
 }
