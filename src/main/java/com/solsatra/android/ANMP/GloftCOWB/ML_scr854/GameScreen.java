@@ -743,7 +743,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static boolean isPressed(int key) {
-        return (pressedNow & key) != 0;
+        return (flagsPressed & key) != 0;
     }
 
     public static void restoreView() {
@@ -778,7 +778,7 @@ public final class GameScreen extends MathUtil {
     public static boolean isRepeatPress(int key) {
         // A repeat press counts only when this key is down, no other key is held besides the ones
         // just pressed, and it has been held for fewer than 8 frames.
-        return (pressedNow & key) != 0 && pressedNow == flagsJustPressed && heldFrames < 8;
+        return (flagsPressed & key) != 0 && flagsPressed == flagsJustPressed && heldFrames < 8;
     }
 
     // Widens a single key mask so that it also covers its alternate key bits.
@@ -843,7 +843,7 @@ public final class GameScreen extends MathUtil {
         // The mask is cleared from both the held bits and the bits pressed this frame, so it reads
         // as released until the key state is next refreshed.
         flagsHeld &= ~mask;
-        pressedNow &= ~mask;
+        flagsPressed &= ~mask;
     }
 
     public static boolean isCounterRising() {
