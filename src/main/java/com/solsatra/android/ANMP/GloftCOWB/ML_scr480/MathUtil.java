@@ -203,8 +203,10 @@ public abstract class MathUtil extends GameView implements Runnable {
             lastTick = now;
             lastRunTime = now;
             isPaused = false;
+            paused = false;
             bindScreen();
             interrupted = true;
+            forceRedraw = fullRedraw = repaintRequested = true;
             if (!inPaint) {
                 postInvalidate();
             }
@@ -216,6 +218,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     public void pause() {
         if (!isPaused) {
             isPaused = true;
+            paused = true;
         }
     }
 
@@ -233,6 +236,7 @@ public abstract class MathUtil extends GameView implements Runnable {
                     postInvalidate();
                     onTick();
                     interrupted = false;
+                    forceRedraw = fullRedraw = repaintRequested = false;
                     keyResetPending = false;
                     pointerReleased = false;
                     long now = System.currentTimeMillis();
@@ -271,6 +275,8 @@ public abstract class MathUtil extends GameView implements Runnable {
             }
             lastTick = now;
             frameCounter++;
+            frameCount = frameTick = tickCount = frameCounter;
+            frameDelta = frameStep = tickValue = decayRate = spriteSpeed = frameTime;
             updateEffects(frameTime);
             try {
                 // While an effect needs the drawn frame, updateAll draws into the off-screen
@@ -280,6 +286,7 @@ public abstract class MathUtil extends GameView implements Runnable {
                 } else {
                     graphics = g;
                 }
+                currentGraphics = sfxId = graphics;
                 onPaint();
                 if (effectParamList != null) {
                     // Param 4 of effect 1 skips the copy for this one frame.
@@ -1025,6 +1032,8 @@ public abstract class MathUtil extends GameView implements Runnable {
         // The weights sum to curveScale squared, 65536.
         resultX = (x0 * inverseSquared + x1 * 2 * cross + x2 * tSquared) / (1 << 16);
         resultY = (y0 * inverseSquared + y1 * 2 * cross + y2 * tSquared) / (1 << 16);
+        interpX = bezierX = lerpX = interpolatedX = resultX;
+        interpY = bezierY = lerpY = interpolatedY = resultY;
     }
 
     private static int fixedMul(int a, int b) {
@@ -1313,19 +1322,19 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     /** An entry that holds a serialized (possibly nested) byte/short/int array. */
-    static Object loadResource(int index) {
+    static Object loadPackObject(int index) {
         return readArray(new ByteArrayInputStream(loadData(index)));
     }
 
     static int[] getPaletteData(int index) {
-        return (int[]) loadResource(index);
+        return (int[]) loadPackObject(index);
     }
 
     /** Reads the math tables (the sine table in entry first) from the pack and closes it. */
     static void loadTextPack(String name, int first, int second) {
         openPack(name);
-        sinTable = (int[]) loadResource(first);
-        loadResource(second);
+        sinTable = (int[]) loadPackObject(first);
+        loadPackObject(second);
         closePack();
     }
 
@@ -1576,7 +1585,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     static int readStreamInt() { return readInt(); }
     static int readStreamBytes(byte[] buffer, int offset, int length) { return readBytes(buffer, offset, length); }
     static byte[] getResource(int index) { return loadData(index); }
-    static Object loadPackObject(int index) { return loadResource(index); }
+    static byte[] loadResource(int index) { return loadData(index); }
     static void setDrawColor(int rgb) { setColor(rgb); }
     static void setSolidColor(int rgb) { setColor(rgb); }
     static void setCurrentColor(int rgb) { setColor(rgb); }
@@ -1598,4 +1607,58 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     static int scaleValue(int value) { return scale(value); }
+
+    // ---- Fields under the names this build's callers use; each keeps the value of the field named ----
+
+    /** = isPaused. */
+    static boolean paused;
+    /** = interrupted: the whole frame is drawn again. */
+    static boolean forceRedraw, fullRedraw, repaintRequested;
+    /** = frameCounter. */
+    static int frameCount, frameTick, tickCount;
+    /** = frameTime. */
+    static int frameDelta, frameStep, tickValue, decayRate, spriteSpeed;
+    /** = graphics, as set for the frame or by setCurrentGraphics. */
+    static Graphics currentGraphics, sfxId;
+    /** = resultX / resultY. */
+    static int interpX, bezierX, lerpX, interpolatedX;
+    static int interpY, bezierY, lerpY, interpolatedY;
+    /** = curveScale. */
+    static final int fixedOne = curveScale, bezierScale = curveScale, ringSteps = curveScale, stepTotal = curveScale,
+            stepScale = curveScale, interpolationScale = curveScale;
+    /** The same arrays as clipPoints and tempRect. */
+    static final int[][] limits = clipPoints, intersectionPoints = clipPoints, snapTable = clipPoints;
+    static final int[] tmpRect = tempRect;
+
+    static void setCurrentGraphics(Graphics g) {
+        graphics = currentGraphics = sfxId = g;
+    }
+
+    static Graphics getScreenGraphics() { return screenGraphics; }
+    static void quadBezier(int x0, int y0, int x1, int y1, int x2, int y2, int t) { interpolate(x0, y0, x1, y1, x2, y2, t); }
+    static void bezier(int x0, int y0, int x1, int y1, int x2, int y2, int t) { interpolate(x0, y0, x1, y1, x2, y2, t); }
+    static void lerpPoint(int x0, int y0, int x1, int y1, int x2, int y2, int t) { interpolate(x0, y0, x1, y1, x2, y2, t); }
+    static int rayBlocked(int x1, int y1, int x2, int y2, int left, int top, int rectWidth, int rectHeight) {
+        return clipLineToRect(x1, y1, x2, y2, left, top, rectWidth, rectHeight);
+    }
+    static int angleBetween(int dx, int dy) { return angle(dx, dy); }
+    static int sinScaled(int angle) { return sin(angle); }
+    static int cosOffset(int angle) { return cos(angle); }
+    static void setDrawMode(int effect) { beginEffect(effect); }
+    static void setDrawParam(int effect, int index, int value) { setEffectParam(effect, index, value); }
+    static void resetDrawMode() { endEffect(); }
+    static void fillBubble(int x, int y, int rectWidth, int rectHeight, int arcWidth, int arcHeight) {
+        fillRoundRect(x, y, rectWidth, rectHeight, arcWidth, arcHeight);
+    }
+    static void strokeBubble(int x, int y, int rectWidth, int rectHeight, int arcWidth, int arcHeight) {
+        drawRoundRect(x, y, rectWidth, rectHeight, arcWidth, arcHeight);
+    }
+    static void strokeLine(int x1, int y1, int x2, int y2) { drawLine(x1, y1, x2, y2); }
+    static void drawSegment(int x1, int y1, int x2, int y2) { drawLine(x1, y1, x2, y2); }
+    static void drawOutline(Graphics g, int x, int y, int rectWidth, int rectHeight) { drawRect(g, x, y, rectWidth, rectHeight); }
+    static int getDisplayHeight() { return getScreenHeight(); }
+    static byte readFlag(byte[] buffer, int offset) { return readByte(buffer, offset); }
+    static void logPhase(String message) { log(message); }
+    static int[] loadPalette(int index) { return getPaletteData(index); }
+    static byte[] readPackEntry(int index) { return loadData(index); }
 }
