@@ -569,7 +569,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     /** Draws the pixels at x, y whatever translation g has. */
-    static void drawRgb(Graphics g, int[] rgb, int offset, int scanLength, int x, int y, int pixelWidth,
+    static void drawRGB(Graphics g, int[] rgb, int offset, int scanLength, int x, int y, int pixelWidth,
             int pixelHeight, boolean processAlpha) {
         int translateX = g.getTranslateX();
         int translateY = g.getTranslateY();
@@ -869,7 +869,7 @@ public abstract class MathUtil extends GameView implements Runnable {
                         green = ((green - pixelGreen) * level >> 7) + pixelGreen & 0xff00;
                         buffer[index] = 0xff000000 | redBlue | green;
                     }
-                    drawRgb(g, buffer, 0, regionWidth, left, top + offsetY, regionWidth, rows, false);
+                    drawRGB(g, buffer, 0, regionWidth, left, top + offsetY, regionWidth, rows, false);
                     previous = redBlue | green;
                     offsetY += rows;
                 }
@@ -901,7 +901,7 @@ public abstract class MathUtil extends GameView implements Runnable {
                         green = ((green - pixelGreen) * level >> 7) + pixelGreen & 0xff00;
                         buffer[index] = 0xff000000 | redBlue | green;
                     }
-                    drawRgb(g, buffer, 0, regionWidth, left, top + startY, regionWidth, rows, false);
+                    drawRGB(g, buffer, 0, regionWidth, left, top + startY, regionWidth, rows, false);
                     previous = redBlue | green;
                     offsetY = startY - rows;
                 }
@@ -1661,4 +1661,40 @@ public abstract class MathUtil extends GameView implements Runnable {
     static void logPhase(String message) { log(message); }
     static int[] loadPalette(int index) { return getPaletteData(index); }
     static byte[] readPackEntry(int index) { return loadData(index); }
+    static void fillAlpha(int color) { setArgbColor(color); }
+    static int intersectSegments(int x1, int y1, int x2, int y2, int left, int top, int rectWidth, int rectHeight) {
+        return clipLineToRect(x1, y1, x2, y2, left, top, rectWidth, rectHeight);
+    }
+    static int approxDistance(int dx, int dy) { return angle(dx, dy); }
+    static int magnitude(int value) { return abs(value); }
+    static int offsetFor(int value) { return toInt(value); }
+    static int scaleBy(int value) { return toInt(value); }
+    static int jitterStep(int value) { return toInt(value); }
+    static int indexOfCell(int angle) { return normalizeAngle(angle); }
+    static int indexToColumn(int angle) { return cos(angle); }
+    static int indexToRow(int angle) { return sin(angle); }
+
+    /** Length of the vector dx, dy. */
+    static int length(int dx, int dy) {
+        return (int) Math.sqrt((double) dx * dx + (double) dy * dy);
+    }
+
+    /** Builds the off-screen buffer and the effect parameters (initText). */
+    static void waitLoading() { initText(); }
+
+    /** Nothing to set up: the text settings are fixed in this build (ML_scr320 keeps it empty). */
+    static void initDisplaySettings(int first, int second, int color, boolean flag, boolean flag1) {}
+
+    static void clearTouchState() {
+        touchMode = false;
+    }
+    static void initPack(String name) { selectPack(name); }
+    static byte[] readPackData(int index) { return loadData(index); }
+
+    /** The activity's pause: the loop is suspended. */
+    static void pauseAll() {
+        if (instance != null) {
+            instance.pause();
+        }
+    }
 }
