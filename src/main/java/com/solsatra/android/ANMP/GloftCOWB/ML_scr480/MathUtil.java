@@ -1697,4 +1697,14 @@ public abstract class MathUtil extends GameView implements Runnable {
             instance.pause();
         }
     }
+    static void setPaint(int color) { setArgbColor(color); }
+    static void setFillColor(int rgb) { setColor(rgb); }
+    static void clearRect(int x, int y, int rectWidth, int rectHeight) { fillRect(x, y, rectWidth, rectHeight); }
+    static void setClipRect(int x, int y, int rectWidth, int rectHeight) { setClip(x, y, rectWidth, rectHeight); }
+    static void debugLog(String message) { log(message); }
+    static int rand(int min, int max) { return randomInt(min, max); }
+    static int vectorLength(int dx, int dy) { return length(dx, dy); }
+
+    /** The frame reaches the view in render(Graphics), which copies the off-screen buffer after onPaint. */
+    static void flushGraphics() {}
 }
