@@ -1707,4 +1707,22 @@ public abstract class MathUtil extends GameView implements Runnable {
 
     /** The frame reaches the view in render(Graphics), which copies the off-screen buffer after onPaint. */
     static void flushGraphics() {}
+
+    /** The sprite data of entry index of the open pack (ML_scr800 loadChunk). */
+    static byte[] typeToSpriteIndex(int index) { return loadData(index); }
+
+    /** GameView draws its debug overlay while showDebugInfo is set. */
+    static void enableDebugView() {
+        showDebugInfo = true;
+    }
+
+    static void disableDebugView() {
+        showDebugInfo = false;
+    }
+
+    /** Switches the screen effect on (effect 0 is the fade). */
+    static void refreshDisplay(int effect) { beginEffect(effect); }
+
+    /** Switches every screen effect off. */
+    static void resetState() { resetPlayback(); }
 }
