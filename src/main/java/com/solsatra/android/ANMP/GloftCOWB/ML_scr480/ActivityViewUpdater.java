@@ -13,7 +13,7 @@ class ActivityViewUpdater implements Runnable {
 
     @Override
     public void run() {
-        game.activity.setContentView(GameMain.gameView.view);
-        game.activity.currentGame = GameMain.gameView;
+        game.activity.setContentView(GameMain.currentScreen.view);
+        game.activity.screen = GameMain.currentScreen;
     }
 }

@@ -49,7 +49,7 @@ public class AdTracker
         try
         {
             RecordStore recordstore = RecordStore.open("rmsGLTracking", true);
-            if(recordstore.getRecordCount() > 0)
+            if(recordstore.getNumRecords() > 0)
             {
                 byte abyte0[] = recordstore.getRecord(1);
                 DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
@@ -83,7 +83,7 @@ public class AdTracker
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
             dataoutputstream.writeInt(i);
             byte abyte0[] = bytearrayoutputstream.toByteArray();
-            if(recordstore.getRecordCount() > 0)
+            if(recordstore.getNumRecords() > 0)
                 recordstore.setRecord(1, abyte0, 0, abyte0.length);
             else
                 recordstore.addRecord(abyte0, 0, abyte0.length);

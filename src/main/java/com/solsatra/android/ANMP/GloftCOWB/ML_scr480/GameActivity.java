@@ -39,9 +39,9 @@ public abstract class GameActivity extends Activity
             GameMain gamemain = GameMain.getInstance(this);
             if(gamemain != null)
             {
-                Screen s = gamemain.getCurrentScreen();
+                Screen s = gamemain.getScreen();
                 if(s != null && s instanceof GameView)
-                    ViewRegistry.notifyPaused((GameView)s);
+                    ViewRegistry.focusLost((GameView)s);
             }
             pauseGame();
             interrupted = true;
@@ -107,7 +107,7 @@ public abstract class GameActivity extends Activity
         if(getResources().getDrawable(i) == null)
             throw new RuntimeException();
         setVolumeControlStream(3);
-        Bootstrap.init(this);
+        Bootstrap.cleanTempFiles(this);
         if(useTelephony)
         {
             telephonyManager = (TelephonyManager)getSystemService("phone");
@@ -122,11 +122,11 @@ public abstract class GameActivity extends Activity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        Screen s = GameMain.getInstance(this).getCurrentScreen();
+        Screen s = GameMain.getInstance(this).getScreen();
         if(s != null)
         {
             int i = 0;
-            for(Iterator iterator = s.optionItems.iterator(); iterator.hasNext();)
+            for(Iterator iterator = s.items.iterator(); iterator.hasNext();)
             {
                 OptionItem optionitem1 = (OptionItem)iterator.next();
                 optionitem1.menuId = menu.add(0, i, 0, optionitem1.getLabel()).getItemId();
@@ -164,10 +164,10 @@ public abstract class GameActivity extends Activity
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        Screen s = GameMain.getInstance(this).getCurrentScreen();
-        if(s != null && s.optionListener != null)
+        Screen s = GameMain.getInstance(this).getScreen();
+        if(s != null && s.listener != null)
         {
-            Iterator iterator = s.optionItems.iterator();
+            Iterator iterator = s.items.iterator();
             do
             {
                 if(!iterator.hasNext())
@@ -175,7 +175,7 @@ public abstract class GameActivity extends Activity
                 OptionItem optionitem1 = (OptionItem)iterator.next();
                 if(optionitem1.menuId == menuitem.getItemId())
                 {
-                    s.optionListener.onOptionSelected(optionitem1, s);
+                    s.listener.onCommand(optionitem1, s);
                     return true;
                 }
             } while(true);

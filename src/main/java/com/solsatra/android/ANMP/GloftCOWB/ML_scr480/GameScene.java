@@ -4289,7 +4289,7 @@ public final class GameScene extends MathUtil {
     public static void loadLanguage() {
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore("/RECORD_LANG", true);
+            rs = RecordStore.open("/RECORD_LANG", true);
             new StringBuffer().append("rs.getNumRecords() =").append(rs.getNumRecords()).toString();
             // With no saved record the default language is used; otherwise record 1 holds the
             // language as a big-endian int.
@@ -4306,7 +4306,7 @@ public final class GameScene extends MathUtil {
 
         // rs stays null if opening failed, and the resulting exception is ignored here.
         try {
-            rs.closeRecordStore();
+            rs.close();
         } catch (Exception ex) {
         }
     }
@@ -4986,7 +4986,7 @@ public final class GameScene extends MathUtil {
       RecordStore store = null;
 
       try {
-         store = RecordStore.openRecordStore("/RECORD_LANG", true);
+         store = RecordStore.open("/RECORD_LANG", true);
          ByteArrayOutputStream stream = new ByteArrayOutputStream(7);
          new DataOutputStream(stream).writeInt(currentLanguage);
          byte[] data = stream.toByteArray();
@@ -5002,7 +5002,7 @@ public final class GameScene extends MathUtil {
       }
 
       try {
-         store.closeRecordStore();
+         store.close();
       } catch (Exception e) {}
 
    }

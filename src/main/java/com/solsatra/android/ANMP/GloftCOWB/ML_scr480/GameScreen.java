@@ -14,7 +14,7 @@ public class GameScreen extends GameActivity {
 		this.initialized = false;
 		if (screen2 != null) {
 			GameScene gameScene = screen2;
-			GameUtils.pauseAll();
+			MathUtil.pauseAll();
 		}
 	}
 
@@ -27,7 +27,7 @@ public class GameScreen extends GameActivity {
 
 		// the scene is created once and resumed on every later call
 		if (screen2 == null) {
-			screen2 = new GameScene(this, GameMain.create(this));
+			screen2 = new GameScene(this, GameMain.getInstance(this));
 			screen2.start();
 		}
 

@@ -196,8 +196,8 @@ public abstract class GameView extends Screen
         canvas.drawBitmap(backBuffer.bitmap, 0.0F, 0.0F, null);
         if(needScale)
             canvas.restore();
-        if(!GameMain.postDrawTaskDisabled && GameMain.postDrawTask != null)
-            GameMain.postDrawTask.run();
+        if(!GameMain.ready && GameMain.pendingRunnable != null)
+            GameMain.pendingRunnable.run();
     }
 
     @Override

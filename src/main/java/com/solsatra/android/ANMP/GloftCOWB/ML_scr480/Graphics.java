@@ -36,7 +36,7 @@ public class Graphics
         textPaint.setDither(false);
         textPaint.setStrokeWidth(1.0F);
         textPaint.setStrokeCap(android.graphics.Paint.Cap.SQUARE);
-        font = Font.defaultFont();
+        font = Font.getDefault();
         charBuffer = new char[1];
         rectBounds = new RectF();
         pathBuffer = new Path();
@@ -113,7 +113,7 @@ public class Graphics
     {
         if(f == null)
         {
-            f = Font.defaultFont();
+            f = Font.getDefault();
         }
         font = f;
         f.applyTo(textPaint);

@@ -3271,7 +3271,7 @@ public class InGamePromo implements CommandHandler, Runnable
         {
             try
             {
-                igpRecordStore.closeRecordStore();
+                igpRecordStore.close();
             }
             catch(Exception e) { }
         }

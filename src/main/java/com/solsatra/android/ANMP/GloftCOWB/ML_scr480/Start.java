@@ -9,7 +9,7 @@ public class Start extends GameScreen
         GameActivity.profiling = false;
         // Resources are read under this prefix even though the package is named ML_scr400.
         ScreenLayout.resourcePrefix = "/scr480";
-        attackTarget=true;
+        useTelephony=true;
         defaultWidth=5000;
         defaultHeight=5000;
         carrier="ANMP";
