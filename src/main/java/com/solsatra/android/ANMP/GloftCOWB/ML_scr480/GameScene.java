@@ -2909,7 +2909,7 @@ public final class GameScene extends MathUtil {
 
     public static void drawTitleScreen() {
         if (InGamePromo.isAvailable()) {
-            if (InGamePromo.isActive()) {
+            if (InGamePromo.isAltLayout()) {
                 drawFrameRow(21);
             } else {
                 drawFrameRow(20);
@@ -3540,7 +3540,7 @@ public final class GameScene extends MathUtil {
         int x = panelOffsets[0][0] >> 8;
         int y = panelOffsets[0][1] >> 8;
         setClipRect(0, 0, 480, 320);
-        if (InGamePromo.isAvailable() && InGamePromo.isActive()) {
+        if (InGamePromo.isAvailable() && InGamePromo.isAltLayout()) {
             drawSprite(22, 0, x, y);
             drawFrameAt(50, 22, 1, x, y, true);
         } else {
@@ -6470,7 +6470,7 @@ public final class GameScene extends MathUtil {
 
 			MathUtil.waitLoading();
 			MathUtil.initDisplaySettings(30, 15, 0xffffff, false, false);
-			InGamePromo.init(GameScreen.instance, GameScreen.screen2, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+			InGamePromo.initialize(GameScreen.instance, GameScreen.screen2, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 		}
 
 		if (phase == 1) setState(2);
@@ -7281,11 +7281,11 @@ public final class GameScene extends MathUtil {
             hideHud();
             if(!promoDismissed && InGamePromo.isAvailable())
             {
-                InGamePromo.show(getText(14), currentLanguage);
+                InGamePromo.enterIgp(getText(14), currentLanguage);
             }
-            else if(promoDismissed && InGamePromo.isOpen())
+            else if(promoDismissed && InGamePromo.isAltLayout())
             {
-                InGamePromo.close();
+                InGamePromo.openPromoRequest();
             }
         }
         if(event == 1 && InGamePromo.isAvailable())
@@ -7293,7 +7293,7 @@ public final class GameScene extends MathUtil {
             // Folds the held key masks into one code to test against the promo. The checks run in
             // order and the first match wins; if nothing matches the code is 0.
             int unifiedKey = isKeyPressed(1028) ? 21 : isKeyPressed(2304) ? 32 : isKeyPressed(4112) ? 23 : isKeyPressed(8256) ? 24 : isKeyReleased(65536) ? 26 : (isKeyPressed(49184) || isKeyPressed(16416)) ? 25 : 0;
-            if(InGamePromo.hasKey(unifiedKey))
+            if(InGamePromo.updateState(unifiedKey))
             {
                 setState(6);
             }
@@ -7655,7 +7655,7 @@ public final class GameScene extends MathUtil {
                 startPromo();
                 resetPromo();
                 promoDismissed = false;
-                if(InGamePromo.isOpen())
+                if(InGamePromo.isAltLayout())
                 {
                     // Passes screenArgs[0] to state 23: 4 when the promo is open, 5 otherwise.
                     screenArgs[0] = 4;

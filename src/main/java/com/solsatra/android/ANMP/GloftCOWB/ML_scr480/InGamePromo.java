@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-public class InGamePromo implements CommandHandler, Runnable
+public class InGamePromo implements CommandListener, Runnable
 {
     private static int highlightY;
     private static int listWidth;
@@ -23,25 +23,25 @@ public class InGamePromo implements CommandHandler, Runnable
     private static int buttonX;
     private static int buttonY;
     private static int languageIndex;
-    private static GameImage extraImage;
+    private static Image extraImage;
     private static String ptText;
     private static String loadingText;
     private static String zvipUrl;
-    private static GameImage customSoftKeyBg;
-    private static GameImage customSoftKeyBgPressed;
-    private static GameImage customLeftArrowPressed;
-    private static GameImage customRightArrowPressed;
-    private static GameImage customLeftArrow;
-    private static GameImage customRightArrow;
-    private static GameImage customLeftArrowBgPressed;
-    private static GameImage customRightArrowBgPressed;
-    private static GameImage customLeftArrowBg;
-    private static GameImage customRightArrowBg;
-    private static GameImage promoIcons[];
-    private static GameImage customLogo;
-    private static GameImage offscreen;
-    private static GameImage bgImage;
-    private static GameImage listIcons[][];
+    private static Image customSoftKeyBg;
+    private static Image customSoftKeyBgPressed;
+    private static Image customLeftArrowPressed;
+    private static Image customRightArrowPressed;
+    private static Image customLeftArrow;
+    private static Image customRightArrow;
+    private static Image customLeftArrowBgPressed;
+    private static Image customRightArrowBgPressed;
+    private static Image customLeftArrowBg;
+    private static Image customRightArrowBg;
+    private static Image promoIcons[];
+    private static Image customLogo;
+    private static Image offscreen;
+    private static Image bgImage;
+    private static Image listIcons[][];
     private static String listUrls[][];
     private static int listOrder[][];
     private static int listTextIds[][];
@@ -67,7 +67,7 @@ public class InGamePromo implements CommandHandler, Runnable
     private static int downArrowY;
     private static int state;
     public static String urlPlatformRequest;
-    private static GameFont loadingFont;
+    private static Font loadingFont;
     private static int footerY;
     private static int margin;
     private static int midY;
@@ -83,7 +83,7 @@ public class InGamePromo implements CommandHandler, Runnable
     private static int readPos;
     private static byte glyphMetrics[];
     private static int lineHeight;
-    private static GameImage fontImages[];
+    private static Image fontImages[];
     private static int fontIndex;
     private static int lineWidths[];
     private static int textHeight;
@@ -109,7 +109,7 @@ public class InGamePromo implements CommandHandler, Runnable
     private static int strExtraNext;
     private static int strConfirm;
     private static int strWnFirst;
-    private static MenuHost midlet;
+    private static GameActivity midlet;
     private static GameView game;
     private static String pendingUrl;
     private static int command;
@@ -117,13 +117,13 @@ public class InGamePromo implements CommandHandler, Runnable
     private static int stateBeforePause;
     private static int loadCounter;
     private static int loadTotal;
-    private static GameImage icons[];
-    private static GameImage pageImages[];
-    private static GameImage customBadge;
-    private static GameImage promoTextImage;
-    private static GameImage roundCorners[];
-    private static GameImage customOkIcon;
-    private static GameImage customBackIcon;
+    private static Image icons[];
+    private static Image pageImages[];
+    private static Image customBadge;
+    private static Image promoTextImage;
+    private static Image roundCorners[];
+    private static Image customOkIcon;
+    private static Image customBackIcon;
     private static String templateUrl;
     private static boolean ctgMode;
     private static boolean urlModeOn;
@@ -177,7 +177,7 @@ public class InGamePromo implements CommandHandler, Runnable
     private static long timestamp = 0L;
     private static boolean spareFlag = true;
     private static boolean hasCommandListener = false;
-    private static CommandHandler commandListener = null;
+    private static CommandListener commandListener = null;
     public static InGamePromo instance = null;
     private static boolean active = false;
     private static String queuedUrl = null;
@@ -240,7 +240,7 @@ public class InGamePromo implements CommandHandler, Runnable
             lineWidths = null;
             loadingText = null;
             pageImages = null;
-            listIcons = (GameImage[][])null;
+            listIcons = (Image[][])null;
             customOkIcon = null;
             customBackIcon = null;
             customSoftKeyBg = null;
@@ -262,7 +262,7 @@ public class InGamePromo implements CommandHandler, Runnable
         System.gc();
     }
 
-    public static void setPaused(boolean paused)
+    public static void setEnabled(boolean paused)
     {
         if(paused)
         {
@@ -312,7 +312,7 @@ public class InGamePromo implements CommandHandler, Runnable
         return result;
     }
 
-    private static void paintMenu(GameGraphics g)
+    private static void paintMenu(Graphics g)
     {
         layoutSelection();
         g.setColor(0xffffff);
@@ -548,7 +548,7 @@ public class InGamePromo implements CommandHandler, Runnable
         }
     }
 
-    private static void paintList(GameGraphics g)
+    private static void paintList(Graphics g)
     {
         int y = margin;
         if(largeScreen)
@@ -628,10 +628,10 @@ public class InGamePromo implements CommandHandler, Runnable
         rowHeight = rowH;
         listTopY = listY;
         g.setColor(16545540);
-        g.drawRoundRect(listX, highlightY, listWidth, rowHeight, (screenW * 5) / 100, (screenH * 5) / 100);
+        g.strokeRoundRect(listX, highlightY, listWidth, rowHeight, (screenW * 5) / 100, (screenH * 5) / 100);
     }
 
-    private static void paintCursor(GameGraphics g)
+    private static void paintCursor(Graphics g)
     {
         if(buttonVisible)
         {
@@ -661,7 +661,7 @@ public class InGamePromo implements CommandHandler, Runnable
         }
     }
 
-    private static void paintSoftKeys(GameGraphics g)
+    private static void paintSoftKeys(Graphics g)
     {
         int rightFlag = 2;
         if(!hasCommandListener)
@@ -697,8 +697,8 @@ public class InGamePromo implements CommandHandler, Runnable
             footerH = extraH + (screenH - y1);
             if(true)
             {
-                GameImage leftBg = icons[12];
-                GameImage rightBg = icons[12];
+                Image leftBg = icons[12];
+                Image rightBg = icons[12];
                 if(pressedCommand == 26)
                 {
                     if(true)
@@ -762,7 +762,7 @@ public class InGamePromo implements CommandHandler, Runnable
     }
 
     // Decodes a paletted PNG after temporarily replacing the palette entries of keyColor with replaceColor.
-    private static GameImage decodePng(byte data[], int offset, int length, int keyColor, int replaceColor)
+    private static Image decodePng(byte data[], int offset, int length, int keyColor, int replaceColor)
     {
         int remIndex[] = new int[10];
         int remValue[] = new int[10];
@@ -880,7 +880,7 @@ public class InGamePromo implements CommandHandler, Runnable
             // Decoding has to happen while the patched palette and CRC are in place; the loop
             // after it writes the old palette bytes and CRC back so the same buffer can be decoded
             // again with another replacement colour.
-            GameImage ret = GameImage.decodeImage(pngSource, offset, length);
+            Image ret = Image.decodeImage(pngSource, offset, length);
             for(int ix = 0; ix < count; ix++)
                 writeBytes(pngSource, remIndex[ix] * 3 + (plte + 4), 3, remValue[ix]);
 
@@ -895,7 +895,7 @@ public class InGamePromo implements CommandHandler, Runnable
         return ScreenLayout.getResourceAsStream(name);
     }
 
-    private static void drawStringId(int id, GameGraphics g, int x, int y, int anchor)
+    private static void drawStringId(int id, Graphics g, int x, int y, int anchor)
     {
         drawText(getString(id), g, screenW, x, y, anchor);
     }
@@ -1014,7 +1014,7 @@ public class InGamePromo implements CommandHandler, Runnable
         }
     }
 
-    private static void drawGradientBar(GameGraphics g, int x, int y, int width, int height, int startColor, int endColor, boolean elipticalColor)
+    private static void drawGradientBar(Graphics g, int x, int y, int width, int height, int startColor, int endColor, boolean elipticalColor)
     {
         if(y + height > screenH)
             height = screenH - y;
@@ -1067,7 +1067,7 @@ public class InGamePromo implements CommandHandler, Runnable
         }
     }
 
-    private static void drawArrow(GameGraphics g, int x, int y, int width, int color, boolean dimension, boolean direction)
+    private static void drawArrow(Graphics g, int x, int y, int width, int color, boolean dimension, boolean direction)
     {
         int degree = direction ? -1 : 1;
         // An odd width gives the triangle a centre pixel, and the inner triangle is inset by 2 to
@@ -1086,7 +1086,7 @@ public class InGamePromo implements CommandHandler, Runnable
             fillTriangle(g, x - degree, y, x - (width >> 1) * degree + degree, y - (width >> 1) + 2, x - (width >> 1) * degree + degree, y + (width >> 1) - 2);
     }
 
-    private static void drawImageAligned(GameGraphics g, GameImage image, int x, int y, int anchor)
+    private static void drawImageAligned(Graphics g, Image image, int x, int y, int anchor)
     {
         if(true)
         {
@@ -1101,12 +1101,12 @@ public class InGamePromo implements CommandHandler, Runnable
         }
     }
 
-    private static void drawImageRegion(GameGraphics g, GameImage image, int srcX, int srcY, int width, int height, int x, int y)
+    private static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y)
     {
         g.drawRegion(image, srcX, srcY, width, height, 0, x, y, 20);
     }
 
-    private static void drawHeaderBar(GameGraphics g, boolean drawTitle)
+    private static void drawHeaderBar(Graphics g, boolean drawTitle)
     {
         int x = (screenW * 3) / 100;
         int y = margin;
@@ -1128,12 +1128,12 @@ public class InGamePromo implements CommandHandler, Runnable
         headerBottom = i + lineY;
     }
 
-    public static void initialize(MenuHost midlet, GameView game, int screenWidth, int screenHeight)
+    public static void initialize(GameActivity midlet, GameView game, int screenWidth, int screenHeight)
     {
         initialize(midlet, game, screenWidth, screenHeight, null);
     }
 
-    public static void initialize(MenuHost midlet, GameView game, int screenWidth, int screenHeight, CommandHandler commandListener)
+    public static void initialize(GameActivity midlet, GameView game, int screenWidth, int screenHeight, CommandListener commandListener)
     {
         log((new StringBuffer()).append("initialize(midlet = ").append(midlet).append(", game = ").append(game).append(", screenWidth = ").append(screenWidth).append(", screenHeight = ").append(screenHeight).append(", cmdListener = ").append(commandListener).append(")").toString());
         screenW = screenWidth;
@@ -1183,12 +1183,12 @@ public class InGamePromo implements CommandHandler, Runnable
             zvipAvailable = false;
     }
 
-    private static void drawText(String newText, GameGraphics g, int width, int x, int y, int anchor)
+    private static void drawText(String newText, Graphics g, int width, int x, int y, int anchor)
     {
         drawTextWrapped(newText, g, width, x, y, anchor, 10);
     }
 
-    private static void drawTextWrapped(String newText, GameGraphics g, int width, int x, int y, int anchor, int lhadd)
+    private static void drawTextWrapped(String newText, Graphics g, int width, int x, int y, int anchor, int lhadd)
     {
         char buff[] = new char[newText.length()];
         char text[] = newText.toCharArray();
@@ -1394,7 +1394,7 @@ public class InGamePromo implements CommandHandler, Runnable
         softKeyHit = false;
     }
 
-    private static GameImage recolorPng(byte imgData[], int offset, int length, int ind, int paletteColor)
+    private static Image recolorPng(byte imgData[], int offset, int length, int ind, int paletteColor)
     {
         int PLTEoffset = 0;
         for(int i = offset; PLTEoffset == 0 && i < offset + length; i++)
@@ -1518,21 +1518,21 @@ public class InGamePromo implements CommandHandler, Runnable
     private static void updateSoftKeys(boolean flagLeft, boolean flagRight)
     {
         if(backCommand != null)
-            game.removeCommand(backCommand);
+            game.removeItem(backCommand);
         if(okCommand != null)
-            game.removeCommand(okCommand);
+            game.removeItem(okCommand);
         if(true)
         {
             if(flagLeft)
-                game.addCommand(okCommand);
+                game.addItem(okCommand);
             if(flagRight)
-                game.addCommand(backCommand);
+                game.addItem(backCommand);
         } else
         {
             if(flagRight)
-                game.addCommand(backCommand);
+                game.addItem(backCommand);
             if(flagLeft)
-                game.addCommand(okCommand);
+                game.addItem(okCommand);
         }
     }
 
@@ -1688,7 +1688,7 @@ public class InGamePromo implements CommandHandler, Runnable
         return result;
     }
 
-    private static GameImage makeImage(byte image[], int offset, int length)
+    private static Image makeImage(byte image[], int offset, int length)
     {
         byte aux[];
         if(false)
@@ -1700,15 +1700,15 @@ public class InGamePromo implements CommandHandler, Runnable
         {
             aux = image;
         }
-        return GameImage.decodeImage(aux, offset, length);
+        return Image.decodeImage(aux, offset, length);
     }
 
-    private static void clipRegion(GameGraphics g, int x, int y, int w, int h)
+    private static void clipRegion(Graphics g, int x, int y, int w, int h)
     {
         g.setClip(Math.max(x, 0), Math.max(y, 0), Math.min(w, screenW), Math.min(h, screenH));
     }
 
-    private static void fillRectColor(GameGraphics g, int x, int y, int w, int h, int color)
+    private static void fillRectColor(Graphics g, int x, int y, int w, int h, int color)
     {
         int img[] = new int[w * h];
         for(int i = 0; i < img.length; i++)
@@ -1882,9 +1882,9 @@ public class InGamePromo implements CommandHandler, Runnable
         return lineBreaks;
     }
 
-    private static void fillRoundFrame(GameGraphics g, int x, int y, int width, int height, int corner)
+    private static void fillRoundFrame(Graphics g, int x, int y, int width, int height, int corner)
     {
-        GameImage image = roundCorners[corner];
+        Image image = roundCorners[corner];
         // Two overlapping rectangles fill the body, and the corner image is drawn in all four
         // corners with transforms that rotate and mirror it.
         g.fillRect(image.getWidth() + x, y, width - image.getWidth() * 2, height);
@@ -1971,12 +1971,12 @@ public class InGamePromo implements CommandHandler, Runnable
         {
         case -1:
         {
-            icons = new GameImage[iconCount];
-            pageImages = new GameImage[pageTotal];
-            listIcons = new GameImage[3][];
-            listIcons[0] = new GameImage[wnEntries.length];
-            listIcons[1] = new GameImage[bsEntries.length];
-            listIcons[2] = new GameImage[extraEntries.length];
+            icons = new Image[iconCount];
+            pageImages = new Image[pageTotal];
+            listIcons = new Image[3][];
+            listIcons[0] = new Image[wnEntries.length];
+            listIcons[1] = new Image[bsEntries.length];
+            listIcons[2] = new Image[extraEntries.length];
             break;
         }
 
@@ -2071,7 +2071,7 @@ public class InGamePromo implements CommandHandler, Runnable
 
         case 2:
         {
-            fontImages = new GameImage[7];
+            fontImages = new Image[7];
             byte metricsData[] = readData(step);
             // The copy is needed because recolorPng edits palette bytes in place, while
             // metricsData must stay as it was for the later readU16 and readImage calls.
@@ -2128,7 +2128,7 @@ public class InGamePromo implements CommandHandler, Runnable
                     icons[j] = null;
                 if(j == 14)
                 {
-                    roundCorners = new GameImage[4];
+                    roundCorners = new Image[4];
                     // One round-corner PNG is decoded four times, each with colour 0 replaced by a
                     // different fill colour, giving the normal, button, pressed and border
                     // variants.
@@ -2450,7 +2450,7 @@ public class InGamePromo implements CommandHandler, Runnable
                 releaseResources(true);
                 if(hasCommandListener)
                 {
-                    game.setCommandListener(commandListener);
+                    game.setListener(commandListener);
                     releaseItems();
                 }
                 active = false;
@@ -2548,7 +2548,7 @@ public class InGamePromo implements CommandHandler, Runnable
     {
         log((new StringBuffer()).append("enterIGP(loadingMsg = ").append(waitingString).append(", appLanguage = ").append(idxLang).append(" (").append(languages[idxLang]).append(")").toString());
         if(false)
-            offscreen = GameImage.createEmpty(screenW, screenH);
+            offscreen = Image.createEmpty(screenW, screenH);
         if(useMoreGamesUrl)
         {
             log("Using OVI feature, standard IGP is deactivated!");
@@ -2574,7 +2574,7 @@ public class InGamePromo implements CommandHandler, Runnable
                 loadTotal = 4;
             currentPage = firstValidPage();
             if(hasCommandListener)
-                game.setCommandListener(instance);
+                game.setListener(instance);
         }
         // The record is saved every time, including when the more-games URL is opened instead.
         saveCacheRecord();
@@ -2588,7 +2588,7 @@ public class InGamePromo implements CommandHandler, Runnable
         return s;
     }
 
-    private static void fillTriangle(GameGraphics g, int x1, int y1, int x2, int y2, int x3, int y3)
+    private static void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3)
     {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
@@ -2611,7 +2611,7 @@ public class InGamePromo implements CommandHandler, Runnable
             listSelected = 0;
             lineWidths = new int[10];
             active = true;
-            loadingFont = GameFont.getFont(0, 0, 8);
+            loadingFont = Font.create(0, 0, 8);
             softKeyIconMask = 0;
             softKeyBackgroundMask = 0;
             if(false)
@@ -2629,10 +2629,10 @@ public class InGamePromo implements CommandHandler, Runnable
         return tmpBuff;
     }
 
-    private static GameImage readImage(byte data[])
+    private static Image readImage(byte data[])
     {
         byte tmpBuff[] = readBlock(data);
-        return GameImage.decodeImage(tmpBuff, 0, tmpBuff.length);
+        return Image.decodeImage(tmpBuff, 0, tmpBuff.length);
     }
 
     private static void logDebug(String string, int lvl)
@@ -2691,7 +2691,7 @@ public class InGamePromo implements CommandHandler, Runnable
         return strArray;
     }
 
-    private static void drawProgress(GameGraphics g, int y, int w, int value, int maxvalue)
+    private static void drawProgress(Graphics g, int y, int w, int value, int maxvalue)
     {
         int num_bars = value > maxvalue ? maxvalue : value;
         int x = (screenW - w) / 2;
@@ -2816,7 +2816,7 @@ public class InGamePromo implements CommandHandler, Runnable
         }
         computeLayout(promoMainMenu);
         promoCount = promoMainMenu.length;
-        promoIcons = new GameImage[promoCount];
+        promoIcons = new Image[promoCount];
         // Pages are the promo games followed by the custom, WN, BS and promo pages, plus one ad
         // page when the first flag is set.
         pageTotal = promoCount + 1 + 1 + 1 + 1 + (flagRef[0] ? 1 : 0);
@@ -2942,7 +2942,7 @@ public class InGamePromo implements CommandHandler, Runnable
     public static void openPromoRequest()
     {
         IS_COW = true;
-        if(isZvipReady())
+        if(isAltLayout())
         {
             state = 7;
             if(false)
@@ -2957,7 +2957,7 @@ public class InGamePromo implements CommandHandler, Runnable
         }
     }
 
-    public static boolean isZvipReady()
+    public static boolean isAltLayout()
     {
         return zvipAvailable;
     }
@@ -3238,12 +3238,12 @@ public class InGamePromo implements CommandHandler, Runnable
     {
         if(backCommand != null)
         {
-            game.removeCommand(backCommand);
+            game.removeItem(backCommand);
             backCommand = null;
         }
         if(okCommand != null)
         {
-            game.removeCommand(okCommand);
+            game.removeItem(okCommand);
             okCommand = null;
         }
     }
@@ -3252,18 +3252,18 @@ public class InGamePromo implements CommandHandler, Runnable
     {
         cacheReady = true;
         igpActive = true;
-        RecordStorage igpRecordStore = null;
+        RecordStore igpRecordStore = null;
         try
         {
             // The record store is opened without creating it first, and created only if that
             // fails; it is then closed at once, so it stores nothing.
-            igpRecordStore = RecordStorage.openRecordStore("igp19", false);
+            igpRecordStore = RecordStore.open("igp19", false);
         }
         catch(Exception e2)
         {
             try
             {
-                igpRecordStore = RecordStorage.openRecordStore("igp19", true);
+                igpRecordStore = RecordStore.open("igp19", true);
             }
             catch(Exception e1) { }
         }
@@ -3304,7 +3304,7 @@ public class InGamePromo implements CommandHandler, Runnable
         else
             state = 4;
         if(false)
-            midlet.notifyDestroyed();
+            midlet.exitApp();
     }
 
     private static final void registerOverrides()
@@ -3383,7 +3383,7 @@ public class InGamePromo implements CommandHandler, Runnable
         return result;
     }
 
-    public static void paint(GameGraphics game_g)
+    public static void paint(Graphics game_g)
     {
         int transform = 3;
         if(useMoreGamesUrl)
@@ -3400,7 +3400,7 @@ public class InGamePromo implements CommandHandler, Runnable
         }
         if(IS_COW)
             return;
-        GameGraphics g2;
+        Graphics g2;
         if(false)
         {
             if(offscreen == null)
@@ -3541,7 +3541,7 @@ public class InGamePromo implements CommandHandler, Runnable
     }
 
     @Override
-    public void commandAction(OptionItem c, DisplayScreen s)
+    public void onCommand(OptionItem c, Screen s)
     {
         if(hasCommandListener)
         {

@@ -295,13 +295,13 @@ public class MenuController {
     private void updateArrows() {
         if (!suppressInput) {
             if (showLeftArrow) {
-                addButton(12, GameScene.menuItems[11], 76, 0, 320, 0, 1);
+                addButton(12, GameScene.sprites[11], 76, 0, 320, 0, 1);
             } else {
                 resetButton(12);
             }
         }
         if (showRightArrow) {
-            addButton(13, GameScene.menuItems[11], 72, 480, 320, 0, 1);
+            addButton(13, GameScene.sprites[11], 72, 480, 320, 0, 1);
         } else {
             resetButton(13);
         }
@@ -418,8 +418,8 @@ public class MenuController {
     }
 
     void onPointerDown(int x, int y) {
-        if (GameScene.prevState == 23) {
-            InGamePromo.pointerPressed(x, y);
+        if (GameScene.currentState == 23) {
+            InGamePromo.setHitAction(x, y);
         } else {
             int ex;
             int ey;
@@ -443,8 +443,8 @@ public class MenuController {
     }
 
     void onPointerDrag(int x, int y) {
-        if (GameScene.prevState == 23) {
-            InGamePromo.pointerDragged(x, y);
+        if (GameScene.currentState == 23) {
+            InGamePromo.hitAction(x, y);
         } else {
             int ex;
             int ey;
@@ -467,8 +467,8 @@ public class MenuController {
     }
 
     void onPointerUp(int x, int y) {
-        if (GameScene.prevState == 23) {
-            InGamePromo.pointerReleased(x, y);
+        if (GameScene.currentState == 23) {
+            InGamePromo.selectAt(x, y);
         } else {
             int ex;
             int ey;
@@ -507,7 +507,7 @@ public class MenuController {
                         // once on down or up, and released on a drag over the button or when the
                         // pointer leaves it.
                         case 0:
-                            if (GameScene.prevState != 16) {
+                            if (GameScene.currentState != 16) {
                                 if (handled == 0 && x >= buttons[i][0] && x <= buttons[i][0] + buttons[i][2]
                                         && y >= buttons[i][1] && y <= buttons[i][1] + buttons[i][3]) {
                                     // A drag over a held button releases the key and consumes the
@@ -826,22 +826,22 @@ public class MenuController {
     }
 
     public void notifyPress(int key) {
-        engine.keyPressed(key, true);
+        engine.registerKeyPress(key, true);
     }
 
     public void notifyRelease(int key) {
-        engine.keyReleased(key, true);
+        engine.registerKeyRelease(key, true);
     }
 
     /**
      * In a dialog, any index except 0 selects the second choice.
      */
     public void selectIndex(int index) {
-        if (GameScene.dialogMode) {
+        if (GameScene.dialogActive) {
             GameScene.dialogIndexA = index == 0 ? 0 : 1;
             GameScene.dialogIndexB = GameScene.dialogIndexA;
-        } else if (GameScene.prevState == 7) {
-            int page = GameScene.pageIndex;
+        } else if (GameScene.currentState == 7) {
+            int page = GameScene.gridHeight;
             GameScene.gridWidth = page * GameScene.cellHeight + index;
         } else {
             GameScene.gridWidth = GameScene.gridHeight + index;
@@ -849,11 +849,11 @@ public class MenuController {
     }
 
     public void selectItem(int index) {
-        if (GameScene.dialogMode) {
+        if (GameScene.dialogActive) {
             GameScene.dialogIndexA = index == 0 ? 0 : 1;
             GameScene.dialogIndexB = GameScene.dialogIndexA;
-        } else if (GameScene.prevState == 7) {
-            int page = GameScene.pageIndex;
+        } else if (GameScene.currentState == 7) {
+            int page = GameScene.gridHeight;
             GameScene.gridWidth = page * GameScene.cellHeight + index;
         } else {
             GameScene.gridWidth = GameScene.gridHeight + index;
@@ -954,11 +954,11 @@ public class MenuController {
     }
 
     void handleLevelSelect() {
-        if (!GameScene.dialogMode) {
-            if (GameScene.prevState != 17) {
-                if (GameScene.prevState != 18) {
+        if (!GameScene.dialogActive) {
+            if (GameScene.currentState != 17) {
+                if (GameScene.currentState != 18) {
                     setSuppressInput(false);
-                    if (GameScene.lastPage) {
+                    if (GameScene.campaignComplete) {
                         setArrows(true, false);
                     } else {
                         setArrows(true, true);
@@ -987,8 +987,8 @@ public class MenuController {
     }
 
     void handleShop() {
-        if (GameScene.prevState != 12) {
-            if (GameScene.prevState != 14) {
+        if (GameScene.currentState != 12) {
+            if (GameScene.currentState != 14) {
                 setArrows(false, false);
                 updateArrows();
                 return;
@@ -1149,16 +1149,16 @@ public class MenuController {
      * and 14 to 13.
      */
     public int getMenuState() {
-        if (GameScene.prevState != 8) {
-            if (GameScene.prevState != 10) {
-                if (GameScene.prevState != 11) {
-                    if (GameScene.prevState != 12) {
-                        if (GameScene.prevState != 17) {
-                            if (GameScene.prevState != 18) {
-                                if (GameScene.prevState == 14) {
+        if (GameScene.currentState != 8) {
+            if (GameScene.currentState != 10) {
+                if (GameScene.currentState != 11) {
+                    if (GameScene.currentState != 12) {
+                        if (GameScene.currentState != 17) {
+                            if (GameScene.currentState != 18) {
+                                if (GameScene.currentState == 14) {
                                     return 13;
                                 }
-                                return GameScene.prevState;
+                                return GameScene.currentState;
                             }
                         }
                         return 21;
@@ -1174,10 +1174,10 @@ public class MenuController {
      * In state 15, checks run in priority order; the first matching condition decides the mode.
      */
     public int getInputMode() {
-        if (GameScene.prevState != 3) {
-            if (GameScene.prevState != 6) {
-                if (GameScene.prevState != 8) {
-                    if (GameScene.prevState == 15) {
+        if (GameScene.currentState != 3) {
+            if (GameScene.currentState != 6) {
+                if (GameScene.currentState != 8) {
+                    if (GameScene.currentState == 15) {
                         if (GameScene.overlay != null) {
                             if (GameScene.overlay.isShown()) {
                                 return 0;
@@ -1187,7 +1187,7 @@ public class MenuController {
                             return 3;
                         }
                         if (GameScene.currentDialog != null) {
-                            if (!GameScene.currentDialog.waiting) {
+                            if (!GameScene.currentDialog.flagToggleA) {
                                 if (!ScriptRunner.running) {
                                     return 1;
                                 }
@@ -1204,21 +1204,21 @@ public class MenuController {
                         }
                     }
                     if (getMenuState() == 11) {
-                        if (GameScene.prevState != 12) {
-                            if (GameScene.prevState != 14) {
+                        if (GameScene.currentState != 12) {
+                            if (GameScene.currentState != 14) {
                                 return 0;
                             }
                         }
                         return 1;
                     }
                     if (getMenuState() == 21) {
-                        return GameScene.prevState == 17 ? 1 : 0;
+                        return GameScene.currentState == 17 ? 1 : 0;
                     }
                     return 4;
                 }
             }
         }
-        return GameScene.dialogMode ? 0 : 1;
+        return GameScene.dialogActive ? 0 : 1;
     }
 
     public int getLastSubtype() {
@@ -1230,7 +1230,7 @@ public class MenuController {
     }
 
     public void clearSelection() {
-        if (GameScene.dialogMode) {
+        if (GameScene.dialogActive) {
             GameScene.dialogIndexA = -1;
             GameScene.dialogIndexB = GameScene.dialogIndexA;
         } else {
@@ -1252,7 +1252,7 @@ public class MenuController {
     }
 
     void handleStart() {
-        if (GameScene.dialogMode) {
+        if (GameScene.dialogActive) {
             setArrows(false, false);
         } else {
             setArrows(false, true);
@@ -1271,7 +1271,7 @@ public class MenuController {
     }
 
     void handleSettings() {
-        if (GameScene.dialogMode) {
+        if (GameScene.dialogActive) {
             return;
         }
         setSuppressInput(false);
@@ -1314,7 +1314,7 @@ public class MenuController {
     }
 
     void handlePause() {
-        if (!GameScene.dialogMode) {
+        if (!GameScene.dialogActive) {
             addRegion(5, 0, 0, 480, 320);
             return;
         }
@@ -1348,19 +1348,19 @@ public class MenuController {
                 setTouchActive(true);
             }
         } else if (inputMode == 2) {
-            addButton(4, GameScene.hudSprites[43], 48, 80, 160, 0, 0);
-            addButton(6, GameScene.hudSprites[43], 46, 400, 160, 0, 0);
+            addButton(4, GameScene.modelPool[43], 48, 80, 160, 0, 0);
+            addButton(6, GameScene.modelPool[43], 46, 400, 160, 0, 0);
         } else if (inputMode == 3) {
-            addButton(5, GameScene.hudSprites[43], 16, 480, 320, 0, 0);
+            addButton(5, GameScene.modelPool[43], 16, 480, 320, 0, 0);
         } else if (inputMode == 4 || inputMode == 5 || inputMode == 6) {
             resetMenu();
             setTouchActive(true);
             if (inputMode == 4 || inputMode == 6) {
-                addButton(5, GameScene.hudSprites[43], 16, 480, 320, 0, 0);
-                addButton(0, GameScene.hudSprites[43], 33, 480, 320, 0, 1);
+                addButton(5, GameScene.modelPool[43], 16, 480, 320, 0, 0);
+                addButton(0, GameScene.modelPool[43], 33, 480, 320, 0, 1);
             }
             if (inputMode != 5 && inputMode != 6) {
-                addButton(11, GameScene.hudSprites[43], 14, 480, 320, 0, 1);
+                addButton(11, GameScene.modelPool[43], 14, 480, 320, 0, 1);
             }
             addScreenButton(10, 2, 6, 0);
         }
@@ -1772,11 +1772,11 @@ public class MenuController {
      * through UiTables.stateIds to pick the sheet.
      */
     public void addScreenButton(int slot, int layoutIndex, int itemIndex, int mode) {
-        short spriteId = GameScene.menuLayouts[layoutIndex][itemIndex][5];
-        short frame = GameScene.menuLayouts[layoutIndex][itemIndex][6];
-        short x = GameScene.menuLayouts[layoutIndex][itemIndex][2];
-        short y = GameScene.menuLayouts[layoutIndex][itemIndex][3];
-        addButton(slot, GameScene.menuItems[UiTables.stateIds[spriteId]], frame, x, y, 0, mode);
+        short spriteId = GameScene.layerTilesA[layoutIndex][itemIndex][5];
+        short frame = GameScene.layerTilesA[layoutIndex][itemIndex][6];
+        short x = GameScene.layerTilesA[layoutIndex][itemIndex][2];
+        short y = GameScene.layerTilesA[layoutIndex][itemIndex][3];
+        addButton(slot, GameScene.sprites[UiTables.stateIds[spriteId]], frame, x, y, 0, mode);
     }
 
     public void setSuppressInput(boolean suppress) {
