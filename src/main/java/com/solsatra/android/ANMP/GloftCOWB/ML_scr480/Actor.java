@@ -1163,9 +1163,9 @@ class Actor {
 		GameScene.player.drawEffects(g);
 		GameScene.player.drawOverlay(screenX, screenY, g);
 		if(state == 79)
-			MenuController.drawTutorial(g);
+			PlayerCharacter.drawStateOverlay(g);
 		if((state == 89 || state == 91) && GameScene.currentDialog == null && GameScene.player.showPrompt)
-			MenuController.drawPrompt(g);
+			PlayerCharacter.drawPromptOverlay(g);
 	}
 	
 	public void faceTarget(int targetX, int targetY)

@@ -375,20 +375,20 @@ public class MenuController {
      */
     public void addButton(int slot, SpriteSheet drawable, int frame, int x, int y, int flags, int mode) {
         int[] anims = new int[4];
-        drawable.getFrameRect(anims, frame, x, y, flags);
-        int animCount = drawable.getFrameModuleCount(frame);
+        drawable.readBoundsAt(anims, frame, x, y, flags);
+        int animCount = drawable.frameLength(frame);
         int[] bounds;
 
         if (animCount > 0) {
             bounds = new int[4];
-            drawable.getFrameModuleRect(frame, 0, bounds, 0);
+            drawable.readBoundsSlot(frame, 0, bounds, 0);
             bounds[0] = bounds[0] + x;
             bounds[1] = bounds[1] + y;
             bounds[2] = bounds[2];
             bounds[3] = bounds[3];
         } else {
             bounds = new int[4];
-            drawable.getFrameRect(bounds, frame, x, y, flags);
+            drawable.readBoundsAt(bounds, frame, x, y, flags);
             bounds[0] = bounds[0];
             bounds[1] = bounds[1];
             bounds[2] = bounds[2] - bounds[0];
@@ -783,10 +783,10 @@ public class MenuController {
         }
         // a pressed button is drawn with the following frame
         if (!isButtonPressed(slot)) {
-            buttonDrawables[slot].paintFrame(g, buttonBounds[slot][0], buttonBounds[slot][1],
+            buttonDrawables[slot].drawFrame(g, buttonBounds[slot][0], buttonBounds[slot][1],
                                     buttonBounds[slot][2], buttonBounds[slot][3]);
         } else {
-            buttonDrawables[slot].paintFrame(g, buttonBounds[slot][0] + 1, buttonBounds[slot][1],
+            buttonDrawables[slot].drawFrame(g, buttonBounds[slot][0] + 1, buttonBounds[slot][1],
                                     buttonBounds[slot][2], buttonBounds[slot][3]);
         }
     }
@@ -1193,10 +1193,10 @@ public class MenuController {
                                 }
                             }
                         }
-                        if (GameScene.player.isDead()) {
+                        if (GameScene.player.isKilled()) {
                             return 5;
                         }
-                        if (GameScene.player.animId == 73) {
+                        if (GameScene.player.state == 73) {
                             return 2;
                         }
                         if (GameScene.isBossState()) {
