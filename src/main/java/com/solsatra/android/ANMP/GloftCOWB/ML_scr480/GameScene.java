@@ -2971,7 +2971,7 @@ public final class GameScene extends MathUtil {
             } else {
                 sprites[14].setFrame(0);
             }
-        } else if (hud.isPressed(5)) {
+        } else if (hud.isButtonPressed(5)) {
             sprites[14].setFrame(2);
         } else {
             sprites[14].setFrame(0);
@@ -5718,7 +5718,7 @@ public final class GameScene extends MathUtil {
         if(value > 0) {
             MathUtil.graphics.setColor(GameScene.tileColors[value]);
             MathUtil.fillRect(MathUtil.graphics, x, y, 30, 30);
-            MathUtil.graphics.drawString(new StringBuffer().append("").append(value).toString(), x + 15, y + 15, 0);
+            MathUtil.graphics.drawStringWithAnchor(new StringBuffer().append("").append(value).toString(), x + 15, y + 15, 0);
         }
     }
 
@@ -8375,7 +8375,7 @@ public final class GameScene extends MathUtil {
         // Touches are ignored only when a dialog is open and that dialog blocks touch. Drags are
         // always forwarded.
         if (!dialogOpen || !dialogBlocksTouch) {
-            hud.onPress(x, y);
+            hud.onPointerDown(x, y);
         }
     }
 
@@ -8638,7 +8638,7 @@ public final class GameScene extends MathUtil {
     @Override
     public void onPointerReleased(int x, int y) {
         if (!dialogOpen || !dialogBlocksTouch) {
-            hud.onRelease(x, y);
+            hud.onPointerUp(x, y);
         }
     }
 
@@ -8691,7 +8691,7 @@ public final class GameScene extends MathUtil {
 
     @Override
     public void onPointerDragged(int x, int y) {
-        hud.onDrag(x, y);
+        hud.onPointerDrag(x, y);
     }
 
     protected final void registerKeyRelease(int keyCode, boolean isRepeat) {
@@ -8776,7 +8776,7 @@ public final class GameScene extends MathUtil {
                 selectedItem = -1;
             }
             if (phase == 2) {
-                hud.draw(MathUtil.currentGraphics);
+                hud.paint(MathUtil.currentGraphics);
             }
         } catch (Exception ignored) {}
     }
@@ -9153,9 +9153,9 @@ public final class GameScene extends MathUtil {
             if (currentState != 20 && currentState != 21) {
                 if (currentState != 1 && currentState != 2 && currentState != 5 && currentState != 3) {
                     if (currentState == 4 && mainMenuActive) {
-                        MathUtil.activity.quit();
+                        MathUtil.activity.exitApp();
                     } else if (currentState == 6 && topMenuActive && !subMenuOpen) {
-                        MathUtil.activity.quit();
+                        MathUtil.activity.exitApp();
                     } else if (suppressBackKey) {
                         suppressBackKey = false;
                     } else {
@@ -9164,7 +9164,7 @@ public final class GameScene extends MathUtil {
                         registerKeyPress(currentState != 15 ? -7 : keyCode, false);
                     }
                 } else {
-                    MathUtil.activity.quit();
+                    MathUtil.activity.exitApp();
                 }
             }
         } else {

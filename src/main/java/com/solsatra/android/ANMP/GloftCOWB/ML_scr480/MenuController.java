@@ -626,7 +626,7 @@ public class MenuController {
         }
     }
 
-    public void setButtonFrame(int index, int frame) {
+    public void setKey(int index, int frame) {
         buttonBounds[index][0] = frame;
     }
 
