@@ -41,7 +41,7 @@ public class Run
 	public void run() throws Exception
 	{
 		int width = Integer.getInteger("width", 400);
-		int height = Integer.getInteger("height", width == 480 ? 320 : width == 320 ? 240 : width * 3 / 5);
+		int height = Integer.getInteger("height", width == 480 ? 320 : width == 320 ? 240 : width == 854 ? 480 : width * 3 / 5);
 		int frames = Integer.getInteger("frames", 100);
 		int every = Integer.getInteger("every", 10);
 		String[] input = System.getProperty("input", "").split(";");
