@@ -3,15 +3,15 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 import android.media.MediaPlayer;
 
 class MusicRepeatListener implements MediaPlayer.OnCompletionListener {
-    final AudioPlayer owner;
+    final Bootstrap owner;
 
-    MusicRepeatListener(AudioPlayer audioPlayer) {
+    MusicRepeatListener(Bootstrap audioPlayer) {
         owner = audioPlayer;
     }
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        owner.pendingDelay = 300;
+        owner.state = 300;
         if (player != null) {
             player.seekTo(0);
         }
