@@ -7,7 +7,6 @@ public class Start extends GameScreen
     {
         GameView.setScale(1.0F, 1.0F);
         GameActivity.profiling = false;
-        // Resources are read under this prefix even though the package is named ML_scr400.
         ScreenLayout.resourcePrefix = "/scr480";
         useTelephony=true;
         defaultWidth=5000;
