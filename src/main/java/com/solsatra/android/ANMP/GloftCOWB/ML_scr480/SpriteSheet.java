@@ -6,9 +6,9 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
  * and the bitmap-font text drawn from such a sheet. Ported from ML_scr854/Sprite (the port of
  * ML_scr800/EventHandler2 and ML_scr400/Graphics3, same data layout) under the names this build's callers use.
  *
- * The callers' "frames" of frameCount and frameData are the palettes. Draw flags: 1 mirrors x,
+ * Draw flags: 1 mirrors x,
  * 2 mirrors y, 4 turns 90 degrees. Images are built per palette on demand (cacheFrames) or kept in
- * a shared pool (registerPoolEntry/setSpriteType); without either, each draw decodes the module
+ * a shared pool (registerPool/setSpriteType); without either, each draw decodes the module
  * with the current palette.
  */
 final class SpriteSheet {
@@ -138,10 +138,10 @@ final class SpriteSheet {
     /** First aframe of each anim. */
     short[] animFrameStart;
 
-    // frameData and pixels
-    int[][] frameData;
+    // palettes and pixels
+    int[][] palettes;
 
-    int frameCount;
+    int paletteCount;
 
     private int paletteSize;
 
@@ -202,7 +202,7 @@ final class SpriteSheet {
 
     /**
      * Parses a sprite: version 1503, flags, modules, fmodules, collision rectangles and frames,
-     * aframes, anims, then frameData and the encoded module pixels.
+     * aframes, anims, then palettes and the encoded module pixels.
      */
     void loadFrames(byte[] data, int unused) {
         try {
@@ -224,7 +224,7 @@ final class SpriteSheet {
                 mappingIndex = -1;
                 if ((spriteFlags & 0x1000) != 0) {
                     // Frame rectangles were not exported: they are the bounds of each frame.
-                    int count = getModuleMode();
+                    int count = getTileMode();
                     frameRects = new int[count << 2];
                     for (int f = 0; f < count; f++) {
                         readBoundsAt(rectTemp, f, 0, 0, 0);
@@ -490,18 +490,18 @@ final class SpriteSheet {
             return pos;
         }
         short format = (short) u16(data, pos);
-        frameCount = data[pos + 2] & 0xff;
+        paletteCount = data[pos + 2] & 0xff;
         paletteSize = data[pos + 3] & 0xff;
         pos += 4;
         if (paletteSize == 0) {
             paletteSize = 256;
         }
-        if (frameCount > 16) {
-            MathUtil.log("SpriteSheet is using more frameData than 16");
+        if (paletteCount > 16) {
+            MathUtil.log("SpriteSheet is using more palettes than 16");
         }
-        frameData = new int[frameCount][];
-        for (int p = 0; p < frameCount; p++) {
-            frameData[p] = new int[paletteSize];
+        palettes = new int[paletteCount][];
+        for (int p = 0; p < paletteCount; p++) {
+            palettes[p] = new int[paletteSize];
             for (int c = 0; c < paletteSize; c++) {
                 int argb;
                 if (format == (short) 0x8888) {
@@ -548,7 +548,7 @@ final class SpriteSheet {
                         argb = argb & 0xff000000 | 0xff00ff;
                     }
                 }
-                frameData[p][c] = argb;
+                palettes[p][c] = argb;
             }
         }
         pixelFormat = (short) u16(data, pos);
@@ -609,10 +609,10 @@ final class SpriteSheet {
         if (transitionImage == null || transitionImage.length < total) {
             transitionImage = new int[total > bufferSize ? total : bufferSize];
         }
-        if (frameData == null || currentPalette >= frameData.length || frameData[currentPalette] == null) {
+        if (palettes == null || currentPalette >= palettes.length || palettes[currentPalette] == null) {
             return false;
         }
-        int[] pal = frameData[currentPalette];
+        int[] pal = palettes[currentPalette];
         int[] out = transitionImage;
         int idx = 0;
         switch (pixelFormat) {
@@ -894,7 +894,7 @@ final class SpriteSheet {
     // ---- Pools and built images ----
 
     /** Allocates the table of count image pools. */
-    static void initPool(int count) {
+    static void reserve(int count) {
         poolKeys = new short[count][];
         poolOwners = new SpriteSheet[count][];
         poolCursor = new int[count];
@@ -902,7 +902,7 @@ final class SpriteSheet {
     }
 
     /** Pool slot holds the last size images built by the sheets attached to it. */
-    static void registerPoolEntry(int slot, int size) {
+    static void registerPool(int slot, int size) {
         poolSize[slot] = size;
         poolKeys[slot] = new short[size];
         poolOwners[slot] = new SpriteSheet[size];
@@ -927,9 +927,9 @@ final class SpriteSheet {
 
     private void allocateImages() {
         if (images == null) {
-            images = new Image[frameCount][];
+            images = new Image[paletteCount][];
         }
-        for (int i = 0; i < frameCount; i++) {
+        for (int i = 0; i < paletteCount; i++) {
             if (images[i] == null) {
                 images[i] = new Image[moduleCount];
             }
@@ -974,7 +974,7 @@ final class SpriteSheet {
     /** Builds the images of modules from..to (to -1: the last one) for palette. */
     void cacheFrames(int palette, int from, int to, int unused) {
         if (images == null) {
-            images = new Image[frameCount][];
+            images = new Image[paletteCount][];
         }
         if (palette < 0 || palette >= images.length) {
             return;
@@ -1006,8 +1006,8 @@ final class SpriteSheet {
         cacheFrames(palette, from, to, -1);
     }
 
-    /** Drops the built images; later draws decode the modules with the frameData as they are then. */
-    void free() {
+    /** Drops the built images; later draws decode the modules with the palettes as they are then. */
+    void unloadImages() {
         images = null;
     }
 
@@ -1018,7 +1018,7 @@ final class SpriteSheet {
     }
 
     /** Drops everything the sheet holds. */
-    void release() {
+    void dispose() {
         moduleWidths = null;
         moduleHeights = null;
         moduleTypes = null;
@@ -1042,13 +1042,13 @@ final class SpriteSheet {
         animFrameCounts = null;
         animFrameStart = null;
         moduleMappings = null;
-        frameData = null;
-        frameCount = 0;
+        palettes = null;
+        paletteCount = 0;
         finalizeParts();
-        free();
+        unloadImages();
     }
 
-    /** One palette for every module: the per-fmodule frameData are not used. */
+    /** One palette for every module: the per-fmodule palettes are not used. */
     void setFlipped(boolean on) {
         if (on) {
             runtimeFlags |= 0x10;
@@ -1060,18 +1060,18 @@ final class SpriteSheet {
     // ---- Palettes and module mappings ----
 
     void setPalette(int palette) {
-        if (palette >= 0 && palette < frameCount) {
+        if (palette >= 0 && palette < paletteCount) {
             currentPalette = palette;
         }
     }
 
-    int getPalette() {
+    int currentPalette() {
         return currentPalette;
     }
 
     /** Multiplies the alpha of the palette's colours by alpha / 255. */
     void setAlpha(int palette, int alpha) {
-        int[] pal = frameData[palette];
+        int[] pal = palettes[palette];
         if (hasFullAlpha) {
             for (int i = pal.length - 1; i >= 0; i--) {
                 int a = ((pal[i] >>> 24) * alpha >> 8 & 0xff) << 24;
@@ -1097,17 +1097,17 @@ final class SpriteSheet {
     void setFrameOffset(int palette, int alphaPalette) {
         hasAlpha = true;
         hasFullAlpha = true;
-        for (int i = 0; i < frameData[palette].length; i++) {
-            if ((frameData[palette][i] & 0xffffff) != 0xff00ff && frameData[palette][i] >> 24 != 0) {
-                frameData[palette][i] &= 0xffffff;
-                frameData[palette][i] |= (frameData[alphaPalette][i] & 0xff0000) << 8;
+        for (int i = 0; i < palettes[palette].length; i++) {
+            if ((palettes[palette][i] & 0xffffff) != 0xff00ff && palettes[palette][i] >> 24 != 0) {
+                palettes[palette][i] &= 0xffffff;
+                palettes[palette][i] |= (palettes[alphaPalette][i] & 0xff0000) << 8;
             }
         }
     }
 
     /** Takes the alpha of palette from the last palette. */
     void clearFrame(int palette) {
-        setFrameOffset(palette, frameCount - 1);
+        setFrameOffset(palette, paletteCount - 1);
     }
 
     /** Loads module mapping `mapping`: identity, then each (module, replacement) pair. */
@@ -1145,7 +1145,7 @@ final class SpriteSheet {
     }
 
     /** 0 when the sheet has no frames (tiles are modules), else the number of frames. */
-    int getModuleMode() {
+    int getTileMode() {
         return frameModuleCounts == null ? 0 : frameModuleCounts.length;
     }
 
@@ -1836,7 +1836,7 @@ final class SpriteSheet {
     // ---- Text ----
 
     /** The font's char map (/FONT entry 0); the metrics come from frame 0 and the space glyph. */
-    void setFrameMapping(short[] data) {
+    void setFontMap(short[] data) {
         charMapBuckets = data[0];
         charMap = new short[charMapBuckets][];
         int p = 1;
@@ -1865,7 +1865,7 @@ final class SpriteSheet {
         spaceWidth = fmOffsetX(charGlyph(32), 0);
     }
 
-    /** The char map: null until setFrameMapping. */
+    /** The char map: null until setFontMap. */
     short[][] getImage() {
         return charMap;
     }
@@ -1906,6 +1906,11 @@ final class SpriteSheet {
     /** The gap between two lines. */
     int getLineSpacing() {
         return lineAscent;
+    }
+
+    /** Width of the text last measured by setText. */
+    static int getTextWidth() {
+        return textWidth;
     }
 
     /** Lines of the text last measured by setText. */
@@ -2032,7 +2037,7 @@ final class SpriteSheet {
             } else if (ch == '\u0001') {
                 i++;
                 char ch2 = s.charAt(i);
-                if (ch2 < frameCount) {
+                if (ch2 < paletteCount) {
                     setPalette(ch2);
                 }
                 if (ch2 == '\u00ff') {
@@ -2124,7 +2129,7 @@ final class SpriteSheet {
                     under = !under;
                 } else {
                     int pal = (c2 & 0xff) - '0';
-                    if (pal < frameCount) {
+                    if (pal < paletteCount) {
                         palette = pal;
                     }
                 }
@@ -2150,7 +2155,7 @@ final class SpriteSheet {
                 } else {
                     glyph = charGlyph(c);
                 }
-                if (glyph > getModuleMode()) {
+                if (glyph > getTileMode()) {
                     glyph = 0;
                 }
                 int advance = charAdvance(glyph);
