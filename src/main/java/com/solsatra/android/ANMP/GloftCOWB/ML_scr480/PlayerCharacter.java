@@ -142,17 +142,17 @@ class PlayerCharacter extends Actor {
    }
 
    public static void drawPromptOverlay(Graphics g) {
-      int centerX = GameScene.player.pixelX;
-      int y = GameScene.player.pixelY - 130;
-      GameScene.mapLayers[10].drawFrame(g, 31, centerX, y, 0);
+      int centerX = GameScene.player.screenX;
+      int y = GameScene.player.screenY - 130;
+      GameScene.sprites[10].drawFrame(g, 31, centerX, y, 0);
       if(sliderX < centerX - 44) {
          sliderX = centerX - 44;
       }
 
       if(isSliderCentered()) {
-         GameScene.mapLayers[10].drawFrame(g, 33, sliderX, y, 0);
+         GameScene.sprites[10].drawFrame(g, 33, sliderX, y, 0);
       } else {
-         GameScene.mapLayers[10].drawFrame(g, 32, sliderX, y, 0);
+         GameScene.sprites[10].drawFrame(g, 32, sliderX, y, 0);
       }
 
    }
@@ -162,8 +162,8 @@ class PlayerCharacter extends Actor {
     * 25 pixels. A max of 0 would divide by zero.
     */
    public static void drawProgressBar(Graphics g, int value, int max) {
-      int x = GameScene.player.pixelX - 25;
-      int y = GameScene.toTileY(GameScene.player.hitBox[1]) - 5 + 0;
+      int x = GameScene.player.screenX - 25;
+      int y = GameScene.pixelToTileY(GameScene.player.hitBox[1]) - 5 + 0;
       g.setColor(0);
       MathUtil.fillRect(g, x - 1, y - 1, 52, 7);
       g.setColor(16777215);
@@ -186,7 +186,7 @@ class PlayerCharacter extends Actor {
     * right.
     */
    public static void moveSlider() {
-      int minX = GameScene.player.pixelX - 44;
+      int minX = GameScene.player.screenX - 44;
       int maxX = minX + 88;
       if(sliderX == 0) {
          sliderX = minX;
@@ -214,7 +214,7 @@ class PlayerCharacter extends Actor {
     * This gives an 11-pixel-wide success window: centre ±5.
     */
    public static boolean isSliderCentered() {
-      int centerX = GameScene.player.pixelX;
+      int centerX = GameScene.player.screenX;
       return sliderX >= centerX - 5 && sliderX <= centerX + 5;
    }
 
@@ -224,24 +224,24 @@ class PlayerCharacter extends Actor {
     */
    private void readDirectionInput() {
       int dirX;
-      if(GameScene.hasFlag(4242)) {
+      if(GameScene.isKeyHeld(4242)) {
          dirX = -1;
       } else {
          dirX = 0;
       }
 
-      if(GameScene.hasFlag(8776)) {
+      if(GameScene.isKeyHeld(8776)) {
          dirX = 1;
       }
 
       int dirY;
-      if(GameScene.hasFlag(1038)) {
+      if(GameScene.isKeyHeld(1038)) {
          dirY = -1;
       } else {
          dirY = 0;
       }
 
-      if(GameScene.hasFlag(2944)) {
+      if(GameScene.isKeyHeld(2944)) {
          dirY = 1;
       }
 
@@ -277,7 +277,7 @@ class PlayerCharacter extends Actor {
       if(this.heldCount < 10) {
          target.setFlag(8192);
          if(target.overlay == null) {
-            target.overlay = new Sprite(GameScene.sprites[1], this.pixelX, this.pixelY);
+            target.overlay = new Sprite(GameScene.sprites[1], this.screenX, this.screenY);
          }
 
          target.overlay.setAnimation(4, 1);
@@ -287,37 +287,37 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleMoveInput(int speedX, int speedY, int idleState) {
-      if(GameScene.hasFlag(16350)) {
+      if(GameScene.isKeyHeld(16350)) {
          this.computeTileIndex();
-         if(Actor.isWalkableType(this.cellStates[8]) || this.isWithPartner()) {
+         if(Actor.isWalkableType(this.flags[8]) || this.isWithPartner()) {
             this.velX = 0;
             this.velY = 0;
             int facing;
-            if(GameScene.hasFlag(1028)) {
+            if(GameScene.isKeyHeld(1028)) {
                this.moveVertical(true, true, speedY);
                facing = 1;
-            } else if(GameScene.hasFlag(2304)) {
+            } else if(GameScene.isKeyHeld(2304)) {
                this.moveVertical(false, true, speedY);
                facing = 1;
-            } else if(GameScene.hasFlag(4112)) {
+            } else if(GameScene.isKeyHeld(4112)) {
                this.moveHorizontal(true, true, speedX);
                facing = 0;
-            } else if(GameScene.hasFlag(8256)) {
+            } else if(GameScene.isKeyHeld(8256)) {
                this.moveHorizontal(false, true, speedX);
                facing = 2;
-            } else if(GameScene.hasFlag(2)) {
+            } else if(GameScene.isKeyHeld(2)) {
                this.velY = -speedY;
                this.moveHorizontal(true, false, speedX);
                facing = 0;
-            } else if(GameScene.hasFlag(128)) {
+            } else if(GameScene.isKeyHeld(128)) {
                this.velY = speedY;
                this.moveHorizontal(true, false, speedX);
                facing = 0;
-            } else if(GameScene.hasFlag(8)) {
+            } else if(GameScene.isKeyHeld(8)) {
                this.velY = -speedY;
                this.moveHorizontal(false, false, speedX);
                facing = 2;
-            } else if(GameScene.hasFlag(512)) {
+            } else if(GameScene.isKeyHeld(512)) {
                this.velY = speedY;
                this.moveHorizontal(false, false, speedX);
                facing = 2;
@@ -330,7 +330,7 @@ class PlayerCharacter extends Actor {
             }
 
             this.applyPlayerVelocity();
-            this.playAnimation(this.getMoveAnim(), -1);
+            this.setAnimation(this.getMoveAnim(), -1);
             if(!this.isAirborne()) {
                if(this.isWithPartner()) {
                   if(facing == 2) {
@@ -379,7 +379,7 @@ class PlayerCharacter extends Actor {
       this.carrier = target;
       if(this.carrier == null) {
          this.angle = MathUtil.toFixed(0);
-         if(this.isFlipped()) {
+         if(this.facingLeft()) {
             this.angle = MathUtil.toFixed(180);
          }
       }
@@ -387,19 +387,19 @@ class PlayerCharacter extends Actor {
    }
 
    void drawEffects(Graphics g) {
-      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameScene.activeCutscene != null && ScriptRunner.forceActive) {
-         if(GameScene.activeCutscene != null && ScriptRunner.forceActive) {
-            this.updateBounds(2);
-            if(this.aimPoint[1] != 0 && this.aimPoint[3] != 0 && this.aimPoint[0] != 0 && this.aimPoint[2] != 0) {
-               this.waypointX = this.aimPoint[0];
-               this.waypointY = this.aimPoint[1];
+      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameScene.currentDialog != null && ScriptRunner.forceActive) {
+         if(GameScene.currentDialog != null && ScriptRunner.forceActive) {
+            this.loadBoxes(2);
+            if(this.attackBox[1] != 0 && this.attackBox[3] != 0 && this.attackBox[0] != 0 && this.attackBox[2] != 0) {
+               this.waypointX = this.attackBox[0];
+               this.waypointY = this.attackBox[1];
             }
          }
 
-         int fromX = GameScene.toTileX(this.waypointX);
-         int fromY = GameScene.toTileY(this.waypointY);
-         int toX = GameScene.toTileX(this.destX);
-         int toY = GameScene.toTileY(this.destY);
+         int fromX = GameScene.pixelToTileX(this.waypointX);
+         int fromY = GameScene.pixelToTileY(this.waypointY);
+         int toX = GameScene.pixelToTileX(this.destX);
+         int toY = GameScene.pixelToTileY(this.destY);
          g.setColor(16777215);
          MathUtil.drawLine(g, fromX + 0, fromY + 0, toX + 0, toY + 0);
          g.setColor(4915190);
@@ -431,10 +431,10 @@ class PlayerCharacter extends Actor {
     */
    void moveWithCollision(int x, int y, int moveX, int moveY, int restX, int restY, boolean horizontal) {
       this.computeTileIndex();
-      int top = this.hitBox2[1];
-      int bottom = this.hitBox2[3];
-      int left = this.hitBox2[0];
-      int right = this.hitBox2[2];
+      int top = this.areaBox[1];
+      int bottom = this.areaBox[3];
+      int left = this.areaBox[0];
+      int right = this.areaBox[2];
       // The move happens first so that canMoveDir sees the bounds after the move. The edges
       // captured above are from before the move and feed the clamp.
       this.shiftPosition(restX, restY, moveX, moveY);
@@ -458,7 +458,7 @@ class PlayerCharacter extends Actor {
       // blockedDirs bits are set by trySlideX/trySlideY: 1 = slide up, 4 = slide down, 8 = slide
       // left, 16 = slide right. A slide only applies when the tile in that direction is open and
       // the level edge is not reached.
-      if((this.blockedDirs & 1) != 0 && !this.isBlocking(GameScene.getTileValue(tileX, tileY - 1)) && !this.isEdgeBlocked(1)) {
+      if((this.blockedDirs & 1) != 0 && !this.isBlocking(GameScene.getTileLevel(tileX, tileY - 1)) && !this.isEdgeBlocked(1)) {
          int speed = -this.moveAlongPathSpeed();
          // With a partner of type 1 or 33 the slide uses the ride's vertical speed instead of the
          // state-based path speed.
@@ -468,13 +468,13 @@ class PlayerCharacter extends Actor {
          slid = false;
       }
 
-      if((this.blockedDirs & 4) != 0 && !this.isBlocking(GameScene.getTileValue(tileX, tileY + 1)) && !this.isEdgeBlocked(3)) {
+      if((this.blockedDirs & 4) != 0 && !this.isBlocking(GameScene.getTileLevel(tileX, tileY + 1)) && !this.isEdgeBlocked(3)) {
          int speed = this.moveAlongPathSpeed();
          moveY = this.partner != null && (this.partner.kind == 1 || this.partner.kind == 33)?this.speedVert:speed;
          slid = true;
       }
 
-      if((this.blockedDirs & 8) != 0 && !this.isBlocking(GameScene.getTileValue(tileX - 1, tileY)) && !this.isEdgeBlocked(0)) {
+      if((this.blockedDirs & 8) != 0 && !this.isBlocking(GameScene.getTileLevel(tileX - 1, tileY)) && !this.isEdgeBlocked(0)) {
          int speed = -this.moveHorizontalSpeed();
          moveX = this.partner != null && (this.partner.kind == 1 || this.partner.kind == 33)?-this.speedVert:speed;
          slid = true;
@@ -482,7 +482,7 @@ class PlayerCharacter extends Actor {
 
       if((this.blockedDirs & 16) != 0) {
          ++tileX;
-         if(!this.isBlocking(GameScene.getTileValue(tileX, tileY)) && !this.isEdgeBlocked(2)) {
+         if(!this.isBlocking(GameScene.getTileLevel(tileX, tileY)) && !this.isEdgeBlocked(2)) {
             int speed = this.moveHorizontalSpeed();
             moveX = this.partner != null && (this.partner.kind == 1 || this.partner.kind == 33)?this.speedVert:speed;
             slid = true;
@@ -525,50 +525,50 @@ class PlayerCharacter extends Actor {
          int reload = this.params[11];
          int reloadMax = UiTables.levelParams[GameScene.player.getLevelIndex() * 6 + 3];
          if(reload > 0) {
-            this.updateBounds(4);
+            this.loadBoxes(4);
             if(this.effectSprite == null) {
-               this.effectSprite = new Sprite(GameScene.sprites[4], this.pixelX, this.pixelY);
+               this.effectSprite = new Sprite(GameScene.sprites[4], this.screenX, this.screenY);
                this.effectSprite.setAnimation(147, -1);
             }
 
             if(this.reloadSprite == null) {
-               this.reloadSprite = new Sprite(GameScene.sprites[4], this.pixelX, this.pixelY);
+               this.reloadSprite = new Sprite(GameScene.sprites[4], this.screenX, this.screenY);
                this.reloadSprite.setAnimation(150, -1);
             }
 
             if(this.effectSprite != null && this.effectSprite.getSprite() == GameScene.sprites[4]) {
-               int top = GameScene.toTileY(this.hitBox[1]);
+               int top = GameScene.pixelToTileY(this.hitBox[1]);
                // The clip height follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
                int clipY = (reloadMax - reload) * 84 / reloadMax;
-               MathUtil.setClip(g, this.pixelX - 42, clipY, clipY, 480);
-               this.effectSprite.getSprite().drawFrame(g, 146, 0, this.pixelX, top, 0);
+               MathUtil.setClip(g, this.screenX - 42, clipY, clipY, 480);
+               this.effectSprite.getSprite().drawFrame(g, 146, 0, this.screenX, top, 0);
                MathUtil.setClip(g, 0, 0, 854, 480);
-               this.effectSprite.setPosition(this.pixelX, top);
+               this.effectSprite.setPosition(this.screenX, top);
                this.effectSprite.draw();
             }
 
             if(this.reloadSprite != null && this.reloadSprite.getSprite() == GameScene.sprites[4]) {
-               int top = GameScene.toTileY(this.hitBox[1]);
-               this.reloadSprite.setPosition(this.pixelX, top);
+               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
          } else {
             if(this.reloadSprite != null && this.reloadSprite.getSprite() == GameScene.sprites[4]) {
-               this.updateBounds(4);
-               int top = GameScene.toTileY(this.hitBox[1]);
-               this.reloadSprite.setPosition(this.pixelX, top);
+               this.loadBoxes(4);
+               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
 
             if(this.effectSprite != null && this.effectSprite.getSprite() == GameScene.sprites[4]) {
-               this.updateBounds(4);
+               this.loadBoxes(4);
                if(this.effectSprite.getAnimation() != 148) {
                   this.effectSprite.setAnimation(148, 1);
                }
 
-               int top = GameScene.toTileY(this.hitBox[1]);
-               this.effectSprite.setPosition(this.pixelX, top);
+               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               this.effectSprite.setPosition(this.screenX, top);
                this.effectSprite.draw();
                if(this.effectSprite.isFinished()) {
                   this.effectSprite = null;
@@ -581,7 +581,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void playAnim(int anim, int loops) {
-      this.playAnimation(anim, loops);
+      this.setAnimation(anim, loops);
    }
 
    int moveVertical(boolean up, boolean keepBlocked, int speed) {
@@ -606,7 +606,7 @@ class PlayerCharacter extends Actor {
     */
    void receiveHit(Actor source, int damage, int kind) {
       if(this.hurtTimer <= 0 && this.isReady()) {
-         GameScene.startScroll(25);
+         GameScene.playSound(25);
          MathUtil.beginEffect(2);
          if(!GameScene.isDebugDraw) {
             this.params[2] -= damage;
@@ -617,7 +617,7 @@ class PlayerCharacter extends Actor {
          }
 
          if(this.params[2] <= 0) {
-            GameScene.startScroll(25);
+            GameScene.playSound(25);
             this.params[2] = 0;
             this.setState(27);
             GameScene.playSoundIfEnabled(300);
@@ -657,7 +657,7 @@ class PlayerCharacter extends Actor {
                      break;
                   case 14:
                      if(this.canAttack()) {
-                        GameScene.setLayout(2, GameScene.toTileX(this.posX), GameScene.toTileY(this.posY));
+                        GameScene.setLayout(2, GameScene.pixelToTileX(this.posX), GameScene.pixelToTileY(this.posY));
                         this.hintId = 27;
                         this.setState(11);
                      }
@@ -667,7 +667,7 @@ class PlayerCharacter extends Actor {
                   }
 
                   if(this.canAttack()) {
-                     boolean facingLeft = source.isFlipped();
+                     boolean facingLeft = source.facingLeft();
                      // Knockback direction: for source types 4, 5 and 7 it uses relative position;
                      // for others, the source's facing. 768 is 3 pixels per tick.
                      if(source.kind == 4 || source.kind == 7 || source.kind == 5?this.posX < source.posX:facingLeft) {
@@ -708,22 +708,22 @@ class PlayerCharacter extends Actor {
       if(this.isWithPartner()) {
          switch(dir) {
          case 0:
-            if(this.hitBox2[0] >> 8 <= wagonSlots[0]) {
+            if(this.areaBox[0] >> 8 <= wagonSlots[0]) {
                return false;
             }
             break;
          case 1:
-            if(this.hitBox2[1] >> 8 <= wagonSlots[1]) {
+            if(this.areaBox[1] >> 8 <= wagonSlots[1]) {
                return false;
             }
             break;
          case 2:
-            if(this.hitBox2[2] >> 8 >= wagonSlots[2]) {
+            if(this.areaBox[2] >> 8 >= wagonSlots[2]) {
                return false;
             }
             break;
          case 3:
-            if(this.hitBox2[3] >> 8 >= wagonSlots[3]) {
+            if(this.areaBox[3] >> 8 >= wagonSlots[3]) {
                return false;
             }
             break;
@@ -733,7 +733,7 @@ class PlayerCharacter extends Actor {
 
          result = true;
       } else {
-         result = this.isEdgeBlocked(dir)?false:(dir == 1?this.isWall(this.cellStates[1]) && this.isWall(this.cellStates[4]) && this.isWall(this.cellStates[5]):(dir == 3?this.isWall(this.cellStates[3]) && this.isWall(this.cellStates[6]) && this.isWall(this.cellStates[7]):(dir == 0?this.isWall(this.cellStates[0]) && this.isWall(this.cellStates[4]) && this.isWall(this.cellStates[6]):(dir == 2?this.isWall(this.cellStates[2]) && this.isWall(this.cellStates[5]) && this.isWall(this.cellStates[7]):this.isWall(this.cellStates[dir])))));
+         result = this.isEdgeBlocked(dir)?false:(dir == 1?this.isWall(this.flags[1]) && this.isWall(this.flags[4]) && this.isWall(this.flags[5]):(dir == 3?this.isWall(this.flags[3]) && this.isWall(this.flags[6]) && this.isWall(this.flags[7]):(dir == 0?this.isWall(this.flags[0]) && this.isWall(this.flags[4]) && this.isWall(this.flags[6]):(dir == 2?this.isWall(this.flags[2]) && this.isWall(this.flags[5]) && this.isWall(this.flags[7]):this.isWall(this.flags[dir])))));
       }
 
       return result;
@@ -808,10 +808,10 @@ class PlayerCharacter extends Actor {
          result = wagonSlots[1] == 0;
          break;
       case 2:
-         result = wagonSlots[2] == GameScene.mapSize[2];
+         result = wagonSlots[2] == GameScene.mapInfo[2];
          break;
       case 3:
-         result = wagonSlots[3] == GameScene.mapSize[3];
+         result = wagonSlots[3] == GameScene.mapInfo[3];
          break;
       default:
          result = false;
@@ -1127,7 +1127,7 @@ class PlayerCharacter extends Actor {
       if(this.gotFlag) {
          switch(this.moveMode) {
          case 1:
-            GameScene.startScroll(14);
+            GameScene.playSound(14);
             this.state = 6;
             this.linkedActor = null;
             if(this.grabTarget != null && this.grabTarget.params[1] > 0) {
@@ -1221,22 +1221,22 @@ class PlayerCharacter extends Actor {
    boolean isEdgeBlocked(int dir) {
       switch(dir) {
       case 0:
-         if(this.hitBox2[0] >> 8 <= heroBounds[0]) {
+         if(this.areaBox[0] >> 8 <= heroBounds[0]) {
             return true;
          }
          break;
       case 1:
-         if(this.hitBox2[1] >> 8 <= heroBounds[1]) {
+         if(this.areaBox[1] >> 8 <= heroBounds[1]) {
             return true;
          }
          break;
       case 2:
-         if(this.hitBox2[2] >> 8 >= heroBounds[2]) {
+         if(this.areaBox[2] >> 8 >= heroBounds[2]) {
             return true;
          }
          break;
       case 3:
-         if(this.hitBox2[3] >> 8 >= heroBounds[3]) {
+         if(this.areaBox[3] >> 8 >= heroBounds[3]) {
             return true;
          }
          break;
@@ -1621,15 +1621,15 @@ class PlayerCharacter extends Actor {
    public void clearBanner() {
       heroBounds[0] = 0;
       heroBounds[1] = 0;
-      heroBounds[2] = GameScene.mapSize[2];
-      heroBounds[3] = GameScene.mapSize[3];
+      heroBounds[2] = GameScene.mapInfo[2];
+      heroBounds[3] = GameScene.mapInfo[3];
    }
 
    public void refreshLinks() {
       wagonSlots[0] = 0;
       wagonSlots[1] = 0;
-      wagonSlots[2] = GameScene.mapSize[2];
-      wagonSlots[3] = GameScene.mapSize[3];
+      wagonSlots[2] = GameScene.mapInfo[2];
+      wagonSlots[3] = GameScene.mapInfo[3];
    }
 
    boolean hasSpriteFrame() {
@@ -1647,8 +1647,8 @@ class PlayerCharacter extends Actor {
             delta /= GameScene.scaleDivisor;
          }
 
-         if(this.sprite2 != null) {
-            this.sprite2.update(delta);
+         if(this.anim != null) {
+            this.anim.update(delta);
          }
 
          if(this.effectSprite != null) {
@@ -1721,13 +1721,13 @@ class PlayerCharacter extends Actor {
    public void handleIdle() {
       if(GameScene.isKeyPressed(1028)) {
          this.snapToGrid(true);
-         if(this.cellStates[9] == 12 && this.cellStates[10] == 12 && this.cellStates[11] == 12) {
+         if(this.flags[9] == 12 && this.flags[10] == 12 && this.flags[11] == 12) {
             this.setState(20);
             return;
          }
       } else if(GameScene.isKeyPressed(2304)) {
          this.snapToGrid(true);
-         if(this.cellStates[14] == 13 && this.cellStates[15] == 13 && this.cellStates[16] == 13) {
+         if(this.flags[14] == 13 && this.flags[15] == 13 && this.flags[16] == 13) {
             this.setState(21);
             return;
          }
@@ -1740,33 +1740,33 @@ class PlayerCharacter extends Actor {
 
       this.moveLimit = 12800;
       this.updateLinked2();
-      if(GameScene.hasFlag(16350)) {
+      if(GameScene.isKeyHeld(16350)) {
          this.computeTileIndex();
          int moveAnim = this.getMoveAnim();
          if((this.flags & 1) != 0) {
             ;
          }
 
-         if(Actor.isWalkableType(this.cellStates[8]) || this.partner != null && this.partner.kind == 104 && this.partner.params[2] == 2 || this.isWithPartner()) {
-            if(GameScene.hasFlag(4112)) {
+         if(Actor.isWalkableType(this.flags[8]) || this.partner != null && this.partner.kind == 104 && this.partner.params[2] == 2 || this.isWithPartner()) {
+            if(GameScene.isKeyHeld(4112)) {
                GameScene.clearFlags(1);
                this.setFacing(true);
             }
 
-            if(GameScene.hasFlag(8256)) {
+            if(GameScene.isKeyHeld(8256)) {
                GameScene.clearFlags(1);
                this.setFacing(false);
             }
 
-            if(GameScene.hasFlag(130)) {
+            if(GameScene.isKeyHeld(130)) {
                this.setFacing(true);
             }
 
-            if(GameScene.hasFlag(520)) {
+            if(GameScene.isKeyHeld(520)) {
                this.setFacing(false);
             }
 
-            this.playAnimation(moveAnim, -1);
+            this.setAnimation(moveAnim, -1);
             this.state = 2;
          }
       }
@@ -1785,21 +1785,21 @@ class PlayerCharacter extends Actor {
 
       if(GameScene.isRepeatPress(15700) && !this.scriptControlled && !this.isWithPartner()) {
          if(GameScene.isRepeatPress(4112)) {
-            this.playAnimation(5, -1);
+            this.setAnimation(5, -1);
             this.dashMode = 2;
             this.setFacing(true);
             this.setState(22);
          } else if(GameScene.isRepeatPress(8256)) {
-            this.playAnimation(5, -1);
+            this.setAnimation(5, -1);
             this.dashMode = 4;
             this.setFacing(false);
             this.setState(22);
          } else if(GameScene.isRepeatPress(1028)) {
-            this.playAnimation(171, -1);
+            this.setAnimation(171, -1);
             this.dashMode = 1;
             this.setState(24);
          } else if(GameScene.isRepeatPress(2304)) {
-            this.playAnimation(171, -1);
+            this.setAnimation(171, -1);
             this.dashMode = 3;
             this.setState(24);
          }
@@ -1871,20 +1871,20 @@ class PlayerCharacter extends Actor {
                if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.moveLimit <= this.moveLimit && (!item.isFrozen() || item.isStunned())) {
                   if(kind == 21) {
                      if(GameScene.isInBounds(item.posX, item.posY, this.bounds)) {
-                        this.receiveHit(item, Actor.getPrice(kind), 0);
+                        this.receiveHit(item, Actor.lookupCost(kind), 0);
                         item.state = 2;
                      }
                   } else {
                      int hitKind = kind == 24?14:0;
                      if(GameScene.overlapsObject(item, this.bounds)) {
-                        this.receiveHit(item, Actor.getPrice(kind), hitKind);
+                        this.receiveHit(item, Actor.lookupCost(kind), hitKind);
                         item.state = 2;
                      }
                   }
                }
             } else if(item.kind == 108) {
-               if(item.params[5] == 33 && GameScene.rectsOverlap(item.bounds, this.hitBox2)) {
-                  this.receiveHit(item, Actor.getPrice(33), 12);
+               if(item.params[5] == 33 && GameScene.rectsOverlap(item.bounds, this.areaBox)) {
+                  this.receiveHit(item, Actor.lookupCost(33), 12);
                }
             } else if(item.kind == 20) {
                if(item.hasSameRoute(this)) {
@@ -1896,7 +1896,7 @@ class PlayerCharacter extends Actor {
                   this.setCounter(16 * 2);
                }
             } else if(item.kind == 39) {
-               if(item.state == 3 && item.inRangeOf(item.aimPoint, this)) {
+               if(item.state == 3 && item.inRangeOf(item.attackBox, this)) {
                   this.receiveHit(item, 27, 31);
                }
             } else if(item.kind == 8 && item.hasSameRoute(this)) {
@@ -1917,7 +1917,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void endThrowNormal() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.resetMovement();
          this.computeTileIndex();
          this.setState(1);
@@ -1929,7 +1929,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void endThrowAlt() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.resetMovement();
          this.computeTileIndex();
          this.setState(18);
@@ -1941,7 +1941,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void finishSpin() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
          this.setCounter(16 * 2);
       }
@@ -1962,7 +1962,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleSpecialStart() {
-      if(GameScene.hasFlag(16350)) {
+      if(GameScene.isKeyHeld(16350)) {
          this.setState(12);
       } else if(GameScene.updateState() == 1) {
          this.hintId = -1;
@@ -1978,7 +1978,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleFallEnd() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
       }
 
@@ -1989,21 +1989,21 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleSpecialGrab() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(15);
       }
 
    }
 
    public void handleLanded() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
       }
 
    }
 
    public void handleCatch() {
-      if(GameScene.hasFlag(16350)) {
+      if(GameScene.isKeyHeld(16350)) {
          this.setState(16);
       }
 
@@ -2015,13 +2015,13 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleJumpCharge2() {
-      if(this.getCurrentFrame() == 14 && this.sprite2.getFrame() == 0) {
+      if(this.getCurrentFrame() == 14 && this.anim.getFrame() == 0) {
          // The climb speed covers the measured distance in tiles, 40 pixels (10240) each, over the
          // animation's length.
          this.velY = GameScene.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getSequenceLength();
       }
 
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          if(this.getCurrentFrame() == 13) {
             GameScene.clearFlags(1);
             this.playAnim(14, 1);
@@ -2041,12 +2041,12 @@ class PlayerCharacter extends Actor {
 
    public void handleJumpAir() {
       if(this.getCurrentFrame() == 16) {
-         if(this.sprite2.isFinished()) {
+         if(this.anim.isFinished()) {
             this.playAnim(17, 1);
             GameScene.clearFlags(1);
             this.velY = GameScene.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getSequenceLength() + 1);
          }
-      } else if(this.sprite2.isFinished()) {
+      } else if(this.anim.isFinished()) {
          this.computeTileIndex();
          this.playAnim(18, 1);
          this.state = 33;
@@ -2113,7 +2113,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleLandFinish() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.resetMovement();
          this.setState(1);
       } else {
@@ -2172,9 +2172,9 @@ class PlayerCharacter extends Actor {
          if((amount <= 0 || amount < capacity && GameScene.isKeyPressed(262144)) && this.getAmmoCapacity() > 0 && this.state != 0 && this.state != 26 && this.state != 3 && this.state != 27 && this.params[11] < 0 && !this.isSliding()) {
             int slot = this.getLevelIndex();
             if(slot != 1 && slot != 2) {
-               GameScene.startScroll(24);
+               GameScene.playSound(24);
             } else {
-               GameScene.startScroll(40);
+               GameScene.playSound(40);
             }
 
             this.resetMovement();
@@ -2238,14 +2238,14 @@ class PlayerCharacter extends Actor {
          if(GameScene.randomInt(0, 100) < 50) {
             this.partner.velX = this.velX;
          } else {
-            this.partner.playAnimation(3, 1);
+            this.partner.setAnimation(3, 1);
          }
 
          this.partner.state = 2;
          this.partner = null;
       }
 
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          GameScene.startNormalGame();
       }
 
@@ -2270,10 +2270,10 @@ class PlayerCharacter extends Actor {
       }
 
       this.snapToGrid(true);
-      if(GameScene.hasFlag(1028)) {
+      if(GameScene.isKeyHeld(1028)) {
          // Tile 12 in all three neighbours above (and 13 below, for down) counts as a climbable
          // edge. Holding the key for 6 ticks starts the climb.
-         if(this.cellStates[9] == 12 && this.cellStates[10] == 12 && this.cellStates[11] == 12) {
+         if(this.flags[9] == 12 && this.flags[10] == 12 && this.flags[11] == 12) {
             ++this.comboCount;
             if(this.comboCount >= 6) {
                this.velX = 0;
@@ -2282,8 +2282,8 @@ class PlayerCharacter extends Actor {
                return;
             }
          }
-      } else if(GameScene.hasFlag(2304)) {
-         if(this.cellStates[14] == 13 && this.cellStates[15] == 13 && this.cellStates[16] == 13) {
+      } else if(GameScene.isKeyHeld(2304)) {
+         if(this.flags[14] == 13 && this.flags[15] == 13 && this.flags[16] == 13) {
             ++this.comboCount;
             if(this.comboCount >= 6) {
                this.velX = 0;
@@ -2299,7 +2299,7 @@ class PlayerCharacter extends Actor {
 
       this.moveLimit = 12800;
       this.handleMoveInput(5120, 2560, 1);
-      if(this.isAttackPressed() && !GameScene.hasFlag(16350)) {
+      if(this.isAttackPressed() && !GameScene.isKeyHeld(16350)) {
          this.velX = 0;
          this.velY = 0;
          GameScene.smoothFactor = 0;
@@ -2351,7 +2351,7 @@ class PlayerCharacter extends Actor {
          if(this.getLevelIndex() != 0 && previous != this.weaponSlot) {
             this.setSlotFlag(this.getLevelIndex());
             this.params[15] = 5;
-            GameScene.startScroll(40);
+            GameScene.playSound(40);
             break;
          }
       }
@@ -2377,7 +2377,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isAttackPressed() {
-      return GameScene.hasFlag(16416);
+      return GameScene.isKeyHeld(16416);
    }
 
    public boolean isSlotKey() {
@@ -2448,8 +2448,8 @@ class PlayerCharacter extends Actor {
     * or at the lone target if none were collected.
     */
    public void handleGrabHold() {
-      if(this.isJumpFrame(this.sprite2.getAnimation())) {
-         if(this.sprite2.isFinished()) {
+      if(this.isJumpFrame(this.anim.getAnimation())) {
+         if(this.anim.isFinished()) {
             this.applyPendingAction();
          }
       } else if(this.isAttackPressed()) {
@@ -2476,17 +2476,17 @@ class PlayerCharacter extends Actor {
 
          this.playAltAnim(1);
          this.clearHeld();
-         GameScene.startScroll(22);
+         GameScene.playSound(22);
       }
 
    }
 
    public void handleGrabRelease() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(74);
       } else {
-         this.updateBounds(2);
-         if(!GameScene.isZeroRect(this.aimPoint)) {
+         this.loadBoxes(2);
+         if(!GameScene.isZeroRect(this.attackBox)) {
             this.attackScale = this.heldCount > 0?this.heldCount:1;
 
             for(int i = 0; i < this.heldCount; ++i) {
@@ -2495,7 +2495,7 @@ class PlayerCharacter extends Actor {
             }
 
             this.clearHeld();
-            GameScene.startScroll(22);
+            GameScene.playSound(22);
          }
       }
 
@@ -2508,19 +2508,19 @@ class PlayerCharacter extends Actor {
       } else if(this.isMoveAnim()) {
          this.state = 2;
       } else {
-         if(this.sprite2.isFinished()) {
+         if(this.anim.isFinished()) {
             if(this.isAttackPressed() && this.getAmmo() > 0) {
                this.beginGrab(3);
             } else {
                this.applyPendingAction();
             }
          } else {
-            this.updateBounds(2);
-            if(!GameScene.isZeroRect(this.aimPoint)) {
+            this.loadBoxes(2);
+            if(!GameScene.isZeroRect(this.attackBox)) {
                if(this.getLevelIndex() == 2) {
-                  int effectId = this.isFlipped()?23:12;
+                  int effectId = this.facingLeft()?23:12;
                   // Slot type 2 adds a muzzle effect mirrored to the facing direction.
-                  GameScene.spawnActorAt(GameScene.player.posX, GameScene.player.posY, 27, effectId).setFacing(GameScene.player.isFlipped());
+                  GameScene.spawnActorAt(GameScene.player.posX, GameScene.player.posY, 27, effectId).setFacing(GameScene.player.facingLeft());
                }
 
                if(this.carrier != null) {
@@ -2528,7 +2528,7 @@ class PlayerCharacter extends Actor {
                   this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
                }
 
-               GameScene.spawnWithOffset(this.getDamageLocked(), this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+               GameScene.spawnWithOffset(this.getDamageLocked(), this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
             }
          }
 
@@ -2543,15 +2543,15 @@ class PlayerCharacter extends Actor {
    public void handleThrow() {
       if(this.getCurrentFrame() == -1) {
          this.setState(1);
-      } else if(!this.sprite2.isFinished()) {
+      } else if(!this.anim.isFinished()) {
          this.updateLinked2();
       } else {
          switch(this.moveMode) {
          case 1:
-            this.updateBounds(2);
+            this.loadBoxes(2);
             this.grappleStage = 1;
-            this.destX = this.waypointX = this.aimPoint[0] + this.velX;
-            this.destY = this.waypointY = this.aimPoint[1] + this.velY;
+            this.destX = this.waypointX = this.attackBox[0] + this.velX;
+            this.destY = this.waypointY = this.attackBox[1] + this.velY;
             if(this.isOnMount()) {
                this.setState(43);
                break;
@@ -2563,7 +2563,7 @@ class PlayerCharacter extends Actor {
                this.destX = this.targetPixelX = this.linkedActor.bounds[0] + this.linkedActor.bounds[2] >> 1;
                this.destY = this.targetPixelY = this.linkedActor.bounds[1] + this.linkedActor.bounds[3] >> 1;
                this.orbitZ = this.targetPixelX - this.waypointX;
-               this.playAnimation(64, 1);
+               this.setAnimation(64, 1);
                this.state = 7;
                break;
             }
@@ -2612,10 +2612,10 @@ class PlayerCharacter extends Actor {
                break;
             }
 
-            this.orbitZ = (this.isFlipped()?-280:280) << 8;
+            this.orbitZ = (this.facingLeft()?-280:280) << 8;
             this.destX = this.targetPixelX = this.waypointX + this.orbitZ;
             this.destY = this.targetPixelY = this.waypointY;
-            this.playAnimation(64, 1);
+            this.setAnimation(64, 1);
             this.state = 7;
             break;
          default:
@@ -2626,12 +2626,12 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isActionPressed() {
-      return this.moveMode != 0 && GameScene.hasFlag(1);
+      return this.moveMode != 0 && GameScene.isKeyHeld(1);
    }
 
    public void handleNearbyUse() {
       if(this.linkedActor != null && this.linkedActor.isKind2()) {
-         if(this.sprite2.isFinished()) {
+         if(this.anim.isFinished()) {
             int anim = this.getCurrentFrame();
             if(this.linkedActor.isInCombat()) {
                this.playAnim(205, 1);
@@ -2643,7 +2643,7 @@ class PlayerCharacter extends Actor {
                this.setState(1);
             }
          }
-      } else if(this.sprite2.isFinished()) {
+      } else if(this.anim.isFinished()) {
          this.velX = 0;
          this.velY = 0;
          this.setState(1);
@@ -2661,7 +2661,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleLeap() {
-      if(GameScene.hasFlag(1)) {
+      if(GameScene.isKeyHeld(1)) {
          this.partner = null;
          this.placeAt(this.posX, this.posY, this.targetX, this.targetY);
       }
@@ -2676,20 +2676,20 @@ class PlayerCharacter extends Actor {
             break;
          }
 
-         if(this.sprite2.isFinished()) {
+         if(this.anim.isFinished()) {
             if(this.linkedActor != null) {
                if(this.linkedActor.kind == 30 && this.linkedActor.isHorizontal()) {
                   if(this.linkedActor != null) {
                      this.linkedActor.tryEscape();
                   }
                } else if(this.linkedActor.kind == 31) {
-                  if(this.isFlipped()) {
+                  if(this.facingLeft()) {
                      this.linkedActor.startDragMove(this.posX - 0, this.posY);
                   } else {
                      this.linkedActor.startDragMove(this.posX + 0, this.posY);
                   }
                } else if(this.linkedActor.kind == 27) {
-                  if(this.isFlipped()) {
+                  if(this.facingLeft()) {
                      this.linkedActor.continueDragMove(this.posX - 0, this.posY);
                   } else {
                      this.linkedActor.continueDragMove(this.posX + 0, this.posY);
@@ -2715,7 +2715,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleStop() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
       }
 
@@ -2723,7 +2723,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleStun2() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(50);
       }
 
@@ -2731,7 +2731,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleCharge2() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          int slot = this.getLevelIndex();
          boolean canFire = this.canSpend(slot);
          if(this.isAttackPressed() && canFire) {
@@ -2741,17 +2741,17 @@ class PlayerCharacter extends Actor {
             this.setState(50);
          }
       } else {
-         this.updateBounds(2);
-         if(!GameScene.isZeroRect(this.aimPoint)) {
+         this.loadBoxes(2);
+         if(!GameScene.isZeroRect(this.attackBox)) {
             if(this.carrier != null) {
                this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
-            } else if(this.isFlipped()) {
+            } else if(this.facingLeft()) {
                this.lastHeading = AngleConstants.angle180;
             } else {
                this.lastHeading = 0;
             }
 
-            GameScene.spawnWithOffset(1, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameScene.spawnWithOffset(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
@@ -2759,7 +2759,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleLand2() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(50);
       }
 
@@ -2767,7 +2767,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleFlyC2() {
-      if(GameScene.hasFlag(1028)) {
+      if(GameScene.isKeyHeld(1028)) {
          this.setState(56);
       }
 
@@ -2794,7 +2794,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isNearMount() {
-      return this.partner.params[12] - this.hitBox2[3] >> 8 == 0;
+      return this.partner.params[12] - this.areaBox[3] >> 8 == 0;
    }
 
    public boolean isGuarding() {
@@ -2806,7 +2806,7 @@ class PlayerCharacter extends Actor {
          this.velX = this.runSpeed;
       }
 
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(57);
       } else {
          this.applyPlayerVelocity();
@@ -2815,14 +2815,14 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleGrabTarget() {
-      if(this.getCurrentFrame() == 87 && this.sprite2.isFinished()) {
+      if(this.getCurrentFrame() == 87 && this.anim.isFinished()) {
          this.playAnim(88, -1);
       } else if(this.getCurrentFrame() == 88) {
-         this.updateBounds(2);
-         if(!GameScene.isZeroRect(this.aimPoint) && this.ridingTarget != null) {
-            this.destX = this.targetPixelX = this.aimPoint[0];
-            this.destY = this.targetPixelY = this.aimPoint[1];
-            this.ridingTarget.updateBounds(0);
+         this.loadBoxes(2);
+         if(!GameScene.isZeroRect(this.attackBox) && this.ridingTarget != null) {
+            this.destX = this.targetPixelX = this.attackBox[0];
+            this.destY = this.targetPixelY = this.attackBox[1];
+            this.ridingTarget.loadBoxes(0);
             this.waypointX = this.ridingTarget.getMidX(0);
             this.waypointY = this.ridingTarget.getMidY(0);
             this.setState(71);
@@ -2842,15 +2842,15 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleGrabTarget2() {
-      this.updateBounds(0);
-      this.ridingTarget.updateBounds(0);
+      this.loadBoxes(0);
+      this.ridingTarget.loadBoxes(0);
       this.layer = this.ridingTarget.layer + 1;
-      this.ridingTarget.updateBounds(0);
+      this.ridingTarget.loadBoxes(0);
       this.waypointX = this.ridingTarget.getMidX(0);
       this.waypointY = this.ridingTarget.getMidY(0);
-      this.updateBounds(2);
-      this.destX = this.aimPoint[0];
-      this.destY = this.aimPoint[1];
+      this.loadBoxes(2);
+      this.destX = this.attackBox[0];
+      this.destY = this.attackBox[1];
       if(GameScene.rectsOverlap(this.bounds, this.ridingTarget.bounds)) {
          this.setState(72);
          this.posX = this.ridingTarget.posX;
@@ -2864,7 +2864,7 @@ class PlayerCharacter extends Actor {
    public void handleAttach() {
       this.posX = this.ridingTarget.posX;
       this.posY = this.ridingTarget.posY;
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setLockTarget(this.ridingTarget);
          this.ridingTarget.resetMovement();
          this.ridingTarget = null;
@@ -2889,32 +2889,32 @@ class PlayerCharacter extends Actor {
       }
 
       steering: {
-         if(GameScene.hasFlag(16350)) {
+         if(GameScene.isKeyHeld(16350)) {
             if(!this.isSliding()) {
-               if(GameScene.hasFlag(4242)) {
+               if(GameScene.isKeyHeld(4242)) {
                   this.velX = this.moveSpeed;
                }
 
-               if(GameScene.hasFlag(8776)) {
+               if(GameScene.isKeyHeld(8776)) {
                   this.velX = this.speedJump;
                }
             }
 
-            if(GameScene.hasFlag(1038)) {
+            if(GameScene.isKeyHeld(1038)) {
                this.velY = -this.speedVert;
             }
 
-            if(GameScene.hasFlag(2944)) {
+            if(GameScene.isKeyHeld(2944)) {
                this.velY = this.speedVert;
             }
 
-            int screenPos = GameScene.toTileX(this.posX + this.velX);
+            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
             if(screenPos <= 854 * 2 / 8 || screenPos >= 854 * 6 / 8) {
                this.velX = this.runSpeed;
             }
          } else {
             this.velY = 0;
-            int screenPos = GameScene.toTileX(this.posX + this.velX);
+            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
             // keep the character inside the middle band of the screen
             if(screenPos >= 5 * 854 / 16 && screenPos <= 854 * 6 / 16) {
                this.velX = this.runSpeed;
@@ -2929,12 +2929,12 @@ class PlayerCharacter extends Actor {
          }
       }
 
-      this.trySlideY(this.isFlipped());
+      this.trySlideY(this.facingLeft());
       this.applyPlayerVelocity();
       if(this.gotFlag) {
          if(this.getLevelIndex() == 5) {
             if(this.isJumpFrame(this.getCurrentFrame())) {
-               if(this.sprite2.isFinished()) {
+               if(this.anim.isFinished()) {
                   this.playAnim(75, -1);
                }
             } else if(this.isDuckFrame(this.getCurrentFrame())) {
@@ -2960,7 +2960,7 @@ class PlayerCharacter extends Actor {
 
                   this.playAltAnim(1);
                   this.clearHeld();
-                  GameScene.startScroll(22);
+                  GameScene.playSound(22);
                }
             } else if(this.isAttackPressed()) {
                this.playSideAnim(-1);
@@ -2968,16 +2968,16 @@ class PlayerCharacter extends Actor {
                this.playAnim(75, -1);
             }
          } else if(this.isReachable(this.getCurrentFrame())) {
-            this.updateBounds(2);
-            if(!GameScene.isZeroRect(this.aimPoint)) {
+            this.loadBoxes(2);
+            if(!GameScene.isZeroRect(this.attackBox)) {
                if(this.carrier != null) {
                   this.angle = this.distanceTo(this.carrier) & 1073741823;
                }
 
-               GameScene.spawnWithOffset(this.getDamageLocked(), this.angle, this.aimPoint[0] + this.velX, this.aimPoint[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+               GameScene.spawnWithOffset(this.getDamageLocked(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
             }
 
-            if(this.sprite2.isFinished()) {
+            if(this.anim.isFinished()) {
                this.playAnim(75, -1);
             }
          } else if(this.canAttach() && GameScene.isKeyPressed(1)) {
@@ -2985,7 +2985,7 @@ class PlayerCharacter extends Actor {
                this.setState(70);
                this.ridingTarget = this.interactTarget;
             }
-         } else if(this.canAttach() && GameScene.hasFlag(16416) && (this.isReachable(this.getCurrentFrame()) && this.sprite2.isFinished() || !this.isReachable(this.getCurrentFrame()))) {
+         } else if(this.canAttach() && GameScene.isKeyHeld(16416) && (this.isReachable(this.getCurrentFrame()) && this.anim.isFinished() || !this.isReachable(this.getCurrentFrame()))) {
             this.playAnim(measureDistance(78, this.angle, false), 1);
          }
       }
@@ -2997,14 +2997,14 @@ class PlayerCharacter extends Actor {
          this.velX = this.runSpeed;
       }
 
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(60);
       }
 
    }
 
    public void handleCartLaunch() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(60);
       } else {
          this.applyPlayerVelocity();
@@ -3017,7 +3017,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleCartIdle() {
-      if(this.getCurrentFrame() == 31 && this.sprite2.isFinished()) {
+      if(this.getCurrentFrame() == 31 && this.anim.isFinished()) {
          this.playAnim(32, 1);
          if(this.isDriving()) {
             this.partner.anchor2 = null;
@@ -3026,12 +3026,12 @@ class PlayerCharacter extends Actor {
             this.partner = null;
          }
 
-         this.updateBounds(0);
-         this.ridingTarget.updateBounds(0);
-         this.waypointX = GameScene.toTileX(this.getMidX(0));
-         this.waypointY = GameScene.toTileY(this.bounds[3]);
-         this.targetX = GameScene.toTileX(this.ridingTarget.getMidX(0));
-         this.targetY = GameScene.toTileY(this.ridingTarget.getMidY(0));
+         this.loadBoxes(0);
+         this.ridingTarget.loadBoxes(0);
+         this.waypointX = GameScene.pixelToTileX(this.getMidX(0));
+         this.waypointY = GameScene.pixelToTileY(this.bounds[3]);
+         this.targetX = GameScene.pixelToTileX(this.ridingTarget.getMidX(0));
+         this.targetY = GameScene.pixelToTileY(this.ridingTarget.getMidY(0));
          this.jumpFrames2 = 0;
          this.layer = this.ridingTarget.layer + 1;
          this.swayOffset = 0;
@@ -3043,8 +3043,8 @@ class PlayerCharacter extends Actor {
             // The control point sits 20 pixels above the higher endpoint, which gives the jump an
             // arc.
             MathUtil.interpolate(this.waypointX, this.waypointY, (this.waypointX + this.targetX) / 2, (this.waypointY < this.targetY?this.waypointY:this.targetY) - 20, this.targetX, this.targetY, this.jumpFrames2 * MathUtil.curveScale / length);
-            this.pixelX = MathUtil.resultX;
-            this.pixelY = MathUtil.resultY;
+            this.screenX = MathUtil.resultX;
+            this.screenY = MathUtil.resultY;
             this.syncPositionFromGrid();
          } else {
             this.posX = this.ridingTarget.posX;
@@ -3063,7 +3063,7 @@ class PlayerCharacter extends Actor {
       if(this.getCurrentFrame() == 18) {
          this.posX = this.ridingTarget.posX;
          this.posY = this.ridingTarget.posY;
-         if(this.sprite2.isFinished()) {
+         if(this.anim.isFinished()) {
             this.setLockTarget(this.ridingTarget);
             this.ridingTarget = null;
             this.layer = 20;
@@ -3086,30 +3086,30 @@ class PlayerCharacter extends Actor {
       }
 
       steering: {
-         if(GameScene.hasFlag(16350)) {
-            if(GameScene.hasFlag(4242)) {
+         if(GameScene.isKeyHeld(16350)) {
+            if(GameScene.isKeyHeld(4242)) {
                this.velX = this.moveSpeed;
             }
 
-            if(GameScene.hasFlag(8776)) {
+            if(GameScene.isKeyHeld(8776)) {
                this.velX = this.speedJump;
             }
 
-            if(GameScene.hasFlag(1038)) {
+            if(GameScene.isKeyHeld(1038)) {
                this.velY = -this.speedVert;
             }
 
-            if(GameScene.hasFlag(2944)) {
+            if(GameScene.isKeyHeld(2944)) {
                this.velY = this.speedVert;
             }
 
-            int screenPos = GameScene.toTileX(this.posX + this.velX);
+            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
             if(screenPos <= 854 * 2 / 8 || screenPos >= 854 * 6 / 8) {
                this.velX = this.runSpeed;
             }
          } else {
             this.velY = 0;
-            int screenPos = GameScene.toTileX(this.posX + this.velX);
+            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
             if(screenPos >= 5 * 854 / 16 && screenPos <= 854 * 6 / 16) {
                this.velX = this.runSpeed;
                break steering;
@@ -3123,15 +3123,15 @@ class PlayerCharacter extends Actor {
          }
       }
 
-      this.trySlideY(this.isFlipped());
+      this.trySlideY(this.facingLeft());
       this.applyPlayerVelocity();
       if(this.isReachable(this.getCurrentFrame())) {
-         this.updateBounds(2);
-         if(!GameScene.isZeroRect(this.aimPoint)) {
-            GameScene.spawnWithOffset(this.getDamageLocked(), this.angle, this.aimPoint[0] + this.velX, this.aimPoint[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+         this.loadBoxes(2);
+         if(!GameScene.isZeroRect(this.attackBox)) {
+            GameScene.spawnWithOffset(this.getDamageLocked(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
          }
 
-         if(this.sprite2.isFinished()) {
+         if(this.anim.isFinished()) {
             this.playIdleAnim(-1);
          }
       } else if(GameScene.isKeyPressed(1)) {
@@ -3139,7 +3139,7 @@ class PlayerCharacter extends Actor {
             this.setState(62);
             this.ridingTarget = this.interactTarget;
          }
-      } else if(GameScene.hasFlag(16416) && this.canAttach() && (this.isReachable(this.getCurrentFrame()) && this.sprite2.isFinished() || !this.isReachable(this.getCurrentFrame()))) {
+      } else if(GameScene.isKeyHeld(16416) && this.canAttach() && (this.isReachable(this.getCurrentFrame()) && this.anim.isFinished() || !this.isReachable(this.getCurrentFrame()))) {
          int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
          this.faceDirection(dirIndex);
          this.playAnim(idleFrames[dirIndex], 1);
@@ -3164,7 +3164,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleWalkOff() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(63);
       } else {
          this.applyPlayerVelocity();
@@ -3173,15 +3173,15 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleEnd() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(63);
       }
 
    }
 
    public void handleThrowEnd() {
-      this.updateBounds(2);
-      if(this.sprite2.isFinished()) {
+      this.loadBoxes(2);
+      if(this.anim.isFinished()) {
          this.setState(1);
       }
 
@@ -3189,7 +3189,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleCatch3() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          if(GameScene.currentLevel == 0 && this.getLevelIndex() == 2) {
             this.getCellUnderneath().setPalette(-1);
          }
@@ -3251,14 +3251,14 @@ class PlayerCharacter extends Actor {
 
    public void handleFlyA() {
       this.snapToGrid(true);
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
       }
 
    }
 
    public void handleCrouch() {
-      if(GameScene.hasFlag(12368)) {
+      if(GameScene.isKeyHeld(12368)) {
          this.state = 36;
          this.playMoveAnim(-1);
       }
@@ -3272,13 +3272,13 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleCrouchUp() {
-      if(GameScene.hasFlag(12368)) {
+      if(GameScene.isKeyHeld(12368)) {
          this.velX = 0;
          this.velY = 0;
-         if(GameScene.hasFlag(4112)) {
+         if(GameScene.isKeyHeld(4112)) {
             this.velX = -5120;
             this.setFacing(true);
-         } else if(GameScene.hasFlag(8256)) {
+         } else if(GameScene.isKeyHeld(8256)) {
             this.velX = 5120;
             this.setFacing(false);
          }
@@ -3312,21 +3312,21 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleFlyEnd() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(38);
       }
 
    }
 
    public void handleFlyB() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
       }
 
    }
 
    public void handleFlyC3() {
-      if(GameScene.hasFlag(16350)) {
+      if(GameScene.isKeyHeld(16350)) {
          this.setState(37);
       }
 
@@ -3338,7 +3338,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleAim() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
       } else {
          int shotKind = 17;
@@ -3346,12 +3346,12 @@ class PlayerCharacter extends Actor {
             shotKind = 32;
          }
 
-         this.updateBounds(2);
-         if(this.aimPoint[1] != 0 || this.aimPoint[3] != 0 || this.aimPoint[0] != 0 || this.aimPoint[2] != 0) {
+         this.loadBoxes(2);
+         if(this.attackBox[1] != 0 || this.attackBox[3] != 0 || this.attackBox[0] != 0 || this.attackBox[2] != 0) {
             if(this.carrier != null) {
                this.spawnMissile(this.carrier.isInRange()?36:shotKind, this.carrier.posX, this.carrier.posY);
             } else {
-               this.spawnMissile(shotKind, ((this.isFlipped()?-400:400) << 8) + this.posX, this.posY);
+               this.spawnMissile(shotKind, ((this.facingLeft()?-400:400) << 8) + this.posX, this.posY);
             }
          }
       }
@@ -3366,7 +3366,7 @@ class PlayerCharacter extends Actor {
       this.swingAccel = UiTables.xPositions[this.swingLevel] * 8 / 144;
       this.orbitAngle = MathUtil.toInt(AngleConstants.angle90);
       this.orbitStep = this.swingAccel * 6;
-      if(this.isFlipped()) {
+      if(this.facingLeft()) {
          this.orbitStep -= this.swingAccel;
          this.orbitAngle += this.orbitStep;
       } else {
@@ -3381,12 +3381,12 @@ class PlayerCharacter extends Actor {
 
    public void handleSwing() {
       if(this.getCurrentFrame() == 59) {
-         if(!this.sprite2.isFinished()) {
+         if(!this.anim.isFinished()) {
             this.waypointX = this.posX + this.velX;
             this.waypointY = this.posY + this.velY;
          }
 
-         if(this.sprite2.isFinished()) {
+         if(this.anim.isFinished()) {
             this.playAnim(54, -1);
             this.swingLevel = 0;
             this.setTargetPos(10, this.waypointX, this.waypointY);
@@ -3461,7 +3461,7 @@ class PlayerCharacter extends Actor {
          this.posY = this.waypointY;
          if(GameScene.isKeyPressed(1)) {
             --this.layer;
-            if(this.isFlipped()) {
+            if(this.facingLeft()) {
                // The jump distance grows with swingLevel. At level 19 the full 40960 (160 pixels)
                // is added.
                this.placeAt(this.waypointX, this.waypointY, this.rightLimit.x - 40960 * this.swingLevel / 19, this.rightLimit.y);
@@ -3479,9 +3479,9 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isBlockedAhead() {
-      for(int i = 0; i < GameScene.entityCount; ++i) {
+      for(int i = 0; i < GameScene.actorCount; ++i) {
          Actor other = GameScene.actors[i];
-         if(other != null && other.kind == 31 && other.isFlipped() && GameScene.rectsOverlap(this.hitBox, other.hitBox)) {
+         if(other != null && other.kind == 31 && other.facingLeft() && GameScene.rectsOverlap(this.hitBox, other.hitBox)) {
             return true;
          }
       }
@@ -3494,14 +3494,14 @@ class PlayerCharacter extends Actor {
    }
 
    public void handlePull() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(47);
       }
 
    }
 
    public void handlePullB() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          int slot = this.getLevelIndex();
          boolean canFire = this.canSpend(slot);
          if(this.isAttackPressed() && canFire) {
@@ -3511,27 +3511,27 @@ class PlayerCharacter extends Actor {
             this.setState(47);
          }
       } else {
-         this.updateBounds(2);
-         if(!GameScene.isZeroRect(this.aimPoint)) {
+         this.loadBoxes(2);
+         if(!GameScene.isZeroRect(this.attackBox)) {
             if(this.carrier != null) {
                this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
-            } else if(this.isFlipped()) {
+            } else if(this.facingLeft()) {
                this.lastHeading = AngleConstants.angle180;
             } else {
                this.lastHeading = 0;
             }
 
-            GameScene.spawnWithOffset(1, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameScene.spawnWithOffset(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
    }
 
    public void handleSlide() {
-      if(!GameScene.hasFlag(4112) && !GameScene.hasFlag(8256)) {
+      if(!GameScene.isKeyHeld(4112) && !GameScene.isKeyHeld(8256)) {
          this.playAnim(113, -1);
          this.velX = 0;
-      } else if(GameScene.hasFlag(4112)) {
+      } else if(GameScene.isKeyHeld(4112)) {
          if(this.posX - 2560 > this.targetPixelX) {
             this.velX = -2560;
             this.playAnim(117, -1);
@@ -3541,7 +3541,7 @@ class PlayerCharacter extends Actor {
          }
 
          this.setFacing(true);
-      } else if(GameScene.hasFlag(8256)) {
+      } else if(GameScene.isKeyHeld(8256)) {
          if(this.posX + 2560 < this.rightLimit.x) {
             if(!this.isBlockedAhead()) {
                this.velX = 2560;
@@ -3566,7 +3566,7 @@ class PlayerCharacter extends Actor {
          }
       }
 
-      if(GameScene.hasFlag(1) && this.rightLimit.x - this.posX <= 10240) {
+      if(GameScene.isKeyHeld(1) && this.rightLimit.x - this.posX <= 10240) {
          this.placeAt(this.posX, this.posY, this.leftLimit.x, this.leftLimit.y);
       }
 
@@ -3575,10 +3575,10 @@ class PlayerCharacter extends Actor {
    public void handleBounce() {
       int anim = this.getCurrentFrame();
       if(anim == 270) {
-         this.posX += this.partner.hitBox2[0] - this.posX >> 1;
-         if(this.sprite2.isFinished()) {
-            this.posX = this.partner.hitBox2[0];
-            this.playAnimation(35, -1);
+         this.posX += this.partner.areaBox[0] - this.posX >> 1;
+         if(this.anim.isFinished()) {
+            this.posX = this.partner.areaBox[0];
+            this.setAnimation(35, -1);
          }
       } else if(anim == 35) {
          if(GameScene.isKeyPressed(12368)) {
@@ -3591,7 +3591,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleHop() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
          this.posX += 3840;
       }
@@ -3645,7 +3645,7 @@ class PlayerCharacter extends Actor {
    }
 
    void handleSnapLeft() {
-      if(GameScene.hasFlag(16350)) {
+      if(GameScene.isKeyHeld(16350)) {
          this.setState(84);
       }
 
@@ -3657,10 +3657,10 @@ class PlayerCharacter extends Actor {
 
    void handleSpawn() {
       if(this.getCurrentFrame() == -1) {
-         this.playAnimation(-1, 1);
+         this.setAnimation(-1, 1);
       }
 
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
       }
 
@@ -3670,14 +3670,14 @@ class PlayerCharacter extends Actor {
    void handlePeerThrow() {
       this.posX = GameScene.player.posX;
       this.posY = GameScene.player.posY;
-      if(this.getCurrentFrame() == 208 && this.sprite2.isFinished()) {
+      if(this.getCurrentFrame() == 208 && this.anim.isFinished()) {
          this.playAnim(209, -1);
          --this.layer;
       }
 
       if(this.getCurrentFrame() == 209) {
          if(GameScene.isRunning()) {
-            GameScene.setLayout(2, GameScene.toTileX(this.getMidX(4)), GameScene.toTileY(this.getMidY(4)));
+            GameScene.setLayout(2, GameScene.pixelToTileX(this.getMidX(4)), GameScene.pixelToTileY(this.getMidY(4)));
          }
 
          if(GameScene.updateState() == 1) {
@@ -3695,11 +3695,11 @@ class PlayerCharacter extends Actor {
    }
 
    void handleSnapLeft2() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          int x = this.posX;
          // This steps 300 pixels backward and clamps inside the view by one unit.
-         this.posX = MathUtil.toInt(this.isFlipped()?-300:300) + x;
-         this.setFacing(!this.isFlipped());
+         this.posX = MathUtil.toInt(this.facingLeft()?-300:300) + x;
+         this.setFacing(!this.facingLeft());
          this.posX = GameScene.clamp(this.posX, GameScene.blockMask[0] + MathUtil.curveScale, GameScene.blockMask[2] - MathUtil.curveScale);
          this.setState(1);
          GameScene.updateViewCenter();
@@ -3708,10 +3708,10 @@ class PlayerCharacter extends Actor {
    }
 
    void handleSnapRight2() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          int x = this.posX;
-         this.posX = MathUtil.toInt(this.isFlipped()?-320:320) + x;
-         this.setFacing(!this.isFlipped());
+         this.posX = MathUtil.toInt(this.facingLeft()?-320:320) + x;
+         this.setFacing(!this.facingLeft());
          this.posX = GameScene.clamp(this.posX, GameScene.blockMask[0] + MathUtil.curveScale, GameScene.blockMask[2] - MathUtil.curveScale);
          this.setState(18);
          GameScene.updateViewCenter();
@@ -3749,17 +3749,17 @@ class PlayerCharacter extends Actor {
    void handleGuardD() {
       if(this.getFrameIndex() == 2) {
          GameScene.player.setState(36);
-         GameScene.startScroll(18);
+         GameScene.playSound(18);
       }
 
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(89);
       }
 
    }
 
    void handleGuardE() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(89);
          GameScene.startMessage(stepRewards[idleTimer]);
       }
@@ -3767,7 +3767,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleDismount() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.swayOffset = 0;
          this.partner.anchor2 = null;
          this.partner = null;
@@ -3777,29 +3777,29 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleShoot() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          if(this.isAttackPressed()) {
             this.setState(65);
          } else {
             this.setState(63);
          }
       } else {
-         this.updateBounds(2);
-         if(!GameScene.isZeroRect(this.aimPoint)) {
+         this.loadBoxes(2);
+         if(!GameScene.isZeroRect(this.attackBox)) {
             if((this.flags & 1) != 0) {
                this.lastHeading = AngleConstants.angle180;
             } else {
                this.lastHeading = AngleConstants.angle0;
             }
 
-            GameScene.spawnWithOffset(34, this.lastHeading, this.aimPoint[0], this.aimPoint[1], this.layer, this.posX, this.posY, false, 0);
+            GameScene.spawnWithOffset(34, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
          }
       }
 
    }
 
    public void handleShootAfter() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          if(GameScene.isKeyPressed(1)) {
             this.setState(66);
          } else {
@@ -3810,29 +3810,29 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleHold() {
-      if(GameScene.hasFlag(16350)) {
+      if(GameScene.isKeyHeld(16350)) {
          this.computeTileIndex();
          int moveAnim = this.getMoveAnim();
-         if(Actor.isWalkableType(this.cellStates[8]) || this.partner != null && this.partner.kind == 104 && this.partner.params[2] == 2) {
-            if(GameScene.hasFlag(4112)) {
+         if(Actor.isWalkableType(this.flags[8]) || this.partner != null && this.partner.kind == 104 && this.partner.params[2] == 2) {
+            if(GameScene.isKeyHeld(4112)) {
                GameScene.clearFlags(1);
                this.setFacing(true);
             }
 
-            if(GameScene.hasFlag(8256)) {
+            if(GameScene.isKeyHeld(8256)) {
                GameScene.clearFlags(1);
                this.setFacing(false);
             }
 
-            if(GameScene.hasFlag(130)) {
+            if(GameScene.isKeyHeld(130)) {
                this.setFacing(true);
             }
 
-            if(GameScene.hasFlag(520)) {
+            if(GameScene.isKeyHeld(520)) {
                this.setFacing(false);
             }
 
-            this.playAnimation(moveAnim, -1);
+            this.setAnimation(moveAnim, -1);
             this.setState(64);
          }
       }
@@ -3854,8 +3854,8 @@ class PlayerCharacter extends Actor {
       if(this.getCurrentFrame() == 262) {
          if(GameScene.isKeyPressed(8256) || GameScene.isKeyPressed(4112)) {
             this.playAnim(175, 1);
-            GameScene.player.sprite2.play(7, 1, true);
-            this.partner.sprite2.play(47, 1, true);
+            GameScene.player.anim.play(7, 1, true);
+            this.partner.anim.play(47, 1, true);
             this.partner.resetTimer();
          }
       } else if(GameScene.isKeyPressed(8256) && GameScene.wasPressed(4112) || GameScene.isKeyPressed(4112) && GameScene.wasPressed(8256)) {
@@ -3875,19 +3875,19 @@ class PlayerCharacter extends Actor {
       }
 
       GameScene.setCameraPos((this.velX >> 8) + 2);
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          if(this.velX <= 1664) {
             this.playAnim(175, 1);
-            GameScene.player.sprite2.play(7, 1, true);
-            this.partner.sprite2.play(47, 1, true);
+            GameScene.player.anim.play(7, 1, true);
+            this.partner.anim.play(47, 1, true);
          } else if(this.velX >= 3968) {
             this.playAnim(174, 1);
-            GameScene.player.sprite2.play(6, 1, true);
-            this.partner.sprite2.play(46, 1, true);
+            GameScene.player.anim.play(6, 1, true);
+            this.partner.anim.play(46, 1, true);
          } else {
             this.playAnim(173, 1);
-            GameScene.player.sprite2.play(5, 1, true);
-            this.partner.sprite2.play(45, 1, true);
+            GameScene.player.anim.play(5, 1, true);
+            this.partner.anim.play(45, 1, true);
          }
       }
 
@@ -3895,9 +3895,9 @@ class PlayerCharacter extends Actor {
    }
 
    public void collectTargets() {
-      Actor cursor = GameScene.hoverUnit;
+      Actor cursor = GameScene.switchActor;
 
-      for(int i = 0; i < GameScene.entityCount; ++i) {
+      for(int i = 0; i < GameScene.actorCount; ++i) {
          Actor other = GameScene.actors[i];
          if(other != null && !this.isHeld(other) && this.isValidTarget(other) && GameScene.rectsOverlap(cursor.hitBox, other.hitBox)) {
             this.pickUp(other);
@@ -3915,7 +3915,7 @@ class PlayerCharacter extends Actor {
          this.beginGrab(74);
       }
 
-      if(GameScene.hasFlag(16350)) {
+      if(GameScene.isKeyHeld(16350)) {
          this.readDirectionInput();
       } else {
          this.inputDx = 0;
@@ -3924,65 +3924,65 @@ class PlayerCharacter extends Actor {
 
       // inputDx is in pixels, so it is shifted into the 8-bit fixed point before moving the
       // cursor, which is then clamped to the view.
-      GameScene.hoverUnit.posX += this.inputDx << 8;
-      GameScene.hoverUnit.posY += this.inputDy << 8;
-      if(GameScene.hoverUnit.posX < GameScene.blockMask[0]) {
-         GameScene.hoverUnit.posX = GameScene.blockMask[0];
+      GameScene.switchActor.posX += this.inputDx << 8;
+      GameScene.switchActor.posY += this.inputDy << 8;
+      if(GameScene.switchActor.posX < GameScene.blockMask[0]) {
+         GameScene.switchActor.posX = GameScene.blockMask[0];
       }
 
-      if(GameScene.hoverUnit.posX > GameScene.blockMask[2]) {
-         GameScene.hoverUnit.posX = GameScene.blockMask[2];
+      if(GameScene.switchActor.posX > GameScene.blockMask[2]) {
+         GameScene.switchActor.posX = GameScene.blockMask[2];
       }
 
-      if(GameScene.hoverUnit.posY < GameScene.blockMask[1]) {
-         GameScene.hoverUnit.posY = GameScene.blockMask[1];
+      if(GameScene.switchActor.posY < GameScene.blockMask[1]) {
+         GameScene.switchActor.posY = GameScene.blockMask[1];
       }
 
-      if(GameScene.hoverUnit.posY > GameScene.blockMask[3]) {
-         GameScene.hoverUnit.posY = GameScene.blockMask[3];
+      if(GameScene.switchActor.posY > GameScene.blockMask[3]) {
+         GameScene.switchActor.posY = GameScene.blockMask[3];
       }
 
       this.collectTargets();
    }
 
    public void handleSettle() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(77);
       }
 
    }
 
    public void handleDone() {
-      if(this.sprite2.isFinished()) {
+      if(this.anim.isFinished()) {
          this.setState(1);
       }
 
    }
 
    public void handleJumpA() {
-      if(GameScene.hasFlag(16350)) {
+      if(GameScene.isKeyHeld(16350)) {
          this.computeTileIndex();
          int moveAnim = this.getMoveAnim();
-         if(Actor.isWalkableType(this.cellStates[8])) {
-            if(GameScene.hasFlag(4112)) {
+         if(Actor.isWalkableType(this.flags[8])) {
+            if(GameScene.isKeyHeld(4112)) {
                GameScene.clearFlags(1);
                this.setFacing(true);
             }
 
-            if(GameScene.hasFlag(8256)) {
+            if(GameScene.isKeyHeld(8256)) {
                GameScene.clearFlags(1);
                this.setFacing(false);
             }
 
-            if(GameScene.hasFlag(130)) {
+            if(GameScene.isKeyHeld(130)) {
                this.setFacing(true);
             }
 
-            if(GameScene.hasFlag(520)) {
+            if(GameScene.isKeyHeld(520)) {
                this.setFacing(false);
             }
 
-            this.playAnimation(moveAnim, -1);
+            this.setAnimation(moveAnim, -1);
             this.state = 78;
          }
       }
@@ -4007,7 +4007,7 @@ class PlayerCharacter extends Actor {
       }
 
       if(GameScene.isKeyPressed(GameScene.mapKeyCode(1 << spawnKind))) {
-         GameScene.startScroll(43);
+         GameScene.playSound(43);
          int itemKind = GameScene.randomInt(0, 2);
          Actor item = Actor.createUnit(this.posX, this.posY, itemKind);
          item.state = 2;
@@ -4048,13 +4048,13 @@ class PlayerCharacter extends Actor {
     */
    public void handleCountdown() {
       if(GameScene.isRunning()) {
-         if(this.sprite2.isFinished()) {
+         if(this.anim.isFinished()) {
             this.setState(1);
          }
       } else {
          stateTimer -= MathUtil.frameTime;
          if(GameScene.updateState() == 1) {
-            this.playAnimation(nextState, 1);
+            this.setAnimation(nextState, 1);
             GameScene.clearActors2();
             Actor.refreshChain(targetId);
          } else if(GameScene.updateState() == 2 || stateTimer < 0) {
@@ -4096,11 +4096,11 @@ class PlayerCharacter extends Actor {
     * boundary.
     */
    boolean isPattern() {
-      return this.cellStates[3] == 19 && this.cellStates[6] == 19 && this.cellStates[7] == 19 && this.cellStates[8] == 19 && ((this.hitBox2[3] >> 8) + 1) % 40 == 0;
+      return this.flags[3] == 19 && this.flags[6] == 19 && this.flags[7] == 19 && this.flags[8] == 19 && ((this.areaBox[3] >> 8) + 1) % 40 == 0;
    }
 
    boolean canAim() {
-      return GameScene.activeCutscene != null && !GameScene.activeCutscene.suppressed?false:(this.getLevelIndex() == 0?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 77 && this.state != 78 && this.state != 46 && this.state != 47 && this.state != 45 && this.state != 63 && this.state != 64 && this.state != 65 && this.state != 66 && this.state != 67 && this.state != 68 && this.state != 69 && this.state != 74 && this.state != 14 && this.state != 15 && this.state != 16 && this.state != 17 && this.state != 5 && this.state != 83 && this.state != 84 && this.state != 86 && this.state != 87 && this.state != 88 && this.state != 43 && this.state != 44 && this.state != 6 && this.state != 7 && this.params[11] <= 0);
+      return GameScene.currentDialog != null && !GameScene.currentDialog.suppressed?false:(this.getLevelIndex() == 0?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 77 && this.state != 78 && this.state != 46 && this.state != 47 && this.state != 45 && this.state != 63 && this.state != 64 && this.state != 65 && this.state != 66 && this.state != 67 && this.state != 68 && this.state != 69 && this.state != 74 && this.state != 14 && this.state != 15 && this.state != 16 && this.state != 17 && this.state != 5 && this.state != 83 && this.state != 84 && this.state != 86 && this.state != 87 && this.state != 88 && this.state != 43 && this.state != 44 && this.state != 6 && this.state != 7 && this.params[11] <= 0);
    }
 
    /**
@@ -4138,7 +4138,7 @@ class PlayerCharacter extends Actor {
          Actor priority = null;
          Actor best = null;
 
-         for(int i = 0; i < GameScene.entityCount; ++i) {
+         for(int i = 0; i < GameScene.actorCount; ++i) {
             if(GameScene.actors[i] != null && !this.isHeld(GameScene.actors[i])) {
                // 5120 is 20 pixels, the tolerance for "same row".
                boolean sameRow = MathUtil.abs(GameScene.actors[i].posY - y) < 5120;
@@ -4207,12 +4207,12 @@ class PlayerCharacter extends Actor {
          int x = this.posX;
          int bestDistance = Integer.MAX_VALUE;
 
-         for(int i = 0; i < GameScene.entityCount; ++i) {
+         for(int i = 0; i < GameScene.actorCount; ++i) {
             Actor other = GameScene.actors[i];
             if(other != null) {
                int dx = other.posX - x >> 8;
                int distance = MathUtil.abs(dx);
-               if((distance >= 120 || other.kind == 30 && other.isHorizontal()) && distance < bestDistance && (other.kind == 30 && other.canCollect() || other.kind == 31 && other.canCarry() || other.kind == 27 && other.canMoveFree()) && (dx > 0 && !this.isFlipped() || dx < 0 && this.isFlipped())) {
+               if((distance >= 120 || other.kind == 30 && other.isHorizontal()) && distance < bestDistance && (other.kind == 30 && other.canCollect() || other.kind == 31 && other.canCarry() || other.kind == 27 && other.canMoveFree()) && (dx > 0 && !this.facingLeft() || dx < 0 && this.facingLeft())) {
                   this.grabTarget = other;
                   bestDistance = distance;
                }
@@ -4223,7 +4223,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean canMount() {
-      return GameScene.activeCutscene != null && !GameScene.activeCutscene.suppressed?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 62 && this.state != 70 && this.state != 71 && this.state != 72 && this.state != 45;
+      return GameScene.currentDialog != null && !GameScene.currentDialog.suppressed?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 62 && this.state != 70 && this.state != 71 && this.state != 72 && this.state != 45;
    }
 
    /**
@@ -4235,7 +4235,7 @@ class PlayerCharacter extends Actor {
          if(this.canMount()) {
             int range = 800;
 
-            for(int i = 0; i < GameScene.entityCount; ++i) {
+            for(int i = 0; i < GameScene.actorCount; ++i) {
                Actor other = GameScene.actors[i];
                if(GameScene.actors[i] != null && (other.kind == 1 && other.state != 5 && other.params[3] != 3 || other.kind == 33 && !other.isDepleted() && other.state == 3 && other.state != 2 && other.state != 0) && other.anchor2 == null) {
                   int distance = this.distanceTo(other, range);
@@ -4308,26 +4308,26 @@ class PlayerCharacter extends Actor {
          this.playAnim(MathUtil.randomInt(7, 9), 1);
          break;
       case 20:
-         this.playAnimation(13, 1);
-         GameScene.startScroll(27);
+         this.setAnimation(13, 1);
+         GameScene.playSound(27);
          break;
       case 21:
-         this.playAnimation(16, 1);
-         GameScene.startScroll(27);
+         this.setAnimation(16, 1);
+         GameScene.playSound(27);
          break;
       case 22:
       case 24:
-         GameScene.startScroll(16);
+         GameScene.playSound(16);
          if(newState == 22) {
             if(this.haloSprite == null || this.haloSprite != null && this.haloSprite.getSprite() != GameScene.sprites[7]) {
                if(this.haloSprite != null) {
                   this.haloSprite.setSprite(GameScene.sprites[7]);
                } else if(this.haloSprite == null) {
-                  this.haloSprite = new Sprite(GameScene.sprites[7], this.pixelX, this.pixelY);
+                  this.haloSprite = new Sprite(GameScene.sprites[7], this.screenX, this.screenY);
                }
             }
 
-            if(this.isFlipped()) {
+            if(this.facingLeft()) {
                this.haloSprite.drawFlags |= 1;
             } else {
                this.haloSprite.drawFlags &= -2;
@@ -4395,13 +4395,13 @@ class PlayerCharacter extends Actor {
          break;
       case 28:
          this.playAnim(66, 1);
-         GameScene.startScroll(17);
+         GameScene.playSound(17);
          break;
       case 29:
          if(this.getLevelIndex() == 1) {
-            GameScene.startScroll(18);
+            GameScene.playSound(18);
          } else {
-            GameScene.startScroll(19);
+            GameScene.playSound(19);
             if(GameScene.currentLevel == 0) {
                this.getCellUnderneath().setPalette(0);
             }
@@ -4419,29 +4419,29 @@ class PlayerCharacter extends Actor {
       case 32:
          this.resetMovement();
          this.playAnim(34, 1);
-         GameScene.startScroll(27);
+         GameScene.playSound(27);
          break;
       case 34:
          this.playAnim(56, 1);
-         GameScene.startScroll(27);
+         GameScene.playSound(27);
          break;
       case 35:
          this.playIdleAnim(-1);
          break;
       case 37:
          this.fallAnim = 193;
-         this.playAnimation(this.fallAnim, -1);
+         this.setAnimation(this.fallAnim, -1);
          break;
       case 38:
-         this.playAnimation(195, -1);
+         this.setAnimation(195, -1);
          break;
       case 39:
          this.resetMovement();
-         this.playAnimation(196, 1);
+         this.setAnimation(196, 1);
          break;
       case 40:
          this.resetMovement();
-         this.playAnimation(197, 1);
+         this.setAnimation(197, 1);
          break;
       case 41:
       case 42:
@@ -4484,10 +4484,10 @@ class PlayerCharacter extends Actor {
          break;
       case 45:
          ++this.layer;
-         this.playAnimation(59, 1);
+         this.setAnimation(59, 1);
          break;
       case 46:
-         this.playAnimation(59, 1);
+         this.setAnimation(59, 1);
          break;
       case 47:
          this.resetMovement();
@@ -4504,27 +4504,27 @@ class PlayerCharacter extends Actor {
          break;
       case 50:
          this.setActiveSlot(0);
-         this.playAnimation(113, -1);
+         this.setAnimation(113, -1);
          break;
       case 51:
-         this.playAnimation(116, 1);
+         this.setAnimation(116, 1);
          break;
       case 52:
-         this.playAnimation(114, 1);
+         this.setAnimation(114, 1);
          break;
       case 53:
-         this.playAnimation(270, 1);
+         this.setAnimation(270, 1);
          break;
       case 54:
-         this.playAnimation(37, 1);
+         this.setAnimation(37, 1);
          break;
       case 55:
          this.resetMovement();
          this.updateLinked2();
-         this.playAnimation(192, 1);
+         this.setAnimation(192, 1);
          break;
       case 56:
-         this.playAnimation(15, 1);
+         this.setAnimation(15, 1);
          break;
       case 57:
          this.resetMovement();
@@ -4551,44 +4551,44 @@ class PlayerCharacter extends Actor {
          break;
       case 62:
          this.playAnim(31, 1);
-         GameScene.startScroll(27);
+         GameScene.playSound(27);
          break;
       case 63:
          this.resetMovement();
-         this.playAnimation(139, -1);
-         this.partner.playAnimation(7, -1);
+         this.setAnimation(139, -1);
+         this.partner.setAnimation(7, -1);
          break;
       case 64:
-         this.playAnimation(140, -1);
-         this.partner.playAnimation(8, -1);
+         this.setAnimation(140, -1);
+         this.partner.setAnimation(8, -1);
          break;
       case 65:
-         this.playAnimation(141, 1);
-         this.partner.playAnimation(9, 1);
+         this.setAnimation(141, 1);
+         this.partner.setAnimation(9, 1);
          break;
       case 66:
-         GameScene.spawnSimple(this.posX, this.posY, 32, this.isFlipped());
-         this.playAnimation(142, 1);
-         this.partner.playAnimation(9, 1);
+         GameScene.spawnSimple(this.posX, this.posY, 32, this.facingLeft());
+         this.setAnimation(142, 1);
+         this.partner.setAnimation(9, 1);
          break;
       case 67:
-         this.playAnimation(143, 1);
+         this.setAnimation(143, 1);
          break;
       case 68:
-         this.playAnimation(137, 1);
-         this.partner.updateBounds(0);
+         this.setAnimation(137, 1);
+         this.partner.loadBoxes(0);
          int anchorX = this.partner.getMidX(0);
          int anchorY = this.partner.getMidY(0) - -15360;
          // Spreading over getSequenceLength()+2 ticks brings the player to 60 pixels below the mount
          // anchor as the animation ends.
          this.velX = (anchorX - this.posX) / (this.getSequenceLength() + 2);
          this.velY = (anchorY - this.posY) / (this.getSequenceLength() + 2);
-         GameScene.startScroll(27);
+         GameScene.playSound(27);
          break;
       case 69:
          this.resetMovement();
-         this.playAnimation(138, 1);
-         GameScene.startScroll(27);
+         this.setAnimation(138, 1);
+         GameScene.playSound(27);
          break;
       case 70:
          this.playAnim(87, 1);
@@ -4603,13 +4603,13 @@ class PlayerCharacter extends Actor {
          break;
       case 72:
          this.playAnim(15, 1);
-         GameScene.startScroll(27);
+         GameScene.playSound(27);
          break;
       case 73:
          this.resetMovement();
          this.velX = 512;
          this.playAnim(262, -1);
-         GameScene.player.sprite2.play(17, -1, true);
+         GameScene.player.anim.play(17, -1, true);
          break;
       case 74:
          GameScene.clearFlags(4);
@@ -4654,7 +4654,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(188, 1);
          break;
       case 86:
-         this.setFacing(GameScene.player.isFlipped());
+         this.setFacing(GameScene.player.facingLeft());
          this.playAnim(208, 1);
          break;
       case 87:
@@ -4718,11 +4718,11 @@ class PlayerCharacter extends Actor {
       this.partner = mount;
       this.partner.anchor2 = this;
       if(mount.kind == 38) {
-         this.partner.updateBounds(1);
-         wagonSlots[0] = this.partner.hitBox2[0] >> 8;
-         wagonSlots[1] = this.partner.hitBox2[1] >> 8;
-         wagonSlots[2] = this.partner.hitBox2[2] >> 8;
-         wagonSlots[3] = this.partner.hitBox2[3] >> 8;
+         this.partner.loadBoxes(1);
+         wagonSlots[0] = this.partner.areaBox[0] >> 8;
+         wagonSlots[1] = this.partner.areaBox[1] >> 8;
+         wagonSlots[2] = this.partner.areaBox[2] >> 8;
+         wagonSlots[3] = this.partner.areaBox[3] >> 8;
       } else {
          if(mount.kind == 36) {
             this.setState(73);
@@ -4739,7 +4739,7 @@ class PlayerCharacter extends Actor {
             this.swayOffset = 0;
             if(this.isGuarding()) {
                if(GameScene.currentLevel != 3) {
-                  GameScene.startScroll(26);
+                  GameScene.playSound(26);
                }
             }
 
@@ -4755,7 +4755,7 @@ class PlayerCharacter extends Actor {
             } else {
                this.setState(59);
                mount.storeState(4);
-               mount.playAnimation(6, 1);
+               mount.setAnimation(6, 1);
                this.swayOffset = -80;
                this.partner.swayOffset = -80;
                GameScene.clearFlags(7);
@@ -4767,7 +4767,7 @@ class PlayerCharacter extends Actor {
    }
 
    void handleHitFrom(Actor source) {
-      boolean facingLeft = source.isFlipped();
+      boolean facingLeft = source.facingLeft();
       if(source.kind == 4 || source.kind == 7 || source.kind == 5?this.posX < source.posX:facingLeft) {
          this.setFacing(false);
          this.velX = -768;
@@ -4794,7 +4794,7 @@ class PlayerCharacter extends Actor {
     * random pick still applies.
     */
    void trySlideY(boolean left) {
-      this.updateBounds(1);
+      this.loadBoxes(1);
       int tileX = (this.posX >> 8) / 40;
       int tileY = (this.posY >> 8) / 40;
       int stepX;
@@ -4815,8 +4815,8 @@ class PlayerCharacter extends Actor {
       int moveX = this.velX;
       int x = this.posX;
       int y = this.posY;
-      int leftEdge = this.hitBox2[0];
-      int rightEdge = this.hitBox2[2];
+      int leftEdge = this.areaBox[0];
+      int rightEdge = this.areaBox[2];
       this.shiftPosition(restX, 0, moveX, 0);
       this.snapToGrid(true);
       // A nonzero clamped value means some movement is still possible, so no slide is needed.
@@ -4824,7 +4824,7 @@ class PlayerCharacter extends Actor {
       this.posX = x;
       this.posY = y;
       boolean moving = clamped != 0;
-      this.updateBounds(1);
+      this.loadBoxes(1);
       // Only a fully blocked move with no slide already chosen starts a new probe. An existing
       // slide is kept until the side opens again, at which point it is cleared below.
       if(this.blockedDirs == 0 && !moving) {
@@ -4884,7 +4884,7 @@ class PlayerCharacter extends Actor {
     * a blocked vertical move. Unlike trySlideY, a tie sets no bit, so the character stays put.
     */
    void trySlideX(boolean up) {
-      this.updateBounds(1);
+      this.loadBoxes(1);
       int tileX = (this.posX >> 8) / 40;
       int tileY = (this.posY >> 8) / 40;
       int stepY;
@@ -4905,15 +4905,15 @@ class PlayerCharacter extends Actor {
       int moveY = this.velY;
       int x = this.posX;
       int y = this.posY;
-      int topEdge = this.hitBox2[1];
-      int bottomEdge = this.hitBox2[3];
+      int topEdge = this.areaBox[1];
+      int bottomEdge = this.areaBox[3];
       this.shiftPosition(0, restY, 0, moveY);
       this.snapToGrid(true);
       int clamped = this.velY > 0 && !this.canMoveDir(3) || this.velY < 0 && !this.canMoveDir(1)?this.clampMoveY(x, y, topEdge, bottomEdge, this.velY):moveY;
       this.posX = x;
       this.posY = y;
       boolean moving = clamped != 0;
-      this.updateBounds(1);
+      this.loadBoxes(1);
       if(this.blockedDirs == 0 && !moving) {
          int leftSteps = 4;
          int rightSteps = 4;
