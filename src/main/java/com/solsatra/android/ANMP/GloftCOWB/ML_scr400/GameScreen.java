@@ -18,7 +18,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int screenMode;
     private static boolean isLoadingAssets;
     private static boolean isReady;
-    private static int comboCounter;
     private static int elapsedMs;
     public static int currentLayer;
     public static int[] paramBuffer;
@@ -507,6 +506,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         int[] gridDims = {11, 6};
         animKeyframes = (int[][]) Array.newInstance(int.class, gridDims);
         transitionItems = GameScreen.animKeyframes;
+        slideOffsets = GameScreen.animKeyframes;
         int[] lineDims = {2, 2};
         intersectionPoints = intersectPoints = (int[][]) Array.newInstance(int.class, lineDims);
         // 16777215 is 0xFFFFFF, plain white in RGB, used as the default text color.
@@ -724,7 +724,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         isLoadingAssets = false;
         // Starts ready with no menu and no screen mode selected; -1 marks both as unset.
         sceneChanging = true;
-        comboCounter = 0;
+        stateFrames = 0;
         elapsedMs = 0;
         hudPanel = menuTextA.getInstance(this);
     }
@@ -14539,6 +14539,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         if (sceneChanging) {
                             sceneChanging = false;
                             layoutMode = 0;
+                            stateFrames = 0;
                             elapsedMs = 0;
                             currentFrame = -1;
                             cellIndex = null;
@@ -14645,7 +14646,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         } else {
                             runState(1);
                         }
-                        comboCounter++;
+                        stateFrames++;
                         elapsedMs += fadeStep2;
                         // A delayed bonus sound plays once when endTimer reaches zero, then the
                         // fields reset to their idle values.

@@ -1,0 +1,38 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MissionTest
+{
+	@Test
+	public void fireAtTheSignPostCompletesTheLevelUnlocksTheNextThenTheReportGoesOn() throws Exception
+	{
+		Phone phone = new Phone();
+		phone.toMainMenu();
+		phone.key(56);
+		phone.key(53);
+		phone.until(4, 50);
+		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
+		phone.frames(10);
+		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
+			phone.key(53);
+		// rolls to the sign post at the map's right end, where fire in its box runs script 2
+		for (int n = 0; n < 60 && GameScreen.player.posX < (785 << 8); n++)
+			phone.key(54);
+		assertTrue("mission complete", phone.keyUntil(53, 19, 10));
+		assertEquals("the next level unlocked and saved", 2, Phone.saved()[8]);
+		assertTrue("the report after the fade", phone.until(21, 100));
+		// the left soft key goes on to the next level's loading
+		phone.key(-6);
+		assertEquals(4, GameScreen.stage);
+		assertEquals(1, GameScreen.currentLevel);
+	}
+}
