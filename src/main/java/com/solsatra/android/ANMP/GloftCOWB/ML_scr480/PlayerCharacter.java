@@ -19,7 +19,7 @@ class PlayerCharacter extends Actor {
    static PathNode spawnPoint;
    static int targetId;
    public static int nextState;
-   public static int[] heroBounds = new int[4];
+   public static int[] cameraLimits = new int[4];
    public static int[] wagonSlots = new int[4];
    public static int[] auxLimits = new int[8];
    public static final int[] idleFrames = new int[]{21, 22, 23, 22, 21, 20, 19, 20, 21};
@@ -51,7 +51,7 @@ class PlayerCharacter extends Actor {
    public int inputDx;
    public int inputDy;
    int weaponSlot;
-   int moveMode;
+   int formId;
    public PathNode doorTarget;
    public int startX;
    public int startY;
@@ -61,8 +61,8 @@ class PlayerCharacter extends Actor {
    public int targetY;
    public int waypointX;
    public int waypointY;
-   public int targetPixelX;
-   public int targetPixelY;
+   public int originX;
+   public int originY;
    public int destX;
    public int destY;
    public int grappleStage;
@@ -94,7 +94,7 @@ class PlayerCharacter extends Actor {
    int zeroCount = 0;
    int blockedDirs = 0;
    int spareCounter = 0;
-   public int[] inventory = new int[6];
+   public int[] slotData = new int[6];
    public int dashMode = 0;
    public int doorDirection = 0;
    public boolean slopeActive = false;
@@ -109,7 +109,7 @@ class PlayerCharacter extends Actor {
    public int speedVert = 3584;
    public int moveSpeed = 3840;
    public int speedJump = 7168;
-   public int hintId = -1;
+   public int pendingState = -1;
    public int defaultState = -1;
    public boolean canTrigger = false;
    public int swingAccel = MathUtil.toFixed(8);
@@ -358,7 +358,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isHeld(Actor target) {
-      int slot = this.getLevelIndex();
+      int slot = this.getStatRow();
       if(slot == 5 || slot == 6) {
          for(int i = 0; i < this.heldCount; ++i) {
             if(target == this.heldEntities[i]) {
@@ -523,7 +523,7 @@ class PlayerCharacter extends Actor {
    void drawAttachments(int x, int y, Graphics g) {
       if(this.state != 89 && this.state != 90 && this.state != 91 && this.state != 27 && this.state != 6 && this.state != 8 && this.state != 7) {
          int reload = this.params[11];
-         int reloadMax = UiTables.levelParams[GameScene.player.getLevelIndex() * 6 + 3];
+         int reloadMax = UiTables.levelParams[GameScene.player.getStatRow() * 6 + 3];
          if(reload > 0) {
             this.loadBoxes(4);
             if(this.effectSprite == null) {
@@ -604,7 +604,7 @@ class PlayerCharacter extends Actor {
     * invincible. The hit reaction depends on the current vehicle or state, and most kinds only
     * react when canAttack allows it.
     */
-   void receiveHit(Actor source, int damage, int kind) {
+   void takeHit(Actor source, int damage, int kind) {
       if(this.hurtTimer <= 0 && this.isReady()) {
          GameScene.playSound(25);
          MathUtil.beginEffect(2);
@@ -658,7 +658,7 @@ class PlayerCharacter extends Actor {
                   case 14:
                      if(this.canAttack()) {
                         GameScene.setLayout(2, GameScene.pixelToTileX(this.posX), GameScene.pixelToTileY(this.posY));
-                        this.hintId = 27;
+                        this.pendingState = 27;
                         this.setState(11);
                      }
                      return;
@@ -746,9 +746,9 @@ class PlayerCharacter extends Actor {
     */
    public void collectItem(Actor item, int kind) {
       if(kind != 1 && kind != 4) {
-         if(this.inventory[3] == 0) {
+         if(this.slotData[3] == 0) {
             this.weaponSlot = 1;
-            this.applyPowerup(kind);
+            this.setSlot(kind);
             this.setSlotAmountA(item.params[11]);
             this.setSlotAmountB(item.params[12]);
          } else {
@@ -756,11 +756,11 @@ class PlayerCharacter extends Actor {
                this.weaponSlot = 1;
             }
 
-            int current = this.getLevelIndex();
+            int current = this.getStatRow();
             int amount = this.getAmmo();
             int reserve = this.getAmmoCapacity();
             if((amount != 0 || reserve != 0) && current != kind) {
-               Actor drop = Actor.createUnit(this.posX, this.posY, this.toAwardType(this.getLevelIndex()));
+               Actor drop = Actor.createUnit(this.posX, this.posY, this.toAwardType(this.getStatRow()));
                drop.params[11] = amount;
                drop.params[12] = reserve;
                drop.params[1] = 0;
@@ -770,20 +770,20 @@ class PlayerCharacter extends Actor {
             // new reserve, capped by the weapon's limit. For example, 12 + 40 under a cap of 30
             // gives 30.
             if(current == kind) {
-               this.applyPowerup(kind);
+               this.setSlot(kind);
                int total = item.params[12] + item.params[11];
                int capped = total > UiTables.levelParams[kind * 6 + 5]?UiTables.levelParams[kind * 6 + 5]:total;
                this.setSlotAmountA(amount);
                this.setSlotAmountB(capped);
             } else {
-               this.applyPowerup(kind);
+               this.setSlot(kind);
                this.setSlotAmountA(item.params[11]);
                this.setSlotAmountB(item.params[12]);
             }
          }
       } else {
          this.weaponSlot = 0;
-         this.applyPowerup(kind);
+         this.setSlot(kind);
          this.setSlotAmountA(item.params[11]);
          this.setSlotAmountB(item.params[12]);
       }
@@ -868,7 +868,7 @@ class PlayerCharacter extends Actor {
     */
    public int getFrameForLevel(int fallback) {
       this.defaultState = fallback;
-      return this.hintId == -1?fallback:this.hintId;
+      return this.pendingState == -1?fallback:this.pendingState;
    }
 
    public void playIdleAnim(int loops) {
@@ -969,7 +969,7 @@ class PlayerCharacter extends Actor {
     * This loads the weapon's default clip and reserve into the active slot, so callers that want
     * other amounts must set them afterwards, as collectItem does.
     */
-   public void applyPowerup(int kind) {
+   public void setSlot(int kind) {
       this.setSlotFlag(kind);
       this.setSlotKind(kind);
       if(kind != 0) {
@@ -983,19 +983,19 @@ class PlayerCharacter extends Actor {
     * inventory stores three ints per slot (kind, clip, reserve), and there are two slots.
     */
    public void setSlotKind(int kind) {
-      this.inventory[this.weaponSlot * 3 + 0] = kind;
+      this.slotData[this.weaponSlot * 3 + 0] = kind;
    }
 
    public void setSlotAmountA(int amount) {
-      this.inventory[this.weaponSlot * 3 + 1] = amount;
+      this.slotData[this.weaponSlot * 3 + 1] = amount;
    }
 
    public void setSlotAmountB(int amount) {
-      this.inventory[this.weaponSlot * 3 + 2] = amount;
+      this.slotData[this.weaponSlot * 3 + 2] = amount;
    }
 
    public int getSlotIcon(int slot) {
-      return this.inventory[slot * 3 + 0];
+      return this.slotData[slot * 3 + 0];
    }
 
    public void setActiveSlot(int slot) {
@@ -1018,7 +1018,7 @@ class PlayerCharacter extends Actor {
    void beginGrab(int nextKind) {
       if(this.gotFlag) {
          this.canTrigger = true;
-         int slot = this.getLevelIndex();
+         int slot = this.getStatRow();
          boolean canFire = this.canSpend(slot);
          this.params[14] = 160;
          this.grabTicks = 0;
@@ -1111,7 +1111,7 @@ class PlayerCharacter extends Actor {
       }
    }
 
-   public void unlockMap(int mode) {
+   public void setForm(int mode) {
       switch(mode) {
       case 1:
          this.dashSprite = new Sprite(GameScene.sprites[1], 0, 0);
@@ -1120,12 +1120,12 @@ class PlayerCharacter extends Actor {
          break;
       }
 
-      this.moveMode = mode;
+      this.formId = mode;
    }
 
    void setAction(int unused) {
       if(this.gotFlag) {
-         switch(this.moveMode) {
+         switch(this.formId) {
          case 1:
             GameScene.playSound(14);
             this.state = 6;
@@ -1162,8 +1162,8 @@ class PlayerCharacter extends Actor {
       this.orbitAngle += this.orbitStep;
       this.orbitRadius -= this.orbitShrink;
       this.orbitZ -= this.orbitShrink;
-      this.posX = this.targetPixelX + (this.orbitRadius * MathUtil.cos(MathUtil.toPixels(this.orbitAngle)) >> 8);
-      this.posY = this.targetPixelY + (this.orbitRadius * MathUtil.sin(MathUtil.toPixels(this.orbitAngle)) >> 8);
+      this.posX = this.originX + (this.orbitRadius * MathUtil.cos(MathUtil.toPixels(this.orbitAngle)) >> 8);
+      this.posY = this.originY + (this.orbitRadius * MathUtil.sin(MathUtil.toPixels(this.orbitAngle)) >> 8);
       this.waypointX = this.posX;
       this.waypointY = this.posY;
       if(MathUtil.toPixels(this.orbitZ) == 0) {
@@ -1221,22 +1221,22 @@ class PlayerCharacter extends Actor {
    boolean isEdgeBlocked(int dir) {
       switch(dir) {
       case 0:
-         if(this.areaBox[0] >> 8 <= heroBounds[0]) {
+         if(this.areaBox[0] >> 8 <= cameraLimits[0]) {
             return true;
          }
          break;
       case 1:
-         if(this.areaBox[1] >> 8 <= heroBounds[1]) {
+         if(this.areaBox[1] >> 8 <= cameraLimits[1]) {
             return true;
          }
          break;
       case 2:
-         if(this.areaBox[2] >> 8 >= heroBounds[2]) {
+         if(this.areaBox[2] >> 8 >= cameraLimits[2]) {
             return true;
          }
          break;
       case 3:
-         if(this.areaBox[3] >> 8 >= heroBounds[3]) {
+         if(this.areaBox[3] >> 8 >= cameraLimits[3]) {
             return true;
          }
          break;
@@ -1610,7 +1610,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void clearAim() {
-      this.clearBanner();
+      this.resetBoundsA();
       this.params[6] = 100;
       this.params[7] = this.posX;
       this.params[8] = this.posY;
@@ -1618,11 +1618,11 @@ class PlayerCharacter extends Actor {
       this.gotFlag = true;
    }
 
-   public void clearBanner() {
-      heroBounds[0] = 0;
-      heroBounds[1] = 0;
-      heroBounds[2] = GameScene.mapInfo[2];
-      heroBounds[3] = GameScene.mapInfo[3];
+   public void resetBoundsA() {
+      cameraLimits[0] = 0;
+      cameraLimits[1] = 0;
+      cameraLimits[2] = GameScene.mapInfo[2];
+      cameraLimits[3] = GameScene.mapInfo[3];
    }
 
    public void refreshLinks() {
@@ -1682,7 +1682,7 @@ class PlayerCharacter extends Actor {
    }
 
    public int getIdleAnim() {
-      int slot = this.getLevelIndex();
+      int slot = this.getStatRow();
       int anim;
       if(slot == 0) {
          anim = 1;
@@ -1823,7 +1823,7 @@ class PlayerCharacter extends Actor {
       } else if(this.state == 12) {
          anim = 71;
       } else {
-         int slot = this.getLevelIndex();
+         int slot = this.getStatRow();
          anim = slot != 1 && slot != 4?(slot == 5?145:(slot == 3?134:(slot == 0?2:4))):3;
       }
 
@@ -1871,20 +1871,20 @@ class PlayerCharacter extends Actor {
                if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.moveLimit <= this.moveLimit && (!item.isFrozen() || item.isStunned())) {
                   if(kind == 21) {
                      if(GameScene.isInBounds(item.posX, item.posY, this.bounds)) {
-                        this.receiveHit(item, Actor.lookupCost(kind), 0);
+                        this.takeHit(item, Actor.lookupCost(kind), 0);
                         item.state = 2;
                      }
                   } else {
                      int hitKind = kind == 24?14:0;
                      if(GameScene.overlapsObject(item, this.bounds)) {
-                        this.receiveHit(item, Actor.lookupCost(kind), hitKind);
+                        this.takeHit(item, Actor.lookupCost(kind), hitKind);
                         item.state = 2;
                      }
                   }
                }
             } else if(item.kind == 108) {
                if(item.params[5] == 33 && GameScene.rectsOverlap(item.bounds, this.areaBox)) {
-                  this.receiveHit(item, Actor.lookupCost(33), 12);
+                  this.takeHit(item, Actor.lookupCost(33), 12);
                }
             } else if(item.kind == 20) {
                if(item.hasSameRoute(this)) {
@@ -1892,12 +1892,12 @@ class PlayerCharacter extends Actor {
                      item.params[5] = 0;
                   }
 
-                  this.receiveHit(item, 27, 0);
+                  this.takeHit(item, 27, 0);
                   this.setCounter(16 * 2);
                }
             } else if(item.kind == 39) {
                if(item.state == 3 && item.inRangeOf(item.attackBox, this)) {
-                  this.receiveHit(item, 27, 31);
+                  this.takeHit(item, 27, 31);
                }
             } else if(item.kind == 8 && item.hasSameRoute(this)) {
                this.interact(this, 27, 1, 0, 0, 31);
@@ -1965,7 +1965,7 @@ class PlayerCharacter extends Actor {
       if(GameScene.isKeyHeld(16350)) {
          this.setState(12);
       } else if(GameScene.updateState() == 1) {
-         this.hintId = -1;
+         this.pendingState = -1;
          GameScene.clearActors2();
          this.setState(13);
       }
@@ -2131,7 +2131,7 @@ class PlayerCharacter extends Actor {
    void refillSlot() {
       if(this.getAmmoCapacity() > 0) {
          int reserve = this.getAmmoCapacity();
-         int capacity = UiTables.levelParams[this.getLevelIndex() * 6 + 0];
+         int capacity = UiTables.levelParams[this.getStatRow() * 6 + 0];
          int amount = this.getAmmo();
          if(reserve > 0 && reserve != 50000) {
             if(reserve >= capacity - amount) {
@@ -2156,7 +2156,7 @@ class PlayerCharacter extends Actor {
     * This holds only while no reload is pending (stats[11] < 0), so a second reload is not queued.
     */
    public boolean hasPower() {
-      int capacity = UiTables.levelParams[this.getLevelIndex() * 6 + 0];
+      int capacity = UiTables.levelParams[this.getStatRow() * 6 + 0];
       return this.getAmmo() < capacity && this.getAmmoCapacity() > 0 && this.state != 0 && this.state != 26 && this.state != 27 && this.params[11] < 0;
    }
 
@@ -2167,10 +2167,10 @@ class PlayerCharacter extends Actor {
     */
    void updateRefill() {
       if(!GameScene.isMapFlagA() && !GameScene.isMapFlagB()) {
-         int capacity = UiTables.levelParams[this.getLevelIndex() * 6 + 0];
+         int capacity = UiTables.levelParams[this.getStatRow() * 6 + 0];
          int amount = this.getAmmo();
          if((amount <= 0 || amount < capacity && GameScene.isKeyPressed(262144)) && this.getAmmoCapacity() > 0 && this.state != 0 && this.state != 26 && this.state != 3 && this.state != 27 && this.params[11] < 0 && !this.isSliding()) {
-            int slot = this.getLevelIndex();
+            int slot = this.getStatRow();
             if(slot != 1 && slot != 2) {
                GameScene.playSound(24);
             } else {
@@ -2212,8 +2212,8 @@ class PlayerCharacter extends Actor {
       --this.params[11];
       if(this.params[11] < 0) {
          int reserve = this.getAmmoCapacity();
-         this.getLevelIndex();
-         int capacity = UiTables.levelParams[this.getLevelIndex() * 6 + 0];
+         this.getStatRow();
+         int capacity = UiTables.levelParams[this.getStatRow() * 6 + 0];
          if(reserve > 0 && reserve != 50000) {
             if(reserve >= capacity) {
                this.setSlotAmountB(reserve - capacity);
@@ -2311,32 +2311,32 @@ class PlayerCharacter extends Actor {
 
    public void setEmptyMode() {
       if(this.isSlotKey()) {
-         int length = GameScene.player.inventory.length;
-         System.arraycopy(GameScene.playerData, 0, GameScene.player.inventory, 0, length);
+         int length = GameScene.player.slotData.length;
+         System.arraycopy(GameScene.playerData, 0, GameScene.player.slotData, 0, length);
          this.weaponSlot = 0;
-         this.setSlotFlag(this.getLevelIndex());
+         this.setSlotFlag(this.getStatRow());
       } else {
-         this.applyPowerup(GameScene.levelMusicIds[GameScene.currentLevel]);
+         this.setSlot(GameScene.levelMusicIds[GameScene.currentLevel]);
       }
 
       if(this.isMessageActive()) {
-         this.unlockMap(GameScene.lastHighlight);
+         this.setForm(GameScene.lastHighlight);
       } else {
-         this.unlockMap(GameScene.buttonMap[GameScene.currentLevel]);
+         this.setForm(GameScene.buttonMap[GameScene.currentLevel]);
       }
 
    }
 
-   public int getLevelIndex() {
+   public int getStatRow() {
       return this.getSlotIcon(this.weaponSlot);
    }
 
    public int getAmmo() {
-      return this.inventory[this.weaponSlot * 3 + 1];
+      return this.slotData[this.weaponSlot * 3 + 1];
    }
 
    public int getAmmoCapacity() {
-      return this.inventory[this.weaponSlot * 3 + 2];
+      return this.slotData[this.weaponSlot * 3 + 2];
    }
 
    /**
@@ -2348,8 +2348,8 @@ class PlayerCharacter extends Actor {
 
       for(int i = 0; i < 2; ++i) {
          this.weaponSlot = (this.weaponSlot + 1) % 2;
-         if(this.getLevelIndex() != 0 && previous != this.weaponSlot) {
-            this.setSlotFlag(this.getLevelIndex());
+         if(this.getStatRow() != 0 && previous != this.weaponSlot) {
+            this.setSlotFlag(this.getStatRow());
             this.params[15] = 5;
             GameScene.playSound(40);
             break;
@@ -2385,12 +2385,12 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isSlotKindTwo() {
-      return this.getLevelIndex() == 2;
+      return this.getStatRow() == 2;
    }
 
    public int getDamageLocked() {
       int index;
-      switch(this.getLevelIndex()) {
+      switch(this.getStatRow()) {
       case 1:
          index = 0;
          break;
@@ -2517,7 +2517,7 @@ class PlayerCharacter extends Actor {
          } else {
             this.loadBoxes(2);
             if(!GameScene.isZeroRect(this.attackBox)) {
-               if(this.getLevelIndex() == 2) {
+               if(this.getStatRow() == 2) {
                   int effectId = this.facingLeft()?23:12;
                   // Slot type 2 adds a muzzle effect mirrored to the facing direction.
                   GameScene.spawnActorAt(GameScene.player.posX, GameScene.player.posY, 27, effectId).setFacing(GameScene.player.facingLeft());
@@ -2546,7 +2546,7 @@ class PlayerCharacter extends Actor {
       } else if(!this.anim.isFinished()) {
          this.updateLinked2();
       } else {
-         switch(this.moveMode) {
+         switch(this.formId) {
          case 1:
             this.loadBoxes(2);
             this.grappleStage = 1;
@@ -2560,9 +2560,9 @@ class PlayerCharacter extends Actor {
             if(this.linkedActor != null) {
                // The average of the box's x edges gives its centre; the grapple point is the
                // target's centre.
-               this.destX = this.targetPixelX = this.linkedActor.bounds[0] + this.linkedActor.bounds[2] >> 1;
-               this.destY = this.targetPixelY = this.linkedActor.bounds[1] + this.linkedActor.bounds[3] >> 1;
-               this.orbitZ = this.targetPixelX - this.waypointX;
+               this.destX = this.originX = this.linkedActor.bounds[0] + this.linkedActor.bounds[2] >> 1;
+               this.destY = this.originY = this.linkedActor.bounds[1] + this.linkedActor.bounds[3] >> 1;
+               this.orbitZ = this.originX - this.waypointX;
                this.setAnimation(64, 1);
                this.state = 7;
                break;
@@ -2580,8 +2580,8 @@ class PlayerCharacter extends Actor {
                      // velocity spread over the animation length (getSequenceLength). 30720 (120 << 8)
                      // lifts the start above the ground.
                      this.orbitZ = this.orbitRadius = landing.y - this.hitTarget.posY;
-                     this.destX = this.targetPixelX = this.hitTarget.posX;
-                     this.destY = this.targetPixelY = this.hitTarget.posY;
+                     this.destX = this.originX = this.hitTarget.posX;
+                     this.destY = this.originY = this.hitTarget.posY;
                      this.velX = (landing.x - this.posX) / this.getSequenceLength();
                      this.velY = (landing.y - this.posY + 30720) / this.getSequenceLength();
                      this.posY -= 30720;
@@ -2595,8 +2595,8 @@ class PlayerCharacter extends Actor {
                      this.posY -= 30720;
                      this.rightLimit = Actor.findEntityById(this.hitTarget.params[3]);
                      this.leftLimit = Actor.findEntityById(this.hitTarget.params[4]);
-                     this.destX = this.targetPixelX = this.hitTarget.posX;
-                     this.destY = this.targetPixelY = this.hitTarget.posY;
+                     this.destX = this.originX = this.hitTarget.posX;
+                     this.destY = this.originY = this.hitTarget.posY;
                      // For stats[1] == 1, this swings from the current angle to the rest angle
                      // over the animation, shrinking the radius to zero at the same rate.
                      this.orbitAngle = MathUtil.angle(this.posX - this.hitTarget.posX, this.posY - this.hitTarget.posY);
@@ -2613,8 +2613,8 @@ class PlayerCharacter extends Actor {
             }
 
             this.orbitZ = (this.facingLeft()?-280:280) << 8;
-            this.destX = this.targetPixelX = this.waypointX + this.orbitZ;
-            this.destY = this.targetPixelY = this.waypointY;
+            this.destX = this.originX = this.waypointX + this.orbitZ;
+            this.destY = this.originY = this.waypointY;
             this.setAnimation(64, 1);
             this.state = 7;
             break;
@@ -2626,7 +2626,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isActionPressed() {
-      return this.moveMode != 0 && GameScene.isKeyHeld(1);
+      return this.formId != 0 && GameScene.isKeyHeld(1);
    }
 
    public void handleNearbyUse() {
@@ -2669,7 +2669,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleHook() {
-      switch(this.moveMode) {
+      switch(this.formId) {
       case 1:
          if(this.getCurrentFrame() == -1) {
             this.setState(1);
@@ -2732,7 +2732,7 @@ class PlayerCharacter extends Actor {
 
    public void handleCharge2() {
       if(this.anim.isFinished()) {
-         int slot = this.getLevelIndex();
+         int slot = this.getStatRow();
          boolean canFire = this.canSpend(slot);
          if(this.isAttackPressed() && canFire) {
             this.setSlotAmountA(this.getAmmo() - UiTables.levelParams[slot * 6 + 4]);
@@ -2771,7 +2771,7 @@ class PlayerCharacter extends Actor {
          this.setState(56);
       }
 
-      int slot = this.getLevelIndex();
+      int slot = this.getStatRow();
       boolean canFire = this.canSpend(slot);
       if(this.isAttackPressed() && canFire && canFire) {
          this.setSlotAmountA(this.getAmmo() - UiTables.levelParams[slot * 6 + 4]);
@@ -2820,13 +2820,13 @@ class PlayerCharacter extends Actor {
       } else if(this.getCurrentFrame() == 88) {
          this.loadBoxes(2);
          if(!GameScene.isZeroRect(this.attackBox) && this.ridingTarget != null) {
-            this.destX = this.targetPixelX = this.attackBox[0];
-            this.destY = this.targetPixelY = this.attackBox[1];
+            this.destX = this.originX = this.attackBox[0];
+            this.destY = this.originY = this.attackBox[1];
             this.ridingTarget.loadBoxes(0);
             this.waypointX = this.ridingTarget.getMidX(0);
             this.waypointY = this.ridingTarget.getMidY(0);
             this.setState(71);
-            int angle = MathUtil.angle(this.waypointX - this.targetPixelX, this.waypointY - this.targetPixelY);
+            int angle = MathUtil.angle(this.waypointX - this.originX, this.waypointY - this.originY);
             int launchSpeed = MathUtil.toPixels(MathUtil.abs(5120));
             this.velX = MathUtil.cos(angle) * launchSpeed + this.ridingTarget.velX;
             this.velY = MathUtil.sin(angle) * launchSpeed;
@@ -2932,7 +2932,7 @@ class PlayerCharacter extends Actor {
       this.trySlideY(this.facingLeft());
       this.applyPlayerVelocity();
       if(this.gotFlag) {
-         if(this.getLevelIndex() == 5) {
+         if(this.getStatRow() == 5) {
             if(this.isJumpFrame(this.getCurrentFrame())) {
                if(this.anim.isFinished()) {
                   this.playAnim(75, -1);
@@ -3190,7 +3190,7 @@ class PlayerCharacter extends Actor {
 
    public void handleCatch3() {
       if(this.anim.isFinished()) {
-         if(GameScene.currentLevel == 0 && this.getLevelIndex() == 2) {
+         if(GameScene.currentLevel == 0 && this.getStatRow() == 2) {
             this.getCellUnderneath().setPalette(-1);
          }
 
@@ -3437,7 +3437,7 @@ class PlayerCharacter extends Actor {
                this.playAnim(54, -1);
             }
 
-            this.setTargetPos(123, this.targetPixelX, this.targetPixelY);
+            this.setTargetPos(123, this.originX, this.originY);
          } else {
             this.setFacing(true);
             if(this.orbitAngle >= MathUtil.toInt(AngleConstants.angle105)) {
@@ -3448,15 +3448,15 @@ class PlayerCharacter extends Actor {
                this.playAnim(54, -1);
             }
 
-            this.setTargetPos(122, this.targetPixelX, this.targetPixelY);
+            this.setTargetPos(122, this.originX, this.originY);
          }
 
          int offsetX = this.orbitRadius * MathUtil.cos(MathUtil.toPixels(this.orbitAngle));
          int offsetY = this.orbitRadius * MathUtil.sin(MathUtil.toPixels(this.orbitAngle));
          int dx = MathUtil.toPixels(offsetX);
          int dy = MathUtil.toPixels(offsetY);
-         this.waypointX = dx + this.targetPixelX;
-         this.waypointY = this.targetPixelY + dy;
+         this.waypointX = dx + this.originX;
+         this.waypointY = this.originY + dy;
          this.posX = this.waypointX;
          this.posY = this.waypointY;
          if(GameScene.isKeyPressed(1)) {
@@ -3502,7 +3502,7 @@ class PlayerCharacter extends Actor {
 
    public void handlePullB() {
       if(this.anim.isFinished()) {
-         int slot = this.getLevelIndex();
+         int slot = this.getStatRow();
          boolean canFire = this.canSpend(slot);
          if(this.isAttackPressed() && canFire) {
             this.setSlotAmountA(this.getAmmo() - UiTables.levelParams[slot * 6 + 4]);
@@ -3532,7 +3532,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(113, -1);
          this.velX = 0;
       } else if(GameScene.isKeyHeld(4112)) {
-         if(this.posX - 2560 > this.targetPixelX) {
+         if(this.posX - 2560 > this.originX) {
             this.velX = -2560;
             this.playAnim(117, -1);
          } else {
@@ -3559,7 +3559,7 @@ class PlayerCharacter extends Actor {
       }
 
       if(this.isAttackPressed()) {
-         int slot = this.getLevelIndex();
+         int slot = this.getStatRow();
          if(this.canSpend(slot)) {
             this.setSlotAmountA(this.getAmmo() - UiTables.levelParams[slot * 6 + 4]);
             this.setState(48);
@@ -3625,7 +3625,7 @@ class PlayerCharacter extends Actor {
    }
 
    int getHeight() {
-      int slot = this.getLevelIndex();
+      int slot = this.getStatRow();
       return slot != 1 && slot != 4 && slot != 5 && slot != 6?(slot == 2?800:1200):1200;
    }
 
@@ -4003,7 +4003,7 @@ class PlayerCharacter extends Actor {
       // ±40 pixels of the spawn point, and stateTimer ends the state.
       if(this.setTargetPos(158, this.posX, this.hitBox[1] - MathUtil.toInt(5))) {
          this.updateChildFlags();
-         GameScene.player.hintId = 29;
+         GameScene.player.pendingState = 29;
       }
 
       if(GameScene.isKeyPressed(GameScene.mapKeyCode(1 << spawnKind))) {
@@ -4031,13 +4031,13 @@ class PlayerCharacter extends Actor {
 
       if(--stateTimer <= 0) {
          this.resetMovement();
-         GameScene.player.hintId = -1;
+         GameScene.player.pendingState = -1;
          if(ScriptRunner.fadeActive) {
             GameScene.restoreSprite();
          }
 
          this.setState(1);
-         GameScene.player.hintId = -1;
+         GameScene.player.pendingState = -1;
       }
 
    }
@@ -4059,7 +4059,7 @@ class PlayerCharacter extends Actor {
             Actor.refreshChain(targetId);
          } else if(GameScene.updateState() == 2 || stateTimer < 0) {
             GameScene.clearActors2();
-            this.receiveHit(null, 27, 0);
+            this.takeHit(null, 27, 0);
             Actor.refreshChain(targetId);
          }
       }
@@ -4100,7 +4100,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean canAim() {
-      return GameScene.currentDialog != null && !GameScene.currentDialog.suppressed?false:(this.getLevelIndex() == 0?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 77 && this.state != 78 && this.state != 46 && this.state != 47 && this.state != 45 && this.state != 63 && this.state != 64 && this.state != 65 && this.state != 66 && this.state != 67 && this.state != 68 && this.state != 69 && this.state != 74 && this.state != 14 && this.state != 15 && this.state != 16 && this.state != 17 && this.state != 5 && this.state != 83 && this.state != 84 && this.state != 86 && this.state != 87 && this.state != 88 && this.state != 43 && this.state != 44 && this.state != 6 && this.state != 7 && this.params[11] <= 0);
+      return GameScene.currentDialog != null && !GameScene.currentDialog.suppressed?false:(this.getStatRow() == 0?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 77 && this.state != 78 && this.state != 46 && this.state != 47 && this.state != 45 && this.state != 63 && this.state != 64 && this.state != 65 && this.state != 66 && this.state != 67 && this.state != 68 && this.state != 69 && this.state != 74 && this.state != 14 && this.state != 15 && this.state != 16 && this.state != 17 && this.state != 5 && this.state != 83 && this.state != 84 && this.state != 86 && this.state != 87 && this.state != 88 && this.state != 43 && this.state != 44 && this.state != 6 && this.state != 7 && this.params[11] <= 0);
    }
 
    /**
@@ -4130,8 +4130,8 @@ class PlayerCharacter extends Actor {
       if(this.canAim()) {
          int y = this.posY;
          int range = this.getHeight();
-         if(this.hintId == 26) {
-            this.hintId = -1;
+         if(this.pendingState == 26) {
+            this.pendingState = -1;
          }
 
          boolean closeRow = false;
@@ -4146,15 +4146,15 @@ class PlayerCharacter extends Actor {
                   if(GameScene.actors[i].isSpecialType2() && GameScene.actors[i].overlapsPlayer()) {
                      priority = GameScene.actors[i];
                   } else if(GameScene.actors[i].isSpecialAttack() && GameScene.actors[i].touchesPlayerRect()) {
-                     if(this.hintId == -1) {
-                        this.hintId = 26;
+                     if(this.pendingState == -1) {
+                        this.pendingState = 26;
                      }
 
                      priority = GameScene.actors[i];
                   } else if(GameScene.actors[i].isCarrying() && GameScene.actors[i].kind != 28 && sameRow) {
                      Actor carrier = GameScene.actors[i];
-                     if(this.hintId == -1 && carrier.kind != 22 && !this.isGuarding() && this.state != 60 && this.state != 61) {
-                        this.hintId = 26;
+                     if(this.pendingState == -1 && carrier.kind != 22 && !this.isGuarding() && this.state != 60 && this.state != 61) {
+                        this.pendingState = 26;
                      }
 
                      this.angle = this.distanceTo(carrier) & 1073741823;
@@ -4398,7 +4398,7 @@ class PlayerCharacter extends Actor {
          GameScene.playSound(17);
          break;
       case 29:
-         if(this.getLevelIndex() == 1) {
+         if(this.getStatRow() == 1) {
             GameScene.playSound(18);
          } else {
             GameScene.playSound(19);
@@ -4457,9 +4457,9 @@ class PlayerCharacter extends Actor {
          break;
       case 43:
          this.playAnim(267, 1);
-         this.destX = this.targetPixelX = (GameScene.blockMask[0] + GameScene.blockMask[2]) / 2;
-         this.destY = this.targetPixelY = GameScene.blockMask[1];
-         this.orbitAngle = MathUtil.angle(this.posX - this.targetPixelX, this.posY - this.targetPixelY);
+         this.destX = this.originX = (GameScene.blockMask[0] + GameScene.blockMask[2]) / 2;
+         this.destY = this.originY = GameScene.blockMask[1];
+         this.orbitAngle = MathUtil.angle(this.posX - this.originX, this.posY - this.originY);
          this.orbitAngle = MathUtil.toInt(this.orbitAngle);
          this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getSequenceLength();
          this.orbitRadius = 71680;
@@ -4613,7 +4613,7 @@ class PlayerCharacter extends Actor {
          break;
       case 74:
          GameScene.clearFlags(4);
-         this.applyPowerup(6);
+         this.setSlot(6);
          this.playAnim(176, -1);
          break;
       case 75:
@@ -4955,7 +4955,7 @@ class PlayerCharacter extends Actor {
 
    boolean isValidTarget(Actor target) {
       int distance = GameScene.distanceBetween(target, this);
-      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isAttachable()) && (target.kind != 31 || !target.isMover()) && (target.kind != 26 || !target.isInteractive() || this.getLevelIndex() == 3) && (target.kind != 27 || !target.isFreeToAct()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isCarryItem()) && (target.kind != 19 || !target.isTriggered()) || Actor.isDefeated(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isSpecialType2() && target.overlapsPlayer()?true:target.isSpecialAttack() && target.touchesPlayerRect()):true;
+      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isAttachable()) && (target.kind != 31 || !target.isMover()) && (target.kind != 26 || !target.isInteractive() || this.getStatRow() == 3) && (target.kind != 27 || !target.isFreeToAct()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isCarryItem()) && (target.kind != 19 || !target.isTriggered()) || Actor.isDefeated(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isSpecialType2() && target.overlapsPlayer()?true:target.isSpecialAttack() && target.touchesPlayerRect()):true;
    }
 
    // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
