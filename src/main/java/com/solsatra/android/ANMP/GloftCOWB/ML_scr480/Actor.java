@@ -1560,7 +1560,7 @@ class Actor {
 			MathUtil.setColor(0x7f000000);
 			MathUtil.drawBox(g, 278, 20, 70, 20);
 			GameScene.sprites[6].setPalette(2);
-			GameScene.sprites[6].drawText(g, s, 280, 23, 20);
+			GameScene.sprites[6].drawString(g, s, 280, 23, 20);
 		}
 	}
 
@@ -8517,7 +8517,7 @@ class Actor {
 
             case 8:
                 bg = GameScene.spriteSheets[11];
-                bg.draw(g, 4, 0, this.screenX, this.screenY, 0);
+                bg.drawFrame(g, 4, 0, this.screenX, this.screenY, 0);
                 GameScene.paintLine(g, this.screenX, this.screenY + this.heightOffset, 
                     this.screenX, this.screenY, UiTables.highlightColors);
                 this.applySpriteAt(this.anim, this.screenX, this.screenY + this.heightOffset, this.anim.renderFlags);
@@ -12398,7 +12398,7 @@ class Actor {
                     if (this.isAttachFive()) {
                         SpriteSheet model = GameScene.modelPool[32];
                         if (model != null && (this.state == 30 || this.state == 31)) {
-                            model.draw(g, 4, 0, x, y, 0);
+                            model.drawFrame(g, 4, 0, x, y, 0);
                         }
                     }
                     break;
@@ -12414,11 +12414,11 @@ class Actor {
                         SpriteSheet model = GameScene.modelPool[32];
                         if (model != null) {
                             if (this.state == 21) {
-                                model.draw(g, 2, 0, x, y, this.flags2 & 7);
+                                model.drawFrame(g, 2, 0, x, y, this.flags2 & 7);
                             } else if (this.state == 22) {
-                                model.draw(g, 3, 0, x, y, 0);
+                                model.drawFrame(g, 3, 0, x, y, 0);
                             } else if (this.state == 23) {
-                                model.draw(g, 4, 0, x, y, 0);
+                                model.drawFrame(g, 4, 0, x, y, 0);
                             }
                         }
                     }

@@ -1436,7 +1436,7 @@ public final class GameScene extends MathUtil {
         int inputMode = hud.getInputMode();
         if((inputMode == 4) || (inputMode == 6) || (inputMode == 3)) {
             if(!GameScene.player.isOnStack() && (hudFrame >= 18 || GameScene.player.formId != 0)) {
-                modelPool[43].draw(graphics, 13, 480, 320, 0);
+                modelPool[43].drawFrame(graphics, 13, 480, 320, 0);
             }
 
             if(hudFrame >= 18) {
@@ -1448,14 +1448,14 @@ public final class GameScene extends MathUtil {
                             bossAnim.advanceFrame();
                         }
 
-                        modelPool[43].draw(graphics, hudFrame, 480, 320, 0);
+                        modelPool[43].drawFrame(graphics, hudFrame, 480, 320, 0);
                     }
 
                     if(hudFrame < 24 && !hasFlag21() && !isMenuOpen() && !GameScene.player.isOnStack()) {
-                        modelPool[43].draw(graphics, GameScene.player.currentCount() + 0, 480, 320, 0);
+                        modelPool[43].drawFrame(graphics, GameScene.player.currentCount() + 0, 480, 320, 0);
                     }
                 } else {
-                    modelPool[43].draw(graphics, 24, 480, 320, 0);
+                    modelPool[43].drawFrame(graphics, 24, 480, 320, 0);
                 }
             }
 
@@ -1466,14 +1466,14 @@ public final class GameScene extends MathUtil {
         }
 
         if(MenuController.touchActive) {
-            modelPool[43].draw(graphics, 35, 80, 240, 0);
+            modelPool[43].drawFrame(graphics, 35, 80, 240, 0);
             int targetId = hud.getTargetId();
             if(targetId != -1) {
                 // Target ids are mapped to HUD frames by subtracting 12, so id 49 draws frame 37.
-                modelPool[43].draw(graphics, targetId + 37 - 49, 80, 240, 0);
+                modelPool[43].drawFrame(graphics, targetId + 37 - 49, 80, 240, 0);
             }
             else {
-                modelPool[43].draw(graphics, 36, 80, 240, 0);
+                modelPool[43].drawFrame(graphics, 36, 80, 240, 0);
             }
         }
 
@@ -1671,7 +1671,7 @@ public final class GameScene extends MathUtil {
             MathUtil.drawRect(argX, argY, argW, argH);
         }
         else if(wrap) {
-            short[] lines = GameScene.sprites[font].measureText(text, argW, argH);
+            short[] lines = GameScene.sprites[font].wrapText(text, argW, argH);
             GameScene.sprites[font].drawTextWrapped(MathUtil.screenGraphics, text, lines, argX, argY, 0, -1, anchor);
         }
         else {
@@ -6231,7 +6231,7 @@ public final class GameScene extends MathUtil {
 					{
 						if (currentState == 15 && sprites != null && sprites[10] != null)
 						{
-							sprites[10].paintFrame(MathUtil.graphics, 0, 0, 240, 160, 0);
+							sprites[10].drawFrame(MathUtil.graphics, 0, 0, 240, 160, 0);
 						}
 					}
 					else if (pageLeftState == -4)
@@ -6518,8 +6518,8 @@ public final class GameScene extends MathUtil {
 		{
 			MathUtil.setColor(0);
 			MathUtil.fillRect(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
-			sprites[0].paintFrame(MathUtil.graphics, 0, 0, 240, 160, 0);
-			sprites[0].paintFrame(MathUtil.graphics, 2, 0, 240, 160, 0);
+			sprites[0].drawFrame(MathUtil.graphics, 0, 0, 240, 160, 0);
+			sprites[0].drawFrame(MathUtil.graphics, 2, 0, 240, 160, 0);
 			drawSoftKeys();
 		}
 
@@ -7630,7 +7630,7 @@ public final class GameScene extends MathUtil {
             selectLeftSoftKey();
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
             sprites[6].setAnchor(1);
-            sprites[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
+            sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
             if(isBlinkOn())
             {
                 drawFrameAt(16, 13, 2, 0, 0, true);
@@ -7672,7 +7672,7 @@ public final class GameScene extends MathUtil {
             selectLeftSoftKey();
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
             sprites[6].setAnchor(1);
-            sprites[6].drawText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
+            sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
             if(isBlinkOn())
             {
                 drawFrameAt(16, 13, 2, 0, 0, true);
@@ -8546,14 +8546,14 @@ public final class GameScene extends MathUtil {
                     }
                     displayText = displayText.substring(0, revealedChars);
                     textLines = sprites[6].wrapText(displayText, 460, 0);
-                    sprites[6].drawText(MathUtil.currentGraphics, displayText, textLines, 10, 100, 0, 100, 20);
+                    sprites[6].drawWrappedText(MathUtil.currentGraphics, displayText, textLines, 10, 100, 0, 100, 20);
                 } else {
                     revealedChars = displayText.length();
                     textLines = sprites[6].wrapText(displayText, 460, 0);
-                    sprites[6].drawText(MathUtil.currentGraphics, displayText, textLines, 240, 100, 0, 100, 17);
+                    sprites[6].drawWrappedText(MathUtil.currentGraphics, displayText, textLines, 240, 100, 0, 100, 17);
                     displayText = getText(68);
                     textLines = sprites[6].wrapText(displayText, 460, 0);
-                    sprites[6].drawText(MathUtil.currentGraphics, displayText, textLines, 240, 210, 0, 100, 3);
+                    sprites[6].drawWrappedText(MathUtil.currentGraphics, displayText, textLines, 240, 210, 0, 100, 3);
                 }
             }
         }

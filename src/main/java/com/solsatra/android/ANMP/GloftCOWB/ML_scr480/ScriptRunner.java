@@ -823,10 +823,10 @@ public class ScriptRunner {
 	void drawMenu(Graphics g) {
 		if (GameScene.currentDialog.menuMode) {
 			int frameA = this.selection == 0 ? 1 : 0;
-			GameScene.sprites[4].paintFrame(g, frameA + 112, 0, 180, 160, 0);
+			GameScene.sprites[4].drawFrame(g, frameA + 112, 0, 180, 160, 0);
 			GameScene.sprites[6].drawString(g, GameScene.getText(6), 180, 160, 3);
 			int frameB = this.selection == 1 ? 1 : 0;
-			GameScene.sprites[4].paintFrame(g, frameB + 112, 0, 300, 160, 0);
+			GameScene.sprites[4].drawFrame(g, frameB + 112, 0, 300, 160, 0);
 			GameScene.sprites[6].drawString(g, GameScene.getText(7), 300, 160, 3);
 		}
 	}

@@ -1408,7 +1408,7 @@ class Sprite implements Runnable {
                                         paintY = cellY;
                                         paintX = cellX;
                                     }
-                                    layerDrawables[layer].paintFrame(g, tile, paintX, paintY, cellFlags);
+                                    layerDrawables[layer].drawFrame(g, tile, paintX, paintY, cellFlags);
                                 }
                                 // Cells of focusLayer also get the same cell of layer focusIndex
                                 // painted on top. focusMode 1 paints it plainly, while 2 and 3
