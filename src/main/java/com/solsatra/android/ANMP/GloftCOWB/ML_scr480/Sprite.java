@@ -2775,7 +2775,7 @@ class Sprite implements Runnable {
             // The sheet's palette is swapped only for this paint and restored afterwards, because
             // the sheet may be shared by other sprites.
             if (paletteOverride != -1) {
-                int palette = sequence.getPalette();
+                int palette = sequence.currentPalette();
                 sequence.setPalette(paletteOverride);
                 sequence.paintAnimFrame(MathUtil.graphics, sequenceIndex, frameIndex, posX, posY, extra, 0, 0);
                 sequence.setPalette(palette);
