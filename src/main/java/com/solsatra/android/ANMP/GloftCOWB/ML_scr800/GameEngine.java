@@ -1372,7 +1372,7 @@ public final class GameEngine extends MathUtil {
           return;
       }
 
-      cameraOffsets = new int[19];
+      cameraOffsets = mapInfo = new int[19];
 
       // The layers are sized for the 800x480 screen, the same size that drawHud and the particle
       // effects use.
@@ -2950,7 +2950,7 @@ public final class GameEngine extends MathUtil {
      * Has 44 slots, all cleared by buildClearedFlags. A slot is set to 1 when a level record maps
      * to it through typeMapA, typeIds, typeMapB or typeMapC.
      */
-    private static int[] clearedFlags;
+    private static int[] clearedFlags = entityTypeCounts;
     public static boolean skipUpdates;
     public static int prevViewX;
     public static int prevViewY;
@@ -7609,7 +7609,7 @@ public final class GameEngine extends MathUtil {
      * An entry of 1 lets loadSpriteIfNeeded load that id even when it is not an action or reserved
      * key.
      */
-    private static int[] spriteFlags;
+    private static int[] spriteFlags = entityTypeCounts;
     private static final int[] particleColors = trailColors;
     /**
      * Counts in steps of 51 between 0 and 255 while a fade runs.
