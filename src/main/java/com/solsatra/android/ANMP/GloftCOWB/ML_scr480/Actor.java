@@ -68,7 +68,7 @@ class Actor {
 			// Adding angle23 before dividing by angle45 rounds the angle to the nearest of the
 			// eight 45-degree sectors instead of truncating it.
 			int int4 = (MathUtil.angleOf(this.posX - int2, this.posY - int3) + AngleConstants.angle23) / AngleConstants.angle45;
-			int int5 = GameScene.distanceTiles(int2, int3, this.posX, this.posY);
+			int int5 = GameScene.fixedDistance(int2, int3, this.posX, this.posY);
 			// Distance bands of 480: under 480 gives band 2, 480 to 1439 gives band 1, and 1440 or
 			// more gives band 0, so nearer targets use the higher animation block.
 			int int6 = int5 / 480;
@@ -307,7 +307,7 @@ class Actor {
 			if (this.params[8] != this.params[7]) {
 				this.params[8]--;
 				if (this.params[8] <= 0) {
-					GameScene.openOptions();
+					GameScene.openChoiceScreen();
 					this.kill();
 				}
 				break;
@@ -373,7 +373,7 @@ class Actor {
 				// bbox.
 				int int4 = (this.bbox[2] >> 8) - 480;
 				this.params[11] += this.velX >> 8 >> 1;
-				this.params[11] = GameScene.clampValue(this.params[11], int2, int4);
+				this.params[11] = GameScene.clamp(this.params[11], int2, int4);
 			}
 			break;
 		case 9:
@@ -510,7 +510,7 @@ class Actor {
 					GameScene.setScale(this.params[5]);
 					GameScene.setColorIndex(this.params[7]);
 				} else {
-					GameScene.resetCooldown();
+					GameScene.endBoost();
 				}
 
 				this.kill();
@@ -842,7 +842,7 @@ class Actor {
 						// Once the actor is more than 70 away from the anchor in
 						// params[5]/params[6], the anchor is dragged along by the same step so the
 						// distance stops growing.
-						if(GameScene.distanceTiles(posX, posY, params[5], params[6]) > 70){
+						if(GameScene.fixedDistance(posX, posY, params[5], params[6]) > 70){
 							params[5] += stepX / GameScene.scaleDivisor;
 							params[6] += params[4] / GameScene.scaleDivisor;
 						}
@@ -860,7 +860,7 @@ class Actor {
 						}
 					} else {
 						if(params[0] == 16){
-							if(GameScene.distanceTiles(params[1] << 8, params[2] << 8, posX, posY) > 106)
+							if(GameScene.fixedDistance(params[1] << 8, params[2] << 8, posX, posY) > 106)
 							{
 								params[17] = 0;
 								state = 2;
@@ -1207,7 +1207,7 @@ class Actor {
 		else
 			GameScene.lastScreenId = GameScene.lastScreenId + 50;
 		GameScene.cameraBounds[0]++;
-		GameScene.triggerEvent(35);
+		GameScene.playSound(35);
 		spawnPopup(x, y, GameScene.getHud(3), 67);
 	}
 
@@ -1346,7 +1346,7 @@ class Actor {
 		if(damageLocked)
 			return;
 		params[2] -= damage;
-		GameScene.triggerEvent(9);
+		GameScene.playSound(9);
 		if(params[2] > 0){
 			damageLocked = true;
 			resetMap(getMap());
@@ -1473,10 +1473,10 @@ class Actor {
 			int bottom = (savedBounds[3] >> 8) / 30;
 			int cols = Sprite.tileCountX(1);
 			int rows = Sprite.tileCountY(1);
-			left = GameScene.clampIndex(left, 0, cols - 1);
-			right = GameScene.clampIndex(right, 0, cols - 1);
-			top = GameScene.clampIndex(top, 0, rows - 1);
-			bottom = GameScene.clampIndex(bottom, 0, rows - 1);
+			left = GameScene.clamp(left, 0, cols - 1);
+			right = GameScene.clamp(right, 0, cols - 1);
+			top = GameScene.clamp(top, 0, rows - 1);
+			bottom = GameScene.clamp(bottom, 0, rows - 1);
 			while(top <= bottom){
 				for(int col = left; col <= right; col++){
 					int tile = Sprite.tileIndexAt(1, col, top);
@@ -2520,10 +2520,10 @@ class Actor {
     boolean drawBoxIntersection(Graphics target, int[] boxA, int[] boxB) {
         // Overlap is max of the left/top edges and min of the right/bottom edges, converted to
         // screen space. A zero or negative width or height means the boxes do not overlap.
-        int left = GameScene.toScreenX(MathUtil.max(boxA[0], boxB[0]));
-        int top = GameScene.toScreenY(MathUtil.max(boxA[1], boxB[1]));
-        int right = GameScene.toScreenX(MathUtil.min(boxA[2], boxB[2]));
-        int bottom = GameScene.toScreenY(MathUtil.min(boxA[3], boxB[3]));
+        int left = GameScene.pixelToTileX(MathUtil.max(boxA[0], boxB[0]));
+        int top = GameScene.pixelToTileY(MathUtil.max(boxA[1], boxB[1]));
+        int right = GameScene.pixelToTileX(MathUtil.min(boxA[2], boxB[2]));
+        int bottom = GameScene.pixelToTileY(MathUtil.min(boxA[3], boxB[3]));
         int width = right - left;
         int boxHeight = bottom - top;
         boolean drawn;
@@ -2562,7 +2562,7 @@ class Actor {
         if (!GameScene.isOutOfMap(column, tileY)) {
             // Step back towards the other actor one tile at a time until a non-solid tile is
             // found. If the walk leaves the map first, the actor keeps its own position.
-            for (; isSolidTile(GameScene.getTile(column, tileY)); column += side * -1) {
+            for (; isSolidTile(GameScene.getTileLevel(column, tileY)); column += side * -1) {
                 if (GameScene.isOutOfMap(column, tileY)) {
                     point[0] = posX;
                     point[1] = posY;
@@ -2651,7 +2651,7 @@ class Actor {
         if (!GameScene.isOutOfMap(column, tileY)) {
             // The walk moves towards the other actor until the tile is not solid. Leaving the map
             // during the walk returns this actor's own position.
-            for (; isSolidTile(GameScene.getTile(column, tileY)); column += side * -1) {
+            for (; isSolidTile(GameScene.getTileLevel(column, tileY)); column += side * -1) {
                 if (GameScene.isOutOfMap(column, tileY)) {
                     point[0] = posX;
                     point[1] = posY;
@@ -2676,15 +2676,15 @@ class Actor {
             case 0:
                 {
                     int effect = MathUtil.random(13, 16);
-                    GameScene.spawnEffect(posX, posY + MathUtil.toFixed(height), 27, effect);
+                    GameScene.createSprite(posX, posY + MathUtil.toFixed(height), 27, effect);
                     break;
                 }
             case 1:
-                GameScene.spawnEffect(posX, posY, 5, 32).setFacing(facingLeft());
+                GameScene.createSprite(posX, posY, 5, 32).setFacing(facingLeft());
                 break;
             case 2:
                 {
-                    GameScene.spawnEffect(getBoxCenterX(4), getBoxSize(4), 5, 36);
+                    GameScene.createSprite(getBoxCenterX(4), getBoxSize(4), 5, 36);
                     break;
                 }
             default:
@@ -2716,16 +2716,16 @@ class Actor {
         // Mode 11 stores the arc in screen coordinates, and the end point includes the target's
         // height. Other modes store it in world pixels.
         if (mode == 11) {
-            params[14] = GameScene.toScreenX(posX);
-            params[15] = GameScene.toScreenY(posY);
-            params[16] = GameScene.toScreenX((target.posX + posX) / 2);
+            params[14] = GameScene.pixelToTileX(posX);
+            params[15] = GameScene.pixelToTileY(posY);
+            params[16] = GameScene.pixelToTileX((target.posX + posX) / 2);
             // The peak sits 90 pixels above the higher of the two actors, meaning the one with the
             // smaller y.
-            params[17] = GameScene.toScreenY(posY <= target.posY ? posY : target.posY) - 90;
+            params[17] = GameScene.pixelToTileY(posY <= target.posY ? posY : target.posY) - 90;
             // The landing point is 30 pixels short of the target on the approaching side.
             int offset = posX <= target.posX ? -30 : 30;
-            params[18] = offset + GameScene.toScreenX(target.posX);
-            params[19] = GameScene.toScreenY(target.posY) + target.height;
+            params[18] = offset + GameScene.pixelToTileX(target.posX);
+            params[19] = GameScene.pixelToTileY(target.posY) + target.height;
         } else {
             params[14] = MathUtil.fromFixed(posX);
             params[15] = MathUtil.fromFixed(posY);
@@ -2834,7 +2834,7 @@ class Actor {
                 break;
             case 20:
                 GameScene.score += 50;
-                GameScene.killCounts[0]++;
+                GameScene.cameraBounds[0]++;
                 effectSprite2 = null;
                 if (linkedActor == null) {
                     // The death animation depends on the state being left (17), so it is chosen
@@ -2890,7 +2890,7 @@ class Actor {
                     // Detaching happens after params[11] is restored and before the effect spawns
                     // at bounds[1].
                     detach();
-                    GameScene.spawnEffect(posX, bounds[1], 27, 21);
+                    GameScene.createSprite(posX, bounds[1], 27, 21);
                     break;
                 }
             case 31:
@@ -2980,7 +2980,7 @@ class Actor {
                 break;
             case 14:
                 GameScene.score += 40;
-                GameScene.killCounts[0]++;
+                GameScene.cameraBounds[0]++;
                 if (isPhaseFive()) {
                     setAnimation(23, 1);
                 } else {
@@ -3114,7 +3114,7 @@ class Actor {
                 break;
             case 16:
                 GameScene.score += 30;
-                GameScene.killCounts[0]++;
+                GameScene.cameraBounds[0]++;
                 setAnimation(isAltForm() ? 51 : MathUtil.random(11, 13), 1);
                 GameScene.playSound(32);
                 unmarkHeld();
@@ -3261,12 +3261,12 @@ class Actor {
                 if (newState == 11) {
                     setAnimation(3, 1);
                 } else {
-                    setAnimation(GameScene.randomBetween(4, 6), 1);
+                    setAnimation(GameScene.randomRange(4, 6), 1);
                 }
                 GameScene.playSound(33);
                 params[1] = 0;
                 GameScene.score += 20;
-                GameScene.killCounts[0]++;
+                GameScene.cameraBounds[0]++;
                 break;
             default:
                 break;
@@ -4187,19 +4187,19 @@ class Actor {
          switch(item) {
          case 7:
             GameScene.player.setAction(this, 2);
-            GameScene.triggerEvent(41);
+            GameScene.playSound(41);
             break;
          case 13:
             GameScene.player.setAction(this, 3);
-            GameScene.triggerEvent(41);
+            GameScene.playSound(41);
             break;
          case 15:
             GameScene.player.setAction(this, 5);
-            GameScene.triggerEvent(41);
+            GameScene.playSound(41);
             break;
          case 16:
             GameScene.player.setAction(this, 4);
-            GameScene.triggerEvent(41);
+            GameScene.playSound(41);
             break;
          default:
             break;
@@ -4667,7 +4667,7 @@ class Actor {
                 // clears the 0x4000 bit when neither overlap check matched. Reordering them
                 // changes when that one-shot flag is spent.
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
-                    GameScene.triggerEvent(29);
+                    GameScene.playSound(29);
                     setAnimation(1, 1);
                     clearTarget(false);
                 }
@@ -4735,7 +4735,7 @@ class Actor {
                     // event 29. State 6 instead spawns the burst and is removed at once.
                     if(getState() == 9 || getState() == 11) {
                         if(getState() != 11) {
-                            GameScene.triggerEvent(29);
+                            GameScene.playSound(29);
                         }
                         setAnimation(10, 1);
                     } else {
@@ -4750,7 +4750,7 @@ class Actor {
                 break;
             case 7:
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
-                    GameScene.triggerEvent(29);
+                    GameScene.playSound(29);
                     setAnimation(8, 1);
                     clearTarget(false);
                 }
@@ -4862,7 +4862,7 @@ class Actor {
                 // then advances once more when its animation ends. For example, 44 goes to 45,
                 // then to 46.
                 if(touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
-                    GameScene.triggerEvent(29);
+                    GameScene.playSound(29);
                     setAnimation(getState() + 1, 1);
                     clearTarget(false);
                 }
@@ -4980,7 +4980,7 @@ class Actor {
                 default:
                     break;
                 case 18:
-                    GameScene.triggerEvent(29);
+                    GameScene.playSound(29);
                     setAnimation(19, 1);
                     clearTarget(false);
                     break;
@@ -5732,7 +5732,7 @@ class Actor {
             if (!alerted) {
                 // Event 38 fires every 26 frames, and only for actors with anchorX 1.
                 if (this.anchorX == 1 && MathUtil.frameCount % (13 * 2) == 0) {
-                    GameScene.triggerEvent(38);
+                    GameScene.playSound(38);
                 }
             } else if (this.screenX < -60 && !touchesAt(4)) {
                 ++this.params[3];
@@ -5754,12 +5754,12 @@ class Actor {
                         this.resetPosition();
                         this.anim.setFrame(MathUtil.random(0, this.anim.getFrameCount()));
                         if (this.anchorX == 1) {
-                            GameScene.triggerEvent(38);
+                            GameScene.playSound(38);
                         }
                     }
                 }
             } else if (this.anchorX == 1 && MathUtil.frameCount % (13 * 2) == 0) {
-                GameScene.triggerEvent(38);
+                GameScene.playSound(38);
             }
 
         }
@@ -6569,7 +6569,7 @@ class Actor {
                         if (GameScene.player.params[11] > 0) {
                             break;
                         }
-                        if ((!GameScene.hasFlags(16416) && this.params[0] != 16) || GameScene.player.state == 85) {
+                        if ((!GameScene.isKeyHeld(16416) && this.params[0] != 16) || GameScene.player.state == 85) {
                             // Action 28 is claimed only if no other action is pending, and below
                             // it is cleared only when it is still 28, so another pending action is
                             // never overwritten.
@@ -6995,14 +6995,14 @@ class Actor {
         this.posX = posX;
         this.posY = posY;
         if (isHuman) {
-            if (GameScene.hasFlags(1028)) {
+            if (GameScene.isKeyHeld(1028)) {
                 setAnimation(32, -1);
-            } else if (GameScene.hasFlags(2304)) {
+            } else if (GameScene.isKeyHeld(2304)) {
                 setAnimation(31, -1);
-            } else if (GameScene.hasFlags(4242)) {
+            } else if (GameScene.isKeyHeld(4242)) {
                 setAnimation(30, -1);
                 setFacing(true);
-            } else if (GameScene.hasFlags(8776)) {
+            } else if (GameScene.isKeyHeld(8776)) {
                 setAnimation(29, -1);
                 setFacing(false);
             }
@@ -7455,8 +7455,8 @@ class Actor {
                             params[29] = 0;
                             // Each axis picks its sign on its own, so the roaming moves diagonally
                             // at getSpeed() in one of four directions.
-                            velX = (GameScene.rollCoinFlip() ? 1 : -1) * getSpeed();
-                            velY = (GameScene.rollCoinFlip() ? 1 : -1) * getSpeed();
+                            velX = (GameScene.randomChance() ? 1 : -1) * getSpeed();
+                            velY = (GameScene.randomChance() ? 1 : -1) * getSpeed();
                             setFacing(velX < 0);
                             break;
                         }
@@ -7709,12 +7709,12 @@ class Actor {
                         } else {
                             // If the player no longer locks this actor, the grab is cancelled at
                             // once, but the state only changes when the animation ends.
-                            GameScene.grabActive = false;
+                            GameScene.debugMode = false;
                             unmarkHeld();
                         }
                         if (anim.isFinished()) {
                             setStateKind30(25);
-                            GameScene.grabActive = false;
+                            GameScene.debugMode = false;
                             unmarkHeld();
                             break;
                         }
@@ -7722,14 +7722,14 @@ class Actor {
                         // 24. State 24 later counts the defeat and sets state 20 directly, without
                         // setStateKind30.
                         if (collectBonus() > 0) {
-                            GameScene.triggerEvent(4);
+                            GameScene.playSound(4);
                             params[1] = 0;
                             params[5] = 1;
                             setStateKind30(24);
                             unmarkHeld();
                             GameScene.score += 50;
-                            GameScene.killCounts[0]++;
-                            GameScene.grabActive = false;
+                            GameScene.cameraBounds[0]++;
+                            GameScene.debugMode = false;
                             unmarkHeld();
                         }
                         break;
@@ -7757,7 +7757,7 @@ class Actor {
                                 // straight to dying state 20 without an animation change.
                                 if (params[1] <= 0) {
                                     GameScene.score += 50;
-                                    GameScene.killCounts[0]++;
+                                    GameScene.cameraBounds[0]++;
                                     state = 20;
                                     break;
                                 }
@@ -8029,8 +8029,8 @@ class Actor {
         if (carried != null && carried.kind == 38) {
             // Positions are clamped to the parent's area box, so a carried actor cannot leave the
             // platform.
-            posX = GameScene.clampTo(posX, carried.areaBox[0], carried.areaBox[2]);
-            posY = GameScene.clampTo(posY, carried.areaBox[1], carried.areaBox[3]);
+            posX = GameScene.clamp(posX, carried.areaBox[0], carried.areaBox[2]);
+            posY = GameScene.clamp(posY, carried.areaBox[1], carried.areaBox[3]);
         }
     }
 
@@ -8470,8 +8470,8 @@ class Actor {
                                     this.anim.getCommand().draw(g,
                                         this.params[base + 10],
                                         0,
-                                        GameScene.worldToScreenX(this.params[base + 11]),
-                                        GameScene.worldToScreenY(this.params[base + 12]),
+                                        GameScene.pixelToTileX(this.params[base + 11]),
+                                        GameScene.pixelToTileY(this.params[base + 12]),
                                         0);
                                 }
                             }
@@ -8516,7 +8516,7 @@ class Actor {
                 break;
 
             case 8:
-                bg = GameScene.spriteSheets[11];
+                bg = GameScene.sprites[11];
                 bg.drawFrame(g, 4, 0, this.screenX, this.screenY, 0);
                 GameScene.paintLine(g, this.screenX, this.screenY + this.heightOffset, 
                     this.screenX, this.screenY, UiTables.highlightColors);
@@ -8524,7 +8524,7 @@ class Actor {
                 if (this.effectSprite == null) {
                     // The effect sprite is created lazily on the first paint and reused
                     // afterwards.
-                    this.effectSprite = new Sprite(GameScene.spriteSheets[34], this.screenX, this.screenY);
+                    this.effectSprite = new Sprite(GameScene.sprites[34], this.screenX, this.screenY);
                     this.effectSprite.setSpriteFrame(51, -1);
                 }
                 this.applySpriteAt(this.effectSprite, this.screenX, this.screenY, 0);
@@ -8536,19 +8536,19 @@ class Actor {
                 // the 480 pixel wide screen: an x below 0 becomes 30 and an x above 480 becomes
                 // 450.
                 if (this.params[7] == 2) {
-                    this.screenX = GameScene.worldToScreenX(GameScene.player.posX);
-                    this.screenY = GameScene.worldToScreenY(GameScene.player.posY);
+                    this.screenX = GameScene.pixelToTileX(GameScene.player.posX);
+                    this.screenY = GameScene.pixelToTileY(GameScene.player.posY);
                 } else if (this.params[7] == 5) {
-                    this.screenX = GameScene.worldToScreenX(GameScene.player.posX);
-                    this.screenY = GameScene.worldToScreenY(GameScene.player.hitBox[1]);
+                    this.screenX = GameScene.pixelToTileX(GameScene.player.posX);
+                    this.screenY = GameScene.pixelToTileY(GameScene.player.hitBox[1]);
                 } else if (this.params[7] == 4) {
-                    this.screenX = GameScene.worldToScreenX(this.posX);
+                    this.screenX = GameScene.pixelToTileX(this.posX);
                     if (this.screenX < 0) {
                         this.screenX = 30;
                     } else if (this.screenX > 480) {
                         this.screenX = 450;
                     }
-                    this.screenY = GameScene.worldToScreenY(this.posY);
+                    this.screenY = GameScene.pixelToTileY(this.posY);
                 } else {
                     this.syncTileFromPos();
                     // Near the top edge (screenY under 40), the icon is pushed 55 pixels right and
@@ -8802,7 +8802,7 @@ class Actor {
                     int dstX = this.bounds[2];
                     int dstY = this.getBoxSize(0);
                     this.effectSprite.renderFlags = this.anim.renderFlags;
-                    this.effectSprite.setPosition(GameScene.worldToScreenX(dstX), GameScene.worldToScreenY(dstY));
+                    this.effectSprite.setPosition(GameScene.pixelToTileX(dstX), GameScene.pixelToTileY(dstY));
                     this.effectSprite.draw();
                 }
 
@@ -8867,7 +8867,7 @@ class Actor {
                 this.anim.draw();
                 if (GameScene.player.carried == this) {
                     if (this.effectSprite == null) {
-                        this.effectSprite = new Sprite(GameScene.spriteSheets[0], this.screenX, this.screenY);
+                        this.effectSprite = new Sprite(GameScene.sprites[0], this.screenX, this.screenY);
                         this.effectSprite.setSpriteFrame(184, -1);
                     }
                     this.applySprite(this.effectSprite, this.anim.renderFlags);
@@ -8948,8 +8948,8 @@ class Actor {
         if (this.carrier != null && this.carrier.kind == 38) {
             // An actor riding a kind 38 carrier is clamped inside the carrier's area box on both
             // axes.
-            coords[0] = GameScene.clampToRange(coords[0], this.carrier.areaBox[0], this.carrier.areaBox[2]);
-            coords[1] = GameScene.clampToRange(coords[1], this.carrier.areaBox[1], this.carrier.areaBox[3]);
+            coords[0] = GameScene.clamp(coords[0], this.carrier.areaBox[0], this.carrier.areaBox[2]);
+            coords[1] = GameScene.clamp(coords[1], this.carrier.areaBox[1], this.carrier.areaBox[3]);
         }
     }
 
@@ -9050,8 +9050,8 @@ class Actor {
             this.params[20]++;
             if (this.params[20] >= 16) {
                 this.params[20] = 0;
-                this.velX = (GameScene.randomBool() ? 1 : -1) * 256;
-                this.velY = (GameScene.randomBool() ? 1 : -1) * 256;
+                this.velX = (GameScene.randomChance() ? 1 : -1) * 256;
+                this.velY = (GameScene.randomChance() ? 1 : -1) * 256;
                 this.setFacing(this.velX < 0);
             } else if (!this.updateTurn()) {
                 this.params[20] = 16;
@@ -9270,7 +9270,7 @@ class Actor {
         }
         case 20: {
             if (this.anim.isDone()) {
-                GameScene.resetCooldown();
+                GameScene.endBoost();
                 // State 16 is assigned directly instead of through setStateSoldier, so the current
                 // animation is kept.
                 this.state = 16;
@@ -9332,7 +9332,7 @@ class Actor {
             if (this.anim.isDone()) {
                 this.setStateSoldier(27);
                 this.velX = this.facingLeft() ? -1280 : 1280;
-                this.params[9] = GameScene.randomInRange(0, 1);
+                this.params[9] = GameScene.randomRange(0, 1);
             }
             break;
         }
@@ -9383,13 +9383,13 @@ class Actor {
             // params[6] selects how the key in params[5] has to be pressed
             switch (params[6]) {
                 case 0:
-                    triggered = GameScene.isKeyHeld(GameScene.mapKeyCode(1 << params[5]));
+                    triggered = GameScene.isKeyHeld(GameScene.expandKeyMask(1 << params[5]));
                     break;
                 case 1:
-                    triggered = GameScene.hasFlags(GameScene.mapKeyCode(1 << params[5]));
+                    triggered = GameScene.isKeyHeld(GameScene.expandKeyMask(1 << params[5]));
                     break;
                 case 2:
-                    triggered = GameScene.isRepeatHeld(GameScene.mapKeyCode(1 << params[5]));
+                    triggered = GameScene.isRepeatHeld(GameScene.expandKeyMask(1 << params[5]));
                     break;
                 default:
                     triggered = false;
@@ -9754,7 +9754,7 @@ class Actor {
                         if (this.effectSprite == null) {
                             this.effectSprite = new Sprite(GameScene.modelPool[24], this.screenX, this.screenY);
                             this.effectSprite.setAnimation(3, -1);
-                            GameScene.triggerEvent(11);
+                            GameScene.playSound(11);
                         }
                         if (this.bubbleSprite == null) {
                             this.bubbleSprite = new Sprite(GameScene.modelPool[24], this.screenX, this.screenY);
@@ -9764,7 +9764,7 @@ class Actor {
                         // at 60, so three rises finish it and activate the actor in params[9].
                         if (MathUtil.frameTick % 16 == 0) {
                             this.params[8] = this.params[8] + 20;
-                            GameScene.triggerEvent(11);
+                            GameScene.playSound(11);
                         }
                         if (this.params[8] >= 60) {
                             this.params[8] = 60;
@@ -9786,7 +9786,7 @@ class Actor {
                     this.params[6] = this.params[6] + MathUtil.frameStep;
                     if (this.params[6] >= this.params[7]) {
                         this.params[6] = 0;
-                        if (GameScene.rollCoinFlip()) {
+                        if (GameScene.randomChance()) {
                             setStateWaiting(5);
                         } else {
                             setStateWaiting(6);
@@ -9798,7 +9798,7 @@ class Actor {
                     break;
             }
             // Speed is held between 384 and 3840 whatever the state set above.
-            this.velX = GameScene.clampRange(this.velX, 384, 3840);
+            this.velX = GameScene.clamp(this.velX, 384, 3840);
             resetWalk();
             syncTileFromPos();
             // The screen x is clamped to -480..960 before the position is rebuilt from it.
@@ -9861,7 +9861,7 @@ class Actor {
                 if (this.effectSprite == null) {
                     this.effectSprite = new Sprite(GameScene.modelPool[24], this.screenX, this.screenY);
                     this.effectSprite.setAnimation(2, 1);
-                    GameScene.triggerEvent(11);
+                    GameScene.playSound(11);
                 }
                 if (this.effectSprite != null && this.effectSprite.isFinished()) {
                     if (GameScene.player.state != 60) {
@@ -10381,8 +10381,8 @@ class Actor {
                  this.tempValue[20] = 0;
                  // Each axis is picked on its own with a coin flip, so the result is always one of
                  // the four diagonals at speed 512.
-                 this.velX = 512 * (GameScene.rollCoinFlip() ? 1 : -1);
-                 this.velY = 512 * (GameScene.rollCoinFlip() ? 1 : -1);
+                 this.velX = 512 * (GameScene.randomChance() ? 1 : -1);
+                 this.velY = 512 * (GameScene.randomChance() ? 1 : -1);
                  setFacing((this.velX < 0));
                  break stateSwitch;
                } 
@@ -10525,7 +10525,7 @@ class Actor {
                  // State is written directly rather than through setStateKind31, so whatever
                  // setStateKind31 does on entry is skipped.
                  this.state = 14;
-                 GameScene.resetCooldown();
+                 GameScene.endBoost();
                } 
                break stateSwitch;
              case 19:
@@ -10574,7 +10574,7 @@ class Actor {
                  clearOverlay();
                } 
                if (isInRangeOfPlayer() && ++this.tempValue[27] >= 13)
-                 GameScene.openOptions(); 
+                 GameScene.openChoiceScreen(); 
                break stateSwitch;
              default:
                break stateSwitch;
@@ -10899,7 +10899,7 @@ class Actor {
          GameScene.player.placeAt(GameScene.player.posX, GameScene.player.posY, GameScene.player.boundsW, GameScene.player.boundsH); 
      } else if (this.state == 25 && 
        getClampedFrame() == 4) {
-       GameScene.triggerEvent(29);
+       GameScene.playSound(29);
        showPanel(true);
        spawnGroup();
      } 
@@ -11170,7 +11170,7 @@ class Actor {
 						// The grab lands on phase 3 of the animation. It is checked every frame,
 						// so it keeps firing while that phase lasts.
 						if (getClampedFrame() == 3) {
-							GameScene.playEffect(19);
+							GameScene.playSound(19);
 							GameScene.player.setState(27);
 						}
 						if (anim.isFinished()) {
@@ -11299,7 +11299,7 @@ class Actor {
 							this.posX = MathUtil.toFixed(MathUtil.bezierX);
 							this.posY = MathUtil.toFixed(MathUtil.bezierY);
 							if (params[13] == 14) {
-								GameScene.playEffect(29);
+								GameScene.playSound(29);
 							}
 							break;
 						}
@@ -11344,7 +11344,7 @@ class Actor {
 					case 35:
 						faceTarget(target2.posX, target2.posY);
 						if (getClampedFrame() == 8) {
-							GameScene.playEffect(18);
+							GameScene.playSound(18);
 							GameScene.player.setState(91);
 						}
 						// The default animation is set only when none is assigned, so an animation
@@ -11486,7 +11486,7 @@ class Actor {
 				if (GameScene.player.carrier == this) {
 					GameScene.player.onCarriedReleased(this);
 					GameScene.player.resetBoundsB();
-					GameScene.refreshCamera(1);
+					GameScene.setMode(1);
 					copyAreaToWalls();
 				}
 				break;
@@ -11515,7 +11515,7 @@ class Actor {
 				updateMoveDelta();
 				if (GameScene.player.carrier == this) {
 					GameScene.player.resetBoundsB();
-					GameScene.refreshCamera(1);
+					GameScene.setMode(1);
 					copyAreaToWalls();
 				}
 				if (GameScene.contains(GameScene.player.areaBox, this.areaBox) && (GameScene.player.state == 33 || GameScene.player.state == 2 || GameScene.player.state == 3 || GameScene.player.state == 1)) {
@@ -11529,7 +11529,7 @@ class Actor {
 					GameScene.player.carrier = null;
 					GameScene.player.clearLink();
 					GameScene.player.resetBoundsB();
-					GameScene.refreshCamera(1);
+					GameScene.setMode(1);
 				}
 				break;
 			default:
@@ -11678,7 +11678,7 @@ class Actor {
         // Any previous path is dropped. childList always starts with a node at the start point, so
         // a path has real steps only when childList.next is not null.
         this.clearPath();
-        GameScene.distanceTiles(x, y, goalX, goalY);
+        GameScene.fixedDistance(x, y, goalX, goalY);
         this.childList = new PathNode(x, y);
         PathNode head = this.childList;
         boolean searchUp = true;
@@ -11725,7 +11725,7 @@ class Actor {
             while (canPassAt(x + stepX, y + stepY)) {
                 x += stepX;
                 y += stepY;
-                GameScene.distanceTiles(x, y, goalX, goalY);
+                GameScene.fixedDistance(x, y, goalX, goalY);
                 distX = goalX - x;
                 distY = goalY - y;
                 // Only an axis that is actually moving can end the walk early; a 0 step on that
@@ -11817,11 +11817,11 @@ class Actor {
                     break;
                 }
                 if (searchLeft && !searchRight) {
-                    GameScene.distanceTiles(x - 7680 * sideStep, y + stepY, goalX, goalY);
+                    GameScene.fixedDistance(x - 7680 * sideStep, y + stepY, goalX, goalY);
                     continue;
                 }
                 if (!searchLeft && searchRight) {
-                    GameScene.distanceTiles(7680 * sideStep + x, y + stepY, goalX, goalY);
+                    GameScene.fixedDistance(7680 * sideStep + x, y + stepY, goalX, goalY);
                 }
             }
 
@@ -11878,9 +11878,9 @@ class Actor {
                     }
 
                     if (searchUp && !searchDown) {
-                        GameScene.distanceTiles(x + stepX, y - 256 * vertStep, goalX, goalY);
+                        GameScene.fixedDistance(x + stepX, y - 256 * vertStep, goalX, goalY);
                     } else if (!searchUp && searchDown) {
-                        GameScene.distanceTiles(x + stepX, 256 * vertStep + y, goalX, goalY);
+                        GameScene.fixedDistance(x + stepX, 256 * vertStep + y, goalX, goalY);
                     }
                 }
 
@@ -12271,7 +12271,7 @@ class Actor {
         boolean arrived = false;
         // speed is in 1/256 units: speed 2560 gives an arrive radius of 10 in distanceTiles units.
         int diff = speed >> 8;
-        int distance = GameScene.distanceTiles(this.posX, this.posY, x, y);
+        int distance = GameScene.fixedDistance(this.posX, this.posY, x, y);
         if (distance <= diff) {
             arrived = true;
             this.clearPath();
@@ -12298,7 +12298,7 @@ class Actor {
             // Mode 4 changes to mode 5 once it finishes, and event 23 fires only on that change.
             if (this.sSpriteC.getMode() == 4 && this.sSpriteC.isFinished()) {
                 this.sSpriteC.setMode(5);
-                GameScene.triggerEvent(23);
+                GameScene.playSound(23);
             }
 
             this.sSpriteC.setPosition(screenX, screenY);
@@ -12606,7 +12606,7 @@ class Actor {
 
 
     public void spawnProjectile(int n, int targetX, final int targetY) {
-        GameScene.triggerEvent(42);
+        GameScene.playSound(42);
         final Actor projectile = GameScene.createSprite(this.posX, this.posY, 3, n);
         if (n == 36) {
             projectile.layer = 10;
@@ -12890,10 +12890,10 @@ class Actor {
         }
         // Starts three tiles past the actor, on the side away from this actor.
         int n6 = n + n5 * 3;
-        if (!GameScene.isOutOfBounds(n6, n2)) {
+        if (!GameScene.isOutOfMap(n6, n2)) {
             // step back towards the actor until a non-blocking tile is reached
             while (this.isBlockingType(GameScene.getTileLevel(n6, n2))) {
-                if (GameScene.isOutOfBounds(n6, n2)) {
+                if (GameScene.isOutOfMap(n6, n2)) {
                     array[0] = this.posX;
                     array[1] = this.posY;
                     return array;
