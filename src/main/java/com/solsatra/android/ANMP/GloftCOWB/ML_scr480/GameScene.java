@@ -218,8 +218,6 @@ public final class GameScene extends MathUtil {
     public static int ammo = 50;
     public static int lives = 5;
     public static boolean canShoot = true;
-    public static boolean boostActive = false;
-    public static int boostFactor = 1;
     public static int boostTimer = 0;
     public static final int[] scoreRewards = {30, 10, 4};
     public static final int smallStep = MathUtil.scale(3);
@@ -762,8 +760,8 @@ public final class GameScene extends MathUtil {
     }
 
     public static void endBoost() {
-        boostActive = false;
-        boostFactor = 1;
+        halfSpeed = false;
+        scaleDivisor = 1;
         boostTimer = 0;
     }
 
@@ -855,11 +853,11 @@ public final class GameScene extends MathUtil {
     }
 
     public static void openMainMenu() {
-        changeMenu(19);
+        drawFrameRow(19);
     }
 
     public static void openOptionsMenu() {
-        changeMenu(4);
+        drawFrameRow(4);
     }
 
     // draws the 30x30 tiles covering the 480x320 screen
@@ -1006,7 +1004,7 @@ public final class GameScene extends MathUtil {
     public static boolean activeFlag;
     static short[][][] layerTilesA;
 
-    public static Image makeMaskedImage(Image image0) {
+    public static Image finishImage(Image image0) {
         int width = image0.getWidth();
         int height = image0.getHeight();
         int[] pixels = new int[width * height];
@@ -1177,7 +1175,7 @@ public final class GameScene extends MathUtil {
         return createActor(type0, gridX, gridY, launchAngle, posX, baseY, flags, width, height, frameTag, aux0, aux1);
     }
 
-    public static Actor createBarObject(int x, int y, int options, boolean isReversed) {
+    public static Actor spawnEffect(int x, int y, int options, boolean isReversed) {
         playSound(28);
         short[] params = new short[12];
         params[0] = 108;
@@ -1300,21 +1298,21 @@ public final class GameScene extends MathUtil {
             if(GameScene.pendingEffect >= 0) {
                 Actor effect;
                 if(GameScene.pendingEffect == 38) {
-                    effect = spawnEffect(x, y, 3, GameScene.pendingEffect);
+                    effect = createSprite(x, y, 3, GameScene.pendingEffect);
                     effect.layer = 10;
                 }
                 else if(GameScene.pendingEffect == 41) {
-                    effect = spawnEffect(x, y, 3, GameScene.pendingEffect);
+                    effect = createSprite(x, y, 3, GameScene.pendingEffect);
                     effect.layer = GameScene.player.layer;
                 }
                 else if(GameScene.pendingEffect == 56) {
-                    effect = spawnEffect(x, y, 3, GameScene.pendingEffect);
+                    effect = createSprite(x, y, 3, GameScene.pendingEffect);
                     GameScene.cameraY = 0;
                     effect.flags2 |= 0x10000;
                     setCamera(10, 10, 65535);
                 }
                 else {
-                    effect = spawnEffect(x, y, 3, GameScene.pendingEffect);
+                    effect = createSprite(x, y, 3, GameScene.pendingEffect);
                 }
 
                 if(effect != null && GameScene.pendingEffectParam > 0) {
@@ -1324,7 +1322,7 @@ public final class GameScene extends MathUtil {
             }
         }
         else if(spawnDefault) {
-            spawnEffect(x, y, 3, 0);
+            createSprite(x, y, 3, 0);
         }
 
         if(shake) {
@@ -1339,7 +1337,7 @@ public final class GameScene extends MathUtil {
         GameScene.hoverFlag = flag;
     }
 
-    static void drawTextAt(int textId, int layerIndex, short[] layout, int argX, int argY) {
+    static void drawElementLabel(int textId, int layerIndex, short[] layout, int argX, int argY) {
         GameScene.drawTextStyled(getText(textId), layerIndex, layout, argX, argY, -1, false);
     }
 
@@ -1843,7 +1841,6 @@ public final class GameScene extends MathUtil {
     public static int lookAhead;
     public static int velocityX;
     public static int velocityY;
-    public static ScriptRunner g_cutscene;
     public static boolean cameraFrozen = false;
     public static boolean isMenuInputBlocked = false;
     public static boolean musicOn = true;
@@ -1938,7 +1935,7 @@ public final class GameScene extends MathUtil {
                 for (int j = 0; j < cellSprites[i * 2 + 1].length; j++)
                     copy[j] = cellSprites[i * 2 + 1][j];
                 if (unsel > -1) copy[8] = unsel;
-                drawTextAt(cache[i] & 268435455, mode, copy, 0, 0);
+                drawElementLabel(cache[i] & 268435455, mode, copy, 0, 0);
             }
         }
     }
@@ -1971,7 +1968,7 @@ public final class GameScene extends MathUtil {
             dispatchCommand(mode, cellSprites[destCell], 0, scrollOffset);
 
             if (cursorCell != targetCell) {
-                drawTextAt(itemData[targetCell] & 268435455, mode, cellSprites[tileSlot], 0, scrollOffset);
+                drawElementLabel(itemData[targetCell] & 268435455, mode, cellSprites[tileSlot], 0, scrollOffset);
             }
         }
     }
@@ -2333,7 +2330,7 @@ public final class GameScene extends MathUtil {
 
         } else if (cameraType == 7) {
 
-            if (g_cutscene != null && g_cutscene.isPlaying()) {
+            if (currentDialog != null && currentDialog.isPlaying()) {
 
                 deltaX = originX - cameraX2;
 
@@ -2434,26 +2431,26 @@ public final class GameScene extends MathUtil {
         actorsFrozen = false;
         // While a cutscene plays it advances one step per update. Actors are frozen unless the
         // cutscene asks to keep them running.
-        if (g_cutscene != null) {
-            if (g_cutscene.isPlaying()) {
-                g_cutscene.step();
-                if (!g_cutscene.keepActorsRunning) {
+        if (currentDialog != null) {
+            if (currentDialog.isPlaying()) {
+                currentDialog.update();
+                if (!currentDialog.flagToggleA) {
                     actorsFrozen = true;
                 }
             }
-            if (g_cutscene.isFinished()) {
-                g_cutscene = null;
+            if (currentDialog.isDone()) {
+                currentDialog = null;
                 clearFlags(16416);
                 clearFlags(32768);
                 clearFlags(65536);
-            } else if (g_cutscene.skipRequested) {
+            } else if (currentDialog.suspended) {
                 // run the rest of the cutscene at once
-                while (!g_cutscene.isFinished()) {
-                    g_cutscene.step();
+                while (!currentDialog.isDone()) {
+                    currentDialog.update();
                 }
                 MathUtil.resetKeys();
                 onCutsceneSkipped();
-                g_cutscene = null;
+                currentDialog = null;
                 clearFlags(16416);
                 clearFlags(32768);
                 clearFlags(65536);
@@ -3211,7 +3208,7 @@ public final class GameScene extends MathUtil {
         int i;
         if (isKeyHeld(262144)) {
             if (cheatMenuOpen) {
-                updateAction(0);
+                toggleDebugOption(0);
             }
         } else if (isKeyHeld(524288)) {
             if (cheatMenuOpen) {
@@ -3220,7 +3217,7 @@ public final class GameScene extends MathUtil {
                 // combinedKeys picks the action. If none matches, the menu closes.
                 while (i < closeCheatKeys.length) {
                     if ((combinedKeys & closeCheatKeys[i]) != 0) {
-                        updateAction(i);
+                        toggleDebugOption(i);
                         return;
                     }
                     i++;
@@ -3653,7 +3650,6 @@ public final class GameScene extends MathUtil {
     public static int g_cameraPosY;
     public static int g_cameraShiftX;
     public static int g_cameraShiftY;
-    public static ScriptRunner g_dialog;
     static PlayerCharacter g_player;
     static Actor g_exit;
     static Actor g_keyItem;
@@ -3957,7 +3953,7 @@ public final class GameScene extends MathUtil {
                 centerCamera();
                 break;
             case 7:
-                if (g_dialog != null && g_dialog.isPlaying()) {
+                if (currentDialog != null && currentDialog.isPlaying()) {
                     g_cameraPosX = (g_player.posX >> 8) - 120;
                     g_cameraPosY = (g_player.posY >> 8) - 240;
                     break;
@@ -3980,7 +3976,7 @@ public final class GameScene extends MathUtil {
                 applyCameraLocks();
                 updateScroll();
                 // Auto-scrolling background layers wrap around their width
-                if (g_dialog == null || !g_player.hasFlag(536870912)) {
+                if (currentDialog == null || !g_player.hasFlag(536870912)) {
                     g_cameraData[12] += g_cameraData[16];
                     g_cameraData[14] += g_cameraData[18];
                 }
@@ -4636,7 +4632,7 @@ public final class GameScene extends MathUtil {
          // The cell under the cursor gets its frame but no icon. The top four bits of the cell
          // value are masked off before the icon is drawn.
          if (cursorCell != slot) {
-            drawTextAt(cells[slot] & 0xfffffff, level, cellSeqs[iconIndex], 0, 0);
+            drawElementLabel(cells[slot] & 0xfffffff, level, cellSeqs[iconIndex], 0, 0);
          }
       }
    }
@@ -5215,7 +5211,7 @@ public final class GameScene extends MathUtil {
          restoreDefaults();
       }
 
-      resetCooldown();
+      endBoost();
       resetQte();
       Actor.clearCommandQueue();
       MathUtil.resetState();
@@ -5264,7 +5260,7 @@ public final class GameScene extends MathUtil {
                }
                dispatchCommand(level, cellSprites[frameIndex], offsetX + 0, scrollY + offsetY);
                if (cursorCell != slot) {
-                  drawTextAt(cells[slot] & 0xfffffff, level, cellSprites[iconIndex], offsetX, offsetY + scrollY);
+                  drawElementLabel(cells[slot] & 0xfffffff, level, cellSprites[iconIndex], offsetX, offsetY + scrollY);
                }
             }
          }
@@ -5460,7 +5456,7 @@ public final class GameScene extends MathUtil {
             // to 3 hold bounds built from four frame/sequence combinations, slots 4 to 7 hold the
             // matching sequence rows. With count = 3, cell 1 lands in slots 1, 4, 7 and 10 for
             // bounds and 13, 16, 19 and 22 for sequences.
-            GameScene.cellSprites[(cell + ((count * 0)))] = GameScene.actorBoundsOfCell(level, cell + ((count * 0)), cellX, cellY, GameScene.layerTilesA[level][row]);
+            GameScene.cellSprites[(cell + ((count * 0)))] = GameScene.buildCellSequence(level, cell + ((count * 0)), cellX, cellY, GameScene.layerTilesA[level][row]);
             // In screen mode 10 without the bonus, cellIndexes has one fewer entry than count, so
             // the last cell gets bounds in cellSprites but no index entry.
             if(cell < GameScene.cellIndexes.length) {
@@ -5473,15 +5469,15 @@ public final class GameScene extends MathUtil {
             GameScene.cellSprites[(cell + ((count * 4)))] = GameScene.layerTilesA[level][row + 1];
             GameScene.layerTilesA[level][row][6] = altFrame;
             GameScene.layerTilesA[level][row + 1][8] = firstSeq;
-            GameScene.cellSprites[(cell + ((count * 1)))] = GameScene.actorBoundsOfCell(level, cell + ((count * 1)), cellX, cellY, GameScene.layerTilesA[level][row]);
+            GameScene.cellSprites[(cell + ((count * 1)))] = GameScene.buildCellSequence(level, cell + ((count * 1)), cellX, cellY, GameScene.layerTilesA[level][row]);
             GameScene.cellSprites[(cell + ((count * 5)))] = GameScene.copyShorts(GameScene.layerTilesA[level][row + 1]);
             GameScene.layerTilesA[level][row][6] = baseFrame;
             GameScene.layerTilesA[level][row + 1][8] = altSeq;
-            GameScene.cellSprites[(cell + ((count * 2)))] = GameScene.actorBoundsOfCell(level, cell + ((count * 2)), cellX, cellY, GameScene.layerTilesA[level][row]);
+            GameScene.cellSprites[(cell + ((count * 2)))] = GameScene.buildCellSequence(level, cell + ((count * 2)), cellX, cellY, GameScene.layerTilesA[level][row]);
             GameScene.cellSprites[(cell + ((count * 6)))] = GameScene.copyShorts(GameScene.layerTilesA[level][row + 1]);
             GameScene.layerTilesA[level][row][6] = thirdFrame;
             GameScene.layerTilesA[level][row + 1][8] = thirdSeq;
-            GameScene.cellSprites[(cell + ((count * 3)))] = GameScene.actorBoundsOfCell(level, cell + ((count * 3)), cellX, cellY, GameScene.layerTilesA[level][row]);
+            GameScene.cellSprites[(cell + ((count * 3)))] = GameScene.buildCellSequence(level, cell + ((count * 3)), cellX, cellY, GameScene.layerTilesA[level][row]);
             GameScene.cellSprites[(cell + ((count * 7)))] = GameScene.copyShorts(GameScene.layerTilesA[level][row + 1]);
             GameScene.layerTilesA[level][row][6] = originalFrame;
             GameScene.layerTilesA[level][row + 1][8] = originalSeq;
@@ -6090,7 +6086,6 @@ public final class GameScene extends MathUtil {
 	public static int menuTop;
 	public static boolean hasSaveGame;
 	public static boolean progressOverride;
-	public static ScriptRunner cutscene;
 	static Sprite logoSprite;
 	static Actor focusEntity;
 	public static Actor targetEntity;
@@ -6134,7 +6129,6 @@ public final class GameScene extends MathUtil {
 	public static int loadingTipIndex;
 	public static int logoPhase;
 	private static int[] stateBuffer;
-	static boolean cutsceneKeys;
 	public static int savedProgress;
 	public static boolean primaryToggle;
 	public static boolean secondaryToggle;
@@ -6215,7 +6209,7 @@ public final class GameScene extends MathUtil {
 	public static void drawSoftKeys()
 	{
 		// Nothing is drawn while redrawDelay is positive, even when a redraw is requested.
-		if ((needsRedraw || MathUtil.fullRedraw || cutscene != null && currentState != 11 && currentState != 12 || currentState == 20 || currentState == 15) && redrawDelay <= 0)
+		if ((needsRedraw || MathUtil.fullRedraw || currentDialog != null && currentState != 11 && currentState != 12 || currentState == 20 || currentState == 15) && redrawDelay <= 0)
 		{
 			if (sprites != null && sprites[6] != null)
 			{
@@ -6258,11 +6252,11 @@ public final class GameScene extends MathUtil {
 						sprites[6].drawString(MathUtil.graphics, getText(pageLeftState), 2, MathUtil.getScreenHeight() - 2, 36);
 					}
 				}
-				// During a cutscene in state 15 with cutsceneKeys set, the right key is reserved
+				// During a cutscene in state 15 with the actors frozen, the right key is reserved
 				// for skip and pageRightState is ignored.
-				if (cutscene != null && cutsceneKeys && currentState == 15)
+				if (currentDialog != null && actorsFrozen && currentState == 15)
 				{
-					if (cutscene.showSkip && currentState == 15)
+					if (currentDialog.skipRequested && currentState == 15)
 					{
 						hud.setKey(13, 78);
 						hud.drawButton(MathUtil.graphics, 13);
@@ -6783,8 +6777,8 @@ public final class GameScene extends MathUtil {
 				if (dialogId == 18 && dialogChoice == 0)
 				{
 					// States are flushed before the app quits so pending data is written first.
-					flushState(2);
-					flushState(1);
+					saveData(2);
+					saveData(1);
 					MathUtil app = MathUtil.instance;
 					MathUtil.quitApp();
 					return;
@@ -6802,7 +6796,7 @@ public final class GameScene extends MathUtil {
 					hasSaveGame = false;
 					screenArgs[2] = 0;
 					setState(targetState);
-					flushState(2);
+					saveData(2);
 				}
 				else
 				{
@@ -7512,7 +7506,7 @@ public final class GameScene extends MathUtil {
                 fillRect(MathUtil.graphics, 0, 0, 480, 320);
                 if(dialogShown)
                 {
-                    startLevelLoad(dialogId, -1);
+                    drawDialog(dialogId, -1);
                 }
                 else if(nextState == -1)
                 {
@@ -7939,7 +7933,7 @@ public final class GameScene extends MathUtil {
             }
             if(dialogShown)
             {
-                startLevelLoad(dialogId, -1);
+                drawDialog(dialogId, -1);
             }
             else
             {
@@ -8446,7 +8440,7 @@ public final class GameScene extends MathUtil {
             // This integer division truncates. For example, 37 of 50 (stats[2] of stats[1]) gives
             // 74.
             levelStats[1] = player.stats[2] * 100 / player.stats[1];
-            resetSounds();
+            clearTouchState();
             setSoftKeys(-1, -1, false);
             levelIndex++;
             // unlockedLevels only ever grows, and it is capped at the level count.
@@ -8562,7 +8556,7 @@ public final class GameScene extends MathUtil {
     public void stateResults(int phase) {
         if (phase == 0) {
             playSound(0);
-            resetSounds();
+            clearTouchState();
             if (campaignComplete) {
                 setSoftKeys(-1, -4, false);
             } else {
@@ -8605,7 +8599,7 @@ public final class GameScene extends MathUtil {
             } else {
                 playSound(12);
                 if (campaignComplete) {
-                    resetSounds();
+                    clearTouchState();
                     resetGame();
                     setState(17);
                 } else {
@@ -8803,7 +8797,7 @@ public final class GameScene extends MathUtil {
             cachedHits = player.stats[2];
             scoreImage = createImage(HudLayout.scorePanelWidth, HudLayout.scorePanelHeight);
             MathUtil.setCurrentGraphics(scoreImage.getGraphics());
-            drawPanel(0, 0);
+            drawAt(0, 0);
             if (0 != 0) {
                 drawScorePanel(-HudLayout.scorePanelX, 320 - HudLayout.scorePanelHeight);
             } else {
@@ -8817,7 +8811,7 @@ public final class GameScene extends MathUtil {
         } else {
             graphics.drawImage(scoreImage, HudLayout.scorePanelX, 0, 0);
         }
-        drawPanel(0, 2);
+        drawAt(0, 2);
         drawTextAt(formatThousands(new StringBuffer().append("").append(score).toString()), 0, 3, 0, 0);
         if (overlaySprite != null && currentDialog == null) {
             overlaySprite.draw(graphics);
@@ -9714,8 +9708,8 @@ public final class GameScene extends MathUtil {
     // Half the distance, limited to maxStep either way; while a boost runs the limit is first divided
     // by its factor (ML_scr800 stepToward).
     static int clampStep(int delta, int maxStep) {
-        if (boostActive) {
-            maxStep /= boostFactor;
+        if (halfSpeed) {
+            maxStep /= scaleDivisor;
         }
         delta /= 2;
         if (delta > maxStep) {
@@ -9773,7 +9767,7 @@ public final class GameScene extends MathUtil {
 
     // Layout element item of layer at its own position (ML_scr800 drawSlot, used by drawHud where
     // 800's drawCursor draws the HUD panels).
-    public void drawPanel(int layer, int item) {
+    static void drawAt(int layer, int item) {
         drawLayer(layer, item, 0, 0);
     }
 
@@ -9900,5 +9894,52 @@ public final class GameScene extends MathUtil {
         value = MathUtil.readShort(srcData, i + 2);
         dest[6] = (short)(value & 0xffff);
         return i + 4;
+    }
+
+    // The push a moving platform gives the script's actors, in whole units (Actor sets both from a
+    // platform's params 5 and 6, script command 14 clears them; ML_scr800 blockInput/blockAux).
+    static int counterU;
+    static int counterV;
+
+    // Script opcode 106: a positive value makes scripts and the camera step only every value-th
+    // frame, zero or less ends that (ML_scr800 setLoopMode; endBoost is its other half).
+    static void setScale(int which) {
+        if (which <= 0) {
+            scaleDivisor = 1;
+            halfSpeed = false;
+        } else {
+            scaleDivisor = which;
+            halfSpeed = true;
+        }
+    }
+
+    // Starts the bonus popup drawn by updateLoadingIcon for duration frames, unless one still runs;
+    // types 0 to 3 pick animations 125, 127, 126 and 157 (ML_scr800 startFxAnim). The popup is made
+    // from game sheet 4 on first use.
+    static void playLoadingIcon(int duration, int animType) {
+        if (loadingIcon == null) {
+            loadingIcon = new Sprite(modelPool[4], 0, 0);
+        }
+        if (loadingTimer <= 0 && duration > 0) {
+            loadingTimer = duration;
+            if (animType == 0) {
+                loadingIcon.setFrame(125, -1);
+            } else if (animType == 1) {
+                loadingIcon.setFrame(127, -1);
+            } else if (animType == 2) {
+                loadingIcon.setFrame(126, -1);
+            } else if (animType == 3) {
+                loadingIcon.setFrame(157, -1);
+            }
+        }
+    }
+
+    // A copy of a layout record placed at x, y (ML_scr800 createFrame): the cell sequences of a
+    // level's grid are built from it.
+    static short[] buildCellSequence(int level, int slot, short x, short y, short[] record) {
+        short[] frame = copyShorts(record);
+        frame[2] = x;
+        frame[3] = y;
+        return frame;
     }
 }

@@ -25,7 +25,7 @@ public class ScriptRunner {
 	/** Set when a script is loaded, cleared on the next update. */
 	public static boolean running = false;
 	public static int lastStep = -1;
-	public static int pendingValue = 0; // set by type 14, cleared by type 15
+	public static int verticalOffset = 0; // set by type 14, cleared by type 15
 	public ScriptRunner() {
 		this.seqIndex = -1;
 		this.target = null;
@@ -113,7 +113,7 @@ public class ScriptRunner {
 	 * bytes that follow the opcode byte.
 	 */
 	int runOpcode(int op, byte[] seqData, int pos, int timer, int timerEnd) {
-		int dsLen = GameScene.opcodeSize(op);
+		int dsLen = GameScene.getGroupIndex((byte) op);
 
 		// Every opcode except 110 acts only on the step's own tick; 110 also runs on earlier ticks
 		// while a prompt step is set, so the prompt can poll keys before the step ends. The size
@@ -202,7 +202,7 @@ public class ScriptRunner {
 			if (type == 1) {
 				GameScene.setScale(vVal);
 			} else {
-				GameScene.resetCooldown();
+				GameScene.endBoost();
 			}
 			break;
 		}
@@ -212,9 +212,9 @@ public class ScriptRunner {
 			short vVal = (short) ((seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8));
 			pos += 2;
 			if (type == 1) {
-				GameScene.lockCamera = true;
+				GameScene.g_cameraFollows = true;
 			} else {
-				GameScene.lockCamera = false;
+				GameScene.g_cameraFollows = false;
 			}
 			break;
 		}
@@ -943,8 +943,8 @@ public class ScriptRunner {
 				break;
 			case 23: // move sprT to the screen center and enter state 74
 				GameScene.player.dropCarried();
-				GameScene.sprT.posX = (GameScene.cameraX2 + 240) << 8;
-				GameScene.sprT.posY = (GameScene.cameraY2 + 160) << 8;
+				GameScene.targetMarker.posX = (GameScene.cameraX2 + 240) << 8;
+				GameScene.targetMarker.posY = (GameScene.cameraY2 + 160) << 8;
 				GameScene.player.setState(74);
 				break;
 			}
@@ -1029,10 +1029,10 @@ public class ScriptRunner {
 				}
 				break;
 			case 14: // store value
-				pendingValue = x;
+				verticalOffset = x;
 				break;
 			case 15: // Clear stored value
-				pendingValue = 0;
+				verticalOffset = 0;
 				break;
 			}
 		} else if (framesLeft == 3) {
