@@ -875,7 +875,7 @@ public final class GameScene extends MathUtil {
             for (int row = startRow; row <= endRow; row++) {
                 // Tiles are stored row by row, mapInfo[0] tiles per row. No bounds check is made
                 // here, so the camera must stay inside the map.
-                drawTile(mapInfo[0] * row + col, x, y);
+                drawDebugCell(mapInfo[0] * row + col, x, y);
                 y += 30;
             }
             x += 30;
@@ -1206,7 +1206,7 @@ public final class GameScene extends MathUtil {
     public static SpriteSheet loadPalettedSprite(int type0, int paletteMask, int updateMode, int updateArg, boolean isReversed, boolean disableCollide, boolean repeatFlag) {
         // These type checks override the caller's flags. If both match, the second one wins and
         // sets both flags true.
-        if(isNoCollide(((byte)type0))) {
+        if(isFlagMatched(((byte)type0))) {
             disableCollide = false;
             isReversed = false;
         }
@@ -1383,7 +1383,7 @@ public final class GameScene extends MathUtil {
             GameScene.itemQueue[i] = items[i];
         }
 
-        updateSelection(index, selection);
+        setGridWindow(index, selection);
     }
 
     static void dispatchCommand(int target, short[] command, int x, int y) {
@@ -1757,14 +1757,14 @@ public final class GameScene extends MathUtil {
         }
 
         GameScene.currentDialog = null;
-        loadSaveSlot();
+        closePack();
         if(!fullReset) {
             ++GameScene.recentScores[4];
         }
 
         // A partial reset counts a retry in recentScores[4] and resumes if it can. Otherwise the
         // entity table is cleared and the level is rebuilt from levelBytes.
-        if(!fullReset && canResume()) {
+        if(!fullReset && hasSavedActors()) {
             loadLevel();
         }
         else {
@@ -1778,7 +1778,7 @@ public final class GameScene extends MathUtil {
 
             allocSaveBuffer();
             GameScene.loadObjects(GameScene.levelBytes);
-            initModels(0);
+            setMode(0);
             if(GameScene.player != null) {
                 GameScene.player.resetBoundsA();
                 sortActors(0);
@@ -2560,7 +2560,7 @@ public final class GameScene extends MathUtil {
                 // is refreshed before the spawn check.
                 if ((flags & ~0xa) != 0) {
                     actor.loadBoxes(4);
-                    if (canSpawnEffect(actor)) {
+                    if (isSpecialTarget(actor)) {
                         addToEffectList(actor);
                     }
                 }
@@ -2680,7 +2680,7 @@ public final class GameScene extends MathUtil {
             player.updateBounds();
             // The player's boxes are refreshed before the bounds test, so it uses this frame's
             // position.
-            playerInCameraBounds = boxInBounds(player.hitBox, cameraBounds);
+            playerInCameraBounds = rectsIntersect(player.hitBox, cameraBounds);
         }
         if (1 != 0) {
             MathUtil.profileBegin("ActorLists_UpdateAllList");
@@ -3694,7 +3694,7 @@ public final class GameScene extends MathUtil {
     static Sprite[] cellActors;
 
     public static void loadLevel() {
-        if (canLoadLevel() && g_levelRenderList != null) {
+        if (hasSavedActors() && g_levelRenderList != null) {
             setOrigin(MathUtil.readShort(g_levelPropsList, 0), MathUtil.readShort(g_levelPropsList, 2));
 
             g_levelId = MathUtil.readShort(g_levelPropsList, 4);
@@ -3927,8 +3927,8 @@ public final class GameScene extends MathUtil {
                 // The player position is converted from fixed point to pixels and centered on a
                 // 480x320 view, hence the offsets of 240 and 160.
                 setOrigin((g_player.posX >> 8) - 240, (g_player.posY >> 8) - 160);
-                setCameraStep(1);
-                setScrollFlags(15);
+                setHudValue16(1);
+                setHudValue18(15);
                 if (!g_player.isClimbing() && !g_player.isFlying()) {
                     setMode(1);
                 } else {
@@ -3936,7 +3936,7 @@ public final class GameScene extends MathUtil {
                 }
                 // Type 0 is a one-shot setup: it picks the follow type, clears locks and snaps the
                 // origin before later frames run type 1 or 7.
-                resetValues(cameraLocks);
+                clearScores(cameraLocks);
                 resetCamera();
                 applyCameraLocks();
                 setOrigin(g_cameraPosX, g_cameraPosY);
@@ -4351,7 +4351,7 @@ public final class GameScene extends MathUtil {
             g_itemBackup[i] = indexes[i];
         }
 
-        setDialogWidth(itemsCount, size);
+        setGridWindow(itemsCount, size);
     }
 
     static void placeSprite(int actorType, short[] instance, int x1, int y1) {
@@ -4937,12 +4937,12 @@ public final class GameScene extends MathUtil {
    }
 
    static void updateLayout() {
-      computeLayout(levelIndex, levelSub, itemFlags);
+      allocateTables(levelIndex, levelSub, itemFlags);
    }
 
    static void layoutBoth() {
       if (isLoaded()) {
-         layoutSimple(itemFlags, levelIndex, gridWidth, cellWidth);
+         drawSpriteLayer(itemFlags, levelIndex, gridWidth, cellWidth);
       } else {
          drawRow(itemFlags, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
       }
@@ -5004,7 +5004,7 @@ public final class GameScene extends MathUtil {
    }
 
    public static void setState(int state) {
-      resetShake();
+      resetKeys();
       // Moving from state 11 to state 15 sets resumeFlag. States 11, 12 and 14 are the only modal
       // states.
       if (currentState == 11 && state == 15) {
@@ -5033,7 +5033,7 @@ public final class GameScene extends MathUtil {
 
    static void drawLayer(int level, int index, int x, int y) {
       if (layerTilesA[level][index] != null) {
-         drawTileEntry(level, layerTilesA[level][index], x, y);
+         dispatchCommand(level, layerTilesA[level][index], x, y);
       }
    }
 
@@ -5172,7 +5172,7 @@ public final class GameScene extends MathUtil {
       waveCount = 0;
       Actor.raceTime = 0;
       blockCount = 0;
-      clearEffects();
+      resetFade();
 
       if (effectPool != null) {
          // The pools are cleared using fixed sizes of 300, 600 and 100, so each pool must be
@@ -6976,7 +6976,7 @@ public final class GameScene extends MathUtil {
 			{
 				setItems(3, enemyActionIds, 11);
 			}
-			setRowCount(8);
+			pressKey(8);
 			if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
 			{
 				loadMenuItems(3, menuItemIds, 22);
@@ -7062,7 +7062,7 @@ public final class GameScene extends MathUtil {
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 108)
 					{
-						handleExtraItem();
+						updateLayout();
 					}
 				}
 				else if (isKeyReleased(65536))
@@ -7712,7 +7712,7 @@ public final class GameScene extends MathUtil {
         }
         if(hasHud)
         {
-            drawTileGrid();
+            drawVisibleTiles();
         }
         // The gameplay layers are drawn only when the previous state was 15 and actor updates are
         // not skipped.
@@ -7720,7 +7720,7 @@ public final class GameScene extends MathUtil {
         {
             if(blockCount <= 0 && drawDepth == 0 && overlay == null)
             {
-                drawBackdrop(MathUtil.graphics);
+                drawHud(MathUtil.graphics);
             }
             if(drawingActive)
             {
@@ -7747,9 +7747,9 @@ public final class GameScene extends MathUtil {
             }
         }
         drawGauge();
-        drawLabels(MathUtil.graphics);
+        paintHud(MathUtil.graphics);
         hud.drawButton(MathUtil.graphics, 12);
-        if(nextState != 11 && (drawDepth == 0 || isReleaseDone()))
+        if(nextState != 11 && (drawDepth == 0 || isFadeOutDone()))
         {
             paintHud(MathUtil.graphics);
             if(player.state == 73)
@@ -8000,7 +8000,7 @@ public final class GameScene extends MathUtil {
                 drawFrame();
                 setPaint(Integer.MIN_VALUE);
                 fillRect(MathUtil.graphics, 0, 0, 480, 320);
-                drawStage(stageIndex);
+                showMessage(stageIndex);
             }
         }
     }
@@ -8074,7 +8074,7 @@ public final class GameScene extends MathUtil {
             if(needsRedraw || MathUtil.forceRedraw)
             {
                 selectLeftSoftKey();
-                drawOptions();
+                drawPanels();
             }
         }
     }
@@ -9942,4 +9942,27 @@ public final class GameScene extends MathUtil {
         frame[3] = y;
         return frame;
     }
+
+    // Script command 25: the kind-22 follower is one at a time, so the old ones go; the new one
+    // starts on path node fromId and heads for a random point within two 30-pixel tiles of node
+    // toId, facing that point (ML_scr800 placeFollower, ML_scr400 createCursor).
+    static Actor createTargetEntity(int fromId, int toId) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].kind == 22) {
+                actors[i].kill();
+            }
+        }
+        PathNode fromNode = Actor.findEntity(fromId);
+        PathNode toNode = Actor.findEntity(toId);
+        int fromX = fromNode.x;
+        int fromY = fromNode.y;
+        int spread = 30 << 1 << 8;
+        int targetX = MathUtil.randomRange(toNode.x - spread, toNode.x + spread);
+        int targetY = MathUtil.randomRange(toNode.y - spread, toNode.y + spread);
+        return createActor(22, fromX, fromY, 0, 0, 0, 30, 0, 0, fromX < targetX ? AngleConstants.angle0 : AngleConstants.angle180, targetX, targetY);
+    }
+
+    // Set by script command 4 (ML_scr800 eventKind/eventAmount).
+    static int countEq;
+    static int countEr;
 }

@@ -521,7 +521,7 @@ public class ScriptRunner {
 		if (this.skipRequested && GameScene.isKeyHeld(0x10000)) {
 			GameScene.playSound(12);
 			this.suspended = true;
-			GameScene.markPending();
+			GameScene.resetKeys();
 		}
 
 		if (this.seqIndex < 0 || this.timer < 0)
@@ -607,7 +607,7 @@ public class ScriptRunner {
 					case 31: // move target
 					case 41: // move target
 						int posX, posY;
-						if (GameScene.coordMode != 3) {
+						if (GameScene.currentState != 3) {
 							posX = (short) ((cmds[pos++] & 0xFF) + ((cmds[pos++] & 0xFF) << 8));
 							posY = (short) ((cmds[pos++] & 0xFF) + ((cmds[pos++] & 0xFF) << 8));
 						} else {
@@ -900,7 +900,7 @@ public class ScriptRunner {
 				GameScene.showLoading();
 				break;
 			case 9: // open options
-				GameScene.openOptions();
+				GameScene.openChoiceScreen();
 				break;
 			case 10: // toggle flagToggleA
 				this.flagToggleA = !this.flagToggleA;
@@ -970,7 +970,7 @@ public class ScriptRunner {
 				GameScene.player.handleCollision(null, x, 0);
 				break;
 			case 5: // set sound option
-				GameScene.setSoundOption(x);
+				GameScene.showToast(x);
 				break;
 			case 7:
 				if (x == 0)
@@ -1011,7 +1011,7 @@ public class ScriptRunner {
 				if (x == 1) {
 					GameScene.setCamera(0, 127);
 				} else
-					GameScene.cycleHover();
+					GameScene.resetCamera();
 				break;
 			case 12: // free the dialog box of an actor or the screen
 				Actor se = GameScene.findActor(x);
@@ -1113,7 +1113,7 @@ public class ScriptRunner {
 				Actor.raceTime = x * 1000;
 				break;
 			case 11:
-				GameScene.applyGroup(2, 4, x);
+				GameScene.setCamera(2, 4, x);
 				break;
 			case 12: // free the actor's dialog box
 				Actor se4 = GameScene.findActor(x);
@@ -1123,7 +1123,7 @@ public class ScriptRunner {
 				}
 				break;
 			case 19:
-				GameScene.startAnimation(x << 8, y << 8);
+				GameScene.setOrigin(x << 8, y << 8);
 				break;
 			case 20: // set param 30 on a kind-1 actor
 				Actor se5 = GameScene.findActor(x);
