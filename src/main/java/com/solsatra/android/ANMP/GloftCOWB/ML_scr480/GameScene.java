@@ -286,9 +286,7 @@ public final class GameScene extends MathUtil {
     static int maxCombo;
     public static int levelTime;
     public static int levelTimeLimit;
-    public static Actor[] activeActors;
     public static boolean actorsFrozen;
-    public static int activeActorCount;
     public static int removedActorCount;
     private static int[] actorTypeCounts;
     public static final int[] actorTypeSprites;
@@ -296,12 +294,6 @@ public final class GameScene extends MathUtil {
     public static final int[] spriteActorTypes;
     public static final int[] pickupSprites;
     public static final int[] explosionSprites;
-    public static int allActorCount;
-    public static Actor[] allActors;
-    public static int visibleActorCount;
-    public static Actor[] visibleActors;
-    public static int sortedActorCount;
-    public static Actor[] sortedActors;
     static boolean actorsSorted;
     public static Sprite shadowSprite;
     public static int shadowFrame;
@@ -419,9 +411,9 @@ public final class GameScene extends MathUtil {
         maxCombo = 0;
         levelTime = 0;
         levelTimeLimit = 0;
-        activeActors = new Actor[100];
+        fixedActors = new Actor[100];
         actorsFrozen = false;
-        activeActorCount = 0;
+        fixedActorCount = 0;
         removedActorCount = 0;
         actorTypeCounts = new int[44];
         actorTypeSprites = new int[]{0, 17, -1, -1, -1, 28, 1, -1, 34, 4, -1, 30, -1, -1, -1, 6, -1, -1, -1, -1, 34, -1, 21, -1, -1,
@@ -432,12 +424,12 @@ public final class GameScene extends MathUtil {
                 10, 12, 37, 36, 41, 30, 32, 20, 23, -1, 35, 24, 1, 14, 28, 29};
         pickupSprites = new int[]{-1, -1, -1, -1, 24, -1, 34};
         explosionSprites = new int[]{36, 37};
-        allActorCount = 0;
-        allActors = new Actor[1500];
-        visibleActorCount = 0;
-        visibleActors = new Actor[300];
-        sortedActorCount = 0;
-        sortedActors = new Actor[600];
+        actorCount = 0;
+        actors = new Actor[1500];
+        countEA = 0;
+        effectPool = new Actor[300];
+        effectCount = 0;
+        bulletPool = new Actor[600];
         actorsSorted = false;
         shadowSprite = null;
         shadowFrame = -1;
@@ -1862,8 +1854,6 @@ public final class GameScene extends MathUtil {
     public static int[] cameraBounds;
     static int viewOffsetX;
     static int viewOffsetY;
-    public static int totalPlayActors;
-    public static Actor[] playActors;
     private static int[] flagSet;
 
     public static int[] flagIdsA;
@@ -1876,9 +1866,6 @@ public final class GameScene extends MathUtil {
 
     public static int actorCount;
     public static Actor[] actors;
-    public static int totalEffectActors;
-    public static int totalObjectActors;
-    public static Actor[] objectActors;
 
     public static int pendingEvent;
 
@@ -2456,15 +2443,15 @@ public final class GameScene extends MathUtil {
                 clearFlags(65536);
             }
         }
-        for (int i = 0; i < totalPlayActors; i++) {
-            playActors[i].update(actorsFrozen);
+        for (int i = 0; i < fixedActorCount; i++) {
+            fixedActors[i].update(actorsFrozen);
         }
-        for (int i = 0; i < totalObjectActors; i++) {
+        for (int i = 0; i < effectCount; i++) {
             // Flag 0x80 on an object actor frees its slot instead of updating it this frame.
-            if ((objectActors[i].flags2 & 0x80) != 0) {
+            if ((bulletPool[i].flags2 & 0x80) != 0) {
                 Actor.freeSlot(i);
             } else {
-                objectActors[i].update(actorsFrozen);
+                bulletPool[i].update(actorsFrozen);
             }
         }
         if (player != null) {
@@ -2536,9 +2523,9 @@ public final class GameScene extends MathUtil {
     }
 
     static void updateAllLists() {
-        totalEffectActors = 0;
-        totalObjectActors = 0;
-        totalPlayActors = 0;
+        countEA = 0;
+        effectCount = 0;
+        fixedActorCount = 0;
         Actor.resetFreeSlots();
         resetListSlots();
         // All lists are rebuilt from the full actor array every frame after the counts and slots
@@ -2551,7 +2538,7 @@ public final class GameScene extends MathUtil {
                 // when a region flag above bit 3 is set.
                 if (actor.kind == 2 || actor.kind == 108 || actor.kind == 20 && (flags & ~0xf) != 0 || actor.kind == 8 && (flags & ~0xf) != 0
                         || actor.kind == 39 && (flags & ~0xf) != 0) {
-                    addToPlayList(actor);
+                    addObject(actor);
                 }
                 if ((flags & ~0xf) != 0) {
                     addToObjectList(actor);
@@ -2561,7 +2548,7 @@ public final class GameScene extends MathUtil {
                 if ((flags & ~0xa) != 0) {
                     actor.loadBoxes(4);
                     if (isSpecialTarget(actor)) {
-                        addToEffectList(actor);
+                        insertEffect(actor);
                     }
                 }
             }
@@ -2764,7 +2751,6 @@ public final class GameScene extends MathUtil {
     private static final int[] levelIds;
     private static int currentMode;
     private static int shakeTimer;
-    public static int effectPoolCount;
     public static Actor[] effectPool;
     public static int effectCount;
     public static Actor[] bulletPool;
@@ -2784,7 +2770,7 @@ public final class GameScene extends MathUtil {
     }
 
     static void drawEffects() {
-        for (int i = 0; i < effectPoolCount; i++) {
+        for (int i = 0; i < countEA; i++) {
             if ((effectPool[i].flags2 & 128) == 0) {
                 if (difficulty2 == 3 && effectPool[i].kind == 0 && !timedOut) {
                     effectPool[i].flags2 = 0;
@@ -2938,13 +2924,13 @@ public final class GameScene extends MathUtil {
                 line1 = 12;
             } else if (slide1 > 0) {
                 setPanelFrame(7, 4, index2 + 12, -1);
-                drawSprite(7, 4, slide1, slide2);
+                drawLayer(7, 4, slide1, slide2);
                 line3 = 12;
                 line2 = 12;
                 line1 = 2;
             } else if (slide1 < 0) {
                 setPanelFrame(7, 6, index4 + 12, -1);
-                drawSprite(7, 6, slide1, slide2);
+                drawLayer(7, 6, slide1, slide2);
                 line3 = 2;
                 line2 = 12;
                 line1 = 12;
@@ -2973,14 +2959,14 @@ public final class GameScene extends MathUtil {
         } else {
             sprites[14].setFrame(0);
         }
-        drawSprite(7, 2, slide1, slide2);
-        drawSprite(7, 3, slide1, slide2);
-        drawSprite(7, 5, slide1, slide2);
+        drawLayer(7, 2, slide1, slide2);
+        drawLayer(7, 3, slide1, slide2);
+        drawLayer(7, 5, slide1, slide2);
         slide1 = panelOffsets[0][0] >> 8;
-        drawSprite(7, 0, slide1, 0);
+        drawLayer(7, 0, slide1, 0);
         drawTextAt(getText(64), 7, 1, slide1, 0);
         slide1 = panelOffsets[1][0] >> 8;
-        drawSprite(7, 7, slide1, 0);
+        drawLayer(7, 7, slide1, 0);
         // The mask keeps the low 28 bits. The top four bits of an itemQueue entry are not shown.
         drawLayoutText(itemQueue[scrollOffset] & 268435455, 7, 8, slide1, 0);
         if (scrollOffset != 0) {
@@ -2998,12 +2984,12 @@ public final class GameScene extends MathUtil {
             if (scrollOffset != 0) {
                 hud.drawButton(graphics, 4);
             } else {
-                drawSprite(8, 0, 0, 0);
+                drawLayer(8, 0, 0, 0);
             }
             if (scrollOffset + 1 < startIndex) {
                 hud.drawButton(graphics, 6);
             } else {
-                drawSprite(8, 1, 0, 0);
+                drawLayer(8, 1, 0, 0);
             }
         }
     }
@@ -3538,14 +3524,14 @@ public final class GameScene extends MathUtil {
         int y = panelOffsets[0][1] >> 8;
         setClipRect(0, 0, 480, 320);
         if (InGamePromo.isAvailable() && InGamePromo.isAltLayout()) {
-            drawSprite(22, 0, x, y);
+            drawLayer(22, 0, x, y);
             drawFrameAt(50, 22, 1, x, y, true);
         } else {
-            drawSprite(9, 0, x, y);
+            drawLayer(9, 0, x, y);
             drawFrameAt(50, 9, 1, x, y, true);
         }
         int[] rect = readActorRect(clipRect, 16, 0);
-        fillRectOn(graphics, 0, rect[3] - 40, 480, 320 - rect[3] + 40);
+        fillRect(graphics, 0, rect[3] - 40, 480, 320 - rect[3] + 40);
         drawLayer(15, color, 0, 0);
     }
 
@@ -3832,8 +3818,8 @@ public final class GameScene extends MathUtil {
                         // params as unset.
                         final int slot = o.toSlotIndex(id);
                         if (slot >= 0) {
-                            final int AX = LevelData.g_levelParams[slot * 6 + 0];
-                            final int AY = LevelData.g_levelParams[slot * 6 + 1];
+                            final int AX = UiTables.levelParams[slot * 6 + 0];
+                            final int AY = UiTables.levelParams[slot * 6 + 1];
                             o.params[11] = AX;
                             o.params[12] = AY;
                         } else {
@@ -5830,8 +5816,8 @@ public final class GameScene extends MathUtil {
 
     public static boolean isModelExcluded(int model) {
         boolean result;
-        for(int i = 0; i < LevelTables.excludedModels.length; i++) {
-            if(GameScene.currentLevel == LevelTables.excludedModels[i][0] && model == LevelTables.excludedModels[i][1]) {
+        for(int i = 0; i < LayoutConfig.rangeTable.length; i++) {
+            if(GameScene.currentLevel == LayoutConfig.rangeTable[i][0] && model == LayoutConfig.rangeTable[i][1]) {
                 result = true;
                 return result;
             }
@@ -8421,7 +8407,7 @@ public final class GameScene extends MathUtil {
             }
             int ammo = player.getAmmo();
             int maxAmmo = player.getMaxAmmo();
-            if (!isReloading() && !isOutOfAmmo()) {
+            if (!hasFlag21() && !isMenuOpen()) {
                 // 50000 stands for an unlimited reserve
                 if (maxAmmo != 50000) {
                     drawTextAt(new StringBuffer().append("").append(ammo).append("/").append(maxAmmo).toString(), 2, 10, 0, 0);
@@ -8571,7 +8557,7 @@ public final class GameScene extends MathUtil {
             // Every second under the level's target time is worth 10 points. For example, a target
             // of 120 and a time of 100 gives 200. Being over the target gives a negative value,
             // which is ignored rather than subtracted.
-            int timeBonus = (levelStats[3] - LevelTable.targetTimes[levelIndex]) * -10;
+            int timeBonus = (levelStats[3] - UiTables.delays[levelIndex]) * -10;
             if (timeBonus > 0) {
                 totalScore = timeBonus + totalScore;
             }
@@ -9965,4 +9951,13 @@ public final class GameScene extends MathUtil {
     // Set by script command 4 (ML_scr800 eventKind/eventAmount).
     static int countEq;
     static int countEr;
+
+    // Appends an actor to the object list that updateActors steps, while it has fewer than 599
+    // (ML_scr800 advanceSprite).
+    static void addToObjectList(Actor actor) {
+        if (effectCount < 599) {
+            insertActorAt(bulletPool, actor, effectCount, effectCount);
+            effectCount++;
+        }
+    }
 }
