@@ -8,19 +8,19 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
  */
 class PlayerCharacter extends Actor {
 
-   public static boolean waveCleared;
+   public static boolean inputLocked;
    static int stateTimer;
    static int lastStateTimer;
    static int sliderX;
    static int sliderDir;
    static int sliderTicks;
-   static int idleTimer;
+   static int actionTimer;
    static int spawnKind;
    static PathNode spawnPoint;
    static int targetId;
    public static int nextState;
    public static int[] cameraLimits = new int[4];
-   public static int[] wagonSlots = new int[4];
+   public static int[] wallBoundsB = new int[4];
    public static int[] auxLimits = new int[8];
    public static final int[] idleFrames = new int[]{21, 22, 23, 22, 21, 20, 19, 20, 21};
    public static final int[] pushFrames = new int[]{44, 45, 46, 45, 44, 43, 42, 43, 44};
@@ -34,12 +34,12 @@ class PlayerCharacter extends Actor {
    public static final int[] duckFrames = new int[]{153, 154, 155, 154, 153, 152, 151, 152, 153};
    public static final int[] duckFramesAlt = new int[]{163, 163, 163, 163, 165, 164, 161, 162, 163};
    static int[] stepRewards = new int[]{100, 103, 105, 107, 109};
-   Actor carrier;
+   Actor vehicle;
    int heldCount;
-   Actor previousCarrier;
+   Actor mountedOn;
    int targetTimer;
    // The charge aura (sheet 7, animation 5) made on entering state 22; Actor draws it in states 22, 23 and 1.
-   Sprite haloSprite;
+   Sprite attachedFx;
    Sprite dashSprite;
    int dashX;
    int dashY;
@@ -57,14 +57,14 @@ class PlayerCharacter extends Actor {
    public int startY;
    public int idleTicks;
    public int flightStep;
-   public int targetX;
-   public int targetY;
+   public int boundsW;
+   public int boundsH;
    public int waypointX;
    public int waypointY;
    public int originX;
    public int originY;
-   public int destX;
-   public int destY;
+   public int cameraOffsetX;
+   public int cameraOffsetY;
    public int grappleStage;
    int ownerTag;
    public int orbitStep;
@@ -77,19 +77,19 @@ class PlayerCharacter extends Actor {
    public int orbitZ;
    public int orbitShrink;
    public int jumpFrames2;
-   Actor hitTarget;
+   Actor switchTarget;
    Actor grabTarget;
    Actor linkedActor;
-   Actor interactTarget;
-   Actor ridingTarget;
+   Actor focusTarget;
+   Actor nearbyPickup;
    public PathNode rightLimit;
    public PathNode leftLimit;
    public int jumpStartX;
    public int jumpStartY;
    Actor[] heldEntities = new Actor[10];
    int lastSlot = -1;
-   boolean gotFlag = true;
-   boolean scriptControlled = false;
+   boolean inputEnabled = true;
+   boolean wasGrabbing = false;
    boolean canAct = true;
    int zeroCount = 0;
    int blockedDirs = 0;
@@ -102,16 +102,16 @@ class PlayerCharacter extends Actor {
    public int set1 = 0;
    public int set2 = 0;
    public int set3 = 0;
-   public int hurtTimer = 0;
+   public int stunTimer = 0;
    public int recoilCount = 0;
    public int comboCount = 0;
-   public int runSpeed = 5376;
+   public int walkSpeed = 5376;
    public int speedVert = 3584;
-   public int moveSpeed = 3840;
+   public int timerValue = 3840;
    public int speedJump = 7168;
-   public int pendingState = -1;
+   public int pendingAction = -1;
    public int defaultState = -1;
-   public boolean canTrigger = false;
+   public boolean inArea = false;
    public int swingAccel = MathUtil.toFixed(8);
    public int maxEnergy = 100;
    public int blinkTimer = 0;
@@ -119,14 +119,14 @@ class PlayerCharacter extends Actor {
    public int lockTimer = 0;
 
 
-   public static void startTransition(int timer, int kind, int pointId) {
+   public static void configureSpawn(int timer, int kind, int pointId) {
       stateTimer = timer;
       lastStateTimer = timer;
       spawnKind = kind;
       spawnPoint = Actor.findEntityById(pointId);
    }
 
-   public static void startWarp(int timer, int target, int next) {
+   public static void configureEffect(int timer, int target, int next) {
       stateTimer = timer;
       lastStateTimer = timer;
       targetId = target;
@@ -177,7 +177,7 @@ class PlayerCharacter extends Actor {
     * 5 or more would go past the end of the table.
     */
    public static boolean advanceStep() {
-      return ++idleTimer >= 5;
+      return ++actionTimer >= 5;
    }
 
    /**
@@ -266,14 +266,14 @@ class PlayerCharacter extends Actor {
    }
 
    boolean canInteractWith(Actor target) {
-      return this.partner != null && !this.isInAttack() && !this.isWithPartner()?true:this.distanceTo(target, this.getHeight()) != -1;
+      return this.carrier != null && !this.isOnPlatform() && !this.isHoldingPickup()?true:this.distanceTo(target, this.getSpeedLevel()) != -1;
    }
 
    /**
     * There are at most 10 held entities, and extra targets are silently ignored. Flag 8192 marks
     * an entity as held; the release code swaps it for 16384.
     */
-   public void pickUp(Actor target) {
+   public void acceptTarget(Actor target) {
       if(this.heldCount < 10) {
          target.setFlag(8192);
          if(target.overlay == null) {
@@ -289,7 +289,7 @@ class PlayerCharacter extends Actor {
    public void handleMoveInput(int speedX, int speedY, int idleState) {
       if(GameScene.isKeyHeld(16350)) {
          this.computeTileIndex();
-         if(Actor.isWalkableType(this.flags[8]) || this.isWithPartner()) {
+         if(Actor.isWalkableType(this.flags[8]) || this.isHoldingPickup()) {
             this.velX = 0;
             this.velY = 0;
             int facing;
@@ -325,14 +325,14 @@ class PlayerCharacter extends Actor {
                facing = 1;
             }
 
-            if(this.isWithPartner()) {
+            if(this.isHoldingPickup()) {
                this.blockedDirs = 0;
             }
 
             this.applyPlayerVelocity();
             this.setAnimation(this.getMoveAnim(), -1);
             if(!this.isAirborne()) {
-               if(this.isWithPartner()) {
+               if(this.isHoldingPickup()) {
                   if(facing == 2) {
                      this.setFacing(false);
                   } else if(facing == 0) {
@@ -375,9 +375,9 @@ class PlayerCharacter extends Actor {
    }
 
    void setTarget(Actor target) {
-      this.previousCarrier = this.carrier;
-      this.carrier = target;
-      if(this.carrier == null) {
+      this.mountedOn = this.vehicle;
+      this.vehicle = target;
+      if(this.vehicle == null) {
          this.angle = MathUtil.toFixed(0);
          if(this.facingLeft()) {
             this.angle = MathUtil.toFixed(180);
@@ -398,8 +398,8 @@ class PlayerCharacter extends Actor {
 
          int fromX = GameScene.pixelToTileX(this.waypointX);
          int fromY = GameScene.pixelToTileY(this.waypointY);
-         int toX = GameScene.pixelToTileX(this.destX);
-         int toY = GameScene.pixelToTileY(this.destY);
+         int toX = GameScene.pixelToTileX(this.cameraOffsetX);
+         int toY = GameScene.pixelToTileY(this.cameraOffsetY);
          g.setColor(16777215);
          MathUtil.drawLine(g, fromX + 0, fromY + 0, toX + 0, toY + 0);
          g.setColor(4915190);
@@ -462,7 +462,7 @@ class PlayerCharacter extends Actor {
          int speed = -this.moveAlongPathSpeed();
          // With a partner of type 1 or 33 the slide uses the ride's vertical speed instead of the
          // state-based path speed.
-         moveY = this.partner != null && (this.partner.kind == 1 || this.partner.kind == 33)?-this.speedVert:speed;
+         moveY = this.carrier != null && (this.carrier.kind == 1 || this.carrier.kind == 33)?-this.speedVert:speed;
          slid = true;
       } else {
          slid = false;
@@ -470,13 +470,13 @@ class PlayerCharacter extends Actor {
 
       if((this.blockedDirs & 4) != 0 && !this.isBlocking(GameScene.getTileLevel(tileX, tileY + 1)) && !this.isEdgeBlocked(3)) {
          int speed = this.moveAlongPathSpeed();
-         moveY = this.partner != null && (this.partner.kind == 1 || this.partner.kind == 33)?this.speedVert:speed;
+         moveY = this.carrier != null && (this.carrier.kind == 1 || this.carrier.kind == 33)?this.speedVert:speed;
          slid = true;
       }
 
       if((this.blockedDirs & 8) != 0 && !this.isBlocking(GameScene.getTileLevel(tileX - 1, tileY)) && !this.isEdgeBlocked(0)) {
          int speed = -this.moveHorizontalSpeed();
-         moveX = this.partner != null && (this.partner.kind == 1 || this.partner.kind == 33)?-this.speedVert:speed;
+         moveX = this.carrier != null && (this.carrier.kind == 1 || this.carrier.kind == 33)?-this.speedVert:speed;
          slid = true;
       }
 
@@ -484,7 +484,7 @@ class PlayerCharacter extends Actor {
          ++tileX;
          if(!this.isBlocking(GameScene.getTileLevel(tileX, tileY)) && !this.isEdgeBlocked(2)) {
             int speed = this.moveHorizontalSpeed();
-            moveX = this.partner != null && (this.partner.kind == 1 || this.partner.kind == 33)?this.speedVert:speed;
+            moveX = this.carrier != null && (this.carrier.kind == 1 || this.carrier.kind == 33)?this.speedVert:speed;
             slid = true;
          }
       }
@@ -605,7 +605,7 @@ class PlayerCharacter extends Actor {
     * react when canAttack allows it.
     */
    void takeHit(Actor source, int damage, int kind) {
-      if(this.hurtTimer <= 0 && this.isReady()) {
+      if(this.stunTimer <= 0 && this.isVulnerable()) {
          GameScene.playSound(25);
          MathUtil.beginEffect(2);
          if(!GameScene.isDebugDraw) {
@@ -621,13 +621,13 @@ class PlayerCharacter extends Actor {
             this.params[2] = 0;
             this.setState(27);
             GameScene.playSoundIfEnabled(300);
-         } else if(!this.isLocked()) {
+         } else if(!this.isGrabbable()) {
             if(this.isFallState()) {
                this.setState(49);
-            } else if(this.isGuarding()) {
+            } else if(this.isRiding()) {
                this.setState(58);
-            } else if(this.isInAttack()) {
-               if(this.partner.state == 5) {
+            } else if(this.isOnPlatform()) {
+               if(this.carrier.state == 5) {
                   this.handleHitFrom(source);
                } else {
                   this.setState(67);
@@ -635,7 +635,7 @@ class PlayerCharacter extends Actor {
             } else if(this.isDriving()) {
                this.setState(61);
             } else if(this.state != 7 && this.state != 8) {
-               if(this.state != 26 && (this.partner == null || this.isWithPartner())) {
+               if(this.state != 26 && (this.carrier == null || this.isHoldingPickup())) {
                   switch(kind) {
                   case 0:
                   case 4:
@@ -658,7 +658,7 @@ class PlayerCharacter extends Actor {
                   case 14:
                      if(this.canAttack()) {
                         GameScene.setLayout(2, GameScene.pixelToTileX(this.posX), GameScene.pixelToTileY(this.posY));
-                        this.pendingState = 27;
+                        this.pendingAction = 27;
                         this.setState(11);
                      }
                      return;
@@ -680,7 +680,7 @@ class PlayerCharacter extends Actor {
                         this.velY = 0;
                      }
 
-                     if(this.isWithPartner()) {
+                     if(this.isHoldingPickup()) {
                         this.setState(9);
                         this.velX = 0;
                      } else {
@@ -705,25 +705,25 @@ class PlayerCharacter extends Actor {
    @Override
    boolean canMoveDir(int dir) {
       boolean result;
-      if(this.isWithPartner()) {
+      if(this.isHoldingPickup()) {
          switch(dir) {
          case 0:
-            if(this.areaBox[0] >> 8 <= wagonSlots[0]) {
+            if(this.areaBox[0] >> 8 <= wallBoundsB[0]) {
                return false;
             }
             break;
          case 1:
-            if(this.areaBox[1] >> 8 <= wagonSlots[1]) {
+            if(this.areaBox[1] >> 8 <= wallBoundsB[1]) {
                return false;
             }
             break;
          case 2:
-            if(this.areaBox[2] >> 8 >= wagonSlots[2]) {
+            if(this.areaBox[2] >> 8 >= wallBoundsB[2]) {
                return false;
             }
             break;
          case 3:
-            if(this.areaBox[3] >> 8 >= wagonSlots[3]) {
+            if(this.areaBox[3] >> 8 >= wallBoundsB[3]) {
                return false;
             }
             break;
@@ -758,7 +758,7 @@ class PlayerCharacter extends Actor {
 
             int current = this.getStatRow();
             int amount = this.getAmmo();
-            int reserve = this.getAmmoCapacity();
+            int reserve = this.getMaxAmmo();
             if((amount != 0 || reserve != 0) && current != kind) {
                Actor drop = Actor.createUnit(this.posX, this.posY, this.toAwardType(this.getStatRow()));
                drop.params[11] = amount;
@@ -802,16 +802,16 @@ class PlayerCharacter extends Actor {
       boolean result;
       switch(dir) {
       case 0:
-         result = wagonSlots[0] == 0;
+         result = wallBoundsB[0] == 0;
          break;
       case 1:
-         result = wagonSlots[1] == 0;
+         result = wallBoundsB[1] == 0;
          break;
       case 2:
-         result = wagonSlots[2] == GameScene.mapInfo[2];
+         result = wallBoundsB[2] == GameScene.mapInfo[2];
          break;
       case 3:
-         result = wagonSlots[3] == GameScene.mapInfo[3];
+         result = wallBoundsB[3] == GameScene.mapInfo[3];
          break;
       default:
          result = false;
@@ -825,36 +825,36 @@ class PlayerCharacter extends Actor {
     * An active cooldown is never extended or shortened; a new value applies only after it expires.
     */
    void setCounter(int ticks) {
-      if(this.hurtTimer <= 0 && ticks > 0) {
-         this.hurtTimer = ticks;
+      if(this.stunTimer <= 0 && ticks > 0) {
+         this.stunTimer = ticks;
       }
 
    }
 
-   void setChaseTarget(int profile) {
+   void setSpeedPreset(int profile) {
       switch(profile) {
       case 1:
-         this.runSpeed = 5376;
+         this.walkSpeed = 5376;
          this.speedVert = 3584;
-         this.moveSpeed = 3840;
+         this.timerValue = 3840;
          this.speedJump = 7168;
          break;
       case 2:
-         this.runSpeed = 1024;
+         this.walkSpeed = 1024;
          this.speedVert = 3584;
-         this.moveSpeed = 0;
+         this.timerValue = 0;
          this.speedJump = 2048;
          break;
       case 3:
-         this.runSpeed = 1536;
+         this.walkSpeed = 1536;
          this.speedVert = 3584;
-         this.moveSpeed = 512;
+         this.timerValue = 512;
          this.speedJump = 2560;
          break;
       case 4:
-         this.runSpeed = 0;
+         this.walkSpeed = 0;
          this.speedVert = 3584;
-         this.moveSpeed = -1024;
+         this.timerValue = -1024;
          this.speedJump = 1024;
          break;
       default:
@@ -866,9 +866,9 @@ class PlayerCharacter extends Actor {
    /**
     * defaultState is recorded even when a pending state takes precedence.
     */
-   public int getFrameForLevel(int fallback) {
+   public int setForcedState(int fallback) {
       this.defaultState = fallback;
-      return this.pendingState == -1?fallback:this.pendingState;
+      return this.pendingAction == -1?fallback:this.pendingAction;
    }
 
    public void playIdleAnim(int loops) {
@@ -877,7 +877,7 @@ class PlayerCharacter extends Actor {
 
    boolean isDuckFrame(int anim) {
       int[] frames;
-      if(this.partner != null) {
+      if(this.carrier != null) {
          frames = duckFramesAlt;
       } else {
          frames = duckFrames;
@@ -894,7 +894,7 @@ class PlayerCharacter extends Actor {
 
    boolean isJumpFrame(int anim) {
       int[] frames;
-      if(this.isGuarding()) {
+      if(this.isRiding()) {
          frames = jumpFramesAlt;
       } else {
          frames = jumpFrames;
@@ -926,10 +926,10 @@ class PlayerCharacter extends Actor {
     * ML_scr400 (Actor.paint) and ML_scr320 (Unit.draw) has no step at either place, and ML_scr800 (preDraw/postDraw)
     * and ML_scr480 (beginDraw/endDraw) leave the pair empty or undeclared, so both leave the drawing state as it is.
     */
-   void beginOverlay() {
+   void beginDraw() {
    }
 
-   void endOverlay() {
+   void endDraw() {
    }
 
    public void playSideAnim(int loops) {
@@ -994,7 +994,7 @@ class PlayerCharacter extends Actor {
       this.slotData[this.weaponSlot * 3 + 2] = amount;
    }
 
-   public int getSlotIcon(int slot) {
+   public int getWeaponInSlot(int slot) {
       return this.slotData[slot * 3 + 0];
    }
 
@@ -1016,8 +1016,8 @@ class PlayerCharacter extends Actor {
     * the end, and never in ride or unlimited mode.
     */
    void beginGrab(int nextKind) {
-      if(this.gotFlag) {
-         this.canTrigger = true;
+      if(this.inputEnabled) {
+         this.inArea = true;
          int slot = this.getStatRow();
          boolean canFire = this.canSpend(slot);
          this.params[14] = 160;
@@ -1038,7 +1038,7 @@ class PlayerCharacter extends Actor {
          }
 
          boolean spend;
-         if(this.carrier == null) {
+         if(this.vehicle == null) {
             if(!canFire) {
                return;
             }
@@ -1068,13 +1068,13 @@ class PlayerCharacter extends Actor {
             } else {
                spend = true;
             }
-         } else if(this.carrier.isHorizontal() && this.isThreat(this.carrier) && (this.prevState == 1 || this.prevState == 2)) {
+         } else if(this.vehicle.isHorizontal() && this.isThreat(this.vehicle) && (this.prevState == 1 || this.prevState == 2)) {
             this.setState(28);
             spend = false;
-         } else if(this.carrier.isSpecialAttack() && this.carrier.touchesPlayerRect()) {
+         } else if(this.vehicle.isSpecialAttack() && this.vehicle.touchesPlayerRect()) {
             this.setState(30);
             spend = false;
-         } else if(this.carrier.isSpecialType2() && this.carrier.overlapsPlayer()) {
+         } else if(this.vehicle.isSpecialType2() && this.vehicle.overlapsPlayer()) {
             this.setState(29);
             spend = false;
          } else {
@@ -1123,8 +1123,8 @@ class PlayerCharacter extends Actor {
       this.formId = mode;
    }
 
-   void setAction(int unused) {
-      if(this.gotFlag) {
+   void handleFormAttack(int unused) {
+      if(this.inputEnabled) {
          switch(this.formId) {
          case 1:
             GameScene.playSound(14);
@@ -1136,7 +1136,7 @@ class PlayerCharacter extends Actor {
                break;
             }
 
-            if(this.hitTarget != null) {
+            if(this.switchTarget != null) {
                this.playAnim(60, 1);
                break;
             }
@@ -1174,10 +1174,10 @@ class PlayerCharacter extends Actor {
 
    public boolean isReachable(int anim) {
       boolean result;
-      if(this.partner == null) {
+      if(this.carrier == null) {
          result = false;
       } else {
-         switch(this.partner.kind) {
+         switch(this.carrier.kind) {
          case 33:
             if(anim >= 78 && anim <= 85) {
                return true;
@@ -1252,7 +1252,7 @@ class PlayerCharacter extends Actor {
       // 8 bits), minus the mount's own horizontal speed, which updateLinked2 adds back. Otherwise
       // it snaps to the 40-pixel tile grid: 5120 is 40 << 8, and the extra 256 keeps the right
       // edge one pixel inside the tile.
-      return this.isWithPartner() && this.isVerticalBlocked(delta)?(delta > 0?(wagonSlots[2] << 8) - right - this.partner.params[10]:(wagonSlots[0] << 8) - left - this.partner.params[10]):(delta > 0 && (right + 256) % 5120 != 0?5120 - right % 5120 - 256:(delta < 0 && left % 5120 != 0?-(left % 5120):0));
+      return this.isHoldingPickup() && this.isVerticalBlocked(delta)?(delta > 0?(wallBoundsB[2] << 8) - right - this.carrier.params[10]:(wallBoundsB[0] << 8) - left - this.carrier.params[10]):(delta > 0 && (right + 256) % 5120 != 0?5120 - right % 5120 - 256:(delta < 0 && left % 5120 != 0?-(left % 5120):0));
    }
 
    /**
@@ -1267,13 +1267,13 @@ class PlayerCharacter extends Actor {
       }
 
       // hurtTimer can drop below zero here and is clamped back to 0 just after.
-      --this.hurtTimer;
+      --this.stunTimer;
       if(this.targetTimer > 0) {
          --this.targetTimer;
       }
 
-      if(this.hurtTimer <= 0) {
-         this.hurtTimer = 0;
+      if(this.stunTimer <= 0) {
+         this.stunTimer = 0;
       }
 
       this.updateFade();
@@ -1285,7 +1285,7 @@ class PlayerCharacter extends Actor {
       }
 
       if(this.state != 22 && this.state != 23) {
-         this.haloSprite = null;
+         this.attachedFx = null;
       }
 
       if(paused && !this.isJumping()) {
@@ -1304,15 +1304,15 @@ class PlayerCharacter extends Actor {
 
          // A type-23 partner is a moving platform, so its velocity is added directly to the
          // position.
-         if(this.partner != null && this.partner.kind == 23) {
-            this.posX += this.partner.velX;
-            this.posY += this.partner.velY;
+         if(this.carrier != null && this.carrier.kind == 23) {
+            this.posX += this.carrier.velX;
+            this.posY += this.carrier.velY;
          }
 
          this.clearEffectIfDone();
          this.updateDirection();
          if(GameScene.isMapFlagD()) {
-            if(GameScene.player != null && GameScene.player.interactTarget != null && this.state != 44 && this.state != 43 && this.state != 34) {
+            if(GameScene.player != null && GameScene.player.focusTarget != null && this.state != 44 && this.state != 43 && this.state != 34) {
                this.handleEdgeHit(92);
                if(GameScene.isKeyPressed(1)) {
                   this.setState(43);
@@ -1326,7 +1326,7 @@ class PlayerCharacter extends Actor {
 
          switch(this.state) {
          case 0:
-            this.initState();
+            this.enterIdle();
             break;
          case 1:
             this.handleIdle();
@@ -1609,13 +1609,13 @@ class PlayerCharacter extends Actor {
 
    }
 
-   public void clearAim() {
+   public void resetPose() {
       this.resetBoundsA();
       this.params[6] = 100;
       this.params[7] = this.posX;
       this.params[8] = this.posY;
       this.params[9] = 0;
-      this.gotFlag = true;
+      this.inputEnabled = true;
    }
 
    public void resetBoundsA() {
@@ -1625,11 +1625,11 @@ class PlayerCharacter extends Actor {
       cameraLimits[3] = GameScene.mapInfo[3];
    }
 
-   public void refreshLinks() {
-      wagonSlots[0] = 0;
-      wagonSlots[1] = 0;
-      wagonSlots[2] = GameScene.mapInfo[2];
-      wagonSlots[3] = GameScene.mapInfo[3];
+   public void resetBoundsB() {
+      wallBoundsB[0] = 0;
+      wallBoundsB[1] = 0;
+      wallBoundsB[2] = GameScene.mapInfo[2];
+      wallBoundsB[3] = GameScene.mapInfo[3];
    }
 
    boolean hasSpriteFrame() {
@@ -1659,26 +1659,26 @@ class PlayerCharacter extends Actor {
             this.reloadSprite.update(delta);
          }
 
-         if(this.haloSprite != null) {
-            this.haloSprite.update(delta);
+         if(this.attachedFx != null) {
+            this.attachedFx.update(delta);
          }
       }
 
    }
 
    public void clearEffectIfDone() {
-      if(this.haloSprite != null && this.haloSprite.getSprite() == GameScene.sprites[7] && this.haloSprite.getAnimation() == 6 && this.haloSprite.isFinished()) {
-         this.haloSprite = null;
+      if(this.attachedFx != null && this.attachedFx.getSprite() == GameScene.sprites[7] && this.attachedFx.getAnimation() == 6 && this.attachedFx.isFinished()) {
+         this.attachedFx = null;
       }
 
    }
 
-   public void initState() {
-      this.clearAim();
+   public void enterIdle() {
+      this.resetPose();
       this.setEmptyMode();
       this.setState(1);
       this.canAct = true;
-      this.gotFlag = true;
+      this.inputEnabled = true;
    }
 
    public int getIdleAnim() {
@@ -1686,8 +1686,8 @@ class PlayerCharacter extends Actor {
       int anim;
       if(slot == 0) {
          anim = 1;
-      } else if(this.carrier == null && this.targetTimer <= 0 || this.isDeadState()) {
-         anim = this.isHidden()?186:(this.isBusy()?94:(slot != 1 && slot != 4?(slot == 5?144:(slot == 3?135:30)):29));
+      } else if(this.vehicle == null && this.targetTimer <= 0 || this.isDeadState()) {
+         anim = this.isOnStack()?186:(this.isFormState()?94:(slot != 1 && slot != 4?(slot == 5?144:(slot == 3?135:30)):29));
       } else {
          // Eight-way heading index, the same rounding as in beginGrab.
          int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
@@ -1713,7 +1713,7 @@ class PlayerCharacter extends Actor {
             this.playIdleAnim(-1);
          }
       } else {
-         this.carrier = null;
+         this.vehicle = null;
       }
 
    }
@@ -1732,7 +1732,7 @@ class PlayerCharacter extends Actor {
             return;
          }
 
-         if(this.isWithPartner() && this.isNearMount() && this.partner.isFull() || this.isPattern()) {
+         if(this.isHoldingPickup() && this.isNearMount() && this.carrier.isFull() || this.isPattern()) {
             this.setState(55);
             return;
          }
@@ -1747,7 +1747,7 @@ class PlayerCharacter extends Actor {
             ;
          }
 
-         if(Actor.isWalkableType(this.flags[8]) || this.partner != null && this.partner.kind == 104 && this.partner.params[2] == 2 || this.isWithPartner()) {
+         if(Actor.isWalkableType(this.flags[8]) || this.carrier != null && this.carrier.kind == 104 && this.carrier.params[2] == 2 || this.isHoldingPickup()) {
             if(GameScene.isKeyHeld(4112)) {
                GameScene.clearFlags(1);
                this.setFacing(true);
@@ -1780,10 +1780,10 @@ class PlayerCharacter extends Actor {
 
       this.checkSwitch();
       if(this.isActionPressed()) {
-         this.setAction(1);
+         this.handleFormAttack(1);
       }
 
-      if(GameScene.isRepeatPress(15700) && !this.scriptControlled && !this.isWithPartner()) {
+      if(GameScene.isRepeatPress(15700) && !this.wasGrabbing && !this.isHoldingPickup()) {
          if(GameScene.isRepeatPress(4112)) {
             this.setAnimation(5, -1);
             this.dashMode = 2;
@@ -1809,16 +1809,16 @@ class PlayerCharacter extends Actor {
 
    int getMoveAnim() {
       int anim;
-      if(this.isHidden()) {
+      if(this.isOnStack()) {
          anim = 187;
       } else if(this.isAirborne2()) {
          anim = 190;
       } else if(this.isAirborne()) {
          anim = 193;
          this.fallAnim = 193;
-      } else if(this.isInAttack()) {
+      } else if(this.isOnPlatform()) {
          anim = 140;
-      } else if(this.isBusy()) {
+      } else if(this.isFormState()) {
          anim = 95;
       } else if(this.state == 12) {
          anim = 71;
@@ -1837,11 +1837,11 @@ class PlayerCharacter extends Actor {
 
    int getSideAnim() {
       int anim;
-      if(this.carrier != null) {
+      if(this.vehicle != null) {
          int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
-         anim = this.isGuarding()?duckFramesAlt[dirIndex]:duckFrames[dirIndex];
+         anim = this.isRiding()?duckFramesAlt[dirIndex]:duckFrames[dirIndex];
       } else {
-         anim = this.isGuarding()?163:153;
+         anim = this.isRiding()?163:153;
       }
 
       return anim;
@@ -1851,14 +1851,14 @@ class PlayerCharacter extends Actor {
       // This mirrors clampMoveX on the vertical axis. Riding snaps to the ride limits, less the
       // mount's vertical speed in stats[11]; otherwise it snaps to the 5120 (40 << 8) tile grid,
       // with the bottom edge held one pixel (256) inside.
-      return this.isWithPartner() && this.isHorizontalBlocked(delta)?(delta > 0?(wagonSlots[3] << 8) - bottom - this.partner.params[11]:(wagonSlots[1] << 8) - top - this.partner.params[11]):(delta > 0 && (bottom + 256) % 5120 != 0?5120 - bottom % 5120 - 256:(delta < 0 && top % 5120 != 0?-(top % 5120):0));
+      return this.isHoldingPickup() && this.isHorizontalBlocked(delta)?(delta > 0?(wallBoundsB[3] << 8) - bottom - this.carrier.params[11]:(wallBoundsB[1] << 8) - top - this.carrier.params[11]):(delta > 0 && (bottom + 256) % 5120 != 0?5120 - bottom % 5120 - 256:(delta < 0 && top % 5120 != 0?-(top % 5120):0));
    }
 
    /**
     * The scan stops at the first null entry, so the items array must be packed.
     */
    void checkPickups() {
-      if(this.hurtTimer <= 0 && this.isReady()) {
+      if(this.stunTimer <= 0 && this.isVulnerable()) {
          for(int i = 0; i < GameScene.effectCount; ++i) {
             Actor item = GameScene.effectSprites2[i];
             if(item == null) {
@@ -1908,7 +1908,7 @@ class PlayerCharacter extends Actor {
 
    }
 
-   public boolean isReady() {
+   public boolean isVulnerable() {
       return this.state != 9 && this.state != 19 && this.state != 10 && this.state != 18 && this.state != 24 && this.state != 27 && this.state != 20 && this.state != 21 && this.state != 58 && this.state != 62 && this.state != 70 && this.state != 71 && this.state != 72 && this.state != 13 && this.state != 45 && this.state != 34 && this.state != 55 && this.state != 56 && this.state != 79 && this.state != 86 && this.state != 87 && this.state != 88 && this.state != 43 && this.state != 44;
    }
 
@@ -1965,7 +1965,7 @@ class PlayerCharacter extends Actor {
       if(GameScene.isKeyHeld(16350)) {
          this.setState(12);
       } else if(GameScene.updateState() == 1) {
-         this.pendingState = -1;
+         this.pendingAction = -1;
          GameScene.clearActors2();
          this.setState(13);
       }
@@ -2010,7 +2010,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleJumpCharge() {
-      this.anchor.setPosition(this.posX, this.posY, true);
+      this.carried.setPosition(this.posX, this.posY, true);
       this.handleMoveInput(2560, 1280, 15);
    }
 
@@ -2129,8 +2129,8 @@ class PlayerCharacter extends Actor {
     * reserve 5 gives clip 7 and reserve 0.
     */
    void refillSlot() {
-      if(this.getAmmoCapacity() > 0) {
-         int reserve = this.getAmmoCapacity();
+      if(this.getMaxAmmo() > 0) {
+         int reserve = this.getMaxAmmo();
          int capacity = UiTables.levelParams[this.getStatRow() * 6 + 0];
          int amount = this.getAmmo();
          if(reserve > 0 && reserve != 50000) {
@@ -2155,9 +2155,9 @@ class PlayerCharacter extends Actor {
    /**
     * This holds only while no reload is pending (stats[11] < 0), so a second reload is not queued.
     */
-   public boolean hasPower() {
+   public boolean canRefill() {
       int capacity = UiTables.levelParams[this.getStatRow() * 6 + 0];
-      return this.getAmmo() < capacity && this.getAmmoCapacity() > 0 && this.state != 0 && this.state != 26 && this.state != 27 && this.params[11] < 0;
+      return this.getAmmo() < capacity && this.getMaxAmmo() > 0 && this.state != 0 && this.state != 26 && this.state != 27 && this.params[11] < 0;
    }
 
    /**
@@ -2169,7 +2169,7 @@ class PlayerCharacter extends Actor {
       if(!GameScene.isMapFlagA() && !GameScene.isMapFlagB()) {
          int capacity = UiTables.levelParams[this.getStatRow() * 6 + 0];
          int amount = this.getAmmo();
-         if((amount <= 0 || amount < capacity && GameScene.isKeyPressed(262144)) && this.getAmmoCapacity() > 0 && this.state != 0 && this.state != 26 && this.state != 3 && this.state != 27 && this.params[11] < 0 && !this.isSliding()) {
+         if((amount <= 0 || amount < capacity && GameScene.isKeyPressed(262144)) && this.getMaxAmmo() > 0 && this.state != 0 && this.state != 26 && this.state != 3 && this.state != 27 && this.params[11] < 0 && !this.isCarryingItem()) {
             int slot = this.getStatRow();
             if(slot != 1 && slot != 2) {
                GameScene.playSound(24);
@@ -2211,7 +2211,7 @@ class PlayerCharacter extends Actor {
    public void handleDelayedThrow() {
       --this.params[11];
       if(this.params[11] < 0) {
-         int reserve = this.getAmmoCapacity();
+         int reserve = this.getMaxAmmo();
          this.getStatRow();
          int capacity = UiTables.levelParams[this.getStatRow() * 6 + 0];
          if(reserve > 0 && reserve != 50000) {
@@ -2233,16 +2233,16 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleCatch2() {
-      if(this.partner != null && this.partner.kind == 33 && !this.partner.isDepleted()) {
-         this.partner.anchor2 = null;
+      if(this.carrier != null && this.carrier.kind == 33 && !this.carrier.isDepleted()) {
+         this.carrier.anchor2 = null;
          if(GameScene.randomInt(0, 100) < 50) {
-            this.partner.velX = this.velX;
+            this.carrier.velX = this.velX;
          } else {
-            this.partner.setAnimation(3, 1);
+            this.carrier.setAnimation(3, 1);
          }
 
-         this.partner.state = 2;
-         this.partner = null;
+         this.carrier.state = 2;
+         this.carrier = null;
       }
 
       if(this.anim.isFinished()) {
@@ -2254,11 +2254,11 @@ class PlayerCharacter extends Actor {
 
    int getSwingAnim() {
       int anim;
-      if(this.carrier != null) {
+      if(this.vehicle != null) {
          int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
-         anim = this.isGuarding()?jumpFramesAlt[dirIndex]:jumpFrames[dirIndex];
+         anim = this.isRiding()?jumpFramesAlt[dirIndex]:jumpFrames[dirIndex];
       } else {
-         anim = this.isGuarding()?168:158;
+         anim = this.isRiding()?168:158;
       }
 
       return anim;
@@ -2291,7 +2291,7 @@ class PlayerCharacter extends Actor {
                this.setState(21);
                return;
             }
-         } else if(this.isWithPartner() && this.isNearMount() && this.partner.isFull() || this.isPattern()) {
+         } else if(this.isHoldingPickup() && this.isNearMount() && this.carrier.isFull() || this.isPattern()) {
             this.setState(55);
             return;
          }
@@ -2328,14 +2328,14 @@ class PlayerCharacter extends Actor {
    }
 
    public int getStatRow() {
-      return this.getSlotIcon(this.weaponSlot);
+      return this.getWeaponInSlot(this.weaponSlot);
    }
 
    public int getAmmo() {
       return this.slotData[this.weaponSlot * 3 + 1];
    }
 
-   public int getAmmoCapacity() {
+   public int getMaxAmmo() {
       return this.slotData[this.weaponSlot * 3 + 2];
    }
 
@@ -2366,11 +2366,11 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean canSwitch() {
-      return !this.isBusy() && !this.isFallState() && !this.isDeadState() && !this.isOnRailFlag() && this.params[15] <= 0 && !this.isSliding() && this.state != 79;
+      return !this.isFormState() && !this.isFallState() && !this.isDeadState() && !this.isOnRailFlag() && this.params[15] <= 0 && !this.isCarryingItem() && this.state != 79;
    }
 
    public void checkSwitch() {
-      if((GameScene.isKeyPressed(524288) || this.getAmmo() <= 0 && this.getAmmoCapacity() <= 0 && this.isAttackPressed()) && this.state != 3 && !this.isDeadState() && this.params[15] <= 0) {
+      if((GameScene.isKeyPressed(524288) || this.getAmmo() <= 0 && this.getMaxAmmo() <= 0 && this.isAttackPressed()) && this.state != 3 && !this.isDeadState() && this.params[15] <= 0) {
          this.cycleSlot();
       }
 
@@ -2388,7 +2388,7 @@ class PlayerCharacter extends Actor {
       return this.getStatRow() == 2;
    }
 
-   public int getDamageLocked() {
+   public int kindIndex() {
       int index;
       switch(this.getStatRow()) {
       case 1:
@@ -2454,10 +2454,10 @@ class PlayerCharacter extends Actor {
          }
       } else if(this.isAttackPressed()) {
          ++this.grabTicks;
-         if(this.grabTicks >= this.heldCount * 4 + 16 && this.carrier != null) {
+         if(this.grabTicks >= this.heldCount * 4 + 16 && this.vehicle != null) {
             this.playSideAnim(-1);
-            this.pickUp(this.carrier);
-            this.carrier = null;
+            this.acceptTarget(this.vehicle);
+            this.vehicle = null;
          }
       } else {
          // attackScale is always at least 1, so the release animation fires even with nothing
@@ -2469,9 +2469,9 @@ class PlayerCharacter extends Actor {
             this.heldEntities[i].setFlag(16384);
          }
 
-         if(this.heldCount == 0 && this.carrier != null) {
-            this.carrier.clearFlag(8192);
-            this.carrier.setFlag(16384);
+         if(this.heldCount == 0 && this.vehicle != null) {
+            this.vehicle.clearFlag(8192);
+            this.vehicle.setFlag(16384);
          }
 
          this.playAltAnim(1);
@@ -2523,12 +2523,12 @@ class PlayerCharacter extends Actor {
                   GameScene.spawnActorAt(GameScene.player.posX, GameScene.player.posY, 27, effectId).setFacing(GameScene.player.facingLeft());
                }
 
-               if(this.carrier != null) {
+               if(this.vehicle != null) {
                   // 1073741823 masks off the top two bits of the angle.
-                  this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
+                  this.lastHeading = this.distanceTo(this.vehicle) & 1073741823;
                }
 
-               GameScene.spawnWithOffset(this.getDamageLocked(), this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+               GameScene.spawnWithOffset(this.kindIndex(), this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
             }
          }
 
@@ -2550,8 +2550,8 @@ class PlayerCharacter extends Actor {
          case 1:
             this.loadBoxes(2);
             this.grappleStage = 1;
-            this.destX = this.waypointX = this.attackBox[0] + this.velX;
-            this.destY = this.waypointY = this.attackBox[1] + this.velY;
+            this.cameraOffsetX = this.waypointX = this.attackBox[0] + this.velX;
+            this.cameraOffsetY = this.waypointY = this.attackBox[1] + this.velY;
             if(this.isOnMount()) {
                this.setState(43);
                break;
@@ -2560,28 +2560,28 @@ class PlayerCharacter extends Actor {
             if(this.linkedActor != null) {
                // The average of the box's x edges gives its centre; the grapple point is the
                // target's centre.
-               this.destX = this.originX = this.linkedActor.bounds[0] + this.linkedActor.bounds[2] >> 1;
-               this.destY = this.originY = this.linkedActor.bounds[1] + this.linkedActor.bounds[3] >> 1;
+               this.cameraOffsetX = this.originX = this.linkedActor.bounds[0] + this.linkedActor.bounds[2] >> 1;
+               this.cameraOffsetY = this.originY = this.linkedActor.bounds[1] + this.linkedActor.bounds[3] >> 1;
                this.orbitZ = this.originX - this.waypointX;
                this.setAnimation(64, 1);
                this.state = 7;
                break;
             }
 
-            if(this.hitTarget != null) {
-               if(this.hitTarget.kind == 28) {
-                  this.partner = null;
-                  if(this.hitTarget.params[1] == 0) {
+            if(this.switchTarget != null) {
+               if(this.switchTarget.kind == 28) {
+                  this.carrier = null;
+                  if(this.switchTarget.params[1] == 0) {
                      this.setState(45);
-                     PathNode landing = Actor.findEntityById(this.hitTarget.params[2]);
-                     this.rightLimit = Actor.findEntityById(this.hitTarget.params[3]);
-                     this.leftLimit = Actor.findEntityById(this.hitTarget.params[4]);
+                     PathNode landing = Actor.findEntityById(this.switchTarget.params[2]);
+                     this.rightLimit = Actor.findEntityById(this.switchTarget.params[3]);
+                     this.leftLimit = Actor.findEntityById(this.switchTarget.params[4]);
                      // Type-28 targets with stats[1] == 0 give a hop to a landing node, with
                      // velocity spread over the animation length (getSequenceLength). 30720 (120 << 8)
                      // lifts the start above the ground.
-                     this.orbitZ = this.orbitRadius = landing.y - this.hitTarget.posY;
-                     this.destX = this.originX = this.hitTarget.posX;
-                     this.destY = this.originY = this.hitTarget.posY;
+                     this.orbitZ = this.orbitRadius = landing.y - this.switchTarget.posY;
+                     this.cameraOffsetX = this.originX = this.switchTarget.posX;
+                     this.cameraOffsetY = this.originY = this.switchTarget.posY;
                      this.velX = (landing.x - this.posX) / this.getSequenceLength();
                      this.velY = (landing.y - this.posY + 30720) / this.getSequenceLength();
                      this.posY -= 30720;
@@ -2590,19 +2590,19 @@ class PlayerCharacter extends Actor {
                      break;
                   }
 
-                  if(this.hitTarget.params[1] == 1) {
+                  if(this.switchTarget.params[1] == 1) {
                      this.setState(46);
                      this.posY -= 30720;
-                     this.rightLimit = Actor.findEntityById(this.hitTarget.params[3]);
-                     this.leftLimit = Actor.findEntityById(this.hitTarget.params[4]);
-                     this.destX = this.originX = this.hitTarget.posX;
-                     this.destY = this.originY = this.hitTarget.posY;
+                     this.rightLimit = Actor.findEntityById(this.switchTarget.params[3]);
+                     this.leftLimit = Actor.findEntityById(this.switchTarget.params[4]);
+                     this.cameraOffsetX = this.originX = this.switchTarget.posX;
+                     this.cameraOffsetY = this.originY = this.switchTarget.posY;
                      // For stats[1] == 1, this swings from the current angle to the rest angle
                      // over the animation, shrinking the radius to zero at the same rate.
-                     this.orbitAngle = MathUtil.angle(this.posX - this.hitTarget.posX, this.posY - this.hitTarget.posY);
+                     this.orbitAngle = MathUtil.angle(this.posX - this.switchTarget.posX, this.posY - this.switchTarget.posY);
                      this.orbitAngle = MathUtil.toInt(this.orbitAngle);
                      this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getSequenceLength();
-                     this.orbitRadius = GameScene.tileDistance(this.posX, this.posY, this.hitTarget.posX, this.hitTarget.posY);
+                     this.orbitRadius = GameScene.tileDistance(this.posX, this.posY, this.switchTarget.posX, this.switchTarget.posY);
                      this.orbitZ = this.orbitRadius <<= 8;
                      this.orbitShrink = this.orbitRadius / this.getSequenceLength();
                      this.waypointX = this.posX;
@@ -2613,8 +2613,8 @@ class PlayerCharacter extends Actor {
             }
 
             this.orbitZ = (this.facingLeft()?-280:280) << 8;
-            this.destX = this.originX = this.waypointX + this.orbitZ;
-            this.destY = this.originY = this.waypointY;
+            this.cameraOffsetX = this.originX = this.waypointX + this.orbitZ;
+            this.cameraOffsetY = this.originY = this.waypointY;
             this.setAnimation(64, 1);
             this.state = 7;
             break;
@@ -2653,7 +2653,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isOnMount() {
-      return this.partner != null && this.partner.kind == 104 && this.partner.params[2] == 35;
+      return this.carrier != null && this.carrier.kind == 104 && this.carrier.params[2] == 35;
    }
 
    public void handleSlideStart() {
@@ -2662,8 +2662,8 @@ class PlayerCharacter extends Actor {
 
    public void handleLeap() {
       if(GameScene.isKeyHeld(1)) {
-         this.partner = null;
-         this.placeAt(this.posX, this.posY, this.targetX, this.targetY);
+         this.carrier = null;
+         this.placeAt(this.posX, this.posY, this.boundsW, this.boundsH);
       }
 
    }
@@ -2703,8 +2703,8 @@ class PlayerCharacter extends Actor {
          this.updateLinked2();
          this.waypointX += this.velX;
          this.waypointY += this.velY;
-         this.destX += this.velX;
-         this.destY += this.velY;
+         this.cameraOffsetX += this.velX;
+         this.cameraOffsetY += this.velY;
          break;
       }
 
@@ -2743,8 +2743,8 @@ class PlayerCharacter extends Actor {
       } else {
          this.loadBoxes(2);
          if(!GameScene.isZeroRect(this.attackBox)) {
-            if(this.carrier != null) {
-               this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
+            if(this.vehicle != null) {
+               this.lastHeading = this.distanceTo(this.vehicle) & 1073741823;
             } else if(this.facingLeft()) {
                this.lastHeading = AngleConstants.angle180;
             } else {
@@ -2781,12 +2781,12 @@ class PlayerCharacter extends Actor {
       this.updateLinked2();
    }
 
-   public boolean isSliding() {
-      return this.partner != null && this.partner.kind == 33 && this.partner.params[1] == 0;
+   public boolean isCarryingItem() {
+      return this.carrier != null && this.carrier.kind == 33 && this.carrier.params[1] == 0;
    }
 
-   public boolean isWithPartner() {
-      return this.partner != null && this.partner.kind == 38;
+   public boolean isHoldingPickup() {
+      return this.carrier != null && this.carrier.kind == 38;
    }
 
    public boolean isThrowState() {
@@ -2794,16 +2794,16 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isNearMount() {
-      return this.partner.params[12] - this.areaBox[3] >> 8 == 0;
+      return this.carrier.params[12] - this.areaBox[3] >> 8 == 0;
    }
 
-   public boolean isGuarding() {
-      return this.partner != null && this.partner.kind == 33 && this.partner.params[1] == 1;
+   public boolean isRiding() {
+      return this.carrier != null && this.carrier.kind == 33 && this.carrier.params[1] == 1;
    }
 
    public void handleRailStart() {
       if(this.velX == 0) {
-         this.velX = this.runSpeed;
+         this.velX = this.walkSpeed;
       }
 
       if(this.anim.isFinished()) {
@@ -2819,22 +2819,22 @@ class PlayerCharacter extends Actor {
          this.playAnim(88, -1);
       } else if(this.getCurrentFrame() == 88) {
          this.loadBoxes(2);
-         if(!GameScene.isZeroRect(this.attackBox) && this.ridingTarget != null) {
-            this.destX = this.originX = this.attackBox[0];
-            this.destY = this.originY = this.attackBox[1];
-            this.ridingTarget.loadBoxes(0);
-            this.waypointX = this.ridingTarget.getMidX(0);
-            this.waypointY = this.ridingTarget.getMidY(0);
+         if(!GameScene.isZeroRect(this.attackBox) && this.nearbyPickup != null) {
+            this.cameraOffsetX = this.originX = this.attackBox[0];
+            this.cameraOffsetY = this.originY = this.attackBox[1];
+            this.nearbyPickup.loadBoxes(0);
+            this.waypointX = this.nearbyPickup.getMidX(0);
+            this.waypointY = this.nearbyPickup.getMidY(0);
             this.setState(71);
             int angle = MathUtil.angle(this.waypointX - this.originX, this.waypointY - this.originY);
             int launchSpeed = MathUtil.toPixels(MathUtil.abs(5120));
-            this.velX = MathUtil.cos(angle) * launchSpeed + this.ridingTarget.velX;
+            this.velX = MathUtil.cos(angle) * launchSpeed + this.nearbyPickup.velX;
             this.velY = MathUtil.sin(angle) * launchSpeed;
-            if(this.isGuarding()) {
-               this.partner.anchor2 = null;
-               this.partner.velX = this.runSpeed / 2;
-               this.partner.state = 2;
-               this.partner = null;
+            if(this.isRiding()) {
+               this.carrier.anchor2 = null;
+               this.carrier.velX = this.walkSpeed / 2;
+               this.carrier.state = 2;
+               this.carrier = null;
             }
          }
       }
@@ -2843,18 +2843,18 @@ class PlayerCharacter extends Actor {
 
    public void handleGrabTarget2() {
       this.loadBoxes(0);
-      this.ridingTarget.loadBoxes(0);
-      this.layer = this.ridingTarget.layer + 1;
-      this.ridingTarget.loadBoxes(0);
-      this.waypointX = this.ridingTarget.getMidX(0);
-      this.waypointY = this.ridingTarget.getMidY(0);
+      this.nearbyPickup.loadBoxes(0);
+      this.layer = this.nearbyPickup.layer + 1;
+      this.nearbyPickup.loadBoxes(0);
+      this.waypointX = this.nearbyPickup.getMidX(0);
+      this.waypointY = this.nearbyPickup.getMidY(0);
       this.loadBoxes(2);
-      this.destX = this.attackBox[0];
-      this.destY = this.attackBox[1];
-      if(GameScene.rectsOverlap(this.bounds, this.ridingTarget.bounds)) {
+      this.cameraOffsetX = this.attackBox[0];
+      this.cameraOffsetY = this.attackBox[1];
+      if(GameScene.rectsOverlap(this.bounds, this.nearbyPickup.bounds)) {
          this.setState(72);
-         this.posX = this.ridingTarget.posX;
-         this.posY = this.ridingTarget.posY;
+         this.posX = this.nearbyPickup.posX;
+         this.posY = this.nearbyPickup.posY;
          this.swayOffset = -80;
          this.resetMovement();
       }
@@ -2862,19 +2862,19 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleAttach() {
-      this.posX = this.ridingTarget.posX;
-      this.posY = this.ridingTarget.posY;
+      this.posX = this.nearbyPickup.posX;
+      this.posY = this.nearbyPickup.posY;
       if(this.anim.isFinished()) {
-         this.setLockTarget(this.ridingTarget);
-         this.ridingTarget.resetMovement();
-         this.ridingTarget = null;
+         this.attachRider(this.nearbyPickup);
+         this.nearbyPickup.resetMovement();
+         this.nearbyPickup = null;
          this.layer = 20;
       }
 
    }
 
    public boolean canAttach() {
-      return this.partner == null || !this.partner.isDepleted();
+      return this.carrier == null || !this.carrier.isDepleted();
    }
 
    /**
@@ -2885,14 +2885,14 @@ class PlayerCharacter extends Actor {
    public void handleRailB() {
       this.layer = 20;
       if(this.velX == 0) {
-         this.velX = this.runSpeed;
+         this.velX = this.walkSpeed;
       }
 
       steering: {
          if(GameScene.isKeyHeld(16350)) {
-            if(!this.isSliding()) {
+            if(!this.isCarryingItem()) {
                if(GameScene.isKeyHeld(4242)) {
-                  this.velX = this.moveSpeed;
+                  this.velX = this.timerValue;
                }
 
                if(GameScene.isKeyHeld(8776)) {
@@ -2910,28 +2910,28 @@ class PlayerCharacter extends Actor {
 
             int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
             if(screenPos <= 854 * 2 / 8 || screenPos >= 854 * 6 / 8) {
-               this.velX = this.runSpeed;
+               this.velX = this.walkSpeed;
             }
          } else {
             this.velY = 0;
             int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
             // keep the character inside the middle band of the screen
             if(screenPos >= 5 * 854 / 16 && screenPos <= 854 * 6 / 16) {
-               this.velX = this.runSpeed;
+               this.velX = this.walkSpeed;
                break steering;
             }
 
             if(screenPos < 5 * 854 / 16) {
                this.velX = this.speedJump;
             } else if(screenPos > 854 * 6 / 16) {
-               this.velX = this.moveSpeed;
+               this.velX = this.timerValue;
             }
          }
       }
 
       this.trySlideY(this.facingLeft());
       this.applyPlayerVelocity();
-      if(this.gotFlag) {
+      if(this.inputEnabled) {
          if(this.getStatRow() == 5) {
             if(this.isJumpFrame(this.getCurrentFrame())) {
                if(this.anim.isFinished()) {
@@ -2940,10 +2940,10 @@ class PlayerCharacter extends Actor {
             } else if(this.isDuckFrame(this.getCurrentFrame())) {
                if(this.isAttackPressed()) {
                   ++this.grabTicks;
-                  if(this.grabTicks >= this.heldCount * 4 + 16 && this.carrier != null) {
+                  if(this.grabTicks >= this.heldCount * 4 + 16 && this.vehicle != null) {
                      this.playSideAnim(-1);
-                     this.pickUp(this.carrier);
-                     this.carrier = null;
+                     this.acceptTarget(this.vehicle);
+                     this.vehicle = null;
                   }
                } else {
                   this.attackScale = this.heldCount > 0?this.heldCount:1;
@@ -2953,9 +2953,9 @@ class PlayerCharacter extends Actor {
                      this.heldEntities[i].setFlag(16384);
                   }
 
-                  if(this.heldCount == 0 && this.carrier != null) {
-                     this.carrier.clearFlag(8192);
-                     this.carrier.setFlag(16384);
+                  if(this.heldCount == 0 && this.vehicle != null) {
+                     this.vehicle.clearFlag(8192);
+                     this.vehicle.setFlag(16384);
                   }
 
                   this.playAltAnim(1);
@@ -2970,20 +2970,20 @@ class PlayerCharacter extends Actor {
          } else if(this.isReachable(this.getCurrentFrame())) {
             this.loadBoxes(2);
             if(!GameScene.isZeroRect(this.attackBox)) {
-               if(this.carrier != null) {
-                  this.angle = this.distanceTo(this.carrier) & 1073741823;
+               if(this.vehicle != null) {
+                  this.angle = this.distanceTo(this.vehicle) & 1073741823;
                }
 
-               GameScene.spawnWithOffset(this.getDamageLocked(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+               GameScene.spawnWithOffset(this.kindIndex(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
             }
 
             if(this.anim.isFinished()) {
                this.playAnim(75, -1);
             }
          } else if(this.canAttach() && GameScene.isKeyPressed(1)) {
-            if(this.interactTarget != null && this.interactTarget.kind == 1) {
+            if(this.focusTarget != null && this.focusTarget.kind == 1) {
                this.setState(70);
-               this.ridingTarget = this.interactTarget;
+               this.nearbyPickup = this.focusTarget;
             }
          } else if(this.canAttach() && GameScene.isKeyHeld(16416) && (this.isReachable(this.getCurrentFrame()) && this.anim.isFinished() || !this.isReachable(this.getCurrentFrame()))) {
             this.playAnim(measureDistance(78, this.angle, false), 1);
@@ -2994,7 +2994,7 @@ class PlayerCharacter extends Actor {
 
    public void handleRail2() {
       if(this.velX == 0) {
-         this.velX = this.runSpeed;
+         this.velX = this.walkSpeed;
       }
 
       if(this.anim.isFinished()) {
@@ -3013,27 +3013,27 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isDriving() {
-      return this.partner != null && this.partner.kind == 1 && this.partner.params[3] != 3;
+      return this.carrier != null && this.carrier.kind == 1 && this.carrier.params[3] != 3;
    }
 
    public void handleCartIdle() {
       if(this.getCurrentFrame() == 31 && this.anim.isFinished()) {
          this.playAnim(32, 1);
          if(this.isDriving()) {
-            this.partner.anchor2 = null;
-            this.partner.storeState(5);
-            this.partner.velX = this.runSpeed;
-            this.partner = null;
+            this.carrier.anchor2 = null;
+            this.carrier.storeState(5);
+            this.carrier.velX = this.walkSpeed;
+            this.carrier = null;
          }
 
          this.loadBoxes(0);
-         this.ridingTarget.loadBoxes(0);
+         this.nearbyPickup.loadBoxes(0);
          this.waypointX = GameScene.pixelToTileX(this.getMidX(0));
          this.waypointY = GameScene.pixelToTileY(this.bounds[3]);
-         this.targetX = GameScene.pixelToTileX(this.ridingTarget.getMidX(0));
-         this.targetY = GameScene.pixelToTileY(this.ridingTarget.getMidY(0));
+         this.boundsW = GameScene.pixelToTileX(this.nearbyPickup.getMidX(0));
+         this.boundsH = GameScene.pixelToTileY(this.nearbyPickup.getMidY(0));
          this.jumpFrames2 = 0;
-         this.layer = this.ridingTarget.layer + 1;
+         this.layer = this.nearbyPickup.layer + 1;
          this.swayOffset = 0;
       }
 
@@ -3042,15 +3042,15 @@ class PlayerCharacter extends Actor {
          if(++this.jumpFrames2 <= length) {
             // The control point sits 20 pixels above the higher endpoint, which gives the jump an
             // arc.
-            MathUtil.interpolate(this.waypointX, this.waypointY, (this.waypointX + this.targetX) / 2, (this.waypointY < this.targetY?this.waypointY:this.targetY) - 20, this.targetX, this.targetY, this.jumpFrames2 * MathUtil.curveScale / length);
+            MathUtil.interpolate(this.waypointX, this.waypointY, (this.waypointX + this.boundsW) / 2, (this.waypointY < this.boundsH?this.waypointY:this.boundsH) - 20, this.boundsW, this.boundsH, this.jumpFrames2 * MathUtil.curveScale / length);
             this.screenX = MathUtil.resultX;
             this.screenY = MathUtil.resultY;
             this.syncPositionFromGrid();
          } else {
-            this.posX = this.ridingTarget.posX;
-            this.posY = this.ridingTarget.posY;
-            if(this.ridingTarget.kind == 33) {
-               this.setLockTarget(this.ridingTarget);
+            this.posX = this.nearbyPickup.posX;
+            this.posY = this.nearbyPickup.posY;
+            if(this.nearbyPickup.kind == 33) {
+               this.attachRider(this.nearbyPickup);
             } else {
                this.swayOffset = -80;
                this.playAnim(18, 1);
@@ -3061,11 +3061,11 @@ class PlayerCharacter extends Actor {
       }
 
       if(this.getCurrentFrame() == 18) {
-         this.posX = this.ridingTarget.posX;
-         this.posY = this.ridingTarget.posY;
+         this.posX = this.nearbyPickup.posX;
+         this.posY = this.nearbyPickup.posY;
          if(this.anim.isFinished()) {
-            this.setLockTarget(this.ridingTarget);
-            this.ridingTarget = null;
+            this.attachRider(this.nearbyPickup);
+            this.nearbyPickup = null;
             this.layer = 20;
          }
       }
@@ -3076,19 +3076,19 @@ class PlayerCharacter extends Actor {
     * This shares the rail steering of handleRailB without the held-up check.
     */
    public void handleCartRide() {
-      if(this.carrier == null) {
+      if(this.vehicle == null) {
          this.setFacing(false);
       }
 
       this.layer = 20;
       if(this.velX == 0) {
-         this.velX = this.runSpeed;
+         this.velX = this.walkSpeed;
       }
 
       steering: {
          if(GameScene.isKeyHeld(16350)) {
             if(GameScene.isKeyHeld(4242)) {
-               this.velX = this.moveSpeed;
+               this.velX = this.timerValue;
             }
 
             if(GameScene.isKeyHeld(8776)) {
@@ -3105,20 +3105,20 @@ class PlayerCharacter extends Actor {
 
             int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
             if(screenPos <= 854 * 2 / 8 || screenPos >= 854 * 6 / 8) {
-               this.velX = this.runSpeed;
+               this.velX = this.walkSpeed;
             }
          } else {
             this.velY = 0;
             int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
             if(screenPos >= 5 * 854 / 16 && screenPos <= 854 * 6 / 16) {
-               this.velX = this.runSpeed;
+               this.velX = this.walkSpeed;
                break steering;
             }
 
             if(screenPos < 5 * 854 / 16) {
                this.velX = this.speedJump;
             } else if(screenPos > 854 * 6 / 16) {
-               this.velX = this.moveSpeed;
+               this.velX = this.timerValue;
             }
          }
       }
@@ -3128,16 +3128,16 @@ class PlayerCharacter extends Actor {
       if(this.isReachable(this.getCurrentFrame())) {
          this.loadBoxes(2);
          if(!GameScene.isZeroRect(this.attackBox)) {
-            GameScene.spawnWithOffset(this.getDamageLocked(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+            GameScene.spawnWithOffset(this.kindIndex(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
          }
 
          if(this.anim.isFinished()) {
             this.playIdleAnim(-1);
          }
       } else if(GameScene.isKeyPressed(1)) {
-         if(this.interactTarget != null && (this.interactTarget.kind == 1 || this.interactTarget.kind == 33 && this.interactTarget.state == 3)) {
+         if(this.focusTarget != null && (this.focusTarget.kind == 1 || this.focusTarget.kind == 33 && this.focusTarget.state == 3)) {
             this.setState(62);
-            this.ridingTarget = this.interactTarget;
+            this.nearbyPickup = this.focusTarget;
          }
       } else if(GameScene.isKeyHeld(16416) && this.canAttach() && (this.isReachable(this.getCurrentFrame()) && this.anim.isFinished() || !this.isReachable(this.getCurrentFrame()))) {
          int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
@@ -3147,8 +3147,8 @@ class PlayerCharacter extends Actor {
 
    }
 
-   public boolean isInAttack() {
-      return this.partner != null && this.partner.kind == 1 && this.partner.params[3] == 3;
+   public boolean isOnPlatform() {
+      return this.carrier != null && this.carrier.kind == 1 && this.carrier.params[3] == 3;
    }
 
    public void handleCartMove() {
@@ -3235,7 +3235,7 @@ class PlayerCharacter extends Actor {
     */
    public void handleCharging2() {
       ++this.jumpFrames2;
-      MathUtil.interpolate(this.jumpStartX >> 8, this.jumpStartY >> 8, this.jumpStartX + this.targetX >> 1 >> 8, this.jumpStartY + this.targetY >> 1 >> 8, this.targetX >> 8, this.targetY >> 8, this.jumpFrames2 * MathUtil.curveScale / this.getSequenceLength());
+      MathUtil.interpolate(this.jumpStartX >> 8, this.jumpStartY >> 8, this.jumpStartX + this.boundsW >> 1 >> 8, this.jumpStartY + this.boundsH >> 1 >> 8, this.boundsW >> 8, this.boundsH >> 8, this.jumpFrames2 * MathUtil.curveScale / this.getSequenceLength());
       this.posX = MathUtil.resultX << 8;
       this.posY = MathUtil.resultY << 8;
       if(this.isJumpDone()) {
@@ -3285,11 +3285,11 @@ class PlayerCharacter extends Actor {
 
          this.playMoveAnim(-1);
          int nextX = this.posX + this.velX;
-         if(this.partner != null && this.partner.kind == 23 && (nextX <= this.partner.bounds[0] && this.partner.params[4] == 1 || nextX >= this.partner.bounds[2] && this.partner.params[5] == 1)) {
+         if(this.carrier != null && this.carrier.kind == 23 && (nextX <= this.carrier.bounds[0] && this.carrier.params[4] == 1 || nextX >= this.carrier.bounds[2] && this.carrier.params[5] == 1)) {
             this.velX = 0;
          }
 
-         if(this.partner == null || this.partner.kind != 23) {
+         if(this.carrier == null || this.carrier.kind != 23) {
             this.state = 2;
             GameScene.clearFlags(1);
          }
@@ -3348,8 +3348,8 @@ class PlayerCharacter extends Actor {
 
          this.loadBoxes(2);
          if(this.attackBox[1] != 0 || this.attackBox[3] != 0 || this.attackBox[0] != 0 || this.attackBox[2] != 0) {
-            if(this.carrier != null) {
-               this.spawnMissile(this.carrier.isInRange()?36:shotKind, this.carrier.posX, this.carrier.posY);
+            if(this.vehicle != null) {
+               this.spawnMissile(this.vehicle.isInRange()?36:shotKind, this.vehicle.posX, this.vehicle.posY);
             } else {
                this.spawnMissile(shotKind, ((this.facingLeft()?-400:400) << 8) + this.posX, this.posY);
             }
@@ -3513,8 +3513,8 @@ class PlayerCharacter extends Actor {
       } else {
          this.loadBoxes(2);
          if(!GameScene.isZeroRect(this.attackBox)) {
-            if(this.carrier != null) {
-               this.lastHeading = this.distanceTo(this.carrier) & 1073741823;
+            if(this.vehicle != null) {
+               this.lastHeading = this.distanceTo(this.vehicle) & 1073741823;
             } else if(this.facingLeft()) {
                this.lastHeading = AngleConstants.angle180;
             } else {
@@ -3575,9 +3575,9 @@ class PlayerCharacter extends Actor {
    public void handleBounce() {
       int anim = this.getCurrentFrame();
       if(anim == 270) {
-         this.posX += this.partner.areaBox[0] - this.posX >> 1;
+         this.posX += this.carrier.areaBox[0] - this.posX >> 1;
          if(this.anim.isFinished()) {
-            this.posX = this.partner.areaBox[0];
+            this.posX = this.carrier.areaBox[0];
             this.setAnimation(35, -1);
          }
       } else if(anim == 35) {
@@ -3605,26 +3605,26 @@ class PlayerCharacter extends Actor {
     * mount's speed alone; idle resets to it.
     */
    public void updateLinked2() {
-      if(this.isWithPartner()) {
+      if(this.isHoldingPickup()) {
          if(this.state != 2 && this.state != 22 && this.state != 23) {
             if(this.state == 1) {
                this.velX = 0;
                this.velY = 0;
-               this.velX += this.partner.params[10];
-               this.velY += this.partner.params[11];
+               this.velX += this.carrier.params[10];
+               this.velY += this.carrier.params[11];
             } else if(this.state == 3 || this.state == 56 || this.state == 55 || this.state == 52 || this.state == 50 || this.state == 51 || this.state == 6 || this.state == 8 || this.state == 28 || this.state == 53 || this.state == 54 || this.state == 9 || this.state == 10 || this.state == 19 || this.state == 18) {
-               this.velX = this.partner.params[10];
-               this.velY = this.partner.params[11];
+               this.velX = this.carrier.params[10];
+               this.velY = this.carrier.params[11];
             }
          } else {
-            this.velX += this.partner.params[10];
-            this.velY += this.partner.params[11];
+            this.velX += this.carrier.params[10];
+            this.velY += this.carrier.params[11];
          }
       }
 
    }
 
-   int getHeight() {
+   int getSpeedLevel() {
       int slot = this.getStatRow();
       return slot != 1 && slot != 4 && slot != 5 && slot != 6?(slot == 2?800:1200):1200;
    }
@@ -3640,7 +3640,7 @@ class PlayerCharacter extends Actor {
 
    }
 
-   boolean isHidden() {
+   boolean isOnStack() {
       return this.state == 83 || this.state == 84;
    }
 
@@ -3728,7 +3728,7 @@ class PlayerCharacter extends Actor {
    void handleGuardC() {
       if(GameScene.player.state != 35 && GameScene.player.state != 15 && GameScene.player.state != 16 && GameScene.player.state != 17) {
          moveSlider();
-         if(this.gotFlag && GameScene.isKeyPressed(16416) || sliderTicks >= 80) {
+         if(this.inputEnabled && GameScene.isKeyPressed(16416) || sliderTicks >= 80) {
             sliderTicks = 0;
             if(isSliderCentered()) {
                this.setState(90);
@@ -3739,8 +3739,8 @@ class PlayerCharacter extends Actor {
             }
          }
 
-         if(!this.gotFlag) {
-            this.gotFlag = true;
+         if(!this.inputEnabled) {
+            this.inputEnabled = true;
          }
       }
 
@@ -3761,7 +3761,7 @@ class PlayerCharacter extends Actor {
    void handleGuardE() {
       if(this.anim.isFinished()) {
          this.setState(89);
-         GameScene.startMessage(stepRewards[idleTimer]);
+         GameScene.startMessage(stepRewards[actionTimer]);
       }
 
    }
@@ -3769,8 +3769,8 @@ class PlayerCharacter extends Actor {
    public void handleDismount() {
       if(this.anim.isFinished()) {
          this.swayOffset = 0;
-         this.partner.anchor2 = null;
-         this.partner = null;
+         this.carrier.anchor2 = null;
+         this.carrier = null;
          this.setState(1);
       }
 
@@ -3813,7 +3813,7 @@ class PlayerCharacter extends Actor {
       if(GameScene.isKeyHeld(16350)) {
          this.computeTileIndex();
          int moveAnim = this.getMoveAnim();
-         if(Actor.isWalkableType(this.flags[8]) || this.partner != null && this.partner.kind == 104 && this.partner.params[2] == 2) {
+         if(Actor.isWalkableType(this.flags[8]) || this.carrier != null && this.carrier.kind == 104 && this.carrier.params[2] == 2) {
             if(GameScene.isKeyHeld(4112)) {
                GameScene.clearFlags(1);
                this.setFacing(true);
@@ -3837,7 +3837,7 @@ class PlayerCharacter extends Actor {
          }
       }
 
-      if(this.isAttackPressed() && this.gotFlag) {
+      if(this.isAttackPressed() && this.inputEnabled) {
          this.velX = 0;
          this.velY = 0;
          this.setState(66);
@@ -3855,14 +3855,14 @@ class PlayerCharacter extends Actor {
          if(GameScene.isKeyPressed(8256) || GameScene.isKeyPressed(4112)) {
             this.playAnim(175, 1);
             GameScene.player.anim.play(7, 1, true);
-            this.partner.anim.play(47, 1, true);
-            this.partner.resetTimer();
+            this.carrier.anim.play(47, 1, true);
+            this.carrier.resetTimer();
          }
       } else if(GameScene.isKeyPressed(8256) && GameScene.wasPressed(4112) || GameScene.isKeyPressed(4112) && GameScene.wasPressed(8256)) {
-         this.partner.resetTimer();
+         this.carrier.resetTimer();
       }
 
-      this.accel = this.partner.getStepOffset();
+      this.accel = this.carrier.getStepOffset();
       if(this.velX + this.accel > 5120) {
          this.velX = 5120 - this.accel;
       }
@@ -3879,15 +3879,15 @@ class PlayerCharacter extends Actor {
          if(this.velX <= 1664) {
             this.playAnim(175, 1);
             GameScene.player.anim.play(7, 1, true);
-            this.partner.anim.play(47, 1, true);
+            this.carrier.anim.play(47, 1, true);
          } else if(this.velX >= 3968) {
             this.playAnim(174, 1);
             GameScene.player.anim.play(6, 1, true);
-            this.partner.anim.play(46, 1, true);
+            this.carrier.anim.play(46, 1, true);
          } else {
             this.playAnim(173, 1);
             GameScene.player.anim.play(5, 1, true);
-            this.partner.anim.play(45, 1, true);
+            this.carrier.anim.play(45, 1, true);
          }
       }
 
@@ -3900,13 +3900,13 @@ class PlayerCharacter extends Actor {
       for(int i = 0; i < GameScene.actorCount; ++i) {
          Actor other = GameScene.actors[i];
          if(other != null && !this.isHeld(other) && this.isValidTarget(other) && GameScene.rectsOverlap(cursor.hitBox, other.hitBox)) {
-            this.pickUp(other);
+            this.acceptTarget(other);
          }
       }
 
    }
 
-   public boolean isLocked() {
+   public boolean isGrabbable() {
       return this.state == 74 || this.state == 5;
    }
 
@@ -3993,7 +3993,7 @@ class PlayerCharacter extends Actor {
       this.handleMoveInput(5120, 2560, 77);
    }
 
-   boolean isBusy() {
+   boolean isFormState() {
       return this.state == 77 || this.state == 78;
    }
 
@@ -4003,7 +4003,7 @@ class PlayerCharacter extends Actor {
       // ±40 pixels of the spawn point, and stateTimer ends the state.
       if(this.setTargetPos(158, this.posX, this.hitBox[1] - MathUtil.toInt(5))) {
          this.updateChildFlags();
-         GameScene.player.pendingState = 29;
+         GameScene.player.pendingAction = 29;
       }
 
       if(GameScene.isKeyPressed(GameScene.mapKeyCode(1 << spawnKind))) {
@@ -4031,13 +4031,13 @@ class PlayerCharacter extends Actor {
 
       if(--stateTimer <= 0) {
          this.resetMovement();
-         GameScene.player.pendingState = -1;
+         GameScene.player.pendingAction = -1;
          if(ScriptRunner.fadeActive) {
             GameScene.restoreSprite();
          }
 
          this.setState(1);
-         GameScene.player.pendingState = -1;
+         GameScene.player.pendingAction = -1;
       }
 
    }
@@ -4129,9 +4129,9 @@ class PlayerCharacter extends Actor {
    void findTargets() {
       if(this.canAim()) {
          int y = this.posY;
-         int range = this.getHeight();
-         if(this.pendingState == 26) {
-            this.pendingState = -1;
+         int range = this.getSpeedLevel();
+         if(this.pendingAction == 26) {
+            this.pendingAction = -1;
          }
 
          boolean closeRow = false;
@@ -4146,19 +4146,19 @@ class PlayerCharacter extends Actor {
                   if(GameScene.actors[i].isSpecialType2() && GameScene.actors[i].overlapsPlayer()) {
                      priority = GameScene.actors[i];
                   } else if(GameScene.actors[i].isSpecialAttack() && GameScene.actors[i].touchesPlayerRect()) {
-                     if(this.pendingState == -1) {
-                        this.pendingState = 26;
+                     if(this.pendingAction == -1) {
+                        this.pendingAction = 26;
                      }
 
                      priority = GameScene.actors[i];
                   } else if(GameScene.actors[i].isCarrying() && GameScene.actors[i].kind != 28 && sameRow) {
-                     Actor carrier = GameScene.actors[i];
-                     if(this.pendingState == -1 && carrier.kind != 22 && !this.isGuarding() && this.state != 60 && this.state != 61) {
-                        this.pendingState = 26;
+                     Actor vehicle = GameScene.actors[i];
+                     if(this.pendingAction == -1 && vehicle.kind != 22 && !this.isRiding() && this.state != 60 && this.state != 61) {
+                        this.pendingAction = 26;
                      }
 
-                     this.angle = this.distanceTo(carrier) & 1073741823;
-                     this.setTarget(carrier);
+                     this.angle = this.distanceTo(vehicle) & 1073741823;
+                     this.setTarget(vehicle);
                      return;
                   }
 
@@ -4180,7 +4180,7 @@ class PlayerCharacter extends Actor {
 
          this.setTarget(best);
          if(priority != null) {
-            this.carrier = priority;
+            this.vehicle = priority;
             this.angle = 0;
          }
       } else {
@@ -4188,10 +4188,10 @@ class PlayerCharacter extends Actor {
       }
 
       if(this.state != 6 && this.state != 45) {
-         this.hitTarget = null;
+         this.switchTarget = null;
       }
 
-      if(this.carrier != null) {
+      if(this.vehicle != null) {
          this.targetTimer = 30;
       }
 
@@ -4240,13 +4240,13 @@ class PlayerCharacter extends Actor {
                if(GameScene.actors[i] != null && (other.kind == 1 && other.state != 5 && other.params[3] != 3 || other.kind == 33 && !other.isDepleted() && other.state == 3 && other.state != 2 && other.state != 0) && other.anchor2 == null) {
                   int distance = this.distanceTo(other, range);
                   if(distance != -1) {
-                     this.interactTarget = other;
+                     this.focusTarget = other;
                      range = distance;
                   }
                }
             }
          } else {
-            this.interactTarget = null;
+            this.focusTarget = null;
          }
       }
 
@@ -4288,9 +4288,9 @@ class PlayerCharacter extends Actor {
          this.playAnim(188, 1);
          break;
       case 15:
-         this.posX = this.anchor.posX;
-         this.posY = this.anchor.posY;
-         this.anchor.setPosition(this.posX, this.posY, false);
+         this.posX = this.carried.posX;
+         this.posY = this.carried.posY;
+         this.carried.setPosition(this.posX, this.posY, false);
          this.playAnim(190, -1);
          break;
       case 16:
@@ -4319,21 +4319,21 @@ class PlayerCharacter extends Actor {
       case 24:
          GameScene.playSound(16);
          if(newState == 22) {
-            if(this.haloSprite == null || this.haloSprite != null && this.haloSprite.getSprite() != GameScene.sprites[7]) {
-               if(this.haloSprite != null) {
-                  this.haloSprite.setSprite(GameScene.sprites[7]);
-               } else if(this.haloSprite == null) {
-                  this.haloSprite = new Sprite(GameScene.sprites[7], this.screenX, this.screenY);
+            if(this.attachedFx == null || this.attachedFx != null && this.attachedFx.getSprite() != GameScene.sprites[7]) {
+               if(this.attachedFx != null) {
+                  this.attachedFx.setSprite(GameScene.sprites[7]);
+               } else if(this.attachedFx == null) {
+                  this.attachedFx = new Sprite(GameScene.sprites[7], this.screenX, this.screenY);
                }
             }
 
             if(this.facingLeft()) {
-               this.haloSprite.drawFlags |= 1;
+               this.attachedFx.drawFlags |= 1;
             } else {
-               this.haloSprite.drawFlags &= -2;
+               this.attachedFx.drawFlags &= -2;
             }
 
-            this.haloSprite.setAnimation(5, -1);
+            this.attachedFx.setAnimation(5, -1);
             this.playAnim(5, 1);
          } else {
             this.playAnim(171, 1);
@@ -4368,8 +4368,8 @@ class PlayerCharacter extends Actor {
          break;
       case 23:
       case 25:
-         if(this.haloSprite != null) {
-            this.haloSprite.setAnimation(6, 1);
+         if(this.attachedFx != null) {
+            this.attachedFx.setAnimation(6, 1);
          }
 
          if(newState == 23) {
@@ -4457,8 +4457,8 @@ class PlayerCharacter extends Actor {
          break;
       case 43:
          this.playAnim(267, 1);
-         this.destX = this.originX = (GameScene.blockMask[0] + GameScene.blockMask[2]) / 2;
-         this.destY = this.originY = GameScene.blockMask[1];
+         this.cameraOffsetX = this.originX = (GameScene.blockMask[0] + GameScene.blockMask[2]) / 2;
+         this.cameraOffsetY = this.originY = GameScene.blockMask[1];
          this.orbitAngle = MathUtil.angle(this.posX - this.originX, this.posY - this.originY);
          this.orbitAngle = MathUtil.toInt(this.orbitAngle);
          this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getSequenceLength();
@@ -4467,14 +4467,14 @@ class PlayerCharacter extends Actor {
          this.orbitShrink = this.orbitZ / this.getSequenceLength();
          this.waypointX = this.posX;
          this.waypointY = this.posY;
-         this.targetX = this.destX;
-         this.targetY = this.posY;
-         if(this.destX - this.posX >> 8 > 0) {
+         this.boundsW = this.cameraOffsetX;
+         this.boundsH = this.posY;
+         if(this.cameraOffsetX - this.posX >> 8 > 0) {
             this.setFacing(false);
             break;
          }
 
-         if(this.destX - this.posX >> 8 < 0) {
+         if(this.cameraOffsetX - this.posX >> 8 < 0) {
             this.setFacing(true);
          }
          break;
@@ -4528,13 +4528,13 @@ class PlayerCharacter extends Actor {
          break;
       case 57:
          this.resetMovement();
-         if(this.partner.isDepleted()) {
+         if(this.carrier.isDepleted()) {
             this.playAnim(40, -1);
          } else {
             this.playAnim(75, -1);
          }
 
-         this.partner.clearLinkedFlags();
+         this.carrier.clearLinkedFlags();
          break;
       case 58:
          this.playAnim(76, 1);
@@ -4556,29 +4556,29 @@ class PlayerCharacter extends Actor {
       case 63:
          this.resetMovement();
          this.setAnimation(139, -1);
-         this.partner.setAnimation(7, -1);
+         this.carrier.setAnimation(7, -1);
          break;
       case 64:
          this.setAnimation(140, -1);
-         this.partner.setAnimation(8, -1);
+         this.carrier.setAnimation(8, -1);
          break;
       case 65:
          this.setAnimation(141, 1);
-         this.partner.setAnimation(9, 1);
+         this.carrier.setAnimation(9, 1);
          break;
       case 66:
          GameScene.spawnSimple(this.posX, this.posY, 32, this.facingLeft());
          this.setAnimation(142, 1);
-         this.partner.setAnimation(9, 1);
+         this.carrier.setAnimation(9, 1);
          break;
       case 67:
          this.setAnimation(143, 1);
          break;
       case 68:
          this.setAnimation(137, 1);
-         this.partner.loadBoxes(0);
-         int anchorX = this.partner.getMidX(0);
-         int anchorY = this.partner.getMidY(0) - -15360;
+         this.carrier.loadBoxes(0);
+         int anchorX = this.carrier.getMidX(0);
+         int anchorY = this.carrier.getMidY(0) - -15360;
          // Spreading over getSequenceLength()+2 ticks brings the player to 60 pixels below the mount
          // anchor as the animation ends.
          this.velX = (anchorX - this.posX) / (this.getSequenceLength() + 2);
@@ -4594,7 +4594,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(87, 1);
          break;
       case 71:
-         if(this.destY >= this.waypointY) {
+         if(this.cameraOffsetY >= this.waypointY) {
             this.playAnim(89, 1);
             break;
          }
@@ -4691,8 +4691,8 @@ class PlayerCharacter extends Actor {
       this.jumpFrames2 = 0;
       this.jumpStartX = fromX;
       this.jumpStartY = fromY;
-      this.targetX = toX;
-      this.targetY = toY;
+      this.boundsW = toX;
+      this.boundsH = toY;
       this.setState(34);
    }
 
@@ -4700,11 +4700,11 @@ class PlayerCharacter extends Actor {
     * Clearing the ride limits here matters because canMoveDir would otherwise keep clamping to the
     * old mount's box.
     */
-   public void setHoverTarget(Actor vehicle) {
+   public void onCarriedReleased(Actor vehicle) {
       if(vehicle.kind == 38) {
-         this.partner = null;
+         this.carrier = null;
          this.resetMovement();
-         this.refreshLinks();
+         this.resetBoundsB();
       }
 
    }
@@ -4714,15 +4714,15 @@ class PlayerCharacter extends Actor {
     * mount types switch straight into their ride state; type 36 returns early and skips the final
     * resetMovement.
     */
-   public void setLockTarget(Actor mount) {
-      this.partner = mount;
-      this.partner.anchor2 = this;
+   public void attachRider(Actor mount) {
+      this.carrier = mount;
+      this.carrier.anchor2 = this;
       if(mount.kind == 38) {
-         this.partner.loadBoxes(1);
-         wagonSlots[0] = this.partner.areaBox[0] >> 8;
-         wagonSlots[1] = this.partner.areaBox[1] >> 8;
-         wagonSlots[2] = this.partner.areaBox[2] >> 8;
-         wagonSlots[3] = this.partner.areaBox[3] >> 8;
+         this.carrier.loadBoxes(1);
+         wallBoundsB[0] = this.carrier.areaBox[0] >> 8;
+         wallBoundsB[1] = this.carrier.areaBox[1] >> 8;
+         wallBoundsB[2] = this.carrier.areaBox[2] >> 8;
+         wallBoundsB[3] = this.carrier.areaBox[3] >> 8;
       } else {
          if(mount.kind == 36) {
             this.setState(73);
@@ -4737,27 +4737,27 @@ class PlayerCharacter extends Actor {
             this.setState(57);
             mount.state = 4;
             this.swayOffset = 0;
-            if(this.isGuarding()) {
+            if(this.isRiding()) {
                if(GameScene.currentLevel != 3) {
                   GameScene.playSound(26);
                }
             }
 
-            this.partner.posX = this.posX;
-            this.partner.posY = this.posY;
+            this.carrier.posX = this.posX;
+            this.carrier.posY = this.posY;
             GameScene.clearFlags(7);
          } else if(mount.kind == 1) {
             if(mount.params[3] == 3) {
                this.setState(68);
                mount.storeState(3);
                this.swayOffset = -60;
-               this.partner.swayOffset = -60;
+               this.carrier.swayOffset = -60;
             } else {
                this.setState(59);
                mount.storeState(4);
                mount.setAnimation(6, 1);
                this.swayOffset = -80;
-               this.partner.swayOffset = -80;
+               this.carrier.swayOffset = -80;
                GameScene.clearFlags(7);
             }
          }
@@ -4782,8 +4782,8 @@ class PlayerCharacter extends Actor {
       this.setState(10);
    }
 
-   void setInputReady(boolean ready) {
-      this.gotFlag = ready;
+   void setControllable(boolean ready) {
+      this.inputEnabled = ready;
    }
 
    /**
@@ -4962,17 +4962,17 @@ class PlayerCharacter extends Actor {
    // linkActive and splitView on its player): a ladder contact (Actor puts the player in state 34 with the
    // ladder's top and bottom tile rows), a slide contact, the pulse counter, and the alternate draw path of
    // Actor.paint.
-   boolean climbing;
-   int climbTop;
-   int climbBottom;
-   boolean inClimbZone;
+   boolean wasActive;
+   int oldVelX;
+   int oldVelY;
+   boolean wasFollowing;
    int doorTimer;
    boolean unlocked;
 
    // The player is holding an actor while ridingTarget is set (ML_scr400 Effects.isChasing: carryTarget != null;
    // Actor tests `player.isRiding() && player.ridingTarget == this`).
-   boolean isRiding() {
-      return this.ridingTarget != null;
+   boolean isHolding() {
+      return this.nearbyPickup != null;
    }
 
    // The player's own reload gauge sprite (drawn by drawAttachments beside effectSprite) and speech bubble (updated
@@ -4983,7 +4983,7 @@ class PlayerCharacter extends Actor {
    // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit
    // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY) and the ghost-trail count
    // (ML_scr800 fadeTimer). The blink reads hurtTimer and the prompt reads gotFlag.
-   int viewTop;
-   int viewBottom;
-   int ghostCount;
+   int letterboxTop;
+   int letterboxBottom;
+   int specialTimer;
 }
