@@ -193,7 +193,7 @@ class Actor {
 			this.updateState();
 			return;
 		case 22:
-			this.onLeaveArea();
+			this.updateStateB();
 			return;
 		case 24:
 			if (this.getState() == 36) {
@@ -210,13 +210,13 @@ class Actor {
 		case 34:
 			break;
 		case 38:
-			this.onEnterArea();
+			this.updateStateA();
 			return;
 		case 39:
-			this.onCollectItem();
+			this.updateStateC();
 			return;
 		case 41:
-			this.onHitTarget();
+			this.updateStateD();
 			return;
 		default:
 			return;
@@ -440,7 +440,7 @@ class Actor {
 							|| this.params[3] == 4 && GameScene.player.isHoldingPickup())) {
 				Actor entity = GameScene.findActor(this.params[14]);
 				if (entity != null) {
-					entity.wake();
+					entity.activate();
 					this.kill();
 				}
 			}
@@ -498,7 +498,7 @@ class Actor {
 			if ((GameScene.player.state == 72 || GameScene.player.state == 62) && GameScene.rectsIntersect(GameScene.player.areaBox, this.bbox)) {
 				Actor entity = GameScene.findActor(this.params[14]);
 				if (entity != null) {
-					entity.wake();
+					entity.activate();
 				}
 
 				this.kill();
@@ -1067,8 +1067,8 @@ class Actor {
 		}
 		if(flag){
 			if(carrier.kind != 1 || carrier.params[3] == 3)
-				carrier.setFacing(facingRight());
-			carrier.setSpriteOffset(getRadius());
+				carrier.setFacing(facingLeft());
+			carrier.setAlpha(getRadius());
 			carrier.getMap().setPalette(carrier.anchorX);
 			carrier.screenX = screenX;
 			carrier.screenY = screenY;
@@ -1076,9 +1076,9 @@ class Actor {
 			carrier.posFromTile();
 		}
 			carrier.anim.setPosition(carrier.screenX, carrier.screenY + carrier.heightOffset);
-			carrier.drawShadow(g);
+			carrier.attachEffect(g);
 			carrier.anim.render();
-			carrier.clearParentState();
+			carrier.resetFrame();
 			if(carrier.kind == 1)
 				carrier.drawProgressBar(g);
 		
@@ -1133,12 +1133,12 @@ class Actor {
 				anim.setTint(params[12]);
 			anim.getMap().setPalette(anchorX);
 			if(GameScene.player.carrier != null && GameScene.player.carrier.kind == 36){
-				GameScene.player.carrier.updatePosition();
+				GameScene.player.carrier.syncTileFromPos();
 				screenX = GameScene.player.carrier.screenX;
 				screenY = GameScene.player.carrier.screenY;
 			}
 			anim.setPosition(screenX, screenY + heightOffset);
-			drawShadow(g);
+			attachEffect(g);
 			// blink while the player's hurt timer runs
 			if(GameScene.player.hurtBlinkTimer <= 0 || MathUtil.frameTick % 4 < 2 || GameScene.blinkDisabled)
 				anim.render();
@@ -1208,7 +1208,7 @@ class Actor {
 			GameScene.lastScreenId = GameScene.lastScreenId + 50;
 		GameScene.cameraBounds[0]++;
 		GameScene.playSound(35);
-		spawnPopup(x, y, GameScene.getHud(3), 67);
+		spawnMinion(x, y, GameScene.getHud(3), 67);
 	}
 
 	public void takeHit(int damage, int hitType)
@@ -1370,7 +1370,7 @@ class Actor {
 		if(child != null){
 			if(childType == 12){
 				child.state = childState;
-				child.playAnimation(animId, 1);
+				child.setAnimation(animId, 1);
 			}
 		} else {
 			child = null;
@@ -1726,7 +1726,7 @@ class Actor {
           // Script sequence for this actor's group, looked up once at load.
           this.params[8] = ScriptRunner.findSequenceByKey(this.groupId);
 
-          setNpcState(0);
+          setStateSimple(0);
 
           // d[10] is the same value stored in params[3].
           if(d[10] == 3) {
@@ -1859,7 +1859,7 @@ class Actor {
           this.params[2] = 240;
           // ObjectTable.entries holds 6 ints per entry, so entry 2 supplies slots 12 and 13. When
           // no entry is found, both slots are set to -1.
-          int entryIndex = findEntryIndex(animId);
+          int entryIndex = toSlotIndex(animId);
           if(entryIndex >= 0) {
             this.params[11] = UiTables.levelParams[entryIndex * 6 + 0];
             this.params[12] = UiTables.levelParams[entryIndex * 6 + 1];
@@ -1945,7 +1945,7 @@ class Actor {
             this.params[14] = d[17];
           }
 
-          setLetterTreeState(0);
+          setStateSoldier(0);
 
         break;
 
@@ -1973,8 +1973,8 @@ class Actor {
           this.params[12] = d[19];
           this.params[30] = d[20];
 
-          initRopeSegments(this.params[10]);
-          setRopeState(0);
+          updateMotionPhase(this.params[10]);
+          setStateKind30(0);
 
         break;
 
@@ -1995,7 +1995,7 @@ class Actor {
           this.params[8] = d[13];
           this.params[18] = d[14];
 
-          setChuckstoneState(0);
+          setStateCreature(0);
 
         break;
 
@@ -2072,7 +2072,7 @@ class Actor {
 
           // Registered as the key only in key mode and only while it has not been collected, so a
           // collected key is not picked up again on reload.
-          if(GameScene.isKeyMode() && !isCollected()) {
+          if(GameScene.isKeyMode() && !isAlive()) {
             GameScene.keySprite = this;
           }
         break;
@@ -2100,8 +2100,8 @@ class Actor {
           this.params[21] = d[18];
           this.params[23] = d[19];
 
-          initBobombFuse(this.params[9]);
-          setBobombState(0);
+          setMotionPhase(this.params[9]);
+          setStateKind31(0);
 
         break;
 
@@ -2427,13 +2427,12 @@ class Actor {
     Actor owner;
     int previousState;
     Actor target;
-    public Pattern pattern;
     int[] hitBox = new int[4];
     int[] hitBoxFlipped = new int[4];
 
     public void receiveHitKind30(Actor attacker, int damage, int knockback, int extra) {
         // With armor, damage comes off params[3] instead of params[1].
-        if (hasArmor()) {
+        if (isStunned()) {
             params[3] -= damage;
         } else {
             params[1] -= damage;
@@ -2702,9 +2701,9 @@ class Actor {
     }
 
     public void setMotionPhase(int phase) {
-        SpriteSheet motion = getMotion();
+        SpriteSheet motion = getMap();
         if (motion != null) {
-            motion.setPhase(phase);
+            motion.setPalette(phase);
         }
     }
 
@@ -2742,7 +2741,7 @@ class Actor {
             case 1:
                 // A linked leader drives its linked actor's animation too, so linkedActor must be
                 // non-null there.
-                if (isLinkedLeader()) {
+                if (isAttachThree()) {
                     setAnimation(27, -1);
                     linkedActor.setAnimation(7, -1);
                     break;
@@ -2774,8 +2773,8 @@ class Actor {
             case 28:
                 // Linked pairs share one walk animation set. Others pick it by whether they wear
                 // armor.
-                if (!isLinkedLeader() && !isLinkedFollower()) {
-                    if (hasArmor()) {
+                if (!isAttachThree() && !isBlocked()) {
+                    if (isStunned()) {
                         setAnimation(2, -1);
                         break;
                     }
@@ -2889,7 +2888,7 @@ class Actor {
                     params[11] = params[12];
                     // Detaching happens after params[11] is restored and before the effect spawns
                     // at bounds[1].
-                    detach();
+                    clearOverlay();
                     GameScene.createSprite(posX, bounds[1], 27, 21);
                     break;
                 }
@@ -2905,9 +2904,9 @@ class Actor {
     }
 
     public void updateMotionPhase(int phase) {
-        SpriteSheet motion = getMotion();
+        SpriteSheet motion = getMap();
         if (motion != null) {
-            motion.setPhase(phase);
+            motion.setPalette(phase);
         }
     }
 
@@ -3025,9 +3024,9 @@ class Actor {
     }
 
     public void applyMotionPhase(int phase) {
-        SpriteSheet motion = getMotion();
+        SpriteSheet motion = getMap();
         if (motion != null) {
-            motion.setPhase(phase);
+            motion.setPalette(phase);
         }
     }
 
@@ -3191,7 +3190,7 @@ class Actor {
         // on every call.
         if (--params[1] < 0) {
             setAnimation(animation, 1);
-            onTimerExpired();
+            randomizeDelay();
         }
     }
 
@@ -3375,8 +3374,8 @@ class Actor {
             case 18:
                 faceTarget(target.posX, target.posY);
                 bubbleSprite = null;
-                resetAttack();
-                resetTarget();
+                fillTrail();
+                clearMove();
                 stop();
                 break;
             case 19:
@@ -3414,7 +3413,7 @@ class Actor {
                 break;
             case 26:
                 setAnimation(45, 1);
-                launchProjectile();
+                planJump();
                 break;
             case 27:
                 setAnimation(46, 1);
@@ -3498,7 +3497,7 @@ class Actor {
                 if (this.state != 1 && this.state != 0) {
                     break;
                 }
-                pattern = loadPattern(params[3]);
+                childList = findEntity(params[3]);
                 break;
             case 4:
             case 5:
@@ -3928,7 +3927,7 @@ class Actor {
             this.hitBox[3] = this.posY + (this.params[2] << 8);
             // After this assignment bounds and hitBox are the same array, so later writes to
             // either change both.
-            if (this.isBoundsLinked()) {
+            if (this.isPlatform()) {
                this.bounds = this.hitBox;
             }
             break;
@@ -5230,7 +5229,7 @@ class Actor {
             case 27:
                 return params[5] != 0;
             case 33:
-                return isEngaged() || isBlocking();
+                return isAlive() || isBlocking();
             case 30:
                 return params[6] != 0 && state != 10 && state != 11 && state != 12;
             case 31:
@@ -5379,7 +5378,7 @@ class Actor {
                         return 1;
                     }
                 } else if(other.kind == 39) {
-                    if(other.state == 3 && other.boxHits(other.attackBox, this)) {
+                    if(other.state == 3 && other.overlapsHitBox(other.attackBox, this)) {
                         triggerActor(this, 27, 5, 0, 0, 31);
                     }
                 } else if(other.kind == 8 && other.sameInventory(this)) {
@@ -5751,7 +5750,7 @@ class Actor {
                         // A respawned wave actor is placed 960 to 1440 to the right, so it enters
                         // the screen again.
                         this.screenX = MathUtil.random(480, 960) + 480;
-                        this.resetPosition();
+                        this.posFromTileX();
                         this.anim.setFrame(MathUtil.random(0, this.anim.getFrameCount()));
                         if (this.anchorX == 1) {
                             GameScene.playSound(38);
@@ -5949,7 +5948,7 @@ class Actor {
                 }
                 break;
             case 55: 
-                if (touchesLoose(4) && (isStomped() || hasNearbyFlag() || consumeFlag4000())) {
+                if (touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
                     setAnimation(56, 1);
                     clearTarget(false);
                 }
@@ -5962,7 +5961,7 @@ class Actor {
 
                 return;
             case 57: 
-                if (touchesLoose(4) && (isStomped() || hasNearbyFlag() || consumeFlag4000())) {
+                if (touchesLoose(4) && (hasOverlap() || hasNearbyFlag() || consumeFlag4000())) {
                     setAnimation(58, 1);
                     clearTarget(false);
                 }
@@ -6162,7 +6161,7 @@ class Actor {
                                     continue;
                                 }
 
-                                registerMember(member);
+                                retargetPath(member);
                             }
 
                             // params[7] picks the direction: 0 counts members behind the player to
@@ -6210,7 +6209,7 @@ class Actor {
                                         member.flags2 &= -17;
                                     }
 
-                                    member.respawn();
+                                    member.markDone();
                                     allGone = false;
                                 } else {
                                     member.flags2 |= 16;
@@ -6366,7 +6365,7 @@ class Actor {
                     }
                     break;
                 case 6:
-                    updateRaceTimer();
+                    decayShakeTimer();
                     if (raceTime <= 0) {
                         this.kill();
 
@@ -7065,7 +7064,7 @@ class Actor {
         if (type > 0) {
             Actor actor = GameScene.findActor(type);
             if (actor != null) {
-                actor.reset();
+                actor.activate();
                 if (posSrc) {
                     actor.posX = this.posX;
                     actor.posY = this.posY;
@@ -7151,7 +7150,7 @@ class Actor {
             if (this.carrier != null) {
                 this.carrier.resetState();
                 this.carrier = null;
-                releaseCarry();
+                resetMotion();
             } else if (!touchesAt(4)) {
                 kill();
             }
@@ -7299,23 +7298,23 @@ class Actor {
      * entirely, including the parent link and animation update at the end.
      */
     public void updateBehavior() {
-        if (!isRemoved() && !isHidden() && !isFrozen()) {
+        if (!isPaused() && !updateEffect() && !isFrozen()) {
             // While params[27] is 0 and the state has left 0, the actor waits until zone 4 is
             // entered, and only then does the behaviour below start to run. An actor still in
             // state 0 runs its setup at once.
             if (params[27] == 0 && state != 0) {
-                if (isInZone(4)) {
+                if (touchesLoose(4)) {
                     params[27] = 1;
                 }
             } else {
-                preUpdate();
+                updateMove();
                 // The opponent is reassigned every frame, so every state below targets the current
                 // GameScene.player.
                 opponent = GameScene.player;
                 if (wasHit()) {
                     fireAtTarget();
                     fireAtPlayer();
-                    int hitType = getHitType();
+                    int hitType = tryAttackTargets();
                     // Hit types 1 and 4 only switch to state 20 when params[1] (hit points) has
                     // reached zero. Type 2 always switches to state 2, even with hit points left.
                     if (hitType != 1 && hitType != 4 || params[1] > 0) {
@@ -7327,7 +7326,7 @@ class Actor {
                         // it on the spot. The return also skips the parent link and animation
                         // update for this frame.
                         if (hitType == 4 && carrier == null) {
-                            burstAt(posX, posY);
+                            onDestroyed(posX, posY);
                             kill();
                             return;
                         }
@@ -7491,7 +7490,7 @@ class Actor {
                                 params[25] = 0;
                                 dropLoot();
                             }
-                        } else if (dropItem(params[25], true)) {
+                        } else if (activateActor(params[25], true)) {
                             params[25] = -1;
                         }
                         if (anim.isFinished()) {
@@ -7503,7 +7502,7 @@ class Actor {
                                 kill();
                             }
                         }
-                        updateDying();
+                        updateKnockback();
                         break;
                     case 6:
                         faceTarget(opponent.posX, opponent.posY);
@@ -7532,7 +7531,7 @@ class Actor {
                                 break;
                             }
                             if (isAttachThree()) {
-                                int[] point = getOffsetPoint(opponent, 6);
+                                int[] point = findApproachPoint(opponent, 6);
                                 // The attach-3 mode moves to offset point 6 at a fixed speed of
                                 // 2560, not its own speed, and starts action 27 when it arrives.
                                 if (tryMoveTo(point[0], point[1], 2560)) {
@@ -7540,7 +7539,7 @@ class Actor {
                                 }
                                 break;
                             }
-                            int[] point = getOffsetPoint(opponent, 3);
+                            int[] point = findApproachPoint(opponent, 3);
                             boolean arrived = tryMoveTo(point[0], point[1], getSpeed());
                             // The jump check runs before the attack check, so a jump takes
                             // priority even when the actor has already arrived.
@@ -7548,7 +7547,7 @@ class Actor {
                                 setStateKind30(8);
                                 break;
                             }
-                            if (arrived && shouldAttack()) {
+                            if (arrived && isAlive()) {
                                 setStateKind30(14);
                             }
                             break;
@@ -7705,7 +7704,7 @@ class Actor {
                         break;
                     case 23:
                         if (GameScene.player.lockedTarget == this) {
-                            setHoldAnim(97);
+                            checkEdge(97);
                         } else {
                             // If the player no longer locks this actor, the grab is cancelled at
                             // once, but the state only changes when the animation ends.
@@ -7782,7 +7781,7 @@ class Actor {
                         }
                         break;
                     case 30:
-                        if (isArmed()) {
+                        if (isInAttackRange()) {
                             setStateKind30(31);
                             break;
                         }
@@ -7798,7 +7797,7 @@ class Actor {
                             params[33] = 0;
                             params[34] = 0;
                         }
-                        if (isArmed() && ++params[34] >= 13) {
+                        if (isInAttackRange() && ++params[34] >= 13) {
                             GameScene.triggerHazard();
                         }
                         break;
@@ -7917,7 +7916,7 @@ class Actor {
             if (carrier != null) {
                 carrier.resetState();
                 carrier = null;
-                onRelease();
+                resetMotion();
             } else if (params[10] == 3) {
                 // A mode-3 actor without a carrier is killed unless it touches at probe 4.
                 if (!touchesAt(4)) {
@@ -8219,7 +8218,7 @@ class Actor {
             if (render) {
                 drawX = screenX;
                 drawY = GameScene.pixelToTileY(hitBox[1]);
-                paintSprite(bubbleSprite, drawX, drawY, 0);
+                placeSpriteAt(bubbleSprite, drawX, drawY, 0);
             }
         }
     }
@@ -8527,7 +8526,7 @@ class Actor {
                     this.effectSprite = new Sprite(GameScene.sprites[34], this.screenX, this.screenY);
                     this.effectSprite.setSpriteFrame(51, -1);
                 }
-                this.applySpriteAt(this.effectSprite, this.screenX, this.screenY, 0);
+                this.placeSpriteAt(this.effectSprite, this.screenX, this.screenY, 0);
                 break;
 
             case 9:
@@ -8685,7 +8684,7 @@ class Actor {
                 this.applySprite(this.anim, this.anim.renderFlags);
                 this.applySprite(this.effectSprite, this.anim.renderFlags);
                 if (damageLocked) {
-                    refreshSheet(this.getCommand());
+                    refreshSheet(this.getMap());
                     damageLocked = false;
                 }
                 this.createOverlay();
@@ -10511,7 +10510,7 @@ class Actor {
                if (this.anim.isFinished())
                  if (getState() == 25) {
                    setAnimation(26, 1);
-                   resetPosition();
+                   resetMotion();
                    this.posX = GameScene.player.posX;
                    this.posY = GameScene.player.posY;
                  } else {
@@ -10586,13 +10585,13 @@ class Actor {
            if (!GameScene.contains(this.hitBox, GameScene.cameraBoundsMin)) {
              setStateKind31(6);
            } else if (this.tempValue[10] == 4) {
-             int[] ibox = targetBox(this.target2, 6);
+             int[] ibox = findStandPoint(this.target2, 6);
              // Mode 4 closes in at 2560 per step, faster than the 1536 used in the other branch,
              // and fires effect 33 through state 12 when it arrives.
              if (tryMoveTo(ibox[0], ibox[1], 2560))
                setStateKind31(12); 
            } else {
-             int[] box = targetBox(this.target2, 6);
+             int[] box = findStandPoint(this.target2, 6);
              if (tryMoveTo(box[0], box[1], 1536))
                if (this.tempValue[9] == 0) {
                  setStateKind31(8);
@@ -11549,7 +11548,7 @@ class Actor {
 					// dividing.
 					GameScene.setCellValue(0, (this.posX >> 8) / 30, (this.posY >> 8) / 30);
 				}
-				setStateS(1);
+				setStateTrigger(1);
 				break;
 			case 1:
 				int moveResult;
@@ -11557,8 +11556,8 @@ class Actor {
 				if (moveResult == 0) {
 					this.loadBoxes(0);
 				}
-				if (overlaps(this.bounds, GameScene.player)) {
-					this.setStateS(2);
+				if (overlapsHitBox(this.bounds, GameScene.player)) {
+					this.setStateTrigger(2);
 				}
 				break;
 			case 2:
@@ -11566,7 +11565,7 @@ class Actor {
 				// at once.
 				this.params[4] -= MathUtil.frameTime;
 				if (this.params[4] < 0) {
-					this.setStateS(3);
+					this.setStateTrigger(3);
 				}
 				break;
 			case 3:
@@ -12060,7 +12059,7 @@ class Actor {
                         this.updateAi();
                         break;
                     case 8:
-                        this.updateSpin();
+                        this.updateInit();
                         break;
                     case 9:
                         this.updateSequence();
@@ -12084,7 +12083,7 @@ class Actor {
                         this.updateStateMachine();
                         break;
                     case 22:
-                        this.updateFall();
+                        this.updateBoss();
                         break;
                     case 23:
                         this.updateLinkedState();
@@ -12102,7 +12101,7 @@ class Actor {
                         this.updatePlacement();
                         break;
                     case 30:
-                        this.updateState4();
+                        this.updateBehavior();
                         break;
                     case 31:
                         this.updateAI();
@@ -12117,16 +12116,16 @@ class Actor {
                         this.followPlayer();
                         break;
                     case 36:
-                        this.updateRun();
+                        this.syncToBlocker();
                         break;
                     case 37:
-                        this.updateJump();
+                        this.snapToCarrier();
                         break;
                     case 38:
-                        this.updateSwim();
+                        this.updatePlayerContact();
                         break;
                     case 39:
-                        this.updateClimb();
+                        this.updateSpawnState();
                         break;
                     case 100:
                         this.applyLinks();
@@ -12135,7 +12134,7 @@ class Actor {
                         this.loadLevel();
                         break;
                     case 103:
-                        this.updateBurst();
+                        this.updateFocus();
                         break;
                     case 104:
                         this.updateTrigger();
@@ -12153,7 +12152,7 @@ class Actor {
                         this.throwItem();
                         break;
                     case 109:
-                        this.updateFreeze();
+                        this.updateInteraction();
                         break;
                 }
             }
@@ -13131,5 +13130,214 @@ class Actor {
     /** Empties the draw queue: before the lists are rebuilt and once the frame's actors are drawn. */
     static void resetFreeSlots() {
         activeCount = 0;
+    }
+
+    // ---- written for issue 26 (ported from ML_scr854 Actor under this build's caller names) ----
+
+    /** Deep copy of a sheet's palettes, kept by resetMap for refreshSheet (ML_scr854 frameTable). */
+    static int[][] frameTable;
+
+    /** Keeps a copy of every palette of the sheet, replacing the previous copy (ML_scr854 loadPlayerData). */
+    static void resetMap(SpriteSheet sheet) {
+        int count = sheet.paletteCount;
+        Actor.frameTable = new int[sheet.paletteCount][];
+        for (int i = 0; i < count; ++i) {
+            int[] copy = new int[sheet.palettes[i].length];
+            Actor.frameTable[i] = copy;
+            System.arraycopy(sheet.palettes[i], 0, copy, 0, copy.length);
+        }
+    }
+
+    /** Puts the palettes resetMap kept back into the sheet, each as a fresh copy (ML_scr854 restoreFrames). */
+    static void refreshSheet(SpriteSheet sheet) {
+        int count = sheet.paletteCount;
+        for (int i = 0; i < count; ++i) {
+            int[] copy = new int[Actor.frameTable[i].length];
+            sheet.palettes[i] = copy;
+            System.arraycopy(Actor.frameTable[i], 0, copy, 0, copy.length);
+        }
+    }
+
+    /** States 12 to 15 take no flinch (ML_scr854 isNotInCombat). */
+    boolean canFlinch() {
+        return state != 12 && state != 13 && state != 14 && state != 15;
+    }
+
+    /** Tile type 18 (ML_scr854 isSpecialType(int)). */
+    static boolean isType18(int type) {
+        return type == 18;
+    }
+
+    /** Free to act: no effect script running, no dialog owning it and none of the busy states (ML_scr854 isFreeToAct). */
+    boolean isEngaged() {
+        if (updateEffect()) {
+            return false;
+        }
+        if (isBusy()) {
+            return false;
+        }
+        return state != 16 && state != 0 && state != 17 && state != 19 && state != 21 && state != 22 && state != 26 && state != 27
+                && state != 2 && state != 3 && state != 4 && state != 5 && state != 28 && state != 29 && state != 18;
+    }
+
+    /** A kind-4 actor of the given type at (x, y), pixel position narrowed to short (ML_scr854 spawnAt(int,int,int,int)). */
+    Actor spawnMinion(int x, int y, int type, int extra) {
+        short spawnX = (short) MathUtil.toPixels(x);
+        short spawnY = (short) MathUtil.toPixels(y);
+        return createFromType(4, new short[] { 4, -1, spawnX, spawnY, (short) type, (short) extra, 0, 20, -1 });
+    }
+
+    /**
+     * An item's reward (ML_scr854 applyReward): codes 0 to 2 score 10, 50 or 100 and count a pickup,
+     * 3 to 6 and 10 give back 20 to 100 percent of the player's health, 7, 13, 15 and 16 fill a slot,
+     * 9 changes the form. The player's health never ends above its maximum.
+     */
+    public static void applyItem(int reward) {
+        switch (reward) {
+            case 0:
+                GameScene.score += 10;
+                GameScene.cameraBounds[2]++;
+                GameScene.playSound(40);
+                break;
+            case 1:
+                GameScene.score += 50;
+                GameScene.cameraBounds[2]++;
+                GameScene.playSound(40);
+                break;
+            case 2:
+                GameScene.score += 100;
+                GameScene.cameraBounds[2]++;
+                GameScene.playSound(40);
+                break;
+            case 3:
+                GameScene.player.params[2] += GameScene.player.params[1] * 20 / 100;
+                GameScene.playSound(39);
+                break;
+            case 4:
+                GameScene.player.params[2] += GameScene.player.params[1] * 30 / 100;
+                GameScene.playSound(39);
+                break;
+            case 5:
+                GameScene.player.params[2] += GameScene.player.params[1] * 40 / 100;
+                GameScene.playSound(39);
+                break;
+            case 6:
+                GameScene.player.params[2] += GameScene.player.params[1] * 80 / 100;
+                GameScene.playSound(39);
+                break;
+            case 7:
+                GameScene.player.setSlot(2);
+                break;
+            case 9:
+                GameScene.player.setForm(1);
+                GameScene.playSound(41);
+                break;
+            case 10:
+                GameScene.player.params[2] += GameScene.player.params[1] * 100 / 100;
+                GameScene.playSound(39);
+                break;
+            case 13:
+                GameScene.player.setSlot(3);
+                break;
+            case 14:
+                GameScene.playSound(41);
+                break;
+            case 15:
+                GameScene.player.setSlot(5);
+                break;
+            case 16:
+                GameScene.player.setSlot(4);
+                break;
+            default:
+                break;
+        }
+        if (GameScene.player.params[2] > GameScene.player.params[1]) {
+            GameScene.player.params[2] = GameScene.player.params[1];
+        }
+    }
+
+    /** Appends a node at (x, y) to the end of the list that starts at head (ML_scr854 appendEntity). */
+    private void appendNode(PathNode head, int x, int y) {
+        PathNode node = new PathNode(x, y);
+        while (head.next != null) {
+            head = head.next;
+        }
+        head.next = node;
+    }
+
+    /** The jump's end point and its two control points from the screen position (ML_scr854 setTargetPosition). */
+    private void applyRange(int x, int y) {
+        params[6] = x;
+        params[7] = y;
+        params[8] = (params[6] + screenX) * 1 / 4;
+        params[9] = (params[7] + screenY) * 3 / 4;
+    }
+
+    /** The overlap of two boxes on screen as x, y, width, height; true when it is not empty (ML_scr854 boundsOverlap). */
+    boolean overlapsRect(int[] out, int[] a, int[] b) {
+        out[0] = GameScene.pixelToTileX(MathUtil.max(a[0], b[0]));
+        out[1] = GameScene.pixelToTileY(MathUtil.max(a[1], b[1]));
+        out[2] = GameScene.pixelToTileX(MathUtil.min(a[2], b[2])) - out[0];
+        out[3] = GameScene.pixelToTileY(MathUtil.min(a[3], b[3])) - out[1];
+        return out[2] > 0 && out[3] > 0;
+    }
+
+    /** Draws this actor clipped to the screen rectangle (ML_scr854 setTargetRect). */
+    void copyTo(int[] rect) {
+        MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
+        syncTileFromPos();
+        this.anim.getSpriteSheet().setPalette(this.anchorX);
+        this.anim.setPosition(this.screenX, this.screenY);
+        this.anim.paint();
+        MathUtil.setClip(MathUtil.graphics, 0, 0, 480, 320);
+    }
+
+    /** One box of the current frame of anim (ML_scr854 computeCollisionBox). */
+    private void fillBounds(int animation, int frame, int mode, int[] box, int flip) {
+        layoutSpriteFrame(anim, animation, frame, mode, box, flip);
+    }
+
+    /**
+     * A frame box of the sprite in world fixed point (ML_scr854 renderSprite): mode 4 is the frame's
+     * bounds, other modes the frame's collision rectangle; then the frame offset, the scale or the
+     * position, and the height offset (not in mode 1, and only while alive).
+     */
+    private void layoutSpriteFrame(Sprite source, int frame, int module, int mode, int[] box, int flip) {
+        if (mode == 4) {
+            source.getSpriteSheet().computeFrameBounds(box, frame, module, 0, 0, flip & 0x7);
+            box[2] -= box[0];
+            box[3] -= box[1];
+        } else {
+            source.getSpriteSheet().drawSpriteFrame(frame, module, mode, box, flip & 0x7);
+        }
+        box[0] += this.offsetX >> 8;
+        box[1] += this.offsetY >> 8;
+        int scale = getRadius();
+        if (scale > 0 && scale != 100) {
+            scaleBounds(scale, mode, box);
+        } else {
+            box[0] += this.posX >> 8;
+            box[1] += this.posY >> 8;
+            box[2] += box[0];
+            box[3] += box[1];
+        }
+        box[0] <<= 8;
+        box[1] <<= 8;
+        box[2] <<= 8;
+        box[3] <<= 8;
+        if (this.heightOffset != 0 && mode != 1 && this.isAlive()) {
+            box[1] += this.heightOffset << 8;
+            box[3] += this.heightOffset << 8;
+        }
+    }
+
+    /** Scales a box by percent around the position; mode 2 keeps its width and height (ML_scr854 scaleBounds). */
+    private void scaleBounds(int percent, int mode, int[] box) {
+        box[0] = box[0] * percent / 100 + (posX >> 8);
+        box[1] = box[1] * percent / 100 + (posY >> 8);
+        if (mode != 2) {
+            box[2] = box[2] * percent / 100 + box[0];
+            box[3] = box[3] * percent / 100 + box[1];
+        }
     }
 }
