@@ -1100,7 +1100,7 @@ public final class GameScene extends MathUtil {
 
         int baseX = MathUtil.indexToColumn(frameTag) * cellSize;
         int baseY = cellSize * MathUtil.indexToRow(frameTag);
-        setPauseMode(false);
+        setGamePaused(false);
         int posX = baseX + offsetX;
         // The launch angle is drawn from 10240..12799 by default. Some kinds narrow it to a lower
         // band, 70% or 90% of the time, when the relevant actor's height is 5120.
@@ -1658,7 +1658,7 @@ public final class GameScene extends MathUtil {
         if(text == null) {
             // missing text is shown as a red box
             MathUtil.setDrawColor(16711680);
-            MathUtil.drawRect(argX, argY, argW, argH);
+            MathUtil.drawRect(MathUtil.graphics, argX, argY, argW, argH);
         }
         else if(wrap) {
             short[] lines = GameScene.sprites[font].wrapText(text, argW, argH);
@@ -1761,7 +1761,7 @@ public final class GameScene extends MathUtil {
         }
         else {
             GameScene.firstFrame = true;
-            setActive(false);
+            closePack();
             int i;
             for(i = 0; i < 1000; ++i) {
                 Actor.entities[i] = null;
@@ -3069,7 +3069,7 @@ public final class GameScene extends MathUtil {
                 Sprite.createLayer(2, getResource(11), getResource(9), getResource(10), commandSlots[2], 1, 16, 0, 0);
                 Sprite.setLayerOffset(2, 0, 0);
             }
-            loadLayers(level);
+            applyModeOffsets(level);
             // Layer 1 gives the map size, and layer 0 is stored separately in slots 5 and 6.
             mapInfo[2] = Sprite.getLayerWidth(1);
             mapInfo[3] = Sprite.getLayerHeight(1);
@@ -4910,7 +4910,7 @@ public final class GameScene extends MathUtil {
       levelLoaded = false;
    }
 
-   static int getCellCount() {
+   static int headerByteCount() {
       return 8;
    }
 
@@ -5391,7 +5391,7 @@ public final class GameScene extends MathUtil {
                 MathUtil.openPack("/20");
             }
 
-            GameScene.loadLevelData(level);
+            GameScene.loadLayer(level);
             if(usePack) {
                 MathUtil.closePack();
             }
@@ -5696,7 +5696,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void drawDebugCell(int mode, int x, int y) {
-        int value = GameScene.getCellValue((GameScene.cameraX2 + x) / 30, (GameScene.cameraY2 + y) / 30);
+        int value = GameScene.getTileLevel((GameScene.cameraX2 + x) / 30, (GameScene.cameraY2 + y) / 30);
         if(value > 0) {
             MathUtil.graphics.setColor(GameScene.tileColors[value]);
             MathUtil.fillRect(MathUtil.graphics, x, y, 30, 30);
@@ -5808,9 +5808,9 @@ public final class GameScene extends MathUtil {
 
     static void refreshLevel(boolean enable) {
         if(enable) {
-            GameScene.enableLevelCells(GameScene.levelIndex, GameScene.levelSub, GameScene.itemQueue);
+            GameScene.allocateCaches(GameScene.levelIndex, GameScene.levelSub, GameScene.itemQueue);
         } else {
-            GameScene.disableLevelCells(GameScene.levelIndex, GameScene.levelSub, GameScene.itemQueue);
+            GameScene.allocateCellBuffers(GameScene.levelIndex, GameScene.levelSub, GameScene.itemQueue);
         }
     }
 
@@ -5890,7 +5890,7 @@ public final class GameScene extends MathUtil {
     public static void loadModel(int model) {
         // A model loads at most once and only when it is not excluded for the current level and is
         // flagged, in use, or preloaded.
-        if(!GameScene.isModelExcluded(model) && (GameScene.flagSet[model] == 1 || GameScene.isModelInUse(model) || GameScene.isModelPreloaded(model)) && GameScene.modelPool[model] == null) {
+        if(!GameScene.isModelExcluded(model) && (GameScene.flagSet[model] == 1 || GameScene.isMenuType(model) || GameScene.isDisabledId(model)) && GameScene.modelPool[model] == null) {
             GameScene.modelPool[model] = new SpriteSheet();
             switch(model) {
                 case 0:
@@ -5929,7 +5929,7 @@ public final class GameScene extends MathUtil {
                     // Model 41 gets extra setup after loading: it is configured and two of its
                     // colour ranges are remapped.
                     if(model == 41) {
-                        GameScene.configureSprite(GameScene.modelPool[model], 77, 0);
+                        GameScene.setPaletteSlot(GameScene.modelPool[model], 77, 0);
                         GameScene.modelPool[model].remapRange(0, 37, 39);
                         GameScene.modelPool[model].remapRange(0, 56, 57);
                     }
@@ -5988,7 +5988,7 @@ public final class GameScene extends MathUtil {
     }
 
     static boolean isInCameraBounds(Actor actor) {
-        return GameScene.isPointInRect(actor.posX, actor.posY, GameScene.cameraBoundsMax);
+        return GameScene.containsBox(actor.posX, actor.posY, GameScene.cameraBoundsMax);
     }
 
     static int readSignedRecord(byte[] data, int offset, short[] out) {
@@ -6164,7 +6164,7 @@ public final class GameScene extends MathUtil {
 			// shifted down to whole pixels.
 			int itemX = itemPositions[row + 2][0] >> 8;
 			int itemY = itemPositions[row + 2][1] >> 8;
-			drawElementBox(layout, menuElements[frameElement], 0, baseY + 0 + itemY);
+			dispatchCommand(layout, menuElements[frameElement], 0, baseY + 0 + itemY);
 			if (hiddenItem != item)
 			{
 				// The low 28 bits are the item id; the top bit marks the alternate look and must
@@ -6401,14 +6401,14 @@ public final class GameScene extends MathUtil {
 				debugMessageTimer = 30;
 				progressOverride = true;
 				// The progress value is captured at the moment the option is chosen.
-				savedProgress = getProgress();
+				savedProgress = levelCount();
 				break;
 			case 8:
 				if (currentState == 15)
 				{
 					debugMessage = debugOptionNames[option];
 					debugMessageTimer = 30;
-					debugActionPrimary();
+					showLoading();
 				}
 				break;
 			case 9:
@@ -6416,7 +6416,7 @@ public final class GameScene extends MathUtil {
 				{
 					debugMessage = debugOptionNames[option];
 					debugMessageTimer = 30;
-					debugActionSecondary();
+					openChoiceScreen();
 				}
 				break;
 			default:
@@ -6656,7 +6656,7 @@ public final class GameScene extends MathUtil {
 					if (!loadingDone)
 					{
 						MathUtil.setColor(0xFFFFFF);
-						MathUtil.drawRect(60, 280, 360, 6);
+						MathUtil.drawRect(MathUtil.graphics, 60, 280, 360, 6);
 						MathUtil.setColor(0x900000);
 						MathUtil.fillRect(61, 281, clampedWidth - 1, 5);
 					}
@@ -7366,7 +7366,7 @@ public final class GameScene extends MathUtil {
             if(needsRedraw || MathUtil.forceRedraw)
             {
                 selectLeftSoftKey();
-                drawMenuItems();
+                layoutBoth();
             }
         }
     }
@@ -7915,7 +7915,7 @@ public final class GameScene extends MathUtil {
             }
             else
             {
-                enterPanel(3);
+                drawFrameRow(3);
             }
             if(dialogShown)
             {
@@ -9708,12 +9708,13 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Puts the camera and the view offset at one point (ML_scr800 setCamera(int,int)).
+    // Puts the camera and the view offset at one point (ML_scr800 setCamera(int,int), whose cameraX/Y are cameraX2/Y2 here;
+    // cameraX/Y hold the fade colour and alpha).
     public static void setOrigin(int x, int y) {
-        cameraX = x;
+        cameraX2 = x;
         viewOffsetX = x;
         viewOffsetY = y;
-        cameraY = y;
+        cameraY2 = y;
     }
 
     // Vibrates for duration ms when the vibration option (item 57, options byte 5) is on
@@ -9959,5 +9960,43 @@ public final class GameScene extends MathUtil {
             insertActorAt(bulletPool, actor, effectCount, effectCount);
             effectCount++;
         }
+    }
+
+    // Script command 11 with 1: the screen is covered with colour at alpha (drawn while the alpha
+    // is positive; resetCamera clears it; ML_scr800 setVolume sets its fill colour and alpha so).
+    static void setCamera(int color, int alpha) {
+        cameraX = color;
+        cameraY = alpha;
+    }
+
+    // Every slot below actorCount holds an actor once resetListSlots has compacted the array
+    // (ML_scr800 updateSpriteList takes each one).
+    static boolean isActorActive(Actor actor) {
+        return actor != null;
+    }
+
+    // The main menu's layout and its item list (ML_scr800 updateMainMenu draws renderTileRows of
+    // the menu's layout, then drawList, at this place).
+    static void drawMainMenu() {
+        drawFrameRow(levelIndex);
+        layoutBoth();
+    }
+
+    // Phase of the border flash: 50, 40, 30, 20, 10, 60, ... percent of full alpha.
+    static int borderPhase;
+
+    // A 5-pixel frame around the screen in color, its alpha stepping down each drawn frame while
+    // flashTimer runs (ML_scr800 flashScreen, at this screen's 480 x 320).
+    static void drawBorder(int color) {
+        borderPhase -= 10;
+        if (borderPhase <= 0) {
+            borderPhase = 60;
+        }
+        int alpha = borderPhase * 255 / 100 << 24;
+        MathUtil.setAlphaColor(alpha | (color & 0xFFFFFF));
+        MathUtil.fillAlphaRect(MathUtil.graphics, 5, 0, 470, 5);
+        MathUtil.fillAlphaRect(MathUtil.graphics, 5, 315, 470, 5);
+        MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 5, 320);
+        MathUtil.fillAlphaRect(MathUtil.graphics, 475, 0, 5, 320);
     }
 }
