@@ -123,7 +123,7 @@ class PlayerCharacter extends Actor {
       stateTimer = timer;
       lastStateTimer = timer;
       spawnKind = kind;
-      spawnPoint = Actor.findEntityById(pointId);
+      spawnPoint = Actor.findEntity(pointId);
    }
 
    public static void configureEffect(int timer, int target, int next) {
@@ -288,7 +288,7 @@ class PlayerCharacter extends Actor {
 
    public void handleMoveInput(int speedX, int speedY, int idleState) {
       if(GameScene.isKeyHeld(16350)) {
-         this.computeTileIndex();
+         this.updateTileCache();
          if(Actor.isWalkableType(this.flags[8]) || this.isHoldingPickup()) {
             this.velX = 0;
             this.velY = 0;
@@ -350,7 +350,7 @@ class PlayerCharacter extends Actor {
          this.velY = 0;
          if(this.getCurrentFrame() != 1) {
             this.setState(idleState);
-            this.snapToGrid(true);
+            this.returnToBase(true);
             GameScene.smoothFactor = 0;
          }
       }
@@ -430,7 +430,7 @@ class PlayerCharacter extends Actor {
     * point.
     */
    void moveWithCollision(int x, int y, int moveX, int moveY, int restX, int restY, boolean horizontal) {
-      this.computeTileIndex();
+      this.updateTileCache();
       int top = this.areaBox[1];
       int bottom = this.areaBox[3];
       int left = this.areaBox[0];
@@ -438,7 +438,7 @@ class PlayerCharacter extends Actor {
       // The move happens first so that canMoveDir sees the bounds after the move. The edges
       // captured above are from before the move and feed the clamp.
       this.shiftPosition(restX, restY, moveX, moveY);
-      this.snapToGrid(true);
+      this.returnToBase(true);
       if(this.velX > 0 && !this.canMoveDir(2) || this.velX < 0 && !this.canMoveDir(0)) {
          moveX = this.clampMoveX(x, y, left, right, this.velX);
          restX = 0;
@@ -458,7 +458,7 @@ class PlayerCharacter extends Actor {
       // blockedDirs bits are set by trySlideX/trySlideY: 1 = slide up, 4 = slide down, 8 = slide
       // left, 16 = slide right. A slide only applies when the tile in that direction is open and
       // the level edge is not reached.
-      if((this.blockedDirs & 1) != 0 && !this.isBlocking(GameScene.getTileLevel(tileX, tileY - 1)) && !this.isEdgeBlocked(1)) {
+      if((this.blockedDirs & 1) != 0 && !this.isBlockingType(GameScene.getTileLevel(tileX, tileY - 1)) && !this.isEdgeBlocked(1)) {
          int speed = -this.moveAlongPathSpeed();
          // With a partner of type 1 or 33 the slide uses the ride's vertical speed instead of the
          // state-based path speed.
@@ -468,13 +468,13 @@ class PlayerCharacter extends Actor {
          slid = false;
       }
 
-      if((this.blockedDirs & 4) != 0 && !this.isBlocking(GameScene.getTileLevel(tileX, tileY + 1)) && !this.isEdgeBlocked(3)) {
+      if((this.blockedDirs & 4) != 0 && !this.isBlockingType(GameScene.getTileLevel(tileX, tileY + 1)) && !this.isEdgeBlocked(3)) {
          int speed = this.moveAlongPathSpeed();
          moveY = this.carrier != null && (this.carrier.kind == 1 || this.carrier.kind == 33)?this.speedVert:speed;
          slid = true;
       }
 
-      if((this.blockedDirs & 8) != 0 && !this.isBlocking(GameScene.getTileLevel(tileX - 1, tileY)) && !this.isEdgeBlocked(0)) {
+      if((this.blockedDirs & 8) != 0 && !this.isBlockingType(GameScene.getTileLevel(tileX - 1, tileY)) && !this.isEdgeBlocked(0)) {
          int speed = -this.moveHorizontalSpeed();
          moveX = this.carrier != null && (this.carrier.kind == 1 || this.carrier.kind == 33)?-this.speedVert:speed;
          slid = true;
@@ -482,7 +482,7 @@ class PlayerCharacter extends Actor {
 
       if((this.blockedDirs & 16) != 0) {
          ++tileX;
-         if(!this.isBlocking(GameScene.getTileLevel(tileX, tileY)) && !this.isEdgeBlocked(2)) {
+         if(!this.isBlockingType(GameScene.getTileLevel(tileX, tileY)) && !this.isEdgeBlocked(2)) {
             int speed = this.moveHorizontalSpeed();
             moveX = this.carrier != null && (this.carrier.kind == 1 || this.carrier.kind == 33)?this.speedVert:speed;
             slid = true;
@@ -491,10 +491,10 @@ class PlayerCharacter extends Actor {
 
       if(horizontal) {
          this.velX = moveX;
-         this.accel = restX;
+         this.animTick = restX;
       } else {
          this.velY = moveY;
-         this.accelY = restY;
+         this.delay = restY;
       }
 
       // A vertical slide (bits 1 or 4) also commits the horizontal result. Otherwise a horizontal
@@ -502,18 +502,18 @@ class PlayerCharacter extends Actor {
       // the corner.
       if((this.blockedDirs & 5) != 0 && (!horizontal || slid && this.velY == 0)) {
          this.velX = moveX;
-         this.accel = restX;
+         this.animTick = restX;
          this.velY = moveY;
-         this.accelY = restY;
+         this.delay = restY;
       }
 
       // This is the same for horizontal slides (8|16 = 24): both axes are written once the
       // vertical velocity has been blocked to zero.
       if((this.blockedDirs & 24) != 0 && slid && this.velX == 0) {
          this.velX = moveX;
-         this.accel = restX;
+         this.animTick = restX;
          this.velY = moveY;
-         this.accelY = restY;
+         this.delay = restY;
       }
 
       this.posX = x;
@@ -733,7 +733,7 @@ class PlayerCharacter extends Actor {
 
          result = true;
       } else {
-         result = this.isEdgeBlocked(dir)?false:(dir == 1?this.isWall(this.flags[1]) && this.isWall(this.flags[4]) && this.isWall(this.flags[5]):(dir == 3?this.isWall(this.flags[3]) && this.isWall(this.flags[6]) && this.isWall(this.flags[7]):(dir == 0?this.isWall(this.flags[0]) && this.isWall(this.flags[4]) && this.isWall(this.flags[6]):(dir == 2?this.isWall(this.flags[2]) && this.isWall(this.flags[5]) && this.isWall(this.flags[7]):this.isWall(this.flags[dir])))));
+         result = this.isEdgeBlocked(dir)?false:(dir == 1?this.isPassable(this.flags[1]) && this.isPassable(this.flags[4]) && this.isPassable(this.flags[5]):(dir == 3?this.isPassable(this.flags[3]) && this.isPassable(this.flags[6]) && this.isPassable(this.flags[7]):(dir == 0?this.isPassable(this.flags[0]) && this.isPassable(this.flags[4]) && this.isPassable(this.flags[6]):(dir == 2?this.isPassable(this.flags[2]) && this.isPassable(this.flags[5]) && this.isPassable(this.flags[7]):this.isPassable(this.flags[dir])))));
       }
 
       return result;
@@ -943,21 +943,21 @@ class PlayerCharacter extends Actor {
    public void setSlotFlag(int kind) {
       switch(kind) {
       case 0:
-         this.getCellUnderneath().setPalette(-1);
+         this.getMap().setPalette(-1);
          break;
       case 1:
-         this.getCellUnderneath().setPalette(0);
+         this.getMap().setPalette(0);
          break;
       case 2:
-         this.getCellUnderneath().setPalette(-1);
+         this.getMap().setPalette(-1);
          break;
       case 3:
-         this.getCellUnderneath().setPalette(-1);
+         this.getMap().setPalette(-1);
          break;
       case 4:
       case 5:
       case 6:
-         this.getCellUnderneath().setPalette(-1);
+         this.getMap().setPalette(-1);
          break;
       default:
          break;
@@ -1297,7 +1297,7 @@ class PlayerCharacter extends Actor {
          this.findTargets();
          this.findPickup();
          this.findNearestPeer();
-         this.resetMovement();
+         this.resetMotion();
          if(this.state != 2 || this.state != 11) {
             this.blockedDirs = 0;
          }
@@ -1720,13 +1720,13 @@ class PlayerCharacter extends Actor {
 
    public void handleIdle() {
       if(GameScene.isKeyPressed(1028)) {
-         this.snapToGrid(true);
+         this.returnToBase(true);
          if(this.flags[9] == 12 && this.flags[10] == 12 && this.flags[11] == 12) {
             this.setState(20);
             return;
          }
       } else if(GameScene.isKeyPressed(2304)) {
-         this.snapToGrid(true);
+         this.returnToBase(true);
          if(this.flags[14] == 13 && this.flags[15] == 13 && this.flags[16] == 13) {
             this.setState(21);
             return;
@@ -1741,7 +1741,7 @@ class PlayerCharacter extends Actor {
       this.moveLimit = 12800;
       this.updateLinked2();
       if(GameScene.isKeyHeld(16350)) {
-         this.computeTileIndex();
+         this.updateTileCache();
          int moveAnim = this.getMoveAnim();
          if((this.flags & 1) != 0) {
             ;
@@ -1918,8 +1918,8 @@ class PlayerCharacter extends Actor {
 
    public void endThrowNormal() {
       if(this.anim.isFinished()) {
-         this.resetMovement();
-         this.computeTileIndex();
+         this.resetMotion();
+         this.updateTileCache();
          this.setState(1);
       } else {
          this.applyPlayerVelocity();
@@ -1930,8 +1930,8 @@ class PlayerCharacter extends Actor {
 
    public void endThrowAlt() {
       if(this.anim.isFinished()) {
-         this.resetMovement();
-         this.computeTileIndex();
+         this.resetMotion();
+         this.updateTileCache();
          this.setState(18);
       } else {
          this.applyPlayerVelocity();
@@ -2018,7 +2018,7 @@ class PlayerCharacter extends Actor {
       if(this.getCurrentFrame() == 14 && this.anim.getFrame() == 0) {
          // The climb speed covers the measured distance in tiles, 40 pixels (10240) each, over the
          // animation's length.
-         this.velY = GameScene.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getSequenceLength();
+         this.velY = GameScene.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getFrameCount();
       }
 
       if(this.anim.isFinished()) {
@@ -2030,9 +2030,9 @@ class PlayerCharacter extends Actor {
             this.playAnim(15, 1);
             this.velY = 0;
          } else if(this.getCurrentFrame() == 15) {
-            this.computeTileIndex();
+            this.updateTileCache();
             this.setState(1);
-            this.snapToGrid(true);
+            this.returnToBase(true);
             this.velY = 0;
          }
       }
@@ -2044,13 +2044,13 @@ class PlayerCharacter extends Actor {
          if(this.anim.isFinished()) {
             this.playAnim(17, 1);
             GameScene.clearFlags(1);
-            this.velY = GameScene.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getSequenceLength() + 1);
+            this.velY = GameScene.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getFrameCount() + 1);
          }
       } else if(this.anim.isFinished()) {
-         this.computeTileIndex();
+         this.updateTileCache();
          this.playAnim(18, 1);
          this.state = 33;
-         this.snapToGrid(true);
+         this.returnToBase(true);
          this.velY = 0;
       }
 
@@ -2114,7 +2114,7 @@ class PlayerCharacter extends Actor {
 
    public void handleLandFinish() {
       if(this.anim.isFinished()) {
-         this.resetMovement();
+         this.resetMotion();
          this.setState(1);
       } else {
          this.applyPlayerVelocity();
@@ -2177,11 +2177,11 @@ class PlayerCharacter extends Actor {
                GameScene.playSound(40);
             }
 
-            this.resetMovement();
+            this.resetMotion();
             if(this.isIdleOrMove()) {
                this.playIdleAnim(-1);
                this.prevState = 1;
-               this.resetMovement();
+               this.resetMotion();
                this.setState(1);
             }
 
@@ -2249,7 +2249,7 @@ class PlayerCharacter extends Actor {
          GameScene.startNormalGame();
       }
 
-      this.resetMovement();
+      this.resetMotion();
    }
 
    int getSwingAnim() {
@@ -2269,7 +2269,7 @@ class PlayerCharacter extends Actor {
          ++GameScene.smoothFactor;
       }
 
-      this.snapToGrid(true);
+      this.returnToBase(true);
       if(GameScene.isKeyHeld(1028)) {
          // Tile 12 in all three neighbours above (and 13 below, for down) counts as a climbable
          // edge. Holding the key for 6 ticks starts the climb.
@@ -2428,7 +2428,7 @@ class PlayerCharacter extends Actor {
 
       switch(this.prevState) {
       case 1:
-         this.resetMovement();
+         this.resetMotion();
          this.playIdleAnim(-1);
          break;
       case 35:
@@ -2486,7 +2486,7 @@ class PlayerCharacter extends Actor {
          this.setState(74);
       } else {
          this.loadBoxes(2);
-         if(!GameScene.isZeroRect(this.attackBox)) {
+         if(!GameScene.isEmptyRect(this.attackBox)) {
             this.attackScale = this.heldCount > 0?this.heldCount:1;
 
             for(int i = 0; i < this.heldCount; ++i) {
@@ -2504,7 +2504,7 @@ class PlayerCharacter extends Actor {
    public void handleMoveState() {
       if(this.isGroundPose()) {
          this.state = 1;
-         this.resetMovement();
+         this.resetMotion();
       } else if(this.isMoveAnim()) {
          this.state = 2;
       } else {
@@ -2516,7 +2516,7 @@ class PlayerCharacter extends Actor {
             }
          } else {
             this.loadBoxes(2);
-            if(!GameScene.isZeroRect(this.attackBox)) {
+            if(!GameScene.isEmptyRect(this.attackBox)) {
                if(this.getStatRow() == 2) {
                   int effectId = this.facingLeft()?23:12;
                   // Slot type 2 adds a muzzle effect mirrored to the facing direction.
@@ -2573,17 +2573,17 @@ class PlayerCharacter extends Actor {
                   this.carrier = null;
                   if(this.switchTarget.params[1] == 0) {
                      this.setState(45);
-                     PathNode landing = Actor.findEntityById(this.switchTarget.params[2]);
-                     this.rightLimit = Actor.findEntityById(this.switchTarget.params[3]);
-                     this.leftLimit = Actor.findEntityById(this.switchTarget.params[4]);
+                     PathNode landing = Actor.findEntity(this.switchTarget.params[2]);
+                     this.rightLimit = Actor.findEntity(this.switchTarget.params[3]);
+                     this.leftLimit = Actor.findEntity(this.switchTarget.params[4]);
                      // Type-28 targets with stats[1] == 0 give a hop to a landing node, with
                      // velocity spread over the animation length (getSequenceLength). 30720 (120 << 8)
                      // lifts the start above the ground.
                      this.orbitZ = this.orbitRadius = landing.y - this.switchTarget.posY;
                      this.cameraOffsetX = this.originX = this.switchTarget.posX;
                      this.cameraOffsetY = this.originY = this.switchTarget.posY;
-                     this.velX = (landing.x - this.posX) / this.getSequenceLength();
-                     this.velY = (landing.y - this.posY + 30720) / this.getSequenceLength();
+                     this.velX = (landing.x - this.posX) / this.getFrameCount();
+                     this.velY = (landing.y - this.posY + 30720) / this.getFrameCount();
                      this.posY -= 30720;
                      this.waypointX = this.posX + this.velX;
                      this.waypointY = this.posY + this.velY;
@@ -2593,18 +2593,18 @@ class PlayerCharacter extends Actor {
                   if(this.switchTarget.params[1] == 1) {
                      this.setState(46);
                      this.posY -= 30720;
-                     this.rightLimit = Actor.findEntityById(this.switchTarget.params[3]);
-                     this.leftLimit = Actor.findEntityById(this.switchTarget.params[4]);
+                     this.rightLimit = Actor.findEntity(this.switchTarget.params[3]);
+                     this.leftLimit = Actor.findEntity(this.switchTarget.params[4]);
                      this.cameraOffsetX = this.originX = this.switchTarget.posX;
                      this.cameraOffsetY = this.originY = this.switchTarget.posY;
                      // For stats[1] == 1, this swings from the current angle to the rest angle
                      // over the animation, shrinking the radius to zero at the same rate.
                      this.orbitAngle = MathUtil.angle(this.posX - this.switchTarget.posX, this.posY - this.switchTarget.posY);
                      this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-                     this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getSequenceLength();
+                     this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
                      this.orbitRadius = GameScene.tileDistance(this.posX, this.posY, this.switchTarget.posX, this.switchTarget.posY);
                      this.orbitZ = this.orbitRadius <<= 8;
-                     this.orbitShrink = this.orbitRadius / this.getSequenceLength();
+                     this.orbitShrink = this.orbitRadius / this.getFrameCount();
                      this.waypointX = this.posX;
                      this.waypointY = this.posY;
                   }
@@ -2742,7 +2742,7 @@ class PlayerCharacter extends Actor {
          }
       } else {
          this.loadBoxes(2);
-         if(!GameScene.isZeroRect(this.attackBox)) {
+         if(!GameScene.isEmptyRect(this.attackBox)) {
             if(this.vehicle != null) {
                this.lastHeading = this.distanceTo(this.vehicle) & 1073741823;
             } else if(this.facingLeft()) {
@@ -2819,12 +2819,12 @@ class PlayerCharacter extends Actor {
          this.playAnim(88, -1);
       } else if(this.getCurrentFrame() == 88) {
          this.loadBoxes(2);
-         if(!GameScene.isZeroRect(this.attackBox) && this.nearbyPickup != null) {
+         if(!GameScene.isEmptyRect(this.attackBox) && this.nearbyPickup != null) {
             this.cameraOffsetX = this.originX = this.attackBox[0];
             this.cameraOffsetY = this.originY = this.attackBox[1];
             this.nearbyPickup.loadBoxes(0);
-            this.waypointX = this.nearbyPickup.getMidX(0);
-            this.waypointY = this.nearbyPickup.getMidY(0);
+            this.waypointX = this.nearbyPickup.getBoxCenterX(0);
+            this.waypointY = this.nearbyPickup.getBoxSize(0);
             this.setState(71);
             int angle = MathUtil.angle(this.waypointX - this.originX, this.waypointY - this.originY);
             int launchSpeed = MathUtil.toPixels(MathUtil.abs(5120));
@@ -2846,8 +2846,8 @@ class PlayerCharacter extends Actor {
       this.nearbyPickup.loadBoxes(0);
       this.layer = this.nearbyPickup.layer + 1;
       this.nearbyPickup.loadBoxes(0);
-      this.waypointX = this.nearbyPickup.getMidX(0);
-      this.waypointY = this.nearbyPickup.getMidY(0);
+      this.waypointX = this.nearbyPickup.getBoxCenterX(0);
+      this.waypointY = this.nearbyPickup.getBoxSize(0);
       this.loadBoxes(2);
       this.cameraOffsetX = this.attackBox[0];
       this.cameraOffsetY = this.attackBox[1];
@@ -2855,8 +2855,8 @@ class PlayerCharacter extends Actor {
          this.setState(72);
          this.posX = this.nearbyPickup.posX;
          this.posY = this.nearbyPickup.posY;
-         this.swayOffset = -80;
-         this.resetMovement();
+         this.heightOffset = -80;
+         this.resetMotion();
       }
 
    }
@@ -2866,7 +2866,7 @@ class PlayerCharacter extends Actor {
       this.posY = this.nearbyPickup.posY;
       if(this.anim.isFinished()) {
          this.attachRider(this.nearbyPickup);
-         this.nearbyPickup.resetMovement();
+         this.nearbyPickup.resetMotion();
          this.nearbyPickup = null;
          this.layer = 20;
       }
@@ -2969,7 +2969,7 @@ class PlayerCharacter extends Actor {
             }
          } else if(this.isReachable(this.getCurrentFrame())) {
             this.loadBoxes(2);
-            if(!GameScene.isZeroRect(this.attackBox)) {
+            if(!GameScene.isEmptyRect(this.attackBox)) {
                if(this.vehicle != null) {
                   this.angle = this.distanceTo(this.vehicle) & 1073741823;
                }
@@ -3028,17 +3028,17 @@ class PlayerCharacter extends Actor {
 
          this.loadBoxes(0);
          this.nearbyPickup.loadBoxes(0);
-         this.waypointX = GameScene.pixelToTileX(this.getMidX(0));
+         this.waypointX = GameScene.pixelToTileX(this.getBoxCenterX(0));
          this.waypointY = GameScene.pixelToTileY(this.bounds[3]);
-         this.boundsW = GameScene.pixelToTileX(this.nearbyPickup.getMidX(0));
-         this.boundsH = GameScene.pixelToTileY(this.nearbyPickup.getMidY(0));
+         this.boundsW = GameScene.pixelToTileX(this.nearbyPickup.getBoxCenterX(0));
+         this.boundsH = GameScene.pixelToTileY(this.nearbyPickup.getBoxSize(0));
          this.jumpFrames2 = 0;
          this.layer = this.nearbyPickup.layer + 1;
-         this.swayOffset = 0;
+         this.heightOffset = 0;
       }
 
       if(this.getCurrentFrame() == 32) {
-         int length = this.getSequenceLength();
+         int length = this.getFrameCount();
          if(++this.jumpFrames2 <= length) {
             // The control point sits 20 pixels above the higher endpoint, which gives the jump an
             // arc.
@@ -3052,11 +3052,11 @@ class PlayerCharacter extends Actor {
             if(this.nearbyPickup.kind == 33) {
                this.attachRider(this.nearbyPickup);
             } else {
-               this.swayOffset = -80;
+               this.heightOffset = -80;
                this.playAnim(18, 1);
             }
 
-            this.resetMovement();
+            this.resetMotion();
          }
       }
 
@@ -3127,7 +3127,7 @@ class PlayerCharacter extends Actor {
       this.applyPlayerVelocity();
       if(this.isReachable(this.getCurrentFrame())) {
          this.loadBoxes(2);
-         if(!GameScene.isZeroRect(this.attackBox)) {
+         if(!GameScene.isEmptyRect(this.attackBox)) {
             GameScene.spawnWithOffset(this.kindIndex(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
          }
 
@@ -3191,7 +3191,7 @@ class PlayerCharacter extends Actor {
    public void handleCatch3() {
       if(this.anim.isFinished()) {
          if(GameScene.currentLevel == 0 && this.getStatRow() == 2) {
-            this.getCellUnderneath().setPalette(-1);
+            this.getMap().setPalette(-1);
          }
 
          this.setState(1);
@@ -3210,7 +3210,7 @@ class PlayerCharacter extends Actor {
     * length, the end check never fires.
     */
    public void handleRise() {
-      int length = this.getSequenceLength();
+      int length = this.getFrameCount();
       int midX = (this.startX + this.doorTarget.x) / 2;
       int midY = (this.startY + this.doorTarget.y) / 2;
       ++this.flightStep;
@@ -3226,7 +3226,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isJumpDone() {
-      return this.jumpFrames2 >= this.getSequenceLength();
+      return this.jumpFrames2 >= this.getFrameCount();
    }
 
    /**
@@ -3235,14 +3235,14 @@ class PlayerCharacter extends Actor {
     */
    public void handleCharging2() {
       ++this.jumpFrames2;
-      MathUtil.interpolate(this.jumpStartX >> 8, this.jumpStartY >> 8, this.jumpStartX + this.boundsW >> 1 >> 8, this.jumpStartY + this.boundsH >> 1 >> 8, this.boundsW >> 8, this.boundsH >> 8, this.jumpFrames2 * MathUtil.curveScale / this.getSequenceLength());
+      MathUtil.interpolate(this.jumpStartX >> 8, this.jumpStartY >> 8, this.jumpStartX + this.boundsW >> 1 >> 8, this.jumpStartY + this.boundsH >> 1 >> 8, this.boundsW >> 8, this.boundsH >> 8, this.jumpFrames2 * MathUtil.curveScale / this.getFrameCount());
       this.posX = MathUtil.resultX << 8;
       this.posY = MathUtil.resultY << 8;
       if(this.isJumpDone()) {
-         this.computeTileIndex();
+         this.updateTileCache();
          this.playAnim(18, 1);
          this.state = 33;
-         this.snapToGrid(true);
+         this.returnToBase(true);
          this.velY = 0;
          GameScene.clearFlags(1);
       }
@@ -3250,7 +3250,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleFlyA() {
-      this.snapToGrid(true);
+      this.returnToBase(true);
       if(this.anim.isFinished()) {
          this.setState(1);
       }
@@ -3389,12 +3389,12 @@ class PlayerCharacter extends Actor {
          if(this.anim.isFinished()) {
             this.playAnim(54, -1);
             this.swingLevel = 0;
-            this.setTargetPos(10, this.waypointX, this.waypointY);
-            this.updateChildFlags();
+            this.assignTarget(10, this.waypointX, this.waypointY);
+            this.markHeld();
             this.resetSwing();
          }
       } else if(this.isBlinkState(this.getCurrentFrame())) {
-         this.updateChildFlags();
+         this.markHeld();
          if(this.swingHoldTimer > 0) {
             --this.swingHoldTimer;
          } else {
@@ -3437,7 +3437,7 @@ class PlayerCharacter extends Actor {
                this.playAnim(54, -1);
             }
 
-            this.setTargetPos(123, this.originX, this.originY);
+            this.assignTarget(123, this.originX, this.originY);
          } else {
             this.setFacing(true);
             if(this.orbitAngle >= MathUtil.toInt(AngleConstants.angle105)) {
@@ -3448,7 +3448,7 @@ class PlayerCharacter extends Actor {
                this.playAnim(54, -1);
             }
 
-            this.setTargetPos(122, this.originX, this.originY);
+            this.assignTarget(122, this.originX, this.originY);
          }
 
          int offsetX = this.orbitRadius * MathUtil.cos(MathUtil.toPixels(this.orbitAngle));
@@ -3512,7 +3512,7 @@ class PlayerCharacter extends Actor {
          }
       } else {
          this.loadBoxes(2);
-         if(!GameScene.isZeroRect(this.attackBox)) {
+         if(!GameScene.isEmptyRect(this.attackBox)) {
             if(this.vehicle != null) {
                this.lastHeading = this.distanceTo(this.vehicle) & 1073741823;
             } else if(this.facingLeft()) {
@@ -3634,7 +3634,7 @@ class PlayerCharacter extends Actor {
 
    void handleGuardB() {
       if(this.advancePath(5120, MathUtil.frameTime) == 2) {
-         this.path = null;
+         this.childList = null;
          this.setState(1);
       }
 
@@ -3677,7 +3677,7 @@ class PlayerCharacter extends Actor {
 
       if(this.getCurrentFrame() == 209) {
          if(GameScene.isRunning()) {
-            GameScene.setLayout(2, GameScene.pixelToTileX(this.getMidX(4)), GameScene.pixelToTileY(this.getMidY(4)));
+            GameScene.setLayout(2, GameScene.pixelToTileX(this.getBoxCenterX(4)), GameScene.pixelToTileY(this.getBoxSize(4)));
          }
 
          if(GameScene.updateState() == 1) {
@@ -3768,7 +3768,7 @@ class PlayerCharacter extends Actor {
 
    public void handleDismount() {
       if(this.anim.isFinished()) {
-         this.swayOffset = 0;
+         this.heightOffset = 0;
          this.carrier.anchor2 = null;
          this.carrier = null;
          this.setState(1);
@@ -3785,7 +3785,7 @@ class PlayerCharacter extends Actor {
          }
       } else {
          this.loadBoxes(2);
-         if(!GameScene.isZeroRect(this.attackBox)) {
+         if(!GameScene.isEmptyRect(this.attackBox)) {
             if((this.flags & 1) != 0) {
                this.lastHeading = AngleConstants.angle180;
             } else {
@@ -3811,7 +3811,7 @@ class PlayerCharacter extends Actor {
 
    public void handleHold() {
       if(GameScene.isKeyHeld(16350)) {
-         this.computeTileIndex();
+         this.updateTileCache();
          int moveAnim = this.getMoveAnim();
          if(Actor.isWalkableType(this.flags[8]) || this.carrier != null && this.carrier.kind == 104 && this.carrier.params[2] == 2) {
             if(GameScene.isKeyHeld(4112)) {
@@ -3862,13 +3862,13 @@ class PlayerCharacter extends Actor {
          this.carrier.resetTimer();
       }
 
-      this.accel = this.carrier.getStepOffset();
-      if(this.velX + this.accel > 5120) {
-         this.velX = 5120 - this.accel;
+      this.animTick = this.carrier.getStepOffset();
+      if(this.velX + this.animTick > 5120) {
+         this.velX = 5120 - this.animTick;
       }
 
-      if(this.velX + this.accel <= 512) {
-         this.velX = 512 - this.accel;
+      if(this.velX + this.animTick <= 512) {
+         this.velX = 512 - this.animTick;
          GameScene.setCameraState(2);
       } else {
          GameScene.setCameraState(1);
@@ -3961,7 +3961,7 @@ class PlayerCharacter extends Actor {
 
    public void handleJumpA() {
       if(GameScene.isKeyHeld(16350)) {
-         this.computeTileIndex();
+         this.updateTileCache();
          int moveAnim = this.getMoveAnim();
          if(Actor.isWalkableType(this.flags[8])) {
             if(GameScene.isKeyHeld(4112)) {
@@ -3998,11 +3998,11 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleSummon() {
-      this.resetMovement();
+      this.resetMotion();
       // The effect rises 5 pixels above the head. It gets one item per key press, landing within
       // ±40 pixels of the spawn point, and stateTimer ends the state.
-      if(this.setTargetPos(158, this.posX, this.hitBox[1] - MathUtil.toInt(5))) {
-         this.updateChildFlags();
+      if(this.assignTarget(158, this.posX, this.hitBox[1] - MathUtil.toInt(5))) {
+         this.markHeld();
          GameScene.player.pendingAction = 29;
       }
 
@@ -4012,8 +4012,8 @@ class PlayerCharacter extends Actor {
          Actor item = Actor.createUnit(this.posX, this.posY, itemKind);
          item.state = 2;
          item.layer = 100;
-         int fromX = GameScene.player.getMidX(0);
-         int fromY = GameScene.player.getMidY(0);
+         int fromX = GameScene.player.getBoxCenterX(0);
+         int fromY = GameScene.player.getBoxSize(0);
          int jitterX = GameScene.randomInt(-40, 40);
          int baseX = spawnPoint.x;
          int toX = MathUtil.toInt(jitterX) + baseX;
@@ -4030,7 +4030,7 @@ class PlayerCharacter extends Actor {
       }
 
       if(--stateTimer <= 0) {
-         this.resetMovement();
+         this.resetMotion();
          GameScene.player.pendingAction = -1;
          if(ScriptRunner.fadeActive) {
             GameScene.restoreSprite();
@@ -4073,12 +4073,12 @@ class PlayerCharacter extends Actor {
    public void applyPlayerVelocity() {
       int x = this.posX;
       int y = this.posY;
-      if(this.velX != 0 || this.accel != 0) {
-         this.moveWithCollision(x, y, this.velX, 0, this.accel, 0, true);
+      if(this.velX != 0 || this.animTick != 0) {
+         this.moveWithCollision(x, y, this.velX, 0, this.animTick, 0, true);
       }
 
-      if(this.velY != 0 || this.accelY != 0) {
-         this.moveWithCollision(x, y, 0, this.velY, 0, this.accelY, false);
+      if(this.velY != 0 || this.delay != 0) {
+         this.moveWithCollision(x, y, 0, this.velY, 0, this.delay, false);
       }
 
    }
@@ -4276,15 +4276,15 @@ class PlayerCharacter extends Actor {
          this.playAnim(10, 1);
          break;
       case 11:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(72, -1);
          break;
       case 13:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(73, 1);
          break;
       case 14:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(188, 1);
          break;
       case 15:
@@ -4297,7 +4297,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(190, -1);
          break;
       case 17:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(189, 1);
          break;
       case 18:
@@ -4381,8 +4381,8 @@ class PlayerCharacter extends Actor {
          this.applyPlayerVelocity();
          break;
       case 26:
-         this.resetMovement();
-         this.computeTileIndex();
+         this.resetMotion();
+         this.updateTileCache();
          this.playAnim(1, 1);
          break;
       case 27:
@@ -4403,7 +4403,7 @@ class PlayerCharacter extends Actor {
          } else {
             GameScene.playSound(19);
             if(GameScene.currentLevel == 0) {
-               this.getCellUnderneath().setPalette(0);
+               this.getMap().setPalette(0);
             }
          }
 
@@ -4413,11 +4413,11 @@ class PlayerCharacter extends Actor {
          this.playAnim(102, 1);
          break;
       case 31:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(31, 1);
          break;
       case 32:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(34, 1);
          GameScene.playSound(27);
          break;
@@ -4436,16 +4436,16 @@ class PlayerCharacter extends Actor {
          this.setAnimation(195, -1);
          break;
       case 39:
-         this.resetMovement();
+         this.resetMotion();
          this.setAnimation(196, 1);
          break;
       case 40:
-         this.resetMovement();
+         this.resetMotion();
          this.setAnimation(197, 1);
          break;
       case 41:
       case 42:
-         this.resetMovement();
+         this.resetMotion();
          if(newState == 41) {
             --this.params[10];
             if(this.params[10] <= 0) {
@@ -4461,10 +4461,10 @@ class PlayerCharacter extends Actor {
          this.cameraOffsetY = this.originY = GameScene.blockMask[1];
          this.orbitAngle = MathUtil.angle(this.posX - this.originX, this.posY - this.originY);
          this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-         this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getSequenceLength();
+         this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
          this.orbitRadius = 71680;
          this.orbitZ = 51200;
-         this.orbitShrink = this.orbitZ / this.getSequenceLength();
+         this.orbitShrink = this.orbitZ / this.getFrameCount();
          this.waypointX = this.posX;
          this.waypointY = this.posY;
          this.boundsW = this.cameraOffsetX;
@@ -4479,7 +4479,7 @@ class PlayerCharacter extends Actor {
          }
          break;
       case 44:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(268, -1);
          break;
       case 45:
@@ -4490,7 +4490,7 @@ class PlayerCharacter extends Actor {
          this.setAnimation(59, 1);
          break;
       case 47:
-         this.resetMovement();
+         this.resetMotion();
          this.setActiveSlot(0);
          this.playAnim(113, -1);
          break;
@@ -4499,7 +4499,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(116, 1);
          break;
       case 49:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(114, 1);
          break;
       case 50:
@@ -4519,7 +4519,7 @@ class PlayerCharacter extends Actor {
          this.setAnimation(37, 1);
          break;
       case 55:
-         this.resetMovement();
+         this.resetMotion();
          this.updateLinked2();
          this.setAnimation(192, 1);
          break;
@@ -4527,14 +4527,14 @@ class PlayerCharacter extends Actor {
          this.setAnimation(15, 1);
          break;
       case 57:
-         this.resetMovement();
+         this.resetMotion();
          if(this.carrier.isDepleted()) {
             this.playAnim(40, -1);
          } else {
             this.playAnim(75, -1);
          }
 
-         this.carrier.clearLinkedFlags();
+         this.carrier.unmarkHeld();
          break;
       case 58:
          this.playAnim(76, 1);
@@ -4543,7 +4543,7 @@ class PlayerCharacter extends Actor {
          this.playAnim(133, 1);
          break;
       case 60:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(1, -1);
          break;
       case 61:
@@ -4554,7 +4554,7 @@ class PlayerCharacter extends Actor {
          GameScene.playSound(27);
          break;
       case 63:
-         this.resetMovement();
+         this.resetMotion();
          this.setAnimation(139, -1);
          this.carrier.setAnimation(7, -1);
          break;
@@ -4577,16 +4577,16 @@ class PlayerCharacter extends Actor {
       case 68:
          this.setAnimation(137, 1);
          this.carrier.loadBoxes(0);
-         int anchorX = this.carrier.getMidX(0);
-         int anchorY = this.carrier.getMidY(0) - -15360;
+         int anchorX = this.carrier.getBoxCenterX(0);
+         int anchorY = this.carrier.getBoxSize(0) - -15360;
          // Spreading over getSequenceLength()+2 ticks brings the player to 60 pixels below the mount
          // anchor as the animation ends.
-         this.velX = (anchorX - this.posX) / (this.getSequenceLength() + 2);
-         this.velY = (anchorY - this.posY) / (this.getSequenceLength() + 2);
+         this.velX = (anchorX - this.posX) / (this.getFrameCount() + 2);
+         this.velY = (anchorY - this.posY) / (this.getFrameCount() + 2);
          GameScene.playSound(27);
          break;
       case 69:
-         this.resetMovement();
+         this.resetMotion();
          this.setAnimation(138, 1);
          GameScene.playSound(27);
          break;
@@ -4606,7 +4606,7 @@ class PlayerCharacter extends Actor {
          GameScene.playSound(27);
          break;
       case 73:
-         this.resetMovement();
+         this.resetMotion();
          this.velX = 512;
          this.playAnim(262, -1);
          GameScene.player.anim.play(17, -1, true);
@@ -4632,25 +4632,25 @@ class PlayerCharacter extends Actor {
          this.playIdleAnim(-1);
          break;
       case 80:
-         this.resetMovement();
+         this.resetMotion();
          this.playIdleAnim(-1);
          break;
       case 81:
-         this.resetMovement();
+         this.resetMotion();
          this.playIdleAnim(-1);
          break;
       case 82:
          this.playMoveAnim(-1);
          break;
       case 83:
-         this.resetMovement();
+         this.resetMotion();
          this.playIdleAnim(-1);
          break;
       case 84:
          this.playMoveAnim(-1);
          break;
       case 85:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(188, 1);
          break;
       case 86:
@@ -4658,11 +4658,11 @@ class PlayerCharacter extends Actor {
          this.playAnim(208, 1);
          break;
       case 87:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(210, 1);
          break;
       case 88:
-         this.resetMovement();
+         this.resetMotion();
          this.playAnim(211, 1);
          break;
       case 89:
@@ -4703,7 +4703,7 @@ class PlayerCharacter extends Actor {
    public void onCarriedReleased(Actor vehicle) {
       if(vehicle.kind == 38) {
          this.carrier = null;
-         this.resetMovement();
+         this.resetMotion();
          this.resetBoundsB();
       }
 
@@ -4727,8 +4727,8 @@ class PlayerCharacter extends Actor {
          if(mount.kind == 36) {
             this.setState(73);
             mount.transitionLocked(2);
-            this.swayOffset = 0;
-            mount.resetMovement();
+            this.heightOffset = 0;
+            mount.resetMotion();
             GameScene.clearFlags(8);
             return;
          }
@@ -4736,7 +4736,7 @@ class PlayerCharacter extends Actor {
          if(mount.kind == 33) {
             this.setState(57);
             mount.state = 4;
-            this.swayOffset = 0;
+            this.heightOffset = 0;
             if(this.isRiding()) {
                if(GameScene.currentLevel != 3) {
                   GameScene.playSound(26);
@@ -4750,20 +4750,20 @@ class PlayerCharacter extends Actor {
             if(mount.params[3] == 3) {
                this.setState(68);
                mount.storeState(3);
-               this.swayOffset = -60;
-               this.carrier.swayOffset = -60;
+               this.heightOffset = -60;
+               this.carrier.heightOffset = -60;
             } else {
                this.setState(59);
                mount.storeState(4);
                mount.setAnimation(6, 1);
-               this.swayOffset = -80;
-               this.carrier.swayOffset = -80;
+               this.heightOffset = -80;
+               this.carrier.heightOffset = -80;
                GameScene.clearFlags(7);
             }
          }
       }
 
-      mount.resetMovement();
+      mount.resetMotion();
    }
 
    void handleHitFrom(Actor source) {
@@ -4811,14 +4811,14 @@ class PlayerCharacter extends Actor {
          side = 2;
       }
 
-      int restX = this.accel;
+      int restX = this.animTick;
       int moveX = this.velX;
       int x = this.posX;
       int y = this.posY;
       int leftEdge = this.areaBox[0];
       int rightEdge = this.areaBox[2];
       this.shiftPosition(restX, 0, moveX, 0);
-      this.snapToGrid(true);
+      this.returnToBase(true);
       // A nonzero clamped value means some movement is still possible, so no slide is needed.
       int clamped = this.velX > 0 && !this.canMoveDir(2) || this.velX < 0 && !this.canMoveDir(0)?this.clampMoveX(x, y, leftEdge, rightEdge, this.velX):moveX;
       this.posX = x;
@@ -4832,7 +4832,7 @@ class PlayerCharacter extends Actor {
          int downSteps = 4;
 
          for(int step = 1; step < 4; ++step) {
-            this.computeTileIds(tileX + stepX, tileY - step, stepX, -step);
+            this.setRect(tileX + stepX, tileY - step, stepX, -step);
             if(this.canMoveDir(8) && this.canMoveDir(side)) {
                upSteps = step;
                break;
@@ -4840,7 +4840,7 @@ class PlayerCharacter extends Actor {
          }
 
          for(int step = 1; step < 4; ++step) {
-            this.computeTileIds(tileX + stepX, tileY + step, stepX, step);
+            this.setRect(tileX + stepX, tileY + step, stepX, step);
             if(this.canMoveDir(8) && this.canMoveDir(side)) {
                downSteps = step;
                break;
@@ -4901,14 +4901,14 @@ class PlayerCharacter extends Actor {
          side = 3;
       }
 
-      int restY = this.accelY;
+      int restY = this.delay;
       int moveY = this.velY;
       int x = this.posX;
       int y = this.posY;
       int topEdge = this.areaBox[1];
       int bottomEdge = this.areaBox[3];
       this.shiftPosition(0, restY, 0, moveY);
-      this.snapToGrid(true);
+      this.returnToBase(true);
       int clamped = this.velY > 0 && !this.canMoveDir(3) || this.velY < 0 && !this.canMoveDir(1)?this.clampMoveY(x, y, topEdge, bottomEdge, this.velY):moveY;
       this.posX = x;
       this.posY = y;
@@ -4919,7 +4919,7 @@ class PlayerCharacter extends Actor {
          int rightSteps = 4;
 
          for(int step = 1; step < 4; ++step) {
-            this.computeTileIds(tileX - step, tileY + stepY, -step, stepY);
+            this.setRect(tileX - step, tileY + stepY, -step, stepY);
             if(this.canMoveDir(8) && this.canMoveDir(side)) {
                leftSteps = step;
                break;
@@ -4927,7 +4927,7 @@ class PlayerCharacter extends Actor {
          }
 
          for(int step = 1; step < 4; ++step) {
-            this.computeTileIds(tileX + step, tileY + stepY, step, stepY);
+            this.setRect(tileX + step, tileY + stepY, step, stepY);
             if(this.canMoveDir(8) && this.canMoveDir(side)) {
                rightSteps = step;
                break;
