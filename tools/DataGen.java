@@ -1020,9 +1020,10 @@ public class DataGen {
 						{ 22, 8, -16, 6, 6 }, { 23, 0, -6, 6, 6 }, { 66, 9, -34, 22, 20 } });
 			case 12: // the outlaws (type 30 uses images[12], type 31 images[15]): the blow or the muzzle in the
 					// animations of their attack states (3, 4, 6, 22, 29; Actor.startAnim/tickHit)
-			case 15:
-				return fighter(0xd03030, new int[][] { { 3, 9, -34, 22, 20 }, { 4, 9, -34, 22, 20 }, { 6, 9, -34, 22, 20 },
-						{ 22, 9, -34, 22, 20 }, { 29, 9, -28, 6, 6 } });
+			case 15: // the blow is outlawReach wide: type 30 strikes from 3 tiles off (Actor.findClearPosition)
+				int reach = Integer.parseInt(opt("outlawReach", "22"));
+				return fighter(0xd03030, new int[][] { { 3, 9, -34, reach, 20 }, { 4, 9, -34, reach, 20 }, { 6, 9, -34, reach, 20 },
+						{ 22, 9, -34, reach, 20 }, { 29, 9, -28, 6, 6 } });
 			case 4: // effects, and the sign post of the level's end (type 32, animation 0)
 				return signAndEffects();
 			case 6: // pickups (type 15): animations 0..2 money, 3..6 and 10 health, 7/13/15/16 weapons

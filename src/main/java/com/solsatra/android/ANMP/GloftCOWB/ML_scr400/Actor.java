@@ -124,7 +124,7 @@ class Actor
 
 	// Coordinates are fixed-point; the tile lookup uses the integer part.
 	private static boolean isWalkable(final int sx, final int sy) {
-		return isSolidKind(GameScreen.tileAt(sx >> 8, sy >> 8));
+		return isSolidKind(GameScreen.getTileType(sx >> 8, sy >> 8));
 	}
 
 	private void setBounds(final int hitX, final int hitY) {

@@ -2271,8 +2271,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					changeScreen(15);
 				} else if (isKeyDown(65536)) {
 					playSound(12, 1);
-					stage = 2;
-					animMode = 6;
+					phase = 2;
+					nextState = 6;
 					changeScreen(4);
 				}
 			}
@@ -2415,8 +2415,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					resetState();
 					changeScreen(17);
 				} else {
-					animMode = 15;
-					stage = 1;
+					nextState = 15;
+					phase = 1;
 					changeScreen(4);
 				}
 			}
@@ -2424,8 +2424,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (!gameOver && isKeyDown(65536)) {
 				playSound(12, 1);
 
-				animMode = 6;
-				stage = 2;
+				nextState = 6;
+				phase = 2;
 				currentFrame = 3;
 				changeScreen(4);
 				SoundController.releaseChannel(0);
