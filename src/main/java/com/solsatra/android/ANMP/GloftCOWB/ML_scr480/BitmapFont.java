@@ -123,7 +123,7 @@ public class BitmapFont {
 					this.renderGlyphRow(idx, this.rowBuffer);
 
 					try {
-						glyphCache[cacheIndex] = GameUtils.createRGBImage(this.rowBuffer, stackChar, this.glyphHeight, true);
+						glyphCache[cacheIndex] = MathUtil.createRGBImage(this.rowBuffer, stackChar, this.glyphHeight, true);
 					} catch (Exception e) {
 					}
 
@@ -154,7 +154,7 @@ public class BitmapFont {
 			} else {
 				this.renderGlyphRow(idx, this.rowBuffer);
 				int stackChar = this.advances[idx];
-				GameUtils.drawRGB(g, this.rowBuffer, 0, stackChar, x, y, stackChar, this.glyphHeight, true);
+				MathUtil.drawRGB(g, this.rowBuffer, 0, stackChar, x, y, stackChar, this.glyphHeight, true);
 				int result = 0;
 				if (0 != 0) {
 					result = this.kernAdvance[idx];
@@ -228,7 +228,7 @@ public class BitmapFont {
 				idx1 = this.spaceWidth;
 				return idx1;
 			}
-		} else if (ch == Command.lineBreakChar) {
+		} else if (ch == SpriteSheet.lineBreakChar) {
 			return 0;
 		} else {
 			int idx = this.charIndex(ch);
@@ -253,7 +253,7 @@ public class BitmapFont {
 				idx1 = this.spaceWidth;
 				return idx1;
 			}
-		} else if (ch == Command.lineBreakChar) {
+		} else if (ch == SpriteSheet.lineBreakChar) {
 			return 0;
 		} else if (0 != 0 && BitmapFont.cacheSize > 0 && this.cacheKey >= 0) {
 			return this.drawCachedChar(g, ch, x, y);

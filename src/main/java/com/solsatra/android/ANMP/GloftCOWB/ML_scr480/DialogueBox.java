@@ -5,11 +5,11 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
  * panel with a portrait frame, which may hold a child box for a second speaker.
  */
 class DialogueBox {
-    static Sprite4 frameSprite = null;
-    static Sprite4 cursorSprite = null;
-    static Sprite4 portraitSprite = null;
-    private Sprite2 portrait = null;
-    private Drawable textRenderer = null;
+    static Sprite frameSprite = null;
+    static Sprite cursorSprite = null;
+    static Sprite portraitSprite = null;
+    private Actor portrait = null;
+    private SpriteSheet textRenderer = null;
     private DialogueBox child = null;
     private boolean opening = false;
     private int openAmount = 0;
@@ -33,7 +33,7 @@ class DialogueBox {
      * Resets all state before showing; a timeout of 0 or below means the player must press to
      * advance, except bubbles, which default to 30 ticks.
      */
-    void setup(Sprite2 portrait, Drawable textRenderer, boolean fromTable, int currentIndex, int lastIndex, int timeout) {
+    void setup(Actor portrait, SpriteSheet textRenderer, boolean fromTable, int currentIndex, int lastIndex, int timeout) {
         free();
         child = null;
         this.portrait = portrait;
@@ -61,19 +61,19 @@ class DialogueBox {
             frameSprite = null;
             // The three panel sprites are static, so setting up any panel box replaces the ones
             // every other box draws with.
-            frameSprite = new Sprite4(GameScene.menuItems[9], 0, 0);
-            frameSprite.setFrame(0, -1);
+            frameSprite = new Sprite(GameScene.sprites[9], 0, 0);
+            frameSprite.setAnimation(0, -1);
             cursorSprite = null;
-            cursorSprite = new Sprite4(GameScene.menuItems[9], 0, 0);
-            cursorSprite.setFrame(6, -1);
+            cursorSprite = new Sprite(GameScene.sprites[9], 0, 0);
+            cursorSprite.setAnimation(6, -1);
             portraitSprite = null;
-            portraitSprite = new Sprite4(GameScene.menuItems[9], 0, 0);
-            portraitSprite.setFrame(1, -1);
+            portraitSprite = new Sprite(GameScene.sprites[9], 0, 0);
+            portraitSprite.setAnimation(1, -1);
             textLines = this.textRenderer.wrapText(getString(), 260, 0);
             setFocused(true);
             // Only player-advanced panels tell the current dialog they are shown; the matching
             // hidden call is in update.
-            if (this.timeout == 0 && GameScene.currentDialog != null) GameScene.currentDialog.onDialogShown();
+            if (this.timeout == 0 && GameScene.currentDialog != null) GameScene.currentDialog.pause();
         }
         visible = true;
     }
@@ -121,12 +121,12 @@ class DialogueBox {
             if (opening && openAmount < 120) {
                 openAmount += 20;
                 if (openAmount >= 120) openAmount = 120;
-                MathUtil.setDrawMode(-1);
+                MathUtil.setColor(-1);
                 // Bubble height follows width at 40:120, so at openAmount 60 the bubble is 60 by
                 // 20, centred 30 in from cx.
                 int ih = openAmount * 40 / 120;
                 MathUtil.fillBubble(((120 - openAmount) >> 1) + cx, cy + 40 - ih, openAmount, ih, 20, 15);
-                MathUtil.setDrawMode(0);
+                MathUtil.setColor(0);
                 MathUtil.strokeBubble(((120 - openAmount) >> 1) + cx, cy + 40 - ih, openAmount, ih, 20, 15);
             } else if (!opening) {
                 if (openAmount > 0) {
@@ -137,42 +137,42 @@ class DialogueBox {
                         openAmount = 0;
                         free();
                     } else {
-                        MathUtil.setDrawMode(-1);
+                        MathUtil.setColor(-1);
                         int ih = openAmount * 40 / 120;
                         MathUtil.fillBubble(((120 - openAmount) >> 1) + cx, cy + 40 - ih, openAmount, ih, 20, 15);
-                        MathUtil.setDrawMode(0);
+                        MathUtil.setColor(0);
                         MathUtil.strokeBubble(((120 - openAmount) >> 1) + cx, cy + 40 - ih, openAmount, ih, 20, 15);
                     }
                 } else {
                     free();
                 }
             } else {
-                MathUtil.setDrawMode(-1);
+                MathUtil.setColor(-1);
                 MathUtil.fillBubble(cx, cy, 120, 40, 20, 15);
-                MathUtil.setDrawMode(0);
+                MathUtil.setColor(0);
                 MathUtil.strokeBubble(cx, cy, 120, 40, 20, 15);
                 // The tail points toward the sprite on the side it faces.
-                boolean facingLeft = Sprite2.getFacing(portrait.flags2) == 0;
+                boolean facingLeft = portrait.facingLeft();
                 int triX = cx + 60;
                 triX = facingLeft ? triX - 27 : triX + 15;
                 int triY = cy + 40;
                 int endX = facingLeft ? portrait.screenX - 10 : portrait.screenX + 10;
-                MathUtil.setDrawMode(-1);
+                MathUtil.setColor(-1);
                 MathUtil.fillTriangle(triX, triY, triX + 12, triY, endX, triY + 12);
-                MathUtil.setDrawMode(0);
+                MathUtil.setColor(0);
                 MathUtil.strokeLine(triX, triY, endX, triY + 12);
                 int right = triX + 12;
                 MathUtil.strokeLine(right, triY, endX, triY + 12);
                 bubbleLines = textRenderer.wrapText("\\1" + getString(), 108, 0);
-                textRenderer.drawWrapped(MathUtil.graphics, "\\1" + getString(), bubbleLines, cx + 60, cy + 20, scrollX, 2, 3);
+                textRenderer.drawWrappedText(MathUtil.graphics, "\\1" + getString(), bubbleLines, cx + 60, cy + 20, scrollX, 2, 3);
             }
         } else {
             // A frame of -1 hides the portrait, so text gets the wider 328 width and starts at x
             // 73 instead of 141.
-            int wrapWidth = portraitSprite.getState() == -1 ? 328 : 260;
+            int wrapWidth = portraitSprite.getAnimation() == -1 ? 328 : 260;
             textLines = textRenderer.wrapText("\\1" + getString(), wrapWidth, 0);
             if (slideOffset == 0) {
-                if (portraitSprite.getState() == -1) {
+                if (portraitSprite.getAnimation() == -1) {
                     frameSprite.setPosition(-60, openAmount + slideOffset);
                 } else {
                     frameSprite.setPosition(-60, openAmount + slideOffset);
@@ -182,20 +182,20 @@ class DialogueBox {
                 frameSprite.setPosition(-60, 15 - openAmount + slideOffset);
                 portraitSprite.setPosition(60, 15 - openAmount - 7 + slideOffset);
             }
-            frameSprite.paint();
-            if (!focused) portraitSprite.setMirror(0);
-            portraitSprite.paint();
+            frameSprite.draw();
+            if (!focused) portraitSprite.setFrame(0);
+            portraitSprite.draw();
             if (openAmount >= 15) {
-                int textX = portraitSprite.getState() == -1 ? 73 : 141;
-                textRenderer.drawWrapped(MathUtil.graphics, "\\1" + getString(), textLines, textX, slideOffset + 27, charOffset, 3, 20);
+                int textX = portraitSprite.getAnimation() == -1 ? 73 : 141;
+                textRenderer.drawWrappedText(MathUtil.graphics, "\\1" + getString(), textLines, textX, slideOffset + 27, charOffset, 3, 20);
                 if (timeout <= 0 && focused) {
                     cursorSprite.setPosition(427, slideOffset + 105);
-                    cursorSprite.paint();
+                    cursorSprite.draw();
                 }
                 if (!focused) {
                     // Translucent black over the top 56 rows dims the unfocused speaker.
                     MathUtil.fillAlpha(-1610612736);
-                    MathUtil.fillRect(MathUtil.graphics, 0, 0, 480, 56);
+                    MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 480, 56);
                 }
             }
         }
@@ -231,15 +231,15 @@ class DialogueBox {
         } else if (GameScene.strings[textIndex].startsWith("#")) {
             slideOffset = GameScene.strings[textIndex].charAt(1) == '0' ? 0 : 250;
             switch (GameScene.strings[textIndex].charAt(2)) {
-                case 49: portraitSprite.setFrame(2, -1); break;
-                case 50: portraitSprite.setFrame(1, -1); break;
-                case 51: portraitSprite.setFrame(4, -1); break;
-                case 52: portraitSprite.setFrame(5, -1); break;
-                case 53: portraitSprite.setFrame(11, -1); break;
-                case 54: portraitSprite.setFrame(13, -1); break;
-                case 55: portraitSprite.setFrame(14, -1); break;
-                case 56: portraitSprite.setFrame(-1, -1); break;
-                case 48: portraitSprite.setFrame(1, -1); break;
+                case 49: portraitSprite.setAnimation(2, -1); break;
+                case 50: portraitSprite.setAnimation(1, -1); break;
+                case 51: portraitSprite.setAnimation(4, -1); break;
+                case 52: portraitSprite.setAnimation(5, -1); break;
+                case 53: portraitSprite.setAnimation(11, -1); break;
+                case 54: portraitSprite.setAnimation(13, -1); break;
+                case 55: portraitSprite.setAnimation(14, -1); break;
+                case 56: portraitSprite.setAnimation(-1, -1); break;
+                case 48: portraitSprite.setAnimation(1, -1); break;
                 default: break;
             }
             result = GameScene.strings[textIndex].substring(3);
@@ -286,9 +286,9 @@ class DialogueBox {
                 }
             }
         } else {
-            frameSprite.advance(MathUtil.frameTime);
-            portraitSprite.advance(MathUtil.frameTime);
-            cursorSprite.advance(MathUtil.frameTime);
+            frameSprite.update(MathUtil.frameTime);
+            portraitSprite.update(MathUtil.frameTime);
+            cursorSprite.update(MathUtil.frameTime);
             if (opening && openAmount < 15) {
                 openAmount += 8;
                 if (openAmount >= 15) openAmount = 15;
@@ -307,7 +307,7 @@ class DialogueBox {
                     free();
                     if (child != null) child.free();
                     child = null;
-                    if (timeout == 0 && GameScene.currentDialog != null) GameScene.currentDialog.onDialogHidden();
+                    if (timeout == 0 && GameScene.currentDialog != null) GameScene.currentDialog.unpause();
                     return;
                 }
             } else {
@@ -315,8 +315,8 @@ class DialogueBox {
                 if (tickCounter > timeout) tickCounter = timeout;
                 // Timed boxes wait for the timeout; untimed ones wait for the key mask 16416.
                 if ((timeout <= 0 || tickCounter < timeout) && (timeout > 0 || !GameScene.isKeyHeld(16416))) return;
-                if (GameScene.isKeyHeld(16416)) GameScene.clearChoice();
-                GameScene.triggerEvent(37);
+                if (GameScene.isKeyHeld(16416)) GameScene.clearInputState();
+                GameScene.playSound(37);
                 if (charOffset + 3 < textLines[0]) {
                     charOffset += 3;
                     tickCounter = 0;

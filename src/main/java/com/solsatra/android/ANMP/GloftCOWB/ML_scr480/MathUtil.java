@@ -1662,6 +1662,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     static int[] loadPalette(int index) { return getPaletteData(index); }
     static byte[] readPackEntry(int index) { return loadData(index); }
     static void fillAlpha(int color) { setArgbColor(color); }
+    static void fillOval(Graphics g, int x, int y, int rectWidth, int rectHeight) { fillAlphaRect(g, x, y, rectWidth, rectHeight); }
     static int intersectSegments(int x1, int y1, int x2, int y2, int left, int top, int rectWidth, int rectHeight) {
         return clipLineToRect(x1, y1, x2, y2, left, top, rectWidth, rectHeight);
     }

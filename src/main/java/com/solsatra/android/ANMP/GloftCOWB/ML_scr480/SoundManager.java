@@ -21,21 +21,21 @@ public class SoundManager {
 
 	static void playSound(int soundId, int pan) {
 		// Ids outside 0 to 44 are ignored without a message.
-		if (soundId >= 0 && soundId < 45 && !GameUtils.soundDisabled) {
+		if (soundId >= 0 && soundId < 45 && !MathUtil.soundDisabled) {
 			int channelId = chooseChannel(soundId);
-			GameUtils.log(new StringBuffer().append("channel:").append(channelId).toString());
+			MathUtil.log(new StringBuffer().append("channel:").append(channelId).toString());
 			if (channelId != -1) {
 				stopChannel(channelId);
 				// sounds of channel 0 are loaded from memory right before playing
 				if (channelId == 0) {
 					try {
-						SoundPlayer.loadSound(soundData[soundId], 0, soundId, true);
+						Sprite.setSoundData(soundData[soundId], 0, soundId, true);
 					} catch (Exception e) {
-						GameUtils.log("wrong load sound");
+						MathUtil.log("wrong load sound");
 					}
 				}
 
-				SoundPlayer.play(channelId, soundId, pan, 100, getSoundPriority(soundId));
+				Sprite.play(channelId, soundId, pan, 100, getSoundPriority(soundId));
 				// Only channel 1 records its sound here.
 				if (channelId != 0) {
 					channelSound[channelId] = soundId;
@@ -49,7 +49,7 @@ public class SoundManager {
 		boolean playing = false;
 
 		try {
-			playing = SoundPlayer.isPlaying(channelId);
+			playing = Sprite.isPlaying(channelId);
 		} catch (Exception e) {
 		}
 
@@ -63,24 +63,24 @@ public class SoundManager {
 		if (soundId >= 0 && soundId < 9) {
 			channelId = 0;
 			if (isChannelPlaying(0)) {
-				int i = SoundPlayer.getPlayingSound(0);
+				int i = Sprite.getSourceIndex(0);
 				if (soundId == i) {
-					GameUtils.log(new StringBuffer().append("same sound is playing now... + sound ID ").append(soundId).toString());
+					MathUtil.log(new StringBuffer().append("same sound is playing now... + sound ID ").append(soundId).toString());
 					channelId = -1;
 				} else if (getSoundPriority(soundId) >= getSoundPriority(i)) {
-					GameUtils.log("low or same priority...");
+					MathUtil.log("low or same priority...");
 					channelId = -1;
 				}
 			}
 		} else {
 			channelId = 1;
 			if (isChannelPlaying(1)) {
-				int i = SoundPlayer.getPlayingSound(1);
+				int i = Sprite.getSourceIndex(1);
 				if (soundId == i) {
-					GameUtils.log(new StringBuffer().append("same sound maybe playing now... + sound ID ").append(soundId).toString());
+					MathUtil.log(new StringBuffer().append("same sound maybe playing now... + sound ID ").append(soundId).toString());
 					channelId = -1;
 				} else if (getSoundPriority(soundId) >= getSoundPriority(i)) {
-					GameUtils.log("low or same priority...");
+					MathUtil.log("low or same priority...");
 					channelId = -1;
 				}
 			}
@@ -90,15 +90,15 @@ public class SoundManager {
 	}
 
 	static void releaseChannel(int channelId) {
-		SoundPlayer.stop(channelId);
+		Sprite.stopChannel(channelId);
 		if (channelId == 0) {
 			// Stopping channel 0 also unloads sounds 0 to 8, which is why playSound reloads them
 			// each time.
 			for (int i = 0; i <= 8; ++i) {
 				try {
-					SoundPlayer.unloadSound(i);
+					Sprite.unloadSound(i);
 				} catch (Exception e) {
-					GameUtils.log("wrong unload sound");
+					MathUtil.log("wrong unload sound");
 				}
 			}
 		}
@@ -125,35 +125,35 @@ public class SoundManager {
 	static void loadSoundSystem() {
 		try {
 			String packName = "/0";
-			GameUtils.initPack(packName);
-			SoundPlayer.init(45);
+			MathUtil.initPack(packName);
+			Sprite.initSound(45);
 
 			// Only sounds not yet loaded are read from the pack, so calling this again skips those
 			// already present.
 			for (int soundId = 9; soundId < 45; ++soundId) {
-				if (!SoundPlayer.isLoaded(soundId)) {
+				if (!Sprite.isSoundLoaded(soundId)) {
 					packName = "/2";
-					SoundPlayer.loadSoundFromPack(packName, soundId);
-					SoundPlayer.setDefaultVolume(soundId, soundDefaultVolumes[soundId]);
+					Sprite.loadSoundLazy(packName, soundId);
+					Sprite.setMaxDuration(soundId, soundDefaultVolumes[soundId]);
 				}
 			}
 
 			return;
 		} catch (Exception e) {
-			GameUtils.log("Exception while loading sound system");
+			MathUtil.log("Exception while loading sound system");
 		}
 	}
 
 	static void loadSoundData() {
 		String packName = "/2";
-		GameUtils.openPack(packName);
+		MathUtil.openPack(packName);
 
 		for (int soundId = 0; soundId <= 8; ++soundId) {
 			// Channel 0 sounds are kept as bytes rather than loaded into the player up front.
-			soundData[soundId - 0] = GameUtils.readPackData(soundId);
+			soundData[soundId - 0] = MathUtil.readPackData(soundId);
 		}
 
-		GameUtils.closePack();
+		MathUtil.closePack();
 	}
 
 	static void stopAllChannels() {

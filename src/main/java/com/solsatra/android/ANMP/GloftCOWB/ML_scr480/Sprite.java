@@ -13,8 +13,8 @@ class Sprite implements Runnable {
     private static int[] pendingTypes;
     private static int[] maxDurations;
     private static String[] locators;
-    private static SoundPlayer[] players;
-    private static SoundPlayer[] sourcePlayers;
+    private static MediaPlayerControl[] players;
+    private static MediaPlayerControl[] sourcePlayers;
     private static long[] startTimes;
     private static int[] sourceIndex;
     private static int[] priority;
@@ -36,8 +36,8 @@ class Sprite implements Runnable {
     private static int[] effectStage;
     private static int[][] layerInfo;
     private static byte[][][] layerData;
-    private static GameImage[][] layerImages;
-    private static GameGraphics[][] layerGraphics;
+    private static Image[][] layerImages;
+    private static Graphics[][] layerGraphics;
     private static int[][] layerBounds;
     private static int[][][] dirtyRects;
     private static int dirtyCount;
@@ -59,7 +59,7 @@ class Sprite implements Runnable {
     private static int focusIndex;
     private static int focusMode;
     private static final int LAYER_SLOTS = 6;
-    int extra;
+    int renderFlags;
     SpriteSheet sequence;
     private int sequenceIndex;
     private int frameIndex;
@@ -80,18 +80,18 @@ class Sprite implements Runnable {
         reset();
         this.posX = x;
         this.posY = y;
-        setSpriteSheet(sheet);
+        setModel(sheet);
     }
 
     /**
      * Allocates per-layer storage for layerMax layers and records the view size and cell size.
      * Every other layer call checks initialized, so this must run first.
      */
-    static void init(int w, int h, int nw, int nr) {
+    static void initViewport(int w, int h, int nw, int nr) {
         sizes = new int[8];
         layerInfo = new int[layerMax][18];
-        layerImages = new GameImage[layerMax][1];
-        layerGraphics = new GameGraphics[layerMax][1];
+        layerImages = new Image[layerMax][1];
+        layerGraphics = new Graphics[layerMax][1];
         // The tile planes are always allocated, whatever nw and nr are.
         if (true || nw > 0 && nr > 0) {
             layerData = new byte[layerMax][2][];
@@ -155,7 +155,7 @@ class Sprite implements Runnable {
      * priority is at least newPriority. The call does nothing when the same sound is already
      * loaded in a nonzero state.
      */
-    private static void loadSlot(int channel, int sound, int newPriority) throws SoundException {
+    private static void loadSlot(int channel, int sound, int newPriority) throws MediaException {
         if (true && (states[channel] != 2 || priority[channel] >= newPriority) && (sourceIndex[channel] != sound || states[channel] == 0)) {
             int previous = sourceIndex[channel];
             // The old player is released before the new one is built, so at most one player per
@@ -166,7 +166,7 @@ class Sprite implements Runnable {
             }
             if (false && players[channel] == null && locators[sound] != null) {
                 resolving = true;
-                players[channel] = SoundManager.createPlayerFromLocator(locators[sound]);
+                players[channel] = TempSoundFactory.lookup(locators[sound]);
                 resolving = false;
             }
             if (players[channel] == null) {
@@ -175,7 +175,7 @@ class Sprite implements Runnable {
                 if (pendingData[sound] == null) {
                     return;
                 }
-                players[channel] = SoundManager.createPlayer(new ByteArrayInputStream(pendingData[sound]), MathUtil.getMimeType(pendingTypes[sound]));
+                players[channel] = TempSoundFactory.createTempSound(new ByteArrayInputStream(pendingData[sound]), MathUtil.getMimeType(pendingTypes[sound]));
             }
             if (players[channel] != null) {
                 if (true) {
@@ -209,9 +209,9 @@ class Sprite implements Runnable {
                 effects[(channel * 16 + midiChannel) * 9 + 3] = volume;
             }
             if (true) {
-                MidiEventControl control = (MidiEventControl) ((ControlSource) players[channel]).getControl("MIDIControl");
+                ValueListener control = (ValueListener) ((AssetProvider) players[channel]).openResource("MIDIControl");
                 if (control != null) {
-                    control.sendShortEvent(midiChannel | 0xb0, 7, volume);
+                    control.onValueChanged(midiChannel | 0xb0, 7, volume);
                     return true;
                 }
             }
@@ -250,7 +250,7 @@ class Sprite implements Runnable {
      * Reads the tile index at a cell of plane 0. The row goes through adjustY, so y is in the
      * caller's orientation.
      */
-    static final int getCellValue(int layer, int x, int y) {
+    static final int tileIndexAt(int layer, int x, int y) {
         int row = adjustY(layer, y);
         int value;
         if (false) {
@@ -270,7 +270,7 @@ class Sprite implements Runnable {
     /**
      * Returns 0 for every cell when the layer was loaded without a flag plane.
      */
-    static final int getCellFlag(int layer, int x, int y) {
+    static final int tileFlagsAt(int layer, int x, int y) {
         int row = adjustY(layer, y);
         return getLayerData(layer, 1, x, row) == null ? 0 : getValue(layer, 1, x, row);
     }
@@ -376,7 +376,7 @@ class Sprite implements Runnable {
             int bufY = originY % info[8];
             int restW = info[7] - bufX;
             int restH = info[8] - bufY;
-            GameGraphics g = layerGraphics[layer][0];
+            Graphics g = layerGraphics[layer][0];
             if (false) {
                 SpriteSheet.setCanvasSize(layerInfo[layer][7], layerInfo[layer][8]);
             }
@@ -507,7 +507,7 @@ class Sprite implements Runnable {
         }
     }
 
-    static final void drawFrameOnLayer(int layer, SpriteSheet sheet, int frame, int x, int y, int flags) {
+    static final void drawFrame(int layer, SpriteSheet sheet, int frame, int x, int y, int flags) {
         drawOnLayer(0, layer, sheet, 0, frame, x, y, 0, 0, flags, false);
     }
 
@@ -518,7 +518,7 @@ class Sprite implements Runnable {
     /**
      * Loads a layer without forcing a dirty-rectangle record unless the image was just recreated.
      */
-    static void loadLayer(int layer, byte[] header, byte[] tiles, byte[] cellFlags, SpriteSheet drawables, int bufferOwner, int orientation, int wrapX, int wrapY) {
+    static void createLayer(int layer, byte[] header, byte[] tiles, byte[] cellFlags, SpriteSheet drawables, int bufferOwner, int orientation, int wrapX, int wrapY) {
         loadLayerWithRedraw(layer, header, tiles, cellFlags, drawables, bufferOwner, orientation, wrapX, wrapY, false);
     }
 
@@ -628,7 +628,7 @@ class Sprite implements Runnable {
      * rectangle and the whole image is drawn offset, so only the source region shows. checkBounds
      * also skips blits that lie fully off screen and clips to the screen.
      */
-    private static void blitLayer(GameGraphics g, int layer, int srcX, int srcY, int width, int height, int destX, int destY, boolean checkBounds) {
+    private static void blitLayer(Graphics g, int layer, int srcX, int srcY, int width, int height, int destX, int destY, boolean checkBounds) {
         if (false && SpriteSheet.scaleEnabled) {
             srcX = SpriteSheet.scaleX(srcX);
             srcY = SpriteSheet.scaleY(srcY);
@@ -677,7 +677,7 @@ class Sprite implements Runnable {
      * Stores encoded sound bytes for a later load. Null or empty data, or audio not yet
      * initialized, leaves the slot unchanged.
      */
-    static void setSoundData(byte[] data, int type, int sound, boolean prepare) throws SoundException {
+    static void setSoundData(byte[] data, int type, int sound, boolean prepare) throws MediaException {
         if (true && audioReady && (data != null && data.length > 0)) {
             pendingData[sound] = data;
             pendingTypes[sound] = type;
@@ -685,7 +685,7 @@ class Sprite implements Runnable {
                 if (false && MathUtil.getMimeType(pendingTypes[sound]).compareTo("audio/x-wav") == 0 && isNotPcm(pendingData[sound])) {
                     pendingData[sound] = toWav(pendingData[sound]);
                 }
-                sourcePlayers[sound] = SoundManager.createPlayer(new ByteArrayInputStream(pendingData[sound]), MathUtil.getMimeType(pendingTypes[sound]));
+                sourcePlayers[sound] = TempSoundFactory.createTempSound(new ByteArrayInputStream(pendingData[sound]), MathUtil.getMimeType(pendingTypes[sound]));
                 if (false) {
                     sourcePlayers[sound].realize();
                     if (false) {
@@ -799,7 +799,7 @@ class Sprite implements Runnable {
         if (true && audioReady && players[channel] != null) {
             try {
                 if (players[channel] != null && false) {
-                    ((LevelControl) ((ControlSource) players[channel]).getControl("VolumeControl")).setLevel(maxVolume * volume * 100 / 10000);
+                    ((VolumeControl) ((AssetProvider) players[channel]).openResource("VolumeControl")).setLevel(maxVolume * volume * 100 / 10000);
                 }
             } catch (Exception e) {}
         }
@@ -825,7 +825,7 @@ class Sprite implements Runnable {
             result = false;
         } else {
             if (true) {
-                TempoSetting control = (TempoSetting) ((ControlSource) players[channel]).getControl("TempoControl");
+                TempoSetting control = (TempoSetting) ((AssetProvider) players[channel]).openResource("TempoControl");
                 if (control != null) {
                     control.setTempo(tempo);
                     return true;
@@ -888,7 +888,7 @@ class Sprite implements Runnable {
      * Draws one layer, or all layers when layer is -1. Buffered layers (flag 4) update their
      * circular buffer and blit from it. Other layers draw visible tiles straight to g.
      */
-    static void drawLayer(GameGraphics g, int x, int y, int layer) {
+    static void drawLayer(Graphics g, int x, int y, int layer) {
         if (initialized) {
             int viewW = sizes[0];
             int viewH = sizes[1];
@@ -1140,7 +1140,7 @@ class Sprite implements Runnable {
      * Opens the pack and stores the entry's bytes and type under the sound index. Nothing happens
      * before initSound or for negative indexes.
      */
-    static void loadSound(String pack, int sound, boolean prepare) throws SoundException {
+    static void loadSound(String pack, int sound, boolean prepare) throws MediaException {
         if (true && audioReady && sound >= 0) {
             MathUtil.openPack(pack);
             setSoundData(MathUtil.readPackEntry(sound), MathUtil.packEntryType, sound, prepare);
@@ -1186,7 +1186,7 @@ class Sprite implements Runnable {
         }
     }
 
-    static final void drawLayerAtOrigin(GameGraphics g, int layer) {
+    static final void drawLayer(Graphics g, int layer) {
         drawLayer(g, 0, 0, layer);
     }
 
@@ -1195,7 +1195,7 @@ class Sprite implements Runnable {
      * number of cells, because the loops run while the counters are >= 0. For buffered layers the
      * position is taken modulo the buffer size, and drawing wraps at the buffer edges.
      */
-    private static void drawTiles(GameGraphics g, int layer, int col, int row, int cols, int rows, int drawX, int drawY) {
+    private static void drawTiles(Graphics g, int layer, int col, int row, int cols, int rows, int drawX, int drawY) {
         boolean buffered = hasFlag(layer, 4);
         boolean wrapX = hasFlag(layer, 1);
         boolean wrapY = hasFlag(layer, 2);
@@ -1520,7 +1520,7 @@ class Sprite implements Runnable {
         }
     }
 
-    static final void loadSoundLazy(String pack, int sound) throws SoundException {
+    static final void loadSoundLazy(String pack, int sound) throws MediaException {
         loadSound(pack, sound, false);
     }
 
@@ -1543,7 +1543,7 @@ class Sprite implements Runnable {
             volume = 0;
             try {
                 volume = players[channel] == null ? 0
-                        : ((LevelControl) ((ControlSource) players[channel]).getControl("VolumeControl")).getLevel() * 100 * 100 / (maxVolume * 100);
+                        : ((VolumeControl) ((AssetProvider) players[channel]).openResource("VolumeControl")).getLevel() * 100 * 100 / (maxVolume * 100);
             } catch (Exception e) {}
         }
         return volume;
@@ -1668,7 +1668,7 @@ class Sprite implements Runnable {
         } else {
             time = -1L;
             try {
-                time = players[channel].getMediaTime();
+                time = players[channel].getDuration();
             } catch (Exception e) {}
         }
         return time;
@@ -1681,7 +1681,7 @@ class Sprite implements Runnable {
         } else {
             if (true) {
                 try {
-                    TempoSetting control = (TempoSetting) ((ControlSource) players[channel]).getControl("TempoControl");
+                    TempoSetting control = (TempoSetting) ((AssetProvider) players[channel]).openResource("TempoControl");
                     if (control != null) {
                         return control.getTempo();
                     }
@@ -1948,11 +1948,11 @@ class Sprite implements Runnable {
     private static void createLayerImage(int layer) {
         try {
             if (false && SpriteSheet.scaleEnabled) {
-                layerImages[layer][0] = GameImage.createImage(SpriteSheet.scaleX(layerInfo[layer][7]), SpriteSheet.scaleY(layerInfo[layer][8]));
+                layerImages[layer][0] = Image.createEmpty(SpriteSheet.scaleX(layerInfo[layer][7]), SpriteSheet.scaleY(layerInfo[layer][8]));
             } else if (false) {
-                layerImages[layer][0] = GameImage.createImage(layerInfo[layer][8], layerInfo[layer][7]);
+                layerImages[layer][0] = Image.createEmpty(layerInfo[layer][8], layerInfo[layer][7]);
             } else {
-                layerImages[layer][0] = GameImage.createImage(layerInfo[layer][7], layerInfo[layer][8]);
+                layerImages[layer][0] = Image.createEmpty(layerInfo[layer][7], layerInfo[layer][8]);
             }
             layerGraphics[layer][0] = layerImages[layer][0].getGraphics();
         } catch (Exception e) {}
@@ -1961,11 +1961,11 @@ class Sprite implements Runnable {
     /**
      * Unlike a reload, this also drops the layer's image and graphics.
      */
-    static void resetLayer(int layer) {
+    static void freeLayer(int layer) {
         clearLayer(layer, true);
     }
 
-    static final int getLayerX(int layer) {
+    static final int getScrollX(int layer) {
         return layerInfo[layer][13];
     }
 
@@ -1973,7 +1973,7 @@ class Sprite implements Runnable {
      * Undoes the flip applied by adjustY, so the value is in the same orientation that
      * setLayerPosition accepted.
      */
-    static final int getLayerY(int layer) {
+    static final int getScrollY(int layer) {
         return hasFlag(layer, 8) ? layerInfo[layer][6] - sizes[1] - layerInfo[layer][14] : layerInfo[layer][14];
     }
 
@@ -1985,11 +1985,11 @@ class Sprite implements Runnable {
         return layerInfo[layer][6];
     }
 
-    static final int getLayerColumns(int layer) {
+    static final int tileCountX(int layer) {
         return layerInfo[layer][2];
     }
 
-    static final int getLayerRows(int layer) {
+    static final int tileCountY(int layer) {
         return layerInfo[layer][3];
     }
 
@@ -2098,9 +2098,9 @@ class Sprite implements Runnable {
     static void initSound(int soundCount) {
         if (true) {
             if (CHANNELS > 1 && false) {}
-            players = new SoundPlayer[CHANNELS];
+            players = new MediaPlayerControl[CHANNELS];
             if (false) {
-                sourcePlayers = new SoundPlayer[soundCount];
+                sourcePlayers = new MediaPlayerControl[soundCount];
             }
             sourceIndex = new int[CHANNELS];
             priority = new int[CHANNELS];
@@ -2245,8 +2245,8 @@ class Sprite implements Runnable {
         if (initialized) {
             layerInfo[layer] = new int[18];
             if (images) {
-                layerImages[layer] = new GameImage[1];
-                layerGraphics[layer] = new GameGraphics[1];
+                layerImages[layer] = new Image[1];
+                layerGraphics[layer] = new Graphics[1];
             }
             if (true || layerData != null) {
                 layerData[layer] = new byte[2][];
@@ -2333,7 +2333,7 @@ class Sprite implements Runnable {
      * including when the pause begins during the load. Loop count 0 becomes -1, which loops
      * forever.
      */
-    private static void startSlot(int channel, int sound, int newPriority, int loops, int volume) throws SoundException {
+    private static void startSlot(int channel, int sound, int newPriority, int loops, int volume) throws MediaException {
         if (true && !MathUtil.paused) {
             loadSlot(channel, sound, newPriority);
             if (!MathUtil.paused && (states[channel] == 1 && players[channel] != null)) {
@@ -2343,7 +2343,7 @@ class Sprite implements Runnable {
                     players[channel].setLoopCount(loops);
                 }
                 if (false) {
-                    ((LevelControl) ((ControlSource) players[channel]).getControl("VolumeControl")).setLevel(maxVolume * volume * 100 / 10000);
+                    ((VolumeControl) ((AssetProvider) players[channel]).openResource("VolumeControl")).setLevel(maxVolume * volume * 100 / 10000);
                 }
                 if (false) {
                     players[channel].setMediaTime(0L);
@@ -2498,7 +2498,7 @@ class Sprite implements Runnable {
      * crosses the right or bottom edge. Every piece is recorded as a dirty rectangle.
      */
     private static void fillLayerRect(int layer, int x, int y, int width, int height) {
-        GameGraphics g = layerGraphics[layer][0];
+        Graphics g = layerGraphics[layer][0];
         g.setColor(layerInfo[layer][4]);
         int bufferW = layerInfo[layer][7];
         int bufferH = layerInfo[layer][8];
@@ -2603,13 +2603,13 @@ class Sprite implements Runnable {
         this.posY = y;
     }
 
-    final void setBlendColor(int color) {
+    final void setTint(int color) {
         if (true) {
             this.blendColor = color;
         }
     }
 
-    final int getAnimIndex() {
+    final int getAnimation() {
         return sequenceIndex;
     }
 
@@ -2621,18 +2621,18 @@ class Sprite implements Runnable {
         return sequenceIndex >= 0 ? sequence.getAnimFrameCount(sequenceIndex) : -1;
     }
 
-    final SpriteSheet getSpriteSheet() {
+    final SpriteSheet getMap() {
         return sequence;
     }
 
     /**
      * A non-null sheet resets the animation to noIndex, which is -1 and so means nothing plays
-     * until startAnim.
+     * until setMode.
      */
-    void setSpriteSheet(SpriteSheet sheet) {
+    void setModel(SpriteSheet sheet) {
         this.sequence = sheet;
         if (sheet != null) {
-            setAnim(noIndex, -1);
+            setAnimation(noIndex, -1);
         } else {
             sequenceIndex = noIndex;
         }
@@ -2685,8 +2685,8 @@ class Sprite implements Runnable {
         }
     }
 
-    final void startAnim(int anim) {
-        setAnim(anim, -1);
+    final void setMode(int anim) {
+        setAnimation(anim, -1);
     }
 
     /**
@@ -2710,14 +2710,14 @@ class Sprite implements Runnable {
     }
 
     /**
-     * With restart set, the animation is cleared first so setAnim restarts even when anim is
+     * With restart set, the animation is cleared first so setAnimation restarts even when anim is
      * already playing.
      */
     final void restartAnim(int anim, int loops, boolean restart) {
         if (restart) {
-            setAnim(noIndex, 1);
+            setAnimation(noIndex, 1);
         }
-        setAnim(anim, loops);
+        setAnimation(anim, loops);
     }
 
     void reset() {
@@ -2726,9 +2726,9 @@ class Sprite implements Runnable {
         sequenceIndex = noIndex;
         frameIndex = 0;
         sequence = null;
-        extra = 0;
+        renderFlags = 0;
         elapsed = 0;
-        // finished true means the next setAnim call always takes effect, even for the same index.
+        // finished true means the next setAnimation call always takes effect, even for the same index.
         repeats = 1;
         paletteOverride = -1;
         finished = true;
@@ -2755,7 +2755,7 @@ class Sprite implements Runnable {
         return sequenceIndex < 0 ? true : repeats < 0 ? false : finished;
     }
 
-    void paint() {
+    void draw() {
         if (sequenceIndex >= 0 && (true || !finished)) {
             if (true) {
                 // A blend color selects draw mode 11, with optional parameter 2. Otherwise a blend
@@ -2777,10 +2777,10 @@ class Sprite implements Runnable {
             if (paletteOverride != -1) {
                 int palette = sequence.currentPalette();
                 sequence.setPalette(paletteOverride);
-                sequence.paintAnimFrame(MathUtil.graphics, sequenceIndex, frameIndex, posX, posY, extra, 0, 0);
+                sequence.paintAnimFrame(MathUtil.graphics, sequenceIndex, frameIndex, posX, posY, renderFlags, 0, 0);
                 sequence.setPalette(palette);
             } else {
-                sequence.paintAnimFrame(MathUtil.graphics, sequenceIndex, frameIndex, posX, posY, extra, 0, 0);
+                sequence.paintAnimFrame(MathUtil.graphics, sequenceIndex, frameIndex, posX, posY, renderFlags, 0, 0);
             }
             if (true) {
                 MathUtil.resetDrawMode();
@@ -2810,7 +2810,7 @@ class Sprite implements Runnable {
      * Does nothing when the same animation is already running. Otherwise repeats is set to loops -
      * 1, so loops 1 plays once and loops 0 gives -1, which loops forever.
      */
-    void setAnim(int anim, int loops) {
+    void setAnimation(int anim, int loops) {
         if (finished || anim != this.sequenceIndex) {
             this.sequenceIndex = anim;
             setFrame(0);

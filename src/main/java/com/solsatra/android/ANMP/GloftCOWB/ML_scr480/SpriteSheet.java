@@ -23,7 +23,7 @@ final class SpriteSheet {
     static char lineBreakChar = '\n';
 
     /** Sprites are drawn at the design size in this build. */
-    static boolean scaled = false;
+    static boolean scaleEnabled = false;
 
     private static final int designWidth = 480;
 
@@ -1392,11 +1392,11 @@ final class SpriteSheet {
     }
 
     void drawFrame(Graphics g, int frame, int x, int y, int flags) {
-        paintFrame(g, frame, x, y, flags, 0, 0);
+        paintFrameSized(g, frame, x, y, flags, 0, 0);
     }
 
     /** Paints the frame's fmodules; the last two values are not used. */
-    void paintFrame(Graphics g, int frame, int x, int y, int flags, int unused1, int unused2) {
+    void paintFrameSized(Graphics g, int frame, int x, int y, int flags, int unused1, int unused2) {
         int count = frameCount(frame);
         boolean scale = MathUtil.isFlagSet(11);
         for (int m = 0; m < count; m++) {
@@ -1439,7 +1439,7 @@ final class SpriteSheet {
                 dy = dy * scaleHeight() / 100;
             }
             if ((fl & 0x10) != 0) {
-                paintFrame(g, resolved, x + dx, y + dy, fl & 0xf, 0, 0);
+                paintFrameSized(g, resolved, x + dx, y + dy, fl & 0xf, 0, 0);
             } else {
                 paintModule(g, module, x + dx, y + dy, fl & 0xf);
             }
@@ -1475,7 +1475,7 @@ final class SpriteSheet {
             dx = dx * scaleWidth() / 100;
             dy = dy * scaleHeight() / 100;
         }
-        paintFrame(g, frame, x + dx, y + dy, fl, 0, 0);
+        paintFrameSized(g, frame, x + dx, y + dy, fl, 0, 0);
     }
 
     /** Paints a module (image or shape) with its top left corner at x, y. */
@@ -1819,8 +1819,8 @@ final class SpriteSheet {
 
     // ---- Screen size ----
 
-    /** Target size of scaled drawing (scaled is off in this build). */
-    static void setTargetSize(int width, int height) {
+    /** Target size of scaled drawing (scaleEnabled is off in this build). */
+    static void setCanvasSize(int width, int height) {
         targetWidth = width;
         targetHeight = height;
     }

@@ -17,7 +17,7 @@ public class TextScroller {
 	private int columnCount;
 	private short[] columnData;
 	private String text;
-	private Command renderer;
+	private SpriteSheet renderer;
 	private Image textImage;
 	private Graphics textGraphics;
 	private boolean started;
@@ -62,7 +62,7 @@ public class TextScroller {
 
 	private void initText() {
 		this.wrapped = false;
-		this.textImage = Image.createImage(this.viewWidth, this.scrollLength);
+		this.textImage = Image.createEmpty(this.viewWidth, this.scrollLength);
 		this.textGraphics = this.textImage.getGraphics();
 		this.textGraphics.setColor(this.textColor);
 		this.textGraphics.fillRect(0, 0, this.viewWidth, this.scrollLength);
@@ -77,7 +77,7 @@ public class TextScroller {
 		this.columnCount = this.columnData[0];
 	}
 
-	public TextScroller(String textContent, Command textRenderer) {
+	public TextScroller(String textContent, SpriteSheet textRenderer) {
 		this.scrollOffset = 0;
 		this.scrollLength = 320;
 		this.stripHeight = 20;
@@ -106,13 +106,13 @@ public class TextScroller {
 	void paintText(Graphics g, int x, int y) {
 		if (this.textGraphics != null) {
 			// the buffer is used as a ring, so it is drawn twice to cover the wrap point
-			GameUtils.setClip(g, x, y, this.viewWidth, this.viewHeight);
+			MathUtil.setClip(g, x, y, this.viewWidth, this.viewHeight);
 			// The second copy is drawn scrollLength lower, so together they fill the view across
 			// the ring's seam.
 			g.drawImage(this.textImage, x, y - this.scrollOffset - 20, 20);
 			g.drawImage(this.textImage, x, this.scrollLength - this.scrollOffset + y - 20, 20);
 			// Resets the clip to a fixed 480 by 320 instead of restoring the caller's clip.
-			GameUtils.setClip(g, 0, 0, 480, 320);
+			MathUtil.setClip(g, 0, 0, 480, 320);
 		}
 
 	}
