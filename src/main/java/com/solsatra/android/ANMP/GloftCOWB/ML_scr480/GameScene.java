@@ -7438,7 +7438,7 @@ public final class GameScene extends MathUtil {
                     if((itemQueue[selectedIndex] & 0xFFFFFFF) == 66)
                     {
                         pendingTrans = 4;
-                        credits++;
+                        pageRightState++;
                         targetState = 15;
                     }
                     else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 67)
@@ -7477,7 +7477,7 @@ public final class GameScene extends MathUtil {
                 else if(isKeyPressed(32768))
                 {
                     pendingTrans = 4;
-                    credits++;
+                    pageRightState++;
                     targetState = 15;
                 }
                 updateTransition(true);
@@ -8388,7 +8388,7 @@ public final class GameScene extends MathUtil {
             // the panel is rendered into a cached image whenever the weapon changes
             if (cachedWeaponId != weaponId) {
                 cachedWeaponId = weaponId;
-                weaponImage = createImage(HudLayout.weaponPanelWidth, HudLayout.weaponPanelHeight);
+                weaponImage = Image.createEmpty(HudLayout.weaponPanelWidth, HudLayout.weaponPanelHeight);
                 MathUtil.setCurrentGraphics(weaponImage.getGraphics());
                 if (0 != 0) {
                     drawSecondaryWeapon(MathUtil.currentGraphics, -panelX, 320 - HudLayout.weaponPanelHeight);
@@ -8781,7 +8781,7 @@ public final class GameScene extends MathUtil {
         // itself is drawn over it every frame.
         if (cachedHits != player.stats[2]) {
             cachedHits = player.stats[2];
-            scoreImage = createImage(HudLayout.scorePanelWidth, HudLayout.scorePanelHeight);
+            scoreImage = Image.createEmpty(HudLayout.scorePanelWidth, HudLayout.scorePanelHeight);
             MathUtil.setCurrentGraphics(scoreImage.getGraphics());
             drawAt(0, 0);
             if (0 != 0) {
@@ -8857,7 +8857,7 @@ public final class GameScene extends MathUtil {
             // pending.
             if (needsRepaint || MathUtil.repaintRequested) {
                 runState(2);
-                drawDialog();
+                drawDialog(dialogId, -1);
                 needsRepaint = true;
             }
         } else {
@@ -9998,5 +9998,45 @@ public final class GameScene extends MathUtil {
         MathUtil.fillAlphaRect(MathUtil.graphics, 5, 315, 470, 5);
         MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 5, 320);
         MathUtil.fillAlphaRect(MathUtil.graphics, 475, 0, 5, 320);
+    }
+
+    // Leaving the results screen ends the screen fade, and the frame no longer goes through the
+    // off-screen buffer (ML_scr800 stopTransitionA at this place).
+    static void resetGame() {
+        MathUtil.setTransitionMode(0);
+        MathUtil.stopPlayback();
+    }
+
+    // The black a new image (Image.createEmpty) starts with: what a cached HUD panel leaves undrawn
+    // becomes transparent in finishImage.
+    static boolean isMaskPixel(int pixel) {
+        return (pixel & 0xFFFFFF) == 0;
+    }
+
+    // The HUD panels drawWeaponPanel and drawHud cache in images. Where the layout places their cells
+    // is in the level data, so each panel image covers the whole 480 x 320 screen.
+    static class HudLayout {
+        static final int weaponPanelWidth = 480;
+        static final int weaponPanelHeight = 320;
+        static final int scorePanelX = 0;
+        static final int scorePanelWidth = 480;
+        static final int scorePanelHeight = 320;
+    }
+
+    // The player's health bar (ML_scr800 drawHealthMeter at drawHud's place): element 1 of layout
+    // 1, the bar (element 2, or 3 below a third of the maximum) clipped to the health fraction of
+    // layout 1's rectangle, then the full-screen clip again and the outline, element 1 of layout 0.
+    static void drawScorePanel(int posX, int posY) {
+        drawLayer(1, 1, posX, posY);
+        int[] box = readActorRect(clipRect, 1, 0);
+        box[2] = box[2] * player.stats[2] / player.stats[1];
+        MathUtil.setClip(box[0] + posX, box[1] + posY, box[2], box[3]);
+        if (player.stats[2] < player.stats[1] / 3) {
+            drawLayer(1, 3, posX, posY);
+        } else {
+            drawLayer(1, 2, posX, posY);
+        }
+        MathUtil.setClip(0, 0, 480, 320);
+        drawLayer(0, 1, posX, posY);
     }
 }
