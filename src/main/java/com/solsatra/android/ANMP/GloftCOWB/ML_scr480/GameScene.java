@@ -3638,7 +3638,7 @@ public final class GameScene extends MathUtil {
     public static int g_cameraShiftY;
     static PlayerCharacter g_player;
     static Actor g_exit;
-    static Actor g_keyItem;
+    static Actor keySprite;
     static byte[][] g_globalCache = new byte[0][];
     static byte[][] g_fontCache = new byte[0][];
     static byte[][] g_spriteCache = {{21, 40}};
@@ -3728,7 +3728,7 @@ public final class GameScene extends MathUtil {
                     }
 
                     if (hasFlag21() && o.kind == 33 && !o.isAlive()) {
-                        g_keyItem = o;
+                        keySprite = o;
                     }
 
                     if (o.kind == 37) {
@@ -3790,8 +3790,8 @@ public final class GameScene extends MathUtil {
                         if (o.state == 57 || o.state == 58) {
                             // An existing key item is reused as the rider; otherwise a new linked
                             // actor is spawned at the player position.
-                            if (g_keyItem != null) {
-                                ((PlayerCharacter) o).attachRider(g_keyItem);
+                            if (keySprite != null) {
+                                ((PlayerCharacter) o).attachRider(keySprite);
                             } else {
                                 final Actor OBJ = o.spawnLinked(o.posX, o.posY, 1, 1, true);
                                 ((PlayerCharacter) o).attachRider(OBJ);
@@ -4441,7 +4441,7 @@ public final class GameScene extends MathUtil {
    public static int stepCount = 0;
    public static int waveCount = 0;
    public static int selectedSlot = -1;
-   public static boolean modalState = false;
+   public static boolean blinkDisabled = false;
    public static int[] itemFlags = new int[20];
    public static int lastSelection = -1;
    public static boolean optionToggle = false;
@@ -5001,9 +5001,9 @@ public final class GameScene extends MathUtil {
       stateChangeRequested = true;
       subState = 0;
       if (state != 11 && state != 12 && state != 14) {
-         modalState = false;
+         blinkDisabled = false;
       } else {
-         modalState = true;
+         blinkDisabled = true;
       }
 
    }
@@ -8425,7 +8425,7 @@ public final class GameScene extends MathUtil {
         if (phase == 0) {
             // This integer division truncates. For example, 37 of 50 (stats[2] of stats[1]) gives
             // 74.
-            levelStats[1] = player.stats[2] * 100 / player.stats[1];
+            levelStats[1] = player.params[2] * 100 / player.params[1];
             clearTouchState();
             setSoftKeys(-1, -1, false);
             levelIndex++;
@@ -8764,23 +8764,23 @@ public final class GameScene extends MathUtil {
     public void drawHud(Graphics graphics) {
         // stats[15] counts down the weapon swap. stats[15] / 5 is the fraction passed to
         // interpolate, so a value of 5 means the start of the path.
-        if (player.stats[15] <= 0) {
+        if (player.params[15] <= 0) {
             drawWeaponPanel();
         } else {
             // weapon swap animation: both weapons slide between their layout positions
             short startX = layerTilesA[2][4][2];
             short startY = layerTilesA[2][4][3];
-            MathUtil.interpolate(startX, startY, layerTilesA[2][2][2], layerTilesA[2][2][3], layerTilesA[2][3][2], layerTilesA[2][3][3], player.stats[15] * MathUtil.interpolationScale / 5);
+            MathUtil.interpolate(startX, startY, layerTilesA[2][2][2], layerTilesA[2][2][3], layerTilesA[2][3][2], layerTilesA[2][3][3], player.params[15] * MathUtil.interpolationScale / 5);
             drawSecondaryWeapon(graphics, MathUtil.interpolatedX - startX, MathUtil.interpolatedY - startY);
             short currentX = layerTilesA[2][6][2];
             short currentY = layerTilesA[2][6][3];
-            MathUtil.interpolate(currentX, currentY, layerTilesA[2][0][2], layerTilesA[2][0][3], layerTilesA[2][1][2], layerTilesA[2][1][3], player.stats[15] * MathUtil.interpolationScale / 5);
+            MathUtil.interpolate(currentX, currentY, layerTilesA[2][0][2], layerTilesA[2][0][3], layerTilesA[2][1][2], layerTilesA[2][1][3], player.params[15] * MathUtil.interpolationScale / 5);
             drawCurrentWeapon(graphics, MathUtil.interpolatedX - currentX, MathUtil.interpolatedY - currentY);
         }
         // The score panel image is only rebuilt when the hit count changes. The score number
         // itself is drawn over it every frame.
-        if (cachedHits != player.stats[2]) {
-            cachedHits = player.stats[2];
+        if (cachedHits != player.params[2]) {
+            cachedHits = player.params[2];
             scoreImage = Image.createEmpty(HudLayout.scorePanelWidth, HudLayout.scorePanelHeight);
             MathUtil.setCurrentGraphics(scoreImage.getGraphics());
             drawAt(0, 0);
@@ -10029,9 +10029,9 @@ public final class GameScene extends MathUtil {
     static void drawScorePanel(int posX, int posY) {
         drawLayer(1, 1, posX, posY);
         int[] box = readActorRect(clipRect, 1, 0);
-        box[2] = box[2] * player.stats[2] / player.stats[1];
+        box[2] = box[2] * player.params[2] / player.params[1];
         MathUtil.setClip(box[0] + posX, box[1] + posY, box[2], box[3]);
-        if (player.stats[2] < player.stats[1] / 3) {
+        if (player.params[2] < player.params[1] / 3) {
             drawLayer(1, 3, posX, posY);
         } else {
             drawLayer(1, 2, posX, posY);
@@ -10039,4 +10039,13 @@ public final class GameScene extends MathUtil {
         MathUtil.setClip(0, 0, 480, 320);
         drawLayer(0, 1, posX, posY);
     }
+
+    // Set and read by Actor (ML_scr800 containerSprite, gaugeMax/gaugeValue, dirty/choiceMin): the
+    // actor whose edge limits the player, the bar drawn over the frame-51 actor (its level and
+    // colour), and the two script-start guards.
+    static Actor hudRight;
+    static int barLevel;
+    static int barColor;
+    static boolean choiceMin = true;
+    static boolean choiceMax;
 }
