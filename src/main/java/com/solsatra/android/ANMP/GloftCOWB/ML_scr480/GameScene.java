@@ -1002,7 +1002,7 @@ public final class GameScene extends MathUtil {
         int[] pixels = new int[width * height];
         image0.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int i = pixels.length - 1; i >= 0; --i) {
-            if (isMaskPixel(pixels[i])) {
+            if (isTransparentColor(pixels[i])) {
                 pixels[i] = 0;
             }
         }
@@ -8388,7 +8388,7 @@ public final class GameScene extends MathUtil {
             // the panel is rendered into a cached image whenever the weapon changes
             if (cachedWeaponId != weaponId) {
                 cachedWeaponId = weaponId;
-                weaponImage = Image.createEmpty(HudLayout.weaponPanelWidth, HudLayout.weaponPanelHeight);
+                weaponImage = createImage(HudLayout.weaponPanelWidth, HudLayout.weaponPanelHeight);
                 MathUtil.setCurrentGraphics(weaponImage.getGraphics());
                 if (0 != 0) {
                     drawSecondaryWeapon(MathUtil.currentGraphics, -panelX, 320 - HudLayout.weaponPanelHeight);
@@ -8781,7 +8781,7 @@ public final class GameScene extends MathUtil {
         // itself is drawn over it every frame.
         if (cachedHits != player.params[2]) {
             cachedHits = player.params[2];
-            scoreImage = Image.createEmpty(HudLayout.scorePanelWidth, HudLayout.scorePanelHeight);
+            scoreImage = createImage(HudLayout.scorePanelWidth, HudLayout.scorePanelHeight);
             MathUtil.setCurrentGraphics(scoreImage.getGraphics());
             drawAt(0, 0);
             if (0 != 0) {
@@ -10007,10 +10007,15 @@ public final class GameScene extends MathUtil {
         MathUtil.stopPlayback();
     }
 
-    // The black a new image (Image.createEmpty) starts with: what a cached HUD panel leaves undrawn
-    // becomes transparent in finishImage.
-    static boolean isMaskPixel(int pixel) {
-        return (pixel & 0xFFFFFF) == 0;
+    // A mutable image for a cached HUD panel, filled with the transparent colour magenta (which
+    // isTransparentColor also matches as 0xF800F8, the value RGB_565 keeps of it), so that
+    // finishImage clears what the panel leaves undrawn.
+    static Image createImage(int width, int height) {
+        Image image = Image.createEmpty(width, height);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFF00FF);
+        g.fillRect(0, 0, width, height);
+        return image;
     }
 
     // The HUD panels drawWeaponPanel and drawHud cache in images. Where the layout places their cells
