@@ -8,7 +8,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
  *
  * Draw flags: 1 mirrors x,
  * 2 mirrors y, 4 turns 90 degrees. Images are built per palette on demand (cacheFrames) or kept in
- * a shared pool (registerPool/setSpriteType); without either, each draw decodes the module
+ * a shared pool (registerPool/markLoaded); without either, each draw decodes the module
  * with the current palette.
  */
 final class SpriteSheet {
@@ -57,7 +57,7 @@ final class SpriteSheet {
 
     private static int textLines;
 
-    /** 1 while readBoundsAt/computeFrameBounds collect bounds instead of drawing. */
+    /** 1 while readBoundsAt/computeBounds collect bounds instead of drawing. */
     private static int collectMode = 0;
 
     private static int boundsMinX;
@@ -136,7 +136,7 @@ final class SpriteSheet {
     private byte[] animFrameCounts;
 
     /** First aframe of each anim. */
-    short[] animFrameStart;
+    short[] rowOffsets;
 
     // palettes and pixels
     int[][] palettes;
@@ -204,7 +204,7 @@ final class SpriteSheet {
      * Parses a sprite: version 1503, flags, modules, fmodules, collision rectangles and frames,
      * aframes, anims, then palettes and the encoded module pixels.
      */
-    void loadFrames(byte[] data, int unused) {
+    void loadFrame(byte[] data, int unused) {
         try {
             if (data == null) {
                 MathUtil.log("Cant load sprite, file[] is null");
@@ -212,7 +212,7 @@ final class SpriteSheet {
             }
             int version = u16(data, 0);
             if (version != 1503) {
-                MathUtil.log("SpriteSheet.loadFrames: unknown sprite version " + Integer.toHexString(version));
+                MathUtil.log("SpriteSheet.loadFrame: unknown sprite version " + Integer.toHexString(version));
             }
             spriteFlags = u32(data, 2);
             int pos = readAnims(readAframes(readFrames(readFmodules(readModules(6, data), data), data), data), data);
@@ -236,7 +236,7 @@ final class SpriteSheet {
                 }
             }
         } catch (Exception ex) {
-            MathUtil.log("SpriteSheet.loadFrames: error while loading sprite : " + ex);
+            MathUtil.log("SpriteSheet.loadFrame: error while loading sprite : " + ex);
         }
     }
 
@@ -475,10 +475,10 @@ final class SpriteSheet {
         pos += 2;
         if (count > 0) {
             animFrameCounts = new byte[count];
-            animFrameStart = new short[count];
+            rowOffsets = new short[count];
             for (int i = 0; i < count; i++) {
                 animFrameCounts[i] = data[pos++];
-                animFrameStart[i] = (short) u16(data, pos);
+                rowOffsets[i] = (short) u16(data, pos);
                 pos += 2;
             }
         }
@@ -920,7 +920,7 @@ final class SpriteSheet {
     }
 
     /** Images built while drawing go to pool slot (the oldest one of the slot is dropped). */
-    void setSpriteType(int slot) {
+    void markLoaded(int slot) {
         activeCache = slot;
         allocateImages();
     }
@@ -1002,7 +1002,12 @@ final class SpriteSheet {
     }
 
     /** The same images as cacheFrames: mirrored and turned draws are made from them. */
-    void setPaletteRegion(int unused1, int unused2, int palette, int from, int to) {
+    void remapPalette(int unused1, int unused2, int palette, int from, int to) {
+        cacheFrames(palette, from, to, -1);
+    }
+
+    /** The same images as cacheFrames, for modules from..to of palette. */
+    void remapRange(int palette, int from, int to) {
         cacheFrames(palette, from, to, -1);
     }
 
@@ -1012,7 +1017,7 @@ final class SpriteSheet {
     }
 
     /** Drops the encoded pixels once the images are built. */
-    void finalizeParts() {
+    void finishLayout() {
         pixelData = null;
         pixelOffsets = null;
     }
@@ -1040,16 +1045,16 @@ final class SpriteSheet {
         aframeY = null;
         aframeFlags = null;
         animFrameCounts = null;
-        animFrameStart = null;
+        rowOffsets = null;
         moduleMappings = null;
         palettes = null;
         paletteCount = 0;
-        finalizeParts();
+        finishLayout();
         unloadImages();
     }
 
     /** One palette for every module: the per-fmodule palettes are not used. */
-    void setFlipped(boolean on) {
+    void setReversed(boolean on) {
         if (on) {
             runtimeFlags |= 0x10;
         } else {
@@ -1070,7 +1075,7 @@ final class SpriteSheet {
     }
 
     /** Multiplies the alpha of the palette's colours by alpha / 255. */
-    void setAlpha(int palette, int alpha) {
+    void setPaletteAlpha(int palette, int alpha) {
         int[] pal = palettes[palette];
         if (hasFullAlpha) {
             for (int i = pal.length - 1; i >= 0; i--) {
@@ -1094,7 +1099,7 @@ final class SpriteSheet {
     }
 
     /** The alpha of each colour of palette becomes the red of alphaPalette's colour. */
-    void setFrameOffset(int palette, int alphaPalette) {
+    void setModuleFlags(int palette, int alphaPalette) {
         hasAlpha = true;
         hasFullAlpha = true;
         for (int i = 0; i < palettes[palette].length; i++) {
@@ -1106,8 +1111,8 @@ final class SpriteSheet {
     }
 
     /** Takes the alpha of palette from the last palette. */
-    void clearFrame(int palette) {
-        setFrameOffset(palette, paletteCount - 1);
+    void resetFrame(int palette) {
+        setModuleFlags(palette, paletteCount - 1);
     }
 
     /** Loads module mapping `mapping`: identity, then each (module, replacement) pair. */
@@ -1126,7 +1131,7 @@ final class SpriteSheet {
     }
 
     /** The module mapping used when painting, -1 for none. */
-    void setLayer(int mapping) {
+    void setPaletteMode(int mapping) {
         mappingIndex = mapping;
     }
 
@@ -1149,7 +1154,7 @@ final class SpriteSheet {
         return frameModuleCounts == null ? 0 : frameModuleCounts.length;
     }
 
-    int frameCount(int frame) {
+    int getColumnCount(int frame) {
         return frameModuleCounts[frame] & 0xff;
     }
 
@@ -1221,12 +1226,12 @@ final class SpriteSheet {
 
     /** Collision rectangle rect of the aframe's frame, mirrored by the aframe's flags ^ flip. */
     void drawSpriteFrame(int anim, int aframe, int rect, int[] out, int flip) {
-        int k = animFrameStart[anim] + aframe;
+        int k = rowOffsets[anim] + aframe;
         readBoundsSlot(aframeFrame(k), rect, out, aframeFlags[k] & 0xf ^ flip);
     }
 
     private int countMarkers(int frame) {
-        int count = frameCount(frame);
+        int count = getColumnCount(frame);
         int result = 0;
         for (int m = 0; m < count; m++) {
             int index = frameModuleStarts[frame] + m;
@@ -1238,18 +1243,18 @@ final class SpriteSheet {
     }
 
     /** Whether the frame holds marker modules. */
-    boolean containsKey(int frame, int module) {
+    boolean hasSequence(int frame, int module) {
         return countMarkers(frame) > 0;
     }
 
     /** x, y of each marker module of the frame, or null without one. */
-    int[] getEntry(int frame) {
+    int[] getSequence(int frame) {
         int n = countMarkers(frame);
         if (n <= 0) {
             return null;
         }
         int[] out = new int[n << 1];
-        int count = frameCount(frame);
+        int count = getColumnCount(frame);
         int k = 0;
         for (int m = 0; m < count; m++) {
             int index = frameModuleStarts[frame] + m;
@@ -1268,7 +1273,7 @@ final class SpriteSheet {
         int fy = getFrameY(frame);
         int fw = getFrameWidth(frame);
         int fh = getFrameHeight(frame);
-        int count = frameCount(frame);
+        int count = getColumnCount(frame);
         for (int m = 0; m < count; m++) {
             int index = frameModuleStarts[frame] + m;
             int flags = fmFlags[index] & 0xff;
@@ -1323,28 +1328,28 @@ final class SpriteSheet {
 
     /** The frame shown by aframe of anim. */
     int getAnimFrame(int anim, int aframe) {
-        return aframeFrame(animFrameStart[anim] + aframe);
+        return aframeFrame(rowOffsets[anim] + aframe);
     }
 
     /** Time of aframe of anim, in ticks. */
     int getAnimFrameTime(int anim, int aframe) {
-        return aframeTimes[animFrameStart[anim] + aframe] & 0xff;
+        return aframeTimes[rowOffsets[anim] + aframe] & 0xff;
     }
 
-    int getFrameOffsetX(int anim, int aframe) {
-        return aframeX[animFrameStart[anim] + aframe];
+    int getOffsetX(int anim, int aframe) {
+        return aframeX[rowOffsets[anim] + aframe];
     }
 
-    int getFrameOffsetY(int anim, int aframe) {
-        return aframeY[animFrameStart[anim] + aframe];
+    int getOffsetY(int anim, int aframe) {
+        return aframeY[rowOffsets[anim] + aframe];
     }
 
-    /** Offset x of aframe index (animFrameStart[anim] + aframe). */
-    int getFrameOffsetX(int index) {
+    /** Offset x of aframe index (rowOffsets[anim] + aframe). */
+    int tileOffsetX(int index) {
         return aframeX[index];
     }
 
-    int getFrameOffsetY(int index) {
+    int tileOffsetY(int index) {
         return aframeY[index];
     }
 
@@ -1356,7 +1361,7 @@ final class SpriteSheet {
     }
 
     /** Bounds (left, top, right, bottom) of the aframe as painted at x, y with flags. */
-    void computeFrameBounds(int[] out, int anim, int aframe, int x, int y, int flags) {
+    void computeBounds(int[] out, int anim, int aframe, int x, int y, int flags) {
         startBounds();
         drawFrame(null, anim, aframe, x, y, flags);
         endBounds(out);
@@ -1397,7 +1402,7 @@ final class SpriteSheet {
 
     /** Paints the frame's fmodules; the last two values are not used. */
     void paintFrameSized(Graphics g, int frame, int x, int y, int flags, int unused1, int unused2) {
-        int count = frameCount(frame);
+        int count = getColumnCount(frame);
         boolean scale = MathUtil.isFlagSet(11);
         for (int m = 0; m < count; m++) {
             int index = frameModuleStarts[frame] + m;
@@ -1452,7 +1457,7 @@ final class SpriteSheet {
 
     /** Paints the aframe's frame at the aframe's offset; the last two values are not used. */
     void paintAnimFrame(Graphics g, int anim, int aframe, int x, int y, int flags, int unused1, int unused2) {
-        int index = animFrameStart[anim] + aframe;
+        int index = rowOffsets[anim] + aframe;
         int frame = aframeFrame(index);
         int dx = aframeX[index];
         int dy = aframeY[index];
