@@ -276,11 +276,11 @@ class PlayerCharacter extends Actor {
    public void acceptTarget(Actor target) {
       if(this.heldCount < 10) {
          target.setFlag(8192);
-         if(target.overlay == null) {
-            target.overlay = new Sprite(GameScene.sprites[1], this.screenX, this.screenY);
+         if(target.effectSprite2 == null) {
+            target.effectSprite2 = new Sprite(GameScene.sprites[1], this.screenX, this.screenY);
          }
 
-         target.overlay.setAnimation(4, 1);
+         target.effectSprite2.setAnimation(4, 1);
          this.heldEntities[this.heldCount++] = target;
       }
 
@@ -351,7 +351,7 @@ class PlayerCharacter extends Actor {
          if(this.getCurrentFrame() != 1) {
             this.setState(idleState);
             this.returnToBase(true);
-            GameScene.smoothFactor = 0;
+            GameScene.lookAhead = 0;
          }
       }
 
@@ -371,7 +371,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean isThreat(Actor target) {
-      return target.kind == 1 || target.kind == 30 && !target.isSpecialType2() && !target.isSpecialAttack() || target.kind == 31 && !target.isSpecialType2() && !target.isSpecialAttack() || target.kind == 27 && !target.isSpecialType2() && !target.isSpecialAttack() || target.kind == 4 && GameScene.isTargetable(target);
+      return target.kind == 1 || target.kind == 30 && !target.isInWaitState() && !target.isInAttackState() || target.kind == 31 && !target.isInWaitState() && !target.isInAttackState() || target.kind == 27 && !target.isInWaitState() && !target.isInAttackState() || target.kind == 4 && GameScene.isTargetable(target);
    }
 
    void setTarget(Actor target) {
@@ -387,8 +387,8 @@ class PlayerCharacter extends Actor {
    }
 
    void drawEffects(Graphics g) {
-      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameScene.currentDialog != null && ScriptRunner.forceActive) {
-         if(GameScene.currentDialog != null && ScriptRunner.forceActive) {
+      if(this.state == 45 || this.state == 46 || this.state == 71 || this.state == 7 || this.state == 43 || this.state == 44 || GameScene.currentDialog != null && ScriptRunner.cameraFollow) {
+         if(GameScene.currentDialog != null && ScriptRunner.cameraFollow) {
             this.loadBoxes(2);
             if(this.attackBox[1] != 0 && this.attackBox[3] != 0 && this.attackBox[0] != 0 && this.attackBox[2] != 0) {
                this.waypointX = this.attackBox[0];
@@ -437,7 +437,7 @@ class PlayerCharacter extends Actor {
       int right = this.areaBox[2];
       // The move happens first so that canMoveDir sees the bounds after the move. The edges
       // captured above are from before the move and feed the clamp.
-      this.shiftPosition(restX, restY, moveX, moveY);
+      this.moveBy(restX, restY, moveX, moveY);
       this.returnToBase(true);
       if(this.velX > 0 && !this.canMoveDir(2) || this.velX < 0 && !this.canMoveDir(0)) {
          moveX = this.clampMoveX(x, y, left, right, this.velX);
@@ -536,32 +536,32 @@ class PlayerCharacter extends Actor {
                this.reloadSprite.setAnimation(150, -1);
             }
 
-            if(this.effectSprite != null && this.effectSprite.getSprite() == GameScene.sprites[4]) {
+            if(this.effectSprite != null && this.effectSprite.getMap() == GameScene.sprites[4]) {
                int top = GameScene.pixelToTileY(this.hitBox[1]);
                // The clip height follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
                int clipY = (reloadMax - reload) * 84 / reloadMax;
                MathUtil.setClip(g, this.screenX - 42, clipY, clipY, 480);
-               this.effectSprite.getSprite().drawFrame(g, 146, 0, this.screenX, top, 0);
+               this.effectSprite.getMap().drawFrame(g, 146, 0, this.screenX, top, 0);
                MathUtil.setClip(g, 0, 0, 854, 480);
                this.effectSprite.setPosition(this.screenX, top);
                this.effectSprite.draw();
             }
 
-            if(this.reloadSprite != null && this.reloadSprite.getSprite() == GameScene.sprites[4]) {
+            if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.sprites[4]) {
                int top = GameScene.pixelToTileY(this.hitBox[1]);
                this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
          } else {
-            if(this.reloadSprite != null && this.reloadSprite.getSprite() == GameScene.sprites[4]) {
+            if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.sprites[4]) {
                this.loadBoxes(4);
                int top = GameScene.pixelToTileY(this.hitBox[1]);
                this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
 
-            if(this.effectSprite != null && this.effectSprite.getSprite() == GameScene.sprites[4]) {
+            if(this.effectSprite != null && this.effectSprite.getMap() == GameScene.sprites[4]) {
                this.loadBoxes(4);
                if(this.effectSprite.getAnimation() != 148) {
                   this.effectSprite.setAnimation(148, 1);
@@ -608,7 +608,7 @@ class PlayerCharacter extends Actor {
       if(this.stunTimer <= 0 && this.isVulnerable()) {
          GameScene.playSound(25);
          MathUtil.beginEffect(2);
-         if(!GameScene.isDebugDraw) {
+         if(!GameScene.debugDraw) {
             this.params[2] -= damage;
          }
 
@@ -620,7 +620,7 @@ class PlayerCharacter extends Actor {
             GameScene.playSound(25);
             this.params[2] = 0;
             this.setState(27);
-            GameScene.playSoundIfEnabled(300);
+            GameScene.setSoundVolume(300);
          } else if(!this.isGrabbable()) {
             if(this.isFallState()) {
                this.setState(49);
@@ -760,7 +760,7 @@ class PlayerCharacter extends Actor {
             int amount = this.getAmmo();
             int reserve = this.getMaxAmmo();
             if((amount != 0 || reserve != 0) && current != kind) {
-               Actor drop = Actor.createUnit(this.posX, this.posY, this.toAwardType(this.getStatRow()));
+               Actor drop = Actor.createUnit(this.posX, this.posY, this.toItemCode(this.getStatRow()));
                drop.params[11] = amount;
                drop.params[12] = reserve;
                drop.params[1] = 0;
@@ -916,7 +916,7 @@ class PlayerCharacter extends Actor {
    int distanceTo(Actor target, int range) {
       // The vertical distance is halved to suit the perspective, and ownerTag records the angle
       // for the caller to use as the new heading.
-      int distance = GameScene.approxHypot(this.posX - target.posX >> 8, this.posY - target.posY >> 8 >> 1);
+      int distance = GameScene.approxDistance(this.posX - target.posX >> 8, this.posY - target.posY >> 8 >> 1);
       this.ownerTag = this.distanceTo(target) & 1073741823;
       return distance > range?-1:distance;
    }
@@ -1032,9 +1032,9 @@ class PlayerCharacter extends Actor {
             this.state = 3;
          }
 
-         this.moveLimit = 12800;
+         this.height = 12800;
          if(nextKind != 3 || nextKind != 4) {
-            this.prevState = nextKind;
+            this.returnState = nextKind;
          }
 
          boolean spend;
@@ -1068,13 +1068,13 @@ class PlayerCharacter extends Actor {
             } else {
                spend = true;
             }
-         } else if(this.vehicle.isHorizontal() && this.isThreat(this.vehicle) && (this.prevState == 1 || this.prevState == 2)) {
+         } else if(this.vehicle.isStunned() && this.isThreat(this.vehicle) && (this.returnState == 1 || this.returnState == 2)) {
             this.setState(28);
             spend = false;
-         } else if(this.vehicle.isSpecialAttack() && this.vehicle.touchesPlayerRect()) {
+         } else if(this.vehicle.isInAttackState() && this.vehicle.checkPlayerBox()) {
             this.setState(30);
             spend = false;
-         } else if(this.vehicle.isSpecialType2() && this.vehicle.overlapsPlayer()) {
+         } else if(this.vehicle.isInWaitState() && this.vehicle.isPlayerInBox()) {
             this.setState(29);
             spend = false;
          } else {
@@ -1097,14 +1097,14 @@ class PlayerCharacter extends Actor {
             }
 
             // Actor.freezeTimer makes findTargets skip type-28 actors for its duration.
-            Actor.freezeTimer = 2;
+            Actor.globalTimer = 2;
             spend = true;
          }
 
          this.lastHeading = this.angle;
          // weaponStats has six entries per slot type: 0 clip size, 1 starting reserve, 3 reload
          // ticks, 4 cost per shot, 5 reserve cap.
-         if(spend && !GameScene.isMapFlagA() && !GameScene.isMapFlagB()) {
+         if(spend && !GameScene.hasFlag21() && !GameScene.isMenuOpen()) {
             this.setSlotAmountA(this.getAmmo() - UiTables.levelParams[slot * 6 + 4]);
          }
 
@@ -1261,7 +1261,7 @@ class PlayerCharacter extends Actor {
     */
    @Override
    public void setVisible(boolean paused) {
-      this.updateSpriteFlip();
+      this.syncFlipFlag();
       if(!this.canAct) {
          GameScene.clearFlags(16350);
       }
@@ -1276,7 +1276,7 @@ class PlayerCharacter extends Actor {
          this.stunTimer = 0;
       }
 
-      this.updateFade();
+      this.updateMove();
       if(this.overlayEffect != null) {
          this.overlayEffect.update();
          if(!this.overlayEffect.isReady()) {
@@ -1288,7 +1288,7 @@ class PlayerCharacter extends Actor {
          this.attachedFx = null;
       }
 
-      if(paused && !this.isJumping()) {
+      if(paused && !this.isFlying()) {
          this.advanceAnimations();
       } else {
          this.updateRefill();
@@ -1311,16 +1311,16 @@ class PlayerCharacter extends Actor {
 
          this.clearEffectIfDone();
          this.updateDirection();
-         if(GameScene.isMapFlagD()) {
+         if(GameScene.hasFlag11()) {
             if(GameScene.player != null && GameScene.player.focusTarget != null && this.state != 44 && this.state != 43 && this.state != 34) {
-               this.handleEdgeHit(92);
+               this.checkEdge(92);
                if(GameScene.isKeyPressed(1)) {
                   this.setState(43);
                }
             }
 
             if(this.state == 44) {
-               this.handleEdgeHit(92);
+               this.checkEdge(92);
             }
          }
 
@@ -1602,7 +1602,7 @@ class PlayerCharacter extends Actor {
          // The states only set and clip the speeds (moveWithCollision puts the position back); the
          // move itself is made here, once a tick, as Actor's update does for the other actors
          // (ML_scr400 Effects.update calls applySpeed at this place).
-         this.applyVelocity();
+         this.resetWalk();
          this.updateMove();
          this.advanceAnimations();
       }
@@ -1633,7 +1633,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean hasSpriteFrame() {
-      return this.fadeState != null && (this.fadeState == null || this.fadeState.length >= 7)?this.fadeState[1] != 1:false;
+      return this.layout != null && (this.layout == null || this.layout.length >= 7)?this.layout[1] != 1:false;
    }
 
    /**
@@ -1643,7 +1643,7 @@ class PlayerCharacter extends Actor {
    public void advanceAnimations() {
       if(!this.hasFlag(536870912)) {
          int delta = MathUtil.frameTime;
-         if(GameScene.isScaled) {
+         if(GameScene.halfSpeed) {
             delta /= GameScene.scaleDivisor;
          }
 
@@ -1667,7 +1667,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void clearEffectIfDone() {
-      if(this.attachedFx != null && this.attachedFx.getSprite() == GameScene.sprites[7] && this.attachedFx.getAnimation() == 6 && this.attachedFx.isFinished()) {
+      if(this.attachedFx != null && this.attachedFx.getMap() == GameScene.sprites[7] && this.attachedFx.getAnimation() == 6 && this.attachedFx.isFinished()) {
          this.attachedFx = null;
       }
 
@@ -1738,7 +1738,7 @@ class PlayerCharacter extends Actor {
          }
       }
 
-      this.moveLimit = 12800;
+      this.height = 12800;
       this.updateLinked2();
       if(GameScene.isKeyHeld(16350)) {
          this.updateTileCache();
@@ -1783,22 +1783,22 @@ class PlayerCharacter extends Actor {
          this.handleFormAttack(1);
       }
 
-      if(GameScene.isRepeatPress(15700) && !this.wasGrabbing && !this.isHoldingPickup()) {
-         if(GameScene.isRepeatPress(4112)) {
+      if(GameScene.isKeyQuickPressed(15700) && !this.wasGrabbing && !this.isHoldingPickup()) {
+         if(GameScene.isKeyQuickPressed(4112)) {
             this.setAnimation(5, -1);
             this.dashMode = 2;
             this.setFacing(true);
             this.setState(22);
-         } else if(GameScene.isRepeatPress(8256)) {
+         } else if(GameScene.isKeyQuickPressed(8256)) {
             this.setAnimation(5, -1);
             this.dashMode = 4;
             this.setFacing(false);
             this.setState(22);
-         } else if(GameScene.isRepeatPress(1028)) {
+         } else if(GameScene.isKeyQuickPressed(1028)) {
             this.setAnimation(171, -1);
             this.dashMode = 1;
             this.setState(24);
-         } else if(GameScene.isRepeatPress(2304)) {
+         } else if(GameScene.isKeyQuickPressed(2304)) {
             this.setAnimation(171, -1);
             this.dashMode = 3;
             this.setState(24);
@@ -1860,7 +1860,7 @@ class PlayerCharacter extends Actor {
    void checkPickups() {
       if(this.stunTimer <= 0 && this.isVulnerable()) {
          for(int i = 0; i < GameScene.effectCount; ++i) {
-            Actor item = GameScene.effectSprites2[i];
+            Actor item = GameScene.fixedActors[i];
             if(item == null) {
                return;
             }
@@ -1868,15 +1868,15 @@ class PlayerCharacter extends Actor {
             if(item.kind == 2) {
                int kind = item.params[0];
                // item.speed <= this.speed lets the player outrun slower projectiles.
-               if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.moveLimit <= this.moveLimit && (!item.isFrozen() || item.isStunned())) {
+               if((kind == 7 || kind == 21 || kind == 30 || kind == 22 || kind == 23 || kind == 24 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17) && item.height <= this.height && (!item.isFrozen() || item.isStunned())) {
                   if(kind == 21) {
-                     if(GameScene.isInBounds(item.posX, item.posY, this.bounds)) {
+                     if(GameScene.containsBox(item.posX, item.posY, this.bounds)) {
                         this.takeHit(item, Actor.lookupCost(kind), 0);
                         item.state = 2;
                      }
                   } else {
                      int hitKind = kind == 24?14:0;
-                     if(GameScene.overlapsObject(item, this.bounds)) {
+                     if(GameScene.actorInBox(item, this.bounds)) {
                         this.takeHit(item, Actor.lookupCost(kind), hitKind);
                         item.state = 2;
                      }
@@ -1887,7 +1887,7 @@ class PlayerCharacter extends Actor {
                   this.takeHit(item, Actor.lookupCost(33), 12);
                }
             } else if(item.kind == 20) {
-               if(item.hasSameRoute(this)) {
+               if(item.sameInventory(this)) {
                   if(item.params[5] == 4) {
                      item.params[5] = 0;
                   }
@@ -1896,11 +1896,11 @@ class PlayerCharacter extends Actor {
                   this.setCounter(16 * 2);
                }
             } else if(item.kind == 39) {
-               if(item.state == 3 && item.inRangeOf(item.attackBox, this)) {
+               if(item.state == 3 && item.overlapsHitBox(item.attackBox, this)) {
                   this.takeHit(item, 27, 31);
                }
-            } else if(item.kind == 8 && item.hasSameRoute(this)) {
-               this.interact(this, 27, 1, 0, 0, 31);
+            } else if(item.kind == 8 && item.sameInventory(this)) {
+               this.triggerActor(this, 27, 1, 0, 0, 31);
                this.setCounter(16);
             }
          }
@@ -1964,16 +1964,16 @@ class PlayerCharacter extends Actor {
    public void handleSpecialStart() {
       if(GameScene.isKeyHeld(16350)) {
          this.setState(12);
-      } else if(GameScene.updateState() == 1) {
+      } else if(GameScene.updateQte() == 1) {
          this.pendingAction = -1;
-         GameScene.clearActors2();
+         GameScene.resetQte();
          this.setState(13);
       }
 
    }
 
    public void handleSpecialStart2() {
-      GameScene.updateState();
+      GameScene.updateQte();
       this.handleMoveInput(1280, 640, 11);
    }
 
@@ -2010,15 +2010,15 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleJumpCharge() {
-      this.carried.setPosition(this.posX, this.posY, true);
+      this.carried.setPositionAndState(this.posX, this.posY, true);
       this.handleMoveInput(2560, 1280, 15);
    }
 
    public void handleJumpCharge2() {
-      if(this.getCurrentFrame() == 14 && this.anim.getFrame() == 0) {
+      if(this.getCurrentFrame() == 14 && this.anim.getFrameIndex() == 0) {
          // The climb speed covers the measured distance in tiles, 40 pixels (10240) each, over the
          // animation's length.
-         this.velY = GameScene.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getFrameCount();
+         this.velY = GameScene.findEmptyCell((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getFrameCount();
       }
 
       if(this.anim.isFinished()) {
@@ -2044,7 +2044,7 @@ class PlayerCharacter extends Actor {
          if(this.anim.isFinished()) {
             this.playAnim(17, 1);
             GameScene.clearFlags(1);
-            this.velY = GameScene.scanDistance((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getFrameCount() + 1);
+            this.velY = GameScene.findEmptyCell((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getFrameCount() + 1);
          }
       } else if(this.anim.isFinished()) {
          this.updateTileCache();
@@ -2166,7 +2166,7 @@ class PlayerCharacter extends Actor {
     * used.
     */
    void updateRefill() {
-      if(!GameScene.isMapFlagA() && !GameScene.isMapFlagB()) {
+      if(!GameScene.hasFlag21() && !GameScene.isMenuOpen()) {
          int capacity = UiTables.levelParams[this.getStatRow() * 6 + 0];
          int amount = this.getAmmo();
          if((amount <= 0 || amount < capacity && GameScene.isKeyPressed(262144)) && this.getMaxAmmo() > 0 && this.state != 0 && this.state != 26 && this.state != 3 && this.state != 27 && this.params[11] < 0 && !this.isCarryingItem()) {
@@ -2180,7 +2180,7 @@ class PlayerCharacter extends Actor {
             this.resetMotion();
             if(this.isIdleOrMove()) {
                this.playIdleAnim(-1);
-               this.prevState = 1;
+               this.returnState = 1;
                this.resetMotion();
                this.setState(1);
             }
@@ -2233,8 +2233,8 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleCatch2() {
-      if(this.carrier != null && this.carrier.kind == 33 && !this.carrier.isDepleted()) {
-         this.carrier.anchor2 = null;
+      if(this.carrier != null && this.carrier.kind == 33 && !this.carrier.isAlive()) {
+         this.carrier.blockingActor = null;
          if(GameScene.randomInt(0, 100) < 50) {
             this.carrier.velX = this.velX;
          } else {
@@ -2246,7 +2246,7 @@ class PlayerCharacter extends Actor {
       }
 
       if(this.anim.isFinished()) {
-         GameScene.startNormalGame();
+         GameScene.openChoiceScreen();
       }
 
       this.resetMotion();
@@ -2265,8 +2265,8 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleNormal() {
-      if(GameScene.smoothFactor < 3) {
-         ++GameScene.smoothFactor;
+      if(GameScene.lookAhead < 3) {
+         ++GameScene.lookAhead;
       }
 
       this.returnToBase(true);
@@ -2297,12 +2297,12 @@ class PlayerCharacter extends Actor {
          }
       }
 
-      this.moveLimit = 12800;
+      this.height = 12800;
       this.handleMoveInput(5120, 2560, 1);
       if(this.isAttackPressed() && !GameScene.isKeyHeld(16350)) {
          this.velX = 0;
          this.velY = 0;
-         GameScene.smoothFactor = 0;
+         GameScene.lookAhead = 0;
          this.beginGrab(1);
       }
 
@@ -2312,17 +2312,17 @@ class PlayerCharacter extends Actor {
    public void setEmptyMode() {
       if(this.isSlotKey()) {
          int length = GameScene.player.slotData.length;
-         System.arraycopy(GameScene.playerData, 0, GameScene.player.slotData, 0, length);
+         System.arraycopy(GameScene.mapCoords, 0, GameScene.player.slotData, 0, length);
          this.weaponSlot = 0;
          this.setSlotFlag(this.getStatRow());
       } else {
-         this.setSlot(GameScene.levelMusicIds[GameScene.currentLevel]);
+         this.setSlot(GameScene.levelModes[GameScene.currentLevel]);
       }
 
       if(this.isMessageActive()) {
-         this.setForm(GameScene.lastHighlight);
+         this.setForm(GameScene.savedPlayerForm);
       } else {
-         this.setForm(GameScene.buttonMap[GameScene.currentLevel]);
+         this.setForm(GameScene.levelIntroFlags[GameScene.currentLevel]);
       }
 
    }
@@ -2381,7 +2381,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isSlotKey() {
-      return GameScene.lastLevelIndex >= 1 && GameScene.lastLevelIndex <= 6;
+      return GameScene.savedPlayerKind >= 1 && GameScene.savedPlayerKind <= 6;
    }
 
    public boolean isSlotKindTwo() {
@@ -2422,11 +2422,11 @@ class PlayerCharacter extends Actor {
     * and reset to -1.
     */
    void applyPendingAction() {
-      if(this.prevState < 0) {
-         this.prevState = 1;
+      if(this.returnState < 0) {
+         this.returnState = 1;
       }
 
-      switch(this.prevState) {
+      switch(this.returnState) {
       case 1:
          this.resetMotion();
          this.playIdleAnim(-1);
@@ -2438,8 +2438,8 @@ class PlayerCharacter extends Actor {
          break;
       }
 
-      this.state = this.prevState;
-      this.prevState = -1;
+      this.state = this.returnState;
+      this.returnState = -1;
    }
 
    /**
@@ -2520,7 +2520,7 @@ class PlayerCharacter extends Actor {
                if(this.getStatRow() == 2) {
                   int effectId = this.facingLeft()?23:12;
                   // Slot type 2 adds a muzzle effect mirrored to the facing direction.
-                  GameScene.spawnActorAt(GameScene.player.posX, GameScene.player.posY, 27, effectId).setFacing(GameScene.player.facingLeft());
+                  GameScene.createSprite(GameScene.player.posX, GameScene.player.posY, 27, effectId).setFacing(GameScene.player.facingLeft());
                }
 
                if(this.vehicle != null) {
@@ -2528,7 +2528,7 @@ class PlayerCharacter extends Actor {
                   this.lastHeading = this.distanceTo(this.vehicle) & 1073741823;
                }
 
-               GameScene.spawnWithOffset(this.kindIndex(), this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+               GameScene.spawnAnimatedActor(this.kindIndex(), this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
             }
          }
 
@@ -2537,7 +2537,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isMessageActive() {
-      return GameScene.lastHighlight >= 0 && GameScene.lastHighlight <= 1;
+      return GameScene.savedPlayerForm >= 0 && GameScene.savedPlayerForm <= 1;
    }
 
    public void handleThrow() {
@@ -2602,7 +2602,7 @@ class PlayerCharacter extends Actor {
                      this.orbitAngle = MathUtil.angle(this.posX - this.switchTarget.posX, this.posY - this.switchTarget.posY);
                      this.orbitAngle = MathUtil.toInt(this.orbitAngle);
                      this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
-                     this.orbitRadius = GameScene.tileDistance(this.posX, this.posY, this.switchTarget.posX, this.switchTarget.posY);
+                     this.orbitRadius = GameScene.fixedDistance(this.posX, this.posY, this.switchTarget.posX, this.switchTarget.posY);
                      this.orbitZ = this.orbitRadius <<= 8;
                      this.orbitShrink = this.orbitRadius / this.getFrameCount();
                      this.waypointX = this.posX;
@@ -2630,10 +2630,10 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleNearbyUse() {
-      if(this.linkedActor != null && this.linkedActor.isKind2()) {
+      if(this.linkedActor != null && this.linkedActor.isAttachTwo()) {
          if(this.anim.isFinished()) {
             int anim = this.getCurrentFrame();
-            if(this.linkedActor.isInCombat()) {
+            if(this.linkedActor.isAttachThree()) {
                this.playAnim(205, 1);
             } else if(anim == 205) {
                this.playAnim(206, 1);
@@ -2678,21 +2678,21 @@ class PlayerCharacter extends Actor {
 
          if(this.anim.isFinished()) {
             if(this.linkedActor != null) {
-               if(this.linkedActor.kind == 30 && this.linkedActor.isHorizontal()) {
+               if(this.linkedActor.kind == 30 && this.linkedActor.isStunned()) {
                   if(this.linkedActor != null) {
-                     this.linkedActor.tryEscape();
+                     this.linkedActor.useAbility();
                   }
                } else if(this.linkedActor.kind == 31) {
                   if(this.facingLeft()) {
-                     this.linkedActor.startDragMove(this.posX - 0, this.posY);
+                     this.linkedActor.dash(this.posX - 0, this.posY);
                   } else {
-                     this.linkedActor.startDragMove(this.posX + 0, this.posY);
+                     this.linkedActor.dash(this.posX + 0, this.posY);
                   }
                } else if(this.linkedActor.kind == 27) {
                   if(this.facingLeft()) {
-                     this.linkedActor.continueDragMove(this.posX - 0, this.posY);
+                     this.linkedActor.startJump(this.posX - 0, this.posY);
                   } else {
-                     this.linkedActor.continueDragMove(this.posX + 0, this.posY);
+                     this.linkedActor.startJump(this.posX + 0, this.posY);
                   }
                }
             }
@@ -2751,7 +2751,7 @@ class PlayerCharacter extends Actor {
                this.lastHeading = 0;
             }
 
-            GameScene.spawnWithOffset(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameScene.spawnAnimatedActor(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
@@ -2831,7 +2831,7 @@ class PlayerCharacter extends Actor {
             this.velX = MathUtil.cos(angle) * launchSpeed + this.nearbyPickup.velX;
             this.velY = MathUtil.sin(angle) * launchSpeed;
             if(this.isRiding()) {
-               this.carrier.anchor2 = null;
+               this.carrier.blockingActor = null;
                this.carrier.velX = this.walkSpeed / 2;
                this.carrier.state = 2;
                this.carrier = null;
@@ -2874,7 +2874,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean canAttach() {
-      return this.carrier == null || !this.carrier.isDepleted();
+      return this.carrier == null || !this.carrier.isAlive();
    }
 
    /**
@@ -2974,7 +2974,7 @@ class PlayerCharacter extends Actor {
                   this.angle = this.distanceTo(this.vehicle) & 1073741823;
                }
 
-               GameScene.spawnWithOffset(this.kindIndex(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+               GameScene.spawnAnimatedActor(this.kindIndex(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
             }
 
             if(this.anim.isFinished()) {
@@ -2986,7 +2986,7 @@ class PlayerCharacter extends Actor {
                this.nearbyPickup = this.focusTarget;
             }
          } else if(this.canAttach() && GameScene.isKeyHeld(16416) && (this.isReachable(this.getCurrentFrame()) && this.anim.isFinished() || !this.isReachable(this.getCurrentFrame()))) {
-            this.playAnim(measureDistance(78, this.angle, false), 1);
+            this.playAnim(getTileType(78, this.angle, false), 1);
          }
       }
 
@@ -3020,8 +3020,8 @@ class PlayerCharacter extends Actor {
       if(this.getCurrentFrame() == 31 && this.anim.isFinished()) {
          this.playAnim(32, 1);
          if(this.isDriving()) {
-            this.carrier.anchor2 = null;
-            this.carrier.storeState(5);
+            this.carrier.blockingActor = null;
+            this.carrier.setStateSimple(5);
             this.carrier.velX = this.walkSpeed;
             this.carrier = null;
          }
@@ -3045,7 +3045,7 @@ class PlayerCharacter extends Actor {
             MathUtil.interpolate(this.waypointX, this.waypointY, (this.waypointX + this.boundsW) / 2, (this.waypointY < this.boundsH?this.waypointY:this.boundsH) - 20, this.boundsW, this.boundsH, this.jumpFrames2 * MathUtil.curveScale / length);
             this.screenX = MathUtil.resultX;
             this.screenY = MathUtil.resultY;
-            this.syncPositionFromGrid();
+            this.posFromTile();
          } else {
             this.posX = this.nearbyPickup.posX;
             this.posY = this.nearbyPickup.posY;
@@ -3128,7 +3128,7 @@ class PlayerCharacter extends Actor {
       if(this.isReachable(this.getCurrentFrame())) {
          this.loadBoxes(2);
          if(!GameScene.isEmptyRect(this.attackBox)) {
-            GameScene.spawnWithOffset(this.kindIndex(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
+            GameScene.spawnAnimatedActor(this.kindIndex(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
          }
 
          if(this.anim.isFinished()) {
@@ -3349,9 +3349,9 @@ class PlayerCharacter extends Actor {
          this.loadBoxes(2);
          if(this.attackBox[1] != 0 || this.attackBox[3] != 0 || this.attackBox[0] != 0 || this.attackBox[2] != 0) {
             if(this.vehicle != null) {
-               this.spawnMissile(this.vehicle.isInRange()?36:shotKind, this.vehicle.posX, this.vehicle.posY);
+               this.spawnProjectile(this.vehicle.isPathLong()?36:shotKind, this.vehicle.posX, this.vehicle.posY);
             } else {
-               this.spawnMissile(shotKind, ((this.facingLeft()?-400:400) << 8) + this.posX, this.posY);
+               this.spawnProjectile(shotKind, ((this.facingLeft()?-400:400) << 8) + this.posX, this.posY);
             }
          }
       }
@@ -3521,7 +3521,7 @@ class PlayerCharacter extends Actor {
                this.lastHeading = 0;
             }
 
-            GameScene.spawnWithOffset(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
+            GameScene.spawnAnimatedActor(1, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
          }
       }
 
@@ -3676,17 +3676,17 @@ class PlayerCharacter extends Actor {
       }
 
       if(this.getCurrentFrame() == 209) {
-         if(GameScene.isRunning()) {
+         if(GameScene.isQteDone()) {
             GameScene.setLayout(2, GameScene.pixelToTileX(this.getBoxCenterX(4)), GameScene.pixelToTileY(this.getBoxSize(4)));
          }
 
-         if(GameScene.updateState() == 1) {
+         if(GameScene.updateQte() == 1) {
             ++this.layer;
-            GameScene.clearActors2();
+            GameScene.resetQte();
             this.setState(87);
          } else if(GameScene.getProgress() <= 0) {
             ++this.layer;
-            GameScene.clearActors2();
+            GameScene.resetQte();
             this.setState(88);
             this.params[2] -= 30;
          }
@@ -3700,9 +3700,9 @@ class PlayerCharacter extends Actor {
          // This steps 300 pixels backward and clamps inside the view by one unit.
          this.posX = MathUtil.toInt(this.facingLeft()?-300:300) + x;
          this.setFacing(!this.facingLeft());
-         this.posX = GameScene.clamp(this.posX, GameScene.blockMask[0] + MathUtil.curveScale, GameScene.blockMask[2] - MathUtil.curveScale);
+         this.posX = GameScene.clamp(this.posX, GameScene.cameraBoundsMin[0] + MathUtil.curveScale, GameScene.cameraBoundsMin[2] - MathUtil.curveScale);
          this.setState(1);
-         GameScene.updateViewCenter();
+         GameScene.updateCameraOffset();
       }
 
    }
@@ -3712,9 +3712,9 @@ class PlayerCharacter extends Actor {
          int x = this.posX;
          this.posX = MathUtil.toInt(this.facingLeft()?-320:320) + x;
          this.setFacing(!this.facingLeft());
-         this.posX = GameScene.clamp(this.posX, GameScene.blockMask[0] + MathUtil.curveScale, GameScene.blockMask[2] - MathUtil.curveScale);
+         this.posX = GameScene.clamp(this.posX, GameScene.cameraBoundsMin[0] + MathUtil.curveScale, GameScene.cameraBoundsMin[2] - MathUtil.curveScale);
          this.setState(18);
-         GameScene.updateViewCenter();
+         GameScene.updateCameraOffset();
       }
 
    }
@@ -3747,7 +3747,7 @@ class PlayerCharacter extends Actor {
    }
 
    void handleGuardD() {
-      if(this.getFrameIndex() == 2) {
+      if(this.getCurrentFrame() == 2) {
          GameScene.player.setState(36);
          GameScene.playSound(18);
       }
@@ -3761,7 +3761,7 @@ class PlayerCharacter extends Actor {
    void handleGuardE() {
       if(this.anim.isFinished()) {
          this.setState(89);
-         GameScene.startMessage(stepRewards[actionTimer]);
+         GameScene.showToast(stepRewards[actionTimer]);
       }
 
    }
@@ -3769,7 +3769,7 @@ class PlayerCharacter extends Actor {
    public void handleDismount() {
       if(this.anim.isFinished()) {
          this.heightOffset = 0;
-         this.carrier.anchor2 = null;
+         this.carrier.blockingActor = null;
          this.carrier = null;
          this.setState(1);
       }
@@ -3792,7 +3792,7 @@ class PlayerCharacter extends Actor {
                this.lastHeading = AngleConstants.angle0;
             }
 
-            GameScene.spawnWithOffset(34, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
+            GameScene.spawnAnimatedActor(34, this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
          }
       }
 
@@ -3856,22 +3856,22 @@ class PlayerCharacter extends Actor {
             this.playAnim(175, 1);
             GameScene.player.anim.play(7, 1, true);
             this.carrier.anim.play(47, 1, true);
-            this.carrier.resetTimer();
+            this.carrier.resetCooldown();
          }
-      } else if(GameScene.isKeyPressed(8256) && GameScene.wasPressed(4112) || GameScene.isKeyPressed(4112) && GameScene.wasPressed(8256)) {
-         this.carrier.resetTimer();
+      } else if(GameScene.isKeyPressed(8256) && GameScene.isLastKeyPressed(4112) || GameScene.isKeyPressed(4112) && GameScene.isLastKeyPressed(8256)) {
+         this.carrier.resetCooldown();
       }
 
-      this.animTick = this.carrier.getStepOffset();
+      this.animTick = this.carrier.tickCooldown();
       if(this.velX + this.animTick > 5120) {
          this.velX = 5120 - this.animTick;
       }
 
       if(this.velX + this.animTick <= 512) {
          this.velX = 512 - this.animTick;
-         GameScene.setCameraState(2);
+         GameScene.setMode(2);
       } else {
-         GameScene.setCameraState(1);
+         GameScene.setMode(1);
       }
 
       GameScene.setCameraPos((this.velX >> 8) + 2);
@@ -3926,20 +3926,20 @@ class PlayerCharacter extends Actor {
       // cursor, which is then clamped to the view.
       GameScene.switchActor.posX += this.inputDx << 8;
       GameScene.switchActor.posY += this.inputDy << 8;
-      if(GameScene.switchActor.posX < GameScene.blockMask[0]) {
-         GameScene.switchActor.posX = GameScene.blockMask[0];
+      if(GameScene.switchActor.posX < GameScene.cameraBoundsMin[0]) {
+         GameScene.switchActor.posX = GameScene.cameraBoundsMin[0];
       }
 
-      if(GameScene.switchActor.posX > GameScene.blockMask[2]) {
-         GameScene.switchActor.posX = GameScene.blockMask[2];
+      if(GameScene.switchActor.posX > GameScene.cameraBoundsMin[2]) {
+         GameScene.switchActor.posX = GameScene.cameraBoundsMin[2];
       }
 
-      if(GameScene.switchActor.posY < GameScene.blockMask[1]) {
-         GameScene.switchActor.posY = GameScene.blockMask[1];
+      if(GameScene.switchActor.posY < GameScene.cameraBoundsMin[1]) {
+         GameScene.switchActor.posY = GameScene.cameraBoundsMin[1];
       }
 
-      if(GameScene.switchActor.posY > GameScene.blockMask[3]) {
-         GameScene.switchActor.posY = GameScene.blockMask[3];
+      if(GameScene.switchActor.posY > GameScene.cameraBoundsMin[3]) {
+         GameScene.switchActor.posY = GameScene.cameraBoundsMin[3];
       }
 
       this.collectTargets();
@@ -4006,7 +4006,7 @@ class PlayerCharacter extends Actor {
          GameScene.player.pendingAction = 29;
       }
 
-      if(GameScene.isKeyPressed(GameScene.mapKeyCode(1 << spawnKind))) {
+      if(GameScene.isKeyPressed(GameScene.expandKeyMask(1 << spawnKind))) {
          GameScene.playSound(43);
          int itemKind = GameScene.randomInt(0, 2);
          Actor item = Actor.createUnit(this.posX, this.posY, itemKind);
@@ -4047,18 +4047,18 @@ class PlayerCharacter extends Actor {
     * health and still triggers it.
     */
    public void handleCountdown() {
-      if(GameScene.isRunning()) {
+      if(GameScene.isQteDone()) {
          if(this.anim.isFinished()) {
             this.setState(1);
          }
       } else {
          stateTimer -= MathUtil.frameTime;
-         if(GameScene.updateState() == 1) {
+         if(GameScene.updateQte() == 1) {
             this.setAnimation(nextState, 1);
-            GameScene.clearActors2();
+            GameScene.resetQte();
             Actor.refreshChain(targetId);
-         } else if(GameScene.updateState() == 2 || stateTimer < 0) {
-            GameScene.clearActors2();
+         } else if(GameScene.updateQte() == 2 || stateTimer < 0) {
+            GameScene.resetQte();
             this.takeHit(null, 27, 0);
             Actor.refreshChain(targetId);
          }
@@ -4100,7 +4100,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean canAim() {
-      return GameScene.currentDialog != null && !GameScene.currentDialog.suppressed?false:(this.getStatRow() == 0?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 77 && this.state != 78 && this.state != 46 && this.state != 47 && this.state != 45 && this.state != 63 && this.state != 64 && this.state != 65 && this.state != 66 && this.state != 67 && this.state != 68 && this.state != 69 && this.state != 74 && this.state != 14 && this.state != 15 && this.state != 16 && this.state != 17 && this.state != 5 && this.state != 83 && this.state != 84 && this.state != 86 && this.state != 87 && this.state != 88 && this.state != 43 && this.state != 44 && this.state != 6 && this.state != 7 && this.params[11] <= 0);
+      return GameScene.currentDialog != null && !GameScene.currentDialog.suspended?false:(this.getStatRow() == 0?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 77 && this.state != 78 && this.state != 46 && this.state != 47 && this.state != 45 && this.state != 63 && this.state != 64 && this.state != 65 && this.state != 66 && this.state != 67 && this.state != 68 && this.state != 69 && this.state != 74 && this.state != 14 && this.state != 15 && this.state != 16 && this.state != 17 && this.state != 5 && this.state != 83 && this.state != 84 && this.state != 86 && this.state != 87 && this.state != 88 && this.state != 43 && this.state != 44 && this.state != 6 && this.state != 7 && this.params[11] <= 0);
    }
 
    /**
@@ -4113,7 +4113,7 @@ class PlayerCharacter extends Actor {
 
       for(; i < 10; ++i) {
          if(this.heldEntities[i] != null) {
-            this.heldEntities[i].overlay = null;
+            this.heldEntities[i].effectSprite2 = null;
          }
 
          this.heldEntities[i] = null;
@@ -4142,10 +4142,10 @@ class PlayerCharacter extends Actor {
             if(GameScene.actors[i] != null && !this.isHeld(GameScene.actors[i])) {
                // 5120 is 20 pixels, the tolerance for "same row".
                boolean sameRow = MathUtil.abs(GameScene.actors[i].posY - y) < 5120;
-               if(this.isValidTarget(GameScene.actors[i]) && GameScene.rectContains(GameScene.actors[i].bounds, GameScene.blockMask)) {
-                  if(GameScene.actors[i].isSpecialType2() && GameScene.actors[i].overlapsPlayer()) {
+               if(this.isValidTarget(GameScene.actors[i]) && GameScene.contains(GameScene.actors[i].bounds, GameScene.cameraBoundsMin)) {
+                  if(GameScene.actors[i].isInWaitState() && GameScene.actors[i].isPlayerInBox()) {
                      priority = GameScene.actors[i];
-                  } else if(GameScene.actors[i].isSpecialAttack() && GameScene.actors[i].touchesPlayerRect()) {
+                  } else if(GameScene.actors[i].isInAttackState() && GameScene.actors[i].checkPlayerBox()) {
                      if(this.pendingAction == -1) {
                         this.pendingAction = 26;
                      }
@@ -4163,7 +4163,7 @@ class PlayerCharacter extends Actor {
                   }
 
                   int distance = this.distanceTo(GameScene.actors[i], range);
-                  if(GameScene.actors[i].kind == 28 && Actor.freezeTimer != 0) {
+                  if(GameScene.actors[i].kind == 28 && Actor.globalTimer != 0) {
                      distance = -1;
                   }
 
@@ -4212,7 +4212,7 @@ class PlayerCharacter extends Actor {
             if(other != null) {
                int dx = other.posX - x >> 8;
                int distance = MathUtil.abs(dx);
-               if((distance >= 120 || other.kind == 30 && other.isHorizontal()) && distance < bestDistance && (other.kind == 30 && other.canCollect() || other.kind == 31 && other.canCarry() || other.kind == 27 && other.canMoveFree()) && (dx > 0 && !this.facingLeft() || dx < 0 && this.facingLeft())) {
+               if((distance >= 120 || other.kind == 30 && other.isStunned()) && distance < bestDistance && (other.kind == 30 && other.isReadyToStrike() || other.kind == 31 && other.canCarry() || other.kind == 27 && other.canIdle()) && (dx > 0 && !this.facingLeft() || dx < 0 && this.facingLeft())) {
                   this.grabTarget = other;
                   bestDistance = distance;
                }
@@ -4223,7 +4223,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean canMount() {
-      return GameScene.currentDialog != null && !GameScene.currentDialog.suppressed?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 62 && this.state != 70 && this.state != 71 && this.state != 72 && this.state != 45;
+      return GameScene.currentDialog != null && !GameScene.currentDialog.suspended?false:this.state != 0 && this.state != 20 && this.state != 21 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 62 && this.state != 70 && this.state != 71 && this.state != 72 && this.state != 45;
    }
 
    /**
@@ -4231,13 +4231,13 @@ class PlayerCharacter extends Actor {
     * keeps its previous value when nothing is found.
     */
    void findNearestPeer() {
-      if(GameScene.isMapFlagA()) {
+      if(GameScene.hasFlag21()) {
          if(this.canMount()) {
             int range = 800;
 
             for(int i = 0; i < GameScene.actorCount; ++i) {
                Actor other = GameScene.actors[i];
-               if(GameScene.actors[i] != null && (other.kind == 1 && other.state != 5 && other.params[3] != 3 || other.kind == 33 && !other.isDepleted() && other.state == 3 && other.state != 2 && other.state != 0) && other.anchor2 == null) {
+               if(GameScene.actors[i] != null && (other.kind == 1 && other.state != 5 && other.params[3] != 3 || other.kind == 33 && !other.isAlive() && other.state == 3 && other.state != 2 && other.state != 0) && other.blockingActor == null) {
                   int distance = this.distanceTo(other, range);
                   if(distance != -1) {
                      this.focusTarget = other;
@@ -4290,7 +4290,7 @@ class PlayerCharacter extends Actor {
       case 15:
          this.posX = this.carried.posX;
          this.posY = this.carried.posY;
-         this.carried.setPosition(this.posX, this.posY, false);
+         this.carried.setPositionAndState(this.posX, this.posY, false);
          this.playAnim(190, -1);
          break;
       case 16:
@@ -4319,18 +4319,18 @@ class PlayerCharacter extends Actor {
       case 24:
          GameScene.playSound(16);
          if(newState == 22) {
-            if(this.attachedFx == null || this.attachedFx != null && this.attachedFx.getSprite() != GameScene.sprites[7]) {
+            if(this.attachedFx == null || this.attachedFx != null && this.attachedFx.getMap() != GameScene.sprites[7]) {
                if(this.attachedFx != null) {
-                  this.attachedFx.setSprite(GameScene.sprites[7]);
+                  this.attachedFx.setModel(GameScene.sprites[7]);
                } else if(this.attachedFx == null) {
                   this.attachedFx = new Sprite(GameScene.sprites[7], this.screenX, this.screenY);
                }
             }
 
             if(this.facingLeft()) {
-               this.attachedFx.drawFlags |= 1;
+               this.attachedFx.renderFlags |= 1;
             } else {
-               this.attachedFx.drawFlags &= -2;
+               this.attachedFx.renderFlags &= -2;
             }
 
             this.attachedFx.setAnimation(5, -1);
@@ -4457,8 +4457,8 @@ class PlayerCharacter extends Actor {
          break;
       case 43:
          this.playAnim(267, 1);
-         this.cameraOffsetX = this.originX = (GameScene.blockMask[0] + GameScene.blockMask[2]) / 2;
-         this.cameraOffsetY = this.originY = GameScene.blockMask[1];
+         this.cameraOffsetX = this.originX = (GameScene.cameraBoundsMin[0] + GameScene.cameraBoundsMin[2]) / 2;
+         this.cameraOffsetY = this.originY = GameScene.cameraBoundsMin[1];
          this.orbitAngle = MathUtil.angle(this.posX - this.originX, this.posY - this.originY);
          this.orbitAngle = MathUtil.toInt(this.orbitAngle);
          this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
@@ -4528,7 +4528,7 @@ class PlayerCharacter extends Actor {
          break;
       case 57:
          this.resetMotion();
-         if(this.carrier.isDepleted()) {
+         if(this.carrier.isAlive()) {
             this.playAnim(40, -1);
          } else {
             this.playAnim(75, -1);
@@ -4567,7 +4567,7 @@ class PlayerCharacter extends Actor {
          this.carrier.setAnimation(9, 1);
          break;
       case 66:
-         GameScene.spawnSimple(this.posX, this.posY, 32, this.facingLeft());
+         GameScene.spawnEffect(this.posX, this.posY, 32, this.facingLeft());
          this.setAnimation(142, 1);
          this.carrier.setAnimation(9, 1);
          break;
@@ -4716,7 +4716,7 @@ class PlayerCharacter extends Actor {
     */
    public void attachRider(Actor mount) {
       this.carrier = mount;
-      this.carrier.anchor2 = this;
+      this.carrier.blockingActor = this;
       if(mount.kind == 38) {
          this.carrier.loadBoxes(1);
          wallBoundsB[0] = this.carrier.areaBox[0] >> 8;
@@ -4726,7 +4726,7 @@ class PlayerCharacter extends Actor {
       } else {
          if(mount.kind == 36) {
             this.setState(73);
-            mount.transitionLocked(2);
+            mount.setStateStatic(2);
             this.heightOffset = 0;
             mount.resetMotion();
             GameScene.clearFlags(8);
@@ -4749,12 +4749,12 @@ class PlayerCharacter extends Actor {
          } else if(mount.kind == 1) {
             if(mount.params[3] == 3) {
                this.setState(68);
-               mount.storeState(3);
+               mount.setStateSimple(3);
                this.heightOffset = -60;
                this.carrier.heightOffset = -60;
             } else {
                this.setState(59);
-               mount.storeState(4);
+               mount.setStateSimple(4);
                mount.setAnimation(6, 1);
                this.heightOffset = -80;
                this.carrier.heightOffset = -80;
@@ -4817,7 +4817,7 @@ class PlayerCharacter extends Actor {
       int y = this.posY;
       int leftEdge = this.areaBox[0];
       int rightEdge = this.areaBox[2];
-      this.shiftPosition(restX, 0, moveX, 0);
+      this.moveBy(restX, 0, moveX, 0);
       this.returnToBase(true);
       // A nonzero clamped value means some movement is still possible, so no slide is needed.
       int clamped = this.velX > 0 && !this.canMoveDir(2) || this.velX < 0 && !this.canMoveDir(0)?this.clampMoveX(x, y, leftEdge, rightEdge, this.velX):moveX;
@@ -4907,7 +4907,7 @@ class PlayerCharacter extends Actor {
       int y = this.posY;
       int topEdge = this.areaBox[1];
       int bottomEdge = this.areaBox[3];
-      this.shiftPosition(0, restY, 0, moveY);
+      this.moveBy(0, restY, 0, moveY);
       this.returnToBase(true);
       int clamped = this.velY > 0 && !this.canMoveDir(3) || this.velY < 0 && !this.canMoveDir(1)?this.clampMoveY(x, y, topEdge, bottomEdge, this.velY):moveY;
       this.posX = x;
@@ -4955,7 +4955,7 @@ class PlayerCharacter extends Actor {
 
    boolean isValidTarget(Actor target) {
       int distance = GameScene.distanceBetween(target, this);
-      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isAttachable()) && (target.kind != 31 || !target.isMover()) && (target.kind != 26 || !target.isInteractive() || this.getStatRow() == 3) && (target.kind != 27 || !target.isFreeToAct()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isCarryItem()) && (target.kind != 19 || !target.isTriggered()) || Actor.isDefeated(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isSpecialType2() && target.overlapsPlayer()?true:target.isSpecialAttack() && target.touchesPlayerRect()):true;
+      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isAttachable()) && (target.kind != 31 || !target.isVehicleState()) && (target.kind != 26 || !target.isInteractive() || this.getStatRow() == 3) && (target.kind != 27 || !target.isEngaged()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isSpecial()) && (target.kind != 19 || !target.isTriggered()) || Actor.isCarrying(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isInWaitState() && target.isPlayerInBox()?true:target.isInAttackState() && target.checkPlayerBox()):true;
    }
 
    // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
