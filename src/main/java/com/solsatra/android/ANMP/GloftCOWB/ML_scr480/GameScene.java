@@ -1851,7 +1851,7 @@ public final class GameScene extends MathUtil {
     public static boolean specialActorsDisabled;
     public static int fpsValue;
     private static int cameraType;
-    public static int[] cameraBounds;
+    public static int[] cameraBounds = new int[5];
     static int viewOffsetX;
     static int viewOffsetY;
     private static int[] flagSet;
@@ -2749,7 +2749,6 @@ public final class GameScene extends MathUtil {
     static int fadeAlpha;
     public static boolean timedOut;
     private static final int[] levelIds;
-    private static int currentMode;
     private static int shakeTimer;
     public static Actor[] effectPool;
     public static int effectCount;
@@ -3018,7 +3017,7 @@ public final class GameScene extends MathUtil {
             levelBytes = null;
         }
         if (hasDifficultyFlag(256) || hasDifficultyFlag(512) || hasDifficultyFlag(1024) || hasDifficultyFlag(2048)) {
-            mapInfo = new int[19];
+            cameraOffsets = g_cameraData = mapInfo = new int[19];
             Sprite.initViewport(480, 320, 30, 30);
             setMode(0);
             levelBytes = getResource(0);
@@ -3237,11 +3236,11 @@ public final class GameScene extends MathUtil {
     public static void setMode(int mode) {
         // Modes 9 and above are ignored. Leaving mode 3 always resets the view offset.
         if (mode < 9) {
-            if (currentMode == 3) {
+            if (cameraType == 3) {
                 viewOffsetX = 0;
                 viewOffsetY = 0;
             }
-            currentMode = mode;
+            cameraType = mode;
         }
     }
 
@@ -3630,10 +3629,6 @@ public final class GameScene extends MathUtil {
     public static int[] g_cameraData;
     private static byte[] g_levelRenderList;
     public static byte[] g_levelPropsList;
-    public static int g_cameraOffX;
-    public static int g_cameraOffY;
-    public static int g_cameraPosX;
-    public static int g_cameraPosY;
     public static int g_cameraShiftX;
     public static int g_cameraShiftY;
     static PlayerCharacter g_player;
@@ -3664,10 +3659,7 @@ public final class GameScene extends MathUtil {
     private static int letterboxSizeA = 0;
     private static int drawDepth = 0;
     static String g_currentTextKey;
-    private static int g_cameraType;
-    public static int[] g_cameraBoundsMin;
-    public static int[] g_cameraBoundsMax;
-    public static int[] cameraLocks;
+    public static int[] cameraLocks = new int[4];
     private static int shakeTime;
     static int g_cameraLockLeft;
     static int g_cameraLockTop;
@@ -3908,7 +3900,7 @@ public final class GameScene extends MathUtil {
 
     public static void updateCamera() {
         // Update position
-        switch (g_cameraType) {
+        switch (cameraType) {
             case 0:
                 // The player position is converted from fixed point to pixels and centered on a
                 // 480x320 view, hence the offsets of 240 and 160.
@@ -3925,7 +3917,7 @@ public final class GameScene extends MathUtil {
                 clearScores(cameraLocks);
                 resetCamera();
                 applyCameraLocks();
-                setOrigin(g_cameraPosX, g_cameraPosY);
+                setOrigin(originX, originY);
                 break;
             case 1:
                 updateCameraTarget();
@@ -3940,17 +3932,17 @@ public final class GameScene extends MathUtil {
                 break;
             case 7:
                 if (currentDialog != null && currentDialog.isPlaying()) {
-                    g_cameraPosX = (g_player.posX >> 8) - 120;
-                    g_cameraPosY = (g_player.posY >> 8) - 240;
+                    originX = (g_player.posX >> 8) - 120;
+                    originY = (g_player.posY >> 8) - 240;
                     break;
                 }
-                g_cameraPosY = (g_player.posY >> 8) - 240;
+                originY = (g_player.posY >> 8) - 240;
                 break;
             case 8:
                 // 61440 is 240 pixels in fixed point, so this is the same half-width offset
                 // applied before the shift.
-                g_cameraPosX = (g_player.posX - 61440) >> 8;
-                g_cameraPosY = (g_player.posY >> 8) - 240;
+                originX = (g_player.posX - 61440) >> 8;
+                originY = (g_player.posY >> 8) - 240;
                 break;
             default:
                 MathUtil.debugAssert(false, "Unknow Camera Type!!!!!");
@@ -3974,10 +3966,10 @@ public final class GameScene extends MathUtil {
                 if (g_cameraData[14] >= Sprite.getLayerWidth(4)) {
                     g_cameraData[14] -= Sprite.getLayerWidth(4);
                 }
-                Sprite.setLayerPosition(0, 0, g_cameraOffY);
-                Sprite.setLayerPosition(3, g_cameraData[12], g_cameraOffY);
-                Sprite.setLayerPosition(1, g_cameraOffX, g_cameraOffY);
-                Sprite.setLayerPosition(4, g_cameraData[14], g_cameraOffY);
+                Sprite.setLayerPosition(0, 0, cameraY2);
+                Sprite.setLayerPosition(3, g_cameraData[12], cameraY2);
+                Sprite.setLayerPosition(1, cameraX2, cameraY2);
+                Sprite.setLayerPosition(4, g_cameraData[14], cameraY2);
             }
         } else {
             applyCameraLocks();
@@ -3987,8 +3979,8 @@ public final class GameScene extends MathUtil {
                 // Scroll the layers relative to a game object
                 Sprite.setLayerPosition(0, g_cameraTarget.params[11], g_cameraTarget.params[12]);
             } else {
-                int x = g_cameraOffX;
-                int y = g_cameraOffY;
+                int x = cameraX2;
+                int y = cameraY2;
                 if (hasDifficultyFlag(1)) {
                     if (hasFlag21()) {
                         if (g_cameraFollows) {
@@ -3998,33 +3990,33 @@ public final class GameScene extends MathUtil {
                     } else {
                         // Dividing by 5 scrolls the background at a fifth of the foreground speed
                         // for parallax.
-                        x = g_cameraOffX / 5;
+                        x = cameraX2 / 5;
                     }
-                    y = g_cameraOffY / 5;
+                    y = cameraY2 / 5;
                 }
                 Sprite.setLayerPosition(0, x, y + ScriptRunner.verticalOffset);
             }
-            Sprite.setLayerPosition(1, g_cameraOffX, g_cameraOffY + ScriptRunner.verticalOffset);
+            Sprite.setLayerPosition(1, cameraX2, cameraY2 + ScriptRunner.verticalOffset);
 
             if (hasDifficultyFlag(2048)) {
-                Sprite.setLayerPosition(4, g_cameraOffX, g_cameraOffY + ScriptRunner.verticalOffset);
+                Sprite.setLayerPosition(4, cameraX2, cameraY2 + ScriptRunner.verticalOffset);
             }
 
             if (hasDifficultyFlag(2)) {
-                Sprite.setLayerPosition(2, g_cameraOffX, g_cameraOffY + ScriptRunner.verticalOffset);
+                Sprite.setLayerPosition(2, cameraX2, cameraY2 + ScriptRunner.verticalOffset);
             }
         }
 
         // Visible area
-        g_cameraBoundsMin[1] = g_cameraOffY << 8;
-        g_cameraBoundsMin[0] = g_cameraOffX << 8;
-        g_cameraBoundsMin[3] = (g_cameraOffY + 320) << 8;
-        g_cameraBoundsMin[2] = (g_cameraOffX + 480) << 8;
+        cameraBoundsMin[1] = cameraY2 << 8;
+        cameraBoundsMin[0] = cameraX2 << 8;
+        cameraBoundsMin[3] = (cameraY2 + 320) << 8;
+        cameraBoundsMin[2] = (cameraX2 + 480) << 8;
         // Visible area extended by a margin
-        g_cameraBoundsMax[1] = (g_cameraOffY - 45 * 320 / 100) << 8;
-        g_cameraBoundsMax[0] = (g_cameraOffX - 45 * 480 / 100) << 8;
-        g_cameraBoundsMax[3] = (g_cameraOffY + 320 + 144) << 8;
-        g_cameraBoundsMax[2] = (g_cameraOffX + 480 + 216) << 8;
+        cameraBoundsMax[1] = (cameraY2 - 45 * 320 / 100) << 8;
+        cameraBoundsMax[0] = (cameraX2 - 45 * 480 / 100) << 8;
+        cameraBoundsMax[3] = (cameraY2 + 320 + 144) << 8;
+        cameraBoundsMax[2] = (cameraX2 + 480 + 216) << 8;
     }
 
     public static boolean isButtonPressed(int key) {
@@ -4052,7 +4044,7 @@ public final class GameScene extends MathUtil {
         g_cameraLockBottom = g_cameraData[10];
         // Camera types 2 and 5 ignore the extra locks and use only the level bounds from
         // g_cameraData.
-        if (g_cameraType != 2 && g_cameraType != 5) {
+        if (cameraType != 2 && cameraType != 5) {
             if (cameraLocks[0] != 0) {
                 // A lock value of zero means unset, so a lock cannot be placed exactly at
                 // coordinate 0.
@@ -4069,8 +4061,8 @@ public final class GameScene extends MathUtil {
             }
         }
         // Set the camera position
-        g_cameraPosX = clamp(g_cameraPosX, g_cameraLockLeft, g_cameraLockRight) + g_cameraShiftX + shakeX;
-        g_cameraPosY = clamp(g_cameraPosY, g_cameraLockTop, g_cameraLockBottom) + g_cameraShiftY + shakeY;
+        originX = clamp(originX, g_cameraLockLeft, g_cameraLockRight) + g_cameraShiftX + shakeX;
+        originY = clamp(originY, g_cameraLockTop, g_cameraLockBottom) + g_cameraShiftY + shakeY;
     }
 
     public static void beginTransition(int e) {
@@ -4457,8 +4449,8 @@ public final class GameScene extends MathUtil {
    public static int[][] cursorPositions;
    public static boolean targetingDisabled;
    public static boolean resumeFlag;
-   public static int[] cameraBoundsMin;
-   public static int[] cameraBoundsMax;
+   public static int[] cameraBoundsMin = new int[4];
+   public static int[] cameraBoundsMax = new int[4];
    public static int pendingEvents;
    public static int processedEvents;
    public static int activeEffects;
@@ -9708,12 +9700,12 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Puts the camera and the view offset at one point (ML_scr800 setCamera(int,int), whose cameraX/Y are cameraX2/Y2 here;
-    // cameraX/Y hold the fade colour and alpha).
+    // Puts the camera and its target at one point (ML_scr800 setCamera(int,int), whose cameraX/Y and
+    // viewOffsetX/Y are cameraX2/Y2 and originX/Y here; cameraX/Y hold the fade colour and alpha).
     public static void setOrigin(int x, int y) {
         cameraX2 = x;
-        viewOffsetX = x;
-        viewOffsetY = y;
+        originX = x;
+        originY = y;
         cameraY2 = y;
     }
 
