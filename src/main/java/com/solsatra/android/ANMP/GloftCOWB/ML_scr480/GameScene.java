@@ -3020,7 +3020,7 @@ public final class GameScene extends MathUtil {
             cameraOffsets = g_cameraData = mapInfo = new int[19];
             Sprite.initViewport(480, 320, 30, 30);
             setMode(0);
-            levelBytes = getResource(0);
+            g_levelRenderList = levelBytes = getResource(0);
             loadFrames(getResource(1));
         }
     }
@@ -3512,7 +3512,7 @@ public final class GameScene extends MathUtil {
             levelHeader = null;
         }
         // Every byte starts as -1, so unwritten slots read back as -1 rather than 0.
-        levelHeader = new byte[27032];
+        g_levelPropsList = levelHeader = new byte[27032];
         for (int i = 0; i < levelHeader.length; i++) {
             levelHeader[i] = (byte) -1;
         }
