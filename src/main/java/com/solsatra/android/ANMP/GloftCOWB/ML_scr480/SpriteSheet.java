@@ -1267,57 +1267,6 @@ final class SpriteSheet {
         return out;
     }
 
-    /** The frame's pixels (its rectangle's size, current palette) written into buf. */
-    int[] readFramePixels(int frame, int[] buf) {
-        int fx = getFrameX(frame);
-        int fy = getFrameY(frame);
-        int fw = getFrameWidth(frame);
-        int fh = getFrameHeight(frame);
-        int count = getColumnCount(frame);
-        for (int m = 0; m < count; m++) {
-            int index = frameModuleStarts[frame] + m;
-            int flags = fmFlags[index] & 0xff;
-            if ((flags & 0x10) != 0) {
-                continue;
-            }
-            int module = fmModule(index);
-            if (mappingIndex >= 0) {
-                module = moduleMappings[mappingIndex][module];
-            }
-            if (moduleType(module) != 0) {
-                continue;
-            }
-            int mw = moduleWidth(module);
-            int mh = moduleHeight(module);
-            if ((flags & 4) != 0) {
-                int t = mw;
-                mw = mh;
-                mh = t;
-            }
-            int[] px = modulePixels(module);
-            if (px == null) {
-                continue;
-            }
-            px = transformPixels(px, mw, mh, flags & 7);
-            int ox = fmX[index] - fx;
-            int oy = fmY[index] - fy;
-            for (int r = 0; r < mh; r++) {
-                int y = oy + r;
-                if (y < 0 || y >= fh) {
-                    continue;
-                }
-                for (int c = 0; c < mw; c++) {
-                    int x = ox + c;
-                    int p = px[r * mw + c];
-                    if (x >= 0 && x < fw && (p & 0xff000000) != 0) {
-                        buf[y * fw + x] = p;
-                    }
-                }
-            }
-        }
-        return buf;
-    }
-
     int getAnimFrameCount(int anim) {
         return animFrameCounts[anim] & 0xff;
     }
@@ -1870,11 +1819,6 @@ final class SpriteSheet {
         spaceWidth = fmOffsetX(charGlyph(32), 0);
     }
 
-    /** The char map: null until setFontMap. */
-    short[][] getImage() {
-        return charMap;
-    }
-
     private int fmOffsetX(int frame, int fm) {
         return fmX[frameModuleStarts[frame] + fm];
     }
@@ -1916,11 +1860,6 @@ final class SpriteSheet {
     /** Width of the text last measured by setText. */
     static int getTextWidth() {
         return textWidth;
-    }
-
-    /** Lines of the text last measured by setText. */
-    static int getLineCount() {
-        return textLines;
     }
 
     /** Measures the text (its width, height and lines). */
