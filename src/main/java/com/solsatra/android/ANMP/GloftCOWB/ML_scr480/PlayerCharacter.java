@@ -760,7 +760,7 @@ class PlayerCharacter extends Actor {
             int amount = this.getAmmo();
             int reserve = this.getMaxAmmo();
             if((amount != 0 || reserve != 0) && current != kind) {
-               Actor drop = Actor.createUnit(this.posX, this.posY, this.toItemCode(this.getStatRow()));
+               Actor drop = Actor.createSpawn(this.posX, this.posY, this.toItemCode(this.getStatRow()));
                drop.params[11] = amount;
                drop.params[12] = reserve;
                drop.params[1] = 0;
@@ -917,7 +917,7 @@ class PlayerCharacter extends Actor {
       // The vertical distance is halved to suit the perspective, and ownerTag records the angle
       // for the caller to use as the new heading.
       int distance = GameScene.approxDistance(this.posX - target.posX >> 8, this.posY - target.posY >> 8 >> 1);
-      this.ownerTag = this.distanceTo(target) & 1073741823;
+      this.ownerTag = this.compareDistance(target) & 1073741823;
       return distance > range?-1:distance;
    }
 
@@ -1062,7 +1062,7 @@ class PlayerCharacter extends Actor {
                this.playAnim(21, 1);
             }
 
-            if((this.flags & 1) != 0) {
+            if((this.flags2 & 1) != 0) {
                this.angle = MathUtil.toFixed(180);
                spend = true;
             } else {
@@ -1260,7 +1260,7 @@ class PlayerCharacter extends Actor {
     * advance unless the actor is hostile.
     */
    @Override
-   public void setVisible(boolean paused) {
+   public void update(boolean paused) {
       this.syncFlipFlag();
       if(!this.canAct) {
          GameScene.clearFlags(16350);
@@ -1743,7 +1743,7 @@ class PlayerCharacter extends Actor {
       if(GameScene.isKeyHeld(16350)) {
          this.updateTileCache();
          int moveAnim = this.getMoveAnim();
-         if((this.flags & 1) != 0) {
+         if((this.flags2 & 1) != 0) {
             ;
          }
 
@@ -2525,7 +2525,7 @@ class PlayerCharacter extends Actor {
 
                if(this.vehicle != null) {
                   // 1073741823 masks off the top two bits of the angle.
-                  this.lastHeading = this.distanceTo(this.vehicle) & 1073741823;
+                  this.lastHeading = this.compareDistance(this.vehicle) & 1073741823;
                }
 
                GameScene.spawnAnimatedActor(this.kindIndex(), this.lastHeading, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, this.isSlotKindTwo(), 0);
@@ -2744,7 +2744,7 @@ class PlayerCharacter extends Actor {
          this.loadBoxes(2);
          if(!GameScene.isEmptyRect(this.attackBox)) {
             if(this.vehicle != null) {
-               this.lastHeading = this.distanceTo(this.vehicle) & 1073741823;
+               this.lastHeading = this.compareDistance(this.vehicle) & 1073741823;
             } else if(this.facingLeft()) {
                this.lastHeading = AngleConstants.angle180;
             } else {
@@ -2971,7 +2971,7 @@ class PlayerCharacter extends Actor {
             this.loadBoxes(2);
             if(!GameScene.isEmptyRect(this.attackBox)) {
                if(this.vehicle != null) {
-                  this.angle = this.distanceTo(this.vehicle) & 1073741823;
+                  this.angle = this.compareDistance(this.vehicle) & 1073741823;
                }
 
                GameScene.spawnAnimatedActor(this.kindIndex(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
@@ -3514,7 +3514,7 @@ class PlayerCharacter extends Actor {
          this.loadBoxes(2);
          if(!GameScene.isEmptyRect(this.attackBox)) {
             if(this.vehicle != null) {
-               this.lastHeading = this.distanceTo(this.vehicle) & 1073741823;
+               this.lastHeading = this.compareDistance(this.vehicle) & 1073741823;
             } else if(this.facingLeft()) {
                this.lastHeading = AngleConstants.angle180;
             } else {
@@ -3633,7 +3633,7 @@ class PlayerCharacter extends Actor {
    }
 
    void handleGuardB() {
-      if(this.advancePath(5120, MathUtil.frameTime) == 2) {
+      if(this.followPath(5120, MathUtil.frameTime) == 2) {
          this.childList = null;
          this.setState(1);
       }
@@ -3786,7 +3786,7 @@ class PlayerCharacter extends Actor {
       } else {
          this.loadBoxes(2);
          if(!GameScene.isEmptyRect(this.attackBox)) {
-            if((this.flags & 1) != 0) {
+            if((this.flags2 & 1) != 0) {
                this.lastHeading = AngleConstants.angle180;
             } else {
                this.lastHeading = AngleConstants.angle0;
@@ -3854,8 +3854,8 @@ class PlayerCharacter extends Actor {
       if(this.getCurrentFrame() == 262) {
          if(GameScene.isKeyPressed(8256) || GameScene.isKeyPressed(4112)) {
             this.playAnim(175, 1);
-            GameScene.player.anim.play(7, 1, true);
-            this.carrier.anim.play(47, 1, true);
+            GameScene.player.anim.restartAnim(7, 1, true);
+            this.carrier.anim.restartAnim(47, 1, true);
             this.carrier.resetCooldown();
          }
       } else if(GameScene.isKeyPressed(8256) && GameScene.isLastKeyPressed(4112) || GameScene.isKeyPressed(4112) && GameScene.isLastKeyPressed(8256)) {
@@ -3878,16 +3878,16 @@ class PlayerCharacter extends Actor {
       if(this.anim.isFinished()) {
          if(this.velX <= 1664) {
             this.playAnim(175, 1);
-            GameScene.player.anim.play(7, 1, true);
-            this.carrier.anim.play(47, 1, true);
+            GameScene.player.anim.restartAnim(7, 1, true);
+            this.carrier.anim.restartAnim(47, 1, true);
          } else if(this.velX >= 3968) {
             this.playAnim(174, 1);
-            GameScene.player.anim.play(6, 1, true);
-            this.carrier.anim.play(46, 1, true);
+            GameScene.player.anim.restartAnim(6, 1, true);
+            this.carrier.anim.restartAnim(46, 1, true);
          } else {
             this.playAnim(173, 1);
-            GameScene.player.anim.play(5, 1, true);
-            this.carrier.anim.play(45, 1, true);
+            GameScene.player.anim.restartAnim(5, 1, true);
+            this.carrier.anim.restartAnim(45, 1, true);
          }
       }
 
@@ -4009,7 +4009,7 @@ class PlayerCharacter extends Actor {
       if(GameScene.isKeyPressed(GameScene.expandKeyMask(1 << spawnKind))) {
          GameScene.playSound(43);
          int itemKind = GameScene.randomInt(0, 2);
-         Actor item = Actor.createUnit(this.posX, this.posY, itemKind);
+         Actor item = Actor.createSpawn(this.posX, this.posY, itemKind);
          item.state = 2;
          item.layer = 100;
          int fromX = GameScene.player.getBoxCenterX(0);
@@ -4151,13 +4151,13 @@ class PlayerCharacter extends Actor {
                      }
 
                      priority = GameScene.actors[i];
-                  } else if(GameScene.actors[i].isCarrying() && GameScene.actors[i].kind != 28 && sameRow) {
+                  } else if(GameScene.actors[i].isPhaseFive() && GameScene.actors[i].kind != 28 && sameRow) {
                      Actor vehicle = GameScene.actors[i];
                      if(this.pendingAction == -1 && vehicle.kind != 22 && !this.isRiding() && this.state != 60 && this.state != 61) {
                         this.pendingAction = 26;
                      }
 
-                     this.angle = this.distanceTo(vehicle) & 1073741823;
+                     this.angle = this.compareDistance(vehicle) & 1073741823;
                      this.setTarget(vehicle);
                      return;
                   }
@@ -4609,7 +4609,7 @@ class PlayerCharacter extends Actor {
          this.resetMotion();
          this.velX = 512;
          this.playAnim(262, -1);
-         GameScene.player.anim.play(17, -1, true);
+         GameScene.player.anim.restartAnim(17, -1, true);
          break;
       case 74:
          GameScene.clearFlags(4);
