@@ -3606,7 +3606,6 @@ public final class GameScene extends MathUtil {
     }
 
     public static Actor g_cameraTarget;
-    public static int g_levelId;
     public static int[] g_values;
     public static int g_mode;
     public static int g_cacheModel;
@@ -3631,8 +3630,6 @@ public final class GameScene extends MathUtil {
     public static byte[] g_levelPropsList;
     public static int g_cameraShiftX;
     public static int g_cameraShiftY;
-    static PlayerCharacter g_player;
-    static Actor g_exit;
     static Actor keySprite;
     static byte[][] g_globalCache = new byte[0][];
     static byte[][] g_fontCache = new byte[0][];
@@ -3644,8 +3641,6 @@ public final class GameScene extends MathUtil {
     public static final String[] g_language = {"EN", "FR", "DE", "SP", "IT", "BR", "PT"};
     static int[] g_levelDelta = new int[4];
     public static boolean g_cameraFollows = true;
-    public static int g_ritualType = -1;
-    public static int g_bgType = -1;
     public static boolean g_isMirrored = false;
     public static boolean g_levelOpened = false;
     public static int g_speed = 1;
@@ -3675,14 +3670,14 @@ public final class GameScene extends MathUtil {
         if (hasSavedActors() && g_levelRenderList != null) {
             setOrigin(MathUtil.readShort(g_levelPropsList, 0), MathUtil.readShort(g_levelPropsList, 2));
 
-            g_levelId = MathUtil.readShort(g_levelPropsList, 4);
+            lastMode = MathUtil.readShort(g_levelPropsList, 4);
 
-            cameraModes[0] = MathUtil.readInt(g_levelPropsList, 8);
-            cameraModes[2] = MathUtil.readInt(g_levelPropsList, 16);
-            cameraModes[3] = MathUtil.readInt(g_levelPropsList, 20);
+            cameraBounds[0] = MathUtil.readInt(g_levelPropsList, 8);
+            cameraBounds[2] = MathUtil.readInt(g_levelPropsList, 16);
+            cameraBounds[3] = MathUtil.readInt(g_levelPropsList, 20);
 
-            g_ritualType = MathUtil.readShort(g_levelPropsList, 26);
-            g_bgType = MathUtil.readShort(g_levelPropsList, 28);
+            savedPlayerKind = MathUtil.readShort(g_levelPropsList, 26);
+            savedPlayerForm = MathUtil.readShort(g_levelPropsList, 28);
 
             final short numRenderList = MathUtil.readShort(g_levelPropsList, 30);
             int currentListStartIndex = 0;
@@ -3714,9 +3709,9 @@ public final class GameScene extends MathUtil {
                     o.screenY = 0;
 
                     if (o.kind == 0) {
-                        g_player = (PlayerCharacter) o;
-                        g_player.enterIdle();
-                        g_player.resetBoundsA();
+                        player = (PlayerCharacter) o;
+                        player.enterIdle();
+                        player.resetBoundsA();
                     }
 
                     if (hasFlag21() && o.kind == 33 && !o.isAlive()) {
@@ -3724,7 +3719,7 @@ public final class GameScene extends MathUtil {
                     }
 
                     if (o.kind == 37) {
-                        g_exit = o;
+                        exitSprite = o;
                     }
 
                     if (o.kind == 22 && o.params[2] > 0) {
@@ -3904,10 +3899,10 @@ public final class GameScene extends MathUtil {
             case 0:
                 // The player position is converted from fixed point to pixels and centered on a
                 // 480x320 view, hence the offsets of 240 and 160.
-                setOrigin((g_player.posX >> 8) - 240, (g_player.posY >> 8) - 160);
+                setOrigin((player.posX >> 8) - 240, (player.posY >> 8) - 160);
                 setHudValue16(1);
                 setHudValue18(15);
-                if (!g_player.isClimbing() && !g_player.isFlying()) {
+                if (!player.isClimbing() && !player.isFlying()) {
                     setMode(1);
                 } else {
                     setMode(7);
@@ -3932,17 +3927,17 @@ public final class GameScene extends MathUtil {
                 break;
             case 7:
                 if (currentDialog != null && currentDialog.isPlaying()) {
-                    originX = (g_player.posX >> 8) - 120;
-                    originY = (g_player.posY >> 8) - 240;
+                    originX = (player.posX >> 8) - 120;
+                    originY = (player.posY >> 8) - 240;
                     break;
                 }
-                originY = (g_player.posY >> 8) - 240;
+                originY = (player.posY >> 8) - 240;
                 break;
             case 8:
                 // 61440 is 240 pixels in fixed point, so this is the same half-width offset
                 // applied before the shift.
-                originX = (g_player.posX - 61440) >> 8;
-                originY = (g_player.posY >> 8) - 240;
+                originX = (player.posX - 61440) >> 8;
+                originY = (player.posY >> 8) - 240;
                 break;
             default:
                 MathUtil.debugAssert(false, "Unknow Camera Type!!!!!");
@@ -3954,7 +3949,7 @@ public final class GameScene extends MathUtil {
                 applyCameraLocks();
                 updateScroll();
                 // Auto-scrolling background layers wrap around their width
-                if (currentDialog == null || !g_player.hasFlag(536870912)) {
+                if (currentDialog == null || !player.hasFlag(536870912)) {
                     g_cameraData[12] += g_cameraData[16];
                     g_cameraData[14] += g_cameraData[18];
                 }
@@ -4075,7 +4070,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void centerCameraOnPlayer() {
-        setOrigin((g_player.posX >> 8) - 180, (g_player.posY >> 8) - 240);
+        setOrigin((player.posX >> 8) - 180, (player.posY >> 8) - 240);
     }
 
     public static void tickTransition(int e) {
@@ -5794,7 +5789,7 @@ public final class GameScene extends MathUtil {
         if(GameScene.currentLanguage > 6) {
             GameScene.currentLanguage = 0;
         }
-        GameScene.freeTexts();
+        GameScene.saveRecord();
         GameScene.reloadTexts();
     }
 
