@@ -792,7 +792,7 @@ class PlayerCharacter extends Actor {
    }
 
    boolean canPassHazard(Actor target, int distance) {
-      return target.kind == 1 && target.canAct2()?false:distance <= 20;
+      return target.kind == 1 && target.canBeHit2()?false:distance <= 20;
    }
 
    /**
@@ -4212,7 +4212,7 @@ class PlayerCharacter extends Actor {
             if(other != null) {
                int dx = other.posX - x >> 8;
                int distance = MathUtil.abs(dx);
-               if((distance >= 120 || other.kind == 30 && other.isStunned()) && distance < bestDistance && (other.kind == 30 && other.isReadyToStrike() || other.kind == 31 && other.canCarry() || other.kind == 27 && other.canIdle()) && (dx > 0 && !this.facingLeft() || dx < 0 && this.facingLeft())) {
+               if((distance >= 120 || other.kind == 30 && other.isStunned()) && distance < bestDistance && (other.kind == 30 && other.isReadyToStrike() || other.kind == 31 && other.isReadyKind() || other.kind == 27 && other.canIdle()) && (dx > 0 && !this.facingLeft() || dx < 0 && this.facingLeft())) {
                   this.grabTarget = other;
                   bestDistance = distance;
                }
@@ -4955,7 +4955,7 @@ class PlayerCharacter extends Actor {
 
    boolean isValidTarget(Actor target) {
       int distance = GameScene.distanceBetween(target, this);
-      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isAttachable()) && (target.kind != 31 || !target.isVehicleState()) && (target.kind != 26 || !target.isInteractive() || this.getStatRow() == 3) && (target.kind != 27 || !target.isEngaged()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isSpecial()) && (target.kind != 19 || !target.isTriggered()) || Actor.isCarrying(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isInWaitState() && target.isPlayerInBox()?true:target.isInAttackState() && target.checkPlayerBox()):true;
+      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isInterruptible()) && (target.kind != 31 || !target.isVehicleState()) && (target.kind != 26 || !target.isInteractive() || this.getStatRow() == 3) && (target.kind != 27 || !target.isEngaged()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isSpecial()) && (target.kind != 19 || !target.isTriggered()) || Actor.isCarrying(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isInWaitState() && target.isPlayerInBox()?true:target.isInAttackState() && target.checkPlayerBox()):true;
    }
 
    // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
