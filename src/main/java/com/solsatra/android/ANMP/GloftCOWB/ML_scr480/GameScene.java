@@ -1115,7 +1115,7 @@ public final class GameScene extends MathUtil {
             case 3:
             case 8:
             case 34: {
-                if(player.targetActor != null && player.targetActor.height == 5120) {
+                if(player.grabTarget != null && player.grabTarget.height == 5120) {
                     if(roll < 70) {
                         launchAngle = MathUtil.randomRange(5120, 10240);
                     }
@@ -1409,10 +1409,10 @@ public final class GameScene extends MathUtil {
     public static void paintHud(Graphics graphics) {
         // The HUD frame is the player state offset by 17. Boss state and phase 2 with activeFlag
         // override it with 32 and 30.
-        int stateIndex = (GameScene.player.currentState() + 18) - 1;
+        int stateIndex = (GameScene.player.getStatRow() + 18) - 1;
         int hudFrame = GameScene.player.setForcedState(stateIndex);
-        if(GameScene.player.forcedState == 31) {
-            GameScene.player.forcedState = -1;
+        if(GameScene.player.pendingAction == 31) {
+            GameScene.player.pendingAction = -1;
         }
 
         if(isBossState()) {
@@ -1442,7 +1442,7 @@ public final class GameScene extends MathUtil {
                     }
 
                     if(hudFrame < 24 && !hasFlag21() && !isMenuOpen() && !GameScene.player.isOnStack()) {
-                        modelPool[43].drawFrame(graphics, GameScene.player.currentCount() + 0, 480, 320, 0);
+                        modelPool[43].drawFrame(graphics, GameScene.player.getAmmo() + 0, 480, 320, 0);
                     }
                 } else {
                     modelPool[43].drawFrame(graphics, 24, 480, 320, 0);
@@ -2130,7 +2130,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void updateCameraOffset() {
-        if (player.isFlipped()) {
+        if (player.facingLeft()) {
             // Facing flipped puts the player 300 pixels from the left edge, otherwise 180, so more
             // of the view lies ahead.
             originX = (player.posX >> 8) - 300;
@@ -2457,8 +2457,8 @@ public final class GameScene extends MathUtil {
         if (player != null) {
             // The player and partner update after the lists, with the same frozen state.
             player.update(actorsFrozen);
-            if (player.partner != null) {
-                player.partner.update(actorsFrozen);
+            if (player.carried != null) {
+                player.carried.update(actorsFrozen);
             }
         }
     }
@@ -2664,7 +2664,7 @@ public final class GameScene extends MathUtil {
             player.loadBoxes(1);
             player.loadBoxes(0);
             player.loadBoxes(2);
-            player.updateBounds();
+            player.updateTileCache();
             // The player's boxes are refreshed before the bounds test, so it uses this frame's
             // position.
             playerInCameraBounds = rectsIntersect(player.hitBox, cameraBounds);
@@ -3553,7 +3553,7 @@ public final class GameScene extends MathUtil {
         // Copies the player's slot data into mapCoords, so later changes to the player do not
         // alter the saved coordinates.
         System.arraycopy(player.slotData, 0, mapCoords, 0, length);
-        savedPlayerKind = player.currentKind();
+        savedPlayerKind = player.getStatRow();
         savedPlayerForm = player.formId;
         writeShort(levelHeader, 26, (short) savedPlayerKind);
         writeShort(levelHeader, 28, (short) savedPlayerForm);
@@ -4746,8 +4746,8 @@ public final class GameScene extends MathUtil {
             }
             break;
          case 2:
-            qteX = toScreenX(player.x);
-            qteY = toScreenY(player.y) + player.offsetY;
+            qteX = pixelToTileX(player.posX);
+            qteY = pixelToTileY(player.posY) + player.offsetY;
             if (isKeyPressed(32)) {
                // Type 2 is button mashing. Each press adds 25 and each frame without a press
                // subtracts 2, with the value held between 0 and 100. Four presses are enough to
@@ -4766,8 +4766,8 @@ public final class GameScene extends MathUtil {
             }
             break;
          case 3:
-            qteX = toScreenX(player.x);
-            qteY = toScreenY(player.y) + player.offsetY;
+            qteX = pixelToTileX(player.posX);
+            qteY = pixelToTileY(player.posY) + player.offsetY;
             if (isKeyPressed(32767)) {
                playSound(15);
                // Type 3 is a single press. The first key pressed decides the result at once.
@@ -8347,7 +8347,7 @@ public final class GameScene extends MathUtil {
     }
 
     public void drawCurrentWeapon(Graphics graphics, int x, int y) {
-        int weaponId = player.getWeaponId();
+        int weaponId = player.getStatRow();
         if (weaponId != 0) {
             weaponId += 0;
             setPanelFrame(2, 7, weaponId - 1, -1);
@@ -8369,7 +8369,7 @@ public final class GameScene extends MathUtil {
     }
 
     public void drawWeaponPanel() {
-        int weaponId = player.getWeaponId();
+        int weaponId = player.getStatRow();
         if (weaponId != 0) {
             int panelX = 480 - HudLayout.weaponPanelWidth;
             // the panel is rendered into a cached image whenever the weapon changes

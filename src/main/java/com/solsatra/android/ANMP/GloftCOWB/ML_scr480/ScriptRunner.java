@@ -223,7 +223,7 @@ public class ScriptRunner {
 			pos += 2;
 			lastStep = arg; // remember the step for follow-up triggered inputs
 			if (lastStep == 5) {
-				GameScene.player.forcedState = 26;
+				GameScene.player.pendingAction = 26;
 			}
 			stepIndex = arg;
 
@@ -283,7 +283,7 @@ public class ScriptRunner {
 
 			if (timer == timerEnd) {
 				lastStep = -1;
-				GameScene.player.forcedState = -1;
+				GameScene.player.pendingAction = -1;
 				GameScene.debugMode = false;
 				GameScene.player.unmarkHeld();
 				// An answered prompt continues with arg, otherwise with nextEvent; values outside
@@ -880,7 +880,7 @@ public class ScriptRunner {
 				GameScene.advanceStep();
 				break;
 			case 4: // drop carried actor and reset player
-				GameScene.player.dropCarried();
+				GameScene.player.resetMotion();
 				GameScene.player.carrier = null;
 				GameScene.player.resetPose();
 				GameScene.player.setState(1);
@@ -932,17 +932,17 @@ public class ScriptRunner {
 				GameScene.player.params[12] = 100;
 				break;
 			case 21: // drop carried actor
-				GameScene.player.dropCarried();
+				GameScene.player.resetMotion();
 				break;
 			case 22: // drop carried actor:
-				GameScene.player.dropCarried();
+				GameScene.player.resetMotion();
 				GameScene.player.heightOffset = 0; // clear lift
 				GameScene.player.carrier.blockingActor = null;
 				GameScene.player.carrier = null;
 				GameScene.player.setState(1);
 				break;
 			case 23: // move sprT to the screen center and enter state 74
-				GameScene.player.dropCarried();
+				GameScene.player.resetMotion();
 				GameScene.targetMarker.posX = (GameScene.cameraX2 + 240) << 8;
 				GameScene.targetMarker.posY = (GameScene.cameraY2 + 160) << 8;
 				GameScene.player.setState(74);
