@@ -744,7 +744,7 @@ class PlayerCharacter extends Actor {
     * holds a different weapon that still has ammo, that weapon is dropped as an item before the
     * switch.
     */
-   public void collectItem(Actor item, int kind) {
+   public void setAction(Actor item, int kind) {
       if(kind != 1 && kind != 4) {
          if(this.slotData[3] == 0) {
             this.weaponSlot = 1;
@@ -1779,7 +1779,7 @@ class PlayerCharacter extends Actor {
       }
 
       this.checkSwitch();
-      if(this.isActionPressed()) {
+      if(this.canOpen()) {
          this.handleFormAttack(1);
       }
 
@@ -2625,7 +2625,7 @@ class PlayerCharacter extends Actor {
 
    }
 
-   public boolean isActionPressed() {
+   public boolean canOpen() {
       return this.formId != 0 && GameScene.isKeyHeld(1);
    }
 
@@ -2789,7 +2789,7 @@ class PlayerCharacter extends Actor {
       return this.carrier != null && this.carrier.kind == 38;
    }
 
-   public boolean isThrowState() {
+   public boolean canRetarget() {
       return this.state == 50 || this.state == 51 || this.state == 53 || this.state == 54;
    }
 
