@@ -1372,7 +1372,7 @@ public final class GameEngine extends MathUtil {
           return;
       }
 
-      cameraOffsets = mapInfo = new int[19];
+      cameraOffsets = mapInfo = mapSize = new int[19];
 
       // The layers are sized for the 800x480 screen, the same size that drawHud and the particle
       // effects use.
@@ -1381,7 +1381,7 @@ public final class GameEngine extends MathUtil {
       setPhase(0);
       // setPhase(0) runs before resources 0 and 1 are read. Resource 0 is kept raw, and resource 1
       // is parsed by loadLevelData.
-      levelRecords = MathUtil.loadChunk(0);
+      savedBytes = levelRecords = MathUtil.loadChunk(0);
       loadLevelData(MathUtil.loadChunk(1));
   }
 
@@ -3971,7 +3971,7 @@ public final class GameEngine extends MathUtil {
      * partner, and a red (0xFF0000) dot at the anchor point.
      */
     static void renderObjects() {
-        for (int i = 0; i < numObjects; i++) {
+        for (int i = 0; i < objectCount; i++) {
             if ((objects[i].flags & 0x80) == 0) {
                 // With difficulty2 at 3 and gameOver3 false, each kind-0 object has all its flags
                 // cleared just before it is drawn, on every frame that it passes the 0x80 check.
@@ -4212,7 +4212,7 @@ public final class GameEngine extends MathUtil {
             mapInfo[8] = mapInfo[2] - 800;
             mapInfo[10] = mapInfo[3] - 480;
             mapInfo[11] = mapInfo[12] = mapInfo[13] = mapInfo[14] = 0;
-            tileFlags = MathUtil.loadChunk(2);
+            tileBuffer = tileFlags = MathUtil.loadChunk(2);
         }
     }
 
@@ -4805,7 +4805,7 @@ public final class GameEngine extends MathUtil {
      * controls.
      */
     private static int comboState = 0;
-    public static int[] cameraBoundsMax;
+    public static int[] cameraBoundsMax = new int[4];
     /**
      * Set to -1 by clearScheduled when nothing is scheduled; pendingSlot and pendingValue use the
      * same -1 marker in clearPending.
@@ -7603,7 +7603,7 @@ public final class GameEngine extends MathUtil {
     /**
      * The rectangle that fitsSpawn tests actor positions against through pointInRect.
      */
-    public static int[] spawnBounds;
+    public static int[] spawnBounds = cameraBoundsMax;
     public static boolean enabled;
     /**
      * An entry of 1 lets loadSpriteIfNeeded load that id even when it is not an action or reserved
