@@ -33,7 +33,6 @@ public final class GameScene extends MathUtil {
     public static boolean scoreDirty;
     public static boolean bonusDirty;
     public static int[] scoreDigits;
-    public static DialogueBox dialogBox;
     public static int dialogTimer;
     public static boolean dialogVisible;
     public static boolean optionsDataReset;
@@ -258,7 +257,6 @@ public final class GameScene extends MathUtil {
     public static boolean doubleTap;
     public static boolean longPress;
     public static int leftSoftKeyCode;
-    public static DialogueBox textBox;
     public static boolean textBoxOpen;
     public static long pauseStartTime;
     public static long pauseDuration;
@@ -382,7 +380,7 @@ public final class GameScene extends MathUtil {
         doubleTap = false;
         longPress = false;
         leftSoftKeyCode = -6;
-        textBox = null;
+        overlay = null;
         textBoxOpen = false;
         pauseStartTime = 0L;
         pauseDuration = 0L;
@@ -1043,36 +1041,36 @@ public final class GameScene extends MathUtil {
                     // The cell index is rounded to the nearest multiple of 45 before waveOffsets
                     // is looked up. Example: index 50 gives (50+23)/45 = 1.
                     int waveIndex = (MathUtil.indexOfCell(frameTag) + 23) / 45;
-                    actor.effectSprite.setFrame(UiTables.waveOffsets[waveIndex], -1);
+                    actor.effectSprite.setAnimation(UiTables.waveOffsets[waveIndex], -1);
                     break;
                 }
                 case 2: {
-                    actor.effectSprite.setFrame(4, 1);
+                    actor.effectSprite.setAnimation(4, 1);
                     break;
                 }
                 case 21: {
-                    actor.effectSprite.setFrame(7, -1);
+                    actor.effectSprite.setAnimation(7, -1);
                     break;
                 }
                 case 22:
                 case 23: {
-                    actor.effectSprite.setFrame(8, -1);
+                    actor.effectSprite.setAnimation(8, -1);
                     if(kind == 23) {
                         actor.anim = new Sprite(modelPool[28], actor.screenX, actor.screenY);
-                        actor.anim.setFrame(0, -1);
+                        actor.anim.setAnimation(0, -1);
                     }
                     break;
                 }
                 case 24: {
-                    actor.effectSprite.setFrame(12, -1);
+                    actor.effectSprite.setAnimation(12, -1);
                     break;
                 }
                 case 30: {
-                    actor.effectSprite.setFrame(19, -1);
+                    actor.effectSprite.setAnimation(19, -1);
                     break;
                 }
                 case 34: {
-                    actor.effectSprite.setFrame(5, -1);
+                    actor.effectSprite.setAnimation(5, -1);
                     break;
                 }
                 default:
@@ -1219,7 +1217,7 @@ public final class GameScene extends MathUtil {
             if((paletteMask >> i & 1) != 0) {
                 switch(updateMode) {
                     case 1: {
-                        ret.setFrameIndex(i, updateArg);
+                        ret.setPaletteAlpha(i, updateArg);
                         break;
                     }
                     case 2: {
@@ -1227,7 +1225,7 @@ public final class GameScene extends MathUtil {
                         break;
                     }
                     case 3: {
-                        ret.setSpeed(i, updateArg);
+                        ret.setModuleFlags(i, updateArg);
                         break;
                     }
                     case 4: {
@@ -1237,7 +1235,7 @@ public final class GameScene extends MathUtil {
                 }
 
                 if(isReversed) {
-                    ret.setOffset(i, 0, -1, -1);
+                    ret.cacheFrames(i, 0, -1, -1);
                 }
             }
         }
@@ -1434,8 +1432,8 @@ public final class GameScene extends MathUtil {
                     if(!GameScene.player.isOnStack()) {
                         hud.drawButton(graphics, 5);
                         if(isSpecialState(hudFrame)) {
-                            bossAnim.setFrame(0, -1);
-                            bossAnim.advanceFrame();
+                            bossAnim.setAnimation(0, -1);
+                            bossAnim.draw();
                         }
 
                         modelPool[43].drawFrame(graphics, hudFrame, 480, 320, 0);
@@ -1540,8 +1538,8 @@ public final class GameScene extends MathUtil {
         else {
             int colorCount = command.getColumnCount(frame);
             for(int i = 0; i < colorCount; ++i) {
-                int color = command.getEntry(frame, i);
-                command.setPaletteEntry(slot, color, color);
+                int color = command.getFrameModule(frame, i);
+                command.remapRange(slot, color, color);
                 if(remap) {
                     command.remapPalette(-1, -1, slot, color, color);
                 }
@@ -1652,7 +1650,7 @@ public final class GameScene extends MathUtil {
         // into later draws.
         int savedPalette = GameScene.sprites[font].currentPalette();
         if(palIdx >= 0) {
-            GameScene.sprites[font].setPaletteIndex(palIdx);
+            GameScene.sprites[font].setPalette(palIdx);
         }
 
         if(text == null) {
@@ -1662,13 +1660,13 @@ public final class GameScene extends MathUtil {
         }
         else if(wrap) {
             short[] lines = GameScene.sprites[font].wrapText(text, argW, argH);
-            GameScene.sprites[font].drawTextWrapped(MathUtil.screenGraphics, text, lines, argX, argY, 0, -1, anchor);
+            GameScene.sprites[font].drawWrappedText(MathUtil.screenGraphics, text, lines, argX, argY, 0, -1, anchor);
         }
         else {
-            GameScene.sprites[font].drawTextPlain(MathUtil.screenGraphics, text, argX, argY, anchor);
+            GameScene.sprites[font].drawString(MathUtil.screenGraphics, text, argX, argY, anchor);
         }
 
-        GameScene.sprites[font].setPaletteIndex(savedPalette);
+        GameScene.sprites[font].setPalette(savedPalette);
     }
 
     static void drawTextStyled(
@@ -2078,16 +2076,16 @@ public final class GameScene extends MathUtil {
         SpriteSheet obj = sprites[UiTables.stateIds[monsterType]];
         // Frame rects are offsets plus a size. The bounds fallback gives two corners, so the width
         // and height are taken from the corner difference.
-        if (obj.frameRectCount(monsterId) > 0) {
+        if (obj.frameLength(monsterId) > 0) {
             int[] rect = new int[4];
-            obj.getFrameRect(monsterId, 0, rect, 0);
+            obj.readBoundsSlot(monsterId, 0, rect, 0);
             result[0] = rect[0] + px;
             result[1] = rect[1] + py;
             result[2] = rect[2];
             result[3] = rect[3];
         } else {
             int[] rect = new int[4];
-            obj.getFrameBounds(rect, monsterId, px, py, 0);
+            obj.readBoundsAt(rect, monsterId, px, py, 0);
 
             result[0] = rect[0];
             result[1] = rect[1];
@@ -2862,17 +2860,17 @@ public final class GameScene extends MathUtil {
             loadingIcon.update(frameDelta);
             int x;
             int y;
-            if (loadingIcon.getAnimId() == 157) {
+            if (loadingIcon.getAnimation() == 157) {
                 x = 400;
                 y = 160;
             } else {
                 x = 440;
                 y = 213;
             }
-            if (loadingIcon.getAnimId() == 125) {
+            if (loadingIcon.getAnimation() == 125) {
                 x -= 175;
             }
-            int drawX = loadingIcon.getAnimId() == 126 ? x + 0 : x;
+            int drawX = loadingIcon.getAnimation() == 126 ? x + 0 : x;
             loadingIcon.setPosition(drawX, y);
             loadingIcon.update(frameDelta);
             loadingIcon.draw();
@@ -2949,14 +2947,14 @@ public final class GameScene extends MathUtil {
         if (animPhase == -1) {
             // Blinks every 50 ms: the frame switches on each change of elapsedMs/50 parity.
             if ((elapsedMs / 50) % 2 != 0) {
-                sprites[14].setFrame(2);
+                sprites[14].setPalette(2);
             } else {
-                sprites[14].setFrame(0);
+                sprites[14].setPalette(0);
             }
         } else if (hud.isButtonPressed(5)) {
-            sprites[14].setFrame(2);
+            sprites[14].setPalette(2);
         } else {
-            sprites[14].setFrame(0);
+            sprites[14].setPalette(0);
         }
         drawLayer(7, 2, slide1, slide2);
         drawLayer(7, 3, slide1, slide2);
@@ -3040,33 +3038,33 @@ public final class GameScene extends MathUtil {
         if (hasDifficultyFlag(256) || hasDifficultyFlag(512) || hasDifficultyFlag(1024) || hasDifficultyFlag(2048)) {
             if (hasDifficultyFlag(4) || hasDifficultyFlag(1)) {
                 Sprite.createLayer(0, getResource(5), getResource(3), getResource(4), commandSlots[0], 0, 16, 1, 0);
-                Sprite.setLayerOffset(0, 0, 0);
+                Sprite.setLayerPosition(0, 0, 0);
             } else {
                 Sprite.createLayer(0, getResource(5), getResource(3), getResource(4), commandSlots[0], 0, 16, 0, 0);
-                Sprite.setLayerOffset(0, 0, 0);
+                Sprite.setLayerPosition(0, 0, 0);
             }
             if (hasDifficultyFlag(4096)) {
                 Sprite.createLayer(1, getResource(8), getResource(6), getResource(7), commandSlots[1], 0, 16, 0, 0);
-                Sprite.setLayerOffset(1, 0, 0);
+                Sprite.setLayerPosition(1, 0, 0);
             } else {
                 Sprite.createLayer(1, getResource(8), getResource(6), getResource(7), commandSlots[1], -1, 16, 0, 0);
-                Sprite.setLayerOffset(1, 0, 0);
+                Sprite.setLayerPosition(1, 0, 0);
             }
             if (hasDifficultyFlag(8)) {
                 Sprite.createLayer(3, getResource(11), getResource(9), getResource(10), commandSlots[3], 0, 16, 1, 0);
-                Sprite.setLayerOffset(3, 0, 0);
+                Sprite.setLayerPosition(3, 0, 0);
             }
             if (hasDifficultyFlag(32)) {
                 Sprite.createLayer(4, getResource(14), getResource(12), getResource(13), commandSlots[4], -1, 16, 1, 0);
-                Sprite.setLayerOffset(4, 0, 0);
+                Sprite.setLayerPosition(4, 0, 0);
             }
             if (hasDifficultyFlag(64)) {
                 Sprite.createLayer(4, getResource(11), getResource(9), getResource(10), commandSlots[4], -1, 16, 1, 0);
-                Sprite.setLayerOffset(4, 0, 0);
+                Sprite.setLayerPosition(4, 0, 0);
             }
             if (hasDifficultyFlag(2)) {
                 Sprite.createLayer(2, getResource(11), getResource(9), getResource(10), commandSlots[2], 1, 16, 0, 0);
-                Sprite.setLayerOffset(2, 0, 0);
+                Sprite.setLayerPosition(2, 0, 0);
             }
             applyModeOffsets(level);
             // Layer 1 gives the map size, and layer 0 is stored separately in slots 5 and 6.
@@ -4786,7 +4784,7 @@ public final class GameScene extends MathUtil {
             result = 0;
             break;
          }
-         if (qteSprites != null && qteSprites[index] != null && qteSprites[index].getAnimation() >= 102 && qteSprites[index].isAnimationDone()) {
+         if (qteSprites != null && qteSprites[index] != null && qteSprites[index].getAnimation() >= 102 && qteSprites[index].isFinished()) {
             qteActive = false;
             result = 2;
             break;
@@ -5137,7 +5135,7 @@ public final class GameScene extends MathUtil {
       cameraY = 0;
       if (overlay != null) {
          overlay.free();
-         overlay.release();
+         overlay.clearSprites();
          overlay = null;
       }
 
@@ -5517,16 +5515,16 @@ public final class GameScene extends MathUtil {
 
                 // The sprite's palette is saved and restored after drawing, so the per-cell
                 // palette in cell[8] only affects this draw.
-                int palette = sprite.getPalette();
+                int palette = sprite.currentPalette();
                 if(cell[9] == 1) {
                     sprite.setPalette(cell[8]);
                 }
 
                 // cell[17] of -1 means no actor. readAnimRecord always sets it to -1. An actor
                 // with a negative anim falls back to a plain frame draw.
-                if((actorIndex >= 0) && (GameScene.cellActors[actorIndex].getAnim() >= 0)) {
+                if((actorIndex >= 0) && (GameScene.cellActors[actorIndex].getAnimation() >= 0)) {
                     GameScene.cellActors[actorIndex].setPosition(x + cell[2], y + cell[3]);
-                    GameScene.cellActors[actorIndex].paint();
+                    GameScene.cellActors[actorIndex].draw();
                 }
                 else {
                     sprite.drawFrame(MathUtil.graphics, frame, cell[2] + x, cell[3] + y, 0);
@@ -6462,7 +6460,7 @@ public final class GameScene extends MathUtil {
 			SpriteSheet logo = loadSprite(0, 1, false, false);
 			MathUtil.closePack();
 			logoSprite = new Sprite(logo, 0, 0);
-			logoSprite.setAnim(56, -1);
+			logoSprite.setAnimation(56, -1);
 			logoSprite.setPosition(240, 0);
 			needsRedraw = true;
 			MathUtil.loadTextPack("/1", 0, 1);
@@ -6516,7 +6514,7 @@ public final class GameScene extends MathUtil {
 				// The spinner sprite must exist before phase 1 runs for target 15, because update
 				// is called on it without a null check.
 				loadingSprite = new Sprite(sprites[9], 192, 226);
-				loadingSprite.setAnim(6, -1);
+				loadingSprite.setAnimation(6, -1);
 			}
 			prepareLoading();
 			stopSfx(0);
@@ -6940,7 +6938,7 @@ public final class GameScene extends MathUtil {
 	{
 		if (phase == 0)
 		{
-			pauseSprite.setAnim(37, -1);
+			pauseSprite.setAnimation(37, -1);
 			if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
 			{
 				setItems(3, playerActionIds, 11);
@@ -7596,7 +7594,7 @@ public final class GameScene extends MathUtil {
         {
             selectLeftSoftKey();
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
-            sprites[6].setAnchor(1);
+            sprites[6].setPalette(1);
             sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
             if(isBlinkOn())
             {
@@ -7638,7 +7636,7 @@ public final class GameScene extends MathUtil {
         {
             selectLeftSoftKey();
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
-            sprites[6].setAnchor(1);
+            sprites[6].setPalette(1);
             sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
             if(isBlinkOn())
             {
@@ -7778,7 +7776,7 @@ public final class GameScene extends MathUtil {
             {
                 timedOut = true;
             }
-            animationSet.advance(MathUtil.frameDelta);
+            animationSet.update(MathUtil.frameDelta);
             updatePendingEvent(0);
             if(1 != 0)
             {
@@ -7924,7 +7922,7 @@ public final class GameScene extends MathUtil {
     {
         if(event == 0)
         {
-            menuSprite.setFrame(37, -1);
+            menuSprite.setAnimation(37, -1);
             setItems(4, menuIdsConfirm, 11);
             pressKey(12);
             loadMenuItems(4, itemQueue, 11);
@@ -8254,7 +8252,6 @@ public final class GameScene extends MathUtil {
         return physicsSettled;
     }
 
-    public static DialogueBox movie;
     public static Sprite interfaceSprite;
     public static int previousState;
     public static int currentState;
@@ -8787,7 +8784,7 @@ public final class GameScene extends MathUtil {
         drawAt(0, 2);
         drawTextAt(formatThousands(new StringBuffer().append("").append(score).toString()), 0, 3, 0, 0);
         if (overlaySprite != null && currentDialog == null) {
-            overlaySprite.draw(graphics);
+            overlaySprite.draw();
         }
     }
 
@@ -8858,21 +8855,21 @@ public final class GameScene extends MathUtil {
     }
 
     void updateGame() {
-        if (movie != null) {
-            movie.update();
+        if (overlay != null) {
+            overlay.update();
             // Skipping is allowed only when the emitter is active and skippable. The video is
             // freed and the intro moves on one step in the same frame.
             if (isKeyPressed(65536) && currentDialog != null && currentDialog.paused && currentDialog.skipRequested) {
                 playSound(12);
                 currentDialog.unpause();
                 currentDialog.busy = true;
-                movie.free();
-                movie = null;
+                overlay.free();
+                overlay = null;
                 introStep++;
                 return;
             }
-            if (!movie.isPlaying()) {
-                movie = null;
+            if (!overlay.isVisible()) {
+                overlay = null;
                 introStep++;
             }
         }
@@ -9897,13 +9894,13 @@ public final class GameScene extends MathUtil {
         if (loadingTimer <= 0 && duration > 0) {
             loadingTimer = duration;
             if (animType == 0) {
-                loadingIcon.setFrame(125, -1);
+                loadingIcon.setAnimation(125, -1);
             } else if (animType == 1) {
-                loadingIcon.setFrame(127, -1);
+                loadingIcon.setAnimation(127, -1);
             } else if (animType == 2) {
-                loadingIcon.setFrame(126, -1);
+                loadingIcon.setAnimation(126, -1);
             } else if (animType == 3) {
-                loadingIcon.setFrame(157, -1);
+                loadingIcon.setAnimation(157, -1);
             }
         }
     }

@@ -1179,7 +1179,7 @@ public class MenuController {
                 if (GameScene.currentState != 8) {
                     if (GameScene.currentState == 15) {
                         if (GameScene.overlay != null) {
-                            if (GameScene.overlay.isVisible()) {
+                            if (GameScene.overlay.isActive()) {
                                 return 0;
                             }
                         }

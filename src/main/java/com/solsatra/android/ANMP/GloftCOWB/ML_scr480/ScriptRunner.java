@@ -150,14 +150,14 @@ public class ScriptRunner {
 			Actor textTarget = GameScene.findActor(objId);
 			if (textTarget == null) {
 				// screen-level dialog
-				if (GameScene.dialogBox != null) {
-					GameScene.dialogBox.free();
-					GameScene.dialogBox.clearSprites();
-					GameScene.dialogBox = null;
+				if (GameScene.overlay != null) {
+					GameScene.overlay.free();
+					GameScene.overlay.clearSprites();
+					GameScene.overlay = null;
 				}
 				if (!suspended) {
-					GameScene.dialogBox = new DialogueBox();
-					GameScene.dialogBox.setup(null, GameScene.sprites[6], isDialog, textIdx, ty, tx);
+					GameScene.overlay = new DialogueBox();
+					GameScene.overlay.setup(null, GameScene.sprites[6], isDialog, textIdx, ty, tx);
 				}
 			} else {
 				// actor-attached text
@@ -1016,10 +1016,10 @@ public class ScriptRunner {
 			case 12: // free the dialog box of an actor or the screen
 				Actor se = GameScene.findActor(x);
 				if (se == null) {
-					if (GameScene.dialogBox != null) {
-						GameScene.dialogBox.free();
-						GameScene.dialogBox.clearSprites();
-						GameScene.dialogBox = null;
+					if (GameScene.overlay != null) {
+						GameScene.overlay.free();
+						GameScene.overlay.clearSprites();
+						GameScene.overlay = null;
 					}
 					break;
 				}
