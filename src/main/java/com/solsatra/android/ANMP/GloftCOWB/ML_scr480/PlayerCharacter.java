@@ -21,7 +21,6 @@ class PlayerCharacter extends Actor {
    public static int nextState;
    public static int[] cameraLimits = new int[4];
    public static int[] wallBoundsB = new int[4];
-   public static int[] auxLimits = new int[8];
    public static final int[] idleFrames = new int[]{21, 22, 23, 22, 21, 20, 19, 20, 21};
    public static final int[] pushFrames = new int[]{44, 45, 46, 45, 44, 43, 42, 43, 44};
    public static final int[] runFrames = new int[]{125, 126, 127, 126, 125, 124, 123, 124, 125};
@@ -87,21 +86,12 @@ class PlayerCharacter extends Actor {
    public int jumpStartX;
    public int jumpStartY;
    Actor[] heldEntities = new Actor[10];
-   int lastSlot = -1;
    boolean inputEnabled = true;
    boolean wasGrabbing = false;
    boolean canAct = true;
-   int zeroCount = 0;
    int blockedDirs = 0;
-   int spareCounter = 0;
    public int[] slotData = new int[6];
    public int dashMode = 0;
-   public int doorDirection = 0;
-   public boolean slopeActive = false;
-   public boolean railMode = false;
-   public int set1 = 0;
-   public int set2 = 0;
-   public int set3 = 0;
    public int stunTimer = 0;
    public int recoilCount = 0;
    public int comboCount = 0;
@@ -113,10 +103,7 @@ class PlayerCharacter extends Actor {
    public int defaultState = -1;
    public boolean inArea = false;
    public int swingAccel = MathUtil.toFixed(8);
-   public int maxEnergy = 100;
-   public int blinkTimer = 0;
    public int hintTimer = 0;
-   public int lockTimer = 0;
 
 
    public static void configureSpawn(int timer, int kind, int pointId) {
@@ -520,7 +507,7 @@ class PlayerCharacter extends Actor {
       this.posY = y;
    }
 
-   void drawAttachments(int x, int y, Graphics g) {
+   void drawOverlay(int x, int y, Graphics g) {
       if(this.state != 89 && this.state != 90 && this.state != 91 && this.state != 27 && this.state != 6 && this.state != 8 && this.state != 7) {
          int reload = this.params[11];
          int reloadMax = UiTables.levelParams[GameScene.player.getStatRow() * 6 + 3];
@@ -1632,10 +1619,6 @@ class PlayerCharacter extends Actor {
       wallBoundsB[3] = GameScene.mapInfo[3];
    }
 
-   boolean hasSpriteFrame() {
-      return this.layout != null && (this.layout == null || this.layout.length >= 7)?this.layout[1] != 1:false;
-   }
-
    /**
     * During slow motion the frame delta is divided, so every attached animation slows by the same
     * factor.
@@ -2341,7 +2324,7 @@ class PlayerCharacter extends Actor {
 
    /**
     * Only the other slot is selected, and only if it holds a weapon. stats[15] is the switch
-    * cooldown that canSwitch and checkSwitch wait on.
+    * cooldown that checkSwitch waits on.
     */
    public void cycleSlot() {
       int previous = this.weaponSlot;
@@ -2363,10 +2346,6 @@ class PlayerCharacter extends Actor {
          --this.params[15];
       }
 
-   }
-
-   public boolean canSwitch() {
-      return !this.isFormState() && !this.isFallState() && !this.isDeadState() && !this.isOnRailFlag() && this.params[15] <= 0 && !this.isCarryingItem() && this.state != 79;
    }
 
    public void checkSwitch() {
@@ -2708,10 +2687,6 @@ class PlayerCharacter extends Actor {
          break;
       }
 
-   }
-
-   public boolean isOnRailFlag() {
-      return this.state == 50 || this.state == 51 || this.state == 52 || this.state == 55 || this.state == 56 || this.state == 53 || this.state == 54;
    }
 
    public void handleStop() {
@@ -4960,13 +4935,12 @@ class PlayerCharacter extends Actor {
 
    // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
    // linkActive and splitView on its player): a ladder contact (Actor puts the player in state 34 with the
-   // ladder's top and bottom tile rows), a slide contact, the pulse counter, and the alternate draw path of
+   // ladder's top and bottom tile rows), a slide contact and the alternate draw path of
    // Actor.paint.
    boolean wasActive;
    int oldVelX;
    int oldVelY;
    boolean wasFollowing;
-   int doorTimer;
    boolean unlocked;
 
    // The player is holding an actor while ridingTarget is set (ML_scr400 Effects.isChasing: carryTarget != null;
@@ -4975,7 +4949,7 @@ class PlayerCharacter extends Actor {
       return this.nearbyPickup != null;
    }
 
-   // The player's own reload gauge sprite (drawn by drawAttachments beside effectSprite) and speech bubble (updated
+   // The player's own reload gauge sprite (drawn by drawOverlay beside effectSprite) and speech bubble (updated
    // each tick and dropped when done), as ML_scr800 PlayerCharacter declares them.
    Sprite reloadSprite;
    DialogueBox overlayEffect;
