@@ -2614,7 +2614,7 @@ public final class GameScene extends MathUtil {
                 Actor actor = actors[i];
                 // Only kind 103 actors of sub type 47 inside the region run here, and only while
                 // special actors are enabled.
-                if (actor.kind == 103 && actor.subType == 47 && (regionFlags(actor) & ~0xf) != 0) {
+                if (actor.kind == 103 && actor.groupId == 47 && (regionFlags(actor) & ~0xf) != 0) {
                     actor.loadBoxes(4);
                     actor.update(actorsFrozen);
                 }
@@ -4844,7 +4844,7 @@ public final class GameScene extends MathUtil {
 
    public static void triggerSpecial() {
       if (switchActor != null) {
-         switchActor.addFlags(48);
+         switchActor.setStateSimple(48);
          switchActor.state = 1;
          switchActor.setAnimation(0, 1);
          playSound(11);
@@ -5184,7 +5184,7 @@ public final class GameScene extends MathUtil {
 
       endBoost();
       resetQte();
-      Actor.clearCommandQueue();
+      Actor.resetFreeSlots();
       MathUtil.resetState();
    }
 
@@ -5244,7 +5244,7 @@ public final class GameScene extends MathUtil {
    }
 
    static boolean isSpecialTarget(Actor actor) {
-      return actor.kind == 100 && (actor.params[0] == 6 || actor.isDisabled()) && (actor.flags2 & 0x10) == 0 ? true
+      return actor.kind == 100 && (actor.params[0] == 6 || actor.isActive()) && (actor.flags2 & 0x10) == 0 ? true
             : actor.kind == 9 && actor.params[7] == 4 && rectsIntersect(actor.bounds, cameraBoundsMax) ? true
             : (actor.flags2 & 0x10) == 0 && (actor.flags2 & 0x8000) == 0 && !isTargetable(actor) ? (actor.flags2 & 8) != 0 || rectsIntersect(actor.bounds, cameraBoundsMin) : false;
    }
@@ -5258,7 +5258,7 @@ public final class GameScene extends MathUtil {
       // that distance. It returns 0 if the row is out of range or the walk leaves the grid.
       int pos = start + step;
       int result;
-      while (!Actor.isSolidType(getTileLevel(row, pos))) {
+      while (!player.isBlockingType(getTileLevel(row, pos))) {
          if (start < 0 || start >= cameraOffsets[1]) {
             result = 0;
             return result;

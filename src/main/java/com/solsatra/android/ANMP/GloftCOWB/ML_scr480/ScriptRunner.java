@@ -665,7 +665,7 @@ public class ScriptRunner {
 								+ ((cmds[pos++] & 0xFF) << 16) + ((cmds[pos++] & 0xFF) << 24);
 						if (target != null) {
 							target.flags2 |= buffTypeAdd;
-							target.applyFlagChange();
+							target.syncFlipFlag();
 						}
 						break;
 
