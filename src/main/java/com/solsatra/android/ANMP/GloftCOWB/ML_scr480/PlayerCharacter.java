@@ -103,7 +103,6 @@ class PlayerCharacter extends Actor {
    public int defaultState = -1;
    public boolean inArea = false;
    public int swingAccel = MathUtil.toFixed(8);
-   public int hintTimer = 0;
 
 
    public static void configureSpawn(int timer, int kind, int pointId) {
@@ -3659,7 +3658,7 @@ class PlayerCharacter extends Actor {
             ++this.layer;
             GameScene.resetQte();
             this.setState(87);
-         } else if(GameScene.getProgress() <= 0) {
+         } else if(GameScene.getQteProgress() <= 0) {
             ++this.layer;
             GameScene.resetQte();
             this.setState(88);
@@ -4007,9 +4006,6 @@ class PlayerCharacter extends Actor {
       if(--stateTimer <= 0) {
          this.resetMotion();
          GameScene.player.pendingAction = -1;
-         if(ScriptRunner.fadeActive) {
-            GameScene.restoreSprite();
-         }
 
          this.setState(1);
          GameScene.player.pendingAction = -1;
