@@ -2784,9 +2784,9 @@ public final class GameScene extends MathUtil {
                     if (effectPool[i].kind == 2 && effectPool[i].params[0] == 2) {
                         int posX = effectPool[i].posX;
                         int posY = effectPool[i].posY;
-                        int offsetX = (cos(player.facingAngle) * 7680) >> 8;
-                        int offsetY = (sin(player.facingAngle) * 7680) >> 8;
-                        int angle = player.facingAngle;
+                        int offsetX = (cos(player.angle) * 7680) >> 8;
+                        int offsetY = (sin(player.angle) * 7680) >> 8;
+                        int angle = player.angle;
                         int leftX = (cos(angle - LayoutConstants.layoutHeight / 2) * 630) + posX - offsetX;
                         int leftY = (sin(angle - LayoutConstants.layoutHeight / 2) * 630) + posY - offsetY;
                         int rightX = posX + (cos(LayoutConstants.layoutHeight / 2 + angle) * 630) - offsetX;

@@ -176,7 +176,7 @@ public class ScriptRunner {
 			Actor fTarget = GameScene.findActor(objId);
 			if (fTarget != null) {
 				if (fTarget.kind == 33 || fTarget.kind == 1 || fTarget.kind == 36) {
-					GameScene.player.faceTowards(fTarget);
+					GameScene.player.attachRider(fTarget);
 					break;
 				}
 			}
@@ -967,7 +967,7 @@ public class ScriptRunner {
 				GameScene.viewOffsetY = MathUtil.scaleValue(x);
 				break;
 			case 4:
-				GameScene.player.handleCollision(null, x, 0);
+				GameScene.player.takeHit(null, x, 0);
 				break;
 			case 5: // set sound option
 				GameScene.showToast(x);
