@@ -1265,7 +1265,7 @@ class PlayerCharacter extends Actor {
       this.updateMove();
       if(this.overlayEffect != null) {
          this.overlayEffect.update();
-         if(!this.overlayEffect.isReady()) {
+         if(!this.overlayEffect.isVisible()) {
             this.overlayEffect = null;
          }
       }
