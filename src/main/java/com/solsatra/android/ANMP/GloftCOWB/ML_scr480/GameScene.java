@@ -356,8 +356,8 @@ public final class GameScene extends MathUtil {
         paletteColors = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255, 255,
                 255, 255, 255, 3394611, 3394611, 255, 65535};
         paletteLoaded = false;
-        debugKeyMasks = new int[]{2, 8, 128, 512};
-        debugOptionKeys = new int[]{262144, 2, 4, 8, 16, 32, 64, 128, 256, 512};
+        angleTable = openCheatKeys = debugKeyMasks = new int[]{2, 8, 128, 512};
+        colorTable = closeCheatKeys = debugOptionKeys = new int[]{262144, 2, 4, 8, 16, 32, 64, 128, 256, 512};
         debugOptionNames = new String[]{"Fast Move", "Show Rect", "Show Phy", "Show Ways", "Golden", "Show Fps", "Show Time Detail",
                 "unlock level", "Level Complete", "Level Failed"};
         debugMenuOpen = false;
@@ -388,7 +388,7 @@ public final class GameScene extends MathUtil {
         currentLevel = 0;
         difficulty = 0;
         levelFlags = new int[]{528898, 528898, 1577216, 2626050, 1080, 6208, 1577216, 4195388, 6208, 8394816};
-        levelModes = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
+        levelIds = levelOrder = levelModes = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
         levelIntroFlags = new int[]{0, 1, 1, 1, 1, 0, 1, 1, 1, 1};
         levelGoalLabels = new String[]{"/7", "/10", "/7", "/11", "/6", "/12", "/7", "/13", "/8", "/14", "/9", "/15", "/6", "/16",
                 "/8", "/17", "/9", "/18", "/9", "/LAYER"};
@@ -432,7 +432,7 @@ public final class GameScene extends MathUtil {
         shadowSprite = null;
         shadowFrame = -1;
         shadowsEnabled = false;
-        actorRadii = new int[]{6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 4, 2, 2, 2};
+        idTable = actorRadii = new int[]{6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 4, 2, 2, 2};
         // 26 units, twice 13.
         hitboxSize = 13 * 2;
         aimX = 0;
