@@ -1841,7 +1841,7 @@ class PlayerCharacter extends Actor {
     */
    void checkPickups() {
       if(this.stunTimer <= 0 && this.isVulnerable()) {
-         for(int i = 0; i < GameScene.effectCount; ++i) {
+         for(int i = 0; i < GameScene.fixedActorCount; ++i) {
             Actor item = GameScene.fixedActors[i];
             if(item == null) {
                return;
@@ -1865,7 +1865,7 @@ class PlayerCharacter extends Actor {
                   }
                }
             } else if(item.kind == 108) {
-               if(item.params[5] == 33 && GameScene.rectsOverlap(item.bounds, this.areaBox)) {
+               if(item.params[5] == 33 && GameScene.rectsIntersect(item.bounds, this.areaBox)) {
                   this.takeHit(item, Actor.lookupCost(33), 12);
                }
             } else if(item.kind == 20) {
@@ -2825,7 +2825,7 @@ class PlayerCharacter extends Actor {
       this.loadBoxes(2);
       this.cameraOffsetX = this.attackBox[0];
       this.cameraOffsetY = this.attackBox[1];
-      if(GameScene.rectsOverlap(this.bounds, this.nearbyPickup.bounds)) {
+      if(GameScene.rectsIntersect(this.bounds, this.nearbyPickup.bounds)) {
          this.setState(72);
          this.posX = this.nearbyPickup.posX;
          this.posY = this.nearbyPickup.posY;
@@ -3455,7 +3455,7 @@ class PlayerCharacter extends Actor {
    public boolean isBlockedAhead() {
       for(int i = 0; i < GameScene.actorCount; ++i) {
          Actor other = GameScene.actors[i];
-         if(other != null && other.kind == 31 && other.facingLeft() && GameScene.rectsOverlap(this.hitBox, other.hitBox)) {
+         if(other != null && other.kind == 31 && other.facingLeft() && GameScene.rectsIntersect(this.hitBox, other.hitBox)) {
             return true;
          }
       }
@@ -3873,7 +3873,7 @@ class PlayerCharacter extends Actor {
 
       for(int i = 0; i < GameScene.actorCount; ++i) {
          Actor other = GameScene.actors[i];
-         if(other != null && !this.isHeld(other) && this.isValidTarget(other) && GameScene.rectsOverlap(cursor.hitBox, other.hitBox)) {
+         if(other != null && !this.isHeld(other) && this.isValidTarget(other) && GameScene.rectsIntersect(cursor.hitBox, other.hitBox)) {
             this.acceptTarget(other);
          }
       }
