@@ -414,14 +414,14 @@ public final class GameScene extends MathUtil {
         fixedActorCount = 0;
         removedActorCount = 0;
         actorTypeCounts = new int[44];
-        actorTypeSprites = new int[]{0, 17, -1, -1, -1, 28, 1, -1, 34, 4, -1, 30, -1, -1, -1, 6, -1, -1, -1, -1, 34, -1, 21, -1, -1,
+        flagIdsA = actorTypeSprites = new int[]{0, 17, -1, -1, -1, 28, 1, -1, 34, 4, -1, 30, -1, -1, -1, 6, -1, -1, -1, -1, 34, -1, 21, -1, -1,
                 4, 18, 20, 25, -1, 16, 19, 4, -1, 1, -1, 23, 35, 34, 34};
         actorAnimations = new int[][]{{16, 0, 0}, {16, 1, 1}, {16, 2, 2}, {19, 0, 3}, {19, 1, 4}, {37, 0, 5}, {37, 1, 6}, {0, 0, 7},
                 {20, 0, 8}};
-        spriteActorTypes = new int[]{4, -1, -1, 3, -1, -1, -1, 11, -1, -1, -1, -1, 33, -1, 34, 38, 15, 39, 42, 40, -1, 26, -1, 27, 22,
+        flagIdsB = spriteActorTypes = new int[]{4, -1, -1, 3, -1, -1, -1, 11, -1, -1, -1, -1, 33, -1, 34, 38, 15, 39, 42, 40, -1, 26, -1, 27, 22,
                 10, 12, 37, 36, 41, 30, 32, 20, 23, -1, 35, 24, 1, 14, 28, 29};
-        pickupSprites = new int[]{-1, -1, -1, -1, 24, -1, 34};
-        explosionSprites = new int[]{36, 37};
+        flagIdsC = pickupSprites = new int[]{-1, -1, -1, -1, 24, -1, 34};
+        flagIdsD = explosionSprites = new int[]{36, 37};
         actorCount = 0;
         actors = new Actor[1500];
         countEA = 0;
