@@ -346,9 +346,9 @@ public final class GameScene extends MathUtil {
 
     static {
         int[] scoreDims = {11, 6};
-        scoreTable = (int[][]) Array.newInstance(int.class, scoreDims);
+        physicsState = slideState = panelOffsets = scrollPositions = itemPositions = scoreTable = (int[][]) Array.newInstance(int.class, scoreDims);
         int[] bonusDims = {2, 2};
-        bonusTable = (int[][]) Array.newInstance(int.class, bonusDims);
+        slideTargets = cursorPositions = bonusTable = (int[][]) Array.newInstance(int.class, bonusDims);
         textColor = 16777215;
         shadowColor = 0;
         poolSizes = new int[]{4, 256, 128, 256, 8, 8};
