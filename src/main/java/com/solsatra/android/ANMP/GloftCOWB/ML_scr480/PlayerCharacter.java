@@ -334,7 +334,7 @@ class PlayerCharacter extends Actor {
       } else {
          this.velX = 0;
          this.velY = 0;
-         if(this.getCurrentFrame() != 1) {
+         if(this.getState() != 1) {
             this.setState(idleState);
             this.returnToBase(true);
             GameScene.lookAhead = 0;
@@ -1169,7 +1169,7 @@ class PlayerCharacter extends Actor {
                return true;
             }
          case 1:
-            if(this.getCurrentFrame() >= 19 && this.getCurrentFrame() <= 23) {
+            if(this.getState() >= 19 && this.getState() <= 23) {
                return true;
             }
             break;
@@ -1589,7 +1589,7 @@ class PlayerCharacter extends Actor {
          // move itself is made here, once a tick, as Actor's update does for the other actors
          // (ML_scr400 Effects.update calls applySpeed at this place).
          this.resetWalk();
-         this.updateMove();
+         this.updateEffect();
          this.advanceAnimations();
       }
 
@@ -1685,13 +1685,13 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isGroundPose() {
-      int anim = this.getCurrentFrame();
+      int anim = this.getState();
       return anim == 1 || anim == 24 || anim == 25 || anim == 26 || anim == 27 || anim == 28 || anim == 47 || anim == 48 || anim == 49 || anim == 50 || anim == 51 || anim == 30 || anim == 128 || anim == 129 || anim == 130 || anim == 131 || anim == 132 || anim == 146 || anim == 147 || anim == 148 || anim == 149 || anim == 150 || anim == 29 || anim == 135 || anim == 144;
    }
 
    public void updateDirection() {
       if(this.state != 89 && this.state != 90 && this.state != 91) {
-         if(this.isGroundPose() && this.getIdleAnim() != this.getCurrentFrame()) {
+         if(this.isGroundPose() && this.getIdleAnim() != this.getState()) {
             this.playIdleAnim(-1);
          }
       } else {
@@ -1813,7 +1813,7 @@ class PlayerCharacter extends Actor {
    }
 
    public boolean isMoveAnim() {
-      int anim = this.getCurrentFrame();
+      int anim = this.getState();
       return anim == 187 || anim == 190 || anim == 193 || anim == 194 || anim == 140 || anim == 95 || anim == 145 || anim == 134 || anim == 71 || anim == 4 || anim == 3 || anim == 2;
    }
 
@@ -1997,21 +1997,21 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleJumpCharge2() {
-      if(this.getCurrentFrame() == 14 && this.anim.getFrameIndex() == 0) {
+      if(this.getState() == 14 && this.anim.getFrameIndex() == 0) {
          // The climb speed covers the measured distance in tiles, 40 pixels (10240) each, over the
          // animation's length.
          this.velY = GameScene.findEmptyCell((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getFrameCount();
       }
 
       if(this.anim.isFinished()) {
-         if(this.getCurrentFrame() == 13) {
+         if(this.getState() == 13) {
             GameScene.clearFlags(1);
             this.playAnim(14, 1);
             this.posY -= 30720;
-         } else if(this.getCurrentFrame() == 14) {
+         } else if(this.getState() == 14) {
             this.playAnim(15, 1);
             this.velY = 0;
-         } else if(this.getCurrentFrame() == 15) {
+         } else if(this.getState() == 15) {
             this.updateTileCache();
             this.setState(1);
             this.returnToBase(true);
@@ -2022,7 +2022,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleJumpAir() {
-      if(this.getCurrentFrame() == 16) {
+      if(this.getState() == 16) {
          if(this.anim.isFinished()) {
             this.playAnim(17, 1);
             GameScene.clearFlags(1);
@@ -2519,7 +2519,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleThrow() {
-      if(this.getCurrentFrame() == -1) {
+      if(this.getState() == -1) {
          this.setState(1);
       } else if(!this.anim.isFinished()) {
          this.updateLinked2();
@@ -2610,7 +2610,7 @@ class PlayerCharacter extends Actor {
    public void handleNearbyUse() {
       if(this.linkedActor != null && this.linkedActor.isAttachTwo()) {
          if(this.anim.isFinished()) {
-            int anim = this.getCurrentFrame();
+            int anim = this.getState();
             if(this.linkedActor.isAttachThree()) {
                this.playAnim(205, 1);
             } else if(anim == 205) {
@@ -2649,7 +2649,7 @@ class PlayerCharacter extends Actor {
    public void handleHook() {
       switch(this.formId) {
       case 1:
-         if(this.getCurrentFrame() == -1) {
+         if(this.getState() == -1) {
             this.setState(1);
             break;
          }
@@ -2789,9 +2789,9 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleGrabTarget() {
-      if(this.getCurrentFrame() == 87 && this.anim.isFinished()) {
+      if(this.getState() == 87 && this.anim.isFinished()) {
          this.playAnim(88, -1);
-      } else if(this.getCurrentFrame() == 88) {
+      } else if(this.getState() == 88) {
          this.loadBoxes(2);
          if(!GameScene.isEmptyRect(this.attackBox) && this.nearbyPickup != null) {
             this.cameraOffsetX = this.originX = this.attackBox[0];
@@ -2907,11 +2907,11 @@ class PlayerCharacter extends Actor {
       this.applyPlayerVelocity();
       if(this.inputEnabled) {
          if(this.getStatRow() == 5) {
-            if(this.isJumpFrame(this.getCurrentFrame())) {
+            if(this.isJumpFrame(this.getState())) {
                if(this.anim.isFinished()) {
                   this.playAnim(75, -1);
                }
-            } else if(this.isDuckFrame(this.getCurrentFrame())) {
+            } else if(this.isDuckFrame(this.getState())) {
                if(this.isAttackPressed()) {
                   ++this.grabTicks;
                   if(this.grabTicks >= this.heldCount * 4 + 16 && this.vehicle != null) {
@@ -2941,7 +2941,7 @@ class PlayerCharacter extends Actor {
             } else {
                this.playAnim(75, -1);
             }
-         } else if(this.isReachable(this.getCurrentFrame())) {
+         } else if(this.isReachable(this.getState())) {
             this.loadBoxes(2);
             if(!GameScene.isEmptyRect(this.attackBox)) {
                if(this.vehicle != null) {
@@ -2959,7 +2959,7 @@ class PlayerCharacter extends Actor {
                this.setState(70);
                this.nearbyPickup = this.focusTarget;
             }
-         } else if(this.canAttach() && GameScene.isKeyHeld(16416) && (this.isReachable(this.getCurrentFrame()) && this.anim.isFinished() || !this.isReachable(this.getCurrentFrame()))) {
+         } else if(this.canAttach() && GameScene.isKeyHeld(16416) && (this.isReachable(this.getState()) && this.anim.isFinished() || !this.isReachable(this.getState()))) {
             this.playAnim(getTileType(78, this.angle, false), 1);
          }
       }
@@ -2991,7 +2991,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleCartIdle() {
-      if(this.getCurrentFrame() == 31 && this.anim.isFinished()) {
+      if(this.getState() == 31 && this.anim.isFinished()) {
          this.playAnim(32, 1);
          if(this.isDriving()) {
             this.carrier.blockingActor = null;
@@ -3011,7 +3011,7 @@ class PlayerCharacter extends Actor {
          this.heightOffset = 0;
       }
 
-      if(this.getCurrentFrame() == 32) {
+      if(this.getState() == 32) {
          int length = this.getFrameCount();
          if(++this.jumpFrames2 <= length) {
             // The control point sits 20 pixels above the higher endpoint, which gives the jump an
@@ -3034,7 +3034,7 @@ class PlayerCharacter extends Actor {
          }
       }
 
-      if(this.getCurrentFrame() == 18) {
+      if(this.getState() == 18) {
          this.posX = this.nearbyPickup.posX;
          this.posY = this.nearbyPickup.posY;
          if(this.anim.isFinished()) {
@@ -3099,7 +3099,7 @@ class PlayerCharacter extends Actor {
 
       this.trySlideY(this.facingLeft());
       this.applyPlayerVelocity();
-      if(this.isReachable(this.getCurrentFrame())) {
+      if(this.isReachable(this.getState())) {
          this.loadBoxes(2);
          if(!GameScene.isEmptyRect(this.attackBox)) {
             GameScene.spawnAnimatedActor(this.kindIndex(), this.angle, this.attackBox[0] + this.velX, this.attackBox[1], this.layer, this.posX + this.velX, this.posY, false, this.velX);
@@ -3113,7 +3113,7 @@ class PlayerCharacter extends Actor {
             this.setState(62);
             this.nearbyPickup = this.focusTarget;
          }
-      } else if(GameScene.isKeyHeld(16416) && this.canAttach() && (this.isReachable(this.getCurrentFrame()) && this.anim.isFinished() || !this.isReachable(this.getCurrentFrame()))) {
+      } else if(GameScene.isKeyHeld(16416) && this.canAttach() && (this.isReachable(this.getState()) && this.anim.isFinished() || !this.isReachable(this.getState()))) {
          int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
          this.faceDirection(dirIndex);
          this.playAnim(idleFrames[dirIndex], 1);
@@ -3354,7 +3354,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleSwing() {
-      if(this.getCurrentFrame() == 59) {
+      if(this.getState() == 59) {
          if(!this.anim.isFinished()) {
             this.waypointX = this.posX + this.velX;
             this.waypointY = this.posY + this.velY;
@@ -3367,7 +3367,7 @@ class PlayerCharacter extends Actor {
             this.markHeld();
             this.resetSwing();
          }
-      } else if(this.isBlinkState(this.getCurrentFrame())) {
+      } else if(this.isBlinkState(this.getState())) {
          this.markHeld();
          if(this.swingHoldTimer > 0) {
             --this.swingHoldTimer;
@@ -3547,7 +3547,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void handleBounce() {
-      int anim = this.getCurrentFrame();
+      int anim = this.getState();
       if(anim == 270) {
          this.posX += this.carrier.areaBox[0] - this.posX >> 1;
          if(this.anim.isFinished()) {
@@ -3630,7 +3630,7 @@ class PlayerCharacter extends Actor {
    }
 
    void handleSpawn() {
-      if(this.getCurrentFrame() == -1) {
+      if(this.getState() == -1) {
          this.setAnimation(-1, 1);
       }
 
@@ -3644,12 +3644,12 @@ class PlayerCharacter extends Actor {
    void handlePeerThrow() {
       this.posX = GameScene.player.posX;
       this.posY = GameScene.player.posY;
-      if(this.getCurrentFrame() == 208 && this.anim.isFinished()) {
+      if(this.getState() == 208 && this.anim.isFinished()) {
          this.playAnim(209, -1);
          --this.layer;
       }
 
-      if(this.getCurrentFrame() == 209) {
+      if(this.getState() == 209) {
          if(GameScene.isQteDone()) {
             GameScene.setLayout(2, GameScene.pixelToTileX(this.getBoxCenterX(4)), GameScene.pixelToTileY(this.getBoxSize(4)));
          }
@@ -3825,7 +3825,7 @@ class PlayerCharacter extends Actor {
     * 3968 is fast.
     */
    public void handleRideCart() {
-      if(this.getCurrentFrame() == 262) {
+      if(this.getState() == 262) {
          if(GameScene.isKeyPressed(8256) || GameScene.isKeyPressed(4112)) {
             this.playAnim(175, 1);
             GameScene.player.anim.restartAnim(7, 1, true);
