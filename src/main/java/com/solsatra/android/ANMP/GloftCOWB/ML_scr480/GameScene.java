@@ -4451,7 +4451,7 @@ public final class GameScene extends MathUtil {
    public static int blockCount;
    public static int eventCount;
    public static int lastIndex;
-   public static int[] qteKeys;
+   public static int[] qteKeys = new int[3];
    public static boolean qteActive;
    public static int qteStep;
    public static int[] qteOffsets;
@@ -10037,4 +10037,43 @@ public final class GameScene extends MathUtil {
     static int barColor;
     static boolean choiceMin = true;
     static boolean choiceMax;
+
+    // Starts a quick-time event of the given type at x, y (ML_scr854 setLayout; 800 startSpawnBatch
+    // at the callers' places): type 1 asks for three random digit keys, type 2 is key mashing,
+    // type 3 one random key of UiTables.sizes, each shown by a sprite of game sheet 4; the
+    // progress starts at 50 and updateQte runs it.
+    static void showHint(int type, int x, int y) {
+        qteSprites = null;
+        qteType = type;
+        switch (qteType) {
+            case 1:
+                qteSprites = new Sprite[3];
+                for (int i = 0; i < qteKeys.length; i++) {
+                    qteKeys[i] = MathUtil.randomRange(0, 9);
+                    qteSprites[i] = new Sprite(modelPool[4], x, y);
+                    qteSprites[i].setAnimation(qteKeys[i] + 92, -1);
+                }
+                break;
+            case 2:
+                qteSprites = new Sprite[1];
+                qteSprites[0] = new Sprite(modelPool[4], x, y);
+                qteSprites[0].setAnimation(162, -1);
+                break;
+            case 3: {
+                qteSprites = new Sprite[1];
+                int index = MathUtil.randomRange(0, UiTables.sizes.length);
+                qteKeys[0] = UiTables.sizes[index];
+                qteSprites[0] = new Sprite(modelPool[4], x, y);
+                qteSprites[0].setAnimation(UiTables.yCoords[index], -1);
+                break;
+            }
+            default:
+                break;
+        }
+        qteStep = 0;
+        qteX = x;
+        qteY = y;
+        qteActive = true;
+        qteProgress = 50;
+    }
 }
