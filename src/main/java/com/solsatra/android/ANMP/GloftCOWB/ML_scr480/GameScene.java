@@ -10076,4 +10076,10 @@ public final class GameScene extends MathUtil {
         qteActive = true;
         qteProgress = 50;
     }
+
+    // The camera's x shift while the player pulls (PlayerCharacter sets it; ML_scr854 setCameraPos
+    // sets marginLeft, which the camera adds where g_cameraShiftX stands here).
+    static void setCameraPos(int x) {
+        g_cameraShiftX = x;
+    }
 }
