@@ -10082,4 +10082,15 @@ public final class GameScene extends MathUtil {
     static void setCameraPos(int x) {
         g_cameraShiftX = x;
     }
+
+    // How many frames the slow-motion mode setScale starts lasts; updatePlayer counts it down to
+    // endBoost (Actor's kind-26 trigger sets both; ML_scr800 setDialogTimer there).
+    static void setColorIndex(int frames) {
+        boostTimer = frames;
+    }
+
+    // Bits Actor sets for the trigger groups it has passed (ML_scr800 pendingCounter), and the debug
+    // overlay flag Actor tests (800 debugOverlay, off).
+    static int levelCodes;
+    static boolean debugOverlay;
 }
