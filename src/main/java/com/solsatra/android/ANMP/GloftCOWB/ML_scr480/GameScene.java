@@ -4427,7 +4427,6 @@ public final class GameScene extends MathUtil {
    public static int waveCount = 0;
    public static int selectedSlot = -1;
    public static boolean blinkDisabled = false;
-   public static int[] itemFlags = new int[20];
    public static int lastSelection = -1;
    public static boolean optionToggle = false;
    public static boolean hintToggle = false;
@@ -4908,14 +4907,14 @@ public final class GameScene extends MathUtil {
    }
 
    static void updateLayout() {
-      allocateTables(levelIndex, levelSub, itemFlags);
+      allocateTables(levelIndex, levelSub, itemQueue);
    }
 
    static void layoutBoth() {
       if (isLoaded()) {
-         drawSpriteLayer(itemFlags, levelIndex, gridWidth, cellWidth);
+         drawSpriteLayer(itemQueue, levelIndex, gridWidth, cellWidth);
       } else {
-         drawRow(itemFlags, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
+         drawRow(itemQueue, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
       }
 
    }
@@ -4925,7 +4924,7 @@ public final class GameScene extends MathUtil {
    }
 
    static void drawFrames() {
-      drawRow(itemFlags, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
+      drawRow(itemQueue, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
    }
 
    static int readRecord202(byte[] data, int offset, short[] header) {
