@@ -4,7 +4,8 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
  * The player: the game object of kind 0 that Actor.createFromType makes, with its input-driven state machine, its
  * weapon slots and its mounts. Ported from ML_scr854 Hero (itself ported from ML_scr800 PlayerCharacter and matched on
  * ML_scr400 Effects), under the names this build's GameScene, Actor and ScriptRunner use
- * (notes: /work/notes/480/names-PlayerCharacter.md).
+ * (notes: /work/notes/480/names-PlayerCharacter.md). Tile geometry is this build's (30-pixel tiles, 7680 in 8.8; ML_scr854
+ * has 40 and 10240, as this build's Actor scales them) and so is the 480 x 320 screen; speeds are ML_scr854's, as Actor's are.
  */
 class PlayerCharacter extends Actor {
 
@@ -436,10 +437,10 @@ class PlayerCharacter extends Actor {
          restY = 0;
       }
 
-      // Positions are fixed point with 8 fraction bits, and tiles are 40 pixels, so (x >> 8) / 40
+      // Positions are fixed point with 8 fraction bits, and tiles are 30 pixels, so (x >> 8) / 30
       // gives the tile index.
-      int tileX = (x >> 8) / 40;
-      int tileY = (y >> 8) / 40;
+      int tileX = (x >> 8) / 30;
+      int tileY = (y >> 8) / 30;
       boolean slid;
       // blockedDirs bits are set by trySlideX/trySlideY: 1 = slide up, 4 = slide down, 8 = slide
       // left, 16 = slide right. A slide only applies when the tile in that direction is open and
@@ -527,9 +528,9 @@ class PlayerCharacter extends Actor {
                // The clip height follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
                int clipY = (reloadMax - reload) * 84 / reloadMax;
-               MathUtil.setClip(g, this.screenX - 42, clipY, clipY, 480);
+               MathUtil.setClip(g, this.screenX - 42, clipY, clipY, 320);
                this.effectSprite.getMap().drawFrame(g, 146, 0, this.screenX, top, 0);
-               MathUtil.setClip(g, 0, 0, 854, 480);
+               MathUtil.setClip(g, 0, 0, 480, 320);
                this.effectSprite.setPosition(this.screenX, top);
                this.effectSprite.draw();
             }
@@ -1238,7 +1239,7 @@ class PlayerCharacter extends Actor {
       // 8 bits), minus the mount's own horizontal speed, which updateLinked2 adds back. Otherwise
       // it snaps to the 40-pixel tile grid: 5120 is 40 << 8, and the extra 256 keeps the right
       // edge one pixel inside the tile.
-      return this.isHoldingPickup() && this.isVerticalBlocked(delta)?(delta > 0?(wallBoundsB[2] << 8) - right - this.carrier.params[10]:(wallBoundsB[0] << 8) - left - this.carrier.params[10]):(delta > 0 && (right + 256) % 5120 != 0?5120 - right % 5120 - 256:(delta < 0 && left % 5120 != 0?-(left % 5120):0));
+      return this.isHoldingPickup() && this.isVerticalBlocked(delta)?(delta > 0?(wallBoundsB[2] << 8) - right - this.carrier.params[10]:(wallBoundsB[0] << 8) - left - this.carrier.params[10]):(delta > 0 && (right + 256) % 3840 != 0?3840 - right % 3840 - 256:(delta < 0 && left % 3840 != 0?-(left % 3840):0));
    }
 
    /**
@@ -1833,7 +1834,7 @@ class PlayerCharacter extends Actor {
       // This mirrors clampMoveX on the vertical axis. Riding snaps to the ride limits, less the
       // mount's vertical speed in stats[11]; otherwise it snaps to the 5120 (40 << 8) tile grid,
       // with the bottom edge held one pixel (256) inside.
-      return this.isHoldingPickup() && this.isHorizontalBlocked(delta)?(delta > 0?(wallBoundsB[3] << 8) - bottom - this.carrier.params[11]:(wallBoundsB[1] << 8) - top - this.carrier.params[11]):(delta > 0 && (bottom + 256) % 5120 != 0?5120 - bottom % 5120 - 256:(delta < 0 && top % 5120 != 0?-(top % 5120):0));
+      return this.isHoldingPickup() && this.isHorizontalBlocked(delta)?(delta > 0?(wallBoundsB[3] << 8) - bottom - this.carrier.params[11]:(wallBoundsB[1] << 8) - top - this.carrier.params[11]):(delta > 0 && (bottom + 256) % 3840 != 0?3840 - bottom % 3840 - 256:(delta < 0 && top % 3840 != 0?-(top % 3840):0));
    }
 
    /**
@@ -1998,16 +1999,16 @@ class PlayerCharacter extends Actor {
 
    public void handleJumpCharge2() {
       if(this.getState() == 14 && this.anim.getFrameIndex() == 0) {
-         // The climb speed covers the measured distance in tiles, 40 pixels (10240) each, over the
+         // The climb speed covers the measured distance in tiles, 30 pixels (7680) each, over the
          // animation's length.
-         this.velY = GameScene.findEmptyCell((this.posX >> 8) / 40, (this.posY >> 8) / 40, -1) * 10240 / this.getFrameCount();
+         this.velY = GameScene.findEmptyCell((this.posX >> 8) / 30, (this.posY >> 8) / 30, -1) * 7680 / this.getFrameCount();
       }
 
       if(this.anim.isFinished()) {
          if(this.getState() == 13) {
             GameScene.clearFlags(1);
             this.playAnim(14, 1);
-            this.posY -= 30720;
+            this.posY -= 23040;
          } else if(this.getState() == 14) {
             this.playAnim(15, 1);
             this.velY = 0;
@@ -2026,7 +2027,7 @@ class PlayerCharacter extends Actor {
          if(this.anim.isFinished()) {
             this.playAnim(17, 1);
             GameScene.clearFlags(1);
-            this.velY = GameScene.findEmptyCell((this.posX >> 8) / 40, (this.posY >> 8) / 40, 1) * 10240 / (this.getFrameCount() + 1);
+            this.velY = GameScene.findEmptyCell((this.posX >> 8) / 30, (this.posY >> 8) / 30, 1) * 7680 / (this.getFrameCount() + 1);
          }
       } else if(this.anim.isFinished()) {
          this.updateTileCache();
@@ -2555,14 +2556,14 @@ class PlayerCharacter extends Actor {
                      this.rightLimit = Actor.findEntity(this.switchTarget.params[3]);
                      this.leftLimit = Actor.findEntity(this.switchTarget.params[4]);
                      // Type-28 targets with stats[1] == 0 give a hop to a landing node, with
-                     // velocity spread over the animation length (getSequenceLength). 30720 (120 << 8)
+                     // velocity spread over the animation length (getSequenceLength). 23040 (90 << 8)
                      // lifts the start above the ground.
                      this.orbitZ = this.orbitRadius = landing.y - this.switchTarget.posY;
                      this.cameraOffsetX = this.originX = this.switchTarget.posX;
                      this.cameraOffsetY = this.originY = this.switchTarget.posY;
                      this.velX = (landing.x - this.posX) / this.getFrameCount();
-                     this.velY = (landing.y - this.posY + 30720) / this.getFrameCount();
-                     this.posY -= 30720;
+                     this.velY = (landing.y - this.posY + 23040) / this.getFrameCount();
+                     this.posY -= 23040;
                      this.waypointX = this.posX + this.velX;
                      this.waypointY = this.posY + this.velY;
                      break;
@@ -2570,7 +2571,7 @@ class PlayerCharacter extends Actor {
 
                   if(this.switchTarget.params[1] == 1) {
                      this.setState(46);
-                     this.posY -= 30720;
+                     this.posY -= 23040;
                      this.rightLimit = Actor.findEntity(this.switchTarget.params[3]);
                      this.leftLimit = Actor.findEntity(this.switchTarget.params[4]);
                      this.cameraOffsetX = this.originX = this.switchTarget.posX;
@@ -2852,7 +2853,7 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * In rail riding the camera band is kept at 5/16 to 6/16 of the 854-pixel screen (266 to 320).
+    * In rail riding the camera band is kept at 5/16 to 6/16 of the 480-pixel screen (150 to 180).
     * Speed rises or falls to push the character back in. With steering held, the hard limits are
     * 213 and 640 (2/8 and 6/8 of the width).
     */
@@ -2883,21 +2884,21 @@ class PlayerCharacter extends Actor {
             }
 
             int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
-            if(screenPos <= 854 * 2 / 8 || screenPos >= 854 * 6 / 8) {
+            if(screenPos <= 480 * 2 / 8 || screenPos >= 480 * 6 / 8) {
                this.velX = this.walkSpeed;
             }
          } else {
             this.velY = 0;
             int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
             // keep the character inside the middle band of the screen
-            if(screenPos >= 5 * 854 / 16 && screenPos <= 854 * 6 / 16) {
+            if(screenPos >= 5 * 480 / 16 && screenPos <= 480 * 6 / 16) {
                this.velX = this.walkSpeed;
                break steering;
             }
 
-            if(screenPos < 5 * 854 / 16) {
+            if(screenPos < 5 * 480 / 16) {
                this.velX = this.speedJump;
-            } else if(screenPos > 854 * 6 / 16) {
+            } else if(screenPos > 480 * 6 / 16) {
                this.velX = this.timerValue;
             }
          }
@@ -3078,20 +3079,20 @@ class PlayerCharacter extends Actor {
             }
 
             int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
-            if(screenPos <= 854 * 2 / 8 || screenPos >= 854 * 6 / 8) {
+            if(screenPos <= 480 * 2 / 8 || screenPos >= 480 * 6 / 8) {
                this.velX = this.walkSpeed;
             }
          } else {
             this.velY = 0;
             int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
-            if(screenPos >= 5 * 854 / 16 && screenPos <= 854 * 6 / 16) {
+            if(screenPos >= 5 * 480 / 16 && screenPos <= 480 * 6 / 16) {
                this.velX = this.walkSpeed;
                break steering;
             }
 
-            if(screenPos < 5 * 854 / 16) {
+            if(screenPos < 5 * 480 / 16) {
                this.velX = this.speedJump;
-            } else if(screenPos > 854 * 6 / 16) {
+            } else if(screenPos > 480 * 6 / 16) {
                this.velX = this.timerValue;
             }
          }
@@ -3436,11 +3437,11 @@ class PlayerCharacter extends Actor {
          if(GameScene.isKeyPressed(1)) {
             --this.layer;
             if(this.facingLeft()) {
-               // The jump distance grows with swingLevel. At level 19 the full 40960 (160 pixels)
+               // The jump distance grows with swingLevel. At level 19 the full 30720 (120 pixels)
                // is added.
-               this.placeAt(this.waypointX, this.waypointY, this.rightLimit.x - 40960 * this.swingLevel / 19, this.rightLimit.y);
+               this.placeAt(this.waypointX, this.waypointY, this.rightLimit.x - 30720 * this.swingLevel / 19, this.rightLimit.y);
             } else {
-               this.placeAt(this.waypointX, this.waypointY, this.leftLimit.x + 40960 * this.swingLevel / 19, this.leftLimit.y);
+               this.placeAt(this.waypointX, this.waypointY, this.leftLimit.x + 30720 * this.swingLevel / 19, this.leftLimit.y);
             }
          }
       }
@@ -3540,7 +3541,7 @@ class PlayerCharacter extends Actor {
          }
       }
 
-      if(GameScene.isKeyHeld(1) && this.rightLimit.x - this.posX <= 10240) {
+      if(GameScene.isKeyHeld(1) && this.rightLimit.x - this.posX <= 7680) {
          this.placeAt(this.posX, this.posY, this.leftLimit.x, this.leftLimit.y);
       }
 
@@ -4067,7 +4068,7 @@ class PlayerCharacter extends Actor {
     * boundary.
     */
    boolean isPattern() {
-      return this.flags[3] == 19 && this.flags[6] == 19 && this.flags[7] == 19 && this.flags[8] == 19 && ((this.areaBox[3] >> 8) + 1) % 40 == 0;
+      return this.flags[3] == 19 && this.flags[6] == 19 && this.flags[7] == 19 && this.flags[8] == 19 && ((this.areaBox[3] >> 8) + 1) % 30 == 0;
    }
 
    boolean canAim() {
@@ -4111,8 +4112,8 @@ class PlayerCharacter extends Actor {
 
          for(int i = 0; i < GameScene.actorCount; ++i) {
             if(GameScene.actors[i] != null && !this.isHeld(GameScene.actors[i])) {
-               // 5120 is 20 pixels, the tolerance for "same row".
-               boolean sameRow = MathUtil.abs(GameScene.actors[i].posY - y) < 5120;
+               // 3840 is 15 pixels, the tolerance for "same row".
+               boolean sameRow = MathUtil.abs(GameScene.actors[i].posY - y) < 3840;
                if(this.isValidTarget(GameScene.actors[i]) && GameScene.contains(GameScene.actors[i].bounds, GameScene.cameraBoundsMin)) {
                   if(GameScene.actors[i].isInWaitState() && GameScene.actors[i].isPlayerInBox()) {
                      priority = GameScene.actors[i];
@@ -4433,8 +4434,8 @@ class PlayerCharacter extends Actor {
          this.orbitAngle = MathUtil.angle(this.posX - this.originX, this.posY - this.originY);
          this.orbitAngle = MathUtil.toInt(this.orbitAngle);
          this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
-         this.orbitRadius = 71680;
-         this.orbitZ = 51200;
+         this.orbitRadius = 53760;
+         this.orbitZ = 38400;
          this.orbitShrink = this.orbitZ / this.getFrameCount();
          this.waypointX = this.posX;
          this.waypointY = this.posY;
@@ -4654,11 +4655,11 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * Landing uses handleCharging2's bezier from start to end. The +30720 offsets the -30720 lift
+    * Landing uses handleCharging2's bezier from start to end. The +23040 offsets the -23040 lift
     * applied when the swing or hop began.
     */
    void placeAt(int fromX, int fromY, int toX, int toY) {
-      this.posY += 30720;
+      this.posY += 23040;
       this.jumpFrames2 = 0;
       this.jumpStartX = fromX;
       this.jumpStartY = fromY;
@@ -4766,8 +4767,8 @@ class PlayerCharacter extends Actor {
     */
    void trySlideY(boolean left) {
       this.loadBoxes(1);
-      int tileX = (this.posX >> 8) / 40;
-      int tileY = (this.posY >> 8) / 40;
+      int tileX = (this.posX >> 8) / 30;
+      int tileY = (this.posY >> 8) / 30;
       int stepX;
       if(left) {
          stepX = -1;
@@ -4856,8 +4857,8 @@ class PlayerCharacter extends Actor {
     */
    void trySlideX(boolean up) {
       this.loadBoxes(1);
-      int tileX = (this.posX >> 8) / 40;
-      int tileY = (this.posY >> 8) / 40;
+      int tileX = (this.posX >> 8) / 30;
+      int tileY = (this.posY >> 8) / 30;
       int stepY;
       if(up) {
          stepY = -1;
