@@ -3659,9 +3659,6 @@ public final class GameScene extends MathUtil {
     static int g_cameraLockRight;
     static int g_cameraLockBottom;
     public static int g_counter;
-    public static int g_pendingTransition;
-    public static boolean g_showTransition;
-    public static int g_pendingTransitionCounter;
     static Sprite[] cellActors;
 
     public static void loadLevel() {
@@ -4060,11 +4057,11 @@ public final class GameScene extends MathUtil {
 
     public static void beginTransition(int e) {
         hideHud();
-        g_pendingTransition = e;
-        g_showTransition = true;
+        pendingEvent = e;
+        eventPending = true;
         // The transition fires after 10 ticks of tickTransition; clearing it to -1 afterwards
         // stops the counter from ever reaching zero again.
-        g_pendingTransitionCounter = 10;
+        eventTimer = 10;
     }
 
     public static void centerCameraOnPlayer() {
@@ -4072,13 +4069,13 @@ public final class GameScene extends MathUtil {
     }
 
     public static void tickTransition(int e) {
-        if (g_showTransition) {
-            g_pendingTransitionCounter--;
-            if (g_pendingTransitionCounter == 0) {
-                handleKey(g_pendingTransition, e);
-                g_showTransition = false;
-                g_pendingTransition = -1;
-                g_pendingTransitionCounter = -1;
+        if (eventPending) {
+            eventTimer--;
+            if (eventTimer == 0) {
+                handleKey(pendingEvent, e);
+                eventPending = false;
+                pendingEvent = -1;
+                eventTimer = -1;
             }
         }
     }
