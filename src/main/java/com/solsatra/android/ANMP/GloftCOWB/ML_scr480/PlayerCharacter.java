@@ -644,7 +644,7 @@ class PlayerCharacter extends Actor {
                      break;
                   case 14:
                      if(this.canAttack()) {
-                        GameScene.setLayout(2, GameScene.pixelToTileX(this.posX), GameScene.pixelToTileY(this.posY));
+                        GameScene.showHint(2, GameScene.pixelToTileX(this.posX), GameScene.pixelToTileY(this.posY));
                         this.pendingAction = 27;
                         this.setState(11);
                      }
@@ -3652,7 +3652,7 @@ class PlayerCharacter extends Actor {
 
       if(this.getState() == 209) {
          if(GameScene.isQteDone()) {
-            GameScene.setLayout(2, GameScene.pixelToTileX(this.getBoxCenterX(4)), GameScene.pixelToTileY(this.getBoxSize(4)));
+            GameScene.showHint(2, GameScene.pixelToTileX(this.getBoxCenterX(4)), GameScene.pixelToTileY(this.getBoxSize(4)));
          }
 
          if(GameScene.updateQte() == 1) {
