@@ -3606,8 +3606,6 @@ public final class GameScene extends MathUtil {
     public static Actor g_cameraTarget;
     public static int[] g_values;
     public static int g_mode;
-    public static int g_cacheModel;
-    public static int g_loadType;
     public static PathNode g_spawnPoint;
     public static int g_step;
     public static boolean g_flag;
@@ -4082,12 +4080,12 @@ public final class GameScene extends MathUtil {
 
     public static byte resolveCacheIndex(byte a) {
         byte cacheIndex = -1;
-        if (g_cacheModel == 1) {
+        if (cacheMode == 1) {
             // Load types 13 to 56 map the code directly, while tile and font indexes are offset
             // past the cache pools that come before them in one combined index space.
-            if (g_loadType >= 13 && g_loadType < 57) {
+            if (progress >= 13 && progress < 57) {
                 cacheIndex = getGroupIndex(a);
-            } else if (g_loadType == 3) {
+            } else if (progress == 3) {
                 final byte e = findIndexByFirstByte(g_levelTileCache, a);
                 MathUtil.log("......................... cache pool tile: " + e);
 
@@ -4097,7 +4095,7 @@ public final class GameScene extends MathUtil {
                     cacheIndex = (byte) (e + g_globalCache.length + g_fontCache.length + g_spriteCache.length);
                 }
             }
-        } else if (g_cacheModel == 0 && g_loadType == 2) {
+        } else if (cacheMode == 0 && progress == 2) {
             final byte e = findIndexByFirstByte(g_fontCache, a);
             MathUtil.log("......................... cache pool font: " + e);
             if (e != -1) {
