@@ -160,7 +160,7 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * There are five stepRewards entries. handleGuardE indexes them by idleTimer, so an idleTimer of
+    * There are five stepRewards entries. handleGuardE indexes them by actionTimer, so an actionTimer of
     * 5 or more would go past the end of the table.
     */
    public static boolean advanceStep() {
@@ -587,7 +587,7 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * hurtTimer provides post-hit invulnerability. Kind 7 kills outright even when the engine is
+    * stunTimer provides post-hit invulnerability. Kind 7 kills outright even when the engine is
     * invincible. The hit reaction depends on the current vehicle or state, and most kinds only
     * react when canAttack allows it.
     */
@@ -685,7 +685,7 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * When riding, movement is limited to the mount's box, in pixel coordinates in wagonSlots.
+    * When riding, movement is limited to the mount's box, in pixel coordinates in wallBoundsB.
     * Otherwise the level edge limits and the tile neighbours apply. A cardinal direction needs the
     * side tile and both corner tiles passable; directions above 3 test a single neighbour tile.
     */
@@ -909,7 +909,7 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * Actor.render brackets the player's own sprite draw with beginOverlay and endOverlay. The same draw in
+    * Actor.render brackets the player's own sprite draw with beginDraw and endDraw. The same draw in
     * ML_scr400 (Actor.paint) and ML_scr320 (Unit.draw) has no step at either place, and ML_scr800 (preDraw/postDraw)
     * and ML_scr480 (beginDraw/endDraw) leave the pair empty or undeclared, so both leave the drawing state as it is.
     */
@@ -954,7 +954,7 @@ class PlayerCharacter extends Actor {
 
    /**
     * This loads the weapon's default clip and reserve into the active slot, so callers that want
-    * other amounts must set them afterwards, as collectItem does.
+    * other amounts must set them afterwards, as setAction does.
     */
    public void setSlot(int kind) {
       this.setSlotFlag(kind);
@@ -1202,8 +1202,8 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * Bounds are fixed point, so >> 8 compares pixels against heroBounds. The limits default to 0
-    * and the mapSize extents, set in clearBanner.
+    * Bounds are fixed point, so >> 8 compares pixels against cameraLimits. The limits default to 0
+    * and the mapInfo extents, set in resetBoundsA.
     */
    boolean isEdgeBlocked(int dir) {
       switch(dir) {
@@ -1253,7 +1253,7 @@ class PlayerCharacter extends Actor {
          GameScene.clearFlags(16350);
       }
 
-      // hurtTimer can drop below zero here and is clamped back to 0 just after.
+      // stunTimer can drop below zero here and is clamped back to 0 just after.
       --this.stunTimer;
       if(this.targetTimer > 0) {
          --this.targetTimer;
@@ -2556,7 +2556,7 @@ class PlayerCharacter extends Actor {
                      this.rightLimit = Actor.findEntity(this.switchTarget.params[3]);
                      this.leftLimit = Actor.findEntity(this.switchTarget.params[4]);
                      // Type-28 targets with stats[1] == 0 give a hop to a landing node, with
-                     // velocity spread over the animation length (getSequenceLength). 23040 (90 << 8)
+                     // velocity spread over the animation length (getFrameCount). 23040 (90 << 8)
                      // lifts the start above the ground.
                      this.orbitZ = this.orbitRadius = landing.y - this.switchTarget.posY;
                      this.cameraOffsetX = this.originX = this.switchTarget.posX;
@@ -3181,7 +3181,7 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * This flies along a bezier to aimPoint over the animation length. If flightStep skips past
+    * This flies along a bezier to attackBox over the animation length. If flightStep skips past
     * length, the end check never fires.
     */
    public void handleRise() {
@@ -3696,8 +3696,8 @@ class PlayerCharacter extends Actor {
 
    /**
     * Each press (or a timeout after 80 ticks) judges the slider. A centred hit goes to 90. A miss
-    * advances idleTimer, and the fifth miss requests state 15 on the linked actor instead of 35.
-    * gotFlag is set again after the first tick so that the press which entered this state is
+    * advances actionTimer, and the fifth miss requests state 15 on the linked actor instead of 35.
+    * inputEnabled is set again after the first tick so that the press which entered this state is
     * not counted.
     */
    void handleGuardC() {
@@ -4199,7 +4199,7 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * Only runs in ride mode. range shrinks to the nearest match within 800 pixels; interactTarget
+    * Only runs in ride mode. range shrinks to the nearest match within 800 pixels; focusTarget
     * keeps its previous value when nothing is found.
     */
    void findNearestPeer() {
@@ -4551,7 +4551,7 @@ class PlayerCharacter extends Actor {
          this.carrier.loadBoxes(0);
          int anchorX = this.carrier.getBoxCenterX(0);
          int anchorY = this.carrier.getBoxSize(0) - -15360;
-         // Spreading over getSequenceLength()+2 ticks brings the player to 60 pixels below the mount
+         // Spreading over getFrameCount()+2 ticks brings the player to 60 pixels below the mount
          // anchor as the animation ends.
          this.velX = (anchorX - this.posX) / (this.getFrameCount() + 2);
          this.velY = (anchorY - this.posY) / (this.getFrameCount() + 2);
@@ -4684,7 +4684,7 @@ class PlayerCharacter extends Actor {
    /**
     * For type 38 the mount's box (from computeBox(1)) becomes the ride limits, in pixels. Other
     * mount types switch straight into their ride state; type 36 returns early and skips the final
-    * resetMovement.
+    * resetMotion.
     */
    public void attachRider(Actor mount) {
       this.carrier = mount;
@@ -4940,8 +4940,8 @@ class PlayerCharacter extends Actor {
    boolean wasFollowing;
    boolean unlocked;
 
-   // The player is holding an actor while ridingTarget is set (ML_scr400 Effects.isChasing: carryTarget != null;
-   // Actor tests `player.isRiding() && player.ridingTarget == this`).
+   // The player is holding an actor while nearbyPickup is set (ML_scr400 Effects.isChasing: carryTarget != null;
+   // Actor tests `player.isHolding() && player.nearbyPickup == this`).
    boolean isHolding() {
       return this.nearbyPickup != null;
    }
@@ -4953,7 +4953,7 @@ class PlayerCharacter extends Actor {
 
    // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit
    // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY) and the ghost-trail count
-   // (ML_scr800 fadeTimer). The blink reads hurtTimer and the prompt reads gotFlag.
+   // (ML_scr800 fadeTimer). The blink reads stunTimer and the prompt reads inputEnabled.
    int letterboxTop;
    int letterboxBottom;
    int specialTimer;
