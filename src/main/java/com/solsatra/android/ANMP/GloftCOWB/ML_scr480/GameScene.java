@@ -2747,7 +2747,6 @@ public final class GameScene extends MathUtil {
     static int fadeAlpha;
     public static boolean timedOut;
     private static final int[] levelIds;
-    private static int shakeTimer;
     public static Actor[] effectPool;
     public static int effectCount;
     public static Actor[] bulletPool;
@@ -3294,8 +3293,8 @@ public final class GameScene extends MathUtil {
     public static void setShakeTimer(int value) {
         // A new timer value is taken only while a shake is already running. An idle timer stays at
         // zero.
-        if (shakeTimer > 0) {
-            shakeTimer = value;
+        if (shakeTime > 0) {
+            shakeTime = value;
         }
     }
 
@@ -5280,8 +5279,6 @@ public final class GameScene extends MathUtil {
     static byte[] emptyBytesF = new byte[0];
     public static int[] screenArgs = new int[11];
     static String currentText2;
-    private static int shakeDX;
-    private static int shakeDY;
     public static int countEA;
 
     static int readRecord203(byte[] data, int offset, short[] out) {
@@ -5959,10 +5956,10 @@ public final class GameScene extends MathUtil {
     public static void setCamera(int dx, int dy, int duration) {
         // A new shake is ignored while one is still running, so it never extends or replaces the
         // current one.
-        if(GameScene.shakeTimer <= 0) {
-            GameScene.shakeDX = dx;
-            GameScene.shakeDY = dy;
-            GameScene.shakeTimer = duration;
+        if(GameScene.shakeTime <= 0) {
+            GameScene.shakeX = dx;
+            GameScene.shakeY = dy;
+            GameScene.shakeTime = duration;
         }
     }
 
