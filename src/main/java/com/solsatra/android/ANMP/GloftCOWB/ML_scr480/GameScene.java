@@ -8311,7 +8311,6 @@ public final class GameScene extends MathUtil {
     public static boolean subMenuOpen;
     public static int lastKey;
     private static int cameraLock;
-    private static int scrollActive;
     public static int fadeStep;
     public static Image scoreImage;
     public static int cachedHits;
@@ -8905,7 +8904,7 @@ public final class GameScene extends MathUtil {
             updateAllLists();
             cameraLock = savedLock;
         } else {
-            if (scrollOffset != 0 || scrollActive != 0) {
+            if (shakeX != 0 || shakeY != 0) {
                 scrollCamera();
             }
             updateCamera();
