@@ -6037,7 +6037,6 @@ public final class GameScene extends MathUtil {
 	public static int scrollTop;
 	public static int scrollBottom;
 	private static int redrawDelay;
-	public static int transitionType;
 	public static boolean dialogAnswered;
 	public static boolean extraToggle;
 	public static int menuHeight;
@@ -6749,7 +6748,7 @@ public final class GameScene extends MathUtil {
 				// and state 10 is entered at once.
 				if (dialogId == 21 && dialogChoice == 0)
 				{
-					transitionType = 4;
+					pendingTrans = 4;
 					targetState = 10;
 					comboCount = 6;
 					animPhase = -1;
@@ -6799,12 +6798,12 @@ public final class GameScene extends MathUtil {
 						if (hasSaveGame)
 						{
 							overwritePrompt = true;
-							transitionType = 2;
+							pendingTrans = 2;
 							startDialog(21, 1, true);
 						}
 						else
 						{
-							transitionType = 4;
+							pendingTrans = 4;
 							targetState = 10;
 							comboCount = 6;
 							animPhase = 0;
@@ -6815,41 +6814,41 @@ public final class GameScene extends MathUtil {
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 63)
 					{
-						transitionType = 1;
+						pendingTrans = 1;
 						targetState = 15;
 						loadingStep = 1;
 						continueSelected = true;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 64)
 					{
-						transitionType = 4;
+						pendingTrans = 4;
 						targetState = 7;
 						comboCount = 6;
 						continueSelected = false;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 65)
 					{
-						transitionType = 1;
+						pendingTrans = 1;
 						targetState = 15;
 						loadingStep = 1;
 						continueSelected = false;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 50)
 					{
-						transitionType = 4;
+						pendingTrans = 4;
 						targetState = 8;
 						comboCount = 6;
 						screenArgs[3] = 0;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 51)
 					{
-						transitionType = 4;
+						pendingTrans = 4;
 						targetState = 13;
 						comboCount = 6;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 53)
 					{
-						transitionType = 4;
+						pendingTrans = 4;
 						targetState = 16;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 104)
@@ -6858,13 +6857,13 @@ public final class GameScene extends MathUtil {
 						startPromo();
 						resetPromo();
 						moreGamesSelected = false;
-						transitionType = 4;
+						pendingTrans = 4;
 						targetState = 23;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 48)
 					{
 						moreGamesSelected = true;
-						transitionType = 4;
+						pendingTrans = 4;
 						targetState = 23;
 					}
 				}
@@ -6872,7 +6871,7 @@ public final class GameScene extends MathUtil {
 				{
 					mainMenuShown = false;
 					playSound(12);
-					transitionType = 2;
+					pendingTrans = 2;
 					startDialog(18, 1, true);
 				}
 			}
@@ -7000,25 +6999,25 @@ public final class GameScene extends MathUtil {
 					selectionMade = true;
 					if ((menuItemIds[selectedItem] & 0xfffffff) == 56)
 					{
-						transitionType = 2;
+						pendingTrans = 2;
 						startDialog(59, 1, true);
 						selectedItem = -1;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 36)
 					{
-						transitionType = 4;
+						pendingTrans = 4;
 						targetState = 10;
 						comboCount = 8;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 53)
 					{
-						transitionType = 4;
+						pendingTrans = 4;
 						targetState = 16;
 						comboCount = 8;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 51)
 					{
-						transitionType = 4;
+						pendingTrans = 4;
 						targetState = 13;
 						comboCount = 8;
 					}
@@ -7031,7 +7030,7 @@ public final class GameScene extends MathUtil {
 				{
 					playSound(12);
 					selectionMade = true;
-					transitionType = 4;
+					pendingTrans = 4;
 					targetState = 6;
 				}
 				endMenuInput();
