@@ -2338,7 +2338,7 @@ class Actor {
           // animation 62.
           effectSprite = new Sprite(GameScene.modelPool[3], this.screenX, this.screenY);
           effectSprite.setAnimation(62, 1);
-          if(this.shouldRepeatEffect()) {
+          if(this.facingLeft()) {
             effectSprite.flags |= 1;
           }
         break;
@@ -2561,7 +2561,7 @@ class Actor {
         if (!GameScene.isOutOfMap(column, tileY)) {
             // Step back towards the other actor one tile at a time until a non-solid tile is
             // found. If the walk leaves the map first, the actor keeps its own position.
-            for (; isSolidTile(GameScene.getTileLevel(column, tileY)); column += side * -1) {
+            for (; isBlockingType(GameScene.getTileLevel(column, tileY)); column += side * -1) {
                 if (GameScene.isOutOfMap(column, tileY)) {
                     point[0] = posX;
                     point[1] = posY;
@@ -2650,7 +2650,7 @@ class Actor {
         if (!GameScene.isOutOfMap(column, tileY)) {
             // The walk moves towards the other actor until the tile is not solid. Leaving the map
             // during the walk returns this actor's own position.
-            for (; isSolidTile(GameScene.getTileLevel(column, tileY)); column += side * -1) {
+            for (; isBlockingType(GameScene.getTileLevel(column, tileY)); column += side * -1) {
                 if (GameScene.isOutOfMap(column, tileY)) {
                     point[0] = posX;
                     point[1] = posY;
@@ -3280,7 +3280,7 @@ class Actor {
         }
     }
 
-    // Length of the given rectangle's diagonal, or -1 when no rectangles are loaded
+    // Angle of the given rectangle's diagonal, or -1 when no rectangles are loaded
     public int measureRect(int index) {
         // rectBuffer is shared and static. It is released after one read, so every call reloads
         // it.
@@ -3297,7 +3297,7 @@ class Actor {
             int x2 = rectBuffer[offset + 2];
             int y2 = rectBuffer[offset + 3];
             rectBuffer = null;
-            length = MathUtil.length(x2 - x1, y2 - y1);
+            length = MathUtil.angle(x2 - x1, y2 - y1);
         }
         return length;
     }
@@ -7543,7 +7543,7 @@ class Actor {
                             boolean arrived = tryMoveTo(point[0], point[1], getSpeed());
                             // The jump check runs before the attack check, so a jump takes
                             // priority even when the actor has already arrived.
-                            if (shouldJump()) {
+                            if (shouldCounter()) {
                                 setStateKind30(8);
                                 break;
                             }
@@ -7576,7 +7576,7 @@ class Actor {
                             posY = MathUtil.toWorld(MathUtil.bezierY);
                             break;
                         }
-                        setLanded(true);
+                        showPanel(true);
                         updateAttack();
                         if (anim.isFinished()) {
                             params[11] = 0;
@@ -7625,7 +7625,7 @@ class Actor {
                         // Particles are spawned every 13th frame, roughly 4.6 times a second at 60
                         // fps.
                         if (MathUtil.frameCounter % 13 == 0) {
-                            spawnParticles(opponent, 15, 0, 0, 0, 20);
+                            triggerActor(opponent, 15, 0, 0, 0, 20);
                         }
                         break;
                     case 14:
@@ -7687,7 +7687,7 @@ class Actor {
                         }
                         break;
                     case 21:
-                        if (getHitPoints() > 0) {
+                        if (getCurrentFrame() > 0) {
                             // While still alive in state 21, countDefeat is called on every frame
                             // until the animation ends.
                             GameScene.countDefeat();
@@ -7807,7 +7807,7 @@ class Actor {
                 // The parent link runs after the state logic, so platform motion is added on top
                 // of this frame's own movement.
                 linkToParent();
-                updateAnimation();
+                steerItem();
                 // Actors with no hit points and grabbed actors (state 23) do not try to attack the
                 // player.
                 if (state != 23 && params[1] > 0) {
@@ -8394,12 +8394,12 @@ class Actor {
             			this.anim.setPosition(this.screenX, this.screenY + this.heightOffset);
             			// The animation index must be chosen before the frame is set; anchorX is
             			// used as the frame number within that animation.
-            			this.setAnimIndex(this.params[1]);
+            			this.setAlpha(this.params[1]);
             			this.anim.setFrame(this.anchorX);
             			this.anim.draw();
             			// Parent state is cleared only after the draw, so the draw still sees the
             			// attachment set up by attachEffect.
-            			this.clearParentState();
+            			this.resetFrame();
             			this.applySprite(this.effectSprite, this.anim.renderFlags);
             		}
             	}
@@ -8708,20 +8708,20 @@ class Actor {
                 if (this.kind == 30) {
                     // The pose must be chosen before attachments and variants are applied, because
                     // both depend on the current animation.
-                    if (this.isFrozen2()) {
-                        this.setPose(1);
+                    if (this.isStunned()) {
+                        this.setMotionPhase(1);
                     } else if (this.params[10] == 2) {
-                        this.setPose(2);
+                        this.setMotionPhase(2);
                     } else {
-                        this.setPose(0);
+                        this.setMotionPhase(0);
                     }
                 } else if (this.kind == 31) {
-                    this.setFormState(this.params[9]);
+                    this.updateMotionPhase(this.params[9]);
                 } else if (this.kind == 27) {
                     if (this.isKindFour()) {
-                        this.setAimState(0);
+                        this.applyMotionPhase(0);
                     } else {
-                        this.setAimState(-1);
+                        this.applyMotionPhase(-1);
                     }
                 }
 
@@ -8731,7 +8731,7 @@ class Actor {
                     this.attachEffect(g);
                 }
 
-                this.getCommand().setVariant(this.anchorX);
+                this.getMap().setPalette(this.anchorX);
                 boolean visible;
                 visible = true;
                 // Blink while the finishing animation is done
@@ -8740,7 +8740,7 @@ class Actor {
                     // single frame and are then cleared. For kind 31, the flag stays set while the
                     // actor is flying, so that the drawEffect call further down still sees it.
                     if (this.params[5] == 1) {
-                        this.getCommand().setVariant(4);
+                        this.getMap().setPalette(4);
                         this.params[5] = 0;
                     }
                     // Once the death or finish animation has ended, the actor blinks. It is hidden
@@ -8750,7 +8750,7 @@ class Actor {
                     }
                 } else if (this.kind == 31) {
                     if (this.params[4] == 1 && !this.isFlying2()) {
-                        this.getCommand().setVariant(4);
+                        this.getMap().setPalette(4);
                         this.params[4] = 0;
                     }
                     if ((this.state == 5 || this.state == 14) && this.anim.isDone()) {
@@ -8758,7 +8758,7 @@ class Actor {
                     }
                 } else if (this.kind == 27) {
                     if (this.params[4] == 1) {
-                        this.getCommand().setVariant(2);
+                        this.getMap().setPalette(2);
                         this.params[4] = 0;
                     }
                     if (this.state == 16 && this.anim.isDone()) {
@@ -8769,7 +8769,7 @@ class Actor {
                     this.anim.draw();
                 }
 
-                if (this.kind == 30 && this.isFrozen2()) {
+                if (this.kind == 30 && this.isStunned()) {
                     this.drawPendingIcon(g);
                 }
 
@@ -8777,7 +8777,7 @@ class Actor {
                     this.drawEffect(g);
                 }
 
-                this.clearParentState();
+                this.resetFrame();
                 this.createOverlay();
                 this.renderMove();
 
@@ -8830,7 +8830,7 @@ class Actor {
 
             case 33:
                 if ((GameScene.player.carried == null || GameScene.player.carried != this) && this.blockingActor == null) {
-                    this.setAnimIndex(this.params[0]);
+                    this.setAlpha(this.params[0]);
                     // Kind 33 has only frames 0 and 1, so any larger anchor is reset to 0.
                     if (this.anchorX >= 2) {
                         this.anchorX = 0;
@@ -8839,7 +8839,7 @@ class Actor {
                     this.anim.setPosition(this.screenX, this.screenY);
                     this.attachEffect(g);
                     this.anim.draw();
-                    this.clearParentState();
+                    this.resetFrame();
                 }
                 break;
 
@@ -8853,15 +8853,15 @@ class Actor {
             case 35:
                 this.attachEffect(g);
                 this.anim.setPosition(this.screenX, this.screenY);
-                this.setAnimIndex(this.params[0]);
+                this.setAlpha(this.params[0]);
                 this.anim.setFrame(this.anchorX);
                 this.anim.draw();
-                this.clearParentState();
+                this.resetFrame();
                 break;
 
             case 36:
                 this.anim.setPosition(this.screenX, this.screenY);
-                this.setAnimIndex(this.params[0]);
+                this.setAlpha(this.params[0]);
                 this.anim.setFrame(this.anchorX);
                 this.anim.draw();
                 if (GameScene.player.carried == this) {
@@ -8871,7 +8871,7 @@ class Actor {
                     }
                     this.applySprite(this.effectSprite, this.anim.renderFlags);
                 }
-                this.clearParentState();
+                this.resetFrame();
                 break;
 
             case 37:
@@ -8894,8 +8894,8 @@ class Actor {
 
             case 100:
                 this.layer = 100;
-                if (this.params[0] == 6 && this.isTriggerReady()) {
-                    drawTriggerPrompt(g);
+                if (this.params[0] == 6 && this.isActive()) {
+                    drawTimer(g);
                 }
                 break;
 
@@ -8910,7 +8910,7 @@ class Actor {
                     Sprite.playSfx(MathUtil.sfxId, 1);
                     break;
                 }
-                this.triggerAction(MathUtil.sfxId);
+                this.drawCameraTiles(MathUtil.sfxId);
                 break;
 
             case 201:
@@ -8930,7 +8930,7 @@ class Actor {
         }
 
         if (this.kind == 0 || this.kind == 30 || this.kind == 31 || this.kind == 26 || this.kind == 1 || this.kind == 33) {
-            this.paintCharacterExtras();
+            this.resolveCollisions();
         }
         // While screen state 15 is active, any actor that owns a dialogue box marks dialogue as
         // active.
@@ -8938,7 +8938,7 @@ class Actor {
             GameScene.dialogueActive = true;
         }
         if (GameScene.debugOverlay) {
-            this.paintDebug();
+            this.drawPath();
         }
     }  // paint
 
@@ -8955,7 +8955,7 @@ class Actor {
     public void updateAi2() {
     	
         if (this.isFrozen() || this.updateEffect()) return;
-        if (this.isInactive()) return;
+        if (this.isBusy()) return;
         
         // Until params[18] is set, a non-idle actor only waits to touch side 4. It latches the
         // flag on contact and runs no AI on that tick.
@@ -8971,10 +8971,10 @@ class Actor {
         
         if (this.isEngaged()) {
         	if (!this.isAttached()) {
-        		this.updateEngageState();
-        		this.updateEngageTimer();
+        		this.fireAtTarget();
+        		this.fireAtPlayer();
         	}
-        	int phase = this.getPhase();
+        	int phase = this.tryAttackTargets();
         	if (phase == 1 && this.params[1] <= 0) {
         		this.setStateSoldier(16);
         	} else if (phase == 2) {
@@ -8997,7 +8997,7 @@ class Actor {
             // in state 1 pass right away.
             this.params[13] = this.params[14];
             if (this.isAttached()) {
-                this.prepareAttached();
+                this.startDash();
                 this.setStateSoldier(23);
             } else if (this.isKindFive()) {
                 this.setStateSoldier(28);
@@ -9052,7 +9052,7 @@ class Actor {
                 this.velX = (GameScene.randomChance() ? 1 : -1) * 256;
                 this.velY = (GameScene.randomChance() ? 1 : -1) * 256;
                 this.setFacing(this.velX < 0);
-            } else if (!this.updateTurn()) {
+            } else if (!this.moveStep()) {
                 this.params[20] = 16;
             }
             break;
@@ -9196,7 +9196,7 @@ class Actor {
         }
         case 13: {
             this.fireAtTarget2();
-            this.updateTurn();
+            this.moveStep();
             this.velX += this.velX > 0 ? -512 : 512;
             if (MathUtil.absValue(this.velX) <= MathUtil.absValue(512)) {
                 this.setStateSoldier(14);
@@ -9211,7 +9211,7 @@ class Actor {
             break;
         }
         case 15: {
-            this.updateTurn();
+            this.moveStep();
             this.snapToParent();
             if (this.anim.isDone()) {
                 this.setStateSoldier(1);
@@ -9229,7 +9229,7 @@ class Actor {
             if (this.anim.isDone()) {
                 if (this.getState() == 64) {
                     this.setAnimation(65, 1);
-                    this.resetSpawn();
+                    this.resetMotion();
                     this.posX = GameScene.player.posX;
                     this.posY = GameScene.player.posY;
                 } else {
@@ -9283,7 +9283,7 @@ class Actor {
             break;
         }
         case 22: {
-            this.updateTurn();
+            this.moveStep();
             this.velX += this.velX > 0 ? -512 : 512;
             this.snapToParent();
             if (MathUtil.absValue(this.velX) <= MathUtil.absValue(512)) {
@@ -9336,7 +9336,7 @@ class Actor {
             break;
         }
         case 27: {
-            this.updateTurn();
+            this.moveStep();
             if (this.anim.isDone()) {
                 this.setStateSoldier(21);
                 this.velX = 0;
@@ -9362,8 +9362,8 @@ class Actor {
 
         // Step and selection are reset after every tick that reaches this point. The early returns
         // above skip the reset.
-        this.resetStep();
-        this.resetSelection();
+        this.linkToParent();
+        this.tryAttackPlayer();
     }  // updateAi2
 
 
@@ -9927,7 +9927,7 @@ class Actor {
             this.target2 = GameScene.player;
             // An actor still able to interact is sent to state 11 when it is captured or when its
             // move mode is 1 and params[1] has run out.
-            if (isInteractive() && ((getMoveMode() == 1 && this.params[1] <= 0) || checkCaptured())) {
+            if (isInteractive() && ((tryAttackTargets() == 1 && this.params[1] <= 0) || checkCaptured())) {
                 setStateCreature(11);
             }
             switch (this.state) {
@@ -10052,10 +10052,10 @@ class Actor {
                     this.layer--;
                     return;
                 case 10:
-                    tickWait();
+                    moveStep();
                     if (this.anim.isFinished()) {
                         setStateCreature(1);
-                        finishTurn();
+                        resetMotion();
                         return;
                     }
                     return;
@@ -10085,7 +10085,7 @@ class Actor {
                     setStateCreature(6);
                 }
             }
-        } else if (checkContact(4)) {
+        } else if (touchesLoose(4)) {
             this.params[10] = 1;
         }
     }
@@ -10273,14 +10273,14 @@ class Actor {
        // tempValue[18] is a one-way latch. Once it is set, this proximity check is never run
        // again.
        if (this.tempValue[18] == 0 && this.state != 0) {
-         if (isNearView(4))
+         if (touchesLoose(4))
            this.tempValue[18] = 1; 
        } else {
          this.target2 = GameScene.player;
          if (canBeHit2()) {
            fireAtTarget();
            fireAtPlayer();
-           int ikind = getMode();
+           int ikind = tryAttackTargets();
            // Modes 1 and 4 send the actor to state 14 only when tempValue[1] is already zero or
            // below. Mode 4 with nothing carried is removed at once instead.
            if ((ikind != 1 && ikind != 4) || this.tempValue[1] > 0) {
@@ -10404,7 +10404,7 @@ class Actor {
                if (this.eventId == -1) {
                  if (this.tempValue[17] == 1) {
                    this.tempValue[17] = 0;
-                   triggerLinkedEvent();
+                   dropLoot();
                  } 
                } else if (activateActor(this.tempValue[17], true)) {
                  this.tempValue[17] = -1;
@@ -10460,7 +10460,7 @@ class Actor {
                  this.spawnedEffect = GameScene.spawnEffect(this.posX, this.posY, 33, facingLeft());
                  break stateSwitch;
                } 
-               if (this.spawnedEffect.isExpired()) {
+               if (this.spawnedEffect.isKilled()) {
                  this.spawnedEffect = null;
                  this.tempValue[13] = 0;
                  setStateKind31(1);
@@ -10847,7 +10847,7 @@ class Actor {
      for (int i = 0; i < 4; i++) {
        Actor at = spawnChild(109, 34, -1, this.posX, this.posY, 0, 20);
        at.setAnimation(109, 1);
-       at.setBaseSpeed(65536);
+       at.setFlag(65536);
        for (int type = 2; isBlockingType(type); type = at.updateTileCache()) {
          at.screenX = GameScene.randomRange(30, 480 - 30);
          at.screenY = GameScene.randomRange(30, 320 - 30);
@@ -10866,7 +10866,7 @@ class Actor {
        loadBoxes(2);
        loadBoxes(3);
        if (!GameScene.isEmptyRect(this.attackBox)) {
-         int idir = getOffset(0);
+         int idir = measureRect(0);
          // A mirrored shot's angle is reflected as angle180 minus the angle. Both the main and the
          // alternate muzzle use the same reflection.
          if (facingLeft())
@@ -10876,7 +10876,7 @@ class Actor {
        // altPos is static, so every actor shares it. It must be filled by loadBoxes(3) just before
        // it is read here.
        if (!GameScene.isEmptyRect(altPos)) {
-         int jdir = getOffset(1);
+         int jdir = measureRect(1);
          if (facingLeft())
            jdir = AngleConstants.angle180 - jdir; 
          GameScene.spawnAnimatedActor(30, jdir, altPos[0], altPos[1], this.layer, this.posX, this.posY, false, 0);
@@ -10927,7 +10927,7 @@ class Actor {
 				target2 = GameScene.player;
 				// A hit from the player (move mode 1) sends the boss to state 18 only while
 				// params[2] is zero or negative.
-				if (isInteractable() && getMoveMode() == 1 && params[2] <= 0) {
+				if (isInteractable() && tryAttackTargets() == 1 && params[2] <= 0) {
 					setStateBoss(18);
 				}
 				switch (state) {
@@ -10944,7 +10944,7 @@ class Actor {
 						// Starting params[21] at 32 means the first alert-mode pass through state
 						// 1 picks an attack at once instead of waiting out the counter.
 						params[21] = 32;
-						setPauseFrames(4);
+						setFlag(4);
 						setStateBoss(1);
 						break;
 					case 1: {
@@ -11083,7 +11083,7 @@ class Actor {
 						}
 						effectSprite = null;
 						fillTrail();
-						clearLink();
+						resetMotion();
 						setStateBoss(5);
 						break;
 					case 5:
@@ -11228,7 +11228,7 @@ class Actor {
 							setStateBoss(21);
 							effectSprite = null;
 							fillTrail();
-							clearLink();
+							resetMotion();
 						}
 						break;
 					case 21:
@@ -11324,9 +11324,9 @@ class Actor {
 						}
 						break;
 					case 30: {
-						tickHold();
+						moveStep();
 						if (anim.isFinished()) {
-							clearLink();
+							resetMotion();
 							setStateBoss(1);
 							params[21] = 0;
 						}
@@ -11579,7 +11579,7 @@ class Actor {
 	public void updateInit() {
 		switch (state) {
 			case 0:
-				setTileY(2);
+				setStateProp(2);
 				this.childList = findEntity(this.params[0]);
 				heightOffset = -100;
 				break;
@@ -12330,7 +12330,7 @@ class Actor {
     }
 
     public void attachEffect(Graphics g) {
-        if (this.isEnabled() && GameScene.modelPool[11] != null) {
+        if (this.canTrigger() && GameScene.modelPool[11] != null) {
             // The flash sprite is created once on first use and reused after that.
             if (this.colorFlash == null) {
                 this.colorFlash = new Sprite(GameScene.modelPool[11], this.screenX, this.screenY);
@@ -12456,7 +12456,7 @@ class Actor {
     }
 
     public void clearTarget(boolean toggle) {
-        if (this.detachTarget(this.params[2], toggle)) {
+        if (this.activateActor(this.params[2], toggle)) {
             this.params[2] = -1;
         }
 
@@ -12647,7 +12647,7 @@ class Actor {
     }
 
     void showPanel(final boolean b) {
-        if (this.canShowPanel()) {
+        if (this.isMoveIdle()) {
             // Reallocates only when the array is missing or shorter than the seven slots written
             // below, so an existing longer array is reused.
             if (this.layout == null || (this.layout != null && this.layout.length < 7)) {
@@ -12913,7 +12913,7 @@ class Actor {
     }
 
     void drawBuildBar(final Graphics graphics) {
-        if (isVisible() && !isFleeMode() && this.params[2] != 0 && GameScene.distanceBetween(this, GameScene.player) < 960) {
+        if (isActive() && !isFleeMode() && this.params[2] != 0 && GameScene.distanceBetween(this, GameScene.player) < 960) {
             final int n = this.params[2];
             final int n2 = this.params[3];
             int n3 = 2549248;
@@ -13286,9 +13286,9 @@ class Actor {
     void copyTo(int[] rect) {
         MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
         syncTileFromPos();
-        this.anim.getSpriteSheet().setPalette(this.anchorX);
+        this.anim.getMap().setPalette(this.anchorX);
         this.anim.setPosition(this.screenX, this.screenY);
-        this.anim.paint();
+        this.anim.draw();
         MathUtil.setClip(MathUtil.graphics, 0, 0, 480, 320);
     }
 
@@ -13304,11 +13304,11 @@ class Actor {
      */
     private void layoutSpriteFrame(Sprite source, int frame, int module, int mode, int[] box, int flip) {
         if (mode == 4) {
-            source.getSpriteSheet().computeFrameBounds(box, frame, module, 0, 0, flip & 0x7);
+            source.getMap().computeFrameBounds(box, frame, module, 0, 0, flip & 0x7);
             box[2] -= box[0];
             box[3] -= box[1];
         } else {
-            source.getSpriteSheet().drawSpriteFrame(frame, module, mode, box, flip & 0x7);
+            source.getMap().drawSpriteFrame(frame, module, mode, box, flip & 0x7);
         }
         box[0] += this.offsetX >> 8;
         box[1] += this.offsetY >> 8;
@@ -13339,5 +13339,40 @@ class Actor {
             box[2] = box[2] * percent / 100 + box[0];
             box[3] = box[3] * percent / 100 + box[1];
         }
+    }
+
+    /** Loads the current frame's rectangle table into rectBuffer when the sheet has one (ML_scr854 refreshPathTable). */
+    void loadRects() {
+        if (getMap().hasSequence(this.anim.getCurrentFrame(), -1)) {
+            rectBuffer = getMap().getSequence(this.anim.getCurrentFrame());
+        }
+    }
+
+    /** Open to hits: no effect script, no dialog owning it, not variant 5 and none of the busy states (ML_scr854 isAttachable). */
+    boolean wasHit() {
+        return updateEffect() ? false
+                : isBusy() ? false
+                : isAttachFive() ? false
+                : state != 20 && state != 0 && state != 21 && state != 10 && state != 22 && state != 23 && state != 24 && state != 25 && state != 2
+                && state != 3 && state != 4 && state != 5 && state != 26 && state != 11 && state != 12 && state != 13;
+    }
+
+    /** The idle's special move: variants 2 and 3, not mode 2, wounded to 90 percent or less, a 30 percent roll (ML_scr854 updateKind30 state 1). */
+    boolean canUseSpecial() {
+        return (anchorX == 2 || anchorX == 3) && params[10] != 2 && params[26] > 0
+                && params[1] <= params[2] * 9 / 10 && GameScene.randomRange(0, 100) < 30;
+    }
+
+    /** Clears the merged shadow box once per frame while it is in use (ML_scr854 resetStatsA). */
+    static void resetStatDeltas() {
+        if (copyFlag) {
+            iconParams[0] = (iconParams[1] = iconParams[2] = iconParams[3] = 0);
+            copyFlag = false;
+        }
+    }
+
+    /** A hit cannot interrupt states 9, 10, 11, 18 or 27 (ML_scr854 isActionable). */
+    boolean isInteractable() {
+        return (this.state == 9 || this.state == 10 || this.state == 11 || this.state == 27 || this.state == 18) ? false : true;
     }
 }
