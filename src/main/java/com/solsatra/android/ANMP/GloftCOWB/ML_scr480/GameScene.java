@@ -8251,8 +8251,6 @@ public final class GameScene extends MathUtil {
     public static int stateTime;
     public static int totalScore;
     public static int soundId;
-    public static int menuType;
-    public static int menuPage;
     public static int menuEntry;
     public static int menuCounter;
     public static int inputState;
@@ -8466,7 +8464,7 @@ public final class GameScene extends MathUtil {
                 if (!isKeyPressed(32768) && lastKey != 4) {
                     if (isKeyPressed(65536)) {
                         playSound(12);
-                        menuType = 2;
+                        cacheMode = 2;
                         menuPage = 6;
                         setState(4);
                     }
@@ -8550,7 +8548,7 @@ public final class GameScene extends MathUtil {
                 if (!campaignComplete && isKeyPressed(65536)) {
                     playSound(12);
                     menuPage = 6;
-                    menuType = 2;
+                    cacheMode = 2;
                     menuEntry = 3;
                     setState(4);
                     stopMusic();
@@ -8563,7 +8561,7 @@ public final class GameScene extends MathUtil {
                     setState(17);
                 } else {
                     menuPage = 15;
-                    menuType = 1;
+                    cacheMode = 1;
                     setState(4);
                 }
                 lastKey = -100;
