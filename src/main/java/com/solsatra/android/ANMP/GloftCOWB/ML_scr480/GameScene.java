@@ -8465,7 +8465,7 @@ public final class GameScene extends MathUtil {
                     if (isKeyPressed(65536)) {
                         playSound(12);
                         cacheMode = 2;
-                        menuPage = 6;
+                        targetState = 6;
                         setState(4);
                     }
                 } else {
@@ -8547,7 +8547,7 @@ public final class GameScene extends MathUtil {
             if (!isKeyPressed(32768) && lastKey != 4) {
                 if (!campaignComplete && isKeyPressed(65536)) {
                     playSound(12);
-                    menuPage = 6;
+                    targetState = 6;
                     cacheMode = 2;
                     menuEntry = 3;
                     setState(4);
@@ -8560,7 +8560,7 @@ public final class GameScene extends MathUtil {
                     resetGame();
                     setState(17);
                 } else {
-                    menuPage = 15;
+                    targetState = 15;
                     cacheMode = 1;
                     setState(4);
                 }
@@ -9177,7 +9177,7 @@ public final class GameScene extends MathUtil {
             if (currentState == 11 && !dialogOpen) {
                 dialogType = 4;
                 introStep++;
-                menuPage = 15;
+                targetState = 15;
             } else if (currentState == 15) {
                 setState(11);
             }
