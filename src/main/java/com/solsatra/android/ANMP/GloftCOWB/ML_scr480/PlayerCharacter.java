@@ -4927,7 +4927,7 @@ class PlayerCharacter extends Actor {
 
    boolean isValidTarget(Actor target) {
       int distance = GameScene.distanceBetween(target, this);
-      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isInterruptible()) && (target.kind != 31 || !target.isVehicleState()) && (target.kind != 26 || !target.isInteractive() || this.getStatRow() == 3) && (target.kind != 27 || !target.isEngaged()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isSpecial()) && (target.kind != 19 || !target.isTriggered()) || Actor.isCarrying(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isInWaitState() && target.isPlayerInBox()?true:target.isInAttackState() && target.checkPlayerBox()):true;
+      return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isInterruptible()) && (target.kind != 31 || !target.isVehicleState()) && (target.kind != 26 || !target.isInteractive() || this.getStatRow() == 3) && (target.kind != 27 || !target.isEngaged()) && (target.kind != 22 || !target.isInteractable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isSpecial()) && (target.kind != 19 || !target.isTriggered()) || Actor.isCarrying(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isInWaitState() && target.isPlayerInBox()?true:target.isInAttackState() && target.checkPlayerBox()):true;
    }
 
    // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
