@@ -1428,7 +1428,7 @@ public final class GameScene extends MathUtil {
             }
 
             if(hudFrame >= 18) {
-                if(!player.isBusy()) {
+                if(!player.isDeadState()) {
                     if(!GameScene.player.isOnStack()) {
                         hud.drawButton(graphics, 5);
                         if(isSpecialState(hudFrame)) {
@@ -1447,7 +1447,7 @@ public final class GameScene extends MathUtil {
                 }
             }
 
-            if(GameScene.player.formId != 0 && !GameScene.player.isPushActive()
+            if(GameScene.player.formId != 0 && !GameScene.player.isGrabbable()
                     && (GameScene.player.carrier == null || GameScene.player.carrier.kind == 38 || GameScene.player.nearbyPickup != null)) {
                 hud.drawButton(graphics, 0);
             }
@@ -2179,7 +2179,7 @@ public final class GameScene extends MathUtil {
                 if ((player.flags2 & 1) == 0) {
                     if ((player.flags2 & 1) == 0) bx = fx; else bx = tx;
                 }
-            } else if (player.isRiding()) {
+            } else if (player.isHoldingPickup()) {
                 int scale = 2;
                 // For a riding player, 480 * 2 / 4 is 240, so the carrier is centred like the
                 // player elsewhere.
@@ -2249,7 +2249,7 @@ public final class GameScene extends MathUtil {
                 maxSpeedX = 19 >> 1;
 
             int maxSpeedY;
-            if (player.isRiding()) {
+            if (player.isHoldingPickup()) {
                 maxSpeedY = 30;
                 maxSpeedX = 30;
             } else if (player.state == 22) {
@@ -2336,7 +2336,7 @@ public final class GameScene extends MathUtil {
 
                 if (player.state != 72
                     && player.state != 62
-                    && player.backSpeed > MathUtil.abs(player.velX))
+                    && player.timerValue > MathUtil.abs(player.velX))
                     targetX = player.velX;
 
                 // With halfSpeed set, the speed is divided by scaleDivisor before the fixed-point
@@ -3894,7 +3894,7 @@ public final class GameScene extends MathUtil {
                 setOrigin((player.posX >> 8) - 240, (player.posY >> 8) - 160);
                 setHudValue16(1);
                 setHudValue18(15);
-                if (!player.isClimbing() && !player.isFlying()) {
+                if (!player.isHolding() && !player.isDriving()) {
                     setMode(1);
                 } else {
                     setMode(7);
