@@ -261,7 +261,6 @@ public final class GameScene extends MathUtil {
     public static long pauseStartTime;
     public static long pauseDuration;
     public static boolean timerRunning;
-    public static int currentLevel;
     public static int difficulty;
     private static final int[] levelFlags;
     static final int[] levelModes;
@@ -385,7 +384,7 @@ public final class GameScene extends MathUtil {
         pauseStartTime = 0L;
         pauseDuration = 0L;
         timerRunning = false;
-        currentLevel = 0;
+        difficulty2 = 0;
         difficulty = 0;
         levelFlags = new int[]{528898, 528898, 1577216, 2626050, 1080, 6208, 1577216, 4195388, 6208, 8394816};
         levelIds = levelOrder = levelModes = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
@@ -820,7 +819,7 @@ public final class GameScene extends MathUtil {
         if (optionsData != null && optionsData.length >= 10 && optionsData[0] == 1) {
             // Layout: byte 1 music, 2 difficulty, 3 hints, 4 vibration, 5 the credits flag, shorts
             // at 6 and 8 for current and highest level.
-            currentLevel = MathUtil.readShort(optionsData, 6);
+            difficulty2 = MathUtil.readShort(optionsData, 6);
             highestLevel = MathUtil.readShort(optionsData, 8);
             vibrationEnabled = MathUtil.readByte(optionsData, 4) == 1;
             difficulty = MathUtil.readByte(optionsData, 2);
@@ -834,7 +833,7 @@ public final class GameScene extends MathUtil {
     }
 
     private static void returnToTitle() {
-        currentLevel = 0;
+        difficulty2 = 0;
         highestLevel = 1;
         vibrationEnabled = false;
         hintsEnabled = false;
@@ -873,7 +872,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static boolean hasDifficultyFlag(int flag) {
-        return (levelFlags[currentLevel] & flag) != 0;
+        return (levelFlags[difficulty2] & flag) != 0;
     }
 
     public static byte getGroupIndex(byte groupId) {
@@ -5653,7 +5652,7 @@ public final class GameScene extends MathUtil {
 
     public static void reloadLevelTexts() {
         GameScene.loadLanguage();
-        GameScene.loadStrings(GameScene.languageSuffix(GameScene.currentLanguage), GameScene.currentLevel + 1);
+        GameScene.loadStrings(GameScene.languageSuffix(GameScene.currentLanguage), GameScene.difficulty2 + 1);
     }
 
     public static void applyModeOffsets(int mode) {
@@ -5793,7 +5792,7 @@ public final class GameScene extends MathUtil {
     public static boolean isModelExcluded(int model) {
         boolean result;
         for(int i = 0; i < LayoutConfig.rangeTable.length; i++) {
-            if(GameScene.currentLevel == LayoutConfig.rangeTable[i][0] && model == LayoutConfig.rangeTable[i][1]) {
+            if(GameScene.difficulty2 == LayoutConfig.rangeTable[i][0] && model == LayoutConfig.rangeTable[i][1]) {
                 result = true;
                 return result;
             }
@@ -5806,7 +5805,7 @@ public final class GameScene extends MathUtil {
         int result;
         if(x >= 0 && x < GameScene.mapInfo[2] && y >= 0 && y < GameScene.mapInfo[3]) {
             int column = x / 30;
-            int row = y / 30 - GameScene.getMapTopRow(GameScene.currentLevel);
+            int row = y / 30 - GameScene.getMapTopRow(GameScene.difficulty2);
             // Rows above the map's top row read as 0. Other cells store their map byte plus 1, and
             // anything off the map reads as 2. Columns and rows are 30 pixels.
             result = row < 0 ? 0 : GameScene.mapCells[column + row * GameScene.mapInfo[0]] + 1;
@@ -5921,7 +5920,7 @@ public final class GameScene extends MathUtil {
                     GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 31, 0, -1, false, false, false);
                     break;
                 case 20:
-                    if(GameScene.currentLevel != 5 && GameScene.currentLevel != 8) {
+                    if(GameScene.difficulty2 != 5 && GameScene.difficulty2 != 8) {
                         GameScene.modelPool[model] = GameScene.loadSprite(model, 5, false, false);
                         break;
                     }
@@ -9210,7 +9209,7 @@ public final class GameScene extends MathUtil {
         switch (which) {
             case 0:
                 MathUtil.writeByte(optionsData, 0, (byte) 1);
-                MathUtil.writeShort(optionsData, 6, (short) currentLevel);
+                MathUtil.writeShort(optionsData, 6, (short) difficulty2);
                 MathUtil.writeShort(optionsData, 8, (short) highestLevel);
                 MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
                 MathUtil.writeByte(optionsData, 5, (byte) (credits ? 1 : 0));
@@ -9226,7 +9225,7 @@ public final class GameScene extends MathUtil {
             default:
                 MathUtil.writeByte(optionsData, 2, (byte) difficulty);
                 MathUtil.writeByte(optionsData, 4, (byte) (vibrationEnabled ? 1 : 0));
-                MathUtil.writeShort(optionsData, 6, (short) currentLevel);
+                MathUtil.writeShort(optionsData, 6, (short) difficulty2);
                 MathUtil.writeShort(optionsData, 8, (short) highestLevel);
                 MathUtil.writeByte(optionsData, 3, (byte) (hintsEnabled ? 1 : 0));
                 break;
@@ -9647,7 +9646,7 @@ public final class GameScene extends MathUtil {
         if (x < 0 || x >= mapInfo[0] || y < 0 || y >= mapInfo[1]) {
             result = 2;
         } else {
-            y = y - getMapTopRow(currentLevel);
+            y = y - getMapTopRow(difficulty2);
             result = y < 0 ? 2 : mapCells[x + y * mapInfo[0]] + 1;
         }
         return result;

@@ -1001,9 +1001,9 @@ public class ScriptRunner {
 					GameScene.player.params[1] = x;
 				// Difficulty 0 doubles the value and 2 halves it; any other difficulty leaves it
 				// as set.
-				if (GameScene.difficulty2 == 0) {
+				if (GameScene.difficulty == 0) {
 					GameScene.player.params[1] *= 2;
-				} else if (GameScene.difficulty2 == 2) {
+				} else if (GameScene.difficulty == 2) {
 					GameScene.player.params[1] >>= 1;
 				}
 				break;
