@@ -67,7 +67,6 @@ public final class GameScene extends MathUtil {
     static int[] dialogState;
     public static int menuSpacing;
     public static boolean dialogActive;
-    public static boolean dialogClosed;
     public static int[] dialogOptions;
     public static int dialogType;
     public static int touchX;
@@ -590,7 +589,7 @@ public final class GameScene extends MathUtil {
                 inputConsumed = true;
                 if (dialogId != 9) {}
                 pendingTrans = 3;
-                dialogClosed = true;
+                dialogAnswered = true;
             }
             if (dialogType == 1 && dialogTouchEnabled) {
                 // Both branches act the same; the release of key 65536 always picks choice 0 and
@@ -600,14 +599,14 @@ public final class GameScene extends MathUtil {
                         playSound(12);
                         inputConsumed = true;
                         dialogChoice = 0;
-                        dialogClosed = true;
+                        dialogAnswered = true;
                         pendingTrans = 3;
                     }
                 } else if (isKeyReleased(65536)) {
                     playSound(12);
                     inputConsumed = true;
                     dialogChoice = 0;
-                    dialogClosed = true;
+                    dialogAnswered = true;
                     pendingTrans = 3;
                 }
             }
