@@ -5268,7 +5268,6 @@ public final class GameScene extends MathUtil {
     public static int screenMode;
     public static int lastScreenId;
     public static int focusIndex2;
-    public static int cacheType;
     public static boolean stepDone;
     public static int scratchCounterA;
     static int[] textTimers;
@@ -5594,10 +5593,10 @@ public final class GameScene extends MathUtil {
             b2 = containsByte(GameScene.emptyBytesF, b);
         }
         else if(GameScene.cacheMode == 1) {
-            if(GameScene.cacheType == 3) {
+            if(GameScene.progress == 3) {
                 b2 = containsByte(GameScene.emptyBytesE, b);
             }
-            else if(GameScene.cacheType >= 13 && GameScene.cacheType < 57) {
+            else if(GameScene.progress >= 13 && GameScene.progress < 57) {
                 b2 = containsByte(GameScene.emptyBytesG, b);
             }
             else {
