@@ -3900,7 +3900,7 @@ public final class GameScene extends MathUtil {
                 // Type 0 is a one-shot setup: it picks the follow type, clears locks and snaps the
                 // origin before later frames run type 1 or 7.
                 clearScores(cameraLocks);
-                resetCamera();
+                updateSpecialActors();
                 applyCameraLocks();
                 setOrigin(originX, originY);
                 break;
