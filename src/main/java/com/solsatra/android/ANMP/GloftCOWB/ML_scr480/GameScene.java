@@ -8261,8 +8261,6 @@ public final class GameScene extends MathUtil {
     public static int selectedColumn;
     public static boolean dialogBlocksTouch;
     public static boolean menuMoved;
-    public static int slideMode;
-    public static boolean slideInDone;
     public static boolean slideOutDone;
     public static boolean campaignComplete;
     public static boolean hasNextLevel;
@@ -8949,7 +8947,7 @@ public final class GameScene extends MathUtil {
     }
 
     public void pressKey(int type) {
-        slideInDone = false;
+        physicsSettled = false;
         slideOutDone = false;
         // All 11 rows of six values are cleared, so fields left untouched by the chosen type start
         // at 0.
@@ -8961,8 +8959,8 @@ public final class GameScene extends MathUtil {
         switch (type) {
             case 7:
                 {
-                    slideMode = 4;
-                    slideStep = 0;
+                    physicsMode = 4;
+                    lastEvent = 0;
                     // Values use 8 fractional bits. -122880 is -480 px and 5120 is 20 px per step.
                     // Row 1 mirrors row 0 from the opposite side.
                     slideState[0][0] = -122880;
@@ -8988,7 +8986,7 @@ public final class GameScene extends MathUtil {
                     break;
                 }
             case 8:
-                slideMode = 2;
+                physicsMode = 2;
                 for (int row = 0; row < 11; row++) {
                     if (row == 0) {
                         slideState[row][1] = slideTargets[0][1] << 8;
@@ -9009,7 +9007,7 @@ public final class GameScene extends MathUtil {
                 }
                 break;
             case 11:
-                slideMode = 1;
+                physicsMode = 1;
                 for (int row = 0; row < 11; row++) {
                     if (row == 0) {
                         slideState[row][0] = -61440;
@@ -9029,7 +9027,7 @@ public final class GameScene extends MathUtil {
                 }
                 break;
             default:
-                slideMode = 0;
+                physicsMode = 0;
                 break;
         }
     }
