@@ -6012,7 +6012,6 @@ public final class GameScene extends MathUtil {
 	public static Actor secondaryEntity;
 	public static Actor tertiaryEntity;
 	public static int stateCounter;
-	public static int transitionState;
 	public static boolean promoReady;
 	public static boolean promoShown;
 	public static int elapsedTime;
@@ -6875,7 +6874,7 @@ public final class GameScene extends MathUtil {
 			updateTransition(true);
 		}
 
-		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw) && transitionState == -1)
+		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw) && nextState == -1)
 		{
 			selectLeftSoftKey();
 			if (dialogVisible)
