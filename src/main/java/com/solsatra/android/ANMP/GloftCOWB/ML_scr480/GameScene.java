@@ -8901,7 +8901,7 @@ public final class GameScene extends MathUtil {
             updateCamera();
             updateWorld();
             updatePlayer();
-            updateEffects();
+            updateFade();
         }
     }
 
