@@ -227,9 +227,9 @@ class Actor {
 	/** Places this actor at a random horizontal offset from the camera, wrapping
 	 * params[3] minus the random offset into the range. */
 	private void randomizeSpawnX() {
-		int range = Sprite.randomRange(4);
+		int range = Sprite.getLayerWidth(4);
 		// range must be non-zero, or the modulo throws ArithmeticException.
-		int offset = Sprite.randomValue(4) % range;
+		int offset = Sprite.getScrollX(4) % range;
 		int cameraX = GameScene.cameraX2;
 		// Adding range before the modulo keeps the result non-negative when params[3] minus offset
 		// is negative (Java % keeps the sign); e.g. params[3] = 2, offset 5, range 8 gives 5.
@@ -323,7 +323,7 @@ class Actor {
 				GameScene.player.inputEnabled = true;
 				// params[9] is a bit index, so it must stay below 32.
 				GameScene.levelCodes |= 1 << this.params[9];
-				GameScene.sceneState |= 1 << this.params[9];
+				GameScene.currentKeys |= 1 << this.params[9];
 				this.kill();
 			}
 			break;
@@ -353,7 +353,7 @@ class Actor {
 				// Centres the player horizontally on this actor's box.
 				GameScene.player.posX = this.bbox[2] + this.bbox[0] >> 1;
 				GameScene.player.setState(34);
-				GameScene.raiseFlag(5);
+				GameScene.setMode(5);
 				GameScene.player.wasActive = true;
 				GameScene.player.oldVelX = GameScene.pixelToTileY(this.bbox[1]);
 				GameScene.player.oldVelY = GameScene.pixelToTileY(this.bbox[3]);
@@ -469,15 +469,15 @@ class Actor {
 					this.params[8] = this.params[7];
 					int int2;
 					if (GameScene.player.facingLeft()) {
-						int2 = GameScene.directionDelta(-5, 0);
+						int2 = GameScene.randomRange(-5, 0);
 					} else {
-						int2 = GameScene.directionDelta(0, 5);
+						int2 = GameScene.randomRange(0, 5);
 					}
 
 					int int4 = 0;
 					int int6 = GameScene.player.posX + MathUtil.sinScaled(int2 * 30);
 					int int7 = GameScene.player.posY + MathUtil.sinScaled(int4 * 30);
-					int int8 = GameScene.createEffect(41);
+					int int8 = GameScene.indexOfFlagId(41);
 					this.createUnit(int6, int7, int8, 0);
 				}
 			}
@@ -486,7 +486,7 @@ class Actor {
 			if (GameScene.rectsIntersect(GameScene.player.areaBox, this.bbox)) {
 				if (GameScene.keySprite != null) {
 					GameScene.keySprite.state = 0;
-					GameScene.keySprite.setScreenArgs(48);
+					GameScene.keySprite.clearFlag(48);
 					GameScene.keySprite.posX = GameScene.tileToPixelX(-60);
 					GameScene.keySprite.posY = GameScene.player.posY;
 				}
@@ -555,7 +555,7 @@ class Actor {
 		case 32:
 			if (GameScene.rectsIntersect(GameScene.player.areaBox, this.bbox)) {
 				GameScene.player.setState(80);
-				GameScene.initSpriteMode(3, GameScene.pixelToTileX(GameScene.player.posX), GameScene.pixelToTileY(GameScene.player.posY));
+				GameScene.showHint(3, GameScene.pixelToTileX(GameScene.player.posX), GameScene.pixelToTileY(GameScene.player.posY));
 				PlayerCharacter.configureEffect(this.params[8], this.params[14], this.params[5]);
 				this.kill();
 			}
@@ -595,7 +595,7 @@ class Actor {
 			break;
 		case 36:
 			if (GameScene.rectsIntersect(GameScene.player.areaBox, this.bbox) && GameScene.player.canOpen()) {
-				Actor entity = GameScene.findGroupActor(this.params[14]);
+				Actor entity = GameScene.findBulletById(this.params[14]);
 				if (entity != null) {
 					entity.kill();
 				}
@@ -783,10 +783,10 @@ class Actor {
 			resetWalk();
 		}
 		if(params[0] == 2){
-			if(effectSprite.isAnimDone())
+			if(effectSprite.isFinished())
 				state = 2;
 		} else {
-				if(isSpecial() || GameScene.isInBounds(posX, posY, GameScene.cameraBoundsMin)){
+				if(isSpecial() || GameScene.containsBox(posX, posY, GameScene.cameraBoundsMin)){
 					if(isSpecial()){
 						if(++params[21] <= 16){
 							// arc from the start point to the target over 16 steps
@@ -820,8 +820,8 @@ class Actor {
 						}
 					} else {
 						stepX = params[3];
-						if(GameScene.currentDialog != null && GameScene.currentDialog.hasOverride){
-							stepX = params[3] + (GameScene.currentDialog.overrideValue << 8);
+						if(GameScene.currentDialog != null && GameScene.currentDialog.trackDelta){
+							stepX = params[3] + (GameScene.currentDialog.lastDelta << 8);
 						}
 						// A nonzero counterU replaces the dialog override instead of adding to it,
 						// because both start from params[3]; the <<8 puts the whole-pixel bonus
@@ -847,7 +847,7 @@ class Actor {
 							params[6] += params[4] / GameScene.scaleDivisor;
 						}
 						
-						if(GameScene.isSpecialType(params[0])){
+						if(GameScene.isTargetType(params[0])){
 							
 						}
 					}
@@ -904,7 +904,7 @@ class Actor {
 			if(isSpecial()){
 				layer = 20;
 				anim = null;
-				if(--params[22] < 0 || effectSprite.getState() != 11){
+				if(--params[22] < 0 || effectSprite.getAnimation() != 11){
 					kill();
 				}
 			} else {
@@ -973,7 +973,7 @@ class Actor {
 					spawned = GameScene.createSprite(posX, posY, 3, 12);
 					if(spawned != null){
 						spawned.flags2 = GameScene.player.flags2 & 3;
-						GameScene.triggerFx(2, 4, 8);
+						GameScene.setCamera(2, 4, 8);
 					}
 					break;
 					
@@ -999,8 +999,8 @@ class Actor {
 				params[6] = posY;
 				state = 1;
 				int stepX = params[3];
-				if(GameScene.currentDialog != null && GameScene.currentDialog.hasOverride)
-					stepX = params[3] + (GameScene.currentDialog.overrideValue << 8);
+				if(GameScene.currentDialog != null && GameScene.currentDialog.trackDelta)
+					stepX = params[3] + (GameScene.currentDialog.lastDelta << 8);
 				if(GameScene.counterU != 0)
 					stepX = params[3] + (GameScene.counterU << 8);
 				params[10] += stepX / GameScene.scaleDivisor;
@@ -1016,7 +1016,7 @@ class Actor {
 				break;
 
 			case 4:
-				anim.getMap().animate(0, 1);
+				anim.getMap().setModuleFlags(0, 1);
 				// params[7] counts down by 20 per frame, e.g. 100 lasts six frames before the
 				// actor moves on to state 2.
 				if(params[7] <= 0)
@@ -1053,7 +1053,7 @@ class Actor {
 		switch(kind){
 			case 0:
 				if(carrier.kind == 33 && !carrier.isAlive())
-					carrier.getMap().setDirection(0);
+					carrier.getMap().setPaletteMode(0);
 				if(carrier.kind == 1 && carrier.params[3] == 3 && state == 68)
 						flag = false;
 					else
@@ -1061,7 +1061,7 @@ class Actor {
 					break;
 
 			case 27:
-				carrier.getMap().setDirection(0);
+				carrier.getMap().setPaletteMode(0);
 				flag = true;
 				break;
 		}
@@ -1077,7 +1077,7 @@ class Actor {
 		}
 			carrier.anim.setPosition(carrier.screenX, carrier.screenY + carrier.heightOffset);
 			carrier.attachEffect(g);
-			carrier.anim.render();
+			carrier.anim.draw();
 			carrier.resetFrame();
 			if(carrier.kind == 1)
 				carrier.drawProgressBar(g);
@@ -1123,10 +1123,10 @@ class Actor {
 					GameScene.player.overlaySprite = new Sprite(GameScene.sprites[4], screenX, screenY);
 				else
 					if(GameScene.player.overlaySprite.getMap() != GameScene.sprites[4])
-						GameScene.player.overlaySprite.setMap(GameScene.sprites[4]);
+						GameScene.player.overlaySprite.setModel(GameScene.sprites[4]);
 				GameScene.player.overlaySprite.setAnimation(86, -1);
 				GameScene.player.overlaySprite.setPosition(GameScene.player.screenX, GameScene.player.screenY);
-				GameScene.player.overlaySprite.render();
+				GameScene.player.overlaySprite.draw();
 			}
 		} else {
 			if(params[12] > 0 && params[12] != 100)
@@ -1141,7 +1141,7 @@ class Actor {
 			attachEffect(g);
 			// blink while the player's hurt timer runs
 			if(GameScene.player.hurtBlinkTimer <= 0 || MathUtil.frameTick % 4 < 2 || GameScene.blinkDisabled)
-				anim.render();
+				anim.draw();
 			anim.setTint(-1);
 		}
 		GameScene.player.endDraw();
@@ -1151,14 +1151,14 @@ class Actor {
 			// The bar frame shrinks with params[11], e.g. 10 frames last index, total 100,
 			// params[11] 30 gives frame 7.
 			int frame = lastFrame * (total - params[11]) / total;
-			effectSprite.getMap().drawAnimFrame(g, 147, 0, screenX, screenY, 0);
-			effectSprite.getMap().drawAnimFrame(g, 146, frame, screenX, screenY, 0);
+			effectSprite.getMap().drawFrame(g, 147, 0, screenX, screenY, 0);
+			effectSprite.getMap().drawFrame(g, 146, frame, screenX, screenY, 0);
 		}
 		if(GameScene.player.getActionState() == 1 || GameScene.player.getActionState() == 1)
 			drawAttached(g);
 		if(GameScene.player.attachedFx != null && (state == 22 || state == 23 || state == 1)){
 			GameScene.player.attachedFx.setPosition(screenX, screenY);
-			GameScene.player.attachedFx.render();
+			GameScene.player.attachedFx.draw();
 		}
 		GameScene.player.drawEffects(g);
 		GameScene.player.drawOverlay(screenX, screenY, g);
@@ -1208,7 +1208,7 @@ class Actor {
 			GameScene.lastScreenId = GameScene.lastScreenId + 50;
 		GameScene.cameraBounds[0]++;
 		GameScene.playSound(35);
-		spawnMinion(x, y, GameScene.getHud(3), 67);
+		spawnMinion(x, y, GameScene.indexOfFlagId(3), 67);
 	}
 
 	public void takeHit(int damage, int hitType)
@@ -1491,7 +1491,7 @@ class Actor {
 					// added on the flipped axis.
 					int flipX = (tileFlags & 1) == 0 ? 0 : 30;
 					int flipY = (tileFlags & 2) == 0 ? 0 : 30;
-					GameScene.scrollLimit[1].drawTile(g, tile, flipX + drawX, drawY + flipY, tileFlags);
+					GameScene.commandSlots[1].drawTile(g, tile, flipX + drawX, drawY + flipY, tileFlags);
 				}
 				top++;
 			}
@@ -1505,7 +1505,7 @@ class Actor {
 			if(actor.layer < minLayer || actor.layer >= maxLayer || actor.anim == null)
 				continue;
 			SpriteSheet map = actor.anim.getMap();
-			int animState = actor.anim.getState();
+			int animState = actor.anim.getAnimation();
 			int offsetX = map.getOffsetX(animState, 0);
 			int offsetY = map.getOffsetY(animState, 0);
 			// Frame offsets are mirrored to match the sprite: horizontally when facing left,
@@ -2006,7 +2006,7 @@ class Actor {
           this.flags2 = d[5];
           this.layer = d[6];
 
-          GameScene.sprT = this;
+          GameScene.targetMarker = this;
 
         break;
 
@@ -2072,7 +2072,7 @@ class Actor {
 
           // Registered as the key only in key mode and only while it has not been collected, so a
           // collected key is not picked up again on reload.
-          if(GameScene.isKeyMode() && !isAlive()) {
+          if(GameScene.hasFlag21() && !isAlive()) {
             GameScene.keySprite = this;
           }
         break;
@@ -2339,7 +2339,7 @@ class Actor {
           effectSprite = new Sprite(GameScene.modelPool[3], this.screenX, this.screenY);
           effectSprite.setAnimation(62, 1);
           if(this.facingLeft()) {
-            effectSprite.flags |= 1;
+            effectSprite.renderFlags |= 1;
           }
         break;
 
@@ -2501,17 +2501,17 @@ class Actor {
 
     public void placeSprite(Sprite sprite, int transform) {
         if (sprite != null) {
-            sprite.transform = transform;
+            sprite.renderFlags = transform;
             sprite.setPosition(screenX, screenY + height);
-            sprite.update();
+            sprite.draw();
         }
     }
 
     public void placeSpriteAt(Sprite sprite, int x, int y, int transform) {
         if (sprite != null) {
-            sprite.transform = transform;
+            sprite.renderFlags = transform;
             sprite.setPosition(x, y);
-            sprite.update();
+            sprite.draw();
         }
     }
 
@@ -2538,7 +2538,7 @@ class Actor {
     boolean overlapsHitBox(int[] box, Actor other) {
         // Which hit box is tested depends on params[3]: 0 uses the normal box, 1 uses the flipped
         // box, and any other value never overlaps.
-        return params[3] == 0 && GameScene.intersects(box, other.hitBox) || params[3] == 1 && GameScene.intersects(box, other.hitBoxFlipped);
+        return params[3] == 0 && GameScene.rectsIntersect(box, other.hitBox) || params[3] == 1 && GameScene.rectsIntersect(box, other.hitBoxFlipped);
     }
 
     // Finds a point the given number of tiles beside the other actor, on this actor's side
@@ -2597,7 +2597,7 @@ class Actor {
     void setAlpha(int alpha) {
         // An alpha of 0 or below, or exactly 100, leaves the sprite alpha untouched.
         if (anim != null && alpha > 0 && alpha != 100) {
-            anim.setAlpha(alpha);
+            anim.setTint(alpha);
         }
     }
 
@@ -3395,7 +3395,7 @@ class Actor {
             case 23:
                 {
                     setAnimation(42, 1);
-                    int minionKind = GameScene.randomKind(3);
+                    int minionKind = GameScene.indexOfFlagId(3);
                     // The minion starts on the boss's position and plays its current animation
                     // once, facing the same way as the boss.
                     Actor minion = spawnMinion(posX, posY, minionKind, 74);
@@ -3465,9 +3465,9 @@ class Actor {
             // Bit 0 of flags mirrors bit 0 of the sprite transform. Other transform bits are left
             // as they are.
             if ((flags2 & 1) != 0) {
-                anim.transform |= 1;
+                anim.renderFlags |= 1;
             } else if ((flags2 & 1) == 0) {
-                anim.transform &= ~1;
+                anim.renderFlags &= ~1;
             }
         }
     }
@@ -3515,10 +3515,10 @@ class Actor {
 
     int getState() {
         int animation;
-        if (anim != null && anim.getMotion() != null) {
+        if (anim != null && anim.getMap() != null) {
             // The player check has no effect. The animation is read the same way for every actor.
             if (GameScene.player == this) {}
-            animation = anim.getCurrentAnimation();
+            animation = anim.getAnimation();
         } else {
             animation = -1;
         }
@@ -3532,10 +3532,10 @@ class Actor {
                 setAnimation(params[0], -1);
                 break;
             case 3:
-                if (!GameScene.isOnScreen(hitBox)) {
+                if (!GameScene.isEmptyRect(hitBox)) {
                     // posX >> 8 drops the 8 fractional bits, then the result is divided by the
                     // 30-pixel tile size. For example, 7680 >> 8 = 30 gives tile 1.
-                    GameScene.setTileState(1, (posX >> 8) / 30, (posY >> 8) / 30);
+                    GameScene.setCellValue(1, (posX >> 8) / 30, (posY >> 8) / 30);
                 }
                 setAnimation(70, 1);
                 break;
@@ -3548,7 +3548,7 @@ class Actor {
     int getCurrentFrame() {
         // This returns -1 when there is no sprite or motion, and getFrameCount returns 0 in that
         // case.
-        return anim != null && anim.getMotion() != null ? anim.getCurrentFrame() : -1;
+        return anim != null && anim.getMap() != null ? anim.getCurrentFrame() : -1;
     }
 
     public void setStateProp(int newState) {
@@ -3564,7 +3564,7 @@ class Actor {
     }
 
     int getFrameCount() {
-        return anim != null && anim.getMotion() != null ? anim.getFrameCount() : 0;
+        return anim != null && anim.getMap() != null ? anim.getFrameCount() : 0;
     }
 
     // Current frame, kept below the frame count
@@ -3592,7 +3592,7 @@ class Actor {
       SpriteSheet model = this.getMap();
       int total = 0;
       for (int row = 0; row < rowCount; row++) {
-         total += model.getDuration(tileX, row);
+         total += model.getAnimFrameTime(tileX, row);
       }
       return total;
    }
@@ -3611,8 +3611,8 @@ class Actor {
       SpriteSheet model = null;
       if (this.anim != null) {
          model = this.anim.getMap();
-      } else if (GameScene.kindModelIndex[this.kind] >= 0) {
-         model = GameScene.modelPool[GameScene.kindModelIndex[this.kind]];
+      } else if (GameScene.flagIdsA[this.kind] >= 0) {
+         model = GameScene.modelPool[GameScene.flagIdsA[this.kind]];
       }
       return model;
    }
@@ -3787,27 +3787,27 @@ class Actor {
 
          // Out-of-range frame coordinates leave the cleared box empty.
          if (tileX >= 0 && tileY >= 0 && tileY <= rowCount - 1) {
-            int tileIndex = this.anim.getMap().getTileIndex(tileX, tileY);
+            int tileIndex = this.anim.getMap().getAnimFrame(tileX, tileY);
             switch(content) {
             case 0:
                // Depth is the number of box layers the tile carries; layer n is read only when
                // depth exceeds n.
-               if (this.anim.getMap().getTileDepth(tileIndex) > 0) {
+               if (this.anim.getMap().frameLength(tileIndex) > 0) {
                   this.fillBounds(tileX, tileY, 0, this.bounds, this.flags2 & 7);
                }
                break;
             case 1:
-               if (this.anim.getMap().getTileDepth(tileIndex) > 1) {
+               if (this.anim.getMap().frameLength(tileIndex) > 1) {
                   this.fillBounds(tileX, tileY, 1, this.areaBox, this.flags2 & 7);
                }
                break;
             case 2:
-               if (this.anim.getMap().getTileDepth(tileIndex) > 2) {
+               if (this.anim.getMap().frameLength(tileIndex) > 2) {
                   this.fillBounds(tileX, tileY, 2, this.attackBox, this.flags2 & 7);
                }
                break;
             case 3:
-               if (this.anim.getMap().getTileDepth(tileIndex) > 3) {
+               if (this.anim.getMap().frameLength(tileIndex) > 3) {
                   this.fillBounds(tileX, tileY, 3, altPos, this.flags2 & 7);
                }
                break;
@@ -3908,7 +3908,7 @@ class Actor {
             }
 
             if (content == 4) {
-               this.anim.getMap().computeBounds(this.hitBox, this.anim.getTileX(), this.anim.getTileY(), 0, 0, this.flags2 & 1);
+               this.anim.getMap().computeBounds(this.hitBox, this.anim.getAnimation(), this.anim.getFrameIndex(), 0, 0, this.flags2 & 1);
                this.hitBox[0] += this.posX >> 8;
                this.hitBox[1] += this.posY >> 8;
                this.hitBox[2] += this.posX >> 8;
@@ -3998,7 +3998,7 @@ class Actor {
                this.bounds[3] = this.posY + (this.params[4] << 8);
             }
 
-            this.effectSprite.getMap().computeBounds(this.hitBox, this.effectSprite.getTileX(), this.effectSprite.getTileY(), 0, 0, this.flags2 & 1);
+            this.effectSprite.getMap().computeBounds(this.hitBox, this.effectSprite.getAnimation(), this.effectSprite.getFrameIndex(), 0, 0, this.flags2 & 1);
             this.hitBox[0] += this.posX >> 8;
             this.hitBox[1] += this.posY >> 8;
             this.hitBox[2] += this.posX >> 8;
@@ -4420,22 +4420,22 @@ class Actor {
    void syncTileFromPos() {
       // Screen position is the pixel position minus the frame size for sprite 1; the posFromTile
       // methods below undo this.
-      this.screenX = (this.posX >> 8) - Sprite.getFrameWidth(1);
-      this.screenY = (this.posY >> 8) - Sprite.getFrameHeight(1);
+      this.screenX = (this.posX >> 8) - Sprite.getScrollX(1);
+      this.screenY = (this.posY >> 8) - Sprite.getScrollY(1);
    }
 
    void posFromTileX() {
       // The shift applies to the sum, turning pixels back into 8.8.
-      this.posX = this.screenX + Sprite.getFrameWidth(1) << 8;
+      this.posX = this.screenX + Sprite.getScrollX(1) << 8;
    }
 
    void posFromTileY() {
-      this.posY = this.screenY + Sprite.getFrameHeight(1) << 8;
+      this.posY = this.screenY + Sprite.getScrollY(1) << 8;
    }
 
    void posFromTile() {
-      this.posX = this.screenX + Sprite.getFrameWidth(1) << 8;
-      this.posY = this.screenY + Sprite.getFrameHeight(1) << 8;
+      this.posX = this.screenX + Sprite.getScrollX(1) << 8;
+      this.posY = this.screenY + Sprite.getScrollY(1) << 8;
    }
 
    int getLayer() {
@@ -4543,7 +4543,7 @@ class Actor {
       // With copyFlag set the box is copied into iconParams, so the original hitBox is left
       // untouched.
       if (copyFlag) {
-         iconParams = GameScene.copyRects(iconParams, this.hitBox);
+         iconParams = GameScene.mergeBounds(iconParams, this.hitBox);
          box = iconParams;
       }
 
@@ -4568,7 +4568,7 @@ class Actor {
    public void updateState() {
       // Behaviour depends on the current animation column; 44 and 55 hand off to fixed follow-up
       // animations.
-      switch(this.anim.getTileX()) {
+      switch(this.anim.getAnimation()) {
       case 0:
       case 1:
       case 2:
@@ -4658,7 +4658,7 @@ class Actor {
     Actor target2;
 
     public void updateStateA() {
-        switch(anim.getState()) {
+        switch(anim.getAnimation()) {
             default:
                 break;
             case 0:
@@ -4674,7 +4674,7 @@ class Actor {
             case 1:
             case 8:
             case 10:
-                if(anim.isAnimDone()) {
+                if(anim.isFinished()) {
                     kill();
                 }
                 break;
@@ -4684,7 +4684,7 @@ class Actor {
                 }
                 break;
             case 3:
-                if(anim.isAnimDone()) {
+                if(anim.isFinished()) {
                     setAnimation(4, -1);
                 }
                 break;
@@ -4708,7 +4708,7 @@ class Actor {
             case 6:
             case 9:
             case 11:
-                if(!GameScene.isDialogOpen()) {
+                if(!GameScene.hasFlag21()) {
                     // Velocity is forced back to -1792 on every frame with no dialog open, so any
                     // change made elsewhere lasts only one frame. While a dialog is open the actor
                     // keeps its current velocity.
@@ -4758,7 +4758,7 @@ class Actor {
     }
 
     public void updateStateB() {
-        switch(anim.getState()) {
+        switch(anim.getAnimation()) {
             default:
                 break;
             case 0:
@@ -4771,7 +4771,7 @@ class Actor {
 
     public void updateStateC() {
         int angle;
-        switch(anim.getState()) {
+        switch(anim.getAnimation()) {
             default:
                 break;
             case 5:
@@ -4850,7 +4850,7 @@ class Actor {
                 }
                 break;
             case 43:
-                if(anim.isAnimDone()) {
+                if(anim.isFinished()) {
                     kill();
                 }
                 break;
@@ -4869,7 +4869,7 @@ class Actor {
             case 45:
             case 47:
             case 49:
-                if(anim.isAnimDone()) {
+                if(anim.isFinished()) {
                     setAnimation(getState() + 1, 1);
                 }
                 break;
@@ -4877,7 +4877,7 @@ class Actor {
     }
 
     public void updateStateD() {
-        switch(anim.getState()) {
+        switch(anim.getAnimation()) {
             default:
                 break;
             case 0:
@@ -4888,12 +4888,12 @@ class Actor {
                 }
                 // This fires on every frame while the tile row is 13, not only once.
                 if(getCurrentFrame() == 13) {
-                    GameScene.applyScore(0, 3, 10);
+                    GameScene.setCamera(0, 3, 10);
                     GameScene.setSoundVolume(300);
                 }
                 // The contact check runs only on frames where the animation is still playing. The
                 // frame it ends switches to state 1 instead.
-                if(anim.isAnimDone()) {
+                if(anim.isFinished()) {
                     setAnimation(1, 1);
                 } else {
                     loadBoxes(0);
@@ -4903,7 +4903,7 @@ class Actor {
                 }
                 break;
             case 1:
-                if(anim.isAnimDone()) {
+                if(anim.isFinished()) {
                     kill();
                 }
                 break;
@@ -4919,12 +4919,12 @@ class Actor {
                 break;
             // States 49 and 50 are one-shot reactions that return to the looping 47 and 48 states.
             case 49:
-                if(anim.isAnimDone()) {
+                if(anim.isFinished()) {
                     setAnimation(47, -1);
                 }
                 break;
             case 50:
-                if(anim.isAnimDone()) {
+                if(anim.isFinished()) {
                     setAnimation(48, -1);
                 }
                 break;
@@ -4943,7 +4943,7 @@ class Actor {
                     // The overlap check takes precedence. The nearby or flag branch only advances,
                     // to the next even state, while the player is still in the area.
                     if(hasOverlap()) {
-                        if(GameScene.isDialogOpen()) {
+                        if(GameScene.hasFlag21()) {
                             setAnimation(63, 1);
                         } else {
                             setAnimation(62, 1);
@@ -4961,7 +4961,7 @@ class Actor {
             case 60:
                 // Even states 54 to 60 move on to the following odd state and loop there (repeat
                 // count -1).
-                if(anim.isAnimDone()) {
+                if(anim.isFinished()) {
                     setAnimation(getState() + 1, -1);
                 }
                 break;
@@ -4975,7 +4975,7 @@ class Actor {
         // params[0] is used as an index into flagIdsB, so it must be a valid index for every actor
         // of kind 4.
         if(GameScene.flagIdsB[params[0]] == 34) {
-            switch(anim.getState()) {
+            switch(anim.getAnimation()) {
                 default:
                     break;
                 case 18:
@@ -5415,7 +5415,7 @@ class Actor {
         // Killing only sets bit 0x8000 and the global actorKilled flag. References are kept until
         // release is called.
         flags2 |= 0x8000;
-        GameScene.actorKilled = true;
+        GameScene.actorsRemoved = true;
         if(GameScene.bossSprite == this) {
             GameScene.bossSprite = null;
         }
@@ -5647,7 +5647,7 @@ class Actor {
 
                 break;
             case 2:
-                if (anim.isAnimDone()) {
+                if (anim.isFinished()) {
                     changeState(3);
                 }
 
@@ -5675,7 +5675,7 @@ class Actor {
 
                 break;
             case 4:
-                if (anim.isAnimDone()) {
+                if (anim.isFinished()) {
                     changeState(1);
                 }
         }
@@ -5736,7 +5736,7 @@ class Actor {
             } else if (this.screenX < -60 && !touchesAt(4)) {
                 ++this.params[3];
                 if (this.params[3] >= this.params[2]) {
-                    GameScene.stopSound(13);
+                    GameScene.stopSfx(13);
                     this.playSound();
                     // When the last life is used the actor is killed instead of being placed
                     // again.
@@ -5746,7 +5746,7 @@ class Actor {
                     } else {
                         this.params[3] = 0;
                         this.initSpeed();
-                        GameScene.playLoadingIcon(GameScene.loadingIcon, 0);
+                        GameScene.playLoadingIcon(GameScene.scrollState, 0);
                         // A respawned wave actor is placed 960 to 1440 to the right, so it enters
                         // the screen again.
                         this.screenX = MathUtil.random(480, 960) + 480;
@@ -5798,7 +5798,7 @@ class Actor {
                     // speed and params[5] = 2.
                     this.state = 2;
                     if (this.isSpawner()) {
-                        GameScene.playLoadingIcon(GameScene.loadingIcon, 0);
+                        GameScene.playLoadingIcon(GameScene.scrollState, 0);
                         this.initSpeed();
                         this.params[5] = 2;
                     }
@@ -5911,7 +5911,7 @@ class Actor {
                             this.effectSprite.setModel(GameScene.modelPool[13]);
                         }
 
-                        this.effectSprite.playAnim(0, 1);
+                        this.effectSprite.setAnimation(0, 1);
                     } else {
                         this.layout[1] = 1;
                     }
@@ -5920,7 +5920,7 @@ class Actor {
 
             // Dropping the effect sprite here means renderMove stops drawing it from the next
             // frame on.
-            if (this.layout[1] == 0 && this.effectSprite != null && this.effectSprite.isAnimDone()) {
+            if (this.layout[1] == 0 && this.effectSprite != null && this.effectSprite.isFinished()) {
                 this.layout[1] = 1;
                 this.effectSprite = null;
             }
@@ -5941,9 +5941,9 @@ class Actor {
     }
 
     public void updateAnimEvent() {
-        switch (this.anim.getAnimId()) {
+        switch (this.anim.getAnimation()) {
             case 10: 
-                if (this.anim.isAnimDone()) {
+                if (this.anim.isFinished()) {
                     setAnimation(12, -1);
                 }
                 break;
@@ -5955,7 +5955,7 @@ class Actor {
                 break;
             case 56: 
             case 58: 
-                if (this.anim.isAnimDone()) {
+                if (this.anim.isFinished()) {
                     this.kill();
                 }
 
@@ -6500,9 +6500,9 @@ class Actor {
         if (GameScene.rectsIntersect(this.hitBox, GameScene.player.hitBox)) {
             if (this.params[2] >= 0) {
                 // A negative id clears the focus point before the camera is reset.
-                GameScene.focusPoint = findEntity(this.params[2]);
+                GameScene.g_spawnPoint = findEntity(this.params[2]);
             } else {
-                GameScene.focusPoint = null;
+                GameScene.g_spawnPoint = null;
             }
 
             this.kill();
@@ -6671,7 +6671,7 @@ class Actor {
     }
 
     public boolean isFallingToTarget() {
-        return isSpecial() && this.effectSprite.getState() == 10;
+        return isSpecial() && this.effectSprite.getAnimation() == 10;
     }
 
     /**
@@ -6736,7 +6736,7 @@ class Actor {
                 return;
             case 18:
             case 19:
-                if (this.anim.isAnimDone()) {
+                if (this.anim.isFinished()) {
                     GameScene.setEvent(this.posX, this.posY, -1, false, false, false, 15);
                     kill();
                     unmarkHeld();
@@ -6834,7 +6834,7 @@ class Actor {
             case 50:
                 return;
             case 37:
-                if (this.anim.isAnimDone()) {
+                if (this.anim.isFinished()) {
                     GameScene.setEvent(this.posX, this.posY, -1, false, true, false, 38);
                     kill();
                     return;
@@ -6923,7 +6923,7 @@ class Actor {
                 posFromTile();
                 // When kind 48 finishes it returns to kind 46 with a negative counter, takes the
                 // player's layer and halves velY.
-                if (this.anim.isAnimDone()) {
+                if (this.anim.isFinished()) {
                     this.params[2] = -1;
                     this.params[1] = 46;
                     setAnimation(46, 1);
@@ -6947,12 +6947,12 @@ class Actor {
             case 56:
                 // Each tick adds 255 divided by twice the frame rate, so a frame rate of 5 gives
                 // 25 per tick; the total is capped at 255.
-                int frames = this.anim.getFrameRate() << 1;
+                int frames = this.anim.getFrameCount() << 1;
                 GameScene.lives += 255 / frames;
                 if (GameScene.lives >= 255) {
                     GameScene.lives = 255;
                 }
-                if (this.anim.isAnimDone()) {
+                if (this.anim.isFinished()) {
                     kill();
                     return;
                 }
@@ -6985,7 +6985,7 @@ class Actor {
         // the end of each update.
         if (this.anim == null) {
             kill();
-        } else if (this.anim.isAnimDone()) {
+        } else if (this.anim.isFinished()) {
             kill();
         }
     }
@@ -7100,7 +7100,7 @@ class Actor {
     public void updateChase() {
         if (isAttachTwo()) {
             faceTarget(this.target2.posX, this.target2.posY);
-            if (GameScene.isTimeUp()) {
+            if (GameScene.isMenuOpen()) {
                 syncTileFromPos();
                 if (this.state != 15) {
                     int curTargetX = 120;
@@ -7246,7 +7246,7 @@ class Actor {
         }
         if (this.state == 27) {
             int tH = getHeight();
-            GameScene.resetHud(true);
+            GameScene.setGamePaused(true);
             GameScene.spawnAnimatedActor(21, tH, 0 + this.attackBox[0], 0 + this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
         } else if (this.params[10] == 2) {
             spawnProjectile(59, this.target2.posX, this.target2.posY + MathUtil.fromFixed(this.target2.heightOffset));
@@ -7607,11 +7607,11 @@ class Actor {
                         // While the actor holds the player, the player's controls stay disabled
                         // every frame. They are only re-enabled here, when the escape succeeds.
                         GameScene.player.setControllable(false);
-                        if (GameScene.shouldShowHint()) {
+                        if (GameScene.isQteDone()) {
                             GameScene.showHint(2, GameScene.pixelToTileX(posX), GameScene.pixelToTileY(posY));
                         }
-                        if (GameScene.getEscapeResult() == 1) {
-                            GameScene.resetEscape();
+                        if (GameScene.updateQte() == 1) {
+                            GameScene.resetQte();
                             GameScene.player.setControllable(true);
                             setStateKind30(13);
                             break;
@@ -7690,7 +7690,7 @@ class Actor {
                         if (getCurrentFrame() > 0) {
                             // While still alive in state 21, countDefeat is called on every frame
                             // until the animation ends.
-                            GameScene.countDefeat();
+                            GameScene.endBoost();
                         }
                         if (anim.isFinished()) {
                             params[3] = 0;
@@ -7734,7 +7734,7 @@ class Actor {
                         break;
                     case 24:
                         if (anim.isFinished()) {
-                            GameScene.countDefeat();
+                            GameScene.endBoost();
                             state = 20;
                         }
                         break;
@@ -7798,7 +7798,7 @@ class Actor {
                             params[34] = 0;
                         }
                         if (isInAttackRange() && ++params[34] >= 13) {
-                            GameScene.triggerHazard();
+                            GameScene.openChoiceScreen();
                         }
                         break;
                     default:
@@ -7834,7 +7834,7 @@ class Actor {
             // A non-negative params[21] takes the carrier from the spawn table. A negative value
             // spawns a fresh one at the actor's position.
             if (params[21] >= 0) {
-                carrier = GameScene.spawnFromTable(params[21]);
+                carrier = GameScene.findActor(params[21]);
                 carrier.blockingActor = this;
             } else {
                 carrier = spawnAt(posX, posY, realAttach, true);
@@ -7854,7 +7854,7 @@ class Actor {
     public void steerItem() {
         if (carrier != null && params[10] == 3) {
             faceTarget(opponent.posX, opponent.posY);
-            if (!GameScene.isBusy() && !GameScene.isFading()) {
+            if (!GameScene.isMenuOpen() && !GameScene.hasFlag11()) {
                 params[25] = GameScene.player.moveDir;
                 // In mode 3, params[25] and velX are overwritten with the player's move direction
                 // on every frame that the scene is not busy or fading.
@@ -7978,11 +7978,11 @@ class Actor {
             bubbleSprite.setFrame(layout[2]);
             bubbleSprite.setPosition(screenX, screenY);
             bubbleSprite.setAnimation(2, -1);
-            bubbleSprite.refresh();
+            bubbleSprite.draw();
             // The frame is set to -1 after refresh, so the chosen frame is applied once and not
             // kept.
             bubbleSprite.setFrame(-1);
-            bubbleSprite.getPart().setOffset(0, 1);
+            bubbleSprite.getMap().setModuleFlags(0, 1);
         }
     }
 
@@ -8038,7 +8038,7 @@ class Actor {
             loadBoxes(1);
             // Takes the first kind-38 actor from another group whose area box overlaps this
             // actor's box. Once linked, the actor is never unlinked here.
-            for (int i = 0; i < GameScene.effectPoolCount; i++) {
+            for (int i = 0; i < GameScene.countEA; i++) {
                 Actor actor = GameScene.effectPool[i];
                 if (groupId != actor.groupId) {
                     if (actor.kind == 38) {
@@ -8178,7 +8178,7 @@ class Actor {
             // The bonus requires the player to be in state 29 with this actor locked and a
             // non-zero counter 0. The returned 1000 is only tested for being positive.
             if (GameScene.player.readCounter(0) != 0) {
-                GameScene.grantReward(4, 4, 5);
+                GameScene.setCamera(4, 4, 5);
                 score = 1000;
             }
         }
@@ -8300,7 +8300,7 @@ class Actor {
 
         if (carrier == null) {
             if (params[30] >= 0) {
-                carrier = GameScene.spawnFromTable(params[30]);
+                carrier = GameScene.findActor(params[30]);
                 carrier.blockingActor = this;
             } else {
                 carrier = spawnAt(posX, posY, realAttach, true);
@@ -8436,7 +8436,7 @@ class Actor {
 
             case 4:
             case 13:
-                this.anim.getCommand().setVariant(this.anchorX);
+                this.anim.getMap().setPalette(this.anchorX);
                 flagId = GameScene.flagIdsB[this.params[0]];
                 this.anim.setPosition(this.screenX, this.screenY);
 
@@ -8466,7 +8466,7 @@ class Actor {
                             for (int si = 0; si < 5; si++) {
                                 int base = si * 3;
                                 if (this.params[base + 10] != 0) {
-                                    this.anim.getCommand().draw(g,
+                                    this.anim.getMap().drawFrame(g,
                                         this.params[base + 10],
                                         0,
                                         GameScene.pixelToTileX(this.params[base + 11]),
@@ -8506,12 +8506,12 @@ class Actor {
                 // Any override is reset to -1 right after drawing so that it does not persist into
                 // the next frame.
                 if (this.params[3] > 0 && this.params[3] != 100) {
-                    this.anim.setLayer(this.params[3]);
+                    this.anim.setPalette(this.params[3]);
                 }
-                this.anim.getCommand().setVariant(this.anchorX);
+                this.anim.getMap().setPalette(this.anchorX);
                 this.anim.setPosition(this.screenX, this.screenY);
                 this.anim.draw();
-                this.anim.setLayer(-1);
+                this.anim.setPalette(-1);
                 break;
 
             case 8:
@@ -8524,7 +8524,7 @@ class Actor {
                     // The effect sprite is created lazily on the first paint and reused
                     // afterwards.
                     this.effectSprite = new Sprite(GameScene.sprites[34], this.screenX, this.screenY);
-                    this.effectSprite.setSpriteFrame(51, -1);
+                    this.effectSprite.setAnimation(51, -1);
                 }
                 this.placeSpriteAt(this.effectSprite, this.screenX, this.screenY, 0);
                 break;
@@ -8558,7 +8558,7 @@ class Actor {
                     }
                 }
 
-                this.anim.getCommand().setVariant(this.anchorX);
+                this.anim.getMap().setPalette(this.anchorX);
                 this.anim.setPosition(this.screenX, this.screenY);
                 // The body is hidden while the player carries something and the key sprite in
                 // state 3 has a target whose x differs from its own. The effect sprite and the bar
@@ -8599,7 +8599,7 @@ class Actor {
                     this.screenX = 30;
                 }
                 this.screenY = 160;
-                this.anim.getCommand().setVariant(this.anchorX);
+                this.anim.getMap().setPalette(this.anchorX);
                 this.anim.setPosition(this.screenX, this.screenY);
                 this.anim.draw();
                 break;
@@ -8616,7 +8616,7 @@ class Actor {
                     int topY = GameScene.player.carried.screenY - 80;
                     this.applySpriteAt(this.bubbleSprite, this.screenX, topY, this.anim.renderFlags);
                     MathUtil.setClip(0, 0, 480, 320);
-                    this.bubbleSprite.tick(MathUtil.tickValue);
+                    this.bubbleSprite.update(MathUtil.tickValue);
                 }
                 this.drawSelection2(g);
                 break;
@@ -8625,7 +8625,7 @@ class Actor {
             case 23:
             case 28:
             case 29: {
-                this.anim.getCommand().setVariant(this.anchorX);
+                this.anim.getMap().setPalette(this.anchorX);
                 this.anim.setPosition(this.screenX, this.screenY);
 
                 boolean visible = true;
@@ -8645,7 +8645,7 @@ class Actor {
                 if (this.kind == 15) {
                     // The variant alternates every 2 frames and overrides the anchorX variant that
                     // was set above.
-                    this.anim.getCommand().setVariant(MathUtil.frameCount % 4 >= 2 ? 0 : 1);
+                    this.anim.getMap().setPalette(MathUtil.frameCount % 4 >= 2 ? 0 : 1);
                 }
 
                 if (visible) {
@@ -8658,7 +8658,7 @@ class Actor {
                 if (this.params[0] == 34 && this.getState() == 5) {
                     GameScene.paintLine(g, this.screenX, this.screenY, this.screenX, this.screenY - 90, UiTables.highlightColors);
                 }
-                this.anim.getCommand().setVariant(this.anchorX);
+                this.anim.getMap().setPalette(this.anchorX);
                 this.anim.setPosition(this.screenX, this.screenY);
                 this.anim.draw();
                 if (this.params[0] == 24) {
@@ -8693,7 +8693,7 @@ class Actor {
 
             case 25:
                 if (this.state == 0) {
-                    this.anim.getCommand().setVariant(this.anchorX);
+                    this.anim.getMap().setPalette(this.anchorX);
                     this.anim.setPosition(this.screenX, this.screenY);
                     this.anim.draw();
                 }
@@ -8745,7 +8745,7 @@ class Actor {
                     }
                     // Once the death or finish animation has ended, the actor blinks. It is hidden
                     // on frames where frameCount % 4 is 2 or 3, unless blinking is disabled.
-                    if ((this.state == 5 || this.state == 20) && this.anim.isDone()) {
+                    if ((this.state == 5 || this.state == 20) && this.anim.isFinished()) {
                         visible = !(MathUtil.frameCount % 4 >= 2 && !GameScene.blinkDisabled);
                     }
                 } else if (this.kind == 31) {
@@ -8753,7 +8753,7 @@ class Actor {
                         this.getMap().setPalette(4);
                         this.params[4] = 0;
                     }
-                    if ((this.state == 5 || this.state == 14) && this.anim.isDone()) {
+                    if ((this.state == 5 || this.state == 14) && this.anim.isFinished()) {
                         visible = !(MathUtil.frameCount % 4 >= 2 && !GameScene.blinkDisabled);
                     }
                 } else if (this.kind == 27) {
@@ -8761,7 +8761,7 @@ class Actor {
                         this.getMap().setPalette(2);
                         this.params[4] = 0;
                     }
-                    if (this.state == 16 && this.anim.isDone()) {
+                    if (this.state == 16 && this.anim.isFinished()) {
                         visible = !(MathUtil.frameCount % 4 >= 2 && !GameScene.blinkDisabled);
                     }
                 }
@@ -8782,10 +8782,10 @@ class Actor {
                 this.renderMove();
 
                 if (this.effectSprite2 != null) {
-                    this.effectSprite2.tick(MathUtil.tickValue);
+                    this.effectSprite2.update(MathUtil.tickValue);
                     // A finished secondary effect is dropped here, so it is ticked only until it
                     // completes.
-                    if (this.effectSprite2.isDone()) {
+                    if (this.effectSprite2.isFinished()) {
                         this.effectSprite2 = null;
                     } else {
                         this.effectSprite2.setPosition(this.screenX, this.screenY);
@@ -8797,7 +8797,7 @@ class Actor {
                 // The effect is drawn only while it is still running and box 0 is not empty. It is
                 // placed at the box's x from bounds[2] and at the box size as y, and it mirrors
                 // the body's flags.
-                if (this.effectSprite != null && !this.effectSprite.isDone() && !GameScene.isEmptyRect(this.bounds)) {
+                if (this.effectSprite != null && !this.effectSprite.isFinished() && !GameScene.isEmptyRect(this.bounds)) {
                     int dstX = this.bounds[2];
                     int dstY = this.getBoxSize(0);
                     this.effectSprite.renderFlags = this.anim.renderFlags;
@@ -8822,7 +8822,7 @@ class Actor {
                     if (this.params[0] == 160) {
                         GameScene.player.pendingState = 31;
                     }
-                    this.anim.getCommand().setVariant(this.anchorX);
+                    this.anim.getMap().setPalette(this.anchorX);
                     this.anim.setPosition(this.screenX, this.screenY);
                     this.anim.draw();
                 }
@@ -8867,7 +8867,7 @@ class Actor {
                 if (GameScene.player.carried == this) {
                     if (this.effectSprite == null) {
                         this.effectSprite = new Sprite(GameScene.sprites[0], this.screenX, this.screenY);
-                        this.effectSprite.setSpriteFrame(184, -1);
+                        this.effectSprite.setAnimation(184, -1);
                     }
                     this.applySprite(this.effectSprite, this.anim.renderFlags);
                 }
@@ -8907,22 +8907,22 @@ class Actor {
                 // Without difficulty flag 4096, the sound is played on channel 1. With the flag
                 // set, the same id triggers an action instead.
                 if (!GameScene.hasDifficultyFlag(4096)) {
-                    Sprite.playSfx(MathUtil.sfxId, 1);
+                    Sprite.drawLayer(MathUtil.sfxId, 1);
                     break;
                 }
                 this.drawCameraTiles(MathUtil.sfxId);
                 break;
 
             case 201:
-                Sprite.playSfx(MathUtil.sfxId, 2);
+                Sprite.drawLayer(MathUtil.sfxId, 2);
                 break;
 
             case 202:
-                Sprite.playSfx(MathUtil.sfxId, 4);
+                Sprite.drawLayer(MathUtil.sfxId, 4);
                 break;
 
             case 203:
-                Sprite.playSfx(MathUtil.sfxId, 3);
+                Sprite.drawLayer(MathUtil.sfxId, 3);
                 break;
 
             default:
@@ -8934,8 +8934,8 @@ class Actor {
         }
         // While screen state 15 is active, any actor that owns a dialogue box marks dialogue as
         // active.
-        if (this.animator != null && GameScene.screenState == 15) {
-            GameScene.dialogueActive = true;
+        if (this.animator != null && GameScene.currentState == 15) {
+            GameScene.drawingActive = true;
         }
         if (GameScene.debugOverlay) {
             this.drawPath();
@@ -9075,7 +9075,7 @@ class Actor {
             if (this.activateActor(this.params[17], true)) {
                 this.params[17] = -1;
             }
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 // The body is drawn just behind the player after the end animation. The actor is
                 // removed 16 ticks later, unless it is carrying something.
                 if (this.layer == this.target2.layer) {
@@ -9142,7 +9142,7 @@ class Actor {
             } else {
                 this.faceTarget(this.target2.posX, this.target2.posY);
             }
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.setStateSoldier(9);
                 this.params[11] = 0;
             }
@@ -9164,7 +9164,7 @@ class Actor {
             if (this.isAttached()) {
                 this.resetWalk();
             }
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.params[13] = 0;
                 if (this.isAttached()) {
                     this.setStateSoldier(23);
@@ -9178,7 +9178,7 @@ class Actor {
         }
         case 11: {
             this.fireAtTarget2();
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.params[13] = 0;
                 this.setStateSoldier(1);
             }
@@ -9186,7 +9186,7 @@ class Actor {
         }
         case 12: {
             this.faceTarget(this.target2.posX, this.target2.posY);
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.setStateSoldier(13);
                 // The dash starts at ±5120 and loses 512 per tick until it is within 512 of zero,
                 // which takes about 9 ticks.
@@ -9204,7 +9204,7 @@ class Actor {
             break;
         }
         case 14: {
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.params[13] = 0;
                 this.setStateSoldier(1);
             }
@@ -9213,20 +9213,20 @@ class Actor {
         case 15: {
             this.moveStep();
             this.snapToParent();
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.setStateSoldier(1);
                 this.velX = 0;
             }
             break;
         }
         case 17: {
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.setStateSoldier(19);
             }
             break;
         }
         case 18: {
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 if (this.getState() == 64) {
                     this.setAnimation(65, 1);
                     this.resetMotion();
@@ -9249,7 +9249,7 @@ class Actor {
                 this.unmarkHeld();
             }
 
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.setStateSoldier(21);
                 GameScene.debugMode = false;
                 this.unmarkHeld();
@@ -9268,7 +9268,7 @@ class Actor {
             break;
         }
         case 20: {
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 GameScene.endBoost();
                 // State 16 is assigned directly instead of through setStateSoldier, so the current
                 // animation is kept.
@@ -9277,7 +9277,7 @@ class Actor {
             break;
         }
         case 21: {
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.setStateSoldier(1);
             }
             break;
@@ -9292,7 +9292,7 @@ class Actor {
                     GameScene.lastScreenId += 30;
                     GameScene.cameraBounds[0]++;
                     this.state = 16;
-                } else if (this.anim.isDone()) {
+                } else if (this.anim.isFinished()) {
                     this.setStateSoldier(19);
                 }
             }
@@ -9322,13 +9322,13 @@ class Actor {
             break;
         }
         case 25: {
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.setStateSoldier(23);
             }
             break;
         }
         case 26: {
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.setStateSoldier(27);
                 this.velX = this.facingLeft() ? -1280 : 1280;
                 this.params[9] = GameScene.randomRange(0, 1);
@@ -9337,7 +9337,7 @@ class Actor {
         }
         case 27: {
             this.moveStep();
-            if (this.anim.isDone()) {
+            if (this.anim.isFinished()) {
                 this.setStateSoldier(21);
                 this.velX = 0;
             }
@@ -9348,9 +9348,9 @@ class Actor {
             break;
         }
         case 29: {
-            if (this.getState() == 54 && this.anim.isDone()) {
+            if (this.getState() == 54 && this.anim.isFinished()) {
                 this.setAnimation(55, 1);
-            } else if (this.getState() == 55 && this.anim.isDone()) {
+            } else if (this.getState() == 55 && this.anim.isFinished()) {
                 this.params[9] = 4;
                 this.setStateSoldier(1);
             }
@@ -9388,7 +9388,7 @@ class Actor {
                     triggered = GameScene.isKeyHeld(GameScene.expandKeyMask(1 << params[5]));
                     break;
                 case 2:
-                    triggered = GameScene.isRepeatHeld(GameScene.expandKeyMask(1 << params[5]));
+                    triggered = GameScene.isKeyPressed(GameScene.expandKeyMask(1 << params[5]));
                     break;
                 default:
                     triggered = false;
@@ -9405,7 +9405,7 @@ class Actor {
                 // The frame counter is reset and the ghost is cleared once the dialog is running.
                 GameScene.currentDialog.resume();
                 frameCounter = 0;
-                GameScene.clearGhost();
+                GameScene.clearInputState();
             }
             kill();
         }
@@ -9460,7 +9460,7 @@ class Actor {
         if (GameScene.rectsIntersect(this.hitBox, GameScene.player.areaBox)) {
             triggerActor(GameScene.player, lookupCost(20), 1, 0, 0, 20);
         }
-        switch (this.anim.getState()) {
+        switch (this.anim.getAnimation()) {
             case 0:
                 countDown(1);
                 return;
@@ -9498,14 +9498,14 @@ class Actor {
 
     public void syncOverlay() {
         this.effectSprite.setPosition(this.screenX, this.screenY);
-        this.effectSprite.update();
+        this.effectSprite.draw();
     }
 
     public void throwItem() {
         int delta;
-        if (this.effectSprite.getModel() == GameScene.modelPool[3]) {
+        if (this.effectSprite.getMap() == GameScene.modelPool[3]) {
             if (this.effectSprite.isFinished()) {
-                delta = this.effectSprite.getModel().getFrameAt(this.effectSprite.getState(), this.effectSprite.getFrame());
+                delta = this.effectSprite.getMap().getOffsetX(this.effectSprite.getAnimation(), this.effectSprite.getFrameIndex());
                 this.effectSprite.setModel(GameScene.modelPool[5]);
                 this.effectSprite.setAnimation(34, 1);
                 // The frame value read from the finished animation is a pixel offset, so it is
@@ -9708,7 +9708,7 @@ class Actor {
     }
 
     public void updateCutscene() {
-        if (GameScene.isTransitioning()) {
+        if (GameScene.hasFlag21()) {
             switch (this.state) {
                 case 0:
                     this.screenY = 0;
@@ -9838,7 +9838,7 @@ class Actor {
             case 3:
                 this.screenX = 240;
                 this.screenY = 0;
-                if (GameScene.isSpecialReady()) {
+                if (GameScene.hasFlag21()) {
                     this.effectSprite = null;
                     if (GameScene.player.state == 60) {
                         setStateWaiting(2);
@@ -9852,7 +9852,7 @@ class Actor {
                     }
                     break;
                 }
-                GameScene.setCursorPos(GameScene.tileToPixelX(240), GameScene.bgSprite.posY);
+                GameScene.setOrigin(GameScene.tileToPixelX(240), GameScene.bgSprite.posY);
                 break;
             case 4:
                 this.screenX = 240;
@@ -9865,7 +9865,7 @@ class Actor {
                 if (this.effectSprite != null && this.effectSprite.isFinished()) {
                     if (GameScene.player.state != 60) {
                         this.effectSprite.setAnimation(3, -1);
-                        GameScene.setCursorPos(GameScene.tileToPixelX(240), GameScene.tileToPixelY(260));
+                        GameScene.setOrigin(GameScene.tileToPixelX(240), GameScene.tileToPixelY(260));
                         GameScene.triggerSpecial();
                         setStateWaiting(3);
                         break;
@@ -10081,7 +10081,7 @@ class Actor {
                 tryMoveTo(this.target2.posX, this.target2.posY, getMaxSpeed());
                 // The jump starts only within 120 units in distance and 30 screen rows in height,
                 // and only while the scene is idle.
-                if (dist <= 120 && dy <= 30 && GameScene.isIdle()) {
+                if (dist <= 120 && dy <= 30 && GameScene.isQteDone()) {
                     setStateCreature(6);
                 }
             }
@@ -10250,7 +10250,7 @@ class Actor {
                 } else if (isPhaseFive()) {
                     angle = this.posX > this.target2.posX ? AngleConstants.angle180 : AngleConstants.angle0;
                 }
-                GameScene.setBusy(true);
+                GameScene.setGamePaused(true);
                 GameScene.spawnAnimatedActor(21, angle, this.attackBox[0], this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
                 return;
             }
@@ -10700,7 +10700,7 @@ class Actor {
          int idir = facingLeft() ? AngleConstants.angle180 : AngleConstants.angle0;
          if (this.tempValue[10] == 1)
            idir = getHeight(); 
-         GameScene.setPaused(true);
+         GameScene.setGamePaused(true);
          int seqId = 0;
          if (this.tempValue[9] == 0) {
            seqId = 22;
@@ -10802,8 +10802,8 @@ class Actor {
    }
 
    public void loadFrames() {
-     if (getMap().hasSequence(this.anim.getSequenceId(), -1))
-       cachedIds = getMap().getSequence(this.anim.getSequenceId()); 
+     if (getMap().hasSequence(this.anim.getAnimation(), -1))
+       cachedIds = getMap().getSequence(this.anim.getAnimation()); 
    }
 
    public boolean hasThreatNearby() {
@@ -10938,8 +10938,8 @@ class Actor {
 							effect.resume();
 						}
 						if (params[2] > 0) {
-							GameScene.stopSound(0);
-							GameScene.playSound(7, 0);
+							GameScene.stopSfx(0);
+							GameScene.handleKey(7, 0);
 						}
 						// Starting params[21] at 32 means the first alert-mode pass through state
 						// 1 picks an attack at once instead of waiting out the counter.
@@ -10951,7 +10951,7 @@ class Actor {
 						// The boss leaves the view, then state 3 walks it back in and returns to
 						// returnState.
 						loadBoxes(0);
-						if (!GameScene.contains(bounds, GameScene.viewBounds)) {
+						if (!GameScene.contains(bounds, GameScene.cameraBounds)) {
 							setStateBoss(3);
 							break;
 						}
@@ -11035,14 +11035,14 @@ class Actor {
 					case 2: {
 						faceTarget(target2.posX, target2.posY);
 						loadBoxes(0);
-						if (!GameScene.contains(bounds, GameScene.viewBounds)) {
+						if (!GameScene.contains(bounds, GameScene.cameraBounds)) {
 							setStateBoss(3);
 							break;
 						}
 						// This approaches the target. Once within 150 units the boss switches to
 						// the attack wind-up, or back to state 1 in alert mode.
 						canStep(target2.posX, target2.posY, getAttackRange());
-						if (GameScene.distance(this, target2) <= 150) {
+						if (GameScene.distanceBetween(this, target2) <= 150) {
 							if (isAlertMode()) {
 								setStateBoss(1);
 								break;
@@ -11054,7 +11054,7 @@ class Actor {
 					case 3:
 						faceTarget(target2.posX, target2.posY);
 						loadBoxes(0);
-						if (!GameScene.contains(bounds, GameScene.viewBounds)) {
+						if (!GameScene.contains(bounds, GameScene.cameraBounds)) {
 							int targetX = target2.posX;
 							int targetY = target2.posY;
 							// walk back towards the visible area on the target's side of the screen
@@ -11078,7 +11078,7 @@ class Actor {
 						loadBoxes(1);
 						// The dash ends after 16 frames or once the area box leaves the view,
 						// whichever comes first. params[12] is expected to be zero on entry.
-						if (++params[12] < 16 && GameScene.contains(areaBox, GameScene.viewBounds)) {
+						if (++params[12] < 16 && GameScene.contains(areaBox, GameScene.cameraBounds)) {
 							break;
 						}
 						effectSprite = null;
@@ -11139,7 +11139,7 @@ class Actor {
 						break;
 					case 14:
 						loadBoxes(0);
-						if (!GameScene.contains(bounds, GameScene.viewBounds)) {
+						if (!GameScene.contains(bounds, GameScene.cameraBounds)) {
 							setStateBoss(3);
 							break;
 						}
@@ -11202,7 +11202,7 @@ class Actor {
 							GameScene.player.setState(89);
 							GameScene.player.setInputEnabled(false);
 							PlayerCharacter.actionTimer = 0;
-							GameScene.resetControls();
+							GameScene.clearInputState();
 							break;
 						}
 						if (isFleeMode() && activateActor(params[11], true)) {
@@ -11304,7 +11304,7 @@ class Actor {
 						}
 						// These run every frame after landing until the animation ends, so the
 						// shake and panel are applied again each frame.
-						GameScene.shakeScreen(5, 5, 13);
+						GameScene.setCamera(5, 5, 13);
 						showPanel(true);
 						setLayoutValues(25, 250, 10);
 						fireProjectiles();
@@ -11608,25 +11608,25 @@ class Actor {
 			}
 			// The door can be passed only when fully open or opening, and no other door transition
 			// is running.
-			if (GameScene.rectsIntersect(GameScene.player.areaBox, this.areaBox) && (doorState == 16 || doorState == 11) && !GameScene.isDoorBusy()) {
-				if (GameScene.canUseDoor()) {
+			if (GameScene.rectsIntersect(GameScene.player.areaBox, this.areaBox) && (doorState == 16 || doorState == 11) && !GameScene.isFadingIn()) {
+				if (GameScene.isFadeInDone()) {
 					PathNode exitNode = findEntity(params[7]);
 					GameScene.player.childList = exitNode;
 					GameScene.player.posX = exitNode.x;
 					GameScene.player.posY = exitNode.y;
 					if (GameScene.cursorObject != null) {
 						GameScene.cursorObject.kill();
-						GameScene.releaseLocks(GameScene.cameraLocks);
+						GameScene.clearScores(GameScene.cameraLocks);
 					}
-					GameScene.clearEffects();
+					GameScene.updateCameraOffset();
 					GameScene.player.setState(82);
-					GameScene.startDoorTransition();
+					GameScene.startReleasePhase();
 					Actor linkedActor = GameScene.findActor(params[9]);
 					if (linkedActor != null) {
 						linkedActor.setAnimation(10, 1);
 					}
 				} else if (doorState == 11 || doorState == 16) {
-					GameScene.showLockedMessage();
+					GameScene.startPressPhase();
 					GameScene.player.setState(81);
 				}
 			}
@@ -11652,10 +11652,10 @@ class Actor {
 			// Bit 0 holds facing, in both the actor's flags and the sprite flags, which must stay
 			// in step.
 			this.flags2 |= 1;
-			this.anim.flags |= 1;
+			this.anim.renderFlags |= 1;
 		} else {
 			this.flags2 &= ~1;
-			this.anim.flags &= ~1;
+			this.anim.renderFlags &= ~1;
 		}
 	}
 
@@ -12009,15 +12009,15 @@ class Actor {
         // Flag bit 0x20000000 freezes sprite animation but not the behaviour update.
         if (!this.hasFlag(536870912)) {
             if (this.anim != null) {
-                this.anim.advance(step);
+                this.anim.update(step);
             }
 
             if (this.effectSprite != null) {
-                this.effectSprite.advance(step);
+                this.effectSprite.update(step);
             }
 
             if (this.sSpriteC != null) {
-                this.sSpriteC.advance(step);
+                this.sSpriteC.update(step);
             }
         }
 
@@ -12295,13 +12295,13 @@ class Actor {
             int screenX = GameScene.pixelToTileX(this.getBoxCenterX(0));
             int screenY = GameScene.pixelToTileY(this.getBoxSize(0));
             // Mode 4 changes to mode 5 once it finishes, and event 23 fires only on that change.
-            if (this.sSpriteC.getMode() == 4 && this.sSpriteC.isFinished()) {
+            if (this.sSpriteC.getAnimation() == 4 && this.sSpriteC.isFinished()) {
                 this.sSpriteC.setMode(5);
                 GameScene.playSound(23);
             }
 
             this.sSpriteC.setPosition(screenX, screenY);
-            this.sSpriteC.update();
+            this.sSpriteC.draw();
         }
 
     }
@@ -12444,9 +12444,9 @@ class Actor {
             // seq -1 means no flash for this kind or state; scaleEnabled is set only when a flash
             // was laid out.
             if (seq >= 0) {
-                this.colorFlash.setSequence(seq, -1);
+                this.colorFlash.setAnimation(seq, -1);
                 this.colorFlash.setPosition(x, y);
-                this.colorFlash.update();
+                this.colorFlash.draw();
                 this.colorFlash.setFrame(-1);
                 this.layoutSpriteFrame(this.colorFlash, seq, 0, 4, tempRect, 0);
                 scaleEnabled = true;
@@ -12502,7 +12502,7 @@ class Actor {
                 }
 
                 if (viewAngle >= minAngle && viewAngle <= maxAngle) {
-                    int range = GameScene.getTileValue(dx, dy) - 7680;
+                    int range = GameScene.approxDistance(dx, dy) - 7680;
                     // A hit needs the range, minus one 7680 step, to be between 0 and 153600.
                     if (range >= 0 && range <= 153600) {
                         triggerActor(this, lookupCost(other.params[0]), 1, other.params[3], other.params[4], other.params[0]);
@@ -12661,10 +12661,10 @@ class Actor {
             this.layout[4] = 10;
             this.layout[5] = 160;
             this.layout[6] = 10;
-            if (b && !GameScene.isHudVisible()) {
+            if (b && !GameScene.hasFlag11()) {
                 this.spawnChild(1, 12, 0, this.posX, this.posY, 0, 0);
             }
-            GameScene.shakeScreen(5, 5, 10);
+            GameScene.setCamera(5, 5, 10);
             GameScene.setSoundVolume(300);
         }
     }
@@ -12683,9 +12683,9 @@ class Actor {
 
     void drawState(final Graphics graphics) {
         this.syncTileFromPos();
-        this.anim.getCommand().setAnchor(this.anchorX);
-        this.anim.setPos(this.screenX, this.screenY);
-        this.anim.update();
+        this.anim.getMap().setPalette(this.anchorX);
+        this.anim.setPosition(this.screenX, this.screenY);
+        this.anim.draw();
     }
 
     void linkTo(final Actor actor) {
@@ -12714,11 +12714,11 @@ class Actor {
         // The icon is drawn once per request, because params[35] is cleared afterwards; states
         // other than 2 and 0 clear it without drawing.
         if (this.params[35] == 1) {
-            this.getMap().setAnchor(frameDelay);
+            this.getMap().setPalette(frameDelay);
             if (this.getState() == 2) {
-                this.getMap().drawIcon(graphics, 196, this.screenX, this.screenY, this.flags2);
+                this.getMap().drawFrame(graphics, 196, this.screenX, this.screenY, this.flags2);
             } else if (this.getState() == 0) {
-                this.getMap().drawIcon(graphics, 197, this.screenX, this.screenY, this.flags2);
+                this.getMap().drawFrame(graphics, 197, this.screenX, this.screenY, this.flags2);
             }
             this.params[35] = 0;
         }
@@ -12762,10 +12762,10 @@ class Actor {
 
     public void drawEffect(final Graphics graphics) {
         if (this.bubbleSprite == null) {
-            (this.bubbleSprite = new Sprite(GameScene.modelPool[8], this.screenX, this.screenY)).setFrame(0, 1);
+            (this.bubbleSprite = new Sprite(GameScene.modelPool[8], this.screenX, this.screenY)).setAnimation(0, 1);
         }
-        layoutSpriteAt(this.bubbleSprite, this.screenX, this.screenY, this.anim.anchorOffset);
-        this.bubbleSprite.setSpeed(MathUtil.spriteSpeed);
+        layoutSpriteAt(this.bubbleSprite, this.screenX, this.screenY, this.anim.renderFlags);
+        this.bubbleSprite.update(MathUtil.spriteSpeed);
         // After the bubble animation finishes, params[4] is cleared and the sprite dropped, so the
         // next call builds a new one from frame 0.
         if (this.bubbleSprite.isFinished()) {
@@ -12853,7 +12853,7 @@ class Actor {
     }
 
     public void drawSelection2(final Graphics graphics) {
-        if (GameScene.canShowTooltip() && GameScene.currentDialog == null) {
+        if (GameScene.isMenuOpen() && GameScene.currentDialog == null) {
             if (this.isNearCarrier()) {
                 final Actor carrier = GameScene.player.carrier;
                 carrier.syncTileFromPos();
@@ -12945,9 +12945,9 @@ class Actor {
         // When leaving the -1 mode for the same animation, a reset to frame -1 comes first so the
         // animation restarts rather than continuing.
         if (this.animState == -1 && animState != -1 && n == this.getState()) {
-            this.anim.setFrame(-1, 1);
+            this.anim.setAnimation(-1, 1);
         }
-        this.anim.setFrame(n, animState);
+        this.anim.setAnimation(n, animState);
         this.animState = animState;
     }
 
@@ -13304,7 +13304,7 @@ class Actor {
      */
     private void layoutSpriteFrame(Sprite source, int frame, int module, int mode, int[] box, int flip) {
         if (mode == 4) {
-            source.getMap().computeFrameBounds(box, frame, module, 0, 0, flip & 0x7);
+            source.getMap().computeBounds(box, frame, module, 0, 0, flip & 0x7);
             box[2] -= box[0];
             box[3] -= box[1];
         } else {
