@@ -8007,7 +8007,7 @@ public final class GameScene extends MathUtil {
                 physicsState[2][2] = -physicsState[2][0] / 7;
                 physicsState[2][3] = -physicsState[2][1] / 7;
             }
-            updateOptionValues();
+            updateInputState();
             if(isKeyPressed(49184))
             {
                 pressed = true;
@@ -8797,7 +8797,7 @@ public final class GameScene extends MathUtil {
             hud.update();
         }
         updateInputState();
-        updateVibration();
+        updateCheatInput();
         // While a dialog is open, the state's update phase is skipped. On the frame the dialog
         // closes, the state still gets one update, so that frame's input is not lost.
         if (dialogOpen) {
