@@ -1140,12 +1140,12 @@ class Actor {
 			anim.setPosition(screenX, screenY + heightOffset);
 			attachEffect(g);
 			// blink while the player's hurt timer runs
-			if(GameScene.player.hurtBlinkTimer <= 0 || MathUtil.frameTick % 4 < 2 || GameScene.blinkDisabled)
+			if(GameScene.player.stunTimer <= 0 || MathUtil.frameTick % 4 < 2 || GameScene.blinkDisabled)
 				anim.draw();
 			anim.setTint(-1);
 		}
 		GameScene.player.endDraw();
-		if(!GameScene.player.isHidden() && state == 26 && effectSprite != null && effectSprite.getMap() == GameScene.sprites[4]){
+		if(!GameScene.player.isOnStack() && state == 26 && effectSprite != null && effectSprite.getMap() == GameScene.sprites[4]){
 			int lastFrame = effectSprite.getFrameCount() - 1;
 			int total = UiTables.levelParams[GameScene.player.getStatRow() * 6 + 3];
 			// The bar frame shrinks with params[11], e.g. 10 frames last index, total 100,
@@ -1154,7 +1154,7 @@ class Actor {
 			effectSprite.getMap().drawFrame(g, 147, 0, screenX, screenY, 0);
 			effectSprite.getMap().drawFrame(g, 146, frame, screenX, screenY, 0);
 		}
-		if(GameScene.player.getActionState() == 1 || GameScene.player.getActionState() == 1)
+		if(GameScene.player.getState() == 1 || GameScene.player.getState() == 1)
 			drawAttached(g);
 		if(GameScene.player.attachedFx != null && (state == 22 || state == 23 || state == 1)){
 			GameScene.player.attachedFx.setPosition(screenX, screenY);
@@ -1164,7 +1164,7 @@ class Actor {
 		GameScene.player.drawOverlay(screenX, screenY, g);
 		if(state == 79)
 			PlayerCharacter.drawStateOverlay(g);
-		if((state == 89 || state == 91) && GameScene.currentDialog == null && GameScene.player.showPrompt)
+		if((state == 89 || state == 91) && GameScene.currentDialog == null && GameScene.player.inputEnabled)
 			PlayerCharacter.drawPromptOverlay(g);
 	}
 	
@@ -4808,7 +4808,7 @@ class Actor {
                 if(!GameScene.isEmptyRect(bounds) && GameScene.player.state == 57) {
                     GameScene.player.loadBoxes(1);
                     if(GameScene.rectsIntersect(bounds, GameScene.player.areaBox)) {
-                        GameScene.player.applyHitFrom(this, 9999, 0);
+                        GameScene.player.takeHit(this, 9999, 0);
                         setAnimation(43, 1);
                     }
                 }
@@ -4844,7 +4844,7 @@ class Actor {
                     if(GameScene.player.state == 60) {
                         GameScene.player.loadBoxes(0);
                         if(GameScene.rectsIntersect(bounds, GameScene.player.bounds)) {
-                            GameScene.player.applyHitFrom(this, 9999, 13);
+                            GameScene.player.takeHit(this, 9999, 13);
                         }
                     }
                 }
@@ -5430,7 +5430,7 @@ class Actor {
         // release.
         if(GameScene.hudRight != null && GameScene.hudRight == this) {
             GameScene.hudRight = null;
-            GameScene.player.clearCachedIds();
+            GameScene.player.resetBoundsA();
         }
 
         if(GameScene.cursorObject != null && GameScene.cursorObject == this) {
@@ -5493,7 +5493,7 @@ class Actor {
 
         if(GameScene.hudRight != null && GameScene.hudRight == this) {
             GameScene.hudRight = null;
-            GameScene.player.clearCachedIds();
+            GameScene.player.resetBoundsA();
         }
 
         if(GameScene.bossSprite == this) {
@@ -5828,7 +5828,7 @@ class Actor {
                         // While the player overlaps and holds this key, the actor is handed to the
                         // player as a rider and its prompt is cleared.
                         if (GameScene.isKeyHeld(16416)) {
-                            GameScene.player.attachRider(this);
+                            GameScene.player.acceptTarget(this);
                             this.unmarkHeld();
                         }
                     }
@@ -6556,7 +6556,7 @@ class Actor {
                 int[] boxB = GameScene.player.areaBox;
                 // Wide players are tested against their hit box when the actor has no group (-1);
                 // otherwise the area box is used.
-                if (GameScene.player.isWide() && this.groupId == -1) {
+                if (GameScene.player.isFormState() && this.groupId == -1) {
                     boxB = GameScene.player.hitBox;
                 }
                 // Pickup happens only while the player is outside states 20 and 21.
@@ -7121,7 +7121,7 @@ class Actor {
                 posFromTile();
                 return;
             }
-            this.params[32] = GameScene.player.moveSpeed;
+            this.params[32] = GameScene.player.walkSpeed;
             this.velX = this.params[32];
             if (this.state != 15) {
                 int curTargetX2 = 360;
@@ -7603,7 +7603,7 @@ class Actor {
                         setStateKind30(12);
                         break;
                     case 12:
-                        setFacing(GameScene.player.isFacingLeft());
+                        setFacing(GameScene.player.facingLeft());
                         // While the actor holds the player, the player's controls stay disabled
                         // every frame. They are only re-enabled here, when the escape succeeds.
                         GameScene.player.setControllable(false);
@@ -7703,7 +7703,7 @@ class Actor {
                         }
                         break;
                     case 23:
-                        if (GameScene.player.lockedTarget == this) {
+                        if (GameScene.player.linkedActor == this) {
                             checkEdge(97);
                         } else {
                             // If the player no longer locks this actor, the grab is cancelled at
@@ -7855,7 +7855,7 @@ class Actor {
         if (carrier != null && params[10] == 3) {
             faceTarget(opponent.posX, opponent.posY);
             if (!GameScene.isMenuOpen() && !GameScene.hasFlag11()) {
-                params[25] = GameScene.player.moveDir;
+                params[25] = GameScene.player.walkSpeed;
                 // In mode 3, params[25] and velX are overwritten with the player's move direction
                 // on every frame that the scene is not busy or fading.
                 velX = (params[25]);
@@ -8062,7 +8062,7 @@ class Actor {
         if (condition) {
             // The player can only be attacked with no carrier and in control mode 1. Each kind
             // then excludes its own waiting states.
-            condition &= GameScene.player.controlMode == 1;
+            condition &= GameScene.player.formId == 1;
         }
         if (condition) {
             if (kind == 31) {
@@ -8174,10 +8174,10 @@ class Actor {
     public int collectBonus() {
         int score = 0;
         if (GameScene.player.state == 29
-            && GameScene.player.lockedTarget == this) {
+            && GameScene.player.vehicle == this) {
             // The bonus requires the player to be in state 29 with this actor locked and a
             // non-zero counter 0. The returned 1000 is only tested for being positive.
-            if (GameScene.player.readCounter(0) != 0) {
+            if (GameScene.player.getWeaponInSlot(0) != 0) {
                 GameScene.setCamera(4, 4, 5);
                 score = 1000;
             }
@@ -8187,7 +8187,7 @@ class Actor {
 
     public boolean checkCaptured() {
         if (GameScene.player.state == 30) {
-            if (GameScene.player.lockedTarget == this) {
+            if (GameScene.player.vehicle == this) {
                 loadBoxes(0);
                 // An empty attack box never captures, even when it lies inside the bounds.
                 if (!GameScene.isEmptyRect(GameScene.player.attackBox)) {
@@ -8376,7 +8376,7 @@ class Actor {
 
         switch (this.kind) {
             case 0:
-                if (GameScene.player.wasActive) {
+                if (GameScene.player.unlocked) {
                     this.drawBackground(g);
                 } else {
                     this.paintSimple(g);
@@ -8820,7 +8820,7 @@ class Actor {
                 // overlap.
                 if (GameScene.rectsIntersect(this.areaBox, GameScene.player.areaBox)) {
                     if (this.params[0] == 160) {
-                        GameScene.player.pendingState = 31;
+                        GameScene.player.pendingAction = 31;
                     }
                     this.anim.getMap().setPalette(this.anchorX);
                     this.anim.setPosition(this.screenX, this.screenY);
@@ -9242,7 +9242,7 @@ class Actor {
             break;
         }
         case 19: {
-            if (GameScene.player.grabTarget == this) {
+            if (GameScene.player.vehicle == this) {
                 this.checkEdge(97);
             } else {
                 GameScene.debugMode = false;
@@ -9417,13 +9417,13 @@ class Actor {
             setAnimation(0, 1);
         }
         if (anim.isFinished()) {
-            if (GameScene.player.getMoveState() == 6 || GameScene.player.getMoveState() == 5) {
+            if (GameScene.player.getStatRow() == 6 || GameScene.player.getStatRow() == 5) {
                 setAnimation(3, -1);
             } else {
                 setAnimation(1, -1);
             }
         }
-        if (GameScene.player.isGrounded()) {
+        if (GameScene.player.isKilled()) {
             return;
         }
         if (GameScene.player.vehicle == null) {
@@ -9544,7 +9544,7 @@ class Actor {
     }
 
     public void trackPlayerHit() {
-        if (GameScene.player.grabTarget == this) {
+        if (GameScene.player.nearbyPickup == this) {
             if (assignTarget(92, this.posX + this.velX, this.hitBox[1])) {
                 markHeld();
                 return;
@@ -9630,7 +9630,7 @@ class Actor {
                 }
                 if (this.params[3] == 3) {
                     if (GameScene.player.carrier == this) {
-                        GameScene.player.applyDamage(this, 30, 13);
+                        GameScene.player.takeHit(this, 30, 13);
                         GameScene.player.carrier = null;
                         GameScene.player.heightOffset = 0;
                     }
@@ -9639,7 +9639,7 @@ class Actor {
                     // null whenever the player is riding this actor in state 5.
                     this.posX = this.blockingActor.posX;
                     this.posY = this.blockingActor.posY;
-                    GameScene.player.applyDamage(this, 9999, 13);
+                    GameScene.player.takeHit(this, 9999, 13);
                     GameScene.player.carrier = null;
                     GameScene.player.heightOffset = 0;
                 }
@@ -11200,7 +11200,7 @@ class Actor {
 							// When entering alert mode the player is locked out: state 89, input
 							// disabled, timer and controls reset.
 							GameScene.player.setState(89);
-							GameScene.player.setInputEnabled(false);
+							GameScene.player.setControllable(false);
 							PlayerCharacter.actionTimer = 0;
 							GameScene.clearInputState();
 							break;
@@ -11426,16 +11426,16 @@ class Actor {
 		// Bits 0..3 of params[4] choose which sides of the area box become wall limits. The >>8
 		// turns fixed point into pixels.
 		if ((params[4] & 1) != 0) {
-			PlayerCharacter.wallBoundsA[0] = this.areaBox[0] >> 8;
+			PlayerCharacter.cameraLimits[0] = this.areaBox[0] >> 8;
 		}
 		if ((params[4] & 2) != 0) {
-			PlayerCharacter.wallBoundsA[1] = this.areaBox[1] >> 8;
+			PlayerCharacter.cameraLimits[1] = this.areaBox[1] >> 8;
 		}
 		if ((params[4] & 4) != 0) {
-			PlayerCharacter.wallBoundsA[2] = this.areaBox[2] >> 8;
+			PlayerCharacter.cameraLimits[2] = this.areaBox[2] >> 8;
 		}
 		if ((params[4] & 8) != 0) {
-			PlayerCharacter.wallBoundsA[3] = this.areaBox[3] >> 8;
+			PlayerCharacter.cameraLimits[3] = this.areaBox[3] >> 8;
 		}
 	}
 
@@ -11526,7 +11526,7 @@ class Actor {
 				if (GameScene.player.carrier == this && GameScene.player.state != 50 && GameScene.player.state != 51 && GameScene.player.state != 52 && GameScene.player.state != 55
 						&& GameScene.player.state != 56) {
 					GameScene.player.carrier = null;
-					GameScene.player.clearLink();
+					GameScene.player.resetMotion();
 					GameScene.player.resetBoundsB();
 					GameScene.setMode(1);
 				}
@@ -12828,7 +12828,7 @@ class Actor {
             return false;
         }
         if (actor == GameScene.player) {
-            final boolean facingRight = GameScene.player.isFacingRight();
+            final boolean facingRight = GameScene.player.isFlying();
             // params[4] chooses the direction: 0 hits a player facing left, 1 a player facing
             // right, and 2 a player facing left tested against areaBox instead of bounds.
             if (this.params[4] == 0) {
