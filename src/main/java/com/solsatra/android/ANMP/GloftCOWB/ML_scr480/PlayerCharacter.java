@@ -2299,13 +2299,13 @@ class PlayerCharacter extends Actor {
          this.weaponSlot = 0;
          this.setSlotFlag(this.getStatRow());
       } else {
-         this.setSlot(GameScene.levelModes[GameScene.currentLevel]);
+         this.setSlot(GameScene.levelModes[GameScene.difficulty2]);
       }
 
       if(this.isMessageActive()) {
          this.setForm(GameScene.savedPlayerForm);
       } else {
-         this.setForm(GameScene.levelIntroFlags[GameScene.currentLevel]);
+         this.setForm(GameScene.levelIntroFlags[GameScene.difficulty2]);
       }
 
    }
@@ -3165,7 +3165,7 @@ class PlayerCharacter extends Actor {
 
    public void handleCatch3() {
       if(this.anim.isFinished()) {
-         if(GameScene.currentLevel == 0 && this.getStatRow() == 2) {
+         if(GameScene.difficulty2 == 0 && this.getStatRow() == 2) {
             this.getMap().setPalette(-1);
          }
 
@@ -4374,7 +4374,7 @@ class PlayerCharacter extends Actor {
             GameScene.playSound(18);
          } else {
             GameScene.playSound(19);
-            if(GameScene.currentLevel == 0) {
+            if(GameScene.difficulty2 == 0) {
                this.getMap().setPalette(0);
             }
          }
@@ -4710,7 +4710,7 @@ class PlayerCharacter extends Actor {
             mount.state = 4;
             this.heightOffset = 0;
             if(this.isRiding()) {
-               if(GameScene.currentLevel != 3) {
+               if(GameScene.difficulty2 != 3) {
                   GameScene.playSound(26);
                }
             }
