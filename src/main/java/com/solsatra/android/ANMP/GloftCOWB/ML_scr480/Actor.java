@@ -1491,7 +1491,7 @@ class Actor {
 					// added on the flipped axis.
 					int flipX = (tileFlags & 1) == 0 ? 0 : 30;
 					int flipY = (tileFlags & 2) == 0 ? 0 : 30;
-					GameScene.commandSlots[1].drawTile(g, tile, flipX + drawX, drawY + flipY, tileFlags);
+					GameScene.commandSlots[1].drawFrame(g, tile, flipX + drawX, drawY + flipY, tileFlags);
 				}
 				top++;
 			}
@@ -8519,7 +8519,7 @@ class Actor {
                 bg.drawFrame(g, 4, 0, this.screenX, this.screenY, 0);
                 GameScene.paintLine(g, this.screenX, this.screenY + this.heightOffset, 
                     this.screenX, this.screenY, UiTables.highlightColors);
-                this.applySpriteAt(this.anim, this.screenX, this.screenY + this.heightOffset, this.anim.renderFlags);
+                this.placeSpriteAt(this.anim, this.screenX, this.screenY + this.heightOffset, this.anim.renderFlags);
                 if (this.effectSprite == null) {
                     // The effect sprite is created lazily on the first paint and reused
                     // afterwards.
@@ -8563,7 +8563,7 @@ class Actor {
                 // The body is hidden while the player carries something and the key sprite in
                 // state 3 has a target whose x differs from its own. The effect sprite and the bar
                 // are still drawn in this case.
-                if (this.kind == 9 && GameScene.player.isCarrying()
+                if (this.kind == 9 && GameScene.player.isHoldingPickup()
                     && GameScene.keySprite != null
                     && GameScene.keySprite.state == 3
                     && GameScene.keySprite.target != null
@@ -8614,7 +8614,7 @@ class Actor {
                     // This dereferences the player's carried actor. It relies on a bubble being
                     // present only while the player is carrying something.
                     int topY = GameScene.player.carried.screenY - 80;
-                    this.applySpriteAt(this.bubbleSprite, this.screenX, topY, this.anim.renderFlags);
+                    this.placeSpriteAt(this.bubbleSprite, this.screenX, topY, this.anim.renderFlags);
                     MathUtil.setClip(0, 0, 480, 320);
                     this.bubbleSprite.update(MathUtil.tickValue);
                 }
@@ -12764,7 +12764,7 @@ class Actor {
         if (this.bubbleSprite == null) {
             (this.bubbleSprite = new Sprite(GameScene.modelPool[8], this.screenX, this.screenY)).setAnimation(0, 1);
         }
-        layoutSpriteAt(this.bubbleSprite, this.screenX, this.screenY, this.anim.renderFlags);
+        placeSpriteAt(this.bubbleSprite, this.screenX, this.screenY, this.anim.renderFlags);
         this.bubbleSprite.update(MathUtil.spriteSpeed);
         // After the bubble animation finishes, params[4] is cleared and the sprite dropped, so the
         // next call builds a new one from frame 0.
@@ -13374,5 +13374,70 @@ class Actor {
     /** A hit cannot interrupt states 9, 10, 11, 18 or 27 (ML_scr854 isActionable). */
     boolean isInteractable() {
         return (this.state == 9 || this.state == 10 || this.state == 11 || this.state == 27 || this.state == 18) ? false : true;
+    }
+
+    /** Draws a sprite at this actor's screen position, lowered by the height offset, with the given flags (ML_scr854 attachSpriteAtOrigin). */
+    void applySprite(Sprite sprite, int flags) {
+        if (sprite != null) {
+            sprite.renderFlags = flags;
+            sprite.setPosition(this.screenX, this.screenY + this.heightOffset);
+            sprite.draw();
+        }
+    }
+
+    /**
+     * A projectile is drawn only inside the camera box and once it has left its start point; with
+     * debug drawing on, its flight segment params[8..11] is outlined in red (ML_scr854 drawDebug).
+     */
+    private void applyFrame(Graphics g, int type) {
+        if (GameScene.containsBox(this.posX, this.posY, GameScene.cameraBoundsMin) && (this.params[5] != this.posX || this.params[6] != this.posY)) {
+            this.drawPart(g, this.posX, this.posY, type);
+            if (GameScene.debugDraw) {
+                int left = GameScene.pixelToTileX(this.params[8]);
+                int top = GameScene.pixelToTileY(this.params[9]);
+                int right = GameScene.pixelToTileX(this.params[10]);
+                int bottom = GameScene.pixelToTileY(this.params[11]);
+                g.setColor(16711680);
+                MathUtil.drawRect(g, left, top, right, bottom);
+            }
+        }
+    }
+
+    /**
+     * The listed types draw the effect sprite, mirrored while the angle in params[14] points left;
+     * the others draw a fading trail of params[18] segments behind the head, frame 3 (ML_scr854 drawPart).
+     */
+    private void drawPart(Graphics g, int x, int y, int type) {
+        if (this.effectSprite != null) {
+            SpriteSheet frames = this.effectSprite.getMap();
+            if (type != 0 && type != 1 && type != 34 && type != 2 && type != 3 && type != 8 && type != 9 && type != -1) {
+                int stepX = MathUtil.cos(this.params[14]) * -2;
+                int stepY = MathUtil.sin(this.params[14]) * -2;
+                if (this.params[14] > AngleConstants.angle225 && this.params[14] < AngleConstants.angle315) {
+                    this.params[18] -= 2;
+                }
+                if (this.params[18] < 2) {
+                    this.params[18] = 2;
+                }
+                int trailX = x;
+                int trailY = y;
+                for (int i = 0; i < this.params[18]; ++i) {
+                    frames.setPaletteAlpha(0, (this.params[18] - i) * 128 / this.params[18]);
+                    trailX += stepX;
+                    trailY += stepY;
+                    frames.drawFrame(g, 2, 0, GameScene.pixelToTileX(trailX), GameScene.pixelToTileY(trailY), 0);
+                }
+                frames.setPaletteAlpha(0, 255);
+                frames.drawFrame(g, 3, 0, GameScene.pixelToTileX(x), GameScene.pixelToTileY(y), 0);
+            } else {
+                if (this.params[14] > AngleConstants.angle90 && this.params[14] < AngleConstants.angle270) {
+                    this.effectSprite.renderFlags |= 1;
+                } else {
+                    this.effectSprite.renderFlags &= ~1;
+                }
+                this.effectSprite.setPosition(this.screenX, this.screenY);
+                this.effectSprite.draw();
+            }
+        }
     }
 }
