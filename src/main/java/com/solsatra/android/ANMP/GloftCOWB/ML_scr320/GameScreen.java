@@ -13,23 +13,23 @@ import java.io.DataOutputStream;
 public final class GameScreen extends MathUtil {
     public static int[] cooldowns = new int[20];
     static boolean loadingDone;
-    static Unit focusObject;
-    static Unit bannerSprite;
-    public static DialogLine dialog;
+    static Unit focusItem;
+    static Unit cursorTarget;
+    public static DialogLine hudSprite;
     public static boolean cameraLocked;
     public static Unit bannerSprite2;
     public static Unit iconSprite;
     public static Unit buttonSprite;
     public static int previousState;
-    public static int currentState;
+    public static int currentScreen;
     public static int nextState;
     public static boolean paused;
     public static boolean pendingFlag;
     public static int cameraX;
     public static int elapsedTime;
-    public static int scrollX;
+    public static int frameTicks;
     public static int scrollY;
-    public static int[] playerData;
+    public static int[] savedSlotData;
     public static int cameraLimitX;
     public static int cameraLimitY;
     public static long fpsTimestamp;
@@ -41,17 +41,17 @@ public final class GameScreen extends MathUtil {
     public static boolean hudVisible = true;
     public static boolean overlayVisible;
     public static int[] rowValues;
-    public static int itemIndex;
+    public static int selectedIndex;
     public static int cursorIndex;
-    public static PathNode focusPoint;
+    public static PathNode levelData;
     public static int languageId;
     public static boolean drawingEnabled;
     public static boolean firstRun;
-    public static SpriteSheet[] mapLayers;
+    public static SpriteSheet[] sprites;
     public static TileLayer primaryRenderer;
     public static TileLayer midLayer;
     public static TileLayer bottomLayer;
-    public static SpriteSheet[] actorPool;
+    public static SpriteSheet[] animSheets;
     public static String currentText;
     public static int loadCount;
     public static long lastUpdate;
@@ -62,15 +62,15 @@ public final class GameScreen extends MathUtil {
     public static int lastMenuId;
     public static boolean hasExtra;
     public static int cursorRow;
-    public static int cursor;
+    public static int cursorPos;
     public static boolean dragging;
     public static int pendingOpen;
     public static int bonusCounter;
     private static int loadStage;
     public static int count;
-    public static int index;
+    public static int bonusScore;
     public static int maxPageIndex;
-    public static int pageRows;
+    public static int visibleRows;
     public static int menuState;
     public static int tileStride;
     public static boolean menuActive;
@@ -121,7 +121,7 @@ public final class GameScreen extends MathUtil {
     private static byte[] packBuffer;
     private static byte[] packIndex;
     public static SpriteSheet[] effectSprites;
-    public static byte[] levelData;
+    public static byte[] levelBytes;
     static int[] levelOffsets;
     public static int enemyCount;
     public static int spawnX;
@@ -193,7 +193,7 @@ public final class GameScreen extends MathUtil {
     public static boolean initialized = false;
     public static boolean inSpecial = false;
     public static boolean musicPlaying = false;
-    public static boolean initialized2 = true;
+    public static boolean skipArmed = true;
     public static int zoomStep = 1;
     public static int zoomLimit = 1;
     public static boolean isPaused = false;
@@ -240,7 +240,7 @@ public final class GameScreen extends MathUtil {
     public static int startHealth = 50;
     public static int lifeCount = 5;
     public static boolean dirty = true;
-    public static boolean isScaled = false;
+    public static boolean slowMotion = false;
     public static int scaleDivisor = 1;
     public static int pageIndex = 0;
     public static final int[] shakeDelays = {30, 10, 4};
@@ -255,7 +255,7 @@ public final class GameScreen extends MathUtil {
     public static int[][] cameraTracks;
     public static int[][] cameraPoints;
     public static int bgColor;
-    public static int bgAlpha;
+    public static int backgroundAlpha;
     public static final int[] cameraTuning;
     public static final int[] mapSizeLimits;
     public static int[] tileColors;
@@ -282,7 +282,7 @@ public final class GameScreen extends MathUtil {
     public static boolean suspended;
     public static boolean resumed;
     public static int currentLevel;
-    public static int currentMode;
+    public static int saveValueC;
     private static final int[] breakables;
     public static final int[] levelMusicIds;
     static final int[] buttonMap;
@@ -304,22 +304,22 @@ public final class GameScreen extends MathUtil {
     static int viewSpeed;
     public static int worldWidth;
     public static int worldHeight;
-    public static Unit[] effectSprites2;
+    public static Unit[] menuItems;
     public static boolean actorsSorted;
     public static int effectCount;
     public static int sortCount;
     private static int[] spriteNeeded;
     public static final int[] typeToSprite;
     public static final int[][] poolMapping;
-    public static final int[] keyCodes;
+    public static final int[] levelIds;
     public static final int[] subtype19ToSprite;
     public static final int[] subtype33ToSprite;
-    public static int entityCount;
-    public static Unit[] actors;
+    public static int spriteCount;
+    public static Unit[] npcs;
     public static int effectCount2;
     public static Unit[] effects;
-    public static int specialCount;
-    public static Unit[] extraSprites;
+    public static int activeEffects;
+    public static Unit[] spriteList;
     static boolean entitiesLocked;
     public static TileLayer entitySprite;
     public static int entityFocus;
@@ -422,7 +422,7 @@ public final class GameScreen extends MathUtil {
         int[] pointSize = {2, 2};
         cameraPoints = (int[][]) Array.newInstance(int.class, pointSize);
         bgColor = 16777215;
-        bgAlpha = 0;
+        backgroundAlpha = 0;
         cameraTuning = new int[]{4, 256, 128, 256, 8, 8};
         mapSizeLimits = new int[]{64, 4, 16, 16, 4};
         tileColors = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255,
@@ -451,7 +451,7 @@ public final class GameScreen extends MathUtil {
         suspended = false;
         resumed = false;
         currentLevel = 0;
-        currentMode = 0;
+        saveValueC = 0;
         breakables = new int[]{528898, 528898, 1577216, 2626050, 1080, 6208, 1577216, 4195388, 6208, 8394816};
         levelMusicIds = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
         buttonMap = new int[]{0, 1, 1, 1, 1, 0, 1, 1, 1, 1};
@@ -478,7 +478,7 @@ public final class GameScreen extends MathUtil {
         viewSpeed = 0;
         worldWidth = 0;
         worldHeight = 0;
-        effectSprites2 = new Unit[100];
+        menuItems = new Unit[100];
         actorsSorted = false;
         effectCount = 0;
         sortCount = 0;
@@ -487,18 +487,18 @@ public final class GameScreen extends MathUtil {
                 -1, -1, 4, 18, 20, 25, -1, 16, 19, 4, -1, 1, -1, 23, 35, 34, 34};
         poolMapping = new int[][]{{16, 0, 0}, {16, 1, 1}, {16, 2, 2}, {19, 0, 3}, {19, 1, 4}, {37, 0, 5},
                 {37, 1, 6}, {0, 0, 7}, {20, 0, 8}};
-        keyCodes = actorTypes = subtype4ToSprite = new int[]{4, -1, -1, 3, -1, -1, -1, 11, -1, -1, -1, -1, 33, -1, 34, 38, 15, 39, 42, 40, -1, 26,
+        levelIds = actorTypes = subtype4ToSprite = new int[]{4, -1, -1, 3, -1, -1, -1, 11, -1, -1, -1, -1, 33, -1, 34, 38, 15, 39, 42, 40, -1, 26,
                 7, 27, 22, 10, 12, 37, 36, 41, 30, 32, 20, 23, -1, 35, 24, 1, 14, 28, 29};
         subtype19ToSprite = new int[]{-1, -1, -1, -1, 24, -1, 34};
         subtype33ToSprite = new int[]{36, 37};
-        entityCount = 0;
+        spriteCount = 0;
         // These are fixed capacities. entities holds 1500, staticEntities 300 and dynamicEntities
         // 600, and the matching count fields must stay within them.
         actors = new Unit[1500];
         effectCount2 = 0;
         effects = new Unit[300];
-        specialCount = 0;
-        extraSprites = new Unit[600];
+        activeEffects = 0;
+        spriteList = new Unit[600];
         entitiesLocked = false;
         entitySprite = null;
         entityFocus = -1;
@@ -622,22 +622,22 @@ public final class GameScreen extends MathUtil {
 
     public static void loadCounter() {
         // A focusIndex of -1 means no row has focus, and focusIndexLabel is then left as it was.
-        if (itemIndex != -1) {
+        if (selectedIndex != -1) {
             // The low 28 bits of a row layout entry (mask 0x0FFFFFFF) hold the row id, and the top
             // four bits are masked off. Rows 10, 11 and 57 are the on/off rows. Label 12 is shown
             // when the option is set and 13 when it is cleared. Every other row gets -1, meaning
             // no label.
-            if ((rowLayout[itemIndex] & 268435455) == 10) {
+            if ((rowLayout[selectedIndex] & 268435455) == 10) {
                 if (skipSpecial)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
-            } else if ((rowLayout[itemIndex] & 268435455) == 11) {
+            } else if ((rowLayout[selectedIndex] & 268435455) == 11) {
                 if (skipBonus)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
-            } else if ((rowLayout[itemIndex] & 268435455) == 57) {
+            } else if ((rowLayout[selectedIndex] & 268435455) == 57) {
                 if (soundEnabled)
                     focusIndexLabel = 12;
                 else
@@ -647,48 +647,48 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static boolean hasFlag(int flag) {
+    public static boolean isPressed(int flag) {
         return (flagsHeld & flag) != 0;
     }
 
     public static void toggleOption() {
         // 4112 is 16|4096 and 8256 is 64|8192, the widened forms of keys 16 and 64 from
         // mapKeyCode. 49184 is 32|16384|32768. Any of these confirms the toggle.
-        if (isPressed(4112) || isPressed(8256) || isPressed(49184)) {
+        if (isFlagPressed(4112) || isFlagPressed(8256) || isFlagPressed(49184)) {
             // This indexes rowLayout with focusIndex without checking for -1, so a key press must
             // only reach here while a row is focused.
-            if ((rowLayout[itemIndex] & 268435455) == 10) {
+            if ((rowLayout[selectedIndex] & 268435455) == 10) {
                 // The row 10 and row 57 options are saved to the profile as soon as they flip. The
                 // row 11 option is not saved here.
                 skipSpecial = !skipSpecial;
                 saveProfile(1);
                 if (skipSpecial) {
                     focusIndexLabel = 12;
-                    setMusicTrack(12);
+                    applyCheat(12);
                 } else {
                     focusIndexLabel = 13;
-                    playSound(0);
+                    stopSound(0);
                 }
-            } else if ((rowLayout[itemIndex] & 268435455) == 11) {
+            } else if ((rowLayout[selectedIndex] & 268435455) == 11) {
                 skipBonus = !skipBonus;
                 if (skipBonus) {
                     focusIndexLabel = 12;
                     // In state 8, turning this option back on starts event 8 in place of music
                     // track 12.
-                    if (currentState == 8)
+                    if (currentScreen == 8)
                         startEvent(8);
                     else
-                        setMusicTrack(12);
+                        applyCheat(12);
                 } else {
                     focusIndexLabel = 13;
-                    playSound(0);
+                    stopSound(0);
                 }
-            } else if ((rowLayout[itemIndex] & 268435455) == 57) {
+            } else if ((rowLayout[selectedIndex] & 268435455) == 57) {
                 soundEnabled = !soundEnabled;
                 saveProfile(1);
                 if (soundEnabled) {
                     focusIndexLabel = 12;
-                    playSoundIfEnabled(300);
+                    setTimer(300);
                 } else {
                     focusIndexLabel = 13;
                 }
@@ -713,21 +713,21 @@ public final class GameScreen extends MathUtil {
             if (menuState == 1) {
                 // 3332 is 4|256|1024|2048, which covers keys 4 and 256 together with their
                 // alternate bits. In a two-row menu it moves the cursor between rows 0 and 1.
-                if (isPressed(3332)) {
+                if (isFlagPressed(3332)) {
                     inputLocked = true;
                     cursorRow = (cursorRow + 1) % 2;
-                    cursor = cursorRow;
+                    cursorPos = cursorRow;
                     hasExtra = true;
-                    startScroll(13);
+                    playSound(13);
                 } else if (MathUtil.touchMode) {
                     cursorRow = -1;
-                    cursor = -1;
+                    cursorPos = -1;
                 }
             }
             // 49184 is the same confirm mask that toggleOption uses. It locks input, commits the
             // menu into state 3 and requests the alpha clear.
-            if (isPressed(49184)) {
-                startScroll(12);
+            if (isFlagPressed(49184)) {
+                playSound(12);
                 inputLocked = true;
                 if (levelIndex != 9) {
                 }
@@ -735,8 +735,8 @@ public final class GameScreen extends MathUtil {
                 clearAlpha = true;
             }
             // In a two-row menu that is being dragged, key 65536 always commits row 1.
-            if (menuState == 1 && dragging && isPressed(65536)) {
-                startScroll(12);
+            if (menuState == 1 && dragging && isFlagPressed(65536)) {
+                playSound(12);
                 inputLocked = true;
                 cursorRow = 1;
                 clearAlpha = true;
@@ -747,7 +747,7 @@ public final class GameScreen extends MathUtil {
         endMenuUpdate(true);
     }
 
-    public static boolean isPressed(int key) {
+    public static boolean isFlagPressed(int key) {
         return (flagsPressed & key) != 0;
     }
 
@@ -761,20 +761,20 @@ public final class GameScreen extends MathUtil {
         // Both branches for menuType 1 make the same call, so dragging makes no difference here.
         if (menuState == 1) {
             if (dragging)
-                setSoftKeys(-1, -1, true);
+                refreshHud(-1, -1, true);
             else
-                setSoftKeys(-1, -1, true);
+                refreshHud(-1, -1, true);
         } else
-            setSoftKeys(-1, 1, true);
+            refreshHud(-1, 1, true);
         drawOverlay();
-        setSoftKeys(prevHovered, prevSelected, prevHasSave);
+        refreshHud(prevHovered, prevSelected, prevHasSave);
     }
 
-    public static boolean wasPressed(int key) {
+    public static boolean isKeyReleased(int key) {
         return (flagsJustPressed & key) != 0;
     }
 
-    public static boolean rollChance() {
+    public static boolean randomChance() {
         // True only when randomRange returns a value above 50. How close that is to even depends
         // on the bounds randomRange includes.
         return randomRange(0, 100) > 50;
@@ -787,7 +787,7 @@ public final class GameScreen extends MathUtil {
     }
 
     // Widens a single key mask so that it also covers its alternate key bits.
-    public static int mapKeyCode(int key) {
+    public static int toKeyCode(int key) {
         switch (key) {
 
             case 4:
@@ -878,21 +878,21 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void showIntro() {
-        spawnEffect(randomInt(1, 5), 0, randomInt(170, 512), randomInt(96, 288), 100);
+        spawnVapor(randomInt(1, 5), 0, randomInt(170, 512), randomInt(96, 288), 100);
     }
 
     public static void tickTimer() {
         // pageIndex is decremented before the test. A value of 1 therefore resets on the first
         // tick, and a value of 0 or less also resets at once.
         if (--pageIndex <= 0)
-            resetTimer();
+            resetFlags();
     }
 
     /**
      * This puts scaling back to its neutral state: not scaled, divisor 1, and countdown 0.
      */
-    public static void resetTimer() {
-        isScaled = false;
+    public static void resetFlags() {
+        slowMotion = false;
         scaleDivisor = 1;
         pageIndex = 0;
     }
@@ -991,7 +991,7 @@ public final class GameScreen extends MathUtil {
         progress = MathUtil.readShort(pixelData, 8);
 
         bonusUnlocked = MathUtil.readByte(pixelData, 4) == 1;
-        currentMode = MathUtil.readByte(pixelData, 2);
+        saveValueC = MathUtil.readByte(pixelData, 2);
         pendingReset = MathUtil.readByte(pixelData, 3) == 1;
         soundEnabled = MathUtil.readByte(pixelData, 5) == 1;
         skipSpecial = MathUtil.readByte(pixelData, 1) == 1;
@@ -1008,17 +1008,17 @@ public final class GameScreen extends MathUtil {
     static int anchorX2;
     public static boolean checkFlag;
     public static int modeValue;
-    public static int cameraX2;
-    public static int cameraY;
+    public static int playerX;
+    public static int playerY;
     public static boolean keyFlag;
-    public static int[] mapSize;
+    public static int[] hudValues;
     private static byte[] spawnData;
     public static int transitionFrames;
     private static int waveOffset;
     private static int waveTimer;
     public static int layoutType;
     public static TileLayer keyboardImage;
-    static Actor player;
+    static Actor gameCore;
     static Unit shadowSprite;
     static Unit playerShadow;
     static byte[] extraSpriteIds = new byte[0];
@@ -1063,7 +1063,7 @@ public final class GameScreen extends MathUtil {
         mainProgress = 1;
         bonusUnlocked = false;
         pendingReset = false;
-        currentMode = 1;
+        saveValueC = 1;
         saveProfile(3);
     }
 
@@ -1073,16 +1073,16 @@ public final class GameScreen extends MathUtil {
     }
 
     static void initLevelData(int mode) {
-        if (mapSize != null)
-            mapSize = null;
+        if (hudValues != null)
+            hudValues = null;
         if (spawnData != null)
             spawnData = null;
         // Level data is only loaded for levels whose breakables entry has one of bits 256 to 2048
         // set; for other levels both buffers stay null.
         if (hasFlag2(256) || hasFlag2(512) || hasFlag2(1024) || hasFlag2(2048)) {
-            mapSize = new int[19];
+            hudValues = new int[19];
             TileLayer.setScreenRect(854, 480, 40, 40);
-            setCameraState(0);
+            setViewMode(0);
             spawnData = MathUtil.loadData(0);
             parseEvents(MathUtil.loadData(1));
         }
@@ -1113,12 +1113,12 @@ public final class GameScreen extends MathUtil {
         return Math.min(Math.max(v, lo), hi);
     }
 
-    public static int tileDistance(int x1, int y1, int x2, int y2) {
+    public static int distanceBetweenCells(int x1, int y1, int x2, int y2) {
         return approxHypot((x2 - x1) >> 8, (y2 - y1) >> 8);
     }
 
-    public static int distanceBetween(Unit a, Unit b) {
-        return tileDistance(a.posX, a.posY, b.posX, b.posY);
+    public static int distanceBetweenSprites(Unit a, Unit b) {
+        return distanceBetweenCells(a.posX, a.posY, b.posX, b.posY);
     }
 
     static int readSpriteHeader(byte[] data, int offset, short[] out) {
@@ -1158,7 +1158,7 @@ public final class GameScreen extends MathUtil {
             a.params[12] = a.posY - minY;
             a.params[18] = 13;
             a.saveHome();
-            a.effectSprite = new TileLayer(actorPool[10], a.pixelX, a.pixelY);
+            a.effectSprite = new TileLayer(animSheets[10], a.pixelX, a.pixelY);
             switch (type) {
             case 1:
                 // The angle index is rounded to the nearest 45-step slot; for example index 100
@@ -1179,7 +1179,7 @@ public final class GameScreen extends MathUtil {
                 a.effectSprite.setAnimation(8, -1);
                 if (type == 23) {
                     a.sprite2 =
-                            new TileLayer(actorPool[28], a.pixelX, a.pixelY);
+                            new TileLayer(animSheets[28], a.pixelX, a.pixelY);
                     a.sprite2.setAnimation(0, -1);
                 }
                 break;
@@ -1200,7 +1200,7 @@ public final class GameScreen extends MathUtil {
         return a;
     }
 
-    public static Unit spawnWithOffset(int type, int tileIdx, int xOff,
+    public static Unit spawnEnemy(int type, int tileIdx, int xOff,
             int yOff, int speed, int baseDmg, int facing,
             boolean extra, int tileW) {
         startScrollForMode(type);
@@ -1210,7 +1210,7 @@ public final class GameScreen extends MathUtil {
                 (isFinished() ? 16 : 28);
         int tileX = MathUtil.cos(tileIdx) * tileSize;
         int tileY = tileSize * MathUtil.sin(tileIdx);
-        setDebugEnabled(false);
+        setVibration(false);
         tileX += tileW;
         // The default speed is drawn from 10240 to 12800, which is 40 to 50 in 8-bit fixed point;
         // the branches below may lower it.
@@ -1221,8 +1221,8 @@ public final class GameScreen extends MathUtil {
         if (type == 0 || type == 1 || type == 2 || type == 3 || type == 8 || type == 34) {
             // Against a secondary target with moveLimit 5120, seventy percent of these spawns draw
             // a slower value of 5120 to 10240.
-            if (player.carrier != null &&
-                    player.carrier.moveLimit == 5120) {
+            if (gameCore.carrier != null &&
+                    gameCore.carrier.moveLimit == 5120) {
                 if (r < 70)
                     dmgScaled = MathUtil.randomInt(5120, 10240);
                 else
@@ -1233,11 +1233,11 @@ public final class GameScreen extends MathUtil {
                 targetY = shadowSprite.posY;
             }
         } else if (type == 22 || type == 23) {
-            targetX = MathUtil.toInt(tileX < 0 ? -40 : 40) + player.getMidX(1);
-            targetY = player.getMidY(1);
+            targetX = MathUtil.toInt(tileX < 0 ? -40 : 40) + gameCore.getMidX(1);
+            targetY = gameCore.getMidY(1);
         } else if ((type == 7 || type == 11 || type == 15 || type == 14 ||
                 type == 19 || type == 21) &&
-                player.moveLimit == 5120) {
+                gameCore.moveLimit == 5120) {
             // For these types against a player with moveLimit 5120, ninety percent draw 7680 to
             // 10240.
             if (r < 90)
@@ -1251,8 +1251,8 @@ public final class GameScreen extends MathUtil {
                 speed, baseDmg, facing, tileIdx, targetX, targetY);
     }
 
-    public static Unit spawnSimple(int x, int y, int param, boolean wide) {
-        startScroll(28);
+    public static Unit createBubble(int x, int y, int param, boolean wide) {
+        playSound(28);
         short[] data = {108, -1, (short)MathUtil.toPixels(x),
                 (short)MathUtil.toPixels(y), 20, 12, 0, 0, 80,
                 80, (short)param, 20 };
@@ -1328,13 +1328,13 @@ public final class GameScreen extends MathUtil {
         return createPalettedSprite(id, mask, 0, 0, flag, use, false);
     }
 
-    public static void spawnEffect(int slot, int flag, int x, int y, int vaporKind) {
+    public static void spawnVapor(int slot, int flag, int x, int y, int vaporKind) {
         // Effects with flag 0 are capped at five per session through spawnCount, which is never
         // lowered here; nothing spawns when useSmallMenus is off.
         if (!useSmallMenus || flag == 0 && spawnCount >= 5)
             return;
-        Unit a = Unit.createFromTable(16, new short[] { 16, -1, (short)mapSize[2],
-                (short)mapSize[3], (short)slot, (short)x, (short)y });
+        Unit a = Unit.createFromTable(16, new short[] { 16, -1, (short)hudValues[2],
+                (short)hudValues[3], (short)slot, (short)x, (short)y });
         if (a != null) {
             a.state = flag;
             a.layer = vaporKind;
@@ -1364,39 +1364,39 @@ public final class GameScreen extends MathUtil {
         drawTextWithStats(getLocalizedString(stringId), sub, frameMapA[sub][createFlag], posX, posY, -1, perFrameImpact);
     }
 
-    public static void triggerEvent(int x, int y, int mode, boolean wait,
-            boolean effect, boolean pause, int dialog) {
-        dialogState = dialog;
-        handleEvent(x, y, mode, wait, effect, pause, true);
+    public static void spawnEffect(int x, int y, int mode, boolean wait,
+            boolean effect, boolean pause, int hudSprite) {
+        dialogState = hudSprite;
+        createTileSprite(x, y, mode, wait, effect, pause, true);
     }
 
-    public static void handleEvent(int x, int y, int mode, boolean wait,
+    public static void createTileSprite(int x, int y, int mode, boolean wait,
             boolean effect, boolean pause, boolean camFx) {
-        startScroll(28);
+        playSound(28);
         // A paused event spawns kind 2 and, when camFx is set, also kind 3; unpaused events spawn
         // kind 3 only when dialogState is zero or above.
         if (pause) {
-            spawnActorAt(x, y, 2, 0);
+            createCommand(x, y, 2, 0);
         }
         Unit a;
         if (pause) {
             if (camFx) {
-                a = spawnActorAt(x, y, 3, 0);
+                a = createCommand(x, y, 3, 0);
             }
         } else if (dialogState >= 0) {
             if (dialogState == 38) {
-                a = spawnActorAt(x, y, 3, dialogState);
+                a = createCommand(x, y, 3, dialogState);
                 a.layer = 10;
             } else if (dialogState == 41) {
-                a = spawnActorAt(x, y, 3, dialogState);
-                a.layer = player.layer;
+                a = createCommand(x, y, 3, dialogState);
+                a.layer = gameCore.layer;
             } else if (dialogState == 56) {
-                a = spawnActorAt(x, y, 3, dialogState);
-                bgAlpha = 0;
+                a = createCommand(x, y, 3, dialogState);
+                backgroundAlpha = 0;
                 a.flags |= 0x10000;
                 queueDelayedAction(10, 10, 65535);
             } else {
-                a = spawnActorAt(x, y, 3, dialogState);
+                a = createCommand(x, y, 3, dialogState);
             }
             if (a != null) {
                 // A pending dialogIndex is consumed by the first actor that takes it and then
@@ -1407,20 +1407,20 @@ public final class GameScreen extends MathUtil {
                 }
             }
         }
-        setupViewport(mode);
+        drawFrame(mode);
         // When the map flag is clear and the caller waits with a negative mode, any pending screen
         // is dropped and the clip is reset to the full screen.
-        if (!isMapFlagA() && wait && mode < 0) {
+        if (!hasAnimFlag() && wait && mode < 0) {
             pendingScreen = -1;
             setClipFull();
         }
         if (effect) {
             queueDelayedAction(2, 4, 16);
-            playSoundIfEnabled(300);
+            setTimer(300);
         }
     }
 
-    public static void setSoftKeys(int left, int right, boolean blendClear) {
+    public static void refreshHud(int left, int right, boolean blendClear) {
         // The arguments are stored crosswise: left goes to rightLabelId and right goes to
         // leftLabelId.
         leftSoftkey = right;
@@ -1456,10 +1456,10 @@ public final class GameScreen extends MathUtil {
             // When the selection lands past the shortened list it wraps to the first item;
             // otherwise the scroll offset is moved so the selected row stays in the last visible
             // row of a page of pageRows.
-            if (itemIndex > maxPageIndex)
-                itemIndex = 0;
-            if (itemIndex > pageRows - 1)
-                cursorIndex = itemIndex - (pageRows - 1);
+            if (selectedIndex > maxPageIndex)
+                selectedIndex = 0;
+            if (selectedIndex > visibleRows - 1)
+                cursorIndex = selectedIndex - (visibleRows - 1);
         }
     }
 
@@ -1493,11 +1493,11 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void drawHud(Graphics g) {
-        int lastFrame = player.getLevelIndex() + 18 - 1;
-        int frame = player.getFrameForLevel(lastFrame);
-        if (player.hintId == 31)
-            player.hintId = -1;
-        if (isBossState())
+        int lastFrame = gameCore.getLevelIndex() + 18 - 1;
+        int frame = gameCore.getFrameForLevel(lastFrame);
+        if (gameCore.hintId == 31)
+            gameCore.hintId = -1;
+        if (isCharacterState())
             frame = 32;
         if (layoutPending && layoutType == 2)
             frame = 30;
@@ -1505,42 +1505,42 @@ public final class GameScreen extends MathUtil {
         // button are checked regardless.
         int script = activeScript.getSubState();
         if (script == 4 || script == 6 || script == 3) {
-            if (!player.isHidden() && (frame >= 18 || player.moveMode != 0))
-                actorPool[43].drawFrame(g, 13, 854, 480, 0);
+            if (!gameCore.isHidden() && (frame >= 18 || gameCore.moveMode != 0))
+                animSheets[43].drawFrame(g, 13, 854, 480, 0);
             if (frame >= 18) {
-                if (!player.isDeadState()) {
-                    if (!player.isHidden()) {
+                if (!gameCore.isDeadState()) {
+                    if (!gameCore.isHidden()) {
                         activeScript.drawButton(g, 5);
                         if (isSpecialState(frame)) {
                             keyboardImage.setAnimation(0, -1);
                             keyboardImage.draw();
                         }
-                        actorPool[43].drawFrame(g, frame, 854, 480, 0);
+                        animSheets[43].drawFrame(g, frame, 854, 480, 0);
                     }
-                    if (frame < 24 && !isMapFlagA() && !isMapFlagB() && !player.isHidden())
-                        actorPool[43].drawFrame(g,
-                                player.getAmmo() + 0, 854, 480, 0);
+                    if (frame < 24 && !hasAnimFlag() && !isHasShieldFlag() && !gameCore.isHidden())
+                        animSheets[43].drawFrame(g,
+                                gameCore.getAmmo() + 0, 854, 480, 0);
                 } else
-                    actorPool[43].drawFrame(g, 24, 854, 480, 0);
+                    animSheets[43].drawFrame(g, 24, 854, 480, 0);
             }
-            if (player.moveMode != 0 && !player.isLocked() && (player.partner == null ||
-                    player.partner.kind == 38 || player.interactTarget != null))
+            if (gameCore.moveMode != 0 && !gameCore.isLocked() && (gameCore.partner == null ||
+                    gameCore.partner.kind == 38 || gameCore.interactTarget != null))
                 activeScript.drawButton(g, 0);
         }
         if (Engine.active) {
-            actorPool[43].drawFrame(g, 36 - 1, 0 + 120,
+            animSheets[43].drawFrame(g, 36 - 1, 0 + 120,
                     480 - 120, 0);
             int keyIdx = activeScript.getActiveKey();
             // A key index of 49 maps to frame 37 next to the base panel frame 35; with no active
             // key, frame 36 is drawn.
             if (keyIdx != -1)
-                actorPool[43].drawFrame(g, keyIdx + 37 - 49, 0 + 120,
+                animSheets[43].drawFrame(g, keyIdx + 37 - 49, 0 + 120,
                         480 - 120, 0);
             else
-                actorPool[43].drawFrame(g, 36, 0 + 120, 480 - 120, 0);
+                animSheets[43].drawFrame(g, 36, 0 + 120, 480 - 120, 0);
         }
-        if (player.hasPower())
-            if (!isBossState() && !player.isBusy() && !player.isHidden())
+        if (gameCore.hasPower())
+            if (!isCharacterState() && !gameCore.isBusy() && !gameCore.isHidden())
                 activeScript.drawButton(g, 11);
     }
 
@@ -1558,8 +1558,8 @@ public final class GameScreen extends MathUtil {
             for (i = 0; i < 120; i++) {
                 // Flakes are seeded once across one screen of 854 by 480 starting at the camera,
                 // and each gets a sideways drift of -5 to -1.
-                sparkX[i] = MathUtil.nextRandom() % 100 * 854 / 100 + cameraX2;
-                sparkY[i] = MathUtil.nextRandom() % 100 * 480 / 100 + cameraY;
+                sparkX[i] = MathUtil.nextRandom() % 100 * 854 / 100 + playerX;
+                sparkY[i] = MathUtil.nextRandom() % 100 * 480 / 100 + playerY;
                 sparkColors[i] = MathUtil.nextRandom() % 5 - 5;
                 sparkPhase[i] = (byte)(MathUtil.nextRandom() % 2);
             }
@@ -1598,13 +1598,13 @@ public final class GameScreen extends MathUtil {
                 sparkY[i]++;
             // Wrapping keeps each flake inside the screen window that follows the camera; adding
             // 854 or 480 first keeps a small negative step from producing a negative remainder.
-            sparkX[i] = ((sparkX[i] + 854) - cameraX2) % 854 + cameraX2;
-            sparkY[i] = ((sparkY[i] + 480) - cameraY) % 480 + cameraY;
+            sparkX[i] = ((sparkX[i] + 854) - playerX) % 854 + playerX;
+            sparkY[i] = ((sparkY[i] + 480) - playerY) % 480 + playerY;
             if (sparkPhase[i] != 0)
-                MathUtil.drawLine(g, sparkX[i] - cameraX2, sparkY[i] - cameraY,
-                        sparkX[i] - cameraX2, sparkY[i] - cameraY);
+                MathUtil.drawLine(g, sparkX[i] - playerX, sparkY[i] - playerY,
+                        sparkX[i] - playerX, sparkY[i] - playerY);
             else
-                MathUtil.fillRect(g, sparkX[i] - cameraX2, sparkY[i] - cameraY + 1,
+                MathUtil.fillRect(g, sparkX[i] - playerX, sparkY[i] - playerY + 1,
                         1, 1);
         }
     }
@@ -1651,7 +1651,7 @@ public final class GameScreen extends MathUtil {
         MathUtil.drawRect(g, x - 35, y + 1, 70, 10);
     }
 
-    public static void drawStripedLine(Graphics g, int x1, int y1, int x2, int y2, int[] cols) {
+    public static void drawBox(Graphics g, int x1, int y1, int x2, int y2, int[] cols) {
         // Each colour is drawn one pixel further along the minor axis, so the stripe width equals
         // cols.length.
         boolean horizontal = Math.abs(x2 - x1) > Math.abs(y2 - y1);
@@ -1690,22 +1690,22 @@ public final class GameScreen extends MathUtil {
     static int[][] cellValues;
     static SpriteSheet currentMap;
     static int brightness;
-    public static ScriptRunner activeCutscene;
+    public static ScriptRunner dialog2;
     static Unit bufferSprite;
     static byte[] emptyBytes = new byte[0];
     static int[] clipRect = new int[4];
     static int[] rectBuffer = new int[4];
     public static boolean autoZoom = true;
-    public static int[] counters2 = new int[5];
+    public static int[] pointerDeltas = new int[5];
     public static boolean pauseRequested = false;
     public static boolean resumeRequested = false;
     public static boolean canPause = true;
     public static int gameSpeed = 1;
     static String messageText;
     private static int cameraState;
-    public static int[] blockMask = new int[4];
+    public static int[] viewRect = new int[4];
     public static int[] cameraBoundsMax = new int[4];
-    public static int[] alignments = new int[4];
+    public static int[] cameraBounds = new int[4];
     private static int queuedDelay;
     private static int paddingLeft;
     private static int paddingTop;
@@ -1782,11 +1782,11 @@ public final class GameScreen extends MathUtil {
 
     // Offset added to the camera focus after clamping (see layoutAnchors); the player's
     // hook ride leads the view by its speed.
-    static void setCameraPos(int x) {
+    static void setCameraX(int x) {
         marginLeft = x;
     }
 
-    public static void setCameraState(int state) {
+    public static void setViewMode(int state) {
         // States 9 and above are ignored. Leaving state 3 zeroes the camera deltas.
         if (state < 9) {
             if (cameraState == 3) {
@@ -1800,16 +1800,16 @@ public final class GameScreen extends MathUtil {
     private static void drawTiles() {
         // Tiles are 40 pixels on a 854x480 view; the end index is inclusive, so one extra column
         // and row are covered for partial tiles at the edges.
-        int drawStartX = cameraX2 / 40;
-        int drawStartY = cameraY / 40;
-        int drawEndX = (cameraX2 + 854) / 40;
-        int drawEndY = (cameraY + 480) / 40;
-        int drawX = (drawStartX * 40) - cameraX2;
+        int drawStartX = playerX / 40;
+        int drawStartY = playerY / 40;
+        int drawEndX = (playerX + 854) / 40;
+        int drawEndY = (playerY + 480) / 40;
+        int drawX = (drawStartX * 40) - playerX;
         for (int i = drawStartX; i <= drawEndX; i++) {
-            int drawY = (drawStartY * 40) - cameraY;
+            int drawY = (drawStartY * 40) - playerY;
             for (int j = drawStartY; j <= drawEndY; j++) {
                 // The tile index is row-major, with mapSize[0] taken as the row width in tiles.
-                drawCountBadge((mapSize[0] * j) + i, drawX, drawY);
+                drawCountBadge((hudValues[0] * j) + i, drawX, drawY);
                 drawY += 40;
             }
             drawX += 40;
@@ -1817,11 +1817,11 @@ public final class GameScreen extends MathUtil {
     }
 
 	public static void setCameraVelX(int speed) {
-		mapSize[16] = speed;
+		hudValues[16] = speed;
 	}
 
 	public static void setCameraVelY(int speed) {
-		mapSize[18] = speed;
+		hudValues[18] = speed;
 	}
 
 	/**
@@ -1841,7 +1841,7 @@ public final class GameScreen extends MathUtil {
 
     public static void resetColors() {
         bgColor = 16777215;
-        bgAlpha = 0;
+        backgroundAlpha = 0;
     }
 
     public static boolean isMenuKey(int key) {
@@ -1850,7 +1850,7 @@ public final class GameScreen extends MathUtil {
 
     public static void updateKeyState() {
         if (MathUtil.keyResetPending) {
-            clearKeyState();
+            resetCounters();
         }
         if (flagsPressed != 0) {
             flagsJustPressed = flagsPressed;
@@ -1900,7 +1900,7 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void clearKeyState() {
+    public static void resetCounters() {
         keyState = 0;
         flagsHeld = 0;
         flagsPressed = 0;
@@ -1915,15 +1915,15 @@ public final class GameScreen extends MathUtil {
     }
 
     public static int indexOfEntityType(int type) {
-        for (int i = 0; i < keyCodes.length; i++) {
-            if (type == keyCodes[i]) {
+        for (int i = 0; i < levelIds.length; i++) {
+            if (type == levelIds[i]) {
                 return i;
             }
         }
         return -1;
     }
 
-    public static boolean isMapFlagA() {
+    public static boolean hasAnimFlag() {
         return hasFlag2(2097152);
     }
 
@@ -1931,20 +1931,20 @@ public final class GameScreen extends MathUtil {
         if (id < 0) {
             return null;
         }
-        for (int i = 0; i < specialCount; i++) {
-            if (extraSprites[i].groupId == id) {
-                return extraSprites[i];
+        for (int i = 0; i < activeEffects; i++) {
+            if (spriteList[i].groupId == id) {
+                return spriteList[i];
             }
         }
         return null;
     }
 
-	public static boolean isMapFlagB() {
+	public static boolean isHasShieldFlag() {
 		return hasFlag2(4194304);
 	}
 
 	// binary search over actors sorted by group id
-	static Unit findEntityById(int id) {
+	static Unit findObjectSorted(int id) {
 		if (id < 0) {
 			return null;
 		}
@@ -1952,15 +1952,15 @@ public final class GameScreen extends MathUtil {
 		// The upper bound is capped at id, which assumes group ids are at least as large as their
 		// sorted position. Actors with group id -1 are treated as greater than any id, so they
 		// must sit at the end, as sortEntities arranges.
-		int hi = MathUtil.min(entityCount - 1, id);
+		int hi = MathUtil.min(spriteCount - 1, id);
 		while (lo <= hi) {
 			int mid = (lo + hi) / 2;
-			if ((actors[mid].groupId == -1) || (actors[mid].groupId > id)) {
+			if ((npcs[mid].groupId == -1) || (npcs[mid].groupId > id)) {
 				hi = mid - 1;
-			} else if (actors[mid].groupId < id) {
+			} else if (npcs[mid].groupId < id) {
 				lo = mid + 1;
 			} else {
-				return actors[mid];
+				return npcs[mid];
 			}
 		}
 		return null;
@@ -1977,25 +1977,25 @@ public final class GameScreen extends MathUtil {
      */
     public static void sortEntities(int n) {
         int offset = 0;
-        for (int i = n; i < entityCount - offset; i++) {
-            if (actors[i].groupId < 0) {
-                for (int j = (entityCount - 1) - offset; j > i; j--) {
-                    if (actors[j].groupId >= 0) {
-                        Unit temp = actors[i];
-                        actors[i] = actors[j];
-                        actors[j] = temp;
+        for (int i = n; i < spriteCount - offset; i++) {
+            if (npcs[i].groupId < 0) {
+                for (int j = (spriteCount - 1) - offset; j > i; j--) {
+                    if (npcs[j].groupId >= 0) {
+                        Unit temp = npcs[i];
+                        npcs[i] = npcs[j];
+                        npcs[j] = temp;
                         offset++;
                         break;
                     }
                 }
             }
         }
-        for (int i2 = n; i2 < entityCount; i2++) {
-            for (int k = i2; k < entityCount; k++) {
-                if ((actors[i2].groupId > actors[k].groupId) && actors[i2].groupId >= 0 && actors[k].groupId >= 0) {
-                    Unit aux = actors[i2];
-                    actors[i2] = actors[k];
-                    actors[k] = aux;
+        for (int i2 = n; i2 < spriteCount; i2++) {
+            for (int k = i2; k < spriteCount; k++) {
+                if ((npcs[i2].groupId > npcs[k].groupId) && npcs[i2].groupId >= 0 && npcs[k].groupId >= 0) {
+                    Unit aux = npcs[i2];
+                    npcs[i2] = npcs[k];
+                    npcs[k] = aux;
                 }
             }
         }
@@ -2024,20 +2024,20 @@ public final class GameScreen extends MathUtil {
             Unit.entities[i] = null;
             Unit.entityCount = 0;
         }
-        if (actorPool != null) {
+        if (animSheets != null) {
             for (int i2 = 0; i2 < 44; i2++) {
-                if (actorPool[i2] != null) {
-                    actorPool[i2].release();
-                    actorPool[i2] = null;
+                if (animSheets[i2] != null) {
+                    animSheets[i2].release();
+                    animSheets[i2] = null;
                 }
             }
         }
-        actorPool = null;
+        animSheets = null;
         freeTileLayers();
         MathUtil.freeMemory();
     }
 
-    public static void setupViewport(int width) {
+    public static void drawFrame(int width) {
         drawTileAt(width, 100, 0, 0, 854, 480);
     }
 
@@ -2052,7 +2052,7 @@ public final class GameScreen extends MathUtil {
             TileLayer.freeLayer(4);
         }
         gridData = null;
-        mapSize = null;
+        hudValues = null;
         if (effectSprites != null) {
             for (int i = 0; i < effectSprites.length; i++) {
                 if (effectSprites[i] != null) {
@@ -2072,7 +2072,7 @@ public final class GameScreen extends MathUtil {
         MathUtil.freeMemory();
     }
 
-   static void applyPaletteBrightness(int alpha) {
+   static void setBrightness(int alpha) {
 	   brightness = alpha;
 	   for (int i = 0; i < cellValues.length; i++) {
 		   int[] tmpData = cellValues[i];
@@ -2141,46 +2141,46 @@ public final class GameScreen extends MathUtil {
         if (saveBuffer == null || saveBuffer.length != 27032) {
             allocSaveBuffer();
         }
-        MathUtil.writeShort(saveBuffer, 0, (short) cameraX2);
-        MathUtil.writeShort(saveBuffer, 2, (short) cameraY);
+        MathUtil.writeShort(saveBuffer, 0, (short) playerX);
+        MathUtil.writeShort(saveBuffer, 2, (short) playerY);
         MathUtil.writeShort(saveBuffer, 4, (short) baseScore);
-        MathUtil.writeInt(saveBuffer, 8, counters2[0]);
-        MathUtil.writeInt(saveBuffer, 16, counters2[2]);
-        MathUtil.writeInt(saveBuffer, 20, counters2[3]);
-        int len = player.inventory.length;
-        playerData = new int[len];
-        System.arraycopy(player.inventory, 0, playerData, 0, len);
-        lastLevelIndex = player.getLevelIndex();
-        lastHighlight = player.moveMode;
+        MathUtil.writeInt(saveBuffer, 8, pointerDeltas[0]);
+        MathUtil.writeInt(saveBuffer, 16, pointerDeltas[2]);
+        MathUtil.writeInt(saveBuffer, 20, pointerDeltas[3]);
+        int len = gameCore.inventory.length;
+        savedSlotData = new int[len];
+        System.arraycopy(gameCore.inventory, 0, savedSlotData, 0, len);
+        lastLevelIndex = gameCore.getLevelIndex();
+        lastHighlight = gameCore.moveMode;
         MathUtil.writeShort(saveBuffer, 26, (short) lastLevelIndex);
         MathUtil.writeShort(saveBuffer, 28, (short) lastHighlight);
-        MathUtil.writeShort(saveBuffer, 30, (short) entityCount);
+        MathUtil.writeShort(saveBuffer, 30, (short) spriteCount);
         // each entity record is 18 bytes, starting at offset 32
-        for (int k = 0; k < entityCount; k++) {
-            int index = (k * 18) + 32;
-            if (actors[k] != null && actors[k].groupId != -1 && (actors[k].flags & 32768) == 0) {
-                MathUtil.writeShort(saveBuffer, index + 0, (short) actors[k].groupId);
+        for (int k = 0; k < spriteCount; k++) {
+            int bonusScore = (k * 18) + 32;
+            if (npcs[k] != null && npcs[k].groupId != -1 && (npcs[k].flags & 32768) == 0) {
+                MathUtil.writeShort(saveBuffer, bonusScore + 0, (short) npcs[k].groupId);
                 // A kind-1 actor in state 10 is reset to state 0 on the live actor itself, not
                 // only in the saved copy.
-                if (actors[k].kind == 1 && actors[k].state == 10) {
-                    actors[k].state = 0;
+                if (npcs[k].kind == 1 && npcs[k].state == 10) {
+                    npcs[k].state = 0;
                 }
                 // Positions are 24.8 fixed point; only the whole-pixel part is saved, so e.g. posX
                 // 0x1280 is stored as 18.
-                int x = actors[k].posX >> 8;
-                int y = actors[k].posY >> 8;
-                MathUtil.writeShort(saveBuffer, index + 2, (short) x);
-                MathUtil.writeShort(saveBuffer, index + 4, (short) y);
-                int frame = actors[k].getCurrentFrame();
-                MathUtil.writeShort(saveBuffer, index + 6, (short) frame);
-                int state = actors[k].state;
-                MathUtil.writeShort(saveBuffer, index + 8, (short) state);
-                int flags = actors[k].flags;
-                MathUtil.writeInt(saveBuffer, index + 10, flags);
-                int aimIndex = actors[k].aimIndex;
-                MathUtil.writeShort(saveBuffer, index + 14, (short) aimIndex);
-                int layer = actors[k].layer;
-                MathUtil.writeShort(saveBuffer, index + 16, (short) layer);
+                int x = npcs[k].posX >> 8;
+                int y = npcs[k].posY >> 8;
+                MathUtil.writeShort(saveBuffer, bonusScore + 2, (short) x);
+                MathUtil.writeShort(saveBuffer, bonusScore + 4, (short) y);
+                int frame = npcs[k].getCurrentFrame();
+                MathUtil.writeShort(saveBuffer, bonusScore + 6, (short) frame);
+                int state = npcs[k].state;
+                MathUtil.writeShort(saveBuffer, bonusScore + 8, (short) state);
+                int flags = npcs[k].flags;
+                MathUtil.writeInt(saveBuffer, bonusScore + 10, flags);
+                int aimIndex = npcs[k].aimIndex;
+                MathUtil.writeShort(saveBuffer, bonusScore + 14, (short) aimIndex);
+                int layer = npcs[k].layer;
+                MathUtil.writeShort(saveBuffer, bonusScore + 16, (short) layer);
             }
         }
     }
@@ -2230,33 +2230,33 @@ public final class GameScreen extends MathUtil {
 		if (hasSaveData() && spawnData != null) {
 			int value = MathUtil.readShort(saveBuffer, 0);
 			int value2 = MathUtil.readShort(saveBuffer, 2);
-			setScroll(value, value2);
+			setCameraPos(value, value2);
 			int score = MathUtil.readShort(saveBuffer, 4);
 			baseScore = score;
 			int pcnt_left = MathUtil.readInt(saveBuffer, 8);
-			counters2[0] = pcnt_left;
+			pointerDeltas[0] = pcnt_left;
 			int pitch2 = MathUtil.readInt(saveBuffer, 16);
-			counters2[2] = pitch2;
+			pointerDeltas[2] = pitch2;
 			int amp = MathUtil.readInt(saveBuffer, 20);
-			counters2[3] = amp;
+			pointerDeltas[3] = amp;
 			int lastLevelIndex2 = MathUtil.readShort(saveBuffer, 26);
 			lastLevelIndex = lastLevelIndex2;
 			int player_aim_index = MathUtil.readShort(saveBuffer, 28);
 			lastHighlight = player_aim_index;
 			int count = MathUtil.readShort(saveBuffer, 30);
-			int index = 0;
+			int bonusScore = 0;
 			// Each spawn record is a count byte followed by that many little-endian 16-bit values;
 			// index advances past 1 + 2*count bytes. Params[1] is the group id matched against the
 			// saved records.
-			while (index < spawnData.length) {
-				int num_params = spawnData[index] & 255;
+			while (bonusScore < spawnData.length) {
+				int num_params = spawnData[bonusScore] & 255;
 				short[] params = new short[num_params];
-				int index2 = index + 1;
+				int index2 = bonusScore + 1;
 				for (int i = 0; i < num_params; i++) {
 					params[i] = (short) ((spawnData[index2] & 255) | ((spawnData[index2 + 1] & 255) << 8));
 					index2 += 2;
 				}
-				index = index2 + 0;
+				bonusScore = index2 + 0;
 				short groupID = params[1];
 				// Only entities whose group id appears among the saved records are spawned; a
 				// spawn record with no match produces no actor. The break stops at the first
@@ -2268,12 +2268,12 @@ public final class GameScreen extends MathUtil {
 						e.pixelX = 0;
 						e.pixelY = 0;
 						if (e.kind == 0) {
-							player = (Actor) e;
-							player.initState();
-							player.clearBanner();
+							gameCore = (Actor) e;
+							gameCore.initState();
+							gameCore.clearBanner();
 						}
-						if (isMapFlagA() && e.kind == 33 && !e.isDepleted()) {
-							bannerSprite = e;
+						if (hasAnimFlag() && e.kind == 33 && !e.isDepleted()) {
+							cursorTarget = e;
 						}
 						if (e.kind == 37) {
 							bufferSprite = e;
@@ -2318,13 +2318,13 @@ public final class GameScreen extends MathUtil {
 						// position, and then re-attached to a rideable or nearby object according
 						// to its saved state.
 						if (e.kind == 0) {
-							if (focusPoint != null) {
-								e.posX = focusPoint.x;
-								e.posY = focusPoint.y;
+							if (levelData != null) {
+								e.posX = levelData.x;
+								e.posY = levelData.y;
 							}
 							if (e.state == 57 || e.state == 58) {
-								if (bannerSprite != null) {
-									((Actor) e).setLockTarget(bannerSprite);
+								if (cursorTarget != null) {
+									((Actor) e).setLockTarget(cursorTarget);
 								} else {
 									((Actor) e).setLockTarget(e.spawnLinked(e.posX, e.posY, 1, 1, true));
 								}
@@ -2362,7 +2362,7 @@ public final class GameScreen extends MathUtil {
 			// Spawning follows spawn-data order, so actors are re-sorted by group id before
 			// findEntityById's binary search is used.
 			sortEntities(0);
-			setCameraState(0);
+			setViewMode(0);
 		}
 	}
 
@@ -2380,7 +2380,7 @@ public final class GameScreen extends MathUtil {
 	 * Each base key is widened with a second bit, e.g. 4 becomes 4|1024, so that either of the two
 	 * codes counts as the key.
 	 */
-	public static boolean isKeyPressed(int key) {
+	public static boolean isKeyDown(int key) {
 		int tmp = key;
 		if (tmp == 4) {
 			tmp = 4 | 1024;
@@ -2394,7 +2394,7 @@ public final class GameScreen extends MathUtil {
 			tmp = 256 | 2048;
 		}
 		int k = tmp;
-		return isPressed(k);
+		return isFlagPressed(k);
 	}
 
 	/**
@@ -2424,18 +2424,18 @@ public final class GameScreen extends MathUtil {
 			case 0: {
 				// The player is centred using half the 854x480 view (427, 240) before clamping and
 				// anchoring.
-				setScroll((player.posX >> 8) - 427, (player.posY >> 8) - 240);
+				setScroll((gameCore.posX >> 8) - 427, (gameCore.posY >> 8) - 240);
 				setCameraVelX(1);
 				setCameraVelY(15);
-				if (player.isRiding() || player.isDriving()) {
-					setCameraState(7);
+				if (gameCore.isRiding() || gameCore.isDriving()) {
+					setViewMode(7);
 				} else {
-					setCameraState(1);
+					setViewMode(1);
 				}
-				clearFourSlots(alignments);
+				resetBounds(cameraBounds);
 				updateCamera();
 				layoutAnchors();
-				setScroll(cameraFocusX, cameraFocusY);
+				setCameraPos(cameraFocusX, cameraFocusY);
 				break;
 			}
 			case 1:
@@ -2451,17 +2451,17 @@ public final class GameScreen extends MathUtil {
 				centerCameraOnPlayer();
 				break;
 			case 7:
-				if (activeCutscene != null && activeCutscene.isRunning()) {
-					cameraFocusX = (player.posX >> 8) - 213;
-					cameraFocusY = (player.posY >> 8) - 360;
+				if (dialog2 != null && dialog2.isRunning()) {
+					cameraFocusX = (gameCore.posX >> 8) - 213;
+					cameraFocusY = (gameCore.posY >> 8) - 360;
 					break;
 				}
-				cameraFocusY = (player.posY >> 8) - 360;
+				cameraFocusY = (gameCore.posY >> 8) - 360;
 				break;
 			case 8:
 				// Subtracts 400 pixels (102400 in 24.8 fixed point) before converting to pixels.
-				cameraFocusX = (player.posX - 102400) >> 8;
-				cameraFocusY = (player.posY >> 8) - 360;
+				cameraFocusX = (gameCore.posX - 102400) >> 8;
+				cameraFocusY = (gameCore.posY >> 8) - 360;
 				break;
 			default:
 				MathUtil.check(false, "Unknow Camera Type!!!!!");
@@ -2473,59 +2473,59 @@ public final class GameScreen extends MathUtil {
 			if (bannerSprite2 != null) {
 				TileLayer.setLayerOffset(0, bannerSprite2.params[11], bannerSprite2.params[12]);
 			} else {
-				int fvx = cameraX2;
-				int fvy = cameraY;
+				int fvx = playerX;
+				int fvy = playerY;
 				if (hasFlag2(1)) {
-					if (isMapFlagA()) {
+					if (hasAnimFlag()) {
 						if (autoZoom) {
-							mapSize[11]++;
+							hudValues[11]++;
 						}
-						fvx = mapSize[11] + marginLeft + paddingLeft;
+						fvx = hudValues[11] + marginLeft + paddingLeft;
 					} else {
-						fvx = cameraX2 / 5;
+						fvx = playerX / 5;
 					}
-					fvy = cameraY / 5;
+					fvy = playerY / 5;
 				}
 				TileLayer.setLayerOffset(0, fvx, fvy + ScriptRunner.sharedValue);
 			}
-			TileLayer.setLayerOffset(1, cameraX2, cameraY + ScriptRunner.sharedValue);
+			TileLayer.setLayerOffset(1, playerX, playerY + ScriptRunner.sharedValue);
 			if (hasFlag2(2048)) {
-				TileLayer.setLayerOffset(4, cameraX2, cameraY + ScriptRunner.sharedValue);
+				TileLayer.setLayerOffset(4, playerX, playerY + ScriptRunner.sharedValue);
 			}
 			if (hasFlag2(2)) {
-				TileLayer.setLayerOffset(2, cameraX2, cameraY + ScriptRunner.sharedValue);
+				TileLayer.setLayerOffset(2, playerX, playerY + ScriptRunner.sharedValue);
 			}
 		} else if (hasFlag2(1024)) {
 			layoutAnchors();
 			updateCameraFollow();
-			if (activeCutscene == null || !player.hasFlag(536870912)) {
+			if (dialog2 == null || !gameCore.hasFlag(536870912)) {
 				// Layers 3 and 4 scroll at the mapSize[16] and mapSize[18] speeds and wrap by
 				// their layer widths, so the offsets stay within one layer width as long as each
 				// step is smaller than that width.
-				mapSize[12] = mapSize[12] + mapSize[16];
-				mapSize[14] = mapSize[14] + mapSize[18];
+				mapSize[12] = hudValues[12] + hudValues[16];
+				hudValues[14] = hudValues[14] + hudValues[18];
 			}
-			if (mapSize[12] >= TileLayer.getLayerWidth(3)) {
-				mapSize[12] = mapSize[12] - TileLayer.getLayerWidth(3);
+			if (hudValues[12] >= TileLayer.getLayerWidth(3)) {
+				hudValues[12] = hudValues[12] - TileLayer.getLayerWidth(3);
 			}
-			if (mapSize[14] >= TileLayer.getLayerWidth(4)) {
-				mapSize[14] = mapSize[14] - TileLayer.getLayerWidth(4);
+			if (hudValues[14] >= TileLayer.getLayerWidth(4)) {
+				hudValues[14] = hudValues[14] - TileLayer.getLayerWidth(4);
 			}
-			TileLayer.setLayerOffset(0, 0, cameraY);
-			TileLayer.setLayerOffset(3, mapSize[12], cameraY);
-			TileLayer.setLayerOffset(1, cameraX2, cameraY);
-			TileLayer.setLayerOffset(4, mapSize[14], cameraY);
+			TileLayer.setLayerOffset(0, 0, playerY);
+			TileLayer.setLayerOffset(3, hudValues[12], playerY);
+			TileLayer.setLayerOffset(1, playerX, playerY);
+			TileLayer.setLayerOffset(4, hudValues[14], playerY);
 		}
-		blockMask[1] = cameraY << 8;
-		blockMask[0] = cameraX2 << 8;
-		blockMask[3] = (cameraY + 480) << 8;
-		blockMask[2] = (cameraX2 + 854) << 8;
+		viewRect[1] = playerY << 8;
+		viewRect[0] = playerX << 8;
+		viewRect[3] = (playerY + 480) << 8;
+		viewRect[2] = (playerX + 854) << 8;
 		// Extended bounds reach 80% of the view beyond the top and left edges (384 and 683
 		// pixels), 288 below and 683 to the right, all in 24.8 fixed point.
-		cameraBoundsMax[1] = (cameraY - 80 * 480 / 100) << 8;
-		cameraBoundsMax[0] = (cameraX2 - 80 * 854 / 100) << 8;
-		cameraBoundsMax[3] = (cameraY + 480 + 288) << 8;
-		cameraBoundsMax[2] = (cameraX2 + 854 + 683) << 8;
+		cameraBoundsMax[1] = (playerY - 80 * 480 / 100) << 8;
+		cameraBoundsMax[0] = (playerX - 80 * 854 / 100) << 8;
+		cameraBoundsMax[3] = (playerY + 480 + 288) << 8;
+		cameraBoundsMax[2] = (playerX + 854 + 683) << 8;
 	}
 
 	public static void updateCameraMode(int delta) {
@@ -2552,7 +2552,7 @@ public final class GameScreen extends MathUtil {
 
     public static boolean transitionPending;
 
-    public static byte tileData[][][];
+    public static byte savedMapData[][][];
 
     public static short tileIndex[];
 
@@ -2560,7 +2560,7 @@ public final class GameScreen extends MathUtil {
 
     static int messageTimer;
 
-    public static Unit lastSprite;
+    public static Unit cameraTarget;
 
     static byte[] codeList = {30, 21};
 
@@ -2661,7 +2661,7 @@ public final class GameScreen extends MathUtil {
         return pos;
     }
 
-    public static Unit spawnActorAt(int x, int y, int width, int height) {
+    public static Unit createCommand(int x, int y, int width, int height) {
         // x and y are divided by 256 via >> 8, so callers pass 24.8 fixed-point coordinates. A
         // value of 0x1400 gives 20. width and height pass through unscaled.
         return Unit.createFromTable(0x7, new short[] { 7, -1, (short) (x >> 8), (short) (y >> 8), (short) width, (short) height });
@@ -2671,11 +2671,11 @@ public final class GameScreen extends MathUtil {
      * Index 1 to 6 selects a language folder. Any other value, including -1 for "not set", gives
      * "/EN".
      */
-    public static String getLanguageDir(int index) {
+    public static String getLanguageDir(int bonusScore) {
 
 
         String suffix = null;
-        switch (index) {
+        switch (bonusScore) {
             case 1:
                 suffix = "/FR";
                 break;
@@ -2827,13 +2827,13 @@ public final class GameScreen extends MathUtil {
         levelIndex = i;
         levelName = getLocalizedString(i);
         cursorRow = j;
-        cursor = cursorRow;
+        cursorPos = cursorRow;
         bonusCounter = j;
         // The width limit matches the 854-pixel screen width used elsewhere in this class. The
         // wrapped line count is kept in pendingOpen.
-        currentText = mapLayers[7].wrapText(levelName, 804);
-        mapLayers[7].setText(currentText);
-        pendingOpen = mapLayers[7].getLineCount();
+        currentText = sprites[7].wrapText(levelName, 804);
+        sprites[7].setText(currentText);
+        pendingOpen = sprites[7].getLineCount();
         isPaused2 = true;
         loadMap(-1, GameScreen.hotKeysD, 5);
     }
@@ -2947,7 +2947,7 @@ public final class GameScreen extends MathUtil {
         // data[0] is a signed byte, so counts above 127 turn negative and the array allocation
         // throws.
         short upperBound = (short) data[0];
-        tileData = new byte[upperBound][][];
+        savedMapData = new byte[upperBound][][];
         tileIndex = new short[upperBound];
         int offset = 0 + 1;
         for (int k = 0; k < upperBound; k++) {
@@ -2955,7 +2955,7 @@ public final class GameScreen extends MathUtil {
             tileIndex[k] = (short) ((data[offset] & 0xff) + ((data[offset + 1] & 0xff) << 8));
             offset += 2;
             byte len = data[offset];
-            tileData[k] = new byte[len][];
+            savedMapData[k] = new byte[len][];
             int startData[] = new int[len];
             offset++;
             // Skips two bytes after the count byte that are not read.
@@ -3038,11 +3038,11 @@ public final class GameScreen extends MathUtil {
                 }
 
                 int dataSize = end - offset;
-                tileData[k][i] = new byte[dataSize + 2];
+                savedMapData[k][i] = new byte[dataSize + 2];
                 startData[i] = startDataItem - offset;
-                System.arraycopy(data, offset, tileData[k][i], 0, dataSize);
-                tileData[k][i][dataSize] = (byte) (startData[i] & 0xff);
-                tileData[k][i][dataSize + 1] = (byte) ((startData[i] >> 8) & 0xff);
+                System.arraycopy(data, offset, savedMapData[k][i], 0, dataSize);
+                savedMapData[k][i][dataSize] = (byte) (startData[i] & 0xff);
+                savedMapData[k][i][dataSize + 1] = (byte) ((startData[i] >> 8) & 0xff);
                 offset = end;
             }
 
@@ -3158,7 +3158,7 @@ public final class GameScreen extends MathUtil {
         return r[0] == 0 && r[1] == 0 && r[2] == 0 && r[3] == 0;
     }
 
-    public static boolean rectContains(int[] ra, int[] rb) {
+    public static boolean fitsWithin(int[] ra, int[] rb) {
         // True when ra's first two values are at least rb's and its last two at most rb's, read as
         // inner bounds inside outer bounds.
         return ra[0] >= rb[0] && ra[1] >= rb[1] && ra[2] <= rb[2] && ra[3] <= rb[3];
@@ -3181,11 +3181,11 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void enableSound() {
-        playSound(1);
+        stopSound(1);
     }
 
     public static void disableSound() {
-        playSound(0);
+        stopSound(0);
     }
 
     static void resetFrameMaps() {
@@ -3222,18 +3222,18 @@ public final class GameScreen extends MathUtil {
 
     static void drawMapLayer() {
         if (isMapLoaded()) {
-            updateCells(cooldowns, mapId, itemIndex, maxPageIndex);
+            updateCells(cooldowns, mapId, selectedIndex, maxPageIndex);
         } else {
-            updateRowCells(cooldowns, mapId, screenOffset, itemIndex, maxPageIndex, cursorIndex, pageRows);
+            updateRowCells(cooldowns, mapId, screenOffset, selectedIndex, maxPageIndex, cursorIndex, visibleRows);
         }
     }
 
     static void drawTileBlock() {
-        drawCellRing(tileMap, mapId, screenOffset, cursor, 2, 0, 2);
+        drawCellRing(tileMap, mapId, screenOffset, cursorPos, 2, 0, 2);
     }
 
     static void drawMapSprites() {
-        drawBoard(cooldowns, mapId, screenOffset, itemIndex, maxPageIndex, cursorIndex, pageRows);
+        drawBoard(cooldowns, mapId, screenOffset, selectedIndex, maxPageIndex, cursorIndex, visibleRows);
     }
 
     public static void resetParsing() {
@@ -3255,10 +3255,10 @@ public final class GameScreen extends MathUtil {
         bannerVelocity = new int[2];
         for (int i = 0; i < 2; i++) {
             if (overlayAlpha == 0) {
-                bannerSprites[i] = new TileLayer(actorPool[7], bannerX[i], bannerY[i]);
+                bannerSprites[i] = new TileLayer(animSheets[7], bannerX[i], bannerY[i]);
                 bannerSprites[i].setAnimation(7 + randomRange(0, 2), -1);
             } else {
-                bannerSprites[i] = new TileLayer(actorPool[33], bannerX[i], bannerY[i]);
+                bannerSprites[i] = new TileLayer(animSheets[33], bannerX[i], bannerY[i]);
                 bannerSprites[i].setAnimation(0 + randomRange(0, 1), -1);
             }
         }
@@ -3275,8 +3275,8 @@ public final class GameScreen extends MathUtil {
         if (bannerX != null) {
             // The edge where banners stop is half the 854-pixel screen left of the camera. With
             // lastSprite set, fixed coordinates are used without conversion.
-            int maxX = MathUtil.toInt(cameraX2 - 427);
-            if (lastSprite != null) {
+            int maxX = MathUtil.toInt(playerX - 427);
+            if (cameraTarget != null) {
                 maxX = -427;
             }
             for (int i = 0; i < 2; i++) {
@@ -3289,24 +3289,24 @@ public final class GameScreen extends MathUtil {
                     }
                     continue;
                 }
-                bannerX[i] = MathUtil.toInt(cameraX2 + 2562);
-                if (lastSprite != null) {
+                bannerX[i] = MathUtil.toInt(playerX + 2562);
+                if (cameraTarget != null) {
                     bannerX[i] = 2562;
                 }
-                bannerY[i] = randomRange(player.hitBox[1], blockMask[3]);
+                bannerY[i] = randomRange(gameCore.hitBox[1], viewRect[3]);
                 // A velocity of -3840 to -2560 is -15 to -10 in the same >> 8 fixed point as
                 // newActorAt.
                 bannerVelocity[i] = randomRange(-3840, -2560);
-                if (lastSprite != null) {
+                if (cameraTarget != null) {
                     bannerVelocity[i] = MathUtil.toPixels(bannerVelocity[i]);
                 }
-                if (isMapFlagA()) {
-                    if (lastSprite != null) {
+                if (hasAnimFlag()) {
+                    if (cameraTarget != null) {
                         // Removes the player's horizontal speed, so banners keep their speed
                         // relative to the scrolling view.
-                        bannerVelocity[i] -= MathUtil.toPixels(player.velX);
+                        bannerVelocity[i] -= MathUtil.toPixels(gameCore.velX);
                     } else {
-                        bannerVelocity[i] -= player.velX;
+                        bannerVelocity[i] -= gameCore.velX;
                     }
                 }
                 if (overlayAlpha == 0) {
@@ -3323,7 +3323,7 @@ public final class GameScreen extends MathUtil {
         if (bannerX != null) {
             for (int i = 0; i < 2; i++) {
                 if (bannerVelocity[i] != 0) {
-                    if (lastSprite != null) {
+                    if (cameraTarget != null) {
                         bannerSprites[i].setPosition(bannerX[i], toTileY(bannerY[i]));
                     } else {
                         bannerSprites[i].setPosition(toTileX(bannerX[i]), toTileY(bannerY[i]));
@@ -3447,12 +3447,12 @@ public final class GameScreen extends MathUtil {
    public static int layoutDelay;
    public static int anchorX;
    public static int anchorY;
-   static Unit hoverUnit;
+   static Unit cursor;
    static byte[] codeOne = {5};
    static int[] inputState = new int[4];
-   public static int[] counters = new int[5];
+   public static int[] lookupA = new int[5];
    public static boolean inputEnabled = true;
-   public static int[] menuItems = cooldowns;
+   public static int[] cooldownItems = cooldowns;
    public static final int[] mainMenuItems = {65, 63, 44, 64, 50, 51};
    public static final int[] pauseMenuItems = {12, 13};
    public static final int[] optionItems = {37, 38, 39};
@@ -3468,7 +3468,7 @@ public final class GameScreen extends MathUtil {
    public static int selectedRow;
    public static boolean selectionActive;
    public static int selectedColumn;
-   static int[][] cellCache;
+   static int[][] hitBoxes;
    static int lastX;
    static int lastY;
    static int lastZ;
@@ -3476,10 +3476,10 @@ public final class GameScreen extends MathUtil {
    public static void drawStatusBar() {
       // Adding the table length before the modulo keeps the result non-negative when index is 0 or
       // 1. With a length of 5 and index 0, prev is 4, prev2 is 3, next is 1 and next2 is 2.
-      int prev = (index + getLevelCount() - 1) % getLevelCount();
-      int prev2 = (index + getLevelCount() - 2) % getLevelCount();
-      int next = (index + 1) % getLevelCount();
-      int next2 = (index + 2) % getLevelCount();
+      int prev = (bonusScore + getLevelCount() - 1) % getLevelCount();
+      int prev2 = (bonusScore + getLevelCount() - 2) % getLevelCount();
+      int next = (bonusScore + 1) % getLevelCount();
+      int next2 = (bonusScore + 2) % getLevelCount();
       // Camera track positions are fixed point with 8 fractional bits, so 512 becomes pixel offset
       // 2.
       int offsetX = cameraTracks[2][0] >> 8;
@@ -3517,21 +3517,21 @@ public final class GameScreen extends MathUtil {
          prevBase = 12;
       }
 
-      setSpriteOffset(7, 2, index + centerBase, -1);
+      setSpriteOffset(7, 2, bonusScore + centerBase, -1);
       setSpriteOffset(7, 3, prev + prevBase, -1);
       setSpriteOffset(7, 5, nextBase + next, -1);
       // With nothing selected the frame blinks, switching palette every 100 ms of lastUpdate.
       // Otherwise it highlights only while item 5 is held.
       if(loadCount == -1) {
          if(lastUpdate / 100L % 2L != 0L) {
-            mapLayers[14].setPalette(2);
+            sprites[14].setPalette(2);
          } else {
-            mapLayers[14].setPalette(0);
+            sprites[14].setPalette(0);
          }
       } else if(!activeScript.isButtonActive(5)) {
-         mapLayers[14].setPalette(0);
+         sprites[14].setPalette(0);
       } else {
-         mapLayers[14].setPalette(2);
+         sprites[14].setPalette(2);
       }
 
       updateTileScript(7, 2, offsetX, offsetY);
@@ -3539,22 +3539,22 @@ public final class GameScreen extends MathUtil {
       updateTileScript(7, 5, offsetX, offsetY);
       // Both the status frame and the arrows use the same base offset (2 when still, 12 while
       // sliding), so the centre frame matches the direction of travel.
-      mapLayers[14].drawFrame(MathUtil.graphics, index + centerBase, offsetX + 295, offsetY + 134, 0);
+      mapLayers[14].drawFrame(MathUtil.graphics, bonusScore + centerBase, offsetX + 295, offsetY + 134, 0);
       int titleX = cameraTracks[0][0] >> 8;
       updateTileScript(7, 0, titleX, 0);
       drawTextAt(getLocalizedString(64), 7, 1, titleX, 0);
       int valueX = cameraTracks[1][0] >> 8;
       updateTileScript(7, 7, valueX, 0);
       // The top 4 bits of a menu item are flags, so only the low 28 bits are used as the text id.
-      drawTile(menuItems[index] & 268435455, 7, 8, valueX, 0);
+      drawTile(cooldownItems[bonusScore] & 268435455, 7, 8, valueX, 0);
       // The arrow frames change at the ends of the list, where index is 0 or count - 1.
-      if(index != 0) {
+      if(bonusScore != 0) {
          setSpriteOffset(8, 0, 37, -1);
       } else {
          setSpriteOffset(8, 0, 41, -1);
       }
 
-      if(index + 1 < count) {
+      if(bonusScore + 1 < count) {
          setSpriteOffset(8, 1, 39, -1);
       } else {
          setSpriteOffset(8, 1, 42, -1);
@@ -3563,13 +3563,13 @@ public final class GameScreen extends MathUtil {
       if(tutorial) {
          // In tutorial mode an arrow is only drawn as an item if it can still move that way;
          // otherwise its tile is refreshed in place.
-         if(index != 0) {
+         if(bonusScore != 0) {
             activeScript.drawButton(MathUtil.graphics, 4);
          } else {
             updateTileScript(8, 0, 0, 0);
          }
 
-         if(index + 1 < count) {
+         if(bonusScore + 1 < count) {
             activeScript.drawButton(MathUtil.graphics, 6);
          } else {
             updateTileScript(8, 1, 0, 0);
@@ -3598,7 +3598,7 @@ public final class GameScreen extends MathUtil {
       unloadSounds();
       MathUtil.resetKeys();
       setScene(19);
-      setSoftKeys(-1, -1, false);
+      refreshHud(-1, -1, false);
    }
 
    public static void startNormalGame() {
@@ -3610,7 +3610,7 @@ public final class GameScreen extends MathUtil {
 
       startExit(1, 30, 10, 20);
       setScene(20);
-      setSoftKeys(-1, -1, false);
+      refreshHud(-1, -1, false);
    }
 
    public static int getProgress() {
@@ -3620,12 +3620,12 @@ public final class GameScreen extends MathUtil {
    /**
     * The return value is 0 while the step is still running, 1 on success and 2 on failure.
     */
-   public static int updateState() {
+   public static int dialogStatus() {
       if(layoutType == 1) {
-         if(isPressed(32767)) {
+         if(isFlagPressed(32767)) {
             // Keys must be pressed in the order given by requiredKeys. A wrong key only plays that
             // actor's hint animation and does not reset progress.
-            if(isKeyPressed(1 << iconIndices[currentIndex])) {
+            if(isKeyDown(1 << iconIndices[currentIndex])) {
                ++currentIndex;
                if(currentIndex >= actors2.length) {
                   layoutPending = false;
@@ -3636,13 +3636,13 @@ public final class GameScreen extends MathUtil {
             }
          }
       } else if(layoutType == 2) {
-         anchorX = toTileX(player.posX);
-         anchorY = toTileY(player.posY) + player.offsetY;
-         if(isKeyPressed(32)) {
+         anchorX = toTileX(gameCore.posX);
+         anchorY = toTileY(gameCore.posY) + gameCore.offsetY;
+         if(isKeyDown(32)) {
             // Each press adds 25 and each frame without a press takes away 2, with the value kept
             // between 0 and 100. Four quick presses complete it.
             layoutDelay += 25;
-            startScroll(15);
+            playSound(15);
          } else {
             layoutDelay -= 2;
          }
@@ -3656,13 +3656,13 @@ public final class GameScreen extends MathUtil {
             return 1;
          }
       } else if(layoutType == 3) {
-         anchorX = toTileX(player.posX);
-         anchorY = toTileY(player.posY) + player.offsetY;
-         if(isPressed(32767)) {
-            startScroll(15);
+         anchorX = toTileX(gameCore.posX);
+         anchorY = toTileY(gameCore.posY) + gameCore.offsetY;
+         if(isFlagPressed(32767)) {
+            playSound(15);
             // Here requiredKeys[0] is used directly as a key mask, not as a bit number as in mode
             // 1.
-            return isKeyPressed(iconIndices[0])?1:2;
+            return isKeyDown(iconIndices[0])?1:2;
          }
       }
 
@@ -3689,11 +3689,11 @@ public final class GameScreen extends MathUtil {
       return result;
    }
 
-   public static boolean isRunning() {
+   public static boolean isHudReady() {
       return !layoutPending;
    }
 
-   public static void clearActors2() {
+   public static void resetHud() {
       actors2 = null;
       layoutPending = false;
       currentIndex = 0;
@@ -3733,16 +3733,16 @@ public final class GameScreen extends MathUtil {
    }
 
    public static void quitToMenu() {
-      if(hoverUnit != null) {
-         hoverUnit.storeState(48);
-         hoverUnit.state = 1;
-         hoverUnit.playAnimation(0, 1);
-         startScroll(11);
+      if(cursor != null) {
+         cursor.storeState(48);
+         cursor.state = 1;
+         cursor.playAnimation(0, 1);
+         playSound(11);
       }
    }
 
    public static boolean isPlayerIdle() {
-      return hoverUnit != null && hoverUnit.state == 0;
+      return cursor != null && cursor.state == 0;
    }
 
    public static void clearSelection() {
@@ -3801,9 +3801,9 @@ public final class GameScreen extends MathUtil {
    }
 
    public static void setScene(int scene) {
-      clearKeyState();
+      resetCounters();
       // Going from mode 11 to scene 15 marks the ending as pending.
-      if(currentState == 11 && scene == 15) {
+      if(currentScreen == 11 && scene == 15) {
          endingPending = true;
       }
 
@@ -3820,9 +3820,9 @@ public final class GameScreen extends MathUtil {
    }
 
    public static void setGridCell(int value, int x, int y) {
-      if(x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
+      if(x >= 0 && x < hudValues[0] && y >= 0 && y < hudValues[1]) {
          // The grid is row-major and stores value - 1. Coordinates outside mapSize are ignored.
-         gridData[mapSize[0] * y + x] = (byte)(value - 1);
+         gridData[hudValues[0] * y + x] = (byte)(value - 1);
       }
 
    }
@@ -3855,7 +3855,7 @@ public final class GameScreen extends MathUtil {
       lastZ = -1;
       tileMap = newTileMap;
       int cellCount = (frameMapA[newMapId].length - 2) / 2;
-      cellCache = new int[cellCount][];
+      hitBoxes = new int[cellCount][];
       // Sized by the 20-entry item table, as ML_scr400 switchScreen sizes it by itemFlags: the
       // dialog's two keys would give too few rows for its records.
       allocCellData(layer, newMapId, cooldowns);
@@ -3875,7 +3875,7 @@ public final class GameScreen extends MathUtil {
          int normalSlot = cellCount * 0 + cell;
          short[] frame = buildCellFrame(newMapId, normalSlot, x, y, frameMapA[newMapId][row]);
          cellData[normalSlot] = frame;
-         cellCache[cell] = computeBounds(frame);
+         hitBoxes[cell] = computeBounds(frame);
          short[] text = frameMapA[newMapId][row + 1];
          cellData[cellCount * 4 + cell] = text;
          int selectedSlot = cellCount * 1 + cell;
@@ -3915,7 +3915,7 @@ public final class GameScreen extends MathUtil {
    public static void drawCursor(Graphics g) {
       if(fading && cursorTimer != 0) {
          if(backgroundImage == null) {
-            backgroundImage = new TileLayer(actorPool[31], 0, 0);
+            backgroundImage = new TileLayer(animSheets[31], 0, 0);
             backgroundImage.setAnimation(0, -1);
          }
 
@@ -3943,9 +3943,9 @@ public final class GameScreen extends MathUtil {
       messageText = text;
       // Text is wrapped to 804 pixels before the line count is read, so lineCount matches the
       // wrapped text.
-      wrappedText = mapLayers[7].wrapText(messageText, 804);
-      mapLayers[7].setText(wrappedText);
-      SpriteSheet font = mapLayers[7];
+      wrappedText = sprites[7].wrapText(messageText, 804);
+      sprites[7].setText(wrappedText);
+      SpriteSheet font = sprites[7];
       lineCount = SpriteSheet.getLineCount();
       textVisible = true;
    }
@@ -3999,7 +3999,7 @@ public final class GameScreen extends MathUtil {
                int x = cameraTracks[row + 2][0] >> 8;
                int y = cameraTracks[row + 2][1] >> 8;
                // Mode 6 draws the cells at their built positions, with no track offset or scroll.
-               if(currentState == 6) {
+               if(currentScreen == 6) {
                   scroll = 0;
                   x = 0;
                   y = 0;
@@ -4047,10 +4047,10 @@ public final class GameScreen extends MathUtil {
       // to 4 and a listed subtype. Flag 16 excludes an actor in the first and third checks.
       if(actor.kind == 100 && (actor.params[0] == 6 || actor.isActive()) && (actor.flags & 16) == 0) {
          result = true;
-      } else if(actor.kind == 9 && actor.params[7] == 4 && rectContains(actor.bounds, cameraBoundsMax)) {
+      } else if(actor.kind == 9 && actor.params[7] == 4 && fitsWithin(actor.bounds, cameraBoundsMax)) {
          result = true;
       } else if((actor.flags & 16) == 0 && (actor.flags & 0x8000) == 0 && !isCollectible(actor)) {
-         result = (actor.flags & 8) != 0 || rectContains(actor.bounds, blockMask);
+         result = (actor.flags & 8) != 0 || fitsWithin(actor.bounds, viewRect);
       } else {
          result = false;
       }
@@ -4075,13 +4075,13 @@ public final class GameScreen extends MathUtil {
       // The scan stops at the first solid tile. Leaving the range gives 0, so 0 means nothing was
       // found as well as no distance.
       while(!Unit.isWalkableType(getTileValue(layer, pos))) {
-         if(start < 0 || start >= mapSize[1]) {
+         if(start < 0 || start >= hudValues[1]) {
             distance = 0;
             return distance;
          }
 
          pos += step;
-         if(pos < 0 || pos >= mapSize[0]) {
+         if(pos < 0 || pos >= hudValues[0]) {
             distance = 0;
             return distance;
          }
@@ -4189,10 +4189,10 @@ public final class GameScreen extends MathUtil {
       // Row 0 and row 1 are headers, and each cell then takes two rows: a frame row and a text
       // row. For example, 10 rows give 4 cells.
       int cellCount = (frameMapA[newMapId].length - 2) / 2;
-      if(currentState == 10 && !bonusUnlocked) {
-         cellCache = new int[cellCount - 1][];
+      if(currentScreen == 10 && !bonusUnlocked) {
+         hitBoxes = new int[cellCount - 1][];
       } else {
-         cellCache = new int[cellCount][];
+         hitBoxes = new int[cellCount][];
       }
 
       allocCells(layer, newMapId, items);
@@ -4221,8 +4221,8 @@ public final class GameScreen extends MathUtil {
          cellFrames[normalSlot] = frame;
          // cellCache is one entry shorter in mode 10 until all cells are unlocked. In that case
          // the last cell still gets frames but no bounds.
-         if(cell < cellCache.length) {
-            cellCache[cell] = computeBounds(frame);
+         if(cell < hitBoxes.length) {
+            hitBoxes[cell] = computeBounds(frame);
          }
 
          short[] text = frameMapA[newMapId][row + 1];
@@ -4262,8 +4262,8 @@ public final class GameScreen extends MathUtil {
 
   static TileLayer menuImage;
   static TileLayer panelImage;
-  static Unit exitSprite;
-  static Unit glowSprite;
+  static Unit infoPanel;
+  static Unit helpPanel;
   static Unit borderSprite;
   static Unit markerSprite;
 
@@ -4290,7 +4290,7 @@ public final class GameScreen extends MathUtil {
       short startTime = record[14];
       short moveX = record[15];
       short moveY = record[16];
-      SpriteSheet sheet = mapLayers[UiConfig.spriteSetIds[setIndex]];
+      SpriteSheet sheet = sprites[UiConfig.spriteSetIds[setIndex]];
       if (sheet != null) {
         // The slide offset is applied in modes 0 and 2, and in any mode while animClock is 0.
         if (gameMode == 0 || gameMode == 2 || elapsedTime == 0) {
@@ -4351,8 +4351,8 @@ public final class GameScreen extends MathUtil {
   }
 
   public static void drawBackgroundTint(Graphics g) {
-    if (bgAlpha > 0) {
-      MathUtil.setArgbColor(bgColor | bgAlpha << 24);
+    if (backgroundAlpha > 0) {
+      MathUtil.setArgbColor(bgColor | backgroundAlpha << 24);
       MathUtil.fillAlphaRect(g, 0, 0, 854, 480);
     }
   }
@@ -4392,20 +4392,20 @@ public final class GameScreen extends MathUtil {
     dialogState = 0;
     bufferSprite = null;
     restoreSprite();
-    player = null;
-    exitSprite = null;
+    gameCore = null;
+    infoPanel = null;
     borderSprite = null;
-    lastSprite = null;
-    glowSprite = null;
+    cameraTarget = null;
+    helpPanel = null;
     markerSprite = null;
     buttonSprite = null;
-    focusObject = null;
-    bannerSprite = null;
+    focusItem = null;
+    cursorTarget = null;
     bannerSprite2 = null;
     iconSprite = null;
     shadowSprite = null;
     overlayImage = null;
-    hoverUnit = null;
+    cursor = null;
     effectCount2 = 0;
     savedScores = null;
     pixelBuffer = null;
@@ -4414,11 +4414,11 @@ public final class GameScreen extends MathUtil {
     fadeAlpha = 0;
     fadeStep = 0;
     bgColor = 16777215;
-    bgAlpha = 0;
-    if (dialog != null) {
-      dialog.free();
-      dialog.clearSprites();
-      dialog = null;
+    backgroundAlpha = 0;
+    if (hudSprite != null) {
+      hudSprite.free();
+      hudSprite.clearSprites();
+      hudSprite = null;
     }
     dataLoaded = 0;
     effectLevel = 0;
@@ -4435,31 +4435,31 @@ public final class GameScreen extends MathUtil {
         }
       }
     }
-    specialCount =  0;
-    if (extraSprites != null) {
+    activeEffects =  0;
+    if (spriteList != null) {
       for (int i = 0; i < 600; i++) {
-        if (extraSprites[i] != null) {
-          extraSprites[i] = null;
+        if (spriteList[i] != null) {
+          spriteList[i] = null;
         }
       }
     }
     effectCount =  0;
-    if (effectSprites2 != null) {
+    if (menuItems != null) {
       for (int i = 0; i < 100; i++) {
-        if (effectSprites2[i] != null) {
-          effectSprites2[i] = null;
+        if (menuItems[i] != null) {
+          menuItems[i] = null;
         }
       }
     }
-    setScroll( 0, 0);
+    setCameraPos( 0, 0);
     lastLevelIndex =  -1;
     lastHighlight =  -1;
     Unit.effectTimer = 0;
     if (resetScore) {
       clearLevelData();
     }
-    resetTimer();
-    clearActors2();
+    resetFlags();
+    resetHud();
     Unit.clearBuffer();
     MathUtil.resetKeys();
   }
@@ -4520,13 +4520,13 @@ public final class GameScreen extends MathUtil {
    */
   public static void setPageRange(int i, int rowCount) {
     cursorIndex = 0;
-    pageRows = rowCount;
-    itemIndex = i < 0 ? 0 : pageStartIndex[i];
-    if (itemIndex > maxPageIndex) {
-      itemIndex = 0;
+    visibleRows = rowCount;
+    selectedIndex = i < 0 ? 0 : pageStartIndex[i];
+    if (selectedIndex > maxPageIndex) {
+      selectedIndex = 0;
     }
-    if (itemIndex > pageRows - 1) {
-      cursorIndex = itemIndex - (pageRows - 1);
+    if (selectedIndex > visibleRows - 1) {
+      cursorIndex = selectedIndex - (visibleRows - 1);
     }
   }
 
@@ -4535,7 +4535,7 @@ public final class GameScreen extends MathUtil {
    * value.
    */
   public static void drawCountBadge(int i, int cellX, int cellY) {
-    int count = getTileValue((cameraX2 + cellX) / 40, (cameraY + cellY) / 40);
+    int count = getTileValue((playerX + cellX) / 40, (playerY + cellY) / 40);
     if (count > 0) {
       MathUtil.screenGraphics.setColor(tileColors[count]);
       MathUtil.fillRect(MathUtil.screenGraphics, cellX, cellY + 1, 40, 40);
@@ -4569,10 +4569,10 @@ public final class GameScreen extends MathUtil {
         if (messageInfo[4] - 3 <= 0) {
           clearMessage();
         }
-        mapLayers[6].setAlpha(0, messageInfo[4] * 255 / 100);
+        sprites[6].setAlpha(0, messageInfo[4] * 255 / 100);
       }
-      mapLayers[6].setPalette(0);
-      mapLayers[6].drawString(g, text, 20, 360, 20);
+      sprites[6].setPalette(0);
+      sprites[6].drawString(g, text, 20, 360, 20);
       // Layer 6 is shared, so its alpha goes back to opaque after drawing.
       mapLayers[6].setAlpha(0, 255);
     }
@@ -4598,7 +4598,7 @@ public final class GameScreen extends MathUtil {
    * needs player to be non-null.
    */
   static boolean isBlockingSprite(Unit sprite) {
-    return sprite.kind == 0 || sprite.kind == 2 || sprite.kind == 200 || sprite.kind == 201 || sprite.kind == 202 || sprite.kind == 203 || (player.anchor != null && sprite.groupId == player.anchor.groupId);
+    return sprite.kind == 0 || sprite.kind == 2 || sprite.kind == 200 || sprite.kind == 201 || sprite.kind == 202 || sprite.kind == 203 || (gameCore.anchor != null && sprite.groupId == gameCore.anchor.groupId);
   }
 
   /**
@@ -4612,7 +4612,7 @@ public final class GameScreen extends MathUtil {
   /**
    * max is tested first, so if min > max the result is max.
    */
-  public static int clampInt(int inputNumber, int min, int max) {
+  public static int clamp2(int inputNumber, int min, int max) {
     return inputNumber > max ? max : (inputNumber < min ? min : inputNumber);
   }
 
@@ -4760,22 +4760,22 @@ public final class GameScreen extends MathUtil {
    * or an ignored key, and its slot is still empty.
    */
   public static void loadUiWidget(int i) {
-    if (!isLevelUnlocked(i) && (spriteNeeded[i] == 1 || isActionSlot(i) || isIgnoredKey(i)) && actorPool[i] == null) {
-      actorPool[i] = new SpriteSheet();
+    if (!isLevelUnlocked(i) && (spriteNeeded[i] == 1 || isActionSlot(i) || isIgnoredKey(i)) && animSheets[i] == null) {
+      animSheets[i] = new SpriteSheet();
       switch (i) {
       case 0:
-        actorPool[i] = createSprite(i, 255, true, true);
+        animSheets[i] = createSprite(i, 255, true, true);
         break;
       case 2:
-        actorPool[i] = createSprite(i, 0,  false,  false);
-        actorPool[i].setFrameOffset(0, 0);
-        actorPool[i].setAlpha(0, 128);
+        animSheets[i] = createSprite(i, 0,  false,  false);
+        animSheets[i].setFrameOffset(0, 0);
+        animSheets[i].setAlpha(0, 128);
         break;
       case 4:
-        actorPool[i] = createPalettedSprite(i, 1, 2,  - 1,  true,  true,  false);
+        animSheets[i] = createPalettedSprite(i, 1, 2,  - 1,  true,  true,  false);
         break;
       case 6:
-        actorPool[i] = createSprite(i, 3, true, true);
+        animSheets[i] = createSprite(i, 3, true, true);
         break;
       case 7:
       case 8:
@@ -4786,10 +4786,10 @@ public final class GameScreen extends MathUtil {
       case 33:
       case 34:
       case 37:
-        actorPool[i] = createPalettedSprite(i, 1, 2,  - 1,  true,  true,  false);
+        animSheets[i] = createPalettedSprite(i, 1, 2,  - 1,  true,  true,  false);
         break;
       case 9:
-        actorPool[i] = createSprite(i, 1, true, true);
+        animSheets[i] = createSprite(i, 1, true, true);
         break;
       case 10:
       case 22:
@@ -4801,48 +4801,48 @@ public final class GameScreen extends MathUtil {
       case 40:
       case 41:
       case 42:
-        actorPool[i] = createPalettedSprite(i, 1, 4, 127, true, true, false);
+        animSheets[i] = createPalettedSprite(i, 1, 4, 127, true, true, false);
         break;
       case 13:
-        actorPool[i] = createSprite(i, 0,  false,  false);
-        actorPool[i].setFrameOffset(0, 1);
+        animSheets[i] = createSprite(i, 0,  false,  false);
+        animSheets[i].setFrameOffset(0, 1);
         break;
       case 16:
-        actorPool[i] = createPalettedSprite(i, 15, 2,  - 1,  true,  true,  false);
+        animSheets[i] = createPalettedSprite(i, 15, 2,  - 1,  true,  true,  false);
         if (!useSmallMenus) {
           clearMenuSelection(i);
         }
         break;
       case 19:
-        actorPool[i] = createPalettedSprite(i, 15, 2,  - 1,  false,  false,  false);
+        animSheets[i] = createPalettedSprite(i, 15, 2,  - 1,  false,  false,  false);
         if (!useSmallMenus) {
           clearMenuSelection(i);
         }
         break;
       case 20:
-        actorPool[i] = createSprite(i, 1, true, true);
+        animSheets[i] = createSprite(i, 1, true, true);
         break;
       case 21:
-        actorPool[i] = createSprite(i, 1, true, true);
-        recolorLayer(actorPool[i], 5, 0);
+        animSheets[i] = createSprite(i, 1, true, true);
+        recolorLayer(animSheets[i], 5, 0);
         break;
       case 24:
-        actorPool[i] = createPalettedSprite(i, 7, 2,  - 1,  false,  false,  false);
+        animSheets[i] = createPalettedSprite(i, 7, 2,  - 1,  false,  false,  false);
         break;
       case 30:
-        actorPool[i] = createSprite(i, 15, true, true);
+        animSheets[i] = createSprite(i, 15, true, true);
         break;
       case 36:
-        actorPool[i] = createPalettedSprite(i, 3, 2,  - 1,  true,  false,  false);
+        animSheets[i] = createPalettedSprite(i, 3, 2,  - 1,  true,  false,  false);
         break;
       case 43:
-        actorPool[i] = createSprite(i, 1, true, true);
+        animSheets[i] = createSprite(i, 1, true, true);
         // The keyboard image starts at the screen's bottom-right corner.
-        keyboardImage = new TileLayer(actorPool[43], 0, 0);
+        keyboardImage = new TileLayer(animSheets[43], 0, 0);
         keyboardImage.setPosition(854, 480);
         break;
       default:
-        actorPool[i] = createSprite(i, 1, true, true);
+        animSheets[i] = createSprite(i, 1, true, true);
         break;
       }
     }
@@ -4911,7 +4911,7 @@ public final class GameScreen extends MathUtil {
   }
 
   static boolean isVisibleSprite(Unit sprite) {
-    return isInBounds(sprite.posX, sprite.posY, cameraBoundsMax);
+    return containsPoint(sprite.posX, sprite.posY, cameraBoundsMax);
   }
 
   /**
@@ -4919,13 +4919,13 @@ public final class GameScreen extends MathUtil {
    * its grid byte plus 1, on 40-pixel cells.
    */
   public static int tileCostAt(int x, int y) {
-    if (x < 0 || x >= mapSize[2] || y < 0 || y >= mapSize[3]) {
+    if (x < 0 || x >= hudValues[2] || y < 0 || y >= hudValues[3]) {
       return 2;
     }
     int tx = x / 40;
     int ty = y / 40 - getZero(currentLevel);
     // Grid rows are mapSize[0] cells wide, so the cell index is tx + ty * width.
-    return ((ty < 0) ? 0 : (gridData[tx + ty * mapSize[0]] + 1));
+    return ((ty < 0) ? 0 : (gridData[tx + ty * hudValues[0]] + 1));
   }
 
   static int readByteRecord(byte[] data, int offset, short[] record) {
@@ -4954,11 +4954,11 @@ public final class GameScreen extends MathUtil {
    * Zeroes every entry of the last frame except 0 and -1, then clears all the other frames.
    */
   public static void clearMenuSelection(int i) {
-    SpriteSheet sprite = actorPool[i];
-    int[] index = sprite.frameData[sprite.frameCount - 1];
-    for (int j = 0; j < index.length; j++) {
-      if (index[j] != 0 && index[j] != -1) {
-        index[j] = 0;
+    SpriteSheet sprite = animSheets[i];
+    int[] bonusScore = sprite.frameData[sprite.frameCount - 1];
+    for (int j = 0; j < bonusScore.length; j++) {
+      if (bonusScore[j] != 0 && bonusScore[j] != -1) {
+        bonusScore[j] = 0;
       }
     }
     for (int i1 = 0; i1 < sprite.frameCount - 1; i1++) {
@@ -4970,7 +4970,7 @@ public final class GameScreen extends MathUtil {
    * Replaces the icon set for layout i, resets the current index, and starts a 50-tick pending
    * delay at the anchor point.
    */
-  public static void setLayout(int i, int lx, int ly) {
+  public static void loadEffects(int i, int lx, int ly) {
     actors2 = null;
     layoutType = i;
     switch (layoutType) {
@@ -4978,22 +4978,22 @@ public final class GameScreen extends MathUtil {
       actors2 = new TileLayer[3];
       for (int i1 = 0; i1 < iconIndices.length; i1++) {
         iconIndices[i1] = MathUtil.randomInt(0, 9);
-        actors2[i1] = new TileLayer(actorPool[4], lx, ly);
+        actors2[i1] = new TileLayer(animSheets[4], lx, ly);
         actors2[i1].setAnimation(iconIndices[i1] + 92,  - 1);
       }
       break;
     case 2:
       actors2 = new TileLayer[1];
-      actors2[0] = new TileLayer(actorPool[4], lx, ly);
+      actors2[0] = new TileLayer(animSheets[4], lx, ly);
       actors2[0].setAnimation(162,  - 1);
       break;
     case 3:
       {
         actors2 = new TileLayer[1];
-        int index = MathUtil.randomInt(0, UiConfig.pixelSizes.length);
-        iconIndices[0] = UiConfig.pixelSizes[index];
-        actors2[0] = new TileLayer(actorPool[4], lx, ly);
-        actors2[0].setAnimation(UiConfig.frameIds[index],  - 1);
+        int bonusScore = MathUtil.randomInt(0, UiConfig.pixelSizes.length);
+        iconIndices[0] = UiConfig.pixelSizes[bonusScore];
+        actors2[0] = new TileLayer(animSheets[4], lx, ly);
+        actors2[0].setAnimation(UiConfig.frameIds[bonusScore],  - 1);
         break;
       }
     default:
@@ -5042,14 +5042,14 @@ public final class GameScreen extends MathUtil {
       sparkX[i] -= 6;
       sparkY[i] += 12;
       // wrap around the visible screen area
-      sparkX[i] = (sparkX[i] - cameraX2 + 854) % 854 + cameraX2;
-      sparkY[i] = (sparkY[i] - cameraY + 480) % 480 + cameraY;
+      sparkX[i] = (sparkX[i] - playerX + 854) % 854 + playerX;
+      sparkY[i] = (sparkY[i] - playerY + 480) % 480 + playerY;
       g.setColor(sparkColors[i]);
-      MathUtil.drawLine( sparkX[i] - cameraX2, sparkY[i] - cameraY, sparkX[i] - cameraX2 - 2, sparkY[i] - cameraY + 5);
+      MathUtil.drawLine( sparkX[i] - playerX, sparkY[i] - playerY, sparkX[i] - playerX - 2, sparkY[i] - playerY + 5);
     }
   }
 
-  public static void setDebugEnabled(boolean p) {
+  public static void setVibration(boolean p) {
     debugEnabled = p;
   }
     public static Unit mainActor;
@@ -5080,7 +5080,7 @@ public final class GameScreen extends MathUtil {
     public static boolean slideDirection;
 
     public static void updateSlide() {
-        if (player != null && slideActive) {
+        if (gameCore != null && slideActive) {
             if (slideDirection) {
                 slideOffset -= 40;
             } else {
@@ -5095,9 +5095,9 @@ public final class GameScreen extends MathUtil {
     static void addUnit(Unit unit) {
         // The count is capped at 599, so further units are dropped without notice. The same
         // applies to the draw list at 1500.
-        if (specialCount < 599) {
-            insertEntry(extraSprites, unit, specialCount, specialCount);
-            specialCount++;
+        if (activeEffects < 599) {
+            insertEntry(spriteList, unit, activeEffects, activeEffects);
+            activeEffects++;
         }
     }
 
@@ -5108,7 +5108,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void resetLevel() {
-        currentState = 1;
+        currentScreen = 1;
         previousState = -1;
         nextScene = -1;
         paused = false;
@@ -5117,25 +5117,25 @@ public final class GameScreen extends MathUtil {
         elapsedTime = 0;
     }
 
-    static void addEntity(Unit unit) {
-        if (entityCount < 1500) {
-            actors[entityCount] = unit;
-            entityCount++;
+    static void registerUnit(Unit unit) {
+        if (spriteCount < 1500) {
+            npcs[spriteCount] = unit;
+            spriteCount++;
         }
     }
 
     public static boolean isOutOfBounds(int x, int y) {
-        return x < 0 || x >= mapSize[0] || y < 0 || y >= mapSize[1];
+        return x < 0 || x >= hudValues[0] || y < 0 || y >= hudValues[1];
     }
 
     // Cells outside the map or above the level's first row count as value 2.
     public static int getTileValue(int x, int y) {
         int value;
-        if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
+        if (x >= 0 && x < hudValues[0] && y >= 0 && y < hudValues[1]) {
             int row = y - getZero(currentLevel);
             // gridData stores tile value minus one, row-major with mapSize[0] columns. For
             // example, cell (3,2) on a 10-wide map reads index 23.
-            value = row < 0 ? 2 : gridData[row * mapSize[0] + x] + 1;
+            value = row < 0 ? 2 : gridData[row * hudValues[0] + x] + 1;
         } else {
             value = 2;
         }
@@ -5150,17 +5150,17 @@ public final class GameScreen extends MathUtil {
         return next + 2;
     }
 
-    public static final String getLocalizedString(int index) {
+    public static final String getLocalizedString(int bonusScore) {
         // Only language 2 goes through convertText, and every other language returns the stored
         // text unchanged.
-        return languageIndex == 2 ? stripAccents(messageLines[index]) : messageLines[index];
+        return languageIndex == 2 ? stripAccents(messageLines[bonusScore]) : messageLines[bonusScore];
     }
 
     public static boolean isTargetable(Unit unit) {
         // A unit is targetable only in specific animation frames for its type. Types 38 and 41 are
         // also never targetable while isLocked() holds. Other types are never targetable.
         if (actorTypes[unit.params[0]] == 38) {
-            if (isMapFlagA()) {
+            if (hasAnimFlag()) {
                 return false;
             }
             if (unit.getCurrentFrame() == 0 || unit.getCurrentFrame() == 7 || unit.getCurrentFrame() == 2
@@ -5169,7 +5169,7 @@ public final class GameScreen extends MathUtil {
                 return true;
             }
         } else if (actorTypes[unit.params[0]] == 41) {
-            if (isMapFlagA()) {
+            if (hasAnimFlag()) {
                 return false;
             }
             if (unit.getCurrentFrame() == 53 || unit.getCurrentFrame() == 55 || unit.getCurrentFrame() == 57
@@ -5200,7 +5200,7 @@ public final class GameScreen extends MathUtil {
 
     public static void setCursor(int color, int alpha) {
         bgColor = color;
-        bgAlpha = alpha;
+        backgroundAlpha = alpha;
     }
 
     public static int toTileY(int pixelY) {
@@ -5221,9 +5221,9 @@ public final class GameScreen extends MathUtil {
         return tileX - 0 + TileLayer.getCameraX(1) << 8;
     }
 
-    public static void setScroll(int x, int y) {
-        cameraFocusX = cameraX2 = x;
-        cameraFocusY = cameraY = y;
+    public static void setCameraPos(int x, int y) {
+        cameraFocusX = playerX = x;
+        cameraFocusY = playerY = y;
     }
 
     public static int toPixelY(int tileY) {
@@ -5236,7 +5236,7 @@ public final class GameScreen extends MathUtil {
      * gives -30.
      */
     private static int clampMove(int diff, int maxSpeed) {
-        if (isScaled) {
+        if (slowMotion) {
             maxSpeed /= scaleDivisor;
         }
         // Integer division truncates toward zero, so a diff of ±1 gives 0 and the move stops short
@@ -5256,7 +5256,7 @@ public final class GameScreen extends MathUtil {
         if (showDebugHeap) {
             int freeKb = (int) (Runtime.getRuntime().freeMemory() / 1024L);
             int totalKb = (int) (Runtime.getRuntime().totalMemory() / 1024L);
-            if (mapLayers != null && mapLayers[6] != null && mapLayers[6].getImage() != null) {
+            if (sprites != null && sprites[6] != null && sprites[6].getImage() != null) {
                 MathUtil.setClip(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
                 MathUtil.setColor(-16777216);
                 MathUtil.graphics.fillRect(0, 0, MathUtil.getScreenWidth() / 2, 20);
@@ -5277,7 +5277,7 @@ public final class GameScreen extends MathUtil {
                 fpsTimestamp = now;
             }
 
-            if (mapLayers != null && mapLayers[6] != null && mapLayers[6].getImage() != null) {
+            if (sprites != null && sprites[6] != null && sprites[6].getImage() != null) {
                 MathUtil.setClip(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
                 MathUtil.setColor(-16777216);
                 MathUtil.graphics.fillRect(0, 20, MathUtil.getScreenWidth() / 3, 20);
@@ -5310,7 +5310,7 @@ public final class GameScreen extends MathUtil {
         return 0;
     }
 
-    public static Unit createFallingUnit(int sourceId, int targetId) {
+    public static Unit setLayoutAt(int sourceId, int targetId) {
         ensureActorLoaded(22);
         PathNode sNode = Unit.findEntityById(sourceId);
         PathNode tNode = Unit.findEntityById(targetId);
@@ -5327,12 +5327,12 @@ public final class GameScreen extends MathUtil {
                 endX, endY);
     }
 
-    public static void setBonusLevel(int index) {
-        pageIndex = index;
+    public static void setBonusLevel(int bonusScore) {
+        pageIndex = bonusScore;
     }
 
     public static void drawGameFrame(int lx, int ly) {
-        handleEvent(lx, ly, 32, false, true, false, false);
+        createTileSprite(lx, ly, 32, false, true, false, false);
     }
 
     // Pulsing screen border; alpha steps down and wraps back to 60.
@@ -5357,9 +5357,9 @@ public final class GameScreen extends MathUtil {
         MathUtil.fillAlphaRect(MathUtil.graphics, 854 - 5, 0, 5, 480);
     }
 
-    public static void showMessage(int duration, int type) {
+    public static void showHint(int duration, int type) {
         if (messageSprite == null) {
-            messageSprite = new TileLayer(actorPool[4], 0, 0);
+            messageSprite = new TileLayer(animSheets[4], 0, 0);
         }
         // A new message starts only after the current one has run out. A call while a message is
         // showing is ignored except for creating the sprite. Unknown types keep the previous
@@ -5412,9 +5412,9 @@ public final class GameScreen extends MathUtil {
         // The bar width is scaled by current over maximum, params[2]/params[1]. For example, a 120
         // px bar at 30/90 shows 40 px. The width then switches to the low sprite below a third.
         // params[1] must not be 0.
-        rect[2] = rect[2] * player.params[2] / player.params[1];
+        rect[2] = rect[2] * gameCore.params[2] / gameCore.params[1];
         MathUtil.setClip(rect[0] + px, rect[1] + py, rect[2], rect[3]);
-        if (player.params[2] < player.params[1] / 3) {
+        if (gameCore.params[2] < gameCore.params[1] / 3) {
             updateTileScript(1, 3, px, py);
         } else {
             updateTileScript(1, 2, px, py);
@@ -5428,14 +5428,14 @@ public final class GameScreen extends MathUtil {
         applyDifficultyModifiers(buttonMap[currentLevel]);
     }
 
-    public static void setScaleFactor(int divisor) {
+    public static void showEffect(int divisor) {
         // A divisor of zero or less disables scaling, so clampMove never divides by zero.
         if (divisor <= 0) {
             scaleDivisor = 1;
-            isScaled = false;
+            slowMotion = false;
         } else {
             scaleDivisor = divisor;
-            isScaled = true;
+            slowMotion = true;
         }
     }
 
@@ -5459,7 +5459,7 @@ public final class GameScreen extends MathUtil {
                     MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
                     MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
                     MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 2, (byte) currentMode);
+                    MathUtil.writeByte(pixelData, 2, (byte) saveValueC);
                     MathUtil.writeByte(pixelData, 3, (byte) (pendingReset ? 1 : 0));
                     break;
                 }
@@ -5468,14 +5468,14 @@ public final class GameScreen extends MathUtil {
                     MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
                     MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
                     MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 2, (byte) currentMode);
+                    MathUtil.writeByte(pixelData, 2, (byte) saveValueC);
                     MathUtil.writeByte(pixelData, 4, (byte) (bonusUnlocked ? 1 : 0));
                     break;
                 }
             case 2:
             case 3:
                 {
-                    MathUtil.writeByte(pixelData, 2, (byte) currentMode);
+                    MathUtil.writeByte(pixelData, 2, (byte) saveValueC);
                     MathUtil.writeByte(pixelData, 4, (byte) (bonusUnlocked ? 1 : 0));
                     MathUtil.writeShort(pixelData, 6, (short) currentLevel);
                     MathUtil.writeShort(pixelData, 8, (short) progress);
@@ -5493,9 +5493,9 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void setScrollTarget(int x, int y) {
-        if (hoverUnit != null) {
-            hoverUnit.posX = x;
-            hoverUnit.posY = y;
+        if (cursor != null) {
+            cursor.posX = x;
+            cursor.posY = y;
         }
     }
 
@@ -5510,7 +5510,7 @@ public final class GameScreen extends MathUtil {
             // Stage 15 waits for a key press before switching, and every other stage switches as
             // soon as loading is done. In both cases currentStage becomes -1 and the pending flag
             // is cleared, so the switch happens once.
-            if (isKeyPressed(16416)) {
+            if (isKeyDown(16416)) {
                 setScene(nextState);
                 nextState = -1;
                 hasPendingAction = false;
@@ -5538,16 +5538,16 @@ public final class GameScreen extends MathUtil {
                         MathUtil.openPack("/FONT");
                         break;
                     case 2:
-                        mapLayers[7] = createSprite(1, 7, false, false);
-                        mapLayers[6] = createSprite(2, 7, false, false);
+                        sprites[7] = createSprite(1, 7, false, false);
+                        sprites[6] = createSprite(2, 7, false, false);
                         break;
                     case 3:
                         {
                             // Both font sprites share one frame mapping, so step 3 must come after
                             // both are loaded in step 2.
                             short[] mapping = (short[]) MathUtil.loadResource(0);
-                            mapLayers[6].setFrameMapping(mapping);
-                            mapLayers[7].setFrameMapping(mapping);
+                            sprites[6].setFrameMapping(mapping);
+                            sprites[7].setFrameMapping(mapping);
                             break;
                         }
                     case 4:
@@ -5557,24 +5557,24 @@ public final class GameScreen extends MathUtil {
                         MathUtil.openPack("/4");
                         break;
                     case 7:
-                        mapLayers[3] = createSprite(1, 1, true, true);
+                        sprites[3] = createSprite(1, 1, true, true);
                         break;
                     case 10:
-                        mapLayers[9] = createSprite(2, 1, true, true);
+                        sprites[9] = createSprite(2, 1, true, true);
                         break;
                     case 11:
-                        mapLayers[10] = createPalettedSprite(4, 1, 0, -1, true, true, false);
+                        sprites[10] = createPalettedSprite(4, 1, 0, -1, true, true, false);
                         break;
                     case 13:
                         MathUtil.log("LOAD MENU LEVEL BG ---");
-                        mapLayers[14] = createPalettedSprite(3, 7, 0, -1, true, true, false);
+                        sprites[14] = createPalettedSprite(3, 7, 0, -1, true, true, false);
                         break;
                     case 14:
-                        mapLayers[11] = createPalettedSprite(5, 3, 2, -1, true, false, false);
-                        clipSprite = new TileLayer(mapLayers[11], 0, 0);
-                        mapLayers[11].cacheFrames(0, 0, 46, -1);
-                        mapLayers[11].cacheFrames(0, 74, 79, -1);
-                        mapLayers[11].cacheFrames(0, 106, 107, -1);
+                        sprites[11] = createPalettedSprite(5, 3, 2, -1, true, false, false);
+                        clipSprite = new TileLayer(sprites[11], 0, 0);
+                        sprites[11].cacheFrames(0, 0, 46, -1);
+                        sprites[11].cacheFrames(0, 74, 79, -1);
+                        sprites[11].cacheFrames(0, 106, 107, -1);
                         break;
                     case 16:
                         MathUtil.closePack();
@@ -5643,18 +5643,18 @@ public final class GameScreen extends MathUtil {
                     // level. Pool 3 also releases its shared pool when findPoolIndex finds id 1.
                     case 0:
                         resetState(true);
-                        if (mapLayers != null) {
-                            if (mapLayers[14] != null) {
-                                mapLayers[14].free();
-                                mapLayers[14] = null;
+                        if (sprites != null) {
+                            if (sprites[14] != null) {
+                                sprites[14].free();
+                                sprites[14] = null;
                             }
-                            if (mapLayers[8] != null) {
-                                mapLayers[8].free();
-                                mapLayers[8] = null;
+                            if (sprites[8] != null) {
+                                sprites[8].free();
+                                sprites[8] = null;
                             }
-                            if (mapLayers[3] != null) {
-                                mapLayers[3].free();
-                                mapLayers[3] = null;
+                            if (sprites[3] != null) {
+                                sprites[3].free();
+                                sprites[3] = null;
                                 byte poolId = findRow(emptyRows, (byte) 1);
                                 if (poolId != -1) {
                                     SpriteSheet.freePool(poolId);
@@ -5701,8 +5701,8 @@ public final class GameScreen extends MathUtil {
                         MathUtil.openPack("/5");
                         // The sprites array must exist before steps 13..56 fill slots 0..43
                         // through loadGameSprite(scrollX - 13).
-                        if (actorPool == null) {
-                            actorPool = new SpriteSheet[44];
+                        if (animSheets == null) {
+                            animSheets = new SpriteSheet[44];
                         }
                         break;
                     case 57:
@@ -5716,35 +5716,35 @@ public final class GameScreen extends MathUtil {
                         // loaded. The caching below still reads sprites[16], [19], [20] and [37]
                         // directly.
                         for (int k = 0; k < poolMapping.length; k++) {
-                            if (actorPool[poolMapping[k][0]] != null) {
-                                actorPool[poolMapping[k][0]].setPalette(poolMapping[k][1], MathUtil.getPaletteData(poolMapping[k][2]));
+                            if (animSheets[poolMapping[k][0]] != null) {
+                                animSheets[poolMapping[k][0]].setPalette(poolMapping[k][1], MathUtil.getPaletteData(poolMapping[k][2]));
                             }
                         }
 
-                        applyRowEffects(actorPool[0], levelFrames, 0);
+                        applyRowEffects(animSheets[0], levelFrames, 0);
                         if (currentLevel == 0) {
-                            applyRowEffects(actorPool[20], levelModules, 0);
+                            applyRowEffects(animSheets[20], levelModules, 0);
                         } else if (currentLevel == 5 || currentLevel == 8) {
-                            applyRowEffects(actorPool[20], levelModules, 0);
-                            applyRowEffects(actorPool[20], levelModules, 1);
+                            applyRowEffects(animSheets[20], levelModules, 0);
+                            applyRowEffects(animSheets[20], levelModules, 1);
                         }
 
                         if (currentLevel == 2 || currentLevel == 3 || currentLevel == 6 || currentLevel == 7 || currentLevel == 8) {
-                            recolorLayerRows(actorPool[16], 59, 1, true);
-                            recolorLayerRows(actorPool[16], 59, 2, true);
-                            recolorLayerRows(actorPool[16], 59, 3, true);
+                            recolorLayerRows(animSheets[16], 59, 1, true);
+                            recolorLayerRows(animSheets[16], 59, 2, true);
+                            recolorLayerRows(animSheets[16], 59, 3, true);
                         }
 
-                        recolorLayerRows(actorPool[16], 59, 0, true);
+                        recolorLayerRows(animSheets[16], 59, 0, true);
                         if (currentLevel != 0) {
                             if (currentLevel == 2) {
-                                recolorLayerRows(actorPool[19], 34, 1, true);
+                                recolorLayerRows(animSheets[19], 34, 1, true);
                             }
-                            recolorLayerRows(actorPool[19], 34, 0, true);
+                            recolorLayerRows(animSheets[19], 34, 0, true);
                         }
 
                         if (currentLevel != 1 && currentLevel != 5 && currentLevel != 6 && currentLevel != 8 && currentLevel != 9) {
-                            recolorLayerRows(actorPool[37], 26, 0, true);
+                            recolorLayerRows(animSheets[37], 26, 0, true);
                         }
                         break;
                     case 60:
@@ -5781,11 +5781,11 @@ public final class GameScreen extends MathUtil {
                         resetState(true);
                         break;
                     case 1:
-                        if (actorPool != null) {
+                        if (animSheets != null) {
                             for (int k = 0; k < 44; k++) {
-                                if (actorPool[k] != null) {
-                                    actorPool[k].release();
-                                    actorPool[k] = null;
+                                if (animSheets[k] != null) {
+                                    animSheets[k].release();
+                                    animSheets[k] = null;
                                     // Game pools are numbered after the menu and spawn pools, so
                                     // the dropTable index is shifted by emptyRows.length +
                                     // initialSpawns.length before it is freed.
@@ -5797,7 +5797,7 @@ public final class GameScreen extends MathUtil {
                                 }
                             }
                         }
-                        actorPool = null;
+                        animSheets = null;
                         break;
                     case 2:
                         freeTileLayers();
@@ -5825,7 +5825,7 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void playSoundIfEnabled(int soundId) {
+    public static void setTimer(int soundId) {
         if (soundEnabled) {
             MathUtil.vibrate(soundId);
         }
@@ -5851,11 +5851,11 @@ public final class GameScreen extends MathUtil {
 
     public static void ensureMenuSprites() {
         MathUtil.openPack("/4");
-        if (mapLayers[14] == null) {
-            mapLayers[14] = createPalettedSprite(3, 7, 0, -1, true, true, false);
+        if (sprites[14] == null) {
+            sprites[14] = createPalettedSprite(3, 7, 0, -1, true, true, false);
         }
-        if (mapLayers[3] == null) {
-            mapLayers[3] = createSprite(1, 1, true, true);
+        if (sprites[3] == null) {
+            sprites[3] = createSprite(1, 1, true, true);
         }
         MathUtil.closePack();
     }
@@ -5865,10 +5865,10 @@ public final class GameScreen extends MathUtil {
         int[] items = cooldowns;
         int frameSet = mapId;
         int column = screenOffset;
-        int hovered = itemIndex;
+        int hovered = selectedIndex;
         int count = maxPageIndex;
         int first = cursorIndex;
-        int rows = pageRows;
+        int rows = visibleRows;
         for (int row = 0; row < MathUtil.min(count, rows); row++) {
             // Rows wrap around the list through the modulo, so count must be greater than 0. Each
             // row is drawn 40 px below the previous one from the cameraTracks entry starting at
@@ -5963,7 +5963,7 @@ public final class GameScreen extends MathUtil {
             21
     };
     static int stateTick = 0;
-    static int[] tempRect = new int[4];
+    static int[] lookupB = new int[4];
     public static boolean drawHudEnabled = true;
     public static int scoreValue = 0;
     public static int bonusValue = 0;
@@ -5992,17 +5992,17 @@ public final class GameScreen extends MathUtil {
                 removeCooldown(39, false);
                 // Without hard mode only modes 0 and 1 are valid; with it, 0 to 2. Out-of-range
                 // values fall back to 1.
-                if (this.currentMode < 0 || this.currentMode > 1) {
-                    this.currentMode = 1;
+                if (this.saveValueC < 0 || this.saveValueC > 1) {
+                    this.saveValueC = 1;
                 }
-            } else if (this.currentMode < 0 || this.currentMode > 2) {
-                this.currentMode = 1;
+            } else if (this.saveValueC < 0 || this.saveValueC > 2) {
+                this.saveValueC = 1;
             }
             setMenuLayout(10);
             buildMenu(-1, this.cooldowns, 12);
             // The highlighted item is the stored mode, so the mode and the list order must match.
-            this.itemIndex = this.currentMode;
-            setSoftKeys(-5, -1, false);
+            this.selectedIndex = this.saveValueC;
+            refreshHud(-5, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -6012,11 +6012,11 @@ public final class GameScreen extends MathUtil {
             handleMenuScroll();
             // Input is ignored until the slide-in animation has settled.
             if (!this.advanceCameraTracks()) return;
-            if (isKeyPressed(0xC020)) {
+            if (isKeyDown(0xC020)) {
                 this.loadCount = -1;
                 this.selectionMade = true;
-                this.currentMode = this.itemIndex;
-                startScroll(12);
+                this.saveValueC = this.selectedIndex;
+                playSound(12);
                 this.screenState = 4;
                 if (this.tileStride == 8) {
                     this.nextState = 8;
@@ -6027,8 +6027,8 @@ public final class GameScreen extends MathUtil {
                     this.tileStride = 10;
                 }
                 saveProfile(1);
-            } else if (isKeyPressed(0x10000)) {
-                startScroll(12);
+            } else if (isKeyDown(0x10000)) {
+                playSound(12);
                 this.selectionMade = true;
                 this.screenState = 4;
                 this.nextState = this.tileStride;
@@ -6045,19 +6045,19 @@ public final class GameScreen extends MathUtil {
 
     public void updateGameMenu(int n2) {
         if (n2 == 0) {
-            this.mapLayers[11].drawFrame(MathUtil.createBufferGraphics(), 114, 0, 0, 0);
+            this.sprites[11].drawFrame(MathUtil.createBufferGraphics(), 114, 0, 0, 0);
             setMenuOptions(5, hotKeysA, 11);
             setMenuLayout(11);
             buildMenu(5, this.cooldowns, 10);
-            setSoftKeys(-1, -1, false);
+            refreshHud(-1, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
             startTransition(this.maxPageIndex);
-            startScroll(0);
+            playSound(0);
         }
         if (n2 == 3) {
-            this.pageStartIndex[5] = this.itemIndex;
+            this.pageStartIndex[5] = this.selectedIndex;
         }
         if (n2 == 1) {
             if (this.inputLocked) {
@@ -6085,38 +6085,38 @@ public final class GameScreen extends MathUtil {
                     GameActivity2.instance.quit(true);
                     return;
                 }
-                this.itemIndex = -1;
+                this.selectedIndex = -1;
                 buildMenu(5, this.cooldowns, 10);
             } else {
                 handleMenuScroll();
                 this.advanceCameraTracks();
-                if (isKeyPressed(0xC020) && this.itemIndex > -1) {
-                    startScroll(12);
+                if (isKeyDown(0xC020) && this.selectedIndex > -1) {
+                    playSound(12);
                     this.selectionMade = true;
                     // Item entries carry flags in the top 4 bits, and only the low 28 bits
                     // identify the item. Compare masked values or flagged items will never match.
-                    if ((this.cooldowns[this.itemIndex] & 0xFFFFFFF) == 66) {
+                    if ((this.cooldowns[this.selectedIndex] & 0xFFFFFFF) == 66) {
                         this.screenState = 4;
                         this.zoom++;
                         this.nextState = 15;
-                    } else if ((this.cooldowns[this.itemIndex] & 0xFFFFFFF) == 67) {
+                    } else if ((this.cooldowns[this.selectedIndex] & 0xFFFFFFF) == 67) {
                         this.screenState = 2;
                         openDialog(70, 0, false);
-                    } else if ((this.cooldowns[this.itemIndex] & 0xFFFFFFF) == 50) {
+                    } else if ((this.cooldowns[this.selectedIndex] & 0xFFFFFFF) == 50) {
                         this.screenState = 4;
                         this.nextState = 12;
-                    } else if ((this.cooldowns[this.itemIndex] & 0xFFFFFFF) == 51) {
+                    } else if ((this.cooldowns[this.selectedIndex] & 0xFFFFFFF) == 51) {
                         this.screenState = 4;
                         this.nextState = 14;
-                    } else if ((this.cooldowns[this.itemIndex] & 0xFFFFFFF) == 43) {
+                    } else if ((this.cooldowns[this.selectedIndex] & 0xFFFFFFF) == 43) {
                         this.screenState = 2;
                         openDialog(69, 0, false);
-                    } else if ((this.cooldowns[this.itemIndex] & 0xFFFFFFF) == 55) {
+                    } else if ((this.cooldowns[this.selectedIndex] & 0xFFFFFFF) == 55) {
                         this.screenState = 2;
                         openDialog(18, 0, false);
                     }
-                } else if (isKeyPressed(0x10000)) {
-                    startScroll(12);
+                } else if (isKeyDown(0x10000)) {
+                    playSound(12);
                     this.selectionMade = true;
                     this.screenState = 4;
                     this.zoom++;
@@ -6139,35 +6139,35 @@ public final class GameScreen extends MathUtil {
         if (n2 == 0) {
             resetScreen();
             if (this.tileStride != 18 && this.tileStride != 6) {
-                setSoftKeys(-5, -1, false);
+                refreshHud(-5, -1, false);
             } else {
-                setSoftKeys(-1, -4, false);
+                refreshHud(-1, -4, false);
             }
             this.screenText = getLocalizedString(74);
             this.screenText = MathUtil.insertParam(this.screenText, MathUtil.midlet.getAppProperty("MIDlet-Version"));
-            this.textLines = this.mapLayers[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
+            this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.scrollY = MathUtil.getScreenHeight() - 32;
             this.scrollSpeed = 8;
-            startScroll(0);
+            playSound(0);
             resetColors();
         }
         if (n2 == 1) {
             this.isPaused2 = true;
             // In the 18 and 6 flows, keys 32768 and 16416 leave the screen. Otherwise only 65536
             // does. Any other input just adjusts the scroll speed.
-            if ((this.tileStride != 18 && this.tileStride != 6 || !isKeyPressed(32768) && !isKeyPressed(16416))
-                    && (this.tileStride == 18 || this.tileStride == 6 || !isKeyPressed(65536))) {
-                if (hasFlag(2304)) {
+            if ((this.tileStride != 18 && this.tileStride != 6 || !isKeyDown(32768) && !isKeyDown(16416))
+                    && (this.tileStride == 18 || this.tileStride == 6 || !isKeyDown(65536))) {
+                if (isPressed(2304)) {
                     this.scrollSpeed = 16;
                 } else {
                     this.scrollSpeed = 8;
                 }
             } else {
                 if (this.tileStride == 18) {
-                    startScroll(0);
+                    playSound(0);
                 }
-                startScroll(12);
-                clearKeyState();
+                playSound(12);
+                resetCounters();
                 if (this.tileStride == 6) {
                     this.nextState = 6;
                     this.loadPhase = 2;
@@ -6177,7 +6177,7 @@ public final class GameScreen extends MathUtil {
                     setScene(this.tileStride);
                 }
             }
-            int lineHeight = this.mapLayers[6].getLineHeight() + this.mapLayers[6].getLineSpacing() + 1;
+            int lineHeight = this.sprites[6].getLineHeight() + this.sprites[6].getLineSpacing() + 1;
             // scroll upwards until the whole text has left the screen, then start again from the bottom
             if (this.scrollY > -lineHeight * this.textLines[0]) {
                 this.scrollY -= this.scrollSpeed;
@@ -6189,9 +6189,9 @@ public final class GameScreen extends MathUtil {
             drawBackground();
             // Re-wraps with a fixed 834 width every frame, matching 854 minus the 20 margin used
             // elsewhere.
-            this.textLines = this.mapLayers[6].wrapText(this.screenText, 834, 0);
-            this.mapLayers[6].setPalette(1);
-            this.mapLayers[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, this.scrollY, 0, 999, 17);
+            this.textLines = this.sprites[6].wrapText(this.screenText, 834, 0);
+            this.sprites[6].setPalette(1);
+            this.sprites[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, this.scrollY, 0, 999, 17);
             drawStreaks(MathUtil.graphics, -1431655766, this.scrollSpeed);
             MathUtil.fillGradient(0, 420, 427, 60, -15448996, 0, 16);
             MathUtil.fillGradient(427, 420, 427, 60, -15448996, 0, 16);
@@ -6199,20 +6199,20 @@ public final class GameScreen extends MathUtil {
             MathUtil.fillGradient(427, 0, 427, 60, -15448996, 0, 32);
         }
         if (n2 == 3) {
-            clearKeyState();
+            resetCounters();
         }
     }
 
     public void updateMessageScreen(int n2) {
         if (n2 == 0) {
             resetScreen();
-            setSoftKeys(-1, -1, false);
+            refreshHud(-1, -1, false);
             this.screenText = getLocalizedString(this.messageTextId);
         }
         if (n2 == 1) {
             this.isPaused2 = true;
-            if (isKeyPressed(32)) {
-                startScroll(12);
+            if (isKeyDown(32)) {
+                playSound(12);
                 // The return target stored in tileStride depends on platform availability, and the
                 // credits screen reads it on exit.
                 if (Platform.isAvailable()) {
@@ -6225,9 +6225,9 @@ public final class GameScreen extends MathUtil {
         }
         if (n2 == 2) {
             drawBackground();
-            this.textLines = this.mapLayers[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
-            this.mapLayers[6].setPalette(1);
-            this.mapLayers[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
+            this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
+            this.sprites[6].setPalette(1);
+            this.sprites[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
             if (isBlinkPhaseOn()) {
                 drawMenuItem(16, 13, 2, 0, 0, true);
             }
@@ -6237,13 +6237,13 @@ public final class GameScreen extends MathUtil {
     public void updateStoryScreen(int n2) {
         if (n2 == 0) {
             resetScreen();
-            setSoftKeys(-1, -4, false);
+            refreshHud(-1, -4, false);
             this.screenText = getLocalizedString(107);
         }
         if (n2 == 1) {
             this.isPaused2 = true;
-            if (isKeyPressed(32)) {
-                startScroll(12);
+            if (isKeyDown(32)) {
+                playSound(12);
                 this.hasSaveSlot = true;
                 initRecord();
                 saveRecord();
@@ -6258,9 +6258,9 @@ public final class GameScreen extends MathUtil {
         }
         if (n2 == 2) {
             drawBackground();
-            this.textLines = this.mapLayers[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
-            this.mapLayers[6].setPalette(1);
-            this.mapLayers[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
+            this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
+            this.sprites[6].setPalette(1);
+            this.sprites[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
             if (isBlinkPhaseOn()) {
                 drawMenuItem(16, 13, 2, 0, 0, true);
             }
@@ -6270,9 +6270,9 @@ public final class GameScreen extends MathUtil {
     public void updateGameplayScreen(int action) {
         if (action == 0) {
             this.visible = false;
-            setSoftKeys(-1, -2, false);
+            refreshHud(-1, -2, false);
             this.loadPhase = 3;
-            if (this.activeCutscene == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
+            if (this.dialog2 == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
                 if (this.firstPlay) {
                     dispatchKey(7, 20);
                     this.firstPlay = false;
@@ -6306,15 +6306,15 @@ public final class GameScreen extends MathUtil {
             }
             // Pausing happens on the pause key, or on an interruption while not already paused;
             // visible guards against entering twice.
-            if (this.isKeyPressed(32768) || MathUtil.interrupted && !this.visible) {
+            if (this.isKeyDown(32768) || MathUtil.interrupted && !this.visible) {
                 pageStartIndex[5] = 0;
                 this.resetColors();
-                this.startScroll(12);
+                this.playSound(12);
                 this.visible = true;
                 this.isPaused2 = true;
                 this.setScene(11);
                 this.hintIndex = this.hintIds.length;
-                this.resetTimer();
+                this.resetFlags();
                 this.resetKeys();
             }
             // Play time accumulates in levelStats[3] in frame-time units.
@@ -6349,7 +6349,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 0) {
             this.inputLocked = true;
             resetScreen();
-            setSoftKeys(-1, -1, false);
+            refreshHud(-1, -1, false);
             openDialog(9, 0, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
@@ -6361,7 +6361,7 @@ public final class GameScreen extends MathUtil {
                 dispatchKey(8, 0);
                 this.fadeFlag = true;
             }
-            if (isKeyPressed(16416)) {
+            if (isKeyDown(16416)) {
                 setScene(6);
             }
         }
@@ -6389,7 +6389,7 @@ public final class GameScreen extends MathUtil {
             setMenuOptions(4, hotKeysG, 11);
             setMenuLayout(12);
             buildMenu(4, this.cooldowns, 11);
-            setSoftKeys(-5, -1, false);
+            refreshHud(-5, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -6397,20 +6397,20 @@ public final class GameScreen extends MathUtil {
             this.focusIndex = -1;
         }
         if (action == 3) {
-            this.pageStartIndex[4] = this.itemIndex;
+            this.pageStartIndex[4] = this.selectedIndex;
         }
         if (action == 1) {
             handleMenuScroll();
             if (!this.advanceCameraTracks()) return;
             toggleOption();
-            if (this.isKeyPressed(0xC020) && this.itemIndex > -1) {
+            if (this.isKeyDown(0xC020) && this.selectedIndex > -1) {
                 // Items 10 and 11 do not play the click sound.
-                if ((this.cooldowns[this.itemIndex] & 0xFFFFFFF) != 10 && (this.cooldowns[this.itemIndex] & 0xFFFFFFF) != 11) {
-                    this.startScroll(12);
+                if ((this.cooldowns[this.selectedIndex] & 0xFFFFFFF) != 10 && (this.cooldowns[this.selectedIndex] & 0xFFFFFFF) != 11) {
+                    this.playSound(12);
                 }
                 this.selectionMade = true;
-            } else if (this.isKeyPressed(0x10000)) {
-                this.startScroll(12);
+            } else if (this.isKeyDown(0x10000)) {
+                this.playSound(12);
                 this.selectionMade = true;
                 this.screenState = 4;
                 this.nextState = 11;
@@ -6432,7 +6432,7 @@ public final class GameScreen extends MathUtil {
             setPageItems(1, hotKeysH, 4);
             // The selection is clamped to the level count, since unlockedLevels may exceed it.
             this.count = this.progress < this.getLevelCount() ? this.progress : this.getLevelCount();
-            setSoftKeys(-1, -1, false);
+            refreshHud(-1, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -6444,34 +6444,34 @@ public final class GameScreen extends MathUtil {
         }
         if (n2 == 3) {
             this.pageStartIndex[1] = 0;
-            this.index = 0;
+            this.bonusScore = 0;
         }
         if (n2 == 1) {
             if (!this.advanceCameraTracks()) return;
-            setSoftKeys(-5, -1, false);
-            int previousLevel = this.index;
+            refreshHud(-5, -1, false);
+            int previousLevel = this.bonusScore;
             handleAlternateMove();
-            if (previousLevel != this.index) {
+            if (previousLevel != this.bonusScore) {
                 this.slideFinished = false;
                 // Start row 2 one slot away per level moved. With [4]=256, moving from level 2 to
                 // 3 gives x=-256.
-                this.cameraTracks[2][0] = this.cameraTracks[2][4] * (previousLevel - this.index);
+                this.cameraTracks[2][0] = this.cameraTracks[2][4] * (previousLevel - this.bonusScore);
                 int[] track = this.cameraTracks[2];
                 int n3 = this.cameraTracks[2][5];
-                track[1] = (previousLevel - this.index) * n3;
+                track[1] = (previousLevel - this.bonusScore) * n3;
                 // Velocity is -offset/7 under Java truncating division, so -256 gives 36. The
                 // remainder is left to the snap in advanceCameraTracks step 2.
                 this.cameraTracks[2][2] = -this.cameraTracks[2][0] / 7;
                 this.cameraTracks[2][3] = -this.cameraTracks[2][1] / 7;
             }
-            if (this.isKeyPressed(0xC020)) {
+            if (this.isKeyDown(0xC020)) {
                 this.selectionMade = true;
                 this.screenState = 1;
                 this.nextState = 15;
                 this.loadPhase = 1;
                 this.tileStride = 6;
-                this.currentLevel = this.index;
-            } else if (this.isKeyPressed(0x10000)) {
+                this.currentLevel = this.bonusScore;
+            } else if (this.isKeyDown(0x10000)) {
                 this.selectionMade = true;
                 this.setScene(6);
             }
@@ -6514,7 +6514,7 @@ public final class GameScreen extends MathUtil {
         if (this.showDebugInfo) {
             this.drawDebugInfo();
         }
-        if (!this.isFrozen && this.currentState == 15) {
+        if (!this.isFrozen && this.currentScreen == 15) {
             this.drawFade();
             this.drawHud(MathUtil.graphics);
             if (this.initialized3 || this.shakeCount > 0) {
@@ -6529,7 +6529,7 @@ public final class GameScreen extends MathUtil {
             this.drawCursor(MathUtil.graphics);
             // Touch controls are hidden during fades, while the counter is in use, and while a
             // dialog is open.
-            if (this.fadeAlpha <= 0 && this.counterMode == 0 && this.dialog == null) {
+            if (this.fadeAlpha <= 0 && this.counterMode == 0 && this.hudSprite == null) {
                 this.paintScene(MathUtil.graphics);
             }
             if (this.cameraLocked) {
@@ -6550,8 +6550,8 @@ public final class GameScreen extends MathUtil {
             this.drawBackgroundTint(MathUtil.graphics);
             this.updateFade2();
             this.drawTransitionBars(MathUtil.graphics);
-            if (this.dialog != null) {
-                this.dialog.draw();
+            if (this.hudSprite != null) {
+                this.hudSprite.draw();
             }
         }
         this.drawActors();
@@ -6560,13 +6560,13 @@ public final class GameScreen extends MathUtil {
         // Soft keys are not drawn while a switch to state 11 is pending.
         if (this.nextScene != 11 && (this.counterMode == 0 || this.isCounterEmpty())) {
             this.drawHud(MathUtil.graphics);
-            if (player.state == 73) {
+            if (gameCore.state == 73) {
                 this.activeScript.drawButton(MathUtil.graphics, 4);
                 this.activeScript.drawButton(MathUtil.graphics, 6);
             }
         }
-        if (this.activeCutscene != null) {
-            this.activeCutscene.paintChoices(MathUtil.graphics);
+        if (this.dialog2 != null) {
+            this.dialog2.paintChoices(MathUtil.graphics);
         }
         if (this.transitionMode != 0) {
             updateTransition(MathUtil.graphics);
@@ -6816,11 +6816,11 @@ public final class GameScreen extends MathUtil {
         if (action == 0) {
             // Completion percentage is stats[2]*100/stats[1], for example 45 of 60 gives 75.
             // stats[1] must be non-zero here or integer division throws ArithmeticException.
-            counters2[1] = this.player.params[2] * 100 / this.player.params[1];
+            counters2[1] = this.gameCore.params[2] * 100 / this.gameCore.params[1];
             unloadSounds();
             MathUtil.stopPlayback();
             MathUtil.resetPlayback();
-            setSoftKeys(-1, -1, false);
+            refreshHud(-1, -1, false);
             this.currentLevel++;
             // Progress only ever grows, and it is capped at the level count.
             if (this.currentLevel >= this.progress) {
@@ -6833,7 +6833,7 @@ public final class GameScreen extends MathUtil {
             // unlocked the first time this happens in mode 1.
             if (this.currentLevel >= this.getLevelCount()) {
                 this.canContinue = false;
-                if (this.currentMode == 1) {
+                if (this.saveValueC == 1) {
                     if (!this.bonusUnlocked) {
                         this.bonusUnlocked = true;
                         this.messageTextId = 106;
@@ -6877,7 +6877,7 @@ public final class GameScreen extends MathUtil {
     static boolean blocked;
     public static boolean dirtyFlag;
     public static int marginTop;
-    public static boolean gameOverFlag;
+    public static boolean GameState;
     public static boolean statusFlag = false;
     static int anchorX1;
     static int anchorY1;
@@ -6886,7 +6886,7 @@ public final class GameScreen extends MathUtil {
     static int horizonY;
 
     // Draws the actor's current frame with its lower rows blended into the given pixel pattern.
-    public static void drawBlendedSprite(Graphics g, Unit a, int[] array1, final int index, final int n, final int n2, final int n3, final int n4) {
+    public static void drawBlendedSprite(Graphics g, Unit a, int[] array1, final int bonusScore, final int n, final int n2, final int n3, final int n4) {
         if (a == null || a.sprite2 == null) {
             return;
         }
@@ -6992,7 +6992,7 @@ public final class GameScreen extends MathUtil {
         }
         // posX and posY are 8.8 fixed point, so shifting right by 8 gives pixels. The camera
         // offset turns world coordinates into screen coordinates.
-        g.drawRgb(GameScreen.pixelBuffer, 0, frameWidth, (a.posX >> 8) + n6 + n8 - GameScreen.cameraX2, (a.posY >> 8) + n7 + n9 - GameScreen.cameraY, frameWidth, frameHeight, true);
+        g.drawRgb(GameScreen.pixelBuffer, 0, frameWidth, (a.posX >> 8) + n6 + n8 - GameScreen.playerX, (a.posY >> 8) + n7 + n9 - GameScreen.playerY, frameWidth, frameHeight, true);
     }
 
     /**
@@ -7001,7 +7001,7 @@ public final class GameScreen extends MathUtil {
      */
     public static void addEntry(final Unit actor) {
         if (GameScreen.effectCount <= 99) {
-            insertEntry(GameScreen.effectSprites2, actor, GameScreen.effectCount, GameScreen.effectCount);
+            insertEntry(GameScreen.menuItems, actor, GameScreen.effectCount, GameScreen.effectCount);
             ++GameScreen.effectCount;
         }
     }
@@ -7184,9 +7184,9 @@ public final class GameScreen extends MathUtil {
         }
         // The font's anchor is saved before any change and restored at the end, so an alignment
         // override lasts for this call only.
-        final int anchor = GameScreen.mapLayers[n8].getPalette();
+        final int anchor = GameScreen.sprites[n8].getPalette();
         if (setAlignment >= 0) {
-            GameScreen.mapLayers[n8].setPalette(setAlignment);
+            GameScreen.sprites[n8].setPalette(setAlignment);
         }
         // A null string draws a solid red box in place of text.
         if (s == null) {
@@ -7194,13 +7194,13 @@ public final class GameScreen extends MathUtil {
             MathUtil.fillRect(MathUtil.screenGraphics, n, n2 + 1, n3, n4);
         }
         else if (b) {
-            final short[] measureText = GameScreen.mapLayers[n8].wrapText(s, n3, n4);
-            GameScreen.mapLayers[n8].drawWrappedText(MathUtil.screenGraphics, s, measureText, n, n2, 0, -1, n9);
+            final short[] measureText = GameScreen.sprites[n8].wrapText(s, n3, n4);
+            GameScreen.sprites[n8].drawWrappedText(MathUtil.screenGraphics, s, measureText, n, n2, 0, -1, n9);
         }
         else {
-            GameScreen.mapLayers[n8].drawString(MathUtil.screenGraphics, s, n, n2, n9);
+            GameScreen.sprites[n8].drawString(MathUtil.screenGraphics, s, n, n2, n9);
         }
-        GameScreen.mapLayers[n8].setPalette(anchor);
+        GameScreen.sprites[n8].setPalette(anchor);
     }
 
     static void drawTextWithStats(final String s, final int n, final short[] array, int n2, int n3, final int n4, final boolean b) {
@@ -7256,12 +7256,12 @@ public final class GameScreen extends MathUtil {
         GameScreen.initialized = true;
         resetCounter();
         resetActors();
-        GameScreen.gameOverFlag = false;
+        GameScreen.GameState = false;
         resetState(false);
-        if (GameScreen.activeCutscene != null) {
-            GameScreen.activeCutscene.release();
+        if (GameScreen.dialog2 != null) {
+            GameScreen.dialog2.release();
         }
-        GameScreen.activeCutscene = null;
+        GameScreen.dialog2 = null;
         loadCurrentStage();
         if (!b) {
             final int[] recentScores = GameScreen.recentScores;
@@ -7273,7 +7273,7 @@ public final class GameScreen extends MathUtil {
         }
         else {
             GameScreen.transitioning = false;
-            GameScreen.initialized2 = true;
+            GameScreen.skipArmed = true;
             clearCounters(false);
             // Clears all 1000 entity slots before the script recreates them.
             for (int i = 0; i < 1000; ++i) {
@@ -7283,9 +7283,9 @@ public final class GameScreen extends MathUtil {
             allocSaveBuffer();
             loadScript(GameScreen.spawnData);
             sortEntities(0);
-            if (GameScreen.player != null) {
-                GameScreen.player.clearBanner();
-                setCameraState(0);
+            if (GameScreen.gameCore != null) {
+                GameScreen.gameCore.clearBanner();
+                setViewMode(0);
             }
         }
     }
@@ -7325,7 +7325,7 @@ public final class GameScreen extends MathUtil {
                 // playerShadow only when params[2] is positive, and a later match replaces an
                 // earlier one.
                 if (load.kind == 0) {
-                    GameScreen.player = (Actor)load;
+                    GameScreen.gameCore = (Actor)load;
                 }
                 else if (load.kind == 37) {
                     GameScreen.bufferSprite = load;
@@ -7339,7 +7339,7 @@ public final class GameScreen extends MathUtil {
         catch (Exception ex) {}
     }
 
-    public static void clearFourSlots(final int[] array) {
+    public static void resetBounds(final int[] array) {
         array[0] = 0;
         array[2] = 0;
         array[1] = 0;
@@ -7444,12 +7444,12 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static boolean isBossState() {
-        return GameScreen.player.state == 63 || GameScreen.player.state == 64 || GameScreen.player.state == 66 || GameScreen.player.state == 67;
+    public static boolean isCharacterState() {
+        return GameScreen.gameCore.state == 63 || GameScreen.gameCore.state == 64 || GameScreen.gameCore.state == 66 || GameScreen.gameCore.state == 67;
     }
 
     public static boolean isSpecialState(final int n) {
-        return n == 31 || n == 30 || n == 29 || n == 28 || GameScreen.gameOverFlag;
+        return n == 31 || n == 30 || n == 29 || n == 28 || GameScreen.GameState;
     }
 
     public static boolean isInRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
@@ -7460,11 +7460,11 @@ public final class GameScreen extends MathUtil {
      * Cheap checks rule out points that lie entirely to one side before the full rectOverlap test
      * runs.
      */
-    public static boolean overlapsRect(int n, int n2, int n3, int n4, final int n5, final int n6, final int n7, final int n8) {
+    public static boolean sweepHits(int n, int n2, int n3, int n4, final int n5, final int n6, final int n7, final int n8) {
         return !(n < n5 && n3 < n5) && !(n2 < n6 && n4 < n6) && !(n2 > n6 + n8 && n4 > n6 + n8) && !(n > n5 + n7 && n3 > n5 + n7) && MathUtil.clipLineToRect(n, n2, n3, n4, n5, n6, n7, n8) != 0;
     }
 
-    public static boolean isInBounds(final int n, final int n2, final int[] array) {
+    public static boolean containsPoint(final int n, final int n2, final int[] array) {
         return inRange(n, array[0], array[2]) && inRange(n2, array[1], array[3]);
     }
 
@@ -7473,7 +7473,7 @@ public final class GameScreen extends MathUtil {
      * aimPoint, can overlap. Kind 20 with a zero aimPoint[2] and aimPoint[3] never does. The
      * bounds array is min/max corners, turned here into an origin and a size.
      */
-    public static boolean overlapsObject(final Unit actor, final int[] array) {
+    public static boolean overlaps(final Unit actor, final int[] array) {
         if (actor == null || array == null) {
             return false;
         }
@@ -7501,7 +7501,7 @@ public final class GameScreen extends MathUtil {
         else {
             return false;
         }
-        return overlapsRect(n, n2, n3, n4, array[0], array[1], array[2] - array[0], array[3] - array[1]);
+        return sweepHits(n, n2, n3, n4, array[0], array[1], array[2] - array[0], array[3] - array[1]);
     }
 
     public static boolean containsByte(final byte[] array, final int n) {
@@ -7513,7 +7513,7 @@ public final class GameScreen extends MathUtil {
         return false;
     }
 
-    public static boolean rectsOverlap(final int[] array, final int[] array2) {
+    public static boolean intersects(final int[] array, final int[] array2) {
         // An all-zero rectangle means none, and never overlaps anything. Edges that touch count as
         // an overlap.
         return (array[0] != 0 || array[2] != 0 || array[1] != 0 || array[3] != 0) && (array2[0] != 0 || array2[2] != 0 || array2[1] != 0 || array2[3] != 0) && array[0] <= array2[2] && array[2] >= array2[0] && array[1] <= array2[3] && array[3] >= array2[1];
@@ -7541,7 +7541,7 @@ public final class GameScreen extends MathUtil {
         final short n2 = array[6];
         final short n3 = array[2];
         final short n4 = array[3];
-        final SpriteSheet sprite = GameScreen.mapLayers[UiConfig.skipIds[n]];
+        final SpriteSheet sprite = GameScreen.sprites[UiConfig.skipIds[n]];
         // Frames with a bounds slot give x, y, width and height. Otherwise the computed corners
         // are turned into width and height.
         if (sprite.frameLength(n2) > 0) {
@@ -7613,30 +7613,30 @@ public final class GameScreen extends MathUtil {
     }
 
     private static void layoutAnchors() {
-        GameScreen.anchorX1 = GameScreen.mapSize[7];
-        GameScreen.anchorY1 = GameScreen.mapSize[9];
-        GameScreen.anchorX2 = GameScreen.mapSize[8];
-        GameScreen.anchorY2 = GameScreen.mapSize[10];
+        GameScreen.anchorX1 = GameScreen.hudValues[7];
+        GameScreen.anchorY1 = GameScreen.hudValues[9];
+        GameScreen.anchorX2 = GameScreen.hudValues[8];
+        GameScreen.anchorY2 = GameScreen.hudValues[10];
         // In camera states 2 and 5 the alignment overrides are ignored and the map limits apply. A
         // zero alignment means no override.
         if (GameScreen.cameraState != 2 && GameScreen.cameraState != 5) {
-            if (GameScreen.alignments[0] != 0) {
-                GameScreen.anchorX1 = clampInt(GameScreen.alignments[0], GameScreen.mapSize[7], GameScreen.mapSize[8]);
+            if (GameScreen.cameraBounds[0] != 0) {
+                GameScreen.anchorX1 = clamp2(GameScreen.cameraBounds[0], GameScreen.hudValues[7], GameScreen.hudValues[8]);
             }
-            if (GameScreen.alignments[1] != 0) {
-                GameScreen.anchorY1 = clampInt(GameScreen.alignments[1], GameScreen.mapSize[9], GameScreen.mapSize[10]);
+            if (GameScreen.cameraBounds[1] != 0) {
+                GameScreen.anchorY1 = clamp2(GameScreen.cameraBounds[1], GameScreen.hudValues[9], GameScreen.hudValues[10]);
             }
-            if (GameScreen.alignments[2] != 0) {
-                GameScreen.anchorX2 = clampInt(GameScreen.alignments[2], GameScreen.mapSize[7], GameScreen.mapSize[8]);
+            if (GameScreen.cameraBounds[2] != 0) {
+                GameScreen.anchorX2 = clamp2(GameScreen.cameraBounds[2], GameScreen.hudValues[7], GameScreen.hudValues[8]);
             }
-            if (GameScreen.alignments[3] != 0) {
-                GameScreen.anchorY2 = clampInt(GameScreen.alignments[3], GameScreen.mapSize[9], GameScreen.mapSize[10]);
+            if (GameScreen.cameraBounds[3] != 0) {
+                GameScreen.anchorY2 = clamp2(GameScreen.cameraBounds[3], GameScreen.hudValues[9], GameScreen.hudValues[10]);
             }
         }
         // Margins and padding are added after clamping, so the final focus can lie outside the
         // anchor range.
-        GameScreen.cameraFocusX = clampInt(GameScreen.cameraFocusX, GameScreen.anchorX1, GameScreen.anchorX2) + GameScreen.marginLeft + GameScreen.paddingLeft;
-        GameScreen.cameraFocusY = clampInt(GameScreen.cameraFocusY, GameScreen.anchorY1, GameScreen.anchorY2) + GameScreen.marginTop + GameScreen.paddingTop;
+        GameScreen.cameraFocusX = clamp2(GameScreen.cameraFocusX, GameScreen.anchorX1, GameScreen.anchorX2) + GameScreen.marginLeft + GameScreen.paddingLeft;
+        GameScreen.cameraFocusY = clamp2(GameScreen.cameraFocusY, GameScreen.anchorY1, GameScreen.anchorY2) + GameScreen.marginTop + GameScreen.paddingTop;
     }
 
     public static void startTransition(final int n) {
@@ -7647,8 +7647,8 @@ public final class GameScreen extends MathUtil {
         GameScreen.actionDelay = 5;
     }
 
-    public static void centerView() {
-        setScroll((GameScreen.player.posX >> 8) - 320, (GameScreen.player.posY >> 8) - 360);
+    public static void centerCamera() {
+        setCameraPos((GameScreen.gameCore.posX >> 8) - 320, (GameScreen.gameCore.posY >> 8) - 360);
     }
 
     public static void tickAction(final int n) {
@@ -7663,26 +7663,26 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void updateViewCenter() {
-        if (GameScreen.player.isFlipped()) {
+    public static void resetCameraTarget() {
+        if (GameScreen.gameCore.isFlipped()) {
             // When the player is flipped, the view is offset by 533 pixels instead of 320, giving
             // more room in the facing direction.
-            GameScreen.cameraFocusX = (GameScreen.player.posX >> 8) - 533;
-            GameScreen.cameraFocusY = (GameScreen.player.posY >> 8) - 360;
+            GameScreen.cameraFocusX = (GameScreen.gameCore.posX >> 8) - 533;
+            GameScreen.cameraFocusY = (GameScreen.gameCore.posY >> 8) - 360;
         }
         else {
-            GameScreen.cameraFocusX = (GameScreen.player.posX >> 8) - 320;
-            GameScreen.cameraFocusY = (GameScreen.player.posY >> 8) - 360;
+            GameScreen.cameraFocusX = (GameScreen.gameCore.posX >> 8) - 320;
+            GameScreen.cameraFocusY = (GameScreen.gameCore.posY >> 8) - 360;
         }
     }
 
-    public static void setMusicTrack(final int n) {
+    public static void applyCheat(final int n) {
         TileLayer.playSound(n, 1);
     }
     public static int hoveredItem = -1;
     public static boolean isTouchInput;
     public static final int[] subtype4ToSprite;
-    static boolean isRunning;
+    static boolean isHudReady;
     public static boolean needsCompact;
     public static boolean hasRect;
     public static int rectH;
@@ -7700,33 +7700,33 @@ public final class GameScreen extends MathUtil {
     public static int cameraVelX;
     public static int cameraVelY;
 
-    public static void startScroll(int mode) {
+    public static void playSound(int mode) {
         dispatchKey(mode, 1);
     }
 
     public static void startScrollForMode(int mode) {
         switch (mode) {
             case 0:
-                startScroll(18);
+                playSound(18);
                 break;
             case 1:
-                startScroll(19);
+                playSound(19);
                 break;
             case 2:
-                startScroll(20);
+                playSound(20);
                 break;
             case 3:
-                startScroll(21);
+                playSound(21);
                 break;
             // Modes 21 and 30 share scroll 19 with mode 1; unlisted modes start no scroll.
             case 21:
             case 30:
-                startScroll(19);
+                playSound(19);
                 break;
             case 22:
             case 23:
             case 24:
-                startScroll(30);
+                playSound(30);
                 break;
             default:
                 break;
@@ -7815,18 +7815,18 @@ public final class GameScreen extends MathUtil {
         int targetY = cameraFocusY;
         // Both facing targets start equal, centring the player on the 854-pixel-wide screen (427
         // is half); only the state branches below change them.
-        int facingLeft = (player.posX >> 8) - 427 + 0;
-        int facingRight = (player.posX >> 8) - 427 + 0;
-        int screenCenterX = (player.posX >> 8) - 427;
+        int facingLeft = (gameCore.posX >> 8) - 427 + 0;
+        int facingRight = (gameCore.posX >> 8) - 427 + 0;
+        int screenCenterX = (gameCore.posX >> 8) - 427;
         // Look ahead in the direction the player is moving and facing
-        if (player.velX < 0 && (player.flags & 1) != 0) {
+        if (gameCore.velX < 0 && (gameCore.flags & 1) != 0) {
             // With equal targets the difference is zero, so the look-ahead equals screenCenterX
             // regardless of smoothFactor.
             int lookAhead = screenCenterX + (facingLeft - screenCenterX) * smoothFactor / 3;
             if (lookAhead < newX) {
                 newX = lookAhead;
             }
-        } else if (player.velX > 0 && (player.flags & 1) == 0) {
+        } else if (gameCore.velX > 0 && (gameCore.flags & 1) == 0) {
             int lookAhead = screenCenterX + (facingRight - screenCenterX) * smoothFactor / 3;
             if (lookAhead > newX) {
                 newX = lookAhead;
@@ -7834,42 +7834,42 @@ public final class GameScreen extends MathUtil {
         }
         // While moving vertically, or in state 34, the player is placed 360 pixels below the
         // camera top instead of centred.
-        if (player.velY != 0 || player.state == 34) {
-            targetY = (player.posY >> 8) - 360;
+        if (gameCore.velY != 0 || gameCore.state == 34) {
+            targetY = (gameCore.posY >> 8) - 360;
         }
-        if (player.state == 45) {
-            facingLeft = (player.targetPixelX >> 8) - 427;
-            targetY = (player.targetPixelY >> 8) - 213 + 0;
-        } else if (player.state == 37 || player.state == 38) {
-            if ((player.flags & 1) == 0) {
-                if ((player.flags & 1) == 0) {
+        if (gameCore.state == 45) {
+            facingLeft = (gameCore.targetPixelX >> 8) - 427;
+            targetY = (gameCore.targetPixelY >> 8) - 213 + 0;
+        } else if (gameCore.state == 37 || gameCore.state == 38) {
+            if ((gameCore.flags & 1) == 0) {
+                if ((gameCore.flags & 1) == 0) {
                     facingLeft = facingRight;
                 } else {
                     facingLeft = newX;
                 }
             }
-        } else if (player.state == 47 || player.state == 48) {
-            facingLeft = (player.posX >> 8) - 427;
-            targetY = (player.posY >> 8) - 213;
-        } else if (player.state == 34) {
-            int minY = (player.targetPixelY >> 8) - 213;
+        } else if (gameCore.state == 47 || gameCore.state == 48) {
+            facingLeft = (gameCore.posX >> 8) - 427;
+            targetY = (gameCore.posY >> 8) - 213;
+        } else if (gameCore.state == 34) {
+            int minY = (gameCore.targetPixelY >> 8) - 213;
             if (targetY < minY) {
                 targetY = minY;
             }
-            if ((player.flags & 1) != 0) {
+            if ((gameCore.flags & 1) != 0) {
                 newX = facingLeft;
-            } else if ((player.flags & 1) == 0) {
+            } else if ((gameCore.flags & 1) == 0) {
                 newX = facingRight;
             }
             facingLeft = newX;
-        } else if (player.isWithPartner()) {
-            int partnerX = player.partner.posX >> 8;
+        } else if (gameCore.isWithPartner()) {
+            int partnerX = gameCore.partner.posX >> 8;
             int offsetY = 0 + 2;
             facingLeft = partnerX - 854 * 2 / 4;
-            targetY = (player.partner.posY >> 8) - 360;
-        } else if (player.state == 9 || player.state == 19 || player.state == 10 || player.state == 32) {
-            if ((player.flags & 1) == 0) {
-                if ((player.flags & 1) == 0) {
+            targetY = (gameCore.partner.posY >> 8) - 360;
+        } else if (gameCore.state == 9 || gameCore.state == 19 || gameCore.state == 10 || gameCore.state == 32) {
+            if ((gameCore.flags & 1) == 0) {
+                if ((gameCore.flags & 1) == 0) {
                     facingLeft = facingRight;
                 } else {
                     facingLeft = newX;
@@ -7908,11 +7908,11 @@ public final class GameScreen extends MathUtil {
         if (cameraDeltaY != 0) {
             halfHeight = cameraDeltaY;
         }
-        cameraFocusX = (player.posX >> 8) - halfHeight;
-        cameraFocusY = (player.posY >> 8) - halfWidth;
+        cameraFocusX = (gameCore.posX >> 8) - halfHeight;
+        cameraFocusY = (gameCore.posY >> 8) - halfWidth;
     }
 
-    public static void playSound(int channel) {
+    public static void stopSound(int channel) {
         TileLayer.stopChannel(channel);
     }
 
@@ -7921,17 +7921,17 @@ public final class GameScreen extends MathUtil {
             int maxSpeedX = 26;
             // Near the target with the player still, the X cap halves from 26 to 13 pixels per
             // frame.
-            if (MathUtil.abs(cameraX2 - cameraFocusX) < 284 && player.velX == 0) {
+            if (MathUtil.abs(playerX - cameraFocusX) < 284 && gameCore.velX == 0) {
                 maxSpeedX = 26 >> 1;
             }
             int maxSpeedY;
-            if (player.isWithPartner()) {
+            if (gameCore.isWithPartner()) {
                 maxSpeedY = 45;
                 maxSpeedX = 60;
-            } else if (player.state == 22) {
+            } else if (gameCore.state == 22) {
                 maxSpeedY = 8;
                 maxSpeedX = 60;
-            } else if (player.state == 21) {
+            } else if (gameCore.state == 21) {
                 // In state 21 vertical speed is raised to at least 22, then capped at 45.
                 if (cameraVelY < 45) {
                     cameraVelY = 45 >> 1;
@@ -7940,10 +7940,10 @@ public final class GameScreen extends MathUtil {
             } else {
                 maxSpeedY = 8;
             }
-            int dx = cameraFocusX - cameraX2;
-            int dy = cameraFocusY - cameraY;
+            int dx = cameraFocusX - playerX;
+            int dy = cameraFocusY - playerY;
             // Speeds are kept in 8.8 fixed point
-            if (cameraX2 >> 2 != cameraFocusX >> 2) {
+            if (playerX >> 2 != cameraFocusX >> 2) {
                 if (cameraVelX + 256 < maxSpeedX << 8) {
                     if (cameraVelX < 1536) {
                         cameraVelX = 1536;
@@ -7958,7 +7958,7 @@ public final class GameScreen extends MathUtil {
             // The Y axis compares at a 2-pixel grain and only ever accelerates, by two pixels per
             // frame (512), until it reaches maxSpeedY; once aligned it drops to half the cap, e.g.
             // 8 << 8 / 2 = 1024, four pixels per frame.
-            if (cameraY >> 1 != cameraFocusY >> 1) {
+            if (playerY >> 1 != cameraFocusY >> 1) {
                 if (cameraVelY < maxSpeedY << 8) {
                     cameraVelY += 512;
                 }
@@ -7968,41 +7968,41 @@ public final class GameScreen extends MathUtil {
             // Velocities are shifted back to whole pixels before clampMove, so a velocity under
             // 256 moves the camera by zero that frame.
             cameraX2 += clampMove(dx, cameraVelX >> 8);
-            cameraY += clampMove(dy, cameraVelY >> 8);
+            playerY += clampMove(dy, cameraVelY >> 8);
         } else if (cameraState == 5 || cameraState == 3) {
-            int dx = cameraFocusX - cameraX2;
-            int dy = cameraFocusY - cameraY;
-            cameraX2 += clampMove(dx, 60);
-            cameraY += clampMove(dy, 60);
+            int dx = cameraFocusX - playerX;
+            int dy = cameraFocusY - playerY;
+            playerX += clampMove(dx, 60);
+            playerY += clampMove(dy, 60);
         } else if (cameraState == 7) {
-            ScriptRunner scriptTask = activeCutscene;
+            ScriptRunner scriptTask = dialog2;
             if (scriptTask != null && scriptTask.isRunning()) {
-                int dx = cameraFocusX - cameraX2;
-                int dy = cameraFocusY - cameraY;
-                cameraX2 += clampMove(dx, 60);
-                cameraY += clampMove(dy, 60);
+                int dx = cameraFocusX - playerX;
+                int dy = cameraFocusY - playerY;
+                playerX += clampMove(dx, 60);
+                playerY += clampMove(dy, 60);
             } else {
-                int dy = cameraFocusY - cameraY;
-                int speed = player.runSpeed;
-                if (player.state != 72 && player.state != 62 && player.maxSpeed > MathUtil.abs(player.velX)) {
-                    speed = player.velX;
+                int dy = cameraFocusY - playerY;
+                int speed = gameCore.runSpeed;
+                if (gameCore.state != 72 && gameCore.state != 62 && gameCore.maxSpeed > MathUtil.abs(gameCore.velX)) {
+                    speed = gameCore.velX;
                 }
                 // In follow mode X tracks player speed in 8.8 fixed point, divided by scaleDivisor
                 // when scaled; a divisor of zero would throw.
-                cameraX2 += (isScaled ? speed / scaleDivisor : speed) >> 8;
-                cameraY += clampMove(dy, 8);
+                cameraX2 += (slowMotion ? speed / scaleDivisor : speed) >> 8;
+                playerY += clampMove(dy, 8);
             }
         } else if (cameraState == 8) {
-            int dx = cameraFocusX - cameraX2;
-            int dy = cameraFocusY - cameraY;
+            int dx = cameraFocusX - playerX;
+            int dy = cameraFocusY - playerY;
             // State 8 snaps X to the target in one frame while Y still eases at 8 pixels.
             cameraX2 += dx;
-            cameraY += clampMove(dy, 8);
+            playerY += clampMove(dy, 8);
         }
     }
 
-    public static void loadLayer(int index) {
-        startTransition(levelMusicIds[index]);
+    public static void loadLayer(int bonusScore) {
+        startTransition(levelMusicIds[bonusScore]);
     }
 
     private static void markRequiredSprites() {
@@ -8041,32 +8041,32 @@ public final class GameScreen extends MathUtil {
     }
 
     static void updateActors() {
-        isRunning = false;
-        ScriptRunner scriptTask = activeCutscene;
+        isHudReady = false;
+        ScriptRunner scriptTask = dialog2;
         if (scriptTask != null) {
             if (scriptTask.isRunning()) {
-                activeCutscene.update();
-                if (!activeCutscene.toggled) {
-                    isRunning = true;
+                dialog2.update();
+                if (!dialog2.toggled) {
+                    isHudReady = true;
                 }
             }
             // A cutscene that has finished, or one flagged as suppressed, is dropped and the same
             // three flag groups are cleared either way.
-            if (activeCutscene.isFinished()) {
-                activeCutscene = null;
+            if (dialog2.isFinished()) {
+                dialog2 = null;
                 clearFlags(16416);
                 clearFlags(32768);
                 clearFlags(65536);
-            } else if (activeCutscene.suppressed) {
+            } else if (dialog2.suppressed) {
                 // Run the skipped cutscene to its end at once
-                while (!activeCutscene.isFinished()) {
-                    activeCutscene.update();
+                while (!dialog2.isFinished()) {
+                    dialog2.update();
                 }
                 // Input queued during the skipped frames is discarded so it does not act on the
                 // game after the skip.
                 MathUtil.resetKeys();
                 resetShake();
-                activeCutscene = null;
+                dialog2 = null;
                 clearFlags(16416);
                 clearFlags(32768);
                 clearFlags(65536);
@@ -8075,21 +8075,21 @@ public final class GameScreen extends MathUtil {
         // isRunning is false while a cutscene holds control, so these actors are hidden then and
         // shown again once it ends or toggles.
         for (int i = 0; i < effectCount; i++) {
-            effectSprites2[i].setVisible(isRunning);
+            menuItems[i].setVisible(isHudReady);
         }
-        for (int i2 = 0; i2 < specialCount; i2++) {
+        for (int i2 = 0; i2 < activeEffects; i2++) {
             // Extras flagged 128 are removed rather than hidden; removeExtra may shift the list,
             // so the slot at i2 may then hold a different entry.
-            if ((extraSprites[i2].flags & 128) != 0) {
+            if ((spriteList[i2].flags & 128) != 0) {
                 Unit.queueIndex(i2);
             } else {
-                extraSprites[i2].setVisible(isRunning);
+                spriteList[i2].setVisible(isHudReady);
             }
         }
-        if (player != null) {
-            player.setVisible(isRunning);
-            if (player.anchor != null) {
-                player.anchor.setVisible(isRunning);
+        if (gameCore != null) {
+            gameCore.setVisible(isHudReady);
+            if (gameCore.anchor != null) {
+                gameCore.anchor.setVisible(isHudReady);
             }
         }
     }
@@ -8133,12 +8133,12 @@ public final class GameScreen extends MathUtil {
 
     static void updateActorLists() {
         effectCount2 = 0;
-        specialCount = 0;
+        activeEffects = 0;
         effectCount = 0;
         Unit.resetBufferCount();
         compactActors();
-        for (int i = 0; i < entityCount; i++) {
-            Unit actor = actors[i];
+        for (int i = 0; i < spriteCount; i++) {
+            Unit actor = npcs[i];
             int visibility = spriteZOrder(actor);
             // Kinds 2 and 108 are always updated; kinds 20, 8 and 39 only when visible beyond the
             // low four bits.
@@ -8205,11 +8205,11 @@ public final class GameScreen extends MathUtil {
 
     static void updateSpecialActors() {
         if (!isFrozen) {
-            for (int i = 0; i < entityCount; i++) {
-                Unit actor = actors[i];
+            for (int i = 0; i < spriteCount; i++) {
+                Unit actor = npcs[i];
                 if (actor.kind == 103 && actor.groupId == 47 && (spriteZOrder(actor) & ~0xf) != 0) {
                     actor.updateBounds(4);
-                    actor.setVisible(isRunning);
+                    actor.setVisible(isHudReady);
                 }
             }
         }
@@ -8217,12 +8217,12 @@ public final class GameScreen extends MathUtil {
 
     static void updateWorld() {
         if (Unit.freezeTimer != 0) {}
-        if (player != null && player.isAlive()) {
-            player.updateBounds(1);
-            player.updateBounds(0);
-            player.updateBounds(2);
-            player.computeTileIndex();
-            playerBlocked = rectsOverlap(player.bounds, blockMask);
+        if (gameCore != null && gameCore.isAlive()) {
+            gameCore.updateBounds(1);
+            gameCore.updateBounds(0);
+            gameCore.updateBounds(2);
+            gameCore.computeTileIndex();
+            playerBlocked = intersects(gameCore.bounds, viewRect);
         }
         if (1 != 0) {
             MathUtil.beginProfile("ActorLists_UpdateAllList");
@@ -8256,11 +8256,11 @@ public final class GameScreen extends MathUtil {
     static void clearActors() {
         // Slots past entityCount are assumed already null; every live actor releases its resources
         // before the count drops to zero.
-        for (int i = 0; i < entityCount; i++) {
-            actors[i].releaseResources();
-            actors[i] = null;
+        for (int i = 0; i < spriteCount; i++) {
+            npcs[i].releaseResources();
+            npcs[i] = null;
         }
-        entityCount = 0;
+        spriteCount = 0;
     }
 
     static void updateLayer(int layer) {
@@ -8295,15 +8295,15 @@ public final class GameScreen extends MathUtil {
                         // Aim cone corners; computed but not drawn
                         int centerX = effects[i].posX;
                         int centerY = effects[i].posY;
-                        int sideCos = MathUtil.cos(player.angle) * 7680 >> 8;
-                        int sideSin = MathUtil.sin(player.angle) * 7680 >> 8;
-                        int aim = player.angle;
+                        int sideCos = MathUtil.cos(gameCore.angle) * 7680 >> 8;
+                        int sideSin = MathUtil.sin(gameCore.angle) * 7680 >> 8;
+                        int aim = gameCore.angle;
                         int leftX = MathUtil.cos(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerX - sideCos;
                         int leftY = MathUtil.sin(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerY - sideSin;
                         int rightX = centerX + MathUtil.cos(ButtonMetrics.buttonMargin / 2 + aim) * 830 - sideCos;
                         int rightY = MathUtil.sin(ButtonMetrics.buttonMargin / 2 + aim) * 830 + centerY - sideSin;
                     }
-                    if (effects[i] == player || effects[i] == player.partner) {
+                    if (effects[i] == gameCore || effects[i] == gameCore.partner) {
                         MathUtil.setColor(-1);
                         int cellX2 = toTileX(effects[i].hitBox[0]);
                         int cellY2 = toTileY(effects[i].hitBox[1]);
@@ -8326,21 +8326,21 @@ public final class GameScreen extends MathUtil {
     static void compactActors() {
         if (needsCompact) {
             int j = 0;
-            for (int i = 0; i < entityCount; i++) {
+            for (int i = 0; i < spriteCount; i++) {
                 // Flag 32768 marks an actor for removal; survivors slide down in order so draw and
                 // update order is kept, and the tail slots are nulled.
-                if ((actors[i].flags & 32768) != 0) {
-                    actors[i].releaseResources();
-                    actors[i] = null;
+                if ((npcs[i].flags & 32768) != 0) {
+                    npcs[i].releaseResources();
+                    npcs[i] = null;
                 } else {
                     if (j != i) {
-                        actors[j] = actors[i];
-                        actors[i] = null;
+                        npcs[j] = npcs[i];
+                        npcs[i] = null;
                     }
                     j++;
                 }
             }
-            entityCount = j;
+            spriteCount = j;
         }
         // The request is cleared even when no compaction ran, so it must be set again before each
         // pass that needs it.
@@ -8348,9 +8348,9 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void clearLevelData() {
-        tileData = (byte[][][]) null;
+        savedMapData = (byte[][][]) null;
         tileIndex = null;
-        activeCutscene = null;
+        dialog2 = null;
     }
 
     static void restoreSprite() {
@@ -8411,25 +8411,25 @@ public final class GameScreen extends MathUtil {
                 TileLayer.setLayerOffset(2, 0, 0);
             }
             applyDifficultyModifiers(splitId);
-            mapSize[2] = TileLayer.getLayerWidth(1);
-            mapSize[3] = TileLayer.getLayerHeight(1);
-            mapSize[5] = TileLayer.getLayerWidth(0);
-            mapSize[6] = TileLayer.getLayerHeight(0);
+            hudValues[2] = TileLayer.getLayerWidth(1);
+            hudValues[3] = TileLayer.getLayerHeight(1);
+            hudValues[5] = TileLayer.getLayerWidth(0);
+            hudValues[6] = TileLayer.getLayerHeight(0);
             // Tile counts use 40-pixel tiles, e.g. a 1600-pixel layer gives 40 columns; mapSize[4]
             // is the tile total.
-            mapSize[0] = mapSize[2] / 40;
-            mapSize[1] = mapSize[3] / 40;
-            mapSize[4] = mapSize[0] * mapSize[1];
-            mapSize[7] = 0;
-            mapSize[9] = 0;
+            mapSize[0] = hudValues[2] / 40;
+            hudValues[1] = hudValues[3] / 40;
+            hudValues[4] = hudValues[0] * hudValues[1];
+            hudValues[7] = 0;
+            hudValues[9] = 0;
             // Scroll limits are the layer size minus the 854x480 screen and go negative if the
             // layer is smaller.
-            mapSize[8] = mapSize[2] - 854;
-            mapSize[10] = mapSize[3] - 480;
-            mapSize[11] = 0;
-            mapSize[12] = 0;
-            mapSize[13] = 0;
-            mapSize[14] = 0;
+            mapSize[8] = hudValues[2] - 854;
+            hudValues[10] = hudValues[3] - 480;
+            hudValues[11] = 0;
+            hudValues[12] = 0;
+            hudValues[13] = 0;
+            hudValues[14] = 0;
             gridData = MathUtil.loadData(2);
         }
     }
@@ -8506,10 +8506,10 @@ public final class GameScreen extends MathUtil {
         }
     }
 	public static int stateTimer;
-	public static SpriteSheet[] sprites;
+	public static SpriteSheet[] spriteBank;
 	public static TileLayer loadingAnim;
 	public static boolean textScrollable;
-	public static int scrollState;
+	public static int hintId;
 	public static int scrollMin;
 	public static boolean repaintNeeded;
 	private static int statusHideTimer;
@@ -8575,39 +8575,39 @@ public final class GameScreen extends MathUtil {
 		// The status bar is only repainted when a repaint is pending, during a cutscene outside
 		// states 11 and 12, or in states 20 and 15. It also waits for statusHideTimer to run out,
 		// and skips drawing while drawing is enabled and the app is suspended.
-		if( (repaintNeeded || MathUtil.interrupted || activeCutscene != null && currentState != 11 && currentState != 12 || currentState == 20 || currentState == 15)
+		if( (repaintNeeded || MathUtil.interrupted || dialog2 != null && currentScreen != 11 && currentScreen != 12 || currentScreen == 20 || currentScreen == 15)
 				&& statusHideTimer <= 0 && (!drawingEnabled || !inSpecial) )
 		{
-			if (sprites != null && sprites[6] != null)
-				sprites[6].setPalette(0);
+			if (spriteBank != null && spriteBank[6] != null)
+				spriteBank[6].setPalette(0);
 			
-			if( sprites != null && sprites[6] != null )
+			if( spriteBank != null && spriteBank[6] != null )
 			{
 				// left softkey
 				if (leftSoftkey != -1) {
 					// Negative softkey values select a special icon or button. Values 0 and above
 					// are text ids, except 6, which draws button 12 moved to x = 76.
 					if (leftSoftkey == -2) {
-						if (currentState == 15 && sprites != null && sprites[10] != null) {
-							sprites[10].drawFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
+						if (currentScreen == 15 && spriteBank != null && spriteBank[10] != null) {
+							spriteBank[10].drawFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
 						}
 					} else if (leftSoftkey == -4) {
 						activeScript.drawButton(MathUtil.graphics, 12);
 					} else if (leftSoftkey == -5) {
-						sprites[11].drawFrame( MathUtil.graphics , 74, 0, 480, 0 );
+						spriteBank[11].drawFrame( MathUtil.graphics , 74, 0, 480, 0 );
 					} else if (leftSoftkey == -3) {
-						sprites[10].drawFrame( MathUtil.graphics , 30, 854, 480, 0 );
+						spriteBank[10].drawFrame( MathUtil.graphics , 30, 854, 480, 0 );
 					} else if( leftSoftkey == 6 ) {
 						activeScript.setButtonX(12, 76);
 						activeScript.drawButton(MathUtil.graphics, 12);
 					} else {
-						sprites[6].drawString( MathUtil.graphics , getLocalizedString( leftSoftkey ) ,  2,  MathUtil.getScreenHeight() - 2, 36 );
+						spriteBank[6].drawString( MathUtil.graphics , getLocalizedString( leftSoftkey ) ,  2,  MathUtil.getScreenHeight() - 2, 36 );
 					}
 				}
 				// right softkey
-				if( activeCutscene != null && isRunning && currentState == 15 )
+				if( dialog2 != null && isHudReady && currentScreen == 15 )
 				{
-					if (activeCutscene.wantsSkip && currentState == 15) {
+					if (dialog2.wantsSkip && currentScreen == 15) {
 						activeScript.setButtonX(13, 78);
 						activeScript.drawButton(MathUtil.graphics, 13);
 					}
@@ -8617,12 +8617,12 @@ public final class GameScreen extends MathUtil {
 					// below.
 					if (rightSoftkey != -2) {
 						if (rightSoftkey == -4) {
-							sprites[11].drawFrame( MathUtil.graphics , 76, 854, 480, 0 );
+							spriteBank[11].drawFrame( MathUtil.graphics , 76, 854, 480, 0 );
 						} else if (rightSoftkey == -5) {
 							activeScript.setButtonX(13, 74);
 						} else if (rightSoftkey == -3) {
-							if (player.canAct() && !player.isStunned() && dialog == null) {
-								sprites[10].drawFrame( MathUtil.graphics , 30, 854, 480, 0 );
+							if (gameCore.canAct() && !gameCore.isStunned() && hudSprite == null) {
+								spriteBank[10].drawFrame( MathUtil.graphics , 30, 854, 480, 0 );
 							}
 						} else if (rightSoftkey == -6) {
 							activeScript.setButtonX(13, 106);
@@ -8630,7 +8630,7 @@ public final class GameScreen extends MathUtil {
 							activeScript.setButtonX(13, 106);
 						} else {
 							String str = getLocalizedString(rightSoftkey);
-							sprites[6].drawString( MathUtil.graphics , str, MathUtil.getScreenWidth() - 2 - 0 , MathUtil.getScreenHeight() - 2, 40);
+							spriteBank[6].drawString( MathUtil.graphics , str, MathUtil.getScreenWidth() - 2 - 0 , MathUtil.getScreenHeight() - 2, 40);
 						}
 					}
 					// This runs for every right softkey other than -1, so the setButtonX calls
@@ -8648,7 +8648,7 @@ public final class GameScreen extends MathUtil {
 			MathUtil.loadTextPack("/1", 0, 1);
 			MathUtil.setEncoding( "UTF8" );
 			
-			mapLayers = sprites = new SpriteSheet[15];
+			sprites = spriteBank = new SpriteSheet[15];
 			
 			startupDone = true;
 			resourcesReady = true;
@@ -8698,10 +8698,10 @@ public final class GameScreen extends MathUtil {
 		if (i == 0) {
 			// The pack "/4" is read only once. Phase 3 clears sprites[0], so the next entry loads
 			// it again.
-			if( sprites[0] == null )
+			if( spriteBank[0] == null )
 			{
 				MathUtil.openPack("/4");
-				sprites[0] = createSprite(0, 1, true, true);
+				spriteBank[0] = createSprite(0, 1, true, true);
 				MathUtil.closePack();
 			}
 			MathUtil.openPack("/5");
@@ -8714,7 +8714,7 @@ public final class GameScreen extends MathUtil {
 			MathUtil.loadTextPack("/1", 0, 1);
 			
 			currentLevel = 0;
-			currentMode = 0;
+			saveValueC = 0;
 			progressPos = 0;
 			progressMax = 0;
 		}
@@ -8729,17 +8729,17 @@ public final class GameScreen extends MathUtil {
 		{
 			MathUtil.setColor(0);
 			MathUtil.fillRect(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
-			sprites[0].drawFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
-			sprites[0].drawFrame(MathUtil.graphics, 2, 0, 427, 240, 0);
+			spriteBank[0].drawFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
+			spriteBank[0].drawFrame(MathUtil.graphics, 2, 0, 427, 240, 0);
 			drawOverlay();
 		}
 		if( i == 3 )
 		{
 			progressPos = 0;
-			sprites[0] = null;
+			spriteBank[0] = null;
 			menuImage = null;
 			currentLevel = 0;
-			currentMode = 1;
+			saveValueC = 1;
 			loadSaveData();
 		}
 	}
@@ -8749,20 +8749,20 @@ public final class GameScreen extends MathUtil {
 		if( i == 0 )
 		{
 			MathUtil.closePack();
-			setSoftKeys(-1, -1, false);
+			refreshHud(-1, -1, false);
 			textStarted = false;
 			
 			// The loading animation has to exist before update and paint in state 15, because both
 			// use loadingAnim without a null check.
 			if (nextState == 15)
 			{
-				loadingAnim = new TileLayer( sprites[9] , 192, 226);
+				loadingAnim = new TileLayer( spriteBank[9] , 192, 226);
 				loadingAnim.setAnimation(6, -1 );
 			}
 			
 			resetPlayState();
 			
-			startScroll(0);
+			playSound(0);
 			
 			if (nextState == 15)
 			{
@@ -8775,7 +8775,7 @@ public final class GameScreen extends MathUtil {
 				textScrolling = false;
 				// Level texts are stored in order from id 81, so level n uses text 81 + n.
 				currentText = getLocalizedString( currentLevel + 81 );
-				textLines = sprites[6].wrapText(currentText, 150, 0);
+				textLines = spriteBank[6].wrapText(currentText, 150, 0);
 			}
 			if (loadPhase != 0) {
 				resetScreen();
@@ -8787,7 +8787,7 @@ public final class GameScreen extends MathUtil {
 			bottomLayer = null;
 			loadingAnim = null;
 			loadPhase = 3;
-			clearKeyState();
+			resetCounters();
 		}
 		if( i == 1 )
 		{
@@ -8801,9 +8801,9 @@ public final class GameScreen extends MathUtil {
 						
 						// Code -6 (mask 32768) blocks text scrolling while waitingForKey is set.
 						// 16416 is code -5 or '5'.
-						if( !loadingDone || !isPressed( 32768 ) )
+						if( !loadingDone || !isFlagPressed( 32768 ) )
 						{
-							if( loadingDone && !textStarted && isPressed( 16416 ) )
+							if( loadingDone && !textStarted && isFlagPressed( 16416 ) )
 							{
 								// start showing the level text from its last lines
 								textStarted = true;
@@ -8867,7 +8867,7 @@ public final class GameScreen extends MathUtil {
 				drawBackground();
 			}
 			
-			if( sprites[7] != null )
+			if( spriteBank[7] != null )
 			{
 				if (nextState == 15)
 				{
@@ -8887,7 +8887,7 @@ public final class GameScreen extends MathUtil {
 				}
 				else if( getLocalizedString(14) != null && !loadingDone )
 				{
-					sprites[6].drawString( MathUtil.graphics , getLocalizedString(14), 427, 420, 3 );
+					spriteBank[6].drawString( MathUtil.graphics , getLocalizedString(14), 427, 420, 3 );
 				}
 			}
 			
@@ -8981,7 +8981,7 @@ public final class GameScreen extends MathUtil {
 			{
 				buildMenu(0, menuEntries, 6);
 			}
-			setSoftKeys(-6, -1, false);
+			refreshHud(-6, -1, false);
 			loadCount = 1;
 			lastUpdate = 0L;
 			repaintNeeded = true;
@@ -8995,7 +8995,7 @@ public final class GameScreen extends MathUtil {
 		}
 		if( i == 3 )
 		{
-			pageStartIndex[0] = itemIndex;
+			pageStartIndex[0] = selectedIndex;
 		}
 		// MainMenu
 		if( i == 1 )
@@ -9059,14 +9059,14 @@ public final class GameScreen extends MathUtil {
 			{
 				handleMenuScroll();
 				
-				if( isPressed( 49184 ) )
+				if( isFlagPressed( 49184 ) )
 				{
-					startScroll(12);
+					playSound(12);
 					selectionMade = true;
 					
 					// The top four bits of a menu entry are masked off, and only the low 28 bits
 					// hold the text id compared here.
-					if( (menuEntries[itemIndex] & 0xFFFFFFF) == 44 )
+					if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 44 )
 					{
 						// With a saved game, a new game first asks for confirmation through dialog
 						// 21, and the transition happens only after the answer.
@@ -9088,7 +9088,7 @@ public final class GameScreen extends MathUtil {
 						}
 						continueGame = false;
 					}
-					else if( (menuEntries[itemIndex] & 0xFFFFFFF) == 63 )
+					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 63 )
 					{
 						// Both Continue and New go to state 15 with loadPhase 1. Only continueGame
 						// tells them apart.
@@ -9099,7 +9099,7 @@ public final class GameScreen extends MathUtil {
 						
 						continueGame = true;
 					}
-					else if( (menuEntries[itemIndex] & 0xFFFFFFF) == 64 )
+					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 64 )
 					{
 						screenState = 4;
 						nextState = 7;
@@ -9108,7 +9108,7 @@ public final class GameScreen extends MathUtil {
 						
 						continueGame = false;
 					}
-					else if( (menuEntries[itemIndex] & 0xFFFFFFF) == 65 )
+					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 65 )
 					{
 						screenState = 1;
 						nextState = 15;
@@ -9117,7 +9117,7 @@ public final class GameScreen extends MathUtil {
 						
 						continueGame = false;
 					}
-					else if( (menuEntries[itemIndex] & 0xFFFFFFF) == 50 )
+					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 50 )
 					{
 						screenState = 4;
 						nextState = 8;
@@ -9125,19 +9125,19 @@ public final class GameScreen extends MathUtil {
 						tileStride = 6;
 						pageStartIndex[3] = 0;
 					}
-					else if( (menuEntries[itemIndex] & 0xFFFFFFF) == 51 )
+					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 51 )
 					{
 						screenState = 4;
 						nextState = 13;
 						
 						tileStride = 6;
 					}
-					else if( (menuEntries[itemIndex] & 0xFFFFFFF) == 53 )
+					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 53 )
 					{
 						screenState = 4;
 						nextState = 16;
 					}
-					else if ((menuEntries[itemIndex] & 0xFFFFFFF) == 104)
+					else if ((menuEntries[selectedIndex] & 0xFFFFFFF) == 104)
 					{
 						// Item 104 creates and stores a fresh record before showing the promo
 						// page, so the banner is hidden afterwards.
@@ -9149,7 +9149,7 @@ public final class GameScreen extends MathUtil {
 						screenState = 4;
 						nextState = 23;
 					}
-					else if ((menuEntries[itemIndex] & 0xFFFFFFF) == 48)
+					else if ((menuEntries[selectedIndex] & 0xFFFFFFF) == 48)
 					{
 						alternatePage = true;
 						
@@ -9157,9 +9157,9 @@ public final class GameScreen extends MathUtil {
 						nextState = 23;
 					}
 				}
-				else if( isPressed( 65536 ) )
+				else if( isFlagPressed( 65536 ) )
 				{
-					startScroll(12);
+					playSound(12);
 					
 					screenState = 2;
 					openDialog( 18,  0, false );
@@ -9183,11 +9183,11 @@ public final class GameScreen extends MathUtil {
 				{
 					if (Platform.hasExtraMenu())
 					{
-						sprites[11].drawFrame( MathUtil.graphics , languageIndex + 150, 480, 400, 0 );
+						spriteBank[11].drawFrame( MathUtil.graphics , languageIndex + 150, 480, 400, 0 );
 					}
 					else
 					{
-						sprites[11].drawFrame( MathUtil.graphics , languageIndex + 150,  560, 420, 0 );
+						spriteBank[11].drawFrame( MathUtil.graphics , languageIndex + 150,  560, 420, 0 );
 					}
 				}
 			}
@@ -9218,7 +9218,7 @@ public final class GameScreen extends MathUtil {
 			{
 				buildMenu(3, menuEntries, 9);
 			}
-			setSoftKeys(-5, -1, false);
+			refreshHud(-5, -1, false);
 			loadCount = 1;
 			lastUpdate = 0L;
 			repaintNeeded = true;
@@ -9227,7 +9227,7 @@ public final class GameScreen extends MathUtil {
 		}
 		if( i == 3 )
 		{
-			pageStartIndex[3] = itemIndex;
+			pageStartIndex[3] = selectedIndex;
 		}
 		// OptionsMenu
 		if( i == 1 )
@@ -9266,47 +9266,47 @@ public final class GameScreen extends MathUtil {
 				
 				toggleOption();
 				
-				if( isPressed( 49184 ) && itemIndex > -1 )
+				if( isFlagPressed( 49184 ) && selectedIndex > -1 )
 				{
 					// The toggle items 10 and 11 play no click sound here.
-					if( (menuEntries[itemIndex] & 0xFFFFFFF) != 10 && (menuEntries[itemIndex] & 0xFFFFFFF) != 11 )
+					if( (menuEntries[selectedIndex] & 0xFFFFFFF) != 10 && (menuEntries[selectedIndex] & 0xFFFFFFF) != 11 )
 					{
-						startScroll(12);
+						playSound(12);
 					}
 					selectionMade = true;
 					
-					if( (menuEntries[itemIndex] & 0xFFFFFFF) == 56 )
+					if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 56 )
 					{
 						screenState = 2;
 						openDialog( 59,  0, false );
-						itemIndex = -1;
+						selectedIndex = -1;
 					}
-					else if( (menuEntries[itemIndex] & 0xFFFFFFF) == 36 )
+					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 36 )
 					{
 						screenState = 4;
 						nextState = 10;
 						tileStride = 8;
 					}
-					else if( (menuEntries[itemIndex] & 0xFFFFFFF) == 53 )
+					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 53 )
 					{
 						screenState = 4;
 						nextState = 16;
 						tileStride = 8;
 					}
-					else if( (menuEntries[itemIndex] & 0xFFFFFFF) == 51 )
+					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 51 )
 					{
 						screenState = 4;
 						nextState = 13;
 						tileStride = 8;
 					}
-					else if ((menuEntries[itemIndex] & 0xFFFFFFF) == 108)
+					else if ((menuEntries[selectedIndex] & 0xFFFFFFF) == 108)
 					{
 						openExtraScreen();
 					}
 				}
-				else if( isPressed( 65536 ) )
+				else if( isFlagPressed( 65536 ) )
 				{
-					startScroll(12);
+					playSound(12);
 					selectionMade = true;
 					
 					screenState = 4;
@@ -9335,30 +9335,30 @@ public final class GameScreen extends MathUtil {
 		if( i == 0 )
 		{
 			resetScreen();
-			setSoftKeys( -5, -1, false);
+			refreshHud( -5, -1, false);
 			
 			textScrollable = false;
-			scrollState = 0;
+			hintId = 0;
 			
 			// The text is wrapped to the layout box width (field 5), with the box height in field
 			// 6.
-			int lineHeight = sprites[6].getLineHeight() + sprites[6].getLineSpacing();
+			int lineHeight = spriteBank[6].getLineHeight() + spriteBank[6].getLineSpacing();
 			short sy = frameMapA[14][0][6];
 			short sw = frameMapA[14][0][5];
 			
 			currentText = getLocalizedString(72);
-			textLines = sprites[6].wrapText(currentText, sw - 0, sy);
+			textLines = spriteBank[6].wrapText(currentText, sw - 0, sy);
 			
 			// text taller than the box: enable scrolling
-			if( textLines[0] * lineHeight - sprites[6].getLineSpacing() > sy )
+			if( textLines[0] * lineHeight - spriteBank[6].getLineSpacing() > sy )
 			{
 				textScrollable = true;
-				scrollState = 1;
+				hintId = 1;
 				scrollMax = frameMapA[14][0][3];
 				// scrollMin is the lowest text y that still shows the last line at the box bottom.
 				// For example, box top 100, height 200 and 20 lines of 24 px with 4 px spacing
 				// give 200 + 100 - 476 = -176.
-				scrollMin = sy + scrollMax - (lineHeight * textLines[0] - sprites[6].getLineSpacing());
+				scrollMin = sy + scrollMax - (lineHeight * textLines[0] - spriteBank[6].getLineSpacing());
 				progressPos = scrollMax;
 				scrollStep = 10;
 			}
@@ -9369,9 +9369,9 @@ public final class GameScreen extends MathUtil {
 		}
 		if( i == 1 )
 		{
-			if (isPressed(65536))
+			if (isFlagPressed(65536))
 			{
-				startScroll(12);
+				playSound(12);
 				selectionMade = true;
 				setScene(tileStride);
 			}
@@ -9379,36 +9379,36 @@ public final class GameScreen extends MathUtil {
 			// scrollState: 1 at the top, 2 at the bottom, 3..5 moving
 			if( textScrollable )
 			{
-				if( scrollState != 2 && scrollState != 1 )
+				if( hintId != 2 && hintId != 1 )
 				{
-					scrollState = 5;
+					hintId = 5;
 				}
 				
 				// Holding down moves the text up by scrollStep px per update, and it stops at
 				// scrollMin.
-				if( hasFlag( 2304 ) )
+				if( isPressed( 2304 ) )
 				{
-					if( scrollState != 2 )
+					if( hintId != 2 )
 					{
 						progressPos -= scrollStep;
-						scrollState = 4;
+						hintId = 4;
 						
 						if( progressPos < scrollMin )
 						{
 							progressPos = scrollMin;
-							scrollState = 2;
+							hintId = 2;
 						}
 					}
 				}
-				else if( hasFlag( 1028 ) && scrollState != 1 )
+				else if( isPressed( 1028 ) && hintId != 1 )
 				{
 					progressPos += scrollStep;
-					scrollState = 3;
+					hintId = 3;
 					
 					if( progressPos > scrollMax )
 					{
 						progressPos = scrollMax;
-						scrollState = 1;
+						hintId = 1;
 					}
 				}
 			}
@@ -9436,9 +9436,9 @@ public final class GameScreen extends MathUtil {
 			
 			if (textScrollable)
 			{
-				SpriteSheet arrows = sprites[11];
+				SpriteSheet arrows = spriteBank[11];
 				int color = MathUtil.graphics.getColor();
-				switch (scrollState) {
+				switch (hintId) {
 					case 1:
 						activeScript.drawButton(MathUtil.graphics, 8);
 						break;
@@ -9473,7 +9473,7 @@ public final class GameScreen extends MathUtil {
 	{
 		if( i == 0 )
 		{
-			startScroll(0);
+			playSound(0);
 			
 			if (!alternatePage && Platform.isAvailable()) {
 				String str = getLocalizedString(14);
@@ -9490,12 +9490,12 @@ public final class GameScreen extends MathUtil {
 		}
 		// The first matching key wins: up 21, down 32, left 23, right 24, back 26, select 25, and
 		// no key 0. setScene(6) runs only when handleKey returns true.
-		if( i == 1 && Platform.isAvailable() && Platform.handleKey(isPressed(1028) ? 21
-				: isPressed(2304) ? 32
-				: isPressed(4112) ? 23
-				: isPressed(8256) ? 24
-				: isPressed(65536) ? 26
-				: !isPressed(49184) && !isPressed(16416) ? 0 : 25) )
+		if( i == 1 && Platform.isAvailable() && Platform.handleKey(isFlagPressed(1028) ? 21
+				: isFlagPressed(2304) ? 32
+				: isFlagPressed(4112) ? 23
+				: isFlagPressed(8256) ? 24
+				: isFlagPressed(65536) ? 26
+				: !isFlagPressed(49184) && !isFlagPressed(16416) ? 0 : 25) )
 		{
 			setScene(6);
 		}
@@ -9520,25 +9520,25 @@ public final class GameScreen extends MathUtil {
 	{
 		if( i == 0 )
 		{
-			setSoftKeys( -5, -1, false);
+			refreshHud( -5, -1, false);
 			
 			textScrollable = false;
-			scrollState = 0;
+			hintId = 0;
 			
-			int lineHeight = sprites[6].getLineHeight() + sprites[6].getLineSpacing();
+			int lineHeight = spriteBank[6].getLineHeight() + spriteBank[6].getLineSpacing();
 			short sy = frameMapA[14][0][6];
 			short sw = frameMapA[14][0][5];
 			
 			currentText = getLocalizedString(72);
-			textLines = sprites[6].wrapText(currentText, sw - 0, sy);
+			textLines = spriteBank[6].wrapText(currentText, sw - 0, sy);
 			
 			// text taller than the box: enable scrolling
-			if( textLines[0] * lineHeight - sprites[6].getLineSpacing() > sy )
+			if( textLines[0] * lineHeight - spriteBank[6].getLineSpacing() > sy )
 			{
 				textScrollable = true;
-				scrollState = 1;
+				hintId = 1;
 				scrollMax = frameMapA[14][0][3];
-				scrollMin = sy + scrollMax - (lineHeight * textLines[0] - sprites[6].getLineSpacing());
+				scrollMin = sy + scrollMax - (lineHeight * textLines[0] - spriteBank[6].getLineSpacing());
 				progressPos = scrollMax;
 				scrollStep = 10;
 			}
@@ -9549,9 +9549,9 @@ public final class GameScreen extends MathUtil {
 		}
 		if( i == 1 )
 		{
-			if (isPressed(65536))
+			if (isFlagPressed(65536))
 			{
-				startScroll(12);
+				playSound(12);
 				selectionMade = true;
 				// This copy returns to scene 11 instead of backState.
 				setScene(11);
@@ -9560,34 +9560,34 @@ public final class GameScreen extends MathUtil {
 			// scrollState: 1 at the top, 2 at the bottom, 3..5 moving
 			if( textScrollable )
 			{
-				if( scrollState != 2 && scrollState != 1 )
+				if( hintId != 2 && hintId != 1 )
 				{
-					scrollState = 5;
+					hintId = 5;
 				}
 				
-				if( hasFlag( 2304 ) )
+				if( isPressed( 2304 ) )
 				{
-					if( scrollState != 2 )
+					if( hintId != 2 )
 					{
 						progressPos -= scrollStep;
-						scrollState = 4;
+						hintId = 4;
 						
 						if( progressPos < scrollMin )
 						{
 							progressPos = scrollMin;
-							scrollState = 2;
+							hintId = 2;
 						}
 					}
 				}
-				else if( hasFlag( 1028 ) && scrollState != 1 )
+				else if( isPressed( 1028 ) && hintId != 1 )
 				{
 					progressPos += scrollStep;
-					scrollState = 3;
+					hintId = 3;
 					
 					if( progressPos > scrollMax )
 					{
 						progressPos = scrollMax;
-						scrollState = 1;
+						hintId = 1;
 					}
 				}
 			}
@@ -9619,9 +9619,9 @@ public final class GameScreen extends MathUtil {
 			
 			if (textScrollable)
 			{
-				SpriteSheet arrows = sprites[11];
+				SpriteSheet arrows = spriteBank[11];
 				int color = MathUtil.graphics.getColor();
-				switch (scrollState) {
+				switch (hintId) {
 					case 1:
 						activeScript.drawButton(MathUtil.graphics, 8);
 						break;
@@ -9640,7 +9640,7 @@ public final class GameScreen extends MathUtil {
 				MathUtil.graphics.setColor(color);
 				
 				MathUtil.setClip( boxX, top, boxWidth, height );
-				sprites[6].drawWrappedText( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
+				spriteBank[6].drawWrappedText( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
 				MathUtil.setClip( 0, 0 , 854, 480 );
 			}
 			else
@@ -9674,7 +9674,7 @@ public final class GameScreen extends MathUtil {
 
     public void updateMenuState(int phase) {
         if (phase == 0) {
-            setSoftKeys(-1, -1, false);
+            refreshHud(-1, -1, false);
             frameCount = 0;
             textOffset = 0;
             loadingParam = MathUtil.randomInt(0, 20);
@@ -9685,15 +9685,15 @@ public final class GameScreen extends MathUtil {
             tickAction(1);
             this.exitMenu();
             if (!exiting) {
-                setSoftKeys(7, 6, false);
-                if (isKeyPressed(32768)) {
+                refreshHud(7, 6, false);
+                if (isKeyDown(32768)) {
                     resetKeys();
-                    startScroll(12);
+                    playSound(12);
                     resetKeys();
                     resetGame(false);
                     setScene(15);
-                } else if (isKeyPressed(65536)) {
-                    startScroll(12);
+                } else if (isKeyDown(65536)) {
+                    playSound(12);
                     loadPhase = 2;
                     nextState = 6;
                     setScene(4);
@@ -9718,15 +9718,15 @@ public final class GameScreen extends MathUtil {
                 }
 
                 currentText = currentText.substring(0, textOffset);
-                shortBuffer = mapLayers[6].wrapText(currentText, 834, 0);
-                mapLayers[6].drawWrappedText(MathUtil.graphics, currentText, shortBuffer, 10, 100, 0, 100, 20);
+                shortBuffer = sprites[6].wrapText(currentText, 834, 0);
+                sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortBuffer, 10, 100, 0, 100, 20);
             } else {
                 textOffset = currentText.length();
-                shortBuffer = mapLayers[6].wrapText(currentText, 834, 0);
-                mapLayers[6].drawWrappedText(MathUtil.graphics, currentText, shortBuffer, 427, 100, 0, 100, 17);
+                shortBuffer = sprites[6].wrapText(currentText, 834, 0);
+                sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortBuffer, 427, 100, 0, 100, 17);
                 currentText = getLocalizedString(68);
-                shortBuffer = mapLayers[6].wrapText(currentText, 834, 0);
-                mapLayers[6].drawWrappedText(MathUtil.graphics, currentText, shortBuffer, 427, 210, 0, 100, 3);
+                shortBuffer = sprites[6].wrapText(currentText, 834, 0);
+                sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortBuffer, 427, 210, 0, 100, 3);
             }
         }
 
@@ -9734,45 +9734,45 @@ public final class GameScreen extends MathUtil {
 
     public void updateResultState(int phase) {
         if (phase == 0) {
-            startScroll(0);
-            unloadWorld();
             playSound(0);
-            playSound(1);
+            unloadWorld();
+            stopSound(0);
+            stopSound(1);
             if (canContinue) {
-                setSoftKeys(-1, -4, false);
+                refreshHud(-1, -4, false);
             } else {
-                setSoftKeys(-5, -4, false);
+                refreshHud(-5, -4, false);
             }
 
             endTimer = MathUtil.randomInt(0, 20);
             textOffset = 0;
             // Running this phase twice would divide the value by 1000 again, so it must run once
             // per entry into the state.
-            counters2[3] = counters2[3] / 1000;
+            counters2[3] = pointerDeltas[3] / 1000;
             scoreValue = baseScore;
             // counters2[3] is now whole seconds (divided by 1000 above). Finishing under the
             // level's limit earns 10 points per spare second, e.g. 20 s under gives 200; going
             // over gives a negative value, which is dropped.
-            int timeBonus = (counters2[3] - UiConfig.timeLimits[currentLevel]) * -10;
+            int timeBonus = (pointerDeltas[3] - UiConfig.timeLimits[currentLevel]) * -10;
             if (timeBonus > 0) {
                 scoreValue += timeBonus;
             }
 
             // Worth 100 with no penalties and 50 less per penalty, so two or more penalties add
             // nothing.
-            int penaltyBonus = counters2[4] * -50 + 100;
+            int penaltyBonus = pointerDeltas[4] * -50 + 100;
             if (penaltyBonus > 0) {
                 scoreValue += penaltyBonus;
             }
 
-            scoreValue += counters2[1] * 100;
-            scoreText = formatTime(counters2[3]);
+            scoreValue += pointerDeltas[1] * 100;
+            scoreText = formatTime(pointerDeltas[3]);
             drawBackground();
         }
 
         if (phase == 1) {
-            if (isKeyPressed(32768)) {
-                startScroll(12);
+            if (isKeyDown(32768)) {
+                playSound(12);
                 if (canContinue) {
                     unloadWorld();
                     ensureMenuSprites();
@@ -9784,8 +9784,8 @@ public final class GameScreen extends MathUtil {
                 }
             }
 
-            if (!canContinue && isKeyPressed(65536)) {
-                startScroll(12);
+            if (!canContinue && isKeyDown(65536)) {
+                playSound(12);
                 nextState = 6;
                 loadPhase = 2;
                 loadingParam = 3;
@@ -9804,11 +9804,11 @@ public final class GameScreen extends MathUtil {
             drawTile(97, 18, 14, 0, 0);
             drawTile(98, 18, 17, 0, 0);
             drawTile(99, 18, 3, 0, 0);
-            drawTextAt(formatThousands("" + counters2[0]), 18, 6, 0, 0);
-            drawTextAt(formatThousands("" + counters2[1]), 18, 9, 0, 0);
-            drawTextAt(formatThousands("" + counters2[2]), 18, 12, 0, 0);
+            drawTextAt(formatThousands("" + pointerDeltas[0]), 18, 6, 0, 0);
+            drawTextAt(formatThousands("" + pointerDeltas[1]), 18, 9, 0, 0);
+            drawTextAt(formatThousands("" + pointerDeltas[2]), 18, 12, 0, 0);
             drawTextAt(scoreText, 18, 15, 0, 0);
-            drawTextAt(formatThousands("" + counters2[4]), 18, 18, 0, 0);
+            drawTextAt(formatThousands("" + pointerDeltas[4]), 18, 18, 0, 0);
             drawTextAt(formatThousands("" + scoreValue), 18, 4, 0, 0);
         }
 
@@ -9833,15 +9833,15 @@ public final class GameScreen extends MathUtil {
     }
 
     public void paintPlayerStats(Graphics g, int offsetX, int offsetY) {
-        int weaponIcon = player.getLevelIndex();
+        int weaponIcon = gameCore.getLevelIndex();
         if (weaponIcon != 0) {
             weaponIcon += 0;
             setSpriteOffset(2, 7, weaponIcon - 1, -1);
             updateTileScript(2, 6, offsetX, offsetY);
             updateTileScript(2, 7, offsetX, offsetY);
-            int ammo = player.getAmmo();
-            int ammoCapacity = player.getAmmoCapacity();
-            if (!isMapFlagA() && !isMapFlagB()) {
+            int ammo = gameCore.getAmmo();
+            int ammoCapacity = gameCore.getAmmoCapacity();
+            if (!hasAnimFlag() && !isHasShieldFlag()) {
                 // A capacity of 50000 marks unlimited ammo: only the current count is shown, with
                 // a separate tile drawn instead of the capacity.
                 if (ammoCapacity != 50000) {
@@ -9890,13 +9890,13 @@ public final class GameScreen extends MathUtil {
     protected final void setFlagsOff(int keyCode, boolean flag) {
         consumedKeys |= flagBit(keyCode);
         keyState &= ~consumedKeys;
-        clearKeyState();
+        resetCounters();
     }
 
     public void paintLives(Graphics g, int offsetX, int offsetY) {
         // The other of the two weapon slots: 0 becomes 1 and 1 becomes 0.
-        int otherSlot = (player.weaponSlot + 1) % 2;
-        int slotIcon = player.getSlotIcon(otherSlot);
+        int otherSlot = (gameCore.weaponSlot + 1) % 2;
+        int slotIcon = gameCore.getSlotIcon(otherSlot);
         if (slotIcon != 0) {
             slotIcon += 6;
             setSpriteOffset(2, 5, slotIcon - 1, -1);
@@ -9913,7 +9913,7 @@ public final class GameScreen extends MathUtil {
      */
     public void runStateAction(int phase) {
         try {
-            switch(currentState) {
+            switch(currentScreen) {
                 case 1:
                     this.onLoad(phase);
                     break;
@@ -9980,7 +9980,7 @@ public final class GameScreen extends MathUtil {
 
             // Every state entry clears the selection to -1, after the handler has run.
             if (phase == 0) {
-                itemIndex = -1;
+                selectedIndex = -1;
             }
 
             if (phase == 2) {
@@ -10006,14 +10006,14 @@ public final class GameScreen extends MathUtil {
      * scaled as timer/5 of fixedOne. At 0 they are drawn in place.
      */
     public void paintScene(Graphics g) {
-        if (player.params[15] > 0) {
+        if (gameCore.params[15] > 0) {
             short livesX = frameMapA[2][4][2];
             short livesY = frameMapA[2][4][3];
-            MathUtil.interpolate(livesX, livesY, frameMapA[2][2][2], frameMapA[2][2][3], frameMapA[2][3][2], frameMapA[2][3][3], player.params[15] * MathUtil.curveScale / 5);
+            MathUtil.interpolate(livesX, livesY, frameMapA[2][2][2], frameMapA[2][2][3], frameMapA[2][3][2], frameMapA[2][3][3], gameCore.params[15] * MathUtil.curveScale / 5);
             this.paintLives(g, MathUtil.resultX - livesX, MathUtil.resultY - livesY);
             short statsX = frameMapA[2][6][2];
             short statsY = frameMapA[2][6][3];
-            MathUtil.interpolate(statsX, statsY, frameMapA[2][0][2], frameMapA[2][0][3], frameMapA[2][1][2], frameMapA[2][1][3], player.params[15] * MathUtil.curveScale / 5);
+            MathUtil.interpolate(statsX, statsY, frameMapA[2][0][2], frameMapA[2][0][3], frameMapA[2][1][2], frameMapA[2][1][3], gameCore.params[15] * MathUtil.curveScale / 5);
             this.paintPlayerStats(g, MathUtil.resultX - statsX, MathUtil.resultY - statsY);
         } else {
             this.paintLives(g, 0, 0);
@@ -10024,7 +10024,7 @@ public final class GameScreen extends MathUtil {
         drawPanel(0, 0);
         placeUnit(0, 2);
         drawTextAt(formatThousands("" + baseScore), 0, 3, 0, 0);
-        if (playerShadow != null && activeCutscene == null) {
+        if (playerShadow != null && dialog2 == null) {
             playerShadow.drawHealthBar2(g);
         }
 
@@ -10039,8 +10039,8 @@ public final class GameScreen extends MathUtil {
             this.runStateAction(3);
             paused = false;
             stateChanged = true;
-            previousState = currentState;
-            currentState = nextScene;
+            previousState = currentScreen;
+            currentScreen = nextScene;
             nextScene = -1;
         }
 
@@ -10049,7 +10049,7 @@ public final class GameScreen extends MathUtil {
             counter = 0;
             elapsedTime = 0;
             selectedCell = -1;
-            cellCache = (int[][]) null;
+            hitBoxes = (int[][]) null;
             this.runStateAction(0);
         }
 
@@ -10082,7 +10082,7 @@ public final class GameScreen extends MathUtil {
             }
         } else {
             this.runStateAction(2);
-            if (currentState != 23) {
+            if (currentScreen != 23) {
                 drawOverlay();
             }
 
@@ -10092,22 +10092,22 @@ public final class GameScreen extends MathUtil {
     }
 
     void updateGameLogic() {
-        if (dialog != null) {
-            dialog.update();
+        if (hudSprite != null) {
+            hudSprite.update();
             // Skipping is allowed only when the running cutscene is both skippable and waiting.
             // The dialog is then freed and dropped, and the rest of the frame's logic is skipped.
-            if (isKeyPressed(65536) && activeCutscene != null && activeCutscene.wantsSkip && activeCutscene.paused) {
-                startScroll(12);
-                activeCutscene.unpause();
-                activeCutscene.suppressed = true;
-                dialog.free();
-                dialog = null;
+            if (isKeyDown(65536) && dialog2 != null && dialog2.wantsSkip && dialog2.paused) {
+                playSound(12);
+                dialog2.unpause();
+                dialog2.suppressed = true;
+                hudSprite.free();
+                hudSprite = null;
                 ++zoomLimit;
                 return;
             }
 
-            if (!dialog.isReady()) {
-                dialog = null;
+            if (!hudSprite.isReady()) {
+                hudSprite = null;
                 ++zoomLimit;
             }
         }
@@ -10116,35 +10116,35 @@ public final class GameScreen extends MathUtil {
         // Afterwards the player is clamped inside the 854x480 view.
         if (isFrozen) {
             // Free camera: the directional keys scroll the view and move the player with it
-            if (hasFlag(1028)) {
-                cameraY -= 40;
-                cameraFocusY = cameraY;
-                if (player != null) {
-                    player.posY -= 10240;
+            if (isPressed(1028)) {
+                playerY -= 40;
+                cameraFocusY = playerY;
+                if (gameCore != null) {
+                    gameCore.posY -= 10240;
                 }
-            } else if (hasFlag(2304)) {
-                cameraY += 40;
-                cameraFocusY = cameraY;
-                if (player != null) {
-                    player.posY += 10240;
+            } else if (isPressed(2304)) {
+                playerY += 40;
+                cameraFocusY = playerY;
+                if (gameCore != null) {
+                    gameCore.posY += 10240;
                 }
-            } else if (hasFlag(4112)) {
-                cameraX2 -= 40;
-                cameraFocusX = cameraX2;
-                if (player != null) {
-                    player.posX -= 10240;
+            } else if (isPressed(4112)) {
+                playerX -= 40;
+                cameraFocusX = playerX;
+                if (gameCore != null) {
+                    gameCore.posX -= 10240;
                 }
-            } else if (hasFlag(8256)) {
-                cameraX2 += 40;
-                cameraFocusX = cameraX2;
-                if (player != null) {
-                    player.posX += 10240;
+            } else if (isPressed(8256)) {
+                playerX += 40;
+                cameraFocusX = playerX;
+                if (gameCore != null) {
+                    gameCore.posX += 10240;
                 }
             }
 
-            if (player != null) {
-                player.posX = clamp(player.posX, cameraX2 << 8, (cameraX2 + 854) << 8);
-                player.posY = clamp(player.posY, cameraY << 8, (cameraY + 480) << 8);
+            if (gameCore != null) {
+                gameCore.posX = clamp(gameCore.posX, playerX << 8, (playerX + 854) << 8);
+                gameCore.posY = clamp(gameCore.posY, playerY << 8, (playerY + 480) << 8);
             }
 
             // Camera and actors update with cameraState forced to 0, and the saved value is
@@ -10201,7 +10201,7 @@ public final class GameScreen extends MathUtil {
         isPaused2 = true;
         super.onExit();
         this.runStateAction(4);
-        if (currentState == 6 || currentState == 7 || currentState == 8 || currentState == 10 || currentState == 13 || currentState == 3) {
+        if (currentScreen == 6 || currentScreen == 7 || currentScreen == 8 || currentScreen == 10 || currentScreen == 13 || currentScreen == 3) {
             dispatchKey(8, 0);
         }
 
@@ -10291,44 +10291,44 @@ public final class GameScreen extends MathUtil {
     public void handleMenuScroll() {
         // The first test is implied by the second, so only loadCount == 0 lets the selection move.
         if (loadCount != -1 && loadCount == 0) {
-            if (isKeyPressed(1028) || currentState == 6 && isKeyPressed(4112)) {
+            if (isKeyDown(1028) || currentScreen == 6 && isKeyDown(4112)) {
                 transitionPending = true;
                 idleTimer = 0;
-                startScroll(13);
+                playSound(13);
 
                 // Move up, wrapping around and skipping entries flagged with the high bit
                 do {
-                    --itemIndex;
-                    if (itemIndex < cursorIndex) {
+                    --selectedIndex;
+                    if (selectedIndex < cursorIndex) {
                         --cursorIndex;
                     }
 
-                    if (itemIndex < 0) {
-                        itemIndex = maxPageIndex - 1;
-                        cursorIndex = maxPageIndex - pageRows < 0 ? 0 : maxPageIndex - pageRows;
+                    if (selectedIndex < 0) {
+                        selectedIndex = maxPageIndex - 1;
+                        cursorIndex = maxPageIndex - visibleRows < 0 ? 0 : maxPageIndex - visibleRows;
                     }
-                } while((cooldowns[itemIndex] & 0x80000000) == Integer.MIN_VALUE);
+                } while((cooldowns[selectedIndex] & 0x80000000) == Integer.MIN_VALUE);
 
                 isPaused2 = true;
             }
 
-            if (isKeyPressed(2304) || currentState == 6 && isKeyPressed(8256)) {
+            if (isKeyDown(2304) || currentScreen == 6 && isKeyDown(8256)) {
                 transitionPending = true;
                 idleTimer = 0;
-                startScroll(13);
+                playSound(13);
 
                 // Move down, wrapping around and skipping entries flagged with the high bit
                 do {
-                    ++itemIndex;
-                    if (itemIndex > cursorIndex + pageRows - 1) {
+                    ++selectedIndex;
+                    if (selectedIndex > cursorIndex + visibleRows - 1) {
                         ++cursorIndex;
                     }
 
-                    if (itemIndex == maxPageIndex) {
-                        itemIndex = 0;
+                    if (selectedIndex == maxPageIndex) {
+                        selectedIndex = 0;
                         cursorIndex = 0;
                     }
-                } while((cooldowns[itemIndex] & 0x80000000) == Integer.MIN_VALUE);
+                } while((cooldowns[selectedIndex] & 0x80000000) == Integer.MIN_VALUE);
 
                 isPaused2 = true;
             }
@@ -10343,7 +10343,7 @@ public final class GameScreen extends MathUtil {
         if (!keyBusy) {
             keyBusy = true;
             // Remapping is skipped in state 15, so that state receives the raw D-pad codes.
-            if (currentState != 15) {
+            if (currentScreen != 15) {
                 // Map the D-pad key codes to the game's own codes
                 if (keyCode == 19) {
                     keyCode = -1;
@@ -10368,10 +10368,10 @@ public final class GameScreen extends MathUtil {
 
             // Back key
             if (keyCode == 4) {
-                if (currentState != 1 && currentState != 2 && currentState != 4 && currentState != 5 && currentState != 3 && (currentState != 6 || menuActive)) {
-                    if (currentState == 15) {
+                if (currentScreen != 1 && currentScreen != 2 && currentScreen != 4 && currentScreen != 5 && currentScreen != 3 && (currentScreen != 6 || menuActive)) {
+                    if (currentScreen == 15) {
                         keyCode = -6;
-                    } else if (currentState == 11) {
+                    } else if (currentScreen == 11) {
                         if (!menuActive) {
                             screenState = 2;
                             openDialog(69, 0, false);
@@ -10379,7 +10379,7 @@ public final class GameScreen extends MathUtil {
                             keyCode = 53;
                             cursorRow = 0;
                         }
-                    } else if (currentState == 20) {
+                    } else if (currentScreen == 20) {
                         keyCode = -6;
                     } else {
                         keyCode = -7;
@@ -10388,7 +10388,7 @@ public final class GameScreen extends MathUtil {
                         }
                     }
                 } else {
-                    if (currentState == 4 && previousState != 2) {
+                    if (currentScreen == 4 && previousState != 2) {
                         return;
                     }
 
@@ -10405,11 +10405,11 @@ public final class GameScreen extends MathUtil {
 
             // Menu key
             if (keyCode == 82) {
-                if (currentState == 11 && !menuActive) {
+                if (currentScreen == 11 && !menuActive) {
                     screenState = 4;
                     ++zoomLimit;
                     nextState = 15;
-                } else if (currentState == 15) {
+                } else if (currentScreen == 15) {
                     keyCode = -6;
                 }
             }
@@ -10423,18 +10423,18 @@ public final class GameScreen extends MathUtil {
         if (loadCount != -1) {
             // Unlike handleSelectMove, this uses held keys, so the index keeps moving each frame,
             // held within 0..count-1 with no wrapping.
-            if (hasFlag(4112) && index > 0) {
+            if (isPressed(4112) && bonusScore > 0) {
                 transitionPending = true;
                 idleTimer = 0;
-                startScroll(13);
-                --index;
+                playSound(13);
+                --bonusScore;
             }
 
-            if (hasFlag(8256) && index < count - 1) {
+            if (isPressed(8256) && bonusScore < count - 1) {
                 transitionPending = true;
                 idleTimer = 0;
-                startScroll(13);
-                ++index;
+                playSound(13);
+                ++bonusScore;
             }
         }
 
@@ -10457,9 +10457,9 @@ public final class GameScreen extends MathUtil {
 
     // Only one actor of the kind may exist: earlier ones are removed before a new one is made.
     static void ensureActorLoaded(int kind) {
-        for (int i = 0; i < entityCount; i++) {
-            if (actors[i] != null && actors[i].kind == kind) {
-                actors[i].markDead();
+        for (int i = 0; i < spriteCount; i++) {
+            if (npcs[i] != null && npcs[i].kind == kind) {
+                npcs[i].markDead();
             }
         }
     }
