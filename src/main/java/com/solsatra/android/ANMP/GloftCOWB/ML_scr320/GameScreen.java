@@ -494,7 +494,7 @@ public final class GameScreen extends MathUtil {
         spriteCount = 0;
         // These are fixed capacities. entities holds 1500, staticEntities 300 and dynamicEntities
         // 600, and the matching count fields must stay within them.
-        actors = new Unit[1500];
+        npcs = new Unit[1500];
         effectCount2 = 0;
         effects = new Unit[300];
         activeEffects = 0;
@@ -693,7 +693,7 @@ public final class GameScreen extends MathUtil {
                     focusIndexLabel = 13;
                 }
                 // Row 57 plays scroll cue 12 whether it was turned on or off.
-                startScroll(12);
+                playSound(12);
             }
         }
     }
@@ -2424,7 +2424,7 @@ public final class GameScreen extends MathUtil {
 			case 0: {
 				// The player is centred using half the 854x480 view (427, 240) before clamping and
 				// anchoring.
-				setScroll((gameCore.posX >> 8) - 427, (gameCore.posY >> 8) - 240);
+				setCameraPos((gameCore.posX >> 8) - 427, (gameCore.posY >> 8) - 240);
 				setCameraVelX(1);
 				setCameraVelY(15);
 				if (gameCore.isRiding() || gameCore.isDriving()) {
@@ -2502,7 +2502,7 @@ public final class GameScreen extends MathUtil {
 				// Layers 3 and 4 scroll at the mapSize[16] and mapSize[18] speeds and wrap by
 				// their layer widths, so the offsets stay within one layer width as long as each
 				// step is smaller than that width.
-				mapSize[12] = hudValues[12] + hudValues[16];
+				hudValues[12] = hudValues[12] + hudValues[16];
 				hudValues[14] = hudValues[14] + hudValues[18];
 			}
 			if (hudValues[12] >= TileLayer.getLayerWidth(3)) {
@@ -3539,7 +3539,7 @@ public final class GameScreen extends MathUtil {
       updateTileScript(7, 5, offsetX, offsetY);
       // Both the status frame and the arrows use the same base offset (2 when still, 12 while
       // sliding), so the centre frame matches the direction of travel.
-      mapLayers[14].drawFrame(MathUtil.graphics, bonusScore + centerBase, offsetX + 295, offsetY + 134, 0);
+      sprites[14].drawFrame(MathUtil.graphics, bonusScore + centerBase, offsetX + 295, offsetY + 134, 0);
       int titleX = cameraTracks[0][0] >> 8;
       updateTileScript(7, 0, titleX, 0);
       drawTextAt(getLocalizedString(64), 7, 1, titleX, 0);
@@ -4574,7 +4574,7 @@ public final class GameScreen extends MathUtil {
       sprites[6].setPalette(0);
       sprites[6].drawString(g, text, 20, 360, 20);
       // Layer 6 is shared, so its alpha goes back to opaque after drawing.
-      mapLayers[6].setAlpha(0, 255);
+      sprites[6].setAlpha(0, 255);
     }
   }
 
@@ -6318,7 +6318,7 @@ public final class GameScreen extends MathUtil {
                 this.resetKeys();
             }
             // Play time accumulates in levelStats[3] in frame-time units.
-            counters2[3] += MathUtil.frameTime;
+            pointerDeltas[3] += MathUtil.frameTime;
         }
         if (action == 2) {
             // While loadCounter is positive, drawing is skipped for that many frames.
@@ -6816,7 +6816,7 @@ public final class GameScreen extends MathUtil {
         if (action == 0) {
             // Completion percentage is stats[2]*100/stats[1], for example 45 of 60 gives 75.
             // stats[1] must be non-zero here or integer division throws ArithmeticException.
-            counters2[1] = this.gameCore.params[2] * 100 / this.gameCore.params[1];
+            pointerDeltas[1] = this.gameCore.params[2] * 100 / this.gameCore.params[1];
             unloadSounds();
             MathUtil.stopPlayback();
             MathUtil.resetPlayback();
@@ -7967,7 +7967,7 @@ public final class GameScreen extends MathUtil {
             }
             // Velocities are shifted back to whole pixels before clampMove, so a velocity under
             // 256 moves the camera by zero that frame.
-            cameraX2 += clampMove(dx, cameraVelX >> 8);
+            playerX += clampMove(dx, cameraVelX >> 8);
             playerY += clampMove(dy, cameraVelY >> 8);
         } else if (cameraState == 5 || cameraState == 3) {
             int dx = cameraFocusX - playerX;
@@ -7989,14 +7989,14 @@ public final class GameScreen extends MathUtil {
                 }
                 // In follow mode X tracks player speed in 8.8 fixed point, divided by scaleDivisor
                 // when scaled; a divisor of zero would throw.
-                cameraX2 += (slowMotion ? speed / scaleDivisor : speed) >> 8;
+                playerX += (slowMotion ? speed / scaleDivisor : speed) >> 8;
                 playerY += clampMove(dy, 8);
             }
         } else if (cameraState == 8) {
             int dx = cameraFocusX - playerX;
             int dy = cameraFocusY - playerY;
             // State 8 snaps X to the target in one frame while Y still eases at 8 pixels.
-            cameraX2 += dx;
+            playerX += dx;
             playerY += clampMove(dy, 8);
         }
     }
@@ -8417,14 +8417,14 @@ public final class GameScreen extends MathUtil {
             hudValues[6] = TileLayer.getLayerHeight(0);
             // Tile counts use 40-pixel tiles, e.g. a 1600-pixel layer gives 40 columns; mapSize[4]
             // is the tile total.
-            mapSize[0] = hudValues[2] / 40;
+            hudValues[0] = hudValues[2] / 40;
             hudValues[1] = hudValues[3] / 40;
             hudValues[4] = hudValues[0] * hudValues[1];
             hudValues[7] = 0;
             hudValues[9] = 0;
             // Scroll limits are the layer size minus the 854x480 screen and go negative if the
             // layer is smaller.
-            mapSize[8] = hudValues[2] - 854;
+            hudValues[8] = hudValues[2] - 854;
             hudValues[10] = hudValues[3] - 480;
             hudValues[11] = 0;
             hudValues[12] = 0;
@@ -9039,7 +9039,7 @@ public final class GameScreen extends MathUtil {
 				else
 				{
 					// If the dialog is declined, the menu is rebuilt with no item selected.
-					itemIndex = -1;
+					selectedIndex = -1;
 					
 					if( Platform.isAvailable() )
 					{
@@ -9459,7 +9459,7 @@ public final class GameScreen extends MathUtil {
 				MathUtil.setClip( boxX, top, boxWidth, height );
 				// The clip keeps the scrolled text inside the box, and is then reset to the full
 				// 854x480 screen.
-				sprites[6].drawWrappedText( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
+				spriteBank[6].drawWrappedText( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
 				MathUtil.setClip( 0, 0 , 854, 480 );
 			}
 			else
@@ -9748,7 +9748,7 @@ public final class GameScreen extends MathUtil {
             textOffset = 0;
             // Running this phase twice would divide the value by 1000 again, so it must run once
             // per entry into the state.
-            counters2[3] = pointerDeltas[3] / 1000;
+            pointerDeltas[3] = pointerDeltas[3] / 1000;
             scoreValue = baseScore;
             // counters2[3] is now whole seconds (divided by 1000 above). Finishing under the
             // level's limit earns 10 points per spare second, e.g. 20 s under gives 200; going
