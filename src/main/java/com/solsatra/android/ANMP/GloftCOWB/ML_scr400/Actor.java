@@ -10132,6 +10132,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     if (hitBox == null) {
                         hitBox = new int[4];
                     }
+                    attackBox = hitBox;
 
                     GameScreen.clearRect(hitBox);
                     break;

@@ -653,7 +653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         currentMusic = -1;
         musicLooping = false;
         lastSound = -1;
-        angleSteps = levelMusic = soundPriorities = new int[]{4, 4, 2, 5, 3, 6, 2, 3, 6, 7};
+        angleSteps = levelMusic = soundPriorities = bonusValues = new int[]{4, 4, 2, 5, 3, 6, 2, 3, 6, 7};
         animationFrames = null;
         animationModules = null;
         animationTimes = null;
@@ -2230,6 +2230,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 	private void runSelectState(int state) {
 		if (state == 0) {
+			backgroundImage = getStage();
 			setCameraBounds(-1, -1, false);
 			inGameFlag = false;
 			textIndex = 0;
@@ -11353,10 +11354,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         if (sceneId == 2)
         {
-          // Draw is skipped while battleDelay counts down, leaving the previous frame on screen.
-          if (battleDelay > 0)
+          // Draw is skipped while delayFrames counts down, leaving the previous frame on screen.
+          if (delayFrames > 0)
           {
-            battleDelay -= 1;
+            delayFrames -= 1;
             break;
           }
           profileStart("GameDraw");
@@ -11365,7 +11366,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         if (sceneId == 3)
         {
-          battleDelay = 0;
+          delayFrames = 0;
         }
         if (sceneId == 4) {
           inGameFlag = false;
