@@ -204,6 +204,11 @@ class Actor {
      * Allocated on the first computeTileIds call with 17 slots; see that method for which
      * neighbouring tile each slot holds.
      */
+    /**
+     * Allocated with 17 entries on the first computeTileIndex call. Slot 8 is the tile under the
+     * actor; moveAndRevert tests slot 12 when moving with negative velX and slot 13 with positive
+     * velX.
+     */
     int[] cellStates;
     PathNode follow;
     /**
@@ -2072,8 +2077,8 @@ class Actor {
                 break;
 
             case 34:
-                // Kind 34 is drawn only in player state 74 or while the player is blocked.
-                if (GameScreen.player.state != 74 && !GameScreen.player.isBlocked())
+                // Kind 34 is drawn only in player state 74 or while the player throws.
+                if (GameScreen.player.state != 74 && !GameScreen.player.isThrowState())
                     break;
 
                 sprite2.setPosition(pixelX, pixelY);
@@ -7346,12 +7351,6 @@ class Actor {
     * GameScreen tables (actors, objects, player, viewBounds, activeWarp), so they depend on those
     * being filled for the current frame.
     */
-    /**
-     * Allocated with 17 entries on the first computeTileIndex call. Slot 8 is the tile under the
-     * actor; moveAndRevert tests slot 12 when moving with negative velX and slot 13 with positive
-     * velX.
-     */
-    int[] tiles;
     int accelY;         // general purpose parameters (per-type meaning)
     int timer;
     /**
@@ -7374,17 +7373,17 @@ class Actor {
     }
 
     /**
-     * Looks up the map tile under the actor, caches it in tiles[8] and returns it. Tiles are 40
+     * Looks up the map tile under the actor, caches it in cellStates[8] and returns it. Tiles are 40
      * pixels square, so posY 12800 (pixel 50) falls in row 1.
      */
     int computeTileIndex() {
-        if (this.tiles == null) {
-            this.tiles = new int[17];
+        if (this.cellStates == null) {
+            this.cellStates = new int[17];
         }
         final int n = (this.posX >> 8) / 40;
         final int n2 = (this.posY >> 8) / 40;
-        this.tiles[8] = GameScreen.getTileValue(n, n2);
-        return this.tiles[8];
+        this.cellStates[8] = GameScreen.getTileValue(n, n2);
+        return this.cellStates[8];
     }
 
 
@@ -7761,10 +7760,10 @@ class Actor {
         final int ok = this.posY;
         this.applyVelocity();
         this.snapToGrid(true);
-        // Vertical motion alone never causes a revert; only tiles[12] (negative velX) and
-        // tiles[13] (positive velX) are tested.
-        final boolean b = this.velX < 0 && this.isBlocking(this.tiles[12]);
-        final boolean b2 = this.velX > 0 && this.isBlocking(this.tiles[13]);
+        // Vertical motion alone never causes a revert; only cellStates[12] (negative velX) and
+        // cellStates[13] (positive velX) are tested.
+        final boolean b = this.velX < 0 && this.isBlocking(this.cellStates[12]);
+        final boolean b2 = this.velX > 0 && this.isBlocking(this.cellStates[13]);
         if (b || b2) {
             this.posX = posX;
             this.posY = ok;

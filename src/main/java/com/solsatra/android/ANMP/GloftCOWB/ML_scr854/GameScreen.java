@@ -530,6 +530,11 @@ public final class GameScreen extends MathUtil {
         trailY = new int[120];
         trailLife = new int[120];
         trailType = new byte[120];
+        // The weather effects (drawSnow, drawSparkles, drawStreaks) draw from these arrays.
+        sparkX = trailX;
+        sparkY = trailY;
+        sparkColors = trailLife;
+        sparkPhase = trailType;
         trailActive = false;
         trailStep = 1;
         trailHead = 0;
@@ -1698,9 +1703,9 @@ public final class GameScreen extends MathUtil {
     public static int gameSpeed = 1;
     static String messageText;
     private static int cameraState;
-    public static int[] blockMask;
-    public static int[] cameraBoundsMax;
-    public static int[] alignments;
+    public static int[] blockMask = new int[4];
+    public static int[] cameraBoundsMax = new int[4];
+    public static int[] alignments = new int[4];
     private static int queuedDelay;
     private static int paddingLeft;
     private static int paddingTop;
@@ -4042,10 +4047,10 @@ public final class GameScreen extends MathUtil {
       // to 4 and a listed subtype. Flag 16 excludes an actor in the first and third checks.
       if(actor.kind == 100 && (actor.params[0] == 6 || actor.isActive()) && (actor.flags & 16) == 0) {
          result = true;
-      } else if(actor.kind == 9 && actor.params[7] == 4 && rectContains(actor.bounds, inputState)) {
+      } else if(actor.kind == 9 && actor.params[7] == 4 && rectContains(actor.bounds, cameraBoundsMax)) {
          result = true;
-      } else if((actor.flags & 16) == 0 && (actor.flags & 0x8000) == 0 && !isBlockingSprite(actor)) {
-         result = (actor.flags & 8) != 0 || rectContains(actor.bounds, clipRect);
+      } else if((actor.flags & 16) == 0 && (actor.flags & 0x8000) == 0 && !isCollectible(actor)) {
+         result = (actor.flags & 8) != 0 || rectContains(actor.bounds, blockMask);
       } else {
          result = false;
       }
@@ -8143,14 +8148,14 @@ public final class GameScreen extends MathUtil {
                 addEntry(actor);
             }
             if ((visibility & ~0xf) != 0) {
-                addEffect(actor);
+                addUnit(actor);
             }
             // The mask 0xa keeps bits 0 and 2, so values such as 1, 4 or 5 also get bounds and
             // collision checks even when not drawn.
             if ((visibility & ~0xa) != 0) {
                 actor.updateBounds(4);
                 if (isEnemy(actor)) {
-                    addUnit(actor);
+                    addEffect(actor);
                 }
             }
         }
