@@ -244,8 +244,8 @@ public final class GameScreen extends MathUtil {
     public static int scaleDivisor = 1;
     public static int pageIndex = 0;
     public static final int[] shakeDelays = {30, 10, 4};
-    public static final int slotCountA = toInt(3);
-    public static final int slotCountB = toInt(8);
+    public static final int slotCountA = toFixed(3);
+    public static final int slotCountB = toFixed(8);
     static int selectionIndex = 0;
     static int cursorTimer = 0;
     public static boolean transitioning = false;
@@ -878,7 +878,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void showIntro() {
-        spawnVapor(randomInt(1, 5), 0, randomInt(170, 512), randomInt(96, 288), 100);
+        spawnVapor(randomRange(1, 5), 0, randomRange(170, 512), randomRange(96, 288), 100);
     }
 
     public static void tickTimer() {
@@ -1035,7 +1035,7 @@ public final class GameScreen extends MathUtil {
     public static boolean stateFlag = false;
     public static int stepSize = 1;
     public static final int[] timerSteps = {30, 10, 4};
-    public static final int scaledUnit = MathUtil.toInt(3);
+    public static final int scaledUnit = MathUtil.toFixed(3);
     public static short[] textLines;
     private static int delayValue;
     static int viewValue;
@@ -1083,8 +1083,8 @@ public final class GameScreen extends MathUtil {
             hudValues = new int[19];
             TileLayer.setScreenRect(854, 480, 40, 40);
             setViewMode(0);
-            spawnData = MathUtil.loadData(0);
-            parseEvents(MathUtil.loadData(1));
+            spawnData = MathUtil.loadEntryBytes(0);
+            parseEvents(MathUtil.loadEntryBytes(1));
         }
     }
 
@@ -1163,7 +1163,7 @@ public final class GameScreen extends MathUtil {
             case 1:
                 // The angle index is rounded to the nearest 45-step slot; for example index 100
                 // gives (100 + 23) / 45 = 2.
-                int frame = MathUtil.normalizeAngle(maxY);
+                int frame = MathUtil.fromFixed(maxY);
                 frame = (frame + 23) / 45;
                 a.effectSprite.setAnimation(UiConfig.waveValues[frame], -1);
                 break;
@@ -1208,32 +1208,32 @@ public final class GameScreen extends MathUtil {
         // isFinished.
         int tileSize = (type == 30) ? (!isFinished() ? 8 : 16) :
                 (isFinished() ? 16 : 28);
-        int tileX = MathUtil.cos(tileIdx) * tileSize;
-        int tileY = tileSize * MathUtil.sin(tileIdx);
+        int tileX = MathUtil.cosFixed(tileIdx) * tileSize;
+        int tileY = tileSize * MathUtil.sinFixed(tileIdx);
         setVibration(false);
         tileX += tileW;
         // The default speed is drawn from 10240 to 12800, which is 40 to 50 in 8-bit fixed point;
         // the branches below may lower it.
-        int dmgScaled = MathUtil.randomInt(10240, 12800);
+        int dmgScaled = MathUtil.randomRange(10240, 12800);
         int targetX = -1;
         int targetY = -1;
-        int r = MathUtil.randomInt(0, 100);
+        int r = MathUtil.randomRange(0, 100);
         if (type == 0 || type == 1 || type == 2 || type == 3 || type == 8 || type == 34) {
             // Against a secondary target with moveLimit 5120, seventy percent of these spawns draw
             // a slower value of 5120 to 10240.
             if (gameCore.carrier != null &&
                     gameCore.carrier.moveLimit == 5120) {
                 if (r < 70)
-                    dmgScaled = MathUtil.randomInt(5120, 10240);
+                    dmgScaled = MathUtil.randomRange(5120, 10240);
                 else
-                    dmgScaled = MathUtil.randomInt(10240, 12800);
+                    dmgScaled = MathUtil.randomRange(10240, 12800);
             }
             if (isMenuKey(type)) {
                 targetX = shadowSprite.posX;
                 targetY = shadowSprite.posY;
             }
         } else if (type == 22 || type == 23) {
-            targetX = MathUtil.toInt(tileX < 0 ? -40 : 40) + gameCore.getMidX(1);
+            targetX = MathUtil.toFixed(tileX < 0 ? -40 : 40) + gameCore.getMidX(1);
             targetY = gameCore.getMidY(1);
         } else if ((type == 7 || type == 11 || type == 15 || type == 14 ||
                 type == 19 || type == 21) &&
@@ -1241,9 +1241,9 @@ public final class GameScreen extends MathUtil {
             // For these types against a player with moveLimit 5120, ninety percent draw 7680 to
             // 10240.
             if (r < 90)
-                dmgScaled = MathUtil.randomInt(7680, 10240);
+                dmgScaled = MathUtil.randomRange(7680, 10240);
             else
-                dmgScaled = MathUtil.randomInt(10240, 12800);
+                dmgScaled = MathUtil.randomRange(10240, 12800);
         }
         if (extra)
             queueDelayedAction(2, 2, 5);
@@ -1253,8 +1253,8 @@ public final class GameScreen extends MathUtil {
 
     public static Unit createBubble(int x, int y, int param, boolean wide) {
         playSound(28);
-        short[] data = {108, -1, (short)MathUtil.toPixels(x),
-                (short)MathUtil.toPixels(y), 20, 12, 0, 0, 80,
+        short[] data = {108, -1, (short)MathUtil.roundFixed(x),
+                (short)MathUtil.roundFixed(y), 20, 12, 0, 0, 80,
                 80, (short)param, 20 };
         // The wide variant sets the low bit of data[5] and negates the value in data[11], turning
         // 20 into -20.
@@ -1278,7 +1278,7 @@ public final class GameScreen extends MathUtil {
             flag = false;
         }
         SpriteSheet s = new SpriteSheet();
-        byte[] data = MathUtil.loadData(id);
+        byte[] data = MathUtil.loadEntryBytes(id);
         s.loadFrames(data, 0);
         if (flip)
             s.setFlipped(true);
@@ -1352,9 +1352,9 @@ public final class GameScreen extends MathUtil {
             transitionFrames = 20;
         else
             transitionFrames = delay;
-        MathUtil.beginEffect(0);
-        MathUtil.setViewport(x, y, w, h);
-        MathUtil.setCamera(cx, cy, 1);
+        MathUtil.enableFlag(0);
+        MathUtil.setClipRegion(x, y, w, h);
+        MathUtil.setTransition(cx, cy, 1);
         drawCounter = 0;
         isFading = true;
     }
@@ -1550,7 +1550,7 @@ public final class GameScreen extends MathUtil {
         // shakeDelays.
         if (parseCount >= shakeLimit) {
             parseCount = 0;
-            shakeLimit = shakeDelays[MathUtil.randomInt(0, 3)];
+            shakeLimit = shakeDelays[MathUtil.randomRange(0, 3)];
             parsingActive = !parsingActive;
         }
         if (!sparksSeeded) {
@@ -1588,7 +1588,7 @@ public final class GameScreen extends MathUtil {
                 waveTimer = MathUtil.nextRandom() % 30 + 80;
         } else {
             waveTimer = MathUtil.nextRandom() % 30 + 80;
-            waveOffset = MathUtil.randomInt(-3, 3);
+            waveOffset = MathUtil.randomRange(-3, 3);
         }
         for (int i = 0; i < shakeCount; i++) {
             sparkX[i] += sparkColors[i] + waveOffset;
@@ -1617,7 +1617,7 @@ public final class GameScreen extends MathUtil {
             for (i = 0; i < 50; i++) {
                 sparkX[i] = MathUtil.nextRandom() % 854;
                 sparkY[i] = MathUtil.nextRandom() % 480;
-                sparkColors[i] = MathUtil.randomInt(5, 15);
+                sparkColors[i] = MathUtil.randomRange(5, 15);
                 sparkPhase[i] = 0;
             }
             sparksSeeded = true;
@@ -1755,7 +1755,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void drawBackground() {
-        MathUtil.graphics.drawImage(MathUtil.getScreenBuffer(), 0, 0, 0);
+        MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
     }
 
 	public static void startMessage(int messageId) {
@@ -1777,7 +1777,7 @@ public final class GameScreen extends MathUtil {
 	}
 
 	public static void drawMenuBackground() {
-        MathUtil.graphics.drawImage(MathUtil.getScreenBuffer(), 0, 0, 0);
+        MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
     }
 
     // Offset added to the camera focus after clamping (see layoutAnchors); the player's
@@ -1952,7 +1952,7 @@ public final class GameScreen extends MathUtil {
 		// The upper bound is capped at id, which assumes group ids are at least as large as their
 		// sorted position. Actors with group id -1 are treated as greater than any id, so they
 		// must sit at the end, as sortEntities arranges.
-		int hi = MathUtil.min(spriteCount - 1, id);
+		int hi = MathUtil.minOf(spriteCount - 1, id);
 		while (lo <= hi) {
 			int mid = (lo + hi) / 2;
 			if ((npcs[mid].groupId == -1) || (npcs[mid].groupId > id)) {
@@ -2606,19 +2606,19 @@ public final class GameScreen extends MathUtil {
      * after that call.
      */
     static int countRectHits(int originX, int originY, int maxWidth, int maxHeight, int atlasX, int atlasY, int atlasWidth, int atlasHeight) {
-        if (MathUtil.clipLineToRect(originX, originY, maxWidth, maxHeight, atlasX, atlasY, atlasWidth, atlasHeight) == 0) {
+        if (MathUtil.clipLine(originX, originY, maxWidth, maxHeight, atlasX, atlasY, atlasWidth, atlasHeight) == 0) {
             return 0;
         }
         int i = 0;
-        if (inRange(MathUtil.clipPoints[0][0], originX, maxWidth) && inRange(MathUtil.clipPoints[0][1], originY, maxHeight)) {
+        if (inRange(MathUtil.intersectResult[0][0], originX, maxWidth) && inRange(MathUtil.intersectResult[0][1], originY, maxHeight)) {
             i++;
         }
-        if (inRange(MathUtil.clipPoints[1][0], originX, maxWidth) && inRange(MathUtil.clipPoints[1][1], originY, maxHeight)) {
+        if (inRange(MathUtil.intersectResult[1][0], originX, maxWidth) && inRange(MathUtil.intersectResult[1][1], originY, maxHeight)) {
             // When only the second point is inside, it is copied into slot 0, so callers that read
             // one hit always find it at index 0.
             if (i == 0) {
-                MathUtil.clipPoints[0][0] = MathUtil.clipPoints[1][0];
-                MathUtil.clipPoints[0][1] = MathUtil.clipPoints[1][1];
+                MathUtil.intersectResult[0][0] = MathUtil.intersectResult[1][0];
+                MathUtil.intersectResult[0][1] = MathUtil.intersectResult[1][1];
             }
             i++;
         }
@@ -2814,7 +2814,7 @@ public final class GameScreen extends MathUtil {
     public static void queueRect(int centerX, int centerY, int radiusX, int radiusY, int delay) {
         // Adds 1 to both y values before packing, so the packed form of a y of 0 differs from that
         // of an unset value.
-        queueDelayedAction(MathUtil.randomInt(centerX, centerY + 1), MathUtil.randomInt(radiusX, radiusY + 1), delay);
+        queueDelayedAction(MathUtil.randomRange(centerX, centerY + 1), MathUtil.randomRange(radiusX, radiusY + 1), delay);
     }
 
     public static void drawTileAt(int xx, int yy, int width, int height, int scale, int anchor) {
@@ -2866,7 +2866,7 @@ public final class GameScreen extends MathUtil {
         short h = out[6];
         // Bytes out[7..9] form a 0xRRGGBB colour. Values 255, 0, 0 give 0xFF0000.
         int c = ((out[7] & 0xff) << 16) | ((out[8] & 0xff) << 8) | (out[9] & 0xff);
-        MathUtil.setColor(c);
+        MathUtil.setColorValue(c);
         MathUtil.fillRect(MathUtil.graphics, xs, ys + 1, w, h);
     }
 
@@ -2903,8 +2903,8 @@ public final class GameScreen extends MathUtil {
      * from the previous offset to offset i. N of 0 fails at bStartOffset[N - 1].
      */
     public static void loadStrings(String fn, int bundles) {
-        MathUtil.openPack(fn);
-        MathUtil.selectEntry(bundles);
+        MathUtil.loadSource(fn);
+        MathUtil.openEntry(bundles);
         messageLines = null;
         MathUtil.beginEntry();
         int N = MathUtil.readInt();
@@ -2917,7 +2917,7 @@ public final class GameScreen extends MathUtil {
         // The last end offset is the total byte size of all strings.
         byte buffer[] = new byte[bStartOffset[N - 1]];
         MathUtil.readBytes(buffer, 0, buffer.length);
-        MathUtil.closePack();
+        MathUtil.releasePack();
         try {
             for (int i = 0; i < N; i++) {
                 if (i == 0) {
@@ -3275,7 +3275,7 @@ public final class GameScreen extends MathUtil {
         if (bannerX != null) {
             // The edge where banners stop is half the 854-pixel screen left of the camera. With
             // lastSprite set, fixed coordinates are used without conversion.
-            int maxX = MathUtil.toInt(playerX - 427);
+            int maxX = MathUtil.toFixed(playerX - 427);
             if (cameraTarget != null) {
                 maxX = -427;
             }
@@ -3289,7 +3289,7 @@ public final class GameScreen extends MathUtil {
                     }
                     continue;
                 }
-                bannerX[i] = MathUtil.toInt(playerX + 2562);
+                bannerX[i] = MathUtil.toFixed(playerX + 2562);
                 if (cameraTarget != null) {
                     bannerX[i] = 2562;
                 }
@@ -3298,13 +3298,13 @@ public final class GameScreen extends MathUtil {
                 // newActorAt.
                 bannerVelocity[i] = randomRange(-3840, -2560);
                 if (cameraTarget != null) {
-                    bannerVelocity[i] = MathUtil.toPixels(bannerVelocity[i]);
+                    bannerVelocity[i] = MathUtil.roundFixed(bannerVelocity[i]);
                 }
                 if (hasAnimFlag()) {
                     if (cameraTarget != null) {
                         // Removes the player's horizontal speed, so banners keep their speed
                         // relative to the scrolling view.
-                        bannerVelocity[i] -= MathUtil.toPixels(gameCore.velX);
+                        bannerVelocity[i] -= MathUtil.roundFixed(gameCore.velX);
                     } else {
                         bannerVelocity[i] -= gameCore.velX;
                     }
@@ -3828,7 +3828,7 @@ public final class GameScreen extends MathUtil {
    }
 
    public static void startTransition(int x, int y, int width, int height) {
-      MathUtil.beginEffect(4);
+      MathUtil.enableFlag(4);
       MathUtil.setFadeArea(x, y, width, height);
       isSlideOut = true;
       drawCounter = 0;
@@ -3903,11 +3903,11 @@ public final class GameScreen extends MathUtil {
       int color = red << 16 | alpha << 24 | green << 8 | blue;
       if(alpha != 0) {
          if(alpha == 255) {
-            MathUtil.setColor(color);
+            MathUtil.setColorValue(color);
             MathUtil.fillRect(x, y, width, height);
          } else {
-            MathUtil.setArgbColor(color);
-            MathUtil.fillAlphaRect(MathUtil.graphics, x, y, width, height);
+            MathUtil.setFillColor(color);
+            MathUtil.fillWithPattern(MathUtil.graphics, x, y, width, height);
          }
       }
    }
@@ -3961,7 +3961,7 @@ public final class GameScreen extends MathUtil {
       // Pass 0 draws every unselected row. Pass 1 draws only the selected row, so it is painted
       // last.
       for(int pass = 0; pass < 2; ++pass) {
-         for(int row = 0; row < MathUtil.min(total, visible); ++row) {
+         for(int row = 0; row < MathUtil.minOf(total, visible); ++row) {
             // Rows wrap around the list, so with total 5, first 3 and row 3, the slot is 1.
             int slot = (first + row) % total;
             int spacing = 20 + 20;
@@ -4062,10 +4062,10 @@ public final class GameScreen extends MathUtil {
    public static int[] mergeBounds(int[] bounds, int[] other) {
       // Bounds are stored as min x, min y, max x, max y. The first array is changed in place and
       // returned.
-      bounds[0] = MathUtil.min(bounds[0], other[0]);
-      bounds[1] = MathUtil.min(bounds[1], other[1]);
-      bounds[2] = MathUtil.max(bounds[2], other[2]);
-      bounds[3] = MathUtil.max(bounds[3], other[3]);
+      bounds[0] = MathUtil.minOf(bounds[0], other[0]);
+      bounds[1] = MathUtil.minOf(bounds[1], other[1]);
+      bounds[2] = MathUtil.maxOf(bounds[2], other[2]);
+      bounds[3] = MathUtil.maxOf(bounds[3], other[3]);
       return bounds;
    }
 
@@ -4170,12 +4170,12 @@ public final class GameScreen extends MathUtil {
          buildLayerRefs(setIndex);
       } else {
          if(usePack) {
-            MathUtil.openPack("/20");
+            MathUtil.loadSource("/20");
          }
 
          loadLayerData(setIndex);
          if(usePack) {
-            MathUtil.closePack();
+            MathUtil.releasePack();
          }
       }
    }
@@ -4352,8 +4352,8 @@ public final class GameScreen extends MathUtil {
 
   public static void drawBackgroundTint(Graphics g) {
     if (backgroundAlpha > 0) {
-      MathUtil.setArgbColor(bgColor | backgroundAlpha << 24);
-      MathUtil.fillAlphaRect(g, 0, 0, 854, 480);
+      MathUtil.setFillColor(bgColor | backgroundAlpha << 24);
+      MathUtil.fillWithPattern(g, 0, 0, 854, 480);
     }
   }
 
@@ -4495,7 +4495,7 @@ public final class GameScreen extends MathUtil {
   }
 
   public static void reloadLevelData() {
-    MathUtil.closePack();
+    MathUtil.releasePack();
     loadStrings(getLanguageDir(languageIndex), currentLevel + 1);
   }
 
@@ -4559,7 +4559,7 @@ public final class GameScreen extends MathUtil {
       String text;
       if (messageInfo[2] < messageInfo[1]) {
         // reveal the text one letter at a time, ending with a random letter
-        text = new StringBuffer().append(messageText.substring(0, messageInfo[2])).append((char) (MathUtil.randomInt(0, 25) + 65)).toString();
+        text = new StringBuffer().append(messageText.substring(0, messageInfo[2])).append((char) (MathUtil.randomRange(0, 25) + 65)).toString();
       } else {
         text = messageText;
         // After the full text is shown, messageInfo[4] drops by 3 each frame as a 0..100 percent
@@ -4605,15 +4605,15 @@ public final class GameScreen extends MathUtil {
    * The +1 makes max inclusive, because randomInt's upper bound is treated as exclusive, as its
    * other calls with array lengths show.
    */
-  public static int randomRange(int min, int max) {
-    return MathUtil.randomInt(min, max + 1);
+  public static int randomRange(int minOf, int maxOf) {
+    return MathUtil.randomRange(minOf, maxOf + 1);
   }
 
   /**
    * max is tested first, so if min > max the result is max.
    */
-  public static int clamp2(int inputNumber, int min, int max) {
-    return inputNumber > max ? max : (inputNumber < min ? min : inputNumber);
+  public static int clamp2(int inputNumber, int minOf, int maxOf) {
+    return inputNumber > maxOf ? maxOf : (inputNumber < minOf ? minOf : inputNumber);
   }
 
   /**
@@ -4878,8 +4878,8 @@ public final class GameScreen extends MathUtil {
     case 1:
       transitionAlpha += 51;
       if (transitionAlpha < 255) {
-        MathUtil.setArgbColor(transitionAlpha << 24);
-        MathUtil.fillAlphaRect(g, 0, 0, 854, 480);
+        MathUtil.setFillColor(transitionAlpha << 24);
+        MathUtil.fillWithPattern(g, 0, 0, 854, 480);
         break;
       } else if (transitionAlpha >= 255) {
         transitionAlpha = 255;
@@ -4890,8 +4890,8 @@ public final class GameScreen extends MathUtil {
       break;
     case 2:
       transitionAlpha -= 51;
-      MathUtil.setArgbColor(transitionAlpha << 24);
-      MathUtil.fillAlphaRect(g, 0, 0, 854, 480);
+      MathUtil.setFillColor(transitionAlpha << 24);
+      MathUtil.fillWithPattern(g, 0, 0, 854, 480);
       if (transitionAlpha <= 0) {
         resetTransition();
         break;
@@ -4977,7 +4977,7 @@ public final class GameScreen extends MathUtil {
     case 1:
       actors2 = new TileLayer[3];
       for (int i1 = 0; i1 < iconIndices.length; i1++) {
-        iconIndices[i1] = MathUtil.randomInt(0, 9);
+        iconIndices[i1] = MathUtil.randomRange(0, 9);
         actors2[i1] = new TileLayer(animSheets[4], lx, ly);
         actors2[i1].setAnimation(iconIndices[i1] + 92,  - 1);
       }
@@ -4990,7 +4990,7 @@ public final class GameScreen extends MathUtil {
     case 3:
       {
         actors2 = new TileLayer[1];
-        int bonusScore = MathUtil.randomInt(0, UiConfig.pixelSizes.length);
+        int bonusScore = MathUtil.randomRange(0, UiConfig.pixelSizes.length);
         iconIndices[0] = UiConfig.pixelSizes[bonusScore];
         actors2[0] = new TileLayer(animSheets[4], lx, ly);
         actors2[0].setAnimation(UiConfig.frameIds[bonusScore],  - 1);
@@ -5014,7 +5014,7 @@ public final class GameScreen extends MathUtil {
     parseCount++;
     if (parseCount >= shakeLimit) {
       parseCount =  0;
-      shakeLimit = shakeDelays[MathUtil.randomInt(0, 3)];
+      shakeLimit = shakeDelays[MathUtil.randomRange(0, 3)];
       parsingActive = !parsingActive;
     }
     // Positions and colours are filled in once. After that the sparks keep their state between
@@ -5023,7 +5023,7 @@ public final class GameScreen extends MathUtil {
       for (int i = 0; i < 100; i++) {
         sparkX[i] = MathUtil.nextRandom();
         sparkY[i] = MathUtil.nextRandom();
-        sparkColors[i] = sparkPalette[MathUtil.randomInt(0, sparkPalette.length)];
+        sparkColors[i] = sparkPalette[MathUtil.randomRange(0, sparkPalette.length)];
       }
       sparksReady = true;
     }
@@ -5086,7 +5086,7 @@ public final class GameScreen extends MathUtil {
             } else {
                 slideOffset += 40;
             }
-            if (MathUtil.abs(slideOffset) > 1042) {
+            if (MathUtil.absOf(slideOffset) > 1042) {
                 slideActive = false;
             }
         }
@@ -5258,9 +5258,9 @@ public final class GameScreen extends MathUtil {
             int totalKb = (int) (Runtime.getRuntime().totalMemory() / 1024L);
             if (sprites != null && sprites[6] != null && sprites[6].getImage() != null) {
                 MathUtil.setClip(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
-                MathUtil.setColor(-16777216);
+                MathUtil.setColorValue(-16777216);
                 MathUtil.graphics.fillRect(0, 0, MathUtil.getScreenWidth() / 2, 20);
-                MathUtil.setColor(16711680);
+                MathUtil.setColorValue(16711680);
                 MathUtil.drawString("HEAP = " + (totalKb - freeKb) + "K / " + totalKb + "K", 5, 0 + 5, 20);
             }
         }
@@ -5279,9 +5279,9 @@ public final class GameScreen extends MathUtil {
 
             if (sprites != null && sprites[6] != null && sprites[6].getImage() != null) {
                 MathUtil.setClip(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
-                MathUtil.setColor(-16777216);
+                MathUtil.setColorValue(-16777216);
                 MathUtil.graphics.fillRect(0, 20, MathUtil.getScreenWidth() / 3, 20);
-                MathUtil.setColor(16711680);
+                MathUtil.setColorValue(16711680);
                 MathUtil.drawString("FPS = " + cameraLimitY, 5, 20 + 5, 20);
             }
         }
@@ -5298,9 +5298,9 @@ public final class GameScreen extends MathUtil {
                 toastText = null;
             } else {
                 toastTimer--;
-                MathUtil.setColor(-16777216);
+                MathUtil.setColorValue(-16777216);
                 MathUtil.fillRect(0, 0, MathUtil.getScreenWidth() / 3, 20);
-                MathUtil.setColor(-1);
+                MathUtil.setColorValue(-1);
                 MathUtil.drawString(toastText, 0, 0, 20);
             }
         }
@@ -5320,8 +5320,8 @@ public final class GameScreen extends MathUtil {
         int targetY = tNode.y;
         // The landing point is random within ±20480 fixed-point units, which is ±80 whole units of
         // the target. The facing depends on whether the unit moves right or left.
-        int endX = MathUtil.randomInt(targetX - 20480, targetX + 20480);
-        int endY = MathUtil.randomInt(targetY - 20480, targetY + 20480);
+        int endX = MathUtil.randomRange(targetX - 20480, targetX + 20480);
+        int endY = MathUtil.randomRange(targetY - 20480, targetY + 20480);
         return spawnTypedActor(22, startX, startY, 0, 0, 0, 30, 0, 0,
                 startX < endX ? Tuning.offset0 : Tuning.offset180,
                 endX, endY);
@@ -5348,13 +5348,13 @@ public final class GameScreen extends MathUtil {
         // stay at 153 or below, so the sign bit is never set.
         int alpha = countdownFrames * 255 / 100 << 24;
         int rgb = 0xffffff & color;
-        MathUtil.setArgbColor(alpha | rgb);
+        MathUtil.setFillColor(alpha | rgb);
         // The four strips form a 5 px frame on an 854x480 screen. The top and bottom strips are
         // inset by 5 px so the corners are not painted twice.
-        MathUtil.fillAlphaRect(MathUtil.graphics, 5, 0, 854 - 10, 5);
-        MathUtil.fillAlphaRect(MathUtil.graphics, 5, 480 - 5, 854 - 10, 5);
-        MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 5, 480);
-        MathUtil.fillAlphaRect(MathUtil.graphics, 854 - 5, 0, 5, 480);
+        MathUtil.fillWithPattern(MathUtil.graphics, 5, 0, 854 - 10, 5);
+        MathUtil.fillWithPattern(MathUtil.graphics, 5, 480 - 5, 854 - 10, 5);
+        MathUtil.fillWithPattern(MathUtil.graphics, 0, 0, 5, 480);
+        MathUtil.fillWithPattern(MathUtil.graphics, 854 - 5, 0, 5, 480);
     }
 
     public static void showHint(int duration, int type) {
@@ -5535,7 +5535,7 @@ public final class GameScreen extends MathUtil {
                             break;
                         }
                     case 1:
-                        MathUtil.openPack("/FONT");
+                        MathUtil.loadSource("/FONT");
                         break;
                     case 2:
                         sprites[7] = createSprite(1, 7, false, false);
@@ -5545,16 +5545,16 @@ public final class GameScreen extends MathUtil {
                         {
                             // Both font sprites share one frame mapping, so step 3 must come after
                             // both are loaded in step 2.
-                            short[] mapping = (short[]) MathUtil.loadResource(0);
+                            short[] mapping = (short[]) MathUtil.loadEntryObject(0);
                             sprites[6].setFrameMapping(mapping);
                             sprites[7].setFrameMapping(mapping);
                             break;
                         }
                     case 4:
-                        MathUtil.closePack();
+                        MathUtil.releasePack();
                         break;
                     case 5:
-                        MathUtil.openPack("/4");
+                        MathUtil.loadSource("/4");
                         break;
                     case 7:
                         sprites[3] = createSprite(1, 1, true, true);
@@ -5577,14 +5577,14 @@ public final class GameScreen extends MathUtil {
                         sprites[11].cacheFrames(0, 106, 107, -1);
                         break;
                     case 16:
-                        MathUtil.closePack();
+                        MathUtil.releasePack();
                         break;
                     case 17:
                         refreshMenus();
                         break;
                     case 19:
                         resetFrameMaps();
-                        MathUtil.openPack("/20");
+                        MathUtil.loadSource("/20");
                         loadAnimationSet(0, false);
                         loadAnimationSet(1, false);
                         loadAnimationSet(2, false);
@@ -5632,7 +5632,7 @@ public final class GameScreen extends MathUtil {
                         }
                         break;
                     case 20:
-                        MathUtil.closePack();
+                        MathUtil.releasePack();
                         break;
                     default:
                         break;
@@ -5670,13 +5670,13 @@ public final class GameScreen extends MathUtil {
                         // Each level has two packs in stageNames: index level*2 holds the map and
                         // level*2+1 holds the level data. For example, level 3 uses entries 6 and
                         // 7.
-                        MathUtil.openPack(stageNames[currentLevel << 1]);
+                        MathUtil.loadSource(stageNames[currentLevel << 1]);
                         break;
                     case 3:
                         initTileLayers(buttonMap[currentLevel]);
                         break;
                     case 4:
-                        MathUtil.closePack();
+                        MathUtil.releasePack();
                         break;
                     case 5:
                     case 6:
@@ -5684,7 +5684,7 @@ public final class GameScreen extends MathUtil {
                     case 62:
                         break;
                     case 8:
-                        MathUtil.openPack(stageNames[(currentLevel << 1) + 1]);
+                        MathUtil.loadSource(stageNames[(currentLevel << 1) + 1]);
                         MathUtil.log("Open ::::: " + stageNames[(currentLevel << 1) + 1]);
                         initLevelData(buttonMap[currentLevel]);
                         break;
@@ -5692,13 +5692,13 @@ public final class GameScreen extends MathUtil {
                         loadHud(buttonMap[currentLevel]);
                         break;
                     case 10:
-                        MathUtil.closePack();
+                        MathUtil.releasePack();
                         break;
                     case 11:
                         markRequiredSprites();
                         break;
                     case 12:
-                        MathUtil.openPack("/5");
+                        MathUtil.loadSource("/5");
                         // The sprites array must exist before steps 13..56 fill slots 0..43
                         // through loadGameSprite(scrollX - 13).
                         if (animSheets == null) {
@@ -5706,10 +5706,10 @@ public final class GameScreen extends MathUtil {
                         }
                         break;
                     case 57:
-                        MathUtil.closePack();
+                        MathUtil.releasePack();
                         break;
                     case 58:
-                        MathUtil.openPack("/19");
+                        MathUtil.loadSource("/19");
                         break;
                     case 59:
                         // Palettes and row layouts are applied only to sprites that actually
@@ -5748,7 +5748,7 @@ public final class GameScreen extends MathUtil {
                         }
                         break;
                     case 60:
-                        MathUtil.closePack();
+                        MathUtil.releasePack();
                         break;
                     case 61:
                         // A pending save is applied before the HUD is built and the level starts,
@@ -5850,14 +5850,14 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void ensureMenuSprites() {
-        MathUtil.openPack("/4");
+        MathUtil.loadSource("/4");
         if (sprites[14] == null) {
             sprites[14] = createPalettedSprite(3, 7, 0, -1, true, true, false);
         }
         if (sprites[3] == null) {
             sprites[3] = createSprite(1, 1, true, true);
         }
-        MathUtil.closePack();
+        MathUtil.releasePack();
     }
 
     // Draws the visible rows of the option list; the top bit of an entry marks it as disabled.
@@ -5869,7 +5869,7 @@ public final class GameScreen extends MathUtil {
         int count = maxPageIndex;
         int first = cursorIndex;
         int rows = visibleRows;
-        for (int row = 0; row < MathUtil.min(count, rows); row++) {
+        for (int row = 0; row < MathUtil.minOf(count, rows); row++) {
             // Rows wrap around the list through the modulo, so count must be greater than 0. Each
             // row is drawn 40 px below the previous one from the cameraTracks entry starting at
             // index 2.
@@ -6045,7 +6045,7 @@ public final class GameScreen extends MathUtil {
 
     public void updateGameMenu(int n2) {
         if (n2 == 0) {
-            this.sprites[11].drawFrame(MathUtil.createBufferGraphics(), 114, 0, 0, 0);
+            this.sprites[11].drawFrame(MathUtil.getBuffer(), 114, 0, 0, 0);
             setMenuOptions(5, hotKeysA, 11);
             setMenuLayout(11);
             buildMenu(5, this.cooldowns, 10);
@@ -6126,7 +6126,7 @@ public final class GameScreen extends MathUtil {
             }
         }
         if (n2 == 2 && (this.isPaused2 || MathUtil.interrupted)) {
-            MathUtil.graphics.drawImage(MathUtil.getScreenBuffer(), 0, 0, 0);
+            MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
             if (this.menuActive) {
                 drawDialog(this.levelIndex, -1);
             } else if (this.nextScene == -1) {
@@ -6420,7 +6420,7 @@ public final class GameScreen extends MathUtil {
             endMenuUpdate(true);
         }
         if (action == 2 && (this.isPaused2 || MathUtil.interrupted)) {
-            MathUtil.graphics.drawImage(MathUtil.getScreenBuffer(), 0, 0, 0);
+            MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
             showStatus(this.focusIndex);
         }
     }
@@ -6572,8 +6572,8 @@ public final class GameScreen extends MathUtil {
             updateTransition(MathUtil.graphics);
         }
         // The queued state is entered only after playback has finished.
-        if (this.exiting && MathUtil.isPlaybackFinished()) {
-            MathUtil.stopPlayback();
+        if (this.exiting && MathUtil.isDirty()) {
+            MathUtil.clearDirty();
             this.setScene(this.nextScene);
         }
         if (1 != 0) {
@@ -6592,7 +6592,7 @@ public final class GameScreen extends MathUtil {
     public void exitMenu() {
         // This only runs while a transition is active and playback is still going. Without
         // transition images there is nothing to animate, so the transition ends at once.
-        if (!this.exiting || MathUtil.isPlaybackFinished()) {
+        if (!this.exiting || MathUtil.isDirty()) {
             return;
         }
         if (SpriteSheet.transitionImage == null) {
@@ -6818,8 +6818,8 @@ public final class GameScreen extends MathUtil {
             // stats[1] must be non-zero here or integer division throws ArithmeticException.
             pointerDeltas[1] = this.gameCore.params[2] * 100 / this.gameCore.params[1];
             unloadSounds();
-            MathUtil.stopPlayback();
-            MathUtil.resetPlayback();
+            MathUtil.clearDirty();
+            MathUtil.resetFlags();
             refreshHud(-1, -1, false);
             this.currentLevel++;
             // Progress only ever grows, and it is capped at the level count.
@@ -6858,7 +6858,7 @@ public final class GameScreen extends MathUtil {
             }
         }
         if (action == 2) {
-            MathUtil.graphics.drawImage(MathUtil.getScreenBuffer(), 0, 0, 0);
+            MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
             // Alpha ramps by 10 per tick and is clamped to 255 so the shift below cannot spill
             // past the top byte.
             int n2 = this.counter * 10;
@@ -6867,7 +6867,7 @@ public final class GameScreen extends MathUtil {
             }
             // Alpha goes in the top byte with RGB 0, giving a black overlay that darkens over the
             // captured screen.
-            MathUtil.setColor(n2 << 24);
+            MathUtil.setColorValue(n2 << 24);
             int n3 = 0;
             int n4 = 0;
             MathUtil.fillRect(MathUtil.graphics, n3, n4, 854, 480);
@@ -7094,8 +7094,8 @@ public final class GameScreen extends MathUtil {
      * The last offset is the total byte length. A count of zero makes array[int1 - 1] throw.
      */
     public static void loadTextTable(final String s, int streamVersion) {
-        MathUtil.openPack(s);
-        MathUtil.selectEntry(streamVersion);
+        MathUtil.loadSource(s);
+        MathUtil.openEntry(streamVersion);
         MathUtil.beginEntry();
         final int int1 = MathUtil.readInt();
         MathUtil.log("textCount=" + int1);
@@ -7107,7 +7107,7 @@ public final class GameScreen extends MathUtil {
         final int n = array[int1 - 1];
         final byte[] array2 = new byte[n];
         MathUtil.readBytes(array2, 0, n);
-        MathUtil.closePack();
+        MathUtil.releasePack();
         int i = 0;
         while (i < int1) {
             try {
@@ -7190,7 +7190,7 @@ public final class GameScreen extends MathUtil {
         }
         // A null string draws a solid red box in place of text.
         if (s == null) {
-            MathUtil.setColor(16711680);
+            MathUtil.setColorValue(16711680);
             MathUtil.fillRect(MathUtil.screenGraphics, n, n2 + 1, n3, n4);
         }
         else if (b) {
@@ -7404,7 +7404,7 @@ public final class GameScreen extends MathUtil {
     static void updateRowCells(final int[] array, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         final short n7 = GameScreen.frameMapA[n][n2][9];
         final short n8 = GameScreen.frameMapA[n][n2][10];
-        for (int i = 0; i < MathUtil.min(n4, n6); ++i) {
+        for (int i = 0; i < MathUtil.minOf(n4, n6); ++i) {
             final int n9 = (n5 + i) % n4;
             final int n10 = -((n7 + n8) * n5);
             int n11;
@@ -7461,7 +7461,7 @@ public final class GameScreen extends MathUtil {
      * runs.
      */
     public static boolean sweepHits(int n, int n2, int n3, int n4, final int n5, final int n6, final int n7, final int n8) {
-        return !(n < n5 && n3 < n5) && !(n2 < n6 && n4 < n6) && !(n2 > n6 + n8 && n4 > n6 + n8) && !(n > n5 + n7 && n3 > n5 + n7) && MathUtil.clipLineToRect(n, n2, n3, n4, n5, n6, n7, n8) != 0;
+        return !(n < n5 && n3 < n5) && !(n2 < n6 && n4 < n6) && !(n2 > n6 + n8 && n4 > n6 + n8) && !(n > n5 + n7 && n3 > n5 + n7) && MathUtil.clipLine(n, n2, n3, n4, n5, n6, n7, n8) != 0;
     }
 
     public static boolean containsPoint(final int n, final int n2, final int[] array) {
@@ -7738,8 +7738,8 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void stopFadeIn() {
-        MathUtil.setTransitionMode(0);
-        MathUtil.stopPlayback();
+        MathUtil.disableFlag(0);
+        MathUtil.clearDirty();
         isFading = false;
     }
 
@@ -7748,8 +7748,8 @@ public final class GameScreen extends MathUtil {
      * the last slide-out.
      */
     public static void stopFadeOut() {
-        MathUtil.setTransitionMode(4);
-        MathUtil.stopPlayback();
+        MathUtil.disableFlag(4);
+        MathUtil.clearDirty();
         isSlideOut = false;
         drawCounter = 0;
     }
@@ -7762,7 +7762,7 @@ public final class GameScreen extends MathUtil {
 
     public static void updateFade() {
         if (isFading) {
-            MathUtil.drawFadeOverlay(MathUtil.graphics);
+            MathUtil.applyFade(MathUtil.graphics);
         }
         if (isSlideOut) {
             drawCounter++;
@@ -7778,7 +7778,7 @@ public final class GameScreen extends MathUtil {
                 stopFadeIn();
             }
         } else if (hasRect) {
-            MathUtil.setViewport(rectX, rectY, rectW, rectH);
+            MathUtil.setClipRegion(rectX, rectY, rectW, rectH);
             MathUtil.drawOverlay(MathUtil.graphics);
         }
     }
@@ -7794,20 +7794,20 @@ public final class GameScreen extends MathUtil {
         // Drawing is redirected into the off-screen buffer and the old Graphics is put back
         // afterwards; an exception in updateLayer would leave it redirected.
         Graphics savedGraphics = MathUtil.graphics;
-        MathUtil.graphics = MathUtil.createBufferGraphics();
+        MathUtil.graphics = MathUtil.getBuffer();
         updateLayer(19);
         MathUtil.graphics = savedGraphics;
     }
 
     public static void loadMenuScreen() {
         Graphics savedGraphics = MathUtil.graphics;
-        MathUtil.graphics = MathUtil.createBufferGraphics();
+        MathUtil.graphics = MathUtil.getBuffer();
         updateLayer(4);
         MathUtil.graphics = savedGraphics;
     }
 
     public static void setClipFull() {
-        MathUtil.setViewport(0, 0, 854, 480);
+        MathUtil.setClipRegion(0, 0, 854, 480);
     }
 
     private static void updateCamera() {
@@ -7921,7 +7921,7 @@ public final class GameScreen extends MathUtil {
             int maxSpeedX = 26;
             // Near the target with the player still, the X cap halves from 26 to 13 pixels per
             // frame.
-            if (MathUtil.abs(playerX - cameraFocusX) < 284 && gameCore.velX == 0) {
+            if (MathUtil.absOf(playerX - cameraFocusX) < 284 && gameCore.velX == 0) {
                 maxSpeedX = 26 >> 1;
             }
             int maxSpeedY;
@@ -7984,7 +7984,7 @@ public final class GameScreen extends MathUtil {
             } else {
                 int dy = cameraFocusY - playerY;
                 int speed = gameCore.runSpeed;
-                if (gameCore.state != 72 && gameCore.state != 62 && gameCore.maxSpeed > MathUtil.abs(gameCore.velX)) {
+                if (gameCore.state != 72 && gameCore.state != 62 && gameCore.maxSpeed > MathUtil.absOf(gameCore.velX)) {
                     speed = gameCore.velX;
                 }
                 // In follow mode X tracks player speed in 8.8 fixed point, divided by scaleDivisor
@@ -8287,28 +8287,28 @@ public final class GameScreen extends MathUtil {
                     effects[i].updateBounds(4);
                     int cellX = toTileX(effects[i].hitBox[0]);
                     int cellY = toTileY(effects[i].hitBox[1]);
-                    MathUtil.setColor(-1);
+                    MathUtil.setColorValue(-1);
                     MathUtil.fillRect(cellX, cellY - 10, 20, 10);
-                    MathUtil.setColor(0);
+                    MathUtil.setColorValue(0);
                     MathUtil.drawString(Integer.toString(effects[i].groupId), cellX, cellY, 36);
                     if (effects[i].kind == 2 && effects[i].params[0] == 2) {
                         // Aim cone corners; computed but not drawn
                         int centerX = effects[i].posX;
                         int centerY = effects[i].posY;
-                        int sideCos = MathUtil.cos(gameCore.angle) * 7680 >> 8;
-                        int sideSin = MathUtil.sin(gameCore.angle) * 7680 >> 8;
+                        int sideCos = MathUtil.cosFixed(gameCore.angle) * 7680 >> 8;
+                        int sideSin = MathUtil.sinFixed(gameCore.angle) * 7680 >> 8;
                         int aim = gameCore.angle;
-                        int leftX = MathUtil.cos(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerX - sideCos;
-                        int leftY = MathUtil.sin(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerY - sideSin;
-                        int rightX = centerX + MathUtil.cos(ButtonMetrics.buttonMargin / 2 + aim) * 830 - sideCos;
-                        int rightY = MathUtil.sin(ButtonMetrics.buttonMargin / 2 + aim) * 830 + centerY - sideSin;
+                        int leftX = MathUtil.cosFixed(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerX - sideCos;
+                        int leftY = MathUtil.sinFixed(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerY - sideSin;
+                        int rightX = centerX + MathUtil.cosFixed(ButtonMetrics.buttonMargin / 2 + aim) * 830 - sideCos;
+                        int rightY = MathUtil.sinFixed(ButtonMetrics.buttonMargin / 2 + aim) * 830 + centerY - sideSin;
                     }
                     if (effects[i] == gameCore || effects[i] == gameCore.partner) {
-                        MathUtil.setColor(-1);
+                        MathUtil.setColorValue(-1);
                         int cellX2 = toTileX(effects[i].hitBox[0]);
                         int cellY2 = toTileY(effects[i].hitBox[1]);
                         MathUtil.fillRect(cellX2, cellY2, 30, 20);
-                        MathUtil.setColor(0);
+                        MathUtil.setColorValue(0);
                         MathUtil.drawString(Integer.toString(effects[i].posX >> 8), cellX2, cellY2, 20);
                         MathUtil.drawString(Integer.toString(effects[i].posY >> 8), cellX2, cellY2 + 10, 20);
                     }
@@ -8372,41 +8372,41 @@ public final class GameScreen extends MathUtil {
         // gridData from before.
         if (hasFlag2(256) || hasFlag2(512) || hasFlag2(1024) || hasFlag2(2048)) {
             if (hasFlag2(4) || hasFlag2(1)) {
-                TileLayer.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
+                TileLayer.initLayer(0, MathUtil.loadEntryBytes(5), MathUtil.loadEntryBytes(3), MathUtil.loadEntryBytes(4), effectSprites[0], 0, 16,
                         1, 0);
                 TileLayer.setLayerOffset(0, 0, 0);
             } else {
-                TileLayer.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
+                TileLayer.initLayer(0, MathUtil.loadEntryBytes(5), MathUtil.loadEntryBytes(3), MathUtil.loadEntryBytes(4), effectSprites[0], 0, 16,
                         0, 0);
                 TileLayer.setLayerOffset(0, 0, 0);
             }
             if (hasFlag2(4096)) {
-                TileLayer.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], 0, 16,
+                TileLayer.initLayer(1, MathUtil.loadEntryBytes(8), MathUtil.loadEntryBytes(6), MathUtil.loadEntryBytes(7), effectSprites[1], 0, 16,
                         0, 0);
                 TileLayer.setLayerOffset(1, 0, 0);
             } else {
-                TileLayer.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], -1, 16,
+                TileLayer.initLayer(1, MathUtil.loadEntryBytes(8), MathUtil.loadEntryBytes(6), MathUtil.loadEntryBytes(7), effectSprites[1], -1, 16,
                         0, 0);
                 TileLayer.setLayerOffset(1, 0, 0);
             }
             if (hasFlag2(8)) {
-                TileLayer.initLayer(3, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[3], 0, 16,
+                TileLayer.initLayer(3, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[3], 0, 16,
                         1, 0);
                 TileLayer.setLayerOffset(3, 0, 0);
             }
             if (hasFlag2(32)) {
-                TileLayer.initLayer(4, MathUtil.loadData(14), MathUtil.loadData(12), MathUtil.loadData(13), effectSprites[4], -1, 16,
+                TileLayer.initLayer(4, MathUtil.loadEntryBytes(14), MathUtil.loadEntryBytes(12), MathUtil.loadEntryBytes(13), effectSprites[4], -1, 16,
                         1, 0);
                 TileLayer.setLayerOffset(4, 0, 0);
             }
             // Flags 32 and 64 both build layer 4; if both are set the second call wins.
             if (hasFlag2(64)) {
-                TileLayer.initLayer(4, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[4], -1, 16,
+                TileLayer.initLayer(4, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[4], -1, 16,
                         1, 0);
                 TileLayer.setLayerOffset(4, 0, 0);
             }
             if (hasFlag2(2)) {
-                TileLayer.initLayer(2, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[2], 1, 16,
+                TileLayer.initLayer(2, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[2], 1, 16,
                         0, 0);
                 TileLayer.setLayerOffset(2, 0, 0);
             }
@@ -8430,12 +8430,12 @@ public final class GameScreen extends MathUtil {
             hudValues[12] = 0;
             hudValues[13] = 0;
             hudValues[14] = 0;
-            gridData = MathUtil.loadData(2);
+            gridData = MathUtil.loadEntryBytes(2);
         }
     }
 
     public static void loadLayerData(int k) {
-        byte[] rawData = MathUtil.loadData(k);
+        byte[] rawData = MathUtil.loadEntryBytes(k);
         int offset = 0;
         int count = 0;
         while (offset < rawData.length) {
@@ -8645,7 +8645,7 @@ public final class GameScreen extends MathUtil {
 	{
 		if( i == 0 )
 		{
-			MathUtil.loadTextPack("/1", 0, 1);
+			MathUtil.loadPack("/1", 0, 1);
 			MathUtil.setEncoding( "UTF8" );
 			
 			sprites = spriteBank = new SpriteSheet[15];
@@ -8666,8 +8666,8 @@ public final class GameScreen extends MathUtil {
 				}
 			}
 			
-			MathUtil.initText();
-			MathUtil.setFontStyle( 30, 15, 0xFFFFFF, false, false);
+			MathUtil.initState();
+			MathUtil.reserved( 30, 15, 0xFFFFFF, false, false);
 			
 			try {
 				// If the property is absent, equals throws on null, and the catch turns that into
@@ -8700,18 +8700,18 @@ public final class GameScreen extends MathUtil {
 			// it again.
 			if( spriteBank[0] == null )
 			{
-				MathUtil.openPack("/4");
+				MathUtil.loadSource("/4");
 				spriteBank[0] = createSprite(0, 1, true, true);
-				MathUtil.closePack();
+				MathUtil.releasePack();
 			}
-			MathUtil.openPack("/5");
+			MathUtil.loadSource("/5");
 			SpriteSheet splash = createSprite(0, 1, false, false);
-			MathUtil.closePack();
+			MathUtil.releasePack();
 			menuImage = new TileLayer(splash, 0, 0);
 			menuImage.setAnimation(56, -1);
 			menuImage.setPosition(427, 0);
 			repaintNeeded = true;
-			MathUtil.loadTextPack("/1", 0, 1);
+			MathUtil.loadPack("/1", 0, 1);
 			
 			currentLevel = 0;
 			saveValueC = 0;
@@ -8727,7 +8727,7 @@ public final class GameScreen extends MathUtil {
 		}
 		if( i == 2 )
 		{
-			MathUtil.setColor(0);
+			MathUtil.setColorValue(0);
 			MathUtil.fillRect(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 			spriteBank[0].drawFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
 			spriteBank[0].drawFrame(MathUtil.graphics, 2, 0, 427, 240, 0);
@@ -8748,7 +8748,7 @@ public final class GameScreen extends MathUtil {
 	{
 		if( i == 0 )
 		{
-			MathUtil.closePack();
+			MathUtil.releasePack();
 			refreshHud(-1, -1, false);
 			textStarted = false;
 			
@@ -8855,7 +8855,7 @@ public final class GameScreen extends MathUtil {
 		
 		if( i == 2 )
 		{
-			MathUtil.setColor(0);
+			MathUtil.setColorValue(0);
 			MathUtil.fillRect(0, 0, 854, 480);
 			
 			// Progress is scaled to the 641 px bar. For example, progressPos 320 of 640 gives 320
@@ -8896,9 +8896,9 @@ public final class GameScreen extends MathUtil {
 					if( !loadingDone )
 					{
 						// progress bar
-						MathUtil.setColor( 0xFFFFFF );
+						MathUtil.setColorValue( 0xFFFFFF );
 						MathUtil.drawRect(MathUtil.graphics, 106, 441, 641, 6);
-						MathUtil.setColor( 0x900000 );
+						MathUtil.setColorValue( 0x900000 );
 						// The fill starts one pixel inside the white frame at x 106 and is one
 						// pixel narrower, so the border stays visible.
 						MathUtil.fillRect(107, 441, barWidth - 1, 5);
@@ -9011,7 +9011,7 @@ public final class GameScreen extends MathUtil {
 				// state.
 				if( levelIndex == 18 && cursorRow == 0 )
 				{
-					MathUtil.quit();
+					MathUtil.resetLoop();
 					
 					return;
 				}
@@ -9427,8 +9427,8 @@ public final class GameScreen extends MathUtil {
 			int top = boxY - 8;
 			int height = boxHeight + 16;
 			
-			MathUtil.setArgbColor(0x60FFFFFF);
-			MathUtil.fillAlphaRect(MathUtil.graphics, boxX, top, boxWidth, height);
+			MathUtil.setFillColor(0x60FFFFFF);
+			MathUtil.fillWithPattern(MathUtil.graphics, boxX, top, boxWidth, height);
 			
 			updateTileScript( 14, 1, 0, 0);
 			
@@ -9597,7 +9597,7 @@ public final class GameScreen extends MathUtil {
 		if( i == 2 && (repaintNeeded || MathUtil.interrupted) )
 		{
 			// The saved back buffer is redrawn so the text box overlays the previous screen.
-			MathUtil.graphics.drawImage(MathUtil.getScreenBuffer(), 0, 0, 0);
+			MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
 			
 			short boxX = frameMapA[14][0][2];
 			short boxY = frameMapA[14][0][3];
@@ -9607,11 +9607,11 @@ public final class GameScreen extends MathUtil {
 			int height = boxHeight + 16;
 			
 			// darken the whole screen behind the box
-			MathUtil.setArgbColor(Integer.MIN_VALUE);
-			MathUtil.fillAlphaRect( MathUtil.graphics , 0, 0, 854, 480);
+			MathUtil.setFillColor(Integer.MIN_VALUE);
+			MathUtil.fillWithPattern( MathUtil.graphics , 0, 0, 854, 480);
 			
-			MathUtil.setArgbColor(0x60FFFFFF);
-			MathUtil.fillAlphaRect(MathUtil.graphics, boxX, top, boxWidth, height);
+			MathUtil.setFillColor(0x60FFFFFF);
+			MathUtil.fillWithPattern(MathUtil.graphics, boxX, top, boxWidth, height);
 			
 			updateTileScript( 14, 1, 0, 0);
 			
@@ -9677,7 +9677,7 @@ public final class GameScreen extends MathUtil {
             refreshHud(-1, -1, false);
             frameCount = 0;
             textOffset = 0;
-            loadingParam = MathUtil.randomInt(0, 20);
+            loadingParam = MathUtil.randomRange(0, 20);
             startTransition(1);
         }
 
@@ -9702,9 +9702,9 @@ public final class GameScreen extends MathUtil {
         }
 
         if (phase == 2 && !exiting) {
-            MathUtil.graphics.drawImage(MathUtil.getScreenBuffer(), 0, 0, 0);
-            MathUtil.setArgbColor(-1610612736);
-            MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 854, 480);
+            MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
+            MathUtil.setFillColor(-1610612736);
+            MathUtil.fillWithPattern(MathUtil.graphics, 0, 0, 854, 480);
             currentText = getLocalizedString(78);
             ++textOffset;
             // Each frame reveals one more word until the whole string is shown. After that the
@@ -9744,7 +9744,7 @@ public final class GameScreen extends MathUtil {
                 refreshHud(-5, -4, false);
             }
 
-            endTimer = MathUtil.randomInt(0, 20);
+            endTimer = MathUtil.randomRange(0, 20);
             textOffset = 0;
             // Running this phase twice would divide the value by 1000 again, so it must run once
             // per entry into the state.
@@ -9869,7 +9869,7 @@ public final class GameScreen extends MathUtil {
                 fadeAlpha = 40;
             }
 
-            MathUtil.setColor(0);
+            MathUtil.setColorValue(0);
             MathUtil.fillRect(0, 0, 854, fadeAlpha + 0);
             MathUtil.fillRect(0, 480 - (fadeAlpha + 0), 854, fadeAlpha + 0);
         }
@@ -10009,12 +10009,12 @@ public final class GameScreen extends MathUtil {
         if (gameCore.params[15] > 0) {
             short livesX = frameMapA[2][4][2];
             short livesY = frameMapA[2][4][3];
-            MathUtil.interpolate(livesX, livesY, frameMapA[2][2][2], frameMapA[2][2][3], frameMapA[2][3][2], frameMapA[2][3][3], gameCore.params[15] * MathUtil.curveScale / 5);
-            this.paintLives(g, MathUtil.resultX - livesX, MathUtil.resultY - livesY);
+            MathUtil.interpolate(livesX, livesY, frameMapA[2][2][2], frameMapA[2][2][3], frameMapA[2][3][2], frameMapA[2][3][3], gameCore.params[15] * MathUtil.unitScale / 5);
+            this.paintLives(g, MathUtil.bezierX - livesX, MathUtil.bezierY - livesY);
             short statsX = frameMapA[2][6][2];
             short statsY = frameMapA[2][6][3];
-            MathUtil.interpolate(statsX, statsY, frameMapA[2][0][2], frameMapA[2][0][3], frameMapA[2][1][2], frameMapA[2][1][3], gameCore.params[15] * MathUtil.curveScale / 5);
-            this.paintPlayerStats(g, MathUtil.resultX - statsX, MathUtil.resultY - statsY);
+            MathUtil.interpolate(statsX, statsY, frameMapA[2][0][2], frameMapA[2][0][3], frameMapA[2][1][2], frameMapA[2][1][3], gameCore.params[15] * MathUtil.unitScale / 5);
+            this.paintPlayerStats(g, MathUtil.bezierX - statsX, MathUtil.bezierY - statsY);
         } else {
             this.paintLives(g, 0, 0);
             this.paintPlayerStats(g, 0, 0);
