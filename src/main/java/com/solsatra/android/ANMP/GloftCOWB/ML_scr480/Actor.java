@@ -13440,4 +13440,87 @@ class Actor {
             }
         }
     }
+
+    /**
+     * Kind 106, a camera limit (ML_scr854 updateCameraLimit): while its box meets the camera box it
+     * is the key sprite, and type 0 moves the player's left limit, type 1 the right one, to its x,
+     * clamped to the map; when it leaves, the limits go back to the whole map.
+     */
+    private void updateTargetLink() {
+        if (GameScene.rectsIntersect(this.hitBox, GameScene.cameraBoundsMin)) {
+            GameScene.keySprite = this;
+            if (this.params[0] == 0 && GameScene.player.posX >= this.posX) {
+                PlayerCharacter.cameraLimits[0] = this.posX >> 8;
+                PlayerCharacter.cameraLimits[0] = GameScene.clamp(PlayerCharacter.cameraLimits[0], GameScene.mapInfo[7], GameScene.mapInfo[8]);
+            } else if (this.params[0] == 1 && GameScene.player.posX <= this.posX) {
+                PlayerCharacter.cameraLimits[2] = this.posX >> 8;
+                PlayerCharacter.cameraLimits[2] = GameScene.clamp(PlayerCharacter.cameraLimits[2], GameScene.mapInfo[7], GameScene.mapInfo[2]);
+            }
+        } else if (GameScene.keySprite == this) {
+            GameScene.keySprite = null;
+            PlayerCharacter.cameraLimits[0] = 0;
+            PlayerCharacter.cameraLimits[1] = 0;
+            PlayerCharacter.cameraLimits[2] = GameScene.mapInfo[2];
+            PlayerCharacter.cameraLimits[3] = GameScene.mapInfo[3];
+        }
+    }
+
+    /** params[3] 1 and 3 need the player facing left, 0 and 2 facing right (ML_scr854 matchesFacing). */
+    private boolean facesDoor() {
+        return ((this.params[3] == 1 || this.params[3] == 3) && GameScene.player.facingLeft())
+                || ((this.params[3] == 0 || this.params[3] == 2) && !GameScene.player.facingLeft());
+    }
+
+    /**
+     * Kind 107, a door (ML_scr854 handleDoorEnter): types 0 and 3 react to a player in state 1 or
+     * 2 standing in the box and facing it; type 0 sends the player through to the node params[4]
+     * (state 31), centred on the door for the vertical ones.
+     */
+    private void tryTrigger() {
+        switch (this.params[0]) {
+            case 3:
+            case 0:
+                if (GameScene.player.state == 2 || GameScene.player.state == 1) {
+                    if (GameScene.containsBox(GameScene.player.posX, GameScene.player.posY, this.hitBox) && facesDoor()) {
+                        GameScene.playSound(27);
+                        if (this.params[0] == 0) {
+                            GameScene.player.doorTarget = findEntity(this.params[4]);
+                            GameScene.player.setState(31);
+                            if (this.params[3] == 2 || this.params[3] == 3) {
+                                GameScene.player.posX = this.hitBox[0] + this.hitBox[2] >> 1;
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Kind 23, a hold zone (ML_scr854 updateHold): it takes the player in (state 35, camera mode 3,
+     * standing still) while the player stands in its bounds and holds it at its middle height; it
+     * lets go once the player is outside. The zone then moves by its own velocity.
+     */
+    private void updateLinkedState() {
+        loadBoxes(0);
+        if (GameScene.containsBox(GameScene.player.posX, GameScene.player.posY, this.bounds) && GameScene.player.carrier == null) {
+            GameScene.player.carrier = this;
+            GameScene.player.setState(35);
+            GameScene.setMode(3);
+            GameScene.player.velX = 0;
+            GameScene.player.velY = 0;
+        } else if (!GameScene.containsBox(GameScene.player.posX, GameScene.player.posY, this.bounds) && GameScene.player.carrier == this) {
+            GameScene.player.carrier = null;
+        }
+        if (GameScene.player.carrier != null && GameScene.player.carrier == this) {
+            GameScene.player.posY = this.bounds[1] + this.bounds[3] >> 1;
+        }
+        if (this.velX != 0 && this.velY != 0) {
+            this.params[4] = 1;
+            this.params[5] = 1;
+        }
+        resetWalk();
+    }
 }
