@@ -13523,4 +13523,176 @@ class Actor {
         }
         resetWalk();
     }
+
+    /**
+     * Kind 19, the scripted effects chosen by params[0] (ML_scr854 updateState2): type 12 plays its
+     * two animations and ends when it leaves the camera box; type 24 pulses the background fade and
+     * hurts the player on contact; type 34 steps by its animation: warning, hit, the sweeps across
+     * the 480-pixel screen, and the closing animations that end in event 15.
+     */
+    private void updateState2() {
+        switch (this.params[0]) {
+            case 12:
+                switch (this.state) {
+                    case 0:
+                        if (this.anim.isFinished()) {
+                            this.state = 1;
+                            setAnimation(1, 1);
+                        }
+                        break;
+                    case 1:
+                        if (GameScene.rectsIntersect(this.hitBox, GameScene.cameraBoundsMin) && !this.anim.isFinished()) {
+                            break;
+                        }
+                        kill();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 24:
+                switch (this.state) {
+                    case 0:
+                        setFlag(48);
+                        setAnimation(0, 1);
+                        break;
+                    case 1:
+                        if (this.anim.isFinished()) {
+                            this.state = 2;
+                            showPanel(true);
+                            setAnimation(1, 1);
+                            this.params[5] = 51;
+                        }
+                        break;
+                    case 2:
+                        if (MathUtil.frameCounter % 16 == 0) {
+                            GameScene.playSound(11);
+                        }
+                        linkToParent();
+                        GameScene.setCamera(2, 4, 2);
+                        GameScene.cameraY += this.params[5];
+                        if (GameScene.cameraY >= 255) {
+                            this.params[5] = -this.params[5];
+                        } else if (GameScene.cameraY <= 0) {
+                            GameScene.cameraY = 0;
+                        }
+                        if (this.anim.isFinished()) {
+                            this.state = 3;
+                        }
+                        loadBoxes(0);
+                        GameScene.player.loadBoxes(0);
+                        if (GameScene.isEmptyRect(this.bounds) || !GameScene.rectsIntersect(this.bounds, GameScene.player.bounds)) {
+                            break;
+                        }
+                        triggerActor(GameScene.player, lookupCost(29), 0, 0, 0, 29);
+                        break;
+                    case 3:
+                        this.state = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 34:
+                GameScene.player.loadBoxes(1);
+                loadBoxes(1);
+                switch (getState()) {
+                    case 4:
+                        if (GameScene.rectsIntersect(GameScene.player.areaBox, this.areaBox)) {
+                            setAnimation(54, 1);
+                        } else {
+                            for (int i = 0; i < GameScene.effectCount; i++) {
+                                Actor other = GameScene.bulletPool[i];
+                                if (this.groupId == other.groupId || (other.kind != 30 && other.kind != 31 && other.kind != 27)) {
+                                    continue;
+                                }
+                                other.loadBoxes(1);
+                                if (!GameScene.rectsIntersect(this.areaBox, other.areaBox)) {
+                                    continue;
+                                }
+                                setAnimation(54, 1);
+                            }
+                        }
+                        break;
+                    case 5:
+                        if (GameScene.rectsIntersect(this.areaBox, GameScene.player.areaBox)) {
+                            triggerActor(GameScene.player, 27, 1, 0, 0, 31);
+                            GameScene.player.setCounter(16);
+                        } else {
+                            for (int i = 0; i < GameScene.effectCount; i++) {
+                                Actor other = GameScene.bulletPool[i];
+                                if (this.groupId == other.groupId || (other.kind != 30 && other.kind != 31 && other.kind != 27)) {
+                                    continue;
+                                }
+                                other.loadBoxes(1);
+                                if (!GameScene.rectsIntersect(this.areaBox, other.areaBox)) {
+                                    continue;
+                                }
+                                other.triggerActor(other, 27, 5, 0, 0, 31);
+                            }
+                        }
+                        break;
+                    case 53:
+                        if (this.anim.isFinished()) {
+                            setAnimation(4, -1);
+                        }
+                        break;
+                    case 54:
+                        if (this.anim.isFinished()) {
+                            setAnimation(5, -1);
+                        }
+                        break;
+                    case 59:
+                        this.screenX = 0;
+                        setAnimation(60, -1);
+                        posFromTile();
+                        break;
+                    case 60:
+                        this.screenX += 10;
+                        posFromTile();
+                        if (touchesLoose(4) && (hasNearbyFlag() || consumeFlag4000())) {
+                            setSolid(true);
+                        }
+                        if (this.screenX < 560) {
+                            break;
+                        }
+                        kill();
+                        break;
+                    case 61:
+                        this.screenX = 480;
+                        setAnimation(62, -1);
+                        posFromTile();
+                        break;
+                    case 62:
+                        this.screenX -= 10;
+                        posFromTile();
+                        if (touchesLoose(4) && (hasNearbyFlag() || consumeFlag4000())) {
+                            setSolid(true);
+                        }
+                        if (this.screenX > -80) {
+                            break;
+                        }
+                        kill();
+                        break;
+                    case 109:
+                    case 110:
+                    case 111:
+                        if (!this.anim.isFinished()) {
+                            break;
+                        }
+                        if (getState() == 111) {
+                            GameScene.setEvent(this.posX, this.posY, -1, true, true, false, 15);
+                            kill();
+                        } else {
+                            setAnimation(getState() + 1, 1);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
 }
