@@ -609,6 +609,25 @@ public final class GameScreen extends MathUtil {
         spriteScale = 1 != 0 ? 3 : 2;
     }
 
+    /** Set by resetKeys(): the next key update drops the held keys; cleared after each update(). */
+    static boolean keyResetPending;
+    /** The last input came from the pointer (pressed) rather than the keys. */
+    static boolean touchMode;
+
+    static void resetKeys() {
+        keyResetPending = true;
+    }
+
+    /** GameActivity2: starts the frame loop once (320x240, keys, random) and queues it. */
+    public void initialize() {
+        startLoop();
+    }
+
+    /** GameActivity2: wakes the loop (each startGame). */
+    public void begin() {
+        resumeLoop();
+    }
+
     GameScreen(Object host, Object view) {
         super(host, view);
         // The sprite pool is sized from the four slot tables: 0 + 11 + 0 + 2 = 13 entries. Adding
@@ -719,7 +738,7 @@ public final class GameScreen extends MathUtil {
                     cursorPos = cursorRow;
                     hasExtra = true;
                     playSound(13);
-                } else if (MathUtil.touchMode) {
+                } else if (touchMode) {
                     cursorRow = -1;
                     cursorPos = -1;
                 }
@@ -885,13 +904,13 @@ public final class GameScreen extends MathUtil {
         // pageIndex is decremented before the test. A value of 1 therefore resets on the first
         // tick, and a value of 0 or less also resets at once.
         if (--pageIndex <= 0)
-            resetFlags();
+            resetTimer();
     }
 
     /**
      * This puts scaling back to its neutral state: not scaled, divisor 1, and countdown 0.
      */
-    public static void resetFlags() {
+    public static void resetTimer() {
         slowMotion = false;
         scaleDivisor = 1;
         pageIndex = 0;
@@ -903,9 +922,7 @@ public final class GameScreen extends MathUtil {
     public static void onResume() {
     }
 
-    public static void onStop() {  }
-
-    public static void markDirty() {
+    public static void markSaveDirty() {
         if (saveData != null) {
             hasSave = true;
         }
@@ -1316,8 +1333,6 @@ public final class GameScreen extends MathUtil {
                     pool = poolIds[kind - emptyRows.length - initialSpawns.length - dropTable.length][1];
                 SpriteSheet.registerPoolEntry(kind, pool);
                 s.setSpriteType(kind);
-                MathUtil.log(".................... set bool sprite: " + kind +
-                        ". poolSize: " + pool);
             }
         }
         return s;
@@ -1849,7 +1864,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void updateKeyState() {
-        if (MathUtil.keyResetPending) {
+        if (keyResetPending) {
             resetCounters();
         }
         if (flagsPressed != 0) {
@@ -2034,7 +2049,7 @@ public final class GameScreen extends MathUtil {
         }
         animSheets = null;
         freeTileLayers();
-        MathUtil.freeMemory();
+        System.gc();
     }
 
     public static void drawFrame(int width) {
@@ -2062,14 +2077,13 @@ public final class GameScreen extends MathUtil {
                 if (idx != -1) {
                     // Tile pools are numbered after the emptyRows, initialSpawns and dropTable
                     // entries, so the pool id is offset by their combined lengths.
-                    MathUtil.log(new StringBuffer().append("++++ free tile _poolID :").append((emptyRows.length + idx) + initialSpawns.length + dropTable.length).toString());
                     SpriteSheet.freePool((emptyRows.length + idx) + initialSpawns.length + dropTable.length);
                 }
             }
         }
         effectSprites = null;
         tileFlagsCache = null;
-        MathUtil.freeMemory();
+        System.gc();
     }
 
    static void setBrightness(int alpha) {
@@ -2464,7 +2478,6 @@ public final class GameScreen extends MathUtil {
 				cameraFocusY = (gameCore.posY >> 8) - 360;
 				break;
 			default:
-				MathUtil.check(false, "Unknow Camera Type!!!!!");
 				break;
 		}
 		if (hasFlag2(256) || hasFlag2(512) || hasFlag2(2048)) {
@@ -2578,7 +2591,6 @@ public final class GameScreen extends MathUtil {
                 x = toPoolIndex(b);
             } else if (progressPos == 3) {
                 x = findRow(poolIds, b);
-                MathUtil.log((new StringBuffer()).append("......................... cache pool tile: ").append(x).toString());
                 // With emptyRows empty, initialSpawns of 2 and dropTable of 11, poolIds entry 0
                 // lands at slot 13. The -1 check keeps a miss from being offset into a valid slot.
                 x = (x != -1) ? (byte) (emptyRows.length + initialSpawns.length + dropTable.length + x) : -1;
@@ -2588,11 +2600,9 @@ public final class GameScreen extends MathUtil {
         } else if (loadPhase == 0 && progressPos == 2)//fonts
         {
             x = findRow(initialSpawns, b);
-            MathUtil.log((new StringBuffer()).append("......................... cache pool font: ").append(x).toString());
             // Font entries sit directly after the emptyRows group.
             x = (x != -1) ? (byte) (x + emptyRows.length) : -1;
         } else {
-            MathUtil.log((new StringBuffer()).append("......................... cache pool common: ").append(findRow(emptyRows, b)).toString());
             // Every other animFrame and pauseCounter combination falls back to the emptyRows
             // group.
             x = findRow(emptyRows, b);
@@ -2906,12 +2916,12 @@ public final class GameScreen extends MathUtil {
         MathUtil.loadSource(fn);
         MathUtil.openEntry(bundles);
         messageLines = null;
-        MathUtil.beginEntry();
-        int N = MathUtil.readInt();
+        MathUtil.readStreamByte();
+        int N = MathUtil.readStreamInt();
         messageLines = new String[N];
         int[] bStartOffset = new int[N];
         for (int i = 0; i < N; i++) {
-            bStartOffset[i] = MathUtil.readInt();
+            bStartOffset[i] = MathUtil.readStreamInt();
         }
 
         // The last end offset is the total byte size of all strings.
@@ -3110,7 +3120,7 @@ public final class GameScreen extends MathUtil {
             loadCount = -1;
         }
         if (loadCount > 0) {
-            lastUpdate += MathUtil.frameTime;
+            lastUpdate += MathUtil.frameDelta;
             isPaused2 = true;
             if (lastUpdate > 600L) {
                 lastUpdate = 600L;
@@ -3118,7 +3128,7 @@ public final class GameScreen extends MathUtil {
                 return true;
             }
         } else if (loadCount < 0) {
-            lastUpdate -= MathUtil.frameTime;
+            lastUpdate -= MathUtil.frameDelta;
             isPaused2 = true;
             if (lastUpdate <= 0L) {
                 lastUpdate = 0L;
@@ -3328,7 +3338,7 @@ public final class GameScreen extends MathUtil {
                     } else {
                         bannerSprites[i].setPosition(toTileX(bannerX[i]), toTileY(bannerY[i]));
                     }
-                    bannerSprites[i].update(MathUtil.frameTime);
+                    bannerSprites[i].update(MathUtil.frameDelta);
                     bannerSprites[i].draw();
                 }
             }
@@ -3340,7 +3350,7 @@ public final class GameScreen extends MathUtil {
         // The timer is decremented only while introImage is set. The image draws until the count
         // reaches 0.
         if (introImage != null && --messageTimer > 0) {
-            introImage.update(MathUtil.frameTime);
+            introImage.update(MathUtil.frameDelta);
             int x;
             int y;
             if (introImage.getAnimation() == 157) {
@@ -3357,7 +3367,7 @@ public final class GameScreen extends MathUtil {
                 x += 0;
             }
             introImage.setPosition(x, y);
-            introImage.update(MathUtil.frameTime);
+            introImage.update(MathUtil.frameDelta);
             introImage.draw();
         }
     }
@@ -3596,7 +3606,7 @@ public final class GameScreen extends MathUtil {
 
    public static void enterMenu() {
       unloadSounds();
-      MathUtil.resetKeys();
+      resetKeys();
       setScene(19);
       refreshHud(-1, -1, false);
    }
@@ -3706,13 +3716,13 @@ public final class GameScreen extends MathUtil {
                // Keys that are already done are no longer drawn; only actors from currentIndex
                // onward are shown.
                if(currentIndex <= i) {
-                  actors2[i].update(MathUtil.frameTime);
+                  actors2[i].update(MathUtil.frameDelta);
                   actors2[i].setPosition(anchorX + offsets[i], anchorY);
                   actors2[i].draw();
                }
             }
          } else if(layoutType == 2) {
-            actors2[0].update(MathUtil.frameTime);
+            actors2[0].update(MathUtil.frameDelta);
             actors2[0].setPosition(anchorX, anchorY - 150);
             actors2[0].draw();
             MathUtil.graphics.setColor(0);
@@ -3724,7 +3734,7 @@ public final class GameScreen extends MathUtil {
             // gives 15 pixels.
             MathUtil.fillRect(MathUtil.graphics, anchorX - 12, anchorY - 150, layoutDelay * 25 / 100, 4);
          } else if(layoutType == 3) {
-            actors2[0].update(MathUtil.frameTime);
+            actors2[0].update(MathUtil.frameDelta);
             actors2[0].setPosition(anchorX - 12, anchorY - 75);
             actors2[0].draw();
          }
@@ -3930,7 +3940,7 @@ public final class GameScreen extends MathUtil {
                backgroundImage.setPosition(854, 0);
             }
 
-            backgroundImage.update(MathUtil.frameTime);
+            backgroundImage.update(MathUtil.frameDelta);
             backgroundImage.draw();
          }
       }
@@ -4147,7 +4157,7 @@ public final class GameScreen extends MathUtil {
       // stay in force.
       if(!exiting) {
          fadeTimer = 0;
-         MathUtil.resetKeys();
+         resetKeys();
          exiting = true;
          exitX = type;
          exitY = length;
@@ -4458,10 +4468,10 @@ public final class GameScreen extends MathUtil {
     if (resetScore) {
       clearLevelData();
     }
-    resetFlags();
+    resetTimer();
     resetHud();
     Unit.clearBuffer();
-    MathUtil.resetKeys();
+    resetKeys();
   }
 
   /**
@@ -5384,7 +5394,6 @@ public final class GameScreen extends MathUtil {
         progressPos = 0;
         pendingCount = 0;
         delay = 0;
-        MathUtil.log("");
         // scrollMax is the number of steps updateState2 runs for each phase: 21 for menu load, 63
         // for level load and 4 for unload. For any other phase it keeps its previous value.
         switch (loadPhase) {
@@ -5566,7 +5575,6 @@ public final class GameScreen extends MathUtil {
                         sprites[10] = createPalettedSprite(4, 1, 0, -1, true, true, false);
                         break;
                     case 13:
-                        MathUtil.log("LOAD MENU LEVEL BG ---");
                         sprites[14] = createPalettedSprite(3, 7, 0, -1, true, true, false);
                         break;
                     case 14:
@@ -5661,7 +5669,7 @@ public final class GameScreen extends MathUtil {
                                 }
                             }
                         }
-                        MathUtil.freeMemory();
+                        System.gc();
                         break;
                     case 1:
                         reloadLevelData();
@@ -5685,7 +5693,6 @@ public final class GameScreen extends MathUtil {
                         break;
                     case 8:
                         MathUtil.loadSource(stageNames[(currentLevel << 1) + 1]);
-                        MathUtil.log("Open ::::: " + stageNames[(currentLevel << 1) + 1]);
                         initLevelData(buttonMap[currentLevel]);
                         break;
                     case 9:
@@ -5791,7 +5798,6 @@ public final class GameScreen extends MathUtil {
                                     // initialSpawns.length before it is freed.
                                     byte poolId = findRow(dropTable, (byte) k);
                                     if (poolId != -1) {
-                                        MathUtil.log("++++ free game _poolID :" + (emptyRows.length + poolId + initialSpawns.length));
                                         SpriteSheet.freePool(poolId + emptyRows.length + initialSpawns.length);
                                     }
                                 }
@@ -5801,7 +5807,7 @@ public final class GameScreen extends MathUtil {
                         break;
                     case 2:
                         freeTileLayers();
-                        MathUtil.freeMemory();
+                        System.gc();
                         break;
                     case 3:
                         clearLevelData();
@@ -6037,7 +6043,7 @@ public final class GameScreen extends MathUtil {
         }
         // Draws only while the menu is active or after an interruption, when the screen must be
         // repainted.
-        if (n2 == 2 && (this.isPaused2 || MathUtil.interrupted)) {
+        if (n2 == 2 && (this.isPaused2 || MathUtil.resumed)) {
             drawBackground();
             startBonus();
         }
@@ -6125,7 +6131,7 @@ public final class GameScreen extends MathUtil {
                 endMenuUpdate(true);
             }
         }
-        if (n2 == 2 && (this.isPaused2 || MathUtil.interrupted)) {
+        if (n2 == 2 && (this.isPaused2 || MathUtil.resumed)) {
             MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
             if (this.menuActive) {
                 drawDialog(this.levelIndex, -1);
@@ -6144,7 +6150,7 @@ public final class GameScreen extends MathUtil {
                 refreshHud(-1, -4, false);
             }
             this.screenText = getLocalizedString(74);
-            this.screenText = MathUtil.insertParam(this.screenText, MathUtil.midlet.getAppProperty("MIDlet-Version"));
+            this.screenText = MathUtil.insertParam(this.screenText, MathUtil.activity.getResourceString("MIDlet-Version"));
             this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.scrollY = MathUtil.getScreenHeight() - 32;
             this.scrollSpeed = 8;
@@ -6193,10 +6199,10 @@ public final class GameScreen extends MathUtil {
             this.sprites[6].setPalette(1);
             this.sprites[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, this.scrollY, 0, 999, 17);
             drawStreaks(MathUtil.graphics, -1431655766, this.scrollSpeed);
-            MathUtil.fillGradient(0, 420, 427, 60, -15448996, 0, 16);
-            MathUtil.fillGradient(427, 420, 427, 60, -15448996, 0, 16);
-            MathUtil.fillGradient(0, 0, 427, 60, -15448996, 0, 32);
-            MathUtil.fillGradient(427, 0, 427, 60, -15448996, 0, 32);
+            MathUtil.fillBands(0, 420, 427, 60, -15448996, 0, 16);
+            MathUtil.fillBands(427, 420, 427, 60, -15448996, 0, 16);
+            MathUtil.fillBands(0, 0, 427, 60, -15448996, 0, 32);
+            MathUtil.fillBands(427, 0, 427, 60, -15448996, 0, 32);
         }
         if (n2 == 3) {
             resetCounters();
@@ -6294,19 +6300,17 @@ public final class GameScreen extends MathUtil {
             if (System.currentTimeMillis() - this.startTime >= 3000L) {
                 this.fullscreenFlag = true;
             }
-            this.clipSprite.update(MathUtil.frameTime);
+            this.clipSprite.update(MathUtil.frameDelta);
             tickAction(20);
             // profiling sections are always enabled
             if (1 != 0) {
-                MathUtil.beginProfile("GameUpdate");
             }
             updateGameLogic();
             if (1 != 0) {
-                MathUtil.endProfile("GameUpdate");
             }
             // Pausing happens on the pause key, or on an interruption while not already paused;
             // visible guards against entering twice.
-            if (this.isKeyDown(32768) || MathUtil.interrupted && !this.visible) {
+            if (this.isKeyDown(32768) || MathUtil.resumed && !this.visible) {
                 pageStartIndex[5] = 0;
                 this.resetColors();
                 this.playSound(12);
@@ -6314,11 +6318,11 @@ public final class GameScreen extends MathUtil {
                 this.isPaused2 = true;
                 this.setScene(11);
                 this.hintIndex = this.hintIds.length;
-                this.resetFlags();
+                this.resetTimer();
                 this.resetKeys();
             }
             // Play time accumulates in levelStats[3] in frame-time units.
-            pointerDeltas[3] += MathUtil.frameTime;
+            pointerDeltas[3] += MathUtil.frameDelta;
         }
         if (action == 2) {
             // While loadCounter is positive, drawing is skipped for that many frames.
@@ -6327,11 +6331,9 @@ public final class GameScreen extends MathUtil {
                 return;
             }
             if (1 != 0) {
-                MathUtil.beginProfile("GameDraw");
             }
             drawScene();
             if (1 != 0) {
-                MathUtil.endProfile("GameDraw");
             }
         }
         if (action == 3) {
@@ -6419,7 +6421,7 @@ public final class GameScreen extends MathUtil {
             this.loadCounter();
             endMenuUpdate(true);
         }
-        if (action == 2 && (this.isPaused2 || MathUtil.interrupted)) {
+        if (action == 2 && (this.isPaused2 || MathUtil.resumed)) {
             MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
             showStatus(this.focusIndex);
         }
@@ -6477,7 +6479,7 @@ public final class GameScreen extends MathUtil {
             }
             this.endMenuUpdate(true);
         }
-        if (n2 == 2 && (this.isPaused2 || MathUtil.interrupted)) {
+        if (n2 == 2 && (this.isPaused2 || MathUtil.resumed)) {
             this.drawBackground();
             this.drawStatusBar();
         }
@@ -6486,7 +6488,6 @@ public final class GameScreen extends MathUtil {
     void drawScene() {
         MathUtil.setClip(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
         if (1 != 0) {
-            MathUtil.beginProfile("DrawMap");
         }
         try {
             // Exceptions from map drawing are swallowed so that actors, HUD and transitions still
@@ -6496,20 +6497,16 @@ public final class GameScreen extends MathUtil {
             // map drawing errors are ignored
         }
         if (1 != 0) {
-            MathUtil.endProfile("DrawMap");
         }
         if (1 != 0) {
-            MathUtil.beginProfile("ActorLists_DrawAll");
         }
         // The flag is cleared before the actors draw, so only actors drawn this frame can request
         // the effect pass below.
         this.cameraLocked = false;
         this.drawEffects();
         if (1 != 0) {
-            MathUtil.endProfile("ActorLists_DrawAll");
         }
         if (1 != 0) {
-            MathUtil.beginProfile("Draw Other");
         }
         if (this.showDebugInfo) {
             this.drawDebugInfo();
@@ -6577,12 +6574,13 @@ public final class GameScreen extends MathUtil {
             this.setScene(this.nextScene);
         }
         if (1 != 0) {
-            MathUtil.endProfile("Draw Other");
         }
     }
 
     @Override
-    public void onPointerPressed(int n2, int n3) {
+    protected void pointerPressed(int n2, int n3) {
+        super.pointerPressed(n2, n3);
+        touchMode = true;
         // The pointer goes to the HUD unless a menu is active and input is locked.
         if (!this.menuActive || !this.inputLocked) {
             this.activeScript.pressAt(n2, n3);
@@ -7096,13 +7094,12 @@ public final class GameScreen extends MathUtil {
     public static void loadTextTable(final String s, int streamVersion) {
         MathUtil.loadSource(s);
         MathUtil.openEntry(streamVersion);
-        MathUtil.beginEntry();
-        final int int1 = MathUtil.readInt();
-        MathUtil.log("textCount=" + int1);
+        MathUtil.readStreamByte();
+        final int int1 = MathUtil.readStreamInt();
         GameScreen.helpLines = new String[int1];
         final int[] array = new int[int1];
         for (streamVersion = 0; streamVersion < int1; ++streamVersion) {
-            array[streamVersion] = MathUtil.readInt();
+            array[streamVersion] = MathUtil.readStreamInt();
         }
         final int n = array[int1 - 1];
         final byte[] array2 = new byte[n];
@@ -7779,7 +7776,7 @@ public final class GameScreen extends MathUtil {
             }
         } else if (hasRect) {
             MathUtil.setClipRegion(rectX, rectY, rectW, rectH);
-            MathUtil.drawOverlay(MathUtil.graphics);
+            MathUtil.setClip(MathUtil.graphics, rectX, rectY, rectW, rectH);
         }
     }
 
@@ -8064,7 +8061,7 @@ public final class GameScreen extends MathUtil {
                 }
                 // Input queued during the skipped frames is discarded so it does not act on the
                 // game after the skip.
-                MathUtil.resetKeys();
+                resetKeys();
                 resetShake();
                 dialog2 = null;
                 clearFlags(16416);
@@ -8225,18 +8222,14 @@ public final class GameScreen extends MathUtil {
             playerBlocked = intersects(gameCore.bounds, viewRect);
         }
         if (1 != 0) {
-            MathUtil.beginProfile("ActorLists_UpdateAllList");
         }
         updateActorLists();
         if (1 != 0) {
-            MathUtil.endProfile("ActorLists_UpdateAllList");
         }
         if (1 != 0) {
-            MathUtil.beginProfile("ActorLists_UpdateAI");
         }
         updateActors();
         if (1 != 0) {
-            MathUtil.endProfile("ActorLists_UpdateAI");
         }
         // Indices wrap around to the end of the ring
         ringHead -= 3;
@@ -8575,7 +8568,7 @@ public final class GameScreen extends MathUtil {
 		// The status bar is only repainted when a repaint is pending, during a cutscene outside
 		// states 11 and 12, or in states 20 and 15. It also waits for statusHideTimer to run out,
 		// and skips drawing while drawing is enabled and the app is suspended.
-		if( (repaintNeeded || MathUtil.interrupted || dialog2 != null && currentScreen != 11 && currentScreen != 12 || currentScreen == 20 || currentScreen == 15)
+		if( (repaintNeeded || MathUtil.resumed || dialog2 != null && currentScreen != 11 && currentScreen != 12 || currentScreen == 20 || currentScreen == 15)
 				&& statusHideTimer <= 0 && (!drawingEnabled || !inSpecial) )
 		{
 			if (spriteBank != null && spriteBank[6] != null)
@@ -8646,7 +8639,6 @@ public final class GameScreen extends MathUtil {
 		if( i == 0 )
 		{
 			MathUtil.loadPack("/1", 0, 1);
-			MathUtil.setEncoding( "UTF8" );
 			
 			sprites = spriteBank = new SpriteSheet[15];
 			
@@ -8672,7 +8664,7 @@ public final class GameScreen extends MathUtil {
 			try {
 				// If the property is absent, equals throws on null, and the catch turns that into
 				// bloodEnabled = true. Only the exact value "0" disables blood.
-				bloodEnabled = !MathUtil.midlet.getAppProperty("HAS-BLOOD").equals("0");
+				bloodEnabled = !MathUtil.activity.getResourceString("HAS-BLOOD").equals("0");
 			} catch (Exception e) {
 				bloodEnabled = true;
 			}
@@ -8797,7 +8789,7 @@ public final class GameScreen extends MathUtil {
 				{
 					if (nextState == 15)
 					{
-						loadingAnim.update(MathUtil.frameTime);
+						loadingAnim.update(MathUtil.frameDelta);
 						
 						// Code -6 (mask 32768) blocks text scrolling while waitingForKey is set.
 						// 16416 is code -5 or '5'.
@@ -8933,7 +8925,7 @@ public final class GameScreen extends MathUtil {
 				{
 					// If applying the stored record fails, hasSaveSlot keeps its previous value.
 					try{
-						markDirty();
+						markSaveDirty();
 						hasSaveSlot = true;
 					}catch(Exception e){
 						// the stored record is left unused
@@ -9169,7 +9161,7 @@ public final class GameScreen extends MathUtil {
 			endMenuUpdate(true);
 		}
 		// The main menu is only painted when no key is pending (lastKey == -1).
-		if( i == 2 && (repaintNeeded || MathUtil.interrupted) && nextScene == -1 )
+		if( i == 2 && (repaintNeeded || MathUtil.resumed) && nextScene == -1 )
 		{
 			drawMenuBackground();
 			
@@ -9319,7 +9311,7 @@ public final class GameScreen extends MathUtil {
 			saveProfile(1);
 			endMenuUpdate(true);
 		}
-		if( i == 2 && (repaintNeeded || MathUtil.interrupted) )
+		if( i == 2 && (repaintNeeded || MathUtil.resumed) )
 		{
 			drawMenuBackground();
 			if (menuActive) {
@@ -9415,7 +9407,7 @@ public final class GameScreen extends MathUtil {
 			
 			endMenuUpdate(true);
 		}
-		if( i == 2 && (repaintNeeded || MathUtil.interrupted) )
+		if( i == 2 && (repaintNeeded || MathUtil.resumed) )
 		{
 			drawMenuBackground();
 			
@@ -9594,7 +9586,7 @@ public final class GameScreen extends MathUtil {
 			
 			endMenuUpdate(true);
 		}
-		if( i == 2 && (repaintNeeded || MathUtil.interrupted) )
+		if( i == 2 && (repaintNeeded || MathUtil.resumed) )
 		{
 			// The saved back buffer is redrawn so the text box overlays the previous screen.
 			MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
@@ -9815,7 +9807,9 @@ public final class GameScreen extends MathUtil {
     }
 
     @Override
-    public void onPointerDrag(int x, int y) {
+    protected void pointerReleased(int x, int y) {
+        super.pointerReleased(x, y);
+        touchMode = false;
         if (!menuActive || !inputLocked) {
             activeScript.releaseAt(x, y);
         }
@@ -9877,7 +9871,8 @@ public final class GameScreen extends MathUtil {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    protected void pointerDragged(int x, int y) {
+        super.pointerDragged(x, y);
         if (!menuActive || !inputLocked) {
             activeScript.moveAt(x, y);
         }
@@ -9992,10 +9987,10 @@ public final class GameScreen extends MathUtil {
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
-        // The requested size is ignored and the canvas is always laid out at the fixed 854x480
+    public void onResize(int width, int height) {
+        // The requested size is ignored and the canvas is always laid out at the fixed 320x240
         // resolution used by all drawing code here.
-        super.onSizeChanged(854, 480);
+        super.onResize(320, 240);
     }
 
     public void onTick(int value) {
@@ -10009,11 +10004,11 @@ public final class GameScreen extends MathUtil {
         if (gameCore.params[15] > 0) {
             short livesX = frameMapA[2][4][2];
             short livesY = frameMapA[2][4][3];
-            MathUtil.interpolate(livesX, livesY, frameMapA[2][2][2], frameMapA[2][2][3], frameMapA[2][3][2], frameMapA[2][3][3], gameCore.params[15] * MathUtil.unitScale / 5);
+            MathUtil.bezier(livesX, livesY, frameMapA[2][2][2], frameMapA[2][2][3], frameMapA[2][3][2], frameMapA[2][3][3], gameCore.params[15] * MathUtil.unitScale / 5);
             this.paintLives(g, MathUtil.bezierX - livesX, MathUtil.bezierY - livesY);
             short statsX = frameMapA[2][6][2];
             short statsY = frameMapA[2][6][3];
-            MathUtil.interpolate(statsX, statsY, frameMapA[2][0][2], frameMapA[2][0][3], frameMapA[2][1][2], frameMapA[2][1][3], gameCore.params[15] * MathUtil.unitScale / 5);
+            MathUtil.bezier(statsX, statsY, frameMapA[2][0][2], frameMapA[2][0][3], frameMapA[2][1][2], frameMapA[2][1][3], gameCore.params[15] * MathUtil.unitScale / 5);
             this.paintPlayerStats(g, MathUtil.bezierX - statsX, MathUtil.bezierY - statsY);
         } else {
             this.paintLives(g, 0, 0);
@@ -10068,14 +10063,14 @@ public final class GameScreen extends MathUtil {
         }
 
         ++counter;
-        elapsedTime += MathUtil.frameTime;
+        elapsedTime += MathUtil.frameDelta;
         updateCameraMode(0);
         TileLayer.ensureThread();
     }
 
     public void updateInput() {
         if (menuActive) {
-            if (isPaused2 || MathUtil.interrupted) {
+            if (isPaused2 || MathUtil.resumed) {
                 this.runStateAction(2);
                 restoreView();
                 isPaused2 = true;
@@ -10171,7 +10166,7 @@ public final class GameScreen extends MathUtil {
     }
 
     @Override
-    void updateAll() {
+    void paint() {
         this.updateInput();
         drawFade();
     }
@@ -10180,6 +10175,7 @@ public final class GameScreen extends MathUtil {
     public void update() {
         ++tick;
         this.updateScene();
+        keyResetPending = false;
     }
 
     @Override
@@ -10337,7 +10333,8 @@ public final class GameScreen extends MathUtil {
     }
 
     @Override
-    protected final void onKeyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
         // keyBusy drops further presses until a release clears it, so only one key is handled at a
         // time.
         if (!keyBusy) {
@@ -10441,7 +10438,8 @@ public final class GameScreen extends MathUtil {
     }
 
     @Override
-    protected final void onKeyReleased(int keyCode) {
+    protected final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
         keyBusy = false;
         this.setFlagsOff(keyCode, false);
     }
