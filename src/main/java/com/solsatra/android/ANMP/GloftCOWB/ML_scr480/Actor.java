@@ -8563,7 +8563,7 @@ class Actor {
                 // The body is hidden while the player carries something and the key sprite in
                 // state 3 has a target whose x differs from its own. The effect sprite and the bar
                 // are still drawn in this case.
-                if (this.kind == 9 && GameScene.player.isHoldingPickup()
+                if (this.kind == 9 && GameScene.player.canTrigger()
                     && GameScene.keySprite != null
                     && GameScene.keySprite.state == 3
                     && GameScene.keySprite.target != null
@@ -13066,9 +13066,20 @@ class Actor {
      * search: only the listed tile types can.
      */
     boolean canPassAt(int x, int y) {
-        int type = GameScene.getTileLevel((x >> 8) / 30, (y >> 8) / 30);
+        return isWalkableType(GameScene.getTileLevel((x >> 8) / 30, (y >> 8) / 30));
+    }
+
+    /** The tile types a walker stands on (ML_scr854 isWalkableType). */
+    static boolean isWalkableType(int type) {
         return type == 1 || type == 18 || type == 4 || type == 5 || type == 6 || type == 7 || type == 11 || type == 9
                 || type == 10 || type == 8 || type == 16 || type == 17 || type == 19;
+    }
+
+    /** Puts each kind-20 actor of the chain that starts at id, linked by params[9], into state 3 (ML_scr854 refreshChain). */
+    public static void refreshChain(int id) {
+        for (Actor actor = GameScene.findActor(id); actor != null && actor.kind == 20; actor = GameScene.findActor(actor.params[9])) {
+            actor.changeState(3);
+        }
     }
 
     /**
