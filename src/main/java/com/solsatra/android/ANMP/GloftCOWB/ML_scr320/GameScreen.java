@@ -632,7 +632,7 @@ public final class GameScreen extends MathUtil {
         super(host, view);
         // The sprite pool is sized from the four slot tables: 0 + 11 + 0 + 2 = 13 entries. Adding
         // rows to any of these tables grows the pool to match.
-        SpriteSheet.initPool(emptyRows.length + dropTable.length + initialSpawns.length + poolIds.length);
+        SpriteSheet.initCache(emptyRows.length + dropTable.length + initialSpawns.length + poolIds.length);
         // The level is reset before the touch menu is created, so Engine.create sees the level
         // in its cleared state.
         resetLevel();
@@ -934,7 +934,7 @@ public final class GameScreen extends MathUtil {
         boolean ok;
         try {
             SaveStore saveFile = SaveStore.open("CowboyIGP", true);
-            saveData = saveFile.readSlot(1);
+            saveData = saveFile.getRecord(1);
             saveFile.close();
             ok = true;
         } catch (Exception e) {
@@ -955,12 +955,12 @@ public final class GameScreen extends MathUtil {
             SaveStore saveFile = SaveStore.open("CowboyIGP", true);
             // Slot 1 is written directly, so if the store holds no record yet, an empty one is
             // appended first to give slot 1 somewhere to go.
-            if (saveFile.getCounter() < 1) {
-                saveFile.append(null, 0, 0);
+            if (saveFile.getCount() < 1) {
+                saveFile.addRecord(null, 0, 0);
             }
             // This throws if saveData is null, and like any other failure here, the exception is
             // caught and ignored.
-            saveFile.write(1, saveData, 0, saveData.length);
+            saveFile.setRecord(1, saveData, 0, saveData.length);
             saveFile.close();
         } catch (Exception e) {
         }
@@ -987,7 +987,7 @@ public final class GameScreen extends MathUtil {
         pixelData = null;
 
         try {
-            pixelData = MathUtil.loadBytes("Ghost5");
+            pixelData = MathUtil.loadRecord("Ghost5");
         } catch (Exception e) {
         }
 
@@ -1165,7 +1165,7 @@ public final class GameScreen extends MathUtil {
             data[4] = (short)(velX >> 8 >> 2);
             data[5] = (short)(velY >> 8 >> 2);
         }
-        Unit a = Unit.createFromTable(2, data);
+        Unit a = Unit.createUnit(2, data);
         if (a != null) {
             a.params[8] = range;
             a.params[9] = minY;
@@ -1279,7 +1279,7 @@ public final class GameScreen extends MathUtil {
             data[5] |= 1;
             data[11] = (short)(-data[11]);
         }
-        Unit a = Unit.createFromTable(108, data);
+        Unit a = Unit.createUnit(108, data);
         // The creation position is kept in params 0 and 1 as whole units.
         a.params[0] = (short)(a.posX >> 8);
         a.params[1] = (short)(a.posY >> 8);
@@ -1331,7 +1331,7 @@ public final class GameScreen extends MathUtil {
                     pool = dropTable[kind - emptyRows.length - initialSpawns.length][1];
                 else
                     pool = poolIds[kind - emptyRows.length - initialSpawns.length - dropTable.length][1];
-                SpriteSheet.registerPoolEntry(kind, pool);
+                SpriteSheet.initSlot(kind, pool);
                 s.setSpriteType(kind);
             }
         }
@@ -1348,7 +1348,7 @@ public final class GameScreen extends MathUtil {
         // lowered here; nothing spawns when useSmallMenus is off.
         if (!useSmallMenus || flag == 0 && spawnCount >= 5)
             return;
-        Unit a = Unit.createFromTable(16, new short[] { 16, -1, (short)hudValues[2],
+        Unit a = Unit.createUnit(16, new short[] { 16, -1, (short)hudValues[2],
                 (short)hudValues[3], (short)slot, (short)x, (short)y });
         if (a != null) {
             a.state = flag;
@@ -1518,41 +1518,41 @@ public final class GameScreen extends MathUtil {
             frame = 30;
         // The HUD panels are drawn only in sub-states 3, 4 and 6; the touch keypad and the power
         // button are checked regardless.
-        int script = activeScript.getSubState();
+        int script = activeScript.getScreenMode();
         if (script == 4 || script == 6 || script == 3) {
             if (!gameCore.isHidden() && (frame >= 18 || gameCore.moveMode != 0))
-                animSheets[43].drawFrame(g, 13, 854, 480, 0);
+                animSheets[43].drawSprite(g, 13, 854, 480, 0);
             if (frame >= 18) {
                 if (!gameCore.isDeadState()) {
                     if (!gameCore.isHidden()) {
                         activeScript.drawButton(g, 5);
                         if (isSpecialState(frame)) {
                             keyboardImage.setAnimation(0, -1);
-                            keyboardImage.draw();
+                            keyboardImage.render();
                         }
-                        animSheets[43].drawFrame(g, frame, 854, 480, 0);
+                        animSheets[43].drawSprite(g, frame, 854, 480, 0);
                     }
                     if (frame < 24 && !hasAnimFlag() && !isHasShieldFlag() && !gameCore.isHidden())
                         animSheets[43].drawFrame(g,
                                 gameCore.getAmmo() + 0, 854, 480, 0);
                 } else
-                    animSheets[43].drawFrame(g, 24, 854, 480, 0);
+                    animSheets[43].drawSprite(g, 24, 854, 480, 0);
             }
             if (gameCore.moveMode != 0 && !gameCore.isLocked() && (gameCore.partner == null ||
                     gameCore.partner.kind == 38 || gameCore.interactTarget != null))
                 activeScript.drawButton(g, 0);
         }
         if (Engine.active) {
-            animSheets[43].drawFrame(g, 36 - 1, 0 + 120,
+            animSheets[43].drawSprite(g, 36 - 1, 0 + 120,
                     480 - 120, 0);
-            int keyIdx = activeScript.getActiveKey();
+            int keyIdx = activeScript.getSelected();
             // A key index of 49 maps to frame 37 next to the base panel frame 35; with no active
             // key, frame 36 is drawn.
             if (keyIdx != -1)
-                animSheets[43].drawFrame(g, keyIdx + 37 - 49, 0 + 120,
+                animSheets[43].drawSprite(g, keyIdx + 37 - 49, 0 + 120,
                         480 - 120, 0);
             else
-                animSheets[43].drawFrame(g, 36, 0 + 120, 480 - 120, 0);
+                animSheets[43].drawSprite(g, 36, 0 + 120, 480 - 120, 0);
         }
         if (gameCore.hasPower())
             if (!isCharacterState() && !gameCore.isBusy() && !gameCore.isHidden())
@@ -2058,13 +2058,13 @@ public final class GameScreen extends MathUtil {
 
     static void freeTileLayers() {
         if (hasFlag2(256) || hasFlag2(512) || hasFlag2(2048)) {
-            TileLayer.freeLayer(0);
-            TileLayer.freeLayer(1);
+            TileLayer.resetLayer(0);
+            TileLayer.resetLayer(1);
         } else if (hasFlag2(1024)) {
-            TileLayer.freeLayer(0);
-            TileLayer.freeLayer(3);
-            TileLayer.freeLayer(1);
-            TileLayer.freeLayer(4);
+            TileLayer.resetLayer(0);
+            TileLayer.resetLayer(3);
+            TileLayer.resetLayer(1);
+            TileLayer.resetLayer(4);
         }
         gridData = null;
         hudValues = null;
@@ -2077,7 +2077,7 @@ public final class GameScreen extends MathUtil {
                 if (idx != -1) {
                     // Tile pools are numbered after the emptyRows, initialSpawns and dropTable
                     // entries, so the pool id is offset by their combined lengths.
-                    SpriteSheet.freePool((emptyRows.length + idx) + initialSpawns.length + dropTable.length);
+                    SpriteSheet.releaseCache((emptyRows.length + idx) + initialSpawns.length + dropTable.length);
                 }
             }
         }
@@ -2102,21 +2102,21 @@ public final class GameScreen extends MathUtil {
 
 	public static void renderHud() {
 		if (hasFlag2(4096)) {
-            TileLayer.drawLayer((Graphics) null, 0);
+            TileLayer.paint((Graphics) null, 0);
         } else if (!hasFlag2(1024)) {
-            TileLayer.drawLayer(MathUtil.graphics, 0);
+            TileLayer.paint(MathUtil.graphics, 0);
         }
 		Unit.flushBuffer();
-		Unit.drawActorsInRange(-100, -60, 0);
+		Unit.drawUnits(-100, -60, 0);
 		if (hasFlag2(4096)) {
             if (hasFlag2(2)) {
-                TileLayer.drawLayer((Graphics) null, 1);
+                TileLayer.paint((Graphics) null, 1);
             } else {
-                TileLayer.drawLayer(MathUtil.graphics, 1);
+                TileLayer.paint(MathUtil.graphics, 1);
             }
 		}
-		Unit.drawActorsInRange(-60, 150, 0);
-		Unit.resetBufferCount();
+		Unit.drawUnits(-60, 150, 0);
+		Unit.resetSortCount();
 	}
 
 	public static void renderMenu(int deltaTime) {
@@ -2185,7 +2185,7 @@ public final class GameScreen extends MathUtil {
                 int y = npcs[k].posY >> 8;
                 MathUtil.writeShort(saveBuffer, bonusScore + 2, (short) x);
                 MathUtil.writeShort(saveBuffer, bonusScore + 4, (short) y);
-                int frame = npcs[k].getCurrentFrame();
+                int frame = npcs[k].getCellIndex();
                 MathUtil.writeShort(saveBuffer, bonusScore + 6, (short) frame);
                 int state = npcs[k].state;
                 MathUtil.writeShort(saveBuffer, bonusScore + 8, (short) state);
@@ -2278,7 +2278,7 @@ public final class GameScreen extends MathUtil {
 				for (int k = 0; k < count; k++) {
 					int idx = (k * 18) + 32;
 					if (groupID == MathUtil.readShort(saveBuffer, idx + 0)) {
-						Unit e = Unit.createFromTable(params[0], params);
+						Unit e = Unit.createUnit(params[0], params);
 						e.pixelX = 0;
 						e.pixelY = 0;
 						if (e.kind == 0) {
@@ -2324,7 +2324,7 @@ public final class GameScreen extends MathUtil {
 						// abort loading the rest.
 						try {
 							if (e.kind >= 0 && e.kind < 100 && !e.isTypeTwo(e.kind)) {
-								e.playAnimation(layerID, aimIndex);
+								e.setCommand(layerID, aimIndex);
 							}
 						} catch (Exception e2) {
 						}
@@ -2338,16 +2338,16 @@ public final class GameScreen extends MathUtil {
 							}
 							if (e.state == 57 || e.state == 58) {
 								if (cursorTarget != null) {
-									((Actor) e).setLockTarget(cursorTarget);
+									((Actor) e).attachPartner(cursorTarget);
 								} else {
 									((Actor) e).setLockTarget(e.spawnLinked(e.posX, e.posY, 1, 1, true));
 								}
 							} else if (e.state == 60 || e.state == 61 || e.state == 62 || e.state == 70 || e.state == 71 || e.state == 72) {
-								((Actor) e).setLockTarget(e.spawnLinked(e.posX, e.posY, 1, true));
+								((Actor) e).setLockTarget(e.spawnOther(e.posX, e.posY, 1, true));
 							}
 						} else if (e.kind == 38) {
 							if (e.state == 1 || e.state == 2 || e.state == 5) {
-								e.updateBounds(1);
+								e.updateBoxes(1);
 								e.params[12] = e.hitBox2[3];
 							}
 						} else if (e.kind == 15) {
@@ -2518,16 +2518,16 @@ public final class GameScreen extends MathUtil {
 				hudValues[12] = hudValues[12] + hudValues[16];
 				hudValues[14] = hudValues[14] + hudValues[18];
 			}
-			if (hudValues[12] >= TileLayer.getLayerWidth(3)) {
-				hudValues[12] = hudValues[12] - TileLayer.getLayerWidth(3);
+			if (hudValues[12] >= TileLayer.getPixelWidth(3)) {
+				hudValues[12] = hudValues[12] - TileLayer.getPixelWidth(3);
 			}
-			if (hudValues[14] >= TileLayer.getLayerWidth(4)) {
-				hudValues[14] = hudValues[14] - TileLayer.getLayerWidth(4);
+			if (hudValues[14] >= TileLayer.getPixelWidth(4)) {
+				hudValues[14] = hudValues[14] - TileLayer.getPixelWidth(4);
 			}
-			TileLayer.setLayerOffset(0, 0, playerY);
-			TileLayer.setLayerOffset(3, hudValues[12], playerY);
-			TileLayer.setLayerOffset(1, playerX, playerY);
-			TileLayer.setLayerOffset(4, hudValues[14], playerY);
+			TileLayer.setPosition(0, 0, playerY);
+			TileLayer.setPosition(3, hudValues[12], playerY);
+			TileLayer.setPosition(1, playerX, playerY);
+			TileLayer.setPosition(4, hudValues[14], playerY);
 		}
 		viewRect[1] = playerY << 8;
 		viewRect[0] = playerX << 8;
@@ -2674,7 +2674,7 @@ public final class GameScreen extends MathUtil {
     public static Unit createCommand(int x, int y, int width, int height) {
         // x and y are divided by 256 via >> 8, so callers pass 24.8 fixed-point coordinates. A
         // value of 0x1400 gives 20. width and height pass through unscaled.
-        return Unit.createFromTable(0x7, new short[] { 7, -1, (short) (x >> 8), (short) (y >> 8), (short) width, (short) height });
+        return Unit.createUnit(0x7, new short[] { 7, -1, (short) (x >> 8), (short) (y >> 8), (short) width, (short) height });
     }
 
     /**
@@ -2792,8 +2792,8 @@ public final class GameScreen extends MathUtil {
         try {
             rs = SaveStore.open("/RECORD_LANG", true);
 
-            (new StringBuffer()).append("rs.getNumRecords() =").append(rs.getCounter()).toString();
-            if (rs.getCounter() <= 0) {
+            (new StringBuffer()).append("rs.getNumRecords() =").append(rs.getCount()).toString();
+            if (rs.getCount() <= 0) {
                 detectLanguage();
 
                 try {
@@ -2802,7 +2802,7 @@ public final class GameScreen extends MathUtil {
                     (new StringBuffer()).append("ERR when Saved language at first launch : ").append(exception1).toString();
                 }
             } else {
-                byte rStream[] = rs.readSlot(1);
+                byte rStream[] = rs.getRecord(1);
 
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rStream));
                 languageIndex = dis.readInt();
@@ -3339,7 +3339,7 @@ public final class GameScreen extends MathUtil {
                         bannerSprites[i].setPosition(toTileX(bannerX[i]), toTileY(bannerY[i]));
                     }
                     bannerSprites[i].update(MathUtil.frameDelta);
-                    bannerSprites[i].draw();
+                    bannerSprites[i].render();
                 }
             }
 
@@ -3368,7 +3368,7 @@ public final class GameScreen extends MathUtil {
             }
             introImage.setPosition(x, y);
             introImage.update(MathUtil.frameDelta);
-            introImage.draw();
+            introImage.render();
         }
     }
 
@@ -3549,7 +3549,7 @@ public final class GameScreen extends MathUtil {
       updateTileScript(7, 5, offsetX, offsetY);
       // Both the status frame and the arrows use the same base offset (2 when still, 12 while
       // sliding), so the centre frame matches the direction of travel.
-      sprites[14].drawFrame(MathUtil.graphics, bonusScore + centerBase, offsetX + 295, offsetY + 134, 0);
+      sprites[14].drawSprite(MathUtil.graphics, bonusScore + centerBase, offsetX + 295, offsetY + 134, 0);
       int titleX = cameraTracks[0][0] >> 8;
       updateTileScript(7, 0, titleX, 0);
       drawTextAt(getLocalizedString(64), 7, 1, titleX, 0);
@@ -3718,13 +3718,13 @@ public final class GameScreen extends MathUtil {
                if(currentIndex <= i) {
                   actors2[i].update(MathUtil.frameDelta);
                   actors2[i].setPosition(anchorX + offsets[i], anchorY);
-                  actors2[i].draw();
+                  actors2[i].render();
                }
             }
          } else if(layoutType == 2) {
             actors2[0].update(MathUtil.frameDelta);
             actors2[0].setPosition(anchorX, anchorY - 150);
-            actors2[0].draw();
+            actors2[0].render();
             MathUtil.graphics.setColor(0);
             MathUtil.fillRect(MathUtil.graphics, anchorX - 13, anchorY - 151, 27, 6);
             MathUtil.graphics.setColor(16777215);
@@ -3736,7 +3736,7 @@ public final class GameScreen extends MathUtil {
          } else if(layoutType == 3) {
             actors2[0].update(MathUtil.frameDelta);
             actors2[0].setPosition(anchorX - 12, anchorY - 75);
-            actors2[0].draw();
+            actors2[0].render();
          }
 
       }
@@ -3746,7 +3746,7 @@ public final class GameScreen extends MathUtil {
       if(cursor != null) {
          cursor.storeState(48);
          cursor.state = 1;
-         cursor.playAnimation(0, 1);
+         cursor.setCommand(0, 1);
          playSound(11);
       }
    }
@@ -3792,10 +3792,10 @@ public final class GameScreen extends MathUtil {
          byte[] data = stream.toByteArray();
          // An empty store gets a new record; otherwise record 1 is overwritten. The value is a
          // 4-byte int.
-         if(saveFile.getCounter() == 0) {
-            new StringBuffer().append("add new record id = ").append(saveFile.append(data, 0, data.length)).toString();
+         if(saveFile.getCount() == 0) {
+            new StringBuffer().append("add new record id = ").append(saveFile.addRecord(data, 0, data.length)).toString();
          } else {
-            saveFile.write(1, data, 0, data.length);
+            saveFile.setRecord(1, data, 0, data.length);
          }
       } catch (Exception error) {
          new StringBuffer().append("Error: ").append(error).toString();
@@ -3941,7 +3941,7 @@ public final class GameScreen extends MathUtil {
             }
 
             backgroundImage.update(MathUtil.frameDelta);
-            backgroundImage.draw();
+            backgroundImage.render();
          }
       }
 
@@ -4351,9 +4351,9 @@ public final class GameScreen extends MathUtil {
         // frame at index 6 is drawn.
         if (playerIndex >= 0 && animPlayers[playerIndex].getAnimation() >= 0) {
           animPlayers[playerIndex].setPosition(drawX + record[2], drawY + record[3]);
-          animPlayers[playerIndex].draw();
+          animPlayers[playerIndex].render();
         } else {
-          sheet.drawFrame(MathUtil.screenGraphics, frame, record[2] + drawX, record[3] + drawY, 0);
+          sheet.drawSprite(MathUtil.screenGraphics, frame, record[2] + drawX, record[3] + drawY, 0);
         }
         sheet.setPalette(oldPalette);
       }
@@ -4470,7 +4470,7 @@ public final class GameScreen extends MathUtil {
     }
     resetTimer();
     resetHud();
-    Unit.clearBuffer();
+    Unit.clearSortQueue();
     resetKeys();
   }
 
@@ -4549,7 +4549,7 @@ public final class GameScreen extends MathUtil {
     if (count > 0) {
       MathUtil.screenGraphics.setColor(tileColors[count]);
       MathUtil.fillRect(MathUtil.screenGraphics, cellX, cellY + 1, 40, 40);
-      MathUtil.screenGraphics.drawText(new StringBuffer().append("").append(count).toString(), cellX + 20, cellY + 20, 0);
+      MathUtil.screenGraphics.drawString(new StringBuffer().append("").append(count).toString(), cellX + 20, cellY + 20, 0);
     }
   }
 
@@ -5173,28 +5173,28 @@ public final class GameScreen extends MathUtil {
             if (hasAnimFlag()) {
                 return false;
             }
-            if (unit.getCurrentFrame() == 0 || unit.getCurrentFrame() == 7 || unit.getCurrentFrame() == 2
-                    || unit.getCurrentFrame() == 3 || unit.getCurrentFrame() == 4 || unit.getCurrentFrame() == 5
-                    || unit.getCurrentFrame() == 9) {
+            if (unit.getCellIndex() == 0 || unit.getCellIndex() == 7 || unit.getCellIndex() == 2
+                    || unit.getCellIndex() == 3 || unit.getCellIndex() == 4 || unit.getCellIndex() == 5
+                    || unit.getCellIndex() == 9) {
                 return true;
             }
         } else if (actorTypes[unit.params[0]] == 41) {
             if (hasAnimFlag()) {
                 return false;
             }
-            if (unit.getCurrentFrame() == 53 || unit.getCurrentFrame() == 55 || unit.getCurrentFrame() == 57
-                    || unit.getCurrentFrame() == 59) {
+            if (unit.getCellIndex() == 53 || unit.getCellIndex() == 55 || unit.getCellIndex() == 57
+                    || unit.getCellIndex() == 59) {
                 return true;
             }
         } else if (actorTypes[unit.params[0]] == 39) {
-            if (unit.getCurrentFrame() == 44 || unit.getCurrentFrame() == 46 || unit.getCurrentFrame() == 48) {
+            if (unit.getCellIndex() == 44 || unit.getCellIndex() == 46 || unit.getCellIndex() == 48) {
                 return true;
             }
         } else if (actorTypes[unit.params[0]] == 22) {
-            if (unit.getCurrentFrame() == 0) {
+            if (unit.getCellIndex() == 0) {
                 return true;
             }
-        } else if (actorTypes[unit.params[0]] == 34 && (unit.getCurrentFrame() == 55 || unit.getCurrentFrame() == 57)) {
+        } else if (actorTypes[unit.params[0]] == 34 && (unit.getCellIndex() == 55 || unit.getCellIndex() == 57)) {
             return true;
         }
         return false;
@@ -5205,7 +5205,7 @@ public final class GameScreen extends MathUtil {
      * offset is subtracted, and toPixelX/toPixelY do the reverse.
      */
     public static int toTileX(int pixelX) {
-        return (pixelX >> 8) - TileLayer.getCameraX(1) + 0;
+        return (pixelX >> 8) - TileLayer.getOffsetX(1) + 0;
     }
 
     public static void setCursor(int color, int alpha) {
@@ -5214,7 +5214,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static int toTileY(int pixelY) {
-        return (pixelY >> 8) - TileLayer.getCameraY(1) + 0;
+        return (pixelY >> 8) - TileLayer.getOffsetY(1) + 0;
     }
 
     static void spawnAt(int spawnId, int hp) {
@@ -5222,13 +5222,13 @@ public final class GameScreen extends MathUtil {
         params[0] = (short) spawnId;
         params[1] = -1;
         params[4] = (short) hp;
-        Unit.createFromTable(spawnId, params);
+        Unit.createUnit(spawnId, params);
     }
 
     public static int toPixelX(int tileX) {
         // + binds tighter than <<, so the camera offset is added before the shift back to fixed
         // point.
-        return tileX - 0 + TileLayer.getCameraX(1) << 8;
+        return tileX - 0 + TileLayer.getOffsetX(1) << 8;
     }
 
     public static void setCameraPos(int x, int y) {
@@ -5237,7 +5237,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static int toPixelY(int tileY) {
-        return tileY - 0 + TileLayer.getCameraY(1) << 8;
+        return tileY - 0 + TileLayer.getOffsetY(1) << 8;
     }
 
     /**
@@ -5665,7 +5665,7 @@ public final class GameScreen extends MathUtil {
                                 sprites[3] = null;
                                 byte poolId = findRow(emptyRows, (byte) 1);
                                 if (poolId != -1) {
-                                    SpriteSheet.freePool(poolId);
+                                    SpriteSheet.releaseCache(poolId);
                                 }
                             }
                         }
@@ -5798,7 +5798,7 @@ public final class GameScreen extends MathUtil {
                                     // initialSpawns.length before it is freed.
                                     byte poolId = findRow(dropTable, (byte) k);
                                     if (poolId != -1) {
-                                        SpriteSheet.freePool(poolId + emptyRows.length + initialSpawns.length);
+                                        SpriteSheet.releaseCache(poolId + emptyRows.length + initialSpawns.length);
                                     }
                                 }
                             }
@@ -6051,7 +6051,7 @@ public final class GameScreen extends MathUtil {
 
     public void updateGameMenu(int n2) {
         if (n2 == 0) {
-            this.sprites[11].drawFrame(MathUtil.getBuffer(), 114, 0, 0, 0);
+            this.sprites[11].drawSprite(MathUtil.getBuffer(), 114, 0, 0, 0);
             setMenuOptions(5, hotKeysA, 11);
             setMenuLayout(11);
             buildMenu(5, this.cooldowns, 10);
@@ -6088,7 +6088,7 @@ public final class GameScreen extends MathUtil {
                 }
                 if (this.levelIndex == 18 && this.cursorRow == 0) {
                     unloadSounds();
-                    GameActivity2.instance.quit(true);
+                    GameActivity2.instance.resetEngine(true);
                     return;
                 }
                 this.selectedIndex = -1;
@@ -6150,7 +6150,7 @@ public final class GameScreen extends MathUtil {
                 refreshHud(-1, -4, false);
             }
             this.screenText = getLocalizedString(74);
-            this.screenText = MathUtil.insertParam(this.screenText, MathUtil.activity.getResourceString("MIDlet-Version"));
+            this.screenText = MathUtil.formatString(this.screenText, MathUtil.activity.getResourceString("MIDlet-Version"));
             this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.scrollY = MathUtil.getScreenHeight() - 32;
             this.scrollSpeed = 8;
@@ -6197,7 +6197,7 @@ public final class GameScreen extends MathUtil {
             // elsewhere.
             this.textLines = this.sprites[6].wrapText(this.screenText, 834, 0);
             this.sprites[6].setPalette(1);
-            this.sprites[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, this.scrollY, 0, 999, 17);
+            this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 427, this.scrollY, 0, 999, 17);
             drawStreaks(MathUtil.graphics, -1431655766, this.scrollSpeed);
             MathUtil.fillBands(0, 420, 427, 60, -15448996, 0, 16);
             MathUtil.fillBands(427, 420, 427, 60, -15448996, 0, 16);
@@ -6233,7 +6233,7 @@ public final class GameScreen extends MathUtil {
             drawBackground();
             this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.sprites[6].setPalette(1);
-            this.sprites[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
+            this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
             if (isBlinkPhaseOn()) {
                 drawMenuItem(16, 13, 2, 0, 0, true);
             }
@@ -6266,7 +6266,7 @@ public final class GameScreen extends MathUtil {
             drawBackground();
             this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.sprites[6].setPalette(1);
-            this.sprites[6].drawWrappedText(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
+            this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
             if (isBlinkPhaseOn()) {
                 drawMenuItem(16, 13, 2, 0, 0, true);
             }
@@ -6563,7 +6563,7 @@ public final class GameScreen extends MathUtil {
             }
         }
         if (this.dialog2 != null) {
-            this.dialog2.paintChoices(MathUtil.graphics);
+            this.dialog2.render(MathUtil.graphics);
         }
         if (this.transitionMode != 0) {
             updateTransition(MathUtil.graphics);
@@ -6583,7 +6583,7 @@ public final class GameScreen extends MathUtil {
         touchMode = true;
         // The pointer goes to the HUD unless a menu is active and input is locked.
         if (!this.menuActive || !this.inputLocked) {
-            this.activeScript.pressAt(n2, n3);
+            this.activeScript.onTouchStart(n2, n3);
         }
     }
 
@@ -6888,11 +6888,11 @@ public final class GameScreen extends MathUtil {
         if (a == null || a.sprite2 == null) {
             return;
         }
-        final int frameIndexAt = a.sprite2.getSprite().getAnimFrame(a.getCurrentFrame(), a.getLastFrame());
+        final int frameIndexAt = a.sprite2.getSprite().getAnimFrame(a.getCellIndex(), a.getLastFrame());
         final int frameWidth = a.sprite2.getSprite().getFrameWidth(frameIndexAt);
         final int frameHeight = a.sprite2.getSprite().getFrameHeight(frameIndexAt);
-        int n6 = a.sprite2.getSprite().getFrameOffsetX(a.getCurrentFrame(), a.getLastFrame());
-        int n7 = a.sprite2.getSprite().getFrameOffsetY(a.getCurrentFrame(), a.getLastFrame());
+        int n6 = a.sprite2.getSprite().getFrameOffsetX(a.getCellIndex(), a.getLastFrame());
+        int n7 = a.sprite2.getSprite().getFrameOffsetY(a.getCellIndex(), a.getLastFrame());
         if ((a.sprite2.drawFlags & 0x1) != 0x0) {
             n6 = -n6;
         }
@@ -6990,7 +6990,7 @@ public final class GameScreen extends MathUtil {
         }
         // posX and posY are 8.8 fixed point, so shifting right by 8 gives pixels. The camera
         // offset turns world coordinates into screen coordinates.
-        g.drawRgb(GameScreen.pixelBuffer, 0, frameWidth, (a.posX >> 8) + n6 + n8 - GameScreen.playerX, (a.posY >> 8) + n7 + n9 - GameScreen.playerY, frameWidth, frameHeight, true);
+        g.drawPixels(GameScreen.pixelBuffer, 0, frameWidth, (a.posX >> 8) + n6 + n8 - GameScreen.playerX, (a.posY >> 8) + n7 + n9 - GameScreen.playerY, frameWidth, frameHeight, true);
     }
 
     /**
@@ -7192,7 +7192,7 @@ public final class GameScreen extends MathUtil {
         }
         else if (b) {
             final short[] measureText = GameScreen.sprites[n8].wrapText(s, n3, n4);
-            GameScreen.sprites[n8].drawWrappedText(MathUtil.screenGraphics, s, measureText, n, n2, 0, -1, n9);
+            GameScreen.sprites[n8].drawWrappedString(MathUtil.screenGraphics, s, measureText, n, n2, 0, -1, n9);
         }
         else {
             GameScreen.sprites[n8].drawString(MathUtil.screenGraphics, s, n, n2, n9);
@@ -7256,7 +7256,7 @@ public final class GameScreen extends MathUtil {
         GameScreen.GameState = false;
         resetState(false);
         if (GameScreen.dialog2 != null) {
-            GameScreen.dialog2.release();
+            GameScreen.dialog2.stop();
         }
         GameScreen.dialog2 = null;
         loadCurrentStage();
@@ -7317,7 +7317,7 @@ public final class GameScreen extends MathUtil {
                     n += 2;
                     n = (short)n;
                 }
-                final Unit load = Unit.createFromTable(array2[0], array2);
+                final Unit load = Unit.createUnit(array2[0], array2);
                 // Kind 0 is kept as the player and kind 37 as bufferSprite. Kind 22 is kept as
                 // playerShadow only when params[2] is positive, and a later match replaces an
                 // earlier one.
@@ -7330,7 +7330,7 @@ public final class GameScreen extends MathUtil {
                 else if (load.kind == 22 && load.params[2] > 0) {
                     GameScreen.playerShadow = load;
                 }
-                Unit.linkEntities();
+                Unit.restorePathIds();
             }
         }
         catch (Exception ex) {}
@@ -8132,7 +8132,7 @@ public final class GameScreen extends MathUtil {
         effectCount2 = 0;
         activeEffects = 0;
         effectCount = 0;
-        Unit.resetBufferCount();
+        Unit.resetSortCount();
         compactActors();
         for (int i = 0; i < spriteCount; i++) {
             Unit actor = npcs[i];
@@ -8150,7 +8150,7 @@ public final class GameScreen extends MathUtil {
             // The mask 0xa keeps bits 0 and 2, so values such as 1, 4 or 5 also get bounds and
             // collision checks even when not drawn.
             if ((visibility & ~0xa) != 0) {
-                actor.updateBounds(4);
+                actor.updateBoxes(4);
                 if (isEnemy(actor)) {
                     addEffect(actor);
                 }
@@ -8205,7 +8205,7 @@ public final class GameScreen extends MathUtil {
             for (int i = 0; i < spriteCount; i++) {
                 Unit actor = npcs[i];
                 if (actor.kind == 103 && actor.groupId == 47 && (spriteZOrder(actor) & ~0xf) != 0) {
-                    actor.updateBounds(4);
+                    actor.updateBoxes(4);
                     actor.setVisible(isHudReady);
                 }
             }
@@ -8215,9 +8215,9 @@ public final class GameScreen extends MathUtil {
     static void updateWorld() {
         if (Unit.freezeTimer != 0) {}
         if (gameCore != null && gameCore.isAlive()) {
-            gameCore.updateBounds(1);
-            gameCore.updateBounds(0);
-            gameCore.updateBounds(2);
+            gameCore.updateBoxes(1);
+            gameCore.updateBoxes(0);
+            gameCore.updateBoxes(2);
             gameCore.computeTileIndex();
             playerBlocked = intersects(gameCore.bounds, viewRect);
         }
@@ -8250,7 +8250,7 @@ public final class GameScreen extends MathUtil {
         // Slots past entityCount are assumed already null; every live actor releases its resources
         // before the count drops to zero.
         for (int i = 0; i < spriteCount; i++) {
-            npcs[i].releaseResources();
+            npcs[i].release();
             npcs[i] = null;
         }
         spriteCount = 0;
@@ -8275,9 +8275,9 @@ public final class GameScreen extends MathUtil {
                 if (currentLevel == 3 && effects[i].kind == 0 && !fullscreenFlag) {
                     effects[i].flags = 0;
                 }
-                effects[i].paintTo(MathUtil.graphics);
+                effects[i].paint(MathUtil.graphics);
                 if (isDebugDraw) {
-                    effects[i].updateBounds(4);
+                    effects[i].updateBoxes(4);
                     int cellX = toTileX(effects[i].hitBox[0]);
                     int cellY = toTileY(effects[i].hitBox[1]);
                     MathUtil.setColorValue(-1);
@@ -8305,8 +8305,8 @@ public final class GameScreen extends MathUtil {
                         MathUtil.drawString(Integer.toString(effects[i].posX >> 8), cellX2, cellY2, 20);
                         MathUtil.drawString(Integer.toString(effects[i].posY >> 8), cellX2, cellY2 + 10, 20);
                     }
-                    effects[i].updateBounds(1);
-                    effects[i].updateBounds(0);
+                    effects[i].updateBoxes(1);
+                    effects[i].updateBoxes(0);
                     MathUtil.graphics.setColor(16711680);
                     MathUtil.fillRect(MathUtil.graphics, effects[i].pixelX, effects[i].pixelY + 1, 1, 1);
                 }
@@ -8323,7 +8323,7 @@ public final class GameScreen extends MathUtil {
                 // Flag 32768 marks an actor for removal; survivors slide down in order so draw and
                 // update order is kept, and the tail slots are nulled.
                 if ((npcs[i].flags & 32768) != 0) {
-                    npcs[i].releaseResources();
+                    npcs[i].release();
                     npcs[i] = null;
                 } else {
                     if (j != i) {
@@ -8367,47 +8367,47 @@ public final class GameScreen extends MathUtil {
             if (hasFlag2(4) || hasFlag2(1)) {
                 TileLayer.initLayer(0, MathUtil.loadEntryBytes(5), MathUtil.loadEntryBytes(3), MathUtil.loadEntryBytes(4), effectSprites[0], 0, 16,
                         1, 0);
-                TileLayer.setLayerOffset(0, 0, 0);
+                TileLayer.setPosition(0, 0, 0);
             } else {
                 TileLayer.initLayer(0, MathUtil.loadEntryBytes(5), MathUtil.loadEntryBytes(3), MathUtil.loadEntryBytes(4), effectSprites[0], 0, 16,
                         0, 0);
-                TileLayer.setLayerOffset(0, 0, 0);
+                TileLayer.setPosition(0, 0, 0);
             }
             if (hasFlag2(4096)) {
                 TileLayer.initLayer(1, MathUtil.loadEntryBytes(8), MathUtil.loadEntryBytes(6), MathUtil.loadEntryBytes(7), effectSprites[1], 0, 16,
                         0, 0);
-                TileLayer.setLayerOffset(1, 0, 0);
+                TileLayer.setPosition(1, 0, 0);
             } else {
                 TileLayer.initLayer(1, MathUtil.loadEntryBytes(8), MathUtil.loadEntryBytes(6), MathUtil.loadEntryBytes(7), effectSprites[1], -1, 16,
                         0, 0);
-                TileLayer.setLayerOffset(1, 0, 0);
+                TileLayer.setPosition(1, 0, 0);
             }
             if (hasFlag2(8)) {
                 TileLayer.initLayer(3, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[3], 0, 16,
                         1, 0);
-                TileLayer.setLayerOffset(3, 0, 0);
+                TileLayer.setPosition(3, 0, 0);
             }
             if (hasFlag2(32)) {
                 TileLayer.initLayer(4, MathUtil.loadEntryBytes(14), MathUtil.loadEntryBytes(12), MathUtil.loadEntryBytes(13), effectSprites[4], -1, 16,
                         1, 0);
-                TileLayer.setLayerOffset(4, 0, 0);
+                TileLayer.setPosition(4, 0, 0);
             }
             // Flags 32 and 64 both build layer 4; if both are set the second call wins.
             if (hasFlag2(64)) {
                 TileLayer.initLayer(4, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[4], -1, 16,
                         1, 0);
-                TileLayer.setLayerOffset(4, 0, 0);
+                TileLayer.setPosition(4, 0, 0);
             }
             if (hasFlag2(2)) {
                 TileLayer.initLayer(2, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[2], 1, 16,
                         0, 0);
-                TileLayer.setLayerOffset(2, 0, 0);
+                TileLayer.setPosition(2, 0, 0);
             }
             applyDifficultyModifiers(splitId);
-            hudValues[2] = TileLayer.getLayerWidth(1);
-            hudValues[3] = TileLayer.getLayerHeight(1);
-            hudValues[5] = TileLayer.getLayerWidth(0);
-            hudValues[6] = TileLayer.getLayerHeight(0);
+            hudValues[2] = TileLayer.getPixelWidth(1);
+            hudValues[3] = TileLayer.getPixelHeight(1);
+            hudValues[5] = TileLayer.getPixelWidth(0);
+            hudValues[6] = TileLayer.getPixelHeight(0);
             // Tile counts use 40-pixel tiles, e.g. a 1600-pixel layer gives 40 columns; mapSize[4]
             // is the tile total.
             hudValues[0] = hudValues[2] / 40;
@@ -8582,16 +8582,16 @@ public final class GameScreen extends MathUtil {
 					// are text ids, except 6, which draws button 12 moved to x = 76.
 					if (leftSoftkey == -2) {
 						if (currentScreen == 15 && spriteBank != null && spriteBank[10] != null) {
-							spriteBank[10].drawFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
+							spriteBank[10].drawSpriteScaled(MathUtil.graphics, 0, 0, 427, 240, 0);
 						}
 					} else if (leftSoftkey == -4) {
 						activeScript.drawButton(MathUtil.graphics, 12);
 					} else if (leftSoftkey == -5) {
-						spriteBank[11].drawFrame( MathUtil.graphics , 74, 0, 480, 0 );
+						spriteBank[11].drawSprite( MathUtil.graphics , 74, 0, 480, 0 );
 					} else if (leftSoftkey == -3) {
-						spriteBank[10].drawFrame( MathUtil.graphics , 30, 854, 480, 0 );
+						spriteBank[10].drawSprite( MathUtil.graphics , 30, 854, 480, 0 );
 					} else if( leftSoftkey == 6 ) {
-						activeScript.setButtonX(12, 76);
+						activeScript.setDrawX(12, 76);
 						activeScript.drawButton(MathUtil.graphics, 12);
 					} else {
 						spriteBank[6].drawString( MathUtil.graphics , getLocalizedString( leftSoftkey ) ,  2,  MathUtil.getScreenHeight() - 2, 36 );
@@ -8601,7 +8601,7 @@ public final class GameScreen extends MathUtil {
 				if( dialog2 != null && isHudReady && currentScreen == 15 )
 				{
 					if (dialog2.wantsSkip && currentScreen == 15) {
-						activeScript.setButtonX(13, 78);
+						activeScript.setDrawX(13, 78);
 						activeScript.drawButton(MathUtil.graphics, 13);
 					}
 				}
@@ -8610,17 +8610,17 @@ public final class GameScreen extends MathUtil {
 					// below.
 					if (rightSoftkey != -2) {
 						if (rightSoftkey == -4) {
-							spriteBank[11].drawFrame( MathUtil.graphics , 76, 854, 480, 0 );
+							spriteBank[11].drawSprite( MathUtil.graphics , 76, 854, 480, 0 );
 						} else if (rightSoftkey == -5) {
-							activeScript.setButtonX(13, 74);
+							activeScript.setDrawX(13, 74);
 						} else if (rightSoftkey == -3) {
 							if (gameCore.canAct() && !gameCore.isStunned() && hudSprite == null) {
-								spriteBank[10].drawFrame( MathUtil.graphics , 30, 854, 480, 0 );
+								spriteBank[10].drawSprite( MathUtil.graphics , 30, 854, 480, 0 );
 							}
 						} else if (rightSoftkey == -6) {
-							activeScript.setButtonX(13, 106);
+							activeScript.setDrawX(13, 106);
 						} else if( rightSoftkey == 7 ) {
-							activeScript.setButtonX(13, 106);
+							activeScript.setDrawX(13, 106);
 						} else {
 							String str = getLocalizedString(rightSoftkey);
 							spriteBank[6].drawString( MathUtil.graphics , str, MathUtil.getScreenWidth() - 2 - 0 , MathUtil.getScreenHeight() - 2, 40);
@@ -8721,8 +8721,8 @@ public final class GameScreen extends MathUtil {
 		{
 			MathUtil.setColorValue(0);
 			MathUtil.fillRect(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
-			spriteBank[0].drawFrame(MathUtil.graphics, 0, 0, 427, 240, 0);
-			spriteBank[0].drawFrame(MathUtil.graphics, 2, 0, 427, 240, 0);
+			spriteBank[0].drawSpriteScaled(MathUtil.graphics, 0, 0, 427, 240, 0);
+			spriteBank[0].drawSpriteScaled(MathUtil.graphics, 2, 0, 427, 240, 0);
 			drawOverlay();
 		}
 		if( i == 3 )
@@ -9175,11 +9175,11 @@ public final class GameScreen extends MathUtil {
 				{
 					if (Platform.hasExtraMenu())
 					{
-						spriteBank[11].drawFrame( MathUtil.graphics , languageIndex + 150, 480, 400, 0 );
+						spriteBank[11].drawSprite( MathUtil.graphics , languageIndex + 150, 480, 400, 0 );
 					}
 					else
 					{
-						spriteBank[11].drawFrame( MathUtil.graphics , languageIndex + 150,  560, 420, 0 );
+						spriteBank[11].drawSprite( MathUtil.graphics , languageIndex + 150,  560, 420, 0 );
 					}
 				}
 			}
@@ -9451,7 +9451,7 @@ public final class GameScreen extends MathUtil {
 				MathUtil.setClip( boxX, top, boxWidth, height );
 				// The clip keeps the scrolled text inside the box, and is then reset to the full
 				// 854x480 screen.
-				spriteBank[6].drawWrappedText( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
+				spriteBank[6].drawWrappedString( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
 				MathUtil.setClip( 0, 0 , 854, 480 );
 			}
 			else
@@ -9632,7 +9632,7 @@ public final class GameScreen extends MathUtil {
 				MathUtil.graphics.setColor(color);
 				
 				MathUtil.setClip( boxX, top, boxWidth, height );
-				spriteBank[6].drawWrappedText( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
+				spriteBank[6].drawWrappedString( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
 				MathUtil.setClip( 0, 0 , 854, 480 );
 			}
 			else
@@ -9711,14 +9711,14 @@ public final class GameScreen extends MathUtil {
 
                 currentText = currentText.substring(0, textOffset);
                 shortBuffer = sprites[6].wrapText(currentText, 834, 0);
-                sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortBuffer, 10, 100, 0, 100, 20);
+                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 10, 100, 0, 100, 20);
             } else {
                 textOffset = currentText.length();
                 shortBuffer = sprites[6].wrapText(currentText, 834, 0);
-                sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortBuffer, 427, 100, 0, 100, 17);
+                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 427, 100, 0, 100, 17);
                 currentText = getLocalizedString(68);
                 shortBuffer = sprites[6].wrapText(currentText, 834, 0);
-                sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortBuffer, 427, 210, 0, 100, 3);
+                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 427, 210, 0, 100, 3);
             }
         }
 
@@ -9811,7 +9811,7 @@ public final class GameScreen extends MathUtil {
         super.pointerReleased(x, y);
         touchMode = false;
         if (!menuActive || !inputLocked) {
-            activeScript.releaseAt(x, y);
+            activeScript.onTouchEnd(x, y);
         }
 
     }
@@ -9874,7 +9874,7 @@ public final class GameScreen extends MathUtil {
     protected void pointerDragged(int x, int y) {
         super.pointerDragged(x, y);
         if (!menuActive || !inputLocked) {
-            activeScript.moveAt(x, y);
+            activeScript.onTouchDrag(x, y);
         }
 
     }
@@ -9891,7 +9891,7 @@ public final class GameScreen extends MathUtil {
     public void paintLives(Graphics g, int offsetX, int offsetY) {
         // The other of the two weapon slots: 0 becomes 1 and 1 becomes 0.
         int otherSlot = (gameCore.weaponSlot + 1) % 2;
-        int slotIcon = gameCore.getSlotIcon(otherSlot);
+        int slotIcon = gameCore.slotAt(otherSlot);
         if (slotIcon != 0) {
             slotIcon += 6;
             setSpriteOffset(2, 5, slotIcon - 1, -1);
@@ -10093,7 +10093,7 @@ public final class GameScreen extends MathUtil {
             // The dialog is then freed and dropped, and the rest of the frame's logic is skipped.
             if (isKeyDown(65536) && dialog2 != null && dialog2.wantsSkip && dialog2.paused) {
                 playSound(12);
-                dialog2.unpause();
+                dialog2.begin();
                 dialog2.suppressed = true;
                 hudSprite.free();
                 hudSprite = null;
@@ -10182,8 +10182,8 @@ public final class GameScreen extends MathUtil {
     public void onEnter() {
         super.onEnter();
         resetKeys();
-        activeScript.resetDrag();
-        activeScript.clearTouch();
+        activeScript.resetSwipe();
+        activeScript.resetTouch();
         this.runStateAction(5);
     }
 
