@@ -3715,7 +3715,7 @@ class Actor {
 
       Actor target;
       while(true) {
-         if (index >= GameScene.effectCount) {
+         if (index >= GameScene.countEA) {
             target = null;
             break;
          }
@@ -4816,7 +4816,7 @@ class Actor {
             case 37:
                 loadBoxes(0);
                 if(!GameScene.isEmptyRect(bounds)) {
-                    for(int index = 0; index < GameScene.effectCount; index++) {
+                    for(int index = 0; index < GameScene.countEA; index++) {
                         Actor other = GameScene.effectPool[index];
                         // Only actors from another group, of kind 30 or 31, and with a carrier are
                         // pushed. The carried actor is turned to face away from this one before
@@ -5023,7 +5023,7 @@ class Actor {
         if(GameScene.isEmptyRect(bounds)) {
             return null;
         } else {
-            for(int index = 0; index < GameScene.effectCount; index++) {
+            for(int index = 0; index < GameScene.countEA; index++) {
                 Actor other = GameScene.effectPool[index];
                 if(groupId != other.groupId) {
                     other.loadBoxes(2);
@@ -5514,7 +5514,7 @@ class Actor {
         loadBoxes(0);
         // A zero-width box means no active frame, and no hits are dealt.
         if(bounds[0] != bounds[2]) {
-            for(int index = 0; index < GameScene.effectCount; index++) {
+            for(int index = 0; index < GameScene.countEA; index++) {
                 // Kind 0 targets are hit only when oneWay is true, and kind 22 targets are never
                 // hit. States 60 and 49 hit only kind 0, and carried actors are skipped.
                 if(groupId != GameScene.effectPool[index].groupId && (oneWay || GameScene.effectPool[index].kind != 0) && GameScene.effectPool[index].kind != 22) {
