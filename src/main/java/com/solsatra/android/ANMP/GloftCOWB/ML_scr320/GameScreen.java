@@ -1182,7 +1182,7 @@ public final class GameScreen extends MathUtil {
                 // gives (100 + 23) / 45 = 2.
                 int frame = MathUtil.fromFixed(maxY);
                 frame = (frame + 23) / 45;
-                a.effectSprite.setAnimation(UiConfig.waveValues[frame], -1);
+                a.effectSprite.setAnimation(UiConfig.BOUNCE_OFFSETS[frame], -1);
                 break;
             case 2:
                 a.effectSprite.setAnimation(4, 1);
@@ -2353,8 +2353,8 @@ public final class GameScreen extends MathUtil {
 						} else if (e.kind == 15) {
 							int foundIndex = e.toAwardType(layerID);
 							if (foundIndex >= 0) {
-								int propX = UiConfig.levelParams[(foundIndex * 6) + 0];
-								int propY = UiConfig.levelParams[(foundIndex * 6) + 1];
+								int propX = UiConfig.TIMING_PARAMS[(foundIndex * 6) + 0];
+								int propY = UiConfig.TIMING_PARAMS[(foundIndex * 6) + 1];
 								e.params[11] = propX;
 								e.params[12] = propY;
 							} else {
@@ -3334,11 +3334,11 @@ public final class GameScreen extends MathUtil {
             for (int i = 0; i < 2; i++) {
                 if (bannerVelocity[i] != 0) {
                     if (cameraTarget != null) {
-                        bannerSprites[i].setPosition(bannerX[i], toTileY(bannerY[i]));
+                        bannerSprites[i].setOrigin(bannerX[i], toTileY(bannerY[i]));
                     } else {
-                        bannerSprites[i].setPosition(toTileX(bannerX[i]), toTileY(bannerY[i]));
+                        bannerSprites[i].setOrigin(toTileX(bannerX[i]), toTileY(bannerY[i]));
                     }
-                    bannerSprites[i].update(MathUtil.frameDelta);
+                    bannerSprites[i].advance(MathUtil.frameDelta);
                     bannerSprites[i].render();
                 }
             }
@@ -3350,7 +3350,7 @@ public final class GameScreen extends MathUtil {
         // The timer is decremented only while introImage is set. The image draws until the count
         // reaches 0.
         if (introImage != null && --messageTimer > 0) {
-            introImage.update(MathUtil.frameDelta);
+            introImage.advance(MathUtil.frameDelta);
             int x;
             int y;
             if (introImage.getAnimation() == 157) {
@@ -3366,8 +3366,8 @@ public final class GameScreen extends MathUtil {
             if ((introImage.getAnimation() == 126)) {
                 x += 0;
             }
-            introImage.setPosition(x, y);
-            introImage.update(MathUtil.frameDelta);
+            introImage.setOrigin(x, y);
+            introImage.advance(MathUtil.frameDelta);
             introImage.render();
         }
     }
@@ -3716,14 +3716,14 @@ public final class GameScreen extends MathUtil {
                // Keys that are already done are no longer drawn; only actors from currentIndex
                // onward are shown.
                if(currentIndex <= i) {
-                  actors2[i].update(MathUtil.frameDelta);
-                  actors2[i].setPosition(anchorX + offsets[i], anchorY);
+                  actors2[i].advance(MathUtil.frameDelta);
+                  actors2[i].setOrigin(anchorX + offsets[i], anchorY);
                   actors2[i].render();
                }
             }
          } else if(layoutType == 2) {
-            actors2[0].update(MathUtil.frameDelta);
-            actors2[0].setPosition(anchorX, anchorY - 150);
+            actors2[0].advance(MathUtil.frameDelta);
+            actors2[0].setOrigin(anchorX, anchorY - 150);
             actors2[0].render();
             MathUtil.graphics.setColor(0);
             MathUtil.fillRect(MathUtil.graphics, anchorX - 13, anchorY - 151, 27, 6);
@@ -3734,8 +3734,8 @@ public final class GameScreen extends MathUtil {
             // gives 15 pixels.
             MathUtil.fillRect(MathUtil.graphics, anchorX - 12, anchorY - 150, layoutDelay * 25 / 100, 4);
          } else if(layoutType == 3) {
-            actors2[0].update(MathUtil.frameDelta);
-            actors2[0].setPosition(anchorX - 12, anchorY - 75);
+            actors2[0].advance(MathUtil.frameDelta);
+            actors2[0].setOrigin(anchorX - 12, anchorY - 75);
             actors2[0].render();
          }
 
@@ -3934,13 +3934,13 @@ public final class GameScreen extends MathUtil {
             // of 0.
             if(hasFlag2(1048576)) {
                backgroundImage.drawFlags &= -2;
-               backgroundImage.setPosition(0, 0);
+               backgroundImage.setOrigin(0, 0);
             } else {
                backgroundImage.drawFlags |= 1;
-               backgroundImage.setPosition(854, 0);
+               backgroundImage.setOrigin(854, 0);
             }
 
-            backgroundImage.update(MathUtil.frameDelta);
+            backgroundImage.advance(MathUtil.frameDelta);
             backgroundImage.render();
          }
       }
@@ -4300,7 +4300,7 @@ public final class GameScreen extends MathUtil {
       short startTime = record[14];
       short moveX = record[15];
       short moveY = record[16];
-      SpriteSheet sheet = sprites[UiConfig.spriteSetIds[setIndex]];
+      SpriteSheet sheet = sprites[UiConfig.SKIP_INDICES[setIndex]];
       if (sheet != null) {
         // The slide offset is applied in modes 0 and 2, and in any mode while animClock is 0.
         if (gameMode == 0 || gameMode == 2 || elapsedTime == 0) {
@@ -4350,7 +4350,7 @@ public final class GameScreen extends MathUtil {
         // The player's own animation is used only while it is playing (>= 0). Otherwise the static
         // frame at index 6 is drawn.
         if (playerIndex >= 0 && animPlayers[playerIndex].getAnimation() >= 0) {
-          animPlayers[playerIndex].setPosition(drawX + record[2], drawY + record[3]);
+          animPlayers[playerIndex].setOrigin(drawX + record[2], drawY + record[3]);
           animPlayers[playerIndex].render();
         } else {
           sheet.drawSprite(MathUtil.screenGraphics, frame, record[2] + drawX, record[3] + drawY, 0);
@@ -4690,8 +4690,8 @@ public final class GameScreen extends MathUtil {
   }
 
   public static boolean isLevelUnlocked(int i) {
-    for (int n = 0; n < ScreenLayout.defaultRange.length; n++) {
-      if (currentLevel == ScreenLayout.defaultRange[n][0] && i == ScreenLayout.defaultRange[n][1]) {
+    for (int n = 0; n < DirectionTable.DIRECTION_PAIRS.length; n++) {
+      if (currentLevel == DirectionTable.DIRECTION_PAIRS[n][0] && i == DirectionTable.DIRECTION_PAIRS[n][1]) {
         return true;
       }
     }
@@ -4849,7 +4849,7 @@ public final class GameScreen extends MathUtil {
         animSheets[i] = createSprite(i, 1, true, true);
         // The keyboard image starts at the screen's bottom-right corner.
         keyboardImage = new TileLayer(animSheets[43], 0, 0);
-        keyboardImage.setPosition(854, 480);
+        keyboardImage.setOrigin(854, 480);
         break;
       default:
         animSheets[i] = createSprite(i, 1, true, true);
@@ -5000,10 +5000,10 @@ public final class GameScreen extends MathUtil {
     case 3:
       {
         actors2 = new TileLayer[1];
-        int bonusScore = MathUtil.randomRange(0, UiConfig.pixelSizes.length);
-        iconIndices[0] = UiConfig.pixelSizes[bonusScore];
+        int bonusScore = MathUtil.randomRange(0, UiConfig.SHIFT_STEPS.length);
+        iconIndices[0] = UiConfig.SHIFT_STEPS[bonusScore];
         actors2[0] = new TileLayer(animSheets[4], lx, ly);
-        actors2[0].setAnimation(UiConfig.frameIds[bonusScore],  - 1);
+        actors2[0].setAnimation(UiConfig.TEXT_ROWS[bonusScore],  - 1);
         break;
       }
     default:
@@ -5333,7 +5333,7 @@ public final class GameScreen extends MathUtil {
         int endX = MathUtil.randomRange(targetX - 20480, targetX + 20480);
         int endY = MathUtil.randomRange(targetY - 20480, targetY + 20480);
         return spawnTypedActor(22, startX, startY, 0, 0, 0, 30, 0, 0,
-                startX < endX ? Tuning.offset0 : Tuning.offset180,
+                startX < endX ? AngleConstants.ANGLE_0 : AngleConstants.ANGLE_180,
                 endX, endY);
     }
 
@@ -6151,7 +6151,7 @@ public final class GameScreen extends MathUtil {
             }
             this.screenText = getLocalizedString(74);
             this.screenText = MathUtil.formatString(this.screenText, MathUtil.activity.getResourceString("MIDlet-Version"));
-            this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
+            this.textLines = this.sprites[6].wrapLines(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.scrollY = MathUtil.getScreenHeight() - 32;
             this.scrollSpeed = 8;
             playSound(0);
@@ -6195,7 +6195,7 @@ public final class GameScreen extends MathUtil {
             drawBackground();
             // Re-wraps with a fixed 834 width every frame, matching 854 minus the 20 margin used
             // elsewhere.
-            this.textLines = this.sprites[6].wrapText(this.screenText, 834, 0);
+            this.textLines = this.sprites[6].wrapLines(this.screenText, 834, 0);
             this.sprites[6].setPalette(1);
             this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 427, this.scrollY, 0, 999, 17);
             drawStreaks(MathUtil.graphics, -1431655766, this.scrollSpeed);
@@ -6231,7 +6231,7 @@ public final class GameScreen extends MathUtil {
         }
         if (n2 == 2) {
             drawBackground();
-            this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
+            this.textLines = this.sprites[6].wrapLines(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.sprites[6].setPalette(1);
             this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
             if (isBlinkPhaseOn()) {
@@ -6264,7 +6264,7 @@ public final class GameScreen extends MathUtil {
         }
         if (n2 == 2) {
             drawBackground();
-            this.textLines = this.sprites[6].wrapText(this.screenText, MathUtil.getScreenWidth() - 20, 0);
+            this.textLines = this.sprites[6].wrapLines(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.sprites[6].setPalette(1);
             this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
             if (isBlinkPhaseOn()) {
@@ -6300,7 +6300,7 @@ public final class GameScreen extends MathUtil {
             if (System.currentTimeMillis() - this.startTime >= 3000L) {
                 this.fullscreenFlag = true;
             }
-            this.clipSprite.update(MathUtil.frameDelta);
+            this.clipSprite.advance(MathUtil.frameDelta);
             tickAction(20);
             // profiling sections are always enabled
             if (1 != 0) {
@@ -7191,7 +7191,7 @@ public final class GameScreen extends MathUtil {
             MathUtil.fillRect(MathUtil.screenGraphics, n, n2 + 1, n3, n4);
         }
         else if (b) {
-            final short[] measureText = GameScreen.sprites[n8].wrapText(s, n3, n4);
+            final short[] measureText = GameScreen.sprites[n8].wrapLines(s, n3, n4);
             GameScreen.sprites[n8].drawWrappedString(MathUtil.screenGraphics, s, measureText, n, n2, 0, -1, n9);
         }
         else {
@@ -7538,7 +7538,7 @@ public final class GameScreen extends MathUtil {
         final short n2 = array[6];
         final short n3 = array[2];
         final short n4 = array[3];
-        final SpriteSheet sprite = GameScreen.sprites[UiConfig.skipIds[n]];
+        final SpriteSheet sprite = GameScreen.sprites[UiConfig.SKIP_INDICES[n]];
         // Frames with a bounds slot give x, y, width and height. Otherwise the computed corners
         // are turned into width and height.
         if (sprite.frameLength(n2) > 0) {
@@ -8291,10 +8291,10 @@ public final class GameScreen extends MathUtil {
                         int sideCos = MathUtil.cosFixed(gameCore.angle) * 7680 >> 8;
                         int sideSin = MathUtil.sinFixed(gameCore.angle) * 7680 >> 8;
                         int aim = gameCore.angle;
-                        int leftX = MathUtil.cosFixed(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerX - sideCos;
-                        int leftY = MathUtil.sinFixed(aim - ButtonMetrics.buttonMargin / 2) * 830 + centerY - sideSin;
-                        int rightX = centerX + MathUtil.cosFixed(ButtonMetrics.buttonMargin / 2 + aim) * 830 - sideCos;
-                        int rightY = MathUtil.sinFixed(ButtonMetrics.buttonMargin / 2 + aim) * 830 + centerY - sideSin;
+                        int leftX = MathUtil.cosFixed(aim - AngleConstants.ANGLE_30 / 2) * 830 + centerX - sideCos;
+                        int leftY = MathUtil.sinFixed(aim - AngleConstants.ANGLE_30 / 2) * 830 + centerY - sideSin;
+                        int rightX = centerX + MathUtil.cosFixed(AngleConstants.ANGLE_30 / 2 + aim) * 830 - sideCos;
+                        int rightY = MathUtil.sinFixed(AngleConstants.ANGLE_30 / 2 + aim) * 830 + centerY - sideSin;
                     }
                     if (effects[i] == gameCore || effects[i] == gameCore.partner) {
                         MathUtil.setColorValue(-1);
@@ -8701,7 +8701,7 @@ public final class GameScreen extends MathUtil {
 			MathUtil.releasePack();
 			menuImage = new TileLayer(splash, 0, 0);
 			menuImage.setAnimation(56, -1);
-			menuImage.setPosition(427, 0);
+			menuImage.setOrigin(427, 0);
 			repaintNeeded = true;
 			MathUtil.loadPack("/1", 0, 1);
 			
@@ -8767,7 +8767,7 @@ public final class GameScreen extends MathUtil {
 				textScrolling = false;
 				// Level texts are stored in order from id 81, so level n uses text 81 + n.
 				currentText = getLocalizedString( currentLevel + 81 );
-				textLines = spriteBank[6].wrapText(currentText, 150, 0);
+				textLines = spriteBank[6].wrapLines(currentText, 150, 0);
 			}
 			if (loadPhase != 0) {
 				resetScreen();
@@ -8789,7 +8789,7 @@ public final class GameScreen extends MathUtil {
 				{
 					if (nextState == 15)
 					{
-						loadingAnim.update(MathUtil.frameDelta);
+						loadingAnim.advance(MathUtil.frameDelta);
 						
 						// Code -6 (mask 32768) blocks text scrolling while waitingForKey is set.
 						// 16416 is code -5 or '5'.
@@ -9339,7 +9339,7 @@ public final class GameScreen extends MathUtil {
 			short sw = frameMapA[14][0][5];
 			
 			currentText = getLocalizedString(72);
-			textLines = spriteBank[6].wrapText(currentText, sw - 0, sy);
+			textLines = spriteBank[6].wrapLines(currentText, sw - 0, sy);
 			
 			// text taller than the box: enable scrolling
 			if( textLines[0] * lineHeight - spriteBank[6].getLineSpacing() > sy )
@@ -9522,7 +9522,7 @@ public final class GameScreen extends MathUtil {
 			short sw = frameMapA[14][0][5];
 			
 			currentText = getLocalizedString(72);
-			textLines = spriteBank[6].wrapText(currentText, sw - 0, sy);
+			textLines = spriteBank[6].wrapLines(currentText, sw - 0, sy);
 			
 			// text taller than the box: enable scrolling
 			if( textLines[0] * lineHeight - spriteBank[6].getLineSpacing() > sy )
@@ -9710,14 +9710,14 @@ public final class GameScreen extends MathUtil {
                 }
 
                 currentText = currentText.substring(0, textOffset);
-                shortBuffer = sprites[6].wrapText(currentText, 834, 0);
+                shortBuffer = sprites[6].wrapLines(currentText, 834, 0);
                 sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 10, 100, 0, 100, 20);
             } else {
                 textOffset = currentText.length();
-                shortBuffer = sprites[6].wrapText(currentText, 834, 0);
+                shortBuffer = sprites[6].wrapLines(currentText, 834, 0);
                 sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 427, 100, 0, 100, 17);
                 currentText = getLocalizedString(68);
-                shortBuffer = sprites[6].wrapText(currentText, 834, 0);
+                shortBuffer = sprites[6].wrapLines(currentText, 834, 0);
                 sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 427, 210, 0, 100, 3);
             }
         }
@@ -9745,7 +9745,7 @@ public final class GameScreen extends MathUtil {
             // counters2[3] is now whole seconds (divided by 1000 above). Finishing under the
             // level's limit earns 10 points per spare second, e.g. 20 s under gives 200; going
             // over gives a negative value, which is dropped.
-            int timeBonus = (pointerDeltas[3] - UiConfig.timeLimits[currentLevel]) * -10;
+            int timeBonus = (pointerDeltas[3] - UiConfig.FULL_WIDTHS[currentLevel]) * -10;
             if (timeBonus > 0) {
                 scoreValue += timeBonus;
             }
