@@ -42,7 +42,7 @@ public final class GameScreen extends MathUtil {
     public static boolean overlayVisible;
     public static int[] rowValues;
     public static int selectedIndex;
-    public static int cursorIndex;
+    public static int rewardCount;
     public static PathNode levelData;
     public static int languageId;
     public static boolean drawingEnabled;
@@ -61,8 +61,8 @@ public final class GameScreen extends MathUtil {
     public static int activeTimer;
     public static int lastMenuId;
     public static boolean hasExtra;
-    public static int cursorRow;
-    public static int cursorPos;
+    public static int lastSlot;
+    public static int selectedA;
     public static boolean dragging;
     public static int pendingOpen;
     public static int bonusCounter;
@@ -73,7 +73,7 @@ public final class GameScreen extends MathUtil {
     public static int visibleRows;
     public static int menuState;
     public static int tileStride;
-    public static boolean menuActive;
+    public static boolean inGame;
     public static boolean clearAlpha;
     public static int[] tileMap;
     public static int levelIndex;
@@ -191,7 +191,7 @@ public final class GameScreen extends MathUtil {
     public static int lastLevelIndex = -1;
     public static int lastHighlight = -1;
     public static boolean initialized = false;
-    public static boolean inSpecial = false;
+    public static boolean hasBanner = false;
     public static boolean musicPlaying = false;
     public static boolean skipArmed = true;
     public static int zoomStep = 1;
@@ -202,7 +202,7 @@ public final class GameScreen extends MathUtil {
     public static int hudTimer = 0;
     public static long startMillis = System.currentTimeMillis();
     public static String pendingText = "";
-    public static String[] messageLines = null;
+    public static String[] texts = null;
     public static String[] helpLines = null;
     public static int leftSoftkey = -1;
     public static int rightSoftkey = -1;
@@ -240,8 +240,8 @@ public final class GameScreen extends MathUtil {
     public static int startHealth = 50;
     public static int lifeCount = 5;
     public static boolean dirty = true;
-    public static boolean slowMotion = false;
-    public static int scaleDivisor = 1;
+    public static boolean saveLoaded = false;
+    public static int saveVersion = 1;
     public static int pageIndex = 0;
     public static final int[] shakeDelays = {30, 10, 4};
     public static final int slotCountA = toFixed(3);
@@ -309,11 +309,11 @@ public final class GameScreen extends MathUtil {
     public static int effectCount;
     public static int sortCount;
     private static int[] spriteNeeded;
-    public static final int[] typeToSprite;
+    public static final int[] tileMapCommon;
     public static final int[][] poolMapping;
     public static final int[] levelIds;
-    public static final int[] subtype19ToSprite;
-    public static final int[] subtype33ToSprite;
+    public static final int[] tileMapTile;
+    public static final int[] aimSpriteIds;
     public static int spriteCount;
     public static Unit[] npcs;
     public static int effectCount2;
@@ -483,14 +483,14 @@ public final class GameScreen extends MathUtil {
         effectCount = 0;
         sortCount = 0;
         spriteNeeded = new int[44];
-        typeToSprite = new int[]{0, 17, -1, -1, -1, 28, 1, 2, 34, 4, -1, 30, -1, -1, -1, 6, -1, -1, -1, -1, 34, -1, 21,
+        tileMapCommon = new int[]{0, 17, -1, -1, -1, 28, 1, 2, 34, 4, -1, 30, -1, -1, -1, 6, -1, -1, -1, -1, 34, -1, 21,
                 -1, -1, 4, 18, 20, 25, -1, 16, 19, 4, -1, 1, -1, 23, 35, 34, 34};
         poolMapping = new int[][]{{16, 0, 0}, {16, 1, 1}, {16, 2, 2}, {19, 0, 3}, {19, 1, 4}, {37, 0, 5},
                 {37, 1, 6}, {0, 0, 7}, {20, 0, 8}};
         levelIds = actorTypes = subtype4ToSprite = new int[]{4, -1, -1, 3, -1, -1, -1, 11, -1, -1, -1, -1, 33, -1, 34, 38, 15, 39, 42, 40, -1, 26,
                 7, 27, 22, 10, 12, 37, 36, 41, 30, 32, 20, 23, -1, 35, 24, 1, 14, 28, 29};
-        subtype19ToSprite = new int[]{-1, -1, -1, -1, 24, -1, 34};
-        subtype33ToSprite = new int[]{36, 37};
+        tileMapTile = new int[]{-1, -1, -1, -1, 24, -1, 34};
+        aimSpriteIds = new int[]{36, 37};
         spriteCount = 0;
         // These are fixed capacities. entities holds 1500, staticEntities 300 and dynamicEntities
         // 600, and the matching count fields must stay within them.
@@ -725,22 +725,22 @@ public final class GameScreen extends MathUtil {
 
     public static void updateMenuInput() {
         // prevCursorRow is captured here but nothing below reads it.
-        int prevCursorRow = cursorRow;
+        int prevCursorRow = lastSlot;
         // Menu state 3 means a choice has already been committed. Input is ignored from then on,
         // so one menu cannot confirm twice.
-        if (menuActive && menuState != 3) {
+        if (inGame && menuState != 3) {
             if (menuState == 1) {
                 // 3332 is 4|256|1024|2048, which covers keys 4 and 256 together with their
                 // alternate bits. In a two-row menu it moves the cursor between rows 0 and 1.
                 if (isFlagPressed(3332)) {
                     inputLocked = true;
-                    cursorRow = (cursorRow + 1) % 2;
-                    cursorPos = cursorRow;
+                    lastSlot = (lastSlot + 1) % 2;
+                    selectedA = lastSlot;
                     hasExtra = true;
                     playSound(13);
                 } else if (touchMode) {
-                    cursorRow = -1;
-                    cursorPos = -1;
+                    lastSlot = -1;
+                    selectedA = -1;
                 }
             }
             // 49184 is the same confirm mask that toggleOption uses. It locks input, commits the
@@ -757,7 +757,7 @@ public final class GameScreen extends MathUtil {
             if (menuState == 1 && dragging && isFlagPressed(65536)) {
                 playSound(12);
                 inputLocked = true;
-                cursorRow = 1;
+                lastSlot = 1;
                 clearAlpha = true;
                 menuState = 3;
             }
@@ -806,7 +806,7 @@ public final class GameScreen extends MathUtil {
     }
 
     // Widens a single key mask so that it also covers its alternate key bits.
-    public static int toKeyCode(int key) {
+    public static int mapKeyCode(int key) {
         switch (key) {
 
             case 4:
@@ -870,11 +870,11 @@ public final class GameScreen extends MathUtil {
         flagsPressed &= ~mask;
     }
 
-    public static boolean isCounterRising() {
+    public static boolean isWaiting() {
         return counterMode == 2 && counterValue < 16;
     }
 
-    public static boolean isCounterFull() {
+    public static boolean isActive() {
         return counterMode == 2 && counterValue >= 16;
     }
 
@@ -884,14 +884,14 @@ public final class GameScreen extends MathUtil {
         return counterMode == 1 && counterValue <= 0;
     }
 
-    public static void startRising() {
+    public static void startPhase() {
         // Rising always starts from 0, so it takes 16 steps to become full. Falling starts from 16
         // and mirrors this.
         counterMode = 2;
         counterValue = 0;
     }
 
-    public static void startFalling() {
+    public static void enterPhaseOne() {
         counterMode = 1;
         counterValue = 16;
     }
@@ -911,8 +911,8 @@ public final class GameScreen extends MathUtil {
      * This puts scaling back to its neutral state: not scaled, divisor 1, and countdown 0.
      */
     public static void resetTimer() {
-        slowMotion = false;
-        scaleDivisor = 1;
+        saveLoaded = false;
+        saveVersion = 1;
         pageIndex = 0;
     }
 
@@ -1036,7 +1036,7 @@ public final class GameScreen extends MathUtil {
     public static int layoutType;
     public static TileLayer keyboardImage;
     static Actor gameCore;
-    static Unit shadowSprite;
+    static Unit scorePanel;
     static Unit playerShadow;
     static byte[] extraSpriteIds = new byte[0];
     static byte[] pairValues = {30, 21};
@@ -1072,7 +1072,7 @@ public final class GameScreen extends MathUtil {
     private static boolean sparksSeeded;
     public static int mainProgress;
     public static boolean layoutPending;
-    static short[][][] frameMapA;
+    static short[][][] frameTable;
 
     private static void resetSession() {
         // Resets progress to the first level and mode before saveProfile(3) stores it.
@@ -1084,7 +1084,7 @@ public final class GameScreen extends MathUtil {
         saveProfile(3);
     }
 
-    public static boolean hasFlag2(int flag) {
+    public static boolean hasFlag(int flag) {
         // currentLevel must be a valid index into breakables.
         return (breakables[currentLevel] & flag) != 0;
     }
@@ -1096,7 +1096,7 @@ public final class GameScreen extends MathUtil {
             spawnData = null;
         // Level data is only loaded for levels whose breakables entry has one of bits 256 to 2048
         // set; for other levels both buffers stay null.
-        if (hasFlag2(256) || hasFlag2(512) || hasFlag2(1024) || hasFlag2(2048)) {
+        if (hasFlag(256) || hasFlag(512) || hasFlag(1024) || hasFlag(2048)) {
             hudValues = new int[19];
             TileLayer.setScreenRect(854, 480, 40, 40);
             setViewMode(0);
@@ -1131,7 +1131,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static int distanceBetweenCells(int x1, int y1, int x2, int y2) {
-        return approxHypot((x2 - x1) >> 8, (y2 - y1) >> 8);
+        return approxDistance((x2 - x1) >> 8, (y2 - y1) >> 8);
     }
 
     public static int distanceBetweenSprites(Unit a, Unit b) {
@@ -1246,8 +1246,8 @@ public final class GameScreen extends MathUtil {
                     dmgScaled = MathUtil.randomRange(10240, 12800);
             }
             if (isMenuKey(type)) {
-                targetX = shadowSprite.posX;
-                targetY = shadowSprite.posY;
+                targetX = scorePanel.posX;
+                targetY = scorePanel.posY;
             }
         } else if (type == 22 || type == 23) {
             targetX = MathUtil.toFixed(tileX < 0 ? -40 : 40) + gameCore.getMidX(1);
@@ -1263,7 +1263,7 @@ public final class GameScreen extends MathUtil {
                 dmgScaled = MathUtil.randomRange(10240, 12800);
         }
         if (extra)
-            queueDelayedAction(2, 2, 5);
+            scheduleEvent(2, 2, 5);
         return spawnTypedActor(type, xOff, yOff, dmgScaled, tileX, tileY,
                 speed, baseDmg, facing, tileIdx, targetX, targetY);
     }
@@ -1376,7 +1376,7 @@ public final class GameScreen extends MathUtil {
 
     static void drawMenuItem(int stringId, int sub, int createFlag, int posX,
             int posY, boolean perFrameImpact) {
-        drawTextWithStats(getLocalizedString(stringId), sub, frameMapA[sub][createFlag], posX, posY, -1, perFrameImpact);
+        drawTextWithStats(getLocalizedString(stringId), sub, frameTable[sub][createFlag], posX, posY, -1, perFrameImpact);
     }
 
     public static void spawnEffect(int x, int y, int mode, boolean wait,
@@ -1409,7 +1409,7 @@ public final class GameScreen extends MathUtil {
                 a = createCommand(x, y, 3, dialogState);
                 backgroundAlpha = 0;
                 a.flags |= 0x10000;
-                queueDelayedAction(10, 10, 65535);
+                scheduleEvent(10, 10, 65535);
             } else {
                 a = createCommand(x, y, 3, dialogState);
             }
@@ -1430,7 +1430,7 @@ public final class GameScreen extends MathUtil {
             setClipFull();
         }
         if (effect) {
-            queueDelayedAction(2, 4, 16);
+            scheduleEvent(2, 4, 16);
             setTimer(300);
         }
     }
@@ -1474,7 +1474,7 @@ public final class GameScreen extends MathUtil {
             if (selectedIndex > maxPageIndex)
                 selectedIndex = 0;
             if (selectedIndex > visibleRows - 1)
-                cursorIndex = selectedIndex - (visibleRows - 1);
+                rewardCount = selectedIndex - (visibleRows - 1);
         }
     }
 
@@ -1532,7 +1532,7 @@ public final class GameScreen extends MathUtil {
                         }
                         animSheets[43].drawSprite(g, frame, 854, 480, 0);
                     }
-                    if (frame < 24 && !hasAnimFlag() && !isHasShieldFlag() && !gameCore.isHidden())
+                    if (frame < 24 && !hasAnimFlag() && !hasShieldFlag() && !gameCore.isHidden())
                         animSheets[43].drawFrame(g,
                                 gameCore.getAmmo() + 0, 854, 480, 0);
                 } else
@@ -1734,13 +1734,13 @@ public final class GameScreen extends MathUtil {
         if (effectSprites != null) {
             effectSprites = null;
         }
-        if (hasFlag2(256)) {
+        if (hasFlag(256)) {
             effectSprites = new SpriteSheet[5];
             effectSprites[0] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
             effectSprites[1] = new SpriteSheet();
             effectSprites[1] = createSprite(1, 1, true, true);
-        } else if (hasFlag2(512)) {
+        } else if (hasFlag(512)) {
             effectSprites = new SpriteSheet[5];
             effectSprites[0] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
@@ -1748,7 +1748,7 @@ public final class GameScreen extends MathUtil {
             effectSprites[2] = createPalettedSprite(2, 1, 1, 127, true, true, false);
             effectSprites[1] = new SpriteSheet();
             effectSprites[1] = createSprite(1, 1, true, true);
-        } else if (hasFlag2(1024)) {
+        } else if (hasFlag(1024)) {
             effectSprites = new SpriteSheet[5];
             effectSprites[0] = new SpriteSheet();
             effectSprites[3] = new SpriteSheet();
@@ -1758,7 +1758,7 @@ public final class GameScreen extends MathUtil {
             effectSprites[3] = createSprite(1, 1, true, true);
             effectSprites[1] = createPalettedSprite(2, 1, 4, 191, true, true, false);
             effectSprites[4] = createSprite(3, 1, true, true);
-        } else if (hasFlag2(2048)) {
+        } else if (hasFlag(2048)) {
             effectSprites = new SpriteSheet[5];
             effectSprites[0] = new SpriteSheet();
             effectSprites[1] = new SpriteSheet();
@@ -1797,7 +1797,7 @@ public final class GameScreen extends MathUtil {
 
     // Offset added to the camera focus after clamping (see layoutAnchors); the player's
     // hook ride leads the view by its speed.
-    static void setCameraX(int x) {
+    static void setPullPower(int x) {
         marginLeft = x;
     }
 
@@ -1929,7 +1929,7 @@ public final class GameScreen extends MathUtil {
         return false;
     }
 
-    public static int indexOfEntityType(int type) {
+    public static int indexOfLevelId(int type) {
         for (int i = 0; i < levelIds.length; i++) {
             if (type == levelIds[i]) {
                 return i;
@@ -1939,7 +1939,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static boolean hasAnimFlag() {
-        return hasFlag2(2097152);
+        return hasFlag(2097152);
     }
 
     static Unit findSpecialById(int id) {
@@ -1954,8 +1954,8 @@ public final class GameScreen extends MathUtil {
         return null;
     }
 
-	public static boolean isHasShieldFlag() {
-		return hasFlag2(4194304);
+	public static boolean hasShieldFlag() {
+		return hasFlag(4194304);
 	}
 
 	// binary search over actors sorted by group id
@@ -1982,7 +1982,7 @@ public final class GameScreen extends MathUtil {
 	}
 
 	public static boolean isMapFlagC() {
-        return hasFlag2(8388608);
+        return hasFlag(8388608);
     }
 
     /**
@@ -2017,7 +2017,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static boolean isMapFlagD() {
-        return hasFlag2(2048);
+        return hasFlag(2048);
     }
 
     public static int getLevelCount() {
@@ -2057,10 +2057,10 @@ public final class GameScreen extends MathUtil {
     }
 
     static void freeTileLayers() {
-        if (hasFlag2(256) || hasFlag2(512) || hasFlag2(2048)) {
+        if (hasFlag(256) || hasFlag(512) || hasFlag(2048)) {
             TileLayer.resetLayer(0);
             TileLayer.resetLayer(1);
-        } else if (hasFlag2(1024)) {
+        } else if (hasFlag(1024)) {
             TileLayer.resetLayer(0);
             TileLayer.resetLayer(3);
             TileLayer.resetLayer(1);
@@ -2101,15 +2101,15 @@ public final class GameScreen extends MathUtil {
    }
 
 	public static void renderHud() {
-		if (hasFlag2(4096)) {
+		if (hasFlag(4096)) {
             TileLayer.paint((Graphics) null, 0);
-        } else if (!hasFlag2(1024)) {
+        } else if (!hasFlag(1024)) {
             TileLayer.paint(MathUtil.graphics, 0);
         }
 		Unit.flushBuffer();
 		Unit.drawUnits(-100, -60, 0);
-		if (hasFlag2(4096)) {
-            if (hasFlag2(2)) {
+		if (hasFlag(4096)) {
+            if (hasFlag(2)) {
                 TileLayer.paint((Graphics) null, 1);
             } else {
                 TileLayer.paint(MathUtil.graphics, 1);
@@ -2480,7 +2480,7 @@ public final class GameScreen extends MathUtil {
 			default:
 				break;
 		}
-		if (hasFlag2(256) || hasFlag2(512) || hasFlag2(2048)) {
+		if (hasFlag(256) || hasFlag(512) || hasFlag(2048)) {
 			layoutAnchors();
 			updateCameraFollow();
 			if (bannerSprite2 != null) {
@@ -2488,7 +2488,7 @@ public final class GameScreen extends MathUtil {
 			} else {
 				int fvx = playerX;
 				int fvy = playerY;
-				if (hasFlag2(1)) {
+				if (hasFlag(1)) {
 					if (hasAnimFlag()) {
 						if (autoZoom) {
 							hudValues[11]++;
@@ -2502,13 +2502,13 @@ public final class GameScreen extends MathUtil {
 				TileLayer.setLayerOffset(0, fvx, fvy + ScriptRunner.sharedValue);
 			}
 			TileLayer.setLayerOffset(1, playerX, playerY + ScriptRunner.sharedValue);
-			if (hasFlag2(2048)) {
+			if (hasFlag(2048)) {
 				TileLayer.setLayerOffset(4, playerX, playerY + ScriptRunner.sharedValue);
 			}
-			if (hasFlag2(2)) {
+			if (hasFlag(2)) {
 				TileLayer.setLayerOffset(2, playerX, playerY + ScriptRunner.sharedValue);
 			}
-		} else if (hasFlag2(1024)) {
+		} else if (hasFlag(1024)) {
 			layoutAnchors();
 			updateCameraFollow();
 			if (dialog2 == null || !gameCore.hasFlag(536870912)) {
@@ -2547,7 +2547,7 @@ public final class GameScreen extends MathUtil {
 			// The event fires exactly once, on the tenth update after startEvent, then the pending
 			// state is cleared.
 			if (eventDelay == 0) {
-				dispatchKey(pendingEvent, delta);
+				triggerAction(pendingEvent, delta);
 				dragging = false;
 				pendingEvent = -1;
 				eventDelay = -1;
@@ -2567,7 +2567,7 @@ public final class GameScreen extends MathUtil {
 
     public static byte savedMapData[][][];
 
-    public static short tileIndex[];
+    public static short savedShorts[];
 
     static TileLayer introImage;
 
@@ -2824,7 +2824,7 @@ public final class GameScreen extends MathUtil {
     public static void queueRect(int centerX, int centerY, int radiusX, int radiusY, int delay) {
         // Adds 1 to both y values before packing, so the packed form of a y of 0 differs from that
         // of an unset value.
-        queueDelayedAction(MathUtil.randomRange(centerX, centerY + 1), MathUtil.randomRange(radiusX, radiusY + 1), delay);
+        scheduleEvent(MathUtil.randomRange(centerX, centerY + 1), MathUtil.randomRange(radiusX, radiusY + 1), delay);
     }
 
     public static void drawTileAt(int xx, int yy, int width, int height, int scale, int anchor) {
@@ -2836,8 +2836,8 @@ public final class GameScreen extends MathUtil {
         hasExtra = flag;
         levelIndex = i;
         levelName = getLocalizedString(i);
-        cursorRow = j;
-        cursorPos = cursorRow;
+        lastSlot = j;
+        selectedA = lastSlot;
         bonusCounter = j;
         // The width limit matches the 854-pixel screen width used elsewhere in this class. The
         // wrapped line count is kept in pendingOpen.
@@ -2915,10 +2915,10 @@ public final class GameScreen extends MathUtil {
     public static void loadStrings(String fn, int bundles) {
         MathUtil.loadSource(fn);
         MathUtil.openEntry(bundles);
-        messageLines = null;
+        texts = null;
         MathUtil.readStreamByte();
         int N = MathUtil.readStreamInt();
-        messageLines = new String[N];
+        texts = new String[N];
         int[] bStartOffset = new int[N];
         for (int i = 0; i < N; i++) {
             bStartOffset[i] = MathUtil.readStreamInt();
@@ -2931,9 +2931,9 @@ public final class GameScreen extends MathUtil {
         try {
             for (int i = 0; i < N; i++) {
                 if (i == 0) {
-                    messageLines[i] = new String(buffer, 0, bStartOffset[i], "UTF-8");
+                    texts[i] = new String(buffer, 0, bStartOffset[i], "UTF-8");
                 } else {
-                    messageLines[i] = new String(buffer, bStartOffset[i - 1], bStartOffset[i] - bStartOffset[i - 1], "UTF-8");
+                    texts[i] = new String(buffer, bStartOffset[i - 1], bStartOffset[i] - bStartOffset[i - 1], "UTF-8");
                 }
             }
 
@@ -2941,7 +2941,7 @@ public final class GameScreen extends MathUtil {
             // matches an empty code.
             if ("EN".indexOf(GameActivity2.screen.getLanguageCode(2)) >= 0) {
                 for (int i = 0; i < N; i++) {
-                    messageLines[i] = stripAccents(messageLines[i]);
+                    texts[i] = stripAccents(texts[i]);
                 }
 
             }
@@ -2958,11 +2958,11 @@ public final class GameScreen extends MathUtil {
         // throws.
         short upperBound = (short) data[0];
         savedMapData = new byte[upperBound][][];
-        tileIndex = new short[upperBound];
+        savedShorts = new short[upperBound];
         int offset = 0 + 1;
         for (int k = 0; k < upperBound; k++) {
             // Little-endian 16-bit id.
-            tileIndex[k] = (short) ((data[offset] & 0xff) + ((data[offset + 1] & 0xff) << 8));
+            savedShorts[k] = (short) ((data[offset] & 0xff) + ((data[offset + 1] & 0xff) << 8));
             offset += 2;
             byte len = data[offset];
             savedMapData[k] = new byte[len][];
@@ -3097,7 +3097,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static boolean isCollectible(Unit e) {
-        if (isDebugDraw) {
+        if (godMode) {
             return false;
         } else {
             return e.kind == 100 || e.kind == 101 || e.kind == 103 || e.kind == 105;
@@ -3148,11 +3148,11 @@ public final class GameScreen extends MathUtil {
                     } else if (screenState == 2) {
                         // States 2 and 3 start a fade in straight after the fade out, setting or
                         // clearing menuActive.
-                        menuActive = true;
+                        inGame = true;
                         loadCount = 1;
                         transitionPending = false;
                     } else if (screenState == 3) {
-                        menuActive = false;
+                        inGame = false;
                         loadCount = 1;
                         transitionPending = false;
                     }
@@ -3200,10 +3200,10 @@ public final class GameScreen extends MathUtil {
 
     static void resetFrameMaps() {
         // 33 slots. They are set to null explicitly, though new arrays already start out null.
-        frameMapA = new short[33][][];
+        frameTable = new short[33][][];
         frameMapB = new short[33][][];
         for (int i = 0; i < 33; i++) {
-            frameMapA[i] = (short[][]) null;
+            frameTable[i] = (short[][]) null;
             frameMapB[i] = (short[][]) null;
         }
 
@@ -3234,16 +3234,16 @@ public final class GameScreen extends MathUtil {
         if (isMapLoaded()) {
             updateCells(cooldowns, mapId, selectedIndex, maxPageIndex);
         } else {
-            updateRowCells(cooldowns, mapId, screenOffset, selectedIndex, maxPageIndex, cursorIndex, visibleRows);
+            updateRowCells(cooldowns, mapId, screenOffset, selectedIndex, maxPageIndex, rewardCount, visibleRows);
         }
     }
 
     static void drawTileBlock() {
-        drawCellRing(tileMap, mapId, screenOffset, cursorPos, 2, 0, 2);
+        drawCellRing(tileMap, mapId, screenOffset, selectedA, 2, 0, 2);
     }
 
     static void drawMapSprites() {
-        drawBoard(cooldowns, mapId, screenOffset, selectedIndex, maxPageIndex, cursorIndex, visibleRows);
+        drawBoard(cooldowns, mapId, screenOffset, selectedIndex, maxPageIndex, rewardCount, visibleRows);
     }
 
     public static void resetParsing() {
@@ -3411,7 +3411,7 @@ public final class GameScreen extends MathUtil {
     };
     public static int comboCount = 0;
     public static int comboIndex = 0;
-    public static boolean isDebugDraw = false;
+    public static boolean godMode = false;
     public static boolean initialized3;
     private static boolean reloadPending = false;
     private static boolean sparksReady = false;
@@ -3623,7 +3623,7 @@ public final class GameScreen extends MathUtil {
       refreshHud(-1, -1, false);
    }
 
-   public static int getProgress() {
+   public static int dialogCount() {
       return layoutDelay;
    }
 
@@ -3703,7 +3703,7 @@ public final class GameScreen extends MathUtil {
       return !layoutPending;
    }
 
-   public static void resetHud() {
+   public static void clearDialogState() {
       actors2 = null;
       layoutPending = false;
       currentIndex = 0;
@@ -3822,14 +3822,14 @@ public final class GameScreen extends MathUtil {
       tick = 0;
       // Scenes 11, 12 and 14 count as special; every other scene clears the flag.
       if(scene != 11 && scene != 12 && scene != 14) {
-         inSpecial = false;
+         hasBanner = false;
       } else {
-         inSpecial = true;
+         hasBanner = true;
       }
 
    }
 
-   public static void setGridCell(int value, int x, int y) {
+   public static void setTile(int value, int x, int y) {
       if(x >= 0 && x < hudValues[0] && y >= 0 && y < hudValues[1]) {
          // The grid is row-major and stores value - 1. Coordinates outside mapSize are ignored.
          gridData[hudValues[0] * y + x] = (byte)(value - 1);
@@ -3845,7 +3845,7 @@ public final class GameScreen extends MathUtil {
    }
 
    static void drawTile(int textId, int layer, int frame, int x, int y) {
-      drawTextWithStats(getLocalizedString(textId), layer, frameMapA[layer][frame], x, y, -1, false);
+      drawTextWithStats(getLocalizedString(textId), layer, frameTable[layer][frame], x, y, -1, false);
    }
 
    static void allocCells(int layer, int column, int[] items) {
@@ -3864,7 +3864,7 @@ public final class GameScreen extends MathUtil {
       lastY = -1;
       lastZ = -1;
       tileMap = newTileMap;
-      int cellCount = (frameMapA[newMapId].length - 2) / 2;
+      int cellCount = (frameTable[newMapId].length - 2) / 2;
       hitBoxes = new int[cellCount][];
       // Sized by the 20-entry item table, as ML_scr400 switchScreen sizes it by itemFlags: the
       // dialog's two keys would give too few rows for its records.
@@ -3872,30 +3872,30 @@ public final class GameScreen extends MathUtil {
 
       for(int cell = 0; cell < cellCount; ++cell) {
          int row = cell * 2 + 2;
-         if(row >= frameMapA[newMapId].length || frameMapA[newMapId][row] == null) {
+         if(row >= frameTable[newMapId].length || frameTable[newMapId][row] == null) {
             break;
          }
 
-         short x = frameMapA[newMapId][row][2];
-         short y = frameMapA[newMapId][row][3];
-         short normalFrame = frameMapA[newMapId][row][6];
-         short selectedFrame = frameMapA[newMapId][row][8];
+         short x = frameTable[newMapId][row][2];
+         short y = frameTable[newMapId][row][3];
+         short normalFrame = frameTable[newMapId][row][6];
+         short selectedFrame = frameTable[newMapId][row][8];
          // Only the normal (block 0) and selected (block 1) variants are built here. Their texts
          // go to blocks 4 and 5, so cellData must hold at least 6 blocks of cellCount.
          int normalSlot = cellCount * 0 + cell;
-         short[] frame = buildCellFrame(newMapId, normalSlot, x, y, frameMapA[newMapId][row]);
+         short[] frame = buildCellFrame(newMapId, normalSlot, x, y, frameTable[newMapId][row]);
          cellData[normalSlot] = frame;
          hitBoxes[cell] = computeBounds(frame);
-         short[] text = frameMapA[newMapId][row + 1];
+         short[] text = frameTable[newMapId][row + 1];
          cellData[cellCount * 4 + cell] = text;
          int selectedSlot = cellCount * 1 + cell;
          // The selected frame is swapped in only for the second build, then put back.
-         frameMapA[newMapId][row][6] = selectedFrame;
-         short[] selected = buildCellFrame(newMapId, selectedSlot, x, y, frameMapA[newMapId][row]);
+         frameTable[newMapId][row][6] = selectedFrame;
+         short[] selected = buildCellFrame(newMapId, selectedSlot, x, y, frameTable[newMapId][row]);
          cellData[selectedSlot] = selected;
-         short[] selectedText = frameMapA[newMapId][row + 1];
+         short[] selectedText = frameTable[newMapId][row + 1];
          cellData[cellCount * 5 + cell] = selectedText;
-         frameMapA[newMapId][row][6] = normalFrame;
+         frameTable[newMapId][row][6] = normalFrame;
       }
 
    }
@@ -3932,7 +3932,7 @@ public final class GameScreen extends MathUtil {
          if(backgroundImage != null) {
             // Without that flag the image is mirrored (flag bit 1) and anchored at x 854 instead
             // of 0.
-            if(hasFlag2(1048576)) {
+            if(hasFlag(1048576)) {
                backgroundImage.drawFlags &= -2;
                backgroundImage.setOrigin(0, 0);
             } else {
@@ -4176,7 +4176,7 @@ public final class GameScreen extends MathUtil {
 
    static void loadAnimationSet(int setIndex, boolean usePack) {
       // Frames already loaded are reused. The pack is opened only around a fresh load when asked.
-      if(frameMapA[setIndex] != null) {
+      if(frameTable[setIndex] != null) {
          buildLayerRefs(setIndex);
       } else {
          if(usePack) {
@@ -4198,7 +4198,7 @@ public final class GameScreen extends MathUtil {
       lastZ = -1;
       // Row 0 and row 1 are headers, and each cell then takes two rows: a frame row and a text
       // row. For example, 10 rows give 4 cells.
-      int cellCount = (frameMapA[newMapId].length - 2) / 2;
+      int cellCount = (frameTable[newMapId].length - 2) / 2;
       if(currentScreen == 10 && !bonusUnlocked) {
          hitBoxes = new int[cellCount - 1][];
       } else {
@@ -4211,23 +4211,23 @@ public final class GameScreen extends MathUtil {
          int row = cell * 2 + 2;
          // A shorter table or a null row ends the build early. The slots left over stay as
          // resetCells left them.
-         if(row >= frameMapA[newMapId].length || frameMapA[newMapId][row] == null) {
+         if(row >= frameTable[newMapId].length || frameTable[newMapId][row] == null) {
             break;
          }
 
-         short x = frameMapA[newMapId][row][2];
-         short y = frameMapA[newMapId][row][3];
-         short normalFrame = frameMapA[newMapId][row][6];
-         short selectedFrame = frameMapA[newMapId][row][8];
-         short altFrame = frameMapA[newMapId][row][6];
-         short extraFrame = frameMapA[newMapId][row][7];
-         short normalColor = frameMapA[newMapId][row + 1][8];
-         short selectedColor = frameMapA[newMapId][row + 1][8];
-         short altColor = frameMapA[newMapId][row + 1][15];
-         short extraColor = frameMapA[newMapId][row + 1][8];
+         short x = frameTable[newMapId][row][2];
+         short y = frameTable[newMapId][row][3];
+         short normalFrame = frameTable[newMapId][row][6];
+         short selectedFrame = frameTable[newMapId][row][8];
+         short altFrame = frameTable[newMapId][row][6];
+         short extraFrame = frameTable[newMapId][row][7];
+         short normalColor = frameTable[newMapId][row + 1][8];
+         short selectedColor = frameTable[newMapId][row + 1][8];
+         short altColor = frameTable[newMapId][row + 1][15];
+         short extraColor = frameTable[newMapId][row + 1][8];
          int normalSlot = cellCount * 0 + cell;
          int normalTextSlot = cellCount * 4 + cell;
-         short[] frame = buildCellFrame(newMapId, normalSlot, x, y, frameMapA[newMapId][row]);
+         short[] frame = buildCellFrame(newMapId, normalSlot, x, y, frameTable[newMapId][row]);
          cellFrames[normalSlot] = frame;
          // cellCache is one entry shorter in mode 10 until all cells are unlocked. In that case
          // the last cell still gets frames but no bounds.
@@ -4235,36 +4235,36 @@ public final class GameScreen extends MathUtil {
             hitBoxes[cell] = computeBounds(frame);
          }
 
-         short[] text = frameMapA[newMapId][row + 1];
+         short[] text = frameTable[newMapId][row + 1];
          cellFrames[normalTextSlot] = text;
          int selectedSlot = cellCount * 1 + cell;
          // The frame and colour fields of the shared row are changed on purpose so that
          // buildCellFrame produces each variant. They are put back to normal at the end of each
          // cell, so frameMapA is unchanged afterwards.
-         frameMapA[newMapId][row][6] = selectedFrame;
-         frameMapA[newMapId][row + 1][8] = selectedColor;
-         short[] selected = buildCellFrame(newMapId, selectedSlot, x, y, frameMapA[newMapId][row]);
+         frameTable[newMapId][row][6] = selectedFrame;
+         frameTable[newMapId][row + 1][8] = selectedColor;
+         short[] selected = buildCellFrame(newMapId, selectedSlot, x, y, frameTable[newMapId][row]);
          cellFrames[selectedSlot] = selected;
          // The text rows are copied because the colour field is changed again for the next
          // variant. The normal text at block 4 is the row itself and is not copied.
-         short[] selectedText = copyShorts(frameMapA[newMapId][row + 1]);
+         short[] selectedText = copyShorts(frameTable[newMapId][row + 1]);
          cellFrames[cellCount * 5 + cell] = selectedText;
          int altSlot = cellCount * 2 + cell;
-         frameMapA[newMapId][row][6] = altFrame;
-         frameMapA[newMapId][row + 1][8] = altColor;
-         short[] alt = buildCellFrame(newMapId, altSlot, x, y, frameMapA[newMapId][row]);
+         frameTable[newMapId][row][6] = altFrame;
+         frameTable[newMapId][row + 1][8] = altColor;
+         short[] alt = buildCellFrame(newMapId, altSlot, x, y, frameTable[newMapId][row]);
          cellFrames[altSlot] = alt;
-         short[] altText = copyShorts(frameMapA[newMapId][row + 1]);
+         short[] altText = copyShorts(frameTable[newMapId][row + 1]);
          cellFrames[cellCount * 6 + cell] = altText;
          int extraSlot = cellCount * 3 + cell;
-         frameMapA[newMapId][row][6] = extraFrame;
-         frameMapA[newMapId][row + 1][8] = extraColor;
-         short[] extra = buildCellFrame(newMapId, extraSlot, x, y, frameMapA[newMapId][row]);
+         frameTable[newMapId][row][6] = extraFrame;
+         frameTable[newMapId][row + 1][8] = extraColor;
+         short[] extra = buildCellFrame(newMapId, extraSlot, x, y, frameTable[newMapId][row]);
          cellFrames[extraSlot] = extra;
-         short[] extraText = copyShorts(frameMapA[newMapId][row + 1]);
+         short[] extraText = copyShorts(frameTable[newMapId][row + 1]);
          cellFrames[cellCount * 7 + cell] = extraText;
-         frameMapA[newMapId][row][6] = normalFrame;
-         frameMapA[newMapId][row + 1][8] = normalColor;
+         frameTable[newMapId][row][6] = normalFrame;
+         frameTable[newMapId][row + 1][8] = normalColor;
       }
 
    }
@@ -4401,7 +4401,7 @@ public final class GameScreen extends MathUtil {
     dialogIndex = 0;
     dialogState = 0;
     bufferSprite = null;
-    restoreSprite();
+    endSequence();
     gameCore = null;
     infoPanel = null;
     borderSprite = null;
@@ -4413,7 +4413,7 @@ public final class GameScreen extends MathUtil {
     cursorTarget = null;
     bannerSprite2 = null;
     iconSprite = null;
-    shadowSprite = null;
+    scorePanel = null;
     overlayImage = null;
     cursor = null;
     effectCount2 = 0;
@@ -4469,7 +4469,7 @@ public final class GameScreen extends MathUtil {
       clearLevelData();
     }
     resetTimer();
-    resetHud();
+    clearDialogState();
     Unit.clearSortQueue();
     resetKeys();
   }
@@ -4510,13 +4510,13 @@ public final class GameScreen extends MathUtil {
   }
 
   public static void applyDifficultyModifiers(int difficulty) {
-    if (hasFlag2(256) || hasFlag2(512)) {
+    if (hasFlag(256) || hasFlag(512)) {
       spawnAt(200, -60);
       spawnAt(201, -50);
-    } else if (hasFlag2(2048)) {
+    } else if (hasFlag(2048)) {
       spawnAt(200, -60);
       spawnAt(202, 100);
-    } else if (hasFlag2(1024)) {
+    } else if (hasFlag(1024)) {
       spawnAt(200, -60);
       spawnAt(202, -70);
       spawnAt(203, -80);
@@ -4529,14 +4529,14 @@ public final class GameScreen extends MathUtil {
    * becomes 3.
    */
   public static void setPageRange(int i, int rowCount) {
-    cursorIndex = 0;
+    rewardCount = 0;
     visibleRows = rowCount;
     selectedIndex = i < 0 ? 0 : pageStartIndex[i];
     if (selectedIndex > maxPageIndex) {
       selectedIndex = 0;
     }
     if (selectedIndex > visibleRows - 1) {
-      cursorIndex = selectedIndex - (visibleRows - 1);
+      rewardCount = selectedIndex - (visibleRows - 1);
     }
   }
 
@@ -4554,8 +4554,8 @@ public final class GameScreen extends MathUtil {
   }
 
   static void updateTileScript(int tileId, int animTimer, int drawX, int drawY) {
-    if (frameMapA[tileId][animTimer] != null) {
-      drawSpriteEntry(tileId, frameMapA[tileId][animTimer], drawX, drawY);
+    if (frameTable[tileId][animTimer] != null) {
+      drawSpriteEntry(tileId, frameTable[tileId][animTimer], drawX, drawY);
     }
   }
 
@@ -4686,7 +4686,7 @@ public final class GameScreen extends MathUtil {
   }
 
   static void drawAnimatedTile(int tileId, int animTimer, int drawX, int drawY) {
-    drawAnimatedRecord(tileId, frameMapA[tileId][animTimer], drawX, drawY);
+    drawAnimatedRecord(tileId, frameTable[tileId][animTimer], drawX, drawY);
   }
 
   public static boolean isLevelUnlocked(int i) {
@@ -4702,7 +4702,7 @@ public final class GameScreen extends MathUtil {
    * This is an integer distance estimate: a+b minus 5/8 of the smaller value. For (3,4), min 3
    * gives 7-1-0+0 = 6, against a true value of 5.
    */
-  public static int approxHypot(int a, int b) {
+  public static int approxDistance(int a, int b) {
     if (a != 0 || b != 0) {
       if (a < 0) {
         a =  -a;
@@ -4861,7 +4861,7 @@ public final class GameScreen extends MathUtil {
   /**
    * A new request is ignored while an earlier delay is still pending (queuedDelay > 0).
    */
-  public static void queueDelayedAction(int i, int i1, int i2) {
+  public static void scheduleEvent(int i, int i1, int i2) {
     if (queuedDelay <= 0) {
       paddingLeft = i;
       paddingTop = i1;
@@ -4873,9 +4873,9 @@ public final class GameScreen extends MathUtil {
    * Only records whose type at index 0 is 205 take the offset. Other records are left untouched.
    */
   static void setSpriteOffset(int tileId, int animTimer, int drawX, int offsetX) {
-    if (frameMapA[tileId][animTimer][0] == 205) {
-      frameMapA[tileId][animTimer][6] = (short) drawX;
-      frameMapA[tileId][animTimer][7] = (short) offsetX;
+    if (frameTable[tileId][animTimer][0] == 205) {
+      frameTable[tileId][animTimer][6] = (short) drawX;
+      frameTable[tileId][animTimer][7] = (short) offsetX;
     }
   }
 
@@ -4928,7 +4928,7 @@ public final class GameScreen extends MathUtil {
    * Points outside the map cost 2. Rows above the level's zero row cost 0. Every other cell costs
    * its grid byte plus 1, on 40-pixel cells.
    */
-  public static int tileCostAt(int x, int y) {
+  public static int getTileType(int x, int y) {
     if (x < 0 || x >= hudValues[2] || y < 0 || y >= hudValues[3]) {
       return 2;
     }
@@ -5080,7 +5080,7 @@ public final class GameScreen extends MathUtil {
     public static int selectedSlot = -1;
     public static int previousSlot = -1;
     public static int selectionValue = 0;
-    public static boolean showDebugHeap;
+    public static boolean unlockAll;
     public static boolean helpShown;
     static String toastText;
     static int toastTimer;
@@ -5163,7 +5163,7 @@ public final class GameScreen extends MathUtil {
     public static final String getLocalizedString(int bonusScore) {
         // Only language 2 goes through convertText, and every other language returns the stored
         // text unchanged.
-        return languageIndex == 2 ? stripAccents(messageLines[bonusScore]) : messageLines[bonusScore];
+        return languageIndex == 2 ? stripAccents(texts[bonusScore]) : texts[bonusScore];
     }
 
     public static boolean isTargetable(Unit unit) {
@@ -5246,8 +5246,8 @@ public final class GameScreen extends MathUtil {
      * gives -30.
      */
     private static int clampMove(int diff, int maxSpeed) {
-        if (slowMotion) {
-            maxSpeed /= scaleDivisor;
+        if (saveLoaded) {
+            maxSpeed /= saveVersion;
         }
         // Integer division truncates toward zero, so a diff of ±1 gives 0 and the move stops short
         // of the target.
@@ -5263,7 +5263,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void drawDebugInfo() {
-        if (showDebugHeap) {
+        if (unlockAll) {
             int freeKb = (int) (Runtime.getRuntime().freeMemory() / 1024L);
             int totalKb = (int) (Runtime.getRuntime().totalMemory() / 1024L);
             if (sprites != null && sprites[6] != null && sprites[6].getImage() != null) {
@@ -5278,7 +5278,7 @@ public final class GameScreen extends MathUtil {
         // This counts frames drawn during each window of at least one second. For example, 45
         // frames over 1500 ms gives 45*1000/1500 = 30. The result is kept in cameraLimitY, and
         // scrollOffset is reused as the counter.
-        if (showDebugHeap) {
+        if (unlockAll) {
             ++scrollOffset;
             long now = System.currentTimeMillis();
             if (now - fpsTimestamp > 1000L) {
@@ -5440,11 +5440,11 @@ public final class GameScreen extends MathUtil {
     public static void showEffect(int divisor) {
         // A divisor of zero or less disables scaling, so clampMove never divides by zero.
         if (divisor <= 0) {
-            scaleDivisor = 1;
-            slowMotion = false;
+            saveVersion = 1;
+            saveLoaded = false;
         } else {
-            scaleDivisor = divisor;
-            slowMotion = true;
+            saveVersion = divisor;
+            saveLoaded = true;
         }
     }
 
@@ -5501,7 +5501,7 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void setScrollTarget(int x, int y) {
+    public static void setPosition(int x, int y) {
         if (cursor != null) {
             cursor.posX = x;
             cursor.posY = y;
@@ -5621,18 +5621,18 @@ public final class GameScreen extends MathUtil {
                                 // These entries are patched only after set 21 has loaded, and
                                 // before set 22 loads, so both frame maps point rows 10 and 12 of
                                 // set 21 at the same frames.
-                                frameMapA[21][10][6] = 139;
+                                frameTable[21][10][6] = 139;
                                 frameMapB[21][10][6] = 139;
-                                frameMapA[21][10][7] = 141;
+                                frameTable[21][10][7] = 141;
                                 frameMapB[21][10][7] = 141;
-                                frameMapA[21][10][8] = 140;
+                                frameTable[21][10][8] = 140;
                                 frameMapB[21][10][8] = 140;
 
-                                frameMapA[21][12][6] = 142;
+                                frameTable[21][12][6] = 142;
                                 frameMapB[21][12][6] = 142;
-                                frameMapA[21][12][7] = 144;
+                                frameTable[21][12][7] = 144;
                                 frameMapB[21][12][7] = 144;
-                                frameMapA[21][12][8] = 143;
+                                frameTable[21][12][8] = 143;
                                 frameMapB[21][12][8] = 143;
 
                                 loadAnimationSet(22, false);
@@ -5838,7 +5838,7 @@ public final class GameScreen extends MathUtil {
     }
 
     // Ids 0..8 play only with skipBonus set, ids 9..44 only with skipSpecial set.
-    public static void dispatchKey(int soundId, int mode) {
+    public static void triggerAction(int soundId, int mode) {
         // A sound id plays unless its range's flag is off: ids 0..8 need skipBonus and ids 9..44
         // need skipSpecial. Ids outside both ranges always play.
         if ((soundId < 0 || soundId > 8 || skipBonus) && (soundId < 9 || soundId > 44 || skipSpecial)) {
@@ -5873,7 +5873,7 @@ public final class GameScreen extends MathUtil {
         int column = screenOffset;
         int hovered = selectedIndex;
         int count = maxPageIndex;
-        int first = cursorIndex;
+        int first = rewardCount;
         int rows = visibleRows;
         for (int row = 0; row < MathUtil.minOf(count, rows); row++) {
             // Rows wrap around the list through the modulo, so count must be greater than 0. Each
@@ -6072,21 +6072,21 @@ public final class GameScreen extends MathUtil {
                 this.loadCount = -1;
                 // Dialog results are handled on the frame after inputLocked was set: row 0
                 // confirms the action behind the dialog, and any other row rebuilds the menu.
-                if (this.levelIndex == 69 && this.cursorRow == 0) {
+                if (this.levelIndex == 69 && this.lastSlot == 0) {
                     this.loadPhase = 2;
                     this.nextState = 6;
                     this.initialized = true;
                     setScene(4);
                     return;
                 }
-                if (this.levelIndex == 70 && this.cursorRow == 0) {
+                if (this.levelIndex == 70 && this.lastSlot == 0) {
                     this.startTime = System.currentTimeMillis();
                     this.fullscreenFlag = false;
                     resetGame(true);
                     setScene(15);
                     return;
                 }
-                if (this.levelIndex == 18 && this.cursorRow == 0) {
+                if (this.levelIndex == 18 && this.lastSlot == 0) {
                     unloadSounds();
                     GameActivity2.instance.resetEngine(true);
                     return;
@@ -6133,7 +6133,7 @@ public final class GameScreen extends MathUtil {
         }
         if (n2 == 2 && (this.isPaused2 || MathUtil.resumed)) {
             MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
-            if (this.menuActive) {
+            if (this.inGame) {
                 drawDialog(this.levelIndex, -1);
             } else if (this.nextScene == -1) {
                 drawMapSprites();
@@ -6280,14 +6280,14 @@ public final class GameScreen extends MathUtil {
             this.loadPhase = 3;
             if (this.dialog2 == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
                 if (this.firstPlay) {
-                    dispatchKey(7, 20);
+                    triggerAction(7, 20);
                     this.firstPlay = false;
                 } else {
                     startTransition(7);
                 }
-                dispatchKey(7, 10);
+                triggerAction(7, 10);
             } else if (this.firstPlay) {
-                dispatchKey(this.levelMusicIds[this.currentLevel], 20);
+                triggerAction(this.levelMusicIds[this.currentLevel], 20);
                 this.firstPlay = false;
             } else {
                 loadLayer(this.currentLevel);
@@ -6360,7 +6360,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 1) {
             // The pause music starts once per pause, guarded by fadeFlag.
             if (!this.fadeFlag) {
-                dispatchKey(8, 0);
+                triggerAction(8, 0);
                 this.fadeFlag = true;
             }
             if (isKeyDown(16416)) {
@@ -6368,12 +6368,12 @@ public final class GameScreen extends MathUtil {
             }
         }
         if (n2 == 2) {
-            if (this.menuActive) {
+            if (this.inGame) {
                 drawBackground();
             } else {
                 updateLayer(3);
             }
-            if (this.menuActive) {
+            if (this.inGame) {
                 drawDialog(levelIndex, -1);
                 return;
             }
@@ -6440,7 +6440,7 @@ public final class GameScreen extends MathUtil {
             this.isPaused2 = true;
             // The list is centred vertically on a 480-pixel screen: 240 minus half its height.
             this.menuTop = 240 - (this.menuHeight >> 1);
-            dispatchKey(8, 0);
+            triggerAction(8, 0);
             setSpriteOffset(8, 0, 37, -1);
             setSpriteOffset(8, 1, 39, -1);
         }
@@ -6515,11 +6515,11 @@ public final class GameScreen extends MathUtil {
             this.drawFade();
             this.drawHud(MathUtil.graphics);
             if (this.initialized3 || this.shakeCount > 0) {
-                if (this.hasFlag2(131072)) {
+                if (this.hasFlag(131072)) {
                     this.drawSnow(MathUtil.graphics, -1);
-                } else if (this.hasFlag2(262144)) {
+                } else if (this.hasFlag(262144)) {
                     this.drawSparkles(MathUtil.graphics);
-                } else if (this.hasFlag2(524288)) {
+                } else if (this.hasFlag(524288)) {
                     drawStreaks(MathUtil.graphics, -1, 8);
                 }
             }
@@ -6582,7 +6582,7 @@ public final class GameScreen extends MathUtil {
         super.pointerPressed(n2, n3);
         touchMode = true;
         // The pointer goes to the HUD unless a menu is active and input is locked.
-        if (!this.menuActive || !this.inputLocked) {
+        if (!this.inGame || !this.inputLocked) {
             this.activeScript.onTouchStart(n2, n3);
         }
     }
@@ -6784,10 +6784,10 @@ public final class GameScreen extends MathUtil {
                 }
                 if (this.cameraTracks[2][0] == 0) {
                     this.slideStep = 1;
-                    short s2 = this.frameMapA[7][3][2];
-                    short s3 = this.frameMapA[7][3][3];
-                    short s4 = this.frameMapA[7][2][2];
-                    short s5 = this.frameMapA[7][2][3];
+                    short s2 = this.frameTable[7][3][2];
+                    short s3 = this.frameTable[7][3][3];
+                    short s4 = this.frameTable[7][2][2];
+                    short s5 = this.frameTable[7][2][3];
                     this.cameraTracks[2][0] = 0;
                     this.cameraTracks[2][1] = 0;
                     // The difference in frame offsets is shifted left by 8 into 8-bit fixed point,
@@ -6875,7 +6875,7 @@ public final class GameScreen extends MathUtil {
     static boolean blocked;
     public static boolean dirtyFlag;
     public static int marginTop;
-    public static boolean GameState;
+    public static boolean grabActive;
     public static boolean statusFlag = false;
     static int anchorX1;
     static int anchorY1;
@@ -7126,7 +7126,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static void drawTextAt(final String s, final int n, final int n2, final int n3, final int n4) {
-        drawTextWithStats(s, n, GameScreen.frameMapA[n][n2], n3, n4, -1, false);
+        drawTextWithStats(s, n, GameScreen.frameTable[n][n2], n3, n4, -1, false);
     }
 
     /**
@@ -7253,7 +7253,7 @@ public final class GameScreen extends MathUtil {
         GameScreen.initialized = true;
         resetCounter();
         resetActors();
-        GameScreen.GameState = false;
+        GameScreen.grabActive = false;
         resetState(false);
         if (GameScreen.dialog2 != null) {
             GameScreen.dialog2.stop();
@@ -7355,19 +7355,19 @@ public final class GameScreen extends MathUtil {
                 short n8;
                 short n9;
                 if (n2 == i) {
-                    final short n6 = GameScreen.frameMapA[n][i * 2 + 1][10];
-                    final short n7 = GameScreen.frameMapA[n][i * 2 + 1][15];
+                    final short n6 = GameScreen.frameTable[n][i * 2 + 1][10];
+                    final short n7 = GameScreen.frameTable[n][i * 2 + 1][15];
                     n9 = n7;
                     n8 = n6;
                 }
                 else if ((array[i] & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
-                    n8 = GameScreen.frameMapA[n][i * 2 + 1][11];
-                    n9 = GameScreen.frameMapA[n][i * 2 + 1][16];
+                    n8 = GameScreen.frameTable[n][i * 2 + 1][11];
+                    n9 = GameScreen.frameTable[n][i * 2 + 1][16];
                 }
                 else {
                     // In the plain state only the overlay frame is replaced. Setting n8 to -1
                     // keeps the base frame as it is.
-                    n9 = (n8 = GameScreen.frameMapA[n][i * 2 + 1][14]);
+                    n9 = (n8 = GameScreen.frameTable[n][i * 2 + 1][14]);
                     n8 = -1;
                 }
                 // Frames are copied before array[8] is changed, so the shared cellFrames templates
@@ -7399,8 +7399,8 @@ public final class GameScreen extends MathUtil {
      * the base frame and 4-6 for the overlay: normal, selected, then flagged.
      */
     static void updateRowCells(final int[] array, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final short n7 = GameScreen.frameMapA[n][n2][9];
-        final short n8 = GameScreen.frameMapA[n][n2][10];
+        final short n7 = GameScreen.frameTable[n][n2][9];
+        final short n8 = GameScreen.frameTable[n][n2][10];
         for (int i = 0; i < MathUtil.minOf(n4, n6); ++i) {
             final int n9 = (n5 + i) % n4;
             final int n10 = -((n7 + n8) * n5);
@@ -7446,7 +7446,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static boolean isSpecialState(final int n) {
-        return n == 31 || n == 30 || n == 29 || n == 28 || GameScreen.GameState;
+        return n == 31 || n == 30 || n == 29 || n == 28 || GameScreen.grabActive;
     }
 
     public static boolean isInRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
@@ -7519,14 +7519,14 @@ public final class GameScreen extends MathUtil {
     static int[] readRect(int[] array, final int n, final int n2) {
         // Only entries whose type is 209 hold a rectangle. Other types return null, and the array
         // passed in is left unchanged.
-        if (GameScreen.frameMapA[n][n2][0] == 209) {
+        if (GameScreen.frameTable[n][n2][0] == 209) {
             if (array == null) {
                 array = new int[4];
             }
-            array[0] = GameScreen.frameMapA[n][n2][2];
-            array[1] = GameScreen.frameMapA[n][n2][3];
-            array[2] = GameScreen.frameMapA[n][n2][5];
-            array[3] = GameScreen.frameMapA[n][n2][6];
+            array[0] = GameScreen.frameTable[n][n2][2];
+            array[1] = GameScreen.frameTable[n][n2][3];
+            array[2] = GameScreen.frameTable[n][n2][5];
+            array[3] = GameScreen.frameTable[n][n2][6];
             return array;
         }
         return null;
@@ -7652,7 +7652,7 @@ public final class GameScreen extends MathUtil {
         if (GameScreen.actionPending) {
             GameScreen.actionDelay -= 1;
             if (GameScreen.actionDelay == 0) {
-                dispatchKey(GameScreen.pendingActionId, n);
+                triggerAction(GameScreen.pendingActionId, n);
                 GameScreen.actionPending = false;
                 GameScreen.pendingActionId = -1;
                 GameScreen.actionDelay = -1;
@@ -7660,7 +7660,7 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void resetCameraTarget() {
+    public static void onDeliveryDone() {
         if (GameScreen.gameCore.isFlipped()) {
             // When the player is flipped, the view is offset by 533 pixels instead of 320, giving
             // more room in the facing direction.
@@ -7680,7 +7680,7 @@ public final class GameScreen extends MathUtil {
     public static boolean isTouchInput;
     public static final int[] subtype4ToSprite;
     static boolean isHudReady;
-    public static boolean needsCompact;
+    public static boolean pendingRedraw;
     public static boolean hasRect;
     public static int rectH;
     static byte[] tempBytes;
@@ -7693,12 +7693,12 @@ public final class GameScreen extends MathUtil {
     static boolean playerBlocked;
     public static int prevTargetX;
     public static int prevTargetY;
-    public static int smoothFactor;
+    public static int walkRamp;
     public static int cameraVelX;
     public static int cameraVelY;
 
     public static void playSound(int mode) {
-        dispatchKey(mode, 1);
+        triggerAction(mode, 1);
     }
 
     public static void startScrollForMode(int mode) {
@@ -7819,12 +7819,12 @@ public final class GameScreen extends MathUtil {
         if (gameCore.velX < 0 && (gameCore.flags & 1) != 0) {
             // With equal targets the difference is zero, so the look-ahead equals screenCenterX
             // regardless of smoothFactor.
-            int lookAhead = screenCenterX + (facingLeft - screenCenterX) * smoothFactor / 3;
+            int lookAhead = screenCenterX + (facingLeft - screenCenterX) * walkRamp / 3;
             if (lookAhead < newX) {
                 newX = lookAhead;
             }
         } else if (gameCore.velX > 0 && (gameCore.flags & 1) == 0) {
-            int lookAhead = screenCenterX + (facingRight - screenCenterX) * smoothFactor / 3;
+            int lookAhead = screenCenterX + (facingRight - screenCenterX) * walkRamp / 3;
             if (lookAhead > newX) {
                 newX = lookAhead;
             }
@@ -7986,7 +7986,7 @@ public final class GameScreen extends MathUtil {
                 }
                 // In follow mode X tracks player speed in 8.8 fixed point, divided by scaleDivisor
                 // when scaled; a divisor of zero would throw.
-                playerX += (slowMotion ? speed / scaleDivisor : speed) >> 8;
+                playerX += (saveLoaded ? speed / saveVersion : speed) >> 8;
                 playerY += clampMove(dy, 8);
             }
         } else if (cameraState == 8) {
@@ -8021,17 +8021,17 @@ public final class GameScreen extends MathUtil {
             }
             // typeToSprite uses -1 for types with no sprite; the subtype maps are checked with >=
             // 0 instead.
-            if (params[0] < typeToSprite.length && typeToSprite[params[0]] != -1) {
-                spriteNeeded[typeToSprite[params[0]]] = 1;
+            if (params[0] < tileMapCommon.length && tileMapCommon[params[0]] != -1) {
+                spriteNeeded[tileMapCommon[params[0]]] = 1;
             }
             if (params[0] == 4 && params[4] < subtype4ToSprite.length && subtype4ToSprite[params[4]] >= 0) {
                 spriteNeeded[subtype4ToSprite[params[4]]] = 1;
             }
-            if (params[0] == 19 && params[4] < subtype19ToSprite.length && subtype19ToSprite[params[4]] >= 0) {
-                spriteNeeded[subtype19ToSprite[params[4]]] = 1;
+            if (params[0] == 19 && params[4] < tileMapTile.length && tileMapTile[params[4]] >= 0) {
+                spriteNeeded[tileMapTile[params[4]]] = 1;
             }
-            if (params[0] == 33 && params[9] < subtype33ToSprite.length && subtype33ToSprite[params[9]] >= 0) {
-                spriteNeeded[subtype33ToSprite[params[9]]] = 1;
+            if (params[0] == 33 && params[9] < aimSpriteIds.length && aimSpriteIds[params[9]] >= 0) {
+                spriteNeeded[aimSpriteIds[params[9]]] = 1;
             }
             offset = pos;
         }
@@ -8257,7 +8257,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static void updateLayer(int layer) {
-        for (int i = 0; i < frameMapA[layer].length; i++) {
+        for (int i = 0; i < frameTable[layer].length; i++) {
             placeUnit(layer, i);
         }
     }
@@ -8276,7 +8276,7 @@ public final class GameScreen extends MathUtil {
                     effects[i].flags = 0;
                 }
                 effects[i].paint(MathUtil.graphics);
-                if (isDebugDraw) {
+                if (godMode) {
                     effects[i].updateBoxes(4);
                     int cellX = toTileX(effects[i].hitBox[0]);
                     int cellY = toTileY(effects[i].hitBox[1]);
@@ -8317,7 +8317,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static void compactActors() {
-        if (needsCompact) {
+        if (pendingRedraw) {
             int j = 0;
             for (int i = 0; i < spriteCount; i++) {
                 // Flag 32768 marks an actor for removal; survivors slide down in order so draw and
@@ -8337,16 +8337,16 @@ public final class GameScreen extends MathUtil {
         }
         // The request is cleared even when no compaction ran, so it must be set again before each
         // pass that needs it.
-        needsCompact = false;
+        pendingRedraw = false;
     }
 
     public static void clearLevelData() {
         savedMapData = (byte[][][]) null;
-        tileIndex = null;
+        savedShorts = null;
         dialog2 = null;
     }
 
-    static void restoreSprite() {
+    static void endSequence() {
         ScriptRunner.fadeActive = false;
         brightness = 100;
         // Colour tables are restored only when both a saved copy and a map exist; the map
@@ -8363,8 +8363,8 @@ public final class GameScreen extends MathUtil {
     public static void loadHud(int splitId) {
         // Nothing is loaded unless one of flags 256, 512, 1024 or 2048 is set, leaving mapSize and
         // gridData from before.
-        if (hasFlag2(256) || hasFlag2(512) || hasFlag2(1024) || hasFlag2(2048)) {
-            if (hasFlag2(4) || hasFlag2(1)) {
+        if (hasFlag(256) || hasFlag(512) || hasFlag(1024) || hasFlag(2048)) {
+            if (hasFlag(4) || hasFlag(1)) {
                 TileLayer.initLayer(0, MathUtil.loadEntryBytes(5), MathUtil.loadEntryBytes(3), MathUtil.loadEntryBytes(4), effectSprites[0], 0, 16,
                         1, 0);
                 TileLayer.setPosition(0, 0, 0);
@@ -8373,7 +8373,7 @@ public final class GameScreen extends MathUtil {
                         0, 0);
                 TileLayer.setPosition(0, 0, 0);
             }
-            if (hasFlag2(4096)) {
+            if (hasFlag(4096)) {
                 TileLayer.initLayer(1, MathUtil.loadEntryBytes(8), MathUtil.loadEntryBytes(6), MathUtil.loadEntryBytes(7), effectSprites[1], 0, 16,
                         0, 0);
                 TileLayer.setPosition(1, 0, 0);
@@ -8382,23 +8382,23 @@ public final class GameScreen extends MathUtil {
                         0, 0);
                 TileLayer.setPosition(1, 0, 0);
             }
-            if (hasFlag2(8)) {
+            if (hasFlag(8)) {
                 TileLayer.initLayer(3, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[3], 0, 16,
                         1, 0);
                 TileLayer.setPosition(3, 0, 0);
             }
-            if (hasFlag2(32)) {
+            if (hasFlag(32)) {
                 TileLayer.initLayer(4, MathUtil.loadEntryBytes(14), MathUtil.loadEntryBytes(12), MathUtil.loadEntryBytes(13), effectSprites[4], -1, 16,
                         1, 0);
                 TileLayer.setPosition(4, 0, 0);
             }
             // Flags 32 and 64 both build layer 4; if both are set the second call wins.
-            if (hasFlag2(64)) {
+            if (hasFlag(64)) {
                 TileLayer.initLayer(4, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[4], -1, 16,
                         1, 0);
                 TileLayer.setPosition(4, 0, 0);
             }
-            if (hasFlag2(2)) {
+            if (hasFlag(2)) {
                 TileLayer.initLayer(2, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[2], 1, 16,
                         0, 0);
                 TileLayer.setPosition(2, 0, 0);
@@ -8439,7 +8439,7 @@ public final class GameScreen extends MathUtil {
             offset += getColumnCount() + getCodeLength(MathUtil.readByte(rawData, offset) & 0xff);
         }
         frameMapB[k] = new short[count][];
-        frameMapA[k] = new short[count][];
+        frameTable[k] = new short[count][];
         int offset2 = 0;
         for (int v = 0; v < count; v++) {
             int type = MathUtil.readByte(rawData, offset2) & 0xff;
@@ -8492,9 +8492,9 @@ public final class GameScreen extends MathUtil {
             // Element 0 of each record must hold its type, since the copy length is taken from it
             // again here.
             int arrayLength = getRowCount() + getOpcodeSize(frameMapB[k][h][0]);
-            frameMapA[k][h] = new short[arrayLength];
+            frameTable[k][h] = new short[arrayLength];
             for (int m = arrayLength - 1; m >= 0; m--) {
-                frameMapA[k][h][m] = frameMapB[k][h][m];
+                frameTable[k][h][m] = frameMapB[k][h][m];
             }
         }
     }
@@ -8569,7 +8569,7 @@ public final class GameScreen extends MathUtil {
 		// states 11 and 12, or in states 20 and 15. It also waits for statusHideTimer to run out,
 		// and skips drawing while drawing is enabled and the app is suspended.
 		if( (repaintNeeded || MathUtil.resumed || dialog2 != null && currentScreen != 11 && currentScreen != 12 || currentScreen == 20 || currentScreen == 15)
-				&& statusHideTimer <= 0 && (!drawingEnabled || !inSpecial) )
+				&& statusHideTimer <= 0 && (!drawingEnabled || !hasBanner) )
 		{
 			if (spriteBank != null && spriteBank[6] != null)
 				spriteBank[6].setPalette(0);
@@ -8981,7 +8981,7 @@ public final class GameScreen extends MathUtil {
 			onTick(startIndex);
 			// center the menu vertically
 			menuTop = 240 - (menuHeight >> 1);
-			dispatchKey(8, 0);
+			triggerAction(8, 0);
 			
 			alternatePage = false;
 		}
@@ -9001,7 +9001,7 @@ public final class GameScreen extends MathUtil {
 				
 				// Dialog 18 is the quit prompt, and choice 0 exits at once without touching menu
 				// state.
-				if( levelIndex == 18 && cursorRow == 0 )
+				if( levelIndex == 18 && lastSlot == 0 )
 				{
 					MathUtil.resetLoop();
 					
@@ -9010,7 +9010,7 @@ public final class GameScreen extends MathUtil {
 				
 				// Dialog 21 confirms starting over a saved game. Choice 0 clears the save flag and
 				// jumps directly to state 10 through setScene.
-				if( levelIndex == 21 && cursorRow == 0 )
+				if( levelIndex == 21 && lastSlot == 0 )
 				{
 					screenState = 4;
 					nextState = 10;
@@ -9165,7 +9165,7 @@ public final class GameScreen extends MathUtil {
 		{
 			drawMenuBackground();
 			
-			if (menuActive) {
+			if (inGame) {
 				drawDialog(levelIndex, -1);
 			} else {
 				drawMainMenu();
@@ -9231,7 +9231,7 @@ public final class GameScreen extends MathUtil {
 				lastUpdate = 0L;
 				loadCount = 1;
 				
-				if( levelIndex == 59 && cursorRow == 0 )
+				if( levelIndex == 59 && lastSlot == 0 )
 				{
 					resetSession();
 					startMessage(60);
@@ -9314,7 +9314,7 @@ public final class GameScreen extends MathUtil {
 		if( i == 2 && (repaintNeeded || MathUtil.resumed) )
 		{
 			drawMenuBackground();
-			if (menuActive) {
+			if (inGame) {
 				drawDialog(levelIndex, -1);
 			} else {
 				renderMenu( focusIndex );
@@ -9335,8 +9335,8 @@ public final class GameScreen extends MathUtil {
 			// The text is wrapped to the layout box width (field 5), with the box height in field
 			// 6.
 			int lineHeight = spriteBank[6].getLineHeight() + spriteBank[6].getLineSpacing();
-			short sy = frameMapA[14][0][6];
-			short sw = frameMapA[14][0][5];
+			short sy = frameTable[14][0][6];
+			short sw = frameTable[14][0][5];
 			
 			currentText = getLocalizedString(72);
 			textLines = spriteBank[6].wrapLines(currentText, sw - 0, sy);
@@ -9346,7 +9346,7 @@ public final class GameScreen extends MathUtil {
 			{
 				textScrollable = true;
 				hintId = 1;
-				scrollMax = frameMapA[14][0][3];
+				scrollMax = frameTable[14][0][3];
 				// scrollMin is the lowest text y that still shows the last line at the box bottom.
 				// For example, box top 100, height 200 and 20 lines of 24 px with 4 px spacing
 				// give 200 + 100 - 476 = -176.
@@ -9411,10 +9411,10 @@ public final class GameScreen extends MathUtil {
 		{
 			drawMenuBackground();
 			
-			short boxX = frameMapA[14][0][2];
-			short boxY = frameMapA[14][0][3];
-			short boxWidth = frameMapA[14][0][5];
-			short boxHeight = frameMapA[14][0][6];
+			short boxX = frameTable[14][0][2];
+			short boxY = frameTable[14][0][3];
+			short boxWidth = frameTable[14][0][5];
+			short boxHeight = frameTable[14][0][6];
 			// The tinted box extends 8 px above and below the text area.
 			int top = boxY - 8;
 			int height = boxHeight + 16;
@@ -9518,8 +9518,8 @@ public final class GameScreen extends MathUtil {
 			hintId = 0;
 			
 			int lineHeight = spriteBank[6].getLineHeight() + spriteBank[6].getLineSpacing();
-			short sy = frameMapA[14][0][6];
-			short sw = frameMapA[14][0][5];
+			short sy = frameTable[14][0][6];
+			short sw = frameTable[14][0][5];
 			
 			currentText = getLocalizedString(72);
 			textLines = spriteBank[6].wrapLines(currentText, sw - 0, sy);
@@ -9529,7 +9529,7 @@ public final class GameScreen extends MathUtil {
 			{
 				textScrollable = true;
 				hintId = 1;
-				scrollMax = frameMapA[14][0][3];
+				scrollMax = frameTable[14][0][3];
 				scrollMin = sy + scrollMax - (lineHeight * textLines[0] - spriteBank[6].getLineSpacing());
 				progressPos = scrollMax;
 				scrollStep = 10;
@@ -9591,10 +9591,10 @@ public final class GameScreen extends MathUtil {
 			// The saved back buffer is redrawn so the text box overlays the previous screen.
 			MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
 			
-			short boxX = frameMapA[14][0][2];
-			short boxY = frameMapA[14][0][3];
-			short boxWidth = frameMapA[14][0][5];
-			short boxHeight = frameMapA[14][0][6];
+			short boxX = frameTable[14][0][2];
+			short boxY = frameTable[14][0][3];
+			short boxWidth = frameTable[14][0][5];
+			short boxHeight = frameTable[14][0][6];
 			int top = boxY - 8;
 			int height = boxHeight + 16;
 			
@@ -9810,7 +9810,7 @@ public final class GameScreen extends MathUtil {
     protected void pointerReleased(int x, int y) {
         super.pointerReleased(x, y);
         touchMode = false;
-        if (!menuActive || !inputLocked) {
+        if (!inGame || !inputLocked) {
             activeScript.onTouchEnd(x, y);
         }
 
@@ -9835,7 +9835,7 @@ public final class GameScreen extends MathUtil {
             updateTileScript(2, 7, offsetX, offsetY);
             int ammo = gameCore.getAmmo();
             int ammoCapacity = gameCore.getAmmoCapacity();
-            if (!hasAnimFlag() && !isHasShieldFlag()) {
+            if (!hasAnimFlag() && !hasShieldFlag()) {
                 // A capacity of 50000 marks unlimited ammo: only the current count is shown, with
                 // a separate tile drawn instead of the capacity.
                 if (ammoCapacity != 50000) {
@@ -9873,7 +9873,7 @@ public final class GameScreen extends MathUtil {
     @Override
     protected void pointerDragged(int x, int y) {
         super.pointerDragged(x, y);
-        if (!menuActive || !inputLocked) {
+        if (!inGame || !inputLocked) {
             activeScript.onTouchDrag(x, y);
         }
 
@@ -10002,13 +10002,13 @@ public final class GameScreen extends MathUtil {
      */
     public void paintScene(Graphics g) {
         if (gameCore.params[15] > 0) {
-            short livesX = frameMapA[2][4][2];
-            short livesY = frameMapA[2][4][3];
-            MathUtil.bezier(livesX, livesY, frameMapA[2][2][2], frameMapA[2][2][3], frameMapA[2][3][2], frameMapA[2][3][3], gameCore.params[15] * MathUtil.unitScale / 5);
+            short livesX = frameTable[2][4][2];
+            short livesY = frameTable[2][4][3];
+            MathUtil.bezier(livesX, livesY, frameTable[2][2][2], frameTable[2][2][3], frameTable[2][3][2], frameTable[2][3][3], gameCore.params[15] * MathUtil.unitScale / 5);
             this.paintLives(g, MathUtil.bezierX - livesX, MathUtil.bezierY - livesY);
-            short statsX = frameMapA[2][6][2];
-            short statsY = frameMapA[2][6][3];
-            MathUtil.bezier(statsX, statsY, frameMapA[2][0][2], frameMapA[2][0][3], frameMapA[2][1][2], frameMapA[2][1][3], gameCore.params[15] * MathUtil.unitScale / 5);
+            short statsX = frameTable[2][6][2];
+            short statsY = frameTable[2][6][3];
+            MathUtil.bezier(statsX, statsY, frameTable[2][0][2], frameTable[2][0][3], frameTable[2][1][2], frameTable[2][1][3], gameCore.params[15] * MathUtil.unitScale / 5);
             this.paintPlayerStats(g, MathUtil.bezierX - statsX, MathUtil.bezierY - statsY);
         } else {
             this.paintLives(g, 0, 0);
@@ -10053,9 +10053,9 @@ public final class GameScreen extends MathUtil {
         }
 
         updateKeyState();
-        if (menuActive) {
+        if (inGame) {
             updateMenuInput();
-            if (!menuActive) {
+            if (!inGame) {
                 this.runStateAction(1);
             }
         } else {
@@ -10069,7 +10069,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public void updateInput() {
-        if (menuActive) {
+        if (inGame) {
             if (isPaused2 || MathUtil.resumed) {
                 this.runStateAction(2);
                 restoreView();
@@ -10198,7 +10198,7 @@ public final class GameScreen extends MathUtil {
         super.onExit();
         this.runStateAction(4);
         if (currentScreen == 6 || currentScreen == 7 || currentScreen == 8 || currentScreen == 10 || currentScreen == 13 || currentScreen == 3) {
-            dispatchKey(8, 0);
+            triggerAction(8, 0);
         }
 
     }
@@ -10222,10 +10222,10 @@ public final class GameScreen extends MathUtil {
                 cameraTracks[1][0] = 218624;
                 cameraTracks[1][2] = -5120;
                 cameraTracks[1][4] = -768;
-                short toX = frameMapA[7][3][2];
-                short toY = frameMapA[7][3][3];
-                short fromX = frameMapA[7][2][2];
-                short fromY = frameMapA[7][2][3];
+                short toX = frameTable[7][3][2];
+                short toY = frameTable[7][3][3];
+                short fromX = frameTable[7][2][2];
+                short fromY = frameTable[7][2][3];
                 cameraTracks[2][4] = toX - fromX << 8;
                 cameraTracks[2][5] = toY - fromY << 8;
                 cameraTracks[2][2] = cameraTracks[2][4] / 4;
@@ -10295,13 +10295,13 @@ public final class GameScreen extends MathUtil {
                 // Move up, wrapping around and skipping entries flagged with the high bit
                 do {
                     --selectedIndex;
-                    if (selectedIndex < cursorIndex) {
-                        --cursorIndex;
+                    if (selectedIndex < rewardCount) {
+                        --rewardCount;
                     }
 
                     if (selectedIndex < 0) {
                         selectedIndex = maxPageIndex - 1;
-                        cursorIndex = maxPageIndex - visibleRows < 0 ? 0 : maxPageIndex - visibleRows;
+                        rewardCount = maxPageIndex - visibleRows < 0 ? 0 : maxPageIndex - visibleRows;
                     }
                 } while((cooldowns[selectedIndex] & 0x80000000) == Integer.MIN_VALUE);
 
@@ -10316,13 +10316,13 @@ public final class GameScreen extends MathUtil {
                 // Move down, wrapping around and skipping entries flagged with the high bit
                 do {
                     ++selectedIndex;
-                    if (selectedIndex > cursorIndex + visibleRows - 1) {
-                        ++cursorIndex;
+                    if (selectedIndex > rewardCount + visibleRows - 1) {
+                        ++rewardCount;
                     }
 
                     if (selectedIndex == maxPageIndex) {
                         selectedIndex = 0;
-                        cursorIndex = 0;
+                        rewardCount = 0;
                     }
                 } while((cooldowns[selectedIndex] & 0x80000000) == Integer.MIN_VALUE);
 
@@ -10365,22 +10365,22 @@ public final class GameScreen extends MathUtil {
 
             // Back key
             if (keyCode == 4) {
-                if (currentScreen != 1 && currentScreen != 2 && currentScreen != 4 && currentScreen != 5 && currentScreen != 3 && (currentScreen != 6 || menuActive)) {
+                if (currentScreen != 1 && currentScreen != 2 && currentScreen != 4 && currentScreen != 5 && currentScreen != 3 && (currentScreen != 6 || inGame)) {
                     if (currentScreen == 15) {
                         keyCode = -6;
                     } else if (currentScreen == 11) {
-                        if (!menuActive) {
+                        if (!inGame) {
                             screenState = 2;
                             openDialog(69, 0, false);
                         } else {
                             keyCode = 53;
-                            cursorRow = 0;
+                            lastSlot = 0;
                         }
                     } else if (currentScreen == 20) {
                         keyCode = -6;
                     } else {
                         keyCode = -7;
-                        if (menuActive) {
+                        if (inGame) {
                             keyCode = -5;
                         }
                     }
@@ -10389,20 +10389,20 @@ public final class GameScreen extends MathUtil {
                         return;
                     }
 
-                    if (!menuActive) {
+                    if (!inGame) {
                         keyBusy = false;
                         GameActivity2.instance.requestExit();
                         return;
                     }
 
                     keyCode = 53;
-                    cursorRow = 0;
+                    lastSlot = 0;
                 }
             }
 
             // Menu key
             if (keyCode == 82) {
-                if (currentScreen == 11 && !menuActive) {
+                if (currentScreen == 11 && !inGame) {
                     screenState = 4;
                     ++zoomLimit;
                     nextState = 15;
