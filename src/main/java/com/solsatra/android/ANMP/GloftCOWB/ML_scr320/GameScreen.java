@@ -246,7 +246,7 @@ public final class GameScreen extends MathUtil {
     public static final int[] shakeDelays = {30, 10, 4};
     public static final int slotCountA = toFixed(3);
     public static final int slotCountB = toFixed(8);
-    static int selectionIndex = 0;
+    static int cameraY2 = 0;
     static int cursorTimer = 0;
     public static boolean transitioning = false;
     public static byte[] saveData = null;
@@ -1060,7 +1060,7 @@ public final class GameScreen extends MathUtil {
     public static int dialogIndex;
     public static boolean isFading;
     public static int drawCounter;
-    public static int pendingScreen;
+    public static int lockMask;
     private static boolean parsingActive;
     private static int shakeLimit;
     private static int parseCount;
@@ -1426,8 +1426,8 @@ public final class GameScreen extends MathUtil {
         // When the map flag is clear and the caller waits with a negative mode, any pending screen
         // is dropped and the clip is reset to the full screen.
         if (!hasAnimFlag() && wait && mode < 0) {
-            pendingScreen = -1;
-            setClipFull();
+            lockMask = -1;
+            applyLock();
         }
         if (effect) {
             scheduleEvent(2, 4, 16);
@@ -1710,7 +1710,7 @@ public final class GameScreen extends MathUtil {
     static byte[] emptyBytes = new byte[0];
     static int[] clipRect = new int[4];
     static int[] rectBuffer = new int[4];
-    public static boolean autoZoom = true;
+    public static boolean ready = true;
     public static int[] pointerDeltas = new int[5];
     public static boolean pauseRequested = false;
     public static boolean resumeRequested = false;
@@ -1724,8 +1724,8 @@ public final class GameScreen extends MathUtil {
     private static int queuedDelay;
     private static int paddingLeft;
     private static int paddingTop;
-    static int cameraDeltaX;
-    static int cameraDeltaY;
+    static int focusX;
+    static int focusY;
     static int[] tileFlagsCache;
     public static int pendingEvent;
     public static int eventDelay;
@@ -1773,7 +1773,7 @@ public final class GameScreen extends MathUtil {
         MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
     }
 
-	public static void startMessage(int messageId) {
+	public static void setLabel(int messageId) {
 		if (messageId < 0) {
 			clearMessage();
 		} else {
@@ -1805,8 +1805,8 @@ public final class GameScreen extends MathUtil {
         // States 9 and above are ignored. Leaving state 3 zeroes the camera deltas.
         if (state < 9) {
             if (cameraState == 3) {
-				cameraDeltaX = 0;
-				cameraDeltaY = 0;
+				focusX = 0;
+				focusY = 0;
             }
             cameraState = state;
         }
@@ -2027,7 +2027,7 @@ public final class GameScreen extends MathUtil {
     /**
      * Message ids start at 100; an id below 100 or beyond the table's range throws.
      */
-    static int getIdOffset(int messageId) {
+    static int getIdFromTable(int messageId) {
         return idOffsets[messageId - 100];
     }
 
@@ -2490,7 +2490,7 @@ public final class GameScreen extends MathUtil {
 				int fvy = playerY;
 				if (hasFlag(1)) {
 					if (hasAnimFlag()) {
-						if (autoZoom) {
+						if (ready) {
 							hudValues[11]++;
 						}
 						fvx = hudValues[11] + marginLeft + paddingLeft;
@@ -2997,7 +2997,7 @@ public final class GameScreen extends MathUtil {
                         // size of every opcode must be known, or all later records would be
                         // misaligned.
                         if (opcode >= 100) {
-                            end += getIdOffset(opcode);
+                            end += getIdFromTable(opcode);
                         } else {
                             switch (opcode) {
                                 case 11:
@@ -3246,7 +3246,7 @@ public final class GameScreen extends MathUtil {
         drawBoard(cooldowns, mapId, screenOffset, selectedIndex, maxPageIndex, rewardCount, visibleRows);
     }
 
-    public static void resetParsing() {
+    public static void resetHint() {
         initialized3 = false;
         parsingActive = false;
         parseCount = 0;
@@ -3372,12 +3372,12 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void prepareFadeIn() {
+    public static void resetHud() {
         fadeAlpha = 0;
         fadeStep = 4;
     }
 
-    public static void prepareFadeOut() {
+    public static void pauseAll() {
         fadeAlpha = 40;
         fadeStep = -4;
     }
@@ -3604,14 +3604,14 @@ public final class GameScreen extends MathUtil {
       drawMapSprites();
    }
 
-   public static void enterMenu() {
+   public static void hideHud() {
       unloadSounds();
       resetKeys();
       setScene(19);
       refreshHud(-1, -1, false);
    }
 
-   public static void startNormalGame() {
+   public static void showHud() {
       unloadSounds();
       // Only difficulty values 0 and 1 are kept; anything else becomes 0.
       if(difficulty2 < 0 || difficulty2 >= 2) {
@@ -3742,7 +3742,7 @@ public final class GameScreen extends MathUtil {
       }
    }
 
-   public static void quitToMenu() {
+   public static void resetAction() {
       if(cursor != null) {
          cursor.storeState(48);
          cursor.state = 1;
@@ -4395,7 +4395,7 @@ public final class GameScreen extends MathUtil {
     introImage = null;
     resetBanner();
     initialized3 = true;
-    autoZoom = true;
+    ready = true;
     fading = false;
     dirty = true;
     dialogIndex = 0;
@@ -5341,7 +5341,7 @@ public final class GameScreen extends MathUtil {
         pageIndex = bonusScore;
     }
 
-    public static void drawGameFrame(int lx, int ly) {
+    public static void moveTo(int lx, int ly) {
         createTileSprite(lx, ly, 32, false, true, false, false);
     }
 
@@ -7008,7 +7008,7 @@ public final class GameScreen extends MathUtil {
      * Keeps a copy of every layer's pixels in cellValues before finishLoad runs, so the original
      * values outlive whatever finishLoad does to the map.
      */
-    static void setCurrentMap(SpriteSheet currentMap) {
+    static void setFadeSource(SpriteSheet currentMap) {
         GameScreen.currentMap = currentMap;
         final int layerCount = currentMap.frameCount;
         GameScreen.cellValues = new int[currentMap.frameCount][];
@@ -7803,7 +7803,7 @@ public final class GameScreen extends MathUtil {
         MathUtil.graphics = savedGraphics;
     }
 
-    public static void setClipFull() {
+    public static void applyLock() {
         MathUtil.setClipRegion(0, 0, 854, 480);
     }
 
@@ -7899,11 +7899,11 @@ public final class GameScreen extends MathUtil {
             halfWidth = 432;
             halfHeight = 427;
         }
-        if (cameraDeltaX != 0) {
-            halfWidth = cameraDeltaX;
+        if (focusX != 0) {
+            halfWidth = focusX;
         }
-        if (cameraDeltaY != 0) {
-            halfHeight = cameraDeltaY;
+        if (focusY != 0) {
+            halfHeight = focusY;
         }
         cameraFocusX = (gameCore.posX >> 8) - halfHeight;
         cameraFocusY = (gameCore.posY >> 8) - halfWidth;
@@ -9234,7 +9234,7 @@ public final class GameScreen extends MathUtil {
 				if( levelIndex == 59 && lastSlot == 0 )
 				{
 					resetSession();
-					startMessage(60);
+					setLabel(60);
 				}
 				
 				if (Platform.isAvailable() && Platform.hasExtraMenu())
@@ -10469,8 +10469,8 @@ public final class GameScreen extends MathUtil {
 
     // Set by script commands: the event kind of a script event (with selectionIndex) and the flag that hides the
     // blend layers of actor kinds 202/203.
-    public static int selectionState;
-    public static boolean debugDraw;
+    public static int cameraX2;
+    public static boolean letterbox;
 
     // The level/count of the bar over the frame-51 kind-7 actor (Unit.paintTo, drawn with drawBar while badgeCount > 0).
     // Nothing in this build sets them (ML_scr480 barLevel/barColor and ML_scr800 gaugeValue/gaugeMax have no writer either).
