@@ -34,7 +34,7 @@ public final class GameScreen extends MathUtil {
     public static int cameraLimitY;
     public static long fpsTimestamp;
     public static Engine activeScript;
-    public static int pauseCounter;
+    public static int scrollOffset;
     public static int frameCount;
     public static int cameraSpeed;
     public static int animFrame;
@@ -72,7 +72,7 @@ public final class GameScreen extends MathUtil {
     public static int maxPageIndex;
     public static int visibleRows;
     public static int menuState;
-    public static int tileStride;
+    public static int lastAction2;
     public static boolean inGame;
     public static boolean clearAlpha;
     public static int[] tileMap;
@@ -91,7 +91,7 @@ public final class GameScreen extends MathUtil {
     public static TileLayer overlaySprite;
     public static boolean overlayShown;
     public static boolean soundEnabled;
-    public static int scrollOffset;
+    public static int fpsFrames;
     public static int scrollTarget;
     public static boolean inputLocked;
     public static int pointerX;
@@ -612,7 +612,7 @@ public final class GameScreen extends MathUtil {
     /** Set by resetKeys(): the next key update drops the held keys; cleared after each update(). */
     static boolean keyResetPending;
     /** The last input came from the pointer (pressed) rather than the keys. */
-    static boolean touchMode;
+    static boolean pointerMode;
 
     static void resetKeys() {
         keyResetPending = true;
@@ -738,7 +738,7 @@ public final class GameScreen extends MathUtil {
                     selectedA = lastSlot;
                     hasExtra = true;
                     playSound(13);
-                } else if (touchMode) {
+                } else if (pointerMode) {
                     lastSlot = -1;
                     selectedA = -1;
                 }
@@ -3137,8 +3137,8 @@ public final class GameScreen extends MathUtil {
                     if (screenState == 4) {
                         // This state pair changes tileStride to 15 before going to scene 4, so the
                         // special case fires only once.
-                        if (nextState == 15 && tileStride == 10) {
-                            tileStride = 15;
+                        if (nextState == 15 && lastAction2 == 10) {
+                            lastAction2 = 15;
                             setScene(4);
                         } else {
                             setScene(nextState);
@@ -3227,23 +3227,23 @@ public final class GameScreen extends MathUtil {
     }
 
     static void drawMapCells() {
-        allocCellArrays(mapId, screenOffset, cooldowns);
+        allocCellArrays(bodyIndex, screenOffset, cooldowns);
     }
 
     static void drawMapLayer() {
         if (isMapLoaded()) {
-            updateCells(cooldowns, mapId, selectedIndex, maxPageIndex);
+            updateCells(cooldowns, bodyIndex, selectedIndex, maxPageIndex);
         } else {
-            updateRowCells(cooldowns, mapId, screenOffset, selectedIndex, maxPageIndex, rewardCount, visibleRows);
+            updateRowCells(cooldowns, bodyIndex, screenOffset, selectedIndex, maxPageIndex, rewardCount, visibleRows);
         }
     }
 
     static void drawTileBlock() {
-        drawCellRing(tileMap, mapId, screenOffset, selectedA, 2, 0, 2);
+        drawCellRing(tileMap, bodyIndex, screenOffset, selectedA, 2, 0, 2);
     }
 
     static void drawMapSprites() {
-        drawBoard(cooldowns, mapId, screenOffset, selectedIndex, maxPageIndex, rewardCount, visibleRows);
+        drawBoard(cooldowns, bodyIndex, screenOffset, selectedIndex, maxPageIndex, rewardCount, visibleRows);
     }
 
     public static void resetHint() {
@@ -3432,7 +3432,7 @@ public final class GameScreen extends MathUtil {
     static short[][] cellAux;
     static TileLayer[] cellSprites;
     static int highlightSlot;
-    static int mapId;
+    static int bodyIndex;
     static int screenOffset;
     static boolean mapLoaded;
    public static int nextScene;
@@ -3859,7 +3859,7 @@ public final class GameScreen extends MathUtil {
 
    public static void loadMap(int layer, int[] newTileMap, int newMapId) {
       mapLoaded = true;
-      mapId = newMapId;
+      bodyIndex = newMapId;
       lastX = -1;
       lastY = -1;
       lastZ = -1;
@@ -4192,7 +4192,7 @@ public final class GameScreen extends MathUtil {
 
    public static void buildMenu(int layer, int[] items, int newMapId) {
       mapLoaded = true;
-      mapId = newMapId;
+      bodyIndex = newMapId;
       lastX = -1;
       lastY = -1;
       lastZ = -1;
@@ -4914,9 +4914,9 @@ public final class GameScreen extends MathUtil {
 
   static void drawScrollLayer(boolean dxlevel) {
     if (dxlevel) {
-      allocCellData(mapId, screenOffset, cooldowns);
+      allocCellData(bodyIndex, screenOffset, cooldowns);
     } else {
-      allocCells(mapId, screenOffset, cooldowns);
+      allocCells(bodyIndex, screenOffset, cooldowns);
     }
   }
 
@@ -5277,13 +5277,13 @@ public final class GameScreen extends MathUtil {
 
         // This counts frames drawn during each window of at least one second. For example, 45
         // frames over 1500 ms gives 45*1000/1500 = 30. The result is kept in cameraLimitY, and
-        // scrollOffset is reused as the counter.
+        // fpsFrames is reused as the counter.
         if (unlockAll) {
-            ++scrollOffset;
+            ++fpsFrames;
             long now = System.currentTimeMillis();
             if (now - fpsTimestamp > 1000L) {
-                cameraLimitY = scrollOffset * 1000 / (int) (now - fpsTimestamp);
-                scrollOffset = 0;
+                cameraLimitY = fpsFrames * 1000 / (int) (now - fpsTimestamp);
+                fpsFrames = 0;
                 fpsTimestamp = now;
             }
 
@@ -5869,7 +5869,7 @@ public final class GameScreen extends MathUtil {
     // Draws the visible rows of the option list; the top bit of an entry marks it as disabled.
     static void drawRing(int gx, int gy) {
         int[] items = cooldowns;
-        int frameSet = mapId;
+        int frameSet = bodyIndex;
         int column = screenOffset;
         int hovered = selectedIndex;
         int count = maxPageIndex;
@@ -5940,7 +5940,7 @@ public final class GameScreen extends MathUtil {
     public static boolean slideFinished;
     public static boolean lockX;
     public static int menuTop;
-    public static boolean canContinue;
+    public static boolean touchMode;
     public static int messageTextId;
     public static boolean gameCompleted;
     public static int exitValue;
@@ -6024,20 +6024,20 @@ public final class GameScreen extends MathUtil {
                 this.saveValueC = this.selectedIndex;
                 playSound(12);
                 this.screenState = 4;
-                if (this.tileStride == 8) {
+                if (this.lastAction2 == 8) {
                     this.nextState = 8;
                 } else {
                     this.screenState = 4;
                     this.nextState = 15;
                     this.loadPhase = 1;
-                    this.tileStride = 10;
+                    this.lastAction2 = 10;
                 }
                 saveProfile(1);
             } else if (isKeyDown(0x10000)) {
                 playSound(12);
                 this.selectionMade = true;
                 this.screenState = 4;
-                this.nextState = this.tileStride;
+                this.nextState = this.lastAction2;
             }
             endMenuUpdate(true);
         }
@@ -6144,7 +6144,7 @@ public final class GameScreen extends MathUtil {
     public void updateCreditsScreen(int n2) {
         if (n2 == 0) {
             resetScreen();
-            if (this.tileStride != 18 && this.tileStride != 6) {
+            if (this.lastAction2 != 18 && this.lastAction2 != 6) {
                 refreshHud(-5, -1, false);
             } else {
                 refreshHud(-1, -4, false);
@@ -6161,26 +6161,26 @@ public final class GameScreen extends MathUtil {
             this.isPaused2 = true;
             // In the 18 and 6 flows, keys 32768 and 16416 leave the screen. Otherwise only 65536
             // does. Any other input just adjusts the scroll speed.
-            if ((this.tileStride != 18 && this.tileStride != 6 || !isKeyDown(32768) && !isKeyDown(16416))
-                    && (this.tileStride == 18 || this.tileStride == 6 || !isKeyDown(65536))) {
+            if ((this.lastAction2 != 18 && this.lastAction2 != 6 || !isKeyDown(32768) && !isKeyDown(16416))
+                    && (this.lastAction2 == 18 || this.lastAction2 == 6 || !isKeyDown(65536))) {
                 if (isPressed(2304)) {
                     this.scrollSpeed = 16;
                 } else {
                     this.scrollSpeed = 8;
                 }
             } else {
-                if (this.tileStride == 18) {
+                if (this.lastAction2 == 18) {
                     playSound(0);
                 }
                 playSound(12);
                 resetCounters();
-                if (this.tileStride == 6) {
+                if (this.lastAction2 == 6) {
                     this.nextState = 6;
                     this.loadPhase = 2;
                     this.scrollY = 3;
                     setScene(4);
                 } else {
-                    setScene(this.tileStride);
+                    setScene(this.lastAction2);
                 }
             }
             int lineHeight = this.sprites[6].getLineHeight() + this.sprites[6].getLineSpacing() + 1;
@@ -6222,9 +6222,9 @@ public final class GameScreen extends MathUtil {
                 // The return target stored in tileStride depends on platform availability, and the
                 // credits screen reads it on exit.
                 if (Platform.isAvailable()) {
-                    this.tileStride = 18;
+                    this.lastAction2 = 18;
                 } else {
-                    this.tileStride = 6;
+                    this.lastAction2 = 6;
                 }
                 setScene(16);
             }
@@ -6471,7 +6471,7 @@ public final class GameScreen extends MathUtil {
                 this.screenState = 1;
                 this.nextState = 15;
                 this.loadPhase = 1;
-                this.tileStride = 6;
+                this.lastAction2 = 6;
                 this.currentLevel = this.bonusScore;
             } else if (this.isKeyDown(0x10000)) {
                 this.selectionMade = true;
@@ -6580,7 +6580,7 @@ public final class GameScreen extends MathUtil {
     @Override
     protected void pointerPressed(int n2, int n3) {
         super.pointerPressed(n2, n3);
-        touchMode = true;
+        pointerMode = true;
         // The pointer goes to the HUD unless a menu is active and input is locked.
         if (!this.inGame || !this.inputLocked) {
             this.activeScript.onTouchStart(n2, n3);
@@ -6830,7 +6830,7 @@ public final class GameScreen extends MathUtil {
             // Finishing the last level wraps to level 0 and marks the game completed. Hard mode is
             // unlocked the first time this happens in mode 1.
             if (this.currentLevel >= this.getLevelCount()) {
-                this.canContinue = false;
+                this.touchMode = false;
                 if (this.saveValueC == 1) {
                     if (!this.bonusUnlocked) {
                         this.bonusUnlocked = true;
@@ -6844,7 +6844,7 @@ public final class GameScreen extends MathUtil {
                 this.currentLevel = 0;
                 this.gameCompleted = true;
             } else {
-                this.canContinue = true;
+                this.touchMode = true;
                 this.gameCompleted = false;
             }
             saveProfile(2);
@@ -9015,7 +9015,7 @@ public final class GameScreen extends MathUtil {
 					screenState = 4;
 					nextState = 10;
 					
-					tileStride = 6;
+					lastAction2 = 6;
 					loadCount = -1;
 					progress = 1;
 					
@@ -9072,7 +9072,7 @@ public final class GameScreen extends MathUtil {
 							screenState = 4;
 							nextState = 10;
 							
-							tileStride = 6;
+							lastAction2 = 6;
 							loadCount = 0;
 							currentLevel = 0;
 							
@@ -9096,7 +9096,7 @@ public final class GameScreen extends MathUtil {
 						screenState = 4;
 						nextState = 7;
 						
-						tileStride = 6;
+						lastAction2 = 6;
 						
 						continueGame = false;
 					}
@@ -9114,7 +9114,7 @@ public final class GameScreen extends MathUtil {
 						screenState = 4;
 						nextState = 8;
 						
-						tileStride = 6;
+						lastAction2 = 6;
 						pageStartIndex[3] = 0;
 					}
 					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 51 )
@@ -9122,7 +9122,7 @@ public final class GameScreen extends MathUtil {
 						screenState = 4;
 						nextState = 13;
 						
-						tileStride = 6;
+						lastAction2 = 6;
 					}
 					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 53 )
 					{
@@ -9277,19 +9277,19 @@ public final class GameScreen extends MathUtil {
 					{
 						screenState = 4;
 						nextState = 10;
-						tileStride = 8;
+						lastAction2 = 8;
 					}
 					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 53 )
 					{
 						screenState = 4;
 						nextState = 16;
-						tileStride = 8;
+						lastAction2 = 8;
 					}
 					else if( (menuEntries[selectedIndex] & 0xFFFFFFF) == 51 )
 					{
 						screenState = 4;
 						nextState = 13;
-						tileStride = 8;
+						lastAction2 = 8;
 					}
 					else if ((menuEntries[selectedIndex] & 0xFFFFFFF) == 108)
 					{
@@ -9365,7 +9365,7 @@ public final class GameScreen extends MathUtil {
 			{
 				playSound(12);
 				selectionMade = true;
-				setScene(tileStride);
+				setScene(lastAction2);
 			}
 			
 			// scrollState: 1 at the top, 2 at the bottom, 3..5 moving
@@ -9730,7 +9730,7 @@ public final class GameScreen extends MathUtil {
             unloadWorld();
             stopSound(0);
             stopSound(1);
-            if (canContinue) {
+            if (touchMode) {
                 refreshHud(-1, -4, false);
             } else {
                 refreshHud(-5, -4, false);
@@ -9765,7 +9765,7 @@ public final class GameScreen extends MathUtil {
         if (phase == 1) {
             if (isKeyDown(32768)) {
                 playSound(12);
-                if (canContinue) {
+                if (touchMode) {
                     unloadWorld();
                     ensureMenuSprites();
                     setScene(17);
@@ -9776,7 +9776,7 @@ public final class GameScreen extends MathUtil {
                 }
             }
 
-            if (!canContinue && isKeyDown(65536)) {
+            if (!touchMode && isKeyDown(65536)) {
                 playSound(12);
                 nextState = 6;
                 loadPhase = 2;
@@ -9809,7 +9809,7 @@ public final class GameScreen extends MathUtil {
     @Override
     protected void pointerReleased(int x, int y) {
         super.pointerReleased(x, y);
-        touchMode = false;
+        pointerMode = false;
         if (!inGame || !inputLocked) {
             activeScript.onTouchEnd(x, y);
         }
@@ -9820,7 +9820,16 @@ public final class GameScreen extends MathUtil {
      * Pressed bits build up in pressedNow, flagsHeld and keyState. They are cleared only through
      * release or the key-reset calls.
      */
-    protected final void setFlagsOn(int keyCode, boolean flag) {
+    /** Engine's touch buttons press and release keys (ML_scr854 TouchMenu pressKey/releaseKey). */
+    static void handleKey(int key) {
+        setFlagsOn(key, true);
+    }
+
+    static void releaseKey(int key) {
+        setFlagsOff(key, true);
+    }
+
+    static void setFlagsOn(int keyCode, boolean flag) {
         pressedNow |= flagBit(keyCode);
         flagsHeld |= pressedNow;
         keyState |= pressedNow;
@@ -9882,7 +9891,7 @@ public final class GameScreen extends MathUtil {
     /**
      * Released bits gather in consumedKeys and are removed from keyState.
      */
-    protected final void setFlagsOff(int keyCode, boolean flag) {
+    static void setFlagsOff(int keyCode, boolean flag) {
         consumedKeys |= flagBit(keyCode);
         keyState &= ~consumedKeys;
         resetCounters();
