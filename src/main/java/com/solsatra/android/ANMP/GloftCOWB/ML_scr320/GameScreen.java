@@ -120,7 +120,7 @@ public final class GameScreen extends MathUtil {
     public static int[] unlockFlags;
     private static byte[] packBuffer;
     private static byte[] packIndex;
-    public static SpriteSheet[] effectSprites;
+    public static SpriteSheet[] tiles;
     public static byte[] levelBytes;
     static int[] levelOffsets;
     public static int enemyCount;
@@ -188,11 +188,11 @@ public final class GameScreen extends MathUtil {
     public static int dataLoaded = 0;
     public static int effectLevel = 0;
     public static int[] recentScores = new int[5];
-    public static int lastLevelIndex = -1;
+    public static int savedWeapon = -1;
     public static int lastHighlight = -1;
     public static boolean initialized = false;
     public static boolean hasBanner = false;
-    public static boolean musicPlaying = false;
+    public static boolean skipPressed = false;
     public static boolean skipArmed = true;
     public static int zoomStep = 1;
     public static int zoomLimit = 1;
@@ -306,7 +306,7 @@ public final class GameScreen extends MathUtil {
     public static int worldHeight;
     public static Unit[] menuItems;
     public static boolean actorsSorted;
-    public static int effectCount;
+    public static int dropCount;
     public static int sortCount;
     private static int[] spriteNeeded;
     public static final int[] tileMapCommon;
@@ -480,7 +480,7 @@ public final class GameScreen extends MathUtil {
         worldHeight = 0;
         menuItems = new Unit[100];
         actorsSorted = false;
-        effectCount = 0;
+        dropCount = 0;
         sortCount = 0;
         spriteNeeded = new int[44];
         tileMapCommon = new int[]{0, 17, -1, -1, -1, 28, 1, 2, 34, 4, -1, 30, -1, -1, -1, 6, -1, -1, -1, -1, 34, -1, 21,
@@ -799,7 +799,7 @@ public final class GameScreen extends MathUtil {
         return randomRange(0, 100) > 50;
     }
 
-    public static boolean isRepeatPress(int key) {
+    public static boolean isDoubleTap(int key) {
         // A repeat press counts only when this key is down, no other key is held besides the ones
         // just pressed, and it has been held for fewer than 8 frames.
         return (flagsPressed & key) != 0 && flagsPressed == flagsJustPressed && heldFrames < 8;
@@ -1245,7 +1245,7 @@ public final class GameScreen extends MathUtil {
                 else
                     dmgScaled = MathUtil.randomRange(10240, 12800);
             }
-            if (isMenuKey(type)) {
+            if (isSpecialKey(type)) {
                 targetX = scorePanel.posX;
                 targetY = scorePanel.posY;
             }
@@ -1358,7 +1358,7 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void startTransitionFx(int delay, int cx, int cy, int x,
+    public static void showPanel(int delay, int cx, int cy, int x,
             int y, int w, int h) {
         if (delay < 0)
             return;
@@ -1731,41 +1731,41 @@ public final class GameScreen extends MathUtil {
     public static int eventDelay;
 
     static void initTileLayers(int i) {
-        if (effectSprites != null) {
-            effectSprites = null;
+        if (tiles != null) {
+            tiles = null;
         }
         if (hasFlag(256)) {
-            effectSprites = new SpriteSheet[5];
-            effectSprites[0] = new SpriteSheet();
-            effectSprites[0] = createSprite(0, 1, true, true);
-            effectSprites[1] = new SpriteSheet();
-            effectSprites[1] = createSprite(1, 1, true, true);
+            tiles = new SpriteSheet[5];
+            tiles[0] = new SpriteSheet();
+            tiles[0] = createSprite(0, 1, true, true);
+            tiles[1] = new SpriteSheet();
+            tiles[1] = createSprite(1, 1, true, true);
         } else if (hasFlag(512)) {
-            effectSprites = new SpriteSheet[5];
-            effectSprites[0] = new SpriteSheet();
-            effectSprites[0] = createSprite(0, 1, true, true);
-            effectSprites[2] = new SpriteSheet();
-            effectSprites[2] = createPalettedSprite(2, 1, 1, 127, true, true, false);
-            effectSprites[1] = new SpriteSheet();
-            effectSprites[1] = createSprite(1, 1, true, true);
+            tiles = new SpriteSheet[5];
+            tiles[0] = new SpriteSheet();
+            tiles[0] = createSprite(0, 1, true, true);
+            tiles[2] = new SpriteSheet();
+            tiles[2] = createPalettedSprite(2, 1, 1, 127, true, true, false);
+            tiles[1] = new SpriteSheet();
+            tiles[1] = createSprite(1, 1, true, true);
         } else if (hasFlag(1024)) {
-            effectSprites = new SpriteSheet[5];
-            effectSprites[0] = new SpriteSheet();
-            effectSprites[3] = new SpriteSheet();
-            effectSprites[1] = new SpriteSheet();
-            effectSprites[4] = new SpriteSheet();
-            effectSprites[0] = createSprite(0, 1, true, true);
-            effectSprites[3] = createSprite(1, 1, true, true);
-            effectSprites[1] = createPalettedSprite(2, 1, 4, 191, true, true, false);
-            effectSprites[4] = createSprite(3, 1, true, true);
+            tiles = new SpriteSheet[5];
+            tiles[0] = new SpriteSheet();
+            tiles[3] = new SpriteSheet();
+            tiles[1] = new SpriteSheet();
+            tiles[4] = new SpriteSheet();
+            tiles[0] = createSprite(0, 1, true, true);
+            tiles[3] = createSprite(1, 1, true, true);
+            tiles[1] = createPalettedSprite(2, 1, 4, 191, true, true, false);
+            tiles[4] = createSprite(3, 1, true, true);
         } else if (hasFlag(2048)) {
-            effectSprites = new SpriteSheet[5];
-            effectSprites[0] = new SpriteSheet();
-            effectSprites[1] = new SpriteSheet();
-            effectSprites[4] = new SpriteSheet();
-            effectSprites[0] = createSprite(0, 1, true, true);
-            effectSprites[4] = createSprite(2, 1, true, true);
-            effectSprites[1] = createSprite(1, 1, true, true);
+            tiles = new SpriteSheet[5];
+            tiles[0] = new SpriteSheet();
+            tiles[1] = new SpriteSheet();
+            tiles[4] = new SpriteSheet();
+            tiles[0] = createSprite(0, 1, true, true);
+            tiles[4] = createSprite(2, 1, true, true);
+            tiles[1] = createSprite(1, 1, true, true);
         }
     }
 
@@ -1842,7 +1842,7 @@ public final class GameScreen extends MathUtil {
 	/**
 	 * A new duration is accepted only while a shake is already running.
 	 */
-	public static void setShakeDuration(int cnt) {
+	public static void setJumpTimer(int cnt) {
 		if (queuedDelay > 0) {
 			queuedDelay = cnt;
 		}
@@ -1859,7 +1859,7 @@ public final class GameScreen extends MathUtil {
         backgroundAlpha = 0;
     }
 
-    public static boolean isMenuKey(int key) {
+    public static boolean isSpecialKey(int key) {
         return key == 0 || key == 1 || key == 2 || key == 3 || key == 34;
     }
 
@@ -2068,10 +2068,10 @@ public final class GameScreen extends MathUtil {
         }
         gridData = null;
         hudValues = null;
-        if (effectSprites != null) {
-            for (int i = 0; i < effectSprites.length; i++) {
-                if (effectSprites[i] != null) {
-                    effectSprites[i] = null;
+        if (tiles != null) {
+            for (int i = 0; i < tiles.length; i++) {
+                if (tiles[i] != null) {
+                    tiles[i] = null;
                 }
                 byte idx = findRow(poolIds, (byte) i);
                 if (idx != -1) {
@@ -2081,7 +2081,7 @@ public final class GameScreen extends MathUtil {
                 }
             }
         }
-        effectSprites = null;
+        tiles = null;
         tileFlagsCache = null;
         System.gc();
     }
@@ -2149,7 +2149,7 @@ public final class GameScreen extends MathUtil {
         drawRing(15, delta);
     }
 
-    public static void writeSave() {
+    public static void refreshScreen() {
         // A missing or wrong-sized buffer is replaced by a fresh one filled with -1 before
         // writing.
         if (saveBuffer == null || saveBuffer.length != 27032) {
@@ -2164,9 +2164,9 @@ public final class GameScreen extends MathUtil {
         int len = gameCore.inventory.length;
         savedSlotData = new int[len];
         System.arraycopy(gameCore.inventory, 0, savedSlotData, 0, len);
-        lastLevelIndex = gameCore.getLevelIndex();
+        savedWeapon = gameCore.getLevelIndex();
         lastHighlight = gameCore.moveMode;
-        MathUtil.writeShort(saveBuffer, 26, (short) lastLevelIndex);
+        MathUtil.writeShort(saveBuffer, 26, (short) savedWeapon);
         MathUtil.writeShort(saveBuffer, 28, (short) lastHighlight);
         MathUtil.writeShort(saveBuffer, 30, (short) spriteCount);
         // each entity record is 18 bytes, starting at offset 32
@@ -2254,7 +2254,7 @@ public final class GameScreen extends MathUtil {
 			int amp = MathUtil.readInt(saveBuffer, 20);
 			pointerDeltas[3] = amp;
 			int lastLevelIndex2 = MathUtil.readShort(saveBuffer, 26);
-			lastLevelIndex = lastLevelIndex2;
+			savedWeapon = lastLevelIndex2;
 			int player_aim_index = MathUtil.readShort(saveBuffer, 28);
 			lastHighlight = player_aim_index;
 			int count = MathUtil.readShort(saveBuffer, 30);
@@ -2828,7 +2828,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void drawTileAt(int xx, int yy, int width, int height, int scale, int anchor) {
-        startTransitionFx(xx, 0, yy, width, height, scale, anchor);
+        showPanel(xx, 0, yy, width, height, scale, anchor);
     }
 
     public static void openDialog(int i, int j, boolean flag) {
@@ -2895,7 +2895,7 @@ public final class GameScreen extends MathUtil {
      * Scales the alpha of frame f to r percent, in place and for good, so repeated calls compound.
      * Pixels with RGB 0xff00ff are skipped.
      */
-    static void fadeSpriteFrame(SpriteSheet s, int f, int r) {
+    static void drawTileSet(SpriteSheet s, int f, int r) {
         // The check allows f == frameCount, so framePixels must hold frameCount + 1 entries.
         if ((f >= 0) && (f <= s.frameCount)) {
             for (int i = 0; i < s.frameData[f].length; i++) {
@@ -3611,7 +3611,7 @@ public final class GameScreen extends MathUtil {
       refreshHud(-1, -1, false);
    }
 
-   public static void showHud() {
+   public static void endRound() {
       unloadSounds();
       // Only difficulty values 0 and 1 are kept; anything else becomes 0.
       if(difficulty2 < 0 || difficulty2 >= 2) {
@@ -4453,7 +4453,7 @@ public final class GameScreen extends MathUtil {
         }
       }
     }
-    effectCount =  0;
+    dropCount =  0;
     if (menuItems != null) {
       for (int i = 0; i < 100; i++) {
         if (menuItems[i] != null) {
@@ -4462,7 +4462,7 @@ public final class GameScreen extends MathUtil {
       }
     }
     setCameraPos( 0, 0);
-    lastLevelIndex =  -1;
+    savedWeapon =  -1;
     lastHighlight =  -1;
     Unit.effectTimer = 0;
     if (resetScore) {
@@ -5166,7 +5166,7 @@ public final class GameScreen extends MathUtil {
         return languageIndex == 2 ? stripAccents(texts[bonusScore]) : texts[bonusScore];
     }
 
-    public static boolean isTargetable(Unit unit) {
+    public static boolean isHazard(Unit unit) {
         // A unit is targetable only in specific animation frames for its type. Types 38 and 41 are
         // also never targetable while isLocked() holds. Other types are never targetable.
         if (actorTypes[unit.params[0]] == 38) {
@@ -5337,7 +5337,7 @@ public final class GameScreen extends MathUtil {
                 endX, endY);
     }
 
-    public static void setBonusLevel(int bonusScore) {
+    public static void setFade(int bonusScore) {
         pageIndex = bonusScore;
     }
 
@@ -6998,9 +6998,9 @@ public final class GameScreen extends MathUtil {
      * notice.
      */
     public static void addEntry(final Unit actor) {
-        if (GameScreen.effectCount <= 99) {
-            insertEntry(GameScreen.menuItems, actor, GameScreen.effectCount, GameScreen.effectCount);
-            ++GameScreen.effectCount;
+        if (GameScreen.dropCount <= 99) {
+            insertEntry(GameScreen.menuItems, actor, GameScreen.dropCount, GameScreen.dropCount);
+            ++GameScreen.dropCount;
         }
     }
 
@@ -8071,7 +8071,7 @@ public final class GameScreen extends MathUtil {
         }
         // isRunning is false while a cutscene holds control, so these actors are hidden then and
         // shown again once it ends or toggles.
-        for (int i = 0; i < effectCount; i++) {
+        for (int i = 0; i < dropCount; i++) {
             menuItems[i].setVisible(isHudReady);
         }
         for (int i2 = 0; i2 < activeEffects; i2++) {
@@ -8131,7 +8131,7 @@ public final class GameScreen extends MathUtil {
     static void updateActorLists() {
         effectCount2 = 0;
         activeEffects = 0;
-        effectCount = 0;
+        dropCount = 0;
         Unit.resetSortCount();
         compactActors();
         for (int i = 0; i < spriteCount; i++) {
@@ -8365,41 +8365,41 @@ public final class GameScreen extends MathUtil {
         // gridData from before.
         if (hasFlag(256) || hasFlag(512) || hasFlag(1024) || hasFlag(2048)) {
             if (hasFlag(4) || hasFlag(1)) {
-                TileLayer.initLayer(0, MathUtil.loadEntryBytes(5), MathUtil.loadEntryBytes(3), MathUtil.loadEntryBytes(4), effectSprites[0], 0, 16,
+                TileLayer.initLayer(0, MathUtil.loadEntryBytes(5), MathUtil.loadEntryBytes(3), MathUtil.loadEntryBytes(4), tiles[0], 0, 16,
                         1, 0);
                 TileLayer.setPosition(0, 0, 0);
             } else {
-                TileLayer.initLayer(0, MathUtil.loadEntryBytes(5), MathUtil.loadEntryBytes(3), MathUtil.loadEntryBytes(4), effectSprites[0], 0, 16,
+                TileLayer.initLayer(0, MathUtil.loadEntryBytes(5), MathUtil.loadEntryBytes(3), MathUtil.loadEntryBytes(4), tiles[0], 0, 16,
                         0, 0);
                 TileLayer.setPosition(0, 0, 0);
             }
             if (hasFlag(4096)) {
-                TileLayer.initLayer(1, MathUtil.loadEntryBytes(8), MathUtil.loadEntryBytes(6), MathUtil.loadEntryBytes(7), effectSprites[1], 0, 16,
+                TileLayer.initLayer(1, MathUtil.loadEntryBytes(8), MathUtil.loadEntryBytes(6), MathUtil.loadEntryBytes(7), tiles[1], 0, 16,
                         0, 0);
                 TileLayer.setPosition(1, 0, 0);
             } else {
-                TileLayer.initLayer(1, MathUtil.loadEntryBytes(8), MathUtil.loadEntryBytes(6), MathUtil.loadEntryBytes(7), effectSprites[1], -1, 16,
+                TileLayer.initLayer(1, MathUtil.loadEntryBytes(8), MathUtil.loadEntryBytes(6), MathUtil.loadEntryBytes(7), tiles[1], -1, 16,
                         0, 0);
                 TileLayer.setPosition(1, 0, 0);
             }
             if (hasFlag(8)) {
-                TileLayer.initLayer(3, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[3], 0, 16,
+                TileLayer.initLayer(3, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), tiles[3], 0, 16,
                         1, 0);
                 TileLayer.setPosition(3, 0, 0);
             }
             if (hasFlag(32)) {
-                TileLayer.initLayer(4, MathUtil.loadEntryBytes(14), MathUtil.loadEntryBytes(12), MathUtil.loadEntryBytes(13), effectSprites[4], -1, 16,
+                TileLayer.initLayer(4, MathUtil.loadEntryBytes(14), MathUtil.loadEntryBytes(12), MathUtil.loadEntryBytes(13), tiles[4], -1, 16,
                         1, 0);
                 TileLayer.setPosition(4, 0, 0);
             }
             // Flags 32 and 64 both build layer 4; if both are set the second call wins.
             if (hasFlag(64)) {
-                TileLayer.initLayer(4, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[4], -1, 16,
+                TileLayer.initLayer(4, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), tiles[4], -1, 16,
                         1, 0);
                 TileLayer.setPosition(4, 0, 0);
             }
             if (hasFlag(2)) {
-                TileLayer.initLayer(2, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), effectSprites[2], 1, 16,
+                TileLayer.initLayer(2, MathUtil.loadEntryBytes(11), MathUtil.loadEntryBytes(9), MathUtil.loadEntryBytes(10), tiles[2], 1, 16,
                         0, 0);
                 TileLayer.setPosition(2, 0, 0);
             }
@@ -8814,7 +8814,7 @@ public final class GameScreen extends MathUtil {
 								}
 								textRefresh = true;
 							}
-							else if( textScrolling && isRepeatPress( 1028 ) )
+							else if( textScrolling && isDoubleTap( 1028 ) )
 							{
 								firstTextLine--;
 								
@@ -8823,7 +8823,7 @@ public final class GameScreen extends MathUtil {
 									firstTextLine = 0;
 								}
 							}
-							else if( textScrolling && isRepeatPress( 2304 ) && textLines[0] - firstTextLine > 8 )
+							else if( textScrolling && isDoubleTap( 2304 ) && textLines[0] - firstTextLine > 8 )
 							{
 								firstTextLine++;
 							}
@@ -10488,7 +10488,7 @@ public final class GameScreen extends MathUtil {
     // Set by trigger actors (kind 104 mode 22), as ML_scr400 GameScreen.setFlag/triggerMode; read nowhere, as there.
     static boolean triggerMode;
 
-    static void applyTriggerMode(boolean mode) {
+    static void setPendingRedraw(boolean mode) {
         triggerMode = mode;
     }
 
