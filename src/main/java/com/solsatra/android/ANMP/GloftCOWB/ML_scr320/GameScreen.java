@@ -79,10 +79,10 @@ public final class GameScreen extends MathUtil {
     public static int levelIndex;
     public static String levelName;
     static int pressedNow;
-    static int flagsPressed;
+    static int clearMaskSecondary;
     static int oldKeys;
     static int keyState;
-    static int flagsHeld;
+    static int clearMaskPrimary;
     static int holdFrames;
     static int releasedKeys;
     static int consumedKeys;
@@ -667,7 +667,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static boolean isPressed(int flag) {
-        return (flagsHeld & flag) != 0;
+        return (clearMaskPrimary & flag) != 0;
     }
 
     public static void toggleOption() {
@@ -720,7 +720,7 @@ public final class GameScreen extends MathUtil {
     public static boolean hasOnlyFlag(int flag) {
         // True only when some bit of the mask is held and no bit outside it is held. Holding any
         // extra key makes it fail.
-        return (flagsHeld & flag) != 0 && (flagsHeld & ~flag) == 0;
+        return (clearMaskPrimary & flag) != 0 && (clearMaskPrimary & ~flag) == 0;
     }
 
     public static void updateMenuInput() {
@@ -767,7 +767,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static boolean isFlagPressed(int key) {
-        return (flagsPressed & key) != 0;
+        return (clearMaskSecondary & key) != 0;
     }
 
     public static void restoreView() {
@@ -802,7 +802,7 @@ public final class GameScreen extends MathUtil {
     public static boolean isDoubleTap(int key) {
         // A repeat press counts only when this key is down, no other key is held besides the ones
         // just pressed, and it has been held for fewer than 8 frames.
-        return (flagsPressed & key) != 0 && flagsPressed == flagsJustPressed && heldFrames < 8;
+        return (clearMaskSecondary & key) != 0 && clearMaskSecondary == flagsJustPressed && heldFrames < 8;
     }
 
     // Widens a single key mask so that it also covers its alternate key bits.
@@ -866,8 +866,8 @@ public final class GameScreen extends MathUtil {
     public static void clearFlags(int mask) {
         // The mask is cleared from both the held bits and the bits pressed this frame, so it reads
         // as released until the key state is next refreshed.
-        flagsHeld &= ~mask;
-        flagsPressed &= ~mask;
+        clearMaskPrimary &= ~mask;
+        clearMaskSecondary &= ~mask;
     }
 
     public static boolean isWaiting() {
@@ -1867,23 +1867,23 @@ public final class GameScreen extends MathUtil {
         if (keyResetPending) {
             resetCounters();
         }
-        if (flagsPressed != 0) {
-            flagsJustPressed = flagsPressed;
+        if (clearMaskSecondary != 0) {
+            flagsJustPressed = clearMaskSecondary;
             heldFrames = 0;
         }
         heldFrames++;
         // holdFrames restarts at -1 when the held set changes, so the increment below makes it 0
         // on the first frame of a new combination.
-        if (flagsHeld != keyState) {
+        if (clearMaskPrimary != keyState) {
             holdFrames = -1;
         }
-        if (flagsHeld != 0) {
+        if (clearMaskPrimary != 0) {
             holdFrames++;
         }
-        flagsHeld = keyState;
+        clearMaskPrimary = keyState;
         // Keys consumed this frame are masked out of the new press and hold state, so a consumed
         // key does not report as pressed on the next frame.
-        flagsPressed = pressedNow & (consumedKeys ^ -1);
+        clearMaskSecondary = pressedNow & (consumedKeys ^ -1);
         releasedKeys = consumedKeys;
         keyState &= consumedKeys ^ -1;
         pressedNow = 0;
@@ -1917,8 +1917,8 @@ public final class GameScreen extends MathUtil {
 
     public static void resetCounters() {
         keyState = 0;
-        flagsHeld = 0;
-        flagsPressed = 0;
+        clearMaskPrimary = 0;
+        clearMaskSecondary = 0;
         releasedKeys = 0;
         pressedNow = 0;
         consumedKeys = 0;
@@ -9831,7 +9831,7 @@ public final class GameScreen extends MathUtil {
 
     static void setFlagsOn(int keyCode, boolean flag) {
         pressedNow |= flagBit(keyCode);
-        flagsHeld |= pressedNow;
+        clearMaskPrimary |= pressedNow;
         keyState |= pressedNow;
     }
 
