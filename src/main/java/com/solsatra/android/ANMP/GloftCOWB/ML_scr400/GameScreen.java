@@ -677,7 +677,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * fields still at their defaults.
      */
     GameScreen(Object displayObject, Object controllerObject) {
-        loadSoundSettings();
         traceEnabled = false;
         if (traceEnabled) {}
         instance = this;
@@ -9546,11 +9545,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if (frameTick <= 0L) {
                 frameTick = 0L;
                 fadeDirection = 0;
-                // Mode 4 with dataOffset 15 during phase 10 moves phase to 15 and applies mode 4
-                // instead of mode 15.
+                // Mode 4 with nextState 15 coming from the difficulty menu (returnState 10) sets
+                // returnState to 15 and applies mode 4 (the loading) instead of mode 15.
                 if (layoutMode == 4) {
-                    if (nextState == 15 && phase == 10) {
-                        phase = 15;
+                    if (nextState == 15 && returnState == 10) {
+                        returnState = 15;
                         changeScreen(4);
                     } else {
                         changeScreen(nextState);
@@ -10049,6 +10048,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           
           coins = currentLevel = 0;
           difficulty = 1;
+          loadSoundSettings();
           
           releasePackStreams();
         }

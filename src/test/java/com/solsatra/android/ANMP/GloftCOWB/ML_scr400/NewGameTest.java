@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class NewGameTest
 {
 	@Test
-	public void newGameOverASaveAsksThenStartsOverAtLevelOneAndSavesThat() throws Exception
+	public void newGameOverASaveAsksThenStartsOverAtLevelOneAndSavesThatThenTheDifficultyLoadsIt() throws Exception
 	{
 		Phone.save(1, true, 2, 4);
 		Phone phone = new Phone();
@@ -31,5 +31,11 @@ public class NewGameTest
 		assertEquals("no game saved", 0, saved[3]);
 		assertEquals("level 1", 0, GameScreen.readShort(saved, 6));
 		assertEquals("one level unlocked", 1, GameScreen.readShort(saved, 8));
+		// the chosen difficulty starts level 1 through the loading
+		phone.frames(30);
+		phone.key(53);
+		assertTrue("loading", phone.until(4, 40));
+		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
+		assertEquals(0, GameScreen.currentLevel);
 	}
 }

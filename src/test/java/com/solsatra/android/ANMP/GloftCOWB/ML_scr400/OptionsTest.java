@@ -15,12 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsTest
 {
 	@Test
-	public void soundSavedOffIsReadAtTheStartAndTheToggleSavesItOn() throws Exception
+	public void soundSavedOnIsReadAtTheStartAndTheToggleSavesItOff() throws Exception
 	{
-		// the sound record as saveSoundSettings writes it: effects off, music off
+		// the sound record as saveSoundSettings writes it: effects on, music on
 		GameContext.setContext(RuntimeEnvironment.getApplication());
 		RecordStore store = RecordStore.openRecordStore("/RECORD_SOUND", true);
-		store.addRecord(new byte[] { 0, 0 }, 0, 2);
+		store.addRecord(new byte[] { 1, 1 }, 0, 2);
 		store.closeRecordStore();
 
 		Phone phone = new Phone();
@@ -36,8 +36,8 @@ public class OptionsTest
 
 		store = RecordStore.openRecordStore("/RECORD_SOUND", false);
 		assertEquals(1, store.getNumRecords());
-		assertArrayEquals("effects and music on", new byte[] { 1, 1 }, store.getRecord(1));
+		assertArrayEquals("effects and music off", new byte[] { 0, 0 }, store.getRecord(1));
 		store.closeRecordStore();
-		assertEquals("music on in the settings record too", 1, Phone.saved()[1]);
+		assertEquals("music off in the settings record too", 0, Phone.saved()[1]);
 	}
 }
