@@ -2939,7 +2939,7 @@ public final class GameScreen extends MathUtil {
 
             // The accent stripping runs when the language code is contained in "EN", which also
             // matches an empty code.
-            if ("EN".indexOf(GameActivity2.screen.getLanguageCode(2)) >= 0) {
+            if ("EN".indexOf(GameActivity2.engine.getLanguageCode(2)) >= 0) {
                 for (int i = 0; i < N; i++) {
                     texts[i] = stripAccents(texts[i]);
                 }
@@ -3839,7 +3839,10 @@ public final class GameScreen extends MathUtil {
 
    public static void startTransition(int x, int y, int width, int height) {
       MathUtil.enableFlag(4);
-      MathUtil.setFadeArea(x, y, width, height);
+      MathUtil.setEffectValue(4, 0, x);
+      MathUtil.setEffectValue(4, 1, y);
+      MathUtil.setEffectValue(4, 2, width);
+      MathUtil.setEffectValue(4, 3, height);
       isSlideOut = true;
       drawCounter = 0;
    }
@@ -5539,7 +5542,7 @@ public final class GameScreen extends MathUtil {
                 switch (progressPos) {
                     case 0:
                         {
-                            new StringBuffer().append("/").append(GameActivity2.screen.getLanguageDir(languageIndex)).toString();
+                            new StringBuffer().append("/").append(GameActivity2.engine.getLanguageDir(languageIndex)).toString();
                             reloadTextPack();
                             break;
                         }
@@ -5724,7 +5727,7 @@ public final class GameScreen extends MathUtil {
                         // directly.
                         for (int k = 0; k < poolMapping.length; k++) {
                             if (animSheets[poolMapping[k][0]] != null) {
-                                animSheets[poolMapping[k][0]].setPalette(poolMapping[k][1], MathUtil.getPaletteData(poolMapping[k][2]));
+                                animSheets[poolMapping[k][0]].setPalette(poolMapping[k][1], (int[]) MathUtil.loadEntryObject(poolMapping[k][2]));
                             }
                         }
 
@@ -8669,7 +8672,7 @@ public final class GameScreen extends MathUtil {
 				bloodEnabled = true;
 			}
 			
-			Platform.init( GameActivity2.instance , GameActivity2.screen , MathUtil.getScreenWidth() , MathUtil.getScreenHeight() );
+			Platform.init( GameActivity2.instance , GameActivity2.engine , MathUtil.getScreenWidth() , MathUtil.getScreenHeight() );
 		}
 		if( i == 1 )
 		{
@@ -10400,7 +10403,7 @@ public final class GameScreen extends MathUtil {
 
                     if (!inGame) {
                         keyBusy = false;
-                        GameActivity2.instance.requestExit();
+                        GameActivity2.instance.goHome();
                         return;
                     }
 
