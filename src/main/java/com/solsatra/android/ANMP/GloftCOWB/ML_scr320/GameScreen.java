@@ -1167,13 +1167,13 @@ public final class GameScreen extends MathUtil {
         }
         Unit a = Unit.createUnit(2, data);
         if (a != null) {
-            a.params[8] = range;
-            a.params[9] = minY;
-            a.params[10] = range;
-            a.params[11] = minY;
+            a.attrs[8] = range;
+            a.attrs[9] = minY;
+            a.attrs[10] = range;
+            a.attrs[11] = minY;
             // Records how far the spawn sits below minY.
-            a.params[12] = a.posY - minY;
-            a.params[18] = 13;
+            a.attrs[12] = a.posY - minY;
+            a.attrs[18] = 13;
             a.saveHome();
             a.effectSprite = new TileLayer(animSheets[10], a.pixelX, a.pixelY);
             switch (type) {
@@ -1281,8 +1281,8 @@ public final class GameScreen extends MathUtil {
         }
         Unit a = Unit.createUnit(108, data);
         // The creation position is kept in params 0 and 1 as whole units.
-        a.params[0] = (short)(a.posX >> 8);
-        a.params[1] = (short)(a.posY >> 8);
+        a.attrs[0] = (short)(a.posX >> 8);
+        a.attrs[1] = (short)(a.posY >> 8);
         return a;
     }
 
@@ -1417,7 +1417,7 @@ public final class GameScreen extends MathUtil {
                 // A pending dialogIndex is consumed by the first actor that takes it and then
                 // reset to 0.
                 if (dialogIndex > 0) {
-                    a.params[3] = dialogIndex;
+                    a.attrs[3] = dialogIndex;
                     dialogIndex = 0;
                 }
             }
@@ -1539,7 +1539,7 @@ public final class GameScreen extends MathUtil {
                     animSheets[43].drawSprite(g, 24, 854, 480, 0);
             }
             if (gameCore.moveMode != 0 && !gameCore.isLocked() && (gameCore.partner == null ||
-                    gameCore.partner.kind == 38 || gameCore.interactTarget != null))
+                    gameCore.partner.type == 38 || gameCore.interactTarget != null))
                 activeScript.drawButton(g, 0);
         }
         if (Engine.active) {
@@ -1947,7 +1947,7 @@ public final class GameScreen extends MathUtil {
             return null;
         }
         for (int i = 0; i < activeEffects; i++) {
-            if (spriteList[i].groupId == id) {
+            if (spriteList[i].group == id) {
                 return spriteList[i];
             }
         }
@@ -1970,9 +1970,9 @@ public final class GameScreen extends MathUtil {
 		int hi = MathUtil.minOf(spriteCount - 1, id);
 		while (lo <= hi) {
 			int mid = (lo + hi) / 2;
-			if ((npcs[mid].groupId == -1) || (npcs[mid].groupId > id)) {
+			if ((npcs[mid].group == -1) || (npcs[mid].group > id)) {
 				hi = mid - 1;
-			} else if (npcs[mid].groupId < id) {
+			} else if (npcs[mid].group < id) {
 				lo = mid + 1;
 			} else {
 				return npcs[mid];
@@ -1993,9 +1993,9 @@ public final class GameScreen extends MathUtil {
     public static void sortEntities(int n) {
         int offset = 0;
         for (int i = n; i < spriteCount - offset; i++) {
-            if (npcs[i].groupId < 0) {
+            if (npcs[i].group < 0) {
                 for (int j = (spriteCount - 1) - offset; j > i; j--) {
-                    if (npcs[j].groupId >= 0) {
+                    if (npcs[j].group >= 0) {
                         Unit temp = npcs[i];
                         npcs[i] = npcs[j];
                         npcs[j] = temp;
@@ -2007,7 +2007,7 @@ public final class GameScreen extends MathUtil {
         }
         for (int i2 = n; i2 < spriteCount; i2++) {
             for (int k = i2; k < spriteCount; k++) {
-                if ((npcs[i2].groupId > npcs[k].groupId) && npcs[i2].groupId >= 0 && npcs[k].groupId >= 0) {
+                if ((npcs[i2].group > npcs[k].group) && npcs[i2].group >= 0 && npcs[k].group >= 0) {
                     Unit aux = npcs[i2];
                     npcs[i2] = npcs[k];
                     npcs[k] = aux;
@@ -2172,11 +2172,11 @@ public final class GameScreen extends MathUtil {
         // each entity record is 18 bytes, starting at offset 32
         for (int k = 0; k < spriteCount; k++) {
             int bonusScore = (k * 18) + 32;
-            if (npcs[k] != null && npcs[k].groupId != -1 && (npcs[k].flags & 32768) == 0) {
-                MathUtil.writeShort(saveBuffer, bonusScore + 0, (short) npcs[k].groupId);
+            if (npcs[k] != null && npcs[k].group != -1 && (npcs[k].flags & 32768) == 0) {
+                MathUtil.writeShort(saveBuffer, bonusScore + 0, (short) npcs[k].group);
                 // A kind-1 actor in state 10 is reset to state 0 on the live actor itself, not
                 // only in the saved copy.
-                if (npcs[k].kind == 1 && npcs[k].state == 10) {
+                if (npcs[k].type == 1 && npcs[k].state == 10) {
                     npcs[k].state = 0;
                 }
                 // Positions are 24.8 fixed point; only the whole-pixel part is saved, so e.g. posX
@@ -2281,18 +2281,18 @@ public final class GameScreen extends MathUtil {
 						Unit e = Unit.createUnit(params[0], params);
 						e.pixelX = 0;
 						e.pixelY = 0;
-						if (e.kind == 0) {
+						if (e.type == 0) {
 							gameCore = (Actor) e;
 							gameCore.initState();
 							gameCore.clearBanner();
 						}
-						if (hasAnimFlag() && e.kind == 33 && !e.isDepleted()) {
+						if (hasAnimFlag() && e.type == 33 && !e.isDepleted()) {
 							cursorTarget = e;
 						}
-						if (e.kind == 37) {
+						if (e.type == 37) {
 							bufferSprite = e;
 						}
-						if (e.kind == 22 && e.params[2] > 0) {
+						if (e.type == 22 && e.attrs[2] > 0) {
 							playerShadow = e;
 						}
 						// Positions are saved as signed shorts of pixel values. On level 3,
@@ -2323,7 +2323,7 @@ public final class GameScreen extends MathUtil {
 						// Animation restore failures are swallowed so one bad record does not
 						// abort loading the rest.
 						try {
-							if (e.kind >= 0 && e.kind < 100 && !e.isTypeTwo(e.kind)) {
+							if (e.type >= 0 && e.type < 100 && !e.isTypeTwo(e.type)) {
 								e.setCommand(layerID, aimIndex);
 							}
 						} catch (Exception e2) {
@@ -2331,7 +2331,7 @@ public final class GameScreen extends MathUtil {
 						// The hero is moved to focusPoint when one is set, overriding the saved
 						// position, and then re-attached to a rideable or nearby object according
 						// to its saved state.
-						if (e.kind == 0) {
+						if (e.type == 0) {
 							if (levelData != null) {
 								e.posX = levelData.x;
 								e.posY = levelData.y;
@@ -2345,28 +2345,28 @@ public final class GameScreen extends MathUtil {
 							} else if (e.state == 60 || e.state == 61 || e.state == 62 || e.state == 70 || e.state == 71 || e.state == 72) {
 								((Actor) e).setLockTarget(e.spawnOther(e.posX, e.posY, 1, true));
 							}
-						} else if (e.kind == 38) {
+						} else if (e.type == 38) {
 							if (e.state == 1 || e.state == 2 || e.state == 5) {
 								e.updateBoxes(1);
-								e.params[12] = e.hitBox2[3];
+								e.attrs[12] = e.bounds2[3];
 							}
-						} else if (e.kind == 15) {
+						} else if (e.type == 15) {
 							int foundIndex = e.toAwardType(layerID);
 							if (foundIndex >= 0) {
 								int propX = UiConfig.TIMING_PARAMS[(foundIndex * 6) + 0];
 								int propY = UiConfig.TIMING_PARAMS[(foundIndex * 6) + 1];
-								e.params[11] = propX;
-								e.params[12] = propY;
+								e.attrs[11] = propX;
+								e.attrs[12] = propY;
 							} else {
-								e.params[11] = -1;
-								e.params[12] = -1;
+								e.attrs[11] = -1;
+								e.attrs[12] = -1;
 							}
-						} else if (e.kind == 20) {
+						} else if (e.type == 20) {
 							e.storeAimOffsets();
-							if (e.params[5] == 5) {
-								e.path = Unit.findEntityById(e.params[9]);
+							if (e.attrs[5] == 5) {
+								e.path = Unit.findEntityById(e.attrs[9]);
 							}
-						} else if (e.kind == 8) {
+						} else if (e.type == 8) {
 							e.state = 0;
 						}
 						break;
@@ -2484,7 +2484,7 @@ public final class GameScreen extends MathUtil {
 			layoutAnchors();
 			updateCameraFollow();
 			if (bannerSprite2 != null) {
-				TileLayer.setLayerOffset(0, bannerSprite2.params[11], bannerSprite2.params[12]);
+				TileLayer.setLayerOffset(0, bannerSprite2.attrs[11], bannerSprite2.attrs[12]);
 			} else {
 				int fvx = playerX;
 				int fvy = playerY;
@@ -3100,7 +3100,7 @@ public final class GameScreen extends MathUtil {
         if (godMode) {
             return false;
         } else {
-            return e.kind == 100 || e.kind == 101 || e.kind == 103 || e.kind == 105;
+            return e.type == 100 || e.type == 101 || e.type == 103 || e.type == 105;
         }
     }
 
@@ -3303,7 +3303,7 @@ public final class GameScreen extends MathUtil {
                 if (cameraTarget != null) {
                     bannerX[i] = 2562;
                 }
-                bannerY[i] = randomRange(gameCore.hitBox[1], viewRect[3]);
+                bannerY[i] = randomRange(gameCore.bounds[1], viewRect[3]);
                 // A velocity of -3840 to -2560 is -15 to -10 in the same >> 8 fixed point as
                 // newActorAt.
                 bannerVelocity[i] = randomRange(-3840, -2560);
@@ -3314,9 +3314,9 @@ public final class GameScreen extends MathUtil {
                     if (cameraTarget != null) {
                         // Removes the player's horizontal speed, so banners keep their speed
                         // relative to the scrolling view.
-                        bannerVelocity[i] -= MathUtil.roundFixed(gameCore.velX);
+                        bannerVelocity[i] -= MathUtil.roundFixed(gameCore.speedX);
                     } else {
-                        bannerVelocity[i] -= gameCore.velX;
+                        bannerVelocity[i] -= gameCore.speedX;
                     }
                 }
                 if (overlayAlpha == 0) {
@@ -4058,9 +4058,9 @@ public final class GameScreen extends MathUtil {
       boolean result;
       // Kind 100 counts only when aggressive or attribute 0 is 6. Kind 9 needs attribute 7 equal
       // to 4 and a listed subtype. Flag 16 excludes an actor in the first and third checks.
-      if(actor.kind == 100 && (actor.params[0] == 6 || actor.isActive()) && (actor.flags & 16) == 0) {
+      if(actor.type == 100 && (actor.attrs[0] == 6 || actor.isActive()) && (actor.flags & 16) == 0) {
          result = true;
-      } else if(actor.kind == 9 && actor.params[7] == 4 && fitsWithin(actor.bounds, cameraBoundsMax)) {
+      } else if(actor.type == 9 && actor.attrs[7] == 4 && fitsWithin(actor.bounds, cameraBoundsMax)) {
          result = true;
       } else if((actor.flags & 16) == 0 && (actor.flags & 0x8000) == 0 && !isCollectible(actor)) {
          result = (actor.flags & 8) != 0 || fitsWithin(actor.bounds, viewRect);
@@ -4611,7 +4611,7 @@ public final class GameScreen extends MathUtil {
    * needs player to be non-null.
    */
   static boolean isBlockingSprite(Unit sprite) {
-    return sprite.kind == 0 || sprite.kind == 2 || sprite.kind == 200 || sprite.kind == 201 || sprite.kind == 202 || sprite.kind == 203 || (gameCore.anchor != null && sprite.groupId == gameCore.anchor.groupId);
+    return sprite.type == 0 || sprite.type == 2 || sprite.type == 200 || sprite.type == 201 || sprite.type == 202 || sprite.type == 203 || (gameCore.anchor != null && sprite.group == gameCore.anchor.groupId);
   }
 
   /**
@@ -5172,7 +5172,7 @@ public final class GameScreen extends MathUtil {
     public static boolean isHazard(Unit unit) {
         // A unit is targetable only in specific animation frames for its type. Types 38 and 41 are
         // also never targetable while isLocked() holds. Other types are never targetable.
-        if (actorTypes[unit.params[0]] == 38) {
+        if (actorTypes[unit.attrs[0]] == 38) {
             if (hasAnimFlag()) {
                 return false;
             }
@@ -5181,7 +5181,7 @@ public final class GameScreen extends MathUtil {
                     || unit.getCellIndex() == 9) {
                 return true;
             }
-        } else if (actorTypes[unit.params[0]] == 41) {
+        } else if (actorTypes[unit.attrs[0]] == 41) {
             if (hasAnimFlag()) {
                 return false;
             }
@@ -5189,15 +5189,15 @@ public final class GameScreen extends MathUtil {
                     || unit.getCellIndex() == 59) {
                 return true;
             }
-        } else if (actorTypes[unit.params[0]] == 39) {
+        } else if (actorTypes[unit.attrs[0]] == 39) {
             if (unit.getCellIndex() == 44 || unit.getCellIndex() == 46 || unit.getCellIndex() == 48) {
                 return true;
             }
-        } else if (actorTypes[unit.params[0]] == 22) {
+        } else if (actorTypes[unit.attrs[0]] == 22) {
             if (unit.getCellIndex() == 0) {
                 return true;
             }
-        } else if (actorTypes[unit.params[0]] == 34 && (unit.getCellIndex() == 55 || unit.getCellIndex() == 57)) {
+        } else if (actorTypes[unit.attrs[0]] == 34 && (unit.getCellIndex() == 55 || unit.getCellIndex() == 57)) {
             return true;
         }
         return false;
@@ -5424,9 +5424,9 @@ public final class GameScreen extends MathUtil {
         // The bar width is scaled by current over maximum, params[2]/params[1]. For example, a 120
         // px bar at 30/90 shows 40 px. The width then switches to the low sprite below a third.
         // params[1] must not be 0.
-        rect[2] = rect[2] * gameCore.params[2] / gameCore.params[1];
+        rect[2] = rect[2] * gameCore.attrs[2] / gameCore.attrs[1];
         MathUtil.setClip(rect[0] + px, rect[1] + py, rect[2], rect[3]);
-        if (gameCore.params[2] < gameCore.params[1] / 3) {
+        if (gameCore.attrs[2] < gameCore.attrs[1] / 3) {
             updateTileScript(1, 3, px, py);
         } else {
             updateTileScript(1, 2, px, py);
@@ -6817,7 +6817,7 @@ public final class GameScreen extends MathUtil {
         if (action == 0) {
             // Completion percentage is stats[2]*100/stats[1], for example 45 of 60 gives 75.
             // stats[1] must be non-zero here or integer division throws ArithmeticException.
-            pointerDeltas[1] = this.gameCore.params[2] * 100 / this.gameCore.params[1];
+            pointerDeltas[1] = this.gameCore.attrs[2] * 100 / this.gameCore.attrs[1];
             unloadSounds();
             MathUtil.clearDirty();
             MathUtil.resetFlags();
@@ -7324,13 +7324,13 @@ public final class GameScreen extends MathUtil {
                 // Kind 0 is kept as the player and kind 37 as bufferSprite. Kind 22 is kept as
                 // playerShadow only when params[2] is positive, and a later match replaces an
                 // earlier one.
-                if (load.kind == 0) {
+                if (load.type == 0) {
                     GameScreen.gameCore = (Actor)load;
                 }
-                else if (load.kind == 37) {
+                else if (load.type == 37) {
                     GameScreen.bufferSprite = load;
                 }
-                else if (load.kind == 22 && load.params[2] > 0) {
+                else if (load.type == 22 && load.attrs[2] > 0) {
                     GameScreen.playerShadow = load;
                 }
                 Unit.restorePathIds();
@@ -7481,10 +7481,10 @@ public final class GameScreen extends MathUtil {
         int n2;
         int n3;
         int n4;
-        if (actor.kind == 2 || actor.kind == 20) {
-            if (actor.kind == 2) {
-                n = actor.params[1] << 8;
-                n2 = actor.params[2] << 8;
+        if (actor.type == 2 || actor.type == 20) {
+            if (actor.type == 2) {
+                n = actor.attrs[1] << 8;
+                n2 = actor.attrs[2] << 8;
                 n3 = actor.posX;
                 n4 = actor.posY;
             }
@@ -7819,14 +7819,14 @@ public final class GameScreen extends MathUtil {
         int facingRight = (gameCore.posX >> 8) - 427 + 0;
         int screenCenterX = (gameCore.posX >> 8) - 427;
         // Look ahead in the direction the player is moving and facing
-        if (gameCore.velX < 0 && (gameCore.flags & 1) != 0) {
+        if (gameCore.speedX < 0 && (gameCore.flags & 1) != 0) {
             // With equal targets the difference is zero, so the look-ahead equals screenCenterX
             // regardless of smoothFactor.
             int lookAhead = screenCenterX + (facingLeft - screenCenterX) * walkRamp / 3;
             if (lookAhead < newX) {
                 newX = lookAhead;
             }
-        } else if (gameCore.velX > 0 && (gameCore.flags & 1) == 0) {
+        } else if (gameCore.speedX > 0 && (gameCore.flags & 1) == 0) {
             int lookAhead = screenCenterX + (facingRight - screenCenterX) * walkRamp / 3;
             if (lookAhead > newX) {
                 newX = lookAhead;
@@ -7834,7 +7834,7 @@ public final class GameScreen extends MathUtil {
         }
         // While moving vertically, or in state 34, the player is placed 360 pixels below the
         // camera top instead of centred.
-        if (gameCore.velY != 0 || gameCore.state == 34) {
+        if (gameCore.speedY != 0 || gameCore.state == 34) {
             targetY = (gameCore.posY >> 8) - 360;
         }
         if (gameCore.state == 45) {
@@ -7921,7 +7921,7 @@ public final class GameScreen extends MathUtil {
             int maxSpeedX = 26;
             // Near the target with the player still, the X cap halves from 26 to 13 pixels per
             // frame.
-            if (MathUtil.absOf(playerX - cameraFocusX) < 284 && gameCore.velX == 0) {
+            if (MathUtil.absOf(playerX - cameraFocusX) < 284 && gameCore.speedX == 0) {
                 maxSpeedX = 26 >> 1;
             }
             int maxSpeedY;
@@ -7984,8 +7984,8 @@ public final class GameScreen extends MathUtil {
             } else {
                 int dy = cameraFocusY - playerY;
                 int speed = gameCore.runSpeed;
-                if (gameCore.state != 72 && gameCore.state != 62 && gameCore.maxSpeed > MathUtil.absOf(gameCore.velX)) {
-                    speed = gameCore.velX;
+                if (gameCore.state != 72 && gameCore.state != 62 && gameCore.maxSpeed > MathUtil.absOf(gameCore.speedX)) {
+                    speed = gameCore.speedX;
                 }
                 // In follow mode X tracks player speed in 8.8 fixed point, divided by scaleDivisor
                 // when scaled; a divisor of zero would throw.
@@ -8142,9 +8142,9 @@ public final class GameScreen extends MathUtil {
             int visibility = spriteZOrder(actor);
             // Kinds 2 and 108 are always updated; kinds 20, 8 and 39 only when visible beyond the
             // low four bits.
-            if (actor.kind == 2 || actor.kind == 108 || (actor.kind == 20 && (visibility & ~0xf) != 0)
-                    || (actor.kind == 8 && (visibility & ~0xf) != 0)
-                    || (actor.kind == 39 && (visibility & ~0xf) != 0)) {
+            if (actor.type == 2 || actor.type == 108 || (actor.type == 20 && (visibility & ~0xf) != 0)
+                    || (actor.type == 8 && (visibility & ~0xf) != 0)
+                    || (actor.type == 39 && (visibility & ~0xf) != 0)) {
                 addEntry(actor);
             }
             if ((visibility & ~0xf) != 0) {
@@ -8207,7 +8207,7 @@ public final class GameScreen extends MathUtil {
         if (!isFrozen) {
             for (int i = 0; i < spriteCount; i++) {
                 Unit actor = npcs[i];
-                if (actor.kind == 103 && actor.groupId == 47 && (spriteZOrder(actor) & ~0xf) != 0) {
+                if (actor.type == 103 && actor.group == 47 && (spriteZOrder(actor) & ~0xf) != 0) {
                     actor.updateBoxes(4);
                     actor.setVisible(isHudReady);
                 }
@@ -8275,19 +8275,19 @@ public final class GameScreen extends MathUtil {
             if ((effects[i].flags & 128) == 0) {
                 // On level 3 an effect of kind 0 has its flags cleared when not in fullscreen,
                 // before it is drawn.
-                if (currentLevel == 3 && effects[i].kind == 0 && !fullscreenFlag) {
+                if (currentLevel == 3 && effects[i].type == 0 && !fullscreenFlag) {
                     effects[i].flags = 0;
                 }
                 effects[i].paint(MathUtil.graphics);
                 if (godMode) {
                     effects[i].updateBoxes(4);
-                    int cellX = toTileX(effects[i].hitBox[0]);
-                    int cellY = toTileY(effects[i].hitBox[1]);
+                    int cellX = toTileX(effects[i].bounds[0]);
+                    int cellY = toTileY(effects[i].bounds[1]);
                     MathUtil.setColorValue(-1);
                     MathUtil.fillRect(cellX, cellY - 10, 20, 10);
                     MathUtil.setColorValue(0);
-                    MathUtil.drawString(Integer.toString(effects[i].groupId), cellX, cellY, 36);
-                    if (effects[i].kind == 2 && effects[i].params[0] == 2) {
+                    MathUtil.drawString(Integer.toString(effects[i].group), cellX, cellY, 36);
+                    if (effects[i].type == 2 && effects[i].attrs[0] == 2) {
                         // Aim cone corners; computed but not drawn
                         int centerX = effects[i].posX;
                         int centerY = effects[i].posY;
@@ -8301,8 +8301,8 @@ public final class GameScreen extends MathUtil {
                     }
                     if (effects[i] == gameCore || effects[i] == gameCore.partner) {
                         MathUtil.setColorValue(-1);
-                        int cellX2 = toTileX(effects[i].hitBox[0]);
-                        int cellY2 = toTileY(effects[i].hitBox[1]);
+                        int cellX2 = toTileX(effects[i].bounds[0]);
+                        int cellY2 = toTileY(effects[i].bounds[1]);
                         MathUtil.fillRect(cellX2, cellY2, 30, 20);
                         MathUtil.setColorValue(0);
                         MathUtil.drawString(Integer.toString(effects[i].posX >> 8), cellX2, cellY2, 20);
@@ -10013,14 +10013,14 @@ public final class GameScreen extends MathUtil {
      * scaled as timer/5 of fixedOne. At 0 they are drawn in place.
      */
     public void paintScene(Graphics g) {
-        if (gameCore.params[15] > 0) {
+        if (gameCore.attrs[15] > 0) {
             short livesX = frameTable[2][4][2];
             short livesY = frameTable[2][4][3];
-            MathUtil.bezier(livesX, livesY, frameTable[2][2][2], frameTable[2][2][3], frameTable[2][3][2], frameTable[2][3][3], gameCore.params[15] * MathUtil.unitScale / 5);
+            MathUtil.bezier(livesX, livesY, frameTable[2][2][2], frameTable[2][2][3], frameTable[2][3][2], frameTable[2][3][3], gameCore.attrs[15] * MathUtil.unitScale / 5);
             this.paintLives(g, MathUtil.bezierX - livesX, MathUtil.bezierY - livesY);
             short statsX = frameTable[2][6][2];
             short statsY = frameTable[2][6][3];
-            MathUtil.bezier(statsX, statsY, frameTable[2][0][2], frameTable[2][0][3], frameTable[2][1][2], frameTable[2][1][3], gameCore.params[15] * MathUtil.unitScale / 5);
+            MathUtil.bezier(statsX, statsY, frameTable[2][0][2], frameTable[2][0][3], frameTable[2][1][2], frameTable[2][1][3], gameCore.attrs[15] * MathUtil.unitScale / 5);
             this.paintPlayerStats(g, MathUtil.bezierX - statsX, MathUtil.bezierY - statsY);
         } else {
             this.paintLives(g, 0, 0);
@@ -10468,7 +10468,7 @@ public final class GameScreen extends MathUtil {
     // Only one actor of the kind may exist: earlier ones are removed before a new one is made.
     static void ensureActorLoaded(int kind) {
         for (int i = 0; i < spriteCount; i++) {
-            if (npcs[i] != null && npcs[i].kind == kind) {
+            if (npcs[i] != null && npcs[i].type == kind) {
                 npcs[i].markDead();
             }
         }
