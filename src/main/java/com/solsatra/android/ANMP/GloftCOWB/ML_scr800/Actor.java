@@ -1457,12 +1457,6 @@ class Actor {
      * rectangle and the draw order list.
      */
     int posZ;
-    /**
-     * Screen position used to place the animator and effects; elevation is added to Y when the
-     * actor is drawn.
-     */
-    int drawX;
-    int drawY;
     int elevation;
     int kind2;
     /**
@@ -1514,7 +1508,7 @@ class Actor {
 
     /**
      * Scans the first GameEngine.shakeOffset entries of shakeStep for type-33 actors that pass
-     * isActive2. Any such actor with drawX of -80 or more, or with flag 4, returns false at once.
+     * isActive2. Any such actor with screenX of -80 or more, or with flag 4, returns false at once.
      * The result is true only if at least one qualifying actor exists and all of them are left of
      * -80 without flag 4. With no qualifying actor, the result is false.
      */
@@ -1524,7 +1518,7 @@ class Actor {
         for (int index = 0; index < GameEngine.hudCount; ++index) {
             Actor actor = GameEngine.hudItems[index];
             if (actor.type == 33 && actor.isActive2()) {
-                if (actor.drawX >= -80 || actor.hasFlag(4)) {
+                if (actor.screenX >= -80 || actor.hasFlag(4)) {
                     return false;
                 }
 
@@ -1588,7 +1582,7 @@ class Actor {
     public static void updateEffect(Actor actor) {
         if (GameEngine.canSpawn) {
             if (actor.effect == null || actor.effect.currentFrame() != GameEngine.spritePool[7]) {
-                actor.effect = new SoundManager(GameEngine.spritePool[7], actor.drawX, actor.drawY);
+                actor.effect = new SoundManager(GameEngine.spritePool[7], actor.screenX, actor.screenY);
             }
 
             switch (actor.type) {
@@ -1692,15 +1686,15 @@ class Actor {
 
                 this.partner.selectPalette(this.getRange());
                 this.partner.currentFrame().setPalette(this.partner.kind2);
-                this.partner.drawX = this.drawX;
-                this.partner.drawY = this.drawY;
+                this.partner.screenX = this.screenX;
+                this.partner.screenY = this.screenY;
                 this.partner.elevation = this.elevation;
                 this.partner.restorePos();
             }
 
-            // Runs whether or not follow was set, so the partner is drawn from whatever drawX,
-            // drawY and elevation it holds.
-            this.partner.animator.setPosition(this.partner.drawX, this.partner.drawY + this.partner.elevation);
+            // Runs whether or not follow was set, so the partner is drawn from whatever screenX,
+            // screenY and elevation it holds.
+            this.partner.animator.setPosition(this.partner.screenX, this.partner.screenY + this.partner.elevation);
             this.partner.drawShadow(g);
             this.partner.animator.draw();
             this.partner.drawAttachments();
@@ -1790,13 +1784,13 @@ class Actor {
                 if (GameEngine.player.indicator == null) {
                     // The indicator is created once, and its sprite is only swapped when it no
                     // longer shows hud2[4].
-                    GameEngine.player.indicator = new SoundManager(GameEngine.spritePool[4], this.drawX, this.drawY);
+                    GameEngine.player.indicator = new SoundManager(GameEngine.spritePool[4], this.screenX, this.screenY);
                 } else if (GameEngine.player.indicator.currentFrame() != GameEngine.spritePool[4]) {
                     GameEngine.player.indicator.setSprite(GameEngine.spritePool[4]);
                 }
 
                 GameEngine.player.indicator.switchTrack(86, -1);
-                GameEngine.player.indicator.setPosition(GameEngine.player.drawX, GameEngine.player.drawY);
+                GameEngine.player.indicator.setPosition(GameEngine.player.screenX, GameEngine.player.screenY);
                 GameEngine.player.indicator.draw();
             }
         } else {
@@ -1805,11 +1799,11 @@ class Actor {
             // position.
             if (GameEngine.player.partner != null && GameEngine.player.partner.type == 36) {
                 GameEngine.player.partner.saveTilePosX();
-                this.drawX = GameEngine.player.partner.drawX;
-                this.drawY = GameEngine.player.partner.drawY;
+                this.screenX = GameEngine.player.partner.screenX;
+                this.screenY = GameEngine.player.partner.screenY;
             }
 
-            this.animator.setPosition(this.drawX, this.drawY + this.elevation);
+            this.animator.setPosition(this.screenX, this.screenY + this.elevation);
             this.drawShadow(g);
             // blinks while the player is invulnerable
             if (GameEngine.player.invulnerableTimer > 0) {
@@ -1830,8 +1824,8 @@ class Actor {
             int lastFrame = this.effect.getTrackLength() - 1;
             int total = Tables.stageParams[GameEngine.player.getSlotType() * 6 + 3];
             int filled = lastFrame * (total - this.stats[11]) / total;
-            this.effect.currentFrame().drawAnimFrame(g, 147, 0, this.drawX, this.drawY, 0);
-            this.effect.currentFrame().drawAnimFrame(g, 146, filled, this.drawX, this.drawY, 0);
+            this.effect.currentFrame().drawAnimFrame(g, 147, 0, this.screenX, this.screenY, 0);
+            this.effect.currentFrame().drawAnimFrame(g, 146, filled, this.screenX, this.screenY, 0);
         }
 
         // With current anim 1, the rider is drawn a second time after the actor, so it appears on
@@ -1842,12 +1836,12 @@ class Actor {
 
         // The aura follows the actor only in states 22, 23 and 1.
         if (GameEngine.player.auraAnim != null && (this.state == 22 || this.state == 23 || this.state == 1)) {
-            GameEngine.player.auraAnim.setPosition(this.drawX, this.drawY);
+            GameEngine.player.auraAnim.setPosition(this.screenX, this.screenY);
             GameEngine.player.auraAnim.draw();
         }
 
         GameEngine.player.drawCursor(g);
-        GameEngine.player.drawFlash(this.drawX, this.drawY, g);
+        GameEngine.player.drawFlash(this.screenX, this.screenY, g);
         if (this.state == 79) {
             PlayerCharacter.drawTimerBar(g);
         }
@@ -2528,10 +2522,10 @@ class Actor {
         this.stats[13] = data[8];
         this.stats[2] = 240;
 
-        // typeToItem maps the animation id to a row in Tables.groupPairs, where each row is 6
+        // itemToType maps the animation id to a row in Tables.groupPairs, where each row is 6
         // entries wide; row 2 reads entries 12 and 13. A negative result stores -1 in both slots
         // instead of reading the table.
-        int itemIndex = typeToItem(animId);
+        int itemIndex = itemToType(animId);
         if (itemIndex >= 0) {
           int firstPair = Tables.groupPairs[itemIndex * 6 + 0];
           int secondPair = Tables.groupPairs[itemIndex * 6 + 1];
@@ -3079,7 +3073,7 @@ class Actor {
         // lowered by boxYOffset, and refreshed so the new layer and position take effect together.
         if (sprite != null) {
             sprite.flags = flags;
-            sprite.setPosition(drawX, drawY + boxYOffset);
+            sprite.setPosition(screenX, screenY + boxYOffset);
             sprite.draw();
         }
     }
@@ -3345,7 +3339,7 @@ class Actor {
         // Later calls only switch its track, so the first creation position is kept until it is
         // moved elsewhere.
         if (overlaySprite == null) {
-            overlaySprite = new SoundManager(GameEngine.spritePool[27], drawX, drawY);
+            overlaySprite = new SoundManager(GameEngine.spritePool[27], screenX, screenY);
             overlaySprite.switchTrack(anim, -1);
         } else {
             overlaySprite.switchTrack(anim, -1);
@@ -3939,7 +3933,7 @@ class Actor {
                 // The effect sprite is built only if absent. Case 18 sets it back to null, so the
                 // next entry into state 4 builds a new one from Game.hud2[21].
                 if (effectSprite == null) {
-                    effectSprite = new SoundManager(GameEngine.spritePool[21], drawX, drawY);
+                    effectSprite = new SoundManager(GameEngine.spritePool[21], screenX, screenY);
                     effectSprite.switchTrack(5, -1);
                 }
                 stats[12] = 0;
@@ -8492,14 +8486,14 @@ class Actor {
 
     public void scatter() {
         // Only actors with groupId -1 drop anything. A roll from 11 to 20 spawns type 0 to 2, 6 to
-        // 10 spawns type 3 to 5, 5 or less spawns itemToType(2), and any other roll spawns
+        // 10 spawns type 3 to 5, 5 or less spawns typeToItem(2), and any other roll spawns
         // nothing.
         if (groupId == -1) {
             int n1 = GameEngine.randomRange(0, 100);
             if (n1 <= 10 || n1 > 20) {
                 if (n1 <= 5 || n1 > 10) {
                     if (n1 <= 5) {
-                        spawnAtPixel(this.posX, this.posY, itemToType(2));
+                        spawnAtPixel(this.posX, this.posY, typeToItem(2));
                     }
                 } else {
                     int tileX = GameEngine.randomRange(3, 5);
@@ -14279,7 +14273,7 @@ class Actor {
                         GameEngine.currentScreen = new ScriptRunner();
                     }
                     if (!GameEngine.currentScreen.isRunning()) {
-                        final int scriptIndexForSprite = ScriptRunner.findScriptGroup(this.stats[1]);
+                        final int scriptIndexForSprite = ScriptRunner.findIndexById(this.stats[1]);
                         // If no script matches stats[1], the object stays and the lookup repeats
                         // on the next call; after a script starts it dies.
                         if (scriptIndexForSprite >= 0) {

@@ -8873,7 +8873,7 @@ public final class GameEngine extends MathUtil {
    }
 
    public static void resetRound() {
-      gameOver = false;
+      loadingDone = gameOver = false;
       paused = true;
       // Restarting at step 0 with the done flag cleared makes processLoadStep run the whole
       // sequence again.
@@ -9292,7 +9292,7 @@ public final class GameEngine extends MathUtil {
 	  if(!gameOver) {
 	     ++cacheKind;
 	     if(cacheKind >= selectedObject) {
-	        gameOver = true;
+	        loadingDone = gameOver = true;
 	     }
 	  }
    }

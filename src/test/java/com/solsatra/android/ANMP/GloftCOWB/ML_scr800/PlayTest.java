@@ -1,0 +1,64 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest
+{
+	@Test
+	public void newGameLoadsLevelOneWhoseScriptTalksThenThePlayerWalksAndShoots()
+	{
+		Phone phone = new Phone();
+		assertTrue("title", phone.until(3, 200));
+		phone.frames(10);
+		phone.key(53);
+		assertTrue("main menu", phone.until(6, 60));
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("loading the level", phone.until(4, 60));
+		for (int f = 0; f < 400 && !GameEngine.gameOver; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("gameplay after the briefing", phone.until(15, 30));
+		phone.frames(20);
+		assertEquals("the level's records: map layers, player, outlaw", 4, GameEngine.objectCount);
+		assertNotNull("the opening script's trigger shows its lines", GameEngine.activeDialog);
+		for (int n = 0; n < 6 && GameEngine.activeDialog != null; n++)
+		{
+			phone.key(53);
+			phone.frames(10);
+		}
+		assertEquals("fire closes the lines", null, GameEngine.activeDialog);
+		int x = GameEngine.player.posX;
+		hold(phone, 54, 40);
+		assertTrue("the player walks right", GameEngine.player.posX > x);
+		long now = SystemClock.uptimeMillis();
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 53, 0));
+		phone.frames(3);
+		assertEquals("fire reaches the player, who shoots at the aim mark", 3, GameEngine.player.state);
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, 53, 0));
+		phone.frames(30);
+		assertEquals("and goes back to standing", 1, GameEngine.player.state);
+	}
+
+	private static void hold(Phone phone, int code, int frames)
+	{
+		long now = SystemClock.uptimeMillis();
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+		phone.frames(frames);
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+		phone.frames(2);
+	}
+}
