@@ -1527,7 +1527,7 @@ public final class GameScreen extends MathUtil {
                     if (!gameCore.isHidden()) {
                         activeScript.drawButton(g, 5);
                         if (isSpecialState(frame)) {
-                            keyboardImage.setAnimation(0, -1);
+                            keyboardImage.setSequence(0, -1);
                             keyboardImage.render();
                         }
                         animSheets[43].drawSprite(g, frame, 854, 480, 0);
@@ -2484,7 +2484,7 @@ public final class GameScreen extends MathUtil {
 			layoutAnchors();
 			updateCameraFollow();
 			if (bannerSprite2 != null) {
-				TileLayer.setLayerOffset(0, bannerSprite2.attrs[11], bannerSprite2.attrs[12]);
+				TileLayer.setPosition(0, bannerSprite2.attrs[11], bannerSprite2.attrs[12]);
 			} else {
 				int fvx = playerX;
 				int fvy = playerY;
@@ -3266,10 +3266,10 @@ public final class GameScreen extends MathUtil {
         for (int i = 0; i < 2; i++) {
             if (overlayAlpha == 0) {
                 bannerSprites[i] = new TileLayer(animSheets[7], bannerX[i], bannerY[i]);
-                bannerSprites[i].setAnimation(7 + randomRange(0, 2), -1);
+                bannerSprites[i].setSequence(7 + randomRange(0, 2), -1);
             } else {
                 bannerSprites[i] = new TileLayer(animSheets[33], bannerX[i], bannerY[i]);
-                bannerSprites[i].setAnimation(0 + randomRange(0, 1), -1);
+                bannerSprites[i].setSequence(0 + randomRange(0, 1), -1);
             }
         }
 
@@ -3320,9 +3320,9 @@ public final class GameScreen extends MathUtil {
                     }
                 }
                 if (overlayAlpha == 0) {
-                    bannerSprites[i].setAnimation(randomRange(7, 9), -1);
+                    bannerSprites[i].setSequence(randomRange(7, 9), -1);
                 } else {
-                    bannerSprites[i].setAnimation(0 + randomRange(0, 1), -1);
+                    bannerSprites[i].setSequence(0 + randomRange(0, 1), -1);
                 }
             }
 
@@ -3353,17 +3353,17 @@ public final class GameScreen extends MathUtil {
             introImage.advance(MathUtil.frameDelta);
             int x;
             int y;
-            if (introImage.getAnimation() == 157) {
+            if (introImage.getSequence() == 157) {
                 x = 774;
                 y = 240;
             } else {
                 x = 814;
                 y = 320;
             }
-            if (introImage.getAnimation() == 125) {
+            if (introImage.getSequence() == 125) {
                 x -= 264;
             }
-            if ((introImage.getAnimation() == 126)) {
+            if ((introImage.getSequence() == 126)) {
                 x += 0;
             }
             introImage.setOrigin(x, y);
@@ -3642,7 +3642,7 @@ public final class GameScreen extends MathUtil {
                   return 1;
                }
             } else if(actors2 != null && actors2[currentIndex] != null) {
-               actors2[currentIndex].setAnimation(iconIndices[currentIndex] + 102, 1);
+               actors2[currentIndex].setSequence(iconIndices[currentIndex] + 102, 1);
             }
          }
       } else if(layoutType == 2) {
@@ -3682,7 +3682,7 @@ public final class GameScreen extends MathUtil {
       // Any actor that has finished an animation numbered 102 or above ends the step as a failure.
       while(true) {
          if(slot < actors2.length) {
-            if(actors2 == null || actors2[slot] == null || actors2[slot].getAnimation() < 102 || !actors2[slot].isFinished()) {
+            if(actors2 == null || actors2[slot] == null || actors2[slot].getSequence() < 102 || !actors2[slot].isDone()) {
                ++slot;
                continue;
             }
@@ -3929,7 +3929,7 @@ public final class GameScreen extends MathUtil {
       if(fading && cursorTimer != 0) {
          if(backgroundImage == null) {
             backgroundImage = new TileLayer(animSheets[31], 0, 0);
-            backgroundImage.setAnimation(0, -1);
+            backgroundImage.setSequence(0, -1);
          }
 
          if(backgroundImage != null) {
@@ -4352,7 +4352,7 @@ public final class GameScreen extends MathUtil {
         }
         // The player's own animation is used only while it is playing (>= 0). Otherwise the static
         // frame at index 6 is drawn.
-        if (playerIndex >= 0 && animPlayers[playerIndex].getAnimation() >= 0) {
+        if (playerIndex >= 0 && animPlayers[playerIndex].getSequence() >= 0) {
           animPlayers[playerIndex].setOrigin(drawX + record[2], drawY + record[3]);
           animPlayers[playerIndex].render();
         } else {
@@ -4992,13 +4992,13 @@ public final class GameScreen extends MathUtil {
       for (int i1 = 0; i1 < iconIndices.length; i1++) {
         iconIndices[i1] = MathUtil.randomRange(0, 9);
         actors2[i1] = new TileLayer(animSheets[4], lx, ly);
-        actors2[i1].setAnimation(iconIndices[i1] + 92,  - 1);
+        actors2[i1].setSequence(iconIndices[i1] + 92,  - 1);
       }
       break;
     case 2:
       actors2 = new TileLayer[1];
       actors2[0] = new TileLayer(animSheets[4], lx, ly);
-      actors2[0].setAnimation(162,  - 1);
+      actors2[0].setSequence(162,  - 1);
       break;
     case 3:
       {
@@ -5006,7 +5006,7 @@ public final class GameScreen extends MathUtil {
         int bonusScore = MathUtil.randomRange(0, UiConfig.SHIFT_STEPS.length);
         iconIndices[0] = UiConfig.SHIFT_STEPS[bonusScore];
         actors2[0] = new TileLayer(animSheets[4], lx, ly);
-        actors2[0].setAnimation(UiConfig.TEXT_ROWS[bonusScore],  - 1);
+        actors2[0].setSequence(UiConfig.TEXT_ROWS[bonusScore],  - 1);
         break;
       }
     default:
@@ -5380,13 +5380,13 @@ public final class GameScreen extends MathUtil {
         if (messageTimer <= 0 && duration > 0) {
             messageTimer = duration;
             if (type == 0) {
-                messageSprite.setAnimation(125, -1);
+                messageSprite.setSequence(125, -1);
             } else if (type == 1) {
-                messageSprite.setAnimation(127, -1);
+                messageSprite.setSequence(127, -1);
             } else if (type == 2) {
-                messageSprite.setAnimation(126, -1);
+                messageSprite.setSequence(126, -1);
             } else if (type == 3) {
-                messageSprite.setAnimation(157, -1);
+                messageSprite.setSequence(157, -1);
             }
         }
     }
@@ -6390,7 +6390,7 @@ public final class GameScreen extends MathUtil {
 
     public void updateLevelMenu(int action) {
         if (action == 0) {
-            clipSprite.setAnimation(37, -1);
+            clipSprite.setSequence(37, -1);
             setMenuOptions(4, hotKeysG, 11);
             setMenuLayout(12);
             buildMenu(4, this.cooldowns, 11);
@@ -8703,7 +8703,7 @@ public final class GameScreen extends MathUtil {
 			SpriteSheet splash = createSprite(0, 1, false, false);
 			MathUtil.releasePack();
 			menuImage = new TileLayer(splash, 0, 0);
-			menuImage.setAnimation(56, -1);
+			menuImage.setSequence(56, -1);
 			menuImage.setOrigin(427, 0);
 			repaintNeeded = true;
 			MathUtil.loadPack("/1", 0, 1);
@@ -8752,7 +8752,7 @@ public final class GameScreen extends MathUtil {
 			if (nextState == 15)
 			{
 				loadingAnim = new TileLayer( spriteBank[9] , 192, 226);
-				loadingAnim.setAnimation(6, -1 );
+				loadingAnim.setSequence(6, -1 );
 			}
 			
 			resetPlayState();
@@ -9193,7 +9193,7 @@ public final class GameScreen extends MathUtil {
 	{
 		if( i == 0 )
 		{
-			clipSprite.setAnimation(37, -1);
+			clipSprite.setSequence(37, -1);
 			resetScreen();
 			
 			if (Platform.isAvailable() && Platform.hasExtraMenu())
