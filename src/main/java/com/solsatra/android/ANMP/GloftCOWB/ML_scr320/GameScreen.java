@@ -76,7 +76,7 @@ public final class GameScreen extends MathUtil {
     public static boolean inGame;
     public static boolean clearAlpha;
     public static int[] tileMap;
-    public static int levelIndex;
+    public static int dialogTextId;
     public static String levelName;
     static int pressedNow;
     static int clearMaskSecondary;
@@ -189,7 +189,7 @@ public final class GameScreen extends MathUtil {
     public static int effectLevel = 0;
     public static int[] recentScores = new int[5];
     public static int savedWeapon = -1;
-    public static int lastHighlight = -1;
+    public static int savedItem = -1;
     public static boolean initialized = false;
     public static boolean hasBanner = false;
     public static boolean skipPressed = false;
@@ -281,11 +281,11 @@ public final class GameScreen extends MathUtil {
     public static long lastFrameTime;
     public static boolean suspended;
     public static boolean resumed;
-    public static int currentLevel;
-    public static int saveValueC;
+    public static int levelIndex;
+    public static int lives;
     private static final int[] breakables;
-    public static final int[] levelMusicIds;
-    static final int[] buttonMap;
+    public static final int[] startWeapons;
+    static final int[] startItems;
     public static final String[] stageNames;
     static String levelPath;
     private static int levelStep;
@@ -450,11 +450,11 @@ public final class GameScreen extends MathUtil {
         lastFrameTime = 0L;
         suspended = false;
         resumed = false;
-        currentLevel = 0;
-        saveValueC = 0;
+        levelIndex = 0;
+        lives = 0;
         breakables = new int[]{528898, 528898, 1577216, 2626050, 1080, 6208, 1577216, 4195388, 6208, 8394816};
-        levelMusicIds = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
-        buttonMap = new int[]{0, 1, 1, 1, 1, 0, 1, 1, 1, 1};
+        startWeapons = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
+        startItems = new int[]{0, 1, 1, 1, 1, 0, 1, 1, 1, 1};
         // This has 20 entries, while the per-level tables (levelFlags, levelTypes, levelModes,
         // tutorialLengths) each have 10.
         stageNames = new String[]{"/7", "/10", "/7", "/11", "/6", "/12", "/7", "/13", "/8", "/14", "/9", "/15", "/6",
@@ -748,7 +748,7 @@ public final class GameScreen extends MathUtil {
             if (isFlagPressed(49184)) {
                 playSound(12);
                 inputLocked = true;
-                if (levelIndex != 9) {
+                if (dialogTextId != 9) {
                 }
                 menuState = 3;
                 clearAlpha = true;
@@ -1003,12 +1003,12 @@ public final class GameScreen extends MathUtil {
         // pendingReset, byte 4 is bonusUnlocked, and byte 5 is spriteTable. Bytes 6-7 are
         // currentLevel and bytes 8-9 are progress, both read as unsigned 16-bit values. Byte 10 is
         // skipBonus. The flag bytes mean true only when they equal 1.
-        currentLevel = MathUtil.readShort(pixelData, 6);
+        levelIndex = MathUtil.readShort(pixelData, 6);
 
         progress = MathUtil.readShort(pixelData, 8);
 
         bonusUnlocked = MathUtil.readByte(pixelData, 4) == 1;
-        saveValueC = MathUtil.readByte(pixelData, 2);
+        lives = MathUtil.readByte(pixelData, 2);
         pendingReset = MathUtil.readByte(pixelData, 3) == 1;
         soundEnabled = MathUtil.readByte(pixelData, 5) == 1;
         skipSpecial = MathUtil.readByte(pixelData, 1) == 1;
@@ -1076,17 +1076,17 @@ public final class GameScreen extends MathUtil {
 
     private static void resetSession() {
         // Resets progress to the first level and mode before saveProfile(3) stores it.
-        currentLevel = 0;
+        levelIndex = 0;
         mainProgress = 1;
         bonusUnlocked = false;
         pendingReset = false;
-        saveValueC = 1;
+        lives = 1;
         saveProfile(3);
     }
 
     public static boolean hasFlag(int flag) {
         // currentLevel must be a valid index into breakables.
-        return (breakables[currentLevel] & flag) != 0;
+        return (breakables[levelIndex] & flag) != 0;
     }
 
     static void initLevelData(int mode) {
@@ -2021,7 +2021,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static int getLevelCount() {
-        return buttonMap.length;
+        return startItems.length;
     }
 
     /**
@@ -2165,9 +2165,9 @@ public final class GameScreen extends MathUtil {
         savedSlotData = new int[len];
         System.arraycopy(gameCore.inventory, 0, savedSlotData, 0, len);
         savedWeapon = gameCore.getLevelIndex();
-        lastHighlight = gameCore.moveMode;
+        savedItem = gameCore.moveMode;
         MathUtil.writeShort(saveBuffer, 26, (short) savedWeapon);
-        MathUtil.writeShort(saveBuffer, 28, (short) lastHighlight);
+        MathUtil.writeShort(saveBuffer, 28, (short) savedItem);
         MathUtil.writeShort(saveBuffer, 30, (short) spriteCount);
         // each entity record is 18 bytes, starting at offset 32
         for (int k = 0; k < spriteCount; k++) {
@@ -2256,7 +2256,7 @@ public final class GameScreen extends MathUtil {
 			int lastLevelIndex2 = MathUtil.readShort(saveBuffer, 26);
 			savedWeapon = lastLevelIndex2;
 			int player_aim_index = MathUtil.readShort(saveBuffer, 28);
-			lastHighlight = player_aim_index;
+			savedItem = player_aim_index;
 			int count = MathUtil.readShort(saveBuffer, 30);
 			int bonusScore = 0;
 			// Each spawn record is a count byte followed by that many little-endian 16-bit values;
@@ -2298,7 +2298,7 @@ public final class GameScreen extends MathUtil {
 						// Positions are saved as signed shorts of pixel values. On level 3,
 						// negative shorts are read back as unsigned (e.g. -100 becomes 65436), so
 						// coordinates up to 65535 survive the round trip.
-						if (currentLevel != 3) {
+						if (levelIndex != 3) {
 							e.posX = ((int) MathUtil.readShort(saveBuffer, idx + 2)) << 8;
 							e.posY = ((int) MathUtil.readShort(saveBuffer, idx + 4)) << 8;
 						} else {
@@ -2834,7 +2834,7 @@ public final class GameScreen extends MathUtil {
     public static void openDialog(int i, int j, boolean flag) {
         menuState = 1;
         hasExtra = flag;
-        levelIndex = i;
+        dialogTextId = i;
         levelName = getLocalizedString(i);
         lastSlot = j;
         selectedA = lastSlot;
@@ -4466,7 +4466,7 @@ public final class GameScreen extends MathUtil {
     }
     setCameraPos( 0, 0);
     savedWeapon =  -1;
-    lastHighlight =  -1;
+    savedItem =  -1;
     Unit.effectTimer = 0;
     if (resetScore) {
       clearLevelData();
@@ -4509,7 +4509,7 @@ public final class GameScreen extends MathUtil {
 
   public static void reloadLevelData() {
     MathUtil.releasePack();
-    loadStrings(getLanguageDir(languageIndex), currentLevel + 1);
+    loadStrings(getLanguageDir(languageIndex), levelIndex + 1);
   }
 
   public static void applyDifficultyModifiers(int difficulty) {
@@ -4694,7 +4694,7 @@ public final class GameScreen extends MathUtil {
 
   public static boolean isLevelUnlocked(int i) {
     for (int n = 0; n < DirectionTable.DIRECTION_PAIRS.length; n++) {
-      if (currentLevel == DirectionTable.DIRECTION_PAIRS[n][0] && i == DirectionTable.DIRECTION_PAIRS[n][1]) {
+      if (levelIndex == DirectionTable.DIRECTION_PAIRS[n][0] && i == DirectionTable.DIRECTION_PAIRS[n][1]) {
         return true;
       }
     }
@@ -4936,7 +4936,7 @@ public final class GameScreen extends MathUtil {
       return 2;
     }
     int tx = x / 40;
-    int ty = y / 40 - getZero(currentLevel);
+    int ty = y / 40 - getZero(levelIndex);
     // Grid rows are mapSize[0] cells wide, so the cell index is tx + ty * width.
     return ((ty < 0) ? 0 : (gridData[tx + ty * hudValues[0]] + 1));
   }
@@ -5145,7 +5145,7 @@ public final class GameScreen extends MathUtil {
     public static int getTileValue(int x, int y) {
         int value;
         if (x >= 0 && x < hudValues[0] && y >= 0 && y < hudValues[1]) {
-            int row = y - getZero(currentLevel);
+            int row = y - getZero(levelIndex);
             // gridData stores tile value minus one, row-major with mapSize[0] columns. For
             // example, cell (3,2) on a 10-wide map reads index 23.
             value = row < 0 ? 2 : gridData[row * hudValues[0] + x] + 1;
@@ -5437,7 +5437,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void loadCurrentStage() {
-        applyDifficultyModifiers(buttonMap[currentLevel]);
+        applyDifficultyModifiers(startItems[levelIndex]);
     }
 
     public static void showEffect(int divisor) {
@@ -5466,12 +5466,12 @@ public final class GameScreen extends MathUtil {
             case 0:
                 {
                     MathUtil.writeByte(pixelData, 0, (byte) 1);
-                    MathUtil.writeShort(pixelData, 6, (short) currentLevel);
+                    MathUtil.writeShort(pixelData, 6, (short) levelIndex);
                     MathUtil.writeShort(pixelData, 8, (short) progress);
                     MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
                     MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
                     MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 2, (byte) saveValueC);
+                    MathUtil.writeByte(pixelData, 2, (byte) lives);
                     MathUtil.writeByte(pixelData, 3, (byte) (pendingReset ? 1 : 0));
                     break;
                 }
@@ -5480,16 +5480,16 @@ public final class GameScreen extends MathUtil {
                     MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
                     MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
                     MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 2, (byte) saveValueC);
+                    MathUtil.writeByte(pixelData, 2, (byte) lives);
                     MathUtil.writeByte(pixelData, 4, (byte) (bonusUnlocked ? 1 : 0));
                     break;
                 }
             case 2:
             case 3:
                 {
-                    MathUtil.writeByte(pixelData, 2, (byte) saveValueC);
+                    MathUtil.writeByte(pixelData, 2, (byte) lives);
                     MathUtil.writeByte(pixelData, 4, (byte) (bonusUnlocked ? 1 : 0));
-                    MathUtil.writeShort(pixelData, 6, (short) currentLevel);
+                    MathUtil.writeShort(pixelData, 6, (short) levelIndex);
                     MathUtil.writeShort(pixelData, 8, (short) progress);
                     MathUtil.writeByte(pixelData, 3, (byte) (pendingReset ? 1 : 0));
                     break;
@@ -5681,10 +5681,10 @@ public final class GameScreen extends MathUtil {
                         // Each level has two packs in stageNames: index level*2 holds the map and
                         // level*2+1 holds the level data. For example, level 3 uses entries 6 and
                         // 7.
-                        MathUtil.loadSource(stageNames[currentLevel << 1]);
+                        MathUtil.loadSource(stageNames[levelIndex << 1]);
                         break;
                     case 3:
-                        initTileLayers(buttonMap[currentLevel]);
+                        initTileLayers(startItems[levelIndex]);
                         break;
                     case 4:
                         MathUtil.releasePack();
@@ -5695,11 +5695,11 @@ public final class GameScreen extends MathUtil {
                     case 62:
                         break;
                     case 8:
-                        MathUtil.loadSource(stageNames[(currentLevel << 1) + 1]);
-                        initLevelData(buttonMap[currentLevel]);
+                        MathUtil.loadSource(stageNames[(levelIndex << 1) + 1]);
+                        initLevelData(startItems[levelIndex]);
                         break;
                     case 9:
-                        loadHud(buttonMap[currentLevel]);
+                        loadHud(startItems[levelIndex]);
                         break;
                     case 10:
                         MathUtil.releasePack();
@@ -5732,28 +5732,28 @@ public final class GameScreen extends MathUtil {
                         }
 
                         applyRowEffects(animSheets[0], levelFrames, 0);
-                        if (currentLevel == 0) {
+                        if (levelIndex == 0) {
                             applyRowEffects(animSheets[20], levelModules, 0);
-                        } else if (currentLevel == 5 || currentLevel == 8) {
+                        } else if (levelIndex == 5 || levelIndex == 8) {
                             applyRowEffects(animSheets[20], levelModules, 0);
                             applyRowEffects(animSheets[20], levelModules, 1);
                         }
 
-                        if (currentLevel == 2 || currentLevel == 3 || currentLevel == 6 || currentLevel == 7 || currentLevel == 8) {
+                        if (levelIndex == 2 || levelIndex == 3 || levelIndex == 6 || levelIndex == 7 || levelIndex == 8) {
                             recolorLayerRows(animSheets[16], 59, 1, true);
                             recolorLayerRows(animSheets[16], 59, 2, true);
                             recolorLayerRows(animSheets[16], 59, 3, true);
                         }
 
                         recolorLayerRows(animSheets[16], 59, 0, true);
-                        if (currentLevel != 0) {
-                            if (currentLevel == 2) {
+                        if (levelIndex != 0) {
+                            if (levelIndex == 2) {
                                 recolorLayerRows(animSheets[19], 34, 1, true);
                             }
                             recolorLayerRows(animSheets[19], 34, 0, true);
                         }
 
-                        if (currentLevel != 1 && currentLevel != 5 && currentLevel != 6 && currentLevel != 8 && currentLevel != 9) {
+                        if (levelIndex != 1 && levelIndex != 5 && levelIndex != 6 && levelIndex != 8 && levelIndex != 9) {
                             recolorLayerRows(animSheets[37], 26, 0, true);
                         }
                         break;
@@ -6001,16 +6001,16 @@ public final class GameScreen extends MathUtil {
                 removeCooldown(39, false);
                 // Without hard mode only modes 0 and 1 are valid; with it, 0 to 2. Out-of-range
                 // values fall back to 1.
-                if (this.saveValueC < 0 || this.saveValueC > 1) {
-                    this.saveValueC = 1;
+                if (this.lives < 0 || this.lives > 1) {
+                    this.lives = 1;
                 }
-            } else if (this.saveValueC < 0 || this.saveValueC > 2) {
-                this.saveValueC = 1;
+            } else if (this.lives < 0 || this.lives > 2) {
+                this.lives = 1;
             }
             setMenuLayout(10);
             buildMenu(-1, this.cooldowns, 12);
             // The highlighted item is the stored mode, so the mode and the list order must match.
-            this.selectedIndex = this.saveValueC;
+            this.selectedIndex = this.lives;
             refreshHud(-5, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
@@ -6024,7 +6024,7 @@ public final class GameScreen extends MathUtil {
             if (isKeyDown(0xC020)) {
                 this.loadCount = -1;
                 this.selectionMade = true;
-                this.saveValueC = this.selectedIndex;
+                this.lives = this.selectedIndex;
                 playSound(12);
                 this.screenState = 4;
                 if (this.lastAction2 == 8) {
@@ -6075,21 +6075,21 @@ public final class GameScreen extends MathUtil {
                 this.loadCount = -1;
                 // Dialog results are handled on the frame after inputLocked was set: row 0
                 // confirms the action behind the dialog, and any other row rebuilds the menu.
-                if (this.levelIndex == 69 && this.lastSlot == 0) {
+                if (this.dialogTextId == 69 && this.lastSlot == 0) {
                     this.loadPhase = 2;
                     this.nextState = 6;
                     this.initialized = true;
                     setScene(4);
                     return;
                 }
-                if (this.levelIndex == 70 && this.lastSlot == 0) {
+                if (this.dialogTextId == 70 && this.lastSlot == 0) {
                     this.startTime = System.currentTimeMillis();
                     this.fullscreenFlag = false;
                     resetGame(true);
                     setScene(15);
                     return;
                 }
-                if (this.levelIndex == 18 && this.lastSlot == 0) {
+                if (this.dialogTextId == 18 && this.lastSlot == 0) {
                     unloadSounds();
                     GameActivity2.instance.resetEngine(true);
                     return;
@@ -6137,7 +6137,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 2 && (this.isPaused2 || MathUtil.resumed)) {
             MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
             if (this.inGame) {
-                drawDialog(this.levelIndex, -1);
+                drawDialog(this.dialogTextId, -1);
             } else if (this.nextScene == -1) {
                 drawMapSprites();
             }
@@ -6290,10 +6290,10 @@ public final class GameScreen extends MathUtil {
                 }
                 triggerAction(7, 10);
             } else if (this.firstPlay) {
-                triggerAction(this.levelMusicIds[this.currentLevel], 20);
+                triggerAction(this.startWeapons[this.levelIndex], 20);
                 this.firstPlay = false;
             } else {
-                loadLayer(this.currentLevel);
+                loadLayer(this.levelIndex);
             }
             this.startTime = System.currentTimeMillis();
             this.fullscreenFlag = false;
@@ -6377,7 +6377,7 @@ public final class GameScreen extends MathUtil {
                 updateLayer(3);
             }
             if (this.inGame) {
-                drawDialog(levelIndex, -1);
+                drawDialog(dialogTextId, -1);
                 return;
             }
             MathUtil.setClip(0, 0, 854, 480);
@@ -6475,7 +6475,7 @@ public final class GameScreen extends MathUtil {
                 this.nextState = 15;
                 this.loadPhase = 1;
                 this.lastAction2 = 6;
-                this.currentLevel = this.bonusScore;
+                this.levelIndex = this.bonusScore;
             } else if (this.isKeyDown(0x10000)) {
                 this.selectionMade = true;
                 this.setScene(6);
@@ -6822,19 +6822,19 @@ public final class GameScreen extends MathUtil {
             MathUtil.clearDirty();
             MathUtil.resetFlags();
             refreshHud(-1, -1, false);
-            this.currentLevel++;
+            this.levelIndex++;
             // Progress only ever grows, and it is capped at the level count.
-            if (this.currentLevel >= this.progress) {
-                this.progress = this.currentLevel + 1;
+            if (this.levelIndex >= this.progress) {
+                this.progress = this.levelIndex + 1;
                 if (this.progress > this.getLevelCount()) {
                     this.progress = this.getLevelCount();
                 }
             }
             // Finishing the last level wraps to level 0 and marks the game completed. Hard mode is
             // unlocked the first time this happens in mode 1.
-            if (this.currentLevel >= this.getLevelCount()) {
+            if (this.levelIndex >= this.getLevelCount()) {
                 this.touchMode = false;
-                if (this.saveValueC == 1) {
+                if (this.lives == 1) {
                     if (!this.bonusUnlocked) {
                         this.bonusUnlocked = true;
                         this.messageTextId = 106;
@@ -6844,7 +6844,7 @@ public final class GameScreen extends MathUtil {
                 } else {
                     this.messageTextId = 75;
                 }
-                this.currentLevel = 0;
+                this.levelIndex = 0;
                 this.gameCompleted = true;
             } else {
                 this.touchMode = true;
@@ -7063,25 +7063,25 @@ public final class GameScreen extends MathUtil {
      */
     public static void applyRowEffects(final SpriteSheet sprite, final short[][] array, final int n) {
         if (GameScreen.loadPhase == 1) {
-            for (int i = 0; i < array[GameScreen.currentLevel].length; ++i) {
-                if (array == GameScreen.levelFrames && (GameScreen.currentLevel == 0 || GameScreen.currentLevel == 1)) {
+            for (int i = 0; i < array[GameScreen.levelIndex].length; ++i) {
+                if (array == GameScreen.levelFrames && (GameScreen.levelIndex == 0 || GameScreen.levelIndex == 1)) {
                     sprite.setLayer(-1);
-                    recolorLayer(sprite, array[GameScreen.currentLevel][i], n);
-                    if (array[GameScreen.currentLevel][i] == 3 || array[GameScreen.currentLevel][i] == 21 || array[GameScreen.currentLevel][i] == 26) {
+                    recolorLayer(sprite, array[GameScreen.levelIndex][i], n);
+                    if (array[GameScreen.levelIndex][i] == 3 || array[GameScreen.levelIndex][i] == 21 || array[GameScreen.levelIndex][i] == 26) {
                         sprite.setLayer(0);
-                        recolorLayer(sprite, array[GameScreen.currentLevel][i], n);
+                        recolorLayer(sprite, array[GameScreen.levelIndex][i], n);
                     }
                 }
-                else if (array == GameScreen.levelModules && GameScreen.currentLevel == 5) {
+                else if (array == GameScreen.levelModules && GameScreen.levelIndex == 5) {
                     sprite.setLayer(-1);
-                    recolorLayer(sprite, array[GameScreen.currentLevel][i], n);
-                    if (array[GameScreen.currentLevel][i] == 43 || array[GameScreen.currentLevel][i] == 44) {
+                    recolorLayer(sprite, array[GameScreen.levelIndex][i], n);
+                    if (array[GameScreen.levelIndex][i] == 43 || array[GameScreen.levelIndex][i] == 44) {
                         sprite.setLayer(0);
-                        recolorLayer(sprite, array[GameScreen.currentLevel][i], n);
+                        recolorLayer(sprite, array[GameScreen.levelIndex][i], n);
                     }
                 }
                 else {
-                    recolorLayer(sprite, array[GameScreen.currentLevel][i], n);
+                    recolorLayer(sprite, array[GameScreen.levelIndex][i], n);
                 }
             }
         }
@@ -8002,7 +8002,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void loadLayer(int bonusScore) {
-        startTransition(levelMusicIds[bonusScore]);
+        startTransition(startWeapons[bonusScore]);
     }
 
     private static void markRequiredSprites() {
@@ -8275,7 +8275,7 @@ public final class GameScreen extends MathUtil {
             if ((effects[i].flags & 128) == 0) {
                 // On level 3 an effect of kind 0 has its flags cleared when not in fullscreen,
                 // before it is drawn.
-                if (currentLevel == 3 && effects[i].type == 0 && !fullscreenFlag) {
+                if (levelIndex == 3 && effects[i].type == 0 && !fullscreenFlag) {
                     effects[i].flags = 0;
                 }
                 effects[i].paint(MathUtil.graphics);
@@ -8708,8 +8708,8 @@ public final class GameScreen extends MathUtil {
 			repaintNeeded = true;
 			MathUtil.loadPack("/1", 0, 1);
 			
-			currentLevel = 0;
-			saveValueC = 0;
+			levelIndex = 0;
+			lives = 0;
 			progressPos = 0;
 			progressMax = 0;
 		}
@@ -8733,8 +8733,8 @@ public final class GameScreen extends MathUtil {
 			progressPos = 0;
 			spriteBank[0] = null;
 			menuImage = null;
-			currentLevel = 0;
-			saveValueC = 1;
+			levelIndex = 0;
+			lives = 1;
 			loadSaveData();
 		}
 	}
@@ -8769,7 +8769,7 @@ public final class GameScreen extends MathUtil {
 				textFinished = false;
 				textScrolling = false;
 				// Level texts are stored in order from id 81, so level n uses text 81 + n.
-				currentText = getLocalizedString( currentLevel + 81 );
+				currentText = getLocalizedString( levelIndex + 81 );
 				textLines = spriteBank[6].wrapLines(currentText, 150, 0);
 			}
 			if (loadPhase != 0) {
@@ -8870,7 +8870,7 @@ public final class GameScreen extends MathUtil {
 					{
 						gameMode = 4;
 					}
-					drawMenuItem( (currentLevel + 81), 13, 1, 0, 0, true);
+					drawMenuItem( (levelIndex + 81), 13, 1, 0, 0, true);
 					
 					if( loadingDone && isBlinkPhaseOn() )
 					{
@@ -9004,7 +9004,7 @@ public final class GameScreen extends MathUtil {
 				
 				// Dialog 18 is the quit prompt, and choice 0 exits at once without touching menu
 				// state.
-				if( levelIndex == 18 && lastSlot == 0 )
+				if( dialogTextId == 18 && lastSlot == 0 )
 				{
 					MathUtil.resetLoop();
 					
@@ -9013,7 +9013,7 @@ public final class GameScreen extends MathUtil {
 				
 				// Dialog 21 confirms starting over a saved game. Choice 0 clears the save flag and
 				// jumps directly to state 10 through setScene.
-				if( levelIndex == 21 && lastSlot == 0 )
+				if( dialogTextId == 21 && lastSlot == 0 )
 				{
 					screenState = 4;
 					nextState = 10;
@@ -9022,7 +9022,7 @@ public final class GameScreen extends MathUtil {
 					loadCount = -1;
 					progress = 1;
 					
-					currentLevel = 0;
+					levelIndex = 0;
 					
 					hasSavedGame = false;
 					
@@ -9077,7 +9077,7 @@ public final class GameScreen extends MathUtil {
 							
 							lastAction2 = 6;
 							loadCount = 0;
-							currentLevel = 0;
+							levelIndex = 0;
 							
 							pageStartIndex[2] = 0;
 						}
@@ -9169,7 +9169,7 @@ public final class GameScreen extends MathUtil {
 			drawMenuBackground();
 			
 			if (inGame) {
-				drawDialog(levelIndex, -1);
+				drawDialog(dialogTextId, -1);
 			} else {
 				drawMainMenu();
 				
@@ -9234,7 +9234,7 @@ public final class GameScreen extends MathUtil {
 				lastUpdate = 0L;
 				loadCount = 1;
 				
-				if( levelIndex == 59 && lastSlot == 0 )
+				if( dialogTextId == 59 && lastSlot == 0 )
 				{
 					resetSession();
 					setLabel(60);
@@ -9318,7 +9318,7 @@ public final class GameScreen extends MathUtil {
 		{
 			drawMenuBackground();
 			if (inGame) {
-				drawDialog(levelIndex, -1);
+				drawDialog(dialogTextId, -1);
 			} else {
 				renderMenu( focusIndex );
 			}
@@ -9748,7 +9748,7 @@ public final class GameScreen extends MathUtil {
             // counters2[3] is now whole seconds (divided by 1000 above). Finishing under the
             // level's limit earns 10 points per spare second, e.g. 20 s under gives 200; going
             // over gives a negative value, which is dropped.
-            int timeBonus = (pointerDeltas[3] - UiConfig.FULL_WIDTHS[currentLevel]) * -10;
+            int timeBonus = (pointerDeltas[3] - UiConfig.FULL_WIDTHS[levelIndex]) * -10;
             if (timeBonus > 0) {
                 scoreValue += timeBonus;
             }
