@@ -1098,7 +1098,7 @@ public final class GameScreen extends MathUtil {
         // set; for other levels both buffers stay null.
         if (hasFlag(256) || hasFlag(512) || hasFlag(1024) || hasFlag(2048)) {
             hudValues = new int[19];
-            TileLayer.setScreenRect(854, 480, 40, 40);
+            TileLayer.setScreenRect(320, 240, 40, 40);
             setViewMode(0);
             spawnData = MathUtil.loadEntryBytes(0);
             parseEvents(MathUtil.loadEntryBytes(1));
@@ -1521,7 +1521,7 @@ public final class GameScreen extends MathUtil {
         int script = activeScript.getScreenMode();
         if (script == 4 || script == 6 || script == 3) {
             if (!gameCore.isHidden() && (frame >= 18 || gameCore.moveMode != 0))
-                animSheets[43].drawSprite(g, 13, 854, 480, 0);
+                animSheets[43].drawSprite(g, 13, 320, 240, 0);
             if (frame >= 18) {
                 if (!gameCore.isDeadState()) {
                     if (!gameCore.isHidden()) {
@@ -1530,13 +1530,13 @@ public final class GameScreen extends MathUtil {
                             keyboardImage.setSequence(0, -1);
                             keyboardImage.render();
                         }
-                        animSheets[43].drawSprite(g, frame, 854, 480, 0);
+                        animSheets[43].drawSprite(g, frame, 320, 240, 0);
                     }
                     if (frame < 24 && !hasAnimFlag() && !hasShieldFlag() && !gameCore.isHidden())
                         animSheets[43].drawFrame(g,
-                                gameCore.getAmmo() + 0, 854, 480, 0);
+                                gameCore.getAmmo() + 0, 320, 240, 0);
                 } else
-                    animSheets[43].drawSprite(g, 24, 854, 480, 0);
+                    animSheets[43].drawSprite(g, 24, 320, 240, 0);
             }
             if (gameCore.moveMode != 0 && !gameCore.isLocked() && (gameCore.partner == null ||
                     gameCore.partner.type == 38 || gameCore.interactTarget != null))
@@ -1544,15 +1544,15 @@ public final class GameScreen extends MathUtil {
         }
         if (Engine.active) {
             animSheets[43].drawSprite(g, 36 - 1, 0 + 120,
-                    480 - 120, 0);
+                    240 - 120, 0);
             int keyIdx = activeScript.getSelected();
             // A key index of 49 maps to frame 37 next to the base panel frame 35; with no active
             // key, frame 36 is drawn.
             if (keyIdx != -1)
                 animSheets[43].drawSprite(g, keyIdx + 37 - 49, 0 + 120,
-                        480 - 120, 0);
+                        240 - 120, 0);
             else
-                animSheets[43].drawSprite(g, 36, 0 + 120, 480 - 120, 0);
+                animSheets[43].drawSprite(g, 36, 0 + 120, 240 - 120, 0);
         }
         if (gameCore.hasPower())
             if (!isCharacterState() && !gameCore.isBusy() && !gameCore.isHidden())
@@ -1571,10 +1571,10 @@ public final class GameScreen extends MathUtil {
         if (!sparksSeeded) {
             int i;
             for (i = 0; i < 120; i++) {
-                // Flakes are seeded once across one screen of 854 by 480 starting at the camera,
+                // Flakes are seeded once across one screen of 320 by 240 starting at the camera,
                 // and each gets a sideways drift of -5 to -1.
-                sparkX[i] = MathUtil.nextRandom() % 100 * 854 / 100 + playerX;
-                sparkY[i] = MathUtil.nextRandom() % 100 * 480 / 100 + playerY;
+                sparkX[i] = MathUtil.nextRandom() % 100 * 320 / 100 + playerX;
+                sparkY[i] = MathUtil.nextRandom() % 100 * 240 / 100 + playerY;
                 sparkColors[i] = MathUtil.nextRandom() % 5 - 5;
                 sparkPhase[i] = (byte)(MathUtil.nextRandom() % 2);
             }
@@ -1612,9 +1612,9 @@ public final class GameScreen extends MathUtil {
             if (sparkPhase[i] == 0)
                 sparkY[i]++;
             // Wrapping keeps each flake inside the screen window that follows the camera; adding
-            // 854 or 480 first keeps a small negative step from producing a negative remainder.
-            sparkX[i] = ((sparkX[i] + 854) - playerX) % 854 + playerX;
-            sparkY[i] = ((sparkY[i] + 480) - playerY) % 480 + playerY;
+            // 320 or 240 first keeps a small negative step from producing a negative remainder.
+            sparkX[i] = ((sparkX[i] + 320) - playerX) % 320 + playerX;
+            sparkY[i] = ((sparkY[i] + 240) - playerY) % 240 + playerY;
             if (sparkPhase[i] != 0)
                 MathUtil.drawLine(g, sparkX[i] - playerX, sparkY[i] - playerY,
                         sparkX[i] - playerX, sparkY[i] - playerY);
@@ -1630,22 +1630,22 @@ public final class GameScreen extends MathUtil {
         if (!sparksSeeded) {
             int i;
             for (i = 0; i < 50; i++) {
-                sparkX[i] = MathUtil.nextRandom() % 854;
-                sparkY[i] = MathUtil.nextRandom() % 480;
+                sparkX[i] = MathUtil.nextRandom() % 320;
+                sparkY[i] = MathUtil.nextRandom() % 240;
                 sparkColors[i] = MathUtil.randomRange(5, 15);
                 sparkPhase[i] = 0;
             }
             sparksSeeded = true;
         }
         g.setColor(color);
-        // Streaks are in screen space and wrap vertically in 480 pixels; each one's arm length d
+        // Streaks are in screen space and wrap vertically in 240 pixels; each one's arm length d
         // grows to its random limit divided by 5 and then restarts.
         for (int i = 0; i < 50; i++) {
             sparkY[i] -= speed;
             if (sparkY[i] < 0)
-                sparkY[i] += 480;
-            else if (sparkY[i] > 480)
-                sparkY[i] -= 480;
+                sparkY[i] += 240;
+            else if (sparkY[i] > 240)
+                sparkY[i] -= 240;
             if (++sparkPhase[i] > sparkColors[i])
                 sparkPhase[i] = 0;
             int d = sparkPhase[i] / 5;
@@ -1813,12 +1813,12 @@ public final class GameScreen extends MathUtil {
     }
 
     private static void drawTiles() {
-        // Tiles are 40 pixels on a 854x480 view; the end index is inclusive, so one extra column
+        // Tiles are 40 pixels on a 320x240 view; the end index is inclusive, so one extra column
         // and row are covered for partial tiles at the edges.
         int drawStartX = playerX / 40;
         int drawStartY = playerY / 40;
-        int drawEndX = (playerX + 854) / 40;
-        int drawEndY = (playerY + 480) / 40;
+        int drawEndX = (playerX + 320) / 40;
+        int drawEndY = (playerY + 240) / 40;
         int drawX = (drawStartX * 40) - playerX;
         for (int i = drawStartX; i <= drawEndX; i++) {
             int drawY = (drawStartY * 40) - playerY;
@@ -2053,7 +2053,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void drawFrame(int width) {
-        drawTileAt(width, 100, 0, 0, 854, 480);
+        drawTileAt(width, 100, 0, 0, 320, 240);
     }
 
     static void freeTileLayers() {
@@ -2122,7 +2122,7 @@ public final class GameScreen extends MathUtil {
 	public static void renderMenu(int deltaTime) {
 		int TX = cameraTracks[0][0] >> 8;
 		int TY = cameraTracks[0][1] >> 8;
-		MathUtil.setClip(0, 0, 854, 480);
+		MathUtil.setClip(0, 0, 320, 240);
 		if (Platform.isAvailable() && Platform.hasExtraMenu()) {
 			updateTileScript(22, 0, TX, TY);
 			drawMenuItem(50, 22, 1, TX, TY, true);
@@ -2131,7 +2131,7 @@ public final class GameScreen extends MathUtil {
 			drawMenuItem(50, 9, 1, TX, TY, true);
 		}
 		int[] rect = readRect(rectBuffer, 16, 0);
-		MathUtil.fillRect(MathUtil.graphics, 0, rect[3], 854, 480 - rect[3]);
+		MathUtil.fillRect(MathUtil.graphics, 0, rect[3], 320, 240 - rect[3]);
 		drawRing(15, deltaTime);
 	}
 
@@ -2436,9 +2436,9 @@ public final class GameScreen extends MathUtil {
 	public static void updateCamera2() {
 		switch (cameraState) {
 			case 0: {
-				// The player is centred using half the 854x480 view (427, 240) before clamping and
+				// The player is centred using half the 320x240 view (160, 120) before clamping and
 				// anchoring.
-				setCameraPos((gameCore.posX >> 8) - 427, (gameCore.posY >> 8) - 240);
+				setCameraPos((gameCore.posX >> 8) - 160, (gameCore.posY >> 8) - 120);
 				setCameraVelX(1);
 				setCameraVelY(15);
 				if (gameCore.isRiding() || gameCore.isDriving()) {
@@ -2531,14 +2531,14 @@ public final class GameScreen extends MathUtil {
 		}
 		viewRect[1] = playerY << 8;
 		viewRect[0] = playerX << 8;
-		viewRect[3] = (playerY + 480) << 8;
-		viewRect[2] = (playerX + 854) << 8;
+		viewRect[3] = (playerY + 240) << 8;
+		viewRect[2] = (playerX + 320) << 8;
 		// Extended bounds reach 80% of the view beyond the top and left edges (384 and 683
 		// pixels), 288 below and 683 to the right, all in 24.8 fixed point.
-		cameraBoundsMax[1] = (playerY - 80 * 480 / 100) << 8;
-		cameraBoundsMax[0] = (playerX - 80 * 854 / 100) << 8;
-		cameraBoundsMax[3] = (playerY + 480 + 288) << 8;
-		cameraBoundsMax[2] = (playerX + 854 + 683) << 8;
+		cameraBoundsMax[1] = (playerY - 80 * 240 / 100) << 8;
+		cameraBoundsMax[0] = (playerX - 80 * 320 / 100) << 8;
+		cameraBoundsMax[3] = (playerY + 240 + 288) << 8;
+		cameraBoundsMax[2] = (playerX + 320 + 683) << 8;
 	}
 
 	public static void updateCameraMode(int delta) {
@@ -2839,7 +2839,7 @@ public final class GameScreen extends MathUtil {
         lastSlot = j;
         selectedA = lastSlot;
         bonusCounter = j;
-        // The width limit matches the 854-pixel screen width used elsewhere in this class. The
+        // The width limit matches the 320-pixel screen width used elsewhere in this class. The
         // wrapped line count is kept in pendingOpen.
         currentText = sprites[7].wrapText(levelName, 804);
         sprites[7].setText(currentText);
@@ -2883,11 +2883,11 @@ public final class GameScreen extends MathUtil {
     public static void drawTransitionBars(Graphics g) {
         if (counterMode != 0) {
             g.setColor(0);
-            // counterValue runs from 0 to 16 and gives each bar up to 240 px, half the 480-pixel
+            // counterValue runs from 0 to 16 and gives each bar up to 120 px, half the 240-pixel
             // height. At 16 the two bars meet and cover the screen.
-            int sideBar = ((counterValue * 240) / 16);
-            MathUtil.fillRect(g, 0, 0, 854, sideBar);
-            MathUtil.fillRect(g, 0, 480 - sideBar, 854, sideBar);
+            int sideBar = ((counterValue * 120) / 16);
+            MathUtil.fillRect(g, 0, 0, 320, sideBar);
+            MathUtil.fillRect(g, 0, 240 - sideBar, 320, sideBar);
         }
     }
 
@@ -3283,11 +3283,11 @@ public final class GameScreen extends MathUtil {
 
     public static void updateBanner() {
         if (bannerX != null) {
-            // The edge where banners stop is half the 854-pixel screen left of the camera. With
+            // The edge where banners stop is half the 320-pixel screen left of the camera. With
             // lastSprite set, fixed coordinates are used without conversion.
-            int maxX = MathUtil.toFixed(playerX - 427);
+            int maxX = MathUtil.toFixed(playerX - 160);
             if (cameraTarget != null) {
-                maxX = -427;
+                maxX = -160;
             }
             for (int i = 0; i < 2; i++) {
                 // A banner moves until it passes maxX and its velocity drops to 0. It respawns
@@ -3355,7 +3355,7 @@ public final class GameScreen extends MathUtil {
             int y;
             if (introImage.getSequence() == 157) {
                 x = 774;
-                y = 240;
+                y = 120;
             } else {
                 x = 814;
                 y = 320;
@@ -3933,14 +3933,14 @@ public final class GameScreen extends MathUtil {
          }
 
          if(backgroundImage != null) {
-            // Without that flag the image is mirrored (flag bit 1) and anchored at x 854 instead
+            // Without that flag the image is mirrored (flag bit 1) and anchored at x 320 instead
             // of 0.
             if(hasFlag(1048576)) {
                backgroundImage.drawFlags &= -2;
                backgroundImage.setOrigin(0, 0);
             } else {
                backgroundImage.drawFlags |= 1;
-               backgroundImage.setOrigin(854, 0);
+               backgroundImage.setOrigin(320, 0);
             }
 
             backgroundImage.advance(MathUtil.frameDelta);
@@ -4366,7 +4366,7 @@ public final class GameScreen extends MathUtil {
   public static void drawBackgroundTint(Graphics g) {
     if (backgroundAlpha > 0) {
       MathUtil.setFillColor(bgColor | backgroundAlpha << 24);
-      MathUtil.fillWithPattern(g, 0, 0, 854, 480);
+      MathUtil.fillWithPattern(g, 0, 0, 320, 240);
     }
   }
 
@@ -4852,7 +4852,7 @@ public final class GameScreen extends MathUtil {
         animSheets[i] = createSprite(i, 1, true, true);
         // The keyboard image starts at the screen's bottom-right corner.
         keyboardImage = new TileLayer(animSheets[43], 0, 0);
-        keyboardImage.setOrigin(854, 480);
+        keyboardImage.setOrigin(320, 240);
         break;
       default:
         animSheets[i] = createSprite(i, 1, true, true);
@@ -4892,19 +4892,19 @@ public final class GameScreen extends MathUtil {
       transitionAlpha += 51;
       if (transitionAlpha < 255) {
         MathUtil.setFillColor(transitionAlpha << 24);
-        MathUtil.fillWithPattern(g, 0, 0, 854, 480);
+        MathUtil.fillWithPattern(g, 0, 0, 320, 240);
         break;
       } else if (transitionAlpha >= 255) {
         transitionAlpha = 255;
         g.setColor(0);
-        MathUtil.fillRect(g, 0, 0, 854, 480);
+        MathUtil.fillRect(g, 0, 0, 320, 240);
         break;
       }
       break;
     case 2:
       transitionAlpha -= 51;
       MathUtil.setFillColor(transitionAlpha << 24);
-      MathUtil.fillWithPattern(g, 0, 0, 854, 480);
+      MathUtil.fillWithPattern(g, 0, 0, 320, 240);
       if (transitionAlpha <= 0) {
         resetTransition();
         break;
@@ -5055,8 +5055,8 @@ public final class GameScreen extends MathUtil {
       sparkX[i] -= 6;
       sparkY[i] += 12;
       // wrap around the visible screen area
-      sparkX[i] = (sparkX[i] - playerX + 854) % 854 + playerX;
-      sparkY[i] = (sparkY[i] - playerY + 480) % 480 + playerY;
+      sparkX[i] = (sparkX[i] - playerX + 320) % 320 + playerX;
+      sparkY[i] = (sparkY[i] - playerY + 240) % 240 + playerY;
       g.setColor(sparkColors[i]);
       MathUtil.drawLine( sparkX[i] - playerX, sparkY[i] - playerY, sparkX[i] - playerX - 2, sparkY[i] - playerY + 5);
     }
@@ -5362,12 +5362,12 @@ public final class GameScreen extends MathUtil {
         int alpha = countdownFrames * 255 / 100 << 24;
         int rgb = 0xffffff & color;
         MathUtil.setFillColor(alpha | rgb);
-        // The four strips form a 5 px frame on an 854x480 screen. The top and bottom strips are
+        // The four strips form a 5 px frame on an 320x240 screen. The top and bottom strips are
         // inset by 5 px so the corners are not painted twice.
-        MathUtil.fillWithPattern(MathUtil.graphics, 5, 0, 854 - 10, 5);
-        MathUtil.fillWithPattern(MathUtil.graphics, 5, 480 - 5, 854 - 10, 5);
-        MathUtil.fillWithPattern(MathUtil.graphics, 0, 0, 5, 480);
-        MathUtil.fillWithPattern(MathUtil.graphics, 854 - 5, 0, 5, 480);
+        MathUtil.fillWithPattern(MathUtil.graphics, 5, 0, 320 - 10, 5);
+        MathUtil.fillWithPattern(MathUtil.graphics, 5, 240 - 5, 320 - 10, 5);
+        MathUtil.fillWithPattern(MathUtil.graphics, 0, 0, 5, 240);
+        MathUtil.fillWithPattern(MathUtil.graphics, 320 - 5, 0, 5, 240);
     }
 
     public static void showHint(int duration, int type) {
@@ -5431,8 +5431,8 @@ public final class GameScreen extends MathUtil {
         } else {
             updateTileScript(1, 2, px, py);
         }
-        // The clip is reset to the full 854x480 screen before the frame part is drawn.
-        MathUtil.setClip(0, 0, 854, 480);
+        // The clip is reset to the full 320x240 screen before the frame part is drawn.
+        MathUtil.setClip(0, 0, 320, 240);
         updateTileScript(0, 1, px, py);
     }
 
@@ -6196,16 +6196,16 @@ public final class GameScreen extends MathUtil {
         }
         if (n2 == 2) {
             drawBackground();
-            // Re-wraps with a fixed 834 width every frame, matching 854 minus the 20 margin used
+            // Re-wraps with a fixed 300 width every frame, matching 320 minus the 20 margin used
             // elsewhere.
-            this.textLines = this.sprites[6].wrapLines(this.screenText, 834, 0);
+            this.textLines = this.sprites[6].wrapLines(this.screenText, 300, 0);
             this.sprites[6].setPalette(1);
-            this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 427, this.scrollY, 0, 999, 17);
+            this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 160, this.scrollY, 0, 999, 17);
             drawStreaks(MathUtil.graphics, -1431655766, this.scrollSpeed);
-            MathUtil.fillBands(0, 420, 427, 60, -15448996, 0, 16);
-            MathUtil.fillBands(427, 420, 427, 60, -15448996, 0, 16);
-            MathUtil.fillBands(0, 0, 427, 60, -15448996, 0, 32);
-            MathUtil.fillBands(427, 0, 427, 60, -15448996, 0, 32);
+            MathUtil.fillBands(0, 180, 160, 60, -15448996, 0, 16);
+            MathUtil.fillBands(160, 180, 160, 60, -15448996, 0, 16);
+            MathUtil.fillBands(0, 0, 160, 60, -15448996, 0, 32);
+            MathUtil.fillBands(160, 0, 160, 60, -15448996, 0, 32);
         }
         if (n2 == 3) {
             resetCounters();
@@ -6236,7 +6236,7 @@ public final class GameScreen extends MathUtil {
             drawBackground();
             this.textLines = this.sprites[6].wrapLines(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.sprites[6].setPalette(1);
-            this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
+            this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 160, 120, 0, -1, 3);
             if (isBlinkPhaseOn()) {
                 drawMenuItem(16, 13, 2, 0, 0, true);
             }
@@ -6269,7 +6269,7 @@ public final class GameScreen extends MathUtil {
             drawBackground();
             this.textLines = this.sprites[6].wrapLines(this.screenText, MathUtil.getScreenWidth() - 20, 0);
             this.sprites[6].setPalette(1);
-            this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 427, 240, 0, -1, 3);
+            this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 160, 120, 0, -1, 3);
             if (isBlinkPhaseOn()) {
                 drawMenuItem(16, 13, 2, 0, 0, true);
             }
@@ -6380,7 +6380,7 @@ public final class GameScreen extends MathUtil {
                 drawDialog(dialogTextId, -1);
                 return;
             }
-            MathUtil.setClip(0, 0, 854, 480);
+            MathUtil.setClip(0, 0, 320, 240);
             drawTile(17, 3, 2, 0, 0);
             if (isBlinkPhaseOn()) {
                 drawTile(16, 3, 1, 0, 0);
@@ -6441,8 +6441,8 @@ public final class GameScreen extends MathUtil {
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
-            // The list is centred vertically on a 480-pixel screen: 240 minus half its height.
-            this.menuTop = 240 - (this.menuHeight >> 1);
+            // The list is centred vertically on a 240-pixel screen: 120 minus half its height.
+            this.menuTop = 120 - (this.menuHeight >> 1);
             triggerAction(8, 0);
             setSpriteOffset(8, 0, 37, -1);
             setSpriteOffset(8, 1, 39, -1);
@@ -6871,7 +6871,7 @@ public final class GameScreen extends MathUtil {
             MathUtil.setColorValue(n2 << 24);
             int n3 = 0;
             int n4 = 0;
-            MathUtil.fillRect(MathUtil.graphics, n3, n4, 854, 480);
+            MathUtil.fillRect(MathUtil.graphics, n3, n4, 320, 240);
             return;
         }
     }
@@ -7807,17 +7807,17 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void applyLock() {
-        MathUtil.setClipRegion(0, 0, 854, 480);
+        MathUtil.setClipRegion(0, 0, 320, 240);
     }
 
     private static void updateCamera() {
         int newX = cameraFocusX;
         int targetY = cameraFocusY;
-        // Both facing targets start equal, centring the player on the 854-pixel-wide screen (427
+        // Both facing targets start equal, centring the player on the 320-pixel-wide screen (160
         // is half); only the state branches below change them.
-        int facingLeft = (gameCore.posX >> 8) - 427 + 0;
-        int facingRight = (gameCore.posX >> 8) - 427 + 0;
-        int screenCenterX = (gameCore.posX >> 8) - 427;
+        int facingLeft = (gameCore.posX >> 8) - 160 + 0;
+        int facingRight = (gameCore.posX >> 8) - 160 + 0;
+        int screenCenterX = (gameCore.posX >> 8) - 160;
         // Look ahead in the direction the player is moving and facing
         if (gameCore.speedX < 0 && (gameCore.flags & 1) != 0) {
             // With equal targets the difference is zero, so the look-ahead equals screenCenterX
@@ -7838,7 +7838,7 @@ public final class GameScreen extends MathUtil {
             targetY = (gameCore.posY >> 8) - 360;
         }
         if (gameCore.state == 45) {
-            facingLeft = (gameCore.targetPixelX >> 8) - 427;
+            facingLeft = (gameCore.targetPixelX >> 8) - 160;
             targetY = (gameCore.targetPixelY >> 8) - 213 + 0;
         } else if (gameCore.state == 37 || gameCore.state == 38) {
             if ((gameCore.flags & 1) == 0) {
@@ -7849,7 +7849,7 @@ public final class GameScreen extends MathUtil {
                 }
             }
         } else if (gameCore.state == 47 || gameCore.state == 48) {
-            facingLeft = (gameCore.posX >> 8) - 427;
+            facingLeft = (gameCore.posX >> 8) - 160;
             targetY = (gameCore.posY >> 8) - 213;
         } else if (gameCore.state == 34) {
             int minY = (gameCore.targetPixelY >> 8) - 213;
@@ -7865,7 +7865,7 @@ public final class GameScreen extends MathUtil {
         } else if (gameCore.isWithPartner()) {
             int partnerX = gameCore.partner.posX >> 8;
             int offsetY = 0 + 2;
-            facingLeft = partnerX - 854 * 2 / 4;
+            facingLeft = partnerX - 320 * 2 / 4;
             targetY = (gameCore.partner.posY >> 8) - 360;
         } else if (gameCore.state == 9 || gameCore.state == 19 || gameCore.state == 10 || gameCore.state == 32) {
             if ((gameCore.flags & 1) == 0) {
@@ -7896,11 +7896,11 @@ public final class GameScreen extends MathUtil {
         // Names are swapped: halfWidth is subtracted from Y and halfHeight from X; a non-zero
         // cameraDeltaX overrides the Y offset and cameraDeltaY the X offset.
         if (cameraState == 5) {
-            halfWidth = 240;
-            halfHeight = 427;
+            halfWidth = 120;
+            halfHeight = 160;
         } else {
             halfWidth = 432;
-            halfHeight = 427;
+            halfHeight = 160;
         }
         if (focusX != 0) {
             halfWidth = focusX;
@@ -8294,10 +8294,10 @@ public final class GameScreen extends MathUtil {
                         int sideCos = MathUtil.cosFixed(gameCore.angle) * 7680 >> 8;
                         int sideSin = MathUtil.sinFixed(gameCore.angle) * 7680 >> 8;
                         int aim = gameCore.angle;
-                        int leftX = MathUtil.cosFixed(aim - AngleConstants.ANGLE_30 / 2) * 830 + centerX - sideCos;
-                        int leftY = MathUtil.sinFixed(aim - AngleConstants.ANGLE_30 / 2) * 830 + centerY - sideSin;
-                        int rightX = centerX + MathUtil.cosFixed(AngleConstants.ANGLE_30 / 2 + aim) * 830 - sideCos;
-                        int rightY = MathUtil.sinFixed(AngleConstants.ANGLE_30 / 2 + aim) * 830 + centerY - sideSin;
+                        int leftX = MathUtil.cosFixed(aim - AngleConstants.ANGLE_30 / 2) * 311 + centerX - sideCos;
+                        int leftY = MathUtil.sinFixed(aim - AngleConstants.ANGLE_30 / 2) * 311 + centerY - sideSin;
+                        int rightX = centerX + MathUtil.cosFixed(AngleConstants.ANGLE_30 / 2 + aim) * 311 - sideCos;
+                        int rightY = MathUtil.sinFixed(AngleConstants.ANGLE_30 / 2 + aim) * 311 + centerY - sideSin;
                     }
                     if (effects[i] == gameCore || effects[i] == gameCore.partner) {
                         MathUtil.setColorValue(-1);
@@ -8418,10 +8418,10 @@ public final class GameScreen extends MathUtil {
             hudValues[4] = hudValues[0] * hudValues[1];
             hudValues[7] = 0;
             hudValues[9] = 0;
-            // Scroll limits are the layer size minus the 854x480 screen and go negative if the
+            // Scroll limits are the layer size minus the 320x240 screen and go negative if the
             // layer is smaller.
-            hudValues[8] = hudValues[2] - 854;
-            hudValues[10] = hudValues[3] - 480;
+            hudValues[8] = hudValues[2] - 320;
+            hudValues[10] = hudValues[3] - 240;
             hudValues[11] = 0;
             hudValues[12] = 0;
             hudValues[13] = 0;
@@ -8585,14 +8585,14 @@ public final class GameScreen extends MathUtil {
 					// are text ids, except 6, which draws button 12 moved to x = 76.
 					if (leftSoftkey == -2) {
 						if (currentScreen == 15 && spriteBank != null && spriteBank[10] != null) {
-							spriteBank[10].drawSpriteScaled(MathUtil.graphics, 0, 0, 427, 240, 0);
+							spriteBank[10].drawSpriteScaled(MathUtil.graphics, 0, 0, 160, 120, 0);
 						}
 					} else if (leftSoftkey == -4) {
 						activeScript.drawButton(MathUtil.graphics, 12);
 					} else if (leftSoftkey == -5) {
-						spriteBank[11].drawSprite( MathUtil.graphics , 74, 0, 480, 0 );
+						spriteBank[11].drawSprite( MathUtil.graphics , 74, 0, 240, 0 );
 					} else if (leftSoftkey == -3) {
-						spriteBank[10].drawSprite( MathUtil.graphics , 30, 854, 480, 0 );
+						spriteBank[10].drawSprite( MathUtil.graphics , 30, 320, 240, 0 );
 					} else if( leftSoftkey == 6 ) {
 						activeScript.setDrawX(12, 76);
 						activeScript.drawButton(MathUtil.graphics, 12);
@@ -8613,12 +8613,12 @@ public final class GameScreen extends MathUtil {
 					// below.
 					if (rightSoftkey != -2) {
 						if (rightSoftkey == -4) {
-							spriteBank[11].drawSprite( MathUtil.graphics , 76, 854, 480, 0 );
+							spriteBank[11].drawSprite( MathUtil.graphics , 76, 320, 240, 0 );
 						} else if (rightSoftkey == -5) {
 							activeScript.setDrawX(13, 74);
 						} else if (rightSoftkey == -3) {
 							if (gameCore.canAct() && !gameCore.isStunned() && hudSprite == null) {
-								spriteBank[10].drawSprite( MathUtil.graphics , 30, 854, 480, 0 );
+								spriteBank[10].drawSprite( MathUtil.graphics , 30, 320, 240, 0 );
 							}
 						} else if (rightSoftkey == -6) {
 							activeScript.setDrawX(13, 106);
@@ -8704,7 +8704,7 @@ public final class GameScreen extends MathUtil {
 			MathUtil.releasePack();
 			menuImage = new TileLayer(splash, 0, 0);
 			menuImage.setSequence(56, -1);
-			menuImage.setOrigin(427, 0);
+			menuImage.setOrigin(160, 0);
 			repaintNeeded = true;
 			MathUtil.loadPack("/1", 0, 1);
 			
@@ -8724,8 +8724,8 @@ public final class GameScreen extends MathUtil {
 		{
 			MathUtil.setColorValue(0);
 			MathUtil.fillRect(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
-			spriteBank[0].drawSpriteScaled(MathUtil.graphics, 0, 0, 427, 240, 0);
-			spriteBank[0].drawSpriteScaled(MathUtil.graphics, 2, 0, 427, 240, 0);
+			spriteBank[0].drawSpriteScaled(MathUtil.graphics, 0, 0, 160, 120, 0);
+			spriteBank[0].drawSpriteScaled(MathUtil.graphics, 2, 0, 160, 120, 0);
 			drawOverlay();
 		}
 		if( i == 3 )
@@ -8851,7 +8851,7 @@ public final class GameScreen extends MathUtil {
 		if( i == 2 )
 		{
 			MathUtil.setColorValue(0);
-			MathUtil.fillRect(0, 0, 854, 480);
+			MathUtil.fillRect(0, 0, 320, 240);
 			
 			// Progress is scaled to the 641 px bar. For example, progressPos 320 of 640 gives 320
 			// px. barWidth is clamped to 641 so an overrun does not spill past the frame.
@@ -8882,7 +8882,7 @@ public final class GameScreen extends MathUtil {
 				}
 				else if( getLocalizedString(14) != null && !loadingDone )
 				{
-					spriteBank[6].drawString( MathUtil.graphics , getLocalizedString(14), 427, 420, 3 );
+					spriteBank[6].drawString( MathUtil.graphics , getLocalizedString(14), 160, 210, 3 );
 				}
 			}
 			
@@ -8906,7 +8906,7 @@ public final class GameScreen extends MathUtil {
 					MathUtil.setClip(nums[0], nums[1], nums[2] * progressPos / progressMax, nums[3]);
 					
 					placeUnit(13, 6);
-					MathUtil.setClip( 0 , 0 , 854 , 480 );
+					MathUtil.setClip( 0 , 0 , 320 , 240 );
 				}
 			}
 		}
@@ -8983,7 +8983,7 @@ public final class GameScreen extends MathUtil {
 			
 			onTick(startIndex);
 			// center the menu vertically
-			menuTop = 240 - (menuHeight >> 1);
+			menuTop = 120 - (menuHeight >> 1);
 			triggerAction(8, 0);
 			
 			alternatePage = false;
@@ -9178,11 +9178,11 @@ public final class GameScreen extends MathUtil {
 				{
 					if (Platform.hasExtraMenu())
 					{
-						spriteBank[11].drawSprite( MathUtil.graphics , languageIndex + 150, 480, 400, 0 );
+						spriteBank[11].drawSprite( MathUtil.graphics , languageIndex + 150, 180, 200, 0 );
 					}
 					else
 					{
-						spriteBank[11].drawSprite( MathUtil.graphics , languageIndex + 150,  560, 420, 0 );
+						spriteBank[11].drawSprite( MathUtil.graphics , languageIndex + 150,  210, 210, 0 );
 					}
 				}
 			}
@@ -9453,9 +9453,9 @@ public final class GameScreen extends MathUtil {
 				
 				MathUtil.setClip( boxX, top, boxWidth, height );
 				// The clip keeps the scrolled text inside the box, and is then reset to the full
-				// 854x480 screen.
-				spriteBank[6].drawWrappedString( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
-				MathUtil.setClip( 0, 0 , 854, 480 );
+				// 320x240 screen.
+				spriteBank[6].drawWrappedString( MathUtil.graphics , currentText, textLines, 160, progressPos, 0, -1, 17 );
+				MathUtil.setClip( 0, 0 , 320, 240 );
 			}
 			else
 			{
@@ -9603,7 +9603,7 @@ public final class GameScreen extends MathUtil {
 			
 			// darken the whole screen behind the box
 			MathUtil.setFillColor(Integer.MIN_VALUE);
-			MathUtil.fillWithPattern( MathUtil.graphics , 0, 0, 854, 480);
+			MathUtil.fillWithPattern( MathUtil.graphics , 0, 0, 320, 240);
 			
 			MathUtil.setFillColor(0x60FFFFFF);
 			MathUtil.fillWithPattern(MathUtil.graphics, boxX, top, boxWidth, height);
@@ -9635,8 +9635,8 @@ public final class GameScreen extends MathUtil {
 				MathUtil.graphics.setColor(color);
 				
 				MathUtil.setClip( boxX, top, boxWidth, height );
-				spriteBank[6].drawWrappedString( MathUtil.graphics , currentText, textLines, 427, progressPos, 0, -1, 17 );
-				MathUtil.setClip( 0, 0 , 854, 480 );
+				spriteBank[6].drawWrappedString( MathUtil.graphics , currentText, textLines, 160, progressPos, 0, -1, 17 );
+				MathUtil.setClip( 0, 0 , 320, 240 );
 			}
 			else
 			{
@@ -9699,7 +9699,7 @@ public final class GameScreen extends MathUtil {
         if (phase == 2 && !exiting) {
             MathUtil.graphics.drawImage(MathUtil.getImage(), 0, 0, 0);
             MathUtil.setFillColor(-1610612736);
-            MathUtil.fillWithPattern(MathUtil.graphics, 0, 0, 854, 480);
+            MathUtil.fillWithPattern(MathUtil.graphics, 0, 0, 320, 240);
             currentText = getLocalizedString(78);
             ++textOffset;
             // Each frame reveals one more word until the whole string is shown. After that the
@@ -9713,15 +9713,15 @@ public final class GameScreen extends MathUtil {
                 }
 
                 currentText = currentText.substring(0, textOffset);
-                shortBuffer = sprites[6].wrapLines(currentText, 834, 0);
+                shortBuffer = sprites[6].wrapLines(currentText, 300, 0);
                 sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 10, 100, 0, 100, 20);
             } else {
                 textOffset = currentText.length();
-                shortBuffer = sprites[6].wrapLines(currentText, 834, 0);
-                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 427, 100, 0, 100, 17);
+                shortBuffer = sprites[6].wrapLines(currentText, 300, 0);
+                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 160, 100, 0, 100, 17);
                 currentText = getLocalizedString(68);
-                shortBuffer = sprites[6].wrapLines(currentText, 834, 0);
-                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 427, 210, 0, 100, 3);
+                shortBuffer = sprites[6].wrapLines(currentText, 300, 0);
+                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 160, 210, 0, 100, 3);
             }
         }
 
@@ -9876,8 +9876,8 @@ public final class GameScreen extends MathUtil {
             }
 
             MathUtil.setColorValue(0);
-            MathUtil.fillRect(0, 0, 854, fadeAlpha + 0);
-            MathUtil.fillRect(0, 480 - (fadeAlpha + 0), 854, fadeAlpha + 0);
+            MathUtil.fillRect(0, 0, 320, fadeAlpha + 0);
+            MathUtil.fillRect(0, 240 - (fadeAlpha + 0), 320, fadeAlpha + 0);
         }
 
     }
@@ -10120,7 +10120,7 @@ public final class GameScreen extends MathUtil {
         }
 
         // One step moves the camera 40 pixels and the player 10240 (40 << 8, fixed point).
-        // Afterwards the player is clamped inside the 854x480 view.
+        // Afterwards the player is clamped inside the 320x240 view.
         if (isFrozen) {
             // Free camera: the directional keys scroll the view and move the player with it
             if (isPressed(1028)) {
@@ -10150,8 +10150,8 @@ public final class GameScreen extends MathUtil {
             }
 
             if (gameCore != null) {
-                gameCore.posX = clamp(gameCore.posX, playerX << 8, (playerX + 854) << 8);
-                gameCore.posY = clamp(gameCore.posY, playerY << 8, (playerY + 480) << 8);
+                gameCore.posX = clamp(gameCore.posX, playerX << 8, (playerX + 320) << 8);
+                gameCore.posY = clamp(gameCore.posY, playerY << 8, (playerY + 240) << 8);
             }
 
             // Camera and actors update with cameraState forced to 0, and the saved value is
@@ -10228,10 +10228,10 @@ public final class GameScreen extends MathUtil {
             case 7: {
                 directionMode = 4;
                 slideStep = 0;
-                cameraTracks[0][0] = -218624;
+                cameraTracks[0][0] = -81920;
                 cameraTracks[0][2] = 5120;
                 cameraTracks[0][4] = 768;
-                cameraTracks[1][0] = 218624;
+                cameraTracks[1][0] = 81920;
                 cameraTracks[1][2] = -5120;
                 cameraTracks[1][4] = -768;
                 short toX = frameTable[7][3][2];
@@ -10242,10 +10242,10 @@ public final class GameScreen extends MathUtil {
                 cameraTracks[2][5] = toY - fromY << 8;
                 cameraTracks[2][2] = cameraTracks[2][4] / 4;
                 cameraTracks[2][3] = cameraTracks[2][5] / 4;
-                cameraTracks[2][0] = 218624;
+                cameraTracks[2][0] = 81920;
                 cameraTracks[2][1] = (toY - fromY) * cameraTracks[2][0] / (toX - fromX);
                 // Both lines hold shifted (<< 8) values, so the quarter divisions above keep the
-                // same fixed-point scale. Track 2's x-start is 218624 (854 << 8) and its y-start
+                // same fixed-point scale. Track 2's x-start is 81920 (320 << 8) and its y-start
                 // scales by the slope (toY - fromY) / (toX - fromX); equal toX and fromX divides
                 // by zero.
                 break;
@@ -10263,7 +10263,7 @@ public final class GameScreen extends MathUtil {
                         cameraTracks[track][3] = -7680;
                         cameraTracks[track][5] = 0;
                     } else {
-                        cameraTracks[track][1] = -122880;
+                        cameraTracks[track][1] = -61440;
                         cameraTracks[track][3] = 6400;
                         cameraTracks[track][5] = 0;
                     }
