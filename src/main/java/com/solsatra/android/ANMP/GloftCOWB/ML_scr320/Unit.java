@@ -78,7 +78,7 @@ class Unit {
      * Converts fixed-point pixels to tile coordinates with >> 8, so 3072 maps to tile 12.
      */
     private static boolean isBlockedAt(int pixelX, int pixelY) {
-        return isMobileType(Game.getTileType(pixelX >> 8, pixelY >> 8));
+        return isMobileType(GameScreen.getTileType(pixelX >> 8, pixelY >> 8));
     }
 
     /**
@@ -99,13 +99,13 @@ class Unit {
      */
     private void shootAt(int worldX, int worldY) {
         if (type == 31) {
-            Game.baseScore += 40;
+            GameScreen.baseScore += 40;
         } else {
-            Game.baseScore += 50;
+            GameScreen.baseScore += 50;
         }
-        Game.pointerDeltas[0]++;
-        Game.playSound(35);
-        createUnit(worldX, worldY, Game.indexOfLevelId(3), 0x43);
+        GameScreen.pointerDeltas[0]++;
+        GameScreen.playSound(35);
+        createUnit(worldX, worldY, GameScreen.indexOfLevelId(3), 0x43);
     }
 
     // Reads a spawn record; the meaning of the entries past index 3 depends on the unit type.
@@ -133,10 +133,10 @@ class Unit {
                 // Health scales with Game.lives: 0 doubles it and 2 halves it, so a base of 30
                 // becomes 60 or 15. Any other value keeps the base. Halving uses a shift, so an
                 // odd base of 31 gives 15.
-                if (Game.lives == 0)
+                if (GameScreen.lives == 0)
                     health = data[7] << 1;
                 else
-                if (Game.lives == 2)
+                if (GameScreen.lives == 2)
                     health = data[7] >> 1;
                 // attrs[1] and attrs[2] both start at the scaled health.
                 attrs[1] = health;
@@ -210,7 +210,7 @@ class Unit {
                 attrs[2] = data[8];
                 // The sheet is found through Game.levelIds. animMode becomes 1 only when that
                 // sheet is 3 and animId is 0 to 4. Otherwise it stays -1.
-                spriteId = Game.levelIds[attrs[0]];
+                spriteId = GameScreen.levelIds[attrs[0]];
                 switch (spriteId) {
                     case 3:
                         switch (animId) {
@@ -344,7 +344,7 @@ class Unit {
                 layer = data[7];
                 attrs[2] = data[8];
                 attrs[3] = data[2];
-                spriteId = Game.levelIds[attrs[0]];
+                spriteId = GameScreen.levelIds[attrs[0]];
                 animMode = -1;
                 break;
             }
@@ -360,8 +360,8 @@ class Unit {
                 // A negative index marks both timings as -1.
                 int kindIndex = mapFromKind(animId);
                 if (kindIndex >= 0) {
-                    int param0 = GameTables.TIMING_PARAMS[kindIndex * 6];
-                    int param1 = GameTables.TIMING_PARAMS[kindIndex * 6 + 1];
+                    int param0 = UiConfig.TIMING_PARAMS[kindIndex * 6];
+                    int param1 = UiConfig.TIMING_PARAMS[kindIndex * 6 + 1];
                     attrs[11] = param0;
                     attrs[12] = param1;
                 } else {
@@ -383,8 +383,8 @@ class Unit {
                 attrs[4] = data[8];
                 // Record values below the table length are mapped through Game.tileMapTile. Larger
                 // values are used directly as the sheet id.
-                if (data[4] < Game.tileMapTile.length) {
-                    spriteId = attrs[0] = Game.tileMapTile[data[4]];
+                if (data[4] < GameScreen.tileMapTile.length) {
+                    spriteId = attrs[0] = GameScreen.tileMapTile[data[4]];
                 } else {
                     spriteId = attrs[0] = data[4];
                 }
@@ -393,7 +393,7 @@ class Unit {
                 // Sheet 29 also resets Game.backgroundAlpha to 0 as a side effect of loading.
                 if (spriteId == 29) {
                     state = 0;
-                    Game.backgroundAlpha = 0;
+                    GameScreen.backgroundAlpha = 0;
                 }
                 animMode = -1;
                 break;
@@ -645,15 +645,15 @@ class Unit {
                 attrs[0] = data[8];
                 attrs[1] = data[9];
                 // attrs[1] indexes Game.aimSpriteIds directly to choose the sheet.
-                spriteId = Game.aimSpriteIds[attrs[1]];
+                spriteId = GameScreen.aimSpriteIds[attrs[1]];
                 attrs[2] = data[10];
                 attrs[3] = 0;
                 attrs[4] = data[11];
                 state = 0;
                 // Assigns Game.infoPanel only when both conditions hold. When several such units
                 // load, the last one wins.
-                if (Game.hasAnimFlag() && !isIdle2())
-                    Game.infoPanel = this;
+                if (GameScreen.hasAnimFlag() && !isIdle2())
+                    GameScreen.infoPanel = this;
                 animMode = -1;
                 break;
 
@@ -663,7 +663,7 @@ class Unit {
                 flags = data[5];
                 layer = data[6];
                 // Game.scorePanel always points at the most recently loaded unit of this type.
-                Game.scorePanel = this;
+                GameScreen.scorePanel = this;
                 spriteId = -1;
                 animMode = -1;
                 break;
@@ -865,7 +865,7 @@ class Unit {
                 attrs[5] = data[10];
                 // This unit builds its own carried sprite. It gets no main sprite, because its
                 // type is 100 or more.
-                carriedSprite = new TileLayer(Game.animSheets[3], screenX, screenY);
+                carriedSprite = new TileLayer(GameScreen.animSheets[3], screenX, screenY);
                 carriedSprite.setSequence(62, 1);
                 // Bit 1 of the carried sprite follows isSolid().
                 if (isSolid())
@@ -918,11 +918,11 @@ class Unit {
             if (this.type >= 0 && this.type < 100 && !isTypeTwo(this.type)) {
                 // fall back to the type's default sprite sheet
                 if (spriteId < 0)
-                    spriteId = Game.tileMapCommon[this.type];
+                    spriteId = GameScreen.tileMapCommon[this.type];
                 // If the common table also yields a negative id, no sprite is created and sprite
                 // stays as it was.
                 if (spriteId >= 0) {
-                    sprite = new TileLayer(Game.animSheets[spriteId], screenX, screenY);
+                    sprite = new TileLayer(GameScreen.animSheets[spriteId], screenX, screenY);
                     setSequence(animId, animMode);
                     // The initial facing follows isCollidable().
                     if (isCollidable()) {
@@ -962,11 +962,11 @@ class Unit {
     // effect sprite directly.
     if (mode != 0 && mode != 1 && mode != 34 && mode != 2 && mode != 3 && mode != 8 && mode != 9 && mode != -1) {
       // fading trail drawn backwards along the heading in attrs[14]
-      int stepX = MathUtils.cosAngle(this.attrs[14]) * -2;
-      int stepY = MathUtils.sinAngle(this.attrs[14]) * -2;
+      int stepX = MathUtil.cosAngle(this.attrs[14]) * -2;
+      int stepY = MathUtil.sinAngle(this.attrs[14]) * -2;
       // Headings strictly between 225 and 315 shrink the trail by 2 each frame, and it is clamped
       // to at least 2 steps so the alpha division below never divides by zero.
-      if ((this.attrs[14] > GameConfig.ANGLE_225) && (this.attrs[14] < GameConfig.ANGLE_315)) {
+      if ((this.attrs[14] > AngleConstants.ANGLE_225) && (this.attrs[14] < AngleConstants.ANGLE_315)) {
         this.attrs[18] -= 2;
       }
       if (this.attrs[18] < 2) {
@@ -989,7 +989,7 @@ class Unit {
     } else {
       // Headings pointing left (between 90 and 270) set flip bit 1; any other heading clears it so
       // the sprite never keeps a stale flip.
-      if ((this.attrs[14] > GameConfig.ANGLE_90) && (this.attrs[14] < GameConfig.ANGLE_270))
+      if ((this.attrs[14] > AngleConstants.ANGLE_90) && (this.attrs[14] < AngleConstants.ANGLE_270))
         this.effectSprite.flags |= 1;
       else {
         this.effectSprite.flags &= ~1;
@@ -1329,8 +1329,8 @@ class Unit {
   private void spawnEffect(int kind) {
     switch (kind) {
     case 0: {
-      int effect = MathUtils.randomInRange(13, 16);
-      GameScreen.createCommand(this.posX, this.posY + MathUtils.scaleOffset(this.heightOffset), 21, effect);
+      int effect = MathUtil.randomInRange(13, 16);
+      GameScreen.createCommand(this.posX, this.posY + MathUtil.scaleOffset(this.heightOffset), 21, effect);
       break;
     }
     case 1:
@@ -1376,13 +1376,13 @@ class Unit {
       this.attrs[19] = (GameScreen.toTileY(this.target.posY) + this.target.heightOffset);
     }
     else {
-      this.attrs[14] = MathUtils.toFixed(this.posX);
-      this.attrs[15] = MathUtils.toFixed(this.posY);
-      this.attrs[16] = MathUtils.toFixed((this.target.posX + this.posX) / 2);
-      this.attrs[17] = (MathUtils.toFixed(this.posY <= this.target.posY ? this.posY : this.target.posY) - 90);
+      this.attrs[14] = MathUtil.toFixed(this.posX);
+      this.attrs[15] = MathUtil.toFixed(this.posY);
+      this.attrs[16] = MathUtil.toFixed((this.target.posX + this.posX) / 2);
+      this.attrs[17] = (MathUtil.toFixed(this.posY <= this.target.posY ? this.posY : this.target.posY) - 90);
       side = this.posX <= this.target.posX ? -20 : 20;
-      this.attrs[18] = (side + MathUtils.toFixed(this.target.posX));
-      this.attrs[19] = MathUtils.toFixed(this.target.posY);
+      this.attrs[18] = (side + MathUtil.toFixed(this.target.posX));
+      this.attrs[19] = MathUtil.toFixed(this.target.posY);
     }
   }
 
@@ -1488,7 +1488,7 @@ class Unit {
       break;
     case 19:
       spawnEffect(0);
-      setAction(MathUtils.randomInRange(9, 12), 1);
+      setAction(MathUtil.randomInRange(9, 12), 1);
       GameScreen.playSound(36);
       break;
     case 20:
@@ -1636,7 +1636,7 @@ class Unit {
       break;
     case 13:
       spawnEffect(0);
-      setAction(MathUtils.randomInRange(6, 8), 1);
+      setAction(MathUtil.randomInRange(6, 8), 1);
       GameScreen.playSound(36);
       break;
     case 22:
@@ -1739,13 +1739,13 @@ class Unit {
       break;
     case 15:
       spawnEffect(0);
-      setAction(isSubtypeTwo() ? 48 : MathUtils.randomInRange(5, 7), 1);
+      setAction(isSubtypeTwo() ? 48 : MathUtil.randomInRange(5, 7), 1);
       GameScreen.playSound(31);
       break;
     case 16:
       GameScreen.baseScore += 30;
       GameScreen.pointerDeltas[0] += 1;
-      setAction(isSubtypeTwo() ? 51 : MathUtils.randomInRange(11, 13), 1);
+      setAction(isSubtypeTwo() ? 51 : MathUtil.randomInRange(11, 13), 1);
       GameScreen.playSound(32);
       unlinkAttached();
       break;
@@ -1924,7 +1924,7 @@ class Unit {
       int endY = frameTimes[(base + 3)];
       frameTimes = null;
 
-      direction = MathUtils.angleOf(endX - startX, endY - startY);
+      direction = MathUtil.angleOf(endX - startX, endY - startY);
     }
     return direction;
   }
@@ -2022,10 +2022,10 @@ class Unit {
     // A negative angle means "no explicit heading", so the owner key is bucketed instead of the
     // argument.
     if (angle < 0) {
-      bucket = ((MathUtils.cycleAngle(getOwnerKey()) << 8) + 5760) / 11520;
+      bucket = ((MathUtil.cycleAngle(getOwnerKey()) << 8) + 5760) / 11520;
     }
     else {
-      bucket = ((MathUtils.cycleAngle(angle) << 8) + 5760) / 11520;
+      bucket = ((MathUtil.cycleAngle(angle) << 8) + 5760) / 11520;
     }
     if (bucket >= 8)
       bucket = 0;
@@ -2316,7 +2316,7 @@ class Unit {
             if ((other.flags & 64) != 0) {
                 if (!isHigherPriority(this, other)) {
                     other.updateBoxes(4);
-                    GraphicsContext g = MathUtil.graphics;
+                    Graphics g = MathUtil.graphics;
                     ref = other.bounds;
                     int left = MathUtil.max(curRect[0], ref[0]);
                     int top = MathUtil.max(curRect[1], ref[1]);
@@ -2969,9 +2969,9 @@ class Unit {
           // pick one of two diagonal headings at random
           int angle;
           if (MathUtil.random(0, 100) < 50) {
-            angle = Angles.DEG_315;
+            angle = AngleConstants.DEG_315;
           } else {
-            angle = Angles.DEG_225;
+            angle = AngleConstants.DEG_225;
           }
           // Speed is scaled by 10 from the cos and sin of 315 or 225 degrees. Facing is flipped
           // only when moving left.
@@ -3188,7 +3188,7 @@ class Unit {
   {
     int frame = getCellIndex();
     int size = getLength();
-    FrameData animIns = getMap();
+    SpriteSheet animIns = getMap();
     int c = 0;
     for (int i = 0; i < size; i++) c += animIns.readRecord(frame, i);
     return c;
@@ -3537,8 +3537,8 @@ class Unit {
 
     // The reach depends on direction. Angles near horizontal (135 to 225, and 315 through 0 to 45)
     // allow a distance of up to 90. Angles near vertical allow only 45.
-    boolean isRight = (dst <= 90) && (((theta >= Angles.DEG_135) && (theta <= Angles.DEG_225)) || ((theta >= Angles.DEG_315) && (theta <= Angles.DEG_360)) || ((theta >= Angles.DEG_0) && (theta <= Angles.DEG_45)));
-    boolean isLeft = (dst <= 45) && (((theta >= Angles.DEG_45) && (theta <= Angles.DEG_135)) || ((theta >= Angles.DEG_225) && (theta <= Angles.DEG_315)));
+    boolean isRight = (dst <= 90) && (((theta >= AngleConstants.DEG_135) && (theta <= AngleConstants.DEG_225)) || ((theta >= AngleConstants.DEG_315) && (theta <= AngleConstants.DEG_360)) || ((theta >= AngleConstants.DEG_0) && (theta <= AngleConstants.DEG_45)));
+    boolean isLeft = (dst <= 45) && (((theta >= AngleConstants.DEG_45) && (theta <= AngleConstants.DEG_135)) || ((theta >= AngleConstants.DEG_225) && (theta <= AngleConstants.DEG_315)));
 
     return (isRight) || (isLeft);
   }
@@ -6383,33 +6383,23 @@ class Unit {
 		return speed;
 	}
 
-	int velX;
-	int velY;
 	int localVelX;
-	int localX;
-	int localY;
-	int hoverOffset;
-	int[] stats;
-	int[] origin;
 	private int aiMode;
-	int depth;
-	int linkedId;
 
-	AnimSequence anim;
 
 	private void updateKind30() {
 		if (isDisabled() || isFrozen() || isOutOfView())
 			return;
 
 		// stay dormant until activated
-		if (stats[27] == 0 && state != 0) {
+		if (attrs[27] == 0 && state != 0) {
 			if (canActivate(4)) {
-				stats[27] = 1;
+				attrs[27] = 1;
 			}
 			return;
 		}
 
-		target = Game.player;
+		target = GameScreen.player;
 		if (isFreeActor()) {
 			launchAttack();
 			launchSecondaryAttack();
@@ -6417,7 +6407,7 @@ class Unit {
 			// Melee results 1 and 4 only matter once health is gone. Result 4 with no partner
 			// makes the unit shoot at its own position and be removed at once, so the rest of the
 			// tick is skipped.
-			if ((meleeResult == 1 || meleeResult == 4) && stats[1] <= 0) {
+			if ((meleeResult == 1 || meleeResult == 4) && attrs[1] <= 0) {
 				if (meleeResult == 4 && partner == null) {
 					shootAt(posX, posY);
 					markDead();
@@ -6430,54 +6420,54 @@ class Unit {
 		}
 
 		// out of health: enter the dying state unless already in one
-		if (state != 20 && state != 5 && state != 24 && state != 13 && stats[1] <= 0) {
+		if (state != 20 && state != 5 && state != 24 && state != 13 && attrs[1] <= 0) {
 			setState(20);
 		}
 
 		switch (state) {
 			case 0 -> {
-				if (stats[7] > 0) {
+				if (attrs[7] > 0) {
 					script = new ScriptRunner();
-					script.start(ScriptRunner.findScriptIndex(stats[7]));
+					script.start(ScriptRunner.findScriptIndex(attrs[7]));
 					script.begin();
 				}
 				if (isTypeFive()) {
 					setState(29);
 				} else {
-					stats[11] = stats[12];
-					if (stats[24] == 0) {
+					attrs[11] = attrs[12];
+					if (attrs[24] == 0) {
 						setState(6);
 					} else if (isTypeTwo() || isTypeThree() || isTypeSix()) {
 						// A spawn type of 2 hovers at -80, and any other type at -60. The same
 						// offset is copied to the partner.
-						int spawnOffY = stats[24] == 2 ? -80 : -60;
+						int spawnOffY = attrs[24] == 2 ? -80 : -60;
 						if (partner == null) {
-							if (stats[30] >= 0) {
+							if (attrs[30] >= 0) {
 								// link to a pre-placed unit
-								partner = Game.getObjectById(stats[30]);
+								partner = GameScreen.getObjectById(attrs[30]);
 								// A pre-placed unit is linked back to this one through its host
 								// field.
 								partner.host = this;
 							} else {
 								partner = createPartner(posX, posY, 1, true);
 							}
-							if (stats[24] == 3) {
-								partner.stats[3] = 3;
+							if (attrs[24] == 3) {
+								partner.attrs[3] = 3;
 							}
 						}
-						hoverOffset = spawnOffY;
-						partner.hoverOffset = spawnOffY;
+						heightOffset = spawnOffY;
+						partner.heightOffset = spawnOffY;
 						partner.state = 3;
 						if (isTypeThree() || isTypeTwo()) {
-							if (Game.player.state == 74) {
-								stats[11] = -26;
+							if (GameScreen.player.state == 74) {
+								attrs[11] = -26;
 							} else {
-								stats[11] = 0;
+								attrs[11] = 0;
 							}
 							setState(1);
 						} else if (isTypeSix()) {
 							setState(28);
-							localX = 0;
+							screenX = 0;
 							restoreCell();
 						} else {
 							setState(1);
@@ -6493,17 +6483,17 @@ class Unit {
 				// stats[11] counts up to stats[12]. Setting it to stats[12] (as in states 0 and 4)
 				// makes the next tick decide at once, and 0 waits a full cycle. The value -26 from
 				// state 0 adds 26 extra ticks.
-				if (++stats[11] >= stats[12]) {
-					if (stats[24] == 0) {
+				if (++attrs[11] >= attrs[12]) {
+					if (attrs[24] == 0) {
 						// The charge (state 16) needs every condition at once: aiMode 2 or
 						// stopped, stats[10] not 2, charges left in stats[26], health at most 90%
 						// of stats[2] (for example 90 or less when stats[2] is 100), and a roll
 						// under 30. Otherwise the unit approaches (state 7).
 						if (!((aiMode != 2 && !isStopped())
-								|| stats[10] == 2
-								|| stats[26] <= 0
-								|| stats[1] > stats[2] * 9 / 10
-								|| GameMath.randomRange(0, 100) >= 30))
+								|| attrs[10] == 2
+								|| attrs[26] <= 0
+								|| attrs[1] > attrs[2] * 9 / 10
+								|| MathUtil.randomRange(0, 100) >= 30))
 							setState(16);
 						else
 							setState(7);
@@ -6514,7 +6504,7 @@ class Unit {
 						setState(7);
 					} else if (isTypeSix()) {
 						; // nothing to do
-					} else if (stats[24] == 4 && Game.player.isReady()) {
+					} else if (attrs[24] == 4 && GameScreen.player.isReady()) {
 						setState(11);
 					}
 				}
@@ -6523,74 +6513,74 @@ class Unit {
 			case 2 -> {
 				// The value in stats[4] drops by 5 per tick and stops at 40, then the unit starts
 				// wandering. State 4 raises it back to 100.
-				if (stats[4] > 40) {
-					stats[4] -= 5;
-					if (stats[4] <= 40)
-						stats[4] = 40;
+				if (attrs[4] > 40) {
+					attrs[4] -= 5;
+					if (attrs[4] <= 40)
+						attrs[4] = 40;
 				} else {
 					setState(3);
 				}
 			}
 
 			case 3 -> {
-				if (checkTile(129, posX, origin[1]))
+				if (checkTile(129, posX, bounds[1]))
 					linkAttached();
 				if (tryLinkToOwner()) {
 					setState(5);
 					unlinkAttached();
-				} else if (++stats[28] >= 150) {
+				} else if (++attrs[28] >= 150) {
 					setState(4);
 					unlinkAttached();
-				} else if (++stats[29] >= 16) {
+				} else if (++attrs[29] >= 16) {
 					// pick a new random direction
-					stats[29] = 0;
-					velX = (Game.randomChance() ? 1 : -1) * getMoveSpeed();
-					velY = (Game.randomChance() ? 1 : -1) * getMoveSpeed();
-					setFacing(velX < 0);
+					attrs[29] = 0;
+					speedX = (GameScreen.randomChance() ? 1 : -1) * getMoveSpeed();
+					speedY = (GameScreen.randomChance() ? 1 : -1) * getMoveSpeed();
+					setFacing(speedX < 0);
 				} else if (!tryMoveWithinBounds()) {
 					// Setting stats[29] to 16 forces a new random direction on the next tick after
 					// a blocked move.
-					stats[29] = 16;
+					attrs[29] = 16;
 				}
 			}
 
 			case 4 -> {
-				if (stats[4] < 100) {
-					stats[4] += 5;
-					if (stats[4] >= 100)
-						stats[4] = 100;
+				if (attrs[4] < 100) {
+					attrs[4] += 5;
+					if (attrs[4] >= 100)
+						attrs[4] = 100;
 				} else {
-					stats[11] = stats[12];
-					stats[4] = 100;
+					attrs[11] = attrs[12];
+					attrs[4] = 100;
 					setState(1);
 				}
 			}
 
 			case 5, 13, 20 -> {
 				// shared dying handler
-				if (linkedId == -1) {
-					if (stats[25] == 1) {
-						stats[25] = 0;
+				if (group == -1) {
+					if (attrs[25] == 1) {
+						attrs[25] = 0;
 						randomizeSpawn();
 					}
-				} else if (transferTo(stats[25], true)) {
-					stats[25] = -1;
+				} else if (transferTo(attrs[25], true)) {
+					attrs[25] = -1;
 				}
 
-				if (anim.isDone()) {
+				if (sprite.isDone()) {
 					// Once the animation ends, the dying unit is drawn one layer behind the
 					// target. Without a partner, it is removed 16 ticks later.
-					depth = target.depth - 1;
-					if (partner == null && ++stats[31] >= 16) {
+					layer = target.layer - 1;
+					if (partner == null && ++attrs[31] >= 16) {
 						markDead();
 					}
 				}
 				if (isTypeTwo() || isTypeThree()) {
-					hoverOffset += 5;
+					heightOffset += 5;
 					// The offset rises by 5 per tick and snaps to 0 when it comes within 5 of it,
 					// so an offset of -60 settles after 12 ticks.
-					if (Math.abs(hoverOffset) <= 5)
-						hoverOffset = 0;
+					if (Math.abs(heightOffset) <= 5)
+						heightOffset = 0;
 					if (partner != null) {
 						// The partner is released only once, and the partner field is cleared.
 						partner.resetToIdle();
@@ -6618,9 +6608,9 @@ class Unit {
 					clearPath();
 					setState(6);
 				} else {
-					if (stats[10] == 2) {
+					if (attrs[10] == 2) {
 						stepToward(target.posX, target.posY, getMoveSpeed());
-						if (Game.distanceBetweenSprites(this, target) <= 120) {
+						if (GameScreen.distanceBetweenSprites(this, target) <= 120) {
 							setState(15);
 						}
 					} else if (isTypeThree()) {
@@ -6632,10 +6622,10 @@ class Unit {
 						int[] cell = findClearPosition(target, 3);
 						boolean done = stepToward(cell[0], cell[1], getMoveSpeed());
 						boolean shouldPatrol = false;
-						if ((aiMode == 1 || isStopped()) && stats[10] != 2) {
-							int roll = GameMath.randomRange(0, 100);
-							int dist = Game.distanceBetweenSprites(this, target);
-							int yDist = GameMath.abs(target.localY - localY);
+						if ((aiMode == 1 || isStopped()) && attrs[10] != 2) {
+							int roll = MathUtil.randomRange(0, 100);
+							int dist = GameScreen.distanceBetweenSprites(this, target);
+							int yDist = MathUtil.abs(target.screenY - screenY);
 							if (dist <= 120 && dist >= 80 && yDist <= 40 && roll < 8) {
 								shouldPatrol = true;
 							}
@@ -6650,32 +6640,32 @@ class Unit {
 			}
 
 			case 8 -> {
-				if (anim.isDone()) {
-					stats[20] = 0;
+				if (sprite.isDone()) {
+					attrs[20] = 0;
 					setState(9);
 				}
 			}
 
 			case 9 -> {
-				if (++stats[20] >= stats[21])
+				if (++attrs[20] >= attrs[21])
 					setState(10);
 			}
 
 			case 10 -> {
 				// stats[13] runs from 1 to 10, so the blend factor goes in tenths of fixedOne.
 				// Step 5 gives half of fixedOne, the midpoint.
-				if (++stats[13] <= 10) {  // 10-step interpolation
-					GameMath.interpolate(
-							stats[14], stats[15],
-							stats[16], stats[17],
-							stats[18], stats[19],
-							stats[13] * GameMath.fixedOne / 10);
-					posX = GameMath.fromFixed(GameMath.resultX);
-					posY = GameMath.fromFixed(GameMath.resultY);
+				if (++attrs[13] <= 10) {  // 10-step interpolation
+					MathUtil.interpolate(
+							attrs[14], attrs[15],
+							attrs[16], attrs[17],
+							attrs[18], attrs[19],
+							attrs[13] * MathUtil.fixedOne / 10);
+					posX = MathUtil.fromFixed(MathUtil.resultX);
+					posY = MathUtil.fromFixed(MathUtil.resultY);
 				} else {
 					updateAttack();
-					if (anim.isDone()) {
-						stats[11] = 0;
+					if (sprite.isDone()) {
+						attrs[11] = 0;
 						setState(1);
 					}
 				}
@@ -6683,22 +6673,22 @@ class Unit {
 
 			case 11 -> {
 				turnToward(target.posX, target.posY);
-				if (++stats[13] <= 10) {
-					GameMath.interpolate(
-							stats[14], stats[15],
-							stats[16], stats[17],
-							stats[18], stats[19],
-							stats[13] * GameMath.fixedOne / 10);
+				if (++attrs[13] <= 10) {
+					MathUtil.interpolate(
+							attrs[14], attrs[15],
+							attrs[16], attrs[17],
+							attrs[18], attrs[19],
+							attrs[13] * MathUtil.fixedOne / 10);
 					// State 11 writes the result to the local position and rebuilds the cell,
 					// while state 10 converts it into posX/posY.
-					localX = GameMath.resultX;
-					localY = GameMath.resultY;
+					screenX = MathUtil.resultX;
+					screenY = MathUtil.resultY;
 					restoreCell();
 					target.updateBoxes(0);
 					updateBoxes(0);
 					// The approach ends early as soon as this unit's box lies within the target's
 					// box, and at the latest after 10 steps.
-					if (Game.fitsWithin(bounds, target.bounds)) {
+					if (GameScreen.fitsWithin(bounds, target.bounds)) {
 						setState(12);
 					}
 				} else {
@@ -6707,22 +6697,22 @@ class Unit {
 			}
 
 			case 12 -> {
-				setFacing(Game.player.isFacingLeft());
-				Game.player.setActive(false);
-				if (Game.isHudReady())
-					Game.loadEffects(2, Game.toTileX(posX), Game.toTileY(posY));
-				if (Game.getHudState() == 1) {
-					Game.resetHud();
-					Game.player.setActive(true);
+				setFacing(GameScreen.player.isFacingLeft());
+				GameScreen.player.setActive(false);
+				if (GameScreen.isHudReady())
+					GameScreen.loadEffects(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
+				if (GameScreen.getHudState() == 1) {
+					GameScreen.resetHud();
+					GameScreen.player.setActive(true);
 					setState(13);
 				} else {
 					// While attached, the unit follows the target's next position and sits on the
 					// target's bottom edge. Sparks appear every 13 frames.
-					depth = target.depth + 1;  // draw in front of the target
+					layer = target.layer + 1;  // draw in front of the target
 					target.updateBoxes(0);
-					posX = target.posX + target.velX;
+					posX = target.posX + target.speedX;
 					posY = target.bounds[3];
-					if (GameMath.frameCount % 13 == 0) {
+					if (MathUtil.frameCount % 13 == 0) {
 						spawnSpark(target, 15, 0, 20);
 					}
 				}
@@ -6730,35 +6720,35 @@ class Unit {
 
 			case 14, 27 -> {
 				updateAttack();
-				if (anim.isDone()) {
-					stats[11] = 0;
+				if (sprite.isDone()) {
+					attrs[11] = 0;
 					setState(1);
 				}
 			}
 
 			case 15 -> {
 				updateAttack();
-				if (anim.isDone()) {
-					stats[11] = 0;
+				if (sprite.isDone()) {
+					attrs[11] = 0;
 					setState(1);
 				}
 			}
 
 			case 16 -> {
 				turnToward(target.posX, target.posY);
-				if (anim.isDone()) setState(17);
+				if (sprite.isDone()) setState(17);
 			}
 
 			case 17 -> {
-				if (GameMath.frameCount % 5 == 0) Game.playSound(42);
+				if (MathUtil.frameCount % 5 == 0) GameScreen.playSound(42);
 				stepToward(target.posX, target.posY, getMoveSpeed());
 				updateAttack();
-				if (--stats[26] <= 0) setState(18);
+				if (--attrs[26] <= 0) setState(18);
 			}
 
 			case 18 -> {
-				if (anim.isDone()) {
-					stats[11] = 0;
+				if (sprite.isDone()) {
+					attrs[11] = 0;
 					setState(1);
 				}
 			}
@@ -6768,62 +6758,62 @@ class Unit {
 					tryMoveWithinBounds();
 				}
 				applyPartnerOffset();
-				if (anim.isDone()) {
+				if (sprite.isDone()) {
 					setState(1);
-					velX = 0;
+					speedX = 0;
 				}
 			}
 
 			case 21 -> {
 				if (getFrame() > 0) {
-					Game.resetFlags();
+					GameScreen.resetFlags();
 				}
-				if (anim.isDone()) {
-					stats[3] = 0;
+				if (sprite.isDone()) {
+					attrs[3] = 0;
 					setState(1);
 				}
 			}
 
 			case 22 -> {
-				if (anim.isDone()) {
+				if (sprite.isDone()) {
 					setState(23);
 				}
 			}
 
 			case 23 -> {
-				if (Game.player.heldOwner == this) {
+				if (GameScreen.player.heldOwner == this) {
 					changeAnimation(97);
 				} else {
-					Game.GameState = false;
+					GameScreen.GameState = false;
 					unlinkAttached();
 				}
-				if (anim.isDone()) {
+				if (sprite.isDone()) {
 					setState(25);
-					Game.GameState = false;
+					GameScreen.GameState = false;
 					unlinkAttached();
 				} else if (getBonusScore() > 0) {
-					Game.showEffect(4);
-					stats[1] = 0;
-					stats[5] = 1;
+					GameScreen.showEffect(4);
+					attrs[1] = 0;
+					attrs[5] = 1;
 					setState(24);
 					unlinkAttached();
-					Game.baseScore += 50;
-					Game.pointerDeltas[0]++;
-					Game.GameState = false;
+					GameScreen.baseScore += 50;
+					GameScreen.pointerDeltas[0]++;
+					GameScreen.GameState = false;
 					unlinkAttached();
 				}
 			}
 
 			case 24 -> {
-				if (anim.isDone()) {
-					Game.resetFlags();
+				if (sprite.isDone()) {
+					GameScreen.resetFlags();
 					// The state is set directly here, not through setState.
 					state = 20;
 				}
 			}
 
 			case 25 -> {
-				if (anim.isDone()) {
+				if (sprite.isDone()) {
 					setState(1);
 				}
 			}
@@ -6834,17 +6824,17 @@ class Unit {
 				// The velocity shrinks by 512 per tick toward zero and is zeroed once it is within
 				// 512. For example, 2048 becomes 1536, then 1024, then 512, and stops on the third
 				// tick.
-				velX += (velX > 0) ? -512 : 512;
+				speedX += (speedX > 0) ? -512 : 512;
 				applyPartnerOffset();
-				if (GameMath.abs(velX) <= GameMath.abs(512)) {
-					velX = 0;
+				if (MathUtil.abs(speedX) <= MathUtil.abs(512)) {
+					speedX = 0;
 					// A unit with no health left scores 50 and goes straight to dying. Otherwise
 					// it waits for its animation before state 23.
-					if (stats[1] <= 0) {
-						Game.baseScore += 50;
-						Game.pointerDeltas[0]++;
+					if (attrs[1] <= 0) {
+						GameScreen.baseScore += 50;
+						GameScreen.pointerDeltas[0]++;
 						state = 20;
-					} else if (anim.isDone()) {
+					} else if (sprite.isDone()) {
 						setState(23);
 					}
 				}
@@ -6852,14 +6842,14 @@ class Unit {
 
 			case 28 -> {
 				setFacing(false);
-				localX += 4;
+				screenX += 4;
 				restoreCell();
 				// At 4 per tick, starting from localX 0, the unit is removed after 90 ticks.
-				if (localX >= 360) markDead();
+				if (screenX >= 360) markDead();
 			}
 
 			case 29 -> {
-				if (--stats[20] <= 0) {
+				if (--attrs[20] <= 0) {
 					setState(30);
 				}
 			}
@@ -6867,7 +6857,7 @@ class Unit {
 			case 30 -> {
 				if (isNearTarget()) {
 					setState(31);
-				} else if (--stats[11] <= 0) {
+				} else if (--attrs[11] <= 0) {
 					setState(29);
 				}
 			}
@@ -6875,14 +6865,14 @@ class Unit {
 			case 31 -> {
 				// Each attempt lasts 32 ticks. Once the unit has been near the target for 13 of
 				// them, the timer advances on every further near tick.
-				if (++stats[33] >= 32) {
+				if (++attrs[33] >= 32) {
 					setState(29);
-					stats[33] = 0;
-					stats[34] = 0;
+					attrs[33] = 0;
+					attrs[34] = 0;
 				}
 				if (isNearTarget()) {
-					if (++stats[34] >= 13) {
-						Game.advanceTimer();
+					if (++attrs[34] >= 13) {
+						GameScreen.advanceTimer();
 					}
 				}
 			}
@@ -6896,30 +6886,30 @@ class Unit {
 		// type two follows the target and sways between two offsets
 		if (isTypeTwo()) {
 			turnToward(target.posX, target.posY);
-			if (Game.hasShieldFlag()) {
+			if (GameScreen.hasShieldFlag()) {
 				saveCell();
 				if (state != 15) {
 					// The sway target switches every 100 frames within a 200-frame period. With
 					// the shield flag it uses small steps of 2, and without it steps of 512 with
 					// the player's carry velocity.
-					int aimX = ((GameMath.frameCount % 200) < 100) ? 80 : 160;
-					if (localX < aimX)
+					int aimX = ((MathUtil.frameCount % 200) < 100) ? 80 : 160;
+					if (screenX < aimX)
 						localVelX = 2;
-					else if (localX > aimX)
+					else if (screenX > aimX)
 						localVelX = -2;
 					else
 						localVelX = 0;
 				}
-				localX += localVelX;
+				screenX += localVelX;
 				restoreCell();
 			} else {
-				stats[32] = Game.player.carryVelX;
-				velX = stats[32];
+				attrs[32] = GameScreen.player.carryVelX;
+				speedX = attrs[32];
 				if (state != 15) {
-					int aimX = ((GameMath.frameCount % 200) < 100) ? 80 : 240;
-					if (localX < aimX)
+					int aimX = ((MathUtil.frameCount % 200) < 100) ? 80 : 240;
+					if (screenX < aimX)
 						localVelX = 512;
-					else if (localX > aimX)
+					else if (screenX > aimX)
 						localVelX = -512;
 					else
 						localVelX = 0;
@@ -6929,7 +6919,7 @@ class Unit {
 		}
 
 		// No spawn trigger is checked in state 23 or once health is gone.
-		if (state != 23 && stats[1] > 0) {
+		if (state != 23 && attrs[1] > 0) {
 			checkSpawnTrigger();
 		}
 	}
@@ -6939,7 +6929,7 @@ class Unit {
 	}
 
 	private boolean isMoveTypeSix() {
-		return stats[10] == 6;
+		return attrs[10] == 6;
 	}
 
 	/**
@@ -6948,10 +6938,10 @@ class Unit {
 	 * the player is in state 15.
 	 */
 	private boolean isInGrabRange() {
-		if (Game.player.state == 15)
+		if (GameScreen.player.state == 15)
 			return false;
 
-		int ex = Game.distanceBetweenSprites(this, target);
+		int ex = GameScreen.distanceBetweenSprites(this, target);
 		if (state == 22) {
 			int ty = angleToTarget();
 			if (ex <= 80 && ty >= AngleConstants.GRAB_ANGLE_MIN && ty <= AngleConstants.GRAB_ANGLE_MAX) {
@@ -6979,20 +6969,10 @@ class Unit {
 				|| state == 5;
 	}
 
-    int savedState;          // state resumed after an alert ends
-    int worldX;              // base X in world space
-    int worldY;              // base Y in world space
     Unit summon;
-    private Waypoint waypoint;
+    private PathNode waypoint;
     int screenSpeed;
-    int x;                   // screen X
-    int y;                   // screen Y
-    int height;              // height offset
-    int[] attackBox;
-    TileLayer tile;          // sprite
     TileLayer overlay;
-    int ownerIndex;
-    int[] touchBox = new int[4];   // box tested against the player's for item pickup
 
     /**
      * Per-frame update for the guard-type unit: skipped entirely while idle, while a running
@@ -7026,7 +7006,7 @@ class Unit {
                         // once, skipping the rest of the frame including attachToPartner and
                         // checkSpawnTrigger.
                         if (attacktype == 4 && this.partner == null) {
-                            this.dropItemAt(this.worldX, this.worldY);
+                            this.dropItemAt(this.posX, this.posY);
                             this.markDead();
                             return;
                         }
@@ -7091,7 +7071,7 @@ class Unit {
                                         this.partner = GameScreen.findUnit(this.attrs[21]);
                                         this.partner.carrier = this;
                                     } else {
-                                        this.partner = this.createCompanion(this.worldX, this.worldY, companionType, true);
+                                        this.partner = this.createCompanion(this.posX, this.posY, companionType, true);
                                     }
 
                                     if (this.attrs[10] == 4) {
@@ -7101,8 +7081,8 @@ class Unit {
 
                                 // Rider and mount share the same height offset so they draw at one
                                 // level; the mount is put into state 3.
-                                this.height = riderHeight;
-                                this.partner.height = riderHeight;
+                                this.heightOffset = riderHeight;
+                                this.partner.heightOffset = riderHeight;
                                 this.partner.state = 3;
                             }
 
@@ -7151,7 +7131,7 @@ class Unit {
                         case 3:
                             // Wandering phase. It ends in state 5 once linked to the owner, or in
                             // state 4 after 150 frames counted by attrs[19].
-                            if (this.hitsTerrain(129, this.worldX, this.bounds[1])) {
+                            if (this.hitsTerrain(129, this.posX, this.bounds[1])) {
                                 this.linkAttached();
                             }
 
@@ -7189,7 +7169,7 @@ class Unit {
                             // A unit without an owner (ownerIndex -1) only releases what it holds
                             // when attrs[17] is 1; an owned unit hands attrs[17] over and marks it
                             // -1 once the transfer succeeds.
-                            if (this.ownerIndex == -1) {
+                            if (this.group == -1) {
                                 if (this.attrs[17] == 1) {
                                     this.attrs[17] = 0;
                                     this.releaseHeld();
@@ -7201,7 +7181,7 @@ class Unit {
                             // After the death animation, the unit is drawn one layer behind the
                             // target if they shared a layer. A unit with no partner is removed 16
                             // frames later, counted in attrs[22].
-                            if (this.tile.isDone()) {
+                            if (this.sprite.isDone()) {
                                 if (this.layer == target.layer) {
                                     this.layer = target.layer - 1;
                                 }
@@ -7213,7 +7193,7 @@ class Unit {
                                 // The special variant drops its item at ground level rather than
                                 // at its current position, then is removed.
                                 if (this.isSpecialVariant()) {
-                                    this.dropItemAt(this.worldX, this.getGroundY(0));
+                                    this.dropItemAt(this.posX, this.getGroundY(0));
                                     this.markDead();
                                 }
                             }
@@ -7224,9 +7204,9 @@ class Unit {
 
                             // The rider's negative height rises 5 per frame and snaps to 0 within
                             // 5 of the ground, so for example -80 reaches 0 in 16 frames.
-                            this.height += 5;
-                            if (Math.abs(this.height) <= 5) {
-                                this.height = 0;
+                            this.heightOffset += 5;
+                            if (Math.abs(this.heightOffset) <= 5) {
+                                this.heightOffset = 0;
                             }
 
                             // The mount is released only once and its reference cleared, so the
@@ -7245,9 +7225,9 @@ class Unit {
                         case 6:
                             // Walks toward the target at speed 1536 until its bounds fit inside
                             // the view rectangle, then waits in state 7.
-                            this.turnToward(target.worldX, target.worldY);
+                            this.turnToward(target.posX, target.posY);
                             if (!GameScreen.fitsWithin(this.bounds, GameScreen.viewRect)) {
-                                this.moveTowards(target.worldX, target.worldY, 1536);
+                                this.moveTowards(target.posX, target.posY, 1536);
                                 break;
                             }
                             this.clearPath();
@@ -7256,16 +7236,16 @@ class Unit {
                         case 7:
                             break;
                         case 8:
-                            this.turnToward(target.worldX, target.worldY);
+                            this.turnToward(target.posX, target.posY);
                             // Wind-up: once the animation ends, the aim counter attrs[11] is reset
                             // and counts up to attrs[12] in state 9 before the attack fires.
-                            if (this.tile.isDone()) {
+                            if (this.sprite.isDone()) {
                                 this.transitionStateB(9);
                                 this.attrs[11] = 0;
                             }
                             break handled;
                         case 9:
-                            this.turnToward(target.worldX, target.worldY);
+                            this.turnToward(target.posX, target.posY);
                             if (++this.attrs[11] >= this.attrs[12]) {
                                 this.transitionStateB(10);
                             }
@@ -7277,7 +7257,7 @@ class Unit {
                             // checkBufferAvailable(1) allows it. Attack style 0 fires a projectile
                             // whose direction depends on the variant, and any other style places
                             // effect 61 on the target, raised by its height.
-                            if (!GameScreen.isZeroRect(this.attackBox) && this.checkBufferAvailable(1)) {
+                            if (!GameScreen.isZeroRect(this.bounds3) && this.checkBufferAvailable(1)) {
                                 if (this.attrs[9] == 0) {
                                     int facing = this.isFacingLeft() ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0;
                                     // Variant 2 aims by its owner key; the special variant aims at
@@ -7285,27 +7265,27 @@ class Unit {
                                     // way it faces.
                                     int direction = this.attrs[10] == 2 ? this.getOwnerKey()
                                             : this.isSpecialVariant()
-                                                    ? (this.worldX > target.worldX ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0)
+                                                    ? (this.posX > target.posX ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0)
                                                     : facing;
                                     GameScreen.setVibration(true);
-                                    GameScreen.spawnEnemy(21, direction, this.attackBox[0], this.attackBox[1], this.layer, this.worldX, this.worldY, false, 0);
+                                    GameScreen.spawnEnemy(21, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                                 } else {
-                                    this.spawnEffect(61, target.worldX, target.worldY + Draw.toFixed(target.height));
+                                    this.spawnEffect(61, target.posX, target.posY + MathUtil.toFixed(target.heightOffset));
                                 }
                             }
 
-                            if (this.tile.isDone()) {
+                            if (this.sprite.isDone()) {
                                 this.attrs[13] = 0;
                                 this.transitionStateB(1);
                             }
                             break handled;
                         case 12:
-                            this.turnToward(target.worldX, target.worldY);
+                            this.turnToward(target.posX, target.posY);
                             // Spawns one unit of type 33 and waits; once that unit's 0x8000 flag
                             // is set, the summon reference is cleared and the unit goes back to
                             // state 1.
                             if (this.summon == null) {
-                                this.summon = GameScreen.spawnUnit(this.worldX, this.worldY, 33, this.getSpawnParam());
+                                this.summon = GameScreen.spawnUnit(this.posX, this.posY, 33, this.getSpawnParam());
                                 break handled;
                             }
 
@@ -7321,13 +7301,13 @@ class Unit {
                             }
 
                             this.applyPartnerOffset();
-                            if (this.tile.isDone()) {
+                            if (this.sprite.isDone()) {
                                 this.transitionStateB(1);
                                 this.speedX = 0;
                             }
                             break handled;
                         case 15:
-                            if (this.tile.isDone()) {
+                            if (this.sprite.isDone()) {
                                 this.transitionStateB(16);
                             }
                             break handled;
@@ -7342,7 +7322,7 @@ class Unit {
                                 this.unlinkAttached();
                             }
 
-                            if (this.tile.isDone()) {
+                            if (this.sprite.isDone()) {
                                 this.transitionStateB(19);
                                 GameScreen.grabActive = false;
                                 this.unlinkAttached();
@@ -7357,14 +7337,14 @@ class Unit {
                             }
                             break handled;
                         case 17:
-                            if (this.tile.isDone()) {
+                            if (this.sprite.isDone()) {
                                 // Cell 25 is followed by cell 26, which moves the unit onto the
                                 // player's position; any other cell ends in state 16.
                                 if (this.getCellIndex() == 25) {
                                     this.setAnimation(26, 1);
                                     this.resetAccum();
-                                    this.worldX = GameScreen.gameCore.worldX;
-                                    this.worldY = GameScreen.gameCore.worldY;
+                                    this.posX = GameScreen.gameCore.posX;
+                                    this.posY = GameScreen.gameCore.posY;
                                 } else {
                                     this.transitionStateB(16);
                                 }
@@ -7375,7 +7355,7 @@ class Unit {
                             }
                             break handled;
                         case 18:
-                            if (this.tile.isDone()) {
+                            if (this.sprite.isDone()) {
                                 // state is set directly instead of through transitionStateB, so
                                 // the state-entry work for 14 is skipped.
                                 this.state = 14;
@@ -7383,7 +7363,7 @@ class Unit {
                             }
                             break handled;
                         case 19:
-                            if (this.tile.isDone()) {
+                            if (this.sprite.isDone()) {
                                 this.transitionStateB(1);
                             }
                             break handled;
@@ -7394,7 +7374,7 @@ class Unit {
                             // 3 frames.
                             this.speedX = this.speedX + (this.speedX > 0 ? -512 : 512);
                             this.applyPartnerOffset();
-                            if (Draw.absValue(this.speedX) <= Draw.absValue(512)) {
+                            if (MathUtil.absValue(this.speedX) <= MathUtil.absValue(512)) {
                                 this.speedX = 0;
                                 // When it stops with no health left, the kill is scored directly
                                 // (+40) and the death state is set without a transition.
@@ -7402,7 +7382,7 @@ class Unit {
                                     GameScreen.baseScore += 40;
                                     GameScreen.pointerDeltas[0]++;
                                     this.state = 14;
-                                } else if (this.tile.isDone()) {
+                                } else if (this.sprite.isDone()) {
                                     this.transitionStateB(16);
                                 }
                             }
@@ -7460,7 +7440,7 @@ class Unit {
                             // overlay cleared. Keeping the player in sight for 13 frames of the
                             // alert sounds the alarm.
                             if (++this.attrs[26] >= 32) {
-                                this.transitionStateB(this.savedState);
+                                this.transitionStateB(this.prevState);
                                 this.attrs[26] = 0;
                                 this.attrs[27] = 0;
                                 this.overlay = null;
@@ -7477,7 +7457,7 @@ class Unit {
                     // Shared chase step: while outside the view go to state 6, otherwise move to
                     // an attack spot. Variant 4 moves faster, at 2560, and then summons (state
                     // 12).
-                    this.turnToward(target.worldX, target.worldY);
+                    this.turnToward(target.posX, target.posY);
                     if (!GameScreen.fitsWithin(this.bounds, GameScreen.viewRect)) {
                         this.transitionStateB(6);
                     } else if (this.attrs[10] == 4) {
@@ -7503,13 +7483,13 @@ class Unit {
                 // it uses only screen steps of 2 toward 80 and 160.
                 if (this.partner != null && this.attrs[10] == 3) {
                     // Sway the mounted unit back and forth on screen.
-                    this.turnToward(target.worldX, target.worldY);
+                    this.turnToward(target.posX, target.posY);
                     if (!GameScreen.hasShieldFlag() && !GameScreen.hasFlag2048()) {
                         this.attrs[25] = GameScreen.gameCore.moveSpeed;
                         this.speedX = this.attrs[25];
                         if (this.state != 11) {
                             int targetX;
-                            if (Draw.frameCount % 200 < 100) {
+                            if (MathUtil.frameCount % 200 < 100) {
                                 targetX = 80;
                             } else {
                                 targetX = 240;
@@ -7518,9 +7498,9 @@ class Unit {
                             // The cell is saved before the screen position changes and restored
                             // after the direct x step, so the drawn cell stays the same.
                             this.saveCell();
-                            if (this.x < targetX) {
+                            if (this.screenX < targetX) {
                                 this.screenSpeed = 512;
-                            } else if (this.x > targetX) {
+                            } else if (this.screenX > targetX) {
                                 this.screenSpeed = -512;
                             } else {
                                 this.screenSpeed = 0;
@@ -7532,22 +7512,22 @@ class Unit {
                         this.saveCell();
                         if (this.state != 11) {
                             int targetX;
-                            if (Draw.frameCount % 200 < 100) {
+                            if (MathUtil.frameCount % 200 < 100) {
                                 targetX = 80;
                             } else {
                                 targetX = 160;
                             }
 
-                            if (this.x < targetX) {
+                            if (this.screenX < targetX) {
                                 this.screenSpeed = 2;
-                            } else if (this.x > targetX) {
+                            } else if (this.screenX > targetX) {
                                 this.screenSpeed = -2;
                             } else {
                                 this.screenSpeed = 0;
                             }
                         }
 
-                        this.x += this.screenSpeed;
+                        this.screenX += this.screenSpeed;
                         this.restoreCell();
                     }
                 }
@@ -7591,13 +7571,13 @@ class Unit {
      */
     private void fireAttack() {
         this.updateAttackBox(2);
-        if (!GameScreen.isZeroRect(this.attackBox)) {
+        if (!GameScreen.isZeroRect(this.bounds3)) {
             if (this.state == 11) {
-                if (GameScreen.intersects(this.attackBox, target.bounds2)) {
+                if (GameScreen.intersects(this.bounds3, target.bounds2)) {
                     this.dealDamage(target, this.calcSkillValue(20), 12, 20);
                 }
             } else if (this.state == 13) {
-                if (GameScreen.intersects(this.attackBox, target.bounds2)) {
+                if (GameScreen.intersects(this.bounds3, target.bounds2)) {
                     this.dealDamage(target, this.calcSkillValue(20), 13, 20);
                 }
             } else if (this.state == 10) {
@@ -7611,11 +7591,11 @@ class Unit {
 
                 GameScreen.setVibration(true);
                 if (this.attrs[9] == 0) {
-                    GameScreen.spawnEnemy(22, direction, this.attackBox[0], this.attackBox[1], this.layer, this.worldX, this.worldY, false, 0);
+                    GameScreen.spawnEnemy(22, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 } else if (this.attrs[9] == 1) {
-                    GameScreen.spawnEnemy(23, direction, this.attackBox[0], this.attackBox[1], this.layer, this.worldX, this.worldY, false, 0);
+                    GameScreen.spawnEnemy(23, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 } else {
-                    GameScreen.spawnEnemy(24, this.getOwnerKey(), this.attackBox[0], this.attackBox[1], this.layer, this.worldX, this.worldY, false, 0);
+                    GameScreen.spawnEnemy(24, this.getOwnerKey(), this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 }
             }
 
@@ -7690,12 +7670,12 @@ class Unit {
                             // state 4), starts running at 1280 toward the target, then goes to
                             // state 23.
                             if (this.partner == null) {
-                                this.partner = this.createUnit(this.worldX, this.worldY, 1, 1, true);
+                                this.partner = this.createUnit(this.posX, this.posY, 1, 1, true);
                             }
 
                             this.partner.state = 4;
-                            this.speedX = this.worldX > target.worldX ? -1280 : 1280;
-                            this.turnToward(target.worldX, target.worldY);
+                            this.speedX = this.posX > target.posX ? -1280 : 1280;
+                            this.turnToward(target.posX, target.posY);
                             this.transitionStateC(23);
                         } else if (this.isTransforming()) {
                             this.transitionStateC(28);
@@ -7724,7 +7704,7 @@ class Unit {
                         }
                         break;
                     case 3:
-                        if (this.hitsTerrain(129, this.worldX, this.bounds[1])) {
+                        if (this.hitsTerrain(129, this.posX, this.bounds[1])) {
                             this.linkAttached();
                         }
 
@@ -7763,7 +7743,7 @@ class Unit {
                             this.attrs[17] = -1;
                         }
 
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             if (this.layer == target.layer) {
                                 this.layer = target.layer - 1;
                             }
@@ -7774,16 +7754,16 @@ class Unit {
                         }
                         break;
                     case 6:
-                        this.turnToward(target.worldX, target.worldY);
+                        this.turnToward(target.posX, target.posY);
                         if (!GameScreen.fitsWithin(this.bounds, GameScreen.viewRect)) {
-                            int tx = target.worldX;
-                            int ty = target.worldY;
+                            int tx = target.posX;
+                            int ty = target.posY;
                             // Aims 60 units to the side of the target away from the screen centre
                             // (x 160), so the unit comes in from the nearer edge.
-                            if (target.x > 160) {
-                                tx -= Draw.toFixed(60);
+                            if (target.screenX > 160) {
+                                tx -= MathUtil.toFixed(60);
                             } else {
-                                tx += Draw.toFixed(60);
+                                tx += MathUtil.toFixed(60);
                             }
 
                             this.moveTowards(tx, ty, this.getSearchRange());
@@ -7794,7 +7774,7 @@ class Unit {
                         }
                         break;
                     case 7:
-                        this.turnToward(target.worldX, target.worldY);
+                        this.turnToward(target.posX, target.posY);
                         if (!GameScreen.fitsWithin(this.bounds, GameScreen.viewRect)) {
                             this.transitionStateC(6);
                         } else {
@@ -7808,10 +7788,10 @@ class Unit {
                                     this.transitionStateC(11);
                                 } else if (this.isDualShooter()) {
                                     // 基础射击概率50%
-                                    int shootChance = Draw.randomInRange(0, 100);
+                                    int shootChance = MathUtil.randomInRange(0, 100);
 
                                     int distToPlayer = GameScreen.distanceBetweenSprites(this, target);
-                                    int heightDiff = Draw.absValue(target.y - this.y);
+                                    int heightDiff = MathUtil.absValue(target.screenY - this.screenY);
                                     int MID_DISTANCE = 120;
                                     shouldDualShoot = distToPlayer >= MID_DISTANCE && heightDiff <= 20 && shootChance < 50;
                                 }
@@ -7824,7 +7804,7 @@ class Unit {
                             } else if (target.state == 45) {
                             } else {
                                 int distToPlayer = GameScreen.distanceBetweenSprites(this, target);
-                                int heightDiff = Draw.absValue(target.y - this.y);
+                                int heightDiff = MathUtil.absValue(target.screenY - this.screenY);
                                 // Within 60 the unit closes in to the approach point before the
                                 // wind-up; within 160 with a height difference of at most 120 it
                                 // winds up at once; otherwise it walks to the target.
@@ -7838,7 +7818,7 @@ class Unit {
                                     // 较远
                                     this.transitionStateC(8);
                                 } else {
-                                    this.moveTowards(target.worldX, target.worldY, this.getSearchRange());
+                                    this.moveTowards(target.posX, target.posY, this.getSearchRange());
                                 }
 
                             }
@@ -7850,10 +7830,10 @@ class Unit {
                         if (this.isCharger()) {
                             this.applyMotion();
                         } else {
-                            this.turnToward(target.worldX, target.worldY);
+                            this.turnToward(target.posX, target.posY);
                         }
 
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.transitionStateC(9);
                             this.attrs[11] = 0;
                         }
@@ -7862,7 +7842,7 @@ class Unit {
                         if (this.isCharger()) {
                             this.applyMotion();
                         } else {
-                            this.turnToward(target.worldX, target.worldY);
+                            this.turnToward(target.posX, target.posY);
                         }
 
                         ++this.attrs[11];
@@ -7875,7 +7855,7 @@ class Unit {
                             this.applyMotion();
                         }
 
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.attrs[13] = 0;
                             if (!this.isCharger()) {
                                 this.transitionStateC(1);
@@ -7890,14 +7870,14 @@ class Unit {
                         break;
                     case 11:
                         this.fireAttack();
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.attrs[13] = 0;
                             this.transitionStateC(1);
                         }
                         break;
                     case 12:
-                        this.turnToward(target.worldX, target.worldY);
-                        if (this.tile.isDone()) {
+                        this.turnToward(target.posX, target.posY);
+                        if (this.sprite.isDone()) {
                             this.transitionStateC(13);
                             // Dash start: 5120 in the facing direction, slowed by 512 per frame in
                             // state 13 until within 512, which takes about 9 frames.
@@ -7908,12 +7888,12 @@ class Unit {
                         this.fireAttack();
                         this.tryMoveWithinBounds();
                         this.speedX += this.speedX > 0 ? -512 : 512;
-                        if (Draw.absValue(this.speedX) <= Draw.absValue(512)) {
+                        if (MathUtil.absValue(this.speedX) <= MathUtil.absValue(512)) {
                             this.transitionStateC(14);
                         }
                         break;
                     case 14:
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.attrs[13] = 0;
                             this.transitionStateC(1);
                         }
@@ -7921,23 +7901,23 @@ class Unit {
                     case 15:
                         this.tryMoveWithinBounds();
                         this.applyPartnerOffset();
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.transitionStateC(1);
                             this.speedX = 0;
                         }
                         break;
                     case 17:
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.transitionStateC(19);
                         }
                         break;
                     case 18:
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             if (this.getCellIndex() == 64) {
                                 this.setAnimation(65, 1);
                                 this.resetAccum();
-                                this.worldX = GameScreen.gameCore.worldX;
-                                this.worldY = GameScreen.gameCore.worldY;
+                                this.posX = GameScreen.gameCore.posX;
+                                this.posY = GameScreen.gameCore.posY;
                             } else {
                                 this.transitionStateC(19);
                             }
@@ -7955,7 +7935,7 @@ class Unit {
                             this.unlinkAttached();
                         }
 
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.transitionStateC(21);
                             GameScreen.grabActive = false;
                             this.unlinkAttached();
@@ -7974,13 +7954,13 @@ class Unit {
                         }
                         break;
                     case 20:
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             GameScreen.resetFlags();
                             this.state = 16;
                         }
                         break;
                     case 21:
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.transitionStateC(1);
                         }
                         break;
@@ -7988,14 +7968,14 @@ class Unit {
                         this.tryMoveWithinBounds();
                         this.speedX = this.speedX + (this.speedX > 0 ? -512 : 512);
                         this.applyPartnerOffset();
-                        if (Draw.absValue(this.speedX) <= Draw.absValue(512)) {
+                        if (MathUtil.absValue(this.speedX) <= MathUtil.absValue(512)) {
                             this.speedX = 0;
                             if (this.attrs[1] <= 0) {
                                 GameScreen.baseScore += 30;
                                 int[] counters = GameScreen.pointerDeltas;
                                 counters[0]++;
                                 this.state = 16;
-                            } else if (this.tile.isDone()) {
+                            } else if (this.sprite.isDone()) {
                                 this.transitionStateC(19);
                             }
                         }
@@ -8008,7 +7988,7 @@ class Unit {
                         if (this.attrs[13] <= 0) {
                             this.speedX = this.speedX < 0 ? -2560 : 2560;
                             this.applyMotion();
-                            if (!this.checkBufferAvailable(4) && (this.x < -40 || this.x > 360)) {
+                            if (!this.checkBufferAvailable(4) && (this.screenX < -40 || this.screenX > 360)) {
                                 this.markDead();
                             }
                         } else {
@@ -8022,12 +8002,12 @@ class Unit {
                         }
                         break;
                     case 25:
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.transitionStateC(23);
                         }
                         break;
                     case 26:
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.transitionStateC(27);
                             this.speedX = this.isFacingLeft() ? -1280 : 1280;
                             // A new attack style, 0 or 1, is picked at random for the next attack.
@@ -8036,7 +8016,7 @@ class Unit {
                         break;
                     case 27:
                         this.tryMoveWithinBounds();
-                        if (this.tile.isDone()) {
+                        if (this.sprite.isDone()) {
                             this.transitionStateC(21);
                             this.speedX = 0;
                         }
@@ -8047,9 +8027,9 @@ class Unit {
                     case 29:
                         // Transformation plays cell 54, then 55, then sets the style to 4 (dual
                         // shooter).
-                        if(this.getCellIndex() == 54 && this.tile.isDone()){
+                        if(this.getCellIndex() == 54 && this.sprite.isDone()){
                             this.setAnimation(55, 1);
-                        }else if(this.getCellIndex() == 55 && this.tile.isDone()){
+                        }else if(this.getCellIndex() == 55 && this.sprite.isDone()){
                             this.attrs[9]=4;
                             this.transitionStateC(1);
                         }
@@ -8069,7 +8049,7 @@ class Unit {
     private void applyItemEffect() {
         if (GameScreen.gameCore.state != 22 && GameScreen.gameCore.state != 23) {
             boolean triggered = false;
-            if (GameScreen.intersects(this.touchBox, GameScreen.gameCore.touchBox)) {
+            if (GameScreen.intersects(this.areaRect, GameScreen.gameCore.areaRect)) {
                 switch (this.attrs[6]) {
                     case 0:
                         if (GameScreen.isKeyDown(GameScreen.mapKeyCode(1 << this.attrs[5]))) {
@@ -8251,7 +8231,7 @@ class Unit {
         }
     }
 
-    private void updateFollowing(Graphics2 arg0) {
+    private void updateFollowing(Graphics arg0) {
         // Only partners of type 33 or 1 are drawn here; any other partner, or none, is skipped
         // entirely.
         if ((partner == null) || ((partner.type != 33) && (partner.type != 1))) {
@@ -8547,7 +8527,7 @@ class Unit {
         }
     }
 
-    private void drawStatusIcon(Graphics2 arg0) {
+    private void drawStatusIcon(Graphics arg0) {
         int i = 3;                //sequence of the status icon
         boolean flag1;            //whether the icon is shown
         // Cell 18 always hides the icon. Otherwise visibility is decided per type; types not
@@ -8733,7 +8713,7 @@ class Unit {
         }
     }
 
-    private void draw(Graphics2 arg0) {
+    private void draw(Graphics arg0) {
         updateFollowing(arg0);
         sprite.getTileSet().setLayer(frameIndex);
 
@@ -8816,8 +8796,8 @@ class Unit {
             int k2 = i2 + AngleConstants.ANGLE_60 / 2;
             // When the upper angle passes 360, the hero angle is lifted by 360 so it compares on
             // the same wrapped range.
-            if (k2 > AngleLimits.ANGLE_360) {
-                j1 += AngleLimits.ANGLE_360;
+            if (k2 > AngleConstants.ANGLE_360) {
+                j1 += AngleConstants.ANGLE_360;
             }
             if ((j1 < j2) || (j1 > k2)) {
                 continue;
@@ -9901,7 +9881,6 @@ class Unit {
     final boolean hasFlag(int flag) {
         return (this.flags & flag) != 0;
     }
-  int bitfield;
   TileLayer attackTarget;
 
 
@@ -9925,9 +9904,9 @@ class Unit {
 	      idx = sprite.getMap().sequenceStarts[getCellIndex()] +
 		  clampCell();
 	      offsetX = sprite.getMap().getSeqDX(idx) << 8;
-	      if ((bitfield & 1) != 0) offsetX = -offsetX;
+	      if ((flags & 1) != 0) offsetX = -offsetX;
 	      offsetY = sprite.getMap().getSeqDY(idx) << 8;
-	      if ((bitfield & 2) != 0) offsetY = -offsetY;
+	      if ((flags & 2) != 0) offsetY = -offsetY;
 	  }
 
 	  idx = getCellIndex();
@@ -9973,23 +9952,23 @@ class Unit {
 	    // A box is filled only when the frame has more sub-areas than its index. For example, box
 	    // 2 needs at least 3.
 	    if (sprite.getMap().countFrameSubs(mask) > 0)
-	      this.renderSprite(idx, frame, 0, areaRect, bitfield & 0x7);
+	      this.renderSprite(idx, frame, 0, areaRect, flags & 0x7);
 	    break;
 	  case 1:
 	    if (sprite.getMap().countFrameSubs(mask) > 1)
-	      this.renderSprite(idx, frame, 1, bounds2, bitfield & 0x7);
+	      this.renderSprite(idx, frame, 1, bounds2, flags & 0x7);
 	    break;
 	  case 2:
 	    if (sprite.getMap().countFrameSubs(mask) > 2)
-	      this.renderSprite(idx, frame, 2, bounds3, bitfield & 0x7);
+	      this.renderSprite(idx, frame, 2, bounds3, flags & 0x7);
 	    break;
 	  case 3:
 	    if (sprite.getMap().countFrameSubs(mask) > 3)
-	      this.renderSprite(idx, frame, 3, altPos, bitfield & 0x7);
+	      this.renderSprite(idx, frame, 3, altPos, flags & 0x7);
 	    break;
 	  case 4:
 	    {
-		boolean mirror = (bitfield & 1)!=0;
+		boolean mirror = (flags & 1)!=0;
 		sprite.getMap().measureSpriteRotated(bounds, idx, frame, 0, 0,
 						   mirror?1:0);
 		// The sprite box is in whole pixels. The position's fraction is dropped before shifting
@@ -10040,7 +10019,7 @@ class Unit {
 	    bounds2[0] = posX+(this.attrs[1]<<8); bounds2[1] = posY+(this.attrs[2]<<8);
 	    bounds2[2] = bounds2[0]+(this.attrs[3]<<8);
 	    bounds2[3] = bounds2[1]+(this.attrs[4]<<8);
-	    sprite.getMap().measureSpriteRotated(bounds, getCellIndex(), getFrame(), 0, 0, bitfield & 1);
+	    sprite.getMap().measureSpriteRotated(bounds, getCellIndex(), getFrame(), 0, 0, flags & 1);
 	    bounds[0] += posX >> 8; bounds[1] += posY >> 8;
 	    bounds[2] += posX >> 8; bounds[3] += posY >> 8;
 	    bounds[0] <<= 8; bounds[1] <<= 8; bounds[2] <<= 8; bounds[3] <<= 8;
@@ -10059,7 +10038,7 @@ class Unit {
 	      bounds2[2] = posX + ((this.attrs[5]+this.attrs[7]) << 8);
 	      bounds2[3] = posY + ((this.attrs[6]+this.attrs[8]) << 8);
 	    } else if (what == 4) {
-	      sprite.getMap().measureSpriteRotated(bounds, sprite.getSequence(), sprite.getFrame(), 0, 0, bitfield & 1);
+	      sprite.getMap().measureSpriteRotated(bounds, sprite.getSequence(), sprite.getFrame(), 0, 0, flags & 1);
 	      bounds[0] += posX >> 8; bounds[1] += posY >> 8;
 	      bounds[2] += posX >> 8; bounds[3] += posY >> 8;
 	      bounds[0] <<= 8; bounds[1] <<= 8; bounds[2] <<= 8; bounds[3] <<= 8;
@@ -10132,7 +10111,7 @@ class Unit {
 
 	    attackTarget.getMap().measureSpriteRotated(bounds, attackTarget.getSequence(),
 								    attackTarget.getFrame(), 0, 0,
-								    bitfield & 1);
+								    flags & 1);
 	    bounds[0] += posX >> 8; bounds[1] += posY >> 8;
 	    bounds[2] += posX >> 8; bounds[3] += posY >> 8;
 	    bounds[0] <<= 8; bounds[1] <<= 8; bounds[2] <<= 8; bounds[3] <<= 8;
@@ -10246,7 +10225,7 @@ class Unit {
       attachedTo.markDead();
       attachedTo = null;
     }
-    bitfield |= 0x8000;
+    flags |= 0x8000;
     GameScreen.pendingRedraw = true;
     if (GameScreen.cameraTarget == this) {
       GameScreen.cameraTarget = null;
@@ -10277,16 +10256,16 @@ class Unit {
     }
   }
 
-  final boolean isActive() { return (bitfield & 0x20) == 0; }
+  final boolean isActive() { return (flags & 0x20) == 0; }
 
   /**
    * Bit 0x20 set means inactive, as read by isActive. Type 100 with attrs[0] 6 also loses bit 4.
    */
   final void deactivate() {
-    bitfield |= 0x20;
+    flags |= 0x20;
     if (type == 100) {
       if (attrs[0] == 6) {
-        bitfield &= ~4;
+        flags &= ~4;
       }
     }
 
@@ -10332,10 +10311,10 @@ class Unit {
     return this.cellCache[8];
   }
 
-  final boolean isFlying() { return ((bitfield & 0x10000) != 0) || type == 2; }
+  final boolean isFlying() { return ((flags & 0x10000) != 0) || type == 2; }
 
   final boolean isCollidable() {
-    return ((bitfield & 0x0000001) != 0);
+    return ((flags & 0x0000001) != 0);
   }
 
   /**
@@ -10343,15 +10322,15 @@ class Unit {
    */
   final void updateSolidFlag() {
     if (sprite != null) {
-      if ((bitfield & 0x0000001) != 0) {
+      if ((flags & 0x0000001) != 0) {
 	sprite.flags |= 1;
-      } else if ((bitfield & 0x0000001) == 0) {
+      } else if ((flags & 0x0000001) == 0) {
 	sprite.flags &= ~1;
       }
     }
   }
 
-  final boolean isSolid() { return (bitfield & 1) != 0; }
+  final boolean isSolid() { return (flags & 1) != 0; }
 
   final int getCellIndex() {
     return (this.sprite == null || this.sprite.getMap() == null)?-1:this.sprite.getSequence();
@@ -10510,9 +10489,9 @@ class Unit {
           Unit placedItem = this.attachedTo;
           // -17 clears bit 0x10 while bits 8 and 4 are set. unlinkAttached undoes exactly these
           // three bits.
-          placedItem.bitfield &= -17;
-          placedItem.bitfield |= 8;
-          placedItem.bitfield |= 4;
+          placedItem.flags &= -17;
+          placedItem.flags |= 8;
+          placedItem.flags |= 4;
       } else {
         GameScreen.GameState = false;
       }
@@ -10522,9 +10501,9 @@ class Unit {
   final void unlinkAttached() {
     if(this.attachedTo != null) {
       Unit placedItem = this.attachedTo;
-      placedItem.bitfield |= 16;
-      placedItem.bitfield &= -9;
-      placedItem.bitfield &= -5;
+      placedItem.flags |= 16;
+      placedItem.flags &= -9;
+      placedItem.flags &= -5;
     }
 
   }
@@ -11437,7 +11416,6 @@ class Unit {
     }
 
 
-	int kind;
 	int elapsed;
 
 	// per-frame update; when restricted is set, only units for which isFlying() holds run their logic
@@ -11446,7 +11424,7 @@ class Unit {
 		// Every per-frame step and fixed-point speed below is divided by screen.saveVersion when a
 		// save is loaded. For example, a frameDelta of 2 with saveVersion 2 advances sprites by 1.
 		// A saveVersion of zero would throw on every such division.
-		final int speedFactor = MathUtil.frameDelta / ((screen.saveLoaded) ? screen.saveVersion : 1 );
+		final int speedFactor = MathUtil.frameDelta / ((GameScreen.saveLoaded) ? GameScreen.saveVersion : 1 );
 
 		// Flag 0x20000000 freezes all three sprite animations, but the unit's logic below still
 		// runs.
@@ -11465,7 +11443,7 @@ class Unit {
 		// When the HUD sprite reports no wait, units with flag 0x4 are skipped entirely, including
 		// their effect and kind logic. Kinds 103 and 13 are exempt, so camera zones and wrapped
 		// layers keep updating.
-		if (!(screen.hudSprite != null && screen.hudSprite.hasNoWait() && kind != 103 && kind != 13 && (flags & 0x4) != 0)) {
+		if (!(GameScreen.hudSprite != null && GameScreen.hudSprite.hasNoWait() && type != 103 && type != 13 && (flags & 0x4) != 0)) {
 			if (drawable != null) {
 				drawable.update();
 				// The effect is dropped as soon as it stops showing, so later frames never update
@@ -11479,7 +11457,7 @@ class Unit {
 			// one break.
 			if ((!restricted) || (isFlying())) {
 				kindSwitch:
-				switch (kind) {
+				switch (type) {
 				case -1:
 					markDead();
 					break;
@@ -11523,20 +11501,20 @@ class Unit {
 							// The frameTicks check comes second, so it overrides the push speed
 							// when both apply. Either one adds a whole-pixel value shifted into
 							// 8.8 fixed point; for example, 3 becomes 768.
-							if ((screen.dialog2 != null) && screen.dialog2.pushActive) {
-								tempVal = attrs[3] + (screen.dialog2.pushSpeed << 8);
+							if ((GameScreen.dialog2 != null) && GameScreen.dialog2.pushActive) {
+								tempVal = attrs[3] + (GameScreen.dialog2.pushSpeed << 8);
 							}
-							if (screen.frameTicks != 0) {
-								tempVal = attrs[3] + (screen.frameTicks << 8);
+							if (GameScreen.frameTicks != 0) {
+								tempVal = attrs[3] + (GameScreen.frameTicks << 8);
 							}
-							attrs[10] += tempVal / screen.saveVersion;
-							attrs[11] += attrs[4] / screen.saveVersion;
+							attrs[10] += tempVal / GameScreen.saveVersion;
+							attrs[11] += attrs[4] / GameScreen.saveVersion;
 							break;
 						}
 
 						case 1: {
 							if (attrs[0] == 19) {
-								speedX = screen.gameCore.runSpeed;
+								speedX = GameScreen.gameCore.runSpeed;
 								applySpeed();
 							}
 
@@ -11553,13 +11531,13 @@ class Unit {
 							// nothing on death. The exceptions are bosses and type 17, whose
 							// attrs[17] = 1 makes state 2 spawn a drop. Type 17 is snapped to
 							// whichever view edge lies toward attrs[1].
-							if (!(isBoss() || screen.containsPoint(posX, posY, screen.viewRect))) {
+							if (!(isBoss() || GameScreen.containsPoint(posX, posY, GameScreen.viewRect))) {
 								attrs[17] = 0;
 								if (attrs[0] == 17) {
 									if (attrs[1] < (posX >> 8)) {
-										posX = screen.viewRect[2];
+										posX = GameScreen.viewRect[2];
 									} else {
-										posX = screen.viewRect[0];
+										posX = GameScreen.viewRect[0];
 									}
 									attrs[17] = 1;
 								}
@@ -11608,25 +11586,25 @@ class Unit {
 								// Uses the same speed rule as state 0. attrs[5]/attrs[6] trail the
 								// unit and only follow once they are more than 70 away.
 								int spTemp = attrs[3];
-								if (screen.dialog2 != null && screen.dialog2.pushActive) {
-									spTemp = attrs[3] + (screen.dialog2.pushSpeed << 8);
+								if (GameScreen.dialog2 != null && GameScreen.dialog2.pushActive) {
+									spTemp = attrs[3] + (GameScreen.dialog2.pushSpeed << 8);
 								}
-								if (screen.frameTicks != 0) {
-									spTemp = attrs[3] + (screen.frameTicks << 8);
+								if (GameScreen.frameTicks != 0) {
+									spTemp = attrs[3] + (GameScreen.frameTicks << 8);
 								}
-								posX += spTemp / screen.saveVersion;
-								posY += attrs[4] / screen.saveVersion;
-								attrs[10] += spTemp / screen.saveVersion;
-								attrs[11] += attrs[4] / screen.saveVersion;
-								attrs[8] += spTemp / screen.saveVersion;
-								attrs[9] += attrs[4] / screen.saveVersion;
-								elapsed -= 256 / screen.saveVersion;
+								posX += spTemp / GameScreen.saveVersion;
+								posY += attrs[4] / GameScreen.saveVersion;
+								attrs[10] += spTemp / GameScreen.saveVersion;
+								attrs[11] += attrs[4] / GameScreen.saveVersion;
+								attrs[8] += spTemp / GameScreen.saveVersion;
+								attrs[9] += attrs[4] / GameScreen.saveVersion;
+								elapsed -= 256 / GameScreen.saveVersion;
 								layer = 21;
-								if (screen.distanceBetweenCells(posX, posY, attrs[5], attrs[6]) > 70) {
-									attrs[5] += spTemp / screen.saveVersion;
-									attrs[6] += attrs[4] / screen.saveVersion;
+								if (GameScreen.distanceBetweenCells(posX, posY, attrs[5], attrs[6]) > 70) {
+									attrs[5] += spTemp / GameScreen.saveVersion;
+									attrs[6] += attrs[4] / GameScreen.saveVersion;
 								}
-								if (screen.isSpecialKey(attrs[0])) {}
+								if (GameScreen.isSpecialKey(attrs[0])) {}
 							}
 
 							// Types 10 and 19 stop at a target Y and snap to it. Type 10 falls
@@ -11642,7 +11620,7 @@ class Unit {
 							if (attrs[0] == 16) {
 								// Type 16 ends silently once it is more than 80 from its origin in
 								// attrs[1]/attrs[2].
-								if (screen.distanceBetweenCells(attrs[1] << 8, attrs[2] << 8, posX, posY) > 80) {
+								if (GameScreen.distanceBetweenCells(attrs[1] << 8, attrs[2] << 8, posX, posY) > 80) {
 									attrs[17] = 0;
 									state = 2;
 									break;
@@ -11758,27 +11736,27 @@ class Unit {
 									// unit.
 									if (attrs[17] == 0) {
 										if (attrs[13] == 2) {
-											passenger = screen.createCommand(attrs[15], attrs[16], 5, 21);
+											passenger = GameScreen.createCommand(attrs[15], attrs[16], 5, 21);
 										} else if (attrs[13] == 3) {
-											passenger = screen.createCommand(attrs[15], attrs[16], 5,
+											passenger = GameScreen.createCommand(attrs[15], attrs[16], 5,
 												MathUtil.randomBetween(0, 1) + 19);
 										}
 										if (passenger != null) {
 											// The spawned unit copies the player's low two flag
 											// bits.
-											passenger.flags = screen.gameCore.flags & 0x3;
+											passenger.flags = GameScreen.gameCore.flags & 0x3;
 										}
 										break;
 									}
 									if (attrs[17] == 1) {
-										Unit drop = screen.createCommand(attrs[15], attrs[16], 5, 0);
+										Unit drop = GameScreen.createCommand(attrs[15], attrs[16], 5, 0);
 										if ((drop != null) && ((attrs[1] << 8) < posX)) {
 											drop.flags |= 0x1;
 										}
 										break;
 									}
 									if (attrs[17] == 2) {
-										Unit drop = screen.createCommand(attrs[15], attrs[16], 5,
+										Unit drop = GameScreen.createCommand(attrs[15], attrs[16], 5,
 											MathUtil.randomBetween(1, 7));
 										if ((drop != null) && ((attrs[1] << 8) < posX)) {
 											drop.flags |= 0x1;
@@ -11787,24 +11765,24 @@ class Unit {
 									break;
 
 								case 10: {
-									Unit drop = screen.createCommand(posX, posY, 3, 12);
+									Unit drop = GameScreen.createCommand(posX, posY, 3, 12);
 									if (drop != null) {
-										drop.flags = screen.gameCore.flags & 0x3;
-										screen.scheduleEvent(2, 4, 8);
+										drop.flags = GameScreen.gameCore.flags & 0x3;
+										GameScreen.scheduleEvent(2, 4, 8);
 									}
 									break;
 								}
 
 								case 15:
-									screen.spawnSprite(posX, posY, -1, false, false, false, 15);
+									GameScreen.spawnSprite(posX, posY, -1, false, false, false, 15);
 									break;
 
 								case 16:
-									screen.createCommand(posX, posY, 5, 26);
+									GameScreen.createCommand(posX, posY, 5, 26);
 									break;
 
 								case 17: {
-									Unit drop = screen.createCommand(posX, posY, 3, 35);
+									Unit drop = GameScreen.createCommand(posX, posY, 3, 35);
 									// drop is used without a null check, unlike the other spawns.
 									if (attrs[1] < posX) {
 										drop.setHidden(true);
@@ -11829,7 +11807,7 @@ class Unit {
 								break;
 							}
 							// shrinks the sprite each frame to the size given by attrs[7]
-							screen.drawTileSet(sprite.currentFrame(), 0, attrs[7]);
+							GameScreen.drawTileSet(sprite.currentFrame(), 0, attrs[7]);
 							attrs[7] -= 20;
 							break;
 
@@ -11857,7 +11835,7 @@ class Unit {
 						updateKind7Special();
 						break;
 					case 5:
-						if (!screen.fitsWithin(bounds, screen.viewRect)) {
+						if (!GameScreen.fitsWithin(bounds, GameScreen.viewRect)) {
 							markDead();
 						}
 						break;
@@ -11890,9 +11868,9 @@ class Unit {
 
 				case 13: {
 					// wraps the position around the scrolling width of layer 4
-					int width = Sprite.layerWidth(4);
-					int scroll = Sprite.layerScroll(4) % width;
-					int playerX = screen.playerX;
+					int width = TileLayer.getPixelWidth(4);
+					int scroll = TileLayer.getOffsetX(4) % width;
+					int playerX = GameScreen.playerX;
 					posX = ((attrs[3] - scroll + width) % width + playerX) << 8;
 					break;
 				}
@@ -11980,10 +11958,10 @@ class Unit {
 					int i;
 					for (i = 0; i < 3; ++i) {
 						if (attrs[3 + i] >= 0) {
-							actObj[i] = screen.findObjectSorted(attrs[3 + i]);
+							actObj[i] = GameScreen.findObjectSorted(attrs[3 + i]);
 						}
 						if (attrs[6 + i] >= 0) {
-							viewObj[i] = screen.findObjectSorted(attrs[6 + i]);
+							viewObj[i] = GameScreen.findObjectSorted(attrs[6 + i]);
 						}
 						if ((actObj[i] != null) || (viewObj[i] != null)) {
 							viewExists = true;
@@ -12008,7 +11986,7 @@ class Unit {
 
 							break;
 						case 5:
-							if (screen.fitsWithin(bounds, screen.gameCore.bounds2)) {
+							if (GameScreen.fitsWithin(bounds, GameScreen.gameCore.bounds2)) {
 								for (i = 0; i < 3; ++i) {
 									if (viewObj[i] != null) {
 										viewObj[i].deactivate();
@@ -12125,7 +12103,7 @@ class Unit {
 							}
 							break;
 						case 4:
-							if (screen.fitsWithin(bounds, screen.gameCore.bounds2)) {
+							if (GameScreen.fitsWithin(bounds, GameScreen.gameCore.bounds2)) {
 								for (i = 0; i < 3; ++i) {
 									if (viewObj[i] != null) {
 										viewObj[i].updateFlags();
@@ -12161,26 +12139,26 @@ class Unit {
 							break;
 						case 18:
 							if (
-								(screen.gameCore.state == 1 || screen.gameCore.state == 2 || screen.gameCore.state == 6)
-								&& screen.fitsWithin(bounds, screen.gameCore.bounds2)
+								(GameScreen.gameCore.state == 1 || GameScreen.gameCore.state == 2 || GameScreen.gameCore.state == 6)
+								&& GameScreen.fitsWithin(bounds, GameScreen.gameCore.bounds2)
 							) {
 								for (i = 0; i < 3; ++i) {
 									// Only active kind-28 handles on the player's facing side get
 									// grabbed. Every other slot unlinks.
-									if ((viewObj[i] == null) || (viewObj[i].kind != 28) || (!viewObj[i].isActive())) {
+									if ((viewObj[i] == null) || (viewObj[i].type != 28) || (!viewObj[i].isActive())) {
 										continue;
 									}
-									if ((posX < viewObj[i].posX) && (!screen.gameCore.isFacingLeft())
-											|| (posX > viewObj[i].posX) && (screen.gameCore.isFacingLeft())) {
-										if ((screen.gameCore.moveMode == 1)
-												&& checkCollision(10, screen.gameCore.posX, screen.gameCore.posY)) {
+									if ((posX < viewObj[i].posX) && (!GameScreen.gameCore.isFacingLeft())
+											|| (posX > viewObj[i].posX) && (GameScreen.gameCore.isFacingLeft())) {
+										if ((GameScreen.gameCore.moveMode == 1)
+												&& checkCollision(10, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
 											linkAttached();
 										} else {
 											unlinkAttached();
 										}
-										screen.gameCore.heldHandle = viewObj[i];
-										if (screen.isKeyDown(1)) {
-											screen.gameCore.grabHandle();
+										GameScreen.gameCore.heldHandle = viewObj[i];
+										if (GameScreen.isKeyDown(1)) {
+											GameScreen.gameCore.grabHandle();
 										}
 									} else {
 										unlinkAttached();
@@ -12199,24 +12177,24 @@ class Unit {
 				case 101:
 					switch (attrs[0]) {
 						case 0:
-							screen.dialog2 = null;
+							GameScreen.dialog2 = null;
 							// dialog2 is cleared first, so a fresh runner is always created when a
 							// script id is given. The unit survives until its script index
 							// resolves.
 							int script2 = attrs[1];
 							if (script2 > 0) {
-								if (screen.dialog2 == null) {
-									screen.dialog2 = new ScriptRunner();
+								if (GameScreen.dialog2 == null) {
+									GameScreen.dialog2 = new ScriptRunner();
 								}
-								if (!screen.dialog2.isRunning()) {
+								if (!GameScreen.dialog2.isRunning()) {
 									int idx = ScriptRunner.findScriptIndex(script2);
 									if (idx >= 0) {
-										screen.dialog2.start(idx);
-										screen.dialog2.begin();
-										if ((screen.skipArmed) && (screen.skipPressed)) {
-											screen.skipPressed = false;
-											screen.skipArmed = false;
-											screen.dialog2.skipRequested = true;
+										GameScreen.dialog2.start(idx);
+										GameScreen.dialog2.begin();
+										if ((GameScreen.skipArmed) && (GameScreen.skipPressed)) {
+											GameScreen.skipPressed = false;
+											GameScreen.skipArmed = false;
+											GameScreen.dialog2.skipRequested = true;
 										}
 										dialogPending = 0;
 										markDead();
@@ -12230,42 +12208,42 @@ class Unit {
 					break;
 
 				case 103:
-					if (screen.containsPoint(screen.gameCore.posX, screen.gameCore.posY, bounds)
-							&& ((screen.cameraZone == null) || (screen.cameraZone == this))) {
-						screen.cameraZone = this;
+					if (GameScreen.containsPoint(GameScreen.gameCore.posX, GameScreen.gameCore.posY, bounds)
+							&& ((GameScreen.cameraZone == null) || (GameScreen.cameraZone == this))) {
+						GameScreen.cameraZone = this;
 						if ((attrs[1] & 0x1) != 0) {
-							screen.cameraLimits[0] = bounds[0] >> 8;
+							GameScreen.cameraLimits[0] = bounds[0] >> 8;
 						}
 						if ((attrs[1] & 0x2) != 0) {
-							screen.cameraLimits[1] = bounds[1] >> 8;
+							GameScreen.cameraLimits[1] = bounds[1] >> 8;
 						}
 						if ((attrs[1] & 0x4) != 0) {
-							screen.cameraLimits[2] = (bounds[2] >> 8) - 320;
+							GameScreen.cameraLimits[2] = (bounds[2] >> 8) - 320;
 						}
 						if ((attrs[1] & 0x8) != 0) {
-							screen.cameraLimits[3] = (bounds[3] >> 8) - 240;
+							GameScreen.cameraLimits[3] = (bounds[3] >> 8) - 240;
 						}
-					} else if (screen.cameraZone == this) {
-						screen.cameraZone = null;
-						screen.applyCameraBounds(screen.cameraLimits);
+					} else if (GameScreen.cameraZone == this) {
+						GameScreen.cameraZone = null;
+						GameScreen.applyCameraBounds(GameScreen.cameraLimits);
 					}
 					break;
 
 				case 104:
 					switch (attrs[2]) {
 					case 0:
-						if (screen.fitsWithin(screen.gameCore.bounds2, bounds)) {
-							screen.gameCore.setState(79);
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
+							GameScreen.gameCore.setState(79);
 							Actor.beginTransition(attrs[8], attrs[9], attrs[14]);
 							markDead();
 						}
 						break;
 
 					case 2:
-						if ((screen.gameCore.partner == null)
-								&& (screen.containsPoint(screen.gameCore.posX, screen.gameCore.posY, areaRect)
-									|| screen.containsPoint(screen.gameCore.posX, screen.gameCore.posY, bounds2))) {
-							screen.gameCore.partner = this;
+						if ((GameScreen.gameCore.partner == null)
+								&& (GameScreen.containsPoint(GameScreen.gameCore.posX, GameScreen.gameCore.posY, areaRect)
+									|| GameScreen.containsPoint(GameScreen.gameCore.posX, GameScreen.gameCore.posY, bounds2))) {
+							GameScreen.gameCore.partner = this;
 							// The slope runs along the bounds diagonal, with attrs[3] == 1 meaning
 							// it descends. The player's Y is set by linear interpolation along it.
 							// A lenX of zero would throw.
@@ -12281,31 +12259,31 @@ class Unit {
 							int lenY = MathUtil.scaleLength(dy >> 8);
 
 							if (attrs[3] == 1) {
-								screen.gameCore.posY = bounds[3] - lenY
+								GameScreen.gameCore.posY = bounds[3] - lenY
 										* (screen.gameCore.posX - bounds[0]) / (lenX);
 
 							} else {
-								screen.gameCore.posY = bounds[1] + lenY
+								GameScreen.gameCore.posY = bounds[1] + lenY
 										* (screen.gameCore.posX - bounds[0]) / (lenX);
 							}
 							// A layer of 20 means keep the player's current layer. Leaving the
 							// slope restores layer 20.
 							if (attrs[13] != (20)) {
-								screen.gameCore.layer = attrs[13];
+								GameScreen.gameCore.layer = attrs[13];
 							}
-						} else if ((screen.gameCore.partner == this)
-								&& (!screen.containsPoint(screen.gameCore.posX, screen.gameCore.posY, bounds))) {
-							screen.gameCore.partner = null;
-							screen.gameCore.layer = 20;
+						} else if ((GameScreen.gameCore.partner == this)
+								&& (!GameScreen.containsPoint(GameScreen.gameCore.posX, GameScreen.gameCore.posY, bounds))) {
+							GameScreen.gameCore.partner = null;
+							GameScreen.gameCore.layer = 20;
 						}
 						break;
 
 					case 3:
-						if ((screen.fitsWithin(screen.gameCore.bounds, bounds))
-								&& (screen.gameCore.partner != null)) {
-							screen.frameTicks = attrs[5];
-							screen.gameCore.partner.speedX = attrs[5] << 8;
-							screen.gameCore.partner.speedY = attrs[6] << 8;
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds, bounds))
+								&& (GameScreen.gameCore.partner != null)) {
+							GameScreen.frameTicks = attrs[5];
+							GameScreen.gameCore.partner.speedX = attrs[5] << 8;
+							GameScreen.gameCore.partner.speedY = attrs[6] << 8;
 						}
 						break;
 					case 4:
@@ -12314,7 +12292,7 @@ class Unit {
 						if (attrs[8] != attrs[7]) {
 							--attrs[8];
 							if (attrs[8] <= 0) {
-								screen.nextFrame();
+								GameScreen.nextFrame();
 								markDead();
 							}
 						} else if (dialogPending != 0) {
@@ -12322,152 +12300,152 @@ class Unit {
 						}
 						break;
 					case 5:
-						if (screen.fitsWithin(screen.gameCore.bounds, bounds)) {
-							screen.gameCore.checkpointReached = true;
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds, bounds)) {
+							GameScreen.gameCore.checkpointReached = true;
 							// Bit attrs[9] is set in both masks, so attrs[9] must be within 0 to
 							// 31.
-							screen.clearMaskSecondary |= 1 << attrs[9];
-							screen.clearMaskPrimary |= 1 << attrs[9];
+							GameScreen.clearMaskSecondary |= 1 << attrs[9];
+							GameScreen.clearMaskPrimary |= 1 << attrs[9];
 							markDead();
 						}
 						break;
 
 					case 6:
-						if ((screen.fitsWithin(screen.gameCore.bounds2, bounds))
-								&& (screen.gameCore.partner != null)
-								&& (screen.gameCore.partner.kind == 23)) {
-							screen.gameCore.partner.speedX = attrs[5] << 8;
-							screen.gameCore.partner.speedY = attrs[6] << 8;
-							if ((screen.gameCore.partner.speedX == 0)
-									&& (screen.gameCore.partner.speedY == 0)) {
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))
+								&& (GameScreen.gameCore.partner != null)
+								&& (GameScreen.gameCore.partner.type == 23)) {
+							GameScreen.gameCore.partner.speedX = attrs[5] << 8;
+							GameScreen.gameCore.partner.speedY = attrs[6] << 8;
+							if ((GameScreen.gameCore.partner.speedX == 0)
+									&& (GameScreen.gameCore.partner.speedY == 0)) {
 								if (attrs[10] == 1) {
-									screen.gameCore.partner.attrs[4] = 0;
+									GameScreen.gameCore.partner.attrs[4] = 0;
 								} else if (attrs[10] == 3) {
-									screen.gameCore.partner.attrs[5] = 0;
+									GameScreen.gameCore.partner.attrs[5] = 0;
 								}
 							}
 						}
 						break;
 
 					case 7:
-						if (screen.fitsWithin(screen.gameCore.bounds2, bounds) && screen.gameCore.partner == null) {
-							screen.gameCore.partner = this;
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds) && GameScreen.gameCore.partner == null) {
+							GameScreen.gameCore.partner = this;
 						}
-						if (screen.fitsWithin(screen.gameCore.bounds, bounds) && screen.gameCore.partner == this) {
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds, bounds) && GameScreen.gameCore.partner == this) {
 							// The player is centred on the ladder. Shift binds looser than +, so
 							// this is (bounds[2] + bounds[0]) / 2.
-							screen.gameCore.posX = bounds[2] + bounds[0] >> 1;
-							screen.gameCore.setState(34);
-							screen.setInputMode(5);
-							screen.gameCore.climbing = true;
-							screen.gameCore.climbTop = screen.toTileY(bounds[1]);
-							screen.gameCore.climbBottom = screen.toTileY(bounds[3]);
-							screen.gameCore.speedX = 0;
-							screen.gameCore.turnRate = 0;
+							GameScreen.gameCore.posX = bounds[2] + bounds[0] >> 1;
+							GameScreen.gameCore.setState(34);
+							GameScreen.setInputMode(5);
+							GameScreen.gameCore.climbing = true;
+							GameScreen.gameCore.climbTop = GameScreen.toTileY(bounds[1]);
+							GameScreen.gameCore.climbBottom = GameScreen.toTileY(bounds[3]);
+							GameScreen.gameCore.speedX = 0;
+							GameScreen.gameCore.turnRate = 0;
 							break;
 						}
-						if (screen.gameCore.partner != null && screen.gameCore.partner == this
-								&& !screen.fitsWithin(screen.gameCore.bounds, bounds)) {
-							screen.gameCore.climbing = false;
-							screen.gameCore.climbTop = 0;
-							screen.gameCore.climbBottom = 0;
-							screen.gameCore.partner = null;
+						if (GameScreen.gameCore.partner != null && GameScreen.gameCore.partner == this
+								&& !GameScreen.fitsWithin(GameScreen.gameCore.bounds, bounds)) {
+							GameScreen.gameCore.climbing = false;
+							GameScreen.gameCore.climbTop = 0;
+							GameScreen.gameCore.climbBottom = 0;
+							GameScreen.gameCore.partner = null;
 						}
 						break;
 
 					case 8:
-						if (screen.gameCore.speedX != 0) {
+						if (GameScreen.gameCore.speedX != 0) {
 							int mn = bounds[0] >> 8;
 							int mx = (bounds[2] >> 8) - 320;
 							attrs[11] += (speedX >> 8) >> 1;
-							attrs[11] = screen.clamp(attrs[11], mn, mx);
+							attrs[11] = GameScreen.clamp(attrs[11], mn, mx);
 						}
 						break;
 
 					case 9:
-						if (screen.fitsWithin(screen.gameCore.bounds2, bounds) && screen.gameCore.partner == null) {
-							screen.gameCore.partner = this;
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds) && GameScreen.gameCore.partner == null) {
+							GameScreen.gameCore.partner = this;
 							break;
 						}
-						if (screen.gameCore.partner == this && !screen.fitsWithin(screen.gameCore.bounds2, bounds)) {
-							screen.gameCore.partner = null;
+						if (GameScreen.gameCore.partner == this && !GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
+							GameScreen.gameCore.partner = null;
 						}
 						break;
 
 					case 10:
-						if ((screen.fitsWithin(screen.gameCore.bounds2, bounds))
-								&& (screen.gameCore.partner == null)) {
-							screen.gameCore.partner = this;
-							screen.gameCore.setState(39);
-						} else if ((screen.gameCore.partner == this)
-								&& (!screen.fitsWithin(screen.gameCore.bounds2, bounds))) {
-							screen.gameCore.partner = null;
-							screen.gameCore.setState(40);
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))
+								&& (GameScreen.gameCore.partner == null)) {
+							GameScreen.gameCore.partner = this;
+							GameScreen.gameCore.setState(39);
+						} else if ((GameScreen.gameCore.partner == this)
+								&& (!GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
+							GameScreen.gameCore.partner = null;
+							GameScreen.gameCore.setState(40);
 						}
 						break;
 
 					case 14:
-						if ((screen.fitsWithin(bounds, screen.gameCore.bounds2))) {
-							attachTo(screen.gameCore, 40, 0, -1);
-							if (screen.gameCore.hideTimer <= 0) {
-								screen.gameCore.hideTimer = (16);
+						if ((GameScreen.fitsWithin(bounds, GameScreen.gameCore.bounds2))) {
+							attachTo(GameScreen.gameCore, 40, 0, -1);
+							if (GameScreen.gameCore.hideTimer <= 0) {
+								GameScreen.gameCore.hideTimer = (16);
 							}
-							screen.showPanel(8, 85, 90, 0, 0, 320, 240);
+							GameScreen.showPanel(8, 85, 90, 0, 0, 320, 240);
 						}
 						break;
 
 					case 16:
-						if (screen.cameraTarget == null && ((flags & 0x8000) == 0) && ((flags & 0x20) == 0)
-								&& (screen.fitsWithin(bounds, screen.gameCore.bounds))) {
-							screen.cameraTarget = this;
+						if (GameScreen.cameraTarget == null && ((flags & 0x8000) == 0) && ((flags & 0x20) == 0)
+								&& (GameScreen.fitsWithin(bounds, GameScreen.gameCore.bounds))) {
+							GameScreen.cameraTarget = this;
 						}
 						break;
 
 					case 17:
-						if (screen.cameraTarget != null
-								&& screen.cameraTarget.attrs[14] == group) {
-							int v11 = screen.cameraTarget.bounds[0];
+						if (GameScreen.cameraTarget != null
+								&& GameScreen.cameraTarget.attrs[14] == group) {
+							int v11 = GameScreen.cameraTarget.bounds[0];
 							int v12 = bounds[0];
-							if (screen.fitsWithin(bounds, screen.gameCore.bounds)
-									&& screen.playerX >= MathUtil.fromFixed(screen.gameCore.speedX + v12)) {
+							if (GameScreen.fitsWithin(bounds, GameScreen.gameCore.bounds)
+									&& GameScreen.playerX >= MathUtil.fromFixed(GameScreen.gameCore.speedX + v12)) {
 								// Teleports the player, the camera and the listed unit kinds by
 								// the same offset between this unit's and the camera target's left
 								// edges, so their relative positions are kept.
-								screen.cameraX = screen.playerX = screen.playerX
-										- MathUtil.fromFixed(screen.gameCore.speedX + v12) + MathUtil.fromFixed(v11);
-								int shifted = screen.gameCore.posX - v12;
-								screen.gameCore.posX = shifted + v11;
+								GameScreen.cameraX = GameScreen.playerX = GameScreen.playerX
+										- MathUtil.fromFixed(GameScreen.gameCore.speedX + v12) + MathUtil.fromFixed(v11);
+								int shifted = GameScreen.gameCore.posX - v12;
+								GameScreen.gameCore.posX = shifted + v11;
 								int i;
-								for (i = 0; i < screen.spriteCount; i++) {
-									Unit unit = screen.particles[i];
+								for (i = 0; i < GameScreen.spriteCount; i++) {
+									Unit unit = GameScreen.particles[i];
 
 									if (unit != null
-											&& (unit.kind == 4 && screen.levelIds[unit.attrs[0]] == 3
-													|| unit.kind == 7
-													|| unit.kind == 27
-													|| unit.kind == 30
-													|| unit.kind == 31
-													|| unit.kind == 33
-													|| unit.kind == 1
-													|| unit.kind == 11
-													|| unit.kind == 19
-													|| unit.kind == 2)) {
+											&& (unit.type == 4 && GameScreen.levelIds[unit.attrs[0]] == 3
+													|| unit.type == 7
+													|| unit.type == 27
+													|| unit.type == 30
+													|| unit.type == 31
+													|| unit.type == 33
+													|| unit.type == 1
+													|| unit.type == 11
+													|| unit.type == 19
+													|| unit.type == 2)) {
 										unit.posX = unit.posX - v12 + v11;
 									}
 								}
-								screen.updateCamera();
+								GameScreen.updateCamera();
 							}
 						}
 						break;
 
 					case 18:
-						if ((screen.fitsWithin(screen.gameCore.bounds2, bounds))
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))
 								&& ((attrs[3] == 0
-										|| (attrs[3] == 1 && screen.gameCore.partner == null)
-										|| (attrs[3] == 2 && screen.gameCore.inTriggerState2())
-										|| (attrs[3] == 5 && screen.gameCore.inTriggerState5())
-										|| (attrs[3] == 3 && screen.gameCore.inTriggerState3()) || ((attrs[3] == 4) && screen.gameCore.inTriggerState4())))) {
-							Unit object = screen.findObjectSorted(attrs[14]);
+										|| (attrs[3] == 1 && GameScreen.gameCore.partner == null)
+										|| (attrs[3] == 2 && GameScreen.gameCore.inTriggerState2())
+										|| (attrs[3] == 5 && GameScreen.gameCore.inTriggerState5())
+										|| (attrs[3] == 3 && GameScreen.gameCore.inTriggerState3()) || ((attrs[3] == 4) && GameScreen.gameCore.inTriggerState4())))) {
+							Unit object = GameScreen.findObjectSorted(attrs[14]);
 							if (object != null) {
 								object.updateFlags();
 								markDead();
@@ -12475,31 +12453,31 @@ class Unit {
 						}
 						break;
 					case 19:
-						if ((screen.gameCore.state != 27)
-								&& (screen.fitsWithin(screen.gameCore.bounds2, bounds))) {
+						if ((GameScreen.gameCore.state != 27)
+								&& (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
 							if ((attrs[3] == 5
-									&& !screen.gameCore.inTriggerState5()
-									&& screen.gameCore.state != 46
-									&& screen.gameCore.state != 45
-									&& screen.gameCore.state != 34
-									&& screen.gameCore.state != 33
-									&& screen.gameCore.state != 53
-									&& screen.gameCore.state != 54)) {
-								screen.gameCore.setState(27);
+									&& !GameScreen.gameCore.inTriggerState5()
+									&& GameScreen.gameCore.state != 46
+									&& GameScreen.gameCore.state != 45
+									&& GameScreen.gameCore.state != 34
+									&& GameScreen.gameCore.state != 33
+									&& GameScreen.gameCore.state != 53
+									&& GameScreen.gameCore.state != 54)) {
+								GameScreen.gameCore.setState(27);
 								markDead();
 							} else if ((attrs[3] == 0)
-									|| (attrs[3] == 1 && screen.gameCore.partner == null)
-									|| (attrs[3] == 2 && screen.gameCore.inTriggerState2())
-									|| (attrs[3] == 3 && screen.gameCore.inTriggerState3()) || (attrs[3] == 4 && screen.gameCore.inTriggerState4())) {
-								screen.gameCore.setState(27);
+									|| (attrs[3] == 1 && GameScreen.gameCore.partner == null)
+									|| (attrs[3] == 2 && GameScreen.gameCore.inTriggerState2())
+									|| (attrs[3] == 3 && GameScreen.gameCore.inTriggerState3()) || (attrs[3] == 4 && GameScreen.gameCore.inTriggerState4())) {
+								GameScreen.gameCore.setState(27);
 								markDead();
 							}
 						}
 						break;
 
 					case 22:
-						if (screen.fitsWithin(screen.gameCore.bounds2, bounds)) {
-							screen.setPendingRedraw(attrs[3] == 1);
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
+							GameScreen.setPendingRedraw(attrs[3] == 1);
 							markDead();
 						}
 						break;
@@ -12508,30 +12486,30 @@ class Unit {
 						// attrs[8] counts down and is reloaded from attrs[7], so a spawn happens
 						// every attrs[7] frames while the player stays inside. The spawn lands a
 						// random 0 to 5 tiles of 20 px ahead of the player's facing.
-						if (screen.fitsWithin(screen.gameCore.bounds2, bounds) && --attrs[8] <= 0) {
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds) && --attrs[8] <= 0) {
 							attrs[8] = attrs[7];
-							int offset = screen.gameCore.isFacingLeft() ? screen.randomRange(-5,
-								0) : screen.randomRange(0, 5);
-							int playerPosX = screen.gameCore.posX;
-							createUnit(MathUtil.toFixed(offset * 20) + playerPosX, screen.gameCore.posY
-									+ MathUtil.toFixed(0), screen.indexOfLevelId(38), 0);
+							int offset = GameScreen.gameCore.isFacingLeft() ? GameScreen.randomRange(-5,
+								0) : GameScreen.randomRange(0, 5);
+							int playerPosX = GameScreen.gameCore.posX;
+							createUnit(MathUtil.toFixed(offset * 20) + playerPosX, GameScreen.gameCore.posY
+									+ MathUtil.toFixed(0), GameScreen.indexOfLevelId(38), 0);
 						}
 						break;
 					case 24:
-						if (screen.fitsWithin(screen.gameCore.bounds2, bounds)) {
-							if (screen.infoPanel != null) {
-								screen.infoPanel.state = (0);
-								screen.infoPanel.startAction(0x30);
-								screen.infoPanel.posX = screen.toPixelX(-40);
-								screen.infoPanel.posY = screen.gameCore.posY;
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
+							if (GameScreen.infoPanel != null) {
+								GameScreen.infoPanel.state = (0);
+								GameScreen.infoPanel.startAction(0x30);
+								GameScreen.infoPanel.posX = GameScreen.toPixelX(-40);
+								GameScreen.infoPanel.posY = GameScreen.gameCore.posY;
 							}
 							markDead();
 						}
 						break;
 					case 25:
-						if ((screen.gameCore.state == 72 || screen.gameCore.state == 62)
-								&& (screen.fitsWithin(screen.gameCore.bounds2, bounds))) {
-							Unit target = screen.findObjectSorted(attrs[14]);
+						if ((GameScreen.gameCore.state == 72 || GameScreen.gameCore.state == 62)
+								&& (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
+							Unit target = GameScreen.findObjectSorted(attrs[14]);
 							if (target != null) {
 								target.updateFlags();
 							}
@@ -12539,12 +12517,12 @@ class Unit {
 						}
 						break;
 					case 26:
-						if (screen.fitsWithin(screen.gameCore.bounds2, bounds)) {
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
 							if (attrs[3] == 1) {
-								screen.setTint(attrs[5]);
-								screen.setFade(attrs[7]);
+								GameScreen.setTint(attrs[5]);
+								GameScreen.setFade(attrs[7]);
 							} else {
-								screen.resetFlags();
+								GameScreen.resetFlags();
 							}
 							markDead();
 						}
@@ -12552,24 +12530,24 @@ class Unit {
 
 					case 28:
 					case 30:
-						if ((screen.fitsWithin(screen.gameCore.bounds2, bounds))) {
-							Unit target = screen.findObjectSorted(attrs[14]);
-							screen.gameCore.attachTarget(target);
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
+							Unit target = GameScreen.findObjectSorted(attrs[14]);
+							GameScreen.gameCore.attachTarget(target);
 							markDead();
 						}
 						break;
 
 					case 29:
-						if ((screen.fitsWithin(screen.gameCore.bounds2, bounds))) {
-							screen.gameCore.setState(69);
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
+							GameScreen.gameCore.setState(69);
 							markDead();
 						}
 						break;
 					case 31:
-						if ((screen.fitsWithin(screen.gameCore.bounds2, bounds))) {
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
 							// target is used without a null check. attrs[10] values 1 to 4 set
 							// bits 0 to 3 of the target's attrs[4].
-							Unit target = screen.findObjectSorted(attrs[14]);
+							Unit target = GameScreen.findObjectSorted(attrs[14]);
 							if (attrs[10] == 1) {
 								target.attrs[4] |= 0x1;
 							} else if (attrs[10] == 2) {
@@ -12583,10 +12561,10 @@ class Unit {
 						break;
 
 					case 32:
-						if ((screen.fitsWithin(screen.gameCore.bounds2, bounds))) {
-							screen.gameCore.setState(80);
-							screen.loadEffects(3, screen.toTileX(screen.gameCore.posX),
-								screen.toTileY(screen.gameCore.posY));
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
+							GameScreen.gameCore.setState(80);
+							GameScreen.loadEffects(3, GameScreen.toTileX(GameScreen.gameCore.posX),
+								GameScreen.toTileY(GameScreen.gameCore.posY));
 							Actor.beginTeleport(attrs[8], attrs[14], attrs[5]);
 							markDead();
 						}
@@ -12595,51 +12573,51 @@ class Unit {
 					case 33:
 						if (
 								(
-										(screen.overlaps(screen.gameCore.bounds2, bounds))
-										&& (screen.gameCore.partner == null)
+										(GameScreen.overlaps(GameScreen.gameCore.bounds2, bounds))
+										&& (GameScreen.gameCore.partner == null)
 								)
 							) {
-							Unit target = screen.findObjectSorted(attrs[14]);
+							Unit target = GameScreen.findObjectSorted(attrs[14]);
 							if (target != null) {
 								// 2560 is 10 pixels in 8.8 fixed point, applied in the direction
 								// the player faces.
-								target.posX = (screen.gameCore.isFacingLeft() ? -2560 : 2560) + target.posX;
-								screen.gameCore.carried = (target);
-								screen.gameCore.partner = this;
-								screen.gameCore.setState(14);
+								target.posX = (GameScreen.gameCore.isFacingLeft() ? -2560 : 2560) + target.posX;
+								GameScreen.gameCore.carried = (target);
+								GameScreen.gameCore.partner = this;
+								GameScreen.gameCore.setState(14);
 							}
-						} else if (screen.gameCore.partner == this
-								&& !screen.overlaps(screen.gameCore.bounds, bounds)) {
-							screen.gameCore.carried.placeAt(screen.gameCore.posX, screen.gameCore.posY, false);
+						} else if (GameScreen.gameCore.partner == this
+								&& !GameScreen.overlaps(GameScreen.gameCore.bounds, bounds)) {
+							GameScreen.gameCore.carried.placeAt(GameScreen.gameCore.posX, GameScreen.gameCore.posY, false);
 
-							screen.gameCore.partner = null;
-							screen.gameCore.carried = null;
-							screen.gameCore.setState(17);
+							GameScreen.gameCore.partner = null;
+							GameScreen.gameCore.carried = null;
+							GameScreen.gameCore.setState(17);
 						}
 						break;
 
 					case 34:
-						if ((screen.fitsWithin(screen.gameCore.bounds2, bounds))
-								&& (screen.gameCore.partner == null)) {
-							screen.gameCore.partner = this;
-							screen.gameCore.setState(83);
-						} else if ((screen.gameCore.partner == this)
-								&& (!screen.fitsWithin(screen.gameCore.bounds, bounds))) {
-							screen.gameCore.partner = null;
-							screen.gameCore.setState(1);
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))
+								&& (GameScreen.gameCore.partner == null)) {
+							GameScreen.gameCore.partner = this;
+							GameScreen.gameCore.setState(83);
+						} else if ((GameScreen.gameCore.partner == this)
+								&& (!GameScreen.fitsWithin(GameScreen.gameCore.bounds, bounds))) {
+							GameScreen.gameCore.partner = null;
+							GameScreen.gameCore.setState(1);
 						}
 						break;
 					case 35:
-						if (screen.fitsWithin(screen.gameCore.bounds2, bounds)
-								&& (screen.gameCore.partner == null)) {
-							screen.gameCore.partner = this;
+						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)
+								&& (GameScreen.gameCore.partner == null)) {
+							GameScreen.gameCore.partner = this;
 						}
 						break;
 
 					case 36:
-						if ((screen.fitsWithin(screen.gameCore.bounds2, bounds))
-								&& (screen.gameCore.canDestroyTarget())) {
-							Unit target = screen.findObjectById(attrs[14]);
+						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))
+								&& (GameScreen.gameCore.canDestroyTarget())) {
+							Unit target = GameScreen.findObjectById(attrs[14]);
 							if (target != null) {
 								target.markDead();
 							}
@@ -12651,38 +12629,38 @@ class Unit {
 					break;
 
 				case 105:
-					if (screen.fitsWithin(bounds, screen.gameCore.bounds)) {
+					if (GameScreen.fitsWithin(bounds, GameScreen.gameCore.bounds)) {
 						if (attrs[2] >= 0) {
-							screen.levelData = findItemById(attrs[2]);
+							GameScreen.levelData = findItemById(attrs[2]);
 						} else {
-							screen.levelData = null;
+							GameScreen.levelData = null;
 						}
 						markDead();
-						screen.refreshScreen();
+						GameScreen.refreshScreen();
 					}
 					break;
 
 				case 106:
-					if (screen.fitsWithin(bounds, screen.viewRect)) {
-						screen.cursorTarget = this;
-						if ((attrs[0] == 0) && (screen.gameCore.posX >= posX)) {
+					if (GameScreen.fitsWithin(bounds, GameScreen.viewRect)) {
+						GameScreen.cursorTarget = this;
+						if ((attrs[0] == 0) && (GameScreen.gameCore.posX >= posX)) {
 							Actor.scrollLimits[0] = posX >> 8;
 							// Scroll limits are clamped to HUD values 7..8 for the left edge and
 							// 7..2 for the right. Leaving the view resets all four limits.
-							Actor.scrollLimits[0] = screen.clamp(Actor.scrollLimits[0], screen.hudValues[7],
-								screen.hudValues[8]);
+							Actor.scrollLimits[0] = GameScreen.clamp(Actor.scrollLimits[0], GameScreen.hudValues[7],
+								GameScreen.hudValues[8]);
 
-						} else if ((attrs[0] == 1) && (screen.gameCore.posX <= posX)) {
+						} else if ((attrs[0] == 1) && (GameScreen.gameCore.posX <= posX)) {
 							Actor.scrollLimits[2] = posX >> 8;
-							Actor.scrollLimits[2] = screen.clamp(Actor.scrollLimits[2], screen.hudValues[7],
-								screen.hudValues[2]);
+							Actor.scrollLimits[2] = GameScreen.clamp(Actor.scrollLimits[2], GameScreen.hudValues[7],
+								GameScreen.hudValues[2]);
 						}
-					} else if (screen.cursorTarget == this) {
-						screen.cursorTarget = null;
+					} else if (GameScreen.cursorTarget == this) {
+						GameScreen.cursorTarget = null;
 						Actor.scrollLimits[0] = 0;
 						Actor.scrollLimits[1] = 0;
-						Actor.scrollLimits[2] = screen.hudValues[2];
-						Actor.scrollLimits[3] = screen.hudValues[3];
+						Actor.scrollLimits[2] = GameScreen.hudValues[2];
+						Actor.scrollLimits[3] = GameScreen.hudValues[3];
 					}
 					break;
 
