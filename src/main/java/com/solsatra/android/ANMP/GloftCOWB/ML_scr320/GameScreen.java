@@ -1296,7 +1296,7 @@ public final class GameScreen extends MathUtil {
         }
         SpriteSheet s = new SpriteSheet();
         byte[] data = MathUtil.loadEntryBytes(id);
-        s.loadFrames(data, 0);
+        s.loadFrameData(data, 0);
         if (flip)
             s.setFlipped(true);
         // The loop stops once no mask bits remain above i or the frames run out, so mask bits at
@@ -1305,7 +1305,7 @@ public final class GameScreen extends MathUtil {
             if (((mask >> i) & 1) != 0) {
                 if (mode != 0)
                     if (mode == 1)
-                        s.setAlpha(i, idx);
+                        s.applyAlphaLevel(i, idx);
                     else if (mode == 2)
                         s.clearFrame(i);
                     else if (mode == 3)
@@ -2090,7 +2090,7 @@ public final class GameScreen extends MathUtil {
 	   brightness = alpha;
 	   for (int i = 0; i < cellValues.length; i++) {
 		   int[] tmpData = cellValues[i];
-		   int[] frame = currentMap.frameData[i];
+		   int[] frame = currentMap.palettes[i];
 		   for (int j = 0; j < tmpData.length; j++) {
 			   // Each RGB channel is scaled by alpha percent while the top byte is kept; e.g. a
 			   // channel value of 200 at alpha 50 becomes 100. Source colours stay in cellValues,
@@ -2898,11 +2898,11 @@ public final class GameScreen extends MathUtil {
     static void drawTileSet(SpriteSheet s, int f, int r) {
         // The check allows f == frameCount, so framePixels must hold frameCount + 1 entries.
         if ((f >= 0) && (f <= s.frameCount)) {
-            for (int i = 0; i < s.frameData[f].length; i++) {
-                if ((s.frameData[f][i] & 0xffffff) != 0xff00ff) {
-                    int alpha = ((s.frameData[f][i] >> 24) & 0xff) * r / 100;
-                    s.frameData[f][i] &= 0xffffff;
-                    s.frameData[f][i] |= (alpha & 0xff) << 24;
+            for (int i = 0; i < s.palettes[f].length; i++) {
+                if ((s.palettes[f][i] & 0xffffff) != 0xff00ff) {
+                    int alpha = ((s.palettes[f][i] >> 24) & 0xff) * r / 100;
+                    s.palettes[f][i] &= 0xffffff;
+                    s.palettes[f][i] |= (alpha & 0xff) << 24;
                 }
             }
         }
@@ -3534,14 +3534,14 @@ public final class GameScreen extends MathUtil {
       // Otherwise it highlights only while item 5 is held.
       if(loadCount == -1) {
          if(lastUpdate / 100L % 2L != 0L) {
-            sprites[14].setPalette(2);
+            sprites[14].setLayer(2);
          } else {
-            sprites[14].setPalette(0);
+            sprites[14].setLayer(0);
          }
       } else if(!activeScript.isButtonActive(5)) {
-         sprites[14].setPalette(0);
+         sprites[14].setLayer(0);
       } else {
-         sprites[14].setPalette(2);
+         sprites[14].setLayer(2);
       }
 
       updateTileScript(7, 2, offsetX, offsetY);
@@ -4346,9 +4346,9 @@ public final class GameScreen extends MathUtil {
         }
         // The sheet's palette is saved and put back after the draw. The sheet is shared, so a
         // per-record palette must not leak into later draws.
-        int oldPalette = sheet.getPalette();
+        int oldPalette = sheet.getCurrentLayer();
         if (record[9] == 1) {
-          sheet.setPalette(record[8]);
+          sheet.setLayer(record[8]);
         }
         // The player's own animation is used only while it is playing (>= 0). Otherwise the static
         // frame at index 6 is drawn.
@@ -4358,7 +4358,7 @@ public final class GameScreen extends MathUtil {
         } else {
           sheet.drawSprite(MathUtil.screenGraphics, frame, record[2] + drawX, record[3] + drawY, 0);
         }
-        sheet.setPalette(oldPalette);
+        sheet.setLayer(oldPalette);
       }
     }
   }
@@ -4582,12 +4582,12 @@ public final class GameScreen extends MathUtil {
         if (messageInfo[4] - 3 <= 0) {
           clearMessage();
         }
-        sprites[6].setAlpha(0, messageInfo[4] * 255 / 100);
+        sprites[6].applyAlphaLevel(0, messageInfo[4] * 255 / 100);
       }
-      sprites[6].setPalette(0);
+      sprites[6].setLayer(0);
       sprites[6].drawString(g, text, 20, 360, 20);
       // Layer 6 is shared, so its alpha goes back to opaque after drawing.
-      sprites[6].setAlpha(0, 255);
+      sprites[6].applyAlphaLevel(0, 255);
     }
   }
 
@@ -4782,7 +4782,7 @@ public final class GameScreen extends MathUtil {
       case 2:
         animSheets[i] = createSprite(i, 0,  false,  false);
         animSheets[i].setFrameOffset(0, 0);
-        animSheets[i].setAlpha(0, 128);
+        animSheets[i].applyAlphaLevel(0, 128);
         break;
       case 4:
         animSheets[i] = createPalettedSprite(i, 1, 2,  - 1,  true,  true,  false);
@@ -4968,7 +4968,7 @@ public final class GameScreen extends MathUtil {
    */
   public static void clearMenuSelection(int i) {
     SpriteSheet sprite = animSheets[i];
-    int[] bonusScore = sprite.frameData[sprite.frameCount - 1];
+    int[] bonusScore = sprite.palettes[sprite.frameCount - 1];
     for (int j = 0; j < bonusScore.length; j++) {
       if (bonusScore[j] != 0 && bonusScore[j] != -1) {
         bonusScore[j] = 0;
@@ -5558,8 +5558,8 @@ public final class GameScreen extends MathUtil {
                             // Both font sprites share one frame mapping, so step 3 must come after
                             // both are loaded in step 2.
                             short[] mapping = (short[]) MathUtil.loadEntryObject(0);
-                            sprites[6].setFrameMapping(mapping);
-                            sprites[7].setFrameMapping(mapping);
+                            sprites[6].loadSequenceTable(mapping);
+                            sprites[7].loadSequenceTable(mapping);
                             break;
                         }
                     case 4:
@@ -6199,7 +6199,7 @@ public final class GameScreen extends MathUtil {
             // Re-wraps with a fixed 300 width every frame, matching 320 minus the 20 margin used
             // elsewhere.
             this.textLines = this.sprites[6].wrapLines(this.screenText, 300, 0);
-            this.sprites[6].setPalette(1);
+            this.sprites[6].setLayer(1);
             this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 160, this.scrollY, 0, 999, 17);
             drawStreaks(MathUtil.graphics, -1431655766, this.scrollSpeed);
             MathUtil.fillBands(0, 180, 160, 60, -15448996, 0, 16);
@@ -6235,7 +6235,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 2) {
             drawBackground();
             this.textLines = this.sprites[6].wrapLines(this.screenText, MathUtil.getScreenWidth() - 20, 0);
-            this.sprites[6].setPalette(1);
+            this.sprites[6].setLayer(1);
             this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 160, 120, 0, -1, 3);
             if (isBlinkPhaseOn()) {
                 drawMenuItem(16, 13, 2, 0, 0, true);
@@ -6268,7 +6268,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 2) {
             drawBackground();
             this.textLines = this.sprites[6].wrapLines(this.screenText, MathUtil.getScreenWidth() - 20, 0);
-            this.sprites[6].setPalette(1);
+            this.sprites[6].setLayer(1);
             this.sprites[6].drawWrappedString(MathUtil.graphics, this.screenText, this.textLines, 160, 120, 0, -1, 3);
             if (isBlinkPhaseOn()) {
                 drawMenuItem(16, 13, 2, 0, 0, true);
@@ -7016,9 +7016,9 @@ public final class GameScreen extends MathUtil {
         final int layerCount = currentMap.frameCount;
         GameScreen.cellValues = new int[currentMap.frameCount][];
         for (int i = 0; i < layerCount; ++i) {
-            final int length = currentMap.frameData[i].length;
-            GameScreen.cellValues[i] = new int[currentMap.frameData[i].length];
-            System.arraycopy(currentMap.frameData[i], 0, GameScreen.cellValues[i], 0, length);
+            final int length = currentMap.palettes[i].length;
+            GameScreen.cellValues[i] = new int[currentMap.palettes[i].length];
+            System.arraycopy(currentMap.palettes[i], 0, GameScreen.cellValues[i], 0, length);
         }
         currentMap.free();
     }
@@ -7032,8 +7032,8 @@ public final class GameScreen extends MathUtil {
      * happens when the sprite has no layer pixels.
      */
     public static void recolorSpriteFrame(final SpriteSheet sprite, final int n, final int n2, final int n3) {
-        if (sprite.frameData != null) {
-            final int[] array = sprite.frameData[n];
+        if (sprite.palettes != null) {
+            final int[] array = sprite.palettes[n];
             for (int i = 0; i < array.length; ++i) {
                 if ((array[i] & 0xFFFFFF) == n2) {
                     array[i] = (n3 << 24 | (array[i] & 0xFFFFFF));
@@ -7184,9 +7184,9 @@ public final class GameScreen extends MathUtil {
         }
         // The font's anchor is saved before any change and restored at the end, so an alignment
         // override lasts for this call only.
-        final int anchor = GameScreen.sprites[n8].getPalette();
+        final int anchor = GameScreen.sprites[n8].getCurrentLayer();
         if (setAlignment >= 0) {
-            GameScreen.sprites[n8].setPalette(setAlignment);
+            GameScreen.sprites[n8].setLayer(setAlignment);
         }
         // A null string draws a solid red box in place of text.
         if (s == null) {
@@ -7200,7 +7200,7 @@ public final class GameScreen extends MathUtil {
         else {
             GameScreen.sprites[n8].drawString(MathUtil.screenGraphics, s, n, n2, n9);
         }
-        GameScreen.sprites[n8].setPalette(anchor);
+        GameScreen.sprites[n8].setLayer(anchor);
     }
 
     static void drawTextWithStats(final String s, final int n, final short[] array, int n2, int n3, final int n4, final boolean b) {
@@ -8356,7 +8356,7 @@ public final class GameScreen extends MathUtil {
         // reference is dropped either way.
         if (cellValues != null && currentMap != null) {
             for (int i = 0; i < cellValues.length; i++) {
-                currentMap.frameData[i] = cellValues[i];
+                currentMap.palettes[i] = cellValues[i];
             }
             currentMap.free();
         }
@@ -8575,7 +8575,7 @@ public final class GameScreen extends MathUtil {
 				&& statusHideTimer <= 0 && (!drawingEnabled || !hasBanner) )
 		{
 			if (spriteBank != null && spriteBank[6] != null)
-				spriteBank[6].setPalette(0);
+				spriteBank[6].setLayer(0);
 			
 			if( spriteBank != null && spriteBank[6] != null )
 			{
