@@ -1508,7 +1508,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void drawHud(Graphics g) {
-        int lastFrame = gameCore.getLevelIndex() + 18 - 1;
+        int lastFrame = gameCore.currentSlotKind() + 18 - 1;
         int frame = gameCore.getFrameForLevel(lastFrame);
         if (gameCore.hintId == 31)
             gameCore.hintId = -1;
@@ -1520,11 +1520,11 @@ public final class GameScreen extends MathUtil {
         // button are checked regardless.
         int script = activeScript.getScreenMode();
         if (script == 4 || script == 6 || script == 3) {
-            if (!gameCore.isHidden() && (frame >= 18 || gameCore.moveMode != 0))
+            if (!gameCore.isFlying() && (frame >= 18 || gameCore.moveMode != 0))
                 animSheets[43].drawSprite(g, 13, 320, 240, 0);
             if (frame >= 18) {
-                if (!gameCore.isDeadState()) {
-                    if (!gameCore.isHidden()) {
+                if (!gameCore.isStunned()) {
+                    if (!gameCore.isFlying()) {
                         activeScript.drawButton(g, 5);
                         if (isSpecialState(frame)) {
                             keyboardImage.setSequence(0, -1);
@@ -1532,13 +1532,13 @@ public final class GameScreen extends MathUtil {
                         }
                         animSheets[43].drawSprite(g, frame, 320, 240, 0);
                     }
-                    if (frame < 24 && !hasAnimFlag() && !hasShieldFlag() && !gameCore.isHidden())
+                    if (frame < 24 && !hasAnimFlag() && !hasShieldFlag() && !gameCore.isFlying())
                         animSheets[43].drawFrame(g,
-                                gameCore.getAmmo() + 0, 320, 240, 0);
+                                gameCore.currentSlotAmmo() + 0, 320, 240, 0);
                 } else
                     animSheets[43].drawSprite(g, 24, 320, 240, 0);
             }
-            if (gameCore.moveMode != 0 && !gameCore.isLocked() && (gameCore.partner == null ||
+            if (gameCore.moveMode != 0 && !gameCore.isHittable() && (gameCore.partner == null ||
                     gameCore.partner.type == 38 || gameCore.interactTarget != null))
                 activeScript.drawButton(g, 0);
         }
@@ -1554,8 +1554,8 @@ public final class GameScreen extends MathUtil {
             else
                 animSheets[43].drawSprite(g, 36, 0 + 120, 240 - 120, 0);
         }
-        if (gameCore.hasPower())
-            if (!isCharacterState() && !gameCore.isBusy() && !gameCore.isHidden())
+        if (gameCore.isDepletedAmmo())
+            if (!isCharacterState() && !gameCore.isSpecialCell() && !gameCore.isFlying())
                 activeScript.drawButton(g, 11);
     }
 
@@ -2164,7 +2164,7 @@ public final class GameScreen extends MathUtil {
         int len = gameCore.inventory.length;
         savedSlotData = new int[len];
         System.arraycopy(gameCore.inventory, 0, savedSlotData, 0, len);
-        savedWeapon = gameCore.getLevelIndex();
+        savedWeapon = gameCore.currentSlotKind();
         savedItem = gameCore.moveMode;
         MathUtil.writeShort(saveBuffer, 26, (short) savedWeapon);
         MathUtil.writeShort(saveBuffer, 28, (short) savedItem);
@@ -2441,7 +2441,7 @@ public final class GameScreen extends MathUtil {
 				setCameraPos((gameCore.posX >> 8) - 160, (gameCore.posY >> 8) - 120);
 				setCameraVelX(1);
 				setCameraVelY(15);
-				if (gameCore.isRiding() || gameCore.isDriving()) {
+				if (gameCore.isRiding() || gameCore.isBouncingType()) {
 					setViewMode(7);
 				} else {
 					setViewMode(1);
@@ -7664,7 +7664,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void onDeliveryDone() {
-        if (GameScreen.gameCore.isFlipped()) {
+        if (GameScreen.gameCore.isSolid()) {
             // When the player is flipped, the view is offset by 533 pixels instead of 320, giving
             // more room in the facing direction.
             GameScreen.cameraFocusX = (GameScreen.gameCore.posX >> 8) - 533;
@@ -7862,7 +7862,7 @@ public final class GameScreen extends MathUtil {
                 newX = facingRight;
             }
             facingLeft = newX;
-        } else if (gameCore.isWithPartner()) {
+        } else if (gameCore.isFlyingBoost()) {
             int partnerX = gameCore.partner.posX >> 8;
             int offsetY = 0 + 2;
             facingLeft = partnerX - 320 * 2 / 4;
@@ -7925,7 +7925,7 @@ public final class GameScreen extends MathUtil {
                 maxSpeedX = 26 >> 1;
             }
             int maxSpeedY;
-            if (gameCore.isWithPartner()) {
+            if (gameCore.isFlyingBoost()) {
                 maxSpeedY = 45;
                 maxSpeedX = 60;
             } else if (gameCore.state == 22) {
@@ -9839,14 +9839,14 @@ public final class GameScreen extends MathUtil {
     }
 
     public void paintPlayerStats(Graphics g, int offsetX, int offsetY) {
-        int weaponIcon = gameCore.getLevelIndex();
+        int weaponIcon = gameCore.currentSlotKind();
         if (weaponIcon != 0) {
             weaponIcon += 0;
             setSpriteOffset(2, 7, weaponIcon - 1, -1);
             updateTileScript(2, 6, offsetX, offsetY);
             updateTileScript(2, 7, offsetX, offsetY);
-            int ammo = gameCore.getAmmo();
-            int ammoCapacity = gameCore.getAmmoCapacity();
+            int ammo = gameCore.currentSlotAmmo();
+            int ammoCapacity = gameCore.currentSlotReserve();
             if (!hasAnimFlag() && !hasShieldFlag()) {
                 // A capacity of 50000 marks unlimited ammo: only the current count is shown, with
                 // a separate tile drawn instead of the capacity.
