@@ -1174,8 +1174,8 @@ public final class GameScreen extends MathUtil {
             // Records how far the spawn sits below minY.
             a.attrs[12] = a.posY - minY;
             a.attrs[18] = 13;
-            a.saveHome();
-            a.effectSprite = new TileLayer(animSheets[10], a.pixelX, a.pixelY);
+            a.saveCell();
+            a.effectSprite = new TileLayer(animSheets[10], a.screenX, a.screenY);
             switch (type) {
             case 1:
                 // The angle index is rounded to the nearest 45-step slot; for example index 100
@@ -1196,7 +1196,7 @@ public final class GameScreen extends MathUtil {
                 a.effectSprite.setAnimation(8, -1);
                 if (type == 23) {
                     a.sprite2 =
-                            new TileLayer(animSheets[28], a.pixelX, a.pixelY);
+                            new TileLayer(animSheets[28], a.screenX, a.screenY);
                     a.sprite2.setAnimation(0, -1);
                 }
                 break;
@@ -1509,9 +1509,9 @@ public final class GameScreen extends MathUtil {
 
     public static void drawHud(Graphics g) {
         int lastFrame = gameCore.currentSlotKind() + 18 - 1;
-        int frame = gameCore.getFrameForLevel(lastFrame);
-        if (gameCore.hintId == 31)
-            gameCore.hintId = -1;
+        int frame = gameCore.resolveFrame(lastFrame);
+        if (gameCore.overrideFrame == 31)
+            gameCore.overrideFrame = -1;
         if (isCharacterState())
             frame = 32;
         if (layoutPending && layoutType == 2)
@@ -2161,9 +2161,9 @@ public final class GameScreen extends MathUtil {
         MathUtil.writeInt(saveBuffer, 8, pointerDeltas[0]);
         MathUtil.writeInt(saveBuffer, 16, pointerDeltas[2]);
         MathUtil.writeInt(saveBuffer, 20, pointerDeltas[3]);
-        int len = gameCore.inventory.length;
+        int len = gameCore.slotData.length;
         savedSlotData = new int[len];
-        System.arraycopy(gameCore.inventory, 0, savedSlotData, 0, len);
+        System.arraycopy(gameCore.slotData, 0, savedSlotData, 0, len);
         savedWeapon = gameCore.currentSlotKind();
         savedItem = gameCore.moveMode;
         MathUtil.writeShort(saveBuffer, 26, (short) savedWeapon);
@@ -2279,12 +2279,12 @@ public final class GameScreen extends MathUtil {
 					int idx = (k * 18) + 32;
 					if (groupID == MathUtil.readShort(saveBuffer, idx + 0)) {
 						Unit e = Unit.createUnit(params[0], params);
-						e.pixelX = 0;
-						e.pixelY = 0;
+						e.screenX = 0;
+						e.screenY = 0;
 						if (e.type == 0) {
 							gameCore = (Actor) e;
 							gameCore.initState();
-							gameCore.clearBanner();
+							gameCore.resetLimitA();
 						}
 						if (hasAnimFlag() && e.type == 33 && !e.isDepleted()) {
 							cursorTarget = e;
@@ -6891,11 +6891,11 @@ public final class GameScreen extends MathUtil {
         if (a == null || a.sprite2 == null) {
             return;
         }
-        final int frameIndexAt = a.sprite2.getSprite().getAnimFrame(a.getCellIndex(), a.getLastFrame());
+        final int frameIndexAt = a.sprite2.getSprite().getAnimFrame(a.getCellIndex(), a.clampCell());
         final int frameWidth = a.sprite2.getSprite().getFrameWidth(frameIndexAt);
         final int frameHeight = a.sprite2.getSprite().getFrameHeight(frameIndexAt);
-        int n6 = a.sprite2.getSprite().getFrameOffsetX(a.getCellIndex(), a.getLastFrame());
-        int n7 = a.sprite2.getSprite().getFrameOffsetY(a.getCellIndex(), a.getLastFrame());
+        int n6 = a.sprite2.getSprite().getFrameOffsetX(a.getCellIndex(), a.clampCell());
+        int n7 = a.sprite2.getSprite().getFrameOffsetY(a.getCellIndex(), a.clampCell());
         if ((a.sprite2.drawFlags & 0x1) != 0x0) {
             n6 = -n6;
         }
@@ -7284,7 +7284,7 @@ public final class GameScreen extends MathUtil {
             loadScript(GameScreen.spawnData);
             sortEntities(0);
             if (GameScreen.gameCore != null) {
-                GameScreen.gameCore.clearBanner();
+                GameScreen.gameCore.resetLimitA();
                 setViewMode(0);
             }
         }
@@ -8311,7 +8311,7 @@ public final class GameScreen extends MathUtil {
                     effects[i].updateBoxes(1);
                     effects[i].updateBoxes(0);
                     MathUtil.graphics.setColor(16711680);
-                    MathUtil.fillRect(MathUtil.graphics, effects[i].pixelX, effects[i].pixelY + 1, 1, 1);
+                    MathUtil.fillRect(MathUtil.graphics, effects[i].screenX, effects[i].screenY + 1, 1, 1);
                 }
             }
             i++;
@@ -9902,7 +9902,7 @@ public final class GameScreen extends MathUtil {
 
     public void paintLives(Graphics g, int offsetX, int offsetY) {
         // The other of the two weapon slots: 0 becomes 1 and 1 becomes 0.
-        int otherSlot = (gameCore.weaponSlot + 1) % 2;
+        int otherSlot = (gameCore.slot + 1) % 2;
         int slotIcon = gameCore.slotAt(otherSlot);
         if (slotIcon != 0) {
             slotIcon += 6;
