@@ -2286,7 +2286,7 @@ public final class GameScreen extends MathUtil {
 							gameCore.initState();
 							gameCore.resetLimitA();
 						}
-						if (hasAnimFlag() && e.type == 33 && !e.isDepleted()) {
+						if (hasAnimFlag() && e.type == 33 && e.attrs[1] != 0) {
 							cursorTarget = e;
 						}
 						if (e.type == 37) {
@@ -7756,7 +7756,7 @@ public final class GameScreen extends MathUtil {
 
     public static void drawFade() {
         if (isFading || isSlideOut) {
-            MathUtil.drawBuffer(MathUtil.screenBuffer);
+            MathUtil.drawBuffer(MathUtil.getImage());
         }
     }
 
