@@ -520,7 +520,7 @@ class Unit {
                 attrs[17] = data[16];
                 // attrs[14] is fixed at 5 when isSubtypeTwo() is true, and is read from data[17]
                 // otherwise. The check runs after the other attributes are set.
-                if (isSubtypeTwo())
+                if (isTypeTwo())
                     attrs[14] = 5;
                 else
                     attrs[14] = data[17];
@@ -1125,7 +1125,7 @@ class Unit {
       unit.setupFromData(kind, data);
       GameScreen.registerUnit(unit);
     }
-    else if ((kind == 2) && (GameScreen.itemTotal >= 100)) {
+    else if ((kind == 2) && (GameScreen.activeEffects >= 100)) {
       unit = null;
     }
     else {
@@ -1666,7 +1666,7 @@ class Unit {
   private void transitionStateC(int newState) {
     switch (newState) {
     case 1:
-      if (isSubtypeTwo())
+      if (isTypeTwo())
         setAction(42, -1);
       else {
         setAction(0, -1);
@@ -1694,7 +1694,7 @@ class Unit {
       break;
     case 6:
     case 7:
-      if (isSubtypeTwo())
+      if (isTypeTwo())
         setAction(43, -1);
       else {
         setAction(1, -1);
@@ -1739,18 +1739,18 @@ class Unit {
       break;
     case 15:
       spawnEffect(0);
-      setAction(isSubtypeTwo() ? 48 : MathUtil.randomInRange(5, 7), 1);
+      setAction(isTypeTwo() ? 48 : MathUtil.randomInRange(5, 7), 1);
       GameScreen.playSound(31);
       break;
     case 16:
       GameScreen.baseScore += 30;
       GameScreen.pointerDeltas[0] += 1;
-      setAction(isSubtypeTwo() ? 51 : MathUtil.randomInRange(11, 13), 1);
+      setAction(isTypeTwo() ? 51 : MathUtil.randomInRange(11, 13), 1);
       GameScreen.playSound(32);
       unlinkAttached();
       break;
     case 17:
-      if (isSubtypeTwo())
+      if (isTypeTwo())
         setAction(49, 1);
       else {
         setAction(7, 1);
@@ -1760,7 +1760,7 @@ class Unit {
       setAction(64, 1);
       break;
     case 19:
-      if (isSubtypeTwo())
+      if (isTypeTwo())
         setAction(50, 1);
       else {
         setAction(8, 1);
@@ -1771,14 +1771,14 @@ class Unit {
       setAction(9, 1);
       break;
     case 21:
-      if (isSubtypeTwo())
+      if (isTypeTwo())
         setAction(52, 1);
       else {
         setAction(10, 1);
       }
       break;
     case 22:
-      if (isSubtypeTwo())
+      if (isTypeTwo())
         setAction(49, 1);
       else {
         setAction(7, 1);
@@ -2131,7 +2131,7 @@ class Unit {
 		switch (state) {
             case 2: {
                 updateBoxes(2);
-                setAnimation(attrs[0], -1);
+                setAction(attrs[0], -1);
                 break;
             }
             case 3: {
@@ -2142,7 +2142,7 @@ class Unit {
                     final int n4 = (posY >> 8) / 20;
                     GameScreen.setTile(1, n3, n4);
                 }
-                setAnimation(70, 1);
+                setAction(70, 1);
                 break;
             }
 		}
@@ -2174,29 +2174,29 @@ class Unit {
         if (this.areaRect[0] != this.areaRect[2]) {
             for (int i = 0; i < GameScreen.activeEffects; i++) {
                 // Units in the same group are never alerted.
-                if (this.group != GameScreen.particles[i].group) {
+                if (this.group != GameScreen.npcs[i].group) {
                     // Type 0 units are reached only when triggerMany is set. Type 22 is always
                     // skipped.
-                    if ((triggerMany) || (GameScreen.particles[i].type != 0)) {
-                        if (GameScreen.particles[i].type != 22) {
+                    if ((triggerMany) || (GameScreen.npcs[i].type != 0)) {
+                        if (GameScreen.npcs[i].type != 22) {
                             // For cells 60 and 49, only type 0 units are hit.
                             if (getCellIndex() == 60 || getCellIndex() == 49) {
-                                if (GameScreen.particles[i].type != 0) {
+                                if (GameScreen.npcs[i].type != 0) {
                                     continue;
                                 }
                             }
-                            if (!isDepleted(GameScreen.particles[i])) {
+                            if (!isDepleted(GameScreen.npcs[i])) {
                                 // Zone type 1 tests against the other unit's bounds2. Every other
                                 // zone type tests against its areaRect.
                                 if (zoneType == 1) {
-                                    GameScreen.particles[i].updateBoxes(1);
-                                    if (GameScreen.intersects(this.areaRect, GameScreen.particles[i].bounds2)) {
-                                        applyHit(GameScreen.particles[i], subtypeThree, zoneType, 12);
+                                    GameScreen.npcs[i].updateBoxes(1);
+                                    if (GameScreen.intersects(this.areaRect, GameScreen.npcs[i].bounds2)) {
+                                        applyHit(GameScreen.npcs[i], subtypeThree, zoneType, 12);
                                     }
                                 } else {
-                                    GameScreen.particles[i].updateBoxes(0);
-                                    if (GameScreen.intersects(this.areaRect, GameScreen.particles[i].areaRect)) {
-                                        applyHit(GameScreen.particles[i], subtypeThree, zoneType, 12);
+                                    GameScreen.npcs[i].updateBoxes(0);
+                                    if (GameScreen.intersects(this.areaRect, GameScreen.npcs[i].areaRect)) {
+                                        applyHit(GameScreen.npcs[i], subtypeThree, zoneType, 12);
                                     }
                                 }
                             }
@@ -2213,7 +2213,7 @@ class Unit {
         // A subtype-two unit lets go of its partner instead of being knocked back. The partner's
         // back-link is cleared before the reference is dropped. The partner flies at 2560 with the
         // sign of this unit's speedX, and its state is set to 2 directly.
-        if (isSubtypeTwo()) {
+        if (isTypeTwo()) {
             partner.downNeighbor = null;
             partner.speedX = (this.speedX < 0) ? -2560 : 2560;
             partner.state = 2;
@@ -2291,7 +2291,7 @@ class Unit {
         int[] curRect = bounds;
         // While clear_pending is set, lastRect grows into the union of every rect seen.
         if (clear_pending) {
-            curRect = GameScreen.combineStats(lastRect, curRect);
+            curRect = GameScreen.clamp2(lastRect, curRect);
             lastRect = curRect;
         }
         // Layers -100 to -61 feed dirtyRect. dead marks that dirtyRect already holds a rect, so
@@ -2305,12 +2305,12 @@ class Unit {
                 dead = true;
             }
             else {
-                dirtyRect = GameScreen.combineStats(dirtyRect, curRect);
+                dirtyRect = GameScreen.clamp2(dirtyRect, curRect);
             }
         }
         // redraw every queued unit that overlaps this one, clipped to the overlap
         for (int i = 0; i < activeCount; i++) {
-            Unit other = GameScreen.drawUnits[activeIndices[i]];
+            Unit other = GameScreen.spriteList[activeIndices[i]];
             int[] ref;
             // Only units with flag 64 that do not outrank this one are redrawn.
             if ((other.flags & 64) != 0) {
@@ -2462,7 +2462,7 @@ class Unit {
             result = 1;
         } else {
             updateBoxes(0);
-            for (int i = 0; i < GameScreen.itemTotal; i++) {
+            for (int i = 0; i < GameScreen.activeEffects; i++) {
                 Unit item = GameScreen.menuItems[i];
                 if (item == null) {
                     continue;
@@ -2745,8 +2745,8 @@ class Unit {
             for (int j = 0; j < activeCount - 1 - i; ++j) {
                 int a = s[j];
                 int b = s[j + 1];
-                Unit ua = GameScreen.drawUnits[a];
-                Unit ub = GameScreen.drawUnits[b];
+                Unit ua = GameScreen.spriteList[a];
+                Unit ub = GameScreen.spriteList[b];
                 if (Unit.isHigherPriority(ua, ub)) {
                     s[j] = (short)b;
                     s[j + 1] = (short)a;
@@ -2785,7 +2785,7 @@ class Unit {
         updateBoxes(0);
         if ((this.areaRect[0] != this.areaRect[2]) && (GameScreen.intersects(this.areaRect, GameScreen.gameCore.bounds2)))
         {
-          GameScreen.spawnTileEffect(this.posX, this.posY, -1, false, false, false, 2);
+          GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 2);
           markDead();
         }
         return;
@@ -2855,7 +2855,7 @@ class Unit {
         updateBoxes(0);
         GameScreen.gameCore.updateBoxes(0);
         if ((!GameScreen.isZeroRect(this.areaRect)) && (GameScreen.intersects(this.areaRect, GameScreen.gameCore.areaRect)))
-          triggerAction(GameScreen.gameCore, calcSkillValue(29), 1, 29);
+          applyHit(GameScreen.gameCore, calcSkillValue(29), 1, 29);
       }
       break;
     case 33:
@@ -2887,7 +2887,7 @@ class Unit {
       case 4:
         if ((hasRouteMatch(4)) && ((isTouchingEnemy()) || (isCollidingItem()) || (consumeFlagBit())))
         {
-          GameScreen.spawnTileEffect(this.posX, this.posY, -1, true, true, false, 14);
+          GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 14);
 
           spawnUnit(1, 10, 0, this.posX, this.posY, 0, 0);
           GameScreen.createCommand(this.posX, this.posY, 21, 10);
@@ -2899,7 +2899,7 @@ class Unit {
         if ((hasRouteMatch(4)) && ((isTouchingEnemy()) || (isCollidingItem()) || (consumeFlagBit())))
         {
           clearTimer(false);
-          GameScreen.spawnTileEffect(this.posX, this.posY, -1, true, true, false, 14);
+          GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 14);
 
           spawnUnit(1, 10, 0, this.posX, this.posY, 0, 0);
           GameScreen.createCommand(this.posX, this.posY, 21, 10);
@@ -2925,12 +2925,12 @@ class Unit {
         if ((getCellIndex() == 6) || (GameScreen.gameCore.state != 57)) {
           updateBoxes(0);
           if ((!GameScreen.isZeroRect(this.areaRect)) && (GameScreen.intersects(this.areaRect, GameScreen.gameCore.bounds2)))
-            triggerAction(GameScreen.gameCore, calcSkillValue(26), 13, 26);
+            applyHit(GameScreen.gameCore, calcSkillValue(26), 13, 26);
         }
         if ((hasRouteMatch(4)) && ((isTouchingEnemy()) || (isCollidingItem()) || (consumeFlagBit())))
         {
           if ((getCellIndex() != 9) && (getCellIndex() != 11)) {
-            GameScreen.spawnTileEffect(this.posX, this.posY, -1, true, true, false, 14);
+            GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 14);
 
             spawnUnit(1, 10, 0, this.posX, this.posY, 0, 0);
             GameScreen.createCommand(this.posX, this.posY, 21, 10);
@@ -3083,7 +3083,7 @@ class Unit {
 
         if ((!GameScreen.isZeroRect(this.areaRect)) && (GameScreen.intersects(this.areaRect, GameScreen.gameCore.bounds2)))
         {
-          triggerAction(GameScreen.gameCore, calcSkillValue(25), 13, 25);
+          applyHit(GameScreen.gameCore, calcSkillValue(25), 13, 25);
         }
         return;
       case 1:
@@ -3260,7 +3260,7 @@ class Unit {
   {
     updateBoxes(0);
     if (GameScreen.isZeroRect(this.areaRect)) return false;
-    for (int i = 0; i < GameScreen.itemTotal; i++) {
+    for (int i = 0; i < GameScreen.activeEffects; i++) {
       Unit item = GameScreen.menuItems[i];
       if (item == null) continue;
       if ((item.type == 2) && (item.state == 1)) {
@@ -3268,7 +3268,7 @@ class Unit {
         // list are never tested.
         if (item.attrs[0] == 2)
           return checkHitBy(item);
-        if (GameScreen.touches(item, this.areaRect)) {
+        if (GameScreen.overlaps(item, this.areaRect)) {
           // Moves the item to state 2 so that later scans, which only accept state 1, cannot match
           // it again.
           item.state = 2;
@@ -3575,9 +3575,9 @@ class Unit {
       int dmg = calcSkillValue(20);
       // States 10 and 17 hit with action 13, and every other state hits with 12.
       if ((this.state == 10) || (this.state == 17))
-        triggerAction(this.target, dmg, 13, 20);
+        applyHit(this.target, dmg, 13, 20);
       else
-        triggerAction(this.target, dmg, 12, 20);
+        applyHit(this.target, dmg, 12, 20);
     }
   }
 
@@ -3662,7 +3662,7 @@ class Unit {
 			boolean foundShield = false;
 
 			for (int i = 0; i < GameScreen.spriteCount; i++) {
-				Unit a = GameScreen.particles[i];
+				Unit a = GameScreen.npcs[i];
 				// Only types 30 and 31 that are not depleted count, and only if their group and
 				// wave index match this wave.
 				if (((a.type != 30) && (a.type != 31)) || (isDepleted(a))) {
@@ -3735,7 +3735,7 @@ class Unit {
 			break;
 		case 2:
 			if (this.attrs[10] == 1) {
-				GameScreen.resetCamera(GameScreen.cameraBounds);
+				GameScreen.resetBounds(GameScreen.cameraBounds);
 				Actor.applyScrollLimits();
 			}
 
@@ -3756,7 +3756,7 @@ class Unit {
 			boolean allOut = true;
 			int speedBoost = 0;
 			for (int idx = 0; idx < GameScreen.spriteCount; idx++) {
-				Unit a = GameScreen.particles[idx];
+				Unit a = GameScreen.npcs[idx];
 				if (a.type == 1) {
 					if (a.type == 1) {
 						if (a.attrs[14] != this.group) {
@@ -3886,7 +3886,7 @@ class Unit {
 				seq = 2;
 			}
 			seq += 79;
-			setCommand(seq, -1);
+			setAction(seq, -1);
 		}
 	}
 
@@ -4093,24 +4093,24 @@ class Unit {
 				int lastFrame = getCellIndex();
 				// When the last command was 1, the current cell is re-issued with -1 after a
 				// reset.
-				setCommand(-1, -1);
-				setCommand(lastFrame, -1);
+				setAction(-1, -1);
+				setAction(lastFrame, -1);
 			}
 			// After 8 interpolation ticks, each kind switches to its follow-up sequence: 16 to 18,
 			// 17 to 19, 32 to 33 and 36 to 37.
 			if (this.attrs[2] > 8) {
 				if (this.attrs[1] == 17) {
 					this.attrs[1] = 19;
-					setCommand(19, 1);
+					setAction(19, 1);
 				} else if (this.attrs[1] == 16) {
 					this.attrs[1] = 18;
-					setCommand(18, 1);
+					setAction(18, 1);
 				} else if (this.attrs[1] == 32) {
 					this.attrs[1] = 33;
-					setCommand(33, 1);
+					setAction(33, 1);
 				} else if (this.attrs[1] == 36) {
 					this.attrs[1] = 37;
-					setCommand(37, 1);
+					setAction(37, 1);
 				}
 			} else {
 				MathUtil.interpolate(GameScreen.toTileX(this.attrs[4]),
@@ -4227,7 +4227,7 @@ class Unit {
 					GameScreen.spriteList[i].updateBoxes(1);
 					if (GameScreen.overlaps(this.zoneB,
 							GameScreen.spriteList[i].zoneA)) {
-						applyEffect(GameScreen.spriteList[i], 50, 3, 3);
+						applyHit(GameScreen.spriteList[i], 50, 3, 3);
 					}
 				}
 			}
@@ -4237,8 +4237,8 @@ class Unit {
 		case 61:
 			if (this.lastCmd == 1) {
 				int lastFrame = getCellIndex();
-				setCommand(-1, -1);
-				setCommand(lastFrame, -1);
+				setAction(-1, -1);
+				setAction(lastFrame, -1);
 			}
 			MathUtil.interpolate(this.attrs[4], this.attrs[5], this.attrs[6],
 					this.attrs[7], this.attrs[8], this.attrs[9], this.attrs[2]
@@ -4253,7 +4253,7 @@ class Unit {
 				break;
 			if (this.attrs[1] == 59) {
 				this.attrs[1] = 60;
-				setCommand(60, 1);
+				setAction(60, 1);
 			} else if (this.attrs[1] == 61) {
 				GameScreen.spawnEffect(this.posX, this.posY, -1, false, false,
 						false, 49);
@@ -4274,7 +4274,7 @@ class Unit {
 					// Kinds 46 and 48 alternate. 48 hands back with attrs[2]=-1, so 46 then drifts
 					// attrs[4] left by 8 per tick.
 					this.attrs[1] = 48;
-					setCommand(48, 1);
+					setAction(48, 1);
 				}
 			} else {
 				this.attrs[4] -= 8;
@@ -4295,7 +4295,7 @@ class Unit {
 			if (this.sprite.isDone()) {
 				this.attrs[2] = -1;
 				this.attrs[1] = 46;
-				setCommand(46, 1);
+				setAction(46, 1);
 				this.layer = GameScreen.gameCore.layer;
 				// This halves the vertical speed for each return to 46.
 				this.speedY >>= 1;
@@ -4308,7 +4308,7 @@ class Unit {
 			if ((this.zoneB[0] != this.zoneB[2])
 					&& (GameScreen.overlaps(this.zoneB,
 							GameScreen.gameCore.zoneB))) {
-				applyEffect(GameScreen.gameCore, 50, 3, 3);
+				applyHit(GameScreen.gameCore, 50, 3, 3);
 				GameScreen.gameCore.addBonus(5);
 			}
 			break;
@@ -4334,7 +4334,7 @@ class Unit {
 		case 5:
 		case 9:
 		case 10:
-			setCommand(this.attrs[1], -1);
+			setAction(this.attrs[1], -1);
 			alertNearbyUnits(20, 1, true);
 			if (!GameScreen.overlaps(this.bounds, GameScreen.viewRect)) {
 				markDead();
@@ -4375,7 +4375,7 @@ class Unit {
 		case 0:
 		case 3:
 			if (((GameScreen.gameCore.state != 2) && (GameScreen.gameCore.state != 1))
-					|| (!GameScreen.pointInRect(GameScreen.gameCore.posX,
+					|| (!GameScreen.containsPoint(GameScreen.gameCore.posX,
 							GameScreen.gameCore.posY, this.bounds))) {
 				break;
 			}
@@ -4415,7 +4415,7 @@ class Unit {
 			case 0:
 				if (this.sprite.isDone()) {
 					this.state = 1;
-					setCommand(1, 1);
+					setAction(1, 1);
 				}
 				break;
 			case 1:
@@ -4430,12 +4430,12 @@ class Unit {
 			switch (this.state) {
 			case 0:
 				prepareEffect(48);
-				setCommand(0, 1);
+				setAction(0, 1);
 				break;
 			case 1:
 				if (this.sprite.isDone()) {
 					this.state = 2;
-					setCommand(1, 1);
+					setAction(1, 1);
 					this.attrs[5] = 51;
 				}
 				break;
@@ -4443,7 +4443,7 @@ class Unit {
 				if (MathUtil.frameCount % 13 == 0) {
 					GameScreen.playSound(11);
 				}
-				GameScreen.applyFilter(2, 4, 2);
+				GameScreen.scheduleEvent(2, 4, 2);
 
 				// The step is negated once alpha reaches the top, so alpha then falls. At the
 				// bottom, alpha is only clamped to 0 and the step keeps its sign.
@@ -4476,7 +4476,7 @@ class Unit {
 			switch (getCellIndex()) {
 			case 4:
 				if (GameScreen.overlaps(GameScreen.gameCore.zoneA, this.zoneA)) {
-					setCommand(54, 1);
+					setAction(54, 1);
 				} else {
 					for (int i = 0; i < GameScreen.activeEffects; i++) {
 						Unit a = GameScreen.spriteList[i];
@@ -4484,7 +4484,7 @@ class Unit {
 								&& ((a.type == 30) || (a.type == 31) || (a.type == 27))) {
 							a.updateBoxes(1);
 							if (GameScreen.overlaps(this.zoneA, a.zoneA)) {
-								setCommand(54, 1);
+								setAction(54, 1);
 							}
 						}
 					}
@@ -4492,7 +4492,7 @@ class Unit {
 				break;
 			case 5:
 				if (GameScreen.overlaps(this.zoneA, GameScreen.gameCore.zoneA)) {
-					applyEffect(GameScreen.gameCore, 27, 1, 31);
+					applyHit(GameScreen.gameCore, 27, 1, 31);
 					GameScreen.gameCore.addBonus(13);
 				} else {
 					for (int i = 0; i < GameScreen.activeEffects; i++) {
@@ -4501,7 +4501,7 @@ class Unit {
 								&& ((a.type == 30) || (a.type == 31) || (a.type == 27))) {
 							a.updateBoxes(1);
 							if (GameScreen.overlaps(this.zoneA, a.zoneA)) {
-								a.applyEffect(a, 27, 5, 31);
+								a.applyHit(a, 27, 5, 31);
 							}
 						}
 					}
@@ -4509,17 +4509,17 @@ class Unit {
 				break;
 			case 53:
 				if (this.sprite.isDone()) {
-					setCommand(4, -1);
+					setAction(4, -1);
 				}
 				break;
 			case 54:
 				if (this.sprite.isDone()) {
-					setCommand(5, -1);
+					setAction(5, -1);
 				}
 				break;
 			case 59:
 				this.screenX = 0;
-				setCommand(60, -1);
+				setAction(60, -1);
 				restoreCell();
 				break;
 			case 60:
@@ -4538,7 +4538,7 @@ class Unit {
 				break;
 			case 61:
 				this.screenX = 320;
-				setCommand(62, -1);
+				setAction(62, -1);
 				restoreCell();
 				break;
 			case 62:
@@ -4565,7 +4565,7 @@ class Unit {
 								false, 15);
 						markDead();
 					} else {
-						setCommand(getCellIndex() + 1, 1);
+						setAction(getCellIndex() + 1, 1);
 					}
 				}
 				break;
@@ -4771,7 +4771,7 @@ class Unit {
       this.screenX = GameScreen.toTileX(pointX);
       this.screenY = GameScreen.toTileY(pointY);
 
-      setAnimation(this.attrs[2], -1);
+      setAction(this.attrs[2], -1);
 
       break;
     case 1:
@@ -4859,7 +4859,7 @@ class Unit {
       } else {
         if (tryInteract(34, this.posX, this.posY))
           linkAttached();
-        if ((GameScreen.gameCore.partner == null) && (GameScreen.rectOverlaps(GameScreen.gameCore.areaRect, this.bounds))) {
+        if ((GameScreen.gameCore.partner == null) && (GameScreen.intersects(GameScreen.gameCore.areaRect, this.bounds))) {
           if (tryInteract(15, GameScreen.gameCore.posX, GameScreen.gameCore.posY))
             linkAttached();
           if (GameScreen.isKeyDown(16416)) {
@@ -4877,8 +4877,8 @@ class Unit {
         // but only if buffer 4 is not available.
         if ((this.screenX < -40) && (!checkBufferAvailable(4))) {
           this.state = 0;
-          setFlagBit(32);
-          setFlagBit(16);
+          addFlag(32);
+          addFlag(16);
         }
       }
 
@@ -4896,7 +4896,7 @@ class Unit {
           // alerted becomes true only when every active type-33 unit is past the left edge with
           // buffer 4 unavailable; one unit that is not stops the scan.
           for (int i = 0; i < GameScreen.spriteCount; i++) {
-            Unit unit = GameScreen.particles[i];
+            Unit unit = GameScreen.npcs[i];
             if ((unit.type != 33) || (!unit.isActive2()))
               continue;
             if ((unit.screenX < -40) && (!unit.checkBufferAvailable(4))) {
@@ -4951,8 +4951,8 @@ class Unit {
 
       if ((GameScreen.gameCore.state != 57) && (isIdle2())) {
         updateBoxes(2);
-        if ((!GameScreen.isZeroRect(this.bounds3)) && (GameScreen.rectOverlaps(this.bounds3, GameScreen.gameCore.areaRect))) {
-          triggerEvent(GameScreen.gameCore, calcSkillValue(25), 13, 25);
+        if ((!GameScreen.isZeroRect(this.bounds3)) && (GameScreen.intersects(this.bounds3, GameScreen.gameCore.areaRect))) {
+          applyHit(GameScreen.gameCore, calcSkillValue(25), 13, 25);
         }
       }
 
@@ -5025,7 +5025,7 @@ class Unit {
         }
         return;
       case 1:
-        if ((this.attrs[3] != 3) && (GameScreen.gameCore.partner == null) && (GameScreen.rectOverlaps(GameScreen.gameCore.areaRect, this.bounds))) {
+        if ((this.attrs[3] != 3) && (GameScreen.gameCore.partner == null) && (GameScreen.intersects(GameScreen.gameCore.areaRect, this.bounds))) {
           if (tryInteract(92, this.posX, this.bounds[1])) {
             linkAttached();
           }
@@ -5069,7 +5069,7 @@ class Unit {
         break;
       case 4:
         if (this.sprite.isDone()) {
-          setAnimation(1, -1);
+          setAction(1, -1);
           this.state = 3;
         }
 
@@ -5106,7 +5106,7 @@ class Unit {
             GameScreen.gameCore.heightOffset = 0;
           }
 
-          GameScreen.createParticle(this.posX, this.posY, -1, false, false, false, 64);
+          GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 64);
           GameScreen.createCommand(this.posX, this.posY, 21, 10);
           markDead();
         }
@@ -5162,7 +5162,7 @@ class Unit {
         this.screenY = 0;
         this.posY = (this.screenY + TileLayer.getOffsetY(1) << 8);
         this.speedX = 908;
-        setFlagBit(4);
+        addFlag(4);
         transitionStateD(6);
         break;
       case 3:
@@ -5262,7 +5262,7 @@ class Unit {
       }
       restoreCell();
 
-      if (!GameScreen.rectOverlaps(this.bounds, GameScreen.viewRect)) {
+      if (!GameScreen.intersects(this.bounds, GameScreen.viewRect)) {
         int edgeX;
         int actionType;
         if (this.screenX <= 0) {
@@ -5302,13 +5302,13 @@ class Unit {
         this.screenY -= 2;
         if (this.screenY <= -50) {
           transitionStateD(0);
-          setFlagBit(32);
+          addFlag(32);
         }
         break;
       case 3:
         this.screenX = 160;
         this.screenY = 0;
-        if (GameScreen.isScrolling()) {
+        if (GameScreen.hasAnimFlag()) {
           this.carriedSprite = null;
           if (GameScreen.gameCore.state == 60) {
             transitionStateD(2);
@@ -5344,7 +5344,7 @@ class Unit {
           this.carriedSprite.setSequence(3, -1);
           GameScreen.setPosition(GameScreen.toPixelX(160), GameScreen.toPixelY(260));
 
-          GameScreen.resetActionDelay();
+          GameScreen.resetAction();
           transitionStateD(3);
         }
 
@@ -5360,7 +5360,7 @@ class Unit {
   }
 
   private void startPath() {
-    triggerEvent(this.target, 5, 0, 20);
+    applyHit(this.target, 5, 0, 20);
   }
 
   // Start, apex and end points of the jump arc toward the target
@@ -5455,7 +5455,7 @@ class Unit {
     case 2:
       turnToward(this.target.posX, this.target.posY);
       if (!GameScreen.fitsWithin(this.bounds, GameScreen.viewRect)) {
-        steerToward(this.target.posX, this.target.posY, 1536);
+        stepToward(this.target.posX, this.target.posY, 1536);
       }
       else {
         clearPath();
@@ -5496,7 +5496,7 @@ class Unit {
         if (this.attrs[11] >= 8) {
           this.target.updateBoxes(0);
           updateBoxes(0);
-          if (GameScreen.rectOverlaps(this.areaRect, this.target.areaRect)) {
+          if (GameScreen.intersects(this.areaRect, this.target.areaRect)) {
             transitionStateE(8);
             this.layer -= 1;
           }
@@ -5559,11 +5559,11 @@ class Unit {
     {
       int distance = GameScreen.distanceBetweenSprites(this, this.target);
       int verticalGap = MathUtil.absValue(this.target.screenY - this.screenY);
-      steerToward(this.target.posX, this.target.posY, 1536);
+      stepToward(this.target.posX, this.target.posY, 1536);
 
       // An attack starts only within 80 pixels overall and 20 pixels vertically, and only when the
       // global attack timer is ready.
-      if ((distance <= 80) && (verticalGap <= 20) && (GameScreen.isAttackReady())) {
+      if ((distance <= 80) && (verticalGap <= 20) && (GameScreen.isHudReady())) {
         transitionStateE(6);
       }
     }
@@ -5619,7 +5619,7 @@ class Unit {
             updateBoxes(2);
             if(!GameScreen.isZeroRect(bounds3) && GameScreen.intersects(bounds3, target.areaRect))
             {
-                strikeUnit(target, 25, 13, 20);
+                applyHit(target, 25, 13, 20);
             }
         }
         else if(state == 13)
@@ -5645,7 +5645,7 @@ class Unit {
         else if(state == 27)
         {
             if(GameScreen.gameCore.canBeHit())
-                strikeUnit(target, 50, 13, 20);
+                applyHit(target, 50, 13, 20);
         }
         else if(state == 32)
         {
@@ -5674,7 +5674,7 @@ class Unit {
                 GameScreen.playSound(29);
 				for(int i = 0; i < 4; i++) {
                     Unit newUnit = spawnUnit(109, 26, -1, posX, posY, 0, 20);
-                    newUnit.setCommand(109, 1);
+                    newUnit.setAction(109, 1);
 					newUnit.setScale(0x10000);
 					// Each of the four spawned units re-rolls a random screen position, 20..300 by
 					// 20..220, until the loop test on computeCell()'s result passes. The first
@@ -5724,7 +5724,7 @@ class Unit {
 			}
             if(attrs[2] > 0)
 			{
-                GameScreen.clearTexts();
+                GameScreen.stopSound();
                 GameScreen.triggerAction(7, 1);
             }
             // attrs[21] is set to 32 so that mode 1 can choose an action on its first tick in
@@ -5820,7 +5820,7 @@ class Unit {
                 enterState(3);
                 break;
             }
-            moveToward(target.posX, target.posY, getMoveRange());
+            stepToward(target.posX, target.posY, getMoveRange());
             // When within 100 of the target, mode 1 returns to picking an action, and other modes
             // begin the state 12 sequence.
             if(GameScreen.distanceBetweenSprites(this, target) <= 100)
@@ -5846,7 +5846,7 @@ class Unit {
 					destX -= MathUtil.fixedToInt(40);
                 else
 					destX += MathUtil.fixedToInt(40);
-                moveToward(destX, destY, getMoveRange());
+                stepToward(destX, destY, getMoveRange());
             }
 			else
 			{
@@ -5967,7 +5967,7 @@ class Unit {
             boolean hasActive = false;
             for(int ui = 0; ui < GameScreen.spriteCount; ui++)
 			{
-                Unit other = GameScreen.particles[ui];
+                Unit other = GameScreen.npcs[ui];
                 if((other.type == 31 || other.type == 30) && !isDepleted(other))
 				{
 					hasActive = true;
@@ -6097,7 +6097,7 @@ class Unit {
 				speedY = target.posY;
                 setFacing(posX > target.posX);
             }
-            if(moveToward(speedX, speedY, 0x1200))
+            if(stepToward(speedX, speedY, 0x1200))
 			{
                 enterState(21);
                 carriedSprite = null;
@@ -6251,7 +6251,7 @@ class Unit {
             }
             // A default command is set once if none has been issued yet.
             if(lastCmd == -1)
-                setCommand(-1, 1);
+                setAction(-1, 1);
             if(sprite.isDone())
                 enterState(34);
             break;
@@ -6285,7 +6285,7 @@ class Unit {
         switch(state)
         {
 			case 0:
-				setStateNow(1);
+				setStateForced(1);
 				break;
 			case 2:
 				if(GameScreen.gameCore.partner == this)
@@ -6308,7 +6308,7 @@ class Unit {
 				else
 				{
 					// A unit in state 2 that follows nothing falls back to state 1.
-					setStateNow(1);
+					setStateForced(1);
 				}
 				break;
 			default:
@@ -6399,7 +6399,7 @@ class Unit {
 			return;
 		}
 
-		target = GameScreen.player;
+		target = GameScreen.gameCore;
 		if (isFreeActor()) {
 			launchAttack();
 			launchSecondaryAttack();
@@ -6444,12 +6444,12 @@ class Unit {
 						if (partner == null) {
 							if (attrs[30] >= 0) {
 								// link to a pre-placed unit
-								partner = GameScreen.getObjectById(attrs[30]);
+								partner = GameScreen.findObjectSorted(attrs[30]);
 								// A pre-placed unit is linked back to this one through its host
 								// field.
 								partner.host = this;
 							} else {
-								partner = createPartner(posX, posY, 1, true);
+								partner = spawnOther(posX, posY, 1, true);
 							}
 							if (attrs[24] == 3) {
 								partner.attrs[3] = 3;
@@ -6459,7 +6459,7 @@ class Unit {
 						partner.heightOffset = spawnOffY;
 						partner.state = 3;
 						if (isTypeThree() || isTypeTwo()) {
-							if (GameScreen.player.state == 74) {
+							if (GameScreen.gameCore.state == 74) {
 								attrs[11] = -26;
 							} else {
 								attrs[11] = 0;
@@ -6504,7 +6504,7 @@ class Unit {
 						setState(7);
 					} else if (isTypeSix()) {
 						; // nothing to do
-					} else if (attrs[24] == 4 && GameScreen.player.isReady()) {
+					} else if (attrs[24] == 4 && GameScreen.gameCore.isReady()) {
 						setState(11);
 					}
 				}
@@ -6697,13 +6697,13 @@ class Unit {
 			}
 
 			case 12 -> {
-				setFacing(GameScreen.player.isFacingLeft());
-				GameScreen.player.setActive(false);
+				setFacing(GameScreen.gameCore.isFacingLeft());
+				GameScreen.gameCore.setActive(false);
 				if (GameScreen.isHudReady())
 					GameScreen.loadEffects(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
-				if (GameScreen.getHudState() == 1) {
+				if (GameScreen.dialogStatus() == 1) {
 					GameScreen.resetHud();
-					GameScreen.player.setActive(true);
+					GameScreen.gameCore.setActive(true);
 					setState(13);
 				} else {
 					// While attached, the unit follows the target's next position and sits on the
@@ -6781,15 +6781,15 @@ class Unit {
 			}
 
 			case 23 -> {
-				if (GameScreen.player.heldOwner == this) {
+				if (GameScreen.gameCore.heldOwner == this) {
 					changeAnimation(97);
 				} else {
-					GameScreen.GameState = false;
+					GameScreen.grabActive = false;
 					unlinkAttached();
 				}
 				if (sprite.isDone()) {
 					setState(25);
-					GameScreen.GameState = false;
+					GameScreen.grabActive = false;
 					unlinkAttached();
 				} else if (getBonusScore() > 0) {
 					GameScreen.showEffect(4);
@@ -6799,7 +6799,7 @@ class Unit {
 					unlinkAttached();
 					GameScreen.baseScore += 50;
 					GameScreen.pointerDeltas[0]++;
-					GameScreen.GameState = false;
+					GameScreen.grabActive = false;
 					unlinkAttached();
 				}
 			}
@@ -6872,7 +6872,7 @@ class Unit {
 				}
 				if (isNearTarget()) {
 					if (++attrs[34] >= 13) {
-						GameScreen.advanceTimer();
+						GameScreen.endRound();
 					}
 				}
 			}
@@ -6903,7 +6903,7 @@ class Unit {
 				screenX += localVelX;
 				restoreCell();
 			} else {
-				attrs[32] = GameScreen.player.carryVelX;
+				attrs[32] = GameScreen.gameCore.carryVelX;
 				speedX = attrs[32];
 				if (state != 15) {
 					int aimX = ((MathUtil.frameCount % 200) < 100) ? 80 : 240;
@@ -6938,7 +6938,7 @@ class Unit {
 	 * the player is in state 15.
 	 */
 	private boolean isInGrabRange() {
-		if (GameScreen.player.state == 15)
+		if (GameScreen.gameCore.state == 15)
 			return false;
 
 		int ex = GameScreen.distanceBetweenSprites(this, target);
@@ -7068,7 +7068,7 @@ class Unit {
                                 // carrier is pointed back at this one.
                                 if (this.partner == null) {
                                     if (this.attrs[21] >= 0) {
-                                        this.partner = GameScreen.findUnit(this.attrs[21]);
+                                        this.partner = GameScreen.findObjectSorted(this.attrs[21]);
                                         this.partner.carrier = this;
                                     } else {
                                         this.partner = this.createCompanion(this.posX, this.posY, companionType, true);
@@ -7328,7 +7328,7 @@ class Unit {
                                 this.unlinkAttached();
                             } else if (this.getBonusScore() > 0) {
                                 this.attrs[4] = 1;
-                                GameScreen.notifyEvent(4);
+                                GameScreen.showEffect(4);
                                 this.transitionStateB(18);
                                 GameScreen.baseScore += 40;
                                 GameScreen.pointerDeltas[0]++;
@@ -7447,7 +7447,7 @@ class Unit {
                             }
 
                             if (this.isPlayerSpotted() && ++this.attrs[27] >= 13) {
-                                GameScreen.onAlarm();
+                                GameScreen.endRound();
                             }
                             break handled;
                         default:
@@ -7484,7 +7484,7 @@ class Unit {
                 if (this.partner != null && this.attrs[10] == 3) {
                     // Sway the mounted unit back and forth on screen.
                     this.turnToward(target.posX, target.posY);
-                    if (!GameScreen.hasShieldFlag() && !GameScreen.hasFlag2048()) {
+                    if (!GameScreen.hasShieldFlag() && !GameScreen.hasShieldFlag()) {
                         this.attrs[25] = GameScreen.gameCore.moveSpeed;
                         this.speedX = this.attrs[25];
                         if (this.state != 11) {
@@ -7940,7 +7940,7 @@ class Unit {
                             GameScreen.grabActive = false;
                             this.unlinkAttached();
                         } else if (this.getBonusScore() > 0) {
-                            GameScreen.notifyEvent(4);
+                            GameScreen.showEffect(4);
                             // Here health is zeroed explicitly and the bonus is 30, not the
                             // guard's 40.
                             this.attrs[1] = 0;
@@ -8062,7 +8062,7 @@ class Unit {
                         }
                         break;
                     case 2:
-                        if (GameScreen.isRepeatKey(GameScreen.mapKeyCode(1 << this.attrs[5]))) {
+                        if (GameScreen.isDoubleTap(GameScreen.mapKeyCode(1 << this.attrs[5]))) {
                             triggered = true;
                         }
                 }
@@ -8092,15 +8092,15 @@ class Unit {
         // A change of leader restarts command 0 once, before the end-of-sequence check below can
         // pick a follow-up command.
         if (GameScreen.gameCore.previousLeader != GameScreen.gameCore.leader) {
-            sendCommand(0, 1);
+            setAction(0, 1);
         }
         if (sprite.isDone()) {
             // Stages 5 and 6 go on to command 3 when the current sequence ends; every other stage
             // goes on to command 1.
             if (GameScreen.gameCore.currentStage() == 6 || GameScreen.gameCore.currentStage() == 5) {
-                sendCommand(3, -1);
+                setAction(3, -1);
             } else {
-                sendCommand(1, -1);
+                setAction(1, -1);
             }
         }
         if (!GameScreen.gameCore.isPaused()) {
@@ -8116,7 +8116,7 @@ class Unit {
                 } else {
                     attrs[1] += i;
                 }
-                sendCommand(-1, -1);
+                setAction(-1, -1);
                 // Positions are fixed point with 8 fractional bits, so 400 << 8 is 400 whole units
                 // and 12288 is 48 units; with no leader the unit parks 400 units to one side of
                 // gameCore and 48 above it.
@@ -8168,7 +8168,7 @@ class Unit {
 
             case 1:
                 if (sprite.isDone()) {
-                    sendCommand(2, -1);
+                    setAction(2, -1);
                 }
                 break;
 
@@ -8178,7 +8178,7 @@ class Unit {
 
             case 3:
                 if (sprite.isDone()) {
-                    sendCommand(4, -1);
+                    setAction(4, -1);
                 }
                 break;
 
@@ -8317,16 +8317,16 @@ class Unit {
                 // attrs[1] == 0 means the unit waits in state 1 until gameCore fits inside its
                 // box; any other value skips straight to state 3.
                 if (attrs[1] == 0) {
-                    transitionTo(1);
+                    setState(1);
                 } else {
-                    transitionTo(3);
+                    setState(3);
                 }
                 break;
 
             case 1:
                 if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds2)) {
                     GameScreen.gameCore.attachTo(this);
-                    transitionTo(3);
+                    setState(3);
                 }
                 break;
 
@@ -8363,7 +8363,7 @@ class Unit {
 
             case 4:
                 trackMovement();
-                transitionTo(5);
+                setState(5);
                 break;
 
             case 5:
@@ -8439,7 +8439,7 @@ class Unit {
     private void updateSpawn() {
         switch (state) {
             case 0:
-                sendCommand(3, -1);
+                setAction(3, -1);
                 // The state is set to 2 directly, without setState2, so no transition logic runs
                 // for it.
                 state = 2;
@@ -8467,13 +8467,13 @@ class Unit {
             int i = obj.getCellIndex();
             if (i == 17) {
                 if (obj.sprite.isDone()) {
-                    obj.sendCommand(16, 1);
+                    obj.setAction(16, 1);
                 }
             } else if (i == 12) {
-                obj.sendCommand(16, 1);
+                obj.setAction(16, 1);
             } else if (i == 16) {
                 if (obj.sprite.isDone()) {
-                    obj.sendCommand(11, -1);
+                    obj.setAction(11, -1);
                 }
             }
             // Entering needs gameCore inside box 2, the linked object open (cell 16 or 11), and
@@ -8489,7 +8489,7 @@ class Unit {
                     // is recentred on the moved gameCore.
                     if (GameScreen.focusItem != null) {
                         GameScreen.focusItem.markDead();
-                        GameScreen.applyCameraBounds(GameScreen.cameraBounds);
+                        GameScreen.resetBounds(GameScreen.cameraBounds);
                     }
 
                     GameScreen.centerCamera();
@@ -8499,7 +8499,7 @@ class Unit {
                     {
                         Unit uo = GameScreen.findObjectSorted(attrs[9]);
                         if (uo != null) {
-                            uo.sendCommand(10, 1);
+                            uo.setAction(10, 1);
                         }
                     }
                 } else if ((i == 11) || (i == 16)) {
@@ -8514,14 +8514,14 @@ class Unit {
             }
             int j = uo.getCellIndex();
             if (j == 11) {
-                uo.sendCommand(17, 1);
+                uo.setAction(17, 1);
             } else if (j == 16) {
                 if (uo.sprite.isDone()) {
-                    uo.sendCommand(17, 1);
+                    uo.setAction(17, 1);
                 }
             } else if (j == 17) {
                 if (uo.sprite.isDone()) {
-                    uo.sendCommand(12, -1);
+                    uo.setAction(12, -1);
                 }
             }
         }
@@ -8659,7 +8659,7 @@ class Unit {
                     } else {
                         i = 0;
                     }
-                    if (isTypeSix2()) {
+                    if (isTypeSix()) {
                         SpriteSheet sheet = GameScreen.animSheets[28];
                         if (sheet != null) {
                             if (state == 21) {
@@ -9399,7 +9399,7 @@ class Unit {
     public static void drawUnits(int org, int start, int max) {
         int z = 0;
         while (z < cursor) {
-            Unit self = GameScreen.particles[pendingCodes[z]];
+            Unit self = GameScreen.npcs[pendingCodes[z]];
             if (self.layer >= org && self.layer < start && self.sprite != null) {
                 SpriteSheet spriteSheet = self.sprite.getTileSet();
                 int frame = self.sprite.getSequence();
@@ -9426,7 +9426,7 @@ class Unit {
         return createUnit(15, new short[]{15, -1, (short) MathUtil.fromFixed(x), (short) MathUtil.fromFixed(y), (short) dir, 0, 20, 1, -1});
     }
 
-    final void setCommand(int flags2, int priority) {
+    final void setAction(int flags2, int priority) {
         // Starting a looping command (lastCmd -1) onto the sequence already showing first resets
         // the sequence with -1, so the animation restarts instead of continuing.
         if (this.lastCmd == -1 && priority != -1 && flags2 == getCellIndex()) {
@@ -9549,7 +9549,7 @@ class Unit {
             } else if (sourceKind == 12) {
                 victim.applyKnockback(this, 9999, 3584);
             } else if (hitType != 2) {
-                if (victim.isKindOne() && hitType == 5) {
+                if (victim.isMode1() && hitType == 5) {
                     victim.attrs[4] = 1;
                 } else {
                     victim.attrs[1] -= damage;
@@ -9568,7 +9568,7 @@ class Unit {
                             if (hitType == 15) {
                                 victim.spawnEffect(2);
                             }
-                            if (!victim.isKindOne()) {
+                            if (!victim.isMode1()) {
                                 victim.transitionStateB(13);
                                 if (victim.partner == null) {
                                     victim.speedX = victim.isCollidable() ? 768 : -768;
@@ -9596,7 +9596,7 @@ class Unit {
                 int dealt = victim.state == 12 ? 0 : damage;
                 victim.attrs[1] -= dealt;
                 victim.attrs[4] = 1;
-                if (victim.isSubtypeTwo()) {
+                if (victim.isTypeTwo()) {
                     // Unlinks the carried partner in both directions and launches it at 2560 (10
                     // << 8) per frame in the same direction as the victim's motion.
                     victim.partner.downNeighbor = null;
@@ -9633,9 +9633,9 @@ class Unit {
                 // Under the magnet flag, mode 0 changes state at 70% health and mode 1 at 20%,
                 // each measured against attrs[3] as the maximum.
                 if (victim.isMode0() && victim.attrs[2] <= victim.attrs[3] * 70 / 100) {
-                    victim.changeState(18);
+                    victim.enterState(18);
                 } else if (victim.isMode1() && victim.attrs[2] <= victim.attrs[3] * 20 / 100) {
-                    victim.changeState(18);
+                    victim.enterState(18);
                 }
             }
         }
@@ -9672,68 +9672,68 @@ class Unit {
      * Maps a state to its animation command: priority -1 plays as a loop and 1 as a one-shot.
      * prevState is recorded last, so state-specific code above still sees the old state.
      */
-    public final void changeState(int value) {
+    public final void enterState(int value) {
         switch (value) {
             case 1:
                 if (isMode1()) {
-                    setCommand(30, -1);
+                    setAction(30, -1);
                     break;
                 }
-                setCommand(0, -1);
+                setAction(0, -1);
                 break;
             case 2:
             case 3:
                 if (isMode1()) {
-                    setCommand(31, -1);
+                    setAction(31, -1);
                     break;
                 }
-                setCommand(2, -1);
+                setAction(2, -1);
                 break;
             case 4:
                 this.attrs[12] = 0;
-                setCommand(4, -1);
+                setAction(4, -1);
                 GameScreen.playSound(10);
                 break;
             case 5:
-                setCommand(8, 1);
+                setAction(8, 1);
                 break;
             case 6:
-                setCommand(9, 1);
+                setAction(9, 1);
                 break;
             case 7:
-                setCommand(10, 1);
+                setAction(10, 1);
                 break;
             case 8:
-                setCommand(11, 1);
+                setAction(11, 1);
                 break;
             case 9:
-                setCommand(5, 1);
+                setAction(5, 1);
                 GameScreen.playSound(11);
                 break;
             case 10:
-                setCommand(6, 1);
+                setAction(6, 1);
                 break;
             case 11:
-                setCommand(7, 1);
+                setAction(7, 1);
                 GameScreen.playSound(11);
                 break;
             case 12:
-                setCommand(14, 1);
+                setAction(14, 1);
                 break;
             case 13:
-                setCommand(15, 1);
+                setAction(15, 1);
                 break;
             case 14:
-                setCommand(16, 1);
+                setAction(16, 1);
                 break;
             case 15:
-                setCommand(14, 1);
+                setAction(14, 1);
                 break;
             case 16:
-                setCommand(15, 1);
+                setAction(15, 1);
                 break;
             case 17:
-                setCommand(16, 1);
+                setAction(16, 1);
                 break;
             case 18:
                 // Cases 18, 25, 26, 32 and 33 read target, which must not be null when they are
@@ -9744,36 +9744,36 @@ class Unit {
                 resetAccum();
                 break;
             case 19:
-                setCommand(32, 1);
+                setAction(32, 1);
                 this.attrs[12] = 0;
                 break;
             case 20:
-                setCommand(33, -1);
+                setAction(33, -1);
                 GameScreen.playSound(10);
                 break;
             case 21:
-                setCommand(34, 1);
+                setAction(34, 1);
                 break;
             case 22:
-                setCommand(35, -1);
+                setAction(35, -1);
                 break;
             case 23:
-                setCommand(36, 1);
+                setAction(36, 1);
                 int k = GameScreen.indexOfLevelId(3);
-                Unit u = spawnAt(this.posX, this.posY, k, 74);
-                u.setCommand(u.getCellIndex(), 1);
+                Unit u = createUnitAt(this.posX, this.posY, k, 74);
+                u.setAction(u.getCellIndex(), 1);
                 u.setFlipState(getFlipState());
                 GameScreen.playSound(28);
                 break;
             case 24:
-                setCommand(37, 1);
+                setAction(37, 1);
                 break;
             case 25:
-                setCommand(38, 1);
+                setAction(38, 1);
                 turnToward(this.target.posX, this.target.posY);
                 break;
             case 26:
-                setCommand(39, 1);
+                setAction(39, 1);
                 int startX = targetXFor(GameScreen.viewRect);
                 int startY = this.target.posY;
                 this.attrs[13] = 0;
@@ -9789,38 +9789,38 @@ class Unit {
                 turnToward(this.target.posX, this.target.posY);
                 break;
             case 27:
-                setCommand(40, 1);
+                setAction(40, 1);
                 break;
             case 28:
-                setCommand(41, 1);
+                setAction(41, 1);
                 break;
             case 29:
-                setCommand(42, 1);
+                setAction(42, 1);
                 break;
             case 30:
-                setCommand(43, 1);
+                setAction(43, 1);
                 this.speedX = isCollidable() ? 768 : -768;
                 break;
             case 31:
-                setCommand(45, 1);
+                setAction(45, 1);
                 break;
             case 32:
-                setCommand(46, 1);
+                setAction(46, 1);
                 turnToward(this.target.posX, this.target.posY);
                 break;
             case 33:
-                setCommand(47, 1);
+                setAction(47, 1);
                 turnToward(this.target.posX, this.target.posY);
                 GameScreen.playSound(19);
                 break;
             case 34:
-                setCommand(0, -1);
+                setAction(0, -1);
                 break;
             case 35:
-                setCommand(50, 1);
+                setAction(50, 1);
                 break;
             case 36:
-                setCommand(51, 1);
+                setAction(51, 1);
                 break;
         }
         this.prevState = this.state;
@@ -9830,10 +9830,10 @@ class Unit {
     public final void setStateForced(int value) {
         switch (value) {
             case 1:
-                setCommand(48, -1);
+                setAction(48, -1);
                 break;
             case 2:
-                setCommand(48, -1);
+                setAction(48, -1);
                 break;
         }
         this.state = value;
@@ -10383,7 +10383,7 @@ class Unit {
   }
 
   final void applyMotion() {
-      if(GameScreen.speedScaled) {
+      if(GameScreen.saveLoaded) {
 	  // Integer division truncates toward zero, so per-tick amounts smaller than the divisor are
 	  // lost.
 	  speedX += turnRate / GameScreen.saveVersion; speedY += boundsBottom / GameScreen.saveVersion;
@@ -10400,15 +10400,15 @@ class Unit {
       this.posX = col; this.posY = row;
       if(playerControl) {
           if(GameScreen.isPressed(1028)) {
-              setCommand(32, -1);
+              setAction(32, -1);
           } else if(GameScreen.isPressed(2304)) {
-              setCommand(31, -1);
+              setAction(31, -1);
           } else if(GameScreen.isPressed(4242)) {
-              setCommand(30, -1);
-              setMirrored(true);
+              setAction(30, -1);
+              setFacing(true);
           } else if(GameScreen.isPressed(8776)) {
-              setCommand(29, -1);
-              setMirrored(false);
+              setAction(29, -1);
+              setFacing(false);
           }
       } else {
           // Without player control the current sequence is remapped: 31 or 32 becomes 34, 29 or 30
@@ -10422,7 +10422,7 @@ class Unit {
               col = 34;
           }
 
-          setCommand(col, -1);
+          setAction(col, -1);
       }
   }
 
@@ -10434,7 +10434,7 @@ class Unit {
 
   public final boolean hitsPlayerBox() {
       Unit playerUnit = GameScreen.gameCore;
-      return GameScreen.rectsIntersect(this.bounds, playerUnit.bounds2);
+      return GameScreen.intersects(this.bounds, playerUnit.bounds2);
   }
 
   public final boolean isPickup() {
@@ -10445,7 +10445,7 @@ class Unit {
       Unit playerUnit = GameScreen.gameCore;
       // areaRect is refreshed first, but the player's bounds2 is used as it currently stands.
       updateBoxes(0);
-      return GameScreen.rectsIntersect(this.areaRect, playerUnit.bounds2);
+      return GameScreen.intersects(this.areaRect, playerUnit.bounds2);
   }
 
   public final boolean isEnemyType() {
@@ -10469,7 +10469,7 @@ class Unit {
 
   public final void activateGuard() {
       if(this.hasGuard()) {
-          GameScreen.playEffect(4);
+          GameScreen.showEffect(4);
           this.transitionStateA(21);
       }
   }
@@ -10483,7 +10483,7 @@ class Unit {
           // GameState is true only while the attached unit shows sequence 97, and is cleared when
           // nothing is attached.
           if(this.attachedTo.getCellIndex() == 97) {
-              GameScreen.GameState = true;
+              GameScreen.grabActive = true;
           }
 
           Unit placedItem = this.attachedTo;
@@ -10493,7 +10493,7 @@ class Unit {
           placedItem.flags |= 8;
           placedItem.flags |= 4;
       } else {
-        GameScreen.GameState = false;
+        GameScreen.grabActive = false;
       }
 
   }
@@ -10547,9 +10547,9 @@ class Unit {
       switch(this.type) {
       case 33:
           if(this.isIdle2()) {
-              setCommand(0, -1);
+              setAction(0, -1);
           } else if(this.getCellIndex() != 15) {
-              setCommand(1, -1);
+              setAction(1, -1);
           }
       }
 
@@ -10978,7 +10978,7 @@ class Unit {
                     }
                 } else if (type == 31) {
                     if (attrs[4] == 1) {
-                        if (!isKindOne()) {
+                        if (!isMode1()) {
                             getMap().setLayer(4);
                             attrs[4] = 0;
                         }
@@ -11012,7 +11012,7 @@ class Unit {
                     }
                 }
                 if (type == 31) {
-                    if (isKindOne() && attrs[4] == 1) {
+                    if (isMode1() && attrs[4] == 1) {
                         if (effect == null) {
                             effect = new TileLayer(GameScreen.animSheets[7], screenX, screenY);
                             effect.setSequence(0, 1);
@@ -11382,7 +11382,7 @@ class Unit {
             return false;
         if (isSelectedTarget())
             return false;
-        if (isTypeSix2())
+        if (isTypeSix())
             return false;
         if (state == 14 || state == 0 || state == 15 || state == 16 || state == 19 || state == 2 || state == 3 || state == 4 || state == 5 || state == 20 || state == 18 || state == 17) {
             return false;
@@ -11392,7 +11392,7 @@ class Unit {
 
     public final boolean isIdleOnGround() {
         // Besides being able to walk, the unit must have no partner and attrs[3] must equal 100.
-        return (!isSpecialMode() && !isTypeSix2() && canWalk()) && partner == null && attrs[3] == 100;
+        return (!isSpecialMode() && !isTypeSix() && canWalk()) && partner == null && attrs[3] == 100;
     }
 
     public final boolean canJump() {
@@ -11408,7 +11408,7 @@ class Unit {
     }
 
     public final boolean isStationary() {
-        return (!isSubtypeTwo() && !isSubtypeThreeOrFour() && !isSubtypeFive()) && canJump();
+        return (!isTypeTwo() && !isSubtypeThreeOrFour() && !isTypeFive()) && canJump();
     }
 
     public final boolean isTimed() {
@@ -11515,7 +11515,7 @@ class Unit {
 						case 1: {
 							if (attrs[0] == 19) {
 								speedX = GameScreen.gameCore.runSpeed;
-								applySpeed();
+								applyMotion();
 							}
 
 							// Type 2 just waits for its carried animation to finish. Everything
@@ -11576,7 +11576,7 @@ class Unit {
 									if (attrs[0] == 23) {
 										int spawnX = posX;
 										int spawnY = posY;
-										spawnObject(5, new short[]{5, -1, (short) MathUtil.fromFixed(spawnX),
+										createUnit(5, new short[]{5, -1, (short) MathUtil.fromFixed(spawnX),
 												(short) MathUtil.fromFixed(spawnY), 0, 0, 20});
 									}
 									attrs[22] = 0xA0; // projectile duration
@@ -11774,7 +11774,7 @@ class Unit {
 								}
 
 								case 15:
-									GameScreen.spawnSprite(posX, posY, -1, false, false, false, 15);
+									GameScreen.spawnEffect(posX, posY, -1, false, false, false, 15);
 									break;
 
 								case 16:
@@ -11822,17 +11822,17 @@ class Unit {
 					break;
 
 				case 4:
-					updateKind4();
+					updateAction();
 					break;
 
 				case 5:
-					updateKind5();
+					updateWaiting();
 					break;
 
 				case 7:
 					switch (attrs[0]) {
 					case 3:
-						updateKind7Special();
+						updateAction2();
 						break;
 					case 5:
 						if (!GameScreen.fitsWithin(bounds, GameScreen.viewRect)) {
@@ -11851,19 +11851,19 @@ class Unit {
 					break;
 
 				case 8:
-					updateKind8();
+					updateSpawn();
 					break;
 
 				case 9:
-					updateKind9();
+					updateTrigger();
 					break;
 
 				case 10:
-					updateKind10();
+					updateWave();
 					break;
 
 				case 11:
-					updateKind11();
+					updateCycle();
 					break;
 
 				case 13: {
@@ -11876,15 +11876,15 @@ class Unit {
 				}
 
 				case 15:
-					updateKind15();
+					updateAttack();
 					break;
 
 				case 19:
-					updateKind19();
+					updateCutscene();
 					break;
 
 				case 20:
-					updateKind20();
+					updateIdleState();
 					break;
 
 				case 22:
@@ -11892,23 +11892,23 @@ class Unit {
 					break;
 
 				case 23:
-					updateKind23();
+					updateSelection();
 					break;
 
 				case 25:
-					updateKind25();
+					updateSpawnState();
 					break;
 
 				case 26:
-					updateKind26();
+					updateAI();
 					break;
 
 				case 27:
-					updateKind27();
+					updateChaseBehavior();
 					break;
 
 				case 28:
-					updateKind28();
+					updateFollowState();
 					break;
 
 				case 30:
@@ -11916,35 +11916,35 @@ class Unit {
 					break;
 
 				case 31:
-					updateKind31();
+					updateGuardBehavior();
 					break;
 
 				case 32:
-					updateKind32();
+					applyItemEffect();
 					break;
 
 				case 33:
-					updateKind33();
+					updateState2();
 					break;
 
 				case 34:
-					updateKind34();
+					computeDestination();
 					break;
 
 				case 36:
-					updateKind36();
+					updateFollow();
 					break;
 
 				case 37:
-					updateKind37();
+					snapToCarrier();
 					break;
 
 				case 38:
-					updateKind38();
+					updateStateMachine();
 					break;
 
 				case 39:
-					updateKind39();
+					updateMovement();
 					break;
 
 				case 100: {
@@ -12209,23 +12209,23 @@ class Unit {
 
 				case 103:
 					if (GameScreen.containsPoint(GameScreen.gameCore.posX, GameScreen.gameCore.posY, bounds)
-							&& ((GameScreen.cameraZone == null) || (GameScreen.cameraZone == this))) {
-						GameScreen.cameraZone = this;
+							&& ((GameScreen.focusItem == null) || (GameScreen.focusItem == this))) {
+						GameScreen.focusItem = this;
 						if ((attrs[1] & 0x1) != 0) {
-							GameScreen.cameraLimits[0] = bounds[0] >> 8;
+							GameScreen.cameraBounds[0] = bounds[0] >> 8;
 						}
 						if ((attrs[1] & 0x2) != 0) {
-							GameScreen.cameraLimits[1] = bounds[1] >> 8;
+							GameScreen.cameraBounds[1] = bounds[1] >> 8;
 						}
 						if ((attrs[1] & 0x4) != 0) {
-							GameScreen.cameraLimits[2] = (bounds[2] >> 8) - 320;
+							GameScreen.cameraBounds[2] = (bounds[2] >> 8) - 320;
 						}
 						if ((attrs[1] & 0x8) != 0) {
-							GameScreen.cameraLimits[3] = (bounds[3] >> 8) - 240;
+							GameScreen.cameraBounds[3] = (bounds[3] >> 8) - 240;
 						}
-					} else if (GameScreen.cameraZone == this) {
-						GameScreen.cameraZone = null;
-						GameScreen.applyCameraBounds(GameScreen.cameraLimits);
+					} else if (GameScreen.focusItem == this) {
+						GameScreen.focusItem = null;
+						GameScreen.resetBounds(GameScreen.cameraBounds);
 					}
 					break;
 
@@ -12260,11 +12260,11 @@ class Unit {
 
 							if (attrs[3] == 1) {
 								GameScreen.gameCore.posY = bounds[3] - lenY
-										* (screen.gameCore.posX - bounds[0]) / (lenX);
+										* (GameScreen.gameCore.posX - bounds[0]) / (lenX);
 
 							} else {
 								GameScreen.gameCore.posY = bounds[1] + lenY
-										* (screen.gameCore.posX - bounds[0]) / (lenX);
+										* (GameScreen.gameCore.posX - bounds[0]) / (lenX);
 							}
 							// A layer of 20 means keep the player's current layer. Leaving the
 							// slope restores layer 20.
@@ -12336,7 +12336,7 @@ class Unit {
 							// this is (bounds[2] + bounds[0]) / 2.
 							GameScreen.gameCore.posX = bounds[2] + bounds[0] >> 1;
 							GameScreen.gameCore.setState(34);
-							GameScreen.setInputMode(5);
+							GameScreen.setViewMode(5);
 							GameScreen.gameCore.climbing = true;
 							GameScreen.gameCore.climbTop = GameScreen.toTileY(bounds[1]);
 							GameScreen.gameCore.climbBottom = GameScreen.toTileY(bounds[3]);
@@ -12417,7 +12417,7 @@ class Unit {
 								GameScreen.gameCore.posX = shifted + v11;
 								int i;
 								for (i = 0; i < GameScreen.spriteCount; i++) {
-									Unit unit = GameScreen.particles[i];
+									Unit unit = GameScreen.npcs[i];
 
 									if (unit != null
 											&& (unit.type == 4 && GameScreen.levelIds[unit.attrs[0]] == 3
@@ -12519,7 +12519,7 @@ class Unit {
 					case 26:
 						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
 							if (attrs[3] == 1) {
-								GameScreen.setTint(attrs[5]);
+								GameScreen.showEffect(attrs[5]);
 								GameScreen.setFade(attrs[7]);
 							} else {
 								GameScreen.resetFlags();
@@ -12617,7 +12617,7 @@ class Unit {
 					case 36:
 						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))
 								&& (GameScreen.gameCore.canDestroyTarget())) {
-							Unit target = GameScreen.findObjectById(attrs[14]);
+							Unit target = GameScreen.findObjectSorted(attrs[14]);
 							if (target != null) {
 								target.markDead();
 							}
@@ -12665,15 +12665,15 @@ class Unit {
 					break;
 
 				case 107:
-					updateKind107();
+					checkInteract();
 					break;
 
 				case 108:
-					updateKind108();
+					updateLoading();
 					break;
 
 				case 109:
-					updateKind109();
+					updateInteraction();
 					break;
 
 				default:
@@ -12743,7 +12743,7 @@ class Unit {
         return inval | MathUtil.directionMask(tgt_x - src_x, tgt_y - src_y);
     }
 
-    final void setActiveFlag(boolean active) {
+    final void setFacing(boolean active) {
         if (active) {
             this.flags |= 1;
             this.sprite.flags |= 1;
