@@ -2466,16 +2466,16 @@ public final class GameScreen extends MathUtil {
 				break;
 			case 7:
 				if (dialog2 != null && dialog2.isRunning()) {
-					cameraFocusX = (gameCore.posX >> 8) - 213;
-					cameraFocusY = (gameCore.posY >> 8) - 360;
+					cameraFocusX = (gameCore.posX >> 8) - 80;
+					cameraFocusY = (gameCore.posY >> 8) - 180;
 					break;
 				}
-				cameraFocusY = (gameCore.posY >> 8) - 360;
+				cameraFocusY = (gameCore.posY >> 8) - 180;
 				break;
 			case 8:
-				// Subtracts 400 pixels (102400 in 24.8 fixed point) before converting to pixels.
-				cameraFocusX = (gameCore.posX - 102400) >> 8;
-				cameraFocusY = (gameCore.posY >> 8) - 360;
+				// Subtracts 150 pixels (38400 in 24.8 fixed point) before converting to pixels.
+				cameraFocusX = (gameCore.posX - 38400) >> 8;
+				cameraFocusY = (gameCore.posY >> 8) - 180;
 				break;
 			default:
 				break;
@@ -7665,14 +7665,14 @@ public final class GameScreen extends MathUtil {
 
     public static void onDeliveryDone() {
         if (GameScreen.gameCore.isSolid()) {
-            // When the player is flipped, the view is offset by 533 pixels instead of 320, giving
+            // When the player is flipped, the view is offset by 200 pixels instead of 120, giving
             // more room in the facing direction.
-            GameScreen.cameraFocusX = (GameScreen.gameCore.posX >> 8) - 533;
-            GameScreen.cameraFocusY = (GameScreen.gameCore.posY >> 8) - 360;
+            GameScreen.cameraFocusX = (GameScreen.gameCore.posX >> 8) - 200;
+            GameScreen.cameraFocusY = (GameScreen.gameCore.posY >> 8) - 180;
         }
         else {
-            GameScreen.cameraFocusX = (GameScreen.gameCore.posX >> 8) - 320;
-            GameScreen.cameraFocusY = (GameScreen.gameCore.posY >> 8) - 360;
+            GameScreen.cameraFocusX = (GameScreen.gameCore.posX >> 8) - 120;
+            GameScreen.cameraFocusY = (GameScreen.gameCore.posY >> 8) - 180;
         }
     }
 
