@@ -3177,7 +3177,7 @@ class Unit {
     }
   }
 
-  private int getFrame()
+  int getFrame()
   {
     // Returns -1 when there is no sprite or tile set, so frame checks such as == 13 cannot match.
     if ((this.sprite == null) || (this.sprite.getTileSet() == null)) return -1;
@@ -7227,7 +7227,7 @@ class Unit {
                             // the view rectangle, then waits in state 7.
                             this.turnToward(target.posX, target.posY);
                             if (!GameScreen.fitsWithin(this.bounds, GameScreen.viewRect)) {
-                                this.moveTowards(target.posX, target.posY, 1536);
+                                this.stepToward(target.posX, target.posY, 1536);
                                 break;
                             }
                             this.clearPath();
@@ -7396,26 +7396,26 @@ class Unit {
                             // Patrol: the waypoint in attrs[23] is loaded once, and its wait time
                             // becomes the pause used in state 22.
                             if (this.attrs[23] >= 0 && this.waypoint == null) {
-                                this.waypoint = this.getWaypoint(this.attrs[23]);
-                                this.attrs[13] = this.waypoint.waitTime;
+                                this.waypoint = findItemById(this.attrs[23]);
+                                this.attrs[13] = this.waypoint.cost;
                             }
 
                             if (this.waypoint != null) {
                                 this.turnToward(this.waypoint.x, this.waypoint.y);
-                                if (this.moveTowards(this.waypoint.x, this.waypoint.y, 1536)) {
+                                if (this.stepToward(this.waypoint.x, this.waypoint.y, 1536)) {
                                     // Walk the route in the current direction, turning back at its ends.
                                     if (this.attrs[24] == 0) {
-                                        if (this.waypoint.nextIndex >= 0) {
-                                            this.attrs[23] = this.waypoint.nextIndex;
-                                        } else if (this.waypoint.prevIndex >= 0) {
+                                        if (this.waypoint.hCost >= 0) {
+                                            this.attrs[23] = this.waypoint.hCost;
+                                        } else if (this.waypoint.fCost >= 0) {
                                             this.attrs[24] = 1;
-                                            this.attrs[23] = this.waypoint.prevIndex;
+                                            this.attrs[23] = this.waypoint.fCost;
                                         }
-                                    } else if (this.waypoint.prevIndex >= 0) {
-                                        this.attrs[23] = this.waypoint.prevIndex;
-                                    } else if (this.waypoint.nextIndex >= 0) {
+                                    } else if (this.waypoint.fCost >= 0) {
+                                        this.attrs[23] = this.waypoint.fCost;
+                                    } else if (this.waypoint.hCost >= 0) {
                                         this.attrs[24] = 0;
-                                        this.attrs[23] = this.waypoint.nextIndex;
+                                        this.attrs[23] = this.waypoint.hCost;
                                     }
 
                                     this.waypoint = null;
@@ -7462,12 +7462,12 @@ class Unit {
                         this.transitionStateB(6);
                     } else if (this.attrs[10] == 4) {
                         int[] spot = this.getAttackPosition(target, 6);
-                        if (this.moveTowards(spot[0], spot[1], 2560)) {
+                        if (this.stepToward(spot[0], spot[1], 2560)) {
                             this.transitionStateB(12);
                         }
                     } else {
                         int[] spot = this.getAttackPosition(target, 6);
-                        if (this.moveTowards(spot[0], spot[1], 1536)) {
+                        if (this.stepToward(spot[0], spot[1], 1536)) {
                             if (this.attrs[9] == 0) {
                                 this.transitionStateB(8);
                             } else {
@@ -7766,7 +7766,7 @@ class Unit {
                                 tx += MathUtil.toFixed(60);
                             }
 
-                            this.moveTowards(tx, ty, this.getSearchRange());
+                            this.stepToward(tx, ty, this.getSearchRange());
                             this.applyPartnerOffset();
                         } else {
                             this.clearPath();
@@ -7784,7 +7784,7 @@ class Unit {
                             // least 120, a height difference of at most 20, and a roll below 50.
                             if (this.isRanged()) {
                                 int[] point = this.approachPoint(target);
-                                if (this.moveTowards(point[0], point[1], this.getSearchRange())) {
+                                if (this.stepToward(point[0], point[1], this.getSearchRange())) {
                                     this.transitionStateC(11);
                                 } else if (this.isDualShooter()) {
                                     // 基础射击概率50%
@@ -7811,14 +7811,14 @@ class Unit {
                                 if (distToPlayer <= 60) {
                                     // 非常近
                                     int[] closeInTarget = this.approachPoint(target);
-                                    if (this.moveTowards(closeInTarget[0], closeInTarget[1], this.getSearchRange())) {
+                                    if (this.stepToward(closeInTarget[0], closeInTarget[1], this.getSearchRange())) {
                                         this.transitionStateC(8);
                                     }
                                 } else if (distToPlayer <= 160 && heightDiff <= 120) {
                                     // 较远
                                     this.transitionStateC(8);
                                 } else {
-                                    this.moveTowards(target.posX, target.posY, this.getSearchRange());
+                                    this.stepToward(target.posX, target.posY, this.getSearchRange());
                                 }
 
                             }
@@ -9301,7 +9301,7 @@ class Unit {
      * goal once both axes are within speed >> 8 whole units. It returns true only when the goal is
      * reached.
      */
-    private boolean stepToward(int goalX, int goalY, int speed) {
+    boolean stepToward(int goalX, int goalY, int speed) {
         if (this.posX == goalX && this.posY == goalY) {
             return true;
         }
@@ -9357,7 +9357,7 @@ class Unit {
      * (30 << 8), and on success places the unit at a random spot in the cell along the line
      * described by attrs[3..6].
      */
-    private boolean tryEnterState(int mode, int cx, int cy) {
+    boolean tryEnterState(int mode, int cx, int cy) {
         switch (mode) {
             case 0:
                 if (GameScreen.getTileValue(cx, cy) == 2) {
@@ -9450,7 +9450,7 @@ class Unit {
             if (!(pathNode.savedCost <= 0)) {
                 return 1;
             }
-            this.attachedItem.release();
+            this.attachedItem.saveCost();
             // The next node is looked up by the released node's hCost, so a field read after
             // release() must still hold its value.
             this.attachedItem = findItemById(this.attachedItem.hCost);
