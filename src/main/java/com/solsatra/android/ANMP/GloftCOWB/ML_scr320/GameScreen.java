@@ -3187,7 +3187,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void unloadSounds() {
-        TileLayer.unloadAll();
+        unloadAllSounds();
     }
 
     public static void enableSound() {
@@ -5845,13 +5845,144 @@ public final class GameScreen extends MathUtil {
         // A sound id plays unless its range's flag is off: ids 0..8 need skipBonus and ids 9..44
         // need skipSpecial. Ids outside both ranges always play.
         if ((soundId < 0 || soundId > 8 || skipBonus) && (soundId < 9 || soundId > 44 || skipSpecial)) {
-            TileLayer.playSound(soundId, mode);
+            startSound(soundId, mode);
         }
     }
 
     public static void refreshMenus() {
-        TileLayer.loadSounds();
-        TileLayer.loadSoundData();
+        loadSounds();
+        loadSoundData();
+    }
+
+    // The game's sound table over TileLayer's two channels (ported from ML_scr854 SoundPlayer,
+    // which 320 has no class for): channel 0 plays the music ids 0..8, channel 1 the effects.
+    /**
+     * Raw data for the nine music tracks, ids 0 to 8.
+     */
+    static byte[][] soundData = new byte[9][];
+    public final static int SND_CHANNEL_PLAYINGMUSIC = 0;
+    public final static int SND_CHANNEL_SOUNDEFFECT = 1;
+    /**
+     * Ids at or above this value are ignored by startSound.
+     */
+    public final static int SND_STARTLIST_MAX = 69;
+    /** Pairs of {sound id, priority}. */
+    final static byte[][] soundTable =
+    {
+        {0, 1}, {1, 1}, {2, 1}, {5, 1}, {3, 1}, {4, 1}, {6, 1}, {7, 1}, {8, 1}, {13, 5}, {12, 2}, {12, 2},
+        {13, 2}, {9, 3}, {10, 3}, {11, 3}, {35, 2}, {36, 2}, {42, 4}, {39, 3}, {40, 3}, {41, 3}, {14, 4},
+        {15, 4}, {44, 3}, {16, 4}, {17, 4}, {18, 4}, {19, 4}, {20, 4}, {21, 4}, {22, 4}, {23, 5}, {24, 3},
+        {25, 3}, {27, 4}, {26, 5}, {30, 3}, {31, 2}, {32, 2}, {33, 3}, {34, 3}, {28, 3}, {29, 3}, {38, 5},
+        {43, 3},
+    };
+    static int[] playingChannels = new int[2];
+
+    static void startSound(int id, int loop) {
+        if (id >= 0 && id < SND_STARTLIST_MAX) {
+            final int n = canPlay(id);
+            if (n != -1) {
+                // The channel is stopped before the new sound starts; for music this also frees
+                // every music track.
+                stopSoundChannel(n);
+                if (n == SND_CHANNEL_PLAYINGMUSIC) {
+                    // Music is handed to the player from its raw data just before playing, since
+                    // stopping freed it.
+                    TileLayer.setSource(soundData[id], 0, id);
+                }
+                TileLayer.queueTile(n, id, loop, 100, getSoundPriority(id));
+                // Only the effect channel records its id.
+                if (n != SND_CHANNEL_PLAYINGMUSIC) {
+                    playingChannels[n] = id;
+                }
+            }
+        }
+    }
+
+    public static boolean isSoundPlaying(int c) {
+        boolean playing;
+        try {
+            playing = TileLayer.isPlaying(c);
+        } catch (Exception e) {
+            playing = false;
+        }
+        return playing;
+    }
+
+    /** Returns the channel to play the sound on, or -1 if it may not be played now. */
+    static int canPlay(int id) {
+        int canPlay;
+        if (id >= 0 && id < 0x9) { // is music
+            canPlay = 0;
+            if (isSoundPlaying(SND_CHANNEL_PLAYINGMUSIC)) {
+                final int currentSongPlaying = TileLayer.getSoundOf(SND_CHANNEL_PLAYINGMUSIC);
+                if (id == currentSongPlaying) {
+                    canPlay = -1;
+                } else if (getSoundPriority(id) >= getSoundPriority(currentSongPlaying)) {
+                    canPlay = -1;
+                }
+            }
+        } else { // sound effect channel
+            canPlay = 1;
+            if (isSoundPlaying(SND_CHANNEL_SOUNDEFFECT)) {
+                final int currentSongPlaying = TileLayer.getSoundOf(SND_CHANNEL_SOUNDEFFECT);
+                if (id == currentSongPlaying) {
+                    canPlay = -1;
+                } else if (getSoundPriority(id) >= getSoundPriority(currentSongPlaying)) {
+                    canPlay = -1;
+                }
+            }
+        }
+        return canPlay;
+    }
+
+    static void stopSoundChannel(int atIndex) {
+        TileLayer.stopChannel(atIndex);
+        // Music tracks are freed after playback so only one is kept in memory.
+        if (atIndex == SND_CHANNEL_PLAYINGMUSIC) { // the music channel frees the music sounds 0 to 8
+            for (int i = 0; i <= 8; ++i) {
+                TileLayer.releaseSound(i);
+            }
+        }
+    }
+
+    /**
+     * Returns -1 for ids not in the table, and that value is lower than any listed priority.
+     */
+    static int getSoundPriority(int id) {
+        int priority2 = -1;
+        for (int i = 0, length = soundTable.length; i < length; ++i) {
+            if (soundTable[i][0] == id) {
+                priority2 = soundTable[i][1];
+                break;
+            }
+        }
+        return priority2;
+    }
+
+    static void loadSounds() {
+        TileLayer.init(SND_STARTLIST_MAX);
+        // Loads effects 9 to 67 only; music is loaded on demand from soundData.
+        MathUtil.loadSource("/2");
+        for (int i = 9; i < 68; ++i) {
+            if (!TileLayer.hasSound(i)) {
+                TileLayer.setSource(MathUtil.loadEntryBytes(i), 0, i);
+            }
+        }
+        MathUtil.releasePack();
+    }
+
+    static void loadSoundData() {
+        MathUtil.loadSource("/2");
+        for (int i = 0; i <= 8; ++i) {
+            soundData[i - 0] = MathUtil.loadEntryBytes(i);
+        }
+        MathUtil.releasePack();
+    }
+
+    static void unloadAllSounds() {
+        for (int i = 0; i < 2; ++i) {
+            stopSoundChannel(i);
+        }
     }
 
     static void placeUnit(int idx, int xState) {
@@ -7677,7 +7808,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void applyCheat(final int n) {
-        TileLayer.playSound(n, 1);
+        startSound(n, 1);
     }
     public static int hoveredItem = -1;
     public static boolean isTouchInput;
@@ -7913,7 +8044,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void stopSound(int channel) {
-        TileLayer.stopChannel(channel);
+        stopSoundChannel(channel);
     }
 
     static void updateCameraFollow() {
