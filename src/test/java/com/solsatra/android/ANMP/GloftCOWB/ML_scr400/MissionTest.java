@@ -24,6 +24,9 @@ public class MissionTest
 		phone.frames(10);
 		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
 			phone.key(53);
+		// the outlaw walks up and fights back: fire until it is down
+		for (int n = 0; n < 10 && outlawStanding(); n++)
+			phone.key(53);
 		// rolls to the sign post at the map's right end, where fire in its box runs script 2
 		for (int n = 0; n < 60 && GameScreen.player.posX < (785 << 8); n++)
 			phone.key(54);
@@ -34,5 +37,13 @@ public class MissionTest
 		phone.key(-6);
 		assertEquals(4, GameScreen.stage);
 		assertEquals(1, GameScreen.currentLevel);
+	}
+
+	private static boolean outlawStanding()
+	{
+		for (Actor actor : GameScreen.actors)
+			if (actor != null && actor.type == 30 && actor.params[1] > 0)
+				return true;
+		return false;
 	}
 }
