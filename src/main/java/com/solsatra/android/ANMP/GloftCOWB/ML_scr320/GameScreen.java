@@ -2324,7 +2324,7 @@ public final class GameScreen extends MathUtil {
 						// abort loading the rest.
 						try {
 							if (e.type >= 0 && e.type < 100 && !e.isTypeTwo(e.type)) {
-								e.setCommand(layerID, aimIndex);
+								e.setAction(layerID, aimIndex);
 							}
 						} catch (Exception e2) {
 						}
@@ -3746,7 +3746,7 @@ public final class GameScreen extends MathUtil {
       if(cursor != null) {
          cursor.storeState(48);
          cursor.state = 1;
-         cursor.setCommand(0, 1);
+         cursor.setAction(0, 1);
          playSound(11);
       }
    }
