@@ -1098,7 +1098,7 @@ public final class GameScreen extends MathUtil {
         // set; for other levels both buffers stay null.
         if (hasFlag(256) || hasFlag(512) || hasFlag(1024) || hasFlag(2048)) {
             hudValues = new int[19];
-            TileLayer.setScreenRect(320, 240, 40, 40);
+            TileLayer.setup(320, 240, 40, 40);
             setViewMode(0);
             spawnData = MathUtil.loadEntryBytes(0);
             parseEvents(MathUtil.loadEntryBytes(1));
@@ -1182,10 +1182,10 @@ public final class GameScreen extends MathUtil {
                 // gives (100 + 23) / 45 = 2.
                 int frame = MathUtil.fromFixed(maxY);
                 frame = (frame + 23) / 45;
-                a.effectSprite.setAnimation(UiConfig.BOUNCE_OFFSETS[frame], -1);
+                a.effectSprite.setSequence(UiConfig.BOUNCE_OFFSETS[frame], -1);
                 break;
             case 2:
-                a.effectSprite.setAnimation(4, 1);
+                a.effectSprite.setSequence(4, 1);
                 break;
             case 0:
             case 3:
@@ -1193,24 +1193,24 @@ public final class GameScreen extends MathUtil {
                 break;
             case 22:
             case 23:
-                a.effectSprite.setAnimation(8, -1);
+                a.effectSprite.setSequence(8, -1);
                 if (type == 23) {
                     a.sprite2 =
                             new TileLayer(animSheets[28], a.screenX, a.screenY);
-                    a.sprite2.setAnimation(0, -1);
+                    a.sprite2.setSequence(0, -1);
                 }
                 break;
             case 24:
-                a.effectSprite.setAnimation(12, -1);
+                a.effectSprite.setSequence(12, -1);
                 break;
             case 21:
-                a.effectSprite.setAnimation(7, -1);
+                a.effectSprite.setSequence(7, -1);
                 break;
             case 34:
-                a.effectSprite.setAnimation(5, -1);
+                a.effectSprite.setSequence(5, -1);
                 break;
             case 30:
-                a.effectSprite.setAnimation(19, -1);
+                a.effectSprite.setSequence(19, -1);
                 break;
             }
         }
@@ -2032,7 +2032,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static void unloadWorld() {
-        TileLayer.stopAllSounds();
+        TileLayer.safeFlush();
         resetState(true);
         // The count is reset inside the loop, which only clears 1000 entity slots.
         for (int i = 0; i < 1000; i++) {
@@ -3936,10 +3936,10 @@ public final class GameScreen extends MathUtil {
             // Without that flag the image is mirrored (flag bit 1) and anchored at x 320 instead
             // of 0.
             if(hasFlag(1048576)) {
-               backgroundImage.drawFlags &= -2;
+               backgroundImage.flags &= -2;
                backgroundImage.setOrigin(0, 0);
             } else {
-               backgroundImage.drawFlags |= 1;
+               backgroundImage.flags |= 1;
                backgroundImage.setOrigin(320, 0);
             }
 
@@ -7022,23 +7022,23 @@ public final class GameScreen extends MathUtil {
         if (a == null || a.sprite2 == null) {
             return;
         }
-        final int frameIndexAt = a.sprite2.getSprite().getAnimFrame(a.getCellIndex(), a.clampCell());
-        final int frameWidth = a.sprite2.getSprite().getFrameWidth(frameIndexAt);
-        final int frameHeight = a.sprite2.getSprite().getFrameHeight(frameIndexAt);
-        int n6 = a.sprite2.getSprite().getFrameOffsetX(a.getCellIndex(), a.clampCell());
-        int n7 = a.sprite2.getSprite().getFrameOffsetY(a.getCellIndex(), a.clampCell());
-        if ((a.sprite2.drawFlags & 0x1) != 0x0) {
+        final int frameIndexAt = a.sprite2.getTileSet().getAnimFrame(a.getCellIndex(), a.clampCell());
+        final int frameWidth = a.sprite2.getTileSet().getFrameWidth(frameIndexAt);
+        final int frameHeight = a.sprite2.getTileSet().getFrameHeight(frameIndexAt);
+        int n6 = a.sprite2.getTileSet().getFrameOffsetX(a.getCellIndex(), a.clampCell());
+        int n7 = a.sprite2.getTileSet().getFrameOffsetY(a.getCellIndex(), a.clampCell());
+        if ((a.sprite2.flags & 0x1) != 0x0) {
             n6 = -n6;
         }
-        if ((a.sprite2.drawFlags & 0x2) != 0x0) {
+        if ((a.sprite2.flags & 0x2) != 0x0) {
             n7 = -n7;
         }
-        int n8 = a.sprite2.getSprite().getFrameX(frameIndexAt);
-        int n9 = a.sprite2.getSprite().getFrameY(frameIndexAt);
-        if ((a.sprite2.drawFlags & 0x1) != 0x0) {
+        int n8 = a.sprite2.getTileSet().getFrameX(frameIndexAt);
+        int n9 = a.sprite2.getTileSet().getFrameY(frameIndexAt);
+        if ((a.sprite2.flags & 0x1) != 0x0) {
             n8 = -n8 - frameWidth;
         }
-        if ((a.sprite2.drawFlags & 0x2) != 0x0) {
+        if ((a.sprite2.flags & 0x2) != 0x0) {
             n9 = -n9 - frameHeight;
         }
         // The buffer is reused when it can hold the frame, and is first refilled from
@@ -7058,7 +7058,7 @@ public final class GameScreen extends MathUtil {
         }
         // Copies pixelBuffer.length ints, so the array returned by transformPixels must be at
         // least as long as the buffer, which can be larger than the frame.
-        System.arraycopy(SpriteSheet.transformPixels(a.sprite2.getSprite().readFramePixels(frameIndexAt, GameScreen.pixelBuffer), frameWidth, frameHeight, a.sprite2.drawFlags), 0, GameScreen.pixelBuffer, 0, GameScreen.pixelBuffer.length);
+        System.arraycopy(SpriteSheet.transformPixels(a.sprite2.getTileSet().readFramePixels(frameIndexAt, GameScreen.pixelBuffer), frameWidth, frameHeight, a.sprite2.flags), 0, GameScreen.pixelBuffer, 0, GameScreen.pixelBuffer.length);
         // The pattern index starts at row n of a pattern n2 ints wide, and n3 * n2 is the length
         // after which it wraps back to zero.
         int n10 = n * n2;
@@ -10208,7 +10208,7 @@ public final class GameScreen extends MathUtil {
         ++counter;
         elapsedTime += MathUtil.frameDelta;
         updateCameraMode(0);
-        TileLayer.ensureThread();
+        TileLayer.update();
     }
 
     public void updateInput() {
