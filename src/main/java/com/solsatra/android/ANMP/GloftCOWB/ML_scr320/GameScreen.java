@@ -8177,7 +8177,7 @@ public final class GameScreen extends MathUtil {
         if (scriptTask != null) {
             if (scriptTask.isRunning()) {
                 dialog2.update();
-                if (!dialog2.toggled) {
+                if (!dialog2.toggleFlagA) {
                     isHudReady = true;
                 }
             }
@@ -8188,7 +8188,7 @@ public final class GameScreen extends MathUtil {
                 clearFlags(16416);
                 clearFlags(32768);
                 clearFlags(65536);
-            } else if (dialog2.suppressed) {
+            } else if (dialog2.skipRequested) {
                 // Run the skipped cutscene to its end at once
                 while (!dialog2.isFinished()) {
                     dialog2.update();
@@ -8481,7 +8481,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static void endSequence() {
-        ScriptRunner.fadeActive = false;
+        ScriptRunner.rampActive = false;
         brightness = 100;
         // Colour tables are restored only when both a saved copy and a map exist; the map
         // reference is dropped either way.
@@ -8734,7 +8734,7 @@ public final class GameScreen extends MathUtil {
 				// right softkey
 				if( dialog2 != null && isHudReady && currentScreen == 15 )
 				{
-					if (dialog2.wantsSkip && currentScreen == 15) {
+					if (dialog2.skipPending && currentScreen == 15) {
 						activeScript.setDrawX(13, 78);
 						activeScript.drawButton(MathUtil.graphics, 13);
 					}
@@ -10234,10 +10234,10 @@ public final class GameScreen extends MathUtil {
             hudSprite.update();
             // Skipping is allowed only when the running cutscene is both skippable and waiting.
             // The dialog is then freed and dropped, and the rest of the frame's logic is skipped.
-            if (isKeyDown(65536) && dialog2 != null && dialog2.wantsSkip && dialog2.paused) {
+            if (isKeyDown(65536) && dialog2 != null && dialog2.skipPending && dialog2.paused) {
                 playSound(12);
                 dialog2.begin();
-                dialog2.suppressed = true;
+                dialog2.skipRequested = true;
                 hudSprite.free();
                 hudSprite = null;
                 ++zoomLimit;
