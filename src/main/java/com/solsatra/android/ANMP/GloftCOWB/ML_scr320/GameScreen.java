@@ -1542,7 +1542,7 @@ public final class GameScreen extends MathUtil {
                     gameCore.partner.type == 38 || gameCore.interactTarget != null))
                 activeScript.drawButton(g, 0);
         }
-        if (Engine.active) {
+        if (Engine.listActive) {
             animSheets[43].drawSprite(g, 36 - 1, 0 + 120,
                     240 - 120, 0);
             int keyIdx = activeScript.getSelected();
@@ -10121,9 +10121,6 @@ public final class GameScreen extends MathUtil {
                 selectedIndex = -1;
             }
 
-            if (phase == 2) {
-                activeScript.paint(MathUtil.graphics);
-            }
         } catch (Exception e) {
             // Errors in a state handler are ignored
         }
