@@ -1298,7 +1298,7 @@ public final class GameScreen extends MathUtil {
         byte[] data = MathUtil.loadEntryBytes(id);
         s.loadFrameData(data, 0);
         if (flip)
-            s.setFlipped(true);
+            s.setRenderFlag(true);
         // The loop stops once no mask bits remain above i or the frames run out, so mask bits at
         // or beyond frameCount are ignored.
         for (int i = 0; mask >> i != 0 && i < s.frameCount; ++i)
@@ -1309,14 +1309,14 @@ public final class GameScreen extends MathUtil {
                     else if (mode == 2)
                         s.clearFrame(i);
                     else if (mode == 3)
-                        s.setFrameOffset(i, idx);
+                        s.setAlphaFromLayer(i, idx);
                     else if (mode == 4)
                         recolorSpriteFrame(s, i, 0, idx);
                 if (flag)
-                    s.cacheFrames(i, 0, -1, -1);
+                    s.preloadRange(i, 0, -1, -1);
             }
         if (flag && use)
-            s.finalizeParts();
+            s.releaseTempData();
         if (s != null) {
             byte kind = toPoolTile((byte)id);
             if (kind != -1) {
@@ -1332,7 +1332,7 @@ public final class GameScreen extends MathUtil {
                 else
                     pool = poolIds[kind - emptyRows.length - initialSpawns.length - dropTable.length][1];
                 SpriteSheet.initSlot(kind, pool);
-                s.setSpriteType(kind);
+                s.setCacheSlot(kind);
             }
         }
         return s;
@@ -2042,7 +2042,7 @@ public final class GameScreen extends MathUtil {
         if (animSheets != null) {
             for (int i2 = 0; i2 < 44; i2++) {
                 if (animSheets[i2] != null) {
-                    animSheets[i2].release();
+                    animSheets[i2].releaseFrameData();
                     animSheets[i2] = null;
                 }
             }
@@ -2842,7 +2842,7 @@ public final class GameScreen extends MathUtil {
         // The width limit matches the 320-pixel screen width used elsewhere in this class. The
         // wrapped line count is kept in pendingOpen.
         currentText = sprites[7].wrapText(levelName, 804);
-        sprites[7].setText(currentText);
+        sprites[7].drawTextSimple(currentText);
         pendingOpen = sprites[7].getLineCount();
         isPaused2 = true;
         loadMap(-1, GameScreen.hotKeysD, 5);
@@ -3957,7 +3957,7 @@ public final class GameScreen extends MathUtil {
       // Text is wrapped to 804 pixels before the line count is read, so lineCount matches the
       // wrapped text.
       wrappedText = sprites[7].wrapText(messageText, 804);
-      sprites[7].setText(wrappedText);
+      sprites[7].drawTextSimple(wrappedText);
       SpriteSheet font = sprites[7];
       lineCount = SpriteSheet.getLineCount();
       textVisible = true;
@@ -4781,7 +4781,7 @@ public final class GameScreen extends MathUtil {
         break;
       case 2:
         animSheets[i] = createSprite(i, 0,  false,  false);
-        animSheets[i].setFrameOffset(0, 0);
+        animSheets[i].setAlphaFromLayer(0, 0);
         animSheets[i].applyAlphaLevel(0, 128);
         break;
       case 4:
@@ -4818,7 +4818,7 @@ public final class GameScreen extends MathUtil {
         break;
       case 13:
         animSheets[i] = createSprite(i, 0,  false,  false);
-        animSheets[i].setFrameOffset(0, 1);
+        animSheets[i].setAlphaFromLayer(0, 1);
         break;
       case 16:
         animSheets[i] = createPalettedSprite(i, 15, 2,  - 1,  true,  true,  false);
@@ -5269,7 +5269,7 @@ public final class GameScreen extends MathUtil {
         if (unlockAll) {
             int freeKb = (int) (Runtime.getRuntime().freeMemory() / 1024L);
             int totalKb = (int) (Runtime.getRuntime().totalMemory() / 1024L);
-            if (sprites != null && sprites[6] != null && sprites[6].getImage() != null) {
+            if (sprites != null && sprites[6] != null && sprites[6].getCharMap() != null) {
                 MathUtil.setClip(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
                 MathUtil.setColorValue(-16777216);
                 MathUtil.graphics.fillRect(0, 0, MathUtil.getScreenWidth() / 2, 20);
@@ -5290,7 +5290,7 @@ public final class GameScreen extends MathUtil {
                 fpsTimestamp = now;
             }
 
-            if (sprites != null && sprites[6] != null && sprites[6].getImage() != null) {
+            if (sprites != null && sprites[6] != null && sprites[6].getCharMap() != null) {
                 MathUtil.setClip(0, 0, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
                 MathUtil.setColorValue(-16777216);
                 MathUtil.graphics.fillRect(0, 20, MathUtil.getScreenWidth() / 3, 20);
@@ -5583,9 +5583,9 @@ public final class GameScreen extends MathUtil {
                     case 14:
                         sprites[11] = createPalettedSprite(5, 3, 2, -1, true, false, false);
                         clipSprite = new TileLayer(sprites[11], 0, 0);
-                        sprites[11].cacheFrames(0, 0, 46, -1);
-                        sprites[11].cacheFrames(0, 74, 79, -1);
-                        sprites[11].cacheFrames(0, 106, 107, -1);
+                        sprites[11].preloadRange(0, 0, 46, -1);
+                        sprites[11].preloadRange(0, 74, 79, -1);
+                        sprites[11].preloadRange(0, 106, 107, -1);
                         break;
                     case 16:
                         MathUtil.releasePack();
@@ -5656,15 +5656,15 @@ public final class GameScreen extends MathUtil {
                         resetState(true);
                         if (sprites != null) {
                             if (sprites[14] != null) {
-                                sprites[14].free();
+                                sprites[14].releaseLayerImages();
                                 sprites[14] = null;
                             }
                             if (sprites[8] != null) {
-                                sprites[8].free();
+                                sprites[8].releaseLayerImages();
                                 sprites[8] = null;
                             }
                             if (sprites[3] != null) {
-                                sprites[3].free();
+                                sprites[3].releaseLayerImages();
                                 sprites[3] = null;
                                 byte poolId = findRow(emptyRows, (byte) 1);
                                 if (poolId != -1) {
@@ -5794,7 +5794,7 @@ public final class GameScreen extends MathUtil {
                         if (animSheets != null) {
                             for (int k = 0; k < 44; k++) {
                                 if (animSheets[k] != null) {
-                                    animSheets[k].release();
+                                    animSheets[k].releaseFrameData();
                                     animSheets[k] = null;
                                     // Game pools are numbered after the menu and spawn pools, so
                                     // the dropTable index is shifted by emptyRows.length +
@@ -6317,7 +6317,7 @@ public final class GameScreen extends MathUtil {
                     setScene(this.lastAction2);
                 }
             }
-            int lineHeight = this.sprites[6].getLineHeight() + this.sprites[6].getLineSpacing() + 1;
+            int lineHeight = this.sprites[6].getLineGap() + this.sprites[6].getAscent() + 1;
             // scroll upwards until the whole text has left the screen, then start again from the bottom
             if (this.scrollY > -lineHeight * this.textLines[0]) {
                 this.scrollY -= this.scrollSpeed;
@@ -7151,7 +7151,7 @@ public final class GameScreen extends MathUtil {
             GameScreen.cellValues[i] = new int[currentMap.palettes[i].length];
             System.arraycopy(currentMap.palettes[i], 0, GameScreen.cellValues[i], 0, length);
         }
-        currentMap.free();
+        currentMap.releaseLayerImages();
     }
 
     public static void recolorLayer(final SpriteSheet sprite, final int n, final int color) {
@@ -7181,7 +7181,7 @@ public final class GameScreen extends MathUtil {
     public static void recolorLayerRows(final SpriteSheet sprite, final int n, final int n2, final boolean b) {
         for (int frameCount = sprite.frameCount(n), i = 0; i < frameCount; ++i) {
             final int slotAt = sprite.getFrameModule(n, i);
-            sprite.cacheFrames(n2, slotAt, slotAt, -1);
+            sprite.preloadRange(n2, slotAt, slotAt, -1);
             if (b) {
                 sprite.setPaletteRegion(-1, -1, n2, slotAt, slotAt);
             }
@@ -7675,7 +7675,7 @@ public final class GameScreen extends MathUtil {
         final SpriteSheet sprite = GameScreen.sprites[UiConfig.SKIP_INDICES[n]];
         // Frames with a bounds slot give x, y, width and height. Otherwise the computed corners
         // are turned into width and height.
-        if (sprite.frameLength(n2) > 0) {
+        if (sprite.countFrameSubs(n2) > 0) {
             final int[] array3 = new int[4];
             sprite.readBoundsSlot(n2, 0, array3, 0);
             array2[0] = array3[0] + n3;
@@ -8489,7 +8489,7 @@ public final class GameScreen extends MathUtil {
             for (int i = 0; i < cellValues.length; i++) {
                 currentMap.palettes[i] = cellValues[i];
             }
-            currentMap.free();
+            currentMap.releaseLayerImages();
         }
         currentMap = null;
     }
@@ -9468,7 +9468,7 @@ public final class GameScreen extends MathUtil {
 			
 			// The text is wrapped to the layout box width (field 5), with the box height in field
 			// 6.
-			int lineHeight = spriteBank[6].getLineHeight() + spriteBank[6].getLineSpacing();
+			int lineHeight = spriteBank[6].getLineGap() + spriteBank[6].getAscent();
 			short sy = frameTable[14][0][6];
 			short sw = frameTable[14][0][5];
 			
@@ -9476,7 +9476,7 @@ public final class GameScreen extends MathUtil {
 			textLines = spriteBank[6].wrapLines(currentText, sw - 0, sy);
 			
 			// text taller than the box: enable scrolling
-			if( textLines[0] * lineHeight - spriteBank[6].getLineSpacing() > sy )
+			if( textLines[0] * lineHeight - spriteBank[6].getAscent() > sy )
 			{
 				textScrollable = true;
 				hintId = 1;
@@ -9484,7 +9484,7 @@ public final class GameScreen extends MathUtil {
 				// scrollMin is the lowest text y that still shows the last line at the box bottom.
 				// For example, box top 100, height 200 and 20 lines of 24 px with 4 px spacing
 				// give 200 + 100 - 476 = -176.
-				scrollMin = sy + scrollMax - (lineHeight * textLines[0] - spriteBank[6].getLineSpacing());
+				scrollMin = sy + scrollMax - (lineHeight * textLines[0] - spriteBank[6].getAscent());
 				progressPos = scrollMax;
 				scrollStep = 10;
 			}
@@ -9651,7 +9651,7 @@ public final class GameScreen extends MathUtil {
 			textScrollable = false;
 			hintId = 0;
 			
-			int lineHeight = spriteBank[6].getLineHeight() + spriteBank[6].getLineSpacing();
+			int lineHeight = spriteBank[6].getLineGap() + spriteBank[6].getAscent();
 			short sy = frameTable[14][0][6];
 			short sw = frameTable[14][0][5];
 			
@@ -9659,12 +9659,12 @@ public final class GameScreen extends MathUtil {
 			textLines = spriteBank[6].wrapLines(currentText, sw - 0, sy);
 			
 			// text taller than the box: enable scrolling
-			if( textLines[0] * lineHeight - spriteBank[6].getLineSpacing() > sy )
+			if( textLines[0] * lineHeight - spriteBank[6].getAscent() > sy )
 			{
 				textScrollable = true;
 				hintId = 1;
 				scrollMax = frameTable[14][0][3];
-				scrollMin = sy + scrollMax - (lineHeight * textLines[0] - spriteBank[6].getLineSpacing());
+				scrollMin = sy + scrollMax - (lineHeight * textLines[0] - spriteBank[6].getAscent());
 				progressPos = scrollMax;
 				scrollStep = 10;
 			}
