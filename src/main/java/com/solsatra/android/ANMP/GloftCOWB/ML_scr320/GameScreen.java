@@ -1533,7 +1533,7 @@ public final class GameScreen extends MathUtil {
                         animSheets[43].drawSprite(g, frame, 320, 240, 0);
                     }
                     if (frame < 24 && !hasAnimFlag() && !hasShieldFlag() && !gameCore.isFlying())
-                        animSheets[43].drawFrame(g,
+                        animSheets[43].drawSprite(g,
                                 gameCore.currentSlotAmmo() + 0, 320, 240, 0);
                 } else
                     animSheets[43].drawSprite(g, 24, 320, 240, 0);
@@ -2036,8 +2036,8 @@ public final class GameScreen extends MathUtil {
         resetState(true);
         // The count is reset inside the loop, which only clears 1000 entity slots.
         for (int i = 0; i < 1000; i++) {
-            Unit.entities[i] = null;
-            Unit.entityCount = 0;
+            Unit.itemTable[i] = null;
+            Unit.itemCount = 0;
         }
         if (animSheets != null) {
             for (int i2 = 0; i2 < 44; i2++) {
@@ -2364,7 +2364,7 @@ public final class GameScreen extends MathUtil {
 						} else if (e.type == 20) {
 							e.storeAimOffsets();
 							if (e.attrs[5] == 5) {
-								e.path = Unit.findEntityById(e.attrs[9]);
+								e.path = Unit.findItemById(e.attrs[9]);
 							}
 						} else if (e.type == 8) {
 							e.state = 0;
@@ -4611,7 +4611,7 @@ public final class GameScreen extends MathUtil {
    * needs player to be non-null.
    */
   static boolean isBlockingSprite(Unit sprite) {
-    return sprite.type == 0 || sprite.type == 2 || sprite.type == 200 || sprite.type == 201 || sprite.type == 202 || sprite.type == 203 || (gameCore.anchor != null && sprite.group == gameCore.anchor.groupId);
+    return sprite.type == 0 || sprite.type == 2 || sprite.type == 200 || sprite.type == 201 || sprite.type == 202 || sprite.type == 203 || (gameCore.carried != null && sprite.group == gameCore.carried.group);
   }
 
   /**
@@ -5325,8 +5325,8 @@ public final class GameScreen extends MathUtil {
 
     public static Unit setLayoutAt(int sourceId, int targetId) {
         ensureActorLoaded(22);
-        PathNode sNode = Unit.findEntityById(sourceId);
-        PathNode tNode = Unit.findEntityById(targetId);
+        PathNode sNode = Unit.findItemById(sourceId);
+        PathNode tNode = Unit.findItemById(targetId);
         int startX = sNode.x;
         int startY = sNode.y;
         int targetX = tNode.x;
@@ -5785,8 +5785,8 @@ public final class GameScreen extends MathUtil {
                         // All 1000 entity slots are cleared, and the count is reset to 0 on each
                         // pass.
                         for (int k = 0; k < 1000; k++) {
-                            Unit.entities[k] = null;
-                            Unit.entityCount = 0;
+                            Unit.itemTable[k] = null;
+                            Unit.itemCount = 0;
                         }
                         resetState(true);
                         break;
@@ -7408,8 +7408,8 @@ public final class GameScreen extends MathUtil {
             clearCounters(false);
             // Clears all 1000 entity slots before the script recreates them.
             for (int i = 0; i < 1000; ++i) {
-                Unit.entities[i] = null;
-                Unit.entityCount = 0;
+                Unit.itemTable[i] = null;
+                Unit.itemCount = 0;
             }
             allocSaveBuffer();
             loadScript(GameScreen.spawnData);
@@ -8219,8 +8219,8 @@ public final class GameScreen extends MathUtil {
         }
         if (gameCore != null) {
             gameCore.setVisible(isHudReady);
-            if (gameCore.anchor != null) {
-                gameCore.anchor.setVisible(isHudReady);
+            if (gameCore.carried != null) {
+                gameCore.carried.setVisible(isHudReady);
             }
         }
     }
