@@ -77,7 +77,7 @@ class Unit {
     /**
      * Converts fixed-point pixels to tile coordinates with >> 8, so 3072 maps to tile 12.
      */
-    private static boolean isBlockedAt(int pixelX, int pixelY) {
+    private static boolean isPassable(int pixelX, int pixelY) {
         return isMobileType(GameScreen.getTileType(pixelX >> 8, pixelY >> 8));
     }
 
@@ -2064,6 +2064,29 @@ class Unit {
   {
     return (kind != 3) && (kind != 2) && (kind != 0) && (kind != 12) && (kind != 13) && (kind != 14) && (kind != 15);
   }
+
+  /**
+   * Whether the unit may step towards side 0..3 (left, top, right, bottom): false when that edge
+   * of bounds2, in pixels, is at or past the map limit (zero, GameScreen.hudValues[2] or [6]),
+   * else whether the cell cached for that side is passable. Actor overrides it for the player.
+   */
+  boolean isPassable(int side) {
+    switch (side) {
+    case 0:
+      if (this.bounds2[0] >> 8 <= 0) return false;
+      break;
+    case 1:
+      if (this.bounds2[1] >> 8 <= 0) return false;
+      break;
+    case 2:
+      if (this.bounds2[2] >> 8 >= GameScreen.hudValues[2]) return false;
+      break;
+    case 3:
+      if (this.bounds2[3] >> 8 >= GameScreen.hudValues[6]) return false;
+      break;
+    }
+    return isNotBlockingType(this.cellCache[side]);
+  }
 	private static boolean clear_pending;
 
     private void applyKnockback(Unit other, int timerAdvance, int knockbackSpeed)
@@ -2447,7 +2470,7 @@ class Unit {
     private int rangeToTarget() {
         // The mask clears the top two bits, so the result lies from 0 to 2^30 - 1. Without a
         // target, the range is measured to gameCore.
-        return rangeTo(target != null ? target : GameScreen.gameCore) & 0x3fffffff;
+        return directionTo(target != null ? target : GameScreen.gameCore) & 0x3fffffff;
     }
 
     /**
@@ -3409,7 +3432,7 @@ class Unit {
     {
       // Links only when the spot ahead at the next x step is clear. When it is not, the link is
       // left as it was.
-      if (isClearAt(92, this.posX + this.speedX, this.bounds[1])) {
+      if (ensureAttached(92, this.posX + this.speedX, this.bounds[1])) {
         linkAttached();
       }
     }
@@ -6523,7 +6546,7 @@ class Unit {
 			}
 
 			case 3 -> {
-				if (checkTile(129, posX, bounds[1]))
+				if (ensureAttached(129, posX, bounds[1]))
 					linkAttached();
 				if (tryLinkToOwner()) {
 					setState(5);
@@ -7131,7 +7154,7 @@ class Unit {
                         case 3:
                             // Wandering phase. It ends in state 5 once linked to the owner, or in
                             // state 4 after 150 frames counted by attrs[19].
-                            if (this.hitsTerrain(129, this.posX, this.bounds[1])) {
+                            if (this.ensureAttached(129, this.posX, this.bounds[1])) {
                                 this.linkAttached();
                             }
 
@@ -7704,7 +7727,7 @@ class Unit {
                         }
                         break;
                     case 3:
-                        if (this.hitsTerrain(129, this.posX, this.bounds[1])) {
+                        if (this.ensureAttached(129, this.posX, this.bounds[1])) {
                             this.linkAttached();
                         }
 
@@ -9659,7 +9682,7 @@ class Unit {
     }
 
     final void tryMove(int index) {
-        if (collidesAt(index, this.posX + this.speedX, this.bounds[1])) {
+        if (ensureAttached(index, this.posX + this.speedX, this.bounds[1])) {
             linkAttached();
         }
     }
@@ -11419,8 +11442,8 @@ class Unit {
 	int elapsed;
 
 	// per-frame update; when restricted is set, only units for which isFlying() holds run their logic
-	void reset(boolean restricted) {
-		preUpdate();
+	void update(boolean restricted) {
+		updateSolidFlag();
 		// Every per-frame step and fixed-point speed below is divided by screen.saveVersion when a
 		// save is loaded. For example, a frameDelta of 2 with saveVersion 2 advances sprites by 1.
 		// A saveVersion of zero would throw on every such division.
@@ -11659,7 +11682,7 @@ class Unit {
 									if (sStartTilePosX == sEndTilePosX) {
 										break;
 									}
-									if (isBlockedAt(1, sStartTilePosX, sStartTilePosY)) {
+									if (tryEnterState(1, sStartTilePosX, sStartTilePosY)) {
 										blocked = true;
 										break;
 									}
@@ -11676,7 +11699,7 @@ class Unit {
 									if (sStartTilePosY == sEndTilePosY) {
 										break;
 									}
-									if (isBlockedAt(1, sStartTilePosX, sStartTilePosY)) {
+									if (tryEnterState(1, sStartTilePosX, sStartTilePosY)) {
 										blocked = true;
 										break;
 									}
@@ -12151,7 +12174,7 @@ class Unit {
 									if ((posX < viewObj[i].posX) && (!GameScreen.gameCore.isFacingLeft())
 											|| (posX > viewObj[i].posX) && (GameScreen.gameCore.isFacingLeft())) {
 										if ((GameScreen.gameCore.moveMode == 1)
-												&& checkCollision(10, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
+												&& ensureAttached(10, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
 											linkAttached();
 										} else {
 											unlinkAttached();
