@@ -2340,10 +2340,10 @@ public final class GameScreen extends MathUtil {
 								if (cursorTarget != null) {
 									((Actor) e).attachPartner(cursorTarget);
 								} else {
-									((Actor) e).setLockTarget(e.spawnLinked(e.posX, e.posY, 1, 1, true));
+									((Actor) e).attachPartner(e.spawnLinked(e.posX, e.posY, 1, 1, true));
 								}
 							} else if (e.state == 60 || e.state == 61 || e.state == 62 || e.state == 70 || e.state == 71 || e.state == 72) {
-								((Actor) e).setLockTarget(e.spawnOther(e.posX, e.posY, 1, true));
+								((Actor) e).attachPartner(e.spawnOther(e.posX, e.posY, 1, true));
 							}
 						} else if (e.type == 38) {
 							if (e.state == 1 || e.state == 2 || e.state == 5) {
@@ -8352,7 +8352,7 @@ public final class GameScreen extends MathUtil {
             gameCore.updateBoxes(1);
             gameCore.updateBoxes(0);
             gameCore.updateBoxes(2);
-            gameCore.computeTileIndex();
+            gameCore.computeCell();
             playerBlocked = intersects(gameCore.bounds, viewRect);
         }
         if (1 != 0) {
