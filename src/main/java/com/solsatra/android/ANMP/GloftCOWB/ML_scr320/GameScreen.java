@@ -2362,7 +2362,7 @@ public final class GameScreen extends MathUtil {
 								e.attrs[12] = -1;
 							}
 						} else if (e.type == 20) {
-							e.storeAimOffsets();
+							e.updateGuardOffsets();
 							if (e.attrs[5] == 5) {
 								e.path = Unit.findItemById(e.attrs[9]);
 							}
@@ -7620,10 +7620,10 @@ public final class GameScreen extends MathUtil {
                 n4 = actor.posY;
             }
             else {
-                n = actor.aimPoint[0];
-                n2 = actor.aimPoint[1];
-                n3 = actor.aimPoint[2];
-                n4 = actor.aimPoint[3];
+                n = actor.bounds3[0];
+                n2 = actor.bounds3[1];
+                n3 = actor.bounds3[2];
+                n4 = actor.bounds3[3];
                 if (n3 == 0 && n4 == 0) {
                     return false;
                 }
