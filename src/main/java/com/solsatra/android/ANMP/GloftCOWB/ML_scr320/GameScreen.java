@@ -1238,8 +1238,8 @@ public final class GameScreen extends MathUtil {
         if (type == 0 || type == 1 || type == 2 || type == 3 || type == 8 || type == 34) {
             // Against a secondary target with moveLimit 5120, seventy percent of these spawns draw
             // a slower value of 5120 to 10240.
-            if (gameCore.carrier != null &&
-                    gameCore.carrier.moveLimit == 5120) {
+            if (gameCore.target != null &&
+                    gameCore.target.moveLimit == 5120) {
                 if (r < 70)
                     dmgScaled = MathUtil.randomRange(5120, 10240);
                 else
