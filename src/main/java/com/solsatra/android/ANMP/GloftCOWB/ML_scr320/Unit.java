@@ -2022,7 +2022,7 @@ class Unit {
     // A negative angle means "no explicit heading", so the owner key is bucketed instead of the
     // argument.
     if (angle < 0) {
-      bucket = ((MathUtil.cycleAngle(getOwnerKey()) << 8) + 5760) / 11520;
+      bucket = ((MathUtil.cycleAngle(rangeToTarget()) << 8) + 5760) / 11520;
     }
     else {
       bucket = ((MathUtil.cycleAngle(angle) << 8) + 5760) / 11520;
@@ -2554,7 +2554,7 @@ class Unit {
                                     // A kind-one type 31 unit reflects the item. Its attrs[3] is
                                     // halved and negated, for example 2000 becomes -1000. Setting
                                     // attrs[0] to -1 stops it matching any item rule.
-                                    if (this.isKindOne()) {
+                                    if (this.isMode1()) {
                                         item.attrs[3] = -item.attrs[3] / 2;
                                         item.attrs[4] = -7168;
                                         item.attrs[0] = -1;
@@ -2653,7 +2653,7 @@ class Unit {
 			switch (this.sprite.getSequence()) {
                 case 18: {
                     GameScreen.playSound(29);
-                    this.setAnimation(19, 1);
+                    this.setAction(19, 1);
                     this.clearTimer(false);
                     break;
                 }
@@ -3556,7 +3556,7 @@ class Unit {
     // Core state 15 always counts as out of range.
     if (GameScreen.gameCore.state == 15) return false;
     int dst = GameScreen.distanceBetweenSprites(this, this.target);
-    int theta = getOwnerKey();
+    int theta = rangeToTarget();
 
     // The reach depends on direction. Angles near horizontal (135 to 225, and 315 through 0 to 45)
     // allow a distance of up to 90. Angles near vertical allow only 45.
@@ -3587,7 +3587,7 @@ class Unit {
     // An empty attack box means this frame has no active hit, so nothing is spawned or dealt.
     if (GameScreen.isZeroRect(this.bounds3)) return;
     if (this.state == 27) {
-      int angle = getOwnerKey();
+      int angle = rangeToTarget();
       GameScreen.setVibration(true);
       GameScreen.spawnEnemy(21, angle, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
     }
@@ -3999,7 +3999,7 @@ class Unit {
 						if (GameScreen.gameCore.promptIcon == -1) {
 							GameScreen.gameCore.promptIcon = 28;
 						}
-						if (showPrompt(161, GameScreen.gameCore.posX,
+						if (ensureAttached(161, GameScreen.gameCore.posX,
 								GameScreen.gameCore.posY)) {
 							linkAttached();
 						}
@@ -4376,7 +4376,7 @@ class Unit {
 			} else if ((GameScreen.overlaps(GameScreen.gameCore.zoneA,
 					this.bounds)) && (GameScreen.gameCore.carried == null)
 					&& (GameScreen.gameCore.partner == null)) {
-				if (showPrompt(84, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
+				if (ensureAttached(84, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
 					linkAttached();
 				}
 				// Holding the key takes the item, but only while the core carries nothing and has
@@ -4452,7 +4452,7 @@ class Unit {
 		case 29:
 			switch (this.state) {
 			case 0:
-				prepareEffect(48);
+				addFlag(48);
 				setAction(0, 1);
 				break;
 			case 1:
@@ -4847,7 +4847,7 @@ class Unit {
   private void moveToSelected() {
     if (!isIdle2()) {
       if ((GameScreen.gameCore.isHeld()) && (GameScreen.gameCore.lockedBy == this) && (this.state == 3)) {
-        if (tryInteract(92, this.posX + this.speedX, this.bounds[1]))
+        if (ensureAttached(92, this.posX + this.speedX, this.bounds[1]))
           linkAttached();
       } else {
         unlinkAttached();
@@ -4880,10 +4880,10 @@ class Unit {
       if (GameScreen.gameCore.isHeld()) {
         moveToSelected();
       } else {
-        if (tryInteract(34, this.posX, this.posY))
+        if (ensureAttached(34, this.posX, this.posY))
           linkAttached();
         if ((GameScreen.gameCore.partner == null) && (GameScreen.intersects(GameScreen.gameCore.areaRect, this.bounds))) {
-          if (tryInteract(15, GameScreen.gameCore.posX, GameScreen.gameCore.posY))
+          if (ensureAttached(15, GameScreen.gameCore.posX, GameScreen.gameCore.posY))
             linkAttached();
           if (GameScreen.isKeyDown(16416)) {
             GameScreen.gameCore.setGrabbed(this);
@@ -5028,7 +5028,7 @@ class Unit {
 
   private void moveTowardTarget() {
     if (GameScreen.gameCore.lockedBy == this) {
-      if (tryInteract(92, this.posX + this.speedX, this.bounds[1]))
+      if (ensureAttached(92, this.posX + this.speedX, this.bounds[1]))
         linkAttached();
     } else {
       unlinkAttached();
@@ -5049,7 +5049,7 @@ class Unit {
         return;
       case 1:
         if ((this.attrs[3] != 3) && (GameScreen.gameCore.partner == null) && (GameScreen.intersects(GameScreen.gameCore.areaRect, this.bounds))) {
-          if (tryInteract(92, this.posX, this.bounds[1])) {
+          if (ensureAttached(92, this.posX, this.bounds[1])) {
             linkAttached();
           }
 
@@ -5058,7 +5058,7 @@ class Unit {
             unlinkAttached();
           }
         } else if ((this.attrs[3] != 3) && 
-          (tryInteract(34, this.posX, this.bounds[1])))
+          (ensureAttached(34, this.posX, this.bounds[1])))
         {
           linkAttached();
         }
@@ -5298,7 +5298,7 @@ class Unit {
           actionType = 26;
         }
 
-        if (tryInteract(actionType, edgeX, midpoint(GameScreen.viewRect) - 10240))
+        if (ensureAttached(actionType, edgeX, midpoint(GameScreen.viewRect) - 10240))
           linkAttached();
       }
       else
@@ -5698,7 +5698,7 @@ class Unit {
 				for(int i = 0; i < 4; i++) {
                     Unit newUnit = spawnUnit(109, 26, -1, posX, posY, 0, 20);
                     newUnit.setAction(109, 1);
-					newUnit.setScale(0x10000);
+					newUnit.addFlag(0x10000);
 					// Each of the four spawned units re-rolls a random screen position, 20..300 by
 					// 20..220, until the loop test on computeCell()'s result passes. The first
 					// test always uses the seed value 2.
@@ -5753,7 +5753,7 @@ class Unit {
             // attrs[21] is set to 32 so that mode 1 can choose an action on its first tick in
             // state 1.
             attrs[21] = 32;
-            setScale(4);
+            addFlag(4);
             enterState(1);
             break;
 
@@ -5879,7 +5879,7 @@ class Unit {
             break;
 
         case 4:
-            prepareMove();
+            pushHistory();
             updateEffects();
             if(speedX == 0)
 			{
@@ -6111,7 +6111,7 @@ class Unit {
             break;
 
         case 20:
-            prepareMove();
+            pushHistory();
             if(speedX == 0)
 			{
 				// In this state speedX/speedY store the destination, captured once, not a
@@ -6245,7 +6245,7 @@ class Unit {
             break;
 
         case 30:
-            followPath();
+            tryMoveWithinBounds();
             if(sprite.isDone())
 			{
 				resetAccum();
@@ -6426,7 +6426,7 @@ class Unit {
 		if (isFreeActor()) {
 			launchAttack();
 			launchSecondaryAttack();
-			int meleeResult = reactToPlayer();
+			int meleeResult = performAttack();
 			// Melee results 1 and 4 only matter once health is gone. Result 4 with no partner
 			// makes the unit shoot at its own position and be removed at once, so the rest of the
 			// tick is skipped.
@@ -6720,7 +6720,7 @@ class Unit {
 			}
 
 			case 12 -> {
-				setFacing(GameScreen.gameCore.isFacingLeft());
+				setFacing(GameScreen.gameCore.isSolid());
 				GameScreen.gameCore.setActive(false);
 				if (GameScreen.isHudReady())
 					GameScreen.loadEffects(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
@@ -6805,7 +6805,7 @@ class Unit {
 
 			case 23 -> {
 				if (GameScreen.gameCore.heldOwner == this) {
-					changeAnimation(97);
+					tryMove(97);
 				} else {
 					GameScreen.grabActive = false;
 					unlinkAttached();
@@ -6966,12 +6966,12 @@ class Unit {
 
 		int ex = GameScreen.distanceBetweenSprites(this, target);
 		if (state == 22) {
-			int ty = angleToTarget();
+			int ty = rangeToTarget();
 			if (ex <= 80 && ty >= AngleConstants.GRAB_ANGLE_MIN && ty <= AngleConstants.GRAB_ANGLE_MAX) {
 				return true;
 			}
 		} else if (state == 21) {
-			if (ex <= 80 && isWithinReach(target)) {
+			if (ex <= 80 && isFacingAway(target)) {
 				return true;
 			}
 		} else if (state == 23 && ex <= 80) {
@@ -7055,7 +7055,7 @@ class Unit {
                                 this.effect2.begin();
                             }
 
-                            if (this.hasPatrolRoute()) {
+                            if (this.isTypeSix()) {
                                 this.transitionStateB(21);
                                 break handled;
                             }
@@ -7094,7 +7094,7 @@ class Unit {
                                         this.partner = GameScreen.findObjectSorted(this.attrs[21]);
                                         this.partner.carrier = this;
                                     } else {
-                                        this.partner = this.createCompanion(this.posX, this.posY, companionType, true);
+                                        this.partner = this.spawnOther(this.posX, this.posY, companionType, true);
                                     }
 
                                     if (this.attrs[10] == 4) {
@@ -7133,7 +7133,7 @@ class Unit {
                                     }
                                 } else if (this.attrs[10] == 4) {
                                     this.transitionStateB(7);
-                                } else if (this.isSpecialVariant() && (target.state == 47 || target.state == 48 || target.state == 49)
+                                } else if (this.isSpecialMode() && (target.state == 47 || target.state == 48 || target.state == 49)
                                         && this.checkBufferAvailable(0)) {
                                     this.transitionStateB(10);
                                 }
@@ -7168,7 +7168,7 @@ class Unit {
                                 this.attrs[20] = 0;
                                 this.speedX = (GameScreen.randomChance() ? 1 : -1) << 9;
                                 this.speedY = (GameScreen.randomChance() ? 1 : -1) << 9;
-                                this.setFacingLeft(this.speedX < 0);
+                                this.setFacing(this.speedX < 0);
                             } else if (!this.tryMoveWithinBounds()) {
                                 this.attrs[20] = 16;
                             }
@@ -7195,7 +7195,7 @@ class Unit {
                             if (this.group == -1) {
                                 if (this.attrs[17] == 1) {
                                     this.attrs[17] = 0;
-                                    this.releaseHeld();
+                                    this.randomizeSpawn();
                                 }
                             } else if (this.transferTo(this.attrs[17], true)) {
                                 this.attrs[17] = -1;
@@ -7215,7 +7215,7 @@ class Unit {
 
                                 // The special variant drops its item at ground level rather than
                                 // at its current position, then is removed.
-                                if (this.isSpecialVariant()) {
+                                if (this.isSpecialMode()) {
                                     this.dropItemAt(this.posX, this.getGroundY(0));
                                     this.markDead();
                                 }
@@ -7275,25 +7275,25 @@ class Unit {
                             break handled;
                         case 10:
                         case 11:
-                            this.updateAttackBox(2);
+                            this.updateBoxes(2);
                             // A shot spawns only on frames where the attack box is not empty and
                             // checkBufferAvailable(1) allows it. Attack style 0 fires a projectile
                             // whose direction depends on the variant, and any other style places
                             // effect 61 on the target, raised by its height.
                             if (!GameScreen.isZeroRect(this.bounds3) && this.checkBufferAvailable(1)) {
                                 if (this.attrs[9] == 0) {
-                                    int facing = this.isFacingLeft() ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0;
+                                    int facing = this.isSolid() ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0;
                                     // Variant 2 aims by its owner key; the special variant aims at
                                     // whichever side the target is on; everything else fires the
                                     // way it faces.
-                                    int direction = this.attrs[10] == 2 ? this.getOwnerKey()
-                                            : this.isSpecialVariant()
+                                    int direction = this.attrs[10] == 2 ? this.rangeToTarget()
+                                            : this.isSpecialMode()
                                                     ? (this.posX > target.posX ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0)
                                                     : facing;
                                     GameScreen.setVibration(true);
                                     GameScreen.spawnEnemy(21, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                                 } else {
-                                    this.spawnEffect(61, target.posX, target.posY + MathUtil.toFixed(target.heightOffset));
+                                    this.spawnAt(61, target.posX, target.posY + MathUtil.toFixed(target.heightOffset));
                                 }
                             }
 
@@ -7339,7 +7339,7 @@ class Unit {
                             // this unit. Losing the grab clears the global grab flag and the link,
                             // and the state is then checked again below.
                             if (GameScreen.gameCore.grabbed == this) {
-                                this.applyGrab(97);
+                                this.tryMove(97);
                             } else {
                                 GameScreen.grabActive = false;
                                 this.unlinkAttached();
@@ -7364,7 +7364,7 @@ class Unit {
                                 // Cell 25 is followed by cell 26, which moves the unit onto the
                                 // player's position; any other cell ends in state 16.
                                 if (this.getCellIndex() == 25) {
-                                    this.setAnimation(26, 1);
+                                    this.setAction(26, 1);
                                     this.resetAccum();
                                     this.posX = GameScreen.gameCore.posX;
                                     this.posY = GameScreen.gameCore.posY;
@@ -7411,7 +7411,7 @@ class Unit {
                             }
                             break handled;
                         case 21:
-                            if (this.isPlayerSpotted()) {
+                            if (this.isInGrabRange()) {
                                 this.transitionStateB(23);
                                 break handled;
                             }
@@ -7447,7 +7447,7 @@ class Unit {
                             }
                             break handled;
                         case 22:
-                            if (this.isPlayerSpotted()) {
+                            if (this.isInGrabRange()) {
                                 this.transitionStateB(23);
                                 break handled;
                             }
@@ -7469,7 +7469,7 @@ class Unit {
                                 this.overlay = null;
                             }
 
-                            if (this.isPlayerSpotted() && ++this.attrs[27] >= 13) {
+                            if (this.isInGrabRange() && ++this.attrs[27] >= 13) {
                                 GameScreen.endRound();
                             }
                             break handled;
@@ -7593,23 +7593,23 @@ class Unit {
      * spawns a projectile whose type depends on the attack style.
      */
     private void fireAttack() {
-        this.updateAttackBox(2);
+        this.updateBoxes(2);
         if (!GameScreen.isZeroRect(this.bounds3)) {
             if (this.state == 11) {
                 if (GameScreen.intersects(this.bounds3, target.bounds2)) {
-                    this.dealDamage(target, this.calcSkillValue(20), 12, 20);
+                    this.applyHit(target, this.calcSkillValue(20), 12, 20);
                 }
             } else if (this.state == 13) {
                 if (GameScreen.intersects(this.bounds3, target.bounds2)) {
-                    this.dealDamage(target, this.calcSkillValue(20), 13, 20);
+                    this.applyHit(target, this.calcSkillValue(20), 13, 20);
                 }
             } else if (this.state == 10) {
-                boolean flipped = this.isFacingLeft();
+                boolean flipped = this.isSolid();
                 int direction = flipped ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0;
                 // Variant 1 aims by its owner key instead of by facing; styles other than 0 and 1
                 // always aim by owner key.
                 if (this.attrs[10] == 1) {
-                    direction = this.getOwnerKey();
+                    direction = this.rangeToTarget();
                 }
 
                 GameScreen.setVibration(true);
@@ -7618,7 +7618,7 @@ class Unit {
                 } else if (this.attrs[9] == 1) {
                     GameScreen.spawnEnemy(23, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 } else {
-                    GameScreen.spawnEnemy(24, this.getOwnerKey(), this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+                    GameScreen.spawnEnemy(24, this.rangeToTarget(), this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 }
             }
 
@@ -7743,7 +7743,7 @@ class Unit {
                             // minus 256.
                             this.speedX = (GameScreen.randomChance() ? 1 : -1) << 8;
                             this.speedY = (GameScreen.randomChance() ? 1 : -1) << 8;
-                            this.setFacingLeft(this.speedX < 0);
+                            this.setFacing(this.speedX < 0);
                         } else if (!this.tryMoveWithinBounds()) {
                             this.attrs[20] = 16;
                         }
@@ -7904,7 +7904,7 @@ class Unit {
                             this.transitionStateC(13);
                             // Dash start: 5120 in the facing direction, slowed by 512 per frame in
                             // state 13 until within 512, which takes about 9 frames.
-                            this.speedX = this.isFacingLeft() ? -5120 : 5120;
+                            this.speedX = this.isSolid() ? -5120 : 5120;
                         }
                         break;
                     case 13:
@@ -7937,7 +7937,7 @@ class Unit {
                     case 18:
                         if (this.sprite.isDone()) {
                             if (this.getCellIndex() == 64) {
-                                this.setAnimation(65, 1);
+                                this.setAction(65, 1);
                                 this.resetAccum();
                                 this.posX = GameScreen.gameCore.posX;
                                 this.posY = GameScreen.gameCore.posY;
@@ -7952,7 +7952,7 @@ class Unit {
                         break;
                     case 19:
                         if (GameScreen.gameCore.grabbed == this) {
-                            this.applyGrab(97);
+                            this.tryMove(97);
                         } else {
                             GameScreen.grabActive = false;
                             this.unlinkAttached();
@@ -8032,7 +8032,7 @@ class Unit {
                     case 26:
                         if (this.sprite.isDone()) {
                             this.transitionStateC(27);
-                            this.speedX = this.isFacingLeft() ? -1280 : 1280;
+                            this.speedX = this.isSolid() ? -1280 : 1280;
                             // A new attack style, 0 or 1, is picked at random for the next attack.
                             this.attrs[9] = GameScreen.randomRange(0, 1);
                         }
@@ -8051,7 +8051,7 @@ class Unit {
                         // Transformation plays cell 54, then 55, then sets the style to 4 (dual
                         // shooter).
                         if(this.getCellIndex() == 54 && this.sprite.isDone()){
-                            this.setAnimation(55, 1);
+                            this.setAction(55, 1);
                         }else if(this.getCellIndex() == 55 && this.sprite.isDone()){
                             this.attrs[9]=4;
                             this.transitionStateC(1);
@@ -8186,7 +8186,7 @@ class Unit {
         }
         switch (sprite.getSequence()) {
             case 0:
-                playSequence(1);
+                tickTimer(1);
                 break;
 
             case 1:
@@ -8196,7 +8196,7 @@ class Unit {
                 break;
 
             case 2:
-                playSequence(3);
+                tickTimer(3);
                 break;
 
             case 3:
@@ -8207,7 +8207,7 @@ class Unit {
 
             case 4:
                 if (attrs[2] == 0) {
-                    playSequence(5);
+                    tickTimer(5);
                 }
                 break;
 
@@ -12171,8 +12171,8 @@ class Unit {
 									if ((viewObj[i] == null) || (viewObj[i].type != 28) || (!viewObj[i].isActive())) {
 										continue;
 									}
-									if ((posX < viewObj[i].posX) && (!GameScreen.gameCore.isFacingLeft())
-											|| (posX > viewObj[i].posX) && (GameScreen.gameCore.isFacingLeft())) {
+									if ((posX < viewObj[i].posX) && (!GameScreen.gameCore.isSolid())
+											|| (posX > viewObj[i].posX) && (GameScreen.gameCore.isSolid())) {
 										if ((GameScreen.gameCore.moveMode == 1)
 												&& ensureAttached(10, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
 											linkAttached();
@@ -12511,7 +12511,7 @@ class Unit {
 						// random 0 to 5 tiles of 20 px ahead of the player's facing.
 						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds) && --attrs[8] <= 0) {
 							attrs[8] = attrs[7];
-							int offset = GameScreen.gameCore.isFacingLeft() ? GameScreen.randomRange(-5,
+							int offset = GameScreen.gameCore.isSolid() ? GameScreen.randomRange(-5,
 								0) : GameScreen.randomRange(0, 5);
 							int playerPosX = GameScreen.gameCore.posX;
 							createUnit(MathUtil.toFixed(offset * 20) + playerPosX, GameScreen.gameCore.posY
@@ -12604,7 +12604,7 @@ class Unit {
 							if (target != null) {
 								// 2560 is 10 pixels in 8.8 fixed point, applied in the direction
 								// the player faces.
-								target.posX = (GameScreen.gameCore.isFacingLeft() ? -2560 : 2560) + target.posX;
+								target.posX = (GameScreen.gameCore.isSolid() ? -2560 : 2560) + target.posX;
 								GameScreen.gameCore.carried = (target);
 								GameScreen.gameCore.partner = this;
 								GameScreen.gameCore.setState(14);
@@ -12988,4 +12988,45 @@ class Unit {
         return false;
     }
 
+
+    /**
+     * Launches effect unit `kind` from this unit's attack box towards (x, y) on a curve whose
+     * control point rises 12800 above the higher end. Kinds 59, 43 and 61 keep tile coordinates
+     * and draw on layer 19 or 21 (below or above the player); kind 36 draws on layer 10.
+     */
+    final void spawnAt(int kind, int x, int y) {
+        GameScreen.playSound(42);
+        Unit missile = GameScreen.createCommand(this.posX, this.posY, 3, kind);
+        if (kind == 36) {
+            missile.layer = 10;
+        } else {
+            missile.layer = this.layer;
+        }
+        int startX = this.bounds3[0];
+        int startY = this.bounds3[1];
+        int midX = startX + x >> 1;
+        int peakY = startY <= y ? startY : y;
+        if (kind != 59 && kind != 43 && kind != 61) {
+            missile.attrs[2] = 0;
+            missile.attrs[4] = startX;
+            missile.attrs[5] = startY;
+            missile.attrs[6] = midX;
+            missile.attrs[7] = peakY - 12800;
+            missile.attrs[8] = x;
+            missile.attrs[9] = y;
+        } else {
+            if (this.posY > GameScreen.gameCore.posY) {
+                missile.layer = 19;
+            } else {
+                missile.layer = 21;
+            }
+            missile.attrs[2] = 0;
+            missile.attrs[4] = GameScreen.toTileX(startX);
+            missile.attrs[5] = GameScreen.toTileY(startY);
+            missile.attrs[6] = GameScreen.toTileX(midX);
+            missile.attrs[7] = GameScreen.toTileY(peakY - 12800);
+            missile.attrs[8] = GameScreen.toTileX(x);
+            missile.attrs[9] = GameScreen.toTileY(y);
+        }
+    }
 }
