@@ -24,31 +24,23 @@ public final class GameScreen extends MathUtil {
     public static int currentScreen;
     public static int nextState;
     public static boolean paused;
-    public static boolean pendingFlag;
     public static int cameraX;
     public static int elapsedTime;
     public static int frameTicks;
     public static int scrollY;
     public static int[] savedSlotData;
-    public static int cameraLimitX;
     public static int cameraLimitY;
     public static long fpsTimestamp;
     public static Engine activeScript;
     public static int scrollOffset;
     public static int frameCount;
-    public static int cameraSpeed;
     public static int animFrame;
-    public static boolean hudVisible = true;
-    public static boolean overlayVisible;
-    public static int[] rowValues;
     public static int selectedIndex;
     public static int rewardCount;
     public static PathNode levelData;
-    public static int languageId;
     public static boolean drawingEnabled;
     public static boolean firstRun;
     public static SpriteSheet[] sprites;
-    public static TileLayer primaryRenderer;
     public static TileLayer midLayer;
     public static TileLayer bottomLayer;
     public static SpriteSheet[] animSheets;
@@ -56,10 +48,6 @@ public final class GameScreen extends MathUtil {
     public static int loadCount;
     public static long lastUpdate;
     public static short[] shortBuffer;
-    public static boolean stateLoaded;
-    public static int savedCount;
-    public static int activeTimer;
-    public static int lastMenuId;
     public static boolean hasExtra;
     public static int lastSlot;
     public static int selectedA;
@@ -80,7 +68,6 @@ public final class GameScreen extends MathUtil {
     public static String levelName;
     static int pressedNow;
     static int clearMaskSecondary;
-    static int oldKeys;
     static int keyState;
     static int clearMaskPrimary;
     static int holdFrames;
@@ -88,103 +75,37 @@ public final class GameScreen extends MathUtil {
     static int consumedKeys;
     static int flagsJustPressed;
     static int heldFrames;
-    public static TileLayer overlaySprite;
-    public static boolean overlayShown;
     public static boolean soundEnabled;
     public static int fpsFrames;
-    public static int scrollTarget;
     public static boolean inputLocked;
     public static int pointerX;
     public static int pointerY;
-    public static boolean pointerDown;
-    public static boolean pointerMoved;
-    public static TileLayer backgroundSprite;
-    public static int resultTimer;
-    public static int resultStep;
-    public static int resultScore;
-    public static int resultBonus;
-    public static int resultTotal;
-    public static int resultKills;
-    public static int resultShots;
-    public static int resultHits;
-    public static int resultRank;
-    public static boolean resultReady;
-    public static int shakeX;
-    public static int shakeY;
-    public static boolean levelStarted;
-    public static int levelTime;
     public static boolean pendingReset;
-    public static int profileIndex;
     public static boolean bonusUnlocked;
-    public static boolean autoSave;
-    public static int[] unlockFlags;
-    private static byte[] packBuffer;
     private static byte[] packIndex;
     public static SpriteSheet[] tiles;
-    public static byte[] levelBytes;
-    static int[] levelOffsets;
-    public static int enemyCount;
     public static int spawnX;
     public static int spawnY;
-    public static boolean spawnEnabled;
-    public static boolean spawnPaused;
-    public static int spawnTimer;
-    public static int spawnDelay;
-    public static int spawnIndex;
-    public static int spawnLimit;
-    static int[][] spawnTable;
-    static SpriteSheet cursorSprite;
-    static int cursorFrame;
-    public static byte[][][] levelLayers;
-    public static short[] textOffsets;
-    static TileLayer fontSprite;
-    static TileLayer smallFontSprite;
-    public static int fontHeight;
-    public static int lineSpacing;
     /**
      * Fade in starts at 0 and steps +4. Fade out starts at 40 and steps -4.
      */
     public static int fadeStep;
-    private static int fadeTarget;
-    static TileLayer iconFont;
-    static int iconFrame;
     public static int textX;
-    public static int textY;
-    public static int textWidth;
-    public static int textHeight;
-    static int textAnchor;
-    public static TileLayer titleSprite;
     public static boolean titleShown;
-    static Unit targetActor;
-    static Unit leaderActor;
-    static Unit followerActor;
-    static Unit bossActor;
-    static Unit lastHitActor;
-    static Unit hoverActor;
-    public static Unit playerActor;
-    static Unit selectedActor;
     static byte[][] emptyRows = new byte[0][];
     static byte[][] initialSpawns = {{1, 30}, {2, 30}};
     static byte[][] dropTable = new byte[][]{{0, 60}, {4, 5}, {6, 5}, {39, 30}, {41, 30}, {18, 5}, {35, 30}, {27, 10}, {16, 50}, {19, 50}, {20, 40}};
     static byte[][] poolIds = new byte[0][];
-    static byte[] extraIds = new byte[0];
-    static byte[] specialIds = {5};
-    static byte[] weaponIds = {30, 21};
     static short[][] levelFrames = {{3, 4, 21, 26, 44, 49}, {3, 4, 21, 26, 44, 49}, {4, 21, 26, 30, 44, 49, 40, 41},
             {75, 80}, {3, 4, 21, 26, 29, 30, 44, 49, 135, 134, 125, 130}, {2, 3, 21, 26}, new short[0],
             {145, 148, 158, 162, 163, 173, 174, 175}, new short[0], new short[0]};
     static short[][] levelModules = {{0, 1, 2, 3, 4, 5, 6, 42, 43, 48, 14, 15, 18, 8, 50},
             {0, 1, 2, 3, 4, 5, 6, 42, 43, 48, 14, 15, 18, 8, 50}, new short[0], new short[0], new short[0], {43, 44},
             new short[0], new short[0], new short[0], new short[0]};
-    public static boolean debugMode = false;
-    public static int lastSound = -1;
     public static final String[] languageCodes = {"EN", "FR", "DE", "SP", "IT", "BR", "PT"};
-    static boolean firstFrame = true;
-    static int clipCount = 0;
     public static int rectX;
     public static int rectY;
     public static int rectW;
-    public static boolean showMusic = true;
     public static int dataLoaded = 0;
     public static int effectLevel = 0;
     public static int[] recentScores = new int[5];
@@ -194,16 +115,10 @@ public final class GameScreen extends MathUtil {
     public static boolean hasBanner = false;
     public static boolean skipPressed = false;
     public static boolean skipArmed = true;
-    public static int zoomStep = 1;
     public static int zoomLimit = 1;
     public static boolean isPaused = false;
-    public static boolean redrawFlag = false;
-    public static boolean visibleFlag = true;
-    public static int hudTimer = 0;
     public static long startMillis = System.currentTimeMillis();
-    public static String pendingText = "";
     public static String[] texts = null;
-    public static String[] helpLines = null;
     public static int leftSoftkey = -1;
     public static int rightSoftkey = -1;
     public static boolean flashActive = false;
@@ -211,34 +126,17 @@ public final class GameScreen extends MathUtil {
     public static int[] rowLayout = cooldowns;
     public static int focusIndexLabel = -1;
     public static boolean hasSave = false;
-    public static boolean isGameOverFlag = false;
-    public static int tickCount = 0;
-    public static final int[] softKeyCodes = {65, 63, 44, 64, 50, 51};
-    public static int[] extendedSoftKeys = {65, 63, 44, 64, 50, 51, 104};
     public static final int[] hotKeysA = {66, 67, 50, 51, 43, 55};
-    public static final int[] hotKeysB = {12, 13};
     public static final int[] hotKeysC = {37, 38, 39};
     public static final int[] hotKeysD = {6, 7};
-    public static final int[] hotKeysE = {10, 11, 57, 36, 56, 53, 108};
-    public static final int[] hotKeysF = {10, 11, 57, 36, 56, 53, 51};
     public static final int[] hotKeysG = {10, 11, 57};
     public static final int[] hotKeysH = {25, 26, 27, 28, 29, 30, 31, 32, 33, 34};
-    public static int bonusCount = 0;
-    public static int coinCount = 0;
-    public static int comboTimer = 0;
-    public static boolean gameOver = false;
-    public static boolean fadeRequested = false;
     public static int pendingCount = 0;
     public static int delay = 0;
     private static int counterValue = 0;
     private static int counterMode = 0;
     private static int countdownFrames = 60;
     public static int difficulty = 0;
-    public static int bonusRound = 0;
-    public static int bonusHold = 0;
-    public static int scoreLimit = 100;
-    public static int startHealth = 50;
-    public static int lifeCount = 5;
     public static boolean dirty = true;
     public static boolean saveLoaded = false;
     public static int saveVersion = 1;
@@ -251,7 +149,6 @@ public final class GameScreen extends MathUtil {
     public static boolean transitioning = false;
     public static byte[] saveData = null;
     public static byte[] pixelData = null;
-    public static int clipIndex = 0;
     public static int[][] cameraTracks;
     public static int[][] cameraPoints;
     public static int bgColor;
@@ -717,12 +614,6 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static boolean hasOnlyFlag(int flag) {
-        // True only when some bit of the mask is held and no bit outside it is held. Holding any
-        // extra key makes it fail.
-        return (clearMaskPrimary & flag) != 0 && (clearMaskPrimary & ~flag) == 0;
-    }
-
     public static void updateMenuInput() {
         // prevCursorRow is captured here but nothing below reads it.
         int prevCursorRow = lastSlot;
@@ -896,10 +787,6 @@ public final class GameScreen extends MathUtil {
         counterValue = 16;
     }
 
-    public static void showIntro() {
-        spawnVapor(randomRange(1, 5), 0, randomRange(170, 512), randomRange(96, 288), 100);
-    }
-
     public static void tickTimer() {
         // pageIndex is decremented before the test. A value of 1 therefore resets on the first
         // tick, and a value of 0 or less also resets at once.
@@ -1015,19 +902,10 @@ public final class GameScreen extends MathUtil {
 
         skipBonus = MathUtil.readByte(pixelData, 10) == 1;
     }
-    public static int[] intTable;
-    public static int scrollValue;
-    public static int auxValue;
     public static int[] colorPalette;
-    public static boolean menuFlag;
-    public static SpriteSheet[] spriteSet;
-    public static String statusText;
     static int anchorX2;
-    public static boolean checkFlag;
-    public static int modeValue;
     public static int playerX;
     public static int playerY;
-    public static boolean keyFlag;
     public static int[] hudValues;
     private static byte[] spawnData;
     public static int transitionFrames;
@@ -1038,24 +916,12 @@ public final class GameScreen extends MathUtil {
     static Actor gameCore;
     static Unit scorePanel;
     static Unit playerShadow;
-    static byte[] extraSpriteIds = new byte[0];
-    static byte[] pairValues = {30, 21};
     static boolean useSmallMenus = true;
-    public static int[] slotValues;
-    public static boolean optionFlag = false;
-    public static boolean activeFlag = false;
     public static long startTime = System.currentTimeMillis();
     public static int stepCounter = 0;
     public static final int[] frameIds = {65, 63, 44, 64, 50, 51};
-    public static boolean blendFlag = false;
-    public static int spawnCount = 0;
-    public static boolean stateFlag = false;
-    public static int stepSize = 1;
-    public static final int[] timerSteps = {30, 10, 4};
     public static final int scaledUnit = MathUtil.toFixed(3);
     public static short[] textLines;
-    private static int delayValue;
-    static int viewValue;
     public static int dialogState;
     public static int dialogIndex;
     public static boolean isFading;
@@ -1341,21 +1207,6 @@ public final class GameScreen extends MathUtil {
     public static SpriteSheet createSprite(int id, int mask, boolean flag,
             boolean use) {
         return createPalettedSprite(id, mask, 0, 0, flag, use, false);
-    }
-
-    public static void spawnVapor(int slot, int flag, int x, int y, int vaporKind) {
-        // Effects with flag 0 are capped at five per session through spawnCount, which is never
-        // lowered here; nothing spawns when useSmallMenus is off.
-        if (!useSmallMenus || flag == 0 && spawnCount >= 5)
-            return;
-        Unit a = Unit.createUnit(16, new short[] { 16, -1, (short)hudValues[2],
-                (short)hudValues[3], (short)slot, (short)x, (short)y });
-        if (a != null) {
-            a.state = flag;
-            a.layer = vaporKind;
-            if (flag == 0)
-                spawnCount++;
-        }
     }
 
     public static void showPanel(int delay, int cx, int cy, int x,
@@ -1680,28 +1531,15 @@ public final class GameScreen extends MathUtil {
         }
     }
     public static int baseScore;
-    public static int menuSelection;
-    public static int menuScroll;
-    public static int menuItemCount;
-    public static int loadingStep;
     public static int gameMode;
-    public static boolean vibrationEnabled;
-    public static boolean musicEnabled;
-    public static int statusTimer;
-    public static boolean levelLoaded;
-    public static int progressValue;
-    public static int progressStep;
-    public static boolean progressVisible;
     public static int hintIndex;
     static int pendingKeys;
     public static int cameraFocusX;
     public static int cameraFocusY;
-    public static int loadProgress;
     public static int marginLeft;
     private static byte[] gridData;
     public static byte[] saveBuffer;
     static int[] messageInfo;
-    public static int levelCount;
     static int[][] cellValues;
     static SpriteSheet currentMap;
     static int brightness;
@@ -1712,10 +1550,6 @@ public final class GameScreen extends MathUtil {
     static int[] rectBuffer = new int[4];
     public static boolean ready = true;
     public static int[] pointerDeltas = new int[5];
-    public static boolean pauseRequested = false;
-    public static boolean resumeRequested = false;
-    public static boolean canPause = true;
-    public static int gameSpeed = 1;
     static String messageText;
     private static int cameraState;
     public static int[] viewRect = new int[4];
@@ -1809,25 +1643,6 @@ public final class GameScreen extends MathUtil {
 				focusY = 0;
             }
             cameraState = state;
-        }
-    }
-
-    private static void drawTiles() {
-        // Tiles are 40 pixels on a 320x240 view; the end index is inclusive, so one extra column
-        // and row are covered for partial tiles at the edges.
-        int drawStartX = playerX / 40;
-        int drawStartY = playerY / 40;
-        int drawEndX = (playerX + 320) / 40;
-        int drawEndY = (playerY + 240) / 40;
-        int drawX = (drawStartX * 40) - playerX;
-        for (int i = drawStartX; i <= drawEndX; i++) {
-            int drawY = (drawStartY * 40) - playerY;
-            for (int j = drawStartY; j <= drawEndY; j++) {
-                // The tile index is row-major, with mapSize[0] taken as the row width in tiles.
-                drawCountBadge((hudValues[0] * j) + i, drawX, drawY);
-                drawY += 40;
-            }
-            drawX += 40;
         }
     }
 
@@ -1942,18 +1757,6 @@ public final class GameScreen extends MathUtil {
         return hasFlag(2097152);
     }
 
-    static Unit findSpecialById(int id) {
-        if (id < 0) {
-            return null;
-        }
-        for (int i = 0; i < activeEffects; i++) {
-            if (spriteList[i].group == id) {
-                return spriteList[i];
-            }
-        }
-        return null;
-    }
-
 	public static boolean hasShieldFlag() {
 		return hasFlag(4194304);
 	}
@@ -1980,10 +1783,6 @@ public final class GameScreen extends MathUtil {
 		}
 		return null;
 	}
-
-	public static boolean isMapFlagC() {
-        return hasFlag(8388608);
-    }
 
     /**
      * Sorts actors from index n onward. The first pass moves negative group ids behind
@@ -2014,10 +1813,6 @@ public final class GameScreen extends MathUtil {
                 }
             }
         }
-    }
-
-    public static boolean isMapFlagD() {
-        return hasFlag(2048);
     }
 
     public static int getLevelCount() {
@@ -2611,42 +2406,6 @@ public final class GameScreen extends MathUtil {
     }
 
     /**
-     * Returns 0, 2 or 4 from how many of the two intersection points lie inside the rectangle:
-     * none, one or both. Reads intersectionPoints as left by intersectLines, so it must run right
-     * after that call.
-     */
-    static int countRectHits(int originX, int originY, int maxWidth, int maxHeight, int atlasX, int atlasY, int atlasWidth, int atlasHeight) {
-        if (MathUtil.clipLine(originX, originY, maxWidth, maxHeight, atlasX, atlasY, atlasWidth, atlasHeight) == 0) {
-            return 0;
-        }
-        int i = 0;
-        if (inRange(MathUtil.intersectResult[0][0], originX, maxWidth) && inRange(MathUtil.intersectResult[0][1], originY, maxHeight)) {
-            i++;
-        }
-        if (inRange(MathUtil.intersectResult[1][0], originX, maxWidth) && inRange(MathUtil.intersectResult[1][1], originY, maxHeight)) {
-            // When only the second point is inside, it is copied into slot 0, so callers that read
-            // one hit always find it at index 0.
-            if (i == 0) {
-                MathUtil.intersectResult[0][0] = MathUtil.intersectResult[1][0];
-                MathUtil.intersectResult[0][1] = MathUtil.intersectResult[1][1];
-            }
-            i++;
-        }
-        switch (i) {
-            case 2:
-            // Any count other than 0 or 1 is treated as two hits.
-            default:
-                return 4;
-
-            case 1:
-                return 2;
-
-            case 0:
-                return 0;
-        }
-    }
-
-    /**
      * Reads the common header, then two shorts and five unsigned bytes into out[5] to out[11].
      * Returns the position just past the record, 7 bytes after the header end. out must hold at
      * least 12 entries.
@@ -2821,12 +2580,6 @@ public final class GameScreen extends MathUtil {
 
     }
 
-    public static void queueRect(int centerX, int centerY, int radiusX, int radiusY, int delay) {
-        // Adds 1 to both y values before packing, so the packed form of a y of 0 differs from that
-        // of an unset value.
-        scheduleEvent(MathUtil.randomRange(centerX, centerY + 1), MathUtil.randomRange(radiusX, radiusY + 1), delay);
-    }
-
     public static void drawTileAt(int xx, int yy, int width, int height, int scale, int anchor) {
         showPanel(xx, 0, yy, width, height, scale, anchor);
     }
@@ -2846,14 +2599,6 @@ public final class GameScreen extends MathUtil {
         pendingOpen = sprites[7].getLineCount();
         isPaused2 = true;
         loadMap(-1, GameScreen.hotKeysD, 5);
-    }
-
-    static void allocCellArrays(int a, int b, int[] items) {
-        // M is twice N. With 3 items, cellSprites gets 12 entries and cellFrames gets 24.
-        int N = items.length * 4;
-        int M = N + items.length * 4;
-        cellSprites = new TileLayer[N];
-        cellFrames = new short[M][];
     }
 
     /**
@@ -3190,14 +2935,6 @@ public final class GameScreen extends MathUtil {
         unloadAllSounds();
     }
 
-    public static void enableSound() {
-        stopSound(1);
-    }
-
-    public static void disableSound() {
-        stopSound(0);
-    }
-
     static void resetFrameMaps() {
         // 33 slots. They are set to null explicitly, though new arrays already start out null.
         frameTable = new short[33][][];
@@ -3224,10 +2961,6 @@ public final class GameScreen extends MathUtil {
 
     static boolean isMapLoaded() {
         return mapLoaded;
-    }
-
-    static void drawMapCells() {
-        allocCellArrays(bodyIndex, screenOffset, cooldowns);
     }
 
     static void drawMapLayer() {
@@ -3259,91 +2992,10 @@ public final class GameScreen extends MathUtil {
         clearBannerArrays();
     }
 
-    public static void createBannerSprites() {
-        bannerX = new int[2];
-        bannerY = new int[2];
-        bannerVelocity = new int[2];
-        for (int i = 0; i < 2; i++) {
-            if (overlayAlpha == 0) {
-                bannerSprites[i] = new TileLayer(animSheets[7], bannerX[i], bannerY[i]);
-                bannerSprites[i].setSequence(7 + randomRange(0, 2), -1);
-            } else {
-                bannerSprites[i] = new TileLayer(animSheets[33], bannerX[i], bannerY[i]);
-                bannerSprites[i].setSequence(0 + randomRange(0, 1), -1);
-            }
-        }
-
-    }
-
     public static void clearBannerArrays() {
         bannerX = null;
         bannerY = null;
         bannerVelocity = null;
-    }
-
-    public static void updateBanner() {
-        if (bannerX != null) {
-            // The edge where banners stop is half the 320-pixel screen left of the camera. With
-            // lastSprite set, fixed coordinates are used without conversion.
-            int maxX = MathUtil.toFixed(playerX - 160);
-            if (cameraTarget != null) {
-                maxX = -160;
-            }
-            for (int i = 0; i < 2; i++) {
-                // A banner moves until it passes maxX and its velocity drops to 0. It respawns
-                // off-screen only while overlayVisible is set.
-                if (!overlayVisible || bannerVelocity[i] != 0) {
-                    bannerX[i] += bannerVelocity[i];
-                    if (bannerX[i] < maxX) {
-                        bannerVelocity[i] = 0;
-                    }
-                    continue;
-                }
-                bannerX[i] = MathUtil.toFixed(playerX + 2562);
-                if (cameraTarget != null) {
-                    bannerX[i] = 2562;
-                }
-                bannerY[i] = randomRange(gameCore.bounds[1], viewRect[3]);
-                // A velocity of -3840 to -2560 is -15 to -10 in the same >> 8 fixed point as
-                // newActorAt.
-                bannerVelocity[i] = randomRange(-3840, -2560);
-                if (cameraTarget != null) {
-                    bannerVelocity[i] = MathUtil.roundFixed(bannerVelocity[i]);
-                }
-                if (hasAnimFlag()) {
-                    if (cameraTarget != null) {
-                        // Removes the player's horizontal speed, so banners keep their speed
-                        // relative to the scrolling view.
-                        bannerVelocity[i] -= MathUtil.roundFixed(gameCore.speedX);
-                    } else {
-                        bannerVelocity[i] -= gameCore.speedX;
-                    }
-                }
-                if (overlayAlpha == 0) {
-                    bannerSprites[i].setSequence(randomRange(7, 9), -1);
-                } else {
-                    bannerSprites[i].setSequence(0 + randomRange(0, 1), -1);
-                }
-            }
-
-        }
-    }
-
-    public static void drawBanner() {
-        if (bannerX != null) {
-            for (int i = 0; i < 2; i++) {
-                if (bannerVelocity[i] != 0) {
-                    if (cameraTarget != null) {
-                        bannerSprites[i].setOrigin(bannerX[i], toTileY(bannerY[i]));
-                    } else {
-                        bannerSprites[i].setOrigin(toTileX(bannerX[i]), toTileY(bannerY[i]));
-                    }
-                    bannerSprites[i].advance(MathUtil.frameDelta);
-                    bannerSprites[i].render();
-                }
-            }
-
-        }
     }
 
     public static void updateIntro() {
@@ -3401,25 +3053,14 @@ public final class GameScreen extends MathUtil {
         drawMapSprites();
     }
     public static int focusIndex = -1;
-    public static boolean isGameOver = false;
     public static int tick = 0;
-    public static final int SOFT_KEY_CODES[] = {
-        65, 63, 44, 64, 50, 51
-    };
-    public static int soundMenu[] = {
-        65, 63, 44, 64, 50, 51, 104
-    };
-    public static int comboCount = 0;
-    public static int comboIndex = 0;
     public static boolean godMode = false;
     public static boolean initialized3;
     private static boolean reloadPending = false;
     private static boolean sparksReady = false;
-    static TileLayer bannerSprites[];
     private static int bannerX[] = null;
     private static int bannerY[] = null;
     private static int bannerVelocity[] = null;
-    public static int overlayAlpha = 0;
     public static int fadeAlpha;   //alpha change, - for fade out + for fade in
     public static int transitionMode;
     public static int transitionAlpha = 0;
@@ -3436,12 +3077,8 @@ public final class GameScreen extends MathUtil {
     static int screenOffset;
     static boolean mapLoaded;
    public static int nextScene;
-   public static int sceneStep;
    public static int scrollSpeed;
-   public static String wrappedText;
-   public static boolean textVisible;
    public static int lineCount;
-   public static int textLine;
    public static TileLayer backgroundImage;
    public static boolean fading;
    public static int directionMode;
@@ -3459,19 +3096,9 @@ public final class GameScreen extends MathUtil {
    public static int anchorY;
    static Unit cursor;
    static byte[] codeOne = {5};
-   static int[] inputState = new int[4];
    public static int[] lookupA = new int[5];
-   public static boolean inputEnabled = true;
    public static int[] cooldownItems = cooldowns;
    public static final int[] mainMenuItems = {65, 63, 44, 64, 50, 51};
-   public static final int[] pauseMenuItems = {12, 13};
-   public static final int[] optionItems = {37, 38, 39};
-   public static final int[] confirmItems = {6, 7};
-   public static final int[] ingameMenuItems = {10, 11, 57, 36, 56, 53, 108};
-   public static final int[] ingameMenuItemsAlt = {10, 11, 57, 36, 56, 53, 51};
-   public static final int[] shortMenuItems = {10, 11, 57};
-   public static final int[] levelItems = {25, 26, 27, 28, 29, 30, 31, 32, 33, 34};
-   public static boolean cellsReady = false;
    public static boolean endingPending;
    public static boolean isSlideOut;
    public static int currentIndex;
@@ -3586,16 +3213,6 @@ public final class GameScreen extends MathUtil {
          }
       }
 
-   }
-
-   public static void resumeGame() {
-      drawMapSprites();
-   }
-
-   public static void showMainMenu() {
-      drawBackground();
-      placeUnit(13, 0);
-      placeUnit(13, 5);
    }
 
    public static void startBonus() {
@@ -3749,10 +3366,6 @@ public final class GameScreen extends MathUtil {
          cursor.setAction(0, 1);
          playSound(11);
       }
-   }
-
-   public static boolean isPlayerIdle() {
-      return cursor != null && cursor.state == 0;
    }
 
    public static void clearSelection() {
@@ -3950,25 +3563,6 @@ public final class GameScreen extends MathUtil {
 
    }
 
-   public static void loadLevel(String text) {
-      textLine = 0;
-      nextState = -1;
-      messageText = text;
-      // Text is wrapped to 804 pixels before the line count is read, so lineCount matches the
-      // wrapped text.
-      wrappedText = sprites[7].wrapText(messageText, 804);
-      sprites[7].drawTextSimple(wrappedText);
-      SpriteSheet font = sprites[7];
-      lineCount = SpriteSheet.getLineCount();
-      textVisible = true;
-   }
-
-   static void setShowCursor(boolean enabled) {
-      fading = enabled;
-      // The timer is reset on every call, even when the cursor is being hidden.
-      cursorTimer = 171;
-   }
-
    // The selected row is drawn in the second pass so that it lies on top of the others.
    static void drawBoard(int[] items, int layer, int style, int selected, int total, int first, int visible) {
       // Pass 0 draws every unselected row. Pass 1 draws only the selected row, so it is painted
@@ -4069,39 +3663,6 @@ public final class GameScreen extends MathUtil {
       }
 
       return result;
-   }
-
-   // Grows the bounds so that they also cover the other bounds.
-   public static int[] mergeBounds(int[] bounds, int[] other) {
-      // Bounds are stored as min x, min y, max x, max y. The first array is changed in place and
-      // returned.
-      bounds[0] = MathUtil.minOf(bounds[0], other[0]);
-      bounds[1] = MathUtil.minOf(bounds[1], other[1]);
-      bounds[2] = MathUtil.maxOf(bounds[2], other[2]);
-      bounds[3] = MathUtil.maxOf(bounds[3], other[3]);
-      return bounds;
-   }
-
-   public static int scanDistance(int layer, int start, int step) {
-      int pos = start + step;
-      int distance;
-      // The scan stops at the first solid tile. Leaving the range gives 0, so 0 means nothing was
-      // found as well as no distance.
-      while(!Unit.isWalkableType(getTileValue(layer, pos))) {
-         if(start < 0 || start >= hudValues[1]) {
-            distance = 0;
-            return distance;
-         }
-
-         pos += step;
-         if(pos < 0 || pos >= hudValues[0]) {
-            distance = 0;
-            return distance;
-         }
-      }
-
-      distance = pos - start;
-      return distance;
    }
 
    static int readExtendedSpriteInfo(byte[] data, int offset, short[] info) {
@@ -4279,9 +3840,6 @@ public final class GameScreen extends MathUtil {
   static Unit helpPanel;
   static Unit borderSprite;
   static Unit markerSprite;
-
-  static byte[][] noRows = new byte[0][];
-  public static int selectedItem = -1;
 
   public static boolean hasSaveData = false;
   public static boolean debugEnabled;
@@ -4543,19 +4101,6 @@ public final class GameScreen extends MathUtil {
     }
   }
 
-  /**
-   * A count badge is drawn only for cells with a value above 0, and tileColors is indexed by that
-   * value.
-   */
-  public static void drawCountBadge(int i, int cellX, int cellY) {
-    int count = getTileValue((playerX + cellX) / 40, (playerY + cellY) / 40);
-    if (count > 0) {
-      MathUtil.screenGraphics.setColor(tileColors[count]);
-      MathUtil.fillRect(MathUtil.screenGraphics, cellX, cellY + 1, 40, 40);
-      MathUtil.screenGraphics.drawString(new StringBuffer().append("").append(count).toString(), cellX + 20, cellY + 20, 0);
-    }
-  }
-
   static void updateTileScript(int tileId, int animTimer, int drawX, int drawY) {
     if (frameTable[tileId][animTimer] != null) {
       drawSpriteEntry(tileId, frameTable[tileId][animTimer], drawX, drawY);
@@ -4672,24 +4217,6 @@ public final class GameScreen extends MathUtil {
     // The +2 skips two bytes after the index 16 short that are not stored, and the other +2 covers
     // that short itself. Callers rely on this returned offset to find the next record.
     return pos + 2 + 2;
-  }
-
-  /**
-   * Steps the index and wraps past 6 back to 0, then reloads text and refreshes the UI in that
-   * order.
-   */
-  static void cycleLanguage() {
-    languageIndex++;
-    new StringBuffer().append("packname = .................... ").append(languageIndex).toString();
-    if (languageIndex > 6) {
-      languageIndex = 0;
-    }
-    reloadTextPack();
-    reloadLevelData();
-  }
-
-  static void drawAnimatedTile(int tileId, int animTimer, int drawX, int drawY) {
-    drawAnimatedRecord(tileId, frameTable[tileId][animTimer], drawX, drawY);
   }
 
   public static boolean isLevelUnlocked(int i) {
@@ -4915,14 +4442,6 @@ public final class GameScreen extends MathUtil {
     }
   }
 
-  static void drawScrollLayer(boolean dxlevel) {
-    if (dxlevel) {
-      allocCellData(bodyIndex, screenOffset, cooldowns);
-    } else {
-      allocCells(bodyIndex, screenOffset, cooldowns);
-    }
-  }
-
   static boolean isVisibleSprite(Unit sprite) {
     return containsPoint(sprite.posX, sprite.posY, cameraBoundsMax);
   }
@@ -5065,24 +4584,13 @@ public final class GameScreen extends MathUtil {
   public static void setVibration(boolean p) {
     debugEnabled = p;
   }
-    public static Unit mainActor;
     public static boolean stateChanged;
     public static int counter;
     public static boolean hasPendingAction;
-    public static int activeItem;
-    public static short[] frameIndices;
-    public static int eventCounter;
-    public static int flagBits;
-    public static int menuDepth;
     public static TileLayer clipSprite;
-    public static int levelFlags;
     static TileLayer messageSprite;
-    static byte[] headerBytes = {30, 21};
-    static int[] hudRect = new int[4];
     static int[] releaseTimers = new int[4];
     public static int selectedSlot = -1;
-    public static int previousSlot = -1;
-    public static int selectionValue = 0;
     public static boolean unlockAll;
     public static boolean helpShown;
     static String toastText;
@@ -5209,11 +4717,6 @@ public final class GameScreen extends MathUtil {
      */
     public static int toTileX(int pixelX) {
         return (pixelX >> 8) - TileLayer.getOffsetX(1) + 0;
-    }
-
-    public static void setCursor(int color, int alpha) {
-        bgColor = color;
-        backgroundAlpha = alpha;
     }
 
     public static int toTileY(int pixelY) {
@@ -5412,10 +4915,6 @@ public final class GameScreen extends MathUtil {
             default:
                 break;
         }
-    }
-
-    public static void setSelectionValue(int value) {
-        selectionValue = value;
     }
 
     public static void drawPanel(int px, int py) {
@@ -6054,20 +5553,9 @@ public final class GameScreen extends MathUtil {
         }
     }
     static int blockInput;
-    public static boolean updateFlag;
-    public static int stateFrame;
-    public static int stateParam;
-    public static int[] stateData;
-    public static int menuSoundId;
-    public static int menuOffset;
-    public static int trackIndex;
     public static boolean visible;
     public static String screenText;
-    public static boolean textReady;
-    public static boolean menuLocked;
-    public static int menuTimer;
     private static int loadCounter;
-    public static int[] menuItemStates;
     public static int menuHeight;
     public static boolean selectionMade;
     public static int slideStep;
@@ -6079,42 +5567,14 @@ public final class GameScreen extends MathUtil {
     public static boolean gameCompleted;
     public static int exitValue;
     public static boolean isReady;
-    static TileLayer focusActor;
-    public static TileLayer lastActor;
-    static TileLayer linkedActor;
-    static byte[][] sequenceTable = new byte[0][];
-    static byte[][] introSequence = {{1, 30}, {2, 30}};
-    static byte[][] menuSequence = {
-            {0, 60},
-            {4, 5},
-            {6, 5},
-            {39, 30},
-            {41, 30},
-            {18, 5},
-            {35, 30},
-            {27, 10},
-            {16, 50},
-            {19, 50},
-            {20, 40}
-    };
-    static byte[] sequenceBytes = new byte[0];
     static byte[] fadeSteps = {
             30,
             21
     };
-    static int stateTick = 0;
     static int[] lookupB = new int[4];
-    public static boolean drawHudEnabled = true;
     public static int scoreValue = 0;
-    public static int bonusValue = 0;
     public static int zoom = 1;
-    public static boolean introShown = false;
-    public static int pendingSound = -1;
-    public static boolean soundPending = false;
     public static boolean alternatePage = false;
-    public static final int[] backItems = {6, 7};
-    public static int shakeTimer = 0;
-    public static int columnCount;
     public static boolean isFrozen;
     public static boolean showDebugInfo;
     public static boolean firstPlay;
@@ -7010,122 +6470,10 @@ public final class GameScreen extends MathUtil {
     public static boolean dirtyFlag;
     public static int marginTop;
     public static boolean grabActive;
-    public static boolean statusFlag = false;
     static int anchorX1;
     static int anchorY1;
     static int anchorY2;
-    static int[] pixelBackBuffer;
     static int horizonY;
-
-    // Draws the actor's current frame with its lower rows blended into the given pixel pattern.
-    public static void drawBlendedSprite(Graphics g, Unit a, int[] array1, final int bonusScore, final int n, final int n2, final int n3, final int n4) {
-        if (a == null || a.sprite2 == null) {
-            return;
-        }
-        final int frameIndexAt = a.sprite2.getTileSet().getAnimFrame(a.getCellIndex(), a.clampCell());
-        final int frameWidth = a.sprite2.getTileSet().getFrameWidth(frameIndexAt);
-        final int frameHeight = a.sprite2.getTileSet().getFrameHeight(frameIndexAt);
-        int n6 = a.sprite2.getTileSet().getFrameOffsetX(a.getCellIndex(), a.clampCell());
-        int n7 = a.sprite2.getTileSet().getFrameOffsetY(a.getCellIndex(), a.clampCell());
-        if ((a.sprite2.flags & 0x1) != 0x0) {
-            n6 = -n6;
-        }
-        if ((a.sprite2.flags & 0x2) != 0x0) {
-            n7 = -n7;
-        }
-        int n8 = a.sprite2.getTileSet().getFrameX(frameIndexAt);
-        int n9 = a.sprite2.getTileSet().getFrameY(frameIndexAt);
-        if ((a.sprite2.flags & 0x1) != 0x0) {
-            n8 = -n8 - frameWidth;
-        }
-        if ((a.sprite2.flags & 0x2) != 0x0) {
-            n9 = -n9 - frameHeight;
-        }
-        // The buffer is reused when it can hold the frame, and is first refilled from
-        // pixelBackBuffer in 1024-int chunks. The last partial chunk is copied separately, so
-        // pixelBackBuffer must hold at least 1024 ints.
-        if (GameScreen.pixelBuffer != null && GameScreen.pixelBuffer.length >= frameWidth * frameHeight) {
-            int length;
-            for (length = 0; length + 1024 < GameScreen.pixelBuffer.length; length += 1024) {
-                System.arraycopy(GameScreen.pixelBackBuffer, 0, GameScreen.pixelBuffer, length, 1024);
-            }
-            System.arraycopy(GameScreen.pixelBackBuffer, 0, GameScreen.pixelBuffer, length, GameScreen.pixelBuffer.length - length);
-        }
-        else {
-            // When the buffer is too small it is grown to exactly width*height, and the refill
-            // from pixelBackBuffer is skipped.
-            GameScreen.pixelBuffer = new int[frameWidth * frameHeight];
-        }
-        // Copies pixelBuffer.length ints, so the array returned by transformPixels must be at
-        // least as long as the buffer, which can be larger than the frame.
-        System.arraycopy(SpriteSheet.transformPixels(a.sprite2.getTileSet().readFramePixels(frameIndexAt, GameScreen.pixelBuffer), frameWidth, frameHeight, a.sprite2.flags), 0, GameScreen.pixelBuffer, 0, GameScreen.pixelBuffer.length);
-        // The pattern index starts at row n of a pattern n2 ints wide, and n3 * n2 is the length
-        // after which it wraps back to zero.
-        int n10 = n * n2;
-        int n11 = n3 * n2;
-        // n4 is a percentage of the frame height to blend, counted from the bottom. For example,
-        // 64 rows at n4 = 25 gives 16 rows.
-        final int n12 = frameHeight * n4 / 100;
-        // Below 100 percent, every 0x7F007F key-colour pixel in the whole frame is cleared first,
-        // so the unblended top part also loses it. At 100 the bottom loop below covers every row.
-        if (n4 < 100) {
-            int n13 = 0;
-            for (int i = 0; i < frameHeight; ++i) {
-                for (int j = 0; j < frameWidth; ++j) {
-                    if ((GameScreen.pixelBuffer[n13] & 0xFFFFFF) == 0x7F007F) {
-                        final int[] pixelBuffer = GameScreen.pixelBuffer;
-                        final int n14 = n13;
-                        pixelBuffer[n14] &= 0x0;
-                    }
-                    ++n13;
-                }
-            }
-        }
-        // Walks the pixels backwards from the last one, so row k counts upward from the bottom
-        // edge of the frame.
-        int n15 = frameWidth * frameHeight - 1;
-        for (int k = 0; k < n12; ++k) {
-            for (int l = 0; l < frameWidth; ++l) {
-                if ((GameScreen.pixelBuffer[n15] & 0xFFFFFF) == 0x7F007F) {
-                    final int[] pixelBuffer2 = GameScreen.pixelBuffer;
-                    final int n16 = n15;
-                    pixelBuffer2[n16] &= 0x0;
-                }
-                // Only pixels with nonzero alpha are blended. Fully transparent pixels stay as
-                // they are.
-                if ((GameScreen.pixelBuffer[n15] & 0xFF000000) != 0x0) {
-                    // The new alpha is taken from the pixel's red channel.
-                    int n17 = (GameScreen.pixelBuffer[n15] & 0xFF0000) << 8;
-                    // Rows n to n+9 from the bottom, and five rows from horizonY, get half the
-                    // inverse of that red value as alpha. These bands are drawn more or less
-                    // opaque than the rest.
-                    if (k >= n && k < n + 10) {
-                        n17 = (0xFF000000 - ((GameScreen.pixelBuffer[n15] & 0xFF0000) << 8) >> 1);
-                    }
-                    if (k >= GameScreen.horizonY && k < GameScreen.horizonY + 5) {
-                        n17 = (0xFF000000 - ((GameScreen.pixelBuffer[n15] & 0xFF0000) << 8) >> 1);
-                    }
-                    // The colour is the per-channel average of the sprite pixel and the pattern
-                    // pixel. Halving each value before the sum keeps every channel within 8 bits.
-                    GameScreen.pixelBuffer[n15] = (n17 | (GameScreen.pixelBuffer[n15] >> 1 & 0x7F7F7F) + (array1[n10] >> 1 & 0x7F7F7F));
-                }
-                --n15;
-                ++n10;
-                if (n10 >= n11) {
-                    n10 = 0;
-                }
-            }
-            // Moves the pattern index to the same column on the next pattern row. It resets to
-            // zero when a full row would run past n11.
-            n10 = n2 - frameWidth + n10;
-            if (n10 + frameWidth >= n11) {
-                n10 = 0;
-            }
-        }
-        // posX and posY are 8.8 fixed point, so shifting right by 8 gives pixels. The camera
-        // offset turns world coordinates into screen coordinates.
-        g.drawPixels(GameScreen.pixelBuffer, 0, frameWidth, (a.posX >> 8) + n6 + n8 - GameScreen.playerX, (a.posY >> 8) + n7 + n9 - GameScreen.playerY, frameWidth, frameHeight, true);
-    }
 
     /**
      * Holds at most 100 effects. Once effectCount reaches 100, further actors are dropped without
@@ -7214,47 +6562,6 @@ public final class GameScreen extends MathUtil {
                 else {
                     recolorLayer(sprite, array[GameScreen.levelIndex][i], n);
                 }
-            }
-        }
-    }
-    public static void setPendingText(final String pendingText) {
-        GameScreen.pendingText = pendingText;
-    }
-
-    /**
-     * The stream holds a count, then one cumulative end offset per string, then the UTF-8 bytes.
-     * The last offset is the total byte length. A count of zero makes array[int1 - 1] throw.
-     */
-    public static void loadTextTable(final String s, int streamVersion) {
-        MathUtil.loadSource(s);
-        MathUtil.openEntry(streamVersion);
-        MathUtil.readStreamByte();
-        final int int1 = MathUtil.readStreamInt();
-        GameScreen.helpLines = new String[int1];
-        final int[] array = new int[int1];
-        for (streamVersion = 0; streamVersion < int1; ++streamVersion) {
-            array[streamVersion] = MathUtil.readStreamInt();
-        }
-        final int n = array[int1 - 1];
-        final byte[] array2 = new byte[n];
-        MathUtil.readBytes(array2, 0, n);
-        MathUtil.releasePack();
-        int i = 0;
-        while (i < int1) {
-            try {
-                if (i == 0) {
-                    GameScreen.helpLines[i] = new String(array2, 0, array[i], "UTF-8");
-                    ++i;
-                }
-                else {
-                    // String i covers the bytes from the end of i-1 up to offset i. For example,
-                    // offsets {3, 8} give lengths 3 and 5.
-                    GameScreen.helpLines[i] = new String(array2, array[i - 1], array[i] - array[i - 1], "UTF-8");
-                    ++i;
-                }
-            }
-            catch (Exception ex) {
-                break;
             }
         }
     }
@@ -7418,14 +6725,6 @@ public final class GameScreen extends MathUtil {
                 GameScreen.gameCore.resetLimitA();
                 setViewMode(0);
             }
-        }
-    }
-
-    public static void setOverlay(final boolean overlayVisible, final int overlayAlpha) {
-        GameScreen.overlayVisible = overlayVisible;
-        GameScreen.overlayAlpha = overlayAlpha;
-        if (GameScreen.overlayVisible) {
-            createBannerSprites();
         }
     }
 
@@ -7810,8 +7109,6 @@ public final class GameScreen extends MathUtil {
     public static void applyCheat(final int n) {
         startSound(n, 1);
     }
-    public static int hoveredItem = -1;
-    public static boolean isTouchInput;
     public static final int[] subtype4ToSprite;
     static boolean isHudReady;
     public static boolean pendingRedraw;
@@ -7820,7 +7117,6 @@ public final class GameScreen extends MathUtil {
     static byte[] tempBytes;
     static int ringSize;
     static int ringHead;
-    public static int transitionPhase;
     public static int currentStage;
     public static int scrollMax;
 
@@ -8396,10 +7692,6 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    static void renderEffects() {
-        drawEffects();
-    }
-
     static void drawEffects() {
         int i = 0;
         while (i < effectCount2) {
@@ -8644,19 +7936,11 @@ public final class GameScreen extends MathUtil {
 	public static boolean resourcesReady;
 	public static boolean textStarted;
 	public static boolean hasSavedGame;
-	static byte[][] emptyEntries = new byte[0][];
-	static byte[][] shortEntries = {{1, 30}, {2, 30}};
-	static byte[][] longEntries = {{0, 60}, {4, 5}, {6, 5}, {39, 30}, {41, 30}, {18, 5}, {35, 30}, {27, 10}, {16, 50}, {19, 50},
-			{20, 40}};
-	static byte[] entryDelays = {30, 21};
 	static boolean bloodEnabled = true;
-	static int frameStep = 0;
-	static int[] rectCache = new int[4];
 	public static boolean continueGame = false;
 	public static boolean textRefresh = true;
 	public static int[] menuEntries = cooldowns;
 	public static int[] onlineMenuItems = {65, 63, 44, 64, 50, 51, 104};
-	public static final int[] extraItems = {37, 38, 39};
 	public static final int[] optionsMenuItems = {10, 11, 57, 36, 56, 53, 108};
 	public static final int[] onlineOptionsItems = {10, 11, 57, 36, 56, 53, 51};
 	public static int firstTextLine = 0;
@@ -8666,7 +7950,6 @@ public final class GameScreen extends MathUtil {
 	public static boolean textScrolling = false;
 	public static boolean tipShown = false;
 	public static int cursorX;
-	public static int cursorY;
 	public static int scrollStep;
 	public static boolean startupDone;
 	
@@ -9775,24 +9058,10 @@ public final class GameScreen extends MathUtil {
 			}
 		}
 	}
-    public static Unit primaryActor;
-    public static Unit secondaryActor;
-    public static Unit tertiaryActor;
-    public static int pendingAction;
     public static int loadingParam;
     public static Engine engine;
-    public static int cursorCol;
-    public static int selectedCol;
-    public static int pointerState;
     public static int textOffset;
-    static Unit heldItem;
-    static int pendingFlags = 0;
-    static int[] pressedCounts = new int[4];
-    public static boolean hudHidden = false;
-    public static boolean cameraLocked2 = false;
-    public static boolean letterboxOn = false;
     public static int idleTimer = 0;
-    public static int cameraMode;
     public static boolean keyBusy;
     public static int endTimer;
     public static String scoreText;
@@ -10611,11 +9880,6 @@ public final class GameScreen extends MathUtil {
     // blend layers of actor kinds 202/203.
     public static int cameraX2;
     public static boolean letterbox;
-
-    // The level/count of the bar over the frame-51 kind-7 actor (Unit.paintTo, drawn with drawBar while badgeCount > 0).
-    // Nothing in this build sets them (ML_scr480 barLevel/barColor and ML_scr800 gaugeValue/gaugeMax have no writer either).
-    public static int badgeCount;
-    public static int badgeIcon;
     // Set by trigger actors (kind 104 mode 22), as ML_scr400 GameScreen.setFlag/triggerMode; read nowhere, as there.
     static boolean triggerMode;
 
