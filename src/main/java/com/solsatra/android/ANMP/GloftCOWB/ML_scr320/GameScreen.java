@@ -1761,6 +1761,10 @@ public final class GameScreen extends MathUtil {
 		return hasFlag(4194304);
 	}
 
+	public static boolean hasMagnetFlag() {
+        return hasFlag(8388608);
+    }
+
 	// binary search over actors sorted by group id
 	static Unit findObjectSorted(int id) {
 		if (id < 0) {
