@@ -24,6 +24,8 @@ public final class GameScreen extends MathUtil {
     public static int currentScreen;
     public static int nextState;
     public static boolean paused;
+    /** The mount the player last boarded under water (Actor sets it; ML_scr854 has no such store). */
+    static Unit activeMount;
     public static int cameraX;
     public static int elapsedTime;
     public static int frameTicks;
