@@ -1671,6 +1671,11 @@ public final class GameScreen extends MathUtil {
         return MathUtil.frameCounter % 16 <= 16 / 2;
     }
 
+    public static void setColorRange(int color, int alpha) {
+        bgColor = color;
+        backgroundAlpha = alpha;
+    }
+
     public static void resetColors() {
         bgColor = 16777215;
         backgroundAlpha = 0;
