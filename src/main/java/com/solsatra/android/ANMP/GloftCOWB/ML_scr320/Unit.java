@@ -1701,14 +1701,14 @@ class Unit {
       }
       break;
     case 8:
-      if (isSubtypeThreeOrFour())
+      if (isCharger())
         setAction(16, 1);
       else {
         setAction(2, 1);
       }
       break;
     case 9:
-      if (isSubtypeThreeOrFour())
+      if (isCharger())
         setAction(16, -1);
       else {
         setAction(3, -1);
@@ -1716,7 +1716,7 @@ class Unit {
       break;
     case 10:
       if (this.attrs[10] == 0) {
-        if (isSubtypeThreeOrFour())
+        if (isCharger())
           setAction(17, 1);
         else
           setAction(4, 1);
@@ -6411,12 +6411,12 @@ class Unit {
 
 
 	private void updateKind30() {
-		if (isDisabled() || isFrozen() || isOutOfView())
+		if (isIdle() || tickEffect() || isSelectedTarget())
 			return;
 
 		// stay dormant until activated
 		if (attrs[27] == 0 && state != 0) {
-			if (canActivate(4)) {
+			if (hasRouteMatch(4)) {
 				attrs[27] = 1;
 			}
 			return;
@@ -7003,7 +7003,7 @@ class Unit {
      * waits for hasRouteMatch(4) and does nothing else.
      */
     private void updateGuardBehavior() {
-        if (!this.isIdle() && !this.tickEffect() && !this.isPaused()) {
+        if (!this.isIdle() && !this.tickEffect() && !this.isSelectedTarget()) {
             if (this.attrs[18] == 0 && this.state != 0) {
                 if (this.hasRouteMatch(4)) {
                     this.attrs[18] = 1;
@@ -7013,7 +7013,7 @@ class Unit {
                 // The target is re-read from the player every frame, so every branch below aims at
                 // the current player object.
                 target = GameScreen.gameCore;
-                if (this.canAct()) {
+                if (this.isFreeActor()) {
                     this.launchAttack();
                     this.launchSecondaryAttack();
 
@@ -7650,7 +7650,7 @@ class Unit {
      * state.
      */
     private void updateChaseBehavior() {
-        if (!this.isIdle() && !this.tickEffect() && !this.isPaused()) {
+        if (!this.isIdle() && !this.tickEffect() && !this.isSelectedTarget()) {
             if (this.attrs[18] == 0 && this.state != 0) {
                 if (this.hasRouteMatch(4)) {
                     this.attrs[18] = 1;
@@ -8126,7 +8126,7 @@ class Unit {
                 setAction(1, -1);
             }
         }
-        if (!GameScreen.gameCore.isPaused()) {
+        if (!GameScreen.gameCore.isSelectedTarget()) {
             int i = 0;
             if (GameScreen.gameCore.leader == null) {
                 i = 400 << 8;
@@ -8616,7 +8616,7 @@ class Unit {
             }
             int m = screenX;
             int n = screenY;
-            if ((type == 31) && !isInWaitState()) {
+            if ((type == 31) && !isFlyingState()) {
                 updateBoxes(1);
                 m = GameScreen.toTileX(boxSum(1));
             }
@@ -11091,7 +11091,7 @@ class Unit {
                                 break;
                             case 31:
                                 y = screenY;
-                                sleepy = isInWaitState();
+                                sleepy = isFlyingState();
                                 if (sleepy) {
                                     skip = true;
                                     break;
@@ -11431,7 +11431,7 @@ class Unit {
     }
 
     public final boolean isStationary() {
-        return (!isTypeTwo() && !isSubtypeThreeOrFour() && !isTypeFive()) && canJump();
+        return (!isTypeTwo() && !isCharger() && !isTypeFive()) && canJump();
     }
 
     public final boolean isTimed() {
