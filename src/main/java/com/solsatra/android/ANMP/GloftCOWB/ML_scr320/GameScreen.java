@@ -4004,7 +4004,7 @@ public final class GameScreen extends MathUtil {
     }
     dataLoaded = 0;
     effectLevel = 0;
-    Unit.cooldown = 0;
+    Unit.globalTimer = 0;
     fadeAlpha = 0;
     resetRect();
     stopFadeOut();
@@ -4036,7 +4036,7 @@ public final class GameScreen extends MathUtil {
     setCameraPos( 0, 0);
     savedWeapon =  -1;
     savedItem =  -1;
-    Unit.effectTimer = 0;
+    Unit.dialogPending = 0;
     if (resetScore) {
       clearLevelData();
     }
@@ -7599,10 +7599,10 @@ public final class GameScreen extends MathUtil {
         }
         if (0 == 0) {
             // freezeTimer counts down once per frame and never goes below zero.
-            if (Unit.freezeTimer <= 0) {
-                Unit.freezeTimer = 0;
+            if (Unit.aimLock <= 0) {
+                Unit.aimLock = 0;
             } else {
-                Unit.freezeTimer--;
+                Unit.aimLock--;
             }
         }
     }
@@ -7654,7 +7654,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static void updateWorld() {
-        if (Unit.freezeTimer != 0) {}
+        if (Unit.aimLock != 0) {}
         if (gameCore != null && gameCore.isAlive()) {
             gameCore.updateBoxes(1);
             gameCore.updateBoxes(0);
