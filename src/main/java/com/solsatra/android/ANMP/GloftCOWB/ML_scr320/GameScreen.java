@@ -2862,7 +2862,7 @@ public final class GameScreen extends MathUtil {
 
     static boolean isBefore(Unit a, Unit b) {
         // Ordered by timer, with ties broken by the smaller posY first.
-        return a.getTimer() < b.getTimer() ? true : a.getTimer() == b.getTimer() && a.posY < b.posY;
+        return a.getState() < b.getState() ? true : a.getState() == b.getState() && a.posY < b.posY;
     }
 
     /**
