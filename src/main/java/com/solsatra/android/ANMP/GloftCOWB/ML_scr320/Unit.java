@@ -13,7 +13,7 @@ class Unit {
     int screenX;
     int heightOffset;
     private int offsetX;
-    private int offsetY;
+    int offsetY;
     int screenY;
     int turnRate;
     int speedX;
