@@ -1107,7 +1107,7 @@ public final class GameScreen extends MathUtil {
             // Against a secondary target with moveLimit 5120, seventy percent of these spawns draw
             // a slower value of 5120 to 10240.
             if (gameCore.target != null &&
-                    gameCore.target.moveLimit == 5120) {
+                    gameCore.target.altitude == 5120) {
                 if (r < 70)
                     dmgScaled = MathUtil.randomRange(5120, 10240);
                 else
@@ -1122,7 +1122,7 @@ public final class GameScreen extends MathUtil {
             targetY = gameCore.getMidY(1);
         } else if ((type == 7 || type == 11 || type == 15 || type == 14 ||
                 type == 19 || type == 21) &&
-                gameCore.moveLimit == 5120) {
+                gameCore.altitude == 5120) {
             // For these types against a player with moveLimit 5120, ninety percent draw 7680 to
             // 10240.
             if (r < 90)
@@ -6137,8 +6137,8 @@ public final class GameScreen extends MathUtil {
             if (this.cameraLocked) {
                 int lastAlphaPos = 0;
                 while (lastAlphaPos < this.effectCount2) {
-                    if (this.effects[lastAlphaPos].behavior != null) {
-                        this.effects[lastAlphaPos].behavior.draw();
+                    if (this.effects[lastAlphaPos].drawable != null) {
+                        this.effects[lastAlphaPos].drawable.draw();
                     }
                     ++lastAlphaPos;
                 }
@@ -7513,7 +7513,7 @@ public final class GameScreen extends MathUtil {
         // isRunning is false while a cutscene holds control, so these actors are hidden then and
         // shown again once it ends or toggles.
         for (int i = 0; i < dropCount; i++) {
-            menuItems[i].setVisible(isHudReady);
+            menuItems[i].update(isHudReady);
         }
         for (int i2 = 0; i2 < activeEffects; i2++) {
             // Extras flagged 128 are removed rather than hidden; removeExtra may shift the list,
@@ -7521,13 +7521,13 @@ public final class GameScreen extends MathUtil {
             if ((spriteList[i2].flags & 128) != 0) {
                 Unit.queueIndex(i2);
             } else {
-                spriteList[i2].setVisible(isHudReady);
+                spriteList[i2].update(isHudReady);
             }
         }
         if (gameCore != null) {
-            gameCore.setVisible(isHudReady);
+            gameCore.update(isHudReady);
             if (gameCore.carried != null) {
-                gameCore.carried.setVisible(isHudReady);
+                gameCore.carried.update(isHudReady);
             }
         }
     }
@@ -7647,7 +7647,7 @@ public final class GameScreen extends MathUtil {
                 Unit actor = npcs[i];
                 if (actor.type == 103 && actor.group == 47 && (spriteZOrder(actor) & ~0xf) != 0) {
                     actor.updateBoxes(4);
-                    actor.setVisible(isHudReady);
+                    actor.update(isHudReady);
                 }
             }
         }
