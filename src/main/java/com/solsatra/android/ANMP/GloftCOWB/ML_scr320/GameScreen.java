@@ -1118,8 +1118,8 @@ public final class GameScreen extends MathUtil {
                 targetY = scorePanel.posY;
             }
         } else if (type == 22 || type == 23) {
-            targetX = MathUtil.toFixed(tileX < 0 ? -40 : 40) + gameCore.getMidX(1);
-            targetY = gameCore.getMidY(1);
+            targetX = MathUtil.toFixed(tileX < 0 ? -40 : 40) + gameCore.boxSum(1);
+            targetY = gameCore.boxSpan(1);
         } else if ((type == 7 || type == 11 || type == 15 || type == 14 ||
                 type == 19 || type == 21) &&
                 gameCore.altitude == 5120) {
@@ -1392,7 +1392,7 @@ public final class GameScreen extends MathUtil {
                     animSheets[43].drawSprite(g, 24, 320, 240, 0);
             }
             if (gameCore.moveMode != 0 && !gameCore.isHittable() && (gameCore.partner == null ||
-                    gameCore.partner.type == 38 || gameCore.interactTarget != null))
+                    gameCore.partner.type == 38 || gameCore.activeTarget != null))
                 activeScript.drawButton(g, 0);
         }
         if (Engine.listActive) {
