@@ -1373,7 +1373,7 @@ public final class GameScreen extends MathUtil {
         // button are checked regardless.
         int script = activeScript.getScreenMode();
         if (script == 4 || script == 6 || script == 3) {
-            if (!gameCore.isFlying() && (frame >= 18 || gameCore.moveMode != 0))
+            if (!gameCore.isFlying() && (frame >= 18 || gameCore.itemKind != 0))
                 animSheets[43].drawSprite(g, 13, 320, 240, 0);
             if (frame >= 18) {
                 if (!gameCore.isStunned()) {
@@ -1391,7 +1391,7 @@ public final class GameScreen extends MathUtil {
                 } else
                     animSheets[43].drawSprite(g, 24, 320, 240, 0);
             }
-            if (gameCore.moveMode != 0 && !gameCore.isHittable() && (gameCore.partner == null ||
+            if (gameCore.itemKind != 0 && !gameCore.isHittable() && (gameCore.partner == null ||
                     gameCore.partner.type == 38 || gameCore.activeTarget != null))
                 activeScript.drawButton(g, 0);
         }
@@ -1971,7 +1971,7 @@ public final class GameScreen extends MathUtil {
         savedSlotData = new int[len];
         System.arraycopy(gameCore.slotData, 0, savedSlotData, 0, len);
         savedWeapon = gameCore.currentSlotKind();
-        savedItem = gameCore.moveMode;
+        savedItem = gameCore.itemKind;
         MathUtil.writeShort(saveBuffer, 26, (short) savedWeapon);
         MathUtil.writeShort(saveBuffer, 28, (short) savedItem);
         MathUtil.writeShort(saveBuffer, 30, (short) spriteCount);
