@@ -7276,8 +7276,8 @@ public final class GameScreen extends MathUtil {
             targetY = (gameCore.posY >> 8) - 360;
         }
         if (gameCore.state == 45) {
-            facingLeft = (gameCore.targetPixelX >> 8) - 160;
-            targetY = (gameCore.targetPixelY >> 8) - 213 + 0;
+            facingLeft = (gameCore.originX >> 8) - 160;
+            targetY = (gameCore.originY >> 8) - 213 + 0;
         } else if (gameCore.state == 37 || gameCore.state == 38) {
             if ((gameCore.flags & 1) == 0) {
                 if ((gameCore.flags & 1) == 0) {
@@ -7290,7 +7290,7 @@ public final class GameScreen extends MathUtil {
             facingLeft = (gameCore.posX >> 8) - 160;
             targetY = (gameCore.posY >> 8) - 213;
         } else if (gameCore.state == 34) {
-            int minY = (gameCore.targetPixelY >> 8) - 213;
+            int minY = (gameCore.originY >> 8) - 213;
             if (targetY < minY) {
                 targetY = minY;
             }
@@ -7725,9 +7725,9 @@ public final class GameScreen extends MathUtil {
                         // Aim cone corners; computed but not drawn
                         int centerX = effects[i].posX;
                         int centerY = effects[i].posY;
-                        int sideCos = MathUtil.cosFixed(gameCore.angle) * 7680 >> 8;
-                        int sideSin = MathUtil.sinFixed(gameCore.angle) * 7680 >> 8;
-                        int aim = gameCore.angle;
+                        int sideCos = MathUtil.cosFixed(gameCore.facing) * 7680 >> 8;
+                        int sideSin = MathUtil.sinFixed(gameCore.facing) * 7680 >> 8;
+                        int aim = gameCore.facing;
                         int leftX = MathUtil.cosFixed(aim - AngleConstants.ANGLE_30 / 2) * 311 + centerX - sideCos;
                         int leftY = MathUtil.sinFixed(aim - AngleConstants.ANGLE_30 / 2) * 311 + centerY - sideSin;
                         int rightX = centerX + MathUtil.cosFixed(AngleConstants.ANGLE_30 / 2 + aim) * 311 - sideCos;
