@@ -1169,7 +1169,7 @@ public final class GameScreen extends MathUtil {
             s.setRenderFlag(true);
         // The loop stops once no mask bits remain above i or the frames run out, so mask bits at
         // or beyond frameCount are ignored.
-        for (int i = 0; mask >> i != 0 && i < s.frameCount; ++i)
+        for (int i = 0; mask >> i != 0 && i < s.paletteCount; ++i)
             if (((mask >> i) & 1) != 0) {
                 if (mode != 0)
                     if (mode == 1)
@@ -2653,7 +2653,7 @@ public final class GameScreen extends MathUtil {
      */
     static void drawTileSet(SpriteSheet s, int f, int r) {
         // The check allows f == frameCount, so framePixels must hold frameCount + 1 entries.
-        if ((f >= 0) && (f <= s.frameCount)) {
+        if ((f >= 0) && (f <= s.paletteCount)) {
             for (int i = 0; i < s.palettes[f].length; i++) {
                 if ((s.palettes[f][i] & 0xffffff) != 0xff00ff) {
                     int alpha = ((s.palettes[f][i] >> 24) & 0xff) * r / 100;
@@ -4498,13 +4498,13 @@ public final class GameScreen extends MathUtil {
    */
   public static void clearMenuSelection(int i) {
     SpriteSheet sprite = animSheets[i];
-    int[] bonusScore = sprite.palettes[sprite.frameCount - 1];
+    int[] bonusScore = sprite.palettes[sprite.paletteCount - 1];
     for (int j = 0; j < bonusScore.length; j++) {
       if (bonusScore[j] != 0 && bonusScore[j] != -1) {
         bonusScore[j] = 0;
       }
     }
-    for (int i1 = 0; i1 < sprite.frameCount - 1; i1++) {
+    for (int i1 = 0; i1 < sprite.paletteCount - 1; i1++) {
       sprite.clearFrame(i1);
     }
   }
@@ -6503,8 +6503,8 @@ public final class GameScreen extends MathUtil {
      */
     static void setFadeSource(SpriteSheet currentMap) {
         GameScreen.currentMap = currentMap;
-        final int layerCount = currentMap.frameCount;
-        GameScreen.cellValues = new int[currentMap.frameCount][];
+        final int layerCount = currentMap.paletteCount;
+        GameScreen.cellValues = new int[currentMap.paletteCount][];
         for (int i = 0; i < layerCount; ++i) {
             final int length = currentMap.palettes[i].length;
             GameScreen.cellValues[i] = new int[currentMap.palettes[i].length];
