@@ -1175,7 +1175,7 @@ public final class GameScreen extends MathUtil {
                     if (mode == 1)
                         s.applyAlphaLevel(i, idx);
                     else if (mode == 2)
-                        s.clearFrame(i);
+                        s.setAlphaFromLayer(i, s.paletteCount - 1);
                     else if (mode == 3)
                         s.setAlphaFromLayer(i, idx);
                     else if (mode == 4)
@@ -4505,7 +4505,7 @@ public final class GameScreen extends MathUtil {
       }
     }
     for (int i1 = 0; i1 < sprite.paletteCount - 1; i1++) {
-      sprite.clearFrame(i1);
+      sprite.setAlphaFromLayer(i1, sprite.paletteCount - 1);
     }
   }
 
