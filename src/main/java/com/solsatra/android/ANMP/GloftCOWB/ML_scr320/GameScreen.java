@@ -2157,7 +2157,7 @@ public final class GameScreen extends MathUtil {
 								e.attrs[12] = e.bounds2[3];
 							}
 						} else if (e.type == 15) {
-							int foundIndex = e.toAwardType(layerID);
+							int foundIndex = Unit.mapToKind(layerID);
 							if (foundIndex >= 0) {
 								int propX = UiConfig.TIMING_PARAMS[(foundIndex * 6) + 0];
 								int propY = UiConfig.TIMING_PARAMS[(foundIndex * 6) + 1];
@@ -3372,7 +3372,7 @@ public final class GameScreen extends MathUtil {
 
    public static void resetAction() {
       if(cursor != null) {
-         cursor.storeState(48);
+         cursor.state = 48;
          cursor.state = 1;
          cursor.setAction(0, 1);
          playSound(11);
