@@ -105,7 +105,7 @@ class Unit {
         }
         GameScreen.pointerDeltas[0]++;
         GameScreen.playSound(35);
-        createUnit(worldX, worldY, GameScreen.indexOfLevelId(3), 0x43);
+        createUnitAt(worldX, worldY, GameScreen.indexOfLevelId(3), 0x43);
     }
 
     // Reads a spawn record; the meaning of the entries past index 3 depends on the unit type.
@@ -923,7 +923,7 @@ class Unit {
                 // stays as it was.
                 if (spriteId >= 0) {
                     sprite = new TileLayer(GameScreen.animSheets[spriteId], screenX, screenY);
-                    setSequence(animId, animMode);
+                    setAction(animId, animMode);
                     // The initial facing follows isCollidable().
                     if (isCollidable()) {
                         setFacing(true);
@@ -2581,7 +2581,7 @@ class Unit {
                         }
                         break;
                     case 20:
-                        if (item.isInteractable(this)) {
+                        if (item.canTarget(this)) {
                             applyHit(this, 27, 5, 31);
                             result = 1;
                             return result;
@@ -2595,7 +2595,7 @@ class Unit {
                         }
                         break;
                     case 8:
-                        if (item.touches(this)) {
+                        if (item.boundsEqual(this)) {
                             applyHit(this, 27, 5, 31);
                             result = 1;
                             return result;
@@ -3447,13 +3447,13 @@ class Unit {
     // spawns mapToKind(2). Rolls above 20 spawn nothing. This only applies to units in group -1.
     if ((r > 10) && (r <= 20)) {
       r = GameScreen.randomRange(0, 2);
-      createUnitAt(this.posX, this.posY, r);
+      createPlayerUnit(this.posX, this.posY, r);
     } else if ((r > 5) && (r <= 10)) {
       r = GameScreen.randomRange(3, 5);
-      createUnitAt(this.posX, this.posY, r);
+      createPlayerUnit(this.posX, this.posY, r);
     } else if (r <= 5) {
       r = 2;
-      createUnitAt(this.posX, this.posY, mapToKind(r));
+      createPlayerUnit(this.posX, this.posY, mapToKind(r));
     }
   }
 
@@ -4662,7 +4662,7 @@ class Unit {
       }
       else if (this.attrs[5] == 5) {
         // attrs[10] is moved 8 bits left into fixed point before it is used as a per-frame step.
-        moveBy(this.attrs[10] << 8, MathUtil.frameDelta);
+        advancePath(this.attrs[10] << 8, MathUtil.frameDelta);
         updateBoxes(2);
       }
       break;
@@ -6369,7 +6369,7 @@ class Unit {
         // per-frame displacement. For example, posX moving from 100 to 112 leaves attrs[10] at 12.
         attrs[10] = posX;
         attrs[11] = posY;
-        int result = advance(attrs[9] << 8, MathUtil.frameDelta);
+        int result = advancePath(attrs[9] << 8, MathUtil.frameDelta);
         // The state changes only when it differs from the target state, so the animation is not
         // restarted each frame. Result 1 also leaves state 5 alone.
         if(result == 2 && state != 2)
@@ -6736,7 +6736,7 @@ class Unit {
 					posX = target.posX + target.speedX;
 					posY = target.bounds[3];
 					if (MathUtil.frameCount % 13 == 0) {
-						spawnSpark(target, 15, 0, 20);
+						applyHit(target, 15, 0, 20);
 					}
 				}
 			}
@@ -7693,7 +7693,7 @@ class Unit {
                             // state 4), starts running at 1280 toward the target, then goes to
                             // state 23.
                             if (this.partner == null) {
-                                this.partner = this.createUnit(this.posX, this.posY, 1, 1, true);
+                                this.partner = this.spawnLinked(this.posX, this.posY, 1, 1, true);
                             }
 
                             this.partner.state = 4;
@@ -8182,7 +8182,7 @@ class Unit {
         // Contact with gameCore is checked on every frame, whatever the sequence, so it can
         // trigger during any phase.
         if (GameScreen.overlaps(bounds, GameScreen.gameCore.bounds2)) {
-            placeSpriteAt(GameScreen.gameCore, calcSkillValue(20), 1, 20);
+            applyHit(GameScreen.gameCore, calcSkillValue(20), 1, 20);
         }
         switch (sprite.getSequence()) {
             case 0:
@@ -8432,7 +8432,7 @@ class Unit {
             case 1:
                 // stepToward returns 0 when the target attrs[2] (in whole units) is reached; only
                 // then is box 0 recomputed.
-                if (stepToward(attrs[2] << 8, MathUtil.frameDelta) == 0) {
+                if (advancePath(attrs[2] << 8, MathUtil.frameDelta) == 0) {
                     updateBoxes(0);
                 }
                 if (rectTouches(areaRect, GameScreen.gameCore)) {
@@ -8471,7 +8471,7 @@ class Unit {
                 break;
             case 1:
             case 2:
-                stepToward(attrs[1], MathUtil.frameDelta);
+                advancePath(attrs[1], MathUtil.frameDelta);
                 break;
             default:
                 break;
@@ -8829,7 +8829,7 @@ class Unit {
             if ((l2 < 0) || (l2 > 102400)) {
                 continue;
             }
-            placeSpriteAt(this, calcSkillValue(arg0.attrs[0]), 1, arg0.attrs[0]);
+            applyHit(this, calcSkillValue(arg0.attrs[0]), 1, arg0.attrs[0]);
             return true;
         }
         // If no corner falls inside the cone, the cone's two edge rays are swept against the
@@ -8844,7 +8844,7 @@ class Unit {
         ai1[1] = MathUtil.sinValue(j4) * 7680 + j;
         if (GameScreen.sweepHits(i, j, ai[0], ai1[0], areaRect[0], areaRect[1], j3, k3)
                 || GameScreen.sweepHits(i, j, ai[1], ai1[1], areaRect[0], areaRect[1], j3, k3)) {
-            placeSpriteAt(this, calcSkillValue(arg0.attrs[0]), 1, arg0.attrs[0]);
+            applyHit(this, calcSkillValue(arg0.attrs[0]), 1, arg0.attrs[0]);
             return true;
         }
         return false;
@@ -8926,7 +8926,7 @@ class Unit {
 
     private void spawnChild(boolean arg0) {
         int i = GameScreen.randomRange(0, 2);
-        Unit uo = spawnUnitAt(posX, posY, i);
+        Unit uo = createPlayerUnit(posX, posY, i);
         uo.state = 2;
         uo.layer = 100;
         uo.attrs[3] = arg0 ? 1 : 0;
@@ -9611,9 +9611,9 @@ class Unit {
         } else if (victim.type == 27) {
             victim.moveTowards(GameScreen.gameCore);
             if (sourceKind == 2) {
-                victim.applyStrike(GameScreen.gameCore, damage, 3584);
+                victim.disengageTarget(GameScreen.gameCore, damage, 3584);
             } else if (sourceKind == 12) {
-                victim.applyStrike(this, 9999, 3584);
+                victim.disengageTarget(this, 9999, 3584);
             } else {
                 // State 12 takes no damage, but hit bookkeeping still runs.
                 int dealt = victim.state == 12 ? 0 : damage;
@@ -12514,7 +12514,7 @@ class Unit {
 							int offset = GameScreen.gameCore.isSolid() ? GameScreen.randomRange(-5,
 								0) : GameScreen.randomRange(0, 5);
 							int playerPosX = GameScreen.gameCore.posX;
-							createUnit(MathUtil.toFixed(offset * 20) + playerPosX, GameScreen.gameCore.posY
+							createUnitAt(MathUtil.toFixed(offset * 20) + playerPosX, GameScreen.gameCore.posY
 									+ MathUtil.toFixed(0), GameScreen.indexOfLevelId(38), 0);
 						}
 						break;
@@ -12873,6 +12873,20 @@ class Unit {
         this.cellCache[14] = GameScreen.getTileValue(cell_x, cell_y + 1);
         this.cellCache[15] = GameScreen.getTileValue(cx1, cell_y + 1);
         this.cellCache[16] = GameScreen.getTileValue(cx2, cell_y + 1);
+    }
+
+    /**
+     * Cell states 16 and 17 are half-blocked: bit 0 of the code is the parity of the 20-pixel
+     * column of (x, y), bit 1 the parity of its row. State 16 counts as 2 on odd rows and state
+     * 17 on even rows, so x = 45, y = 25 (code 2) turns a 16 into a 2.
+     */
+    final void setCellEntry(int index, int x, int y) {
+        int code = (x / 20 % 2) + (y / 20 % 2) * 2;
+        if (this.cellCache[index] == 16 && (code == 2 || code == 3)) {
+            this.cellCache[index] = 2;
+        } else if (this.cellCache[index] == 17 && (code == 0 || code == 1)) {
+            this.cellCache[index] = 2;
+        }
     }
 
     public final boolean canTarget(Unit other) {
