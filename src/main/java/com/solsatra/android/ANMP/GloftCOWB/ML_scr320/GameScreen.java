@@ -1912,7 +1912,7 @@ public final class GameScreen extends MathUtil {
         } else if (!hasFlag(1024)) {
             TileLayer.paint(MathUtil.graphics, 0);
         }
-		Unit.flushBuffer();
+		Unit.sortQueueByCost();
 		Unit.drawUnits(-100, -60, 0);
 		if (hasFlag(4096)) {
             if (hasFlag(2)) {
