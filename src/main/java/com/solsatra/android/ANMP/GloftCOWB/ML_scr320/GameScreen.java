@@ -84,7 +84,6 @@ public final class GameScreen extends MathUtil {
     public static int pointerY;
     public static boolean pendingReset;
     public static boolean bonusUnlocked;
-    private static byte[] packIndex;
     public static SpriteSheet[] tiles;
     public static int spawnX;
     public static int spawnY;
@@ -1000,6 +999,29 @@ public final class GameScreen extends MathUtil {
 
     public static int distanceBetweenCells(int x1, int y1, int x2, int y2) {
         return approxDistance((x2 - x1) >> 8, (y2 - y1) >> 8);
+    }
+
+    /**
+     * Cells from start to the first walkable tile of the column, stepping by step (ML_scr854
+     * scanDistance). The scan stops at the first solid tile; leaving the range gives 0, so 0
+     * means nothing was found as well as no distance.
+     */
+    public static int distanceBetweenCells(int layer, int start, int step) {
+        int pos = start + step;
+        int distance;
+        while (!Unit.isWalkableType(getTileValue(layer, pos))) {
+            if (start < 0 || start >= hudValues[1]) {
+                distance = 0;
+                return distance;
+            }
+            pos += step;
+            if (pos < 0 || pos >= hudValues[0]) {
+                distance = 0;
+                return distance;
+            }
+        }
+        distance = pos - start;
+        return distance;
     }
 
     public static int distanceBetweenSprites(Unit a, Unit b) {
@@ -2239,7 +2261,7 @@ public final class GameScreen extends MathUtil {
 		eventDelay = 10;
 	}
 
-	public static void updateCamera2() {
+	public static void updateCamera() {
 		switch (cameraState) {
 			case 0: {
 				// The player is centred using half the 320x240 view (160, 120) before clamping and
@@ -2253,13 +2275,13 @@ public final class GameScreen extends MathUtil {
 					setViewMode(1);
 				}
 				resetBounds(cameraBounds);
-				updateCamera();
+				updateCameraStep();
 				layoutAnchors();
 				setCameraPos(cameraFocusX, cameraFocusY);
 				break;
 			}
 			case 1:
-				updateCamera();
+				updateCameraStep();
 				break;
 			case 2:
 				break;
@@ -2491,7 +2513,7 @@ public final class GameScreen extends MathUtil {
         return suffix;
     }
 
-    public static int languageIndex = -1;
+    public static int packIndex = -1;
 
     /**
      * Replaces uppercase accented Latin-1 letters with plain ASCII letters. When '!', ':' or '?'
@@ -2575,9 +2597,9 @@ public final class GameScreen extends MathUtil {
                 byte rStream[] = rs.getRecord(1);
 
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rStream));
-                languageIndex = dis.readInt();
+                packIndex = dis.readInt();
 
-                (new StringBuffer()).append("s_currentLang = ").append(languageIndex).toString();
+                (new StringBuffer()).append("s_currentLang = ").append(packIndex).toString();
             }
         } catch (Exception e) {
             (new StringBuffer()).append("Error: ").append(e).toString();
@@ -3412,7 +3434,7 @@ public final class GameScreen extends MathUtil {
       try {
          saveFile = SaveStore.open("/RECORD_LANG", true);
          ByteArrayOutputStream stream = new ByteArrayOutputStream(7);
-         (new DataOutputStream(stream)).writeInt(languageIndex);
+         (new DataOutputStream(stream)).writeInt(packIndex);
          byte[] data = stream.toByteArray();
          // An empty store gets a new record; otherwise record 1 is overwritten. The value is a
          // 4-byte int.
@@ -3724,7 +3746,7 @@ public final class GameScreen extends MathUtil {
 
    public static void reloadTextPack() {
       loadLanguage();
-      loadStrings(getLanguageDir(languageIndex), 0);
+      loadStrings(getLanguageDir(packIndex), 0);
    }
 
    public static void startExit(int type, int length, int speed, int delay) {
@@ -4078,7 +4100,7 @@ public final class GameScreen extends MathUtil {
 
   public static void reloadLevelData() {
     MathUtil.releasePack();
-    loadStrings(getLanguageDir(languageIndex), levelIndex + 1);
+    loadStrings(getLanguageDir(packIndex), levelIndex + 1);
   }
 
   public static void applyDifficultyModifiers(int difficulty) {
@@ -4174,15 +4196,24 @@ public final class GameScreen extends MathUtil {
    * The +1 makes max inclusive, because randomInt's upper bound is treated as exclusive, as its
    * other calls with array lengths show.
    */
-  public static int randomRange(int minOf, int maxOf) {
-    return MathUtil.randomRange(minOf, maxOf + 1);
+  public static int randomRange(int min, int max) {
+    return MathUtil.randomRange(min, max + 1);
   }
 
   /**
    * max is tested first, so if min > max the result is max.
    */
-  public static int clamp2(int inputNumber, int minOf, int maxOf) {
-    return inputNumber > maxOf ? maxOf : (inputNumber < minOf ? minOf : inputNumber);
+  public static int clamp2(int inputNumber, int min, int max) {
+    return inputNumber > max ? max : (inputNumber < min ? min : inputNumber);
+  }
+
+  /** The union of two min-x, min-y, max-x, max-y boxes, written into the first (ML_scr854 mergeBounds). */
+  public static int[] clamp2(int[] bounds, int[] other) {
+    bounds[0] = MathUtil.minOf(bounds[0], other[0]);
+    bounds[1] = MathUtil.minOf(bounds[1], other[1]);
+    bounds[2] = MathUtil.maxOf(bounds[2], other[2]);
+    bounds[3] = MathUtil.maxOf(bounds[3], other[3]);
+    return bounds;
   }
 
   /**
@@ -4288,21 +4319,21 @@ public final class GameScreen extends MathUtil {
   static void detectLanguage() {
     String locale = getLocale().substring(0, 2).toUpperCase();
     if (locale.compareTo("EN") == 0) {
-      languageIndex = 0;
+      packIndex = 0;
     } else if (locale.compareTo("FR") == 0) {
-      languageIndex = 1;
+      packIndex = 1;
     } else if (locale.compareTo("DE") == 0) {
-      languageIndex = 2;
+      packIndex = 2;
     } else if (locale.compareTo("ES") == 0) {
-      languageIndex = 3;
+      packIndex = 3;
     } else if (locale.compareTo("IT") == 0) {
-      languageIndex = 4;
+      packIndex = 4;
     } else if (locale.compareTo("BR") == 0) {
-      languageIndex = 5;
+      packIndex = 5;
     } else if (locale.compareTo("PT") == 0) {
-      languageIndex = 6;
+      packIndex = 6;
     } else {
-      languageIndex = 0;
+      packIndex = 0;
     }
   }
 
@@ -4685,7 +4716,7 @@ public final class GameScreen extends MathUtil {
     public static final String getLocalizedString(int bonusScore) {
         // Only language 2 goes through convertText, and every other language returns the stored
         // text unchanged.
-        return languageIndex == 2 ? stripAccents(texts[bonusScore]) : texts[bonusScore];
+        return packIndex == 2 ? stripAccents(texts[bonusScore]) : texts[bonusScore];
     }
 
     public static boolean isHazard(Unit unit) {
@@ -4950,6 +4981,12 @@ public final class GameScreen extends MathUtil {
         applyDifficultyModifiers(startItems[levelIndex]);
     }
 
+    /** Queues a delayed action at a random point of the given ranges (ML_scr854 queueRect). */
+    public static void showEffect(int centerX, int centerY, int radiusX, int radiusY, int delay) {
+        // Adds 1 to both upper values, so the random ranges include them.
+        scheduleEvent(MathUtil.randomRange(centerX, centerY + 1), MathUtil.randomRange(radiusX, radiusY + 1), delay);
+    }
+
     public static void showEffect(int divisor) {
         // A divisor of zero or less disables scaling, so clampMove never divides by zero.
         if (divisor <= 0) {
@@ -5052,7 +5089,7 @@ public final class GameScreen extends MathUtil {
                 switch (progressPos) {
                     case 0:
                         {
-                            new StringBuffer().append("/").append(GameActivity2.engine.getLanguageDir(languageIndex)).toString();
+                            new StringBuffer().append("/").append(GameActivity2.engine.getLanguageDir(packIndex)).toString();
                             reloadTextPack();
                             break;
                         }
@@ -7248,7 +7285,7 @@ public final class GameScreen extends MathUtil {
         MathUtil.setClipRegion(0, 0, 320, 240);
     }
 
-    private static void updateCamera() {
+    private static void updateCameraStep() {
         int newX = cameraFocusX;
         int targetY = cameraFocusY;
         // Both facing targets start equal, centring the player on the 320-pixel-wide screen (160
@@ -7352,6 +7389,11 @@ public final class GameScreen extends MathUtil {
 
     public static void stopSound(int channel) {
         stopSoundChannel(channel);
+    }
+
+    /** Stops the music channel (ML_scr854 Actor calls playSound(0), the channel stop, at this place). */
+    public static void stopSound() {
+        stopSound(0);
     }
 
     static void updateCameraFollow() {
@@ -8081,7 +8123,7 @@ public final class GameScreen extends MathUtil {
 			{
 				if( "EN".indexOf(getLanguageCode(y)) >= 0 )
 				{
-					languageIndex = y;
+					packIndex = y;
 					break;
 				}
 			}
@@ -8603,11 +8645,11 @@ public final class GameScreen extends MathUtil {
 				{
 					if (Platform.hasExtraMenu())
 					{
-						spriteBank[11].drawSprite( MathUtil.graphics , languageIndex + 150, 180, 200, 0 );
+						spriteBank[11].drawSprite( MathUtil.graphics , packIndex + 150, 180, 200, 0 );
 					}
 					else
 					{
-						spriteBank[11].drawSprite( MathUtil.graphics , languageIndex + 150,  210, 210, 0 );
+						spriteBank[11].drawSprite( MathUtil.graphics , packIndex + 150,  210, 210, 0 );
 					}
 				}
 			}
@@ -8898,12 +8940,12 @@ public final class GameScreen extends MathUtil {
 			if (!alternatePage && Platform.isAvailable()) {
 				String str = getLocalizedString(14);
 				
-				if( languageIndex == -1)
+				if( packIndex == -1)
 				{
-					languageIndex = 0;
+					packIndex = 0;
 				}
 				
-				Platform.open(str, languageIndex);
+				Platform.open(str, packIndex);
 			} else if (alternatePage && Platform.hasExtraMenu()) {
 				Platform.openAlternate();
 			}
@@ -9566,7 +9608,7 @@ public final class GameScreen extends MathUtil {
             // restored afterwards.
             int savedCameraState = cameraState;
             cameraState = 0;
-            updateCamera2();
+            updateCamera();
             updateActorLists();
             cameraState = savedCameraState;
         } else {
@@ -9574,7 +9616,7 @@ public final class GameScreen extends MathUtil {
                 updateShake();
             }
 
-            updateCamera2();
+            updateCamera();
             updateWorld();
             updateSpecialActors();
             tickTimer();
