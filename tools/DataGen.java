@@ -1614,7 +1614,8 @@ public class DataGen {
 				b.add(picture(12, 12, 0x808080, null));
 			b.add(arrow(20, false, 0xffffff)).add(arrow(20, false, 0xffd040)); // 4 pressed, 5 left
 			b.add(arrow(20, true, 0xffffff)).add(arrow(20, true, 0xffd040)); // 6 pressed, 7 right
-			b.add(picture(44, 20, 0x803030, "Back")); // 8 the back key
+			String[] key = opt("promoBackKey", "44x20").split("x"); // build 800 writes its words at 24 px: a larger key
+			b.add(picture(Integer.parseInt(key[0]), Integer.parseInt(key[1]), 0x803030, "Back")); // 8 the back key
 			b.add(picture(16, 20, 0x404040, null)); // 9
 			b.add(picture(80, 20, 0x305070, null)); // 10 header
 			b.add(picture(16, 16, 0x40a040, null)); // 11 list entry
