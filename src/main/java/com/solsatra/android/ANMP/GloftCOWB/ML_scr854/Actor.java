@@ -1626,7 +1626,7 @@ class Actor {
                         drawIcon(graphics);
                         sprite2.setPosition(pixelX, pixelY + swayOffset);
                         setSpriteAnim(params[1]);
-                        sprite2.setFrame(frame);
+                        sprite2.setPriority(frame);
                         sprite2.draw();
                         resetSprite();
                         attachSpriteAtOrigin(effect, sprite2.drawFlags);
@@ -2069,7 +2069,7 @@ class Actor {
                 // Kind 33 only ever shows frames 0 and 1; any higher frame wraps to 0.
                 if (frame >= 2)
                     frame = 0;
-                sprite2.setFrame(frame);
+                sprite2.setPriority(frame);
                 sprite2.setPosition(pixelX, pixelY);
                 drawIcon(graphics);
                 sprite2.draw();
@@ -2089,7 +2089,7 @@ class Actor {
                 drawIcon(graphics);
                 sprite2.setPosition(pixelX, pixelY);
                 setSpriteAnim(params[0]);
-                sprite2.setFrame(frame);
+                sprite2.setPriority(frame);
                 sprite2.draw();
                 resetSprite();
                 break;
@@ -2097,7 +2097,7 @@ class Actor {
             case 36:
                 sprite2.setPosition(pixelX, pixelY);
                 setSpriteAnim(params[0]);
-                sprite2.setFrame(frame);
+                sprite2.setPriority(frame);
                 sprite2.draw();
                 // The effect is created lazily from sprites2[0] the first time this object is the
                 // player's partner, and it is kept afterwards.
@@ -7529,13 +7529,13 @@ class Actor {
     }
 
     /**
-     * Passes -1 to setFrame; does nothing when the actor has no sprite.
+     * Clears the draw palette (setPriority -1); does nothing when the actor has no sprite.
      */
     void resetSprite() {
         if (this.sprite2 == null) {
             return;
         }
-        this.sprite2.setFrame(-1);
+        this.sprite2.setPriority(-1);
     }
 
     /**
