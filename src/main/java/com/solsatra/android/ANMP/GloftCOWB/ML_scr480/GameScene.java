@@ -4292,7 +4292,7 @@ public final class GameScene extends MathUtil {
 
         needsRedraw = true;
 
-        loadMenuItems(-1, bonusTiles, 5);
+        loadDialogItems(-1, bonusTiles, 5);
     }
 
     static void allocateCaches(int x, int y, int c[]) {
@@ -4899,7 +4899,7 @@ public final class GameScene extends MathUtil {
    }
 
    static void updateLayout() {
-      allocateTables(levelIndex, levelSub, itemQueue);
+      allocateCellBuffers(levelIndex, levelSub, itemQueue);
    }
 
    static void layoutBoth() {
@@ -5006,7 +5006,7 @@ public final class GameScene extends MathUtil {
       cellSprites = new short[entryCount][];
    }
 
-   public static void loadMenuItems(int mode, int[] cells, int level) {
+   public static void loadDialogItems(int mode, int[] cells, int level) {
       levelLoaded = true;
       levelIndex = level;
       lastCellA = -1;
@@ -5372,7 +5372,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Builds four variants of every cell (frame and sequence swapped), then restores the originals.
-    public static void startLevel(int mode, int[] cells, int level) {
+    public static void loadMenuItems(int mode, int[] cells, int level) {
         GameScene.levelLoaded = true;
         GameScene.levelIndex = level;
         GameScene.lastCellA = -1;
@@ -5781,9 +5781,9 @@ public final class GameScene extends MathUtil {
 
     static void refreshLevel(boolean enable) {
         if(enable) {
-            GameScene.allocateCaches(GameScene.levelIndex, GameScene.levelSub, GameScene.itemQueue);
-        } else {
             GameScene.allocateCellBuffers(GameScene.levelIndex, GameScene.levelSub, GameScene.itemQueue);
+        } else {
+            GameScene.allocateCaches(GameScene.levelIndex, GameScene.levelSub, GameScene.itemQueue);
         }
     }
 
@@ -6458,7 +6458,7 @@ public final class GameScene extends MathUtil {
 
 		// The logo stays up for at least 5000 ms of elapsed time, then passes through the loading
 		// state (4) into state 3.
-		if (phase == 1 && elapsedTime > 5000)
+		if (phase == 1 && stateTime > 5000)
 		{
 			targetState = 3;
 			loadingStep = 0;
@@ -9192,8 +9192,10 @@ public final class GameScene extends MathUtil {
 
     // Soft-key labels drawSoftKeys shows: -1 none, other negatives a key graphic, else a text id.
     public static void setSoftKeys(int left, int right, boolean visible) {
-        pageLeftState = left;
-        pageRightState = right;
+        // Stored crosswise, as ML_scr800 setTargetIndex and ML_scr854 setSoftKeys: the first
+        // argument is the right key's (-6 and 7 are right-key codes), the second the left key's.
+        pageLeftState = right;
+        pageRightState = left;
         softKeysVisible = visible;
     }
 
@@ -9941,10 +9943,10 @@ public final class GameScene extends MathUtil {
     }
 
     // The main menu's layout and its item list (ML_scr800 updateMainMenu draws renderTileRows of
-    // the menu's layout, then drawList, at this place).
+    // the menu's layout, then drawList's full list, at this place; ML_scr854 drawMapSprites).
     static void drawMainMenu() {
         drawFrameRow(levelIndex);
-        layoutBoth();
+        drawFrames();
     }
 
     // Phase of the border flash: 50, 40, 30, 20, 10, 60, ... percent of full alpha.
