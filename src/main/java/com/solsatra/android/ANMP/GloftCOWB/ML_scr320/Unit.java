@@ -3638,8 +3638,6 @@ class Unit {
 
 
 
-	int[] zoneA = new int[4];
-	int[] zoneB = new int[4];
 
 	private void updateWave() {
 		switch (this.state) {
@@ -3679,7 +3677,7 @@ class Unit {
 			}
 			break;
 		case 1:
-			if (!GameScreen.overlaps(GameScreen.gameCore.zoneB, this.bounds)) {
+			if (!GameScreen.overlaps(GameScreen.gameCore.areaRect, this.bounds)) {
 				break;
 			}
 			boolean foundShield = false;
@@ -3772,7 +3770,7 @@ class Unit {
 			this.attrs[9] = 1;
 			break;
 		case 4:
-			if (!GameScreen.overlaps(GameScreen.gameCore.zoneB, this.bounds)) {
+			if (!GameScreen.overlaps(GameScreen.gameCore.areaRect, this.bounds)) {
 				break;
 			}
 			this.attrs[9] = 1;
@@ -3918,7 +3916,7 @@ class Unit {
 		case 0:
 			// attrs[3] records that the core has entered the zone. Leaving the zone acts only
 			// after that has happened.
-			if (GameScreen.overlaps(GameScreen.gameCore.zoneA, this.bounds)) {
+			if (GameScreen.overlaps(GameScreen.gameCore.bounds2, this.bounds)) {
 				this.flags &= -17;
 				this.attrs[3] = 1;
 			} else {
@@ -3935,7 +3933,7 @@ class Unit {
 			}
 			break;
 		case 1:
-			if (GameScreen.overlaps(GameScreen.gameCore.zoneA, this.bounds)) {
+			if (GameScreen.overlaps(GameScreen.gameCore.bounds2, this.bounds)) {
 				if ((this.flags & 0x20) == 0) {
 					Unit a = GameScreen.gameCore.attachedTo;
 					if ((a == null) || ((a.flags & 0x10) != 0)) {
@@ -3953,7 +3951,7 @@ class Unit {
 			break;
 		case 2:
 		case 5:
-			if (GameScreen.overlaps(GameScreen.gameCore.zoneA, this.bounds)) {
+			if (GameScreen.overlaps(GameScreen.gameCore.bounds2, this.bounds)) {
 				this.flags &= -17;
 				this.attrs[3] = 1;
 			} else if (this.attrs[3] == 1) {
@@ -3979,13 +3977,13 @@ class Unit {
 		switch (this.state) {
 		case 0:
 			updateBoxes(0);
-			int[] rect = GameScreen.gameCore.zoneA;
+			int[] rect = GameScreen.gameCore.bounds2;
 			// A unit with group -1 tests against the core's full bounds while that flag is set,
 			// instead of zone A.
 			if ((GameScreen.gameCore.isFlagSet()) && (this.group == -1)) {
 				rect = GameScreen.gameCore.bounds;
 			}
-			if ((GameScreen.overlaps(this.zoneB, rect))
+			if ((GameScreen.overlaps(this.areaRect, rect))
 					&& (GameScreen.gameCore.state != 20)
 					&& (GameScreen.gameCore.state != 21)) {
 				if (mapFromKind(this.attrs[0]) > 0) {
@@ -4168,7 +4166,7 @@ class Unit {
 				this.attrs[(10 + i * 3 + 2)] = this.attrs[(10 + i * 3 - 3 + 2)];
 			}
 			if ((this.attrs[2] > 20)
-					|| (GameScreen.overlaps(GameScreen.gameCore.zoneB,
+					|| (GameScreen.overlaps(GameScreen.gameCore.areaRect,
 							this.bounds))) {
 				GameScreen.spawnEffect(this.posX, this.posY, -1, false, false,
 						false, 14);
@@ -4245,11 +4243,11 @@ class Unit {
 			updateBoxes(0);
 			// A zero-width zone means the current frame has no hit box, so no overlap test is
 			// done.
-			if (this.zoneB[0] != this.zoneB[2]) {
+			if (this.areaRect[0] != this.areaRect[2]) {
 				for (int i = 0; i < GameScreen.activeEffects; i++) {
 					GameScreen.spriteList[i].updateBoxes(1);
-					if (GameScreen.overlaps(this.zoneB,
-							GameScreen.spriteList[i].zoneA)) {
+					if (GameScreen.overlaps(this.areaRect,
+							GameScreen.spriteList[i].bounds2)) {
 						applyHit(GameScreen.spriteList[i], 50, 3, 3);
 					}
 				}
@@ -4302,7 +4300,7 @@ class Unit {
 			} else {
 				this.attrs[4] -= 8;
 			}
-			if (GameScreen.overlaps(this.bounds, GameScreen.gameCore.zoneA)) {
+			if (GameScreen.overlaps(this.bounds, GameScreen.gameCore.bounds2)) {
 				GameScreen.spawnEffect(this.posX, this.posY, -1, false, true,
 						false, 49);
 				markDead();
@@ -4328,9 +4326,9 @@ class Unit {
 			this.speedY = 0;
 			this.speedX = 0;
 			updateBoxes(0);
-			if ((this.zoneB[0] != this.zoneB[2])
-					&& (GameScreen.overlaps(this.zoneB,
-							GameScreen.gameCore.zoneB))) {
+			if ((this.areaRect[0] != this.areaRect[2])
+					&& (GameScreen.overlaps(this.areaRect,
+							GameScreen.gameCore.areaRect))) {
 				applyHit(GameScreen.gameCore, 50, 3, 3);
 				GameScreen.gameCore.addBonus(5);
 			}
@@ -4373,7 +4371,7 @@ class Unit {
 						false, 15);
 				markDead();
 				unlinkAttached();
-			} else if ((GameScreen.overlaps(GameScreen.gameCore.zoneA,
+			} else if ((GameScreen.overlaps(GameScreen.gameCore.bounds2,
 					this.bounds)) && (GameScreen.gameCore.carried == null)
 					&& (GameScreen.gameCore.partner == null)) {
 				if (ensureAttached(84, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
@@ -4482,10 +4480,10 @@ class Unit {
 				}
 				updateBoxes(0);
 				GameScreen.gameCore.updateBoxes(0);
-				if ((!GameScreen.isZeroRect(this.zoneB))
-						&& (GameScreen.overlaps(this.zoneB,
-								GameScreen.gameCore.zoneB))) {
-					applyEffect(GameScreen.gameCore, damageFor(29), 0, 29);
+				if ((!GameScreen.isZeroRect(this.areaRect))
+						&& (GameScreen.overlaps(this.areaRect,
+								GameScreen.gameCore.areaRect))) {
+					applyEffect(GameScreen.gameCore, calcSkillValue(29), 0, 29);
 				}
 				break;
 			case 3:
@@ -4498,7 +4496,7 @@ class Unit {
 			updateBoxes(1);
 			switch (getCellIndex()) {
 			case 4:
-				if (GameScreen.overlaps(GameScreen.gameCore.zoneA, this.zoneA)) {
+				if (GameScreen.overlaps(GameScreen.gameCore.bounds2, this.bounds2)) {
 					setAction(54, 1);
 				} else {
 					for (int i = 0; i < GameScreen.activeEffects; i++) {
@@ -4506,7 +4504,7 @@ class Unit {
 						if ((this.group != a.group)
 								&& ((a.type == 30) || (a.type == 31) || (a.type == 27))) {
 							a.updateBoxes(1);
-							if (GameScreen.overlaps(this.zoneA, a.zoneA)) {
+							if (GameScreen.overlaps(this.bounds2, a.bounds2)) {
 								setAction(54, 1);
 							}
 						}
@@ -4514,7 +4512,7 @@ class Unit {
 				}
 				break;
 			case 5:
-				if (GameScreen.overlaps(this.zoneA, GameScreen.gameCore.zoneA)) {
+				if (GameScreen.overlaps(this.bounds2, GameScreen.gameCore.bounds2)) {
 					applyHit(GameScreen.gameCore, 27, 1, 31);
 					GameScreen.gameCore.addBonus(13);
 				} else {
@@ -4523,7 +4521,7 @@ class Unit {
 						if ((this.group != a.group)
 								&& ((a.type == 30) || (a.type == 31) || (a.type == 27))) {
 							a.updateBoxes(1);
-							if (GameScreen.overlaps(this.zoneA, a.zoneA)) {
+							if (GameScreen.overlaps(this.bounds2, a.bounds2)) {
 								a.applyHit(a, 27, 5, 31);
 							}
 						}
@@ -7484,12 +7482,12 @@ class Unit {
                     if (!GameScreen.fitsWithin(this.bounds, GameScreen.viewRect)) {
                         this.transitionStateB(6);
                     } else if (this.attrs[10] == 4) {
-                        int[] spot = this.getAttackPosition(target, 6);
+                        int[] spot = this.findClearPath(target, 6);
                         if (this.stepToward(spot[0], spot[1], 2560)) {
                             this.transitionStateB(12);
                         }
                     } else {
-                        int[] spot = this.getAttackPosition(target, 6);
+                        int[] spot = this.findClearPath(target, 6);
                         if (this.stepToward(spot[0], spot[1], 1536)) {
                             if (this.attrs[9] == 0) {
                                 this.transitionStateB(8);
@@ -11054,8 +11052,8 @@ class Unit {
                 updateBoxes(0);
                 // The attack sprite is anchored at zoneB[2] and at boxSpan(0), and uses the body
                 // sprite's flip flags.
-                if (attackTarget != null && !attackTarget.isDone() && !GameScreen.isZeroRect(zoneB)) {
-                    int x = zoneB[2];
+                if (attackTarget != null && !attackTarget.isDone() && !GameScreen.isZeroRect(areaRect)) {
+                    int x = areaRect[2];
                     int y = boxSpan(0);
                     attackTarget.flags = sprite.flags;
                     attackTarget.setOrigin(GameScreen.toTileX(x), GameScreen.toTileY(y));
@@ -11161,7 +11159,7 @@ class Unit {
                 if (GameScreen.gameCore.state == 22 || GameScreen.gameCore.state == 23) {
                     return;
                 }
-                if (GameScreen.overlaps(zoneA, GameScreen.gameCore.zoneA)) {
+                if (GameScreen.overlaps(bounds2, GameScreen.gameCore.bounds2)) {
                     // Overlap with a subtype-160 unit sets the core's next screen to 31.
                     if (attrs[0] == 160) {
                         GameScreen.gameCore.nextScreenId = 31;
