@@ -60,8 +60,6 @@ public final class GameScene extends MathUtil {
     private static int fadeColor;
     public static int selectedItem;
     public static int itemCount;
-    public static int firstVisibleItem;
-    public static int visibleItemCount;
     public static int menuX;
     public static int menuY;
     static int[] dialogState;
@@ -940,7 +938,6 @@ public final class GameScene extends MathUtil {
     public static short[] shortTable;
     public static boolean dialogOpen;
     private static int frameSkip;
-    public static int gridWidth;
     public static int gridHeight;
     public static int cellWidth;
     public static int cellHeight;
@@ -972,7 +969,7 @@ public final class GameScene extends MathUtil {
     public static int hoverIndex = -1;
     public static int selectedIndex = -1;
     public static boolean hoverFlag = false;
-    public static int[] itemQueue = new int[20];
+    public static int[] itemQueue = menuItems;
     public static int markedIndex = -1;
     public static boolean markedFlag = false;
     public static int maxHp = 50;
@@ -1352,12 +1349,12 @@ public final class GameScene extends MathUtil {
         // The scroll top is set so the cursor stays within a visible window of cellHeight rows.
         if(removed) {
             --GameScene.cellWidth;
-            if(GameScene.gridWidth > GameScene.cellWidth) {
-                GameScene.gridWidth = 0;
+            if(GameScene.selectedItem > GameScene.cellWidth) {
+                GameScene.selectedItem = 0;
             }
 
-            if(GameScene.gridWidth > GameScene.cellHeight - 1) {
-                GameScene.gridHeight = GameScene.gridWidth - (GameScene.cellHeight - 1);
+            if(GameScene.selectedItem > GameScene.cellHeight - 1) {
+                GameScene.gridHeight = GameScene.selectedItem - (GameScene.cellHeight - 1);
             }
         }
     }
@@ -4904,9 +4901,9 @@ public final class GameScene extends MathUtil {
 
    static void layoutBoth() {
       if (isLoaded()) {
-         drawSpriteLayer(itemQueue, levelIndex, gridWidth, cellWidth);
+         drawSpriteLayer(itemQueue, levelIndex, selectedItem, cellWidth);
       } else {
-         drawRow(itemQueue, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
+         drawRow(itemQueue, levelIndex, levelSub, selectedItem, cellWidth, gridHeight, cellHeight);
       }
 
    }
@@ -4916,7 +4913,7 @@ public final class GameScene extends MathUtil {
    }
 
    static void drawFrames() {
-      drawRow(itemQueue, levelIndex, levelSub, gridWidth, cellWidth, gridHeight, cellHeight);
+      drawRow(itemQueue, levelIndex, levelSub, selectedItem, cellWidth, gridHeight, cellHeight);
    }
 
    static int readRecord202(byte[] data, int offset, short[] header) {
@@ -5331,14 +5328,14 @@ public final class GameScene extends MathUtil {
         GameScene.gridHeight = 0;
         GameScene.cellHeight = total;
         // A negative idx selects column 0. A value beyond cellWidth resets to 0. gridHeight
-        // becomes how far gridWidth reaches past the last visible slot: with total 5 and value 7,
+        // becomes how far selectedItem reaches past the last visible slot: with total 5 and value 7,
         // gridHeight is 3.
-        GameScene.gridWidth = (idx < 0) ? 0 : GameScene.screenArgs[idx];
-        if (GameScene.gridWidth > GameScene.cellWidth) {
-            GameScene.gridWidth = 0;
+        GameScene.selectedItem = (idx < 0) ? 0 : GameScene.screenArgs[idx];
+        if (GameScene.selectedItem > GameScene.cellWidth) {
+            GameScene.selectedItem = 0;
         }
-        if (GameScene.gridWidth > (GameScene.cellHeight - 1)) {
-            GameScene.gridHeight = (GameScene.gridWidth - (GameScene.cellHeight - 1));
+        if (GameScene.selectedItem > (GameScene.cellHeight - 1)) {
+            GameScene.gridHeight = (GameScene.selectedItem - (GameScene.cellHeight - 1));
         }
     }
 
@@ -6058,7 +6055,7 @@ public final class GameScene extends MathUtil {
 	public static String[] textTable = null;
 	public static int pageLeftState = -1;
 	public static int pageRightState = -1;
-	public static int[] menuItemIds = new int[20];
+	public static int[] menuItemIds = itemQueue;
 	public static int pauseHighlight = -1;
 	public static boolean promoViewed = false;
 	public static boolean moreGamesSelected = false;
@@ -6100,9 +6097,9 @@ public final class GameScene extends MathUtil {
 		int layout = menuLayoutId;
 		int secondaryLayout = menuLayoutAlt;
 		int selected = selectedItem;
-		int count = itemCount;
-		int first = firstVisibleItem;
-		int visible = visibleItemCount;
+		int count = cellWidth;
+		int first = gridHeight;
+		int visible = cellHeight;
 		for (int row = 0; row < MathUtil.min(count, visible); row++)
 		{
 			// Rows wrap: with first = 3 and count = 5, row 2 shows item (3 + 2) % 5 = 0. count
@@ -9058,12 +9055,12 @@ public final class GameScene extends MathUtil {
                 // entries with the top bit set are disabled and skipped
                 do {
                     selectedItem--;
-                    if (selectedItem < firstVisibleItem) {
-                        firstVisibleItem--;
+                    if (selectedItem < gridHeight) {
+                        gridHeight--;
                     }
                     if (selectedItem < 0) {
-                        selectedItem = itemCount - 1;
-                        firstVisibleItem = itemCount - visibleItemCount < 0 ? 0 : itemCount - visibleItemCount;
+                        selectedItem = cellWidth - 1;
+                        gridHeight = cellWidth - cellHeight < 0 ? 0 : cellWidth - cellHeight;
                     }
                 } while ((menuItems[selectedItem] & 0x80000000) == Integer.MIN_VALUE);
                 needsRepaint = true;
@@ -9074,14 +9071,14 @@ public final class GameScene extends MathUtil {
                 playSound(13);
                 do {
                     selectedItem++;
-                    if (selectedItem > firstVisibleItem + visibleItemCount - 1) {
-                        firstVisibleItem++;
+                    if (selectedItem > gridHeight + cellHeight - 1) {
+                        gridHeight++;
                     }
                     // Going down past the end wraps to the first item and resets the scroll
                     // window.
-                    if (selectedItem == itemCount) {
+                    if (selectedItem == cellWidth) {
                         selectedItem = 0;
-                        firstVisibleItem = 0;
+                        gridHeight = 0;
                     }
                 } while ((menuItems[selectedItem] & 0x80000000) == Integer.MIN_VALUE);
                 needsRepaint = true;

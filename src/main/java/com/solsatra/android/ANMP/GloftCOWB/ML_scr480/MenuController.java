@@ -842,9 +842,9 @@ public class MenuController {
             GameScene.dialogIndexB = GameScene.dialogIndexA;
         } else if (GameScene.currentState == 7) {
             int page = GameScene.gridHeight;
-            GameScene.gridWidth = page * GameScene.cellHeight + index;
+            GameScene.selectedItem = page * GameScene.cellHeight + index;
         } else {
-            GameScene.gridWidth = GameScene.gridHeight + index;
+            GameScene.selectedItem = GameScene.gridHeight + index;
         }
     }
 
@@ -854,9 +854,9 @@ public class MenuController {
             GameScene.dialogIndexB = GameScene.dialogIndexA;
         } else if (GameScene.currentState == 7) {
             int page = GameScene.gridHeight;
-            GameScene.gridWidth = page * GameScene.cellHeight + index;
+            GameScene.selectedItem = page * GameScene.cellHeight + index;
         } else {
-            GameScene.gridWidth = GameScene.gridHeight + index;
+            GameScene.selectedItem = GameScene.gridHeight + index;
         }
     }
 
@@ -1234,7 +1234,7 @@ public class MenuController {
             GameScene.dialogIndexA = -1;
             GameScene.dialogIndexB = GameScene.dialogIndexA;
         } else {
-            GameScene.gridWidth = -1;
+            GameScene.selectedItem = -1;
         }
     }
 
