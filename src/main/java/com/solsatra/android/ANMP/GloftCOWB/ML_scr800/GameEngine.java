@@ -2206,7 +2206,7 @@ public final class GameEngine extends MathUtil {
     /**
      * The row index whose foreground item updateTileRows and scrollRow skip.
      */
-    static int activeSlot;
+    static int activeSlot = -1;
 
     /**
      * The bar is 70 pixels wide and centred on x; the filled width is value*70/max, so value 30
@@ -5894,7 +5894,7 @@ public final class GameEngine extends MathUtil {
                 valueFrame = count * 4 + tab;
             }
             drawFrame(listId, frameSet[frame], 0, 0);
-            if (hiddenTab != tab) {
+            if (activeSlot != tab) {
                 // The mask keeps the low 28 bits, so high flag bits stored in the value are never
                 // drawn.
                 drawMenuItem(values[tab] & 0xfffffff, listId, frameSet[valueFrame], 0, 0);
@@ -6070,7 +6070,7 @@ public final class GameEngine extends MathUtil {
 
     static void drawTabBar() {
         // Always two tabs, drawn from tab 0.
-        drawTabs(tabValues, listX, listY, selectedTab, 2, 0, 2);
+        drawTabs(spriteRefs, listX, listY, dialogSelection, 2, 0, 2);
     }
 
     static void updateList() {
@@ -7057,7 +7057,7 @@ public final class GameEngine extends MathUtil {
         int baseRows = animIds.length;
         int cacheRows = animIds.length + baseRows;
         spriteFrames = (new SoundManager[baseRows]);
-        frameCache = (new short[cacheRows][]);
+        frameSet = frameCache = (new short[cacheRows][]);
     }
 
     /**
@@ -9052,7 +9052,7 @@ public final class GameEngine extends MathUtil {
 		            break;
 		         case 14:
 		            fontLayers[11] = loadSpritePool(5, 3, 2, -1, true, false, false);
-		            buttonAnim = new SoundManager(fontLayers[11], 0, 0);
+		            menuAnim = buttonAnim = new SoundManager(fontLayers[11], 0, 0);
 		            // Pre-caches three frame ranges of the button sprite while its pack is still
 		            // open.
 		            fontLayers[11].cacheFrames(0, 0, 46, -1);
@@ -10693,7 +10693,7 @@ public final class GameEngine extends MathUtil {
                 itemCursor = -1;
                 loadItems(5, itemBuffer, 10);
             } else {
-                updateInput();
+                handleVerticalNav();
                 updatePhysics();
                 // itemCursor of -1 means no row is highlighted, and then the select key does
                 // nothing.
@@ -10738,7 +10738,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
             if (dialogClosed) {
                 playSequence(dialogId, -1);
-            } else if (menuState == -1) {
+            } else if (menuIndex == -1) {
                 drawList();
             }
         }
@@ -11041,7 +11041,7 @@ public final class GameEngine extends MathUtil {
             savedCursors[4] = itemCursor;
         }
         if (arg == 1) {
-            updateInput();
+            handleVerticalNav();
             // Input is ignored until the slide animations have settled.
             if (!updatePhysics()) {
                 return;

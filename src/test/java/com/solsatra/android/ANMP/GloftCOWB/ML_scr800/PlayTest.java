@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlayTest
 {
 	@Test
-	public void newGameLoadsLevelOneWhoseScriptTalksThenThePlayerWalksAndShoots()
+	public void newGameLoadsLevelOneWhoseScriptTalksThenThePlayerWalksAndShootsAndThePauseButtonPausesUntilResume()
 	{
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 200));
@@ -51,6 +51,12 @@ public class PlayTest
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, 53, 0));
 		phone.frames(30);
 		assertEquals("and goes back to standing", 1, GameEngine.player.state);
+		phone.touch(764, 20);
+		phone.frames(20);
+		assertEquals("the pause button opens the pause menu", 11, GameEngine.levelIndex);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("Resume, its first entry, goes back to the level", phone.until(15, 60));
 	}
 
 	private static void hold(Phone phone, int code, int frames)
