@@ -7306,7 +7306,7 @@ class Unit {
                             // is set, the summon reference is cleared and the unit goes back to
                             // state 1.
                             if (this.summon == null) {
-                                this.summon = GameScreen.spawnUnit(this.posX, this.posY, 33, this.getSpawnParam());
+                                this.summon = GameScreen.spawnUnit(this.posX, this.posY, 33, this.isSolid());
                                 break handled;
                             }
 
