@@ -4483,7 +4483,7 @@ class Unit {
 				if ((!GameScreen.isZeroRect(this.areaRect))
 						&& (GameScreen.overlaps(this.areaRect,
 								GameScreen.gameCore.areaRect))) {
-					applyEffect(GameScreen.gameCore, calcSkillValue(29), 0, 29);
+					applyHit(GameScreen.gameCore, calcSkillValue(29), 0, 29);
 				}
 				break;
 			case 3:
@@ -8281,7 +8281,7 @@ class Unit {
         if (flag) {
             // Flip is copied to every partner except a type 1 partner whose attrs[3] is not 3.
             if ((partner.type != 1) || (partner.attrs[3] == 3)) {
-                partner.setFlipped(isSolid());
+                partner.setFacing(isSolid());
             }
             partner.applyLevel(getProgress());
             partner.getMap().setLayer(partner.frameIndex);
