@@ -2327,14 +2327,14 @@ public final class GameScreen extends MathUtil {
 					}
 					fvy = playerY / 5;
 				}
-				TileLayer.setLayerOffset(0, fvx, fvy + ScriptRunner.sharedValue);
+				TileLayer.setPosition(0, fvx, fvy);
 			}
-			TileLayer.setLayerOffset(1, playerX, playerY + ScriptRunner.sharedValue);
+			TileLayer.setPosition(1, playerX, playerY);
 			if (hasFlag(2048)) {
-				TileLayer.setLayerOffset(4, playerX, playerY + ScriptRunner.sharedValue);
+				TileLayer.setPosition(4, playerX, playerY);
 			}
 			if (hasFlag(2)) {
-				TileLayer.setLayerOffset(2, playerX, playerY + ScriptRunner.sharedValue);
+				TileLayer.setPosition(2, playerX, playerY);
 			}
 		} else if (hasFlag(1024)) {
 			layoutAnchors();
