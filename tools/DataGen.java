@@ -68,12 +68,16 @@ public class DataGen {
 		write("4", Sheets.menuPack());
 		write("5", Sheets.gamePack());
 		write("20", Layouts.pack());
-		Fonts.main = main;
-		Fonts.small = small;
+		// the bitmap font's own sizes where they differ from the words on the sheets (build 800's dialogue fits
+		// two lines in its 70 px box)
+		Fonts.main = main.deriveFont(Float.parseFloat(opt("bitmapFontSize", String.valueOf(main.getSize2D()))));
+		Fonts.small = small.deriveFont(Float.parseFloat(opt("bitmapSmallFontSize", String.valueOf(small.getSize2D()))));
 		Sheet.defaultScale = 1;
 		W *= S;
 		H *= S;
 		write("FONT", Fonts.pack());
+		Fonts.main = main;
+		Fonts.small = small;
 		write("19", Sheets.moduleMapPack());
 		for (String lang : cfg.getProperty("languages").split(","))
 			write(lang, Texts.pack());
@@ -1000,8 +1004,14 @@ public class DataGen {
 					roles.put(Integer.parseInt(r.split(":")[0]), Integer.parseInt(r.split(":")[1]));
 			// the sheets a loader gives an alpha palette (build 800's slot 13: setBlendMode(0, 1), alpha = palette 1's red)
 			List<String> alpha = java.util.Arrays.asList(opt("alphaPalette", "").split(","));
+			// sheets whose frames a loader names past their own (build 480: the player's remapped frames up to 187)
+			Map<Integer, Integer> least = new LinkedHashMap<>();
+			for (String r : opt("minFrames", "").split(","))
+				if (!r.isEmpty())
+					least.put(Integer.parseInt(r.split(":")[0]), Integer.parseInt(r.split(":")[1]));
 			for (int i = 0; i < Integer.parseInt(opt("gameSprites", "39")); i++) {
 				Sheet s = gameObject(roles.getOrDefault(i, roles.containsValue(i) ? 1000 + i : i));
+				fillFrames(s, least.getOrDefault(i, 0), 8, 8, hue(i), CENTRE);
 				if (alpha.contains("" + i)) {
 					int[] opaque = new int[16];
 					java.util.Arrays.fill(opaque, 0xffffffff);
