@@ -108,7 +108,7 @@ final class Actor extends Unit {
     private int angleStepBase = MathUtil.angleFromIndex(8);
 
     private void queueAnim(int anim, int mode) {
-        setAnim(anim, mode);
+        setAction(anim, mode);
     }
 
     private int stepHorizontalAnim(boolean toLeft, boolean keepContact, int speed) {
@@ -127,15 +127,15 @@ final class Actor extends Unit {
     /** Moves along one axis with tile collision, sliding around corners found by the probes. */
     private void moveWithContact(int posX, int posY, int speedX, int speedY, int turnRate, int driftY,
             boolean horizontal) {
-        prepareOwner();
+        computeCell();
         int top = bounds2[1];
         int bottom = bounds2[3];
         int left = bounds2[0];
         int right = bounds2[2];
         // This offsets the box by the tentative step so that the passability checks below look at
         // where the player would end up.
-        offsetPosition(turnRate, driftY, speedX, speedY);
-        updateStepFlags(true);
+        moveBy(turnRate, driftY, speedX, speedY);
+        refreshCell(true);
         // When the step runs into a wall, the speed is cut to the distance left before the edge,
         // and the turn component is dropped so the clipped step is not overshot.
         if (this.speedX > 0 && !isPassable(2) || this.speedX < 0 && !isPassable(0)) {
@@ -234,7 +234,7 @@ final class Actor extends Unit {
     }
 
     private void setIdleAnim(int unused) {
-        setAnim(pickAnimCode(), -1);
+        setAction(pickAnimCode(), -1);
     }
 
     private boolean isWeaponFrame(int anim) {
@@ -253,7 +253,7 @@ final class Actor extends Unit {
     }
 
     private void setIdleAnimAltB(int unused) {
-        setAnim(pickIdleCode(), -1);
+        setAction(pickIdleCode(), -1);
     }
 
     private void setPullAnim(int unused) {
@@ -266,7 +266,7 @@ final class Actor extends Unit {
         } else {
             anim = isUnderwater() ? 163 : 153;
         }
-        setAnim(anim, -1);
+        setAction(anim, -1);
     }
 
     private void setReleaseAnim(int unused) {
@@ -277,27 +277,27 @@ final class Actor extends Unit {
         } else {
             anim = isUnderwater() ? 168 : 158;
         }
-        setAnim(anim, 1);
+        setAction(anim, 1);
     }
 
     private void updateSlot(int kind) {
         switch (kind) {
             case 0:
-                getSprites().setFlip(-1);
+                getMap().setFlip(-1);
                 break;
             case 1:
-                getSprites().setFlip(0);
+                getMap().setFlip(0);
                 break;
             case 2:
-                getSprites().setFlip(-1);
+                getMap().setFlip(-1);
                 break;
             case 3:
-                getSprites().setFlip(-1);
+                getMap().setFlip(-1);
                 break;
             case 4:
             case 5:
             case 6:
-                getSprites().setFlip(-1);
+                getMap().setFlip(-1);
                 break;
             default:
                 break;
@@ -418,20 +418,20 @@ final class Actor extends Unit {
                     facing = MathUtil.angleFromIndex(0);
                     if (kind == 6) {
                         if (nextState == 74) {
-                            setAnim(178, 1);
+                            setAction(178, 1);
                         } else {
-                            setAnim(178, 1);
+                            setAction(178, 1);
                         }
                     } else if (kind != 1 && kind != 4) {
                         if (kind == 5) {
-                            setAnim(153, -1);
+                            setAction(153, -1);
                         } else if (kind == 3) {
-                            setAnim(125, 1);
+                            setAction(125, 1);
                         } else {
-                            setAnim(44, 1);
+                            setAction(44, 1);
                         }
                     } else {
-                        setAnim(21, 1);
+                        setAction(21, 1);
                     }
                     if ((flags & 1) != 0) {
                         facing = MathUtil.angleFromIndex(180);
@@ -468,13 +468,13 @@ final class Actor extends Unit {
                         }
                         int dir = (MathUtil.angleToDegrees(facing) + 23) / 45;
                         if (kind == 2) {
-                            setAnim(frameSetB[dir], 1);
+                            setAction(frameSetB[dir], 1);
                         } else if (kind == 3) {
-                            setAnim(frameSetC[dir], 1);
+                            setAction(frameSetC[dir], 1);
                         } else if (kind == 5) {
                             setPullAnim(-1);
                         } else {
-                            setAnim(frameSetA[dir], 1);
+                            setAction(frameSetA[dir], 1);
                         }
                         Unit.aimLock = 2;
                         fired = 1;
@@ -485,13 +485,13 @@ final class Actor extends Unit {
             // Ammo is only spent when a shot was set up and neither screen flag is set. The cost
             // per shot is weapon stat slot 4.
             if (fired != 0 && !GameScreen.isHasAnimFlag() && !GameScreen.isHasShieldFlag()) {
-                setSlotAmmo(currentSlotAmmo() - TimingParams.weaponStats[kind * 6 + 4]);
+                setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
             }
         }
     }
 
     private boolean isAnimBusy() {
-        int code = animCode();
+        int code = getCellIndex();
         return code == 1 || code == 24 || code == 25 || code == 26 || code == 27 || code == 28 || code == 47
                 || code == 48 || code == 49 || code == 50 || code == 51 || code == 30 || code == 128 || code == 129
                 || code == 130 || code == 131 || code == 132 || code == 146 || code == 147 || code == 148
@@ -550,7 +550,7 @@ final class Actor extends Unit {
                         return true;
                     }
                 case 1:
-                    if (animCode() >= 19 && animCode() <= 23) {
+                    if (getCellIndex() >= 19 && getCellIndex() <= 23) {
                         return true;
                     }
                     break;
@@ -566,7 +566,7 @@ final class Actor extends Unit {
         // The vertical gap is halved before the approximate distance is taken, so targets in other
         // rows count as nearer than their real distance.
         int dist = GameScreen.approxDistance(posX - other.posX >> 8, posY - other.posY >> 8 >> 1);
-        targetDist = distanceBetween(other) & 0x3fffffff;
+        targetDist = directionTo(other) & 0x3fffffff;
         return dist > maxDist ? -1 : dist;
     }
 
@@ -621,17 +621,17 @@ final class Actor extends Unit {
             int kind = currentSlotKind();
             boolean canAttack = canAttack(kind);
             if (isPowered() && canAttack) {
-                setSlotAmmo(currentSlotAmmo() - TimingParams.weaponStats[kind * 6 + 4]);
+                setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
                 setState(51);
             } else {
                 setState(50);
             }
         } else {
-            prepareBox(2);
+            updateBoxes(2);
             if (!GameScreen.isZeroRect(bounds3)) {
                 if (target != null) {
-                    targetLast = distanceBetween(target) & 0x3fffffff;
-                } else if (isFacingLeft()) {
+                    targetLast = directionTo(target) & 0x3fffffff;
+                } else if (isSolid()) {
                     targetLast = AngleConstants.ANGLE_180;
                 } else {
                     targetLast = 0;
@@ -656,7 +656,7 @@ final class Actor extends Unit {
         int kind = currentSlotKind();
         boolean canAttack = canAttack(kind);
         if (isPowered() && canAttack && canAttack) {
-            setSlotAmmo(currentSlotAmmo() - TimingParams.weaponStats[kind * 6 + 4]);
+            setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
             setState(51);
         }
         applyStartMove();
@@ -680,18 +680,18 @@ final class Actor extends Unit {
     }
 
     private void updateEnterDoor() {
-        if (animCode() == 87 && sprite.isDone()) {
-            setAnim(88, -1);
-        } else if (animCode() == 88) {
-            prepareBox(2);
+        if (getCellIndex() == 87 && sprite.isDone()) {
+            setAction(88, -1);
+        } else if (getCellIndex() == 88) {
+            updateBoxes(2);
             // The door target is reached with speed 20 (5120 >> 8) towards the follow target, plus
             // the target's own horizontal motion.
             if (!GameScreen.isZeroRect(bounds3) && followTarget != null) {
                 targetX = originX = bounds3[0];
                 targetY = originY = bounds3[1];
-                followTarget.prepareBox(0);
-                aimX = followTarget.getX(0);
-                aimY = followTarget.getY(0);
+                followTarget.updateBoxes(0);
+                aimX = followTarget.boxSum(0);
+                aimY = followTarget.boxSpan(0);
                 setState(71);
                 int angle = MathUtil.angleOf(aimX - originX, aimY - originY);
                 int speed = MathUtil.fromFixed(MathUtil.abs(5120));
@@ -708,13 +708,13 @@ final class Actor extends Unit {
     }
 
     private void updateEnterPort() {
-        prepareBox(0);
-        followTarget.prepareBox(0);
+        updateBoxes(0);
+        followTarget.updateBoxes(0);
         layer = followTarget.layer + 1;
-        followTarget.prepareBox(0);
-        aimX = followTarget.getX(0);
-        aimY = followTarget.getY(0);
-        prepareBox(2);
+        followTarget.updateBoxes(0);
+        aimX = followTarget.boxSum(0);
+        aimY = followTarget.boxSpan(0);
+        updateBoxes(2);
         targetX = bounds3[0];
         targetY = bounds3[1];
         if (GameScreen.intersects(areaRect, followTarget.areaRect)) {
@@ -722,7 +722,7 @@ final class Actor extends Unit {
             posX = followTarget.posX;
             posY = followTarget.posY;
             heightOffset = -80;
-            resetAnimFlags();
+            resetAccum();
         }
     }
 
@@ -781,12 +781,12 @@ final class Actor extends Unit {
                 speedX = backSpeed;
             }
         }
-        probeHorizontal(isFacingLeft());
+        probeHorizontal(isSolid());
         applyStep();
         if (active) {
             if (currentSlotKind() == 5) {
-                if (!isWeaponFrame(animCode())) {
-                    int anim = animCode();
+                if (!isWeaponFrame(getCellIndex())) {
+                    int anim = getCellIndex();
                     int[] frames;
                     if (partner != null) {
                         frames = frameSetK;
@@ -833,23 +833,23 @@ final class Actor extends Unit {
                         setPullAnim(-1);
                         return;
                     }
-                    setAnim(75, -1);
+                    setAction(75, -1);
                     return;
                 }
                 if (sprite.isDone()) {
-                    setAnim(75, -1);
+                    setAction(75, -1);
                 }
-            } else if (shouldFollow(animCode())) {
-                prepareBox(2);
+            } else if (shouldFollow(getCellIndex())) {
+                updateBoxes(2);
                 if (!GameScreen.isZeroRect(bounds3)) {
                     if (target != null) {
-                        facing = distanceBetween(target) & 0x3fffffff;
+                        facing = directionTo(target) & 0x3fffffff;
                     }
                     GameScreen.spawnEnemy(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer,
                             posX + speedX, posY, false, speedX);
                 }
                 if (sprite.isDone()) {
-                    setAnim(75, -1);
+                    setAction(75, -1);
                 }
             } else if (isPartnerIdle() && GameScreen.isKeyDown(1)) {
                 if (activeTarget != null && activeTarget.type == 1) {
@@ -857,8 +857,8 @@ final class Actor extends Unit {
                     followTarget = activeTarget;
                 }
             } else if (isPartnerIdle() && GameScreen.isPressed(16416)
-                    && (shouldFollow(animCode()) && sprite.isDone() || !shouldFollow(animCode()))) {
-                setAnim(directionalAnim(78, facing, false), 1);
+                    && (shouldFollow(getCellIndex()) && sprite.isDone() || !shouldFollow(getCellIndex()))) {
+                setAction(mapFrame(78, facing, false), 1);
             }
         }
     }
@@ -882,25 +882,25 @@ final class Actor extends Unit {
 
     /** Lasso jump from one mount onto another. */
     private void updateGrab() {
-        if (animCode() == 31 && sprite.isDone()) {
-            setAnim(32, 1);
+        if (getCellIndex() == 31 && sprite.isDone()) {
+            setAction(32, 1);
             if (isBouncingType()) {
                 partner.downNeighbor = null;
                 partner.setPosScreen(5);
                 partner.speedX = walkSpeed;
                 partner = null;
             }
-            prepareBox(0);
-            followTarget.prepareBox(0);
-            aimX = GameScreen.toTileX(getX(0));
+            updateBoxes(0);
+            followTarget.updateBoxes(0);
+            aimX = GameScreen.toTileX(boxSum(0));
             aimY = GameScreen.toTileY(areaRect[3]);
-            targetW = GameScreen.toTileX(followTarget.getX(0));
-            targetH = GameScreen.toTileY(followTarget.getY(0));
+            targetW = GameScreen.toTileX(followTarget.boxSum(0));
+            targetH = GameScreen.toTileY(followTarget.boxSpan(0));
             waitCounter = 0;
             layer = followTarget.layer + 1;
             heightOffset = 0;
         }
-        if (animCode() == 32) {
+        if (getCellIndex() == 32) {
             int duration = getLength();
             // The jump follows a curve to the new mount over the animation length. The control
             // point is 20 pixels above the higher end.
@@ -919,12 +919,12 @@ final class Actor extends Unit {
                     attachPartner(followTarget);
                 } else {
                     heightOffset = -80;
-                    setAnim(18, 1);
+                    setAction(18, 1);
                 }
-                resetAnimFlags();
+                resetAccum();
             }
         }
-        if (animCode() == 18) {
+        if (getCellIndex() == 18) {
             posX = followTarget.posX;
             posY = followTarget.posY;
             if (sprite.isDone()) {
@@ -971,10 +971,10 @@ final class Actor extends Unit {
                 speedX = backSpeed;
             }
         }
-        probeHorizontal(isFacingLeft());
+        probeHorizontal(isSolid());
         applyStep();
-        if (shouldFollow(animCode())) {
-            prepareBox(2);
+        if (shouldFollow(getCellIndex())) {
+            updateBoxes(2);
             if (!GameScreen.isZeroRect(bounds3)) {
                 GameScreen.spawnEnemy(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer, posX + speedX,
                         posY, false, speedX);
@@ -988,10 +988,10 @@ final class Actor extends Unit {
                 followTarget = activeTarget;
             }
         } else if (GameScreen.isPressed(16416) && isPartnerIdle()
-                && (shouldFollow(animCode()) && sprite.isDone() || !shouldFollow(animCode()))) {
+                && (shouldFollow(getCellIndex()) && sprite.isDone() || !shouldFollow(getCellIndex()))) {
             int dir = (MathUtil.angleToDegrees(facing) + 23) / 45;
             setSlotIndex(dir);
-            setAnim(frameSetA[dir], 1);
+            setAction(frameSetA[dir], 1);
         }
     }
 
@@ -1097,7 +1097,7 @@ final class Actor extends Unit {
         }
         switch (prevState) {
             case 1:
-                resetAnimFlags();
+                resetAccum();
             case 35:
                 setIdleAnim(-1);
                 break;
@@ -1127,7 +1127,7 @@ final class Actor extends Unit {
     private void updateDialogWait() {
         if (sprite.isDone()) {
             if (GameScreen.levelIndex == 0 && currentSlotKind() == 2) {
-                getSprites().setFlip(-1);
+                getMap().setFlip(-1);
             }
             setState(1);
         }
@@ -1143,10 +1143,10 @@ final class Actor extends Unit {
      * base of 10 gives a step of 50 facing left, or -50 facing right.
      */
     private void resetSwing() {
-        angleStepBase = TimingParams.swingSpeeds[swingPower] * 8 / 144;
+        angleStepBase = UiConfig.swingSpeeds[swingPower] * 8 / 144;
         angleAcc = MathUtil.toFixed(AngleConstants.ANGLE_90);
         angleStep = angleStepBase * 6;
-        if (isFacingLeft()) {
+        if (isSolid()) {
             angleStep -= angleStepBase;
             angleAcc += angleStep;
         } else {
@@ -1160,20 +1160,20 @@ final class Actor extends Unit {
 
     /** Swinging on a rope around the origin point. */
     private void updatePath() {
-        if (animCode() == 59) {
+        if (getCellIndex() == 59) {
             aimX = posX + speedX;
             aimY = posY + speedY;
             if (sprite.isDone()) {
-                setAnim(54, -1);
+                setAction(54, -1);
                 swingPower = 0;
                 spawnEffect(10, aimX, aimY);
-                stopEffect();
+                linkAttached();
                 resetSwing();
             }
         } else {
-            int anim = animCode();
+            int anim = getCellIndex();
             if (anim == 54 || anim == 53 || anim == 55) {
-                stopEffect();
+                linkAttached();
                 if (chargeDelay > 0) {
                     chargeDelay--;
                 }
@@ -1206,22 +1206,22 @@ final class Actor extends Unit {
                 }
                 if (angleStep < 0) {
                     setFacing(false);
-                    if (angleAcc >= MathUtil.toFixed(ArcLimits.upperAngle)) {
-                        setAnim(53, -1);
-                    } else if (angleAcc <= MathUtil.toFixed(ArcLimits.lowerAngle)) {
-                        setAnim(55, -1);
+                    if (angleAcc >= MathUtil.toFixed(DialArcConstants.upperAngle)) {
+                        setAction(53, -1);
+                    } else if (angleAcc <= MathUtil.toFixed(DialArcConstants.lowerAngle)) {
+                        setAction(55, -1);
                     } else {
-                        setAnim(54, -1);
+                        setAction(54, -1);
                     }
                     spawnEffect(123, originX, originY);
                 } else {
                     setFacing(true);
-                    if (angleAcc >= MathUtil.toFixed(ArcLimits.upperAngle)) {
-                        setAnim(55, -1);
-                    } else if (angleAcc <= MathUtil.toFixed(ArcLimits.lowerAngle)) {
-                        setAnim(53, -1);
+                    if (angleAcc >= MathUtil.toFixed(DialArcConstants.upperAngle)) {
+                        setAction(55, -1);
+                    } else if (angleAcc <= MathUtil.toFixed(DialArcConstants.lowerAngle)) {
+                        setAction(53, -1);
                     } else {
-                        setAnim(54, -1);
+                        setAction(54, -1);
                     }
                     spawnEffect(122, originX, originY);
                 }
@@ -1240,7 +1240,7 @@ final class Actor extends Unit {
                 // pixels).
                 if (GameScreen.isKeyDown(1)) {
                     layer--;
-                    if (isFacingLeft()) {
+                    if (isSolid()) {
                         startJump(aimX, aimY, routeA.x - swingPower * 20480 / 19, routeA.y);
                     } else {
                         startJump(aimX, aimY, routeB.x + swingPower * 20480 / 19, routeB.y);
@@ -1266,17 +1266,17 @@ final class Actor extends Unit {
             int kind = currentSlotKind();
             boolean canAttack = canAttack(kind);
             if (isPowered() && canAttack) {
-                setSlotAmmo(currentSlotAmmo() - TimingParams.weaponStats[kind * 6 + 4]);
+                setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
                 setState(48);
             } else {
                 setState(47);
             }
         } else {
-            prepareBox(2);
+            updateBoxes(2);
             if (!GameScreen.isZeroRect(bounds3)) {
                 if (target != null) {
-                    targetLast = distanceBetween(target) & 0x3fffffff;
-                } else if (isFacingLeft()) {
+                    targetLast = directionTo(target) & 0x3fffffff;
+                } else if (isSolid()) {
                     targetLast = AngleConstants.ANGLE_180;
                 } else {
                     targetLast = 0;
@@ -1288,17 +1288,17 @@ final class Actor extends Unit {
 
     private void updateDash() {
         if (!GameScreen.isPressed(4112) && !GameScreen.isPressed(8256)) {
-            setAnim(113, -1);
+            setAction(113, -1);
             speedX = 0;
         } else if (GameScreen.isPressed(4112)) {
             // Movement on the ledge is limited by the origin on the left and routeA on the right,
             // in 1280 steps. A blocking type 31 unit stops movement to the right.
             if (posX - 1280 > originX) {
                 speedX = -1280;
-                setAnim(117, -1);
+                setAction(117, -1);
             } else {
                 speedX = 0;
-                setAnim(113, -1);
+                setAction(113, -1);
             }
             setFacing(true);
         } else if (GameScreen.isPressed(8256)) {
@@ -1317,17 +1317,17 @@ final class Actor extends Unit {
                 } else {
                     speedX = 0;
                 }
-                setAnim(117, -1);
+                setAction(117, -1);
             } else {
                 speedX = 0;
-                setAnim(113, -1);
+                setAction(113, -1);
             }
             setFacing(false);
         }
         if (isPowered()) {
             int kind = currentSlotKind();
             if (canAttack(kind)) {
-                setSlotAmmo(currentSlotAmmo() - TimingParams.weaponStats[kind * 6 + 4]);
+                setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
                 setState(48);
             }
         }
@@ -1338,14 +1338,14 @@ final class Actor extends Unit {
     }
 
     private void updateGrabB() {
-        int anim = animCode();
+        int anim = getCellIndex();
         if (anim == 270) {
             // The player closes half the gap to the partner's left edge each frame, then snaps
             // onto it when the animation ends.
             posX += partner.bounds2[0] - posX >> 1;
             if (sprite.isDone()) {
                 posX = partner.bounds2[0];
-                setAnim(35, -1);
+                setAction(35, -1);
             }
         } else if (anim == 35) {
             if (GameScreen.isKeyDown(12368)) {
@@ -1363,7 +1363,7 @@ final class Actor extends Unit {
         applyStartMove();
     }
 
-    public static void drawProgressBar(Painter g) {
+    public static void drawProgressBar(Graphics g) {
         int timer = flashTimer;
         int max = flashMax;
         int x = GameScreen.gameCore.screenX - 25;
@@ -1382,8 +1382,8 @@ final class Actor extends Unit {
         if (sprite.isDone()) {
             // After delivery the player is moved 150 pixels against the mirrored direction and
             // kept 1 unit inside the view.
-            posX += MathUtil.toFixed(isMirrored() ? -150 : 150);
-            setFacing(!isMirrored());
+            posX += MathUtil.toFixed(isSolid() ? -150 : 150);
+            setFacing(!isSolid());
             posX = GameScreen.clamp(posX, GameScreen.viewRect[0] + MathUtil.unitScale,
                     GameScreen.viewRect[2] - MathUtil.unitScale);
             setState(1);
@@ -1393,8 +1393,8 @@ final class Actor extends Unit {
 
     private void updateCameraRight() {
         if (sprite.isDone()) {
-            posX += MathUtil.toFixed(isMirrored() ? -180 : 180);
-            setFacing(!isMirrored());
+            posX += MathUtil.toFixed(isSolid() ? -180 : 180);
+            setFacing(!isSolid());
             posX = GameScreen.clamp(posX, GameScreen.viewRect[0] + MathUtil.unitScale,
                     GameScreen.viewRect[2] - MathUtil.unitScale);
             setState(18);
@@ -1453,7 +1453,7 @@ final class Actor extends Unit {
     }
 
     private void updateCursorWait2() {
-        if (animFrame() == 2) {
+        if (getFrame() == 2) {
             GameScreen.dialogPanel.requestState(36);
             GameScreen.playSound(18);
         }
@@ -1488,7 +1488,7 @@ final class Actor extends Unit {
                 setState(63);
             }
         } else {
-            prepareBox(2);
+            updateBoxes(2);
             if (!GameScreen.isZeroRect(bounds3)) {
                 if ((flags & 1) != 0) {
                     targetLast = AngleConstants.ANGLE_180;
@@ -1512,7 +1512,7 @@ final class Actor extends Unit {
 
     private void updateMountIdle() {
         if (GameScreen.isPressed(16350)) {
-            prepareOwner();
+            computeCell();
             int anim = pickIdleCode();
             if (Unit.isWalkable(cellCache[8]) || partner != null && partner.type == 104 && partner.attrs[2] == 2) {
                 if (GameScreen.isPressed(4112)) {
@@ -1529,7 +1529,7 @@ final class Actor extends Unit {
                 if (GameScreen.isPressed(520)) {
                     setFacing(false);
                 }
-                setAnim(anim, -1);
+                setAction(anim, -1);
                 setState(64);
             }
         }
@@ -1542,9 +1542,9 @@ final class Actor extends Unit {
 
     /** Tug of war with the partner; alternating left and right pulls. */
     private void updateScrollDuel() {
-        if (animCode() == 262) {
+        if (getCellIndex() == 262) {
             if (GameScreen.isKeyDown(8256) || GameScreen.isKeyDown(4112)) {
-                setAnim(175, 1);
+                setAction(175, 1);
                 GameScreen.menuView.sprite.playSequence(7, 1, true);
                 partner.sprite.playSequence(47, 1, true);
                 partner.pull();
@@ -1571,15 +1571,15 @@ final class Actor extends Unit {
             // The animation is picked by pull strength: up to 582 is weak, from 1234 up is strong,
             // anything between is medium.
             if (speedX <= 582) {
-                setAnim(175, 1);
+                setAction(175, 1);
                 GameScreen.menuView.sprite.playSequence(7, 1, true);
                 partner.sprite.playSequence(47, 1, true);
             } else if (speedX >= 1234) {
-                setAnim(174, 1);
+                setAction(174, 1);
                 GameScreen.menuView.sprite.playSequence(6, 1, true);
                 partner.sprite.playSequence(46, 1, true);
             } else {
-                setAnim(173, 1);
+                setAction(173, 1);
                 GameScreen.menuView.sprite.playSequence(5, 1, true);
                 partner.sprite.playSequence(45, 1, true);
             }
@@ -1669,7 +1669,7 @@ final class Actor extends Unit {
 
     private void updateAimMove() {
         if (GameScreen.isPressed(16350)) {
-            prepareOwner();
+            computeCell();
             int anim = pickIdleCode();
             if (Unit.isWalkable(cellCache[8])) {
                 if (GameScreen.isPressed(4112)) {
@@ -1686,7 +1686,7 @@ final class Actor extends Unit {
                 if (GameScreen.isPressed(520)) {
                     setFacing(false);
                 }
-                setAnim(anim, -1);
+                setAction(anim, -1);
                 state = 78;
             }
         }
@@ -1698,9 +1698,9 @@ final class Actor extends Unit {
 
     /** Timed key event: each correct key throws a shot towards the flash target. */
     private void updateHeal() {
-        resetAnimFlags();
+        resetAccum();
         if (spawnEffect(158, posX, bounds[1] - MathUtil.toFixed(5))) {
-            stopEffect();
+            linkAttached();
             GameScreen.gameCore.overrideFrame = 29;
         }
         // Each press of the requested key throws a shot of random kind. It flies on a curve from
@@ -1712,8 +1712,8 @@ final class Actor extends Unit {
             Unit shot = Unit.spawnAt(posX, posY, kind);
             shot.state = 2;
             shot.layer = 100;
-            int fromX = GameScreen.gameCore.getX(0);
-            int fromY = GameScreen.gameCore.getY(0);
+            int fromX = GameScreen.gameCore.boxSum(0);
+            int fromY = GameScreen.gameCore.boxSpan(0);
             int offX = GameScreen.randomRange(-20, 20);
             int baseX = flashTarget.x;
             int toX = MathUtil.toFixed(offX) + baseX;
@@ -1732,7 +1732,7 @@ final class Actor extends Unit {
         if (--flashTimer <= 0) {
             updateLinks();
             GameScreen.gameCore.overrideFrame = -1;
-            if (Overlay.resumeAfterEffect) {
+            if (ScriptRunner.resumeAfterEffect) {
                 GameScreen.endSequence();
             }
             setState(1);
@@ -1750,7 +1750,7 @@ final class Actor extends Unit {
             // dialog: 27 damage and the event finishes.
             flashTimer -= MathUtil.frameDelta;
             if (GameScreen.dialogStatus() == 1) {
-                setAnim(pendingB, 1);
+                setAction(pendingB, 1);
                 GameScreen.clearDialogState();
                 Unit.finishEvent(pendingA);
             } else if (GameScreen.dialogStatus() == 2 || flashTimer < 0) {
@@ -1805,7 +1805,7 @@ final class Actor extends Unit {
     }
 
     private void updatePathReset() {
-        if (followPath(2560, MathUtil.frameDelta) == 2) {
+        if (advancePath(2560, MathUtil.frameDelta) == 2) {
             pathTarget = null;
             setState(1);
         }
@@ -1827,7 +1827,7 @@ final class Actor extends Unit {
 
     private void updateSelect() {
         if (animId == -1) {
-            setAnim(-1, 1);
+            setAction(-1, 1);
         }
         if (sprite.isDone()) {
             setState(1);
@@ -1838,13 +1838,13 @@ final class Actor extends Unit {
     private void updateCorrect() {
         posX = GameScreen.dialogPanel.posX;
         posY = GameScreen.dialogPanel.posY;
-        if (animCode() == 208 && sprite.isDone()) {
-            setAnim(209, -1);
+        if (getCellIndex() == 208 && sprite.isDone()) {
+            setAction(209, -1);
             layer--;
         }
-        if (animCode() == 209) {
+        if (getCellIndex() == 209) {
             if (GameScreen.isHudReady()) {
-                GameScreen.loadEffects(2, GameScreen.toTileX(getX(4)), GameScreen.toTileY(getY(4)));
+                GameScreen.loadEffects(2, GameScreen.toTileX(boxSum(4)), GameScreen.toTileY(boxSpan(4)));
             }
             if (GameScreen.dialogStatus() == 1) {
                 layer++;
@@ -1859,7 +1859,7 @@ final class Actor extends Unit {
         }
     }
 
-    public static void drawCursor(Painter g) {
+    public static void drawCursor(Graphics g) {
         int x = GameScreen.gameCore.screenX;
         int y = GameScreen.gameCore.screenY - 65;
         GameScreen.sprites[10].paintFrame(g, 32, x, y, 0);
@@ -1875,7 +1875,7 @@ final class Actor extends Unit {
     }
 
     private void pushAway(Unit attacker) {
-        boolean facingLeft = attacker.isFacingLeft();
+        boolean facingLeft = attacker.isSolid();
         // The push side is chosen as in applyHit. The player is moved one step at 768 at once and
         // recoils in state 10.
         if (attacker.type == 4 || attacker.type == 7 || attacker.type == 5 ? posX < attacker.posX : facingLeft) {
@@ -1947,7 +1947,7 @@ final class Actor extends Unit {
         this.target = newTarget;
         if (this.target == null) {
             facing = MathUtil.angleFromIndex(0);
-            if (isFacingLeft()) {
+            if (isSolid()) {
                 facing = MathUtil.angleFromIndex(180);
             }
         }
@@ -1955,7 +1955,7 @@ final class Actor extends Unit {
 
     /** When blocked sideways, looks for the nearest free row above or below to slide towards. */
     private void probeHorizontal(boolean toLeft) {
-        prepareBox(1);
+        updateBoxes(1);
         int cellX = (this.posX >> 8) / 20;
         int cellY = (this.posY >> 8) / 20;
         int dirX;
@@ -1976,22 +1976,22 @@ final class Actor extends Unit {
         int posY = this.posY;
         int left = bounds2[0];
         int right = bounds2[2];
-        offsetPosition(turnRate, 0, speedX, 0);
-        updateStepFlags(true);
+        moveBy(turnRate, 0, speedX, 0);
+        refreshCell(true);
         int step = this.speedX > 0 && !isPassable(2) || this.speedX < 0 && !isPassable(0)
                 ? moveStepX(left, right, this.speedX)
                 : speedX;
         this.posX = posX;
         this.posY = posY;
         boolean moved = step != 0;
-        prepareBox(1);
+        updateBoxes(1);
         if (contactMask == 0 && !moved) {
             int up = 4;
             // The search looks up to 3 rows above and then 3 rows below for a cell that is free
             // both in the centre (side 8) and on the facing side. 4 means nothing was found in
             // that direction.
             for (int k = 1; k < 4; k++) {
-                probeCell(cellX + dirX, cellY - k, dirX, -k);
+                updateCellCache(cellX + dirX, cellY - k, dirX, -k);
                 if (isPassable(8) && isPassable(side)) {
                     up = k;
                     break;
@@ -2003,7 +2003,7 @@ final class Actor extends Unit {
                     down = 4;
                     break;
                 }
-                probeCell(cellX + dirX, cellY + down, dirX, down);
+                updateCellCache(cellX + dirX, cellY + down, dirX, down);
                 if (isPassable(8) && isPassable(side)) {
                     break;
                 }
@@ -2039,7 +2039,7 @@ final class Actor extends Unit {
     /** Walks with the given speeds while a direction is held, else returns to the idle state. */
     private void moveRange(int speedX, int speedY, int idleState) {
         if (GameScreen.isPressed(16350)) {
-            prepareOwner();
+            computeCell();
             if (Unit.isWalkable(cellCache[8]) || isFlyingBoost()) {
                 this.speedX = 0;
                 this.speedY = 0;
@@ -2081,7 +2081,7 @@ final class Actor extends Unit {
                     contactMask = 0;
                 }
                 applyStep();
-                setAnim(pickIdleCode(), -1);
+                setAction(pickIdleCode(), -1);
                 // Facing follows the input side on a type 38 partner, and the actual horizontal
                 // speed elsewhere. During states 37 and 38 the facing is not changed.
                 if (!isSpecialAttack()) {
@@ -2102,9 +2102,9 @@ final class Actor extends Unit {
             this.speedX = 0;
             this.speedY = 0;
             // Releasing the keys returns to idleState, unless animation 1 is playing.
-            if (animCode() != 1) {
+            if (getCellIndex() != 1) {
                 setState(idleState);
-                updateStepFlags(true);
+                refreshCell(true);
                 GameScreen.walkRamp = 0;
             }
         }
@@ -2112,7 +2112,7 @@ final class Actor extends Unit {
 
     /** When blocked vertically, looks for the nearest free column left or right to slide towards. */
     private void probeVertical(boolean up) {
-        prepareBox(1);
+        updateBoxes(1);
         int cellX = (this.posX >> 8) / 20;
         int cellY = (this.posY >> 8) / 20;
         int dirY;
@@ -2133,21 +2133,21 @@ final class Actor extends Unit {
         int posY = this.posY;
         int top = bounds2[1];
         int bottom = bounds2[3];
-        offsetPosition(0, driftY, 0, speedY);
-        updateStepFlags(true);
+        moveBy(0, driftY, 0, speedY);
+        refreshCell(true);
         int step = this.speedY > 0 && !isPassable(3) || this.speedY < 0 && !isPassable(1)
                 ? moveStepY(top, bottom, this.speedY)
                 : speedY;
         this.posX = posX;
         this.posY = posY;
         boolean moved = step != 0;
-        prepareBox(1);
+        updateBoxes(1);
         if (contactMask == 0 && !moved) {
             // This mirrors probeHorizontal for vertical blocks. It scans up to 3 columns left,
             // then right. Unlike the horizontal case, a tie sets no slide at all.
             int left = 4;
             for (int k = 1; k < 4; k++) {
-                probeCell(cellX - k, cellY + dirY, -k, dirY);
+                updateCellCache(cellX - k, cellY + dirY, -k, dirY);
                 if (isPassable(8) && isPassable(side)) {
                     left = k;
                     break;
@@ -2159,7 +2159,7 @@ final class Actor extends Unit {
                     right = 4;
                     break;
                 }
-                probeCell(cellX + right, cellY + dirY, right, dirY);
+                updateCellCache(cellX + right, cellY + dirY, right, dirY);
                 if (isPassable(8) && isPassable(side)) {
                     break;
                 }
@@ -2251,8 +2251,8 @@ final class Actor extends Unit {
                 if (current == kind) {
                     setSlotKind(kind);
                     int total = pickup.attrs[12] + pickup.attrs[11];
-                    int capped = total > TimingParams.weaponStats[kind * 6 + 5]
-                            ? TimingParams.weaponStats[kind * 6 + 5]
+                    int capped = total > UiConfig.weaponStats[kind * 6 + 5]
+                            ? UiConfig.weaponStats[kind * 6 + 5]
                             : total;
                     setSlotAmmo(ammo);
                     setSlotReserve(capped);
@@ -2338,7 +2338,7 @@ final class Actor extends Unit {
                                 return;
                         }
                         if (isNotStuckState()) {
-                            boolean facingLeft = attacker.isFacingLeft();
+                            boolean facingLeft = attacker.isSolid();
                             // Attackers of type 4, 5 and 7 push the player away from their
                             // position. Other attackers push in the direction they face.
                             if (attacker.type == 4 || attacker.type == 7 || attacker.type == 5
@@ -2421,8 +2421,8 @@ final class Actor extends Unit {
         updateSlot(kind);
         slotData[slot * 3 + 0] = kind;
         if (kind != 0) {
-            setSlotAmmo(TimingParams.weaponStats[kind * 6]);
-            setSlotReserve(TimingParams.weaponStats[kind * 6 + 1]);
+            setSlotAmmo(UiConfig.weaponStats[kind * 6]);
+            setSlotReserve(UiConfig.weaponStats[kind * 6 + 1]);
         }
     }
 
@@ -2477,15 +2477,15 @@ final class Actor extends Unit {
     }
 
     /** Draws the reload indicator above the player. */
-    final void renderBars(Painter g) {
+    final void renderBars(Graphics g) {
         if (state != 89 && state != 90 && state != 91 && state != 27 && state != 6 && state != 8 && state != 7) {
             int timer = attrs[11];
             // Reload progress is taken from attrs[11] against the reload time in weapon stat slot
             // 3. The clip width is (max - timer) * 84 / max. Example: max 60 and timer 15 give 63
             // pixels.
-            int max = TimingParams.weaponStats[GameScreen.gameCore.currentSlotKind() * 6 + 3];
+            int max = UiConfig.weaponStats[GameScreen.gameCore.currentSlotKind() * 6 + 3];
             if (timer > 0) {
-                prepareBox(4);
+                updateBoxes(4);
                 if (effect == null) {
                     effect = new TileLayer(GameScreen.animSheets[4], screenX, screenY);
                     effect.setSequence(147, -1);
@@ -2512,13 +2512,13 @@ final class Actor extends Unit {
                 }
             } else {
                 if (carriedSprite != null && carriedSprite.getSheet() == GameScreen.animSheets[4]) {
-                    prepareBox(4);
+                    updateBoxes(4);
                     int y = GameScreen.toTileY(bounds[1]);
                     carriedSprite.setOrigin(screenX, y);
                     carriedSprite.render();
                 }
                 if (effect != null && effect.getSheet() == GameScreen.animSheets[4]) {
-                    prepareBox(4);
+                    updateBoxes(4);
                     if (effect.getCode() != 148) {
                         effect.setSequence(148, 1);
                     }
@@ -2663,15 +2663,15 @@ final class Actor extends Unit {
                     state = 6;
                     hookTarget = null;
                     if (highTarget != null && highTarget.attrs[1] > 0) {
-                        setAnim(63, 1);
+                        setAction(63, 1);
                         hookTarget = highTarget;
                         break;
                     }
                     if (carryTarget != null) {
-                        setAnim(60, 1);
+                        setAction(60, 1);
                         break;
                     }
-                    setAnim(63, 1);
+                    setAction(63, 1);
                     break;
                 default:
                     break;
@@ -2687,7 +2687,7 @@ final class Actor extends Unit {
     }
 
     public final boolean isDepletedAmmo() {
-        int maxAmmo = TimingParams.weaponStats[currentSlotKind() * 6];
+        int maxAmmo = UiConfig.weaponStats[currentSlotKind() * 6];
         return currentSlotAmmo() < maxAmmo && currentSlotReserve() > 0 && state != 0 && state != 26 && state != 27
                 && attrs[11] < 0;
     }
@@ -2719,11 +2719,11 @@ final class Actor extends Unit {
     }
 
     /** Draws the rope line while swinging or throwing the lasso. */
-    final void drawTrail(Painter g) {
+    final void drawTrail(Graphics g) {
         if (state == 45 || state == 46 || state == 71 || state == 7 || state == 43 || state == 44
-                || GameScreen.overlay != null && Overlay.hitFlag) {
-            if (GameScreen.overlay != null && Overlay.hitFlag) {
-                prepareBox(2);
+                || GameScreen.overlay != null && ScriptRunner.hitFlag) {
+            if (GameScreen.overlay != null && ScriptRunner.hitFlag) {
+                updateBoxes(2);
                 // The rope start is only moved to the effect point when the box is nonzero on all
                 // four sides.
                 if (bounds3[1] != 0 && bounds3[3] != 0 && bounds3[0] != 0 && bounds3[2] != 0) {
@@ -2745,7 +2745,7 @@ final class Actor extends Unit {
     public final void releasePartner(Unit other) {
         if (other.type == 38) {
             partner = null;
-            resetAnimFlags();
+            resetAccum();
             resetLimitB();
         }
     }
@@ -2759,7 +2759,7 @@ final class Actor extends Unit {
         this.partner = newPartner;
         this.partner.downNeighbor = this;
         if (newPartner.type == 38) {
-            this.partner.prepareBox(1);
+            this.partner.updateBoxes(1);
             limitMax[0] = this.partner.bounds2[0] >> 8;
             limitMax[1] = this.partner.bounds2[1] >> 8;
             limitMax[2] = this.partner.bounds2[2] >> 8;
@@ -2771,7 +2771,7 @@ final class Actor extends Unit {
                 setState(73);
                 newPartner.setDialogPending(2);
                 heightOffset = 0;
-                newPartner.resetAnimFlags();
+                newPartner.resetAccum();
                 GameScreen.setViewMode(8);
                 return;
             }
@@ -2799,14 +2799,14 @@ final class Actor extends Unit {
                 } else {
                     setState(59);
                     newPartner.setPosScreen(4);
-                    newPartner.setAnim(6, 1);
+                    newPartner.setAction(6, 1);
                     heightOffset = -80;
                     this.partner.heightOffset = -80;
                     GameScreen.setViewMode(7);
                 }
             }
         }
-        newPartner.resetAnimFlags();
+        newPartner.resetAccum();
     }
 
     final void startJump(int jumpX, int jumpY, int jumpW, int jumpH) {
@@ -2852,7 +2852,7 @@ final class Actor extends Unit {
         } else {
             // reload when the magazine is empty or a reload is requested
             if (!GameScreen.isHasAnimFlag() && !GameScreen.isHasShieldFlag()) {
-                int maxAmmo = TimingParams.weaponStats[currentSlotKind() * 6];
+                int maxAmmo = UiConfig.weaponStats[currentSlotKind() * 6];
                 int ammo = currentSlotAmmo();
                 // A reload starts when the magazine is empty, or is not full and the reload key is
                 // pressed. It also needs reserve ammo, a state that allows it, and no reload
@@ -2866,16 +2866,16 @@ final class Actor extends Unit {
                     } else {
                         GameScreen.playSound(41);
                     }
-                    resetAnimFlags();
+                    resetAccum();
                     if (isBouncingStateB()) {
                         setIdleAnim(-1);
                         prevState = 1;
-                        resetAnimFlags();
+                        resetAccum();
                         setState(1);
                     }
                     // attrs[11] is the reload countdown, taken from weapon stat slot 3. isStunned
                     // reads it as "reloading".
-                    attrs[11] = TimingParams.weaponStats[kind * 6 + 3];
+                    attrs[11] = UiConfig.weaponStats[kind * 6 + 3];
                 }
                 // The countdown stops at -1, which is the idle value. At 0 the magazine is
                 // refilled.
@@ -2884,7 +2884,7 @@ final class Actor extends Unit {
                     if (attrs[11] == 0) {
                         if (currentSlotReserve() > 0) {
                             int reserve = currentSlotReserve();
-                            int max = TimingParams.weaponStats[currentSlotKind() * 6];
+                            int max = UiConfig.weaponStats[currentSlotKind() * 6];
                             int ammoNow = currentSlotAmmo();
                             // A reserve of 50000 counts as unlimited: the magazine is filled and
                             // the reserve is not reduced. Example with max 6: ammo 2 and reserve
@@ -2964,7 +2964,7 @@ final class Actor extends Unit {
                             applyHit(item, 27, 31);
                         }
                     } else if (item.type == 8 && item.overlaps(this)) {
-                        applyHitFull(this, 27, 1, 31);
+                        applyHit(this, 27, 1, 31);
                         setStunTimer(13);
                     }
                 }
@@ -3006,7 +3006,7 @@ final class Actor extends Unit {
                                             && state != 61) {
                                         overrideFrame = 26;
                                     }
-                                    facing = distanceBetween(near) & 0x3fffffff;
+                                    facing = directionTo(near) & 0x3fffffff;
                                     setTargetUnit(near);
                                     break search;
                                 }
@@ -3063,7 +3063,7 @@ final class Actor extends Unit {
                         if ((absDx >= 60 || other.type == 30 && other.hasGuard()) && absDx < bestDist
                                 && (other.type == 30 && other.canGuard() || other.type == 31 && other.canJump2()
                                         || other.type == 27 && other.isStationary())
-                                && (dx > 0 && !isFacingLeft() || dx < 0 && isFacingLeft())) {
+                                && (dx > 0 && !isSolid() || dx < 0 && isSolid())) {
                             highTarget = other;
                             bestDist = absDx;
                         }
@@ -3110,7 +3110,7 @@ final class Actor extends Unit {
             if (state != 89 && state != 90 && state != 91) {
                 // A busy idle or aim animation that no longer matches the current weapon and
                 // target is replaced right away.
-                if (isAnimBusy() && pickAnimCode() != animCode()) {
+                if (isAnimBusy() && pickAnimCode() != getCellIndex()) {
                     setIdleAnim(-1);
                 }
             } else {
@@ -3134,7 +3134,7 @@ final class Actor extends Unit {
                     break;
                 case 1:
                     if (GameScreen.isKeyDown(1028)) {
-                        updateStepFlags(true);
+                        refreshCell(true);
                         // Up over three cells of type 12 starts the climb (state 20). Down over
                         // three cells of type 13 starts the descent (state 21).
                         if (cellCache[9] == 12 && cellCache[10] == 12 && cellCache[11] == 12) {
@@ -3142,7 +3142,7 @@ final class Actor extends Unit {
                             break;
                         }
                     } else if (GameScreen.isKeyDown(2304)) {
-                        updateStepFlags(true);
+                        refreshCell(true);
                         if (cellCache[14] == 13 && cellCache[15] == 13 && cellCache[16] == 13) {
                             setState(21);
                             break;
@@ -3155,7 +3155,7 @@ final class Actor extends Unit {
                     altitude = 12800;
                     applyStartMove();
                     if (GameScreen.isPressed(16350)) {
-                        prepareOwner();
+                        computeCell();
                         int anim = pickIdleCode();
                         if (Unit.isWalkable(cellCache[8])
                                 || partner != null && partner.type == 104 && partner.attrs[2] == 2
@@ -3174,7 +3174,7 @@ final class Actor extends Unit {
                             if (GameScreen.isPressed(520)) {
                                 setFacing(false);
                             }
-                            setAnim(anim, -1);
+                            setAction(anim, -1);
                             state = 2;
                         }
                     }
@@ -3193,27 +3193,27 @@ final class Actor extends Unit {
                     // blocked or while riding a type 38 partner.
                     if (GameScreen.isDoubleTap(15700) && !blocked && !isFlyingBoost()) {
                         if (GameScreen.isDoubleTap(4112)) {
-                            setAnim(5, -1);
+                            setAction(5, -1);
                             dashDir = 2;
                             setFacing(true);
                             setState(22);
                             break;
                         }
                         if (GameScreen.isDoubleTap(8256)) {
-                            setAnim(5, -1);
+                            setAction(5, -1);
                             dashDir = 4;
                             setFacing(false);
                             setState(22);
                             break;
                         }
                         if (GameScreen.isDoubleTap(1028)) {
-                            setAnim(171, -1);
+                            setAction(171, -1);
                             dashDir = 1;
                             setState(24);
                             break;
                         }
                         if (GameScreen.isDoubleTap(2304)) {
-                            setAnim(171, -1);
+                            setAction(171, -1);
                             dashDir = 3;
                             setState(24);
                         }
@@ -3223,7 +3223,7 @@ final class Actor extends Unit {
                     if (GameScreen.walkRamp < 3) {
                         GameScreen.walkRamp++;
                     }
-                    updateStepFlags(true);
+                    refreshCell(true);
                     if (GameScreen.isPressed(1028)) {
                         if (cellCache[9] == 12 && cellCache[10] == 12 && cellCache[11] == 12) {
                             // While walking, the climb only starts after 6 frames over the marked
@@ -3263,10 +3263,10 @@ final class Actor extends Unit {
                 case 3: {
                     if (isAnimBusy()) {
                         state = 1;
-                        resetAnimFlags();
+                        resetAccum();
                         break;
                     }
-                    int anim = animCode();
+                    int anim = getCellIndex();
                     if (anim == 187 || anim == 190 || anim == 193 || anim == 194 || anim == 140 || anim == 95
                             || anim == 145 || anim == 134 || anim == 71 || anim == 4 || anim == 3 || anim == 2) {
                         state = 2;
@@ -3279,15 +3279,15 @@ final class Actor extends Unit {
                             setStateSafe();
                         }
                     } else {
-                        prepareBox(2);
+                        updateBoxes(2);
                         if (!GameScreen.isZeroRect(bounds3)) {
                             if (currentSlotKind() == 2) {
-                                int commandId = isFacingLeft() ? 23 : 12;
+                                int commandId = isSolid() ? 23 : 12;
                                 GameScreen.createCommand(GameScreen.gameCore.posX, GameScreen.gameCore.posY, 21,
-                                        commandId).setFacing(GameScreen.gameCore.isFacingLeft());
+                                        commandId).setFacing(GameScreen.gameCore.isSolid());
                             }
                             if (target != null) {
-                                targetLast = distanceBetween(target) & 0x3fffffff;
+                                targetLast = directionTo(target) & 0x3fffffff;
                             }
                             GameScreen.spawnEnemy(getSpawnKind(), targetLast, bounds3[0], bounds3[1], layer,
                                     this.posX, this.posY, usesShotgun(), 0);
@@ -3331,7 +3331,7 @@ final class Actor extends Unit {
                         setState(74);
                         break;
                     }
-                    prepareBox(2);
+                    updateBoxes(2);
                     if (!GameScreen.isZeroRect(bounds3)) {
                         dropCount = followerCount > 0 ? followerCount : 1;
                         for (int i = 0; i < followerCount; i++) {
@@ -3353,7 +3353,7 @@ final class Actor extends Unit {
                     }
                     switch (itemKind) {
                         case 1:
-                            prepareBox(2);
+                            updateBoxes(2);
                             targetX = aimX = bounds3[0] + speedX;
                             targetY = aimY = bounds3[1] + speedY;
                             if (partner != null && partner.type == 104 && partner.attrs[2] == 35) {
@@ -3364,7 +3364,7 @@ final class Actor extends Unit {
                                 targetX = originX = hookTarget.areaRect[0] + hookTarget.areaRect[2] >> 1;
                                 targetY = originY = hookTarget.areaRect[1] + hookTarget.areaRect[3] >> 1;
                                 phaseTick = originX - aimX;
-                                setAnim(64, 1);
+                                setAction(64, 1);
                                 state = 7;
                                 break;
                             }
@@ -3416,10 +3416,10 @@ final class Actor extends Unit {
                             }
                             // A throw with nothing to hook reaches 140 pixels in front of the
                             // player (shifted by 8 for fixed point).
-                            phaseTick = (isFacingLeft() ? -140 : 140) << 8;
+                            phaseTick = (isSolid() ? -140 : 140) << 8;
                             targetX = originX = aimX + phaseTick;
                             targetY = originY = aimY;
-                            setAnim(64, 1);
+                            setAction(64, 1);
                             state = 7;
                             break;
                         default:
@@ -3440,13 +3440,13 @@ final class Actor extends Unit {
                                             hookTarget.activateGuard();
                                         }
                                     } else if (hookTarget.type == 31) {
-                                        if (isFacingLeft()) {
+                                        if (isSolid()) {
                                             hookTarget.moveTowards(this.posX - 60, this.posY);
                                         } else {
                                             hookTarget.moveTowards(this.posX + 60, this.posY);
                                         }
                                     } else if (hookTarget.type == 27) {
-                                        if (isFacingLeft()) {
+                                        if (isSolid()) {
                                             hookTarget.setDelayEnd(this.posX - 60, this.posY);
                                         } else {
                                             hookTarget.setDelayEnd(this.posX + 60, this.posY);
@@ -3470,7 +3470,7 @@ final class Actor extends Unit {
                 case 8:
                     if (hookTarget != null && hookTarget.isSpecial()) {
                         if (sprite.isDone()) {
-                            int anim = animCode();
+                            int anim = getCellIndex();
                             if (hookTarget.isTrigger()) {
                                 queueAnim(205, 1);
                             } else if (anim == 205) {
@@ -3490,8 +3490,8 @@ final class Actor extends Unit {
                     break;
                 case 9:
                     if (sprite.isDone()) {
-                        resetAnimFlags();
-                        prepareOwner();
+                        resetAccum();
+                        computeCell();
                         setState(1);
                     } else {
                         applyStep();
@@ -3500,8 +3500,8 @@ final class Actor extends Unit {
                     break;
                 case 10:
                     if (sprite.isDone()) {
-                        resetAnimFlags();
-                        prepareOwner();
+                        resetAccum();
+                        computeCell();
                         setState(18);
                     } else {
                         applyStep();
@@ -3540,7 +3540,7 @@ final class Actor extends Unit {
                     }
                     break;
                 case 16:
-                    carried.setFacing2(this.posX, this.posY, true);
+                    carried.mapFrame(this.posX, this.posY, true);
                     moveRange(853, 640, 15);
                     break;
                 case 17:
@@ -3567,7 +3567,7 @@ final class Actor extends Unit {
                     applyStartMove();
                     break;
                 case 20:
-                    if (animCode() == 14 && sprite.getFrame() == 0) {
+                    if (getCellIndex() == 14 && sprite.getFrame() == 0) {
                         new StringBuffer().append("---------JUMP-------------MY-OLD").append(this.posY).toString();
                         // Certain exact landing heights are mapped to fixed start heights before
                         // the climb speed is worked out. The climb speed is the cell distance
@@ -3604,28 +3604,28 @@ final class Actor extends Unit {
                         new StringBuffer().append("---------JUMP-------------m_vy").append(speedY).toString();
                     }
                     if (sprite.isDone()) {
-                        if (animCode() == 13) {
+                        if (getCellIndex() == 13) {
                             GameScreen.setViewMode(1);
                             queueAnim(14, 1);
                             // 23040 is 90 pixels in 8.8 fixed point.
                             this.posY -= 23040;
                             break;
                         }
-                        if (animCode() == 14) {
+                        if (getCellIndex() == 14) {
                             queueAnim(15, 1);
                             speedY = 0;
                             break;
                         }
-                        if (animCode() == 15) {
-                            prepareOwner();
+                        if (getCellIndex() == 15) {
+                            computeCell();
                             setState(1);
-                            updateStepFlags(true);
+                            refreshCell(true);
                             speedY = 0;
                         }
                     }
                     break;
                 case 21:
-                    if (animCode() == 16) {
+                    if (getCellIndex() == 16) {
                         if (sprite.isDone()) {
                             queueAnim(17, 1);
                             GameScreen.setViewMode(1);
@@ -3635,10 +3635,10 @@ final class Actor extends Unit {
                         break;
                     }
                     if (sprite.isDone()) {
-                        prepareOwner();
+                        computeCell();
                         queueAnim(18, 1);
                         state = 33;
-                        updateStepFlags(true);
+                        refreshCell(true);
                         speedY = 0;
                     }
                     break;
@@ -3700,7 +3700,7 @@ final class Actor extends Unit {
                 case 23:
                 case 25:
                     if (sprite.isDone()) {
-                        resetAnimFlags();
+                        resetAccum();
                         setState(1);
                     } else {
                         applyStep();
@@ -3713,7 +3713,7 @@ final class Actor extends Unit {
                         // This refill keeps the amount from the reserve and gives the difference
                         // back to the reserve. 50000 counts as unlimited, as in the main reload.
                         int reserve = currentSlotReserve();
-                        int maxAmmo = TimingParams.weaponStats[currentSlotKind() * 6];
+                        int maxAmmo = UiConfig.weaponStats[currentSlotKind() * 6];
                         if (reserve > 0 && reserve != 50000) {
                             if (reserve < maxAmmo) {
                                 setSlotReserve(maxAmmo - reserve);
@@ -3738,7 +3738,7 @@ final class Actor extends Unit {
                         if (GameScreen.randomRange(0, 100) < 50) {
                             partner.speedX = speedX;
                         } else {
-                            partner.setAnim(3, 1);
+                            partner.setAction(3, 1);
                         }
                         partner.state = 2;
                         partner = null;
@@ -3746,10 +3746,10 @@ final class Actor extends Unit {
                     if (sprite.isDone()) {
                         GameScreen.endRound();
                     }
-                    resetAnimFlags();
+                    resetAccum();
                     break;
                 case 28:
-                    prepareBox(2);
+                    updateBoxes(2);
                     if (sprite.isDone()) {
                         setState(1);
                     }
@@ -3785,7 +3785,7 @@ final class Actor extends Unit {
                     break;
                 }
                 case 33:
-                    updateStepFlags(true);
+                    refreshCell(true);
                     if (sprite.isDone()) {
                         setState(1);
                     }
@@ -3800,10 +3800,10 @@ final class Actor extends Unit {
                     this.posX = MathUtil.curveX << 8;
                     this.posY = MathUtil.curveY << 8;
                     if (waitCounter >= getLength()) {
-                        prepareOwner();
+                        computeCell();
                         queueAnim(18, 1);
                         state = 33;
-                        updateStepFlags(true);
+                        refreshCell(true);
                         speedY = 0;
                         GameScreen.setViewMode(1);
                     }
@@ -3883,7 +3883,7 @@ final class Actor extends Unit {
                     if (state == 41) {
                         effectId = 32;
                     }
-                    prepareBox(2);
+                    updateBoxes(2);
                     // An all-zero box means the effect frame is not active yet, so nothing plays.
                     if (bounds3[1] == 0 && bounds3[3] == 0 && bounds3[0] == 0 && bounds3[2] == 0) {
                         break;
@@ -3892,7 +3892,7 @@ final class Actor extends Unit {
                         playSoundAt(target.isLarge() ? 36 : effectId, target.posX, target.posY);
                         break;
                     }
-                    playSoundAt(effectId, ((isFacingLeft() ? -160 : 160) << 8) + this.posX, this.posY);
+                    playSoundAt(effectId, ((isSolid() ? -160 : 160) << 8) + this.posX, this.posY);
                     break;
                 }
                 case 43:
@@ -4054,62 +4054,62 @@ final class Actor extends Unit {
                 setIdleAnim(-1);
                 break;
             case 2:
-                setAnim(2, -1);
+                setAction(2, -1);
                 break;
             case 8:
-                setAnim(65, 1);
+                setAction(65, 1);
                 break;
             case 9:
-                setAnim(MathUtil.randomInRange(7, 9), 1);
+                setAction(MathUtil.randomInRange(7, 9), 1);
                 break;
             case 10:
-                setAnim(10, 1);
+                setAction(10, 1);
                 break;
             case 11:
-                resetAnimFlags();
-                setAnim(72, -1);
+                resetAccum();
+                setAction(72, -1);
                 break;
             case 13:
-                resetAnimFlags();
-                setAnim(73, 1);
+                resetAccum();
+                setAction(73, 1);
                 break;
             case 14:
-                resetAnimFlags();
-                setAnim(188, 1);
+                resetAccum();
+                setAction(188, 1);
                 break;
             case 15:
                 posX = carried.posX;
                 posY = carried.posY;
-                carried.setFacing2(posX, posY, false);
-                setAnim(190, -1);
+                carried.mapFrame(posX, posY, false);
+                setAction(190, -1);
                 break;
             case 16:
-                setAnim(190, -1);
+                setAction(190, -1);
                 break;
             case 17:
-                resetAnimFlags();
-                setAnim(189, 1);
+                resetAccum();
+                setAction(189, 1);
                 break;
             case 18:
-                setAnim(12, 1);
+                setAction(12, 1);
                 break;
             case 19:
                 recoilTicks = 0;
-                setAnim(MathUtil.randomInRange(7, 9), 1);
+                setAction(MathUtil.randomInRange(7, 9), 1);
                 break;
             case 20:
-                setAnim(13, 1);
+                setAction(13, 1);
                 GameScreen.playSound(27);
                 break;
             case 21:
-                setAnim(16, 1);
+                setAction(16, 1);
                 GameScreen.playSound(27);
                 break;
             case 22:
             case 24:
                 GameScreen.playSound(16);
                 if (newState != 22) {
-                    setAnim(171, 1);
+                    setAction(171, 1);
                 }
                 // A dash starts at 5120 horizontally or 3072 vertically. It is probed and stepped
                 // once right away, and the resulting speed seeds the decay counters.
@@ -4140,27 +4140,27 @@ final class Actor extends Unit {
             case 23:
             case 25:
                 if (newState == 23) {
-                    setAnim(6, 1);
+                    setAction(6, 1);
                 } else {
-                    setAnim(172, 1);
+                    setAction(172, 1);
                 }
                 applyStep();
                 break;
             case 26: {
-                resetAnimFlags();
-                prepareOwner();
-                setAnim(1, 1);
+                resetAccum();
+                computeCell();
+                setAction(1, 1);
                 break;
             }
             case 27:
                 if (isBlockingState()) {
-                    setAnim(115, 1);
+                    setAction(115, 1);
                     break;
                 }
-                setAnim(11, 1);
+                setAction(11, 1);
                 break;
             case 28:
-                setAnim(66, 1);
+                setAction(66, 1);
                 GameScreen.playSound(17);
                 break;
             case 29:
@@ -4169,25 +4169,25 @@ final class Actor extends Unit {
                 } else {
                     GameScreen.playSound(19);
                     if (GameScreen.levelIndex == 0) {
-                        getSprites().setFlip(0);
+                        getMap().setFlip(0);
                     }
                 }
-                setAnim(68, 1);
+                setAction(68, 1);
                 break;
             case 30:
-                setAnim(102, 1);
+                setAction(102, 1);
                 break;
             case 31:
-                resetAnimFlags();
-                setAnim(31, 1);
+                resetAccum();
+                setAction(31, 1);
                 break;
             case 32:
-                resetAnimFlags();
-                setAnim(34, 1);
+                resetAccum();
+                setAction(34, 1);
                 GameScreen.playSound(27);
                 break;
             case 34:
-                setAnim(56, 1);
+                setAction(56, 1);
                 GameScreen.playSound(27);
                 break;
             case 35:
@@ -4195,22 +4195,22 @@ final class Actor extends Unit {
                 break;
             case 37:
                 sleepFrame = 193;
-                setAnim(sleepFrame, -1);
+                setAction(sleepFrame, -1);
                 break;
             case 38:
-                setAnim(195, -1);
+                setAction(195, -1);
                 break;
             case 39:
-                resetAnimFlags();
-                setAnim(196, 1);
+                resetAccum();
+                setAction(196, 1);
                 break;
             case 40:
-                resetAnimFlags();
-                setAnim(197, 1);
+                resetAccum();
+                setAction(197, 1);
                 break;
             case 41:
             case 42:
-                resetAnimFlags();
+                resetAccum();
                 if (newState == 41) {
                     // State 41 uses one charge from attrs[10], and the count never drops below 0.
                     attrs[10]--;
@@ -4218,10 +4218,10 @@ final class Actor extends Unit {
                         attrs[10] = 0;
                     }
                 }
-                setAnim(1, 1);
+                setAction(1, 1);
                 break;
             case 43:
-                setAnim(267, 1);
+                setAction(267, 1);
                 // The arc is centred on the top middle of the view, with radius 150 pixels (38400)
                 // and a phase of 100 pixels (25600), both spread over the animation.
                 targetX = originX = (GameScreen.viewRect[0] + GameScreen.viewRect[2]) / 2;
@@ -4245,136 +4245,136 @@ final class Actor extends Unit {
                 }
                 break;
             case 44:
-                resetAnimFlags();
-                setAnim(268, -1);
+                resetAccum();
+                setAction(268, -1);
                 break;
             case 45:
                 layer++;
-                setAnim(59, 1);
+                setAction(59, 1);
                 break;
             case 46:
-                setAnim(59, 1);
+                setAction(59, 1);
                 break;
             case 47:
-                resetAnimFlags();
+                resetAccum();
                 resetSlotTimer(0);
-                setAnim(113, -1);
+                setAction(113, -1);
                 break;
             case 48:
                 speedX = 0;
-                setAnim(116, 1);
+                setAction(116, 1);
                 break;
             case 49:
-                resetAnimFlags();
-                setAnim(114, 1);
+                resetAccum();
+                setAction(114, 1);
                 break;
             case 50:
                 resetSlotTimer(0);
-                setAnim(113, -1);
+                setAction(113, -1);
                 break;
             case 51:
-                setAnim(116, 1);
+                setAction(116, 1);
                 break;
             case 52:
-                setAnim(114, 1);
+                setAction(114, 1);
                 break;
             case 53:
-                setAnim(270, 1);
+                setAction(270, 1);
                 break;
             case 54:
-                setAnim(37, 1);
+                setAction(37, 1);
                 break;
             case 55:
-                resetAnimFlags();
+                resetAccum();
                 applyStartMove();
-                setAnim(192, 1);
+                setAction(192, 1);
                 break;
             case 56:
-                setAnim(15, 1);
+                setAction(15, 1);
                 break;
             case 57:
-                resetAnimFlags();
+                resetAccum();
                 if (partner.isIdle2()) {
-                    setAnim(40, -1);
+                    setAction(40, -1);
                 } else {
-                    setAnim(75, -1);
+                    setAction(75, -1);
                 }
                 partner.stepAnim();
                 break;
             case 58:
-                setAnim(76, 1);
+                setAction(76, 1);
                 break;
             case 59:
-                setAnim(133, 1);
+                setAction(133, 1);
                 break;
             case 60:
-                resetAnimFlags();
-                setAnim(1, -1);
+                resetAccum();
+                setAction(1, -1);
                 break;
             case 61:
-                setAnim(MathUtil.randomInRange(7, 9), 1);
+                setAction(MathUtil.randomInRange(7, 9), 1);
                 break;
             case 62:
-                setAnim(31, 1);
+                setAction(31, 1);
                 GameScreen.playSound(27);
                 break;
             case 63:
-                resetAnimFlags();
-                setAnim(139, -1);
-                partner.setAnim(7, -1);
+                resetAccum();
+                setAction(139, -1);
+                partner.setAction(7, -1);
                 break;
             case 64:
-                setAnim(140, -1);
-                partner.setAnim(8, -1);
+                setAction(140, -1);
+                partner.setAction(8, -1);
                 break;
             case 65:
-                setAnim(141, 1);
-                partner.setAnim(9, 1);
+                setAction(141, 1);
+                partner.setAction(9, 1);
                 break;
             case 66: {
-                GameScreen.createEffect(posX, posY, 32, isMirrored());
-                setAnim(142, 1);
-                partner.setAnim(9, 1);
+                GameScreen.createEffect(posX, posY, 32, isSolid());
+                setAction(142, 1);
+                partner.setAction(9, 1);
                 break;
             }
             case 67:
-                setAnim(143, 1);
+                setAction(143, 1);
                 break;
             case 68: {
-                setAnim(137, 1);
-                partner.prepareBox(0);
-                int partnerX = partner.getX(0);
+                setAction(137, 1);
+                partner.updateBoxes(0);
+                int partnerX = partner.boxSum(0);
                 // The target is 60 pixels (15360) below the partner's point. The move is spread
                 // over the animation length plus 2 frames.
-                int partnerY = partner.getY(0) - -15360;
+                int partnerY = partner.boxSpan(0) - -15360;
                 speedX = (partnerX - posX) / (getLength() + 2);
                 speedY = (partnerY - posY) / (getLength() + 2);
                 GameScreen.playSound(27);
                 break;
             }
             case 69:
-                resetAnimFlags();
-                setAnim(138, 1);
+                resetAccum();
+                setAction(138, 1);
                 GameScreen.playSound(27);
                 break;
             case 70:
-                setAnim(87, 1);
+                setAction(87, 1);
                 break;
             case 71:
                 if (targetY >= aimY) {
-                    setAnim(89, 1);
+                    setAction(89, 1);
                     break;
                 }
-                setAnim(90, 1);
+                setAction(90, 1);
                 break;
             case 72:
-                setAnim(15, 1);
+                setAction(15, 1);
                 GameScreen.playSound(27);
                 break;
             case 73:
-                resetAnimFlags();
+                resetAccum();
                 speedX = 256;
-                setAnim(262, -1);
+                setAction(262, -1);
                 GameScreen.menuView.sprite.playSequence(17, -1, true);
                 break;
             case 74:
@@ -4382,66 +4382,66 @@ final class Actor extends Unit {
                 // Entering state 74 always switches the current slot to weapon kind 6. This
                 // refills it from the weapon stats.
                 setSlotKind(6);
-                setAnim(176, -1);
+                setAction(176, -1);
                 break;
             case 75:
-                setAnim(100, 1);
+                setAction(100, 1);
                 break;
             case 76:
-                setAnim(101, 1);
+                setAction(101, 1);
                 break;
             case 77:
-                setAnim(94, -1);
+                setAction(94, -1);
                 break;
             case 78:
-                setAnim(95, -1);
+                setAction(95, -1);
                 break;
             case 79:
                 setIdleAnim(-1);
                 break;
             case 80:
-                resetAnimFlags();
+                resetAccum();
                 setIdleAnim(-1);
                 break;
             case 81:
-                resetAnimFlags();
+                resetAccum();
                 setIdleAnim(-1);
                 break;
             case 82:
                 setIdleAnimAltB(-1);
                 break;
             case 83:
-                resetAnimFlags();
+                resetAccum();
                 setIdleAnim(-1);
                 break;
             case 84:
                 setIdleAnimAltB(-1);
                 break;
             case 85:
-                resetAnimFlags();
-                setAnim(188, 1);
+                resetAccum();
+                setAction(188, 1);
                 break;
             case 86:
-                setFacing(GameScreen.dialogPanel.isMirrored());
-                setAnim(208, 1);
+                setFacing(GameScreen.dialogPanel.isSolid());
+                setAction(208, 1);
                 break;
             case 87:
-                resetAnimFlags();
-                setAnim(210, 1);
+                resetAccum();
+                setAction(210, 1);
                 break;
             case 88:
-                resetAnimFlags();
-                setAnim(211, 1);
+                resetAccum();
+                setAction(211, 1);
                 break;
             case 89:
-                setAnim(1, -1);
+                setAction(1, -1);
                 cursorTick = 0;
                 break;
             case 90:
-                setAnim(212, 1);
+                setAction(212, 1);
                 break;
             case 91:
-                setAnim(214, 1);
+                setAction(214, 1);
                 break;
             default:
                 break;

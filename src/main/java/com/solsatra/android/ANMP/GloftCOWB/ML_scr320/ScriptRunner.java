@@ -696,13 +696,13 @@ public final class ScriptRunner {
                                             // on the target frame.
                                             final int steps = frame - timer + 1;
                                             if (trackUnit != null && trackUnit.type == 0) {
-                                                trackUnit.stats[12] += (value - trackUnit.stats[12]) / steps;
+                                                trackUnit.attrs[12] += (value - trackUnit.attrs[12]) / steps;
                                             }
                                             else if (trackUnit != null && trackUnit.type == 1) {
-                                                trackUnit.stats[1] += (value - trackUnit.stats[1]) / steps;
+                                                trackUnit.attrs[1] += (value - trackUnit.attrs[1]) / steps;
                                             }
                                             else if (trackUnit != null && trackUnit.type == 33) {
-                                                trackUnit.stats[0] += (value - trackUnit.stats[0]) / steps;
+                                                trackUnit.attrs[0] += (value - trackUnit.attrs[0]) / steps;
                                             }
                                         }
                                         else if (timer <= frame && argCount == 2 && command == 6) {
@@ -814,7 +814,7 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 20: {
-                                                        GameScreen.gameCore.stats[12] = 100;
+                                                        GameScreen.gameCore.attrs[12] = 100;
                                                         break;
                                                     }
                                                     case 21: {
@@ -915,17 +915,17 @@ public final class ScriptRunner {
                                                         // A param of 0 keeps the current stat but still
                                                         // applies the scaling.
                                                         if (param > 0) {
-                                                            GameScreen.gameCore.stats[1] = param;
+                                                            GameScreen.gameCore.attrs[1] = param;
                                                         }
                                                         if (GameScreen.saveValueC == 0) {
                                                             // Difficulty setting scales the value. saveValueC 0
                                                             // doubles it (50 → 100), 2 halves it (50 → 25), and
                                                             // other values keep it.
-                                                            GameScreen.gameCore.stats[1] = GameScreen.gameCore.stats[1] << 1;
+                                                            GameScreen.gameCore.attrs[1] = GameScreen.gameCore.attrs[1] << 1;
                                                             break;
                                                         }
                                                         if (GameScreen.saveValueC == 2) {
-                                                            GameScreen.gameCore.stats[1] = GameScreen.gameCore.stats[1] >> 1;
+                                                            GameScreen.gameCore.attrs[1] = GameScreen.gameCore.attrs[1] >> 1;
                                                             break;
                                                         }
                                                         break;
@@ -1033,7 +1033,7 @@ public final class ScriptRunner {
                                                     case 3: {
                                                         final Unit unit = GameScreen.findObjectSorted(param);
                                                         if (unit != null && unit.type == 1) {
-                                                            unit.stats[33] = value;
+                                                            unit.attrs[33] = value;
                                                         }
                                                         break;
                                                     }
@@ -1080,7 +1080,7 @@ public final class ScriptRunner {
                                                     case 20: {
                                                         final Unit unit = GameScreen.findObjectSorted(param);
                                                         if (unit != null && unit.type == 1) {
-                                                            unit.stats[30] = value;
+                                                            unit.attrs[30] = value;
                                                         }
                                                         break;
                                                     }
@@ -1092,16 +1092,16 @@ public final class ScriptRunner {
                                                                     int spriteIndex = value;
                                                                     // The index is clamped to the last valid entry,
                                                                     // count - 1.
-                                                                    if (spriteIndex >= unit.stats[2]) {
-                                                                        spriteIndex = unit.stats[2] - 1;
+                                                                    if (spriteIndex >= unit.attrs[2]) {
+                                                                        spriteIndex = unit.attrs[2] - 1;
                                                                     }
                                                                     unit.placeSpriteAt(unit, spriteIndex, 3, 7);
                                                                     break;
                                                                 }
                                                                 case 1: {
                                                                     int spriteIndex = value;
-                                                                    if (spriteIndex >= unit.stats[9]) {
-                                                                        spriteIndex = unit.stats[9] - 1;
+                                                                    if (spriteIndex >= unit.attrs[9]) {
+                                                                        spriteIndex = unit.attrs[9] - 1;
                                                                     }
                                                                     unit.placeSpriteAt(unit, spriteIndex, 3, GameScreen.gameCore.backgroundIndex());
                                                                     break;
@@ -1128,7 +1128,7 @@ public final class ScriptRunner {
                                                     case 27: {
                                                         final Unit unit = GameScreen.findObjectSorted(param);
                                                         if (unit != null && unit.type == 20) {
-                                                            unit.stats[5] = value;
+                                                            unit.attrs[5] = value;
                                                         }
                                                         break;
                                                     }

@@ -473,16 +473,16 @@ public final class SpriteSheet
   private boolean drawTransformed(final Graphics graphics, final int[] array, final Image image, final int n, final int n2, final int n3, final int n4, final int n5) {
     int[] transformed;
     if (array != null && image == null) {
-      transformed = Draw.transformPixels(graphics, array, n, n2, n3, n4, n5, this.hasAlpha, this.hasFullAlpha);
+      transformed = MathUtil.transformPixels(graphics, array, n, n2, n3, n4, n5, this.hasAlpha, this.hasFullAlpha);
     }
     else {
       if (image == null || array != null) {
         return false;
       }
-      transformed = Draw.transformImage(graphics, image, n, n2, n3, n4, n5, this.hasAlpha, this.hasFullAlpha);
+      transformed = MathUtil.transformImage(graphics, image, n, n2, n3, n4, n5, this.hasAlpha, this.hasFullAlpha);
     }
     if (transformed != null) {
-      Draw.drawRgbEx(graphics, transformed, 0, Draw.transformedWidth, n, n2, Draw.transformedWidth, Draw.transformedHeight, Draw.transformedAlpha, true, 0, -1, false);
+      MathUtil.drawRgbEx(graphics, transformed, 0, MathUtil.transformedWidth, n, n2, MathUtil.transformedWidth, MathUtil.transformedHeight, MathUtil.transformedAlpha, true, 0, -1, false);
     }
     return true;
   }
@@ -865,7 +865,7 @@ public final class SpriteSheet
         break;
       }
     }
-    this.layerImages[n3][n4] = Draw.createRgbImage(array, n, n2, b);
+    this.layerImages[n3][n4] = MathUtil.createRgbImage(array, n, n2, b);
   }
 
   static final byte[] transformBytes(final byte[] array, final int n, int n2, final int n3) {
@@ -985,9 +985,9 @@ public final class SpriteSheet
     int frameHeight = this.getPieceHeight(n);
     int n3 = -this.getPieceOffsetX(n);
     int n4 = -this.getPieceOffsetY(n);
-    if (Draw.hasEffect(11)) {
-      final int scaleX = Draw.getScaleX();
-      final int scaleY = Draw.getScaleY();
+    if (MathUtil.hasEffect(11)) {
+      final int scaleX = MathUtil.getScaleX();
+      final int scaleY = MathUtil.getScaleY();
       frameWidth = frameWidth * scaleX / 100;
       frameHeight = frameHeight * scaleY / 100;
       n3 = n3 * scaleX / 100;
@@ -1002,13 +1002,13 @@ public final class SpriteSheet
     }
     final int currentLayer2 = this.currentLayer;
     this.currentLayer = currentLayer;
-    final Image image = Draw.createImage(frameWidth, frameHeight);
-    final Graphics graphics = Draw.getGraphics(image);
+    final Image image = MathUtil.createImage(frameWidth, frameHeight);
+    final Graphics graphics = MathUtil.getGraphics(image);
     graphics.setColor(-65281);
     graphics.fillRect(0, 0, frameWidth, frameHeight);
     this.drawSprite(graphics, n, n3, n4, 0);
-    Draw.getRgb(image, array, 0, frameWidth, 0, 0, frameWidth, frameHeight);
-    final int keyColor = Draw.toDisplayColor(16711935);
+    MathUtil.getRgb(image, array, 0, frameWidth, 0, 0, frameWidth, frameHeight);
+    final int keyColor = MathUtil.toDisplayColor(16711935);
     boolean keyed = false;
     while (n5 > 0) {
       --n5;
@@ -1240,9 +1240,9 @@ public final class SpriteSheet
     else {
       offsetY = sequenceDY;
     }
-    if (Draw.hasEffect(11)) {
-      final int scaleX = Draw.getScaleX();
-      final int scaleY = Draw.getScaleY();
+    if (MathUtil.hasEffect(11)) {
+      final int scaleX = MathUtil.getScaleX();
+      final int scaleY = MathUtil.getScaleY();
       n9 = n9 * scaleX / 100;
       offsetY = offsetY * scaleY / 100;
     }
@@ -1659,15 +1659,15 @@ public final class SpriteSheet
       drawW = frameWidth;
     }
     if (this.getCellKind(n) != 0 && graphics != null) {
-      if (Draw.hasEffect(7)) {
-        graphics.setColor(Draw.tintColor(this.cellColors[n]));
+      if (MathUtil.hasEffect(7)) {
+        graphics.setColor(MathUtil.tintColor(this.cellColors[n]));
       }
       else {
         graphics.setColor(this.cellColors[n]);
       }
-      if (Draw.hasEffect(11)) {
-        final int scaleX = Draw.getScaleX();
-        final int scaleY = Draw.getScaleY();
+      if (MathUtil.hasEffect(11)) {
+        final int scaleX = MathUtil.getScaleX();
+        final int scaleY = MathUtil.getScaleY();
         drawW = drawW * scaleX / 100;
         drawH = drawH * scaleY / 100;
       }
@@ -1675,31 +1675,31 @@ public final class SpriteSheet
         case 1: {
           final int w = drawW - 1;
           final int h = drawH - 1;
-          if (Draw.hasEffect(10)) {
-            final int alpha = Draw.getEffectParam(10, 1);
-            Draw.drawRectAlpha(graphics, x, y, w, h, this.cellColors[n] & 0xFFFFFF | alpha << 24);
+          if (MathUtil.hasEffect(10)) {
+            final int alpha = MathUtil.getEffectParam(10, 1);
+            MathUtil.drawRectAlpha(graphics, x, y, w, h, this.cellColors[n] & 0xFFFFFF | alpha << 24);
             break;
           }
-          Draw.drawRect(x, y, w, h);
+          MathUtil.drawRect(x, y, w, h);
           break;
         }
         case 2: {
           if ((this.cellColors[n] & 0xFF000000) != 0xFF000000 && (this.cellColors[n] & 0xFF000000) != 0x0) {
-            if (Draw.hasEffect(7)) {
-              Draw.setFillColor(Draw.tintColor(this.cellColors[n]));
-              Draw.fillRectBlended(graphics, x, y, drawW, drawH);
+            if (MathUtil.hasEffect(7)) {
+              MathUtil.setFillColor(MathUtil.tintColor(this.cellColors[n]));
+              MathUtil.fillRectBlended(graphics, x, y, drawW, drawH);
               break;
             }
-            Draw.setFillColor(this.cellColors[n]);
-            Draw.fillRectBlended(graphics, x, y, drawW, drawH);
+            MathUtil.setFillColor(this.cellColors[n]);
+            MathUtil.fillRectBlended(graphics, x, y, drawW, drawH);
             break;
           }
-          if (Draw.hasEffect(10)) {
-            Draw.setFillColor(Draw.getEffectParam(10, 1) << 24 | this.cellColors[n] & 0xFFFFFF);
-            Draw.fillRectBlended(graphics, x, y, drawW, drawH);
+          if (MathUtil.hasEffect(10)) {
+            MathUtil.setFillColor(MathUtil.getEffectParam(10, 1) << 24 | this.cellColors[n] & 0xFFFFFF);
+            MathUtil.fillRectBlended(graphics, x, y, drawW, drawH);
             break;
           }
-          Draw.fillRect(graphics, x, y, drawW, drawH);
+          MathUtil.fillRect(graphics, x, y, drawW, drawH);
           break;
         }
         case 3:
@@ -1723,10 +1723,10 @@ public final class SpriteSheet
               start -= 90;
             }
             if (this.cellKinds[n] == 3) {
-              Draw.drawArc(x, y, drawW, drawH, start, sweep);
+              MathUtil.drawArc(x, y, drawW, drawH, start, sweep);
               break;
             }
-            Draw.fillArc(x, y, drawW, drawH, start, sweep);
+            MathUtil.fillArc(x, y, drawW, drawH, start, sweep);
           }
           break;
         }
@@ -1744,7 +1744,7 @@ public final class SpriteSheet
             if ((n4 & 0x1) != 0x0) {
               dx1 = -x1;
               dx2 = -x2;
-              originX = (Draw.abs(dx1) > Draw.abs(dx2) ? Draw.abs(dx1) : Draw.abs(dx2)) + x;
+              originX = (MathUtil.abs(dx1) > MathUtil.abs(dx2) ? MathUtil.abs(dx1) : MathUtil.abs(dx2)) + x;
             }
             else {
               originX = x;
@@ -1755,7 +1755,7 @@ public final class SpriteSheet
             if ((n4 & 0x2) != 0x0) {
               y1 = -y1;
               y2 = -y2;
-              originY = (Draw.abs(y1) > Draw.abs(y2) ? Draw.abs(y1) : Draw.abs(y2)) + y;
+              originY = (MathUtil.abs(y1) > MathUtil.abs(y2) ? MathUtil.abs(y1) : MathUtil.abs(y2)) + y;
             }
             else {
               originY = y;
@@ -1766,7 +1766,7 @@ public final class SpriteSheet
             int p2y;
             int startY;
             if ((n4 & 0x4) != 0x0) {
-              final int extent = Draw.abs(y1) > Draw.abs(y2) ? Draw.abs(y1) : Draw.abs(y2);
+              final int extent = MathUtil.abs(y1) > MathUtil.abs(y2) ? MathUtil.abs(y1) : MathUtil.abs(y2);
               p1x = -y1;
               startY = originX - x + y;
               p2x = -y2;
@@ -1782,12 +1782,12 @@ public final class SpriteSheet
               p1y = y1;
             }
             if (this.cellKinds[n] == 6) {
-              Draw.drawLine(originX, startY, originX + p1x, startY + p1y);
-              Draw.drawLine(p1x + originX, p1y + startY, originX + p2x, startY + p2y);
-              Draw.drawLine(originX, startY, originX + p2x, startY + p2y);
+              MathUtil.drawLine(originX, startY, originX + p1x, startY + p1y);
+              MathUtil.drawLine(p1x + originX, p1y + startY, originX + p2x, startY + p2y);
+              MathUtil.drawLine(originX, startY, originX + p2x, startY + p2y);
               break;
             }
-            Draw.fillTriangle(originX, startY, p1x + originX, p1y + startY, p2x + originX, p2y + startY);
+            MathUtil.fillTriangle(originX, startY, p1x + originX, p1y + startY, p2x + originX, p2y + startY);
           }
           break;
         }
@@ -1815,7 +1815,7 @@ public final class SpriteSheet
             startX = endX;
             endX = t;
           }
-          Draw.drawSegment(graphics, startX, startY, endX, endY);
+          MathUtil.drawSegment(graphics, startX, startY, endX, endY);
           break;
         }
         case 9: {
@@ -1864,7 +1864,7 @@ public final class SpriteSheet
                 mode = 4;
               }
             }
-            Draw.fillGradient(x, y, drawW, drawH, colorA, colorEnd, mode);
+            MathUtil.fillGradient(x, y, drawW, drawH, colorA, colorEnd, mode);
           }
           break;
         }
@@ -1891,14 +1891,14 @@ public final class SpriteSheet
       }
     }
     else if (drawW > 0 && drawH > 0) {
-      if (Draw.hasClip(graphics)) {
-        final int clipX = Draw.getClipX(graphics);
-        final int clipY = Draw.getClipY(graphics);
-        final int clipW = Draw.getClipWidth(graphics);
-        final int clipH = Draw.getClipHeight(graphics);
-        if (Draw.hasEffect(11)) {
-          final int scaleX = Draw.getScaleX();
-          final int scaleY = Draw.getScaleY();
+      if (MathUtil.hasClip(graphics)) {
+        final int clipX = MathUtil.getClipX(graphics);
+        final int clipY = MathUtil.getClipY(graphics);
+        final int clipW = MathUtil.getClipWidth(graphics);
+        final int clipH = MathUtil.getClipHeight(graphics);
+        if (MathUtil.hasEffect(11)) {
+          final int scaleX = MathUtil.getScaleX();
+          final int scaleY = MathUtil.getScaleY();
           final int scaledW = scaleX * drawW / 100;
           final int scaledH = scaleY * drawH / 100;
           if (scaledW + x < clipX || y + scaledH < clipY || x >= clipX + clipW || y >= clipY + clipH) {
@@ -1954,19 +1954,19 @@ public final class SpriteSheet
           if (array == null && (this.drawFlags & 0x8) == 0x0) {
             array = this.getFramePixels(n);
           }
-          if (Draw.transformEnabled && Draw.getTransformMode() != 0) {
+          if (MathUtil.transformEnabled && MathUtil.getTransformMode() != 0) {
             if ((this.drawFlags & 0x8) != 0x0) {
-              array = Draw.transformIndexed(graphics, this.layerIndexMaps[n], this.palettes[this.currentLayer], x, y, frameWidth, frameHeight, n4, this.hasAlpha, this.hasFullAlpha);
+              array = MathUtil.transformIndexed(graphics, this.layerIndexMaps[n], this.palettes[this.currentLayer], x, y, frameWidth, frameHeight, n4, this.hasAlpha, this.hasFullAlpha);
             }
             else {
-              array = Draw.transformPixels(graphics, array, x, y, frameWidth, frameHeight, n4, alpha, this.hasFullAlpha);
+              array = MathUtil.transformPixels(graphics, array, x, y, frameWidth, frameHeight, n4, alpha, this.hasFullAlpha);
             }
             if (array == null) {
               return;
             }
-            alpha = Draw.transformedAlpha;
-            frameWidth = Draw.transformedWidth;
-            frameHeight = Draw.transformedHeight;
+            alpha = MathUtil.transformedAlpha;
+            frameWidth = MathUtil.transformedWidth;
+            frameHeight = MathUtil.transformedHeight;
             n4 = 0;
           }
           else if ((this.drawFlags & 0x8) != 0x0) {
@@ -1979,7 +1979,7 @@ public final class SpriteSheet
             }
           }
           if (array != null) {
-            Draw.drawRgbEx(graphics, array, 0, frameWidth, x, y, frameWidth, frameHeight, alpha, alpha, n4, this.colorTint, true);
+            MathUtil.drawRgbEx(graphics, array, 0, frameWidth, x, y, frameWidth, frameHeight, alpha, alpha, n4, this.colorTint, true);
           }
         }
         else if (image == null) {
@@ -1987,14 +1987,14 @@ public final class SpriteSheet
             array = this.getFramePixels(n);
           }
           if (array != null) {
-            if (Draw.transformEnabled && Draw.getTransformMode() != 0) {
-              array = Draw.transformPixels(graphics, array, x, y, frameWidth, frameHeight, n4, alpha, this.hasFullAlpha);
+            if (MathUtil.transformEnabled && MathUtil.getTransformMode() != 0) {
+              array = MathUtil.transformPixels(graphics, array, x, y, frameWidth, frameHeight, n4, alpha, this.hasFullAlpha);
               if (array == null) {
                 return;
               }
-              alpha = Draw.transformedAlpha;
-              drawW = Draw.transformedWidth;
-              frameHeight = Draw.transformedHeight;
+              alpha = MathUtil.transformedAlpha;
+              drawW = MathUtil.transformedWidth;
+              frameHeight = MathUtil.transformedHeight;
               n4 = 0;
               drawH = frameHeight;
               frameWidth = drawW;
@@ -2008,10 +2008,10 @@ public final class SpriteSheet
               }
               Image created;
               if ((n4 & 0x4) != 0x0) {
-                created = Draw.createRgbImage(array, drawH, drawW, this.hasAlpha);
+                created = MathUtil.createRgbImage(array, drawH, drawW, this.hasAlpha);
               }
               else {
-                created = Draw.createRgbImage(array, drawW, drawH, this.hasAlpha);
+                created = MathUtil.createRgbImage(array, drawW, drawH, this.hasAlpha);
               }
               this.cacheImage(n, created);
               final int n16 = SpriteSheet.rotateMapA[n4 & 0x7];
@@ -2028,16 +2028,16 @@ public final class SpriteSheet
               }
             }
             else {
-              Draw.drawRgbFlipped(graphics, array, 0, frameWidth, x, y, frameWidth, frameHeight, alpha, alpha, n4);
+              MathUtil.drawRgbFlipped(graphics, array, 0, frameWidth, x, y, frameWidth, frameHeight, alpha, alpha, n4);
             }
           }
         }
-        else if (Draw.transformEnabled && Draw.getTransformMode() != 0) {
-          final int[] transformed = Draw.transformImage(graphics, image, x, y, frameWidth, frameHeight, n4, alpha, this.hasFullAlpha);
+        else if (MathUtil.transformEnabled && MathUtil.getTransformMode() != 0) {
+          final int[] transformed = MathUtil.transformImage(graphics, image, x, y, frameWidth, frameHeight, n4, alpha, this.hasFullAlpha);
           if (transformed != null) {
-            final boolean os = Draw.transformedAlpha;
-            final int ot = Draw.transformedWidth;
-            Draw.drawRgb(graphics, transformed, 0, ot, x, y, ot, Draw.transformedHeight, os);
+            final boolean os = MathUtil.transformedAlpha;
+            final int ot = MathUtil.transformedWidth;
+            MathUtil.drawRgb(graphics, transformed, 0, ot, x, y, ot, MathUtil.transformedHeight, os);
           }
         }
         else {
@@ -2087,27 +2087,27 @@ public final class SpriteSheet
         }
         int drawX = n2 + offX;
         int drawY = n3 + offY;
-        if (Draw.hasEffect(11)) {
-          final int scaleX = Draw.getScaleX();
-          final int scaleY = Draw.getScaleY();
+        if (MathUtil.hasEffect(11)) {
+          final int scaleX = MathUtil.getScaleX();
+          final int scaleY = MathUtil.getScaleY();
           offX -= scaleX * offX / 100;
           offY -= scaleY * offY / 100;
           drawX -= offX;
           drawY -= offY;
         }
-        if (Draw.hasEffect(13)) {
+        if (MathUtil.hasEffect(13)) {
           drawY -= offY;
           drawX -= offX;
         }
         clipped: {
-          if (Draw.hasClip(graphics)) {
-            final int clipX = Draw.getClipX(graphics);
-            final int clipY = Draw.getClipY(graphics);
-            final int clipW = Draw.getClipWidth(graphics);
-            final int clipH = Draw.getClipHeight(graphics);
-            if (Draw.hasEffect(11)) {
-              final int scaleX = Draw.getScaleX();
-              final int scaleY = Draw.getScaleY();
+          if (MathUtil.hasClip(graphics)) {
+            final int clipX = MathUtil.getClipX(graphics);
+            final int clipY = MathUtil.getClipY(graphics);
+            final int clipW = MathUtil.getClipWidth(graphics);
+            final int clipH = MathUtil.getClipHeight(graphics);
+            if (MathUtil.hasEffect(11)) {
+              final int scaleX = MathUtil.getScaleX();
+              final int scaleY = MathUtil.getScaleY();
               final int scaledW = scaleX * pieceWidth / 100;
               final int scaledH = scaleY * pieceHeight / 100;
               if (scaledW + drawX < clipX || drawY + scaledH < clipY || drawX >= clipX + clipW || drawY >= clipY + clipH) {
@@ -2115,16 +2115,16 @@ public final class SpriteSheet
                 break clipped;
               }
             }
-            else if (!Draw.hasEffect(13) && (drawX + pieceWidth < clipX || drawY + pieceHeight < clipY || drawX >= clipX + clipW || drawY >= clipY + clipH)) {
+            else if (!MathUtil.hasEffect(13) && (drawX + pieceWidth < clipX || drawY + pieceHeight < clipY || drawX >= clipX + clipW || drawY >= clipY + clipH)) {
               handled = true;
               break clipped;
             }
           }
           if ((this.drawFlags & 0x8) != 0x0) {
-            if (Draw.transformEnabled && Draw.getTransformMode() != 0) {
-              final int[] array = Draw.transformIndexed(graphics, null, this.palettes[this.currentLayer], drawX, drawY, pieceWidth, pieceHeight, n4, this.hasAlpha, this.hasFullAlpha);
+            if (MathUtil.transformEnabled && MathUtil.getTransformMode() != 0) {
+              final int[] array = MathUtil.transformIndexed(graphics, null, this.palettes[this.currentLayer], drawX, drawY, pieceWidth, pieceHeight, n4, this.hasAlpha, this.hasFullAlpha);
               if (array != null) {
-                Draw.drawRgbEx(graphics, array, 0, Draw.transformedWidth, drawX, drawY, Draw.transformedWidth, Draw.transformedHeight, Draw.transformedAlpha, true, 0, -1, false);
+                MathUtil.drawRgbEx(graphics, array, 0, MathUtil.transformedWidth, drawX, drawY, MathUtil.transformedWidth, MathUtil.transformedHeight, MathUtil.transformedAlpha, true, 0, -1, false);
               }
             }
             else {
@@ -2137,7 +2137,7 @@ public final class SpriteSheet
               while (--length >= 0) {
                 SpriteSheet.tempPixels[length] = palette[((byte[])null)[length] & 0xFF];
               }
-              Draw.drawRgbEx(graphics, SpriteSheet.tempPixels, 0, pieceWidth, drawX, drawY, pieceWidth, pieceHeight, this.hasAlpha, this.hasFullAlpha, n4, this.colorTint, false);
+              MathUtil.drawRgbEx(graphics, SpriteSheet.tempPixels, 0, pieceWidth, drawX, drawY, pieceWidth, pieceHeight, this.hasAlpha, this.hasFullAlpha, n4, this.colorTint, false);
             }
             handled = true;
           }
@@ -2151,7 +2151,7 @@ public final class SpriteSheet
               image = null;
             }
             if (image != null) {
-              if (!Draw.transformEnabled || Draw.getTransformMode() == 0 || !this.drawTransformed(graphics, null, image, drawX, drawY, pieceWidth, pieceHeight, n4)) {
+              if (!MathUtil.transformEnabled || MathUtil.getTransformMode() == 0 || !this.drawTransformed(graphics, null, image, drawX, drawY, pieceWidth, pieceHeight, n4)) {
                 if (n4 == 0) {
                   graphics.drawImage(image, drawX, drawY, 0);
                 }
@@ -2164,8 +2164,8 @@ public final class SpriteSheet
             else {
               final int currentLayer4 = this.currentLayer;
               if (false) {
-                if (!Draw.transformEnabled || Draw.getTransformMode() == 0 || !this.drawTransformed(graphics, (int[])null, (Image)null, drawX, drawY, pieceWidth, pieceHeight, n4)) {
-                  Draw.drawRgbFlipped(graphics, (int[])null, 0, pieceWidth, drawX, drawY, pieceWidth, pieceHeight, true, true, n4);
+                if (!MathUtil.transformEnabled || MathUtil.getTransformMode() == 0 || !this.drawTransformed(graphics, (int[])null, (Image)null, drawX, drawY, pieceWidth, pieceHeight, n4)) {
+                  MathUtil.drawRgbFlipped(graphics, (int[])null, 0, pieceWidth, drawX, drawY, pieceWidth, pieceHeight, true, true, n4);
                 }
                 handled = true;
               }
@@ -2236,9 +2236,9 @@ public final class SpriteSheet
           offsetY = offsetX;
           offsetX = rotated;
         }
-        if (Draw.hasEffect(11)) {
-          final int scaleX = Draw.getScaleX();
-          final int scaleY = Draw.getScaleY();
+        if (MathUtil.hasEffect(11)) {
+          final int scaleX = MathUtil.getScaleX();
+          final int scaleY = MathUtil.getScaleY();
           offsetX = offsetX * scaleX / 100;
           offsetY = offsetY * scaleY / 100;
         }
@@ -2892,7 +2892,7 @@ public final class SpriteSheet
       Image storedImage;
       if (pieceWidth != 0 && pieceHeight != 0) {
         final int[] framePixels = this.renderFrame(i, n, null);
-        storedImage = framePixels == null ? null : Draw.createRgbImage(framePixels, pieceWidth, pieceHeight, SpriteSheet.colorKeyHit);
+        storedImage = framePixels == null ? null : MathUtil.createRgbImage(framePixels, pieceWidth, pieceHeight, SpriteSheet.colorKeyHit);
       }
       else {
         storedImage = null;

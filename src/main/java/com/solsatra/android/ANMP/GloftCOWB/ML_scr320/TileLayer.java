@@ -84,7 +84,7 @@ final class TileLayer implements Runnable
                 TileLayer.players[n].dispose();
                 TileLayer.players[n].close();
                 TileLayer.players[n] = null;
-                Draw.noopInit();
+                MathUtil.noopInit();
             }
             TileLayer.playerState[n] = 0;
             TileLayer.playingSound[n] = -1;
@@ -100,7 +100,7 @@ final class TileLayer implements Runnable
                 if (TileLayer.sourceData[n2] == null) {
                     return;
                 }
-                TileLayer.players[n] = SoundFileFactory.createSoundFile(new ByteArrayInputStream(TileLayer.sourceData[n2]), Draw.getSoundType(TileLayer.sourceOffsets[n2]));
+                TileLayer.players[n] = SoundFileFactory.createSoundFile(new ByteArrayInputStream(TileLayer.sourceData[n2]), MathUtil.getSoundType(TileLayer.sourceOffsets[n2]));
             }
             if (TileLayer.players[n] != null) {
                 // Pause then resume leaves the new player primed but not playing; update starts
@@ -216,7 +216,7 @@ final class TileLayer implements Runnable
      * Tile values are one unsigned byte each, 0..255; the wide form reads two-byte entries.
      */
     private static int tileValue(final int n, final int n2, final int n3, final boolean b) {
-        return b ? (Draw.readShort(TileLayer.layerTiles[n][n2], n3 << 1) & 0xFFFF) : (TileLayer.layerTiles[n][n2][n3] & 0xFF);
+        return b ? (MathUtil.readShort(TileLayer.layerTiles[n][n2], n3 << 1) & 0xFFFF) : (TileLayer.layerTiles[n][n2][n3] & 0xFF);
     }
     
     /**
@@ -225,18 +225,18 @@ final class TileLayer implements Runnable
      * clipRect only intersects with the screen.
      */
     private static void drawClipped(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final boolean b) {
-        final int screenWidth = Draw.screenWidth();
-        final int screenHeight = Draw.screenHeight();
+        final int screenWidth = MathUtil.screenWidth();
+        final int screenHeight = MathUtil.screenHeight();
         if (b) {
             if (n6 <= screenWidth && n7 <= screenHeight && n6 + n4 >= 0 && n7 + n5 >= 0) {
-                Draw.clipRect(graphics, n6, n7, n4, n5);
-                Draw.clipRect(graphics, 0, 0, Draw.screenWidth(), Draw.screenHeight());
-                Draw.drawImage(graphics, TileLayer.layerImages[n][0], n6 - n2, n7 - n3, 20);
+                MathUtil.clipRect(graphics, n6, n7, n4, n5);
+                MathUtil.clipRect(graphics, 0, 0, MathUtil.screenWidth(), MathUtil.screenHeight());
+                MathUtil.drawImage(graphics, TileLayer.layerImages[n][0], n6 - n2, n7 - n3, 20);
             }
         }
         else {
-            Draw.clipRect(graphics, n6, n7, n4, n5);
-            Draw.drawImage(graphics, TileLayer.layerImages[n][0], n6 - n2, n7 - n3, 20);
+            MathUtil.clipRect(graphics, n6, n7, n4, n5);
+            MathUtil.drawImage(graphics, TileLayer.layerImages[n][0], n6 - n2, n7 - n3, 20);
         }
     }
     
@@ -297,12 +297,12 @@ final class TileLayer implements Runnable
                                 final int n2 = TileLayer.command[2];
                                 final int n3 = TileLayer.command[4];
                                 final int n4 = TileLayer.command[3];
-                                if (Draw.started) {
+                                if (MathUtil.started) {
                                     break;
                                 }
-                                // Loading and starting are skipped while Draw.started is set.
+                                // Loading and starting are skipped while MathUtil.started is set.
                                 loadSound(i, n, n2);
-                                if (Draw.started || TileLayer.playerState[i] != 1 || TileLayer.players[i] == null) {
+                                if (MathUtil.started || TileLayer.playerState[i] != 1 || TileLayer.players[i] == null) {
                                     break;
                                 }
                                 // A volume of 0 is passed on as -1.
@@ -475,8 +475,8 @@ final class TileLayer implements Runnable
         allocLayer(n, false);
         TileLayer.layerTiles[n][0] = array2;
         TileLayer.layerTiles[n][1] = array3;
-        TileLayer.layerData[n][2] = Draw.readShort(array, 0);
-        TileLayer.layerData[n][3] = Draw.readShort(array, 2);
+        TileLayer.layerData[n][2] = MathUtil.readShort(array, 0);
+        TileLayer.layerData[n][3] = MathUtil.readShort(array, 2);
         TileLayer.layerData[n][5] = TileLayer.layerData[n][2] * TileLayer.layerSizes[2];
         TileLayer.layerData[n][6] = TileLayer.layerData[n][3] * TileLayer.layerSizes[5];
         TileLayer.layerRenderers[n] = spriteSheet;
@@ -642,10 +642,10 @@ final class TileLayer implements Runnable
             final int restX = array[7] - wrapX;
             final int restY = array[8] - wrapY;
             final Graphics graphics = TileLayer.layerGraphics[layer][0];
-            final int clipX = Draw.getClipX(graphics);
-            final int clipY = Draw.getClipY(graphics);
-            final int clipWidth = Draw.getClipWidth(graphics);
-            final int clipHeight = Draw.getClipHeight(graphics);
+            final int clipX = MathUtil.getClipX(graphics);
+            final int clipY = MathUtil.getClipY(graphics);
+            final int clipWidth = MathUtil.getClipWidth(graphics);
+            final int clipHeight = MathUtil.getClipHeight(graphics);
             int count = 1;
             if (!ignoreRegions) {
                 count = TileLayer.regionCount;
@@ -679,43 +679,43 @@ final class TileLayer implements Runnable
                 // is restored before each so one piece's clip never narrows the next.
                 if (relX + offsetX < restX) {
                     if (relY + offsetY < restY) {
-                        Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                        Draw.clipRect(graphics, wrapX, wrapY, restX, restY);
+                        MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                        MathUtil.clipRect(graphics, wrapX, wrapY, restX, restY);
                         if (!ignoreRegions) {
-                            Draw.clipRect(graphics, region[0], region[1], region[2], region[3]);
+                            MathUtil.clipRect(graphics, region[0], region[1], region[2], region[3]);
                         }
                         spriteSheet.drawFrame(graphics, frame, wrapX + relX, wrapY + relY, transform, n5, n6);
                     }
                     if (relY + offsetY + extentY >= restY && wrapY != 0) {
-                        Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                        Draw.clipRect(graphics, wrapX, 0, restX, wrapY);
+                        MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                        MathUtil.clipRect(graphics, wrapX, 0, restX, wrapY);
                         if (!ignoreRegions) {
-                            Draw.clipRect(graphics, region[0], region[1], region[2], region[3]);
+                            MathUtil.clipRect(graphics, region[0], region[1], region[2], region[3]);
                         }
                         spriteSheet.drawFrame(graphics, frame, wrapX + relX, relY - restY, transform, n5, n6);
                     }
                 }
                 if (relX + offsetX + extentX >= restX && wrapX != 0) {
                     if (relY + offsetY < restY) {
-                        Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                        Draw.clipRect(graphics, 0, wrapY, wrapX, restY);
+                        MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                        MathUtil.clipRect(graphics, 0, wrapY, wrapX, restY);
                         if (!ignoreRegions) {
-                            Draw.clipRect(graphics, region[0], region[1], region[2], region[3]);
+                            MathUtil.clipRect(graphics, region[0], region[1], region[2], region[3]);
                         }
                         spriteSheet.drawFrame(graphics, frame, relX - restX, wrapY + relY, transform, n5, n6);
                     }
                     if (relY + offsetY + extentY >= restY && wrapY != 0) {
-                        Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                        Draw.clipRect(graphics, 0, 0, wrapX, wrapY);
+                        MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                        MathUtil.clipRect(graphics, 0, 0, wrapX, wrapY);
                         if (!ignoreRegions) {
-                            Draw.clipRect(graphics, region[0], region[1], region[2], region[3]);
+                            MathUtil.clipRect(graphics, region[0], region[1], region[2], region[3]);
                         }
                         spriteSheet.drawFrame(graphics, frame, relX - restX, relY - restY, transform, n5, n6);
                     }
                 }
             }
             // Leaves the caller's clip as it found it.
-            Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+            MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
         }
     }
     
@@ -748,11 +748,11 @@ final class TileLayer implements Runnable
                     int clipY;
                     int clipWidth;
                     int clipHeight;
-                    if (Draw.hasClip(graphics)) {
-                        clipX = Draw.getClipX(graphics);
-                        clipY = Draw.getClipY(graphics);
-                        clipWidth = Draw.getClipWidth(graphics);
-                        clipHeight = Draw.getClipHeight(graphics);
+                    if (MathUtil.hasClip(graphics)) {
+                        clipX = MathUtil.getClipX(graphics);
+                        clipY = MathUtil.getClipY(graphics);
+                        clipWidth = MathUtil.getClipWidth(graphics);
+                        clipHeight = MathUtil.getClipHeight(graphics);
                     }
                     else {
                         clipHeight = 0;
@@ -903,7 +903,7 @@ final class TileLayer implements Runnable
                         final int startY = scrollY % array[8];
                         final int endX = (sourceX + viewWidth) % array[7];
                         final int endY = (scrollY + viewHeight) % array[8];
-                        Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                        MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                         // the buffer wraps around, so the view may need up to four pieces
                         if (endX > startX) {
                             if (endY > startY) {
@@ -911,25 +911,25 @@ final class TileLayer implements Runnable
                             }
                             else {
                                 drawClipped(graphics, layer, startX, startY, viewWidth, viewHeight - endY, x, y, clamped);
-                                Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                                MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                                 drawClipped(graphics, layer, startX, 0, viewWidth, endY, x, viewHeight - endY + y, clamped);
                             }
                         }
                         else if (endY > startY) {
                             drawClipped(graphics, layer, startX, startY, viewWidth - endX, viewHeight, x, y, clamped);
-                            Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                            MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                             drawClipped(graphics, layer, 0, startY, endX, viewHeight, viewWidth - endX + x, y, clamped);
                         }
                         else {
                             drawClipped(graphics, layer, startX, startY, viewWidth - endX, viewHeight - endY, x, y, clamped);
-                            Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                            MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                             drawClipped(graphics, layer, startX, 0, viewWidth - endX, endY, x, viewHeight - endY + y, clamped);
-                            Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                            MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                             drawClipped(graphics, layer, 0, startY, endX, viewHeight - endY, viewWidth - endX + x, y, clamped);
-                            Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                            MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                             drawClipped(graphics, layer, 0, 0, endX, endY, viewWidth - endX + x, viewHeight - endY + y, clamped);
                         }
-                        Draw.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                        MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     }
                 }
                 else if (graphics != null) {
@@ -1295,27 +1295,27 @@ final class TileLayer implements Runnable
             return;
         }
         if (this.effectId != -1) {
-            Draw.setEffectMode(11);
-            Draw.setEffectValue(this.effectId);
+            MathUtil.setEffectMode(11);
+            MathUtil.setEffectValue(this.effectId);
             if (this.soundId != -1) {
-                Draw.setProp(11, 2, this.soundId);
+                MathUtil.setProp(11, 2, this.soundId);
             }
         }
         else if (this.soundId != -1) {
-            Draw.setEffectMode(10);
-            Draw.setProp(10, 1, this.soundId);
+            MathUtil.setEffectMode(10);
+            MathUtil.setProp(10, 1, this.soundId);
         }
         // Draws with the effect slot as the sheet's layer, then puts the sheet's old layer back.
         if (this.effectSlot != -1) {
             final int currentLayer = this.tileSet.getCurrentLayer();
             this.tileSet.setLayer(this.effectSlot);
-            this.tileSet.drawSpriteFull(Draw.graphics, this.sequence, this.frame, this.originX, this.originY, this.flags, 0, 0);
+            this.tileSet.drawSpriteFull(MathUtil.graphics, this.sequence, this.frame, this.originX, this.originY, this.flags, 0, 0);
             this.tileSet.setLayer(currentLayer);
         }
         else {
-            this.tileSet.drawSpriteFull(Draw.graphics, this.sequence, this.frame, this.originX, this.originY, this.flags, 0, 0);
+            this.tileSet.drawSpriteFull(MathUtil.graphics, this.sequence, this.frame, this.originX, this.originY, this.flags, 0, 0);
         }
-        Draw.clearMaskedFlags();
+        MathUtil.clearMaskedFlags();
     }
     
     @Override
