@@ -173,11 +173,11 @@ public abstract class GameActivity extends Activity
 			throw new RuntimeException();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		Music.init(this);
+		Music.cleanTempFiles(this);
 		if (phoneListening) {
 			telephonyManager = (TelephonyManager) getSystemService("phone");
 			Network.init(this, telephonyManager);
-			Network.startListening();
+			Network.ping();
 		}
 		PowerManager pm = (PowerManager) getSystemService("power");
 		// The full wake lock is held until onDestroy releases it.
@@ -274,7 +274,7 @@ public abstract class GameActivity extends Activity
 
 		// The cast assumes currentScreen is a GameCanvas once a scene has loaded; otherwise the
 		// game restarts through startGame.
-		if (sceneLoaded && ((GameCanvas) currentScreen).flipMapC == GameCanvas.flipMapIdle) {
+		if (sceneLoaded && ((GameCanvas) currentScreen).focusState == GameCanvas.FOCUS_INTERRUPTED) {
 			sceneLoaded = false;
 		} else {
 			try {
@@ -333,7 +333,7 @@ public abstract class GameActivity extends Activity
 	public boolean onTrackballEvent(MotionEvent event) {
 		if (this.currentScreen instanceof GameCanvas)
 		{
-			return ((GameCanvas) this.currentScreen).onTrackball(event.getX(), event.getY()); 
+			return ((GameCanvas) this.currentScreen).hitTest(event.getX(), event.getY()); 
 		}
 		return false;
 	}

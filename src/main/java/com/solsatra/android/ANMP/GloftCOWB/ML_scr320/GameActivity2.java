@@ -37,7 +37,7 @@ public class GameActivity2 extends GameActivity
     @Override
     public final void loadContent() 
     {
-        MathUtil.startEngine();
+        MathUtil.startOnce();
     }
     
     /**
@@ -47,6 +47,6 @@ public class GameActivity2 extends GameActivity
     {
         this.initialized = false;
         if (engine != null) 
-            MathUtil.resetEvent();
+            MathUtil.resetLoop();
    }
 }

@@ -1,5 +1,6 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -206,7 +207,7 @@ public abstract class GameCanvas extends Screen
 			onResize(w, h);
 	}
 
-	protected void onPointerDown(int x, int y)
+	protected void pointerPressed(int x, int y)
 	{
 	}
 	
@@ -214,41 +215,51 @@ public abstract class GameCanvas extends Screen
 		return false;
 	}
 	
-	protected void onPointerUp(int x, int y)
+	protected void pointerReleased(int x, int y)
 	{
 	}
 
-	protected void onPointerMove(int x, int y)
+	protected void pointerDragged(int x, int y)
 	{
 	}
 	
 	protected void onActiveChanged(boolean active) {
 	}
 	
-	protected void onFocusLost() {
+	protected void onEnter() {
 	}
 
-	protected void onFocusGained() {
+	protected void onExit() {
 	}
 	
 	public void dispatchKeyPressed(int keyCode) {
-		onKeyPressed(keyCode);
+		keyPressed(keyCode);
 	}
 
 	public void dispatchKeyReleased(int keyCode) {
-		onKeyReleased(keyCode);
+		keyReleased(keyCode);
 	}
 	
-	protected abstract void paint(Graphics g);
+	protected abstract void render(Graphics g);
 	
-	protected void onKeyPressed(int keyCode) {
+	protected void keyPressed(int keyCode) {
 	}
 
-	protected void onKeyReleased(int keyCode) {
+	protected void keyReleased(int keyCode) {
 	}
 	
-	public final void requestRedraw() {
+	public final void repaint() {
 		postInvalidate();
+	}
+
+	/**
+	 * Full-screen mode on or off: hides or shows the status bar over the game.
+	 */
+	public void setRun(boolean fullScreen) {
+		if (fullScreen)
+			((Activity) AppContext.getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		else
+			((Activity) AppContext.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	@Override
@@ -266,7 +277,7 @@ public abstract class GameCanvas extends Screen
 			backBuffer.getGraphics().fillRect(-100, -100, getWidth() + 200, getHeight() + 200);
 		}
 		
-		paint(backBuffer.getGraphics());
+		render(backBuffer.getGraphics());
 		
 		// After painting, the offset bands are blacked out again so nothing drawn outside the
 		// design area shows on screen.
@@ -337,18 +348,18 @@ public abstract class GameCanvas extends Screen
 
 		switch (pointerAction) {
 			case MotionEvent.ACTION_DOWN:
-				onPointerDown((int) cx, (int) cy);
+				pointerPressed((int) cx, (int) cy);
 				pointerX = cx;
 				pointerY = cy;
 				break;
 			// Up reports the last down or move position, not the up event's own coordinates.
 			case MotionEvent.ACTION_UP:
-				onPointerUp((int) pointerX, (int) pointerY);
+				pointerReleased((int) pointerX, (int) pointerY);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				pointerX = cx;
 				pointerY = cy;
-				onPointerMove((int) cx, (int) cy);
+				pointerDragged((int) cx, (int) cy);
 				break;
 			// Other actions, such as cancel, are recorded but not dispatched.
 			default:
@@ -365,11 +376,11 @@ public abstract class GameCanvas extends Screen
 		String s = "onWindowFocusChanged: hasWindowFocus " + hasWindowFocus + " m_FocusStatus " + focusState
 				+ " wasInterrupted " + GameActivity.sceneLoaded;
 
-		// Focus moves only between active and interrupted. onFocusGained runs only after a
+		// Focus moves only between active and interrupted. onExit runs only after a
 		// matching loss, so repeated focus events do nothing.
 		if (hasWindowFocus) {
 			if (focusState == FOCUS_INTERRUPTED) {
-				onFocusGained();
+				onExit();
 
 				GameActivity.sceneLoaded = false;
 				focusState = FOCUS_ACTIVE;
@@ -382,12 +393,12 @@ public abstract class GameCanvas extends Screen
 				GameActivity.sceneLoaded = true;
 				focusState = FOCUS_INTERRUPTED;
 
-				onFocusLost();
+				onEnter();
 			}
 		}
 	}
 
-	public final void sleepFrame()
+	public final void serviceRepaints()
 	{
 		try {
 			Thread.sleep(15L);

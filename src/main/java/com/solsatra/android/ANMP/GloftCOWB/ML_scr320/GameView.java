@@ -28,7 +28,7 @@ public class GameView extends View {
 	 */
 	public static void release(GameCanvas canvas) {
 		if (canvas != null) {
-			canvas.flush();
+			canvas.onEnter();
 		}
 	}
 

@@ -14,7 +14,7 @@ class MusicLoopListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		music.restartDelay = 300;
+		music.state = 300;
 
 		if (mp != null) {
 			mp.seekTo(0);

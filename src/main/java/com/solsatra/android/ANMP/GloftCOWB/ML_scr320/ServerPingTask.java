@@ -13,22 +13,22 @@ final class ServerPingTask implements Runnable {
 	public void run() {
 		try {
 			// only check when not already connected
-			if (!Network.isConnected()) {
+			if (!Network.readTrackingFlag()) {
 
 				// get the server URL
-				String serverURLString = Network.getServerUrl(Network.SERVER_URL_KEY);
+				String serverURLString = Network.applyPlaceholders(Network.adUrlTemplate);
 				Network.log("serverURL " + serverURLString);
 
 				// test connection
 				HttpURLConnection urlConnection = (HttpURLConnection) new URL(serverURLString).openConnection();
 				// Only the connect timeout is set here, not a read timeout.
-				urlConnection.setConnectTimeout(Network.CONNECT_TIMEOUT);
+				urlConnection.setConnectTimeout(Network.requestTimeout);
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setRequestProperty("Connection", "close");
 				int response = urlConnection.getResponseCode();
 
 				// set the connected status according to the response
-				Network.setConnected(response == HttpURLConnection.HTTP_OK);
+				Network.writeTrackingFlag(response == HttpURLConnection.HTTP_OK);
 
 				Network.log("response: " + response);
 			}

@@ -14,7 +14,7 @@ class SoundLoopListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		sound.restartDelay = 300;
+		sound.state = 300;
 
 		if (mp != null) {
 			mp.seekTo(0);

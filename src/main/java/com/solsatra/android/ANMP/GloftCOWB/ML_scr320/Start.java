@@ -13,12 +13,12 @@ public class Start extends GameActivity2
 
 		// AppContext.getResourceAsStream prefixes every resource path with this directory.
 		AppContext.resourceDir = "/scr320"; 
-		palettes = true;
-		paletteCount= 5000;
-		paletteSize = 5000;
+		phoneListening = true;
+		connectTimeout= 5000;
+		readTimeout = 5000;
 		
-		currentPalette = "ANMP";
-		hasAlpha="COWB";
+		userAgent = "ANMP";
+		buildId="COWB";
 		
 		VERSION = "112";
 		
