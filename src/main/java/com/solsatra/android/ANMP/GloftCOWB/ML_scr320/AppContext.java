@@ -125,4 +125,11 @@ public class AppContext {
 	public static void setContext(Context value) {
 		mContext = value;
 	}
+
+	/**
+	 * The loop tells the host it has paused (MathUtil.startOnce). The activity's own onPause has
+	 * already paused it, so there is nothing more to report.
+	 */
+	public static void onPause() {
+	}
 }

@@ -93,7 +93,7 @@ public class Graphics
         fillPaint.setStyle(Style.FILL);
     }
 
-    public void drawArcOutline(int x, int y, int width, int height, int startAngle, int arcAngle) {
+    public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
         RectF tmp = new RectF(x, y, x+width, y+height);
         // Angles are mirrored (360 - start, negative sweep) so that positive angles run
         // counterclockwise, as on screen with y pointing down.
@@ -280,7 +280,7 @@ public class Graphics
         canvas.drawText(string, offset, end, x, y, prepareTextPaint(1));
     }
 
-    public void drawPixels(int[] rgb, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
+    public void drawRGB(int[] rgb, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
         // When |scanlength| is less than width, rows would overlap, so nothing is drawn; the
         // message is built and then dropped.
         if (Math.abs(scanlength) < width) {
@@ -301,11 +301,11 @@ public class Graphics
     
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
         RectF tmp = new RectF(x, y, x+width, y+height);
-        // Unlike drawArcOutline, the start angle is not mirrored here; only the sweep is negated.
+        // Unlike drawArc, the start angle is not mirrored here; only the sweep is negated.
         canvas.drawArc(tmp, startAngle, -arcAngle, true, fillPaint);
     }
 
-    public int identity(int i){
+    public int getDisplayColor(int i){
         return i;
     }
 
@@ -321,7 +321,7 @@ public class Graphics
 	public int getTranslateX() { return translateX; }
 	public int getTranslateY() { return translateY; }
 
-    public void drawRoundRectOutline(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         final RectF rect = rectF;
         // The half-pixel shift centres a 1-pixel stroke on integer pixels.
         rect.set((float) x + 0.5f, (float) y + 0.5f, (float) x + width + 0.5f, (float) y + height + 0.5f);

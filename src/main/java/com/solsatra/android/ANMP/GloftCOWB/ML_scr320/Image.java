@@ -31,7 +31,7 @@ public class Image
         return new Image(Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565));
     }
 	
-    public static Image createFromPixels(int[] rgb, int width, int height, boolean processAlpha) {
+    public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
         Bitmap.Config config;
         if (processAlpha) {
             // ARGB_4444 keeps alpha but only 4 bits per channel; RGB_565 drops alpha.
@@ -47,7 +47,7 @@ public class Image
 		return new Image(BitmapFactory.decodeByteArray(bytes, offset, length));
 	}
 
-	public void getPixels(int[] pixels, int offset, int stride,
+	public void getRGB(int[] pixels, int offset, int stride,
 			int x, int y, int width, int height)
     {
         bitmap.getPixels(pixels, offset, stride, x, y, width, height);
