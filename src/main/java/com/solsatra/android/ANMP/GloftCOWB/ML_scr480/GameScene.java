@@ -6778,7 +6778,7 @@ public final class GameScene extends MathUtil {
 			}
 			else
 			{
-				handleVerticalMenuKeys();
+				updatePhysics();
 				handleVerticalMenuKeys();
 				if (isKeyPressed(49184))
 				{
@@ -7395,7 +7395,6 @@ public final class GameScene extends MathUtil {
             }
             else
             {
-                updateInputState();
                 updatePhysics();
                 if(isKeyPressed(49184) && selectedIndex > -1)
                 {
@@ -7922,7 +7921,6 @@ public final class GameScene extends MathUtil {
         }
         if(event == 1)
         {
-            updateInputState();
             if(!updatePhysics())
             {
                 return;
@@ -8004,7 +8002,6 @@ public final class GameScene extends MathUtil {
                 physicsState[2][2] = -physicsState[2][0] / 7;
                 physicsState[2][3] = -physicsState[2][1] / 7;
             }
-            updateInputState();
             if(isKeyPressed(49184))
             {
                 pressed = true;
@@ -9535,6 +9532,12 @@ public final class GameScene extends MathUtil {
                         MathUtil.closePack();
                         break;
                     case 61:
+                        // The level's actor records (pack entry 0, read at step 2) make the actors
+                        // and the player (ML_scr800 loadScript(savedBytes) at this step).
+                        if (levelBytes != null) {
+                            loadObjects(levelBytes);
+                            sortActors(0);
+                        }
                         updateAllLists();
                         centerCameraOnPlayer();
                         break;
