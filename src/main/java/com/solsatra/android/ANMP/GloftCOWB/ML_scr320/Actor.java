@@ -81,8 +81,8 @@ final class Actor extends Unit {
     private int aimY;
     public int originX;
     public int originY;
-    private int targetX;
-    private int targetY;
+    int targetX;
+    int targetY;
     private Unit[] followers = new Unit[10];
     /** Whether the player can act. */
     boolean active = true;
@@ -103,7 +103,7 @@ final class Actor extends Unit {
     public int walkSpeed = 3072;
     private int jumpSpeed = 1792;
     public int backSpeed = 2048;
-    private int runSpeed = 4096;
+    int runSpeed = 4096;
     public int overrideFrame = -1;
     private int angleStepBase = MathUtil.angleFromIndex(8);
 

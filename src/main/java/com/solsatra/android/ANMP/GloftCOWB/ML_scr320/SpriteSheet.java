@@ -807,11 +807,11 @@ public final class SpriteSheet
     return (this.cellKinds != null) ? this.cellKinds[n] : 0;
   }
 
-  private int getFrameWidth(final int n) {
+  int getFrameWidth(final int n) {
     return this.frameWidths[n] & 0xFFFF;
   }
 
-  private int getFrameHeight(final int n) {
+  int getFrameHeight(final int n) {
     return this.frameHeights[n] & 0xFFFF;
   }
 

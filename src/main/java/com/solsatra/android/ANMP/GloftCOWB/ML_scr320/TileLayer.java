@@ -77,7 +77,7 @@ final class TileLayer implements Runnable
     /**
      * Fully releases the player so the channel must reload before its next play.
      */
-    private static void stopChannel(final int n) {
+    static void stopChannel(final int n) {
         if (TileLayer.enabled) {
             if (TileLayer.players[n] != null) {
                 TileLayer.players[n].stop();
@@ -575,7 +575,7 @@ final class TileLayer implements Runnable
         paintLayer(graphics, 0, 0, n);
     }
     
-    static final void drawSpriteOnLayer(final int n, final SpriteSheet spriteSheet, final int n2, final int n3, final int n4, final int n5) {
+    static final void drawLayer(final int n, final SpriteSheet spriteSheet, final int n2, final int n3, final int n4, final int n5) {
         drawFrameWrapped(0, n, spriteSheet, n2, n3, n4, 0, 0, n5, false);
     }
     
@@ -684,7 +684,7 @@ final class TileLayer implements Runnable
                         if (!ignoreRegions) {
                             MathUtil.clipRect(graphics, region[0], region[1], region[2], region[3]);
                         }
-                        spriteSheet.drawFrame(graphics, frame, wrapX + relX, wrapY + relY, transform, n5, n6);
+                        spriteSheet.drawCellMoved(graphics, frame, wrapX + relX, wrapY + relY, transform, n5, n6);
                     }
                     if (relY + offsetY + extentY >= restY && wrapY != 0) {
                         MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
@@ -692,7 +692,7 @@ final class TileLayer implements Runnable
                         if (!ignoreRegions) {
                             MathUtil.clipRect(graphics, region[0], region[1], region[2], region[3]);
                         }
-                        spriteSheet.drawFrame(graphics, frame, wrapX + relX, relY - restY, transform, n5, n6);
+                        spriteSheet.drawCellMoved(graphics, frame, wrapX + relX, relY - restY, transform, n5, n6);
                     }
                 }
                 if (relX + offsetX + extentX >= restX && wrapX != 0) {
@@ -702,7 +702,7 @@ final class TileLayer implements Runnable
                         if (!ignoreRegions) {
                             MathUtil.clipRect(graphics, region[0], region[1], region[2], region[3]);
                         }
-                        spriteSheet.drawFrame(graphics, frame, relX - restX, wrapY + relY, transform, n5, n6);
+                        spriteSheet.drawCellMoved(graphics, frame, relX - restX, wrapY + relY, transform, n5, n6);
                     }
                     if (relY + offsetY + extentY >= restY && wrapY != 0) {
                         MathUtil.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
@@ -710,7 +710,7 @@ final class TileLayer implements Runnable
                         if (!ignoreRegions) {
                             MathUtil.clipRect(graphics, region[0], region[1], region[2], region[3]);
                         }
-                        spriteSheet.drawFrame(graphics, frame, relX - restX, relY - restY, transform, n5, n6);
+                        spriteSheet.drawCellMoved(graphics, frame, relX - restX, relY - restY, transform, n5, n6);
                     }
                 }
             }
@@ -1066,7 +1066,7 @@ final class TileLayer implements Runnable
                         // and 2 shift the anchor by one tile so a flipped tile still fills its own
                         // cell.
                         if (TileLayer.layerRenderers[n].getFrameCount() == 0) {
-                            TileLayer.layerRenderers[n].drawModule(graphics, value, drawX, drawY, value2);
+                            TileLayer.layerRenderers[n].drawCell(graphics, value, drawX, drawY, value2);
                         }
                         else {
                             final int tileX = ((value2 & 0x1) != 0x0) ? (drawX + n9) : drawX;
@@ -1268,6 +1268,14 @@ final class TileLayer implements Runnable
     }
     
     final SpriteSheet getTileSet() {
+        return this.tileSet;
+    }
+
+    final SpriteSheet getMap() {
+        return this.tileSet;
+    }
+    
+    final SpriteSheet getSheet() {
         return this.tileSet;
     }
     
