@@ -152,17 +152,17 @@ final class Actor extends Unit {
         // Each slide direction set by the probes is taken only when the neighbouring tile is free
         // and the screen bound on that side has not been reached. On a partner of type 1 or 33 the
         // slide uses jumpSpeed instead of the state-dependent slide speed.
-        if ((contactMask & 1) != 0 && !isSolidTile(GameScreen.tileAt(cellX, cellY - 1)) && !isBlockedRange(1)) {
+        if ((contactMask & 1) != 0 && !isSolidTile(GameScreen.getTileValue(cellX, cellY - 1)) && !isBlockedRange(1)) {
             int slideUp = -slideSpeedY();
             speedY = partner != null && (partner.type == 1 || partner.type == 33) ? -jumpSpeed : slideUp;
             slid = true;
         }
-        if ((contactMask & 4) != 0 && !isSolidTile(GameScreen.tileAt(cellX, cellY + 1)) && !isBlockedRange(3)) {
+        if ((contactMask & 4) != 0 && !isSolidTile(GameScreen.getTileValue(cellX, cellY + 1)) && !isBlockedRange(3)) {
             int slideDown = slideSpeedY();
             speedY = partner != null && (partner.type == 1 || partner.type == 33) ? jumpSpeed : slideDown;
             slid = true;
         }
-        if ((contactMask & 8) != 0 && !isSolidTile(GameScreen.tileAt(cellX - 1, cellY)) && !isBlockedRange(0)) {
+        if ((contactMask & 8) != 0 && !isSolidTile(GameScreen.getTileValue(cellX - 1, cellY)) && !isBlockedRange(0)) {
             int slideLeft = -slideSpeedX();
             speedX = partner != null && (partner.type == 1 || partner.type == 33) ? -jumpSpeed : slideLeft;
             slid = true;
@@ -171,7 +171,7 @@ final class Actor extends Unit {
         // of cellX in this method would see the shifted value.
         if ((contactMask & 0x10) != 0) {
             cellX++;
-            if (!isSolidTile(GameScreen.tileAt(cellX, cellY)) && !isBlockedRange(2)) {
+            if (!isSolidTile(GameScreen.getTileValue(cellX, cellY)) && !isBlockedRange(2)) {
                 int slideRight = slideSpeedX();
                 speedX = partner != null && (partner.type == 1 || partner.type == 33) ? jumpSpeed : slideRight;
                 slid = true;
@@ -331,8 +331,8 @@ final class Actor extends Unit {
     private void animateSprites() {
         if (!hasFlag(536870912)) {
             int delta = MathUtil.frameDelta;
-            if (GameScreen.slowMotion) {
-                delta /= GameScreen.slowFactor;
+            if (GameScreen.saveLoaded) {
+                delta /= GameScreen.saveVersion;
             }
             if (sprite != null) {
                 sprite.advance(delta);
@@ -484,7 +484,7 @@ final class Actor extends Unit {
             targetLast = facing;
             // Ammo is only spent when a shot was set up and neither screen flag is set. The cost
             // per shot is weapon stat slot 4.
-            if (fired != 0 && !GameScreen.isHasAnimFlag() && !GameScreen.isHasShieldFlag()) {
+            if (fired != 0 && !GameScreen.hasAnimFlag() && !GameScreen.hasShieldFlag()) {
                 setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
             }
         }
@@ -1304,7 +1304,7 @@ final class Actor extends Unit {
         } else if (GameScreen.isPressed(8256)) {
             if (posX + 1280 < routeA.x) {
                 boolean blockedAhead = false;
-                for (int i = 0; i < GameScreen.activeObjects; i++) {
+                for (int i = 0; i < GameScreen.activeEffects; i++) {
                     Unit other = GameScreen.npcs[i];
                     if (other != null && other.type == 31 && other.isBlockingPath()
                             && GameScreen.intersects(bounds, other.bounds)) {
@@ -1413,8 +1413,8 @@ final class Actor extends Unit {
 
     /** Moves the cursor back and forth; a press or timeout checks whether it hit. */
     private void updateCursor() {
-        if (GameScreen.dialogPanel.state != 35 && GameScreen.dialogPanel.state != 15
-                && GameScreen.dialogPanel.state != 16 && GameScreen.dialogPanel.state != 17) {
+        if (GameScreen.gameCore.state != 35 && GameScreen.gameCore.state != 15
+                && GameScreen.gameCore.state != 16 && GameScreen.gameCore.state != 17) {
             int left = GameScreen.gameCore.screenX - 22;
             int right = left + 44;
             // cursorX 0 means not started. It then starts at the left end, 22 pixels left of the
@@ -1441,9 +1441,9 @@ final class Actor extends Unit {
                 if (isCameraAtEdge()) {
                     setState(90);
                 } else if (++attemptCount >= 5) {
-                    GameScreen.dialogPanel.requestState(15);
+                    GameScreen.gameCore.requestState(15);
                 } else {
-                    GameScreen.dialogPanel.requestState(35);
+                    GameScreen.gameCore.requestState(35);
                 }
             }
             if (!active) {
@@ -1454,7 +1454,7 @@ final class Actor extends Unit {
 
     private void updateCursorWait2() {
         if (getFrame() == 2) {
-            GameScreen.dialogPanel.requestState(36);
+            GameScreen.gameCore.requestState(36);
             GameScreen.playSound(18);
         }
         if (sprite.isDone()) {
@@ -1545,7 +1545,7 @@ final class Actor extends Unit {
         if (getCellIndex() == 262) {
             if (GameScreen.isKeyDown(8256) || GameScreen.isKeyDown(4112)) {
                 setAction(175, 1);
-                GameScreen.menuView.sprite.playSequence(7, 1, true);
+                GameScreen.gameCore.sprite.playSequence(7, 1, true);
                 partner.sprite.playSequence(47, 1, true);
                 partner.pull();
             }
@@ -1561,9 +1561,9 @@ final class Actor extends Unit {
         }
         if (speedX + turnRate <= 256) {
             speedX = 256 - turnRate;
-            GameScreen.setPullState(2);
+            GameScreen.setViewMode(2);
         } else {
-            GameScreen.setPullState(1);
+            GameScreen.setViewMode(1);
         }
         // Example: speedX 1024 shows power (1024 >> 8) + 1 = 5.
         GameScreen.setPullPower((speedX >> 8) + 1);
@@ -1572,19 +1572,19 @@ final class Actor extends Unit {
             // anything between is medium.
             if (speedX <= 582) {
                 setAction(175, 1);
-                GameScreen.menuView.sprite.playSequence(7, 1, true);
+                GameScreen.gameCore.sprite.playSequence(7, 1, true);
                 partner.sprite.playSequence(47, 1, true);
             } else if (speedX >= 1234) {
                 setAction(174, 1);
-                GameScreen.menuView.sprite.playSequence(6, 1, true);
+                GameScreen.gameCore.sprite.playSequence(6, 1, true);
                 partner.sprite.playSequence(46, 1, true);
             } else {
                 setAction(173, 1);
-                GameScreen.menuView.sprite.playSequence(5, 1, true);
+                GameScreen.gameCore.sprite.playSequence(5, 1, true);
                 partner.sprite.playSequence(45, 1, true);
             }
         }
-        GameScreen.menuView.speedX = speedX;
+        GameScreen.gameCore.speedX = speedX;
     }
 
     /** Moves the aiming cursor and collects every target under it. */
@@ -1646,7 +1646,7 @@ final class Actor extends Unit {
             GameScreen.cursor.posY = GameScreen.viewRect[3];
         }
         Unit cursor = GameScreen.cursor;
-        for (int i = 0; i < GameScreen.activeObjects; i++) {
+        for (int i = 0; i < GameScreen.activeEffects; i++) {
             Unit other = GameScreen.npcs[i];
             if (other != null && !isFollowerOf(other) && canTarget(other)
                     && GameScreen.intersects(cursor.bounds, other.bounds)) {
@@ -1706,7 +1706,7 @@ final class Actor extends Unit {
         // Each press of the requested key throws a shot of random kind. It flies on a curve from
         // the player to within 20 pixels of the flash target node, peaking 70 pixels above the
         // higher end.
-        if (GameScreen.isKeyDown(GameScreen.toKeyCode(1 << flashSprite))) {
+        if (GameScreen.isKeyDown(GameScreen.mapKeyCode(1 << flashSprite))) {
             GameScreen.playSound(44);
             int kind = GameScreen.randomRange(0, 2);
             Unit shot = Unit.spawnAt(posX, posY, kind);
@@ -1836,8 +1836,8 @@ final class Actor extends Unit {
     }
 
     private void updateCorrect() {
-        posX = GameScreen.dialogPanel.posX;
-        posY = GameScreen.dialogPanel.posY;
+        posX = GameScreen.gameCore.posX;
+        posY = GameScreen.gameCore.posY;
         if (getCellIndex() == 208 && sprite.isDone()) {
             setAction(209, -1);
             layer--;
@@ -2288,7 +2288,7 @@ final class Actor extends Unit {
                 GameScreen.playSound(25);
                 attrs[2] = 0;
                 setState(27);
-                GameScreen.onPlayerDeath();
+                GameScreen.setTimer();
             } else if (!isHittable()) {
                 if (isBlockingState()) {
                     setState(49);
@@ -2708,7 +2708,7 @@ final class Actor extends Unit {
     final boolean isLockedSpecial() {
         // Targeting is off when an overlay blocks input, when the slot is empty, in the listed
         // states, and while reloading.
-        return GameScreen.overlay != null && !GameScreen.overlay.allowsInput ? false
+        return GameScreen.dialog2 != null && !GameScreen.dialog2.allowsInput ? false
                 : currentSlotKind() == 0 ? false
                 : state != 0 && state != 20 && state != 21 && state != 11 && state != 12 && state != 13
                         && state != 77 && state != 78 && state != 46 && state != 47 && state != 45 && state != 63
@@ -2721,8 +2721,8 @@ final class Actor extends Unit {
     /** Draws the rope line while swinging or throwing the lasso. */
     final void drawTrail(Graphics g) {
         if (state == 45 || state == 46 || state == 71 || state == 7 || state == 43 || state == 44
-                || GameScreen.overlay != null && ScriptRunner.hitFlag) {
-            if (GameScreen.overlay != null && ScriptRunner.hitFlag) {
+                || GameScreen.dialog2 != null && ScriptRunner.hitFlag) {
+            if (GameScreen.dialog2 != null && ScriptRunner.hitFlag) {
                 updateBoxes(2);
                 // The rope start is only moved to the effect point when the box is nonzero on all
                 // four sides.
@@ -2839,7 +2839,7 @@ final class Actor extends Unit {
         }
         if (drawable != null) {
             drawable.update();
-            if (!drawable.isAlive()) {
+            if (!drawable.isShowing()) {
                 drawable = null;
             }
         }
@@ -2851,7 +2851,7 @@ final class Actor extends Unit {
             animateSprites();
         } else {
             // reload when the magazine is empty or a reload is requested
-            if (!GameScreen.isHasAnimFlag() && !GameScreen.isHasShieldFlag()) {
+            if (!GameScreen.hasAnimFlag() && !GameScreen.hasShieldFlag()) {
                 int maxAmmo = UiConfig.weaponStats[currentSlotKind() * 6];
                 int ammo = currentSlotAmmo();
                 // A reload starts when the magazine is empty, or is not full and the reload key is
@@ -2930,7 +2930,7 @@ final class Actor extends Unit {
                                     // Kind 21 hits only when its centre point is inside the
                                     // player's area. Other kinds use a box test. Kind 24 uses
                                     // cause 14.
-                                    if (GameScreen.pointInRect(item.posX, item.posY, areaRect)) {
+                                    if (GameScreen.containsPoint(item.posX, item.posY, areaRect)) {
                                         applyHit(item, Unit.calcSkillValue(kind), 0);
                                         item.state = 2;
                                     }
@@ -2938,7 +2938,7 @@ final class Actor extends Unit {
                                     if (kind == 24) {
                                         cause = 14;
                                     }
-                                    if (GameScreen.hitsBox(item, areaRect)) {
+                                    if (GameScreen.overlaps(item, areaRect)) {
                                         applyHit(item, Unit.calcSkillValue(kind), cause);
                                         item.state = 2;
                                     }
@@ -2982,7 +2982,7 @@ final class Actor extends Unit {
                     Unit best = null;
                     int bestInLine = 0;
                     Unit lockOn = null;
-                    for (int i = 0; i < GameScreen.activeObjects; i++) {
+                    for (int i = 0; i < GameScreen.activeEffects; i++) {
                         if (GameScreen.npcs[i] != null && !isFollowerOf(GameScreen.npcs[i])) {
                             int inLine;
                             if (MathUtil.abs(GameScreen.npcs[i].posY - posY) < 2560) {
@@ -3055,7 +3055,7 @@ final class Actor extends Unit {
             if (isLockedSpecial()) {
                 int posX = this.posX;
                 int bestDist = Integer.MAX_VALUE;
-                for (int i = 0; i < GameScreen.activeObjects; i++) {
+                for (int i = 0; i < GameScreen.activeEffects; i++) {
                     Unit other = GameScreen.npcs[i];
                     if (other != null) {
                         int dx = other.posX - posX >> 8;
@@ -3073,12 +3073,12 @@ final class Actor extends Unit {
             // activeTarget is only updated while the animation flag is set. It picks the nearest
             // free mount (type 1 or type 33) within 400 that nobody is riding yet, meaning its
             // downNeighbor is null.
-            if (GameScreen.isHasAnimFlag()) {
-                if (!(GameScreen.overlay != null && !GameScreen.overlay.allowsInput) && state != 0 && state != 20
+            if (GameScreen.hasAnimFlag()) {
+                if (!(GameScreen.dialog2 != null && !GameScreen.dialog2.allowsInput) && state != 0 && state != 20
                         && state != 21 && state != 11 && state != 12 && state != 13 && state != 62 && state != 70
                         && state != 71 && state != 72 && state != 45) {
                     int bestDist = 400;
-                    for (int i = 0; i < GameScreen.activeObjects; i++) {
+                    for (int i = 0; i < GameScreen.activeEffects; i++) {
                         Unit other = GameScreen.npcs[i];
                         if (GameScreen.npcs[i] != null
                                 && (other.type == 1 && other.state != 5 && other.attrs[3] != 3
@@ -3116,8 +3116,8 @@ final class Actor extends Unit {
             } else {
                 target = null;
             }
-            if (GameScreen.isDuelMode()) {
-                if (GameScreen.dialogPanel != null && GameScreen.dialogPanel.needsInput() && state != 44
+            if (GameScreen.isCharacterState()) {
+                if (GameScreen.gameCore != null && GameScreen.gameCore.needsInput() && state != 44
                         && state != 43 && state != 34) {
                     queueSoundGroup(92);
                     if (GameScreen.isKeyDown(1)) {
@@ -3404,7 +3404,7 @@ final class Actor extends Unit {
                                         angleAcc = MathUtil.toFixed(angleAcc);
                                         angleStep = (MathUtil.toFixed(AngleConstants.ANGLE_90) - angleAcc)
                                                 / getLength();
-                                        radius = GameScreen.distance(this.posX, this.posY, carryTarget.posX,
+                                        radius = GameScreen.distanceBetweenCells(this.posX, this.posY, carryTarget.posX,
                                                 carryTarget.posY);
                                         phaseTick = radius <<= 8;
                                         radiusStep = radius / getLength();
@@ -4332,7 +4332,7 @@ final class Actor extends Unit {
                 partner.setAction(9, 1);
                 break;
             case 66: {
-                GameScreen.createEffect(posX, posY, 32, isSolid());
+                GameScreen.createBubble(posX, posY, 32, isSolid());
                 setAction(142, 1);
                 partner.setAction(9, 1);
                 break;
@@ -4375,7 +4375,7 @@ final class Actor extends Unit {
                 resetAccum();
                 speedX = 256;
                 setAction(262, -1);
-                GameScreen.menuView.sprite.playSequence(17, -1, true);
+                GameScreen.gameCore.sprite.playSequence(17, -1, true);
                 break;
             case 74:
                 GameScreen.setViewMode(4);
@@ -4422,7 +4422,7 @@ final class Actor extends Unit {
                 setAction(188, 1);
                 break;
             case 86:
-                setFacing(GameScreen.dialogPanel.isSolid());
+                setFacing(GameScreen.gameCore.isSolid());
                 setAction(208, 1);
                 break;
             case 87:

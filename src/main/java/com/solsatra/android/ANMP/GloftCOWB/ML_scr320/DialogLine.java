@@ -402,8 +402,8 @@ final class DialogLine
                         this.curWaitTime).toString();
                     // advance only when the wait time has run out or the screen was touched
                     if ((this.waitTime <= 0 || this.curWaitTime < this.waitTime) &&
-                        !TouchMenu.touchDown) return;
-                    TouchMenu.touchDown = false;
+                        !Engine.touchDown) return;
+                    Engine.touchDown = false;
                     if (GameScreen.isKeyDown(16416))
                         GameScreen.resetCounters();
                     GameScreen.playSound(37);

@@ -126,16 +126,16 @@ public final class ScriptRunner {
         if (this.stageStarted && GameScreen.gameCore != null && GameScreen.gameCore.state != 74) {
             if (GameScreen.gameCore != null && GameScreen.gameCore.partner != null && GameScreen.gameCore.partner.type == 33) {
                 GameScreen.setViewMode(7);
-                GameScreen.classifyMarker(GameScreen.cameraBounds);
+                GameScreen.resetBounds(GameScreen.cameraBounds);
             }
             else if (GameScreen.gameCore != null && GameScreen.gameCore.partner != null && GameScreen.gameCore.partner.type == 36) {
                 GameScreen.setViewMode(8);
-                GameScreen.classifyMarker(GameScreen.cameraBounds);
+                GameScreen.resetBounds(GameScreen.cameraBounds);
             }
             else {
                 GameScreen.setViewMode(1);
-                GameScreen.classifyMarker(GameScreen.cameraBounds);
-                GameScreen.resetCameraTarget();
+                GameScreen.resetBounds(GameScreen.cameraBounds);
+                GameScreen.onDeliveryDone();
             }
         }
         // A looping script is reloaded with the same index and owner and restarted at timer 0.
@@ -366,7 +366,7 @@ public final class ScriptRunner {
                                                 if (timer < frame && this.levelIndex < 10 && !this.levelDone && GameScreen.isKeyDown(this.levelMask)) {
                                                     this.levelDone = true;
                                                     this.levelIndex = -1;
-                                                    GameScreen.stateLocked = false;
+                                                    GameScreen.grabActive = false;
                                                     GameScreen.gameCore.unlinkAttached();
                                                 }
                                                 // At the end frame the level always closes. The
@@ -375,7 +375,7 @@ public final class ScriptRunner {
                                                 if (timer == frame) {
                                                     ScriptRunner.sceneId = -1;
                                                     GameScreen.gameCore.hintId = -1;
-                                                    GameScreen.stateLocked = false;
+                                                    GameScreen.grabActive = false;
                                                     GameScreen.gameCore.unlinkAttached();
                                                     if (this.levelDone) {
                                                         GameScreen.playSound(39);
@@ -471,7 +471,7 @@ public final class ScriptRunner {
                                             case 115: {
                                                 final int first = (track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8);
                                                 final int second = (track[pos + 2] & 0xFF) + ((track[pos + 3] & 0xFF) << 8);
-                                                GameScreen.pushCommand(first, second);
+                                                GameScreen.showHint(first, second);
                                                 break;
                                             }
                                             case 103: {
@@ -505,7 +505,7 @@ public final class ScriptRunner {
                                                     GameScreen.applyCheat(cheat);
                                                     break;
                                                 }
-                                                GameScreen.resetFlags();
+                                                GameScreen.resetTimer();
                                                 break;
                                             }
                                             case 107: {
@@ -716,7 +716,7 @@ public final class ScriptRunner {
                                                 GameScreen.setBrightness(0);
                                             }
                                             else if (ScriptRunner.rampActive && param >= 100 && timer == frame) {
-                                                GameScreen.restartMusic();
+                                                GameScreen.endSequence();
                                                 ScriptRunner.rampActive = false;
                                             }
                                             else if (ScriptRunner.rampActive) {
@@ -779,7 +779,7 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 9: {
-                                                        GameScreen.showHud();
+                                                        GameScreen.endRound();
                                                         break;
                                                     }
                                                     case 10: {
@@ -802,7 +802,7 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 16: {
-                                                        GameScreen.resetTicks();
+                                                        GameScreen.clearDialogState();
                                                         break;
                                                     }
                                                     case 18: {
@@ -891,16 +891,16 @@ public final class ScriptRunner {
                                                             // Units of type 13 get bit 0x10 set when param is 0
                                                             // and cleared otherwise.
                                                             for (int j = 0; j < GameScreen.spriteCount; ++j) {
-                                                                if (GameScreen.particles[j].type == 13) {
-                                                                    final Unit particle = GameScreen.particles[j];
+                                                                if (GameScreen.npcs[j].type == 13) {
+                                                                    final Unit particle = GameScreen.npcs[j];
                                                                     particle.flags |= 0x10;
                                                                 }
                                                             }
                                                         }
                                                         else {
                                                             for (int j = 0; j < GameScreen.spriteCount; ++j) {
-                                                                if (GameScreen.particles[j].type == 13) {
-                                                                    final Unit particle = GameScreen.particles[j];
+                                                                if (GameScreen.npcs[j].type == 13) {
+                                                                    final Unit particle = GameScreen.npcs[j];
                                                                     particle.flags &= ~0x10;
                                                                 }
                                                             }
@@ -917,14 +917,14 @@ public final class ScriptRunner {
                                                         if (param > 0) {
                                                             GameScreen.gameCore.attrs[1] = param;
                                                         }
-                                                        if (GameScreen.saveValueC == 0) {
+                                                        if (GameScreen.lives == 0) {
                                                             // Difficulty setting scales the value. saveValueC 0
                                                             // doubles it (50 → 100), 2 halves it (50 → 25), and
                                                             // other values keep it.
                                                             GameScreen.gameCore.attrs[1] = GameScreen.gameCore.attrs[1] << 1;
                                                             break;
                                                         }
-                                                        if (GameScreen.saveValueC == 2) {
+                                                        if (GameScreen.lives == 2) {
                                                             GameScreen.gameCore.attrs[1] = GameScreen.gameCore.attrs[1] >> 1;
                                                             break;
                                                         }
