@@ -26,4 +26,18 @@ interface AngleConstants
     int ANGLE_345 = MathUtil.toAngle(345);
     int ANGLE_360 = MathUtil.toAngle(360);
     int ANGLE_23 = MathUtil.toAngle(23);
+    int ANGLE_150 = MathUtil.toAngle(150);
+    int ANGLE_210 = MathUtil.toAngle(210);
+    int ANGLE_240 = MathUtil.toAngle(240);
+    int ANGLE_300 = MathUtil.toAngle(300);
+    int ANGLE_330 = MathUtil.toAngle(330);
+    int DEG_0 = ANGLE_0;
+    int DEG_45 = ANGLE_45;
+    int DEG_135 = ANGLE_135;
+    int DEG_225 = ANGLE_225;
+    int DEG_315 = ANGLE_315;
+    int DEG_360 = ANGLE_360;
+    // The grab arc, 75 to 105 degrees (the other builds' arcStart/arcEnd).
+    int GRAB_ANGLE_MIN = ANGLE_75;
+    int GRAB_ANGLE_MAX = ANGLE_105;
 }

@@ -7,6 +7,8 @@ interface DialArcConstants
      */
     int DIAL_START = AngleConstants.ANGLE_105;
     int DIAL_END = AngleConstants.ANGLE_75;
+    int upperAngle = DIAL_START;
+    int lowerAngle = DIAL_END;
     int ARC_RIGHT = MathUtil.trigValue(MathUtil.toAngle(50));
     int ARC_LEFT = MathUtil.trigValue(MathUtil.toAngle(25));
 }

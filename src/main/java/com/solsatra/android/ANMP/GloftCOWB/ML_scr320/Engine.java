@@ -212,6 +212,10 @@ public final class Engine {
         this.buttons[slot][6] = type;
     }
 
+    boolean isButtonActive(int slot) {
+        return this.buttons[slot][5] > 0;
+    }
+
     private void resetButton(int slot) {
         this.buttons[slot][5] = 0;
     }
@@ -490,14 +494,14 @@ public final class Engine {
         }
     }
 
-    private void resetTouch() {
+    void resetTouch() {
         this.touchX = -9999;
         this.touchY = -9999;
         this.touchAction = -1;
         this.inputDelay = -1;
     }
 
-    private void resetSwipe() {
+    void resetSwipe() {
         this.swipeStartX = -1;
         this.swipeStartY = -1;
         this.swipeState = -1;

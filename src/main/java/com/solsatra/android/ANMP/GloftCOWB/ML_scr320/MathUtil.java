@@ -180,7 +180,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
 
     private static Image screenBuffer = null;
 
-    private static Graphics screenGraphics = null;
+    static Graphics screenGraphics = null;
 
     private static int effectDirtyFlags = 0;
 
@@ -502,7 +502,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     public static final InputStream openResource(Class type, String name) {
-        return ResourceLoader.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     // Opens a pack (or one of its numbered parts); part 0 starts with the entry offset table.
@@ -3021,7 +3021,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     private void bindScreen() {
         setRun(true);
         if (screenManager != null && screenManager.getScene() != this) {
-            screenManager.setScene((Displayable) this);
+            screenManager.setScene((Screen) this);
         }
     }
 
@@ -3641,5 +3641,98 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
             // Negating marks the key as released; render() clears it on the next frame.
             keyState[slot] = (byte) -keyState[slot];
         }
+    }
+
+    // The names the other classes of this build call (names-MathUtil.md); each is the member beside it.
+    static final int toAngle(int degrees) {
+        return angleUnits(degrees);
+    }
+
+    static final int trigValue(int angle) {
+        return sinFixed(angle);
+    }
+
+    static final int abs(int value) {
+        return absOf(value);
+    }
+
+    static final int absValue(int value) {
+        return absOf(value);
+    }
+
+    static final int max(int a, int b) {
+        return maxOf(a, b);
+    }
+
+    static final int min(int a, int b) {
+        return minOf(a, b);
+    }
+
+    static int random(int min, int max) {
+        return randomRange(min, max);
+    }
+
+    static int randomBetween(int min, int max) {
+        return randomRange(min, max);
+    }
+
+    static int randomInRange(int min, int max) {
+        return randomRange(min, max);
+    }
+
+    static int angleOf(int dx, int dy) {
+        return computeAngle(dx, dy);
+    }
+
+    static int angle(int dx, int dy) {
+        return computeAngle(dx, dy);
+    }
+
+    static final int cos(int angle) {
+        return cosFixed(angle);
+    }
+
+    static final int cosValue(int angle) {
+        return cosFixed(angle);
+    }
+
+    static final int cosAngle(int angle) {
+        return cosFixed(angle);
+    }
+
+    static final int sin(int angle) {
+        return sinFixed(angle);
+    }
+
+    static final int sinValue(int angle) {
+        return sinFixed(angle);
+    }
+
+    static final int sinAngle(int angle) {
+        return sinFixed(angle);
+    }
+
+    static final int intToFixed(int value) {
+        return toFixed(value);
+    }
+
+    static final int fixedToInt(int value) {
+        return value >> 8;
+    }
+
+    static final void setColor(int argb) {
+        setColorValue(argb);
+    }
+
+    static final void setArgbColor(int argb) {
+        setColorValue(argb);
+    }
+
+    static final int getScaleX() {
+        return getScaleW();
+    }
+
+    static final int getScaleY() {
+        return getScaleH();
     }
 }

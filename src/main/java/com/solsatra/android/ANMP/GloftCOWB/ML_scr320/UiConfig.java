@@ -18,6 +18,9 @@ interface UiConfig
     int[] SKIP_INDICES = {3, -1, 10, 11, 12, 14};
     int[] SHIFT_STEPS = {4, 16, 64, 256};
     int[] TEXT_ROWS = {94, 96, 98, 100};
+    // The player reads TIMING_PARAMS as the weapon table (six values a kind) and TEXT_ROWS as the swing speeds.
+    int[] weaponStats = TIMING_PARAMS;
+    int[] swingSpeeds = TEXT_ROWS;
 
     static int[] buildStopPositions() {
         int[] stops = new int[5];
