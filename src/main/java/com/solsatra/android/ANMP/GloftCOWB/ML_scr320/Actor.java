@@ -2288,7 +2288,7 @@ final class Actor extends Unit {
                 GameScreen.playSound(25);
                 attrs[2] = 0;
                 setState(27);
-                GameScreen.setTimer();
+                GameScreen.onPlayerDeath();
             } else if (!isHittable()) {
                 if (isBlockingState()) {
                     setState(49);

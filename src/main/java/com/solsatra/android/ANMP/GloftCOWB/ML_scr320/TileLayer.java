@@ -431,6 +431,27 @@ final class TileLayer implements Runnable
         TileLayer.sourceData[n2] = array;
         TileLayer.sourceOffsets[n2] = n;
     }
+
+    /** The sound id playing on a channel, -1 for none. */
+    static int getSoundOf(final int n) {
+        return (TileLayer.playingSound != null) ? TileLayer.playingSound[n] : -1;
+    }
+    
+    static boolean hasSound(final int n) {
+        return TileLayer.sourceData != null && n < TileLayer.sourceData.length && TileLayer.sourceData[n] != null;
+    }
+    
+    /** Drops a sound's data so setSource loads it again; a channel still playing it is stopped. */
+    static void releaseSound(final int n) {
+        if (TileLayer.enabled && n >= 0) {
+            TileLayer.sourceData[n] = null;
+            for (int i = 0; i < TileLayer.channelCount; ++i) {
+                if (n == getSoundOf(i)) {
+                    stopChannel(i);
+                }
+            }
+        }
+    }
     
     static void setup(final int n, final int n2, final int n3, final int n4) {
         TileLayer.layerSizes = new int[8];
