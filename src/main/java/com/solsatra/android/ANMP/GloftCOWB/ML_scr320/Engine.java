@@ -98,7 +98,7 @@ public final class Engine {
         int mode;
         if (GameScreen.currentScreen != 3 && GameScreen.currentScreen != 6 && GameScreen.currentScreen != 8) {
             if (GameScreen.currentScreen == 15) {
-                if (GameScreen.hudSprite != null && GameScreen.hudSprite.isVisible()) {
+                if (GameScreen.hudSprite != null && GameScreen.hudSprite.isShowing()) {
                     return 0;
                 }
                 if (ScriptRunner.sceneId == 5) {
@@ -110,7 +110,7 @@ public final class Engine {
                 if (GameScreen.gameCore.isReady()) {
                     return 5;
                 }
-                if (GameScreen.gameCore.coreState == 73) {
+                if (GameScreen.gameCore.state == 73) {
                     return 2;
                 }
                 if (GameScreen.isCharacterState()) {
@@ -830,19 +830,19 @@ public final class Engine {
                             listActive = true;
                         }
                     } else if (mode == 2) {
-                        this.placeDrawable(4, GameScreen.animations[37], 48, 53, 120, 0, 0);
-                        this.placeDrawable(6, GameScreen.animations[37], 46, 266, 120, 0, 0);
+                        this.placeDrawable(4, GameScreen.animSheets[37], 48, 53, 120, 0, 0);
+                        this.placeDrawable(6, GameScreen.animSheets[37], 46, 266, 120, 0, 0);
                     } else if (mode == 3) {
-                        this.placeDrawable(5, GameScreen.animations[37], 16, 320, 240, 0, 0);
+                        this.placeDrawable(5, GameScreen.animSheets[37], 16, 320, 240, 0, 0);
                     } else if (mode == 4 || mode == 5 || mode == 6) {
                         this.buildList();
                         listActive = true;
                         if (mode == 4 || mode == 6) {
-                            this.placeDrawable(5, GameScreen.animations[37], 16, 320, 240, 0, 0);
-                            this.placeDrawable(0, GameScreen.animations[37], 33, 320, 240, 0, 0);
+                            this.placeDrawable(5, GameScreen.animSheets[37], 16, 320, 240, 0, 0);
+                            this.placeDrawable(0, GameScreen.animSheets[37], 33, 320, 240, 0, 0);
                         }
                         if (mode != 5 && mode != 6) {
-                            this.placeDrawable(11, GameScreen.animations[37], 14, 320, 240, 0, 1);
+                            this.placeDrawable(11, GameScreen.animSheets[37], 14, 320, 240, 0, 1);
                         }
                         this.placeButton(10, 2, 6, 0);
                     }

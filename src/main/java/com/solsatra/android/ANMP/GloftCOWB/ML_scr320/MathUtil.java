@@ -332,7 +332,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     public static final Image createImage(int imageWidth, int imageHeight) {
-        return Image.createImage(imageWidth, imageHeight);
+        return Image.createBlank(imageWidth, imageHeight);
     }
 
     static final int getEffect(int effect, int index) {
@@ -772,7 +772,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         int length = data.length;
         try {
             openRecordStore(name);
-            if (savedState.getNumRecords() > 0) {
+            if (savedState.getCount() > 0) {
                 // Saved data always lives in record 1: it is overwritten when present and added
                 // otherwise.
                 savedState.setRecord(1, data, 0, length);
@@ -3097,7 +3097,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
                 if (false) {
                     throw (GameException) null;
                 }
-                savedState.closeRecordStore();
+                savedState.close();
             } catch (GameException e) {}
             savedState = null;
         }
@@ -3133,7 +3133,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         effectParamList[13] = new int[7];
         initDefaults(13);
         if (doubleBuffered) {
-            screenGraphics = (screenBuffer = Image.createImage(bufferWidth, bufferHeight)).getGraphics();
+            screenGraphics = (screenBuffer = Image.createBlank(bufferWidth, bufferHeight)).getGraphics();
         }
         effectDirtyFlags = 0;
         stateReady = true;
@@ -3215,7 +3215,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     private static void openRecordStore(String name) {
-        savedState = SaveStore.openRecordStore(name, true);
+        savedState = SaveStore.open(name, true);
     }
 
     static final void drawArc(int x, int y, int arcWidth, int arcHeight, int startAngle, int arcAngle) {
@@ -3234,7 +3234,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         byte[] data = null;
         try {
             openRecordStore(name);
-            data = savedState.getNumRecords() > 0 ? savedState.getRecord(1) : null;
+            data = savedState.getCount() > 0 ? savedState.getRecord(1) : null;
         } catch (GameException e) {}
         closeRecordStore();
         return data;
