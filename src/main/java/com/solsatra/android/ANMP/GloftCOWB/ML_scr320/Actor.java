@@ -1815,6 +1815,11 @@ final class Actor extends Unit {
         return state == 83 || state == 84;
     }
 
+    /** Riding: the player is carried by the target it boarded (ML_scr854 Hero.isRiding). */
+    final boolean isRiding() {
+        return followTarget != null;
+    }
+
     private void updateStop() {
         if (GameScreen.isPressed(16350)) {
             setState(84);
