@@ -748,7 +748,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
                 drawnHeight = pixelHeight;
                 scan = scanLength;
             }
-            pixels = SpriteSheet.transformPixels(rgb, pixelWidth, drawnHeight, transform);
+            pixels = SpriteSheet.rotatePixels(rgb, pixelWidth, drawnHeight, transform);
         } else {
             drawnHeight = pixelHeight;
             scan = scanLength;
@@ -863,7 +863,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
 
     static final int[] drawImageWithEffects(Graphics g, Image image, int x, int y, int imageWidth, int imageHeight,
             int transform, boolean processAlpha, boolean blend) {
-        int[] pixels = SpriteSheet.obtainBuffer((int[]) null);
+        int[] pixels = SpriteSheet.copyPixels((int[]) null);
         getRGB(image, pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
         return drawRGBWithEffects(g, pixels, x, y, imageWidth, imageHeight, transform, processAlpha, blend);
     }
@@ -881,11 +881,11 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
                 imageWidth = drawWidth;
                 imageHeight = drawHeight;
             }
-            pixels = SpriteSheet.transformIndices(indices, imageWidth, imageHeight, transform);
+            pixels = SpriteSheet.transformBytes(indices, imageWidth, imageHeight, transform);
         } else {
             pixels = indices;
         }
-        int[] buffer = SpriteSheet.allocBuffer(null, imageWidth, imageHeight);
+        int[] buffer = SpriteSheet.copyPixels(null, imageWidth, imageHeight);
         int[] result;
         if ((renderFlags & 0x800) != 0) {
             boolean blendAlpha = resolveFlag(blend, effectParamList[11][0]);
@@ -900,8 +900,8 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
                     imageWidth = drawWidth;
                     imageHeight = drawHeight;
                 }
-                pixels = SpriteSheet.transformIndices(pixels, imageWidth, imageHeight, extraTransform);
-                buffer = SpriteSheet.allocBuffer(null, imageWidth, imageHeight);
+                pixels = SpriteSheet.transformBytes(pixels, imageWidth, imageHeight, extraTransform);
+                buffer = SpriteSheet.copyPixels(null, imageWidth, imageHeight);
             }
             int baseWidth = imageWidth * scaleW / 100;
             // The scaled size rounds up whenever the percentage leaves a remainder. Example: width
@@ -914,8 +914,8 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
                 // which is 3 source pixels per output pixel.
                 int stepX = (imageWidth << 8) / scaledWidth;
                 int stepY = (imageHeight << 8) / scaledHeight;
-                int viewWidth = SpriteSheet.viewWidth;
-                int viewHeight = SpriteSheet.viewHeight;
+                int viewWidth = SpriteSheet.screenWidth;
+                int viewHeight = SpriteSheet.screenHeight;
                 clip: {
                     int visibleWidth;
                     int skipX;
@@ -1143,8 +1143,8 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
             int endTop = effectParamList[13][2];
             int endBottom = effectParamList[13][4];
             int startBottom = effectParamList[13][6];
-            int viewWidth = SpriteSheet.viewWidth;
-            int viewHeight = SpriteSheet.viewHeight;
+            int viewWidth = SpriteSheet.screenWidth;
+            int viewHeight = SpriteSheet.screenHeight;
             if (endX > x && startBottom >= y && endBottom >= endTop) {
                 if (endX > 0 && x < viewWidth) {
                     int span = endX - x;
@@ -1300,11 +1300,11 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
                 imageWidth = drawWidth;
                 imageHeight = drawHeight;
             }
-            pixels = SpriteSheet.transformPixels(rgb, imageWidth, imageHeight, transform);
+            pixels = SpriteSheet.rotatePixels(rgb, imageWidth, imageHeight, transform);
         } else {
             pixels = rgb;
         }
-        int[] buffer = SpriteSheet.allocBuffer(pixels, imageWidth, imageHeight);
+        int[] buffer = SpriteSheet.copyPixels(pixels, imageWidth, imageHeight);
         int[] result;
         if ((renderFlags & 0x800) != 0) {
             boolean blendAlpha = resolveFlag(blend, effectParamList[11][0]);
@@ -1319,8 +1319,8 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
                     imageWidth = drawWidth;
                     imageHeight = drawHeight;
                 }
-                pixels = SpriteSheet.transformPixels(pixels, imageWidth, imageHeight, extraTransform);
-                buffer = SpriteSheet.allocBuffer(pixels, imageWidth, imageHeight);
+                pixels = SpriteSheet.rotatePixels(pixels, imageWidth, imageHeight, extraTransform);
+                buffer = SpriteSheet.copyPixels(pixels, imageWidth, imageHeight);
             }
             int baseWidth = imageWidth * scaleW / 100;
             int scaledWidth = (scaleW * imageWidth % 100 != 0 ? 1 : 0) + baseWidth;
@@ -1329,8 +1329,8 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
             if (scaledWidth > 0 && scaledHeight > 0) {
                 int stepX = (imageWidth << 8) / scaledWidth;
                 int stepY = (imageHeight << 8) / scaledHeight;
-                int viewWidth = SpriteSheet.viewWidth;
-                int viewHeight = SpriteSheet.viewHeight;
+                int viewWidth = SpriteSheet.screenWidth;
+                int viewHeight = SpriteSheet.screenHeight;
                 clip: {
                     int visibleWidth;
                     int skipX;
@@ -1534,8 +1534,8 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
             int endTop = effectParamList[13][2];
             int endBottom = effectParamList[13][4];
             int startBottom = effectParamList[13][6];
-            int viewWidth = SpriteSheet.viewWidth;
-            int viewHeight = SpriteSheet.viewHeight;
+            int viewWidth = SpriteSheet.screenWidth;
+            int viewHeight = SpriteSheet.screenHeight;
             if (endX > x && startBottom >= y && endBottom >= endTop) {
                 if (endX > 0 && x < viewWidth) {
                     int span = endX - x;
@@ -1845,7 +1845,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     private static final int[] expandPalette(byte[] indices, int[] palette, int[] buffer) {
-        int[] result = SpriteSheet.obtainBuffer(buffer);
+        int[] result = SpriteSheet.copyPixels(buffer);
         int index = indices.length;
         while (--index >= 0) {
             result[index] = palette[indices[index] & 0xff];
@@ -1966,7 +1966,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     // Brightens the buffered screen region by the given color, block by block.
     static final void applyColorBoost(Graphics g, int color) {
         if ((renderFlags & 0x10) != 0) {
-            int[] buffer = SpriteSheet.obtainBuffer((int[]) null);
+            int[] buffer = SpriteSheet.copyPixels((int[]) null);
             int left = bufferX;
             int top = bufferY;
             int regionWidth = bufferWidth;
@@ -2063,7 +2063,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
             } else {
                 alphaStep = 0;
             }
-            int[] buffer = SpriteSheet.obtainBuffer((int[]) null);
+            int[] buffer = SpriteSheet.copyPixels((int[]) null);
             int alphaStart = alpha2 << 16;
             int drawX;
             // The start is moved to the clip edge, and the position and alpha advance to match the
@@ -2138,7 +2138,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
                 alphaStep = 0;
             }
             int alphaStart = alpha2 << 16;
-            int[] buffer = SpriteSheet.sharedBuffer;
+            int[] buffer = SpriteSheet.pixelBuffer;
             int drawY;
             if (y2 > g.getClipY()) {
                 drawY = y2;
@@ -2551,7 +2551,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     public static void setFillColor(int color) {
         if (color != fillColor || fillPattern == null) {
             fillColor = color;
-            if ((fillPixels = SpriteSheet.sharedBuffer) == null) {
+            if ((fillPixels = SpriteSheet.pixelBuffer) == null) {
                 fillPixels = new int[2500];
             }
             int index = 2500;
@@ -2858,7 +2858,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
             color = 0;
             endColor = fromColor;
         }
-        int[] buffer = SpriteSheet.obtainBuffer((int[]) null);
+        int[] buffer = SpriteSheet.copyPixels((int[]) null);
         int lines;
         if (thickness < buffer.length / length) {
             lines = thickness;
@@ -3278,7 +3278,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     // Smears the buffered screen towards the previous pixel (effect 0), forwards or backwards.
     static void applyFade(Graphics g) {
         if ((renderFlags & 1) != 0) {
-            int[] buffer = SpriteSheet.obtainBuffer((int[]) null);
+            int[] buffer = SpriteSheet.copyPixels((int[]) null);
             if (buffer != null) {
                 int left = bufferX;
                 int top = bufferY;
