@@ -3735,4 +3735,9 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     static final int getScaleY() {
         return getScaleH();
     }
+
+    // Draws a full-screen image on the view's graphics (ML_scr854 MathUtil.drawBuffer).
+    static void drawBuffer(Image image) {
+        screenGraphics.drawImage(image, 0, 0, 20);
+    }
 }
