@@ -5709,7 +5709,7 @@ public final class GameEngine extends MathUtil {
      * Holds fixed-point coordinates with 8 fractional bits, since drawPageSelector shifts them
      * right by 8; row 2 moves the page carousel, rows 0 and 1 move the title and value.
      */
-    public static int[][] slidePositions;
+    public static int[][] slidePositions = cursorPos;
     public static boolean targetingDisabled;
     public static boolean resumeRequested;
     public static boolean returnFromMenu;
@@ -6030,7 +6030,7 @@ public final class GameEngine extends MathUtil {
      * drawList uses the full layout until compactList is set again.
      */
     static void resetAnimations() {
-        animData = new short[33][][];
+        layouts = animData = new short[33][][];
         altAnimData = animBuffer = animDataB = new short[33][][];
         for (int index = 0; index < 33; index++) {
             animData[index] = (short[][]) null;

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlayTest
 {
 	@Test
-	public void newGameLoadsLevelOneWhoseScriptTalksThenThePlayerWalksAndShootsAndThePauseButtonPausesUntilResume()
+	public void newGameLoadsLevelOneWhoseScriptTalksThenThePlayerWalksAndShootsAndThePauseMenuResumesAndShowsHelp()
 	{
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 200));
@@ -57,6 +57,15 @@ public class PlayTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("Resume, its first entry, goes back to the level", phone.until(15, 60));
+		phone.touch(764, 20);
+		phone.frames(20);
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("Help, the fourth entry, shows the help text", phone.until(14, 60));
+		assertEquals("laid out in the help layout's box", GameEngine.getText(72), GameEngine.currentText);
+		phone.key(4);
+		assertTrue("back to the pause menu", phone.until(11, 60));
 	}
 
 	private static void hold(Phone phone, int code, int frames)
