@@ -3740,4 +3740,14 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     static void drawBuffer(Image image) {
         screenGraphics.drawImage(image, 0, 0, 20);
     }
+
+    // The quadratic curve point under the name Unit calls it by (ML_scr854 interpolate); the result goes to bezierX/bezierY.
+    static void interpolate(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
+        bezier(x0, y0, x1, y1, x2, y2, t);
+    }
+
+    // Whether there is a graphics to clip on (ML_scr854 MathUtil.hasClip).
+    static boolean hasClip(Graphics g) {
+        return g != null;
+    }
 }
