@@ -1847,7 +1847,7 @@ public final class GameScene extends MathUtil {
     public static int[] cameraBounds = new int[5];
     static int viewOffsetX;
     static int viewOffsetY;
-    private static int[] flagSet;
+    private static int[] flagSet = new int[44];
 
     public static int[] flagIdsA;
 
