@@ -3750,4 +3750,39 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     static boolean hasClip(Graphics g) {
         return g != null;
     }
+
+    // A two-colour gradient fill on the current graphics, direction 4/8 across, 16/32 down (ML_scr854 MathUtil.fillGradient).
+    static void fillGradient(int x, int y, int rectWidth, int rectHeight, int fromColor, int toColor, int direction) {
+        int red = fromColor >> 16 & 0xff;
+        int green = fromColor >> 8 & 0xff;
+        int blue = fromColor & 0xff;
+        int deltaRed = (toColor >> 16 & 0xff) - red;
+        int deltaGreen = (toColor >> 8 & 0xff) - green;
+        int deltaBlue = (toColor & 0xff) - blue;
+        int right = rectWidth + x - 1;
+        int bottom = rectHeight + y - 1;
+        // Colour steps are in 16.16 per line across the span.
+        int span = direction == 4 || direction == 8 ? right - x : bottom - y;
+        int redStep = (deltaRed << 16) / span;
+        int greenStep = (deltaGreen << 16) / span;
+        int blueStep = (deltaBlue << 16) / span;
+        int redFixed = red << 16;
+        int greenFixed = green << 16;
+        int blueFixed = blue << 16;
+        for (int line = 0; line <= span; line++) {
+            graphics.setColor(redFixed >> 16 << 16 | greenFixed >> 16 << 8 | blueFixed >> 16);
+            if (direction == 4) {
+                drawLine(right - line, y, right - line, bottom);
+            } else if (direction == 8) {
+                drawLine(x + line, y, x + line, bottom);
+            } else if (direction == 16) {
+                drawLine(x, bottom - line, right, bottom - line);
+            } else if (direction == 32) {
+                drawLine(x, y + line, right, y + line);
+            }
+            redFixed += redStep;
+            greenFixed += greenStep;
+            blueFixed += blueStep;
+        }
+    }
 }
