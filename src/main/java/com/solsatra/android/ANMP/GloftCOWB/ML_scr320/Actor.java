@@ -283,21 +283,21 @@ final class Actor extends Unit {
     private void updateSlot(int kind) {
         switch (kind) {
             case 0:
-                getMap().setFlip(-1);
+                getMap().setRemapIndex(-1);
                 break;
             case 1:
-                getMap().setFlip(0);
+                getMap().setRemapIndex(0);
                 break;
             case 2:
-                getMap().setFlip(-1);
+                getMap().setRemapIndex(-1);
                 break;
             case 3:
-                getMap().setFlip(-1);
+                getMap().setRemapIndex(-1);
                 break;
             case 4:
             case 5:
             case 6:
-                getMap().setFlip(-1);
+                getMap().setRemapIndex(-1);
                 break;
             default:
                 break;
@@ -1127,7 +1127,7 @@ final class Actor extends Unit {
     private void updateDialogWait() {
         if (sprite.isDone()) {
             if (GameScreen.levelIndex == 0 && currentSlotKind() == 2) {
-                getMap().setFlip(-1);
+                getMap().setRemapIndex(-1);
             }
             setState(1);
         }
@@ -1867,15 +1867,15 @@ final class Actor extends Unit {
     public static void drawCursor(Graphics g) {
         int x = GameScreen.gameCore.screenX;
         int y = GameScreen.gameCore.screenY - 65;
-        GameScreen.sprites[10].paintFrame(g, 32, x, y, 0);
+        GameScreen.sprites[10].drawSprite(g, 32, x, y, 0);
         // This keeps the cursor from being drawn left of the bar once the player has moved.
         if (cursorX < x - 22) {
             cursorX = x - 22;
         }
         if (isCameraAtEdge()) {
-            GameScreen.sprites[10].paintFrame(g, 34, cursorX, y, 0);
+            GameScreen.sprites[10].drawSprite(g, 34, cursorX, y, 0);
         } else {
-            GameScreen.sprites[10].paintFrame(g, 33, cursorX, y, 0);
+            GameScreen.sprites[10].drawSprite(g, 33, cursorX, y, 0);
         }
     }
 
@@ -4174,7 +4174,7 @@ final class Actor extends Unit {
                 } else {
                     GameScreen.playSound(19);
                     if (GameScreen.levelIndex == 0) {
-                        getMap().setFlip(0);
+                        getMap().setRemapIndex(0);
                     }
                 }
                 setAction(68, 1);
