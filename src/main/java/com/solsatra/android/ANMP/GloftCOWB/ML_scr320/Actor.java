@@ -1545,8 +1545,8 @@ final class Actor extends Unit {
         if (getCellIndex() == 262) {
             if (GameScreen.isKeyDown(8256) || GameScreen.isKeyDown(4112)) {
                 setAction(175, 1);
-                GameScreen.gameCore.sprite.playSequence(7, 1, true);
-                partner.sprite.playSequence(47, 1, true);
+                GameScreen.gameCore.sprite.restart(7, 1, true);
+                partner.sprite.restart(47, 1, true);
                 partner.pull();
             }
         } else if (GameScreen.isKeyDown(8256) && GameScreen.isKeyReleased(4112)
@@ -1572,16 +1572,16 @@ final class Actor extends Unit {
             // anything between is medium.
             if (speedX <= 582) {
                 setAction(175, 1);
-                GameScreen.gameCore.sprite.playSequence(7, 1, true);
-                partner.sprite.playSequence(47, 1, true);
+                GameScreen.gameCore.sprite.restart(7, 1, true);
+                partner.sprite.restart(47, 1, true);
             } else if (speedX >= 1234) {
                 setAction(174, 1);
-                GameScreen.gameCore.sprite.playSequence(6, 1, true);
-                partner.sprite.playSequence(46, 1, true);
+                GameScreen.gameCore.sprite.restart(6, 1, true);
+                partner.sprite.restart(46, 1, true);
             } else {
                 setAction(173, 1);
-                GameScreen.gameCore.sprite.playSequence(5, 1, true);
-                partner.sprite.playSequence(45, 1, true);
+                GameScreen.gameCore.sprite.restart(5, 1, true);
+                partner.sprite.restart(45, 1, true);
             }
         }
         GameScreen.gameCore.speedX = speedX;
@@ -2524,7 +2524,7 @@ final class Actor extends Unit {
                 }
                 if (effect != null && effect.getSheet() == GameScreen.animSheets[4]) {
                     updateBoxes(4);
-                    if (effect.getCode() != 148) {
+                    if (effect.getSequence() != 148) {
                         effect.setSequence(148, 1);
                     }
                     int y = GameScreen.toTileY(bounds[1]);
@@ -3302,7 +3302,7 @@ final class Actor extends Unit {
                     break;
                 }
                 case 4:
-                    if (isWeaponFrame(sprite.getCode())) {
+                    if (isWeaponFrame(sprite.getSequence())) {
                         if (sprite.isDone()) {
                             setStateSafe();
                         }
@@ -4380,7 +4380,7 @@ final class Actor extends Unit {
                 resetAccum();
                 speedX = 256;
                 setAction(262, -1);
-                GameScreen.gameCore.sprite.playSequence(17, -1, true);
+                GameScreen.gameCore.sprite.restart(17, -1, true);
                 break;
             case 74:
                 GameScreen.setViewMode(4);
