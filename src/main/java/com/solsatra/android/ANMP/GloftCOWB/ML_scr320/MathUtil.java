@@ -3725,7 +3725,20 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     static final void setArgbColor(int argb) {
-        setColorValue(argb);
+        setFillColor(argb);
+    }
+
+    static final void setAlphaColor(int argb) {
+        setFillColor(argb);
+    }
+
+    // The translucent fills: the setFillColor colour tiled over the rectangle.
+    static void fillArgbRect(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        fillWithPattern(g, x, y, rectWidth, rectHeight);
+    }
+
+    static void fillRectBlended(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        fillWithPattern(g, x, y, rectWidth, rectHeight);
     }
 
     static final int getScaleX() {
@@ -3784,5 +3797,42 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
             greenFixed += greenStep;
             blueFixed += blueStep;
         }
+    }
+
+    // Plain fills, outlines and lines in the graphics' own colour, under the names their callers use.
+    static final void fillBar(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        fillRect(g, x, y, rectWidth, rectHeight);
+    }
+
+    static final void fillRectSimple(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        fillRect(g, x, y, rectWidth, rectHeight);
+    }
+
+    static final void fillRectAt(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        fillRect(g, x, y, rectWidth, rectHeight);
+    }
+
+    static final void drawHealthFill(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        fillRect(g, x, y, rectWidth, rectHeight);
+    }
+
+    static final void drawOutline(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        drawRect(g, x, y, rectWidth, rectHeight);
+    }
+
+    static final void drawRectSimple(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        drawRect(g, x, y, rectWidth, rectHeight);
+    }
+
+    static final void drawHealthFrame(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        drawRect(g, x, y, rectWidth, rectHeight);
+    }
+
+    static final void drawLineAt(Graphics g, int x1, int y1, int x2, int y2) {
+        drawLine(g, x1, y1, x2, y2);
+    }
+
+    static final void drawSegment(Graphics g, int x1, int y1, int x2, int y2) {
+        drawLine(g, x1, y1, x2, y2);
     }
 }
