@@ -3835,4 +3835,33 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     static final void drawSegment(Graphics g, int x1, int y1, int x2, int y2) {
         drawLine(g, x1, y1, x2, y2);
     }
+
+    // The image and screen helpers under the names TileLayer and SpriteSheet call them by.
+    static final int screenWidth() {
+        return getScreenWidth();
+    }
+
+    static final int screenHeight() {
+        return getScreenHeight();
+    }
+
+    static final void drawImage(Graphics g, Image image, int x, int y, int anchor) {
+        drawImageSafe(g, image, x, y, anchor);
+    }
+
+    static final Graphics getGraphics(Image image) {
+        return getGraphicsOf(image);
+    }
+
+    static final void getRgb(Image image, int[] rgb, int offset, int scanLength, int x, int y, int pixelWidth, int pixelHeight) {
+        getRGB(image, rgb, offset, scanLength, x, y, pixelWidth, pixelHeight);
+    }
+
+    static final int toDisplayColor(int argb) {
+        return getDisplayColor(argb);
+    }
+
+    static final Image createRgbImage(int[] rgb, int imageWidth, int imageHeight, boolean processAlpha) {
+        return createRGBImage(rgb, imageWidth, imageHeight, processAlpha);
+    }
 }
