@@ -3864,4 +3864,36 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     static final Image createRgbImage(int[] rgb, int imageWidth, int imageHeight, boolean processAlpha) {
         return createRGBImage(rgb, imageWidth, imageHeight, processAlpha);
     }
+
+    // The pixel drawing with transforms and effects under SpriteSheet's names.
+    static final void drawRgbEx(Graphics g, int[] rgb, int offset, int scanLength, int x, int y, int pixelWidth,
+            int pixelHeight, boolean processAlpha, boolean reservedFlag, int transform, int reservedValue,
+            boolean reservedOption) {
+        drawPixels(g, rgb, offset, scanLength, x, y, pixelWidth, pixelHeight, processAlpha, reservedFlag, transform,
+                reservedValue, reservedOption);
+    }
+
+    static final void drawRgbFlipped(Graphics g, int[] rgb, int offset, int scanLength, int x, int y, int pixelWidth,
+            int pixelHeight, boolean processAlpha, boolean reservedFlag, int transform) {
+        drawPixels(g, rgb, offset, scanLength, x, y, pixelWidth, pixelHeight, processAlpha, reservedFlag, transform);
+    }
+
+    static final int[] transformPixels(Graphics g, int[] rgb, int x, int y, int imageWidth, int imageHeight,
+            int transform, boolean processAlpha, boolean blend) {
+        return drawRGBWithEffects(g, rgb, x, y, imageWidth, imageHeight, transform, processAlpha, blend);
+    }
+
+    static final int[] transformImage(Graphics g, Image image, int x, int y, int imageWidth, int imageHeight,
+            int transform, boolean processAlpha, boolean blend) {
+        return drawImageWithEffects(g, image, x, y, imageWidth, imageHeight, transform, processAlpha, blend);
+    }
+
+    static final int[] transformIndexed(Graphics g, byte[] indices, int[] palette, int x, int y, int imageWidth,
+            int imageHeight, int transform, boolean processAlpha, boolean blend) {
+        return drawIndexedWithEffects(g, indices, palette, x, y, imageWidth, imageHeight, transform, processAlpha, blend);
+    }
+
+    static final int getEffectParam(int effect, int index) {
+        return getEffect(effect, index);
+    }
 }
