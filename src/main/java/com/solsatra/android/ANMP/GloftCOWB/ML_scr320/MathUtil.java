@@ -3896,4 +3896,17 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     static final int getEffectParam(int effect, int index) {
         return getEffect(effect, index);
     }
+
+    // The effect flags and values under SpriteSheet's and TileLayer's names.
+    static final boolean hasEffect(int flag) {
+        return isFlagSet(flag);
+    }
+
+    static final void setEffectMode(int flag) {
+        enableFlag(flag);
+    }
+
+    static final void setProp(int effect, int index, int value) {
+        setEffectValue(effect, index, value);
+    }
 }
