@@ -3909,4 +3909,13 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     static final void setProp(int effect, int index, int value) {
         setEffectValue(effect, index, value);
     }
+
+    // Degrees to angle units and back, under Actor's names (its calls pass 0 and 180 degrees, and read eighths of a turn).
+    static final int angleFromIndex(int degrees) {
+        return angleUnits(degrees);
+    }
+
+    static final int angleToDegrees(int angle) {
+        return fromFixed(angle);
+    }
 }
