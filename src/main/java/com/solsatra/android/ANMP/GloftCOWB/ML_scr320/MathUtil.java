@@ -3918,4 +3918,9 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     static final int angleToDegrees(int angle) {
         return fromFixed(angle);
     }
+
+    // The line/rectangle clip under Unit's name; the crossings go to intersectResult.
+    static int segmentHitsRect(int x1, int y1, int x2, int y2, int left, int top, int rectWidth, int rectHeight) {
+        return clipLine(x1, y1, x2, y2, left, top, rectWidth, rectHeight);
+    }
 }
