@@ -7758,7 +7758,7 @@ public final class GameScene extends MathUtil {
             {
                 timedOut = true;
             }
-            animationSet.update(MathUtil.frameDelta);
+            bossAnim.update(MathUtil.frameDelta);
             updatePendingEvent(0);
             if(1 != 0)
             {
