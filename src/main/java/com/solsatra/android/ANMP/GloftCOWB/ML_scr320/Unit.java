@@ -3677,7 +3677,7 @@ class Unit {
 			}
 			break;
 		case 1:
-			if (!GameScreen.overlaps(GameScreen.gameCore.areaRect, this.bounds)) {
+			if (!GameScreen.intersects(GameScreen.gameCore.areaRect, this.bounds)) {
 				break;
 			}
 			boolean foundShield = false;
@@ -3770,7 +3770,7 @@ class Unit {
 			this.attrs[9] = 1;
 			break;
 		case 4:
-			if (!GameScreen.overlaps(GameScreen.gameCore.areaRect, this.bounds)) {
+			if (!GameScreen.intersects(GameScreen.gameCore.areaRect, this.bounds)) {
 				break;
 			}
 			this.attrs[9] = 1;
@@ -3843,7 +3843,7 @@ class Unit {
 							// -33 clears only bit 0x20.
 							a.flags &= -33;
 						}
-						if (((GameScreen.overlaps(a.bounds, GameScreen.viewRect))
+						if (((GameScreen.intersects(a.bounds, GameScreen.viewRect))
 								&& ((a.flags & 0x10) == 0))
 								|| (a.attrs[34] == 1)) {
 							this.attrs[9] = 0;
@@ -3916,7 +3916,7 @@ class Unit {
 		case 0:
 			// attrs[3] records that the core has entered the zone. Leaving the zone acts only
 			// after that has happened.
-			if (GameScreen.overlaps(GameScreen.gameCore.bounds2, this.bounds)) {
+			if (GameScreen.intersects(GameScreen.gameCore.bounds2, this.bounds)) {
 				this.flags &= -17;
 				this.attrs[3] = 1;
 			} else {
@@ -3933,7 +3933,7 @@ class Unit {
 			}
 			break;
 		case 1:
-			if (GameScreen.overlaps(GameScreen.gameCore.bounds2, this.bounds)) {
+			if (GameScreen.intersects(GameScreen.gameCore.bounds2, this.bounds)) {
 				if ((this.flags & 0x20) == 0) {
 					Unit a = GameScreen.gameCore.attachedTo;
 					if ((a == null) || ((a.flags & 0x10) != 0)) {
@@ -3951,7 +3951,7 @@ class Unit {
 			break;
 		case 2:
 		case 5:
-			if (GameScreen.overlaps(GameScreen.gameCore.bounds2, this.bounds)) {
+			if (GameScreen.intersects(GameScreen.gameCore.bounds2, this.bounds)) {
 				this.flags &= -17;
 				this.attrs[3] = 1;
 			} else if (this.attrs[3] == 1) {
@@ -3983,7 +3983,7 @@ class Unit {
 			if ((GameScreen.gameCore.isFlagSet()) && (this.group == -1)) {
 				rect = GameScreen.gameCore.bounds;
 			}
-			if ((GameScreen.overlaps(this.areaRect, rect))
+			if ((GameScreen.intersects(this.areaRect, rect))
 					&& (GameScreen.gameCore.state != 20)
 					&& (GameScreen.gameCore.state != 21)) {
 				if (mapFromKind(this.attrs[0]) > 0) {
@@ -4166,7 +4166,7 @@ class Unit {
 				this.attrs[(10 + i * 3 + 2)] = this.attrs[(10 + i * 3 - 3 + 2)];
 			}
 			if ((this.attrs[2] > 20)
-					|| (GameScreen.overlaps(GameScreen.gameCore.areaRect,
+					|| (GameScreen.intersects(GameScreen.gameCore.areaRect,
 							this.bounds))) {
 				GameScreen.spawnEffect(this.posX, this.posY, -1, false, false,
 						false, 14);
@@ -4246,7 +4246,7 @@ class Unit {
 			if (this.areaRect[0] != this.areaRect[2]) {
 				for (int i = 0; i < GameScreen.activeEffects; i++) {
 					GameScreen.spriteList[i].updateBoxes(1);
-					if (GameScreen.overlaps(this.areaRect,
+					if (GameScreen.intersects(this.areaRect,
 							GameScreen.spriteList[i].bounds2)) {
 						applyHit(GameScreen.spriteList[i], 50, 3, 3);
 					}
@@ -4300,7 +4300,7 @@ class Unit {
 			} else {
 				this.attrs[4] -= 8;
 			}
-			if (GameScreen.overlaps(this.bounds, GameScreen.gameCore.bounds2)) {
+			if (GameScreen.intersects(this.bounds, GameScreen.gameCore.bounds2)) {
 				GameScreen.spawnEffect(this.posX, this.posY, -1, false, true,
 						false, 49);
 				markDead();
@@ -4327,7 +4327,7 @@ class Unit {
 			this.speedX = 0;
 			updateBoxes(0);
 			if ((this.areaRect[0] != this.areaRect[2])
-					&& (GameScreen.overlaps(this.areaRect,
+					&& (GameScreen.intersects(this.areaRect,
 							GameScreen.gameCore.areaRect))) {
 				applyHit(GameScreen.gameCore, 50, 3, 3);
 				GameScreen.gameCore.addBonus(5);
@@ -4357,7 +4357,7 @@ class Unit {
 		case 10:
 			setAction(this.attrs[1], -1);
 			alertNearbyUnits(20, 1, true);
-			if (!GameScreen.overlaps(this.bounds, GameScreen.viewRect)) {
+			if (!GameScreen.intersects(this.bounds, GameScreen.viewRect)) {
 				markDead();
 			}
 			break;
@@ -4371,7 +4371,7 @@ class Unit {
 						false, 15);
 				markDead();
 				unlinkAttached();
-			} else if ((GameScreen.overlaps(GameScreen.gameCore.bounds2,
+			} else if ((GameScreen.intersects(GameScreen.gameCore.bounds2,
 					this.bounds)) && (GameScreen.gameCore.carried == null)
 					&& (GameScreen.gameCore.partner == null)) {
 				if (ensureAttached(84, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
@@ -4440,7 +4440,7 @@ class Unit {
 				}
 				break;
 			case 1:
-				if ((!GameScreen.overlaps(this.bounds, GameScreen.viewRect))
+				if ((!GameScreen.intersects(this.bounds, GameScreen.viewRect))
 						|| (this.sprite.isDone())) {
 					markDead();
 				}
@@ -4481,7 +4481,7 @@ class Unit {
 				updateBoxes(0);
 				GameScreen.gameCore.updateBoxes(0);
 				if ((!GameScreen.isZeroRect(this.areaRect))
-						&& (GameScreen.overlaps(this.areaRect,
+						&& (GameScreen.intersects(this.areaRect,
 								GameScreen.gameCore.areaRect))) {
 					applyHit(GameScreen.gameCore, calcSkillValue(29), 0, 29);
 				}
@@ -4496,7 +4496,7 @@ class Unit {
 			updateBoxes(1);
 			switch (getCellIndex()) {
 			case 4:
-				if (GameScreen.overlaps(GameScreen.gameCore.bounds2, this.bounds2)) {
+				if (GameScreen.intersects(GameScreen.gameCore.bounds2, this.bounds2)) {
 					setAction(54, 1);
 				} else {
 					for (int i = 0; i < GameScreen.activeEffects; i++) {
@@ -4504,7 +4504,7 @@ class Unit {
 						if ((this.group != a.group)
 								&& ((a.type == 30) || (a.type == 31) || (a.type == 27))) {
 							a.updateBoxes(1);
-							if (GameScreen.overlaps(this.bounds2, a.bounds2)) {
+							if (GameScreen.intersects(this.bounds2, a.bounds2)) {
 								setAction(54, 1);
 							}
 						}
@@ -4512,7 +4512,7 @@ class Unit {
 				}
 				break;
 			case 5:
-				if (GameScreen.overlaps(this.bounds2, GameScreen.gameCore.bounds2)) {
+				if (GameScreen.intersects(this.bounds2, GameScreen.gameCore.bounds2)) {
 					applyHit(GameScreen.gameCore, 27, 1, 31);
 					GameScreen.gameCore.addBonus(13);
 				} else {
@@ -4521,7 +4521,7 @@ class Unit {
 						if ((this.group != a.group)
 								&& ((a.type == 30) || (a.type == 31) || (a.type == 27))) {
 							a.updateBoxes(1);
-							if (GameScreen.overlaps(this.bounds2, a.bounds2)) {
+							if (GameScreen.intersects(this.bounds2, a.bounds2)) {
 								a.applyHit(a, 27, 5, 31);
 							}
 						}
@@ -7306,7 +7306,7 @@ class Unit {
                             // is set, the summon reference is cleared and the unit goes back to
                             // state 1.
                             if (this.summon == null) {
-                                this.summon = GameScreen.spawnUnit(this.posX, this.posY, 33, this.isSolid());
+                                this.summon = GameScreen.createBubble(this.posX, this.posY, 33, this.isSolid());
                                 break handled;
                             }
 
@@ -8154,7 +8154,7 @@ class Unit {
             // When matchSlots returns 2, the first scratch point replaces the computed position.
             // The player coordinates are shifted by 8 to match the fixed-point world units, and
             // 81920 and 61440 are 320 and 240 whole units.
-            if (GameScreen.matchSlots(GameScreen.gameCore.posX, GameScreen.gameCore.posY - 12288,
+            if (MathUtil.clipLine(GameScreen.gameCore.posX, GameScreen.gameCore.posY - 12288,
                     posX, posY,
                     GameScreen.playerX << 8,
                     GameScreen.playerY << 8,
@@ -8179,7 +8179,7 @@ class Unit {
     private void updateWaiting() {
         // Contact with gameCore is checked on every frame, whatever the sequence, so it can
         // trigger during any phase.
-        if (GameScreen.overlaps(bounds, GameScreen.gameCore.bounds2)) {
+        if (GameScreen.intersects(bounds, GameScreen.gameCore.bounds2)) {
             applyHit(GameScreen.gameCore, calcSkillValue(20), 1, 20);
         }
         switch (sprite.getSequence()) {
@@ -8368,7 +8368,7 @@ class Unit {
                 updateBoxes(1);
                 if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds2) && (GameScreen.gameCore.state == 33)) {
                     GameScreen.gameCore.attachTo(this);
-                } else if (GameScreen.overlaps(GameScreen.gameCore.bounds2, bounds2) && (GameScreen.gameCore.bounds2[0] < bounds2[0]) && (GameScreen.gameCore.state == 33)) {
+                } else if (GameScreen.intersects(GameScreen.gameCore.bounds2, bounds2) && (GameScreen.gameCore.bounds2[0] < bounds2[0]) && (GameScreen.gameCore.state == 33)) {
                     GameScreen.gameCore.attachTo(this);
                     GameScreen.gameCore.setState(53);
                 }
@@ -8481,7 +8481,7 @@ class Unit {
      * unit, and 11 -> 17 -> 12 once it leaves. Cells 16 and 17 wait for their animation to finish.
      */
     private void updateInteraction() {
-        if (GameScreen.overlaps(GameScreen.gameCore.bounds2, bounds)) {
+        if (GameScreen.intersects(GameScreen.gameCore.bounds2, bounds)) {
             // The overlapping branch uses obj without a null check, unlike the else branch, so
             // attrs[6] must resolve here.
             Unit obj = GameScreen.findObjectSorted(attrs[6]);
@@ -8500,7 +8500,7 @@ class Unit {
             // Entering needs gameCore inside box 2, the linked object open (cell 16 or 11), and
             // nothing waiting. isActive() picks between the full teleport to node attrs[7] and the
             // phase start.
-            if (GameScreen.overlaps(GameScreen.gameCore.bounds2, bounds2) && ((i == 16) || (i == 11)) && !GameScreen.isWaiting()) {
+            if (GameScreen.intersects(GameScreen.gameCore.bounds2, bounds2) && ((i == 16) || (i == 11)) && !GameScreen.isWaiting()) {
                 if (GameScreen.isActive()) {
                     PathNode item = findItemById(attrs[7]);
                     GameScreen.gameCore.attachedItem = item;
@@ -10728,7 +10728,7 @@ class Unit {
                             applyMotion();
                             // Subtype 39 stays alive only while its bounds overlap the view; once
                             // it leaves the view it is marked dead.
-                            if (GameScreen.overlaps(bounds, GameScreen.viewRect))
+                            if (GameScreen.intersects(bounds, GameScreen.viewRect))
                                 break;
                             markDead();
                         } else if (attrs[1] == 40) {
@@ -11159,7 +11159,7 @@ class Unit {
                 if (GameScreen.gameCore.state == 22 || GameScreen.gameCore.state == 23) {
                     return;
                 }
-                if (GameScreen.overlaps(bounds2, GameScreen.gameCore.bounds2)) {
+                if (GameScreen.intersects(bounds2, GameScreen.gameCore.bounds2)) {
                     // Overlap with a subtype-160 unit sets the core's next screen to 31.
                     if (attrs[0] == 160) {
                         GameScreen.gameCore.nextScreenId = 31;
@@ -12313,7 +12313,7 @@ class Unit {
 						if (attrs[8] != attrs[7]) {
 							--attrs[8];
 							if (attrs[8] <= 0) {
-								GameScreen.nextFrame();
+								GameScreen.endRound();
 								markDead();
 							}
 						} else if (dialogPending != 0) {
@@ -12594,7 +12594,7 @@ class Unit {
 					case 33:
 						if (
 								(
-										(GameScreen.overlaps(GameScreen.gameCore.bounds2, bounds))
+										(GameScreen.intersects(GameScreen.gameCore.bounds2, bounds))
 										&& (GameScreen.gameCore.partner == null)
 								)
 							) {
@@ -12608,7 +12608,7 @@ class Unit {
 								GameScreen.gameCore.setState(14);
 							}
 						} else if (GameScreen.gameCore.partner == this
-								&& !GameScreen.overlaps(GameScreen.gameCore.bounds, bounds)) {
+								&& !GameScreen.intersects(GameScreen.gameCore.bounds, bounds)) {
 							GameScreen.gameCore.carried.placeAt(GameScreen.gameCore.posX, GameScreen.gameCore.posY, false);
 
 							GameScreen.gameCore.partner = null;
@@ -12896,17 +12896,17 @@ class Unit {
             // attrs[4] picks the rule: 0 needs gameCore visible, 1 needs it hidden, 2 needs it
             // visible and checks the tighter bounds2 box.
             if (this.attrs[4] == 0 && !invis) {
-                return GameScreen.intersects(this, GameScreen.gameCore.areaRect);
+                return GameScreen.overlaps(this, GameScreen.gameCore.areaRect);
             }
             if (this.attrs[4] == 1 && invis) {
-                return GameScreen.intersects(this, GameScreen.gameCore.areaRect);
+                return GameScreen.overlaps(this, GameScreen.gameCore.areaRect);
             }
             if (this.attrs[4] == 2 && !invis) {
-                return GameScreen.intersects(this, GameScreen.gameCore.bounds2);
+                return GameScreen.overlaps(this, GameScreen.gameCore.bounds2);
             }
         } else if (other.type == 30 || other.type == 31 || 
                    other.type == 26 || other.type == 27) {
-            return GameScreen.intersects(this, other.areaRect);
+            return GameScreen.overlaps(this, other.areaRect);
         }
         return false;
     }
