@@ -4084,12 +4084,12 @@ class Unit {
 					this.attrs[9], this.attrs[6], this.attrs[7],
 					this.attrs[10] * MathUtil.unitScale / 8);
 			if (this.attrs[3] == 1) {
-				this.screenX = MathUtil.curveX;
-				this.screenY = MathUtil.curveY;
+				this.screenX = MathUtil.bezierX;
+				this.screenY = MathUtil.bezierY;
 				restoreCell();
 			} else {
-				this.posX = MathUtil.fixedToInt(MathUtil.curveX);
-				this.posY = MathUtil.fixedToInt(MathUtil.curveY);
+				this.posX = MathUtil.fixedToInt(MathUtil.bezierX);
+				this.posY = MathUtil.fixedToInt(MathUtil.bezierY);
 			}
 			// After 8 ticks of the curve, the item returns to state 0 on layer 20 with its counter
 			// reset.
@@ -4141,8 +4141,8 @@ class Unit {
 						GameScreen.toTileX(this.attrs[8]),
 						GameScreen.toTileY(this.attrs[9]), this.attrs[2]
 								* MathUtil.unitScale / 8);
-				this.screenX = MathUtil.curveX;
-				this.screenY = MathUtil.curveY;
+				this.screenX = MathUtil.bezierX;
+				this.screenY = MathUtil.bezierY;
 				restoreCell();
 				this.attrs[2] += 1;
 			}
@@ -4191,8 +4191,8 @@ class Unit {
 						GameScreen.toTileX(this.attrs[8]),
 						GameScreen.toTileY(this.attrs[9]), this.attrs[2]
 								* MathUtil.unitScale / 20);
-				this.screenX = MathUtil.curveX;
-				this.screenY = MathUtil.curveY;
+				this.screenX = MathUtil.bezierX;
+				this.screenY = MathUtil.bezierY;
 				restoreCell();
 				this.attrs[10] = 20;
 				this.attrs[11] = this.posX;
@@ -4264,8 +4264,8 @@ class Unit {
 			MathUtil.interpolate(this.attrs[4], this.attrs[5], this.attrs[6],
 					this.attrs[7], this.attrs[8], this.attrs[9], this.attrs[2]
 							* MathUtil.unitScale / 8);
-			this.screenX = MathUtil.curveX;
-			this.screenY = MathUtil.curveY;
+			this.screenX = MathUtil.bezierX;
+			this.screenY = MathUtil.bezierY;
 			restoreCell();
 			this.attrs[2] += 1;
 			// This runs 9 ticks (attrs[2] 0..8) before 59 becomes 60, or 43 and 61 end with effect
@@ -4461,7 +4461,7 @@ class Unit {
 				}
 				break;
 			case 2:
-				if (MathUtil.frameCount % 13 == 0) {
+				if (MathUtil.frameCounter % 13 == 0) {
 					GameScreen.playSound(11);
 				}
 				GameScreen.scheduleEvent(2, 4, 2);
@@ -4763,26 +4763,26 @@ class Unit {
         // Of the two crossings, pick the one lying between the centre and the unit on this axis;
         // if neither does, the coordinate drops to 0.
         if (pointX > this.posX) {
-          if (MathUtil.scratchPoints[0][0] < pointX) pointX = MathUtil.scratchPoints[0][0];
-          else if (MathUtil.scratchPoints[1][0] < pointX) pointX = MathUtil.scratchPoints[1][0]; else
+          if (MathUtil.intersectResult[0][0] < pointX) pointX = MathUtil.intersectResult[0][0];
+          else if (MathUtil.intersectResult[1][0] < pointX) pointX = MathUtil.intersectResult[1][0]; else
             pointX = 0;
         }
         else if (pointX < this.posX) {
-          if (MathUtil.scratchPoints[0][0] > pointX) pointX = MathUtil.scratchPoints[0][0];
-          else if (MathUtil.scratchPoints[1][0] > pointX) pointX = MathUtil.scratchPoints[1][0]; else {
+          if (MathUtil.intersectResult[0][0] > pointX) pointX = MathUtil.intersectResult[0][0];
+          else if (MathUtil.intersectResult[1][0] > pointX) pointX = MathUtil.intersectResult[1][0]; else {
             pointX = 0;
           }
 
         }
 
         if (pointY > this.posY) {
-          if (MathUtil.scratchPoints[0][1] < pointY) pointY = MathUtil.scratchPoints[0][1];
-          else if (MathUtil.scratchPoints[1][1] < pointY) pointY = MathUtil.scratchPoints[1][1]; else
+          if (MathUtil.intersectResult[0][1] < pointY) pointY = MathUtil.intersectResult[0][1];
+          else if (MathUtil.intersectResult[1][1] < pointY) pointY = MathUtil.intersectResult[1][1]; else
             pointY = 0;
         }
         else if (pointY < this.posY) {
-          if (MathUtil.scratchPoints[0][1] > pointY) pointY = MathUtil.scratchPoints[0][1];
-          else if (MathUtil.scratchPoints[1][1] > pointY) pointY = MathUtil.scratchPoints[1][1];
+          if (MathUtil.intersectResult[0][1] > pointY) pointY = MathUtil.intersectResult[0][1];
+          else if (MathUtil.intersectResult[1][1] > pointY) pointY = MathUtil.intersectResult[1][1];
           else
             pointY = 0; }
       } else {
@@ -4933,7 +4933,7 @@ class Unit {
 
         if (!alerted)
         {
-          if ((this.frameIndex == 1) && (MathUtil.frameCount % 26 == 0)) {
+          if ((this.frameIndex == 1) && (MathUtil.frameCounter % 26 == 0)) {
             GameScreen.playSound(38);
           }
         }
@@ -4965,7 +4965,7 @@ class Unit {
             }
           }
         }
-        else if ((this.frameIndex == 1) && (MathUtil.frameCount % 26 == 0)) {
+        else if ((this.frameIndex == 1) && (MathUtil.frameCounter % 26 == 0)) {
           GameScreen.playSound(38);
         }
       }
@@ -5224,7 +5224,7 @@ class Unit {
             this.effect.setSequence(17, -1);
           }
 
-          if (MathUtil.frameCount % 16 == 0) {
+          if (MathUtil.frameCounter % 16 == 0) {
             // The meter rises by 40 every 16 frames, so three steps (40, 80, 120) fill it. It is
             // capped at 100 before the transfer.
             this.attrs[8] += 40;
@@ -5504,13 +5504,13 @@ class Unit {
 
         if (hasPathFlag())
         {
-          this.screenX = MathUtil.curveX;
-          this.screenY = MathUtil.curveY;
+          this.screenX = MathUtil.bezierX;
+          this.screenY = MathUtil.bezierY;
           restoreCell();
         }
         else {
-          this.posX = MathUtil.fixedToInt(MathUtil.curveX);
-          this.posY = MathUtil.fixedToInt(MathUtil.curveY);
+          this.posX = MathUtil.fixedToInt(MathUtil.bezierX);
+          this.posY = MathUtil.fixedToInt(MathUtil.bezierY);
         }
         // The overlap is checked only late in the arc, so early contact near the start point does
         // not count as a hit.
@@ -5537,13 +5537,13 @@ class Unit {
 
         if (hasPathFlag())
         {
-          this.screenX = MathUtil.curveX;
-          this.screenY = MathUtil.curveY;
+          this.screenX = MathUtil.bezierX;
+          this.screenY = MathUtil.bezierY;
           restoreCell();
         }
         else {
-          this.posX = MathUtil.fixedToInt(MathUtil.curveX);
-          this.posY = MathUtil.fixedToInt(MathUtil.curveY);
+          this.posX = MathUtil.fixedToInt(MathUtil.bezierX);
+          this.posY = MathUtil.fixedToInt(MathUtil.bezierY);
         }
       } else {
         transitionStateE(1);
@@ -6213,8 +6213,8 @@ class Unit {
 			{
                 MathUtil.interpolate(attrs[14], attrs[15], attrs[16], attrs[17], attrs[18], attrs[19],
                     attrs[13] * MathUtil.unitScale / 14);
-                posX = MathUtil.fixedToInt(MathUtil.curveX);
-                posY = MathUtil.fixedToInt(MathUtil.curveY);
+                posX = MathUtil.fixedToInt(MathUtil.bezierX);
+                posY = MathUtil.fixedToInt(MathUtil.bezierY);
                 if(attrs[13] == 14)
                     GameScreen.playSound(29);
             }
@@ -6681,8 +6681,8 @@ class Unit {
 							attrs[16], attrs[17],
 							attrs[18], attrs[19],
 							attrs[13] * MathUtil.fixedOne / 10);
-					posX = MathUtil.fromFixed(MathUtil.resultX);
-					posY = MathUtil.fromFixed(MathUtil.resultY);
+					posX = MathUtil.fromFixed(MathUtil.bezierX);
+					posY = MathUtil.fromFixed(MathUtil.bezierY);
 				} else {
 					updateAttack();
 					if (sprite.isDone()) {
@@ -6702,8 +6702,8 @@ class Unit {
 							attrs[13] * MathUtil.fixedOne / 10);
 					// State 11 writes the result to the local position and rebuilds the cell,
 					// while state 10 converts it into posX/posY.
-					screenX = MathUtil.resultX;
-					screenY = MathUtil.resultY;
+					screenX = MathUtil.bezierX;
+					screenY = MathUtil.bezierY;
 					restoreCell();
 					target.updateBoxes(0);
 					updateBoxes(0);
@@ -6733,7 +6733,7 @@ class Unit {
 					target.updateBoxes(0);
 					posX = target.posX + target.speedX;
 					posY = target.bounds[3];
-					if (MathUtil.frameCount % 13 == 0) {
+					if (MathUtil.frameCounter % 13 == 0) {
 						applyHit(target, 15, 0, 20);
 					}
 				}
@@ -6761,7 +6761,7 @@ class Unit {
 			}
 
 			case 17 -> {
-				if (MathUtil.frameCount % 5 == 0) GameScreen.playSound(42);
+				if (MathUtil.frameCounter % 5 == 0) GameScreen.playSound(42);
 				stepToward(target.posX, target.posY, getMoveSpeed());
 				updateAttack();
 				if (--attrs[26] <= 0) setState(18);
@@ -6913,7 +6913,7 @@ class Unit {
 					// The sway target switches every 100 frames within a 200-frame period. With
 					// the shield flag it uses small steps of 2, and without it steps of 512 with
 					// the player's carry velocity.
-					int aimX = ((MathUtil.frameCount % 200) < 100) ? 80 : 160;
+					int aimX = ((MathUtil.frameCounter % 200) < 100) ? 80 : 160;
 					if (screenX < aimX)
 						localVelX = 2;
 					else if (screenX > aimX)
@@ -6927,7 +6927,7 @@ class Unit {
 				attrs[32] = GameScreen.gameCore.carryVelX;
 				speedX = attrs[32];
 				if (state != 15) {
-					int aimX = ((MathUtil.frameCount % 200) < 100) ? 80 : 240;
+					int aimX = ((MathUtil.frameCounter % 200) < 100) ? 80 : 240;
 					if (screenX < aimX)
 						localVelX = 512;
 					else if (screenX > aimX)
@@ -7510,7 +7510,7 @@ class Unit {
                         this.speedX = this.attrs[25];
                         if (this.state != 11) {
                             int targetX;
-                            if (MathUtil.frameCount % 200 < 100) {
+                            if (MathUtil.frameCounter % 200 < 100) {
                                 targetX = 80;
                             } else {
                                 targetX = 240;
@@ -7533,7 +7533,7 @@ class Unit {
                         this.saveCell();
                         if (this.state != 11) {
                             int targetX;
-                            if (MathUtil.frameCount % 200 < 100) {
+                            if (MathUtil.frameCounter % 200 < 100) {
                                 targetX = 80;
                             } else {
                                 targetX = 160;
@@ -8161,8 +8161,8 @@ class Unit {
                     81920,
                     61440
             ) == 2) {
-                posX = MathUtil.scratchPoints[0][0];
-                posY = MathUtil.scratchPoints[0][1];
+                posX = MathUtil.intersectResult[0][0];
+                posY = MathUtil.intersectResult[0][1];
             }
         }
     }
@@ -8306,7 +8306,7 @@ class Unit {
             int l = partner.attrs[5];
             arg0.setColor(0);
             MathUtil.drawHealthFrame(arg0, i, j + 1, 40, 3);
-            if ((MathUtil.frameCount % 2) == 0) { // blink
+            if ((MathUtil.frameCounter % 2) == 0) { // blink
                 arg0.setColor(0xff0000);
             } else {
                 arg0.setColor(0xffffff);
@@ -8752,7 +8752,7 @@ class Unit {
         boolean flag = true;
         // During invulnerability the sprite is hidden on 2 of every 4 frames, unless a banner is
         // showing.
-        if ((GameScreen.gameCore.invulnTicks > 0) && ((MathUtil.frameCount % 4) >= 2) && !GameScreen.hasBanner) {
+        if ((GameScreen.gameCore.invulnTicks > 0) && ((MathUtil.frameCounter % 4) >= 2) && !GameScreen.hasBanner) {
             flag = false;
         }
         if (flag) {
@@ -9538,12 +9538,12 @@ class Unit {
                         // Hits within 8 frames of each other build a combo count; the 4th
                         // consecutive hit or hitType 13 triggers the heavier reaction and resets
                         // the count.
-                        if (MathUtil.frameCount - victim.attrs[23] <= 8) {
+                        if (MathUtil.frameCounter - victim.attrs[23] <= 8) {
                             victim.attrs[22]++;
                         } else {
                             victim.attrs[22] = 0;
                         }
-                        victim.attrs[23] = MathUtil.frameCount;
+                        victim.attrs[23] = MathUtil.frameCounter;
                         if (victim.partner == null && (hitType == 13 || victim.attrs[22] == 4)) {
                             victim.transitionStateA(22);
                             victim.attrs[22] = 0;
@@ -9576,12 +9576,12 @@ class Unit {
                     victim.attrs[1] -= damage;
                     victim.attrs[4] = 1;
                     if (victim.isNotBusy() && victim.attrs[1] > 0) {
-                        if (MathUtil.frameCount - victim.attrs[16] <= 8) {
+                        if (MathUtil.frameCounter - victim.attrs[16] <= 8) {
                             victim.attrs[15]++;
                         } else {
                             victim.attrs[15] = 0;
                         }
-                        victim.attrs[16] = MathUtil.frameCount;
+                        victim.attrs[16] = MathUtil.frameCounter;
                         if (victim.partner == null && (hitType == 13 || victim.attrs[15] == 4)) {
                             victim.transitionStateB(15);
                             victim.attrs[15] = 0;
@@ -9626,12 +9626,12 @@ class Unit {
                     victim.partner = null;
                     victim.transitionStateC(26);
                 } else if (victim.isActiveState() && victim.attrs[1] > 0) {
-                    if (MathUtil.frameCount - victim.attrs[16] <= 8) {
+                    if (MathUtil.frameCounter - victim.attrs[16] <= 8) {
                         victim.attrs[15]++;
                     } else {
                         victim.attrs[15] = 0;
                     }
-                    victim.attrs[16] = MathUtil.frameCount;
+                    victim.attrs[16] = MathUtil.frameCounter;
                     if (hitType != 13 && victim.attrs[15] != 4) {
                         victim.transitionStateC(15);
                         victim.speedX = victim.isCollidable() ? 768 : -768;
@@ -10894,9 +10894,9 @@ class Unit {
 
                 boolean blink = true;
                 // A type-15 unit with attrs[1] == 1 and attrs[2] <= 26 is drawn only on frames
-                // where frameCount % 4 is 2 or 3, and not at all while a banner is showing.
+                // where frameCounter % 4 is 2 or 3, and not at all while a banner is showing.
                 if (type == 15 && attrs[1] == 1 && attrs[2] <= 26)
-                    blink = MathUtil.frameCount % 4 >= 2 && !GameScreen.hasBanner;
+                    blink = MathUtil.frameCounter % 4 >= 2 && !GameScreen.hasBanner;
 
                 if (blink)
                     sprite.render();
@@ -10995,7 +10995,7 @@ class Unit {
                     // After the hit sequence finishes in these states, the sprite is drawn only on
                     // the first two of every four frames. While a banner is up it is always drawn.
                     if ((state == 5 || state == 20) && sprite.isDone()) {
-                        visible = MathUtil.frameCount % 4 < 2 || GameScreen.hasBanner;
+                        visible = MathUtil.frameCounter % 4 < 2 || GameScreen.hasBanner;
                     }
                 } else if (type == 31) {
                     if (attrs[4] == 1) {
@@ -11005,7 +11005,7 @@ class Unit {
                         }
                     }
                     if ((state == 5 || state == 14) && sprite.isDone()) {
-                        visible = MathUtil.frameCount % 4 < 2 || GameScreen.hasBanner;
+                        visible = MathUtil.frameCounter % 4 < 2 || GameScreen.hasBanner;
                     }
                 } else if (type == 27) {
                     if (attrs[4] == 1) {
@@ -11013,7 +11013,7 @@ class Unit {
                         attrs[4] = 0;
                     }
                     if (state == 16 && sprite.isDone()) {
-                        visible = MathUtil.frameCount % 4 < 2 || GameScreen.hasBanner;
+                        visible = MathUtil.frameCounter % 4 < 2 || GameScreen.hasBanner;
                     }
                 }
                 if (visible) {
@@ -11581,8 +11581,8 @@ class Unit {
 											attrs[19],
 											attrs[20],
 											(attrs[21] * MathUtil.unitScale) / 16);
-									posX = MathUtil.toFixed(MathUtil.curveX);
-									posY = MathUtil.toFixed(MathUtil.curveY);
+									posX = MathUtil.toFixed(MathUtil.bezierX);
+									posY = MathUtil.toFixed(MathUtil.bezierY);
 									// Sequence 9 plays on frames 5 to 11 and sequence 10 from
 									// frame 12. Frames 1 to 4 keep the current sequence.
 									if (attrs[21] > 4 && attrs[21] < 12) {
