@@ -9685,7 +9685,7 @@ class Unit {
         }
     }
 
-    public final void setState(int value) {
+    public void setState(int value) {
         this.state = value;
     }
 
@@ -10332,7 +10332,7 @@ class Unit {
     return this.cellCache[8];
   }
 
-  final boolean isFlying() { return ((flags & 0x10000) != 0) || type == 2; }
+  final boolean isJumping() { return ((flags & 0x10000) != 0) || type == 2; }
 
   final boolean isCollidable() {
     return ((flags & 0x0000001) != 0);
@@ -11439,7 +11439,7 @@ class Unit {
 
 	int elapsed;
 
-	// per-frame update; when restricted is set, only units for which isFlying() holds run their logic
+	// per-frame update; when restricted is set, only units for which isJumping() holds run their logic
 	void update(boolean restricted) {
 		updateSolidFlag();
 		// Every per-frame step and fixed-point speed below is divided by screen.saveVersion when a
@@ -11476,7 +11476,7 @@ class Unit {
 
 			// The labelled switch lets kind 100's inner loops leave the whole kind dispatch with
 			// one break.
-			if ((!restricted) || (isFlying())) {
+			if ((!restricted) || (isJumping())) {
 				kindSwitch:
 				switch (type) {
 				case -1:
