@@ -144,7 +144,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
 
     private static Graphics cachedGraphics = null;
 
-    private static boolean enabled = true;
+    static boolean transformEnabled = true;
 
     private static int unsetValue = -9999;
 
@@ -3922,5 +3922,89 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     // The line/rectangle clip under Unit's name; the crossings go to intersectResult.
     static int segmentHitsRect(int x1, int y1, int x2, int y2, int left, int top, int rectWidth, int rectHeight) {
         return clipLine(x1, y1, x2, y2, left, top, rectWidth, rectHeight);
+    }
+
+    // 8.8 fixed point to screen pixels, rounded (ML_scr854 toPixels), under Unit's names.
+    static final int toScreen(int value) {
+        return roundFixed(value);
+    }
+
+    static final int toScreenUnit(int value) {
+        return roundFixed(value);
+    }
+
+    // Pixels to 8.8 fixed point (ML_scr854 toInt), under Unit's name.
+    static final int scaleOffset(int value) {
+        return toFixed(value);
+    }
+
+    // The curve parameter's full scale (ML_scr854 curveScale), for Unit's t = step * fixedOne / steps.
+    static final int fixedOne = unitScale;
+
+    // Unit's names for the vector angle (ML_scr854 angle); directionTo ORs its flag bits onto it.
+    static int buildArcTable(int dx, int dy) {
+        return computeAngle(dx, dy);
+    }
+
+    static int directionMask(int dx, int dy) {
+        return computeAngle(dx, dy);
+    }
+
+    // Unit's names for the quadratic curve point (ML_scr854 interpolate); the point goes to bezierX/bezierY.
+    static void buildArcTable(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
+        bezier(x0, y0, x1, y1, x2, y2, t);
+    }
+
+    static void arcPoint(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
+        bezier(x0, y0, x1, y1, x2, y2, t);
+    }
+
+    // Angle units back to degrees (ML_scr854 normalizeAngle), under Unit's name.
+    static final int cycleAngle(int angle) {
+        return fromFixed(angle);
+    }
+
+    // Unit's name for abs (ML_scr854 Actor: run = abs(width >> 8)).
+    static final int scaleLength(int value) {
+        return absOf(value);
+    }
+
+    // Unit's debug outline (ML_scr854 Actor draws it with drawRect).
+    static final void drawDebugRect(Graphics g, int x, int y, int rectWidth, int rectHeight) {
+        drawRect(g, x, y, rectWidth, rectHeight);
+    }
+
+    // Unit's names for switching a draw effect on and off around one draw (ML_scr854 beginEffect/setTransitionMode).
+    static final void beginOverlay(int flag) {
+        enableFlag(flag);
+    }
+
+    static final void endOverlay(int flag) {
+        disableFlag(flag);
+    }
+
+    // The per-draw effect modes SpriteSheet checks before drawing through the effect path (flags 5-8 and 10-13).
+    static final int getTransformMode() {
+        return getMaskedFlags();
+    }
+
+    // SpriteSheet's name for the grey tint of effect 7.
+    static final int tintColor(int argb) {
+        return toGrayscale(argb);
+    }
+
+    // SpriteSheet's translucent outline under effect 10 (the anti-aliased rectangle with the colour's alpha).
+    static final void drawRectAlpha(Graphics g, int x, int y, int rectWidth, int rectHeight, int argb) {
+        drawAARect(g, x, y, rectWidth, rectHeight, argb);
+    }
+
+    // TileLayer frees memory after it drops a player (ML_scr854 freeMemory).
+    static void noopInit() {
+        System.gc();
+    }
+
+    // The sound type's MIME name (ML_scr854 getMimeType): the table loadStrings reads (ML_scr854 selectPack).
+    static String getSoundType(int type) {
+        return getString(type);
     }
 }
