@@ -2380,7 +2380,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         return angleScale * degrees / 360;
     }
 
-    static final int fromFixed(int value) {
+    static final int cycleAngle(int value) {
         // Converts 256-unit angles back to degrees. Example: 64 * 360 >> 8 = 90.
         return value * 360 >> 8;
     }
@@ -3916,7 +3916,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     static final int angleToDegrees(int angle) {
-        return fromFixed(angle);
+        return cycleAngle(angle);
     }
 
     // The line/rectangle clip under Unit's name; the crossings go to intersectResult.
@@ -3959,9 +3959,9 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         bezier(x0, y0, x1, y1, x2, y2, t);
     }
 
-    // Angle units back to degrees (ML_scr854 normalizeAngle), under Unit's name.
-    static final int cycleAngle(int angle) {
-        return fromFixed(angle);
+    // 8.8 fixed point to pixels, rounded (ML_scr854 toPixels): the name Unit, Actor and GameScreen call it by.
+    static final int fromFixed(int value) {
+        return roundFixed(value);
     }
 
     // Unit's name for abs (ML_scr854 Actor: run = abs(width >> 8)).
