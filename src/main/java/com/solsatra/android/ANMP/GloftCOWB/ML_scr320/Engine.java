@@ -107,7 +107,7 @@ public final class Engine {
                 if (GameScreen.dialog2 != null && !GameScreen.dialog2.toggleFlagA && !ScriptRunner.running) {
                     return 1;
                 }
-                if (GameScreen.gameCore.isReady()) {
+                if (GameScreen.gameCore.isBouncing()) {
                     return 5;
                 }
                 if (GameScreen.gameCore.state == 73) {
