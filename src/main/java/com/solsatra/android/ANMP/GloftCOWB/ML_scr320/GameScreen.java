@@ -1009,7 +1009,7 @@ public final class GameScreen extends MathUtil {
     public static int distanceBetweenCells(int layer, int start, int step) {
         int pos = start + step;
         int distance;
-        while (!Unit.isWalkableType(getTileValue(layer, pos))) {
+        while (!Unit.isMobileType(getTileValue(layer, pos))) {
             if (start < 0 || start >= hudValues[1]) {
                 distance = 0;
                 return distance;
@@ -2019,7 +2019,7 @@ public final class GameScreen extends MathUtil {
                 MathUtil.writeShort(saveBuffer, bonusScore + 8, (short) state);
                 int flags = npcs[k].flags;
                 MathUtil.writeInt(saveBuffer, bonusScore + 10, flags);
-                int aimIndex = npcs[k].aimIndex;
+                int aimIndex = npcs[k].lastCmd;
                 MathUtil.writeShort(saveBuffer, bonusScore + 14, (short) aimIndex);
                 int layer = npcs[k].layer;
                 MathUtil.writeShort(saveBuffer, bonusScore + 16, (short) layer);
@@ -9482,7 +9482,7 @@ public final class GameScreen extends MathUtil {
         placeUnit(0, 2);
         drawTextAt(formatThousands("" + baseScore), 0, 3, 0, 0);
         if (playerShadow != null && dialog2 == null) {
-            playerShadow.drawHealthBar2(g);
+            playerShadow.drawBar(g);
         }
 
     }

@@ -62,6 +62,19 @@ class Unit {
     public static PathNode[] itemTable = new PathNode[1000];
 
     /**
+     * The player's throw lock (ML_scr854 Actor.freezeTimer): Actor sets it to 2, and while it is
+     * not 0 the player's target search skips kind 28. GameScreen counts it down once a frame.
+     */
+    static int aimLock;
+
+    /**
+     * Appends a unit index to the draw queue (ML_scr854 Actor.queueIndex); callers reset activeCount.
+     */
+    public static void queueIndex(final int index) {
+        activeIndices[activeCount++] = (short) index;
+    }
+
+    /**
      * Faces one way when the target lies to the left or at the same x, and the other way when it
      * lies to the right. When the positions are equal, facing is left unchanged.
      */
