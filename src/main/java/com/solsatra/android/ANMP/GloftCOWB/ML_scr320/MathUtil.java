@@ -4007,4 +4007,9 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     static String getSoundType(int type) {
         return getString(type);
     }
+
+    // TileLayer's one-argument form: one scale for effect 11 (ML_scr854 setEffectColor).
+    static final void setEffectValue(int scale) {
+        setAllEffects(scale);
+    }
 }
