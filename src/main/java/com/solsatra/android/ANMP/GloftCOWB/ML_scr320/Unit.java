@@ -9796,7 +9796,7 @@ class Unit {
                 int k = GameScreen.indexOfLevelId(3);
                 Unit u = createUnitAt(this.posX, this.posY, k, 74);
                 u.setAction(u.getCellIndex(), 1);
-                u.setFlipState(getFlipState());
+                u.setFacing(isSolid());
                 GameScreen.playSound(28);
                 break;
             case 24:
@@ -10970,7 +10970,7 @@ class Unit {
             case 31:
                 sprite.setOrigin(screenX, screenY + heightOffset);
                 if (type == 30) {
-                    if (isPoweredUp())
+                    if (hasGuard())
                         playAnimation(1);
                     else if (attrs[10] == 2)
                         playAnimation(2);
@@ -10982,7 +10982,7 @@ class Unit {
                     queueSound(attrs[9]);
                     applyLevel(attrs[3]);
                 } else if (type == 27) {
-                    if (isSubtypeFour())
+                    if (isDualShooter())
                         queueEffect(0);
                     else
                         queueEffect(-1);
@@ -11035,7 +11035,7 @@ class Unit {
                 if (type == 30) {
                     // attrs[35] is a one-shot trigger for the power-up overlay and is cleared
                     // after it is drawn.
-                    if (isPoweredUp() && attrs[35] == 1) {
+                    if (hasGuard() && attrs[35] == 1) {
                         getMap().setLayer(hitEffect);
                         if (getCellIndex() == 2) {
                             getMap().drawSprite(g, 103, screenX, screenY, flags);
