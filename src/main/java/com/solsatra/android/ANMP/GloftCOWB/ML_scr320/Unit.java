@@ -3505,7 +3505,7 @@ class Unit {
         s = calcSkillValue(27);
       switch (this.type) {
       case 27:
-        if (isActiveState())
+        if (canBeInterrupted())
           disengageTarget(u, s, 4608);
         break;
       case 30:
@@ -3514,7 +3514,7 @@ class Unit {
         }
         break;
       case 31:
-        if (isNotBusy())
+        if (!isSpecialMode())
           applyKnockback(u, s, 4608);
         break;
       }
@@ -7599,6 +7599,13 @@ class Unit {
     }
 
     /**
+     * False in states 0, 7, 8 and 11, true in every other state (ML_scr854 Actor.isInteractive).
+     */
+    final boolean isActiveSubState() {
+        return !(this.state == 11 || this.state == 0 || this.state == 7 || this.state == 8);
+    }
+
+    /**
      * Fires the hit for the current state on frames where the attack box is not empty: states 11
      * and 13 deal melee damage of calcSkillValue(20) when the box hits the target, and state 10
      * spawns a projectile whose type depends on the attack style.
@@ -8610,7 +8617,7 @@ class Unit {
                     flag1 = (attrs[6] != 0) && (state != 10) && (state != 11) && (state != 12);
                     break;
                 case 31:
-                    flag1 = (attrs[5] != 0) && !isBroken();
+                    flag1 = (attrs[5] != 0) && !isSpecialMode();
                     break;
                 case 33:
                     flag1 = isIdle2() || isWalkable();
@@ -9588,7 +9595,7 @@ class Unit {
                 } else {
                     victim.attrs[1] -= damage;
                     victim.attrs[4] = 1;
-                    if (victim.isNotBusy() && victim.attrs[1] > 0) {
+                    if (!victim.isSpecialMode() && victim.attrs[1] > 0) {
                         if (MathUtil.frameCounter - victim.attrs[16] <= 8) {
                             victim.attrs[15]++;
                         } else {
@@ -9638,7 +9645,7 @@ class Unit {
                     victim.partner.state = 2;
                     victim.partner = null;
                     victim.transitionStateC(26);
-                } else if (victim.isActiveState() && victim.attrs[1] > 0) {
+                } else if (victim.canBeInterrupted() && victim.attrs[1] > 0) {
                     if (MathUtil.frameCounter - victim.attrs[16] <= 8) {
                         victim.attrs[15]++;
                     } else {
