@@ -2603,7 +2603,7 @@ class Unit {
                     case 39:
                         // A hit here does not end the scan, so a later item can still hit and set
                         // the result.
-                        if (item.state == 3 && item.isInRect(item.bounds3, this)) {
+                        if (item.state == 3 && item.fitsZone(item.bounds3, this)) {
                             applyHit(this, 27, 5, 31);
                         }
                         break;
@@ -8453,7 +8453,7 @@ class Unit {
                 if (advancePath(attrs[2] << 8, MathUtil.frameDelta) == 0) {
                     updateBoxes(0);
                 }
-                if (rectTouches(areaRect, GameScreen.gameCore)) {
+                if (fitsZone(areaRect, GameScreen.gameCore)) {
                     setState2(2);
                 }
                 break;
