@@ -3336,8 +3336,8 @@ class Unit {
     int oldX = this.posX;
     int oldY = this.posY;
     applyMotion();
-    updatePosition(true);
-    // Both tests use the cell cache that updatePosition just refreshed. Index 12 is checked when
+    refreshCell(true);
+    // Both tests use the cell cache that refreshCell just refreshed. Index 12 is checked when
     // moving left and 13 when moving right. A vertical-only move never rolls back.
     boolean hasCollided1 = (this.speedX < 0) && (isNotFlagged(this.cellCache[12]));
     boolean hasCollided2 = (this.speedX > 0) && (isNotFlagged(this.cellCache[13]));
