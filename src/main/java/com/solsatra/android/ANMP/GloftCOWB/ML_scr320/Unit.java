@@ -7040,7 +7040,7 @@ class Unit {
                         // once, skipping the rest of the frame including attachToPartner and
                         // checkSpawnTrigger.
                         if (attacktype == 4 && this.partner == null) {
-                            this.dropItemAt(this.posX, this.posY);
+                            this.shootAt(this.posX, this.posY);
                             this.markDead();
                             return;
                         }
@@ -7227,7 +7227,7 @@ class Unit {
                                 // The special variant drops its item at ground level rather than
                                 // at its current position, then is removed.
                                 if (this.isSpecialMode()) {
-                                    this.dropItemAt(this.posX, this.getGroundY(0));
+                                    this.shootAt(this.posX, this.boxSpan(0));
                                     this.markDead();
                                 }
                             }
