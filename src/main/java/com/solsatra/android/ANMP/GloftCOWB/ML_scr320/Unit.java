@@ -7824,7 +7824,7 @@ class Unit {
                             // shooter may instead dash (state 12), but only at a distance of at
                             // least 120, a height difference of at most 20, and a roll below 50.
                             if (this.isRanged()) {
-                                int[] point = this.approachPoint(target);
+                                int[] point = this.findWaypoint(target);
                                 if (this.stepToward(point[0], point[1], this.getSearchRange())) {
                                     this.transitionStateC(11);
                                 } else if (this.isDualShooter()) {
@@ -7851,7 +7851,7 @@ class Unit {
                                 // winds up at once; otherwise it walks to the target.
                                 if (distToPlayer <= 60) {
                                     // 非常近
-                                    int[] closeInTarget = this.approachPoint(target);
+                                    int[] closeInTarget = this.findWaypoint(target);
                                     if (this.stepToward(closeInTarget[0], closeInTarget[1], this.getSearchRange())) {
                                         this.transitionStateC(8);
                                     }
