@@ -6307,7 +6307,7 @@ class Unit {
                 destX = GameScreen.viewRect[2] - 12800;
 				facingFlag = 26;
             }
-            if(checkBounds(facingFlag, destX, midpoint(GameScreen.viewRect)))
+            if(ensureAttached(facingFlag, destX, midpoint(GameScreen.viewRect)))
                 linkAttached();
         }
 		else
