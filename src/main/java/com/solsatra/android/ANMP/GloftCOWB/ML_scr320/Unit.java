@@ -9815,7 +9815,7 @@ class Unit {
                 break;
             case 26:
                 setAction(39, 1);
-                int startX = targetXFor(GameScreen.viewRect);
+                int startX = centerX(GameScreen.viewRect);
                 int startY = this.target.posY;
                 this.attrs[13] = 0;
                 this.attrs[14] = MathUtil.fromFixed(this.posX);
