@@ -11826,10 +11826,10 @@ class Unit {
 									Unit drop = GameScreen.createCommand(posX, posY, 3, 35);
 									// drop is used without a null check, unlike the other spawns.
 									if (attrs[1] < posX) {
-										drop.setHidden(true);
+										drop.setFacing(true);
 										break;
 									}
-									drop.setHidden(false);
+									drop.setFacing(false);
 									break;
 								}
 
@@ -13012,7 +13012,7 @@ class Unit {
             }
             return false;
         } else if (this.attachedTo != null) {
-            this.attachedTo.setPendingAction(index, -1);
+            this.attachedTo.setAction(index, -1);
             this.attachedTo.posX = posX;
             this.attachedTo.posY = posY;
             return true;
