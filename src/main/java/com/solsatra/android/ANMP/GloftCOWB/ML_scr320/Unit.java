@@ -6481,7 +6481,7 @@ class Unit {
 								partner = GameScreen.findObjectSorted(attrs[30]);
 								// A pre-placed unit is linked back to this one through its host
 								// field.
-								partner.host = this;
+								partner.downNeighbor = this;
 							} else {
 								partner = spawnOther(posX, posY, 1, true);
 							}
@@ -7103,7 +7103,7 @@ class Unit {
                                 if (this.partner == null) {
                                     if (this.attrs[21] >= 0) {
                                         this.partner = GameScreen.findObjectSorted(this.attrs[21]);
-                                        this.partner.carrier = this;
+                                        this.partner.downNeighbor = this;
                                     } else {
                                         this.partner = this.spawnOther(this.posX, this.posY, companionType, true);
                                     }
