@@ -104,6 +104,8 @@ final class Actor extends Unit {
     private int jumpSpeed = 1792;
     public int backSpeed = 2048;
     int runSpeed = 4096;
+    /** The speed below which the camera follows the player's own speedX (ML_scr854 Actor.maxSpeed). */
+    final int maxSpeed = 6;
     public int overrideFrame = -1;
     private int angleStepBase = MathUtil.angleFromIndex(8);
 
@@ -1811,7 +1813,7 @@ final class Actor extends Unit {
         }
     }
 
-    private boolean isFlying() {
+    boolean isFlying() {
         return state == 83 || state == 84;
     }
 

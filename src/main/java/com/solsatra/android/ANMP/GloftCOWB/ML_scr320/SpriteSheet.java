@@ -482,7 +482,7 @@ public final class SpriteSheet
       transformed = MathUtil.transformImage(graphics, image, n, n2, n3, n4, n5, this.hasAlpha, this.hasFullAlpha);
     }
     if (transformed != null) {
-      MathUtil.drawRgbEx(graphics, transformed, 0, MathUtil.transformedWidth, n, n2, MathUtil.transformedWidth, MathUtil.transformedHeight, MathUtil.transformedAlpha, true, 0, -1, false);
+      MathUtil.drawRgbEx(graphics, transformed, 0, MathUtil.drawWidth, n, n2, MathUtil.drawWidth, MathUtil.drawHeight, MathUtil.forceAlpha, true, 0, -1, false);
     }
     return true;
   }
@@ -1964,9 +1964,9 @@ public final class SpriteSheet
             if (array == null) {
               return;
             }
-            alpha = MathUtil.transformedAlpha;
-            frameWidth = MathUtil.transformedWidth;
-            frameHeight = MathUtil.transformedHeight;
+            alpha = MathUtil.forceAlpha;
+            frameWidth = MathUtil.drawWidth;
+            frameHeight = MathUtil.drawHeight;
             n4 = 0;
           }
           else if ((this.drawFlags & 0x8) != 0x0) {
@@ -1992,9 +1992,9 @@ public final class SpriteSheet
               if (array == null) {
                 return;
               }
-              alpha = MathUtil.transformedAlpha;
-              drawW = MathUtil.transformedWidth;
-              frameHeight = MathUtil.transformedHeight;
+              alpha = MathUtil.forceAlpha;
+              drawW = MathUtil.drawWidth;
+              frameHeight = MathUtil.drawHeight;
               n4 = 0;
               drawH = frameHeight;
               frameWidth = drawW;
@@ -2035,9 +2035,9 @@ public final class SpriteSheet
         else if (MathUtil.transformEnabled && MathUtil.getTransformMode() != 0) {
           final int[] transformed = MathUtil.transformImage(graphics, image, x, y, frameWidth, frameHeight, n4, alpha, this.hasFullAlpha);
           if (transformed != null) {
-            final boolean os = MathUtil.transformedAlpha;
-            final int ot = MathUtil.transformedWidth;
-            MathUtil.drawRgb(graphics, transformed, 0, ot, x, y, ot, MathUtil.transformedHeight, os);
+            final boolean os = MathUtil.forceAlpha;
+            final int ot = MathUtil.drawWidth;
+            MathUtil.drawRgb(graphics, transformed, 0, ot, x, y, ot, MathUtil.drawHeight, os);
           }
         }
         else {
@@ -2124,7 +2124,7 @@ public final class SpriteSheet
             if (MathUtil.transformEnabled && MathUtil.getTransformMode() != 0) {
               final int[] array = MathUtil.transformIndexed(graphics, null, this.palettes[this.currentLayer], drawX, drawY, pieceWidth, pieceHeight, n4, this.hasAlpha, this.hasFullAlpha);
               if (array != null) {
-                MathUtil.drawRgbEx(graphics, array, 0, MathUtil.transformedWidth, drawX, drawY, MathUtil.transformedWidth, MathUtil.transformedHeight, MathUtil.transformedAlpha, true, 0, -1, false);
+                MathUtil.drawRgbEx(graphics, array, 0, MathUtil.drawWidth, drawX, drawY, MathUtil.drawWidth, MathUtil.drawHeight, MathUtil.forceAlpha, true, 0, -1, false);
               }
             }
             else {

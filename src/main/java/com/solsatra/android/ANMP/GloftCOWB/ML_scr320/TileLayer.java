@@ -1325,7 +1325,7 @@ final class TileLayer implements Runnable
         }
         if (this.effectId != -1) {
             MathUtil.setEffectMode(11);
-            MathUtil.setEffectValue(this.effectId);
+            MathUtil.setAllEffects(this.effectId);
             if (this.soundId != -1) {
                 MathUtil.setProp(11, 2, this.soundId);
             }
