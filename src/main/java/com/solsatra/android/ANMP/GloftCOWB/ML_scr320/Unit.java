@@ -12427,7 +12427,7 @@ class Unit {
 
 					case 14:
 						if ((GameScreen.fitsWithin(bounds, GameScreen.gameCore.bounds2))) {
-							attachTo(GameScreen.gameCore, 40, 0, -1);
+							applyHit(GameScreen.gameCore, 40, 0, -1);
 							if (GameScreen.gameCore.hideTimer <= 0) {
 								GameScreen.gameCore.hideTimer = (16);
 							}
@@ -12540,7 +12540,7 @@ class Unit {
 						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
 							if (GameScreen.infoPanel != null) {
 								GameScreen.infoPanel.state = (0);
-								GameScreen.infoPanel.startAction(0x30);
+								GameScreen.infoPanel.clearFlag(0x30);
 								GameScreen.infoPanel.posX = GameScreen.toPixelX(-40);
 								GameScreen.infoPanel.posY = GameScreen.gameCore.posY;
 							}
