@@ -6915,7 +6915,7 @@ class Unit {
 			}
 		}
 
-		updateCommon();
+		attachToPartner();
 
 		// type two follows the target and sways between two offsets
 		if (isTypeTwo()) {
