@@ -12629,7 +12629,7 @@ class Unit {
 							}
 						} else if (GameScreen.gameCore.partner == this
 								&& !GameScreen.intersects(GameScreen.gameCore.bounds, bounds)) {
-							GameScreen.gameCore.carried.placeAt(GameScreen.gameCore.posX, GameScreen.gameCore.posY, false);
+							GameScreen.gameCore.carried.setPosition(GameScreen.gameCore.posX, GameScreen.gameCore.posY, false);
 
 							GameScreen.gameCore.partner = null;
 							GameScreen.gameCore.carried = null;
