@@ -1286,10 +1286,10 @@ public final class ScriptRunner {
     final void render(final Graphics graphics) {
         if (GameScreen.dialog2.choiceMode) {
             final int leftFrame = (this.choice == 0) ? 1 : 0;
-            GameScreen.animSheets[4].draw(graphics, leftFrame + 112, 0, 100, 120, 0);
+            GameScreen.animSheets[4].drawSpriteScaled(graphics, leftFrame + 112, 0, 100, 120, 0);
             GameScreen.sprites[6].drawString(graphics, GameScreen.getString(6), 100, 120, 3);
             final int rightFrame = (this.choice == 1) ? 1 : 0;
-            GameScreen.animSheets[4].draw(graphics, rightFrame + 112, 0, 220, 120, 0);
+            GameScreen.animSheets[4].drawSpriteScaled(graphics, rightFrame + 112, 0, 220, 120, 0);
             GameScreen.sprites[6].drawString(graphics, GameScreen.getString(7), 220, 120, 3);
         }
     }
