@@ -608,8 +608,8 @@ final class TileLayer implements Runnable
     private static void drawFrameWrapped(final int n, final int layer, final SpriteSheet spriteSheet, final int frame, final int x, final int y, final int n5, final int n6, final int transform, final boolean ignoreRegions) {
         if (TileLayer.regionCount != 0 || ignoreRegions) {
             final int[] array = TileLayer.layerData[layer];
-            int offsetX = spriteSheet.getFrameX(frame);
-            int top = spriteSheet.getFrameY(frame);
+            int offsetX = spriteSheet.getPieceOffsetX(frame);
+            int top = spriteSheet.getPieceOffsetY(frame);
             final int frameWidth = spriteSheet.getFrameWidth(frame);
             int extentX = spriteSheet.getFrameHeight(frame);
             // Bit 1 mirrors horizontally, so the frame's left offset becomes the negated right
