@@ -168,7 +168,7 @@ final class DialogLine
             this.highlighted = true;
             // The notify fires only for touch-driven boxes.
             if (this.waitTime == 0 && GameScreen.dialog2 != null)
-                GameScreen.dialog2.onDialogOpen();
+                GameScreen.dialog2.pause();
         }
         this.showing = true;
     }
@@ -390,7 +390,7 @@ final class DialogLine
                             this.child.free();
                         this.child = null;
                         if (this.waitTime == 0 && GameScreen.dialog2 != null)
-                            GameScreen.dialog2.onDialogClose();
+                            GameScreen.dialog2.resume();
                     }
                 }
                 else

@@ -799,8 +799,18 @@ public final class SpriteSheet
     }
   }
 
-  private int getPieceCount(final int n) {
+  int getPieceCount(final int n) {
     return this.pieceCounts[n] & 0xFF;
+  }
+
+  // the module of piece n2 of frame n, through the active remap table unless the piece is a frame
+  final int getFrameModule(final int n, final int n2) {
+    final int index = this.pieceStarts[n] + n2;
+    int code = (this.frameInfoFlags[index] & 0xC0) << 2 | (this.frameIds[index] & 0xFF);
+    if ((this.frameInfoFlags[index] & 0x10) == 0 && this.activeRemap >= 0) {
+      code = this.remapTables[this.activeRemap][code];
+    }
+    return code;
   }
 
   private int getCellKind(final int n) {
@@ -2037,7 +2047,7 @@ public final class SpriteSheet
           if (transformed != null) {
             final boolean os = MathUtil.forceAlpha;
             final int ot = MathUtil.drawWidth;
-            MathUtil.drawRgb(graphics, transformed, 0, ot, x, y, ot, MathUtil.drawHeight, os);
+            MathUtil.drawPixels(graphics, transformed, 0, ot, x, y, ot, MathUtil.drawHeight, os);
           }
         }
         else {

@@ -297,12 +297,12 @@ final class TileLayer implements Runnable
                                 final int n2 = TileLayer.command[2];
                                 final int n3 = TileLayer.command[4];
                                 final int n4 = TileLayer.command[3];
-                                if (MathUtil.started) {
+                                if (MathUtil.suspended) {
                                     break;
                                 }
-                                // Loading and starting are skipped while MathUtil.started is set.
+                                // Loading and starting are skipped while MathUtil.suspended is set.
                                 loadSound(i, n, n2);
-                                if (MathUtil.started || TileLayer.playerState[i] != 1 || TileLayer.players[i] == null) {
+                                if (MathUtil.suspended || TileLayer.playerState[i] != 1 || TileLayer.players[i] == null) {
                                     break;
                                 }
                                 // A volume of 0 is passed on as -1.
@@ -1092,7 +1092,7 @@ final class TileLayer implements Runnable
                         else {
                             final int tileX = ((value2 & 0x1) != 0x0) ? (drawX + n9) : drawX;
                             final int tileY = ((value2 & 0x2) != 0x0) ? (drawY + n10) : drawY;
-                            TileLayer.layerRenderers[n].drawModuleTransformed(graphics, value, tileX, tileY, value2);
+                            TileLayer.layerRenderers[n].drawSprite(graphics, value, tileX, tileY, value2);
                         }
                     }
                 }
