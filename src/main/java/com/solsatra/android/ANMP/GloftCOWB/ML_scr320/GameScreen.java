@@ -54,7 +54,6 @@ public final class GameScreen extends MathUtil {
     public static int lastSlot;
     public static int selectedA;
     public static boolean dragging;
-    public static int pendingOpen;
     public static int bonusCounter;
     private static int loadStage;
     public static int count;
@@ -1203,7 +1202,7 @@ public final class GameScreen extends MathUtil {
                     else if (mode == 4)
                         recolorSpriteFrame(s, i, 0, idx);
                 if (flag)
-                    s.preloadRange(i, 0, -1, -1);
+                    s.prepareFrame(i, 0, -1, -1);
             }
         if (flag && use)
             s.releaseTempData();
@@ -2111,7 +2110,7 @@ public final class GameScreen extends MathUtil {
 						e.screenY = 0;
 						if (e.type == 0) {
 							gameCore = (Actor) e;
-							gameCore.initState();
+							gameCore.initSlots();
 							gameCore.resetLimitA();
 						}
 						if (hasAnimFlag() && e.type == 33 && e.attrs[1] != 0) {
@@ -2625,11 +2624,9 @@ public final class GameScreen extends MathUtil {
         lastSlot = j;
         selectedA = lastSlot;
         bonusCounter = j;
-        // The width limit matches the 320-pixel screen width used elsewhere in this class. The
-        // wrapped line count is kept in pendingOpen.
-        currentText = sprites[7].wrapText(levelName, 804);
+        // The text is wrapped for the 320-pixel screen width less 20.
+        currentText = sprites[7].wrapText(levelName, 300);
         sprites[7].drawTextSimple(currentText);
-        pendingOpen = sprites[7].getLineCount();
         isPaused2 = true;
         loadMap(-1, GameScreen.hotKeysD, 5);
     }
@@ -5130,9 +5127,9 @@ public final class GameScreen extends MathUtil {
                     case 14:
                         sprites[11] = createPalettedSprite(5, 3, 2, -1, true, false, false);
                         clipSprite = new TileLayer(sprites[11], 0, 0);
-                        sprites[11].preloadRange(0, 0, 46, -1);
-                        sprites[11].preloadRange(0, 74, 79, -1);
-                        sprites[11].preloadRange(0, 106, 107, -1);
+                        sprites[11].prepareFrame(0, 0, 46, -1);
+                        sprites[11].prepareFrame(0, 74, 79, -1);
+                        sprites[11].prepareFrame(0, 106, 107, -1);
                         break;
                     case 16:
                         MathUtil.releasePack();
@@ -5274,7 +5271,7 @@ public final class GameScreen extends MathUtil {
                         // directly.
                         for (int k = 0; k < poolMapping.length; k++) {
                             if (animSheets[poolMapping[k][0]] != null) {
-                                animSheets[poolMapping[k][0]].setPalette(poolMapping[k][1], (int[]) MathUtil.loadEntryObject(poolMapping[k][2]));
+                                animSheets[poolMapping[k][0]].loadRemapTable(poolMapping[k][1], MathUtil.loadEntryBytes(poolMapping[k][2]));
                             }
                         }
 
@@ -6235,11 +6232,11 @@ public final class GameScreen extends MathUtil {
         if (!this.exiting || MathUtil.isDirty()) {
             return;
         }
-        if (SpriteSheet.transitionImage == null) {
+        if (SpriteSheet.pixelBuffer == null) {
             resetRect();
             return;
         }
-        if (SpriteSheet.transitionMask == null) {
+        if (SpriteSheet.altPixelBuffer == null) {
             this.resetRect();
             return;
         }
@@ -6571,16 +6568,13 @@ public final class GameScreen extends MathUtil {
 
 
     /**
-     * Sets palette n2 for every frame slot of entry n. When b is true, the palette region is also
-     * set for the same slot.
+     * Rebuilds the images of every module of frame n in palette n2. (ML_scr854 also rebuilt the
+     * same images a second time through setPaletteRegion when b was true.)
      */
     public static void recolorLayerRows(final SpriteSheet sprite, final int n, final int n2, final boolean b) {
-        for (int frameCount = sprite.frameCount(n), i = 0; i < frameCount; ++i) {
+        for (int frameCount = sprite.getPieceCount(n), i = 0; i < frameCount; ++i) {
             final int slotAt = sprite.getFrameModule(n, i);
-            sprite.preloadRange(n2, slotAt, slotAt, -1);
-            if (b) {
-                sprite.setPaletteRegion(-1, -1, n2, slotAt, slotAt);
-            }
+            sprite.prepareFrame(n2, slotAt, slotAt, -1);
         }
     }
 
@@ -7024,7 +7018,7 @@ public final class GameScreen extends MathUtil {
         // are turned into width and height.
         if (sprite.countFrameSubs(n2) > 0) {
             final int[] array3 = new int[4];
-            sprite.readBoundsSlot(n2, 0, array3, 0);
+            sprite.readFrameRect(n2, 0, array3, 0);
             array2[0] = array3[0] + n3;
             array2[1] = array3[1] + n4;
             array2[2] = array3[2];
@@ -7032,7 +7026,7 @@ public final class GameScreen extends MathUtil {
         }
         else {
             final int[] array4 = new int[4];
-            sprite.readBoundsAt(array4, n2, n3, n4, 0);
+            sprite.measureSprite(array4, n2, n3, n4, 0);
             array2[0] = array4[0];
             array2[1] = array4[1];
             array2[2] = array4[2] - array4[0];
@@ -7697,7 +7691,7 @@ public final class GameScreen extends MathUtil {
 
     static void updateWorld() {
         if (Unit.aimLock != 0) {}
-        if (gameCore != null && gameCore.isAlive()) {
+        if (gameCore != null && gameCore.isActive()) {
             gameCore.updateBoxes(1);
             gameCore.updateBoxes(0);
             gameCore.updateBoxes(2);
@@ -9555,7 +9549,7 @@ public final class GameScreen extends MathUtil {
             // The dialog is then freed and dropped, and the rest of the frame's logic is skipped.
             if (isKeyDown(65536) && dialog2 != null && dialog2.skipPending && dialog2.paused) {
                 playSound(12);
-                dialog2.begin();
+                dialog2.resume();
                 dialog2.skipRequested = true;
                 hudSprite.free();
                 hudSprite = null;
@@ -9563,7 +9557,7 @@ public final class GameScreen extends MathUtil {
                 return;
             }
 
-            if (!hudSprite.isReady()) {
+            if (!hudSprite.isShowing()) {
                 hudSprite = null;
                 ++zoomLimit;
             }
