@@ -306,14 +306,14 @@ public final class ScriptRunner {
                                             case 109: {
                                                 ScriptRunner.sceneId = (track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8);
                                                 if (ScriptRunner.sceneId == 5) {
-                                                    GameScreen.gameCore.hintId = 26;
+                                                    GameScreen.gameCore.overrideFrame = 26;
                                                 }
                                                 this.levelIndex = ScriptRunner.sceneId;
                                                 // The bit position equals the scene id. The mask is
                                                 // later passed to isKeyDown when the level is
                                                 // polled.
                                                 this.levelMask = 1 << ScriptRunner.sceneId;
-                                                if (GameScreen.gameCore.isPlaceFree(this.levelIndex + 92, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
+                                                if (GameScreen.gameCore.ensureAttached(this.levelIndex + 92, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
                                                     GameScreen.gameCore.linkAttached();
                                                     GameScreen.gameCore.attachedTo.screenX = 160;
                                                     GameScreen.gameCore.attachedTo.screenY = 120;
@@ -353,7 +353,7 @@ public final class ScriptRunner {
                                                 // re-linked each tick when the place is free, and it
                                                 // is held at screen position (160, 120).
                                                 if (!this.levelDone && this.levelIndex >= 0) {
-                                                    if (GameScreen.gameCore.isPlaceFree(this.levelIndex + 92, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
+                                                    if (GameScreen.gameCore.ensureAttached(this.levelIndex + 92, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
                                                         GameScreen.gameCore.linkAttached();
                                                     }
                                                     GameScreen.gameCore.attachedTo.screenX = 160;
@@ -374,7 +374,7 @@ public final class ScriptRunner {
                                                 // otherwise the fail script runs.
                                                 if (timer == frame) {
                                                     ScriptRunner.sceneId = -1;
-                                                    GameScreen.gameCore.hintId = -1;
+                                                    GameScreen.gameCore.overrideFrame = -1;
                                                     GameScreen.grabActive = false;
                                                     GameScreen.gameCore.unlinkAttached();
                                                     if (this.levelDone) {
@@ -478,7 +478,7 @@ public final class ScriptRunner {
                                                 final Unit unit = GameScreen.findObjectSorted((short)((track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8)));
                                                 // Only units of type 33, 1 or 36 can be attached.
                                                 if (unit != null && (unit.type == 33 || unit.type == 1 || unit.type == 36)) {
-                                                    GameScreen.gameCore.attachUnit(unit);
+                                                    GameScreen.gameCore.attachPartner(unit);
                                                 }
                                                 break;
                                             }
@@ -494,7 +494,7 @@ public final class ScriptRunner {
                                                 // turns it off.
                                                 final short enabled = (short)(((track[pos + 3] & 0xFF) << 8) + (track[pos + 2] & 0xFF));
                                                 if (GameScreen.findObjectSorted(unitId).type == 0) {
-                                                    GameScreen.gameCore.godMode = (enabled == 1);
+                                                    GameScreen.gameCore.blocked = (enabled == 1);
                                                 }
                                                 break;
                                             }
@@ -518,15 +518,15 @@ public final class ScriptRunner {
                                                 break;
                                             }
                                             case 116: {
-                                                GameScreen.gameCore.setMode((track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8));
+                                                GameScreen.gameCore.setSlotKind((track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8));
                                                 break;
                                             }
                                             case 117: {
-                                                GameScreen.gameCore.setDirection((track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8));
+                                                GameScreen.gameCore.setItemKind((track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8));
                                                 break;
                                             }
                                             case 118: {
-                                                GameScreen.gameCore.setMotion((track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8));
+                                                GameScreen.gameCore.setSpeedPreset((track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8));
                                                 break;
                                             }
                                         }
@@ -608,7 +608,7 @@ public final class ScriptRunner {
                                                 attr += 256;
                                             }
                                             if (trackUnit != null) {
-                                                trackUnit.setAttr(attr, -1);
+                                                trackUnit.setAction(attr, -1);
                                             }
                                         }
                                         ++pos;
@@ -754,9 +754,9 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 4: {
-                                                        GameScreen.gameCore.resetPlayer();
+                                                        GameScreen.gameCore.resetAccum();
                                                         GameScreen.gameCore.partner = null;
-                                                        GameScreen.gameCore.clearTarget();
+                                                        GameScreen.gameCore.resetState();
                                                         GameScreen.gameCore.setState(1);
                                                         GameScreen.setViewMode(1);
                                                         GameScreen.backgroundAlpha = 0;
@@ -771,7 +771,7 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 7: {
-                                                        GameScreen.gameCore.showDebug = !GameScreen.gameCore.showDebug;
+                                                        GameScreen.gameCore.active = !GameScreen.gameCore.active;
                                                         break;
                                                     }
                                                     case 8: {
@@ -818,11 +818,11 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 21: {
-                                                        GameScreen.gameCore.resetPlayer();
+                                                        GameScreen.gameCore.resetAccum();
                                                         break;
                                                     }
                                                     case 22: {
-                                                        GameScreen.gameCore.resetPlayer();
+                                                        GameScreen.gameCore.resetAccum();
                                                         GameScreen.gameCore.heightOffset = 0;
                                                         GameScreen.gameCore.partner.downNeighbor = null;
                                                         GameScreen.gameCore.partner = null;
@@ -830,7 +830,7 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 23: {
-                                                        GameScreen.gameCore.resetPlayer();
+                                                        GameScreen.gameCore.resetAccum();
                                                         // The sum is computed before the shift, so the panel
                                                         // sits at the player position plus (160, 120) in
                                                         // 8-bit fixed point.
@@ -871,7 +871,7 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 4: {
-                                                        GameScreen.gameCore.appendItem(null, param, 0);
+                                                        GameScreen.gameCore.applyHit(null, param, 0);
                                                         break;
                                                     }
                                                     case 5: {
@@ -1095,7 +1095,7 @@ public final class ScriptRunner {
                                                                     if (spriteIndex >= unit.attrs[2]) {
                                                                         spriteIndex = unit.attrs[2] - 1;
                                                                     }
-                                                                    unit.placeSpriteAt(unit, spriteIndex, 3, 7);
+                                                                    unit.applyHit(unit, spriteIndex, 3, 7);
                                                                     break;
                                                                 }
                                                                 case 1: {
@@ -1103,11 +1103,11 @@ public final class ScriptRunner {
                                                                     if (spriteIndex >= unit.attrs[9]) {
                                                                         spriteIndex = unit.attrs[9] - 1;
                                                                     }
-                                                                    unit.placeSpriteAt(unit, spriteIndex, 3, GameScreen.gameCore.backgroundIndex());
+                                                                    unit.applyHit(unit, spriteIndex, 3, GameScreen.gameCore.backgroundIndex());
                                                                     break;
                                                                 }
                                                                 default: {
-                                                                    unit.placeSpriteAt(unit, value, 0, -1);
+                                                                    unit.applyHit(unit, value, 0, -1);
                                                                     break;
                                                                 }
                                                             }
@@ -1122,7 +1122,7 @@ public final class ScriptRunner {
                                                     }
                                                     case 26: {
                                                         GameScreen.gameCore.setState(79);
-                                                        Actor.setActorState(param, 5, value);
+                                                        Actor.setPendingA(param, 5, value);
                                                         break;
                                                     }
                                                     case 27: {
@@ -1222,7 +1222,7 @@ public final class ScriptRunner {
                 break;
             }
             case 4: {
-                unit.setHidden(value > 0);
+                unit.setAuxFlag(value > 0);
                 break;
             }
             case 0: {
