@@ -68,9 +68,9 @@ final class Actor extends Unit {
     private int waitCounter;
     Unit carryTarget;
     Unit highTarget;
-    private Unit hookTarget;
+    Unit hookTarget;
     Unit activeTarget;
-    private Unit followTarget;
+    Unit followTarget;
     private PathNode routeA;
     private PathNode routeB;
     private int jumpFromX;
@@ -1922,7 +1922,7 @@ final class Actor extends Unit {
      * silently. Each follower gets flag 8192 and a marker sprite in dontCare, and clearFollowers
      * releases both.
      */
-    private void addFollower(Unit other) {
+    void addFollower(Unit other) {
         if (followerCount < 10) {
             other.addFlag(8192);
             if (other.dontCare == null) {
@@ -4455,4 +4455,18 @@ final class Actor extends Unit {
         }
         this.state = newState;
     }
+
+    // Values Unit sets on the player whose readers no file of the first commit holds (ML_scr854 Hero declares them
+    // the same way): a ladder contact (Unit's kind-104 trigger puts the player in state 34 with the ladder's top and
+    // bottom tile rows) and the door timer that Unit's door check restarts (854 Hero.doorTimer).
+    boolean climbing;
+    int climbTop;
+    int climbBottom;
+    int stateTimer;
+
+    // The split-view bands of Unit.paint's player drawing (ML_scr854 Hero.unlocked/viewTop/viewBottom, as ML_scr400
+    // Effects.splitTopHeight/splitBottomY); no file of the first commit sets them.
+    boolean splitView;
+    int splitTop;
+    int splitBottom;
 }
