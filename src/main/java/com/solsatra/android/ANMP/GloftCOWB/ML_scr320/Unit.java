@@ -1260,10 +1260,10 @@ class Unit {
       GameScreen.playSound(39);
       break;
     case 7:
-      GameScreen.gameCore.grantBonus(2);
+      GameScreen.gameCore.setSlotKind(2);
       break;
     case 9:
-      GameScreen.gameCore.triggerSkill(1);
+      GameScreen.gameCore.setItemKind(1);
       GameScreen.playSound(41);
       break;
     case 10:
@@ -1271,16 +1271,16 @@ class Unit {
       GameScreen.playSound(39);
       break;
     case 13:
-      GameScreen.gameCore.grantBonus(3);
+      GameScreen.gameCore.setSlotKind(3);
       break;
     case 14:
       GameScreen.playSound(41);
       break;
     case 15:
-      GameScreen.gameCore.grantBonus(5);
+      GameScreen.gameCore.setSlotKind(5);
       break;
     case 16:
-      GameScreen.gameCore.grantBonus(4);
+      GameScreen.gameCore.setSlotKind(4);
       break;
     default:
       break;
@@ -1368,7 +1368,7 @@ class Unit {
   private void playAnimation(int palette) {
     SpriteSheet sheet = getMap();
     if (sheet != null) {
-      sheet.setPalette(palette);
+      sheet.setLayer(palette);
     }
   }
 
@@ -1555,7 +1555,7 @@ class Unit {
   private void queueSound(int palette) {
     SpriteSheet sheet = getMap();
     if (sheet != null) {
-      sheet.setPalette(palette);
+      sheet.setLayer(palette);
     }
   }
 
@@ -1672,7 +1672,7 @@ class Unit {
   private void queueEffect(int palette) {
     SpriteSheet sheet = getMap();
     if (sheet != null) {
-      sheet.setPalette(palette);
+      sheet.setLayer(palette);
     }
   }
 
@@ -2397,16 +2397,16 @@ class Unit {
             case 0:
             case 1:
             case 2:
-                value = UiConfig.TIMING_PARAMS[GameScreen.gameCore.getTableRow() * 6 + 2];
+                value = UiConfig.TIMING_PARAMS[GameScreen.gameCore.currentSlotKind() * 6 + 2];
                 break;
             case 3:
                 value = 0;
                 break;
             case 4:
-                value = UiConfig.TIMING_PARAMS[GameScreen.gameCore.getTableRow() * 6 + 2] * GameScreen.gameCore.multiplier;
+                value = UiConfig.TIMING_PARAMS[GameScreen.gameCore.currentSlotKind() * 6 + 2] * GameScreen.gameCore.dropCount;
                 break;
             case 5:
-                value = UiConfig.TIMING_PARAMS[GameScreen.gameCore.getTableRow() * 6 + 2] * GameScreen.gameCore.multiplier;
+                value = UiConfig.TIMING_PARAMS[GameScreen.gameCore.currentSlotKind() * 6 + 2] * GameScreen.gameCore.dropCount;
                 break;
             case 7:
                 value = 10;
@@ -3029,7 +3029,7 @@ class Unit {
           if (GameScreen.intersects(this.areaRect, GameScreen.gameCore.bounds2)) {
             // A value of 9999 is passed only while the core is in state 57. Overlap in other
             // states is ignored.
-            GameScreen.gameCore.receiveAttack(this, 9999, 0);
+            GameScreen.gameCore.applyHit(this, 9999, 0);
             setAction(43, 1);
             return;
           }
@@ -3064,7 +3064,7 @@ class Unit {
           if (GameScreen.gameCore.state == 60) {
             GameScreen.gameCore.updateBoxes(0);
             if (GameScreen.intersects(this.areaRect, GameScreen.gameCore.areaRect)) {
-              GameScreen.gameCore.receiveAttack(this, 9999, 13);
+              GameScreen.gameCore.applyHit(this, 9999, 13);
             }
             return;
           }
@@ -3226,7 +3226,7 @@ class Unit {
     int size = getLength();
     SpriteSheet animIns = getMap();
     int c = 0;
-    for (int i = 0; i < size; i++) c += animIns.readRecord(frame, i);
+    for (int i = 0; i < size; i++) c += animIns.getSeqParamA(frame, i);
     return c;
   }
 
@@ -3357,7 +3357,7 @@ class Unit {
       int new_tx = GameScreen.toTileX(boxSum(0));
       int new_ty = GameScreen.toTileY(boxSpan(0));
       if ((this.cursor2.getSequence() == 4) && (this.cursor2.isDone())) {
-        this.cursor2.setSequenceIndex(5);
+        this.cursor2.setSequence(5);
         GameScreen.playSound(23);
       }
       this.cursor2.setOrigin(new_tx, new_ty);
@@ -3379,13 +3379,13 @@ class Unit {
       setAction(5, -1);
       // Leaves state 0 only once this unit has become the core's leader. Until then it keeps
       // playing sequence 5.
-      if ((GameScreen.gameCore.leader == null) || (GameScreen.gameCore.leader != this)) break;
+      if ((GameScreen.gameCore.target == null) || (GameScreen.gameCore.target != this)) break;
       this.state = 1; break;
     case 1:
       setAction(this.attrs[0], -1);
       // This leaves state 1 only when there is no leader or the leader is another unit. That
       // mirrors the entry test in case 0.
-      if ((GameScreen.gameCore.leader != null) && ((GameScreen.gameCore.leader == null) || (GameScreen.gameCore.leader == this))) break;
+      if ((GameScreen.gameCore.target != null) && ((GameScreen.gameCore.target == null) || (GameScreen.gameCore.target == this))) break;
       this.state = 0;
     }
   }
@@ -3436,12 +3436,12 @@ class Unit {
   {
     // No linking happens while the core has a partner, while the core is not in mode 1, or while
     // this unit is in one of its per-type excluded states.
-    if ((GameScreen.gameCore.partner != null) || (GameScreen.gameCore.mode != 1) || ((this.type == 31) && ((this.state == 3) || (this.state == 16))) || ((this.type == 30) && ((this.state == 3) || (this.state == 23))) || ((this.type == 27) && ((this.state == 3) || (this.state == 19))))
+    if ((GameScreen.gameCore.partner != null) || (GameScreen.gameCore.itemKind != 1) || ((this.type == 31) && ((this.state == 3) || (this.state == 16))) || ((this.type == 30) && ((this.state == 3) || (this.state == 23))) || ((this.type == 27) && ((this.state == 3) || (this.state == 19))))
     {
       return;
     }
 
-    if ((GameScreen.gameCore.linkOwner == this) && (this.attrs[3] > 0) && (this.state != 21))
+    if ((GameScreen.gameCore.highTarget == this) && (this.attrs[3] > 0) && (this.state != 21))
     {
       // Links only when the spot ahead at the next x step is clear. When it is not, the link is
       // left as it was.
@@ -3523,7 +3523,7 @@ class Unit {
 
   private int getBonusScore()
   {
-    if ((GameScreen.gameCore.state == 29) && (GameScreen.gameCore.linkedUnit == this) && (GameScreen.gameCore.getStat(0) != 0))
+    if ((GameScreen.gameCore.state == 29) && (GameScreen.gameCore.target == this) && (GameScreen.gameCore.slotAt(0) != 0))
     {
       GameScreen.scheduleEvent(4, 4, 5);
       // Pays 1000 once for each call while the conditions hold, and schedules an event at the same
@@ -3535,7 +3535,7 @@ class Unit {
 
   private boolean tryLinkToOwner()
   {
-    if ((GameScreen.gameCore.state == 30) && (GameScreen.gameCore.linkedUnit == this)) {
+    if ((GameScreen.gameCore.state == 30) && (GameScreen.gameCore.target == this)) {
       updateBoxes(0);
       if ((!GameScreen.isZeroRect(GameScreen.gameCore.bounds3)) && (GameScreen.intersects(this.areaRect, GameScreen.gameCore.bounds3))) {
         spawnEffect(1);
@@ -3661,7 +3661,7 @@ class Unit {
 				this.attrs[5] = 0;
 			}
 			if (this.attrs[5] == 3) {
-				Actor.waveActive = false;
+				Actor.debugFlag = false;
 			}
 			// The state moves to 1 before any lookup, so this setup runs only once per wave.
 			this.state = 1;
@@ -3681,8 +3681,8 @@ class Unit {
 			if (this.attrs[10] == 1) {
 				GameScreen.cameraBounds[0] = GameScreen.viewRect[0] >> 8;
 				GameScreen.cameraBounds[2] = GameScreen.viewRect[0] >> 8;
-				Actor.scrollLimits[0] = GameScreen.viewRect[0] >> 8;
-				Actor.scrollLimits[2] = GameScreen.viewRect[2] >> 8;
+				Actor.limitMin[0] = GameScreen.viewRect[0] >> 8;
+				Actor.limitMin[2] = GameScreen.viewRect[2] >> 8;
 			}
 			if (this.attrs[13] > 0) {
 				this.animation = findItemById(this.attrs[13]);
@@ -3770,7 +3770,7 @@ class Unit {
 		case 2:
 			if (this.attrs[10] == 1) {
 				GameScreen.resetBounds(GameScreen.cameraBounds);
-				Actor.applyScrollLimits();
+				Actor.resetLimitA();
 			}
 
 			// The table is dropped before markDead, so any pass still running sees no free slots.
@@ -3993,7 +3993,7 @@ class Unit {
 			int[] rect = GameScreen.gameCore.bounds2;
 			// A unit with group -1 tests against the core's full bounds while that flag is set,
 			// instead of zone A.
-			if ((GameScreen.gameCore.isFlagSet()) && (this.group == -1)) {
+			if ((GameScreen.gameCore.isSpecialCell()) && (this.group == -1)) {
 				rect = GameScreen.gameCore.bounds;
 			}
 			if ((GameScreen.intersects(this.areaRect, rect))
@@ -4007,8 +4007,8 @@ class Unit {
 					// kind is not 16, or whenever the core is already in state 85.
 					if ((!GameScreen.isPressed(16416)) && (this.attrs[0] != 16)
 							|| (GameScreen.gameCore.state == 85)) {
-						if (GameScreen.gameCore.promptIcon == -1) {
-							GameScreen.gameCore.promptIcon = 28;
+						if (GameScreen.gameCore.overrideFrame == -1) {
+							GameScreen.gameCore.overrideFrame = 28;
 						}
 						if (ensureAttached(161, GameScreen.gameCore.posX,
 								GameScreen.gameCore.posY)) {
@@ -4019,19 +4019,19 @@ class Unit {
 						if (mapFromKind(itype) >= 0) {
 							switch (itype) {
 							case 7:
-								GameScreen.gameCore.collectItem(this, 2);
+								GameScreen.gameCore.pickUpWeapon(this, 2);
 								GameScreen.playSound(41);
 								break;
 							case 13:
-								GameScreen.gameCore.collectItem(this, 3);
+								GameScreen.gameCore.pickUpWeapon(this, 3);
 								GameScreen.playSound(41);
 								break;
 							case 15:
-								GameScreen.gameCore.collectItem(this, 5);
+								GameScreen.gameCore.pickUpWeapon(this, 5);
 								GameScreen.playSound(41);
 								break;
 							case 16:
-								GameScreen.gameCore.collectItem(this, 4);
+								GameScreen.gameCore.pickUpWeapon(this, 4);
 								GameScreen.playSound(41);
 								break;
 							}
@@ -4041,8 +4041,8 @@ class Unit {
 						this.layer = 100;
 						GameScreen.clearFlags(16416);
 						GameScreen.gameCore.setState(85);
-						if (GameScreen.gameCore.promptIcon == 28) {
-							GameScreen.gameCore.promptIcon = -1;
+						if (GameScreen.gameCore.overrideFrame == 28) {
+							GameScreen.gameCore.overrideFrame = -1;
 						}
 						unlinkAttached();
 					}
@@ -4054,8 +4054,8 @@ class Unit {
 					this.layer = 100;
 				}
 			} else {
-				if (GameScreen.gameCore.promptIcon == 28) {
-					GameScreen.gameCore.promptIcon = -1;
+				if (GameScreen.gameCore.overrideFrame == 28) {
+					GameScreen.gameCore.overrideFrame = -1;
 				}
 				unlinkAttached();
 			}
@@ -4065,8 +4065,8 @@ class Unit {
 				this.attrs[2] -= 1;
 				if (this.attrs[2] <= 0) {
 					this.state = 3;
-					if (GameScreen.gameCore.promptIcon == 28) {
-						GameScreen.gameCore.promptIcon = -1;
+					if (GameScreen.gameCore.overrideFrame == 28) {
+						GameScreen.gameCore.overrideFrame = -1;
 					}
 				}
 			}
@@ -4343,7 +4343,7 @@ class Unit {
 					&& (GameScreen.intersects(this.areaRect,
 							GameScreen.gameCore.areaRect))) {
 				applyHit(GameScreen.gameCore, 50, 3, 3);
-				GameScreen.gameCore.addBonus(5);
+				GameScreen.gameCore.setStunTimer(5);
 			}
 			break;
 		case 47:
@@ -4430,7 +4430,7 @@ class Unit {
 			if (this.attrs[0] != 0) {
 				break;
 			}
-			GameScreen.gameCore.targetPath = findItemById(this.attrs[4]);
+			GameScreen.gameCore.targetPoint = findItemById(this.attrs[4]);
 			GameScreen.gameCore.setState(31);
 			// This is true only for attrs[3] 2 or 3. Addition binds before the shift, so this
 			// centers x at (bounds[0]+bounds[2])/2.
@@ -4527,7 +4527,7 @@ class Unit {
 			case 5:
 				if (GameScreen.intersects(this.bounds2, GameScreen.gameCore.bounds2)) {
 					applyHit(GameScreen.gameCore, 27, 1, 31);
-					GameScreen.gameCore.addBonus(13);
+					GameScreen.gameCore.setStunTimer(13);
 				} else {
 					for (int i = 0; i < GameScreen.activeEffects; i++) {
 						Unit a = GameScreen.spriteList[i];
@@ -4844,7 +4844,7 @@ class Unit {
 
   private void computeSpeed()
   {
-    this.attrs[6] = GameScreen.gameCore.baseSpeed;
+    this.attrs[6] = GameScreen.gameCore.walkSpeed;
     // The speed is drawn from two thirds of the base speed up to the full base speed; collidable
     // units move in the negative x direction.
     int speed = MathUtil.randomInRange(this.attrs[6] * 2 / 3, this.attrs[6]);
@@ -4857,7 +4857,7 @@ class Unit {
 
   private void moveToSelected() {
     if (!isIdle2()) {
-      if ((GameScreen.gameCore.isHeld()) && (GameScreen.gameCore.lockedBy == this) && (this.state == 3)) {
+      if ((GameScreen.gameCore.isRiding()) && (GameScreen.gameCore.followTarget == this) && (this.state == 3)) {
         if (ensureAttached(92, this.posX + this.speedX, this.bounds[1]))
           linkAttached();
       } else {
@@ -4881,14 +4881,14 @@ class Unit {
       }
       else if (GameScreen.infoPanel == this) {
         this.state = 3;
-        this.attrs[6] = (GameScreen.gameCore.baseSpeed + 1536);
+        this.attrs[6] = (GameScreen.gameCore.walkSpeed + 1536);
         this.speedX = this.attrs[6];
       } else {
         this.state = 1;
       }
       break;
     case 1:
-      if (GameScreen.gameCore.isHeld()) {
+      if (GameScreen.gameCore.isRiding()) {
         moveToSelected();
       } else {
         if (ensureAttached(34, this.posX, this.posY))
@@ -4897,7 +4897,7 @@ class Unit {
           if (ensureAttached(15, GameScreen.gameCore.posX, GameScreen.gameCore.posY))
             linkAttached();
           if (GameScreen.isKeyDown(16416)) {
-            GameScreen.gameCore.setGrabbed(this);
+            GameScreen.gameCore.addFollower(this);
             unlinkAttached();
           }
         }
@@ -4997,7 +4997,7 @@ class Unit {
       // From 192 pixels on, the unit drops the boosted speed (base + 1536) it was given on
       // entering state 3 and uses the base speed.
       if (this.screenX >= 192) {
-        this.attrs[6] = GameScreen.gameCore.baseSpeed;
+        this.attrs[6] = GameScreen.gameCore.walkSpeed;
         this.speedX = this.attrs[6];
       }
       applyMotion();
@@ -5032,13 +5032,13 @@ class Unit {
     else this.state = 2;
 
     if (this.attrs[3] != 3) {
-      this.attrs[7] = GameScreen.gameCore.baseSpeed;
+      this.attrs[7] = GameScreen.gameCore.backSpeed;
       this.speedX = this.attrs[7];
     }
   }
 
   private void moveTowardTarget() {
-    if (GameScreen.gameCore.lockedBy == this) {
+    if (GameScreen.gameCore.followTarget == this) {
       if (ensureAttached(92, this.posX + this.speedX, this.bounds[1]))
         linkAttached();
     } else {
@@ -5054,7 +5054,7 @@ class Unit {
           this.state = 1;
         } else {
           this.state = 2;
-          this.attrs[7] = GameScreen.gameCore.baseSpeed;
+          this.attrs[7] = GameScreen.gameCore.backSpeed;
           this.speedX = this.attrs[7];
         }
         return;
@@ -5065,7 +5065,7 @@ class Unit {
           }
 
           if (GameScreen.isKeyDown(1)) {
-            GameScreen.gameCore.setGrabbed(this);
+            GameScreen.gameCore.addFollower(this);
             unlinkAttached();
           }
         } else if ((this.attrs[3] != 3) && 
@@ -5081,7 +5081,7 @@ class Unit {
           this.posX = GameScreen.gameCore.posX;
           this.posY = GameScreen.gameCore.posY;
         } else {
-          this.attrs[7] = GameScreen.gameCore.baseSpeed;
+          this.attrs[7] = GameScreen.gameCore.backSpeed;
           this.speedX = this.attrs[7];
           // Steering band: inside 140..180 the unit goes straight, left of 138 it turns positive,
           // and right of 180 it turns negative. The 138..140 gap also gives 0 through the final
@@ -5125,7 +5125,7 @@ class Unit {
           if (this.attrs[3] == 3)
           {
             if (GameScreen.gameCore.partner == this) {
-              GameScreen.gameCore.sendEvent(this, 30, 13);
+              GameScreen.gameCore.applyHit(this, 30, 13);
               GameScreen.gameCore.partner = null;
               GameScreen.gameCore.heightOffset = 0;
             }
@@ -5135,7 +5135,7 @@ class Unit {
             // not type 3 always has one while paired.
             this.posX = this.downNeighbor.posX;
             this.posY = this.downNeighbor.posY;
-            GameScreen.gameCore.sendEvent(this, 9999, 13);
+            GameScreen.gameCore.applyHit(this, 9999, 13);
             GameScreen.gameCore.partner = null;
             GameScreen.gameCore.heightOffset = 0;
           }
@@ -5678,7 +5678,7 @@ class Unit {
         }
         else if(state == 27)
         {
-            if(GameScreen.gameCore.canBeHit())
+            if(GameScreen.gameCore.isStunnedState())
                 applyHit(target, 50, 13, 20);
         }
         else if(state == 32)
@@ -5699,7 +5699,7 @@ class Unit {
             // The core is repositioned in place only while it is in state 44, and only on the
             // frame where clampCell() returns 4.
             if(GameScreen.gameCore.state == 44 && clampCell() == 4)
-                GameScreen.gameCore.reposition(GameScreen.gameCore.posX, GameScreen.gameCore.posY, GameScreen.gameCore.velocityX, GameScreen.gameCore.velocityY);
+                GameScreen.gameCore.startJump(GameScreen.gameCore.posX, GameScreen.gameCore.posY, GameScreen.gameCore.targetW, GameScreen.gameCore.targetH);
         }
         else if(state == 25)
         {
@@ -6103,8 +6103,8 @@ class Unit {
 				setCurrentSlot(2);
                 enterState(34);
                 GameScreen.gameCore.setState(89);
-                GameScreen.gameCore.setLocked(false);
-                Actor.holdTimer = 0;
+                GameScreen.gameCore.setActive(false);
+                Actor.attemptCount = 0;
                 GameScreen.resetCounters();
 				break;
             }
@@ -6142,7 +6142,7 @@ class Unit {
 
         case 21:
             updateBoxes(2);
-            if(GameScreen.gameCore.canBeHit()
+            if(GameScreen.gameCore.isStunnedState()
 				&& !GameScreen.isZeroRect(bounds3)
 				&& GameScreen.intersects(bounds3, target.areaRect))
 			{
@@ -6370,7 +6370,7 @@ class Unit {
             // Each edge of bounds2 is copied into the clip rect only when its bit in attrs[4] is
             // set. The >> 8 drops the fractional part, so 0x1A00 becomes 0x1A.
             if((attrs[4] & bit) != 0)
-                Actor.clipRect[axis] = bounds2[axis] >> 8;
+                Actor.limitMin[axis] = bounds2[axis] >> 8;
         }
     }
 
@@ -6538,7 +6538,7 @@ class Unit {
 						setState(7);
 					} else if (isTypeSix()) {
 						; // nothing to do
-					} else if (attrs[24] == 4 && GameScreen.gameCore.isReady()) {
+					} else if (attrs[24] == 4 && GameScreen.gameCore.isHittable()) {
 						setState(11);
 					}
 				}
@@ -6694,8 +6694,8 @@ class Unit {
 							attrs[16], attrs[17],
 							attrs[18], attrs[19],
 							attrs[13] * MathUtil.fixedOne / 10);
-					posX = MathUtil.fromFixed(MathUtil.bezierX);
-					posY = MathUtil.fromFixed(MathUtil.bezierY);
+					posX = MathUtil.toFixed(MathUtil.bezierX);
+					posY = MathUtil.toFixed(MathUtil.bezierY);
 				} else {
 					updateAttack();
 					if (sprite.isDone()) {
@@ -6815,7 +6815,7 @@ class Unit {
 			}
 
 			case 23 -> {
-				if (GameScreen.gameCore.heldOwner == this) {
+				if (GameScreen.gameCore.hookTarget == this) {
 					tryMove(97);
 				} else {
 					GameScreen.grabActive = false;
@@ -6937,7 +6937,7 @@ class Unit {
 				screenX += localVelX;
 				restoreCell();
 			} else {
-				attrs[32] = GameScreen.gameCore.carryVelX;
+				attrs[32] = GameScreen.gameCore.walkSpeed;
 				speedX = attrs[32];
 				if (state != 15) {
 					int aimX = ((MathUtil.frameCounter % 200) < 100) ? 80 : 240;
@@ -7349,7 +7349,7 @@ class Unit {
                             // Held state: the grab is applied only while the player still holds
                             // this unit. Losing the grab clears the global grab flag and the link,
                             // and the state is then checked again below.
-                            if (GameScreen.gameCore.grabbed == this) {
+                            if (GameScreen.gameCore.hookTarget == this) {
                                 this.tryMove(97);
                             } else {
                                 GameScreen.grabActive = false;
@@ -7519,7 +7519,7 @@ class Unit {
                     // Sway the mounted unit back and forth on screen.
                     this.turnToward(target.posX, target.posY);
                     if (!GameScreen.hasShieldFlag() && !GameScreen.hasShieldFlag()) {
-                        this.attrs[25] = GameScreen.gameCore.moveSpeed;
+                        this.attrs[25] = GameScreen.gameCore.walkSpeed;
                         this.speedX = this.attrs[25];
                         if (this.state != 11) {
                             int targetX;
@@ -7969,7 +7969,7 @@ class Unit {
                         }
                         break;
                     case 19:
-                        if (GameScreen.gameCore.grabbed == this) {
+                        if (GameScreen.gameCore.hookTarget == this) {
                             this.tryMove(97);
                         } else {
                             GameScreen.grabActive = false;
@@ -8132,21 +8132,21 @@ class Unit {
     private void computeDestination() {
         // A change of leader restarts command 0 once, before the end-of-sequence check below can
         // pick a follow-up command.
-        if (GameScreen.gameCore.previousLeader != GameScreen.gameCore.leader) {
+        if (GameScreen.gameCore.previousTarget != GameScreen.gameCore.target) {
             setAction(0, 1);
         }
         if (sprite.isDone()) {
             // Stages 5 and 6 go on to command 3 when the current sequence ends; every other stage
             // goes on to command 1.
-            if (GameScreen.gameCore.currentStage() == 6 || GameScreen.gameCore.currentStage() == 5) {
+            if (GameScreen.gameCore.currentSlotKind() == 6 || GameScreen.gameCore.currentSlotKind() == 5) {
                 setAction(3, -1);
             } else {
                 setAction(1, -1);
             }
         }
-        if (!GameScreen.gameCore.isSelectedTarget()) {
+        if (!GameScreen.gameCore.isPaused()) {
             int i = 0;
-            if (GameScreen.gameCore.leader == null) {
+            if (GameScreen.gameCore.target == null) {
                 i = 400 << 8;
                 attrs[1] = GameScreen.gameCore.posX;
                 attrs[2] = GameScreen.gameCore.posY - 12288;
@@ -8163,9 +8163,9 @@ class Unit {
                 // gameCore and 48 above it.
                 speedX = 0;
             } else {
-                attrs[1] = GameScreen.gameCore.leader.boxSum(0);
-                attrs[2] = GameScreen.gameCore.leader.boxSpan(0);
-                speedX = GameScreen.gameCore.leader.speedX;
+                attrs[1] = GameScreen.gameCore.target.boxSum(0);
+                attrs[2] = GameScreen.gameCore.target.boxSpan(0);
+                speedX = GameScreen.gameCore.target.speedX;
             }
             // speedX is added after the target is chosen, so a following unit runs one leader step
             // ahead; with no leader it was just set to 0, so there is no lead.
@@ -8366,7 +8366,7 @@ class Unit {
 
             case 1:
                 if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds2)) {
-                    GameScreen.gameCore.attachTo(this);
+                    GameScreen.gameCore.attachPartner(this);
                     setState(3);
                 }
                 break;
@@ -8375,8 +8375,8 @@ class Unit {
                 attrs[10] = 0;
                 attrs[11] = 0;
                 if (GameScreen.gameCore.partner == this) {
-                    GameScreen.gameCore.detach(this);
-                    Actor.resetView();
+                    GameScreen.gameCore.releasePartner(this);
+                    Actor.resetLimitB();
                     GameScreen.setViewMode(1);
                     flushKeys();
                 }
@@ -8387,18 +8387,18 @@ class Unit {
                 trackMovement();
                 updateBoxes(1);
                 if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds2) && (GameScreen.gameCore.state == 33)) {
-                    GameScreen.gameCore.attachTo(this);
+                    GameScreen.gameCore.attachPartner(this);
                 } else if (GameScreen.intersects(GameScreen.gameCore.bounds2, bounds2) && (GameScreen.gameCore.bounds2[0] < bounds2[0]) && (GameScreen.gameCore.state == 33)) {
-                    GameScreen.gameCore.attachTo(this);
+                    GameScreen.gameCore.attachPartner(this);
                     GameScreen.gameCore.setState(53);
                 }
                 if (GameScreen.gameCore.partner == this) {
                     // While gameCore rides this unit, the HUD bounds follow the box, converted
                     // from fixed point to whole units.
-                    Actor.hudBounds[0] = bounds2[0] >> 8;
-                    Actor.hudBounds[1] = bounds2[1] >> 8;
-                    Actor.hudBounds[2] = bounds2[2] >> 8;
-                    Actor.hudBounds[3] = bounds2[3] >> 8;
+                    Actor.limitMax[0] = bounds2[0] >> 8;
+                    Actor.limitMax[1] = bounds2[1] >> 8;
+                    Actor.limitMax[2] = bounds2[2] >> 8;
+                    Actor.limitMax[3] = bounds2[3] >> 8;
                 }
                 break;
 
@@ -8410,19 +8410,19 @@ class Unit {
             case 5:
                 trackMovement();
                 if (GameScreen.gameCore.partner == this) {
-                    Actor.resetView();
+                    Actor.resetLimitB();
                     GameScreen.setViewMode(1);
                     flushKeys();
                 }
                 if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds2) && ((GameScreen.gameCore.state == 33) || (GameScreen.gameCore.state == 2)
                         || (GameScreen.gameCore.state == 3) || (GameScreen.gameCore.state == 1))) {
-                    GameScreen.gameCore.attachTo(this);
+                    GameScreen.gameCore.attachPartner(this);
                 } else if ((GameScreen.gameCore.partner == this) && (GameScreen.gameCore.state != 50)
                         && (GameScreen.gameCore.state != 51) && (GameScreen.gameCore.state != 52)
                         && (GameScreen.gameCore.state != 55) && (GameScreen.gameCore.state != 56)) {
                     GameScreen.gameCore.partner = null;
                     GameScreen.gameCore.resetAccum();
-                    Actor.resetView();
+                    Actor.resetLimitB();
                     GameScreen.setViewMode(1);
                 }
                 break;
@@ -8772,7 +8772,7 @@ class Unit {
         boolean flag = true;
         // During invulnerability the sprite is hidden on 2 of every 4 frames, unless a banner is
         // showing.
-        if ((GameScreen.gameCore.invulnTicks > 0) && ((MathUtil.frameCounter % 4) >= 2) && !GameScreen.hasBanner) {
+        if ((GameScreen.gameCore.stunTimer > 0) && ((MathUtil.frameCounter % 4) >= 2) && !GameScreen.hasBanner) {
             flag = false;
         }
         if (flag) {
@@ -8785,7 +8785,7 @@ class Unit {
             // stage's timing value. For example, 9 frames' worth (i=8) with j=60 and attrs[11]=30
             // gives frame 4. j must be nonzero.
             int i = carriedSprite.getFrameCount() - 1;
-            int j = UiConfig.TIMING_PARAMS[GameScreen.gameCore.currentStage() * 6 + 3];
+            int j = UiConfig.TIMING_PARAMS[GameScreen.gameCore.currentSlotKind() * 6 + 3];
             int k = i * (j - attrs[11]) / j;
             carriedSprite.getTileSet().drawSpriteScaled(arg0, 147, 0, screenX, screenY, 0);
             carriedSprite.getTileSet().drawSpriteScaled(arg0, 146, k, screenX, screenY, 0);
@@ -8795,15 +8795,15 @@ class Unit {
             updateFollowing(arg0);
         }
 
-        GameScreen.gameCore.drawBack(arg0);
-        GameScreen.gameCore.drawFront(arg0);
+        GameScreen.gameCore.drawTrail(arg0);
+        GameScreen.gameCore.renderBars(arg0);
 
         if (state == 79) {
-            Actor.renderEffect(arg0);
+            Actor.drawProgressBar(arg0);
         }
 
-        if (((state == 89) || (state == 91)) && (GameScreen.dialog2 == null) && GameScreen.gameCore.hasPanel) {
-            Actor.renderOverlay(arg0);
+        if (((state == 89) || (state == 91)) && (GameScreen.dialog2 == null) && GameScreen.gameCore.active) {
+            Actor.drawCursor(arg0);
         }
     }
 
@@ -8826,10 +8826,10 @@ class Unit {
         ai1[3] = areaRect[3];
         // The cone apex sits 30 units (7680 fixed) behind the hitter along heroAngle. Each corner
         // of areaRect is tested against a 60-degree cone, at 0 to 400 units beyond that offset.
-        int k = MathUtil.cosValue(GameScreen.gameCore.heroAngle) * 7680 >> 8;
-        int l = MathUtil.sinValue(GameScreen.gameCore.heroAngle) * 7680 >> 8;
+        int k = MathUtil.cosValue(GameScreen.gameCore.facing) * 7680 >> 8;
+        int l = MathUtil.sinValue(GameScreen.gameCore.facing) * 7680 >> 8;
         for (int i1 = 0; i1 < 4; ++i1) {
-            int j1 = GameScreen.gameCore.heroAngle;
+            int j1 = GameScreen.gameCore.facing;
             int k1 = ai[i1] - (i - k);
             int l1 = ai1[i1] - (j - l);
             int i2 = MathUtil.buildArcTable(k1, l1);
@@ -8854,8 +8854,8 @@ class Unit {
         // rectangle, which catches rects that straddle the cone without a corner inside it.
         int j3 = areaRect[2] - areaRect[0];
         int k3 = areaRect[3] - areaRect[1];
-        int i4 = GameScreen.gameCore.heroAngle - AngleConstants.ANGLE_60 / 2;
-        int j4 = GameScreen.gameCore.heroAngle + AngleConstants.ANGLE_60 / 2;
+        int i4 = GameScreen.gameCore.facing - AngleConstants.ANGLE_60 / 2;
+        int j4 = GameScreen.gameCore.facing + AngleConstants.ANGLE_60 / 2;
         ai[0] = MathUtil.cosValue(i4) * 7680 + i;
         ai1[0] = MathUtil.sinValue(i4) * 7680 + j;
         ai[1] = MathUtil.cosValue(j4) * 7680 + i;
@@ -9532,7 +9532,7 @@ class Unit {
         // The core unit handles its own hits; other victims react by type. sourceKind 2 routes
         // damage through the core, and sourceKind 12 deals 9999, which is treated as a kill.
         if (victim == GameScreen.gameCore) {
-            GameScreen.gameCore.receiveHit(this, damage, hitType);
+            GameScreen.gameCore.applyHit(this, damage, hitType);
         } else if (victim.type == 30) {
             victim.moveTowards(GameScreen.gameCore);
             if (sourceKind == 2) {
@@ -9922,6 +9922,11 @@ class Unit {
     final boolean hasFlag(int flag) {
         return (this.flags & flag) != 0;
     }
+
+    /** Bit 0x8000 (markDead) is set: the unit is dead (ML_scr854 Actor.isDead; computeDestination asks it of the player). */
+    final boolean isPaused() {
+        return (this.flags & 0x8000) != 0;
+    }
   TileLayer attackTarget;
 
 
@@ -10280,7 +10285,7 @@ class Unit {
   final void release() {
     if (GameScreen.cursorTarget != null && GameScreen.cursorTarget == this) {
       GameScreen.cursorTarget = null;
-      Actor.clearSelection();
+      Actor.resetLimitA();
     }
 
     if (GameScreen.focusItem != null && GameScreen.focusItem == this) {
@@ -10316,7 +10321,7 @@ class Unit {
     }
     if (GameScreen.cursorTarget != null && GameScreen.cursorTarget == this) {
       GameScreen.cursorTarget = null;
-      Actor.clearSelection();
+      Actor.resetLimitA();
     }
     if (GameScreen.cameraTarget == this) {
       GameScreen.cameraTarget = null;
@@ -10639,9 +10644,9 @@ class Unit {
                 // 240). The clip is then restored to the full 320x240 screen so later units are
                 // not cut off.
                 if (GameScreen.gameCore.splitView) {
-                    MathUtil.drawBackdrop(g, 0, 0, 320, GameScreen.gameCore.splitTop);
+                    MathUtil.clipRect(g, 0, 0, 320, GameScreen.gameCore.splitTop);
                     draw(g);
-                    MathUtil.drawBackdrop(g, 0, GameScreen.gameCore.splitBottom, 320, 240 - GameScreen.gameCore.splitBottom);
+                    MathUtil.clipRect(g, 0, GameScreen.gameCore.splitBottom, 320, 240 - GameScreen.gameCore.splitBottom);
                     draw(g);
                     g.setClip(0, 0, 320, 240);
                 } else {
@@ -10715,7 +10720,7 @@ class Unit {
                 int index = GameScreen.levelIds[attrs[0]];
                 // For level id 21 on sequence 16, the sequence index is shifted by packIndex + 25.
                 if (index == 21 && sprite.getSequence() == 16)
-                    sprite.setSequenceIndex(GameScreen.packIndex + 25);
+                    sprite.setSequence(GameScreen.packIndex + 25);
                 sprite.setOrigin(screenX, screenY);
                 if (index == 11 || index == 32 || index == 16 || index == 27)
                     drawStatusIcon(g);
@@ -10899,7 +10904,7 @@ class Unit {
                 break;
 
             case 34:
-                if (!GameScreen.gameCore.isRevealing() && GameScreen.gameCore.state != 74)
+                if (!GameScreen.gameCore.isCarryingFlag() && GameScreen.gameCore.state != 74)
                     break;
                 sprite.setOrigin(screenX, screenY);
                 sprite.render();
@@ -11081,7 +11086,7 @@ class Unit {
                 }
                 updateCursorPosition();
 
-                if (GameScreen.gameCore.hudTarget == this) {
+                if (GameScreen.gameCore.target == this) {
                     boolean skip = type == 31 && state == 16;
                     if (type == 30 && state == 23)
                         skip = true;
@@ -11182,7 +11187,7 @@ class Unit {
                 if (GameScreen.intersects(bounds2, GameScreen.gameCore.bounds2)) {
                     // Overlap with a subtype-160 unit sets the core's next screen to 31.
                     if (attrs[0] == 160) {
-                        GameScreen.gameCore.nextScreenId = 31;
+                        GameScreen.gameCore.overrideFrame = 31;
                     }
                     sprite.getTileSet().setLayer(frameIndex);
                     sprite.setOrigin(screenX, screenY);
@@ -11840,7 +11845,7 @@ class Unit {
 							break;
 
 						case 4:
-							sprite.currentFrame().setDrawMode(0, 1);
+							sprite.getTileSet().setAlphaFromLayer(0, 1);
 							// attrs[7] loses 20 per frame. For example, a start of 100 draws five
 							// frames (100, 80, 60, 40, 20) and then ends.
 							if (attrs[7] <= 0) {
@@ -11848,7 +11853,7 @@ class Unit {
 								break;
 							}
 							// shrinks the sprite each frame to the size given by attrs[7]
-							GameScreen.drawTileSet(sprite.currentFrame(), 0, attrs[7]);
+							GameScreen.drawTileSet(sprite.getTileSet(), 0, attrs[7]);
 							attrs[7] -= 20;
 							break;
 
@@ -12191,15 +12196,15 @@ class Unit {
 									}
 									if ((posX < viewObj[i].posX) && (!GameScreen.gameCore.isSolid())
 											|| (posX > viewObj[i].posX) && (GameScreen.gameCore.isSolid())) {
-										if ((GameScreen.gameCore.moveMode == 1)
+										if ((GameScreen.gameCore.itemKind == 1)
 												&& ensureAttached(10, GameScreen.gameCore.posX, GameScreen.gameCore.posY)) {
 											linkAttached();
 										} else {
 											unlinkAttached();
 										}
-										GameScreen.gameCore.heldHandle = viewObj[i];
+										GameScreen.gameCore.carryTarget = viewObj[i];
 										if (GameScreen.isKeyDown(1)) {
-											GameScreen.gameCore.grabHandle();
+											GameScreen.gameCore.updateItemKind();
 										}
 									} else {
 										unlinkAttached();
@@ -12275,7 +12280,7 @@ class Unit {
 					case 0:
 						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
 							GameScreen.gameCore.setState(79);
-							Actor.beginTransition(attrs[8], attrs[9], attrs[14]);
+							Actor.setPendingA(attrs[8], attrs[9], attrs[14]);
 							markDead();
 						}
 						break;
@@ -12342,7 +12347,7 @@ class Unit {
 						break;
 					case 5:
 						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds, bounds)) {
-							GameScreen.gameCore.checkpointReached = true;
+							GameScreen.gameCore.active = true;
 							// Bit attrs[9] is set in both masks, so attrs[9] must be within 0 to
 							// 31.
 							GameScreen.clearMaskSecondary |= 1 << attrs[9];
@@ -12428,8 +12433,8 @@ class Unit {
 					case 14:
 						if ((GameScreen.fitsWithin(bounds, GameScreen.gameCore.bounds2))) {
 							applyHit(GameScreen.gameCore, 40, 0, -1);
-							if (GameScreen.gameCore.hideTimer <= 0) {
-								GameScreen.gameCore.hideTimer = (16);
+							if (GameScreen.gameCore.stunTimer <= 0) {
+								GameScreen.gameCore.stunTimer = (16);
 							}
 							GameScreen.showPanel(8, 85, 90, 0, 0, 320, 240);
 						}
@@ -12483,9 +12488,9 @@ class Unit {
 						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))
 								&& ((attrs[3] == 0
 										|| (attrs[3] == 1 && GameScreen.gameCore.partner == null)
-										|| (attrs[3] == 2 && GameScreen.gameCore.inTriggerState2())
-										|| (attrs[3] == 5 && GameScreen.gameCore.inTriggerState5())
-										|| (attrs[3] == 3 && GameScreen.gameCore.inTriggerState3()) || ((attrs[3] == 4) && GameScreen.gameCore.inTriggerState4())))) {
+										|| (attrs[3] == 2 && GameScreen.gameCore.isWeaponPickup())
+										|| (attrs[3] == 5 && GameScreen.gameCore.isUnderwater())
+										|| (attrs[3] == 3 && GameScreen.gameCore.isHasTarget()) || ((attrs[3] == 4) && GameScreen.gameCore.isFlyingBoost())))) {
 							Unit object = GameScreen.findObjectSorted(attrs[14]);
 							if (object != null) {
 								object.updateFlags();
@@ -12497,7 +12502,7 @@ class Unit {
 						if ((GameScreen.gameCore.state != 27)
 								&& (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
 							if ((attrs[3] == 5
-									&& !GameScreen.gameCore.inTriggerState5()
+									&& !GameScreen.gameCore.isUnderwater()
 									&& GameScreen.gameCore.state != 46
 									&& GameScreen.gameCore.state != 45
 									&& GameScreen.gameCore.state != 34
@@ -12508,8 +12513,8 @@ class Unit {
 								markDead();
 							} else if ((attrs[3] == 0)
 									|| (attrs[3] == 1 && GameScreen.gameCore.partner == null)
-									|| (attrs[3] == 2 && GameScreen.gameCore.inTriggerState2())
-									|| (attrs[3] == 3 && GameScreen.gameCore.inTriggerState3()) || (attrs[3] == 4 && GameScreen.gameCore.inTriggerState4())) {
+									|| (attrs[3] == 2 && GameScreen.gameCore.isWeaponPickup())
+									|| (attrs[3] == 3 && GameScreen.gameCore.isHasTarget()) || (attrs[3] == 4 && GameScreen.gameCore.isFlyingBoost())) {
 								GameScreen.gameCore.setState(27);
 								markDead();
 							}
@@ -12573,7 +12578,7 @@ class Unit {
 					case 30:
 						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
 							Unit target = GameScreen.findObjectSorted(attrs[14]);
-							GameScreen.gameCore.attachTarget(target);
+							GameScreen.gameCore.attachPartner(target);
 							markDead();
 						}
 						break;
@@ -12606,7 +12611,7 @@ class Unit {
 							GameScreen.gameCore.setState(80);
 							GameScreen.loadEffects(3, GameScreen.toTileX(GameScreen.gameCore.posX),
 								GameScreen.toTileY(GameScreen.gameCore.posY));
-							Actor.beginTeleport(attrs[8], attrs[14], attrs[5]);
+							Actor.setPendingB(attrs[8], attrs[14], attrs[5]);
 							markDead();
 						}
 						break;
@@ -12657,7 +12662,7 @@ class Unit {
 
 					case 36:
 						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))
-								&& (GameScreen.gameCore.canDestroyTarget())) {
+								&& (GameScreen.gameCore.hasItemKind())) {
 							Unit target = GameScreen.findObjectSorted(attrs[14]);
 							if (target != null) {
 								target.markDead();
@@ -12685,23 +12690,23 @@ class Unit {
 					if (GameScreen.fitsWithin(bounds, GameScreen.viewRect)) {
 						GameScreen.cursorTarget = this;
 						if ((attrs[0] == 0) && (GameScreen.gameCore.posX >= posX)) {
-							Actor.scrollLimits[0] = posX >> 8;
+							Actor.limitMin[0] = posX >> 8;
 							// Scroll limits are clamped to HUD values 7..8 for the left edge and
 							// 7..2 for the right. Leaving the view resets all four limits.
-							Actor.scrollLimits[0] = GameScreen.clamp(Actor.scrollLimits[0], GameScreen.hudValues[7],
+							Actor.limitMin[0] = GameScreen.clamp(Actor.limitMin[0], GameScreen.hudValues[7],
 								GameScreen.hudValues[8]);
 
 						} else if ((attrs[0] == 1) && (GameScreen.gameCore.posX <= posX)) {
-							Actor.scrollLimits[2] = posX >> 8;
-							Actor.scrollLimits[2] = GameScreen.clamp(Actor.scrollLimits[2], GameScreen.hudValues[7],
+							Actor.limitMin[2] = posX >> 8;
+							Actor.limitMin[2] = GameScreen.clamp(Actor.limitMin[2], GameScreen.hudValues[7],
 								GameScreen.hudValues[2]);
 						}
 					} else if (GameScreen.cursorTarget == this) {
 						GameScreen.cursorTarget = null;
-						Actor.scrollLimits[0] = 0;
-						Actor.scrollLimits[1] = 0;
-						Actor.scrollLimits[2] = GameScreen.hudValues[2];
-						Actor.scrollLimits[3] = GameScreen.hudValues[3];
+						Actor.limitMin[0] = 0;
+						Actor.limitMin[1] = 0;
+						Actor.limitMin[2] = GameScreen.hudValues[2];
+						Actor.limitMin[3] = GameScreen.hudValues[3];
 					}
 					break;
 
@@ -12912,7 +12917,7 @@ class Unit {
         if (this.state != 3) return false;
         
         if (other == GameScreen.gameCore) {
-            boolean invis = GameScreen.gameCore.isHidden();
+            boolean invis = GameScreen.gameCore.isFlying();
             // attrs[4] picks the rule: 0 needs gameCore visible, 1 needs it hidden, 2 needs it
             // visible and checks the tighter bounds2 box.
             if (this.attrs[4] == 0 && !invis) {
