@@ -68,7 +68,7 @@ final class DialogLine
     {
         String text = null;
         if (this.fromStringTable)
-            text = GameScreen.getString(this.textIndex);
+            text = GameScreen.getLocalizedString(this.textIndex);
         else if (GameScreen.texts[this.textIndex].startsWith("#"))
         {
             // Any char other than '0' puts the box at the bottom, 170.
