@@ -5504,6 +5504,8 @@ public final class GameScreen extends MathUtil {
     }
 
     static void loadSounds() {
+        // the sound-type table of pack /0, which MathUtil.getSoundType reads for each player
+        MathUtil.loadStrings("/0");
         TileLayer.init(SND_STARTLIST_MAX);
         // Loads effects 9 to 67 only; music is loaded on demand from soundData.
         MathUtil.loadSource("/2");
