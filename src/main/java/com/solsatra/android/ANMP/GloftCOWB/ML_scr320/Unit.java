@@ -2733,7 +2733,7 @@ class Unit {
         }
 	}
 	
-	private boolean hasLongPath() {
+	boolean hasLongPath() {
 		int x = 0;
 		PathNode parent = this.attachedItem;
 		while (parent != null && parent.parent != null) {
