@@ -11547,8 +11547,8 @@ class Unit {
 							// The frameTicks check comes second, so it overrides the push speed
 							// when both apply. Either one adds a whole-pixel value shifted into
 							// 8.8 fixed point; for example, 3 becomes 768.
-							if ((GameScreen.dialog2 != null) && GameScreen.dialog2.pushActive) {
-								tempVal = attrs[3] + (GameScreen.dialog2.pushSpeed << 8);
+							if ((GameScreen.dialog2 != null) && GameScreen.dialog2.recordProgress) {
+								tempVal = attrs[3] + (GameScreen.dialog2.lastOffset << 8);
 							}
 							if (GameScreen.frameTicks != 0) {
 								tempVal = attrs[3] + (GameScreen.frameTicks << 8);
@@ -11632,8 +11632,8 @@ class Unit {
 								// Uses the same speed rule as state 0. attrs[5]/attrs[6] trail the
 								// unit and only follow once they are more than 70 away.
 								int spTemp = attrs[3];
-								if (GameScreen.dialog2 != null && GameScreen.dialog2.pushActive) {
-									spTemp = attrs[3] + (GameScreen.dialog2.pushSpeed << 8);
+								if (GameScreen.dialog2 != null && GameScreen.dialog2.recordProgress) {
+									spTemp = attrs[3] + (GameScreen.dialog2.lastOffset << 8);
 								}
 								if (GameScreen.frameTicks != 0) {
 									spTemp = attrs[3] + (GameScreen.frameTicks << 8);
