@@ -154,17 +154,17 @@ final class Actor extends Unit {
         // Each slide direction set by the probes is taken only when the neighbouring tile is free
         // and the screen bound on that side has not been reached. On a partner of type 1 or 33 the
         // slide uses jumpSpeed instead of the state-dependent slide speed.
-        if ((contactMask & 1) != 0 && !isSolidTile(GameScreen.getTileValue(cellX, cellY - 1)) && !isBlockedRange(1)) {
+        if ((contactMask & 1) != 0 && !isNotFlagged(GameScreen.getTileValue(cellX, cellY - 1)) && !isBlockedRange(1)) {
             int slideUp = -slideSpeedY();
             speedY = partner != null && (partner.type == 1 || partner.type == 33) ? -jumpSpeed : slideUp;
             slid = true;
         }
-        if ((contactMask & 4) != 0 && !isSolidTile(GameScreen.getTileValue(cellX, cellY + 1)) && !isBlockedRange(3)) {
+        if ((contactMask & 4) != 0 && !isNotFlagged(GameScreen.getTileValue(cellX, cellY + 1)) && !isBlockedRange(3)) {
             int slideDown = slideSpeedY();
             speedY = partner != null && (partner.type == 1 || partner.type == 33) ? jumpSpeed : slideDown;
             slid = true;
         }
-        if ((contactMask & 8) != 0 && !isSolidTile(GameScreen.getTileValue(cellX - 1, cellY)) && !isBlockedRange(0)) {
+        if ((contactMask & 8) != 0 && !isNotFlagged(GameScreen.getTileValue(cellX - 1, cellY)) && !isBlockedRange(0)) {
             int slideLeft = -slideSpeedX();
             speedX = partner != null && (partner.type == 1 || partner.type == 33) ? -jumpSpeed : slideLeft;
             slid = true;
@@ -173,7 +173,7 @@ final class Actor extends Unit {
         // of cellX in this method would see the shifted value.
         if ((contactMask & 0x10) != 0) {
             cellX++;
-            if (!isSolidTile(GameScreen.getTileValue(cellX, cellY)) && !isBlockedRange(2)) {
+            if (!isNotFlagged(GameScreen.getTileValue(cellX, cellY)) && !isBlockedRange(2)) {
                 int slideRight = slideSpeedX();
                 speedX = partner != null && (partner.type == 1 || partner.type == 33) ? jumpSpeed : slideRight;
                 slid = true;
@@ -186,7 +186,7 @@ final class Actor extends Unit {
             this.turnRate = turnRate;
         } else {
             this.speedY = speedY;
-            this.driftY = driftY;
+            this.boundsBottom = driftY;
         }
         // A vertical slide found during a horizontal move overrides both axes, but only when the
         // slide actually happened and the vertical speed is still zero. This stops a blocked
@@ -195,7 +195,7 @@ final class Actor extends Unit {
             this.speedX = speedX;
             this.turnRate = turnRate;
             this.speedY = speedY;
-            this.driftY = driftY;
+            this.boundsBottom = driftY;
         }
         // This is the same override for horizontal slides (mask 8 or 0x10), used when the
         // horizontal speed has been zeroed by the wall.
@@ -203,7 +203,7 @@ final class Actor extends Unit {
             this.speedX = speedX;
             this.turnRate = turnRate;
             this.speedY = speedY;
-            this.driftY = driftY;
+            this.boundsBottom = driftY;
         }
         this.posX = posX;
         this.posY = posY;
@@ -733,7 +733,7 @@ final class Actor extends Unit {
         posY = followTarget.posY;
         if (sprite.isDone()) {
             attachPartner(followTarget);
-            followTarget.updateLinks();
+            followTarget.resetAccum();
             followTarget = null;
             layer = 20;
         }
@@ -888,7 +888,7 @@ final class Actor extends Unit {
             setAction(32, 1);
             if (isBouncingType()) {
                 partner.downNeighbor = null;
-                partner.setPosScreen(5);
+                partner.setState(5);
                 partner.speedX = walkSpeed;
                 partner = null;
             }
@@ -909,9 +909,9 @@ final class Actor extends Unit {
             if (++waitCounter <= duration) {
                 MathUtil.bezier(aimX, aimY, (aimX + targetW) / 2, (aimY < targetH ? aimY : targetH) - 20, targetW,
                         targetH, waitCounter * MathUtil.unitScale / duration);
-                screenX = MathUtil.curveX;
-                screenY = MathUtil.curveY;
-                updateFollowing();
+                screenX = MathUtil.bezierX;
+                screenY = MathUtil.bezierY;
+                restoreCell();
             } else {
                 posX = followTarget.posX;
                 posY = followTarget.posY;
@@ -1168,7 +1168,7 @@ final class Actor extends Unit {
             if (sprite.isDone()) {
                 setAction(54, -1);
                 swingPower = 0;
-                spawnEffect(10, aimX, aimY);
+                ensureAttached(10, aimX, aimY);
                 linkAttached();
                 resetSwing();
             }
@@ -1215,7 +1215,7 @@ final class Actor extends Unit {
                     } else {
                         setAction(54, -1);
                     }
-                    spawnEffect(123, originX, originY);
+                    ensureAttached(123, originX, originY);
                 } else {
                     setFacing(true);
                     if (angleAcc >= MathUtil.toFixed(DialArcConstants.upperAngle)) {
@@ -1225,7 +1225,7 @@ final class Actor extends Unit {
                     } else {
                         setAction(54, -1);
                     }
-                    spawnEffect(122, originX, originY);
+                    ensureAttached(122, originX, originY);
                 }
                 // The rope position is radius times cos or sin of the angle, taken back out of
                 // fixed point and added to the anchor point.
@@ -1308,7 +1308,7 @@ final class Actor extends Unit {
                 boolean blockedAhead = false;
                 for (int i = 0; i < GameScreen.activeEffects; i++) {
                     Unit other = GameScreen.npcs[i];
-                    if (other != null && other.type == 31 && other.isBlockingPath()
+                    if (other != null && other.type == 31 && other.isSolid()
                             && GameScreen.intersects(bounds, other.bounds)) {
                         blockedAhead = true;
                         break;
@@ -1443,9 +1443,9 @@ final class Actor extends Unit {
                 if (isCameraAtEdge()) {
                     setState(90);
                 } else if (++attemptCount >= 5) {
-                    GameScreen.gameCore.requestState(15);
+                    GameScreen.gameCore.setState(15);
                 } else {
-                    GameScreen.gameCore.requestState(35);
+                    GameScreen.gameCore.setState(35);
                 }
             }
             if (!active) {
@@ -1456,7 +1456,7 @@ final class Actor extends Unit {
 
     private void updateCursorWait2() {
         if (getFrame() == 2) {
-            GameScreen.gameCore.requestState(36);
+            GameScreen.gameCore.setState(36);
             GameScreen.playSound(18);
         }
         if (sprite.isDone()) {
@@ -1469,7 +1469,7 @@ final class Actor extends Unit {
             setState(89);
             // attemptCount is used as the index into the 5 text ids, so it has to stay below 5
             // when this state is reached.
-            showText(fadeDelays[attemptCount], false);
+            GameScreen.setLabel(fadeDelays[attemptCount]);
         }
     }
 
@@ -1516,7 +1516,7 @@ final class Actor extends Unit {
         if (GameScreen.isPressed(16350)) {
             computeCell();
             int anim = pickIdleCode();
-            if (Unit.isWalkable(cellCache[8]) || partner != null && partner.type == 104 && partner.attrs[2] == 2) {
+            if (Unit.isMobileType(cellCache[8]) || partner != null && partner.type == 104 && partner.attrs[2] == 2) {
                 if (GameScreen.isPressed(4112)) {
                     GameScreen.setViewMode(1);
                     setFacing(true);
@@ -1549,13 +1549,13 @@ final class Actor extends Unit {
                 setAction(175, 1);
                 GameScreen.gameCore.sprite.restart(7, 1, true);
                 partner.sprite.restart(47, 1, true);
-                partner.pull();
+                partner.setDelayEnd();
             }
         } else if (GameScreen.isKeyDown(8256) && GameScreen.isKeyReleased(4112)
                 || GameScreen.isKeyDown(4112) && GameScreen.isKeyReleased(8256)) {
-            partner.pull();
+            partner.setDelayEnd();
         }
-        turnRate = partner.getPullSpeed();
+        turnRate = partner.getSlideOffset();
         // The combined pull (own speed plus the partner's pull) is clamped to between 256 and
         // 1560. At the lower limit the pull state switches to 2.
         if (speedX + turnRate > 1560) {
@@ -1650,7 +1650,7 @@ final class Actor extends Unit {
         Unit cursor = GameScreen.cursor;
         for (int i = 0; i < GameScreen.activeEffects; i++) {
             Unit other = GameScreen.npcs[i];
-            if (other != null && !isFollowerOf(other) && canTarget(other)
+            if (other != null && !isFollowerOf(other) && isValidTarget(other)
                     && GameScreen.intersects(cursor.bounds, other.bounds)) {
                 addFollower(other);
             }
@@ -1673,7 +1673,7 @@ final class Actor extends Unit {
         if (GameScreen.isPressed(16350)) {
             computeCell();
             int anim = pickIdleCode();
-            if (Unit.isWalkable(cellCache[8])) {
+            if (Unit.isMobileType(cellCache[8])) {
                 if (GameScreen.isPressed(4112)) {
                     GameScreen.setViewMode(1);
                     setFacing(true);
@@ -1701,7 +1701,7 @@ final class Actor extends Unit {
     /** Timed key event: each correct key throws a shot towards the flash target. */
     private void updateHeal() {
         resetAccum();
-        if (spawnEffect(158, posX, bounds[1] - MathUtil.toFixed(5))) {
+        if (ensureAttached(158, posX, bounds[1] - MathUtil.toFixed(5))) {
             linkAttached();
             GameScreen.gameCore.overrideFrame = 29;
         }
@@ -1711,7 +1711,7 @@ final class Actor extends Unit {
         if (GameScreen.isKeyDown(GameScreen.mapKeyCode(1 << flashSprite))) {
             GameScreen.playSound(44);
             int kind = GameScreen.randomRange(0, 2);
-            Unit shot = Unit.spawnAt(posX, posY, kind);
+            Unit shot = Unit.createPlayerUnit(posX, posY, kind);
             shot.state = 2;
             shot.layer = 100;
             int fromX = GameScreen.gameCore.boxSum(0);
@@ -1732,9 +1732,9 @@ final class Actor extends Unit {
         // When the timer runs out, the player returns to state 1. The frame override is cleared
         // both before and after the sequence ends.
         if (--flashTimer <= 0) {
-            updateLinks();
+            resetAccum();
             GameScreen.gameCore.overrideFrame = -1;
-            if (ScriptRunner.resumeAfterEffect) {
+            if (ScriptRunner.rampActive) {
                 GameScreen.endSequence();
             }
             setState(1);
@@ -1754,13 +1754,23 @@ final class Actor extends Unit {
             if (GameScreen.dialogStatus() == 1) {
                 setAction(pendingB, 1);
                 GameScreen.clearDialogState();
-                Unit.finishEvent(pendingA);
+                Unit.refreshChain(pendingA);
             } else if (GameScreen.dialogStatus() == 2 || flashTimer < 0) {
                 GameScreen.clearDialogState();
                 applyHit(null, 27, 0);
-                Unit.finishEvent(pendingA);
+                Unit.refreshChain(pendingA);
             }
         }
+    }
+
+    /**
+     * The end of the tick: the states only set the speeds, the move is made here, then the script effect steps (as
+     * ML_scr854 Hero.setVisible ends with applyVelocity and updateMove, ML_scr400 Effects.update with applySpeed and
+     * updateAnimation).
+     */
+    private void finishUpdate() {
+        applyMotion();
+        tickEffect();
     }
 
     /** Moves by the current speed, one axis at a time. */
@@ -1770,8 +1780,8 @@ final class Actor extends Unit {
         if (speedX != 0 || turnRate != 0) {
             moveWithContact(posX, posY, speedX, 0, turnRate, 0, true);
         }
-        if (speedY != 0 || driftY != 0) {
-            moveWithContact(posX, posY, 0, speedY, 0, driftY, false);
+        if (speedY != 0 || boundsBottom != 0) {
+            moveWithContact(posX, posY, 0, speedY, 0, boundsBottom, false);
         }
     }
 
@@ -1800,7 +1810,7 @@ final class Actor extends Unit {
         followerCount = 0;
         for (int i = 0; i < 10; i++) {
             if (followers[i] != null) {
-                followers[i].dontCare = null;
+                followers[i].cursor2 = null;
             }
             followers[i] = null;
         }
@@ -1808,7 +1818,7 @@ final class Actor extends Unit {
 
     private void updatePathReset() {
         if (advancePath(2560, MathUtil.frameDelta) == 2) {
-            pathTarget = null;
+            path = null;
             setState(1);
         }
     }
@@ -1822,6 +1832,11 @@ final class Actor extends Unit {
         return followTarget != null;
     }
 
+    /** A mount is in reach for the action key (ML_scr854 Hero.setVisible tests interactTarget != null there). */
+    final boolean needsInput() {
+        return activeTarget != null;
+    }
+
     private void updateStop() {
         if (GameScreen.isPressed(16350)) {
             setState(84);
@@ -1833,7 +1848,7 @@ final class Actor extends Unit {
     }
 
     private void updateSelect() {
-        if (animId == -1) {
+        if (getCellIndex() == -1) {
             setAction(-1, 1);
         }
         if (sprite.isDone()) {
@@ -1903,9 +1918,9 @@ final class Actor extends Unit {
      * reachable, or it must be within 10 units and not a flagged type 1. Independently of that, a
      * pickup touching the player box or an enemy touching the player body always qualifies.
      */
-    private boolean canTarget(Unit other) {
+    private boolean isValidTarget(Unit other) {
         int dist = GameScreen.distanceBetweenSprites(other, this);
-        return (other.type == 30 && other.isFreeActor() || other.type == 31 && other.isGrabbable()
+        return (other.type == 30 && other.isFreeActor() || other.type == 31 && other.isSpecial()
                 || other.type == 26 && other.isActiveSubState() && currentSlotKind() != 3
                 || other.type == 27 && other.canJump() || other.type == 22 && other.isCollidable2()
                 || other.type == 28 || other.type == 4 && GameScreen.isHazard(other)
@@ -1918,6 +1933,15 @@ final class Actor extends Unit {
     }
 
     /**
+     * The distance half of ML_scr854 Hero.canInteractWith, as ML_scr400 Effects.canReach (the partner test stands
+     * inline at the caller): the unit lies within the target search range, 400 in this build where 854 takes
+     * getHeight() and 400 targetRange().
+     */
+    private boolean canReach(Unit other) {
+        return distanceTo(other, 400) != -1;
+    }
+
+    /**
      * At most 10 followers are kept, which matches the array size. Extra units are ignored
      * silently. Each follower gets flag 8192 and a marker sprite in dontCare, and clearFollowers
      * releases both.
@@ -1925,10 +1949,10 @@ final class Actor extends Unit {
     void addFollower(Unit other) {
         if (followerCount < 10) {
             other.addFlag(8192);
-            if (other.dontCare == null) {
-                other.dontCare = new TileLayer(GameScreen.animSheets[1], screenX, screenY);
+            if (other.cursor2 == null) {
+                other.cursor2 = new TileLayer(GameScreen.animSheets[1], screenX, screenY);
             }
-            other.dontCare.setSequence(4, 1);
+            other.cursor2.setSequence(4, 1);
             followers[followerCount++] = other;
         }
     }
@@ -2047,7 +2071,7 @@ final class Actor extends Unit {
     private void moveRange(int speedX, int speedY, int idleState) {
         if (GameScreen.isPressed(16350)) {
             computeCell();
-            if (Unit.isWalkable(cellCache[8]) || isFlyingBoost()) {
+            if (Unit.isMobileType(cellCache[8]) || isFlyingBoost()) {
                 this.speedX = 0;
                 this.speedY = 0;
                 int side;
@@ -2134,7 +2158,7 @@ final class Actor extends Unit {
         } else {
             side = 3;
         }
-        int driftY = this.driftY;
+        int driftY = this.boundsBottom;
         int speedY = this.speedY;
         int posX = this.posX;
         int posY = this.posY;
@@ -2247,7 +2271,7 @@ final class Actor extends Unit {
                 int ammo = currentSlotAmmo();
                 int reserve = currentSlotReserve();
                 if ((ammo != 0 || reserve != 0) && current != kind) {
-                    Unit dropped = Unit.spawnAt(posX, posY, Unit.mapToKind(currentSlotKind()));
+                    Unit dropped = Unit.createPlayerUnit(posX, posY, Unit.mapToKind(currentSlotKind()));
                     dropped.attrs[11] = ammo;
                     dropped.attrs[12] = reserve;
                     dropped.attrs[1] = 0;
@@ -2295,7 +2319,7 @@ final class Actor extends Unit {
                 GameScreen.playSound(25);
                 attrs[2] = 0;
                 setState(27);
-                GameScreen.onPlayerDeath();
+                GameScreen.setTimer(300);
             } else if (!isHittable()) {
                 if (isBlockingState()) {
                     setState(49);
@@ -2505,7 +2529,7 @@ final class Actor extends Unit {
                     int y = GameScreen.toTileY(bounds[1]);
                     int clip = (max - timer) * 84 / max;
                     MathUtil.fillRectAt(g, screenX - 42, clip, clip, 240);
-                    effect.getSheet().drawFrame(g, 146, 0, screenX, y, 0);
+                    effect.getSheet().drawSpriteScaled(g, 146, 0, screenX, y, 0);
                     // The clip is set back to the full 320 x 240 screen after the bar frame is
                     // drawn.
                     MathUtil.fillRectAt(g, 0, 0, 320, 240);
@@ -2715,7 +2739,7 @@ final class Actor extends Unit {
     final boolean isLockedSpecial() {
         // Targeting is off when an overlay blocks input, when the slot is empty, in the listed
         // states, and while reloading.
-        return GameScreen.dialog2 != null && !GameScreen.dialog2.allowsInput ? false
+        return GameScreen.dialog2 != null && !GameScreen.dialog2.skipRequested ? false
                 : currentSlotKind() == 0 ? false
                 : state != 0 && state != 20 && state != 21 && state != 11 && state != 12 && state != 13
                         && state != 77 && state != 78 && state != 46 && state != 47 && state != 45 && state != 63
@@ -2776,7 +2800,7 @@ final class Actor extends Unit {
             // new partner is called there explicitly and not at the end.
             if (newPartner.type == 36) {
                 setState(73);
-                newPartner.setDialogPending(2);
+                newPartner.setStateForced(2);
                 heightOffset = 0;
                 newPartner.resetAccum();
                 GameScreen.setViewMode(8);
@@ -2800,12 +2824,12 @@ final class Actor extends Unit {
                 // height -60). Any other value gives the riding variant (state 59, height -80).
                 if (newPartner.attrs[3] == 3) {
                     setState(68);
-                    newPartner.setPosScreen(3);
+                    newPartner.setState(3);
                     heightOffset = -60;
                     this.partner.heightOffset = -60;
                 } else {
                     setState(59);
-                    newPartner.setPosScreen(4);
+                    newPartner.setState(4);
                     newPartner.setAction(6, 1);
                     heightOffset = -80;
                     this.partner.heightOffset = -80;
@@ -2832,9 +2856,9 @@ final class Actor extends Unit {
 
     @Override
     public final void update(boolean frozen) {
-        updateTimers();
+        updateSolidFlag();
         if (!initialized) {
-            GameScreen.blockInput(16350);
+            GameScreen.clearFlags(16350);
         }
         // stunTimer is counted down before being clamped, so it reaches 0 and stays there.
         stunTimer--;
@@ -2854,7 +2878,7 @@ final class Actor extends Unit {
         if (state != 22 && state != 23) {
             hitLayer = null;
         }
-        if (frozen && !isDashing()) {
+        if (frozen && !isJumping()) {
             animateSprites();
         } else {
             // reload when the magazine is empty or a reload is requested
@@ -2932,7 +2956,7 @@ final class Actor extends Unit {
                                 || kind == 14 || kind == 15 || kind == 11 || kind == 16 || kind == 17)
                                 && item.altitude <= altitude) {
                             int cause = 0;
-                            if (!item.isOwnedByPlayer() || item.isReflected()) {
+                            if (!item.hasFlag1000() || item.hasFlag4000()) {
                                 if (kind == 21) {
                                     // Kind 21 hits only when its centre point is inside the
                                     // player's area. Other kinds use a box test. Kind 24 uses
@@ -2959,7 +2983,7 @@ final class Actor extends Unit {
                     } else if (item.type == 20) {
                         // A type 20 hazard with attrs[5] == 4 has that value reset to 0 when it
                         // hits. The hit then adds a 26-frame stun on top of the damage.
-                        if (item.touches(this)) {
+                        if (item.boundsEqual(this)) {
                             if (item.attrs[5] == 4) {
                                 item.attrs[5] = 0;
                             }
@@ -2967,10 +2991,10 @@ final class Actor extends Unit {
                             setStunTimer(26);
                         }
                     } else if (item.type == 39) {
-                        if (item.state == 3 && item.triggersOn(item.bounds3, this)) {
+                        if (item.state == 3 && item.fitsZone(item.bounds3, this)) {
                             applyHit(item, 27, 31);
                         }
-                    } else if (item.type == 8 && item.overlaps(this)) {
+                    } else if (item.type == 8 && item.boundsEqual(this)) {
                         applyHit(this, 27, 1, 31);
                         setStunTimer(13);
                     }
@@ -2997,7 +3021,7 @@ final class Actor extends Unit {
                             } else {
                                 inLine = 0;
                             }
-                            if (canTarget(GameScreen.npcs[i])
+                            if (isValidTarget(GameScreen.npcs[i])
                                     && GameScreen.fitsWithin(GameScreen.npcs[i].areaRect, GameScreen.viewRect)) {
                                 if (GameScreen.npcs[i].isPickup() && GameScreen.npcs[i].hitsPlayerBox()) {
                                     lockOn = GameScreen.npcs[i];
@@ -3068,7 +3092,7 @@ final class Actor extends Unit {
                         int dx = other.posX - posX >> 8;
                         int absDx = MathUtil.abs(dx);
                         if ((absDx >= 60 || other.type == 30 && other.hasGuard()) && absDx < bestDist
-                                && (other.type == 30 && other.canGuard() || other.type == 31 && other.canJump2()
+                                && (other.type == 30 && other.canGuard() || other.type == 31 && other.isTrigger()
                                         || other.type == 27 && other.isStationary())
                                 && (dx > 0 && !isSolid() || dx < 0 && isSolid())) {
                             highTarget = other;
@@ -3081,7 +3105,7 @@ final class Actor extends Unit {
             // free mount (type 1 or type 33) within 400 that nobody is riding yet, meaning its
             // downNeighbor is null.
             if (GameScreen.hasAnimFlag()) {
-                if (!(GameScreen.dialog2 != null && !GameScreen.dialog2.allowsInput) && state != 0 && state != 20
+                if (!(GameScreen.dialog2 != null && !GameScreen.dialog2.skipRequested) && state != 0 && state != 20
                         && state != 21 && state != 11 && state != 12 && state != 13 && state != 62 && state != 70
                         && state != 71 && state != 72 && state != 45) {
                     int bestDist = 400;
@@ -3103,7 +3127,7 @@ final class Actor extends Unit {
                     activeTarget = null;
                 }
             }
-            updateLinks();
+            resetAccum();
             // This condition is always true, so contactMask is cleared every frame before the
             // state runs. Slides from the probes therefore only last for the frame they are found
             // in.
@@ -3126,13 +3150,13 @@ final class Actor extends Unit {
             if (GameScreen.isCharacterState()) {
                 if (GameScreen.gameCore != null && GameScreen.gameCore.needsInput() && state != 44
                         && state != 43 && state != 34) {
-                    queueSoundGroup(92);
+                    tryMove(92);
                     if (GameScreen.isKeyDown(1)) {
                         setState(43);
                     }
                 }
                 if (state == 44) {
-                    queueSoundGroup(92);
+                    tryMove(92);
                 }
             }
             states: switch (state) {
@@ -3154,7 +3178,7 @@ final class Actor extends Unit {
                             setState(21);
                             break;
                         }
-                        if (isFlyingBoost() && isBoxReady() && partner.allowsDrop() || isPowerUpOn()) {
+                        if (isFlyingBoost() && isBoxReady() && partner.isTimed() || isPowerUpOn()) {
                             setState(55);
                             break;
                         }
@@ -3164,7 +3188,7 @@ final class Actor extends Unit {
                     if (GameScreen.isPressed(16350)) {
                         computeCell();
                         int anim = pickIdleCode();
-                        if (Unit.isWalkable(cellCache[8])
+                        if (Unit.isMobileType(cellCache[8])
                                 || partner != null && partner.type == 104 && partner.attrs[2] == 2
                                 || isFlyingBoost()) {
                             if (GameScreen.isPressed(4112)) {
@@ -3252,7 +3276,7 @@ final class Actor extends Unit {
                                 setState(21);
                                 break;
                             }
-                        } else if (isFlyingBoost() && isBoxReady() && partner.allowsDrop() || isPowerUpOn()) {
+                        } else if (isFlyingBoost() && isBoxReady() && partner.isTimed() || isPowerUpOn()) {
                             setState(55);
                             break;
                         }
@@ -3350,7 +3374,7 @@ final class Actor extends Unit {
                     }
                     break;
                 case 6:
-                    if (animId == -1) {
+                    if (getCellIndex() == -1) {
                         setState(1);
                         break;
                     }
@@ -3436,7 +3460,7 @@ final class Actor extends Unit {
                 case 7:
                     switch (itemKind) {
                         case 1:
-                            if (animId == -1) {
+                            if (getCellIndex() == -1) {
                                 setState(1);
                                 break states;
                             }
@@ -3448,15 +3472,15 @@ final class Actor extends Unit {
                                         }
                                     } else if (hookTarget.type == 31) {
                                         if (isSolid()) {
-                                            hookTarget.moveTowards(this.posX - 60, this.posY);
+                                            hookTarget.startDragTo(this.posX - 60, this.posY);
                                         } else {
-                                            hookTarget.moveTowards(this.posX + 60, this.posY);
+                                            hookTarget.startDragTo(this.posX + 60, this.posY);
                                         }
                                     } else if (hookTarget.type == 27) {
                                         if (isSolid()) {
-                                            hookTarget.setDelayEnd(this.posX - 60, this.posY);
+                                            hookTarget.startFlyTo(this.posX - 60, this.posY);
                                         } else {
-                                            hookTarget.setDelayEnd(this.posX + 60, this.posY);
+                                            hookTarget.startFlyTo(this.posX + 60, this.posY);
                                         }
                                     }
                                 }
@@ -3782,8 +3806,8 @@ final class Actor extends Unit {
                     // from start to target over the animation length.
                     MathUtil.bezier(startX >> 8, startY >> 8, midX >> 8, midY >> 8, targetPoint.x >> 8,
                             targetPoint.y >> 8, moveCounter * MathUtil.unitScale / duration);
-                    this.posX = MathUtil.toFixed(MathUtil.curveX);
-                    this.posY = MathUtil.toFixed(MathUtil.curveY);
+                    this.posX = MathUtil.toFixed(MathUtil.bezierX);
+                    this.posY = MathUtil.toFixed(MathUtil.bezierY);
                     if (moveCounter == duration) {
                         speedX = 0;
                         speedY = 0;
@@ -3804,8 +3828,8 @@ final class Actor extends Unit {
                     MathUtil.bezier(jumpFromX >> 8, jumpFromY >> 8, jumpFromX + targetW >> 1 >> 8,
                             jumpFromY + targetH >> 1 >> 8, targetW >> 8, targetH >> 8,
                             waitCounter * MathUtil.unitScale / getLength());
-                    this.posX = MathUtil.curveX << 8;
-                    this.posY = MathUtil.curveY << 8;
+                    this.posX = MathUtil.bezierX << 8;
+                    this.posY = MathUtil.bezierY << 8;
                     if (waitCounter >= getLength()) {
                         computeCell();
                         queueAnim(18, 1);
@@ -3896,10 +3920,10 @@ final class Actor extends Unit {
                         break;
                     }
                     if (target != null) {
-                        playSoundAt(target.isLarge() ? 36 : effectId, target.posX, target.posY);
+                        spawnAt(target.hasLongPath() ? 36 : effectId, target.posX, target.posY);
                         break;
                     }
-                    playSoundAt(effectId, ((isSolid() ? -160 : 160) << 8) + this.posX, this.posY);
+                    spawnAt(effectId, ((isSolid() ? -160 : 160) << 8) + this.posX, this.posY);
                     break;
                 }
                 case 43:
@@ -4306,7 +4330,7 @@ final class Actor extends Unit {
                 } else {
                     setAction(75, -1);
                 }
-                partner.stepAnim();
+                partner.unlinkAttached();
                 break;
             case 58:
                 setAction(76, 1);
