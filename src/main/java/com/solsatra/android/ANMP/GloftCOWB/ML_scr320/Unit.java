@@ -7006,7 +7006,6 @@ class Unit {
     Unit summon;
     private PathNode waypoint;
     int screenSpeed;
-    TileLayer overlay;
 
     /**
      * Per-frame update for the guard-type unit: skipped entirely while idle, while a running
@@ -7477,7 +7476,7 @@ class Unit {
                                 this.transitionStateB(this.prevState);
                                 this.attrs[26] = 0;
                                 this.attrs[27] = 0;
-                                this.overlay = null;
+                                this.sprite2 = null;
                             }
 
                             if (this.isInGrabRange() && ++this.attrs[27] >= 13) {
