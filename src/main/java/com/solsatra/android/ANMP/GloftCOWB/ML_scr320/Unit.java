@@ -3236,7 +3236,7 @@ class Unit {
     this.sprite.setEffect(-1);
   }
 
-  private boolean tickEffect()
+  boolean tickEffect()
   {
     if (this.effect2 == null) return false;
     this.effect2.update();
