@@ -3379,13 +3379,13 @@ class Unit {
       setAction(5, -1);
       // Leaves state 0 only once this unit has become the core's leader. Until then it keeps
       // playing sequence 5.
-      if ((GameScreen.gameCore.target == null) || (GameScreen.gameCore.target != this)) break;
+      if ((GameScreen.gameCore.activeTarget == null) || (GameScreen.gameCore.activeTarget != this)) break;
       this.state = 1; break;
     case 1:
       setAction(this.attrs[0], -1);
       // This leaves state 1 only when there is no leader or the leader is another unit. That
       // mirrors the entry test in case 0.
-      if ((GameScreen.gameCore.target != null) && ((GameScreen.gameCore.target == null) || (GameScreen.gameCore.target == this))) break;
+      if ((GameScreen.gameCore.activeTarget != null) && ((GameScreen.gameCore.activeTarget == null) || (GameScreen.gameCore.activeTarget == this))) break;
       this.state = 0;
     }
   }
