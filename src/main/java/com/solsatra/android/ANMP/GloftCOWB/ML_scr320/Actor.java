@@ -1518,11 +1518,11 @@ final class Actor extends Unit {
             int anim = pickIdleCode();
             if (Unit.isMobileType(cellCache[8]) || partner != null && partner.type == 104 && partner.attrs[2] == 2) {
                 if (GameScreen.isPressed(4112)) {
-                    GameScreen.setViewMode(1);
+                    GameScreen.clearFlags(1);
                     setFacing(true);
                 }
                 if (GameScreen.isPressed(8256)) {
-                    GameScreen.setViewMode(1);
+                    GameScreen.clearFlags(1);
                     setFacing(false);
                 }
                 if (GameScreen.isPressed(130)) {
@@ -1675,11 +1675,11 @@ final class Actor extends Unit {
             int anim = pickIdleCode();
             if (Unit.isMobileType(cellCache[8])) {
                 if (GameScreen.isPressed(4112)) {
-                    GameScreen.setViewMode(1);
+                    GameScreen.clearFlags(1);
                     setFacing(true);
                 }
                 if (GameScreen.isPressed(8256)) {
-                    GameScreen.setViewMode(1);
+                    GameScreen.clearFlags(1);
                     setFacing(false);
                 }
                 if (GameScreen.isPressed(130)) {
@@ -1710,16 +1710,16 @@ final class Actor extends Unit {
         // higher end.
         if (GameScreen.isKeyDown(GameScreen.mapKeyCode(1 << flashSprite))) {
             GameScreen.playSound(44);
-            int kind = GameScreen.randomRange(0, 2);
+            int kind = MathUtil.randomRange(0, 2);
             Unit shot = Unit.createPlayerUnit(posX, posY, kind);
             shot.state = 2;
             shot.layer = 100;
             int fromX = GameScreen.gameCore.boxSum(0);
             int fromY = GameScreen.gameCore.boxSpan(0);
-            int offX = GameScreen.randomRange(-20, 20);
+            int offX = MathUtil.randomRange(-20, 20);
             int baseX = flashTarget.x;
             int toX = MathUtil.toFixed(offX) + baseX;
-            int offY = GameScreen.randomRange(-20, 20);
+            int offY = MathUtil.randomRange(-20, 20);
             int baseY = flashTarget.y;
             int toY = MathUtil.toFixed(offY) + baseY;
             shot.attrs[4] = MathUtil.fromFixed(fromX);
@@ -2803,7 +2803,7 @@ final class Actor extends Unit {
                 newPartner.setStateForced(2);
                 heightOffset = 0;
                 newPartner.resetAccum();
-                GameScreen.setViewMode(8);
+                GameScreen.clearFlags(8);
                 return;
             }
             if (newPartner.type == 33) {
@@ -2818,7 +2818,7 @@ final class Actor extends Unit {
                 }
                 this.partner.posX = posX;
                 this.partner.posY = posY;
-                GameScreen.setViewMode(7);
+                GameScreen.clearFlags(7);
             } else if (newPartner.type == 1) {
                 // For a type 1 partner, attrs[3] == 3 gives the weapon-mount variant (state 68,
                 // height -60). Any other value gives the riding variant (state 59, height -80).
@@ -2833,7 +2833,7 @@ final class Actor extends Unit {
                     newPartner.setAction(6, 1);
                     heightOffset = -80;
                     this.partner.heightOffset = -80;
-                    GameScreen.setViewMode(7);
+                    GameScreen.clearFlags(7);
                 }
             }
         }
@@ -3192,11 +3192,11 @@ final class Actor extends Unit {
                                 || partner != null && partner.type == 104 && partner.attrs[2] == 2
                                 || isFlyingBoost()) {
                             if (GameScreen.isPressed(4112)) {
-                                GameScreen.setViewMode(1);
+                                GameScreen.clearFlags(1);
                                 setFacing(true);
                             }
                             if (GameScreen.isPressed(8256)) {
-                                GameScreen.setViewMode(1);
+                                GameScreen.clearFlags(1);
                                 setFacing(false);
                             }
                             if (GameScreen.isPressed(130)) {
@@ -3636,7 +3636,7 @@ final class Actor extends Unit {
                     }
                     if (sprite.isDone()) {
                         if (getCellIndex() == 13) {
-                            GameScreen.setViewMode(1);
+                            GameScreen.clearFlags(1);
                             queueAnim(14, 1);
                             // 23040 is 90 pixels in 8.8 fixed point.
                             this.posY -= 23040;
@@ -3659,7 +3659,7 @@ final class Actor extends Unit {
                     if (getCellIndex() == 16) {
                         if (sprite.isDone()) {
                             queueAnim(17, 1);
-                            GameScreen.setViewMode(1);
+                            GameScreen.clearFlags(1);
                             speedY = GameScreen.distanceBetweenCells((this.posX >> 8) / 20, (this.posY >> 8) / 20, 1)
                                     * 5120 / (getLength() + 1);
                         }
@@ -3766,7 +3766,7 @@ final class Actor extends Unit {
                     // each.
                     if (partner != null && partner.type == 33 && !partner.isIdle2()) {
                         partner.downNeighbor = null;
-                        if (GameScreen.randomRange(0, 100) < 50) {
+                        if (MathUtil.randomRange(0, 100) < 50) {
                             partner.speedX = speedX;
                         } else {
                             partner.setAction(3, 1);
@@ -3836,7 +3836,7 @@ final class Actor extends Unit {
                         state = 33;
                         refreshCell(true);
                         speedY = 0;
-                        GameScreen.setViewMode(1);
+                        GameScreen.clearFlags(1);
                     }
                     break;
                 case 35:
@@ -3872,7 +3872,7 @@ final class Actor extends Unit {
                         }
                         if (partner == null || partner.type != 23) {
                             state = 2;
-                            GameScreen.setViewMode(1);
+                            GameScreen.clearFlags(1);
                         }
                     } else {
                         speedX = 0;
@@ -4409,7 +4409,7 @@ final class Actor extends Unit {
                 GameScreen.gameCore.sprite.restart(17, -1, true);
                 break;
             case 74:
-                GameScreen.setViewMode(4);
+                GameScreen.clearFlags(4);
                 // Entering state 74 always switches the current slot to weapon kind 6. This
                 // refills it from the weapon stats.
                 setSlotKind(6);
