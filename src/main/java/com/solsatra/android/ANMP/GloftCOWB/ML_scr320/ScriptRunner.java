@@ -1103,7 +1103,7 @@ public final class ScriptRunner {
                                                                     if (spriteIndex >= unit.attrs[9]) {
                                                                         spriteIndex = unit.attrs[9] - 1;
                                                                     }
-                                                                    unit.applyHit(unit, spriteIndex, 3, GameScreen.gameCore.backgroundIndex());
+                                                                    unit.applyHit(unit, spriteIndex, 3, GameScreen.gameCore.getSpawnKind());
                                                                     break;
                                                                 }
                                                                 default: {
