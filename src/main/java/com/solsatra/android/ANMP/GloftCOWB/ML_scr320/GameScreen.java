@@ -7459,7 +7459,7 @@ public final class GameScreen extends MathUtil {
                 playerY += clampMove(dy, 60);
             } else {
                 int dy = cameraFocusY - playerY;
-                int speed = gameCore.runSpeed;
+                int speed = gameCore.walkSpeed;
                 if (gameCore.state != 72 && gameCore.state != 62 && gameCore.maxSpeed > MathUtil.absOf(gameCore.speedX)) {
                     speed = gameCore.speedX;
                 }
