@@ -3571,7 +3571,7 @@ final class Actor extends Unit {
                     }
                     break;
                 case 16:
-                    carried.mapFrame(this.posX, this.posY, true);
+                    carried.setPosition(this.posX, this.posY, true);
                     moveRange(853, 640, 15);
                     break;
                 case 17:
@@ -4111,7 +4111,7 @@ final class Actor extends Unit {
             case 15:
                 posX = carried.posX;
                 posY = carried.posY;
-                carried.mapFrame(posX, posY, false);
+                carried.setPosition(posX, posY, false);
                 setAction(190, -1);
                 break;
             case 16:
