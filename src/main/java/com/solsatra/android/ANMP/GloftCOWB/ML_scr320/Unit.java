@@ -11559,7 +11559,7 @@ class Unit {
 
 						case 1: {
 							if (attrs[0] == 19) {
-								speedX = GameScreen.gameCore.runSpeed;
+								speedX = GameScreen.gameCore.walkSpeed;
 								applyMotion();
 							}
 
