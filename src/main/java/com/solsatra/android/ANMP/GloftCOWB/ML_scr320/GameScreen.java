@@ -2360,12 +2360,12 @@ public final class GameScreen extends MathUtil {
 		viewRect[0] = playerX << 8;
 		viewRect[3] = (playerY + 240) << 8;
 		viewRect[2] = (playerX + 320) << 8;
-		// Extended bounds reach 80% of the view beyond the top and left edges (384 and 683
-		// pixels), 288 below and 683 to the right, all in 24.8 fixed point.
+		// Extended bounds reach 80% of the view beyond the top and left edges (192 and 256
+		// pixels), 60% (144) below and 80% (256) to the right, all in 24.8 fixed point.
 		cameraBoundsMax[1] = (playerY - 80 * 240 / 100) << 8;
 		cameraBoundsMax[0] = (playerX - 80 * 320 / 100) << 8;
-		cameraBoundsMax[3] = (playerY + 240 + 288) << 8;
-		cameraBoundsMax[2] = (playerX + 320 + 683) << 8;
+		cameraBoundsMax[3] = (playerY + 240 + 144) << 8;
+		cameraBoundsMax[2] = (playerX + 320 + 256) << 8;
 	}
 
 	public static void updateCameraMode(int delta) {
@@ -3035,15 +3035,17 @@ public final class GameScreen extends MathUtil {
             introImage.advance(MathUtil.frameDelta);
             int x;
             int y;
+            // As ML_scr400 places it: 157 at (width - 80, height / 2), the others at (width - 40,
+            // 2 * height / 3); 125 one icon width (132) further left.
             if (introImage.getSequence() == 157) {
-                x = 774;
+                x = 240;
                 y = 120;
             } else {
-                x = 814;
-                y = 320;
+                x = 280;
+                y = 160;
             }
             if (introImage.getSequence() == 125) {
-                x -= 264;
+                x -= 132;
             }
             if ((introImage.getSequence() == 126)) {
                 x += 0;
@@ -7122,7 +7124,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void centerCamera() {
-        setCameraPos((GameScreen.gameCore.posX >> 8) - 320, (GameScreen.gameCore.posY >> 8) - 360);
+        setCameraPos((GameScreen.gameCore.posX >> 8) - 120, (GameScreen.gameCore.posY >> 8) - 180);
     }
 
     public static void tickAction(final int n) {
@@ -7303,14 +7305,14 @@ public final class GameScreen extends MathUtil {
                 newX = lookAhead;
             }
         }
-        // While moving vertically, or in state 34, the player is placed 360 pixels below the
-        // camera top instead of centred.
+        // While moving vertically, or in state 34, the player is placed 180 pixels (three quarters
+        // of the view) below the camera top instead of centred.
         if (gameCore.speedY != 0 || gameCore.state == 34) {
-            targetY = (gameCore.posY >> 8) - 360;
+            targetY = (gameCore.posY >> 8) - 180;
         }
         if (gameCore.state == 45) {
             facingLeft = (gameCore.originX >> 8) - 160;
-            targetY = (gameCore.originY >> 8) - 213 + 0;
+            targetY = (gameCore.originY >> 8) - 80 + 0;
         } else if (gameCore.state == 37 || gameCore.state == 38) {
             if ((gameCore.flags & 1) == 0) {
                 if ((gameCore.flags & 1) == 0) {
@@ -7321,9 +7323,9 @@ public final class GameScreen extends MathUtil {
             }
         } else if (gameCore.state == 47 || gameCore.state == 48) {
             facingLeft = (gameCore.posX >> 8) - 160;
-            targetY = (gameCore.posY >> 8) - 213;
+            targetY = (gameCore.posY >> 8) - 80;
         } else if (gameCore.state == 34) {
-            int minY = (gameCore.originY >> 8) - 213;
+            int minY = (gameCore.originY >> 8) - 80;
             if (targetY < minY) {
                 targetY = minY;
             }
@@ -7337,7 +7339,7 @@ public final class GameScreen extends MathUtil {
             int partnerX = gameCore.partner.posX >> 8;
             int offsetY = 0 + 2;
             facingLeft = partnerX - 320 * 2 / 4;
-            targetY = (gameCore.partner.posY >> 8) - 360;
+            targetY = (gameCore.partner.posY >> 8) - 180;
         } else if (gameCore.state == 9 || gameCore.state == 19 || gameCore.state == 10 || gameCore.state == 32) {
             if ((gameCore.flags & 1) == 0) {
                 if ((gameCore.flags & 1) == 0) {
@@ -7370,7 +7372,7 @@ public final class GameScreen extends MathUtil {
             halfWidth = 120;
             halfHeight = 160;
         } else {
-            halfWidth = 432;
+            halfWidth = 216;
             halfHeight = 160;
         }
         if (focusX != 0) {
@@ -8316,10 +8318,11 @@ public final class GameScreen extends MathUtil {
 			MathUtil.setColorValue(0);
 			MathUtil.fillRect(0, 0, 320, 240);
 			
-			// Progress is scaled to the 641 px bar. For example, progressPos 320 of 640 gives 320
-			// px. barWidth is clamped to 641 so an overrun does not spill past the frame.
-			int nextEntry = progressPos * 641 / progressMax;
-			int barWidth = nextEntry > 641 ? 641 : nextEntry;
+			// Progress is scaled to the 240 px bar (three quarters of the width). For example,
+			// progressPos 10 of 20 gives 120 px. barWidth is clamped to 240 so an overrun does not
+			// spill past the frame.
+			int nextEntry = progressPos * 240 / progressMax;
+			int barWidth = nextEntry > 240 ? 240 : nextEntry;
 			
 			if (loadPhase != 0) {
 				drawBackground();
@@ -8355,11 +8358,11 @@ public final class GameScreen extends MathUtil {
 					{
 						// progress bar
 						MathUtil.setColorValue( 0xFFFFFF );
-						MathUtil.drawRect(MathUtil.graphics, 106, 441, 641, 6);
+						MathUtil.drawRect(MathUtil.graphics, 40, 201, 240, 6);
 						MathUtil.setColorValue( 0x900000 );
-						// The fill starts one pixel inside the white frame at x 106 and is one
+						// The fill starts one pixel inside the white frame at x 40 and is one
 						// pixel narrower, so the border stays visible.
-						MathUtil.fillRect(107, 441, barWidth - 1, 5);
+						MathUtil.fillRect(41, 201, barWidth - 1, 5);
 					}
 				} else {
 					int[] nums = readRect(rectBuffer, 13, 7);
