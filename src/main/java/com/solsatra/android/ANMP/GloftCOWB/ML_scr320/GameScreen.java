@@ -3372,16 +3372,16 @@ public final class GameScreen extends MathUtil {
             }
          } else if(layoutType == 2) {
             actors2[0].advance(MathUtil.frameDelta);
-            actors2[0].setOrigin(anchorX, anchorY - 150);
+            actors2[0].setOrigin(anchorX, anchorY - 75);
             actors2[0].render();
             MathUtil.graphics.setColor(0);
-            MathUtil.fillRect(MathUtil.graphics, anchorX - 13, anchorY - 151, 27, 6);
+            MathUtil.fillRect(MathUtil.graphics, anchorX - 13, anchorY - 76, 27, 6);
             MathUtil.graphics.setColor(16777215);
-            MathUtil.fillRect(MathUtil.graphics, anchorX - 12, anchorY - 150, 25, 4);
+            MathUtil.fillRect(MathUtil.graphics, anchorX - 12, anchorY - 75, 25, 4);
             MathUtil.graphics.setColor(16711680);
             // The red fill is proportional to progress inside the 25-pixel bar. For example, 60
             // gives 15 pixels.
-            MathUtil.fillRect(MathUtil.graphics, anchorX - 12, anchorY - 150, layoutDelay * 25 / 100, 4);
+            MathUtil.fillRect(MathUtil.graphics, anchorX - 12, anchorY - 75, layoutDelay * 25 / 100, 4);
          } else if(layoutType == 3) {
             actors2[0].advance(MathUtil.frameDelta);
             actors2[0].setOrigin(anchorX - 12, anchorY - 75);
@@ -4162,7 +4162,7 @@ public final class GameScreen extends MathUtil {
         sprites[6].applyAlphaLevel(0, messageInfo[4] * 255 / 100);
       }
       sprites[6].setLayer(0);
-      sprites[6].drawString(g, text, 20, 360, 20);
+      sprites[6].drawString(g, text, 20, 180, 20);
       // Layer 6 is shared, so its alpha goes back to opaque after drawing.
       sprites[6].applyAlphaLevel(0, 255);
     }
