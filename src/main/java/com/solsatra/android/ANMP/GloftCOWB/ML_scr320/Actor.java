@@ -103,7 +103,7 @@ final class Actor extends Unit {
     public int walkSpeed = 3072;
     private int jumpSpeed = 1792;
     public int backSpeed = 2048;
-    int runSpeed = 4096;
+    private int runSpeed = 4096;
     /** The speed below which the camera follows the player's own speedX (ML_scr854 Actor.maxSpeed). */
     final int maxSpeed = 6;
     public int overrideFrame = -1;
