@@ -7700,7 +7700,7 @@ public final class GameScreen extends MathUtil {
             gameCore.updateBoxes(0);
             gameCore.updateBoxes(2);
             gameCore.computeCell();
-            playerBlocked = intersects(gameCore.bounds, viewRect);
+            playerBlocked = intersects(gameCore.areaRect, viewRect);
         }
         if (1 != 0) {
         }
