@@ -593,8 +593,8 @@ public class DataGen {
 			java.util.Arrays.fill(t, "");
 			t[6] = "Yes";
 			t[7] = "No";
-			t[10] = "Sound";
-			t[11] = "Sound effects";
+			t[10] = opt("soundLabel", "Sound");
+			t[11] = opt("musicLabel", "Sound effects");
 			t[12] = "On";
 			t[13] = "Off";
 			t[14] = "Loading...";
@@ -968,6 +968,13 @@ public class DataGen {
 			box(s, 80, 22, 0x305070, CENTRE);
 			box(s, 86, 24, 0xd09020, CENTRE);
 			int shift = Integer.parseInt(opt("softKeyShift", "0")); // build 800: the soft keys are 74..79, "Exit" 106
+			// build 480 also draws the right soft key's "Back" as frame 72 (MenuController slot 13 at the bottom right)
+			int back = Integer.parseInt(opt("backFrame", "-1"));
+			if (back >= 0) {
+				fillFrames(s, back, 20, 20, 0x305070, CENTRE);
+				button(s, "Back", 64, 26, 0x803030, BOTTOM_RIGHT);
+				button(s, "Back", 64, 26, lighter(0x803030), BOTTOM_RIGHT);
+			}
 			fillFrames(s, 72 + shift, 20, 20, 0x305070, CENTRE);
 			button(s, "Back", 64, 26, 0x803030, BOTTOM_RIGHT); // 72
 			button(s, "Back", 64, 26, lighter(0x803030), BOTTOM_RIGHT);
@@ -978,12 +985,13 @@ public class DataGen {
 			fillFrames(s, 104 + shift, 20, 20, 0x305070, CENTRE);
 			button(s, "Exit", 64, 26, 0x803030, BOTTOM_RIGHT); // 104
 			button(s, "Exit", 64, 26, lighter(0x803030), BOTTOM_RIGHT);
-			fillFrames(s, 131, 20, 20, 0x305070, CENTRE);
+			int badge = Integer.parseInt(opt("badgeShift", "0")); // build 480: the badge is 133 and 145..149
+			fillFrames(s, 131 + badge, 20, 20, 0x305070, CENTRE);
 			button(s, "New", 40, 18, 0xe02020, CENTRE); // 131
-			fillFrames(s, 143, 20, 20, 0x305070, CENTRE);
+			fillFrames(s, 143 + badge, 20, 20, 0x305070, CENTRE);
 			for (int i = 143; i <= 147; i++)
 				button(s, "New", 40, 18, 0xe02020, CENTRE);
-			fillFrames(s, 150, 20, 20, 0x305070, CENTRE);
+			fillFrames(s, 150 + badge, 20, 20, 0x305070, CENTRE);
 			fillAnims(s, 35);
 			int bar = s.frame(new int[] { s.fill(W, 30, argb(0x603020)), 0, H - 30 });
 			s.anim(4, bar); // 35 bottom bar of the pause menu
@@ -1243,7 +1251,7 @@ public class DataGen {
 
 		/** A menu screen: title bar and title text, then the entries. */
 		static L menuScreen(int n) {
-			int step = n > 5 ? 26 : 30;
+			int step = n > 6 ? 24 : n > 5 ? 26 : 30;
 			int top = 40 + (H - 40 - 30 - n * step) / 2 + step / 2;
 			return new L().sprite(0, 0, SPR11, 4, 4, 4, 0, 1).text(0, 0, W, 26, 0, 1, 1, 1).menu(n, top, step);
 		}
@@ -1291,11 +1299,11 @@ public class DataGen {
 						.sprite(W - 24, 60, SPR11, 41, 41, 41, 0, 1).sprite(W - 24, 170, SPR11, 43, 43, 43, 0, 1);
 			case 9: // options: 6 entries
 			case 22: // options with the promo's second link: 6 entries
-				return menuScreen(6);
+				return menuScreen(Integer.parseInt(opt("optionsEntries", "6")));
 			case 10: // pause: 6 entries
 				return menuScreen(6);
 			case 11: // pause options: 2 entries
-				return menuScreen(2);
+				return menuScreen(Integer.parseInt(opt("pauseOptionsEntries", "2")));
 			case 12: // difficulty: 3 entries
 				return menuScreen(3);
 			case 13: // loading: 0 background, 1 briefing, 2 "press a key", 3 band, 4 "loading", 5 band, 6 the

@@ -710,22 +710,22 @@ public final class GameEngine extends MathUtil {
     // Shows the on/off state of the selected sound, music or vibration option.
     public static void refreshToggleLabel() {
         // With no selection the label keeps its previous value rather than being cleared.
-        if (menuSelection != -1) {
+        if (itemCursor != -1) {
             // Masking with 0xfffffff keeps the low 28 bits, so an entry such as 0x1000000A still
             // matches id 10.
-            if ((menuItems[menuSelection] & 0xfffffff) == 10) {
+            if ((menuItems[itemCursor] & 0xfffffff) == 10) {
                 if (soundOn) {
                     toggleLabel = 12;
                 } else {
                     toggleLabel = 13;
                 }
-            } else if ((menuItems[menuSelection] & 0xfffffff) == 11) {
+            } else if ((menuItems[itemCursor] & 0xfffffff) == 11) {
                 if (musicOn) {
                     toggleLabel = 12;
                 } else {
                     toggleLabel = 13;
                 }
-            } else if ((menuItems[menuSelection] & 0xfffffff) == 57) {
+            } else if ((menuItems[itemCursor] & 0xfffffff) == 57) {
                 if (vibrationOn) {
                     toggleLabel = 12;
                 } else {
@@ -749,10 +749,10 @@ public final class GameEngine extends MathUtil {
     // Toggles the selected sound, music or vibration option on a confirm or side key.
     public static void handleToggleOption() {
         // Accepts three masks: 4112 and 8256 are what expandKeyMask returns for 16 and 64, and
-        // 49184 is expandKeyMask(32) = 16416 with bit 32768 added. menuSelection must index
+        // 49184 is expandKeyMask(32) = 16416 with bit 32768 added. itemCursor must index
         // menuItems here; no -1 check is made, so -1 would throw ArrayIndexOutOfBoundsException.
         if (isPressed(4112) || isPressed(8256) || isPressed(49184)) {
-            if ((menuItems[menuSelection] & 0xfffffff) == 10) {
+            if ((menuItems[itemCursor] & 0xfffffff) == 10) {
                 soundOn = !soundOn;
                 // The new sound setting is passed to saveOptions(1) immediately after it is
                 // flipped.
@@ -766,7 +766,7 @@ public final class GameEngine extends MathUtil {
                     toggleLabel = 13;
                     stopChannel(1);
                 }
-            } else if ((menuItems[menuSelection] & 0xfffffff) == 11) {
+            } else if ((menuItems[itemCursor] & 0xfffffff) == 11) {
                 musicOn = !musicOn;
                 if (musicOn) {
                     toggleLabel = 12;
@@ -781,7 +781,7 @@ public final class GameEngine extends MathUtil {
                     toggleLabel = 13;
                     stopChannel(0);
                 }
-            } else if ((menuItems[menuSelection] & 0xfffffff) == 57) {
+            } else if ((menuItems[itemCursor] & 0xfffffff) == 57) {
                 vibrationOn = !vibrationOn;
                 saveOptions(1);
                 if (vibrationOn) {
@@ -1288,7 +1288,7 @@ public final class GameEngine extends MathUtil {
      * Holds up to 20 entries. setItemList copies into it, and removeItem edits the first listSize
      * entries in place.
      */
-    public static int[] itemBuffer = new int[20];
+    public static int[] itemBuffer = menuItems;
 
     public static boolean isDirty = false;
 
@@ -4682,7 +4682,7 @@ public final class GameEngine extends MathUtil {
         // Clears from the y in slot 3 of the layout result down to the bottom of the 480-pixel
         // screen. Example: y 400 clears a strip 80 pixels tall.
         MathUtil.fillRect(MathUtil.graphics, 0, i4[3] - 0, 800, 480 - i4[3] + 0);
-        drawSlot(15, i);
+        drawItemRing(15, i);
     }
 
     /**
@@ -4700,7 +4700,7 @@ public final class GameEngine extends MathUtil {
     }
 
     public static void showMessage(int i) {
-        drawSlot(15, i);
+        drawItemRing(15, i);
     }
 
     // record layout: 32-byte header, then 18 bytes per entity
@@ -9052,7 +9052,7 @@ public final class GameEngine extends MathUtil {
 		            break;
 		         case 14:
 		            fontLayers[11] = loadSpritePool(5, 3, 2, -1, true, false, false);
-		            menuAnim = buttonAnim = new SoundManager(fontLayers[11], 0, 0);
+		            menuAnim = buttonAnim = menuBackgroundAnim = new SoundManager(fontLayers[11], 0, 0);
 		            // Pre-caches three frame ranges of the button sprite while its pack is still
 		            // open.
 		            fontLayers[11].cacheFrames(0, 0, 46, -1);
@@ -11534,7 +11534,7 @@ public final class GameEngine extends MathUtil {
     public static int selectedOption = -1;
     public static boolean vibrationOn = true;
     public static int dialogStep = 1;
-    public static int[][] backdropSprite;
+    public static int[][] backdropSprite = touchAreas;
     public static boolean touchActive;
     public static boolean inputBusy;
     public static int levelScore;

@@ -1,0 +1,57 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OptionsTest
+{
+	@Test
+	public void soundSavedOffIsReadAtTheStartThenTheOptionsToggleSavesItOnAndMusicOff() throws Exception
+	{
+		// the settings record as saveOptions writes it: valid, sound off, vibration on, music on
+		GameContext.setContext(RuntimeEnvironment.getApplication());
+		SaveData store = SaveData.open("Ghost5", true);
+		store.save(new byte[] { 1, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1 }, 0, 11);
+		store.close();
+
+		Phone phone = new Phone();
+		assertTrue("title", phone.until(3, 200));
+		phone.frames(10);
+		phone.key(53);
+		assertTrue("main menu", phone.until(6, 60));
+		phone.frames(20);
+		assertFalse("sound off, as saved", GameEngine.soundOn);
+		assertTrue(GameEngine.musicOn);
+		// Options, the fourth entry: sound, music, vibration, difficulty, reset progress, about, more games
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("options", phone.until(8, 40));
+		phone.frames(40);
+		assertTrue("its entries are drawn (the first button left of the middle)",
+				phone.frame.getPixel(250, 106) != phone.frame.getPixel(20, 106));
+		phone.key(56);
+		phone.key(53);
+		assertTrue("the first entry switches sound on", GameEngine.soundOn);
+		phone.key(56);
+		phone.key(53);
+		assertFalse("the second switches music off", GameEngine.musicOn);
+
+		store = SaveData.open("Ghost5", false);
+		byte[] saved = store.loadBytes(1);
+		assertArrayEquals("saved: sound on, vibration on, music off", new byte[] { 1, 1, 0 },
+				new byte[] { saved[1], saved[5], saved[10] });
+		store.close();
+		phone.key(4);
+		assertTrue("back to the main menu", phone.until(6, 60));
+	}
+}
