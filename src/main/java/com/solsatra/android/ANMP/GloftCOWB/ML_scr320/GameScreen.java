@@ -1395,7 +1395,7 @@ public final class GameScreen extends MathUtil {
         int script = activeScript.getScreenMode();
         if (script == 4 || script == 6 || script == 3) {
             if (!gameCore.isFlying() && (frame >= 18 || gameCore.itemKind != 0))
-                animSheets[43].drawSprite(g, 13, 320, 240, 0);
+                animSheets[37].drawSprite(g, 13, 320, 240, 0);
             if (frame >= 18) {
                 if (!gameCore.isStunned()) {
                     if (!gameCore.isFlying()) {
@@ -1404,29 +1404,29 @@ public final class GameScreen extends MathUtil {
                             keyboardImage.setSequence(0, -1);
                             keyboardImage.render();
                         }
-                        animSheets[43].drawSprite(g, frame, 320, 240, 0);
+                        animSheets[37].drawSprite(g, frame, 320, 240, 0);
                     }
                     if (frame < 24 && !hasAnimFlag() && !hasShieldFlag() && !gameCore.isFlying())
-                        animSheets[43].drawSprite(g,
+                        animSheets[37].drawSprite(g,
                                 gameCore.currentSlotAmmo() + 0, 320, 240, 0);
                 } else
-                    animSheets[43].drawSprite(g, 24, 320, 240, 0);
+                    animSheets[37].drawSprite(g, 24, 320, 240, 0);
             }
             if (gameCore.itemKind != 0 && !gameCore.isHittable() && (gameCore.partner == null ||
                     gameCore.partner.type == 38 || gameCore.activeTarget != null))
                 activeScript.drawButton(g, 0);
         }
         if (Engine.listActive) {
-            animSheets[43].drawSprite(g, 36 - 1, 0 + 120,
-                    240 - 120, 0);
+            animSheets[37].drawSprite(g, 36 - 1, 0 + 60,
+                    240 - 60, 0);
             int keyIdx = activeScript.getSelected();
             // A key index of 49 maps to frame 37 next to the base panel frame 35; with no active
             // key, frame 36 is drawn.
             if (keyIdx != -1)
-                animSheets[43].drawSprite(g, keyIdx + 37 - 49, 0 + 120,
-                        240 - 120, 0);
+                animSheets[37].drawSprite(g, keyIdx + 37 - 49, 0 + 60,
+                        240 - 60, 0);
             else
-                animSheets[43].drawSprite(g, 36, 0 + 120, 240 - 120, 0);
+                animSheets[37].drawSprite(g, 36, 0 + 60, 240 - 60, 0);
         }
         if (gameCore.isDepletedAmmo())
             if (!isCharacterState() && !gameCore.isSpecialCell() && !gameCore.isFlying())
@@ -1750,7 +1750,7 @@ public final class GameScreen extends MathUtil {
 			case 13:
 			case 27:
 			case 31:
-			case 43: {
+			case 37: {
 				return true;
 			}
 			default:
@@ -4366,7 +4366,6 @@ public final class GameScreen extends MathUtil {
       case 32:
       case 33:
       case 34:
-      case 37:
         animSheets[i] = createPalettedSprite(i, 1, 2,  - 1,  true,  true,  false);
         break;
       case 9:
@@ -4416,10 +4415,10 @@ public final class GameScreen extends MathUtil {
       case 36:
         animSheets[i] = createPalettedSprite(i, 3, 2,  - 1,  true,  false,  false);
         break;
-      case 43:
+      case 37:
         animSheets[i] = createSprite(i, 1, true, true);
         // The keyboard image starts at the screen's bottom-right corner.
-        keyboardImage = new TileLayer(animSheets[43], 0, 0);
+        keyboardImage = new TileLayer(animSheets[37], 0, 0);
         keyboardImage.setOrigin(320, 240);
         break;
       default:
@@ -4495,8 +4494,8 @@ public final class GameScreen extends MathUtil {
     if (x < 0 || x >= hudValues[2] || y < 0 || y >= hudValues[3]) {
       return 2;
     }
-    int tx = x / 40;
-    int ty = y / 40 - getZero(levelIndex);
+    int tx = x / 20;
+    int ty = y / 20 - getZero(levelIndex);
     // Grid rows are mapSize[0] cells wide, so the cell index is tx + ty * width.
     return ((ty < 0) ? 0 : (gridData[tx + ty * hudValues[0]] + 1));
   }

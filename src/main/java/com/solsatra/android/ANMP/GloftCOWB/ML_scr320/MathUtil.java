@@ -2390,28 +2390,28 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     static int sinFixed(int angle) {
-        // The sign is dropped and the magnitude masked to 0..255, which works only because
-        // fullAngle is a power of two. Each quadrant is folded onto the table, so sinTable needs
-        // quarterAngle + 1 = 65 entries.
-        int wrapped = (angle < 0 ? -angle : angle) & fullAngle - 1;
+        // The mask wraps a negative angle too, which works only because fullAngle is a power of
+        // two: sin(-64) = sin(192) = -256. Each quadrant is folded onto the table, so sinTable
+        // needs quarterAngle + 1 = 65 entries.
+        int wrapped = angle & fullAngle - 1;
         int value;
         if (wrapped <= quarterAngle) {
             value = sinTable[wrapped];
         } else if (wrapped < halfAngle) {
-            value = -sinTable[halfAngle - wrapped];
+            value = sinTable[halfAngle - wrapped];
         } else if (wrapped <= threeQuarterAngle) {
             value = -sinTable[wrapped - halfAngle];
         } else {
-            value = sinTable[fullAngle - wrapped];
+            value = -sinTable[fullAngle - wrapped];
         }
         return value;
     }
 
     private static int tanFixed(int angle) {
-        int sin = sinFixed(angle);
-        // Returns cos / sin in 8.8, or Integer.MAX_VALUE when sin is zero. binarySearchAngle
+        int cos = cosFixed(angle);
+        // Returns sin / cos in 8.8, or Integer.MAX_VALUE when cos is zero. binarySearchAngle
         // compares ratios against this value.
-        return sin == 0 ? Integer.MAX_VALUE : (cosFixed(angle) << 8) / sin;
+        return cos == 0 ? Integer.MAX_VALUE : (sinFixed(angle) << 8) / cos;
     }
 
     static final int absOf(int value) {
