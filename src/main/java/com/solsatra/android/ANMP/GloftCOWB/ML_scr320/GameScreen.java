@@ -7884,10 +7884,10 @@ public final class GameScreen extends MathUtil {
             hudValues[3] = TileLayer.getPixelHeight(1);
             hudValues[5] = TileLayer.getPixelWidth(0);
             hudValues[6] = TileLayer.getPixelHeight(0);
-            // Tile counts use 40-pixel tiles, e.g. a 1600-pixel layer gives 40 columns; mapSize[4]
+            // Tile counts use 20-pixel tiles, e.g. an 800-pixel layer gives 40 columns; mapSize[4]
             // is the tile total.
-            hudValues[0] = hudValues[2] / 40;
-            hudValues[1] = hudValues[3] / 40;
+            hudValues[0] = hudValues[2] / 20;
+            hudValues[1] = hudValues[3] / 20;
             hudValues[4] = hudValues[0] * hudValues[1];
             hudValues[7] = 0;
             hudValues[9] = 0;
