@@ -3015,9 +3015,9 @@ class Actor {
      * drawIntersect reads each of these as {minX, minY, maxX, maxY}, taking the larger of the
      * minimum edges and the smaller of the maximum edges.
      */
-    int[] hitRect   = new int[4];
-    int[] worldRect = new int[4];
-    int[] bodyRect  = new int[4];
+    int[] hitRect   = hitBox;
+    int[] worldRect = bounds;
+    int[] bodyRect  = bodyBox;
 
     /* ── Route a hit to the reaction of the struck actor ───────────────────── */
     void interact(Actor target, int damage, int force, int unusedA, int unusedB, int mode) {
@@ -3144,21 +3144,21 @@ class Actor {
         // and unoccupied, column 4 is tried next. The result keeps the other actor's offset within
         // its cell, e.g. 10 + 4 * 40.
         final int[] outPos = new int[2];
-        int scrX = MathUtil.fromFixed(other.baseScreenX);
-        int scrY = MathUtil.fromFixed(other.baseScreenY);
+        int scrX = MathUtil.fromFixed(other.posX);
+        int scrY = MathUtil.fromFixed(other.posY);
         int tileCol = scrX / 40;
         int tileRow = scrY / 40;
         int offX = scrX % 40, offY = scrY % 40;
         // A tie (equal X) counts as "to the right", so dir is never 0 and the loop always moves.
-        int dir = baseScreenX - other.baseScreenX < 0 ? -1 : 1;
+        int dir = posX - other.posX < 0 ? -1 : 1;
         int col = tileCol + distance * dir;
         // An occupied starting cell, or meeting an occupied cell while stepping back, returns this
         // actor's current position unchanged. Callers therefore always get a usable point.
         if (!GameEngine.isOutOfBounds(col, tileRow)) {
             while (isBlocked(GameEngine.getTile(col, tileRow))) {
                 if (GameEngine.isOutOfBounds(col, tileRow)) {
-                    outPos[0] = baseScreenX;
-                    outPos[1] = baseScreenY;
+                    outPos[0] = posX;
+                    outPos[1] = posY;
                     return outPos;
                 }
                 col -= dir;
@@ -3170,8 +3170,8 @@ class Actor {
             clampToScreen(outPos);
             return outPos;
         }
-        outPos[0] = baseScreenX;
-        outPos[1] = baseScreenY;
+        outPos[0] = posX;
+        outPos[1] = posY;
         return outPos;
     }
 
@@ -3239,7 +3239,7 @@ class Actor {
         boolean pushLeft;
         // A typeA-7 source decides the direction from relative position; any other source decides
         // it from its own hasCollision flag.
-        if (source.type == 7) pushLeft = baseScreenX < source.baseScreenX;
+        if (source.type == 7) pushLeft = posX < source.posX;
         else                   pushLeft = sourceFlag;
         if (pushLeft) {
             setPaused(false);
@@ -3260,18 +3260,18 @@ class Actor {
         // Runs the same cell search as findFreeTile, with the same direction rule, stepping back
         // and fallbacks.
         final int[] outPos = new int[2];
-        int scrX = MathUtil.fromFixed(other.baseScreenX);
-        int scrY = MathUtil.fromFixed(other.baseScreenY);
+        int scrX = MathUtil.fromFixed(other.posX);
+        int scrY = MathUtil.fromFixed(other.posY);
         int tileCol = scrX / 40;
         int tileRow = scrY / 40;
         int offX = scrX % 40, offY = scrY % 40;
-        int dir = baseScreenX - other.baseScreenX < 0 ? -1 : 1;
+        int dir = posX - other.posX < 0 ? -1 : 1;
         int col = tileCol + distance * dir;
         if (!GameEngine.isOutOfBounds(col, tileRow)) {
             while (isBlocked(GameEngine.getTile(col, tileRow))) {
                 if (GameEngine.isOutOfBounds(col, tileRow)) {
-                    outPos[0] = baseScreenX;
-                    outPos[1] = baseScreenY;
+                    outPos[0] = posX;
+                    outPos[1] = posY;
                     return outPos;
                 }
                 col -= dir;
@@ -3282,8 +3282,8 @@ class Actor {
             clampToScreen(outPos);
             return outPos;
         }
-        outPos[0] = baseScreenX;
-        outPos[1] = baseScreenY;
+        outPos[0] = posX;
+        outPos[1] = posY;
         return outPos;
     }
 
@@ -3319,12 +3319,12 @@ class Actor {
         switch (kind) {
             case 0: {
                 int animId = MathUtil.randomRange(13, 16);
-                GameEngine.createPickup(baseScreenX, baseScreenY + MathUtil.toFixed(boxYOffset), 27, animId);
+                GameEngine.createPickup(posX, posY + MathUtil.toFixed(boxYOffset), 27, animId);
                 updateEffect(this);
                 break;
             }
             case 1:
-                GameEngine.createPickup(baseScreenX, baseScreenY, 5, 32).setPaused(hasCollision());
+                GameEngine.createPickup(posX, posY, 5, 32).setPaused(hasCollision());
                 break;
             case 2:
                 GameEngine.createPickup(getCenterX(4), getCenterY(4), 5, 36);
@@ -3361,25 +3361,25 @@ class Actor {
         // adds the target's boxYOffset to the end Y; every other state stores tile units.
         stats[13] = 0;
         if (newState == 11) {
-            stats[14] = GameEngine.toScreenX(baseScreenX);
-            stats[15] = GameEngine.toScreenY(baseScreenY);
-            stats[16] = GameEngine.toScreenX((targetActor.baseScreenX + baseScreenX) / 2);
+            stats[14] = GameEngine.toScreenX(posX);
+            stats[15] = GameEngine.toScreenY(posY);
+            stats[16] = GameEngine.toScreenX((targetActor.posX + posX) / 2);
             // The peak sits 90 above whichever of the two actors has the smaller Y.
-            stats[17] = GameEngine.toScreenY(baseScreenY <= targetActor.baseScreenY ? baseScreenY : targetActor.baseScreenY) - 90;
+            stats[17] = GameEngine.toScreenY(posY <= targetActor.posY ? posY : targetActor.posY) - 90;
             // The end point stops 40 short of the target on this actor's side. For example, with
             // this actor at 100 and the target at 300 after conversion, the end X is 260, and the
             // midpoint for the peak is 200.
-            stats[18] = (baseScreenX <= targetActor.baseScreenX ? -40 : 40) +
-                         GameEngine.toScreenX(targetActor.baseScreenX);
-            stats[19] = GameEngine.toScreenY(targetActor.baseScreenY) + targetActor.boxYOffset;
+            stats[18] = (posX <= targetActor.posX ? -40 : 40) +
+                         GameEngine.toScreenX(targetActor.posX);
+            stats[19] = GameEngine.toScreenY(targetActor.posY) + targetActor.boxYOffset;
         } else {
-            stats[14] = MathUtil.fromFixed(baseScreenX);
-            stats[15] = MathUtil.fromFixed(baseScreenY);
-            stats[16] = MathUtil.fromFixed((targetActor.baseScreenX + baseScreenX) / 2);
-            stats[17] = MathUtil.fromFixed(baseScreenY <= targetActor.baseScreenY ? baseScreenY : targetActor.baseScreenY) - 90;
-            stats[18] = (baseScreenX <= targetActor.baseScreenX ? -40 : 40) +
-                         MathUtil.fromFixed(targetActor.baseScreenX);
-            stats[19] = MathUtil.fromFixed(targetActor.baseScreenY);
+            stats[14] = MathUtil.fromFixed(posX);
+            stats[15] = MathUtil.fromFixed(posY);
+            stats[16] = MathUtil.fromFixed((targetActor.posX + posX) / 2);
+            stats[17] = MathUtil.fromFixed(posY <= targetActor.posY ? posY : targetActor.posY) - 90;
+            stats[18] = (posX <= targetActor.posX ? -40 : 40) +
+                         MathUtil.fromFixed(targetActor.posX);
+            stats[19] = MathUtil.fromFixed(targetActor.posY);
         }
     }
 
@@ -3497,7 +3497,7 @@ class Actor {
             case 21:
                 setAnimation(12, 1);
                 // Snaps this actor onto targetActor's position before the animation plays.
-                setPosition(targetActor.baseScreenX, targetActor.baseScreenY);
+                setPosition(targetActor.posX, targetActor.posY);
                 break;
             case 22:
                 setAnimation(13, 1);
@@ -3532,8 +3532,8 @@ class Actor {
                 stats[11] = stats[12];
                 clearShadow();
                 // The pickup spawns at this actor's X and at the top of hitRect (index 1) rather
-                // than at baseScreenY.
-                GameEngine.createPickup(baseScreenX, hitRect[1], 27, 21);
+                // than at posY.
+                GameEngine.createPickup(posX, hitRect[1], 27, 21);
             break;
             case 31:
                 setAnimation(32, -1);
@@ -3954,7 +3954,7 @@ class Actor {
             case 16: setAnimation(19, 1); break;
             case 17: setAnimation(20, 1); break;
             case 18:
-                setPosition(targetActor.baseScreenX, targetActor.baseScreenY);
+                setPosition(targetActor.posX, targetActor.posY);
                 effectSprite = null;
                 resetTimer2();
                 clearTween();
@@ -3969,7 +3969,7 @@ class Actor {
                 int typeId = GameEngine.indexOfTypeId(3);
                 // The spawned actor's getTileX() result is used as its own animation id, and its
                 // paused flag follows this actor's isSolid().
-                Actor spawned = createSpawn(baseScreenX, baseScreenY, typeId, 74);
+                Actor spawned = createSpawn(posX, posY, typeId, 74);
                 spawned.setAnimation(spawned.getTileX(), 1);
                 spawned.setPaused(isFacingLeft());
                 GameEngine.playSound(28);
@@ -3978,7 +3978,7 @@ class Actor {
             case 24: setAnimation(43, 1); break;
             case 25:
                 setAnimation(44, 1);
-                setPosition(targetActor.baseScreenX, targetActor.baseScreenY);
+                setPosition(targetActor.posX, targetActor.posY);
                 break;
             case 26: setAnimation(45, 1); computeArcParams(); break;
             case 27: setAnimation(46, 1); break;
@@ -3991,11 +3991,11 @@ class Actor {
             case 31: setAnimation(51, 1); break;
             case 32:
                 setAnimation(52, 1);
-                setPosition(targetActor.baseScreenX, targetActor.baseScreenY);
+                setPosition(targetActor.posX, targetActor.posY);
                 break;
             case 33:
                 setAnimation(53, 1);
-                setPosition(targetActor.baseScreenX, targetActor.baseScreenY);
+                setPosition(targetActor.posX, targetActor.posY);
                 GameEngine.playSound(19);
                 break;
             case 34: setAnimation(0, -1); break;
@@ -4040,7 +4040,7 @@ class Actor {
                     setAnimation(stats[0], -1);
                     break;
             case 3: if (!GameEngine.isEmptyBox(worldRect))
-                        GameEngine.setTileValue(1, (baseScreenX >> 8) / 40, (baseScreenY >> 8) / 40);
+                        GameEngine.setTileValue(1, (posX >> 8) / 40, (posY >> 8) / 40);
                     setAnimation(70, 1);
                     break;
         }
@@ -6378,7 +6378,7 @@ class Actor {
     }
 
     public boolean isLarge() {
-        return getTileRows() >= 20;
+        return countPathNodes() >= 20;
     }
 
     void resolveCollisions() {
@@ -13699,7 +13699,7 @@ class Actor {
     public static boolean isBlockedAt(final int n, final int n2) {
         // Drops the 8 fractional bits from each coordinate before the tile lookup, then reports
         // whether that tile id is in the solid set.
-        return isSolidTile(GameEngine.getTile(n >> 8, n2 >> 8));
+        return isSolidTile(GameEngine.cellAt(n >> 8, n2 >> 8));
     }
     
     private void setTargetPoint(final int x, final int y) {

@@ -1994,19 +1994,19 @@ public final class GameEngine extends MathUtil {
   /**
    * drawSnowfall indexes up to 119, so the particle arrays need at least 120 entries.
    */
-  private static int[] particleX;
+  private static int[] particleX = trailX;
 
   private static int rainTick;
-  private static int[] particleY;
+  private static int[] particleY = trailY;
 
   private static int rainCount;
     /**
      * Holds each drop's colour, taken from particleColors, not a speed.
      */
 
-  private static int[] particleSpeed;
+  private static int[] particleSpeed = trailTime;
 
-  private static byte[] particleKind;
+  private static byte[] particleKind = trailType;
 
   /**
    * drawSnowfall and drawStreaks share this flag and the arrays, so whichever runs first seeds the
@@ -11077,7 +11077,7 @@ public final class GameEngine extends MathUtil {
             setTileTable(1, rowIdsC, 4);
             // Only levels that are both unlocked and in the table can be chosen: with 12 unlocked
             // and 8 in the table, levelCount is 8.
-            levelCount = unlockedLevels < getTableSize() ? unlockedLevels : getTableSize();
+            levelCount = difficulty3 < getTableSize() ? difficulty3 : getTableSize();
             setTargetIndex(-1, -1, false);
             selectedOption = 1;
             startTime2 = 0L;
@@ -11560,19 +11560,20 @@ public final class GameEngine extends MathUtil {
             MathUtil.clearKeyState();
             MathUtil.clearTouchState();
             setTargetIndex(-1, -1, false);
-            levelScore++;
-            // levelPaused tracks one past the furthest level reached, capped at getLevelCount().
-            // With 10 levels, finishing so that levelScore becomes 9 sets levelPaused to 10.
-            if (levelScore >= levelPaused) {
-                levelPaused = levelScore + 1;
-                if (levelPaused > getTableSize()) {
-                    levelPaused = getTableSize();
+            difficulty2++;
+            // difficulty3, the unlocked level count, tracks one past the furthest level reached,
+            // capped at getTableSize(). With 10 levels, finishing so that difficulty2 (the current
+            // level) becomes 9 sets difficulty3 to 10.
+            if (difficulty2 >= difficulty3) {
+                difficulty3 = difficulty2 + 1;
+                if (difficulty3 > getTableSize()) {
+                    difficulty3 = getTableSize();
                 }
             }
-            // After the last level, levelScore wraps to 0 and leveledUp is set, which screen 21
+            // After the last level, difficulty2 wraps to 0 and leveledUp is set, which screen 21
             // uses to pick its exit route. The first pass with levelPause == 1 picks 106 for
             // timePaused, and every other case picks 75.
-            if (levelScore >= getTableSize()) {
+            if (difficulty2 >= getTableSize()) {
                 levelContinues = false;
                 if (levelPause == 1) {
                     if (!extraSceneShown) {
@@ -11584,7 +11585,7 @@ public final class GameEngine extends MathUtil {
                 } else {
                     timePaused = 75;
                 }
-                levelScore = 0;                             // reset to beginning
+                difficulty2 = 0;                             // reset to beginning
                 leveledUp = true;
             } else {
                 levelContinues = true;
@@ -11697,11 +11698,11 @@ public final class GameEngine extends MathUtil {
             resultTimer = MathUtil.randomRange(0, 20);
             hudScrollEnd = 0;
             // Integer division by 1000 makes the time that is compared against
-            // PlayerCharacter.levelTimes for the current levelScore.
+            // PlayerCharacter.levelTimes for the current level, difficulty2.
             results[3] = results[3] / 1000;
             bonusVar = levelFlags;
             // Time bonus against the level's reference time
-            int bonus = (results[3] - Tables.delays[levelScore]) * -10;
+            int bonus = (results[3] - Tables.delays[difficulty2]) * -10;
             if (bonus > 0) {
                 bonusVar = bonus + bonusVar;
             }

@@ -1,0 +1,69 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MissionTest
+{
+	@Test
+	public void fireAtTheSignPostCompletesTheLevelUnlocksAndSavesTheNextThenTheReportLoadsIt() throws Exception
+	{
+		// the language record as saveLanguage writes it: French (index 1), read when a level loads its texts
+		GameContext.setContext(RuntimeEnvironment.getApplication());
+		SaveData store = SaveData.open("/RECORD_LANG", true);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeInt(1);
+		store.save(bytes.toByteArray(), 0, 4);
+		store.close();
+
+		Phone phone = new Phone();
+		assertTrue("title", phone.until(3, 200));
+		phone.frames(10);
+		phone.key(53);
+		assertTrue("main menu", phone.until(6, 60));
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("loading the level", phone.until(4, 60));
+		for (int f = 0; f < 400 && !GameEngine.gameOver; f++)
+			phone.frames(1);
+		assertEquals("the saved language", 1, GameEngine.currentLanguage);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("gameplay after the briefing", phone.until(15, 30));
+		phone.frames(20);
+		for (int n = 0; n < 6 && GameEngine.activeDialog != null; n++)
+		{
+			phone.key(53);
+			phone.frames(10);
+		}
+		// walk right to the sign post at the map's right end, where fire in its box ends the level
+		long now = SystemClock.uptimeMillis();
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 54, 0));
+		for (int f = 0; f < 400 && GameEngine.player.posX < (1500 << 8); f++)
+			phone.frames(1);
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, 54, 0));
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("mission complete", phone.until(19, 20));
+		assertEquals("the next level unlocked", 2, GameEngine.difficulty3);
+		assertEquals("and saved", 2, MathUtil.loadRecord("Ghost5")[8]);
+		assertTrue("the report after the fade", phone.until(21, 100));
+		// the left soft key goes on to the next level's loading
+		phone.key(-6);
+		assertEquals(4, GameEngine.levelIndex);
+		assertEquals(1, GameEngine.difficulty2);
+	}
+}
