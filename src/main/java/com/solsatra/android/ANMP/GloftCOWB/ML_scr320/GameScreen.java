@@ -3208,7 +3208,7 @@ public final class GameScreen extends MathUtil {
       updateTileScript(7, 5, offsetX, offsetY);
       // Both the status frame and the arrows use the same base offset (2 when still, 12 while
       // sliding), so the centre frame matches the direction of travel.
-      sprites[14].drawSprite(MathUtil.graphics, bonusScore + centerBase, offsetX + 295, offsetY + 134, 0);
+      sprites[14].drawSprite(MathUtil.graphics, bonusScore + centerBase, offsetX + 93, offsetY + 70, 0);
       int titleX = cameraTracks[0][0] >> 8;
       updateTileScript(7, 0, titleX, 0);
       drawTextAt(getLocalizedString(64), 7, 1, titleX, 0);

@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
  * given by -Dwidth (and -Dheight), then the activity it starts; draws that activity's window into a
  * Bitmap frame after frame, idling the main looper between frames, and saves every -Devery'th frame
  * as target/frames/frame-NNNN.png. -Dinput gives key and touch input as "frame:key:CODE" (a key code
- * number or a KeyEvent name without KEYCODE_) and "frame:touch:X,Y", separated by ';'; each goes
- * down at its frame and up two frames later.
+ * number or a KeyEvent name without KEYCODE_), "frame:touch:X,Y" and "frame:drag:X,Y" (a touch that
+ * also moves, as a finger does), separated by ';'; each goes down at its frame and up two frames later.
  *
  * mvn -q test -Dtest=Run -Dwidth=400 -Dframes=200 -Dinput="60:key:DPAD_CENTER;90:touch:200,120"
  */
@@ -102,6 +102,10 @@ public class Run
 					String[] xy = part[2].split(",");
 					float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
 					send(activity, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+					if (part[1].equals("drag"))
+					{
+						send(activity, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+					}
 					releases.add(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 				}
 				releaseFrames.add(f + 2);

@@ -1,0 +1,33 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OptionsTest
+{
+	@Test
+	public void theFirstOptionFlipsAndIsSavedInTheProfile()
+	{
+		Phone phone = new Phone();
+		phone.toMainMenu();
+		phone.choose(3);
+		assertTrue("the fourth entry opens the options", phone.until(8, 60));
+		phone.frames(40);
+		boolean before = GameScreen.skipSpecial;
+		phone.key(56);
+		phone.frames(10);
+		phone.key(54);
+		phone.frames(10);
+		assertEquals("down focuses the first row, right flips it", !before, GameScreen.skipSpecial);
+		assertEquals("and the profile holds it", GameScreen.skipSpecial ? 1 : 0, MathUtil.loadRecord("Ghost5")[1]);
+		phone.key(4);
+		assertTrue("back returns to the main menu", phone.until(6, 60));
+	}
+}

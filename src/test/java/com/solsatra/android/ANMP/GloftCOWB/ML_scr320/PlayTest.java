@@ -1,0 +1,44 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest
+{
+	@Test
+	public void playLoadsLevelOneWhoseOpeningDialogueDragsTurnThenTheFireKeyShoots()
+	{
+		Phone phone = new Phone();
+		phone.toMainMenu();
+		phone.choose(0);
+		assertTrue("Play loads level 1", phone.until(4, 60));
+		for (int f = 0; f < 20 && GameScreen.currentScreen != 15; f++)
+		{
+			phone.frames(24);
+			phone.key(53);
+		}
+		assertEquals("the briefing leads into the level", 15, GameScreen.currentScreen);
+		phone.frames(10);
+		assertNotNull("the touch controls' sheet", GameScreen.animSheets[37]);
+		assertNotNull("the opening dialogue", GameScreen.hudSprite);
+		for (int f = 0; f < 10 && GameScreen.hudSprite != null; f++)
+		{
+			phone.drag(160, 120);
+			phone.frames(20);
+		}
+		assertNull("drags turn the dialogue's pages and close it", GameScreen.hudSprite);
+		int ammo = GameScreen.gameCore.currentSlotAmmo();
+		phone.key(53);
+		phone.frames(10);
+		assertTrue("the fire key shoots: one round less", GameScreen.gameCore.currentSlotAmmo() < ammo);
+	}
+}
