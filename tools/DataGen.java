@@ -876,6 +876,16 @@ public class DataGen {
 			// box's offset, so the box is 52 high and the arrow drawn 21 higher: both stay on the screen)
 			int bw = left ? W - 70 : W - 90, bh = left ? 35 : 52, bx = left ? 0 : -bw / 2;
 			int pw = left ? 30 : 40, ph = left ? 28 : 42, arrowY = left ? 0 : -21;
+			// build 480's DialogueBox draws the box at (-60, 15) or (-60, 250), the portrait at (60, 8) or (60, 243),
+			// the text from (141, 27) or (141, 277) and the "go on" arrow at (427, 105) or (427, 355): dialogFrame=x,w,h
+			// is the box from its draw point, dialogArrowY the arrow's offset
+			String[] frame = opt("dialogFrame", "").split(",");
+			if (frame.length == 3) {
+				bx = Integer.parseInt(frame[0]);
+				bw = Integer.parseInt(frame[1]);
+				bh = Integer.parseInt(frame[2]);
+			}
+			arrowY = Integer.parseInt(opt("dialogArrowY", "" + arrowY));
 			s.frame(new int[] { s.fill(bw, bh, argb(0xe0c060)), bx, 0 }, new int[] { s.fill(bw - 4, bh - 4, argb(0x303848)), bx + 2, 2 });
 			for (int i = 1; i < 16; i++) {
 				if (i == 6) {
@@ -1106,7 +1116,22 @@ public class DataGen {
 					new int[] { s.fill(28, 12, argb(0xf0d040)), -14, -39 });
 			s.rects(new int[] { -15, -40, 30, 40 }, new int[] { -15, -40, 30, 40 });
 			fillFrames(s, 160, 16, 16, 0xe08030, CENTRE);
-			fillAnims(s, 200);
+			// build 480's quick-time events (GameScene.showHint, drawGauge) show the key to press on this sheet:
+			// animation qteKeys + k the digit key k, qteKeys + 10 + k the same key after a wrong press (red), 162 the
+			// fire key to press again and again, drawn above its progress bar
+			int qte = Integer.parseInt(opt("qteKeys", "-1"));
+			if (qte < 0) {
+				fillAnims(s, 200);
+				return s;
+			}
+			for (int k = 0; k < 20; k++)
+				button(s, "" + k % 10, 22, 22, k < 10 ? 0x305070 : 0xc03030, CENTRE);
+			int fire = cornerButton(s, "Fire", 44, 22, -22, -27, 0xb03030);
+			for (int i = 0; i < 200; i++)
+				if (i >= qte && i < qte + 20)
+					s.anim(4, 160 + i - qte);
+				else
+					s.anim(i == 162 ? 4 : 2, i == 162 ? fire : i % 160);
 			return s;
 		}
 
@@ -1450,6 +1475,12 @@ public class DataGen {
 			actor(b, 15, 4, 460, floor + 60, 2, 0, 20, 0, 0);
 			actor(b, 32, 5, COLS * TILE - 60, floor + 50, 0, 0, 20, -40, -60, 100, 80, 5, 1, 2);
 			actor(b, 34, 6, 90, floor + 40, 0, 0, 20);
+			// build 480: a quick-time trigger (type 104, kind 32: Actor.updateTrigger) across the street at x
+			// qteTrigger, 60 wide: the player entering it waits 3000 ms for one direction key (showHint(3)); the
+			// right key plays the blow (animation 66), a wrong key or the time costs a hit
+			int qte = Integer.parseInt(opt("qteTrigger", "-1"));
+			if (qte >= 0)
+				actor(b, 104, 7, qte, floor, 60, (ROWS - STREET) * TILE, 0, 32, 0, 66, 0, 3000, 0, 0, 20, -1);
 			return b.get();
 		}
 
