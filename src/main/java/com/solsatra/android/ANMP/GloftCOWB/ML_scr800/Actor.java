@@ -4262,29 +4262,29 @@ class Actor {
             switch (flags) {
             case 0:
                 if (animator.currentFrame().tileFlags(z) > 0) {
-                    drawAt(x, y, 0, bodyBox, 7 & flags);
+                    drawAt(x, y, 0, bodyBox, 7 & this.flags);
                 }
                 break;
             case 1:
                 if (animator.currentFrame().tileFlags(z) > 1) {
-                    drawAt(x, y, 1, bounds, 7 & flags);
+                    drawAt(x, y, 1, bounds, 7 & this.flags);
                 }
                 break;
             case 2:
                 if (animator.currentFrame().tileFlags(z) > 2) {
-                    drawAt(x, y, 2, attackBox, 7 & flags);
+                    drawAt(x, y, 2, attackBox, 7 & this.flags);
                 }
                 break;
             case 3:
                 if (animator.currentFrame().tileFlags(z) > 3) {
-                    drawAt(x, y, 3, sBox, 7 & flags);
+                    drawAt(x, y, 3, sBox, 7 & this.flags);
                 }
                 break;
             case 4:
                 // fillBox gives a pixel box relative to the actor; the center's pixel part is
                 // added and the result shifted back to fixed point. Example: 0..16 with centerX
                 // 25600 gives 100..116 pixels, which is 25600..29696.
-                animator.currentFrame().fillBox(hitBox, x, y, 0, 0, 1 & flags);
+                animator.currentFrame().fillBox(hitBox, x, y, 0, 0, 1 & this.flags);
                 hitBox[0] += posX >> 8;
                 hitBox[1] += posY >> 8;
                 hitBox[2] += posX >> 8;
