@@ -14,8 +14,16 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest
 {
+	static Unit unit(int type)
+	{
+		for (int i = 0; i < GameScreen.npcs.length; i++)
+			if (GameScreen.npcs[i] != null && GameScreen.npcs[i].type == type)
+				return GameScreen.npcs[i];
+		return null;
+	}
+
 	@Test
-	public void playLoadsLevelOneWhoseOpeningDialogueDragsTurnThenTheFireKeyShoots()
+	public void playLoadsLevelOneWhoseDialogueDragsTurnThenShotsFellTheOutlawAndThePlayerWalksToTheGold()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -36,9 +44,29 @@ public class PlayTest
 			phone.frames(20);
 		}
 		assertNull("drags turn the dialogue's pages and close it", GameScreen.hudSprite);
+		Unit outlaw = unit(30);
+		assertNotNull("the outlaw", outlaw);
 		int ammo = GameScreen.gameCore.currentSlotAmmo();
+		int health = outlaw.attrs[1];
 		phone.key(53);
 		phone.frames(10);
 		assertTrue("the fire key shoots: one round less", GameScreen.gameCore.currentSlotAmmo() < ammo);
+		assertTrue("the shot hits the outlaw", outlaw.attrs[1] < health);
+		for (int f = 0; f < 10 && outlaw.attrs[1] > 0; f++)
+		{
+			phone.key(53);
+			phone.frames(10);
+		}
+		assertEquals("felled", 20, outlaw.state);
+		int x = GameScreen.gameCore.posX;
+		for (int f = 0; f < 10 && GameScreen.baseScore == 0; f++)
+		{
+			phone.touch(100, 180);
+			phone.frames(10);
+		}
+		assertTrue("the pad's right side walks the player right", GameScreen.gameCore.posX > x);
+		assertEquals("the bag of gold is picked up", 100, GameScreen.baseScore);
+		phone.frames(30);
+		assertNull("and gone", unit(15));
 	}
 }
