@@ -12,11 +12,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class MenuTest
 {
 	@Test
-	public void theMainMenuOpensLevelSelectHelpAndMoreGamesAndTheBackKeyReturnsFromEach()
+	public void theMainMenuOpensNewGameLevelSelectHelpAndMoreGamesAndTheBackKeyReturnsFromEach()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
-		int[][] entries = {{2, 7}, {4, 13}, {5, 23}};
+		int[][] entries = {{1, 10}, {2, 7}, {4, 13}, {5, 23}};
 		for (int[] entry : entries)
 		{
 			phone.choose(entry[0]);

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsTest
 {
 	@Test
-	public void theFirstOptionFlipsAndIsSavedInTheProfile()
+	public void theFirstOptionFlipsAndIsSavedInTheProfileAndAboutOpensFromTheOptions()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -27,7 +27,15 @@ public class OptionsTest
 		phone.frames(10);
 		assertEquals("down focuses the first row, right flips it", !before, GameScreen.skipSpecial);
 		assertEquals("and the profile holds it", GameScreen.skipSpecial ? 1 : 0, MathUtil.loadRecord("Ghost5")[1]);
+		for (int i = 0; i < 5; i++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("the sixth row opens About", phone.until(16, 60));
+		phone.frames(30);
 		phone.key(4);
-		assertTrue("back returns to the main menu", phone.until(6, 60));
+		assertTrue("back returns to the options", phone.until(8, 60));
+		phone.frames(30);
+		phone.key(4);
+		assertTrue("and from there to the main menu", phone.until(6, 60));
 	}
 }
