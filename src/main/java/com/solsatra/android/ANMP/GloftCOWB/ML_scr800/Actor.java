@@ -1605,7 +1605,7 @@ class Actor {
     private boolean testTile(int mode, int cellX, int cellY) {
         switch (mode) {
             case 0:
-                if (GameEngine.cellAt(cellX, cellY) == 2) {
+                if (GameEngine.getTile(cellX, cellY) == 2) {
                     if (this.type == 2) {
                         this.stats[13] = 2;
                     }
@@ -1614,8 +1614,8 @@ class Actor {
                 }
                 break;
             case 1:
-                if (GameEngine.cellAt(cellX, cellY) == 2 || GameEngine.cellAt(cellX, cellY) == 3 && this.posZ < 7680) {
-                    this.stats[13] = GameEngine.cellAt(cellX, cellY);
+                if (GameEngine.getTile(cellX, cellY) == 2 || GameEngine.getTile(cellX, cellY) == 3 && this.posZ < 7680) {
+                    this.stats[13] = GameEngine.getTile(cellX, cellY);
                     this.state = 2;
                     if (this.stats[3] == 0) {
                         // The addition happens before the shift, so the pixel value is converted

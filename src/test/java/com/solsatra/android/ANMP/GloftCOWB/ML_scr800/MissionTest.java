@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MissionTest
 {
 	@Test
-	public void fireAtTheSignPostCompletesTheLevelUnlocksAndSavesTheNextThenTheReportLoadsIt() throws Exception
+	public void theOutlawFallsToShotsThenFireAtTheSignPostCompletesTheLevelUnlocksAndSavesTheNextAndTheReportLoadsIt() throws Exception
 	{
 		// the language record as saveLanguage writes it: French (index 1), read when a level loads its texts
 		GameContext.setContext(RuntimeEnvironment.getApplication());
@@ -49,6 +49,15 @@ public class MissionTest
 			phone.key(53);
 			phone.frames(10);
 		}
+		// the outlaw walks up to the player, and each shot lowers its health until it is down
+		Actor outlaw = null;
+		for (int i = 0; i < GameEngine.entityCount; i++)
+			if (GameEngine.entities[i] != null && GameEngine.entities[i].type == 30)
+				outlaw = GameEngine.entities[i];
+		assertEquals("the outlaw", 150, outlaw.stats[1]);
+		for (int n = 0; n < 20 && outlaw.stats[1] > 0; n++)
+			phone.key(53);
+		assertTrue("felled by the shots", outlaw.stats[1] <= 0);
 		// walk right to the sign post at the map's right end, where fire in its box ends the level
 		long now = SystemClock.uptimeMillis();
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 54, 0));
