@@ -3548,7 +3548,7 @@ class Actor {
     int getCurrentFrame() {
         // This returns -1 when there is no sprite or motion, and getFrameCount returns 0 in that
         // case.
-        return anim != null && anim.getMap() != null ? anim.getCurrentFrame() : -1;
+        return anim != null && anim.getMap() != null ? anim.getFrameIndex() : -1;
     }
 
     public void setStateProp(int newState) {
@@ -3599,7 +3599,7 @@ class Actor {
 
    void resetFrame() {
       if (this.anim != null) {
-         this.anim.setFrame(-1);
+         this.anim.setPalette(-1);
       }
    }
 
@@ -7453,9 +7453,9 @@ class Actor {
                         if (++params[29] >= 16) {
                             params[29] = 0;
                             // Each axis picks its sign on its own, so the roaming moves diagonally
-                            // at getSpeed() in one of four directions.
-                            velX = (GameScene.randomChance() ? 1 : -1) * getSpeed();
-                            velY = (GameScene.randomChance() ? 1 : -1) * getSpeed();
+                            // at getAttackDistance() in one of four directions.
+                            velX = (GameScene.randomChance() ? 1 : -1) * getAttackDistance();
+                            velY = (GameScene.randomChance() ? 1 : -1) * getAttackDistance();
                             setFacing(velX < 0);
                             break;
                         }
@@ -7507,7 +7507,7 @@ class Actor {
                     case 6:
                         faceTarget(opponent.posX, opponent.posY);
                         if (!touchesAt(0)) {
-                            tryMoveTo(opponent.posX, opponent.posY, getSpeed());
+                            tryMoveTo(opponent.posX, opponent.posY, getAttackDistance());
                             break;
                         }
                         clearPath();
@@ -7524,7 +7524,7 @@ class Actor {
                             // Mode 2 closes in on the target and switches to attack state 15
                             // within 180 distance units.
                             if (params[10] == 2) {
-                                tryMoveTo(opponent.posX, opponent.posY, getSpeed());
+                                tryMoveTo(opponent.posX, opponent.posY, getAttackDistance());
                                 if (GameScene.distanceBetween(this, opponent) <= 180) {
                                     setStateKind30(15);
                                 }
@@ -7540,7 +7540,7 @@ class Actor {
                                 break;
                             }
                             int[] point = findApproachPoint(opponent, 3);
-                            boolean arrived = tryMoveTo(point[0], point[1], getSpeed());
+                            boolean arrived = tryMoveTo(point[0], point[1], getAttackDistance());
                             // The jump check runs before the attack check, so a jump takes
                             // priority even when the actor has already arrived.
                             if (shouldCounter()) {
@@ -7662,7 +7662,7 @@ class Actor {
                             if (MathUtil.frameCounter % 5 == 0) {
                                 GameScene.playSound(42);
                             }
-                            tryMoveTo(opponent.posX, opponent.posY, getSpeed());
+                            tryMoveTo(opponent.posX, opponent.posY, getAttackDistance());
                             updateAttack();
                             if (--params[26] <= 0) {
                                 setStateKind30(18);
@@ -7975,13 +7975,13 @@ class Actor {
             } else {
                 bubbleSprite.setModel(GameScene.modelPool[13]);
             }
-            bubbleSprite.setFrame(layout[2]);
+            bubbleSprite.setTint(layout[2]);
             bubbleSprite.setPosition(screenX, screenY);
             bubbleSprite.setAnimation(2, -1);
             bubbleSprite.draw();
-            // The frame is set to -1 after refresh, so the chosen frame is applied once and not
+            // The tint is set to -1 after the draw, so the chosen tint is applied once and not
             // kept.
-            bubbleSprite.setFrame(-1);
+            bubbleSprite.setTint(-1);
             bubbleSprite.getMap().setModuleFlags(0, 1);
         }
     }
@@ -8392,10 +8392,10 @@ class Actor {
             		{
             			this.attachEffect(g);
             			this.anim.setPosition(this.screenX, this.screenY + this.heightOffset);
-            			// The animation index must be chosen before the frame is set; anchorX is
-            			// used as the frame number within that animation.
+            			// The animation index must be chosen before the palette is set; anchorX is
+            			// the palette this draw uses.
             			this.setAlpha(this.params[1]);
-            			this.anim.setFrame(this.anchorX);
+            			this.anim.setPalette(this.anchorX);
             			this.anim.draw();
             			// Parent state is cleared only after the draw, so the draw still sees the
             			// attachment set up by attachEffect.
@@ -8515,7 +8515,7 @@ class Actor {
                 break;
 
             case 8:
-                bg = GameScene.sprites[11];
+                bg = GameScene.modelPool[11];
                 bg.drawFrame(g, 4, 0, this.screenX, this.screenY, 0);
                 GameScene.paintLine(g, this.screenX, this.screenY + this.heightOffset, 
                     this.screenX, this.screenY, UiTables.highlightColors);
@@ -8523,7 +8523,7 @@ class Actor {
                 if (this.effectSprite == null) {
                     // The effect sprite is created lazily on the first paint and reused
                     // afterwards.
-                    this.effectSprite = new Sprite(GameScene.sprites[34], this.screenX, this.screenY);
+                    this.effectSprite = new Sprite(GameScene.modelPool[34], this.screenX, this.screenY);
                     this.effectSprite.setAnimation(51, -1);
                 }
                 this.placeSpriteAt(this.effectSprite, this.screenX, this.screenY, 0);
@@ -8835,7 +8835,7 @@ class Actor {
                     if (this.anchorX >= 2) {
                         this.anchorX = 0;
                     }
-                    this.anim.setFrame(this.anchorX);
+                    this.anim.setPalette(this.anchorX);
                     this.anim.setPosition(this.screenX, this.screenY);
                     this.attachEffect(g);
                     this.anim.draw();
@@ -8854,7 +8854,7 @@ class Actor {
                 this.attachEffect(g);
                 this.anim.setPosition(this.screenX, this.screenY);
                 this.setAlpha(this.params[0]);
-                this.anim.setFrame(this.anchorX);
+                this.anim.setPalette(this.anchorX);
                 this.anim.draw();
                 this.resetFrame();
                 break;
@@ -8862,11 +8862,11 @@ class Actor {
             case 36:
                 this.anim.setPosition(this.screenX, this.screenY);
                 this.setAlpha(this.params[0]);
-                this.anim.setFrame(this.anchorX);
+                this.anim.setPalette(this.anchorX);
                 this.anim.draw();
                 if (GameScene.player.carried == this) {
                     if (this.effectSprite == null) {
-                        this.effectSprite = new Sprite(GameScene.sprites[0], this.screenX, this.screenY);
+                        this.effectSprite = new Sprite(GameScene.modelPool[0], this.screenX, this.screenY);
                         this.effectSprite.setAnimation(184, -1);
                     }
                     this.applySprite(this.effectSprite, this.anim.renderFlags);
@@ -12447,7 +12447,7 @@ class Actor {
                 this.colorFlash.setAnimation(seq, -1);
                 this.colorFlash.setPosition(x, y);
                 this.colorFlash.draw();
-                this.colorFlash.setFrame(-1);
+                this.colorFlash.setMode(-1);
                 this.layoutSpriteFrame(this.colorFlash, seq, 0, 4, tempRect, 0);
                 scaleEnabled = true;
             }

@@ -1873,7 +1873,7 @@ public final class GameScene extends MathUtil {
 
     private static short[][] cellSprites;
 
-    private static int cursorCell;
+    private static int cursorCell = -1;
 
     static void drawSpriteLayer(int[] cache, int mode, int cursorRow, int cursorCol) {
         for (int i = 0; i < cursorCol; i++) {
@@ -3523,7 +3523,7 @@ public final class GameScene extends MathUtil {
         }
         int[] rect = readActorRect(clipRect, 16, 0);
         fillRect(graphics, 0, rect[3] - 40, 480, 320 - rect[3] + 40);
-        drawLayer(15, color, 0, 0);
+        drawFrames();
     }
 
     // Each actor takes an 18-byte record starting at offset 32.
@@ -4281,10 +4281,10 @@ public final class GameScene extends MathUtil {
         dialogIndexB = dialogIndexA;
 
         dialogStyleValue = dialogSize;
-        dialogKey = modelPool[7].wrapText(dialogText, 430);
-        modelPool[7].setText(dialogKey);
+        dialogKey = sprites[7].wrapText(dialogText, 430);
+        sprites[7].setText(dialogKey);
 
-        SpriteSheet dialogCommand2 = modelPool[7];
+        SpriteSheet dialogCommand2 = sprites[7];
         dialogWidth = SpriteSheet.getTextWidth();
 
         needsRedraw = true;
@@ -4508,7 +4508,7 @@ public final class GameScene extends MathUtil {
                   // Opcodes of 100 and above get their operand length from mapByteCode. Lower
                   // opcodes use the fixed sizes in the switch below.
                   if (opcode >= 100) {
-                     cursor = getGroupIndex(opcode) + next;
+                     cursor = mapId(opcode) + next;
                   } else {
                      switch (opcode) {
                         case 11:
@@ -6921,7 +6921,7 @@ public final class GameScene extends MathUtil {
 	{
 		if (phase == 0)
 		{
-			pauseSprite.setAnimation(37, -1);
+			menuSprite.setAnimation(37, -1);
 			if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
 			{
 				setItems(3, playerActionIds, 11);
@@ -7033,7 +7033,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
-			drawFrame();
+			selectLeftSoftKey();
 			if (dialogVisible)
 			{
 				drawDialog(dialogId, -1);
@@ -7123,7 +7123,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
-			drawFrame();
+			selectLeftSoftKey();
 			short boxX = layerTilesA[14][0][2];
 			short boxY = layerTilesA[14][0][3];
 			short boxWidth = layerTilesA[14][0][5];
@@ -7355,7 +7355,7 @@ public final class GameScene extends MathUtil {
         }
         if(event == 3)
         {
-            screenArgs[5] = selectedIndex;
+            screenArgs[5] = selectedItem;
         }
         if(event == 1)
         {
@@ -7390,46 +7390,47 @@ public final class GameScene extends MathUtil {
                     return;
                 }
                 // A cancelled or unhandled dialog clears the selection and rebuilds the item list.
-                selectedIndex = -1;
+                selectedItem = -1;
                 loadMenuItems(5, itemQueue, 10);
             }
             else
             {
+                handleVerticalMenuKeys();
                 updatePhysics();
-                if(isKeyPressed(49184) && selectedIndex > -1)
+                if(isKeyPressed(49184) && selectedItem > -1)
                 {
                     playSound(12);
                     pressed = true;
                     // The top four bits of an item entry are masked off, so flags stored there do
                     // not change which id matches.
-                    if((itemQueue[selectedIndex] & 0xFFFFFFF) == 66)
+                    if((itemQueue[selectedItem] & 0xFFFFFFF) == 66)
                     {
                         pendingTrans = 4;
                         pageRightState++;
                         targetState = 15;
                     }
-                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 67)
+                    else if((itemQueue[selectedItem] & 0xFFFFFFF) == 67)
                     {
                         pendingTrans = 2;
                         startDialog(70, 1, true);
                     }
-                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 50)
+                    else if((itemQueue[selectedItem] & 0xFFFFFFF) == 50)
                     {
                         pendingTrans = 4;
                         targetState = 12;
                     }
-                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 51)
+                    else if((itemQueue[selectedItem] & 0xFFFFFFF) == 51)
                     {
                         pendingTrans = 4;
                         targetState = 14;
                         comboCount = 11;
                     }
-                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 43)
+                    else if((itemQueue[selectedItem] & 0xFFFFFFF) == 43)
                     {
                         pendingTrans = 2;
                         startDialog(69, 1, true);
                     }
-                    else if((itemQueue[selectedIndex] & 0xFFFFFFF) == 55)
+                    else if((itemQueue[selectedItem] & 0xFFFFFFF) == 55)
                     {
                         pendingTrans = 2;
                         startDialog(18, 1, true);
@@ -7463,7 +7464,7 @@ public final class GameScene extends MathUtil {
                 }
                 else if(nextState == -1)
                 {
-                    layoutBoth();
+                    drawFrames();
                 }
             }
         }
@@ -7764,7 +7765,7 @@ public final class GameScene extends MathUtil {
             {
                 MathUtil.beginSection("GameUpdate");
             }
-            updateWorld();
+            updateGame();
             if(1 != 0)
             {
                 MathUtil.endSection("GameUpdate");
@@ -7832,8 +7833,8 @@ public final class GameScene extends MathUtil {
             else
             {
                 boolean ghost;
-                // Otherwise the ghost is on only when flag 1 in ghostData equals 1.
-                ghostEnabled = ghost = MathUtil.readFlag(ghostData, 1) == 1;
+                // Otherwise the ghost is on only when flag 1 in the Ghost5 record equals 1.
+                ghostEnabled = ghost = MathUtil.readFlag(optionsData, 1) == 1;
                 ghostPending = ghost;
                 if(ghostEnabled)
                 {
@@ -8387,18 +8388,18 @@ public final class GameScene extends MathUtil {
             levelStats[1] = player.params[2] * 100 / player.params[1];
             clearTouchState();
             setSoftKeys(-1, -1, false);
-            levelIndex++;
-            // unlockedLevels only ever grows, and it is capped at the level count.
-            if (levelIndex >= unlockedLevels) {
-                unlockedLevels = levelIndex + 1;
-                if (unlockedLevels > levelCount()) {
-                    unlockedLevels = levelCount();
+            difficulty2++;
+            // highestLevel only ever grows, and it is capped at the level count.
+            if (difficulty2 >= highestLevel) {
+                highestLevel = difficulty2 + 1;
+                if (highestLevel > levelCount()) {
+                    highestLevel = levelCount();
                 }
             }
-            // After the last level, levelIndex wraps to 0 and the campaign is marked complete.
+            // After the last level, difficulty2 wraps to 0 and the campaign is marked complete.
             // Result text 106 is shown only the first time this happens on difficulty 1; after
             // that, 75 is shown.
-            if (levelIndex >= levelCount()) {
+            if (difficulty2 >= levelCount()) {
                 hasNextLevel = false;
                 if (difficulty == 1) {
                     if (!bonusUnlocked) {
@@ -8410,7 +8411,7 @@ public final class GameScene extends MathUtil {
                 } else {
                     resultTextId = 75;
                 }
-                levelIndex = 0;
+                difficulty2 = 0;
                 campaignComplete = true;
             } else {
                 hasNextLevel = true;
@@ -8516,7 +8517,7 @@ public final class GameScene extends MathUtil {
             // Every second under the level's target time is worth 10 points. For example, a target
             // of 120 and a time of 100 gives 200. Being over the target gives a negative value,
             // which is ignored rather than subtracted.
-            int timeBonus = (levelStats[3] - UiTables.delays[levelIndex]) * -10;
+            int timeBonus = (levelStats[3] - UiTables.delays[difficulty2]) * -10;
             if (timeBonus > 0) {
                 totalScore = timeBonus + totalScore;
             }

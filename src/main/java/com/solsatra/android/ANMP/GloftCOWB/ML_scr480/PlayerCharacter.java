@@ -264,7 +264,7 @@ class PlayerCharacter extends Actor {
       if(this.heldCount < 10) {
          target.setFlag(8192);
          if(target.effectSprite2 == null) {
-            target.effectSprite2 = new Sprite(GameScene.sprites[1], this.screenX, this.screenY);
+            target.effectSprite2 = new Sprite(GameScene.modelPool[1], this.screenX, this.screenY);
          }
 
          target.effectSprite2.setAnimation(4, 1);
@@ -514,16 +514,16 @@ class PlayerCharacter extends Actor {
          if(reload > 0) {
             this.loadBoxes(4);
             if(this.effectSprite == null) {
-               this.effectSprite = new Sprite(GameScene.sprites[4], this.screenX, this.screenY);
+               this.effectSprite = new Sprite(GameScene.modelPool[4], this.screenX, this.screenY);
                this.effectSprite.setAnimation(147, -1);
             }
 
             if(this.reloadSprite == null) {
-               this.reloadSprite = new Sprite(GameScene.sprites[4], this.screenX, this.screenY);
+               this.reloadSprite = new Sprite(GameScene.modelPool[4], this.screenX, this.screenY);
                this.reloadSprite.setAnimation(150, -1);
             }
 
-            if(this.effectSprite != null && this.effectSprite.getMap() == GameScene.sprites[4]) {
+            if(this.effectSprite != null && this.effectSprite.getMap() == GameScene.modelPool[4]) {
                int top = GameScene.pixelToTileY(this.hitBox[1]);
                // The clip height follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
@@ -535,20 +535,20 @@ class PlayerCharacter extends Actor {
                this.effectSprite.draw();
             }
 
-            if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.sprites[4]) {
+            if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.modelPool[4]) {
                int top = GameScene.pixelToTileY(this.hitBox[1]);
                this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
          } else {
-            if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.sprites[4]) {
+            if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.modelPool[4]) {
                this.loadBoxes(4);
                int top = GameScene.pixelToTileY(this.hitBox[1]);
                this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
 
-            if(this.effectSprite != null && this.effectSprite.getMap() == GameScene.sprites[4]) {
+            if(this.effectSprite != null && this.effectSprite.getMap() == GameScene.modelPool[4]) {
                this.loadBoxes(4);
                if(this.effectSprite.getAnimation() != 148) {
                   this.effectSprite.setAnimation(148, 1);
@@ -1101,7 +1101,7 @@ class PlayerCharacter extends Actor {
    public void setForm(int mode) {
       switch(mode) {
       case 1:
-         this.dashSprite = new Sprite(GameScene.sprites[1], 0, 0);
+         this.dashSprite = new Sprite(GameScene.modelPool[1], 0, 0);
          break;
       default:
          break;
@@ -1650,7 +1650,7 @@ class PlayerCharacter extends Actor {
    }
 
    public void clearEffectIfDone() {
-      if(this.attachedFx != null && this.attachedFx.getMap() == GameScene.sprites[7] && this.attachedFx.getAnimation() == 6 && this.attachedFx.isFinished()) {
+      if(this.attachedFx != null && this.attachedFx.getMap() == GameScene.modelPool[7] && this.attachedFx.getAnimation() == 6 && this.attachedFx.isFinished()) {
          this.attachedFx = null;
       }
 
@@ -4291,11 +4291,11 @@ class PlayerCharacter extends Actor {
       case 24:
          GameScene.playSound(16);
          if(newState == 22) {
-            if(this.attachedFx == null || this.attachedFx != null && this.attachedFx.getMap() != GameScene.sprites[7]) {
+            if(this.attachedFx == null || this.attachedFx != null && this.attachedFx.getMap() != GameScene.modelPool[7]) {
                if(this.attachedFx != null) {
-                  this.attachedFx.setModel(GameScene.sprites[7]);
+                  this.attachedFx.setModel(GameScene.modelPool[7]);
                } else if(this.attachedFx == null) {
-                  this.attachedFx = new Sprite(GameScene.sprites[7], this.screenX, this.screenY);
+                  this.attachedFx = new Sprite(GameScene.modelPool[7], this.screenX, this.screenY);
                }
             }
 

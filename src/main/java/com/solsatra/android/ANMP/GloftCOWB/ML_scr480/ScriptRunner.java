@@ -113,7 +113,7 @@ public class ScriptRunner {
 	 * bytes that follow the opcode byte.
 	 */
 	int runOpcode(int op, byte[] seqData, int pos, int timer, int timerEnd) {
-		int dsLen = GameScene.getGroupIndex((byte) op);
+		int dsLen = GameScene.mapId(op);
 
 		// Every opcode except 110 acts only on the step's own tick; 110 also runs on earlier ticks
 		// while a prompt step is set, so the prompt can poll keys before the step ends. The size

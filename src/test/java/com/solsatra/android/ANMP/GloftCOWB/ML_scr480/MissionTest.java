@@ -1,0 +1,60 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MissionTest
+{
+	@Test
+	public void fireAtTheSignPostEndsTheLevelUnlocksAndSavesTheNextThenTheReportGoesOnToIt() throws Exception
+	{
+		Phone phone = new Phone();
+		assertTrue("title", phone.until(3, 400));
+		phone.frames(10);
+		phone.key(53);
+		assertTrue("main menu", phone.until(6, 20));
+		phone.frames(20);
+		for (int n = 0; n < 3; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("level select", phone.until(7, 60));
+		phone.frames(60);
+		phone.key(53);
+		assertTrue("loading level 1", phone.until(4, 60));
+		for (int f = 0; f < 500 && !GameScene.loadingDone; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("level 1", phone.until(15, 30));
+		for (int n = 0; n < 6 && GameScene.overlay != null; n++)
+		{
+			phone.key(53);
+			phone.frames(10);
+		}
+		// walk right to the sign post at the street's end, where fire in its box completes the level
+		long now = SystemClock.uptimeMillis();
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 54, 0));
+		for (int f = 0; f < 300 && GameScene.player.posX < (1100 << 8); f++)
+			phone.frames(1);
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, 54, 0));
+		phone.frames(30);
+		phone.key(53);
+		assertTrue("mission complete", phone.until(19, 30));
+		assertEquals("the next level", 1, GameScene.difficulty2);
+		assertEquals("unlocked", 2, GameScene.highestLevel);
+		assertEquals("and saved", 2, MathUtil.readShort(MathUtil.loadRecord("Ghost5"), 8));
+		assertTrue("the report after the fade", phone.until(21, 100));
+		phone.frames(60);
+		phone.key(-6);
+		assertTrue("the left soft key goes on to the next level's loading", phone.until(4, 60));
+	}
+}

@@ -1,0 +1,45 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OptionsTest
+{
+	@Test
+	public void soundSavedOffIsReadAtTheStartThenTheOptionsToggleSavesItOn()
+	{
+		// the Ghost5 record as saveData writes it: valid, sound off, difficulty 1, vibration on, level 1 of 1
+		ScreenLayout.setContext(RuntimeEnvironment.getApplication());
+		MathUtil.saveRecord("Ghost5", new byte[] { 1, 0, 1, 0, 1, 0, 0, 0, 1, 0 });
+
+		Phone phone = new Phone();
+		assertTrue("title", phone.until(3, 400));
+		phone.frames(10);
+		phone.key(53);
+		assertTrue("main menu", phone.until(6, 20));
+		phone.frames(20);
+		assertFalse("sound off, as saved", GameScene.musicEnabled);
+		assertTrue("vibration on, as saved", GameScene.vibrationEnabled);
+		// Options, the fourth entry: play, new game, level select, options, help, more games
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("options", phone.until(8, 40));
+		phone.frames(40);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("its first entry switches sound on", GameScene.musicEnabled);
+		assertEquals("and saves it", 1, MathUtil.loadRecord("Ghost5")[1]);
+		phone.key(4);
+		assertTrue("back to the main menu", phone.until(6, 60));
+	}
+}

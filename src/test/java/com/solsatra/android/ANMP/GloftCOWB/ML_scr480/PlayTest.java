@@ -1,0 +1,89 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest
+{
+	@Test
+	public void levelOneDrawsItsActorsTalksThenThePlayerWalksPicksUpTheGoldShootsAndPauses()
+	{
+		Phone phone = new Phone();
+		assertTrue("title", phone.until(3, 400));
+		phone.frames(10);
+		phone.key(53);
+		assertTrue("main menu", phone.until(6, 20));
+		phone.frames(20);
+		for (int n = 0; n < 3; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("level select", phone.until(7, 60));
+		phone.frames(60);
+		phone.key(53);
+		assertTrue("loading the level", phone.until(4, 60));
+		for (int f = 0; f < 500 && !GameScene.loadingDone; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("level 1", phone.until(15, 30));
+		phone.frames(10);
+		assertTrue("the player is in the list the frame draws", drawn(GameScene.player));
+		assertNotNull("the opening script's lines show", GameScene.overlay);
+		for (int n = 0; n < 6 && GameScene.overlay != null; n++)
+		{
+			phone.key(53);
+			phone.frames(10);
+		}
+		assertNull("fire closes them", GameScene.overlay);
+		int x = GameScene.player.posX;
+		hold(phone, 54, 25);
+		assertTrue("the player walks right", GameScene.player.posX > x);
+		assertEquals("over the bag of gold, which scores", 100, GameScene.score);
+		phone.frames(30);
+		int ammo = GameScene.player.getAmmo();
+		phone.key(53);
+		phone.frames(20);
+		assertEquals("fire: the player shoots, one round", ammo - 1, GameScene.player.getAmmo());
+		phone.key(4);
+		assertTrue("the back key opens the pause menu", phone.until(11, 30));
+		phone.frames(20);
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("Help, its fourth entry, shows the help text", phone.until(14, 60));
+		phone.key(4);
+		assertTrue("back to the pause menu", phone.until(11, 60));
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("Resume, its first entry, goes back to the level", phone.until(15, 60));
+	}
+
+	private static boolean drawn(Actor actor)
+	{
+		for (int i = 0; i < GameScene.countEA; i++)
+			if (GameScene.effectPool[i] == actor)
+				return true;
+		return false;
+	}
+
+	private static void hold(Phone phone, int code, int frames)
+	{
+		long now = SystemClock.uptimeMillis();
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+		phone.frames(frames);
+		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+		phone.frames(2);
+	}
+}
