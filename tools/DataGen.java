@@ -1285,8 +1285,11 @@ public class DataGen {
 			int P = Integer.parseInt(opt("pauseFrame", "31")); // the pause button of sprites[10]
 			switch (i) {
 			case 0: // game HUD: top bar, portrait, health frame, score text; 4 the pause button (touch key 12)
+				// (build 320 fills record 2 after the health bar, GameScreen.paintScene -> placeUnit(0, 2) ->
+				// drawSpriteSpec: hudFrame=line makes it a 1-px line under the bar)
+				boolean line = opt("hudFrame", "outline").equals("line");
 				return new L().fill(0, 0, W, 22, 160, 0x000000).sprite(12, 11, SPR10, 23, 23, 23, 0, 1)
-						.outline(29, 6, 102, 10, 0xffffff).text(W - 150, 3, 110, 16, 0, 0, 2, 1)
+						.outline(29, line ? 16 : 6, 102, line ? 1 : 10, 0xffffff).text(W - 150, 3, 110, 16, 0, 0, 2, 1)
 						.sprite(W, H, SPR10, P, P, P, 0, 1);
 			case 1: // health bar: 0 its bounds, 1 the empty bar, 2 the bar, 3 the bar when low
 				return new L().rect(30, 7, 100, 8).fill(30, 7, 100, 8, 255, 0x402020).fill(30, 7, 100, 8, 255, 0x30c040)
