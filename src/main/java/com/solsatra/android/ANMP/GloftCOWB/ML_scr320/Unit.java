@@ -8089,7 +8089,7 @@ class Unit {
     private void applyItemEffect() {
         if (GameScreen.gameCore.state != 22 && GameScreen.gameCore.state != 23) {
             boolean triggered = false;
-            if (GameScreen.intersects(this.areaRect, GameScreen.gameCore.areaRect)) {
+            if (GameScreen.intersects(this.bounds2, GameScreen.gameCore.bounds2)) {
                 switch (this.attrs[6]) {
                     case 0:
                         if (GameScreen.isKeyDown(GameScreen.mapKeyCode(1 << this.attrs[5]))) {
