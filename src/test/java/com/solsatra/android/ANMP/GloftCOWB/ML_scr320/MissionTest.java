@@ -1,0 +1,53 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MissionTest
+{
+	@Test
+	public void fireAtTheSignPostEndsTheLevelWithTheReportAndSavesLevelTwoUnlocked()
+	{
+		Phone phone = new Phone();
+		phone.toMainMenu();
+		phone.choose(0);
+		for (int f = 0; f < 20 && GameScreen.currentScreen != 15; f++)
+		{
+			phone.frames(24);
+			phone.key(53);
+		}
+		for (int f = 0; f < 10 && GameScreen.hudSprite != null; f++)
+		{
+			phone.drag(160, 120);
+			phone.frames(20);
+		}
+		for (int f = 0; f < 10 && PlayTest.unit(30).attrs[1] > 0; f++)
+		{
+			phone.key(53);
+			phone.frames(10);
+		}
+		for (int f = 0; f < 80 && GameScreen.gameCore.posX >> 8 < 740; f++)
+			phone.key(54);
+		phone.frames(30);
+		for (int f = 0; f < 10 && GameScreen.gameCore.posX >> 8 > 760; f++)
+		{
+			phone.key(52);
+			phone.frames(6);
+		}
+		phone.frames(10);
+		int progress = GameScreen.progress;
+		phone.key(53);
+		assertTrue("fire at the sign post completes the mission", phone.until(19, 20));
+		assertTrue("the report follows", phone.until(21, 60));
+		assertEquals("the next level is unlocked", progress + 1, GameScreen.progress);
+		byte[] saved = MathUtil.loadRecord("Ghost5");
+		assertEquals("and saved", GameScreen.progress, MathUtil.readShort(saved, 8));
+	}
+}
