@@ -7229,7 +7229,7 @@ public final class GameScene extends MathUtil {
             hideHud();
             if(!promoDismissed && InGamePromo.isAvailable())
             {
-                InGamePromo.enterIgp(getText(14), currentLanguage);
+                InGamePromo.enterIgp(getText(14), languageIndex);
             }
             else if(promoDismissed && InGamePromo.isAltLayout())
             {
