@@ -3946,7 +3946,7 @@ public final class GameScreen extends MathUtil {
           animPlayers[playerIndex].setOrigin(drawX + record[2], drawY + record[3]);
           animPlayers[playerIndex].render();
         } else {
-          sheet.drawSprite(MathUtil.screenGraphics, frame, record[2] + drawX, record[3] + drawY, 0);
+          sheet.drawSprite(MathUtil.graphics, frame, record[2] + drawX, record[3] + drawY, 0);
         }
         sheet.setLayer(oldPalette);
       }
@@ -6674,14 +6674,14 @@ public final class GameScreen extends MathUtil {
         // A null string draws a solid red box in place of text.
         if (s == null) {
             MathUtil.setColorValue(16711680);
-            MathUtil.fillRect(MathUtil.screenGraphics, n, n2 + 1, n3, n4);
+            MathUtil.fillRect(MathUtil.graphics, n, n2 + 1, n3, n4);
         }
         else if (b) {
             final short[] measureText = GameScreen.sprites[n8].wrapLines(s, n3, n4);
-            GameScreen.sprites[n8].drawWrappedString(MathUtil.screenGraphics, s, measureText, n, n2, 0, -1, n9);
+            GameScreen.sprites[n8].drawWrappedString(MathUtil.graphics, s, measureText, n, n2, 0, -1, n9);
         }
         else {
-            GameScreen.sprites[n8].drawString(MathUtil.screenGraphics, s, n, n2, n9);
+            GameScreen.sprites[n8].drawString(MathUtil.graphics, s, n, n2, n9);
         }
         GameScreen.sprites[n8].setLayer(anchor);
     }
