@@ -7273,18 +7273,18 @@ public final class GameScene extends MathUtil {
                 removeItem(39, false);
                 // Without the third choice only indexes 0 and 1 are valid; any other saved index
                 // falls back to 1.
-                if(savedChoice < 0 || savedChoice > 1)
+                if(difficulty < 0 || difficulty > 1)
                 {
-                    savedChoice = 1;
+                    difficulty = 1;
                 }
             }
-            else if(savedChoice < 0 || savedChoice > 2)
+            else if(difficulty < 0 || difficulty > 2)
             {
-                savedChoice = 1;
+                difficulty = 1;
             }
             pressKey(10);
             loadMenuItems(-1, itemQueue, 12);
-            selectedIndex = savedChoice;
+            selectedItem = difficulty;
             setSoftKeys(-5, -1, false);
             animPhase = 1;
             elapsedMs = 0;
@@ -7302,7 +7302,7 @@ public final class GameScene extends MathUtil {
             {
                 animPhase = -1;
                 pressed = true;
-                savedChoice = selectedIndex;
+                difficulty = selectedItem;
                 playSound(12);
                 pendingTrans = 4;
                 // If comboCount is not 8, it switches to a fresh run: comboCount becomes 10 and
@@ -7334,7 +7334,7 @@ public final class GameScene extends MathUtil {
             if(needsRedraw || MathUtil.forceRedraw)
             {
                 selectLeftSoftKey();
-                layoutBoth();
+                drawFrames();
             }
         }
     }
