@@ -24,20 +24,22 @@ public class FightTest
 	@Test
 	public void theOutlawWalksUpToThePlayerAndShotsFellIt()
 	{
-		Phone phone = LevelTest.play();
+		Phone phone = LevelTest.enter();
+		for (int f = 0; f < 5 && GameScreen.dialog == null; f++)
+			phone.tap(53);
+		assertNotNull("the opening dialogue", GameScreen.dialog);
 		Actor outlaw = outlaw();
 		assertNotNull(outlaw);
-		assertTrue("the outlaw has walked up to the player", outlaw.posX >> 8 < 250 && outlaw.posX > GameScreen.player.posX);
-		int health = outlaw.params[1];
-		phone.key(53);
-		phone.frames(10);
+		int x = outlaw.posX, health = outlaw.params[1];
+		// fire tapped while the opening lines show: the outlaw walks up, the shots meet it on the way
+		for (int f = 0; f < 10 && outlaw.params[1] == health; f++)
+			phone.tap(53);
+		assertTrue("the outlaw walks up to the player", outlaw.posX < x && outlaw.posX > GameScreen.player.posX);
 		assertTrue("a shot lowers its health", outlaw.params[1] < health);
-		for (int f = 0; f < 10 && outlaw.params[1] > 0; f++)
-		{
-			phone.key(53);
-			phone.frames(10);
-		}
+		for (int f = 0; f < 20 && outlaw.params[1] > 0; f++)
+			phone.tap(53);
 		assertEquals("felled", 20, outlaw.state);
+		assertEquals("before its blow lands", GameScreen.player.params[1], GameScreen.player.params[2]);
 		phone.frames(40);
 		assertEquals("and gone", null, outlaw());
 	}

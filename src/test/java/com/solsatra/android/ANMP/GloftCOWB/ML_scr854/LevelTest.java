@@ -1,7 +1,6 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,8 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelTest
 {
-	/** From the launcher through New game and Easy into level 1, past its briefing; the opening dialogue shows. */
-	static Phone play()
+	/** From the launcher through New game and Easy into level 1, past its briefing. */
+	static Phone enter()
 	{
 		Phone phone = new Phone();
 		assertTrue(phone.until(3, 400));
@@ -36,13 +35,19 @@ public class LevelTest
 			phone.key(53);
 		}
 		assertEquals("the briefing leads into the level", 15, GameScreen.currentState);
-		phone.frames(20);
-		assertNotNull("the opening dialogue", GameScreen.dialog);
-		for (int f = 0; f < 10 && (GameScreen.dialog != null || GameScreen.activeCutscene != null); f++)
-		{
-			phone.key(53);
-			phone.frames(20);
-		}
+		return phone;
+	}
+
+	/**
+	 * Into level 1, fire tapped from its start: the taps close the opening lines and shoot down the outlaw as it
+	 * walks up, before its blows (which stun the player each time) reach.
+	 */
+	static Phone play()
+	{
+		Phone phone = enter();
+		for (int f = 0; f < 60 && (GameScreen.dialog != null || GameScreen.activeCutscene != null
+				|| FightTest.outlaw() != null && FightTest.outlaw().params[1] > 0); f++)
+			phone.tap(53);
 		return phone;
 	}
 

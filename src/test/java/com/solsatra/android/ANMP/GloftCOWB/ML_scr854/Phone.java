@@ -68,6 +68,16 @@ final class Phone
 		frames(4);
 	}
 
+	/** A key pressed for one frame, then one frame. */
+	void tap(int code)
+	{
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+		frames(1);
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+		frames(1);
+	}
+
 	/** A touch at x, y held for two frames. */
 	void touch(int x, int y)
 	{
