@@ -936,17 +936,18 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     static int sin(int angle) {
-        // Each quadrant folds onto the table of quarterAngle + 1 values (8.8).
-        int wrapped = (angle < 0 ? -angle : angle) & fullAngle - 1;
+        // Each quadrant folds onto the table of quarterAngle + 1 values (8.8); the mask wraps a
+        // negative angle too, as fullAngle is a power of two: sin(-64) = sin(192) = -256.
+        int wrapped = angle & fullAngle - 1;
         int value;
         if (wrapped <= quarterAngle) {
             value = sinTable[wrapped];
         } else if (wrapped < halfAngle) {
-            value = -sinTable[halfAngle - wrapped];
+            value = sinTable[halfAngle - wrapped];
         } else if (wrapped <= threeQuarterAngle) {
             value = -sinTable[wrapped - halfAngle];
         } else {
-            value = sinTable[fullAngle - wrapped];
+            value = -sinTable[fullAngle - wrapped];
         }
         return value;
     }
