@@ -1316,12 +1316,17 @@ public class DataGen {
 			case 6: // main menu: 5 entries (of the 6 in GameScreen.mainMenuItems, "play" or "continue" is taken out)
 				return menuScreen(5);
 			case 7: // level select: title bar, title, the cards (2 centre, 3 previous, 4 and 6 sliding in, 5 next),
-					// 7/8 the level name
+					// 7/8 the level name; levelCardsAt=x,y,step,nameY puts the centre card at (x, y), the others step
+					// apart and the name at nameY (build 320 draws the centre card again at (93, 70), where a row card
+					// sits centred on its screen)
+				String[] at = opt("levelCardsAt", W / 2 + ",112,130,178").split(",");
+				int cx = Integer.parseInt(at[0]), cy = Integer.parseInt(at[1]), step = Integer.parseInt(at[2]);
+				int nameY = Integer.parseInt(at[3]);
 				return new L().sprite(0, 0, SPR11, 4, 4, 4, 0, 1).text(0, 0, W, 26, 0, 1, 1, 1)
-						.sprite(W / 2, 112, SPR14, 2, 2, 2, 0, 1).sprite(W / 2 - 130, 112, SPR14, 12, 12, 12, 0, 1)
-						.sprite(W / 2 - 260, 112, SPR14, 12, 12, 12, 0, 1).sprite(W / 2 + 130, 112, SPR14, 13, 13, 13, 0, 1)
-						.sprite(W / 2 + 260, 112, SPR14, 13, 13, 13, 0, 1).sprite(W / 2, 178, SPR11, 0, 0, 0, 0, 1)
-						.text(W / 2 - 100, 167, 200, 22, 0, 0, 1, 1);
+						.sprite(cx, cy, SPR14, 2, 2, 2, 0, 1).sprite(cx - step, cy, SPR14, 12, 12, 12, 0, 1)
+						.sprite(cx - 2 * step, cy, SPR14, 12, 12, 12, 0, 1).sprite(cx + step, cy, SPR14, 13, 13, 13, 0, 1)
+						.sprite(cx + 2 * step, cy, SPR14, 13, 13, 13, 0, 1).sprite(W / 2, nameY, SPR11, 0, 0, 0, 0, 1)
+						.text(W / 2 - 100, nameY - 11, 200, 22, 0, 0, 1, 1);
 			case 8: // arrows: 0 left, 1 right (level select), 2 up, 3 down (help)
 				return new L().sprite(24, 112, SPR11, 35, 35, 35, 0, 1).sprite(W - 24, 112, SPR11, 37, 37, 37, 0, 1)
 						.sprite(W - 24, 60, SPR11, 41, 41, 41, 0, 1).sprite(W - 24, 170, SPR11, 43, 43, 43, 0, 1);
