@@ -11530,7 +11530,7 @@ public final class GameEngine extends MathUtil {
      * Slot 1 holds a percentage set on screen 19, slot 3 holds a time value and slot 4 a count.
      * Screen 21 turns both into bonus points and shows slots 0 to 2 and 4 as text.
      */
-    public static int[] results = new int[5];
+    public static int[] results = counters;
     public static int selectedOption = -1;
     public static boolean vibrationOn = true;
     public static int dialogStep = 1;

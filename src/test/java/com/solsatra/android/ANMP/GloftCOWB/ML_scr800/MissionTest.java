@@ -70,6 +70,10 @@ public class MissionTest
 		assertEquals("the next level unlocked", 2, GameEngine.difficulty3);
 		assertEquals("and saved", 2, MathUtil.loadRecord("Ghost5")[8]);
 		assertTrue("the report after the fade", phone.until(21, 100));
+		// the report counts what play counted: the felled outlaw, the gold and the time played
+		assertEquals("enemies", 1, GameEngine.results[0]);
+		assertEquals("treasures", 1, GameEngine.results[2]);
+		assertTrue("the time in seconds", GameEngine.results[3] > 0 && !"00:00".equals(GameEngine.ghostBonus));
 		// the left soft key goes on to the next level's loading
 		phone.key(-6);
 		assertEquals(4, GameEngine.levelIndex);
