@@ -1481,7 +1481,11 @@ public class DataGen {
 			actor(b, 101, 2, 60, floor + 60, 0, 0, 1);
 			actor(b, 30, 3, 300 + 20 * level, floor + 70, 0, 0, 20, 150, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0);
 			actor(b, 15, 4, 460, floor + 60, 2, 0, 20, 0, 0);
-			actor(b, 32, 5, COLS * TILE - 60, floor + 50, 0, 0, 20, -40, -60, 100, 80, 5, 1, 2);
+			// (signTrigger=x,y,w,h: build 320 draws the sign only while its box, this trigger box included, lies
+			// wholly inside the view, whose right edge stops at x 799)
+			String[] t = opt("signTrigger", "-40,-60,100,80").split(",");
+			actor(b, 32, 5, COLS * TILE - 60, floor + 50, 0, 0, 20, Integer.parseInt(t[0]), Integer.parseInt(t[1]),
+					Integer.parseInt(t[2]), Integer.parseInt(t[3]), 5, 1, 2);
 			actor(b, 34, 6, 90, floor + 40, 0, 0, 20);
 			// build 480: a quick-time trigger (type 104, kind 32: Actor.updateTrigger) across the street at x
 			// qteTrigger, 60 wide: the player entering it waits 3000 ms for one direction key (showHint(3)); the
