@@ -4280,7 +4280,7 @@ public final class GameScene extends MathUtil {
         dialogIndexA = -1;
         dialogIndexB = dialogIndexA;
 
-        dialogStyleValue = dialogSize;
+        dialogType = dialogSize;
         dialogKey = sprites[7].wrapText(dialogText, 430);
         sprites[7].setText(dialogKey);
 
@@ -4655,11 +4655,11 @@ public final class GameScene extends MathUtil {
                } else if (pendingTrans == 1) {
                   setState(4);
                } else if (pendingTrans == 2) {
-                  choiceAccepted = true;
+                  dialogActive = true;
                   animPhase = 1;
                   dialogOpen = false;
                } else if (pendingTrans == 3) {
-                  choiceAccepted = false;
+                  dialogActive = false;
                   animPhase = 1;
                   dialogOpen = false;
                }
@@ -6874,7 +6874,7 @@ public final class GameScene extends MathUtil {
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw) && nextState == -1)
 		{
 			selectLeftSoftKey();
-			if (dialogVisible)
+			if (dialogActive)
 			{
 				drawDialog(dialogId, -1);
 			}
@@ -7034,7 +7034,7 @@ public final class GameScene extends MathUtil {
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
 			selectLeftSoftKey();
-			if (dialogVisible)
+			if (dialogActive)
 			{
 				drawDialog(dialogId, -1);
 			}
@@ -7458,7 +7458,7 @@ public final class GameScene extends MathUtil {
                 drawFrame();
                 setPaint(Integer.MIN_VALUE);
                 fillRect(MathUtil.graphics, 0, 0, 480, 320);
-                if(dialogShown)
+                if(dialogActive)
                 {
                     drawDialog(dialogId, -1);
                 }
@@ -7843,7 +7843,7 @@ public final class GameScene extends MathUtil {
             }
             setSoftKeys(-1, -1, false);
             startDialog(9, 0, false);
-            dialogShown = false;
+            dialogActive = false;
             animPhase = 1;
             elapsedMs = 0;
             setMode(2);
@@ -7877,7 +7877,7 @@ public final class GameScene extends MathUtil {
         }
         if(event == 2)
         {
-            if(dialogShown)
+            if(dialogActive)
             {
                 selectLeftSoftKey();
             }
@@ -7885,7 +7885,7 @@ public final class GameScene extends MathUtil {
             {
                 drawFrameRow(3);
             }
-            if(dialogShown)
+            if(dialogActive)
             {
                 drawDialog(dialogId, -1);
             }
@@ -8314,7 +8314,7 @@ public final class GameScene extends MathUtil {
     public void onPointerPressed(int x, int y) {
         // Touches are ignored only when a dialog is open and that dialog blocks touch. Drags are
         // always forwarded.
-        if (!dialogOpen || !dialogBlocksTouch) {
+        if (!dialogActive || !dialogBlocksTouch) {
             hud.onPointerDown(x, y);
         }
     }
@@ -8577,7 +8577,7 @@ public final class GameScene extends MathUtil {
 
     @Override
     public void onPointerReleased(int x, int y) {
-        if (!dialogOpen || !dialogBlocksTouch) {
+        if (!dialogActive || !dialogBlocksTouch) {
             hud.onPointerUp(x, y);
         }
     }
@@ -8795,9 +8795,9 @@ public final class GameScene extends MathUtil {
         updateCheatInput();
         // While a dialog is open, the state's update phase is skipped. On the frame the dialog
         // closes, the state still gets one update, so that frame's input is not lost.
-        if (dialogOpen) {
+        if (dialogActive) {
             updateConfirmDialog();
-            if (!dialogOpen) {
+            if (!dialogActive) {
                 runState(1);
             }
         } else {
@@ -8812,7 +8812,7 @@ public final class GameScene extends MathUtil {
     }
 
     public void render() {
-        if (dialogOpen) {
+        if (dialogActive) {
             // While a dialog is open, the scene and dialog are drawn only when a repaint is
             // pending.
             if (needsRepaint || MathUtil.repaintRequested) {
@@ -9145,7 +9145,7 @@ public final class GameScene extends MathUtil {
             }
             if (currentState == 15) {
                 setState(11);
-            } else if (currentState == 11 && !dialogOpen) {
+            } else if (currentState == 11 && !dialogActive) {
                 // In gameplay, the first back release opens confirm dialog 69. A second release,
                 // with the flag still set, is passed on as -7.
                 if (!exitConfirmShown) {
@@ -9163,7 +9163,7 @@ public final class GameScene extends MathUtil {
         } else if (keyCode == 82) {
             // The menu key in gameplay only records dialog type 4 and moves introStep on. It does
             // not open a dialog here.
-            if (currentState == 11 && !dialogOpen) {
+            if (currentState == 11 && !dialogActive) {
                 dialogType = 4;
                 introStep++;
                 targetState = 15;
