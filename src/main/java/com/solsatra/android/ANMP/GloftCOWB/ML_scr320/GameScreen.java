@@ -619,7 +619,7 @@ public final class GameScreen extends MathUtil {
         int prevCursorRow = lastSlot;
         // Menu state 3 means a choice has already been committed. Input is ignored from then on,
         // so one menu cannot confirm twice.
-        if (inGame && menuState != 3) {
+        if (inGame && screenState != 3) {
             if (menuState == 1) {
                 // 3332 is 4|256|1024|2048, which covers keys 4 and 256 together with their
                 // alternate bits. In a two-row menu it moves the cursor between rows 0 and 1.
@@ -641,7 +641,7 @@ public final class GameScreen extends MathUtil {
                 inputLocked = true;
                 if (dialogTextId != 9) {
                 }
-                menuState = 3;
+                screenState = 3;
                 clearAlpha = true;
             }
             // In a two-row menu that is being dragged, key 65536 always commits row 1.
@@ -650,7 +650,7 @@ public final class GameScreen extends MathUtil {
                 inputLocked = true;
                 lastSlot = 1;
                 clearAlpha = true;
-                menuState = 3;
+                screenState = 3;
             }
         }
         // This runs on every call, including when the menu is inactive or already committed.
