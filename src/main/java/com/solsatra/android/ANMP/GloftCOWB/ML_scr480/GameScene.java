@@ -4277,8 +4277,8 @@ public final class GameScene extends MathUtil {
 
         dialogId = id;
         dialogText = getText(id);
-        dialogIndexA = -1;
-        dialogIndexB = dialogIndexA;
+        dialogChoice = -1;
+        dialogHighlight = dialogChoice;
 
         dialogType = dialogSize;
         dialogKey = sprites[7].wrapText(dialogText, 430);
@@ -4909,7 +4909,7 @@ public final class GameScene extends MathUtil {
    }
 
    static void drawOverlay() {
-      drawRing(levelCells, levelIndex, levelSub, selectedIndex, 2, 0, 2);
+      drawRing(levelCells, levelIndex, levelSub, dialogChoice, 2, 0, 2);
    }
 
    static void drawFrames() {

@@ -838,8 +838,8 @@ public class MenuController {
      */
     public void selectIndex(int index) {
         if (GameScene.dialogActive) {
-            GameScene.dialogIndexA = index == 0 ? 0 : 1;
-            GameScene.dialogIndexB = GameScene.dialogIndexA;
+            GameScene.dialogChoice = index == 0 ? 0 : 1;
+            GameScene.dialogHighlight = GameScene.dialogChoice;
         } else if (GameScene.currentState == 7) {
             int page = GameScene.gridHeight;
             GameScene.selectedItem = page * GameScene.cellHeight + index;
@@ -850,8 +850,8 @@ public class MenuController {
 
     public void selectItem(int index) {
         if (GameScene.dialogActive) {
-            GameScene.dialogIndexA = index == 0 ? 0 : 1;
-            GameScene.dialogIndexB = GameScene.dialogIndexA;
+            GameScene.dialogChoice = index == 0 ? 0 : 1;
+            GameScene.dialogHighlight = GameScene.dialogChoice;
         } else if (GameScene.currentState == 7) {
             int page = GameScene.gridHeight;
             GameScene.selectedItem = page * GameScene.cellHeight + index;
@@ -1231,8 +1231,8 @@ public class MenuController {
 
     public void clearSelection() {
         if (GameScene.dialogActive) {
-            GameScene.dialogIndexA = -1;
-            GameScene.dialogIndexB = GameScene.dialogIndexA;
+            GameScene.dialogChoice = -1;
+            GameScene.dialogHighlight = GameScene.dialogChoice;
         } else {
             GameScene.selectedItem = -1;
         }

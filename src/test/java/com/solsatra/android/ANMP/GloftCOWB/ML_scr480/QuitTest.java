@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.security.Permission;
@@ -38,6 +39,10 @@ public class QuitTest
 		phone.key(4);
 		phone.frames(10);
 		assertTrue("the quit question shows", GameScene.dialogActive && GameScene.dialogId == 18);
+		assertEquals("it opens with neither answer chosen", -1, GameScene.dialogChoice);
+		int plain = phone.frame.getPixel(140, 150);
+		phone.key(56);
+		assertNotEquals("down lights Yes", plain, phone.frame.getPixel(140, 150));
 		phone.key(56);
 		phone.key(53);
 		phone.frames(20);
