@@ -7359,11 +7359,11 @@ public final class GameScene extends MathUtil {
         }
         if(event == 1)
         {
-            // dirty marks a closed dialog; its id and choice decide the action, and choice 0 means
+            // dialogAnswered marks a closed dialog; its id and choice decide the action, and choice 0 means
             // the player confirmed.
-            if(dirty)
+            if(dialogAnswered)
             {
-                dirty = false;
+                dialogAnswered = false;
                 elapsedMs = 0;
                 animPhase = -1;
                 if(dialogId == 69 && dialogChoice == 0)
@@ -7850,9 +7850,9 @@ public final class GameScene extends MathUtil {
         }
         if(event == 1)
         {
-            if(dirty)
+            if(dialogAnswered)
             {
-                dirty = false;
+                dialogAnswered = false;
                 if(dialogId == 9)
                 {
                     if(dialogChoice == 0)
