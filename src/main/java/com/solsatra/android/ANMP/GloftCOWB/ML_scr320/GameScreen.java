@@ -5589,11 +5589,11 @@ public final class GameScreen extends MathUtil {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -40, scrollY + 0 + trackY);
                     drawLabel(skipSpecial ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 11) {
-                    drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -60, scrollY + 0 + trackY);
+                    drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -30, scrollY + 0 + trackY);
                     drawLabel(skipBonus ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 57) {
-                    drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -78, scrollY + 0 + trackY);
-                    drawLabel(soundEnabled ? 12 : 13, frameSet, cellFrames[textId], 118, scrollY + 0 + trackY);
+                    drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -39, scrollY + 0 + trackY);
+                    drawLabel(soundEnabled ? 12 : 13, frameSet, cellFrames[textId], 59, scrollY + 0 + trackY);
                 } else {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], 0, scrollY + 0 + trackY);
                 }

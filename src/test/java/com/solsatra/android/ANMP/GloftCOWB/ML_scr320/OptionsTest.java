@@ -20,6 +20,12 @@ public class OptionsTest
 		phone.choose(3);
 		assertTrue("the fourth entry opens the options", phone.until(8, 60));
 		phone.frames(40);
+		int beside = 0;
+		for (int y = 66; y <= 112; y++)
+			for (int x = 0; x < 320; x = x == 54 ? 265 : x + 1)
+				if ((phone.frame.getPixel(x, y) & 0xc0c0c0) == 0xc0c0c0)
+					beside++;
+		assertEquals("the sound effects and vibration rows' labels stay on their buttons (x 60..259)", 0, beside);
 		boolean before = GameScreen.skipSpecial;
 		phone.key(56);
 		phone.frames(10);
