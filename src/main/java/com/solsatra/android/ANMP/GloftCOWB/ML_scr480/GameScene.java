@@ -3523,7 +3523,7 @@ public final class GameScene extends MathUtil {
         }
         int[] rect = readActorRect(clipRect, 16, 0);
         fillRect(graphics, 0, rect[3] - 40, 480, 320 - rect[3] + 40);
-        drawFrames();
+        drawMenuItems(15, color);
     }
 
     // Each actor takes an 18-byte record starting at offset 32.
@@ -6094,7 +6094,7 @@ public final class GameScene extends MathUtil {
 	static void drawMenuItems(int x, int y)
 	{
 		int[] items = menuItemIds;
-		int layout = menuLayoutId;
+		int layout = levelIndex;
 		int secondaryLayout = menuLayoutAlt;
 		int selected = selectedItem;
 		int count = cellWidth;
@@ -6132,29 +6132,29 @@ public final class GameScene extends MathUtil {
 			// shifted down to whole pixels.
 			int itemX = itemPositions[row + 2][0] >> 8;
 			int itemY = itemPositions[row + 2][1] >> 8;
-			dispatchCommand(layout, menuElements[frameElement], 0, baseY + 0 + itemY);
-			if (hiddenItem != item)
+			dispatchCommand(layout, cellSprites[frameElement], 0, baseY + 0 + itemY);
+			if (cursorCell != item)
 			{
 				// The low 28 bits are the item id; the top bit marks the alternate look and must
 				// be masked off before comparing ids.
 				if ((items[item] & 0xfffffff) == 10)
 				{
-					drawElementLabel(items[item] & 0xfffffff, layout, menuElements[labelElement], -45, baseY + 0 + itemY);
-					drawElementLabel(primaryToggle ? 12 : 13, layout, menuElements[labelElement], 30, baseY + 0 + itemY);
+					drawElementLabel(items[item] & 0xfffffff, layout, cellSprites[labelElement], -45, baseY + 0 + itemY);
+					drawElementLabel(musicEnabled ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
 				}
 				else if ((items[item] & 0xfffffff) == 11)
 				{
-					drawElementLabel(items[item] & 0xfffffff, layout, menuElements[labelElement], -45, baseY + 0 + itemY);
-					drawElementLabel(secondaryToggle ? 12 : 13, layout, menuElements[labelElement], 30, baseY + 0 + itemY);
+					drawElementLabel(items[item] & 0xfffffff, layout, cellSprites[labelElement], -45, baseY + 0 + itemY);
+					drawElementLabel(drawingActive ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
 				}
 				else if ((items[item] & 0xfffffff) == 57)
 				{
-					drawElementLabel(items[item] & 0xfffffff, layout, menuElements[labelElement], -40, baseY + 0 + itemY);
-					drawElementLabel(extraToggle ? 12 : 13, layout, menuElements[labelElement], 60, baseY + 0 + itemY);
+					drawElementLabel(items[item] & 0xfffffff, layout, cellSprites[labelElement], -40, baseY + 0 + itemY);
+					drawElementLabel(credits ? 12 : 13, layout, cellSprites[labelElement], 60, baseY + 0 + itemY);
 				}
 				else
 				{
-					drawElementLabel(items[item] & 0xfffffff, layout, menuElements[labelElement], 0, baseY + 0 + itemY);
+					drawElementLabel(items[item] & 0xfffffff, layout, cellSprites[labelElement], 0, baseY + 0 + itemY);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +36,21 @@ public class OptionsTest
 		phone.key(53);
 		assertTrue("options", phone.until(8, 40));
 		phone.frames(40);
+		int[] off = soundRow(phone);
 		phone.key(56);
 		phone.key(53);
 		assertTrue("its first entry switches sound on", GameScene.musicEnabled);
 		assertEquals("and saves it", 1, MathUtil.loadRecord("Ghost5")[1]);
+		assertFalse("its row's mark turns from Off to On", Arrays.equals(off, soundRow(phone)));
 		phone.key(4);
 		assertTrue("back to the main menu", phone.until(6, 60));
+	}
+
+	/** The pixels of the options' first row, Sound and its mark, at 140..340 x 92..108. */
+	private static int[] soundRow(Phone phone)
+	{
+		int[] row = new int[200 * 16];
+		phone.frame.getPixels(row, 0, 200, 140, 92, 200, 16);
+		return row;
 	}
 }
