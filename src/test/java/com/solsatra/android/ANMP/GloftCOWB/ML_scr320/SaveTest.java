@@ -1,0 +1,44 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveTest
+{
+	@Test
+	public void theProfileTheLanguageAndThePromoRecordSavedBeforeAreReadAtTheStart() throws Exception
+	{
+		AppContext.setContext(RuntimeEnvironment.getApplication());
+		// Ghost5 as saveProfile writes it: marker, the first option (sound) off, vibration on, level 2
+		// played, 3 levels unlocked, the second option (sound effects) off; both are on without a profile
+		MathUtil.saveRecord("Ghost5", new byte[] { 1, 0, 1, 0, 0, 1, 2, 0, 3, 0, 0 });
+		// the language as saveRecord2 writes it (an int), and the promo page seen
+		SaveStore store = SaveStore.open("/RECORD_LANG", true);
+		store.addRecord(new byte[] { 0, 0, 0, 2 }, 0, 4);
+		store.close();
+		MathUtil.saveRecord("CowboyIGP", new byte[] { 1 });
+
+		Phone phone = new Phone();
+		assertTrue(phone.until(3, 400));
+		assertEquals("the language", 2, GameScreen.packIndex);
+		assertEquals("the level played", 2, GameScreen.levelIndex);
+		assertEquals("the levels unlocked", 3, GameScreen.progress);
+		assertFalse("the first option", GameScreen.skipSpecial);
+		assertFalse("the second option", GameScreen.skipBonus);
+		assertTrue("vibration", GameScreen.soundEnabled);
+		phone.frames(20);
+		phone.key(53);
+		assertTrue(phone.until(6, 20));
+		phone.frames(10);
+		assertTrue("the promo page was seen", GameScreen.hasSaveSlot);
+	}
+}
