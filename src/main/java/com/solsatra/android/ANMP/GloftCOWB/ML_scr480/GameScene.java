@@ -3583,7 +3583,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void showMessage(int id) {
-        drawLayer(15, id, 0, 0);
+        drawMenuItems(15, id);
     }
 
     public static boolean hasSavedActors() {
@@ -4303,12 +4303,12 @@ public final class GameScene extends MathUtil {
     }
 
     public static void setTileIndexes(int itemsCount, int[] indexes, int size) {
-        itemQueue = indexes;
+        selectedIndices = indexes;
         cellWidth = indexes.length;
         rowBase = cellWidth;
-        // indexes must have at most 20 entries, the size of g_itemBackup.
+        // indexes must have at most 20 entries, the size of itemQueue.
         for (int i = 0; i < cellWidth; i++) {
-            g_itemBackup[i] = indexes[i];
+            itemQueue[i] = indexes[i];
         }
 
         setGridWindow(itemsCount, size);
@@ -7457,7 +7457,7 @@ public final class GameScene extends MathUtil {
             {
                 drawFrame();
                 setPaint(Integer.MIN_VALUE);
-                fillRect(MathUtil.graphics, 0, 0, 480, 320);
+                fillAlphaRect(MathUtil.graphics, 0, 0, 480, 320);
                 if(dialogActive)
                 {
                     drawDialog(dialogId, -1);
@@ -7918,19 +7918,20 @@ public final class GameScene extends MathUtil {
         }
         if(event == 3)
         {
-            screenArgs[4] = selectedIndex;
+            screenArgs[4] = selectedItem;
         }
         if(event == 1)
         {
+            handleVerticalMenuKeys();
             if(!updatePhysics())
             {
                 return;
             }
             handleToggleKey();
-            if(isKeyPressed(49184) && selectedIndex > -1)
+            if(isKeyPressed(49184) && selectedItem > -1)
             {
                 // Items 10 and 11 skip the sound that the other items play when chosen.
-                if((itemQueue[selectedIndex] & 0xFFFFFFF) != 10 && (itemQueue[selectedIndex] & 0xFFFFFFF) != 11)
+                if((itemQueue[selectedItem] & 0xFFFFFFF) != 10 && (itemQueue[selectedItem] & 0xFFFFFFF) != 11)
                 {
                     playSound(12);
                 }
@@ -7952,7 +7953,7 @@ public final class GameScene extends MathUtil {
             {
                 drawFrame();
                 setPaint(Integer.MIN_VALUE);
-                fillRect(MathUtil.graphics, 0, 0, 480, 320);
+                fillAlphaRect(MathUtil.graphics, 0, 0, 480, 320);
                 showMessage(stageIndex);
             }
         }

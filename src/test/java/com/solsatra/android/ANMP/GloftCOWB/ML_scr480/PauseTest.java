@@ -2,8 +2,10 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PauseTest
 {
 	@Test
-	public void thePauseMenusMainMenuAsksNoStaysYesLeavesTheLevel()
+	public void thePauseMenuDimsTheLevelItsOptionsSwitchSoundItsMainMenuAsksNoStaysYesLeaves()
 	{
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 400));
@@ -37,6 +39,24 @@ public class PauseTest
 		phone.frames(10);
 		phone.key(4);
 		assertTrue("the back key opens the pause menu", phone.until(11, 30));
+		phone.frames(20);
+		assertNotEquals("the level shows through its dimmed backdrop: sky and house differ",
+				phone.frame.getPixel(250, 50), phone.frame.getPixel(60, 100));
+
+		// Options, its third entry: Sound and Vibration with their marks; fire on Sound switches it
+		for (int n = 0; n < 3; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("Options", phone.until(12, 60));
+		phone.frames(40);
+		boolean sound = GameScene.musicEnabled;
+		int[] row = soundRow(phone);
+		phone.key(56);
+		phone.key(53);
+		assertEquals("Sound switched", !sound, GameScene.musicEnabled);
+		assertFalse("and its mark with it", Arrays.equals(row, soundRow(phone)));
+		phone.key(4);
+		assertTrue("back to the pause menu", phone.until(11, 60));
 
 		mainMenuQuestion(phone);
 		phone.key(56);
@@ -50,6 +70,14 @@ public class PauseTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("yes leaves the level for the main menu", phone.until(6, 200));
+	}
+
+	/** The pixels of the in-game options' first row, Sound and its mark, at 140..340 x 142..158. */
+	private static int[] soundRow(Phone phone)
+	{
+		int[] row = new int[200 * 16];
+		phone.frame.getPixels(row, 0, 200, 140, 142, 200, 16);
+		return row;
 	}
 
 	/** Main menu, the pause menu's fifth entry, asks first. */
