@@ -6447,15 +6447,15 @@ class Unit {
 					markDead();
 					return;
 				}
-				setState(20);
+				transitionStateA(20);
 			} else if (meleeResult == 2) {
-				setState(2);
+				transitionStateA(2);
 			}
 		}
 
 		// out of health: enter the dying state unless already in one
 		if (state != 20 && state != 5 && state != 24 && state != 13 && attrs[1] <= 0) {
-			setState(20);
+			transitionStateA(20);
 		}
 
 		switch (state) {
@@ -6466,11 +6466,11 @@ class Unit {
 					script.begin();
 				}
 				if (isTypeFive()) {
-					setState(29);
+					transitionStateA(29);
 				} else {
 					attrs[11] = attrs[12];
 					if (attrs[24] == 0) {
-						setState(6);
+						transitionStateA(6);
 					} else if (isTypeTwo() || isTypeThree() || isTypeSix()) {
 						// A spawn type of 2 hovers at -80, and any other type at -60. The same
 						// offset is copied to the partner.
@@ -6498,16 +6498,16 @@ class Unit {
 							} else {
 								attrs[11] = 0;
 							}
-							setState(1);
+							transitionStateA(1);
 						} else if (isTypeSix()) {
-							setState(28);
+							transitionStateA(28);
 							screenX = 0;
 							restoreCell();
 						} else {
-							setState(1);
+							transitionStateA(1);
 						}
 					} else {
-						setState(1);
+						transitionStateA(1);
 					}
 				}
 			}
@@ -6528,18 +6528,18 @@ class Unit {
 								|| attrs[26] <= 0
 								|| attrs[1] > attrs[2] * 9 / 10
 								|| MathUtil.randomRange(0, 100) >= 30))
-							setState(16);
+							transitionStateA(16);
 						else
-							setState(7);
+							transitionStateA(7);
 					} else if (isTypeTwo()) {
 						if (checkBufferAvailable(0))
-							setState(15);
+							transitionStateA(15);
 					} else if (isTypeThree()) {
-						setState(7);
+						transitionStateA(7);
 					} else if (isTypeSix()) {
 						; // nothing to do
 					} else if (attrs[24] == 4 && GameScreen.gameCore.isHittable()) {
-						setState(11);
+						transitionStateA(11);
 					}
 				}
 			}
@@ -6552,7 +6552,7 @@ class Unit {
 					if (attrs[4] <= 40)
 						attrs[4] = 40;
 				} else {
-					setState(3);
+					transitionStateA(3);
 				}
 			}
 
@@ -6560,10 +6560,10 @@ class Unit {
 				if (ensureAttached(129, posX, bounds[1]))
 					linkAttached();
 				if (tryLinkToOwner()) {
-					setState(5);
+					transitionStateA(5);
 					unlinkAttached();
 				} else if (++attrs[28] >= 150) {
-					setState(4);
+					transitionStateA(4);
 					unlinkAttached();
 				} else if (++attrs[29] >= 16) {
 					// pick a new random direction
@@ -6586,7 +6586,7 @@ class Unit {
 				} else {
 					attrs[11] = attrs[12];
 					attrs[4] = 100;
-					setState(1);
+					transitionStateA(1);
 				}
 			}
 
@@ -6630,7 +6630,7 @@ class Unit {
 				turnToward(target.posX, target.posY);
 				if (checkBufferAvailable(0)) {
 					clearPath();
-					setState(7);
+					transitionStateA(7);
 				} else {
 					stepToward(target.posX, target.posY, getMoveSpeed());
 				}
@@ -6640,17 +6640,17 @@ class Unit {
 				turnToward(target.posX, target.posY);
 				if (!checkBufferAvailable(0)) {
 					clearPath();
-					setState(6);
+					transitionStateA(6);
 				} else {
 					if (attrs[10] == 2) {
 						stepToward(target.posX, target.posY, getMoveSpeed());
 						if (GameScreen.distanceBetweenSprites(this, target) <= 120) {
-							setState(15);
+							transitionStateA(15);
 						}
 					} else if (isTypeThree()) {
 						int[] cell = findClearPosition(target, 6);
 						if (stepToward(cell[0], cell[1], 2560)) {
-							setState(27);
+							transitionStateA(27);
 						}
 					} else {
 						int[] cell = findClearPosition(target, 3);
@@ -6665,9 +6665,9 @@ class Unit {
 							}
 						}
 						if (shouldPatrol) {
-							setState(8);
+							transitionStateA(8);
 						} else if (done) {
-							setState(14);
+							transitionStateA(14);
 						}
 					}
 				}
@@ -6676,13 +6676,13 @@ class Unit {
 			case 8 -> {
 				if (sprite.isDone()) {
 					attrs[20] = 0;
-					setState(9);
+					transitionStateA(9);
 				}
 			}
 
 			case 9 -> {
 				if (++attrs[20] >= attrs[21])
-					setState(10);
+					transitionStateA(10);
 			}
 
 			case 10 -> {
@@ -6697,10 +6697,10 @@ class Unit {
 					posX = MathUtil.toFixed(MathUtil.bezierX);
 					posY = MathUtil.toFixed(MathUtil.bezierY);
 				} else {
-					updateAttack();
+					updateAimedAttack();
 					if (sprite.isDone()) {
 						attrs[11] = 0;
-						setState(1);
+						transitionStateA(1);
 					}
 				}
 			}
@@ -6723,10 +6723,10 @@ class Unit {
 					// The approach ends early as soon as this unit's box lies within the target's
 					// box, and at the latest after 10 steps.
 					if (GameScreen.fitsWithin(bounds, target.bounds)) {
-						setState(12);
+						transitionStateA(12);
 					}
 				} else {
-					setState(12);
+					transitionStateA(12);
 				}
 			}
 
@@ -6738,7 +6738,7 @@ class Unit {
 				if (GameScreen.dialogStatus() == 1) {
 					GameScreen.resetHud();
 					GameScreen.gameCore.setActive(true);
-					setState(13);
+					transitionStateA(13);
 				} else {
 					// While attached, the unit follows the target's next position and sits on the
 					// target's bottom edge. Sparks appear every 13 frames.
@@ -6753,37 +6753,37 @@ class Unit {
 			}
 
 			case 14, 27 -> {
-				updateAttack();
+				updateAimedAttack();
 				if (sprite.isDone()) {
 					attrs[11] = 0;
-					setState(1);
+					transitionStateA(1);
 				}
 			}
 
 			case 15 -> {
-				updateAttack();
+				updateAimedAttack();
 				if (sprite.isDone()) {
 					attrs[11] = 0;
-					setState(1);
+					transitionStateA(1);
 				}
 			}
 
 			case 16 -> {
 				turnToward(target.posX, target.posY);
-				if (sprite.isDone()) setState(17);
+				if (sprite.isDone()) transitionStateA(17);
 			}
 
 			case 17 -> {
 				if (MathUtil.frameCounter % 5 == 0) GameScreen.playSound(42);
 				stepToward(target.posX, target.posY, getMoveSpeed());
-				updateAttack();
-				if (--attrs[26] <= 0) setState(18);
+				updateAimedAttack();
+				if (--attrs[26] <= 0) transitionStateA(18);
 			}
 
 			case 18 -> {
 				if (sprite.isDone()) {
 					attrs[11] = 0;
-					setState(1);
+					transitionStateA(1);
 				}
 			}
 
@@ -6793,7 +6793,7 @@ class Unit {
 				}
 				applyPartnerOffset();
 				if (sprite.isDone()) {
-					setState(1);
+					transitionStateA(1);
 					speedX = 0;
 				}
 			}
@@ -6804,13 +6804,13 @@ class Unit {
 				}
 				if (sprite.isDone()) {
 					attrs[3] = 0;
-					setState(1);
+					transitionStateA(1);
 				}
 			}
 
 			case 22 -> {
 				if (sprite.isDone()) {
-					setState(23);
+					transitionStateA(23);
 				}
 			}
 
@@ -6822,14 +6822,14 @@ class Unit {
 					unlinkAttached();
 				}
 				if (sprite.isDone()) {
-					setState(25);
+					transitionStateA(25);
 					GameScreen.grabActive = false;
 					unlinkAttached();
 				} else if (getBonusScore() > 0) {
 					GameScreen.showEffect(4);
 					attrs[1] = 0;
 					attrs[5] = 1;
-					setState(24);
+					transitionStateA(24);
 					unlinkAttached();
 					GameScreen.baseScore += 50;
 					GameScreen.pointerDeltas[0]++;
@@ -6848,7 +6848,7 @@ class Unit {
 
 			case 25 -> {
 				if (sprite.isDone()) {
-					setState(1);
+					transitionStateA(1);
 				}
 			}
 
@@ -6869,7 +6869,7 @@ class Unit {
 						GameScreen.pointerDeltas[0]++;
 						state = 20;
 					} else if (sprite.isDone()) {
-						setState(23);
+						transitionStateA(23);
 					}
 				}
 			}
@@ -6884,15 +6884,15 @@ class Unit {
 
 			case 29 -> {
 				if (--attrs[20] <= 0) {
-					setState(30);
+					transitionStateA(30);
 				}
 			}
 
 			case 30 -> {
 				if (isNearTarget()) {
-					setState(31);
+					transitionStateA(31);
 				} else if (--attrs[11] <= 0) {
-					setState(29);
+					transitionStateA(29);
 				}
 			}
 
@@ -6900,7 +6900,7 @@ class Unit {
 				// Each attempt lasts 32 ticks. Once the unit has been near the target for 13 of
 				// them, the timer advances on every further near tick.
 				if (++attrs[33] >= 32) {
-					setState(29);
+					transitionStateA(29);
 					attrs[33] = 0;
 					attrs[34] = 0;
 				}

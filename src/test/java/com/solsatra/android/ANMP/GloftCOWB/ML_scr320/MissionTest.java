@@ -23,15 +23,15 @@ public class MissionTest
 			phone.frames(24);
 			phone.key(53);
 		}
-		for (int f = 0; f < 10 && GameScreen.hudSprite != null; f++)
-		{
-			phone.drag(160, 120);
-			phone.frames(20);
-		}
 		for (int f = 0; f < 10 && PlayTest.unit(30).attrs[1] > 0; f++)
 		{
 			phone.key(53);
 			phone.frames(10);
+		}
+		for (int f = 0; f < 10 && GameScreen.hudSprite != null; f++)
+		{
+			phone.drag(160, 120);
+			phone.frames(20);
 		}
 		for (int f = 0; f < 80 && GameScreen.gameCore.posX >> 8 < 740; f++)
 			phone.key(54);

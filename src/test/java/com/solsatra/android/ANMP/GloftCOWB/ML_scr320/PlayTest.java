@@ -23,7 +23,7 @@ public class PlayTest
 	}
 
 	@Test
-	public void playLoadsLevelOneWhoseDialogueDragsTurnThenShotsFellTheOutlawAndThePlayerWalksToTheGold()
+	public void playLoadsLevelOneWhereShotsFellTheOutlawDialogueDragsTurnAndThePlayerWalksToTheGold()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -35,19 +35,13 @@ public class PlayTest
 			phone.key(53);
 		}
 		assertEquals("the briefing leads into the level", 15, GameScreen.currentScreen);
-		phone.frames(10);
 		assertNotNull("the touch controls' sheet", GameScreen.animSheets[37]);
 		assertNotNull("the opening dialogue", GameScreen.hudSprite);
-		for (int f = 0; f < 10 && GameScreen.hudSprite != null; f++)
-		{
-			phone.drag(160, 120);
-			phone.frames(20);
-		}
-		assertNull("drags turn the dialogue's pages and close it", GameScreen.hudSprite);
 		Unit outlaw = unit(30);
 		assertNotNull("the outlaw", outlaw);
 		int ammo = GameScreen.gameCore.currentSlotAmmo();
 		int health = outlaw.attrs[1];
+		// fire while the opening lines wait: the outlaw walks up and strikes the player who does not shoot
 		phone.key(53);
 		phone.frames(10);
 		assertTrue("the fire key shoots: one round less", GameScreen.gameCore.currentSlotAmmo() < ammo);
@@ -58,14 +52,21 @@ public class PlayTest
 			phone.frames(10);
 		}
 		assertEquals("felled", 20, outlaw.state);
+		for (int f = 0; f < 10 && GameScreen.hudSprite != null; f++)
+		{
+			phone.drag(160, 120);
+			phone.frames(20);
+		}
+		assertNull("drags turn the dialogue's pages and close it", GameScreen.hudSprite);
 		int x = GameScreen.gameCore.posX;
-		for (int f = 0; f < 10 && GameScreen.baseScore == 0; f++)
+		int score = GameScreen.baseScore;
+		for (int f = 0; f < 10 && GameScreen.baseScore == score; f++)
 		{
 			phone.touch(100, 180);
 			phone.frames(10);
 		}
 		assertTrue("the pad's right side walks the player right", GameScreen.gameCore.posX > x);
-		assertEquals("the bag of gold is picked up", 100, GameScreen.baseScore);
+		assertEquals("the bag of gold is picked up", score + 100, GameScreen.baseScore);
 		phone.frames(30);
 		assertNull("and gone", unit(15));
 	}
