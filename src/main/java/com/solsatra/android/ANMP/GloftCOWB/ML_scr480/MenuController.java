@@ -462,7 +462,7 @@ public class MenuController {
             int py = result[1];
             pointerX = px;
             pointerY = py;
-            pointerState = 1;
+            pointerState = 0;
         }
     }
 
@@ -486,7 +486,7 @@ public class MenuController {
             int py = result[1];
             pointerX = px;
             pointerY = py;
-            pointerState = 0;
+            pointerState = 1;
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,7 +55,11 @@ public class MissionTest
 		assertEquals("and saved", 2, MathUtil.readShort(MathUtil.loadRecord("Ghost5"), 8));
 		assertTrue("the report after the fade", phone.until(21, 100));
 		phone.frames(60);
-		phone.key(-6);
-		assertTrue("the left soft key goes on to the next level's loading", phone.until(4, 60));
+		// its left soft key, OK, touched: down, then up two frames later
+		long down = SystemClock.uptimeMillis();
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 30, 306, 0));
+		phone.frames(2);
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 30, 306, 0));
+		assertTrue("the left soft key, OK, goes on to the next level's loading", phone.until(4, 60));
 	}
 }
