@@ -191,13 +191,13 @@ public final class Engine {
     private void updateSoftKeys() {
         if (!this.backdropShown) {
             if (this.showLeft) {
-                this.placeDrawable(12, GameScreen.sprites[11], 72, 0, 240, 0, 1);
+                this.placeDrawable(12, GameScreen.sprites[11], 76, 0, 240, 0, 1);
             } else {
                 this.resetButton(12);
             }
         }
         if (this.showRight) {
-            this.placeDrawable(13, GameScreen.sprites[11], 70, 320, 240, 0, 1);
+            this.placeDrawable(13, GameScreen.sprites[11], 74, 320, 240, 0, 1);
         } else {
             this.resetButton(13);
         }
@@ -576,7 +576,7 @@ public final class Engine {
             int pointY = array[1];
             touchX = pointX;
             touchY = pointY;
-            touchAction = 1;
+            touchAction = 0;
         }
     }
 
@@ -589,7 +589,7 @@ public final class Engine {
             final int pointY = array[1];
             this.touchX = pointX;
             this.touchY = pointY;
-            this.touchAction = 0;
+            this.touchAction = 1;
         }
     }
 

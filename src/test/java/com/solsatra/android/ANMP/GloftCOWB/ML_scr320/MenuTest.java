@@ -26,5 +26,8 @@ public class MenuTest
 			assertTrue("back from screen " + entry[1], phone.until(6, 120));
 			phone.frames(30);
 		}
+		phone.touch(300, 228);
+		phone.frames(10);
+		assertTrue("a tap on the Exit soft key asks to quit", GameScreen.inGame && GameScreen.dialogTextId == 18);
 	}
 }

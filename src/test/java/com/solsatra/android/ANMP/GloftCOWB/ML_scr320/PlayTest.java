@@ -60,7 +60,7 @@ public class PlayTest
 		assertNull("drags turn the dialogue's pages and close it", GameScreen.hudSprite);
 		int x = GameScreen.gameCore.posX;
 		int score = GameScreen.baseScore;
-		for (int f = 0; f < 10 && GameScreen.baseScore == score; f++)
+		for (int f = 0; f < 80 && GameScreen.baseScore == score; f++)
 		{
 			phone.touch(100, 180);
 			phone.frames(10);

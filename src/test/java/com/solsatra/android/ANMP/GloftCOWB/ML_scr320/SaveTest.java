@@ -40,5 +40,11 @@ public class SaveTest
 		assertTrue(phone.until(6, 20));
 		phone.frames(10);
 		assertTrue("the promo page was seen", GameScreen.hasSaveSlot);
+		phone.frames(20);
+		phone.choose(2);
+		assertTrue(phone.until(7, 120));
+		phone.frames(30);
+		phone.key(54);
+		assertEquals("right moves the level select to the second of the 3 levels unlocked", 1, GameScreen.bonusScore);
 	}
 }
