@@ -1734,7 +1734,7 @@ public final class GameScene extends MathUtil {
     public static void resetGame(boolean fullReset) {
         GameScene.exiting = true;
         resetFade();
-        resetLevelState();
+        clearAllActors();
         GameScene.debugMode = false;
         resetAll(false);
         if(GameScene.currentDialog != null) {
@@ -2750,7 +2750,7 @@ public final class GameScene extends MathUtil {
     public static int rowBase;
     public static int slideStep;
 
-    static void resetLevelState() {
+    static void drawEffectsAll() {
         drawEffects();
     }
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PauseTest
 {
 	@Test
-	public void thePauseMenuDimsTheLevelItsOptionsSwitchSoundItsMainMenuAsksNoStaysYesLeaves()
+	public void thePauseMenuDimsTheLevelItsOptionsSwitchSoundRestartStartsAfreshMainMenuAsksNoStaysYesLeaves()
 	{
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 400));
@@ -57,6 +57,25 @@ public class PauseTest
 		assertFalse("and its mark with it", Arrays.equals(row, soundRow(phone)));
 		phone.key(4);
 		assertTrue("back to the pause menu", phone.until(11, 60));
+
+		// Restart level, its second entry, asks; yes starts the level afresh, its actors made once
+		phone.frames(20);
+		phone.key(56);
+		phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		assertTrue("Restart asks", GameScene.dialogActive && GameScene.dialogId == 70);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("yes: the level again", phone.until(15, 60));
+		phone.frames(10);
+		int players = 0;
+		for (int i = 0; i < GameScene.countEA; i++)
+			if (GameScene.effectPool[i].kind == GameScene.player.kind)
+				players++;
+		assertEquals("one player in the drawn list", 1, players);
+		phone.key(4);
+		assertTrue("the pause menu again", phone.until(11, 30));
 
 		mainMenuQuestion(phone);
 		phone.key(56);
