@@ -8273,7 +8273,7 @@ public final class GameScene extends MathUtil {
     public static boolean soundEnabled = true;
     public static int recordTime = 0;
     public static int recordMisses = 0;
-    public static int[] levelStats = new int[5];
+    public static int[] levelStats = cameraBounds;
     public static int pendingSound = -1;
     public static boolean vibrateOn = false;
     public static boolean demoMode = false;

@@ -54,6 +54,8 @@ public class MissionTest
 		assertEquals("unlocked", 2, GameScene.highestLevel);
 		assertEquals("and saved", 2, MathUtil.readShort(MathUtil.loadRecord("Ghost5"), 8));
 		assertTrue("the report after the fade", phone.until(21, 100));
+		assertEquals("it counts the bag of gold", 1, GameScene.levelStats[2]);
+		assertTrue("and the seconds played", GameScene.levelStats[3] > 0);
 		phone.frames(60);
 		// its left soft key, OK, touched: down, then up two frames later
 		long down = SystemClock.uptimeMillis();
