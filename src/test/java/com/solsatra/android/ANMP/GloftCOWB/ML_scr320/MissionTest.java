@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MissionTest
 {
 	@Test
-	public void fireAtTheSignPostEndsTheLevelWithTheReportAndSavesLevelTwoUnlocked()
+	public void aTapOnFireAtTheSignPostEndsTheLevelWithTheReportAndSavesLevelTwoUnlocked()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -43,8 +43,9 @@ public class MissionTest
 		}
 		phone.frames(10);
 		int progress = GameScreen.progress;
-		phone.key(53);
-		assertTrue("fire at the sign post completes the mission", phone.until(19, 20));
+		// a tap on the Fire button presses the key the sign post waits for (key 53)
+		phone.touch(285, 210);
+		assertTrue("a tap on Fire at the sign post completes the mission", phone.until(19, 20));
 		assertTrue("the report follows", phone.until(21, 60));
 		assertEquals("the next level is unlocked", progress + 1, GameScreen.progress);
 		byte[] saved = MathUtil.loadRecord("Ghost5");
