@@ -1215,7 +1215,7 @@ class Actor {
 	{
 		if(hitType == 2)
 			return;
-		if(canBeGrabbed() && params[5] == 0){
+		if(isBlocked() && params[5] == 0){
 			setSolid(true);
 			params[5] = 1;
 
@@ -1232,7 +1232,7 @@ class Actor {
 				params[5] = 1;
 			
 			}
-			if(isAttached() && params[1] > 0 && !isStunned()){
+			if(canBeGrabbed() && params[1] > 0 && !isStunned()){
 				beginAttack();
 				if(carrier == null && (hitType == 13 || isAttackReady())){
 					setStateKind30(22);
@@ -2571,8 +2571,8 @@ class Actor {
             // Keep the other actor's offset within its tile so the point lines up the same way.
             // For example, at pixel 95 the offset is 5, and with a target column of 5 the point is
             // pixel 155.
-            point[0] = MathUtil.toFixed(offsetX + column * 30);
-            point[1] = MathUtil.toFixed(tileY * 30 + offsetY);
+            point[0] = MathUtil.toFixedPoint(offsetX + column * 30);
+            point[1] = MathUtil.toFixedPoint(tileY * 30 + offsetY);
             applyOffset(point);
             clampToCamera(point);
             return point;
@@ -2659,8 +2659,8 @@ class Actor {
             }
             // The result is in fixed point and keeps the other actor's pixel offset within its
             // tile before it is clamped.
-            point[0] = MathUtil.toFixed(offsetX + column * 30);
-            point[1] = MathUtil.toFixed(tileY * 30 + offsetY);
+            point[0] = MathUtil.toFixedPoint(offsetX + column * 30);
+            point[1] = MathUtil.toFixedPoint(tileY * 30 + offsetY);
             applyOffset(point);
             clampToCamera(point);
             return point;
@@ -2675,7 +2675,7 @@ class Actor {
             case 0:
                 {
                     int effect = MathUtil.random(13, 16);
-                    GameScene.createSprite(posX, posY + MathUtil.toFixed(height), 27, effect);
+                    GameScene.createSprite(posX, posY + MathUtil.toFixedPoint(height), 27, effect);
                     break;
                 }
             case 1:
@@ -5156,14 +5156,14 @@ class Actor {
         if(velX < 0) {
             // Only the edge tile on the side of travel is tested: index 12 when moving left, 13
             // when moving right. With velX 0 the move is never blocked.
-            blocked = isBlockingType(edgeTiles[12]);
+            blocked = isBlockingType(flags[12]);
         } else {
             blocked = false;
         }
 
         stuck = blocked;
         if(velX > 0) {
-            stuck = blocked | isBlockingType(edgeTiles[13]);
+            stuck = blocked | isBlockingType(flags[13]);
         }
 
         if(stuck) {
@@ -7085,7 +7085,7 @@ class Actor {
         if (GameScene.player.state == 15) {
             return false;
         }
-        int dist = GameScene.distanceBetween(this, this.target2);
+        int dist = GameScene.distanceBetween(this, this.opponent);
         int facing = getHeight();
         // Within 135 the front and back angle ranges count; the side ranges count only within 67.
         if (dist <= 135 && ((facing >= AngleConstants.angle135 && facing <= AngleConstants.angle225) || ((facing >= AngleConstants.angle315 && facing <= AngleConstants.angle360) || (facing >= AngleConstants.angle0 && facing <= AngleConstants.angle45)))) {
@@ -7099,7 +7099,7 @@ class Actor {
 
     public void updateChase() {
         if (isAttachTwo()) {
-            faceTarget(this.target2.posX, this.target2.posY);
+            faceTarget(this.opponent.posX, this.opponent.posY);
             if (GameScene.isMenuOpen()) {
                 syncTileFromPos();
                 if (this.state != 15) {
@@ -7185,8 +7185,8 @@ class Actor {
             return false;
         }
         int rnd = MathUtil.randomRange(0, 100);
-        int dist = GameScene.distanceBetween(this, this.target2);
-        int yDiff = MathUtil.absValue(this.target2.screenY - this.screenY);
+        int dist = GameScene.distanceBetween(this, this.opponent);
+        int yDiff = MathUtil.absValue(this.opponent.screenY - this.screenY);
         // Countering needs the target 120 to 180 away, no more than 60 apart vertically, and an 8%
         // roll.
         return dist <= 180 && dist >= 120 && yDiff <= 60 && rnd < 8;
@@ -7249,12 +7249,12 @@ class Actor {
             GameScene.setGamePaused(true);
             GameScene.spawnAnimatedActor(21, tH, 0 + this.attackBox[0], 0 + this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
         } else if (this.params[10] == 2) {
-            spawnProjectile(59, this.target2.posX, this.target2.posY + MathUtil.fromFixed(this.target2.heightOffset));
-        } else if (GameScene.rectsIntersect(this.attackBox, this.target2.bounds)) {
+            spawnProjectile(59, this.opponent.posX, this.opponent.posY + MathUtil.fromFixed(this.opponent.heightOffset));
+        } else if (GameScene.rectsIntersect(this.attackBox, this.opponent.bounds)) {
             if (this.state == 10 || this.state == 17) {
-                triggerActor(this.target2, lookupCost(20), 13, 0, 0, 20);
+                triggerActor(this.opponent, lookupCost(20), 13, 0, 0, 20);
             } else {
-                triggerActor(this.target2, lookupCost(20), 12, 0, 0, 20);
+                triggerActor(this.opponent, lookupCost(20), 12, 0, 0, 20);
             }
         }
     }
@@ -7547,7 +7547,7 @@ class Actor {
                                 setStateKind30(8);
                                 break;
                             }
-                            if (arrived && isAlive()) {
+                            if (arrived && canBeHit()) {
                                 setStateKind30(14);
                             }
                             break;

@@ -46,10 +46,19 @@ public class PlayTest
 			phone.frames(10);
 		}
 		assertNull("fire closes them", GameScene.overlay);
+		// the outlaw walks up and strikes: fire on until the shots fell it (50 points), then the street is free
+		Actor outlaw = null;
+		for (int i = 0; i < GameScene.actorCount; i++)
+			if (GameScene.actors[i].kind == 30)
+				outlaw = GameScene.actors[i];
+		for (int n = 0; n < 30 && outlaw.state != 20; n++)
+			phone.key(53);
+		phone.frames(40);
 		int x = GameScene.player.posX;
+		int score = GameScene.score;
 		hold(phone, 54, 25);
 		assertTrue("the player walks right", GameScene.player.posX > x);
-		assertEquals("over the bag of gold, which scores", 100, GameScene.score);
+		assertEquals("over the bag of gold, which scores", score + 100, GameScene.score);
 		phone.frames(30);
 		int ammo = GameScene.player.getAmmo();
 		phone.key(53);

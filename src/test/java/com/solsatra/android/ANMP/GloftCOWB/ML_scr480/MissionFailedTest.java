@@ -1,0 +1,53 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MissionFailedTest
+{
+	@Test
+	public void theOutlawsBlowsFellAPlayerWhoDoesNotFightAndTheFailedScreensExitLeadsToTheMainMenu()
+	{
+		Phone phone = new Phone();
+		assertTrue("title", phone.until(3, 400));
+		phone.frames(10);
+		phone.key(53);
+		assertTrue("main menu", phone.until(6, 20));
+		phone.frames(20);
+		for (int n = 0; n < 3; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("level select", phone.until(7, 60));
+		phone.frames(60);
+		phone.key(53);
+		assertTrue("loading level 1", phone.until(4, 60));
+		for (int f = 0; f < 500 && !GameScene.loadingDone; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("level 1", phone.until(15, 30));
+		Actor outlaw = null;
+		for (int i = 0; i < GameScene.actorCount; i++)
+			if (GameScene.actors[i].kind == 30)
+				outlaw = GameScene.actors[i];
+		int health = GameScene.player.params[2];
+		// the outlaw walks up while the opening lines wait, stops at its blow's reach, 3 tiles (90 px) right of
+		// the player, and each blow lowers the player's health
+		phone.frames(60);
+		assertEquals("it stops 90 px off", 90, (outlaw.posX - GameScene.player.posX) >> 8);
+		assertTrue("its blows land", GameScene.player.params[2] < health);
+		assertTrue("mission failed", phone.until(20, 600));
+		assertEquals("the player fell", 0, GameScene.player.params[2]);
+		phone.frames(60);
+		// the right soft key, Exit
+		phone.key(-7);
+		assertTrue("the main menu", phone.until(6, 300));
+	}
+}
