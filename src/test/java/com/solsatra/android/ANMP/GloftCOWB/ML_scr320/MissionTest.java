@@ -26,7 +26,7 @@ public class MissionTest
 		for (int f = 0; f < 10 && PlayTest.unit(30).attrs[1] > 0; f++)
 		{
 			phone.key(53);
-			phone.frames(10);
+			phone.frames(2);
 		}
 		for (int f = 0; f < 10 && GameScreen.hudSprite != null; f++)
 		{

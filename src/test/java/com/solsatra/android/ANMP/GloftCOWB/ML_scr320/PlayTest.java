@@ -49,7 +49,7 @@ public class PlayTest
 		for (int f = 0; f < 10 && outlaw.attrs[1] > 0; f++)
 		{
 			phone.key(53);
-			phone.frames(10);
+			phone.frames(2);
 		}
 		assertEquals("felled", 20, outlaw.state);
 		for (int f = 0; f < 10 && GameScreen.hudSprite != null; f++)
