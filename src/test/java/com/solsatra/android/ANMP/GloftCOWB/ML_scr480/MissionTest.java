@@ -41,6 +41,12 @@ public class MissionTest
 			phone.key(53);
 			phone.frames(10);
 		}
+		// the outlaw walks up and strikes, and a struck player reels: fire on until the shots fell it (the fight is
+		// FightTest's; with the outlaw's random moves the player may not outlast it, so here it has the health to)
+		GameScene.player.params[2] = 1000;
+		for (int i = 0; i < GameScene.actorCount; i++)
+			for (int n = 0; n < 60 && GameScene.actors[i].kind == 30 && GameScene.actors[i].state != 20; n++)
+				phone.key(53);
 		// walk right to the sign post at the street's end, where fire in its box completes the level
 		long now = SystemClock.uptimeMillis();
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 54, 0));
