@@ -5612,7 +5612,7 @@ public final class GameScreen extends MathUtil {
     public static int menuTop;
     public static boolean touchMode;
     public static int messageTextId;
-    public static boolean gameCompleted;
+    public static boolean isEnded;
     public static int exitValue;
     public static boolean isReady;
     static byte[] fadeSteps = {
@@ -6472,7 +6472,7 @@ public final class GameScreen extends MathUtil {
             // Finishing the last level wraps to level 0 and marks the game completed. Hard mode is
             // unlocked the first time this happens in mode 1.
             if (this.levelIndex >= this.getLevelCount()) {
-                this.touchMode = false;
+                this.isEnded = false;
                 if (this.lives == 1) {
                     if (!this.bonusUnlocked) {
                         this.bonusUnlocked = true;
@@ -6484,10 +6484,10 @@ public final class GameScreen extends MathUtil {
                     this.messageTextId = 75;
                 }
                 this.levelIndex = 0;
-                this.gameCompleted = true;
-            } else {
                 this.touchMode = true;
-                this.gameCompleted = false;
+            } else {
+                this.isEnded = true;
+                this.touchMode = false;
             }
             saveProfile(2);
         }

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MissionTest
 {
 	@Test
-	public void aTapOnFireAtTheSignPostEndsTheLevelWithTheReportAndSavesLevelTwoUnlocked()
+	public void aTapOnFireAtTheSignPostEndsTheLevelWithTheReportSavesLevelTwoUnlockedAndOkLoadsIt()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -50,5 +50,16 @@ public class MissionTest
 		assertEquals("the next level is unlocked", progress + 1, GameScreen.progress);
 		byte[] saved = MathUtil.loadRecord("Ghost5");
 		assertEquals("and saved", GameScreen.progress, MathUtil.readShort(saved, 8));
+		phone.frames(40);
+		// the report's left soft key, OK, loads the next level (its briefing waits for a key)
+		phone.touch(20, 228);
+		assertTrue("OK loads the next level", phone.until(4, 20));
+		for (int f = 0; f < 20 && GameScreen.currentScreen != 15; f++)
+		{
+			phone.frames(24);
+			phone.key(53);
+		}
+		assertEquals("a key starts it", 15, GameScreen.currentScreen);
+		assertEquals("level 2", 1, GameScreen.levelIndex);
 	}
 }
