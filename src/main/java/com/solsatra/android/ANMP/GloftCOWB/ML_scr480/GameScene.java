@@ -8462,7 +8462,7 @@ public final class GameScene extends MathUtil {
                     stopMusic();
                     playSound(12);
                     stopMusic();
-                    setPaused(false);
+                    resetGame(false);
                     setState(15);
                     lastKey = -100;
                 }

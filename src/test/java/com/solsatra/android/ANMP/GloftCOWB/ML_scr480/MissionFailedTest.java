@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MissionFailedTest
 {
 	@Test
-	public void theOutlawsBlowsFellAPlayerWhoDoesNotFightAndTheFailedScreensExitLeadsToTheMainMenu()
+	public void theOutlawsBlowsFellAPlayerWhoDoesNotFightAndTheFailedScreenTriesAgainAndExitsToTheMainMenu()
 	{
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 400));
@@ -38,6 +38,7 @@ public class MissionFailedTest
 			if (GameScene.actors[i].kind == 30)
 				outlaw = GameScene.actors[i];
 		int health = GameScene.player.params[2];
+		int outlawStart = outlaw.posX >> 8;
 		// the outlaw walks up while the opening lines wait, stops at its blow's reach, 3 tiles (90 px) right of
 		// the player, and each blow lowers the player's health
 		phone.frames(60);
@@ -45,6 +46,16 @@ public class MissionFailedTest
 		assertTrue("its blows land", GameScene.player.params[2] < health);
 		assertTrue("mission failed", phone.until(20, 600));
 		assertEquals("the player fell", 0, GameScene.player.params[2]);
+		phone.frames(60);
+		// the back key (read on its release in state 20) tries again: the level as it began
+		phone.key(4);
+		assertTrue("try again", phone.until(15, 60));
+		phone.frames(2);
+		assertEquals("the player's health again", health, GameScene.player.params[2]);
+		for (int i = 0; i < GameScene.actorCount; i++)
+			if (GameScene.actors[i].kind == 30)
+				assertEquals("the outlaw at its start", outlawStart, GameScene.actors[i].posX >> 8);
+		assertTrue("and beaten again", phone.until(20, 600));
 		phone.frames(60);
 		// the right soft key, Exit
 		phone.key(-7);
