@@ -3537,6 +3537,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
             lastTick = frameTime;
             totalTicks += frameDelta;
             frameCounter++;
+            updateEffects(frameDelta);
             try {
                 // Once the off-screen buffer is in use, paint() must draw into it; afterwards it
                 // is copied to g in one drawImage call.
