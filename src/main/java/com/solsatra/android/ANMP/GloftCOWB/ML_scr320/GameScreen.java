@@ -9165,14 +9165,14 @@ public final class GameScreen extends MathUtil {
 
                 currentText = currentText.substring(0, textOffset);
                 shortBuffer = sprites[6].wrapLines(currentText, 300, 0);
-                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 10, 100, 0, 100, 20);
+                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 10, 50, 0, 100, 20);
             } else {
                 textOffset = currentText.length();
                 shortBuffer = sprites[6].wrapLines(currentText, 300, 0);
-                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 160, 100, 0, 100, 17);
+                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 160, 50, 0, 100, 17);
                 currentText = getLocalizedString(68);
                 shortBuffer = sprites[6].wrapLines(currentText, 300, 0);
-                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 160, 210, 0, 100, 3);
+                sprites[6].drawWrappedString(MathUtil.graphics, currentText, shortBuffer, 160, 105, 0, 100, 3);
             }
         }
 

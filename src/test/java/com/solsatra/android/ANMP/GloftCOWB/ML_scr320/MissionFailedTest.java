@@ -27,6 +27,12 @@ public class MissionFailedTest
 		assertTrue("mission failed", phone.until(20, 400));
 		assertTrue("the player was hit", GameScreen.gameCore.attrs[2] <= 0);
 		phone.frames(40);
+		int low = 0;
+		for (int y = 190; y < 240; y++)
+			for (int x = 64; x < 256; x++)
+				if ((phone.frame.getPixel(x, y) & 0xc0c0c0) == 0xc0c0c0)
+					low++;
+		assertEquals("the hint line stands clear above the soft keys (between them only the bar)", 0, low);
 		// the back key is the left soft key here (GameScreen: -6 in state 20), OK: the level again
 		phone.key(4);
 		assertTrue("try again", phone.until(15, 200));
