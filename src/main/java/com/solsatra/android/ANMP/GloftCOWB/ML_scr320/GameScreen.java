@@ -1748,7 +1748,7 @@ public final class GameScreen extends MathUtil {
 			case 11:
 			case 12:
 			case 13:
-			case 27:
+			case 21:
 			case 31:
 			case 37: {
 				return true;
