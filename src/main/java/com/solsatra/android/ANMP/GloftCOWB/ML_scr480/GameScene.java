@@ -6014,7 +6014,6 @@ public final class GameScene extends MathUtil {
 	public static int elapsedTime;
 	public static int scrollPosition;
 	public static int lastSound;
-	public static int loadingStep;
 	public static int progress;
 	public static int progressMax;
 	public static Actor currentElement;
@@ -6458,7 +6457,7 @@ public final class GameScene extends MathUtil {
 		if (phase == 1 && stateTime > 5000)
 		{
 			targetState = 3;
-			loadingStep = 0;
+			cacheMode = 0;
 			setState(4);
 		}
 
@@ -6519,13 +6518,13 @@ public final class GameScene extends MathUtil {
 			loadingIcon = null;
 			loadingOverlay = null;
 			loadingSprite = null;
-			loadingStep = 3;
+			cacheMode = 3;
 			clearInputState();
 		}
 
 		if (phase == 1)
 		{
-			switch (loadingStep)
+			switch (cacheMode)
 			{
 				default:
 				{
@@ -6592,7 +6591,7 @@ public final class GameScene extends MathUtil {
 			// 90.
 			int barWidth = progress * 360 / progressMax;
 			int clampedWidth = barWidth > 360 ? 360 : barWidth;
-			if (loadingStep != 0)
+			if (cacheMode != 0)
 			{
 				selectLeftSoftKey();
 			}
@@ -6619,7 +6618,7 @@ public final class GameScene extends MathUtil {
 			}
 			if (targetState != -1)
 			{
-				if (loadingStep == 0)
+				if (cacheMode == 0)
 				{
 					if (!loadingDone)
 					{
@@ -6809,7 +6808,7 @@ public final class GameScene extends MathUtil {
 					{
 						pendingTrans = 1;
 						targetState = 15;
-						loadingStep = 1;
+						cacheMode = 1;
 						continueSelected = true;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 64)
@@ -6823,7 +6822,7 @@ public final class GameScene extends MathUtil {
 					{
 						pendingTrans = 1;
 						targetState = 15;
-						loadingStep = 1;
+						cacheMode = 1;
 						continueSelected = false;
 					}
 					else if ((menuItemIds[selectedItem] & 0xfffffff) == 50)

@@ -1693,12 +1693,8 @@ public abstract class MathUtil extends GameView implements Runnable {
     static void initPack(String name) { selectPack(name); }
     static byte[] readPackData(int index) { return loadData(index); }
 
-    /** The activity's pause: the loop is suspended. */
-    static void pauseAll() {
-        if (instance != null) {
-            instance.pause();
-        }
-    }
+    /** The app's end (GameScreen.setActive, the pause menu's Quit): as quit() (ML_scr854 MathUtil.quit). */
+    static void pauseAll() { quit(); }
     static void setPaint(int color) { setArgbColor(color); }
     static void setFillColor(int rgb) { setColor(rgb); }
     static void clearRect(int x, int y, int rectWidth, int rectHeight) { fillRect(x, y, rectWidth, rectHeight); }

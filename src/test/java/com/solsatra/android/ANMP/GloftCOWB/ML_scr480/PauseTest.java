@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.security.Permission;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class PauseTest
 {
 	@Test
-	public void thePauseMenuDimsTheLevelItsOptionsSwitchSoundRestartStartsAfreshMainMenuAsksNoStaysYesLeaves()
+	@SuppressWarnings("removal")
+	public void thePauseMenuDimsTheLevelItsOptionsSwitchSoundRestartStartsAfreshMainMenuAsksNoStaysYesLeavesContinueQuitEnds()
 	{
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 400));
@@ -89,6 +91,58 @@ public class PauseTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("yes leaves the level for the main menu", phone.until(6, 200));
+
+		// the main menu's first entry, Continue, loads the level again
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("Continue loads the level", phone.until(4, 60));
+		for (int f = 0; f < 500 && !GameScene.loadingDone; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("the level again", phone.until(15, 30));
+		phone.frames(10);
+		assertTrue("with its player", GameScene.player != null && GameScene.currentState == 15);
+
+		// Quit, the pause menu's sixth entry, asks; yes ends the app
+		phone.key(4);
+		assertTrue("the pause menu", phone.until(11, 30));
+		phone.frames(20);
+		for (int n = 0; n < 6; n++)
+			phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		assertTrue("Quit asks", GameScene.dialogActive && GameScene.dialogId == 18);
+		phone.key(56);
+		System.setSecurityManager(new SecurityManager()
+		{
+			@Override
+			public void checkPermission(Permission permission)
+			{
+			}
+
+			@Override
+			public void checkExit(int status)
+			{
+				throw new QuitTest.Exit(status);
+			}
+		});
+		QuitTest.Exit exit = null;
+		try
+		{
+			phone.key(53);
+			phone.frames(20);
+		}
+		catch (QuitTest.Exit e)
+		{
+			exit = e;
+		}
+		finally
+		{
+			System.setSecurityManager(null);
+		}
+		assertTrue("yes: the app ends", exit != null && exit.status == 0);
 	}
 
 	/** The pixels of the in-game options' first row, Sound and its mark, at 140..340 x 142..158. */
