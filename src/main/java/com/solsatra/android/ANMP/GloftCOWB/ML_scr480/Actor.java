@@ -2427,7 +2427,9 @@ class Actor {
     Actor owner;
     int previousState;
     Actor target;
-    int[] hitBox = new int[4];
+    // The box loadBoxes(4) fills is the one updateTrigger and updateSequence read as bbox (ML_scr854
+    // Actor: hitBox in both)
+    int[] hitBox = bbox;
     int[] hitBoxFlipped = new int[4];
 
     public void receiveHitKind30(Actor attacker, int damage, int knockback, int extra) {
