@@ -46,5 +46,14 @@ public class SaveTest
 		phone.frames(30);
 		phone.key(54);
 		assertEquals("right moves the level select to the second of the 3 levels unlocked", 1, GameScreen.bonusScore);
+		phone.frames(10);
+		phone.key(53);
+		assertTrue("fire loads it", phone.until(4, 20));
+		for (int f = 0; f < 20 && GameScreen.currentScreen != 15; f++)
+		{
+			phone.frames(24);
+			phone.key(53);
+		}
+		assertEquals("level 2 is played", 1, GameScreen.currentScreen == 15 ? GameScreen.levelIndex : -1);
 	}
 }
