@@ -37,7 +37,7 @@ public class QuitTest
 
 	@Test
 	@SuppressWarnings("removal")
-	public void pauseQuitAsksFirstThenNoStaysAndYesEndsTheGame()
+	public void pauseResumesAndQuitAsksFirstThenNoStaysAndYesEndsTheGame()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -52,6 +52,13 @@ public class QuitTest
 		phone.frames(10);
 		phone.key(4);
 		assertTrue("the back key pauses", phone.until(11, 40));
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("Resume: the level again", phone.until(15, 40));
+		phone.frames(10);
+		phone.key(4);
+		assertTrue(phone.until(11, 40));
 		phone.frames(20);
 		quit(phone);
 		phone.key(56);
