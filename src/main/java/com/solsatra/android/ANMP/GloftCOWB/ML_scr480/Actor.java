@@ -2711,6 +2711,9 @@ class Actor {
 
     // Start, peak and end points of a jump arc towards the target
     public void setupArc(int mode) {
+        // The target is the opponent updateBehavior sets each frame (ML_scr854 computeTargetBounds:
+        // target, which updateKind30 sets)
+        Actor target = opponent;
         // params[13] restarts the arc progress. params[14..19] hold start x/y, peak x/y and end
         // x/y.
         params[13] = 0;
@@ -2854,8 +2857,8 @@ class Actor {
                 break;
             case 21:
                 setAnimation(12, 1);
-                // faceTowards reads target, so target must be set before entering state 21.
-                faceTarget(target.posX, target.posY);
+                // faceTowards reads opponent, so opponent must be set before entering state 21.
+                faceTarget(opponent.posX, opponent.posY);
                 break;
             case 22:
                 setAnimation(13, 1);

@@ -1,0 +1,59 @@
+package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JumpTest
+{
+	@Test
+	public void theOutlawsLeapArcsOverTheStreetAndLandsBesideThePlayer()
+	{
+		Phone phone = new Phone();
+		assertTrue("title", phone.until(3, 400));
+		phone.frames(10);
+		phone.key(53);
+		assertTrue("main menu", phone.until(6, 20));
+		phone.frames(20);
+		for (int n = 0; n < 3; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("level select", phone.until(7, 60));
+		phone.frames(60);
+		phone.key(53);
+		assertTrue("loading level 1", phone.until(4, 60));
+		for (int f = 0; f < 500 && !GameScene.loadingDone; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("level 1", phone.until(15, 30));
+		Actor outlaw = null;
+		for (int i = 0; i < GameScene.actorCount; i++)
+			if (GameScene.actors[i].kind == 30)
+				outlaw = GameScene.actors[i];
+		assertNotNull("the level's outlaw", outlaw);
+		// the wind-up of the leap that a counter-jumping outlaw starts from its walk (state 7, shouldCounter: 8 in
+		// 100 a frame at 120 to 180 px), entered here at once: then the leap over the arc from it to the player
+		outlaw.setStateKind30(8);
+		int y = outlaw.posY >> 8;
+		int top = y;
+		for (int f = 0; f < 60 && outlaw.state != 9; f++)
+			phone.frames(1);
+		assertEquals("the wind-up ends in the wait before the leap", 9, outlaw.state);
+		for (int f = 0; f < 60 && (outlaw.state == 9 || outlaw.state == 10); f++)
+		{
+			phone.frames(1);
+			if (outlaw.state == 10)
+				top = Math.min(top, outlaw.posY >> 8);
+		}
+		assertTrue("it rises over the street", top < y - 40);
+		assertEquals("and lands 30 px beside the player", 30, (outlaw.posX - GameScene.player.posX) >> 8);
+	}
+}
