@@ -46,6 +46,14 @@ public class PlayTest
 			phone.frames(10);
 		}
 		assertNull("fire closes them", GameScene.overlay);
+		// the HUD's life bar (layout 1: 100 px from x 30 at y 7..14) shows the player's health: half of it, half the bar
+		GameScene.player.params[2] = GameScene.player.params[1] / 2;
+		phone.frames(3);
+		int fill = phone.frame.getPixel(30, 10);
+		int width = 0;
+		while (width < 100 && phone.frame.getPixel(30 + width, 10) == fill)
+			width++;
+		assertEquals("the life bar shows the health", 50, width, 8);
 		// the outlaw walks up and strikes: fire on until the shots fell it (50 points), then the street is free;
 		// the fight itself is FightTest's, and with the outlaw's random moves the player may not outlast it, so here
 		// the player has the health to
