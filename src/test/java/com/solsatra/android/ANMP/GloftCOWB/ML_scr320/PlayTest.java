@@ -56,6 +56,13 @@ public class PlayTest
 		{
 			phone.drag(160, 120);
 			phone.frames(20);
+			// the box's fill (sprites[9] frame 0) between its text lines: the top box (y 30) or the lower one (y 200)
+			int box = 0;
+			for (int x = 100; x < 300; x++)
+				for (int y = 30; y <= 200; y += 170)
+					if ((phone.frame.getPixel(x, y) & 0xe0e0e0) == 0x202040)
+						box++;
+			assertTrue("the dialogue box shows while drags turn its pages", GameScreen.hudSprite == null || box > 150);
 		}
 		assertNull("drags turn the dialogue's pages and close it", GameScreen.hudSprite);
 		int x = GameScreen.gameCore.posX;
