@@ -1859,6 +1859,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static void unloadWorld() {
+        resetActors();
         TileLayer.safeFlush();
         resetState(true);
         // The count is reset inside the loop, which only clears 1000 entity slots.

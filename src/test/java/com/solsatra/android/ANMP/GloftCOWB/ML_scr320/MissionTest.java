@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MissionTest
 {
 	@Test
-	public void aTapOnFireAtTheSignPostEndsTheLevelWithTheReportSavesLevelTwoUnlockedAndOkLoadsIt()
+	public void aTapOnFireAtTheSignPostEndsTheLevelWithTheReportSavesLevelTwoUnlockedAndOkPlaysIt()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -61,5 +61,8 @@ public class MissionTest
 		}
 		assertEquals("a key starts it", 15, GameScreen.currentScreen);
 		assertEquals("level 2", 1, GameScreen.levelIndex);
+		phone.frames(20);
+		assertTrue("level 2 plays: its opening lines show", GameScreen.hudSprite != null);
+		assertTrue("and its outlaw walks up to the player", PlayTest.unit(30).posX - GameScreen.gameCore.posX >> 8 < 100);
 	}
 }
