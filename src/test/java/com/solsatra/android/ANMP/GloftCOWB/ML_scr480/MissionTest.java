@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,6 +21,14 @@ public class MissionTest
 	@Test
 	public void fireAtTheSignPostEndsTheLevelUnlocksAndSavesTheNextThenTheReportGoesOnToIt() throws Exception
 	{
+		// the language record as saveRecord writes it: French (index 1), read when a level loads its texts
+		ScreenLayout.setContext(RuntimeEnvironment.getApplication());
+		RecordStore store = RecordStore.open("/RECORD_LANG", true);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeInt(1);
+		store.addRecord(bytes.toByteArray(), 0, 4);
+		store.close();
+
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 400));
 		phone.frames(10);
@@ -36,6 +47,7 @@ public class MissionTest
 		phone.frames(5);
 		phone.key(53);
 		assertTrue("level 1", phone.until(15, 30));
+		assertEquals("the saved language", 1, GameScene.currentLanguage);
 		for (int n = 0; n < 6 && GameScene.overlay != null; n++)
 		{
 			phone.key(53);

@@ -42,6 +42,16 @@ public class OptionsTest
 		assertTrue("its first entry switches sound on", GameScene.musicEnabled);
 		assertEquals("and saves it", 1, MathUtil.loadRecord("Ghost5")[1]);
 		assertFalse("its row's mark turns from Off to On", Arrays.equals(off, soundRow(phone)));
+		// About, its fifth entry, shows the version, the app's MIDlet_Version
+		for (int n = 0; n < 5; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("About", phone.until(16, 60));
+		phone.frames(10);
+		assertTrue("the version", GameScene.currentText.contains("1.1.2"));
+		phone.key(4);
+		assertTrue("back to the options", phone.until(8, 60));
+		phone.frames(20);
 		phone.key(4);
 		assertTrue("back to the main menu", phone.until(6, 60));
 	}

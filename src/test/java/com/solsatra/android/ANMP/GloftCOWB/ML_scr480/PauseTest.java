@@ -18,7 +18,7 @@ public class PauseTest
 {
 	@Test
 	@SuppressWarnings("removal")
-	public void thePauseMenuDimsTheLevelItsOptionsSwitchSoundRestartStartsAfreshMainMenuAsksNoStaysYesLeavesContinueQuitEnds()
+	public void thePauseMenuDimsTheLevelItsOptionsSwitchSoundRestartStartsAfreshMainMenuAsksNoStaysYesLeavesPlayQuitEnds()
 	{
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 400));
@@ -92,11 +92,11 @@ public class PauseTest
 		phone.key(53);
 		assertTrue("yes leaves the level for the main menu", phone.until(6, 200));
 
-		// the main menu's first entry, Continue, loads the level again
+		// the main menu's first entry, Play, loads the level again
 		phone.frames(20);
 		phone.key(56);
 		phone.key(53);
-		assertTrue("Continue loads the level", phone.until(4, 60));
+		assertTrue("Play loads the level", phone.until(4, 60));
 		for (int f = 0; f < 500 && !GameScene.loadingDone; f++)
 			phone.frames(1);
 		phone.frames(5);
