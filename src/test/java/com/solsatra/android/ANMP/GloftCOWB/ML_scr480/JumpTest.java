@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class JumpTest
 {
 	@Test
-	public void theOutlawsLeapArcsOverTheStreetAndLandsBesideThePlayer()
+	public void theOutlawsLeapLandsBesideThePlayerAndThePlayerJumpsOntoALedgeAndOffIt()
 	{
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 400));
@@ -55,5 +55,33 @@ public class JumpTest
 		}
 		assertTrue("it rises over the street", top < y - 40);
 		assertEquals("and lands 30 px beside the player", 30, (outlaw.posX - GameScene.player.posX) >> 8);
+		// shots fell it (FightTest's fight), then the player's jump: level 1 has no ledge, so one is laid across the
+		// street as a map would hold it, its edge (tile kind 12) in the row above the player, open ground (1) beyond
+		for (int n = 0; n < 60 && outlaw.state != 20; n++)
+			phone.key(53);
+		assertEquals("the outlaw felled", 20, outlaw.state);
+		phone.frames(40);
+		PlayerCharacter player = GameScene.player;
+		int x = (player.posX >> 8) / 30, row = (player.posY >> 8) / 30, ground = player.posY;
+		for (int c = x - 2; c <= x + 2; c++)
+		{
+			GameScene.setCellValue(12, c, row - 1);
+			for (int r = 0; r < row - 1; r++)
+				GameScene.setCellValue(1, c, r);
+		}
+		phone.key(50);
+		assertEquals("up at the ledge jumps", 20, player.state);
+		phone.frames(20);
+		assertEquals("and lands", 1, player.state);
+		int ledge = player.posY;
+		assertTrue("on the ledge, above the street", ledge < ground - (60 << 8));
+		// the edge below him (tile kind 13): down jumps him off it
+		for (int c = x - 2; c <= x + 2; c++)
+			GameScene.setCellValue(13, c, (ledge >> 8) / 30 + 1);
+		phone.key(56);
+		assertEquals("down at the edge jumps", 21, player.state);
+		phone.frames(20);
+		assertEquals("and lands", 1, player.state);
+		assertTrue("lower again", player.posY > ledge);
 	}
 }
