@@ -108,7 +108,6 @@ public final class GameScene extends MathUtil {
     public static int shakeY;
     public static boolean soundLoaded;
     public static int soundIndex;
-    public static boolean hintsEnabled;
     public static int hintTimer;
     public static boolean vibrationEnabled;
     public static byte[][][] animationData;
@@ -814,13 +813,13 @@ public final class GameScene extends MathUtil {
         // A record is accepted only if it is at least 10 bytes long and its first byte is 1;
         // anything else, including a failed load, resets the options.
         if (optionsData != null && optionsData.length >= 10 && optionsData[0] == 1) {
-            // Layout: byte 1 music, 2 difficulty, 3 hints, 4 vibration, 5 the credits flag, shorts
+            // Layout: byte 1 music, 2 difficulty, 3 a game to continue, 4 vibration, 5 the credits flag, shorts
             // at 6 and 8 for current and highest level.
             difficulty2 = MathUtil.readShort(optionsData, 6);
             highestLevel = MathUtil.readShort(optionsData, 8);
             vibrationEnabled = MathUtil.readByte(optionsData, 4) == 1;
             difficulty = MathUtil.readByte(optionsData, 2);
-            hintsEnabled = MathUtil.readByte(optionsData, 3) == 1;
+            hasSaveGame = MathUtil.readByte(optionsData, 3) == 1;
             credits = MathUtil.readByte(optionsData, 5) == 1;
             musicEnabled = MathUtil.readByte(optionsData, 1) == 1;
         } else {
@@ -833,7 +832,7 @@ public final class GameScene extends MathUtil {
         difficulty2 = 0;
         highestLevel = 1;
         vibrationEnabled = false;
-        hintsEnabled = false;
+        hasSaveGame = false;
         difficulty = 1;
         saveData(3);
     }
@@ -8257,7 +8256,6 @@ public final class GameScene extends MathUtil {
     public static boolean menuMoved;
     public static boolean slideOutDone;
     public static boolean campaignComplete;
-    public static boolean hasNextLevel;
     public static int resultTextId;
     public static boolean bonusUnlocked;
     public static int revealedChars;
@@ -8400,7 +8398,7 @@ public final class GameScene extends MathUtil {
             // Result text 106 is shown only the first time this happens on difficulty 1; after
             // that, 75 is shown.
             if (difficulty2 >= levelCount()) {
-                hasNextLevel = false;
+                hasSaveGame = false;
                 if (difficulty == 1) {
                     if (!bonusUnlocked) {
                         bonusUnlocked = true;
@@ -8414,7 +8412,7 @@ public final class GameScene extends MathUtil {
                 difficulty2 = 0;
                 campaignComplete = true;
             } else {
-                hasNextLevel = true;
+                hasSaveGame = true;
                 campaignComplete = false;
             }
             saveData(2);
@@ -9196,7 +9194,7 @@ public final class GameScene extends MathUtil {
 
     // Writes the options record "Ghost5" (layout in loadOptionsData). Case 0 writes everything
     // but byte 4, case 1 the toggles and difficulty, cases 2 and 3 the difficulty, vibration,
-    // levels and hints (as ML_scr800 saveOptions).
+    // levels and the game to continue (as ML_scr800 saveOptions).
     static void saveData(int which) {
         switch (which) {
             case 0:
@@ -9206,7 +9204,7 @@ public final class GameScene extends MathUtil {
                 MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
                 MathUtil.writeByte(optionsData, 5, (byte) (credits ? 1 : 0));
                 MathUtil.writeByte(optionsData, 2, (byte) difficulty);
-                MathUtil.writeByte(optionsData, 3, (byte) (hintsEnabled ? 1 : 0));
+                MathUtil.writeByte(optionsData, 3, (byte) (hasSaveGame ? 1 : 0));
                 break;
             case 1:
                 MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
@@ -9219,7 +9217,7 @@ public final class GameScene extends MathUtil {
                 MathUtil.writeByte(optionsData, 4, (byte) (vibrationEnabled ? 1 : 0));
                 MathUtil.writeShort(optionsData, 6, (short) difficulty2);
                 MathUtil.writeShort(optionsData, 8, (short) highestLevel);
-                MathUtil.writeByte(optionsData, 3, (byte) (hintsEnabled ? 1 : 0));
+                MathUtil.writeByte(optionsData, 3, (byte) (hasSaveGame ? 1 : 0));
                 break;
         }
         try {

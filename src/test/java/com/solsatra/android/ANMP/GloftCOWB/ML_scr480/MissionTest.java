@@ -71,6 +71,7 @@ public class MissionTest
 		assertEquals("the next level", 1, GameScene.difficulty2);
 		assertEquals("unlocked", 2, GameScene.highestLevel);
 		assertEquals("and saved", 2, MathUtil.readShort(MathUtil.loadRecord("Ghost5"), 8));
+		assertEquals("a game to continue, saved", 1, MathUtil.loadRecord("Ghost5")[3]);
 		assertTrue("the report after the fade", phone.until(21, 100));
 		assertEquals("it counts the bag of gold", 1, GameScene.levelStats[2]);
 		assertTrue("and the seconds played", GameScene.levelStats[3] > 0);
