@@ -6734,7 +6734,7 @@ public final class GameScreen extends MathUtil {
 
     /**
      * b true forces a fresh start from the script, with no save data. b false also counts one more
-     * entry in recentScores[4], and loads the save when one exists.
+     * try in pointerDeltas[4] (the report's row 18), and loads the save when one exists.
      */
     public static void resetGame(final boolean b) {
         GameScreen.initialized = true;
@@ -6748,9 +6748,9 @@ public final class GameScreen extends MathUtil {
         GameScreen.dialog2 = null;
         loadCurrentStage();
         if (!b) {
-            final int[] recentScores = GameScreen.recentScores;
+            final int[] counters = GameScreen.pointerDeltas;
             final int n = 4;
-            ++recentScores[n];
+            ++counters[n];
         }
         if (!b && hasSaveData()) {
             readSave();

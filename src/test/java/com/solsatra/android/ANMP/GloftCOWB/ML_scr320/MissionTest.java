@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MissionTest
 {
 	@Test
-	public void aTapOnFireAtTheSignPostEndsTheLevelWithTheReportSavesLevelTwoUnlockedAndOkPlaysIt()
+	public void aTryAgainThenATapOnFireAtTheSignPostEndsTheLevelWithTheReportCountingTheTrySavesLevelTwoUnlockedAndOkPlaysIt()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -23,6 +23,12 @@ public class MissionTest
 			phone.frames(24);
 			phone.key(53);
 		}
+		// the outlaw fells a player who does not fight; the failed screen's back key tries again
+		assertTrue("mission failed", phone.until(20, 400));
+		phone.frames(40);
+		int tries = GameScreen.pointerDeltas[4];
+		phone.key(4);
+		assertTrue("try again", phone.until(15, 200));
 		for (int f = 0; f < 10 && PlayTest.unit(30).attrs[1] > 0; f++)
 		{
 			phone.key(53);
@@ -48,6 +54,7 @@ public class MissionTest
 		assertTrue("a tap on Fire at the sign post completes the mission", phone.until(19, 20));
 		assertTrue("the report follows", phone.until(21, 60));
 		assertEquals("the next level is unlocked", progress + 1, GameScreen.progress);
+		assertEquals("the report counts the try (row 18, 50 less each)", tries + 1, GameScreen.pointerDeltas[4]);
 		byte[] saved = MathUtil.loadRecord("Ghost5");
 		assertEquals("and saved", GameScreen.progress, MathUtil.readShort(saved, 8));
 		phone.frames(40);
