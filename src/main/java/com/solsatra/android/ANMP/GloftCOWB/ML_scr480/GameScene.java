@@ -1741,7 +1741,7 @@ public final class GameScene extends MathUtil {
         }
 
         GameScene.currentDialog = null;
-        closePack();
+        applyModeOffsets(levelModes[difficulty2]);
         if(!fullReset) {
             ++GameScene.recentScores[4];
         }

@@ -39,6 +39,8 @@ public class MissionFailedTest
 				outlaw = GameScene.actors[i];
 		int health = GameScene.player.params[2];
 		int outlawStart = outlaw.posX >> 8;
+		phone.frames(2);
+		int sky = phone.frame.getPixel(250, 120);
 		// the outlaw walks up while the opening lines wait, stops at its blow's reach, 3 tiles (90 px) right of
 		// the player, and each blow lowers the player's health
 		phone.frames(60);
@@ -52,6 +54,7 @@ public class MissionFailedTest
 		assertTrue("try again", phone.until(15, 60));
 		phone.frames(2);
 		assertEquals("the player's health again", health, GameScene.player.params[2]);
+		assertEquals("the street drawn again", sky, phone.frame.getPixel(250, 120));
 		for (int i = 0; i < GameScene.actorCount; i++)
 			if (GameScene.actors[i].kind == 30)
 				assertEquals("the outlaw at its start", outlawStart, GameScene.actors[i].posX >> 8);

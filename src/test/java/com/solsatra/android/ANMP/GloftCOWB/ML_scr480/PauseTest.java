@@ -39,6 +39,7 @@ public class PauseTest
 		phone.key(53);
 		assertTrue("level 1", phone.until(15, 30));
 		phone.frames(10);
+		int sky = phone.frame.getPixel(250, 120);
 		phone.key(4);
 		assertTrue("the back key opens the pause menu", phone.until(11, 30));
 		phone.frames(20);
@@ -76,6 +77,7 @@ public class PauseTest
 			if (GameScene.effectPool[i].kind == GameScene.player.kind)
 				players++;
 		assertEquals("one player in the drawn list", 1, players);
+		assertEquals("the street drawn again", sky, phone.frame.getPixel(250, 120));
 		phone.key(4);
 		assertTrue("the pause menu again", phone.until(11, 30));
 
