@@ -1753,7 +1753,7 @@ public final class GameScene extends MathUtil {
         }
         else {
             GameScene.firstFrame = true;
-            closePack();
+            resetCounters(false);
             int i;
             for(i = 0; i < 1000; ++i) {
                 Actor.entities[i] = null;

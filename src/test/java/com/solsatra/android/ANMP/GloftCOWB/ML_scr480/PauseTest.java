@@ -68,6 +68,7 @@ public class PauseTest
 		phone.key(53);
 		phone.frames(10);
 		assertTrue("Restart asks", GameScene.dialogActive && GameScene.dialogId == 70);
+		GameScene.cameraBounds[0] = 1; // an outlaw felled before the restart, as the report counts it
 		phone.key(56);
 		phone.key(53);
 		assertTrue("yes: the level again", phone.until(15, 60));
@@ -78,6 +79,7 @@ public class PauseTest
 				players++;
 		assertEquals("one player in the drawn list", 1, players);
 		assertEquals("the street drawn again", sky, phone.frame.getPixel(250, 120));
+		assertEquals("the report's counts start again", 0, GameScene.cameraBounds[0]);
 		phone.key(4);
 		assertTrue("the pause menu again", phone.until(11, 30));
 
