@@ -1743,11 +1743,11 @@ public final class GameScene extends MathUtil {
         GameScene.currentDialog = null;
         applyModeOffsets(levelModes[difficulty2]);
         if(!fullReset) {
-            ++GameScene.recentScores[4];
+            ++GameScene.cameraBounds[4];
         }
 
-        // A partial reset counts a retry in recentScores[4] and resumes if it can. Otherwise the
-        // entity table is cleared and the level is rebuilt from levelBytes.
+        // A partial reset counts a retry in cameraBounds[4] (the report's row 18) and resumes if it
+        // can. Otherwise the entity table is cleared and the level is rebuilt from levelBytes.
         if(!fullReset && hasSavedActors()) {
             loadLevel();
         }

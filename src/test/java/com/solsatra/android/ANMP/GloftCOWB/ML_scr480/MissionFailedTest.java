@@ -50,8 +50,10 @@ public class MissionFailedTest
 		assertEquals("the player fell", 0, GameScene.player.params[2]);
 		phone.frames(60);
 		// the back key (read on its release in state 20) tries again: the level as it began
+		int tries = GameScene.levelStats[4];
 		phone.key(4);
 		assertTrue("try again", phone.until(15, 60));
+		assertEquals("the report counts the try (its row 18)", tries + 1, GameScene.levelStats[4]);
 		phone.frames(2);
 		assertEquals("the player's health again", health, GameScene.player.params[2]);
 		assertEquals("the street drawn again", sky, phone.frame.getPixel(250, 120));
