@@ -1572,7 +1572,8 @@ public final class GameScreen extends MathUtil {
     static int[] clipRect = new int[4];
     static int[] rectBuffer = new int[4];
     public static boolean ready = true;
-    public static int[] pointerDeltas = new int[5];
+    // the report's counts (row 6 felled, 9 health, 12 items, 15 time, 18 tries): the counters clearCounters zeroes
+    public static int[] pointerDeltas = recentScores;
     static String messageText;
     private static int cameraState;
     public static int[] viewRect = new int[4];

@@ -68,6 +68,7 @@ public class MissionTest
 		}
 		assertEquals("a key starts it", 15, GameScreen.currentScreen);
 		assertEquals("level 2", 1, GameScreen.levelIndex);
+		assertEquals("its report counts afresh: nothing felled yet", 0, GameScreen.pointerDeltas[0]);
 		phone.frames(20);
 		assertTrue("level 2 plays: its opening lines show", GameScreen.hudSprite != null);
 		assertTrue("and its outlaw walks up to the player", PlayTest.unit(30).posX - GameScreen.gameCore.posX >> 8 < 100);
