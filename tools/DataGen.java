@@ -1458,6 +1458,20 @@ public class DataGen {
 			for (int r = 0; r < STREET; r++)
 				for (int c = 0; c < COLS; c++)
 					t[r * COLS + c] = 1;
+			// (ledge=first,last,top: builds 320 and 480: a ledge over columns first..last, open (0) above the
+			// street; its first half has the edge the player climbs (tile kind 12, up) in the row above the one he
+			// walks in (actors(): y floor + 60), its second half the edge he jumps off (kind 13, down) in row top,
+			// below the row he lands in; a byte holds the kind less one, as the map readers add one)
+			String[] l = opt("ledge", "").split(",");
+			if (l.length == 3) {
+				int first = Integer.parseInt(l[0]), last = Integer.parseInt(l[1]), mid = (first + last) / 2;
+				for (int c = first; c <= last; c++) {
+					for (int r = 0; r < STREET; r++)
+						t[r * COLS + c] = 0;
+					t[(c <= mid ? (STREET * TILE + 60) / TILE - 1 : Integer.parseInt(l[2])) * COLS + c] =
+							(byte) (c <= mid ? 11 : 12);
+				}
+			}
 			return t;
 		}
 

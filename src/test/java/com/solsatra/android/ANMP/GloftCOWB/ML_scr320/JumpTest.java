@@ -35,28 +35,35 @@ public class JumpTest
 		}
 		phone.frames(10);
 		Actor player = GameScreen.gameCore;
-		int x = (player.posX >> 8) / 20, y = (player.posY >> 8) / 20, ground = player.posY;
-		// level 1 has no ledge: lay one across the street as the map would hold it, its edge (tile kind 12) in
-		// the row above the player and open ground (1) beyond it
-		for (int c = x - 2; c <= x + 2; c++)
-		{
-			GameScreen.setTile(12, c, y - 1);
-			for (int r = 0; r < y - 1; r++)
-				GameScreen.setTile(1, c, r);
-		}
+		int ground = player.posY;
+		// level 1's ledge (tools/scr320.properties, columns 5..12): the pad walks the player below its first half,
+		// its edge (tile kind 12) in the row above his
+		walk(phone, player, 120);
 		phone.key(50);
 		assertEquals("up at the ledge jumps", 20, player.state);
 		phone.frames(20);
 		assertEquals("and lands", 1, player.state);
 		int top = player.posY;
 		assertTrue("on the ledge, above the street", top < ground - (40 << 8));
-		// the edge below him (tile kind 13): down jumps him off it
-		for (int c = x - 2; c <= x + 2; c++)
-			GameScreen.setTile(13, c, (top >> 8) / 20 + 1);
-		phone.key(56);
+		// along its top to its second half, its edge (kind 13) below him (the climb may land him a step higher: down
+		// walks him down to it first)
+		walk(phone, player, 200);
+		for (int n = 0; n < 5 && player.state != 21; n++)
+			phone.key(56);
 		assertEquals("down at the edge jumps", 21, player.state);
 		phone.frames(20);
 		assertEquals("and lands", 1, player.state);
 		assertTrue("lower again", player.posY > top);
+	}
+
+	/** Taps on the pad's right side, a step each, until the player is at x. */
+	private static void walk(Phone phone, Actor player, int x)
+	{
+		for (int f = 0; f < 40 && (player.posX >> 8) < x; f++)
+		{
+			phone.touch(100, 180);
+			phone.frames(10);
+		}
+		phone.frames(10);
 	}
 }

@@ -39,6 +39,8 @@ public class JumpTest
 			if (GameScene.actors[i].kind == 30)
 				outlaw = GameScene.actors[i];
 		assertNotNull("the level's outlaw", outlaw);
+		// with the outlaw's random moves the player may not outlast its fight (FightTest's), so here he has the health to
+		GameScene.player.params[2] = 1000;
 		// the wind-up of the leap that a counter-jumping outlaw starts from its walk (state 7, shouldCounter: 8 in
 		// 100 a frame at 120 to 180 px), entered here at once: then the leap over the arc from it to the player
 		outlaw.setStateKind30(8);
@@ -55,30 +57,29 @@ public class JumpTest
 		}
 		assertTrue("it rises over the street", top < y - 40);
 		assertEquals("and lands 30 px beside the player", 30, (outlaw.posX - GameScene.player.posX) >> 8);
-		// shots fell it (FightTest's fight), then the player's jump: level 1 has no ledge, so one is laid across the
-		// street as a map would hold it, its edge (tile kind 12) in the row above the player, open ground (1) beyond
+		// shots fell it (FightTest's fight), then the player's jump at level 1's ledge (tools/scr480.properties,
+		// columns 4..9)
 		for (int n = 0; n < 60 && outlaw.state != 20; n++)
 			phone.key(53);
 		assertEquals("the outlaw felled", 20, outlaw.state);
 		phone.frames(40);
 		PlayerCharacter player = GameScene.player;
-		int x = (player.posX >> 8) / 30, row = (player.posY >> 8) / 30, ground = player.posY;
-		for (int c = x - 2; c <= x + 2; c++)
-		{
-			GameScene.setCellValue(12, c, row - 1);
-			for (int r = 0; r < row - 1; r++)
-				GameScene.setCellValue(1, c, r);
-		}
+		int ground = player.posY;
+		// the right key walks him below its first half, its edge (tile kind 12) in the row above his
+		for (int n = 0; n < 40 && (player.posX >> 8) < 165; n++)
+			phone.key(54);
 		phone.key(50);
 		assertEquals("up at the ledge jumps", 20, player.state);
 		phone.frames(20);
 		assertEquals("and lands", 1, player.state);
 		int ledge = player.posY;
 		assertTrue("on the ledge, above the street", ledge < ground - (60 << 8));
-		// the edge below him (tile kind 13): down jumps him off it
-		for (int c = x - 2; c <= x + 2; c++)
-			GameScene.setCellValue(13, c, (ledge >> 8) / 30 + 1);
-		phone.key(56);
+		// along its top to its second half, its edge (kind 13) below him (the climb may land him a step higher: down
+		// walks him down to it first)
+		for (int n = 0; n < 40 && (player.posX >> 8) < 255; n++)
+			phone.key(54);
+		for (int n = 0; n < 5 && player.state != 21; n++)
+			phone.key(56);
 		assertEquals("down at the edge jumps", 21, player.state);
 		phone.frames(20);
 		assertEquals("and lands", 1, player.state);
