@@ -1654,10 +1654,10 @@ public final class GameScene extends MathUtil {
         }
         else if(wrap) {
             short[] lines = GameScene.sprites[font].wrapText(text, argW, argH);
-            GameScene.sprites[font].drawWrappedText(MathUtil.screenGraphics, text, lines, argX, argY, 0, -1, anchor);
+            GameScene.sprites[font].drawWrappedText(MathUtil.graphics, text, lines, argX, argY, 0, -1, anchor);
         }
         else {
-            GameScene.sprites[font].drawString(MathUtil.screenGraphics, text, argX, argY, anchor);
+            GameScene.sprites[font].drawString(MathUtil.graphics, text, argX, argY, anchor);
         }
 
         GameScene.sprites[font].setPalette(savedPalette);

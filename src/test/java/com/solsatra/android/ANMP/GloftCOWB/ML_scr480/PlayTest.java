@@ -80,16 +80,32 @@ public class PlayTest
 		phone.key(4);
 		assertTrue("the back key opens the pause menu", phone.until(11, 30));
 		phone.frames(20);
+		// the labels are drawn on the buttons (white letters on Resume's button, y 90..110), and the help text in its box
+		assertTrue("the pause menu's buttons show their labels", light(phone, 145, 92, 335, 108, true) > 20);
 		for (int n = 0; n < 4; n++)
 			phone.key(56);
 		phone.key(53);
 		assertTrue("Help, its fourth entry, shows the help text", phone.until(14, 60));
+		phone.frames(20);
+		assertTrue("the help page shows its text", light(phone, 30, 60, 450, 260, false) > 100);
 		phone.key(4);
 		assertTrue("back to the pause menu", phone.until(11, 60));
 		phone.frames(20);
 		phone.key(56);
 		phone.key(53);
 		assertTrue("Resume, its first entry, goes back to the level", phone.until(15, 60));
+	}
+
+	/** Pixels of the box that are white (light) or not. */
+	private static int light(Phone phone, int x0, int y0, int x1, int y1, boolean light)
+	{
+		int count = 0;
+		for (int y = y0; y < y1; y++)
+			for (int x = x0; x < x1; x++)
+				if ((android.graphics.Color.green(phone.frame.getPixel(x, y)) > 200) == light
+						&& (android.graphics.Color.red(phone.frame.getPixel(x, y)) > 200) == light)
+					count++;
+		return count;
 	}
 
 	private static boolean drawn(Actor actor)
