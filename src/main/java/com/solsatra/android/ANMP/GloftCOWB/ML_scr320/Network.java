@@ -24,7 +24,7 @@ public class Network
 	 * Each #NAME# token is replaced by applyPlaceholders with a value gathered in init.
 	 */
 	static String			adUrlTemplate		= 
-		"http://ads.example/redir/hdloading.php?game=#GAME#&country=#COUNTRY#"
+		"http://localhost/redir/hdloading.php?game=#GAME#&country=#COUNTRY#"
 			+ "&lg=#LANG#&ver=#IGP_VERSION#&device=#DEVICE#&f=#FIRMWARE#&udid=#ID#"
 			+ "&g_ver=#VERSION#&line_number=#LINE_NUMBER#&2D=1&carrier=#CARRIER#";
 

@@ -50,12 +50,9 @@ public class GameTracking implements Runnable {
         gameVersion = GameActivity.VERSION;
         igpVersion = GameActivity.microeditionVersion;
         line1Number = tm.getLine1Number();
-        // A device with no line number or no device id reports "00" in its place.
+        // A device with no line number reports "00" in its place.
         if (line1Number == null) {
             line1Number = "00";
-        }
-        if (deviceId == null) {
-            deviceId = "00";
         }
     }
 

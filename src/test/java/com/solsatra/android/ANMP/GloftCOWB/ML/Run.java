@@ -3,11 +3,13 @@ package com.solsatra.android.ANMP.GloftCOWB.ML;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +49,7 @@ public class Run
 		String[] input = System.getProperty("input", "").split(";");
 
 		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-mdpi");
+		phone();
 		Robolectric.buildActivity(GloftMultiple.class).setup();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null)
@@ -127,6 +130,17 @@ public class Run
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 		}
 		System.out.println("RUN: " + name + (activity.isFinishing() ? " finished" : " still running"));
+	}
+
+	/**
+	 * The phone's part that the games read, set before the launcher starts (Run and each build's test driver call
+	 * it): the telephony service's device id and line number, which each build's launch ping sends.
+	 */
+	public static void phone()
+	{
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setDeviceId("358240051111110");
+		shadowOf(telephony).setLine1Number("15555550100");
 	}
 
 	private static void send(Activity activity, Object event)

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import com.solsatra.android.ANMP.GloftCOWB.ML.GloftMultiple;
+import com.solsatra.android.ANMP.GloftCOWB.ML.Run;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,7 @@ final class Phone
 	Phone()
 	{
 		RuntimeEnvironment.setQualifiers("w480dp-h320dp-mdpi");
+		Run.phone();
 		Robolectric.buildActivity(GloftMultiple.class).setup();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		started = next.getComponent().getClassName();

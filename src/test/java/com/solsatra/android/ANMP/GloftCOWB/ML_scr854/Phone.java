@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import com.solsatra.android.ANMP.GloftCOWB.ML.GloftMultiple;
+import com.solsatra.android.ANMP.GloftCOWB.ML.Run;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ final class Phone
 	Phone()
 	{
 		RuntimeEnvironment.setQualifiers("w854dp-h480dp-mdpi");
+		Run.phone();
 		Robolectric.buildActivity(GloftMultiple.class).setup();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		started = next.getComponent().getClassName();
