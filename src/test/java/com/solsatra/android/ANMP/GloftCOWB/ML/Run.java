@@ -29,9 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
  * The host's part of a run, with Robolectric as the phone: starts the launcher at the display size
  * given by -Dwidth (and -Dheight), then the activity it starts; draws that activity's window into a
  * Bitmap frame after frame, idling the main looper between frames, and saves every -Devery'th frame
- * as target/frames/frame-NNNN.png. -Dinput gives key and touch input as "frame:key:CODE" (a key code
- * number or a KeyEvent name without KEYCODE_), "frame:touch:X,Y" and "frame:drag:X,Y" (a touch that
- * also moves, as a finger does), separated by ';'; each goes down at its frame and up two frames later.
+ * as target/frames/frame-NNNN.png (the folder is emptied first). -Dinput gives key and touch input as
+ * "frame:key:CODE" (a key code number or a KeyEvent name without KEYCODE_), "frame:touch:X,Y" and
+ * "frame:drag:X,Y" (a touch that also moves, as a finger does), separated by ';'; each goes down at its
+ * frame and up two frames later. Each activity Intent that the app starts (a link to open, the home
+ * screen) is printed as a RUN: line with its action and data, from Robolectric's record of started
+ * activities.
  *
  * mvn -q test -Dtest=Run -Dwidth=400 -Dframes=200 -Dinput="60:key:DPAD_CENTER;90:touch:200,120"
  */
@@ -73,6 +76,10 @@ public class Run
 
 		File dir = new File("target/frames");
 		dir.mkdirs();
+		for (File old : dir.listFiles())
+		{
+			old.delete();
+		}
 		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		List<Object> releases = new ArrayList<>();
 		List<Integer> releaseFrames = new ArrayList<>();
@@ -128,6 +135,11 @@ public class Run
 				System.out.println("RUN: saved " + png);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			for (Intent asked; (asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+			{
+				System.out.println("RUN: frame " + f + ": the app started an activity: " + asked.getAction() + " " + asked.getData()
+						+ (asked.getCategories() == null ? "" : " " + asked.getCategories()));
+			}
 		}
 		System.out.println("RUN: " + name + (activity.isFinishing() ? " finished" : " still running"));
 	}
