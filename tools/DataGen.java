@@ -25,7 +25,8 @@ import java.util.zip.Deflater;
  *
  *     java tools/DataGen.java tools/scr400.properties
  *
- * Formats (all little-endian): see /work/notes/400/data.md, which names the reader of each.
+ * Formats (all little-endian): each section below names the reader of its files by build 400's names (the other
+ * builds read the same formats under their own names).
  */
 public class DataGen {
 	static Properties cfg;

@@ -3,8 +3,8 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 /**
  * The player: the game object of kind 0 that Actor.createFromType makes, with its input-driven state machine, its
  * weapon slots and its mounts. Ported from ML_scr854 Hero (itself ported from ML_scr800 PlayerCharacter and matched on
- * ML_scr400 Effects), under the names this build's GameScene, Actor and ScriptRunner use
- * (notes: /work/notes/480/names-PlayerCharacter.md). Tile geometry is this build's (30-pixel tiles, 7680 in 8.8; ML_scr854
+ * ML_scr400 Effects), under the names this build's GameScene, Actor and ScriptRunner use.
+ * Tile geometry is this build's (30-pixel tiles, 7680 in 8.8; ML_scr854
  * has 40 and 10240, as this build's Actor scales them) and so is the 480 x 320 screen; speeds are ML_scr854's, as Actor's are.
  */
 class PlayerCharacter extends Actor {
