@@ -11562,7 +11562,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           resetFlags2();
           setCameraBounds(-1, -1, false);
           // Finishing a level unlocks the next one, capped at the total level count.
-          if ((++currentLevel >= unlockedLevels) && 
+          if (((coins = ++currentLevel) >= unlockedLevels) && 
             ((unlockedLevels = currentLevel + 1) > maxLevelCount())) {
             unlockedLevels = maxLevelCount();
           }

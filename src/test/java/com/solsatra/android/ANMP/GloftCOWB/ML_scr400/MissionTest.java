@@ -37,6 +37,10 @@ public class MissionTest
 		phone.key(-6);
 		assertEquals(4, GameScreen.stage);
 		assertEquals(1, GameScreen.currentLevel);
+		assertEquals("saved as the level to continue", 1, Phone.saved()[6]);
+		// level 2 loads its own packs: its opening lines greet level 2
+		assertTrue("level 2 plays", phone.keyUntil(53, 15, 60));
+		assertTrue(GameScreen.strings[0], GameScreen.strings[0].contains("level 2"));
 	}
 
 	private static boolean outlawStanding()
