@@ -4129,7 +4129,6 @@ class Actor {
      */
     static int[] sBox = new int[4];
     SoundManager auxAnimator;
-    int id;
     MenuTouchController controller;
     Actor holder;
     /**
@@ -4171,7 +4170,7 @@ class Actor {
         // animation frame.
         for(i=0;i<GameEngine.objectCount;i++){
         	a1 = GameEngine.objects[i];
-        	if(id!=a1.id && x==a1.type){
+        	if(groupId!=a1.groupId && x==a1.type){
         		a1.loadBounds(2);
         		if(!GameEngine.isEmptyBox(a1.attackBox) && GameEngine.boxesOverlap(box,a1.attackBox)){
         			break;

@@ -237,7 +237,6 @@ public final class GameEngine extends MathUtil {
      */
     public static final String[] languageCodes = {"EN", "FR", "DE", "SP", "IT", "BR", "PT"};
     static boolean firstRun = true;
-    static int entityCount = 0;
     static int[] rectX = new int[4];
     static int[] rectY = new int[4];
     static int[] rectW = new int[4];
@@ -3001,7 +3000,7 @@ public final class GameEngine extends MathUtil {
      * notice.
      */
     /**
-     * Only the first entityCount entries are scanned each frame.
+     * Only the first numEntities entries are scanned each frame.
      */
     public static Actor[] entities = new Actor[1500];
     public static int hudCount;
@@ -3694,7 +3693,7 @@ public final class GameEngine extends MathUtil {
         spriteCount = 0;
         Actor.resetQueueCount();
         removeDeadEntities();
-        for (int i = 0; i < entityCount; i++) {
+        for (int i = 0; i < numEntities; i++) {
             Actor sprite = entities[i];
 
             int stateMask = stateMask(sprite);
@@ -3776,7 +3775,7 @@ public final class GameEngine extends MathUtil {
         if (skipUpdates) {
             return;
         }
-        for (int i = 0; i < entityCount; i++) {
+        for (int i = 0; i < numEntities; i++) {
             Actor sprite = entities[i];
             if (sprite.type == 103) {
                 if (sprite.groupId == 47 && (stateMask(sprite) & ~0xf) != 0) {
@@ -3987,7 +3986,7 @@ public final class GameEngine extends MathUtil {
                     MathUtil.setColor(-1);
                     MathUtil.fillRect(screenX, screenY - 10, 20, 10);
                     MathUtil.setColor(0);
-                    MathUtil.drawString(Integer.toString(objects[i].id), screenX, screenY, 36);
+                    MathUtil.drawString(Integer.toString(objects[i].groupId), screenX, screenY, 36);
                     if (objects[i].kind == 2 && objects[i].stats[0] == 2) {
                         int posX = objects[i].posX;
                         int posY = objects[i].posY;
@@ -4476,7 +4475,7 @@ public final class GameEngine extends MathUtil {
             return null;
         }
         for (int j = 0; j < numHudObjects; j++) {
-            if (hudObjects[j].id == i) {
+            if (hudObjects[j].groupId == i) {
                 return hudObjects[j];
             }
         }
@@ -4499,7 +4498,7 @@ public final class GameEngine extends MathUtil {
         int lo = 0;
         while (lo <= hi) {
             int mid = (lo + hi) / 2;
-            int midId = entities[mid].id;
+            int midId = entities[mid].groupId;
             // Id -1 entries sit at the end, so they are treated as larger than any wanted id.
             if (midId == -1 || midId > wantedId) {
                 hi = mid - 1;
@@ -4524,9 +4523,9 @@ public final class GameEngine extends MathUtil {
         // then [2, 5, -1].
         int i2 = 0;
         for (int i3 = i; i3 < numEntities - i2; i3++) {
-            if (entities[i3].id < 0) {
+            if (entities[i3].groupId < 0) {
                 for (int i4 = (numEntities - 1) - i2; i4 > i3; i4--) {
-                    if (entities[i4].id >= 0) {
+                    if (entities[i4].groupId >= 0) {
                         Actor obj = entities[i3];
                         entities[i3] = entities[i4];
                         entities[i4] = obj;
@@ -4538,7 +4537,7 @@ public final class GameEngine extends MathUtil {
         }
         for (int i5 = i; i5 < numEntities; i5++) {
             for (int i6 = i5; i6 < numEntities; i6++) {
-                if (entities[i5].id > entities[i6].id && entities[i5].id >= 0 && entities[i6].id >= 0) {
+                if (entities[i5].groupId > entities[i6].groupId && entities[i5].groupId >= 0 && entities[i6].groupId >= 0) {
                     Actor obj2 = entities[i5];
                     entities[i5] = entities[i6];
                     entities[i6] = obj2;
@@ -4731,8 +4730,8 @@ public final class GameEngine extends MathUtil {
         MathUtil.writeShort(saveBuffer, 30, (short) numEntities);
         for (int i = 0; i < numEntities; i++) {
             int m = (i * 18) + 32;
-            if (entities[i] != null && entities[i].id != -1 && (entities[i].flags & 0x8000) == 0) {
-                MathUtil.writeShort(saveBuffer, m + 0, (short) entities[i].id);
+            if (entities[i] != null && entities[i].groupId != -1 && (entities[i].flags & 0x8000) == 0) {
+                MathUtil.writeShort(saveBuffer, m + 0, (short) entities[i].groupId);
                 // Saving changes the live entity: a kind-1 entity in action 10 is set back to
                 // action 0 before its action is written.
                 if (entities[i].kind == 1 && entities[i].state == 10) {
@@ -8436,10 +8435,10 @@ public final class GameEngine extends MathUtil {
 
     static void addEntity(Actor actor)
     {
-        if(entityCount < 1500)
+        if(numEntities < 1500)
         {
-            GameEngine.entities[entityCount] = actor;
-            entityCount++;
+            GameEngine.entities[numEntities] = actor;
+            numEntities++;
         }
     }
 
@@ -12519,7 +12518,7 @@ public final class GameEngine extends MathUtil {
 
     // Removes every entity of the given type (ML_scr400 removeObjectsOfType).
     static void resetActorType(int type) {
-        for (int i = 0; i < entityCount; i++) {
+        for (int i = 0; i < numEntities; i++) {
             if (entities[i] != null && entities[i].type == type) {
                 entities[i].die();
             }

@@ -51,7 +51,7 @@ public class MissionTest
 		}
 		// the outlaw walks up to the player, and each shot lowers its health until it is down
 		Actor outlaw = null;
-		for (int i = 0; i < GameEngine.entityCount; i++)
+		for (int i = 0; i < GameEngine.numEntities; i++)
 			if (GameEngine.entities[i] != null && GameEngine.entities[i].type == 30)
 				outlaw = GameEngine.entities[i];
 		assertEquals("the outlaw", 150, outlaw.stats[1]);

@@ -66,6 +66,30 @@ public class PlayTest
 		assertEquals("laid out in the help layout's box", GameEngine.getText(72), GameEngine.currentText);
 		phone.key(4);
 		assertTrue("back to the pause menu", phone.until(11, 60));
+		// Main menu (row 43) and yes leave the level; Play goes back into it
+		for (int n = 0; n < 6 && (GameEngine.itemCursor < 0 || (GameEngine.itemBuffer[GameEngine.itemCursor] & 268435455) != 43); n++)
+			phone.key(56);
+		phone.key(53);
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("the main menu", phone.until(6, 200));
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue(phone.until(4, 60));
+		phone.frames(5);
+		for (int f = 0; f < 400 && !GameEngine.gameOver; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue(phone.until(15, 30));
+		phone.frames(20);
+		assertEquals("the level's records again, the left level's released", 4, GameEngine.objectCount);
+		assertNotNull("its opening lines", GameEngine.activeDialog);
+		phone.touch(764, 20);
+		phone.frames(20);
+		assertEquals("and the pause button opens the pause menu", 11, GameEngine.levelIndex);
 	}
 
 	private static void hold(Phone phone, int code, int frames)
