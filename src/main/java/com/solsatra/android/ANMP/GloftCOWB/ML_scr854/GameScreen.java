@@ -2017,6 +2017,7 @@ public final class GameScreen extends MathUtil {
     }
 
     static void unloadWorld() {
+        resetActors();
         Sprite2.stopAllSounds();
         resetState(true);
         // The count is reset inside the loop, which only clears 1000 entity slots.
@@ -5934,9 +5935,10 @@ public final class GameScreen extends MathUtil {
     public static boolean slideFinished;
     public static boolean lockX;
     public static int menuTop;
+    // the last level done (updateLevelEnd): the report offers OK alone, which leads to the end-of-game message
     public static boolean canContinue;
     public static int messageTextId;
-    public static boolean gameCompleted;
+    public static boolean isEnded;
     public static int exitValue;
     public static boolean isReady;
     static Sprite2 focusActor;
@@ -6832,7 +6834,7 @@ public final class GameScreen extends MathUtil {
             // Finishing the last level wraps to level 0 and marks the game completed. Hard mode is
             // unlocked the first time this happens in mode 1.
             if (this.currentLevel >= this.getLevelCount()) {
-                this.canContinue = false;
+                this.isEnded = false;
                 if (this.currentMode == 1) {
                     if (!this.bonusUnlocked) {
                         this.bonusUnlocked = true;
@@ -6844,10 +6846,10 @@ public final class GameScreen extends MathUtil {
                     this.messageTextId = 75;
                 }
                 this.currentLevel = 0;
-                this.gameCompleted = true;
-            } else {
                 this.canContinue = true;
-                this.gameCompleted = false;
+            } else {
+                this.isEnded = true;
+                this.canContinue = false;
             }
             saveProfile(2);
         }
