@@ -81,7 +81,6 @@ public final class GameScreen extends MathUtil {
     public static boolean inputLocked;
     public static int pointerX;
     public static int pointerY;
-    public static boolean pendingReset;
     public static boolean bonusUnlocked;
     public static SpriteSheet[] tiles;
     public static int spawnX;
@@ -887,7 +886,7 @@ public final class GameScreen extends MathUtil {
         }
 
         // The profile layout is: byte 1 is skipSpecial, byte 2 is currentMode, byte 3 is
-        // pendingReset, byte 4 is bonusUnlocked, and byte 5 is spriteTable. Bytes 6-7 are
+        // hasSavedGame, byte 4 is bonusUnlocked, and byte 5 is spriteTable. Bytes 6-7 are
         // currentLevel and bytes 8-9 are progress, both read as unsigned 16-bit values. Byte 10 is
         // skipBonus. The flag bytes mean true only when they equal 1.
         levelIndex = MathUtil.readShort(pixelData, 6);
@@ -896,7 +895,7 @@ public final class GameScreen extends MathUtil {
 
         bonusUnlocked = MathUtil.readByte(pixelData, 4) == 1;
         lives = MathUtil.readByte(pixelData, 2);
-        pendingReset = MathUtil.readByte(pixelData, 3) == 1;
+        hasSavedGame = MathUtil.readByte(pixelData, 3) == 1;
         soundEnabled = MathUtil.readByte(pixelData, 5) == 1;
         skipSpecial = MathUtil.readByte(pixelData, 1) == 1;
 
@@ -945,7 +944,7 @@ public final class GameScreen extends MathUtil {
         levelIndex = 0;
         mainProgress = 1;
         bonusUnlocked = false;
-        pendingReset = false;
+        hasSavedGame = false;
         lives = 1;
         saveProfile(3);
     }
@@ -5019,7 +5018,7 @@ public final class GameScreen extends MathUtil {
                     MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
                     MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
                     MathUtil.writeByte(pixelData, 2, (byte) lives);
-                    MathUtil.writeByte(pixelData, 3, (byte) (pendingReset ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 3, (byte) (hasSavedGame ? 1 : 0));
                     break;
                 }
             case 1:
@@ -5038,7 +5037,7 @@ public final class GameScreen extends MathUtil {
                     MathUtil.writeByte(pixelData, 4, (byte) (bonusUnlocked ? 1 : 0));
                     MathUtil.writeShort(pixelData, 6, (short) levelIndex);
                     MathUtil.writeShort(pixelData, 8, (short) progress);
-                    MathUtil.writeByte(pixelData, 3, (byte) (pendingReset ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 3, (byte) (hasSavedGame ? 1 : 0));
                     break;
                 }
             default:
@@ -5614,7 +5613,6 @@ public final class GameScreen extends MathUtil {
     public static int menuTop;
     public static boolean touchMode;
     public static int messageTextId;
-    public static boolean isEnded;
     public static int exitValue;
     public static boolean isReady;
     static byte[] fadeSteps = {
@@ -6474,7 +6472,7 @@ public final class GameScreen extends MathUtil {
             // Finishing the last level wraps to level 0 and marks the game completed. Hard mode is
             // unlocked the first time this happens in mode 1.
             if (this.levelIndex >= this.getLevelCount()) {
-                this.isEnded = false;
+                this.hasSavedGame = false;
                 if (this.lives == 1) {
                     if (!this.bonusUnlocked) {
                         this.bonusUnlocked = true;
@@ -6488,7 +6486,7 @@ public final class GameScreen extends MathUtil {
                 this.levelIndex = 0;
                 this.touchMode = true;
             } else {
-                this.isEnded = true;
+                this.hasSavedGame = true;
                 this.touchMode = false;
             }
             saveProfile(2);

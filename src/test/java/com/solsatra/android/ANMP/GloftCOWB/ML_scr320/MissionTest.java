@@ -57,6 +57,7 @@ public class MissionTest
 		assertEquals("the report counts the try (row 18, 50 less each)", tries + 1, GameScreen.pointerDeltas[4]);
 		byte[] saved = MathUtil.loadRecord("Ghost5");
 		assertEquals("and saved", GameScreen.progress, MathUtil.readShort(saved, 8));
+		assertEquals("with a game to continue", 1, saved[3]);
 		phone.frames(40);
 		// the report's left soft key, OK, loads the next level (its briefing waits for a key)
 		phone.touch(20, 228);
