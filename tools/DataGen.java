@@ -626,7 +626,7 @@ public class DataGen {
 			t[65] = "Continue";
 			t[66] = "Resume";
 			t[67] = "Restart level";
-			t[68] = "OK: try again    Back: main menu";
+			t[68] = "OK/Back: try again   Exit: main menu";
 			t[69] = "Leave the level for the main menu?";
 			t[70] = "Restart the level?";
 			t[72] = "HOW TO PLAY\n\nMove with the arrow keys or the pad on the left of the screen. Attack with the "
@@ -644,7 +644,7 @@ public class DataGen {
 			t[95] = "Bonus";
 			t[96] = "Items";
 			t[97] = "Time";
-			t[98] = "Hits taken";
+			t[98] = "Tries";
 			t[99] = "Score";
 			t[102] = "Cheat on";
 			t[104] = "More games";
