@@ -1297,11 +1297,12 @@ public class DataGen {
 						.fill(30, 7, 100, 8, 255, 0xe03030);
 			case 2: // weapons (sprites[10] icons; sprites[3] is freed while a level plays): 0..3 curve points,
 					// 4/5 second slot and its icon, 6/7 weapon and its icon (6 is also touch button 10), 8 endless,
-					// 9/10 ammo
+					// 9/10 ammo: 10 the rounds and the slash (right-aligned), then 9 the reserve or, for an endless
+					// one (50000), 8 its sign in the reserve's place (GameScreen.drawRightGauge draws 8 and 10 alone)
 				return new L().rect(W - 60, 40, 0, 0).rect(W - 60, 40, 0, 0).rect(60, 40, 0, 0).rect(60, 40, 0, 0)
 						.sprite(18, 34, SPR10, 20, 20, 20, 0, 1).sprite(18, 34, SPR10, 6, 6, 6, 0, 1)
 						.sprite(W - 24, 34, SPR10, 21, 21, 21, 0, 1).sprite(W - 24, 34, SPR10, 0, 0, 0, 0, 1)
-						.sprite(W - 56, 34, SPR10, 22, 22, 22, 0, 1).text(W - 104, 27, 40, 14, 1, 0, 0, 1)
+						.sprite(W - 89, 34, SPR10, 22, 22, 22, 0, 1).text(W - 104, 27, 40, 14, 1, 0, 0, 1)
 						.text(W - 154, 27, 50, 14, 1, 0, 2, 1);
 			case 3: // title screen: 0 background, 1 "press a key", 2 the title, 3 the title panel, 4 its band
 				return new L().fill(0, 0, W, H, 255, 0x1c2a3c).text(0, H - 46, W, 20, 0, 1, 1, 1)
