@@ -5036,7 +5036,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		} else {
 			pendingReset = false;
 			resumeAllowed = true;
-			setOverlayActive(false);
+			resetCounters(false);
 			// All 1000 pool slots are cleared before the level objects are spawned again.
 			for (int i = 0; i < 1000; i++) {
 				Actor.itemPool[i] = null;
@@ -10873,7 +10873,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               pressStartTime = System.currentTimeMillis();
               longPressed = false;
               
-              setOverlayActive(true);
+              resetState(true);
               
               changeScreen(15);
               break;

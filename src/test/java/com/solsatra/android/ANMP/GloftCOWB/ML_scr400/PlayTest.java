@@ -36,6 +36,26 @@ public class PlayTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("resume", phone.until(15, 20));
+		// the shots fell the outlaw (score 50); Restart level, the second entry, asks first and yes starts the
+		// level afresh: the player at the start, the opening lines, the score 0
+		for (int n = 0; n < 10 && GameScreen.level == 0; n++)
+			phone.key(53);
+		assertTrue("the felled outlaw scores", GameScreen.level > 0);
+		phone.key(4);
+		phone.frames(20);
+		phone.key(56);
+		phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("restart", phone.until(15, 20));
+		phone.frames(10);
+		assertEquals("the player at the start", x, GameScreen.animationSet.posX);
+		assertTrue("the opening lines", GameScreen.activeGameLoop != null || GameScreen.activeDialog != null);
+		assertEquals("the score", 0, GameScreen.level);
+		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
+			phone.key(53);
 		// the back key pauses too; Main menu, the fifth entry, asks first and yes unloads the level
 		phone.key(4);
 		assertEquals(11, GameScreen.stage);
