@@ -2606,7 +2606,7 @@ public final class GameEngine extends MathUtil {
             currentScreen.finish();
         }
         currentScreen = null;
-        MathUtil.closePack();
+        applyHudEffect(levelIds[difficulty2]);
         if (!keepState) {
             counters[4]++;
         }
@@ -2615,7 +2615,7 @@ public final class GameEngine extends MathUtil {
         } else {
             showHud = false;
             inputEnabled = true;
-            MathUtil.hideLoading();
+            resetFocus(false);
             for (int i = 0; i < 1000; i++) {
                 Actor.entityPool[i] = null;
                 Actor.entityCount = 0;
@@ -7596,7 +7596,7 @@ public final class GameEngine extends MathUtil {
     /**
      * resetFocus always clears the first four counters but clears the fifth only on a full reset.
      */
-    public static int[] choiceCounts = new int[5];
+    public static int[] choiceCounts = counters;
     public static int cursorX;
     public static int cursorY;
     /**
@@ -10676,7 +10676,7 @@ public final class GameEngine extends MathUtil {
                 if (dialogId == 70 && dialogSelection == 0) {
                     lastFrameTime = System.currentTimeMillis();
                     gameOver3 = false;
-                    setStageFlag(true);
+                    restartGame(true);
                     changeState(15);
                     return;
                 }
@@ -11630,11 +11630,11 @@ public final class GameEngine extends MathUtil {
                 setTargetIndex(7, 6, false);
                 if (isPressed(32768)) {
                     // The confirm path stops sound on both sides of the select sound and then
-                    // calls pauseSound(false) before moving to screen 15.
+                    // tries again with restartGame(false), which counts the try, before screen 15.
                     stopSound();
                     playSound(12);                          // select sound
                     stopSound();
-                    pauseSound(false);
+                    restartGame(false);
                     changeState(15);
                 } else if (isPressed(65536)) {
                     playSound(12);                          // select sound
@@ -12538,11 +12538,6 @@ public final class GameEngine extends MathUtil {
     // Puts the menu cursor back on the given entry.
     static void setCursor(int cursor) {
         itemCursor = cursor;
-    }
-
-    // Sounds are held while the next screen starts (ML_scr400 setSuspended).
-    static void pauseSound(boolean paused) {
-        musicPaused = paused;
     }
 
     // The bonus popup started by startFxAnim, drawn over the actors while its timer runs (ML_scr400 popupAnim).

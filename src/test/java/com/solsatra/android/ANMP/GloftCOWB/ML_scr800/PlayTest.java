@@ -41,7 +41,7 @@ public class PlayTest
 			phone.frames(10);
 		}
 		assertEquals("fire closes the lines", null, GameEngine.activeDialog);
-		int x = GameEngine.player.posX;
+		int x = GameEngine.player.posX, start = x, sky = phone.frame.getPixel(400, 150);
 		hold(phone, 54, 40);
 		assertTrue("the player walks right", GameEngine.player.posX > x);
 		long now = SystemClock.uptimeMillis();
@@ -66,10 +66,22 @@ public class PlayTest
 		assertEquals("laid out in the help layout's box", GameEngine.getText(72), GameEngine.currentText);
 		phone.key(4);
 		assertTrue("back to the pause menu", phone.until(11, 60));
-		// Main menu (row 43) and yes leave the level; Play goes back into it
-		for (int n = 0; n < 6 && (GameEngine.itemCursor < 0 || (GameEngine.itemBuffer[GameEngine.itemCursor] & 268435455) != 43); n++)
-			phone.key(56);
+		// Restart level (row 67) and yes: the level as it began, its street, the player at his start, the time afresh
+		int time = GameEngine.counters[3];
+		choose(phone, 67);
+		phone.frames(20);
+		phone.key(56);
 		phone.key(53);
+		assertTrue("restarted", phone.until(15, 60));
+		phone.frames(10);
+		assertEquals("the player at his start", start, GameEngine.player.posX);
+		assertEquals("the street drawn", sky, phone.frame.getPixel(400, 150));
+		assertTrue("the time counted afresh", GameEngine.counters[3] < time);
+		assertNotNull("its opening lines", GameEngine.activeDialog);
+		// Main menu (row 43) and yes leave the level; Play goes back into it
+		phone.touch(764, 20);
+		phone.frames(20);
+		choose(phone, 43);
 		phone.frames(20);
 		phone.key(56);
 		phone.key(53);
@@ -90,6 +102,14 @@ public class PlayTest
 		phone.touch(764, 20);
 		phone.frames(20);
 		assertEquals("and the pause button opens the pause menu", 11, GameEngine.levelIndex);
+	}
+
+	/** Down until the pause menu's focused row is the one given, then fire. */
+	private static void choose(Phone phone, int row)
+	{
+		for (int n = 0; n < 6 && (GameEngine.itemCursor < 0 || (GameEngine.itemBuffer[GameEngine.itemCursor] & 268435455) != row); n++)
+			phone.key(56);
+		phone.key(53);
 	}
 
 	private static void hold(Phone phone, int code, int frames)
