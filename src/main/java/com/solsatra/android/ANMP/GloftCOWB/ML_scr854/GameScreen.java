@@ -1696,7 +1696,9 @@ public final class GameScreen extends MathUtil {
     static int[] clipRect = new int[4];
     static int[] rectBuffer = new int[4];
     public static boolean autoZoom = true;
-    public static int[] counters2 = new int[5];
+    // the report's and the HUD's counts (felled, health, items, time, tries): the array clearCounters zeroes at a
+    // level's start and resetGame(false) raises at slot 4
+    public static int[] counters2 = recentScores;
     public static boolean pauseRequested = false;
     public static boolean resumeRequested = false;
     public static boolean canPause = true;

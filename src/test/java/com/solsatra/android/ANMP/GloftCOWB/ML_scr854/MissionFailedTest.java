@@ -23,6 +23,7 @@ public class MissionFailedTest
 		// the back key is the left soft key here (GameScreen.onKeyPressed: -6 in state 20), OK: the level again
 		phone.key(4);
 		assertTrue("try again", phone.until(15, 200));
+		assertEquals("the report counts the try (its last row, 50 less bonus each)", 1, GameScreen.counters2[4]);
 		phone.frames(20);
 		assertEquals("the player again at the start", 60, GameScreen.player.posX >> 8);
 		assertTrue("and beaten again", phone.until(20, 400));

@@ -50,6 +50,7 @@ public class MissionTest
 		}
 		assertEquals("level 2 starts", 15, GameScreen.currentState);
 		assertEquals(1, GameScreen.currentLevel);
+		assertEquals("its report counts afresh: nothing felled, no gold yet", 0, GameScreen.counters2[0] + GameScreen.counters2[2]);
 		for (int f = 0; f < 40 && GameScreen.dialog == null; f++)
 			phone.frames(1);
 		assertNotNull("and plays: its opening lines", GameScreen.dialog);
