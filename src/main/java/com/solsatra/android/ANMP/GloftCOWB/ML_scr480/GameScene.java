@@ -5232,8 +5232,8 @@ public final class GameScene extends MathUtil {
 
    static boolean isSpecialTarget(Actor actor) {
       return actor.kind == 100 && (actor.params[0] == 6 || actor.isActive()) && (actor.flags2 & 0x10) == 0 ? true
-            : actor.kind == 9 && actor.params[7] == 4 && rectsIntersect(actor.bounds, cameraBoundsMax) ? true
-            : (actor.flags2 & 0x10) == 0 && (actor.flags2 & 0x8000) == 0 && !isTargetable(actor) ? (actor.flags2 & 8) != 0 || rectsIntersect(actor.bounds, cameraBoundsMin) : false;
+            : actor.kind == 9 && actor.params[7] == 4 && rectsIntersect(actor.hitBox, cameraBoundsMax) ? true
+            : (actor.flags2 & 0x10) == 0 && (actor.flags2 & 0x8000) == 0 && !isTargetable(actor) ? (actor.flags2 & 8) != 0 || rectsIntersect(actor.hitBox, cameraBoundsMin) : false;
    }
 
    public static boolean contains(int[] inner, int[] outer) {

@@ -3,8 +3,8 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -59,13 +59,19 @@ public class MissionTest
 		for (int i = 0; i < GameScene.actorCount; i++)
 			for (int n = 0; n < 60 && GameScene.actors[i].kind == 30 && GameScene.actors[i].state != 20; n++)
 				phone.key(53);
-		// walk right to the sign post at the street's end, where fire in its box completes the level
-		long now = SystemClock.uptimeMillis();
-		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 54, 0));
-		for (int f = 0; f < 300 && GameScene.player.posX < (1100 << 8); f++)
-			phone.frames(1);
-		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, 54, 0));
-		phone.frames(30);
+		// taps of the right key walk him a step each, as the README's example does, to the street's end, where the
+		// sign post (its yellow board, x 407..435 in the view stopped there) shows while he stands in its box
+		int[] column = new int[320];
+		boolean sign = false;
+		for (int n = 0; n < 80 && !sign; n++)
+		{
+			phone.key(54);
+			phone.frame.getPixels(column, 0, 1, 420, 0, 1, 320);
+			for (int y = 0; y < 320 && !sign; y++)
+				sign = Color.red(column[y]) > 0xe0 && Color.green(column[y]) > 0xc0 && Color.blue(column[y]) < 0x60;
+		}
+		assertTrue("the sign post shows", sign);
+		// fire there completes the level
 		phone.key(53);
 		assertTrue("mission complete", phone.until(19, 30));
 		assertEquals("the next level", 1, GameScene.difficulty2);
