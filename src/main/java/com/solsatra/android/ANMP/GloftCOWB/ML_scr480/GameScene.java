@@ -7963,7 +7963,7 @@ public final class GameScene extends MathUtil {
         {
             pressKey(7);
             setTileIndexes(1, menuIdsLevels, 4);
-            rowBase = score;
+            startIndex = highestLevel;
             setSoftKeys(-1, -1, false);
             animPhase = 1;
             elapsedMs = 0;
@@ -9114,17 +9114,17 @@ public final class GameScene extends MathUtil {
         if (menuInputMode != -1) {
             // Unlike vertical movement, this uses held keys and stops at the ends instead of
             // wrapping.
-            if (isKeyHeld(4112) && selectedColumn > 0) {
+            if (isKeyHeld(4112) && scrollOffset > 0) {
                 menuMoved = true;
                 menuIdleFrames = 0;
                 playSound(13);
-                selectedColumn--;
+                scrollOffset--;
             }
-            if (isKeyHeld(8256) && selectedColumn < columnCount - 1) {
+            if (isKeyHeld(8256) && scrollOffset < startIndex - 1) {
                 menuMoved = true;
                 menuIdleFrames = 0;
                 playSound(13);
-                selectedColumn++;
+                scrollOffset++;
             }
         }
     }

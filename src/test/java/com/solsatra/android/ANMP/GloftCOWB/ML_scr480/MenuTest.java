@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,10 @@ public class MenuTest
 	@Test
 	public void theMainMenuCursorFollowsTheKeysAndFireOnAnEntryOpensItsScreen()
 	{
+		// the Ghost5 record as saveData writes it after level 1: valid, sound on, easy, level 2 of 2 unlocked
+		ScreenLayout.setContext(RuntimeEnvironment.getApplication());
+		MathUtil.saveRecord("Ghost5", new byte[] { 1, 1, 0, 0, 0, 0, 1, 0, 2, 0 });
+
 		Phone phone = new Phone();
 		assertTrue(phone.until(3, 400));
 		phone.frames(10);
@@ -40,5 +45,16 @@ public class MenuTest
 		assertEquals(64, entry());
 		phone.key(53);
 		assertTrue("fire on 64 opens the level select", phone.until(7, 60));
+		// right moves over the levels unlocked, level 2, and no further; fire loads the level shown
+		phone.frames(60);
+		phone.key(54);
+		phone.frames(20);
+		assertEquals("right shows level 2", 1, GameScene.scrollOffset);
+		phone.key(54);
+		phone.frames(20);
+		assertEquals("level 3 is locked", 1, GameScene.scrollOffset);
+		phone.key(53);
+		assertTrue("fire loads it", phone.until(4, 60));
+		assertEquals("level 2", 1, GameScene.difficulty2);
 	}
 }
