@@ -5232,8 +5232,8 @@ public final class GameScene extends MathUtil {
 
    static boolean isSpecialTarget(Actor actor) {
       return actor.kind == 100 && (actor.params[0] == 6 || actor.isActive()) && (actor.flags2 & 0x10) == 0 ? true
-            : actor.kind == 9 && actor.params[7] == 4 && rectsIntersect(actor.bounds, cameraBoundsMax) ? true
-            : (actor.flags2 & 0x10) == 0 && (actor.flags2 & 0x8000) == 0 && !isTargetable(actor) ? (actor.flags2 & 8) != 0 || rectsIntersect(actor.bounds, cameraBoundsMin) : false;
+            : actor.kind == 9 && actor.params[7] == 4 && rectsIntersect(actor.hitBox, cameraBoundsMax) ? true
+            : (actor.flags2 & 0x10) == 0 && (actor.flags2 & 0x8000) == 0 && !isTargetable(actor) ? (actor.flags2 & 8) != 0 || rectsIntersect(actor.hitBox, cameraBoundsMin) : false;
    }
 
    public static boolean contains(int[] inner, int[] outer) {
@@ -7963,7 +7963,7 @@ public final class GameScene extends MathUtil {
         {
             pressKey(7);
             setTileIndexes(1, menuIdsLevels, 4);
-            rowBase = score;
+            startIndex = highestLevel;
             setSoftKeys(-1, -1, false);
             animPhase = 1;
             elapsedMs = 0;
@@ -9114,17 +9114,17 @@ public final class GameScene extends MathUtil {
         if (menuInputMode != -1) {
             // Unlike vertical movement, this uses held keys and stops at the ends instead of
             // wrapping.
-            if (isKeyHeld(4112) && selectedColumn > 0) {
+            if (isKeyHeld(4112) && scrollOffset > 0) {
                 menuMoved = true;
                 menuIdleFrames = 0;
                 playSound(13);
-                selectedColumn--;
+                scrollOffset--;
             }
-            if (isKeyHeld(8256) && selectedColumn < columnCount - 1) {
+            if (isKeyHeld(8256) && scrollOffset < startIndex - 1) {
                 menuMoved = true;
                 menuIdleFrames = 0;
                 playSound(13);
-                selectedColumn++;
+                scrollOffset++;
             }
         }
     }
