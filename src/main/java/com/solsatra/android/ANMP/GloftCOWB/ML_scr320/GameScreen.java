@@ -935,14 +935,13 @@ public final class GameScreen extends MathUtil {
     private static int[] sparkColors;
     private static byte[] sparkPhase;
     private static boolean sparksSeeded;
-    public static int mainProgress;
     public static boolean layoutPending;
     static short[][][] frameTable;
 
     private static void resetSession() {
         // Resets progress to the first level and mode before saveProfile(3) stores it.
         levelIndex = 0;
-        mainProgress = 1;
+        progress = 1;
         bonusUnlocked = false;
         hasSavedGame = false;
         lives = 1;
