@@ -3809,8 +3809,10 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         fillRect(g, x, y, rectWidth, rectHeight);
     }
 
+    // Not a fill: the reload bar (Actor.renderBars) clips its frame to the part reloaded and then sets the clip back to
+    // the whole screen with it, where ML_scr800 PlayerCharacter and ML_scr854 Hero call setClip.
     static final void fillRectAt(Graphics g, int x, int y, int rectWidth, int rectHeight) {
-        fillRect(g, x, y, rectWidth, rectHeight);
+        setClip(g, x, y, rectWidth, rectHeight);
     }
 
     static final void drawHealthFill(Graphics g, int x, int y, int rectWidth, int rectHeight) {

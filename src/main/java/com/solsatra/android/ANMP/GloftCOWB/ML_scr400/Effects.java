@@ -3968,9 +3968,9 @@ final class Effects extends Actor implements StateConstants {
                 if (effect != null && effect.getLayer() == GameScreen.images[4]) {
                     int barY = GameScreen.toScreenY(bounds[1]);
                     int barFill = (maxCharge - charge) * 42 / maxCharge;
-                    GameScreen.fillRect(g, screenX - 21, barFill, barFill, Constants.screenHeight);
+                    GameScreen.setClip(g, screenX - 21, barFill, barFill, Constants.screenHeight);
                     effect.getLayer().drawFrame(g, 146, 0, screenX, barY, 0);
-                    GameScreen.fillRect(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
+                    GameScreen.setClip(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     effect.setPosition(screenX, barY);
                     effect.draw();
                 }
