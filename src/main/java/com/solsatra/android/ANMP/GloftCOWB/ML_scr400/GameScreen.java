@@ -2267,7 +2267,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					SoundController.releaseChannel(0);
 					playSound(12, 1);
 					SoundController.releaseChannel(0);
-					setSuspended(false);
+					resetState(false);
 					changeScreen(15);
 				} else if (isKeyDown(65536)) {
 					playSound(12, 1);
