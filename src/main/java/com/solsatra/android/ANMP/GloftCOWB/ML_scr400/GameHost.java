@@ -42,14 +42,14 @@ public class GameHost extends GameConfig
 	}
 
 	/**
-	 * Any call counts as losing focus, whatever the argument, and pauses the engine if one exists.
+	 * Any call counts as losing focus, whatever the argument, and ends the engine's loop if one exists.
 	 */
 	public final void setFocus(boolean focused)
 	{
 		this.hasFocus = false;
 		if (gameEngine != null)
 		{
-			GameScreen.ensureLoaded();
+			GameScreen.quitGame();
 		}
 	}
 

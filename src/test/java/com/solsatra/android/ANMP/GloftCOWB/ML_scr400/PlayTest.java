@@ -67,5 +67,22 @@ public class PlayTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("the main menu", phone.until(6, 60));
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("loading the level again", phone.until(4, 50));
+		assertTrue(phone.keyUntil(53, 15, 60));
+		phone.frames(10);
+		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
+			phone.key(53);
+		// Quit, the last entry, asks first and yes ends the game
+		phone.key(4);
+		phone.frames(20);
+		for (int n = 0; n < 6; n++)
+			phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		phone.key(56);
+		assertTrue("quit", QuitTest.ends(phone, 53));
 	}
 }

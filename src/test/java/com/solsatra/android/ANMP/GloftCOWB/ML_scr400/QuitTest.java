@@ -26,7 +26,6 @@ public class QuitTest
 	}
 
 	@Test
-	@SuppressWarnings("removal")
 	public void exitAsksFirstThenNoStaysAndYesEndsTheGame()
 	{
 		Phone phone = new Phone();
@@ -43,6 +42,14 @@ public class QuitTest
 		phone.key(-7);
 		phone.frames(10);
 		phone.key(56);
+		assertTrue("yes: the game ends", ends(phone, 53));
+		assertTrue(phone.activity.isFinishing());
+	}
+
+	/** Presses a key; true if the game then ends the process with status 0. */
+	@SuppressWarnings("removal")
+	static boolean ends(Phone phone, int code)
+	{
 		System.setSecurityManager(new SecurityManager()
 		{
 			@Override
@@ -59,7 +66,7 @@ public class QuitTest
 		Exit exit = null;
 		try
 		{
-			phone.key(53);
+			phone.key(code);
 			phone.frames(20);
 		}
 		catch (Exit e)
@@ -70,7 +77,6 @@ public class QuitTest
 		{
 			System.setSecurityManager(null);
 		}
-		assertTrue("yes: the game ends", exit != null && exit.status == 0);
-		assertTrue(phone.activity.isFinishing());
+		return exit != null && exit.status == 0;
 	}
 }
