@@ -113,6 +113,7 @@ public final class GameScreen extends MathUtil {
     public static int shakeY;
     public static boolean levelStarted;
     public static int levelTime;
+    // a game to continue (Ghost5 byte 3): set while levels remain after a level's end, read by the main menu
     public static boolean pendingReset;
     public static int profileIndex;
     public static boolean bonusUnlocked;
@@ -5940,7 +5941,6 @@ public final class GameScreen extends MathUtil {
     // the last level done (updateLevelEnd): the report offers OK alone, which leads to the end-of-game message
     public static boolean canContinue;
     public static int messageTextId;
-    public static boolean isEnded;
     public static int exitValue;
     public static boolean isReady;
     static Sprite2 focusActor;
@@ -6836,7 +6836,7 @@ public final class GameScreen extends MathUtil {
             // Finishing the last level wraps to level 0 and marks the game completed. Hard mode is
             // unlocked the first time this happens in mode 1.
             if (this.currentLevel >= this.getLevelCount()) {
-                this.isEnded = false;
+                this.pendingReset = false;
                 if (this.currentMode == 1) {
                     if (!this.bonusUnlocked) {
                         this.bonusUnlocked = true;
@@ -6850,7 +6850,7 @@ public final class GameScreen extends MathUtil {
                 this.currentLevel = 0;
                 this.canContinue = true;
             } else {
-                this.isEnded = true;
+                this.pendingReset = true;
                 this.canContinue = false;
             }
             saveProfile(2);
@@ -8520,7 +8520,6 @@ public final class GameScreen extends MathUtil {
 	public static int startIndex;
 	public static boolean resourcesReady;
 	public static boolean textStarted;
-	public static boolean hasSavedGame;
 	static byte[][] emptyEntries = new byte[0][];
 	static byte[][] shortEntries = {{1, 30}, {2, 30}};
 	static byte[][] longEntries = {{0, 60}, {4, 5}, {6, 5}, {39, 30}, {41, 30}, {18, 5}, {35, 30}, {27, 10}, {16, 50}, {19, 50},
@@ -8965,7 +8964,7 @@ public final class GameScreen extends MathUtil {
 			
 			// Only one of Continue (63) or New (65) is added, depending on whether a saved game
 			// exists.
-			if( !hasSavedGame )
+			if( !pendingReset )
 			{
 				removeCooldown(65, true);
 			}
@@ -9033,7 +9032,7 @@ public final class GameScreen extends MathUtil {
 					
 					currentLevel = 0;
 					
-					hasSavedGame = false;
+					pendingReset = false;
 					
 					pageStartIndex[2] = 0;
 					
@@ -9074,7 +9073,7 @@ public final class GameScreen extends MathUtil {
 					{
 						// With a saved game, a new game first asks for confirmation through dialog
 						// 21, and the transition happens only after the answer.
-						if( hasSavedGame )
+						if( pendingReset )
 						{
 							screenState = 2;
 							openDialog( 21,  0, false );
