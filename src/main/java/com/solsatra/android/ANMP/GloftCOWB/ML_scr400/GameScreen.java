@@ -9032,6 +9032,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static void switchScreen(int itemId, int layoutIndex, boolean confirmMode) {
         dialogState = 1;
+        musicOn = confirmMode;
         menuChanged = true;
         dialogTextId = itemId;
         pendingLabel = getText(itemId);

@@ -18,6 +18,22 @@ public class SaveTest
 		Phone.save(2, true, 2, 4);
 		Phone phone = new Phone();
 		phone.toMainMenu();
+		// Options, Reset progress (their fourth entry) asks first; the back key answers no, and then leaves for the
+		// main menu
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("options", phone.until(8, 40));
+		phone.frames(60);
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		phone.key(4);
+		phone.frames(10);
+		phone.key(4);
+		assertTrue("no, then the main menu", phone.until(6, 40));
+		phone.frames(20);
 		// Level select, the third entry; right as far as it goes, then fire
 		phone.key(56);
 		phone.key(56);
