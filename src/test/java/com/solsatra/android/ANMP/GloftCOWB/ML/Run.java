@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of a run, with Robolectric as the phone: starts the launcher at the display size
@@ -146,13 +147,16 @@ public class Run
 
 	/**
 	 * The phone's part that the games read, set before the launcher starts (Run and each build's test driver call
-	 * it): the telephony service's device id and line number, which each build's launch ping sends.
+	 * it): the telephony service's device id and line number, which each build's launch ping sends, and a media info
+	 * for every sound a media player is given (a second long, prepared at once), so that Robolectric's media player
+	 * stand-in prepares, starts, loops and stops the games' players as a phone does.
 	 */
 	public static void phone()
 	{
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setDeviceId("358240051111110");
 		shadowOf(telephony).setLine1Number("15555550100");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	private static void send(Activity activity, Object event)

@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsTest
 {
 	@Test
-	public void theFirstOptionFlipsAndIsSavedInTheProfileAndAboutOpensFromTheOptions()
+	public void theFirstOptionFlipsAndIsSavedInTheProfileTheMusicToggleStopsAndPlaysTheMusicAndAboutOpensFromTheOptions()
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
@@ -33,7 +34,17 @@ public class OptionsTest
 		phone.frames(10);
 		assertEquals("down focuses the first row, right flips it", !before, GameScreen.skipSpecial);
 		assertEquals("and the profile holds it", GameScreen.skipSpecial ? 1 : 0, MathUtil.loadRecord("Ghost5")[1]);
-		for (int i = 0; i < 5; i++)
+		// the second row switches the music (ids 0..8, channel 0): off stops the menu's music, on plays it again
+		phone.key(56);
+		phone.key(54);
+		assertFalse("the music off", GameScreen.skipBonus);
+		assertFalse("no music plays", GameScreen.isSoundPlaying(0));
+		phone.key(54);
+		phone.frames(10);
+		assertTrue("the music on: the menu's music player plays", GameScreen.isSoundPlaying(0));
+		phone.key(54);
+		assertFalse("off again: it stops", GameScreen.isSoundPlaying(0));
+		for (int i = 0; i < 4; i++)
 			phone.key(56);
 		phone.key(53);
 		assertTrue("the sixth row opens About", phone.until(16, 60));

@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsTest
 {
 	@Test
-	public void soundSavedOnIsReadAtTheStartAndTheToggleSavesItOff() throws Exception
+	public void soundSavedOnIsReadAtTheStartAndTheToggleSavesItOffStopsAndPlaysTheMusic() throws Exception
 	{
 		// the sound record as saveSoundSettings writes it: effects on, music on
 		GameContext.setContext(RuntimeEnvironment.getApplication());
@@ -39,5 +40,14 @@ public class OptionsTest
 		assertArrayEquals("effects and music off", new byte[] { 0, 0 }, store.getRecord(1));
 		store.closeRecordStore();
 		assertEquals("music off in the settings record too", 0, Phone.saved()[1]);
+		assertFalse("no music plays", Sprite.isBusy(0));
+		// on again: the options' music (8) plays on channel 0; off: it stops
+		phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		assertTrue("sound on: the menu's music player plays", Sprite.isBusy(0));
+		phone.key(56);
+		phone.key(53);
+		assertFalse("sound off: it stops", Sprite.isBusy(0));
 	}
 }

@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsTest
 {
 	@Test
-	public void theFirstOptionFlipsAndIsSavedInTheProfile()
+	public void theFirstOptionFlipsAndIsSavedInTheProfileAndTheMusicToggleStopsAndPlaysTheMusic()
 	{
 		Phone phone = new Phone();
 		assertTrue(phone.until(3, 400));
@@ -36,6 +37,16 @@ public class OptionsTest
 		phone.frames(10);
 		assertEquals("down focuses the first row, right flips it", !before, GameScreen.skipSpecial);
 		assertEquals("and the profile holds it", GameScreen.skipSpecial ? 1 : 0, MathUtil.loadBytes("Ghost5")[1]);
+		// the second row switches the music (ids 0..8, channel 0): off stops the menu's music, on plays it again
+		phone.key(56);
+		phone.key(54);
+		assertFalse("the music off", GameScreen.skipBonus);
+		assertFalse("no music plays", SoundPlayer.isSoundPlaying(0));
+		phone.key(54);
+		phone.frames(10);
+		assertTrue("the music on: the menu's music player plays", SoundPlayer.isSoundPlaying(0));
+		phone.key(54);
+		assertFalse("off again: it stops", SoundPlayer.isSoundPlaying(0));
 		phone.key(4);
 		assertTrue("back returns to the main menu", phone.until(6, 60));
 	}
