@@ -770,9 +770,9 @@ public final class GameEngine extends MathUtil {
                 musicOn = !musicOn;
                 if (musicOn) {
                     toggleLabel = 12;
-                    // If currentMusic is 8, it is restarted with playMusic(8); otherwise sound 12
+                    // In state 8 (the options) the menu's music 8 plays again; otherwise sound 12
                     // plays as feedback.
-                    if (currentMusic == 8) {
+                    if (levelIndex == 8) {
                         playSound(8);
                     } else {
                         playSound(12);

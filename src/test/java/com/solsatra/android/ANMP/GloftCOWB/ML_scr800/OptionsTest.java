@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsTest
 {
 	@Test
-	public void soundSavedOffIsReadAtTheStartThenTheOptionsToggleSavesItOnAndMusicOff() throws Exception
+	public void soundSavedOffIsReadAtTheStartThenTheOptionsToggleSavesItOnAndMusicOffWhichStopsAndPlaysTheMusic() throws Exception
 	{
 		// the settings record as saveOptions writes it: valid, sound off, vibration on, music on
 		GameContext.setContext(RuntimeEnvironment.getApplication());
@@ -45,6 +45,16 @@ public class OptionsTest
 		phone.key(56);
 		phone.key(53);
 		assertFalse("the second switches music off", GameEngine.musicOn);
+		assertFalse("no music plays", SoundPlayer.isChannelBusy(0));
+		// on again: the options' music (8) plays on channel 0; off: it stops (SoundManager's thread runs the queue)
+		phone.key(53);
+		for (int f = 0; f < 20 && !SoundPlayer.isChannelBusy(0); f++)
+			phone.frames(1);
+		assertTrue("music on: the menu's music player plays", SoundPlayer.isChannelBusy(0));
+		phone.key(53);
+		for (int f = 0; f < 12 && SoundPlayer.isChannelBusy(0); f++)
+			phone.frames(1);
+		assertFalse("music off: it stops", SoundPlayer.isChannelBusy(0));
 
 		store = SaveData.open("Ghost5", false);
 		byte[] saved = store.loadBytes(1);
