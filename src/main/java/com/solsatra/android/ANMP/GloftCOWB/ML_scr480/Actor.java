@@ -8940,7 +8940,7 @@ class Actor {
         // While screen state 15 is active, any actor that owns a dialogue box marks dialogue as
         // active.
         if (this.animator != null && GameScene.currentState == 15) {
-            GameScene.drawingActive = true;
+            GameScene.drawingActors = true;
         }
         if (GameScene.debugOverlay) {
             this.drawPath();

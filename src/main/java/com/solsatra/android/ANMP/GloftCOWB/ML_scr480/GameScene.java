@@ -7218,6 +7218,8 @@ public final class GameScene extends MathUtil {
     public static int savedChoice;
     public static boolean ghostEnabled;
     public static boolean ghostPending;
+    /** Set by Actor's pass when an actor owns a dialogue box; the render draws the effect pool then (ML_scr800). */
+    public static boolean drawingActors;
     public static final int[] levelOrder;
 
     public void handleSoftKey(int event)
@@ -7472,11 +7474,11 @@ public final class GameScene extends MathUtil {
     {
         if(event == 0)
         {
-            if(ghostPending)
+            if(drawingActive)
             {
                 hideHud();
             }
-            ghostPending = false;
+            drawingActive = false;
             if(busy)
             {
                 setSoftKeys(-1, -4, false);
@@ -7522,12 +7524,12 @@ public final class GameScene extends MathUtil {
         }
         if(event == 3)
         {
-            // ghostEnabled forces ghostPending on, so leaving this screen resumes the ghost flow.
-            if(ghostEnabled)
+            // Sound on (musicEnabled) turns the music (drawingActive) on, so leaving this screen resumes it.
+            if(musicEnabled)
             {
-                ghostPending = true;
+                drawingActive = true;
             }
-            if(ghostPending)
+            if(drawingActive)
             {
                 if(currentState == 8)
                 {
@@ -7650,9 +7652,9 @@ public final class GameScene extends MathUtil {
         {
             MathUtil.beginSection("ActorLists_DrawAll");
         }
-        // drawingActive is cleared before drawActorLists, so the effect pool below is drawn only
+        // drawingActors is cleared before drawActorLists, so the effect pool below is drawn only
         // if the actor pass sets it again.
-        drawingActive = false;
+        drawingActors = false;
         drawEffects();
         if(1 != 0)
         {
@@ -7674,7 +7676,7 @@ public final class GameScene extends MathUtil {
             {
                 drawHud(MathUtil.graphics);
             }
-            if(drawingActive)
+            if(drawingActors)
             {
                 for(int idx = 0; idx < effectCount; idx++)
                 {
@@ -7823,18 +7825,18 @@ public final class GameScene extends MathUtil {
             if(hasSavedGhost)
             {
                 boolean ghost;
-                // A saved ghost turns the ghost on without reading ghostData.
-                ghostEnabled = ghost = true;
-                ghostPending = ghost;
+                // A saved ghost turns sound and music on without reading the record.
+                musicEnabled = ghost = true;
+                drawingActive = ghost;
                 handleKey(8, 0);
             }
             else
             {
                 boolean ghost;
-                // Otherwise the ghost is on only when flag 1 in the Ghost5 record equals 1.
-                ghostEnabled = ghost = MathUtil.readFlag(optionsData, 1) == 1;
-                ghostPending = ghost;
-                if(ghostEnabled)
+                // Otherwise sound and music are on only when flag 1 in the Ghost5 record equals 1.
+                musicEnabled = ghost = MathUtil.readFlag(optionsData, 1) == 1;
+                drawingActive = ghost;
+                if(musicEnabled)
                 {
                     handleKey(8, 0);
                 }
@@ -7856,15 +7858,15 @@ public final class GameScene extends MathUtil {
                     if(dialogChoice == 0)
                     {
                         boolean ghost;
-                        ghostEnabled = ghost = true;
-                        ghostPending = ghost;
+                        musicEnabled = ghost = true;
+                        drawingActive = ghost;
                         handleKey(8, 0);
                     }
                     else
                     {
                         boolean ghost;
-                        ghostEnabled = ghost = false;
-                        ghostPending = ghost;
+                        musicEnabled = ghost = false;
+                        drawingActive = ghost;
                     }
                 }
             }

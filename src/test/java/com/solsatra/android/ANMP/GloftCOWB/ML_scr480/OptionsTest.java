@@ -16,21 +16,37 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsTest
 {
 	@Test
-	public void soundSavedOffIsReadAtTheStartThenTheOptionsToggleSavesItOn()
+	public void soundSavedOnPlaysTheTitlesMusicThenTheOptionsToggleStopsItAndSavesItOffThenOn()
 	{
-		// the Ghost5 record as saveData writes it: valid, sound off, difficulty 1, vibration on, level 1 of 1
+		// the Ghost5 record as saveData writes it: valid, sound on, difficulty 1, vibration on, level 1 of 1
 		ScreenLayout.setContext(RuntimeEnvironment.getApplication());
-		MathUtil.saveRecord("Ghost5", new byte[] { 1, 0, 1, 0, 1, 0, 0, 0, 1, 0 });
+		MathUtil.saveRecord("Ghost5", new byte[] { 1, 1, 1, 0, 1, 0, 0, 0, 1, 0 });
 
 		Phone phone = new Phone();
 		assertTrue("title", phone.until(3, 400));
 		phone.frames(10);
+		assertTrue("sound on, as saved: the title's music player plays", SoundManager.isChannelPlaying(0));
 		phone.key(53);
 		assertTrue("main menu", phone.until(6, 20));
 		phone.frames(20);
-		assertFalse("sound off, as saved", GameScene.musicEnabled);
+		assertTrue("sound on, as saved", GameScene.musicEnabled);
 		assertTrue("vibration on, as saved", GameScene.vibrationEnabled);
 		// Options, the fourth entry: play, new game, level select, options, help, more games
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("options", phone.until(8, 40));
+		phone.frames(40);
+		int[] on = soundRow(phone);
+		phone.key(56);
+		phone.key(53);
+		assertFalse("its first entry switches sound off", GameScene.musicEnabled);
+		assertEquals("and saves it", 0, MathUtil.loadRecord("Ghost5")[1]);
+		assertFalse("its row's mark turns from On to Off", Arrays.equals(on, soundRow(phone)));
+		phone.key(4);
+		assertTrue("back to the main menu", phone.until(6, 60));
+		phone.frames(5);
+		assertFalse("sound off: the main menu's music does not play", SoundManager.isChannelPlaying(0));
 		for (int n = 0; n < 4; n++)
 			phone.key(56);
 		phone.key(53);
@@ -54,6 +70,8 @@ public class OptionsTest
 		phone.frames(20);
 		phone.key(4);
 		assertTrue("back to the main menu", phone.until(6, 60));
+		phone.frames(5);
+		assertTrue("sound on: the main menu's music plays", SoundManager.isChannelPlaying(0));
 	}
 
 	/** The pixels of the options' first row, Sound and its mark, at 140..340 x 92..108. */
