@@ -30,6 +30,15 @@ public class MissionTest
 		// rolls to the sign post at the map's right end, where fire in its box runs script 2
 		for (int n = 0; n < 60 && GameScreen.player.posX < (785 << 8); n++)
 			phone.key(54);
+		// the sign post shows there, the player in its box: its yellow board (far more green than blue, unlike
+		// the street's tan) below the HUD, once the roll is over
+		phone.frames(20);
+		int board = 0;
+		for (int y = 60; y < 200; y++)
+			for (int x = 200; x < 380; x++)
+				if ((phone.frame.getPixel(x, y) >> 8 & 255) - (phone.frame.getPixel(x, y) & 255) > 90)
+					board++;
+		assertTrue("the sign post drawn", board > 100);
 		assertTrue("mission complete", phone.keyUntil(53, 19, 10));
 		assertEquals("the next level unlocked and saved", 2, Phone.saved()[8]);
 		assertTrue("the report after the fade", phone.until(21, 100));
