@@ -987,6 +987,11 @@ public class DataGen {
 			}
 			fillFrames(s, 72 + shift, 20, 20, 0x305070, CENTRE);
 			button(s, "Back", 64, 26, 0x803030, BOTTOM_RIGHT); // 72
+			// softKeyBox=x,y,w,h: the rect of frame 72, from which build 400's menuTextA.drawSpriteButton takes the
+			// right soft key's touch box (in the main menu 20 px right and down of where the keys are drawn)
+			String[] box = opt("softKeyBox", "").split(",");
+			if (box.length == 4)
+				s.rects(new int[] { Integer.parseInt(box[0]), Integer.parseInt(box[1]), Integer.parseInt(box[2]), Integer.parseInt(box[3]) });
 			button(s, "Back", 64, 26, lighter(0x803030), BOTTOM_RIGHT);
 			button(s, "OK", 64, 26, 0x308030, BOTTOM_LEFT); // 74
 			button(s, "OK", 64, 26, lighter(0x308030), BOTTOM_LEFT);
