@@ -30,8 +30,10 @@ public class QuitTest
 	{
 		Phone phone = new Phone();
 		phone.toMainMenu();
-		phone.key(-7);
+		// the Exit soft key, touched where it is drawn at the bottom right
+		phone.touch(370, 228);
 		phone.frames(10);
+		assertTrue("exit asks", GameScreen.fullRedraw);
 		phone.key(56);
 		phone.key(56);
 		phone.key(53);
