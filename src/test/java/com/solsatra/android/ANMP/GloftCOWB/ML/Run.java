@@ -156,7 +156,31 @@ public class Run
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setDeviceId("358240051111110");
 		shadowOf(telephony).setLine1Number("15555550100");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> sound());
+	}
+
+	/**
+	 * A second of sound. At its end a looping player starts again from 0 and any other completes: in place of
+	 * Robolectric's own end event, whose restart of a looping player leaves a second end event pending each time
+	 * round, so that they double until the main looper never idles.
+	 */
+	private static ShadowMediaPlayer.MediaInfo sound()
+	{
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+		info.events.clear();
+		info.scheduleEventAtOffset(1000, (player, shadow) -> {
+			shadow.doStop();
+			if (player.isLooping())
+			{
+				shadow.setCurrentPosition(0);
+				shadow.doStart();
+			}
+			else
+			{
+				shadow.invokeCompletionListener();
+			}
+		});
+		return info;
 	}
 
 	private static void send(Activity activity, Object event)
