@@ -15261,13 +15261,13 @@ class Actor {
                 effect.setSprite(GameEngine.spritePool[5]);
                 effect.switchTrack(34, 1);
                 posX += (isFacingLeft() ? -offset : offset) << 8;
-                setSubState(0);
+                loadBounds(0);
             }
             if (!tryRouteFree(4)) {
                 die();
             }
         } else {
-            setSubState(0);
+            loadBounds(0);
             posX += stats[2] << 8;
             if (effect.isFinished()) {
                 die();
@@ -15499,8 +15499,8 @@ class Actor {
     }
 
     public void updateAttack() {
-        // `setSubState(2)` runs even when there is no attack box.
-        setSubState(2);
+        // The frame's attack box first: it is empty between blows.
+        loadBounds(2);
         if (GameEngine.isEmptyBox(attackBox)) {
             return;
         }

@@ -6013,7 +6013,7 @@ public final class GameEngine extends MathUtil {
     }
 
     public static void prepareScreenChange() {
-        clearEntities();
+        stopSound();
     }
 
     public static void soundModeOn() {
@@ -6376,7 +6376,7 @@ public final class GameEngine extends MathUtil {
         if (selectedMode < 0 || selectedMode >= 2) {
             selectedMode = 0;
         }
-        setModeParams(1, 30, 10, 20);
+        startFade(1, 30, 10, 20);
         changeState(20);
         setTargetIndex(-1, -1, false);
     }

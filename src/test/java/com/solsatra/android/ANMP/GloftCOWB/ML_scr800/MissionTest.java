@@ -43,20 +43,27 @@ public class MissionTest
 		phone.frames(5);
 		phone.key(53);
 		assertTrue("gameplay after the briefing", phone.until(15, 30));
+		// with the outlaw's random moves the player may not outlast its blows (MissionFailedTest's), so here he has the
+		// health to
+		GameEngine.player.stats[2] = 1000;
+		Actor outlaw = null;
+		for (int i = 0; i < GameEngine.numEntities; i++)
+			if (GameEngine.entities[i] != null && GameEngine.entities[i].type == 30)
+				outlaw = GameEngine.entities[i];
+		assertEquals("the outlaw", 150, outlaw.stats[1]);
 		phone.frames(20);
 		for (int n = 0; n < 6 && GameEngine.activeDialog != null; n++)
 		{
 			phone.key(53);
 			phone.frames(10);
 		}
-		// the outlaw walks up to the player, and each shot lowers its health until it is down
-		Actor outlaw = null;
-		for (int i = 0; i < GameEngine.numEntities; i++)
-			if (GameEngine.entities[i] != null && GameEngine.entities[i].type == 30)
-				outlaw = GameEngine.entities[i];
-		assertEquals("the outlaw", 150, outlaw.stats[1]);
-		for (int n = 0; n < 20 && outlaw.stats[1] > 0; n++)
+		// the outlaw walks up to the player, and each shot lowers its health until it is down (a shot needs a pause
+		// between its blows)
+		for (int n = 0; n < 60 && outlaw.stats[1] > 0; n++)
+		{
 			phone.key(53);
+			phone.frames(4);
+		}
 		assertTrue("felled by the shots", outlaw.stats[1] <= 0);
 		// walk right to the sign post at the map's right end, where fire in its box ends the level
 		long now = SystemClock.uptimeMillis();

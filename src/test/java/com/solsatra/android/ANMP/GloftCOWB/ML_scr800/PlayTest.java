@@ -32,6 +32,9 @@ public class PlayTest
 		phone.frames(5);
 		phone.key(53);
 		assertTrue("gameplay after the briefing", phone.until(15, 30));
+		// with the outlaw's random moves the player may not outlast its blows (MissionFailedTest's), so here he has the
+		// health to
+		GameEngine.player.stats[2] = 1000;
 		phone.frames(20);
 		assertEquals("the level's records: map layers, player, outlaw", 4, GameEngine.objectCount);
 		assertNotNull("the opening script's trigger shows its lines", GameEngine.activeDialog);
@@ -41,6 +44,13 @@ public class PlayTest
 			phone.frames(10);
 		}
 		assertEquals("fire closes the lines", null, GameEngine.activeDialog);
+		// the shots fell the outlaw, which walked up to strike (a shot needs a pause between its blows)
+		for (int n = 0; n < 60 && outlawStanding(); n++)
+		{
+			phone.key(53);
+			phone.frames(4);
+		}
+		phone.frames(30);
 		int x = GameEngine.player.posX, start = x, sky = phone.frame.getPixel(400, 150);
 		hold(phone, 54, 40);
 		assertTrue("the player walks right", GameEngine.player.posX > x);
@@ -102,6 +112,14 @@ public class PlayTest
 		phone.touch(764, 20);
 		phone.frames(20);
 		assertEquals("and the pause button opens the pause menu", 11, GameEngine.levelIndex);
+	}
+
+	private static boolean outlawStanding()
+	{
+		for (int i = 0; i < GameEngine.numEntities; i++)
+			if (GameEngine.entities[i] != null && GameEngine.entities[i].type == 30 && GameEngine.entities[i].stats[1] > 0)
+				return true;
+		return false;
 	}
 
 	/** Down until the pause menu's focused row is the one given, then fire. */
