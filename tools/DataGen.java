@@ -34,7 +34,10 @@ public class DataGen {
 	/** Scale of the sprite packs /4 /5 and the layouts /20: drawn at W/S x H/S, written S times larger. */
 	static int S = 1;
 
-	/** A build-specific value of the properties file, with the default that build 400's data uses. */
+	/**
+	 * A build-specific value of the properties file, else the default given: build 400's value, but for outlawReach,
+	 * which each build's properties give (build 400's is 56).
+	 */
 	static String opt(String key, String dflt) {
 		return cfg.getProperty(key, dflt);
 	}
