@@ -6254,15 +6254,15 @@ public final class GameEngine extends MathUtil {
 
     /**
      * Draws the page carousel with the current page in the middle and its neighbours on both
-     * sides, wrapping around the ends. With 4 pages and pageIndex 0, previous is (0 + 4 - 1) % 4 =
+     * sides, wrapping around the ends. With 4 pages and cursorIndex 0, previous is (0 + 4 - 1) % 4 =
      * 3, beforePrevious is 2, next is 1 and afterNext is 2.
      */
     public static void drawPageSelector() {
         int nextFrameBase = 12;
-        int previous = (pageIndex + getPageCount() - 1) % getPageCount();
-        int beforePrevious = (pageIndex + getPageCount() - 2) % getPageCount();
-        int next = (pageIndex + 1) % getPageCount();
-        int afterNext = (pageIndex + 2) % getPageCount();
+        int previous = (cursorIndex + getPageCount() - 1) % getPageCount();
+        int beforePrevious = (cursorIndex + getPageCount() - 2) % getPageCount();
+        int next = (cursorIndex + 1) % getPageCount();
+        int afterNext = (cursorIndex + 2) % getPageCount();
         int slideX = slidePositions[2][0] >> 8;
         int slideY = slidePositions[2][1] >> 8;
         int currentFrameBase;
@@ -6306,7 +6306,7 @@ public final class GameEngine extends MathUtil {
         } else {
             fontLayers[14].setPalette(2);
         }
-        fontLayers[14].paintFrame(MathUtil.graphics, currentFrameBase + pageIndex, slideX + 262, slideY + 134, 0);
+        fontLayers[14].paintFrame(MathUtil.graphics, currentFrameBase + cursorIndex, slideX + 262, slideY + 134, 0);
         fontLayers[14].setPalette(1);
         fontLayers[14].paintFrame(MathUtil.graphics, previousFrameBase + previous, slideX - 16, slideY + 92, 0);
         fontLayers[14].paintFrame(MathUtil.graphics, nextFrameBase + next, slideX + 538, slideY + 176, 0);
@@ -6315,29 +6315,29 @@ public final class GameEngine extends MathUtil {
         drawTextAt(getText(64), 7, 1, titleX, 0);
         int valueX = slidePositions[1][0] >> 8;
         drawHudFrame(7, 7, valueX, 0);
-        addLabel(listValues[pageIndex] & 0xfffffff, 7, 8, valueX, 0);
+        addLabel(itemBuffer[cursorIndex] & 0xfffffff, 7, 8, valueX, 0);
         // Page 0 gets arrow frame 41 on the left and the last page gets frame 42 on the right; the
         // other pages get 37 and 39.
-        if (pageIndex != 0) {
+        if (cursorIndex != 0) {
             setElementFrame(8, 0, 37, -1);
         } else {
             setElementFrame(8, 0, 41, -1);
         }
-        // The right arrow is limited by the pageCount field, while the wrap-around above uses
-        // getPageCount().
-        if (pageIndex + 1 < pageCount) {
+        // The right arrow is limited by scrollLimit, the levels that can be chosen, while the wrap-around above
+        // uses getPageCount().
+        if (cursorIndex + 1 < scrollLimit) {
             setElementFrame(8, 1, 39, -1);
         } else {
             setElementFrame(8, 1, 42, -1);
         }
         if (showArrows) {
-            if (pageIndex != 0) {
+            if (cursorIndex != 0) {
                 hudRenderer.drawButton(MathUtil.graphics, 4);
             } else {
                 // At an end, the arrow button is not painted and its element is moved to (0, 0).
                 drawHudFrame(8, 0, 0, 0);
             }
-            if (pageIndex + 1 < pageCount) {
+            if (cursorIndex + 1 < scrollLimit) {
                 hudRenderer.drawButton(MathUtil.graphics, 6);
             } else {
                 drawHudFrame(8, 1, 0, 0);
@@ -10580,7 +10580,6 @@ public final class GameEngine extends MathUtil {
     public static boolean redrawNeeded;
     public static int dialogParam;
     public static boolean dialogPending;
-    public static int levelCount;
     static int mapColumns;
     public static boolean actionPressed;
     public static int physicsMode;
@@ -11075,8 +11074,8 @@ public final class GameEngine extends MathUtil {
             setupPhysics(7);
             setTileTable(1, rowIdsC, 4);
             // Only levels that are both unlocked and in the table can be chosen: with 12 unlocked
-            // and 8 in the table, levelCount is 8.
-            levelCount = difficulty3 < getTableSize() ? difficulty3 : getTableSize();
+            // and 8 in the table, scrollLimit (the cursor's end) is 8.
+            scrollLimit = difficulty3 < getTableSize() ? difficulty3 : getTableSize();
             setTargetIndex(-1, -1, false);
             selectedOption = 1;
             startTime2 = 0L;
@@ -12490,7 +12489,7 @@ public final class GameEngine extends MathUtil {
     }
 
     static int getPageCount() {
-        return pageCount;
+        return getTableSize();
     }
 
     // Opens the list of menu stage `stage` (the frames of animData[stage]) for the current list values.
