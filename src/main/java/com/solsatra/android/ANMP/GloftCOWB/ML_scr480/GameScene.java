@@ -3311,6 +3311,7 @@ public final class GameScene extends MathUtil {
             case 4:
             case 5:
             case 6:
+            case 7:
             case 8:
             case 10:
             case 11:

@@ -65,9 +65,10 @@ public class JumpTest
 		phone.frames(40);
 		PlayerCharacter player = GameScene.player;
 		int ground = player.posY;
-		// the right key walks him below its first half, its edge (tile kind 12) in the row above his
+		// the right key walks him below its first half, its edge (tile kind 12) in the row above his (a step a tap,
+		// the taps 10 frames apart: two within 8 frames dash)
 		for (int n = 0; n < 40 && (player.posX >> 8) < 165; n++)
-			phone.key(54);
+			step(phone, 54);
 		phone.key(50);
 		assertEquals("up at the ledge jumps", 20, player.state);
 		phone.frames(20);
@@ -77,12 +78,18 @@ public class JumpTest
 		// along its top to its second half, its edge (kind 13) below him (the climb may land him a step higher: down
 		// walks him down to it first)
 		for (int n = 0; n < 40 && (player.posX >> 8) < 255; n++)
-			phone.key(54);
+			step(phone, 54);
 		for (int n = 0; n < 5 && player.state != 21; n++)
 			phone.key(56);
 		assertEquals("down at the edge jumps", 21, player.state);
 		phone.frames(20);
 		assertEquals("and lands", 1, player.state);
 		assertTrue("lower again", player.posY > ledge);
+	}
+
+	private static void step(Phone phone, int code)
+	{
+		phone.key(code);
+		phone.frames(4);
 	}
 }

@@ -59,13 +59,15 @@ public class MissionTest
 		for (int i = 0; i < GameScene.actorCount; i++)
 			for (int n = 0; n < 60 && GameScene.actors[i].kind == 30 && GameScene.actors[i].state != 20; n++)
 				phone.key(53);
-		// taps of the right key walk him a step each, as the README's example does, to the street's end, where the
-		// sign post (its yellow board, x 407..435 in the view stopped there) shows while he stands in its box
+		// taps of the right key ten frames apart walk him a step each (closer ones dash), as the README's example
+		// does, to the street's end, where the sign post (its yellow board, x 407..435 in the view stopped there)
+		// shows while he stands in its box
 		int[] column = new int[320];
 		boolean sign = false;
 		for (int n = 0; n < 80 && !sign; n++)
 		{
 			phone.key(54);
+			phone.frames(4);
 			phone.frame.getPixels(column, 0, 1, 420, 0, 1, 320);
 			for (int y = 0; y < 320 && !sign; y++)
 				sign = Color.red(column[y]) > 0xe0 && Color.green(column[y]) > 0xc0 && Color.blue(column[y]) < 0x60;

@@ -94,6 +94,13 @@ public class PlayTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("Resume, its first entry, goes back to the level", phone.until(15, 60));
+		// a double tap of the left key dashes (state 22, its dust from sheet 7) far further than a step
+		phone.frames(20);
+		x = GameScene.player.posX;
+		phone.key(52);
+		phone.key(52);
+		assertEquals("a double tap dashes", 22, GameScene.player.state);
+		assertTrue("far", GameScene.player.posX < x - (100 << 8));
 	}
 
 	/** Pixels of the box that are white (light) or not. */
