@@ -594,7 +594,7 @@ class PlayerCharacter extends Actor {
    void takeHit(Actor source, int damage, int kind) {
       if(this.stunTimer <= 0 && this.isVulnerable()) {
          GameScene.playSound(25);
-         MathUtil.beginEffect(2);
+         GameScene.setSoundVolume(2);
          if(!GameScene.debugDraw) {
             this.params[2] -= damage;
          }

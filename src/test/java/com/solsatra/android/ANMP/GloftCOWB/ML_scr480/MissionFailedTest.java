@@ -1,8 +1,11 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,5 +68,16 @@ public class MissionFailedTest
 		// the right soft key, Exit
 		phone.key(-7);
 		assertTrue("the main menu", phone.until(6, 300));
+		// the Exit soft key, touched, asks to quit: the question alone, not over the menu (its last button, More
+		// games, at y 220..240, not drawn under it)
+		phone.frames(40);
+		int button = phone.frame.getPixel(160, 235);
+		long down = SystemClock.uptimeMillis();
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 450, 306, 0));
+		phone.frames(2);
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 450, 306, 0));
+		phone.frames(20);
+		assertEquals("the quit question", 18, GameScene.dialogId);
+		assertNotEquals("the menu not drawn under it", button, phone.frame.getPixel(160, 235));
 	}
 }
