@@ -1081,8 +1081,6 @@ public final class GameEngine extends MathUtil {
 
     public static boolean isCheatOn;
 
-    public static boolean isTutorial;
-
     public static boolean isHardMode;
     /**
      * Entries 7 and 8 are the X limits and entries 9 and 10 are the Y limits read by
@@ -1221,13 +1219,13 @@ public final class GameEngine extends MathUtil {
             ghostMissing = true;
             resetGhostBuffer();
         } else {
-            // Layout: byte 1 bonusFlag, byte 2 gameMode, byte 3 tutorial, byte 4 hard mode, byte 5
+            // Layout: byte 1 bonusFlag, byte 2 gameMode, byte 3 a game to continue, byte 4 hard mode, byte 5
             // ghost flag, shorts at offsets 6 and 8, byte 10 extra flag.
             difficulty2 = MathUtil.readShort(ghostBuffer, 6);
             difficulty3 = MathUtil.readShort(ghostBuffer, 8);
             isHardMode = MathUtil.readByte(ghostBuffer, 4) == 1;
             gameMode = MathUtil.readByte(ghostBuffer, 2);
-            isTutorial = MathUtil.readByte(ghostBuffer, 3) == 1;
+            hasSavedGame = MathUtil.readByte(ghostBuffer, 3) == 1;
             vibrationOn = MathUtil.readByte(ghostBuffer, 5) == 1;
             soundOn = MathUtil.readByte(ghostBuffer, 1) == 1;
             musicOn = MathUtil.readByte(ghostBuffer, 10) == 1;
@@ -1241,7 +1239,7 @@ public final class GameEngine extends MathUtil {
         difficulty2 = 0;
         difficulty3 = 1;
         isHardMode = false;
-        isTutorial = false;
+        hasSavedGame = false;
         gameMode = 1;
         saveOptions(3);
     }
@@ -8931,7 +8929,7 @@ public final class GameEngine extends MathUtil {
    }
 
    private static void saveOptions(int which) {
-      // Buffer layout: byte 0 marker, 1 bonus flag, 2 levelSubIndex, 3 tutorial flag, 4 hard-mode
+      // Buffer layout: byte 0 marker, 1 bonus flag, 2 levelSubIndex, 3 a game to continue, 4 hard-mode
       // flag, 5 ghost flag, 10 extra flag, and shorts at 6 for stageIndex and 8 for difficulty3.
       // Case 0 writes everything but byte 4, case 1 only the flags and sub index, and cases 2 and
       // 3 skip the three toggles. ghostBuffer must hold at least 11 bytes.
@@ -8944,7 +8942,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.writeByte(ghostBuffer, 10, (byte)(musicOn?1:0));
             MathUtil.writeByte(ghostBuffer, 5, (byte)(vibrationOn?1:0));
             MathUtil.writeByte(ghostBuffer, 2, (byte)gameMode);
-            MathUtil.writeByte(ghostBuffer, 3, (byte)(isTutorial?1:0));
+            MathUtil.writeByte(ghostBuffer, 3, (byte)(hasSavedGame?1:0));
             break;
          case 1:
             MathUtil.writeByte(ghostBuffer, 1, (byte)(soundOn?1:0));
@@ -8959,7 +8957,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.writeByte(ghostBuffer, 4, (byte)(isHardMode?1:0));
             MathUtil.writeShort(ghostBuffer, 6, (short)difficulty2);
             MathUtil.writeShort(ghostBuffer, 8, (short)difficulty3);
-            MathUtil.writeByte(ghostBuffer, 3, (byte)(isTutorial?1:0));
+            MathUtil.writeByte(ghostBuffer, 3, (byte)(hasSavedGame?1:0));
       }
 
       // The whole buffer is stored, including fields this call did not touch; a failed save is
@@ -11508,7 +11506,6 @@ public final class GameEngine extends MathUtil {
     public static short[] textWidth;
     public static boolean backPressed;
     public static boolean physicsStarted;
-    public static boolean levelContinues;
     public static int timePaused;
     public static boolean extraSceneShown;
     public static boolean leveledUp;
@@ -11572,7 +11569,7 @@ public final class GameEngine extends MathUtil {
             // uses to pick its exit route. The first pass with levelPause == 1 picks 106 for
             // timePaused, and every other case picks 75.
             if (difficulty2 >= getTableSize()) {
-                levelContinues = false;
+                hasSavedGame = false;
                 if (levelPause == 1) {
                     if (!extraSceneShown) {
                         extraSceneShown = true;
@@ -11586,7 +11583,7 @@ public final class GameEngine extends MathUtil {
                 difficulty2 = 0;                             // reset to beginning
                 leveledUp = true;
             } else {
-                levelContinues = true;
+                hasSavedGame = true;
                 leveledUp = false;
             }
             saveOptions(2);

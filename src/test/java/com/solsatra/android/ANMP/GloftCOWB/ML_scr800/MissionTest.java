@@ -76,6 +76,7 @@ public class MissionTest
 		assertTrue("mission complete", phone.until(19, 20));
 		assertEquals("the next level unlocked", 2, GameEngine.difficulty3);
 		assertEquals("and saved", 2, MathUtil.loadRecord("Ghost5")[8]);
+		assertEquals("with a game to continue", 1, MathUtil.loadRecord("Ghost5")[3]);
 		assertTrue("the report after the fade", phone.until(21, 100));
 		// the report counts what play counted: the felled outlaw, the gold and the time played
 		assertEquals("enemies", 1, GameEngine.results[0]);
