@@ -1968,9 +1968,9 @@ class Actor {
      */
     public void attackAt(int x, int y) {
         if (this.type == 31) {
-            GameEngine.scoreValue += 40;
+            GameEngine.levelFlags += 40;
         } else {
-            GameEngine.scoreValue += 50;
+            GameEngine.levelFlags += 50;
         }
 
         ++GameEngine.counters[0];
@@ -3479,7 +3479,7 @@ class Actor {
             case 20:
                 // Defeat awards 50 points and bumps Game.sprites[0]. The clip depends on whether
                 // this actor has a linked actor and, if not, whether it was in state 17.
-                GameEngine.scoreValue += 50;
+                GameEngine.levelFlags += 50;
                 GameEngine.counters[0]++;
                 auxSprite = null;
                 if (linkedActor == null) {
@@ -3608,7 +3608,7 @@ class Actor {
             case 14:
                      // Defeat awards 40 points and bumps Game.sprites[0]. Sound 35 plays only when
                      // the actor is not guarding.
-                     GameEngine.scoreValue += 40;
+                     GameEngine.levelFlags += 40;
                      GameEngine.counters[0]++;
                      if (isSniper()) {
                          setAnimation(23, 1);
@@ -3734,7 +3734,7 @@ class Actor {
             case 16:
                 // Defeat awards 30 points and bumps Game.sprites[0], with a random clip from 11 to
                 // 13 unless skill three or four fixes it at 51.
-                GameEngine.scoreValue += 30;
+                GameEngine.levelFlags += 30;
                 GameEngine.counters[0]++;
                 setAnimation(isSkillThreeOrFour() ? 51 : MathUtil.randomRange(11, 13), 1);
                 GameEngine.playSound(32);
@@ -3880,7 +3880,7 @@ class Actor {
                 }
                 GameEngine.playSound(33);
                 stats[1] = 0;
-                GameEngine.scoreValue += 20;
+                GameEngine.levelFlags += 20;
                 GameEngine.counters[0]++;
             default: break;
         }
@@ -14050,19 +14050,19 @@ class Actor {
         switch (n) {
             case 0: {
                 // Score rewards also add one to GameEngine.sprites[2] and set flag 39.
-                GameEngine.scoreValue += 10;
+                GameEngine.levelFlags += 10;
                 GameEngine.counters[2]++;
                 GameEngine.playSound(39);
                 break;
             }
             case 1: {
-                GameEngine.scoreValue += 50;
+                GameEngine.levelFlags += 50;
                 GameEngine.counters[2]++;
                 GameEngine.playSound(39);
                 break;
             }
             case 2: {
-                GameEngine.scoreValue += 100;
+                GameEngine.levelFlags += 100;
                 GameEngine.counters[2]++;
                 GameEngine.playSound(39);
                 break;
@@ -14685,7 +14685,7 @@ class Actor {
      * zero forces it into the removal path. The other handlers each drive a different kind of object:
      * a pickup consumed by a button press, a follower placed beside the player or the player's
      * carrier, a timed contact-damage sequence, a thrown effect, and a linkable object that the player
-     * carries until it bursts. Many branches write shared `GameEngine` fields such as `scoreValue`,
+     * carries until it bursts. Many branches write shared `GameEngine` fields such as `levelFlags` (the score),
      * `counters`, `bossActive`, `activeEvent` and `player.partner`, so these handlers act on the whole
      * game and not just on this object.
      */
@@ -15001,7 +15001,7 @@ class Actor {
                             stats[4] = 1;
                             updateEffect(this);
                             applyAttackState(20);
-                            GameEngine.scoreValue += 30;
+                            GameEngine.levelFlags += 30;
                             GameEngine.counters[0]++;
                             GameEngine.bossActive = false;
                             clearLinkedFlags();
@@ -15028,7 +15028,7 @@ class Actor {
                     if (MathUtil.abs(velX) <= MathUtil.abs(512)) {
                         velX = 0;
                         if (stats[1] <= 0) {
-                            GameEngine.scoreValue += 30;
+                            GameEngine.levelFlags += 30;
                             GameEngine.counters[0]++;
                             state = 16;
                         } else if (animator.isFinished()) {

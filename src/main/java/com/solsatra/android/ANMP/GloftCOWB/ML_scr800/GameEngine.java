@@ -7571,7 +7571,6 @@ public final class GameEngine extends MathUtil {
     public static boolean menuPausedFlag;
     public static int elapsedTicks;
     public static int dataLoaded;
-    public static int focusIndex;
     public static int focusRow;
     public static int gameLoopId;
     public static int fontType;
@@ -7592,7 +7591,8 @@ public final class GameEngine extends MathUtil {
     public static SoundManager statusAnim;
     static byte[] defaultPair = {30, 21};
     /**
-     * resetFocus always clears the first four counters but clears the fifth only on a full reset.
+     * resetFocus always clears the score (levelFlags) and the first four counters but clears the fifth only on a
+     * full reset.
      */
     public static int[] choiceCounts = counters;
     public static int cursorX;
@@ -7665,7 +7665,7 @@ public final class GameEngine extends MathUtil {
 
     public static void resetFocus(boolean full)
     {
-        focusIndex = 0;
+        levelFlags = 0;
         focusRow = 0;
         choiceCounts[0] = 0;
         choiceCounts[1] = 0;

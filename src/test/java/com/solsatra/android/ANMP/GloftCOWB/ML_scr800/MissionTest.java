@@ -65,6 +65,9 @@ public class MissionTest
 			phone.frames(4);
 		}
 		assertTrue("felled by the shots", outlaw.stats[1] <= 0);
+		phone.frames(20);
+		int score = GameEngine.levelFlags;
+		assertTrue("its fall scores on the HUD", score > 0);
 		// walk right to the sign post at the map's right end, where fire in its box ends the level
 		long now = SystemClock.uptimeMillis();
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 54, 0));
@@ -72,6 +75,7 @@ public class MissionTest
 			phone.frames(1);
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, 54, 0));
 		phone.frames(5);
+		assertTrue("and the gold on the way", GameEngine.levelFlags > score);
 		phone.key(53);
 		assertTrue("mission complete", phone.until(19, 20));
 		assertEquals("the next level unlocked", 2, GameEngine.difficulty3);

@@ -77,7 +77,7 @@ public class PlayTest
 		phone.key(4);
 		assertTrue("back to the pause menu", phone.until(11, 60));
 		// Restart level (row 67) and yes: the level as it began, its street, the player at his start, the time afresh
-		int time = GameEngine.counters[3];
+		int time = GameEngine.counters[3], score = GameEngine.levelFlags;
 		choose(phone, 67);
 		phone.frames(20);
 		phone.key(56);
@@ -87,6 +87,7 @@ public class PlayTest
 		assertEquals("the player at his start", start, GameEngine.player.posX);
 		assertEquals("the street drawn", sky, phone.frame.getPixel(400, 150));
 		assertTrue("the time counted afresh", GameEngine.counters[3] < time);
+		assertTrue("and the score, which the outlaw's fall raised", score > 0 && GameEngine.levelFlags == 0);
 		assertNotNull("its opening lines", GameEngine.activeDialog);
 		// Main menu (row 43) and yes leave the level; Play goes back into it
 		phone.touch(764, 20);
