@@ -9569,7 +9569,6 @@ public final class GameEngine extends MathUtil {
 	public static boolean scrollDone = false;
 	public static boolean textScrollable = false;
 	public static boolean tipsShown = false;
-	public static int loadingTextIndex;
 	public static int startMode;
 	public static boolean started;
 	static short[][][] layouts;
@@ -9648,7 +9647,7 @@ public final class GameEngine extends MathUtil {
 			splashAnim.setPosition(400, 0);
 			needsRedraw = true;
 			MathUtil.loadStrings("/1", 0, 1);
-			loadingTextIndex = 0;
+			difficulty2 = 0;
 			difficulty = 0;
 			meterValue = 0;
 			meterMax = 0;
@@ -9677,9 +9676,9 @@ public final class GameEngine extends MathUtil {
 			// reset to 1 for the menus.
 			sprites[0] = null;
 			splashAnim = null;
-			loadingTextIndex = 0;
+			difficulty2 = 0;
 			difficulty = 1;
-			MathUtil.closePack();
+			initGame();
 			break;
 		}
 	}
@@ -9698,7 +9697,7 @@ public final class GameEngine extends MathUtil {
 			textExpanded = false;
 
 			// Only targetState 15 gets the spinning animation and the tip, which is text
-			// loadingTextIndex + 81 wrapped to 150 pixels.
+			// difficulty2 + 81 wrapped to 150 pixels.
 			if (targetState == 15) {
 				loadingAnim = new SoundManager(sprites[9], 192, 226);
 				loadingAnim.switchTrack(6, -1);
@@ -9716,7 +9715,7 @@ public final class GameEngine extends MathUtil {
 				lastLine = 0;
 				scrollDone = false;
 				textScrollable = false;
-				currentText = getText(loadingTextIndex + 81);
+				currentText = getText(difficulty2 + 81);
 				textLines = sprites[6].wrapText(currentText, 150, 0);
 			}
 
@@ -9796,7 +9795,7 @@ public final class GameEngine extends MathUtil {
 						touchState = 4;
 					}
 
-					drawLayer(loadingTextIndex + 81, 13, 1, 0, 0, true);
+					drawLayer(difficulty2 + 81, 13, 1, 0, 0, true);
 					if (loadingDone && isBlinkOn()) {
 						drawLayer(16, 13, 2, 0, 0, true);
 					}
@@ -9919,7 +9918,7 @@ public final class GameEngine extends MathUtil {
 					returnState = 6;
 					selectedIndex = -1;
 					startMode = 1;
-					loadingTextIndex = 0;
+					difficulty2 = 0;
 					hasSavedGame = false;
 					savedSelections[2] = 0;
 					changeState(targetState);
@@ -9960,7 +9959,7 @@ public final class GameEngine extends MathUtil {
 							targetState = 10;
 							returnState = 6;
 							selectedIndex = 0;
-							loadingTextIndex = 0;
+							difficulty2 = 0;
 							savedSelections[2] = 0;
 						}
 						resumeGame = false;

@@ -90,5 +90,7 @@ public class MissionTest
 		phone.key(-6);
 		assertEquals(4, GameEngine.levelIndex);
 		assertEquals(1, GameEngine.difficulty2);
+		phone.frames(5);
+		assertEquals("its briefing", GameEngine.getText(82), GameEngine.currentText);
 	}
 }

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class NewGameTest
 {
 	@Test
-	public void withAGameToContinueTheMainMenuOffersContinueAndNewGameAsksFirstThenStartsAfresh() throws Exception
+	public void withAGameToContinueTheMainMenuOffersContinueOfItsLevelAndNewGameAsksFirstThenStartsFromLevelOne() throws Exception
 	{
 		// the settings record as saveOptions writes it after level 1: a game to continue (byte 3), level 2 (6, 8)
 		GameContext.setContext(RuntimeEnvironment.getApplication());
@@ -29,6 +29,7 @@ public class NewGameTest
 		assertTrue("main menu", phone.until(6, 60));
 		phone.frames(20);
 		assertEquals("its first entry is Continue", 65, GameEngine.menuEntries[0] & 0xfffffff);
+		assertEquals("of the saved level", 1, GameEngine.difficulty2);
 		// New game, the second entry, asks first over the saved game
 		phone.key(56);
 		phone.key(56);
@@ -39,6 +40,7 @@ public class NewGameTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("yes: the difficulty", phone.until(10, 60));
+		assertEquals("for a game from level 1", 0, GameEngine.difficulty2);
 		assertEquals("no game to continue saved", 0, MathUtil.loadRecord("Ghost5")[3]);
 	}
 }
