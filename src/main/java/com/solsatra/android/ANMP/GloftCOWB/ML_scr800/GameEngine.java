@@ -1081,8 +1081,6 @@ public final class GameEngine extends MathUtil {
 
     public static boolean isCheatOn;
 
-    public static boolean isTutorial;
-
     public static boolean isHardMode;
     /**
      * Entries 7 and 8 are the X limits and entries 9 and 10 are the Y limits read by
@@ -1221,13 +1219,13 @@ public final class GameEngine extends MathUtil {
             ghostMissing = true;
             resetGhostBuffer();
         } else {
-            // Layout: byte 1 bonusFlag, byte 2 gameMode, byte 3 tutorial, byte 4 hard mode, byte 5
+            // Layout: byte 1 bonusFlag, byte 2 gameMode, byte 3 a game to continue, byte 4 hard mode, byte 5
             // ghost flag, shorts at offsets 6 and 8, byte 10 extra flag.
             difficulty2 = MathUtil.readShort(ghostBuffer, 6);
             difficulty3 = MathUtil.readShort(ghostBuffer, 8);
             isHardMode = MathUtil.readByte(ghostBuffer, 4) == 1;
             gameMode = MathUtil.readByte(ghostBuffer, 2);
-            isTutorial = MathUtil.readByte(ghostBuffer, 3) == 1;
+            hasSavedGame = MathUtil.readByte(ghostBuffer, 3) == 1;
             vibrationOn = MathUtil.readByte(ghostBuffer, 5) == 1;
             soundOn = MathUtil.readByte(ghostBuffer, 1) == 1;
             musicOn = MathUtil.readByte(ghostBuffer, 10) == 1;
@@ -1241,7 +1239,7 @@ public final class GameEngine extends MathUtil {
         difficulty2 = 0;
         difficulty3 = 1;
         isHardMode = false;
-        isTutorial = false;
+        hasSavedGame = false;
         gameMode = 1;
         saveOptions(3);
     }
@@ -7573,7 +7571,6 @@ public final class GameEngine extends MathUtil {
     public static boolean menuPausedFlag;
     public static int elapsedTicks;
     public static int dataLoaded;
-    public static int focusIndex;
     public static int focusRow;
     public static int gameLoopId;
     public static int fontType;
@@ -7594,7 +7591,8 @@ public final class GameEngine extends MathUtil {
     public static SoundManager statusAnim;
     static byte[] defaultPair = {30, 21};
     /**
-     * resetFocus always clears the first four counters but clears the fifth only on a full reset.
+     * resetFocus always clears the score (levelFlags) and the first four counters but clears the fifth only on a
+     * full reset.
      */
     public static int[] choiceCounts = counters;
     public static int cursorX;
@@ -7667,7 +7665,7 @@ public final class GameEngine extends MathUtil {
 
     public static void resetFocus(boolean full)
     {
-        focusIndex = 0;
+        levelFlags = 0;
         focusRow = 0;
         choiceCounts[0] = 0;
         choiceCounts[1] = 0;
@@ -8931,7 +8929,7 @@ public final class GameEngine extends MathUtil {
    }
 
    private static void saveOptions(int which) {
-      // Buffer layout: byte 0 marker, 1 bonus flag, 2 levelSubIndex, 3 tutorial flag, 4 hard-mode
+      // Buffer layout: byte 0 marker, 1 bonus flag, 2 levelSubIndex, 3 a game to continue, 4 hard-mode
       // flag, 5 ghost flag, 10 extra flag, and shorts at 6 for stageIndex and 8 for difficulty3.
       // Case 0 writes everything but byte 4, case 1 only the flags and sub index, and cases 2 and
       // 3 skip the three toggles. ghostBuffer must hold at least 11 bytes.
@@ -8944,7 +8942,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.writeByte(ghostBuffer, 10, (byte)(musicOn?1:0));
             MathUtil.writeByte(ghostBuffer, 5, (byte)(vibrationOn?1:0));
             MathUtil.writeByte(ghostBuffer, 2, (byte)gameMode);
-            MathUtil.writeByte(ghostBuffer, 3, (byte)(isTutorial?1:0));
+            MathUtil.writeByte(ghostBuffer, 3, (byte)(hasSavedGame?1:0));
             break;
          case 1:
             MathUtil.writeByte(ghostBuffer, 1, (byte)(soundOn?1:0));
@@ -8959,7 +8957,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.writeByte(ghostBuffer, 4, (byte)(isHardMode?1:0));
             MathUtil.writeShort(ghostBuffer, 6, (short)difficulty2);
             MathUtil.writeShort(ghostBuffer, 8, (short)difficulty3);
-            MathUtil.writeByte(ghostBuffer, 3, (byte)(isTutorial?1:0));
+            MathUtil.writeByte(ghostBuffer, 3, (byte)(hasSavedGame?1:0));
       }
 
       // The whole buffer is stored, including fields this call did not touch; a failed save is
@@ -9571,7 +9569,6 @@ public final class GameEngine extends MathUtil {
 	public static boolean scrollDone = false;
 	public static boolean textScrollable = false;
 	public static boolean tipsShown = false;
-	public static int loadingTextIndex;
 	public static int startMode;
 	public static boolean started;
 	static short[][][] layouts;
@@ -9650,7 +9647,7 @@ public final class GameEngine extends MathUtil {
 			splashAnim.setPosition(400, 0);
 			needsRedraw = true;
 			MathUtil.loadStrings("/1", 0, 1);
-			loadingTextIndex = 0;
+			difficulty2 = 0;
 			difficulty = 0;
 			meterValue = 0;
 			meterMax = 0;
@@ -9679,9 +9676,9 @@ public final class GameEngine extends MathUtil {
 			// reset to 1 for the menus.
 			sprites[0] = null;
 			splashAnim = null;
-			loadingTextIndex = 0;
+			difficulty2 = 0;
 			difficulty = 1;
-			MathUtil.closePack();
+			initGame();
 			break;
 		}
 	}
@@ -9700,7 +9697,7 @@ public final class GameEngine extends MathUtil {
 			textExpanded = false;
 
 			// Only targetState 15 gets the spinning animation and the tip, which is text
-			// loadingTextIndex + 81 wrapped to 150 pixels.
+			// difficulty2 + 81 wrapped to 150 pixels.
 			if (targetState == 15) {
 				loadingAnim = new SoundManager(sprites[9], 192, 226);
 				loadingAnim.switchTrack(6, -1);
@@ -9718,7 +9715,7 @@ public final class GameEngine extends MathUtil {
 				lastLine = 0;
 				scrollDone = false;
 				textScrollable = false;
-				currentText = getText(loadingTextIndex + 81);
+				currentText = getText(difficulty2 + 81);
 				textLines = sprites[6].wrapText(currentText, 150, 0);
 			}
 
@@ -9798,7 +9795,7 @@ public final class GameEngine extends MathUtil {
 						touchState = 4;
 					}
 
-					drawLayer(loadingTextIndex + 81, 13, 1, 0, 0, true);
+					drawLayer(difficulty2 + 81, 13, 1, 0, 0, true);
 					if (loadingDone && isBlinkOn()) {
 						drawLayer(16, 13, 2, 0, 0, true);
 					}
@@ -9921,7 +9918,7 @@ public final class GameEngine extends MathUtil {
 					returnState = 6;
 					selectedIndex = -1;
 					startMode = 1;
-					loadingTextIndex = 0;
+					difficulty2 = 0;
 					hasSavedGame = false;
 					savedSelections[2] = 0;
 					changeState(targetState);
@@ -9962,7 +9959,7 @@ public final class GameEngine extends MathUtil {
 							targetState = 10;
 							returnState = 6;
 							selectedIndex = 0;
-							loadingTextIndex = 0;
+							difficulty2 = 0;
 							savedSelections[2] = 0;
 						}
 						resumeGame = false;
@@ -11508,7 +11505,6 @@ public final class GameEngine extends MathUtil {
     public static short[] textWidth;
     public static boolean backPressed;
     public static boolean physicsStarted;
-    public static boolean levelContinues;
     public static int timePaused;
     public static boolean extraSceneShown;
     public static boolean leveledUp;
@@ -11572,7 +11568,7 @@ public final class GameEngine extends MathUtil {
             // uses to pick its exit route. The first pass with levelPause == 1 picks 106 for
             // timePaused, and every other case picks 75.
             if (difficulty2 >= getTableSize()) {
-                levelContinues = false;
+                hasSavedGame = false;
                 if (levelPause == 1) {
                     if (!extraSceneShown) {
                         extraSceneShown = true;
@@ -11586,7 +11582,7 @@ public final class GameEngine extends MathUtil {
                 difficulty2 = 0;                             // reset to beginning
                 leveledUp = true;
             } else {
-                levelContinues = true;
+                hasSavedGame = true;
                 leveledUp = false;
             }
             saveOptions(2);

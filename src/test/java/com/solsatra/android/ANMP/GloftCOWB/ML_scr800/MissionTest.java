@@ -65,6 +65,9 @@ public class MissionTest
 			phone.frames(4);
 		}
 		assertTrue("felled by the shots", outlaw.stats[1] <= 0);
+		phone.frames(20);
+		int score = GameEngine.levelFlags;
+		assertTrue("its fall scores on the HUD", score > 0);
 		// walk right to the sign post at the map's right end, where fire in its box ends the level
 		long now = SystemClock.uptimeMillis();
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 54, 0));
@@ -72,10 +75,12 @@ public class MissionTest
 			phone.frames(1);
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, 54, 0));
 		phone.frames(5);
+		assertTrue("and the gold on the way", GameEngine.levelFlags > score);
 		phone.key(53);
 		assertTrue("mission complete", phone.until(19, 20));
 		assertEquals("the next level unlocked", 2, GameEngine.difficulty3);
 		assertEquals("and saved", 2, MathUtil.loadRecord("Ghost5")[8]);
+		assertEquals("with a game to continue", 1, MathUtil.loadRecord("Ghost5")[3]);
 		assertTrue("the report after the fade", phone.until(21, 100));
 		// the report counts what play counted: the felled outlaw, the gold and the time played
 		assertEquals("enemies", 1, GameEngine.results[0]);
@@ -85,5 +90,7 @@ public class MissionTest
 		phone.key(-6);
 		assertEquals(4, GameEngine.levelIndex);
 		assertEquals(1, GameEngine.difficulty2);
+		phone.frames(5);
+		assertEquals("its briefing", GameEngine.getText(82), GameEngine.currentText);
 	}
 }
