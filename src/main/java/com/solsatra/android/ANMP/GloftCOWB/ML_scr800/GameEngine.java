@@ -6900,14 +6900,14 @@ public final class GameEngine extends MathUtil {
         if (entity.type == 100 && (entity.stats[0] == 6 || entity.isActive()) && (entity.flags & 0x10) == 0) {
             danger = true;
         } else if (entity.type == 9 && entity.stats[7] == 4
-                && overlapsBoxes(entity.bounds, cameraBoundsMax)) {
+                && overlapsBoxes(entity.hitBox, cameraBoundsMax)) {
             danger = true;
         } else if ((entity.flags & 0x10) == 0 && (entity.flags & 0x8000) == 0
                 && !isStaticBlock(entity)) {
             if ((entity.flags & 0x8) != 0) {
                 danger = true;
             } else {
-                danger = overlapsBoxes(entity.bounds, cameraBounds);
+                danger = overlapsBoxes(entity.hitBox, cameraBounds);
             }
         }
 

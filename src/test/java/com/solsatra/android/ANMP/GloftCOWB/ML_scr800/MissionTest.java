@@ -52,6 +52,8 @@ public class MissionTest
 				outlaw = GameEngine.entities[i];
 		assertEquals("the outlaw", 150, outlaw.stats[1]);
 		phone.frames(20);
+		int gold = phone.frame.getPixel(460, 288);
+		assertTrue("the bag of gold (0xf0c020) on the street", (gold >> 16 & 0xff) > 0xe0 && (gold & 0xff) < 0x40);
 		for (int n = 0; n < 6 && GameEngine.activeDialog != null; n++)
 		{
 			phone.key(53);
