@@ -12236,7 +12236,6 @@ class Actor {
      * are refreshed by `computeBox(0)` and `computeBox(2)`.
      */
     int[] drawBox = new int[4];
-    int[] touchBox = new int[4];
 
     /**
      * Steps run in a fixed order: screen position, `prepareDraw`, the per-type drawing, then name
@@ -12677,7 +12676,7 @@ class Actor {
                 if (GameEngine.player.state == 22 || GameEngine.player.state == 23) {
                     return;
                 }
-                if (GameEngine.boxesOverlap(touchBox, GameEngine.player.touchBox)) {
+                if (GameEngine.boxesOverlap(bounds, GameEngine.player.bounds)) {
                     // Subtype 160 sets the player's pending action to 31 on every paint in which
                     // the touch boxes overlap, as a side effect of drawing.
                     if (this.stats[0] == 160) {

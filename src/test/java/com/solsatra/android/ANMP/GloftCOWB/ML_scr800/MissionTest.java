@@ -78,6 +78,13 @@ public class MissionTest
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, 54, 0));
 		phone.frames(5);
 		assertTrue("and the gold on the way", GameEngine.levelFlags > score);
+		Actor sign = null;
+		for (int i = 0; i < GameEngine.numEntities; i++)
+			if (GameEngine.entities[i].type == 32)
+				sign = GameEngine.entities[i];
+		// its board (0xf0d040) 78..54 px above its foot
+		int board = phone.frame.getPixel(sign.screenX, sign.screenY - 66);
+		assertTrue("the sign post drawn", (board >> 16 & 0xff) > 0xe0 && (board & 0xff) < 0x60);
 		phone.key(53);
 		assertTrue("mission complete", phone.until(19, 20));
 		assertEquals("the next level unlocked", 2, GameEngine.difficulty3);
