@@ -12022,18 +12022,18 @@ public final class GameEngine extends MathUtil {
     public void updateState() {
         if (dialogClosed) {
             // In the dialogClosed state, the screen is redrawn only when sceneReady or forceRedraw
-            // asks for it. resetFrame runs instead of endFrame.
+            // asks for it, with the dialog's soft keys.
             if (sceneReady || MathUtil.interrupted) {
                 this.dispatchScreen(2);
-                endFrame();
+                drawDialogSoftKeys();
                 sceneReady = true;
             }
         }
         else {
             this.dispatchScreen(2);
-            // Screen 23 skips endFrame after rendering.
+            // Screen 23 skips the soft keys after rendering.
             if (levelIndex != 23) {
-                endFrame();
+                drawSoftKeys();
             }
             sceneReady = true;
         }

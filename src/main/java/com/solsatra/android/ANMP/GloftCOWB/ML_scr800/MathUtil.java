@@ -277,6 +277,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
                     graphics = g;
                 }
                 paintFrame();
+                endFrame();
             } catch (Exception e) {
                 // An exception while painting stops the loop; run() then ends the app.
                 loopState = -1;

@@ -35,6 +35,8 @@ public class QuitTest
 		phone.key(53);
 		assertTrue("main menu", phone.until(6, 60));
 		phone.frames(20);
+		assertTrue("its right soft key, Exit, is drawn over the bottom bar",
+				phone.frame.getPixel(680, 435) != phone.frame.getPixel(560, 435));
 		phone.key(-7);
 		phone.frames(10);
 		phone.key(56);
