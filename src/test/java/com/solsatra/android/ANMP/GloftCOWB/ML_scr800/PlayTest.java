@@ -36,7 +36,7 @@ public class PlayTest
 		// health to
 		GameEngine.player.stats[2] = 1000;
 		phone.frames(20);
-		assertEquals("the level's records: map layers, player, outlaw", 4, GameEngine.objectCount);
+		assertEquals("the level's records in view: map layers, player, gold, outlaw", 5, GameEngine.objectCount);
 		assertNotNull("the opening script's trigger shows its lines", GameEngine.activeDialog);
 		for (int n = 0; n < 6 && GameEngine.activeDialog != null; n++)
 		{
@@ -108,7 +108,7 @@ public class PlayTest
 		phone.key(53);
 		assertTrue(phone.until(15, 30));
 		phone.frames(20);
-		assertEquals("the level's records again, the left level's released", 4, GameEngine.objectCount);
+		assertEquals("the level's records again, the left level's released", 5, GameEngine.objectCount);
 		assertNotNull("its opening lines", GameEngine.activeDialog);
 		phone.touch(764, 20);
 		phone.frames(20);
