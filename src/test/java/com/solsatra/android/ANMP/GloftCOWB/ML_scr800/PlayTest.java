@@ -32,6 +32,10 @@ public class PlayTest
 		phone.frames(5);
 		phone.key(53);
 		assertTrue("gameplay after the briefing", phone.until(15, 30));
+		// load step 59 recolours by number the player's frames that stateFrames lists per level
+		for (short[] row : GameEngine.stateFrames)
+			for (short frame : row)
+				assertTrue("the player's sheet holds frame " + frame, frame < GameEngine.spritePool[0].getTileMode());
 		// with the outlaw's random moves the player may not outlast its blows (MissionFailedTest's), so here he has the
 		// health to
 		GameEngine.player.stats[2] = 1000;
