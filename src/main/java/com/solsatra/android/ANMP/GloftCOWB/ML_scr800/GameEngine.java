@@ -6900,14 +6900,14 @@ public final class GameEngine extends MathUtil {
         if (entity.type == 100 && (entity.stats[0] == 6 || entity.isActive()) && (entity.flags & 0x10) == 0) {
             danger = true;
         } else if (entity.type == 9 && entity.stats[7] == 4
-                && overlapsBoxes(entity.bounds, cameraBoundsMax)) {
+                && overlapsBoxes(entity.hitBox, cameraBoundsMax)) {
             danger = true;
         } else if ((entity.flags & 0x10) == 0 && (entity.flags & 0x8000) == 0
                 && !isStaticBlock(entity)) {
             if ((entity.flags & 0x8) != 0) {
                 danger = true;
             } else {
-                danger = overlapsBoxes(entity.bounds, cameraBounds);
+                danger = overlapsBoxes(entity.hitBox, cameraBounds);
             }
         }
 
@@ -12022,18 +12022,18 @@ public final class GameEngine extends MathUtil {
     public void updateState() {
         if (dialogClosed) {
             // In the dialogClosed state, the screen is redrawn only when sceneReady or forceRedraw
-            // asks for it. resetFrame runs instead of endFrame.
+            // asks for it, with the dialog's soft keys.
             if (sceneReady || MathUtil.interrupted) {
                 this.dispatchScreen(2);
-                endFrame();
+                drawDialogSoftKeys();
                 sceneReady = true;
             }
         }
         else {
             this.dispatchScreen(2);
-            // Screen 23 skips endFrame after rendering.
+            // Screen 23 skips the soft keys after rendering.
             if (levelIndex != 23) {
-                endFrame();
+                drawSoftKeys();
             }
             sceneReady = true;
         }

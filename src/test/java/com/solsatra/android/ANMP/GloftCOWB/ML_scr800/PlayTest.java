@@ -32,11 +32,15 @@ public class PlayTest
 		phone.frames(5);
 		phone.key(53);
 		assertTrue("gameplay after the briefing", phone.until(15, 30));
+		// load step 59 recolours by number the player's frames that stateFrames lists per level
+		for (short[] row : GameEngine.stateFrames)
+			for (short frame : row)
+				assertTrue("the player's sheet holds frame " + frame, frame < GameEngine.spritePool[0].getTileMode());
 		// with the outlaw's random moves the player may not outlast its blows (MissionFailedTest's), so here he has the
 		// health to
 		GameEngine.player.stats[2] = 1000;
 		phone.frames(20);
-		assertEquals("the level's records: map layers, player, outlaw", 4, GameEngine.objectCount);
+		assertEquals("the level's records in view: map layers, player, gold, outlaw", 5, GameEngine.objectCount);
 		assertNotNull("the opening script's trigger shows its lines", GameEngine.activeDialog);
 		for (int n = 0; n < 6 && GameEngine.activeDialog != null; n++)
 		{
@@ -108,7 +112,7 @@ public class PlayTest
 		phone.key(53);
 		assertTrue(phone.until(15, 30));
 		phone.frames(20);
-		assertEquals("the level's records again, the left level's released", 4, GameEngine.objectCount);
+		assertEquals("the level's records again, the left level's released", 5, GameEngine.objectCount);
 		assertNotNull("its opening lines", GameEngine.activeDialog);
 		phone.touch(764, 20);
 		phone.frames(20);
