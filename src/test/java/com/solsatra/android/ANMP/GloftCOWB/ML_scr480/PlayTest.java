@@ -68,7 +68,8 @@ public class PlayTest
 		phone.frames(40);
 		int x = GameScene.player.posX;
 		int score = GameScene.score;
-		hold(phone, 54, 25);
+		// the walk's speed follows the real time between frames, so the key is held until the score moves (at most 150)
+		hold(phone, 54, 150);
 		assertTrue("the player walks right", GameScene.player.posX > x);
 		assertEquals("over the bag of gold, which scores", score + 100, GameScene.score);
 		phone.frames(30);
@@ -127,7 +128,9 @@ public class PlayTest
 	{
 		long now = SystemClock.uptimeMillis();
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-		phone.frames(frames);
+		int score = GameScene.score;
+		for (int f = 0; f < frames && GameScene.score == score; f++)
+			phone.frames(1);
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
 		phone.frames(2);
 	}
