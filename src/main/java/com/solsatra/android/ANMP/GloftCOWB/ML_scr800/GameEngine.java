@@ -5680,8 +5680,7 @@ public final class GameEngine extends MathUtil {
      */
     public static int[] slotValues = new int[11];
     /**
-     * Read by drawList and, indexed by pageIndex, by drawPageSelector, which shows only the low 28
-     * bits of each entry.
+     * Read by drawList (drawPageSelector reads itemBuffer, whose entries it shows by their low 28 bits).
      */
     public static int[] listValues = new int[20];
     public static boolean hintShown = false;

@@ -36,8 +36,8 @@ public class PlayTest
 		for (short[] row : GameEngine.stateFrames)
 			for (short frame : row)
 				assertTrue("the player's sheet holds frame " + frame, frame < GameEngine.spritePool[0].getTileMode());
-		// with the outlaw's random moves the player may not outlast its blows (MissionFailedTest's), so here he has the
-		// health to
+		// with the outlaw's random moves the player may not outlast its blows (MissionFailedTest's), so here he has
+		// the health to outlast them
 		GameEngine.player.stats[2] = 1000;
 		phone.frames(20);
 		assertEquals("the level's records in view: map layers, player, gold, outlaw", 5, GameEngine.objectCount);
