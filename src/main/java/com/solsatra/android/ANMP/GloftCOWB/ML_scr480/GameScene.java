@@ -6079,7 +6079,6 @@ public final class GameScene extends MathUtil {
 	public static boolean overwritePrompt;
 	public static boolean promoMissing;
 	public static boolean loadingPaused;
-	public static int loadingTipIndex;
 	public static int logoPhase;
 	private static int[] stateBuffer;
 	public static int savedProgress;
@@ -6446,7 +6445,7 @@ public final class GameScene extends MathUtil {
 			logoSprite.setPosition(240, 0);
 			needsRedraw = true;
 			MathUtil.loadTextPack("/1", 0, 1);
-			loadingTipIndex = 0;
+			difficulty2 = 0;
 			logoPhase = 0;
 			progress = 0;
 			progressMax = 0;
@@ -6477,9 +6476,9 @@ public final class GameScene extends MathUtil {
 			// state loads.
 			sprites[0] = null;
 			logoSprite = null;
-			loadingTipIndex = 0;
+			difficulty2 = 0;
 			logoPhase = 1;
-			MathUtil.closePack();
+			loadOptionsData();
 		}
 	}
 
@@ -6508,7 +6507,7 @@ public final class GameScene extends MathUtil {
 				tipLastLine = 0;
 				tipScrollDone = false;
 				tipScrollable = false;
-				screenText = getText(loadingTipIndex + 81);
+				screenText = getText(difficulty2 + 81);
 				textLines = sprites[6].wrapText(screenText, 150, 0);
 			}
 		}
@@ -6603,7 +6602,7 @@ public final class GameScene extends MathUtil {
 					{
 						loadingMode = 4;
 					}
-					drawFrameAt(loadingTipIndex + 81, 13, 1, 0, 0, true);
+					drawFrameAt(difficulty2 + 81, 13, 1, 0, 0, true);
 					if (loadingDone && isBlinkOn())
 					{
 						drawFrameAt(16, 13, 2, 0, 0, true);
@@ -6745,7 +6744,7 @@ public final class GameScene extends MathUtil {
 					comboCount = 6;
 					animPhase = -1;
 					savedProgress = 1;
-					loadingTipIndex = 0;
+					difficulty2 = 0;
 					hasSaveGame = false;
 					screenArgs[2] = 0;
 					setState(targetState);
@@ -6799,7 +6798,7 @@ public final class GameScene extends MathUtil {
 							targetState = 10;
 							comboCount = 6;
 							animPhase = 0;
-							loadingTipIndex = 0;
+							difficulty2 = 0;
 							screenArgs[2] = 0;
 						}
 						continueSelected = false;

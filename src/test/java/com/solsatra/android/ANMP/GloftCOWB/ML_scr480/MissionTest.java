@@ -90,5 +90,7 @@ public class MissionTest
 		phone.frames(2);
 		phone.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 30, 306, 0));
 		assertTrue("the left soft key, OK, goes on to the next level's loading", phone.until(4, 60));
+		phone.frames(1);
+		assertEquals("its briefing names level 2", GameScene.getText(82), GameScene.screenText);
 	}
 }
