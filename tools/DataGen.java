@@ -1503,7 +1503,8 @@ public class DataGen {
 			int floor = STREET * TILE;
 			actor(b, 0, 1, 60, floor + 60, 0, 0, 20, 100, 100);
 			actor(b, 101, 2, 60, floor + 60, 0, 0, 1);
-			actor(b, 30, 3, 300 + 20 * level, floor + 70, 0, 0, 20, 150, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0);
+			actor(b, 30, 3, 300 + 20 * level, floor + 70, 0, 0, 20, 150, 0, 0, 0, 0, 0, 0, 0,
+					Integer.parseInt(opt("outlawKind", "0")), 0, 0, 0, 0, 20, 0);
 			actor(b, 15, 4, 460, floor + 60, 2, 0, 20, 0, 0);
 			// (signTrigger=x,y,w,h: build 320 draws the sign only while its box, this trigger box included, lies
 			// wholly inside the view, whose right edge stops at x 799)

@@ -34,16 +34,32 @@ public class JumpTest
 		phone.frames(5);
 		phone.key(53);
 		assertTrue("level 1", phone.until(15, 30));
-		Actor outlaw = null;
-		for (int i = 0; i < GameScene.actorCount; i++)
-			if (GameScene.actors[i].kind == 30)
-				outlaw = GameScene.actors[i];
+		// the outlaw walks up (state 7) and, 120 to 180 px from the player, winds up to leap (state 8: shouldCounter, 8
+		// in 100 a frame, for the kind 3 its record gives); a walk-up that passes that range without the roll is tried
+		// again from the level's start (the pause menu's Restart level, its second entry, and yes)
+		Actor outlaw = outlaw();
 		assertNotNull("the level's outlaw", outlaw);
-		// with the outlaw's random moves the player may not outlast its fight (FightTest's), so here he has the health to
-		GameScene.player.params[2] = 1000;
-		// the wind-up of the leap that a counter-jumping outlaw starts from its walk (state 7, shouldCounter: 8 in
-		// 100 a frame at 120 to 180 px), entered here at once: then the leap over the arc from it to the player
-		outlaw.setStateKind30(8);
+		for (int n = 0; n < 12 && outlaw.state != 8; n++)
+		{
+			// with the outlaw's random moves the player may not outlast its fight (FightTest's), so here he has the health to
+			GameScene.player.params[2] = 1000;
+			for (int f = 0; f < 80 && outlaw.state != 8; f++)
+				phone.frames(1);
+			if (outlaw.state == 8)
+				break;
+			phone.key(4);
+			assertTrue("the pause menu", phone.until(11, 30));
+			phone.frames(20);
+			phone.key(56);
+			phone.key(56);
+			phone.key(53);
+			phone.frames(10);
+			phone.key(56);
+			phone.key(53);
+			assertTrue("the level again", phone.until(15, 60));
+			outlaw = outlaw();
+		}
+		assertEquals("the outlaw winds up to leap from its walk", 8, outlaw.state);
 		int y = outlaw.posY >> 8;
 		int top = y;
 		for (int f = 0; f < 60 && outlaw.state != 9; f++)
@@ -85,6 +101,15 @@ public class JumpTest
 		phone.frames(20);
 		assertEquals("and lands", 1, player.state);
 		assertTrue("lower again", player.posY > ledge);
+	}
+
+	private static Actor outlaw()
+	{
+		Actor outlaw = null;
+		for (int i = 0; i < GameScene.actorCount; i++)
+			if (GameScene.actors[i].kind == 30)
+				outlaw = GameScene.actors[i];
+		return outlaw;
 	}
 
 	private static void step(Phone phone, int code)
