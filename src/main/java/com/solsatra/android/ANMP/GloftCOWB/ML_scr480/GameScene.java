@@ -4434,7 +4434,6 @@ public final class GameScene extends MathUtil {
    public static int[] cameraBoundsMax = new int[4];
    public static int pendingEvents;
    public static int processedEvents;
-   public static int activeEffects;
    public static Sprite pendingSprite;
    public static int blockCount;
    public static int eventCount;
@@ -5113,7 +5112,7 @@ public final class GameScene extends MathUtil {
       escortActor = null;
       pendingSprite = null;
       switchActor = null;
-      activeEffects = 0;
+      countEA = 0;
       hintSprite = null;
       titleSprite = null;
       blockCount = 0;

@@ -3,8 +3,10 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import java.security.Permission;
 import java.util.Arrays;
 import org.junit.Test;
@@ -70,8 +72,18 @@ public class PauseTest
 		assertTrue("Restart asks", GameScene.dialogActive && GameScene.dialogId == 70);
 		GameScene.cameraBounds[0] = 1; // an outlaw felled before the restart, as the report counts it
 		phone.key(56);
-		phone.key(53);
-		assertTrue("yes: the level again", phone.until(15, 60));
+		// yes, pressed for two frames: each frame's draw list (drawEffects draws the first countEA records) holds no
+		// record the restart cleared
+		phone.activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, 53, 0));
+		for (int f = 0; f < 60 && (f < 2 || GameScene.currentState != 15); f++)
+		{
+			if (f == 2)
+				phone.activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, 53, 0));
+			phone.frames(1);
+			for (int i = 0; i < GameScene.countEA; i++)
+				assertNotNull("frame " + f + ": a cleared record in the draw list", GameScene.effectPool[i]);
+		}
+		assertEquals("yes: the level again", 15, GameScene.currentState);
 		phone.frames(10);
 		int players = 0;
 		for (int i = 0; i < GameScene.countEA; i++)
