@@ -3177,7 +3177,7 @@ public final class GameScene extends MathUtil {
         dialogState[1] = getText(textId).length();
         dialogState[2] = 0;
         dialogState[4] = 100;
-        currentText = getText(textId);
+        currentText2 = getText(textId);
     }
 
     static void updateCheatInput() {
@@ -3643,7 +3643,6 @@ public final class GameScene extends MathUtil {
     public static final int[] bonusTiles = {6, 7};
     private static int letterboxSizeA = 0;
     private static int drawDepth = 0;
-    static String g_currentTextKey;
     public static int[] cameraLocks = new int[4];
     private static int shakeTime;
     static int g_cameraLockLeft;
@@ -3826,7 +3825,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void clearCurrentText() {
-        g_currentTextKey = null;
+        currentText2 = null;
     }
 
     public static String formatTime(int time) {
@@ -5266,7 +5265,6 @@ public final class GameScene extends MathUtil {
     public static int focusIndex2;
     public static boolean stepDone;
     public static int scratchCounterA;
-    static int[] textTimers;
     public static boolean hasBonus;
     public static Sprite bossAnim;
     static byte[] emptyBytesF = new byte[0];
@@ -5522,23 +5520,23 @@ public final class GameScene extends MathUtil {
     // Types the text out letter by letter with a random trailing letter, then fades it out.
     public static void drawCurrentText(final Graphics g) {
         if(GameScene.currentText2 != null) {
-            GameScene.textTimers[2]++;
+            GameScene.dialogState[2]++;
             String text;
-            // textTimers[1] is the length to type out and textTimers[2] is the letters shown so
+            // dialogState[1] is the length to type out and dialogState[2] is the letters shown so
             // far. While typing, a random capital A to Z stands in for the next letter.
-            if(GameScene.textTimers[2] < GameScene.textTimers[1]) {
-                text = new StringBuffer().append(GameScene.currentText2.substring(0, GameScene.textTimers[2])).append((char)(MathUtil.random(0, 25) + 65)).toString();
+            if(GameScene.dialogState[2] < GameScene.dialogState[1]) {
+                text = new StringBuffer().append(GameScene.currentText2.substring(0, GameScene.dialogState[2])).append((char)(MathUtil.random(0, 25) + 65)).toString();
             }
             else {
                 text = GameScene.currentText2;
-                GameScene.textTimers[4] -= 3;
+                GameScene.dialogState[4] -= 3;
                 // Alpha drops by 3 each frame and the text is cleared once the next step would
                 // reach zero. Alpha 100 maps to opacity 255 through * 255 / 100.
-                if(GameScene.textTimers[4] - 3 <= 0) {
+                if(GameScene.dialogState[4] - 3 <= 0) {
                     GameScene.clearCurrentText();
                 }
 
-                GameScene.sprites[6].setPaletteAlpha(0, GameScene.textTimers[4] * 255 / 100);
+                GameScene.sprites[6].setPaletteAlpha(0, GameScene.dialogState[4] * 255 / 100);
             }
 
             GameScene.sprites[6].setPalette(0);
@@ -6958,7 +6956,7 @@ public final class GameScene extends MathUtil {
 				if (dialogId == 59 && dialogChoice == 0)
 				{
 					returnToTitle();
-					setMessage(getText(60));
+					showToast(60);
 				}
 				if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
 				{
@@ -7700,7 +7698,7 @@ public final class GameScene extends MathUtil {
             }
         }
         drawGauge();
-        paintHud(MathUtil.graphics);
+        drawCurrentText(MathUtil.graphics);
         hud.drawButton(MathUtil.graphics, 12);
         if(nextState != 11 && (drawDepth == 0 || isFadeOutDone()))
         {

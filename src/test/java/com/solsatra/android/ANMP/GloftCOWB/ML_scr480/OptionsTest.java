@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +69,39 @@ public class OptionsTest
 		phone.key(4);
 		assertTrue("back to the options", phone.until(8, 60));
 		phone.frames(20);
+		// Reset progress, its fourth entry, asks; yes leaves its notice for the level's draw
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		assertTrue("Reset progress asks", GameScene.dialogActive && GameScene.dialogId == 59);
+		phone.key(56);
+		phone.key(53);
+		phone.frames(20);
 		phone.key(4);
 		assertTrue("back to the main menu", phone.until(6, 60));
 		phone.frames(5);
 		assertTrue("sound on: the main menu's music plays", SoundManager.isChannelPlaying(0));
+		// Play, its first entry: level 1 shows the notice, typed out in white from (20, 240)
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("loading level 1", phone.until(4, 60));
+		for (int f = 0; f < 500 && !GameScene.loadingDone; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("level 1", phone.until(15, 30));
+		boolean notice = false;
+		int[] band = new int[280 * 16];
+		for (int f = 0; f < 40 && !notice; f++)
+		{
+			phone.frames(1);
+			phone.frame.getPixels(band, 0, 280, 20, 240, 280, 16);
+			for (int c : band)
+				notice |= Color.red(c) > 0xe0 && Color.green(c) > 0xe0 && Color.blue(c) > 0xe0;
+		}
+		assertTrue("the reset's notice drawn over the street", notice);
 	}
 
 	/** The pixels of the options' first row, Sound and its mark, at 140..340 x 92..108. */
