@@ -1201,11 +1201,11 @@ class Actor {
 
 	public void onDestroyed(int x, int y)
 	{
-		// Kind 31 adds 40 to lastScreenId, every other kind 50.
+		// Kind 31 adds 40 to the score, every other kind 50.
 		if(this.kind == 31)
-			GameScene.lastScreenId = GameScene.lastScreenId + 40;
+			GameScene.score = GameScene.score + 40;
 		else
-			GameScene.lastScreenId = GameScene.lastScreenId + 50;
+			GameScene.score = GameScene.score + 50;
 		GameScene.cameraBounds[0]++;
 		GameScene.playSound(35);
 		spawnMinion(x, y, GameScene.indexOfFlagId(3), 67);
@@ -9265,7 +9265,7 @@ class Actor {
                 this.setStateSoldier(20);
                 // A successful bonus and the timeout path in state 22 both advance the same screen
                 // id by 30 and the camera bound counter by 1.
-                GameScene.lastScreenId += 30;
+                GameScene.score += 30;
                 GameScene.cameraBounds[0]++;
                 GameScene.debugMode = false;
                 this.unmarkHeld();
@@ -9294,7 +9294,7 @@ class Actor {
             if (MathUtil.absValue(this.velX) <= MathUtil.absValue(512)) {
                 this.velX = 0;
                 if (this.params[1] <= 0) {
-                    GameScene.lastScreenId += 30;
+                    GameScene.score += 30;
                     GameScene.cameraBounds[0]++;
                     this.state = 16;
                 } else if (this.anim.isFinished()) {
@@ -10499,13 +10499,13 @@ class Actor {
                  unmarkHeld();
                  break stateSwitch;
                } 
-               // Collecting a bonus also advances lastScreenId by 40 and bumps cameraBounds[0].
+               // Collecting a bonus also advances the score by 40 and bumps cameraBounds[0].
                // Case 20 does the same when tempValue[1] is zero or below.
                if (collectBonus() > 0) {
                  this.tempValue[4] = 1;
                  GameScene.setScale(4);
                  setStateKind31(18);
-                 GameScene.lastScreenId += 40;
+                 GameScene.score += 40;
                  GameScene.cameraBounds[0] = GameScene.cameraBounds[0] + 1;
                  GameScene.debugMode = false;
                  unmarkHeld();
@@ -10545,7 +10545,7 @@ class Actor {
                if (MathUtil.absValue(this.velX) <= MathUtil.absValue(512)) {
                  this.velX = 0;
                  if (this.tempValue[1] <= 0) {
-                   GameScene.lastScreenId += 40;
+                   GameScene.score += 40;
                    GameScene.cameraBounds[0] = GameScene.cameraBounds[0] + 1;
                    this.state = 14;
                  } else if (this.anim.isFinished()) {

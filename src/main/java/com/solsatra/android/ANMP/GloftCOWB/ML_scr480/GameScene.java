@@ -5261,7 +5261,6 @@ public final class GameScene extends MathUtil {
    }
 
     public static int screenMode;
-    public static int lastScreenId;
     public static int focusIndex2;
     public static boolean stepDone;
     public static int scratchCounterA;
@@ -5567,7 +5566,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void resetCounters(final boolean b) {
-        GameScene.lastScreenId = 0;
+        GameScene.score = 0;
         GameScene.focusIndex2 = 0;
         GameScene.cameraBounds[0] = 0;
         GameScene.cameraBounds[1] = 0;
@@ -9537,6 +9536,7 @@ public final class GameScene extends MathUtil {
                             sortActors(0);
                         }
                         updateAllLists();
+                        resetGame(!continueSelected);
                         centerCameraOnPlayer();
                         break;
                     default:

@@ -92,5 +92,13 @@ public class MissionTest
 		assertTrue("the left soft key, OK, goes on to the next level's loading", phone.until(4, 60));
 		phone.frames(1);
 		assertEquals("its briefing names level 2", GameScene.getText(82), GameScene.screenText);
+		for (int f = 0; f < 500 && !GameScene.loadingDone; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("level 2", phone.until(15, 30));
+		assertEquals("its score afresh", 0, GameScene.score);
+		assertEquals("nothing felled", 0, GameScene.levelStats[0]);
+		assertEquals("no gold", 0, GameScene.levelStats[2]);
 	}
 }
