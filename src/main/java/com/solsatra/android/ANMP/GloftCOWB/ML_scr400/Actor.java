@@ -128,12 +128,12 @@ class Actor
 	}
 
 	private void setBounds(final int hitX, final int hitY) {
-		// Needs bodyBox of length 10 or more, or these writes throw.
-		this.bodyBox[6] = hitX;
-		this.bodyBox[7] = hitY;
-		this.bodyBox[8] = (this.bodyBox[6] + this.screenX) / 4;
+		// The point that state 1's flight reads: params[6], params[7] its end, params[8], params[9] its curve.
+		this.params[6] = hitX;
+		this.params[7] = hitY;
+		this.params[8] = (this.params[6] + this.screenX) / 4;
 		// Multiplies before dividing, so (10 + 2) * 3 / 4 gives 9; dividing first would give 6.
-		this.bodyBox[9] = (this.bodyBox[7] + this.screenY) * 3 / 4;
+		this.params[9] = (this.params[7] + this.screenY) * 3 / 4;
 	}
 
 	private void applyHit(final int scoreX, final int scoreY) {
@@ -2657,7 +2657,7 @@ class Actor
                             detachMount();
                         }
                     } else {
-                        addReward(params[0]);
+                        setHitboxForKind(params[0]);
                         addReward(params[0]);
                         state = 1;
                         depth = 100;

@@ -27,9 +27,12 @@ public class MissionTest
 		// the outlaw walks up and fights back: fire until it is down
 		for (int n = 0; n < 10 && outlawStanding(); n++)
 			phone.key(53);
-		// rolls to the sign post at the map's right end, where fire in its box runs script 2
+		int score = GameScreen.level;
+		// rolls over the bag of gold to the sign post at the map's right end, where fire in its box runs script 2
 		for (int n = 0; n < 60 && GameScreen.player.posX < (785 << 8); n++)
 			phone.key(54);
+		assertEquals("one bag of gold adds 100", score + 100, GameScreen.level);
+		assertEquals("and counts one item", 1, GameScreen.stats[2]);
 		// the sign post shows there, the player in its box: its yellow board (far more green than blue, unlike
 		// the street's tan) below the HUD, once the roll is over
 		phone.frames(20);
