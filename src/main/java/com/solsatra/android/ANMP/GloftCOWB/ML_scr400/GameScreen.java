@@ -10582,7 +10582,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // and decays by one seventh of that offset each frame.
           if (previousSection != currentSection)
           {
-            confirmPressed = false;
+            animDone = false;
             
             // The offset is entry spacing times the signed move, for example spacing 40 moving
             // down one gives -40.

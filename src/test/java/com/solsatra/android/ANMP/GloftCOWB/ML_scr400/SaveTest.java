@@ -1,8 +1,11 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +43,26 @@ public class SaveTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("level select", phone.until(7, 40));
-		phone.frames(20);
+		phone.frames(40);
+		// the middle card slides to the level chosen: right shows another card, left level 1's again
+		int[] first = middleCard(phone);
+		phone.key(54);
+		phone.frames(10);
+		assertFalse("right: the next level's card", Arrays.equals(first, middleCard(phone)));
+		phone.key(52);
+		phone.frames(10);
+		assertArrayEquals("left: level 1's card", first, middleCard(phone));
 		for (int n = 0; n < 6; n++)
 			phone.key(54);
 		phone.key(53);
 		assertTrue("loading", phone.until(4, 40));
 		assertEquals("the fourth level, the last one unlocked", 3, GameScreen.currentLevel);
+	}
+
+	private static int[] middleCard(Phone phone)
+	{
+		int[] pixels = new int[110 * 80];
+		phone.frame.getPixels(pixels, 0, 110, 145, 72, 110, 80);
+		return pixels;
 	}
 }
