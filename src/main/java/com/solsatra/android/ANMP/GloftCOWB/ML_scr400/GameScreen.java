@@ -13052,6 +13052,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     }
                     bottomBar.play(35, 1, true);
                     bottomBar2.play(36, 1, true);
+                    resetState(true);
                 } else if (scrollX >= 13 && scrollX < 52) {
                     int offset = (((scrollX) - 13)); //offset for sprite id
                     boolean flag1 = false;

@@ -21,16 +21,7 @@ public class MissionTest
 		phone.key(53);
 		phone.until(4, 50);
 		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
-		phone.frames(10);
-		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
-			phone.key(53);
-		// the outlaw walks up and fights back: fire until it is down
-		for (int n = 0; n < 10 && outlawStanding(); n++)
-			phone.key(53);
-		int score = GameScreen.level;
-		// rolls over the bag of gold to the sign post at the map's right end, where fire in its box runs script 2
-		for (int n = 0; n < 60 && GameScreen.player.posX < (785 << 8); n++)
-			phone.key(54);
+		int score = fellTheOutlawThenRollToTheSignPost(phone);
 		assertEquals("one bag of gold adds 100", score + 100, GameScreen.level);
 		assertEquals("and counts one item", 1, GameScreen.stats[2]);
 		// the sign post shows there, the player in its box: its yellow board (far more green than blue, unlike
@@ -53,6 +44,29 @@ public class MissionTest
 		// level 2 loads its own packs: its opening lines greet level 2
 		assertTrue("level 2 plays", phone.keyUntil(53, 15, 60));
 		assertTrue(GameScreen.strings[0], GameScreen.strings[0].contains("level 2"));
+		// level 2's report counts level 2 alone: its score, its outlaw and its bag
+		assertEquals("level 2's score 50 with its outlaw", 50, fellTheOutlawThenRollToTheSignPost(phone));
+		phone.frames(20);
+		assertTrue("level 2 complete", phone.keyUntil(53, 19, 10));
+		assertTrue(phone.until(21, 100));
+		assertEquals("Enemies", 1, GameScreen.stats[0]);
+		assertEquals("Items", 1, GameScreen.stats[2]);
+	}
+
+	/** Closes the opening lines, fires until the outlaw is down, then rolls right over the bag of gold to the sign
+	 * post at the map's right end, where fire in its box runs script 2; gives the score before the roll. */
+	private static int fellTheOutlawThenRollToTheSignPost(Phone phone)
+	{
+		phone.frames(10);
+		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
+			phone.key(53);
+		// the outlaw walks up and fights back: fire until it is down
+		for (int n = 0; n < 10 && outlawStanding(); n++)
+			phone.key(53);
+		int score = GameScreen.level;
+		for (int n = 0; n < 60 && GameScreen.player.posX < (785 << 8); n++)
+			phone.key(54);
+		return score;
 	}
 
 	private static boolean outlawStanding()
