@@ -10662,7 +10662,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               hasSave = false;
               difficulty = 1;
               saveSettings(3);
-              showText(getText(60));
+              showText(60);
             }
             if ((PromoScreen.isAvailable()) && (PromoScreen.isOpen())) {
               buildFrameTables(22);

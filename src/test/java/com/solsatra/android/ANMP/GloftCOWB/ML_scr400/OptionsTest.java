@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsTest
 {
 	@Test
-	public void soundSavedOnIsReadAtTheStartAndTheToggleSavesItOffStopsAndPlaysTheMusic() throws Exception
+	public void soundSavedOnIsReadAtTheStartAndTheToggleSavesItOffStopsAndPlaysTheMusicThenResetProgressShowsItsNotice() throws Exception
 	{
 		// the sound record as saveSoundSettings writes it: effects on, music on
 		GameContext.setContext(RuntimeEnvironment.getApplication());
@@ -49,5 +49,32 @@ public class OptionsTest
 		phone.key(56);
 		phone.key(53);
 		assertFalse("sound off: it stops", Sprite.isBusy(0));
+		// Reset progress, the fourth entry, answered yes: its notice shows when the next level starts, typed in
+		// white at the screen's lower quarter, right of the touch pad
+		for (int n = 0; n < 4; n++)
+			phone.key(56);
+		phone.key(53);
+		phone.frames(10);
+		phone.key(56);
+		phone.key(53);
+		phone.frames(30);
+		phone.key(4);
+		assertTrue("the main menu", phone.until(6, 40));
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		assertTrue("loading", phone.until(4, 40));
+		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
+		int notice = 0;
+		for (int f = 0; f < 40; f++, phone.frames(1))
+		{
+			int white = 0;
+			for (int y = 176; y < 198; y++)
+				for (int x = 115; x < 260; x++)
+					if ((phone.frame.getPixel(x, y) & 0xf0f0f0) == 0xf0f0f0)
+						white++;
+			notice = Math.max(notice, white);
+		}
+		assertTrue("the reset notice drawn: " + notice, notice > 100);
 	}
 }
