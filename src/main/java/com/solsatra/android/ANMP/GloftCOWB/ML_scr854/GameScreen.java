@@ -4048,13 +4048,13 @@ public final class GameScreen extends MathUtil {
    static boolean isEnemy(Actor actor) {
       boolean result;
       // Kind 100 counts only when aggressive or attribute 0 is 6. Kind 9 needs attribute 7 equal
-      // to 4 and a listed subtype. Flag 16 excludes an actor in the first and third checks.
+      // to 4 and its hitBox in the wide view. Flag 16 excludes an actor in the first and third checks.
       if(actor.kind == 100 && (actor.params[0] == 6 || actor.isActive()) && (actor.flags & 16) == 0) {
          result = true;
-      } else if(actor.kind == 9 && actor.params[7] == 4 && rectContains(actor.bounds, cameraBoundsMax)) {
+      } else if(actor.kind == 9 && actor.params[7] == 4 && rectsOverlap(actor.hitBox, cameraBoundsMax)) {
          result = true;
       } else if((actor.flags & 16) == 0 && (actor.flags & 0x8000) == 0 && !isCollectible(actor)) {
-         result = (actor.flags & 8) != 0 || rectContains(actor.bounds, blockMask);
+         result = (actor.flags & 8) != 0 || rectsOverlap(actor.hitBox, blockMask);
       } else {
          result = false;
       }

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MissionTest
 {
-	/** Level 1 played to its end: the outlaw felled, right to the sign post, fire there; the report. */
+	/** Level 1 played to its end: the outlaw felled, right to the sign post (drawn), fire there; the report. */
 	static Phone report()
 	{
 		Phone phone = LevelTest.play();
@@ -24,6 +24,10 @@ public class MissionTest
 			phone.key(50);
 			phone.frames(4);
 		}
+		boolean drawn = false;
+		for (int i = 0; i < GameScreen.effectCount2; i++)
+			drawn |= GameScreen.effects[i].kind == 32;
+		assertTrue("the sign post is in the list the level draws", drawn);
 		phone.key(53);
 		assertTrue("the sign post completes the mission", phone.until(19, 20));
 		assertTrue("the report follows", phone.until(21, 60));
