@@ -1061,7 +1061,7 @@ public final class GameScreen extends MathUtil {
     private static void resetSession() {
         // Resets progress to the first level and mode before saveProfile(3) stores it.
         currentLevel = 0;
-        mainProgress = 1;
+        progress = 1;
         bonusUnlocked = false;
         pendingReset = false;
         currentMode = 1;

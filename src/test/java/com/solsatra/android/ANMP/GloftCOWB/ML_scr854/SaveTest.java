@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class SaveTest
 {
 	@Test
-	public void theProfileTheLanguageAndThePromoRecordSavedBeforeAreReadAtTheStart() throws Exception
+	public void theProfileTheLanguageAndThePromoRecordSavedBeforeAreReadAtTheStartAndResetProgressLeavesLevelOne() throws Exception
 	{
 		AppContext.setContext(RuntimeEnvironment.getApplication());
 		// Ghost5 as saveProfile writes it: marker, the first option on, level 2 played, 3 levels unlocked
@@ -36,5 +36,37 @@ public class SaveTest
 		assertTrue(phone.until(6, 20));
 		phone.frames(10);
 		assertTrue("the promo page was seen", GameScreen.hasSaveSlot);
+		// the options' fifth row, Reset progress, asks; fire answers yes
+		for (int i = 0; i < 4; i++)
+		{
+			phone.key(56);
+			phone.frames(20);
+		}
+		phone.key(53);
+		assertTrue("the options", phone.until(8, 60));
+		phone.frames(40);
+		for (int i = 0; i < 5; i++)
+			phone.key(56);
+		phone.key(53);
+		phone.frames(20);
+		assertEquals("Reset progress asks", 59, GameScreen.levelIndex);
+		phone.key(53);
+		phone.frames(20);
+		assertEquals("yes: one level unlocked", 1, GameScreen.progress);
+		assertEquals("and saved", 1, MathUtil.readShort(MathUtil.loadBytes("Ghost5"), 8));
+		phone.key(4);
+		assertTrue(phone.until(6, 60));
+		phone.frames(20);
+		for (int i = 0; i < 3; i++)
+		{
+			phone.key(56);
+			phone.frames(20);
+		}
+		phone.key(53);
+		assertTrue("the level select", phone.until(7, 120));
+		phone.frames(30);
+		phone.key(54);
+		phone.frames(30);
+		assertEquals("right stays on level 1", 0, GameScreen.index);
 	}
 }
