@@ -727,12 +727,12 @@ public class DataGen {
 		}
 
 		/**
-		 * 45 entries: 0..8 the music (played with MIME index 0), 9..44 the effects, whose lead byte 1 selects
-		 * audio/x-wav.
+		 * As many entries as the build's loader reads (sounds=, build 400's 45): 0..8 the music (played with MIME
+		 * index 0), the rest the effects, whose lead byte 1 selects audio/x-wav.
 		 */
 		static byte[] pack() {
 			Pack p = new Pack();
-			for (int id = 0; id < 45; id++) {
+			for (int id = 0; id < Integer.parseInt(opt("sounds", "45")); id++) {
 				if (id < 9)
 					p.add(0, midi(60 + id));
 				else

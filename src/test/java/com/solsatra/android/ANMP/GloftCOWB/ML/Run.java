@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * "frame:drag:X,Y" (a touch that also moves, as a finger does), separated by ';'; each goes down at its
  * frame and up two frames later. Each activity Intent that the app starts (a link to open, the home
  * screen) is printed as a RUN: line with its action and data, from Robolectric's record of started
- * activities.
+ * activities. Each frame is 76 ms of the game's time, whatever the machine's load: idling the looper advances
+ * Robolectric's clock, which answers the games' System.currentTimeMillis() (robolectric.properties names their
+ * packages in instrumentedPackages), and 76 ms is the frame the games pace themselves to (frameInterval).
  *
  * mvn -q test -Dtest=Run -Dwidth=400 -Dframes=200 -Dinput="60:key:DPAD_CENTER;90:touch:200,120"
  */
@@ -135,7 +137,7 @@ public class Run
 				}
 				System.out.println("RUN: saved " + png);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(76));
 			for (Intent asked; (asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
 			{
 				System.out.println("RUN: frame " + f + ": the app started an activity: " + asked.getAction() + " " + asked.getData()

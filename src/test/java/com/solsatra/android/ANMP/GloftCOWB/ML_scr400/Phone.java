@@ -65,7 +65,7 @@ final class Phone
 					View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 400, 240);
 			root.draw(new Canvas(frame));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(76));
 		}
 	}
 

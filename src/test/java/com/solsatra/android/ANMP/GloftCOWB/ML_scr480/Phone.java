@@ -47,7 +47,7 @@ final class Phone
 					View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 480, 320);
 			root.draw(new Canvas(frame));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(76));
 		}
 	}
 

@@ -48,7 +48,7 @@ final class Phone
 					View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 800, 480);
 			root.draw(new Canvas(frame));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(76));
 		}
 	}
 
