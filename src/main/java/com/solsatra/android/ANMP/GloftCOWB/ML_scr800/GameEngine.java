@@ -9225,7 +9225,7 @@ public final class GameEngine extends MathUtil {
 		            }
 
 		            updateSpriteList();
-		            centerOnPlayer();
+		            restartGame(!resumeGame);
 		            break;
 		         default:
 		            // Steps 13 to 56 load game sprites 0 to 43, one per step, matching the 44 pool

@@ -29,7 +29,7 @@ public class MissionFailedTest
 		phone.frames(5);
 		phone.key(53);
 		assertTrue("gameplay after the briefing", phone.until(15, 30));
-		int health = GameEngine.player.stats[2];
+		int health = GameEngine.player.stats[2], tries = GameEngine.counters[4];
 		phone.frames(2);
 		int street = phone.frame.getPixel(400, 300);
 		// the outlaw walks up while the opening lines wait and strikes from 3 tiles off; its blows reach the player
@@ -43,7 +43,7 @@ public class MissionFailedTest
 		assertTrue("try again", phone.until(15, 60));
 		phone.frames(2);
 		assertEquals("the player's health again", health, GameEngine.player.stats[2]);
-		assertEquals("one try", 1, GameEngine.counters[4]);
+		assertEquals("one try more", tries + 1, GameEngine.counters[4]);
 		assertTrue("and beaten again", phone.until(20, 600));
 		phone.frames(60);
 		// the right soft key, Exit

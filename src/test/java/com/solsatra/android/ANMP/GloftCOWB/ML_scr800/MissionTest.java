@@ -101,5 +101,12 @@ public class MissionTest
 		assertEquals(1, GameEngine.difficulty2);
 		phone.frames(5);
 		assertEquals("its briefing", GameEngine.getText(82), GameEngine.currentText);
+		for (int f = 0; f < 400 && !GameEngine.gameOver; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("level 2's gameplay", phone.until(15, 30));
+		// its report counts level 2 alone: no score, nothing felled, no gold yet
+		assertEquals("level 2 counts afresh", 0, GameEngine.levelFlags + GameEngine.results[0] + GameEngine.results[2]);
 	}
 }
