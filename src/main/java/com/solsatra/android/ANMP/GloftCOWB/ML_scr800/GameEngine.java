@@ -6778,8 +6778,8 @@ public final class GameEngine extends MathUtil {
         transition = 0;
         dialogId = -1;
         currentLevelName = name;
-        titleText = spritePool[7].wrapText(currentLevelName, 750);
-        spritePool[7].setText(titleText);
+        titleText = fontLayers[7].wrapText(currentLevelName, 750);
+        fontLayers[7].setText(titleText);
         levelSeed = EventHandler2.getLineCount();
         sceneReady = true;
     }

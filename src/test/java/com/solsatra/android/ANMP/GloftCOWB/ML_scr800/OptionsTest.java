@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +62,16 @@ public class OptionsTest
 		assertArrayEquals("saved: sound on, vibration on, music off", new byte[] { 1, 1, 0 },
 				new byte[] { saved[1], saved[5], saved[10] });
 		store.close();
+		// Reset progress, three entries down, and its question's Yes: the notice (text 60) is wrapped with the
+		// dialog font, as the question's was
+		for (int n = 0; n < 3; n++)
+			phone.key(56);
+		phone.key(53);
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		phone.frames(20);
+		assertEquals("the notice", GameEngine.fontLayers[7].wrapText(GameEngine.getText(60), 750), GameEngine.titleText);
 		phone.key(4);
 		assertTrue("back to the main menu", phone.until(6, 60));
 	}
