@@ -3970,9 +3970,9 @@ public final class GameEngine extends MathUtil {
     static void renderObjects() {
         for (int i = 0; i < objectCount; i++) {
             if ((objects[i].flags & 0x80) == 0) {
-                // With difficulty2 at 3 and gameOver3 false, each kind-0 object has all its flags
+                // With difficulty2 at 3 and gameOver3 false, each type-0 object has all its flags
                 // cleared just before it is drawn, on every frame that it passes the 0x80 check.
-                if (difficulty2 == 3 && objects[i].kind == 0 && !gameOver3) {
+                if (difficulty2 == 3 && objects[i].type == 0 && !gameOver3) {
                     objects[i].flags = 0;
                 }
                 objects[i].paint(MathUtil.graphics);

@@ -16,10 +16,10 @@ public class LevelSelectTest
 	@Test
 	public void theLevelSelectShowsTheChosenLevelsCardStopsAtTheLastUnlockedAndLoadsIt() throws Exception
 	{
-		// the settings record as saveOptions writes it, with two levels unlocked (byte 8)
+		// the settings record as saveOptions writes it, with four levels unlocked (byte 8)
 		GameContext.setContext(RuntimeEnvironment.getApplication());
 		SaveData store = SaveData.open("Ghost5", true);
-		store.save(new byte[] { 1, 1, 1, 0, 0, 1, 0, 0, 2, 0, 1 }, 0, 11);
+		store.save(new byte[] { 1, 1, 1, 0, 0, 1, 0, 0, 4, 0, 1 }, 0, 11);
 		store.close();
 
 		Phone phone = new Phone();
@@ -39,12 +39,25 @@ public class LevelSelectTest
 		phone.frames(20);
 		assertEquals("right chooses level 2", 1, GameEngine.cursorIndex);
 		assertTrue("whose card shows in the middle", !java.util.Arrays.equals(first, card(phone)));
-		phone.key(54);
-		phone.frames(20);
-		assertEquals("level 3 is locked: the cursor stays", 1, GameEngine.cursorIndex);
+		for (int n = 0; n < 3; n++)
+		{
+			phone.key(54);
+			phone.frames(20);
+		}
+		assertEquals("level 5 is locked: the cursor stays on level 4", 3, GameEngine.cursorIndex);
 		phone.key(53);
 		assertTrue("fire loads the chosen level", phone.until(4, 60));
-		assertEquals(1, GameEngine.difficulty2);
+		assertEquals(3, GameEngine.difficulty2);
+		for (int f = 0; f < 400 && !GameEngine.gameOver; f++)
+			phone.frames(1);
+		phone.frames(5);
+		phone.key(53);
+		assertTrue("level 4's gameplay", phone.until(15, 30));
+		// its street is drawn each frame: where the outlaw stood before it walked up to the player the sand shows
+		// again (undrawn, the outlaw's red stays there as a trail)
+		phone.frames(20);
+		int street = phone.frame.getPixel(350, 285);
+		assertTrue("the street where the outlaw stood", (street & 0xff) < 0x70);
 	}
 
 	/** The middle card's pixels. */
