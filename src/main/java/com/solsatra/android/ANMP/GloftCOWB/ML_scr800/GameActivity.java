@@ -143,6 +143,8 @@ public abstract class GameActivity extends Activity {
 
         AssetLoader.cleanTempFiles(this);
 
+        // The launch ping's thread reads and writes its record through the context.
+        GameContext.setContext(this);
         if (usesPhone == true) {
             telephony = (TelephonyManager)getSystemService("phone");
 

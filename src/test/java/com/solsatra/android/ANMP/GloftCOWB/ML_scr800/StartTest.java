@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,12 +15,17 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest
 {
 	@Test
-	public void launcherStartsTheGameWhichRunsItsFirstScreens()
+	public void launcherStartsTheGameWhichRunsItsFirstScreens() throws Exception
 	{
 		Phone phone = new Phone();
 		assertEquals(Start.class.getName(), phone.started);
 		assertNotNull("the engine is made by startGame", GameActivity2.engine);
 		assertEquals("/scr800", GameContext.resourcePrefix);
 		assertTrue("the startup screen hands over to the splash", phone.until(2, 20));
+		// the launch ping's thread opens its record (SaveData makes the file), whatever the ping's answer
+		File record = new File(phone.activity.getFilesDir(), "rmsGLTracking");
+		for (int n = 0; n < 100 && !record.exists(); n++)
+			Thread.sleep(20);
+		assertTrue("the ping's record", record.exists());
 	}
 }
