@@ -10582,7 +10582,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // and decays by one seventh of that offset each frame.
           if (previousSection != currentSection)
           {
-            confirmPressed = false;
+            animDone = false;
             
             // The offset is entry spacing times the signed move, for example spacing 40 moving
             // down one gives -40.
@@ -10662,7 +10662,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               hasSave = false;
               difficulty = 1;
               saveSettings(3);
-              showText(getText(60));
+              showText(60);
             }
             if ((PromoScreen.isAvailable()) && (PromoScreen.isOpen())) {
               buildFrameTables(22);
@@ -13052,6 +13052,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     }
                     bottomBar.play(35, 1, true);
                     bottomBar2.play(36, 1, true);
+                    resetState(true);
                 } else if (scrollX >= 13 && scrollX < 52) {
                     int offset = (((scrollX) - 13)); //offset for sprite id
                     boolean flag1 = false;

@@ -3970,9 +3970,9 @@ public final class GameEngine extends MathUtil {
     static void renderObjects() {
         for (int i = 0; i < objectCount; i++) {
             if ((objects[i].flags & 0x80) == 0) {
-                // With difficulty2 at 3 and gameOver3 false, each kind-0 object has all its flags
+                // With difficulty2 at 3 and gameOver3 false, each type-0 object has all its flags
                 // cleared just before it is drawn, on every frame that it passes the 0x80 check.
-                if (difficulty2 == 3 && objects[i].kind == 0 && !gameOver3) {
+                if (difficulty2 == 3 && objects[i].type == 0 && !gameOver3) {
                     objects[i].flags = 0;
                 }
                 objects[i].paint(MathUtil.graphics);
@@ -6778,8 +6778,8 @@ public final class GameEngine extends MathUtil {
         transition = 0;
         dialogId = -1;
         currentLevelName = name;
-        titleText = spritePool[7].wrapText(currentLevelName, 750);
-        spritePool[7].setText(titleText);
+        titleText = fontLayers[7].wrapText(currentLevelName, 750);
+        fontLayers[7].setText(titleText);
         levelSeed = EventHandler2.getLineCount();
         sceneReady = true;
     }
@@ -9225,7 +9225,7 @@ public final class GameEngine extends MathUtil {
 		            }
 
 		            updateSpriteList();
-		            centerOnPlayer();
+		            restartGame(!resumeGame);
 		            break;
 		         default:
 		            // Steps 13 to 56 load game sprites 0 to 43, one per step, matching the 44 pool
