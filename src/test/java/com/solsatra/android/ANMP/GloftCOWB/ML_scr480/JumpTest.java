@@ -76,7 +76,7 @@ public class JumpTest
 		// shots fell it (FightTest's fight), then the player's jump at level 1's ledge (tools/scr480.properties,
 		// columns 4..9)
 		for (int n = 0; n < 60 && outlaw.state != 20; n++)
-			phone.key(53);
+			step(phone, 53);
 		assertEquals("the outlaw felled", 20, outlaw.state);
 		phone.frames(40);
 		PlayerCharacter player = GameScene.player;

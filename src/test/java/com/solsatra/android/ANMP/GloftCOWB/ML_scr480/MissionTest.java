@@ -56,9 +56,13 @@ public class MissionTest
 		// the outlaw walks up and strikes, and a struck player reels: fire on until the shots fell it (the fight is
 		// FightTest's; with the outlaw's random moves the player may not outlast it, so here it has the health to)
 		GameScene.player.params[2] = 1000;
+		// (taps ten frames apart, as FightTest's: on the game's clock closer ones do not shoot it)
 		for (int i = 0; i < GameScene.actorCount; i++)
 			for (int n = 0; n < 60 && GameScene.actors[i].kind == 30 && GameScene.actors[i].state != 20; n++)
+			{
 				phone.key(53);
+				phone.frames(4);
+			}
 		// taps of the right key ten frames apart walk him a step each (closer ones dash), as the README's example
 		// does, to the street's end, where the sign post (its yellow board, x 407..435 in the view stopped there)
 		// shows while he stands in its box
