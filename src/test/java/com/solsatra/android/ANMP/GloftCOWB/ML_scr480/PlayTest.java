@@ -62,8 +62,12 @@ public class PlayTest
 		for (int i = 0; i < GameScene.actorCount; i++)
 			if (GameScene.actors[i].kind == 30)
 				outlaw = GameScene.actors[i];
+		// (taps ten frames apart, as FightTest's: on the game's clock closer ones do not shoot it)
 		for (int n = 0; n < 60 && outlaw.state != 20; n++)
+		{
 			phone.key(53);
+			phone.frames(4);
+		}
 		assertEquals("the shots fell the outlaw", 20, outlaw.state);
 		phone.frames(40);
 		int x = GameScene.player.posX;
