@@ -1053,8 +1053,15 @@ public class DataGen {
 			switch (i) {
 			case 0: // the player (type 0); animation 56 is also the running cursor of the logo screen. Shots: the
 					// muzzle (rect 2) in animations 21 (ahead), 22/20 (down/up ahead), 23/19 (down/up); the blow in 66
-				return fighter(0x3070e0, new int[][] { { 19, 0, -44, 6, 6 }, { 20, 8, -40, 6, 6 }, { 21, 10, -28, 6, 6 },
+				Sheet player = fighter(0x3070e0, new int[][] { { 19, 0, -44, 6, 6 }, { 20, 8, -40, 6, 6 }, { 21, 10, -28, 6, 6 },
 						{ 22, 8, -16, 6, 6 }, { 23, 0, -6, 6, 6 }, { 66, 9, -34, 22, 20 } });
+				// (fallAnim=a: builds 320 and 480: the jump off a ledge (state 21) sets the fall's speed once, the
+				// distance down over animation a's frame count + 1, and the speeds last one tick: with no frames
+				// the fall carries him the whole distance)
+				int fall = Integer.parseInt(opt("fallAnim", "-1"));
+				if (fall >= 0)
+					player.anims.set(fall, new int[] { player.aframes.size(), 0 });
+				return player;
 			case 12: // the outlaws (type 30 uses images[12], type 31 images[15]): the blow or the muzzle in the
 					// animations of their attack states (3, 4, 6, 22, 29; Actor.startAnim/tickHit)
 			case 15: // the blow is outlawReach wide: type 30 strikes from 3 tiles off (Actor.findClearPosition)
