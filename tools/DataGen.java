@@ -1057,10 +1057,11 @@ public class DataGen {
 						{ 22, 8, -16, 6, 6 }, { 23, 0, -6, 6, 6 }, { 66, 9, -34, 22, 20 } });
 				// (fallAnim=a: builds 320 and 480: the jump off a ledge (state 21) sets the fall's speed once, the
 				// distance down over animation a's frame count + 1, and the speeds last one tick: with no frames
-				// the fall carries him the whole distance)
+				// the fall carries him the whole distance; it keeps its first frame's entry, whose time and pose
+				// the animation players read whatever the count)
 				int fall = Integer.parseInt(opt("fallAnim", "-1"));
 				if (fall >= 0)
-					player.anims.set(fall, new int[] { player.aframes.size(), 0 });
+					player.anims.get(fall)[1] = 0;
 				return player;
 			case 12: // the outlaws (type 30 uses images[12], type 31 images[15]): the blow or the muzzle in the
 					// animations of their attack states (3, 4, 6, 22, 29; Actor.startAnim/tickHit)
