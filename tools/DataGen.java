@@ -1061,6 +1061,11 @@ public class DataGen {
 				int fall = Integer.parseInt(opt("fallAnim", "-1"));
 				if (fall >= 0)
 					player.anims.set(fall, new int[] { player.aframes.size(), 0 });
+				// (fallAnimAt=b: build 480: its Sprite times (Sprite.update) and draws (SpriteSheet.paintAnimFrame) the
+				// aframe an animation starts at, whatever its count: the empty animation starts at animation b's)
+				int at = Integer.parseInt(opt("fallAnimAt", "-1"));
+				if (fall >= 0 && at >= 0)
+					player.anims.get(fall)[0] = player.anims.get(at)[0];
 				return player;
 			case 12: // the outlaws (type 30 uses images[12], type 31 images[15]): the blow or the muzzle in the
 					// animations of their attack states (3, 4, 6, 22, 29; Actor.startAnim/tickHit)

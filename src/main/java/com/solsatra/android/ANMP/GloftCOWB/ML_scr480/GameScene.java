@@ -5244,7 +5244,7 @@ public final class GameScene extends MathUtil {
       // that distance. It returns 0 if the row is out of range or the walk leaves the grid.
       int pos = start + step;
       int result;
-      while (!player.isBlockingType(getTileLevel(row, pos))) {
+      while (!Actor.isWalkableType(getTileLevel(row, pos))) {
          if (start < 0 || start >= cameraOffsets[1]) {
             result = 0;
             return result;

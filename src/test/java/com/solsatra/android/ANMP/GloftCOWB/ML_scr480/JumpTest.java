@@ -91,16 +91,18 @@ public class JumpTest
 		assertEquals("and lands", 1, player.state);
 		int ledge = player.posY;
 		assertTrue("on the ledge, above the street", ledge < ground - (60 << 8));
-		// along its top to its second half, its edge (kind 13) below him (the climb may land him a step higher: down
-		// walks him down to it first)
+		// along its top, where the climb lands him, to its second half, its edge (kind 13) right below him
 		for (int n = 0; n < 40 && (player.posX >> 8) < 255; n++)
 			step(phone, 54);
-		for (int n = 0; n < 5 && player.state != 21; n++)
-			phone.key(56);
+		phone.key(56);
 		assertEquals("down at the edge jumps", 21, player.state);
 		phone.frames(20);
 		assertEquals("and lands", 1, player.state);
 		assertTrue("lower again", player.posY > ledge);
+		// on a row he walks in, not on the edge: a tap of 6 moves him right
+		int x = player.posX;
+		step(phone, 54);
+		assertTrue("and walks on", player.posX > x);
 	}
 
 	private static Actor outlaw()
