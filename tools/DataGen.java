@@ -1061,6 +1061,11 @@ public class DataGen {
 				int fall = Integer.parseInt(opt("fallAnim", "-1"));
 				if (fall >= 0)
 					player.anims.set(fall, new int[] { player.aframes.size(), 0 });
+				// (fallStart=next: build 320: its animation player reads the time of the fall's frame 0 and draws
+				// that frame even when it has none (TileLayer.advance, SpriteSheet.drawSpriteFull), so the empty
+				// animation starts where the next one does, inside the list of animation frames)
+				if (fall >= 0 && opt("fallStart", "").equals("next"))
+					player.anims.get(fall)[0] = player.anims.get(fall + 1)[0];
 				return player;
 			case 12: // the outlaws (type 30 uses images[12], type 31 images[15]): the blow or the muzzle in the
 					// animations of their attack states (3, 4, 6, 22, 29; Actor.startAnim/tickHit)

@@ -54,6 +54,13 @@ public class JumpTest
 		phone.frames(20);
 		assertEquals("and lands", 1, player.state);
 		assertTrue("lower again", player.posY > top);
+		// on a walkable row below its edge: taps on the pad's lower side walk him down to the street again
+		for (int f = 0; f < 30 && player.posY < ground; f++)
+		{
+			phone.touch(60, 225);
+			phone.frames(10);
+		}
+		assertTrue("the pad walks him again, down to the street", player.posY >= ground);
 	}
 
 	/** Taps on the pad's right side, a step each, until the player is at x. */
