@@ -2528,7 +2528,7 @@ final class Actor extends Unit {
                 if (effect != null && effect.getSheet() == GameScreen.animSheets[4]) {
                     int y = GameScreen.toTileY(bounds[1]);
                     int clip = (max - timer) * 84 / max;
-                    MathUtil.fillRectAt(g, screenX - 42, clip, clip, 240);
+                    MathUtil.fillRectAt(g, screenX - 42, 0, clip, 240);
                     effect.getSheet().drawSpriteScaled(g, 146, 0, screenX, y, 0);
                     // The clip is set back to the full 320 x 240 screen after the bar frame is
                     // drawn.
@@ -3741,13 +3741,13 @@ final class Actor extends Unit {
                 case 26:
                     attrs[11]--;
                     if (attrs[11] < 0) {
-                        // This refill keeps the amount from the reserve and gives the difference
-                        // back to the reserve. 50000 counts as unlimited, as in the main reload.
+                        // This refill moves what the reserve holds into the magazine, up to the
+                        // magazine size. 50000 counts as unlimited, as in the main reload.
                         int reserve = currentSlotReserve();
                         int maxAmmo = UiConfig.weaponStats[currentSlotKind() * 6];
                         if (reserve > 0 && reserve != 50000) {
                             if (reserve < maxAmmo) {
-                                setSlotReserve(maxAmmo - reserve);
+                                setSlotReserve(0);
                                 setSlotAmmo(reserve);
                             } else {
                                 setSlotReserve(reserve - maxAmmo);
