@@ -298,7 +298,7 @@ final class DialogLine
                     {
                         // Semi-transparent black over the box dims the speaker who is waiting.
                         MathUtil.setArgbColor(-1610612736);
-                        MathUtil.fillArgbRect(MathUtil.graphics, 0, 0, 320, 56);
+                        MathUtil.fillArgbRect(MathUtil.graphics, 0, this.boxY, 320, 56);
                     }
                 }
             }
@@ -379,6 +379,7 @@ final class DialogLine
                     {
                         this.slide = 0;
                         this.active = true;
+                        this.pending = false;
                         this.textIndex = this.pendingIndex;
                         this.boxLine = 0;
                         this.curWaitTime = 0;
@@ -435,7 +436,7 @@ final class DialogLine
                                 this.highlighted = false;
                                 GameScreen.hudSprite.highlighted = true;
                                 // A portrait change forces the HUD box to slide out and back in.
-                                if (GameScreen.texts[this.scanIndex].charAt(2) != GameScreen.hudSprite.getString().charAt(2))
+                                if (GameScreen.texts[this.scanIndex].charAt(2) != GameScreen.texts[GameScreen.hudSprite.textIndex].charAt(2))
                                     GameScreen.hudSprite.setPendingIndex(this.scanIndex);
                                 else
                                     GameScreen.hudSprite.textIndex = this.scanIndex;
