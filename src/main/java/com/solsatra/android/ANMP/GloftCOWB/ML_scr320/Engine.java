@@ -981,7 +981,12 @@ public final class Engine {
                 // taken as a list choice.
                 if (this.isHeld(12) || this.isHeld(13)) {
                     this.selectedRegion = -1;
-                    Engine.selectIndex(this.selectedRegion);
+                    if (GameScreen.inGame) {
+                        GameScreen.selectedA = -1;
+                        GameScreen.lastSlot = -1;
+                    } else {
+                        GameScreen.selectedIndex = -1;
+                    }
                 } else {
                     this.hitTestCurrent();
                 }
