@@ -180,7 +180,8 @@ public abstract class GameActivity extends Activity
 			Network.ping();
 		}
 		PowerManager pm = (PowerManager) getSystemService("power");
-		// The full wake lock is held until onDestroy releases it.
+		// The full wake lock is held while the activity is started; onStop releases it and
+		// onRestart takes it again.
 		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
 		wakeLock.acquire();
 	}
@@ -207,7 +208,8 @@ public abstract class GameActivity extends Activity
 
 	@Override
 	protected void onDestroy() {
-		wakeLock.release();
+		if (wakeLock.isHeld())
+			wakeLock.release();
 		super.onDestroy();
 		GameActivity.exiting = true;
 	}
@@ -264,6 +266,8 @@ public abstract class GameActivity extends Activity
 	protected void onRestart() {
 		super.onRestart();
 		sceneLoaded = false;
+		if (!wakeLock.isHeld())
+			wakeLock.acquire();
 	}
 
 	
@@ -272,9 +276,10 @@ public abstract class GameActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 
-		// The cast assumes currentScreen is a GameCanvas once a scene has loaded; otherwise the
-		// game restarts through startGame.
-		if (sceneLoaded && ((GameCanvas) currentScreen).focusState == GameCanvas.FOCUS_INTERRUPTED) {
+		// When onStart has just started the game, or the GameCanvas focus was interrupted, the
+		// game is not started again; otherwise the game restarts through startGame.
+		if (!sceneLoaded || (currentScreen instanceof GameCanvas
+				&& ((GameCanvas) currentScreen).focusState == GameCanvas.FOCUS_INTERRUPTED)) {
 			sceneLoaded = false;
 		} else {
 			try {
@@ -327,6 +332,8 @@ public abstract class GameActivity extends Activity
 	{
 		super.onStop();
 		setupScene();
+		if (wakeLock.isHeld())
+			wakeLock.release();
 	}
 
 	@Override
