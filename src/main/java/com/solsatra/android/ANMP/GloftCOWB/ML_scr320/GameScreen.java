@@ -569,9 +569,8 @@ public final class GameScreen extends MathUtil {
     public static void toggleOption() {
         // 4112 is 16|4096 and 8256 is 64|8192, the widened forms of keys 16 and 64 from
         // mapKeyCode. 49184 is 32|16384|32768. Any of these confirms the toggle.
-        if (isFlagPressed(4112) || isFlagPressed(8256) || isFlagPressed(49184)) {
-            // This indexes rowLayout with focusIndex without checking for -1, so a key press must
-            // only reach here while a row is focused.
+        if (selectedIndex > -1 && (isFlagPressed(4112) || isFlagPressed(8256) || isFlagPressed(49184))) {
+            // This reads rowLayout only while a row is focused.
             if ((rowLayout[selectedIndex] & 268435455) == 10) {
                 // The row 10 and row 57 options are saved to the profile as soon as they flip. The
                 // row 11 option is not saved here.
@@ -1007,12 +1006,12 @@ public final class GameScreen extends MathUtil {
         int pos = start + step;
         int distance;
         while (!Unit.isMobileType(getTileValue(layer, pos))) {
-            if (start < 0 || start >= hudValues[1]) {
+            if (pos < 0 || pos >= hudValues[1]) {
                 distance = 0;
                 return distance;
             }
             pos += step;
-            if (pos < 0 || pos >= hudValues[0]) {
+            if (pos < 0 || pos >= hudValues[1]) {
                 distance = 0;
                 return distance;
             }
@@ -3051,7 +3050,6 @@ public final class GameScreen extends MathUtil {
                 x += 0;
             }
             introImage.setOrigin(x, y);
-            introImage.advance(MathUtil.frameDelta);
             introImage.render();
         }
     }
@@ -4917,9 +4915,10 @@ public final class GameScreen extends MathUtil {
         if (messageSprite == null) {
             messageSprite = new TileLayer(animSheets[4], 0, 0);
         }
+        introImage = messageSprite;
         // A new message starts only after the current one has run out. A call while a message is
-        // showing is ignored except for creating the sprite. Unknown types keep the previous
-        // animation.
+        // showing is ignored except for creating and showing the sprite. Unknown types keep the
+        // previous animation.
         if (messageTimer <= 0 && duration > 0) {
             messageTimer = duration;
             if (type == 0) {
@@ -6385,7 +6384,6 @@ public final class GameScreen extends MathUtil {
                 // Step 1 slides rows 0 and 1 in from opposite sides. When row 1 crosses 0, the
                 // sequence moves on to step 2.
                 if (this.slideStep == 1) {
-                    isWindow = this.advanceCameraTrack(0);
                     if (this.cameraTracks[0][0] < 0) {
                         int[] arrn = this.cameraTracks[0];
                         arrn[2] = arrn[2] + this.cameraTracks[0][4];
@@ -8518,7 +8516,7 @@ public final class GameScreen extends MathUtil {
 			{
 				handleMenuScroll();
 				
-				if( isFlagPressed( 49184 ) )
+				if( isFlagPressed( 49184 ) && selectedIndex > -1 )
 				{
 					playSound(12);
 					selectionMade = true;
@@ -9347,7 +9345,6 @@ public final class GameScreen extends MathUtil {
     static void setFlagsOff(int keyCode, boolean flag) {
         consumedKeys |= flagBit(keyCode);
         keyState &= ~consumedKeys;
-        resetCounters();
     }
 
     public void paintLives(Graphics g, int offsetX, int offsetY) {
