@@ -276,8 +276,8 @@ public class Graphics
             y -= textPaint.ascent() / 2.0f;
         }
 
-        // Text is always drawn in stroke style, so glyphs appear as outlines.
-        canvas.drawText(string, offset, end, x, y, prepareTextPaint(1));
+        // Text is drawn in fill style, so glyphs appear solid.
+        canvas.drawText(string, offset, end, x, y, prepareTextPaint(0));
     }
 
     public void drawRGB(int[] rgb, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
@@ -301,8 +301,8 @@ public class Graphics
     
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
         RectF tmp = new RectF(x, y, x+width, y+height);
-        // Unlike drawArc, the start angle is not mirrored here; only the sweep is negated.
-        canvas.drawArc(tmp, startAngle, -arcAngle, true, fillPaint);
+        // As in drawArc, the start angle is mirrored and the sweep is negated.
+        canvas.drawArc(tmp, 360-startAngle, -arcAngle, true, fillPaint);
     }
 
     public int getDisplayColor(int i){
