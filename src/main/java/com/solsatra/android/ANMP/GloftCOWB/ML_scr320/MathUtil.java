@@ -1893,7 +1893,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
                 while (count != 0) {
                     count--;
                     int pixel = src[count];
-                    if ((pixel & 0xff00ff) != 0xff00ff) {
+                    if ((pixel & 0xffffff) != 0xff00ff) {
                         int red = pixel >> 16 & 0xff;
                         dest[count] = red | (red << 16 | alphaBits | red << 8);
                         continue;
@@ -2426,7 +2426,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         int size = dataOffsets[index + 1] - offset - 1;
         int part = 0;
         try {
-            while (offset > partSize) {
+            while (offset >= partSize) {
                 offset -= partSize;
                 part++;
             }
