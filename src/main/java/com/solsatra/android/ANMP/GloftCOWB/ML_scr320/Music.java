@@ -36,6 +36,7 @@ public class Music implements Player
 			// When this first attempt succeeds, prepare() is not called and state stays 0; start()
 			// then rebuilds and prepares the player.
 			player.setDataSource(fis.getFD());
+			fis.close();
 		} catch (Exception e) {
 			// on error -> copy the stream into the file and try again
 			FileOutputStream fos = null;
@@ -95,6 +96,8 @@ public class Music implements Player
 	private void rebuildPlayer()
 	{
 		try {
+			if (player != null)
+				player.release();
 			player = null;
 			player = new MediaPlayer();
 
@@ -102,6 +105,7 @@ public class Music implements Player
 			prepareDataSource(fileName);
 			player.prepare();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -175,8 +179,10 @@ public class Music implements Player
 				looping = true;
 				player.setLooping(true);
 			}
-			else
+			else {
 				looping = false;
+				player.setLooping(false);
+			}
 		}
 	}
 
