@@ -67,7 +67,7 @@ public final class ScriptRunner {
         for (int i = 0; i < tracks.length; ++i) {
             final byte[] track = tracks[i];
             // each track keeps its start offset in its last two bytes
-            this.trackOffsets[i] = ((track[track.length - 2] & 0xFF) + (track[track.length - 1] << 8 & 0xFF) & 0xFFFF);
+            this.trackOffsets[i] = ((track[track.length - 2] & 0xFF) + ((track[track.length - 1] & 0xFF) << 8) & 0xFFFF);
         }
         this.scriptIndex = index;
     }
@@ -493,7 +493,8 @@ public final class ScriptRunner {
                                                 // enabled == 1 turns god mode on; any other value
                                                 // turns it off.
                                                 final short enabled = (short)(((track[pos + 3] & 0xFF) << 8) + (track[pos + 2] & 0xFF));
-                                                if (GameScreen.findObjectSorted(unitId).type == 0) {
+                                                final Unit unit = GameScreen.findObjectSorted(unitId);
+                                                if (unit != null && unit.type == 0) {
                                                     GameScreen.gameCore.blocked = (enabled == 1);
                                                 }
                                                 break;
@@ -596,6 +597,9 @@ public final class ScriptRunner {
                                             if (trackUnit != null) {
                                                 applyAttribute(trackUnit, attribute, attrValue);
                                             }
+                                        }
+                                        else {
+                                            pos += 4;
                                         }
                                         break;
                                     case 22:
