@@ -21,16 +21,21 @@ final class ServerPingTask implements Runnable {
 
 				// test connection
 				HttpURLConnection urlConnection = (HttpURLConnection) new URL(serverURLString).openConnection();
-				// Only the connect timeout is set here, not a read timeout.
-				urlConnection.setConnectTimeout(Network.requestTimeout);
-				urlConnection.setRequestMethod("GET");
-				urlConnection.setRequestProperty("Connection", "close");
-				int response = urlConnection.getResponseCode();
+				try {
+					// Both the connect timeout and the read timeout are set here.
+					urlConnection.setConnectTimeout(Network.requestTimeout);
+					urlConnection.setReadTimeout(Network.requestTimeout);
+					urlConnection.setRequestMethod("GET");
+					urlConnection.setRequestProperty("Connection", "close");
+					int response = urlConnection.getResponseCode();
 
-				// set the connected status according to the response
-				Network.writeTrackingFlag(response == HttpURLConnection.HTTP_OK);
+					// set the connected status according to the response
+					Network.writeTrackingFlag(response == HttpURLConnection.HTTP_OK);
 
-				Network.log("response: " + response);
+					Network.log("response: " + response);
+				} finally {
+					urlConnection.disconnect();
+				}
 			}
 		} catch (UnknownHostException e) {
 			Network.log("No internet avaliable");
