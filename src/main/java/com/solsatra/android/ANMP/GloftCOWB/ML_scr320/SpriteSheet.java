@@ -1106,7 +1106,7 @@ public final class SpriteSheet
   }
 
   public final boolean hasMatchingPieces(final int n, final int n2) {
-    return this.countMatchingPieces(n, -1) > 0;
+    return this.countMatchingPieces(n, n2) > 0;
   }
 
   final void applyAlphaLevel(final int n, int n2) {
@@ -1151,7 +1151,7 @@ public final class SpriteSheet
   }
 
   final String wrapText(final String s, final int n) {
-    final short[] wrapLines = this.wrapLines(s, 270, 0);
+    final short[] wrapLines = this.wrapLines(s, n, 0);
     short n2 = 0;
     String s2 = "";
     for (int i = 0; i < wrapLines[0]; ++i) {
@@ -2863,7 +2863,7 @@ public final class SpriteSheet
     }
     final int n5 = frameCount;
     for (int i = n2; i < n5; ++i) {
-      this.preloadPieces(0, i, -1);
+      this.preloadPieces(n, i, n4);
     }
   }
 
