@@ -68,7 +68,7 @@ public final class Animation2
             // Each track stores its starting read offset in its last two bytes; those two bytes
             // are never read as commands, which is why the end-of-track tests compare against
             // length - 2.
-            this.offsets[i] = ((track3[track3.length - 2] & 0xFF) + ((track3[track3.length - 1] << 8) & 0xFF));
+            this.offsets[i] = ((track3[track3.length - 2] & 0xFF) + ((track3[track3.length - 1] & 0xFF) << 8));
         }
         this.scriptId = id;
     }
@@ -345,14 +345,15 @@ public final class Animation2
                                     continue;
                                 }
                                 case 25: {
-                                    // Arguments are only consumed on the matching tick
+                                    // Arguments are only applied on the matching tick
                                     if (nextTick == savedTick) {
-                                        final int property = (jntArr[ptr++] & 0xFF) + ((jntArr[ptr++] & 0xFF) << 8);
-                                        final int propValue = (jntArr[ptr++] & 0xFF) + ((jntArr[ptr++] & 0xFF) << 8);
+                                        final int property = (jntArr[ptr] & 0xFF) + ((jntArr[ptr + 1] & 0xFF) << 8);
+                                        final int propValue = (jntArr[ptr + 2] & 0xFF) + ((jntArr[ptr + 3] & 0xFF) << 8);
                                         if (owner != null) {
                                             Animation2.applyProperty(owner, property, propValue);
                                         }
                                     }
+                                    ptr += 4;
                                     continue;
                                 }
                                 case 34:
@@ -942,7 +943,8 @@ public final class Animation2
                                     case 105: {
                                         final short id = (short)((jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8));
                                         final short dialogId5 = (short)((jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8));
-                                        if (GameScreen.findActor(id).type == 0) {
+                                        final Actor other = GameScreen.findActor(id);
+                                        if (other != null && other.type == 0) {
                                             GameScreen.player.locked = (dialogId5 == 1);
                                         }
                                         break;
