@@ -339,8 +339,8 @@ public class ClipTarget
 			adjustedY = (int) (y - (textPaint.ascent() / 2f));
 		}
 
-		// Text is always drawn with mode 1, i.e. as stroked outlines.
-		canvas.drawText(str, off, len, x, adjustedY, strokeOrFill(1));
+		// Text is always drawn with mode 0, i.e. as filled glyphs.
+		canvas.drawText(str, off, len, x, adjustedY, strokeOrFill(0));
 	}
 
 	/**
@@ -430,8 +430,8 @@ public class ClipTarget
 			final int height, final int startAngle, final int arcAngle)
 	{
 		final RectF r = new RectF(x, y, x + width, y + height);
-		// Unlike drawArc, startAngle is passed on without the 360 - startAngle mapping.
-		canvas.drawArc(r, startAngle, -arcAngle, true, fillPaint);
+		// As in drawArc, startAngle is mapped to 360 - startAngle.
+		canvas.drawArc(r, 360 - startAngle, -arcAngle, true, fillPaint);
 	}
 
 	/**
