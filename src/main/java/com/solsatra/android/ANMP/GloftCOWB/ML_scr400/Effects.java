@@ -1232,11 +1232,12 @@ final class Effects extends Actor implements StateConstants {
             }
         } else {
             timeLeft -= GameScreen.fadeStep2;
-            if (GameScreen.updateEffect() == 1) {
+            int result = GameScreen.updateEffect();
+            if (result == 1) {
                 setAnim(endAnim, 1);
                 GameScreen.clearEffect();
                 Actor.triggerChainAction(endSound);
-            } else if (GameScreen.updateEffect() == 2 || timeLeft < 0) {
+            } else if (result == 2 || timeLeft < 0) {
                 GameScreen.clearEffect();
                 takeHit(null, 27, 0);
                 Actor.triggerChainAction(endSound);
@@ -1696,7 +1697,7 @@ final class Effects extends Actor implements StateConstants {
                 if (!isInTable(getTileCol())) {
                     int tc = getTileCol();
                     int[] table;
-                    if (child2 != null) {
+                    if (isMountedRide()) {
                         table = Effects.hitAnims2;
                     } else {
                         table = Effects.hitAnims;
@@ -2327,7 +2328,7 @@ final class Effects extends Actor implements StateConstants {
                 }
                 if (oldType == slotType) {
                     setSlotType(slotType);
-                    int limit = pickup.params[12] + pickup.params[11];
+                    int limit = oldPower + pickup.params[12] + pickup.params[11];
                     if (limit > Constants.slotCost[slotType * 6 + 5])
                         limit = Constants.slotCost[slotType * 6 + 5];
                     setSlotCount(oldCount);
@@ -3512,7 +3513,7 @@ final class Effects extends Actor implements StateConstants {
                 int maxCnt = Constants.slotCost[currentType() * 6];
                 if (power > 0 && power != 50000) {
                     if (power < maxCnt) {
-                        setSlotPower(maxCnt - power);
+                        setSlotPower(0);
                         setSlotCount(power);
                     } else {
                         setSlotPower(power - maxCnt);
