@@ -188,8 +188,9 @@ public abstract class GameConfig extends Activity
 		}
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Keeps the screen fully on until the release in onDestroy.
+		// Keeps the screen fully on while the activity is in the foreground.
 		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
+		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
 	}
 
@@ -287,6 +288,7 @@ public abstract class GameConfig extends Activity
 	protected void onPause()
 	{
 		super.onPause();
+		wakeLock.release();
 		handlePause();
 		if(tracingEnabled)
 		{
@@ -305,6 +307,7 @@ public abstract class GameConfig extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+		wakeLock.acquire();
 		// Requires currentScreen to be a GameCanvas when screenInitialized is true. An interrupted
 		// screen resumes without a new initScreen call.
 		if (screenInitialized && ((GameCanvas) currentScreen).focusStatus == GameCanvas.STATE_INTERRUPTED)
