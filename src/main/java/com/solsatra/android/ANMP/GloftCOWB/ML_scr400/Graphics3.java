@@ -1906,7 +1906,7 @@ public final class Graphics3 {
 	}
 
 	public final boolean hasRenderable(int frame, int module) {
-		return countModuleMatches(frame, -1) > 0;
+		return countModuleMatches(frame, module) > 0;
 	}
 
 	final String wrapText(String s, int width) {
@@ -2049,7 +2049,7 @@ public final class Graphics3 {
 		boundsMaxX = Integer.MIN_VALUE;
 		boundsMaxY = Integer.MIN_VALUE;
 		collectMode = 1;
-		drawFrame(null, anim, aframe, 0, 0, flags);
+		drawFrame(null, anim, aframe, x, y, flags);
 		collectMode = 0;
 		out[0] = boundsMinX;
 		out[1] = boundsMinY;
@@ -2133,8 +2133,8 @@ public final class Graphics3 {
 	}
 
 	final void drawFrameInternal(ClipTarget target, int frame, int x, int y, int flags, int reserved1, int reserved2) {
+		int savedPal = this.currentPalette;
 		if (collectMode == 0) {
-			int savedPal = this.currentPalette;
 			int unusedFlag = runtimeFlags & 8;
 		}
 		int count = frameModuleCount(frame);
@@ -2200,6 +2200,7 @@ public final class Graphics3 {
 				}
 			}
 		}
+		this.currentPalette = savedPal;
 	}
 
 	public final void drawModule(ClipTarget target, int frame, int x, int y, int flags) {
