@@ -1810,6 +1810,7 @@ public class PromoScreen
                 case 24:
                     // Case 24 falls out of the inner switch to the code below, which moves one
                     // valid page to the right.
+                    leftArrowPressed = false;
                     break;
 
                 case 25:
@@ -2241,9 +2242,9 @@ public class PromoScreen
 
             try
             {
-                String tryDefaultOperatorUrl = localize("URL-OPERATOR").trim();
+                String tryDefaultOperatorUrl = localize("URL-OPERATOR");
                 if(checkFilter(tryDefaultOperatorUrl, 7))
-                    operatorUrl = tryDefaultOperatorUrl;
+                    operatorUrl = tryDefaultOperatorUrl.trim();
                 ptText = localize("URL-PT");
             }
             catch(Exception ex) { }
@@ -2344,7 +2345,7 @@ public class PromoScreen
                 // "ZVIP" and one separator must be "ZVIP" again.
                 int ZvipIx1 = categories.indexOf("ZVIP") + "ZVIP".length() + 1;
                 int ZvipIx2 = ZvipIx1 + "ZVIP".length();
-                if(ZvipIx2 >= categories.length())
+                if(ZvipIx2 > categories.length())
                     return false;
                 String zip = categories.substring(ZvipIx1, ZvipIx2);
                 if(!zip.equals("ZVIP"))
@@ -2359,9 +2360,9 @@ public class PromoScreen
                         int indexBetweenXes = zvipUrl.indexOf("XXXX");
                         if(indexBetweenXes >= 0)
                             zvipUrl = zvipUrl.substring(0, indexBetweenXes) + "ZVIP" + zvipUrl.substring(indexBetweenXes + "XXXX".length());
-                        if(zvipUrl.length() == 0)
-                            return false;
                     }
+                    if(zvipUrl.length() == 0)
+                        return false;
                     return true;
                 }
             }
@@ -2620,8 +2621,8 @@ public class PromoScreen
             for(int i = 0; i < strings.length; i++)
             {
                 // Only labels, list items and the wait text are re-wrapped here; strAdHeader - 1
-                // is held back on the first check and then given a width based on the promo image.
-                if((strings[i] == null || i != strAdHeader - 1) && strings[i] != null && (i == strButton || i == strButtonAlt || i == strButtonTouch || i == strWait || i < strAdHeader || i >= strWnFirst && i < strBsFirst + bsEntries.length))
+                // is given a width based on the promo image.
+                if(strings[i] != null && (i == strButton || i == strButtonAlt || i == strButtonTouch || i == strWait || i < strAdHeader || i >= strWnFirst && i < strBsFirst + bsEntries.length))
                 {
                     int maxWidth = screenW - 4;
                     int maxLines;
