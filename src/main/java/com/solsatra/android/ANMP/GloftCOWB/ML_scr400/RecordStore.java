@@ -71,6 +71,7 @@ public class RecordStore
 				}
 				catch(Exception e2)
 				{
+					showExcep = true;
 					
 				}
 			}
@@ -78,7 +79,7 @@ public class RecordStore
 		}
 		if(showExcep)
 		{
-			// Raised only when the file cannot be read and creation was not requested.
+			// Raised when the file cannot be read and creation was not requested or failed.
 			throw new BaseWidget();
 		}
 
@@ -243,10 +244,20 @@ public class RecordStore
 			// Ids start at 1 and follow the stored count.
 			recordId = counter + 1;
 			writeRecord(recordId, data, offset, numBytes);
-			// The main file is already truncated here; if the record write throws, it stays empty
-			// and the count reads back as 0.
+			// The main file is already truncated here; if the record write throws, the old count
+			// is written back and 0 is returned.
 			output.write(counter + 1);
-		} catch(Exception e) { }
+		} catch(Exception e)
+		{
+			if(output != null)
+			{
+				try
+				{
+					output.write(counter);
+				} catch(IOException e2) { }
+			}
+			return 0;
+		}
 		finally
 		{
 			if(output != null)
