@@ -363,6 +363,7 @@ final class SpeechBubble {
                             // A queued state: the box has slid out, and now slides back in on the
                             // new string.
                             if (exiting) {
+                                exiting = false;
                                 slideY = 0;
                                 visible = true;
                                 stepIndex = pendingState;
@@ -419,10 +420,12 @@ final class SpeechBubble {
                                             GameScreen.activeGameLoop.waiting = true;
                                             // If the portrait character differs, the leader slides
                                             // out and back in. If not, it just switches text.
-                                            if (GameScreen.strings[currentIndex].charAt(2) != GameScreen.activeGameLoop.getString().charAt(2)) {
+                                            if (GameScreen.strings[currentIndex].charAt(2) != GameScreen.strings[GameScreen.activeGameLoop.stepIndex].charAt(2)) {
                                                 GameScreen.activeGameLoop.queueState(currentIndex);
                                             } else {
                                                 GameScreen.activeGameLoop.stepIndex = currentIndex;
+                                                GameScreen.activeGameLoop.scrollOffset = 0;
+                                                GameScreen.activeGameLoop.frameTimer = 0;
                                             }
                                         }
                                     } else {
@@ -439,9 +442,12 @@ final class SpeechBubble {
                                                     // incremented from a value of at least startIndex.
                                                     if (GameScreen.strings[currentIndex].charAt(2) != GameScreen.strings[currentIndex - 1].charAt(2)) {
                                                         child.queueState(currentIndex);
+                                                        waiting = false;
                                                         return;
                                                     }
                                                     child.stepIndex = currentIndex;
+                                                    child.scrollOffset = 0;
+                                                    child.frameTimer = 0;
                                                 }
                                                 waiting = false;
                                                 return;
