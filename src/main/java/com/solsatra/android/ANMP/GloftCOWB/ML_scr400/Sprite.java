@@ -290,14 +290,14 @@ class Sprite {
      * The tile index at a cell; 255 is an empty cell.
      */
     static int tileIndex(int layer, int col, int row) {
-        return readCell(layer, 0, layerInfo[layer][2] * adjustY(layer, row) + col);
+        return readCell(layer, 0, layerInfo[layer][2] * (hasFlag(layer, 8) ? layerInfo[layer][3] - 1 - row : row) + col);
     }
 
     /**
      * The cell's flip flags; 0 everywhere when the layer has no flag plane.
      */
     static int tileFlags(int layer, int col, int row) {
-        return layerData[layer][1] == null ? 0 : readCell(layer, 1, layerInfo[layer][2] * adjustY(layer, row) + col);
+        return layerData[layer][1] == null ? 0 : readCell(layer, 1, layerInfo[layer][2] * (hasFlag(layer, 8) ? layerInfo[layer][3] - 1 - row : row) + col);
     }
 
     /**
