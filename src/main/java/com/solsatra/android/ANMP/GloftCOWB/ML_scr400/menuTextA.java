@@ -696,6 +696,7 @@ public final class menuTextA {
         // a hit box 10 pixels shorter (see drawSpriteButton).
         smallLayout = group == 0 && index == 12 && subIndex == 4 && type == 1;
         drawSpriteButton(index, GameScreen.sprites[PaletteConstants.spriteMap[spriteIdx]], frame, posX, posY, 0, type);
+        smallLayout = false;
     }
 
     /**
@@ -810,6 +811,7 @@ public final class menuTextA {
             frameCounter = 0;
             GameScreen.clearKeyState();
             setSoftKeys(false, false);
+            keysDrawn = false;
             clearAllButtons();
             gestureActive = false;
             resetGesture();
@@ -886,7 +888,12 @@ public final class menuTextA {
                     updateButtons();
                     if (isButtonDown(12) || isButtonDown(13)) {
                         hoverIndex = -1;
-                        hoverOption(hoverIndex);
+                        if (GameScreen.debugOverlay) {
+                            GameScreen.actionCode = -1;
+                            GameScreen.battleDelay = -1;
+                        } else {
+                            GameScreen.focusSlot = -1;
+                        }
                     } else {
                         hitTestOption();
                     }
@@ -917,7 +924,7 @@ public final class menuTextA {
                 if (cooldown < 0) {
                     updateButtons();
                     // Horizontal swipe across the screen acts as left/right key
-                    if (touchType == 0 && gestureStartX != gestureEndX && gestureStartY != gestureEndY) {
+                    if (touchType == 0 && (gestureStartX != gestureEndX || gestureStartY != gestureEndY)) {
                         int[] rect = new int[]{0, 0, Constants.screenWidth, Constants.screenHeight};
                         if (GameScreen.containsPoint(gestureEndX, gestureEndY, rect) && GameScreen.containsPoint(gestureStartX, gestureStartY, rect)) {
                             if (gestureEndX - gestureStartX > 30) {
@@ -1276,6 +1283,7 @@ public final class menuTextA {
                 if (lastDirection != heldDirection) {
                     if (lastDirection >= 0) {
                         simulateRelease(lastDirection);
+                        lastDirection = -1;
                     }
                     if (heldDirection >= 0) {
                         lastDirection = heldDirection;
