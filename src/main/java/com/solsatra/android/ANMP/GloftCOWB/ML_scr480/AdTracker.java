@@ -19,12 +19,16 @@ public class AdTracker
     public static void init(GameActivity gameactivity, TelephonyManager telephonymanager)
     {
         deviceId = telephonymanager.getDeviceId();
+        if(deviceId == null)
+            deviceId = "";
         Locale locale = Locale.getDefault();
         language = locale.getLanguage();
         country = locale.getCountry();
         deviceModel = Build.MODEL;
         firmwareVersion = android.os.Build.VERSION.RELEASE;
         carrier = GameActivity.carrier;
+        if(carrier == null)
+            carrier = "";
         gameName = GameActivity.gameName;
         gameVersion = GameActivity.VERSION;
         igpVersion = GameActivity.engineVersion;
