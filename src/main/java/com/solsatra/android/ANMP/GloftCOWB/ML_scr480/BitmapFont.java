@@ -40,8 +40,9 @@ public class BitmapFont {
 		// The buffer holds glyphHeight rows of advances[glyphIndex] pixels each, e.g. 12 rows of 7
 		// pixels gives 84 entries.
 		int size = glyphHeight * advances[glyphIndex];
-		if (buffer == null) {
+		if (buffer == null || buffer.length < size) {
 			buffer = new int[size];
+			this.rowBuffer = buffer;
 		}
 
 		int byteIndex;
