@@ -45,11 +45,14 @@ public class Bootstrap
 		try {
 			FileInputStream fis = ScreenLayout.getContext().openFileInput(fileName);
 			player.setDataSource(fis.getFD());
+			fis.close();
 		} catch (Exception exception) {
 			// Not cached yet: copy the stream into a private file first
 			try {
 				fileOutStream = ScreenLayout.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			} catch (Exception exception1) {
+				player = null;
+				throw new MediaException("openFileOutput FAILED");
 			}
 			int i;
 			try {
@@ -60,7 +63,14 @@ public class Bootstrap
 					fileOutStream.write(buffer, 0, i);
 				}
 				fileOutStream.close();
-			}catch (IOException e) {}
+			}catch (IOException e) {
+				try {
+					fileOutStream.close();
+				} catch (IOException e1) {}
+				ScreenLayout.getContext().deleteFile(fileName);
+				player = null;
+				throw new MediaException("Unsupport this format!");
+			}
 			// Reopens the file just written, so the data source is the complete copy and not a
 			// partly written stream.
 			setSource(fileName);
@@ -119,6 +129,7 @@ public class Bootstrap
 	 */
 	private void recreatePlayer() {
 		try {
+			player.release();
 			player = null;
 			player = new MediaPlayer();
 			player.setOnCompletionListener(new MusicRepeatListener(this));
@@ -144,8 +155,8 @@ public class Bootstrap
 		if (this.state < 300) {
 			return -1;
 		}
-		// Only the remainder modulo 1000 is used, so 1500 seeks to 500.
-		int position = (int) (time % 1000L);
+		// The time in microseconds is converted to milliseconds.
+		int position = (int) (time / 1000L);
 		try {
 			player.seekTo(position);
 		} catch (Exception exception) {
@@ -164,8 +175,8 @@ public class Bootstrap
 	}
 
 	/**
-	 * A count above 1 turns on endless looping. A count of 1 or less clears the flag without
-	 * calling setLooping(false) on the player.
+	 * A count above 1 turns on endless looping. A count of 1 or less clears the flag and
+	 * turns off looping on the player.
 	 */
 	public void setLoopCount(int count) {
 		if (looping && (count > 1))
@@ -175,6 +186,7 @@ public class Bootstrap
 			player.setLooping(looping);
 		} else {
 			looping  = false;
+			player.setLooping(looping);
 		}
 	}
 
