@@ -193,9 +193,9 @@ class DialogueBox {
                     cursorSprite.draw();
                 }
                 if (!focused) {
-                    // Translucent black over the top 56 rows dims the unfocused speaker.
+                    // Translucent black over the panel's top 56 rows dims the unfocused speaker.
                     MathUtil.fillAlpha(-1610612736);
-                    MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 480, 56);
+                    MathUtil.fillAlphaRect(MathUtil.graphics, 0, slideOffset, 480, 56);
                 }
             }
         }
@@ -298,6 +298,7 @@ class DialogueBox {
                 if (openAmount > -55) {
                     openAmount -= 8;
                 } else if (pendingOpen) {
+                    pendingOpen = false;
                     openAmount = 0;
                     opening = true;
                     textIndex = nextIndex;
@@ -337,7 +338,7 @@ class DialogueBox {
                             } else {
                                 setFocused(false);
                                 GameScene.overlay.setFocused(true);
-                                if (GameScene.strings[currentIndex].charAt(2) != GameScene.overlay.getString().charAt(2)) {
+                                if (GameScene.strings[currentIndex].charAt(2) != GameScene.strings[GameScene.overlay.textIndex].charAt(2)) {
                                     GameScene.overlay.queueNext(currentIndex);
                                 } else {
                                     GameScene.overlay.setTextIndex(currentIndex);
