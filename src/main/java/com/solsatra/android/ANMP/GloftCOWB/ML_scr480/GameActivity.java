@@ -140,7 +140,8 @@ public abstract class GameActivity extends Activity
     @Override
     protected void onDestroy()
     {
-        wakeLock.release();
+        if(wakeLock.isHeld())
+            wakeLock.release();
         super.onDestroy();
         finished = true;
     }
@@ -187,6 +188,8 @@ public abstract class GameActivity extends Activity
     protected void onPause()
     {
         super.onPause();
+        if(wakeLock.isHeld())
+            wakeLock.release();
         handleInterruption();
         if(profiling)
             Debug.stopMethodTracing();
@@ -203,7 +206,9 @@ public abstract class GameActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        if(interrupted && ((GameView)screen).focusStatus == GameView.FOCUS_INTERRUPTED)
+        if(!wakeLock.isHeld())
+            wakeLock.acquire();
+        if(interrupted && screen instanceof GameView && ((GameView)screen).focusStatus == GameView.FOCUS_INTERRUPTED)
         {
             interrupted = false;
         } else
