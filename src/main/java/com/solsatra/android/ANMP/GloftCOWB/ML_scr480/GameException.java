@@ -9,5 +9,6 @@ public class GameException extends Exception
 
     public GameException(String s)
     {
+        super(s);
     }
 }
