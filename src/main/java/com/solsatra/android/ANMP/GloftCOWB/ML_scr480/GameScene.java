@@ -516,7 +516,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void handleToggleKey() {
-        if (isKeyPressed(4112) || isKeyPressed(8256) || isKeyPressed(49184)) {
+        if ((isKeyPressed(4112) || isKeyPressed(8256) || isKeyPressed(49184)) && selectedItem > -1) {
             if ((menuItems[selectedItem] & 0xfffffff) == 10) {
                 musicEnabled = !musicEnabled;
                 // Drawing is forced to follow the music toggle.
@@ -632,7 +632,7 @@ public final class GameScene extends MathUtil {
         drawSoftKeys();
         // The soft-key settings are restored after drawing, so the dialog's labels never stay in
         // effect for other screens.
-        setSoftKeys(savedLeft, savedRight, savedVisible);
+        setSoftKeys(savedRight, savedLeft, savedVisible);
     }
 
     public static boolean isLastKeyPressed(int mask) {
@@ -6651,7 +6651,7 @@ public final class GameScene extends MathUtil {
 			if (InGamePromo.isAvailable())
 			{
 				readPromoData();
-				if (promoData != null)
+				if (igpData != null)
 				{
 					applyPromoData();
 				}
@@ -6774,7 +6774,7 @@ public final class GameScene extends MathUtil {
 			{
 				updatePhysics();
 				handleVerticalMenuKeys();
-				if (isKeyPressed(49184))
+				if (isKeyPressed(49184) && selectedItem > -1)
 				{
 					playSound(12);
 					selectionMade = true;
