@@ -142,8 +142,8 @@ public class Graphics
         else
         if((anchor & 2) != 0)
             y = (int)((float)y - textPaint.ascent() / 2.0F);
-        // Style 1 selects STROKE, so text is drawn outlined.
-        canvas.drawText(str, offset, len, x, y, selectPaint(1));
+        // Style 0 selects FILL, so text is drawn solid.
+        canvas.drawText(str, offset, offset + len, x, y, selectPaint(0));
     }
 
     public void drawRGB(int data[], int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha)
@@ -281,7 +281,7 @@ public class Graphics
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle)
     {
         RectF r = new RectF(x,y,x+width,y+height);
-        canvas.drawArc(r, startAngle,-arcAngle,true,fillPaint);
+        canvas.drawArc(r, 360-startAngle,-arcAngle,true,fillPaint);
     }
 
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
