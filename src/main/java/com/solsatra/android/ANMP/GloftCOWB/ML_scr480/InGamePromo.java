@@ -1202,7 +1202,7 @@ public class InGamePromo implements CommandListener, Runnable
             addY = 0;
         int i = 0;
         // The first pass only measures: each line's width goes into lineWidths and the widest goes
-        // into textWidth, with at most 11 lines because of the lineWidths array of 10.
+        // into textWidth, with at most 11 lines, one slot each in the lineWidths array of 11.
         for(int z = 0; z < text_len; z++)
         {
             char a = text[z];
@@ -2354,6 +2354,7 @@ public class InGamePromo implements CommandListener, Runnable
                 case 24:
                     // Case 24 falls out of the inner switch to the code below, which moves one
                     // valid page to the right.
+                    leftArrowPressed = false;
                     break;
 
                 case 25:
@@ -2609,7 +2610,7 @@ public class InGamePromo implements CommandListener, Runnable
             currentPage = 0;
             listFirstVisible = 0;
             listSelected = 0;
-            lineWidths = new int[10];
+            lineWidths = new int[11];
             active = true;
             loadingFont = Font.create(0, 0, 8);
             softKeyIconMask = 0;
@@ -2874,9 +2875,9 @@ public class InGamePromo implements CommandListener, Runnable
 
             try
             {
-                String tryDefaultOperatorUrl = localize("URL-OPERATOR").trim();
+                String tryDefaultOperatorUrl = localize("URL-OPERATOR");
                 if(checkFilter(tryDefaultOperatorUrl, 7))
-                    operatorUrl = tryDefaultOperatorUrl;
+                    operatorUrl = tryDefaultOperatorUrl.trim();
                 ptText = localize("URL-PT");
             }
             catch(Exception ex) { }
@@ -2890,7 +2891,7 @@ public class InGamePromo implements CommandListener, Runnable
                     String tmp = localize("URL-PROMO");
                     if(tmp != null)
                     {
-                        tmp.trim();
+                        tmp = tmp.trim();
                         if(checkFilter(localize("URL-PROMO"), 7))
                         {
                             pageUrls[idxCustom] = tmp;
@@ -2981,7 +2982,7 @@ public class InGamePromo implements CommandListener, Runnable
                 // "ZVIP" and one separator must be "ZVIP" again.
                 int ZvipIx1 = categories.indexOf("ZVIP") + "ZVIP".length() + 1;
                 int ZvipIx2 = ZvipIx1 + "ZVIP".length();
-                if(ZvipIx2 >= categories.length())
+                if(ZvipIx2 > categories.length())
                     return false;
                 String zip = categories.substring(ZvipIx1, ZvipIx2);
                 if(!zip.equals("ZVIP"))
@@ -3440,7 +3441,8 @@ public class InGamePromo implements CommandListener, Runnable
             // pressed by pointer.
             if(System.currentTimeMillis() % 1000L <= 500L && (pressedCommand != 27 || softKeyHit))
                 break;
-            paintCursor(game_g);
+            if(g2 != game_g)
+                paintCursor(game_g);
             paintCursor(g2);
             break;
 
