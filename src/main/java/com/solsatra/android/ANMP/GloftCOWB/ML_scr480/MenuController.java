@@ -268,7 +268,7 @@ public class MenuController {
             int mid = lo + ((hi - lo) >> 1);
             int regionId = regions[mid * 6 + 0];
             if (id > regionId) {
-                lo = mid;
+                lo = mid + 1;
             } else if (id < regionId) {
                 hi = mid;
             } else {
@@ -1041,8 +1041,8 @@ public class MenuController {
                 if (lastTargetId >= 0) {
                     notifyRelease(lastTargetId);
                 }
+                lastTargetId = currentTargetId;
                 if (currentTargetId >= 0) {
-                    lastTargetId = currentTargetId;
                     notifyPress(currentTargetId);
                 }
             }
