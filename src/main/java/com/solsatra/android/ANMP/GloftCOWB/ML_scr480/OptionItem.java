@@ -17,7 +17,7 @@ public class OptionItem
         if(obj != null && (obj instanceof OptionItem))
         {
             OptionItem optionitem = (OptionItem)obj;
-            if(optionitem.groupId == groupId && optionitem.priority == priority && optionitem.label != null && optionitem.label == label)
+            if(optionitem.groupId == groupId && optionitem.priority == priority && optionitem.label != null && optionitem.label.equals(label))
                 return true;
         }
         return false;
