@@ -525,10 +525,10 @@ class PlayerCharacter extends Actor {
 
             if(this.effectSprite != null && this.effectSprite.getMap() == GameScene.modelPool[4]) {
                int top = GameScene.pixelToTileY(this.hitBox[1]);
-               // The clip height follows reload progress. For example, reload 30 of 60 gives 42 of
+               // The clip width follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
                int clipY = (reloadMax - reload) * 84 / reloadMax;
-               MathUtil.setClip(g, this.screenX - 42, clipY, clipY, 320);
+               MathUtil.setClip(g, this.screenX - 42, 0, clipY, 320);
                this.effectSprite.getMap().drawFrame(g, 146, 0, this.screenX, top, 0);
                MathUtil.setClip(g, 0, 0, 480, 320);
                this.effectSprite.setPosition(this.screenX, top);
@@ -1020,7 +1020,7 @@ class PlayerCharacter extends Actor {
          }
 
          this.height = 12800;
-         if(nextKind != 3 || nextKind != 4) {
+         if(nextKind != 3 && nextKind != 4) {
             this.returnState = nextKind;
          }
 
@@ -1285,7 +1285,7 @@ class PlayerCharacter extends Actor {
          this.findPickup();
          this.findNearestPeer();
          this.resetMotion();
-         if(this.state != 2 || this.state != 11) {
+         if(this.state != 2 && this.state != 11) {
             this.blockedDirs = 0;
          }
 
@@ -2202,7 +2202,7 @@ class PlayerCharacter extends Actor {
                this.setSlotAmountB(reserve - capacity);
                this.setSlotAmountA(capacity);
             } else {
-               this.setSlotAmountB(capacity - reserve);
+               this.setSlotAmountB(0);
                this.setSlotAmountA(reserve);
             }
          } else {
@@ -3177,6 +3177,7 @@ class PlayerCharacter extends Actor {
    public void handleCharging() {
       this.startX = this.posX;
       this.startY = this.posY;
+      this.flightStep = 0;
       this.setState(32);
    }
 
@@ -4025,11 +4026,12 @@ class PlayerCharacter extends Actor {
          }
       } else {
          stateTimer -= MathUtil.frameTime;
-         if(GameScene.updateQte() == 1) {
+         int answer = GameScene.updateQte();
+         if(answer == 1) {
             this.setAnimation(nextState, 1);
             GameScene.resetQte();
             Actor.refreshChain(targetId);
-         } else if(GameScene.updateQte() == 2 || stateTimer < 0) {
+         } else if(answer == 2 || stateTimer < 0) {
             GameScene.resetQte();
             this.takeHit(null, 27, 0);
             Actor.refreshChain(targetId);
