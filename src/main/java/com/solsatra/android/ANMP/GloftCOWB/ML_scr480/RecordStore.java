@@ -147,8 +147,7 @@ public class RecordStore
 
 	/**
 	 * Returns 0 if the counter cannot be read. The record is written before the counter, so a
-	 * failed counter write can leave a record past the count. The returned id is unchanged when
-	 * writing fails.
+	 * failed counter write can leave a record past the count. Returns 0 when writing fails.
 	 */
 	public int addRecord(final byte[] array, final int n, final int n2) {
 		int n3 = 0;
@@ -161,12 +160,13 @@ public class RecordStore
 		try {
 			// Opening in private mode truncates the file, so the counter byte must be written back
 			// after the record.
-			openFileOutput = ScreenLayout.getContext().openFileOutput(this.fileName, Context.MODE_PRIVATE);
 			this.nextId = this.lastId + 1;
 			this.writeRecord(this.nextId, array, n, n2);
+			openFileOutput = ScreenLayout.getContext().openFileOutput(this.fileName, Context.MODE_PRIVATE);
 			// write keeps only the low byte, so ids wrap after 255.
 			openFileOutput.write(this.lastId + 1);
 		} catch (Exception ex3) {
+			return 0;
 		} finally {
 			if (openFileOutput != null) {
 				try {
