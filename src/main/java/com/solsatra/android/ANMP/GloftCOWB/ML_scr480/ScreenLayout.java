@@ -46,7 +46,7 @@ public class ScreenLayout {
         int currentWidth = 0;
         int currentHeight = 0;
 
-        if ( rotation == Surface.ROTATION_0 ) {
+        if ( rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180 ) {
             currentWidth = display.getWidth();
             currentHeight = display.getHeight();
 
@@ -61,7 +61,7 @@ public class ScreenLayout {
                 offsetY = ( currentHeight - height ) >> 1;
                 offsetApplied = true;
             }
-        } else if ( rotation == Surface.ROTATION_90 ) {
+        } else if ( rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270 ) {
             currentWidth = display.getWidth();
             currentHeight = display.getHeight();
 
