@@ -49,9 +49,8 @@ public class ScriptRunner {
 		for (int track = 0; track < GameScene.frameTable[seqIdx].length; track++) {
 			byte[] frame = GameScene.frameTable[seqIdx][track];
 			// The trailing two bytes of each track hold the little-endian offset of its first
-			// step; the high byte is masked to 0xFF after the shift, so it always adds 0 and only
-			// the low byte counts.
-			cursor.trackOffsets[track] = (frame[frame.length - 2] & 0xFF) + ((frame[frame.length - 1] << 8) & 0xFF);
+			// step.
+			cursor.trackOffsets[track] = (frame[frame.length - 2] & 0xFF) + ((frame[frame.length - 1] & 0xFF) << 8);
 		}
 		cursor.seqIndex = seqIdx;
 	}
@@ -188,8 +187,8 @@ public class ScriptRunner {
 			short flag = (short) ((seqData[pos] & 0xFF) + ((seqData[pos + 1] & 0xFF) << 8));
 			pos += 2;
 			Actor shieldTarget = GameScene.findActor(objId);
-			// findActor may return null here and this line does not check for it.
-			if (shieldTarget.kind == 0) {
+			// findActor may return null when no actor has this id.
+			if (shieldTarget != null && shieldTarget.kind == 0) {
 				GameScene.player.wasGrabbing = (flag == 1);
 			}
 			break;
@@ -682,15 +681,15 @@ public class ScriptRunner {
 						}
 						break;
 					case 25: // set property
-						// Unlike the other cases, pos is not advanced on other ticks, so this
-						// command only reads correctly as the last command of a step or when its
-						// tick is reached.
+						// On other ticks only the four argument bytes are skipped.
 						if (stepDelta == currentTick) {
 							int propId = (cmds[pos++] & 0xFF) + ((cmds[pos++] & 0xFF) << 8);
 							int value = (cmds[pos++] & 0xFF) + ((cmds[pos++] & 0xFF) << 8);
 							if (target != null) {
 								applyProperty(target, propId, value);
 							}
+						} else {
+							pos += 4;
 						}
 						break;
 					case 34:
