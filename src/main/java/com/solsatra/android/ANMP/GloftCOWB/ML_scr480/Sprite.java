@@ -58,7 +58,7 @@ class Sprite implements Runnable {
     private static int focusLayer;
     private static int focusIndex;
     private static int focusMode;
-    private static final int LAYER_SLOTS = 6;
+    private static final int LAYER_SLOTS = 8;
     int renderFlags;
     SpriteSheet sequence;
     private int sequenceIndex;
@@ -2547,6 +2547,13 @@ class Sprite implements Runnable {
         if (audioReady) {
             int head = queueHead[channel];
             int size = queueSize[channel];
+            // A full queue drops its oldest command to make room for the new one.
+            if (size >= 7) {
+                head = wrapIndex(head + 1);
+                size--;
+                queueHead[channel] = head;
+                queueSize[channel] = size;
+            }
             int tail = wrapIndex(head + size);
             // cancels queued commands of the same kind that the new one supersedes
             for (int i = 0; i < size; i++) {
@@ -2690,7 +2697,7 @@ class Sprite implements Runnable {
     }
 
     /**
-     * Wraps frame numbers larger than the frame count back by whole counts and restarts the frame
+     * Wraps frame numbers at or beyond the frame count back by whole counts and restarts the frame
      * timer. Returns -1 when no animation is set.
      */
     int setFrame(int frame) {
@@ -2698,7 +2705,7 @@ class Sprite implements Runnable {
             frame = -1;
         } else {
             int count = getFrameCount();
-            for (; frame > count; frame -= count) {}
+            for (; count > 0 && frame >= count; frame -= count) {}
             this.frameIndex = frame;
             elapsed = 0;
         }
