@@ -2078,6 +2078,7 @@ final class SpriteSheet {
                     }
                 }
             } else if (c == lineBreakChar) {
+                wordSeen = false;
                 wrapBuffer[out++] = (short) i;
                 wrapBuffer[out++] = (short) lineW;
                 wrapBuffer[out++] = (short) style;
