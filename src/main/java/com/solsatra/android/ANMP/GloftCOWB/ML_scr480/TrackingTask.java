@@ -22,12 +22,19 @@ final class TrackingTask
                 String s = AdTracker.buildTrackingUrl(AdTracker.trackingUrlTemplate);
                 AdTracker.log((new StringBuilder()).append("serverURL ").append(s).toString());
                 HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(s)).openConnection();
-                httpurlconnection.setConnectTimeout(AdTracker.connectTimeout);
-                httpurlconnection.setRequestMethod("GET");
-                httpurlconnection.setRequestProperty("Connection", "close");
-                int i = httpurlconnection.getResponseCode();
-                AdTracker.storeOptOut(i == 200);
-                AdTracker.log((new StringBuilder()).append("response: ").append(i).toString());
+                try
+                {
+                    httpurlconnection.setConnectTimeout(AdTracker.connectTimeout);
+                    httpurlconnection.setRequestMethod("GET");
+                    httpurlconnection.setRequestProperty("Connection", "close");
+                    int i = httpurlconnection.getResponseCode();
+                    AdTracker.storeOptOut(i == 200);
+                    AdTracker.log((new StringBuilder()).append("response: ").append(i).toString());
+                }
+                finally
+                {
+                    httpurlconnection.disconnect();
+                }
             }
         }
         catch(UnknownHostException unknownhostexception)
