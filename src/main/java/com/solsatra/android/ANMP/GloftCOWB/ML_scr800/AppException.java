@@ -4,9 +4,9 @@ public class AppException extends Exception{
     public AppException(){
     }
     /**
-     * The message is dropped; getMessage returns null for both constructors.
+     * The message is passed to Exception; getMessage returns it, or null for the no-argument constructor.
      */
     public AppException(final String s){
-
+        super(s);
     }
 }
