@@ -36,6 +36,7 @@ public class AssetLoader implements ServiceProvider, Player {
 			FileInputStream openFileInput = GameContext.getContext()
 					.openFileInput(fileName);
 			mediaPlayer.setDataSource(openFileInput.getFD());
+			openFileInput.close();
 
 		} catch (Exception ex1) {
             FileOutputStream fo = null;
@@ -121,6 +122,8 @@ public class AssetLoader implements ServiceProvider, Player {
      */
     private void recreatePlayer() {
 	    	try {
+	            if (mediaPlayer != null)
+	                mediaPlayer.release();
 	            mediaPlayer = null;
 	            mediaPlayer = new MediaPlayer();
 	    		mediaPlayer.setOnCompletionListener(new RewindOnCompletionB(this));
@@ -153,8 +156,8 @@ public class AssetLoader implements ServiceProvider, Player {
 		if (playState < 300)
 			return -1;
 
-		// Only time modulo 1000 is used, so seek(2500) seeks to 500 ms.
-		int mSec = (int) (time % 1000);
+		// The time in microseconds is converted to milliseconds.
+		int mSec = (int) (time / 1000);
 
 		try {
 			mediaPlayer.seekTo(mSec);
@@ -179,8 +182,8 @@ public class AssetLoader implements ServiceProvider, Player {
 
 	@Override
 	public void setLoopCount(int iN) {
-        // Once looping is on, it is not set again; a count of 1 or less clears the flag but does
-        // not call setLooping(false).
+        // Once looping is on, it is not set again; a count of 1 or less clears the flag and
+        // calls setLooping(false).
         if (looping && iN > 1) {
             return;
         }
@@ -189,6 +192,7 @@ public class AssetLoader implements ServiceProvider, Player {
             mediaPlayer.setLooping(true);
         } else {
             looping = false;
+            mediaPlayer.setLooping(false);
         }
 	}
 
