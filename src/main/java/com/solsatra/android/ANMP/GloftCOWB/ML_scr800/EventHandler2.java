@@ -2149,7 +2149,7 @@ final class EventHandler2 {
                 } else {
                     glyph = charGlyph(c);
                 }
-                if (glyph > getTileMode()) {
+                if (glyph >= getTileMode()) {
                     glyph = 0;
                 }
                 int advance = charAdvance(glyph);
