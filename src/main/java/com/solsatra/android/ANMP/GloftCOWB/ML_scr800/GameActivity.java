@@ -152,8 +152,8 @@ public abstract class GameActivity extends Activity {
             GameTracking.sendTracking();
         }
         PowerManager pm = (PowerManager)getSystemService("power");
-        // Flags 26 keep the screen bright and on for as long as the activity lives; the lock is
-        // released in onDestroy.
+        // Flags 26 keep the screen bright and on while the activity is visible; the lock is
+        // released in onStop and acquired again in onStart.
         wakeLock = pm.newWakeLock(26, "My Tag");
         wakeLock.acquire();
     }
@@ -176,9 +176,11 @@ public abstract class GameActivity extends Activity {
     }
 
     protected void onDestroy() {
-        // Releases the wake lock acquired in onCreate; onCreate must have completed for this to
-        // work.
-        wakeLock.release();
+        // Releases the wake lock acquired in onCreate if still held; onCreate must have completed
+        // for this to work.
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         super.onDestroy();
         exiting = true;
     }
@@ -246,6 +248,9 @@ public abstract class GameActivity extends Activity {
 
     protected void onStart() {
         super.onStart();
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
 
         DisplayMetrics lDisplayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(lDisplayMetrics);
@@ -273,6 +278,9 @@ public abstract class GameActivity extends Activity {
     protected void onStop() {
         super.onStop();
         saveOnPause();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
     public boolean onTrackballEvent(MotionEvent e) {
         if (currentScreen instanceof GameView2) {
