@@ -103,7 +103,7 @@ public class GameTracking implements Runnable {
 
     static String buildUrl(String base) {
         return base.replace("#GAME#", gameName).replace("#COUNTRY#", country).replace("#LANG#", language).replace("#VERSION#", gameVersion)
-                .replace("#DEVICE#", model).replace("#FIRMWARE#", firmware).replace("#ID#", deviceId).replace("#IGP_VERSION#", igpVersion)
+                .replace("#DEVICE#", model).replace("#FIRMWARE#", firmware).replace("#ID#", deviceId == null ? "" : deviceId).replace("#IGP_VERSION#", igpVersion)
                 .replace("#LINE_NUMBER#", line1Number).replace("#CARRIER#", carrier).replace(" ", "");
     }
 
@@ -117,12 +117,16 @@ public class GameTracking implements Runnable {
                 String serverURL = buildUrl(serverUrlTemplate);
                 log("serverURL " + serverURL);
                 HttpURLConnection con = (HttpURLConnection) new URL(serverURL).openConnection();
-                con.setConnectTimeout(connectTimeoutMs);
-                con.setRequestMethod("GET");
-                con.setRequestProperty("Connection", "close");
-                int response = con.getResponseCode();
-                saveTrackingState(response == HttpURLConnection.HTTP_OK);
-                log("response: " + response);
+                try {
+                    con.setConnectTimeout(connectTimeoutMs);
+                    con.setRequestMethod("GET");
+                    con.setRequestProperty("Connection", "close");
+                    int response = con.getResponseCode();
+                    saveTrackingState(response == HttpURLConnection.HTTP_OK);
+                    log("response: " + response);
+                } finally {
+                    con.disconnect();
+                }
             }
         } catch (IOException e) {
             // no connection: unknown host, refused or timed out
