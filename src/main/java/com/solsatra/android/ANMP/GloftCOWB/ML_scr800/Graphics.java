@@ -222,8 +222,8 @@ public class Graphics
 		else
 			drawY = y;
 		
-       // configurePaint(1) sets STROKE, so the text is drawn as outlines.
-       Paint paint = configurePaint(1);
+       // configurePaint(0) sets FILL, so the text is drawn as solid glyphs.
+       Paint paint = configurePaint(0);
 
 	   canvas.drawText(str, strOffset, end, x, drawY, paint);
 	}
@@ -361,8 +361,8 @@ public class Graphics
 
 	public void fillArc(int x, int y, int width, int height, int startAngle,	int arcAngle) {
 		RectF rectf = new RectF(x, y, x+width, y+height);
-		// Unlike strokeArc, the start angle here is passed through without mirroring.
-		canvas.drawArc(rectf, startAngle, -arcAngle, true, fillPaint);
+		// As in strokeArc, the start angle is mirrored to match Android's clockwise angles.
+		canvas.drawArc(rectf, 360 - startAngle, -arcAngle, true, fillPaint);
 	}
 
 	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
