@@ -213,10 +213,8 @@ public class MenuTouchController {
             mid = (high - low >> 1) + low;
             int slotId = touchSlots[mid * 6 + 0];
             if (id > slotId) {
-                // low becomes mid rather than mid+1, so the search terminates only because the id
-                // is found or high closes in. With high = low + 1 and an id above touchSlots[low],
-                // mid stays equal to low and the loop does not advance.
-                low = mid;
+                // low becomes mid+1, so the range shrinks on every step and the search ends.
+                low = mid + 1;
             } else {
                 if (id >= slotId) {
                     return mid;
@@ -1438,8 +1436,8 @@ public class MenuTouchController {
                         releaseSlot(prevHeldSlot);
                     }
 
+                    prevHeldSlot = heldSlot;
                     if (heldSlot >= 0) {
-                        prevHeldSlot = heldSlot;
                         pressSlot(heldSlot);
                     }
                 }
@@ -1557,7 +1555,7 @@ public class MenuTouchController {
             hitItemAtTouch();
         } else {
             hoverItem = -1;
-            notifySelection(hoverItem);
+            clearSelection();
         }
 
     }
