@@ -1036,7 +1036,7 @@ class PlayerCharacter extends Actor {
          }
 
          this.speed = 12800;
-         if(nextKind != 3 || nextKind != 4) {
+         if(nextKind != 3 && nextKind != 4) {
             this.kind = nextKind;
          }
 
@@ -1301,7 +1301,7 @@ class PlayerCharacter extends Actor {
          this.findPickup();
          this.findNearestPeer();
          this.resetMotion();
-         if(this.state != 2 || this.state != 11) {
+         if(this.state != 2 && this.state != 11) {
             this.blockedDirs = 0;
          }
 
@@ -2218,7 +2218,7 @@ class PlayerCharacter extends Actor {
                this.setSlotAmountB(reserve - capacity);
                this.setSlotAmountA(capacity);
             } else {
-               this.setSlotAmountB(capacity - reserve);
+               this.setSlotAmountB(0);
                this.setSlotAmountA(reserve);
             }
          } else {
