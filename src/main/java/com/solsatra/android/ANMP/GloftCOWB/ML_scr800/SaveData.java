@@ -70,7 +70,7 @@ public class SaveData {
                this.slotCount = 0;
                output.close();
             } catch (Exception e2) {
-               ;
+               missing = true;
             }
          }
       }
@@ -178,10 +178,17 @@ public class SaveData {
          this.nextSlot = this.slotCount + 1;
          this.writeSlot(this.nextSlot, data, offset, length);
          // The new count is written only after the slot file succeeds; if writeSlot throws, the
-         // main file is left empty.
+         // old count is written back.
          output.write(this.slotCount + 1);
       } catch (Exception e) {
-         ;
+         if(output != null) {
+            try {
+               output.write(this.slotCount);
+            } catch (IOException e2) {
+               ;
+            }
+         }
+         return result;
       } finally {
          if(output != null) {
             try {
@@ -193,8 +200,8 @@ public class SaveData {
 
       }
 
-      // The returned slot number is one past the count read, e.g. count 3 gives slot 4, even when
-      // the writes failed.
+      // The returned slot number is one past the count read, e.g. count 3 gives slot 4; a failed
+      // write returns 0.
       this.slotCount = this.nextSlot;
       result = this.nextSlot;
       return result;
@@ -219,8 +226,9 @@ public class SaveData {
    }
 
    public byte[] loadBytes(int slot) {
+      FileInputStream input = null;
       try {
-         FileInputStream input = GameContext.getContext().openFileInput(this.fileName + "_" + slot);
+         input = GameContext.getContext().openFileInput(this.fileName + "_" + slot);
          // A single read may return fewer bytes than dataLength; the rest of the array is then
          // left zero.
          this.nextSlot = (byte) input.read();
@@ -230,6 +238,13 @@ public class SaveData {
          input.close();
          return data;
       } catch (Exception e) {
+         if(input != null) {
+            try {
+               input.close();
+            } catch (IOException e2) {
+               ;
+            }
+         }
          return null;
       }
    }
