@@ -248,8 +248,9 @@ public class ScriptRunner {
                 offset += 2;
                 final short value = (short) ((data[offset] & 0xFF) + ((data[offset + 1] & 0xFF) << 8));
                 offset += 2;
-                // Assumes the actor exists; a missing id throws here, unlike the other opcodes.
-                if (GameEngine.findEntityById(actorId).type == 0) {
+                // A missing actor is ignored, as in the other opcodes.
+                final Actor actor = GameEngine.findEntityById(actorId);
+                if (actor != null && actor.type == 0) {
                     GameEngine.player.frozen = (value == 1);
                 }
                 break;
@@ -379,7 +380,7 @@ public class ScriptRunner {
             final byte[] track = tracks[i];
             // The initial instruction offset of each track is stored little-endian in its last two
             // bytes.
-            this.instrOffsets[i] = ((track[track.length - 2] & 0xFF) + ((track[track.length - 1] << 8) & 0xFF));
+            this.instrOffsets[i] = ((track[track.length - 2] & 0xFF) + ((track[track.length - 1] & 0xFF) << 8));
         }
         this.scriptId = index;
     }
@@ -716,9 +717,8 @@ public class ScriptRunner {
                         break;
                     }
                     case 25: {
-                        // Opcode 25 consumes its four argument bytes only on the keyframe tick; on
-                        // other ticks pos is left at the first argument, so the following bytes
-                        // are parsed as the next opcode.
+                        // Opcode 25 applies its property only on the keyframe tick; on other ticks
+                        // its four argument bytes are skipped.
                         if (keyTime == time) {
                             final int property = (track[argPos] & 0xFF) + ((track[argPos + 1] & 0xFF) << 8);
                             argPos += 2;
@@ -729,7 +729,7 @@ public class ScriptRunner {
                             }
                             break;
                         }
-                        pos = argPos;
+                        pos = argPos + 4;
                         break;
                     }
                     case 34:
@@ -1294,7 +1294,7 @@ public class ScriptRunner {
                 break;
             }
             case 19: {
-                GameEngine.setCamera(value << 8, extra << 8);
+                GameEngine.startEffect(value << 8, extra << 8);
                 break;
             }
             case 26: {
