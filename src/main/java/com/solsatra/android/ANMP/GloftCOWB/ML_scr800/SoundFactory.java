@@ -15,14 +15,14 @@ public final class SoundFactory
 	}
 
 	/**
-	 * The temp file name comes from the stream's hash code, so two streams with equal hash codes
-	 * share one file, and the loader reuses whatever file already has that name.
+	 * The temp file name comes from the stream's hash code, the current time and a counter,
+	 * so each stream gets its own file.
 	 */
 	public static Player createPlayer(InputStream is, String mimeType)
 			throws MediaException {
 			int hashCode = is.hashCode();
 			
-			String tmpFile = new String("SndDmp" + hashCode +".tmp");
+			String tmpFile = new String("SndDmp" + hashCode + "_" + System.currentTimeMillis() + "_" + (playerCount++) +".tmp");
 
 			AssetLoader p = new AssetLoader(tmpFile, is);
 			
