@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
 import java.io.IOException;
 
 /**
- * IOException subtype for sound loading; both constructors drop any message.
+ * IOException subtype for sound loading; the String constructor keeps its message.
  */
 public class SoundIOException extends IOException {
 
@@ -12,7 +12,7 @@ public class SoundIOException extends IOException {
 	}
 
     public SoundIOException(String s) {
-	
+	super(s);
     }   
 
 
