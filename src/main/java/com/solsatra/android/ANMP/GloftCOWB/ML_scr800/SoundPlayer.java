@@ -107,7 +107,7 @@ public class SoundPlayer
     };
 
     /**
-     * Indexed directly by sound id in initSounds, which reads entries 9 to 67.
+     * Indexed directly by sound id in initSounds, which reads the entries from 9 up.
      */
     static final int[] soundDelays =
     {
@@ -267,7 +267,8 @@ public class SoundPlayer
                 if(!SoundManager.isLoaded(c))
                 {
                     SoundManager.playSound("/2", c);
-                    SoundManager.setPlaybackTime(c, soundDelays[c]);
+                    if (c < soundDelays.length)
+                        SoundManager.setPlaybackTime(c, soundDelays[c]);
                 }
         }
         catch(Exception e)
