@@ -1818,6 +1818,7 @@ public class Sys
                 case 24:
                     // Case 24 falls out of the inner switch to the code below, which moves one
                     // valid page to the right.
+                    leftArrowPressed = false;
                     break;
 
                 case 25:
@@ -2249,10 +2250,10 @@ public class Sys
 
             try
             {
+                ptText = localize("URL-PT");
                 String tryDefaultOperatorUrl = localize("URL-OPERATOR").trim();
                 if(checkFilter(tryDefaultOperatorUrl, 7))
                     operatorUrl = tryDefaultOperatorUrl;
-                ptText = localize("URL-PT");
             }
             catch(Exception ex) { }
             if(!flagRef[0])
@@ -2352,7 +2353,7 @@ public class Sys
                 // "ZVIP" and one separator must be "ZVIP" again.
                 int ZvipIx1 = categories.indexOf("ZVIP") + "ZVIP".length() + 1;
                 int ZvipIx2 = ZvipIx1 + "ZVIP".length();
-                if(ZvipIx2 >= categories.length())
+                if(ZvipIx2 > categories.length())
                     return false;
                 String zip = categories.substring(ZvipIx1, ZvipIx2);
                 if(!zip.equals("ZVIP"))
