@@ -173,7 +173,7 @@ class Timer
 				MathUtil.drawLine(tailX, tailY, n, tailY + 12);
 				MathUtil.drawLine(tailX += 12, tailY, n, tailY + 12);
 				this.layout = this.textRenderer.wrapText((new StringBuffer()).append("\\1").append(getString()).toString(), 218, 0);
-				this.textRenderer.drawWrapped(MathUtil.graphics, (new StringBuffer()).append("\\1").append(getString()).toString(), layout, i + 115, j + 33, lineOffset, 2, 3);//draw the text
+				this.textRenderer.drawWrapped(MathUtil.graphics, (new StringBuffer()).append("\\1").append(getString()).toString(), layout, i + 115, j + 33, charPos, 2, 3);//draw the text
 			}
 		} else
 		{
@@ -426,7 +426,7 @@ class Timer
 								GameEngine.activeDialog.setVisible(true);
 								// A different portrait char means the other panel must slide out
 								// and back in; the same one just swaps text.
-								if (GameEngine.menuHelp[index].charAt(2) != GameEngine.activeDialog.getString().charAt(2))
+								if (GameEngine.menuHelp[index].charAt(2) != GameEngine.menuHelp[GameEngine.activeDialog.cursor].charAt(2))
 									GameEngine.activeDialog.queueCursor(index);
 								else
 									GameEngine.activeDialog.setCursor(index);
