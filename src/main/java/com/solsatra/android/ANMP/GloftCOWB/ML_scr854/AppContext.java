@@ -40,7 +40,7 @@ public class AppContext {
 		int w = 0;
 		int h = 0;
 		// center the design area on the display
-		if (orientation == 0) {
+		if (orientation == 0 || orientation == 2) {
 			w = display.getWidth();
 			h = display.getHeight();
 			if(w>designWidth) {
@@ -51,7 +51,7 @@ public class AppContext {
 				offsetY = (h - designHeight)>>1;
 				offsetApplied = true;
 			}
-		} else if (orientation == 1) {
+		} else if (orientation == 1 || orientation == 3) {
 			w = display.getWidth();
 			h = display.getHeight();
 			if(w>designHeight) {
