@@ -190,8 +190,12 @@ public class BitmapFont
 			int i = indexOfChar(c);
 			if(i != -1)
 			{
-				fillGlyph(i, g_buffer);
 				w = charWidths[i];
+				if(g_buffer == null || g_buffer.length < rowHeight * w)
+				{
+					g_buffer = new int[rowHeight * w];
+				}
+				fillGlyph(i, g_buffer);
 				MathUtil.drawRgb(g, g_buffer, 0, w, x, y, w, rowHeight, true);
 				w = false ? shadowWidths[i] : w;
 			}
