@@ -258,9 +258,9 @@ public class Graphics {
 		} else if ((anchor & 2) != 0) {
 			opY -= textPaint.ascent() / 2.0F;
 		}
-		// Draws with the stroke style, since mode 1 selects STROKE.
+		// Draws with the fill style, since any mode other than 1 selects FILL.
 		canvas.drawText(text, start, end, x, (int) opY,
-				preparePaint(1));
+				preparePaint(0));
 	}
 
 	/**
@@ -430,7 +430,7 @@ public class Graphics {
 			int startAngle, int arcAngle) {
 		final RectF thisArcRECT = new RectF(x, y, x + width, y + height);
 		// Converts counterclockwise angles into Android's clockwise ones; for example, start 90
-		// becomes 270. fillArc does not convert startAngle.
+		// becomes 270. fillArc converts startAngle the same way.
 		canvas.drawArc(thisArcRECT, 360 - startAngle,
 				-arcAngle, false, strokePaint);
 	}
@@ -439,7 +439,7 @@ public class Graphics {
 			int startAngle, int arcAngle) {
 		final RectF thisArcRECT = new RectF(x, y, x + width, y + height);
 		canvas.drawArc(thisArcRECT,
-				startAngle,
+				360 - startAngle,
 				-arcAngle, true, fillPaint);
 	}
 
