@@ -1034,7 +1034,7 @@ class Hero extends Actor {
          }
 
          this.moveLimit = 12800;
-         if(nextKind != 3 || nextKind != 4) {
+         if(nextKind != 3 && nextKind != 4) {
             this.prevState = nextKind;
          }
 
@@ -1299,7 +1299,7 @@ class Hero extends Actor {
          this.findPickup();
          this.findNearestPeer();
          this.resetMovement();
-         if(this.state != 2 || this.state != 11) {
+         if(this.state != 2 && this.state != 11) {
             this.blockedDirs = 0;
          }
 
@@ -2220,7 +2220,7 @@ class Hero extends Actor {
                this.setSlotAmountB(reserve - capacity);
                this.setSlotAmountA(capacity);
             } else {
-               this.setSlotAmountB(capacity - reserve);
+               this.setSlotAmountB(0);
                this.setSlotAmountA(reserve);
             }
          } else {
