@@ -41,6 +41,7 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 			FileInputStream fis = AppContext.getContext().openFileInput(
 					fileName);
 			player.setDataSource(fis.getFD());
+			fis.close();
 		} catch (Exception e) {
 
 			// copy sound stream to temp file
@@ -49,18 +50,22 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 				fos = AppContext.getContext()
 						.openFileOutput(fileName, Context.MODE_PRIVATE);
 			} catch (Exception ex) {
-
+				throw new MediaException("openFileOutput FAILED");
 			}
 
 			try {
-				// If openFileOutput failed, fos is null and write throws a NullPointerException,
-				// which is not an IOException and propagates.
+				// If openFileOutput failed, a MediaException has already been thrown.
 				while ((bytesRead = sound.read(copyBuffer)) >= 0) {
 					fos.write(copyBuffer, 0, bytesRead);
 				}
 				fos.close();
 			} catch (IOException ioe) {
-
+				try {
+					fos.close();
+				} catch (IOException ce) {
+				}
+				AppContext.getContext().deleteFile(fileName);
+				throw new MediaException("copy FAILED");
 			}
 
 			setDataSourceFromFile(fileName);
@@ -117,6 +122,9 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 
 	private void recreatePlayer() {
 		try {
+			if (player != null) {
+				player.release();
+			}
 			player = null;
 			player = new MediaPlayer();
 			// The recreated player uses LoopListener, while the constructor uses ReplayListener.
@@ -198,6 +206,9 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 	@Override
 	public void stop() {
 		looping = false;
+		if (playerState == 0) {
+			return;
+		}
 		// A paused player keeps its position; a stopped one rewinds to 0.
 		if (player.isPlaying()) {
 			player.pause();
@@ -210,7 +221,7 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 	@Override
 	public void deallocate() {
 		try {
-			if (playerState != 0) {
+			if (player != null) {
 				player.release();
 			}
 			looping = false;
@@ -242,6 +253,7 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 			player.setLooping(true);
 		} else {
 			looping = false;
+			player.setLooping(false);
 		}
 	}
 
@@ -251,8 +263,8 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 			return -1;
 		}
 		try {
-			// Keeps only us % 1000, so positions wrap; for example, 2,500,000 becomes 0 ms.
-			int milis = (int) (us % 1000L);
+			// Converts microseconds to milliseconds; for example, 2,500,000 becomes 2500 ms.
+			int milis = (int) (us / 1000L);
 			player.seekTo(milis);
 		} catch (Exception ex) {
 		}
