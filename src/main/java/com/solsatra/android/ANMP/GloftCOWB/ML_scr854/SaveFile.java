@@ -150,12 +150,13 @@ public class SaveFile {
 			try {
 				// Opening the main file truncates it, so the count must be written back in this
 				// same block.
-				out = AppContext.getContext().openFileOutput(fileName,
-						Context.MODE_PRIVATE);
 				lastId = counter + 1;
 				writeSlot(lastId, data, offset, length);
+				out = AppContext.getContext().openFileOutput(fileName,
+						Context.MODE_PRIVATE);
 				out.write(counter + 1);
 			} catch (Exception exception2) {
+				throw exception2;
 			} finally {
 				if (out != null) {
 					try {
@@ -199,16 +200,23 @@ public class SaveFile {
 	 */
 	public byte[] readSlot(int slot) {
 		byte[] data = null;
+		FileInputStream in = null;
 		try {
-			FileInputStream in = AppContext.getContext().openFileInput(
+			in = AppContext.getContext().openFileInput(
 					fileName + "_" + slot);
 			lastId = (byte) in.read();
 			size = readInt(in);
 			data = new byte[size];
 			in.read(data, 0, size);
-			in.close();
 		} catch (Exception exception) {
 			data = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException exception) {
+				}
+			}
 		}
 		return data;
 	}
