@@ -343,7 +343,7 @@ public class ScriptTask {
             byte[] bArr2 = bArr[i2];
             // The start offset of each line is stored in its last two bytes
             int low = bArr2[bArr2.length - 2] & 255;
-            this.lineOffsets[i2] = ((bArr2[bArr2.length - 1] << 8) & 255) + low;
+            this.lineOffsets[i2] = ((bArr2[bArr2.length - 1] & 255) << 8) + low;
         }
         this.scriptIndex = i;
     }
@@ -690,9 +690,8 @@ public class ScriptTask {
                                         i17 = i19 + 4;
                                         continue;
                                     case 25:
-                                        // Command 25 only consumes its four argument bytes on the
-                                        // frame it fires. On other frames the read position is
-                                        // left at the arguments.
+                                        // Command 25 only acts on the frame it fires. Its four
+                                        // argument bytes are skipped on every frame.
                                         if (s2 == s) {
                                             int i28 = (bArr2[i19] & 255) + ((bArr2[i19 + 1] & 255) << 8);
                                             int i29 = i19 + 2;
@@ -703,7 +702,7 @@ public class ScriptTask {
                                             }
                                             continue;
                                         }
-                                        i17 = i19;
+                                        i17 = i19 + 4;
                                         continue;
                                     case 34:
                                     case 35:
@@ -966,7 +965,9 @@ public class ScriptTask {
                 case 22:
                     GameScreen.player.resetMovement();
                     GameScreen.player.swayOffset = 0;
-                    GameScreen.player.partner.anchor2 = null;
+                    if (GameScreen.player.partner != null) {
+                        GameScreen.player.partner.anchor2 = null;
+                    }
                     GameScreen.player.partner = null;
                     GameScreen.player.setState(1);
                     break;
