@@ -11,16 +11,19 @@ public final class SoundFactory {
 		return null;
 	}
     /**
-     * The name depends only on the stream's hash code, so two streams with the same hash share one
-     * temp file.
+     * The name combines the stream's hash code with a per-call counter and the current time, so each
+     * stream gets its own temp file.
      */
     public static MediaPlayerControl createPlayer(InputStream soundData, String mimeType) throws MediaException {
         MediaSound mediaSound = null;
 
         int hash = soundData.hashCode();
-    	String fileName = new String("SndDmp" + hash + ".tmp");
+        int id;
+        synchronized (SoundFactory.class) {
+            id = tempCounter++;
+        }
+    	String fileName = new String("SndDmp" + hash + "_" + id + "_" + System.currentTimeMillis() + ".tmp");
 
-		// MediaSound reuses an existing file of this name instead of copying the stream again.
 		mediaSound = new MediaSound(fileName, soundData);
 
 		String message = "created temp file '" + fileName + "' for sound";
