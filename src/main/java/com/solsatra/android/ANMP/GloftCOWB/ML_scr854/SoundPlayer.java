@@ -266,7 +266,10 @@ public class SoundPlayer
                 if(!Sprite2.hasSound(i))
                 {
                     Sprite2.loadNamedSoundDefault("/2", i);
-                    Sprite2.setSoundLength(i, SoundPlayer.soundLengths[i]);
+                    if(i < SoundPlayer.soundLengths.length)
+                    {
+                        Sprite2.setSoundLength(i, SoundPlayer.soundLengths[i]);
+                    }
                 }
             }
         }
