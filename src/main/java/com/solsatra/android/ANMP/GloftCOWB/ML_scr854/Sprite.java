@@ -1639,7 +1639,7 @@ final class Sprite {
                 int start = shape[0];
                 int arc = shape[1];
                 if ((flags & 1) != 0) {
-                    start = 90 - start;
+                    start = 180 - start - arc;
                 }
                 if ((flags & 2) != 0) {
                     arc = -arc;
@@ -2135,6 +2135,7 @@ final class Sprite {
                 style = palette & 0xfff | (bold ? 0x1000 : 0) | (under ? 0x2000 : 0);
                 lineW = 0;
                 wordW = 0;
+                wordSeen = false;
             } else {
                 int glyph;
                 if (c < ' ') {
