@@ -1375,7 +1375,7 @@ class Sprite2 implements Runnable {
 	}
 
 	private static void dequeueInto(int channel, int[] out) {
-		if (1 != 0 && 0 != 0) {
+		if (1 != 0) {
 			dequeueSync(channel, out);
 		} else {
 			popCommand(channel, out);
@@ -2399,7 +2399,7 @@ class Sprite2 implements Runnable {
 	}
 
 	private static void enqueueAny(int channel, int command, int sound, int priority, int volume, int loops) {
-		if (1 != 0 && 0 != 0) {
+		if (1 != 0) {
 			enqueueSync(channel, command, sound, priority, volume, loops);
 		} else {
 			enqueueCommand(channel, command, sound, priority, volume, loops);
