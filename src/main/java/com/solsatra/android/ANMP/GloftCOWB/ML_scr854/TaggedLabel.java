@@ -29,7 +29,7 @@ public class TaggedLabel
 		{
 			return false;
 		}
-		if( other.label == null || other.label != this.label )
+		if( other.label == null || !other.label.equals(this.label) )
 		{
 			return false;
 		}
