@@ -361,7 +361,7 @@ class TextBubble
 					{
 						// Darken the inactive message bar.
 						MathUtil.setArgbColor(0xA0000000);
-						MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 854, 56);
+						MathUtil.fillAlphaRect(MathUtil.graphics, 0, this.xOffset, 854, 56);
 					}
 				}
 			}
@@ -629,7 +629,7 @@ class TextBubble
 									GameScreen.dialog.setActive(true);
 									// Compares the portrait characters; a different speaker needs
 									// the close-and-reopen animation.
-									if(GameScreen.messageLines[scriptIndex].charAt(2) != GameScreen.dialog.getString().charAt(2))
+									if(GameScreen.messageLines[scriptIndex].charAt(2) != GameScreen.messageLines[GameScreen.dialog.stringIndex].charAt(2))
 									{
 										// Another speaker, let the dialog close and reopen.
 										GameScreen.dialog.scheduleNext(scriptIndex);
