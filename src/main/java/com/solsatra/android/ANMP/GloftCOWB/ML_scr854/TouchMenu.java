@@ -980,6 +980,7 @@ public class TouchMenu {
             clearItems();
             refreshGame();
             setSoftKeys(false, false);
+            setInhibited(false);
             resetButtons();
             disableDrag();
             resetDrag();
@@ -1373,8 +1374,8 @@ public class TouchMenu {
                 if (lastKey >= 0) {
                     releaseKey(lastKey);
                 }
+                lastKey = activeKey;
                 if (activeKey >= 0) {
-                    lastKey = activeKey;
                     pressKey(activeKey);
                 }
             }
@@ -1484,7 +1485,7 @@ public class TouchMenu {
         processTouch();
         if (isButtonFocused(12) || isButtonFocused(13)) {
             hitRegion = -1;
-            setSelection(hitRegion);
+            clearSelection();
         } else {
             hitTest();
         }
@@ -1589,7 +1590,7 @@ public class TouchMenu {
             // The ratio dy/dx is kept in 8.8 fixed point and then squared and shifted back, so
             // threshold is roughly 256 * (dy/dx)^2; for dx = 40, dy = 40 it is (256)^2 >> 8 = 256.
             threshold = (dy << 8) / dx;
-            threshold = threshold * threshold >> 8;
+            threshold = (int) Math.min((long) threshold * threshold >> 8, Integer.MAX_VALUE);
         } else {
             return directionKeys[quadrant + 2];
         }
@@ -1653,7 +1654,7 @@ public class TouchMenu {
             if (gameMain.dialog != null && gameMain.dialog.isReady()) {
                 return 0;
             }
-            if (gameMain.activeCutscene.sceneId == 5) {
+            if (gameMain.activeCutscene != null && gameMain.activeCutscene.sceneId == 5) {
                 return 3;
             }
             if (gameMain.activeCutscene != null && !gameMain.activeCutscene.toggled && !ScriptTask.justBound) {
