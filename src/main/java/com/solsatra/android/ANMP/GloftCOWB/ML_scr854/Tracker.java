@@ -118,7 +118,7 @@ public class Tracker {
         log("-------- " + gameName + " " + country + " " + language + " " + gameVersion + " " + model + " " + firmware + " " + deviceId + " " + igpVersion + " " + line1Number);
         log("-------- " + gameName + " " + country + " " + language + " " + gameVersion + " " + model + " " + firmware + " " + deviceId + " " + igpVersion + " " + line1Number);
         return base.replace("#GAME#", gameName).replace("#COUNTRY#", country).replace("#LANG#", language).replace("#VERSION#", gameVersion)
-                .replace("#DEVICE#", model).replace("#FIRMWARE#", firmware).replace("#ID#", deviceId).replace("#IGP_VERSION#", igpVersion)
+                .replace("#DEVICE#", model).replace("#FIRMWARE#", firmware).replace("#ID#", deviceId == null ? "" : deviceId).replace("#IGP_VERSION#", igpVersion)
                 .replace("#LINE_NUMBER#", line1Number).replace("#CARRIER#", carrier).replace(" ", "");
     }
 
