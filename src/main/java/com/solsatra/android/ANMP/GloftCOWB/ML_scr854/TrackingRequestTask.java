@@ -12,12 +12,16 @@ final class TrackingRequestTask implements Runnable {
                 String serverURL = Tracker.buildUrl(Tracker.serverUrlTemplate);
                 Tracker.log("serverURL " + serverURL);
                 HttpURLConnection con = (HttpURLConnection) new URL(serverURL).openConnection();
-                con.setConnectTimeout(Tracker.connectTimeoutMs);
-                con.setRequestMethod("GET");
-                con.setRequestProperty("Connection", "close");
-                int response = con.getResponseCode();
-                Tracker.saveTrackingState(response == HttpURLConnection.HTTP_OK);
-                Tracker.log("response: " + response);
+                try {
+                    con.setConnectTimeout(Tracker.connectTimeoutMs);
+                    con.setRequestMethod("GET");
+                    con.setRequestProperty("Connection", "close");
+                    int response = con.getResponseCode();
+                    Tracker.saveTrackingState(response == HttpURLConnection.HTTP_OK);
+                    Tracker.log("response: " + response);
+                } finally {
+                    con.disconnect();
+                }
             }
         } catch (IOException e) {
             // No connection, a refused one or a timeout: the ping is tried again at the next launch.
