@@ -644,6 +644,7 @@ public final class Engine {
             this.drawCount = 0;
             GameScreen.resetCounters();
             this.setSoftKeys(false, false);
+            this.backdropShown = false;
             for (int i = 0; i < this.buttons.length; ++i) {
                 this.resetButton(i);
             }
@@ -1018,9 +1019,9 @@ public final class Engine {
                 if (this.inputDelay >= 0) break;
                 this.updateButtons();
                 // A release that moves more than 30 pixels sideways is read as a swipe and sends
-                // key 52 or 54. The start and end must differ on both axes and both points must
-                // lie on the 320 by 240 screen.
-                if (this.touchAction == 0 && this.swipeStartX != this.swipeX && this.swipeStartY != this.swipeY) {
+                // key 52 or 54. The start and end must differ and both points must lie on the 320
+                // by 240 screen.
+                if (this.touchAction == 0 && (this.swipeStartX != this.swipeX || this.swipeStartY != this.swipeY)) {
                     int[] screenRect = new int[]{0, 0, 320, 240};
                     if (GameScreen.containsPoint(this.swipeX, this.swipeY, screenRect) && GameScreen.containsPoint(this.swipeStartX, this.swipeStartY, screenRect)) {
                         if (this.swipeX - this.swipeStartX > 30) {
@@ -1113,8 +1114,8 @@ public final class Engine {
                     if (lastSelected >= 0) {
                         GameScreen.releaseKey(lastSelected);
                     }
+                    lastSelected = selectedIndex;
                     if (selectedIndex >= 0) {
-                        lastSelected = selectedIndex;
                         GameScreen.handleKey(selectedIndex);
                     }
                 }
