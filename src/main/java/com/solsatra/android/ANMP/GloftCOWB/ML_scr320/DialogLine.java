@@ -439,7 +439,11 @@ final class DialogLine
                                 if (GameScreen.texts[this.scanIndex].charAt(2) != GameScreen.texts[GameScreen.hudSprite.textIndex].charAt(2))
                                     GameScreen.hudSprite.setPendingIndex(this.scanIndex);
                                 else
+                                {
                                     GameScreen.hudSprite.textIndex = this.scanIndex;
+                                    GameScreen.hudSprite.boxLine = 0;
+                                    GameScreen.hudSprite.curWaitTime = 0;
+                                }
                             }
                         }
                         else
@@ -464,9 +468,12 @@ final class DialogLine
                                         if (GameScreen.texts[this.scanIndex].charAt(2) != GameScreen.texts[this.scanIndex - 1].charAt(2))
                                         {
                                             this.child.setPendingIndex(this.scanIndex);
+                                            this.highlighted = false;
                                             return;
                                         }
                                         this.child.textIndex = this.scanIndex;
+                                        this.child.boxLine = 0;
+                                        this.child.curWaitTime = 0;
                                     }
                                     this.highlighted = false;
                                     return;
