@@ -406,7 +406,7 @@ final class Actor extends Unit {
                 state = 3;
             }
             altitude = 12800;
-            if (nextState != 3 || nextState != 4) {
+            if (nextState != 3 && nextState != 4) {
                 this.prevState = nextState;
             }
             int fired;
@@ -790,7 +790,7 @@ final class Actor extends Unit {
                 if (!isWeaponFrame(getCellIndex())) {
                     int anim = getCellIndex();
                     int[] frames;
-                    if (partner != null) {
+                    if (isUnderwater()) {
                         frames = frameSetK;
                     } else {
                         frames = frameSetJ;
@@ -1751,11 +1751,12 @@ final class Actor extends Unit {
             // flashTimer counts down by frame delta. Running out is handled the same as a refused
             // dialog: 27 damage and the event finishes.
             flashTimer -= MathUtil.frameDelta;
-            if (GameScreen.dialogStatus() == 1) {
+            int answer = GameScreen.dialogStatus();
+            if (answer == 1) {
                 setAction(pendingB, 1);
                 GameScreen.clearDialogState();
                 Unit.refreshChain(pendingA);
-            } else if (GameScreen.dialogStatus() == 2 || flashTimer < 0) {
+            } else if (answer == 2 || flashTimer < 0) {
                 GameScreen.clearDialogState();
                 applyHit(null, 27, 0);
                 Unit.refreshChain(pendingA);
@@ -2276,12 +2277,12 @@ final class Actor extends Unit {
                     dropped.attrs[12] = reserve;
                     dropped.attrs[1] = 0;
                 }
-                // Picking up the same weapon keeps the current magazine. The reserve is set to the
-                // pickup's ammo plus reserve, capped by weapon stat slot 5. Example with cap 30: a
-                // pickup with 12 + 20 sets the reserve to 30.
+                // Picking up the same weapon keeps the current magazine. The pickup's ammo and
+                // reserve are added to the reserve, capped by weapon stat slot 5. Example with cap
+                // 30: a reserve of 5 and a pickup with 12 + 20 set the reserve to 30.
                 if (current == kind) {
                     setSlotKind(kind);
-                    int total = pickup.attrs[12] + pickup.attrs[11];
+                    int total = reserve + pickup.attrs[12] + pickup.attrs[11];
                     int capped = total > UiConfig.weaponStats[kind * 6 + 5]
                             ? UiConfig.weaponStats[kind * 6 + 5]
                             : total;
@@ -3128,10 +3129,9 @@ final class Actor extends Unit {
                 }
             }
             resetAccum();
-            // This condition is always true, so contactMask is cleared every frame before the
-            // state runs. Slides from the probes therefore only last for the frame they are found
-            // in.
-            if (state != 2 || state != 11) {
+            // contactMask is cleared every frame before the state runs, except in states 2 and 11,
+            // where a slide found by the probes is kept.
+            if (state != 2 && state != 11) {
                 contactMask = 0;
             }
             if (partner != null && partner.type == 23) {
@@ -3795,6 +3795,7 @@ final class Actor extends Unit {
                 case 31:
                     startX = this.posX;
                     startY = this.posY;
+                    moveCounter = 0;
                     setState(32);
                     break;
                 case 32: {
