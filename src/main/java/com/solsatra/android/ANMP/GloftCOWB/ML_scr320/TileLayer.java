@@ -10,7 +10,7 @@ final class TileLayer implements Runnable
     private static int noLayer = -1;
     private static int excludedLayer = -1;
     private static int defaultLayer = 0;
-    private static final int regionsPerLayer = 6;
+    private static final int regionsPerLayer = 8;
     private static int[][] layerData;
     private static byte[][][] layerTiles;
     private static Image[][] layerImages;
@@ -197,11 +197,11 @@ final class TileLayer implements Runnable
     }
     
     static final int getTile(final int n, final int n2, final int n3) {
-        return tileAt(1, 0, n2, adjustX(1, n3));
+        return tileAt(1, 0, n2, hasFlag(1, 8) ? TileLayer.layerData[1][3] - 1 - n3 : n3);
     }
     
     static final int getAttr(final int n, final int n2, final int n3) {
-        final int n4 = adjustX(1, n3);
+        final int n4 = hasFlag(1, 8) ? TileLayer.layerData[1][3] - 1 - n3 : n3;
         return (TileLayer.layerTiles[1][1] == null) ? 0 : tileAt(1, 1, n2, n4);
     }
     
@@ -372,15 +372,19 @@ final class TileLayer implements Runnable
     }
     
     /**
-     * Adds a command to the channel's ring. It does not check for a full ring: an eighth pending
-     * command overwrites the oldest slot.
+     * Adds a command to the channel's ring. A full ring drops its oldest command to make room.
      */
     private static void enqueue(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         if (!TileLayer.enabled) {
             return;
         }
-        final int n7 = TileLayer.queueHead[n];
-        final int n8 = TileLayer.queueCount[n];
+        int n7 = TileLayer.queueHead[n];
+        int n8 = TileLayer.queueCount[n];
+        if (n8 >= 7) {
+            n7 = wrapIndex(n7 + 1);
+            TileLayer.queueHead[n] = n7;
+            TileLayer.queueCount[n] = --n8;
+        }
         final int wrapIndex = wrapIndex(n7 + n8);
         // cancel pending commands of the same kind that this one supersedes
         for (int i = 0; i < n8; ++i) {
@@ -1151,7 +1155,7 @@ final class TileLayer implements Runnable
     }
     
     /**
-     * Appends to a shared list with room for six entries; regionCount is reset only in paintLayer
+     * Appends to a shared list with room for eight entries; regionCount is reset only in paintLayer
      * when flag 128 is set.
      */
     private static final void addRegion(final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -1229,9 +1233,8 @@ final class TileLayer implements Runnable
             i = -1;
         }
         else {
-            // Reduces an out-of-range start frame by whole sequences; i equal to the count is
-            // kept.
-            for (int frameCount = this.getFrameCount(); i > frameCount; i -= frameCount) {}
+            // Reduces an out-of-range start frame by whole sequences.
+            for (int frameCount = this.getFrameCount(); frameCount > 0 && i >= frameCount; i -= frameCount) {}
             this.frame = i;
             this.frameTimer = 0;
         }
