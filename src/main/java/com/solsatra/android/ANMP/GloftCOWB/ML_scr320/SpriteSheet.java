@@ -1435,6 +1435,7 @@ public final class SpriteSheet
         }
       }
       else if (char1 == '\n') {
+        hasBreak = false;
         SpriteSheet.wordBuffer[pos++] = (short)i;
         SpriteSheet.wordBuffer[pos++] = width;
         SpriteSheet.wordBuffer[pos++] = (short)style;
@@ -1458,7 +1459,7 @@ public final class SpriteSheet
         else {
           glyph = this.charToGlyph(char1);
         }
-        if (glyph > this.getFrameCount()) {
+        if (glyph >= this.getFrameCount()) {
           glyph = 0;
         }
         int advance = this.getGlyphWidth(glyph) + this.getCharSpacing();
@@ -1719,7 +1720,7 @@ public final class SpriteSheet
             int start = this.animValues[index];
             final short arc = this.animValues[index + 1];
             if ((n4 & 0x1) != 0x0) {
-              start = 90 - start;
+              start = 180 - start - arc;
             }
             int sweep;
             if ((n4 & 0x2) != 0x0) {
@@ -2070,8 +2071,8 @@ public final class SpriteSheet
 
   final void drawCellMoved(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
     int pieceCount;
+    final int currentLayer = this.currentLayer;
     if (SpriteSheet.measureMode == 0) {
-      final int currentLayer = this.currentLayer;
       final int n7 = this.activeRemap + 1;
       if ((this.drawFlags & 0x8) == 0x0 && this.layerFrameImages != null && this.layerFrameImages[currentLayer] != null && this.layerFrameImages[currentLayer][n7][n] != null) {
         boolean handled = false;
@@ -2262,6 +2263,7 @@ public final class SpriteSheet
         }
       }
     }
+    this.currentLayer = currentLayer;
   }
 
   public final void loadFrameData(final byte[] array, final int n) {
