@@ -249,9 +249,10 @@ public class SaveStore {
 	 */
 	public byte[] getRecord(int id) {
 		byte[] ret = null;
+		FileInputStream fis = null;
 
 		try {
-			FileInputStream fis = AppContext.getContext().openFileInput(fileName + "_" + id);
+			fis = AppContext.getContext().openFileInput(fileName + "_" + id);
 
 			recordId = (byte) fis.read();
 			dataLength = readInt(fis);
@@ -260,6 +261,11 @@ public class SaveStore {
 			fis.close();
 		} catch (Exception ex) {
 			ret = null;
+			if (fis != null)
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
 		}
 
 		return ret;
