@@ -35,6 +35,10 @@ public class Network
 		// init must run before applyPlaceholders. Until then the String.replace calls there
 		// receive null values, except gameName and gameVersion, which default to "".
 		deviceId = manager.getDeviceId();
+		// A device without telephony reports no id; it goes into the URL as an empty value.
+		if (deviceId == null) {
+			deviceId = "";
+		}
 
 		Locale locale = Locale.getDefault();
 		language = locale.getLanguage();
