@@ -828,7 +828,9 @@ public final class ScriptRunner {
                                                     case 22: {
                                                         GameScreen.gameCore.resetAccum();
                                                         GameScreen.gameCore.heightOffset = 0;
-                                                        GameScreen.gameCore.partner.downNeighbor = null;
+                                                        if (GameScreen.gameCore.partner != null) {
+                                                            GameScreen.gameCore.partner.downNeighbor = null;
+                                                        }
                                                         GameScreen.gameCore.partner = null;
                                                         GameScreen.gameCore.setState(1);
                                                         break;
