@@ -27,7 +27,7 @@ public class AppContext {
 		int screenWidth;
 		int screenHeight;
 
-		if (orientation == 0) // default rotation
+		if (orientation == 0 || orientation == 2) // default rotation, or turned by 180 degrees
 		{
 			screenWidth = d.getWidth();
 			screenHeight = d.getHeight();
@@ -43,9 +43,9 @@ public class AppContext {
 			}
 		} else
 		{
-			// At 90 degrees the design width is compared with the screen height and vice versa;
-			// other rotations store a screen size of 0.
-			if (orientation == 1) { // rotated by 90 degrees
+			// At 90 and 270 degrees the design width is compared with the screen height and vice
+			// versa; any other value stores a screen size of 0.
+			if (orientation == 1 || orientation == 3) { // rotated by 90 or 270 degrees
 				screenWidth = d.getWidth();
 				screenHeight = d.getHeight();
 
