@@ -16,6 +16,7 @@ import com.solsatra.android.ANMP.GloftCOWB.ML.Run;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The phone as the tests drive it: the launcher at 320x240 starts build 320's Start, whose window is drawn frame
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Phone
 {
+	final ActivityController<Start> controller;
 	final Activity activity;
 	final String started;
 	final Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
@@ -35,7 +37,8 @@ final class Phone
 		Robolectric.buildActivity(GloftMultiple.class).setup();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		started = next.getComponent().getClassName();
-		activity = Robolectric.buildActivity(Start.class, next).setup().get();
+		controller = Robolectric.buildActivity(Start.class, next).setup();
+		activity = controller.get();
 	}
 
 	/** Draws n frames. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,5 +78,16 @@ public class PlayTest
 		assertEquals("the bag of gold is picked up", score + 100, GameScreen.baseScore);
 		phone.frames(30);
 		assertNull("and gone", unit(15));
+		// a thumb held on the pad's right side, slid into its centre and back right
+		long now = SystemClock.uptimeMillis();
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 180, 0));
+		phone.frames(6);
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 180, 0));
+		phone.frames(6);
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 180, 0));
+		phone.frames(6);
+		x = GameScreen.gameCore.posX;
+		phone.frames(10);
+		assertTrue("back on the pad's right side the player walks again", GameScreen.gameCore.posX > x);
 	}
 }
