@@ -10376,7 +10376,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           {
             pollInput();
             handleMenuNav();
-            if (isKeyDown(49184))
+            if ((isKeyDown(49184)) && (focusSlot > -1))
             {
               selectCameraTarget(12);
               // The low 28 bits of itemFlags hold the item id; the upper bits carry flags and are
@@ -13722,7 +13722,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
   private static void handleMenuSelect()
   {
-    if (isKeyDown(4112) || isKeyDown(8256) || isKeyDown(49184)) {
+    if ((isKeyDown(4112) || isKeyDown(8256) || isKeyDown(49184)) && (focusSlot > -1)) {
       if ((itemFlags[focusSlot] & 0xFFFFFFF) == 10) {
         boolean enabled;
         // Turning music on or off sets sound effects to the same value, so both switch together.
