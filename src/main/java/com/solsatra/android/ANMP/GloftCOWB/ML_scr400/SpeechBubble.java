@@ -290,7 +290,7 @@ final class SpeechBubble {
                     // turn.
                     if (!waiting) {
                         GameScreen.setColorArgb(Constants.overlayColor);
-                        GameScreen.fillRegion(GameScreen.graphics, 0, 0, Constants.screenWidth, Constants.overlayHeight);
+                        GameScreen.fillRegion(GameScreen.graphics, 0, offsetY, Constants.screenWidth, Constants.overlayHeight);
                     }
                 }
             }
