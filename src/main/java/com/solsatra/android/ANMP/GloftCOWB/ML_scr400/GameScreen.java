@@ -11929,11 +11929,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static int scanDistance(int i, int j, int k) {
         int l = j + k;
         while (!Actor.isSolidKind(tileAt(i, l))) {
-            if ((j < 0) || (j >= mapSize[1])) {
+            if ((l < 0) || (l >= mapSize[1])) {
                 return 0;
             }
             l += k;
-            if ((l < 0) || (l >= mapSize[0])) {
+            if ((l < 0) || (l >= mapSize[1])) {
                 return 0;
             }
         }
