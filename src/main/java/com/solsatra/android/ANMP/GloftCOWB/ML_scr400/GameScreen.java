@@ -8406,9 +8406,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         int chunk = 0;
         try {
             // Splits an absolute offset into a chunk number and an offset inside that chunk. With
-            // chunkSize 1000, offset 2500 becomes chunk 2, offset 500. An offset exactly equal to
-            // chunkSize stays in the earlier chunk because the test is strict.
-            while (pos > chunkSize) {
+            // chunkSize 1000, offset 2500 becomes chunk 2, offset 500, and offset 1000 chunk 1,
+            // offset 0.
+            while (pos >= chunkSize) {
                 pos -= chunkSize;
                 chunk++;
             }
