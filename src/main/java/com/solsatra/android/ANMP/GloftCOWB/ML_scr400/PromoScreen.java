@@ -904,7 +904,7 @@ public class PromoScreen
             addY = 0;
         int i = 0;
         // The first pass only measures: each line's width goes into lineWidths and the widest goes
-        // into textWidth, with at most 11 lines because of the lineWidths array of 10.
+        // into textWidth, with at most 11 lines, one slot each in the lineWidths array of 11.
         for(int z = 0; z < text_len; z++)
         {
             char a = text[z];
@@ -2001,7 +2001,7 @@ public class PromoScreen
             currentPage = 0;
             listFirstVisible = 0;
             listSelected = 0;
-            lineWidths = new int[10];
+            lineWidths = new int[11];
             active = true;
             loadingFont = TextFont.create(0, 0, 8);
             return;
