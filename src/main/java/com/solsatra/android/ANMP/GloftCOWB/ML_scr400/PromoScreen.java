@@ -574,13 +574,14 @@ public class PromoScreen
             // The PLTE chunk length is the big-endian 32-bit word in the four bytes before the
             // tag; for example 00 00 00 30 gives 48 bytes, which is 16 RGB entries.
             int plteLength = ((data[plte - 4] << 24) & 0xff000000) + ((data[plte - 3] << 16) & 0xff0000) + ((data[plte - 2] << 8) & 0xff00) + ((data[plte - 1] << 0) & 0xff);
+            int trnsLength = readUInt(data, trns - 4, 4);
             boolean hasExtremes = false;
             for(int i = 0; i < plteLength / 3; i++)
             {
                 // Entries whose tRNS alpha is 0 are fully transparent and are skipped, so only
                 // visible colours count when deciding whether the palette already uses 0 or 255
-                // channels.
-                if(data[trns + 4 + i] == 0)
+                // channels. Entries past the end of tRNS are opaque.
+                if(i < trnsLength && data[trns + 4 + i] == 0)
                     continue;
                 int r = data[plte + 4 + i * 3] & 0xff;
                 int g = data[plte + 4 + i * 3 + 1] & 0xff;
@@ -617,7 +618,7 @@ public class PromoScreen
             // Up to 10 matching visible entries are recorded; an 11th match would overflow
             // remIndex and throw ArrayIndexOutOfBoundsException.
             for(int i = 0; i < plteLength / 3; i++)
-                if(data[trns + 4 + i] != 0 && (data[plte + 4 + i * 3] & 0xff) == ((0xff0000 & keyColor) >> 16 & 0xff) && (data[plte + 4 + i * 3 + 1] & 0xff) == ((0xff00 & keyColor) >> 8 & 0xff) && (data[plte + 4 + i * 3 + 2] & 0xff) == (keyColor & 0xff))
+                if((i >= trnsLength || data[trns + 4 + i] != 0) && (data[plte + 4 + i * 3] & 0xff) == ((0xff0000 & keyColor) >> 16 & 0xff) && (data[plte + 4 + i * 3 + 1] & 0xff) == ((0xff00 & keyColor) >> 8 & 0xff) && (data[plte + 4 + i * 3 + 2] & 0xff) == (keyColor & 0xff))
                 {
                     remIndex[count] = i;
                     int oldValue = readUInt(data, plte + 4 + i * 3, 3);
