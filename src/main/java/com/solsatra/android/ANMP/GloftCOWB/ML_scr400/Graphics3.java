@@ -2338,6 +2338,7 @@ public final class Graphics3 {
 				flagsWord = (palNow & 0xfff) | (dbl ? 4096 : 0) | (und ? 8192 : 0);
 				lineW = 0;
 				segW = 0;
+				lineCnt = 0;
 			} else {
 				int glyph;
 				if (c < ' ') {
