@@ -2850,7 +2850,7 @@ public final class Graphics3 {
 							ch++;
 							short sv = poly[ch];
 							if ((flags & 1) != 0) {
-								startAngle = 90 - startAngle;
+								startAngle = 180 - startAngle - sv;
 							}
 							int arcAngle;
 							if ((flags & 2) != 0) {
