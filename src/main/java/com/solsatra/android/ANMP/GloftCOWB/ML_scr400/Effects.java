@@ -306,8 +306,8 @@ final class Effects extends Actor implements StateConstants {
             }
 
             this.extra = Constants.baseLayer;
-            // This condition is always true, so pendingState always takes comboType.
-            if (comboType != 3 || comboType != 4) {
+            // An attack started from an attack state (3 or 4) keeps the pending state it had.
+            if (comboType != 3 && comboType != 4) {
                 this.pendingState = comboType;
             }
 
