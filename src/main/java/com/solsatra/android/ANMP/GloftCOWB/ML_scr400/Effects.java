@@ -2947,8 +2947,8 @@ final class Effects extends Actor implements StateConstants {
             }
         }
         resetPlayState();
-        // This condition is always true, so wallFlags is cleared on every tick.
-        if (this.state != 2 || this.state != 11) {
+        // A slide chosen while walking (states 2 and 11) is kept until the wall side opens.
+        if (this.state != 2 && this.state != 11) {
             wallFlags = 0;
         }
         if (child2 != null && child2.type == 23) {
