@@ -3969,7 +3969,7 @@ final class Effects extends Actor implements StateConstants {
                 if (effect != null && effect.getLayer() == GameScreen.images[4]) {
                     int barY = GameScreen.toScreenY(bounds[1]);
                     int barFill = (maxCharge - charge) * 42 / maxCharge;
-                    GameScreen.setClip(g, screenX - 21, barFill, barFill, Constants.screenHeight);
+                    GameScreen.setClip(g, screenX - 21, 0, barFill, Constants.screenHeight);
                     effect.getLayer().drawFrame(g, 146, 0, screenX, barY, 0);
                     GameScreen.setClip(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     effect.setPosition(screenX, barY);
