@@ -898,6 +898,11 @@ class Sprite {
     private static void enqueue(int channel, int command, int sound, int prio, int volume, int loops) {
         if (audioReady) {
             int size = queueSize[channel];
+            // A full queue drops its oldest command to make room for the new one.
+            if (size >= 7) {
+                queueHead[channel] = wrapIndex(queueHead[channel] + 1);
+                queueSize[channel] = --size;
+            }
             int tail = wrapIndex(queueHead[channel] + size);
             for (int i = 0; i < size; i++) {
                 int index = queueIndex(channel, wrapIndex(tail - i - 1));
