@@ -1064,7 +1064,7 @@ class Sprite {
     }
 
     /**
-     * Frame numbers above the frame count wrap back by whole counts; the frame timer restarts.
+     * Frame numbers at or above the frame count wrap back by whole counts; the frame timer restarts.
      * Returns -1 when no animation is set.
      */
     int setFrame(int frame) {
@@ -1072,7 +1072,7 @@ class Sprite {
             frame = -1;
         } else {
             int count = getFrameCount();
-            for (; frame > count; frame -= count) {}
+            for (; count > 0 && frame >= count; frame -= count) {}
             this.frameIndex = frame;
             elapsed = 0;
         }
