@@ -497,7 +497,9 @@ public final class Animation2
                                         case 22: {
                                             GameScreen.player.resetPlayState();
                                             GameScreen.player.heightOffset = 0;
-                                            GameScreen.player.child2.parent = null;
+                                            if (GameScreen.player.child2 != null) {
+                                                GameScreen.player.child2.parent = null;
+                                            }
                                             GameScreen.player.child2 = null;
                                             GameScreen.player.setState(1);
                                             break;
