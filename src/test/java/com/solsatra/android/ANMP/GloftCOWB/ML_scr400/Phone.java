@@ -16,6 +16,7 @@ import com.solsatra.android.ANMP.GloftCOWB.ML.Run;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The phone as the tests drive it: the launcher at 400x240 starts build 400's Start, whose window
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Phone
 {
+	final ActivityController<Start> start;
 	final Activity activity;
 	final Bitmap frame = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
 
@@ -32,7 +34,8 @@ final class Phone
 		Run.phone();
 		Robolectric.buildActivity(GloftMultiple.class).setup();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		activity = Robolectric.buildActivity(Start.class, next).setup().get();
+		start = Robolectric.buildActivity(Start.class, next).setup();
+		activity = start.get();
 	}
 
 	/** Stores a save record as saveSettings writes it, before the game starts and reads it. */

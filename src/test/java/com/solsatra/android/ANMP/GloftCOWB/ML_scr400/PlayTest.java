@@ -3,6 +3,8 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +58,18 @@ public class PlayTest
 		assertEquals("the score", 0, GameScreen.level);
 		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
 			phone.key(53);
+		// a thumb held on the pad's right side (its centre is 60, 180) walks right, also after it slid
+		// through the centre and back
+		long now = SystemClock.uptimeMillis();
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 180, 0));
+		phone.frames(5);
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 180, 0));
+		phone.frames(5);
+		x = GameScreen.animationSet.posX;
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 180, 0));
+		phone.frames(10);
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 180, 0));
+		assertTrue("the pad walks again", GameScreen.animationSet.posX > x);
 		// the back key pauses too; Main menu, the fifth entry, asks first and yes unloads the level
 		phone.key(4);
 		assertEquals(11, GameScreen.stage);

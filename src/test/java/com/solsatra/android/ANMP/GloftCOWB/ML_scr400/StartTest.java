@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,5 +31,11 @@ public class StartTest
 		phone.key(53);
 		assertTrue("main menu", phone.until(6, 50));
 		assertEquals(6, GameScreen.stage);
+		// the screen is kept on while the game is in front, not while it waits behind the home screen
+		assertTrue("the wake lock", ShadowPowerManager.getLatestWakeLock().isHeld());
+		phone.start.pause().stop();
+		assertFalse("released in the background", ShadowPowerManager.getLatestWakeLock().isHeld());
+		phone.start.restart().start().resume();
+		assertTrue("held again on return", ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
