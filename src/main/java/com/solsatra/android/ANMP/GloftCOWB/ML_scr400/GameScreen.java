@@ -1184,7 +1184,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		// The pre-decrement means the popup shows for popupTimer minus one frames, and the timer
 		// keeps counting down below zero afterwards.
 		if (popupAnim != null && --popupTimer > 0) {
-			popupAnim.tick(frameDelta);
 			int popupX = Constants.screenWidth - 40;
 			int popupY = (Constants.screenHeight << 1) / 3;
 			if (popupAnim.getAnimId() == 157) {
@@ -1816,21 +1815,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						}
 						break;
 					}
-					// Item 0 is stepped twice per call here, so it arrives at twice the rate of
-					// item 1.
 					if (animStep == 1) {
-						int firstMoving;
-						if (transitionItems[0][0] < 0) {
-							transitionItems[0][2] += transitionItems[0][4];
-							transitionItems[0][0] += transitionItems[0][2];
-							firstMoving = 1;
-						} else {
-							firstMoving = 0;
-						}
-						if (transitionItems[0][0] > 0) {
-							transitionItems[0][0] = 0;
-						}
-						moving = firstMoving != 0 ? 1 : 0;
+						moving = 0;
 						if (transitionItems[0][0] < 0) {
 							transitionItems[0][2] += transitionItems[0][4];
 							transitionItems[0][0] += transitionItems[0][2];
