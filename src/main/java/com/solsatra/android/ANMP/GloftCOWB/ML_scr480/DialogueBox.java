@@ -80,6 +80,8 @@ class DialogueBox {
 
     final void setTextIndex(int index) {
         textIndex = index;
+        charOffset = 0;
+        tickCounter = 0;
     }
 
     /**
@@ -356,6 +358,7 @@ class DialogueBox {
                                         child.setFocused(true);
                                         if (GameScene.strings[currentIndex].charAt(2) != GameScene.strings[currentIndex - 1].charAt(2)) {
                                             child.queueNext(currentIndex);
+                                            setFocused(false);
                                             return;
                                         }
                                         child.setTextIndex(currentIndex);
