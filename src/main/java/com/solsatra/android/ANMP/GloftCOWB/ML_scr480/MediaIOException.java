@@ -9,10 +9,8 @@ public class MediaIOException extends IOException
     {
     }
 
-    /**
-     * The message is dropped, so getMessage() returns null.
-     */
     public MediaIOException(String s)
     {
+        super(s);
     }
 }
