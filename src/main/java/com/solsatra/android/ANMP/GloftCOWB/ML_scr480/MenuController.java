@@ -1016,11 +1016,10 @@ public class MenuController {
     }
 
     /**
-     * A swipe counts only when both the x and the y positions differ from the start, so a purely
-     * horizontal move is not complete.
+     * A swipe counts once the x or the y position differs from the start.
      */
     public boolean isSwipeComplete() {
-        return pointerState == 0 && downX != curX && downY != curY;
+        return pointerState == 0 && (downX != curX || downY != curY);
     }
 
     public void resetMenu() {
@@ -1264,7 +1263,7 @@ public class MenuController {
         handlePointerButtons();
         if (isButtonPressed(12) || isButtonPressed(13)) {
             focusIndex = -1;
-            selectIndex(focusIndex);
+            clearSelection();
         } else {
             hitTestCurrent();
         }
