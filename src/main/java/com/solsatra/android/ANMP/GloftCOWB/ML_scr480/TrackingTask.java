@@ -25,6 +25,7 @@ final class TrackingTask
                 try
                 {
                     httpurlconnection.setConnectTimeout(AdTracker.connectTimeout);
+                    httpurlconnection.setReadTimeout(AdTracker.connectTimeout);
                     httpurlconnection.setRequestMethod("GET");
                     httpurlconnection.setRequestProperty("Connection", "close");
                     int i = httpurlconnection.getResponseCode();
