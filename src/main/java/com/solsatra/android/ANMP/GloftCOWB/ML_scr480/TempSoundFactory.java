@@ -15,14 +15,14 @@ public final class TempSoundFactory
     }
 
     /**
-     * The temp name depends only on the stream's hash code, so two streams with equal hashes share
-     * one file name.
+     * The temp name joins the stream's hash code and a count of the files made, so each stream
+     * gets a file of its own.
      */
     public static MediaPlayerControl createTempSound(InputStream stream, String type)
         throws MediaException
     {
         int hashCode = stream.hashCode();
-        String tempFileName = new String("SndDmp" + hashCode + ".tmp");
+        String tempFileName = new String("SndDmp" + hashCode + "_" + (tempFileCount++) + ".tmp");
         Bootstrap player = new Bootstrap(tempFileName,stream);
         String message = "created temp file '" + tempFileName + "' for sound";
         return player;
