@@ -2865,7 +2865,6 @@ public final class GameScene extends MathUtil {
             }
             int drawX = loadingIcon.getAnimation() == 126 ? x + 0 : x;
             loadingIcon.setPosition(drawX, y);
-            loadingIcon.update(frameDelta);
             loadingIcon.draw();
         }
     }
@@ -8165,8 +8164,6 @@ public final class GameScene extends MathUtil {
             }
             else if(lastEvent == 1)
             {
-                // The result of stepColumn(0) is kept only if neither row 0 nor row 1 moves below.
-                moving = stepColumn(0);
                 if(physicsState[0][0] < 0)
                 {
                     physicsState[0][2] += physicsState[0][4];
