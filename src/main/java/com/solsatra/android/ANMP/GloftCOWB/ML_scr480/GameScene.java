@@ -5249,7 +5249,7 @@ public final class GameScene extends MathUtil {
             return result;
          }
          pos += step;
-         if (pos < 0 || pos >= cameraOffsets[0]) {
+         if (pos < 0 || pos >= cameraOffsets[1]) {
             result = 0;
             return result;
          }
