@@ -953,8 +953,8 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     private static int tan(int angle) {
-        int sin = sin(angle);
-        return sin == 0 ? Integer.MAX_VALUE : (cos(angle) << 8) / sin;
+        int cos = cos(angle);
+        return cos == 0 ? Integer.MAX_VALUE : (sin(angle) << 8) / cos;
     }
 
     private static int binarySearchAngle(int low, int high, int value) {
