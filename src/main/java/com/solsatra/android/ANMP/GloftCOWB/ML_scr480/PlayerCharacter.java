@@ -753,12 +753,12 @@ class PlayerCharacter extends Actor {
                drop.params[1] = 0;
             }
 
-            // For the same weapon, the clip is kept and the pickup's clip plus reserve becomes the
-            // new reserve, capped by the weapon's limit. For example, 12 + 40 under a cap of 30
+            // For the same weapon, the clip is kept and the pickup's clip plus reserve is added to
+            // the reserve, capped by the weapon's limit. For example, 5 + 12 + 40 under a cap of 30
             // gives 30.
             if(current == kind) {
                this.setSlot(kind);
-               int total = item.params[12] + item.params[11];
+               int total = reserve + item.params[12] + item.params[11];
                int capped = total > UiTables.levelParams[kind * 6 + 5]?UiTables.levelParams[kind * 6 + 5]:total;
                this.setSlotAmountA(amount);
                this.setSlotAmountB(capped);
@@ -864,7 +864,7 @@ class PlayerCharacter extends Actor {
 
    boolean isDuckFrame(int anim) {
       int[] frames;
-      if(this.carrier != null) {
+      if(this.isRiding()) {
          frames = duckFramesAlt;
       } else {
          frames = duckFrames;
