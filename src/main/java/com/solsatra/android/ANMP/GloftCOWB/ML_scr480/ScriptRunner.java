@@ -936,7 +936,8 @@ public class ScriptRunner {
 			case 22: // drop carried actor:
 				GameScene.player.resetMotion();
 				GameScene.player.heightOffset = 0; // clear lift
-				GameScene.player.carrier.blockingActor = null;
+				if (GameScene.player.carrier != null)
+					GameScene.player.carrier.blockingActor = null;
 				GameScene.player.carrier = null;
 				GameScene.player.setState(1);
 				break;
@@ -1122,7 +1123,7 @@ public class ScriptRunner {
 				}
 				break;
 			case 19:
-				GameScene.setOrigin(x << 8, y << 8);
+				GameScene.runStep(x << 8, y << 8, 32, false, true, false, false);
 				break;
 			case 20: // set param 30 on a kind-1 actor
 				Actor se5 = GameScene.findActor(x);
