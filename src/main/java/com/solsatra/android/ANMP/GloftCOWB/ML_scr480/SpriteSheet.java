@@ -1351,6 +1351,7 @@ final class SpriteSheet {
 
     /** Paints the frame's fmodules; the last two values are not used. */
     void paintFrameSized(Graphics g, int frame, int x, int y, int flags, int unused1, int unused2) {
+        int savedPalette = currentPalette;
         int count = getColumnCount(frame);
         boolean scale = MathUtil.isFlagSet(11);
         for (int m = 0; m < count; m++) {
@@ -1398,6 +1399,7 @@ final class SpriteSheet {
                 paintModule(g, module, x + dx, y + dy, fl & 0xf);
             }
         }
+        currentPalette = savedPalette;
     }
 
     void drawFrame(Graphics g, int anim, int aframe, int x, int y, int flags) {
@@ -1593,7 +1595,7 @@ final class SpriteSheet {
                 int start = shape[0];
                 int arc = shape[1];
                 if ((flags & 1) != 0) {
-                    start = 90 - start;
+                    start = 180 - start - arc;
                 }
                 if ((flags & 2) != 0) {
                     arc = -arc;
@@ -2100,7 +2102,7 @@ final class SpriteSheet {
                 } else {
                     glyph = charGlyph(c);
                 }
-                if (glyph > getTileMode()) {
+                if (glyph >= getTileMode()) {
                     glyph = 0;
                 }
                 int advance = charAdvance(glyph);
