@@ -247,11 +247,11 @@ class Sprite implements Runnable {
     }
 
     /**
-     * Reads the tile index at a cell of plane 0. The row goes through adjustY, so y is in the
-     * caller's orientation.
+     * Reads the tile index at a cell of plane 0. On a layer flipped in y the row counts from the
+     * bottom, so y is in the caller's orientation.
      */
     static final int tileIndexAt(int layer, int x, int y) {
-        int row = adjustY(layer, y);
+        int row = hasFlag(layer, 8) ? layerInfo[layer][3] - 1 - y : y;
         int value;
         if (false) {
             value = readValue(layer, 0, x, row, true);
@@ -271,7 +271,7 @@ class Sprite implements Runnable {
      * Returns 0 for every cell when the layer was loaded without a flag plane.
      */
     static final int tileFlagsAt(int layer, int x, int y) {
-        int row = adjustY(layer, y);
+        int row = hasFlag(layer, 8) ? layerInfo[layer][3] - 1 - y : y;
         return getLayerData(layer, 1, x, row) == null ? 0 : getValue(layer, 1, x, row);
     }
 
