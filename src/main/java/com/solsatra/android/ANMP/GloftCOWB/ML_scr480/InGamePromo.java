@@ -779,6 +779,8 @@ public class InGamePromo implements CommandListener, Runnable
             // The PLTE chunk length is the big-endian 32-bit word in the four bytes before the
             // tag; for example 00 00 00 30 gives 48 bytes, which is 16 RGB entries.
             int plteLength = ((data[plte - 4] << 24) & 0xff000000) + ((data[plte - 3] << 16) & 0xff0000) + ((data[plte - 2] << 8) & 0xff00) + ((data[plte - 1] << 0) & 0xff);
+            // Palette entries past the tRNS chunk's length are opaque.
+            int trnsLength = readUInt(data, trns - 4, 4);
             boolean hasExtremes = false;
             // The palette is checked only when neither tRNS nor PLTE sits at offset 0; when either
             // tag is missing, indexOfTag returns -1 and the method returns null.
@@ -787,7 +789,7 @@ public class InGamePromo implements CommandListener, Runnable
                 // Entries whose tRNS alpha is 0 are fully transparent and are skipped, so only
                 // visible colours count when deciding whether the palette already uses 0 or 255
                 // channels.
-                if(data[trns + 4 + i] == 0)
+                if(i < trnsLength && data[trns + 4 + i] == 0)
                     continue;
                 int r = data[plte + 4 + i * 3] & 0xff;
                 int g = data[plte + 4 + i * 3 + 1] & 0xff;
@@ -828,7 +830,7 @@ public class InGamePromo implements CommandListener, Runnable
             // Up to 10 matching visible entries are recorded; an 11th match would overflow
             // remIndex and throw ArrayIndexOutOfBoundsException.
             for(int i = 0; i < plteLength / 3; i++)
-                if(data[trns + 4 + i] != 0 && (data[plte + 4 + i * 3] & 0xff) == ((0xff0000 & keyColor) >> 16 & 0xff) && (data[plte + 4 + i * 3 + 1] & 0xff) == ((0xff00 & keyColor) >> 8 & 0xff) && (data[plte + 4 + i * 3 + 2] & 0xff) == (keyColor & 0xff))
+                if((i >= trnsLength || data[trns + 4 + i] != 0) && (data[plte + 4 + i * 3] & 0xff) == ((0xff0000 & keyColor) >> 16 & 0xff) && (data[plte + 4 + i * 3 + 1] & 0xff) == ((0xff00 & keyColor) >> 8 & 0xff) && (data[plte + 4 + i * 3 + 2] & 0xff) == (keyColor & 0xff))
                 {
                     remIndex[count] = i;
                     int oldValue = readUInt(data, plte + 4 + i * 3, 3);
@@ -2997,9 +2999,9 @@ public class InGamePromo implements CommandListener, Runnable
                         int indexBetweenXes = zvipUrl.indexOf("XXXX");
                         if(indexBetweenXes >= 0)
                             zvipUrl = zvipUrl.substring(0, indexBetweenXes) + "ZVIP" + zvipUrl.substring(indexBetweenXes + "XXXX".length());
-                        if(zvipUrl.length() == 0)
-                            return false;
                     }
+                    if(zvipUrl.length() == 0)
+                        return false;
                     return true;
                 }
             }
@@ -3338,8 +3340,8 @@ public class InGamePromo implements CommandListener, Runnable
             for(int i = 0; i < strings.length; i++)
             {
                 // Only labels, list items and the wait text are re-wrapped here; strAdHeader - 1
-                // is held back on the first check and then given a width based on the promo image.
-                if((strings[i] == null || i != strAdHeader - 1) && strings[i] != null && (i == strButton || i == strButtonAlt || i == strButtonTouch || i == strWait || i < strAdHeader || i >= strWnFirst && i < strBsFirst + bsEntries.length))
+                // is given a width based on the promo image.
+                if(strings[i] != null && (i == strButton || i == strButtonAlt || i == strButtonTouch || i == strWait || i < strAdHeader || i >= strWnFirst && i < strBsFirst + bsEntries.length))
                 {
                     int maxWidth = screenW - 4;
                     int maxLines;
