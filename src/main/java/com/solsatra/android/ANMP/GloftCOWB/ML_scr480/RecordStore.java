@@ -205,8 +205,9 @@ public class RecordStore
 	 */
 	public byte[] getRecord(final int n) {
 		byte[] result = null;
+		FileInputStream fileInputStream = null;
 		try {
-			final FileInputStream fileInputStream = ScreenLayout.getContext().openFileInput(this.fileName + "_" + n);
+			fileInputStream = ScreenLayout.getContext().openFileInput(this.fileName + "_" + n);
 			this.nextId = (byte) fileInputStream.read();
 			this.size = readInt(fileInputStream);
 			result = new byte[this.size];
@@ -214,6 +215,12 @@ public class RecordStore
 			fileInputStream.close();
 		} catch (Exception ex) {
 			result = null;
+			try {
+				if (fileInputStream != null) {
+					fileInputStream.close();
+				}
+			} catch (IOException ex2) {
+			}
 		}
 		return result;
 	}
