@@ -7293,7 +7293,7 @@ public final class GameScene extends MathUtil {
             {
                 return;
             }
-            if(isKeyPressed(49184))
+            if(isKeyPressed(49184) && selectedItem > -1)
             {
                 animPhase = -1;
                 pressed = true;
