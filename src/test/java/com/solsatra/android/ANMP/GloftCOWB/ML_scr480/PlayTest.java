@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,6 +107,19 @@ public class PlayTest
 		phone.key(52);
 		assertEquals("a double tap dashes", 22, GameScene.player.state);
 		assertTrue("far", GameScene.player.posX < x - (100 << 8));
+		// a finger on the touch pad's right (its centre at 80, 240) walks him; slid to the centre it stops him, and
+		// slid back to the right it walks him again
+		phone.frames(30);
+		long down = SystemClock.uptimeMillis();
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 140, 240, 0));
+		phone.frames(10);
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 80, 240, 0));
+		phone.frames(10);
+		x = GameScene.player.posX;
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 140, 240, 0));
+		phone.frames(10);
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 140, 240, 0));
+		assertTrue("the pad walks him again", GameScene.player.posX > x);
 	}
 
 	/** Pixels of the box that are white (light) or not. */
