@@ -1,7 +1,7 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
 
 /**
- * AppException subtype for save failures; the string constructor ignores its message.
+ * AppException subtype for save failures; the string constructor keeps its message.
  */
 public class SaveException extends AppException {
 	public SaveException()
@@ -10,7 +10,7 @@ public class SaveException extends AppException {
 	}
 
     public SaveException(String s) {
-	
+	super(s);
     }   
 
 }
