@@ -1243,7 +1243,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
                 packPart = part;
                 if (part == 0) {
                     packName = fileName;
-                    // Offsets beyond partSize lie in the numbered parts.
+                    // Offsets from partSize on lie in the numbered parts.
                     partSize = stream.available();
                     int count = (stream.read() & 0xff) + ((stream.read() & 0xff) << 8);
                     dataOffsets = new int[count];
@@ -1290,7 +1290,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
         int size = dataOffsets[index + 1] - offset - 1;
         int part = 0;
         try {
-            while (offset > partSize) {
+            while (offset >= partSize) {
                 offset -= partSize;
                 part++;
             }
