@@ -1396,6 +1396,7 @@ final class EventHandler2 {
 
     /** Paints the frame's fmodules; the last two values are not used. */
     void paintFrame(Graphics g, int frame, int x, int y, int flags, int unused1, int unused2) {
+        int savedPal = currentPalette;
         int count = getModuleCount(frame);
         boolean scale = MathUtil.isFlagSet(11);
         for (int m = 0; m < count; m++) {
@@ -1443,6 +1444,7 @@ final class EventHandler2 {
                 paintModule(g, module, x + dx, y + dy, fl & 0xf);
             }
         }
+        currentPalette = savedPal;
     }
 
     void drawAnimFrame(Graphics g, int anim, int aframe, int x, int y, int flags) {
@@ -1638,7 +1640,7 @@ final class EventHandler2 {
                 int start = shape[0];
                 int arc = shape[1];
                 if ((flags & 1) != 0) {
-                    start = 90 - start;
+                    start = 180 - start - arc;
                 }
                 if ((flags & 2) != 0) {
                     arc = -arc;
@@ -2134,6 +2136,7 @@ final class EventHandler2 {
                 style = palette & 0xfff | (bold ? 0x1000 : 0) | (under ? 0x2000 : 0);
                 lineW = 0;
                 wordW = 0;
+                wordSeen = false;
             } else {
                 int glyph;
                 if (c < ' ') {
