@@ -532,10 +532,10 @@ class PlayerCharacter extends Actor {
 
             if(this.effect != null && this.effect.currentFrame() == GameEngine.spritePool[4]) {
                int top = GameEngine.toScreenY(this.hitBox[1]);
-               // The clip height follows reload progress. For example, reload 30 of 60 gives 42 of
+               // The clip width follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
                int clipY = (reloadMax - reload) * 84 / reloadMax;
-               MathUtil.setClip(g, this.screenX - 42, clipY, clipY, 480);
+               MathUtil.setClip(g, this.screenX - 42, 0, clipY, 480);
                this.effect.currentFrame().drawAnimFrame(g, 146, 0, this.screenX, top, 0);
                MathUtil.setClip(g, 0, 0, 800, 480);
                this.effect.setPosition(this.screenX, top);
@@ -762,12 +762,12 @@ class PlayerCharacter extends Actor {
                drop.stats[1] = 0;
             }
 
-            // For the same weapon, the clip is kept and the pickup's clip plus reserve becomes the
-            // new reserve, capped by the weapon's limit. For example, 12 + 40 under a cap of 30
+            // For the same weapon, the clip is kept and the pickup's clip plus reserve is added to
+            // the reserve, capped by the weapon's limit. For example, 5 + 12 + 40 under a cap of 30
             // gives 30.
             if(current == kind) {
                this.setSlot(kind);
-               int total = item.stats[12] + item.stats[11];
+               int total = reserve + item.stats[12] + item.stats[11];
                int capped = total > Tables.weaponStats[kind * 6 + 5]?Tables.weaponStats[kind * 6 + 5]:total;
                this.setSlotAmountA(amount);
                this.setSlotAmountB(capped);
@@ -873,7 +873,7 @@ class PlayerCharacter extends Actor {
 
    boolean isDuckFrame(int anim) {
       int[] frames;
-      if(this.partner != null) {
+      if(this.isLeftRail()) {
          frames = duckFramesAlt;
       } else {
          frames = duckFrames;
@@ -3202,6 +3202,7 @@ class PlayerCharacter extends Actor {
    public void handleCharging() {
       this.startX = this.posX;
       this.startY = this.posY;
+      this.flightStep = 0;
       this.setState(32);
    }
 
@@ -4053,11 +4054,12 @@ class PlayerCharacter extends Actor {
          }
       } else {
          stateTimer -= MathUtil.frameTime;
-         if(GameEngine.updatePrompt() == 1) {
+         int answer = GameEngine.updatePrompt();
+         if(answer == 1) {
             this.setAnimation(nextState, 1);
             GameEngine.clearPrompt();
             Actor.triggerEvent(targetId);
-         } else if(GameEngine.updatePrompt() == 2 || stateTimer < 0) {
+         } else if(answer == 2 || stateTimer < 0) {
             GameEngine.clearPrompt();
             this.takeHit(null, 27, 0);
             Actor.triggerEvent(targetId);
