@@ -64,6 +64,8 @@ class Timer
 	final void setCursor(int paramInt)
 	{
 		cursor = paramInt;
+		charPos = 0;
+		elapsed = 0;
 	}
 	//change the target cursor
 	void queueCursor(int paramInt)
@@ -212,7 +214,7 @@ class Timer
 				if (!visible)
 				{
 					MathUtil.setAlphaColor(-1610612736);
-					MathUtil.fillAlphaRect(MathUtil.graphics, 0, 0, 800, 56);
+					MathUtil.fillAlphaRect(MathUtil.graphics, 0, offsetX, 800, 56);
 				}
 			}
 		}
@@ -373,6 +375,7 @@ class Timer
 					slide -= 8;
 				} else if (stopRequested)
 				{
+					stopRequested = false;
 					slide = 0;
 					running = true;
 					cursor = pendingCursor;
@@ -449,6 +452,7 @@ class Timer
 										if (GameEngine.menuHelp[index].charAt(2) != GameEngine.menuHelp[index - 1].charAt(2))
 										{
 											child.queueCursor(index);
+											setVisible(false);
 											return;
 										}
 										child.setCursor(index);
