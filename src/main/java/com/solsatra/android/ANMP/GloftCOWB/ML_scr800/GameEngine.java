@@ -748,9 +748,9 @@ public final class GameEngine extends MathUtil {
     // Toggles the selected sound, music or vibration option on a confirm or side key.
     public static void handleToggleOption() {
         // Accepts three masks: 4112 and 8256 are what expandKeyMask returns for 16 and 64, and
-        // 49184 is expandKeyMask(32) = 16416 with bit 32768 added. itemCursor must index
-        // menuItems here; no -1 check is made, so -1 would throw ArrayIndexOutOfBoundsException.
-        if (isPressed(4112) || isPressed(8256) || isPressed(49184)) {
+        // 49184 is expandKeyMask(32) = 16416 with bit 32768 added. With no row selected (-1)
+        // nothing is toggled.
+        if ((isPressed(4112) || isPressed(8256) || isPressed(49184)) && itemCursor > -1) {
             if ((menuItems[itemCursor] & 0xfffffff) == 10) {
                 soundOn = !soundOn;
                 // The new sound setting is passed to saveOptions(1) immediately after it is
@@ -6934,12 +6934,12 @@ public final class GameEngine extends MathUtil {
         int pos = startRow + direction;
 
         while (player.isPassable(getTile(startCol, pos))) {
-            if (startRow < 0 || startRow >= mapSize[1]) {
+            if (pos < 0 || pos >= mapSize[1]) {
                 return (0);
             }
             pos += direction;
-            // The scan gives 0 as soon as pos drops below 0 or reaches mapSize[0].
-            if (pos < 0 || pos >= mapSize[0]) {
+            // The scan gives 0 as soon as pos drops below 0 or reaches mapSize[1].
+            if (pos < 0 || pos >= mapSize[1]) {
                 return (0);
             }
         }
@@ -9941,7 +9941,7 @@ public final class GameEngine extends MathUtil {
 			} else {
 				handleVerticalNav();
 
-				if (isPressed(49184)) {
+				if (isPressed(49184) && itemCursor > -1) {
 					forcePlaySfx(12);
 
 					selectionMade = true;
@@ -11390,7 +11390,7 @@ public final class GameEngine extends MathUtil {
                     // Phase 1 brings row 0 in from the left and row 1 from the right; row 1
                     // passing 0 switches to phase 2.
                     if (physicsPhase == 1) {
-                        moving = clampVelocity(0);
+                        moving = false;
                         if (cursorPos[0][0] < 0) {
                             cursorPos[0][2] += cursorPos[0][4];
                             cursorPos[0][0] += cursorPos[0][2];
