@@ -94,7 +94,7 @@ class SoundManager implements Runnable {
     private static int               focusedLayer = -1;
     private static int               secondaryLayer = -1;
     private static int               blendMode   = 0;
-    private static final int         maxDirtyRects = 6;
+    private static final int         maxDirtyRects = 8;
 
     int                              offsetX;
     int                              offsetY;
@@ -340,11 +340,11 @@ class SoundManager implements Runnable {
     }
 
     /**
-     * Returns the byte of the tile-index plane at (x, y), with y mirrored like the scroll.
+     * Returns the byte of the tile-index plane at (x, y), with row y mirrored on a flipped layer.
      */
     static final int getTile( int l, int x, int y )
     {
-        y = mirrorOffset( l, y );
+        y = hasFlag( l, 0x0008 ) ? layerAttrs[l][3] - 1 - y : y;
         int tile;
 
         if ( false )
@@ -373,7 +373,7 @@ class SoundManager implements Runnable {
      */
     static final int getTileFlags( int l, int x, int y )
     {
-        y = mirrorOffset( l, y );
+        y = hasFlag( l, 0x0008 ) ? layerAttrs[l][3] - 1 - y : y;
 
         if ( getLayerData( l, 1, x, y ) == null )
             return 0;
@@ -1935,7 +1935,7 @@ class SoundManager implements Runnable {
     private static void dequeueNext( int idx, int[] out )
     {
 
-        if ( !false )
+        if ( false )
         {
             dequeueInto( idx, out );
         } else
@@ -3208,6 +3208,14 @@ class SoundManager implements Runnable {
 
         int head = queueHead[type];
         int tail = queueCount[type];
+        // A full queue drops its oldest command to make room for the new one.
+        if ( tail >= 7 )
+        {
+            head = wrapIndex( head + 1 );
+            tail--;
+            queueHead[type] = head;
+            queueCount[type] = tail;
+        }
         int index = wrapIndex( head + tail );
 
         // cancel pending commands of the same kind
@@ -3238,7 +3246,7 @@ class SoundManager implements Runnable {
 
     private static void enqueueCommand( int type, int cmd, int arg0, int arg1, int arg2, int arg3 )
     {
-        if ( !false )
+        if ( false )
             enqueue( type, cmd, arg0, arg1, arg2, arg3 );
         else
             enqueueSync( type, cmd, arg0, arg1, arg2, arg3 );
