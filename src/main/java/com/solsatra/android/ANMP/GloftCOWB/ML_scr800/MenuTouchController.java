@@ -978,6 +978,7 @@ public class MenuTouchController {
             clearMenu();
             initGame();
             setSideEnabled(false, false);
+            setSkipRedraw(false);
             clearAllButtons();
             disableSwipe();
             resetSwipe();
@@ -1411,11 +1412,10 @@ public class MenuTouchController {
     }
 
     /**
-     * A swipe counts only while dragging, and only when both x and y differ from the press point.
-     * A purely horizontal drag with no y movement therefore does not count.
+     * A swipe counts only while dragging, and only when x or y differs from the press point.
      */
     public boolean isSwiping() {
-        return gestureMode == 0 && pressX != curX && pressY != curY;
+        return gestureMode == 0 && (pressX != curX || pressY != curY);
     }
 
     public void resetTouchState() {
@@ -1660,7 +1660,7 @@ public class MenuTouchController {
             // 256. The limits 85 and 768 therefore compare the squared slope against roughly 1/3
             // and 3. The wide-angle limit 426 compares it against roughly 5/3.
             int ratio = (rise << 8) / run;
-            int squared = ratio * ratio >> 8;
+            int squared = (int) Math.min((long) ratio * ratio >> 8, Integer.MAX_VALUE);
             if (!wideAngles) {
                 // The three bands choose entries sector+0, sector+1 and sector+2. This is why each
                 // quadrant owns three consecutive entries and sector steps by 3 across a 12-entry
