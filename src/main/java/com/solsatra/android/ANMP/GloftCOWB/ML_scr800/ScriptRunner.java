@@ -944,7 +944,9 @@ public class ScriptRunner {
                 case 22: {
                     GameEngine.player.resetMotion();
                     GameEngine.player.offsetY2 = 0;
-                    GameEngine.player.partner.owner = null;
+                    if (GameEngine.player.partner != null) {
+                        GameEngine.player.partner.owner = null;
+                    }
                     GameEngine.player.partner = null;
                     GameEngine.player.setState(1);
                     break;
