@@ -29,9 +29,8 @@ public class GameContext {
 
 	/**
 	 * Centres the design area on the display: half the spare pixels on each axis become the
-	 * offset. In rotation 1 (a portrait-first device held sideways) the design width is compared
-	 * with the display height and the design height with the display width; other rotations than
-	 * 0 and 1 keep no size.
+	 * offset. In rotation 1 or 3 (a portrait-first device held sideways) the design width is
+	 * compared with the display height and the design height with the display width.
 	 */
 	public static void computeViewport(int width, int height) {
 		designWidth = width;
@@ -42,7 +41,7 @@ public class GameContext {
 		int orientation = display.getOrientation();
 		int w = 0;
 		int h = 0;
-		if (orientation == 0) {
+		if (orientation == 0 || orientation == 2) {
 			w = display.getWidth();
 			h = display.getHeight();
 			if (w > designWidth) {
@@ -53,7 +52,7 @@ public class GameContext {
 				offsetY = (h - designHeight) >> 1;
 				letterboxed = true;
 			}
-		} else if (orientation == 1) {
+		} else if (orientation == 1 || orientation == 3) {
 			w = display.getWidth();
 			h = display.getHeight();
 			if (w > designHeight) {
