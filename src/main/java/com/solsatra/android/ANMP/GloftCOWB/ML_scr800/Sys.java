@@ -580,13 +580,14 @@ public class Sys
             // The PLTE chunk length is the big-endian 32-bit word in the four bytes before the
             // tag; for example 00 00 00 30 gives 48 bytes, which is 16 RGB entries.
             int plteLength = ((data[plte - 4] << 24) & 0xff000000) + ((data[plte - 3] << 16) & 0xff0000) + ((data[plte - 2] << 8) & 0xff00) + ((data[plte - 1] << 0) & 0xff);
+            int trnsLength = readUInt(data, trns - 4, 4);
             boolean hasExtremes = false;
             for(int i = 0; i < plteLength / 3; i++)
             {
                 // Entries whose tRNS alpha is 0 are fully transparent and are skipped, so only
                 // visible colours count when deciding whether the palette already uses 0 or 255
                 // channels.
-                if(data[trns + 4 + i] == 0)
+                if(i < trnsLength && data[trns + 4 + i] == 0)
                     continue;
                 int r = data[plte + 4 + i * 3] & 0xff;
                 int g = data[plte + 4 + i * 3 + 1] & 0xff;
@@ -623,7 +624,7 @@ public class Sys
             // Up to 10 matching visible entries are recorded; an 11th match would overflow
             // remIndex and throw ArrayIndexOutOfBoundsException.
             for(int i = 0; i < plteLength / 3; i++)
-                if(data[trns + 4 + i] != 0 && (data[plte + 4 + i * 3] & 0xff) == ((0xff0000 & keyColor) >> 16 & 0xff) && (data[plte + 4 + i * 3 + 1] & 0xff) == ((0xff00 & keyColor) >> 8 & 0xff) && (data[plte + 4 + i * 3 + 2] & 0xff) == (keyColor & 0xff))
+                if((i >= trnsLength || data[trns + 4 + i] != 0) && (data[plte + 4 + i * 3] & 0xff) == ((0xff0000 & keyColor) >> 16 & 0xff) && (data[plte + 4 + i * 3 + 1] & 0xff) == ((0xff00 & keyColor) >> 8 & 0xff) && (data[plte + 4 + i * 3 + 2] & 0xff) == (keyColor & 0xff))
                 {
                     remIndex[count] = i;
                     int oldValue = readUInt(data, plte + 4 + i * 3, 3);
@@ -910,7 +911,7 @@ public class Sys
             addY = 0;
         int i = 0;
         // The first pass only measures: each line's width goes into lineWidths and the widest goes
-        // into textWidth, with at most 11 lines because of the lineWidths array of 10.
+        // into textWidth, with at most 11 lines, one slot each in the lineWidths array of 11.
         for(int z = 0; z < text_len; z++)
         {
             char a = text[z];
@@ -2009,7 +2010,7 @@ public class Sys
             currentPage = 0;
             listFirstVisible = 0;
             listSelected = 0;
-            lineWidths = new int[10];
+            lineWidths = new int[11];
             inSession = true;
             loadingFont = TextFont.create(0, 0, 8);
             return;
@@ -2368,9 +2369,9 @@ public class Sys
                         int indexBetweenXes = zvipUrl.indexOf("XXXX");
                         if(indexBetweenXes >= 0)
                             zvipUrl = zvipUrl.substring(0, indexBetweenXes) + "ZVIP" + zvipUrl.substring(indexBetweenXes + "XXXX".length());
-                        if(zvipUrl.length() == 0)
-                            return false;
                     }
+                    if(zvipUrl.length() == 0)
+                        return false;
                     return true;
                 }
             }
@@ -2638,8 +2639,8 @@ public class Sys
             for(int i = 0; i < strings.length; i++)
             {
                 // Only labels, list items and the wait text are re-wrapped here; strAdHeader - 1
-                // is held back on the first check and then given a width based on the promo image.
-                if((strings[i] == null || i != strAdHeader - 1) && strings[i] != null && (i == strButton || i == strButtonAlt || i == strButtonTouch || i == strWait || i < strAdHeader || i >= strWnFirst && i < strBsFirst + bsEntries.length))
+                // is given a width based on the promo image.
+                if(strings[i] != null && (i == strButton || i == strButtonAlt || i == strButtonTouch || i == strWait || i < strAdHeader || i >= strWnFirst && i < strBsFirst + bsEntries.length))
                 {
                     int maxWidth = screenW - 4;
                     int maxLines;
