@@ -46,6 +46,7 @@ public class AssetLoader implements ServiceProvider, Player {
 				fo = GameContext.getContext().openFileOutput(fileName,
 						Context.MODE_PRIVATE);
 			} catch (Exception ex) {
+				throw new MediaException("openFileOutput FAILED");
 			}
 
 			try {
@@ -58,6 +59,12 @@ public class AssetLoader implements ServiceProvider, Player {
 
 				fo.close();
 			} catch (IOException ioe) {
+				try {
+					fo.close();
+				} catch (IOException ce) {
+				}
+				GameContext.getContext().deleteFile(fileName);
+				throw new MediaException("copy FAILED");
 			}
 			setDataSourceFromFile(fileName);
 
