@@ -119,6 +119,7 @@ public class GameTracking implements Runnable {
                 HttpURLConnection con = (HttpURLConnection) new URL(serverURL).openConnection();
                 try {
                     con.setConnectTimeout(connectTimeoutMs);
+                    con.setReadTimeout(connectTimeoutMs);
                     con.setRequestMethod("GET");
                     con.setRequestProperty("Connection", "close");
                     int response = con.getResponseCode();
