@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +66,14 @@ public class PlayTest
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, 53, 0));
 		phone.frames(30);
 		assertEquals("and goes back to standing", 1, GameEngine.player.state);
+		// the touch pad held on its right walks him; slid through its dead centre and back, it walks him on
+		pad(phone, MotionEvent.ACTION_DOWN, 200);
+		pad(phone, MotionEvent.ACTION_MOVE, 120);
+		pad(phone, MotionEvent.ACTION_MOVE, 200);
+		x = GameEngine.player.posX;
+		phone.frames(6);
+		assertTrue("the pad walks him again", GameEngine.player.posX > x);
+		pad(phone, MotionEvent.ACTION_UP, 200);
 		phone.touch(764, 20);
 		phone.frames(20);
 		assertEquals("the pause button opens the pause menu", 11, GameEngine.levelIndex);
@@ -133,6 +142,14 @@ public class PlayTest
 		for (int n = 0; n < 6 && (GameEngine.itemCursor < 0 || (GameEngine.itemBuffer[GameEngine.itemCursor] & 268435455) != row); n++)
 			phone.key(56);
 		phone.key(53);
+	}
+
+	/** A touch on the pad's row (y 360) at x, then six frames. */
+	private static void pad(Phone phone, int action, int x)
+	{
+		long now = SystemClock.uptimeMillis();
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 360, 0));
+		phone.frames(6);
 	}
 
 	private static void hold(Phone phone, int code, int frames)
