@@ -142,7 +142,8 @@ public abstract class GameActivity extends Activity {
 			Tracker.sendTracking();
 		}
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-		// The wake lock keeps the screen on while the activity lives and is released in onDestroy.
+		// The wake lock keeps the screen on while the activity is started; onStop releases it and
+		// onStart takes it again.
 		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
 		wakeLock.acquire();
 	}
@@ -164,7 +165,9 @@ public abstract class GameActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		wakeLock.release();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		super.onDestroy();
 		exiting = true;
 	}
@@ -222,7 +225,7 @@ public abstract class GameActivity extends Activity {
 		try {
 			// Coming back while the scene was paused only clears the flag instead of restarting
 			// the game.
-			if (initialized && ((GameView2) scene).m_FocusStatus == GameView2.STATE_PAUSED) {
+			if (initialized && scene instanceof GameView2 && ((GameView2) scene).m_FocusStatus == GameView2.STATE_PAUSED) {
 				initialized = false;
 			} else {
 				startGame();
@@ -241,6 +244,9 @@ public abstract class GameActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (!wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -267,6 +273,9 @@ public abstract class GameActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		initScene();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override
