@@ -655,9 +655,8 @@ public final class GameScreen extends MathUtil {
     public static void toggleOption() {
         // 4112 is 16|4096 and 8256 is 64|8192, the widened forms of keys 16 and 64 from
         // mapKeyCode. 49184 is 32|16384|32768. Any of these confirms the toggle.
-        if (isPressed(4112) || isPressed(8256) || isPressed(49184)) {
-            // This indexes rowLayout with focusIndex without checking for -1, so a key press must
-            // only reach here while a row is focused.
+        if (itemIndex > -1 && (isPressed(4112) || isPressed(8256) || isPressed(49184))) {
+            // This reads rowLayout only while a row is focused.
             if ((rowLayout[itemIndex] & 268435455) == 10) {
                 // The row 10 and row 57 options are saved to the profile as soon as they flip. The
                 // row 11 option is not saved here.
@@ -3344,7 +3343,6 @@ public final class GameScreen extends MathUtil {
         // The timer is decremented only while introImage is set. The image draws until the count
         // reaches 0.
         if (introImage != null && --messageTimer > 0) {
-            introImage.update(MathUtil.frameTime);
             int x;
             int y;
             if (introImage.getAnimation() == 157) {
@@ -4079,13 +4077,13 @@ public final class GameScreen extends MathUtil {
       // The scan stops at the first solid tile. Leaving the range gives 0, so 0 means nothing was
       // found as well as no distance.
       while(!Actor.isWalkableType(getTileValue(layer, pos))) {
-         if(start < 0 || start >= mapSize[1]) {
+         if(pos < 0 || pos >= mapSize[1]) {
             distance = 0;
             return distance;
          }
 
          pos += step;
-         if(pos < 0 || pos >= mapSize[0]) {
+         if(pos < 0 || pos >= mapSize[1]) {
             distance = 0;
             return distance;
          }
@@ -5365,6 +5363,7 @@ public final class GameScreen extends MathUtil {
         if (messageSprite == null) {
             messageSprite = new Sprite2(actorPool[4], 0, 0);
         }
+        introImage = messageSprite;
         // A new message starts only after the current one has run out. A call while a message is
         // showing is ignored except for creating the sprite. Unknown types keep the previous
         // animation.
@@ -6750,7 +6749,6 @@ public final class GameScreen extends MathUtil {
                 // Step 1 slides rows 0 and 1 in from opposite sides. When row 1 crosses 0, the
                 // sequence moves on to step 2.
                 if (this.slideStep == 1) {
-                    isWindow = this.advanceCameraTrack(0);
                     if (this.cameraTracks[0][0] < 0) {
                         int[] arrn = this.cameraTracks[0];
                         arrn[2] = arrn[2] + this.cameraTracks[0][4];
@@ -9062,7 +9060,7 @@ public final class GameScreen extends MathUtil {
 			{
 				handleMenuScroll();
 				
-				if( isPressed( 49184 ) )
+				if( isPressed( 49184 ) && itemIndex > -1 )
 				{
 					startScroll(12);
 					selectionMade = true;
