@@ -1234,7 +1234,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
         int size = dataOffsets[index + 1] - offset - 1;
         int part = 0;
         try {
-            while (offset > partSize) {
+            while (offset >= partSize) {
                 offset -= partSize;
                 part++;
             }
