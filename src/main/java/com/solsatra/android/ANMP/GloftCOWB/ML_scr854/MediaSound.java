@@ -132,6 +132,7 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 			setDataSourceFromFile(fileName);
 			player.prepare();
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
