@@ -912,7 +912,7 @@ public class PromoScreen
             addY = 0;
         int i = 0;
         // The first pass only measures: each line's width goes into lineWidths and the widest goes
-        // into textWidth, with at most 11 lines because of the lineWidths array of 10.
+        // into textWidth, with at most 11 lines, one slot each in the lineWidths array of 11.
         for(int z = 0; z < text_len; z++)
         {
             char a = text[z];
@@ -2011,7 +2011,7 @@ public class PromoScreen
             currentPage = 0;
             listFirstVisible = 0;
             listSelected = 0;
-            lineWidths = new int[10];
+            lineWidths = new int[11];
             inSession = true;
             loadingFont = FontStyle.of(0, 0, 8);
             return;
@@ -2370,9 +2370,9 @@ public class PromoScreen
                         int indexBetweenXes = zvipUrl.indexOf("XXXX");
                         if(indexBetweenXes >= 0)
                             zvipUrl = zvipUrl.substring(0, indexBetweenXes) + "ZVIP" + zvipUrl.substring(indexBetweenXes + "XXXX".length());
-                        if(zvipUrl.length() == 0)
-                            return false;
                     }
+                    if(zvipUrl.length() == 0)
+                        return false;
                     return true;
                 }
             }
@@ -2640,8 +2640,8 @@ public class PromoScreen
             for(int i = 0; i < strings.length; i++)
             {
                 // Only labels, list items and the wait text are re-wrapped here; strAdHeader - 1
-                // is held back on the first check and then given a width based on the promo image.
-                if((strings[i] == null || i != strAdHeader - 1) && strings[i] != null && (i == strButton || i == strButtonAlt || i == strButtonTouch || i == strWait || i < strAdHeader || i >= strWnFirst && i < strBsFirst + bsEntries.length))
+                // is given a width based on the promo image.
+                if(strings[i] != null && (i == strButton || i == strButtonAlt || i == strButtonTouch || i == strWait || i < strAdHeader || i >= strWnFirst && i < strBsFirst + bsEntries.length))
                 {
                     int maxWidth = screenW - 4;
                     int maxLines;
