@@ -38,7 +38,7 @@ public class SaveFile {
 
 	/**
 	 * Slashes are replaced because the name is used as a private file name. Without create, a
-	 * missing file throws ResourceException.
+	 * missing file throws ResourceException, and so does one that cannot be created.
 	 */
 	private SaveFile(String fileName, boolean create) throws ResourceException {
 		String temp = fileName.replace('/', 'S');
@@ -59,6 +59,7 @@ public class SaveFile {
 					SaveFile.this.counter = 0;
 					out.close();
 				} catch (Exception exception2) {
+					throw new ResourceException();
 				}
 				return;
 			}
