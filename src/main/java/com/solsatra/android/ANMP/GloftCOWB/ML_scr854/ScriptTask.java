@@ -144,8 +144,9 @@ public class ScriptTask {
                     short s9 = (short) ((bArr[i2] & 255) + ((bArr[i2 + 1] & 255) << 8));
                     int i15 = i2 + 2;
                     short s10 = (short) ((bArr[i15] & 255) + ((bArr[i15 + 1] & 255) << 8));
-                    // The actor id must exist. Only kind 0 changes the player's script control.
-                    if (GameScreen.findEntityById(s9).kind == 0) {
+                    // Only kind 0 changes the player's script control; an id with no actor does nothing.
+                    Actor actor = GameScreen.findEntityById(s9);
+                    if (actor != null && actor.kind == 0) {
                         GameScreen.player.scriptControlled = s10 == 1;
                     }
                     break;
