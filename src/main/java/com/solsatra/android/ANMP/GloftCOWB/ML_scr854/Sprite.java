@@ -1399,6 +1399,7 @@ final class Sprite {
     void paintFrame(Graphics g, int frame, int x, int y, int flags, int unused1, int unused2) {
         int count = frameCount(frame);
         boolean scale = MathUtil.isFlagSet(11);
+        int saved = currentPalette;
         for (int m = 0; m < count; m++) {
             int index = frameModuleStarts[frame] + m;
             int fl = fmFlags[index] & 0xff;
@@ -1444,6 +1445,7 @@ final class Sprite {
                 paintModule(g, module, x + dx, y + dy, fl & 0xf);
             }
         }
+        currentPalette = saved;
     }
 
     void drawFrame(Graphics g, int anim, int aframe, int x, int y, int flags) {
@@ -2151,7 +2153,7 @@ final class Sprite {
                 } else {
                     glyph = charGlyph(c);
                 }
-                if (glyph > getModuleMode()) {
+                if (glyph >= getModuleMode()) {
                     glyph = 0;
                 }
                 int advance = charAdvance(glyph);
