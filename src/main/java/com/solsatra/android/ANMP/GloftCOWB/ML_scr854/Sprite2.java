@@ -65,7 +65,7 @@ class Sprite2 implements Runnable {
 	private static int overlayLayer = -1;
 	private static int overlaySource = -1;
 	private static int overlayMode = 0;
-	private static final int RUN_CAPACITY = 6;
+	private static final int RUN_CAPACITY = 8;
 
 	int drawFlags;
 	Sprite sprite;
@@ -2367,13 +2367,18 @@ class Sprite2 implements Runnable {
 	}
 
 	/**
-	 * Adds a command at the ring tail. Count is never checked against 7 here, so callers must not
-	 * let more than 7 commands pile up on one channel before processQueue drains them.
+	 * Adds a command at the ring tail. A full ring of 7 drops its oldest command to make room.
 	 */
 	private static void enqueueCommand(int channel, int command, int sound, int priority, int volume, int loops) {
 		if (ready) {
 			int head = queueHead[channel];
 			int count = queueCount[channel];
+			if (count >= 7) {
+				head = wrapQueue(head + 1);
+				count--;
+				queueHead[channel] = head;
+				queueCount[channel] = count;
+			}
 			int tail = wrapQueue(head + count);
 			// Older entries are neutralised to command 0 rather than removed, so queueCount still
 			// counts them and processQueue skips them via the default case.
