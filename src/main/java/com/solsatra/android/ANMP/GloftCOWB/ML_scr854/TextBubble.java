@@ -148,6 +148,8 @@ class TextBubble
 	final void setStringIndex(int i)
 	{
 		this.stringIndex = i;
+		this.charOffset = 0;
+		this.tick = 0;
 	}
 
 	/**
@@ -560,6 +562,7 @@ class TextBubble
 						// The bar is hidden, reopen it with the scheduled string.
 						this.animProgress = 0;
 						this.expanding = true;
+						this.closing = false;
 						this.stringIndex = this.nextIndex;
 						this.charOffset = 0;
 						this.tick = 0;
@@ -670,6 +673,7 @@ class TextBubble
 											{
 												// Another speaker, let the child close and reopen.
 												this.child.scheduleNext(scriptIndex);
+												this.setActive(false);
 
 												// Returns without moving stringIndex; the closing
 												// child shows the scheduled line instead.
