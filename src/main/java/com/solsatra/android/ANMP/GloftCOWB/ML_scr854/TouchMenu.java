@@ -1349,11 +1349,11 @@ public class TouchMenu {
     }
 
     /**
-     * A move counts as a drag only when both coordinates differ from the start, so a purely
-     * horizontal or vertical motion is not a drag.
+     * A move counts as a drag when either coordinate differs from the start, so a purely
+     * horizontal or vertical motion is a drag too.
      */
     public boolean isDragging() {
-        return touchState == 0 && dragStartX != dragEndX && dragStartY != dragEndY;
+        return touchState == 0 && (dragStartX != dragEndX || dragStartY != dragEndY);
     }
 
     public void openMainMenu() {
