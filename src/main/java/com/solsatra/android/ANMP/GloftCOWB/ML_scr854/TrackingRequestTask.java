@@ -14,6 +14,7 @@ final class TrackingRequestTask implements Runnable {
                 HttpURLConnection con = (HttpURLConnection) new URL(serverURL).openConnection();
                 try {
                     con.setConnectTimeout(Tracker.connectTimeoutMs);
+                    con.setReadTimeout(Tracker.connectTimeoutMs);
                     con.setRequestMethod("GET");
                     con.setRequestProperty("Connection", "close");
                     int response = con.getResponseCode();
