@@ -767,12 +767,12 @@ class Hero extends Actor {
                drop.params[1] = 0;
             }
 
-            // For the same weapon, the clip is kept and the pickup's clip plus reserve becomes the
-            // new reserve, capped by the weapon's limit. For example, 12 + 40 under a cap of 30
+            // For the same weapon, the clip is kept and the pickup's clip and reserve are added to
+            // the reserve, capped by the weapon's limit. For example, 5 + 12 + 40 under a cap of 30
             // gives 30.
             if(current == kind) {
                this.applyPowerup(kind);
-               int total = item.params[12] + item.params[11];
+               int total = reserve + item.params[12] + item.params[11];
                int capped = total > Tables.levelParams[kind * 6 + 5]?Tables.levelParams[kind * 6 + 5]:total;
                this.setSlotAmountA(amount);
                this.setSlotAmountB(capped);
@@ -3203,6 +3203,7 @@ class Hero extends Actor {
    public void handleCharging() {
       this.startX = this.posX;
       this.startY = this.posY;
+      this.flightStep = 0;
       this.setState(32);
    }
 
@@ -4054,11 +4055,12 @@ class Hero extends Actor {
          }
       } else {
          stateTimer -= MathUtil.frameTime;
-         if(GameScreen.updateState() == 1) {
+         int answer = GameScreen.updateState();
+         if(answer == 1) {
             this.playAnimation(nextState, 1);
             GameScreen.clearActors2();
             Actor.refreshChain(targetId);
-         } else if(GameScreen.updateState() == 2 || stateTimer < 0) {
+         } else if(answer == 2 || stateTimer < 0) {
             GameScreen.clearActors2();
             this.receiveHit(null, 27, 0);
             Actor.refreshChain(targetId);
