@@ -43,7 +43,9 @@ public class OptionsTest
 		assertFalse("the music off", GameScreen.skipBonus);
 		assertFalse("no music plays", SoundPlayer.isSoundPlaying(0));
 		phone.key(54);
-		phone.frames(10);
+		// the sound thread starts the player on its own clock (it sleeps 1/16 s between its rounds)
+		for (int i = 0; i < 100 && !SoundPlayer.isSoundPlaying(0); i++)
+			phone.frames(1);
 		assertTrue("the music on: the menu's music player plays", SoundPlayer.isSoundPlaying(0));
 		phone.key(54);
 		assertFalse("off again: it stops", SoundPlayer.isSoundPlaying(0));
