@@ -104,7 +104,7 @@ final class Actor extends Unit {
     private int jumpSpeed = 1792;
     public int backSpeed = 2048;
     private int runSpeed = 4096;
-    /** The speed below which the camera follows the player's own speedX (ML_scr854 Actor.maxSpeed). */
+    /** The speed below which the camera follows the player's own speedX. */
     final int maxSpeed = 6;
     public int overrideFrame = -1;
     private int angleStepBase = MathUtil.angleFromIndex(8);
@@ -1765,9 +1765,7 @@ final class Actor extends Unit {
     }
 
     /**
-     * The end of the tick: the states only set the speeds, the move is made here, then the script effect steps (as
-     * ML_scr854 Hero.setVisible ends with applyVelocity and updateMove, ML_scr400 Effects.update with applySpeed and
-     * updateAnimation).
+     * The end of the tick: the states only set the speeds, the move is made here, then the script effect steps.
      */
     private void finishUpdate() {
         applyMotion();
@@ -1828,12 +1826,12 @@ final class Actor extends Unit {
         return state == 83 || state == 84;
     }
 
-    /** Riding: the player is carried by the target it boarded (ML_scr854 Hero.isRiding). */
+    /** Riding: the player is carried by the target it boarded. */
     final boolean isRiding() {
         return followTarget != null;
     }
 
-    /** A mount is in reach for the action key (ML_scr854 Hero.setVisible tests interactTarget != null there). */
+    /** A mount is in reach for the action key. */
     final boolean needsInput() {
         return activeTarget != null;
     }
@@ -1934,9 +1932,8 @@ final class Actor extends Unit {
     }
 
     /**
-     * The distance half of ML_scr854 Hero.canInteractWith, as ML_scr400 Effects.canReach (the partner test stands
-     * inline at the caller): the unit lies within the target search range, 400 in this build where 854 takes
-     * getHeight() and 400 targetRange().
+     * The distance half of the interaction test (the partner test stands inline at the caller): the unit lies
+     * within the target search range, 400.
      */
     private boolean canReach(Unit other) {
         return distanceTo(other, 400) != -1;
@@ -4481,16 +4478,14 @@ final class Actor extends Unit {
         this.state = newState;
     }
 
-    // Values Unit sets on the player whose readers no file of the first commit holds (ML_scr854 Hero declares them
-    // the same way): a ladder contact (Unit's kind-104 trigger puts the player in state 34 with the ladder's top and
-    // bottom tile rows) and the door timer that Unit's door check restarts (854 Hero.doorTimer).
+    // Values Unit sets on the player and nothing reads: a ladder contact (Unit's kind-104 trigger puts the player
+    // in state 34 with the ladder's top and bottom tile rows) and the door timer that Unit's door check restarts.
     boolean climbing;
     int climbTop;
     int climbBottom;
     int stateTimer;
 
-    // The split-view bands of Unit.paint's player drawing (ML_scr854 Hero.unlocked/viewTop/viewBottom, as ML_scr400
-    // Effects.splitTopHeight/splitBottomY); no file of the first commit sets them.
+    // The split-view bands of Unit.paint's player drawing; nothing sets them.
     boolean splitView;
     int splitTop;
     int splitBottom;

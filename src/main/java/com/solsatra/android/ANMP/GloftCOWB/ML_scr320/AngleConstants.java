@@ -37,7 +37,7 @@ interface AngleConstants
     int DEG_225 = ANGLE_225;
     int DEG_315 = ANGLE_315;
     int DEG_360 = ANGLE_360;
-    // The grab arc, 75 to 105 degrees (the other builds' arcStart/arcEnd).
+    // The grab arc, 75 to 105 degrees.
     int GRAB_ANGLE_MIN = ANGLE_75;
     int GRAB_ANGLE_MAX = ANGLE_105;
 }

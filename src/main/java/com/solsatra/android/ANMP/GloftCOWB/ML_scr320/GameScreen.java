@@ -24,7 +24,7 @@ public final class GameScreen extends MathUtil {
     public static int currentScreen;
     public static int nextState;
     public static boolean paused;
-    /** The mount the player last boarded under water (Actor sets it; ML_scr854 has no such store). */
+    /** The mount the player last boarded under water (Actor sets it). */
     static Unit activeMount;
     public static int cameraX;
     public static int elapsedTime;
@@ -998,8 +998,7 @@ public final class GameScreen extends MathUtil {
     }
 
     /**
-     * Cells from start to the first walkable tile of the column, stepping by step (ML_scr854
-     * scanDistance). The scan stops at the first solid tile; leaving the range gives 0, so 0
+     * Cells from start to the first walkable tile of the column, stepping by step. The scan stops at the first solid tile; leaving the range gives 0, so 0
      * means nothing was found as well as no distance.
      */
     public static int distanceBetweenCells(int layer, int start, int step) {
@@ -3034,7 +3033,7 @@ public final class GameScreen extends MathUtil {
             introImage.advance(MathUtil.frameDelta);
             int x;
             int y;
-            // As ML_scr400 places it: 157 at (width - 80, height / 2), the others at (width - 40,
+            // Icon 157 stands at (width - 80, height / 2), the others at (width - 40,
             // 2 * height / 3); 125 one icon width (132) further left.
             if (introImage.getSequence() == 157) {
                 x = 240;
@@ -3512,7 +3511,7 @@ public final class GameScreen extends MathUtil {
       tileMap = newTileMap;
       int cellCount = (frameTable[newMapId].length - 2) / 2;
       hitBoxes = new int[cellCount][];
-      // Sized by the 20-entry item table, as ML_scr400 switchScreen sizes it by itemFlags: the
+      // Sized by the 20-entry item table: the
       // dialog's two keys would give too few rows for its records.
       allocCellData(layer, newMapId, cooldowns);
 
@@ -4204,7 +4203,7 @@ public final class GameScreen extends MathUtil {
     return inputNumber > max ? max : (inputNumber < min ? min : inputNumber);
   }
 
-  /** The union of two min-x, min-y, max-x, max-y boxes, written into the first (ML_scr854 mergeBounds). */
+  /** The union of two min-x, min-y, max-x, max-y boxes, written into the first. */
   public static int[] clamp2(int[] bounds, int[] other) {
     bounds[0] = MathUtil.minOf(bounds[0], other[0]);
     bounds[1] = MathUtil.minOf(bounds[1], other[1]);
@@ -4978,7 +4977,7 @@ public final class GameScreen extends MathUtil {
         applyDifficultyModifiers(startItems[levelIndex]);
     }
 
-    /** Queues a delayed action at a random point of the given ranges (ML_scr854 queueRect). */
+    /** Queues a delayed action at a random point of the given ranges. */
     public static void showEffect(int centerX, int centerY, int radiusX, int radiusY, int delay) {
         // Adds 1 to both upper values, so the random ranges include them.
         scheduleEvent(MathUtil.randomRange(centerX, centerY + 1), MathUtil.randomRange(radiusX, radiusY + 1), delay);
@@ -5398,8 +5397,8 @@ public final class GameScreen extends MathUtil {
         loadSoundData();
     }
 
-    // The game's sound table over TileLayer's two channels (ported from ML_scr854 SoundPlayer,
-    // which 320 has no class for): channel 0 plays the music ids 0..8, channel 1 the effects.
+    // The game's sound table over TileLayer's two channels: channel 0 plays the music ids 0..8,
+    // channel 1 the effects.
     /**
      * Raw data for the nine music tracks, ids 0 to 8.
      */
@@ -6568,8 +6567,7 @@ public final class GameScreen extends MathUtil {
 
 
     /**
-     * Rebuilds the images of every module of frame n in palette n2. (ML_scr854 also rebuilt the
-     * same images a second time through setPaletteRegion when b was true.)
+     * Rebuilds the images of every module of frame n in palette n2; b is not read.
      */
     public static void recolorLayerRows(final SpriteSheet sprite, final int n, final int n2, final boolean b) {
         for (int frameCount = sprite.getPieceCount(n), i = 0; i < frameCount; ++i) {
@@ -7385,7 +7383,7 @@ public final class GameScreen extends MathUtil {
         stopSoundChannel(channel);
     }
 
-    /** Stops the music channel (ML_scr854 Actor calls playSound(0), the channel stop, at this place). */
+    /** Stops the music channel. */
     public static void stopSound() {
         stopSound(0);
     }
@@ -9271,7 +9269,7 @@ public final class GameScreen extends MathUtil {
      * Pressed bits build up in pressedNow, flagsHeld and keyState. They are cleared only through
      * release or the key-reset calls.
      */
-    /** Engine's touch buttons press and release keys (ML_scr854 TouchMenu pressKey/releaseKey). */
+    /** Engine's touch buttons press and release keys. */
     static void handleKey(int key) {
         setFlagsOn(key, true);
     }
@@ -9927,7 +9925,7 @@ public final class GameScreen extends MathUtil {
     // blend layers of actor kinds 202/203.
     public static int cameraX2;
     public static boolean letterbox;
-    // Set by trigger actors (kind 104 mode 22), as ML_scr400 GameScreen.setFlag/triggerMode; read nowhere, as there.
+    // Set by trigger actors (kind 104 mode 22); read nowhere.
     static boolean triggerMode;
 
     static void setPendingRedraw(boolean mode) {

@@ -3750,22 +3750,22 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         return getScaleH();
     }
 
-    // Draws a full-screen image on the view's graphics (ML_scr854 MathUtil.drawBuffer).
+    // Draws a full-screen image on the view's graphics.
     static void drawBuffer(Image image) {
         screenGraphics.drawImage(image, 0, 0, 20);
     }
 
-    // The quadratic curve point under the name Unit calls it by (ML_scr854 interpolate); the result goes to bezierX/bezierY.
+    // The quadratic curve point under the name Unit calls it by; the result goes to bezierX/bezierY.
     static void interpolate(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
         bezier(x0, y0, x1, y1, x2, y2, t);
     }
 
-    // Whether there is a graphics to clip on (ML_scr854 MathUtil.hasClip).
+    // Whether there is a graphics to clip on.
     static boolean hasClip(Graphics g) {
         return g != null;
     }
 
-    // A two-colour gradient fill on the current graphics, direction 4/8 across, 16/32 down (ML_scr854 MathUtil.fillGradient).
+    // A two-colour gradient fill on the current graphics, direction 4/8 across, 16/32 down.
     static void fillGradient(int x, int y, int rectWidth, int rectHeight, int fromColor, int toColor, int direction) {
         int red = fromColor >> 16 & 0xff;
         int green = fromColor >> 8 & 0xff;
@@ -3810,7 +3810,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     // Not a fill: the reload bar (Actor.renderBars) clips its frame to the part reloaded and then sets the clip back to
-    // the whole screen with it, where ML_scr800 PlayerCharacter and ML_scr854 Hero call setClip.
+    // the whole screen with it.
     static final void fillRectAt(Graphics g, int x, int y, int rectWidth, int rectHeight) {
         setClip(g, x, y, rectWidth, rectHeight);
     }
@@ -3927,7 +3927,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         return clipLine(x1, y1, x2, y2, left, top, rectWidth, rectHeight);
     }
 
-    // 8.8 fixed point to screen pixels, rounded (ML_scr854 toPixels), under Unit's names.
+    // 8.8 fixed point to screen pixels, rounded, under Unit's names.
     static final int toScreen(int value) {
         return roundFixed(value);
     }
@@ -3936,15 +3936,15 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         return roundFixed(value);
     }
 
-    // Pixels to 8.8 fixed point (ML_scr854 toInt), under Unit's name.
+    // Pixels to 8.8 fixed point, under Unit's name.
     static final int scaleOffset(int value) {
         return toFixed(value);
     }
 
-    // The curve parameter's full scale (ML_scr854 curveScale), for Unit's t = step * fixedOne / steps.
+    // The curve parameter's full scale, for Unit's t = step * fixedOne / steps.
     static final int fixedOne = unitScale;
 
-    // Unit's names for the vector angle (ML_scr854 angle); directionTo ORs its flag bits onto it.
+    // Unit's names for the vector angle; directionTo ORs its flag bits onto it.
     static int buildArcTable(int dx, int dy) {
         return computeAngle(dx, dy);
     }
@@ -3953,7 +3953,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         return computeAngle(dx, dy);
     }
 
-    // Unit's names for the quadratic curve point (ML_scr854 interpolate); the point goes to bezierX/bezierY.
+    // Unit's names for the quadratic curve point; the point goes to bezierX/bezierY.
     static void buildArcTable(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
         bezier(x0, y0, x1, y1, x2, y2, t);
     }
@@ -3962,22 +3962,22 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         bezier(x0, y0, x1, y1, x2, y2, t);
     }
 
-    // 8.8 fixed point to pixels, rounded (ML_scr854 toPixels): the name Unit, Actor and GameScreen call it by.
+    // 8.8 fixed point to pixels, rounded: the name Unit, Actor and GameScreen call it by.
     static final int fromFixed(int value) {
         return roundFixed(value);
     }
 
-    // Unit's name for abs (ML_scr854 Actor: run = abs(width >> 8)).
+    // Unit's name for abs.
     static final int scaleLength(int value) {
         return absOf(value);
     }
 
-    // Unit's debug outline (ML_scr854 Actor draws it with drawRect).
+    // Unit's debug outline.
     static final void drawDebugRect(Graphics g, int x, int y, int rectWidth, int rectHeight) {
         drawRect(g, x, y, rectWidth, rectHeight);
     }
 
-    // Unit's names for switching a draw effect on and off around one draw (ML_scr854 beginEffect/setTransitionMode).
+    // Unit's names for switching a draw effect on and off around one draw.
     static final void beginOverlay(int flag) {
         enableFlag(flag);
     }
@@ -4001,17 +4001,17 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         drawAARect(g, x, y, rectWidth, rectHeight, argb);
     }
 
-    // TileLayer frees memory after it drops a player (ML_scr854 freeMemory).
+    // TileLayer frees memory after it drops a player.
     static void noopInit() {
         System.gc();
     }
 
-    // The sound type's MIME name (ML_scr854 getMimeType): the table loadStrings reads (ML_scr854 selectPack).
+    // The sound type's MIME name, from the table loadStrings reads.
     static String getSoundType(int type) {
         return getString(type);
     }
 
-    // TileLayer's one-argument form: one scale for effect 11 (ML_scr854 setEffectColor).
+    // TileLayer's one-argument form: one scale for effect 11.
     static final void setEffectValue(int scale) {
         setAllEffects(scale);
     }

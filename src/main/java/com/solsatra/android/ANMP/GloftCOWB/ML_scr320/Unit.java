@@ -62,13 +62,13 @@ class Unit {
     public static PathNode[] itemTable = new PathNode[1000];
 
     /**
-     * The player's throw lock (ML_scr854 Actor.freezeTimer): Actor sets it to 2, and while it is
+     * The player's throw lock: Actor sets it to 2, and while it is
      * not 0 the player's target search skips kind 28. GameScreen counts it down once a frame.
      */
     static int aimLock;
 
     /**
-     * Appends a unit index to the draw queue (ML_scr854 Actor.queueIndex); callers reset activeCount.
+     * Appends a unit index to the draw queue; callers reset activeCount.
      */
     public static void queueIndex(final int index) {
         activeIndices[activeCount++] = (short) index;
@@ -7598,7 +7598,7 @@ class Unit {
     }
 
     /**
-     * False in states 0, 7, 8 and 11, true in every other state (ML_scr854 Actor.isInteractive).
+     * False in states 0, 7, 8 and 11, true in every other state.
      */
     final boolean isActiveSubState() {
         return !(this.state == 11 || this.state == 0 || this.state == 7 || this.state == 8);
@@ -9922,7 +9922,7 @@ class Unit {
         return (this.flags & flag) != 0;
     }
 
-    /** Bit 0x8000 (markDead) is set: the unit is dead (ML_scr854 Actor.isDead; computeDestination asks it of the player). */
+    /** Bit 0x8000 (markDead) is set: the unit is dead (computeDestination asks it of the player). */
     final boolean isPaused() {
         return (this.flags & 0x8000) != 0;
     }
