@@ -194,7 +194,7 @@ public abstract class GameActivity extends Activity
 		if (scene != null) {
 			long i = 0L;
 			for (Iterator localIterator = scene.commands.iterator(); localIterator.hasNext();) {
-				MenuItem2 command = (MenuItem2) localIterator.next();
+				Command command = (Command) localIterator.next();
 				// Each command keeps its menu item id in flags, which onOptionsItemSelected then
 				// matches against.
 				command.flags = menu.add(0, (int) i, 0, command.getLabel()).getItemId();
@@ -241,7 +241,7 @@ public abstract class GameActivity extends Activity
 		}
 		Iterator localIterator = scene.commands.iterator();
 		while (localIterator.hasNext()) {
-			MenuItem2 command = (MenuItem2) localIterator.next();
+			Command command = (Command) localIterator.next();
 			if (command.flags != item.getItemId())
 				continue;
 			scene.listener.onSelect(command, scene);

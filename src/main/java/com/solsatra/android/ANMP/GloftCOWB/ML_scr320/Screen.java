@@ -23,8 +23,8 @@ public abstract class Screen
     public void onSizeChanged(int w, int h) {}
     protected void onResize(int w, int h) {}
     public void setListener(ResultListener listener) { this.listener = listener; }    
-    public void addCommand(MenuItem2 command) { commands.add(command); }
-    public void removeCommand(MenuItem2 command) { commands.remove(command); }
+    public void addCommand(Command command) { commands.add(command); }
+    public void removeCommand(Command command) { commands.remove(command); }
     public void postRunnable(Runnable runnable) { view.post(runnable); }
 
     /**

@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
 /**
  * A menu item shown on a screen.
  */
-public class MenuItem2 {
+public class Command {
 
     public int flags = 0;
 
@@ -26,7 +26,7 @@ public class MenuItem2 {
      * @param kind     The command kind
      * @param priority The priority of the item
      */
-    public MenuItem2(String label, int kind, int priority) {
+    public Command(String label, int kind, int priority) {
         this.label = label;
         this.kind = kind;
         this.priority = priority;
@@ -47,8 +47,8 @@ public class MenuItem2 {
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj != null && obj instanceof MenuItem2) {
-            MenuItem2 menuItem = (MenuItem2) obj;
+        if (obj != null && obj instanceof Command) {
+            Command menuItem = (Command) obj;
 
             if (menuItem.kind == kind) {
                 if (menuItem.priority == priority) {
