@@ -514,12 +514,12 @@ public final class GameScreen extends MathUtil {
         keyResetPending = true;
     }
 
-    /** GameActivity2: starts the frame loop once (320x240, keys, random) and queues it. */
+    /** GameHost: starts the frame loop once (320x240, keys, random) and queues it. */
     public void initialize() {
         startLoop();
     }
 
-    /** GameActivity2: wakes the loop (each startGame). */
+    /** GameHost: wakes the loop (each startGame). */
     public void begin() {
         resumeLoop();
     }
@@ -2712,7 +2712,7 @@ public final class GameScreen extends MathUtil {
 
             // The accent stripping runs when the language code is contained in "EN", which also
             // matches an empty code.
-            if ("EN".indexOf(GameActivity2.engine.getLanguageCode(2)) >= 0) {
+            if ("EN".indexOf(GameHost.engine.getLanguageCode(2)) >= 0) {
                 for (int i = 0; i < N; i++) {
                     texts[i] = stripAccents(texts[i]);
                 }
@@ -5085,7 +5085,7 @@ public final class GameScreen extends MathUtil {
                 switch (progressPos) {
                     case 0:
                         {
-                            new StringBuffer().append("/").append(GameActivity2.engine.getLanguageDir(packIndex)).toString();
+                            new StringBuffer().append("/").append(GameHost.engine.getLanguageDir(packIndex)).toString();
                             reloadTextPack();
                             break;
                         }
@@ -5727,7 +5727,7 @@ public final class GameScreen extends MathUtil {
                 }
                 if (this.dialogTextId == 18 && this.lastSlot == 0) {
                     unloadSounds();
-                    GameActivity2.instance.resetEngine(true);
+                    GameHost.instance.resetEngine(true);
                     return;
                 }
                 this.selectedIndex = -1;
@@ -8131,7 +8131,7 @@ public final class GameScreen extends MathUtil {
 				bloodEnabled = true;
 			}
 			
-			Platform.init( GameActivity2.instance , GameActivity2.engine , MathUtil.getScreenWidth() , MathUtil.getScreenHeight() );
+			Platform.init( GameHost.instance , GameHost.engine , MathUtil.getScreenWidth() , MathUtil.getScreenHeight() );
 		}
 		if( i == 1 )
 		{
@@ -9845,7 +9845,7 @@ public final class GameScreen extends MathUtil {
 
                     if (!inGame) {
                         keyBusy = false;
-                        GameActivity2.instance.goHome();
+                        GameHost.instance.goHome();
                         return;
                     }
 

@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
 /**
  * Entry activity for the 320-pixel resource set; all settings are applied in the constructor.
  */
-public class Start extends GameActivity2
+public class Start extends GameHost
 {
 	public Start()
 	{

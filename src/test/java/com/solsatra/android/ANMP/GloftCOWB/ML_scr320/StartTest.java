@@ -20,7 +20,7 @@ public class StartTest
 	{
 		Phone phone = new Phone();
 		assertEquals(Start.class.getName(), phone.started);
-		assertNotNull("the game is made by startGame", GameActivity2.engine);
+		assertNotNull("the game is made by startGame", GameHost.engine);
 		assertEquals("/scr320", AppContext.resourceDir);
 		assertTrue("the first state hands over to the logo", phone.until(2, 20));
 		assertTrue("the logo and the loader reach the title", phone.until(3, 400));

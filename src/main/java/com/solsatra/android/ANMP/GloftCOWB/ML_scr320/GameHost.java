@@ -3,10 +3,10 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
 /**
  * Activity that owns the single static GameScreen.
  */
-public class GameActivity2 extends GameActivity 
+public class GameHost extends GameActivity 
 {
     public static GameScreen engine;
-    public static GameActivity2 instance;
+    public static GameHost instance;
 
     private boolean initialized;
 
