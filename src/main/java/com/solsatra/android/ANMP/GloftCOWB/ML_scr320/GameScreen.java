@@ -76,7 +76,7 @@ public final class GameScreen extends MathUtil {
     static int consumedKeys;
     static int flagsJustPressed;
     static int heldFrames;
-    public static boolean soundEnabled;
+    public static boolean vibrationOn;
     public static int fpsFrames;
     public static boolean inputLocked;
     public static int pointerX;
@@ -285,8 +285,8 @@ public final class GameScreen extends MathUtil {
     public static int eventIndex;
     public static boolean eventActive;
     public static int eventTarget;
-    public static boolean skipSpecial;
-    public static boolean skipBonus;
+    public static boolean soundOn;
+    public static boolean musicOn;
     public static int tutorialStep;
     public static boolean tutorialShown;
     public static int tutorialTarget;
@@ -475,8 +475,8 @@ public final class GameScreen extends MathUtil {
         eventIndex = -1;
         eventActive = false;
         eventTarget = -1;
-        skipSpecial = true;
-        skipBonus = true;
+        soundOn = true;
+        musicOn = true;
         tutorialStep = -1;
         tutorialShown = false;
         tutorialTarget = -1;
@@ -535,7 +535,7 @@ public final class GameScreen extends MathUtil {
         activeScript = Engine.getInstance(this);
     }
 
-    public static void loadCounter() {
+    public static void refreshToggleLabel() {
         // A focusIndex of -1 means no row has focus, and focusIndexLabel is then left as it was.
         if (selectedIndex != -1) {
             // The low 28 bits of a row layout entry (mask 0x0FFFFFFF) hold the row id, and the top
@@ -543,17 +543,17 @@ public final class GameScreen extends MathUtil {
             // when the option is set and 13 when it is cleared. Every other row gets -1, meaning
             // no label.
             if ((rowLayout[selectedIndex] & 268435455) == 10) {
-                if (skipSpecial)
+                if (soundOn)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
             } else if ((rowLayout[selectedIndex] & 268435455) == 11) {
-                if (skipBonus)
+                if (musicOn)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
             } else if ((rowLayout[selectedIndex] & 268435455) == 57) {
-                if (soundEnabled)
+                if (vibrationOn)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
@@ -574,9 +574,9 @@ public final class GameScreen extends MathUtil {
             if ((rowLayout[selectedIndex] & 268435455) == 10) {
                 // The row 10 and row 57 options are saved to the profile as soon as they flip. The
                 // row 11 option is not saved here.
-                skipSpecial = !skipSpecial;
+                soundOn = !soundOn;
                 saveProfile(1);
-                if (skipSpecial) {
+                if (soundOn) {
                     focusIndexLabel = 12;
                     applyCheat(12);
                 } else {
@@ -584,8 +584,8 @@ public final class GameScreen extends MathUtil {
                     stopSound(0);
                 }
             } else if ((rowLayout[selectedIndex] & 268435455) == 11) {
-                skipBonus = !skipBonus;
-                if (skipBonus) {
+                musicOn = !musicOn;
+                if (musicOn) {
                     focusIndexLabel = 12;
                     // In state 8, turning this option back on starts event 8 in place of music
                     // track 12.
@@ -598,9 +598,9 @@ public final class GameScreen extends MathUtil {
                     stopSound(0);
                 }
             } else if ((rowLayout[selectedIndex] & 268435455) == 57) {
-                soundEnabled = !soundEnabled;
+                vibrationOn = !vibrationOn;
                 saveProfile(1);
-                if (soundEnabled) {
+                if (vibrationOn) {
                     focusIndexLabel = 12;
                     setTimer(300);
                 } else {
@@ -884,10 +884,10 @@ public final class GameScreen extends MathUtil {
             return;
         }
 
-        // The profile layout is: byte 1 is skipSpecial, byte 2 is currentMode, byte 3 is
+        // The profile layout is: byte 1 is soundOn, byte 2 is currentMode, byte 3 is
         // hasSavedGame, byte 4 is bonusUnlocked, and byte 5 is spriteTable. Bytes 6-7 are
         // currentLevel and bytes 8-9 are progress, both read as unsigned 16-bit values. Byte 10 is
-        // skipBonus. The flag bytes mean true only when they equal 1.
+        // musicOn. The flag bytes mean true only when they equal 1.
         levelIndex = MathUtil.readShort(pixelData, 6);
 
         progress = MathUtil.readShort(pixelData, 8);
@@ -895,10 +895,10 @@ public final class GameScreen extends MathUtil {
         bonusUnlocked = MathUtil.readByte(pixelData, 4) == 1;
         lives = MathUtil.readByte(pixelData, 2);
         hasSavedGame = MathUtil.readByte(pixelData, 3) == 1;
-        soundEnabled = MathUtil.readByte(pixelData, 5) == 1;
-        skipSpecial = MathUtil.readByte(pixelData, 1) == 1;
+        vibrationOn = MathUtil.readByte(pixelData, 5) == 1;
+        soundOn = MathUtil.readByte(pixelData, 1) == 1;
 
-        skipBonus = MathUtil.readByte(pixelData, 10) == 1;
+        musicOn = MathUtil.readByte(pixelData, 10) == 1;
     }
     public static int[] colorPalette;
     static int anchorX2;
@@ -5011,18 +5011,18 @@ public final class GameScreen extends MathUtil {
                     MathUtil.writeByte(pixelData, 0, (byte) 1);
                     MathUtil.writeShort(pixelData, 6, (short) levelIndex);
                     MathUtil.writeShort(pixelData, 8, (short) progress);
-                    MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 1, (byte) (soundOn ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 10, (byte) (musicOn ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 5, (byte) (vibrationOn ? 1 : 0));
                     MathUtil.writeByte(pixelData, 2, (byte) lives);
                     MathUtil.writeByte(pixelData, 3, (byte) (hasSavedGame ? 1 : 0));
                     break;
                 }
             case 1:
                 {
-                    MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 1, (byte) (soundOn ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 10, (byte) (musicOn ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 5, (byte) (vibrationOn ? 1 : 0));
                     MathUtil.writeByte(pixelData, 2, (byte) lives);
                     MathUtil.writeByte(pixelData, 4, (byte) (bonusUnlocked ? 1 : 0));
                     break;
@@ -5378,16 +5378,16 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void setTimer(int soundId) {
-        if (soundEnabled) {
+        if (vibrationOn) {
             MathUtil.vibrate(soundId);
         }
     }
 
-    // Ids 0..8 play only with skipBonus set, ids 9..44 only with skipSpecial set.
+    // Ids 0..8 play only with musicOn set, ids 9..44 only with soundOn set.
     public static void triggerAction(int soundId, int mode) {
-        // A sound id plays unless its range's flag is off: ids 0..8 need skipBonus and ids 9..44
-        // need skipSpecial. Ids outside both ranges always play.
-        if ((soundId < 0 || soundId > 8 || skipBonus) && (soundId < 9 || soundId > 44 || skipSpecial)) {
+        // A sound id plays unless its range's flag is off: ids 0..8 need musicOn and ids 9..44
+        // need soundOn. Ids outside both ranges always play.
+        if ((soundId < 0 || soundId > 8 || musicOn) && (soundId < 9 || soundId > 44 || soundOn)) {
             startSound(soundId, mode);
         }
     }
@@ -5585,13 +5585,13 @@ public final class GameScreen extends MathUtil {
                 // The low 28 bits hold the text id, with the flag bits masked off.
                 if ((items[idx] & 0xfffffff) == 10) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -40, scrollY + 0 + trackY);
-                    drawLabel(skipSpecial ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
+                    drawLabel(soundOn ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 11) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -30, scrollY + 0 + trackY);
-                    drawLabel(skipBonus ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
+                    drawLabel(musicOn ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 57) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -39, scrollY + 0 + trackY);
-                    drawLabel(soundEnabled ? 12 : 13, frameSet, cellFrames[textId], 59, scrollY + 0 + trackY);
+                    drawLabel(vibrationOn ? 12 : 13, frameSet, cellFrames[textId], 59, scrollY + 0 + trackY);
                 } else {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], 0, scrollY + 0 + trackY);
                 }
@@ -6057,7 +6057,7 @@ public final class GameScreen extends MathUtil {
                 this.nextState = 11;
             }
             this.saveProfile(1);
-            this.loadCounter();
+            this.refreshToggleLabel();
             endMenuUpdate(true);
         }
         if (action == 2 && (this.isPaused2 || MathUtil.resumed)) {
@@ -8768,7 +8768,7 @@ public final class GameScreen extends MathUtil {
 					nextState = 6;
 				}
 				
-				loadCounter();
+				refreshToggleLabel();
 			}
 			
 			saveProfile(1);

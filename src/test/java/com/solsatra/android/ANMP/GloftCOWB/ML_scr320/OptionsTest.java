@@ -27,17 +27,17 @@ public class OptionsTest
 				if ((phone.frame.getPixel(x, y) & 0xc0c0c0) == 0xc0c0c0)
 					beside++;
 		assertEquals("the sound effects and vibration rows' labels stay on their buttons (x 60..259)", 0, beside);
-		boolean before = GameScreen.skipSpecial;
+		boolean before = GameScreen.soundOn;
 		phone.key(56);
 		phone.frames(10);
 		phone.key(54);
 		phone.frames(10);
-		assertEquals("down focuses the first row, right flips it", !before, GameScreen.skipSpecial);
-		assertEquals("and the profile holds it", GameScreen.skipSpecial ? 1 : 0, MathUtil.loadRecord("Ghost5")[1]);
+		assertEquals("down focuses the first row, right flips it", !before, GameScreen.soundOn);
+		assertEquals("and the profile holds it", GameScreen.soundOn ? 1 : 0, MathUtil.loadRecord("Ghost5")[1]);
 		// the second row switches the music (ids 0..8, channel 0): off stops the menu's music, on plays it again
 		phone.key(56);
 		phone.key(54);
-		assertFalse("the music off", GameScreen.skipBonus);
+		assertFalse("the music off", GameScreen.musicOn);
 		assertFalse("no music plays", GameScreen.isSoundPlaying(0));
 		phone.key(54);
 		phone.frames(10);

@@ -32,9 +32,9 @@ public class SaveTest
 		assertEquals("the language", 2, GameScreen.packIndex);
 		assertEquals("the level played", 2, GameScreen.levelIndex);
 		assertEquals("the levels unlocked", 3, GameScreen.progress);
-		assertFalse("the first option", GameScreen.skipSpecial);
-		assertFalse("the second option", GameScreen.skipBonus);
-		assertTrue("vibration", GameScreen.soundEnabled);
+		assertFalse("the first option", GameScreen.soundOn);
+		assertFalse("the second option", GameScreen.musicOn);
+		assertTrue("vibration", GameScreen.vibrationOn);
 		phone.frames(20);
 		phone.key(53);
 		assertTrue(phone.until(6, 20));
