@@ -2317,7 +2317,7 @@ final class Actor extends Unit {
                 GameScreen.playSound(25);
                 attrs[2] = 0;
                 setState(27);
-                GameScreen.setTimer(300);
+                GameScreen.vibrateIfOn(300);
             } else if (!isHittable()) {
                 if (isBlockingState()) {
                     setState(49);

@@ -578,7 +578,7 @@ public final class GameScreen extends MathUtil {
                 saveProfile(1);
                 if (soundOn) {
                     focusIndexLabel = 12;
-                    applyCheat(12);
+                    startSound(12);
                 } else {
                     focusIndexLabel = 13;
                     stopSound(0);
@@ -590,9 +590,9 @@ public final class GameScreen extends MathUtil {
                     // In state 8, turning this option back on starts event 8 in place of music
                     // track 12.
                     if (currentScreen == 8)
-                        startEvent(8);
+                        queueSound(8);
                     else
-                        applyCheat(12);
+                        startSound(12);
                 } else {
                     focusIndexLabel = 13;
                     stopSound(0);
@@ -602,7 +602,7 @@ public final class GameScreen extends MathUtil {
                 saveProfile(1);
                 if (vibrationOn) {
                     focusIndexLabel = 12;
-                    setTimer(300);
+                    vibrateIfOn(300);
                 } else {
                     focusIndexLabel = 13;
                 }
@@ -1301,7 +1301,7 @@ public final class GameScreen extends MathUtil {
         }
         if (effect) {
             scheduleEvent(2, 4, 16);
-            setTimer(300);
+            vibrateIfOn(300);
         }
     }
 
@@ -2251,9 +2251,9 @@ public final class GameScreen extends MathUtil {
 		queuedDelay--;
 	}
 
-	public static void startEvent(int type) {
+	public static void queueSound(int id) {
 		clearAction();
-		pendingEvent = type;
+		pendingEvent = id;
 		dragging = true;
 		eventDelay = 10;
 	}
@@ -2366,13 +2366,13 @@ public final class GameScreen extends MathUtil {
 		cameraBoundsMax[2] = (playerX + 320 + 256) << 8;
 	}
 
-	public static void updateCameraMode(int delta) {
+	public static void updateQueuedSound(int loop) {
 		if (dragging) {
 			eventDelay--;
-			// The event fires exactly once, on the tenth update after startEvent, then the pending
+			// The sound plays exactly once, on the tenth update after queueSound, then the pending
 			// state is cleared.
 			if (eventDelay == 0) {
-				triggerAction(pendingEvent, delta);
+				playSound(pendingEvent, loop);
 				dragging = false;
 				pendingEvent = -1;
 				eventDelay = -1;
@@ -5377,18 +5377,18 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void setTimer(int soundId) {
+    public static void vibrateIfOn(int duration) {
         if (vibrationOn) {
-            MathUtil.vibrate(soundId);
+            MathUtil.vibrate(duration);
         }
     }
 
     // Ids 0..8 play only with musicOn set, ids 9..44 only with soundOn set.
-    public static void triggerAction(int soundId, int mode) {
+    public static void playSound(int soundId, int loop) {
         // A sound id plays unless its range's flag is off: ids 0..8 need musicOn and ids 9..44
         // need soundOn. Ids outside both ranges always play.
         if ((soundId < 0 || soundId > 8 || musicOn) && (soundId < 9 || soundId > 44 || soundOn)) {
-            startSound(soundId, mode);
+            startSound(soundId, loop);
         }
     }
 
@@ -5919,14 +5919,14 @@ public final class GameScreen extends MathUtil {
             this.loadPhase = 3;
             if (this.dialog2 == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
                 if (this.firstPlay) {
-                    triggerAction(7, 20);
+                    playSound(7, 20);
                     this.firstPlay = false;
                 } else {
                     startTransition(7);
                 }
-                triggerAction(7, 10);
+                playSound(7, 10);
             } else if (this.firstPlay) {
-                triggerAction(this.startWeapons[this.levelIndex], 20);
+                playSound(this.startWeapons[this.levelIndex], 20);
                 this.firstPlay = false;
             } else {
                 loadLayer(this.levelIndex);
@@ -5999,7 +5999,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 1) {
             // The pause music starts once per pause, guarded by fadeFlag.
             if (!this.fadeFlag) {
-                triggerAction(8, 0);
+                playSound(8, 0);
                 this.fadeFlag = true;
             }
             if (isKeyDown(16416)) {
@@ -6079,7 +6079,7 @@ public final class GameScreen extends MathUtil {
             this.isPaused2 = true;
             // The list is centred vertically on a 240-pixel screen: 120 minus half its height.
             this.menuTop = 120 - (this.menuHeight >> 1);
-            triggerAction(8, 0);
+            playSound(8, 0);
             setSpriteOffset(8, 0, 37, -1);
             setSpriteOffset(8, 1, 39, -1);
         }
@@ -7125,7 +7125,7 @@ public final class GameScreen extends MathUtil {
         if (GameScreen.actionPending) {
             GameScreen.actionDelay -= 1;
             if (GameScreen.actionDelay == 0) {
-                triggerAction(GameScreen.pendingActionId, n);
+                playSound(GameScreen.pendingActionId, n);
                 GameScreen.actionPending = false;
                 GameScreen.pendingActionId = -1;
                 GameScreen.actionDelay = -1;
@@ -7146,8 +7146,8 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void applyCheat(final int n) {
-        startSound(n, 1);
+    public static void startSound(final int id) {
+        startSound(id, 1);
     }
     public static final int[] subtype4ToSprite;
     static boolean isHudReady;
@@ -7167,8 +7167,8 @@ public final class GameScreen extends MathUtil {
     public static int cameraVelX;
     public static int cameraVelY;
 
-    public static void playSound(int mode) {
-        triggerAction(mode, 1);
+    public static void playSound(int soundId) {
+        playSound(soundId, 1);
     }
 
     public static void startScrollForMode(int mode) {
@@ -8444,7 +8444,7 @@ public final class GameScreen extends MathUtil {
 			onTick(startIndex);
 			// center the menu vertically
 			menuTop = 120 - (menuHeight >> 1);
-			triggerAction(8, 0);
+			playSound(8, 0);
 			
 			alternatePage = false;
 		}
@@ -9518,7 +9518,7 @@ public final class GameScreen extends MathUtil {
 
         ++counter;
         elapsedTime += MathUtil.frameDelta;
-        updateCameraMode(0);
+        updateQueuedSound(0);
         TileLayer.update();
     }
 
@@ -9652,7 +9652,7 @@ public final class GameScreen extends MathUtil {
         super.onExit();
         this.runStateAction(4);
         if (currentScreen == 6 || currentScreen == 7 || currentScreen == 8 || currentScreen == 10 || currentScreen == 13 || currentScreen == 3) {
-            triggerAction(8, 0);
+            playSound(8, 0);
         }
 
     }

@@ -501,9 +501,9 @@ public final class ScriptRunner {
                                             }
                                             case 106: {
                                                 final short mode = (short)((track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8));
-                                                final short cheat = (short)(((track[pos + 3] & 0xFF) << 8) + (track[pos + 2] & 0xFF));
+                                                final short soundId = (short)(((track[pos + 3] & 0xFF) << 8) + (track[pos + 2] & 0xFF));
                                                 if (mode == 1) {
-                                                    GameScreen.applyCheat(cheat);
+                                                    GameScreen.startSound(soundId);
                                                     break;
                                                 }
                                                 GameScreen.resetTimer();

@@ -3109,7 +3109,7 @@ class Unit {
         // match without a tile set.
         if (getFrame() == 13) {
           GameScreen.scheduleEvent(0, 3, 10);
-          GameScreen.setTimer(300);
+          GameScreen.vibrateIfOn(300);
         }
         if (this.sprite.isDone()) {
           setAction(1, 1);
@@ -5759,7 +5759,7 @@ class Unit {
             if(attrs[2] > 0)
 			{
                 GameScreen.stopSound();
-                GameScreen.triggerAction(7, 1);
+                GameScreen.playSound(7, 1);
             }
             // attrs[21] is set to 32 so that mode 1 can choose an action on its first tick in
             // state 1.
