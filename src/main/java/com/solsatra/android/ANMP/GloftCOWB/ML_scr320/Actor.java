@@ -333,8 +333,8 @@ final class Actor extends Unit {
     private void animateSprites() {
         if (!hasFlag(536870912)) {
             int delta = MathUtil.frameDelta;
-            if (GameScreen.saveLoaded) {
-                delta /= GameScreen.saveVersion;
+            if (GameScreen.slowMotion) {
+                delta /= GameScreen.slowMotionFactor;
             }
             if (sprite != null) {
                 sprite.advance(delta);

@@ -137,9 +137,9 @@ public final class GameScreen extends MathUtil {
     private static int countdownFrames = 60;
     public static int difficulty = 0;
     public static boolean dirty = true;
-    public static boolean saveLoaded = false;
-    public static int saveVersion = 1;
-    public static int pageIndex = 0;
+    public static boolean slowMotion = false;
+    public static int slowMotionFactor = 1;
+    public static int slowMotionTimer = 0;
     public static final int[] shakeDelays = {30, 10, 4};
     public static final int slotCountA = toFixed(3);
     public static final int slotCountB = toFixed(8);
@@ -785,20 +785,20 @@ public final class GameScreen extends MathUtil {
         counterValue = 16;
     }
 
-    public static void tickTimer() {
-        // pageIndex is decremented before the test. A value of 1 therefore resets on the first
+    public static void tickSlowMotion() {
+        // slowMotionTimer is decremented before the test. A value of 1 therefore resets on the first
         // tick, and a value of 0 or less also resets at once.
-        if (--pageIndex <= 0)
-            resetTimer();
+        if (--slowMotionTimer <= 0)
+            stopSlowMotion();
     }
 
     /**
-     * This puts scaling back to its neutral state: not scaled, divisor 1, and countdown 0.
+     * Ends slow motion: not slowed, divisor 1, and countdown 0.
      */
-    public static void resetTimer() {
-        saveLoaded = false;
-        saveVersion = 1;
-        pageIndex = 0;
+    public static void stopSlowMotion() {
+        slowMotion = false;
+        slowMotionFactor = 1;
+        slowMotionTimer = 0;
     }
 
     public static void onPause() {
@@ -4058,7 +4058,7 @@ public final class GameScreen extends MathUtil {
     if (resetScore) {
       clearLevelData();
     }
-    resetTimer();
+    stopSlowMotion();
     clearDialogState();
     Unit.clearSortQueue();
     resetKeys();
@@ -4784,13 +4784,13 @@ public final class GameScreen extends MathUtil {
     }
 
     /**
-     * This returns half the distance toward the target, capped to ±maxSpeed. When scaled, the cap
-     * is divided by scaleDivisor first. For example, diff 100 with cap 30 gives 30, and diff -100
+     * This returns half the distance toward the target, capped to ±maxSpeed. In slow motion, the cap
+     * is divided by slowMotionFactor first. For example, diff 100 with cap 30 gives 30, and diff -100
      * gives -30.
      */
     private static int clampMove(int diff, int maxSpeed) {
-        if (saveLoaded) {
-            maxSpeed /= saveVersion;
+        if (slowMotion) {
+            maxSpeed /= slowMotionFactor;
         }
         // Integer division truncates toward zero, so a diff of ±1 gives 0 and the move stops short
         // of the target.
@@ -4880,8 +4880,8 @@ public final class GameScreen extends MathUtil {
                 endX, endY);
     }
 
-    public static void setFade(int bonusScore) {
-        pageIndex = bonusScore;
+    public static void setSlowMotionTime(int frames) {
+        slowMotionTimer = frames;
     }
 
     public static void moveTo(int lx, int ly) {
@@ -4983,14 +4983,14 @@ public final class GameScreen extends MathUtil {
         scheduleEvent(MathUtil.randomRange(centerX, centerY + 1), MathUtil.randomRange(radiusX, radiusY + 1), delay);
     }
 
-    public static void showEffect(int divisor) {
+    public static void startSlowMotion(int divisor) {
         // A divisor of zero or less disables scaling, so clampMove never divides by zero.
         if (divisor <= 0) {
-            saveVersion = 1;
-            saveLoaded = false;
+            slowMotionFactor = 1;
+            slowMotion = false;
         } else {
-            saveVersion = divisor;
-            saveLoaded = true;
+            slowMotionFactor = divisor;
+            slowMotion = true;
         }
     }
 
@@ -5957,7 +5957,7 @@ public final class GameScreen extends MathUtil {
                 this.isPaused2 = true;
                 this.setScene(11);
                 this.hintIndex = this.hintIds.length;
-                this.resetTimer();
+                this.stopSlowMotion();
                 this.resetKeys();
             }
             // Play time accumulates in levelStats[3] in frame-time units.
@@ -7459,9 +7459,9 @@ public final class GameScreen extends MathUtil {
                 if (gameCore.state != 72 && gameCore.state != 62 && gameCore.maxSpeed > MathUtil.absOf(gameCore.speedX)) {
                     speed = gameCore.speedX;
                 }
-                // In follow mode X tracks player speed in 8.8 fixed point, divided by scaleDivisor
-                // when scaled; a divisor of zero would throw.
-                playerX += (saveLoaded ? speed / saveVersion : speed) >> 8;
+                // In follow mode X tracks player speed in 8.8 fixed point, divided by slowMotionFactor
+                // in slow motion; a divisor of zero would throw.
+                playerX += (slowMotion ? speed / slowMotionFactor : speed) >> 8;
                 playerY += clampMove(dy, 8);
             }
         } else if (cameraState == 8) {
@@ -9611,7 +9611,7 @@ public final class GameScreen extends MathUtil {
             updateCamera();
             updateWorld();
             updateSpecialActors();
-            tickTimer();
+            tickSlowMotion();
             updateFade();
             drawFade();
             stepCounter();

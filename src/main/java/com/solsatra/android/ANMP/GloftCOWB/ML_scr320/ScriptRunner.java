@@ -219,11 +219,11 @@ public final class ScriptRunner {
                 // Keep the timer value from before the increment. Every frame comparison below
                 // uses this copy, so the first tick after begin() runs the frame-0 blocks.
                 final short timer = this.timer;
-                // While a save is loaded, the script only advances on frames where frameCounter is a
-                // multiple of saveVersion, so playback runs slower by that factor. A requested
+                // In slow motion, the script only advances on frames where frameCounter is a
+                // multiple of slowMotionFactor, so playback runs slower by that factor. A requested
                 // skip bypasses this so the script fast-forwards. The early return also leaves the
                 // timer untouched on the frames it skips.
-                if (!this.skipRequested && GameScreen.saveLoaded && MathUtil.frameCounter % GameScreen.saveVersion != 0) {
+                if (!this.skipRequested && GameScreen.slowMotion && MathUtil.frameCounter % GameScreen.slowMotionFactor != 0) {
                     return;
                 }
                 ++this.timer;
@@ -506,7 +506,7 @@ public final class ScriptRunner {
                                                     GameScreen.startSound(soundId);
                                                     break;
                                                 }
-                                                GameScreen.resetTimer();
+                                                GameScreen.stopSlowMotion();
                                                 break;
                                             }
                                             case 107: {

@@ -6826,7 +6826,7 @@ class Unit {
 					GameScreen.grabActive = false;
 					unlinkAttached();
 				} else if (getBonusScore() > 0) {
-					GameScreen.showEffect(4);
+					GameScreen.startSlowMotion(4);
 					attrs[1] = 0;
 					attrs[5] = 1;
 					transitionStateA(24);
@@ -7361,7 +7361,7 @@ class Unit {
                                 this.unlinkAttached();
                             } else if (this.getBonusScore() > 0) {
                                 this.attrs[4] = 1;
-                                GameScreen.showEffect(4);
+                                GameScreen.startSlowMotion(4);
                                 this.transitionStateB(18);
                                 GameScreen.baseScore += 40;
                                 GameScreen.pointerDeltas[0]++;
@@ -7980,7 +7980,7 @@ class Unit {
                             GameScreen.grabActive = false;
                             this.unlinkAttached();
                         } else if (this.getBonusScore() > 0) {
-                            GameScreen.showEffect(4);
+                            GameScreen.startSlowMotion(4);
                             // Here health is zeroed explicitly and the bonus is 30, not the
                             // guard's 40.
                             this.attrs[1] = 0;
@@ -10428,11 +10428,11 @@ class Unit {
   }
 
   final void applyMotion() {
-      if(GameScreen.saveLoaded) {
+      if(GameScreen.slowMotion) {
 	  // Integer division truncates toward zero, so per-tick amounts smaller than the divisor are
 	  // lost.
-	  speedX += turnRate / GameScreen.saveVersion; speedY += boundsBottom / GameScreen.saveVersion;
-	  posX += speedX / GameScreen.saveVersion; posY += speedY / GameScreen.saveVersion;
+	  speedX += turnRate / GameScreen.slowMotionFactor; speedY += boundsBottom / GameScreen.slowMotionFactor;
+	  posX += speedX / GameScreen.slowMotionFactor; posY += speedY / GameScreen.slowMotionFactor;
       } else {
 	  speedX += turnRate; speedY += boundsBottom; posX += speedX; posY += speedY;
       }
@@ -10514,7 +10514,7 @@ class Unit {
 
   public final void activateGuard() {
       if(this.hasGuard()) {
-          GameScreen.showEffect(4);
+          GameScreen.startSlowMotion(4);
           this.transitionStateA(21);
       }
   }
@@ -11466,10 +11466,10 @@ class Unit {
 	// per-frame update; when restricted is set, only units for which isJumping() holds run their logic
 	void update(boolean restricted) {
 		updateSolidFlag();
-		// Every per-frame step and fixed-point speed below is divided by screen.saveVersion when a
-		// save is loaded. For example, a frameDelta of 2 with saveVersion 2 advances sprites by 1.
-		// A saveVersion of zero would throw on every such division.
-		final int speedFactor = MathUtil.frameDelta / ((GameScreen.saveLoaded) ? GameScreen.saveVersion : 1 );
+		// Every per-frame step and fixed-point speed below is divided by slowMotionFactor in slow
+		// motion. For example, a frameDelta of 2 with slowMotionFactor 2 advances sprites by 1.
+		// A slowMotionFactor of zero would throw on every such division.
+		final int speedFactor = MathUtil.frameDelta / ((GameScreen.slowMotion) ? GameScreen.slowMotionFactor : 1 );
 
 		// Flag 0x20000000 freezes all three sprite animations, but the unit's logic below still
 		// runs.
@@ -11552,8 +11552,8 @@ class Unit {
 							if (GameScreen.frameTicks != 0) {
 								tempVal = attrs[3] + (GameScreen.frameTicks << 8);
 							}
-							attrs[10] += tempVal / GameScreen.saveVersion;
-							attrs[11] += attrs[4] / GameScreen.saveVersion;
+							attrs[10] += tempVal / GameScreen.slowMotionFactor;
+							attrs[11] += attrs[4] / GameScreen.slowMotionFactor;
 							break;
 						}
 
@@ -11637,17 +11637,17 @@ class Unit {
 								if (GameScreen.frameTicks != 0) {
 									spTemp = attrs[3] + (GameScreen.frameTicks << 8);
 								}
-								posX += spTemp / GameScreen.saveVersion;
-								posY += attrs[4] / GameScreen.saveVersion;
-								attrs[10] += spTemp / GameScreen.saveVersion;
-								attrs[11] += attrs[4] / GameScreen.saveVersion;
-								attrs[8] += spTemp / GameScreen.saveVersion;
-								attrs[9] += attrs[4] / GameScreen.saveVersion;
-								elapsed -= 256 / GameScreen.saveVersion;
+								posX += spTemp / GameScreen.slowMotionFactor;
+								posY += attrs[4] / GameScreen.slowMotionFactor;
+								attrs[10] += spTemp / GameScreen.slowMotionFactor;
+								attrs[11] += attrs[4] / GameScreen.slowMotionFactor;
+								attrs[8] += spTemp / GameScreen.slowMotionFactor;
+								attrs[9] += attrs[4] / GameScreen.slowMotionFactor;
+								elapsed -= 256 / GameScreen.slowMotionFactor;
 								layer = 21;
 								if (GameScreen.distanceBetweenCells(posX, posY, attrs[5], attrs[6]) > 70) {
-									attrs[5] += spTemp / GameScreen.saveVersion;
-									attrs[6] += attrs[4] / GameScreen.saveVersion;
+									attrs[5] += spTemp / GameScreen.slowMotionFactor;
+									attrs[6] += attrs[4] / GameScreen.slowMotionFactor;
 								}
 								if (GameScreen.isSpecialKey(attrs[0])) {}
 							}
@@ -12564,8 +12564,8 @@ class Unit {
 					case 26:
 						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
 							if (attrs[3] == 1) {
-								GameScreen.showEffect(attrs[5]);
-								GameScreen.setFade(attrs[7]);
+								GameScreen.startSlowMotion(attrs[5]);
+								GameScreen.setSlowMotionTime(attrs[7]);
 							} else {
 								GameScreen.resetFlags();
 							}
@@ -12828,14 +12828,14 @@ class Unit {
     }
 
     final void moveBy(int dx, int dy, int bx, int by) {
-        if (GameScreen.saveLoaded) {
-            // After a save load, deltas are divided by saveVersion before and after adding the
-            // bias; integer division truncates, so small moves can become zero. A saveVersion of
+        if (GameScreen.slowMotion) {
+            // In slow motion, deltas are divided by slowMotionFactor before and after adding the
+            // bias; integer division truncates, so small moves can become zero. A slowMotionFactor of
             // zero would throw.
-            dx = dx / GameScreen.saveVersion + bx;
-            dy = dy / GameScreen.saveVersion + by;
-            this.posX += dx / GameScreen.saveVersion;
-            this.posY += dy / GameScreen.saveVersion;
+            dx = dx / GameScreen.slowMotionFactor + bx;
+            dy = dy / GameScreen.slowMotionFactor + by;
+            this.posX += dx / GameScreen.slowMotionFactor;
+            this.posY += dy / GameScreen.slowMotionFactor;
         } else {
             this.posX += dx + bx;
             this.posY += dy + by;
