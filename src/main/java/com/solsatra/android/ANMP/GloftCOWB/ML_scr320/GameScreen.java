@@ -1107,12 +1107,12 @@ public final class GameScreen extends MathUtil {
             boolean extra, int tileW) {
         startScrollForMode(type);
         // Tile size is 8 or 16 for type 30 and 16 or 28 for the other types, depending on
-        // isFinished.
-        int tileSize = (type == 30) ? (!isFinished() ? 8 : 16) :
-                (isFinished() ? 16 : 28);
+        // isNearSpawn.
+        int tileSize = (type == 30) ? (!isNearSpawn() ? 8 : 16) :
+                (isNearSpawn() ? 16 : 28);
         int tileX = MathUtil.cosFixed(tileIdx) * tileSize;
         int tileY = tileSize * MathUtil.sinFixed(tileIdx);
-        setVibration(false);
+        setNearSpawn(false);
         tileX += tileW;
         // The default speed is drawn from 10240 to 12800, which is 40 to 50 in 8-bit fixed point;
         // the branches below may lower it.
@@ -3871,7 +3871,7 @@ public final class GameScreen extends MathUtil {
   static Unit markerSprite;
 
   public static boolean hasSaveData = false;
-  public static boolean debugEnabled;
+  public static boolean nearSpawn;
   
   public static TileLayer overlayImage;
   static int[] pixelBuffer;
@@ -4618,8 +4618,8 @@ public final class GameScreen extends MathUtil {
     }
   }
 
-  public static void setVibration(boolean p) {
-    debugEnabled = p;
+  public static void setNearSpawn(boolean p) {
+    nearSpawn = p;
   }
     public static boolean stateChanged;
     public static int counter;
@@ -7200,8 +7200,8 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static boolean isFinished() {
-        return debugEnabled;
+    public static boolean isNearSpawn() {
+        return nearSpawn;
     }
 
     public static void stopFadeIn() {

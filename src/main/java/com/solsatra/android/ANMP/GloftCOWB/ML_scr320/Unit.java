@@ -3601,7 +3601,7 @@ class Unit {
     if (GameScreen.isZeroRect(this.bounds3)) return;
     if (this.state == 27) {
       int angle = rangeToTarget();
-      GameScreen.setVibration(true);
+      GameScreen.setNearSpawn(true);
       GameScreen.spawnEnemy(21, angle, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
     }
     else if (this.attrs[10] == 2) {
@@ -7300,7 +7300,7 @@ class Unit {
                                             : this.isSpecialMode()
                                                     ? (this.posX > target.posX ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0)
                                                     : facing;
-                                    GameScreen.setVibration(true);
+                                    GameScreen.setNearSpawn(true);
                                     GameScreen.spawnEnemy(21, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                                 } else {
                                     this.spawnAt(61, target.posX, target.posY + MathUtil.toFixed(target.heightOffset));
@@ -7629,7 +7629,7 @@ class Unit {
                     direction = this.rangeToTarget();
                 }
 
-                GameScreen.setVibration(true);
+                GameScreen.setNearSpawn(true);
                 if (this.attrs[9] == 0) {
                     GameScreen.spawnEnemy(22, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 } else if (this.attrs[9] == 1) {
