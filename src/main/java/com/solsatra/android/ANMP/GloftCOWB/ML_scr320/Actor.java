@@ -638,7 +638,7 @@ final class Actor extends Unit {
                 } else {
                     targetLast = 0;
                 }
-                GameScreen.spawnEnemy(1, targetLast, bounds3[0], bounds3[1], layer, posX, posY, usesShotgun(), 0);
+                GameScreen.spawnShot(1, targetLast, bounds3[0], bounds3[1], layer, posX, posY, usesShotgun(), 0);
             }
         }
         applyStartMove();
@@ -847,7 +847,7 @@ final class Actor extends Unit {
                     if (target != null) {
                         facing = directionTo(target) & 0x3fffffff;
                     }
-                    GameScreen.spawnEnemy(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer,
+                    GameScreen.spawnShot(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer,
                             posX + speedX, posY, false, speedX);
                 }
                 if (sprite.isDone()) {
@@ -978,7 +978,7 @@ final class Actor extends Unit {
         if (shouldFollow(getCellIndex())) {
             updateBoxes(2);
             if (!GameScreen.isZeroRect(bounds3)) {
-                GameScreen.spawnEnemy(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer, posX + speedX,
+                GameScreen.spawnShot(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer, posX + speedX,
                         posY, false, speedX);
             }
             if (sprite.isDone()) {
@@ -1283,7 +1283,7 @@ final class Actor extends Unit {
                 } else {
                     targetLast = 0;
                 }
-                GameScreen.spawnEnemy(1, targetLast, bounds3[0], bounds3[1], layer, posX, posY, usesShotgun(), 0);
+                GameScreen.spawnShot(1, targetLast, bounds3[0], bounds3[1], layer, posX, posY, usesShotgun(), 0);
             }
         }
     }
@@ -1497,7 +1497,7 @@ final class Actor extends Unit {
                 } else {
                     targetLast = AngleConstants.ANGLE_0;
                 }
-                GameScreen.spawnEnemy(34, targetLast, bounds3[0], bounds3[1], layer, posX, posY, false, 0);
+                GameScreen.spawnShot(34, targetLast, bounds3[0], bounds3[1], layer, posX, posY, false, 0);
             }
         }
     }
@@ -3317,7 +3317,7 @@ final class Actor extends Unit {
                             if (target != null) {
                                 targetLast = directionTo(target) & 0x3fffffff;
                             }
-                            GameScreen.spawnEnemy(getSpawnKind(), targetLast, bounds3[0], bounds3[1], layer,
+                            GameScreen.spawnShot(getSpawnKind(), targetLast, bounds3[0], bounds3[1], layer,
                                     this.posX, this.posY, usesShotgun(), 0);
                         }
                     }

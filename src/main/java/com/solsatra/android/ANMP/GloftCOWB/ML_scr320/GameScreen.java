@@ -1102,7 +1102,7 @@ public final class GameScreen extends MathUtil {
         return a;
     }
 
-    public static Unit spawnEnemy(int type, int tileIdx, int xOff,
+    public static Unit spawnShot(int type, int tileIdx, int xOff,
             int yOff, int speed, int baseDmg, int facing,
             boolean extra, int tileW) {
         startScrollForMode(type);

@@ -3602,7 +3602,7 @@ class Unit {
     if (this.state == 27) {
       int angle = rangeToTarget();
       GameScreen.setNearSpawn(true);
-      GameScreen.spawnEnemy(21, angle, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+      GameScreen.spawnShot(21, angle, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
     }
     else if (this.attrs[10] == 2) {
       spawnAt(59, this.target.posX, this.target.posY + MathUtil.toFixed(this.target.heightOffset));
@@ -5665,7 +5665,7 @@ class Unit {
                 int animIndex = getPathDirection(0);
                 if(isCollidable())
                     animIndex = AngleConstants.ANGLE_180 - animIndex;
-                GameScreen.spawnEnemy(30, animIndex, bounds3[0], bounds3[1], layer, posX, posY, false, 0);
+                GameScreen.spawnShot(30, animIndex, bounds3[0], bounds3[1], layer, posX, posY, false, 0);
             }
             if(!GameScreen.isZeroRect(altPos))
             {
@@ -5673,7 +5673,7 @@ class Unit {
                 // The spawn angle is mirrored in the same way as for the first spawn point.
                 if(isCollidable())
                     animIndex = AngleConstants.ANGLE_180 - animIndex;
-                GameScreen.spawnEnemy(30, animIndex, altPos[0], altPos[1], layer, posX, posY, false, 0);
+                GameScreen.spawnShot(30, animIndex, altPos[0], altPos[1], layer, posX, posY, false, 0);
             }
         }
         else if(state == 27)
@@ -7301,7 +7301,7 @@ class Unit {
                                                     ? (this.posX > target.posX ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0)
                                                     : facing;
                                     GameScreen.setNearSpawn(true);
-                                    GameScreen.spawnEnemy(21, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+                                    GameScreen.spawnShot(21, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                                 } else {
                                     this.spawnAt(61, target.posX, target.posY + MathUtil.toFixed(target.heightOffset));
                                 }
@@ -7631,11 +7631,11 @@ class Unit {
 
                 GameScreen.setNearSpawn(true);
                 if (this.attrs[9] == 0) {
-                    GameScreen.spawnEnemy(22, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+                    GameScreen.spawnShot(22, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 } else if (this.attrs[9] == 1) {
-                    GameScreen.spawnEnemy(23, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+                    GameScreen.spawnShot(23, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 } else {
-                    GameScreen.spawnEnemy(24, this.rangeToTarget(), this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+                    GameScreen.spawnShot(24, this.rangeToTarget(), this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 }
             }
 
