@@ -2737,7 +2737,7 @@ final class Actor extends Unit {
     final boolean isLockedSpecial() {
         // Targeting is off when an overlay blocks input, when the slot is empty, in the listed
         // states, and while reloading.
-        return GameScreen.dialog2 != null && !GameScreen.dialog2.skipRequested ? false
+        return GameScreen.currentScript != null && !GameScreen.currentScript.skipRequested ? false
                 : currentSlotKind() == 0 ? false
                 : state != 0 && state != 20 && state != 21 && state != 11 && state != 12 && state != 13
                         && state != 77 && state != 78 && state != 46 && state != 47 && state != 45 && state != 63
@@ -2750,8 +2750,8 @@ final class Actor extends Unit {
     /** Draws the rope line while swinging or throwing the lasso. */
     final void drawTrail(Graphics g) {
         if (state == 45 || state == 46 || state == 71 || state == 7 || state == 43 || state == 44
-                || GameScreen.dialog2 != null && ScriptRunner.hitFlag) {
-            if (GameScreen.dialog2 != null && ScriptRunner.hitFlag) {
+                || GameScreen.currentScript != null && ScriptRunner.hitFlag) {
+            if (GameScreen.currentScript != null && ScriptRunner.hitFlag) {
                 updateBoxes(2);
                 // The rope start is only moved to the effect point when the box is nonzero on all
                 // four sides.
@@ -3103,7 +3103,7 @@ final class Actor extends Unit {
             // free mount (type 1 or type 33) within 400 that nobody is riding yet, meaning its
             // downNeighbor is null.
             if (GameScreen.hasAnimFlag()) {
-                if (!(GameScreen.dialog2 != null && !GameScreen.dialog2.skipRequested) && state != 0 && state != 20
+                if (!(GameScreen.currentScript != null && !GameScreen.currentScript.skipRequested) && state != 0 && state != 20
                         && state != 21 && state != 11 && state != 12 && state != 13 && state != 62 && state != 70
                         && state != 71 && state != 72 && state != 45) {
                     int bestDist = 400;

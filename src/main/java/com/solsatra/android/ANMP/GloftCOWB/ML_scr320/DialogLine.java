@@ -167,8 +167,8 @@ final class DialogLine
             this.boxLines = this.font.wrapLines(getString(), 184, 0);
             this.highlighted = true;
             // The notify fires only for touch-driven boxes.
-            if (this.waitTime == 0 && GameScreen.dialog2 != null)
-                GameScreen.dialog2.pause();
+            if (this.waitTime == 0 && GameScreen.currentScript != null)
+                GameScreen.currentScript.pause();
         }
         this.showing = true;
     }
@@ -390,8 +390,8 @@ final class DialogLine
                         if (this.child != null)
                             this.child.free();
                         this.child = null;
-                        if (this.waitTime == 0 && GameScreen.dialog2 != null)
-                            GameScreen.dialog2.resume();
+                        if (this.waitTime == 0 && GameScreen.currentScript != null)
+                            GameScreen.currentScript.resume();
                     }
                 }
                 else

@@ -104,7 +104,7 @@ public final class Engine {
                 if (ScriptRunner.sceneId == 5) {
                     return 3;
                 }
-                if (GameScreen.dialog2 != null && !GameScreen.dialog2.toggleFlagA && !ScriptRunner.running) {
+                if (GameScreen.currentScript != null && !GameScreen.currentScript.toggleFlagA && !ScriptRunner.running) {
                     return 1;
                 }
                 if (GameScreen.gameCore.isBouncing()) {
@@ -819,7 +819,7 @@ public final class Engine {
                 if (this.menuChanged) {
                     this.pendingInit = false;
                     int mode = this.getScreenMode();
-                    if (GameScreen.dialog2 != null && GameScreen.dialog2.skipPending) {
+                    if (GameScreen.currentScript != null && GameScreen.currentScript.skipPending) {
                         this.setSoftKeys(false, true);
                         this.updateSoftKeys();
                     }

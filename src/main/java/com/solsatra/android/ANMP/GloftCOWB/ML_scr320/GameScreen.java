@@ -1562,7 +1562,7 @@ public final class GameScreen extends MathUtil {
     static int[][] cellValues;
     static SpriteSheet currentMap;
     static int brightness;
-    public static ScriptRunner dialog2;
+    public static ScriptRunner currentScript;
     static Unit bufferSprite;
     static byte[] emptyBytes = new byte[0];
     static int[] clipRect = new int[4];
@@ -2290,7 +2290,7 @@ public final class GameScreen extends MathUtil {
 				centerCameraOnPlayer();
 				break;
 			case 7:
-				if (dialog2 != null && dialog2.isRunning()) {
+				if (currentScript != null && currentScript.isRunning()) {
 					cameraFocusX = (gameCore.posX >> 8) - 80;
 					cameraFocusY = (gameCore.posY >> 8) - 180;
 					break;
@@ -2336,7 +2336,7 @@ public final class GameScreen extends MathUtil {
 		} else if (hasFlag(1024)) {
 			layoutAnchors();
 			updateCameraFollow();
-			if (dialog2 == null || !gameCore.hasFlag(536870912)) {
+			if (currentScript == null || !gameCore.hasFlag(536870912)) {
 				// Layers 3 and 4 scroll at the mapSize[16] and mapSize[18] speeds and wrap by
 				// their layer widths, so the offsets stay within one layer width as long as each
 				// step is smaller than that width.
@@ -5917,7 +5917,7 @@ public final class GameScreen extends MathUtil {
             this.visible = false;
             refreshHud(-1, -2, false);
             this.loadPhase = 3;
-            if (this.dialog2 == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
+            if (this.currentScript == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
                 if (this.firstPlay) {
                     playSound(7, 20);
                     this.firstPlay = false;
@@ -6201,8 +6201,8 @@ public final class GameScreen extends MathUtil {
                 this.activeScript.drawButton(MathUtil.graphics, 6);
             }
         }
-        if (this.dialog2 != null) {
-            this.dialog2.render(MathUtil.graphics);
+        if (this.currentScript != null) {
+            this.currentScript.render(MathUtil.graphics);
         }
         if (this.transitionMode != 0) {
             updateTransition(MathUtil.graphics);
@@ -6736,10 +6736,10 @@ public final class GameScreen extends MathUtil {
         resetActors();
         GameScreen.grabActive = false;
         resetState(false);
-        if (GameScreen.dialog2 != null) {
-            GameScreen.dialog2.stop();
+        if (GameScreen.currentScript != null) {
+            GameScreen.currentScript.stop();
         }
-        GameScreen.dialog2 = null;
+        GameScreen.currentScript = null;
         loadCurrentStage();
         if (!b) {
             final int[] counters = GameScreen.pointerDeltas;
@@ -7447,7 +7447,7 @@ public final class GameScreen extends MathUtil {
             playerX += clampMove(dx, 60);
             playerY += clampMove(dy, 60);
         } else if (cameraState == 7) {
-            ScriptRunner scriptTask = dialog2;
+            ScriptRunner scriptTask = currentScript;
             if (scriptTask != null && scriptTask.isRunning()) {
                 int dx = cameraFocusX - playerX;
                 int dy = cameraFocusY - playerY;
@@ -7514,31 +7514,31 @@ public final class GameScreen extends MathUtil {
 
     static void updateActors() {
         isHudReady = false;
-        ScriptRunner scriptTask = dialog2;
+        ScriptRunner scriptTask = currentScript;
         if (scriptTask != null) {
             if (scriptTask.isRunning()) {
-                dialog2.update();
-                if (!dialog2.toggleFlagA) {
+                currentScript.update();
+                if (!currentScript.toggleFlagA) {
                     isHudReady = true;
                 }
             }
             // A cutscene that has finished, or one flagged as suppressed, is dropped and the same
             // three flag groups are cleared either way.
-            if (dialog2.isFinished()) {
-                dialog2 = null;
+            if (currentScript.isFinished()) {
+                currentScript = null;
                 clearFlags(16416);
                 clearFlags(32768);
                 clearFlags(65536);
-            } else if (dialog2.skipRequested) {
+            } else if (currentScript.skipRequested) {
                 // Run the skipped cutscene to its end at once
-                while (!dialog2.isFinished()) {
-                    dialog2.update();
+                while (!currentScript.isFinished()) {
+                    currentScript.update();
                 }
                 // Input queued during the skipped frames is discarded so it does not act on the
                 // game after the skip.
                 resetKeys();
                 resetShake();
-                dialog2 = null;
+                currentScript = null;
                 clearFlags(16416);
                 clearFlags(32768);
                 clearFlags(65536);
@@ -7814,7 +7814,7 @@ public final class GameScreen extends MathUtil {
     public static void clearLevelData() {
         savedMapData = (byte[][][]) null;
         savedShorts = null;
-        dialog2 = null;
+        currentScript = null;
     }
 
     static void endSequence() {
@@ -8030,7 +8030,7 @@ public final class GameScreen extends MathUtil {
 		// The status bar is only repainted when a repaint is pending, during a cutscene outside
 		// states 11 and 12, or in states 20 and 15. It also waits for statusHideTimer to run out,
 		// and skips drawing while drawing is enabled and the app is suspended.
-		if( (repaintNeeded || MathUtil.resumed || dialog2 != null && currentScreen != 11 && currentScreen != 12 || currentScreen == 20 || currentScreen == 15)
+		if( (repaintNeeded || MathUtil.resumed || currentScript != null && currentScreen != 11 && currentScreen != 12 || currentScreen == 20 || currentScreen == 15)
 				&& statusHideTimer <= 0 && (!drawingEnabled || !hasBanner) )
 		{
 			if (spriteBank != null && spriteBank[6] != null)
@@ -8060,9 +8060,9 @@ public final class GameScreen extends MathUtil {
 					}
 				}
 				// right softkey
-				if( dialog2 != null && isHudReady && currentScreen == 15 )
+				if( currentScript != null && isHudReady && currentScreen == 15 )
 				{
-					if (dialog2.skipPending && currentScreen == 15) {
+					if (currentScript.skipPending && currentScreen == 15) {
 						activeScript.setDrawX(13, 78);
 						activeScript.drawButton(MathUtil.graphics, 13);
 					}
@@ -9473,7 +9473,7 @@ public final class GameScreen extends MathUtil {
         drawPanel(0, 0);
         placeUnit(0, 2);
         drawTextAt(formatThousands("" + baseScore), 0, 3, 0, 0);
-        if (playerShadow != null && dialog2 == null) {
+        if (playerShadow != null && currentScript == null) {
             playerShadow.drawBar(g);
         }
 
@@ -9545,10 +9545,10 @@ public final class GameScreen extends MathUtil {
             hudSprite.update();
             // Skipping is allowed only when the running cutscene is both skippable and waiting.
             // The dialog is then freed and dropped, and the rest of the frame's logic is skipped.
-            if (isKeyDown(65536) && dialog2 != null && dialog2.skipPending && dialog2.paused) {
+            if (isKeyDown(65536) && currentScript != null && currentScript.skipPending && currentScript.paused) {
                 playSound(12);
-                dialog2.resume();
-                dialog2.skipRequested = true;
+                currentScript.resume();
+                currentScript.skipRequested = true;
                 hudSprite.free();
                 hudSprite = null;
                 ++zoomLimit;

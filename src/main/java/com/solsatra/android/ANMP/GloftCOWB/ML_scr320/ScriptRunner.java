@@ -118,7 +118,7 @@ public final class ScriptRunner {
         this.skipRequested = false;
         // A timer of -2 marks the runner as finished; -1 means loaded but not begun.
         this.timer = -2;
-        if (GameScreen.dialog2 == this) {
+        if (GameScreen.currentScript == this) {
             GameScreen.focusItem = null;
         }
         // The camera is restored only if a stage track switched the view during this run, and not
@@ -194,14 +194,14 @@ public final class ScriptRunner {
             // A choice that has not been confirmed leaves nextScript at -1. Ids of 60000 and above
             // are treated as no script, like 0.
             if (nextScript > 0 && nextScript < 60000) {
-                if (GameScreen.dialog2 != null) {
-                    GameScreen.dialog2.stop();
-                    GameScreen.dialog2 = null;
+                if (GameScreen.currentScript != null) {
+                    GameScreen.currentScript.stop();
+                    GameScreen.currentScript = null;
                 }
-                GameScreen.dialog2 = new ScriptRunner();
+                GameScreen.currentScript = new ScriptRunner();
                 final int scriptSlot = findScriptIndex(nextScript);
-                GameScreen.dialog2.start(scriptSlot);
-                GameScreen.dialog2.begin();
+                GameScreen.currentScript.start(scriptSlot);
+                GameScreen.currentScript.begin();
                 Unit.dialogPending = 0;
             }
         }
@@ -382,29 +382,29 @@ public final class ScriptRunner {
                                                         // A follow-up id of 0, or of 60000 and above, means
                                                         // no follow-up script.
                                                         if (successScript > 0 && successScript < 60000) {
-                                                            if (GameScreen.dialog2 != null) {
-                                                                GameScreen.dialog2.stop();
-                                                                GameScreen.dialog2 = null;
+                                                            if (GameScreen.currentScript != null) {
+                                                                GameScreen.currentScript.stop();
+                                                                GameScreen.currentScript = null;
                                                             }
                                                             this.levelIndex = -1;
-                                                            GameScreen.dialog2 = new ScriptRunner();
+                                                            GameScreen.currentScript = new ScriptRunner();
                                                             final int scriptSlot = findScriptIndex(successScript);
-                                                            GameScreen.dialog2.start(scriptSlot);
-                                                            GameScreen.dialog2.begin();
+                                                            GameScreen.currentScript.start(scriptSlot);
+                                                            GameScreen.currentScript.begin();
                                                             Unit.dialogPending = 0;
                                                         }
                                                         break;
                                                     }
                                                     if (failScript > 0 && failScript < 60000) {
-                                                        if (GameScreen.dialog2 != null) {
-                                                            GameScreen.dialog2.stop();
-                                                            GameScreen.dialog2 = null;
+                                                        if (GameScreen.currentScript != null) {
+                                                            GameScreen.currentScript.stop();
+                                                            GameScreen.currentScript = null;
                                                         }
                                                         this.levelIndex = -1;
-                                                        GameScreen.dialog2 = new ScriptRunner();
+                                                        GameScreen.currentScript = new ScriptRunner();
                                                         final int scriptSlot = findScriptIndex(failScript);
-                                                        GameScreen.dialog2.start(scriptSlot);
-                                                        GameScreen.dialog2.begin();
+                                                        GameScreen.currentScript.start(scriptSlot);
+                                                        GameScreen.currentScript.begin();
                                                         Unit.dialogPending = 0;
                                                     }
                                                 }
@@ -747,7 +747,7 @@ public final class ScriptRunner {
                                                         GameScreen.resetHud();
                                                         // Speed is zeroed only when this runner is the
                                                         // active dialog.
-                                                        if (GameScreen.dialog2 != null && GameScreen.dialog2 == this) {
+                                                        if (GameScreen.currentScript != null && GameScreen.currentScript == this) {
                                                             GameScreen.gameCore.speedX = 0;
                                                             GameScreen.gameCore.speedY = 0;
                                                         }
@@ -990,16 +990,16 @@ public final class ScriptRunner {
                                                             // follow-up script keeps fast-forwarding if this one
                                                             // was being skipped.
                                                             final boolean skipRequested = this.skipRequested;
-                                                            if (GameScreen.dialog2 != null) {
-                                                                GameScreen.dialog2.stop();
-                                                                GameScreen.dialog2 = null;
+                                                            if (GameScreen.currentScript != null) {
+                                                                GameScreen.currentScript.stop();
+                                                                GameScreen.currentScript = null;
                                                             }
                                                             if (value > 0) {
-                                                                GameScreen.dialog2 = new ScriptRunner();
+                                                                GameScreen.currentScript = new ScriptRunner();
                                                                 final int scriptSlot = findScriptIndex(value);
-                                                                GameScreen.dialog2.start(scriptSlot);
-                                                                GameScreen.dialog2.begin();
-                                                                GameScreen.dialog2.skipRequested = skipRequested;
+                                                                GameScreen.currentScript.start(scriptSlot);
+                                                                GameScreen.currentScript.begin();
+                                                                GameScreen.currentScript.skipRequested = skipRequested;
                                                                 Unit.dialogPending = 0;
                                                             }
                                                             break;
@@ -1290,7 +1290,7 @@ public final class ScriptRunner {
      * this runner's choice. The highlighted side draws frame 113, the other 112.
      */
     final void render(final Graphics graphics) {
-        if (GameScreen.dialog2.choiceMode) {
+        if (GameScreen.currentScript.choiceMode) {
             final int leftFrame = (this.choice == 0) ? 1 : 0;
             GameScreen.animSheets[4].drawSpriteScaled(graphics, leftFrame + 112, 0, 100, 120, 0);
             GameScreen.sprites[6].drawString(graphics, GameScreen.getString(6), 100, 120, 3);

@@ -3269,7 +3269,7 @@ class Unit {
     // This returns true only when the running dialog script matches the script id for this unit
     // type. Type 1 reads attrs[8], and types 22, 27, 30 and 31 read attrs[0]. Any other type keeps
     // -1.
-    return (GameScreen.dialog2 != null) && (GameScreen.dialog2.isRunning()) && (scriptId == GameScreen.dialog2.scriptIndex);
+    return (GameScreen.currentScript != null) && (GameScreen.currentScript.isRunning()) && (scriptId == GameScreen.currentScript.scriptIndex);
   }
 
   private boolean isTouchingEnemy()
@@ -8112,10 +8112,10 @@ class Unit {
                 // A positive attrs[7] starts its script as the global dialog; the item is removed
                 // whether or not a script runs.
                 if (this.attrs[7] > 0) {
-                    GameScreen.dialog2 = new ScriptRunner();
+                    GameScreen.currentScript = new ScriptRunner();
                     int scriptIndex = ScriptRunner.findScriptIndex(this.attrs[7]);
-                    GameScreen.dialog2.start(scriptIndex);
-                    GameScreen.dialog2.begin();
+                    GameScreen.currentScript.start(scriptIndex);
+                    GameScreen.currentScript.begin();
                     dialogPending = 0;
                     GameScreen.resetCounters();
                 }
@@ -8801,7 +8801,7 @@ class Unit {
             Actor.drawProgressBar(arg0);
         }
 
-        if (((state == 89) || (state == 91)) && (GameScreen.dialog2 == null) && GameScreen.gameCore.active) {
+        if (((state == 89) || (state == 91)) && (GameScreen.currentScript == null) && GameScreen.gameCore.active) {
             Actor.drawCursor(arg0);
         }
     }
@@ -10862,7 +10862,7 @@ class Unit {
                     effect.advance(MathUtil.frameDelta);
                 }
 
-                if (GameScreen.hasShieldFlag() && GameScreen.dialog2 == null) {
+                if (GameScreen.hasShieldFlag() && GameScreen.currentScript == null) {
                     boolean near = isNearTarget2();
                     if (near) {
                         GameScreen.gameCore.partner.saveCell();
@@ -11546,8 +11546,8 @@ class Unit {
 							// The frameTicks check comes second, so it overrides the push speed
 							// when both apply. Either one adds a whole-pixel value shifted into
 							// 8.8 fixed point; for example, 3 becomes 768.
-							if ((GameScreen.dialog2 != null) && GameScreen.dialog2.recordProgress) {
-								tempVal = attrs[3] + (GameScreen.dialog2.lastOffset << 8);
+							if ((GameScreen.currentScript != null) && GameScreen.currentScript.recordProgress) {
+								tempVal = attrs[3] + (GameScreen.currentScript.lastOffset << 8);
 							}
 							if (GameScreen.frameTicks != 0) {
 								tempVal = attrs[3] + (GameScreen.frameTicks << 8);
@@ -11631,8 +11631,8 @@ class Unit {
 								// Uses the same speed rule as state 0. attrs[5]/attrs[6] trail the
 								// unit and only follow once they are more than 70 away.
 								int spTemp = attrs[3];
-								if (GameScreen.dialog2 != null && GameScreen.dialog2.recordProgress) {
-									spTemp = attrs[3] + (GameScreen.dialog2.lastOffset << 8);
+								if (GameScreen.currentScript != null && GameScreen.currentScript.recordProgress) {
+									spTemp = attrs[3] + (GameScreen.currentScript.lastOffset << 8);
 								}
 								if (GameScreen.frameTicks != 0) {
 									spTemp = attrs[3] + (GameScreen.frameTicks << 8);
@@ -12222,24 +12222,24 @@ class Unit {
 				case 101:
 					switch (attrs[0]) {
 						case 0:
-							GameScreen.dialog2 = null;
-							// dialog2 is cleared first, so a fresh runner is always created when a
+							GameScreen.currentScript = null;
+							// currentScript is cleared first, so a fresh runner is always created when a
 							// script id is given. The unit survives until its script index
 							// resolves.
 							int script2 = attrs[1];
 							if (script2 > 0) {
-								if (GameScreen.dialog2 == null) {
-									GameScreen.dialog2 = new ScriptRunner();
+								if (GameScreen.currentScript == null) {
+									GameScreen.currentScript = new ScriptRunner();
 								}
-								if (!GameScreen.dialog2.isRunning()) {
+								if (!GameScreen.currentScript.isRunning()) {
 									int idx = ScriptRunner.findScriptIndex(script2);
 									if (idx >= 0) {
-										GameScreen.dialog2.start(idx);
-										GameScreen.dialog2.begin();
+										GameScreen.currentScript.start(idx);
+										GameScreen.currentScript.begin();
 										if ((GameScreen.skipArmed) && (GameScreen.skipPressed)) {
 											GameScreen.skipPressed = false;
 											GameScreen.skipArmed = false;
-											GameScreen.dialog2.skipRequested = true;
+											GameScreen.currentScript.skipRequested = true;
 										}
 										dialogPending = 0;
 										markDead();
