@@ -33,7 +33,7 @@ public final class GameScreen extends MathUtil {
     public static int[] savedSlotData;
     public static int cameraLimitY;
     public static long fpsTimestamp;
-    public static Engine activeScript;
+    public static Engine touchControls;
     public static int scrollOffset;
     public static int frameCount;
     public static int animFrame;
@@ -532,7 +532,7 @@ public final class GameScreen extends MathUtil {
         // The level is reset before the touch menu is created, so Engine.create sees the level
         // in its cleared state.
         resetLevel();
-        activeScript = Engine.getInstance(this);
+        touchControls = Engine.getInstance(this);
     }
 
     public static void refreshToggleLabel() {
@@ -1388,14 +1388,14 @@ public final class GameScreen extends MathUtil {
             frame = 30;
         // The HUD panels are drawn only in sub-states 3, 4 and 6; the touch keypad and the power
         // button are checked regardless.
-        int script = activeScript.getScreenMode();
-        if (script == 4 || script == 6 || script == 3) {
+        int screenMode = touchControls.getScreenMode();
+        if (screenMode == 4 || screenMode == 6 || screenMode == 3) {
             if (!gameCore.isFlying() && (frame >= 18 || gameCore.itemKind != 0))
                 animSheets[37].drawSprite(g, 13, 320, 240, 0);
             if (frame >= 18) {
                 if (!gameCore.isStunned()) {
                     if (!gameCore.isFlying()) {
-                        activeScript.drawButton(g, 5);
+                        touchControls.drawButton(g, 5);
                         if (isSpecialState(frame)) {
                             keyboardImage.setSequence(0, -1);
                             keyboardImage.render();
@@ -1410,12 +1410,12 @@ public final class GameScreen extends MathUtil {
             }
             if (gameCore.itemKind != 0 && !gameCore.isHittable() && (gameCore.partner == null ||
                     gameCore.partner.type == 38 || gameCore.activeTarget != null))
-                activeScript.drawButton(g, 0);
+                touchControls.drawButton(g, 0);
         }
         if (Engine.listActive) {
             animSheets[37].drawSprite(g, 36 - 1, 0 + 60,
                     240 - 60, 0);
-            int keyIdx = activeScript.getSelected();
+            int keyIdx = touchControls.getSelected();
             // A key index of 49 maps to frame 37 next to the base panel frame 35; with no active
             // key, frame 36 is drawn.
             if (keyIdx != -1)
@@ -1426,7 +1426,7 @@ public final class GameScreen extends MathUtil {
         }
         if (gameCore.isDepletedAmmo())
             if (!isCharacterState() && !gameCore.isSpecialCell() && !gameCore.isFlying())
-                activeScript.drawButton(g, 11);
+                touchControls.drawButton(g, 11);
     }
 
     private static void drawSnow(Graphics g, int color) {
@@ -3194,7 +3194,7 @@ public final class GameScreen extends MathUtil {
          } else {
             sprites[14].setLayer(0);
          }
-      } else if(!activeScript.isButtonActive(5)) {
+      } else if(!touchControls.isButtonActive(5)) {
          sprites[14].setLayer(0);
       } else {
          sprites[14].setLayer(2);
@@ -3230,13 +3230,13 @@ public final class GameScreen extends MathUtil {
          // In tutorial mode an arrow is only drawn as an item if it can still move that way;
          // otherwise its tile is refreshed in place.
          if(bonusScore != 0) {
-            activeScript.drawButton(MathUtil.graphics, 4);
+            touchControls.drawButton(MathUtil.graphics, 4);
          } else {
             updateTileScript(8, 0, 0, 0);
          }
 
          if(bonusScore + 1 < count) {
-            activeScript.drawButton(MathUtil.graphics, 6);
+            touchControls.drawButton(MathUtil.graphics, 6);
          } else {
             updateTileScript(8, 1, 0, 0);
          }
@@ -6192,13 +6192,13 @@ public final class GameScreen extends MathUtil {
         }
         this.drawActors();
         this.drawScrollingText(MathUtil.graphics);
-        this.activeScript.drawButton(MathUtil.graphics, 12);
+        this.touchControls.drawButton(MathUtil.graphics, 12);
         // Soft keys are not drawn while a switch to state 11 is pending.
         if (this.nextScene != 11 && (this.counterMode == 0 || this.isCounterEmpty())) {
             this.drawHud(MathUtil.graphics);
             if (gameCore.state == 73) {
-                this.activeScript.drawButton(MathUtil.graphics, 4);
-                this.activeScript.drawButton(MathUtil.graphics, 6);
+                this.touchControls.drawButton(MathUtil.graphics, 4);
+                this.touchControls.drawButton(MathUtil.graphics, 6);
             }
         }
         if (this.currentScript != null) {
@@ -6222,7 +6222,7 @@ public final class GameScreen extends MathUtil {
         pointerMode = true;
         // The pointer goes to the HUD unless a menu is active and input is locked.
         if (!this.inGame || !this.inputLocked) {
-            this.activeScript.onTouchStart(n2, n3);
+            this.touchControls.onTouchStart(n2, n3);
         }
     }
 
@@ -8047,14 +8047,14 @@ public final class GameScreen extends MathUtil {
 							spriteBank[10].drawSpriteScaled(MathUtil.graphics, 0, 0, 160, 120, 0);
 						}
 					} else if (leftSoftkey == -4) {
-						activeScript.drawButton(MathUtil.graphics, 12);
+						touchControls.drawButton(MathUtil.graphics, 12);
 					} else if (leftSoftkey == -5) {
 						spriteBank[11].drawSprite( MathUtil.graphics , 74, 0, 240, 0 );
 					} else if (leftSoftkey == -3) {
 						spriteBank[10].drawSprite( MathUtil.graphics , 30, 320, 240, 0 );
 					} else if( leftSoftkey == 6 ) {
-						activeScript.setDrawX(12, 76);
-						activeScript.drawButton(MathUtil.graphics, 12);
+						touchControls.setDrawX(12, 76);
+						touchControls.drawButton(MathUtil.graphics, 12);
 					} else {
 						spriteBank[6].drawString( MathUtil.graphics , getLocalizedString( leftSoftkey ) ,  2,  MathUtil.getScreenHeight() - 2, 36 );
 					}
@@ -8063,8 +8063,8 @@ public final class GameScreen extends MathUtil {
 				if( currentScript != null && isHudReady && currentScreen == 15 )
 				{
 					if (currentScript.skipPending && currentScreen == 15) {
-						activeScript.setDrawX(13, 78);
-						activeScript.drawButton(MathUtil.graphics, 13);
+						touchControls.setDrawX(13, 78);
+						touchControls.drawButton(MathUtil.graphics, 13);
 					}
 				}
 				else if (rightSoftkey != -1) {
@@ -8074,15 +8074,15 @@ public final class GameScreen extends MathUtil {
 						if (rightSoftkey == -4) {
 							spriteBank[11].drawSprite( MathUtil.graphics , 76, 320, 240, 0 );
 						} else if (rightSoftkey == -5) {
-							activeScript.setDrawX(13, 74);
+							touchControls.setDrawX(13, 74);
 						} else if (rightSoftkey == -3) {
 							if (gameCore.canAct() && !gameCore.isStunned() && hudSprite == null) {
 								spriteBank[10].drawSprite( MathUtil.graphics , 30, 320, 240, 0 );
 							}
 						} else if (rightSoftkey == -6) {
-							activeScript.setDrawX(13, 106);
+							touchControls.setDrawX(13, 106);
 						} else if( rightSoftkey == 7 ) {
-							activeScript.setDrawX(13, 106);
+							touchControls.setDrawX(13, 106);
 						} else {
 							String str = getLocalizedString(rightSoftkey);
 							spriteBank[6].drawString( MathUtil.graphics , str, MathUtil.getScreenWidth() - 2 - 0 , MathUtil.getScreenHeight() - 2, 40);
@@ -8090,7 +8090,7 @@ public final class GameScreen extends MathUtil {
 					}
 					// This runs for every right softkey other than -1, so the setButtonX calls
 					// above only move button 13 before it is drawn here.
-					activeScript.drawButton(MathUtil.graphics, 13);
+					touchControls.drawButton(MathUtil.graphics, 13);
 				}
 			}
 		}
@@ -8895,16 +8895,16 @@ public final class GameScreen extends MathUtil {
 				int color = MathUtil.graphics.getColor();
 				switch (hintId) {
 					case 1:
-						activeScript.drawButton(MathUtil.graphics, 8);
+						touchControls.drawButton(MathUtil.graphics, 8);
 						break;
 					case 2:
-						activeScript.drawButton(MathUtil.graphics, 2);
+						touchControls.drawButton(MathUtil.graphics, 2);
 						break;
 					case 3:
 					case 4:
 					case 5:
-						activeScript.drawButton(MathUtil.graphics, 2);
-						activeScript.drawButton(MathUtil.graphics, 8);
+						touchControls.drawButton(MathUtil.graphics, 2);
+						touchControls.drawButton(MathUtil.graphics, 8);
 						break;
 					default:
 						break;
@@ -9078,16 +9078,16 @@ public final class GameScreen extends MathUtil {
 				int color = MathUtil.graphics.getColor();
 				switch (hintId) {
 					case 1:
-						activeScript.drawButton(MathUtil.graphics, 8);
+						touchControls.drawButton(MathUtil.graphics, 8);
 						break;
 					case 2:
-						activeScript.drawButton(MathUtil.graphics, 2);
+						touchControls.drawButton(MathUtil.graphics, 2);
 						break;
 					case 3:
 					case 4:
 					case 5:
-						activeScript.drawButton(MathUtil.graphics, 2);
-						activeScript.drawButton(MathUtil.graphics, 8);
+						touchControls.drawButton(MathUtil.graphics, 2);
+						touchControls.drawButton(MathUtil.graphics, 8);
 						break;
 					default:
 						break;
@@ -9260,7 +9260,7 @@ public final class GameScreen extends MathUtil {
         super.pointerReleased(x, y);
         pointerMode = false;
         if (!inGame || !inputLocked) {
-            activeScript.onTouchEnd(x, y);
+            touchControls.onTouchEnd(x, y);
         }
 
     }
@@ -9332,7 +9332,7 @@ public final class GameScreen extends MathUtil {
     protected void pointerDragged(int x, int y) {
         super.pointerDragged(x, y);
         if (!inGame || !inputLocked) {
-            activeScript.onTouchDrag(x, y);
+            touchControls.onTouchDrag(x, y);
         }
 
     }
@@ -9502,8 +9502,8 @@ public final class GameScreen extends MathUtil {
             this.runStateAction(0);
         }
 
-        if (activeScript != null) {
-            activeScript.update();
+        if (touchControls != null) {
+            touchControls.update();
         }
 
         updateKeyState();
@@ -9636,8 +9636,8 @@ public final class GameScreen extends MathUtil {
     public void onEnter() {
         super.onEnter();
         resetKeys();
-        activeScript.resetSwipe();
-        activeScript.resetTouch();
+        touchControls.resetSwipe();
+        touchControls.resetTouch();
         this.runStateAction(5);
     }
 
