@@ -2878,8 +2878,8 @@ public final class GameScreen extends MathUtil {
     }
 
     static boolean isBefore(Unit a, Unit b) {
-        // Ordered by timer, with ties broken by the smaller posY first.
-        return a.getState() < b.getState() ? true : a.getState() == b.getState() && a.posY < b.posY;
+        // Ordered by layer, with ties broken by the smaller posY first.
+        return a.getLayer() < b.getLayer() ? true : a.getLayer() == b.getLayer() && a.posY < b.posY;
     }
 
     /**

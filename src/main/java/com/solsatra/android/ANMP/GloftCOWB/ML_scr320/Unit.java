@@ -8143,7 +8143,7 @@ class Unit {
                 setAction(1, -1);
             }
         }
-        if (!GameScreen.gameCore.isPaused()) {
+        if (!GameScreen.gameCore.isDead()) {
             int i = 0;
             if (GameScreen.gameCore.target == null) {
                 i = 400 << 8;
@@ -9923,7 +9923,7 @@ class Unit {
     }
 
     /** Bit 0x8000 (markDead) is set: the unit is dead (computeDestination asks it of the player). */
-    final boolean isPaused() {
+    final boolean isDead() {
         return (this.flags & 0x8000) != 0;
     }
   TileLayer attackTarget;
@@ -10339,7 +10339,7 @@ class Unit {
     posY = (screenY + TileLayer.getOffsetY(1)) << 8;
   }
 
-  final int getState() {
+  final int getLayer() {
     return layer;
   }
 
