@@ -622,7 +622,7 @@ final class Actor extends Unit {
         if (sprite.isDone()) {
             int kind = currentSlotKind();
             boolean canAttack = canAttack(kind);
-            if (isPowered() && canAttack) {
+            if (isFirePressed() && canAttack) {
                 setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
                 setState(51);
             } else {
@@ -657,7 +657,7 @@ final class Actor extends Unit {
         }
         int kind = currentSlotKind();
         boolean canAttack = canAttack(kind);
-        if (isPowered() && canAttack && canAttack) {
+        if (isFirePressed() && canAttack && canAttack) {
             setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
             setState(51);
         }
@@ -806,7 +806,7 @@ final class Actor extends Unit {
                         }
                     }
                     if (pulling) {
-                        if (isPowered()) {
+                        if (isFirePressed()) {
                             pullTicks++;
                             if (pullTicks >= (followerCount << 2) + 16 && target != null) {
                                 setPullAnim(-1);
@@ -831,7 +831,7 @@ final class Actor extends Unit {
                         GameScreen.playSound(22);
                         return;
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         setPullAnim(-1);
                         return;
                     }
@@ -1001,7 +1001,7 @@ final class Actor extends Unit {
         layer = 20;
         moveRange(2560, 1792, 63);
         applyStep();
-        if (isPowered()) {
+        if (isFirePressed()) {
             speedX = 0;
             speedY = 0;
             setState(66);
@@ -1063,7 +1063,7 @@ final class Actor extends Unit {
 
     /** Switches to the other weapon slot on request or when the current one is empty. */
     private void updateSlotCycle() {
-        if ((GameScreen.isKeyDown(524288) || currentSlotAmmo() <= 0 && currentSlotReserve() <= 0 && isPowered())
+        if ((GameScreen.isKeyDown(524288) || currentSlotAmmo() <= 0 && currentSlotReserve() <= 0 && isFirePressed())
                 && state != 3 && !isStunned() && attrs[15] <= 0) {
             int prevSlot = this.slot;
             // Only two slots exist. An empty slot (kind 0) is skipped, so with one weapon nothing
@@ -1081,7 +1081,7 @@ final class Actor extends Unit {
         }
     }
 
-    private static boolean isPowered() {
+    private static boolean isFirePressed() {
         return GameScreen.isPressed(16416);
     }
 
@@ -1267,7 +1267,7 @@ final class Actor extends Unit {
         if (sprite.isDone()) {
             int kind = currentSlotKind();
             boolean canAttack = canAttack(kind);
-            if (isPowered() && canAttack) {
+            if (isFirePressed() && canAttack) {
                 setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
                 setState(48);
             } else {
@@ -1326,7 +1326,7 @@ final class Actor extends Unit {
             }
             setFacing(false);
         }
-        if (isPowered()) {
+        if (isFirePressed()) {
             int kind = currentSlotKind();
             if (canAttack(kind)) {
                 setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
@@ -1484,7 +1484,7 @@ final class Actor extends Unit {
 
     private void updateFire() {
         if (sprite.isDone()) {
-            if (isPowered()) {
+            if (isFirePressed()) {
                 setState(65);
             } else {
                 setState(63);
@@ -1535,7 +1535,7 @@ final class Actor extends Unit {
                 setState(64);
             }
         }
-        if (isPowered() && active) {
+        if (isFirePressed() && active) {
             speedX = 0;
             speedY = 0;
             setState(66);
@@ -1591,7 +1591,7 @@ final class Actor extends Unit {
 
     /** Moves the aiming cursor and collects every target under it. */
     private void updateDrift() {
-        if (followerCount > 0 && isPowered()) {
+        if (followerCount > 0 && isFirePressed()) {
             startAttack(74);
         }
         if (GameScreen.isPressed(16350)) {
@@ -3206,7 +3206,7 @@ final class Actor extends Unit {
                             state = 2;
                         }
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         speedX = 0;
                         speedY = 0;
                         applyStartMove();
@@ -3280,7 +3280,7 @@ final class Actor extends Unit {
                     }
                     altitude = 12800;
                     moveRange(2560, 1280, 1);
-                    if (isPowered() && !GameScreen.isPressed(16350)) {
+                    if (isFirePressed() && !GameScreen.isPressed(16350)) {
                         speedX = 0;
                         speedY = 0;
                         GameScreen.walkRamp = 0;
@@ -3301,7 +3301,7 @@ final class Actor extends Unit {
                         break;
                     }
                     if (sprite.isDone()) {
-                        if (isPowered() && currentSlotAmmo() > 0) {
+                        if (isFirePressed() && currentSlotAmmo() > 0) {
                             startAttack(3);
                         } else {
                             setStateSafe();
@@ -3331,7 +3331,7 @@ final class Actor extends Unit {
                         }
                         break;
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         pullTicks++;
                         if (pullTicks >= (followerCount << 2) + 16 && target != null) {
                             setPullAnim(-1);
@@ -3842,7 +3842,7 @@ final class Actor extends Unit {
                         state = 36;
                         setIdleAnimAltB(-1);
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         speedX = 0;
                         speedY = 0;
                         startAttack(35);
@@ -3877,7 +3877,7 @@ final class Actor extends Unit {
                         speedY = 0;
                         setState(35);
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         speedX = 0;
                         speedY = 0;
                         startAttack(35);
