@@ -2526,11 +2526,11 @@ final class Actor extends Unit {
                 if (effect != null && effect.getSheet() == GameScreen.animSheets[4]) {
                     int y = GameScreen.toTileY(bounds[1]);
                     int clip = (max - timer) * 84 / max;
-                    MathUtil.fillRectAt(g, screenX - 42, 0, clip, 240);
+                    MathUtil.setClip(g, screenX - 42, 0, clip, 240);
                     effect.getSheet().drawSpriteScaled(g, 146, 0, screenX, y, 0);
                     // The clip is set back to the full 320 x 240 screen after the bar frame is
                     // drawn.
-                    MathUtil.fillRectAt(g, 0, 0, 320, 240);
+                    MathUtil.setClip(g, 0, 0, 320, 240);
                     effect.setOrigin(screenX, y);
                     effect.render();
                 }

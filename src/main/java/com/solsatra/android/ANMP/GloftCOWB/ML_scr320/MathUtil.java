@@ -3809,12 +3809,6 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         fillRect(g, x, y, rectWidth, rectHeight);
     }
 
-    // Not a fill: the reload bar (Actor.renderBars) clips its frame to the part reloaded and then sets the clip back to
-    // the whole screen with it.
-    static final void fillRectAt(Graphics g, int x, int y, int rectWidth, int rectHeight) {
-        setClip(g, x, y, rectWidth, rectHeight);
-    }
-
     static final void drawHealthFill(Graphics g, int x, int y, int rectWidth, int rectHeight) {
         fillRect(g, x, y, rectWidth, rectHeight);
     }
@@ -3936,28 +3930,15 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         return roundFixed(value);
     }
 
-    // Pixels to 8.8 fixed point, under Unit's name.
-    static final int scaleOffset(int value) {
-        return toFixed(value);
-    }
-
     // The curve parameter's full scale, for Unit's t = step * fixedOne / steps.
     static final int fixedOne = unitScale;
 
-    // Unit's names for the vector angle; directionTo ORs its flag bits onto it.
-    static int buildArcTable(int dx, int dy) {
-        return computeAngle(dx, dy);
-    }
-
+    // Unit's name for the vector angle; directionTo ORs its flag bits onto it.
     static int directionMask(int dx, int dy) {
         return computeAngle(dx, dy);
     }
 
-    // Unit's names for the quadratic curve point; the point goes to bezierX/bezierY.
-    static void buildArcTable(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
-        bezier(x0, y0, x1, y1, x2, y2, t);
-    }
-
+    // Unit's name for the quadratic curve point; the point goes to bezierX/bezierY.
     static void arcPoint(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
         bezier(x0, y0, x1, y1, x2, y2, t);
     }
@@ -3965,11 +3946,6 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     // 8.8 fixed point to pixels, rounded: the name Unit, Actor and GameScreen call it by.
     static final int fromFixed(int value) {
         return roundFixed(value);
-    }
-
-    // Unit's name for abs.
-    static final int scaleLength(int value) {
-        return absOf(value);
     }
 
     // Unit's debug outline.
@@ -4002,7 +3978,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     // TileLayer frees memory after it drops a player.
-    static void noopInit() {
+    static void freeMemory() {
         System.gc();
     }
 

@@ -84,7 +84,7 @@ final class TileLayer implements Runnable
                 TileLayer.players[n].dispose();
                 TileLayer.players[n].close();
                 TileLayer.players[n] = null;
-                MathUtil.noopInit();
+                MathUtil.freeMemory();
             }
             TileLayer.playerState[n] = 0;
             TileLayer.playingSound[n] = -1;

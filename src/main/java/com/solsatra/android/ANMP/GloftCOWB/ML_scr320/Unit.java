@@ -1343,7 +1343,7 @@ class Unit {
     switch (kind) {
     case 0: {
       int effect = MathUtil.randomInRange(13, 16);
-      GameScreen.createCommand(this.posX, this.posY + MathUtil.scaleOffset(this.heightOffset), 21, effect);
+      GameScreen.createCommand(this.posX, this.posY + MathUtil.toFixed(this.heightOffset), 21, effect);
       break;
     }
     case 1:
@@ -4226,12 +4226,12 @@ class Unit {
 				// For the first half of the flight, the facing follows the start-to-control-point
 				// direction. After that it aims from the current position to the end point.
 				if (this.attrs[2] <= 10) {
-					int idx = MathUtil.buildArcTable(this.attrs[6]
+					int idx = MathUtil.computeAngle(this.attrs[6]
 							- this.attrs[4], this.attrs[7] - this.attrs[5]);
 					idx = computeAngleBucket(idx);
 					this.sprite.setSequence(idx + 23, -1);
 				} else {
-					int idx = MathUtil.buildArcTable(this.attrs[8] - this.posX,
+					int idx = MathUtil.computeAngle(this.attrs[8] - this.posX,
 							this.attrs[9] - this.posY);
 					idx = computeAngleBucket(idx);
 					this.sprite.setSequence(idx + 23, -1);
@@ -4752,7 +4752,7 @@ class Unit {
       int pointY = GameScreen.playerY + 120 << 8;
       // Adding half of a 45-degree step before dividing rounds the angle to the nearest of eight
       // directions; the result is then folded into 0..8 by the modulo below.
-      int direction = (MathUtil.buildArcTable(this.posX - pointX, this.posY - pointY) + AngleConstants.ANGLE_23) / AngleConstants.ANGLE_45;
+      int direction = (MathUtil.computeAngle(this.posX - pointX, this.posY - pointY) + AngleConstants.ANGLE_23) / AngleConstants.ANGLE_45;
       int distance = GameScreen.distanceBetweenCells(pointX, pointY, this.posX, this.posY) / 320;
       // Range buckets: farther than 2 units maps to 0, 1 to 2 maps to 1, and under 1 maps to 2.
       // The sequence index is 52 + direction + 9 * range, so for direction 3 at range 1 it is 52 +
@@ -8831,7 +8831,7 @@ class Unit {
             int j1 = GameScreen.gameCore.facing;
             int k1 = ai[i1] - (i - k);
             int l1 = ai1[i1] - (j - l);
-            int i2 = MathUtil.buildArcTable(k1, l1);
+            int i2 = MathUtil.computeAngle(k1, l1);
             int j2 = i2 - AngleConstants.ANGLE_60 / 2;
             int k2 = i2 + AngleConstants.ANGLE_60 / 2;
             // When the upper angle passes 360, the hero angle is lifted by 360 so it compares on
@@ -11598,7 +11598,7 @@ class Unit {
 								if (++attrs[21] <= 16) {
 									int arcArg1 = (attrs[1] + attrs[19]) / 2;
 									int arcArg2 = (attrs[2] < attrs[20] ? attrs[2] : attrs[20]) - 50;
-									MathUtil.buildArcTable(attrs[1],
+									MathUtil.bezier(attrs[1],
 											attrs[2],
 											arcArg1,
 											arcArg2,
@@ -12300,8 +12300,8 @@ class Unit {
 								dy = bounds[1] - bounds[3];
 								attrs[4] = MathUtil.angleOf(dx, dy);
 							}
-							int lenX = MathUtil.scaleLength(dx >> 8);
-							int lenY = MathUtil.scaleLength(dy >> 8);
+							int lenX = MathUtil.absOf(dx >> 8);
+							int lenY = MathUtil.absOf(dy >> 8);
 
 							if (attrs[3] == 1) {
 								GameScreen.gameCore.posY = bounds[3] - lenY
