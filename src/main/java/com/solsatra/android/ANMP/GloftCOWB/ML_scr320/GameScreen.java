@@ -2968,13 +2968,13 @@ public final class GameScreen extends MathUtil {
         frameTable = new short[33][][];
         frameMapB = new short[33][][];
         for (int i = 0; i < 33; i++) {
-            frameTable[i] = (short[][]) null;
-            frameMapB[i] = (short[][]) null;
+            frameTable[i] = null;
+            frameMapB[i] = null;
         }
 
-        cellFrames = (short[][]) null;
-        cellData = (short[][]) null;
-        cellAux = (short[][]) null;
+        cellFrames = null;
+        cellData = null;
+        cellAux = null;
         cellSprites = null;
         mapLoaded = false;
     }
@@ -7812,7 +7812,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void clearLevelData() {
-        savedMapData = (byte[][][]) null;
+        savedMapData = null;
         savedShorts = null;
         currentScript = null;
     }
@@ -9498,7 +9498,7 @@ public final class GameScreen extends MathUtil {
             counter = 0;
             elapsedTime = 0;
             selectedCell = -1;
-            hitBoxes = (int[][]) null;
+            hitBoxes = null;
             this.runStateAction(0);
         }
 

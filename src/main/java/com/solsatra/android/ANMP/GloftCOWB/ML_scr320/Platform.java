@@ -194,7 +194,7 @@ public class Platform
             lineWidths = null;
             loadingText = null;
             pageImages = null;
-            listIcons = (Image[][])null;
+            listIcons = null;
         }
         System.gc();
     }

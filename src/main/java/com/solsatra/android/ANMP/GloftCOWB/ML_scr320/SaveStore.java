@@ -76,7 +76,7 @@ public class SaveStore {
 	 * @throws IOException
 	 */
 	private int readInt(FileInputStream fis) throws IOException {
-		int i = (int) 0;
+		int i = 0;
 		byte[] buffer = new byte[4];
 		int j;
 

@@ -2312,9 +2312,7 @@ class Unit {
      */
     private static int centerX(int[] rect)
     {
-        int sum = rect[0] + rect[2];
-        int halfW = sum >> 1;
-        return halfW;
+        return rect[0] + rect[2] >> 1;
     }
 
     /**
