@@ -581,21 +581,21 @@ public final class GameScreen extends MathUtil {
                     startSound(12);
                 } else {
                     focusIndexLabel = 13;
-                    stopSound(0);
+                    stopSound(SND_CHANNEL_PLAYINGMUSIC);
                 }
             } else if ((rowLayout[selectedIndex] & 268435455) == 11) {
                 musicOn = !musicOn;
                 if (musicOn) {
                     focusIndexLabel = 12;
-                    // In state 8, turning this option back on starts event 8 in place of music
-                    // track 12.
+                    // In state 8 (the options), turning the music back on queues music 8 in place
+                    // of sound 12.
                     if (currentScreen == 8)
                         queueSound(8);
                     else
                         startSound(12);
                 } else {
                     focusIndexLabel = 13;
-                    stopSound(0);
+                    stopSound(SND_CHANNEL_PLAYINGMUSIC);
                 }
             } else if ((rowLayout[selectedIndex] & 268435455) == 57) {
                 vibrationOn = !vibrationOn;
@@ -7385,7 +7385,7 @@ public final class GameScreen extends MathUtil {
 
     /** Stops the music channel. */
     public static void stopSound() {
-        stopSound(0);
+        stopSound(SND_CHANNEL_PLAYINGMUSIC);
     }
 
     static void updateCameraFollow() {
@@ -9177,8 +9177,8 @@ public final class GameScreen extends MathUtil {
         if (phase == 0) {
             playSound(0);
             unloadWorld();
-            stopSound(0);
-            stopSound(1);
+            stopSound(SND_CHANNEL_PLAYINGMUSIC);
+            stopSound(SND_CHANNEL_SOUNDEFFECT);
             if (touchMode) {
                 refreshHud(-1, -4, false);
             } else {
