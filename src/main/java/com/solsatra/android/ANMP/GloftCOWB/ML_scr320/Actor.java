@@ -1765,11 +1765,11 @@ final class Actor extends Unit {
     }
 
     /**
-     * The end of the tick: the states only set the speeds, the move is made here, then the script effect steps.
+     * The end of the tick: the states only set the speeds, the move is made here, then the unit's running script steps.
      */
     private void finishUpdate() {
         applyMotion();
-        tickEffect();
+        tickScript();
     }
 
     /** Moves by the current speed, one axis at a time. */

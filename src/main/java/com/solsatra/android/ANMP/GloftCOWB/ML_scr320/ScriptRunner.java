@@ -1006,33 +1006,33 @@ public final class ScriptRunner {
                                                         }
                                                         final Unit unit = GameScreen.findObjectSorted(param);
                                                         if (unit != null) {
-                                                            if (unit.effect2 != null) {
+                                                            if (unit.runningScript != null) {
                                                                 // A unit's previous runner is stopped before reuse,
                                                                 // except when it is the runner executing this
                                                                 // command.
-                                                                if (unit.effect2 != this) {
-                                                                    unit.effect2.stop();
+                                                                if (unit.runningScript != this) {
+                                                                    unit.runningScript.stop();
                                                                 }
                                                             }
                                                             else {
-                                                                unit.effect2 = new ScriptRunner();
+                                                                unit.runningScript = new ScriptRunner();
                                                             }
                                                             if (value > 0) {
                                                                 final int scriptSlot = findScriptIndex(value);
-                                                                if (unit.effect2 == this) {
+                                                                if (unit.runningScript == this) {
                                                                     // This defers the restart to the end of update()
                                                                     // instead of restarting while this runner's own
                                                                     // tracks are being decoded.
                                                                     this.pendingScript = scriptSlot;
                                                                     break;
                                                                 }
-                                                                unit.effect2.start(scriptSlot);
-                                                                unit.effect2.begin();
+                                                                unit.runningScript.start(scriptSlot);
+                                                                unit.runningScript.begin();
                                                                 break;
                                                             }
                                                             // A script id of 0 or less detaches the unit's
                                                             // runner without starting anything.
-                                                            unit.effect2 = null;
+                                                            unit.runningScript = null;
                                                         }
                                                         break;
                                                     }

@@ -2793,7 +2793,7 @@ class Unit {
         }
 	}
   private PathNode animation;
-  ScriptRunner effect2;
+  ScriptRunner runningScript;
 
   private void updateAction()
   {
@@ -3234,13 +3234,13 @@ class Unit {
     this.sprite.setEffect(-1);
   }
 
-  boolean tickEffect()
+  boolean tickScript()
   {
-    if (this.effect2 == null) return false;
-    this.effect2.update();
-    // Returns true on the tick the script finishes, even though effect2 is dropped on that same
+    if (this.runningScript == null) return false;
+    this.runningScript.update();
+    // Returns true on the tick the script finishes, even though runningScript is dropped on that same
     // tick.
-    if (this.effect2.isFinished()) this.effect2 = null;
+    if (this.runningScript.isFinished()) this.runningScript = null;
     return true;
   }
 
@@ -5425,7 +5425,7 @@ class Unit {
     if (isIdle()) {
       return;
     }
-    if (tickEffect()) {
+    if (tickScript()) {
       return;
     }
     if (isSelectedTarget())
@@ -5449,9 +5449,9 @@ class Unit {
     switch (this.state) {
     case 0:
       if (this.attrs[4] > 0) {
-        this.effect2 = new ScriptRunner();
-        this.effect2.start(ScriptRunner.findScriptIndex(this.attrs[4]));
-        this.effect2.begin();
+        this.runningScript = new ScriptRunner();
+        this.runningScript.start(ScriptRunner.findScriptIndex(this.attrs[4]));
+        this.runningScript.begin();
       }
 
       this.attrs[7] = this.attrs[8];
@@ -5729,7 +5729,7 @@ class Unit {
 
     private void updateKind22()
 	{
-        if(isIdle() || tickEffect() || isSelectedTarget())
+        if(isIdle() || tickScript() || isSelectedTarget())
             return;
         // While attrs[1] is still 0 after leaving state 0, the unit waits for route 4 to match and
         // runs no other AI that frame.
@@ -5750,9 +5750,9 @@ class Unit {
         case 0:
             if(attrs[6] > 0)
 			{
-				effect2 = new ScriptRunner();
-				effect2.start(ScriptRunner.findScriptIndex(attrs[6]));
-				effect2.begin();
+				runningScript = new ScriptRunner();
+				runningScript.start(ScriptRunner.findScriptIndex(attrs[6]));
+				runningScript.begin();
 			}
             if(attrs[2] > 0)
 			{
@@ -6420,7 +6420,7 @@ class Unit {
 
 
 	private void updateKind30() {
-		if (isIdle() || tickEffect() || isSelectedTarget())
+		if (isIdle() || tickScript() || isSelectedTarget())
 			return;
 
 		// stay dormant until activated
@@ -7011,7 +7011,7 @@ class Unit {
      * waits for hasRouteMatch(4) and does nothing else.
      */
     private void updateGuardBehavior() {
-        if (!this.isIdle() && !this.tickEffect() && !this.isSelectedTarget()) {
+        if (!this.isIdle() && !this.tickScript() && !this.isSelectedTarget()) {
             if (this.attrs[18] == 0 && this.state != 0) {
                 if (this.hasRouteMatch(4)) {
                     this.attrs[18] = 1;
@@ -7058,9 +7058,9 @@ class Unit {
                     switch (this.state) {
                         case 0:
                             if (this.attrs[6] > 0) {
-                                this.effect2 = new ScriptRunner();
-                                this.effect2.start(ScriptRunner.findScriptIndex(this.attrs[6]));
-                                this.effect2.begin();
+                                this.runningScript = new ScriptRunner();
+                                this.runningScript.start(ScriptRunner.findScriptIndex(this.attrs[6]));
+                                this.runningScript.begin();
                             }
 
                             if (this.isTypeSix()) {
@@ -7665,7 +7665,7 @@ class Unit {
      * state.
      */
     private void updateChaseBehavior() {
-        if (!this.isIdle() && !this.tickEffect() && !this.isSelectedTarget()) {
+        if (!this.isIdle() && !this.tickScript() && !this.isSelectedTarget()) {
             if (this.attrs[18] == 0 && this.state != 0) {
                 if (this.hasRouteMatch(4)) {
                     this.attrs[18] = 1;
@@ -7697,9 +7697,9 @@ class Unit {
                 switch (this.state) {
                     case 0:
                         if (this.attrs[6] > 0) {
-                            this.effect2 = new ScriptRunner();
-                            this.effect2.start(ScriptRunner.findScriptIndex(this.attrs[6]));
-                            this.effect2.begin();
+                            this.runningScript = new ScriptRunner();
+                            this.runningScript.start(ScriptRunner.findScriptIndex(this.attrs[6]));
+                            this.runningScript.begin();
                         }
 
                         this.attrs[13] = this.attrs[14];
@@ -10292,7 +10292,7 @@ class Unit {
 
     sprite = null;
     attackTarget = null;
-    effect2 = null;
+    runningScript = null;
     if (drawable != null) {
       drawable.free();
       drawable = null;
@@ -10504,7 +10504,7 @@ class Unit {
   }
 
   public final boolean isFreeActor() {
-    return tickEffect()?false
+    return tickScript()?false
       :(isSelectedTarget()?false
         :(isTypeFive()?false
           :(this.state != 20 && this.state != 0 && this.state != 21 && this.state != 10 && this.state != 22 && this.state != 23 && this.state != 24 && this.state != 25 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 26 && this.state != 11 && this.state != 12 && this.state != 13)));
@@ -11419,9 +11419,9 @@ class Unit {
 
     public final boolean canWalk() {
         boolean result = true;
-        // tickEffect is called for its result first, so if it has side effects they happen even
+        // tickScript is called for its result first, so if it has side effects they happen even
         // when walking would be blocked by state.
-        if (tickEffect())
+        if (tickScript())
             return false;
         if (isSelectedTarget())
             return false;
@@ -11440,7 +11440,7 @@ class Unit {
 
     public final boolean canJump() {
         boolean result = true;
-        if (tickEffect())
+        if (tickScript())
             return false;
         if (isSelectedTarget())
             return false;
