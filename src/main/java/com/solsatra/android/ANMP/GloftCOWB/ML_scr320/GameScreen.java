@@ -1148,7 +1148,7 @@ public final class GameScreen extends MathUtil {
                 dmgScaled = MathUtil.randomRange(10240, 12800);
         }
         if (extra)
-            scheduleEvent(2, 2, 5);
+            startShake(2, 2, 5);
         return spawnTypedActor(type, xOff, yOff, dmgScaled, tileX, tileY,
                 speed, baseDmg, facing, tileIdx, targetX, targetY);
     }
@@ -1279,7 +1279,7 @@ public final class GameScreen extends MathUtil {
                 a = createCommand(x, y, 3, dialogState);
                 backgroundAlpha = 0;
                 a.flags |= 0x10000;
-                scheduleEvent(10, 10, 65535);
+                startShake(10, 10, 65535);
             } else {
                 a = createCommand(x, y, 3, dialogState);
             }
@@ -1300,7 +1300,7 @@ public final class GameScreen extends MathUtil {
             applyLock();
         }
         if (effect) {
-            scheduleEvent(2, 4, 16);
+            startShake(2, 4, 16);
             vibrateIfOn(300);
         }
     }
@@ -1575,9 +1575,9 @@ public final class GameScreen extends MathUtil {
     public static int[] viewRect = new int[4];
     public static int[] cameraBoundsMax = new int[4];
     public static int[] cameraBounds = new int[4];
-    private static int queuedDelay;
-    private static int paddingLeft;
-    private static int paddingTop;
+    private static int shakeFrames;
+    private static int shakeX;
+    private static int shakeY;
     static int focusX;
     static int focusY;
     static int[] tileFlagsCache;
@@ -1677,9 +1677,9 @@ public final class GameScreen extends MathUtil {
 	/**
 	 * A new duration is accepted only while a shake is already running.
 	 */
-	public static void setJumpTimer(int cnt) {
-		if (queuedDelay > 0) {
-			queuedDelay = cnt;
+	public static void setShakeFrames(int cnt) {
+		if (shakeFrames > 0) {
+			shakeFrames = cnt;
 		}
 	}
 
@@ -2210,9 +2210,9 @@ public final class GameScreen extends MathUtil {
 	}
 
 	public static void resetShake() {
-		queuedDelay = 0;
-		paddingLeft = 0;
-		paddingTop = 0;
+		shakeFrames = 0;
+		shakeX = 0;
+		shakeY = 0;
 	}
 
 	/**
@@ -2238,17 +2238,17 @@ public final class GameScreen extends MathUtil {
 
 	/**
 	 * While the delay is positive the offsets flip sign every frame to produce a jitter; once it
-	 * runs out they are zeroed. queuedDelay keeps decreasing below zero.
+	 * runs out they are zeroed. shakeFrames keeps decreasing below zero.
 	 */
 	private static void updateShake() {
-		if (queuedDelay > 0) {
-			paddingLeft = -paddingLeft;
-			paddingTop = -paddingTop;
+		if (shakeFrames > 0) {
+			shakeX = -shakeX;
+			shakeY = -shakeY;
 		} else {
-			paddingLeft = 0;
-			paddingTop = 0;
+			shakeX = 0;
+			shakeY = 0;
 		}
-		queuedDelay--;
+		shakeFrames--;
 	}
 
 	public static void queueSound(int id) {
@@ -2318,7 +2318,7 @@ public final class GameScreen extends MathUtil {
 						if (ready) {
 							hudValues[11]++;
 						}
-						fvx = hudValues[11] + marginLeft + paddingLeft;
+						fvx = hudValues[11] + marginLeft + shakeX;
 					} else {
 						fvx = playerX / 5;
 					}
@@ -4426,13 +4426,13 @@ public final class GameScreen extends MathUtil {
   }
 
   /**
-   * A new request is ignored while an earlier delay is still pending (queuedDelay > 0).
+   * A new request is ignored while an earlier shake is still running (shakeFrames > 0).
    */
-  public static void scheduleEvent(int i, int i1, int i2) {
-    if (queuedDelay <= 0) {
-      paddingLeft = i;
-      paddingTop = i1;
-      queuedDelay = i2;
+  public static void startShake(int x, int y, int frames) {
+    if (shakeFrames <= 0) {
+      shakeX = x;
+      shakeY = y;
+      shakeFrames = frames;
     }
   }
 
@@ -4977,10 +4977,10 @@ public final class GameScreen extends MathUtil {
         applyDifficultyModifiers(startItems[levelIndex]);
     }
 
-    /** Queues a delayed action at a random point of the given ranges. */
-    public static void showEffect(int centerX, int centerY, int radiusX, int radiusY, int delay) {
+    /** Starts a shake whose offsets are drawn from the given ranges. */
+    public static void startRandomShake(int minX, int maxX, int minY, int maxY, int frames) {
         // Adds 1 to both upper values, so the random ranges include them.
-        scheduleEvent(MathUtil.randomRange(centerX, centerY + 1), MathUtil.randomRange(radiusX, radiusY + 1), delay);
+        startShake(MathUtil.randomRange(minX, maxX + 1), MathUtil.randomRange(minY, maxY + 1), frames);
     }
 
     public static void startSlowMotion(int divisor) {
@@ -7105,8 +7105,8 @@ public final class GameScreen extends MathUtil {
         }
         // Margins and padding are added after clamping, so the final focus can lie outside the
         // anchor range.
-        GameScreen.cameraFocusX = clamp2(GameScreen.cameraFocusX, GameScreen.anchorX1, GameScreen.anchorX2) + GameScreen.marginLeft + GameScreen.paddingLeft;
-        GameScreen.cameraFocusY = clamp2(GameScreen.cameraFocusY, GameScreen.anchorY1, GameScreen.anchorY2) + GameScreen.marginTop + GameScreen.paddingTop;
+        GameScreen.cameraFocusX = clamp2(GameScreen.cameraFocusX, GameScreen.anchorX1, GameScreen.anchorX2) + GameScreen.marginLeft + GameScreen.shakeX;
+        GameScreen.cameraFocusY = clamp2(GameScreen.cameraFocusY, GameScreen.anchorY1, GameScreen.anchorY2) + GameScreen.marginTop + GameScreen.shakeY;
     }
 
     public static void startTransition(final int n) {
@@ -9604,7 +9604,7 @@ public final class GameScreen extends MathUtil {
             updateActorLists();
             cameraState = savedCameraState;
         } else {
-            if (paddingLeft != 0 || paddingTop != 0) {
+            if (shakeX != 0 || shakeY != 0) {
                 updateShake();
             }
 

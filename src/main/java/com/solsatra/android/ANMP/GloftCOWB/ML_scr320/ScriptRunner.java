@@ -1068,7 +1068,7 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 11: {
-                                                        GameScreen.scheduleEvent(2, 4, param);
+                                                        GameScreen.startShake(2, 4, param);
                                                         break;
                                                     }
                                                     case 12: {

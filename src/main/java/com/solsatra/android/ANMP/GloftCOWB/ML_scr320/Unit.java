@@ -3106,7 +3106,7 @@ class Unit {
         // Frame 13 schedules the event and timer. Because getFrame can return -1, there is no
         // match without a tile set.
         if (getFrame() == 13) {
-          GameScreen.scheduleEvent(0, 3, 10);
+          GameScreen.startShake(0, 3, 10);
           GameScreen.vibrateIfOn(300);
         }
         if (this.sprite.isDone()) {
@@ -3523,7 +3523,7 @@ class Unit {
   {
     if ((GameScreen.gameCore.state == 29) && (GameScreen.gameCore.target == this) && (GameScreen.gameCore.slotAt(0) != 0))
     {
-      GameScreen.scheduleEvent(4, 4, 5);
+      GameScreen.startShake(4, 4, 5);
       // Pays 1000 once for each call while the conditions hold, and schedules an event at the same
       // time.
       return 1000;
@@ -4475,7 +4475,7 @@ class Unit {
 				if (MathUtil.frameCounter % 13 == 0) {
 					GameScreen.playSound(11);
 				}
-				GameScreen.scheduleEvent(2, 4, 2);
+				GameScreen.startShake(2, 4, 2);
 
 				// The step is negated once alpha reaches the top, so alpha then falls. At the
 				// bottom, alpha is only clamped to 0 and the step keeps its sign.
@@ -4849,8 +4849,8 @@ class Unit {
     this.speedX = (isCollidable() ? -speed : speed);
   }
 
-  private static void sendAlert() {
-    GameScreen.showEffect(0, 1, 1, 1, 13);
+  private static void shakeScreen() {
+    GameScreen.startRandomShake(0, 1, 1, 1, 13);
   }
 
   private void moveToSelected() {
@@ -4921,7 +4921,7 @@ class Unit {
       }
       if (isActive2()) {
         if (checkBufferAvailable(1)) {
-          sendAlert();
+          shakeScreen();
         }
         if (!alerted) {
           boolean flag = false;
@@ -4952,8 +4952,8 @@ class Unit {
         {
           this.attrs[3] += 1;
           if (this.attrs[3] >= this.attrs[2]) {
-            GameScreen.setJumpTimer(13);
-            sendAlert();
+            GameScreen.setShakeFrames(13);
+            shakeScreen();
             // attrs[5] counts the remaining passes. When it reaches 0 the unit is removed;
             // otherwise it respawns 640 to 960 pixels from the left edge at a new speed and a
             // random frame.
@@ -6231,7 +6231,7 @@ class Unit {
             }
 			else
 			{
-                GameScreen.scheduleEvent(5, 5, 13);
+                GameScreen.startShake(5, 5, 13);
                 updateEffects();
                 if(sprite.isDone())
                     enterState(28);
@@ -11811,7 +11811,7 @@ class Unit {
 									Unit drop = GameScreen.createCommand(posX, posY, 3, 12);
 									if (drop != null) {
 										drop.flags = GameScreen.gameCore.flags & 0x3;
-										GameScreen.scheduleEvent(2, 4, 8);
+										GameScreen.startShake(2, 4, 8);
 									}
 									break;
 								}
