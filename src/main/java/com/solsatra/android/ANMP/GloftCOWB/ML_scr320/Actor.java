@@ -2297,7 +2297,7 @@ final class Actor extends Unit {
             setSlotAmmo(pickup.attrs[11]);
             setSlotReserve(pickup.attrs[12]);
         }
-        GameScreen.refreshHud(-1, -2, false);
+        GameScreen.setSoftKeys(-1, -2, false);
     }
 
     final void applyHit(Unit attacker, int damage, int cause) {

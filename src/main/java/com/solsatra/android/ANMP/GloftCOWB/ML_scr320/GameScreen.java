@@ -660,22 +660,21 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void restoreView() {
-        // The current selection is saved, the selection is reset for the menu type, and then the
-        // saved values are put back. The reset calls run only for the side effects of
-        // setSelectionRange and clearSelectionState.
-        int prevSelected = leftSoftkey;
-        int prevHovered = rightSoftkey;
-        boolean prevHasSave = flashActive;
+        // The soft keys are saved, set for the menu type while the overlay is drawn, and then
+        // put back.
+        int prevLeft = leftSoftkey;
+        int prevRight = rightSoftkey;
+        boolean prevBlendClear = flashActive;
         // Both branches for menuType 1 make the same call, so dragging makes no difference here.
         if (menuState == 1) {
             if (dragging)
-                refreshHud(-1, -1, true);
+                setSoftKeys(-1, -1, true);
             else
-                refreshHud(-1, -1, true);
+                setSoftKeys(-1, -1, true);
         } else
-            refreshHud(-1, 1, true);
+            setSoftKeys(-1, 1, true);
         drawOverlay();
-        refreshHud(prevHovered, prevSelected, prevHasSave);
+        setSoftKeys(prevRight, prevLeft, prevBlendClear);
     }
 
     public static boolean isKeyReleased(int key) {
@@ -1305,11 +1304,10 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void refreshHud(int left, int right, boolean blendClear) {
-        // The arguments are stored crosswise: left goes to rightLabelId and right goes to
-        // leftLabelId.
-        leftSoftkey = right;
-        rightSoftkey = left;
+    public static void setSoftKeys(int right, int left, boolean blendClear) {
+        // The right soft key's label comes first, the left one's second.
+        leftSoftkey = left;
+        rightSoftkey = right;
         flashActive = blendClear;
     }
 
@@ -3254,7 +3252,7 @@ public final class GameScreen extends MathUtil {
       unloadSounds();
       resetKeys();
       setScene(19);
-      refreshHud(-1, -1, false);
+      setSoftKeys(-1, -1, false);
    }
 
    public static void endRound() {
@@ -3266,7 +3264,7 @@ public final class GameScreen extends MathUtil {
 
       startExit(1, 30, 10, 20);
       setScene(20);
-      refreshHud(-1, -1, false);
+      setSoftKeys(-1, -1, false);
    }
 
    public static int dialogCount() {
@@ -5647,7 +5645,7 @@ public final class GameScreen extends MathUtil {
             buildMenu(-1, this.cooldowns, 12);
             // The highlighted item is the stored mode, so the mode and the list order must match.
             this.selectedIndex = this.lives;
-            refreshHud(-5, -1, false);
+            setSoftKeys(-5, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -5694,7 +5692,7 @@ public final class GameScreen extends MathUtil {
             setMenuOptions(5, hotKeysA, 11);
             setMenuLayout(11);
             buildMenu(5, this.cooldowns, 10);
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -5784,9 +5782,9 @@ public final class GameScreen extends MathUtil {
         if (n2 == 0) {
             resetScreen();
             if (this.lastAction2 != 18 && this.lastAction2 != 6) {
-                refreshHud(-5, -1, false);
+                setSoftKeys(-5, -1, false);
             } else {
-                refreshHud(-1, -4, false);
+                setSoftKeys(-1, -4, false);
             }
             this.screenText = getLocalizedString(74);
             this.screenText = MathUtil.formatString(this.screenText, MathUtil.activity.getResourceString("MIDlet-Version"));
@@ -5851,7 +5849,7 @@ public final class GameScreen extends MathUtil {
     public void updateMessageScreen(int n2) {
         if (n2 == 0) {
             resetScreen();
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             this.screenText = getLocalizedString(this.messageTextId);
         }
         if (n2 == 1) {
@@ -5882,7 +5880,7 @@ public final class GameScreen extends MathUtil {
     public void updateStoryScreen(int n2) {
         if (n2 == 0) {
             resetScreen();
-            refreshHud(-1, -4, false);
+            setSoftKeys(-1, -4, false);
             this.screenText = getLocalizedString(107);
         }
         if (n2 == 1) {
@@ -5915,7 +5913,7 @@ public final class GameScreen extends MathUtil {
     public void updateGameplayScreen(int action) {
         if (action == 0) {
             this.visible = false;
-            refreshHud(-1, -2, false);
+            setSoftKeys(-1, -2, false);
             this.loadPhase = 3;
             if (this.currentScript == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
                 if (this.firstPlay) {
@@ -5990,7 +5988,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 0) {
             this.inputLocked = true;
             resetScreen();
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             openDialog(9, 0, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
@@ -6030,7 +6028,7 @@ public final class GameScreen extends MathUtil {
             setMenuOptions(4, hotKeysG, 11);
             setMenuLayout(12);
             buildMenu(4, this.cooldowns, 11);
-            refreshHud(-5, -1, false);
+            setSoftKeys(-5, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -6073,7 +6071,7 @@ public final class GameScreen extends MathUtil {
             setPageItems(1, hotKeysH, 4);
             // The selection is clamped to the level count, since unlockedLevels may exceed it.
             this.count = this.progress < this.getLevelCount() ? this.progress : this.getLevelCount();
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -6089,7 +6087,7 @@ public final class GameScreen extends MathUtil {
         }
         if (n2 == 1) {
             if (!this.advanceCameraTracks()) return;
-            refreshHud(-5, -1, false);
+            setSoftKeys(-5, -1, false);
             int previousLevel = this.bonusScore;
             handleAlternateMove();
             if (previousLevel != this.bonusScore) {
@@ -6456,7 +6454,7 @@ public final class GameScreen extends MathUtil {
             unloadSounds();
             MathUtil.clearDirty();
             MathUtil.resetFlags();
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             this.levelIndex++;
             // Progress only ever grows, and it is capped at the level count.
             if (this.levelIndex >= this.progress) {
@@ -8203,7 +8201,7 @@ public final class GameScreen extends MathUtil {
 		if( i == 0 )
 		{
 			MathUtil.releasePack();
-			refreshHud(-1, -1, false);
+			setSoftKeys(-1, -1, false);
 			textStarted = false;
 			
 			// The loading animation has to exist before update and paint in state 15, because both
@@ -8436,7 +8434,7 @@ public final class GameScreen extends MathUtil {
 			{
 				buildMenu(0, menuEntries, 6);
 			}
-			refreshHud(-6, -1, false);
+			setSoftKeys(-6, -1, false);
 			loadCount = 1;
 			lastUpdate = 0L;
 			repaintNeeded = true;
@@ -8673,7 +8671,7 @@ public final class GameScreen extends MathUtil {
 			{
 				buildMenu(3, menuEntries, 9);
 			}
-			refreshHud(-5, -1, false);
+			setSoftKeys(-5, -1, false);
 			loadCount = 1;
 			lastUpdate = 0L;
 			repaintNeeded = true;
@@ -8790,7 +8788,7 @@ public final class GameScreen extends MathUtil {
 		if( i == 0 )
 		{
 			resetScreen();
-			refreshHud( -5, -1, false);
+			setSoftKeys( -5, -1, false);
 			
 			textScrollable = false;
 			hintId = 0;
@@ -8975,7 +8973,7 @@ public final class GameScreen extends MathUtil {
 	{
 		if( i == 0 )
 		{
-			refreshHud( -5, -1, false);
+			setSoftKeys( -5, -1, false);
 			
 			textScrollable = false;
 			hintId = 0;
@@ -9115,7 +9113,7 @@ public final class GameScreen extends MathUtil {
 
     public void updateMenuState(int phase) {
         if (phase == 0) {
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             frameCount = 0;
             textOffset = 0;
             loadingParam = MathUtil.randomRange(0, 20);
@@ -9126,7 +9124,7 @@ public final class GameScreen extends MathUtil {
             tickAction(1);
             this.exitMenu();
             if (!exiting) {
-                refreshHud(7, 6, false);
+                setSoftKeys(7, 6, false);
                 if (isKeyDown(32768)) {
                     resetKeys();
                     playSound(12);
@@ -9180,9 +9178,9 @@ public final class GameScreen extends MathUtil {
             stopSound(SND_CHANNEL_PLAYINGMUSIC);
             stopSound(SND_CHANNEL_SOUNDEFFECT);
             if (touchMode) {
-                refreshHud(-1, -4, false);
+                setSoftKeys(-1, -4, false);
             } else {
-                refreshHud(-5, -4, false);
+                setSoftKeys(-5, -4, false);
             }
 
             endTimer = MathUtil.randomRange(0, 20);
