@@ -3311,7 +3311,7 @@ final class Actor extends Unit {
                         if (!GameScreen.isZeroRect(bounds3)) {
                             if (currentSlotKind() == 2) {
                                 int commandId = isSolid() ? 23 : 12;
-                                GameScreen.createCommand(GameScreen.gameCore.posX, GameScreen.gameCore.posY, 21,
+                                GameScreen.spawnSprite(GameScreen.gameCore.posX, GameScreen.gameCore.posY, 21,
                                         commandId).setFacing(GameScreen.gameCore.isSolid());
                             }
                             if (target != null) {

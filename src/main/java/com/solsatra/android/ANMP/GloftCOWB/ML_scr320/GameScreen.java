@@ -1260,27 +1260,27 @@ public final class GameScreen extends MathUtil {
         // A paused event spawns kind 2 and, when camFx is set, also kind 3; unpaused events spawn
         // kind 3 only when dialogState is zero or above.
         if (pause) {
-            createCommand(x, y, 2, 0);
+            spawnSprite(x, y, 2, 0);
         }
         Unit a;
         if (pause) {
             if (camFx) {
-                a = createCommand(x, y, 3, 0);
+                a = spawnSprite(x, y, 3, 0);
             }
         } else if (dialogState >= 0) {
             if (dialogState == 38) {
-                a = createCommand(x, y, 3, dialogState);
+                a = spawnSprite(x, y, 3, dialogState);
                 a.layer = 10;
             } else if (dialogState == 41) {
-                a = createCommand(x, y, 3, dialogState);
+                a = spawnSprite(x, y, 3, dialogState);
                 a.layer = gameCore.layer;
             } else if (dialogState == 56) {
-                a = createCommand(x, y, 3, dialogState);
+                a = spawnSprite(x, y, 3, dialogState);
                 backgroundAlpha = 0;
                 a.flags |= 0x10000;
                 startShake(10, 10, 65535);
             } else {
-                a = createCommand(x, y, 3, dialogState);
+                a = spawnSprite(x, y, 3, dialogState);
             }
             if (a != null) {
                 // A pending dialogIndex is consumed by the first actor that takes it and then
@@ -2458,10 +2458,10 @@ public final class GameScreen extends MathUtil {
         return pos;
     }
 
-    public static Unit createCommand(int x, int y, int width, int height) {
+    public static Unit spawnSprite(int x, int y, int sheet, int anim) {
         // x and y are divided by 256 via >> 8, so callers pass 24.8 fixed-point coordinates. A
-        // value of 0x1400 gives 20. width and height pass through unscaled.
-        return Unit.createUnit(0x7, new short[] { 7, -1, (short) (x >> 8), (short) (y >> 8), (short) width, (short) height });
+        // value of 0x1400 gives 20. The kind-7 unit plays animation anim of sprite sheet sheet.
+        return Unit.createUnit(0x7, new short[] { 7, -1, (short) (x >> 8), (short) (y >> 8), (short) sheet, (short) anim });
     }
 
     /**

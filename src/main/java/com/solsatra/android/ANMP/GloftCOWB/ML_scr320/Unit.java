@@ -1343,14 +1343,14 @@ class Unit {
     switch (kind) {
     case 0: {
       int effect = MathUtil.randomInRange(13, 16);
-      GameScreen.createCommand(this.posX, this.posY + MathUtil.toFixed(this.heightOffset), 21, effect);
+      GameScreen.spawnSprite(this.posX, this.posY + MathUtil.toFixed(this.heightOffset), 21, effect);
       break;
     }
     case 1:
-      GameScreen.createCommand(this.posX, this.posY, 5, 32).setFacing(isCollidable());
+      GameScreen.spawnSprite(this.posX, this.posY, 5, 32).setFacing(isCollidable());
       break;
     case 2:
-      GameScreen.createCommand(boxSum(4), boxSpan(4), 5, 36);
+      GameScreen.spawnSprite(boxSum(4), boxSpan(4), 5, 36);
       break;
     default:
       break;
@@ -1470,7 +1470,7 @@ class Unit {
       setAction(32, -1);
       this.attrs[11] = this.attrs[12];
       this.sprite2 = null;
-      GameScreen.createCommand(this.posX, this.bounds[1], 21, 21);
+      GameScreen.spawnSprite(this.posX, this.bounds[1], 21, 21);
       break;
     case 31:
       setAction(32, -1);
@@ -2924,7 +2924,7 @@ class Unit {
           GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 14);
 
           spawnUnit(1, 10, 0, this.posX, this.posY, 0, 0);
-          GameScreen.createCommand(this.posX, this.posY, 21, 10);
+          GameScreen.spawnSprite(this.posX, this.posY, 21, 10);
 
           markDead();
         }
@@ -2936,7 +2936,7 @@ class Unit {
           GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 14);
 
           spawnUnit(1, 10, 0, this.posX, this.posY, 0, 0);
-          GameScreen.createCommand(this.posX, this.posY, 21, 10);
+          GameScreen.spawnSprite(this.posX, this.posY, 21, 10);
 
           markDead();
         }
@@ -2967,7 +2967,7 @@ class Unit {
             GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 14);
 
             spawnUnit(1, 10, 0, this.posX, this.posY, 0, 0);
-            GameScreen.createCommand(this.posX, this.posY, 21, 10);
+            GameScreen.spawnSprite(this.posX, this.posY, 21, 10);
 
             markDead();
           } else {
@@ -5139,7 +5139,7 @@ class Unit {
           }
 
           GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 64);
-          GameScreen.createCommand(this.posX, this.posY, 21, 10);
+          GameScreen.spawnSprite(this.posX, this.posY, 21, 10);
           markDead();
         }
 
@@ -11779,9 +11779,9 @@ class Unit {
 									// unit.
 									if (attrs[17] == 0) {
 										if (attrs[13] == 2) {
-											passenger = GameScreen.createCommand(attrs[15], attrs[16], 5, 21);
+											passenger = GameScreen.spawnSprite(attrs[15], attrs[16], 5, 21);
 										} else if (attrs[13] == 3) {
-											passenger = GameScreen.createCommand(attrs[15], attrs[16], 5,
+											passenger = GameScreen.spawnSprite(attrs[15], attrs[16], 5,
 												MathUtil.randomBetween(0, 1) + 19);
 										}
 										if (passenger != null) {
@@ -11792,14 +11792,14 @@ class Unit {
 										break;
 									}
 									if (attrs[17] == 1) {
-										Unit drop = GameScreen.createCommand(attrs[15], attrs[16], 5, 0);
+										Unit drop = GameScreen.spawnSprite(attrs[15], attrs[16], 5, 0);
 										if ((drop != null) && ((attrs[1] << 8) < posX)) {
 											drop.flags |= 0x1;
 										}
 										break;
 									}
 									if (attrs[17] == 2) {
-										Unit drop = GameScreen.createCommand(attrs[15], attrs[16], 5,
+										Unit drop = GameScreen.spawnSprite(attrs[15], attrs[16], 5,
 											MathUtil.randomBetween(1, 7));
 										if ((drop != null) && ((attrs[1] << 8) < posX)) {
 											drop.flags |= 0x1;
@@ -11808,7 +11808,7 @@ class Unit {
 									break;
 
 								case 10: {
-									Unit drop = GameScreen.createCommand(posX, posY, 3, 12);
+									Unit drop = GameScreen.spawnSprite(posX, posY, 3, 12);
 									if (drop != null) {
 										drop.flags = GameScreen.gameCore.flags & 0x3;
 										GameScreen.startShake(2, 4, 8);
@@ -11821,11 +11821,11 @@ class Unit {
 									break;
 
 								case 16:
-									GameScreen.createCommand(posX, posY, 5, 26);
+									GameScreen.spawnSprite(posX, posY, 5, 26);
 									break;
 
 								case 17: {
-									Unit drop = GameScreen.createCommand(posX, posY, 3, 35);
+									Unit drop = GameScreen.spawnSprite(posX, posY, 3, 35);
 									// drop is used without a null check, unlike the other spawns.
 									if (attrs[1] < posX) {
 										drop.setFacing(true);
@@ -12942,7 +12942,7 @@ class Unit {
 
     public final void spawnProjectile(int cmdType, int range, int maxheight) {
         GameScreen.playSound(42);
-        Unit cmd = GameScreen.createCommand(this.posX, this.posY, 3, cmdType);
+        Unit cmd = GameScreen.spawnSprite(this.posX, this.posY, 3, cmdType);
         
         if (cmdType == 36)
             cmd.layer = 10;
@@ -13030,7 +13030,7 @@ class Unit {
      */
     final void spawnAt(int kind, int x, int y) {
         GameScreen.playSound(42);
-        Unit missile = GameScreen.createCommand(this.posX, this.posY, 3, kind);
+        Unit missile = GameScreen.spawnSprite(this.posX, this.posY, 3, kind);
         if (kind == 36) {
             missile.layer = 10;
         } else {
