@@ -107,7 +107,7 @@ public final class GameScreen extends MathUtil {
     public static int rectW;
     public static int dataLoaded = 0;
     public static int effectLevel = 0;
-    public static int[] recentScores = new int[5];
+    public static int[] levelStats = new int[5];
     public static int savedWeapon = -1;
     public static int savedItem = -1;
     public static boolean initialized = false;
@@ -1567,7 +1567,6 @@ public final class GameScreen extends MathUtil {
     static int[] rectBuffer = new int[4];
     public static boolean ready = true;
     // the report's counts (row 6 felled, 9 health, 12 items, 15 time, 18 tries): the counters clearCounters zeroes
-    public static int[] pointerDeltas = recentScores;
     static String messageText;
     private static int cameraState;
     public static int[] viewRect = new int[4];
@@ -1981,9 +1980,9 @@ public final class GameScreen extends MathUtil {
         MathUtil.writeShort(saveBuffer, 0, (short) playerX);
         MathUtil.writeShort(saveBuffer, 2, (short) playerY);
         MathUtil.writeShort(saveBuffer, 4, (short) baseScore);
-        MathUtil.writeInt(saveBuffer, 8, pointerDeltas[0]);
-        MathUtil.writeInt(saveBuffer, 16, pointerDeltas[2]);
-        MathUtil.writeInt(saveBuffer, 20, pointerDeltas[3]);
+        MathUtil.writeInt(saveBuffer, 8, levelStats[0]);
+        MathUtil.writeInt(saveBuffer, 16, levelStats[2]);
+        MathUtil.writeInt(saveBuffer, 20, levelStats[3]);
         int len = gameCore.slotData.length;
         savedSlotData = new int[len];
         System.arraycopy(gameCore.slotData, 0, savedSlotData, 0, len);
@@ -2071,11 +2070,11 @@ public final class GameScreen extends MathUtil {
 			int score = MathUtil.readShort(saveBuffer, 4);
 			baseScore = score;
 			int pcnt_left = MathUtil.readInt(saveBuffer, 8);
-			pointerDeltas[0] = pcnt_left;
+			levelStats[0] = pcnt_left;
 			int pitch2 = MathUtil.readInt(saveBuffer, 16);
-			pointerDeltas[2] = pitch2;
+			levelStats[2] = pitch2;
 			int amp = MathUtil.readInt(saveBuffer, 20);
-			pointerDeltas[3] = amp;
+			levelStats[3] = amp;
 			int lastLevelIndex2 = MathUtil.readShort(saveBuffer, 26);
 			savedWeapon = lastLevelIndex2;
 			int player_aim_index = MathUtil.readShort(saveBuffer, 28);
@@ -4164,17 +4163,17 @@ public final class GameScreen extends MathUtil {
   }
 
   /**
-   * Slot 4 of recentScores is cleared only when validation is true.
+   * Slot 4 of levelStats is cleared only when validation is true.
    */
   public static void clearCounters(boolean validation) {
     baseScore = 0;
     selectedRow = 0;
-    recentScores[0] = 0;
-    recentScores[1] = 0;
-    recentScores[2] = 0;
-    recentScores[3] = 0;
+    levelStats[0] = 0;
+    levelStats[1] = 0;
+    levelStats[2] = 0;
+    levelStats[3] = 0;
     if (validation) {
-      recentScores[4] = 0;
+      levelStats[4] = 0;
     }
   }
 
@@ -5959,7 +5958,7 @@ public final class GameScreen extends MathUtil {
                 this.resetKeys();
             }
             // Play time accumulates in levelStats[3] in frame-time units.
-            pointerDeltas[3] += MathUtil.frameDelta;
+            levelStats[3] += MathUtil.frameDelta;
         }
         if (action == 2) {
             // While loadCounter is positive, drawing is skipped for that many frames.
@@ -6450,7 +6449,7 @@ public final class GameScreen extends MathUtil {
         if (action == 0) {
             // Completion percentage is stats[2]*100/stats[1], for example 45 of 60 gives 75.
             // stats[1] must be non-zero here or integer division throws ArithmeticException.
-            pointerDeltas[1] = this.gameCore.attrs[2] * 100 / this.gameCore.attrs[1];
+            levelStats[1] = this.gameCore.attrs[2] * 100 / this.gameCore.attrs[1];
             unloadSounds();
             MathUtil.clearDirty();
             MathUtil.resetFlags();
@@ -6726,7 +6725,7 @@ public final class GameScreen extends MathUtil {
 
     /**
      * b true forces a fresh start from the script, with no save data. b false also counts one more
-     * try in pointerDeltas[4] (the report's row 18), and loads the save when one exists.
+     * try in levelStats[4] (the report's row 18), and loads the save when one exists.
      */
     public static void resetGame(final boolean b) {
         GameScreen.initialized = true;
@@ -6740,7 +6739,7 @@ public final class GameScreen extends MathUtil {
         GameScreen.currentScript = null;
         loadCurrentStage();
         if (!b) {
-            final int[] counters = GameScreen.pointerDeltas;
+            final int[] counters = GameScreen.levelStats;
             final int n = 4;
             ++counters[n];
         }
@@ -9187,25 +9186,25 @@ public final class GameScreen extends MathUtil {
             textOffset = 0;
             // Running this phase twice would divide the value by 1000 again, so it must run once
             // per entry into the state.
-            pointerDeltas[3] = pointerDeltas[3] / 1000;
+            levelStats[3] = levelStats[3] / 1000;
             scoreValue = baseScore;
             // counters2[3] is now whole seconds (divided by 1000 above). Finishing under the
             // level's limit earns 10 points per spare second, e.g. 20 s under gives 200; going
             // over gives a negative value, which is dropped.
-            int timeBonus = (pointerDeltas[3] - UiConfig.FULL_WIDTHS[levelIndex]) * -10;
+            int timeBonus = (levelStats[3] - UiConfig.FULL_WIDTHS[levelIndex]) * -10;
             if (timeBonus > 0) {
                 scoreValue += timeBonus;
             }
 
             // Worth 100 with no penalties and 50 less per penalty, so two or more penalties add
             // nothing.
-            int penaltyBonus = pointerDeltas[4] * -50 + 100;
+            int penaltyBonus = levelStats[4] * -50 + 100;
             if (penaltyBonus > 0) {
                 scoreValue += penaltyBonus;
             }
 
-            scoreValue += pointerDeltas[1] * 100;
-            scoreText = formatTime(pointerDeltas[3]);
+            scoreValue += levelStats[1] * 100;
+            scoreText = formatTime(levelStats[3]);
             drawBackground();
         }
 
@@ -9243,11 +9242,11 @@ public final class GameScreen extends MathUtil {
             drawTile(97, 18, 14, 0, 0);
             drawTile(98, 18, 17, 0, 0);
             drawTile(99, 18, 3, 0, 0);
-            drawTextAt(formatThousands("" + pointerDeltas[0]), 18, 6, 0, 0);
-            drawTextAt(formatThousands("" + pointerDeltas[1]), 18, 9, 0, 0);
-            drawTextAt(formatThousands("" + pointerDeltas[2]), 18, 12, 0, 0);
+            drawTextAt(formatThousands("" + levelStats[0]), 18, 6, 0, 0);
+            drawTextAt(formatThousands("" + levelStats[1]), 18, 9, 0, 0);
+            drawTextAt(formatThousands("" + levelStats[2]), 18, 12, 0, 0);
             drawTextAt(scoreText, 18, 15, 0, 0);
-            drawTextAt(formatThousands("" + pointerDeltas[4]), 18, 18, 0, 0);
+            drawTextAt(formatThousands("" + levelStats[4]), 18, 18, 0, 0);
             drawTextAt(formatThousands("" + scoreValue), 18, 4, 0, 0);
         }
 

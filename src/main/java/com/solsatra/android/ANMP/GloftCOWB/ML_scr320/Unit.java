@@ -108,7 +108,7 @@ class Unit {
 
     /**
      * Type 31 scores 40 and every other type scores 50. Every shot also bumps
-     * Game.pointerDeltas[0], plays sound 35 and spawns a unit at the given world point.
+     * Game.levelStats[0], plays sound 35 and spawns a unit at the given world point.
      */
     private void shootAt(int worldX, int worldY) {
         if (type == 31) {
@@ -116,7 +116,7 @@ class Unit {
         } else {
             GameScreen.baseScore += 50;
         }
-        GameScreen.pointerDeltas[0]++;
+        GameScreen.levelStats[0]++;
         GameScreen.playSound(35);
         createUnitAt(worldX, worldY, GameScreen.indexOfLevelId(3), 0x43);
     }
@@ -1230,17 +1230,17 @@ class Unit {
     {
     case 0:
       GameScreen.baseScore += 10;
-      GameScreen.pointerDeltas[2] += 1;
+      GameScreen.levelStats[2] += 1;
       GameScreen.playSound(40);
       break;
     case 1:
       GameScreen.baseScore += 50;
-      GameScreen.pointerDeltas[2] += 1;
+      GameScreen.levelStats[2] += 1;
       GameScreen.playSound(40);
       break;
     case 2:
       GameScreen.baseScore += 100;
-      GameScreen.pointerDeltas[2] += 1;
+      GameScreen.levelStats[2] += 1;
       GameScreen.playSound(40);
       break;
     case 3:
@@ -1506,7 +1506,7 @@ class Unit {
       break;
     case 20:
       GameScreen.baseScore += 50;
-      GameScreen.pointerDeltas[0] += 1;
+      GameScreen.levelStats[0] += 1;
       if (this.partner == null) {
         if (this.state == 17)
           setAction(17, 1);
@@ -1618,7 +1618,7 @@ class Unit {
       break;
     case 14:
       GameScreen.baseScore += 40;
-      GameScreen.pointerDeltas[0] += 1;
+      GameScreen.levelStats[0] += 1;
       if (isSpecialMode())
         setAction(23, 1);
       else {
@@ -1757,7 +1757,7 @@ class Unit {
       break;
     case 16:
       GameScreen.baseScore += 30;
-      GameScreen.pointerDeltas[0] += 1;
+      GameScreen.levelStats[0] += 1;
       setAction(isTypeTwo() ? 51 : MathUtil.randomInRange(11, 13), 1);
       GameScreen.playSound(32);
       unlinkAttached();
@@ -1902,7 +1902,7 @@ class Unit {
       GameScreen.playSound(33);
       this.attrs[1] = 0;
       GameScreen.baseScore += 20;
-      GameScreen.pointerDeltas[0] += 1;
+      GameScreen.levelStats[0] += 1;
       break;
     default:
       break;
@@ -6830,7 +6830,7 @@ class Unit {
 					transitionStateA(24);
 					unlinkAttached();
 					GameScreen.baseScore += 50;
-					GameScreen.pointerDeltas[0]++;
+					GameScreen.levelStats[0]++;
 					GameScreen.grabActive = false;
 					unlinkAttached();
 				}
@@ -6864,7 +6864,7 @@ class Unit {
 					// it waits for its animation before state 23.
 					if (attrs[1] <= 0) {
 						GameScreen.baseScore += 50;
-						GameScreen.pointerDeltas[0]++;
+						GameScreen.levelStats[0]++;
 						state = 20;
 					} else if (sprite.isDone()) {
 						transitionStateA(23);
@@ -7362,7 +7362,7 @@ class Unit {
                                 GameScreen.startSlowMotion(4);
                                 this.transitionStateB(18);
                                 GameScreen.baseScore += 40;
-                                GameScreen.pointerDeltas[0]++;
+                                GameScreen.levelStats[0]++;
                                 GameScreen.grabActive = false;
                                 this.unlinkAttached();
                             }
@@ -7411,7 +7411,7 @@ class Unit {
                                 // (+40) and the death state is set without a transition.
                                 if (this.attrs[1] <= 0) {
                                     GameScreen.baseScore += 40;
-                                    GameScreen.pointerDeltas[0]++;
+                                    GameScreen.levelStats[0]++;
                                     this.state = 14;
                                 } else if (this.sprite.isDone()) {
                                     this.transitionStateB(16);
@@ -7985,7 +7985,7 @@ class Unit {
                             this.attrs[4] = 1;
                             this.transitionStateC(20);
                             GameScreen.baseScore += 30;
-                            int[] baset = GameScreen.pointerDeltas;
+                            int[] baset = GameScreen.levelStats;
                             ++baset[0];
                             GameScreen.grabActive = false;
                             this.unlinkAttached();
@@ -8010,7 +8010,7 @@ class Unit {
                             this.speedX = 0;
                             if (this.attrs[1] <= 0) {
                                 GameScreen.baseScore += 30;
-                                int[] counters = GameScreen.pointerDeltas;
+                                int[] counters = GameScreen.levelStats;
                                 counters[0]++;
                                 this.state = 16;
                             } else if (this.sprite.isDone()) {

@@ -26,7 +26,7 @@ public class MissionTest
 		// the outlaw fells a player who does not fight; the failed screen's back key tries again
 		assertTrue("mission failed", phone.until(20, 400));
 		phone.frames(40);
-		int tries = GameScreen.pointerDeltas[4];
+		int tries = GameScreen.levelStats[4];
 		phone.key(4);
 		assertTrue("try again", phone.until(15, 200));
 		for (int f = 0; f < 10 && PlayTest.unit(30).attrs[1] > 0; f++)
@@ -54,7 +54,7 @@ public class MissionTest
 		assertTrue("a tap on Fire at the sign post completes the mission", phone.until(19, 20));
 		assertTrue("the report follows", phone.until(21, 60));
 		assertEquals("the next level is unlocked", progress + 1, GameScreen.progress);
-		assertEquals("the report counts the try (row 18, 50 less each)", tries + 1, GameScreen.pointerDeltas[4]);
+		assertEquals("the report counts the try (row 18, 50 less each)", tries + 1, GameScreen.levelStats[4]);
 		byte[] saved = MathUtil.loadRecord("Ghost5");
 		assertEquals("and saved", GameScreen.progress, MathUtil.readShort(saved, 8));
 		assertEquals("with a game to continue", 1, saved[3]);
@@ -69,7 +69,7 @@ public class MissionTest
 		}
 		assertEquals("a key starts it", 15, GameScreen.currentScreen);
 		assertEquals("level 2", 1, GameScreen.levelIndex);
-		assertEquals("its report counts afresh: nothing felled yet", 0, GameScreen.pointerDeltas[0]);
+		assertEquals("its report counts afresh: nothing felled yet", 0, GameScreen.levelStats[0]);
 		phone.frames(20);
 		assertTrue("level 2 plays: its opening lines show", GameScreen.hudSprite != null);
 		assertTrue("and its outlaw walks up to the player", PlayTest.unit(30).posX - GameScreen.gameCore.posX >> 8 < 100);
