@@ -2064,21 +2064,13 @@ public final class GameScreen extends MathUtil {
 
 	public static void readSave() {
 		if (hasSaveData() && spawnData != null) {
-			int value = MathUtil.readShort(saveBuffer, 0);
-			int value2 = MathUtil.readShort(saveBuffer, 2);
-			setCameraPos(value, value2);
-			int score = MathUtil.readShort(saveBuffer, 4);
-			baseScore = score;
-			int pcnt_left = MathUtil.readInt(saveBuffer, 8);
-			levelStats[0] = pcnt_left;
-			int pitch2 = MathUtil.readInt(saveBuffer, 16);
-			levelStats[2] = pitch2;
-			int amp = MathUtil.readInt(saveBuffer, 20);
-			levelStats[3] = amp;
-			int lastLevelIndex2 = MathUtil.readShort(saveBuffer, 26);
-			savedWeapon = lastLevelIndex2;
-			int player_aim_index = MathUtil.readShort(saveBuffer, 28);
-			savedItem = player_aim_index;
+			setCameraPos(MathUtil.readShort(saveBuffer, 0), MathUtil.readShort(saveBuffer, 2));
+			baseScore = MathUtil.readShort(saveBuffer, 4);
+			levelStats[0] = MathUtil.readInt(saveBuffer, 8);
+			levelStats[2] = MathUtil.readInt(saveBuffer, 16);
+			levelStats[3] = MathUtil.readInt(saveBuffer, 20);
+			savedWeapon = MathUtil.readShort(saveBuffer, 26);
+			savedItem = MathUtil.readShort(saveBuffer, 28);
 			int count = MathUtil.readShort(saveBuffer, 30);
 			int bonusScore = 0;
 			// Each spawn record is a count byte followed by that many little-endian 16-bit values;
@@ -2229,8 +2221,7 @@ public final class GameScreen extends MathUtil {
 		} else if (tmp == 256) {
 			tmp = 256 | 2048;
 		}
-		int k = tmp;
-		return isFlagPressed(k);
+		return isFlagPressed(tmp);
 	}
 
 	/**
