@@ -4192,7 +4192,7 @@ public final class GameScreen extends MathUtil {
   }
 
   /** The union of two min-x, min-y, max-x, max-y boxes, written into the first. */
-  public static int[] clamp2(int[] bounds, int[] other) {
+  public static int[] mergeBounds(int[] bounds, int[] other) {
     bounds[0] = MathUtil.minOf(bounds[0], other[0]);
     bounds[1] = MathUtil.minOf(bounds[1], other[1]);
     bounds[2] = MathUtil.maxOf(bounds[2], other[2]);

@@ -2325,7 +2325,7 @@ class Unit {
         int[] curRect = bounds;
         // While clear_pending is set, lastRect grows into the union of every rect seen.
         if (clear_pending) {
-            curRect = GameScreen.clamp2(lastRect, curRect);
+            curRect = GameScreen.mergeBounds(lastRect, curRect);
             lastRect = curRect;
         }
         // Layers -100 to -61 feed dirtyRect. dead marks that dirtyRect already holds a rect, so
@@ -2339,7 +2339,7 @@ class Unit {
                 dead = true;
             }
             else {
-                dirtyRect = GameScreen.clamp2(dirtyRect, curRect);
+                dirtyRect = GameScreen.mergeBounds(dirtyRect, curRect);
             }
         }
         // redraw every queued unit that overlaps this one, clipped to the overlap
