@@ -766,7 +766,7 @@ final class Actor extends Unit {
             if (GameScreen.isPressed(2944)) {
                 speedY = jumpSpeed;
             }
-            int tileX = GameScreen.toTileX(posX + speedX);
+            int tileX = GameScreen.toScreenX(posX + speedX);
             if (tileX <= 80 || tileX >= 240) {
                 speedX = walkSpeed;
             }
@@ -774,7 +774,7 @@ final class Actor extends Unit {
             // With no input the mount drifts back to tile columns 100 to 120. It runs when left of
             // that range and slows to back speed when right of it.
             speedY = 0;
-            int tileX = GameScreen.toTileX(posX + speedX);
+            int tileX = GameScreen.toScreenX(posX + speedX);
             if (tileX >= 100 && tileX <= 120) {
                 speedX = walkSpeed;
             } else if (tileX < 100) {
@@ -894,10 +894,10 @@ final class Actor extends Unit {
             }
             updateBoxes(0);
             followTarget.updateBoxes(0);
-            aimX = GameScreen.toTileX(boxSum(0));
-            aimY = GameScreen.toTileY(areaRect[3]);
-            targetW = GameScreen.toTileX(followTarget.boxSum(0));
-            targetH = GameScreen.toTileY(followTarget.boxSpan(0));
+            aimX = GameScreen.toScreenX(boxSum(0));
+            aimY = GameScreen.toScreenY(areaRect[3]);
+            targetW = GameScreen.toScreenX(followTarget.boxSum(0));
+            targetH = GameScreen.toScreenY(followTarget.boxSpan(0));
             waitCounter = 0;
             layer = followTarget.layer + 1;
             heightOffset = 0;
@@ -958,13 +958,13 @@ final class Actor extends Unit {
             if (GameScreen.isPressed(2944)) {
                 speedY = jumpSpeed;
             }
-            int tileX = GameScreen.toTileX(posX + speedX);
+            int tileX = GameScreen.toScreenX(posX + speedX);
             if (tileX <= 80 || tileX >= 240) {
                 speedX = walkSpeed;
             }
         } else {
             speedY = 0;
-            int tileX = GameScreen.toTileX(posX + speedX);
+            int tileX = GameScreen.toScreenX(posX + speedX);
             if (tileX >= 100 && tileX <= 120) {
                 speedX = walkSpeed;
             } else if (tileX < 100) {
@@ -1369,7 +1369,7 @@ final class Actor extends Unit {
         int timer = flashTimer;
         int max = flashMax;
         int x = GameScreen.gameCore.screenX - 25;
-        int y = GameScreen.toTileY(GameScreen.gameCore.bounds[1]) - 5;
+        int y = GameScreen.toScreenY(GameScreen.gameCore.bounds[1]) - 5;
         g.setColor(0);
         MathUtil.fillRect(g, x - 1, y - 1, 52, 7);
         g.setColor(16777215);
@@ -1865,7 +1865,7 @@ final class Actor extends Unit {
         }
         if (getCellIndex() == 209) {
             if (GameScreen.isHudReady()) {
-                GameScreen.loadEffects(2, GameScreen.toTileX(boxSum(4)), GameScreen.toTileY(boxSpan(4)));
+                GameScreen.loadEffects(2, GameScreen.toScreenX(boxSum(4)), GameScreen.toScreenY(boxSpan(4)));
             }
             if (GameScreen.dialogStatus() == 1) {
                 layer++;
@@ -2358,7 +2358,7 @@ final class Actor extends Unit {
                                 break;
                             case 14:
                                 if (isNotStuckState()) {
-                                    GameScreen.loadEffects(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
+                                    GameScreen.loadEffects(2, GameScreen.toScreenX(posX), GameScreen.toScreenY(posY));
                                     overrideFrame = 27;
                                     setState(11);
                                 }
@@ -2524,7 +2524,7 @@ final class Actor extends Unit {
                     carriedSprite.setSequence(150, -1);
                 }
                 if (effect != null && effect.getSheet() == GameScreen.animSheets[4]) {
-                    int y = GameScreen.toTileY(bounds[1]);
+                    int y = GameScreen.toScreenY(bounds[1]);
                     int clip = (max - timer) * 84 / max;
                     MathUtil.setClip(g, screenX - 42, 0, clip, 240);
                     effect.getSheet().drawSpriteScaled(g, 146, 0, screenX, y, 0);
@@ -2535,14 +2535,14 @@ final class Actor extends Unit {
                     effect.render();
                 }
                 if (carriedSprite != null && carriedSprite.getSheet() == GameScreen.animSheets[4]) {
-                    int y = GameScreen.toTileY(bounds[1]);
+                    int y = GameScreen.toScreenY(bounds[1]);
                     carriedSprite.setOrigin(screenX, y);
                     carriedSprite.render();
                 }
             } else {
                 if (carriedSprite != null && carriedSprite.getSheet() == GameScreen.animSheets[4]) {
                     updateBoxes(4);
-                    int y = GameScreen.toTileY(bounds[1]);
+                    int y = GameScreen.toScreenY(bounds[1]);
                     carriedSprite.setOrigin(screenX, y);
                     carriedSprite.render();
                 }
@@ -2551,7 +2551,7 @@ final class Actor extends Unit {
                     if (effect.getSequence() != 148) {
                         effect.setSequence(148, 1);
                     }
-                    int y = GameScreen.toTileY(bounds[1]);
+                    int y = GameScreen.toScreenY(bounds[1]);
                     effect.setOrigin(screenX, y);
                     effect.render();
                     // When the finishing sequence ends, both bar sprites are released, so they are
@@ -2760,10 +2760,10 @@ final class Actor extends Unit {
                     aimY = bounds3[1];
                 }
             }
-            int startX = GameScreen.toTileX(aimX);
-            int startY = GameScreen.toTileY(aimY);
-            int endX = GameScreen.toTileX(targetX);
-            int endY = GameScreen.toTileY(targetY);
+            int startX = GameScreen.toScreenX(aimX);
+            int startY = GameScreen.toScreenY(aimY);
+            int endX = GameScreen.toScreenX(targetX);
+            int endY = GameScreen.toScreenY(targetY);
             g.setColor(16777215);
             MathUtil.drawLineAt(g, startX, startY, endX, endY);
             g.setColor(4915190);

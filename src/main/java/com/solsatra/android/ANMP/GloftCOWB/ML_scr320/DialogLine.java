@@ -194,7 +194,7 @@ final class DialogLine
             {
                 int left = this.speaker.screenX - 60;
                 this.speaker.updateBoxes(4);
-                int top = GameScreen.toTileY(this.speaker.bounds[1]) - 47;
+                int top = GameScreen.toScreenY(this.speaker.bounds[1]) - 47;
                 // The bubble grows 20 per frame to 120 wide; height scales with it, e.g. slide 60
                 // gives 60*35/120 = 17.
                 if (this.active && this.slide < 120)

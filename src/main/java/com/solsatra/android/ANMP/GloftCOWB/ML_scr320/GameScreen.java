@@ -3280,8 +3280,8 @@ public final class GameScreen extends MathUtil {
             }
          }
       } else if(layoutType == 2) {
-         anchorX = toTileX(gameCore.posX);
-         anchorY = toTileY(gameCore.posY) + gameCore.offsetY;
+         anchorX = toScreenX(gameCore.posX);
+         anchorY = toScreenY(gameCore.posY) + gameCore.offsetY;
          if(isKeyDown(32)) {
             // Each press adds 25 and each frame without a press takes away 2, with the value kept
             // between 0 and 100. Four quick presses complete it.
@@ -3300,8 +3300,8 @@ public final class GameScreen extends MathUtil {
             return 1;
          }
       } else if(layoutType == 3) {
-         anchorX = toTileX(gameCore.posX);
-         anchorY = toTileY(gameCore.posY) + gameCore.offsetY;
+         anchorX = toScreenX(gameCore.posX);
+         anchorY = toScreenY(gameCore.posY) + gameCore.offsetY;
          if(isFlagPressed(32767)) {
             playSound(15);
             // Here requiredKeys[0] is used directly as a key mask, not as a bit number as in mode
@@ -4737,15 +4737,15 @@ public final class GameScreen extends MathUtil {
     }
 
     /**
-     * Positions are fixed point with 8 fractional bits. >> 8 drops the fraction before the camera
-     * offset is subtracted, and toPixelX/toPixelY do the reverse.
+     * World positions are fixed point with 8 fractional bits. >> 8 drops the fraction before the
+     * camera offset is subtracted, giving screen pixels; toWorldX/toWorldY do the reverse.
      */
-    public static int toTileX(int pixelX) {
-        return (pixelX >> 8) - TileLayer.getOffsetX(1) + 0;
+    public static int toScreenX(int worldX) {
+        return (worldX >> 8) - TileLayer.getOffsetX(1) + 0;
     }
 
-    public static int toTileY(int pixelY) {
-        return (pixelY >> 8) - TileLayer.getOffsetY(1) + 0;
+    public static int toScreenY(int worldY) {
+        return (worldY >> 8) - TileLayer.getOffsetY(1) + 0;
     }
 
     static void spawnAt(int spawnId, int hp) {
@@ -4756,10 +4756,10 @@ public final class GameScreen extends MathUtil {
         Unit.createUnit(spawnId, params);
     }
 
-    public static int toPixelX(int tileX) {
+    public static int toWorldX(int screenX) {
         // + binds tighter than <<, so the camera offset is added before the shift back to fixed
         // point.
-        return tileX - 0 + TileLayer.getOffsetX(1) << 8;
+        return screenX - 0 + TileLayer.getOffsetX(1) << 8;
     }
 
     public static void setCameraPos(int x, int y) {
@@ -4767,8 +4767,8 @@ public final class GameScreen extends MathUtil {
         cameraFocusY = playerY = y;
     }
 
-    public static int toPixelY(int tileY) {
-        return tileY - 0 + TileLayer.getOffsetY(1) << 8;
+    public static int toWorldY(int screenY) {
+        return screenY - 0 + TileLayer.getOffsetY(1) << 8;
     }
 
     /**
@@ -7737,8 +7737,8 @@ public final class GameScreen extends MathUtil {
                 effects[i].paint(MathUtil.graphics);
                 if (godMode) {
                     effects[i].updateBoxes(4);
-                    int cellX = toTileX(effects[i].bounds[0]);
-                    int cellY = toTileY(effects[i].bounds[1]);
+                    int cellX = toScreenX(effects[i].bounds[0]);
+                    int cellY = toScreenY(effects[i].bounds[1]);
                     MathUtil.setColorValue(-1);
                     MathUtil.fillRect(cellX, cellY - 10, 20, 10);
                     MathUtil.setColorValue(0);
@@ -7757,8 +7757,8 @@ public final class GameScreen extends MathUtil {
                     }
                     if (effects[i] == gameCore || effects[i] == gameCore.partner) {
                         MathUtil.setColorValue(-1);
-                        int cellX2 = toTileX(effects[i].bounds[0]);
-                        int cellY2 = toTileY(effects[i].bounds[1]);
+                        int cellX2 = toScreenX(effects[i].bounds[0]);
+                        int cellY2 = toScreenY(effects[i].bounds[1]);
                         MathUtil.fillRect(cellX2, cellY2, 30, 20);
                         MathUtil.setColorValue(0);
                         MathUtil.drawString(Integer.toString(effects[i].posX >> 8), cellX2, cellY2, 20);

@@ -995,10 +995,10 @@ class Unit {
         sheet.applyAlphaLevel(0, (this.attrs[18] - step) * 128 / this.attrs[18]);
         trailX += stepX;
         trailY += stepY;
-        sheet.drawSpriteScaled(graphics, 2, 0, GameScreen.toTileX(trailX), GameScreen.toTileY(trailY), 0);
+        sheet.drawSpriteScaled(graphics, 2, 0, GameScreen.toScreenX(trailX), GameScreen.toScreenY(trailY), 0);
       }
       sheet.applyAlphaLevel(0, 255);
-      sheet.drawSpriteScaled(graphics, 3, 0, GameScreen.toTileX(x), GameScreen.toTileY(y), 0);
+      sheet.drawSpriteScaled(graphics, 3, 0, GameScreen.toScreenX(x), GameScreen.toScreenY(y), 0);
     } else {
       // Headings pointing left (between 90 and 270) set flip bit 1; any other heading clears it so
       // the sprite never keeps a stale flip.
@@ -1377,16 +1377,16 @@ class Unit {
     int side;
     if (mode == 11)
     {
-      this.attrs[14] = GameScreen.toTileX(this.posX);
-      this.attrs[15] = GameScreen.toTileY(this.posY);
-      this.attrs[16] = GameScreen.toTileX((this.target.posX + this.posX) / 2);
+      this.attrs[14] = GameScreen.toScreenX(this.posX);
+      this.attrs[15] = GameScreen.toScreenY(this.posY);
+      this.attrs[16] = GameScreen.toScreenX((this.target.posX + this.posX) / 2);
       // The control point rises 90 above the higher of the two units, and the end point is shifted
       // 20 toward this unit's side of the target. Mode 11 works in tile coordinates and adds the
       // target's height offset; other modes use fixed-point positions.
-      this.attrs[17] = (GameScreen.toTileY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 90);
+      this.attrs[17] = (GameScreen.toScreenY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 90);
       side = this.posX <= this.target.posX ? -20 : 20;
-      this.attrs[18] = (side + GameScreen.toTileX(this.target.posX));
-      this.attrs[19] = (GameScreen.toTileY(this.target.posY) + this.target.heightOffset);
+      this.attrs[18] = (side + GameScreen.toScreenX(this.target.posX));
+      this.attrs[19] = (GameScreen.toScreenY(this.target.posY) + this.target.heightOffset);
     }
     else {
       this.attrs[14] = MathUtil.toFixed(this.posX);
@@ -2356,10 +2356,10 @@ class Unit {
                     int top = MathUtil.max(curRect[1], ref[1]);
                     int right = MathUtil.min(curRect[2], ref[2]);
                     int bottom = MathUtil.min(curRect[3], ref[3]);
-                    left = GameScreen.toTileX(left);
-                    top = GameScreen.toTileY(top);
-                    right = GameScreen.toTileX(right);
-                    bottom = GameScreen.toTileY(bottom);
+                    left = GameScreen.toScreenX(left);
+                    top = GameScreen.toScreenY(top);
+                    right = GameScreen.toScreenX(right);
+                    bottom = GameScreen.toScreenY(bottom);
                     int width = right - left;
                     int height = bottom - top;
                     boolean valid = false;
@@ -2645,10 +2645,10 @@ class Unit {
         // Draws one red line per parent link in screen coordinates.
         while (p != null && p.parent != null) {
             path = p.parent;
-            int x1 = GameScreen.toTileX(p.x);
-            int y1 = GameScreen.toTileY(p.y);
-            int x2 = GameScreen.toTileX(path.x);
-            int y2 = GameScreen.toTileY(path.y);
+            int x1 = GameScreen.toScreenX(p.x);
+            int y1 = GameScreen.toScreenY(p.y);
+            int x2 = GameScreen.toScreenX(path.x);
+            int y2 = GameScreen.toScreenY(path.y);
             MathUtil.setColor(0xff0000);
             MathUtil.drawLine(x1, y1, x2, y2);
             p = path;
@@ -3352,8 +3352,8 @@ class Unit {
   private void updateCursorPosition()
   {
     if ((this.flags & 0x2000) != 0) {
-      int new_tx = GameScreen.toTileX(boxSum(0));
-      int new_ty = GameScreen.toTileY(boxSpan(0));
+      int new_tx = GameScreen.toScreenX(boxSum(0));
+      int new_ty = GameScreen.toScreenY(boxSpan(0));
       if ((this.cursor2.getSequence() == 4) && (this.cursor2.isDone())) {
         this.cursor2.setSequence(5);
         GameScreen.playSound(23);
@@ -4145,12 +4145,12 @@ class Unit {
 					setAction(37, 1);
 				}
 			} else {
-				MathUtil.interpolate(GameScreen.toTileX(this.attrs[4]),
-						GameScreen.toTileY(this.attrs[5]),
-						GameScreen.toTileX(this.attrs[6]),
-						GameScreen.toTileY(this.attrs[7]),
-						GameScreen.toTileX(this.attrs[8]),
-						GameScreen.toTileY(this.attrs[9]), this.attrs[2]
+				MathUtil.interpolate(GameScreen.toScreenX(this.attrs[4]),
+						GameScreen.toScreenY(this.attrs[5]),
+						GameScreen.toScreenX(this.attrs[6]),
+						GameScreen.toScreenY(this.attrs[7]),
+						GameScreen.toScreenX(this.attrs[8]),
+						GameScreen.toScreenY(this.attrs[9]), this.attrs[2]
 								* MathUtil.unitScale / 8);
 				this.screenX = MathUtil.bezierX;
 				this.screenY = MathUtil.bezierY;
@@ -4195,12 +4195,12 @@ class Unit {
 				}
 				this.attrs[2] += 1;
 			} else {
-				MathUtil.interpolate(GameScreen.toTileX(this.attrs[4]),
-						GameScreen.toTileY(this.attrs[5]),
-						GameScreen.toTileX(this.attrs[6]),
-						GameScreen.toTileY(this.attrs[7]),
-						GameScreen.toTileX(this.attrs[8]),
-						GameScreen.toTileY(this.attrs[9]), this.attrs[2]
+				MathUtil.interpolate(GameScreen.toScreenX(this.attrs[4]),
+						GameScreen.toScreenY(this.attrs[5]),
+						GameScreen.toScreenX(this.attrs[6]),
+						GameScreen.toScreenY(this.attrs[7]),
+						GameScreen.toScreenX(this.attrs[8]),
+						GameScreen.toScreenY(this.attrs[9]), this.attrs[2]
 								* MathUtil.unitScale / 20);
 				this.screenX = MathUtil.bezierX;
 				this.screenY = MathUtil.bezierY;
@@ -4800,8 +4800,8 @@ class Unit {
         // With no crossing the marker goes to the origin rather than keeping a stale point.
         pointY = pointX = 0;
       }
-      this.screenX = GameScreen.toTileX(pointX);
-      this.screenY = GameScreen.toTileY(pointY);
+      this.screenX = GameScreen.toScreenX(pointX);
+      this.screenY = GameScreen.toScreenY(pointY);
 
       setAction(this.attrs[2], -1);
 
@@ -5354,7 +5354,7 @@ class Unit {
             this.attrs[0] = 0;
           }
         } else {
-          GameScreen.setPosition(GameScreen.toPixelX(160), GameScreen.cursor.posY);
+          GameScreen.setPosition(GameScreen.toWorldX(160), GameScreen.cursor.posY);
         }
         break;
       case 4:
@@ -5374,7 +5374,7 @@ class Unit {
             break;
           }
           this.carriedSprite.setSequence(3, -1);
-          GameScreen.setPosition(GameScreen.toPixelX(160), GameScreen.toPixelY(260));
+          GameScreen.setPosition(GameScreen.toWorldX(160), GameScreen.toWorldY(260));
 
           GameScreen.resetAction();
           transitionStateD(3);
@@ -5399,16 +5399,16 @@ class Unit {
   private void computePathPoints() {
     this.attrs[11] = 0;
     if (hasPathFlag()) {
-      this.attrs[12] = GameScreen.toTileX(this.posX);
-      this.attrs[13] = GameScreen.toTileY(this.posY);
-      this.attrs[14] = GameScreen.toTileX((this.target.posX + this.posX) / 2);
+      this.attrs[12] = GameScreen.toScreenX(this.posX);
+      this.attrs[13] = GameScreen.toScreenY(this.posY);
+      this.attrs[14] = GameScreen.toScreenX((this.target.posX + this.posX) / 2);
       // The apex is 80 pixels above the higher of the two endpoints, halfway across in x.
-      this.attrs[15] = (GameScreen.toTileY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80);
+      this.attrs[15] = (GameScreen.toScreenY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80);
 
       // The landing point is pushed 20 pixels past the target in the direction of travel.
       int offset = this.posX <= this.target.posX ? 20 : -20;
-      this.attrs[16] = (offset + GameScreen.toTileX(this.target.posX));
-      this.attrs[17] = GameScreen.toTileY(this.target.posY);
+      this.attrs[16] = (offset + GameScreen.toScreenX(this.target.posX));
+      this.attrs[17] = GameScreen.toScreenY(this.target.posY);
     } else {
       this.attrs[12] = MathUtil.toScreenUnit(this.posX);
       this.attrs[13] = MathUtil.toScreenUnit(this.posY);
@@ -5934,8 +5934,8 @@ class Unit {
                 int spawnOffset = isCollidable() ? 340 : -20;
                 GameScreen.gameCore.saveCell();
                 int gameY = GameScreen.gameCore.screenY;
-                int worldX = GameScreen.toPixelX(spawnOffset);
-                int worldY = GameScreen.toPixelY(gameY);
+                int worldX = GameScreen.toWorldX(spawnOffset);
+                int worldY = GameScreen.toWorldY(gameY);
                 short[] coilData = new short[21];
                 coilData[0] = 31;
                 coilData[1] = -1;
@@ -6732,7 +6732,7 @@ class Unit {
 				setFacing(GameScreen.gameCore.isSolid());
 				GameScreen.gameCore.setActive(false);
 				if (GameScreen.isHudReady())
-					GameScreen.loadEffects(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
+					GameScreen.loadEffects(2, GameScreen.toScreenX(posX), GameScreen.toScreenY(posY));
 				if (GameScreen.dialogStatus() == 1) {
 					GameScreen.resetHud();
 					GameScreen.gameCore.setActive(true);
@@ -8633,7 +8633,7 @@ class Unit {
             int n = screenY;
             if ((type == 31) && !isFlyingState()) {
                 updateBoxes(1);
-                m = GameScreen.toTileX(boxSum(1));
+                m = GameScreen.toScreenX(boxSum(1));
             }
             int j;                //value passed to the icon effect
             switch (type) {
@@ -8946,15 +8946,15 @@ class Unit {
         uo.layer = 100;
         uo.attrs[3] = arg0 ? 1 : 0;
         if (arg0) {
-            uo.attrs[4] = GameScreen.toTileX(boxSum(0));
-            uo.attrs[5] = GameScreen.toTileY(boxSpan(0));
-            uo.attrs[8] = GameScreen.toTileX((posX + GameScreen.gameCore.posX) / 2);
+            uo.attrs[4] = GameScreen.toScreenX(boxSum(0));
+            uo.attrs[5] = GameScreen.toScreenY(boxSpan(0));
+            uo.attrs[8] = GameScreen.toScreenX((posX + GameScreen.gameCore.posX) / 2);
             // The arc peak is midway between this unit and gameCore in X, and 70 above the higher
             // of the two in Y. Both are set in the same coordinate form as the endpoints: tile
             // form or toFixed form, depending on arg0.
-            uo.attrs[9] = GameScreen.toTileY(posY < GameScreen.gameCore.posY ? posY : GameScreen.gameCore.posY) - 70;
-            uo.attrs[6] = GameScreen.toTileX(GameScreen.gameCore.posX);
-            uo.attrs[7] = GameScreen.toTileY(GameScreen.gameCore.posY);
+            uo.attrs[9] = GameScreen.toScreenY(posY < GameScreen.gameCore.posY ? posY : GameScreen.gameCore.posY) - 70;
+            uo.attrs[6] = GameScreen.toScreenX(GameScreen.gameCore.posX);
+            uo.attrs[7] = GameScreen.toScreenY(GameScreen.gameCore.posY);
         } else {
             uo.attrs[4] = MathUtil.toFixed(boxSum(0));
             uo.attrs[5] = MathUtil.toFixed(boxSpan(0));
@@ -10695,10 +10695,10 @@ class Unit {
                             if (GameScreen.godMode) {
                                 // In god mode, the corners stored in attrs[8..11] are converted to
                                 // tile coordinates and drawn as a red outline.
-                                int x1 = GameScreen.toTileX(attrs[8]);
-                                int y1 = GameScreen.toTileY(attrs[9]);
-                                int x2 = GameScreen.toTileX(attrs[10]);
-                                int y2 = GameScreen.toTileY(attrs[11]);
+                                int x1 = GameScreen.toScreenX(attrs[8]);
+                                int y1 = GameScreen.toScreenY(attrs[9]);
+                                int x2 = GameScreen.toScreenX(attrs[10]);
+                                int y2 = GameScreen.toScreenY(attrs[11]);
                                 g.setColor(16711680);
                                 MathUtil.drawDebugRect(g, x1, y1, x2, y2);
                             }
@@ -10742,8 +10742,8 @@ class Unit {
                                     sprite.getTileSet().drawSpriteScaled(g,
                                             attrs[10 + n],
                                             0,
-                                            GameScreen.toTileX(attrs[10 + n + 1]),
-                                            GameScreen.toTileY(attrs[10 + n + 2]), 0);
+                                            GameScreen.toScreenX(attrs[10 + n + 1]),
+                                            GameScreen.toScreenY(attrs[10 + n + 2]), 0);
                             }
                             break;
                         } else if (attrs[1] == 39) {
@@ -10792,20 +10792,20 @@ class Unit {
                 if (attrs[7] == 2) {
                     // Mode 2 follows the core's position. Mode 5 uses the core's X and the top of
                     // the core's bounds (bounds[1]).
-                    screenX = GameScreen.toTileX(GameScreen.gameCore.posX);
-                    screenY = GameScreen.toTileY(GameScreen.gameCore.posY);
+                    screenX = GameScreen.toScreenX(GameScreen.gameCore.posX);
+                    screenY = GameScreen.toScreenY(GameScreen.gameCore.posY);
                 } else if (attrs[7] == 5) {
-                    screenX = GameScreen.toTileX(GameScreen.gameCore.posX);
-                    screenY = GameScreen.toTileY(GameScreen.gameCore.bounds[1]);
+                    screenX = GameScreen.toScreenX(GameScreen.gameCore.posX);
+                    screenY = GameScreen.toScreenY(GameScreen.gameCore.bounds[1]);
                 } else if (attrs[7] == 4) {
-                    screenX = GameScreen.toTileX(posX);
+                    screenX = GameScreen.toScreenX(posX);
                     // In mode 4, if the unit is off the left edge it is pinned to x = 30, and if
                     // it is past the right edge it is pinned to 320 - 30 = 290.
                     if (screenX < 0)
                         screenX = 30;
                     else if (screenX > 320)
                         screenX = 320 - 30;
-                    screenY = GameScreen.toTileY(posY);
+                    screenY = GameScreen.toScreenY(posY);
                 } else {
                     saveCell();
                     if (GameScreen.gameCore.state == 44) {
@@ -11078,7 +11078,7 @@ class Unit {
                     int x = areaRect[2];
                     int y = boxSpan(0);
                     attackTarget.flags = sprite.flags;
-                    attackTarget.setOrigin(GameScreen.toTileX(x), GameScreen.toTileY(y));
+                    attackTarget.setOrigin(GameScreen.toScreenX(x), GameScreen.toScreenY(y));
                     attackTarget.render();
                 }
                 updateCursorPosition();
@@ -11165,11 +11165,11 @@ class Unit {
                     switch (type) {
                         case 30:
                             if (state == 31 || state == 29)
-                                placeSpriteAt(effect, screenX, GameScreen.toTileY(bounds[1]), 0);
+                                placeSpriteAt(effect, screenX, GameScreen.toScreenY(bounds[1]), 0);
                             break;
                         case 31:
                             if (state == 23)
-                                placeSpriteAt(effect, screenX, GameScreen.toTileY(bounds[1]), 0);
+                                placeSpriteAt(effect, screenX, GameScreen.toScreenY(bounds[1]), 0);
                             break;
                     }
                 }
@@ -12381,8 +12381,8 @@ class Unit {
 							GameScreen.gameCore.setState(34);
 							GameScreen.setViewMode(5);
 							GameScreen.gameCore.climbing = true;
-							GameScreen.gameCore.climbTop = GameScreen.toTileY(bounds[1]);
-							GameScreen.gameCore.climbBottom = GameScreen.toTileY(bounds[3]);
+							GameScreen.gameCore.climbTop = GameScreen.toScreenY(bounds[1]);
+							GameScreen.gameCore.climbBottom = GameScreen.toScreenY(bounds[3]);
 							GameScreen.gameCore.speedX = 0;
 							GameScreen.gameCore.turnRate = 0;
 							break;
@@ -12543,7 +12543,7 @@ class Unit {
 							if (GameScreen.infoPanel != null) {
 								GameScreen.infoPanel.state = (0);
 								GameScreen.infoPanel.clearFlag(0x30);
-								GameScreen.infoPanel.posX = GameScreen.toPixelX(-40);
+								GameScreen.infoPanel.posX = GameScreen.toWorldX(-40);
 								GameScreen.infoPanel.posY = GameScreen.gameCore.posY;
 							}
 							markDead();
@@ -12606,8 +12606,8 @@ class Unit {
 					case 32:
 						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
 							GameScreen.gameCore.setState(80);
-							GameScreen.loadEffects(3, GameScreen.toTileX(GameScreen.gameCore.posX),
-								GameScreen.toTileY(GameScreen.gameCore.posY));
+							GameScreen.loadEffects(3, GameScreen.toScreenX(GameScreen.gameCore.posX),
+								GameScreen.toScreenY(GameScreen.gameCore.posY));
 							Actor.setPendingB(attrs[8], attrs[14], attrs[5]);
 							markDead();
 						}
@@ -12965,14 +12965,14 @@ class Unit {
                 cmd.layer = 21;
             
             cmd.attrs[2] = 0;
-            cmd.attrs[4] = GameScreen.toTileX(src_x);
-            cmd.attrs[5] = GameScreen.toTileY(src_y);
-            cmd.attrs[6] = GameScreen.toTileX(targ_x);
+            cmd.attrs[4] = GameScreen.toScreenX(src_x);
+            cmd.attrs[5] = GameScreen.toScreenY(src_y);
+            cmd.attrs[6] = GameScreen.toScreenX(targ_x);
             // Target y is raised by 50 whole units in the 8-bit fixed-point scale before
             // conversion.
-            cmd.attrs[7] = GameScreen.toTileY(targ_y - 50 * 256);
-            cmd.attrs[8] = GameScreen.toTileX(range);
-            cmd.attrs[9] = GameScreen.toTileY((maxheight));
+            cmd.attrs[7] = GameScreen.toScreenY(targ_y - 50 * 256);
+            cmd.attrs[8] = GameScreen.toScreenX(range);
+            cmd.attrs[9] = GameScreen.toScreenY((maxheight));
         } else {
             cmd.attrs[2] = 0;
             cmd.attrs[4] = src_x;
@@ -13055,12 +13055,12 @@ class Unit {
                 missile.layer = 21;
             }
             missile.attrs[2] = 0;
-            missile.attrs[4] = GameScreen.toTileX(startX);
-            missile.attrs[5] = GameScreen.toTileY(startY);
-            missile.attrs[6] = GameScreen.toTileX(midX);
-            missile.attrs[7] = GameScreen.toTileY(peakY - 12800);
-            missile.attrs[8] = GameScreen.toTileX(x);
-            missile.attrs[9] = GameScreen.toTileY(y);
+            missile.attrs[4] = GameScreen.toScreenX(startX);
+            missile.attrs[5] = GameScreen.toScreenY(startY);
+            missile.attrs[6] = GameScreen.toScreenX(midX);
+            missile.attrs[7] = GameScreen.toScreenY(peakY - 12800);
+            missile.attrs[8] = GameScreen.toScreenX(x);
+            missile.attrs[9] = GameScreen.toScreenY(y);
         }
     }
 }
