@@ -104,7 +104,7 @@ final class Actor extends Unit {
     private int jumpSpeed = 1792;
     public int backSpeed = 2048;
     private int runSpeed = 4096;
-    /** The speed below which the camera follows the player's own speedX (ML_scr854 Actor.maxSpeed). */
+    /** The speed below which the camera follows the player's own speedX. */
     final int maxSpeed = 6;
     public int overrideFrame = -1;
     private int angleStepBase = MathUtil.angleFromIndex(8);
@@ -333,8 +333,8 @@ final class Actor extends Unit {
     private void animateSprites() {
         if (!hasFlag(536870912)) {
             int delta = MathUtil.frameDelta;
-            if (GameScreen.saveLoaded) {
-                delta /= GameScreen.saveVersion;
+            if (GameScreen.slowMotion) {
+                delta /= GameScreen.slowMotionFactor;
             }
             if (sprite != null) {
                 sprite.advance(delta);
@@ -622,7 +622,7 @@ final class Actor extends Unit {
         if (sprite.isDone()) {
             int kind = currentSlotKind();
             boolean canAttack = canAttack(kind);
-            if (isPowered() && canAttack) {
+            if (isFirePressed() && canAttack) {
                 setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
                 setState(51);
             } else {
@@ -638,7 +638,7 @@ final class Actor extends Unit {
                 } else {
                     targetLast = 0;
                 }
-                GameScreen.spawnEnemy(1, targetLast, bounds3[0], bounds3[1], layer, posX, posY, usesShotgun(), 0);
+                GameScreen.spawnShot(1, targetLast, bounds3[0], bounds3[1], layer, posX, posY, usesShotgun(), 0);
             }
         }
         applyStartMove();
@@ -657,7 +657,7 @@ final class Actor extends Unit {
         }
         int kind = currentSlotKind();
         boolean canAttack = canAttack(kind);
-        if (isPowered() && canAttack && canAttack) {
+        if (isFirePressed() && canAttack && canAttack) {
             setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
             setState(51);
         }
@@ -766,7 +766,7 @@ final class Actor extends Unit {
             if (GameScreen.isPressed(2944)) {
                 speedY = jumpSpeed;
             }
-            int tileX = GameScreen.toTileX(posX + speedX);
+            int tileX = GameScreen.toScreenX(posX + speedX);
             if (tileX <= 80 || tileX >= 240) {
                 speedX = walkSpeed;
             }
@@ -774,7 +774,7 @@ final class Actor extends Unit {
             // With no input the mount drifts back to tile columns 100 to 120. It runs when left of
             // that range and slows to back speed when right of it.
             speedY = 0;
-            int tileX = GameScreen.toTileX(posX + speedX);
+            int tileX = GameScreen.toScreenX(posX + speedX);
             if (tileX >= 100 && tileX <= 120) {
                 speedX = walkSpeed;
             } else if (tileX < 100) {
@@ -806,7 +806,7 @@ final class Actor extends Unit {
                         }
                     }
                     if (pulling) {
-                        if (isPowered()) {
+                        if (isFirePressed()) {
                             pullTicks++;
                             if (pullTicks >= (followerCount << 2) + 16 && target != null) {
                                 setPullAnim(-1);
@@ -831,7 +831,7 @@ final class Actor extends Unit {
                         GameScreen.playSound(22);
                         return;
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         setPullAnim(-1);
                         return;
                     }
@@ -847,7 +847,7 @@ final class Actor extends Unit {
                     if (target != null) {
                         facing = directionTo(target) & 0x3fffffff;
                     }
-                    GameScreen.spawnEnemy(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer,
+                    GameScreen.spawnShot(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer,
                             posX + speedX, posY, false, speedX);
                 }
                 if (sprite.isDone()) {
@@ -894,10 +894,10 @@ final class Actor extends Unit {
             }
             updateBoxes(0);
             followTarget.updateBoxes(0);
-            aimX = GameScreen.toTileX(boxSum(0));
-            aimY = GameScreen.toTileY(areaRect[3]);
-            targetW = GameScreen.toTileX(followTarget.boxSum(0));
-            targetH = GameScreen.toTileY(followTarget.boxSpan(0));
+            aimX = GameScreen.toScreenX(boxSum(0));
+            aimY = GameScreen.toScreenY(areaRect[3]);
+            targetW = GameScreen.toScreenX(followTarget.boxSum(0));
+            targetH = GameScreen.toScreenY(followTarget.boxSpan(0));
             waitCounter = 0;
             layer = followTarget.layer + 1;
             heightOffset = 0;
@@ -958,13 +958,13 @@ final class Actor extends Unit {
             if (GameScreen.isPressed(2944)) {
                 speedY = jumpSpeed;
             }
-            int tileX = GameScreen.toTileX(posX + speedX);
+            int tileX = GameScreen.toScreenX(posX + speedX);
             if (tileX <= 80 || tileX >= 240) {
                 speedX = walkSpeed;
             }
         } else {
             speedY = 0;
-            int tileX = GameScreen.toTileX(posX + speedX);
+            int tileX = GameScreen.toScreenX(posX + speedX);
             if (tileX >= 100 && tileX <= 120) {
                 speedX = walkSpeed;
             } else if (tileX < 100) {
@@ -978,7 +978,7 @@ final class Actor extends Unit {
         if (shouldFollow(getCellIndex())) {
             updateBoxes(2);
             if (!GameScreen.isZeroRect(bounds3)) {
-                GameScreen.spawnEnemy(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer, posX + speedX,
+                GameScreen.spawnShot(getSpawnKind(), facing, bounds3[0] + speedX, bounds3[1], layer, posX + speedX,
                         posY, false, speedX);
             }
             if (sprite.isDone()) {
@@ -1001,7 +1001,7 @@ final class Actor extends Unit {
         layer = 20;
         moveRange(2560, 1792, 63);
         applyStep();
-        if (isPowered()) {
+        if (isFirePressed()) {
             speedX = 0;
             speedY = 0;
             setState(66);
@@ -1063,7 +1063,7 @@ final class Actor extends Unit {
 
     /** Switches to the other weapon slot on request or when the current one is empty. */
     private void updateSlotCycle() {
-        if ((GameScreen.isKeyDown(524288) || currentSlotAmmo() <= 0 && currentSlotReserve() <= 0 && isPowered())
+        if ((GameScreen.isKeyDown(524288) || currentSlotAmmo() <= 0 && currentSlotReserve() <= 0 && isFirePressed())
                 && state != 3 && !isStunned() && attrs[15] <= 0) {
             int prevSlot = this.slot;
             // Only two slots exist. An empty slot (kind 0) is skipped, so with one weapon nothing
@@ -1081,7 +1081,7 @@ final class Actor extends Unit {
         }
     }
 
-    private static boolean isPowered() {
+    private static boolean isFirePressed() {
         return GameScreen.isPressed(16416);
     }
 
@@ -1267,7 +1267,7 @@ final class Actor extends Unit {
         if (sprite.isDone()) {
             int kind = currentSlotKind();
             boolean canAttack = canAttack(kind);
-            if (isPowered() && canAttack) {
+            if (isFirePressed() && canAttack) {
                 setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
                 setState(48);
             } else {
@@ -1283,7 +1283,7 @@ final class Actor extends Unit {
                 } else {
                     targetLast = 0;
                 }
-                GameScreen.spawnEnemy(1, targetLast, bounds3[0], bounds3[1], layer, posX, posY, usesShotgun(), 0);
+                GameScreen.spawnShot(1, targetLast, bounds3[0], bounds3[1], layer, posX, posY, usesShotgun(), 0);
             }
         }
     }
@@ -1326,7 +1326,7 @@ final class Actor extends Unit {
             }
             setFacing(false);
         }
-        if (isPowered()) {
+        if (isFirePressed()) {
             int kind = currentSlotKind();
             if (canAttack(kind)) {
                 setSlotAmmo(currentSlotAmmo() - UiConfig.weaponStats[kind * 6 + 4]);
@@ -1369,7 +1369,7 @@ final class Actor extends Unit {
         int timer = flashTimer;
         int max = flashMax;
         int x = GameScreen.gameCore.screenX - 25;
-        int y = GameScreen.toTileY(GameScreen.gameCore.bounds[1]) - 5;
+        int y = GameScreen.toScreenY(GameScreen.gameCore.bounds[1]) - 5;
         g.setColor(0);
         MathUtil.fillRect(g, x - 1, y - 1, 52, 7);
         g.setColor(16777215);
@@ -1484,7 +1484,7 @@ final class Actor extends Unit {
 
     private void updateFire() {
         if (sprite.isDone()) {
-            if (isPowered()) {
+            if (isFirePressed()) {
                 setState(65);
             } else {
                 setState(63);
@@ -1497,7 +1497,7 @@ final class Actor extends Unit {
                 } else {
                     targetLast = AngleConstants.ANGLE_0;
                 }
-                GameScreen.spawnEnemy(34, targetLast, bounds3[0], bounds3[1], layer, posX, posY, false, 0);
+                GameScreen.spawnShot(34, targetLast, bounds3[0], bounds3[1], layer, posX, posY, false, 0);
             }
         }
     }
@@ -1535,7 +1535,7 @@ final class Actor extends Unit {
                 setState(64);
             }
         }
-        if (isPowered() && active) {
+        if (isFirePressed() && active) {
             speedX = 0;
             speedY = 0;
             setState(66);
@@ -1591,7 +1591,7 @@ final class Actor extends Unit {
 
     /** Moves the aiming cursor and collects every target under it. */
     private void updateDrift() {
-        if (followerCount > 0 && isPowered()) {
+        if (followerCount > 0 && isFirePressed()) {
             startAttack(74);
         }
         if (GameScreen.isPressed(16350)) {
@@ -1765,13 +1765,11 @@ final class Actor extends Unit {
     }
 
     /**
-     * The end of the tick: the states only set the speeds, the move is made here, then the script effect steps (as
-     * ML_scr854 Hero.setVisible ends with applyVelocity and updateMove, ML_scr400 Effects.update with applySpeed and
-     * updateAnimation).
+     * The end of the tick: the states only set the speeds, the move is made here, then the unit's running script steps.
      */
     private void finishUpdate() {
         applyMotion();
-        tickEffect();
+        tickScript();
     }
 
     /** Moves by the current speed, one axis at a time. */
@@ -1828,12 +1826,12 @@ final class Actor extends Unit {
         return state == 83 || state == 84;
     }
 
-    /** Riding: the player is carried by the target it boarded (ML_scr854 Hero.isRiding). */
+    /** Riding: the player is carried by the target it boarded. */
     final boolean isRiding() {
         return followTarget != null;
     }
 
-    /** A mount is in reach for the action key (ML_scr854 Hero.setVisible tests interactTarget != null there). */
+    /** A mount is in reach for the action key. */
     final boolean needsInput() {
         return activeTarget != null;
     }
@@ -1867,7 +1865,7 @@ final class Actor extends Unit {
         }
         if (getCellIndex() == 209) {
             if (GameScreen.isHudReady()) {
-                GameScreen.loadEffects(2, GameScreen.toTileX(boxSum(4)), GameScreen.toTileY(boxSpan(4)));
+                GameScreen.loadEffects(2, GameScreen.toScreenX(boxSum(4)), GameScreen.toScreenY(boxSpan(4)));
             }
             if (GameScreen.dialogStatus() == 1) {
                 layer++;
@@ -1934,9 +1932,8 @@ final class Actor extends Unit {
     }
 
     /**
-     * The distance half of ML_scr854 Hero.canInteractWith, as ML_scr400 Effects.canReach (the partner test stands
-     * inline at the caller): the unit lies within the target search range, 400 in this build where 854 takes
-     * getHeight() and 400 targetRange().
+     * The distance half of the interaction test (the partner test stands inline at the caller): the unit lies
+     * within the target search range, 400.
      */
     private boolean canReach(Unit other) {
         return distanceTo(other, 400) != -1;
@@ -2300,7 +2297,7 @@ final class Actor extends Unit {
             setSlotAmmo(pickup.attrs[11]);
             setSlotReserve(pickup.attrs[12]);
         }
-        GameScreen.refreshHud(-1, -2, false);
+        GameScreen.setSoftKeys(-1, -2, false);
     }
 
     final void applyHit(Unit attacker, int damage, int cause) {
@@ -2320,7 +2317,7 @@ final class Actor extends Unit {
                 GameScreen.playSound(25);
                 attrs[2] = 0;
                 setState(27);
-                GameScreen.setTimer(300);
+                GameScreen.vibrateIfOn(300);
             } else if (!isHittable()) {
                 if (isBlockingState()) {
                     setState(49);
@@ -2361,7 +2358,7 @@ final class Actor extends Unit {
                                 break;
                             case 14:
                                 if (isNotStuckState()) {
-                                    GameScreen.loadEffects(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
+                                    GameScreen.loadEffects(2, GameScreen.toScreenX(posX), GameScreen.toScreenY(posY));
                                     overrideFrame = 27;
                                     setState(11);
                                 }
@@ -2527,25 +2524,25 @@ final class Actor extends Unit {
                     carriedSprite.setSequence(150, -1);
                 }
                 if (effect != null && effect.getSheet() == GameScreen.animSheets[4]) {
-                    int y = GameScreen.toTileY(bounds[1]);
+                    int y = GameScreen.toScreenY(bounds[1]);
                     int clip = (max - timer) * 84 / max;
-                    MathUtil.fillRectAt(g, screenX - 42, 0, clip, 240);
+                    MathUtil.setClip(g, screenX - 42, 0, clip, 240);
                     effect.getSheet().drawSpriteScaled(g, 146, 0, screenX, y, 0);
                     // The clip is set back to the full 320 x 240 screen after the bar frame is
                     // drawn.
-                    MathUtil.fillRectAt(g, 0, 0, 320, 240);
+                    MathUtil.setClip(g, 0, 0, 320, 240);
                     effect.setOrigin(screenX, y);
                     effect.render();
                 }
                 if (carriedSprite != null && carriedSprite.getSheet() == GameScreen.animSheets[4]) {
-                    int y = GameScreen.toTileY(bounds[1]);
+                    int y = GameScreen.toScreenY(bounds[1]);
                     carriedSprite.setOrigin(screenX, y);
                     carriedSprite.render();
                 }
             } else {
                 if (carriedSprite != null && carriedSprite.getSheet() == GameScreen.animSheets[4]) {
                     updateBoxes(4);
-                    int y = GameScreen.toTileY(bounds[1]);
+                    int y = GameScreen.toScreenY(bounds[1]);
                     carriedSprite.setOrigin(screenX, y);
                     carriedSprite.render();
                 }
@@ -2554,7 +2551,7 @@ final class Actor extends Unit {
                     if (effect.getSequence() != 148) {
                         effect.setSequence(148, 1);
                     }
-                    int y = GameScreen.toTileY(bounds[1]);
+                    int y = GameScreen.toScreenY(bounds[1]);
                     effect.setOrigin(screenX, y);
                     effect.render();
                     // When the finishing sequence ends, both bar sprites are released, so they are
@@ -2740,7 +2737,7 @@ final class Actor extends Unit {
     final boolean isLockedSpecial() {
         // Targeting is off when an overlay blocks input, when the slot is empty, in the listed
         // states, and while reloading.
-        return GameScreen.dialog2 != null && !GameScreen.dialog2.skipRequested ? false
+        return GameScreen.currentScript != null && !GameScreen.currentScript.skipRequested ? false
                 : currentSlotKind() == 0 ? false
                 : state != 0 && state != 20 && state != 21 && state != 11 && state != 12 && state != 13
                         && state != 77 && state != 78 && state != 46 && state != 47 && state != 45 && state != 63
@@ -2753,8 +2750,8 @@ final class Actor extends Unit {
     /** Draws the rope line while swinging or throwing the lasso. */
     final void drawTrail(Graphics g) {
         if (state == 45 || state == 46 || state == 71 || state == 7 || state == 43 || state == 44
-                || GameScreen.dialog2 != null && ScriptRunner.hitFlag) {
-            if (GameScreen.dialog2 != null && ScriptRunner.hitFlag) {
+                || GameScreen.currentScript != null && ScriptRunner.hitFlag) {
+            if (GameScreen.currentScript != null && ScriptRunner.hitFlag) {
                 updateBoxes(2);
                 // The rope start is only moved to the effect point when the box is nonzero on all
                 // four sides.
@@ -2763,10 +2760,10 @@ final class Actor extends Unit {
                     aimY = bounds3[1];
                 }
             }
-            int startX = GameScreen.toTileX(aimX);
-            int startY = GameScreen.toTileY(aimY);
-            int endX = GameScreen.toTileX(targetX);
-            int endY = GameScreen.toTileY(targetY);
+            int startX = GameScreen.toScreenX(aimX);
+            int startY = GameScreen.toScreenY(aimY);
+            int endX = GameScreen.toScreenX(targetX);
+            int endY = GameScreen.toScreenY(targetY);
             g.setColor(16777215);
             MathUtil.drawLineAt(g, startX, startY, endX, endY);
             g.setColor(4915190);
@@ -3106,7 +3103,7 @@ final class Actor extends Unit {
             // free mount (type 1 or type 33) within 400 that nobody is riding yet, meaning its
             // downNeighbor is null.
             if (GameScreen.hasAnimFlag()) {
-                if (!(GameScreen.dialog2 != null && !GameScreen.dialog2.skipRequested) && state != 0 && state != 20
+                if (!(GameScreen.currentScript != null && !GameScreen.currentScript.skipRequested) && state != 0 && state != 20
                         && state != 21 && state != 11 && state != 12 && state != 13 && state != 62 && state != 70
                         && state != 71 && state != 72 && state != 45) {
                     int bestDist = 400;
@@ -3209,7 +3206,7 @@ final class Actor extends Unit {
                             state = 2;
                         }
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         speedX = 0;
                         speedY = 0;
                         applyStartMove();
@@ -3283,7 +3280,7 @@ final class Actor extends Unit {
                     }
                     altitude = 12800;
                     moveRange(2560, 1280, 1);
-                    if (isPowered() && !GameScreen.isPressed(16350)) {
+                    if (isFirePressed() && !GameScreen.isPressed(16350)) {
                         speedX = 0;
                         speedY = 0;
                         GameScreen.walkRamp = 0;
@@ -3304,7 +3301,7 @@ final class Actor extends Unit {
                         break;
                     }
                     if (sprite.isDone()) {
-                        if (isPowered() && currentSlotAmmo() > 0) {
+                        if (isFirePressed() && currentSlotAmmo() > 0) {
                             startAttack(3);
                         } else {
                             setStateSafe();
@@ -3314,13 +3311,13 @@ final class Actor extends Unit {
                         if (!GameScreen.isZeroRect(bounds3)) {
                             if (currentSlotKind() == 2) {
                                 int commandId = isSolid() ? 23 : 12;
-                                GameScreen.createCommand(GameScreen.gameCore.posX, GameScreen.gameCore.posY, 21,
+                                GameScreen.spawnSprite(GameScreen.gameCore.posX, GameScreen.gameCore.posY, 21,
                                         commandId).setFacing(GameScreen.gameCore.isSolid());
                             }
                             if (target != null) {
                                 targetLast = directionTo(target) & 0x3fffffff;
                             }
-                            GameScreen.spawnEnemy(getSpawnKind(), targetLast, bounds3[0], bounds3[1], layer,
+                            GameScreen.spawnShot(getSpawnKind(), targetLast, bounds3[0], bounds3[1], layer,
                                     this.posX, this.posY, usesShotgun(), 0);
                         }
                     }
@@ -3334,7 +3331,7 @@ final class Actor extends Unit {
                         }
                         break;
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         pullTicks++;
                         if (pullTicks >= (followerCount << 2) + 16 && target != null) {
                             setPullAnim(-1);
@@ -3845,7 +3842,7 @@ final class Actor extends Unit {
                         state = 36;
                         setIdleAnimAltB(-1);
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         speedX = 0;
                         speedY = 0;
                         startAttack(35);
@@ -3880,7 +3877,7 @@ final class Actor extends Unit {
                         speedY = 0;
                         setState(35);
                     }
-                    if (isPowered()) {
+                    if (isFirePressed()) {
                         speedX = 0;
                         speedY = 0;
                         startAttack(35);
@@ -4481,16 +4478,14 @@ final class Actor extends Unit {
         this.state = newState;
     }
 
-    // Values Unit sets on the player whose readers no file of the first commit holds (ML_scr854 Hero declares them
-    // the same way): a ladder contact (Unit's kind-104 trigger puts the player in state 34 with the ladder's top and
-    // bottom tile rows) and the door timer that Unit's door check restarts (854 Hero.doorTimer).
+    // Values Unit sets on the player and nothing reads: a ladder contact (Unit's kind-104 trigger puts the player
+    // in state 34 with the ladder's top and bottom tile rows) and the door timer that Unit's door check restarts.
     boolean climbing;
     int climbTop;
     int climbBottom;
     int stateTimer;
 
-    // The split-view bands of Unit.paint's player drawing (ML_scr854 Hero.unlocked/viewTop/viewBottom, as ML_scr400
-    // Effects.splitTopHeight/splitBottomY); no file of the first commit sets them.
+    // The split-view bands of Unit.paint's player drawing; nothing sets them.
     boolean splitView;
     int splitTop;
     int splitBottom;

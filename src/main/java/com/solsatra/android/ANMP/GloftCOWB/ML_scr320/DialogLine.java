@@ -167,8 +167,8 @@ final class DialogLine
             this.boxLines = this.font.wrapLines(getString(), 184, 0);
             this.highlighted = true;
             // The notify fires only for touch-driven boxes.
-            if (this.waitTime == 0 && GameScreen.dialog2 != null)
-                GameScreen.dialog2.pause();
+            if (this.waitTime == 0 && GameScreen.currentScript != null)
+                GameScreen.currentScript.pause();
         }
         this.showing = true;
     }
@@ -194,7 +194,7 @@ final class DialogLine
             {
                 int left = this.speaker.screenX - 60;
                 this.speaker.updateBoxes(4);
-                int top = GameScreen.toTileY(this.speaker.bounds[1]) - 47;
+                int top = GameScreen.toScreenY(this.speaker.bounds[1]) - 47;
                 // The bubble grows 20 per frame to 120 wide; height scales with it, e.g. slide 60
                 // gives 60*35/120 = 17.
                 if (this.active && this.slide < 120)
@@ -390,8 +390,8 @@ final class DialogLine
                         if (this.child != null)
                             this.child.free();
                         this.child = null;
-                        if (this.waitTime == 0 && GameScreen.dialog2 != null)
-                            GameScreen.dialog2.resume();
+                        if (this.waitTime == 0 && GameScreen.currentScript != null)
+                            GameScreen.currentScript.resume();
                     }
                 }
                 else

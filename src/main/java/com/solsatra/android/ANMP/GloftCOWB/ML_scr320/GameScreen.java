@@ -24,7 +24,7 @@ public final class GameScreen extends MathUtil {
     public static int currentScreen;
     public static int nextState;
     public static boolean paused;
-    /** The mount the player last boarded under water (Actor sets it; ML_scr854 has no such store). */
+    /** The mount the player last boarded under water (Actor sets it). */
     static Unit activeMount;
     public static int cameraX;
     public static int elapsedTime;
@@ -33,7 +33,7 @@ public final class GameScreen extends MathUtil {
     public static int[] savedSlotData;
     public static int cameraLimitY;
     public static long fpsTimestamp;
-    public static Engine activeScript;
+    public static Engine touchControls;
     public static int scrollOffset;
     public static int frameCount;
     public static int animFrame;
@@ -76,7 +76,7 @@ public final class GameScreen extends MathUtil {
     static int consumedKeys;
     static int flagsJustPressed;
     static int heldFrames;
-    public static boolean soundEnabled;
+    public static boolean vibrationOn;
     public static int fpsFrames;
     public static boolean inputLocked;
     public static int pointerX;
@@ -107,7 +107,7 @@ public final class GameScreen extends MathUtil {
     public static int rectW;
     public static int dataLoaded = 0;
     public static int effectLevel = 0;
-    public static int[] recentScores = new int[5];
+    public static int[] levelStats = new int[5];
     public static int savedWeapon = -1;
     public static int savedItem = -1;
     public static boolean initialized = false;
@@ -137,9 +137,9 @@ public final class GameScreen extends MathUtil {
     private static int countdownFrames = 60;
     public static int difficulty = 0;
     public static boolean dirty = true;
-    public static boolean saveLoaded = false;
-    public static int saveVersion = 1;
-    public static int pageIndex = 0;
+    public static boolean slowMotion = false;
+    public static int slowMotionFactor = 1;
+    public static int slowMotionTimer = 0;
     public static final int[] shakeDelays = {30, 10, 4};
     public static final int slotCountA = toFixed(3);
     public static final int slotCountB = toFixed(8);
@@ -285,8 +285,8 @@ public final class GameScreen extends MathUtil {
     public static int eventIndex;
     public static boolean eventActive;
     public static int eventTarget;
-    public static boolean skipSpecial;
-    public static boolean skipBonus;
+    public static boolean soundOn;
+    public static boolean musicOn;
     public static int tutorialStep;
     public static boolean tutorialShown;
     public static int tutorialTarget;
@@ -475,8 +475,8 @@ public final class GameScreen extends MathUtil {
         eventIndex = -1;
         eventActive = false;
         eventTarget = -1;
-        skipSpecial = true;
-        skipBonus = true;
+        soundOn = true;
+        musicOn = true;
         tutorialStep = -1;
         tutorialShown = false;
         tutorialTarget = -1;
@@ -514,12 +514,12 @@ public final class GameScreen extends MathUtil {
         keyResetPending = true;
     }
 
-    /** GameActivity2: starts the frame loop once (320x240, keys, random) and queues it. */
+    /** GameHost: starts the frame loop once (320x240, keys, random) and queues it. */
     public void initialize() {
         startLoop();
     }
 
-    /** GameActivity2: wakes the loop (each startGame). */
+    /** GameHost: wakes the loop (each startGame). */
     public void begin() {
         resumeLoop();
     }
@@ -532,10 +532,10 @@ public final class GameScreen extends MathUtil {
         // The level is reset before the touch menu is created, so Engine.create sees the level
         // in its cleared state.
         resetLevel();
-        activeScript = Engine.getInstance(this);
+        touchControls = Engine.getInstance(this);
     }
 
-    public static void loadCounter() {
+    public static void refreshToggleLabel() {
         // A focusIndex of -1 means no row has focus, and focusIndexLabel is then left as it was.
         if (selectedIndex != -1) {
             // The low 28 bits of a row layout entry (mask 0x0FFFFFFF) hold the row id, and the top
@@ -543,17 +543,17 @@ public final class GameScreen extends MathUtil {
             // when the option is set and 13 when it is cleared. Every other row gets -1, meaning
             // no label.
             if ((rowLayout[selectedIndex] & 268435455) == 10) {
-                if (skipSpecial)
+                if (soundOn)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
             } else if ((rowLayout[selectedIndex] & 268435455) == 11) {
-                if (skipBonus)
+                if (musicOn)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
             } else if ((rowLayout[selectedIndex] & 268435455) == 57) {
-                if (soundEnabled)
+                if (vibrationOn)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
@@ -574,35 +574,35 @@ public final class GameScreen extends MathUtil {
             if ((rowLayout[selectedIndex] & 268435455) == 10) {
                 // The row 10 and row 57 options are saved to the profile as soon as they flip. The
                 // row 11 option is not saved here.
-                skipSpecial = !skipSpecial;
+                soundOn = !soundOn;
                 saveProfile(1);
-                if (skipSpecial) {
+                if (soundOn) {
                     focusIndexLabel = 12;
-                    applyCheat(12);
+                    startSound(12);
                 } else {
                     focusIndexLabel = 13;
-                    stopSound(0);
+                    stopSound(SND_CHANNEL_PLAYINGMUSIC);
                 }
             } else if ((rowLayout[selectedIndex] & 268435455) == 11) {
-                skipBonus = !skipBonus;
-                if (skipBonus) {
+                musicOn = !musicOn;
+                if (musicOn) {
                     focusIndexLabel = 12;
-                    // In state 8, turning this option back on starts event 8 in place of music
-                    // track 12.
+                    // In state 8 (the options), turning the music back on queues music 8 in place
+                    // of sound 12.
                     if (currentScreen == 8)
-                        startEvent(8);
+                        queueSound(8);
                     else
-                        applyCheat(12);
+                        startSound(12);
                 } else {
                     focusIndexLabel = 13;
-                    stopSound(0);
+                    stopSound(SND_CHANNEL_PLAYINGMUSIC);
                 }
             } else if ((rowLayout[selectedIndex] & 268435455) == 57) {
-                soundEnabled = !soundEnabled;
+                vibrationOn = !vibrationOn;
                 saveProfile(1);
-                if (soundEnabled) {
+                if (vibrationOn) {
                     focusIndexLabel = 12;
-                    setTimer(300);
+                    vibrateIfOn(300);
                 } else {
                     focusIndexLabel = 13;
                 }
@@ -660,22 +660,21 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void restoreView() {
-        // The current selection is saved, the selection is reset for the menu type, and then the
-        // saved values are put back. The reset calls run only for the side effects of
-        // setSelectionRange and clearSelectionState.
-        int prevSelected = leftSoftkey;
-        int prevHovered = rightSoftkey;
-        boolean prevHasSave = flashActive;
+        // The soft keys are saved, set for the menu type while the overlay is drawn, and then
+        // put back.
+        int prevLeft = leftSoftkey;
+        int prevRight = rightSoftkey;
+        boolean prevBlendClear = flashActive;
         // Both branches for menuType 1 make the same call, so dragging makes no difference here.
         if (menuState == 1) {
             if (dragging)
-                refreshHud(-1, -1, true);
+                setSoftKeys(-1, -1, true);
             else
-                refreshHud(-1, -1, true);
+                setSoftKeys(-1, -1, true);
         } else
-            refreshHud(-1, 1, true);
+            setSoftKeys(-1, 1, true);
         drawOverlay();
-        refreshHud(prevHovered, prevSelected, prevHasSave);
+        setSoftKeys(prevRight, prevLeft, prevBlendClear);
     }
 
     public static boolean isKeyReleased(int key) {
@@ -785,20 +784,20 @@ public final class GameScreen extends MathUtil {
         counterValue = 16;
     }
 
-    public static void tickTimer() {
-        // pageIndex is decremented before the test. A value of 1 therefore resets on the first
+    public static void tickSlowMotion() {
+        // slowMotionTimer is decremented before the test. A value of 1 therefore resets on the first
         // tick, and a value of 0 or less also resets at once.
-        if (--pageIndex <= 0)
-            resetTimer();
+        if (--slowMotionTimer <= 0)
+            stopSlowMotion();
     }
 
     /**
-     * This puts scaling back to its neutral state: not scaled, divisor 1, and countdown 0.
+     * Ends slow motion: not slowed, divisor 1, and countdown 0.
      */
-    public static void resetTimer() {
-        saveLoaded = false;
-        saveVersion = 1;
-        pageIndex = 0;
+    public static void stopSlowMotion() {
+        slowMotion = false;
+        slowMotionFactor = 1;
+        slowMotionTimer = 0;
     }
 
     public static void onPause() {
@@ -884,10 +883,10 @@ public final class GameScreen extends MathUtil {
             return;
         }
 
-        // The profile layout is: byte 1 is skipSpecial, byte 2 is currentMode, byte 3 is
+        // The profile layout is: byte 1 is soundOn, byte 2 is currentMode, byte 3 is
         // hasSavedGame, byte 4 is bonusUnlocked, and byte 5 is spriteTable. Bytes 6-7 are
         // currentLevel and bytes 8-9 are progress, both read as unsigned 16-bit values. Byte 10 is
-        // skipBonus. The flag bytes mean true only when they equal 1.
+        // musicOn. The flag bytes mean true only when they equal 1.
         levelIndex = MathUtil.readShort(pixelData, 6);
 
         progress = MathUtil.readShort(pixelData, 8);
@@ -895,10 +894,10 @@ public final class GameScreen extends MathUtil {
         bonusUnlocked = MathUtil.readByte(pixelData, 4) == 1;
         lives = MathUtil.readByte(pixelData, 2);
         hasSavedGame = MathUtil.readByte(pixelData, 3) == 1;
-        soundEnabled = MathUtil.readByte(pixelData, 5) == 1;
-        skipSpecial = MathUtil.readByte(pixelData, 1) == 1;
+        vibrationOn = MathUtil.readByte(pixelData, 5) == 1;
+        soundOn = MathUtil.readByte(pixelData, 1) == 1;
 
-        skipBonus = MathUtil.readByte(pixelData, 10) == 1;
+        musicOn = MathUtil.readByte(pixelData, 10) == 1;
     }
     public static int[] colorPalette;
     static int anchorX2;
@@ -998,8 +997,7 @@ public final class GameScreen extends MathUtil {
     }
 
     /**
-     * Cells from start to the first walkable tile of the column, stepping by step (ML_scr854
-     * scanDistance). The scan stops at the first solid tile; leaving the range gives 0, so 0
+     * Cells from start to the first walkable tile of the column, stepping by step. The scan stops at the first solid tile; leaving the range gives 0, so 0
      * means nothing was found as well as no distance.
      */
     public static int distanceBetweenCells(int layer, int start, int step) {
@@ -1103,17 +1101,17 @@ public final class GameScreen extends MathUtil {
         return a;
     }
 
-    public static Unit spawnEnemy(int type, int tileIdx, int xOff,
+    public static Unit spawnShot(int type, int tileIdx, int xOff,
             int yOff, int speed, int baseDmg, int facing,
             boolean extra, int tileW) {
         startScrollForMode(type);
         // Tile size is 8 or 16 for type 30 and 16 or 28 for the other types, depending on
-        // isFinished.
-        int tileSize = (type == 30) ? (!isFinished() ? 8 : 16) :
-                (isFinished() ? 16 : 28);
+        // isNearSpawn.
+        int tileSize = (type == 30) ? (!isNearSpawn() ? 8 : 16) :
+                (isNearSpawn() ? 16 : 28);
         int tileX = MathUtil.cosFixed(tileIdx) * tileSize;
         int tileY = tileSize * MathUtil.sinFixed(tileIdx);
-        setVibration(false);
+        setNearSpawn(false);
         tileX += tileW;
         // The default speed is drawn from 10240 to 12800, which is 40 to 50 in 8-bit fixed point;
         // the branches below may lower it.
@@ -1149,7 +1147,7 @@ public final class GameScreen extends MathUtil {
                 dmgScaled = MathUtil.randomRange(10240, 12800);
         }
         if (extra)
-            scheduleEvent(2, 2, 5);
+            startShake(2, 2, 5);
         return spawnTypedActor(type, xOff, yOff, dmgScaled, tileX, tileY,
                 speed, baseDmg, facing, tileIdx, targetX, targetY);
     }
@@ -1262,27 +1260,27 @@ public final class GameScreen extends MathUtil {
         // A paused event spawns kind 2 and, when camFx is set, also kind 3; unpaused events spawn
         // kind 3 only when dialogState is zero or above.
         if (pause) {
-            createCommand(x, y, 2, 0);
+            spawnSprite(x, y, 2, 0);
         }
         Unit a;
         if (pause) {
             if (camFx) {
-                a = createCommand(x, y, 3, 0);
+                a = spawnSprite(x, y, 3, 0);
             }
         } else if (dialogState >= 0) {
             if (dialogState == 38) {
-                a = createCommand(x, y, 3, dialogState);
+                a = spawnSprite(x, y, 3, dialogState);
                 a.layer = 10;
             } else if (dialogState == 41) {
-                a = createCommand(x, y, 3, dialogState);
+                a = spawnSprite(x, y, 3, dialogState);
                 a.layer = gameCore.layer;
             } else if (dialogState == 56) {
-                a = createCommand(x, y, 3, dialogState);
+                a = spawnSprite(x, y, 3, dialogState);
                 backgroundAlpha = 0;
                 a.flags |= 0x10000;
-                scheduleEvent(10, 10, 65535);
+                startShake(10, 10, 65535);
             } else {
-                a = createCommand(x, y, 3, dialogState);
+                a = spawnSprite(x, y, 3, dialogState);
             }
             if (a != null) {
                 // A pending dialogIndex is consumed by the first actor that takes it and then
@@ -1301,16 +1299,15 @@ public final class GameScreen extends MathUtil {
             applyLock();
         }
         if (effect) {
-            scheduleEvent(2, 4, 16);
-            setTimer(300);
+            startShake(2, 4, 16);
+            vibrateIfOn(300);
         }
     }
 
-    public static void refreshHud(int left, int right, boolean blendClear) {
-        // The arguments are stored crosswise: left goes to rightLabelId and right goes to
-        // leftLabelId.
-        leftSoftkey = right;
-        rightSoftkey = left;
+    public static void setSoftKeys(int right, int left, boolean blendClear) {
+        // The right soft key's label comes first, the left one's second.
+        leftSoftkey = left;
+        rightSoftkey = right;
         flashActive = blendClear;
     }
 
@@ -1389,14 +1386,14 @@ public final class GameScreen extends MathUtil {
             frame = 30;
         // The HUD panels are drawn only in sub-states 3, 4 and 6; the touch keypad and the power
         // button are checked regardless.
-        int script = activeScript.getScreenMode();
-        if (script == 4 || script == 6 || script == 3) {
+        int screenMode = touchControls.getScreenMode();
+        if (screenMode == 4 || screenMode == 6 || screenMode == 3) {
             if (!gameCore.isFlying() && (frame >= 18 || gameCore.itemKind != 0))
                 animSheets[37].drawSprite(g, 13, 320, 240, 0);
             if (frame >= 18) {
                 if (!gameCore.isStunned()) {
                     if (!gameCore.isFlying()) {
-                        activeScript.drawButton(g, 5);
+                        touchControls.drawButton(g, 5);
                         if (isSpecialState(frame)) {
                             keyboardImage.setSequence(0, -1);
                             keyboardImage.render();
@@ -1411,12 +1408,12 @@ public final class GameScreen extends MathUtil {
             }
             if (gameCore.itemKind != 0 && !gameCore.isHittable() && (gameCore.partner == null ||
                     gameCore.partner.type == 38 || gameCore.activeTarget != null))
-                activeScript.drawButton(g, 0);
+                touchControls.drawButton(g, 0);
         }
         if (Engine.listActive) {
             animSheets[37].drawSprite(g, 36 - 1, 0 + 60,
                     240 - 60, 0);
-            int keyIdx = activeScript.getSelected();
+            int keyIdx = touchControls.getSelected();
             // A key index of 49 maps to frame 37 next to the base panel frame 35; with no active
             // key, frame 36 is drawn.
             if (keyIdx != -1)
@@ -1427,7 +1424,7 @@ public final class GameScreen extends MathUtil {
         }
         if (gameCore.isDepletedAmmo())
             if (!isCharacterState() && !gameCore.isSpecialCell() && !gameCore.isFlying())
-                activeScript.drawButton(g, 11);
+                touchControls.drawButton(g, 11);
     }
 
     private static void drawSnow(Graphics g, int color) {
@@ -1563,22 +1560,21 @@ public final class GameScreen extends MathUtil {
     static int[][] cellValues;
     static SpriteSheet currentMap;
     static int brightness;
-    public static ScriptRunner dialog2;
+    public static ScriptRunner currentScript;
     static Unit bufferSprite;
     static byte[] emptyBytes = new byte[0];
     static int[] clipRect = new int[4];
     static int[] rectBuffer = new int[4];
     public static boolean ready = true;
     // the report's counts (row 6 felled, 9 health, 12 items, 15 time, 18 tries): the counters clearCounters zeroes
-    public static int[] pointerDeltas = recentScores;
     static String messageText;
     private static int cameraState;
     public static int[] viewRect = new int[4];
     public static int[] cameraBoundsMax = new int[4];
     public static int[] cameraBounds = new int[4];
-    private static int queuedDelay;
-    private static int paddingLeft;
-    private static int paddingTop;
+    private static int shakeFrames;
+    private static int shakeX;
+    private static int shakeY;
     static int focusX;
     static int focusY;
     static int[] tileFlagsCache;
@@ -1678,9 +1674,9 @@ public final class GameScreen extends MathUtil {
 	/**
 	 * A new duration is accepted only while a shake is already running.
 	 */
-	public static void setJumpTimer(int cnt) {
-		if (queuedDelay > 0) {
-			queuedDelay = cnt;
+	public static void setShakeFrames(int cnt) {
+		if (shakeFrames > 0) {
+			shakeFrames = cnt;
 		}
 	}
 
@@ -1984,9 +1980,9 @@ public final class GameScreen extends MathUtil {
         MathUtil.writeShort(saveBuffer, 0, (short) playerX);
         MathUtil.writeShort(saveBuffer, 2, (short) playerY);
         MathUtil.writeShort(saveBuffer, 4, (short) baseScore);
-        MathUtil.writeInt(saveBuffer, 8, pointerDeltas[0]);
-        MathUtil.writeInt(saveBuffer, 16, pointerDeltas[2]);
-        MathUtil.writeInt(saveBuffer, 20, pointerDeltas[3]);
+        MathUtil.writeInt(saveBuffer, 8, levelStats[0]);
+        MathUtil.writeInt(saveBuffer, 16, levelStats[2]);
+        MathUtil.writeInt(saveBuffer, 20, levelStats[3]);
         int len = gameCore.slotData.length;
         savedSlotData = new int[len];
         System.arraycopy(gameCore.slotData, 0, savedSlotData, 0, len);
@@ -2068,21 +2064,13 @@ public final class GameScreen extends MathUtil {
 
 	public static void readSave() {
 		if (hasSaveData() && spawnData != null) {
-			int value = MathUtil.readShort(saveBuffer, 0);
-			int value2 = MathUtil.readShort(saveBuffer, 2);
-			setCameraPos(value, value2);
-			int score = MathUtil.readShort(saveBuffer, 4);
-			baseScore = score;
-			int pcnt_left = MathUtil.readInt(saveBuffer, 8);
-			pointerDeltas[0] = pcnt_left;
-			int pitch2 = MathUtil.readInt(saveBuffer, 16);
-			pointerDeltas[2] = pitch2;
-			int amp = MathUtil.readInt(saveBuffer, 20);
-			pointerDeltas[3] = amp;
-			int lastLevelIndex2 = MathUtil.readShort(saveBuffer, 26);
-			savedWeapon = lastLevelIndex2;
-			int player_aim_index = MathUtil.readShort(saveBuffer, 28);
-			savedItem = player_aim_index;
+			setCameraPos(MathUtil.readShort(saveBuffer, 0), MathUtil.readShort(saveBuffer, 2));
+			baseScore = MathUtil.readShort(saveBuffer, 4);
+			levelStats[0] = MathUtil.readInt(saveBuffer, 8);
+			levelStats[2] = MathUtil.readInt(saveBuffer, 16);
+			levelStats[3] = MathUtil.readInt(saveBuffer, 20);
+			savedWeapon = MathUtil.readShort(saveBuffer, 26);
+			savedItem = MathUtil.readShort(saveBuffer, 28);
 			int count = MathUtil.readShort(saveBuffer, 30);
 			int bonusScore = 0;
 			// Each spawn record is a count byte followed by that many little-endian 16-bit values;
@@ -2211,9 +2199,9 @@ public final class GameScreen extends MathUtil {
 	}
 
 	public static void resetShake() {
-		queuedDelay = 0;
-		paddingLeft = 0;
-		paddingTop = 0;
+		shakeFrames = 0;
+		shakeX = 0;
+		shakeY = 0;
 	}
 
 	/**
@@ -2233,28 +2221,27 @@ public final class GameScreen extends MathUtil {
 		} else if (tmp == 256) {
 			tmp = 256 | 2048;
 		}
-		int k = tmp;
-		return isFlagPressed(k);
+		return isFlagPressed(tmp);
 	}
 
 	/**
 	 * While the delay is positive the offsets flip sign every frame to produce a jitter; once it
-	 * runs out they are zeroed. queuedDelay keeps decreasing below zero.
+	 * runs out they are zeroed. shakeFrames keeps decreasing below zero.
 	 */
 	private static void updateShake() {
-		if (queuedDelay > 0) {
-			paddingLeft = -paddingLeft;
-			paddingTop = -paddingTop;
+		if (shakeFrames > 0) {
+			shakeX = -shakeX;
+			shakeY = -shakeY;
 		} else {
-			paddingLeft = 0;
-			paddingTop = 0;
+			shakeX = 0;
+			shakeY = 0;
 		}
-		queuedDelay--;
+		shakeFrames--;
 	}
 
-	public static void startEvent(int type) {
+	public static void queueSound(int id) {
 		clearAction();
-		pendingEvent = type;
+		pendingEvent = id;
 		dragging = true;
 		eventDelay = 10;
 	}
@@ -2291,7 +2278,7 @@ public final class GameScreen extends MathUtil {
 				centerCameraOnPlayer();
 				break;
 			case 7:
-				if (dialog2 != null && dialog2.isRunning()) {
+				if (currentScript != null && currentScript.isRunning()) {
 					cameraFocusX = (gameCore.posX >> 8) - 80;
 					cameraFocusY = (gameCore.posY >> 8) - 180;
 					break;
@@ -2319,7 +2306,7 @@ public final class GameScreen extends MathUtil {
 						if (ready) {
 							hudValues[11]++;
 						}
-						fvx = hudValues[11] + marginLeft + paddingLeft;
+						fvx = hudValues[11] + marginLeft + shakeX;
 					} else {
 						fvx = playerX / 5;
 					}
@@ -2337,7 +2324,7 @@ public final class GameScreen extends MathUtil {
 		} else if (hasFlag(1024)) {
 			layoutAnchors();
 			updateCameraFollow();
-			if (dialog2 == null || !gameCore.hasFlag(536870912)) {
+			if (currentScript == null || !gameCore.hasFlag(536870912)) {
 				// Layers 3 and 4 scroll at the mapSize[16] and mapSize[18] speeds and wrap by
 				// their layer widths, so the offsets stay within one layer width as long as each
 				// step is smaller than that width.
@@ -2367,13 +2354,13 @@ public final class GameScreen extends MathUtil {
 		cameraBoundsMax[2] = (playerX + 320 + 256) << 8;
 	}
 
-	public static void updateCameraMode(int delta) {
+	public static void updateQueuedSound(int loop) {
 		if (dragging) {
 			eventDelay--;
-			// The event fires exactly once, on the tenth update after startEvent, then the pending
+			// The sound plays exactly once, on the tenth update after queueSound, then the pending
 			// state is cleared.
 			if (eventDelay == 0) {
-				triggerAction(pendingEvent, delta);
+				playSound(pendingEvent, loop);
 				dragging = false;
 				pendingEvent = -1;
 				eventDelay = -1;
@@ -2461,10 +2448,10 @@ public final class GameScreen extends MathUtil {
         return pos;
     }
 
-    public static Unit createCommand(int x, int y, int width, int height) {
+    public static Unit spawnSprite(int x, int y, int sheet, int anim) {
         // x and y are divided by 256 via >> 8, so callers pass 24.8 fixed-point coordinates. A
-        // value of 0x1400 gives 20. width and height pass through unscaled.
-        return Unit.createUnit(0x7, new short[] { 7, -1, (short) (x >> 8), (short) (y >> 8), (short) width, (short) height });
+        // value of 0x1400 gives 20. The kind-7 unit plays animation anim of sprite sheet sheet.
+        return Unit.createUnit(0x7, new short[] { 7, -1, (short) (x >> 8), (short) (y >> 8), (short) sheet, (short) anim });
     }
 
     /**
@@ -2713,7 +2700,7 @@ public final class GameScreen extends MathUtil {
 
             // The accent stripping runs when the language code is contained in "EN", which also
             // matches an empty code.
-            if ("EN".indexOf(GameActivity2.engine.getLanguageCode(2)) >= 0) {
+            if ("EN".indexOf(GameHost.engine.getLanguageCode(2)) >= 0) {
                 for (int i = 0; i < N; i++) {
                     texts[i] = stripAccents(texts[i]);
                 }
@@ -2879,8 +2866,8 @@ public final class GameScreen extends MathUtil {
     }
 
     static boolean isBefore(Unit a, Unit b) {
-        // Ordered by timer, with ties broken by the smaller posY first.
-        return a.getState() < b.getState() ? true : a.getState() == b.getState() && a.posY < b.posY;
+        // Ordered by layer, with ties broken by the smaller posY first.
+        return a.getLayer() < b.getLayer() ? true : a.getLayer() == b.getLayer() && a.posY < b.posY;
     }
 
     /**
@@ -2969,13 +2956,13 @@ public final class GameScreen extends MathUtil {
         frameTable = new short[33][][];
         frameMapB = new short[33][][];
         for (int i = 0; i < 33; i++) {
-            frameTable[i] = (short[][]) null;
-            frameMapB[i] = (short[][]) null;
+            frameTable[i] = null;
+            frameMapB[i] = null;
         }
 
-        cellFrames = (short[][]) null;
-        cellData = (short[][]) null;
-        cellAux = (short[][]) null;
+        cellFrames = null;
+        cellData = null;
+        cellAux = null;
         cellSprites = null;
         mapLoaded = false;
     }
@@ -3034,7 +3021,7 @@ public final class GameScreen extends MathUtil {
             introImage.advance(MathUtil.frameDelta);
             int x;
             int y;
-            // As ML_scr400 places it: 157 at (width - 80, height / 2), the others at (width - 40,
+            // Icon 157 stands at (width - 80, height / 2), the others at (width - 40,
             // 2 * height / 3); 125 one icon width (132) further left.
             if (introImage.getSequence() == 157) {
                 x = 240;
@@ -3195,7 +3182,7 @@ public final class GameScreen extends MathUtil {
          } else {
             sprites[14].setLayer(0);
          }
-      } else if(!activeScript.isButtonActive(5)) {
+      } else if(!touchControls.isButtonActive(5)) {
          sprites[14].setLayer(0);
       } else {
          sprites[14].setLayer(2);
@@ -3231,13 +3218,13 @@ public final class GameScreen extends MathUtil {
          // In tutorial mode an arrow is only drawn as an item if it can still move that way;
          // otherwise its tile is refreshed in place.
          if(bonusScore != 0) {
-            activeScript.drawButton(MathUtil.graphics, 4);
+            touchControls.drawButton(MathUtil.graphics, 4);
          } else {
             updateTileScript(8, 0, 0, 0);
          }
 
          if(bonusScore + 1 < count) {
-            activeScript.drawButton(MathUtil.graphics, 6);
+            touchControls.drawButton(MathUtil.graphics, 6);
          } else {
             updateTileScript(8, 1, 0, 0);
          }
@@ -3255,7 +3242,7 @@ public final class GameScreen extends MathUtil {
       unloadSounds();
       resetKeys();
       setScene(19);
-      refreshHud(-1, -1, false);
+      setSoftKeys(-1, -1, false);
    }
 
    public static void endRound() {
@@ -3267,7 +3254,7 @@ public final class GameScreen extends MathUtil {
 
       startExit(1, 30, 10, 20);
       setScene(20);
-      refreshHud(-1, -1, false);
+      setSoftKeys(-1, -1, false);
    }
 
    public static int dialogCount() {
@@ -3293,8 +3280,8 @@ public final class GameScreen extends MathUtil {
             }
          }
       } else if(layoutType == 2) {
-         anchorX = toTileX(gameCore.posX);
-         anchorY = toTileY(gameCore.posY) + gameCore.offsetY;
+         anchorX = toScreenX(gameCore.posX);
+         anchorY = toScreenY(gameCore.posY) + gameCore.offsetY;
          if(isKeyDown(32)) {
             // Each press adds 25 and each frame without a press takes away 2, with the value kept
             // between 0 and 100. Four quick presses complete it.
@@ -3313,8 +3300,8 @@ public final class GameScreen extends MathUtil {
             return 1;
          }
       } else if(layoutType == 3) {
-         anchorX = toTileX(gameCore.posX);
-         anchorY = toTileY(gameCore.posY) + gameCore.offsetY;
+         anchorX = toScreenX(gameCore.posX);
+         anchorY = toScreenY(gameCore.posY) + gameCore.offsetY;
          if(isFlagPressed(32767)) {
             playSound(15);
             // Here requiredKeys[0] is used directly as a key mask, not as a bit number as in mode
@@ -3512,7 +3499,7 @@ public final class GameScreen extends MathUtil {
       tileMap = newTileMap;
       int cellCount = (frameTable[newMapId].length - 2) / 2;
       hitBoxes = new int[cellCount][];
-      // Sized by the 20-entry item table, as ML_scr400 switchScreen sizes it by itemFlags: the
+      // Sized by the 20-entry item table: the
       // dialog's two keys would give too few rows for its records.
       allocCellData(layer, newMapId, cooldowns);
 
@@ -3872,7 +3859,7 @@ public final class GameScreen extends MathUtil {
   static Unit markerSprite;
 
   public static boolean hasSaveData = false;
-  public static boolean debugEnabled;
+  public static boolean nearSpawn;
   
   public static TileLayer overlayImage;
   static int[] pixelBuffer;
@@ -4059,7 +4046,7 @@ public final class GameScreen extends MathUtil {
     if (resetScore) {
       clearLevelData();
     }
-    resetTimer();
+    stopSlowMotion();
     clearDialogState();
     Unit.clearSortQueue();
     resetKeys();
@@ -4167,17 +4154,17 @@ public final class GameScreen extends MathUtil {
   }
 
   /**
-   * Slot 4 of recentScores is cleared only when validation is true.
+   * Slot 4 of levelStats is cleared only when validation is true.
    */
   public static void clearCounters(boolean validation) {
     baseScore = 0;
     selectedRow = 0;
-    recentScores[0] = 0;
-    recentScores[1] = 0;
-    recentScores[2] = 0;
-    recentScores[3] = 0;
+    levelStats[0] = 0;
+    levelStats[1] = 0;
+    levelStats[2] = 0;
+    levelStats[3] = 0;
     if (validation) {
-      recentScores[4] = 0;
+      levelStats[4] = 0;
     }
   }
 
@@ -4204,8 +4191,8 @@ public final class GameScreen extends MathUtil {
     return inputNumber > max ? max : (inputNumber < min ? min : inputNumber);
   }
 
-  /** The union of two min-x, min-y, max-x, max-y boxes, written into the first (ML_scr854 mergeBounds). */
-  public static int[] clamp2(int[] bounds, int[] other) {
+  /** The union of two min-x, min-y, max-x, max-y boxes, written into the first. */
+  public static int[] mergeBounds(int[] bounds, int[] other) {
     bounds[0] = MathUtil.minOf(bounds[0], other[0]);
     bounds[1] = MathUtil.minOf(bounds[1], other[1]);
     bounds[2] = MathUtil.maxOf(bounds[2], other[2]);
@@ -4427,13 +4414,13 @@ public final class GameScreen extends MathUtil {
   }
 
   /**
-   * A new request is ignored while an earlier delay is still pending (queuedDelay > 0).
+   * A new request is ignored while an earlier shake is still running (shakeFrames > 0).
    */
-  public static void scheduleEvent(int i, int i1, int i2) {
-    if (queuedDelay <= 0) {
-      paddingLeft = i;
-      paddingTop = i1;
-      queuedDelay = i2;
+  public static void startShake(int x, int y, int frames) {
+    if (shakeFrames <= 0) {
+      shakeX = x;
+      shakeY = y;
+      shakeFrames = frames;
     }
   }
 
@@ -4619,8 +4606,8 @@ public final class GameScreen extends MathUtil {
     }
   }
 
-  public static void setVibration(boolean p) {
-    debugEnabled = p;
+  public static void setNearSpawn(boolean p) {
+    nearSpawn = p;
   }
     public static boolean stateChanged;
     public static int counter;
@@ -4750,15 +4737,15 @@ public final class GameScreen extends MathUtil {
     }
 
     /**
-     * Positions are fixed point with 8 fractional bits. >> 8 drops the fraction before the camera
-     * offset is subtracted, and toPixelX/toPixelY do the reverse.
+     * World positions are fixed point with 8 fractional bits. >> 8 drops the fraction before the
+     * camera offset is subtracted, giving screen pixels; toWorldX/toWorldY do the reverse.
      */
-    public static int toTileX(int pixelX) {
-        return (pixelX >> 8) - TileLayer.getOffsetX(1) + 0;
+    public static int toScreenX(int worldX) {
+        return (worldX >> 8) - TileLayer.getOffsetX(1) + 0;
     }
 
-    public static int toTileY(int pixelY) {
-        return (pixelY >> 8) - TileLayer.getOffsetY(1) + 0;
+    public static int toScreenY(int worldY) {
+        return (worldY >> 8) - TileLayer.getOffsetY(1) + 0;
     }
 
     static void spawnAt(int spawnId, int hp) {
@@ -4769,10 +4756,10 @@ public final class GameScreen extends MathUtil {
         Unit.createUnit(spawnId, params);
     }
 
-    public static int toPixelX(int tileX) {
+    public static int toWorldX(int screenX) {
         // + binds tighter than <<, so the camera offset is added before the shift back to fixed
         // point.
-        return tileX - 0 + TileLayer.getOffsetX(1) << 8;
+        return screenX - 0 + TileLayer.getOffsetX(1) << 8;
     }
 
     public static void setCameraPos(int x, int y) {
@@ -4780,18 +4767,18 @@ public final class GameScreen extends MathUtil {
         cameraFocusY = playerY = y;
     }
 
-    public static int toPixelY(int tileY) {
-        return tileY - 0 + TileLayer.getOffsetY(1) << 8;
+    public static int toWorldY(int screenY) {
+        return screenY - 0 + TileLayer.getOffsetY(1) << 8;
     }
 
     /**
-     * This returns half the distance toward the target, capped to ±maxSpeed. When scaled, the cap
-     * is divided by scaleDivisor first. For example, diff 100 with cap 30 gives 30, and diff -100
+     * This returns half the distance toward the target, capped to ±maxSpeed. In slow motion, the cap
+     * is divided by slowMotionFactor first. For example, diff 100 with cap 30 gives 30, and diff -100
      * gives -30.
      */
     private static int clampMove(int diff, int maxSpeed) {
-        if (saveLoaded) {
-            maxSpeed /= saveVersion;
+        if (slowMotion) {
+            maxSpeed /= slowMotionFactor;
         }
         // Integer division truncates toward zero, so a diff of ±1 gives 0 and the move stops short
         // of the target.
@@ -4881,8 +4868,8 @@ public final class GameScreen extends MathUtil {
                 endX, endY);
     }
 
-    public static void setFade(int bonusScore) {
-        pageIndex = bonusScore;
+    public static void setSlowMotionTime(int frames) {
+        slowMotionTimer = frames;
     }
 
     public static void moveTo(int lx, int ly) {
@@ -4978,20 +4965,20 @@ public final class GameScreen extends MathUtil {
         applyDifficultyModifiers(startItems[levelIndex]);
     }
 
-    /** Queues a delayed action at a random point of the given ranges (ML_scr854 queueRect). */
-    public static void showEffect(int centerX, int centerY, int radiusX, int radiusY, int delay) {
+    /** Starts a shake whose offsets are drawn from the given ranges. */
+    public static void startRandomShake(int minX, int maxX, int minY, int maxY, int frames) {
         // Adds 1 to both upper values, so the random ranges include them.
-        scheduleEvent(MathUtil.randomRange(centerX, centerY + 1), MathUtil.randomRange(radiusX, radiusY + 1), delay);
+        startShake(MathUtil.randomRange(minX, maxX + 1), MathUtil.randomRange(minY, maxY + 1), frames);
     }
 
-    public static void showEffect(int divisor) {
+    public static void startSlowMotion(int divisor) {
         // A divisor of zero or less disables scaling, so clampMove never divides by zero.
         if (divisor <= 0) {
-            saveVersion = 1;
-            saveLoaded = false;
+            slowMotionFactor = 1;
+            slowMotion = false;
         } else {
-            saveVersion = divisor;
-            saveLoaded = true;
+            slowMotionFactor = divisor;
+            slowMotion = true;
         }
     }
 
@@ -5012,18 +4999,18 @@ public final class GameScreen extends MathUtil {
                     MathUtil.writeByte(pixelData, 0, (byte) 1);
                     MathUtil.writeShort(pixelData, 6, (short) levelIndex);
                     MathUtil.writeShort(pixelData, 8, (short) progress);
-                    MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 1, (byte) (soundOn ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 10, (byte) (musicOn ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 5, (byte) (vibrationOn ? 1 : 0));
                     MathUtil.writeByte(pixelData, 2, (byte) lives);
                     MathUtil.writeByte(pixelData, 3, (byte) (hasSavedGame ? 1 : 0));
                     break;
                 }
             case 1:
                 {
-                    MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 1, (byte) (soundOn ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 10, (byte) (musicOn ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 5, (byte) (vibrationOn ? 1 : 0));
                     MathUtil.writeByte(pixelData, 2, (byte) lives);
                     MathUtil.writeByte(pixelData, 4, (byte) (bonusUnlocked ? 1 : 0));
                     break;
@@ -5086,7 +5073,7 @@ public final class GameScreen extends MathUtil {
                 switch (progressPos) {
                     case 0:
                         {
-                            new StringBuffer().append("/").append(GameActivity2.engine.getLanguageDir(packIndex)).toString();
+                            new StringBuffer().append("/").append(GameHost.engine.getLanguageDir(packIndex)).toString();
                             reloadTextPack();
                             break;
                         }
@@ -5378,18 +5365,18 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void setTimer(int soundId) {
-        if (soundEnabled) {
-            MathUtil.vibrate(soundId);
+    public static void vibrateIfOn(int duration) {
+        if (vibrationOn) {
+            MathUtil.vibrate(duration);
         }
     }
 
-    // Ids 0..8 play only with skipBonus set, ids 9..44 only with skipSpecial set.
-    public static void triggerAction(int soundId, int mode) {
-        // A sound id plays unless its range's flag is off: ids 0..8 need skipBonus and ids 9..44
-        // need skipSpecial. Ids outside both ranges always play.
-        if ((soundId < 0 || soundId > 8 || skipBonus) && (soundId < 9 || soundId > 44 || skipSpecial)) {
-            startSound(soundId, mode);
+    // Ids 0..8 play only with musicOn set, ids 9..44 only with soundOn set.
+    public static void playSound(int soundId, int loop) {
+        // A sound id plays unless its range's flag is off: ids 0..8 need musicOn and ids 9..44
+        // need soundOn. Ids outside both ranges always play.
+        if ((soundId < 0 || soundId > 8 || musicOn) && (soundId < 9 || soundId > 44 || soundOn)) {
+            startSound(soundId, loop);
         }
     }
 
@@ -5398,8 +5385,8 @@ public final class GameScreen extends MathUtil {
         loadSoundData();
     }
 
-    // The game's sound table over TileLayer's two channels (ported from ML_scr854 SoundPlayer,
-    // which 320 has no class for): channel 0 plays the music ids 0..8, channel 1 the effects.
+    // The game's sound table over TileLayer's two channels: channel 0 plays the music ids 0..8,
+    // channel 1 the effects.
     /**
      * Raw data for the nine music tracks, ids 0 to 8.
      */
@@ -5586,13 +5573,13 @@ public final class GameScreen extends MathUtil {
                 // The low 28 bits hold the text id, with the flag bits masked off.
                 if ((items[idx] & 0xfffffff) == 10) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -40, scrollY + 0 + trackY);
-                    drawLabel(skipSpecial ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
+                    drawLabel(soundOn ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 11) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -30, scrollY + 0 + trackY);
-                    drawLabel(skipBonus ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
+                    drawLabel(musicOn ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 57) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -39, scrollY + 0 + trackY);
-                    drawLabel(soundEnabled ? 12 : 13, frameSet, cellFrames[textId], 59, scrollY + 0 + trackY);
+                    drawLabel(vibrationOn ? 12 : 13, frameSet, cellFrames[textId], 59, scrollY + 0 + trackY);
                 } else {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], 0, scrollY + 0 + trackY);
                 }
@@ -5648,7 +5635,7 @@ public final class GameScreen extends MathUtil {
             buildMenu(-1, this.cooldowns, 12);
             // The highlighted item is the stored mode, so the mode and the list order must match.
             this.selectedIndex = this.lives;
-            refreshHud(-5, -1, false);
+            setSoftKeys(-5, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -5695,7 +5682,7 @@ public final class GameScreen extends MathUtil {
             setMenuOptions(5, hotKeysA, 11);
             setMenuLayout(11);
             buildMenu(5, this.cooldowns, 10);
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -5728,7 +5715,7 @@ public final class GameScreen extends MathUtil {
                 }
                 if (this.dialogTextId == 18 && this.lastSlot == 0) {
                     unloadSounds();
-                    GameActivity2.instance.resetEngine(true);
+                    GameHost.instance.resetEngine(true);
                     return;
                 }
                 this.selectedIndex = -1;
@@ -5785,9 +5772,9 @@ public final class GameScreen extends MathUtil {
         if (n2 == 0) {
             resetScreen();
             if (this.lastAction2 != 18 && this.lastAction2 != 6) {
-                refreshHud(-5, -1, false);
+                setSoftKeys(-5, -1, false);
             } else {
-                refreshHud(-1, -4, false);
+                setSoftKeys(-1, -4, false);
             }
             this.screenText = getLocalizedString(74);
             this.screenText = MathUtil.formatString(this.screenText, MathUtil.activity.getResourceString("MIDlet-Version"));
@@ -5852,7 +5839,7 @@ public final class GameScreen extends MathUtil {
     public void updateMessageScreen(int n2) {
         if (n2 == 0) {
             resetScreen();
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             this.screenText = getLocalizedString(this.messageTextId);
         }
         if (n2 == 1) {
@@ -5883,7 +5870,7 @@ public final class GameScreen extends MathUtil {
     public void updateStoryScreen(int n2) {
         if (n2 == 0) {
             resetScreen();
-            refreshHud(-1, -4, false);
+            setSoftKeys(-1, -4, false);
             this.screenText = getLocalizedString(107);
         }
         if (n2 == 1) {
@@ -5916,18 +5903,18 @@ public final class GameScreen extends MathUtil {
     public void updateGameplayScreen(int action) {
         if (action == 0) {
             this.visible = false;
-            refreshHud(-1, -2, false);
+            setSoftKeys(-1, -2, false);
             this.loadPhase = 3;
-            if (this.dialog2 == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
+            if (this.currentScript == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
                 if (this.firstPlay) {
-                    triggerAction(7, 20);
+                    playSound(7, 20);
                     this.firstPlay = false;
                 } else {
                     startTransition(7);
                 }
-                triggerAction(7, 10);
+                playSound(7, 10);
             } else if (this.firstPlay) {
-                triggerAction(this.startWeapons[this.levelIndex], 20);
+                playSound(this.startWeapons[this.levelIndex], 20);
                 this.firstPlay = false;
             } else {
                 loadLayer(this.levelIndex);
@@ -5958,11 +5945,11 @@ public final class GameScreen extends MathUtil {
                 this.isPaused2 = true;
                 this.setScene(11);
                 this.hintIndex = this.hintIds.length;
-                this.resetTimer();
+                this.stopSlowMotion();
                 this.resetKeys();
             }
             // Play time accumulates in levelStats[3] in frame-time units.
-            pointerDeltas[3] += MathUtil.frameDelta;
+            levelStats[3] += MathUtil.frameDelta;
         }
         if (action == 2) {
             // While loadCounter is positive, drawing is skipped for that many frames.
@@ -5991,7 +5978,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 0) {
             this.inputLocked = true;
             resetScreen();
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             openDialog(9, 0, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
@@ -6000,7 +5987,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 1) {
             // The pause music starts once per pause, guarded by fadeFlag.
             if (!this.fadeFlag) {
-                triggerAction(8, 0);
+                playSound(8, 0);
                 this.fadeFlag = true;
             }
             if (isKeyDown(16416)) {
@@ -6031,7 +6018,7 @@ public final class GameScreen extends MathUtil {
             setMenuOptions(4, hotKeysG, 11);
             setMenuLayout(12);
             buildMenu(4, this.cooldowns, 11);
-            refreshHud(-5, -1, false);
+            setSoftKeys(-5, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
@@ -6058,7 +6045,7 @@ public final class GameScreen extends MathUtil {
                 this.nextState = 11;
             }
             this.saveProfile(1);
-            this.loadCounter();
+            this.refreshToggleLabel();
             endMenuUpdate(true);
         }
         if (action == 2 && (this.isPaused2 || MathUtil.resumed)) {
@@ -6074,13 +6061,13 @@ public final class GameScreen extends MathUtil {
             setPageItems(1, hotKeysH, 4);
             // The selection is clamped to the level count, since unlockedLevels may exceed it.
             this.count = this.progress < this.getLevelCount() ? this.progress : this.getLevelCount();
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             this.loadCount = 1;
             this.lastUpdate = 0L;
             this.isPaused2 = true;
             // The list is centred vertically on a 240-pixel screen: 120 minus half its height.
             this.menuTop = 120 - (this.menuHeight >> 1);
-            triggerAction(8, 0);
+            playSound(8, 0);
             setSpriteOffset(8, 0, 37, -1);
             setSpriteOffset(8, 1, 39, -1);
         }
@@ -6090,7 +6077,7 @@ public final class GameScreen extends MathUtil {
         }
         if (n2 == 1) {
             if (!this.advanceCameraTracks()) return;
-            refreshHud(-5, -1, false);
+            setSoftKeys(-5, -1, false);
             int previousLevel = this.bonusScore;
             handleAlternateMove();
             if (previousLevel != this.bonusScore) {
@@ -6193,17 +6180,17 @@ public final class GameScreen extends MathUtil {
         }
         this.drawActors();
         this.drawScrollingText(MathUtil.graphics);
-        this.activeScript.drawButton(MathUtil.graphics, 12);
+        this.touchControls.drawButton(MathUtil.graphics, 12);
         // Soft keys are not drawn while a switch to state 11 is pending.
         if (this.nextScene != 11 && (this.counterMode == 0 || this.isCounterEmpty())) {
             this.drawHud(MathUtil.graphics);
             if (gameCore.state == 73) {
-                this.activeScript.drawButton(MathUtil.graphics, 4);
-                this.activeScript.drawButton(MathUtil.graphics, 6);
+                this.touchControls.drawButton(MathUtil.graphics, 4);
+                this.touchControls.drawButton(MathUtil.graphics, 6);
             }
         }
-        if (this.dialog2 != null) {
-            this.dialog2.render(MathUtil.graphics);
+        if (this.currentScript != null) {
+            this.currentScript.render(MathUtil.graphics);
         }
         if (this.transitionMode != 0) {
             updateTransition(MathUtil.graphics);
@@ -6223,7 +6210,7 @@ public final class GameScreen extends MathUtil {
         pointerMode = true;
         // The pointer goes to the HUD unless a menu is active and input is locked.
         if (!this.inGame || !this.inputLocked) {
-            this.activeScript.onTouchStart(n2, n3);
+            this.touchControls.onTouchStart(n2, n3);
         }
     }
 
@@ -6453,11 +6440,11 @@ public final class GameScreen extends MathUtil {
         if (action == 0) {
             // Completion percentage is stats[2]*100/stats[1], for example 45 of 60 gives 75.
             // stats[1] must be non-zero here or integer division throws ArithmeticException.
-            pointerDeltas[1] = this.gameCore.attrs[2] * 100 / this.gameCore.attrs[1];
+            levelStats[1] = this.gameCore.attrs[2] * 100 / this.gameCore.attrs[1];
             unloadSounds();
             MathUtil.clearDirty();
             MathUtil.resetFlags();
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             this.levelIndex++;
             // Progress only ever grows, and it is capped at the level count.
             if (this.levelIndex >= this.progress) {
@@ -6568,8 +6555,7 @@ public final class GameScreen extends MathUtil {
 
 
     /**
-     * Rebuilds the images of every module of frame n in palette n2. (ML_scr854 also rebuilt the
-     * same images a second time through setPaletteRegion when b was true.)
+     * Rebuilds the images of every module of frame n in palette n2; b is not read.
      */
     public static void recolorLayerRows(final SpriteSheet sprite, final int n, final int n2, final boolean b) {
         for (int frameCount = sprite.getPieceCount(n), i = 0; i < frameCount; ++i) {
@@ -6730,7 +6716,7 @@ public final class GameScreen extends MathUtil {
 
     /**
      * b true forces a fresh start from the script, with no save data. b false also counts one more
-     * try in pointerDeltas[4] (the report's row 18), and loads the save when one exists.
+     * try in levelStats[4] (the report's row 18), and loads the save when one exists.
      */
     public static void resetGame(final boolean b) {
         GameScreen.initialized = true;
@@ -6738,13 +6724,13 @@ public final class GameScreen extends MathUtil {
         resetActors();
         GameScreen.grabActive = false;
         resetState(false);
-        if (GameScreen.dialog2 != null) {
-            GameScreen.dialog2.stop();
+        if (GameScreen.currentScript != null) {
+            GameScreen.currentScript.stop();
         }
-        GameScreen.dialog2 = null;
+        GameScreen.currentScript = null;
         loadCurrentStage();
         if (!b) {
-            final int[] counters = GameScreen.pointerDeltas;
+            final int[] counters = GameScreen.levelStats;
             final int n = 4;
             ++counters[n];
         }
@@ -7107,8 +7093,8 @@ public final class GameScreen extends MathUtil {
         }
         // Margins and padding are added after clamping, so the final focus can lie outside the
         // anchor range.
-        GameScreen.cameraFocusX = clamp2(GameScreen.cameraFocusX, GameScreen.anchorX1, GameScreen.anchorX2) + GameScreen.marginLeft + GameScreen.paddingLeft;
-        GameScreen.cameraFocusY = clamp2(GameScreen.cameraFocusY, GameScreen.anchorY1, GameScreen.anchorY2) + GameScreen.marginTop + GameScreen.paddingTop;
+        GameScreen.cameraFocusX = clamp2(GameScreen.cameraFocusX, GameScreen.anchorX1, GameScreen.anchorX2) + GameScreen.marginLeft + GameScreen.shakeX;
+        GameScreen.cameraFocusY = clamp2(GameScreen.cameraFocusY, GameScreen.anchorY1, GameScreen.anchorY2) + GameScreen.marginTop + GameScreen.shakeY;
     }
 
     public static void startTransition(final int n) {
@@ -7127,7 +7113,7 @@ public final class GameScreen extends MathUtil {
         if (GameScreen.actionPending) {
             GameScreen.actionDelay -= 1;
             if (GameScreen.actionDelay == 0) {
-                triggerAction(GameScreen.pendingActionId, n);
+                playSound(GameScreen.pendingActionId, n);
                 GameScreen.actionPending = false;
                 GameScreen.pendingActionId = -1;
                 GameScreen.actionDelay = -1;
@@ -7148,8 +7134,8 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void applyCheat(final int n) {
-        startSound(n, 1);
+    public static void startSound(final int id) {
+        startSound(id, 1);
     }
     public static final int[] subtype4ToSprite;
     static boolean isHudReady;
@@ -7169,8 +7155,8 @@ public final class GameScreen extends MathUtil {
     public static int cameraVelX;
     public static int cameraVelY;
 
-    public static void playSound(int mode) {
-        triggerAction(mode, 1);
+    public static void playSound(int soundId) {
+        playSound(soundId, 1);
     }
 
     public static void startScrollForMode(int mode) {
@@ -7202,8 +7188,8 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static boolean isFinished() {
-        return debugEnabled;
+    public static boolean isNearSpawn() {
+        return nearSpawn;
     }
 
     public static void stopFadeIn() {
@@ -7385,9 +7371,9 @@ public final class GameScreen extends MathUtil {
         stopSoundChannel(channel);
     }
 
-    /** Stops the music channel (ML_scr854 Actor calls playSound(0), the channel stop, at this place). */
+    /** Stops the music channel. */
     public static void stopSound() {
-        stopSound(0);
+        stopSound(SND_CHANNEL_PLAYINGMUSIC);
     }
 
     static void updateCameraFollow() {
@@ -7449,7 +7435,7 @@ public final class GameScreen extends MathUtil {
             playerX += clampMove(dx, 60);
             playerY += clampMove(dy, 60);
         } else if (cameraState == 7) {
-            ScriptRunner scriptTask = dialog2;
+            ScriptRunner scriptTask = currentScript;
             if (scriptTask != null && scriptTask.isRunning()) {
                 int dx = cameraFocusX - playerX;
                 int dy = cameraFocusY - playerY;
@@ -7461,9 +7447,9 @@ public final class GameScreen extends MathUtil {
                 if (gameCore.state != 72 && gameCore.state != 62 && gameCore.maxSpeed > MathUtil.absOf(gameCore.speedX)) {
                     speed = gameCore.speedX;
                 }
-                // In follow mode X tracks player speed in 8.8 fixed point, divided by scaleDivisor
-                // when scaled; a divisor of zero would throw.
-                playerX += (saveLoaded ? speed / saveVersion : speed) >> 8;
+                // In follow mode X tracks player speed in 8.8 fixed point, divided by slowMotionFactor
+                // in slow motion; a divisor of zero would throw.
+                playerX += (slowMotion ? speed / slowMotionFactor : speed) >> 8;
                 playerY += clampMove(dy, 8);
             }
         } else if (cameraState == 8) {
@@ -7516,31 +7502,31 @@ public final class GameScreen extends MathUtil {
 
     static void updateActors() {
         isHudReady = false;
-        ScriptRunner scriptTask = dialog2;
+        ScriptRunner scriptTask = currentScript;
         if (scriptTask != null) {
             if (scriptTask.isRunning()) {
-                dialog2.update();
-                if (!dialog2.toggleFlagA) {
+                currentScript.update();
+                if (!currentScript.toggleFlagA) {
                     isHudReady = true;
                 }
             }
             // A cutscene that has finished, or one flagged as suppressed, is dropped and the same
             // three flag groups are cleared either way.
-            if (dialog2.isFinished()) {
-                dialog2 = null;
+            if (currentScript.isFinished()) {
+                currentScript = null;
                 clearFlags(16416);
                 clearFlags(32768);
                 clearFlags(65536);
-            } else if (dialog2.skipRequested) {
+            } else if (currentScript.skipRequested) {
                 // Run the skipped cutscene to its end at once
-                while (!dialog2.isFinished()) {
-                    dialog2.update();
+                while (!currentScript.isFinished()) {
+                    currentScript.update();
                 }
                 // Input queued during the skipped frames is discarded so it does not act on the
                 // game after the skip.
                 resetKeys();
                 resetShake();
-                dialog2 = null;
+                currentScript = null;
                 clearFlags(16416);
                 clearFlags(32768);
                 clearFlags(65536);
@@ -7751,8 +7737,8 @@ public final class GameScreen extends MathUtil {
                 effects[i].paint(MathUtil.graphics);
                 if (godMode) {
                     effects[i].updateBoxes(4);
-                    int cellX = toTileX(effects[i].bounds[0]);
-                    int cellY = toTileY(effects[i].bounds[1]);
+                    int cellX = toScreenX(effects[i].bounds[0]);
+                    int cellY = toScreenY(effects[i].bounds[1]);
                     MathUtil.setColorValue(-1);
                     MathUtil.fillRect(cellX, cellY - 10, 20, 10);
                     MathUtil.setColorValue(0);
@@ -7771,8 +7757,8 @@ public final class GameScreen extends MathUtil {
                     }
                     if (effects[i] == gameCore || effects[i] == gameCore.partner) {
                         MathUtil.setColorValue(-1);
-                        int cellX2 = toTileX(effects[i].bounds[0]);
-                        int cellY2 = toTileY(effects[i].bounds[1]);
+                        int cellX2 = toScreenX(effects[i].bounds[0]);
+                        int cellY2 = toScreenY(effects[i].bounds[1]);
                         MathUtil.fillRect(cellX2, cellY2, 30, 20);
                         MathUtil.setColorValue(0);
                         MathUtil.drawString(Integer.toString(effects[i].posX >> 8), cellX2, cellY2, 20);
@@ -7814,9 +7800,9 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void clearLevelData() {
-        savedMapData = (byte[][][]) null;
+        savedMapData = null;
         savedShorts = null;
-        dialog2 = null;
+        currentScript = null;
     }
 
     static void endSequence() {
@@ -8032,7 +8018,7 @@ public final class GameScreen extends MathUtil {
 		// The status bar is only repainted when a repaint is pending, during a cutscene outside
 		// states 11 and 12, or in states 20 and 15. It also waits for statusHideTimer to run out,
 		// and skips drawing while drawing is enabled and the app is suspended.
-		if( (repaintNeeded || MathUtil.resumed || dialog2 != null && currentScreen != 11 && currentScreen != 12 || currentScreen == 20 || currentScreen == 15)
+		if( (repaintNeeded || MathUtil.resumed || currentScript != null && currentScreen != 11 && currentScreen != 12 || currentScreen == 20 || currentScreen == 15)
 				&& statusHideTimer <= 0 && (!drawingEnabled || !hasBanner) )
 		{
 			if (spriteBank != null && spriteBank[6] != null)
@@ -8049,24 +8035,24 @@ public final class GameScreen extends MathUtil {
 							spriteBank[10].drawSpriteScaled(MathUtil.graphics, 0, 0, 160, 120, 0);
 						}
 					} else if (leftSoftkey == -4) {
-						activeScript.drawButton(MathUtil.graphics, 12);
+						touchControls.drawButton(MathUtil.graphics, 12);
 					} else if (leftSoftkey == -5) {
 						spriteBank[11].drawSprite( MathUtil.graphics , 74, 0, 240, 0 );
 					} else if (leftSoftkey == -3) {
 						spriteBank[10].drawSprite( MathUtil.graphics , 30, 320, 240, 0 );
 					} else if( leftSoftkey == 6 ) {
-						activeScript.setDrawX(12, 76);
-						activeScript.drawButton(MathUtil.graphics, 12);
+						touchControls.setDrawX(12, 76);
+						touchControls.drawButton(MathUtil.graphics, 12);
 					} else {
 						spriteBank[6].drawString( MathUtil.graphics , getLocalizedString( leftSoftkey ) ,  2,  MathUtil.getScreenHeight() - 2, 36 );
 					}
 				}
 				// right softkey
-				if( dialog2 != null && isHudReady && currentScreen == 15 )
+				if( currentScript != null && isHudReady && currentScreen == 15 )
 				{
-					if (dialog2.skipPending && currentScreen == 15) {
-						activeScript.setDrawX(13, 78);
-						activeScript.drawButton(MathUtil.graphics, 13);
+					if (currentScript.skipPending && currentScreen == 15) {
+						touchControls.setDrawX(13, 78);
+						touchControls.drawButton(MathUtil.graphics, 13);
 					}
 				}
 				else if (rightSoftkey != -1) {
@@ -8076,15 +8062,15 @@ public final class GameScreen extends MathUtil {
 						if (rightSoftkey == -4) {
 							spriteBank[11].drawSprite( MathUtil.graphics , 76, 320, 240, 0 );
 						} else if (rightSoftkey == -5) {
-							activeScript.setDrawX(13, 74);
+							touchControls.setDrawX(13, 74);
 						} else if (rightSoftkey == -3) {
 							if (gameCore.canAct() && !gameCore.isStunned() && hudSprite == null) {
 								spriteBank[10].drawSprite( MathUtil.graphics , 30, 320, 240, 0 );
 							}
 						} else if (rightSoftkey == -6) {
-							activeScript.setDrawX(13, 106);
+							touchControls.setDrawX(13, 106);
 						} else if( rightSoftkey == 7 ) {
-							activeScript.setDrawX(13, 106);
+							touchControls.setDrawX(13, 106);
 						} else {
 							String str = getLocalizedString(rightSoftkey);
 							spriteBank[6].drawString( MathUtil.graphics , str, MathUtil.getScreenWidth() - 2 - 0 , MathUtil.getScreenHeight() - 2, 40);
@@ -8092,7 +8078,7 @@ public final class GameScreen extends MathUtil {
 					}
 					// This runs for every right softkey other than -1, so the setButtonX calls
 					// above only move button 13 before it is drawn here.
-					activeScript.drawButton(MathUtil.graphics, 13);
+					touchControls.drawButton(MathUtil.graphics, 13);
 				}
 			}
 		}
@@ -8133,7 +8119,7 @@ public final class GameScreen extends MathUtil {
 				bloodEnabled = true;
 			}
 			
-			Platform.init( GameActivity2.instance , GameActivity2.engine , MathUtil.getScreenWidth() , MathUtil.getScreenHeight() );
+			Platform.init( GameHost.instance , GameHost.engine , MathUtil.getScreenWidth() , MathUtil.getScreenHeight() );
 		}
 		if( i == 1 )
 		{
@@ -8205,7 +8191,7 @@ public final class GameScreen extends MathUtil {
 		if( i == 0 )
 		{
 			MathUtil.releasePack();
-			refreshHud(-1, -1, false);
+			setSoftKeys(-1, -1, false);
 			textStarted = false;
 			
 			// The loading animation has to exist before update and paint in state 15, because both
@@ -8438,7 +8424,7 @@ public final class GameScreen extends MathUtil {
 			{
 				buildMenu(0, menuEntries, 6);
 			}
-			refreshHud(-6, -1, false);
+			setSoftKeys(-6, -1, false);
 			loadCount = 1;
 			lastUpdate = 0L;
 			repaintNeeded = true;
@@ -8446,7 +8432,7 @@ public final class GameScreen extends MathUtil {
 			onTick(startIndex);
 			// center the menu vertically
 			menuTop = 120 - (menuHeight >> 1);
-			triggerAction(8, 0);
+			playSound(8, 0);
 			
 			alternatePage = false;
 		}
@@ -8675,7 +8661,7 @@ public final class GameScreen extends MathUtil {
 			{
 				buildMenu(3, menuEntries, 9);
 			}
-			refreshHud(-5, -1, false);
+			setSoftKeys(-5, -1, false);
 			loadCount = 1;
 			lastUpdate = 0L;
 			repaintNeeded = true;
@@ -8770,7 +8756,7 @@ public final class GameScreen extends MathUtil {
 					nextState = 6;
 				}
 				
-				loadCounter();
+				refreshToggleLabel();
 			}
 			
 			saveProfile(1);
@@ -8792,7 +8778,7 @@ public final class GameScreen extends MathUtil {
 		if( i == 0 )
 		{
 			resetScreen();
-			refreshHud( -5, -1, false);
+			setSoftKeys( -5, -1, false);
 			
 			textScrollable = false;
 			hintId = 0;
@@ -8897,16 +8883,16 @@ public final class GameScreen extends MathUtil {
 				int color = MathUtil.graphics.getColor();
 				switch (hintId) {
 					case 1:
-						activeScript.drawButton(MathUtil.graphics, 8);
+						touchControls.drawButton(MathUtil.graphics, 8);
 						break;
 					case 2:
-						activeScript.drawButton(MathUtil.graphics, 2);
+						touchControls.drawButton(MathUtil.graphics, 2);
 						break;
 					case 3:
 					case 4:
 					case 5:
-						activeScript.drawButton(MathUtil.graphics, 2);
-						activeScript.drawButton(MathUtil.graphics, 8);
+						touchControls.drawButton(MathUtil.graphics, 2);
+						touchControls.drawButton(MathUtil.graphics, 8);
 						break;
 					default:
 						break;
@@ -8977,7 +8963,7 @@ public final class GameScreen extends MathUtil {
 	{
 		if( i == 0 )
 		{
-			refreshHud( -5, -1, false);
+			setSoftKeys( -5, -1, false);
 			
 			textScrollable = false;
 			hintId = 0;
@@ -9080,16 +9066,16 @@ public final class GameScreen extends MathUtil {
 				int color = MathUtil.graphics.getColor();
 				switch (hintId) {
 					case 1:
-						activeScript.drawButton(MathUtil.graphics, 8);
+						touchControls.drawButton(MathUtil.graphics, 8);
 						break;
 					case 2:
-						activeScript.drawButton(MathUtil.graphics, 2);
+						touchControls.drawButton(MathUtil.graphics, 2);
 						break;
 					case 3:
 					case 4:
 					case 5:
-						activeScript.drawButton(MathUtil.graphics, 2);
-						activeScript.drawButton(MathUtil.graphics, 8);
+						touchControls.drawButton(MathUtil.graphics, 2);
+						touchControls.drawButton(MathUtil.graphics, 8);
 						break;
 					default:
 						break;
@@ -9117,7 +9103,7 @@ public final class GameScreen extends MathUtil {
 
     public void updateMenuState(int phase) {
         if (phase == 0) {
-            refreshHud(-1, -1, false);
+            setSoftKeys(-1, -1, false);
             frameCount = 0;
             textOffset = 0;
             loadingParam = MathUtil.randomRange(0, 20);
@@ -9128,7 +9114,7 @@ public final class GameScreen extends MathUtil {
             tickAction(1);
             this.exitMenu();
             if (!exiting) {
-                refreshHud(7, 6, false);
+                setSoftKeys(7, 6, false);
                 if (isKeyDown(32768)) {
                     resetKeys();
                     playSound(12);
@@ -9179,37 +9165,37 @@ public final class GameScreen extends MathUtil {
         if (phase == 0) {
             playSound(0);
             unloadWorld();
-            stopSound(0);
-            stopSound(1);
+            stopSound(SND_CHANNEL_PLAYINGMUSIC);
+            stopSound(SND_CHANNEL_SOUNDEFFECT);
             if (touchMode) {
-                refreshHud(-1, -4, false);
+                setSoftKeys(-1, -4, false);
             } else {
-                refreshHud(-5, -4, false);
+                setSoftKeys(-5, -4, false);
             }
 
             endTimer = MathUtil.randomRange(0, 20);
             textOffset = 0;
             // Running this phase twice would divide the value by 1000 again, so it must run once
             // per entry into the state.
-            pointerDeltas[3] = pointerDeltas[3] / 1000;
+            levelStats[3] = levelStats[3] / 1000;
             scoreValue = baseScore;
             // counters2[3] is now whole seconds (divided by 1000 above). Finishing under the
             // level's limit earns 10 points per spare second, e.g. 20 s under gives 200; going
             // over gives a negative value, which is dropped.
-            int timeBonus = (pointerDeltas[3] - UiConfig.FULL_WIDTHS[levelIndex]) * -10;
+            int timeBonus = (levelStats[3] - UiConfig.FULL_WIDTHS[levelIndex]) * -10;
             if (timeBonus > 0) {
                 scoreValue += timeBonus;
             }
 
             // Worth 100 with no penalties and 50 less per penalty, so two or more penalties add
             // nothing.
-            int penaltyBonus = pointerDeltas[4] * -50 + 100;
+            int penaltyBonus = levelStats[4] * -50 + 100;
             if (penaltyBonus > 0) {
                 scoreValue += penaltyBonus;
             }
 
-            scoreValue += pointerDeltas[1] * 100;
-            scoreText = formatTime(pointerDeltas[3]);
+            scoreValue += levelStats[1] * 100;
+            scoreText = formatTime(levelStats[3]);
             drawBackground();
         }
 
@@ -9247,11 +9233,11 @@ public final class GameScreen extends MathUtil {
             drawTile(97, 18, 14, 0, 0);
             drawTile(98, 18, 17, 0, 0);
             drawTile(99, 18, 3, 0, 0);
-            drawTextAt(formatThousands("" + pointerDeltas[0]), 18, 6, 0, 0);
-            drawTextAt(formatThousands("" + pointerDeltas[1]), 18, 9, 0, 0);
-            drawTextAt(formatThousands("" + pointerDeltas[2]), 18, 12, 0, 0);
+            drawTextAt(formatThousands("" + levelStats[0]), 18, 6, 0, 0);
+            drawTextAt(formatThousands("" + levelStats[1]), 18, 9, 0, 0);
+            drawTextAt(formatThousands("" + levelStats[2]), 18, 12, 0, 0);
             drawTextAt(scoreText, 18, 15, 0, 0);
-            drawTextAt(formatThousands("" + pointerDeltas[4]), 18, 18, 0, 0);
+            drawTextAt(formatThousands("" + levelStats[4]), 18, 18, 0, 0);
             drawTextAt(formatThousands("" + scoreValue), 18, 4, 0, 0);
         }
 
@@ -9262,7 +9248,7 @@ public final class GameScreen extends MathUtil {
         super.pointerReleased(x, y);
         pointerMode = false;
         if (!inGame || !inputLocked) {
-            activeScript.onTouchEnd(x, y);
+            touchControls.onTouchEnd(x, y);
         }
 
     }
@@ -9271,7 +9257,7 @@ public final class GameScreen extends MathUtil {
      * Pressed bits build up in pressedNow, flagsHeld and keyState. They are cleared only through
      * release or the key-reset calls.
      */
-    /** Engine's touch buttons press and release keys (ML_scr854 TouchMenu pressKey/releaseKey). */
+    /** Engine's touch buttons press and release keys. */
     static void handleKey(int key) {
         setFlagsOn(key, true);
     }
@@ -9334,7 +9320,7 @@ public final class GameScreen extends MathUtil {
     protected void pointerDragged(int x, int y) {
         super.pointerDragged(x, y);
         if (!inGame || !inputLocked) {
-            activeScript.onTouchDrag(x, y);
+            touchControls.onTouchDrag(x, y);
         }
 
     }
@@ -9475,7 +9461,7 @@ public final class GameScreen extends MathUtil {
         drawPanel(0, 0);
         placeUnit(0, 2);
         drawTextAt(formatThousands("" + baseScore), 0, 3, 0, 0);
-        if (playerShadow != null && dialog2 == null) {
+        if (playerShadow != null && currentScript == null) {
             playerShadow.drawBar(g);
         }
 
@@ -9500,12 +9486,12 @@ public final class GameScreen extends MathUtil {
             counter = 0;
             elapsedTime = 0;
             selectedCell = -1;
-            hitBoxes = (int[][]) null;
+            hitBoxes = null;
             this.runStateAction(0);
         }
 
-        if (activeScript != null) {
-            activeScript.update();
+        if (touchControls != null) {
+            touchControls.update();
         }
 
         updateKeyState();
@@ -9520,7 +9506,7 @@ public final class GameScreen extends MathUtil {
 
         ++counter;
         elapsedTime += MathUtil.frameDelta;
-        updateCameraMode(0);
+        updateQueuedSound(0);
         TileLayer.update();
     }
 
@@ -9547,10 +9533,10 @@ public final class GameScreen extends MathUtil {
             hudSprite.update();
             // Skipping is allowed only when the running cutscene is both skippable and waiting.
             // The dialog is then freed and dropped, and the rest of the frame's logic is skipped.
-            if (isKeyDown(65536) && dialog2 != null && dialog2.skipPending && dialog2.paused) {
+            if (isKeyDown(65536) && currentScript != null && currentScript.skipPending && currentScript.paused) {
                 playSound(12);
-                dialog2.resume();
-                dialog2.skipRequested = true;
+                currentScript.resume();
+                currentScript.skipRequested = true;
                 hudSprite.free();
                 hudSprite = null;
                 ++zoomLimit;
@@ -9606,14 +9592,14 @@ public final class GameScreen extends MathUtil {
             updateActorLists();
             cameraState = savedCameraState;
         } else {
-            if (paddingLeft != 0 || paddingTop != 0) {
+            if (shakeX != 0 || shakeY != 0) {
                 updateShake();
             }
 
             updateCamera();
             updateWorld();
             updateSpecialActors();
-            tickTimer();
+            tickSlowMotion();
             updateFade();
             drawFade();
             stepCounter();
@@ -9638,8 +9624,8 @@ public final class GameScreen extends MathUtil {
     public void onEnter() {
         super.onEnter();
         resetKeys();
-        activeScript.resetSwipe();
-        activeScript.resetTouch();
+        touchControls.resetSwipe();
+        touchControls.resetTouch();
         this.runStateAction(5);
     }
 
@@ -9654,7 +9640,7 @@ public final class GameScreen extends MathUtil {
         super.onExit();
         this.runStateAction(4);
         if (currentScreen == 6 || currentScreen == 7 || currentScreen == 8 || currentScreen == 10 || currentScreen == 13 || currentScreen == 3) {
-            triggerAction(8, 0);
+            playSound(8, 0);
         }
 
     }
@@ -9847,7 +9833,7 @@ public final class GameScreen extends MathUtil {
 
                     if (!inGame) {
                         keyBusy = false;
-                        GameActivity2.instance.goHome();
+                        GameHost.instance.goHome();
                         return;
                     }
 
@@ -9927,7 +9913,7 @@ public final class GameScreen extends MathUtil {
     // blend layers of actor kinds 202/203.
     public static int cameraX2;
     public static boolean letterbox;
-    // Set by trigger actors (kind 104 mode 22), as ML_scr400 GameScreen.setFlag/triggerMode; read nowhere, as there.
+    // Set by trigger actors (kind 104 mode 22); read nowhere.
     static boolean triggerMode;
 
     static void setPendingRedraw(boolean mode) {

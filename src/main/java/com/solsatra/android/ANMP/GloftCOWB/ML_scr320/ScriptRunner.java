@@ -118,7 +118,7 @@ public final class ScriptRunner {
         this.skipRequested = false;
         // A timer of -2 marks the runner as finished; -1 means loaded but not begun.
         this.timer = -2;
-        if (GameScreen.dialog2 == this) {
+        if (GameScreen.currentScript == this) {
             GameScreen.focusItem = null;
         }
         // The camera is restored only if a stage track switched the view during this run, and not
@@ -194,14 +194,14 @@ public final class ScriptRunner {
             // A choice that has not been confirmed leaves nextScript at -1. Ids of 60000 and above
             // are treated as no script, like 0.
             if (nextScript > 0 && nextScript < 60000) {
-                if (GameScreen.dialog2 != null) {
-                    GameScreen.dialog2.stop();
-                    GameScreen.dialog2 = null;
+                if (GameScreen.currentScript != null) {
+                    GameScreen.currentScript.stop();
+                    GameScreen.currentScript = null;
                 }
-                GameScreen.dialog2 = new ScriptRunner();
+                GameScreen.currentScript = new ScriptRunner();
                 final int scriptSlot = findScriptIndex(nextScript);
-                GameScreen.dialog2.start(scriptSlot);
-                GameScreen.dialog2.begin();
+                GameScreen.currentScript.start(scriptSlot);
+                GameScreen.currentScript.begin();
                 Unit.dialogPending = 0;
             }
         }
@@ -219,11 +219,11 @@ public final class ScriptRunner {
                 // Keep the timer value from before the increment. Every frame comparison below
                 // uses this copy, so the first tick after begin() runs the frame-0 blocks.
                 final short timer = this.timer;
-                // While a save is loaded, the script only advances on frames where frameCounter is a
-                // multiple of saveVersion, so playback runs slower by that factor. A requested
+                // In slow motion, the script only advances on frames where frameCounter is a
+                // multiple of slowMotionFactor, so playback runs slower by that factor. A requested
                 // skip bypasses this so the script fast-forwards. The early return also leaves the
                 // timer untouched on the frames it skips.
-                if (!this.skipRequested && GameScreen.saveLoaded && MathUtil.frameCounter % GameScreen.saveVersion != 0) {
+                if (!this.skipRequested && GameScreen.slowMotion && MathUtil.frameCounter % GameScreen.slowMotionFactor != 0) {
                     return;
                 }
                 ++this.timer;
@@ -382,29 +382,29 @@ public final class ScriptRunner {
                                                         // A follow-up id of 0, or of 60000 and above, means
                                                         // no follow-up script.
                                                         if (successScript > 0 && successScript < 60000) {
-                                                            if (GameScreen.dialog2 != null) {
-                                                                GameScreen.dialog2.stop();
-                                                                GameScreen.dialog2 = null;
+                                                            if (GameScreen.currentScript != null) {
+                                                                GameScreen.currentScript.stop();
+                                                                GameScreen.currentScript = null;
                                                             }
                                                             this.levelIndex = -1;
-                                                            GameScreen.dialog2 = new ScriptRunner();
+                                                            GameScreen.currentScript = new ScriptRunner();
                                                             final int scriptSlot = findScriptIndex(successScript);
-                                                            GameScreen.dialog2.start(scriptSlot);
-                                                            GameScreen.dialog2.begin();
+                                                            GameScreen.currentScript.start(scriptSlot);
+                                                            GameScreen.currentScript.begin();
                                                             Unit.dialogPending = 0;
                                                         }
                                                         break;
                                                     }
                                                     if (failScript > 0 && failScript < 60000) {
-                                                        if (GameScreen.dialog2 != null) {
-                                                            GameScreen.dialog2.stop();
-                                                            GameScreen.dialog2 = null;
+                                                        if (GameScreen.currentScript != null) {
+                                                            GameScreen.currentScript.stop();
+                                                            GameScreen.currentScript = null;
                                                         }
                                                         this.levelIndex = -1;
-                                                        GameScreen.dialog2 = new ScriptRunner();
+                                                        GameScreen.currentScript = new ScriptRunner();
                                                         final int scriptSlot = findScriptIndex(failScript);
-                                                        GameScreen.dialog2.start(scriptSlot);
-                                                        GameScreen.dialog2.begin();
+                                                        GameScreen.currentScript.start(scriptSlot);
+                                                        GameScreen.currentScript.begin();
                                                         Unit.dialogPending = 0;
                                                     }
                                                 }
@@ -501,12 +501,12 @@ public final class ScriptRunner {
                                             }
                                             case 106: {
                                                 final short mode = (short)((track[pos] & 0xFF) + ((track[pos + 1] & 0xFF) << 8));
-                                                final short cheat = (short)(((track[pos + 3] & 0xFF) << 8) + (track[pos + 2] & 0xFF));
+                                                final short soundId = (short)(((track[pos + 3] & 0xFF) << 8) + (track[pos + 2] & 0xFF));
                                                 if (mode == 1) {
-                                                    GameScreen.applyCheat(cheat);
+                                                    GameScreen.startSound(soundId);
                                                     break;
                                                 }
-                                                GameScreen.resetTimer();
+                                                GameScreen.stopSlowMotion();
                                                 break;
                                             }
                                             case 107: {
@@ -747,7 +747,7 @@ public final class ScriptRunner {
                                                         GameScreen.resetHud();
                                                         // Speed is zeroed only when this runner is the
                                                         // active dialog.
-                                                        if (GameScreen.dialog2 != null && GameScreen.dialog2 == this) {
+                                                        if (GameScreen.currentScript != null && GameScreen.currentScript == this) {
                                                             GameScreen.gameCore.speedX = 0;
                                                             GameScreen.gameCore.speedY = 0;
                                                         }
@@ -990,49 +990,49 @@ public final class ScriptRunner {
                                                             // follow-up script keeps fast-forwarding if this one
                                                             // was being skipped.
                                                             final boolean skipRequested = this.skipRequested;
-                                                            if (GameScreen.dialog2 != null) {
-                                                                GameScreen.dialog2.stop();
-                                                                GameScreen.dialog2 = null;
+                                                            if (GameScreen.currentScript != null) {
+                                                                GameScreen.currentScript.stop();
+                                                                GameScreen.currentScript = null;
                                                             }
                                                             if (value > 0) {
-                                                                GameScreen.dialog2 = new ScriptRunner();
+                                                                GameScreen.currentScript = new ScriptRunner();
                                                                 final int scriptSlot = findScriptIndex(value);
-                                                                GameScreen.dialog2.start(scriptSlot);
-                                                                GameScreen.dialog2.begin();
-                                                                GameScreen.dialog2.skipRequested = skipRequested;
+                                                                GameScreen.currentScript.start(scriptSlot);
+                                                                GameScreen.currentScript.begin();
+                                                                GameScreen.currentScript.skipRequested = skipRequested;
                                                                 Unit.dialogPending = 0;
                                                             }
                                                             break;
                                                         }
                                                         final Unit unit = GameScreen.findObjectSorted(param);
                                                         if (unit != null) {
-                                                            if (unit.effect2 != null) {
+                                                            if (unit.runningScript != null) {
                                                                 // A unit's previous runner is stopped before reuse,
                                                                 // except when it is the runner executing this
                                                                 // command.
-                                                                if (unit.effect2 != this) {
-                                                                    unit.effect2.stop();
+                                                                if (unit.runningScript != this) {
+                                                                    unit.runningScript.stop();
                                                                 }
                                                             }
                                                             else {
-                                                                unit.effect2 = new ScriptRunner();
+                                                                unit.runningScript = new ScriptRunner();
                                                             }
                                                             if (value > 0) {
                                                                 final int scriptSlot = findScriptIndex(value);
-                                                                if (unit.effect2 == this) {
+                                                                if (unit.runningScript == this) {
                                                                     // This defers the restart to the end of update()
                                                                     // instead of restarting while this runner's own
                                                                     // tracks are being decoded.
                                                                     this.pendingScript = scriptSlot;
                                                                     break;
                                                                 }
-                                                                unit.effect2.start(scriptSlot);
-                                                                unit.effect2.begin();
+                                                                unit.runningScript.start(scriptSlot);
+                                                                unit.runningScript.begin();
                                                                 break;
                                                             }
                                                             // A script id of 0 or less detaches the unit's
                                                             // runner without starting anything.
-                                                            unit.effect2 = null;
+                                                            unit.runningScript = null;
                                                         }
                                                         break;
                                                     }
@@ -1068,7 +1068,7 @@ public final class ScriptRunner {
                                                         break;
                                                     }
                                                     case 11: {
-                                                        GameScreen.scheduleEvent(2, 4, param);
+                                                        GameScreen.startShake(2, 4, param);
                                                         break;
                                                     }
                                                     case 12: {
@@ -1290,7 +1290,7 @@ public final class ScriptRunner {
      * this runner's choice. The highlighted side draws frame 113, the other 112.
      */
     final void render(final Graphics graphics) {
-        if (GameScreen.dialog2.choiceMode) {
+        if (GameScreen.currentScript.choiceMode) {
             final int leftFrame = (this.choice == 0) ? 1 : 0;
             GameScreen.animSheets[4].drawSpriteScaled(graphics, leftFrame + 112, 0, 100, 120, 0);
             GameScreen.sprites[6].drawString(graphics, GameScreen.getString(6), 100, 120, 3);

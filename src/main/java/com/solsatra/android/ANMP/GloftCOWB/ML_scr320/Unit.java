@@ -62,13 +62,13 @@ class Unit {
     public static PathNode[] itemTable = new PathNode[1000];
 
     /**
-     * The player's throw lock (ML_scr854 Actor.freezeTimer): Actor sets it to 2, and while it is
+     * The player's throw lock: Actor sets it to 2, and while it is
      * not 0 the player's target search skips kind 28. GameScreen counts it down once a frame.
      */
     static int aimLock;
 
     /**
-     * Appends a unit index to the draw queue (ML_scr854 Actor.queueIndex); callers reset activeCount.
+     * Appends a unit index to the draw queue; callers reset activeCount.
      */
     public static void queueIndex(final int index) {
         activeIndices[activeCount++] = (short) index;
@@ -108,7 +108,7 @@ class Unit {
 
     /**
      * Type 31 scores 40 and every other type scores 50. Every shot also bumps
-     * Game.pointerDeltas[0], plays sound 35 and spawns a unit at the given world point.
+     * Game.levelStats[0], plays sound 35 and spawns a unit at the given world point.
      */
     private void shootAt(int worldX, int worldY) {
         if (type == 31) {
@@ -116,7 +116,7 @@ class Unit {
         } else {
             GameScreen.baseScore += 50;
         }
-        GameScreen.pointerDeltas[0]++;
+        GameScreen.levelStats[0]++;
         GameScreen.playSound(35);
         createUnitAt(worldX, worldY, GameScreen.indexOfLevelId(3), 0x43);
     }
@@ -995,10 +995,10 @@ class Unit {
         sheet.applyAlphaLevel(0, (this.attrs[18] - step) * 128 / this.attrs[18]);
         trailX += stepX;
         trailY += stepY;
-        sheet.drawSpriteScaled(graphics, 2, 0, GameScreen.toTileX(trailX), GameScreen.toTileY(trailY), 0);
+        sheet.drawSpriteScaled(graphics, 2, 0, GameScreen.toScreenX(trailX), GameScreen.toScreenY(trailY), 0);
       }
       sheet.applyAlphaLevel(0, 255);
-      sheet.drawSpriteScaled(graphics, 3, 0, GameScreen.toTileX(x), GameScreen.toTileY(y), 0);
+      sheet.drawSpriteScaled(graphics, 3, 0, GameScreen.toScreenX(x), GameScreen.toScreenY(y), 0);
     } else {
       // Headings pointing left (between 90 and 270) set flip bit 1; any other heading clears it so
       // the sprite never keeps a stale flip.
@@ -1230,17 +1230,17 @@ class Unit {
     {
     case 0:
       GameScreen.baseScore += 10;
-      GameScreen.pointerDeltas[2] += 1;
+      GameScreen.levelStats[2] += 1;
       GameScreen.playSound(40);
       break;
     case 1:
       GameScreen.baseScore += 50;
-      GameScreen.pointerDeltas[2] += 1;
+      GameScreen.levelStats[2] += 1;
       GameScreen.playSound(40);
       break;
     case 2:
       GameScreen.baseScore += 100;
-      GameScreen.pointerDeltas[2] += 1;
+      GameScreen.levelStats[2] += 1;
       GameScreen.playSound(40);
       break;
     case 3:
@@ -1343,14 +1343,14 @@ class Unit {
     switch (kind) {
     case 0: {
       int effect = MathUtil.randomInRange(13, 16);
-      GameScreen.createCommand(this.posX, this.posY + MathUtil.scaleOffset(this.heightOffset), 21, effect);
+      GameScreen.spawnSprite(this.posX, this.posY + MathUtil.toFixed(this.heightOffset), 21, effect);
       break;
     }
     case 1:
-      GameScreen.createCommand(this.posX, this.posY, 5, 32).setFacing(isCollidable());
+      GameScreen.spawnSprite(this.posX, this.posY, 5, 32).setFacing(isCollidable());
       break;
     case 2:
-      GameScreen.createCommand(boxSum(4), boxSpan(4), 5, 36);
+      GameScreen.spawnSprite(boxSum(4), boxSpan(4), 5, 36);
       break;
     default:
       break;
@@ -1377,16 +1377,16 @@ class Unit {
     int side;
     if (mode == 11)
     {
-      this.attrs[14] = GameScreen.toTileX(this.posX);
-      this.attrs[15] = GameScreen.toTileY(this.posY);
-      this.attrs[16] = GameScreen.toTileX((this.target.posX + this.posX) / 2);
+      this.attrs[14] = GameScreen.toScreenX(this.posX);
+      this.attrs[15] = GameScreen.toScreenY(this.posY);
+      this.attrs[16] = GameScreen.toScreenX((this.target.posX + this.posX) / 2);
       // The control point rises 90 above the higher of the two units, and the end point is shifted
       // 20 toward this unit's side of the target. Mode 11 works in tile coordinates and adds the
       // target's height offset; other modes use fixed-point positions.
-      this.attrs[17] = (GameScreen.toTileY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 90);
+      this.attrs[17] = (GameScreen.toScreenY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 90);
       side = this.posX <= this.target.posX ? -20 : 20;
-      this.attrs[18] = (side + GameScreen.toTileX(this.target.posX));
-      this.attrs[19] = (GameScreen.toTileY(this.target.posY) + this.target.heightOffset);
+      this.attrs[18] = (side + GameScreen.toScreenX(this.target.posX));
+      this.attrs[19] = (GameScreen.toScreenY(this.target.posY) + this.target.heightOffset);
     }
     else {
       this.attrs[14] = MathUtil.toFixed(this.posX);
@@ -1470,7 +1470,7 @@ class Unit {
       setAction(32, -1);
       this.attrs[11] = this.attrs[12];
       this.sprite2 = null;
-      GameScreen.createCommand(this.posX, this.bounds[1], 21, 21);
+      GameScreen.spawnSprite(this.posX, this.bounds[1], 21, 21);
       break;
     case 31:
       setAction(32, -1);
@@ -1506,7 +1506,7 @@ class Unit {
       break;
     case 20:
       GameScreen.baseScore += 50;
-      GameScreen.pointerDeltas[0] += 1;
+      GameScreen.levelStats[0] += 1;
       if (this.partner == null) {
         if (this.state == 17)
           setAction(17, 1);
@@ -1618,7 +1618,7 @@ class Unit {
       break;
     case 14:
       GameScreen.baseScore += 40;
-      GameScreen.pointerDeltas[0] += 1;
+      GameScreen.levelStats[0] += 1;
       if (isSpecialMode())
         setAction(23, 1);
       else {
@@ -1757,7 +1757,7 @@ class Unit {
       break;
     case 16:
       GameScreen.baseScore += 30;
-      GameScreen.pointerDeltas[0] += 1;
+      GameScreen.levelStats[0] += 1;
       setAction(isTypeTwo() ? 51 : MathUtil.randomInRange(11, 13), 1);
       GameScreen.playSound(32);
       unlinkAttached();
@@ -1902,7 +1902,7 @@ class Unit {
       GameScreen.playSound(33);
       this.attrs[1] = 0;
       GameScreen.baseScore += 20;
-      GameScreen.pointerDeltas[0] += 1;
+      GameScreen.levelStats[0] += 1;
       break;
     default:
       break;
@@ -2312,9 +2312,7 @@ class Unit {
      */
     private static int centerX(int[] rect)
     {
-        int sum = rect[0] + rect[2];
-        int halfW = sum >> 1;
-        return halfW;
+        return rect[0] + rect[2] >> 1;
     }
 
     /**
@@ -2327,7 +2325,7 @@ class Unit {
         int[] curRect = bounds;
         // While clear_pending is set, lastRect grows into the union of every rect seen.
         if (clear_pending) {
-            curRect = GameScreen.clamp2(lastRect, curRect);
+            curRect = GameScreen.mergeBounds(lastRect, curRect);
             lastRect = curRect;
         }
         // Layers -100 to -61 feed dirtyRect. dead marks that dirtyRect already holds a rect, so
@@ -2341,7 +2339,7 @@ class Unit {
                 dead = true;
             }
             else {
-                dirtyRect = GameScreen.clamp2(dirtyRect, curRect);
+                dirtyRect = GameScreen.mergeBounds(dirtyRect, curRect);
             }
         }
         // redraw every queued unit that overlaps this one, clipped to the overlap
@@ -2358,10 +2356,10 @@ class Unit {
                     int top = MathUtil.max(curRect[1], ref[1]);
                     int right = MathUtil.min(curRect[2], ref[2]);
                     int bottom = MathUtil.min(curRect[3], ref[3]);
-                    left = GameScreen.toTileX(left);
-                    top = GameScreen.toTileY(top);
-                    right = GameScreen.toTileX(right);
-                    bottom = GameScreen.toTileY(bottom);
+                    left = GameScreen.toScreenX(left);
+                    top = GameScreen.toScreenY(top);
+                    right = GameScreen.toScreenX(right);
+                    bottom = GameScreen.toScreenY(bottom);
                     int width = right - left;
                     int height = bottom - top;
                     boolean valid = false;
@@ -2647,10 +2645,10 @@ class Unit {
         // Draws one red line per parent link in screen coordinates.
         while (p != null && p.parent != null) {
             path = p.parent;
-            int x1 = GameScreen.toTileX(p.x);
-            int y1 = GameScreen.toTileY(p.y);
-            int x2 = GameScreen.toTileX(path.x);
-            int y2 = GameScreen.toTileY(path.y);
+            int x1 = GameScreen.toScreenX(p.x);
+            int y1 = GameScreen.toScreenY(p.y);
+            int x2 = GameScreen.toScreenX(path.x);
+            int y2 = GameScreen.toScreenY(path.y);
             MathUtil.setColor(0xff0000);
             MathUtil.drawLine(x1, y1, x2, y2);
             p = path;
@@ -2795,7 +2793,7 @@ class Unit {
         }
 	}
   private PathNode animation;
-  ScriptRunner effect2;
+  ScriptRunner runningScript;
 
   private void updateAction()
   {
@@ -2926,7 +2924,7 @@ class Unit {
           GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 14);
 
           spawnUnit(1, 10, 0, this.posX, this.posY, 0, 0);
-          GameScreen.createCommand(this.posX, this.posY, 21, 10);
+          GameScreen.spawnSprite(this.posX, this.posY, 21, 10);
 
           markDead();
         }
@@ -2938,7 +2936,7 @@ class Unit {
           GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 14);
 
           spawnUnit(1, 10, 0, this.posX, this.posY, 0, 0);
-          GameScreen.createCommand(this.posX, this.posY, 21, 10);
+          GameScreen.spawnSprite(this.posX, this.posY, 21, 10);
 
           markDead();
         }
@@ -2969,7 +2967,7 @@ class Unit {
             GameScreen.spawnEffect(this.posX, this.posY, -1, true, true, false, 14);
 
             spawnUnit(1, 10, 0, this.posX, this.posY, 0, 0);
-            GameScreen.createCommand(this.posX, this.posY, 21, 10);
+            GameScreen.spawnSprite(this.posX, this.posY, 21, 10);
 
             markDead();
           } else {
@@ -3108,8 +3106,8 @@ class Unit {
         // Frame 13 schedules the event and timer. Because getFrame can return -1, there is no
         // match without a tile set.
         if (getFrame() == 13) {
-          GameScreen.scheduleEvent(0, 3, 10);
-          GameScreen.setTimer(300);
+          GameScreen.startShake(0, 3, 10);
+          GameScreen.vibrateIfOn(300);
         }
         if (this.sprite.isDone()) {
           setAction(1, 1);
@@ -3236,13 +3234,13 @@ class Unit {
     this.sprite.setEffect(-1);
   }
 
-  boolean tickEffect()
+  boolean tickScript()
   {
-    if (this.effect2 == null) return false;
-    this.effect2.update();
-    // Returns true on the tick the script finishes, even though effect2 is dropped on that same
+    if (this.runningScript == null) return false;
+    this.runningScript.update();
+    // Returns true on the tick the script finishes, even though runningScript is dropped on that same
     // tick.
-    if (this.effect2.isFinished()) this.effect2 = null;
+    if (this.runningScript.isFinished()) this.runningScript = null;
     return true;
   }
 
@@ -3269,7 +3267,7 @@ class Unit {
     // This returns true only when the running dialog script matches the script id for this unit
     // type. Type 1 reads attrs[8], and types 22, 27, 30 and 31 read attrs[0]. Any other type keeps
     // -1.
-    return (GameScreen.dialog2 != null) && (GameScreen.dialog2.isRunning()) && (scriptId == GameScreen.dialog2.scriptIndex);
+    return (GameScreen.currentScript != null) && (GameScreen.currentScript.isRunning()) && (scriptId == GameScreen.currentScript.scriptIndex);
   }
 
   private boolean isTouchingEnemy()
@@ -3354,8 +3352,8 @@ class Unit {
   private void updateCursorPosition()
   {
     if ((this.flags & 0x2000) != 0) {
-      int new_tx = GameScreen.toTileX(boxSum(0));
-      int new_ty = GameScreen.toTileY(boxSpan(0));
+      int new_tx = GameScreen.toScreenX(boxSum(0));
+      int new_ty = GameScreen.toScreenY(boxSpan(0));
       if ((this.cursor2.getSequence() == 4) && (this.cursor2.isDone())) {
         this.cursor2.setSequence(5);
         GameScreen.playSound(23);
@@ -3525,7 +3523,7 @@ class Unit {
   {
     if ((GameScreen.gameCore.state == 29) && (GameScreen.gameCore.target == this) && (GameScreen.gameCore.slotAt(0) != 0))
     {
-      GameScreen.scheduleEvent(4, 4, 5);
+      GameScreen.startShake(4, 4, 5);
       // Pays 1000 once for each call while the conditions hold, and schedules an event at the same
       // time.
       return 1000;
@@ -3601,8 +3599,8 @@ class Unit {
     if (GameScreen.isZeroRect(this.bounds3)) return;
     if (this.state == 27) {
       int angle = rangeToTarget();
-      GameScreen.setVibration(true);
-      GameScreen.spawnEnemy(21, angle, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+      GameScreen.setNearSpawn(true);
+      GameScreen.spawnShot(21, angle, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
     }
     else if (this.attrs[10] == 2) {
       spawnAt(59, this.target.posX, this.target.posY + MathUtil.toFixed(this.target.heightOffset));
@@ -4147,12 +4145,12 @@ class Unit {
 					setAction(37, 1);
 				}
 			} else {
-				MathUtil.interpolate(GameScreen.toTileX(this.attrs[4]),
-						GameScreen.toTileY(this.attrs[5]),
-						GameScreen.toTileX(this.attrs[6]),
-						GameScreen.toTileY(this.attrs[7]),
-						GameScreen.toTileX(this.attrs[8]),
-						GameScreen.toTileY(this.attrs[9]), this.attrs[2]
+				MathUtil.interpolate(GameScreen.toScreenX(this.attrs[4]),
+						GameScreen.toScreenY(this.attrs[5]),
+						GameScreen.toScreenX(this.attrs[6]),
+						GameScreen.toScreenY(this.attrs[7]),
+						GameScreen.toScreenX(this.attrs[8]),
+						GameScreen.toScreenY(this.attrs[9]), this.attrs[2]
 								* MathUtil.unitScale / 8);
 				this.screenX = MathUtil.bezierX;
 				this.screenY = MathUtil.bezierY;
@@ -4197,12 +4195,12 @@ class Unit {
 				}
 				this.attrs[2] += 1;
 			} else {
-				MathUtil.interpolate(GameScreen.toTileX(this.attrs[4]),
-						GameScreen.toTileY(this.attrs[5]),
-						GameScreen.toTileX(this.attrs[6]),
-						GameScreen.toTileY(this.attrs[7]),
-						GameScreen.toTileX(this.attrs[8]),
-						GameScreen.toTileY(this.attrs[9]), this.attrs[2]
+				MathUtil.interpolate(GameScreen.toScreenX(this.attrs[4]),
+						GameScreen.toScreenY(this.attrs[5]),
+						GameScreen.toScreenX(this.attrs[6]),
+						GameScreen.toScreenY(this.attrs[7]),
+						GameScreen.toScreenX(this.attrs[8]),
+						GameScreen.toScreenY(this.attrs[9]), this.attrs[2]
 								* MathUtil.unitScale / 20);
 				this.screenX = MathUtil.bezierX;
 				this.screenY = MathUtil.bezierY;
@@ -4226,12 +4224,12 @@ class Unit {
 				// For the first half of the flight, the facing follows the start-to-control-point
 				// direction. After that it aims from the current position to the end point.
 				if (this.attrs[2] <= 10) {
-					int idx = MathUtil.buildArcTable(this.attrs[6]
+					int idx = MathUtil.computeAngle(this.attrs[6]
 							- this.attrs[4], this.attrs[7] - this.attrs[5]);
 					idx = computeAngleBucket(idx);
 					this.sprite.setSequence(idx + 23, -1);
 				} else {
-					int idx = MathUtil.buildArcTable(this.attrs[8] - this.posX,
+					int idx = MathUtil.computeAngle(this.attrs[8] - this.posX,
 							this.attrs[9] - this.posY);
 					idx = computeAngleBucket(idx);
 					this.sprite.setSequence(idx + 23, -1);
@@ -4477,7 +4475,7 @@ class Unit {
 				if (MathUtil.frameCounter % 13 == 0) {
 					GameScreen.playSound(11);
 				}
-				GameScreen.scheduleEvent(2, 4, 2);
+				GameScreen.startShake(2, 4, 2);
 
 				// The step is negated once alpha reaches the top, so alpha then falls. At the
 				// bottom, alpha is only clamped to 0 and the step keeps its sign.
@@ -4752,7 +4750,7 @@ class Unit {
       int pointY = GameScreen.playerY + 120 << 8;
       // Adding half of a 45-degree step before dividing rounds the angle to the nearest of eight
       // directions; the result is then folded into 0..8 by the modulo below.
-      int direction = (MathUtil.buildArcTable(this.posX - pointX, this.posY - pointY) + AngleConstants.ANGLE_23) / AngleConstants.ANGLE_45;
+      int direction = (MathUtil.computeAngle(this.posX - pointX, this.posY - pointY) + AngleConstants.ANGLE_23) / AngleConstants.ANGLE_45;
       int distance = GameScreen.distanceBetweenCells(pointX, pointY, this.posX, this.posY) / 320;
       // Range buckets: farther than 2 units maps to 0, 1 to 2 maps to 1, and under 1 maps to 2.
       // The sequence index is 52 + direction + 9 * range, so for direction 3 at range 1 it is 52 +
@@ -4802,8 +4800,8 @@ class Unit {
         // With no crossing the marker goes to the origin rather than keeping a stale point.
         pointY = pointX = 0;
       }
-      this.screenX = GameScreen.toTileX(pointX);
-      this.screenY = GameScreen.toTileY(pointY);
+      this.screenX = GameScreen.toScreenX(pointX);
+      this.screenY = GameScreen.toScreenY(pointY);
 
       setAction(this.attrs[2], -1);
 
@@ -4851,8 +4849,8 @@ class Unit {
     this.speedX = (isCollidable() ? -speed : speed);
   }
 
-  private static void sendAlert() {
-    GameScreen.showEffect(0, 1, 1, 1, 13);
+  private static void shakeScreen() {
+    GameScreen.startRandomShake(0, 1, 1, 1, 13);
   }
 
   private void moveToSelected() {
@@ -4923,7 +4921,7 @@ class Unit {
       }
       if (isActive2()) {
         if (checkBufferAvailable(1)) {
-          sendAlert();
+          shakeScreen();
         }
         if (!alerted) {
           boolean flag = false;
@@ -4954,8 +4952,8 @@ class Unit {
         {
           this.attrs[3] += 1;
           if (this.attrs[3] >= this.attrs[2]) {
-            GameScreen.setJumpTimer(13);
-            sendAlert();
+            GameScreen.setShakeFrames(13);
+            shakeScreen();
             // attrs[5] counts the remaining passes. When it reaches 0 the unit is removed;
             // otherwise it respawns 640 to 960 pixels from the left edge at a new speed and a
             // random frame.
@@ -5141,7 +5139,7 @@ class Unit {
           }
 
           GameScreen.spawnEffect(this.posX, this.posY, -1, false, false, false, 64);
-          GameScreen.createCommand(this.posX, this.posY, 21, 10);
+          GameScreen.spawnSprite(this.posX, this.posY, 21, 10);
           markDead();
         }
 
@@ -5356,7 +5354,7 @@ class Unit {
             this.attrs[0] = 0;
           }
         } else {
-          GameScreen.setPosition(GameScreen.toPixelX(160), GameScreen.cursor.posY);
+          GameScreen.setPosition(GameScreen.toWorldX(160), GameScreen.cursor.posY);
         }
         break;
       case 4:
@@ -5376,7 +5374,7 @@ class Unit {
             break;
           }
           this.carriedSprite.setSequence(3, -1);
-          GameScreen.setPosition(GameScreen.toPixelX(160), GameScreen.toPixelY(260));
+          GameScreen.setPosition(GameScreen.toWorldX(160), GameScreen.toWorldY(260));
 
           GameScreen.resetAction();
           transitionStateD(3);
@@ -5401,16 +5399,16 @@ class Unit {
   private void computePathPoints() {
     this.attrs[11] = 0;
     if (hasPathFlag()) {
-      this.attrs[12] = GameScreen.toTileX(this.posX);
-      this.attrs[13] = GameScreen.toTileY(this.posY);
-      this.attrs[14] = GameScreen.toTileX((this.target.posX + this.posX) / 2);
+      this.attrs[12] = GameScreen.toScreenX(this.posX);
+      this.attrs[13] = GameScreen.toScreenY(this.posY);
+      this.attrs[14] = GameScreen.toScreenX((this.target.posX + this.posX) / 2);
       // The apex is 80 pixels above the higher of the two endpoints, halfway across in x.
-      this.attrs[15] = (GameScreen.toTileY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80);
+      this.attrs[15] = (GameScreen.toScreenY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 80);
 
       // The landing point is pushed 20 pixels past the target in the direction of travel.
       int offset = this.posX <= this.target.posX ? 20 : -20;
-      this.attrs[16] = (offset + GameScreen.toTileX(this.target.posX));
-      this.attrs[17] = GameScreen.toTileY(this.target.posY);
+      this.attrs[16] = (offset + GameScreen.toScreenX(this.target.posX));
+      this.attrs[17] = GameScreen.toScreenY(this.target.posY);
     } else {
       this.attrs[12] = MathUtil.toScreenUnit(this.posX);
       this.attrs[13] = MathUtil.toScreenUnit(this.posY);
@@ -5427,7 +5425,7 @@ class Unit {
     if (isIdle()) {
       return;
     }
-    if (tickEffect()) {
+    if (tickScript()) {
       return;
     }
     if (isSelectedTarget())
@@ -5451,9 +5449,9 @@ class Unit {
     switch (this.state) {
     case 0:
       if (this.attrs[4] > 0) {
-        this.effect2 = new ScriptRunner();
-        this.effect2.start(ScriptRunner.findScriptIndex(this.attrs[4]));
-        this.effect2.begin();
+        this.runningScript = new ScriptRunner();
+        this.runningScript.start(ScriptRunner.findScriptIndex(this.attrs[4]));
+        this.runningScript.begin();
       }
 
       this.attrs[7] = this.attrs[8];
@@ -5665,7 +5663,7 @@ class Unit {
                 int animIndex = getPathDirection(0);
                 if(isCollidable())
                     animIndex = AngleConstants.ANGLE_180 - animIndex;
-                GameScreen.spawnEnemy(30, animIndex, bounds3[0], bounds3[1], layer, posX, posY, false, 0);
+                GameScreen.spawnShot(30, animIndex, bounds3[0], bounds3[1], layer, posX, posY, false, 0);
             }
             if(!GameScreen.isZeroRect(altPos))
             {
@@ -5673,7 +5671,7 @@ class Unit {
                 // The spawn angle is mirrored in the same way as for the first spawn point.
                 if(isCollidable())
                     animIndex = AngleConstants.ANGLE_180 - animIndex;
-                GameScreen.spawnEnemy(30, animIndex, altPos[0], altPos[1], layer, posX, posY, false, 0);
+                GameScreen.spawnShot(30, animIndex, altPos[0], altPos[1], layer, posX, posY, false, 0);
             }
         }
         else if(state == 27)
@@ -5731,7 +5729,7 @@ class Unit {
 
     private void updateKind22()
 	{
-        if(isIdle() || tickEffect() || isSelectedTarget())
+        if(isIdle() || tickScript() || isSelectedTarget())
             return;
         // While attrs[1] is still 0 after leaving state 0, the unit waits for route 4 to match and
         // runs no other AI that frame.
@@ -5752,14 +5750,14 @@ class Unit {
         case 0:
             if(attrs[6] > 0)
 			{
-				effect2 = new ScriptRunner();
-				effect2.start(ScriptRunner.findScriptIndex(attrs[6]));
-				effect2.begin();
+				runningScript = new ScriptRunner();
+				runningScript.start(ScriptRunner.findScriptIndex(attrs[6]));
+				runningScript.begin();
 			}
             if(attrs[2] > 0)
 			{
                 GameScreen.stopSound();
-                GameScreen.triggerAction(7, 1);
+                GameScreen.playSound(7, 1);
             }
             // attrs[21] is set to 32 so that mode 1 can choose an action on its first tick in
             // state 1.
@@ -5936,8 +5934,8 @@ class Unit {
                 int spawnOffset = isCollidable() ? 340 : -20;
                 GameScreen.gameCore.saveCell();
                 int gameY = GameScreen.gameCore.screenY;
-                int worldX = GameScreen.toPixelX(spawnOffset);
-                int worldY = GameScreen.toPixelY(gameY);
+                int worldX = GameScreen.toWorldX(spawnOffset);
+                int worldY = GameScreen.toWorldY(gameY);
                 short[] coilData = new short[21];
                 coilData[0] = 31;
                 coilData[1] = -1;
@@ -6233,7 +6231,7 @@ class Unit {
             }
 			else
 			{
-                GameScreen.scheduleEvent(5, 5, 13);
+                GameScreen.startShake(5, 5, 13);
                 updateEffects();
                 if(sprite.isDone())
                     enterState(28);
@@ -6422,7 +6420,7 @@ class Unit {
 
 
 	private void updateKind30() {
-		if (isIdle() || tickEffect() || isSelectedTarget())
+		if (isIdle() || tickScript() || isSelectedTarget())
 			return;
 
 		// stay dormant until activated
@@ -6734,7 +6732,7 @@ class Unit {
 				setFacing(GameScreen.gameCore.isSolid());
 				GameScreen.gameCore.setActive(false);
 				if (GameScreen.isHudReady())
-					GameScreen.loadEffects(2, GameScreen.toTileX(posX), GameScreen.toTileY(posY));
+					GameScreen.loadEffects(2, GameScreen.toScreenX(posX), GameScreen.toScreenY(posY));
 				if (GameScreen.dialogStatus() == 1) {
 					GameScreen.resetHud();
 					GameScreen.gameCore.setActive(true);
@@ -6826,13 +6824,13 @@ class Unit {
 					GameScreen.grabActive = false;
 					unlinkAttached();
 				} else if (getBonusScore() > 0) {
-					GameScreen.showEffect(4);
+					GameScreen.startSlowMotion(4);
 					attrs[1] = 0;
 					attrs[5] = 1;
 					transitionStateA(24);
 					unlinkAttached();
 					GameScreen.baseScore += 50;
-					GameScreen.pointerDeltas[0]++;
+					GameScreen.levelStats[0]++;
 					GameScreen.grabActive = false;
 					unlinkAttached();
 				}
@@ -6866,7 +6864,7 @@ class Unit {
 					// it waits for its animation before state 23.
 					if (attrs[1] <= 0) {
 						GameScreen.baseScore += 50;
-						GameScreen.pointerDeltas[0]++;
+						GameScreen.levelStats[0]++;
 						state = 20;
 					} else if (sprite.isDone()) {
 						transitionStateA(23);
@@ -7013,7 +7011,7 @@ class Unit {
      * waits for hasRouteMatch(4) and does nothing else.
      */
     private void updateGuardBehavior() {
-        if (!this.isIdle() && !this.tickEffect() && !this.isSelectedTarget()) {
+        if (!this.isIdle() && !this.tickScript() && !this.isSelectedTarget()) {
             if (this.attrs[18] == 0 && this.state != 0) {
                 if (this.hasRouteMatch(4)) {
                     this.attrs[18] = 1;
@@ -7060,9 +7058,9 @@ class Unit {
                     switch (this.state) {
                         case 0:
                             if (this.attrs[6] > 0) {
-                                this.effect2 = new ScriptRunner();
-                                this.effect2.start(ScriptRunner.findScriptIndex(this.attrs[6]));
-                                this.effect2.begin();
+                                this.runningScript = new ScriptRunner();
+                                this.runningScript.start(ScriptRunner.findScriptIndex(this.attrs[6]));
+                                this.runningScript.begin();
                             }
 
                             if (this.isTypeSix()) {
@@ -7300,8 +7298,8 @@ class Unit {
                                             : this.isSpecialMode()
                                                     ? (this.posX > target.posX ? AngleConstants.ANGLE_180 : AngleConstants.ANGLE_0)
                                                     : facing;
-                                    GameScreen.setVibration(true);
-                                    GameScreen.spawnEnemy(21, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+                                    GameScreen.setNearSpawn(true);
+                                    GameScreen.spawnShot(21, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                                 } else {
                                     this.spawnAt(61, target.posX, target.posY + MathUtil.toFixed(target.heightOffset));
                                 }
@@ -7361,10 +7359,10 @@ class Unit {
                                 this.unlinkAttached();
                             } else if (this.getBonusScore() > 0) {
                                 this.attrs[4] = 1;
-                                GameScreen.showEffect(4);
+                                GameScreen.startSlowMotion(4);
                                 this.transitionStateB(18);
                                 GameScreen.baseScore += 40;
-                                GameScreen.pointerDeltas[0]++;
+                                GameScreen.levelStats[0]++;
                                 GameScreen.grabActive = false;
                                 this.unlinkAttached();
                             }
@@ -7413,7 +7411,7 @@ class Unit {
                                 // (+40) and the death state is set without a transition.
                                 if (this.attrs[1] <= 0) {
                                     GameScreen.baseScore += 40;
-                                    GameScreen.pointerDeltas[0]++;
+                                    GameScreen.levelStats[0]++;
                                     this.state = 14;
                                 } else if (this.sprite.isDone()) {
                                     this.transitionStateB(16);
@@ -7598,7 +7596,7 @@ class Unit {
     }
 
     /**
-     * False in states 0, 7, 8 and 11, true in every other state (ML_scr854 Actor.isInteractive).
+     * False in states 0, 7, 8 and 11, true in every other state.
      */
     final boolean isActiveSubState() {
         return !(this.state == 11 || this.state == 0 || this.state == 7 || this.state == 8);
@@ -7629,13 +7627,13 @@ class Unit {
                     direction = this.rangeToTarget();
                 }
 
-                GameScreen.setVibration(true);
+                GameScreen.setNearSpawn(true);
                 if (this.attrs[9] == 0) {
-                    GameScreen.spawnEnemy(22, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+                    GameScreen.spawnShot(22, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 } else if (this.attrs[9] == 1) {
-                    GameScreen.spawnEnemy(23, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+                    GameScreen.spawnShot(23, direction, this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 } else {
-                    GameScreen.spawnEnemy(24, this.rangeToTarget(), this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
+                    GameScreen.spawnShot(24, this.rangeToTarget(), this.bounds3[0], this.bounds3[1], this.layer, this.posX, this.posY, false, 0);
                 }
             }
 
@@ -7667,7 +7665,7 @@ class Unit {
      * state.
      */
     private void updateChaseBehavior() {
-        if (!this.isIdle() && !this.tickEffect() && !this.isSelectedTarget()) {
+        if (!this.isIdle() && !this.tickScript() && !this.isSelectedTarget()) {
             if (this.attrs[18] == 0 && this.state != 0) {
                 if (this.hasRouteMatch(4)) {
                     this.attrs[18] = 1;
@@ -7699,9 +7697,9 @@ class Unit {
                 switch (this.state) {
                     case 0:
                         if (this.attrs[6] > 0) {
-                            this.effect2 = new ScriptRunner();
-                            this.effect2.start(ScriptRunner.findScriptIndex(this.attrs[6]));
-                            this.effect2.begin();
+                            this.runningScript = new ScriptRunner();
+                            this.runningScript.start(ScriptRunner.findScriptIndex(this.attrs[6]));
+                            this.runningScript.begin();
                         }
 
                         this.attrs[13] = this.attrs[14];
@@ -7980,14 +7978,14 @@ class Unit {
                             GameScreen.grabActive = false;
                             this.unlinkAttached();
                         } else if (this.getBonusScore() > 0) {
-                            GameScreen.showEffect(4);
+                            GameScreen.startSlowMotion(4);
                             // Here health is zeroed explicitly and the bonus is 30, not the
                             // guard's 40.
                             this.attrs[1] = 0;
                             this.attrs[4] = 1;
                             this.transitionStateC(20);
                             GameScreen.baseScore += 30;
-                            int[] baset = GameScreen.pointerDeltas;
+                            int[] baset = GameScreen.levelStats;
                             ++baset[0];
                             GameScreen.grabActive = false;
                             this.unlinkAttached();
@@ -8012,7 +8010,7 @@ class Unit {
                             this.speedX = 0;
                             if (this.attrs[1] <= 0) {
                                 GameScreen.baseScore += 30;
-                                int[] counters = GameScreen.pointerDeltas;
+                                int[] counters = GameScreen.levelStats;
                                 counters[0]++;
                                 this.state = 16;
                             } else if (this.sprite.isDone()) {
@@ -8112,10 +8110,10 @@ class Unit {
                 // A positive attrs[7] starts its script as the global dialog; the item is removed
                 // whether or not a script runs.
                 if (this.attrs[7] > 0) {
-                    GameScreen.dialog2 = new ScriptRunner();
+                    GameScreen.currentScript = new ScriptRunner();
                     int scriptIndex = ScriptRunner.findScriptIndex(this.attrs[7]);
-                    GameScreen.dialog2.start(scriptIndex);
-                    GameScreen.dialog2.begin();
+                    GameScreen.currentScript.start(scriptIndex);
+                    GameScreen.currentScript.begin();
                     dialogPending = 0;
                     GameScreen.resetCounters();
                 }
@@ -8143,7 +8141,7 @@ class Unit {
                 setAction(1, -1);
             }
         }
-        if (!GameScreen.gameCore.isPaused()) {
+        if (!GameScreen.gameCore.isDead()) {
             int i = 0;
             if (GameScreen.gameCore.target == null) {
                 i = 400 << 8;
@@ -8635,7 +8633,7 @@ class Unit {
             int n = screenY;
             if ((type == 31) && !isFlyingState()) {
                 updateBoxes(1);
-                m = GameScreen.toTileX(boxSum(1));
+                m = GameScreen.toScreenX(boxSum(1));
             }
             int j;                //value passed to the icon effect
             switch (type) {
@@ -8801,7 +8799,7 @@ class Unit {
             Actor.drawProgressBar(arg0);
         }
 
-        if (((state == 89) || (state == 91)) && (GameScreen.dialog2 == null) && GameScreen.gameCore.active) {
+        if (((state == 89) || (state == 91)) && (GameScreen.currentScript == null) && GameScreen.gameCore.active) {
             Actor.drawCursor(arg0);
         }
     }
@@ -8831,7 +8829,7 @@ class Unit {
             int j1 = GameScreen.gameCore.facing;
             int k1 = ai[i1] - (i - k);
             int l1 = ai1[i1] - (j - l);
-            int i2 = MathUtil.buildArcTable(k1, l1);
+            int i2 = MathUtil.computeAngle(k1, l1);
             int j2 = i2 - AngleConstants.ANGLE_60 / 2;
             int k2 = i2 + AngleConstants.ANGLE_60 / 2;
             // When the upper angle passes 360, the hero angle is lifted by 360 so it compares on
@@ -8948,15 +8946,15 @@ class Unit {
         uo.layer = 100;
         uo.attrs[3] = arg0 ? 1 : 0;
         if (arg0) {
-            uo.attrs[4] = GameScreen.toTileX(boxSum(0));
-            uo.attrs[5] = GameScreen.toTileY(boxSpan(0));
-            uo.attrs[8] = GameScreen.toTileX((posX + GameScreen.gameCore.posX) / 2);
+            uo.attrs[4] = GameScreen.toScreenX(boxSum(0));
+            uo.attrs[5] = GameScreen.toScreenY(boxSpan(0));
+            uo.attrs[8] = GameScreen.toScreenX((posX + GameScreen.gameCore.posX) / 2);
             // The arc peak is midway between this unit and gameCore in X, and 70 above the higher
             // of the two in Y. Both are set in the same coordinate form as the endpoints: tile
             // form or toFixed form, depending on arg0.
-            uo.attrs[9] = GameScreen.toTileY(posY < GameScreen.gameCore.posY ? posY : GameScreen.gameCore.posY) - 70;
-            uo.attrs[6] = GameScreen.toTileX(GameScreen.gameCore.posX);
-            uo.attrs[7] = GameScreen.toTileY(GameScreen.gameCore.posY);
+            uo.attrs[9] = GameScreen.toScreenY(posY < GameScreen.gameCore.posY ? posY : GameScreen.gameCore.posY) - 70;
+            uo.attrs[6] = GameScreen.toScreenX(GameScreen.gameCore.posX);
+            uo.attrs[7] = GameScreen.toScreenY(GameScreen.gameCore.posY);
         } else {
             uo.attrs[4] = MathUtil.toFixed(boxSum(0));
             uo.attrs[5] = MathUtil.toFixed(boxSpan(0));
@@ -9922,8 +9920,8 @@ class Unit {
         return (this.flags & flag) != 0;
     }
 
-    /** Bit 0x8000 (markDead) is set: the unit is dead (ML_scr854 Actor.isDead; computeDestination asks it of the player). */
-    final boolean isPaused() {
+    /** Bit 0x8000 (markDead) is set: the unit is dead (computeDestination asks it of the player). */
+    final boolean isDead() {
         return (this.flags & 0x8000) != 0;
     }
   TileLayer attackTarget;
@@ -10294,7 +10292,7 @@ class Unit {
 
     sprite = null;
     attackTarget = null;
-    effect2 = null;
+    runningScript = null;
     if (drawable != null) {
       drawable.free();
       drawable = null;
@@ -10339,7 +10337,7 @@ class Unit {
     posY = (screenY + TileLayer.getOffsetY(1)) << 8;
   }
 
-  final int getState() {
+  final int getLayer() {
     return layer;
   }
 
@@ -10428,11 +10426,11 @@ class Unit {
   }
 
   final void applyMotion() {
-      if(GameScreen.saveLoaded) {
+      if(GameScreen.slowMotion) {
 	  // Integer division truncates toward zero, so per-tick amounts smaller than the divisor are
 	  // lost.
-	  speedX += turnRate / GameScreen.saveVersion; speedY += boundsBottom / GameScreen.saveVersion;
-	  posX += speedX / GameScreen.saveVersion; posY += speedY / GameScreen.saveVersion;
+	  speedX += turnRate / GameScreen.slowMotionFactor; speedY += boundsBottom / GameScreen.slowMotionFactor;
+	  posX += speedX / GameScreen.slowMotionFactor; posY += speedY / GameScreen.slowMotionFactor;
       } else {
 	  speedX += turnRate; speedY += boundsBottom; posX += speedX; posY += speedY;
       }
@@ -10506,7 +10504,7 @@ class Unit {
   }
 
   public final boolean isFreeActor() {
-    return tickEffect()?false
+    return tickScript()?false
       :(isSelectedTarget()?false
         :(isTypeFive()?false
           :(this.state != 20 && this.state != 0 && this.state != 21 && this.state != 10 && this.state != 22 && this.state != 23 && this.state != 24 && this.state != 25 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 26 && this.state != 11 && this.state != 12 && this.state != 13)));
@@ -10514,7 +10512,7 @@ class Unit {
 
   public final void activateGuard() {
       if(this.hasGuard()) {
-          GameScreen.showEffect(4);
+          GameScreen.startSlowMotion(4);
           this.transitionStateA(21);
       }
   }
@@ -10697,10 +10695,10 @@ class Unit {
                             if (GameScreen.godMode) {
                                 // In god mode, the corners stored in attrs[8..11] are converted to
                                 // tile coordinates and drawn as a red outline.
-                                int x1 = GameScreen.toTileX(attrs[8]);
-                                int y1 = GameScreen.toTileY(attrs[9]);
-                                int x2 = GameScreen.toTileX(attrs[10]);
-                                int y2 = GameScreen.toTileY(attrs[11]);
+                                int x1 = GameScreen.toScreenX(attrs[8]);
+                                int y1 = GameScreen.toScreenY(attrs[9]);
+                                int x2 = GameScreen.toScreenX(attrs[10]);
+                                int y2 = GameScreen.toScreenY(attrs[11]);
                                 g.setColor(16711680);
                                 MathUtil.drawDebugRect(g, x1, y1, x2, y2);
                             }
@@ -10744,8 +10742,8 @@ class Unit {
                                     sprite.getTileSet().drawSpriteScaled(g,
                                             attrs[10 + n],
                                             0,
-                                            GameScreen.toTileX(attrs[10 + n + 1]),
-                                            GameScreen.toTileY(attrs[10 + n + 2]), 0);
+                                            GameScreen.toScreenX(attrs[10 + n + 1]),
+                                            GameScreen.toScreenY(attrs[10 + n + 2]), 0);
                             }
                             break;
                         } else if (attrs[1] == 39) {
@@ -10794,20 +10792,20 @@ class Unit {
                 if (attrs[7] == 2) {
                     // Mode 2 follows the core's position. Mode 5 uses the core's X and the top of
                     // the core's bounds (bounds[1]).
-                    screenX = GameScreen.toTileX(GameScreen.gameCore.posX);
-                    screenY = GameScreen.toTileY(GameScreen.gameCore.posY);
+                    screenX = GameScreen.toScreenX(GameScreen.gameCore.posX);
+                    screenY = GameScreen.toScreenY(GameScreen.gameCore.posY);
                 } else if (attrs[7] == 5) {
-                    screenX = GameScreen.toTileX(GameScreen.gameCore.posX);
-                    screenY = GameScreen.toTileY(GameScreen.gameCore.bounds[1]);
+                    screenX = GameScreen.toScreenX(GameScreen.gameCore.posX);
+                    screenY = GameScreen.toScreenY(GameScreen.gameCore.bounds[1]);
                 } else if (attrs[7] == 4) {
-                    screenX = GameScreen.toTileX(posX);
+                    screenX = GameScreen.toScreenX(posX);
                     // In mode 4, if the unit is off the left edge it is pinned to x = 30, and if
                     // it is past the right edge it is pinned to 320 - 30 = 290.
                     if (screenX < 0)
                         screenX = 30;
                     else if (screenX > 320)
                         screenX = 320 - 30;
-                    screenY = GameScreen.toTileY(posY);
+                    screenY = GameScreen.toScreenY(posY);
                 } else {
                     saveCell();
                     if (GameScreen.gameCore.state == 44) {
@@ -10862,7 +10860,7 @@ class Unit {
                     effect.advance(MathUtil.frameDelta);
                 }
 
-                if (GameScreen.hasShieldFlag() && GameScreen.dialog2 == null) {
+                if (GameScreen.hasShieldFlag() && GameScreen.currentScript == null) {
                     boolean near = isNearTarget2();
                     if (near) {
                         GameScreen.gameCore.partner.saveCell();
@@ -11080,7 +11078,7 @@ class Unit {
                     int x = areaRect[2];
                     int y = boxSpan(0);
                     attackTarget.flags = sprite.flags;
-                    attackTarget.setOrigin(GameScreen.toTileX(x), GameScreen.toTileY(y));
+                    attackTarget.setOrigin(GameScreen.toScreenX(x), GameScreen.toScreenY(y));
                     attackTarget.render();
                 }
                 updateCursorPosition();
@@ -11167,11 +11165,11 @@ class Unit {
                     switch (type) {
                         case 30:
                             if (state == 31 || state == 29)
-                                placeSpriteAt(effect, screenX, GameScreen.toTileY(bounds[1]), 0);
+                                placeSpriteAt(effect, screenX, GameScreen.toScreenY(bounds[1]), 0);
                             break;
                         case 31:
                             if (state == 23)
-                                placeSpriteAt(effect, screenX, GameScreen.toTileY(bounds[1]), 0);
+                                placeSpriteAt(effect, screenX, GameScreen.toScreenY(bounds[1]), 0);
                             break;
                     }
                 }
@@ -11421,9 +11419,9 @@ class Unit {
 
     public final boolean canWalk() {
         boolean result = true;
-        // tickEffect is called for its result first, so if it has side effects they happen even
+        // tickScript is called for its result first, so if it has side effects they happen even
         // when walking would be blocked by state.
-        if (tickEffect())
+        if (tickScript())
             return false;
         if (isSelectedTarget())
             return false;
@@ -11442,7 +11440,7 @@ class Unit {
 
     public final boolean canJump() {
         boolean result = true;
-        if (tickEffect())
+        if (tickScript())
             return false;
         if (isSelectedTarget())
             return false;
@@ -11466,10 +11464,10 @@ class Unit {
 	// per-frame update; when restricted is set, only units for which isJumping() holds run their logic
 	void update(boolean restricted) {
 		updateSolidFlag();
-		// Every per-frame step and fixed-point speed below is divided by screen.saveVersion when a
-		// save is loaded. For example, a frameDelta of 2 with saveVersion 2 advances sprites by 1.
-		// A saveVersion of zero would throw on every such division.
-		final int speedFactor = MathUtil.frameDelta / ((GameScreen.saveLoaded) ? GameScreen.saveVersion : 1 );
+		// Every per-frame step and fixed-point speed below is divided by slowMotionFactor in slow
+		// motion. For example, a frameDelta of 2 with slowMotionFactor 2 advances sprites by 1.
+		// A slowMotionFactor of zero would throw on every such division.
+		final int speedFactor = MathUtil.frameDelta / ((GameScreen.slowMotion) ? GameScreen.slowMotionFactor : 1 );
 
 		// Flag 0x20000000 freezes all three sprite animations, but the unit's logic below still
 		// runs.
@@ -11546,14 +11544,14 @@ class Unit {
 							// The frameTicks check comes second, so it overrides the push speed
 							// when both apply. Either one adds a whole-pixel value shifted into
 							// 8.8 fixed point; for example, 3 becomes 768.
-							if ((GameScreen.dialog2 != null) && GameScreen.dialog2.recordProgress) {
-								tempVal = attrs[3] + (GameScreen.dialog2.lastOffset << 8);
+							if ((GameScreen.currentScript != null) && GameScreen.currentScript.recordProgress) {
+								tempVal = attrs[3] + (GameScreen.currentScript.lastOffset << 8);
 							}
 							if (GameScreen.frameTicks != 0) {
 								tempVal = attrs[3] + (GameScreen.frameTicks << 8);
 							}
-							attrs[10] += tempVal / GameScreen.saveVersion;
-							attrs[11] += attrs[4] / GameScreen.saveVersion;
+							attrs[10] += tempVal / GameScreen.slowMotionFactor;
+							attrs[11] += attrs[4] / GameScreen.slowMotionFactor;
 							break;
 						}
 
@@ -11598,7 +11596,7 @@ class Unit {
 								if (++attrs[21] <= 16) {
 									int arcArg1 = (attrs[1] + attrs[19]) / 2;
 									int arcArg2 = (attrs[2] < attrs[20] ? attrs[2] : attrs[20]) - 50;
-									MathUtil.buildArcTable(attrs[1],
+									MathUtil.bezier(attrs[1],
 											attrs[2],
 											arcArg1,
 											arcArg2,
@@ -11631,23 +11629,23 @@ class Unit {
 								// Uses the same speed rule as state 0. attrs[5]/attrs[6] trail the
 								// unit and only follow once they are more than 70 away.
 								int spTemp = attrs[3];
-								if (GameScreen.dialog2 != null && GameScreen.dialog2.recordProgress) {
-									spTemp = attrs[3] + (GameScreen.dialog2.lastOffset << 8);
+								if (GameScreen.currentScript != null && GameScreen.currentScript.recordProgress) {
+									spTemp = attrs[3] + (GameScreen.currentScript.lastOffset << 8);
 								}
 								if (GameScreen.frameTicks != 0) {
 									spTemp = attrs[3] + (GameScreen.frameTicks << 8);
 								}
-								posX += spTemp / GameScreen.saveVersion;
-								posY += attrs[4] / GameScreen.saveVersion;
-								attrs[10] += spTemp / GameScreen.saveVersion;
-								attrs[11] += attrs[4] / GameScreen.saveVersion;
-								attrs[8] += spTemp / GameScreen.saveVersion;
-								attrs[9] += attrs[4] / GameScreen.saveVersion;
-								elapsed -= 256 / GameScreen.saveVersion;
+								posX += spTemp / GameScreen.slowMotionFactor;
+								posY += attrs[4] / GameScreen.slowMotionFactor;
+								attrs[10] += spTemp / GameScreen.slowMotionFactor;
+								attrs[11] += attrs[4] / GameScreen.slowMotionFactor;
+								attrs[8] += spTemp / GameScreen.slowMotionFactor;
+								attrs[9] += attrs[4] / GameScreen.slowMotionFactor;
+								elapsed -= 256 / GameScreen.slowMotionFactor;
 								layer = 21;
 								if (GameScreen.distanceBetweenCells(posX, posY, attrs[5], attrs[6]) > 70) {
-									attrs[5] += spTemp / GameScreen.saveVersion;
-									attrs[6] += attrs[4] / GameScreen.saveVersion;
+									attrs[5] += spTemp / GameScreen.slowMotionFactor;
+									attrs[6] += attrs[4] / GameScreen.slowMotionFactor;
 								}
 								if (GameScreen.isSpecialKey(attrs[0])) {}
 							}
@@ -11781,9 +11779,9 @@ class Unit {
 									// unit.
 									if (attrs[17] == 0) {
 										if (attrs[13] == 2) {
-											passenger = GameScreen.createCommand(attrs[15], attrs[16], 5, 21);
+											passenger = GameScreen.spawnSprite(attrs[15], attrs[16], 5, 21);
 										} else if (attrs[13] == 3) {
-											passenger = GameScreen.createCommand(attrs[15], attrs[16], 5,
+											passenger = GameScreen.spawnSprite(attrs[15], attrs[16], 5,
 												MathUtil.randomBetween(0, 1) + 19);
 										}
 										if (passenger != null) {
@@ -11794,14 +11792,14 @@ class Unit {
 										break;
 									}
 									if (attrs[17] == 1) {
-										Unit drop = GameScreen.createCommand(attrs[15], attrs[16], 5, 0);
+										Unit drop = GameScreen.spawnSprite(attrs[15], attrs[16], 5, 0);
 										if ((drop != null) && ((attrs[1] << 8) < posX)) {
 											drop.flags |= 0x1;
 										}
 										break;
 									}
 									if (attrs[17] == 2) {
-										Unit drop = GameScreen.createCommand(attrs[15], attrs[16], 5,
+										Unit drop = GameScreen.spawnSprite(attrs[15], attrs[16], 5,
 											MathUtil.randomBetween(1, 7));
 										if ((drop != null) && ((attrs[1] << 8) < posX)) {
 											drop.flags |= 0x1;
@@ -11810,10 +11808,10 @@ class Unit {
 									break;
 
 								case 10: {
-									Unit drop = GameScreen.createCommand(posX, posY, 3, 12);
+									Unit drop = GameScreen.spawnSprite(posX, posY, 3, 12);
 									if (drop != null) {
 										drop.flags = GameScreen.gameCore.flags & 0x3;
-										GameScreen.scheduleEvent(2, 4, 8);
+										GameScreen.startShake(2, 4, 8);
 									}
 									break;
 								}
@@ -11823,11 +11821,11 @@ class Unit {
 									break;
 
 								case 16:
-									GameScreen.createCommand(posX, posY, 5, 26);
+									GameScreen.spawnSprite(posX, posY, 5, 26);
 									break;
 
 								case 17: {
-									Unit drop = GameScreen.createCommand(posX, posY, 3, 35);
+									Unit drop = GameScreen.spawnSprite(posX, posY, 3, 35);
 									// drop is used without a null check, unlike the other spawns.
 									if (attrs[1] < posX) {
 										drop.setFacing(true);
@@ -12222,24 +12220,24 @@ class Unit {
 				case 101:
 					switch (attrs[0]) {
 						case 0:
-							GameScreen.dialog2 = null;
-							// dialog2 is cleared first, so a fresh runner is always created when a
+							GameScreen.currentScript = null;
+							// currentScript is cleared first, so a fresh runner is always created when a
 							// script id is given. The unit survives until its script index
 							// resolves.
 							int script2 = attrs[1];
 							if (script2 > 0) {
-								if (GameScreen.dialog2 == null) {
-									GameScreen.dialog2 = new ScriptRunner();
+								if (GameScreen.currentScript == null) {
+									GameScreen.currentScript = new ScriptRunner();
 								}
-								if (!GameScreen.dialog2.isRunning()) {
+								if (!GameScreen.currentScript.isRunning()) {
 									int idx = ScriptRunner.findScriptIndex(script2);
 									if (idx >= 0) {
-										GameScreen.dialog2.start(idx);
-										GameScreen.dialog2.begin();
+										GameScreen.currentScript.start(idx);
+										GameScreen.currentScript.begin();
 										if ((GameScreen.skipArmed) && (GameScreen.skipPressed)) {
 											GameScreen.skipPressed = false;
 											GameScreen.skipArmed = false;
-											GameScreen.dialog2.skipRequested = true;
+											GameScreen.currentScript.skipRequested = true;
 										}
 										dialogPending = 0;
 										markDead();
@@ -12300,8 +12298,8 @@ class Unit {
 								dy = bounds[1] - bounds[3];
 								attrs[4] = MathUtil.angleOf(dx, dy);
 							}
-							int lenX = MathUtil.scaleLength(dx >> 8);
-							int lenY = MathUtil.scaleLength(dy >> 8);
+							int lenX = MathUtil.absOf(dx >> 8);
+							int lenY = MathUtil.absOf(dy >> 8);
 
 							if (attrs[3] == 1) {
 								GameScreen.gameCore.posY = bounds[3] - lenY
@@ -12383,8 +12381,8 @@ class Unit {
 							GameScreen.gameCore.setState(34);
 							GameScreen.setViewMode(5);
 							GameScreen.gameCore.climbing = true;
-							GameScreen.gameCore.climbTop = GameScreen.toTileY(bounds[1]);
-							GameScreen.gameCore.climbBottom = GameScreen.toTileY(bounds[3]);
+							GameScreen.gameCore.climbTop = GameScreen.toScreenY(bounds[1]);
+							GameScreen.gameCore.climbBottom = GameScreen.toScreenY(bounds[3]);
 							GameScreen.gameCore.speedX = 0;
 							GameScreen.gameCore.turnRate = 0;
 							break;
@@ -12545,7 +12543,7 @@ class Unit {
 							if (GameScreen.infoPanel != null) {
 								GameScreen.infoPanel.state = (0);
 								GameScreen.infoPanel.clearFlag(0x30);
-								GameScreen.infoPanel.posX = GameScreen.toPixelX(-40);
+								GameScreen.infoPanel.posX = GameScreen.toWorldX(-40);
 								GameScreen.infoPanel.posY = GameScreen.gameCore.posY;
 							}
 							markDead();
@@ -12564,8 +12562,8 @@ class Unit {
 					case 26:
 						if (GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds)) {
 							if (attrs[3] == 1) {
-								GameScreen.showEffect(attrs[5]);
-								GameScreen.setFade(attrs[7]);
+								GameScreen.startSlowMotion(attrs[5]);
+								GameScreen.setSlowMotionTime(attrs[7]);
 							} else {
 								GameScreen.resetFlags();
 							}
@@ -12608,8 +12606,8 @@ class Unit {
 					case 32:
 						if ((GameScreen.fitsWithin(GameScreen.gameCore.bounds2, bounds))) {
 							GameScreen.gameCore.setState(80);
-							GameScreen.loadEffects(3, GameScreen.toTileX(GameScreen.gameCore.posX),
-								GameScreen.toTileY(GameScreen.gameCore.posY));
+							GameScreen.loadEffects(3, GameScreen.toScreenX(GameScreen.gameCore.posX),
+								GameScreen.toScreenY(GameScreen.gameCore.posY));
 							Actor.setPendingB(attrs[8], attrs[14], attrs[5]);
 							markDead();
 						}
@@ -12828,14 +12826,14 @@ class Unit {
     }
 
     final void moveBy(int dx, int dy, int bx, int by) {
-        if (GameScreen.saveLoaded) {
-            // After a save load, deltas are divided by saveVersion before and after adding the
-            // bias; integer division truncates, so small moves can become zero. A saveVersion of
+        if (GameScreen.slowMotion) {
+            // In slow motion, deltas are divided by slowMotionFactor before and after adding the
+            // bias; integer division truncates, so small moves can become zero. A slowMotionFactor of
             // zero would throw.
-            dx = dx / GameScreen.saveVersion + bx;
-            dy = dy / GameScreen.saveVersion + by;
-            this.posX += dx / GameScreen.saveVersion;
-            this.posY += dy / GameScreen.saveVersion;
+            dx = dx / GameScreen.slowMotionFactor + bx;
+            dy = dy / GameScreen.slowMotionFactor + by;
+            this.posX += dx / GameScreen.slowMotionFactor;
+            this.posY += dy / GameScreen.slowMotionFactor;
         } else {
             this.posX += dx + bx;
             this.posY += dy + by;
@@ -12944,7 +12942,7 @@ class Unit {
 
     public final void spawnProjectile(int cmdType, int range, int maxheight) {
         GameScreen.playSound(42);
-        Unit cmd = GameScreen.createCommand(this.posX, this.posY, 3, cmdType);
+        Unit cmd = GameScreen.spawnSprite(this.posX, this.posY, 3, cmdType);
         
         if (cmdType == 36)
             cmd.layer = 10;
@@ -12967,14 +12965,14 @@ class Unit {
                 cmd.layer = 21;
             
             cmd.attrs[2] = 0;
-            cmd.attrs[4] = GameScreen.toTileX(src_x);
-            cmd.attrs[5] = GameScreen.toTileY(src_y);
-            cmd.attrs[6] = GameScreen.toTileX(targ_x);
+            cmd.attrs[4] = GameScreen.toScreenX(src_x);
+            cmd.attrs[5] = GameScreen.toScreenY(src_y);
+            cmd.attrs[6] = GameScreen.toScreenX(targ_x);
             // Target y is raised by 50 whole units in the 8-bit fixed-point scale before
             // conversion.
-            cmd.attrs[7] = GameScreen.toTileY(targ_y - 50 * 256);
-            cmd.attrs[8] = GameScreen.toTileX(range);
-            cmd.attrs[9] = GameScreen.toTileY((maxheight));
+            cmd.attrs[7] = GameScreen.toScreenY(targ_y - 50 * 256);
+            cmd.attrs[8] = GameScreen.toScreenX(range);
+            cmd.attrs[9] = GameScreen.toScreenY((maxheight));
         } else {
             cmd.attrs[2] = 0;
             cmd.attrs[4] = src_x;
@@ -13032,7 +13030,7 @@ class Unit {
      */
     final void spawnAt(int kind, int x, int y) {
         GameScreen.playSound(42);
-        Unit missile = GameScreen.createCommand(this.posX, this.posY, 3, kind);
+        Unit missile = GameScreen.spawnSprite(this.posX, this.posY, 3, kind);
         if (kind == 36) {
             missile.layer = 10;
         } else {
@@ -13057,12 +13055,12 @@ class Unit {
                 missile.layer = 21;
             }
             missile.attrs[2] = 0;
-            missile.attrs[4] = GameScreen.toTileX(startX);
-            missile.attrs[5] = GameScreen.toTileY(startY);
-            missile.attrs[6] = GameScreen.toTileX(midX);
-            missile.attrs[7] = GameScreen.toTileY(peakY - 12800);
-            missile.attrs[8] = GameScreen.toTileX(x);
-            missile.attrs[9] = GameScreen.toTileY(y);
+            missile.attrs[4] = GameScreen.toScreenX(startX);
+            missile.attrs[5] = GameScreen.toScreenY(startY);
+            missile.attrs[6] = GameScreen.toScreenX(midX);
+            missile.attrs[7] = GameScreen.toScreenY(peakY - 12800);
+            missile.attrs[8] = GameScreen.toScreenX(x);
+            missile.attrs[9] = GameScreen.toScreenY(y);
         }
     }
 }
