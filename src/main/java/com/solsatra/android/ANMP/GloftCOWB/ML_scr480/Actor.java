@@ -758,7 +758,6 @@ class Actor {
 
 	}
 
-    // ---- Actor.2 ----
 	int height;
 	Sprite anim;
 	Sprite effectSprite;
@@ -1564,7 +1563,6 @@ class Actor {
 		}
 	}
 
-    // ---- Actor.3 ----
 /**
  * One placed object in a level. Kind-specific settings live in params, whose length and slot
  * meanings depend on kind.
@@ -2388,7 +2386,7 @@ class Actor {
         break;
       }
 
-      // Actor.12 reads this array as tempValue.
+      // The AI steps read the same array as tempValue.
       this.tempValue = this.params;
 
       try {
@@ -2420,15 +2418,13 @@ class Actor {
       }
     }
 
-    // ---- Actor.4 ----
     // Rectangles filled by loadRects(), four values per rectangle
     static int[] rectBuffer;
     Actor linkedActor;
     Actor owner;
     int previousState;
     Actor target;
-    // The box loadBoxes(4) fills is the one updateTrigger and updateSequence read as bbox (ML_scr854
-    // Actor: hitBox in both)
+    // The box loadBoxes(4) fills, which updateTrigger and updateSequence read as bbox.
     int[] hitBox = bbox;
     int[] hitBoxFlipped = new int[4];
 
@@ -2711,8 +2707,7 @@ class Actor {
 
     // Start, peak and end points of a jump arc towards the target
     public void setupArc(int mode) {
-        // The target is the opponent updateBehavior sets each frame (ML_scr854 computeTargetBounds:
-        // target, which updateKind30 sets)
+        // The target is the opponent updateBehavior sets each frame.
         Actor target = opponent;
         // params[13] restarts the arc progress. params[14..19] hold start x/y, peak x/y and end
         // x/y.
@@ -3579,7 +3574,6 @@ class Actor {
         return frame >= getFrameCount() ? getFrameCount() - 1 : frame;
     }
 
-    // ---- Actor.5 ----
    static boolean copyFlag;
    static int[] altPos = new int[4];
    static int[] iconParams = new int[4];
@@ -4650,7 +4644,6 @@ class Actor {
       }
    }
 
-    // ---- Actor.6 ----
 /**
  * Actor holds its position, velocity and boxes in fixed point with 8 fractional bits: a value
  * shifted right by 8 is in pixels. For example, posX 25600 is pixel 256.
@@ -5601,7 +5594,6 @@ class Actor {
         params[14] = attackBox[3] - posY >> 8;
     }
 
-    // ---- Actor.7 ----
     PathNode entryNode;
     // up to 10 path points (x, y); unused slots have x = -1
     int[][] gridCells;
@@ -6548,7 +6540,6 @@ class Actor {
 
     }
 
-    // ---- Actor.8 ----
 /**
  * Game actor whose per-tick behaviour is chosen by state and by the values stored in params; each
  * update method reads and writes those slots in place.
@@ -7288,7 +7279,6 @@ class Actor {
         return dist;
     }
 
-    // ---- Actor.9 ----
 /**
  * In-game entity driven by a per-kind state machine: enemies, obstacles,
  * platforms and other actors of a level.
@@ -8364,8 +8354,6 @@ class Actor {
     }
 
 
-    // ---- Actor.10 ----
-
     public void paint(Graphics g) {
         int flagId;
         SpriteSheet bg;
@@ -9372,7 +9360,6 @@ class Actor {
     }  // updateAi2
 
 
-    // ---- Actor.11 ----
     PathNode selectedEntry;
     public static int[] spawnTable = new int[20];
 
@@ -10263,7 +10250,6 @@ class Actor {
         }
     }
 
-    // ---- Actor.12 ----
    int eventId;
    Actor spawnedEffect;
    int returnState;
@@ -10913,8 +10899,6 @@ class Actor {
      // Alert mode narrows the attack range from 1280 to 768.
      return isAlertMode() ? 768 : 1280;
    }
-
-    // ---- Actor.13 ----
 
 	/**
 	 * Per-frame boss logic. Nothing runs while frozen, while the effect script is still running,
@@ -11664,8 +11648,6 @@ class Actor {
 		}
 	}
 
-
-    // ---- Actor.14 ----
 
     static boolean scaleEnabled;
     static int[] tempRect = new int[4];
@@ -12604,8 +12586,6 @@ class Actor {
 
     }
 
-    // ---- Actor.15 ----
-
     public static int frameDelay = 4;
 
 
@@ -12956,11 +12936,9 @@ class Actor {
         this.animState = animState;
     }
 
-    // ---- members the callers use that no piece declared (ported from ML_scr854 Actor) ----
-
     /**
      * The player's throw lock: while it is above 0 the player's target search skips thrown
-     * actors. GameScene counts it down once a frame (ML_scr854 freezeTimer).
+     * actors. GameScene counts it down once a frame.
      */
     static int globalTimer;
 
@@ -13074,13 +13052,13 @@ class Actor {
         return isWalkableType(GameScene.getTileLevel((x >> 8) / 30, (y >> 8) / 30));
     }
 
-    /** The tile types a walker stands on (ML_scr854 isWalkableType). */
+    /** The tile types a walker stands on. */
     static boolean isWalkableType(int type) {
         return type == 1 || type == 18 || type == 4 || type == 5 || type == 6 || type == 7 || type == 11 || type == 9
                 || type == 10 || type == 8 || type == 16 || type == 17 || type == 19;
     }
 
-    /** Puts each kind-20 actor of the chain that starts at id, linked by params[9], into state 3 (ML_scr854 refreshChain). */
+    /** Puts each kind-20 actor of the chain that starts at id, linked by params[9], into state 3. */
     public static void refreshChain(int id) {
         for (Actor actor = GameScene.findActor(id); actor != null && actor.kind == 20; actor = GameScene.findActor(actor.params[9])) {
             actor.changeState(3);
@@ -13148,12 +13126,10 @@ class Actor {
         activeCount = 0;
     }
 
-    // ---- written for issue 26 (ported from ML_scr854 Actor under this build's caller names) ----
-
-    /** Deep copy of a sheet's palettes, kept by resetMap for refreshSheet (ML_scr854 frameTable). */
+    /** Deep copy of a sheet's palettes, kept by resetMap for refreshSheet. */
     static int[][] frameTable;
 
-    /** Keeps a copy of every palette of the sheet, replacing the previous copy (ML_scr854 loadPlayerData). */
+    /** Keeps a copy of every palette of the sheet, replacing the previous copy. */
     static void resetMap(SpriteSheet sheet) {
         int count = sheet.paletteCount;
         Actor.frameTable = new int[sheet.paletteCount][];
@@ -13164,7 +13140,7 @@ class Actor {
         }
     }
 
-    /** Puts the palettes resetMap kept back into the sheet, each as a fresh copy (ML_scr854 restoreFrames). */
+    /** Puts the palettes resetMap kept back into the sheet, each as a fresh copy. */
     static void refreshSheet(SpriteSheet sheet) {
         int count = sheet.paletteCount;
         for (int i = 0; i < count; ++i) {
@@ -13174,17 +13150,17 @@ class Actor {
         }
     }
 
-    /** States 12 to 15 take no flinch (ML_scr854 isNotInCombat). */
+    /** States 12 to 15 take no flinch. */
     boolean canFlinch() {
         return state != 12 && state != 13 && state != 14 && state != 15;
     }
 
-    /** Tile type 18 (ML_scr854 isSpecialType(int)). */
+    /** Tile type 18. */
     static boolean isType18(int type) {
         return type == 18;
     }
 
-    /** Free to act: no effect script running, no dialog owning it and none of the busy states (ML_scr854 isFreeToAct). */
+    /** Free to act: no effect script running, no dialog owning it and none of the busy states. */
     boolean isEngaged() {
         if (updateEffect()) {
             return false;
@@ -13196,7 +13172,7 @@ class Actor {
                 && state != 2 && state != 3 && state != 4 && state != 5 && state != 28 && state != 29 && state != 18;
     }
 
-    /** A kind-4 actor of the given type at (x, y), pixel position narrowed to short (ML_scr854 spawnAt(int,int,int,int)). */
+    /** A kind-4 actor of the given type at (x, y), pixel position narrowed to short. */
     Actor spawnMinion(int x, int y, int type, int extra) {
         short spawnX = (short) MathUtil.toPixels(x);
         short spawnY = (short) MathUtil.toPixels(y);
@@ -13204,7 +13180,7 @@ class Actor {
     }
 
     /**
-     * An item's reward (ML_scr854 applyReward): codes 0 to 2 score 10, 50 or 100 and count a pickup,
+     * An item's reward: codes 0 to 2 score 10, 50 or 100 and count a pickup,
      * 3 to 6 and 10 give back 20 to 100 percent of the player's health, 7, 13, 15 and 16 fill a slot,
      * 9 changes the form. The player's health never ends above its maximum.
      */
@@ -13272,7 +13248,7 @@ class Actor {
         }
     }
 
-    /** Appends a node at (x, y) to the end of the list that starts at head (ML_scr854 appendEntity). */
+    /** Appends a node at (x, y) to the end of the list that starts at head. */
     private void appendNode(PathNode head, int x, int y) {
         PathNode node = new PathNode(x, y);
         while (head.next != null) {
@@ -13281,7 +13257,7 @@ class Actor {
         head.next = node;
     }
 
-    /** The jump's end point and its two control points from the screen position (ML_scr854 setTargetPosition). */
+    /** The jump's end point and its two control points from the screen position. */
     private void applyRange(int x, int y) {
         params[6] = x;
         params[7] = y;
@@ -13289,7 +13265,7 @@ class Actor {
         params[9] = (params[7] + screenY) * 3 / 4;
     }
 
-    /** The overlap of two boxes on screen as x, y, width, height; true when it is not empty (ML_scr854 boundsOverlap). */
+    /** The overlap of two boxes on screen as x, y, width, height; true when it is not empty. */
     boolean overlapsRect(int[] out, int[] a, int[] b) {
         out[0] = GameScene.pixelToTileX(MathUtil.max(a[0], b[0]));
         out[1] = GameScene.pixelToTileY(MathUtil.max(a[1], b[1]));
@@ -13298,7 +13274,7 @@ class Actor {
         return out[2] > 0 && out[3] > 0;
     }
 
-    /** Draws this actor clipped to the screen rectangle (ML_scr854 setTargetRect). */
+    /** Draws this actor clipped to the screen rectangle. */
     void copyTo(int[] rect) {
         MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
         syncTileFromPos();
@@ -13308,13 +13284,13 @@ class Actor {
         MathUtil.setClip(MathUtil.graphics, 0, 0, 480, 320);
     }
 
-    /** One box of the current frame of anim (ML_scr854 computeCollisionBox). */
+    /** One box of the current frame of anim. */
     private void fillBounds(int animation, int frame, int mode, int[] box, int flip) {
         layoutSpriteFrame(anim, animation, frame, mode, box, flip);
     }
 
     /**
-     * A frame box of the sprite in world fixed point (ML_scr854 renderSprite): mode 4 is the frame's
+     * A frame box of the sprite in world fixed point: mode 4 is the frame's
      * bounds, other modes the frame's collision rectangle; then the frame offset, the scale or the
      * position, and the height offset (not in mode 1, and only while alive).
      */
@@ -13347,7 +13323,7 @@ class Actor {
         }
     }
 
-    /** Scales a box by percent around the position; mode 2 keeps its width and height (ML_scr854 scaleBounds). */
+    /** Scales a box by percent around the position; mode 2 keeps its width and height. */
     private void scaleBounds(int percent, int mode, int[] box) {
         box[0] = box[0] * percent / 100 + (posX >> 8);
         box[1] = box[1] * percent / 100 + (posY >> 8);
@@ -13357,14 +13333,14 @@ class Actor {
         }
     }
 
-    /** Loads the current frame's rectangle table into rectBuffer when the sheet has one (ML_scr854 refreshPathTable). */
+    /** Loads the current frame's rectangle table into rectBuffer when the sheet has one. */
     void loadRects() {
         if (getMap().hasSequence(this.anim.getCurrentFrame(), -1)) {
             rectBuffer = getMap().getSequence(this.anim.getCurrentFrame());
         }
     }
 
-    /** Open to hits: no effect script, no dialog owning it, not variant 5 and none of the busy states (ML_scr854 isAttachable). */
+    /** Open to hits: no effect script, no dialog owning it, not variant 5 and none of the busy states. */
     boolean wasHit() {
         return updateEffect() ? false
                 : isBusy() ? false
@@ -13373,13 +13349,13 @@ class Actor {
                 && state != 3 && state != 4 && state != 5 && state != 26 && state != 11 && state != 12 && state != 13;
     }
 
-    /** The idle's special move: variants 2 and 3, not mode 2, wounded to 90 percent or less, a 30 percent roll (ML_scr854 updateKind30 state 1). */
+    /** The idle's special move: variants 2 and 3, not mode 2, wounded to 90 percent or less, a 30 percent roll. */
     boolean canUseSpecial() {
         return (anchorX == 2 || anchorX == 3) && params[10] != 2 && params[26] > 0
                 && params[1] <= params[2] * 9 / 10 && GameScene.randomRange(0, 100) < 30;
     }
 
-    /** Clears the merged shadow box once per frame while it is in use (ML_scr854 resetStatsA). */
+    /** Clears the merged shadow box once per frame while it is in use. */
     static void resetStatDeltas() {
         if (copyFlag) {
             iconParams[0] = (iconParams[1] = iconParams[2] = iconParams[3] = 0);
@@ -13387,12 +13363,12 @@ class Actor {
         }
     }
 
-    /** A hit cannot interrupt states 9, 10, 11, 18 or 27 (ML_scr854 isActionable). */
+    /** A hit cannot interrupt states 9, 10, 11, 18 or 27. */
     boolean isInteractable() {
         return (this.state == 9 || this.state == 10 || this.state == 11 || this.state == 27 || this.state == 18) ? false : true;
     }
 
-    /** Draws a sprite at this actor's screen position, lowered by the height offset, with the given flags (ML_scr854 attachSpriteAtOrigin). */
+    /** Draws a sprite at this actor's screen position, lowered by the height offset, with the given flags. */
     void applySprite(Sprite sprite, int flags) {
         if (sprite != null) {
             sprite.renderFlags = flags;
@@ -13403,7 +13379,7 @@ class Actor {
 
     /**
      * A projectile is drawn only inside the camera box and once it has left its start point; with
-     * debug drawing on, its flight segment params[8..11] is outlined in red (ML_scr854 drawDebug).
+     * debug drawing on, its flight segment params[8..11] is outlined in red.
      */
     private void applyFrame(Graphics g, int type) {
         if (GameScene.containsBox(this.posX, this.posY, GameScene.cameraBoundsMin) && (this.params[5] != this.posX || this.params[6] != this.posY)) {
@@ -13421,7 +13397,7 @@ class Actor {
 
     /**
      * The listed types draw the effect sprite, mirrored while the angle in params[14] points left;
-     * the others draw a fading trail of params[18] segments behind the head, frame 3 (ML_scr854 drawPart).
+     * the others draw a fading trail of params[18] segments behind the head, frame 3.
      */
     private void drawPart(Graphics g, int x, int y, int type) {
         if (this.effectSprite != null) {
@@ -13458,7 +13434,7 @@ class Actor {
     }
 
     /**
-     * Kind 106, a camera limit (ML_scr854 updateCameraLimit): while its box meets the camera box it
+     * Kind 106, a camera limit: while its box meets the camera box it
      * is the key sprite, and type 0 moves the player's left limit, type 1 the right one, to its x,
      * clamped to the map; when it leaves, the limits go back to the whole map.
      */
@@ -13481,14 +13457,14 @@ class Actor {
         }
     }
 
-    /** params[3] 1 and 3 need the player facing left, 0 and 2 facing right (ML_scr854 matchesFacing). */
+    /** params[3] 1 and 3 need the player facing left, 0 and 2 facing right. */
     private boolean facesDoor() {
         return ((this.params[3] == 1 || this.params[3] == 3) && GameScene.player.facingLeft())
                 || ((this.params[3] == 0 || this.params[3] == 2) && !GameScene.player.facingLeft());
     }
 
     /**
-     * Kind 107, a door (ML_scr854 handleDoorEnter): types 0 and 3 react to a player in state 1 or
+     * Kind 107, a door: types 0 and 3 react to a player in state 1 or
      * 2 standing in the box and facing it; type 0 sends the player through to the node params[4]
      * (state 31), centred on the door for the vertical ones.
      */
@@ -13515,7 +13491,7 @@ class Actor {
     }
 
     /**
-     * Kind 23, a hold zone (ML_scr854 updateHold): it takes the player in (state 35, camera mode 3,
+     * Kind 23, a hold zone: it takes the player in (state 35, camera mode 3,
      * standing still) while the player stands in its bounds and holds it at its middle height; it
      * lets go once the player is outside. The zone then moves by its own velocity.
      */
@@ -13541,7 +13517,7 @@ class Actor {
     }
 
     /**
-     * Kind 19, the scripted effects chosen by params[0] (ML_scr854 updateState2): type 12 plays its
+     * Kind 19, the scripted effects chosen by params[0]: type 12 plays its
      * two animations and ends when it leaves the camera box; type 24 pulses the background fade and
      * hurts the player on contact; type 34 steps by its animation: warning, hit, the sweeps across
      * the 480-pixel screen, and the closing animations that end in event 15.

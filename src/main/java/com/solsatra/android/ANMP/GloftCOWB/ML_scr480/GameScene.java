@@ -7213,7 +7213,7 @@ public final class GameScene extends MathUtil {
     public static int savedChoice;
     public static boolean ghostEnabled;
     public static boolean ghostPending;
-    /** Set by Actor's pass when an actor owns a dialogue box; the render draws the effect pool then (ML_scr800). */
+    /** Set by Actor's pass when an actor owns a dialogue box; the render draws the effect pool then. */
     public static boolean drawingActors;
     public static final int[] levelOrder;
 
@@ -9180,7 +9180,7 @@ public final class GameScene extends MathUtil {
 
     // Soft-key labels drawSoftKeys shows: -1 none, other negatives a key graphic, else a text id.
     public static void setSoftKeys(int left, int right, boolean visible) {
-        // Stored crosswise, as ML_scr800 setTargetIndex and ML_scr854 setSoftKeys: the first
+        // Stored crosswise: the first
         // argument is the right key's (-6 and 7 are right-key codes), the second the left key's.
         pageLeftState = right;
         pageRightState = left;
@@ -9189,7 +9189,7 @@ public final class GameScene extends MathUtil {
 
     // Writes the options record "Ghost5" (layout in loadOptionsData). Case 0 writes everything
     // but byte 4, case 1 the toggles and difficulty, cases 2 and 3 the difficulty, vibration,
-    // levels and the game to continue (as ML_scr800 saveOptions).
+    // levels and the game to continue.
     static void saveData(int which) {
         switch (which) {
             case 0:
@@ -9221,7 +9221,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Bit of a key code (.10 registerKeyPress/Release), as ML_scr800 keyBitFor.
+    // Bit of a key code, for registerKeyPress and registerKeyRelease.
     static int keyToMask(int keyCode) {
         // Numeric key codes map to bits 1024 up to 131072, digit characters '0' to '9' (48 to 57)
         // map to bits 1 to 512 in order, and '*' and '#' map to the two highest bits; any other code
@@ -9295,7 +9295,7 @@ public final class GameScene extends MathUtil {
         return flag;
     }
 
-    // Plays sound or music id with a loop count (ML_scr800 playSound(int,int)): ids 0 to 8 (music)
+    // Plays sound or music id with a loop count: ids 0 to 8 (music)
     // play only with the music option (item 11) on, ids 9 to 43 only with the sound option (item 10).
     public static void handleKey(int sound, int loops) {
         if ((sound < 0 || sound > 8 || drawingActive) && (sound < 9 || sound > 43 || musicEnabled)) {
@@ -9304,7 +9304,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Box (x, y, width, height: fields 2, 3, 5, 6) of a type-209 layout record, into out when
-    // given; other records give null (ML_scr800 readBox).
+    // given; other records give null.
     static int[] getElementRect(int[] out, int layer, int item) {
         if (layerTilesA[layer][item][0] == 209) {
             int[] result = out == null ? new int[4] : out;
@@ -9317,14 +9317,13 @@ public final class GameScene extends MathUtil {
         return null;
     }
 
-    // Language code of slot index; outside the table "EN" (ML_scr800 languageCodeAt).
+    // Language code of slot index; outside the table "EN".
     public static String languageCodeAt(int index) {
         return index >= 0 && index < languageCodes.length ? languageCodes[index] : "EN";
     }
 
     // The loading state's start (state 4, phase 0): the step counter restarts and the step count
-    // follows cacheMode, 21 steps for the menus (0), 63 for a level (1), 4 back to the menus (2)
-    // (ML_scr800 resetRound).
+    // follows cacheMode, 21 steps for the menus (0), 63 for a level (1), 4 back to the menus (2).
     static void prepareLoading() {
         loadingDone = false;
         loadingPaused = true;
@@ -9342,7 +9341,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Leaves the loading state once its steps are done: to targetState, and for gameplay (15)
-    // only after a key press (ML_scr800 checkSoftKeys).
+    // only after a key press.
     static boolean updateTransition() {
         if (loadingPaused && loadingDone) {
             if (targetState != 15) {
@@ -9361,7 +9360,7 @@ public final class GameScene extends MathUtil {
         return false;
     }
 
-    // One loading step a call (ML_scr800 processInput): cacheMode 0 loads the texts, fonts, menu
+    // One loading step a call: cacheMode 0 loads the texts, fonts, menu
     // sheets and the menu layouts, 1 a level (tiles, assets, layers, the 44 game sheets, palettes),
     // 2 frees the level and reloads the menu sheets. A failing step is skipped.
     static void advanceLoading() {
@@ -9527,7 +9526,7 @@ public final class GameScene extends MathUtil {
                         break;
                     case 61:
                         // The level's actor records (pack entry 0, read at step 2) make the actors
-                        // and the player (ML_scr800 loadScript(savedBytes) at this step).
+                        // and the player.
                         if (levelBytes != null) {
                             loadObjects(levelBytes);
                             sortActors(0);
@@ -9590,7 +9589,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Reloads the menu sheets a level freed (ML_scr800 loadMenuAssets).
+    // Reloads the menu sheets a level freed.
     static void loadMenuAssets() {
         MathUtil.openPack("/4");
         if (sprites[14] == null) {
@@ -9602,12 +9601,12 @@ public final class GameScene extends MathUtil {
         MathUtil.closePack();
     }
 
-    // Puts the back buffer on the screen (ML_scr800 drawBackground / clearScreen).
+    // Puts the back buffer on the screen.
     static void selectLeftSoftKey() {
         MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
     }
 
-    // World x (8 fractional bits) to screen x: the pixel less layer 1's scroll (ML_scr800 toScreenX).
+    // World x (8 fractional bits) to screen x: the pixel less layer 1's scroll.
     public static int pixelToTileX(int fixedX) {
         return (fixedX >> 8) - Sprite.getScrollX(1);
     }
@@ -9616,7 +9615,7 @@ public final class GameScene extends MathUtil {
         return (fixedY >> 8) - Sprite.getScrollY(1);
     }
 
-    // Screen x to world x with 8 fractional bits (ML_scr800 screenToWorldX).
+    // Screen x to world x with 8 fractional bits.
     public static int tileToPixelX(int x) {
         return (x + Sprite.getScrollX(1)) << 8;
     }
@@ -9625,14 +9624,13 @@ public final class GameScene extends MathUtil {
         return (y + Sprite.getScrollY(1)) << 8;
     }
 
-    // Tile position outside the map (mapInfo[0] x mapInfo[1] tiles); the top row is not applied
-    // (ML_scr800 isOutOfBounds).
+    // Tile position outside the map (mapInfo[0] x mapInfo[1] tiles); the top row is not applied.
     public static boolean isOutOfMap(int x, int y) {
         return x < 0 || x >= mapInfo[0] || y < 0 || y >= mapInfo[1];
     }
 
-    // Map byte plus 1 at a tile position; 2 off the map or above its top row (ML_scr800 getTile,
-    // as getCellAt does for a pixel position).
+    // Map byte plus 1 at a tile position; 2 off the map or above its top row (as getCellAt does
+    // for a pixel position).
     public static int getTileLevel(int x, int y) {
         int result;
         if (x < 0 || x >= mapInfo[0] || y < 0 || y >= mapInfo[1]) {
@@ -9645,16 +9643,16 @@ public final class GameScene extends MathUtil {
     }
 
     // First map row of a level: no level map is shifted down in this build's data format, so a row
-    // is its tile row (ML_scr800 levelOffset).
+    // is its tile row.
     static int getMapTopRow(int level) {
         return 0;
     }
 
-    // The actor a kind-104 trigger looked up, shared by all actors (Actor caches it; ML_scr800 heroSpawn).
+    // The actor a kind-104 trigger looked up, shared by all actors (Actor caches it).
     static Actor sprS;
 
     // Half the distance, limited to maxStep either way; while a boost runs the limit is first divided
-    // by its factor (ML_scr800 stepToward).
+    // by its factor.
     static int clampStep(int delta, int maxStep) {
         if (halfSpeed) {
             maxStep /= scaleDivisor;
@@ -9670,8 +9668,8 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Puts the camera and its target at one point (ML_scr800 setCamera(int,int), whose cameraX/Y and
-    // viewOffsetX/Y are cameraX2/Y2 and originX/Y here; cameraX/Y hold the fade colour and alpha).
+    // Puts the camera (cameraX2/Y2) and its target (originX/Y) at one point; cameraX/Y hold the
+    // fade colour and alpha.
     public static void setOrigin(int x, int y) {
         cameraX2 = x;
         originX = x;
@@ -9679,8 +9677,7 @@ public final class GameScene extends MathUtil {
         cameraY2 = y;
     }
 
-    // Vibrates for duration ms when the vibration option (item 57, options byte 5) is on
-    // (ML_scr800 setSceneTimer).
+    // Vibrates for duration ms when the vibration option (item 57, options byte 5) is on.
     public static void setSoundVolume(int duration) {
         if (credits) {
             MathUtil.vibrate(duration);
@@ -9688,7 +9685,7 @@ public final class GameScene extends MathUtil {
     }
 
     // The open dialog over the menus: mode 5, the dialog's text id at layout 5 item 1, then the
-    // two answer tabs (ML_scr800 playSequence; drawOverlay is 800's drawTabBar).
+    // two answer tabs.
     public static void drawDialog(int id, int delay) {
         setMode(5);
         drawFrameAt(id, 5, 1, 0, 0, true);
@@ -9696,7 +9693,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Letterbox bars closing in from the top and bottom, fadeStep pixels a call, each at most 26
-    // pixels: ML_scr800/854 draw 40 on their 480-pixel height, this screen is 320 high.
+    // pixels of the 320-pixel height.
     void drawPending() {
         fadeLevel += fadeStep;
         if (fadeLevel > 0) {
@@ -9709,19 +9706,18 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Plays the options menu's animation on (ML_scr800 menuAnim.advance at that place).
+    // Plays the options menu's animation on.
     static void updateActionPrompt() {
         menuSprite.update(MathUtil.frameTime);
     }
 
-    // Layout element item of layer at its own position (ML_scr800 drawSlot, used by drawHud where
-    // 800's drawCursor draws the HUD panels).
+    // Layout element item of layer at its own position (drawHud draws the HUD panels with it).
     static void drawAt(int layer, int item) {
         drawLayer(layer, item, 0, 0);
     }
 
     // Spawns an actor of the given kind with the given health from a five-entry record (kind, id
-    // -1, 0, 0, health), as ML_scr800 spawnEntry does for the difficulty's extra actors.
+    // -1, 0, 0, health), as for the difficulty's extra actors.
     static void adjustParam(int kind, int health) {
         short[] record = new short[5];
         record[0] = (short) kind;
@@ -9730,7 +9726,7 @@ public final class GameScene extends MathUtil {
         Actor.createFromType(kind, record);
     }
 
-    // Layout record type 205 (ML_scr800 readPatternEntry).
+    // Layout record type 205.
     static int readRecord205(byte[] animDataRaw, int i, short[] animData) {
         int j = readPackedShorts(animDataRaw, i, animData);
         // The eight bytes are masked to 0 to 255, so they are stored unsigned, while the four
@@ -9763,7 +9759,7 @@ public final class GameScene extends MathUtil {
         return j + 4;
     }
 
-    // Layout record type 206 (ML_scr800 readTowerEntry).
+    // Layout record type 206.
     static int readRecord206(byte[] srcData, int srcOffset, short[] spriteData) {
         int retVal = readPackedShorts(srcData, srcOffset, spriteData);
         int i = 0;
@@ -9791,7 +9787,7 @@ public final class GameScene extends MathUtil {
         return retVal;
     }
 
-    // Layout record type 207 (ML_scr800 readRouteEntry).
+    // Layout record type 207.
     static int readRecord207(byte[] srcBytes, int pos, short[] outBytes) {
         int i = readPackedShorts(srcBytes, pos, outBytes);
         // Unlike the other readers, these bytes are not masked, so negative values keep their sign
@@ -9825,7 +9821,7 @@ public final class GameScene extends MathUtil {
         return i;
     }
 
-    // Layout record type 208 (ML_scr800 readPathEntry).
+    // Layout record type 208.
     static int readRecord208(byte[] srcData, int offset, short[] dest) {
         int i = readPackedShorts(srcData, offset, dest);
         int value = MathUtil.readByte(srcData, i++);
@@ -9834,7 +9830,7 @@ public final class GameScene extends MathUtil {
         return i;
     }
 
-    // Layout record type 209 (ML_scr800 readLinkEntry).
+    // Layout record type 209.
     static int readRecord209(byte[] srcData, int ptr, short[] dest) {
         final int i = readPackedShorts(srcData, ptr, dest);
         int value;
@@ -9846,12 +9842,12 @@ public final class GameScene extends MathUtil {
     }
 
     // The push a moving platform gives the script's actors, in whole units (Actor sets both from a
-    // platform's params 5 and 6, script command 14 clears them; ML_scr800 blockInput/blockAux).
+    // platform's params 5 and 6, script command 14 clears them).
     static int counterU;
     static int counterV;
 
     // Script opcode 106: a positive value makes scripts and the camera step only every value-th
-    // frame, zero or less ends that (ML_scr800 setLoopMode; endBoost is its other half).
+    // frame, zero or less ends that.
     static void setScale(int which) {
         if (which <= 0) {
             scaleDivisor = 1;
@@ -9863,7 +9859,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Starts the bonus popup drawn by updateLoadingIcon for duration frames, unless one still runs;
-    // types 0 to 3 pick animations 125, 127, 126 and 157 (ML_scr800 startFxAnim). The popup is made
+    // types 0 to 3 pick animations 125, 127, 126 and 157. The popup is made
     // from game sheet 4 on first use.
     static void playLoadingIcon(int duration, int animType) {
         if (loadingIcon == null) {
@@ -9883,7 +9879,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // A copy of a layout record placed at x, y (ML_scr800 createFrame): the cell sequences of a
+    // A copy of a layout record placed at x, y: the cell sequences of a
     // level's grid are built from it.
     static short[] buildCellSequence(int level, int slot, short x, short y, short[] record) {
         short[] frame = copyShorts(record);
@@ -9894,7 +9890,7 @@ public final class GameScene extends MathUtil {
 
     // Script command 25: the kind-22 follower is one at a time, so the old ones go; the new one
     // starts on path node fromId and heads for a random point within two 30-pixel tiles of node
-    // toId, facing that point (ML_scr800 placeFollower, ML_scr400 createCursor).
+    // toId, facing that point.
     static Actor createTargetEntity(int fromId, int toId) {
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] != null && actors[i].kind == 22) {
@@ -9911,12 +9907,11 @@ public final class GameScene extends MathUtil {
         return createActor(22, fromX, fromY, 0, 0, 0, 30, 0, 0, fromX < targetX ? AngleConstants.angle0 : AngleConstants.angle180, targetX, targetY);
     }
 
-    // Set by script command 4 (ML_scr800 eventKind/eventAmount).
+    // Set by script command 4.
     static int countEq;
     static int countEr;
 
-    // Appends an actor to the object list that updateActors steps, while it has fewer than 599
-    // (ML_scr800 advanceSprite).
+    // Appends an actor to the object list that updateActors steps, while it has fewer than 599.
     static void addToObjectList(Actor actor) {
         if (effectCount < 599) {
             insertActorAt(bulletPool, actor, effectCount, effectCount);
@@ -9925,20 +9920,18 @@ public final class GameScene extends MathUtil {
     }
 
     // Script command 11 with 1: the screen is covered with colour at alpha (drawn while the alpha
-    // is positive; resetCamera clears it; ML_scr800 setVolume sets its fill colour and alpha so).
+    // is positive; resetCamera clears it).
     static void setCamera(int color, int alpha) {
         cameraX = color;
         cameraY = alpha;
     }
 
-    // Every slot below actorCount holds an actor once resetListSlots has compacted the array
-    // (ML_scr800 updateSpriteList takes each one).
+    // Every slot below actorCount holds an actor once resetListSlots has compacted the array.
     static boolean isActorActive(Actor actor) {
         return actor != null;
     }
 
-    // The main menu's layout and its item list (ML_scr800 updateMainMenu draws renderTileRows of
-    // the menu's layout, then drawList's full list, at this place; ML_scr854 drawMapSprites).
+    // The main menu's layout and its item list.
     static void drawMainMenu() {
         drawFrameRow(levelIndex);
         drawFrames();
@@ -9948,7 +9941,7 @@ public final class GameScene extends MathUtil {
     static int borderPhase;
 
     // A 5-pixel frame around the screen in color, its alpha stepping down each drawn frame while
-    // flashTimer runs (ML_scr800 flashScreen, at this screen's 480 x 320).
+    // flashTimer runs.
     static void drawBorder(int color) {
         borderPhase -= 10;
         if (borderPhase <= 0) {
@@ -9963,7 +9956,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Leaving the results screen ends the screen fade, and the frame no longer goes through the
-    // off-screen buffer (ML_scr800 stopTransitionA at this place).
+    // off-screen buffer.
     static void resetGame() {
         MathUtil.setTransitionMode(0);
         MathUtil.stopPlayback();
@@ -9990,7 +9983,7 @@ public final class GameScene extends MathUtil {
         static final int scorePanelHeight = 320;
     }
 
-    // The player's health bar (ML_scr800 drawHealthMeter at drawHud's place): element 1 of layout
+    // The player's health bar: element 1 of layout
     // 1, the bar (element 2, or 3 below a third of the maximum) clipped to the health fraction of
     // layout 1's rectangle, then the full-screen clip again and the outline, element 1 of layout 0.
     static void drawScorePanel(int posX, int posY) {
@@ -10007,18 +10000,16 @@ public final class GameScene extends MathUtil {
         drawLayer(0, 1, posX, posY);
     }
 
-    // Set and read by Actor (ML_scr800 containerSprite, gaugeMax/gaugeValue, dirty/choiceMin): the
-    // actor whose edge limits the player, the bar drawn over the frame-51 actor (its level and
-    // colour), and the two script-start guards.
+    // Set and read by Actor: the actor whose edge limits the player, the bar drawn over the
+    // frame-51 actor (its level and colour), and the two script-start guards.
     static Actor hudRight;
     static int barLevel;
     static int barColor;
     static boolean choiceMin = true;
     static boolean choiceMax;
 
-    // Starts a quick-time event of the given type at x, y (ML_scr854 setLayout; 800 startSpawnBatch
-    // at the callers' places): type 1 asks for three random digit keys, type 2 is key mashing,
-    // type 3 one random key of UiTables.sizes, each shown by a sprite of game sheet 4; the
+    // Starts a quick-time event of the given type at x, y: type 1 asks for three random digit
+    // keys, type 2 is key mashing, type 3 one random key of UiTables.sizes, each shown by a sprite of game sheet 4; the
     // progress starts at 50 and updateQte runs it.
     static void showHint(int type, int x, int y) {
         qteSprites = null;
@@ -10055,20 +10046,20 @@ public final class GameScene extends MathUtil {
         qteProgress = 50;
     }
 
-    // The camera's x shift while the player pulls (PlayerCharacter sets it; ML_scr854 setCameraPos
-    // sets marginLeft, which the camera adds where g_cameraShiftX stands here).
+    // The camera's x shift while the player pulls (PlayerCharacter sets it; the camera adds
+    // g_cameraShiftX to its position).
     static void setCameraPos(int x) {
         g_cameraShiftX = x;
     }
 
     // How many frames the slow-motion mode setScale starts lasts; updatePlayer counts it down to
-    // endBoost (Actor's kind-26 trigger sets both; ML_scr800 setDialogTimer there).
+    // endBoost (Actor's kind-26 trigger sets both).
     static void setColorIndex(int frames) {
         boostTimer = frames;
     }
 
-    // Bits Actor sets for the trigger groups it has passed (ML_scr800 pendingCounter), and the debug
-    // overlay flag Actor tests (800 debugOverlay, off).
+    // Bits Actor sets for the trigger groups it has passed, and the debug
+    // overlay flag Actor tests (off).
     static int levelCodes;
     static boolean debugOverlay;
 }

@@ -7,8 +7,7 @@ import java.util.Hashtable;
 import java.util.Random;
 
 /**
- * Engine base of the 480x320 build, ported from ML_scr320/MathUtil (the same engine library for the
- * 320x240 build, under other names): the frame loop, the off-screen buffer and screen effects,
+ * Engine base of the 480x320 build: the frame loop, the off-screen buffer and screen effects,
  * drawing helpers, 8.8 fixed point and 256-unit angles, random numbers, the pack reader and the
  * record store. GameScene extends it and overrides the hooks (onTick, onPaint, onResume, onPause,
  * the key and pointer hooks).
@@ -1485,7 +1484,7 @@ public abstract class MathUtil extends GameView implements Runnable {
         encoding = name;
     }
 
-    /** Profiler and text layout values; the engine takes them as they are (the 320 engine's counterpart is empty). */
+    /** Profiler and text layout values; the engine takes them as they are. */
     static void setFontStyle(int first, int second, int color, boolean flag, boolean flag1) {}
 
     /** Replaces "%s<digit>" placeholders with the argument. */
@@ -1684,7 +1683,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     /** Builds the off-screen buffer and the effect parameters (initText). */
     static void waitLoading() { initText(); }
 
-    /** Nothing to set up: the text settings are fixed in this build (ML_scr320 keeps it empty). */
+    /** Nothing to set up: the text settings are fixed in this build. */
     static void initDisplaySettings(int first, int second, int color, boolean flag, boolean flag1) {}
 
     static void clearTouchState() {
@@ -1693,7 +1692,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     static void initPack(String name) { selectPack(name); }
     static byte[] readPackData(int index) { return loadData(index); }
 
-    /** The app's end (GameScreen.setActive, the pause menu's Quit): as quit() (ML_scr854 MathUtil.quit). */
+    /** The app's end (GameScreen.setActive, the pause menu's Quit): as quit(). */
     static void pauseAll() { quit(); }
     static void setPaint(int color) { setArgbColor(color); }
     static void setFillColor(int rgb) { setColor(rgb); }
@@ -1706,7 +1705,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     /** The frame reaches the view in render(Graphics), which copies the off-screen buffer after onPaint. */
     static void flushGraphics() {}
 
-    /** The sprite data of entry index of the open pack (ML_scr800 loadChunk). */
+    /** The sprite data of entry index of the open pack. */
     static byte[] typeToSpriteIndex(int index) { return loadData(index); }
 
     /** GameView draws its debug overlay while showDebugInfo is set. */

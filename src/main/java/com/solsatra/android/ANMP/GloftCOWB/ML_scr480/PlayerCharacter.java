@@ -2,10 +2,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 
 /**
  * The player: the game object of kind 0 that Actor.createFromType makes, with its input-driven state machine, its
- * weapon slots and its mounts. Ported from ML_scr854 Hero (itself ported from ML_scr800 PlayerCharacter and matched on
- * ML_scr400 Effects), under the names this build's GameScene, Actor and ScriptRunner use.
- * Tile geometry is this build's (30-pixel tiles, 7680 in 8.8; ML_scr854
- * has 40 and 10240, as this build's Actor scales them) and so is the 480 x 320 screen; speeds are ML_scr854's, as Actor's are.
+ * weapon slots and its mounts. Tiles are 30 pixels (7680 in 8.8) on the 480 x 320 screen, as in Actor.
  */
 class PlayerCharacter extends Actor {
 
@@ -909,9 +906,8 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * Actor.render brackets the player's own sprite draw with beginDraw and endDraw. The same draw in
-    * ML_scr400 (Actor.paint) and ML_scr320 (Unit.draw) has no step at either place, and ML_scr800 (preDraw/postDraw)
-    * and ML_scr480 (beginDraw/endDraw) leave the pair empty or undeclared, so both leave the drawing state as it is.
+    * Actor.render brackets the player's own sprite draw with beginDraw and endDraw; both leave the drawing
+    * state as it is.
     */
    void beginDraw() {
    }
@@ -1587,8 +1583,7 @@ class PlayerCharacter extends Actor {
          }
 
          // The states only set and clip the speeds (moveWithCollision puts the position back); the
-         // move itself is made here, once a tick, as Actor's update does for the other actors
-         // (ML_scr400 Effects.update calls applySpeed at this place).
+         // move itself is made here, once a tick, as Actor's update does for the other actors.
          this.resetWalk();
          this.updateEffect();
          this.advanceAnimations();
@@ -4932,8 +4927,7 @@ class PlayerCharacter extends Actor {
       return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isInterruptible()) && (target.kind != 31 || !target.isVehicleState()) && (target.kind != 26 || !target.isInteractive() || this.getStatRow() == 3) && (target.kind != 27 || !target.isEngaged()) && (target.kind != 22 || !target.isInteractable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isSpecial()) && (target.kind != 19 || !target.isTriggered()) || Actor.isCarrying(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isInWaitState() && target.isPlayerInBox()?true:target.isInAttackState() && target.checkPlayerBox()):true;
    }
 
-   // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
-   // linkActive and splitView on its player): a ladder contact (Actor puts the player in state 34 with the
+   // Values Actor sets on the player that nothing reads back: a ladder contact (Actor puts the player in state 34 with the
    // ladder's top and bottom tile rows), a slide contact and the alternate draw path of
    // Actor.paint.
    boolean wasActive;
@@ -4942,20 +4936,19 @@ class PlayerCharacter extends Actor {
    boolean wasFollowing;
    boolean unlocked;
 
-   // The player is holding an actor while nearbyPickup is set (ML_scr400 Effects.isChasing: carryTarget != null;
-   // Actor tests `player.isHolding() && player.nearbyPickup == this`).
+   // The player is holding an actor while nearbyPickup is set (Actor tests
+   // `player.isHolding() && player.nearbyPickup == this`).
    boolean isHolding() {
       return this.nearbyPickup != null;
    }
 
    // The player's own reload gauge sprite (drawn by drawOverlay beside effectSprite) and speech bubble (updated
-   // each tick and dropped when done), as ML_scr800 PlayerCharacter declares them.
+   // each tick and dropped when done).
    Sprite reloadSprite;
    DialogueBox overlayEffect;
 
-   // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit
-   // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY) and the ghost-trail count
-   // (ML_scr800 fadeTimer). The blink reads stunTimer and the prompt reads inputEnabled.
+   // Player state that Actor's player drawing (render, paintTo) reads and that nothing sets: the split-view
+   // bands and the ghost-trail count. The blink reads stunTimer and the prompt reads inputEnabled.
    int letterboxTop;
    int letterboxBottom;
    int specialTimer;
