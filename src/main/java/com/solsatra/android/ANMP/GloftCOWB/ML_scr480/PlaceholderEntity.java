@@ -1,8 +1,7 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 
 /**
- * Empty exception (RecordStore.getNumRecords throws the Alt one); the string constructor
- * ignores its argument.
+ * Empty exception; the string constructor ignores its argument.
  */
 public class PlaceholderEntity extends GameException {
 

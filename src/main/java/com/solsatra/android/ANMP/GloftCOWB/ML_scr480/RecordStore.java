@@ -257,11 +257,11 @@ public class RecordStore
 	/**
 	 * The count equals the last id, since ids start at 1 and are never removed.
 	 */
-	public int getNumRecords() throws PlaceholderEntityAlt {
+	public int getNumRecords() throws StoreReadException {
 		try {
 			this.readLastId();
 		} catch (Exception obj) {
-			throw new PlaceholderEntityAlt(obj.toString());
+			throw new StoreReadException(obj.toString());
 		}
 		return this.lastId;
 	}
