@@ -4367,7 +4367,7 @@ public final class GameScene extends MathUtil {
             }
 
             // Accents are stripped only when the language code is found within "EN".
-            if ("EN".indexOf(GameScreen.screen2.languageCodeAt(2)) >= 0) {
+            if ("EN".indexOf(GameScreen.scene.languageCodeAt(2)) >= 0) {
                 for (int i = 0; i < count; i++) {
                     strings[i] = stripAccents(strings[i]);
                 }
@@ -6411,7 +6411,7 @@ public final class GameScene extends MathUtil {
 
 			MathUtil.waitLoading();
 			MathUtil.initDisplaySettings(30, 15, 0xffffff, false, false);
-			InGamePromo.initialize(GameScreen.instance, GameScreen.screen2, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+			InGamePromo.initialize(GameScreen.instance, GameScreen.scene, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 		}
 
 		if (phase == 1) setState(2);
@@ -7381,7 +7381,7 @@ public final class GameScene extends MathUtil {
                 {
                     saveData(2);
                     stopMusic();
-                    GameScreen.instance.setActive(true);
+                    GameScreen.instance.quit(true);
                     return;
                 }
                 // A cancelled or unhandled dialog clears the selection and rebuilds the item list.

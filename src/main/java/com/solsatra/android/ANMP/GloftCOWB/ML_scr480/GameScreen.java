@@ -1,7 +1,7 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 
 public class GameScreen extends GameActivity {
-	public static GameScene screen2;
+	public static GameScene scene;
 	private boolean initialized;
 	public static GameScreen instance;
 
@@ -9,11 +9,11 @@ public class GameScreen extends GameActivity {
 		instance = this;
 	}
 
-	public void setActive(boolean active) {
+	public void quit(boolean active) {
 		// Clearing this makes the next startGame register this object as the instance again.
 		this.initialized = false;
-		if (screen2 != null) {
-			GameScene gameScene = screen2;
+		if (scene != null) {
+			GameScene gameScene = scene;
 			MathUtil.pauseAll();
 		}
 	}
@@ -26,16 +26,16 @@ public class GameScreen extends GameActivity {
 		}
 
 		// the scene is created once and resumed on every later call
-		if (screen2 == null) {
-			screen2 = new GameScene(this, GameMain.getInstance(this));
-			screen2.start();
+		if (scene == null) {
+			scene = new GameScene(this, GameMain.getInstance(this));
+			scene.start();
 		}
 
-		screen2.resume();
+		scene.resume();
 	}
 
 	@Override
 	public void pauseGame() {
-		screen2.pause();
+		scene.pause();
 	}
 }

@@ -1692,7 +1692,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     static void initPack(String name) { selectPack(name); }
     static byte[] readPackData(int index) { return loadData(index); }
 
-    /** The app's end (GameScreen.setActive, the pause menu's Quit): as quit(). */
+    /** The app's end (GameScreen.quit, the pause menu's Quit): as quit(). */
     static void pauseAll() { quit(); }
     static void setPaint(int color) { setArgbColor(color); }
     static void setFillColor(int rgb) { setColor(rgb); }

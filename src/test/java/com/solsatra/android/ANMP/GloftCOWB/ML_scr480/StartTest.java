@@ -18,7 +18,7 @@ public class StartTest
 	{
 		Phone phone = new Phone();
 		assertEquals(Start.class.getName(), phone.started);
-		assertNotNull("the game is made by startGame", GameScreen.screen2);
+		assertNotNull("the game is made by startGame", GameScreen.scene);
 		assertEquals("/scr480", ScreenLayout.resourcePrefix);
 		assertTrue("boot hands over to the logo", phone.until(2, 20));
 		phone.frames(20);
