@@ -972,7 +972,7 @@ class Actor {
 					spawned = GameScene.createSprite(posX, posY, 3, 12);
 					if(spawned != null){
 						spawned.flags2 = GameScene.player.flags2 & 3;
-						GameScene.setCamera(2, 4, 8);
+						GameScene.startShake(2, 4, 8);
 					}
 					break;
 					
@@ -4886,7 +4886,7 @@ class Actor {
                 }
                 // This fires on every frame while the tile row is 13, not only once.
                 if(getCurrentFrame() == 13) {
-                    GameScene.setCamera(0, 3, 10);
+                    GameScene.startShake(0, 3, 10);
                     GameScene.setSoundVolume(300);
                 }
                 // The contact check runs only on frames where the animation is still playing. The
@@ -5718,7 +5718,7 @@ class Actor {
     public void updateWave() {
         if (this.isSpawner()) {
             if (touchesAt(1)) {
-                this.playSound();
+                this.shakeScreen();
             }
 
             if (!alerted) {
@@ -5734,7 +5734,7 @@ class Actor {
                 ++this.params[3];
                 if (this.params[3] >= this.params[2]) {
                     GameScene.stopSfx(13);
-                    this.playSound();
+                    this.shakeScreen();
                     // When the last life is used the actor is killed instead of being placed
                     // again.
                     --this.params[5];
@@ -5769,8 +5769,8 @@ class Actor {
         this.velX = this.facingLeft() ? -speed : speed;
     }
 
-    public void playSound() {
-        GameScene.scrollTo(0, 1, 1, 1, 13);
+    public void shakeScreen() {
+        GameScene.startRandomShake(0, 1, 1, 1, 13);
     }
 
     public void updateHeld() {
@@ -6503,7 +6503,7 @@ class Actor {
             }
 
             this.kill();
-            GameScene.resetCamera();
+            GameScene.clearFadeColor();
         }
     }
 
@@ -8173,7 +8173,7 @@ class Actor {
             // The bonus requires the player to be in state 29 with this actor locked and a
             // non-zero counter 0. The returned 1000 is only tested for being positive.
             if (GameScene.player.getWeaponInSlot(0) != 0) {
-                GameScene.setCamera(4, 4, 5);
+                GameScene.startShake(4, 4, 5);
                 score = 1000;
             }
         }
@@ -11293,7 +11293,7 @@ class Actor {
 						}
 						// These run every frame after landing until the animation ends, so the
 						// shake and panel are applied again each frame.
-						GameScene.setCamera(5, 5, 13);
+						GameScene.startShake(5, 5, 13);
 						showPanel(true);
 						setLayoutValues(25, 250, 10);
 						fireProjectiles();
@@ -12649,7 +12649,7 @@ class Actor {
             if (b && !GameScene.hasFlag11()) {
                 this.spawnChild(1, 12, 0, this.posX, this.posY, 0, 0);
             }
-            GameScene.setCamera(5, 5, 10);
+            GameScene.startShake(5, 5, 10);
             GameScene.setSoundVolume(300);
         }
     }
@@ -13561,7 +13561,7 @@ class Actor {
                             GameScene.playSound(11);
                         }
                         linkToParent();
-                        GameScene.setCamera(2, 4, 2);
+                        GameScene.startShake(2, 4, 2);
                         GameScene.cameraY += this.params[5];
                         if (GameScene.cameraY >= 255) {
                             this.params[5] = -this.params[5];

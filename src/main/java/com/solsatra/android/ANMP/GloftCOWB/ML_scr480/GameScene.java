@@ -1153,7 +1153,7 @@ public final class GameScene extends MathUtil {
         }
 
         if(shake) {
-            setCamera(2, 2, 5);
+            startShake(2, 2, 5);
         }
 
         return createActor(type0, gridX, gridY, launchAngle, posX, baseY, flags, width, height, frameTag, aux0, aux1);
@@ -1257,10 +1257,10 @@ public final class GameScene extends MathUtil {
         return GameScene.loadPalettedSprite(type0, paletteMask, 0, 0, isReversed, disableCollide, false);
     }
 
-    public static void scrollTo(int minTargetX, int maxTargetX, int minTargetY, int maxTargetY, int moveSpeed) {
+    public static void startRandomShake(int minTargetX, int maxTargetX, int minTargetY, int maxTargetY, int duration) {
         // The upper bounds are passed plus one, which suggests randomRange excludes its upper
         // limit, so the maximum target can be reached.
-        setCamera(MathUtil.randomRange(minTargetX, maxTargetX + 1), MathUtil.randomRange(minTargetY, maxTargetY + 1), moveSpeed);
+        startShake(MathUtil.randomRange(minTargetX, maxTargetX + 1), MathUtil.randomRange(minTargetY, maxTargetY + 1), duration);
     }
 
     // 显示文字
@@ -1277,7 +1277,7 @@ public final class GameScene extends MathUtil {
         playSound(28);
         if(!defaultEffect) {
             // The pending effect is used only when defaultEffect is false; a negative value spawns
-            // nothing. Effect 56 also resets cameraY and starts a long camera move. The param is
+            // nothing. Effect 56 also resets cameraY and starts a long screen shake. The param is
             // applied once and then cleared.
             if(GameScene.pendingEffect >= 0) {
                 Actor effect;
@@ -1293,7 +1293,7 @@ public final class GameScene extends MathUtil {
                     effect = createSprite(x, y, 3, GameScene.pendingEffect);
                     GameScene.cameraY = 0;
                     effect.flags2 |= 0x10000;
-                    setCamera(10, 10, 65535);
+                    startShake(10, 10, 65535);
                 }
                 else {
                     effect = createSprite(x, y, 3, GameScene.pendingEffect);
@@ -1310,7 +1310,7 @@ public final class GameScene extends MathUtil {
         }
 
         if(shake) {
-            setCamera(2, 4, 16);
+            startShake(2, 4, 16);
             setSoundVolume(300);
         }
     }
@@ -2428,7 +2428,7 @@ public final class GameScene extends MathUtil {
                     currentDialog.update();
                 }
                 MathUtil.resetKeys();
-                onCutsceneSkipped();
+                resetShake();
                 currentDialog = null;
                 clearFlags(16416);
                 clearFlags(32768);
@@ -3020,8 +3020,8 @@ public final class GameScene extends MathUtil {
         return frameCount % 13 <= 13 / 2;
     }
 
-    public static void resetCamera() {
-        // 16777215 is 0xFFFFFF, an out-of-range X value.
+    public static void clearFadeColor() {
+        // White (0xFFFFFF) at alpha 0: drawFade draws nothing.
         cameraX = 16777215;
         cameraY = 0;
     }
@@ -3857,7 +3857,7 @@ public final class GameScene extends MathUtil {
         return formatted;
     }
 
-    public static void onCutsceneSkipped() {
+    public static void resetShake() {
         shakeTime = 0;
         shakeX = 0;
         shakeY = 0;
@@ -3867,7 +3867,7 @@ public final class GameScene extends MathUtil {
      * The offset flips sign every frame while shakeTime is positive, so the view jitters around
      * its rest position and then settles at zero.
      */
-    private static void scrollCamera() {
+    private static void updateShake() {
         if (shakeTime > 0) {
             shakeX = -shakeX;
             shakeY = -shakeY;
@@ -5942,7 +5942,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void setCamera(int dx, int dy, int duration) {
+    public static void startShake(int dx, int dy, int duration) {
         // A new shake is ignored while one is still running, so it never extends or replaces the
         // current one.
         if(GameScene.shakeTime <= 0) {
@@ -8884,7 +8884,7 @@ public final class GameScene extends MathUtil {
             cameraLock = savedLock;
         } else {
             if (shakeX != 0 || shakeY != 0) {
-                scrollCamera();
+                updateShake();
             }
             updateCamera();
             updateWorld();
@@ -9920,8 +9920,8 @@ public final class GameScene extends MathUtil {
     }
 
     // Script command 11 with 1: the screen is covered with colour at alpha (drawn while the alpha
-    // is positive; resetCamera clears it).
-    static void setCamera(int color, int alpha) {
+    // is positive; clearFadeColor clears it).
+    static void setFadeColor(int color, int alpha) {
         cameraX = color;
         cameraY = alpha;
     }

@@ -922,7 +922,7 @@ public class ScriptRunner {
 					GameScene.player.showPanel(true);
 				break;
 			case 16: // clear actors
-				GameScene.onCutsceneSkipped();
+				GameScene.resetShake();
 				break;
 			case 19:
 				GameScene.triggerSpecial();
@@ -1009,9 +1009,9 @@ public class ScriptRunner {
 				break;
 			case 11:
 				if (x == 1) {
-					GameScene.setCamera(0, 127);
+					GameScene.setFadeColor(0, 127);
 				} else
-					GameScene.resetCamera();
+					GameScene.clearFadeColor();
 				break;
 			case 12: // free the dialog box of an actor or the screen
 				Actor se = GameScene.findActor(x);
@@ -1113,7 +1113,7 @@ public class ScriptRunner {
 				Actor.raceTime = x * 1000;
 				break;
 			case 11:
-				GameScene.setCamera(2, 4, x);
+				GameScene.startShake(2, 4, x);
 				break;
 			case 12: // free the actor's dialog box
 				Actor se4 = GameScene.findActor(x);
