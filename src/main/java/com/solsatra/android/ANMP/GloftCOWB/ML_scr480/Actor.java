@@ -1588,7 +1588,7 @@ class Actor {
       this.kind = actorId;
       this.groupId = d[1];
 
-      if(GameScene.difficulty2 != 3) {
+      if(GameScene.currentLevel != 3) {
         // Positions are fixed point with 8 fractional bits, e.g. 10 becomes 2560. Here a negative
         // short stays negative: -1 becomes -256.
         this.posX = d[2] << 8;

@@ -380,7 +380,7 @@ public final class GameScene extends MathUtil {
         pauseStartTime = 0L;
         pauseDuration = 0L;
         timerRunning = false;
-        difficulty2 = 0;
+        currentLevel = 0;
         difficulty = 0;
         levelFlags = new int[]{528898, 528898, 1577216, 2626050, 1080, 6208, 1577216, 4195388, 6208, 8394816};
         levelIds = levelOrder = levelModes = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
@@ -815,7 +815,7 @@ public final class GameScene extends MathUtil {
         if (optionsData != null && optionsData.length >= 10 && optionsData[0] == 1) {
             // Layout: byte 1 music, 2 difficulty, 3 a game to continue, 4 vibration, 5 the credits flag, shorts
             // at 6 and 8 for current and highest level.
-            difficulty2 = MathUtil.readShort(optionsData, 6);
+            currentLevel = MathUtil.readShort(optionsData, 6);
             highestLevel = MathUtil.readShort(optionsData, 8);
             vibrationEnabled = MathUtil.readByte(optionsData, 4) == 1;
             difficulty = MathUtil.readByte(optionsData, 2);
@@ -829,7 +829,7 @@ public final class GameScene extends MathUtil {
     }
 
     private static void returnToTitle() {
-        difficulty2 = 0;
+        currentLevel = 0;
         highestLevel = 1;
         vibrationEnabled = false;
         hasSaveGame = false;
@@ -868,7 +868,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static boolean hasDifficultyFlag(int flag) {
-        return (levelFlags[difficulty2] & flag) != 0;
+        return (levelFlags[currentLevel] & flag) != 0;
     }
 
     public static byte getGroupIndex(byte groupId) {
@@ -979,7 +979,7 @@ public final class GameScene extends MathUtil {
     public static final int[] angleTable;
     static int lastEvent;
     public static boolean eventFlag;
-    public static int difficulty2;
+    public static int currentLevel;
     static final int[] colorTable;
     public static int fixedActorCount;
     public static Actor[] fixedActors;
@@ -1548,22 +1548,22 @@ public final class GameScene extends MathUtil {
         }
         else if(GameScene.cacheMode == 1) {
             int i2;
-            for(i2 = 0; i2 < table[GameScene.difficulty2].length; ++i2) {
-                // For comboTable at difficulty2 0 or 1, each entry is applied with palette mode
+            for(i2 = 0; i2 < table[GameScene.currentLevel].length; ++i2) {
+                // For comboTable at currentLevel 0 or 1, each entry is applied with palette mode
                 // -1. The listed entries are then applied a second time in mode 0.
-                if(table == GameScene.stateResources && (GameScene.difficulty2 == 0 || GameScene.difficulty2 == 1)) {
+                if(table == GameScene.stateResources && (GameScene.currentLevel == 0 || GameScene.currentLevel == 1)) {
                     command.setPaletteMode(-1);
-                    GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
-                    if(table[GameScene.difficulty2][i2] == 3 ||
-                            table[GameScene.difficulty2][i2] == 21 ||
-                            table[GameScene.difficulty2][i2] == 29 ||
-                            table[GameScene.difficulty2][i2] == 26) {
+                    GameScene.setPaletteSlot(command, table[GameScene.currentLevel][i2], slot);
+                    if(table[GameScene.currentLevel][i2] == 3 ||
+                            table[GameScene.currentLevel][i2] == 21 ||
+                            table[GameScene.currentLevel][i2] == 29 ||
+                            table[GameScene.currentLevel][i2] == 26) {
                         command.setPaletteMode(0);
-                        GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
+                        GameScene.setPaletteSlot(command, table[GameScene.currentLevel][i2], slot);
                     }
                 }
                 else {
-                    GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
+                    GameScene.setPaletteSlot(command, table[GameScene.currentLevel][i2], slot);
                 }
 
             }
@@ -1741,7 +1741,7 @@ public final class GameScene extends MathUtil {
         }
 
         GameScene.currentDialog = null;
-        applyModeOffsets(levelModes[difficulty2]);
+        applyModeOffsets(levelModes[currentLevel]);
         if(!fullReset) {
             ++GameScene.cameraBounds[4];
         }
@@ -2762,7 +2762,7 @@ public final class GameScene extends MathUtil {
     static void drawEffects() {
         for (int i = 0; i < countEA; i++) {
             if ((effectPool[i].flags2 & 128) == 0) {
-                if (difficulty2 == 3 && effectPool[i].kind == 0 && !timedOut) {
+                if (currentLevel == 3 && effectPool[i].kind == 0 && !timedOut) {
                     effectPool[i].flags2 = 0;
                 }
                 effectPool[i].paint(graphics);
@@ -3711,7 +3711,7 @@ public final class GameScene extends MathUtil {
                         arrowObject = o;
                     }
 
-                    if (difficulty2 != 3) {
+                    if (currentLevel != 3) {
                         // Positions are stored in fixed point with 8 fractional bits: a stored 100
                         // becomes 25600.
                         o.posX = MathUtil.readShort(g_levelPropsList, i + 2) << 8;
@@ -5642,7 +5642,7 @@ public final class GameScene extends MathUtil {
 
     public static void reloadLevelTexts() {
         GameScene.loadLanguage();
-        GameScene.loadStrings(GameScene.languageSuffix(GameScene.currentLanguage), GameScene.difficulty2 + 1);
+        GameScene.loadStrings(GameScene.languageSuffix(GameScene.currentLanguage), GameScene.currentLevel + 1);
     }
 
     public static void applyModeOffsets(int mode) {
@@ -5782,7 +5782,7 @@ public final class GameScene extends MathUtil {
     public static boolean isModelExcluded(int model) {
         boolean result;
         for(int i = 0; i < LayoutConfig.rangeTable.length; i++) {
-            if(GameScene.difficulty2 == LayoutConfig.rangeTable[i][0] && model == LayoutConfig.rangeTable[i][1]) {
+            if(GameScene.currentLevel == LayoutConfig.rangeTable[i][0] && model == LayoutConfig.rangeTable[i][1]) {
                 result = true;
                 return result;
             }
@@ -5795,7 +5795,7 @@ public final class GameScene extends MathUtil {
         int result;
         if(x >= 0 && x < GameScene.mapInfo[2] && y >= 0 && y < GameScene.mapInfo[3]) {
             int column = x / 30;
-            int row = y / 30 - GameScene.getMapTopRow(GameScene.difficulty2);
+            int row = y / 30 - GameScene.getMapTopRow(GameScene.currentLevel);
             // Rows above the map's top row read as 0. Other cells store their map byte plus 1, and
             // anything off the map reads as 2. Columns and rows are 30 pixels.
             result = row < 0 ? 0 : GameScene.mapCells[column + row * GameScene.mapInfo[0]] + 1;
@@ -5910,7 +5910,7 @@ public final class GameScene extends MathUtil {
                     GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 31, 0, -1, false, false, false);
                     break;
                 case 20:
-                    if(GameScene.difficulty2 != 5 && GameScene.difficulty2 != 8) {
+                    if(GameScene.currentLevel != 5 && GameScene.currentLevel != 8) {
                         GameScene.modelPool[model] = GameScene.loadSprite(model, 5, false, false);
                         break;
                     }
@@ -6440,7 +6440,7 @@ public final class GameScene extends MathUtil {
 			logoSprite.setPosition(240, 0);
 			needsRedraw = true;
 			MathUtil.loadTextPack("/1", 0, 1);
-			difficulty2 = 0;
+			currentLevel = 0;
 			logoPhase = 0;
 			progress = 0;
 			progressMax = 0;
@@ -6471,7 +6471,7 @@ public final class GameScene extends MathUtil {
 			// state loads.
 			sprites[0] = null;
 			logoSprite = null;
-			difficulty2 = 0;
+			currentLevel = 0;
 			logoPhase = 1;
 			loadOptionsData();
 		}
@@ -6502,7 +6502,7 @@ public final class GameScene extends MathUtil {
 				tipLastLine = 0;
 				tipScrollDone = false;
 				tipScrollable = false;
-				screenText = getText(difficulty2 + 81);
+				screenText = getText(currentLevel + 81);
 				textLines = sprites[6].wrapText(screenText, 150, 0);
 			}
 		}
@@ -6597,7 +6597,7 @@ public final class GameScene extends MathUtil {
 					{
 						loadingMode = 4;
 					}
-					drawFrameAt(difficulty2 + 81, 13, 1, 0, 0, true);
+					drawFrameAt(currentLevel + 81, 13, 1, 0, 0, true);
 					if (loadingDone && isBlinkOn())
 					{
 						drawFrameAt(16, 13, 2, 0, 0, true);
@@ -6739,7 +6739,7 @@ public final class GameScene extends MathUtil {
 					comboCount = 6;
 					animPhase = -1;
 					savedProgress = 1;
-					difficulty2 = 0;
+					currentLevel = 0;
 					hasSaveGame = false;
 					screenArgs[2] = 0;
 					setState(targetState);
@@ -6793,7 +6793,7 @@ public final class GameScene extends MathUtil {
 							targetState = 10;
 							comboCount = 6;
 							animPhase = 0;
-							difficulty2 = 0;
+							currentLevel = 0;
 							screenArgs[2] = 0;
 						}
 						continueSelected = false;
@@ -7741,7 +7741,7 @@ public final class GameScene extends MathUtil {
             }
             else
             {
-                handleKey(levelOrder[difficulty2], 10);
+                handleKey(levelOrder[currentLevel], 10);
                 resumePending = false;
             }
             startTime2 = System.currentTimeMillis();
@@ -8008,7 +8008,7 @@ public final class GameScene extends MathUtil {
                 comboCount = 6;
                 // The chosen scroll position becomes the difficulty that runGameplay uses to index
                 // levelOrder.
-                difficulty2 = scrollOffset;
+                currentLevel = scrollOffset;
             }
             else if(isKeyReleased(65536))
             {
@@ -8381,18 +8381,18 @@ public final class GameScene extends MathUtil {
             levelStats[1] = player.params[2] * 100 / player.params[1];
             clearTouchState();
             setSoftKeys(-1, -1, false);
-            difficulty2++;
+            currentLevel++;
             // highestLevel only ever grows, and it is capped at the level count.
-            if (difficulty2 >= highestLevel) {
-                highestLevel = difficulty2 + 1;
+            if (currentLevel >= highestLevel) {
+                highestLevel = currentLevel + 1;
                 if (highestLevel > levelCount()) {
                     highestLevel = levelCount();
                 }
             }
-            // After the last level, difficulty2 wraps to 0 and the campaign is marked complete.
+            // After the last level, currentLevel wraps to 0 and the campaign is marked complete.
             // Result text 106 is shown only the first time this happens on difficulty 1; after
             // that, 75 is shown.
-            if (difficulty2 >= levelCount()) {
+            if (currentLevel >= levelCount()) {
                 hasSaveGame = false;
                 if (difficulty == 1) {
                     if (!bonusUnlocked) {
@@ -8404,7 +8404,7 @@ public final class GameScene extends MathUtil {
                 } else {
                     resultTextId = 75;
                 }
-                difficulty2 = 0;
+                currentLevel = 0;
                 campaignComplete = true;
             } else {
                 hasSaveGame = true;
@@ -8510,7 +8510,7 @@ public final class GameScene extends MathUtil {
             // Every second under the level's target time is worth 10 points. For example, a target
             // of 120 and a time of 100 gives 200. Being over the target gives a negative value,
             // which is ignored rather than subtracted.
-            int timeBonus = (levelStats[3] - UiTables.delays[difficulty2]) * -10;
+            int timeBonus = (levelStats[3] - UiTables.delays[currentLevel]) * -10;
             if (timeBonus > 0) {
                 totalScore = timeBonus + totalScore;
             }
@@ -9194,7 +9194,7 @@ public final class GameScene extends MathUtil {
         switch (which) {
             case 0:
                 MathUtil.writeByte(optionsData, 0, (byte) 1);
-                MathUtil.writeShort(optionsData, 6, (short) difficulty2);
+                MathUtil.writeShort(optionsData, 6, (short) currentLevel);
                 MathUtil.writeShort(optionsData, 8, (short) highestLevel);
                 MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
                 MathUtil.writeByte(optionsData, 5, (byte) (credits ? 1 : 0));
@@ -9210,7 +9210,7 @@ public final class GameScene extends MathUtil {
             default:
                 MathUtil.writeByte(optionsData, 2, (byte) difficulty);
                 MathUtil.writeByte(optionsData, 4, (byte) (vibrationEnabled ? 1 : 0));
-                MathUtil.writeShort(optionsData, 6, (short) difficulty2);
+                MathUtil.writeShort(optionsData, 6, (short) currentLevel);
                 MathUtil.writeShort(optionsData, 8, (short) highestLevel);
                 MathUtil.writeByte(optionsData, 3, (byte) (hasSaveGame ? 1 : 0));
                 break;
@@ -9475,10 +9475,10 @@ public final class GameScene extends MathUtil {
                         reloadLevelTexts();
                         break;
                     case 2:
-                        MathUtil.openPack(levelGoalLabels[difficulty2 << 1]);
+                        MathUtil.openPack(levelGoalLabels[currentLevel << 1]);
                         break;
                     case 3:
-                        loadDialogSprites(levelModes[difficulty2]);
+                        loadDialogSprites(levelModes[currentLevel]);
                         break;
                     case 4:
                         MathUtil.closePack();
@@ -9489,11 +9489,11 @@ public final class GameScene extends MathUtil {
                     case 62:
                         break;
                     case 8:
-                        MathUtil.openPack(levelGoalLabels[(difficulty2 << 1) + 1]);
-                        loadCachedTables(levelModes[difficulty2]);
+                        MathUtil.openPack(levelGoalLabels[(currentLevel << 1) + 1]);
+                        loadCachedTables(levelModes[currentLevel]);
                         break;
                     case 9:
-                        buildHudTables(levelModes[difficulty2]);
+                        buildHudTables(levelModes[currentLevel]);
                         break;
                     case 10:
                         MathUtil.closePack();
@@ -9636,7 +9636,7 @@ public final class GameScene extends MathUtil {
         if (x < 0 || x >= mapInfo[0] || y < 0 || y >= mapInfo[1]) {
             result = 2;
         } else {
-            y = y - getMapTopRow(difficulty2);
+            y = y - getMapTopRow(currentLevel);
             result = y < 0 ? 2 : mapCells[x + y * mapInfo[0]] + 1;
         }
         return result;

@@ -2294,13 +2294,13 @@ class PlayerCharacter extends Actor {
          this.weaponSlot = 0;
          this.setSlotFlag(this.getStatRow());
       } else {
-         this.setSlot(GameScene.levelModes[GameScene.difficulty2]);
+         this.setSlot(GameScene.levelModes[GameScene.currentLevel]);
       }
 
       if(this.isMessageActive()) {
          this.setForm(GameScene.savedPlayerForm);
       } else {
-         this.setForm(GameScene.levelIntroFlags[GameScene.difficulty2]);
+         this.setForm(GameScene.levelIntroFlags[GameScene.currentLevel]);
       }
 
    }
@@ -3160,7 +3160,7 @@ class PlayerCharacter extends Actor {
 
    public void handleCatch3() {
       if(this.anim.isFinished()) {
-         if(GameScene.difficulty2 == 0 && this.getStatRow() == 2) {
+         if(GameScene.currentLevel == 0 && this.getStatRow() == 2) {
             this.getMap().setPalette(-1);
          }
 
@@ -4371,7 +4371,7 @@ class PlayerCharacter extends Actor {
             GameScene.playSound(18);
          } else {
             GameScene.playSound(19);
-            if(GameScene.difficulty2 == 0) {
+            if(GameScene.currentLevel == 0) {
                this.getMap().setPalette(0);
             }
          }
@@ -4707,7 +4707,7 @@ class PlayerCharacter extends Actor {
             mount.state = 4;
             this.heightOffset = 0;
             if(this.isRiding()) {
-               if(GameScene.difficulty2 != 3) {
+               if(GameScene.currentLevel != 3) {
                   GameScene.playSound(26);
                }
             }

@@ -55,6 +55,6 @@ public class MenuTest
 		assertEquals("level 3 is locked", 1, GameScene.scrollOffset);
 		phone.key(53);
 		assertTrue("fire loads it", phone.until(4, 60));
-		assertEquals("level 2", 1, GameScene.difficulty2);
+		assertEquals("level 2", 1, GameScene.currentLevel);
 	}
 }

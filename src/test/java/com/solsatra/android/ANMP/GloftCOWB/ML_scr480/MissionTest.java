@@ -80,7 +80,7 @@ public class MissionTest
 		// fire there completes the level
 		phone.key(53);
 		assertTrue("mission complete", phone.until(19, 30));
-		assertEquals("the next level", 1, GameScene.difficulty2);
+		assertEquals("the next level", 1, GameScene.currentLevel);
 		assertEquals("unlocked", 2, GameScene.highestLevel);
 		assertEquals("and saved", 2, MathUtil.readShort(MathUtil.loadRecord("Ghost5"), 8));
 		assertEquals("a game to continue, saved", 1, MathUtil.loadRecord("Ghost5")[3]);

@@ -28,7 +28,7 @@ public class NewGameTest
 		phone.frames(20);
 		phone.key(56);
 		assertEquals("its first entry continues the saved game", 65, GameScene.menuItemIds[GameScene.selectedItem] & 0xfffffff);
-		assertEquals("the saved level, kept past the logo", 1, GameScene.difficulty2);
+		assertEquals("the saved level, kept past the logo", 1, GameScene.currentLevel);
 		phone.key(56);
 		phone.key(53);
 		phone.frames(10);
@@ -43,7 +43,7 @@ public class NewGameTest
 		phone.key(53);
 		assertTrue("the second, normal, loads level 1", phone.until(4, 60));
 		assertEquals("normal", 1, GameScene.difficulty);
-		assertEquals("level 1", 0, GameScene.difficulty2);
+		assertEquals("level 1", 0, GameScene.currentLevel);
 		assertEquals("and saved", 1, MathUtil.loadRecord("Ghost5")[2]);
 		assertEquals("a fresh start, no game to continue", 0, MathUtil.loadRecord("Ghost5")[3]);
 	}
