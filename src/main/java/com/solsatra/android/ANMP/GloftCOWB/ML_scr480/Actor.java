@@ -508,7 +508,7 @@ class Actor {
 			if (GameScene.rectsIntersect(GameScene.player.areaBox, this.bbox)) {
 				if (this.params[3] == 1) {
 					GameScene.setScale(this.params[5]);
-					GameScene.setColorIndex(this.params[7]);
+					GameScene.setBoostTimer(this.params[7]);
 				} else {
 					GameScene.endBoost();
 				}
@@ -4887,7 +4887,7 @@ class Actor {
                 // This fires on every frame while the tile row is 13, not only once.
                 if(getCurrentFrame() == 13) {
                     GameScene.startShake(0, 3, 10);
-                    GameScene.setSoundVolume(300);
+                    GameScene.vibrateIfEnabled(300);
                 }
                 // The contact check runs only on frames where the animation is still playing. The
                 // frame it ends switches to state 1 instead.
@@ -10928,7 +10928,7 @@ class Actor {
 						}
 						if (params[2] > 0) {
 							GameScene.stopSfx(0);
-							GameScene.handleKey(7, 0);
+							GameScene.playSound(7, 0);
 						}
 						// Starting params[21] at 32 means the first alert-mode pass through state
 						// 1 picks an attack at once instead of waiting out the counter.
@@ -12650,7 +12650,7 @@ class Actor {
                 this.spawnChild(1, 12, 0, this.posX, this.posY, 0, 0);
             }
             GameScene.startShake(5, 5, 10);
-            GameScene.setSoundVolume(300);
+            GameScene.vibrateIfEnabled(300);
         }
     }
 

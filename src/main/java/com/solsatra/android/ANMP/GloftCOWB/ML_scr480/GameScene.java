@@ -550,7 +550,7 @@ public final class GameScene extends MathUtil {
                 saveData(1);
                 if (credits) {
                     toggleFrame = 12;
-                    setSoundVolume(300);
+                    vibrateIfEnabled(300);
                 } else {
                     toggleFrame = 13;
                 }
@@ -736,7 +736,7 @@ public final class GameScene extends MathUtil {
         fadeLevel = 16;
     }
 
-    public static void updatePlayer() {
+    public static void updateBoost() {
         // The timer is decremented before the test, so a timer of 1 ends the boost on this tick,
         // and a timer already at 0 or less ends it at once.
         if (--boostTimer <= 0) {
@@ -828,7 +828,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    private static void returnToTitle() {
+    private static void resetProgress() {
         currentLevel = 0;
         highestLevel = 1;
         vibrationEnabled = false;
@@ -1311,7 +1311,7 @@ public final class GameScene extends MathUtil {
 
         if(shake) {
             startShake(2, 4, 16);
-            setSoundVolume(300);
+            vibrateIfEnabled(300);
         }
     }
 
@@ -2202,7 +2202,7 @@ public final class GameScene extends MathUtil {
     public static void updatePendingEvent(int param) {
         // The event fires on the fifth update after queueEvent, then the state resets to none, -1.
         if (eventPending && --eventTimer == 0) {
-            handleKey(pendingEvent, param);
+            playSound(pendingEvent, param);
             eventPending = false;
             pendingEvent = -1;
             eventTimer = -1;
@@ -2346,7 +2346,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void playSound(int eventId) {
-        handleKey(eventId, 1);
+        playSound(eventId, 1);
     }
 
     public static void stopSfx(int sound) {
@@ -2988,7 +2988,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void showHelpPanel() {
-        selectLeftSoftKey();
+        drawBackBuffer();
         drawAt(13, 0);
         drawAt(13, 5);
     }
@@ -4062,7 +4062,7 @@ public final class GameScene extends MathUtil {
         if (eventPending) {
             eventTimer--;
             if (eventTimer == 0) {
-                handleKey(pendingEvent, e);
+                playSound(pendingEvent, e);
                 eventPending = false;
                 pendingEvent = -1;
                 eventTimer = -1;
@@ -6587,7 +6587,7 @@ public final class GameScene extends MathUtil {
 			int clampedWidth = barWidth > 360 ? 360 : barWidth;
 			if (cacheMode != 0)
 			{
-				selectLeftSoftKey();
+				drawBackBuffer();
 			}
 			if (sprites[7] != null)
 			{
@@ -6705,7 +6705,7 @@ public final class GameScene extends MathUtil {
 			// Centres the menu vertically on a 320 pixel screen: a height of 200 puts its top at
 			// 60.
 			menuTop = 160 - (menuHeight >> 1);
-			handleKey(8, 0);
+			playSound(8, 0);
 			moreGamesSelected = false;
 		}
 
@@ -6866,7 +6866,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw) && nextState == -1)
 		{
-			selectLeftSoftKey();
+			drawBackBuffer();
 			if (dialogActive)
 			{
 				drawDialog(dialogId, -1);
@@ -6953,7 +6953,7 @@ public final class GameScene extends MathUtil {
 				animPhase = 1;
 				if (dialogId == 59 && dialogChoice == 0)
 				{
-					returnToTitle();
+					resetProgress();
 					showToast(60);
 				}
 				if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
@@ -7026,7 +7026,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
-			selectLeftSoftKey();
+			drawBackBuffer();
 			if (dialogActive)
 			{
 				drawDialog(dialogId, -1);
@@ -7116,7 +7116,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
-			selectLeftSoftKey();
+			drawBackBuffer();
 			short boxX = layerTilesA[14][0][2];
 			short boxY = layerTilesA[14][0][3];
 			short boxWidth = layerTilesA[14][0][5];
@@ -7328,7 +7328,7 @@ public final class GameScene extends MathUtil {
         {
             if(needsRedraw || MathUtil.forceRedraw)
             {
-                selectLeftSoftKey();
+                drawBackBuffer();
                 drawFrames();
             }
         }
@@ -7570,7 +7570,7 @@ public final class GameScene extends MathUtil {
         }
         if(event == 2)
         {
-            selectLeftSoftKey();
+            drawBackBuffer();
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
             sprites[6].setPalette(1);
             sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
@@ -7612,7 +7612,7 @@ public final class GameScene extends MathUtil {
         }
         if(event == 2)
         {
-            selectLeftSoftKey();
+            drawBackBuffer();
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
             sprites[6].setPalette(1);
             sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
@@ -7688,7 +7688,7 @@ public final class GameScene extends MathUtil {
                 flashTimer--;
             }
             drawFade(MathUtil.graphics);
-            drawPending();
+            drawClosingBars();
             drawLetterbox(MathUtil.graphics);
             if(overlay != null)
             {
@@ -7730,18 +7730,18 @@ public final class GameScene extends MathUtil {
             {
                 if(resumePending)
                 {
-                    handleKey(7, 10);
+                    playSound(7, 10);
                     resumePending = false;
                 }
                 else
                 {
                     queueEvent(7);
                 }
-                handleKey(7, 10);
+                playSound(7, 10);
             }
             else
             {
-                handleKey(levelOrder[currentLevel], 10);
+                playSound(levelOrder[currentLevel], 10);
                 resumePending = false;
             }
             startTime2 = System.currentTimeMillis();
@@ -7823,7 +7823,7 @@ public final class GameScene extends MathUtil {
                 // A saved ghost turns sound and music on without reading the record.
                 musicEnabled = ghost = true;
                 drawingActive = ghost;
-                handleKey(8, 0);
+                playSound(8, 0);
             }
             else
             {
@@ -7833,7 +7833,7 @@ public final class GameScene extends MathUtil {
                 drawingActive = ghost;
                 if(musicEnabled)
                 {
-                    handleKey(8, 0);
+                    playSound(8, 0);
                 }
             }
             setSoftKeys(-1, -1, false);
@@ -7855,7 +7855,7 @@ public final class GameScene extends MathUtil {
                         boolean ghost;
                         musicEnabled = ghost = true;
                         drawingActive = ghost;
-                        handleKey(8, 0);
+                        playSound(8, 0);
                     }
                     else
                     {
@@ -7874,7 +7874,7 @@ public final class GameScene extends MathUtil {
         {
             if(dialogActive)
             {
-                selectLeftSoftKey();
+                drawBackBuffer();
             }
             else
             {
@@ -7967,7 +7967,7 @@ public final class GameScene extends MathUtil {
             needsRedraw = true;
             // Centres the menu on x = 160. For example, a menuWidth of 100 gives menuX = 110.
             menuX = 160 - (menuWidth >> 1);
-            handleKey(8, 0);
+            playSound(8, 0);
             setPanelFrame(8, 0, 35, -1);
             setPanelFrame(8, 1, 37, -1);
         }
@@ -8021,7 +8021,7 @@ public final class GameScene extends MathUtil {
         {
             if(needsRedraw || MathUtil.forceRedraw)
             {
-                selectLeftSoftKey();
+                drawBackBuffer();
                 drawPanels();
             }
         }
@@ -8418,7 +8418,7 @@ public final class GameScene extends MathUtil {
             setState(21);
         }
         if (phase == 2) {
-            selectLeftSoftKey();
+            drawBackBuffer();
             int alpha = stateFrames * 10;
             // Alpha is clamped to 255 before being shifted into the top byte. A larger value would
             // spill past bit 31 and produce the wrong colour.
@@ -8463,7 +8463,7 @@ public final class GameScene extends MathUtil {
         if (phase == 2) {
             drawBlur();
             if (blurDone) {
-                selectLeftSoftKey();
+                drawBackBuffer();
                 MathUtil.fillRect(MathUtil.currentGraphics, 0, 0, 480, 320);
                 displayText = getText(78);
                 // Each frame the reveal moves at least one character, then runs on to the next
@@ -8550,7 +8550,7 @@ public final class GameScene extends MathUtil {
             }
         }
         if (phase == 2) {
-            selectLeftSoftKey();
+            drawBackBuffer();
             drawFrameRow(18);
             drawLayoutText(93, 18, 2, 0, 0);
             drawLayoutText(94, 18, 5, 0, 0);
@@ -8888,7 +8888,7 @@ public final class GameScene extends MathUtil {
             }
             updateCamera();
             updateWorld();
-            updatePlayer();
+            updateBoost();
             updateFade();
         }
     }
@@ -9297,7 +9297,7 @@ public final class GameScene extends MathUtil {
 
     // Plays sound or music id with a loop count: ids 0 to 8 (music)
     // play only with the music option (item 11) on, ids 9 to 43 only with the sound option (item 10).
-    public static void handleKey(int sound, int loops) {
+    public static void playSound(int sound, int loops) {
         if ((sound < 0 || sound > 8 || drawingActive) && (sound < 9 || sound > 43 || musicEnabled)) {
             SoundManager.playSound(sound, loops);
         }
@@ -9602,7 +9602,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Puts the back buffer on the screen.
-    static void selectLeftSoftKey() {
+    static void drawBackBuffer() {
         MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
     }
 
@@ -9678,7 +9678,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Vibrates for duration ms when the vibration option (item 57, options byte 5) is on.
-    public static void setSoundVolume(int duration) {
+    public static void vibrateIfEnabled(int duration) {
         if (credits) {
             MathUtil.vibrate(duration);
         }
@@ -9694,7 +9694,7 @@ public final class GameScene extends MathUtil {
 
     // Letterbox bars closing in from the top and bottom, fadeStep pixels a call, each at most 26
     // pixels of the 320-pixel height.
-    void drawPending() {
+    void drawClosingBars() {
         fadeLevel += fadeStep;
         if (fadeLevel > 0) {
             if (fadeLevel >= 26) {
@@ -10052,9 +10052,9 @@ public final class GameScene extends MathUtil {
         g_cameraShiftX = x;
     }
 
-    // How many frames the slow-motion mode setScale starts lasts; updatePlayer counts it down to
+    // How many frames the slow-motion mode setScale starts lasts; updateBoost counts it down to
     // endBoost (Actor's kind-26 trigger sets both).
-    static void setColorIndex(int frames) {
+    static void setBoostTimer(int frames) {
         boostTimer = frames;
     }
 

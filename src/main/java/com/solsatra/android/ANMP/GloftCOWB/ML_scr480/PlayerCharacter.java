@@ -591,7 +591,7 @@ class PlayerCharacter extends Actor {
    void takeHit(Actor source, int damage, int kind) {
       if(this.stunTimer <= 0 && this.isVulnerable()) {
          GameScene.playSound(25);
-         GameScene.setSoundVolume(2);
+         GameScene.vibrateIfEnabled(2);
          if(!GameScene.debugDraw) {
             this.params[2] -= damage;
          }
@@ -604,7 +604,7 @@ class PlayerCharacter extends Actor {
             GameScene.playSound(25);
             this.params[2] = 0;
             this.setState(27);
-            GameScene.setSoundVolume(300);
+            GameScene.vibrateIfEnabled(300);
          } else if(!this.isGrabbable()) {
             if(this.isFallState()) {
                this.setState(49);
