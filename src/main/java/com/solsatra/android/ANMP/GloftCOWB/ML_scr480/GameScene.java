@@ -310,8 +310,8 @@ public final class GameScene extends MathUtil {
     public static int aimIndex;
     public static boolean aimLocked;
     public static int reloadTimer;
-    public static boolean musicEnabled;
-    public static boolean drawingActive;
+    public static boolean soundOption;
+    public static boolean musicOption;
     public static int reloadFrame;
     public static boolean reloading;
     public static int weaponIndex;
@@ -447,8 +447,8 @@ public final class GameScene extends MathUtil {
         aimIndex = -1;
         aimLocked = false;
         reloadTimer = -1;
-        musicEnabled = false;
-        drawingActive = false;
+        soundOption = false;
+        musicOption = false;
         reloadFrame = -1;
         reloading = false;
         weaponIndex = -1;
@@ -488,13 +488,13 @@ public final class GameScene extends MathUtil {
         if (selectedItem != -1) {
             // The top four bits of a menu item are masked off before the id is compared.
             if ((menuItems[selectedItem] & 0xfffffff) == 10) {
-                if (musicEnabled) {
+                if (soundOption) {
                     toggleFrame = 12;
                 } else {
                     toggleFrame = 13;
                 }
             } else if ((menuItems[selectedItem] & 0xfffffff) == 11) {
-                if (drawingActive) {
+                if (musicOption) {
                     toggleFrame = 12;
                 } else {
                     toggleFrame = 13;
@@ -518,10 +518,10 @@ public final class GameScene extends MathUtil {
     public static void handleToggleKey() {
         if ((isKeyPressed(4112) || isKeyPressed(8256) || isKeyPressed(49184)) && selectedItem > -1) {
             if ((menuItems[selectedItem] & 0xfffffff) == 10) {
-                musicEnabled = !musicEnabled;
-                // Drawing is forced to follow the music toggle.
-                drawingActive = musicEnabled;
-                if (musicEnabled) {
+                soundOption = !soundOption;
+                // The music option is forced to follow the sound toggle.
+                musicOption = soundOption;
+                if (soundOption) {
                     toggleFrame = 12;
                     playSfx(12);
                 } else {
@@ -533,8 +533,8 @@ public final class GameScene extends MathUtil {
                 selectedItem = -1;
                 saveData(1);
             } else if ((menuItems[selectedItem] & 0xfffffff) == 11) {
-                drawingActive = !drawingActive;
-                if (drawingActive) {
+                musicOption = !musicOption;
+                if (musicOption) {
                     toggleFrame = 12;
                     if (currentState == 8) {
                         beginTransition(8);
@@ -821,7 +821,7 @@ public final class GameScene extends MathUtil {
             difficulty = MathUtil.readByte(optionsData, 2);
             hasSaveGame = MathUtil.readByte(optionsData, 3) == 1;
             credits = MathUtil.readByte(optionsData, 5) == 1;
-            musicEnabled = MathUtil.readByte(optionsData, 1) == 1;
+            soundOption = MathUtil.readByte(optionsData, 1) == 1;
         } else {
             optionsDataReset = true;
             resetOptionsData();
@@ -6133,12 +6133,12 @@ public final class GameScene extends MathUtil {
 				if ((items[item] & 0xfffffff) == 10)
 				{
 					drawElementLabel(items[item] & 0xfffffff, layout, cellSprites[labelElement], -45, baseY + 0 + itemY);
-					drawElementLabel(musicEnabled ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
+					drawElementLabel(soundOption ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
 				}
 				else if ((items[item] & 0xfffffff) == 11)
 				{
 					drawElementLabel(items[item] & 0xfffffff, layout, cellSprites[labelElement], -45, baseY + 0 + itemY);
-					drawElementLabel(drawingActive ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
+					drawElementLabel(musicOption ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
 				}
 				else if ((items[item] & 0xfffffff) == 57)
 				{
@@ -7469,11 +7469,11 @@ public final class GameScene extends MathUtil {
     {
         if(event == 0)
         {
-            if(drawingActive)
+            if(musicOption)
             {
                 hideHud();
             }
-            drawingActive = false;
+            musicOption = false;
             if(busy)
             {
                 setSoftKeys(-1, -4, false);
@@ -7519,12 +7519,12 @@ public final class GameScene extends MathUtil {
         }
         if(event == 3)
         {
-            // Sound on (musicEnabled) turns the music (drawingActive) on, so leaving this screen resumes it.
-            if(musicEnabled)
+            // Sound on (soundOption) turns the music (musicOption) on, so leaving this screen resumes it.
+            if(soundOption)
             {
-                drawingActive = true;
+                musicOption = true;
             }
-            if(drawingActive)
+            if(musicOption)
             {
                 if(currentState == 8)
                 {
@@ -7821,17 +7821,17 @@ public final class GameScene extends MathUtil {
             {
                 boolean ghost;
                 // A saved ghost turns sound and music on without reading the record.
-                musicEnabled = ghost = true;
-                drawingActive = ghost;
+                soundOption = ghost = true;
+                musicOption = ghost;
                 playSound(8, 0);
             }
             else
             {
                 boolean ghost;
                 // Otherwise sound and music are on only when flag 1 in the Ghost5 record equals 1.
-                musicEnabled = ghost = MathUtil.readFlag(optionsData, 1) == 1;
-                drawingActive = ghost;
-                if(musicEnabled)
+                soundOption = ghost = MathUtil.readFlag(optionsData, 1) == 1;
+                musicOption = ghost;
+                if(soundOption)
                 {
                     playSound(8, 0);
                 }
@@ -7853,15 +7853,15 @@ public final class GameScene extends MathUtil {
                     if(dialogChoice == 0)
                     {
                         boolean ghost;
-                        musicEnabled = ghost = true;
-                        drawingActive = ghost;
+                        soundOption = ghost = true;
+                        musicOption = ghost;
                         playSound(8, 0);
                     }
                     else
                     {
                         boolean ghost;
-                        musicEnabled = ghost = false;
-                        drawingActive = ghost;
+                        soundOption = ghost = false;
+                        musicOption = ghost;
                     }
                 }
             }
@@ -9196,13 +9196,13 @@ public final class GameScene extends MathUtil {
                 MathUtil.writeByte(optionsData, 0, (byte) 1);
                 MathUtil.writeShort(optionsData, 6, (short) currentLevel);
                 MathUtil.writeShort(optionsData, 8, (short) highestLevel);
-                MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
+                MathUtil.writeByte(optionsData, 1, (byte) (soundOption ? 1 : 0));
                 MathUtil.writeByte(optionsData, 5, (byte) (credits ? 1 : 0));
                 MathUtil.writeByte(optionsData, 2, (byte) difficulty);
                 MathUtil.writeByte(optionsData, 3, (byte) (hasSaveGame ? 1 : 0));
                 break;
             case 1:
-                MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
+                MathUtil.writeByte(optionsData, 1, (byte) (soundOption ? 1 : 0));
                 MathUtil.writeByte(optionsData, 5, (byte) (credits ? 1 : 0));
                 MathUtil.writeByte(optionsData, 2, (byte) difficulty);
                 MathUtil.writeByte(optionsData, 4, (byte) (vibrationEnabled ? 1 : 0));
@@ -9298,7 +9298,7 @@ public final class GameScene extends MathUtil {
     // Plays sound or music id with a loop count: ids 0 to 8 (music)
     // play only with the music option (item 11) on, ids 9 to 43 only with the sound option (item 10).
     public static void playSound(int sound, int loops) {
-        if ((sound < 0 || sound > 8 || drawingActive) && (sound < 9 || sound > 43 || musicEnabled)) {
+        if ((sound < 0 || sound > 8 || musicOption) && (sound < 9 || sound > 43 || soundOption)) {
             SoundManager.playSound(sound, loops);
         }
     }

@@ -30,7 +30,7 @@ public class OptionsTest
 		phone.key(53);
 		assertTrue("main menu", phone.until(6, 20));
 		phone.frames(20);
-		assertTrue("sound on, as saved", GameScene.musicEnabled);
+		assertTrue("sound on, as saved", GameScene.soundOption);
 		assertTrue("vibration on, as saved", GameScene.vibrationEnabled);
 		// Options, the fourth entry: play, new game, level select, options, help, more games
 		for (int n = 0; n < 4; n++)
@@ -41,7 +41,7 @@ public class OptionsTest
 		int[] on = soundRow(phone);
 		phone.key(56);
 		phone.key(53);
-		assertFalse("its first entry switches sound off", GameScene.musicEnabled);
+		assertFalse("its first entry switches sound off", GameScene.soundOption);
 		assertEquals("and saves it", 0, MathUtil.loadRecord("Ghost5")[1]);
 		assertFalse("its row's mark turns from On to Off", Arrays.equals(on, soundRow(phone)));
 		phone.key(4);
@@ -56,7 +56,7 @@ public class OptionsTest
 		int[] off = soundRow(phone);
 		phone.key(56);
 		phone.key(53);
-		assertTrue("its first entry switches sound on", GameScene.musicEnabled);
+		assertTrue("its first entry switches sound on", GameScene.soundOption);
 		assertEquals("and saves it", 1, MathUtil.loadRecord("Ghost5")[1]);
 		assertFalse("its row's mark turns from Off to On", Arrays.equals(off, soundRow(phone)));
 		// About, its fifth entry, shows the version, the app's MIDlet_Version

@@ -54,11 +54,11 @@ public class PauseTest
 		phone.key(53);
 		assertTrue("Options", phone.until(12, 60));
 		phone.frames(40);
-		boolean sound = GameScene.musicEnabled;
+		boolean sound = GameScene.soundOption;
 		int[] row = soundRow(phone);
 		phone.key(56);
 		phone.key(53);
-		assertEquals("Sound switched", !sound, GameScene.musicEnabled);
+		assertEquals("Sound switched", !sound, GameScene.soundOption);
 		assertFalse("and its mark with it", Arrays.equals(row, soundRow(phone)));
 		phone.key(4);
 		assertTrue("back to the pause menu", phone.until(11, 60));
