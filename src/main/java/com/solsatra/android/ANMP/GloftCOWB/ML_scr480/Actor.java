@@ -239,7 +239,7 @@ class Actor {
 	/** Decrement the race timer, clamped at zero. */
 	public static void decayShakeTimer() {
 		// Clamped at zero so the timer never goes negative.
-		raceTime -= MathUtil.decayRate;
+		raceTime -= MathUtil.frameTime;
 		if (raceTime < 0) {
 			raceTime = 0;
 		}
@@ -5336,7 +5336,7 @@ class Actor {
 
                         other.params[15] = posX;
                         // The marker stores where and how it was hit, for its own later use.
-                        other.params[16] = posY + MathUtil.offsetFor(heightOffset);
+                        other.params[16] = posY + MathUtil.toFixedPoint(heightOffset);
                         if(kind == 30) {
                             if(isStunned()) {
                                 other.params[17] = 1;
@@ -8900,22 +8900,22 @@ class Actor {
                 // Without difficulty flag 4096, the sound is played on channel 1. With the flag
                 // set, the same id triggers an action instead.
                 if (!GameScene.hasDifficultyFlag(4096)) {
-                    Sprite.drawLayer(MathUtil.sfxId, 1);
+                    Sprite.drawLayer(MathUtil.currentGraphics, 1);
                     break;
                 }
-                this.drawCameraTiles(MathUtil.sfxId);
+                this.drawCameraTiles(MathUtil.currentGraphics);
                 break;
 
             case 201:
-                Sprite.drawLayer(MathUtil.sfxId, 2);
+                Sprite.drawLayer(MathUtil.currentGraphics, 2);
                 break;
 
             case 202:
-                Sprite.drawLayer(MathUtil.sfxId, 4);
+                Sprite.drawLayer(MathUtil.currentGraphics, 4);
                 break;
 
             case 203:
-                Sprite.drawLayer(MathUtil.sfxId, 3);
+                Sprite.drawLayer(MathUtil.currentGraphics, 3);
                 break;
 
             default:
@@ -10878,7 +10878,7 @@ class Actor {
        }
      } else if (this.state == 32) {
        if (getClampedFrame() == 7) {
-         int offset1 = MathUtil.scaleBy(60);
+         int offset1 = MathUtil.toFixedPoint(60);
          int xoffset = this.posX;
          GameScene.spawnEffect(xoffset, this.posY - offset1, 33, facingLeft());
          GameScene.spawnEffect(xoffset, this.posY, 33, facingLeft());
@@ -12750,7 +12750,7 @@ class Actor {
             (this.bubbleSprite = new Sprite(GameScene.modelPool[8], this.screenX, this.screenY)).setAnimation(0, 1);
         }
         placeSpriteAt(this.bubbleSprite, this.screenX, this.screenY, this.anim.renderFlags);
-        this.bubbleSprite.update(MathUtil.spriteSpeed);
+        this.bubbleSprite.update(MathUtil.frameTime);
         // After the bubble animation finishes, params[4] is cleared and the sprite dropped, so the
         // next call builds a new one from frame 0.
         if (this.bubbleSprite.isFinished()) {

@@ -1034,7 +1034,7 @@ public final class GameScene extends MathUtil {
                 case 1: {
                     // The cell index is rounded to the nearest multiple of 45 before waveOffsets
                     // is looked up. Example: index 50 gives (50+23)/45 = 1.
-                    int waveIndex = (MathUtil.indexOfCell(frameTag) + 23) / 45;
+                    int waveIndex = (MathUtil.toDegrees(frameTag) + 23) / 45;
                     actor.effectSprite.setAnimation(UiTables.waveOffsets[waveIndex], -1);
                     break;
                 }
@@ -1090,8 +1090,8 @@ public final class GameScene extends MathUtil {
             cellSize = 28;
         }
 
-        int baseX = MathUtil.indexToColumn(frameTag) * cellSize;
-        int baseY = cellSize * MathUtil.indexToRow(frameTag);
+        int baseX = MathUtil.cos(frameTag) * cellSize;
+        int baseY = cellSize * MathUtil.sin(frameTag);
         setGamePaused(false);
         int posX = baseX + offsetX;
         // The launch angle is drawn from 10240..12799 by default. Some kinds narrow it to a lower
@@ -1146,7 +1146,7 @@ public final class GameScene extends MathUtil {
             case 23: {
                 // Kinds 22 and 23 aim about 30 units to the side of the player's box center, on
                 // the side given by the sign of posX.
-                aux0 = MathUtil.jitterStep((posX < 0 ? -30 : 30)) + player.getBoxCenterX(1);
+                aux0 = MathUtil.toFixedPoint((posX < 0 ? -30 : 30)) + player.getBoxCenterX(1);
                 aux1 = player.getBoxSize(1);
                 break;
             }
@@ -1199,7 +1199,7 @@ public final class GameScene extends MathUtil {
             isReversed = true;
         }
         SpriteSheet ret = new SpriteSheet();
-        ret.loadFrame(MathUtil.typeToSpriteIndex(type0), 0);
+        ret.loadFrame(MathUtil.loadData(type0), 0);
         if(repeatFlag) {
             ret.setReversed(true);
         }
@@ -5170,7 +5170,7 @@ public final class GameScene extends MathUtil {
       endBoost();
       resetQte();
       Actor.resetFreeSlots();
-      MathUtil.resetState();
+      MathUtil.stopAllEffects();
    }
 
    static void drawRow(int[] cells, int level, int sub, int selected, int count, int start, int visible) {
@@ -6409,7 +6409,7 @@ public final class GameScene extends MathUtil {
 				}
 			}
 
-			MathUtil.waitLoading();
+			MathUtil.initEffects();
 			MathUtil.initDisplaySettings(30, 15, 0xffffff, false, false);
 			InGamePromo.initialize(GameScreen.instance, GameScreen.scene, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 		}
@@ -8330,7 +8330,7 @@ public final class GameScene extends MathUtil {
             if (fadeLevel >= 20) {
                 fadeLevel = 20;
             }
-            MathUtil.refreshDisplay(0);
+            MathUtil.beginEffect(0);
         }
     }
 
@@ -9958,8 +9958,8 @@ public final class GameScene extends MathUtil {
     // Leaving the results screen ends the screen fade, and the frame no longer goes through the
     // off-screen buffer.
     static void resetGame() {
-        MathUtil.setTransitionMode(0);
-        MathUtil.stopPlayback();
+        MathUtil.stopEffect(0);
+        MathUtil.clearBufferedEffects();
     }
 
     // A mutable image for a cached HUD panel, filled with the transparent colour magenta (which

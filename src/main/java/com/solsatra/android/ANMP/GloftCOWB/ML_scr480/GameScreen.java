@@ -14,7 +14,7 @@ public class GameScreen extends GameActivity {
 		this.initialized = false;
 		if (scene != null) {
 			GameScene gameScene = scene;
-			MathUtil.pauseAll();
+			MathUtil.quit();
 		}
 	}
 

@@ -275,23 +275,23 @@ public abstract class MathUtil extends GameView implements Runnable {
             lastTick = now;
             frameCounter++;
             frameCount = frameTick = tickCount = frameCounter;
-            frameDelta = frameStep = tickValue = decayRate = spriteSpeed = frameTime;
+            frameDelta = frameStep = tickValue = frameTime;
             updateEffects(frameTime);
             try {
                 // While an effect needs the drawn frame, updateAll draws into the off-screen
                 // buffer, which is then copied to the view in one drawImage call.
-                if (isPlaybackFinished()) {
+                if (usesOffscreenBuffer()) {
                     graphics = bufferGraphics;
                 } else {
                     graphics = g;
                 }
-                currentGraphics = sfxId = graphics;
+                currentGraphics = graphics;
                 onPaint();
                 if (effectParamList != null) {
                     // Param 4 of effect 1 skips the copy for this one frame.
                     int skipCopy = effectParamList[1][4];
                     effectParamList[1][4] = 0;
-                    if (isPlaybackFinished()) {
+                    if (usesOffscreenBuffer()) {
                         if (skipCopy == 0) {
                             graphics = g;
                             g.drawImage(screenBuffer, 0, 0, 20);
@@ -398,7 +398,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     /** Builds the off-screen buffer and the effect parameters. */
-    static void initText() {
+    static void initEffects() {
         renderFlags = 0;
         effectTime = 0;
         bufferX = 0;
@@ -685,7 +685,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     /** Switches an effect off; the fade (0) first falls back to zero in updateEffects. */
-    static void setTransitionMode(int effect) {
+    static void stopEffect(int effect) {
         if (effect == 0 && effectParamList[0][3] != 3) {
             if (effectParamList[0][3] < 2) {
                 effectParamList[0][3] = 2;
@@ -699,12 +699,12 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     /** The effects no longer need the off-screen buffer. */
-    static void stopPlayback() {
+    static void clearBufferedEffects() {
         effectDirtyFlags = 0;
     }
 
     /** Switches every effect off. */
-    static void resetPlayback() {
+    static void stopAllEffects() {
         renderFlags = 0;
     }
 
@@ -718,7 +718,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     /** Whether this frame goes through the off-screen buffer. */
-    static boolean isPlaybackFinished() {
+    static boolean usesOffscreenBuffer() {
         return redrawRequested != 0 || effectDirtyFlags != 0;
     }
 
@@ -727,7 +727,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     /** One scale for width and height of effect 11. */
-    static void setEffectColor(int scale) {
+    static void setEffectScale(int scale) {
         setEffectParam(11, 1, scale);
         setEffectParam(11, 3, scale);
         setEffectParam(11, 4, scale);
@@ -784,7 +784,7 @@ public abstract class MathUtil extends GameView implements Runnable {
                 int next = level - effectParamList[0][4] * delta;
                 if (next <= 0) {
                     effectParamList[0][3] = 3;
-                    setTransitionMode(0);
+                    stopEffect(0);
                     next = 0;
                 }
                 effectParamList[0][2] = next;
@@ -805,7 +805,7 @@ public abstract class MathUtil extends GameView implements Runnable {
                     if (next >= effectParamList[1][0]) {
                         next = effectParamList[1][0];
                         effectParamList[1][2] = 1;
-                        setTransitionMode(1);
+                        stopEffect(1);
                     }
                     effectParamList[1][1] = next;
                 }
@@ -813,7 +813,7 @@ public abstract class MathUtil extends GameView implements Runnable {
                 int next = level - effectParamList[1][3] * delta;
                 if (next <= 0) {
                     effectParamList[1][2] = 3;
-                    setTransitionMode(1);
+                    stopEffect(1);
                     next = 0;
                 }
                 effectParamList[1][1] = next;
@@ -916,12 +916,12 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     /** Angle units back to degrees: 64 gives 90. */
-    static int normalizeAngle(int angle) {
+    static int toDegrees(int angle) {
         return angle * 360 >> 8;
     }
 
     /** Pixels to 8.8 fixed point. */
-    static int toInt(int value) {
+    static int toFixedPoint(int value) {
         return value << 8;
     }
 
@@ -1549,10 +1549,9 @@ public abstract class MathUtil extends GameView implements Runnable {
 
     static int toAngle(int degrees) { return toFixed(degrees); }
     static int toAngleUnits(int degrees) { return toFixed(degrees); }
-    static int toPixel(int value) { return toInt(value); }
-    static int toWorld(int value) { return toInt(value); }
-    static int cellToWorld(int value) { return toInt(value); }
-    static int toFixedPoint(int value) { return toInt(value); }
+    static int toPixel(int value) { return toFixedPoint(value); }
+    static int toWorld(int value) { return toFixedPoint(value); }
+    static int cellToWorld(int value) { return toFixedPoint(value); }
     static int toCoordinate(int value) { return toPixels(value); }
     static int fromFixed(int value) { return toPixels(value); }
     static int worldToCell(int value) { return toPixels(value); }
@@ -1617,9 +1616,9 @@ public abstract class MathUtil extends GameView implements Runnable {
     /** = frameCounter. */
     static int frameCount, frameTick, tickCount;
     /** = frameTime. */
-    static int frameDelta, frameStep, tickValue, decayRate, spriteSpeed;
+    static int frameDelta, frameStep, tickValue;
     /** = graphics, as set for the frame or by setCurrentGraphics. */
-    static Graphics currentGraphics, sfxId;
+    static Graphics currentGraphics;
     /** = resultX / resultY. */
     static int interpX, bezierX, lerpX, interpolatedX;
     static int interpY, bezierY, lerpY, interpolatedY;
@@ -1631,7 +1630,7 @@ public abstract class MathUtil extends GameView implements Runnable {
     static final int[] tmpRect = tempRect;
 
     static void setCurrentGraphics(Graphics g) {
-        graphics = currentGraphics = sfxId = g;
+        graphics = currentGraphics = g;
     }
 
     static Graphics getScreenGraphics() { return screenGraphics; }
@@ -1662,26 +1661,16 @@ public abstract class MathUtil extends GameView implements Runnable {
     static int[] loadPalette(int index) { return getPaletteData(index); }
     static byte[] readPackEntry(int index) { return loadData(index); }
     static void fillAlpha(int color) { setArgbColor(color); }
-    static void fillOval(Graphics g, int x, int y, int rectWidth, int rectHeight) { fillAlphaRect(g, x, y, rectWidth, rectHeight); }
     static int intersectSegments(int x1, int y1, int x2, int y2, int left, int top, int rectWidth, int rectHeight) {
         return clipLineToRect(x1, y1, x2, y2, left, top, rectWidth, rectHeight);
     }
     static int approxDistance(int dx, int dy) { return angle(dx, dy); }
     static int magnitude(int value) { return abs(value); }
-    static int offsetFor(int value) { return toInt(value); }
-    static int scaleBy(int value) { return toInt(value); }
-    static int jitterStep(int value) { return toInt(value); }
-    static int indexOfCell(int angle) { return normalizeAngle(angle); }
-    static int indexToColumn(int angle) { return cos(angle); }
-    static int indexToRow(int angle) { return sin(angle); }
 
     /** Length of the vector dx, dy. */
     static int length(int dx, int dy) {
         return (int) Math.sqrt((double) dx * dx + (double) dy * dy);
     }
-
-    /** Builds the off-screen buffer and the effect parameters (initText). */
-    static void waitLoading() { initText(); }
 
     /** Nothing to set up: the text settings are fixed in this build. */
     static void initDisplaySettings(int first, int second, int color, boolean flag, boolean flag1) {}
@@ -1692,8 +1681,6 @@ public abstract class MathUtil extends GameView implements Runnable {
     static void initPack(String name) { selectPack(name); }
     static byte[] readPackData(int index) { return loadData(index); }
 
-    /** The app's end (GameScreen.quit, the pause menu's Quit): as quit(). */
-    static void pauseAll() { quit(); }
     static void setPaint(int color) { setArgbColor(color); }
     static void setFillColor(int rgb) { setColor(rgb); }
     static void clearRect(int x, int y, int rectWidth, int rectHeight) { fillRect(x, y, rectWidth, rectHeight); }
@@ -1705,9 +1692,6 @@ public abstract class MathUtil extends GameView implements Runnable {
     /** The frame reaches the view in render(Graphics), which copies the off-screen buffer after onPaint. */
     static void flushGraphics() {}
 
-    /** The sprite data of entry index of the open pack. */
-    static byte[] typeToSpriteIndex(int index) { return loadData(index); }
-
     /** GameView draws its debug overlay while showDebugInfo is set. */
     static void enableDebugView() {
         showDebugInfo = true;
@@ -1717,9 +1701,4 @@ public abstract class MathUtil extends GameView implements Runnable {
         showDebugInfo = false;
     }
 
-    /** Switches the screen effect on (effect 0 is the fade). */
-    static void refreshDisplay(int effect) { beginEffect(effect); }
-
-    /** Switches every screen effect off. */
-    static void resetState() { resetPlayback(); }
 }

@@ -1225,7 +1225,7 @@ public class MenuController {
     }
 
     public void resetEngine() {
-        GameScene.resetState();
+        GameScene.stopAllEffects();
     }
 
     public void clearSelection() {

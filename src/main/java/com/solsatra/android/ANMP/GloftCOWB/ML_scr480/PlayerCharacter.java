@@ -1068,7 +1068,7 @@ class PlayerCharacter extends Actor {
             // Heading in degrees is rounded to the nearest of 8 directions. For example, 100° + 23
             // = 123, and 123 / 45 = 2. Index 8 covers angles near 360, which is why each frame
             // table has 9 entries.
-            int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+            int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
             if(slot == 2) {
                this.playAnim(pushFrames[dirIndex], 1);
             } else if(slot == 3) {
@@ -1668,7 +1668,7 @@ class PlayerCharacter extends Actor {
          anim = this.isOnStack()?186:(this.isFormState()?94:(slot != 1 && slot != 4?(slot == 5?144:(slot == 3?135:30)):29));
       } else {
          // Eight-way heading index, the same rounding as in beginGrab.
-         int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+         int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
          if(this.isDriving()) {
             this.faceDirection(dirIndex);
             anim = slot != 1 && slot != 4?glideFrames[dirIndex]:swimFrames[dirIndex];
@@ -1816,7 +1816,7 @@ class PlayerCharacter extends Actor {
    int getSideAnim() {
       int anim;
       if(this.vehicle != null) {
-         int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+         int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
          anim = this.isRiding()?duckFramesAlt[dirIndex]:duckFrames[dirIndex];
       } else {
          anim = this.isRiding()?163:153;
@@ -2233,7 +2233,7 @@ class PlayerCharacter extends Actor {
    int getSwingAnim() {
       int anim;
       if(this.vehicle != null) {
-         int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+         int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
          anim = this.isRiding()?jumpFramesAlt[dirIndex]:jumpFrames[dirIndex];
       } else {
          anim = this.isRiding()?168:158;
@@ -2574,8 +2574,8 @@ class PlayerCharacter extends Actor {
                      // For stats[1] == 1, this swings from the current angle to the rest angle
                      // over the animation, shrinking the radius to zero at the same rate.
                      this.orbitAngle = MathUtil.angle(this.posX - this.switchTarget.posX, this.posY - this.switchTarget.posY);
-                     this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-                     this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
+                     this.orbitAngle = MathUtil.toFixedPoint(this.orbitAngle);
+                     this.orbitStep = (MathUtil.toFixedPoint(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
                      this.orbitRadius = GameScene.fixedDistance(this.posX, this.posY, this.switchTarget.posX, this.switchTarget.posY);
                      this.orbitZ = this.orbitRadius <<= 8;
                      this.orbitShrink = this.orbitRadius / this.getFrameCount();
@@ -3110,7 +3110,7 @@ class PlayerCharacter extends Actor {
             this.nearbyPickup = this.focusTarget;
          }
       } else if(GameScene.isKeyHeld(16416) && this.canAttach() && (this.isReachable(this.getState()) && this.anim.isFinished() || !this.isReachable(this.getState()))) {
-         int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+         int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
          this.faceDirection(dirIndex);
          this.playAnim(idleFrames[dirIndex], 1);
       }
@@ -3186,8 +3186,8 @@ class PlayerCharacter extends Actor {
       int midY = (this.startY + this.doorTarget.y) / 2;
       ++this.flightStep;
       MathUtil.interpolate(this.startX >> 8, this.startY >> 8, midX >> 8, midY >> 8, this.doorTarget.x >> 8, this.doorTarget.y >> 8, this.flightStep * MathUtil.curveScale / length);
-      this.posX = MathUtil.toInt(MathUtil.resultX);
-      this.posY = MathUtil.toInt(MathUtil.resultY);
+      this.posX = MathUtil.toFixedPoint(MathUtil.resultX);
+      this.posY = MathUtil.toFixedPoint(MathUtil.resultY);
       if(this.flightStep == length) {
          this.velX = 0;
          this.velY = 0;
@@ -3335,7 +3335,7 @@ class PlayerCharacter extends Actor {
     */
    public void resetSwing() {
       this.swingAccel = UiTables.xPositions[this.swingLevel] * 8 / 144;
-      this.orbitAngle = MathUtil.toInt(AngleConstants.angle90);
+      this.orbitAngle = MathUtil.toFixedPoint(AngleConstants.angle90);
       this.orbitStep = this.swingAccel * 6;
       if(this.facingLeft()) {
          this.orbitStep -= this.swingAccel;
@@ -3381,16 +3381,16 @@ class PlayerCharacter extends Actor {
 
          // The step accelerates back toward the rest angle. Crossing it starts a new swing, so the
          // pendulum never settles. swingLevel decays by one every 20 ticks.
-         if(this.orbitAngle > MathUtil.toInt(AngleConstants.angle90)) {
+         if(this.orbitAngle > MathUtil.toFixedPoint(AngleConstants.angle90)) {
             this.orbitStep -= this.swingAccel;
             this.orbitAngle += this.orbitStep;
-            if(this.orbitAngle < MathUtil.toInt(AngleConstants.angle90)) {
+            if(this.orbitAngle < MathUtil.toFixedPoint(AngleConstants.angle90)) {
                this.resetSwing();
             }
-         } else if(this.orbitAngle < MathUtil.toInt(AngleConstants.angle90)) {
+         } else if(this.orbitAngle < MathUtil.toFixedPoint(AngleConstants.angle90)) {
             this.orbitStep += this.swingAccel;
             this.orbitAngle += this.orbitStep;
-            if(this.orbitAngle > MathUtil.toInt(AngleConstants.angle90)) {
+            if(this.orbitAngle > MathUtil.toFixedPoint(AngleConstants.angle90)) {
                this.resetSwing();
             }
          } else {
@@ -3400,9 +3400,9 @@ class PlayerCharacter extends Actor {
 
          if(this.orbitStep < 0) {
             this.setFacing(false);
-            if(this.orbitAngle >= MathUtil.toInt(AngleConstants.angle105)) {
+            if(this.orbitAngle >= MathUtil.toFixedPoint(AngleConstants.angle105)) {
                this.playAnim(53, -1);
-            } else if(this.orbitAngle <= MathUtil.toInt(AngleConstants.angle75)) {
+            } else if(this.orbitAngle <= MathUtil.toFixedPoint(AngleConstants.angle75)) {
                this.playAnim(55, -1);
             } else {
                this.playAnim(54, -1);
@@ -3411,9 +3411,9 @@ class PlayerCharacter extends Actor {
             this.assignTarget(123, this.originX, this.originY);
          } else {
             this.setFacing(true);
-            if(this.orbitAngle >= MathUtil.toInt(AngleConstants.angle105)) {
+            if(this.orbitAngle >= MathUtil.toFixedPoint(AngleConstants.angle105)) {
                this.playAnim(55, -1);
-            } else if(this.orbitAngle <= MathUtil.toInt(AngleConstants.angle75)) {
+            } else if(this.orbitAngle <= MathUtil.toFixedPoint(AngleConstants.angle75)) {
                this.playAnim(53, -1);
             } else {
                this.playAnim(54, -1);
@@ -3669,7 +3669,7 @@ class PlayerCharacter extends Actor {
       if(this.anim.isFinished()) {
          int x = this.posX;
          // This steps 300 pixels backward and clamps inside the view by one unit.
-         this.posX = MathUtil.toInt(this.facingLeft()?-300:300) + x;
+         this.posX = MathUtil.toFixedPoint(this.facingLeft()?-300:300) + x;
          this.setFacing(!this.facingLeft());
          this.posX = GameScene.clamp(this.posX, GameScene.cameraBoundsMin[0] + MathUtil.curveScale, GameScene.cameraBoundsMin[2] - MathUtil.curveScale);
          this.setState(1);
@@ -3681,7 +3681,7 @@ class PlayerCharacter extends Actor {
    void handleSnapRight2() {
       if(this.anim.isFinished()) {
          int x = this.posX;
-         this.posX = MathUtil.toInt(this.facingLeft()?-320:320) + x;
+         this.posX = MathUtil.toFixedPoint(this.facingLeft()?-320:320) + x;
          this.setFacing(!this.facingLeft());
          this.posX = GameScene.clamp(this.posX, GameScene.cameraBoundsMin[0] + MathUtil.curveScale, GameScene.cameraBoundsMin[2] - MathUtil.curveScale);
          this.setState(18);
@@ -3972,7 +3972,7 @@ class PlayerCharacter extends Actor {
       this.resetMotion();
       // The effect rises 5 pixels above the head. It gets one item per key press, landing within
       // ±40 pixels of the spawn point, and stateTimer ends the state.
-      if(this.assignTarget(158, this.posX, this.hitBox[1] - MathUtil.toInt(5))) {
+      if(this.assignTarget(158, this.posX, this.hitBox[1] - MathUtil.toFixedPoint(5))) {
          this.markHeld();
          GameScene.player.pendingAction = 29;
       }
@@ -3987,10 +3987,10 @@ class PlayerCharacter extends Actor {
          int fromY = GameScene.player.getBoxSize(0);
          int jitterX = GameScene.randomInt(-40, 40);
          int baseX = spawnPoint.x;
-         int toX = MathUtil.toInt(jitterX) + baseX;
+         int toX = MathUtil.toFixedPoint(jitterX) + baseX;
          int jitterY = GameScene.randomInt(-40, 40);
          int baseY = spawnPoint.y;
-         int toY = MathUtil.toInt(jitterY) + baseY;
+         int toY = MathUtil.toFixedPoint(jitterY) + baseY;
          item.params[4] = MathUtil.toPixels(fromX);
          item.params[5] = MathUtil.toPixels(fromY);
          item.params[8] = MathUtil.toPixels((fromX + toX) / 2);
@@ -4429,8 +4429,8 @@ class PlayerCharacter extends Actor {
          this.cameraOffsetX = this.originX = (GameScene.cameraBoundsMin[0] + GameScene.cameraBoundsMin[2]) / 2;
          this.cameraOffsetY = this.originY = GameScene.cameraBoundsMin[1];
          this.orbitAngle = MathUtil.angle(this.posX - this.originX, this.posY - this.originY);
-         this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-         this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
+         this.orbitAngle = MathUtil.toFixedPoint(this.orbitAngle);
+         this.orbitStep = (MathUtil.toFixedPoint(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
          this.orbitRadius = 53760;
          this.orbitZ = 38400;
          this.orbitShrink = this.orbitZ / this.getFrameCount();

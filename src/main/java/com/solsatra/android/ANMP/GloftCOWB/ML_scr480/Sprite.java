@@ -441,7 +441,7 @@ class Sprite implements Runnable {
                         } else if (mode == 2) {
                             MathUtil.fillRect(g, bufX + localX, bufY + localY, width, height);
                         } else if (mode == 3) {
-                            MathUtil.fillOval(g, bufX + localX, bufY + localY, width, height);
+                            MathUtil.fillAlphaRect(g, bufX + localX, bufY + localY, width, height);
                         }
                     }
                     // This is the part that wraps past the bottom edge. It is drawn again from the
@@ -459,7 +459,7 @@ class Sprite implements Runnable {
                         } else if (mode == 2) {
                             MathUtil.fillRect(g, bufX + localX, localY - restH, width, height);
                         } else if (mode == 3) {
-                            MathUtil.fillOval(g, bufX + localX, localY - restH, width, height);
+                            MathUtil.fillAlphaRect(g, bufX + localX, localY - restH, width, height);
                         }
                     }
                 }
@@ -479,7 +479,7 @@ class Sprite implements Runnable {
                         } else if (mode == 2) {
                             MathUtil.fillRect(g, localX - restW, bufY + localY, width, height);
                         } else if (mode == 3) {
-                            MathUtil.fillOval(g, localX - restW, bufY + localY, width, height);
+                            MathUtil.fillAlphaRect(g, localX - restW, bufY + localY, width, height);
                         }
                     }
                     if (localY + topY + spanY >= restH && bufY != 0) {
@@ -495,7 +495,7 @@ class Sprite implements Runnable {
                         } else if (mode == 2) {
                             MathUtil.fillRect(g, localX - restW, localY - restH, width, height);
                         } else if (mode == 3) {
-                            MathUtil.fillOval(g, localX - restW, localY - restH, width, height);
+                            MathUtil.fillAlphaRect(g, localX - restW, localY - restH, width, height);
                         }
                     }
                 }
