@@ -413,10 +413,10 @@ class Actor {
 			if (GameScene.bossSprite != null && GameScene.bossSprite.params[14] == this.groupId) {
 				int int2 = GameScene.bossSprite.bbox[0];
 				int int4 = this.bbox[0];
-				if (GameScene.rectsIntersect(this.bbox, GameScene.player.bbox) && GameScene.cameraX2 >= MathUtil.pixelToTile(GameScene.player.velX + int4)) {
+				if (GameScene.rectsIntersect(this.bbox, GameScene.player.bbox) && GameScene.cameraX2 >= MathUtil.toPixels(GameScene.player.velX + int4)) {
 					// The camera, player and listed actor kinds are all moved by the same offset
 					// from this box to the boss box, so their relative positions stay unchanged.
-					GameScene.cameraX2 = GameScene.cameraX2 - MathUtil.pixelToTile(GameScene.player.velX + int4) + MathUtil.pixelToTile(int2);
+					GameScene.cameraX2 = GameScene.cameraX2 - MathUtil.toPixels(GameScene.player.velX + int4) + MathUtil.toPixels(int2);
 					GameScene.originX = GameScene.cameraX2;
 					int int6 = GameScene.player.posX - int4;
 					GameScene.player.posX = int6 + int2;
@@ -12773,7 +12773,7 @@ class Actor {
     }
 
     public Actor createBarrier(final int n, final int n2, final int n3) {
-        return createFromType(30, new short[]{30, -1, (short) MathUtil.worldToCell(n), (short) MathUtil.worldToCell(n2), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) n3, 5, (short) GameScene.randomRange(0, 1), 0, 1, 48, 32, -1});
+        return createFromType(30, new short[]{30, -1, (short) MathUtil.toPixels(n), (short) MathUtil.toPixels(n2), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) n3, 5, (short) GameScene.randomRange(0, 1), 0, 1, 48, 32, -1});
     }
 
     public void drawProgressBar(final Graphics graphics) {
@@ -12834,7 +12834,7 @@ class Actor {
     }
 
     public Actor createSentry(final int n, final int n2, final int n3) {
-        return createFromType(31, new short[]{31, -1, (short) MathUtil.worldToCell(n), (short) MathUtil.worldToCell(n2), 0, 0, 20, 150, 100, -1, -1, 0, (short) n3, 0, 5, (short) GameScene.randomRange(0, 0), 1, 16, -1, 0, 0});
+        return createFromType(31, new short[]{31, -1, (short) MathUtil.toPixels(n), (short) MathUtil.toPixels(n2), 0, 0, 20, 150, 100, -1, -1, 0, (short) n3, 0, 5, (short) GameScene.randomRange(0, 0), 1, 16, -1, 0, 0});
     }
 
     public void drawSelection2(final Graphics graphics) {
@@ -12858,8 +12858,8 @@ class Actor {
 
     public int[] findFreeTile(final Actor actor) {
         final int[] array = new int[2];
-        final int worldToCell = MathUtil.worldToCell(actor.posX);
-        final int worldToCell2 = MathUtil.worldToCell(actor.posY);
+        final int worldToCell = MathUtil.toPixels(actor.posX);
+        final int worldToCell2 = MathUtil.toPixels(actor.posY);
         // Splits the cell value into a tile index and an offset within a 30-wide tile, so the same
         // offset can be kept after moving.
         int n = worldToCell / 30;

@@ -196,7 +196,7 @@ class DialogueBox {
                 }
                 if (!focused) {
                     // Translucent black over the panel's top 56 rows dims the unfocused speaker.
-                    MathUtil.fillAlpha(-1610612736);
+                    MathUtil.setArgbColor(-1610612736);
                     MathUtil.fillAlphaRect(MathUtil.graphics, 0, slideOffset, 480, 56);
                 }
             }

@@ -1554,8 +1554,6 @@ public abstract class MathUtil extends GameView implements Runnable {
     static int cellToWorld(int value) { return toFixedPoint(value); }
     static int toCoordinate(int value) { return toPixels(value); }
     static int fromFixed(int value) { return toPixels(value); }
-    static int worldToCell(int value) { return toPixels(value); }
-    static int pixelToTile(int value) { return toPixels(value); }
     static int sinOf(int angle) { return sin(angle); }
     static int cosOf(int angle) { return cos(angle); }
     static int angleOf(int dx, int dy) { return angle(dx, dy); }
@@ -1660,7 +1658,6 @@ public abstract class MathUtil extends GameView implements Runnable {
     static void logPhase(String message) { log(message); }
     static int[] loadPalette(int index) { return getPaletteData(index); }
     static byte[] readPackEntry(int index) { return loadData(index); }
-    static void fillAlpha(int color) { setArgbColor(color); }
     static int intersectSegments(int x1, int y1, int x2, int y2, int left, int top, int rectWidth, int rectHeight) {
         return clipLineToRect(x1, y1, x2, y2, left, top, rectWidth, rectHeight);
     }
