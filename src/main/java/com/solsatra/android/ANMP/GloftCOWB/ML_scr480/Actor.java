@@ -237,7 +237,7 @@ class Actor {
 	}
 
 	/** Decrement the race timer, clamped at zero. */
-	public static void decayShakeTimer() {
+	public static void decayRaceTime() {
 		// Clamped at zero so the timer never goes negative.
 		raceTime -= MathUtil.frameTime;
 		if (raceTime < 0) {
@@ -2457,7 +2457,7 @@ class Actor {
         if (victim == GameScene.player) {
             GameScene.player.takeHit(this, damage, force);
         } else if (victim.kind == 30) {
-            victim.linkTo(GameScene.player);
+            victim.faceActor(GameScene.player);
             if (attackType == 2) {
                 // Attack type 2 is credited to the player as attacker. Type 12 uses 9999 damage,
                 // which is meant to be lethal, with this actor as the attacker.
@@ -2470,7 +2470,7 @@ class Actor {
         } else if (victim.kind == 31) {
             // A mounted kind 31 unit keeps its current state and is not retargeted at the player.
             if (!victim.isPhaseFive()) {
-                victim.linkTo(GameScene.player);
+                victim.faceActor(GameScene.player);
             }
             if (attackType == 2) {
                 victim.receiveHitKind31(GameScene.player, damage, 3584, 0);
@@ -2480,10 +2480,10 @@ class Actor {
                 victim.takeMelee(damage, force);
             }
         } else if (victim.kind == 26) {
-            victim.linkTo(GameScene.player);
+            victim.faceActor(GameScene.player);
             victim.takeStun(damage, force);
         } else if (victim.kind == 27) {
-            victim.linkTo(GameScene.player);
+            victim.faceActor(GameScene.player);
             if (attackType == 2) {
                 victim.bounce(GameScene.player, damage, 3584, 0);
             } else if (attackType == 12) {
@@ -4029,19 +4029,19 @@ class Actor {
       int center;
       switch(boxType) {
       case 0:
-         center = this.indexOfStat(this.bounds);
+         center = this.midpointX(this.bounds);
          break;
       case 1:
-         center = this.indexOfStat(this.areaBox);
+         center = this.midpointX(this.areaBox);
          break;
       case 2:
-         center = this.indexOfStat(this.attackBox);
+         center = this.midpointX(this.attackBox);
          break;
       case 4:
-         center = this.indexOfStat(this.hitBox);
+         center = this.midpointX(this.hitBox);
          break;
       default:
-         center = this.indexOfStat(this.hitBox);
+         center = this.midpointX(this.hitBox);
          break;
       }
       return center;
@@ -4311,7 +4311,7 @@ class Actor {
       return result;
    }
 
-   int indexOfStat(int[] box) {
+   int midpointX(int[] box) {
       // The shift applies to the sum, so this is the midpoint of the left and right edges.
       return box[0] + box[2] >> 1;
    }
@@ -4555,7 +4555,7 @@ class Actor {
          if ((other.flags2 & 0x40) != 0 && !isHigherPriority(this, other)) {
             other.loadBoxes(4);
             if (this.overlapsRect(MathUtil.tmpRect, box, other.hitBox)) {
-               other.copyTo(MathUtil.tmpRect);
+               other.drawClipped(MathUtil.tmpRect);
                // The shared temporary rectangle is reset to the full 480 by 320 screen after each
                // use.
                MathUtil.setRect(MathUtil.tmpRect, 0, 0, 480, 320);
@@ -5379,7 +5379,7 @@ class Actor {
                     if(other.state == 3 && other.overlapsHitBox(other.attackBox, this)) {
                         triggerActor(this, 27, 5, 0, 0, 31);
                     }
-                } else if(other.kind == 8 && other.sameInventory(this)) {
+                } else if(other.kind == 8 && other.overlapsArea(this)) {
                     triggerActor(this, 27, 5, 0, 0, 31);
                     return 1;
                 }
@@ -6362,7 +6362,7 @@ class Actor {
                     }
                     break;
                 case 6:
-                    decayShakeTimer();
+                    decayRaceTime();
                     if (raceTime <= 0) {
                         this.kill();
 
@@ -10773,7 +10773,7 @@ class Actor {
    }
 
    public void planJump() {
-     int edgeX = indexOfStat(GameScene.cameraBoundsMin);
+     int edgeX = midpointX(GameScene.cameraBoundsMin);
      int targetY = this.target2.posY;
      this.tempValue[13] = 0;
      this.tempValue[14] = MathUtil.toPixels(this.posX);
@@ -12673,7 +12673,7 @@ class Actor {
         this.anim.draw();
     }
 
-    void linkTo(final Actor actor) {
+    void faceActor(final Actor actor) {
         this.faceTarget(actor.posX, actor.posY);
     }
 
@@ -12919,7 +12919,7 @@ class Actor {
         }
     }
 
-    public boolean sameInventory(final Actor actor) {
+    public boolean overlapsArea(final Actor actor) {
         // Refreshes both area boxes before testing them so the overlap uses current positions.
         actor.loadBoxes(1);
         this.loadBoxes(1);
@@ -13275,7 +13275,7 @@ class Actor {
     }
 
     /** Draws this actor clipped to the screen rectangle. */
-    void copyTo(int[] rect) {
+    void drawClipped(int[] rect) {
         MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
         syncTileFromPos();
         this.anim.getMap().setPalette(this.anchorX);

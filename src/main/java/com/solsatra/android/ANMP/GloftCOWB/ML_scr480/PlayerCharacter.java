@@ -1865,7 +1865,7 @@ class PlayerCharacter extends Actor {
                   this.takeHit(item, Actor.lookupCost(33), 12);
                }
             } else if(item.kind == 20) {
-               if(item.sameInventory(this)) {
+               if(item.overlapsArea(this)) {
                   if(item.params[5] == 4) {
                      item.params[5] = 0;
                   }
@@ -1877,7 +1877,7 @@ class PlayerCharacter extends Actor {
                if(item.state == 3 && item.overlapsHitBox(item.attackBox, this)) {
                   this.takeHit(item, 27, 31);
                }
-            } else if(item.kind == 8 && item.sameInventory(this)) {
+            } else if(item.kind == 8 && item.overlapsArea(this)) {
                this.triggerActor(this, 27, 1, 0, 0, 31);
                this.setCounter(16);
             }
