@@ -12480,8 +12480,8 @@ class Actor {
                 int dx = xPoints[corner] - (otherX - cosWorld);
                 int dy = yPoints[corner] - (otherY - sinWorld);
                 int cornerAngle = MathUtil.approxDistance(dx, dy);
-                int minAngle = cornerAngle - LayoutConstants.layoutHeight / 2;
-                int maxAngle = cornerAngle + LayoutConstants.layoutHeight / 2;
+                int minAngle = cornerAngle - LayoutConstants.viewConeAngle / 2;
+                int maxAngle = cornerAngle + LayoutConstants.viewConeAngle / 2;
                 // Widens the window across the 360 wrap by shifting the player angle up a full
                 // turn.
                 if (maxAngle > AngleConstants.angle360) {
@@ -12501,8 +12501,8 @@ class Actor {
             // Otherwise test the two edges of the view cone against the box
             int boxWidth = this.rect_1[2] - this.rect_1[0];
             int boxHeight = this.rect_1[3] - this.rect_1[1];
-            int leftAngle = GameScene.player.angle - LayoutConstants.layoutHeight / 2;
-            int rightAngle = GameScene.player.angle + LayoutConstants.layoutHeight / 2;
+            int leftAngle = GameScene.player.angle - LayoutConstants.viewConeAngle / 2;
+            int rightAngle = GameScene.player.angle + LayoutConstants.viewConeAngle / 2;
             xPoints[0] = MathUtil.cosOf(leftAngle) * 7680 + otherX;
             yPoints[0] = MathUtil.sinOf(leftAngle) * 7680 + otherY;
             xPoints[1] = MathUtil.cosOf(rightAngle) * 7680 + otherX;

@@ -2780,10 +2780,10 @@ public final class GameScene extends MathUtil {
                         int offsetX = (cos(player.angle) * 7680) >> 8;
                         int offsetY = (sin(player.angle) * 7680) >> 8;
                         int angle = player.angle;
-                        int leftX = (cos(angle - LayoutConstants.layoutHeight / 2) * 630) + posX - offsetX;
-                        int leftY = (sin(angle - LayoutConstants.layoutHeight / 2) * 630) + posY - offsetY;
-                        int rightX = posX + (cos(LayoutConstants.layoutHeight / 2 + angle) * 630) - offsetX;
-                        int rightY = (sin(LayoutConstants.layoutHeight / 2 + angle) * 630) + posY - offsetY;
+                        int leftX = (cos(angle - LayoutConstants.viewConeAngle / 2) * 630) + posX - offsetX;
+                        int leftY = (sin(angle - LayoutConstants.viewConeAngle / 2) * 630) + posY - offsetY;
+                        int rightX = posX + (cos(LayoutConstants.viewConeAngle / 2 + angle) * 630) - offsetX;
+                        int rightY = (sin(LayoutConstants.viewConeAngle / 2 + angle) * 630) + posY - offsetY;
                     }
                     if (effectPool[i] == player || effectPool[i] == player.carrier) {
                         setDrawColor(-1);

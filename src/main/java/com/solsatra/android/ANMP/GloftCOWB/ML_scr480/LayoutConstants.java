@@ -2,7 +2,8 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 
 interface LayoutConstants {
 	/**
-	 * Defined by an angle constant rather than a pixel count.
+	 * The width of the player's view cone, an angle: a target within half of it either side of the
+	 * player's heading is seen.
 	 */
-	int layoutHeight = AngleConstants.angle30;
+	int viewConeAngle = AngleConstants.angle30;
 }
