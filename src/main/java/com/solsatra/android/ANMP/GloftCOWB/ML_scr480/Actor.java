@@ -1682,7 +1682,7 @@ class Actor {
 
           this.params = new int[17];
           animId =
-            this.params[0] = (short)d[4];
+            this.params[0] = d[4];
           this.flags2 = d[5];
           this.layer = d[6];
           int ax = d[7];

@@ -13,7 +13,6 @@ public class GameScreen extends GameActivity {
 		// Clearing this makes the next startGame register this object as the instance again.
 		this.initialized = false;
 		if (scene != null) {
-			GameScene gameScene = scene;
 			MathUtil.quit();
 		}
 	}

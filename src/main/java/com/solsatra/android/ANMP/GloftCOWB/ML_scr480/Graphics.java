@@ -439,10 +439,10 @@ public class Graphics
              width =0;
          }
          canvas.clipRect(x,y,width+x,height+y);
-         clipX = ((int) (canvas.getClipBounds().left));
-         clipY = ((int) (canvas.getClipBounds().top));
-         clipWidth = ((int) (canvas.getClipBounds().right)) - clipX;
-         clipHeight = ((int) (canvas.getClipBounds().bottom)) -clipY;
+         clipX = canvas.getClipBounds().left;
+         clipY = canvas.getClipBounds().top;
+         clipWidth = canvas.getClipBounds().right - clipX;
+         clipHeight = canvas.getClipBounds().bottom -clipY;
     }
 
     public void setColor(int clr_rgb)

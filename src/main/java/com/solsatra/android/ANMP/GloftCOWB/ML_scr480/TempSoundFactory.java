@@ -24,7 +24,6 @@ public final class TempSoundFactory
         int hashCode = stream.hashCode();
         String tempFileName = new String("SndDmp" + hashCode + "_" + (tempFileCount++) + ".tmp");
         Bootstrap player = new Bootstrap(tempFileName,stream);
-        String message = "created temp file '" + tempFileName + "' for sound";
         return player;
     }
 
