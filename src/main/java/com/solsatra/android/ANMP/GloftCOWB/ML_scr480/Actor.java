@@ -132,8 +132,8 @@ class Actor {
 				int3 = 0;
 				int2 = 0;
 			}
-			this.screenX = GameScene.pixelToTileX(int2);
-			this.screenY = GameScene.pixelToTileY(int3);
+			this.screenX = GameScene.toScreenX(int2);
+			this.screenY = GameScene.toScreenY(int3);
 
 			// The animation id computed above is reapplied every frame so the marker follows
 			// direction and distance changes.
@@ -355,8 +355,8 @@ class Actor {
 				GameScene.player.setState(34);
 				GameScene.setMode(5);
 				GameScene.player.wasActive = true;
-				GameScene.player.oldVelX = GameScene.pixelToTileY(this.bbox[1]);
-				GameScene.player.oldVelY = GameScene.pixelToTileY(this.bbox[3]);
+				GameScene.player.oldVelX = GameScene.toScreenY(this.bbox[1]);
+				GameScene.player.oldVelY = GameScene.toScreenY(this.bbox[3]);
 				GameScene.player.velX = 0;
 				GameScene.player.animTick = 0;
 			} else if (GameScene.player.carrier != null && GameScene.player.carrier == this && !GameScene.rectsIntersect(GameScene.player.bbox, this.bbox)) {
@@ -487,7 +487,7 @@ class Actor {
 				if (GameScene.keySprite != null) {
 					GameScene.keySprite.state = 0;
 					GameScene.keySprite.clearFlag(48);
-					GameScene.keySprite.posX = GameScene.tileToPixelX(-60);
+					GameScene.keySprite.posX = GameScene.screenToWorldX(-60);
 					GameScene.keySprite.posY = GameScene.player.posY;
 				}
 
@@ -555,7 +555,7 @@ class Actor {
 		case 32:
 			if (GameScene.rectsIntersect(GameScene.player.areaBox, this.bbox)) {
 				GameScene.player.setState(80);
-				GameScene.showHint(3, GameScene.pixelToTileX(GameScene.player.posX), GameScene.pixelToTileY(GameScene.player.posY));
+				GameScene.showHint(3, GameScene.toScreenX(GameScene.player.posX), GameScene.toScreenY(GameScene.player.posY));
 				PlayerCharacter.configureEffect(this.params[8], this.params[14], this.params[5]);
 				this.kill();
 			}
@@ -2517,10 +2517,10 @@ class Actor {
     boolean drawBoxIntersection(Graphics target, int[] boxA, int[] boxB) {
         // Overlap is max of the left/top edges and min of the right/bottom edges, converted to
         // screen space. A zero or negative width or height means the boxes do not overlap.
-        int left = GameScene.pixelToTileX(MathUtil.max(boxA[0], boxB[0]));
-        int top = GameScene.pixelToTileY(MathUtil.max(boxA[1], boxB[1]));
-        int right = GameScene.pixelToTileX(MathUtil.min(boxA[2], boxB[2]));
-        int bottom = GameScene.pixelToTileY(MathUtil.min(boxA[3], boxB[3]));
+        int left = GameScene.toScreenX(MathUtil.max(boxA[0], boxB[0]));
+        int top = GameScene.toScreenY(MathUtil.max(boxA[1], boxB[1]));
+        int right = GameScene.toScreenX(MathUtil.min(boxA[2], boxB[2]));
+        int bottom = GameScene.toScreenY(MathUtil.min(boxA[3], boxB[3]));
         int width = right - left;
         int boxHeight = bottom - top;
         boolean drawn;
@@ -2715,16 +2715,16 @@ class Actor {
         // Mode 11 stores the arc in screen coordinates, and the end point includes the target's
         // height. Other modes store it in world pixels.
         if (mode == 11) {
-            params[14] = GameScene.pixelToTileX(posX);
-            params[15] = GameScene.pixelToTileY(posY);
-            params[16] = GameScene.pixelToTileX((target.posX + posX) / 2);
+            params[14] = GameScene.toScreenX(posX);
+            params[15] = GameScene.toScreenY(posY);
+            params[16] = GameScene.toScreenX((target.posX + posX) / 2);
             // The peak sits 90 pixels above the higher of the two actors, meaning the one with the
             // smaller y.
-            params[17] = GameScene.pixelToTileY(posY <= target.posY ? posY : target.posY) - 90;
+            params[17] = GameScene.toScreenY(posY <= target.posY ? posY : target.posY) - 90;
             // The landing point is 30 pixels short of the target on the approaching side.
             int offset = posX <= target.posX ? -30 : 30;
-            params[18] = offset + GameScene.pixelToTileX(target.posX);
-            params[19] = GameScene.pixelToTileY(target.posY) + target.height;
+            params[18] = offset + GameScene.toScreenX(target.posX);
+            params[19] = GameScene.toScreenY(target.posY) + target.height;
         } else {
             params[14] = MathUtil.fromFixed(posX);
             params[15] = MathUtil.fromFixed(posY);
@@ -5394,10 +5394,10 @@ class Actor {
         while(current != null) {
             PathNode next = current.next;
             if(next != null) {
-                int x1 = GameScene.pixelToTileX(current.x);
-                int y1 = GameScene.pixelToTileY(current.y);
-                int x2 = GameScene.pixelToTileX(next.x);
-                int y2 = GameScene.pixelToTileY(next.y);
+                int x1 = GameScene.toScreenX(current.x);
+                int y1 = GameScene.toScreenY(current.y);
+                int x2 = GameScene.toScreenX(next.x);
+                int y2 = GameScene.toScreenY(next.y);
                 // 16711680 is 0xFF0000, a red RGB value. Each segment joins a node to the next,
                 // converted from pixels to tiles.
                 MathUtil.setColor(16711680);
@@ -6724,7 +6724,7 @@ class Actor {
                 }
                 // Tile coordinates are interpolated over eight steps; the counter is increased
                 // after use, so step 0 is drawn at the start point.
-                MathUtil.interpolate(GameScene.pixelToTileX(this.params[4]), GameScene.pixelToTileY(this.params[5]), GameScene.pixelToTileX(this.params[6]), GameScene.pixelToTileY(this.params[7]), GameScene.pixelToTileX(this.params[8]), GameScene.pixelToTileY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 8);
+                MathUtil.interpolate(GameScene.toScreenX(this.params[4]), GameScene.toScreenY(this.params[5]), GameScene.toScreenX(this.params[6]), GameScene.toScreenY(this.params[7]), GameScene.toScreenX(this.params[8]), GameScene.toScreenY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
                 posFromTile();
@@ -6792,7 +6792,7 @@ class Actor {
                 }
                 // Progress is params[2]/20 of the path, and params[2] grows by velY each tick, so
                 // steps get larger once velX passes 3.
-                MathUtil.interpolate(GameScene.pixelToTileX(this.params[4]), GameScene.pixelToTileY(this.params[5]), GameScene.pixelToTileX(this.params[6]), GameScene.pixelToTileY(this.params[7]), GameScene.pixelToTileX(this.params[8]), GameScene.pixelToTileY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 20);
+                MathUtil.interpolate(GameScene.toScreenX(this.params[4]), GameScene.toScreenY(this.params[5]), GameScene.toScreenX(this.params[6]), GameScene.toScreenY(this.params[7]), GameScene.toScreenX(this.params[8]), GameScene.toScreenY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 20);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
                 posFromTile();
@@ -7603,7 +7603,7 @@ class Actor {
                         // every frame. They are only re-enabled here, when the escape succeeds.
                         GameScene.player.setControllable(false);
                         if (GameScene.isQteDone()) {
-                            GameScene.showHint(2, GameScene.pixelToTileX(posX), GameScene.pixelToTileY(posY));
+                            GameScene.showHint(2, GameScene.toScreenX(posX), GameScene.toScreenY(posY));
                         }
                         if (GameScene.updateQte() == 1) {
                             GameScene.resetQte();
@@ -8212,7 +8212,7 @@ class Actor {
             }
             if (render) {
                 drawX = screenX;
-                drawY = GameScene.pixelToTileY(hitBox[1]);
+                drawY = GameScene.toScreenY(hitBox[1]);
                 placeSpriteAt(bubbleSprite, drawX, drawY, 0);
             }
         }
@@ -8462,8 +8462,8 @@ class Actor {
                                     this.anim.getMap().drawFrame(g,
                                         this.params[base + 10],
                                         0,
-                                        GameScene.pixelToTileX(this.params[base + 11]),
-                                        GameScene.pixelToTileY(this.params[base + 12]),
+                                        GameScene.toScreenX(this.params[base + 11]),
+                                        GameScene.toScreenY(this.params[base + 12]),
                                         0);
                                 }
                             }
@@ -8528,19 +8528,19 @@ class Actor {
                 // the 480 pixel wide screen: an x below 0 becomes 30 and an x above 480 becomes
                 // 450.
                 if (this.params[7] == 2) {
-                    this.screenX = GameScene.pixelToTileX(GameScene.player.posX);
-                    this.screenY = GameScene.pixelToTileY(GameScene.player.posY);
+                    this.screenX = GameScene.toScreenX(GameScene.player.posX);
+                    this.screenY = GameScene.toScreenY(GameScene.player.posY);
                 } else if (this.params[7] == 5) {
-                    this.screenX = GameScene.pixelToTileX(GameScene.player.posX);
-                    this.screenY = GameScene.pixelToTileY(GameScene.player.hitBox[1]);
+                    this.screenX = GameScene.toScreenX(GameScene.player.posX);
+                    this.screenY = GameScene.toScreenY(GameScene.player.hitBox[1]);
                 } else if (this.params[7] == 4) {
-                    this.screenX = GameScene.pixelToTileX(this.posX);
+                    this.screenX = GameScene.toScreenX(this.posX);
                     if (this.screenX < 0) {
                         this.screenX = 30;
                     } else if (this.screenX > 480) {
                         this.screenX = 450;
                     }
-                    this.screenY = GameScene.pixelToTileY(this.posY);
+                    this.screenY = GameScene.toScreenY(this.posY);
                 } else {
                     this.syncTileFromPos();
                     // Near the top edge (screenY under 40), the icon is pushed 55 pixels right and
@@ -8794,7 +8794,7 @@ class Actor {
                     int dstX = this.bounds[2];
                     int dstY = this.getBoxSize(0);
                     this.effectSprite.renderFlags = this.anim.renderFlags;
-                    this.effectSprite.setPosition(GameScene.pixelToTileX(dstX), GameScene.pixelToTileY(dstY));
+                    this.effectSprite.setPosition(GameScene.toScreenX(dstX), GameScene.toScreenY(dstY));
                     this.effectSprite.draw();
                 }
 
@@ -9844,7 +9844,7 @@ class Actor {
                     }
                     break;
                 }
-                GameScene.setOrigin(GameScene.tileToPixelX(240), GameScene.bgSprite.posY);
+                GameScene.setOrigin(GameScene.screenToWorldX(240), GameScene.bgSprite.posY);
                 break;
             case 4:
                 this.screenX = 240;
@@ -9857,7 +9857,7 @@ class Actor {
                 if (this.effectSprite != null && this.effectSprite.isFinished()) {
                     if (GameScene.player.state != 60) {
                         this.effectSprite.setAnimation(3, -1);
-                        GameScene.setOrigin(GameScene.tileToPixelX(240), GameScene.tileToPixelY(260));
+                        GameScene.setOrigin(GameScene.screenToWorldX(240), GameScene.screenToWorldY(260));
                         GameScene.triggerSpecial();
                         setStateWaiting(3);
                         break;
@@ -9885,17 +9885,17 @@ class Actor {
         this.params[11] = 0;
         // start, apex and end points of the arc toward the target
         if (isLocked()) {
-            this.params[12] = GameScene.pixelToTileX(this.posX);
-            this.params[13] = GameScene.pixelToTileY(this.posY);
-            this.params[14] = GameScene.pixelToTileX((this.target2.posX + this.posX) / 2);
+            this.params[12] = GameScene.toScreenX(this.posX);
+            this.params[13] = GameScene.toScreenY(this.posY);
+            this.params[14] = GameScene.toScreenX((this.target2.posX + this.posX) / 2);
             // The apex sits 80 units above the higher of the two actors, which is the smaller y,
             // and halfway between them in x.
-            this.params[15] = GameScene.pixelToTileY(this.posY <= this.target2.posY ? this.posY : this.target2.posY) - 80;
+            this.params[15] = GameScene.toScreenY(this.posY <= this.target2.posY ? this.posY : this.target2.posY) - 80;
             // The end point overshoots the target by 30 units on the far side, in the direction of
             // travel.
             int delta = this.posX > this.target2.posX ? -30 : 30;
-            this.params[16] = delta + GameScene.pixelToTileX(this.target2.posX);
-            this.params[17] = GameScene.pixelToTileY(this.target2.posY);
+            this.params[16] = delta + GameScene.toScreenX(this.target2.posX);
+            this.params[17] = GameScene.toScreenY(this.target2.posY);
             return;
         }
         this.params[12] = MathUtil.toFixed(this.posX);
@@ -10826,8 +10826,8 @@ class Actor {
      int side = facingLeft() ? (480 + 30) : (0 - 30);
      GameScene.player.syncTileFromPos();
      int y = GameScene.player.screenY;
-     side = GameScene.tileToPixelX(side);
-     y = GameScene.tileToPixelY(y);
+     side = GameScene.screenToWorldX(side);
+     y = GameScene.screenToWorldY(y);
      Actor a1 = createSentry(side, y, 0);
      a1.tempValue[18] = 1;
      Actor a2 = createBarrier(side, y, GameScene.randomRange(0, 1));
@@ -12279,8 +12279,8 @@ class Actor {
 
     public void drawOverlay(Graphics g) {
         if ((this.flags2 & 8192) != 0) {
-            int screenX = GameScene.pixelToTileX(this.getBoxCenterX(0));
-            int screenY = GameScene.pixelToTileY(this.getBoxSize(0));
+            int screenX = GameScene.toScreenX(this.getBoxCenterX(0));
+            int screenY = GameScene.toScreenY(this.getBoxSize(0));
             // Mode 4 changes to mode 5 once it finishes, and event 23 fires only on that change.
             if (this.sSpriteC.getAnimation() == 4 && this.sSpriteC.isFinished()) {
                 this.sSpriteC.setMode(5);
@@ -12329,7 +12329,7 @@ class Actor {
             int y = this.screenY;
             if (this.kind == 31 && !this.isHeld()) {
                 this.loadBoxes(1);
-                x = GameScene.pixelToTileX(this.getBoxCenterX(1));
+                x = GameScene.toScreenX(this.getBoxCenterX(1));
             }
 
             switch (this.kind) {
@@ -12567,14 +12567,14 @@ class Actor {
         // When solid, coordinates are converted to tile space; otherwise they stay in fixed point.
         // The -70 offset is applied in both spaces.
         if (solid_flag) {
-            solidActor.params[4] = GameScene.pixelToTileX(this.getBoxCenterX(0));
-            solidActor.params[5] = GameScene.pixelToTileY(this.getBoxSize(0));
-            solidActor.params[8] = GameScene.pixelToTileX((this.posX + GameScene.player.posX) / 2);
+            solidActor.params[4] = GameScene.toScreenX(this.getBoxCenterX(0));
+            solidActor.params[5] = GameScene.toScreenY(this.getBoxSize(0));
+            solidActor.params[8] = GameScene.toScreenX((this.posX + GameScene.player.posX) / 2);
             // Slots 8 and 9 hold the midpoint X and the higher (smaller Y) of this actor and the
             // player, raised by 70.
-            solidActor.params[9] = GameScene.pixelToTileY(this.posY < GameScene.player.posY ? this.posY : GameScene.player.posY) - 70;
-            solidActor.params[6] = GameScene.pixelToTileX(GameScene.player.posX);
-            solidActor.params[7] = GameScene.pixelToTileY(GameScene.player.posY);
+            solidActor.params[9] = GameScene.toScreenY(this.posY < GameScene.player.posY ? this.posY : GameScene.player.posY) - 70;
+            solidActor.params[6] = GameScene.toScreenX(GameScene.player.posX);
+            solidActor.params[7] = GameScene.toScreenY(GameScene.player.posY);
         } else {
             solidActor.params[4] = MathUtil.toFixed(this.getBoxCenterX(0));
             solidActor.params[5] = MathUtil.toFixed(this.getBoxSize(0));
@@ -12614,12 +12614,12 @@ class Actor {
                 projectile.layer = 21;
             }
             projectile.params[2] = 0;
-            projectile.params[4] = GameScene.pixelToTileX(attackBox0);
-            projectile.params[5] = GameScene.pixelToTileY(attackBox1);
-            projectile.params[6] = GameScene.pixelToTileX(n2);
-            projectile.params[7] = GameScene.pixelToTileY(n3 - 12800);
-            projectile.params[8] = GameScene.pixelToTileX(targetX);
-            projectile.params[9] = GameScene.pixelToTileY(targetY);
+            projectile.params[4] = GameScene.toScreenX(attackBox0);
+            projectile.params[5] = GameScene.toScreenY(attackBox1);
+            projectile.params[6] = GameScene.toScreenX(n2);
+            projectile.params[7] = GameScene.toScreenY(n3 - 12800);
+            projectile.params[8] = GameScene.toScreenX(targetX);
+            projectile.params[9] = GameScene.toScreenY(targetY);
         } else {
             projectile.params[2] = 0;
             projectile.params[4] = attackBox0;
@@ -13267,10 +13267,10 @@ class Actor {
 
     /** The overlap of two boxes on screen as x, y, width, height; true when it is not empty. */
     boolean overlapsRect(int[] out, int[] a, int[] b) {
-        out[0] = GameScene.pixelToTileX(MathUtil.max(a[0], b[0]));
-        out[1] = GameScene.pixelToTileY(MathUtil.max(a[1], b[1]));
-        out[2] = GameScene.pixelToTileX(MathUtil.min(a[2], b[2])) - out[0];
-        out[3] = GameScene.pixelToTileY(MathUtil.min(a[3], b[3])) - out[1];
+        out[0] = GameScene.toScreenX(MathUtil.max(a[0], b[0]));
+        out[1] = GameScene.toScreenY(MathUtil.max(a[1], b[1]));
+        out[2] = GameScene.toScreenX(MathUtil.min(a[2], b[2])) - out[0];
+        out[3] = GameScene.toScreenY(MathUtil.min(a[3], b[3])) - out[1];
         return out[2] > 0 && out[3] > 0;
     }
 
@@ -13385,10 +13385,10 @@ class Actor {
         if (GameScene.containsBox(this.posX, this.posY, GameScene.cameraBoundsMin) && (this.params[5] != this.posX || this.params[6] != this.posY)) {
             this.drawPart(g, this.posX, this.posY, type);
             if (GameScene.debugDraw) {
-                int left = GameScene.pixelToTileX(this.params[8]);
-                int top = GameScene.pixelToTileY(this.params[9]);
-                int right = GameScene.pixelToTileX(this.params[10]);
-                int bottom = GameScene.pixelToTileY(this.params[11]);
+                int left = GameScene.toScreenX(this.params[8]);
+                int top = GameScene.toScreenY(this.params[9]);
+                int right = GameScene.toScreenX(this.params[10]);
+                int bottom = GameScene.toScreenY(this.params[11]);
                 g.setColor(16711680);
                 MathUtil.drawRect(g, left, top, right, bottom);
             }
@@ -13417,10 +13417,10 @@ class Actor {
                     frames.setPaletteAlpha(0, (this.params[18] - i) * 128 / this.params[18]);
                     trailX += stepX;
                     trailY += stepY;
-                    frames.drawFrame(g, 2, 0, GameScene.pixelToTileX(trailX), GameScene.pixelToTileY(trailY), 0);
+                    frames.drawFrame(g, 2, 0, GameScene.toScreenX(trailX), GameScene.toScreenY(trailY), 0);
                 }
                 frames.setPaletteAlpha(0, 255);
-                frames.drawFrame(g, 3, 0, GameScene.pixelToTileX(x), GameScene.pixelToTileY(y), 0);
+                frames.drawFrame(g, 3, 0, GameScene.toScreenX(x), GameScene.toScreenY(y), 0);
             } else {
                 if (this.params[14] > AngleConstants.angle90 && this.params[14] < AngleConstants.angle270) {
                     this.effectSprite.renderFlags |= 1;

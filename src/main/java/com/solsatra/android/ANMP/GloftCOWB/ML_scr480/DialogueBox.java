@@ -119,7 +119,7 @@ class DialogueBox {
         if (portrait != null) {
             int cx = portrait.screenX - 60;
             portrait.loadBoxes(4);
-            int cy = GameScene.pixelToTileY(portrait.hitBox[1]) - 52;
+            int cy = GameScene.toScreenY(portrait.hitBox[1]) - 52;
             if (opening && openAmount < 120) {
                 openAmount += 20;
                 if (openAmount >= 120) openAmount = 120;

@@ -2768,8 +2768,8 @@ public final class GameScene extends MathUtil {
                 effectPool[i].paint(graphics);
                 if (debugDraw) {
                     effectPool[i].loadBoxes(4);
-                    int boxX = pixelToTileX(effectPool[i].hitBox[0]);
-                    int boxY = pixelToTileY(effectPool[i].hitBox[1]);
+                    int boxX = toScreenX(effectPool[i].hitBox[0]);
+                    int boxY = toScreenY(effectPool[i].hitBox[1]);
                     setDrawColor(-1);
                     fillRect(boxX, boxY - 10, 20, 10);
                     setDrawColor(0);
@@ -2787,8 +2787,8 @@ public final class GameScene extends MathUtil {
                     }
                     if (effectPool[i] == player || effectPool[i] == player.carrier) {
                         setDrawColor(-1);
-                        int labelX = pixelToTileX(effectPool[i].hitBox[0]);
-                        int labelY = pixelToTileY(effectPool[i].hitBox[1]);
+                        int labelX = toScreenX(effectPool[i].hitBox[0]);
+                        int labelY = toScreenY(effectPool[i].hitBox[1]);
                         fillRect(labelX, labelY, 30, 20);
                         setDrawColor(0);
                         drawString(Integer.toString(effectPool[i].posX >> 8), labelX, labelY, 20);
@@ -4729,8 +4729,8 @@ public final class GameScene extends MathUtil {
             }
             break;
          case 2:
-            qteX = pixelToTileX(player.posX);
-            qteY = pixelToTileY(player.posY) + player.offsetY;
+            qteX = toScreenX(player.posX);
+            qteY = toScreenY(player.posY) + player.offsetY;
             if (isKeyPressed(32)) {
                // Type 2 is button mashing. Each press adds 25 and each frame without a press
                // subtracts 2, with the value held between 0 and 100. Four presses are enough to
@@ -4749,8 +4749,8 @@ public final class GameScene extends MathUtil {
             }
             break;
          case 3:
-            qteX = pixelToTileX(player.posX);
-            qteY = pixelToTileY(player.posY) + player.offsetY;
+            qteX = toScreenX(player.posX);
+            qteY = toScreenY(player.posY) + player.offsetY;
             if (isKeyPressed(32767)) {
                playSound(15);
                // Type 3 is a single press. The first key pressed decides the result at once.
@@ -9607,20 +9607,20 @@ public final class GameScene extends MathUtil {
     }
 
     // World x (8 fractional bits) to screen x: the pixel less layer 1's scroll.
-    public static int pixelToTileX(int fixedX) {
+    public static int toScreenX(int fixedX) {
         return (fixedX >> 8) - Sprite.getScrollX(1);
     }
 
-    public static int pixelToTileY(int fixedY) {
+    public static int toScreenY(int fixedY) {
         return (fixedY >> 8) - Sprite.getScrollY(1);
     }
 
     // Screen x to world x with 8 fractional bits.
-    public static int tileToPixelX(int x) {
+    public static int screenToWorldX(int x) {
         return (x + Sprite.getScrollX(1)) << 8;
     }
 
-    public static int tileToPixelY(int y) {
+    public static int screenToWorldY(int y) {
         return (y + Sprite.getScrollY(1)) << 8;
     }
 

@@ -147,7 +147,7 @@ class PlayerCharacter extends Actor {
     */
    public static void drawProgressBar(Graphics g, int value, int max) {
       int x = GameScene.player.screenX - 25;
-      int y = GameScene.pixelToTileY(GameScene.player.hitBox[1]) - 5 + 0;
+      int y = GameScene.toScreenY(GameScene.player.hitBox[1]) - 5 + 0;
       g.setColor(0);
       MathUtil.fillRect(g, x - 1, y - 1, 52, 7);
       g.setColor(16777215);
@@ -380,10 +380,10 @@ class PlayerCharacter extends Actor {
             }
          }
 
-         int fromX = GameScene.pixelToTileX(this.waypointX);
-         int fromY = GameScene.pixelToTileY(this.waypointY);
-         int toX = GameScene.pixelToTileX(this.cameraOffsetX);
-         int toY = GameScene.pixelToTileY(this.cameraOffsetY);
+         int fromX = GameScene.toScreenX(this.waypointX);
+         int fromY = GameScene.toScreenY(this.waypointY);
+         int toX = GameScene.toScreenX(this.cameraOffsetX);
+         int toY = GameScene.toScreenY(this.cameraOffsetY);
          g.setColor(16777215);
          MathUtil.drawLine(g, fromX + 0, fromY + 0, toX + 0, toY + 0);
          g.setColor(4915190);
@@ -521,7 +521,7 @@ class PlayerCharacter extends Actor {
             }
 
             if(this.effectSprite != null && this.effectSprite.getMap() == GameScene.modelPool[4]) {
-               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               int top = GameScene.toScreenY(this.hitBox[1]);
                // The clip width follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
                int clipY = (reloadMax - reload) * 84 / reloadMax;
@@ -533,14 +533,14 @@ class PlayerCharacter extends Actor {
             }
 
             if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.modelPool[4]) {
-               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               int top = GameScene.toScreenY(this.hitBox[1]);
                this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
          } else {
             if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.modelPool[4]) {
                this.loadBoxes(4);
-               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               int top = GameScene.toScreenY(this.hitBox[1]);
                this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
@@ -551,7 +551,7 @@ class PlayerCharacter extends Actor {
                   this.effectSprite.setAnimation(148, 1);
                }
 
-               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               int top = GameScene.toScreenY(this.hitBox[1]);
                this.effectSprite.setPosition(this.screenX, top);
                this.effectSprite.draw();
                if(this.effectSprite.isFinished()) {
@@ -641,7 +641,7 @@ class PlayerCharacter extends Actor {
                      break;
                   case 14:
                      if(this.canAttack()) {
-                        GameScene.showHint(2, GameScene.pixelToTileX(this.posX), GameScene.pixelToTileY(this.posY));
+                        GameScene.showHint(2, GameScene.toScreenX(this.posX), GameScene.toScreenY(this.posY));
                         this.pendingAction = 27;
                         this.setState(11);
                      }
@@ -2878,13 +2878,13 @@ class PlayerCharacter extends Actor {
                this.velY = this.speedVert;
             }
 
-            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
+            int screenPos = GameScene.toScreenX(this.posX + this.velX);
             if(screenPos <= 480 * 2 / 8 || screenPos >= 480 * 6 / 8) {
                this.velX = this.walkSpeed;
             }
          } else {
             this.velY = 0;
-            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
+            int screenPos = GameScene.toScreenX(this.posX + this.velX);
             // keep the character inside the middle band of the screen
             if(screenPos >= 5 * 480 / 16 && screenPos <= 480 * 6 / 16) {
                this.velX = this.walkSpeed;
@@ -2998,10 +2998,10 @@ class PlayerCharacter extends Actor {
 
          this.loadBoxes(0);
          this.nearbyPickup.loadBoxes(0);
-         this.waypointX = GameScene.pixelToTileX(this.getBoxCenterX(0));
-         this.waypointY = GameScene.pixelToTileY(this.bounds[3]);
-         this.boundsW = GameScene.pixelToTileX(this.nearbyPickup.getBoxCenterX(0));
-         this.boundsH = GameScene.pixelToTileY(this.nearbyPickup.getBoxSize(0));
+         this.waypointX = GameScene.toScreenX(this.getBoxCenterX(0));
+         this.waypointY = GameScene.toScreenY(this.bounds[3]);
+         this.boundsW = GameScene.toScreenX(this.nearbyPickup.getBoxCenterX(0));
+         this.boundsH = GameScene.toScreenY(this.nearbyPickup.getBoxSize(0));
          this.jumpFrames2 = 0;
          this.layer = this.nearbyPickup.layer + 1;
          this.heightOffset = 0;
@@ -3073,13 +3073,13 @@ class PlayerCharacter extends Actor {
                this.velY = this.speedVert;
             }
 
-            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
+            int screenPos = GameScene.toScreenX(this.posX + this.velX);
             if(screenPos <= 480 * 2 / 8 || screenPos >= 480 * 6 / 8) {
                this.velX = this.walkSpeed;
             }
          } else {
             this.velY = 0;
-            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
+            int screenPos = GameScene.toScreenX(this.posX + this.velX);
             if(screenPos >= 5 * 480 / 16 && screenPos <= 480 * 6 / 16) {
                this.velX = this.walkSpeed;
                break steering;
@@ -3648,7 +3648,7 @@ class PlayerCharacter extends Actor {
 
       if(this.getState() == 209) {
          if(GameScene.isQteDone()) {
-            GameScene.showHint(2, GameScene.pixelToTileX(this.getBoxCenterX(4)), GameScene.pixelToTileY(this.getBoxSize(4)));
+            GameScene.showHint(2, GameScene.toScreenX(this.getBoxCenterX(4)), GameScene.toScreenY(this.getBoxSize(4)));
          }
 
          if(GameScene.updateQte() == 1) {
