@@ -1072,7 +1072,7 @@ class Actor {
 			carrier.screenX = screenX;
 			carrier.screenY = screenY;
 			carrier.heightOffset = heightOffset;
-			carrier.posFromTile();
+			carrier.posFromScreen();
 		}
 			carrier.anim.setPosition(carrier.screenX, carrier.screenY + carrier.heightOffset);
 			carrier.attachEffect(g);
@@ -1132,7 +1132,7 @@ class Actor {
 				anim.setTint(params[12]);
 			anim.getMap().setPalette(anchorX);
 			if(GameScene.player.carrier != null && GameScene.player.carrier.kind == 36){
-				GameScene.player.carrier.syncTileFromPos();
+				GameScene.player.carrier.updateScreenPos();
 				screenX = GameScene.player.carrier.screenX;
 				screenY = GameScene.player.carrier.screenY;
 			}
@@ -1611,7 +1611,7 @@ class Actor {
 
       // Runs after posX and posY are final and before the switch, because the branches below read
       // screenX and screenY when they build sprites.
-      this.syncTileFromPos();
+      this.updateScreenPos();
 
       switch(this.kind) {
         case 8:
@@ -4416,23 +4416,23 @@ class Actor {
       return false;
    }
 
-   void syncTileFromPos() {
-      // Screen position is the pixel position minus the frame size for sprite 1; the posFromTile
-      // methods below undo this.
+   void updateScreenPos() {
+      // Screen position is the pixel position less layer 1's scroll; the posFromScreen methods
+      // below undo this.
       this.screenX = (this.posX >> 8) - Sprite.getScrollX(1);
       this.screenY = (this.posY >> 8) - Sprite.getScrollY(1);
    }
 
-   void posFromTileX() {
+   void posFromScreenX() {
       // The shift applies to the sum, turning pixels back into 8.8.
       this.posX = this.screenX + Sprite.getScrollX(1) << 8;
    }
 
-   void posFromTileY() {
+   void posFromScreenY() {
       this.posY = this.screenY + Sprite.getScrollY(1) << 8;
    }
 
-   void posFromTile() {
+   void posFromScreen() {
       this.posX = this.screenX + Sprite.getScrollX(1) << 8;
       this.posY = this.screenY + Sprite.getScrollY(1) << 8;
    }
@@ -4713,7 +4713,7 @@ class Actor {
                     velX = -1792;
                     resetWalk();
                 }
-                syncTileFromPos();
+                updateScreenPos();
                 // The actor is removed only once it is more than 60 pixels past the left screen
                 // edge and is also no longer touching type 4.
                 if(screenX < -60 && !touchesAt(4)) {
@@ -5747,7 +5747,7 @@ class Actor {
                         // A respawned wave actor is placed 960 to 1440 to the right, so it enters
                         // the screen again.
                         this.screenX = MathUtil.random(480, 960) + 480;
-                        this.posFromTileX();
+                        this.posFromScreenX();
                         this.anim.setFrame(MathUtil.random(0, this.anim.getFrameCount()));
                         if (this.anchorX == 1) {
                             GameScene.playSound(38);
@@ -5833,7 +5833,7 @@ class Actor {
                 break;
             case 2:
                 if (GameScene.keySprite == this) {
-                    this.syncTileFromPos();
+                    this.updateScreenPos();
                     if (this.screenX < -60 && !touchesAt(4)) {
                         this.state = 0;
                         this.clearFlag(32);
@@ -5851,7 +5851,7 @@ class Actor {
                 break;
             case 3:
                 this.updateHeld();
-                this.syncTileFromPos();
+                this.updateScreenPos();
                 if (this.screenX >= 288) {
                     this.params[6] = GameScene.player.walkSpeed;
                     this.velX = this.params[6];
@@ -6621,7 +6621,7 @@ class Actor {
                 MathUtil.interpolate(this.screenX, this.screenY, this.params[8] + 0, this.params[9] + 0, this.params[6], this.params[7], (this.params[10] * MathUtil.stepTotal) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
-                posFromTile();
+                posFromScreen();
                 // After eight ticks the move is finished and the actor is removed through state 3
                 // on the next update.
                 if (this.params[10] >= 8) {
@@ -6640,7 +6640,7 @@ class Actor {
                 if (this.params[3] == 1) {
                     this.screenX = MathUtil.resultX;
                     this.screenY = MathUtil.resultY;
-                    posFromTile();
+                    posFromScreen();
                 } else {
                     this.posX = MathUtil.fromFixed(MathUtil.resultX);
                     this.posY = MathUtil.fromFixed(MathUtil.resultY);
@@ -6727,7 +6727,7 @@ class Actor {
                 MathUtil.interpolate(GameScene.toScreenX(this.params[4]), GameScene.toScreenY(this.params[5]), GameScene.toScreenX(this.params[6]), GameScene.toScreenY(this.params[7]), GameScene.toScreenX(this.params[8]), GameScene.toScreenY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
-                posFromTile();
+                posFromScreen();
                 this.params[2] = this.params[2] + 1;
                 return;
             case 18:
@@ -6795,7 +6795,7 @@ class Actor {
                 MathUtil.interpolate(GameScene.toScreenX(this.params[4]), GameScene.toScreenY(this.params[5]), GameScene.toScreenX(this.params[6]), GameScene.toScreenY(this.params[7]), GameScene.toScreenX(this.params[8]), GameScene.toScreenY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 20);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
-                posFromTile();
+                posFromScreen();
                 this.params[10] = 20;
                 this.params[11] = this.posX;
                 this.params[12] = this.posY;
@@ -6862,7 +6862,7 @@ class Actor {
                 MathUtil.interpolate(this.params[4], this.params[5], this.params[6], this.params[7], this.params[8], this.params[9], (this.params[2] * MathUtil.stepTotal) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
-                posFromTile();
+                posFromScreen();
                 this.params[2] = this.params[2] + 1;
                 // Kind 59 goes on to kind 60, while kinds 61 and 43 leave event 49 and are
                 // removed.
@@ -6886,7 +6886,7 @@ class Actor {
                 return;
             case 46:
                 this.screenX = this.params[4];
-                posFromTile();
+                posFromScreen();
                 resetWalk();
                 // A non-negative counter runs eight ticks and then switches to kind 48; a negative
                 // one moves the anchor 8 left each tick.
@@ -6916,7 +6916,7 @@ class Actor {
                 this.screenX = this.params[4];
                 int[] offsets = this.params;
                 offsets[4] = offsets[4] - 4;
-                posFromTile();
+                posFromScreen();
                 // When kind 48 finishes it returns to kind 46 with a negative counter, takes the
                 // player's layer and halves velY.
                 if (this.anim.isFinished()) {
@@ -7097,7 +7097,7 @@ class Actor {
         if (isAttachTwo()) {
             faceTarget(this.opponent.posX, this.opponent.posY);
             if (GameScene.isMenuOpen()) {
-                syncTileFromPos();
+                updateScreenPos();
                 if (this.state != 15) {
                     int curTargetX = 120;
                     // The target column switches every 100 ticks of a 200-tick cycle, so the actor
@@ -7114,7 +7114,7 @@ class Actor {
                     }
                 }
                 this.screenX += this.animTick;
-                posFromTile();
+                posFromScreen();
                 return;
             }
             this.params[32] = GameScene.player.walkSpeed;
@@ -7368,7 +7368,7 @@ class Actor {
                                 // state 28. It is killed once it reaches 540, which takes 90
                                 // frames.
                                 this.screenX = 0;
-                                posFromTile();
+                                posFromScreen();
                                 break;
                             }
                         } else if (GameScene.player.state == 74) {
@@ -7587,7 +7587,7 @@ class Actor {
                             MathUtil.quadBezier(params[14], params[15], params[16], params[17], params[18], params[19], params[13] * MathUtil.fixedOne / 10);
                             this.screenX = MathUtil.bezierX;
                             screenY = MathUtil.bezierY;
-                            posFromTile();
+                            posFromScreen();
                             opponent.loadBoxes(0);
                             loadBoxes(0);
                             if (GameScene.rectsIntersect(bounds, opponent.bounds)) {
@@ -7764,7 +7764,7 @@ class Actor {
                     case 28:
                         setFacing(false);
                         this.screenX += 6;
-                        posFromTile();
+                        posFromScreen();
                         if (this.screenX >= 540) {
                             kill();
                         }
@@ -7863,7 +7863,7 @@ class Actor {
                         targetTileX = 24 * 15;
                     }
 
-                    syncTileFromPos();
+                    updateScreenPos();
                     if (screenX < targetTileX) {
                         screenVelX = (512);
                     } else if (screenX > targetTileX) {
@@ -7875,7 +7875,7 @@ class Actor {
                 // This branch only sets screenVelX; it does not move screenX here.
                 resetWalk();
             } else {
-                syncTileFromPos();
+                updateScreenPos();
                 if (state != 11) {
                     int targetTileX = 0;
                     if ((MathUtil.frameCounter % 200) < 100) {
@@ -7895,7 +7895,7 @@ class Actor {
                     }
                 }
                 screenX += screenVelX;
-                posFromTile();
+                posFromScreen();
             }
         }
     }
@@ -8361,7 +8361,7 @@ class Actor {
         // Kind 25 keeps the screen position it already holds; every other kind recomputes its tile
         // and screen coordinates from the world position before drawing.
         if (this.kind != 25) {
-            this.syncTileFromPos();
+            this.updateScreenPos();
         }
         // Stat deltas are cleared on every paint, before any kind-specific drawing, so each frame
         // starts from zero.
@@ -8542,7 +8542,7 @@ class Actor {
                     }
                     this.screenY = GameScene.toScreenY(this.posY);
                 } else {
-                    this.syncTileFromPos();
+                    this.updateScreenPos();
                     // Near the top edge (screenY under 40), the icon is pushed 55 pixels right and
                     // 100 pixels down so that it stays readable.
                     if (this.screenY < 40) {
@@ -8871,7 +8871,7 @@ class Actor {
                 // The marker follows the held kind 36 actor. That actor's screen position is
                 // refreshed first, so the marker does not lag by one frame.
                 if (GameScene.player.carried != null && GameScene.player.carried.kind == 36) {
-                    GameScene.player.carried.syncTileFromPos();
+                    GameScene.player.carried.updateScreenPos();
                     this.screenX = GameScene.player.carried.screenX;
                     this.screenY = GameScene.player.carried.screenY;
                 }
@@ -9691,9 +9691,9 @@ class Actor {
     }
 
     public boolean isNearCarrier() {
-        GameScene.player.syncTileFromPos();
-        GameScene.player.carrier.syncTileFromPos();
-        syncTileFromPos();
+        GameScene.player.updateScreenPos();
+        GameScene.player.carrier.updateScreenPos();
+        updateScreenPos();
         // Recomputes the screen positions of the player, the carrier and this actor before
         // comparing, and counts them as near within 15 screen units.
         return MathUtil.abs(GameScene.player.carrier.screenX - this.screenX) <= 15;
@@ -9704,7 +9704,7 @@ class Actor {
             switch (this.state) {
                 case 0:
                     this.screenY = 0;
-                    posFromTileY();
+                    posFromScreenY();
                     this.velX = 2112;
                     setFlag(4);
                     setStateWaiting(6);
@@ -9791,18 +9791,18 @@ class Actor {
             // Speed is held between 384 and 3840 whatever the state set above.
             this.velX = GameScene.clamp(this.velX, 384, 3840);
             resetWalk();
-            syncTileFromPos();
+            updateScreenPos();
             // The screen x is clamped to -480..960 before the position is rebuilt from it.
             if (this.screenX <= -480) {
                 this.screenX = -480;
             } else if (this.screenX >= 960) {
                 this.screenX = 960;
             }
-            posFromTile();
+            posFromScreen();
             keepInBounds();
             return;
         }
-        syncTileFromPos();
+        updateScreenPos();
         switch (this.state) {
             case 0:
                 this.screenX = 240;
@@ -9866,7 +9866,7 @@ class Actor {
                     break;
                 }
         }
-        posFromTile();
+        posFromScreen();
     }
 
     public boolean isLocked() {
@@ -9988,7 +9988,7 @@ class Actor {
                         if (isLocked()) {
                             this.screenX = MathUtil.interpX;
                             this.screenY = MathUtil.interpY;
-                            posFromTile();
+                            posFromScreen();
                         } else {
                             this.posX = MathUtil.fromFixed(MathUtil.interpX);
                             this.posY = MathUtil.fromFixed(MathUtil.interpY);
@@ -10032,7 +10032,7 @@ class Actor {
                         if (isLocked()) {
                             this.screenX = MathUtil.interpX;
                             this.screenY = MathUtil.interpY;
-                            posFromTile();
+                            posFromScreen();
                             return;
                         }
                         this.posX = MathUtil.fromFixed(MathUtil.interpX);
@@ -10816,7 +10816,7 @@ class Actor {
      for (int geo = 2; isBlockingType(geo); geo = updateTileCache()) {
        this.screenX = GameScene.randomRange(30, 480 - 30);
        this.screenY = GameScene.randomRange(30, 320 - 30);
-       posFromTile();
+       posFromScreen();
      } 
    }
 
@@ -10824,7 +10824,7 @@ class Actor {
      // The spawn point is just off screen on the side the actor faces: 510 when facing left, -30
      // otherwise.
      int side = facingLeft() ? (480 + 30) : (0 - 30);
-     GameScene.player.syncTileFromPos();
+     GameScene.player.updateScreenPos();
      int y = GameScene.player.screenY;
      side = GameScene.screenToWorldX(side);
      y = GameScene.screenToWorldY(y);
@@ -10842,7 +10842,7 @@ class Actor {
        for (int type = 2; isBlockingType(type); type = at.updateTileCache()) {
          at.screenX = GameScene.randomRange(30, 480 - 30);
          at.screenY = GameScene.randomRange(30, 320 - 30);
-         at.posFromTile();
+         at.posFromScreen();
        } 
      } 
    }
@@ -11225,7 +11225,7 @@ class Actor {
 						// The hit counts only when the attack box for this frame is non-empty, so
 						// frames with no active hitbox cannot grab.
 						if (GameScene.player.isVulnerable() && !GameScene.isEmptyRect(attackBox) && GameScene.rectsIntersect(attackBox, target2.bounds)) {
-							syncTileFromPos();
+							updateScreenPos();
 							setFacing(screenX > 240);
 							GameScene.player.setState(86);
 						}
@@ -12667,7 +12667,7 @@ class Actor {
     }
 
     void drawState(final Graphics graphics) {
-        this.syncTileFromPos();
+        this.updateScreenPos();
         this.anim.getMap().setPalette(this.anchorX);
         this.anim.setPosition(this.screenX, this.screenY);
         this.anim.draw();
@@ -12841,7 +12841,7 @@ class Actor {
         if (GameScene.isMenuOpen() && GameScene.currentDialog == null) {
             if (this.isNearCarrier()) {
                 final Actor carrier = GameScene.player.carrier;
-                carrier.syncTileFromPos();
+                carrier.updateScreenPos();
                 final int n = carrier.screenX - 20;
                 final int n2 = carrier.screenY - 35;
                 graphics.setColor(16777215);
@@ -13277,7 +13277,7 @@ class Actor {
     /** Draws this actor clipped to the screen rectangle. */
     void drawClipped(int[] rect) {
         MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
-        syncTileFromPos();
+        updateScreenPos();
         this.anim.getMap().setPalette(this.anchorX);
         this.anim.setPosition(this.screenX, this.screenY);
         this.anim.draw();
@@ -13637,11 +13637,11 @@ class Actor {
                     case 59:
                         this.screenX = 0;
                         setAnimation(60, -1);
-                        posFromTile();
+                        posFromScreen();
                         break;
                     case 60:
                         this.screenX += 10;
-                        posFromTile();
+                        posFromScreen();
                         if (touchesLoose(4) && (hasNearbyFlag() || consumeFlag4000())) {
                             setSolid(true);
                         }
@@ -13653,11 +13653,11 @@ class Actor {
                     case 61:
                         this.screenX = 480;
                         setAnimation(62, -1);
-                        posFromTile();
+                        posFromScreen();
                         break;
                     case 62:
                         this.screenX -= 10;
-                        posFromTile();
+                        posFromScreen();
                         if (touchesLoose(4) && (hasNearbyFlag() || consumeFlag4000())) {
                             setSolid(true);
                         }

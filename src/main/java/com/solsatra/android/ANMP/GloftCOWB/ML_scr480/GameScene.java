@@ -1021,7 +1021,7 @@ public final class GameScene extends MathUtil {
             actor.params[11] = height;
             actor.params[12] = actor.posY - height;
             actor.params[18] = 13;
-            actor.syncTileFromPos();
+            actor.updateScreenPos();
             // Every actor first gets the default effect sprite, which the cases below re-frame.
             // Kinds 0 and 3 drop it again.
             actor.effectSprite = new Sprite(modelPool[10], actor.screenX, actor.screenY);

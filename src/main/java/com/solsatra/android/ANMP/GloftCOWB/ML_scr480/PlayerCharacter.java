@@ -3015,7 +3015,7 @@ class PlayerCharacter extends Actor {
             MathUtil.interpolate(this.waypointX, this.waypointY, (this.waypointX + this.boundsW) / 2, (this.waypointY < this.boundsH?this.waypointY:this.boundsH) - 20, this.boundsW, this.boundsH, this.jumpFrames2 * MathUtil.curveScale / length);
             this.screenX = MathUtil.resultX;
             this.screenY = MathUtil.resultY;
-            this.posFromTile();
+            this.posFromScreen();
          } else {
             this.posX = this.nearbyPickup.posX;
             this.posY = this.nearbyPickup.posY;

@@ -233,7 +233,7 @@ public class ScriptRunner {
 				GameScene.player.markHeld();
 				GameScene.player.target.screenX = 240; // center of screen
 				GameScene.player.target.screenY = 160;
-				GameScene.player.target.posFromTile();
+				GameScene.player.target.posFromScreen();
 			}
 			waitingFlag = false;
 			// Some single-step bits are widened to a two-bit mask, so either of two keys answers
@@ -262,7 +262,7 @@ public class ScriptRunner {
 				}
 				GameScene.player.target.screenX = 240; // center
 				GameScene.player.target.screenY = 160;
-				GameScene.player.target.posFromTile();
+				GameScene.player.target.posFromScreen();
 			}
 			// Before the step's tick: check the prompt's keys
 			if (timer < timerEnd && stepIndex < 10) {
