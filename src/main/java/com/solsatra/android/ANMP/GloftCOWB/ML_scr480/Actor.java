@@ -132,8 +132,8 @@ class Actor {
 				int3 = 0;
 				int2 = 0;
 			}
-			this.screenX = GameScene.pixelToTileX(int2);
-			this.screenY = GameScene.pixelToTileY(int3);
+			this.screenX = GameScene.toScreenX(int2);
+			this.screenY = GameScene.toScreenY(int3);
 
 			// The animation id computed above is reapplied every frame so the marker follows
 			// direction and distance changes.
@@ -237,9 +237,9 @@ class Actor {
 	}
 
 	/** Decrement the race timer, clamped at zero. */
-	public static void decayShakeTimer() {
+	public static void decayRaceTime() {
 		// Clamped at zero so the timer never goes negative.
-		raceTime -= MathUtil.decayRate;
+		raceTime -= MathUtil.frameTime;
 		if (raceTime < 0) {
 			raceTime = 0;
 		}
@@ -355,8 +355,8 @@ class Actor {
 				GameScene.player.setState(34);
 				GameScene.setMode(5);
 				GameScene.player.wasActive = true;
-				GameScene.player.oldVelX = GameScene.pixelToTileY(this.bbox[1]);
-				GameScene.player.oldVelY = GameScene.pixelToTileY(this.bbox[3]);
+				GameScene.player.oldVelX = GameScene.toScreenY(this.bbox[1]);
+				GameScene.player.oldVelY = GameScene.toScreenY(this.bbox[3]);
 				GameScene.player.velX = 0;
 				GameScene.player.animTick = 0;
 			} else if (GameScene.player.carrier != null && GameScene.player.carrier == this && !GameScene.rectsIntersect(GameScene.player.bbox, this.bbox)) {
@@ -413,10 +413,10 @@ class Actor {
 			if (GameScene.bossSprite != null && GameScene.bossSprite.params[14] == this.groupId) {
 				int int2 = GameScene.bossSprite.bbox[0];
 				int int4 = this.bbox[0];
-				if (GameScene.rectsIntersect(this.bbox, GameScene.player.bbox) && GameScene.cameraX2 >= MathUtil.pixelToTile(GameScene.player.velX + int4)) {
+				if (GameScene.rectsIntersect(this.bbox, GameScene.player.bbox) && GameScene.cameraX2 >= MathUtil.toPixels(GameScene.player.velX + int4)) {
 					// The camera, player and listed actor kinds are all moved by the same offset
 					// from this box to the boss box, so their relative positions stay unchanged.
-					GameScene.cameraX2 = GameScene.cameraX2 - MathUtil.pixelToTile(GameScene.player.velX + int4) + MathUtil.pixelToTile(int2);
+					GameScene.cameraX2 = GameScene.cameraX2 - MathUtil.toPixels(GameScene.player.velX + int4) + MathUtil.toPixels(int2);
 					GameScene.originX = GameScene.cameraX2;
 					int int6 = GameScene.player.posX - int4;
 					GameScene.player.posX = int6 + int2;
@@ -487,7 +487,7 @@ class Actor {
 				if (GameScene.keySprite != null) {
 					GameScene.keySprite.state = 0;
 					GameScene.keySprite.clearFlag(48);
-					GameScene.keySprite.posX = GameScene.tileToPixelX(-60);
+					GameScene.keySprite.posX = GameScene.screenToWorldX(-60);
 					GameScene.keySprite.posY = GameScene.player.posY;
 				}
 
@@ -508,7 +508,7 @@ class Actor {
 			if (GameScene.rectsIntersect(GameScene.player.areaBox, this.bbox)) {
 				if (this.params[3] == 1) {
 					GameScene.setScale(this.params[5]);
-					GameScene.setColorIndex(this.params[7]);
+					GameScene.setBoostTimer(this.params[7]);
 				} else {
 					GameScene.endBoost();
 				}
@@ -555,7 +555,7 @@ class Actor {
 		case 32:
 			if (GameScene.rectsIntersect(GameScene.player.areaBox, this.bbox)) {
 				GameScene.player.setState(80);
-				GameScene.showHint(3, GameScene.pixelToTileX(GameScene.player.posX), GameScene.pixelToTileY(GameScene.player.posY));
+				GameScene.showHint(3, GameScene.toScreenX(GameScene.player.posX), GameScene.toScreenY(GameScene.player.posY));
 				PlayerCharacter.configureEffect(this.params[8], this.params[14], this.params[5]);
 				this.kill();
 			}
@@ -758,7 +758,6 @@ class Actor {
 
 	}
 
-    // ---- Actor.2 ----
 	int height;
 	Sprite anim;
 	Sprite effectSprite;
@@ -973,7 +972,7 @@ class Actor {
 					spawned = GameScene.createSprite(posX, posY, 3, 12);
 					if(spawned != null){
 						spawned.flags2 = GameScene.player.flags2 & 3;
-						GameScene.setCamera(2, 4, 8);
+						GameScene.startShake(2, 4, 8);
 					}
 					break;
 					
@@ -1073,7 +1072,7 @@ class Actor {
 			carrier.screenX = screenX;
 			carrier.screenY = screenY;
 			carrier.heightOffset = heightOffset;
-			carrier.posFromTile();
+			carrier.posFromScreen();
 		}
 			carrier.anim.setPosition(carrier.screenX, carrier.screenY + carrier.heightOffset);
 			carrier.attachEffect(g);
@@ -1133,7 +1132,7 @@ class Actor {
 				anim.setTint(params[12]);
 			anim.getMap().setPalette(anchorX);
 			if(GameScene.player.carrier != null && GameScene.player.carrier.kind == 36){
-				GameScene.player.carrier.syncTileFromPos();
+				GameScene.player.carrier.updateScreenPos();
 				screenX = GameScene.player.carrier.screenX;
 				screenY = GameScene.player.carrier.screenY;
 			}
@@ -1564,7 +1563,6 @@ class Actor {
 		}
 	}
 
-    // ---- Actor.3 ----
 /**
  * One placed object in a level. Kind-specific settings live in params, whose length and slot
  * meanings depend on kind.
@@ -1590,7 +1588,7 @@ class Actor {
       this.kind = actorId;
       this.groupId = d[1];
 
-      if(GameScene.difficulty2 != 3) {
+      if(GameScene.currentLevel != 3) {
         // Positions are fixed point with 8 fractional bits, e.g. 10 becomes 2560. Here a negative
         // short stays negative: -1 becomes -256.
         this.posX = d[2] << 8;
@@ -1613,7 +1611,7 @@ class Actor {
 
       // Runs after posX and posY are final and before the switch, because the branches below read
       // screenX and screenY when they build sprites.
-      this.syncTileFromPos();
+      this.updateScreenPos();
 
       switch(this.kind) {
         case 8:
@@ -1684,7 +1682,7 @@ class Actor {
 
           this.params = new int[17];
           animId =
-            this.params[0] = (short)d[4];
+            this.params[0] = d[4];
           this.flags2 = d[5];
           this.layer = d[6];
           int ax = d[7];
@@ -2388,7 +2386,7 @@ class Actor {
         break;
       }
 
-      // Actor.12 reads this array as tempValue.
+      // The AI steps read the same array as tempValue.
       this.tempValue = this.params;
 
       try {
@@ -2420,15 +2418,13 @@ class Actor {
       }
     }
 
-    // ---- Actor.4 ----
     // Rectangles filled by loadRects(), four values per rectangle
     static int[] rectBuffer;
     Actor linkedActor;
     Actor owner;
     int previousState;
     Actor target;
-    // The box loadBoxes(4) fills is the one updateTrigger and updateSequence read as bbox (ML_scr854
-    // Actor: hitBox in both)
+    // The box loadBoxes(4) fills, which updateTrigger and updateSequence read as bbox.
     int[] hitBox = bbox;
     int[] hitBoxFlipped = new int[4];
 
@@ -2461,7 +2457,7 @@ class Actor {
         if (victim == GameScene.player) {
             GameScene.player.takeHit(this, damage, force);
         } else if (victim.kind == 30) {
-            victim.linkTo(GameScene.player);
+            victim.faceActor(GameScene.player);
             if (attackType == 2) {
                 // Attack type 2 is credited to the player as attacker. Type 12 uses 9999 damage,
                 // which is meant to be lethal, with this actor as the attacker.
@@ -2474,7 +2470,7 @@ class Actor {
         } else if (victim.kind == 31) {
             // A mounted kind 31 unit keeps its current state and is not retargeted at the player.
             if (!victim.isPhaseFive()) {
-                victim.linkTo(GameScene.player);
+                victim.faceActor(GameScene.player);
             }
             if (attackType == 2) {
                 victim.receiveHitKind31(GameScene.player, damage, 3584, 0);
@@ -2484,10 +2480,10 @@ class Actor {
                 victim.takeMelee(damage, force);
             }
         } else if (victim.kind == 26) {
-            victim.linkTo(GameScene.player);
+            victim.faceActor(GameScene.player);
             victim.takeStun(damage, force);
         } else if (victim.kind == 27) {
-            victim.linkTo(GameScene.player);
+            victim.faceActor(GameScene.player);
             if (attackType == 2) {
                 victim.bounce(GameScene.player, damage, 3584, 0);
             } else if (attackType == 12) {
@@ -2521,10 +2517,10 @@ class Actor {
     boolean drawBoxIntersection(Graphics target, int[] boxA, int[] boxB) {
         // Overlap is max of the left/top edges and min of the right/bottom edges, converted to
         // screen space. A zero or negative width or height means the boxes do not overlap.
-        int left = GameScene.pixelToTileX(MathUtil.max(boxA[0], boxB[0]));
-        int top = GameScene.pixelToTileY(MathUtil.max(boxA[1], boxB[1]));
-        int right = GameScene.pixelToTileX(MathUtil.min(boxA[2], boxB[2]));
-        int bottom = GameScene.pixelToTileY(MathUtil.min(boxA[3], boxB[3]));
+        int left = GameScene.toScreenX(MathUtil.max(boxA[0], boxB[0]));
+        int top = GameScene.toScreenY(MathUtil.max(boxA[1], boxB[1]));
+        int right = GameScene.toScreenX(MathUtil.min(boxA[2], boxB[2]));
+        int bottom = GameScene.toScreenY(MathUtil.min(boxA[3], boxB[3]));
         int width = right - left;
         int boxHeight = bottom - top;
         boolean drawn;
@@ -2711,8 +2707,7 @@ class Actor {
 
     // Start, peak and end points of a jump arc towards the target
     public void setupArc(int mode) {
-        // The target is the opponent updateBehavior sets each frame (ML_scr854 computeTargetBounds:
-        // target, which updateKind30 sets)
+        // The target is the opponent updateBehavior sets each frame.
         Actor target = opponent;
         // params[13] restarts the arc progress. params[14..19] hold start x/y, peak x/y and end
         // x/y.
@@ -2720,16 +2715,16 @@ class Actor {
         // Mode 11 stores the arc in screen coordinates, and the end point includes the target's
         // height. Other modes store it in world pixels.
         if (mode == 11) {
-            params[14] = GameScene.pixelToTileX(posX);
-            params[15] = GameScene.pixelToTileY(posY);
-            params[16] = GameScene.pixelToTileX((target.posX + posX) / 2);
+            params[14] = GameScene.toScreenX(posX);
+            params[15] = GameScene.toScreenY(posY);
+            params[16] = GameScene.toScreenX((target.posX + posX) / 2);
             // The peak sits 90 pixels above the higher of the two actors, meaning the one with the
             // smaller y.
-            params[17] = GameScene.pixelToTileY(posY <= target.posY ? posY : target.posY) - 90;
+            params[17] = GameScene.toScreenY(posY <= target.posY ? posY : target.posY) - 90;
             // The landing point is 30 pixels short of the target on the approaching side.
             int offset = posX <= target.posX ? -30 : 30;
-            params[18] = offset + GameScene.pixelToTileX(target.posX);
-            params[19] = GameScene.pixelToTileY(target.posY) + target.height;
+            params[18] = offset + GameScene.toScreenX(target.posX);
+            params[19] = GameScene.toScreenY(target.posY) + target.height;
         } else {
             params[14] = MathUtil.fromFixed(posX);
             params[15] = MathUtil.fromFixed(posY);
@@ -3579,7 +3574,6 @@ class Actor {
         return frame >= getFrameCount() ? getFrameCount() - 1 : frame;
     }
 
-    // ---- Actor.5 ----
    static boolean copyFlag;
    static int[] altPos = new int[4];
    static int[] iconParams = new int[4];
@@ -4035,19 +4029,19 @@ class Actor {
       int center;
       switch(boxType) {
       case 0:
-         center = this.indexOfStat(this.bounds);
+         center = this.midpointX(this.bounds);
          break;
       case 1:
-         center = this.indexOfStat(this.areaBox);
+         center = this.midpointX(this.areaBox);
          break;
       case 2:
-         center = this.indexOfStat(this.attackBox);
+         center = this.midpointX(this.attackBox);
          break;
       case 4:
-         center = this.indexOfStat(this.hitBox);
+         center = this.midpointX(this.hitBox);
          break;
       default:
-         center = this.indexOfStat(this.hitBox);
+         center = this.midpointX(this.hitBox);
          break;
       }
       return center;
@@ -4317,7 +4311,7 @@ class Actor {
       return result;
    }
 
-   int indexOfStat(int[] box) {
+   int midpointX(int[] box) {
       // The shift applies to the sum, so this is the midpoint of the left and right edges.
       return box[0] + box[2] >> 1;
    }
@@ -4422,23 +4416,23 @@ class Actor {
       return false;
    }
 
-   void syncTileFromPos() {
-      // Screen position is the pixel position minus the frame size for sprite 1; the posFromTile
-      // methods below undo this.
+   void updateScreenPos() {
+      // Screen position is the pixel position less layer 1's scroll; the posFromScreen methods
+      // below undo this.
       this.screenX = (this.posX >> 8) - Sprite.getScrollX(1);
       this.screenY = (this.posY >> 8) - Sprite.getScrollY(1);
    }
 
-   void posFromTileX() {
+   void posFromScreenX() {
       // The shift applies to the sum, turning pixels back into 8.8.
       this.posX = this.screenX + Sprite.getScrollX(1) << 8;
    }
 
-   void posFromTileY() {
+   void posFromScreenY() {
       this.posY = this.screenY + Sprite.getScrollY(1) << 8;
    }
 
-   void posFromTile() {
+   void posFromScreen() {
       this.posX = this.screenX + Sprite.getScrollX(1) << 8;
       this.posY = this.screenY + Sprite.getScrollY(1) << 8;
    }
@@ -4561,7 +4555,7 @@ class Actor {
          if ((other.flags2 & 0x40) != 0 && !isHigherPriority(this, other)) {
             other.loadBoxes(4);
             if (this.overlapsRect(MathUtil.tmpRect, box, other.hitBox)) {
-               other.copyTo(MathUtil.tmpRect);
+               other.drawClipped(MathUtil.tmpRect);
                // The shared temporary rectangle is reset to the full 480 by 320 screen after each
                // use.
                MathUtil.setRect(MathUtil.tmpRect, 0, 0, 480, 320);
@@ -4650,7 +4644,6 @@ class Actor {
       }
    }
 
-    // ---- Actor.6 ----
 /**
  * Actor holds its position, velocity and boxes in fixed point with 8 fractional bits: a value
  * shifted right by 8 is in pixels. For example, posX 25600 is pixel 256.
@@ -4720,7 +4713,7 @@ class Actor {
                     velX = -1792;
                     resetWalk();
                 }
-                syncTileFromPos();
+                updateScreenPos();
                 // The actor is removed only once it is more than 60 pixels past the left screen
                 // edge and is also no longer touching type 4.
                 if(screenX < -60 && !touchesAt(4)) {
@@ -4893,8 +4886,8 @@ class Actor {
                 }
                 // This fires on every frame while the tile row is 13, not only once.
                 if(getCurrentFrame() == 13) {
-                    GameScene.setCamera(0, 3, 10);
-                    GameScene.setSoundVolume(300);
+                    GameScene.startShake(0, 3, 10);
+                    GameScene.vibrateIfEnabled(300);
                 }
                 // The contact check runs only on frames where the animation is still playing. The
                 // frame it ends switches to state 1 instead.
@@ -5343,7 +5336,7 @@ class Actor {
 
                         other.params[15] = posX;
                         // The marker stores where and how it was hit, for its own later use.
-                        other.params[16] = posY + MathUtil.offsetFor(heightOffset);
+                        other.params[16] = posY + MathUtil.toFixedPoint(heightOffset);
                         if(kind == 30) {
                             if(isStunned()) {
                                 other.params[17] = 1;
@@ -5386,7 +5379,7 @@ class Actor {
                     if(other.state == 3 && other.overlapsHitBox(other.attackBox, this)) {
                         triggerActor(this, 27, 5, 0, 0, 31);
                     }
-                } else if(other.kind == 8 && other.sameInventory(this)) {
+                } else if(other.kind == 8 && other.overlapsArea(this)) {
                     triggerActor(this, 27, 5, 0, 0, 31);
                     return 1;
                 }
@@ -5401,10 +5394,10 @@ class Actor {
         while(current != null) {
             PathNode next = current.next;
             if(next != null) {
-                int x1 = GameScene.pixelToTileX(current.x);
-                int y1 = GameScene.pixelToTileY(current.y);
-                int x2 = GameScene.pixelToTileX(next.x);
-                int y2 = GameScene.pixelToTileY(next.y);
+                int x1 = GameScene.toScreenX(current.x);
+                int y1 = GameScene.toScreenY(current.y);
+                int x2 = GameScene.toScreenX(next.x);
+                int y2 = GameScene.toScreenY(next.y);
                 // 16711680 is 0xFF0000, a red RGB value. Each segment joins a node to the next,
                 // converted from pixels to tiles.
                 MathUtil.setColor(16711680);
@@ -5601,7 +5594,6 @@ class Actor {
         params[14] = attackBox[3] - posY >> 8;
     }
 
-    // ---- Actor.7 ----
     PathNode entryNode;
     // up to 10 path points (x, y); unused slots have x = -1
     int[][] gridCells;
@@ -5726,7 +5718,7 @@ class Actor {
     public void updateWave() {
         if (this.isSpawner()) {
             if (touchesAt(1)) {
-                this.playSound();
+                this.shakeScreen();
             }
 
             if (!alerted) {
@@ -5742,7 +5734,7 @@ class Actor {
                 ++this.params[3];
                 if (this.params[3] >= this.params[2]) {
                     GameScene.stopSfx(13);
-                    this.playSound();
+                    this.shakeScreen();
                     // When the last life is used the actor is killed instead of being placed
                     // again.
                     --this.params[5];
@@ -5755,7 +5747,7 @@ class Actor {
                         // A respawned wave actor is placed 960 to 1440 to the right, so it enters
                         // the screen again.
                         this.screenX = MathUtil.random(480, 960) + 480;
-                        this.posFromTileX();
+                        this.posFromScreenX();
                         this.anim.setFrame(MathUtil.random(0, this.anim.getFrameCount()));
                         if (this.anchorX == 1) {
                             GameScene.playSound(38);
@@ -5777,8 +5769,8 @@ class Actor {
         this.velX = this.facingLeft() ? -speed : speed;
     }
 
-    public void playSound() {
-        GameScene.scrollTo(0, 1, 1, 1, 13);
+    public void shakeScreen() {
+        GameScene.startRandomShake(0, 1, 1, 1, 13);
     }
 
     public void updateHeld() {
@@ -5841,7 +5833,7 @@ class Actor {
                 break;
             case 2:
                 if (GameScene.keySprite == this) {
-                    this.syncTileFromPos();
+                    this.updateScreenPos();
                     if (this.screenX < -60 && !touchesAt(4)) {
                         this.state = 0;
                         this.clearFlag(32);
@@ -5859,7 +5851,7 @@ class Actor {
                 break;
             case 3:
                 this.updateHeld();
-                this.syncTileFromPos();
+                this.updateScreenPos();
                 if (this.screenX >= 288) {
                     this.params[6] = GameScene.player.walkSpeed;
                     this.velX = this.params[6];
@@ -6370,7 +6362,7 @@ class Actor {
                     }
                     break;
                 case 6:
-                    decayShakeTimer();
+                    decayRaceTime();
                     if (raceTime <= 0) {
                         this.kill();
 
@@ -6511,7 +6503,7 @@ class Actor {
             }
 
             this.kill();
-            GameScene.resetCamera();
+            GameScene.clearFadeColor();
         }
     }
 
@@ -6548,7 +6540,6 @@ class Actor {
 
     }
 
-    // ---- Actor.8 ----
 /**
  * Game actor whose per-tick behaviour is chosen by state and by the values stored in params; each
  * update method reads and writes those slots in place.
@@ -6630,7 +6621,7 @@ class Actor {
                 MathUtil.interpolate(this.screenX, this.screenY, this.params[8] + 0, this.params[9] + 0, this.params[6], this.params[7], (this.params[10] * MathUtil.stepTotal) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
-                posFromTile();
+                posFromScreen();
                 // After eight ticks the move is finished and the actor is removed through state 3
                 // on the next update.
                 if (this.params[10] >= 8) {
@@ -6649,7 +6640,7 @@ class Actor {
                 if (this.params[3] == 1) {
                     this.screenX = MathUtil.resultX;
                     this.screenY = MathUtil.resultY;
-                    posFromTile();
+                    posFromScreen();
                 } else {
                     this.posX = MathUtil.fromFixed(MathUtil.resultX);
                     this.posY = MathUtil.fromFixed(MathUtil.resultY);
@@ -6733,10 +6724,10 @@ class Actor {
                 }
                 // Tile coordinates are interpolated over eight steps; the counter is increased
                 // after use, so step 0 is drawn at the start point.
-                MathUtil.interpolate(GameScene.pixelToTileX(this.params[4]), GameScene.pixelToTileY(this.params[5]), GameScene.pixelToTileX(this.params[6]), GameScene.pixelToTileY(this.params[7]), GameScene.pixelToTileX(this.params[8]), GameScene.pixelToTileY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 8);
+                MathUtil.interpolate(GameScene.toScreenX(this.params[4]), GameScene.toScreenY(this.params[5]), GameScene.toScreenX(this.params[6]), GameScene.toScreenY(this.params[7]), GameScene.toScreenX(this.params[8]), GameScene.toScreenY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
-                posFromTile();
+                posFromScreen();
                 this.params[2] = this.params[2] + 1;
                 return;
             case 18:
@@ -6801,10 +6792,10 @@ class Actor {
                 }
                 // Progress is params[2]/20 of the path, and params[2] grows by velY each tick, so
                 // steps get larger once velX passes 3.
-                MathUtil.interpolate(GameScene.pixelToTileX(this.params[4]), GameScene.pixelToTileY(this.params[5]), GameScene.pixelToTileX(this.params[6]), GameScene.pixelToTileY(this.params[7]), GameScene.pixelToTileX(this.params[8]), GameScene.pixelToTileY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 20);
+                MathUtil.interpolate(GameScene.toScreenX(this.params[4]), GameScene.toScreenY(this.params[5]), GameScene.toScreenX(this.params[6]), GameScene.toScreenY(this.params[7]), GameScene.toScreenX(this.params[8]), GameScene.toScreenY(this.params[9]), (this.params[2] * MathUtil.stepTotal) / 20);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
-                posFromTile();
+                posFromScreen();
                 this.params[10] = 20;
                 this.params[11] = this.posX;
                 this.params[12] = this.posY;
@@ -6871,7 +6862,7 @@ class Actor {
                 MathUtil.interpolate(this.params[4], this.params[5], this.params[6], this.params[7], this.params[8], this.params[9], (this.params[2] * MathUtil.stepTotal) / 8);
                 this.screenX = MathUtil.resultX;
                 this.screenY = MathUtil.resultY;
-                posFromTile();
+                posFromScreen();
                 this.params[2] = this.params[2] + 1;
                 // Kind 59 goes on to kind 60, while kinds 61 and 43 leave event 49 and are
                 // removed.
@@ -6895,7 +6886,7 @@ class Actor {
                 return;
             case 46:
                 this.screenX = this.params[4];
-                posFromTile();
+                posFromScreen();
                 resetWalk();
                 // A non-negative counter runs eight ticks and then switches to kind 48; a negative
                 // one moves the anchor 8 left each tick.
@@ -6925,7 +6916,7 @@ class Actor {
                 this.screenX = this.params[4];
                 int[] offsets = this.params;
                 offsets[4] = offsets[4] - 4;
-                posFromTile();
+                posFromScreen();
                 // When kind 48 finishes it returns to kind 46 with a negative counter, takes the
                 // player's layer and halves velY.
                 if (this.anim.isFinished()) {
@@ -7106,7 +7097,7 @@ class Actor {
         if (isAttachTwo()) {
             faceTarget(this.opponent.posX, this.opponent.posY);
             if (GameScene.isMenuOpen()) {
-                syncTileFromPos();
+                updateScreenPos();
                 if (this.state != 15) {
                     int curTargetX = 120;
                     // The target column switches every 100 ticks of a 200-tick cycle, so the actor
@@ -7123,7 +7114,7 @@ class Actor {
                     }
                 }
                 this.screenX += this.animTick;
-                posFromTile();
+                posFromScreen();
                 return;
             }
             this.params[32] = GameScene.player.walkSpeed;
@@ -7288,7 +7279,6 @@ class Actor {
         return dist;
     }
 
-    // ---- Actor.9 ----
 /**
  * In-game entity driven by a per-kind state machine: enemies, obstacles,
  * platforms and other actors of a level.
@@ -7378,7 +7368,7 @@ class Actor {
                                 // state 28. It is killed once it reaches 540, which takes 90
                                 // frames.
                                 this.screenX = 0;
-                                posFromTile();
+                                posFromScreen();
                                 break;
                             }
                         } else if (GameScene.player.state == 74) {
@@ -7597,7 +7587,7 @@ class Actor {
                             MathUtil.quadBezier(params[14], params[15], params[16], params[17], params[18], params[19], params[13] * MathUtil.fixedOne / 10);
                             this.screenX = MathUtil.bezierX;
                             screenY = MathUtil.bezierY;
-                            posFromTile();
+                            posFromScreen();
                             opponent.loadBoxes(0);
                             loadBoxes(0);
                             if (GameScene.rectsIntersect(bounds, opponent.bounds)) {
@@ -7613,7 +7603,7 @@ class Actor {
                         // every frame. They are only re-enabled here, when the escape succeeds.
                         GameScene.player.setControllable(false);
                         if (GameScene.isQteDone()) {
-                            GameScene.showHint(2, GameScene.pixelToTileX(posX), GameScene.pixelToTileY(posY));
+                            GameScene.showHint(2, GameScene.toScreenX(posX), GameScene.toScreenY(posY));
                         }
                         if (GameScene.updateQte() == 1) {
                             GameScene.resetQte();
@@ -7774,7 +7764,7 @@ class Actor {
                     case 28:
                         setFacing(false);
                         this.screenX += 6;
-                        posFromTile();
+                        posFromScreen();
                         if (this.screenX >= 540) {
                             kill();
                         }
@@ -7873,7 +7863,7 @@ class Actor {
                         targetTileX = 24 * 15;
                     }
 
-                    syncTileFromPos();
+                    updateScreenPos();
                     if (screenX < targetTileX) {
                         screenVelX = (512);
                     } else if (screenX > targetTileX) {
@@ -7885,7 +7875,7 @@ class Actor {
                 // This branch only sets screenVelX; it does not move screenX here.
                 resetWalk();
             } else {
-                syncTileFromPos();
+                updateScreenPos();
                 if (state != 11) {
                     int targetTileX = 0;
                     if ((MathUtil.frameCounter % 200) < 100) {
@@ -7905,7 +7895,7 @@ class Actor {
                     }
                 }
                 screenX += screenVelX;
-                posFromTile();
+                posFromScreen();
             }
         }
     }
@@ -8183,7 +8173,7 @@ class Actor {
             // The bonus requires the player to be in state 29 with this actor locked and a
             // non-zero counter 0. The returned 1000 is only tested for being positive.
             if (GameScene.player.getWeaponInSlot(0) != 0) {
-                GameScene.setCamera(4, 4, 5);
+                GameScene.startShake(4, 4, 5);
                 score = 1000;
             }
         }
@@ -8222,7 +8212,7 @@ class Actor {
             }
             if (render) {
                 drawX = screenX;
-                drawY = GameScene.pixelToTileY(hitBox[1]);
+                drawY = GameScene.toScreenY(hitBox[1]);
                 placeSpriteAt(bubbleSprite, drawX, drawY, 0);
             }
         }
@@ -8364,8 +8354,6 @@ class Actor {
     }
 
 
-    // ---- Actor.10 ----
-
     public void paint(Graphics g) {
         int flagId;
         SpriteSheet bg;
@@ -8373,7 +8361,7 @@ class Actor {
         // Kind 25 keeps the screen position it already holds; every other kind recomputes its tile
         // and screen coordinates from the world position before drawing.
         if (this.kind != 25) {
-            this.syncTileFromPos();
+            this.updateScreenPos();
         }
         // Stat deltas are cleared on every paint, before any kind-specific drawing, so each frame
         // starts from zero.
@@ -8474,8 +8462,8 @@ class Actor {
                                     this.anim.getMap().drawFrame(g,
                                         this.params[base + 10],
                                         0,
-                                        GameScene.pixelToTileX(this.params[base + 11]),
-                                        GameScene.pixelToTileY(this.params[base + 12]),
+                                        GameScene.toScreenX(this.params[base + 11]),
+                                        GameScene.toScreenY(this.params[base + 12]),
                                         0);
                                 }
                             }
@@ -8540,21 +8528,21 @@ class Actor {
                 // the 480 pixel wide screen: an x below 0 becomes 30 and an x above 480 becomes
                 // 450.
                 if (this.params[7] == 2) {
-                    this.screenX = GameScene.pixelToTileX(GameScene.player.posX);
-                    this.screenY = GameScene.pixelToTileY(GameScene.player.posY);
+                    this.screenX = GameScene.toScreenX(GameScene.player.posX);
+                    this.screenY = GameScene.toScreenY(GameScene.player.posY);
                 } else if (this.params[7] == 5) {
-                    this.screenX = GameScene.pixelToTileX(GameScene.player.posX);
-                    this.screenY = GameScene.pixelToTileY(GameScene.player.hitBox[1]);
+                    this.screenX = GameScene.toScreenX(GameScene.player.posX);
+                    this.screenY = GameScene.toScreenY(GameScene.player.hitBox[1]);
                 } else if (this.params[7] == 4) {
-                    this.screenX = GameScene.pixelToTileX(this.posX);
+                    this.screenX = GameScene.toScreenX(this.posX);
                     if (this.screenX < 0) {
                         this.screenX = 30;
                     } else if (this.screenX > 480) {
                         this.screenX = 450;
                     }
-                    this.screenY = GameScene.pixelToTileY(this.posY);
+                    this.screenY = GameScene.toScreenY(this.posY);
                 } else {
-                    this.syncTileFromPos();
+                    this.updateScreenPos();
                     // Near the top edge (screenY under 40), the icon is pushed 55 pixels right and
                     // 100 pixels down so that it stays readable.
                     if (this.screenY < 40) {
@@ -8806,7 +8794,7 @@ class Actor {
                     int dstX = this.bounds[2];
                     int dstY = this.getBoxSize(0);
                     this.effectSprite.renderFlags = this.anim.renderFlags;
-                    this.effectSprite.setPosition(GameScene.pixelToTileX(dstX), GameScene.pixelToTileY(dstY));
+                    this.effectSprite.setPosition(GameScene.toScreenX(dstX), GameScene.toScreenY(dstY));
                     this.effectSprite.draw();
                 }
 
@@ -8883,7 +8871,7 @@ class Actor {
                 // The marker follows the held kind 36 actor. That actor's screen position is
                 // refreshed first, so the marker does not lag by one frame.
                 if (GameScene.player.carried != null && GameScene.player.carried.kind == 36) {
-                    GameScene.player.carried.syncTileFromPos();
+                    GameScene.player.carried.updateScreenPos();
                     this.screenX = GameScene.player.carried.screenX;
                     this.screenY = GameScene.player.carried.screenY;
                 }
@@ -8912,22 +8900,22 @@ class Actor {
                 // Without difficulty flag 4096, the sound is played on channel 1. With the flag
                 // set, the same id triggers an action instead.
                 if (!GameScene.hasDifficultyFlag(4096)) {
-                    Sprite.drawLayer(MathUtil.sfxId, 1);
+                    Sprite.drawLayer(MathUtil.currentGraphics, 1);
                     break;
                 }
-                this.drawCameraTiles(MathUtil.sfxId);
+                this.drawCameraTiles(MathUtil.currentGraphics);
                 break;
 
             case 201:
-                Sprite.drawLayer(MathUtil.sfxId, 2);
+                Sprite.drawLayer(MathUtil.currentGraphics, 2);
                 break;
 
             case 202:
-                Sprite.drawLayer(MathUtil.sfxId, 4);
+                Sprite.drawLayer(MathUtil.currentGraphics, 4);
                 break;
 
             case 203:
-                Sprite.drawLayer(MathUtil.sfxId, 3);
+                Sprite.drawLayer(MathUtil.currentGraphics, 3);
                 break;
 
             default:
@@ -9372,7 +9360,6 @@ class Actor {
     }  // updateAi2
 
 
-    // ---- Actor.11 ----
     PathNode selectedEntry;
     public static int[] spawnTable = new int[20];
 
@@ -9704,9 +9691,9 @@ class Actor {
     }
 
     public boolean isNearCarrier() {
-        GameScene.player.syncTileFromPos();
-        GameScene.player.carrier.syncTileFromPos();
-        syncTileFromPos();
+        GameScene.player.updateScreenPos();
+        GameScene.player.carrier.updateScreenPos();
+        updateScreenPos();
         // Recomputes the screen positions of the player, the carrier and this actor before
         // comparing, and counts them as near within 15 screen units.
         return MathUtil.abs(GameScene.player.carrier.screenX - this.screenX) <= 15;
@@ -9717,7 +9704,7 @@ class Actor {
             switch (this.state) {
                 case 0:
                     this.screenY = 0;
-                    posFromTileY();
+                    posFromScreenY();
                     this.velX = 2112;
                     setFlag(4);
                     setStateWaiting(6);
@@ -9804,18 +9791,18 @@ class Actor {
             // Speed is held between 384 and 3840 whatever the state set above.
             this.velX = GameScene.clamp(this.velX, 384, 3840);
             resetWalk();
-            syncTileFromPos();
+            updateScreenPos();
             // The screen x is clamped to -480..960 before the position is rebuilt from it.
             if (this.screenX <= -480) {
                 this.screenX = -480;
             } else if (this.screenX >= 960) {
                 this.screenX = 960;
             }
-            posFromTile();
+            posFromScreen();
             keepInBounds();
             return;
         }
-        syncTileFromPos();
+        updateScreenPos();
         switch (this.state) {
             case 0:
                 this.screenX = 240;
@@ -9857,7 +9844,7 @@ class Actor {
                     }
                     break;
                 }
-                GameScene.setOrigin(GameScene.tileToPixelX(240), GameScene.bgSprite.posY);
+                GameScene.setOrigin(GameScene.screenToWorldX(240), GameScene.bgSprite.posY);
                 break;
             case 4:
                 this.screenX = 240;
@@ -9870,7 +9857,7 @@ class Actor {
                 if (this.effectSprite != null && this.effectSprite.isFinished()) {
                     if (GameScene.player.state != 60) {
                         this.effectSprite.setAnimation(3, -1);
-                        GameScene.setOrigin(GameScene.tileToPixelX(240), GameScene.tileToPixelY(260));
+                        GameScene.setOrigin(GameScene.screenToWorldX(240), GameScene.screenToWorldY(260));
                         GameScene.triggerSpecial();
                         setStateWaiting(3);
                         break;
@@ -9879,7 +9866,7 @@ class Actor {
                     break;
                 }
         }
-        posFromTile();
+        posFromScreen();
     }
 
     public boolean isLocked() {
@@ -9898,17 +9885,17 @@ class Actor {
         this.params[11] = 0;
         // start, apex and end points of the arc toward the target
         if (isLocked()) {
-            this.params[12] = GameScene.pixelToTileX(this.posX);
-            this.params[13] = GameScene.pixelToTileY(this.posY);
-            this.params[14] = GameScene.pixelToTileX((this.target2.posX + this.posX) / 2);
+            this.params[12] = GameScene.toScreenX(this.posX);
+            this.params[13] = GameScene.toScreenY(this.posY);
+            this.params[14] = GameScene.toScreenX((this.target2.posX + this.posX) / 2);
             // The apex sits 80 units above the higher of the two actors, which is the smaller y,
             // and halfway between them in x.
-            this.params[15] = GameScene.pixelToTileY(this.posY <= this.target2.posY ? this.posY : this.target2.posY) - 80;
+            this.params[15] = GameScene.toScreenY(this.posY <= this.target2.posY ? this.posY : this.target2.posY) - 80;
             // The end point overshoots the target by 30 units on the far side, in the direction of
             // travel.
             int delta = this.posX > this.target2.posX ? -30 : 30;
-            this.params[16] = delta + GameScene.pixelToTileX(this.target2.posX);
-            this.params[17] = GameScene.pixelToTileY(this.target2.posY);
+            this.params[16] = delta + GameScene.toScreenX(this.target2.posX);
+            this.params[17] = GameScene.toScreenY(this.target2.posY);
             return;
         }
         this.params[12] = MathUtil.toFixed(this.posX);
@@ -10001,7 +9988,7 @@ class Actor {
                         if (isLocked()) {
                             this.screenX = MathUtil.interpX;
                             this.screenY = MathUtil.interpY;
-                            posFromTile();
+                            posFromScreen();
                         } else {
                             this.posX = MathUtil.fromFixed(MathUtil.interpX);
                             this.posY = MathUtil.fromFixed(MathUtil.interpY);
@@ -10045,7 +10032,7 @@ class Actor {
                         if (isLocked()) {
                             this.screenX = MathUtil.interpX;
                             this.screenY = MathUtil.interpY;
-                            posFromTile();
+                            posFromScreen();
                             return;
                         }
                         this.posX = MathUtil.fromFixed(MathUtil.interpX);
@@ -10263,7 +10250,6 @@ class Actor {
         }
     }
 
-    // ---- Actor.12 ----
    int eventId;
    Actor spawnedEffect;
    int returnState;
@@ -10787,7 +10773,7 @@ class Actor {
    }
 
    public void planJump() {
-     int edgeX = indexOfStat(GameScene.cameraBoundsMin);
+     int edgeX = midpointX(GameScene.cameraBoundsMin);
      int targetY = this.target2.posY;
      this.tempValue[13] = 0;
      this.tempValue[14] = MathUtil.toPixels(this.posX);
@@ -10830,7 +10816,7 @@ class Actor {
      for (int geo = 2; isBlockingType(geo); geo = updateTileCache()) {
        this.screenX = GameScene.randomRange(30, 480 - 30);
        this.screenY = GameScene.randomRange(30, 320 - 30);
-       posFromTile();
+       posFromScreen();
      } 
    }
 
@@ -10838,10 +10824,10 @@ class Actor {
      // The spawn point is just off screen on the side the actor faces: 510 when facing left, -30
      // otherwise.
      int side = facingLeft() ? (480 + 30) : (0 - 30);
-     GameScene.player.syncTileFromPos();
+     GameScene.player.updateScreenPos();
      int y = GameScene.player.screenY;
-     side = GameScene.tileToPixelX(side);
-     y = GameScene.tileToPixelY(y);
+     side = GameScene.screenToWorldX(side);
+     y = GameScene.screenToWorldY(y);
      Actor a1 = createSentry(side, y, 0);
      a1.tempValue[18] = 1;
      Actor a2 = createBarrier(side, y, GameScene.randomRange(0, 1));
@@ -10856,7 +10842,7 @@ class Actor {
        for (int type = 2; isBlockingType(type); type = at.updateTileCache()) {
          at.screenX = GameScene.randomRange(30, 480 - 30);
          at.screenY = GameScene.randomRange(30, 320 - 30);
-         at.posFromTile();
+         at.posFromScreen();
        } 
      } 
    }
@@ -10892,7 +10878,7 @@ class Actor {
        }
      } else if (this.state == 32) {
        if (getClampedFrame() == 7) {
-         int offset1 = MathUtil.scaleBy(60);
+         int offset1 = MathUtil.toFixedPoint(60);
          int xoffset = this.posX;
          GameScene.spawnEffect(xoffset, this.posY - offset1, 33, facingLeft());
          GameScene.spawnEffect(xoffset, this.posY, 33, facingLeft());
@@ -10913,8 +10899,6 @@ class Actor {
      // Alert mode narrows the attack range from 1280 to 768.
      return isAlertMode() ? 768 : 1280;
    }
-
-    // ---- Actor.13 ----
 
 	/**
 	 * Per-frame boss logic. Nothing runs while frozen, while the effect script is still running,
@@ -10944,7 +10928,7 @@ class Actor {
 						}
 						if (params[2] > 0) {
 							GameScene.stopSfx(0);
-							GameScene.handleKey(7, 0);
+							GameScene.playSound(7, 0);
 						}
 						// Starting params[21] at 32 means the first alert-mode pass through state
 						// 1 picks an attack at once instead of waiting out the counter.
@@ -11241,7 +11225,7 @@ class Actor {
 						// The hit counts only when the attack box for this frame is non-empty, so
 						// frames with no active hitbox cannot grab.
 						if (GameScene.player.isVulnerable() && !GameScene.isEmptyRect(attackBox) && GameScene.rectsIntersect(attackBox, target2.bounds)) {
-							syncTileFromPos();
+							updateScreenPos();
 							setFacing(screenX > 240);
 							GameScene.player.setState(86);
 						}
@@ -11309,7 +11293,7 @@ class Actor {
 						}
 						// These run every frame after landing until the animation ends, so the
 						// shake and panel are applied again each frame.
-						GameScene.setCamera(5, 5, 13);
+						GameScene.startShake(5, 5, 13);
 						showPanel(true);
 						setLayoutValues(25, 250, 10);
 						fireProjectiles();
@@ -11664,8 +11648,6 @@ class Actor {
 		}
 	}
 
-
-    // ---- Actor.14 ----
 
     static boolean scaleEnabled;
     static int[] tempRect = new int[4];
@@ -12297,8 +12279,8 @@ class Actor {
 
     public void drawOverlay(Graphics g) {
         if ((this.flags2 & 8192) != 0) {
-            int screenX = GameScene.pixelToTileX(this.getBoxCenterX(0));
-            int screenY = GameScene.pixelToTileY(this.getBoxSize(0));
+            int screenX = GameScene.toScreenX(this.getBoxCenterX(0));
+            int screenY = GameScene.toScreenY(this.getBoxSize(0));
             // Mode 4 changes to mode 5 once it finishes, and event 23 fires only on that change.
             if (this.sSpriteC.getAnimation() == 4 && this.sSpriteC.isFinished()) {
                 this.sSpriteC.setMode(5);
@@ -12347,7 +12329,7 @@ class Actor {
             int y = this.screenY;
             if (this.kind == 31 && !this.isHeld()) {
                 this.loadBoxes(1);
-                x = GameScene.pixelToTileX(this.getBoxCenterX(1));
+                x = GameScene.toScreenX(this.getBoxCenterX(1));
             }
 
             switch (this.kind) {
@@ -12498,8 +12480,8 @@ class Actor {
                 int dx = xPoints[corner] - (otherX - cosWorld);
                 int dy = yPoints[corner] - (otherY - sinWorld);
                 int cornerAngle = MathUtil.approxDistance(dx, dy);
-                int minAngle = cornerAngle - LayoutConstants.layoutHeight / 2;
-                int maxAngle = cornerAngle + LayoutConstants.layoutHeight / 2;
+                int minAngle = cornerAngle - LayoutConstants.viewConeAngle / 2;
+                int maxAngle = cornerAngle + LayoutConstants.viewConeAngle / 2;
                 // Widens the window across the 360 wrap by shifting the player angle up a full
                 // turn.
                 if (maxAngle > AngleConstants.angle360) {
@@ -12519,8 +12501,8 @@ class Actor {
             // Otherwise test the two edges of the view cone against the box
             int boxWidth = this.rect_1[2] - this.rect_1[0];
             int boxHeight = this.rect_1[3] - this.rect_1[1];
-            int leftAngle = GameScene.player.angle - LayoutConstants.layoutHeight / 2;
-            int rightAngle = GameScene.player.angle + LayoutConstants.layoutHeight / 2;
+            int leftAngle = GameScene.player.angle - LayoutConstants.viewConeAngle / 2;
+            int rightAngle = GameScene.player.angle + LayoutConstants.viewConeAngle / 2;
             xPoints[0] = MathUtil.cosOf(leftAngle) * 7680 + otherX;
             yPoints[0] = MathUtil.sinOf(leftAngle) * 7680 + otherY;
             xPoints[1] = MathUtil.cosOf(rightAngle) * 7680 + otherX;
@@ -12585,14 +12567,14 @@ class Actor {
         // When solid, coordinates are converted to tile space; otherwise they stay in fixed point.
         // The -70 offset is applied in both spaces.
         if (solid_flag) {
-            solidActor.params[4] = GameScene.pixelToTileX(this.getBoxCenterX(0));
-            solidActor.params[5] = GameScene.pixelToTileY(this.getBoxSize(0));
-            solidActor.params[8] = GameScene.pixelToTileX((this.posX + GameScene.player.posX) / 2);
+            solidActor.params[4] = GameScene.toScreenX(this.getBoxCenterX(0));
+            solidActor.params[5] = GameScene.toScreenY(this.getBoxSize(0));
+            solidActor.params[8] = GameScene.toScreenX((this.posX + GameScene.player.posX) / 2);
             // Slots 8 and 9 hold the midpoint X and the higher (smaller Y) of this actor and the
             // player, raised by 70.
-            solidActor.params[9] = GameScene.pixelToTileY(this.posY < GameScene.player.posY ? this.posY : GameScene.player.posY) - 70;
-            solidActor.params[6] = GameScene.pixelToTileX(GameScene.player.posX);
-            solidActor.params[7] = GameScene.pixelToTileY(GameScene.player.posY);
+            solidActor.params[9] = GameScene.toScreenY(this.posY < GameScene.player.posY ? this.posY : GameScene.player.posY) - 70;
+            solidActor.params[6] = GameScene.toScreenX(GameScene.player.posX);
+            solidActor.params[7] = GameScene.toScreenY(GameScene.player.posY);
         } else {
             solidActor.params[4] = MathUtil.toFixed(this.getBoxCenterX(0));
             solidActor.params[5] = MathUtil.toFixed(this.getBoxSize(0));
@@ -12603,8 +12585,6 @@ class Actor {
         }
 
     }
-
-    // ---- Actor.15 ----
 
     public static int frameDelay = 4;
 
@@ -12634,12 +12614,12 @@ class Actor {
                 projectile.layer = 21;
             }
             projectile.params[2] = 0;
-            projectile.params[4] = GameScene.pixelToTileX(attackBox0);
-            projectile.params[5] = GameScene.pixelToTileY(attackBox1);
-            projectile.params[6] = GameScene.pixelToTileX(n2);
-            projectile.params[7] = GameScene.pixelToTileY(n3 - 12800);
-            projectile.params[8] = GameScene.pixelToTileX(targetX);
-            projectile.params[9] = GameScene.pixelToTileY(targetY);
+            projectile.params[4] = GameScene.toScreenX(attackBox0);
+            projectile.params[5] = GameScene.toScreenY(attackBox1);
+            projectile.params[6] = GameScene.toScreenX(n2);
+            projectile.params[7] = GameScene.toScreenY(n3 - 12800);
+            projectile.params[8] = GameScene.toScreenX(targetX);
+            projectile.params[9] = GameScene.toScreenY(targetY);
         } else {
             projectile.params[2] = 0;
             projectile.params[4] = attackBox0;
@@ -12669,8 +12649,8 @@ class Actor {
             if (b && !GameScene.hasFlag11()) {
                 this.spawnChild(1, 12, 0, this.posX, this.posY, 0, 0);
             }
-            GameScene.setCamera(5, 5, 10);
-            GameScene.setSoundVolume(300);
+            GameScene.startShake(5, 5, 10);
+            GameScene.vibrateIfEnabled(300);
         }
     }
 
@@ -12687,13 +12667,13 @@ class Actor {
     }
 
     void drawState(final Graphics graphics) {
-        this.syncTileFromPos();
+        this.updateScreenPos();
         this.anim.getMap().setPalette(this.anchorX);
         this.anim.setPosition(this.screenX, this.screenY);
         this.anim.draw();
     }
 
-    void linkTo(final Actor actor) {
+    void faceActor(final Actor actor) {
         this.faceTarget(actor.posX, actor.posY);
     }
 
@@ -12770,7 +12750,7 @@ class Actor {
             (this.bubbleSprite = new Sprite(GameScene.modelPool[8], this.screenX, this.screenY)).setAnimation(0, 1);
         }
         placeSpriteAt(this.bubbleSprite, this.screenX, this.screenY, this.anim.renderFlags);
-        this.bubbleSprite.update(MathUtil.spriteSpeed);
+        this.bubbleSprite.update(MathUtil.frameTime);
         // After the bubble animation finishes, params[4] is cleared and the sprite dropped, so the
         // next call builds a new one from frame 0.
         if (this.bubbleSprite.isFinished()) {
@@ -12793,7 +12773,7 @@ class Actor {
     }
 
     public Actor createBarrier(final int n, final int n2, final int n3) {
-        return createFromType(30, new short[]{30, -1, (short) MathUtil.worldToCell(n), (short) MathUtil.worldToCell(n2), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) n3, 5, (short) GameScene.randomRange(0, 1), 0, 1, 48, 32, -1});
+        return createFromType(30, new short[]{30, -1, (short) MathUtil.toPixels(n), (short) MathUtil.toPixels(n2), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) n3, 5, (short) GameScene.randomRange(0, 1), 0, 1, 48, 32, -1});
     }
 
     public void drawProgressBar(final Graphics graphics) {
@@ -12854,14 +12834,14 @@ class Actor {
     }
 
     public Actor createSentry(final int n, final int n2, final int n3) {
-        return createFromType(31, new short[]{31, -1, (short) MathUtil.worldToCell(n), (short) MathUtil.worldToCell(n2), 0, 0, 20, 150, 100, -1, -1, 0, (short) n3, 0, 5, (short) GameScene.randomRange(0, 0), 1, 16, -1, 0, 0});
+        return createFromType(31, new short[]{31, -1, (short) MathUtil.toPixels(n), (short) MathUtil.toPixels(n2), 0, 0, 20, 150, 100, -1, -1, 0, (short) n3, 0, 5, (short) GameScene.randomRange(0, 0), 1, 16, -1, 0, 0});
     }
 
     public void drawSelection2(final Graphics graphics) {
         if (GameScene.isMenuOpen() && GameScene.currentDialog == null) {
             if (this.isNearCarrier()) {
                 final Actor carrier = GameScene.player.carrier;
-                carrier.syncTileFromPos();
+                carrier.updateScreenPos();
                 final int n = carrier.screenX - 20;
                 final int n2 = carrier.screenY - 35;
                 graphics.setColor(16777215);
@@ -12878,8 +12858,8 @@ class Actor {
 
     public int[] findFreeTile(final Actor actor) {
         final int[] array = new int[2];
-        final int worldToCell = MathUtil.worldToCell(actor.posX);
-        final int worldToCell2 = MathUtil.worldToCell(actor.posY);
+        final int worldToCell = MathUtil.toPixels(actor.posX);
+        final int worldToCell2 = MathUtil.toPixels(actor.posY);
         // Splits the cell value into a tile index and an offset within a 30-wide tile, so the same
         // offset can be kept after moving.
         int n = worldToCell / 30;
@@ -12939,7 +12919,7 @@ class Actor {
         }
     }
 
-    public boolean sameInventory(final Actor actor) {
+    public boolean overlapsArea(final Actor actor) {
         // Refreshes both area boxes before testing them so the overlap uses current positions.
         actor.loadBoxes(1);
         this.loadBoxes(1);
@@ -12956,11 +12936,9 @@ class Actor {
         this.animState = animState;
     }
 
-    // ---- members the callers use that no piece declared (ported from ML_scr854 Actor) ----
-
     /**
      * The player's throw lock: while it is above 0 the player's target search skips thrown
-     * actors. GameScene counts it down once a frame (ML_scr854 freezeTimer).
+     * actors. GameScene counts it down once a frame.
      */
     static int globalTimer;
 
@@ -13074,13 +13052,13 @@ class Actor {
         return isWalkableType(GameScene.getTileLevel((x >> 8) / 30, (y >> 8) / 30));
     }
 
-    /** The tile types a walker stands on (ML_scr854 isWalkableType). */
+    /** The tile types a walker stands on. */
     static boolean isWalkableType(int type) {
         return type == 1 || type == 18 || type == 4 || type == 5 || type == 6 || type == 7 || type == 11 || type == 9
                 || type == 10 || type == 8 || type == 16 || type == 17 || type == 19;
     }
 
-    /** Puts each kind-20 actor of the chain that starts at id, linked by params[9], into state 3 (ML_scr854 refreshChain). */
+    /** Puts each kind-20 actor of the chain that starts at id, linked by params[9], into state 3. */
     public static void refreshChain(int id) {
         for (Actor actor = GameScene.findActor(id); actor != null && actor.kind == 20; actor = GameScene.findActor(actor.params[9])) {
             actor.changeState(3);
@@ -13148,12 +13126,10 @@ class Actor {
         activeCount = 0;
     }
 
-    // ---- written for issue 26 (ported from ML_scr854 Actor under this build's caller names) ----
-
-    /** Deep copy of a sheet's palettes, kept by resetMap for refreshSheet (ML_scr854 frameTable). */
+    /** Deep copy of a sheet's palettes, kept by resetMap for refreshSheet. */
     static int[][] frameTable;
 
-    /** Keeps a copy of every palette of the sheet, replacing the previous copy (ML_scr854 loadPlayerData). */
+    /** Keeps a copy of every palette of the sheet, replacing the previous copy. */
     static void resetMap(SpriteSheet sheet) {
         int count = sheet.paletteCount;
         Actor.frameTable = new int[sheet.paletteCount][];
@@ -13164,7 +13140,7 @@ class Actor {
         }
     }
 
-    /** Puts the palettes resetMap kept back into the sheet, each as a fresh copy (ML_scr854 restoreFrames). */
+    /** Puts the palettes resetMap kept back into the sheet, each as a fresh copy. */
     static void refreshSheet(SpriteSheet sheet) {
         int count = sheet.paletteCount;
         for (int i = 0; i < count; ++i) {
@@ -13174,17 +13150,17 @@ class Actor {
         }
     }
 
-    /** States 12 to 15 take no flinch (ML_scr854 isNotInCombat). */
+    /** States 12 to 15 take no flinch. */
     boolean canFlinch() {
         return state != 12 && state != 13 && state != 14 && state != 15;
     }
 
-    /** Tile type 18 (ML_scr854 isSpecialType(int)). */
+    /** Tile type 18. */
     static boolean isType18(int type) {
         return type == 18;
     }
 
-    /** Free to act: no effect script running, no dialog owning it and none of the busy states (ML_scr854 isFreeToAct). */
+    /** Free to act: no effect script running, no dialog owning it and none of the busy states. */
     boolean isEngaged() {
         if (updateEffect()) {
             return false;
@@ -13196,7 +13172,7 @@ class Actor {
                 && state != 2 && state != 3 && state != 4 && state != 5 && state != 28 && state != 29 && state != 18;
     }
 
-    /** A kind-4 actor of the given type at (x, y), pixel position narrowed to short (ML_scr854 spawnAt(int,int,int,int)). */
+    /** A kind-4 actor of the given type at (x, y), pixel position narrowed to short. */
     Actor spawnMinion(int x, int y, int type, int extra) {
         short spawnX = (short) MathUtil.toPixels(x);
         short spawnY = (short) MathUtil.toPixels(y);
@@ -13204,7 +13180,7 @@ class Actor {
     }
 
     /**
-     * An item's reward (ML_scr854 applyReward): codes 0 to 2 score 10, 50 or 100 and count a pickup,
+     * An item's reward: codes 0 to 2 score 10, 50 or 100 and count a pickup,
      * 3 to 6 and 10 give back 20 to 100 percent of the player's health, 7, 13, 15 and 16 fill a slot,
      * 9 changes the form. The player's health never ends above its maximum.
      */
@@ -13272,7 +13248,7 @@ class Actor {
         }
     }
 
-    /** Appends a node at (x, y) to the end of the list that starts at head (ML_scr854 appendEntity). */
+    /** Appends a node at (x, y) to the end of the list that starts at head. */
     private void appendNode(PathNode head, int x, int y) {
         PathNode node = new PathNode(x, y);
         while (head.next != null) {
@@ -13281,7 +13257,7 @@ class Actor {
         head.next = node;
     }
 
-    /** The jump's end point and its two control points from the screen position (ML_scr854 setTargetPosition). */
+    /** The jump's end point and its two control points from the screen position. */
     private void applyRange(int x, int y) {
         params[6] = x;
         params[7] = y;
@@ -13289,32 +13265,32 @@ class Actor {
         params[9] = (params[7] + screenY) * 3 / 4;
     }
 
-    /** The overlap of two boxes on screen as x, y, width, height; true when it is not empty (ML_scr854 boundsOverlap). */
+    /** The overlap of two boxes on screen as x, y, width, height; true when it is not empty. */
     boolean overlapsRect(int[] out, int[] a, int[] b) {
-        out[0] = GameScene.pixelToTileX(MathUtil.max(a[0], b[0]));
-        out[1] = GameScene.pixelToTileY(MathUtil.max(a[1], b[1]));
-        out[2] = GameScene.pixelToTileX(MathUtil.min(a[2], b[2])) - out[0];
-        out[3] = GameScene.pixelToTileY(MathUtil.min(a[3], b[3])) - out[1];
+        out[0] = GameScene.toScreenX(MathUtil.max(a[0], b[0]));
+        out[1] = GameScene.toScreenY(MathUtil.max(a[1], b[1]));
+        out[2] = GameScene.toScreenX(MathUtil.min(a[2], b[2])) - out[0];
+        out[3] = GameScene.toScreenY(MathUtil.min(a[3], b[3])) - out[1];
         return out[2] > 0 && out[3] > 0;
     }
 
-    /** Draws this actor clipped to the screen rectangle (ML_scr854 setTargetRect). */
-    void copyTo(int[] rect) {
+    /** Draws this actor clipped to the screen rectangle. */
+    void drawClipped(int[] rect) {
         MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
-        syncTileFromPos();
+        updateScreenPos();
         this.anim.getMap().setPalette(this.anchorX);
         this.anim.setPosition(this.screenX, this.screenY);
         this.anim.draw();
         MathUtil.setClip(MathUtil.graphics, 0, 0, 480, 320);
     }
 
-    /** One box of the current frame of anim (ML_scr854 computeCollisionBox). */
+    /** One box of the current frame of anim. */
     private void fillBounds(int animation, int frame, int mode, int[] box, int flip) {
         layoutSpriteFrame(anim, animation, frame, mode, box, flip);
     }
 
     /**
-     * A frame box of the sprite in world fixed point (ML_scr854 renderSprite): mode 4 is the frame's
+     * A frame box of the sprite in world fixed point: mode 4 is the frame's
      * bounds, other modes the frame's collision rectangle; then the frame offset, the scale or the
      * position, and the height offset (not in mode 1, and only while alive).
      */
@@ -13347,7 +13323,7 @@ class Actor {
         }
     }
 
-    /** Scales a box by percent around the position; mode 2 keeps its width and height (ML_scr854 scaleBounds). */
+    /** Scales a box by percent around the position; mode 2 keeps its width and height. */
     private void scaleBounds(int percent, int mode, int[] box) {
         box[0] = box[0] * percent / 100 + (posX >> 8);
         box[1] = box[1] * percent / 100 + (posY >> 8);
@@ -13357,14 +13333,14 @@ class Actor {
         }
     }
 
-    /** Loads the current frame's rectangle table into rectBuffer when the sheet has one (ML_scr854 refreshPathTable). */
+    /** Loads the current frame's rectangle table into rectBuffer when the sheet has one. */
     void loadRects() {
         if (getMap().hasSequence(this.anim.getCurrentFrame(), -1)) {
             rectBuffer = getMap().getSequence(this.anim.getCurrentFrame());
         }
     }
 
-    /** Open to hits: no effect script, no dialog owning it, not variant 5 and none of the busy states (ML_scr854 isAttachable). */
+    /** Open to hits: no effect script, no dialog owning it, not variant 5 and none of the busy states. */
     boolean wasHit() {
         return updateEffect() ? false
                 : isBusy() ? false
@@ -13373,13 +13349,13 @@ class Actor {
                 && state != 3 && state != 4 && state != 5 && state != 26 && state != 11 && state != 12 && state != 13;
     }
 
-    /** The idle's special move: variants 2 and 3, not mode 2, wounded to 90 percent or less, a 30 percent roll (ML_scr854 updateKind30 state 1). */
+    /** The idle's special move: variants 2 and 3, not mode 2, wounded to 90 percent or less, a 30 percent roll. */
     boolean canUseSpecial() {
         return (anchorX == 2 || anchorX == 3) && params[10] != 2 && params[26] > 0
                 && params[1] <= params[2] * 9 / 10 && GameScene.randomRange(0, 100) < 30;
     }
 
-    /** Clears the merged shadow box once per frame while it is in use (ML_scr854 resetStatsA). */
+    /** Clears the merged shadow box once per frame while it is in use. */
     static void resetStatDeltas() {
         if (copyFlag) {
             iconParams[0] = (iconParams[1] = iconParams[2] = iconParams[3] = 0);
@@ -13387,12 +13363,12 @@ class Actor {
         }
     }
 
-    /** A hit cannot interrupt states 9, 10, 11, 18 or 27 (ML_scr854 isActionable). */
+    /** A hit cannot interrupt states 9, 10, 11, 18 or 27. */
     boolean isInteractable() {
         return (this.state == 9 || this.state == 10 || this.state == 11 || this.state == 27 || this.state == 18) ? false : true;
     }
 
-    /** Draws a sprite at this actor's screen position, lowered by the height offset, with the given flags (ML_scr854 attachSpriteAtOrigin). */
+    /** Draws a sprite at this actor's screen position, lowered by the height offset, with the given flags. */
     void applySprite(Sprite sprite, int flags) {
         if (sprite != null) {
             sprite.renderFlags = flags;
@@ -13403,16 +13379,16 @@ class Actor {
 
     /**
      * A projectile is drawn only inside the camera box and once it has left its start point; with
-     * debug drawing on, its flight segment params[8..11] is outlined in red (ML_scr854 drawDebug).
+     * debug drawing on, its flight segment params[8..11] is outlined in red.
      */
     private void applyFrame(Graphics g, int type) {
         if (GameScene.containsBox(this.posX, this.posY, GameScene.cameraBoundsMin) && (this.params[5] != this.posX || this.params[6] != this.posY)) {
             this.drawPart(g, this.posX, this.posY, type);
             if (GameScene.debugDraw) {
-                int left = GameScene.pixelToTileX(this.params[8]);
-                int top = GameScene.pixelToTileY(this.params[9]);
-                int right = GameScene.pixelToTileX(this.params[10]);
-                int bottom = GameScene.pixelToTileY(this.params[11]);
+                int left = GameScene.toScreenX(this.params[8]);
+                int top = GameScene.toScreenY(this.params[9]);
+                int right = GameScene.toScreenX(this.params[10]);
+                int bottom = GameScene.toScreenY(this.params[11]);
                 g.setColor(16711680);
                 MathUtil.drawRect(g, left, top, right, bottom);
             }
@@ -13421,7 +13397,7 @@ class Actor {
 
     /**
      * The listed types draw the effect sprite, mirrored while the angle in params[14] points left;
-     * the others draw a fading trail of params[18] segments behind the head, frame 3 (ML_scr854 drawPart).
+     * the others draw a fading trail of params[18] segments behind the head, frame 3.
      */
     private void drawPart(Graphics g, int x, int y, int type) {
         if (this.effectSprite != null) {
@@ -13441,10 +13417,10 @@ class Actor {
                     frames.setPaletteAlpha(0, (this.params[18] - i) * 128 / this.params[18]);
                     trailX += stepX;
                     trailY += stepY;
-                    frames.drawFrame(g, 2, 0, GameScene.pixelToTileX(trailX), GameScene.pixelToTileY(trailY), 0);
+                    frames.drawFrame(g, 2, 0, GameScene.toScreenX(trailX), GameScene.toScreenY(trailY), 0);
                 }
                 frames.setPaletteAlpha(0, 255);
-                frames.drawFrame(g, 3, 0, GameScene.pixelToTileX(x), GameScene.pixelToTileY(y), 0);
+                frames.drawFrame(g, 3, 0, GameScene.toScreenX(x), GameScene.toScreenY(y), 0);
             } else {
                 if (this.params[14] > AngleConstants.angle90 && this.params[14] < AngleConstants.angle270) {
                     this.effectSprite.renderFlags |= 1;
@@ -13458,7 +13434,7 @@ class Actor {
     }
 
     /**
-     * Kind 106, a camera limit (ML_scr854 updateCameraLimit): while its box meets the camera box it
+     * Kind 106, a camera limit: while its box meets the camera box it
      * is the key sprite, and type 0 moves the player's left limit, type 1 the right one, to its x,
      * clamped to the map; when it leaves, the limits go back to the whole map.
      */
@@ -13481,14 +13457,14 @@ class Actor {
         }
     }
 
-    /** params[3] 1 and 3 need the player facing left, 0 and 2 facing right (ML_scr854 matchesFacing). */
+    /** params[3] 1 and 3 need the player facing left, 0 and 2 facing right. */
     private boolean facesDoor() {
         return ((this.params[3] == 1 || this.params[3] == 3) && GameScene.player.facingLeft())
                 || ((this.params[3] == 0 || this.params[3] == 2) && !GameScene.player.facingLeft());
     }
 
     /**
-     * Kind 107, a door (ML_scr854 handleDoorEnter): types 0 and 3 react to a player in state 1 or
+     * Kind 107, a door: types 0 and 3 react to a player in state 1 or
      * 2 standing in the box and facing it; type 0 sends the player through to the node params[4]
      * (state 31), centred on the door for the vertical ones.
      */
@@ -13515,7 +13491,7 @@ class Actor {
     }
 
     /**
-     * Kind 23, a hold zone (ML_scr854 updateHold): it takes the player in (state 35, camera mode 3,
+     * Kind 23, a hold zone: it takes the player in (state 35, camera mode 3,
      * standing still) while the player stands in its bounds and holds it at its middle height; it
      * lets go once the player is outside. The zone then moves by its own velocity.
      */
@@ -13541,7 +13517,7 @@ class Actor {
     }
 
     /**
-     * Kind 19, the scripted effects chosen by params[0] (ML_scr854 updateState2): type 12 plays its
+     * Kind 19, the scripted effects chosen by params[0]: type 12 plays its
      * two animations and ends when it leaves the camera box; type 24 pulses the background fade and
      * hurts the player on contact; type 34 steps by its animation: warning, hit, the sweeps across
      * the 480-pixel screen, and the closing animations that end in event 15.
@@ -13585,7 +13561,7 @@ class Actor {
                             GameScene.playSound(11);
                         }
                         linkToParent();
-                        GameScene.setCamera(2, 4, 2);
+                        GameScene.startShake(2, 4, 2);
                         GameScene.cameraY += this.params[5];
                         if (GameScene.cameraY >= 255) {
                             this.params[5] = -this.params[5];
@@ -13661,11 +13637,11 @@ class Actor {
                     case 59:
                         this.screenX = 0;
                         setAnimation(60, -1);
-                        posFromTile();
+                        posFromScreen();
                         break;
                     case 60:
                         this.screenX += 10;
-                        posFromTile();
+                        posFromScreen();
                         if (touchesLoose(4) && (hasNearbyFlag() || consumeFlag4000())) {
                             setSolid(true);
                         }
@@ -13677,11 +13653,11 @@ class Actor {
                     case 61:
                         this.screenX = 480;
                         setAnimation(62, -1);
-                        posFromTile();
+                        posFromScreen();
                         break;
                     case 62:
                         this.screenX -= 10;
-                        posFromTile();
+                        posFromScreen();
                         if (touchesLoose(4) && (hasNearbyFlag() || consumeFlag4000())) {
                             setSolid(true);
                         }

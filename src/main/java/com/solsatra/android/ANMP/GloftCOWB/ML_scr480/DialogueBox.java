@@ -119,7 +119,7 @@ class DialogueBox {
         if (portrait != null) {
             int cx = portrait.screenX - 60;
             portrait.loadBoxes(4);
-            int cy = GameScene.pixelToTileY(portrait.hitBox[1]) - 52;
+            int cy = GameScene.toScreenY(portrait.hitBox[1]) - 52;
             if (opening && openAmount < 120) {
                 openAmount += 20;
                 if (openAmount >= 120) openAmount = 120;
@@ -196,7 +196,7 @@ class DialogueBox {
                 }
                 if (!focused) {
                     // Translucent black over the panel's top 56 rows dims the unfocused speaker.
-                    MathUtil.fillAlpha(-1610612736);
+                    MathUtil.setArgbColor(-1610612736);
                     MathUtil.fillAlphaRect(MathUtil.graphics, 0, slideOffset, 480, 56);
                 }
             }

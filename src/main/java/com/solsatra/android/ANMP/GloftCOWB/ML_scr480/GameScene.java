@@ -310,8 +310,8 @@ public final class GameScene extends MathUtil {
     public static int aimIndex;
     public static boolean aimLocked;
     public static int reloadTimer;
-    public static boolean musicEnabled;
-    public static boolean drawingActive;
+    public static boolean soundOption;
+    public static boolean musicOption;
     public static int reloadFrame;
     public static boolean reloading;
     public static int weaponIndex;
@@ -380,7 +380,7 @@ public final class GameScene extends MathUtil {
         pauseStartTime = 0L;
         pauseDuration = 0L;
         timerRunning = false;
-        difficulty2 = 0;
+        currentLevel = 0;
         difficulty = 0;
         levelFlags = new int[]{528898, 528898, 1577216, 2626050, 1080, 6208, 1577216, 4195388, 6208, 8394816};
         levelIds = levelOrder = levelModes = new int[]{1, 1, 4, 4, 4, 0, 4, 5, 4, 4};
@@ -447,8 +447,8 @@ public final class GameScene extends MathUtil {
         aimIndex = -1;
         aimLocked = false;
         reloadTimer = -1;
-        musicEnabled = false;
-        drawingActive = false;
+        soundOption = false;
+        musicOption = false;
         reloadFrame = -1;
         reloading = false;
         weaponIndex = -1;
@@ -488,13 +488,13 @@ public final class GameScene extends MathUtil {
         if (selectedItem != -1) {
             // The top four bits of a menu item are masked off before the id is compared.
             if ((menuItems[selectedItem] & 0xfffffff) == 10) {
-                if (musicEnabled) {
+                if (soundOption) {
                     toggleFrame = 12;
                 } else {
                     toggleFrame = 13;
                 }
             } else if ((menuItems[selectedItem] & 0xfffffff) == 11) {
-                if (drawingActive) {
+                if (musicOption) {
                     toggleFrame = 12;
                 } else {
                     toggleFrame = 13;
@@ -518,10 +518,10 @@ public final class GameScene extends MathUtil {
     public static void handleToggleKey() {
         if ((isKeyPressed(4112) || isKeyPressed(8256) || isKeyPressed(49184)) && selectedItem > -1) {
             if ((menuItems[selectedItem] & 0xfffffff) == 10) {
-                musicEnabled = !musicEnabled;
-                // Drawing is forced to follow the music toggle.
-                drawingActive = musicEnabled;
-                if (musicEnabled) {
+                soundOption = !soundOption;
+                // The music option is forced to follow the sound toggle.
+                musicOption = soundOption;
+                if (soundOption) {
                     toggleFrame = 12;
                     playSfx(12);
                 } else {
@@ -533,8 +533,8 @@ public final class GameScene extends MathUtil {
                 selectedItem = -1;
                 saveData(1);
             } else if ((menuItems[selectedItem] & 0xfffffff) == 11) {
-                drawingActive = !drawingActive;
-                if (drawingActive) {
+                musicOption = !musicOption;
+                if (musicOption) {
                     toggleFrame = 12;
                     if (currentState == 8) {
                         beginTransition(8);
@@ -550,7 +550,7 @@ public final class GameScene extends MathUtil {
                 saveData(1);
                 if (credits) {
                     toggleFrame = 12;
-                    setSoundVolume(300);
+                    vibrateIfEnabled(300);
                 } else {
                     toggleFrame = 13;
                 }
@@ -736,7 +736,7 @@ public final class GameScene extends MathUtil {
         fadeLevel = 16;
     }
 
-    public static void updatePlayer() {
+    public static void updateBoost() {
         // The timer is decremented before the test, so a timer of 1 ends the boost on this tick,
         // and a timer already at 0 or less ends it at once.
         if (--boostTimer <= 0) {
@@ -815,21 +815,21 @@ public final class GameScene extends MathUtil {
         if (optionsData != null && optionsData.length >= 10 && optionsData[0] == 1) {
             // Layout: byte 1 music, 2 difficulty, 3 a game to continue, 4 vibration, 5 the credits flag, shorts
             // at 6 and 8 for current and highest level.
-            difficulty2 = MathUtil.readShort(optionsData, 6);
+            currentLevel = MathUtil.readShort(optionsData, 6);
             highestLevel = MathUtil.readShort(optionsData, 8);
             vibrationEnabled = MathUtil.readByte(optionsData, 4) == 1;
             difficulty = MathUtil.readByte(optionsData, 2);
             hasSaveGame = MathUtil.readByte(optionsData, 3) == 1;
             credits = MathUtil.readByte(optionsData, 5) == 1;
-            musicEnabled = MathUtil.readByte(optionsData, 1) == 1;
+            soundOption = MathUtil.readByte(optionsData, 1) == 1;
         } else {
             optionsDataReset = true;
             resetOptionsData();
         }
     }
 
-    private static void returnToTitle() {
-        difficulty2 = 0;
+    private static void resetProgress() {
+        currentLevel = 0;
         highestLevel = 1;
         vibrationEnabled = false;
         hasSaveGame = false;
@@ -868,7 +868,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static boolean hasDifficultyFlag(int flag) {
-        return (levelFlags[difficulty2] & flag) != 0;
+        return (levelFlags[currentLevel] & flag) != 0;
     }
 
     public static byte getGroupIndex(byte groupId) {
@@ -979,7 +979,7 @@ public final class GameScene extends MathUtil {
     public static final int[] angleTable;
     static int lastEvent;
     public static boolean eventFlag;
-    public static int difficulty2;
+    public static int currentLevel;
     static final int[] colorTable;
     public static int fixedActorCount;
     public static Actor[] fixedActors;
@@ -1021,7 +1021,7 @@ public final class GameScene extends MathUtil {
             actor.params[11] = height;
             actor.params[12] = actor.posY - height;
             actor.params[18] = 13;
-            actor.syncTileFromPos();
+            actor.updateScreenPos();
             // Every actor first gets the default effect sprite, which the cases below re-frame.
             // Kinds 0 and 3 drop it again.
             actor.effectSprite = new Sprite(modelPool[10], actor.screenX, actor.screenY);
@@ -1034,7 +1034,7 @@ public final class GameScene extends MathUtil {
                 case 1: {
                     // The cell index is rounded to the nearest multiple of 45 before waveOffsets
                     // is looked up. Example: index 50 gives (50+23)/45 = 1.
-                    int waveIndex = (MathUtil.indexOfCell(frameTag) + 23) / 45;
+                    int waveIndex = (MathUtil.toDegrees(frameTag) + 23) / 45;
                     actor.effectSprite.setAnimation(UiTables.waveOffsets[waveIndex], -1);
                     break;
                 }
@@ -1090,8 +1090,8 @@ public final class GameScene extends MathUtil {
             cellSize = 28;
         }
 
-        int baseX = MathUtil.indexToColumn(frameTag) * cellSize;
-        int baseY = cellSize * MathUtil.indexToRow(frameTag);
+        int baseX = MathUtil.cos(frameTag) * cellSize;
+        int baseY = cellSize * MathUtil.sin(frameTag);
         setGamePaused(false);
         int posX = baseX + offsetX;
         // The launch angle is drawn from 10240..12799 by default. Some kinds narrow it to a lower
@@ -1146,14 +1146,14 @@ public final class GameScene extends MathUtil {
             case 23: {
                 // Kinds 22 and 23 aim about 30 units to the side of the player's box center, on
                 // the side given by the sign of posX.
-                aux0 = MathUtil.jitterStep((posX < 0 ? -30 : 30)) + player.getBoxCenterX(1);
+                aux0 = MathUtil.toFixedPoint((posX < 0 ? -30 : 30)) + player.getBoxCenterX(1);
                 aux1 = player.getBoxSize(1);
                 break;
             }
         }
 
         if(shake) {
-            setCamera(2, 2, 5);
+            startShake(2, 2, 5);
         }
 
         return createActor(type0, gridX, gridY, launchAngle, posX, baseY, flags, width, height, frameTag, aux0, aux1);
@@ -1199,7 +1199,7 @@ public final class GameScene extends MathUtil {
             isReversed = true;
         }
         SpriteSheet ret = new SpriteSheet();
-        ret.loadFrame(MathUtil.typeToSpriteIndex(type0), 0);
+        ret.loadFrame(MathUtil.loadData(type0), 0);
         if(repeatFlag) {
             ret.setReversed(true);
         }
@@ -1257,10 +1257,10 @@ public final class GameScene extends MathUtil {
         return GameScene.loadPalettedSprite(type0, paletteMask, 0, 0, isReversed, disableCollide, false);
     }
 
-    public static void scrollTo(int minTargetX, int maxTargetX, int minTargetY, int maxTargetY, int moveSpeed) {
+    public static void startRandomShake(int minTargetX, int maxTargetX, int minTargetY, int maxTargetY, int duration) {
         // The upper bounds are passed plus one, which suggests randomRange excludes its upper
         // limit, so the maximum target can be reached.
-        setCamera(MathUtil.randomRange(minTargetX, maxTargetX + 1), MathUtil.randomRange(minTargetY, maxTargetY + 1), moveSpeed);
+        startShake(MathUtil.randomRange(minTargetX, maxTargetX + 1), MathUtil.randomRange(minTargetY, maxTargetY + 1), duration);
     }
 
     // 显示文字
@@ -1277,7 +1277,7 @@ public final class GameScene extends MathUtil {
         playSound(28);
         if(!defaultEffect) {
             // The pending effect is used only when defaultEffect is false; a negative value spawns
-            // nothing. Effect 56 also resets cameraY and starts a long camera move. The param is
+            // nothing. Effect 56 also resets cameraY and starts a long screen shake. The param is
             // applied once and then cleared.
             if(GameScene.pendingEffect >= 0) {
                 Actor effect;
@@ -1293,7 +1293,7 @@ public final class GameScene extends MathUtil {
                     effect = createSprite(x, y, 3, GameScene.pendingEffect);
                     GameScene.cameraY = 0;
                     effect.flags2 |= 0x10000;
-                    setCamera(10, 10, 65535);
+                    startShake(10, 10, 65535);
                 }
                 else {
                     effect = createSprite(x, y, 3, GameScene.pendingEffect);
@@ -1310,8 +1310,8 @@ public final class GameScene extends MathUtil {
         }
 
         if(shake) {
-            setCamera(2, 4, 16);
-            setSoundVolume(300);
+            startShake(2, 4, 16);
+            vibrateIfEnabled(300);
         }
     }
 
@@ -1548,22 +1548,22 @@ public final class GameScene extends MathUtil {
         }
         else if(GameScene.cacheMode == 1) {
             int i2;
-            for(i2 = 0; i2 < table[GameScene.difficulty2].length; ++i2) {
-                // For comboTable at difficulty2 0 or 1, each entry is applied with palette mode
+            for(i2 = 0; i2 < table[GameScene.currentLevel].length; ++i2) {
+                // For comboTable at currentLevel 0 or 1, each entry is applied with palette mode
                 // -1. The listed entries are then applied a second time in mode 0.
-                if(table == GameScene.stateResources && (GameScene.difficulty2 == 0 || GameScene.difficulty2 == 1)) {
+                if(table == GameScene.stateResources && (GameScene.currentLevel == 0 || GameScene.currentLevel == 1)) {
                     command.setPaletteMode(-1);
-                    GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
-                    if(table[GameScene.difficulty2][i2] == 3 ||
-                            table[GameScene.difficulty2][i2] == 21 ||
-                            table[GameScene.difficulty2][i2] == 29 ||
-                            table[GameScene.difficulty2][i2] == 26) {
+                    GameScene.setPaletteSlot(command, table[GameScene.currentLevel][i2], slot);
+                    if(table[GameScene.currentLevel][i2] == 3 ||
+                            table[GameScene.currentLevel][i2] == 21 ||
+                            table[GameScene.currentLevel][i2] == 29 ||
+                            table[GameScene.currentLevel][i2] == 26) {
                         command.setPaletteMode(0);
-                        GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
+                        GameScene.setPaletteSlot(command, table[GameScene.currentLevel][i2], slot);
                     }
                 }
                 else {
-                    GameScene.setPaletteSlot(command, table[GameScene.difficulty2][i2], slot);
+                    GameScene.setPaletteSlot(command, table[GameScene.currentLevel][i2], slot);
                 }
 
             }
@@ -1741,7 +1741,7 @@ public final class GameScene extends MathUtil {
         }
 
         GameScene.currentDialog = null;
-        applyModeOffsets(levelModes[difficulty2]);
+        applyModeOffsets(levelModes[currentLevel]);
         if(!fullReset) {
             ++GameScene.cameraBounds[4];
         }
@@ -2202,7 +2202,7 @@ public final class GameScene extends MathUtil {
     public static void updatePendingEvent(int param) {
         // The event fires on the fifth update after queueEvent, then the state resets to none, -1.
         if (eventPending && --eventTimer == 0) {
-            handleKey(pendingEvent, param);
+            playSound(pendingEvent, param);
             eventPending = false;
             pendingEvent = -1;
             eventTimer = -1;
@@ -2346,7 +2346,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void playSound(int eventId) {
-        handleKey(eventId, 1);
+        playSound(eventId, 1);
     }
 
     public static void stopSfx(int sound) {
@@ -2428,7 +2428,7 @@ public final class GameScene extends MathUtil {
                     currentDialog.update();
                 }
                 MathUtil.resetKeys();
-                onCutsceneSkipped();
+                resetShake();
                 currentDialog = null;
                 clearFlags(16416);
                 clearFlags(32768);
@@ -2762,14 +2762,14 @@ public final class GameScene extends MathUtil {
     static void drawEffects() {
         for (int i = 0; i < countEA; i++) {
             if ((effectPool[i].flags2 & 128) == 0) {
-                if (difficulty2 == 3 && effectPool[i].kind == 0 && !timedOut) {
+                if (currentLevel == 3 && effectPool[i].kind == 0 && !timedOut) {
                     effectPool[i].flags2 = 0;
                 }
                 effectPool[i].paint(graphics);
                 if (debugDraw) {
                     effectPool[i].loadBoxes(4);
-                    int boxX = pixelToTileX(effectPool[i].hitBox[0]);
-                    int boxY = pixelToTileY(effectPool[i].hitBox[1]);
+                    int boxX = toScreenX(effectPool[i].hitBox[0]);
+                    int boxY = toScreenY(effectPool[i].hitBox[1]);
                     setDrawColor(-1);
                     fillRect(boxX, boxY - 10, 20, 10);
                     setDrawColor(0);
@@ -2780,15 +2780,15 @@ public final class GameScene extends MathUtil {
                         int offsetX = (cos(player.angle) * 7680) >> 8;
                         int offsetY = (sin(player.angle) * 7680) >> 8;
                         int angle = player.angle;
-                        int leftX = (cos(angle - LayoutConstants.layoutHeight / 2) * 630) + posX - offsetX;
-                        int leftY = (sin(angle - LayoutConstants.layoutHeight / 2) * 630) + posY - offsetY;
-                        int rightX = posX + (cos(LayoutConstants.layoutHeight / 2 + angle) * 630) - offsetX;
-                        int rightY = (sin(LayoutConstants.layoutHeight / 2 + angle) * 630) + posY - offsetY;
+                        int leftX = (cos(angle - LayoutConstants.viewConeAngle / 2) * 630) + posX - offsetX;
+                        int leftY = (sin(angle - LayoutConstants.viewConeAngle / 2) * 630) + posY - offsetY;
+                        int rightX = posX + (cos(LayoutConstants.viewConeAngle / 2 + angle) * 630) - offsetX;
+                        int rightY = (sin(LayoutConstants.viewConeAngle / 2 + angle) * 630) + posY - offsetY;
                     }
                     if (effectPool[i] == player || effectPool[i] == player.carrier) {
                         setDrawColor(-1);
-                        int labelX = pixelToTileX(effectPool[i].hitBox[0]);
-                        int labelY = pixelToTileY(effectPool[i].hitBox[1]);
+                        int labelX = toScreenX(effectPool[i].hitBox[0]);
+                        int labelY = toScreenY(effectPool[i].hitBox[1]);
                         fillRect(labelX, labelY, 30, 20);
                         setDrawColor(0);
                         drawString(Integer.toString(effectPool[i].posX >> 8), labelX, labelY, 20);
@@ -2988,7 +2988,7 @@ public final class GameScene extends MathUtil {
     }
 
     public static void showHelpPanel() {
-        selectLeftSoftKey();
+        drawBackBuffer();
         drawAt(13, 0);
         drawAt(13, 5);
     }
@@ -3020,8 +3020,8 @@ public final class GameScene extends MathUtil {
         return frameCount % 13 <= 13 / 2;
     }
 
-    public static void resetCamera() {
-        // 16777215 is 0xFFFFFF, an out-of-range X value.
+    public static void clearFadeColor() {
+        // White (0xFFFFFF) at alpha 0: drawFade draws nothing.
         cameraX = 16777215;
         cameraY = 0;
     }
@@ -3711,7 +3711,7 @@ public final class GameScene extends MathUtil {
                         arrowObject = o;
                     }
 
-                    if (difficulty2 != 3) {
+                    if (currentLevel != 3) {
                         // Positions are stored in fixed point with 8 fractional bits: a stored 100
                         // becomes 25600.
                         o.posX = MathUtil.readShort(g_levelPropsList, i + 2) << 8;
@@ -3857,7 +3857,7 @@ public final class GameScene extends MathUtil {
         return formatted;
     }
 
-    public static void onCutsceneSkipped() {
+    public static void resetShake() {
         shakeTime = 0;
         shakeX = 0;
         shakeY = 0;
@@ -3867,7 +3867,7 @@ public final class GameScene extends MathUtil {
      * The offset flips sign every frame while shakeTime is positive, so the view jitters around
      * its rest position and then settles at zero.
      */
-    private static void scrollCamera() {
+    private static void updateShake() {
         if (shakeTime > 0) {
             shakeX = -shakeX;
             shakeY = -shakeY;
@@ -4062,7 +4062,7 @@ public final class GameScene extends MathUtil {
         if (eventPending) {
             eventTimer--;
             if (eventTimer == 0) {
-                handleKey(pendingEvent, e);
+                playSound(pendingEvent, e);
                 eventPending = false;
                 pendingEvent = -1;
                 eventTimer = -1;
@@ -4367,7 +4367,7 @@ public final class GameScene extends MathUtil {
             }
 
             // Accents are stripped only when the language code is found within "EN".
-            if ("EN".indexOf(GameScreen.screen2.languageCodeAt(2)) >= 0) {
+            if ("EN".indexOf(GameScreen.scene.languageCodeAt(2)) >= 0) {
                 for (int i = 0; i < count; i++) {
                     strings[i] = stripAccents(strings[i]);
                 }
@@ -4729,8 +4729,8 @@ public final class GameScene extends MathUtil {
             }
             break;
          case 2:
-            qteX = pixelToTileX(player.posX);
-            qteY = pixelToTileY(player.posY) + player.offsetY;
+            qteX = toScreenX(player.posX);
+            qteY = toScreenY(player.posY) + player.offsetY;
             if (isKeyPressed(32)) {
                // Type 2 is button mashing. Each press adds 25 and each frame without a press
                // subtracts 2, with the value held between 0 and 100. Four presses are enough to
@@ -4749,8 +4749,8 @@ public final class GameScene extends MathUtil {
             }
             break;
          case 3:
-            qteX = pixelToTileX(player.posX);
-            qteY = pixelToTileY(player.posY) + player.offsetY;
+            qteX = toScreenX(player.posX);
+            qteY = toScreenY(player.posY) + player.offsetY;
             if (isKeyPressed(32767)) {
                playSound(15);
                // Type 3 is a single press. The first key pressed decides the result at once.
@@ -5170,7 +5170,7 @@ public final class GameScene extends MathUtil {
       endBoost();
       resetQte();
       Actor.resetFreeSlots();
-      MathUtil.resetState();
+      MathUtil.stopAllEffects();
    }
 
    static void drawRow(int[] cells, int level, int sub, int selected, int count, int start, int visible) {
@@ -5642,7 +5642,7 @@ public final class GameScene extends MathUtil {
 
     public static void reloadLevelTexts() {
         GameScene.loadLanguage();
-        GameScene.loadStrings(GameScene.languageSuffix(GameScene.currentLanguage), GameScene.difficulty2 + 1);
+        GameScene.loadStrings(GameScene.languageSuffix(GameScene.currentLanguage), GameScene.currentLevel + 1);
     }
 
     public static void applyModeOffsets(int mode) {
@@ -5782,7 +5782,7 @@ public final class GameScene extends MathUtil {
     public static boolean isModelExcluded(int model) {
         boolean result;
         for(int i = 0; i < LayoutConfig.rangeTable.length; i++) {
-            if(GameScene.difficulty2 == LayoutConfig.rangeTable[i][0] && model == LayoutConfig.rangeTable[i][1]) {
+            if(GameScene.currentLevel == LayoutConfig.rangeTable[i][0] && model == LayoutConfig.rangeTable[i][1]) {
                 result = true;
                 return result;
             }
@@ -5795,7 +5795,7 @@ public final class GameScene extends MathUtil {
         int result;
         if(x >= 0 && x < GameScene.mapInfo[2] && y >= 0 && y < GameScene.mapInfo[3]) {
             int column = x / 30;
-            int row = y / 30 - GameScene.getMapTopRow(GameScene.difficulty2);
+            int row = y / 30 - GameScene.getMapTopRow(GameScene.currentLevel);
             // Rows above the map's top row read as 0. Other cells store their map byte plus 1, and
             // anything off the map reads as 2. Columns and rows are 30 pixels.
             result = row < 0 ? 0 : GameScene.mapCells[column + row * GameScene.mapInfo[0]] + 1;
@@ -5910,7 +5910,7 @@ public final class GameScene extends MathUtil {
                     GameScene.modelPool[model] = GameScene.loadPalettedSprite(model, 31, 0, -1, false, false, false);
                     break;
                 case 20:
-                    if(GameScene.difficulty2 != 5 && GameScene.difficulty2 != 8) {
+                    if(GameScene.currentLevel != 5 && GameScene.currentLevel != 8) {
                         GameScene.modelPool[model] = GameScene.loadSprite(model, 5, false, false);
                         break;
                     }
@@ -5942,7 +5942,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    public static void setCamera(int dx, int dy, int duration) {
+    public static void startShake(int dx, int dy, int duration) {
         // A new shake is ignored while one is still running, so it never extends or replaces the
         // current one.
         if(GameScene.shakeTime <= 0) {
@@ -6133,12 +6133,12 @@ public final class GameScene extends MathUtil {
 				if ((items[item] & 0xfffffff) == 10)
 				{
 					drawElementLabel(items[item] & 0xfffffff, layout, cellSprites[labelElement], -45, baseY + 0 + itemY);
-					drawElementLabel(musicEnabled ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
+					drawElementLabel(soundOption ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
 				}
 				else if ((items[item] & 0xfffffff) == 11)
 				{
 					drawElementLabel(items[item] & 0xfffffff, layout, cellSprites[labelElement], -45, baseY + 0 + itemY);
-					drawElementLabel(drawingActive ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
+					drawElementLabel(musicOption ? 12 : 13, layout, cellSprites[labelElement], 30, baseY + 0 + itemY);
 				}
 				else if ((items[item] & 0xfffffff) == 57)
 				{
@@ -6409,9 +6409,9 @@ public final class GameScene extends MathUtil {
 				}
 			}
 
-			MathUtil.waitLoading();
+			MathUtil.initEffects();
 			MathUtil.initDisplaySettings(30, 15, 0xffffff, false, false);
-			InGamePromo.initialize(GameScreen.instance, GameScreen.screen2, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+			InGamePromo.initialize(GameScreen.instance, GameScreen.scene, MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 		}
 
 		if (phase == 1) setState(2);
@@ -6440,7 +6440,7 @@ public final class GameScene extends MathUtil {
 			logoSprite.setPosition(240, 0);
 			needsRedraw = true;
 			MathUtil.loadTextPack("/1", 0, 1);
-			difficulty2 = 0;
+			currentLevel = 0;
 			logoPhase = 0;
 			progress = 0;
 			progressMax = 0;
@@ -6471,7 +6471,7 @@ public final class GameScene extends MathUtil {
 			// state loads.
 			sprites[0] = null;
 			logoSprite = null;
-			difficulty2 = 0;
+			currentLevel = 0;
 			logoPhase = 1;
 			loadOptionsData();
 		}
@@ -6502,7 +6502,7 @@ public final class GameScene extends MathUtil {
 				tipLastLine = 0;
 				tipScrollDone = false;
 				tipScrollable = false;
-				screenText = getText(difficulty2 + 81);
+				screenText = getText(currentLevel + 81);
 				textLines = sprites[6].wrapText(screenText, 150, 0);
 			}
 		}
@@ -6587,7 +6587,7 @@ public final class GameScene extends MathUtil {
 			int clampedWidth = barWidth > 360 ? 360 : barWidth;
 			if (cacheMode != 0)
 			{
-				selectLeftSoftKey();
+				drawBackBuffer();
 			}
 			if (sprites[7] != null)
 			{
@@ -6597,7 +6597,7 @@ public final class GameScene extends MathUtil {
 					{
 						loadingMode = 4;
 					}
-					drawFrameAt(difficulty2 + 81, 13, 1, 0, 0, true);
+					drawFrameAt(currentLevel + 81, 13, 1, 0, 0, true);
 					if (loadingDone && isBlinkOn())
 					{
 						drawFrameAt(16, 13, 2, 0, 0, true);
@@ -6705,7 +6705,7 @@ public final class GameScene extends MathUtil {
 			// Centres the menu vertically on a 320 pixel screen: a height of 200 puts its top at
 			// 60.
 			menuTop = 160 - (menuHeight >> 1);
-			handleKey(8, 0);
+			playSound(8, 0);
 			moreGamesSelected = false;
 		}
 
@@ -6739,7 +6739,7 @@ public final class GameScene extends MathUtil {
 					comboCount = 6;
 					animPhase = -1;
 					savedProgress = 1;
-					difficulty2 = 0;
+					currentLevel = 0;
 					hasSaveGame = false;
 					screenArgs[2] = 0;
 					setState(targetState);
@@ -6793,7 +6793,7 @@ public final class GameScene extends MathUtil {
 							targetState = 10;
 							comboCount = 6;
 							animPhase = 0;
-							difficulty2 = 0;
+							currentLevel = 0;
 							screenArgs[2] = 0;
 						}
 						continueSelected = false;
@@ -6866,7 +6866,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw) && nextState == -1)
 		{
-			selectLeftSoftKey();
+			drawBackBuffer();
 			if (dialogActive)
 			{
 				drawDialog(dialogId, -1);
@@ -6953,7 +6953,7 @@ public final class GameScene extends MathUtil {
 				animPhase = 1;
 				if (dialogId == 59 && dialogChoice == 0)
 				{
-					returnToTitle();
+					resetProgress();
 					showToast(60);
 				}
 				if (InGamePromo.isAvailable() && InGamePromo.isAltLayout())
@@ -7026,7 +7026,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
-			selectLeftSoftKey();
+			drawBackBuffer();
 			if (dialogActive)
 			{
 				drawDialog(dialogId, -1);
@@ -7116,7 +7116,7 @@ public final class GameScene extends MathUtil {
 
 		if (phase == 2 && (needsRedraw || MathUtil.fullRedraw))
 		{
-			selectLeftSoftKey();
+			drawBackBuffer();
 			short boxX = layerTilesA[14][0][2];
 			short boxY = layerTilesA[14][0][3];
 			short boxWidth = layerTilesA[14][0][5];
@@ -7213,7 +7213,7 @@ public final class GameScene extends MathUtil {
     public static int savedChoice;
     public static boolean ghostEnabled;
     public static boolean ghostPending;
-    /** Set by Actor's pass when an actor owns a dialogue box; the render draws the effect pool then (ML_scr800). */
+    /** Set by Actor's pass when an actor owns a dialogue box; the render draws the effect pool then. */
     public static boolean drawingActors;
     public static final int[] levelOrder;
 
@@ -7328,7 +7328,7 @@ public final class GameScene extends MathUtil {
         {
             if(needsRedraw || MathUtil.forceRedraw)
             {
-                selectLeftSoftKey();
+                drawBackBuffer();
                 drawFrames();
             }
         }
@@ -7381,7 +7381,7 @@ public final class GameScene extends MathUtil {
                 {
                     saveData(2);
                     stopMusic();
-                    GameScreen.instance.setActive(true);
+                    GameScreen.instance.quit(true);
                     return;
                 }
                 // A cancelled or unhandled dialog clears the selection and rebuilds the item list.
@@ -7469,11 +7469,11 @@ public final class GameScene extends MathUtil {
     {
         if(event == 0)
         {
-            if(drawingActive)
+            if(musicOption)
             {
                 hideHud();
             }
-            drawingActive = false;
+            musicOption = false;
             if(busy)
             {
                 setSoftKeys(-1, -4, false);
@@ -7519,12 +7519,12 @@ public final class GameScene extends MathUtil {
         }
         if(event == 3)
         {
-            // Sound on (musicEnabled) turns the music (drawingActive) on, so leaving this screen resumes it.
-            if(musicEnabled)
+            // Sound on (soundOption) turns the music (musicOption) on, so leaving this screen resumes it.
+            if(soundOption)
             {
-                drawingActive = true;
+                musicOption = true;
             }
-            if(drawingActive)
+            if(musicOption)
             {
                 if(currentState == 8)
                 {
@@ -7570,7 +7570,7 @@ public final class GameScene extends MathUtil {
         }
         if(event == 2)
         {
-            selectLeftSoftKey();
+            drawBackBuffer();
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
             sprites[6].setPalette(1);
             sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
@@ -7612,7 +7612,7 @@ public final class GameScene extends MathUtil {
         }
         if(event == 2)
         {
-            selectLeftSoftKey();
+            drawBackBuffer();
             shortTable = sprites[6].wrapText(currentText, getScreenWidth() - 20, 0);
             sprites[6].setPalette(1);
             sprites[6].drawWrappedText(MathUtil.graphics, currentText, shortTable, 240, 160, 0, -1, 3);
@@ -7688,7 +7688,7 @@ public final class GameScene extends MathUtil {
                 flashTimer--;
             }
             drawFade(MathUtil.graphics);
-            drawPending();
+            drawClosingBars();
             drawLetterbox(MathUtil.graphics);
             if(overlay != null)
             {
@@ -7730,18 +7730,18 @@ public final class GameScene extends MathUtil {
             {
                 if(resumePending)
                 {
-                    handleKey(7, 10);
+                    playSound(7, 10);
                     resumePending = false;
                 }
                 else
                 {
                     queueEvent(7);
                 }
-                handleKey(7, 10);
+                playSound(7, 10);
             }
             else
             {
-                handleKey(levelOrder[difficulty2], 10);
+                playSound(levelOrder[currentLevel], 10);
                 resumePending = false;
             }
             startTime2 = System.currentTimeMillis();
@@ -7821,19 +7821,19 @@ public final class GameScene extends MathUtil {
             {
                 boolean ghost;
                 // A saved ghost turns sound and music on without reading the record.
-                musicEnabled = ghost = true;
-                drawingActive = ghost;
-                handleKey(8, 0);
+                soundOption = ghost = true;
+                musicOption = ghost;
+                playSound(8, 0);
             }
             else
             {
                 boolean ghost;
                 // Otherwise sound and music are on only when flag 1 in the Ghost5 record equals 1.
-                musicEnabled = ghost = MathUtil.readFlag(optionsData, 1) == 1;
-                drawingActive = ghost;
-                if(musicEnabled)
+                soundOption = ghost = MathUtil.readFlag(optionsData, 1) == 1;
+                musicOption = ghost;
+                if(soundOption)
                 {
-                    handleKey(8, 0);
+                    playSound(8, 0);
                 }
             }
             setSoftKeys(-1, -1, false);
@@ -7853,15 +7853,15 @@ public final class GameScene extends MathUtil {
                     if(dialogChoice == 0)
                     {
                         boolean ghost;
-                        musicEnabled = ghost = true;
-                        drawingActive = ghost;
-                        handleKey(8, 0);
+                        soundOption = ghost = true;
+                        musicOption = ghost;
+                        playSound(8, 0);
                     }
                     else
                     {
                         boolean ghost;
-                        musicEnabled = ghost = false;
-                        drawingActive = ghost;
+                        soundOption = ghost = false;
+                        musicOption = ghost;
                     }
                 }
             }
@@ -7874,7 +7874,7 @@ public final class GameScene extends MathUtil {
         {
             if(dialogActive)
             {
-                selectLeftSoftKey();
+                drawBackBuffer();
             }
             else
             {
@@ -7967,7 +7967,7 @@ public final class GameScene extends MathUtil {
             needsRedraw = true;
             // Centres the menu on x = 160. For example, a menuWidth of 100 gives menuX = 110.
             menuX = 160 - (menuWidth >> 1);
-            handleKey(8, 0);
+            playSound(8, 0);
             setPanelFrame(8, 0, 35, -1);
             setPanelFrame(8, 1, 37, -1);
         }
@@ -8008,7 +8008,7 @@ public final class GameScene extends MathUtil {
                 comboCount = 6;
                 // The chosen scroll position becomes the difficulty that runGameplay uses to index
                 // levelOrder.
-                difficulty2 = scrollOffset;
+                currentLevel = scrollOffset;
             }
             else if(isKeyReleased(65536))
             {
@@ -8021,7 +8021,7 @@ public final class GameScene extends MathUtil {
         {
             if(needsRedraw || MathUtil.forceRedraw)
             {
-                selectLeftSoftKey();
+                drawBackBuffer();
                 drawPanels();
             }
         }
@@ -8330,7 +8330,7 @@ public final class GameScene extends MathUtil {
             if (fadeLevel >= 20) {
                 fadeLevel = 20;
             }
-            MathUtil.refreshDisplay(0);
+            MathUtil.beginEffect(0);
         }
     }
 
@@ -8381,18 +8381,18 @@ public final class GameScene extends MathUtil {
             levelStats[1] = player.params[2] * 100 / player.params[1];
             clearTouchState();
             setSoftKeys(-1, -1, false);
-            difficulty2++;
+            currentLevel++;
             // highestLevel only ever grows, and it is capped at the level count.
-            if (difficulty2 >= highestLevel) {
-                highestLevel = difficulty2 + 1;
+            if (currentLevel >= highestLevel) {
+                highestLevel = currentLevel + 1;
                 if (highestLevel > levelCount()) {
                     highestLevel = levelCount();
                 }
             }
-            // After the last level, difficulty2 wraps to 0 and the campaign is marked complete.
+            // After the last level, currentLevel wraps to 0 and the campaign is marked complete.
             // Result text 106 is shown only the first time this happens on difficulty 1; after
             // that, 75 is shown.
-            if (difficulty2 >= levelCount()) {
+            if (currentLevel >= levelCount()) {
                 hasSaveGame = false;
                 if (difficulty == 1) {
                     if (!bonusUnlocked) {
@@ -8404,7 +8404,7 @@ public final class GameScene extends MathUtil {
                 } else {
                     resultTextId = 75;
                 }
-                difficulty2 = 0;
+                currentLevel = 0;
                 campaignComplete = true;
             } else {
                 hasSaveGame = true;
@@ -8418,7 +8418,7 @@ public final class GameScene extends MathUtil {
             setState(21);
         }
         if (phase == 2) {
-            selectLeftSoftKey();
+            drawBackBuffer();
             int alpha = stateFrames * 10;
             // Alpha is clamped to 255 before being shifted into the top byte. A larger value would
             // spill past bit 31 and produce the wrong colour.
@@ -8463,7 +8463,7 @@ public final class GameScene extends MathUtil {
         if (phase == 2) {
             drawBlur();
             if (blurDone) {
-                selectLeftSoftKey();
+                drawBackBuffer();
                 MathUtil.fillRect(MathUtil.currentGraphics, 0, 0, 480, 320);
                 displayText = getText(78);
                 // Each frame the reveal moves at least one character, then runs on to the next
@@ -8510,7 +8510,7 @@ public final class GameScene extends MathUtil {
             // Every second under the level's target time is worth 10 points. For example, a target
             // of 120 and a time of 100 gives 200. Being over the target gives a negative value,
             // which is ignored rather than subtracted.
-            int timeBonus = (levelStats[3] - UiTables.delays[difficulty2]) * -10;
+            int timeBonus = (levelStats[3] - UiTables.delays[currentLevel]) * -10;
             if (timeBonus > 0) {
                 totalScore = timeBonus + totalScore;
             }
@@ -8550,7 +8550,7 @@ public final class GameScene extends MathUtil {
             }
         }
         if (phase == 2) {
-            selectLeftSoftKey();
+            drawBackBuffer();
             drawFrameRow(18);
             drawLayoutText(93, 18, 2, 0, 0);
             drawLayoutText(94, 18, 5, 0, 0);
@@ -8884,11 +8884,11 @@ public final class GameScene extends MathUtil {
             cameraLock = savedLock;
         } else {
             if (shakeX != 0 || shakeY != 0) {
-                scrollCamera();
+                updateShake();
             }
             updateCamera();
             updateWorld();
-            updatePlayer();
+            updateBoost();
             updateFade();
         }
     }
@@ -9180,7 +9180,7 @@ public final class GameScene extends MathUtil {
 
     // Soft-key labels drawSoftKeys shows: -1 none, other negatives a key graphic, else a text id.
     public static void setSoftKeys(int left, int right, boolean visible) {
-        // Stored crosswise, as ML_scr800 setTargetIndex and ML_scr854 setSoftKeys: the first
+        // Stored crosswise: the first
         // argument is the right key's (-6 and 7 are right-key codes), the second the left key's.
         pageLeftState = right;
         pageRightState = left;
@@ -9189,20 +9189,20 @@ public final class GameScene extends MathUtil {
 
     // Writes the options record "Ghost5" (layout in loadOptionsData). Case 0 writes everything
     // but byte 4, case 1 the toggles and difficulty, cases 2 and 3 the difficulty, vibration,
-    // levels and the game to continue (as ML_scr800 saveOptions).
+    // levels and the game to continue.
     static void saveData(int which) {
         switch (which) {
             case 0:
                 MathUtil.writeByte(optionsData, 0, (byte) 1);
-                MathUtil.writeShort(optionsData, 6, (short) difficulty2);
+                MathUtil.writeShort(optionsData, 6, (short) currentLevel);
                 MathUtil.writeShort(optionsData, 8, (short) highestLevel);
-                MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
+                MathUtil.writeByte(optionsData, 1, (byte) (soundOption ? 1 : 0));
                 MathUtil.writeByte(optionsData, 5, (byte) (credits ? 1 : 0));
                 MathUtil.writeByte(optionsData, 2, (byte) difficulty);
                 MathUtil.writeByte(optionsData, 3, (byte) (hasSaveGame ? 1 : 0));
                 break;
             case 1:
-                MathUtil.writeByte(optionsData, 1, (byte) (musicEnabled ? 1 : 0));
+                MathUtil.writeByte(optionsData, 1, (byte) (soundOption ? 1 : 0));
                 MathUtil.writeByte(optionsData, 5, (byte) (credits ? 1 : 0));
                 MathUtil.writeByte(optionsData, 2, (byte) difficulty);
                 MathUtil.writeByte(optionsData, 4, (byte) (vibrationEnabled ? 1 : 0));
@@ -9210,7 +9210,7 @@ public final class GameScene extends MathUtil {
             default:
                 MathUtil.writeByte(optionsData, 2, (byte) difficulty);
                 MathUtil.writeByte(optionsData, 4, (byte) (vibrationEnabled ? 1 : 0));
-                MathUtil.writeShort(optionsData, 6, (short) difficulty2);
+                MathUtil.writeShort(optionsData, 6, (short) currentLevel);
                 MathUtil.writeShort(optionsData, 8, (short) highestLevel);
                 MathUtil.writeByte(optionsData, 3, (byte) (hasSaveGame ? 1 : 0));
                 break;
@@ -9221,7 +9221,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Bit of a key code (.10 registerKeyPress/Release), as ML_scr800 keyBitFor.
+    // Bit of a key code, for registerKeyPress and registerKeyRelease.
     static int keyToMask(int keyCode) {
         // Numeric key codes map to bits 1024 up to 131072, digit characters '0' to '9' (48 to 57)
         // map to bits 1 to 512 in order, and '*' and '#' map to the two highest bits; any other code
@@ -9295,16 +9295,16 @@ public final class GameScene extends MathUtil {
         return flag;
     }
 
-    // Plays sound or music id with a loop count (ML_scr800 playSound(int,int)): ids 0 to 8 (music)
+    // Plays sound or music id with a loop count: ids 0 to 8 (music)
     // play only with the music option (item 11) on, ids 9 to 43 only with the sound option (item 10).
-    public static void handleKey(int sound, int loops) {
-        if ((sound < 0 || sound > 8 || drawingActive) && (sound < 9 || sound > 43 || musicEnabled)) {
+    public static void playSound(int sound, int loops) {
+        if ((sound < 0 || sound > 8 || musicOption) && (sound < 9 || sound > 43 || soundOption)) {
             SoundManager.playSound(sound, loops);
         }
     }
 
     // Box (x, y, width, height: fields 2, 3, 5, 6) of a type-209 layout record, into out when
-    // given; other records give null (ML_scr800 readBox).
+    // given; other records give null.
     static int[] getElementRect(int[] out, int layer, int item) {
         if (layerTilesA[layer][item][0] == 209) {
             int[] result = out == null ? new int[4] : out;
@@ -9317,14 +9317,13 @@ public final class GameScene extends MathUtil {
         return null;
     }
 
-    // Language code of slot index; outside the table "EN" (ML_scr800 languageCodeAt).
+    // Language code of slot index; outside the table "EN".
     public static String languageCodeAt(int index) {
         return index >= 0 && index < languageCodes.length ? languageCodes[index] : "EN";
     }
 
     // The loading state's start (state 4, phase 0): the step counter restarts and the step count
-    // follows cacheMode, 21 steps for the menus (0), 63 for a level (1), 4 back to the menus (2)
-    // (ML_scr800 resetRound).
+    // follows cacheMode, 21 steps for the menus (0), 63 for a level (1), 4 back to the menus (2).
     static void prepareLoading() {
         loadingDone = false;
         loadingPaused = true;
@@ -9342,7 +9341,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Leaves the loading state once its steps are done: to targetState, and for gameplay (15)
-    // only after a key press (ML_scr800 checkSoftKeys).
+    // only after a key press.
     static boolean updateTransition() {
         if (loadingPaused && loadingDone) {
             if (targetState != 15) {
@@ -9361,7 +9360,7 @@ public final class GameScene extends MathUtil {
         return false;
     }
 
-    // One loading step a call (ML_scr800 processInput): cacheMode 0 loads the texts, fonts, menu
+    // One loading step a call: cacheMode 0 loads the texts, fonts, menu
     // sheets and the menu layouts, 1 a level (tiles, assets, layers, the 44 game sheets, palettes),
     // 2 frees the level and reloads the menu sheets. A failing step is skipped.
     static void advanceLoading() {
@@ -9476,10 +9475,10 @@ public final class GameScene extends MathUtil {
                         reloadLevelTexts();
                         break;
                     case 2:
-                        MathUtil.openPack(levelGoalLabels[difficulty2 << 1]);
+                        MathUtil.openPack(levelGoalLabels[currentLevel << 1]);
                         break;
                     case 3:
-                        loadDialogSprites(levelModes[difficulty2]);
+                        loadDialogSprites(levelModes[currentLevel]);
                         break;
                     case 4:
                         MathUtil.closePack();
@@ -9490,11 +9489,11 @@ public final class GameScene extends MathUtil {
                     case 62:
                         break;
                     case 8:
-                        MathUtil.openPack(levelGoalLabels[(difficulty2 << 1) + 1]);
-                        loadCachedTables(levelModes[difficulty2]);
+                        MathUtil.openPack(levelGoalLabels[(currentLevel << 1) + 1]);
+                        loadCachedTables(levelModes[currentLevel]);
                         break;
                     case 9:
-                        buildHudTables(levelModes[difficulty2]);
+                        buildHudTables(levelModes[currentLevel]);
                         break;
                     case 10:
                         MathUtil.closePack();
@@ -9527,7 +9526,7 @@ public final class GameScene extends MathUtil {
                         break;
                     case 61:
                         // The level's actor records (pack entry 0, read at step 2) make the actors
-                        // and the player (ML_scr800 loadScript(savedBytes) at this step).
+                        // and the player.
                         if (levelBytes != null) {
                             loadObjects(levelBytes);
                             sortActors(0);
@@ -9590,7 +9589,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Reloads the menu sheets a level freed (ML_scr800 loadMenuAssets).
+    // Reloads the menu sheets a level freed.
     static void loadMenuAssets() {
         MathUtil.openPack("/4");
         if (sprites[14] == null) {
@@ -9602,59 +9601,58 @@ public final class GameScene extends MathUtil {
         MathUtil.closePack();
     }
 
-    // Puts the back buffer on the screen (ML_scr800 drawBackground / clearScreen).
-    static void selectLeftSoftKey() {
+    // Puts the back buffer on the screen.
+    static void drawBackBuffer() {
         MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
     }
 
-    // World x (8 fractional bits) to screen x: the pixel less layer 1's scroll (ML_scr800 toScreenX).
-    public static int pixelToTileX(int fixedX) {
+    // World x (8 fractional bits) to screen x: the pixel less layer 1's scroll.
+    public static int toScreenX(int fixedX) {
         return (fixedX >> 8) - Sprite.getScrollX(1);
     }
 
-    public static int pixelToTileY(int fixedY) {
+    public static int toScreenY(int fixedY) {
         return (fixedY >> 8) - Sprite.getScrollY(1);
     }
 
-    // Screen x to world x with 8 fractional bits (ML_scr800 screenToWorldX).
-    public static int tileToPixelX(int x) {
+    // Screen x to world x with 8 fractional bits.
+    public static int screenToWorldX(int x) {
         return (x + Sprite.getScrollX(1)) << 8;
     }
 
-    public static int tileToPixelY(int y) {
+    public static int screenToWorldY(int y) {
         return (y + Sprite.getScrollY(1)) << 8;
     }
 
-    // Tile position outside the map (mapInfo[0] x mapInfo[1] tiles); the top row is not applied
-    // (ML_scr800 isOutOfBounds).
+    // Tile position outside the map (mapInfo[0] x mapInfo[1] tiles); the top row is not applied.
     public static boolean isOutOfMap(int x, int y) {
         return x < 0 || x >= mapInfo[0] || y < 0 || y >= mapInfo[1];
     }
 
-    // Map byte plus 1 at a tile position; 2 off the map or above its top row (ML_scr800 getTile,
-    // as getCellAt does for a pixel position).
+    // Map byte plus 1 at a tile position; 2 off the map or above its top row (as getCellAt does
+    // for a pixel position).
     public static int getTileLevel(int x, int y) {
         int result;
         if (x < 0 || x >= mapInfo[0] || y < 0 || y >= mapInfo[1]) {
             result = 2;
         } else {
-            y = y - getMapTopRow(difficulty2);
+            y = y - getMapTopRow(currentLevel);
             result = y < 0 ? 2 : mapCells[x + y * mapInfo[0]] + 1;
         }
         return result;
     }
 
     // First map row of a level: no level map is shifted down in this build's data format, so a row
-    // is its tile row (ML_scr800 levelOffset).
+    // is its tile row.
     static int getMapTopRow(int level) {
         return 0;
     }
 
-    // The actor a kind-104 trigger looked up, shared by all actors (Actor caches it; ML_scr800 heroSpawn).
+    // The actor a kind-104 trigger looked up, shared by all actors (Actor caches it).
     static Actor sprS;
 
     // Half the distance, limited to maxStep either way; while a boost runs the limit is first divided
-    // by its factor (ML_scr800 stepToward).
+    // by its factor.
     static int clampStep(int delta, int maxStep) {
         if (halfSpeed) {
             maxStep /= scaleDivisor;
@@ -9670,8 +9668,8 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Puts the camera and its target at one point (ML_scr800 setCamera(int,int), whose cameraX/Y and
-    // viewOffsetX/Y are cameraX2/Y2 and originX/Y here; cameraX/Y hold the fade colour and alpha).
+    // Puts the camera (cameraX2/Y2) and its target (originX/Y) at one point; cameraX/Y hold the
+    // fade colour and alpha.
     public static void setOrigin(int x, int y) {
         cameraX2 = x;
         originX = x;
@@ -9679,16 +9677,15 @@ public final class GameScene extends MathUtil {
         cameraY2 = y;
     }
 
-    // Vibrates for duration ms when the vibration option (item 57, options byte 5) is on
-    // (ML_scr800 setSceneTimer).
-    public static void setSoundVolume(int duration) {
+    // Vibrates for duration ms when the vibration option (item 57, options byte 5) is on.
+    public static void vibrateIfEnabled(int duration) {
         if (credits) {
             MathUtil.vibrate(duration);
         }
     }
 
     // The open dialog over the menus: mode 5, the dialog's text id at layout 5 item 1, then the
-    // two answer tabs (ML_scr800 playSequence; drawOverlay is 800's drawTabBar).
+    // two answer tabs.
     public static void drawDialog(int id, int delay) {
         setMode(5);
         drawFrameAt(id, 5, 1, 0, 0, true);
@@ -9696,8 +9693,8 @@ public final class GameScene extends MathUtil {
     }
 
     // Letterbox bars closing in from the top and bottom, fadeStep pixels a call, each at most 26
-    // pixels: ML_scr800/854 draw 40 on their 480-pixel height, this screen is 320 high.
-    void drawPending() {
+    // pixels of the 320-pixel height.
+    void drawClosingBars() {
         fadeLevel += fadeStep;
         if (fadeLevel > 0) {
             if (fadeLevel >= 26) {
@@ -9709,19 +9706,18 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // Plays the options menu's animation on (ML_scr800 menuAnim.advance at that place).
+    // Plays the options menu's animation on.
     static void updateActionPrompt() {
         menuSprite.update(MathUtil.frameTime);
     }
 
-    // Layout element item of layer at its own position (ML_scr800 drawSlot, used by drawHud where
-    // 800's drawCursor draws the HUD panels).
+    // Layout element item of layer at its own position (drawHud draws the HUD panels with it).
     static void drawAt(int layer, int item) {
         drawLayer(layer, item, 0, 0);
     }
 
     // Spawns an actor of the given kind with the given health from a five-entry record (kind, id
-    // -1, 0, 0, health), as ML_scr800 spawnEntry does for the difficulty's extra actors.
+    // -1, 0, 0, health), as for the difficulty's extra actors.
     static void adjustParam(int kind, int health) {
         short[] record = new short[5];
         record[0] = (short) kind;
@@ -9730,7 +9726,7 @@ public final class GameScene extends MathUtil {
         Actor.createFromType(kind, record);
     }
 
-    // Layout record type 205 (ML_scr800 readPatternEntry).
+    // Layout record type 205.
     static int readRecord205(byte[] animDataRaw, int i, short[] animData) {
         int j = readPackedShorts(animDataRaw, i, animData);
         // The eight bytes are masked to 0 to 255, so they are stored unsigned, while the four
@@ -9763,7 +9759,7 @@ public final class GameScene extends MathUtil {
         return j + 4;
     }
 
-    // Layout record type 206 (ML_scr800 readTowerEntry).
+    // Layout record type 206.
     static int readRecord206(byte[] srcData, int srcOffset, short[] spriteData) {
         int retVal = readPackedShorts(srcData, srcOffset, spriteData);
         int i = 0;
@@ -9791,7 +9787,7 @@ public final class GameScene extends MathUtil {
         return retVal;
     }
 
-    // Layout record type 207 (ML_scr800 readRouteEntry).
+    // Layout record type 207.
     static int readRecord207(byte[] srcBytes, int pos, short[] outBytes) {
         int i = readPackedShorts(srcBytes, pos, outBytes);
         // Unlike the other readers, these bytes are not masked, so negative values keep their sign
@@ -9825,7 +9821,7 @@ public final class GameScene extends MathUtil {
         return i;
     }
 
-    // Layout record type 208 (ML_scr800 readPathEntry).
+    // Layout record type 208.
     static int readRecord208(byte[] srcData, int offset, short[] dest) {
         int i = readPackedShorts(srcData, offset, dest);
         int value = MathUtil.readByte(srcData, i++);
@@ -9834,7 +9830,7 @@ public final class GameScene extends MathUtil {
         return i;
     }
 
-    // Layout record type 209 (ML_scr800 readLinkEntry).
+    // Layout record type 209.
     static int readRecord209(byte[] srcData, int ptr, short[] dest) {
         final int i = readPackedShorts(srcData, ptr, dest);
         int value;
@@ -9846,12 +9842,12 @@ public final class GameScene extends MathUtil {
     }
 
     // The push a moving platform gives the script's actors, in whole units (Actor sets both from a
-    // platform's params 5 and 6, script command 14 clears them; ML_scr800 blockInput/blockAux).
+    // platform's params 5 and 6, script command 14 clears them).
     static int counterU;
     static int counterV;
 
     // Script opcode 106: a positive value makes scripts and the camera step only every value-th
-    // frame, zero or less ends that (ML_scr800 setLoopMode; endBoost is its other half).
+    // frame, zero or less ends that.
     static void setScale(int which) {
         if (which <= 0) {
             scaleDivisor = 1;
@@ -9863,7 +9859,7 @@ public final class GameScene extends MathUtil {
     }
 
     // Starts the bonus popup drawn by updateLoadingIcon for duration frames, unless one still runs;
-    // types 0 to 3 pick animations 125, 127, 126 and 157 (ML_scr800 startFxAnim). The popup is made
+    // types 0 to 3 pick animations 125, 127, 126 and 157. The popup is made
     // from game sheet 4 on first use.
     static void playLoadingIcon(int duration, int animType) {
         if (loadingIcon == null) {
@@ -9883,7 +9879,7 @@ public final class GameScene extends MathUtil {
         }
     }
 
-    // A copy of a layout record placed at x, y (ML_scr800 createFrame): the cell sequences of a
+    // A copy of a layout record placed at x, y: the cell sequences of a
     // level's grid are built from it.
     static short[] buildCellSequence(int level, int slot, short x, short y, short[] record) {
         short[] frame = copyShorts(record);
@@ -9894,7 +9890,7 @@ public final class GameScene extends MathUtil {
 
     // Script command 25: the kind-22 follower is one at a time, so the old ones go; the new one
     // starts on path node fromId and heads for a random point within two 30-pixel tiles of node
-    // toId, facing that point (ML_scr800 placeFollower, ML_scr400 createCursor).
+    // toId, facing that point.
     static Actor createTargetEntity(int fromId, int toId) {
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] != null && actors[i].kind == 22) {
@@ -9911,12 +9907,11 @@ public final class GameScene extends MathUtil {
         return createActor(22, fromX, fromY, 0, 0, 0, 30, 0, 0, fromX < targetX ? AngleConstants.angle0 : AngleConstants.angle180, targetX, targetY);
     }
 
-    // Set by script command 4 (ML_scr800 eventKind/eventAmount).
+    // Set by script command 4.
     static int countEq;
     static int countEr;
 
-    // Appends an actor to the object list that updateActors steps, while it has fewer than 599
-    // (ML_scr800 advanceSprite).
+    // Appends an actor to the object list that updateActors steps, while it has fewer than 599.
     static void addToObjectList(Actor actor) {
         if (effectCount < 599) {
             insertActorAt(bulletPool, actor, effectCount, effectCount);
@@ -9925,20 +9920,18 @@ public final class GameScene extends MathUtil {
     }
 
     // Script command 11 with 1: the screen is covered with colour at alpha (drawn while the alpha
-    // is positive; resetCamera clears it; ML_scr800 setVolume sets its fill colour and alpha so).
-    static void setCamera(int color, int alpha) {
+    // is positive; clearFadeColor clears it).
+    static void setFadeColor(int color, int alpha) {
         cameraX = color;
         cameraY = alpha;
     }
 
-    // Every slot below actorCount holds an actor once resetListSlots has compacted the array
-    // (ML_scr800 updateSpriteList takes each one).
+    // Every slot below actorCount holds an actor once resetListSlots has compacted the array.
     static boolean isActorActive(Actor actor) {
         return actor != null;
     }
 
-    // The main menu's layout and its item list (ML_scr800 updateMainMenu draws renderTileRows of
-    // the menu's layout, then drawList's full list, at this place; ML_scr854 drawMapSprites).
+    // The main menu's layout and its item list.
     static void drawMainMenu() {
         drawFrameRow(levelIndex);
         drawFrames();
@@ -9948,7 +9941,7 @@ public final class GameScene extends MathUtil {
     static int borderPhase;
 
     // A 5-pixel frame around the screen in color, its alpha stepping down each drawn frame while
-    // flashTimer runs (ML_scr800 flashScreen, at this screen's 480 x 320).
+    // flashTimer runs.
     static void drawBorder(int color) {
         borderPhase -= 10;
         if (borderPhase <= 0) {
@@ -9963,10 +9956,10 @@ public final class GameScene extends MathUtil {
     }
 
     // Leaving the results screen ends the screen fade, and the frame no longer goes through the
-    // off-screen buffer (ML_scr800 stopTransitionA at this place).
+    // off-screen buffer.
     static void resetGame() {
-        MathUtil.setTransitionMode(0);
-        MathUtil.stopPlayback();
+        MathUtil.stopEffect(0);
+        MathUtil.clearBufferedEffects();
     }
 
     // A mutable image for a cached HUD panel, filled with the transparent colour magenta (which
@@ -9990,7 +9983,7 @@ public final class GameScene extends MathUtil {
         static final int scorePanelHeight = 320;
     }
 
-    // The player's health bar (ML_scr800 drawHealthMeter at drawHud's place): element 1 of layout
+    // The player's health bar: element 1 of layout
     // 1, the bar (element 2, or 3 below a third of the maximum) clipped to the health fraction of
     // layout 1's rectangle, then the full-screen clip again and the outline, element 1 of layout 0.
     static void drawScorePanel(int posX, int posY) {
@@ -10007,18 +10000,16 @@ public final class GameScene extends MathUtil {
         drawLayer(0, 1, posX, posY);
     }
 
-    // Set and read by Actor (ML_scr800 containerSprite, gaugeMax/gaugeValue, dirty/choiceMin): the
-    // actor whose edge limits the player, the bar drawn over the frame-51 actor (its level and
-    // colour), and the two script-start guards.
+    // Set and read by Actor: the actor whose edge limits the player, the bar drawn over the
+    // frame-51 actor (its level and colour), and the two script-start guards.
     static Actor hudRight;
     static int barLevel;
     static int barColor;
     static boolean choiceMin = true;
     static boolean choiceMax;
 
-    // Starts a quick-time event of the given type at x, y (ML_scr854 setLayout; 800 startSpawnBatch
-    // at the callers' places): type 1 asks for three random digit keys, type 2 is key mashing,
-    // type 3 one random key of UiTables.sizes, each shown by a sprite of game sheet 4; the
+    // Starts a quick-time event of the given type at x, y: type 1 asks for three random digit
+    // keys, type 2 is key mashing, type 3 one random key of UiTables.sizes, each shown by a sprite of game sheet 4; the
     // progress starts at 50 and updateQte runs it.
     static void showHint(int type, int x, int y) {
         qteSprites = null;
@@ -10055,20 +10046,20 @@ public final class GameScene extends MathUtil {
         qteProgress = 50;
     }
 
-    // The camera's x shift while the player pulls (PlayerCharacter sets it; ML_scr854 setCameraPos
-    // sets marginLeft, which the camera adds where g_cameraShiftX stands here).
+    // The camera's x shift while the player pulls (PlayerCharacter sets it; the camera adds
+    // g_cameraShiftX to its position).
     static void setCameraPos(int x) {
         g_cameraShiftX = x;
     }
 
-    // How many frames the slow-motion mode setScale starts lasts; updatePlayer counts it down to
-    // endBoost (Actor's kind-26 trigger sets both; ML_scr800 setDialogTimer there).
-    static void setColorIndex(int frames) {
+    // How many frames the slow-motion mode setScale starts lasts; updateBoost counts it down to
+    // endBoost (Actor's kind-26 trigger sets both).
+    static void setBoostTimer(int frames) {
         boostTimer = frames;
     }
 
-    // Bits Actor sets for the trigger groups it has passed (ML_scr800 pendingCounter), and the debug
-    // overlay flag Actor tests (800 debugOverlay, off).
+    // Bits Actor sets for the trigger groups it has passed, and the debug
+    // overlay flag Actor tests (off).
     static int levelCodes;
     static boolean debugOverlay;
 }

@@ -2,10 +2,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 
 /**
  * The player: the game object of kind 0 that Actor.createFromType makes, with its input-driven state machine, its
- * weapon slots and its mounts. Ported from ML_scr854 Hero (itself ported from ML_scr800 PlayerCharacter and matched on
- * ML_scr400 Effects), under the names this build's GameScene, Actor and ScriptRunner use.
- * Tile geometry is this build's (30-pixel tiles, 7680 in 8.8; ML_scr854
- * has 40 and 10240, as this build's Actor scales them) and so is the 480 x 320 screen; speeds are ML_scr854's, as Actor's are.
+ * weapon slots and its mounts. Tiles are 30 pixels (7680 in 8.8) on the 480 x 320 screen, as in Actor.
  */
 class PlayerCharacter extends Actor {
 
@@ -150,7 +147,7 @@ class PlayerCharacter extends Actor {
     */
    public static void drawProgressBar(Graphics g, int value, int max) {
       int x = GameScene.player.screenX - 25;
-      int y = GameScene.pixelToTileY(GameScene.player.hitBox[1]) - 5 + 0;
+      int y = GameScene.toScreenY(GameScene.player.hitBox[1]) - 5 + 0;
       g.setColor(0);
       MathUtil.fillRect(g, x - 1, y - 1, 52, 7);
       g.setColor(16777215);
@@ -383,10 +380,10 @@ class PlayerCharacter extends Actor {
             }
          }
 
-         int fromX = GameScene.pixelToTileX(this.waypointX);
-         int fromY = GameScene.pixelToTileY(this.waypointY);
-         int toX = GameScene.pixelToTileX(this.cameraOffsetX);
-         int toY = GameScene.pixelToTileY(this.cameraOffsetY);
+         int fromX = GameScene.toScreenX(this.waypointX);
+         int fromY = GameScene.toScreenY(this.waypointY);
+         int toX = GameScene.toScreenX(this.cameraOffsetX);
+         int toY = GameScene.toScreenY(this.cameraOffsetY);
          g.setColor(16777215);
          MathUtil.drawLine(g, fromX + 0, fromY + 0, toX + 0, toY + 0);
          g.setColor(4915190);
@@ -524,7 +521,7 @@ class PlayerCharacter extends Actor {
             }
 
             if(this.effectSprite != null && this.effectSprite.getMap() == GameScene.modelPool[4]) {
-               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               int top = GameScene.toScreenY(this.hitBox[1]);
                // The clip width follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
                int clipY = (reloadMax - reload) * 84 / reloadMax;
@@ -536,14 +533,14 @@ class PlayerCharacter extends Actor {
             }
 
             if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.modelPool[4]) {
-               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               int top = GameScene.toScreenY(this.hitBox[1]);
                this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
          } else {
             if(this.reloadSprite != null && this.reloadSprite.getMap() == GameScene.modelPool[4]) {
                this.loadBoxes(4);
-               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               int top = GameScene.toScreenY(this.hitBox[1]);
                this.reloadSprite.setPosition(this.screenX, top);
                this.reloadSprite.draw();
             }
@@ -554,7 +551,7 @@ class PlayerCharacter extends Actor {
                   this.effectSprite.setAnimation(148, 1);
                }
 
-               int top = GameScene.pixelToTileY(this.hitBox[1]);
+               int top = GameScene.toScreenY(this.hitBox[1]);
                this.effectSprite.setPosition(this.screenX, top);
                this.effectSprite.draw();
                if(this.effectSprite.isFinished()) {
@@ -594,7 +591,7 @@ class PlayerCharacter extends Actor {
    void takeHit(Actor source, int damage, int kind) {
       if(this.stunTimer <= 0 && this.isVulnerable()) {
          GameScene.playSound(25);
-         GameScene.setSoundVolume(2);
+         GameScene.vibrateIfEnabled(2);
          if(!GameScene.debugDraw) {
             this.params[2] -= damage;
          }
@@ -607,7 +604,7 @@ class PlayerCharacter extends Actor {
             GameScene.playSound(25);
             this.params[2] = 0;
             this.setState(27);
-            GameScene.setSoundVolume(300);
+            GameScene.vibrateIfEnabled(300);
          } else if(!this.isGrabbable()) {
             if(this.isFallState()) {
                this.setState(49);
@@ -644,7 +641,7 @@ class PlayerCharacter extends Actor {
                      break;
                   case 14:
                      if(this.canAttack()) {
-                        GameScene.showHint(2, GameScene.pixelToTileX(this.posX), GameScene.pixelToTileY(this.posY));
+                        GameScene.showHint(2, GameScene.toScreenX(this.posX), GameScene.toScreenY(this.posY));
                         this.pendingAction = 27;
                         this.setState(11);
                      }
@@ -909,9 +906,8 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * Actor.render brackets the player's own sprite draw with beginDraw and endDraw. The same draw in
-    * ML_scr400 (Actor.paint) and ML_scr320 (Unit.draw) has no step at either place, and ML_scr800 (preDraw/postDraw)
-    * and ML_scr480 (beginDraw/endDraw) leave the pair empty or undeclared, so both leave the drawing state as it is.
+    * Actor.render brackets the player's own sprite draw with beginDraw and endDraw; both leave the drawing
+    * state as it is.
     */
    void beginDraw() {
    }
@@ -1072,7 +1068,7 @@ class PlayerCharacter extends Actor {
             // Heading in degrees is rounded to the nearest of 8 directions. For example, 100° + 23
             // = 123, and 123 / 45 = 2. Index 8 covers angles near 360, which is why each frame
             // table has 9 entries.
-            int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+            int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
             if(slot == 2) {
                this.playAnim(pushFrames[dirIndex], 1);
             } else if(slot == 3) {
@@ -1587,8 +1583,7 @@ class PlayerCharacter extends Actor {
          }
 
          // The states only set and clip the speeds (moveWithCollision puts the position back); the
-         // move itself is made here, once a tick, as Actor's update does for the other actors
-         // (ML_scr400 Effects.update calls applySpeed at this place).
+         // move itself is made here, once a tick, as Actor's update does for the other actors.
          this.resetWalk();
          this.updateEffect();
          this.advanceAnimations();
@@ -1673,7 +1668,7 @@ class PlayerCharacter extends Actor {
          anim = this.isOnStack()?186:(this.isFormState()?94:(slot != 1 && slot != 4?(slot == 5?144:(slot == 3?135:30)):29));
       } else {
          // Eight-way heading index, the same rounding as in beginGrab.
-         int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+         int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
          if(this.isDriving()) {
             this.faceDirection(dirIndex);
             anim = slot != 1 && slot != 4?glideFrames[dirIndex]:swimFrames[dirIndex];
@@ -1821,7 +1816,7 @@ class PlayerCharacter extends Actor {
    int getSideAnim() {
       int anim;
       if(this.vehicle != null) {
-         int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+         int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
          anim = this.isRiding()?duckFramesAlt[dirIndex]:duckFrames[dirIndex];
       } else {
          anim = this.isRiding()?163:153;
@@ -1870,7 +1865,7 @@ class PlayerCharacter extends Actor {
                   this.takeHit(item, Actor.lookupCost(33), 12);
                }
             } else if(item.kind == 20) {
-               if(item.sameInventory(this)) {
+               if(item.overlapsArea(this)) {
                   if(item.params[5] == 4) {
                      item.params[5] = 0;
                   }
@@ -1882,7 +1877,7 @@ class PlayerCharacter extends Actor {
                if(item.state == 3 && item.overlapsHitBox(item.attackBox, this)) {
                   this.takeHit(item, 27, 31);
                }
-            } else if(item.kind == 8 && item.sameInventory(this)) {
+            } else if(item.kind == 8 && item.overlapsArea(this)) {
                this.triggerActor(this, 27, 1, 0, 0, 31);
                this.setCounter(16);
             }
@@ -2238,7 +2233,7 @@ class PlayerCharacter extends Actor {
    int getSwingAnim() {
       int anim;
       if(this.vehicle != null) {
-         int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+         int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
          anim = this.isRiding()?jumpFramesAlt[dirIndex]:jumpFrames[dirIndex];
       } else {
          anim = this.isRiding()?168:158;
@@ -2299,13 +2294,13 @@ class PlayerCharacter extends Actor {
          this.weaponSlot = 0;
          this.setSlotFlag(this.getStatRow());
       } else {
-         this.setSlot(GameScene.levelModes[GameScene.difficulty2]);
+         this.setSlot(GameScene.levelModes[GameScene.currentLevel]);
       }
 
       if(this.isMessageActive()) {
          this.setForm(GameScene.savedPlayerForm);
       } else {
-         this.setForm(GameScene.levelIntroFlags[GameScene.difficulty2]);
+         this.setForm(GameScene.levelIntroFlags[GameScene.currentLevel]);
       }
 
    }
@@ -2579,8 +2574,8 @@ class PlayerCharacter extends Actor {
                      // For stats[1] == 1, this swings from the current angle to the rest angle
                      // over the animation, shrinking the radius to zero at the same rate.
                      this.orbitAngle = MathUtil.angle(this.posX - this.switchTarget.posX, this.posY - this.switchTarget.posY);
-                     this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-                     this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
+                     this.orbitAngle = MathUtil.toFixedPoint(this.orbitAngle);
+                     this.orbitStep = (MathUtil.toFixedPoint(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
                      this.orbitRadius = GameScene.fixedDistance(this.posX, this.posY, this.switchTarget.posX, this.switchTarget.posY);
                      this.orbitZ = this.orbitRadius <<= 8;
                      this.orbitShrink = this.orbitRadius / this.getFrameCount();
@@ -2883,13 +2878,13 @@ class PlayerCharacter extends Actor {
                this.velY = this.speedVert;
             }
 
-            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
+            int screenPos = GameScene.toScreenX(this.posX + this.velX);
             if(screenPos <= 480 * 2 / 8 || screenPos >= 480 * 6 / 8) {
                this.velX = this.walkSpeed;
             }
          } else {
             this.velY = 0;
-            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
+            int screenPos = GameScene.toScreenX(this.posX + this.velX);
             // keep the character inside the middle band of the screen
             if(screenPos >= 5 * 480 / 16 && screenPos <= 480 * 6 / 16) {
                this.velX = this.walkSpeed;
@@ -3003,10 +2998,10 @@ class PlayerCharacter extends Actor {
 
          this.loadBoxes(0);
          this.nearbyPickup.loadBoxes(0);
-         this.waypointX = GameScene.pixelToTileX(this.getBoxCenterX(0));
-         this.waypointY = GameScene.pixelToTileY(this.bounds[3]);
-         this.boundsW = GameScene.pixelToTileX(this.nearbyPickup.getBoxCenterX(0));
-         this.boundsH = GameScene.pixelToTileY(this.nearbyPickup.getBoxSize(0));
+         this.waypointX = GameScene.toScreenX(this.getBoxCenterX(0));
+         this.waypointY = GameScene.toScreenY(this.bounds[3]);
+         this.boundsW = GameScene.toScreenX(this.nearbyPickup.getBoxCenterX(0));
+         this.boundsH = GameScene.toScreenY(this.nearbyPickup.getBoxSize(0));
          this.jumpFrames2 = 0;
          this.layer = this.nearbyPickup.layer + 1;
          this.heightOffset = 0;
@@ -3020,7 +3015,7 @@ class PlayerCharacter extends Actor {
             MathUtil.interpolate(this.waypointX, this.waypointY, (this.waypointX + this.boundsW) / 2, (this.waypointY < this.boundsH?this.waypointY:this.boundsH) - 20, this.boundsW, this.boundsH, this.jumpFrames2 * MathUtil.curveScale / length);
             this.screenX = MathUtil.resultX;
             this.screenY = MathUtil.resultY;
-            this.posFromTile();
+            this.posFromScreen();
          } else {
             this.posX = this.nearbyPickup.posX;
             this.posY = this.nearbyPickup.posY;
@@ -3078,13 +3073,13 @@ class PlayerCharacter extends Actor {
                this.velY = this.speedVert;
             }
 
-            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
+            int screenPos = GameScene.toScreenX(this.posX + this.velX);
             if(screenPos <= 480 * 2 / 8 || screenPos >= 480 * 6 / 8) {
                this.velX = this.walkSpeed;
             }
          } else {
             this.velY = 0;
-            int screenPos = GameScene.pixelToTileX(this.posX + this.velX);
+            int screenPos = GameScene.toScreenX(this.posX + this.velX);
             if(screenPos >= 5 * 480 / 16 && screenPos <= 480 * 6 / 16) {
                this.velX = this.walkSpeed;
                break steering;
@@ -3115,7 +3110,7 @@ class PlayerCharacter extends Actor {
             this.nearbyPickup = this.focusTarget;
          }
       } else if(GameScene.isKeyHeld(16416) && this.canAttach() && (this.isReachable(this.getState()) && this.anim.isFinished() || !this.isReachable(this.getState()))) {
-         int dirIndex = (MathUtil.normalizeAngle(this.angle) + 23) / 45;
+         int dirIndex = (MathUtil.toDegrees(this.angle) + 23) / 45;
          this.faceDirection(dirIndex);
          this.playAnim(idleFrames[dirIndex], 1);
       }
@@ -3165,7 +3160,7 @@ class PlayerCharacter extends Actor {
 
    public void handleCatch3() {
       if(this.anim.isFinished()) {
-         if(GameScene.difficulty2 == 0 && this.getStatRow() == 2) {
+         if(GameScene.currentLevel == 0 && this.getStatRow() == 2) {
             this.getMap().setPalette(-1);
          }
 
@@ -3191,8 +3186,8 @@ class PlayerCharacter extends Actor {
       int midY = (this.startY + this.doorTarget.y) / 2;
       ++this.flightStep;
       MathUtil.interpolate(this.startX >> 8, this.startY >> 8, midX >> 8, midY >> 8, this.doorTarget.x >> 8, this.doorTarget.y >> 8, this.flightStep * MathUtil.curveScale / length);
-      this.posX = MathUtil.toInt(MathUtil.resultX);
-      this.posY = MathUtil.toInt(MathUtil.resultY);
+      this.posX = MathUtil.toFixedPoint(MathUtil.resultX);
+      this.posY = MathUtil.toFixedPoint(MathUtil.resultY);
       if(this.flightStep == length) {
          this.velX = 0;
          this.velY = 0;
@@ -3340,7 +3335,7 @@ class PlayerCharacter extends Actor {
     */
    public void resetSwing() {
       this.swingAccel = UiTables.xPositions[this.swingLevel] * 8 / 144;
-      this.orbitAngle = MathUtil.toInt(AngleConstants.angle90);
+      this.orbitAngle = MathUtil.toFixedPoint(AngleConstants.angle90);
       this.orbitStep = this.swingAccel * 6;
       if(this.facingLeft()) {
          this.orbitStep -= this.swingAccel;
@@ -3386,16 +3381,16 @@ class PlayerCharacter extends Actor {
 
          // The step accelerates back toward the rest angle. Crossing it starts a new swing, so the
          // pendulum never settles. swingLevel decays by one every 20 ticks.
-         if(this.orbitAngle > MathUtil.toInt(AngleConstants.angle90)) {
+         if(this.orbitAngle > MathUtil.toFixedPoint(AngleConstants.angle90)) {
             this.orbitStep -= this.swingAccel;
             this.orbitAngle += this.orbitStep;
-            if(this.orbitAngle < MathUtil.toInt(AngleConstants.angle90)) {
+            if(this.orbitAngle < MathUtil.toFixedPoint(AngleConstants.angle90)) {
                this.resetSwing();
             }
-         } else if(this.orbitAngle < MathUtil.toInt(AngleConstants.angle90)) {
+         } else if(this.orbitAngle < MathUtil.toFixedPoint(AngleConstants.angle90)) {
             this.orbitStep += this.swingAccel;
             this.orbitAngle += this.orbitStep;
-            if(this.orbitAngle > MathUtil.toInt(AngleConstants.angle90)) {
+            if(this.orbitAngle > MathUtil.toFixedPoint(AngleConstants.angle90)) {
                this.resetSwing();
             }
          } else {
@@ -3405,9 +3400,9 @@ class PlayerCharacter extends Actor {
 
          if(this.orbitStep < 0) {
             this.setFacing(false);
-            if(this.orbitAngle >= MathUtil.toInt(AngleConstants.angle105)) {
+            if(this.orbitAngle >= MathUtil.toFixedPoint(AngleConstants.angle105)) {
                this.playAnim(53, -1);
-            } else if(this.orbitAngle <= MathUtil.toInt(AngleConstants.angle75)) {
+            } else if(this.orbitAngle <= MathUtil.toFixedPoint(AngleConstants.angle75)) {
                this.playAnim(55, -1);
             } else {
                this.playAnim(54, -1);
@@ -3416,9 +3411,9 @@ class PlayerCharacter extends Actor {
             this.assignTarget(123, this.originX, this.originY);
          } else {
             this.setFacing(true);
-            if(this.orbitAngle >= MathUtil.toInt(AngleConstants.angle105)) {
+            if(this.orbitAngle >= MathUtil.toFixedPoint(AngleConstants.angle105)) {
                this.playAnim(55, -1);
-            } else if(this.orbitAngle <= MathUtil.toInt(AngleConstants.angle75)) {
+            } else if(this.orbitAngle <= MathUtil.toFixedPoint(AngleConstants.angle75)) {
                this.playAnim(53, -1);
             } else {
                this.playAnim(54, -1);
@@ -3653,7 +3648,7 @@ class PlayerCharacter extends Actor {
 
       if(this.getState() == 209) {
          if(GameScene.isQteDone()) {
-            GameScene.showHint(2, GameScene.pixelToTileX(this.getBoxCenterX(4)), GameScene.pixelToTileY(this.getBoxSize(4)));
+            GameScene.showHint(2, GameScene.toScreenX(this.getBoxCenterX(4)), GameScene.toScreenY(this.getBoxSize(4)));
          }
 
          if(GameScene.updateQte() == 1) {
@@ -3674,7 +3669,7 @@ class PlayerCharacter extends Actor {
       if(this.anim.isFinished()) {
          int x = this.posX;
          // This steps 300 pixels backward and clamps inside the view by one unit.
-         this.posX = MathUtil.toInt(this.facingLeft()?-300:300) + x;
+         this.posX = MathUtil.toFixedPoint(this.facingLeft()?-300:300) + x;
          this.setFacing(!this.facingLeft());
          this.posX = GameScene.clamp(this.posX, GameScene.cameraBoundsMin[0] + MathUtil.curveScale, GameScene.cameraBoundsMin[2] - MathUtil.curveScale);
          this.setState(1);
@@ -3686,7 +3681,7 @@ class PlayerCharacter extends Actor {
    void handleSnapRight2() {
       if(this.anim.isFinished()) {
          int x = this.posX;
-         this.posX = MathUtil.toInt(this.facingLeft()?-320:320) + x;
+         this.posX = MathUtil.toFixedPoint(this.facingLeft()?-320:320) + x;
          this.setFacing(!this.facingLeft());
          this.posX = GameScene.clamp(this.posX, GameScene.cameraBoundsMin[0] + MathUtil.curveScale, GameScene.cameraBoundsMin[2] - MathUtil.curveScale);
          this.setState(18);
@@ -3977,7 +3972,7 @@ class PlayerCharacter extends Actor {
       this.resetMotion();
       // The effect rises 5 pixels above the head. It gets one item per key press, landing within
       // ±40 pixels of the spawn point, and stateTimer ends the state.
-      if(this.assignTarget(158, this.posX, this.hitBox[1] - MathUtil.toInt(5))) {
+      if(this.assignTarget(158, this.posX, this.hitBox[1] - MathUtil.toFixedPoint(5))) {
          this.markHeld();
          GameScene.player.pendingAction = 29;
       }
@@ -3992,10 +3987,10 @@ class PlayerCharacter extends Actor {
          int fromY = GameScene.player.getBoxSize(0);
          int jitterX = GameScene.randomInt(-40, 40);
          int baseX = spawnPoint.x;
-         int toX = MathUtil.toInt(jitterX) + baseX;
+         int toX = MathUtil.toFixedPoint(jitterX) + baseX;
          int jitterY = GameScene.randomInt(-40, 40);
          int baseY = spawnPoint.y;
-         int toY = MathUtil.toInt(jitterY) + baseY;
+         int toY = MathUtil.toFixedPoint(jitterY) + baseY;
          item.params[4] = MathUtil.toPixels(fromX);
          item.params[5] = MathUtil.toPixels(fromY);
          item.params[8] = MathUtil.toPixels((fromX + toX) / 2);
@@ -4376,7 +4371,7 @@ class PlayerCharacter extends Actor {
             GameScene.playSound(18);
          } else {
             GameScene.playSound(19);
-            if(GameScene.difficulty2 == 0) {
+            if(GameScene.currentLevel == 0) {
                this.getMap().setPalette(0);
             }
          }
@@ -4434,8 +4429,8 @@ class PlayerCharacter extends Actor {
          this.cameraOffsetX = this.originX = (GameScene.cameraBoundsMin[0] + GameScene.cameraBoundsMin[2]) / 2;
          this.cameraOffsetY = this.originY = GameScene.cameraBoundsMin[1];
          this.orbitAngle = MathUtil.angle(this.posX - this.originX, this.posY - this.originY);
-         this.orbitAngle = MathUtil.toInt(this.orbitAngle);
-         this.orbitStep = (MathUtil.toInt(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
+         this.orbitAngle = MathUtil.toFixedPoint(this.orbitAngle);
+         this.orbitStep = (MathUtil.toFixedPoint(AngleConstants.angle90) - this.orbitAngle) / this.getFrameCount();
          this.orbitRadius = 53760;
          this.orbitZ = 38400;
          this.orbitShrink = this.orbitZ / this.getFrameCount();
@@ -4712,7 +4707,7 @@ class PlayerCharacter extends Actor {
             mount.state = 4;
             this.heightOffset = 0;
             if(this.isRiding()) {
-               if(GameScene.difficulty2 != 3) {
+               if(GameScene.currentLevel != 3) {
                   GameScene.playSound(26);
                }
             }
@@ -4932,8 +4927,7 @@ class PlayerCharacter extends Actor {
       return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isInterruptible()) && (target.kind != 31 || !target.isVehicleState()) && (target.kind != 26 || !target.isInteractive() || this.getStatRow() == 3) && (target.kind != 27 || !target.isEngaged()) && (target.kind != 22 || !target.isInteractable()) && target.kind != 28 && (target.kind != 4 || !GameScene.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isSpecial()) && (target.kind != 19 || !target.isTriggered()) || Actor.isCarrying(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isInWaitState() && target.isPlayerInBox()?true:target.isInAttackState() && target.checkPlayerBox()):true;
    }
 
-   // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
-   // linkActive and splitView on its player): a ladder contact (Actor puts the player in state 34 with the
+   // Values Actor sets on the player that nothing reads back: a ladder contact (Actor puts the player in state 34 with the
    // ladder's top and bottom tile rows), a slide contact and the alternate draw path of
    // Actor.paint.
    boolean wasActive;
@@ -4942,20 +4936,19 @@ class PlayerCharacter extends Actor {
    boolean wasFollowing;
    boolean unlocked;
 
-   // The player is holding an actor while nearbyPickup is set (ML_scr400 Effects.isChasing: carryTarget != null;
-   // Actor tests `player.isHolding() && player.nearbyPickup == this`).
+   // The player is holding an actor while nearbyPickup is set (Actor tests
+   // `player.isHolding() && player.nearbyPickup == this`).
    boolean isHolding() {
       return this.nearbyPickup != null;
    }
 
    // The player's own reload gauge sprite (drawn by drawOverlay beside effectSprite) and speech bubble (updated
-   // each tick and dropped when done), as ML_scr800 PlayerCharacter declares them.
+   // each tick and dropped when done).
    Sprite reloadSprite;
    DialogueBox overlayEffect;
 
-   // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit
-   // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY) and the ghost-trail count
-   // (ML_scr800 fadeTimer). The blink reads stunTimer and the prompt reads inputEnabled.
+   // Player state that Actor's player drawing (render, paintTo) reads and that nothing sets: the split-view
+   // bands and the ghost-trail count. The blink reads stunTimer and the prompt reads inputEnabled.
    int letterboxTop;
    int letterboxBottom;
    int specialTimer;
