@@ -1714,7 +1714,7 @@ class Actor {
         for (int index = 0; index < activeCount; ++index) {
             Actor actor = GameEngine.hudItems[activeIndices[index]];
             if (actor.layer >= minLayer && actor.layer < maxLayer && actor.animator != null) {
-                EventHandler2 sprite = actor.animator.currentFrame();
+                SpriteSheet sprite = actor.animator.currentFrame();
                 int track = actor.animator.getTrackIndex();
                 int offsetX = sprite.getOffsetX(track, 0);
                 int offsetY = sprite.getOffsetY(track, 0);
@@ -3350,7 +3350,7 @@ class Actor {
     public void setPose(int event) {
         // Does nothing when currentFrame returns null. sendCommandG and sendCommandI forward
         // events in exactly the same way.
-        EventHandler2 handler = currentFrame();
+        SpriteSheet handler = currentFrame();
         if (handler != null) handler.setPalette(event);
     }
 
@@ -3545,7 +3545,7 @@ class Actor {
 
     /* ── Forward an event to the current handler ───────────────────────────── */
     public void sendCommandG(int event) {
-        EventHandler2 handler = currentFrame();
+        SpriteSheet handler = currentFrame();
         if (handler != null) handler.setPalette(event);
     }
 
@@ -3644,7 +3644,7 @@ class Actor {
 
     /* ── Forward an event to the current handler ───────────────────────────── */
     public void setVariant(int event) {
-        EventHandler2 handler = currentFrame();
+        SpriteSheet handler = currentFrame();
         if (handler != null) handler.setPalette(event);
     }
 
@@ -5289,7 +5289,7 @@ class Actor {
         int x = getTileX();
 
         int y = getTileRows();
-        EventHandler2 fr = currentFrame();
+        SpriteSheet fr = currentFrame();
 
         int total = 0;
         int y0 = 0;
@@ -5374,7 +5374,7 @@ class Actor {
      * The animator's current sequence wins; otherwise the type's shared sprite is looked up
      * through spriteIndex, and a negative index means no sprite, giving null.
      */
-    EventHandler2 currentFrame() {
+    SpriteSheet currentFrame() {
         if (this.animator != null) {
             return this.animator.currentFrame();
         }
@@ -13294,7 +13294,7 @@ class Actor {
                         frame = 0;
                     }
                     if (this.isMode5()) {
-                        EventHandler2 boss2Seq = GameEngine.spritePool[32];
+                        SpriteSheet boss2Seq = GameEngine.spritePool[32];
                         if (boss2Seq != null && (this.state == 30 || this.state == 31)) {
                             // These overlays are drawn inside the switch, before the icon is
                             // placed and sent.
@@ -13311,7 +13311,7 @@ class Actor {
                         frame = 0;
                     }
                     if (this.isPatroller()) {
-                        EventHandler2 boss2Seq = GameEngine.spritePool[32];
+                        SpriteSheet boss2Seq = GameEngine.spritePool[32];
                         if (boss2Seq != null) {
                             if (this.state == 21) {
                                 boss2Seq.drawAnimFrame(g, 2, 0, x, y, this.flags & 7);
@@ -13745,7 +13745,7 @@ class Actor {
         if (this.effect == null) {
             return;
         }
-        final EventHandler2 sequence = this.effect.currentFrame();
+        final SpriteSheet sequence = this.effect.currentFrame();
         // These kinds draw no trail: they only mirror the effect by setting bit 0 of its flags
         // while the heading in stats[14] is inside the flip range, clear it otherwise, then place
         // the effect at the anchor.
@@ -13901,7 +13901,7 @@ class Actor {
         }
     }
     
-    static void saveFrames(final EventHandler2 drawable) {
+    static void saveFrames(final SpriteSheet drawable) {
         // Each frame row is copied, not shared, so later changes to the Drawable's frames leave
         // the saved table intact.
         final int frameCount = drawable.paletteCount;
@@ -14135,7 +14135,7 @@ class Actor {
         }
     }
     
-    static void loadFrames(final EventHandler2 drawable) {
+    static void loadFrames(final SpriteSheet drawable) {
         final int frameCount = drawable.paletteCount;
         for (int i = 0; i < frameCount; ++i) {
             // Reads as many rows as the Drawable has frames, so saveFrames must first have run on
@@ -14169,7 +14169,7 @@ class Actor {
         }
     }
     
-    static void fillFrames(final EventHandler2 drawable) {
+    static void fillFrames(final SpriteSheet drawable) {
         final int frameCount = drawable.paletteCount;
         // Frame 2 must exist; its data is copied into a new array for every frame, frame 2
         // included.

@@ -177,7 +177,7 @@ public class BitmapFont
 		int n;
 		if (paramChar == ' ')
 			n = false ? (int)this.spaceWidthAlt : this.spaceWidth;
-		else if (paramChar == EventHandler2.lineBreak)
+		else if (paramChar == SpriteSheet.lineBreak)
 			n = 0;
 		else
 		{
@@ -198,7 +198,7 @@ public class BitmapFont
 		int result;
 		if (ch == ' ')
 			result = false ? spaceWidthAlt : spaceWidth;
-		else if (ch == EventHandler2.lineBreak)
+		else if (ch == SpriteSheet.lineBreak)
 			result = 0;
 		else if (false && cacheSize > 0 && this.fontId >= 0)
 			result = drawCached(g, ch, x, y);

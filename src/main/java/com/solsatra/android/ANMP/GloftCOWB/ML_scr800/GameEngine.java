@@ -60,11 +60,11 @@ public final class GameEngine extends MathUtil {
     public static int levelIndex;
     public static boolean levelLoaded;
     public static boolean levelStarted;
-    public static EventHandler2[] levelAssets;
+    public static SpriteSheet[] levelAssets;
     public static BitmapImage backgroundImage;
     public static BitmapImage foregroundImage;
     public static BitmapImage overlayImage;
-    public static EventHandler2[] commonAssets;
+    public static SpriteSheet[] commonAssets;
     public static String statusText;
     public static int statusTextTimer;
     public static long sessionStartTime;
@@ -161,7 +161,7 @@ public final class GameEngine extends MathUtil {
     public static boolean resultsSaved;
     public static int[] levelStars;
     private static byte[] settingsBuffer;
-    public static EventHandler2[] effectAssets;
+    public static SpriteSheet[] effectAssets;
     public static byte[] levelProgress;
     public static int effectCount;
     public static int shakeX;
@@ -173,7 +173,7 @@ public final class GameEngine extends MathUtil {
     public static int shakeStrength;
     static int particleCount;
     static int[][] particleData;
-    static EventHandler2 particleAsset;
+    static SpriteSheet particleAsset;
     static int particleTimer;
     public static byte[][][] mapLayers;
     public static short[] mapTiles;
@@ -698,7 +698,7 @@ public final class GameEngine extends MathUtil {
         super(first, second);
         // The slot count is the total row count of the four resource tables; with the tables as
         // initialized it is 0 + 11 + 2 + 0 = 13. The slots are reserved before initGame runs.
-        EventHandler2.reserveSlots(preloadResources.length + gameResources.length + menuResources.length + extraResources.length);
+        SpriteSheet.reserveSlots(preloadResources.length + gameResources.length + menuResources.length + extraResources.length);
         initGame();
         changeState(1);
         // Created last, so the controller field still holds its earlier value while initGame runs;
@@ -1065,9 +1065,9 @@ public final class GameEngine extends MathUtil {
 
     public static boolean ghostMissing;
 
-    public static EventHandler2[] fontLayers;
+    public static SpriteSheet[] fontLayers;
 
-    public static EventHandler2[] spritePool;
+    public static SpriteSheet[] spritePool;
 
     public static int listOffset;
 
@@ -1599,13 +1599,13 @@ public final class GameEngine extends MathUtil {
     return panel;
   }
 
-  public static EventHandler2 loadSpritePool(int spriteId, int slotMask, int markMode, int animIdx, boolean activateTracks, boolean lockAnim, boolean markSpawn) {
+  public static SpriteSheet loadSpritePool(int spriteId, int slotMask, int markMode, int animIdx, boolean activateTracks, boolean lockAnim, boolean markSpawn) {
     // Shared sprites never build tracks or release their data.
     if (isSharedSprite((byte) spriteId)) {
       lockAnim = activateTracks = false;
     }
 
-    EventHandler2 pool = new EventHandler2();
+    SpriteSheet pool = new SpriteSheet();
     pool.loadData(MathUtil.loadChunk(spriteId), 0);
 
     if (markSpawn) pool.setSpawnMark(true);
@@ -1648,7 +1648,7 @@ public final class GameEngine extends MathUtil {
         } else {
           poolSize = extraTable[spawnIdx - (commonCache.length + dataPairs.length + dropTable.length)][1];
         }
-        EventHandler2.initPool(spawnIdx, poolSize);
+        SpriteSheet.initPool(spawnIdx, poolSize);
         pool.setPoolIndex(spawnIdx);
         MathUtil.log(
           new StringBuffer().
@@ -1662,7 +1662,7 @@ public final class GameEngine extends MathUtil {
     return pool;
   }
 
-  public static EventHandler2 loadSpriteSimple(int spriteId, int slotMask, boolean activateTracks, boolean lockAnim) {
+  public static SpriteSheet loadSpriteSimple(int spriteId, int slotMask, boolean activateTracks, boolean lockAnim) {
     return loadSpritePool(spriteId, slotMask, 0, 0, activateTracks, lockAnim, false);
   }
 
@@ -2084,7 +2084,7 @@ public final class GameEngine extends MathUtil {
 
 /*
  * Provides static drawing, text, level-loading and collision helpers that all work through shared
- * static state: a camera offset, a bounded sprite list, palette-carrying EventHandler2 layers and
+ * static state: a camera offset, a bounded sprite list, palette-carrying SpriteSheet layers and
  * font layers, and per-item layout records in animData and frameData. Drawing helpers read those
  * records and pass them on to drawFrame, spawnWithData or a font layer's draw calls. loadTextTable
  * fills menuHelp from a 
@@ -2108,10 +2108,10 @@ public final class GameEngine extends MathUtil {
     static int keysPrev;
     public static boolean hasGhostFlag;
     public static int difficulty;
-    public static EventHandler2[] tileLayers;
+    public static SpriteSheet[] tileLayers;
     static int blurRadiusCache;
     static int[][] layerBackup;
-    static EventHandler2 currentLayer;
+    static SpriteSheet currentLayer;
     public static ScriptRunner currentScreen;
     static int levelBonus;
     static PlayerCharacter player;
@@ -2272,7 +2272,7 @@ public final class GameEngine extends MathUtil {
             }
             // Module pixels are fetched into rowBuffer, flipped according to the animator flags,
             // and the result is copied back into rowBuffer.
-            System.arraycopy(EventHandler2.flipPixels(actor.animator.currentFrame().getModulePixels(frame, rowBuffer), frameW, frameH, actor.animator.flags), 0, rowBuffer, 0, rowBuffer.length);
+            System.arraycopy(SpriteSheet.flipPixels(actor.animator.currentFrame().getModulePixels(frame, rowBuffer), frameW, frameH, actor.animator.flags), 0, rowBuffer, 0, rowBuffer.length);
             int ti = y * scale;
             int tiEnd = fade * scale;
             int lines = frameH * pct / 100;
@@ -2348,7 +2348,7 @@ public final class GameEngine extends MathUtil {
      * Copies every palette array into layerBackup before refreshPalettes runs, so the original
      * colors stay available afterwards.
      */
-    static void setCurrentLayer(EventHandler2 layer) {
+    static void setCurrentLayer(SpriteSheet layer) {
         currentLayer = layer;
         int layerCount = layer.paletteCount;
         layerBackup = new int[layer.paletteCount][];
@@ -2363,7 +2363,7 @@ public final class GameEngine extends MathUtil {
     /**
      * Same as recolorRows without rebuilding the flipped caches.
      */
-    public static void recolorLayer(EventHandler2 layer, int row, int color) {
+    public static void recolorLayer(SpriteSheet layer, int row, int color) {
         recolorRows(layer, row, color, false);
     }
 
@@ -2371,7 +2371,7 @@ public final class GameEngine extends MathUtil {
      * Gives each pixel whose RGB equals from a new top byte taken from to, keeping its RGB; only
      * the low 8 bits of to survive the shift. Nothing happens when the layer has no palettes.
      */
-    public static void recolorSlot(EventHandler2 layer, int row, int from, int to) {
+    public static void recolorSlot(SpriteSheet layer, int row, int from, int to) {
         if (layer.palettes != null) {
             int[] pixels = layer.palettes[row];
             for (int p = 0; p < pixels.length; p++) {
@@ -2386,7 +2386,7 @@ public final class GameEngine extends MathUtil {
      * Rebuilds the color cache for every module in the row; with all set, it also builds the
      * flipped cache with -1 for the first two arguments.
      */
-    public static void recolorRows(EventHandler2 layer, int row, int color, boolean all) {
+    public static void recolorRows(SpriteSheet layer, int row, int color, boolean all) {
         int count = layer.getModuleCount(row);
         for (int i = 0; i < count; i++) {
             int idx = layer.getFrameModule(row, i);
@@ -2403,7 +2403,7 @@ public final class GameEngine extends MathUtil {
      * and attackSlotData row 5 are recolored with palette -1, and the listed modules are recolored
      * again with palette 0.
      */
-    public static void remapSpriteModules(EventHandler2 layer, short[][] table, int color) {
+    public static void remapSpriteModules(SpriteSheet layer, short[][] table, int color) {
         if (loadMode == 1) {
             for (int i = 0; i < table[difficulty2].length; i++) {
                 if (table == stateFrames && (difficulty2 == 0 || difficulty2 == 1)) {
@@ -3418,7 +3418,7 @@ public final class GameEngine extends MathUtil {
         short xRel = entry[2];
         short yRel = entry[3];
 
-        EventHandler2 frameData = fontLayers[Tables.idList[entryTypeId]];
+        SpriteSheet frameData = fontLayers[Tables.idList[entryTypeId]];
         // When the sprite has frames, fillBounds already yields a size, so only the position is
         // offset. Otherwise fillBoundsAt yields corners, which are turned into a size. For
         // example, corners 10,20,40,60 become 10,20,30,40.
@@ -3856,11 +3856,11 @@ public final class GameEngine extends MathUtil {
     public static int[] savedUnitFlags;
     public static Object engineData;
     public static int bonusCount;
-    public static EventHandler2[] uiSprites;
+    public static SpriteSheet[] uiSprites;
     public static SoundManager primaryMap;
     public static SoundManager secondaryMap;
     public static SoundManager overlayMap;
-    public static EventHandler2[] actorSprites;
+    public static SpriteSheet[] actorSprites;
     public static String statusMessage;
     public static int statusTimer;
     public static short[] unitStats;
@@ -3895,7 +3895,7 @@ public final class GameEngine extends MathUtil {
      * scales their colours into it. fadeLevel is the last percentage used, and 100 means unscaled.
      */
     static int[][] paletteBackup;
-    static EventHandler2 fadingSprite;
+    static SpriteSheet fadingSprite;
     public static byte[][][] mapRows;
     public static short[] mapFlags;
     public static ScriptRunner currentScript;
@@ -4230,34 +4230,34 @@ public final class GameEngine extends MathUtil {
             tileLayers = null;
         }
         if (hasFlag(256)) {
-            tileLayers = new EventHandler2[5];
-            tileLayers[0] = new EventHandler2();
+            tileLayers = new SpriteSheet[5];
+            tileLayers[0] = new SpriteSheet();
             tileLayers[0] = loadSpriteSimple(0, 1, true, true);
-            tileLayers[1] = new EventHandler2();
+            tileLayers[1] = new SpriteSheet();
             tileLayers[1] = loadSpriteSimple(1, 1, true, true);
         } else if (hasFlag(512)) {
-            tileLayers = new EventHandler2[5];
-            tileLayers[0] = new EventHandler2();
+            tileLayers = new SpriteSheet[5];
+            tileLayers[0] = new SpriteSheet();
             tileLayers[0] = loadSpriteSimple(0, 1, true, true);
-            tileLayers[2] = new EventHandler2();
+            tileLayers[2] = new SpriteSheet();
             tileLayers[2] = loadSpritePool(2, 1, 1, 127, true, true, false);
-            tileLayers[1] = new EventHandler2();
+            tileLayers[1] = new SpriteSheet();
             tileLayers[1] = loadSpriteSimple(1, 1, true, true);
         } else if (hasFlag(1024)) {
-            tileLayers = new EventHandler2[5];
-            tileLayers[0] = new EventHandler2();
-            tileLayers[3] = new EventHandler2();
-            tileLayers[1] = new EventHandler2();
-            tileLayers[4] = new EventHandler2();
+            tileLayers = new SpriteSheet[5];
+            tileLayers[0] = new SpriteSheet();
+            tileLayers[3] = new SpriteSheet();
+            tileLayers[1] = new SpriteSheet();
+            tileLayers[4] = new SpriteSheet();
             tileLayers[0] = loadSpriteSimple(0, 1, true, true);
             tileLayers[3] = loadSpriteSimple(1, 1, true, true);
             tileLayers[1] = loadSpritePool(2, 1, 4, 191, true, true, false);
             tileLayers[4] = loadSpriteSimple(3, 1, true, true);
         } else if (hasFlag(2048)) {
-            tileLayers = new EventHandler2[5];
-            tileLayers[0] = new EventHandler2();
-            tileLayers[1] = new EventHandler2();
-            tileLayers[4] = new EventHandler2();
+            tileLayers = new SpriteSheet[5];
+            tileLayers[0] = new SpriteSheet();
+            tileLayers[1] = new SpriteSheet();
+            tileLayers[4] = new SpriteSheet();
             tileLayers[0] = loadSpriteSimple(0, 1, true, true);
             tileLayers[4] = loadSpriteSimple(2, 1, true, true);
             tileLayers[1] = loadSpriteSimple(1, 1, true, true);
@@ -4616,7 +4616,7 @@ public final class GameEngine extends MathUtil {
                     // The pool id is the row index offset by three table lengths. With the initial
                     // sizes 0, 2 and 11, row index 1 gives 14.
                     MathUtil.log("++++ free tile _poolID :" + (commonCache.length + index + dataPairs.length + dropTable.length));
-                    EventHandler2.freePool(index + commonCache.length + dataPairs.length + dropTable.length);
+                    SpriteSheet.freePool(index + commonCache.length + dataPairs.length + dropTable.length);
                 }
             }
         }
@@ -5493,7 +5493,7 @@ public final class GameEngine extends MathUtil {
         GameEngine.titleText = fontLayers[7].wrapText(currentLevelName, 750);
         fontLayers[7].setText(GameEngine.titleText);
 
-        levelSeed = EventHandler2.getLineCount();
+        levelSeed = SpriteSheet.getLineCount();
         autoCollect = true;
         loadCacheSet(-1, cacheSlots, 5);
     }
@@ -5547,7 +5547,7 @@ public final class GameEngine extends MathUtil {
         }
     }
 
-    static void setSpriteOffset(final EventHandler2 drawable, final int mode, final int alpha) {
+    static void setSpriteOffset(final SpriteSheet drawable, final int mode, final int alpha) {
 
         // The upper bound is inclusive, so mode may equal paletteMax.
         if (mode < 0 || mode > drawable.paletteCount) {
@@ -6780,7 +6780,7 @@ public final class GameEngine extends MathUtil {
         currentLevelName = name;
         titleText = fontLayers[7].wrapText(currentLevelName, 750);
         fontLayers[7].setText(titleText);
-        levelSeed = EventHandler2.getLineCount();
+        levelSeed = SpriteSheet.getLineCount();
         sceneReady = true;
     }
 
@@ -7203,7 +7203,7 @@ public final class GameEngine extends MathUtil {
         short layerX = data[15];
         short layerY = data[16];
 
-        EventHandler2 root = fontLayers[Tables.idList[key]];
+        SpriteSheet root = fontLayers[Tables.idList[key]];
         if (root != null) {
             // The parallax shift applies only when parallaxMode is 0 or 2, or when levelBonus is
             // 0. Otherwise the offsets pass through unchanged.
@@ -7825,7 +7825,7 @@ public final class GameEngine extends MathUtil {
             // The band height is the number of whole 800-pixel rows the shared line buffer holds.
             // A buffer smaller than one row cannot hold a band, so the message state is reset
             // instead of blurring.
-            int i = EventHandler2.lineBuffer.length / 800 + 0;
+            int i = SpriteSheet.lineBuffer.length / 800 + 0;
             if(i < 1)
             {
                 resetMessageState();
@@ -7838,22 +7838,22 @@ public final class GameEngine extends MathUtil {
                 for(int k = 0; k < j; k++)
                 {
                     int y = k * i;
-                    MathUtil.readPixels(MathUtil.getBufferImage(), EventHandler2.lineBuffer, 0, 800, 0, y, 800, i);
+                    MathUtil.readPixels(MathUtil.getBufferImage(), SpriteSheet.lineBuffer, 0, 800, 0, y, 800, i);
                     // Each band is read from the screen image, blurred through tempBuffer with the
                     // second call taking the width and height swapped, and drawn back at the same
                     // y.
-                    blurRow(EventHandler2.lineBuffer, EventHandler2.tempBuffer, 800, 0, i, fadeAlpha);
-                    blurRow(EventHandler2.tempBuffer, EventHandler2.lineBuffer, i, 0, 800, fadeAlpha);
-                    MathUtil.drawRGB(g, EventHandler2.lineBuffer, 0, 800, 0, y, 800, i, true);
+                    blurRow(SpriteSheet.lineBuffer, SpriteSheet.tempBuffer, 800, 0, i, fadeAlpha);
+                    blurRow(SpriteSheet.tempBuffer, SpriteSheet.lineBuffer, i, 0, 800, fadeAlpha);
+                    MathUtil.drawRGB(g, SpriteSheet.lineBuffer, 0, 800, 0, y, 800, i, true);
                 }
                 int restY = j * i;
                 int restHeight = 480 - restY;
                 if(restHeight != 0)
                 {
-                    MathUtil.readPixels(MathUtil.getBufferImage(), EventHandler2.lineBuffer, 0, 800, 0, restY, 800, restHeight);
-                    blurRow(EventHandler2.lineBuffer, EventHandler2.tempBuffer, 800, 0, restHeight, fadeAlpha);
-                    blurRow(EventHandler2.tempBuffer, EventHandler2.lineBuffer, restHeight, 0, 800, fadeAlpha);
-                    MathUtil.drawRGB(g, EventHandler2.lineBuffer, 0, 800, 0, restY, 800, restHeight, true);
+                    MathUtil.readPixels(MathUtil.getBufferImage(), SpriteSheet.lineBuffer, 0, 800, 0, restY, 800, restHeight);
+                    blurRow(SpriteSheet.lineBuffer, SpriteSheet.tempBuffer, 800, 0, restHeight, fadeAlpha);
+                    blurRow(SpriteSheet.tempBuffer, SpriteSheet.lineBuffer, restHeight, 0, 800, fadeAlpha);
+                    MathUtil.drawRGB(g, SpriteSheet.lineBuffer, 0, 800, 0, restY, 800, restHeight, true);
                 }
             }
         }
@@ -7988,7 +7988,7 @@ public final class GameEngine extends MathUtil {
                 return;
             }
             // Every case below overwrites this entry with the sprite it loads.
-            spritePool[id] = new EventHandler2();
+            spritePool[id] = new SpriteSheet();
             switch(id)
             {
             case 2: // '\002'
@@ -8244,7 +8244,7 @@ public final class GameEngine extends MathUtil {
     public static void resetSpriteSlot(int id)
     {
         // The sprite must already be in the pool and have at least one frame.
-        final EventHandler2 sprite = spritePool[id];
+        final SpriteSheet sprite = spritePool[id];
         final int frameIndex = sprite.paletteCount - 1;
         int i = 0;
         for (final int[] frame = sprite.palettes[frameIndex]; i < frame.length; ++i) {
@@ -9135,7 +9135,7 @@ public final class GameEngine extends MathUtil {
 		                  fontLayers[3] = null;
 		                  byte poolIndex = findRowIndex(zeroRows, (byte)1);
 		                  if(poolIndex != -1) {
-		                     EventHandler2.freePool(poolIndex);
+		                     SpriteSheet.freePool(poolIndex);
 		                  }
 		               }
 		            }
@@ -9180,7 +9180,7 @@ public final class GameEngine extends MathUtil {
 		            // The pool is created here because steps 13 to 56 fill it; it is kept if it
 		            // already exists.
 		            if(spritePool == null) {
-		               spritePool = new EventHandler2[44];
+		               spritePool = new SpriteSheet[44];
 		            }
 		            break;
 		         case 57:
@@ -9260,7 +9260,7 @@ public final class GameEngine extends MathUtil {
 		                     byte poolIndex = findRowIndex(dropTable, (byte)i);
 		                     if(poolIndex != -1) {
 		                        MathUtil.log("++++ free game _poolID :" + (zeroRows.length + poolIndex + pairRows.length));
-		                        EventHandler2.freePool(poolIndex + zeroRows.length + pairRows.length);
+		                        SpriteSheet.freePool(poolIndex + zeroRows.length + pairRows.length);
 		                     }
 		                  }
 		               }
@@ -9582,7 +9582,7 @@ public final class GameEngine extends MathUtil {
 		case 0:
 			MathUtil.loadStrings("/1", 0, 1);
 			MathUtil.setEncoding("UTF8");
-			sprites = fontLayers = new EventHandler2[15];
+			sprites = fontLayers = new SpriteSheet[15];
 			started = true;
 			firstRun = true;
 			appActive = false;
@@ -9639,7 +9639,7 @@ public final class GameEngine extends MathUtil {
 			}
 			MathUtil.openPack("/5");
 
-			EventHandler2 a1 = loadSpriteSimple(0, 1, false, false);
+			SpriteSheet a1 = loadSpriteSimple(0, 1, false, false);
 			MathUtil.closePack();
 			splashAnim = new SoundManager(a1, 0, 0);
 			splashAnim.switchTrack(56, -1);
@@ -10259,7 +10259,7 @@ public final class GameEngine extends MathUtil {
 			drawLayer(51, 14, 2, 0, 0, false);
 
 			if (textScrolls) {
-				EventHandler2 currentImage = sprites[11];
+				SpriteSheet currentImage = sprites[11];
 				// The colour is saved and restored because drawing the arrows may change it.
 				int currentColor = MathUtil.graphics.getColor();
 				switch (scrollState) {
@@ -10435,7 +10435,7 @@ public final class GameEngine extends MathUtil {
 			drawLayer(51, 14, 2, 0, 0, false);
 
 			if (textScrolls) {
-				EventHandler2 currentImage = sprites[11];
+				SpriteSheet currentImage = sprites[11];
 				int currentColor = MathUtil.graphics.getColor();
 				switch (scrollState) {
 				case 1:
@@ -10570,7 +10570,7 @@ public final class GameEngine extends MathUtil {
     public static int targetY;
     public static int[] savedValues;
     public static boolean pauseHandled;
-    public static EventHandler2[] sprites;
+    public static SpriteSheet[] sprites;
     public static SoundManager backgroundAnim;
     public static short[] objectBuffer;
     public static boolean redrawNeeded;
@@ -11250,9 +11250,9 @@ public final class GameEngine extends MathUtil {
         // Runs only while a message is up and no resume is pending; a missing active or overlay
         // sprite ends the message at once.
         if (messageDone && !MathUtil.isResumeRequested()) {
-            if (EventHandler2.lineBuffer == null) {
+            if (SpriteSheet.lineBuffer == null) {
                 resetMessageState();
-            } else if (EventHandler2.tempBuffer == null) {
+            } else if (SpriteSheet.tempBuffer == null) {
                 resetMessageState();
             } else {
                 // messageShown is true only on the exact midpoint tick.
@@ -11498,7 +11498,7 @@ public final class GameEngine extends MathUtil {
     public static int introTicks;
     public static boolean hintsShown;
     public static SoundManager soundManager;
-    public static EventHandler2[] smallFonts;
+    public static SpriteSheet[] smallFonts;
     public static String textBuffer;
     public static int navMode;
     public static short[] textWidth;

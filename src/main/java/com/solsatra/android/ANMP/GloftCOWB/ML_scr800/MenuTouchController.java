@@ -63,7 +63,7 @@ public class MenuTouchController {
             {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0},
             {-1, -1, -1, 0}, {-1, -1, -1, 0}
     };
-    private EventHandler2[] buttonImages = {
+    private SpriteSheet[] buttonImages = {
             null, null, null, null, null, null, null,
             null, null, null, null, null, null, null
     };
@@ -327,7 +327,7 @@ public class MenuTouchController {
      * from the frame bounds, converted from corner coordinates to width and height. The drawing
      * parameters are kept separately in buttonRects for drawButton.
      */
-    public void setButton(int index, EventHandler2 img, int frame, int x, int y, int flags, int mode) {
+    public void setButton(int index, SpriteSheet img, int frame, int x, int y, int flags, int mode) {
         int[] dest = new int[4];
         img.getFrameRect(dest, frame, x, y, flags);
         int[] rect;

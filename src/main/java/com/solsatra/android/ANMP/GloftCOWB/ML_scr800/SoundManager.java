@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 /**
  * Holds two unrelated sets of state. The static members drive the tiled layers, which can be drawn
  * through wrapping cache images, and a command queue for up to two sound players that a background
- * thread drains. Each instance steps through one animation track of an EventHandler2 sequence.
+ * thread drains. Each instance steps through one animation track of an SpriteSheet sequence.
  */
 class SoundManager implements Runnable {
     /**
@@ -23,8 +23,8 @@ class SoundManager implements Runnable {
      */
     private static int[][][]         dirtyRects;              // [layer][rect][x, y, w, h]
     private static int               dirtyCount;
-    private static EventHandler2[]   layerRenderers;
-    private static EventHandler2[][] tileRenderers;
+    private static SpriteSheet[]   layerRenderers;
+    private static SpriteSheet[][] tileRenderers;
     private static byte[][][]        layerCache;
     private static byte[]            tileParams;
     private static byte[]            tileOffsets;
@@ -98,7 +98,7 @@ class SoundManager implements Runnable {
 
     int                              offsetX;
     int                              offsetY;
-    EventHandler2                    sequence;
+    SpriteSheet                    sequence;
     int                              flags;
     public int                       elapsed;
     private int                      trackIndex;
@@ -114,7 +114,7 @@ class SoundManager implements Runnable {
         reset();
     }
 
-    SoundManager(EventHandler2 sequence, int offsetX,
+    SoundManager(SpriteSheet sequence, int offsetX,
             int offsetY)
     {
 
@@ -160,11 +160,11 @@ class SoundManager implements Runnable {
         if ( true || tileWidth > 0 && tileHeight > 0 )
         {
             layerData = new byte[layerCount][2][];
-            layerRenderers = new EventHandler2[layerCount];
+            layerRenderers = new SpriteSheet[layerCount];
 
             if ( false )
             {
-                tileRenderers = new EventHandler2[layerCount][];
+                tileRenderers = new SpriteSheet[layerCount][];
             }
 
             if ( false )
@@ -400,7 +400,7 @@ class SoundManager implements Runnable {
      * dirty rectangle it overlaps, or drawn once unclipped by dirty rectangles when noDirty is
      * set.
      */
-    private static void drawToLayer( int targetType, int l, EventHandler2 renderer, int renderType, int tile, int x, int y, int w, int h, int transform, boolean noDirty )
+    private static void drawToLayer( int targetType, int l, SpriteSheet renderer, int renderType, int tile, int x, int y, int w, int h, int transform, boolean noDirty )
     {
         // nothing to redraw unless forced
         if ( dirtyCount == 0 && !noDirty )
@@ -497,7 +497,7 @@ class SoundManager implements Runnable {
 
         if ( false )
         {
-            EventHandler2.setScreenSize( layerAttrs[l][0x07], layerAttrs[l][0x08] );
+            SpriteSheet.setScreenSize( layerAttrs[l][0x07], layerAttrs[l][0x08] );
         }
 
         {
@@ -649,16 +649,16 @@ class SoundManager implements Runnable {
 
         if ( false )
         {
-            EventHandler2.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
+            SpriteSheet.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
         }
     }
 
-    static final void drawFrame( int l, EventHandler2 renderer, int tile, int x, int y, int transform )
+    static final void drawFrame( int l, SpriteSheet renderer, int tile, int x, int y, int transform )
     {
         drawToLayer( 0, l, renderer, 0, tile, x, y, 0, 0, transform, false );
     }
 
-    static final void drawLayerAt( int l, EventHandler2 renderer, int tile, int x, int y, int transform, int w, int h, boolean noDirty )
+    static final void drawLayerAt( int l, SpriteSheet renderer, int tile, int x, int y, int transform, int w, int h, boolean noDirty )
     {
         drawToLayer( 0, l, renderer, 0, tile, x, y, w, h, transform, noDirty );
     }
@@ -666,7 +666,7 @@ class SoundManager implements Runnable {
     /**
      * Same as setLayerData with dirty tracking left on.
      */
-    static void setLayer( int l, byte[] bLayerInfo, byte[] bMask, byte[] bLayerData, EventHandler2 renderer, int lFirst, int hFirst, int reference, int wrap )
+    static void setLayer( int l, byte[] bLayerInfo, byte[] bMask, byte[] bLayerData, SpriteSheet renderer, int lFirst, int hFirst, int reference, int wrap )
     {
         setLayerData( l, bLayerInfo, bMask, bLayerData, renderer, lFirst, hFirst, reference, wrap, false );
     }
@@ -675,7 +675,7 @@ class SoundManager implements Runnable {
      * Installs the map of layer l. bLayerInfo must hold at least two shorts (columns, rows). This
      * does nothing before initLayers has run.
      */
-    static void setLayerData( int l, byte[] bLayerInfo, byte[] bLayerMask, byte[] bLayerData, EventHandler2 renderer, int lFirst, int hFirst, int reference, int wrap, boolean noDirty )
+    static void setLayerData( int l, byte[] bLayerInfo, byte[] bLayerMask, byte[] bLayerData, SpriteSheet renderer, int lFirst, int hFirst, int reference, int wrap, boolean noDirty )
     {
         if ( !ready )
             return;
@@ -793,14 +793,14 @@ class SoundManager implements Runnable {
      */
     private static void drawLayerImage( Graphics g, int types, int sx, int sy, int sw, int sh, int tx, int ty, boolean usingCamera )
     {
-        if ( false && EventHandler2.scaled )
+        if ( false && SpriteSheet.scaled )
         {
-            sx = EventHandler2.scaleX( sx );
-            sy = EventHandler2.scaleY( sy );
-            sw = EventHandler2.scaleX( sw );
-            sh = EventHandler2.scaleY( sh );
-            tx = EventHandler2.scaleX( tx );
-            ty = EventHandler2.scaleY( ty );
+            sx = SpriteSheet.scaleX( sx );
+            sy = SpriteSheet.scaleY( sy );
+            sw = SpriteSheet.scaleX( sw );
+            sh = SpriteSheet.scaleY( sh );
+            tx = SpriteSheet.scaleX( tx );
+            ty = SpriteSheet.scaleY( ty );
         }
 
         final int gw = MathUtil.getScreenWidth();
@@ -1609,7 +1609,7 @@ class SoundManager implements Runnable {
 
         if ( false && useCache )
         {
-            EventHandler2.setScreenSize( layerAttrs[l][0x07], layerAttrs[l][0x08] );
+            SpriteSheet.setScreenSize( layerAttrs[l][0x07], layerAttrs[l][0x08] );
         }
 
         int _cx = 0, _cy = 0, _ch = 0, _cw = 0;
@@ -1671,7 +1671,7 @@ class SoundManager implements Runnable {
             {
                 if ( false )
                 {
-                    EventHandler2.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
+                    SpriteSheet.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
                 }
                 return;
             }
@@ -1708,7 +1708,7 @@ class SoundManager implements Runnable {
             {
                 if ( false )
                 {
-                    EventHandler2.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
+                    SpriteSheet.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
                 }
                 return;
             }
@@ -1928,7 +1928,7 @@ class SoundManager implements Runnable {
 
         if ( false )
         {
-            EventHandler2.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
+            SpriteSheet.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
         }
     } // drawTileRegion
 
@@ -2600,9 +2600,9 @@ class SoundManager implements Runnable {
     {
         try
         {
-            if ( false && EventHandler2.scaled )
+            if ( false && SpriteSheet.scaled )
             {
-                layerImages[l][0] = BitmapImage.createEmpty( EventHandler2.scaleX( layerAttrs[l][0x07] ), EventHandler2.scaleY( layerAttrs[l][0x08] ) );
+                layerImages[l][0] = BitmapImage.createEmpty( SpriteSheet.scaleX( layerAttrs[l][0x07] ), SpriteSheet.scaleY( layerAttrs[l][0x08] ) );
             } else if ( false )
             {
                 layerImages[l][0] = BitmapImage.createEmpty( layerAttrs[l][0x08], layerAttrs[l][0x07] );
@@ -3159,7 +3159,7 @@ class SoundManager implements Runnable {
 
         if ( false )
         {
-            EventHandler2.setScreenSize( pw, ph );
+            SpriteSheet.setScreenSize( pw, ph );
         }
 
         sx = x % pw;
@@ -3193,7 +3193,7 @@ class SoundManager implements Runnable {
 
         if ( false )
         {
-            EventHandler2.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
+            SpriteSheet.setScreenSize( MathUtil.getScreenWidth(), MathUtil.getScreenHeight() );
         }
     }
 
@@ -3281,7 +3281,7 @@ class SoundManager implements Runnable {
         return trackIndex >= 0 ? sequence.getAnimFrameCount( trackIndex ) : -1;
     }
 
-    final EventHandler2 currentFrame()
+    final SpriteSheet currentFrame()
     {
         return sequence;
     }
@@ -3289,7 +3289,7 @@ class SoundManager implements Runnable {
     /**
      * Setting a sequence starts with no track selected. Passing null clears the track.
      */
-    void setSprite( EventHandler2 sequence )
+    void setSprite( SpriteSheet sequence )
     {
         this.sequence = sequence;
         if ( sequence != null )

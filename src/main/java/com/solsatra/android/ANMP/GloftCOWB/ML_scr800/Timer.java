@@ -7,7 +7,7 @@ class Timer
 	 * Starts a dialogue run over text entries first..last; a non-null speaker shows a speech
 	 * bubble above that actor, null shows the wide panel with shared sprites.
 	 */
-	void start(Actor speaker, EventHandler2 renderer, boolean dynamicText, int first, int last, int delay)
+	void start(Actor speaker, SpriteSheet renderer, boolean dynamicText, int first, int last, int delay)
 	{
 		// Drops any previous renderer and layouts first, so a restarted timer never keeps the old
 		// speaker's wrap data.
@@ -507,7 +507,7 @@ class Timer
 	/**
 	 * Text renderer, used for line wrapping and drawing the text
 	 */
-	private EventHandler2 textRenderer;
+	private SpriteSheet textRenderer;
 	/**
 	 * Child node, used for the other speaker in a continuing dialogue
 	 */

@@ -10,7 +10,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
  * demand (cacheFrames) or kept in a shared pool (initPool/setPoolIndex); without either, each
  * draw decodes the module with the current palette.
  */
-final class EventHandler2 {
+final class SpriteSheet {
 
     /** Shared decode buffer (ARGB); allocated by the first decode. */
     static int[] lineBuffer;
@@ -37,7 +37,7 @@ final class EventHandler2 {
 
     private static short[][] poolKeys;
 
-    private static EventHandler2[][] poolOwners;
+    private static SpriteSheet[][] poolOwners;
 
     private static int[] poolCursor;
 
@@ -186,7 +186,7 @@ final class EventHandler2 {
 
     private boolean doubled = false;
 
-    EventHandler2() {
+    SpriteSheet() {
     }
 
     // ---- Reading the data ----
@@ -211,7 +211,7 @@ final class EventHandler2 {
             }
             int version = u16(data, 0);
             if (version != 1503) {
-                MathUtil.log("EventHandler2.loadData: unknown sprite version " + Integer.toHexString(version));
+                MathUtil.log("SpriteSheet.loadData: unknown sprite version " + Integer.toHexString(version));
             }
             spriteFlags = u32(data, 2);
             int pos = readAnims(readAframes(readFrames(readFmodules(readModules(6, data), data), data), data), data);
@@ -235,7 +235,7 @@ final class EventHandler2 {
                 }
             }
         } catch (Exception ex) {
-            MathUtil.log("EventHandler2.loadData: error while loading sprite : " + ex);
+            MathUtil.log("SpriteSheet.loadData: error while loading sprite : " + ex);
         }
     }
 
@@ -895,7 +895,7 @@ final class EventHandler2 {
     /** Allocates the table of count image pools. */
     static void reserveSlots(int count) {
         poolKeys = new short[count][];
-        poolOwners = new EventHandler2[count][];
+        poolOwners = new SpriteSheet[count][];
         poolCursor = new int[count];
         poolSize = new int[count];
     }
@@ -904,7 +904,7 @@ final class EventHandler2 {
     static void initPool(int slot, int size) {
         poolSize[slot] = size;
         poolKeys[slot] = new short[size];
-        poolOwners[slot] = new EventHandler2[size];
+        poolOwners[slot] = new SpriteSheet[size];
         for (int i = 0; i < size; i++) {
             poolKeys[slot][i] = -1;
         }
@@ -943,7 +943,7 @@ final class EventHandler2 {
         int cursor = poolCursor[activeCache];
         short key = poolKeys[activeCache][cursor];
         if (key >= 0) {
-            EventHandler2 owner = poolOwners[activeCache][cursor];
+            SpriteSheet owner = poolOwners[activeCache][cursor];
             if (owner != null && owner.images != null && owner.images[key >> 10] != null) {
                 owner.images[key >> 10][key & 0x3ff] = null;
             }
