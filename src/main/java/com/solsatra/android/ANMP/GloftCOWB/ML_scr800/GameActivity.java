@@ -97,8 +97,8 @@ public abstract class GameActivity extends Activity {
                 PlatformManager pm=PlatformManager.getInstance(this);
                 if(pm!=null){
                     GameScreen vw=pm.getView();
-                    if(vw!=null && vw instanceof GameView2) {
-                        GameView.pauseGame((GameView2)vw);
+                    if(vw!=null && vw instanceof GameCanvas) {
+                        GameView.pauseGame((GameCanvas)vw);
                     }
                 }
 
@@ -185,15 +185,15 @@ public abstract class GameActivity extends Activity {
         exiting = true;
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (currentScreen instanceof GameView2) {
-            ((GameView2)currentScreen).keyPressed(keyCode);
+        if (currentScreen instanceof GameCanvas) {
+            ((GameCanvas)currentScreen).keyPressed(keyCode);
         }
         return false;
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (currentScreen instanceof GameView2) {
-            ((GameView2)currentScreen).keyReleased(keyCode);
+        if (currentScreen instanceof GameCanvas) {
+            ((GameCanvas)currentScreen).keyReleased(keyCode);
         }
         return false;
     }
@@ -230,7 +230,7 @@ public abstract class GameActivity extends Activity {
         super.onResume();
         // Resuming while paused with an unfocused screen just clears the flag; otherwise the game
         // is started again.
-        if (paused && ((GameView2)currentScreen).focusStatus==GameView2.FOCUS_UNFOCUSED) {
+        if (paused && ((GameCanvas)currentScreen).focusStatus==GameCanvas.FOCUS_UNFOCUSED) {
             paused = false;
         } else {
             try {
@@ -283,8 +283,8 @@ public abstract class GameActivity extends Activity {
         }
     }
     public boolean onTrackballEvent(MotionEvent e) {
-        if (currentScreen instanceof GameView2) {
-            return ((GameView2)currentScreen).isPointerConsumed(e.getX(), e.getY());
+        if (currentScreen instanceof GameCanvas) {
+            return ((GameCanvas)currentScreen).isPointerConsumed(e.getX(), e.getY());
         }
 
         return false;

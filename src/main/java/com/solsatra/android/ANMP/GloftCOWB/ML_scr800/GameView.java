@@ -16,7 +16,7 @@ public class GameView extends View {
         this.listener = listener;
     }
 
-    public static void pauseGame(GameView2 renderer){
+    public static void pauseGame(GameCanvas renderer){
     	if(renderer != null){
     		renderer.onPause();
     	}

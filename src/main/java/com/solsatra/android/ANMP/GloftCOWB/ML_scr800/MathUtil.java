@@ -16,9 +16,9 @@ import android.view.MotionEvent;
  * key and touch callbacks).
  *
  * The loop is draw-driven: run() handles one frame and re-queues itself through
- * PlatformManager.runWhenReady; GameView2's onDraw calls paint(Graphics), which draws the frame.
+ * PlatformManager.runWhenReady; GameCanvas's onDraw calls paint(Graphics), which draws the frame.
  */
-public abstract class MathUtil extends GameView2 implements Runnable {
+public abstract class MathUtil extends GameCanvas implements Runnable {
 
     static MathUtil instance;
 

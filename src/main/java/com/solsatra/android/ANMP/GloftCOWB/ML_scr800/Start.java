@@ -8,7 +8,7 @@ public class Start extends GameActivity2 {
 
 
     public Start(){
-        	GameView2.setScale((float)1,(float)1);
+        	GameCanvas.setScale((float)1,(float)1);
         GameActivity.profiling = false;
         GameContext.resourcePrefix = "/scr800";
         usesPhone = true;

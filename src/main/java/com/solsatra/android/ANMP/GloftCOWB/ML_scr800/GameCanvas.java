@@ -11,7 +11,7 @@ import android.view.WindowManager;
  * onto the view, maps touches back into buffer space, tracks window focus and, after each draw,
  * runs the game-loop task that PlatformManager parked (the loop is driven by drawing).
  */
-public abstract class GameView2 extends GameScreen {
+public abstract class GameCanvas extends GameScreen {
 
     private static BitmapImage backBuffer = null;
     private static boolean useBackBuffer = true;
@@ -31,7 +31,7 @@ public abstract class GameView2 extends GameScreen {
     private int displayWidth = -1;
     private int displayHeight = -1;
 
-    public GameView2() {
+    public GameCanvas() {
         initScreenBuffer();
         focusStatus = FOCUS_FOCUSED;
     }
