@@ -5603,7 +5603,7 @@ public final class GameEngine extends MathUtil {
             }
             // Accents are stripped only when the locale from getLocale(2) occurs within "EN". An
             // exception during decoding leaves the remaining labels null.
-            if ("EN".indexOf(GameActivity2.engine.languageCodeAt(2)) >= 0) {
+            if ("EN".indexOf(GameEngineActivity.engine.languageCodeAt(2)) >= 0) {
                 for (int i = 0; i < count; ++i) {
                     menuHelp[i] = stripAccents(menuHelp[i]);
                 }
@@ -9010,7 +9010,7 @@ public final class GameEngine extends MathUtil {
 		         case 0:
 		            // Step numbers with no case, such as 6, 8 and 9, do nothing but still count
 		            // toward the total.
-		            String languagePath = "/" + GameActivity2.engine.languageCodeAt(frameCounter);
+		            String languagePath = "/" + GameEngineActivity.engine.languageCodeAt(frameCounter);
 		            loadStrings(languagePath, 0);
 		            break;
 		         case 1:
@@ -9606,7 +9606,7 @@ public final class GameEngine extends MathUtil {
 				bloodEnabled = true;
 			}
 
-			Sys.init(GameActivity2.instance, GameActivity2.engine, 800, 480);
+			Sys.init(GameEngineActivity.instance, GameEngineActivity.engine, 800, 480);
 			break;
 		case 1:
 			changeState(2);
@@ -10679,7 +10679,7 @@ public final class GameEngine extends MathUtil {
                 // Platform.instance.
                 if (dialogId == 18 && dialogSelection == 0) {
                     stopSound();
-                    GameActivity2.instance.suspendGame(true);
+                    GameEngineActivity.instance.suspendGame(true);
                     return;
                 }
                 // Any other answer, including a refusal, clears the cursor and rebuilds the rows
@@ -12325,7 +12325,7 @@ public final class GameEngine extends MathUtil {
                 // GameApp.instance.onBack and is never dispatched as a key bit.
                 if (!dialogClosed) {
                     inputBusy = false;
-                    GameActivity2.instance.goHome();
+                    GameEngineActivity.instance.goHome();
                     return;
                 }
                 n = 53;

@@ -4,7 +4,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
  * Entry activity for the 480x800 build; the constructor only fills in static and inherited
  * configuration before the activity starts.
  */
-public class Start extends GameActivity2 {
+public class Start extends GameEngineActivity {
 
 
     public Start(){

@@ -19,7 +19,7 @@ public class StartTest
 	{
 		Phone phone = new Phone();
 		assertEquals(Start.class.getName(), phone.started);
-		assertNotNull("the engine is made by startGame", GameActivity2.engine);
+		assertNotNull("the engine is made by startGame", GameEngineActivity.engine);
 		assertEquals("/scr800", GameContext.resourcePrefix);
 		assertTrue("the startup screen hands over to the splash", phone.until(2, 20));
 		// the launch ping's thread opens its record (SaveData makes the file), whatever the ping's answer

@@ -1,8 +1,8 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
 
-public class GameActivity2 extends GameActivity {
+public class GameEngineActivity extends GameActivity {
 	/** The instance of this class. */
-    public static GameActivity2 instance;
+    public static GameEngineActivity instance;
     /** The instance of the engine. */
     public static GameEngine engine;
 
