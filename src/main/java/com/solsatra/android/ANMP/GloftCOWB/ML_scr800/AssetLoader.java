@@ -151,7 +151,7 @@ public class AssetLoader implements ServiceProvider, Player {
 
 	@Override
 	public Service getService(String arg0) {
-		return "VolumeControl".equals(arg0) ? new VolumeControl2(GameContext
+		return "VolumeControl".equals(arg0) ? new VolumeController(GameContext
 				.getContext().getSystemService(Context.AUDIO_SERVICE))
 				: null;
 

@@ -5,11 +5,11 @@ import android.media.AudioManager;
 /**
  * Volume of the music stream on a 0-100 scale, set by stepping the system volume.
  */
-final class VolumeControl2 implements VolumeControl {
+final class VolumeController implements VolumeControl {
 
 	AudioManager audioManager;
 
-	public VolumeControl2(Object audioManager) {
+	public VolumeController(Object audioManager) {
 		this.audioManager = (AudioManager) audioManager;
 	}
 
