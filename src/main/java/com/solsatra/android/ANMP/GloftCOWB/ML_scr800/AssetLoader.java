@@ -133,7 +133,7 @@ public class AssetLoader implements ServiceProvider, Player {
 	                mediaPlayer.release();
 	            mediaPlayer = null;
 	            mediaPlayer = new MediaPlayer();
-	    		mediaPlayer.setOnCompletionListener(new RewindOnCompletionB(this));
+	    		mediaPlayer.setOnCompletionListener(new RewindOnCompletion(this));
 	            setDataSourceFromFile(fileName);
 	            mediaPlayer.prepare();
 	        } catch (Exception e) {
