@@ -141,7 +141,7 @@ public final class GameEngine extends MathUtil {
     public static int hudY;
     public static int hudWidth;
     public static int hudHeight;
-    public static int scoreValue;
+    public static int stateTime;
     public static int displayedScore;
     public static int bonusValue;
     public static int comboCount;
@@ -1041,11 +1041,11 @@ public final class GameEngine extends MathUtil {
 
     public static boolean flagR;
     /**
-     * Although named isSaving, this flag requests a phase-0 enter call on the next updateGame;
+     * Requests a phase-0 enter call on the next updateGame;
      * updateGame clears it and resets the per-screen counters.
      */
 
-    public static boolean isSaving;
+    public static boolean stateInitPending;
     /**
      * tickCounter is reset to 0 when a screen is entered and incremented once per updateGame after
      * phase 1, so screen fades can be timed from it.
@@ -3849,10 +3849,10 @@ public final class GameEngine extends MathUtil {
     public static boolean soundEnabled;
     public static boolean vibrationEnabled;
     /**
-     * Written by changeState together with stateChanged; the new state takes effect only where the
+     * Written by changeState together with pendingSwitch; the new state takes effect only where the
      * flag is read.
      */
-    public static int menuIndex;
+    public static int nextState;
     public static int[] savedUnitFlags;
     public static Object engineData;
     public static int bonusCount;
@@ -5616,7 +5616,7 @@ public final class GameEngine extends MathUtil {
  * Keeps the game's shared state in static fields and holds the helpers that read and change it.
  * That state covers screen switching, menu and page selection, timed transitions, drifting weather
  * sprites, key prompts and parsed map scripts. changeState only records the wanted screen in
- * nextState and raises stateChanged, so the switch itself is applied by whatever loop reads that
+ * nextState and raises pendingSwitch, so the switch itself is applied by whatever loop reads that
  * flag. updateTransition drives a timer that counts up to 600 and back down to 0; drawTabs and
  * drawPageSelector read the same timer to make the selection blink while it closes. initFlakes
  * must run before updateFlakes and drawFlakes do anything; releaseFlakes turns them off again by
@@ -6581,7 +6581,7 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * Only records the request in nextState and stateChanged. Input is reset first so a key held
+     * Only records the request in nextState and pendingSwitch. Input is reset first so a key held
      * on the old screen does not act on the new one.
      */
     public static void changeState(int state) {
@@ -6590,7 +6590,7 @@ public final class GameEngine extends MathUtil {
         if (levelIndex == 11 && state == 15) {
             returnFromMenu = true;
         }
-        menuIndex = state;
+        nextState = state;
         pendingSwitch = true;
         stateTimer = 0;
         // inMenu is true only for states 11, 12 and 14.
@@ -7498,7 +7498,7 @@ public final class GameEngine extends MathUtil {
     public static boolean menuVisible;
     public static int currentLevel;
     public static int dialogCode;
-    public static int menuOffset;
+    public static int previousState;
     public static int spriteRefs[];
     /**
      * Value 3 marks a finished dialog. handleDialogInput sets it on confirm and reads no dialog
@@ -9652,9 +9652,9 @@ public final class GameEngine extends MathUtil {
 			meterMax = 0;
 			break;
 		case 1:
-			// After more than 5500 ms on the splash (scoreValue, as ML_scr854's elapsedTime) the loading
+			// After more than 5500 ms on the splash (stateTime) the loading
 			// screen opens with loadMode 0, which makes it draw the plain progress bar.
-			if (scoreValue > 5500) {
+			if (stateTime > 5500) {
 				targetState = 3;
 				loadMode = 0;
 
@@ -10013,7 +10013,7 @@ public final class GameEngine extends MathUtil {
 		}
 
 		// Painting waits until something asks for a redraw and no popup is shown.
-		if (i == 2 && (needsRedraw || MathUtil.interrupted) && menuIndex == -1) {
+		if (i == 2 && (needsRedraw || MathUtil.interrupted) && nextState == -1) {
 			drawBackground();
 
 			if (dialogClosed) {
@@ -10732,7 +10732,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
             if (dialogClosed) {
                 playSequence(dialogId, -1);
-            } else if (menuIndex == -1) {
+            } else if (nextState == -1) {
                 drawList();
             }
         }
@@ -11484,7 +11484,7 @@ public final class GameEngine extends MathUtil {
     public static Actor labelObject;
     public static Actor markerObject;
     /**
-     * menuIndex is the screen to switch to, menuOffset gets the screen being left, and levelIndex
+     * nextState is the screen to switch to, previousState gets the screen being left, and levelIndex
      * is the screen that is running now; updateGame applies these when pendingSwitch is set.
      */
     public static Actor nextObject;
@@ -11949,21 +11949,21 @@ public final class GameEngine extends MathUtil {
 
     public void updateGame() {
         // The old screen gets phase 3 while levelIndex still names it; only after that is
-        // levelIndex moved to menuIndex, and the old value is kept in menuOffset.
+        // levelIndex moved to nextState, and the old value is kept in previousState.
         if (pendingSwitch) {
             this.dispatchScreen(3);
             pendingSwitch = false;
-            isSaving = true;
-            menuOffset = levelIndex;
-            levelIndex = menuIndex;
-            menuIndex = -1;
+            stateInitPending = true;
+            previousState = levelIndex;
+            levelIndex = nextState;
+            nextState = -1;
         }
-        // Because the switch above sets isSaving, the new screen's phase 0 runs in the same tick,
-        // with tickCounter and scoreValue already reset to 0.
-        if (isSaving) {
-            isSaving = false;
+        // Because the switch above sets stateInitPending, the new screen's phase 0 runs in this tick,
+        // with tickCounter and stateTime already reset to 0.
+        if (stateInitPending) {
+            stateInitPending = false;
             tickCounter = 0;
-            scoreValue = 0;
+            stateTime = 0;
             scriptIndex = -1;
             scriptData = null;
             this.dispatchScreen(0);
@@ -11985,7 +11985,7 @@ public final class GameEngine extends MathUtil {
         }
         // The counters advance after phase 1, so the first update of a screen sees tickCounter 0.
         ++tickCounter;
-        scoreValue += MathUtil.frameTime;
+        stateTime += MathUtil.frameTime;
         tickScheduled(0);
         SoundManager.resumeThread();
     }
@@ -12316,9 +12316,9 @@ public final class GameEngine extends MathUtil {
                 wideMenu = false;
             }
             if (levelIndex == 1 || levelIndex == 2 || levelIndex == 4 || levelIndex == 5 || levelIndex == 3 || (levelIndex == 6 && !dialogClosed)) {
-                // On screen 4, the back key is ignored unless menuOffset is 2. This return keeps
+                // On screen 4, the back key is ignored unless previousState is 2. This return keeps
                 // inputBusy set until the key is released.
-                if (levelIndex == 4 && menuOffset != 2) {
+                if (levelIndex == 4 && previousState != 2) {
                     return;
                 }
                 // If dialogClosed is not set, the back key goes straight to
