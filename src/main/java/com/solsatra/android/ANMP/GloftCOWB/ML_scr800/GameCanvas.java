@@ -45,8 +45,8 @@ public abstract class GameCanvas extends GameScreen {
     protected void onKeyReleased(int keyCode) {
     }
 
-    /** Pointer pressed (the name the game overrides it under). */
-    protected void onPointerDrag(int x, int y) {
+    /** Pointer pressed. */
+    protected void onTouchDown(int x, int y) {
     }
 
     /** Pointer moved while down. */
@@ -188,7 +188,7 @@ public abstract class GameCanvas extends GameScreen {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                onPointerDrag((int) x, (int) y);
+                onTouchDown((int) x, (int) y);
                 touchX = x;
                 touchY = y;
                 break;

@@ -11118,8 +11118,8 @@ public final class GameEngine extends MathUtil {
                 returnState = 6;
                 difficulty2 = cursorIndex;
             } else if (isPressed(65536)) {
-                // The back key is honoured only if the last drag ended in the corner region tested
-                // in onPointerDrag.
+                // The back key is honoured only if the last touch went down in the corner region tested
+                // in onTouchDown.
                 if (!backButtonTouched) {
                     return;
                 }
@@ -11233,7 +11233,7 @@ public final class GameEngine extends MathUtil {
     }
 
     @Override
-    public void onPointerDrag(int x, int y) {
+    public void onTouchDown(int x, int y) {
         // Bottom-right corner of the level select screen acts as the back button.
         if (levelIndex == 7 && x > 644 && y > 390) {
             backButtonTouched = true;
