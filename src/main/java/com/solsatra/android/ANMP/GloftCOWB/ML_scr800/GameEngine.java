@@ -1027,7 +1027,7 @@ public final class GameEngine extends MathUtil {
  * short-array records and pass them to Actor.spawn. Sprite pools get their sizes from four lookup
  * tables that are indexed end to end. The rest handles events and pickups, edits the item list,
  * draws the HUD from the player's state and input mode, and draws two weather particle effects.
- * Callers must set difficulty2, either from loadGhostBuffer or loadDefaults, before hasFlag or
+ * Callers must set level, either from loadGhostBuffer or loadDefaults, before hasFlag or
  * loadLevelAssets run, because it indexes flagTable.
  */
 
@@ -1221,8 +1221,8 @@ public final class GameEngine extends MathUtil {
         } else {
             // Layout: byte 1 bonusFlag, byte 2 gameMode, byte 3 a game to continue, byte 4 hard mode, byte 5
             // ghost flag, shorts at offsets 6 and 8, byte 10 extra flag.
-            difficulty2 = MathUtil.readShort(ghostBuffer, 6);
-            difficulty3 = MathUtil.readShort(ghostBuffer, 8);
+            level = MathUtil.readShort(ghostBuffer, 6);
+            levelsUnlocked = MathUtil.readShort(ghostBuffer, 8);
             isHardMode = MathUtil.readByte(ghostBuffer, 4) == 1;
             gameMode = MathUtil.readByte(ghostBuffer, 2);
             hasSavedGame = MathUtil.readByte(ghostBuffer, 3) == 1;
@@ -1233,11 +1233,11 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * Default settings when no record is used. With difficulty2 at 0, hasFlag reads flagTable[0].
+     * Default settings when no record is used. With level at 0, hasFlag reads flagTable[0].
      */
     private static void loadDefaults() {
-        difficulty2 = 0;
-        difficulty3 = 1;
+        level = 0;
+        levelsUnlocked = 1;
         isHardMode = false;
         hasSavedGame = false;
         gameMode = 1;
@@ -1317,12 +1317,12 @@ public final class GameEngine extends MathUtil {
 
   public static int backgroundAlpha;
 
-  public static int difficulty2;
+  public static int level;
 
-  public static int difficulty3;
+  public static int levelsUnlocked;
 
   /**
-   * Holds one bit mask per difficulty2 value, and hasFlag tests bits in it.
+   * Holds one bit mask per level value, and hasFlag tests bits in it.
    */
   private static final int[] flagTable;
     /**
@@ -1348,10 +1348,10 @@ public final class GameEngine extends MathUtil {
   public static int lastActor;
 
   /**
-   * difficulty2 must be a valid index into flagTable.
+   * level must be a valid index into flagTable.
    */
   public static boolean hasFlag(int flag) {
-    return (flagTable[difficulty2] & flag) != 0;
+    return (flagTable[level] & flag) != 0;
   }
 
   public static boolean isBossStage;
@@ -2140,7 +2140,7 @@ public final class GameEngine extends MathUtil {
     * rows are never read in this class.
     */
     /**
-     * One row per difficulty2 value, read by applyStageSprites; row 5 gets extra palette-0
+     * One row per level value, read by applyStageSprites; row 5 gets extra palette-0
      * recoloring for modules 43 and 44.
      */
     static short[][] attackSlotData = {{0, 1, 2, 3, 4, 5, 6, 42, 43, 48, 14, 15, 18, 8, 50},
@@ -2398,30 +2398,30 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * Acts only when loadMode is 1, and recolors each module listed in table[difficulty2], so
-     * difficulty2 must be a valid row. The table is matched by identity: skillData rows 0 and 1
+     * Acts only when loadMode is 1, and recolors each module listed in table[level], so
+     * level must be a valid row. The table is matched by identity: skillData rows 0 and 1
      * and attackSlotData row 5 are recolored with palette -1, and the listed modules are recolored
      * again with palette 0.
      */
     public static void remapSpriteModules(SpriteSheet layer, short[][] table, int color) {
         if (loadMode == 1) {
-            for (int i = 0; i < table[difficulty2].length; i++) {
-                if (table == stateFrames && (difficulty2 == 0 || difficulty2 == 1)) {
+            for (int i = 0; i < table[level].length; i++) {
+                if (table == stateFrames && (level == 0 || level == 1)) {
                     layer.selectPalette(-1);
-                    recolorLayer(layer, table[difficulty2][i], color);
-                    if (table[difficulty2][i] == 3 || table[difficulty2][i] == 21 || table[difficulty2][i] == 26) {
+                    recolorLayer(layer, table[level][i], color);
+                    if (table[level][i] == 3 || table[level][i] == 21 || table[level][i] == 26) {
                         layer.selectPalette(0);
-                        recolorLayer(layer, table[difficulty2][i], color);
+                        recolorLayer(layer, table[level][i], color);
                     }
-                } else if (table == attackSlotData && difficulty2 == 5) {
+                } else if (table == attackSlotData && level == 5) {
                     layer.selectPalette(-1);
-                    recolorLayer(layer, table[difficulty2][i], color);
-                    if (table[difficulty2][i] == 43 || table[difficulty2][i] == 44) {
+                    recolorLayer(layer, table[level][i], color);
+                    if (table[level][i] == 43 || table[level][i] == 44) {
                         layer.selectPalette(0);
-                        recolorLayer(layer, table[difficulty2][i], color);
+                        recolorLayer(layer, table[level][i], color);
                     }
                 } else {
-                    recolorLayer(layer, table[difficulty2][i], color);
+                    recolorLayer(layer, table[level][i], color);
                 }
             }
         }
@@ -2604,7 +2604,7 @@ public final class GameEngine extends MathUtil {
             currentScreen.finish();
         }
         currentScreen = null;
-        applyHudEffect(levelIds[difficulty2]);
+        applyHudEffect(levelIds[level]);
         if (!keepState) {
             counters[4]++;
         }
@@ -3970,9 +3970,9 @@ public final class GameEngine extends MathUtil {
     static void renderObjects() {
         for (int i = 0; i < objectCount; i++) {
             if ((objects[i].flags & 0x80) == 0) {
-                // With difficulty2 at 3 and gameOver3 false, each type-0 object has all its flags
+                // With level at 3 and gameOver3 false, each type-0 object has all its flags
                 // cleared just before it is drawn, on every frame that it passes the 0x80 check.
-                if (difficulty2 == 3 && objects[i].type == 0 && !gameOver3) {
+                if (level == 3 && objects[i].type == 0 && !gameOver3) {
                     objects[i].flags = 0;
                 }
                 objects[i].paint(MathUtil.graphics);
@@ -4921,7 +4921,7 @@ public final class GameEngine extends MathUtil {
 
                 // Positions are stored as pixels and converted to 8-bit fixed point by the shift.
                 // For example, x = 100 becomes 25600.
-                if(difficulty2 != 3) {
+                if(level != 3) {
                     entity.posX = (readShort(levelData, offset + 2) << 8);
                     entity.posY = (readShort(levelData, offset + 4) << 8);
                 } else {
@@ -5498,10 +5498,10 @@ public final class GameEngine extends MathUtil {
         loadCacheSet(-1, cacheSlots, 5);
     }
 
-    static void initBuffers(final int difficulty2, final int cameraSet, final int[] itemIds) {
+    static void initBuffers(final int level, final int cameraSet, final int[] itemIds) {
 
         // Allocates four sprites and eight data rows per item. For example, 3 item ids give 12
-        // sprites and 24 rows. The levelIndex parameter shadows the static field of the same name.
+        // sprites and 24 rows. The level parameter shadows the static field of the same name.
         final int frameCount = itemIds.length * 4;
         final int dataCount = itemIds.length * 4 + frameCount;
         spriteFrames = new SoundManager[frameCount];
@@ -7452,7 +7452,7 @@ public final class GameEngine extends MathUtil {
      */
     public static void reloadLanguageWithLevel() {
         loadLanguage();
-        loadTextTable(getLangSuffix(currentLanguage), difficulty2 + 1);
+        loadTextTable(getLangSuffix(currentLanguage), level + 1);
     }
 
     /**
@@ -7865,7 +7865,7 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * True when difficulty2 and the given value match any pair in HudLayout.offsetPairs; the
+     * True when level and the given value match any pair in HudLayout.offsetPairs; the
      * search stops at the first match.
      */
     public static boolean isSpecialLevel(int gameMode)
@@ -7873,7 +7873,7 @@ public final class GameEngine extends MathUtil {
         boolean retVal = false;
         for(int i = 0; i < HudLayout.offsetPairs.length; i++)
         {
-            if(difficulty2 == HudLayout.offsetPairs[i][0] && gameMode == HudLayout.offsetPairs[i][1])
+            if(level == HudLayout.offsetPairs[i][0] && gameMode == HudLayout.offsetPairs[i][1])
             {
                 retVal = true;
                 break;
@@ -7895,7 +7895,7 @@ public final class GameEngine extends MathUtil {
             // For example, with an offset of 1, (85, 130) gives column 2 and row 2. Rows above the
             // offset return 0 here, whereas cellType returns 2 for them.
             int column = worldX / 40;
-            int row = worldY / 40 - levelOffset(difficulty2);
+            int row = worldY / 40 - levelOffset(level);
             retVal = row < 0 ? 0 : tileBuffer[column + row * cameraOffsets[0]] + 1;
         }
         return retVal;
@@ -8374,7 +8374,7 @@ public final class GameEngine extends MathUtil {
         {
             // The row is shifted by the level offset in the same way as in cellAt, but rows above
             // it return 2 here.
-            y = y - levelOffset(difficulty2);
+            y = y - levelOffset(level);
             if(y < 0)
             {
                 retVal = 2;
@@ -8903,7 +8903,7 @@ public final class GameEngine extends MathUtil {
    }
 
    public static void reloadLevel() {
-      queueAction(levelIds[difficulty2]);
+      queueAction(levelIds[level]);
    }
 
    public static void setLoopMode(int which) {
@@ -8929,14 +8929,14 @@ public final class GameEngine extends MathUtil {
 
    private static void saveOptions(int which) {
       // Buffer layout: byte 0 marker, 1 bonus flag, 2 levelSubIndex, 3 a game to continue, 4 hard-mode
-      // flag, 5 ghost flag, 10 extra flag, and shorts at 6 for stageIndex and 8 for difficulty3.
+      // flag, 5 ghost flag, 10 extra flag, and shorts at 6 for level and 8 for levelsUnlocked.
       // Case 0 writes everything but byte 4, case 1 only the flags and sub index, and cases 2 and
       // 3 skip the three toggles. ghostBuffer must hold at least 11 bytes.
       switch(which) {
          case 0:
             MathUtil.writeByte(ghostBuffer, 0, (byte)1);
-            MathUtil.writeShort(ghostBuffer, 6, (short)difficulty2);
-            MathUtil.writeShort(ghostBuffer, 8, (short)difficulty3);
+            MathUtil.writeShort(ghostBuffer, 6, (short)level);
+            MathUtil.writeShort(ghostBuffer, 8, (short)levelsUnlocked);
             MathUtil.writeByte(ghostBuffer, 1, (byte)(soundOn?1:0));
             MathUtil.writeByte(ghostBuffer, 10, (byte)(musicOn?1:0));
             MathUtil.writeByte(ghostBuffer, 5, (byte)(vibrationOn?1:0));
@@ -8954,8 +8954,8 @@ public final class GameEngine extends MathUtil {
          case 3:
             MathUtil.writeByte(ghostBuffer, 2, (byte)gameMode);
             MathUtil.writeByte(ghostBuffer, 4, (byte)(isHardMode?1:0));
-            MathUtil.writeShort(ghostBuffer, 6, (short)difficulty2);
-            MathUtil.writeShort(ghostBuffer, 8, (short)difficulty3);
+            MathUtil.writeShort(ghostBuffer, 6, (short)level);
+            MathUtil.writeShort(ghostBuffer, 8, (short)levelsUnlocked);
             MathUtil.writeByte(ghostBuffer, 3, (byte)(hasSavedGame?1:0));
       }
 
@@ -9148,10 +9148,10 @@ public final class GameEngine extends MathUtil {
 		         case 2:
 		            // The tile pack is opened in step 2, read in step 3 and closed in step 4;
 		            // steps 8 to 10 follow the same pattern for the asset pack.
-		            MathUtil.openPack(levelPaths[difficulty2 << 1]);
+		            MathUtil.openPack(levelPaths[level << 1]);
 		            break;
 		         case 3:
-		            loadTileGraphics(levelIds[difficulty2]);
+		            loadTileGraphics(levelIds[level]);
 		            break;
 		         case 4:
 		            MathUtil.closePack();
@@ -9162,12 +9162,12 @@ public final class GameEngine extends MathUtil {
 		         case 62:
 		            break;
 		         case 8:
-		            MathUtil.openPack(levelPaths[(difficulty2 << 1) + 1]);
-		            MathUtil.log("Open ::::: " + levelPaths[(difficulty2 << 1) + 1]);
-		            loadLevelAssets(levelIds[difficulty2]);
+		            MathUtil.openPack(levelPaths[(level << 1) + 1]);
+		            MathUtil.log("Open ::::: " + levelPaths[(level << 1) + 1]);
+		            loadLevelAssets(levelIds[level]);
 		            break;
 		         case 9:
-		            loadTileLayers(levelIds[difficulty2]);
+		            loadTileLayers(levelIds[level]);
 		            break;
 		         case 10:
 		            MathUtil.closePack();
@@ -9201,12 +9201,12 @@ public final class GameEngine extends MathUtil {
 		            remapSpriteModules(spritePool[0], stateFrames, 0);
 		            // Stage 0 remaps row 0 of attackSlotData, stages 5 and 8 remap rows 0 and 1,
 		            // and other stages skip the remap.
-		            if(difficulty2 == 0) {
+		            if(level == 0) {
 		               remapSpriteModules(spritePool[20], attackSlotData, 0);
 		               break;
 		            }
 
-		            if(difficulty2 != 5 && difficulty2 != 8) {
+		            if(level != 5 && level != 8) {
 		               break;
 		            }
 
@@ -9646,7 +9646,7 @@ public final class GameEngine extends MathUtil {
 			splashAnim.setPosition(400, 0);
 			needsRedraw = true;
 			MathUtil.loadStrings("/1", 0, 1);
-			difficulty2 = 0;
+			level = 0;
 			difficulty = 0;
 			meterValue = 0;
 			meterMax = 0;
@@ -9675,7 +9675,7 @@ public final class GameEngine extends MathUtil {
 			// reset to 1 for the menus.
 			sprites[0] = null;
 			splashAnim = null;
-			difficulty2 = 0;
+			level = 0;
 			difficulty = 1;
 			initGame();
 			break;
@@ -9696,7 +9696,7 @@ public final class GameEngine extends MathUtil {
 			textExpanded = false;
 
 			// Only targetState 15 gets the spinning animation and the tip, which is text
-			// difficulty2 + 81 wrapped to 150 pixels.
+			// level + 81 wrapped to 150 pixels.
 			if (targetState == 15) {
 				loadingAnim = new SoundManager(sprites[9], 192, 226);
 				loadingAnim.switchTrack(6, -1);
@@ -9714,7 +9714,7 @@ public final class GameEngine extends MathUtil {
 				lastLine = 0;
 				scrollDone = false;
 				textScrollable = false;
-				currentText = getText(difficulty2 + 81);
+				currentText = getText(level + 81);
 				textLines = sprites[6].wrapText(currentText, 150, 0);
 			}
 
@@ -9794,7 +9794,7 @@ public final class GameEngine extends MathUtil {
 						touchState = 4;
 					}
 
-					drawLayer(difficulty2 + 81, 13, 1, 0, 0, true);
+					drawLayer(level + 81, 13, 1, 0, 0, true);
 					if (loadingDone && isBlinkOn()) {
 						drawLayer(16, 13, 2, 0, 0, true);
 					}
@@ -9917,7 +9917,7 @@ public final class GameEngine extends MathUtil {
 					returnState = 6;
 					selectedIndex = -1;
 					startMode = 1;
-					difficulty2 = 0;
+					level = 0;
 					hasSavedGame = false;
 					savedSelections[2] = 0;
 					changeState(targetState);
@@ -9958,7 +9958,7 @@ public final class GameEngine extends MathUtil {
 							targetState = 10;
 							returnState = 6;
 							selectedIndex = 0;
-							difficulty2 = 0;
+							level = 0;
 							savedSelections[2] = 0;
 						}
 						resumeGame = false;
@@ -10905,10 +10905,10 @@ public final class GameEngine extends MathUtil {
                     queueAction(7);
                 }
             } else if (needsReload) {
-                playSound(levelIds[difficulty2], 20);
+                playSound(levelIds[level], 20);
                 needsReload = false;
             } else {
-                queueAction(difficulty2);
+                queueAction(level);
             }
             // Starts the 3000 ms timer that sets gameOver3 in updates.
             lastFrameTime = System.currentTimeMillis();
@@ -10916,7 +10916,7 @@ public final class GameEngine extends MathUtil {
         }
         if (arg == 1) {
             // On the last level, track 7 is requested every update until flag 0 is set.
-            if (difficulty2 == getTableSize() - 1 && !SoundPlayer.isChannelBusy(0)) {
+            if (level == getTableSize() - 1 && !SoundPlayer.isChannelBusy(0)) {
                 playSound(7, 20);
             }
             if (System.currentTimeMillis() - lastFrameTime >= 3000L) {
@@ -11071,7 +11071,7 @@ public final class GameEngine extends MathUtil {
             setTileTable(1, rowIdsC, 4);
             // Only levels that are both unlocked and in the table can be chosen: with 12 unlocked
             // and 8 in the table, scrollLimit (the cursor's end) is 8.
-            scrollLimit = difficulty3 < getTableSize() ? difficulty3 : getTableSize();
+            scrollLimit = levelsUnlocked < getTableSize() ? levelsUnlocked : getTableSize();
             setTargetIndex(-1, -1, false);
             selectedOption = 1;
             startTime2 = 0L;
@@ -11108,7 +11108,7 @@ public final class GameEngine extends MathUtil {
                 cursorPos[2][2] = -cursorPos[2][0] / 7;
                 cursorPos[2][3] = -cursorPos[2][1] / 7;
             }
-            // Confirming stores the chosen level in difficulty2, which the gameplay entry then
+            // Confirming stores the chosen level in the field level, which the gameplay entry then
             // loads, and leaves after a delay of 15.
             if (isPressed(49184)) {
                 actionPressed = true;
@@ -11116,7 +11116,7 @@ public final class GameEngine extends MathUtil {
                 targetState = 15;
                 loadMode = 1;
                 returnState = 6;
-                difficulty2 = cursorIndex;
+                level = cursorIndex;
             } else if (isPressed(65536)) {
                 // The back key is honoured only if the last touch went down in the corner region tested
                 // in onTouchDown.
@@ -11553,20 +11553,20 @@ public final class GameEngine extends MathUtil {
             MathUtil.clearKeyState();
             MathUtil.clearTouchState();
             setTargetIndex(-1, -1, false);
-            difficulty2++;
-            // difficulty3, the unlocked level count, tracks one past the furthest level reached,
-            // capped at getTableSize(). With 10 levels, finishing so that difficulty2 (the current
-            // level) becomes 9 sets difficulty3 to 10.
-            if (difficulty2 >= difficulty3) {
-                difficulty3 = difficulty2 + 1;
-                if (difficulty3 > getTableSize()) {
-                    difficulty3 = getTableSize();
+            level++;
+            // levelsUnlocked, the unlocked level count, tracks one past the furthest level reached,
+            // capped at getTableSize(). With 10 levels, finishing so that level
+            // becomes 9 sets levelsUnlocked to 10.
+            if (level >= levelsUnlocked) {
+                levelsUnlocked = level + 1;
+                if (levelsUnlocked > getTableSize()) {
+                    levelsUnlocked = getTableSize();
                 }
             }
-            // After the last level, difficulty2 wraps to 0 and leveledUp is set, which screen 21
+            // After the last level, level wraps to 0 and leveledUp is set, which screen 21
             // uses to pick its exit route. The first pass with levelPause == 1 picks 106 for
             // timePaused, and every other case picks 75.
-            if (difficulty2 >= getTableSize()) {
+            if (level >= getTableSize()) {
                 hasSavedGame = false;
                 if (levelPause == 1) {
                     if (!extraSceneShown) {
@@ -11578,7 +11578,7 @@ public final class GameEngine extends MathUtil {
                 } else {
                     timePaused = 75;
                 }
-                difficulty2 = 0;                             // reset to beginning
+                level = 0;                             // reset to beginning
                 leveledUp = true;
             } else {
                 hasSavedGame = true;
@@ -11691,11 +11691,11 @@ public final class GameEngine extends MathUtil {
             resultTimer = MathUtil.randomRange(0, 20);
             hudScrollEnd = 0;
             // Integer division by 1000 makes the time that is compared against
-            // PlayerCharacter.levelTimes for the current level, difficulty2.
+            // PlayerCharacter.levelTimes for the current level (level).
             results[3] = results[3] / 1000;
             bonusVar = levelFlags;
             // Time bonus against the level's reference time
-            int bonus = (results[3] - Tables.delays[difficulty2]) * -10;
+            int bonus = (results[3] - Tables.delays[level]) * -10;
             if (bonus > 0) {
                 bonusVar = bonus + bonusVar;
             }

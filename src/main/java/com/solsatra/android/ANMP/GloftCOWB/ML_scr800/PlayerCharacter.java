@@ -2316,13 +2316,13 @@ class PlayerCharacter extends Actor {
          this.activeSlot = 0;
          this.setSlotFlag(this.getSlotType());
       } else {
-         this.setSlot(GameEngine.levelIds[GameEngine.difficulty2]);
+         this.setSlot(GameEngine.levelIds[GameEngine.level]);
       }
 
       if(this.isMessageActive()) {
          this.setMode(GameEngine.levelScoreLimit);
       } else {
-         this.setMode(GameEngine.levelModes[GameEngine.difficulty2]);
+         this.setMode(GameEngine.levelModes[GameEngine.level]);
       }
 
    }

@@ -47,7 +47,7 @@ public class LevelSelectTest
 		assertEquals("level 5 is locked: the cursor stays on level 4", 3, GameEngine.cursorIndex);
 		phone.key(53);
 		assertTrue("fire loads the chosen level", phone.until(4, 60));
-		assertEquals(3, GameEngine.difficulty2);
+		assertEquals(3, GameEngine.level);
 		for (int f = 0; f < 400 && !GameEngine.gameOver; f++)
 			phone.frames(1);
 		phone.frames(5);

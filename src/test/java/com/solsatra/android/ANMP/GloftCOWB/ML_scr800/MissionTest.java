@@ -87,7 +87,7 @@ public class MissionTest
 		assertTrue("the sign post drawn", (board >> 16 & 0xff) > 0xe0 && (board & 0xff) < 0x60);
 		phone.key(53);
 		assertTrue("mission complete", phone.until(19, 20));
-		assertEquals("the next level unlocked", 2, GameEngine.difficulty3);
+		assertEquals("the next level unlocked", 2, GameEngine.levelsUnlocked);
 		assertEquals("and saved", 2, MathUtil.loadRecord("Ghost5")[8]);
 		assertEquals("with a game to continue", 1, MathUtil.loadRecord("Ghost5")[3]);
 		assertTrue("the report after the fade", phone.until(21, 100));
@@ -98,7 +98,7 @@ public class MissionTest
 		// the left soft key goes on to the next level's loading
 		phone.key(-6);
 		assertEquals(4, GameEngine.levelIndex);
-		assertEquals(1, GameEngine.difficulty2);
+		assertEquals(1, GameEngine.level);
 		phone.frames(5);
 		assertEquals("its briefing", GameEngine.getText(82), GameEngine.currentText);
 		for (int f = 0; f < 400 && !GameEngine.gameOver; f++)

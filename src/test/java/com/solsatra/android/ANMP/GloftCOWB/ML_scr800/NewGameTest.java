@@ -29,7 +29,7 @@ public class NewGameTest
 		assertTrue("main menu", phone.until(6, 60));
 		phone.frames(20);
 		assertEquals("its first entry is Continue", 65, GameEngine.menuEntries[0] & 0xfffffff);
-		assertEquals("of the saved level", 1, GameEngine.difficulty2);
+		assertEquals("of the saved level", 1, GameEngine.level);
 		// New game, the second entry, asks first over the saved game
 		phone.key(56);
 		phone.key(56);
@@ -40,7 +40,7 @@ public class NewGameTest
 		phone.key(56);
 		phone.key(53);
 		assertTrue("yes: the difficulty", phone.until(10, 60));
-		assertEquals("for a game from level 1", 0, GameEngine.difficulty2);
+		assertEquals("for a game from level 1", 0, GameEngine.level);
 		assertEquals("no game to continue saved", 0, MathUtil.loadRecord("Ghost5")[3]);
 	}
 }
