@@ -3113,7 +3113,7 @@ class Actor {
 
     /**
      * Writes into out the screen rectangle (x, y, width, height) where the world boxes a and b
-     * overlap; true when it has a positive width and height (ML_scr854 boundsOverlap).
+     * overlap; true when it has a positive width and height.
      */
     boolean clipBoxes(int[] out, int[] a, int[] b) {
         out[0] = GameEngine.toScreenX(MathUtil.max(a[0], b[0]));
@@ -5020,15 +5020,14 @@ class Actor {
     }
 
     /**
-     * Type 26: false in states 0, 7, 8 and 11 (ML_scr400 canRespond, ML_scr854 isInteractive).
+     * Type 26: false in states 0, 7, 8 and 11.
      */
     boolean isArmored() {
         return (this.state == 11 || this.state == 0 || this.state == 7 || this.state == 8) ? false : true;
     }
 
     /**
-     * Type 22: false in states 9, 10, 11, 18 and 27, so a hit cannot interrupt them (ML_scr400
-     * isNotDisabled, ML_scr854 isActionable).
+     * Type 22: false in states 9, 10, 11, 18 and 27, so a hit cannot interrupt them.
      */
     boolean isBurrowed() {
         return this.state != 9 && this.state != 10 && this.state != 11 && this.state != 27 && this.state != 18;
@@ -7554,7 +7553,7 @@ class Actor {
 
     /**
      * Hides the attached actor again, the reverse of markTarget: sets bit 16 and clears bits 8
-     * and 4 (ML_scr400 detachMount). Without an attached actor nothing happens.
+     * and 4. Without an attached actor nothing happens.
      */
     void clearTarget() {
         if (this.attached != null) {
@@ -12218,7 +12217,7 @@ class Actor {
      * Models one world object whose behaviour depends on `type`. It keeps fixed-point world
      * coordinates, screen coordinates derived from them, four hit boxes, a per-type `stats` array and
      * several animations. `paint` is the main entry: it refreshes the screen position, then draws
-     * according to `type`, and often reads or writes shared state in `Game` and `GameCanvas`, such as
+     * according to `type`, and often reads or writes shared state in `GameEngine` and `MathUtil`, such as
      * the player, the current frame count and clip. The other methods do combat geometry (aim-cone
      * hits, angles, facing), spawn projectiles and arc effects that carry their curve points in the
      * new actor's `stats`, keep tile positions current and draw the locked-target health bar.
@@ -13472,8 +13471,7 @@ class Actor {
 
     /**
      * Draws this actor again clipped to the screen rectangle rect (x, y, width, height), so it
-     * shows over the actor drawn before, then gives the clip back to the whole 800 x 480 screen
-     * (ML_scr854 setTargetRect).
+     * shows over the actor drawn before, then gives the clip back to the whole 800 x 480 screen.
      */
     void setBox(int[] rect) {
         MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
@@ -15554,7 +15552,7 @@ class Actor {
 
     /**
      * The player's throw lock: PlayerCharacter sets 2 when a throw starts, and its target search skips type-28
-     * actors while it is non-zero (ML_scr400 Actor.jump in the same role).
+     * actors while it is non-zero.
      */
     static int throwLock;
 }

@@ -34,8 +34,8 @@ interface Constants{
 	int offset9=MathUtil.toAngle(9);
 	int offset23=MathUtil.toAngle(23);
 	/**
-	 * Angles the game code names, taken from the ones above (the same places in ML_scr400 read its
-	 * AngleConstants names). Directions: 0 faces right, 180 faces left.
+	 * Angles the game code names, taken from the ones above.
+	 * Directions: 0 faces right, 180 faces left.
 	 */
 	int restAngle=angle90;
 	int leftAngle=angle180;

@@ -3957,7 +3957,7 @@ public final class GameEngine extends MathUtil {
     public static int clipH;
     /**
      * The fade lasts one frame per entry of this array. Each entry is ANDed with fadeColorMask
-     * before it is drawn. The first commit gives no values: these are a plain white-to-grey fade.
+     * before it is drawn. The entries fade from white to dark grey.
      */
     public static final int[] fadeColors = {0xFFFFFF, 0xC0C0C0, 0x808080, 0x404040};
     static int[] tileCache;
@@ -6670,8 +6670,8 @@ public final class GameEngine extends MathUtil {
         // record. For example, 12 rows give (12-2)/2 = 5 records, at rows 2/3, 4/5 … 10/11.
         int animCount = (animData[stage].length - 2) / 2;
         hitboxes = (new int[animCount][]);
-        // The buffers are sized by the 20-entry item table, as ML_scr400 sizes them by itemFlags:
-        // the dialog's two-entry list would give too few rows for its records.
+        // The buffers are sized by the 20-entry item table: the dialog's two-entry list would give
+        // too few rows for its records.
         removePick(0, 0, itemBuffer);
         for (int i = 0; i < animCount; i++) {
             // The loop stops at the first missing header, so the later hitboxes entries stay null.
@@ -7097,7 +7097,7 @@ public final class GameEngine extends MathUtil {
         }
 
         // Tile data is loaded before any frames are created.
-        // Four sprites and eight rows per entry of the item table (ML_scr400 buildFrameTables).
+        // Four sprites and eight rows per entry of the item table.
         prepareListItems(0, 0, itemBuffer);
 
         for (int i = 0; i < animCount; i++) {
@@ -12401,12 +12401,8 @@ public final class GameEngine extends MathUtil {
         this.releaseKeys(n, false);
     }
 
-    /*
-     * Members the pieces call that no piece declared, written from their callers and the same places in ML_scr400.
-     */
-
-    // Script values that Actor reads (ML_scr400 dialogSprite, moveOverride, hasError, bonusVisible, scriptEventId/Value):
-    // the prompt actor, the push of a moving platform, overlay layers 202/203 hidden, the prompt shown, the last event.
+    // Script values that Actor reads: the prompt actor, the push of a moving platform, overlay
+    // layers 202/203 hidden, the prompt shown, the last event.
     static Actor lastAction;
     static int blockInput;
     static int blockAux;
@@ -12415,7 +12411,7 @@ public final class GameEngine extends MathUtil {
     static int eventKind;
     static int eventAmount;
 
-    // Read and set by Actor/PlayerCharacter (ML_scr854/ML_scr400 at the same lines): the indicator's cached target, the
+    // Read and set by Actor/PlayerCharacter: the indicator's cached target, the
     // actor whose edge limits the player, the bar over the frame-51 actor, the script-start guards, the reload gauge and
     // move flags, the aim test's corners, the trigger mode, the last mount.
     static Actor heroSpawn;
@@ -12435,17 +12431,17 @@ public final class GameEngine extends MathUtil {
         triggerMode = mode;
     }
 
-    // A hit on the player starts the red border flash the draw loop counts down (ML_scr400 startFlash: flashTimer = 2).
+    // A hit on the player starts the red border flash the draw loop counts down.
     static void flashScreen() {
         flashTicks = 2;
     }
 
-    // The x shift of the camera target while the hook pulls (ML_scr400 setCameraPos; updateCameraOffsets adds it).
+    // The x shift of the camera target while the hook pulls (updateCameraOffsets adds it).
     static void setGaugeValue(int x) {
         cameraShiftX = x;
     }
 
-    // Script command 11: the black fade at alpha 127 (ML_scr400 startFade); pauseMusic clears it.
+    // Script command 11: the black fade at alpha 127; pauseMusic clears it.
     public static void setVolume(int offset, int time) {
         backgroundColor = 0;
         backgroundAlpha = 127;
@@ -12505,12 +12501,12 @@ public final class GameEngine extends MathUtil {
         return frame;
     }
 
-    // No level map is shifted down in this build's data: a row is its tile row (as build 400's tileAt).
+    // No level map is shifted down in this build's data: a row is its tile row.
     static int levelOffset(int level) {
         return 0;
     }
 
-    // Removes every entity of the given type (ML_scr400 removeObjectsOfType).
+    // Removes every entity of the given type.
     static void resetActorType(int type) {
         for (int i = 0; i < numEntities; i++) {
             if (entities[i] != null && entities[i].type == type) {
@@ -12519,7 +12515,7 @@ public final class GameEngine extends MathUtil {
         }
     }
 
-    // Stops both sound channels (ML_scr400 releaseAllChannels).
+    // Stops both sound channels.
     public static void stopSound() {
         SoundPlayer.resetChannels();
     }
@@ -12534,7 +12530,7 @@ public final class GameEngine extends MathUtil {
         itemCursor = cursor;
     }
 
-    // The bonus popup started by startFxAnim, drawn over the actors while its timer runs (ML_scr400 popupAnim).
+    // The bonus popup started by startFxAnim, drawn over the actors while its timer runs.
     static void clearBackground() {
         if (fxSprite != null && --fxTimer > 0) {
             fxSprite.advance(MathUtil.frameTime);

@@ -9,8 +9,7 @@ import java.util.Random;
 import android.view.MotionEvent;
 
 /**
- * Engine base of the 800x480 build, ported from ML_scr320/MathUtil (the same engine library for the
- * 320x240 build, under other names): the frame loop, the back buffer and screen effects, drawing
+ * Engine base of the 800x480 build: the frame loop, the back buffer and screen effects, drawing
  * helpers, 8.8 fixed point and 256-unit angles, random numbers, the pack reader and the record
  * store. GameEngine extends it and overrides the hooks (onTick, paintFrame, onPause, onSuspend,
  * key and touch callbacks).
@@ -1532,7 +1531,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         encoding = name;
     }
 
-    /** Text layout values; the engine takes them as they are (the 320 engine's counterpart is empty). */
+    /** Text layout values; the engine takes them as they are. */
     static void setupText(int first, int second, int color, boolean flag, boolean flag1) {}
 
     /** Replaces "%s<digit>" placeholders with the argument. */

@@ -918,16 +918,15 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * True when target lies within the current slot's aim range (ML_scr400 canReach).
+    * True when target lies within the current slot's aim range.
     */
    boolean checkTarget(Actor target) {
       return this.distanceTo(target, this.getAimRange()) != -1;
    }
 
    /**
-    * Actor.drawFull brackets the player's own sprite draw with preDraw and postDraw. The same draw
-    * in ML_scr400 (Actor.draw) and ML_scr320 (Unit.draw) has no step at either place, and builds
-    * 480/854 call the pair without declaring it, so both leave the drawing state as it is.
+    * Actor.drawFull brackets the player's own sprite draw with preDraw and postDraw; both leave the
+    * drawing state as it is.
     */
    void preDraw() {
    }
@@ -4961,8 +4960,7 @@ class PlayerCharacter extends Actor {
       return !this.isIgnoredTarget(target) && (target.type != 30 || !target.canMove()) && (target.type != 31 || !target.isChaserType()) && (target.type != 26 || !target.isArmored() || this.getSlotType() == 3) && (target.type != 27 || !target.canSwing()) && (target.type != 22 || !target.isBurrowed()) && target.type != 28 && (target.type != 4 || !GameEngine.isMatchingType(target)) && (target.type != 100 || !target.isActive()) && (target.type != 20 || !target.isChargeType()) && (target.type != 19 || !target.isAtExit()) || Actor.isDefeated(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isAttacking() && target.overlapsPlayer()?true:target.isCharging() && target.reachesPlayer()):true;
    }
 
-   // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
-   // linkActive and splitView on its player): a ladder contact (Actor puts the player in state 34 with the
+   // Values Actor keeps on the player: a ladder contact (Actor puts the player in state 34 with the
    // ladder's top and bottom tile rows), a slide contact, the pulse counter, and the alternate draw path of
    // Actor.paint.
    boolean onHold;
@@ -4972,7 +4970,7 @@ class PlayerCharacter extends Actor {
    int pulseTicks;
    boolean useAltDraw;
 
-   // The player is holding an actor while grabTarget is set (ML_scr400 Effects.isChasing in the same place).
+   // The player is holding an actor while grabTarget is set.
    boolean isGrabbing() {
       return this.grabTarget != null;
    }
@@ -4983,9 +4981,9 @@ class PlayerCharacter extends Actor {
    SoundManager effect2;
    Timer overlayEffect;
 
-   // Player state that Actor's player drawing (drawFull/drawFullScreen) reads and that no file of the first commit
-   // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY), the fade and invulnerability
-   // counters, the hint flag, and the indicator and aura sprites (Actor creates the indicator).
+   // Player state that Actor's player drawing (drawFull/drawFullScreen) reads and that nothing sets: the
+   // split-view bands, the fade and invulnerability counters, the hint flag, and the indicator and aura
+   // sprites (Actor creates the indicator).
    int topBandHeight;
    int bottomBandY;
    int fadeTimer;

@@ -3,8 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
 /**
  * The sprite bank of the 800x480 build: the modules (images or shapes), frames (placed modules
  * plus collision rectangles), animations (timed frames), palettes and built images of one sheet,
- * and the bitmap-font text drawn from such a sheet. Ported from ML_scr400/Graphics3, the same
- * class of the 400x240 build, under the names this build's callers use.
+ * and the bitmap-font text drawn from such a sheet.
  *
  * Draw flags: 1 mirrors x, 2 mirrors y, 4 turns 90 degrees. Images are built per palette on
  * demand (cacheFrames) or kept in a shared pool (initPool/setPoolIndex); without either, each
@@ -32,7 +31,7 @@ final class SpriteSheet {
 
     private static int targetHeight = 480;
 
-    /** Size of the shared buffers, four times the 400 build's (twice the width and height). */
+    /** Least size of the shared buffers, in pixels; a larger module gets a buffer of its own size. */
     private static final int bufferSize = 251908;
 
     private static short[][] poolKeys;

@@ -5,9 +5,8 @@ import java.io.InputStream;
 /**
  * The in-game promo ("more games") screen: pages of promoted games, two game lists and an
  * operator page, all read from the /dataIGP pack, with links taken from the IGP-* and URL-*
- * application strings and opened in the browser. Ported from the 480 build's InGamePromo (by way
- * of the 400 build's PromoScreen), under the names the 800 callers use: GameEngine's main, pause
- * and online screens (16) and MenuTouchController, which hands it every touch on that screen.
+ * application strings and opened in the browser. GameEngine's main, pause and online screens (16)
+ * open it, and MenuTouchController hands it every touch on that screen.
  */
 public class Sys
 {

@@ -62,10 +62,9 @@ interface Tables
         16777215, 66355, 78081, 12437949, 16711680, 16777215
     };
 	/**
-	 * The tables above under the names the game code reads them by (ML_scr400's PaletteConstants
-	 * holds the same data the same way): per-kind rows of six in spawnRules, the swing curve in
-	 * barStops, the direction animations in waveTable, the random bonus sprites and animations in
-	 * shifts and speeds, the sprite bank indexes in idList.
+	 * The tables above under the names the game code reads them by: per-kind rows of six in
+	 * spawnRules, the swing curve in barStops, the direction animations in waveTable, the random
+	 * bonus sprites and animations in shifts and speeds, the sprite bank indexes in idList.
 	 */
 	public static final int weaponStats[] = spawnRules;
 	public static final int stageParams[] = spawnRules;
