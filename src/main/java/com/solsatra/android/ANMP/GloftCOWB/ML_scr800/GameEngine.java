@@ -4015,7 +4015,7 @@ public final class GameEngine extends MathUtil {
                 }
             }
         }
-        clearBackground();
+        drawFxAnim();
     }
 
     static void resetObjects() {
@@ -7269,7 +7269,7 @@ public final class GameEngine extends MathUtil {
      * Covers the full 800x480 screen with fillColor at backgroundAlpha. An alpha of 0 skips the
      * fill.
      */
-    public static void drawIndicators(Graphics graphics) {
+    public static void drawScreenTint(Graphics graphics) {
         if (backgroundAlpha > 0) {
             int color = fillColor | backgroundAlpha << 24;
             MathUtil.setAlphaColor(color);
@@ -11196,7 +11196,7 @@ public final class GameEngine extends MathUtil {
                 flashScreen(16711680);
                 flashTicks--;
             }
-            drawIndicators(MathUtil.graphics);
+            drawScreenTint(MathUtil.graphics);
             drawPopups();
             drawStatus(MathUtil.graphics);
             if (activeDialog != null) {
@@ -12437,7 +12437,7 @@ public final class GameEngine extends MathUtil {
     }
 
     // The x shift of the camera target while the hook pulls (updateCameraOffsets adds it).
-    static void setGaugeValue(int x) {
+    static void setCameraShift(int x) {
         cameraShiftX = x;
     }
 
@@ -12531,7 +12531,7 @@ public final class GameEngine extends MathUtil {
     }
 
     // The bonus popup started by startFxAnim, drawn over the actors while its timer runs.
-    static void clearBackground() {
+    static void drawFxAnim() {
         if (fxSprite != null && --fxTimer > 0) {
             fxSprite.advance(MathUtil.frameTime);
             if (fxSprite.getTrackIndex() == 157) {

@@ -3874,7 +3874,7 @@ class PlayerCharacter extends Actor {
          GameEngine.setPhase(1);
       }
 
-      GameEngine.setGaugeValue((this.velX >> 8) + 2);
+      GameEngine.setCameraShift((this.velX >> 8) + 2);
       if(this.animator.isFinished()) {
          if(this.velX <= 1664) {
             this.playAnim(175, 1);
