@@ -126,8 +126,8 @@ public abstract class GameCanvas extends GameScreen {
         needScale = (scaleX != 1) || (scaleY != 1);
 
         if (needScale && useBackBuffer && backBuffer != null) {
-            float realWidth = (float) backBuffer.getWidth();
-            float realHeight = (float) backBuffer.getHeight();
+            float realWidth = backBuffer.getWidth();
+            float realHeight = backBuffer.getHeight();
             backBuffer = BitmapImage.createEmpty((int) (scaleX < 1 ? (realWidth / scaleX + 1) : realWidth), (int) (scaleY < 1 ? (realHeight / scaleY + 1) : realHeight));
         }
     }

@@ -8,7 +8,7 @@ public class Start extends GameEngineActivity {
 
 
     public Start(){
-        	GameCanvas.setScale((float)1,(float)1);
+        	GameCanvas.setScale(1, 1);
         GameActivity.profiling = false;
         GameContext.resourcePrefix = "/scr800";
         usesPhone = true;
