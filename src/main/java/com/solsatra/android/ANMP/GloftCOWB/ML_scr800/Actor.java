@@ -1714,7 +1714,7 @@ class Actor {
         for (int index = 0; index < activeCount; ++index) {
             Actor actor = GameEngine.hudItems[activeIndices[index]];
             if (actor.layer >= minLayer && actor.layer < maxLayer && actor.animator != null) {
-                EventHandler2 sprite = actor.animator.currentFrame();
+                SpriteSheet sprite = actor.animator.currentFrame();
                 int track = actor.animator.getTrackIndex();
                 int offsetX = sprite.getOffsetX(track, 0);
                 int offsetY = sprite.getOffsetY(track, 0);
@@ -3113,7 +3113,7 @@ class Actor {
 
     /**
      * Writes into out the screen rectangle (x, y, width, height) where the world boxes a and b
-     * overlap; true when it has a positive width and height (ML_scr854 boundsOverlap).
+     * overlap; true when it has a positive width and height.
      */
     boolean clipBoxes(int[] out, int[] a, int[] b) {
         out[0] = GameEngine.toScreenX(MathUtil.max(a[0], b[0]));
@@ -3350,7 +3350,7 @@ class Actor {
     public void setPose(int event) {
         // Does nothing when currentFrame returns null. sendCommandG and sendCommandI forward
         // events in exactly the same way.
-        EventHandler2 handler = currentFrame();
+        SpriteSheet handler = currentFrame();
         if (handler != null) handler.setPalette(event);
     }
 
@@ -3545,7 +3545,7 @@ class Actor {
 
     /* ── Forward an event to the current handler ───────────────────────────── */
     public void sendCommandG(int event) {
-        EventHandler2 handler = currentFrame();
+        SpriteSheet handler = currentFrame();
         if (handler != null) handler.setPalette(event);
     }
 
@@ -3644,7 +3644,7 @@ class Actor {
 
     /* ── Forward an event to the current handler ───────────────────────────── */
     public void setVariant(int event) {
-        EventHandler2 handler = currentFrame();
+        SpriteSheet handler = currentFrame();
         if (handler != null) handler.setPalette(event);
     }
 
@@ -5020,15 +5020,14 @@ class Actor {
     }
 
     /**
-     * Type 26: false in states 0, 7, 8 and 11 (ML_scr400 canRespond, ML_scr854 isInteractive).
+     * Type 26: false in states 0, 7, 8 and 11.
      */
     boolean isArmored() {
         return (this.state == 11 || this.state == 0 || this.state == 7 || this.state == 8) ? false : true;
     }
 
     /**
-     * Type 22: false in states 9, 10, 11, 18 and 27, so a hit cannot interrupt them (ML_scr400
-     * isNotDisabled, ML_scr854 isActionable).
+     * Type 22: false in states 9, 10, 11, 18 and 27, so a hit cannot interrupt them.
      */
     boolean isBurrowed() {
         return this.state != 9 && this.state != 10 && this.state != 11 && this.state != 27 && this.state != 18;
@@ -5289,7 +5288,7 @@ class Actor {
         int x = getTileX();
 
         int y = getTileRows();
-        EventHandler2 fr = currentFrame();
+        SpriteSheet fr = currentFrame();
 
         int total = 0;
         int y0 = 0;
@@ -5374,7 +5373,7 @@ class Actor {
      * The animator's current sequence wins; otherwise the type's shared sprite is looked up
      * through spriteIndex, and a negative index means no sprite, giving null.
      */
-    EventHandler2 currentFrame() {
+    SpriteSheet currentFrame() {
         if (this.animator != null) {
             return this.animator.currentFrame();
         }
@@ -7554,7 +7553,7 @@ class Actor {
 
     /**
      * Hides the attached actor again, the reverse of markTarget: sets bit 16 and clears bits 8
-     * and 4 (ML_scr400 detachMount). Without an attached actor nothing happens.
+     * and 4. Without an attached actor nothing happens.
      */
     void clearTarget() {
         if (this.attached != null) {
@@ -12218,7 +12217,7 @@ class Actor {
      * Models one world object whose behaviour depends on `type`. It keeps fixed-point world
      * coordinates, screen coordinates derived from them, four hit boxes, a per-type `stats` array and
      * several animations. `paint` is the main entry: it refreshes the screen position, then draws
-     * according to `type`, and often reads or writes shared state in `Game` and `GameCanvas`, such as
+     * according to `type`, and often reads or writes shared state in `GameEngine` and `MathUtil`, such as
      * the player, the current frame count and clip. The other methods do combat geometry (aim-cone
      * hits, angles, facing), spawn projectiles and arc effects that carry their curve points in the
      * new actor's `stats`, keep tile positions current and draw the locked-target health bar.
@@ -13294,7 +13293,7 @@ class Actor {
                         frame = 0;
                     }
                     if (this.isMode5()) {
-                        EventHandler2 boss2Seq = GameEngine.spritePool[32];
+                        SpriteSheet boss2Seq = GameEngine.spritePool[32];
                         if (boss2Seq != null && (this.state == 30 || this.state == 31)) {
                             // These overlays are drawn inside the switch, before the icon is
                             // placed and sent.
@@ -13311,7 +13310,7 @@ class Actor {
                         frame = 0;
                     }
                     if (this.isPatroller()) {
-                        EventHandler2 boss2Seq = GameEngine.spritePool[32];
+                        SpriteSheet boss2Seq = GameEngine.spritePool[32];
                         if (boss2Seq != null) {
                             if (this.state == 21) {
                                 boss2Seq.drawAnimFrame(g, 2, 0, x, y, this.flags & 7);
@@ -13472,8 +13471,7 @@ class Actor {
 
     /**
      * Draws this actor again clipped to the screen rectangle rect (x, y, width, height), so it
-     * shows over the actor drawn before, then gives the clip back to the whole 800 x 480 screen
-     * (ML_scr854 setTargetRect).
+     * shows over the actor drawn before, then gives the clip back to the whole 800 x 480 screen.
      */
     void setBox(int[] rect) {
         MathUtil.setClip(MathUtil.graphics, rect[0], rect[1], rect[2], rect[3]);
@@ -13745,7 +13743,7 @@ class Actor {
         if (this.effect == null) {
             return;
         }
-        final EventHandler2 sequence = this.effect.currentFrame();
+        final SpriteSheet sequence = this.effect.currentFrame();
         // These kinds draw no trail: they only mirror the effect by setting bit 0 of its flags
         // while the heading in stats[14] is inside the flip range, clear it otherwise, then place
         // the effect at the anchor.
@@ -13901,7 +13899,7 @@ class Actor {
         }
     }
     
-    static void saveFrames(final EventHandler2 drawable) {
+    static void saveFrames(final SpriteSheet drawable) {
         // Each frame row is copied, not shared, so later changes to the Drawable's frames leave
         // the saved table intact.
         final int frameCount = drawable.paletteCount;
@@ -14135,7 +14133,7 @@ class Actor {
         }
     }
     
-    static void loadFrames(final EventHandler2 drawable) {
+    static void loadFrames(final SpriteSheet drawable) {
         final int frameCount = drawable.paletteCount;
         for (int i = 0; i < frameCount; ++i) {
             // Reads as many rows as the Drawable has frames, so saveFrames must first have run on
@@ -14169,7 +14167,7 @@ class Actor {
         }
     }
     
-    static void fillFrames(final EventHandler2 drawable) {
+    static void fillFrames(final SpriteSheet drawable) {
         final int frameCount = drawable.paletteCount;
         // Frame 2 must exist; its data is copied into a new array for every frame, frame 2
         // included.
@@ -15554,7 +15552,7 @@ class Actor {
 
     /**
      * The player's throw lock: PlayerCharacter sets 2 when a throw starts, and its target search skips type-28
-     * actors while it is non-zero (ML_scr400 Actor.jump in the same role).
+     * actors while it is non-zero.
      */
     static int throwLock;
 }

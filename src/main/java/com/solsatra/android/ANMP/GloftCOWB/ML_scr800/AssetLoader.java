@@ -133,7 +133,7 @@ public class AssetLoader implements ServiceProvider, Player {
 	                mediaPlayer.release();
 	            mediaPlayer = null;
 	            mediaPlayer = new MediaPlayer();
-	    		mediaPlayer.setOnCompletionListener(new RewindOnCompletionB(this));
+	    		mediaPlayer.setOnCompletionListener(new RewindOnCompletion(this));
 	            setDataSourceFromFile(fileName);
 	            mediaPlayer.prepare();
 	        } catch (Exception e) {
@@ -151,7 +151,7 @@ public class AssetLoader implements ServiceProvider, Player {
 
 	@Override
 	public Service getService(String arg0) {
-		return "VolumeControl".equals(arg0) ? new VolumeControl2(GameContext
+		return "VolumeControl".equals(arg0) ? new VolumeController(GameContext
 				.getContext().getSystemService(Context.AUDIO_SERVICE))
 				: null;
 

@@ -60,11 +60,11 @@ public final class GameEngine extends MathUtil {
     public static int levelIndex;
     public static boolean levelLoaded;
     public static boolean levelStarted;
-    public static EventHandler2[] levelAssets;
+    public static SpriteSheet[] levelAssets;
     public static BitmapImage backgroundImage;
     public static BitmapImage foregroundImage;
     public static BitmapImage overlayImage;
-    public static EventHandler2[] commonAssets;
+    public static SpriteSheet[] commonAssets;
     public static String statusText;
     public static int statusTextTimer;
     public static long sessionStartTime;
@@ -141,7 +141,7 @@ public final class GameEngine extends MathUtil {
     public static int hudY;
     public static int hudWidth;
     public static int hudHeight;
-    public static int scoreValue;
+    public static int stateTime;
     public static int displayedScore;
     public static int bonusValue;
     public static int comboCount;
@@ -161,7 +161,7 @@ public final class GameEngine extends MathUtil {
     public static boolean resultsSaved;
     public static int[] levelStars;
     private static byte[] settingsBuffer;
-    public static EventHandler2[] effectAssets;
+    public static SpriteSheet[] effectAssets;
     public static byte[] levelProgress;
     public static int effectCount;
     public static int shakeX;
@@ -173,7 +173,7 @@ public final class GameEngine extends MathUtil {
     public static int shakeStrength;
     static int particleCount;
     static int[][] particleData;
-    static EventHandler2 particleAsset;
+    static SpriteSheet particleAsset;
     static int particleTimer;
     public static byte[][][] mapLayers;
     public static short[] mapTiles;
@@ -698,7 +698,7 @@ public final class GameEngine extends MathUtil {
         super(first, second);
         // The slot count is the total row count of the four resource tables; with the tables as
         // initialized it is 0 + 11 + 2 + 0 = 13. The slots are reserved before initGame runs.
-        EventHandler2.reserveSlots(preloadResources.length + gameResources.length + menuResources.length + extraResources.length);
+        SpriteSheet.reserveSlots(preloadResources.length + gameResources.length + menuResources.length + extraResources.length);
         initGame();
         changeState(1);
         // Created last, so the controller field still holds its earlier value while initGame runs;
@@ -1027,7 +1027,7 @@ public final class GameEngine extends MathUtil {
  * short-array records and pass them to Actor.spawn. Sprite pools get their sizes from four lookup
  * tables that are indexed end to end. The rest handles events and pickups, edits the item list,
  * draws the HUD from the player's state and input mode, and draws two weather particle effects.
- * Callers must set difficulty2, either from loadGhostBuffer or loadDefaults, before hasFlag or
+ * Callers must set level, either from loadGhostBuffer or loadDefaults, before hasFlag or
  * loadLevelAssets run, because it indexes flagTable.
  */
 
@@ -1041,11 +1041,11 @@ public final class GameEngine extends MathUtil {
 
     public static boolean flagR;
     /**
-     * Although named isSaving, this flag requests a phase-0 enter call on the next updateGame;
+     * Requests a phase-0 enter call on the next updateGame;
      * updateGame clears it and resets the per-screen counters.
      */
 
-    public static boolean isSaving;
+    public static boolean stateInitPending;
     /**
      * tickCounter is reset to 0 when a screen is entered and incremented once per updateGame after
      * phase 1, so screen fades can be timed from it.
@@ -1065,9 +1065,9 @@ public final class GameEngine extends MathUtil {
 
     public static boolean ghostMissing;
 
-    public static EventHandler2[] fontLayers;
+    public static SpriteSheet[] fontLayers;
 
-    public static EventHandler2[] spritePool;
+    public static SpriteSheet[] spritePool;
 
     public static int listOffset;
 
@@ -1221,8 +1221,8 @@ public final class GameEngine extends MathUtil {
         } else {
             // Layout: byte 1 bonusFlag, byte 2 gameMode, byte 3 a game to continue, byte 4 hard mode, byte 5
             // ghost flag, shorts at offsets 6 and 8, byte 10 extra flag.
-            difficulty2 = MathUtil.readShort(ghostBuffer, 6);
-            difficulty3 = MathUtil.readShort(ghostBuffer, 8);
+            level = MathUtil.readShort(ghostBuffer, 6);
+            levelsUnlocked = MathUtil.readShort(ghostBuffer, 8);
             isHardMode = MathUtil.readByte(ghostBuffer, 4) == 1;
             gameMode = MathUtil.readByte(ghostBuffer, 2);
             hasSavedGame = MathUtil.readByte(ghostBuffer, 3) == 1;
@@ -1233,11 +1233,11 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * Default settings when no record is used. With difficulty2 at 0, hasFlag reads flagTable[0].
+     * Default settings when no record is used. With level at 0, hasFlag reads flagTable[0].
      */
     private static void loadDefaults() {
-        difficulty2 = 0;
-        difficulty3 = 1;
+        level = 0;
+        levelsUnlocked = 1;
         isHardMode = false;
         hasSavedGame = false;
         gameMode = 1;
@@ -1317,12 +1317,12 @@ public final class GameEngine extends MathUtil {
 
   public static int backgroundAlpha;
 
-  public static int difficulty2;
+  public static int level;
 
-  public static int difficulty3;
+  public static int levelsUnlocked;
 
   /**
-   * Holds one bit mask per difficulty2 value, and hasFlag tests bits in it.
+   * Holds one bit mask per level value, and hasFlag tests bits in it.
    */
   private static final int[] flagTable;
     /**
@@ -1348,10 +1348,10 @@ public final class GameEngine extends MathUtil {
   public static int lastActor;
 
   /**
-   * difficulty2 must be a valid index into flagTable.
+   * level must be a valid index into flagTable.
    */
   public static boolean hasFlag(int flag) {
-    return (flagTable[difficulty2] & flag) != 0;
+    return (flagTable[level] & flag) != 0;
   }
 
   public static boolean isBossStage;
@@ -1599,13 +1599,13 @@ public final class GameEngine extends MathUtil {
     return panel;
   }
 
-  public static EventHandler2 loadSpritePool(int spriteId, int slotMask, int markMode, int animIdx, boolean activateTracks, boolean lockAnim, boolean markSpawn) {
+  public static SpriteSheet loadSpritePool(int spriteId, int slotMask, int markMode, int animIdx, boolean activateTracks, boolean lockAnim, boolean markSpawn) {
     // Shared sprites never build tracks or release their data.
     if (isSharedSprite((byte) spriteId)) {
       lockAnim = activateTracks = false;
     }
 
-    EventHandler2 pool = new EventHandler2();
+    SpriteSheet pool = new SpriteSheet();
     pool.loadData(MathUtil.loadChunk(spriteId), 0);
 
     if (markSpawn) pool.setSpawnMark(true);
@@ -1648,7 +1648,7 @@ public final class GameEngine extends MathUtil {
         } else {
           poolSize = extraTable[spawnIdx - (commonCache.length + dataPairs.length + dropTable.length)][1];
         }
-        EventHandler2.initPool(spawnIdx, poolSize);
+        SpriteSheet.initPool(spawnIdx, poolSize);
         pool.setPoolIndex(spawnIdx);
         MathUtil.log(
           new StringBuffer().
@@ -1662,7 +1662,7 @@ public final class GameEngine extends MathUtil {
     return pool;
   }
 
-  public static EventHandler2 loadSpriteSimple(int spriteId, int slotMask, boolean activateTracks, boolean lockAnim) {
+  public static SpriteSheet loadSpriteSimple(int spriteId, int slotMask, boolean activateTracks, boolean lockAnim) {
     return loadSpritePool(spriteId, slotMask, 0, 0, activateTracks, lockAnim, false);
   }
 
@@ -2084,7 +2084,7 @@ public final class GameEngine extends MathUtil {
 
 /*
  * Provides static drawing, text, level-loading and collision helpers that all work through shared
- * static state: a camera offset, a bounded sprite list, palette-carrying EventHandler2 layers and
+ * static state: a camera offset, a bounded sprite list, palette-carrying SpriteSheet layers and
  * font layers, and per-item layout records in animData and frameData. Drawing helpers read those
  * records and pass them on to drawFrame, spawnWithData or a font layer's draw calls. loadTextTable
  * fills menuHelp from a 
@@ -2108,10 +2108,10 @@ public final class GameEngine extends MathUtil {
     static int keysPrev;
     public static boolean hasGhostFlag;
     public static int difficulty;
-    public static EventHandler2[] tileLayers;
+    public static SpriteSheet[] tileLayers;
     static int blurRadiusCache;
     static int[][] layerBackup;
-    static EventHandler2 currentLayer;
+    static SpriteSheet currentLayer;
     public static ScriptRunner currentScreen;
     static int levelBonus;
     static PlayerCharacter player;
@@ -2140,7 +2140,7 @@ public final class GameEngine extends MathUtil {
     * rows are never read in this class.
     */
     /**
-     * One row per difficulty2 value, read by applyStageSprites; row 5 gets extra palette-0
+     * One row per level value, read by applyStageSprites; row 5 gets extra palette-0
      * recoloring for modules 43 and 44.
      */
     static short[][] attackSlotData = {{0, 1, 2, 3, 4, 5, 6, 42, 43, 48, 14, 15, 18, 8, 50},
@@ -2272,7 +2272,7 @@ public final class GameEngine extends MathUtil {
             }
             // Module pixels are fetched into rowBuffer, flipped according to the animator flags,
             // and the result is copied back into rowBuffer.
-            System.arraycopy(EventHandler2.flipPixels(actor.animator.currentFrame().getModulePixels(frame, rowBuffer), frameW, frameH, actor.animator.flags), 0, rowBuffer, 0, rowBuffer.length);
+            System.arraycopy(SpriteSheet.flipPixels(actor.animator.currentFrame().getModulePixels(frame, rowBuffer), frameW, frameH, actor.animator.flags), 0, rowBuffer, 0, rowBuffer.length);
             int ti = y * scale;
             int tiEnd = fade * scale;
             int lines = frameH * pct / 100;
@@ -2348,7 +2348,7 @@ public final class GameEngine extends MathUtil {
      * Copies every palette array into layerBackup before refreshPalettes runs, so the original
      * colors stay available afterwards.
      */
-    static void setCurrentLayer(EventHandler2 layer) {
+    static void setCurrentLayer(SpriteSheet layer) {
         currentLayer = layer;
         int layerCount = layer.paletteCount;
         layerBackup = new int[layer.paletteCount][];
@@ -2363,7 +2363,7 @@ public final class GameEngine extends MathUtil {
     /**
      * Same as recolorRows without rebuilding the flipped caches.
      */
-    public static void recolorLayer(EventHandler2 layer, int row, int color) {
+    public static void recolorLayer(SpriteSheet layer, int row, int color) {
         recolorRows(layer, row, color, false);
     }
 
@@ -2371,7 +2371,7 @@ public final class GameEngine extends MathUtil {
      * Gives each pixel whose RGB equals from a new top byte taken from to, keeping its RGB; only
      * the low 8 bits of to survive the shift. Nothing happens when the layer has no palettes.
      */
-    public static void recolorSlot(EventHandler2 layer, int row, int from, int to) {
+    public static void recolorSlot(SpriteSheet layer, int row, int from, int to) {
         if (layer.palettes != null) {
             int[] pixels = layer.palettes[row];
             for (int p = 0; p < pixels.length; p++) {
@@ -2386,7 +2386,7 @@ public final class GameEngine extends MathUtil {
      * Rebuilds the color cache for every module in the row; with all set, it also builds the
      * flipped cache with -1 for the first two arguments.
      */
-    public static void recolorRows(EventHandler2 layer, int row, int color, boolean all) {
+    public static void recolorRows(SpriteSheet layer, int row, int color, boolean all) {
         int count = layer.getModuleCount(row);
         for (int i = 0; i < count; i++) {
             int idx = layer.getFrameModule(row, i);
@@ -2398,30 +2398,30 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * Acts only when loadMode is 1, and recolors each module listed in table[difficulty2], so
-     * difficulty2 must be a valid row. The table is matched by identity: skillData rows 0 and 1
+     * Acts only when loadMode is 1, and recolors each module listed in table[level], so
+     * level must be a valid row. The table is matched by identity: skillData rows 0 and 1
      * and attackSlotData row 5 are recolored with palette -1, and the listed modules are recolored
      * again with palette 0.
      */
-    public static void remapSpriteModules(EventHandler2 layer, short[][] table, int color) {
+    public static void remapSpriteModules(SpriteSheet layer, short[][] table, int color) {
         if (loadMode == 1) {
-            for (int i = 0; i < table[difficulty2].length; i++) {
-                if (table == stateFrames && (difficulty2 == 0 || difficulty2 == 1)) {
+            for (int i = 0; i < table[level].length; i++) {
+                if (table == stateFrames && (level == 0 || level == 1)) {
                     layer.selectPalette(-1);
-                    recolorLayer(layer, table[difficulty2][i], color);
-                    if (table[difficulty2][i] == 3 || table[difficulty2][i] == 21 || table[difficulty2][i] == 26) {
+                    recolorLayer(layer, table[level][i], color);
+                    if (table[level][i] == 3 || table[level][i] == 21 || table[level][i] == 26) {
                         layer.selectPalette(0);
-                        recolorLayer(layer, table[difficulty2][i], color);
+                        recolorLayer(layer, table[level][i], color);
                     }
-                } else if (table == attackSlotData && difficulty2 == 5) {
+                } else if (table == attackSlotData && level == 5) {
                     layer.selectPalette(-1);
-                    recolorLayer(layer, table[difficulty2][i], color);
-                    if (table[difficulty2][i] == 43 || table[difficulty2][i] == 44) {
+                    recolorLayer(layer, table[level][i], color);
+                    if (table[level][i] == 43 || table[level][i] == 44) {
                         layer.selectPalette(0);
-                        recolorLayer(layer, table[difficulty2][i], color);
+                        recolorLayer(layer, table[level][i], color);
                     }
                 } else {
-                    recolorLayer(layer, table[difficulty2][i], color);
+                    recolorLayer(layer, table[level][i], color);
                 }
             }
         }
@@ -2604,7 +2604,7 @@ public final class GameEngine extends MathUtil {
             currentScreen.finish();
         }
         currentScreen = null;
-        applyHudEffect(levelIds[difficulty2]);
+        applyHudEffect(levelIds[level]);
         if (!keepState) {
             counters[4]++;
         }
@@ -3418,7 +3418,7 @@ public final class GameEngine extends MathUtil {
         short xRel = entry[2];
         short yRel = entry[3];
 
-        EventHandler2 frameData = fontLayers[Tables.idList[entryTypeId]];
+        SpriteSheet frameData = fontLayers[Tables.idList[entryTypeId]];
         // When the sprite has frames, fillBounds already yields a size, so only the position is
         // offset. Otherwise fillBoundsAt yields corners, which are turned into a size. For
         // example, corners 10,20,40,60 become 10,20,30,40.
@@ -3849,18 +3849,18 @@ public final class GameEngine extends MathUtil {
     public static boolean soundEnabled;
     public static boolean vibrationEnabled;
     /**
-     * Written by changeState together with stateChanged; the new state takes effect only where the
+     * Written by changeState together with pendingSwitch; the new state takes effect only where the
      * flag is read.
      */
-    public static int menuIndex;
+    public static int nextState;
     public static int[] savedUnitFlags;
     public static Object engineData;
     public static int bonusCount;
-    public static EventHandler2[] uiSprites;
+    public static SpriteSheet[] uiSprites;
     public static SoundManager primaryMap;
     public static SoundManager secondaryMap;
     public static SoundManager overlayMap;
-    public static EventHandler2[] actorSprites;
+    public static SpriteSheet[] actorSprites;
     public static String statusMessage;
     public static int statusTimer;
     public static short[] unitStats;
@@ -3895,7 +3895,7 @@ public final class GameEngine extends MathUtil {
      * scales their colours into it. fadeLevel is the last percentage used, and 100 means unscaled.
      */
     static int[][] paletteBackup;
-    static EventHandler2 fadingSprite;
+    static SpriteSheet fadingSprite;
     public static byte[][][] mapRows;
     public static short[] mapFlags;
     public static ScriptRunner currentScript;
@@ -3957,7 +3957,7 @@ public final class GameEngine extends MathUtil {
     public static int clipH;
     /**
      * The fade lasts one frame per entry of this array. Each entry is ANDed with fadeColorMask
-     * before it is drawn. The first commit gives no values: these are a plain white-to-grey fade.
+     * before it is drawn. The entries fade from white to dark grey.
      */
     public static final int[] fadeColors = {0xFFFFFF, 0xC0C0C0, 0x808080, 0x404040};
     static int[] tileCache;
@@ -3970,9 +3970,9 @@ public final class GameEngine extends MathUtil {
     static void renderObjects() {
         for (int i = 0; i < objectCount; i++) {
             if ((objects[i].flags & 0x80) == 0) {
-                // With difficulty2 at 3 and gameOver3 false, each type-0 object has all its flags
+                // With level at 3 and gameOver3 false, each type-0 object has all its flags
                 // cleared just before it is drawn, on every frame that it passes the 0x80 check.
-                if (difficulty2 == 3 && objects[i].type == 0 && !gameOver3) {
+                if (level == 3 && objects[i].type == 0 && !gameOver3) {
                     objects[i].flags = 0;
                 }
                 objects[i].paint(MathUtil.graphics);
@@ -4015,7 +4015,7 @@ public final class GameEngine extends MathUtil {
                 }
             }
         }
-        clearBackground();
+        drawFxAnim();
     }
 
     static void resetObjects() {
@@ -4230,34 +4230,34 @@ public final class GameEngine extends MathUtil {
             tileLayers = null;
         }
         if (hasFlag(256)) {
-            tileLayers = new EventHandler2[5];
-            tileLayers[0] = new EventHandler2();
+            tileLayers = new SpriteSheet[5];
+            tileLayers[0] = new SpriteSheet();
             tileLayers[0] = loadSpriteSimple(0, 1, true, true);
-            tileLayers[1] = new EventHandler2();
+            tileLayers[1] = new SpriteSheet();
             tileLayers[1] = loadSpriteSimple(1, 1, true, true);
         } else if (hasFlag(512)) {
-            tileLayers = new EventHandler2[5];
-            tileLayers[0] = new EventHandler2();
+            tileLayers = new SpriteSheet[5];
+            tileLayers[0] = new SpriteSheet();
             tileLayers[0] = loadSpriteSimple(0, 1, true, true);
-            tileLayers[2] = new EventHandler2();
+            tileLayers[2] = new SpriteSheet();
             tileLayers[2] = loadSpritePool(2, 1, 1, 127, true, true, false);
-            tileLayers[1] = new EventHandler2();
+            tileLayers[1] = new SpriteSheet();
             tileLayers[1] = loadSpriteSimple(1, 1, true, true);
         } else if (hasFlag(1024)) {
-            tileLayers = new EventHandler2[5];
-            tileLayers[0] = new EventHandler2();
-            tileLayers[3] = new EventHandler2();
-            tileLayers[1] = new EventHandler2();
-            tileLayers[4] = new EventHandler2();
+            tileLayers = new SpriteSheet[5];
+            tileLayers[0] = new SpriteSheet();
+            tileLayers[3] = new SpriteSheet();
+            tileLayers[1] = new SpriteSheet();
+            tileLayers[4] = new SpriteSheet();
             tileLayers[0] = loadSpriteSimple(0, 1, true, true);
             tileLayers[3] = loadSpriteSimple(1, 1, true, true);
             tileLayers[1] = loadSpritePool(2, 1, 4, 191, true, true, false);
             tileLayers[4] = loadSpriteSimple(3, 1, true, true);
         } else if (hasFlag(2048)) {
-            tileLayers = new EventHandler2[5];
-            tileLayers[0] = new EventHandler2();
-            tileLayers[1] = new EventHandler2();
-            tileLayers[4] = new EventHandler2();
+            tileLayers = new SpriteSheet[5];
+            tileLayers[0] = new SpriteSheet();
+            tileLayers[1] = new SpriteSheet();
+            tileLayers[4] = new SpriteSheet();
             tileLayers[0] = loadSpriteSimple(0, 1, true, true);
             tileLayers[4] = loadSpriteSimple(2, 1, true, true);
             tileLayers[1] = loadSpriteSimple(1, 1, true, true);
@@ -4616,7 +4616,7 @@ public final class GameEngine extends MathUtil {
                     // The pool id is the row index offset by three table lengths. With the initial
                     // sizes 0, 2 and 11, row index 1 gives 14.
                     MathUtil.log("++++ free tile _poolID :" + (commonCache.length + index + dataPairs.length + dropTable.length));
-                    EventHandler2.freePool(index + commonCache.length + dataPairs.length + dropTable.length);
+                    SpriteSheet.freePool(index + commonCache.length + dataPairs.length + dropTable.length);
                 }
             }
         }
@@ -4921,7 +4921,7 @@ public final class GameEngine extends MathUtil {
 
                 // Positions are stored as pixels and converted to 8-bit fixed point by the shift.
                 // For example, x = 100 becomes 25600.
-                if(difficulty2 != 3) {
+                if(level != 3) {
                     entity.posX = (readShort(levelData, offset + 2) << 8);
                     entity.posY = (readShort(levelData, offset + 4) << 8);
                 } else {
@@ -5493,15 +5493,15 @@ public final class GameEngine extends MathUtil {
         GameEngine.titleText = fontLayers[7].wrapText(currentLevelName, 750);
         fontLayers[7].setText(GameEngine.titleText);
 
-        levelSeed = EventHandler2.getLineCount();
+        levelSeed = SpriteSheet.getLineCount();
         autoCollect = true;
         loadCacheSet(-1, cacheSlots, 5);
     }
 
-    static void initBuffers(final int difficulty2, final int cameraSet, final int[] itemIds) {
+    static void initBuffers(final int level, final int cameraSet, final int[] itemIds) {
 
         // Allocates four sprites and eight data rows per item. For example, 3 item ids give 12
-        // sprites and 24 rows. The levelIndex parameter shadows the static field of the same name.
+        // sprites and 24 rows. The level parameter shadows the static field of the same name.
         final int frameCount = itemIds.length * 4;
         final int dataCount = itemIds.length * 4 + frameCount;
         spriteFrames = new SoundManager[frameCount];
@@ -5547,7 +5547,7 @@ public final class GameEngine extends MathUtil {
         }
     }
 
-    static void setSpriteOffset(final EventHandler2 drawable, final int mode, final int alpha) {
+    static void setSpriteOffset(final SpriteSheet drawable, final int mode, final int alpha) {
 
         // The upper bound is inclusive, so mode may equal paletteMax.
         if (mode < 0 || mode > drawable.paletteCount) {
@@ -5603,7 +5603,7 @@ public final class GameEngine extends MathUtil {
             }
             // Accents are stripped only when the locale from getLocale(2) occurs within "EN". An
             // exception during decoding leaves the remaining labels null.
-            if ("EN".indexOf(GameActivity2.engine.languageCodeAt(2)) >= 0) {
+            if ("EN".indexOf(GameEngineActivity.engine.languageCodeAt(2)) >= 0) {
                 for (int i = 0; i < count; ++i) {
                     menuHelp[i] = stripAccents(menuHelp[i]);
                 }
@@ -5616,7 +5616,7 @@ public final class GameEngine extends MathUtil {
  * Keeps the game's shared state in static fields and holds the helpers that read and change it.
  * That state covers screen switching, menu and page selection, timed transitions, drifting weather
  * sprites, key prompts and parsed map scripts. changeState only records the wanted screen in
- * nextState and raises stateChanged, so the switch itself is applied by whatever loop reads that
+ * nextState and raises pendingSwitch, so the switch itself is applied by whatever loop reads that
  * flag. updateTransition drives a timer that counts up to 600 and back down to 0; drawTabs and
  * drawPageSelector read the same timer to make the selection blink while it closes. initFlakes
  * must run before updateFlakes and drawFlakes do anything; releaseFlakes turns them off again by
@@ -6581,7 +6581,7 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * Only records the request in nextState and stateChanged. Input is reset first so a key held
+     * Only records the request in nextState and pendingSwitch. Input is reset first so a key held
      * on the old screen does not act on the new one.
      */
     public static void changeState(int state) {
@@ -6590,7 +6590,7 @@ public final class GameEngine extends MathUtil {
         if (levelIndex == 11 && state == 15) {
             returnFromMenu = true;
         }
-        menuIndex = state;
+        nextState = state;
         pendingSwitch = true;
         stateTimer = 0;
         // inMenu is true only for states 11, 12 and 14.
@@ -6670,8 +6670,8 @@ public final class GameEngine extends MathUtil {
         // record. For example, 12 rows give (12-2)/2 = 5 records, at rows 2/3, 4/5 … 10/11.
         int animCount = (animData[stage].length - 2) / 2;
         hitboxes = (new int[animCount][]);
-        // The buffers are sized by the 20-entry item table, as ML_scr400 sizes them by itemFlags:
-        // the dialog's two-entry list would give too few rows for its records.
+        // The buffers are sized by the 20-entry item table: the dialog's two-entry list would give
+        // too few rows for its records.
         removePick(0, 0, itemBuffer);
         for (int i = 0; i < animCount; i++) {
             // The loop stops at the first missing header, so the later hitboxes entries stay null.
@@ -6780,7 +6780,7 @@ public final class GameEngine extends MathUtil {
         currentLevelName = name;
         titleText = fontLayers[7].wrapText(currentLevelName, 750);
         fontLayers[7].setText(titleText);
-        levelSeed = EventHandler2.getLineCount();
+        levelSeed = SpriteSheet.getLineCount();
         sceneReady = true;
     }
 
@@ -7097,7 +7097,7 @@ public final class GameEngine extends MathUtil {
         }
 
         // Tile data is loaded before any frames are created.
-        // Four sprites and eight rows per entry of the item table (ML_scr400 buildFrameTables).
+        // Four sprites and eight rows per entry of the item table.
         prepareListItems(0, 0, itemBuffer);
 
         for (int i = 0; i < animCount; i++) {
@@ -7203,7 +7203,7 @@ public final class GameEngine extends MathUtil {
         short layerX = data[15];
         short layerY = data[16];
 
-        EventHandler2 root = fontLayers[Tables.idList[key]];
+        SpriteSheet root = fontLayers[Tables.idList[key]];
         if (root != null) {
             // The parallax shift applies only when parallaxMode is 0 or 2, or when levelBonus is
             // 0. Otherwise the offsets pass through unchanged.
@@ -7269,7 +7269,7 @@ public final class GameEngine extends MathUtil {
      * Covers the full 800x480 screen with fillColor at backgroundAlpha. An alpha of 0 skips the
      * fill.
      */
-    public static void drawIndicators(Graphics graphics) {
+    public static void drawScreenTint(Graphics graphics) {
         if (backgroundAlpha > 0) {
             int color = fillColor | backgroundAlpha << 24;
             MathUtil.setAlphaColor(color);
@@ -7452,7 +7452,7 @@ public final class GameEngine extends MathUtil {
      */
     public static void reloadLanguageWithLevel() {
         loadLanguage();
-        loadTextTable(getLangSuffix(currentLanguage), difficulty2 + 1);
+        loadTextTable(getLangSuffix(currentLanguage), level + 1);
     }
 
     /**
@@ -7498,7 +7498,7 @@ public final class GameEngine extends MathUtil {
     public static boolean menuVisible;
     public static int currentLevel;
     public static int dialogCode;
-    public static int menuOffset;
+    public static int previousState;
     public static int spriteRefs[];
     /**
      * Value 3 marks a finished dialog. handleDialogInput sets it on confirm and reads no dialog
@@ -7825,7 +7825,7 @@ public final class GameEngine extends MathUtil {
             // The band height is the number of whole 800-pixel rows the shared line buffer holds.
             // A buffer smaller than one row cannot hold a band, so the message state is reset
             // instead of blurring.
-            int i = EventHandler2.lineBuffer.length / 800 + 0;
+            int i = SpriteSheet.lineBuffer.length / 800 + 0;
             if(i < 1)
             {
                 resetMessageState();
@@ -7838,22 +7838,22 @@ public final class GameEngine extends MathUtil {
                 for(int k = 0; k < j; k++)
                 {
                     int y = k * i;
-                    MathUtil.readPixels(MathUtil.getBufferImage(), EventHandler2.lineBuffer, 0, 800, 0, y, 800, i);
+                    MathUtil.readPixels(MathUtil.getBufferImage(), SpriteSheet.lineBuffer, 0, 800, 0, y, 800, i);
                     // Each band is read from the screen image, blurred through tempBuffer with the
                     // second call taking the width and height swapped, and drawn back at the same
                     // y.
-                    blurRow(EventHandler2.lineBuffer, EventHandler2.tempBuffer, 800, 0, i, fadeAlpha);
-                    blurRow(EventHandler2.tempBuffer, EventHandler2.lineBuffer, i, 0, 800, fadeAlpha);
-                    MathUtil.drawRGB(g, EventHandler2.lineBuffer, 0, 800, 0, y, 800, i, true);
+                    blurRow(SpriteSheet.lineBuffer, SpriteSheet.tempBuffer, 800, 0, i, fadeAlpha);
+                    blurRow(SpriteSheet.tempBuffer, SpriteSheet.lineBuffer, i, 0, 800, fadeAlpha);
+                    MathUtil.drawRGB(g, SpriteSheet.lineBuffer, 0, 800, 0, y, 800, i, true);
                 }
                 int restY = j * i;
                 int restHeight = 480 - restY;
                 if(restHeight != 0)
                 {
-                    MathUtil.readPixels(MathUtil.getBufferImage(), EventHandler2.lineBuffer, 0, 800, 0, restY, 800, restHeight);
-                    blurRow(EventHandler2.lineBuffer, EventHandler2.tempBuffer, 800, 0, restHeight, fadeAlpha);
-                    blurRow(EventHandler2.tempBuffer, EventHandler2.lineBuffer, restHeight, 0, 800, fadeAlpha);
-                    MathUtil.drawRGB(g, EventHandler2.lineBuffer, 0, 800, 0, restY, 800, restHeight, true);
+                    MathUtil.readPixels(MathUtil.getBufferImage(), SpriteSheet.lineBuffer, 0, 800, 0, restY, 800, restHeight);
+                    blurRow(SpriteSheet.lineBuffer, SpriteSheet.tempBuffer, 800, 0, restHeight, fadeAlpha);
+                    blurRow(SpriteSheet.tempBuffer, SpriteSheet.lineBuffer, restHeight, 0, 800, fadeAlpha);
+                    MathUtil.drawRGB(g, SpriteSheet.lineBuffer, 0, 800, 0, restY, 800, restHeight, true);
                 }
             }
         }
@@ -7865,7 +7865,7 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * True when difficulty2 and the given value match any pair in HudLayout.offsetPairs; the
+     * True when level and the given value match any pair in HudLayout.offsetPairs; the
      * search stops at the first match.
      */
     public static boolean isSpecialLevel(int gameMode)
@@ -7873,7 +7873,7 @@ public final class GameEngine extends MathUtil {
         boolean retVal = false;
         for(int i = 0; i < HudLayout.offsetPairs.length; i++)
         {
-            if(difficulty2 == HudLayout.offsetPairs[i][0] && gameMode == HudLayout.offsetPairs[i][1])
+            if(level == HudLayout.offsetPairs[i][0] && gameMode == HudLayout.offsetPairs[i][1])
             {
                 retVal = true;
                 break;
@@ -7895,7 +7895,7 @@ public final class GameEngine extends MathUtil {
             // For example, with an offset of 1, (85, 130) gives column 2 and row 2. Rows above the
             // offset return 0 here, whereas cellType returns 2 for them.
             int column = worldX / 40;
-            int row = worldY / 40 - levelOffset(difficulty2);
+            int row = worldY / 40 - levelOffset(level);
             retVal = row < 0 ? 0 : tileBuffer[column + row * cameraOffsets[0]] + 1;
         }
         return retVal;
@@ -7988,7 +7988,7 @@ public final class GameEngine extends MathUtil {
                 return;
             }
             // Every case below overwrites this entry with the sprite it loads.
-            spritePool[id] = new EventHandler2();
+            spritePool[id] = new SpriteSheet();
             switch(id)
             {
             case 2: // '\002'
@@ -8244,7 +8244,7 @@ public final class GameEngine extends MathUtil {
     public static void resetSpriteSlot(int id)
     {
         // The sprite must already be in the pool and have at least one frame.
-        final EventHandler2 sprite = spritePool[id];
+        final SpriteSheet sprite = spritePool[id];
         final int frameIndex = sprite.paletteCount - 1;
         int i = 0;
         for (final int[] frame = sprite.palettes[frameIndex]; i < frame.length; ++i) {
@@ -8374,7 +8374,7 @@ public final class GameEngine extends MathUtil {
         {
             // The row is shifted by the level offset in the same way as in cellAt, but rows above
             // it return 2 here.
-            y = y - levelOffset(difficulty2);
+            y = y - levelOffset(level);
             if(y < 0)
             {
                 retVal = 2;
@@ -8903,7 +8903,7 @@ public final class GameEngine extends MathUtil {
    }
 
    public static void reloadLevel() {
-      queueAction(levelIds[difficulty2]);
+      queueAction(levelIds[level]);
    }
 
    public static void setLoopMode(int which) {
@@ -8929,14 +8929,14 @@ public final class GameEngine extends MathUtil {
 
    private static void saveOptions(int which) {
       // Buffer layout: byte 0 marker, 1 bonus flag, 2 levelSubIndex, 3 a game to continue, 4 hard-mode
-      // flag, 5 ghost flag, 10 extra flag, and shorts at 6 for stageIndex and 8 for difficulty3.
+      // flag, 5 ghost flag, 10 extra flag, and shorts at 6 for level and 8 for levelsUnlocked.
       // Case 0 writes everything but byte 4, case 1 only the flags and sub index, and cases 2 and
       // 3 skip the three toggles. ghostBuffer must hold at least 11 bytes.
       switch(which) {
          case 0:
             MathUtil.writeByte(ghostBuffer, 0, (byte)1);
-            MathUtil.writeShort(ghostBuffer, 6, (short)difficulty2);
-            MathUtil.writeShort(ghostBuffer, 8, (short)difficulty3);
+            MathUtil.writeShort(ghostBuffer, 6, (short)level);
+            MathUtil.writeShort(ghostBuffer, 8, (short)levelsUnlocked);
             MathUtil.writeByte(ghostBuffer, 1, (byte)(soundOn?1:0));
             MathUtil.writeByte(ghostBuffer, 10, (byte)(musicOn?1:0));
             MathUtil.writeByte(ghostBuffer, 5, (byte)(vibrationOn?1:0));
@@ -8954,8 +8954,8 @@ public final class GameEngine extends MathUtil {
          case 3:
             MathUtil.writeByte(ghostBuffer, 2, (byte)gameMode);
             MathUtil.writeByte(ghostBuffer, 4, (byte)(isHardMode?1:0));
-            MathUtil.writeShort(ghostBuffer, 6, (short)difficulty2);
-            MathUtil.writeShort(ghostBuffer, 8, (short)difficulty3);
+            MathUtil.writeShort(ghostBuffer, 6, (short)level);
+            MathUtil.writeShort(ghostBuffer, 8, (short)levelsUnlocked);
             MathUtil.writeByte(ghostBuffer, 3, (byte)(hasSavedGame?1:0));
       }
 
@@ -9010,7 +9010,7 @@ public final class GameEngine extends MathUtil {
 		         case 0:
 		            // Step numbers with no case, such as 6, 8 and 9, do nothing but still count
 		            // toward the total.
-		            String languagePath = "/" + GameActivity2.engine.languageCodeAt(frameCounter);
+		            String languagePath = "/" + GameEngineActivity.engine.languageCodeAt(frameCounter);
 		            loadStrings(languagePath, 0);
 		            break;
 		         case 1:
@@ -9135,7 +9135,7 @@ public final class GameEngine extends MathUtil {
 		                  fontLayers[3] = null;
 		                  byte poolIndex = findRowIndex(zeroRows, (byte)1);
 		                  if(poolIndex != -1) {
-		                     EventHandler2.freePool(poolIndex);
+		                     SpriteSheet.freePool(poolIndex);
 		                  }
 		               }
 		            }
@@ -9148,10 +9148,10 @@ public final class GameEngine extends MathUtil {
 		         case 2:
 		            // The tile pack is opened in step 2, read in step 3 and closed in step 4;
 		            // steps 8 to 10 follow the same pattern for the asset pack.
-		            MathUtil.openPack(levelPaths[difficulty2 << 1]);
+		            MathUtil.openPack(levelPaths[level << 1]);
 		            break;
 		         case 3:
-		            loadTileGraphics(levelIds[difficulty2]);
+		            loadTileGraphics(levelIds[level]);
 		            break;
 		         case 4:
 		            MathUtil.closePack();
@@ -9162,12 +9162,12 @@ public final class GameEngine extends MathUtil {
 		         case 62:
 		            break;
 		         case 8:
-		            MathUtil.openPack(levelPaths[(difficulty2 << 1) + 1]);
-		            MathUtil.log("Open ::::: " + levelPaths[(difficulty2 << 1) + 1]);
-		            loadLevelAssets(levelIds[difficulty2]);
+		            MathUtil.openPack(levelPaths[(level << 1) + 1]);
+		            MathUtil.log("Open ::::: " + levelPaths[(level << 1) + 1]);
+		            loadLevelAssets(levelIds[level]);
 		            break;
 		         case 9:
-		            loadTileLayers(levelIds[difficulty2]);
+		            loadTileLayers(levelIds[level]);
 		            break;
 		         case 10:
 		            MathUtil.closePack();
@@ -9180,7 +9180,7 @@ public final class GameEngine extends MathUtil {
 		            // The pool is created here because steps 13 to 56 fill it; it is kept if it
 		            // already exists.
 		            if(spritePool == null) {
-		               spritePool = new EventHandler2[44];
+		               spritePool = new SpriteSheet[44];
 		            }
 		            break;
 		         case 57:
@@ -9201,12 +9201,12 @@ public final class GameEngine extends MathUtil {
 		            remapSpriteModules(spritePool[0], stateFrames, 0);
 		            // Stage 0 remaps row 0 of attackSlotData, stages 5 and 8 remap rows 0 and 1,
 		            // and other stages skip the remap.
-		            if(difficulty2 == 0) {
+		            if(level == 0) {
 		               remapSpriteModules(spritePool[20], attackSlotData, 0);
 		               break;
 		            }
 
-		            if(difficulty2 != 5 && difficulty2 != 8) {
+		            if(level != 5 && level != 8) {
 		               break;
 		            }
 
@@ -9260,7 +9260,7 @@ public final class GameEngine extends MathUtil {
 		                     byte poolIndex = findRowIndex(dropTable, (byte)i);
 		                     if(poolIndex != -1) {
 		                        MathUtil.log("++++ free game _poolID :" + (zeroRows.length + poolIndex + pairRows.length));
-		                        EventHandler2.freePool(poolIndex + zeroRows.length + pairRows.length);
+		                        SpriteSheet.freePool(poolIndex + zeroRows.length + pairRows.length);
 		                     }
 		                  }
 		               }
@@ -9582,7 +9582,7 @@ public final class GameEngine extends MathUtil {
 		case 0:
 			MathUtil.loadStrings("/1", 0, 1);
 			MathUtil.setEncoding("UTF8");
-			sprites = fontLayers = new EventHandler2[15];
+			sprites = fontLayers = new SpriteSheet[15];
 			started = true;
 			firstRun = true;
 			appActive = false;
@@ -9606,7 +9606,7 @@ public final class GameEngine extends MathUtil {
 				bloodEnabled = true;
 			}
 
-			Sys.init(GameActivity2.instance, GameActivity2.engine, 800, 480);
+			Sys.init(GameEngineActivity.instance, GameEngineActivity.engine, 800, 480);
 			break;
 		case 1:
 			changeState(2);
@@ -9639,22 +9639,22 @@ public final class GameEngine extends MathUtil {
 			}
 			MathUtil.openPack("/5");
 
-			EventHandler2 a1 = loadSpriteSimple(0, 1, false, false);
+			SpriteSheet a1 = loadSpriteSimple(0, 1, false, false);
 			MathUtil.closePack();
 			splashAnim = new SoundManager(a1, 0, 0);
 			splashAnim.switchTrack(56, -1);
 			splashAnim.setPosition(400, 0);
 			needsRedraw = true;
 			MathUtil.loadStrings("/1", 0, 1);
-			difficulty2 = 0;
+			level = 0;
 			difficulty = 0;
 			meterValue = 0;
 			meterMax = 0;
 			break;
 		case 1:
-			// After more than 5500 ms on the splash (scoreValue, as ML_scr854's elapsedTime) the loading
+			// After more than 5500 ms on the splash (stateTime) the loading
 			// screen opens with loadMode 0, which makes it draw the plain progress bar.
-			if (scoreValue > 5500) {
+			if (stateTime > 5500) {
 				targetState = 3;
 				loadMode = 0;
 
@@ -9675,7 +9675,7 @@ public final class GameEngine extends MathUtil {
 			// reset to 1 for the menus.
 			sprites[0] = null;
 			splashAnim = null;
-			difficulty2 = 0;
+			level = 0;
 			difficulty = 1;
 			initGame();
 			break;
@@ -9696,7 +9696,7 @@ public final class GameEngine extends MathUtil {
 			textExpanded = false;
 
 			// Only targetState 15 gets the spinning animation and the tip, which is text
-			// difficulty2 + 81 wrapped to 150 pixels.
+			// level + 81 wrapped to 150 pixels.
 			if (targetState == 15) {
 				loadingAnim = new SoundManager(sprites[9], 192, 226);
 				loadingAnim.switchTrack(6, -1);
@@ -9714,7 +9714,7 @@ public final class GameEngine extends MathUtil {
 				lastLine = 0;
 				scrollDone = false;
 				textScrollable = false;
-				currentText = getText(difficulty2 + 81);
+				currentText = getText(level + 81);
 				textLines = sprites[6].wrapText(currentText, 150, 0);
 			}
 
@@ -9794,7 +9794,7 @@ public final class GameEngine extends MathUtil {
 						touchState = 4;
 					}
 
-					drawLayer(difficulty2 + 81, 13, 1, 0, 0, true);
+					drawLayer(level + 81, 13, 1, 0, 0, true);
 					if (loadingDone && isBlinkOn()) {
 						drawLayer(16, 13, 2, 0, 0, true);
 					}
@@ -9917,7 +9917,7 @@ public final class GameEngine extends MathUtil {
 					returnState = 6;
 					selectedIndex = -1;
 					startMode = 1;
-					difficulty2 = 0;
+					level = 0;
 					hasSavedGame = false;
 					savedSelections[2] = 0;
 					changeState(targetState);
@@ -9958,7 +9958,7 @@ public final class GameEngine extends MathUtil {
 							targetState = 10;
 							returnState = 6;
 							selectedIndex = 0;
-							difficulty2 = 0;
+							level = 0;
 							savedSelections[2] = 0;
 						}
 						resumeGame = false;
@@ -10013,7 +10013,7 @@ public final class GameEngine extends MathUtil {
 		}
 
 		// Painting waits until something asks for a redraw and no popup is shown.
-		if (i == 2 && (needsRedraw || MathUtil.interrupted) && menuIndex == -1) {
+		if (i == 2 && (needsRedraw || MathUtil.interrupted) && nextState == -1) {
 			drawBackground();
 
 			if (dialogClosed) {
@@ -10259,7 +10259,7 @@ public final class GameEngine extends MathUtil {
 			drawLayer(51, 14, 2, 0, 0, false);
 
 			if (textScrolls) {
-				EventHandler2 currentImage = sprites[11];
+				SpriteSheet currentImage = sprites[11];
 				// The colour is saved and restored because drawing the arrows may change it.
 				int currentColor = MathUtil.graphics.getColor();
 				switch (scrollState) {
@@ -10435,7 +10435,7 @@ public final class GameEngine extends MathUtil {
 			drawLayer(51, 14, 2, 0, 0, false);
 
 			if (textScrolls) {
-				EventHandler2 currentImage = sprites[11];
+				SpriteSheet currentImage = sprites[11];
 				int currentColor = MathUtil.graphics.getColor();
 				switch (scrollState) {
 				case 1:
@@ -10570,7 +10570,7 @@ public final class GameEngine extends MathUtil {
     public static int targetY;
     public static int[] savedValues;
     public static boolean pauseHandled;
-    public static EventHandler2[] sprites;
+    public static SpriteSheet[] sprites;
     public static SoundManager backgroundAnim;
     public static short[] objectBuffer;
     public static boolean redrawNeeded;
@@ -10679,7 +10679,7 @@ public final class GameEngine extends MathUtil {
                 // Platform.instance.
                 if (dialogId == 18 && dialogSelection == 0) {
                     stopSound();
-                    GameActivity2.instance.suspendGame(true);
+                    GameEngineActivity.instance.suspendGame(true);
                     return;
                 }
                 // Any other answer, including a refusal, clears the cursor and rebuilds the rows
@@ -10732,7 +10732,7 @@ public final class GameEngine extends MathUtil {
             MathUtil.graphics.drawImage(MathUtil.getBufferImage(), 0, 0, 0);
             if (dialogClosed) {
                 playSequence(dialogId, -1);
-            } else if (menuIndex == -1) {
+            } else if (nextState == -1) {
                 drawList();
             }
         }
@@ -10905,10 +10905,10 @@ public final class GameEngine extends MathUtil {
                     queueAction(7);
                 }
             } else if (needsReload) {
-                playSound(levelIds[difficulty2], 20);
+                playSound(levelIds[level], 20);
                 needsReload = false;
             } else {
-                queueAction(difficulty2);
+                queueAction(level);
             }
             // Starts the 3000 ms timer that sets gameOver3 in updates.
             lastFrameTime = System.currentTimeMillis();
@@ -10916,7 +10916,7 @@ public final class GameEngine extends MathUtil {
         }
         if (arg == 1) {
             // On the last level, track 7 is requested every update until flag 0 is set.
-            if (difficulty2 == getTableSize() - 1 && !SoundPlayer.isChannelBusy(0)) {
+            if (level == getTableSize() - 1 && !SoundPlayer.isChannelBusy(0)) {
                 playSound(7, 20);
             }
             if (System.currentTimeMillis() - lastFrameTime >= 3000L) {
@@ -11071,7 +11071,7 @@ public final class GameEngine extends MathUtil {
             setTileTable(1, rowIdsC, 4);
             // Only levels that are both unlocked and in the table can be chosen: with 12 unlocked
             // and 8 in the table, scrollLimit (the cursor's end) is 8.
-            scrollLimit = difficulty3 < getTableSize() ? difficulty3 : getTableSize();
+            scrollLimit = levelsUnlocked < getTableSize() ? levelsUnlocked : getTableSize();
             setTargetIndex(-1, -1, false);
             selectedOption = 1;
             startTime2 = 0L;
@@ -11108,7 +11108,7 @@ public final class GameEngine extends MathUtil {
                 cursorPos[2][2] = -cursorPos[2][0] / 7;
                 cursorPos[2][3] = -cursorPos[2][1] / 7;
             }
-            // Confirming stores the chosen level in difficulty2, which the gameplay entry then
+            // Confirming stores the chosen level in the field level, which the gameplay entry then
             // loads, and leaves after a delay of 15.
             if (isPressed(49184)) {
                 actionPressed = true;
@@ -11116,10 +11116,10 @@ public final class GameEngine extends MathUtil {
                 targetState = 15;
                 loadMode = 1;
                 returnState = 6;
-                difficulty2 = cursorIndex;
+                level = cursorIndex;
             } else if (isPressed(65536)) {
-                // The back key is honoured only if the last drag ended in the corner region tested
-                // in onPointerDrag.
+                // The back key is honoured only if the last touch went down in the corner region tested
+                // in onTouchDown.
                 if (!backButtonTouched) {
                     return;
                 }
@@ -11196,7 +11196,7 @@ public final class GameEngine extends MathUtil {
                 flashScreen(16711680);
                 flashTicks--;
             }
-            drawIndicators(MathUtil.graphics);
+            drawScreenTint(MathUtil.graphics);
             drawPopups();
             drawStatus(MathUtil.graphics);
             if (activeDialog != null) {
@@ -11233,7 +11233,7 @@ public final class GameEngine extends MathUtil {
     }
 
     @Override
-    public void onPointerDrag(int x, int y) {
+    public void onTouchDown(int x, int y) {
         // Bottom-right corner of the level select screen acts as the back button.
         if (levelIndex == 7 && x > 644 && y > 390) {
             backButtonTouched = true;
@@ -11250,9 +11250,9 @@ public final class GameEngine extends MathUtil {
         // Runs only while a message is up and no resume is pending; a missing active or overlay
         // sprite ends the message at once.
         if (messageDone && !MathUtil.isResumeRequested()) {
-            if (EventHandler2.lineBuffer == null) {
+            if (SpriteSheet.lineBuffer == null) {
                 resetMessageState();
-            } else if (EventHandler2.tempBuffer == null) {
+            } else if (SpriteSheet.tempBuffer == null) {
                 resetMessageState();
             } else {
                 // messageShown is true only on the exact midpoint tick.
@@ -11484,7 +11484,7 @@ public final class GameEngine extends MathUtil {
     public static Actor labelObject;
     public static Actor markerObject;
     /**
-     * menuIndex is the screen to switch to, menuOffset gets the screen being left, and levelIndex
+     * nextState is the screen to switch to, previousState gets the screen being left, and levelIndex
      * is the screen that is running now; updateGame applies these when pendingSwitch is set.
      */
     public static Actor nextObject;
@@ -11498,7 +11498,7 @@ public final class GameEngine extends MathUtil {
     public static int introTicks;
     public static boolean hintsShown;
     public static SoundManager soundManager;
-    public static EventHandler2[] smallFonts;
+    public static SpriteSheet[] smallFonts;
     public static String textBuffer;
     public static int navMode;
     public static short[] textWidth;
@@ -11553,20 +11553,20 @@ public final class GameEngine extends MathUtil {
             MathUtil.clearKeyState();
             MathUtil.clearTouchState();
             setTargetIndex(-1, -1, false);
-            difficulty2++;
-            // difficulty3, the unlocked level count, tracks one past the furthest level reached,
-            // capped at getTableSize(). With 10 levels, finishing so that difficulty2 (the current
-            // level) becomes 9 sets difficulty3 to 10.
-            if (difficulty2 >= difficulty3) {
-                difficulty3 = difficulty2 + 1;
-                if (difficulty3 > getTableSize()) {
-                    difficulty3 = getTableSize();
+            level++;
+            // levelsUnlocked, the unlocked level count, tracks one past the furthest level reached,
+            // capped at getTableSize(). With 10 levels, finishing so that level
+            // becomes 9 sets levelsUnlocked to 10.
+            if (level >= levelsUnlocked) {
+                levelsUnlocked = level + 1;
+                if (levelsUnlocked > getTableSize()) {
+                    levelsUnlocked = getTableSize();
                 }
             }
-            // After the last level, difficulty2 wraps to 0 and leveledUp is set, which screen 21
+            // After the last level, level wraps to 0 and leveledUp is set, which screen 21
             // uses to pick its exit route. The first pass with levelPause == 1 picks 106 for
             // timePaused, and every other case picks 75.
-            if (difficulty2 >= getTableSize()) {
+            if (level >= getTableSize()) {
                 hasSavedGame = false;
                 if (levelPause == 1) {
                     if (!extraSceneShown) {
@@ -11578,7 +11578,7 @@ public final class GameEngine extends MathUtil {
                 } else {
                     timePaused = 75;
                 }
-                difficulty2 = 0;                             // reset to beginning
+                level = 0;                             // reset to beginning
                 leveledUp = true;
             } else {
                 hasSavedGame = true;
@@ -11691,11 +11691,11 @@ public final class GameEngine extends MathUtil {
             resultTimer = MathUtil.randomRange(0, 20);
             hudScrollEnd = 0;
             // Integer division by 1000 makes the time that is compared against
-            // PlayerCharacter.levelTimes for the current level, difficulty2.
+            // PlayerCharacter.levelTimes for the current level (level).
             results[3] = results[3] / 1000;
             bonusVar = levelFlags;
             // Time bonus against the level's reference time
-            int bonus = (results[3] - Tables.delays[difficulty2]) * -10;
+            int bonus = (results[3] - Tables.delays[level]) * -10;
             if (bonus > 0) {
                 bonusVar = bonus + bonusVar;
             }
@@ -11949,21 +11949,21 @@ public final class GameEngine extends MathUtil {
 
     public void updateGame() {
         // The old screen gets phase 3 while levelIndex still names it; only after that is
-        // levelIndex moved to menuIndex, and the old value is kept in menuOffset.
+        // levelIndex moved to nextState, and the old value is kept in previousState.
         if (pendingSwitch) {
             this.dispatchScreen(3);
             pendingSwitch = false;
-            isSaving = true;
-            menuOffset = levelIndex;
-            levelIndex = menuIndex;
-            menuIndex = -1;
+            stateInitPending = true;
+            previousState = levelIndex;
+            levelIndex = nextState;
+            nextState = -1;
         }
-        // Because the switch above sets isSaving, the new screen's phase 0 runs in the same tick,
-        // with tickCounter and scoreValue already reset to 0.
-        if (isSaving) {
-            isSaving = false;
+        // Because the switch above sets stateInitPending, the new screen's phase 0 runs in this tick,
+        // with tickCounter and stateTime already reset to 0.
+        if (stateInitPending) {
+            stateInitPending = false;
             tickCounter = 0;
-            scoreValue = 0;
+            stateTime = 0;
             scriptIndex = -1;
             scriptData = null;
             this.dispatchScreen(0);
@@ -11985,7 +11985,7 @@ public final class GameEngine extends MathUtil {
         }
         // The counters advance after phase 1, so the first update of a screen sees tickCounter 0.
         ++tickCounter;
-        scoreValue += MathUtil.frameTime;
+        stateTime += MathUtil.frameTime;
         tickScheduled(0);
         SoundManager.resumeThread();
     }
@@ -12316,16 +12316,16 @@ public final class GameEngine extends MathUtil {
                 wideMenu = false;
             }
             if (levelIndex == 1 || levelIndex == 2 || levelIndex == 4 || levelIndex == 5 || levelIndex == 3 || (levelIndex == 6 && !dialogClosed)) {
-                // On screen 4, the back key is ignored unless menuOffset is 2. This return keeps
+                // On screen 4, the back key is ignored unless previousState is 2. This return keeps
                 // inputBusy set until the key is released.
-                if (levelIndex == 4 && menuOffset != 2) {
+                if (levelIndex == 4 && previousState != 2) {
                     return;
                 }
                 // If dialogClosed is not set, the back key goes straight to
                 // GameApp.instance.onBack and is never dispatched as a key bit.
                 if (!dialogClosed) {
                     inputBusy = false;
-                    GameActivity2.instance.goHome();
+                    GameEngineActivity.instance.goHome();
                     return;
                 }
                 n = 53;
@@ -12401,12 +12401,8 @@ public final class GameEngine extends MathUtil {
         this.releaseKeys(n, false);
     }
 
-    /*
-     * Members the pieces call that no piece declared, written from their callers and the same places in ML_scr400.
-     */
-
-    // Script values that Actor reads (ML_scr400 dialogSprite, moveOverride, hasError, bonusVisible, scriptEventId/Value):
-    // the prompt actor, the push of a moving platform, overlay layers 202/203 hidden, the prompt shown, the last event.
+    // Script values that Actor reads: the prompt actor, the push of a moving platform, overlay
+    // layers 202/203 hidden, the prompt shown, the last event.
     static Actor lastAction;
     static int blockInput;
     static int blockAux;
@@ -12415,7 +12411,7 @@ public final class GameEngine extends MathUtil {
     static int eventKind;
     static int eventAmount;
 
-    // Read and set by Actor/PlayerCharacter (ML_scr854/ML_scr400 at the same lines): the indicator's cached target, the
+    // Read and set by Actor/PlayerCharacter: the indicator's cached target, the
     // actor whose edge limits the player, the bar over the frame-51 actor, the script-start guards, the reload gauge and
     // move flags, the aim test's corners, the trigger mode, the last mount.
     static Actor heroSpawn;
@@ -12435,17 +12431,17 @@ public final class GameEngine extends MathUtil {
         triggerMode = mode;
     }
 
-    // A hit on the player starts the red border flash the draw loop counts down (ML_scr400 startFlash: flashTimer = 2).
+    // A hit on the player starts the red border flash the draw loop counts down.
     static void flashScreen() {
         flashTicks = 2;
     }
 
-    // The x shift of the camera target while the hook pulls (ML_scr400 setCameraPos; updateCameraOffsets adds it).
-    static void setGaugeValue(int x) {
+    // The x shift of the camera target while the hook pulls (updateCameraOffsets adds it).
+    static void setCameraShift(int x) {
         cameraShiftX = x;
     }
 
-    // Script command 11: the black fade at alpha 127 (ML_scr400 startFade); pauseMusic clears it.
+    // Script command 11: the black fade at alpha 127; pauseMusic clears it.
     public static void setVolume(int offset, int time) {
         backgroundColor = 0;
         backgroundAlpha = 127;
@@ -12505,12 +12501,12 @@ public final class GameEngine extends MathUtil {
         return frame;
     }
 
-    // No level map is shifted down in this build's data: a row is its tile row (as build 400's tileAt).
+    // No level map is shifted down in this build's data: a row is its tile row.
     static int levelOffset(int level) {
         return 0;
     }
 
-    // Removes every entity of the given type (ML_scr400 removeObjectsOfType).
+    // Removes every entity of the given type.
     static void resetActorType(int type) {
         for (int i = 0; i < numEntities; i++) {
             if (entities[i] != null && entities[i].type == type) {
@@ -12519,7 +12515,7 @@ public final class GameEngine extends MathUtil {
         }
     }
 
-    // Stops both sound channels (ML_scr400 releaseAllChannels).
+    // Stops both sound channels.
     public static void stopSound() {
         SoundPlayer.resetChannels();
     }
@@ -12534,8 +12530,8 @@ public final class GameEngine extends MathUtil {
         itemCursor = cursor;
     }
 
-    // The bonus popup started by startFxAnim, drawn over the actors while its timer runs (ML_scr400 popupAnim).
-    static void clearBackground() {
+    // The bonus popup started by startFxAnim, drawn over the actors while its timer runs.
+    static void drawFxAnim() {
         if (fxSprite != null && --fxTimer > 0) {
             fxSprite.advance(MathUtil.frameTime);
             if (fxSprite.getTrackIndex() == 157) {

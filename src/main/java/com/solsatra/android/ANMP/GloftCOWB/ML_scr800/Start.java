@@ -4,11 +4,11 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
  * Entry activity for the 480x800 build; the constructor only fills in static and inherited
  * configuration before the activity starts.
  */
-public class Start extends GameActivity2 {
+public class Start extends GameEngineActivity {
 
 
     public Start(){
-        	GameView2.setScale((float)1,(float)1);
+        	GameCanvas.setScale(1, 1);
         GameActivity.profiling = false;
         GameContext.resourcePrefix = "/scr800";
         usesPhone = true;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
  * onto the view, maps touches back into buffer space, tracks window focus and, after each draw,
  * runs the game-loop task that PlatformManager parked (the loop is driven by drawing).
  */
-public abstract class GameView2 extends GameScreen {
+public abstract class GameCanvas extends GameScreen {
 
     private static BitmapImage backBuffer = null;
     private static boolean useBackBuffer = true;
@@ -31,7 +31,7 @@ public abstract class GameView2 extends GameScreen {
     private int displayWidth = -1;
     private int displayHeight = -1;
 
-    public GameView2() {
+    public GameCanvas() {
         initScreenBuffer();
         focusStatus = FOCUS_FOCUSED;
     }
@@ -45,8 +45,8 @@ public abstract class GameView2 extends GameScreen {
     protected void onKeyReleased(int keyCode) {
     }
 
-    /** Pointer pressed (the name the game overrides it under). */
-    protected void onPointerDrag(int x, int y) {
+    /** Pointer pressed. */
+    protected void onTouchDown(int x, int y) {
     }
 
     /** Pointer moved while down. */
@@ -126,8 +126,8 @@ public abstract class GameView2 extends GameScreen {
         needScale = (scaleX != 1) || (scaleY != 1);
 
         if (needScale && useBackBuffer && backBuffer != null) {
-            float realWidth = (float) backBuffer.getWidth();
-            float realHeight = (float) backBuffer.getHeight();
+            float realWidth = backBuffer.getWidth();
+            float realHeight = backBuffer.getHeight();
             backBuffer = BitmapImage.createEmpty((int) (scaleX < 1 ? (realWidth / scaleX + 1) : realWidth), (int) (scaleY < 1 ? (realHeight / scaleY + 1) : realHeight));
         }
     }
@@ -188,7 +188,7 @@ public abstract class GameView2 extends GameScreen {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                onPointerDrag((int) x, (int) y);
+                onTouchDown((int) x, (int) y);
                 touchX = x;
                 touchY = y;
                 break;

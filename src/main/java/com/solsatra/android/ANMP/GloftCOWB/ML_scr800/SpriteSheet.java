@@ -3,14 +3,13 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr800;
 /**
  * The sprite bank of the 800x480 build: the modules (images or shapes), frames (placed modules
  * plus collision rectangles), animations (timed frames), palettes and built images of one sheet,
- * and the bitmap-font text drawn from such a sheet. Ported from ML_scr400/Graphics3, the same
- * class of the 400x240 build, under the names this build's callers use.
+ * and the bitmap-font text drawn from such a sheet.
  *
  * Draw flags: 1 mirrors x, 2 mirrors y, 4 turns 90 degrees. Images are built per palette on
  * demand (cacheFrames) or kept in a shared pool (initPool/setPoolIndex); without either, each
  * draw decodes the module with the current palette.
  */
-final class EventHandler2 {
+final class SpriteSheet {
 
     /** Shared decode buffer (ARGB); allocated by the first decode. */
     static int[] lineBuffer;
@@ -32,12 +31,12 @@ final class EventHandler2 {
 
     private static int targetHeight = 480;
 
-    /** Size of the shared buffers, four times the 400 build's (twice the width and height). */
+    /** Least size of the shared buffers, in pixels; a larger module gets a buffer of its own size. */
     private static final int bufferSize = 251908;
 
     private static short[][] poolKeys;
 
-    private static EventHandler2[][] poolOwners;
+    private static SpriteSheet[][] poolOwners;
 
     private static int[] poolCursor;
 
@@ -186,7 +185,7 @@ final class EventHandler2 {
 
     private boolean doubled = false;
 
-    EventHandler2() {
+    SpriteSheet() {
     }
 
     // ---- Reading the data ----
@@ -211,7 +210,7 @@ final class EventHandler2 {
             }
             int version = u16(data, 0);
             if (version != 1503) {
-                MathUtil.log("EventHandler2.loadData: unknown sprite version " + Integer.toHexString(version));
+                MathUtil.log("SpriteSheet.loadData: unknown sprite version " + Integer.toHexString(version));
             }
             spriteFlags = u32(data, 2);
             int pos = readAnims(readAframes(readFrames(readFmodules(readModules(6, data), data), data), data), data);
@@ -235,7 +234,7 @@ final class EventHandler2 {
                 }
             }
         } catch (Exception ex) {
-            MathUtil.log("EventHandler2.loadData: error while loading sprite : " + ex);
+            MathUtil.log("SpriteSheet.loadData: error while loading sprite : " + ex);
         }
     }
 
@@ -895,7 +894,7 @@ final class EventHandler2 {
     /** Allocates the table of count image pools. */
     static void reserveSlots(int count) {
         poolKeys = new short[count][];
-        poolOwners = new EventHandler2[count][];
+        poolOwners = new SpriteSheet[count][];
         poolCursor = new int[count];
         poolSize = new int[count];
     }
@@ -904,7 +903,7 @@ final class EventHandler2 {
     static void initPool(int slot, int size) {
         poolSize[slot] = size;
         poolKeys[slot] = new short[size];
-        poolOwners[slot] = new EventHandler2[size];
+        poolOwners[slot] = new SpriteSheet[size];
         for (int i = 0; i < size; i++) {
             poolKeys[slot][i] = -1;
         }
@@ -943,7 +942,7 @@ final class EventHandler2 {
         int cursor = poolCursor[activeCache];
         short key = poolKeys[activeCache][cursor];
         if (key >= 0) {
-            EventHandler2 owner = poolOwners[activeCache][cursor];
+            SpriteSheet owner = poolOwners[activeCache][cursor];
             if (owner != null && owner.images != null && owner.images[key >> 10] != null) {
                 owner.images[key >> 10][key & 0x3ff] = null;
             }
