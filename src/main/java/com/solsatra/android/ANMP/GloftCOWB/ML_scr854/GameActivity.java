@@ -74,8 +74,8 @@ public abstract class GameActivity extends Activity {
 		if (!initialized) {
 			SceneManager sm = SceneManager.attach(this);
 			if (sm != null && sm.getScene() != null
-					&& sm.getScene() instanceof GameView2) {
-				GameView.pauseTarget((GameView2) sm.getScene());
+					&& sm.getScene() instanceof GameCanvas) {
+				GameView.pauseTarget((GameCanvas) sm.getScene());
 			}
 			initGame();
 			initialized = true;
@@ -174,8 +174,8 @@ public abstract class GameActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (scene instanceof GameView2) {
-			((GameView2) scene).keyPressed(keyCode);
+		if (scene instanceof GameCanvas) {
+			((GameCanvas) scene).keyPressed(keyCode);
 		}
 		// Returning false leaves default handling, such as volume and back keys, in place.
 		return false;
@@ -183,8 +183,8 @@ public abstract class GameActivity extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (scene instanceof GameView2) {
-			((GameView2) scene).keyReleased(keyCode);
+		if (scene instanceof GameCanvas) {
+			((GameCanvas) scene).keyReleased(keyCode);
 		}
 		return false;
 	}
@@ -225,7 +225,7 @@ public abstract class GameActivity extends Activity {
 		try {
 			// Coming back while the scene was paused only clears the flag instead of restarting
 			// the game.
-			if (initialized && scene instanceof GameView2 && ((GameView2) scene).m_FocusStatus == GameView2.STATE_PAUSED) {
+			if (initialized && scene instanceof GameCanvas && ((GameCanvas) scene).m_FocusStatus == GameCanvas.STATE_PAUSED) {
 				initialized = false;
 			} else {
 				startGame();
@@ -281,8 +281,8 @@ public abstract class GameActivity extends Activity {
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
 
-		if (scene instanceof GameView2) {
-			return ((GameView2) scene).isTouchHandled(event.getX(), event.getY());
+		if (scene instanceof GameCanvas) {
+			return ((GameCanvas) scene).isTouchHandled(event.getX(), event.getY());
 		}
 		return false;
 	}

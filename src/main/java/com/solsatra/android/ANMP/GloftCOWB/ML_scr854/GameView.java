@@ -15,7 +15,7 @@ public class GameView extends View {
 	/**
 	 * Null-tolerant, so it can be called before a view exists.
 	 */
-	public static void pauseTarget(GameView2 gvs) {
+	public static void pauseTarget(GameCanvas gvs) {
 		if (gvs != null) {
 			gvs.onFocusLost();
 		}

@@ -14,10 +14,10 @@ import java.util.Random;
  * onSizeChanged, the key and pointer hooks).
  *
  * The loop is draw-driven: run() handles one frame and re-queues itself through
- * SceneManager.runWhenReady; GameView2's onDraw calls paint(Graphics), which draws the frame, and
+ * SceneManager.runWhenReady; GameCanvas's onDraw calls paint(Graphics), which draws the frame, and
  * then runs the parked task.
  */
-public abstract class MathUtil extends GameView2 implements Runnable {
+public abstract class MathUtil extends GameCanvas implements Runnable {
 
     static MathUtil instance;
 

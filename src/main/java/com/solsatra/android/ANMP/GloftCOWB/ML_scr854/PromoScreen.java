@@ -871,7 +871,7 @@ public class PromoScreen
      * Takes the screen size on every call; the first call with a canvas also keeps the activity
      * (strings and links) and reads what /dataIGP and the strings offer.
      */
-    public static void init(GameActivity midlet, GameView2 canvas, int screenWidth, int screenHeight)
+    public static void init(GameActivity midlet, GameCanvas canvas, int screenWidth, int screenHeight)
     {
         screenW = screenWidth;
         screenH = screenHeight;

@@ -11,7 +11,7 @@ public class Start extends GameScreenActivity {
 	public Start () {
 		super();
 
-		GameView2.setScale(1.0f, 1.0f);
+		GameCanvas.setScale(1.0f, 1.0f);
 		GameActivity.profiling = false;
 		AppContext.resourcePrefix = "/scr854";
 		telephonyEnabled = true;

@@ -7,7 +7,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-public abstract class GameView2 extends Scene {
+public abstract class GameCanvas extends Scene {
 
     private static int TOUCH_ACTION = -1;
     private static float TOUCH_X = -1;
@@ -64,7 +64,7 @@ public abstract class GameView2 extends Scene {
     private int m_height = -1;
     private int m_width = -1;
 
-    public GameView2() {
+    public GameCanvas() {
         initScreenBuffer();
         m_FocusStatus = STATE_RUNNING;
         blackPaint = new Paint();
