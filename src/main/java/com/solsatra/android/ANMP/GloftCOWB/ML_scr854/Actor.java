@@ -589,7 +589,7 @@ class Actor {
      */
     private void drawPart(final Graphics graphics, final int x, final int y, final int type) {
         if (this.effectSprite != null) {
-            final Sprite frames = this.effectSprite.getSprite();
+            final SpriteSheet frames = this.effectSprite.getSprite();
             if (type != 0 && type != 1 && type != 34 && type != 2 && type != 3 && type != 8 && type != 9 && type != -1) {
                 final int stepX = MathUtil.cos(this.params[14]) * -2;
                 final int stepY = MathUtil.sin(this.params[14]) * -2;
@@ -612,7 +612,7 @@ class Actor {
                     trailY += stepY;
                     frames.drawFrame(graphics, 2, 0, GameScreen.toTileX(trailX), GameScreen.toTileY(trailY), 0);
                 }
-                // Restores full alpha so the head, and any later draw using this Sprite, is not
+                // Restores full alpha so the head, and any later draw using this SpriteSheet, is not
                 // left faded.
                 frames.setAlpha(0, 255);
                 frames.drawFrame(graphics, 3, 0, GameScreen.toTileX(x), GameScreen.toTileY(y), 0);
@@ -742,7 +742,7 @@ class Actor {
      * Keeps a deep copy of every frame's data so restoreFrames can undo later edits to the sprite,
      * such as those made by fillFrames. Each call replaces the previous copy.
      */
-    static void loadPlayerData(final Sprite sprite) {
+    static void loadPlayerData(final SpriteSheet sprite) {
         final int frameCount = sprite.frameCount;
         Actor.frameTable = new int[sprite.frameCount][];
         for (int i = 0; i < frameCount; ++i) {
@@ -1020,7 +1020,7 @@ class Actor {
      * Requires loadPlayerData to have run on a sprite with at least this many frames. Each frame
      * gets a fresh copy, so frameTable stays intact for further restores.
      */
-    static void restoreFrames(final Sprite sprite) {
+    static void restoreFrames(final SpriteSheet sprite) {
         final int frameCount = sprite.frameCount;
         for (int i = 0; i < frameCount; ++i) {
             final int[] array = new int[Actor.frameTable[i].length];
@@ -1055,7 +1055,7 @@ class Actor {
      * Copies frame 2's data into every frame, frame 2 included, so the sprite needs at least three
      * frames. Call loadPlayerData first if the original frames must come back later.
      */
-    static void fillFrames(final Sprite sprite) {
+    static void fillFrames(final SpriteSheet sprite) {
         final int frameCount = sprite.frameCount;
         final int length = sprite.frameData[2].length;
         for (int i = 0; i < frameCount; ++i) {
@@ -1706,7 +1706,7 @@ class Actor {
                             for (int i = 0; i < 5; i++) {
                                 int base = i * 3 + 10;
                                 if (params[base] != 0) {
-                                    Sprite sheet = sprite2.getSprite();
+                                    SpriteSheet sheet = sprite2.getSprite();
                                     sheet.drawFrame(graphics, params[base], 0, GameScreen.toTileX(params[base + 1]), GameScreen.toTileY(params[base + 2]), 0);
                                 }
                             }
@@ -3642,7 +3642,7 @@ class Actor {
                 continue;
             }
 
-            Sprite drawable = actor.sprite2.getSprite();
+            SpriteSheet drawable = actor.sprite2.getSprite();
             int frameId = actor.sprite2.getAnimation();
             int tx = drawable.getFrameOffsetX(frameId, 0);
             int ty = drawable.getFrameOffsetY(frameId, 0);
@@ -5274,7 +5274,7 @@ class Actor {
      * returns null.
      */
     public void notifyCellA(final int action) {
-        final Sprite cellUnderneath = this.getCellUnderneath();
+        final SpriteSheet cellUnderneath = this.getCellUnderneath();
         if (cellUnderneath != null) {
             cellUnderneath.setPalette(action);
         }
@@ -5539,7 +5539,7 @@ class Actor {
      * Same forwarding as notifyCellA: the action goes to the sprite underneath, if there is one.
      */
     public void notifyCellB(final int action) {
-        final Sprite cellUnderneath = this.getCellUnderneath();
+        final SpriteSheet cellUnderneath = this.getCellUnderneath();
         if (cellUnderneath != null) {
             cellUnderneath.setPalette(action);
         }
@@ -5689,7 +5689,7 @@ class Actor {
      * Same forwarding as notifyCellA: the action goes to the sprite underneath, if there is one.
      */
     public void notifyCellC(final int action) {
-        final Sprite cellUnderneath = this.getCellUnderneath();
+        final SpriteSheet cellUnderneath = this.getCellUnderneath();
         if (cellUnderneath != null) {
             cellUnderneath.setPalette(action);
         }
@@ -7520,7 +7520,7 @@ class Actor {
     int getTotalDuration() {
         final int lastFrame = this.getCurrentFrame();
         final int lastFrame2 = this.getSequenceLength();
-        final Sprite cellUnderneath = this.getCellUnderneath();
+        final SpriteSheet cellUnderneath = this.getCellUnderneath();
         int n = 0;
         for (int i = 0; i < lastFrame2; ++i) {
             n += cellUnderneath.getAnimFrameTime(lastFrame, i);
@@ -7543,8 +7543,8 @@ class Actor {
      * negative entry means none. If sprite2 exists but holds no sprite, null is returned without
      * trying the fallback.
      */
-    Sprite getCellUnderneath() {
-        Sprite cl = null;
+    SpriteSheet getCellUnderneath() {
+        SpriteSheet cl = null;
         if (this.sprite2 != null) {
             cl = this.sprite2.getSprite();
         }
@@ -14239,7 +14239,7 @@ class Actor {
 				frameIdx = 0;
 			}
 			if (isKind5()) {
-				Sprite effects = GameScreen.actorPool[32];
+				SpriteSheet effects = GameScreen.actorPool[32];
 				if (effects != null && (state == 30 || state == 31)) {
 					effects.drawFrame(g, 4, 0, centerX, centerY, 0);
 				}
@@ -14253,7 +14253,7 @@ class Actor {
 				frameIdx = 0;
 			}
 			if (isTypeSix()) {
-				Sprite effects = GameScreen.actorPool[32];
+				SpriteSheet effects = GameScreen.actorPool[32];
 				if (effects != null) {
 					if (state == 21) {
 						effects.drawFrame(g, 2, 0, centerX, centerY, flags & 7);

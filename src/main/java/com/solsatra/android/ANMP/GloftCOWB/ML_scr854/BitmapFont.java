@@ -262,7 +262,7 @@ public class BitmapFont
 		{
 			return false ? spaceAdvance : spaceWidth;
 		}
-		else if(c == Sprite.lineBreakChar)
+		else if(c == SpriteSheet.lineBreakChar)
 		{
 			return 0;
 		}
@@ -274,7 +274,7 @@ public class BitmapFont
 	public int drawCharAdvance(Graphics g, char c, int x, int y)
 	{
 		// The false conditions always select drawChar; spaces and line breaks draw nothing.
-		return c == ' ' ? false ? spaceAdvance : spaceWidth : c == Sprite.lineBreakChar ? 0 : false && cacheSize > 0 && styleId >= 0 ?//styleId < 0 means not use cache
+		return c == ' ' ? false ? spaceAdvance : spaceWidth : c == SpriteSheet.lineBreakChar ? 0 : false && cacheSize > 0 && styleId >= 0 ?//styleId < 0 means not use cache
 		       drawCachedChar(g, c, x, y) : false ? drawCharPixels(g, c, x, y) : drawChar(g, c, x, y);
 	}
 

@@ -47,11 +47,11 @@ public final class GameScreen extends MathUtil {
     public static int languageId;
     public static boolean drawingEnabled;
     public static boolean firstRun;
-    public static Sprite[] mapLayers;
+    public static SpriteSheet[] mapLayers;
     public static Sprite2 primaryRenderer;
     public static Sprite2 midLayer;
     public static Sprite2 bottomLayer;
-    public static Sprite[] actorPool;
+    public static SpriteSheet[] actorPool;
     public static String currentText;
     public static int loadCount;
     public static long lastUpdate;
@@ -121,7 +121,7 @@ public final class GameScreen extends MathUtil {
     public static int[] unlockFlags;
     private static byte[] packBuffer;
     private static byte[] packIndex;
-    public static Sprite[] effectSprites;
+    public static SpriteSheet[] effectSprites;
     public static byte[] levelData;
     static int[] levelOffsets;
     public static int enemyCount;
@@ -134,7 +134,7 @@ public final class GameScreen extends MathUtil {
     public static int spawnIndex;
     public static int spawnLimit;
     static int[][] spawnTable;
-    static Sprite cursorSprite;
+    static SpriteSheet cursorSprite;
     static int cursorFrame;
     public static byte[][][] levelLayers;
     public static short[] textOffsets;
@@ -614,7 +614,7 @@ public final class GameScreen extends MathUtil {
         super(host, view);
         // The sprite pool is sized from the four slot tables: 0 + 11 + 0 + 2 = 13 entries. Adding
         // rows to any of these tables grows the pool to match.
-        Sprite.initPool(emptyRows.length + dropTable.length + initialSpawns.length + poolIds.length);
+        SpriteSheet.initPool(emptyRows.length + dropTable.length + initialSpawns.length + poolIds.length);
         // The level is reset before the touch menu is created, so TouchMenu.create sees the level
         // in its cleared state.
         resetLevel();
@@ -1003,7 +1003,7 @@ public final class GameScreen extends MathUtil {
     public static int auxValue;
     public static int[] colorPalette;
     public static boolean menuFlag;
-    public static Sprite[] spriteSet;
+    public static SpriteSheet[] spriteSet;
     public static String statusText;
     static int anchorX2;
     public static boolean checkFlag;
@@ -1269,7 +1269,7 @@ public final class GameScreen extends MathUtil {
         return a;
     }
 
-    public static Sprite createPalettedSprite(int id, int mask, int mode, int idx,
+    public static SpriteSheet createPalettedSprite(int id, int mask, int mode, int idx,
             boolean flag, boolean use, boolean flip) {
         // When isKeyAllowed accepts the id, both part flags are forced off, which also skips
         // finalizeParts below.
@@ -1277,7 +1277,7 @@ public final class GameScreen extends MathUtil {
             use = false;
             flag = false;
         }
-        Sprite s = new Sprite();
+        SpriteSheet s = new SpriteSheet();
         byte[] data = MathUtil.loadData(id);
         s.loadFrames(data, 0);
         if (flip)
@@ -1314,7 +1314,7 @@ public final class GameScreen extends MathUtil {
                     pool = dropTable[kind - emptyRows.length - initialSpawns.length][1];
                 else
                     pool = poolIds[kind - emptyRows.length - initialSpawns.length - dropTable.length][1];
-                Sprite.registerPoolEntry(kind, pool);
+                SpriteSheet.registerPoolEntry(kind, pool);
                 s.setSpriteType(kind);
                 MathUtil.log(".................... set bool sprite: " + kind +
                         ". poolSize: " + pool);
@@ -1323,7 +1323,7 @@ public final class GameScreen extends MathUtil {
         return s;
     }
 
-    public static Sprite createSprite(int id, int mask, boolean flag,
+    public static SpriteSheet createSprite(int id, int mask, boolean flag,
             boolean use) {
         return createPalettedSprite(id, mask, 0, 0, flag, use, false);
     }
@@ -1688,7 +1688,7 @@ public final class GameScreen extends MathUtil {
     static int[] messageInfo;
     public static int levelCount;
     static int[][] cellValues;
-    static Sprite currentMap;
+    static SpriteSheet currentMap;
     static int brightness;
     public static ScriptTask activeCutscene;
     static Actor bufferSprite;
@@ -1722,34 +1722,34 @@ public final class GameScreen extends MathUtil {
             effectSprites = null;
         }
         if (hasFlag2(256)) {
-            effectSprites = new Sprite[5];
-            effectSprites[0] = new Sprite();
+            effectSprites = new SpriteSheet[5];
+            effectSprites[0] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
-            effectSprites[1] = new Sprite();
+            effectSprites[1] = new SpriteSheet();
             effectSprites[1] = createSprite(1, 1, true, true);
         } else if (hasFlag2(512)) {
-            effectSprites = new Sprite[5];
-            effectSprites[0] = new Sprite();
+            effectSprites = new SpriteSheet[5];
+            effectSprites[0] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
-            effectSprites[2] = new Sprite();
+            effectSprites[2] = new SpriteSheet();
             effectSprites[2] = createPalettedSprite(2, 1, 1, 127, true, true, false);
-            effectSprites[1] = new Sprite();
+            effectSprites[1] = new SpriteSheet();
             effectSprites[1] = createSprite(1, 1, true, true);
         } else if (hasFlag2(1024)) {
-            effectSprites = new Sprite[5];
-            effectSprites[0] = new Sprite();
-            effectSprites[3] = new Sprite();
-            effectSprites[1] = new Sprite();
-            effectSprites[4] = new Sprite();
+            effectSprites = new SpriteSheet[5];
+            effectSprites[0] = new SpriteSheet();
+            effectSprites[3] = new SpriteSheet();
+            effectSprites[1] = new SpriteSheet();
+            effectSprites[4] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
             effectSprites[3] = createSprite(1, 1, true, true);
             effectSprites[1] = createPalettedSprite(2, 1, 4, 191, true, true, false);
             effectSprites[4] = createSprite(3, 1, true, true);
         } else if (hasFlag2(2048)) {
-            effectSprites = new Sprite[5];
-            effectSprites[0] = new Sprite();
-            effectSprites[1] = new Sprite();
-            effectSprites[4] = new Sprite();
+            effectSprites = new SpriteSheet[5];
+            effectSprites[0] = new SpriteSheet();
+            effectSprites[1] = new SpriteSheet();
+            effectSprites[4] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
             effectSprites[4] = createSprite(2, 1, true, true);
             effectSprites[1] = createSprite(1, 1, true, true);
@@ -2066,7 +2066,7 @@ public final class GameScreen extends MathUtil {
                     // Tile pools are numbered after the emptyRows, initialSpawns and dropTable
                     // entries, so the pool id is offset by their combined lengths.
                     MathUtil.log(new StringBuffer().append("++++ free tile _poolID :").append((emptyRows.length + idx) + initialSpawns.length + dropTable.length).toString());
-                    Sprite.freePool((emptyRows.length + idx) + initialSpawns.length + dropTable.length);
+                    SpriteSheet.freePool((emptyRows.length + idx) + initialSpawns.length + dropTable.length);
                 }
             }
         }
@@ -2888,7 +2888,7 @@ public final class GameScreen extends MathUtil {
      * Scales the alpha of frame f to r percent, in place and for good, so repeated calls compound.
      * Pixels with RGB 0xff00ff are skipped.
      */
-    static void fadeSpriteFrame(Sprite s, int f, int r) {
+    static void fadeSpriteFrame(SpriteSheet s, int f, int r) {
         // The check allows f == frameCount, so framePixels must hold frameCount + 1 entries.
         if ((f >= 0) && (f <= s.frameCount)) {
             for (int i = 0; i < s.frameData[f].length; i++) {
@@ -3947,8 +3947,8 @@ public final class GameScreen extends MathUtil {
       // wrapped text.
       wrappedText = mapLayers[7].wrapText(messageText, 804);
       mapLayers[7].setText(wrappedText);
-      Sprite font = mapLayers[7];
-      lineCount = Sprite.getLineCount();
+      SpriteSheet font = mapLayers[7];
+      lineCount = SpriteSheet.getLineCount();
       textVisible = true;
    }
 
@@ -4292,7 +4292,7 @@ public final class GameScreen extends MathUtil {
       short startTime = record[14];
       short moveX = record[15];
       short moveY = record[16];
-      Sprite sheet = mapLayers[Tables.spriteSetIds[setIndex]];
+      SpriteSheet sheet = mapLayers[Tables.spriteSetIds[setIndex]];
       if (sheet != null) {
         // The slide offset is applied in modes 0 and 2, and in any mode while animClock is 0.
         if (gameMode == 0 || gameMode == 2 || elapsedTime == 0) {
@@ -4763,7 +4763,7 @@ public final class GameScreen extends MathUtil {
    */
   public static void loadUiWidget(int i) {
     if (!isLevelUnlocked(i) && (spriteNeeded[i] == 1 || isActionSlot(i) || isIgnoredKey(i)) && actorPool[i] == null) {
-      actorPool[i] = new Sprite();
+      actorPool[i] = new SpriteSheet();
       switch (i) {
       case 0:
         actorPool[i] = createSprite(i, 255, true, true);
@@ -4956,7 +4956,7 @@ public final class GameScreen extends MathUtil {
    * Zeroes every entry of the last frame except 0 and -1, then clears all the other frames.
    */
   public static void clearMenuSelection(int i) {
-    Sprite sprite = actorPool[i];
+    SpriteSheet sprite = actorPool[i];
     int[] index = sprite.frameData[sprite.frameCount - 1];
     for (int j = 0; j < index.length; j++) {
       if (index[j] != 0 && index[j] != -1) {
@@ -5660,7 +5660,7 @@ public final class GameScreen extends MathUtil {
                                 mapLayers[3] = null;
                                 byte poolId = findRow(emptyRows, (byte) 1);
                                 if (poolId != -1) {
-                                    Sprite.freePool(poolId);
+                                    SpriteSheet.freePool(poolId);
                                 }
                             }
                         }
@@ -5705,7 +5705,7 @@ public final class GameScreen extends MathUtil {
                         // The sprites array must exist before steps 13..56 fill slots 0..43
                         // through loadGameSprite(scrollX - 13).
                         if (actorPool == null) {
-                            actorPool = new Sprite[44];
+                            actorPool = new SpriteSheet[44];
                         }
                         break;
                     case 57:
@@ -5795,7 +5795,7 @@ public final class GameScreen extends MathUtil {
                                     byte poolId = findRow(dropTable, (byte) k);
                                     if (poolId != -1) {
                                         MathUtil.log("++++ free game _poolID :" + (emptyRows.length + poolId + initialSpawns.length));
-                                        Sprite.freePool(poolId + emptyRows.length + initialSpawns.length);
+                                        SpriteSheet.freePool(poolId + emptyRows.length + initialSpawns.length);
                                     }
                                 }
                             }
@@ -6598,11 +6598,11 @@ public final class GameScreen extends MathUtil {
         if (!this.exiting || MathUtil.isPlaybackFinished()) {
             return;
         }
-        if (Sprite.transitionImage == null) {
+        if (SpriteSheet.transitionImage == null) {
             resetRect();
             return;
         }
-        if (Sprite.transitionMask == null) {
+        if (SpriteSheet.transitionMask == null) {
             this.resetRect();
             return;
         }
@@ -6928,7 +6928,7 @@ public final class GameScreen extends MathUtil {
         }
         // Copies pixelBuffer.length ints, so the array returned by transformPixels must be at
         // least as long as the buffer, which can be larger than the frame.
-        System.arraycopy(Sprite.transformPixels(a.sprite2.getSprite().readFramePixels(frameIndexAt, GameScreen.pixelBuffer), frameWidth, frameHeight, a.sprite2.drawFlags), 0, GameScreen.pixelBuffer, 0, GameScreen.pixelBuffer.length);
+        System.arraycopy(SpriteSheet.transformPixels(a.sprite2.getSprite().readFramePixels(frameIndexAt, GameScreen.pixelBuffer), frameWidth, frameHeight, a.sprite2.drawFlags), 0, GameScreen.pixelBuffer, 0, GameScreen.pixelBuffer.length);
         // The pattern index starts at row n of a pattern n2 ints wide, and n3 * n2 is the length
         // after which it wraps back to zero.
         int n10 = n * n2;
@@ -7012,7 +7012,7 @@ public final class GameScreen extends MathUtil {
      * Keeps a copy of every layer's pixels in cellValues before finishLoad runs, so the original
      * values outlive whatever finishLoad does to the map.
      */
-    static void setCurrentMap(Sprite currentMap) {
+    static void setCurrentMap(SpriteSheet currentMap) {
         GameScreen.currentMap = currentMap;
         final int layerCount = currentMap.frameCount;
         GameScreen.cellValues = new int[currentMap.frameCount][];
@@ -7024,7 +7024,7 @@ public final class GameScreen extends MathUtil {
         currentMap.free();
     }
 
-    public static void recolorLayer(final Sprite sprite, final int n, final int color) {
+    public static void recolorLayer(final SpriteSheet sprite, final int n, final int color) {
         recolorLayerRows(sprite, n, color, false);
     }
 
@@ -7032,7 +7032,7 @@ public final class GameScreen extends MathUtil {
      * Sets alpha n3 on every pixel of layer n whose RGB equals n2, keeping the RGB bits. Nothing
      * happens when the sprite has no layer pixels.
      */
-    public static void recolorSpriteFrame(final Sprite sprite, final int n, final int n2, final int n3) {
+    public static void recolorSpriteFrame(final SpriteSheet sprite, final int n, final int n2, final int n3) {
         if (sprite.frameData != null) {
             final int[] array = sprite.frameData[n];
             for (int i = 0; i < array.length; ++i) {
@@ -7048,7 +7048,7 @@ public final class GameScreen extends MathUtil {
      * Sets palette n2 for every frame slot of entry n. When b is true, the palette region is also
      * set for the same slot.
      */
-    public static void recolorLayerRows(final Sprite sprite, final int n, final int n2, final boolean b) {
+    public static void recolorLayerRows(final SpriteSheet sprite, final int n, final int n2, final boolean b) {
         for (int frameCount = sprite.frameCount(n), i = 0; i < frameCount; ++i) {
             final int slotAt = sprite.getFrameModule(n, i);
             sprite.cacheFrames(n2, slotAt, slotAt, -1);
@@ -7062,7 +7062,7 @@ public final class GameScreen extends MathUtil {
      * Runs only when animFrame is 1. Certain entries are recoloured on layer -1, and some of them
      * again on layer 0, depending on which table is passed and on the current level.
      */
-    public static void applyRowEffects(final Sprite sprite, final short[][] array, final int n) {
+    public static void applyRowEffects(final SpriteSheet sprite, final short[][] array, final int n) {
         if (GameScreen.loadPhase == 1) {
             for (int i = 0; i < array[GameScreen.currentLevel].length; ++i) {
                 if (array == GameScreen.levelFrames && (GameScreen.currentLevel == 0 || GameScreen.currentLevel == 1)) {
@@ -7543,7 +7543,7 @@ public final class GameScreen extends MathUtil {
         final short n2 = array[6];
         final short n3 = array[2];
         final short n4 = array[3];
-        final Sprite sprite = GameScreen.mapLayers[Tables.skipIds[n]];
+        final SpriteSheet sprite = GameScreen.mapLayers[Tables.skipIds[n]];
         // Frames with a bounds slot give x, y, width and height. Otherwise the computed corners
         // are turned into width and height.
         if (sprite.frameLength(n2) > 0) {
@@ -8508,7 +8508,7 @@ public final class GameScreen extends MathUtil {
         }
     }
 	public static int stateTimer;
-	public static Sprite[] sprites;
+	public static SpriteSheet[] sprites;
 	public static Sprite2 loadingAnim;
 	public static boolean textScrollable;
 	public static int scrollState;
@@ -8649,7 +8649,7 @@ public final class GameScreen extends MathUtil {
 			MathUtil.loadTextPack("/1", 0, 1);
 			MathUtil.setEncoding( "UTF8" );
 			
-			mapLayers = sprites = new Sprite[15];
+			mapLayers = sprites = new SpriteSheet[15];
 			
 			startupDone = true;
 			resourcesReady = true;
@@ -8706,7 +8706,7 @@ public final class GameScreen extends MathUtil {
 				MathUtil.closePack();
 			}
 			MathUtil.openPack("/5");
-			Sprite splash = createSprite(0, 1, false, false);
+			SpriteSheet splash = createSprite(0, 1, false, false);
 			MathUtil.closePack();
 			menuImage = new Sprite2(splash, 0, 0);
 			menuImage.setAnimation(56, -1);
@@ -9437,7 +9437,7 @@ public final class GameScreen extends MathUtil {
 			
 			if (textScrollable)
 			{
-				Sprite arrows = sprites[11];
+				SpriteSheet arrows = sprites[11];
 				int color = MathUtil.graphics.getColor();
 				switch (scrollState) {
 					case 1:
@@ -9620,7 +9620,7 @@ public final class GameScreen extends MathUtil {
 			
 			if (textScrollable)
 			{
-				Sprite arrows = sprites[11];
+				SpriteSheet arrows = sprites[11];
 				int color = MathUtil.graphics.getColor();
 				switch (scrollState) {
 					case 1:

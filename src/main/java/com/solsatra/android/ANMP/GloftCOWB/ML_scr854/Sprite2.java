@@ -19,8 +19,8 @@ class Sprite2 implements Runnable {
 	private static int[][] layerMasks;
 	private static int[][][] layerRuns;
 	private static int runCount;
-	private static Sprite[] layerSprites;
-	private static Sprite[][] spriteTable;
+	private static SpriteSheet[] layerSprites;
+	private static SpriteSheet[][] spriteTable;
 	private static byte[][][] layerTiles;
 	private static byte[] tileGeometry;
 	private static byte[] tileOffsets;
@@ -68,7 +68,7 @@ class Sprite2 implements Runnable {
 	private static final int RUN_CAPACITY = 8;
 
 	int drawFlags;
-	Sprite sprite;
+	SpriteSheet sprite;
 	private int animId;
 	private int frame;
 	public int elapsed;
@@ -84,7 +84,7 @@ class Sprite2 implements Runnable {
 		reset();
 	}
 
-	Sprite2(Sprite sprite, int posX, int posY) {
+	Sprite2(SpriteSheet sprite, int posX, int posY) {
 		reset();
 		this.posX = posX;
 		this.posY = posY;
@@ -122,9 +122,9 @@ class Sprite2 implements Runnable {
 		layerGraphics = (Graphics[][]) Array.newInstance(Graphics.class, new int[] {layerCount, 1});
 		if (0 == 0 || tileWidth > 0 && tileHeight > 0) {
 			layerData = (byte[][][]) Array.newInstance(byte[].class, new int[] {layerCount, 2});
-			layerSprites = new Sprite[layerCount];
+			layerSprites = new SpriteSheet[layerCount];
 			if (0 != 0) {
-				spriteTable = new Sprite[layerCount][];
+				spriteTable = new SpriteSheet[layerCount][];
 			}
 			if (0 != 0) {
 				int shiftX = MathUtil.log2(tileWidth);
@@ -289,7 +289,7 @@ class Sprite2 implements Runnable {
 	 * Draws onto a buffered layer in map coordinates, repeating the draw in up to four places
 	 * where it straddles the ring's edges.
 	 */
-	private static void drawLayerCells(int layerMode, int layer, Sprite cells, int unused, int index, int x, int y, int width, int height, int flags, boolean direct) {
+	private static void drawLayerCells(int layerMode, int layer, SpriteSheet cells, int unused, int index, int x, int y, int width, int height, int flags, boolean direct) {
 		if (1 == 0 || runCount != 0 || direct) {
 			int[] stateRow = layerState[layer];
 			int frameW;
@@ -364,7 +364,7 @@ class Sprite2 implements Runnable {
 			int restH = stateRow[8] - bufferY;
 			Graphics gr = layerGraphics[layer][0];
 			if (0 != 0) {
-				Sprite.setTargetSize(layerState[layer][7], layerState[layer][8]);
+				SpriteSheet.setTargetSize(layerState[layer][7], layerState[layer][8]);
 			}
 			int clipX = MathUtil.getClipX(gr);
 			int clipY = MathUtil.getClipY(gr);
@@ -475,17 +475,17 @@ class Sprite2 implements Runnable {
 			}
 			MathUtil.setClip(gr, clipX, clipY, clipW, clipH);
 			if (0 != 0) {
-				Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+				SpriteSheet.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 			}
 			return;
 		}
 	}
 
-	static final void drawCropped(int layer, Sprite cells, int index, int x, int y, int flags) {
+	static final void drawCropped(int layer, SpriteSheet cells, int index, int x, int y, int flags) {
 		drawLayerCells(0, layer, cells, 0, index, x, y, 0, 0, flags, false);
 	}
 
-	static final void drawSpriteCellAt(int layer, Sprite cells, int index, int x, int y, int flags, int width, int height, boolean direct) {
+	static final void drawSpriteCellAt(int layer, SpriteSheet cells, int index, int x, int y, int flags, int width, int height, boolean direct) {
 		drawLayerCells(0, layer, cells, 0, index, x, y, width, height, flags, direct);
 	}
 
@@ -494,11 +494,11 @@ class Sprite2 implements Runnable {
 	 * bufferSource below zero draws straight to screen, otherwise into a wrap-around image owned
 	 * by bufferSource.
 	 */
-	static void initLayer(int layer, byte[] header, byte[] cells, byte[] flags, Sprite sprite, int bufferSource, int orientation, int wrapX, int wrapY) {
+	static void initLayer(int layer, byte[] header, byte[] cells, byte[] flags, SpriteSheet sprite, int bufferSource, int orientation, int wrapX, int wrapY) {
 		setLayerDataChecked(layer, header, cells, flags, sprite, bufferSource, orientation, wrapX, wrapY, false);
 	}
 
-	static void setLayerDataChecked(int layer, byte[] header, byte[] cells, byte[] flags, Sprite sprite, int bufferSource, int orientation, int wrapX, int wrapY, boolean force) {
+	static void setLayerDataChecked(int layer, byte[] header, byte[] cells, byte[] flags, SpriteSheet sprite, int bufferSource, int orientation, int wrapX, int wrapY, boolean force) {
 		if (layersReady) {
 			resetLayerState(layer, false);
 			if (0 == 0) {
@@ -576,13 +576,13 @@ class Sprite2 implements Runnable {
 	}
 
 	private static void drawLayerImage(Graphics gr, int index, int sx, int sy, int bufferW, int bufferH, int dstX, int dstY, boolean clip) {
-		if (0 != 0 && Sprite.scaled) {
-			sx = Sprite.scaleX(sx);
-			sy = Sprite.scaleY(sy);
-			bufferW = Sprite.scaleX(bufferW);
-			bufferH = Sprite.scaleY(bufferH);
-			dstX = Sprite.scaleX(dstX);
-			dstY = Sprite.scaleY(dstY);
+		if (0 != 0 && SpriteSheet.scaled) {
+			sx = SpriteSheet.scaleX(sx);
+			sy = SpriteSheet.scaleY(sy);
+			bufferW = SpriteSheet.scaleX(bufferW);
+			bufferH = SpriteSheet.scaleY(bufferH);
+			dstX = SpriteSheet.scaleX(dstX);
+			dstY = SpriteSheet.scaleY(dstY);
 		}
 		int screenW = MathUtil.getScreenWidth();
 		int screenH = MathUtil.getScreenHeight();
@@ -1110,7 +1110,7 @@ class Sprite2 implements Runnable {
 			totalCols = cellsX;
 		}
 		if (0 != 0 && buffered) {
-			Sprite.setTargetSize(layerState[layer][7], layerState[layer][8]);
+			SpriteSheet.setTargetSize(layerState[layer][7], layerState[layer][8]);
 		}
 		int savedClipH;
 		int savedClipW;
@@ -1165,7 +1165,7 @@ class Sprite2 implements Runnable {
 			}
 			if (cols < 0) {
 				if (0 != 0) {
-					Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+					SpriteSheet.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 				}
 				return;
 			}
@@ -1191,7 +1191,7 @@ class Sprite2 implements Runnable {
 			}
 			if (rows < 0) {
 				if (0 != 0) {
-					Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+					SpriteSheet.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 				}
 				return;
 			}
@@ -1370,7 +1370,7 @@ class Sprite2 implements Runnable {
 			}
 		}
 		if (0 != 0) {
-			Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+			SpriteSheet.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 		}
 	}
 
@@ -1898,8 +1898,8 @@ class Sprite2 implements Runnable {
 
 	private static void createLayerImage(int layer) {
 		try {
-			if (0 != 0 && Sprite.scaled) {
-				layerImages[layer][0] = Image.createImage(Sprite.scaleX(layerState[layer][7]), Sprite.scaleY(layerState[layer][8]));
+			if (0 != 0 && SpriteSheet.scaled) {
+				layerImages[layer][0] = Image.createImage(SpriteSheet.scaleX(layerState[layer][7]), SpriteSheet.scaleY(layerState[layer][8]));
 			} else if (0 != 0) {
 				layerImages[layer][0] = Image.createImage(layerState[layer][8], layerState[layer][7]);
 			} else {
@@ -2331,7 +2331,7 @@ class Sprite2 implements Runnable {
 		int bufferW = layerState[layer][7];
 		int bufferH = layerState[layer][8];
 		if (0 != 0) {
-			Sprite.setTargetSize(bufferW, bufferH);
+			SpriteSheet.setTargetSize(bufferW, bufferH);
 		}
 		int startX = x % bufferW;
 		if (startX < 0) {
@@ -2362,7 +2362,7 @@ class Sprite2 implements Runnable {
 		MathUtil.fillRect(gr, startX, startY, width, height);
 		addRun(layer, startX, startY, width, height);
 		if (0 != 0) {
-			Sprite.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
+			SpriteSheet.setTargetSize(MathUtil.getScreenWidth(), MathUtil.getScreenHeight());
 		}
 	}
 
@@ -2434,11 +2434,11 @@ class Sprite2 implements Runnable {
 		return animId >= 0 ? sprite.getAnimFrameCount(animId) : -1;
 	}
 
-	final Sprite getSprite() {
+	final SpriteSheet getSprite() {
 		return sprite;
 	}
 
-	void setSprite(Sprite sprite) {
+	void setSprite(SpriteSheet sprite) {
 		this.sprite = sprite;
 		if (sprite != null) {
 			setAnimation(noSprite, -1);

@@ -38,7 +38,7 @@ class TextBubble
 	/** Position offset of the message bar, chosen by the message line prefix. */
 	private int xOffset;
 	/** Handle to the game font used to measure and draw dialog text. */
-	private Sprite textDrawer = null;
+	private SpriteSheet textDrawer = null;
 	/** String index that is shown after the bubble has closed. */
 	private int nextIndex;
 	/** Whether this bubble currently scrolls its text. An inactive message bar is drawn darkened. */
@@ -60,7 +60,7 @@ class TextBubble
 	 * Resets all state for a new dialog; for an actor bubble a delay of 0 or less becomes 30
 	 * ticks, while a message bar keeps 0 and waits for a key press.
 	 */
-	void initialize(Actor target_, Sprite dialogFont, boolean isNSfString, int scrStringID, int strIndex, int newDelay)
+	void initialize(Actor target_, SpriteSheet dialogFont, boolean isNSfString, int scrStringID, int strIndex, int newDelay)
 	{
 		// Releases the previous target and line data before the new ones are set, so reuse starts
 		// from an unused bubble.

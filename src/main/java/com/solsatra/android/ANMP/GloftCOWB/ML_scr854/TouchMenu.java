@@ -79,7 +79,7 @@ public class TouchMenu {
                                    {-1, -1, -1, 0},
                                    {-1, -1, -1, 0},
                                    {-1, -1, -1, 0}};
-    private Sprite buttonRenderers[] = {null,
+    private SpriteSheet buttonRenderers[] = {null,
                                         null,
                                         null,
                                         null,
@@ -370,7 +370,7 @@ public class TouchMenu {
      * the anchor gives the box, otherwise the rendered bounds are turned from corner pairs into
      * width and height. The height argument is stored as the button type, not as a size.
      */
-    public void setButtonRenderer(int id, Sprite renderer, int mode, int x, int y, int width, int height) {
+    public void setButtonRenderer(int id, SpriteSheet renderer, int mode, int x, int y, int width, int height) {
         int bounds[] = new int[4];
         renderer.readBoundsAt(bounds, mode, x, y, width);
         if (renderer.frameLength(mode) > 0) {

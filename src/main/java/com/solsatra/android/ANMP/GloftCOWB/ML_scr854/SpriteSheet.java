@@ -11,7 +11,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
  * a shared pool (registerPoolEntry/setSpriteType); without either, each draw decodes the module
  * with the current palette.
  */
-final class Sprite {
+final class SpriteSheet {
 
     /** Shared decode buffer (ARGB); allocated by the first decode. */
     static int[] transitionImage;
@@ -38,7 +38,7 @@ final class Sprite {
 
     private static short[][] poolKeys;
 
-    private static Sprite[][] poolOwners;
+    private static SpriteSheet[][] poolOwners;
 
     private static int[] poolCursor;
 
@@ -187,7 +187,7 @@ final class Sprite {
 
     private boolean doubled = false;
 
-    Sprite() {
+    SpriteSheet() {
     }
 
     // ---- Reading the data ----
@@ -212,7 +212,7 @@ final class Sprite {
             }
             int version = u16(data, 0);
             if (version != 1503) {
-                MathUtil.log("Sprite.loadFrames: unknown sprite version " + Integer.toHexString(version));
+                MathUtil.log("SpriteSheet.loadFrames: unknown sprite version " + Integer.toHexString(version));
             }
             spriteFlags = u32(data, 2);
             int pos = readAnims(readAframes(readFrames(readFmodules(readModules(6, data), data), data), data), data);
@@ -236,7 +236,7 @@ final class Sprite {
                 }
             }
         } catch (Exception ex) {
-            MathUtil.log("Sprite.loadFrames: error while loading sprite : " + ex);
+            MathUtil.log("SpriteSheet.loadFrames: error while loading sprite : " + ex);
         }
     }
 
@@ -896,7 +896,7 @@ final class Sprite {
     /** Allocates the table of count image pools. */
     static void initPool(int count) {
         poolKeys = new short[count][];
-        poolOwners = new Sprite[count][];
+        poolOwners = new SpriteSheet[count][];
         poolCursor = new int[count];
         poolSize = new int[count];
     }
@@ -905,7 +905,7 @@ final class Sprite {
     static void registerPoolEntry(int slot, int size) {
         poolSize[slot] = size;
         poolKeys[slot] = new short[size];
-        poolOwners[slot] = new Sprite[size];
+        poolOwners[slot] = new SpriteSheet[size];
         for (int i = 0; i < size; i++) {
             poolKeys[slot][i] = -1;
         }
@@ -944,7 +944,7 @@ final class Sprite {
         int cursor = poolCursor[activeCache];
         short key = poolKeys[activeCache][cursor];
         if (key >= 0) {
-            Sprite owner = poolOwners[activeCache][cursor];
+            SpriteSheet owner = poolOwners[activeCache][cursor];
             if (owner != null && owner.images != null && owner.images[key >> 10] != null) {
                 owner.images[key >> 10][key & 0x3ff] = null;
             }
