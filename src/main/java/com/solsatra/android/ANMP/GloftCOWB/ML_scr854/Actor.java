@@ -160,10 +160,10 @@ class Actor {
      * State to return to when state 23 ends after 32 frames.
      */
     int prevState;
-    Sprite2 sprite;
-    Sprite2 overlaySprite;
-    Sprite2 shadowSprite;
-    Sprite2 auxSprite;
+    Sprite sprite;
+    Sprite overlaySprite;
+    Sprite shadowSprite;
+    Sprite auxSprite;
     int parentState;
     ScriptTask script;
 	
@@ -408,12 +408,12 @@ class Actor {
      * Built at the end of load from Game.actorPool. It stays null for kinds 100 and up, for
      * unknown kinds, and when no sprite id resolves.
      */
-    Sprite2 sprite2;
+    Sprite sprite2;
     /**
      * Created only by kind 108. It plays animation 62 and is mirrored through drawFlags bit 1 when
      * isMirrored is true.
      */      // --- animation & sprite ---
-    Sprite2 effectSprite;
+    Sprite effectSprite;
     int[] params2;
     PathNode portal;
     /**
@@ -652,7 +652,7 @@ class Actor {
      * pixels is added next. Unless scaleBounds takes over, the position is added and width and
      * height become right and bottom edges.
      */
-    private void renderSprite(final Sprite2 source, final int frame, final int module, final int mode, final int[] bounds, final int flip) {
+    private void renderSprite(final Sprite source, final int frame, final int module, final int mode, final int[] bounds, final int flip) {
         if (mode == 4) {
             source.getSprite().computeFrameBounds(bounds, frame, module, 0, 0, flip & 0x7);
             bounds[2] -= bounds[0];
@@ -1552,9 +1552,9 @@ class Actor {
      * Created on first use by setOverlayAnimation at the current pixel position and reused
      * afterwards, so only one overlay exists per actor.
      */
-    Sprite2 bubble;
-    Sprite2 overlay;
-    Sprite2 extraSprite;
+    Sprite bubble;
+    Sprite overlay;
+    Sprite extraSprite;
     /**
      * Updated every tick in setVisible and dropped once it stops reporting ready; while non-null
      * and ids2 is 15, painting sets GameEngine.drawActors.
@@ -1586,7 +1586,7 @@ class Actor {
      * Set only by kinds 1, 27, 30, 31, 33 and 35.
      */
     int frame;
-    Sprite2 effect;
+    Sprite effect;
     /**
      * Slot 0; kind 100 can make this field point at the hitBox array itself.
      */
@@ -1756,7 +1756,7 @@ class Actor {
                 GameScreen.drawStripedLine(graphics, pixelX, pixelY + swayOffset, pixelX, pixelY, Tables.colors3);
                 attachSpriteAt(sprite2, pixelX, pixelY + swayOffset, sprite2.drawFlags);
                 if (effect == null) {
-                    effect = new Sprite2(GameScreen.actorPool[34], pixelX, pixelY);
+                    effect = new Sprite(GameScreen.actorPool[34], pixelX, pixelY);
                     effect.setAnimation(51, -1);
                 }
                 attachSpriteAt(effect, pixelX, pixelY, 0);
@@ -2103,7 +2103,7 @@ class Actor {
                 // player's partner, and it is kept afterwards.
                 if (GameScreen.player.partner == this) {
                     if (effect == null) {
-                        effect = new Sprite2(GameScreen.actorPool[0], pixelX, pixelY);
+                        effect = new Sprite(GameScreen.actorPool[0], pixelX, pixelY);
                         effect.setAnimation(184, -1);
                     }
 
@@ -2149,26 +2149,26 @@ class Actor {
                 if (GameScreen.hasFlag2(4096)) {
                     drawSelection(MathUtil.graphics);
                 } else {
-                    Sprite2.drawLayer(MathUtil.graphics, 1);
+                    Sprite.drawLayer(MathUtil.graphics, 1);
                 }
                 break;
 
             case 201:
-                Sprite2.drawLayer(MathUtil.graphics, 2);
+                Sprite.drawLayer(MathUtil.graphics, 2);
                 break;
 
             case 202:
                 if (GameScreen.debugDraw)
                     return;
 
-                Sprite2.drawLayer(MathUtil.graphics, 4);
+                Sprite.drawLayer(MathUtil.graphics, 4);
                 break;
 
             case 203:
                 if (GameScreen.debugDraw)
                     return;
 
-                Sprite2.drawLayer(MathUtil.graphics, 3);
+                Sprite.drawLayer(MathUtil.graphics, 3);
                 break;
         }
 
@@ -2918,9 +2918,9 @@ class Actor {
      * modulo keeps the offset within 0 to cycle minus 1.
      */
     private void pickRandomX() {
-        int cycle = Sprite2.getLayerWidth(4);
+        int cycle = Sprite.getLayerWidth(4);
 
-        int tick = Sprite2.getCameraX(4) % cycle;
+        int tick = Sprite.getCameraX(4) % cycle;
 
         int cameraX = GameScreen.cameraX2;
 
@@ -3576,7 +3576,7 @@ class Actor {
             // gets an animation chosen by randomBetween(0, 1). Other kinds keep whatever animation
             // they had.
             if (actor.effectSprite == null || actor.effectSprite.getSprite() != GameScreen.actorPool[7]) {
-                actor.effectSprite = new Sprite2(GameScreen.actorPool[7], actor.pixelX, actor.pixelY);
+                actor.effectSprite = new Sprite(GameScreen.actorPool[7], actor.pixelX, actor.pixelY);
             }
             switch (actor.kind) {
                 case 27:
@@ -3649,7 +3649,7 @@ class Actor {
             tx = actor.isFlipped() ? -tx : tx;
             ty = (actor.flags & 2) != 0 ? -ty : ty;
             drawable.setPalette(actor.frame);
-            Sprite2.drawCropped(cropId, actor.sprite2.getSprite(), actor.sprite2.getCurrentFrameId(), tx + MathUtil.toPixels(actor.posX),
+            Sprite.drawCropped(cropId, actor.sprite2.getSprite(), actor.sprite2.getCurrentFrameId(), tx + MathUtil.toPixels(actor.posX),
                     ty + MathUtil.toPixels(actor.posY), actor.flags);
         }
     }
@@ -3715,7 +3715,7 @@ class Actor {
                     GameScreen.player.ghostCount);
             if (GameScreen.activeCutscene == null) {
                 if (GameScreen.player.bubble == null) {
-                    GameScreen.player.bubble = new Sprite2(GameScreen.actorPool[4], pixelX, pixelY);
+                    GameScreen.player.bubble = new Sprite(GameScreen.actorPool[4], pixelX, pixelY);
                 } else if (GameScreen.player.bubble.getSprite() != GameScreen.actorPool[4]) {
                     GameScreen.player.bubble.setSprite(GameScreen.actorPool[4]);
                 }
@@ -3798,8 +3798,8 @@ class Actor {
             int startRow = (savedBounds[1] >> 8) / 40;
             int endCol = (savedBounds[2] >> 8) / 40;
             int endRow = (savedBounds[3] >> 8) / 40;
-            int colCount = Sprite2.getLayerWidth(1);
-            int rowCount = Sprite2.getLayerHeight(1);
+            int colCount = Sprite.getLayerWidth(1);
+            int rowCount = Sprite.getLayerHeight(1);
             startCol = GameScreen.clampInt(startCol, 0, colCount - 1);
             endCol = GameScreen.clampInt(endCol, 0, colCount - 1);
             startRow = GameScreen.clampInt(startRow, 0, rowCount - 1);
@@ -3807,11 +3807,11 @@ class Actor {
 
             for (int intersectRow = startRow; intersectRow <= endRow; intersectRow++) {
                 for (int intersectCol = startCol; intersectCol <= endCol; intersectCol++) {
-                    int frameIdx = Sprite2.getTileFrame(1, intersectCol, intersectRow);
+                    int frameIdx = Sprite.getTileFrame(1, intersectCol, intersectRow);
                     if (frameIdx != 255) {
                         int drawX = (intersectCol * 40) - MathUtil.toPixels(GameScreen.blockMask[0]);
                         int drawY = (intersectRow * 40) - MathUtil.toPixels(GameScreen.blockMask[1]);
-                        int modeBits = Sprite2.getTileFlags(1, intersectCol, intersectRow);
+                        int modeBits = Sprite.getTileFlags(1, intersectCol, intersectRow);
                         // Tiles with flag bit 1 or 2 set are shifted by one full tile on that
                         // axis, and paintFrame receives the same flags.
                         if ((modeBits & 1) != 0) {
@@ -4109,7 +4109,7 @@ class Actor {
     * array sized per kind), flags, layer, state and the animation and sprite choices, and some kinds
     * call their own setup methods or publish themselves in Game fields. Kind 102 appends a PathNode
     * to the shared static entities table instead of filling this actor. Last, for most kinds below
-    * 100, a Sprite2 is built from Game.actorPool and started with the chosen animation and facing.
+    * 100, a Sprite is built from Game.actorPool and started with the chosen animation and facing.
     */
     /**
     * Nearly every field is set from one record inside load. Which params slots mean what depends on
@@ -4803,7 +4803,7 @@ class Actor {
                 this.params[2] = data[11];
                 this.params[5] = data[10];
                 // Placed at pixelX and pixelY as they stand, using pool entry 3, with looping 1.
-                this.effectSprite = new Sprite2(GameScreen.actorPool[3], this.pixelX, this.pixelY);
+                this.effectSprite = new Sprite(GameScreen.actorPool[3], this.pixelX, this.pixelY);
                 this.effectSprite.setAnimation(62, 1);
                 if (isMirrored()) {
                     this.effectSprite.drawFlags |= 1;
@@ -4849,7 +4849,7 @@ class Actor {
             if (spriteId >= 0) {
                 // The sprite is placed first, then started with animId and looping, and only then
                 // turned by setFacing according to isFlipped.
-                this.sprite2 = new Sprite2(GameScreen.actorPool[spriteId], this.pixelX, this.pixelY);
+                this.sprite2 = new Sprite(GameScreen.actorPool[spriteId], this.pixelX, this.pixelY);
                 playAnimation(animId, looping);
                 if (isFlipped()) {
                     setFacing(true);
@@ -4969,7 +4969,7 @@ class Actor {
      * Places a sprite on this actor's pixel position, lowered by swayOffset, with the given draw
      * order; a null sprite is ignored.
      */
-    public void attachSpriteAtOrigin(final Sprite2 sprite2, final int zOrder) {
+    public void attachSpriteAtOrigin(final Sprite sprite2, final int zOrder) {
         if (sprite2 != null) {
             sprite2.drawFlags = zOrder;
             sprite2.setPosition(this.pixelX, this.pixelY + this.swayOffset);
@@ -4980,7 +4980,7 @@ class Actor {
     /**
      * Like attachSpriteAtOrigin but at an explicit position; a null sprite is ignored.
      */
-    public void attachSpriteAt(final Sprite2 sprite2, final int x, final int y, final int zOrder) {
+    public void attachSpriteAt(final Sprite sprite2, final int x, final int y, final int zOrder) {
         if (sprite2 != null) {
             sprite2.drawFlags = zOrder;
             sprite2.setPosition(x, y);
@@ -5262,7 +5262,7 @@ class Actor {
      */
     public void setOverlayAnimation(final int animation) {
         if (this.bubble == null) {
-            this.bubble = new Sprite2(GameScreen.actorPool[27], this.pixelX, this.pixelY);
+            this.bubble = new Sprite(GameScreen.actorPool[27], this.pixelX, this.pixelY);
             this.bubble.setAnimation(animation, -1);
         } else {
             this.bubble.setAnimation(animation, -1);
@@ -6061,7 +6061,7 @@ class Actor {
                 // The effect sprite is created only once, from actorPool[21]; re-entering state 4
                 // reuses it and resets params[12].
                 if (this.effectSprite == null) {
-                    (this.effectSprite = new Sprite2(GameScreen.actorPool[21], this.pixelX, this.pixelY)).setAnimation(5, -1);
+                    (this.effectSprite = new Sprite(GameScreen.actorPool[21], this.pixelX, this.pixelY)).setAnimation(5, -1);
                 }
                 this.params[12] = 0;
                 this.playAnimation(4, -1);
@@ -7327,18 +7327,18 @@ class Actor {
     void saveHome() {
         // Converts to pixels and subtracts the view origin; posX 51200 (pixel 200) with view 150
         // saves 50.
-        this.pixelX = ((this.posX >> 8) - (Sprite2.getCameraX(1)) + 0);
-        this.pixelY = ((this.posY >> 8) - (Sprite2.getCameraY(1)) + 0);
+        this.pixelX = ((this.posX >> 8) - (Sprite.getCameraX(1)) + 0);
+        this.pixelY = ((this.posY >> 8) - (Sprite.getCameraY(1)) + 0);
     }
 
     void resetX() {
         // Shift binds looser than plus and minus, so the whole sum is shifted. Saved 50 with view
         // 150 gives 51200, and any fractional bits from before saveHome are lost.
-        this.posX = (this.pixelX - 0 + (Sprite2.getCameraX(1)) << 8);
+        this.posX = (this.pixelX - 0 + (Sprite.getCameraX(1)) << 8);
     }
 
     void resetY() {
-        this.posY = (this.pixelY - 0 + (Sprite2.getCameraY(1)) << 8);
+        this.posY = (this.pixelY - 0 + (Sprite.getCameraY(1)) << 8);
     }
 
     /*
@@ -7364,8 +7364,8 @@ class Actor {
      * pixelX 100 with origin 20 gives 120 << 8 = 30720.
      */
     void syncPositionFromGrid() {
-        this.posX = this.pixelX - 0 + Sprite2.getCameraX(1) << 8;
-        this.posY = this.pixelY - 0 + Sprite2.getCameraY(1) << 8;
+        this.posX = this.pixelX - 0 + Sprite.getCameraX(1) << 8;
+        this.posY = this.pixelY - 0 + Sprite.getCameraY(1) << 8;
     }
 
     int getTimer() {
@@ -10235,7 +10235,7 @@ class Actor {
                     // right away and the fade can finish.
                     if (GameScreen.actorPool[13] != null) {
                         if (effectSprite == null) {
-                            effectSprite = new Sprite2(GameScreen.actorPool[13], pixelX, pixelY);
+                            effectSprite = new Sprite(GameScreen.actorPool[13], pixelX, pixelY);
                         } else {
                             effectSprite.setSprite(GameScreen.actorPool[13]);
                         }
@@ -10267,7 +10267,7 @@ class Actor {
         // is created once and reused.
         if (fadeState != null && (fadeState == null || fadeState.length >= 7) && fadeState[0] != 1 && GameScreen.actorPool[13] != null) {
             if (bubble == null) {
-                bubble = new Sprite2(GameScreen.actorPool[13], pixelX, pixelY);
+                bubble = new Sprite(GameScreen.actorPool[13], pixelX, pixelY);
             } else {
                 bubble.setSprite(GameScreen.actorPool[13]);
             }
@@ -11306,7 +11306,7 @@ class Actor {
 			break;
 		case 5:
 			if (effectSprite == null) {
-				effectSprite = new Sprite2(GameScreen.actorPool[3], pixelX, pixelY);
+				effectSprite = new Sprite(GameScreen.actorPool[3], pixelX, pixelY);
 				effectSprite.setAnimation(66, -1);
 			}
 			// swayOffset rises by 5 each frame, and the object ends once its absolute value is at
@@ -12254,12 +12254,12 @@ class Actor {
                         // dropped as soon as it leaves. The player's linked effect switches
                         // between animations 185 and 184 to match.
                         if (this.effectSprite == null) {
-                            this.effectSprite = new Sprite2(GameScreen.actorPool[24], this.pixelX, this.pixelY);
+                            this.effectSprite = new Sprite(GameScreen.actorPool[24], this.pixelX, this.pixelY);
                             this.effectSprite.setAnimation(3, -1);
                             GameScreen.playSound(11);
                         }
                         if (this.overlaySprite == null) {
-                            this.overlaySprite = new Sprite2(GameScreen.actorPool[24], this.pixelX, this.pixelY);
+                            this.overlaySprite = new Sprite(GameScreen.actorPool[24], this.pixelX, this.pixelY);
                             this.overlaySprite.setAnimation(17, -1);
                         }
                         // Every 16th frame adds 20 to data[8], so from 0 it reaches the 60 cap
@@ -12375,7 +12375,7 @@ class Actor {
                     // to a looping 3 and the camera scrolls to (427, 430), unless the player is in
                     // state 60, which starts the slide-out.
                     if (this.effectSprite == null) {
-                        this.effectSprite = new Sprite2(GameScreen.actorPool[24], this.pixelX, this.pixelY);
+                        this.effectSprite = new Sprite(GameScreen.actorPool[24], this.pixelX, this.pixelY);
                         this.effectSprite.setAnimation(2, 1);
                         GameScreen.playSound(11);
                     }
@@ -13459,7 +13459,7 @@ class Actor {
             return;
         }
         this.flags &= -2;
-        Sprite2 sprite2 = this.sprite2;
+        Sprite sprite2 = this.sprite2;
         sprite2.drawFlags &= -2;
     }
 
@@ -14175,7 +14175,7 @@ class Actor {
 
 		// The sprite is created on the first draw and reused on later draws.
 		if (sprite == null) {
-			sprite = new Sprite2(GameScreen.actorPool[11], pixelX, pixelY);
+			sprite = new Sprite(GameScreen.actorPool[11], pixelX, pixelY);
 		}
 
 		int centerX = pixelX;
@@ -14618,7 +14618,7 @@ class Actor {
 		// the next call makes a fresh bubble.
 		if (bubble == null)
 		{
-			bubble = new Sprite2 (GameScreen.actorPool[8], pixelX, pixelY);
+			bubble = new Sprite (GameScreen.actorPool[8], pixelX, pixelY);
 			bubble.setAnimation(0, 1);
 		}
 		attachSpriteAt(bubble, pixelX, pixelY, sprite2.drawFlags);
@@ -15410,7 +15410,7 @@ class Actor {
                         if (sprite2.isFinished()) {
                             transitionBasic(17);
                             if (overlay == null) {
-                                overlay = new Sprite2(GameScreen.actorPool[13], pixelX, pixelY);
+                                overlay = new Sprite(GameScreen.actorPool[13], pixelX, pixelY);
                                 overlay.setAnimation(1, -1);
                             }
                         }

@@ -48,9 +48,9 @@ public final class GameScreen extends MathUtil {
     public static boolean drawingEnabled;
     public static boolean firstRun;
     public static SpriteSheet[] mapLayers;
-    public static Sprite2 primaryRenderer;
-    public static Sprite2 midLayer;
-    public static Sprite2 bottomLayer;
+    public static Sprite primaryRenderer;
+    public static Sprite midLayer;
+    public static Sprite bottomLayer;
     public static SpriteSheet[] actorPool;
     public static String currentText;
     public static int loadCount;
@@ -88,7 +88,7 @@ public final class GameScreen extends MathUtil {
     static int consumedKeys;
     static int flagsJustPressed;
     static int heldFrames;
-    public static Sprite2 overlaySprite;
+    public static Sprite overlaySprite;
     public static boolean overlayShown;
     public static boolean soundEnabled;
     public static int scrollOffset;
@@ -98,7 +98,7 @@ public final class GameScreen extends MathUtil {
     public static int pointerY;
     public static boolean pointerDown;
     public static boolean pointerMoved;
-    public static Sprite2 backgroundSprite;
+    public static Sprite backgroundSprite;
     public static int resultTimer;
     public static int resultStep;
     public static int resultScore;
@@ -138,8 +138,8 @@ public final class GameScreen extends MathUtil {
     static int cursorFrame;
     public static byte[][][] levelLayers;
     public static short[] textOffsets;
-    static Sprite2 fontSprite;
-    static Sprite2 smallFontSprite;
+    static Sprite fontSprite;
+    static Sprite smallFontSprite;
     public static int fontHeight;
     public static int lineSpacing;
     /**
@@ -147,14 +147,14 @@ public final class GameScreen extends MathUtil {
      */
     public static int fadeStep;
     private static int fadeTarget;
-    static Sprite2 iconFont;
+    static Sprite iconFont;
     static int iconFrame;
     public static int textX;
     public static int textY;
     public static int textWidth;
     public static int textHeight;
     static int textAnchor;
-    public static Sprite2 titleSprite;
+    public static Sprite titleSprite;
     public static boolean titleShown;
     static Actor targetActor;
     static Actor leaderActor;
@@ -322,7 +322,7 @@ public final class GameScreen extends MathUtil {
     public static int specialCount;
     public static Actor[] extraSprites;
     static boolean entitiesLocked;
-    public static Sprite2 entitySprite;
+    public static Sprite entitySprite;
     public static int entityFocus;
     public static boolean entityDirty;
     static final int[] idOffsets;
@@ -352,7 +352,7 @@ public final class GameScreen extends MathUtil {
     static int trailHead;
     private static boolean trailFull;
     private static final int[] sparkPalette;
-    static Sprite2[] hudSprites;
+    static Sprite[] hudSprites;
     private static int[] pathX;
     private static int[] pathY;
     private static int[] pathLength;
@@ -402,8 +402,8 @@ public final class GameScreen extends MathUtil {
     static int[][] animOffsets;
     static short[][] frameRects;
     static short[][] moduleRects;
-    static Sprite2[] animSprites;
-    static Sprite2[] loadedSprites;
+    static Sprite[] animSprites;
+    static Sprite[] loadedSprites;
     static int currentAnim;
     static int currentFrame;
     static int currentModule;
@@ -541,7 +541,7 @@ public final class GameScreen extends MathUtil {
         trailHead = 0;
         trailFull = false;
         sparkPalette = new int[]{-1027423550, -1229539658, -2021161081};
-        hudSprites = new Sprite2[2];
+        hudSprites = new Sprite[2];
         pathX = null;
         pathY = null;
         pathLength = null;
@@ -1017,7 +1017,7 @@ public final class GameScreen extends MathUtil {
     private static int waveOffset;
     private static int waveTimer;
     public static int layoutType;
-    public static Sprite2 keyboardImage;
+    public static Sprite keyboardImage;
     static Hero player;
     static Actor shadowSprite;
     static Actor playerShadow;
@@ -1081,7 +1081,7 @@ public final class GameScreen extends MathUtil {
         // set; for other levels both buffers stay null.
         if (hasFlag2(256) || hasFlag2(512) || hasFlag2(1024) || hasFlag2(2048)) {
             mapSize = new int[19];
-            Sprite2.setScreenRect(854, 480, 40, 40);
+            Sprite.setScreenRect(854, 480, 40, 40);
             setCameraState(0);
             spawnData = MathUtil.loadData(0);
             parseEvents(MathUtil.loadData(1));
@@ -1158,7 +1158,7 @@ public final class GameScreen extends MathUtil {
             a.params[12] = a.posY - minY;
             a.params[18] = 13;
             a.saveHome();
-            a.effectSprite = new Sprite2(actorPool[10], a.pixelX, a.pixelY);
+            a.effectSprite = new Sprite(actorPool[10], a.pixelX, a.pixelY);
             switch (type) {
             case 1:
                 // The angle index is rounded to the nearest 45-step slot; for example index 100
@@ -1179,7 +1179,7 @@ public final class GameScreen extends MathUtil {
                 a.effectSprite.setAnimation(8, -1);
                 if (type == 23) {
                     a.sprite2 =
-                            new Sprite2(actorPool[28], a.pixelX, a.pixelY);
+                            new Sprite(actorPool[28], a.pixelX, a.pixelY);
                     a.sprite2.setAnimation(0, -1);
                 }
                 break;
@@ -2020,7 +2020,7 @@ public final class GameScreen extends MathUtil {
 
     static void unloadWorld() {
         resetActors();
-        Sprite2.stopAllSounds();
+        Sprite.stopAllSounds();
         resetState(true);
         // The count is reset inside the loop, which only clears 1000 entity slots.
         for (int i = 0; i < 1000; i++) {
@@ -2046,13 +2046,13 @@ public final class GameScreen extends MathUtil {
 
     static void freeTileLayers() {
         if (hasFlag2(256) || hasFlag2(512) || hasFlag2(2048)) {
-            Sprite2.freeLayer(0);
-            Sprite2.freeLayer(1);
+            Sprite.freeLayer(0);
+            Sprite.freeLayer(1);
         } else if (hasFlag2(1024)) {
-            Sprite2.freeLayer(0);
-            Sprite2.freeLayer(3);
-            Sprite2.freeLayer(1);
-            Sprite2.freeLayer(4);
+            Sprite.freeLayer(0);
+            Sprite.freeLayer(3);
+            Sprite.freeLayer(1);
+            Sprite.freeLayer(4);
         }
         gridData = null;
         mapSize = null;
@@ -2091,17 +2091,17 @@ public final class GameScreen extends MathUtil {
 
 	public static void renderHud() {
 		if (hasFlag2(4096)) {
-            Sprite2.drawLayer((Graphics) null, 0);
+            Sprite.drawLayer((Graphics) null, 0);
         } else if (!hasFlag2(1024)) {
-            Sprite2.drawLayer(MathUtil.graphics, 0);
+            Sprite.drawLayer(MathUtil.graphics, 0);
         }
 		Actor.flushBuffer();
 		Actor.drawActorsInRange(-100, -60, 0);
 		if (hasFlag2(4096)) {
             if (hasFlag2(2)) {
-                Sprite2.drawLayer((Graphics) null, 1);
+                Sprite.drawLayer((Graphics) null, 1);
             } else {
-                Sprite2.drawLayer(MathUtil.graphics, 1);
+                Sprite.drawLayer(MathUtil.graphics, 1);
             }
 		}
 		Actor.drawActorsInRange(-60, 150, 0);
@@ -2474,7 +2474,7 @@ public final class GameScreen extends MathUtil {
 			layoutAnchors();
 			updateCameraFollow();
 			if (bannerSprite2 != null) {
-				Sprite2.setLayerOffset(0, bannerSprite2.params[11], bannerSprite2.params[12]);
+				Sprite.setLayerOffset(0, bannerSprite2.params[11], bannerSprite2.params[12]);
 			} else {
 				int fvx = cameraX2;
 				int fvy = cameraY;
@@ -2489,14 +2489,14 @@ public final class GameScreen extends MathUtil {
 					}
 					fvy = cameraY / 5;
 				}
-				Sprite2.setLayerOffset(0, fvx, fvy + ScriptTask.sharedValue);
+				Sprite.setLayerOffset(0, fvx, fvy + ScriptTask.sharedValue);
 			}
-			Sprite2.setLayerOffset(1, cameraX2, cameraY + ScriptTask.sharedValue);
+			Sprite.setLayerOffset(1, cameraX2, cameraY + ScriptTask.sharedValue);
 			if (hasFlag2(2048)) {
-				Sprite2.setLayerOffset(4, cameraX2, cameraY + ScriptTask.sharedValue);
+				Sprite.setLayerOffset(4, cameraX2, cameraY + ScriptTask.sharedValue);
 			}
 			if (hasFlag2(2)) {
-				Sprite2.setLayerOffset(2, cameraX2, cameraY + ScriptTask.sharedValue);
+				Sprite.setLayerOffset(2, cameraX2, cameraY + ScriptTask.sharedValue);
 			}
 		} else if (hasFlag2(1024)) {
 			layoutAnchors();
@@ -2508,16 +2508,16 @@ public final class GameScreen extends MathUtil {
 				mapSize[12] = mapSize[12] + mapSize[16];
 				mapSize[14] = mapSize[14] + mapSize[18];
 			}
-			if (mapSize[12] >= Sprite2.getLayerWidth(3)) {
-				mapSize[12] = mapSize[12] - Sprite2.getLayerWidth(3);
+			if (mapSize[12] >= Sprite.getLayerWidth(3)) {
+				mapSize[12] = mapSize[12] - Sprite.getLayerWidth(3);
 			}
-			if (mapSize[14] >= Sprite2.getLayerWidth(4)) {
-				mapSize[14] = mapSize[14] - Sprite2.getLayerWidth(4);
+			if (mapSize[14] >= Sprite.getLayerWidth(4)) {
+				mapSize[14] = mapSize[14] - Sprite.getLayerWidth(4);
 			}
-			Sprite2.setLayerOffset(0, 0, cameraY);
-			Sprite2.setLayerOffset(3, mapSize[12], cameraY);
-			Sprite2.setLayerOffset(1, cameraX2, cameraY);
-			Sprite2.setLayerOffset(4, mapSize[14], cameraY);
+			Sprite.setLayerOffset(0, 0, cameraY);
+			Sprite.setLayerOffset(3, mapSize[12], cameraY);
+			Sprite.setLayerOffset(1, cameraX2, cameraY);
+			Sprite.setLayerOffset(4, mapSize[14], cameraY);
 		}
 		blockMask[1] = cameraY << 8;
 		blockMask[0] = cameraX2 << 8;
@@ -2559,7 +2559,7 @@ public final class GameScreen extends MathUtil {
 
     public static short tileIndex[];
 
-    static Sprite2 introImage;
+    static Sprite introImage;
 
     static int messageTimer;
 
@@ -2845,7 +2845,7 @@ public final class GameScreen extends MathUtil {
         // M is twice N. With 3 items, cellSprites gets 12 entries and cellFrames gets 24.
         int N = items.length * 4;
         int M = N + items.length * 4;
-        cellSprites = new Sprite2[N];
+        cellSprites = new Sprite[N];
         cellFrames = new short[M][];
     }
 
@@ -3258,10 +3258,10 @@ public final class GameScreen extends MathUtil {
         bannerVelocity = new int[2];
         for (int i = 0; i < 2; i++) {
             if (overlayAlpha == 0) {
-                bannerSprites[i] = new Sprite2(actorPool[7], bannerX[i], bannerY[i]);
+                bannerSprites[i] = new Sprite(actorPool[7], bannerX[i], bannerY[i]);
                 bannerSprites[i].setAnimation(7 + randomRange(0, 2), -1);
             } else {
-                bannerSprites[i] = new Sprite2(actorPool[33], bannerX[i], bannerY[i]);
+                bannerSprites[i] = new Sprite(actorPool[33], bannerX[i], bannerY[i]);
                 bannerSprites[i].setAnimation(0 + randomRange(0, 1), -1);
             }
         }
@@ -3407,7 +3407,7 @@ public final class GameScreen extends MathUtil {
     public static boolean initialized3;
     private static boolean reloadPending = false;
     private static boolean sparksReady = false;
-    static Sprite2 bannerSprites[];
+    static Sprite bannerSprites[];
     private static int bannerX[] = null;
     private static int bannerY[] = null;
     private static int bannerVelocity[] = null;
@@ -3422,7 +3422,7 @@ public final class GameScreen extends MathUtil {
     static short[][] cellFrames;
     static short[][] cellData;
     static short[][] cellAux;
-    static Sprite2[] cellSprites;
+    static Sprite[] cellSprites;
     static int highlightSlot;
     static int mapId;
     static int screenOffset;
@@ -3434,7 +3434,7 @@ public final class GameScreen extends MathUtil {
    public static boolean textVisible;
    public static int lineCount;
    public static int textLine;
-   public static Sprite2 backgroundImage;
+   public static Sprite backgroundImage;
    public static boolean fading;
    public static int directionMode;
    public static boolean tutorial;
@@ -3445,7 +3445,7 @@ public final class GameScreen extends MathUtil {
    public static int exitWidth;
    public static int exitHeight;
    public static int difficulty2;
-   public static Sprite2[] actors2;
+   public static Sprite[] actors2;
    public static int layoutDelay;
    public static int anchorX;
    public static int anchorY;
@@ -3845,7 +3845,7 @@ public final class GameScreen extends MathUtil {
       // There are 4 frame blocks and 4 text blocks per item. With 3 items that gives 24 frame
       // slots.
       int frameCount = items.length * 4 + spriteCount;
-      cellSprites = new Sprite2[spriteCount];
+      cellSprites = new Sprite[spriteCount];
       cellFrames = new short[frameCount][];
    }
 
@@ -3917,7 +3917,7 @@ public final class GameScreen extends MathUtil {
    public static void drawCursor(Graphics g) {
       if(fading && cursorTimer != 0) {
          if(backgroundImage == null) {
-            backgroundImage = new Sprite2(actorPool[31], 0, 0);
+            backgroundImage = new Sprite(actorPool[31], 0, 0);
             backgroundImage.setAnimation(0, -1);
          }
 
@@ -4162,7 +4162,7 @@ public final class GameScreen extends MathUtil {
       int length = items.length;
       // Only a normal and a selected slot are kept per item, so 3 items give 6 entries.
       int frameCount = items.length + length;
-      cellSprites = new Sprite2[length];
+      cellSprites = new Sprite[length];
       cellData = new short[frameCount][];
    }
 
@@ -4262,8 +4262,8 @@ public final class GameScreen extends MathUtil {
    }
   public static boolean hasSaveSlot;
 
-  static Sprite2 menuImage;
-  static Sprite2 panelImage;
+  static Sprite menuImage;
+  static Sprite panelImage;
   static Actor exitSprite;
   static Actor glowSprite;
   static Actor borderSprite;
@@ -4275,10 +4275,10 @@ public final class GameScreen extends MathUtil {
   public static boolean hasSaveData = false;
   public static boolean debugEnabled;
   
-  public static Sprite2 overlayImage;
+  public static Sprite overlayImage;
   static int[] pixelBuffer;
   static int[] savedScores;
-  static Sprite2[] animPlayers;
+  static Sprite[] animPlayers;
 
   /**
    * Draws one map record and does nothing unless its flag at index 10 is 1. Index 17 selects an
@@ -4840,7 +4840,7 @@ public final class GameScreen extends MathUtil {
       case 43:
         actorPool[i] = createSprite(i, 1, true, true);
         // The keyboard image starts at the screen's bottom-right corner.
-        keyboardImage = new Sprite2(actorPool[43], 0, 0);
+        keyboardImage = new Sprite(actorPool[43], 0, 0);
         keyboardImage.setPosition(854, 480);
         break;
       default:
@@ -4977,24 +4977,24 @@ public final class GameScreen extends MathUtil {
     layoutType = i;
     switch (layoutType) {
     case 1:
-      actors2 = new Sprite2[3];
+      actors2 = new Sprite[3];
       for (int i1 = 0; i1 < iconIndices.length; i1++) {
         iconIndices[i1] = MathUtil.randomInt(0, 9);
-        actors2[i1] = new Sprite2(actorPool[4], lx, ly);
+        actors2[i1] = new Sprite(actorPool[4], lx, ly);
         actors2[i1].setAnimation(iconIndices[i1] + 92,  - 1);
       }
       break;
     case 2:
-      actors2 = new Sprite2[1];
-      actors2[0] = new Sprite2(actorPool[4], lx, ly);
+      actors2 = new Sprite[1];
+      actors2[0] = new Sprite(actorPool[4], lx, ly);
       actors2[0].setAnimation(162,  - 1);
       break;
     case 3:
       {
-        actors2 = new Sprite2[1];
+        actors2 = new Sprite[1];
         int index = MathUtil.randomInt(0, Tables.pixelSizes.length);
         iconIndices[0] = Tables.pixelSizes[index];
-        actors2[0] = new Sprite2(actorPool[4], lx, ly);
+        actors2[0] = new Sprite(actorPool[4], lx, ly);
         actors2[0].setAnimation(Tables.frameIds[index],  - 1);
         break;
       }
@@ -5063,9 +5063,9 @@ public final class GameScreen extends MathUtil {
     public static int eventCounter;
     public static int flagBits;
     public static int menuDepth;
-    public static Sprite2 clipSprite;
+    public static Sprite clipSprite;
     public static int levelFlags;
-    static Sprite2 messageSprite;
+    static Sprite messageSprite;
     static byte[] headerBytes = {30, 21};
     static int[] hudRect = new int[4];
     static int[] releaseTimers = new int[4];
@@ -5197,7 +5197,7 @@ public final class GameScreen extends MathUtil {
      * offset is subtracted, and toPixelX/toPixelY do the reverse.
      */
     public static int toTileX(int pixelX) {
-        return (pixelX >> 8) - Sprite2.getCameraX(1) + 0;
+        return (pixelX >> 8) - Sprite.getCameraX(1) + 0;
     }
 
     public static void setCursor(int color, int alpha) {
@@ -5206,7 +5206,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static int toTileY(int pixelY) {
-        return (pixelY >> 8) - Sprite2.getCameraY(1) + 0;
+        return (pixelY >> 8) - Sprite.getCameraY(1) + 0;
     }
 
     static void spawnAt(int spawnId, int hp) {
@@ -5220,7 +5220,7 @@ public final class GameScreen extends MathUtil {
     public static int toPixelX(int tileX) {
         // + binds tighter than <<, so the camera offset is added before the shift back to fixed
         // point.
-        return tileX - 0 + Sprite2.getCameraX(1) << 8;
+        return tileX - 0 + Sprite.getCameraX(1) << 8;
     }
 
     public static void setScroll(int x, int y) {
@@ -5229,7 +5229,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static int toPixelY(int tileY) {
-        return tileY - 0 + Sprite2.getCameraY(1) << 8;
+        return tileY - 0 + Sprite.getCameraY(1) << 8;
     }
 
     /**
@@ -5361,7 +5361,7 @@ public final class GameScreen extends MathUtil {
 
     public static void showMessage(int duration, int type) {
         if (messageSprite == null) {
-            messageSprite = new Sprite2(actorPool[4], 0, 0);
+            messageSprite = new Sprite(actorPool[4], 0, 0);
         }
         introImage = messageSprite;
         // A new message starts only after the current one has run out. A call while a message is
@@ -5574,7 +5574,7 @@ public final class GameScreen extends MathUtil {
                         break;
                     case 14:
                         mapLayers[11] = createPalettedSprite(5, 3, 2, -1, true, false, false);
-                        clipSprite = new Sprite2(mapLayers[11], 0, 0);
+                        clipSprite = new Sprite(mapLayers[11], 0, 0);
                         mapLayers[11].cacheFrames(0, 0, 46, -1);
                         mapLayers[11].cacheFrames(0, 74, 79, -1);
                         mapLayers[11].cacheFrames(0, 106, 107, -1);
@@ -5942,9 +5942,9 @@ public final class GameScreen extends MathUtil {
     public static int messageTextId;
     public static int exitValue;
     public static boolean isReady;
-    static Sprite2 focusActor;
-    public static Sprite2 lastActor;
-    static Sprite2 linkedActor;
+    static Sprite focusActor;
+    public static Sprite lastActor;
+    static Sprite linkedActor;
     static byte[][] sequenceTable = new byte[0][];
     static byte[][] introSequence = {{1, 30}, {2, 30}};
     static byte[][] menuSequence = {
@@ -8374,49 +8374,49 @@ public final class GameScreen extends MathUtil {
         // gridData from before.
         if (hasFlag2(256) || hasFlag2(512) || hasFlag2(1024) || hasFlag2(2048)) {
             if (hasFlag2(4) || hasFlag2(1)) {
-                Sprite2.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
+                Sprite.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
                         1, 0);
-                Sprite2.setLayerOffset(0, 0, 0);
+                Sprite.setLayerOffset(0, 0, 0);
             } else {
-                Sprite2.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
+                Sprite.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
                         0, 0);
-                Sprite2.setLayerOffset(0, 0, 0);
+                Sprite.setLayerOffset(0, 0, 0);
             }
             if (hasFlag2(4096)) {
-                Sprite2.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], 0, 16,
+                Sprite.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], 0, 16,
                         0, 0);
-                Sprite2.setLayerOffset(1, 0, 0);
+                Sprite.setLayerOffset(1, 0, 0);
             } else {
-                Sprite2.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], -1, 16,
+                Sprite.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], -1, 16,
                         0, 0);
-                Sprite2.setLayerOffset(1, 0, 0);
+                Sprite.setLayerOffset(1, 0, 0);
             }
             if (hasFlag2(8)) {
-                Sprite2.initLayer(3, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[3], 0, 16,
+                Sprite.initLayer(3, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[3], 0, 16,
                         1, 0);
-                Sprite2.setLayerOffset(3, 0, 0);
+                Sprite.setLayerOffset(3, 0, 0);
             }
             if (hasFlag2(32)) {
-                Sprite2.initLayer(4, MathUtil.loadData(14), MathUtil.loadData(12), MathUtil.loadData(13), effectSprites[4], -1, 16,
+                Sprite.initLayer(4, MathUtil.loadData(14), MathUtil.loadData(12), MathUtil.loadData(13), effectSprites[4], -1, 16,
                         1, 0);
-                Sprite2.setLayerOffset(4, 0, 0);
+                Sprite.setLayerOffset(4, 0, 0);
             }
             // Flags 32 and 64 both build layer 4; if both are set the second call wins.
             if (hasFlag2(64)) {
-                Sprite2.initLayer(4, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[4], -1, 16,
+                Sprite.initLayer(4, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[4], -1, 16,
                         1, 0);
-                Sprite2.setLayerOffset(4, 0, 0);
+                Sprite.setLayerOffset(4, 0, 0);
             }
             if (hasFlag2(2)) {
-                Sprite2.initLayer(2, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[2], 1, 16,
+                Sprite.initLayer(2, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[2], 1, 16,
                         0, 0);
-                Sprite2.setLayerOffset(2, 0, 0);
+                Sprite.setLayerOffset(2, 0, 0);
             }
             applyDifficultyModifiers(splitId);
-            mapSize[2] = Sprite2.getLayerWidth(1);
-            mapSize[3] = Sprite2.getLayerHeight(1);
-            mapSize[5] = Sprite2.getLayerWidth(0);
-            mapSize[6] = Sprite2.getLayerHeight(0);
+            mapSize[2] = Sprite.getLayerWidth(1);
+            mapSize[3] = Sprite.getLayerHeight(1);
+            mapSize[5] = Sprite.getLayerWidth(0);
+            mapSize[6] = Sprite.getLayerHeight(0);
             // Tile counts use 40-pixel tiles, e.g. a 1600-pixel layer gives 40 columns; mapSize[4]
             // is the tile total.
             mapSize[0] = mapSize[2] / 40;
@@ -8509,7 +8509,7 @@ public final class GameScreen extends MathUtil {
     }
 	public static int stateTimer;
 	public static SpriteSheet[] sprites;
-	public static Sprite2 loadingAnim;
+	public static Sprite loadingAnim;
 	public static boolean textScrollable;
 	public static int scrollState;
 	public static int scrollMin;
@@ -8708,7 +8708,7 @@ public final class GameScreen extends MathUtil {
 			MathUtil.openPack("/5");
 			SpriteSheet splash = createSprite(0, 1, false, false);
 			MathUtil.closePack();
-			menuImage = new Sprite2(splash, 0, 0);
+			menuImage = new Sprite(splash, 0, 0);
 			menuImage.setAnimation(56, -1);
 			menuImage.setPosition(427, 0);
 			repaintNeeded = true;
@@ -8757,7 +8757,7 @@ public final class GameScreen extends MathUtil {
 			// use loadingAnim without a null check.
 			if (nextState == 15)
 			{
-				loadingAnim = new Sprite2( sprites[9] , 192, 226);
+				loadingAnim = new Sprite( sprites[9] , 192, 226);
 				loadingAnim.setAnimation(6, -1 );
 			}
 			
@@ -10071,7 +10071,7 @@ public final class GameScreen extends MathUtil {
         ++counter;
         elapsedTime += MathUtil.frameTime;
         updateCameraMode(0);
-        Sprite2.ensureThread();
+        Sprite.ensureThread();
     }
 
     public void updateInput() {

@@ -40,8 +40,8 @@ class Hero extends Actor {
    Actor previousCarrier;
    int targetTimer;
    // The charge aura (sheet 7, animation 5) made on entering state 22; Actor draws it in states 22, 23 and 1.
-   Sprite2 haloSprite;
-   Sprite2 dashSprite;
+   Sprite haloSprite;
+   Sprite dashSprite;
    int dashX;
    int dashY;
    int angle;
@@ -278,7 +278,7 @@ class Hero extends Actor {
       if(this.heldCount < 10) {
          target.setFlag(8192);
          if(target.overlay == null) {
-            target.overlay = new Sprite2(GameScreen.actorPool[1], this.pixelX, this.pixelY);
+            target.overlay = new Sprite(GameScreen.actorPool[1], this.pixelX, this.pixelY);
          }
 
          target.overlay.setAnimation(4, 1);
@@ -528,12 +528,12 @@ class Hero extends Actor {
          if(reload > 0) {
             this.updateBounds(4);
             if(this.effectSprite == null) {
-               this.effectSprite = new Sprite2(GameScreen.actorPool[4], this.pixelX, this.pixelY);
+               this.effectSprite = new Sprite(GameScreen.actorPool[4], this.pixelX, this.pixelY);
                this.effectSprite.setAnimation(147, -1);
             }
 
             if(this.reloadSprite == null) {
-               this.reloadSprite = new Sprite2(GameScreen.actorPool[4], this.pixelX, this.pixelY);
+               this.reloadSprite = new Sprite(GameScreen.actorPool[4], this.pixelX, this.pixelY);
                this.reloadSprite.setAnimation(150, -1);
             }
 
@@ -1115,7 +1115,7 @@ class Hero extends Actor {
    public void unlockMap(int mode) {
       switch(mode) {
       case 1:
-         this.dashSprite = new Sprite2(GameScreen.actorPool[1], 0, 0);
+         this.dashSprite = new Sprite(GameScreen.actorPool[1], 0, 0);
          break;
       default:
          break;
@@ -4326,7 +4326,7 @@ class Hero extends Actor {
                if(this.haloSprite != null) {
                   this.haloSprite.setSprite(GameScreen.actorPool[7]);
                } else if(this.haloSprite == null) {
-                  this.haloSprite = new Sprite2(GameScreen.actorPool[7], this.pixelX, this.pixelY);
+                  this.haloSprite = new Sprite(GameScreen.actorPool[7], this.pixelX, this.pixelY);
                }
             }
 
@@ -4980,7 +4980,7 @@ class Hero extends Actor {
 
    // The player's own reload gauge sprite (drawn by drawAttachments beside effectSprite) and speech bubble (updated
    // each tick and dropped when done), as ML_scr800 PlayerCharacter declares them.
-   Sprite2 reloadSprite;
+   Sprite reloadSprite;
    TextBubble overlayEffect;
 
    // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit

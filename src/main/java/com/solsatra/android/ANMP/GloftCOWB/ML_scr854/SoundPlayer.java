@@ -139,14 +139,14 @@ public class SoundPlayer
                     // it.
                     try
                     {
-                        Sprite2.loadSoundData(SoundPlayer.soundData[id], 0, id, true);
+                        Sprite.loadSoundData(SoundPlayer.soundData[id], 0, id, true);
                     }
                     catch(Exception ex)
                     {
                         MathUtil.log("wrong load sound");
                     }
                 }
-                Sprite2.queueSpecialCommand(n, id, loop, 100, getSoundPriority(id));
+                Sprite.queueSpecialCommand(n, id, loop, 100, getSoundPriority(id));
                 // Only the effect channel records its id.
                 if(n != SoundPlayer.SND_CHANNEL_PLAYINGMUSIC)
                 {
@@ -161,7 +161,7 @@ public class SoundPlayer
         boolean playing;
         try
         {
-            playing = Sprite2.isPlaying(c);
+            playing = Sprite.isPlaying(c);
         }
         catch(Exception e)
         {
@@ -180,7 +180,7 @@ public class SoundPlayer
             canPlay = 0;
             if(isSoundPlaying(SND_CHANNEL_PLAYINGMUSIC))
             {
-                final int currentSongPlaying = Sprite2.getSoundOf(SND_CHANNEL_PLAYINGMUSIC);
+                final int currentSongPlaying = Sprite.getSoundOf(SND_CHANNEL_PLAYINGMUSIC);
                 if(id == currentSongPlaying)
                 {
                     canPlay = -1;
@@ -197,7 +197,7 @@ public class SoundPlayer
             canPlay = 1;
             if(isSoundPlaying(SND_CHANNEL_SOUNDEFFECT))
             {
-                final int currentSongPlaying = Sprite2.getSoundOf(SND_CHANNEL_SOUNDEFFECT);
+                final int currentSongPlaying = Sprite.getSoundOf(SND_CHANNEL_SOUNDEFFECT);
                 if(id == currentSongPlaying)
                 {
                     canPlay = -1;
@@ -213,7 +213,7 @@ public class SoundPlayer
 
     static void unloadSound(int atIndex)
     {
-        Sprite2.stopLayer(atIndex);
+        Sprite.stopLayer(atIndex);
         // Music tracks are freed after playback so only one is kept in memory.
         if(atIndex == SND_CHANNEL_PLAYINGMUSIC) // the music channel frees the music sounds 0 to 8
         {
@@ -221,7 +221,7 @@ public class SoundPlayer
             {
                 try
                 {
-                    Sprite2.releaseSound(i);
+                    Sprite.releaseSound(i);
                 }
                 catch(Exception ex)
                 {
@@ -258,17 +258,17 @@ public class SoundPlayer
         try
         {
             MathUtil.selectPack("/0");
-            Sprite2.init(SND_STARTLIST_MAX);
+            Sprite.init(SND_STARTLIST_MAX);
             // Loads effects 9 to 67 only; music is loaded on demand from soundData.
             for(int i = 9; i < 68; ++i)
             {
                 new StringBuffer().append("Loading sound: 0").append(i).toString();
-                if(!Sprite2.hasSound(i))
+                if(!Sprite.hasSound(i))
                 {
-                    Sprite2.loadNamedSoundDefault("/2", i);
+                    Sprite.loadNamedSoundDefault("/2", i);
                     if(i < SoundPlayer.soundLengths.length)
                     {
-                        Sprite2.setSoundLength(i, SoundPlayer.soundLengths[i]);
+                        Sprite.setSoundLength(i, SoundPlayer.soundLengths[i]);
                     }
                 }
             }

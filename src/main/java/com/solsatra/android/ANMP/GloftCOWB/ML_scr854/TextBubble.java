@@ -7,11 +7,11 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 class TextBubble
 {
 	/** First sprite of the message bar, painted behind the portrait. */
-	static Sprite2 nameSprite = null;
+	static Sprite nameSprite = null;
 	/** Sprite containing the graphics of the "next message" symbol. */
-	static Sprite2 nextSprite = null;
+	static Sprite nextSprite = null;
 	/** Sprite containing the portrait of the speaker next to the text bubble. */
-	static Sprite2 iconSprite = null;
+	static Sprite iconSprite = null;
 
 	/** The child bubble shows following messages in a separate message bar. */
 	private TextBubble child = null;
@@ -116,15 +116,15 @@ class TextBubble
 			nameSprite = null;
 			// The bar sprites are static, so creating a child bar replaces the sprites of every
 			// bar bubble.
-			nameSprite = new Sprite2(GameScreen.mapLayers[9], 0, 0);
+			nameSprite = new Sprite(GameScreen.mapLayers[9], 0, 0);
 			nameSprite.setAnimation(0, -1);
 
 			nextSprite = null;
-			nextSprite = new Sprite2(GameScreen.mapLayers[9], 0, 0);
+			nextSprite = new Sprite(GameScreen.mapLayers[9], 0, 0);
 			nextSprite.setAnimation(6, -1);
 
 			iconSprite = null;
-			iconSprite = new Sprite2(GameScreen.mapLayers[9], 0, 0);
+			iconSprite = new Sprite(GameScreen.mapLayers[9], 0, 0);
 			// Note: getString below may change this animation.
 			iconSprite.setAnimation(1, -1);
 

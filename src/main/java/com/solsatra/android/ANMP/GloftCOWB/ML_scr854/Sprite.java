@@ -6,7 +6,7 @@ import java.lang.reflect.Array;
 //
 // Tile-based layer renderer + queued background sound playback.
 //
-class Sprite2 implements Runnable {
+class Sprite implements Runnable {
 
 	private static int[] tileParams;
 	static int volumeScale;
@@ -38,7 +38,7 @@ class Sprite2 implements Runnable {
 	private static int[] playVolume;
 	private static int[] loopCount;
 	private static Thread thread;
-	private static Sprite2 instance;
+	private static Sprite instance;
 	private static int[] queue;
 	private static int[] queueHead;
 	private static int[] queueCount;
@@ -80,11 +80,11 @@ class Sprite2 implements Runnable {
 	int posX;
 	int posY;
 
-	Sprite2() {
+	Sprite() {
 		reset();
 	}
 
-	Sprite2(SpriteSheet sprite, int posX, int posY) {
+	Sprite(SpriteSheet sprite, int posX, int posY) {
 		reset();
 		this.posX = posX;
 		this.posY = posY;
@@ -1469,7 +1469,7 @@ class Sprite2 implements Runnable {
 			volumeScale = 100;
 			ready = true;
 			if (1 != 0) {
-				instance = new Sprite2();
+				instance = new Sprite();
 				thread = new Thread(instance);
 				thread.start();
 			}
