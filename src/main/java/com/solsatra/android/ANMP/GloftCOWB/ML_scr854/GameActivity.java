@@ -28,7 +28,7 @@ import java.util.Locale;
  * Subclasses supply initGame and startGame; the lifecycle methods decide when each runs.
  */
 public abstract class GameActivity extends Activity {
-	protected abstract void startGame() throws GameException2;
+	protected abstract void startGame() throws StartGameException;
 
 	protected abstract void initGame();
 
@@ -230,7 +230,7 @@ public abstract class GameActivity extends Activity {
 			} else {
 				startGame();
 			}
-		} catch (GameException2 ge) {
+		} catch (StartGameException ge) {
 			ge.printStackTrace();
 		}
 		initialized = false;
@@ -264,7 +264,7 @@ public abstract class GameActivity extends Activity {
 		System.setProperty("supports.mixing", "none");
 		try {
 			startGame();
-		} catch (GameException2 ge) {
+		} catch (StartGameException ge) {
 			ge.printStackTrace();
 		}
 	}

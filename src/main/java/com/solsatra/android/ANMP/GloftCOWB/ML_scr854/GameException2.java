@@ -1,9 +1,0 @@
-package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
-
-public class GameException2 extends Exception {
-
-    public GameException2()
-    {
-    }
-
-}
