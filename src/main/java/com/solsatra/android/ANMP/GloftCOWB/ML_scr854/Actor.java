@@ -14794,9 +14794,8 @@ class Actor {
      */
     static int freezeTimer;
 
-    // Members the pieces call that no piece declared: the facing and variant tests, kind 31's
-    // machine helpers (ported from the 800 build's Actor, where the same kind keeps the same
-    // params slots), the overlap redraw and the kind 108 paint.
+    // The facing and variant tests, kind 31's machine helpers, the overlap redraw and the kind 108
+    // paint.
 
     /**
      * Bit 0 of flags is the facing; setFacing(true) sets it and the sprite is then drawn mirrored.

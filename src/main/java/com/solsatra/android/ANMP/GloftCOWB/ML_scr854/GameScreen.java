@@ -3858,8 +3858,8 @@ public final class GameScreen extends MathUtil {
       tileMap = newTileMap;
       int cellCount = (frameMapA[newMapId].length - 2) / 2;
       cellCache = new int[cellCount][];
-      // Sized by the 20-entry item table, as ML_scr400 switchScreen sizes it by itemFlags: the
-      // dialog's two keys would give too few rows for its records.
+      // Sized by the 20-entry item table: the dialog's two keys would give too few rows for its
+      // records.
       allocCellData(layer, newMapId, cooldowns);
 
       for(int cell = 0; cell < cellCount; ++cell) {
@@ -10476,10 +10476,10 @@ public final class GameScreen extends MathUtil {
     public static boolean debugDraw;
 
     // The level/count of the bar over the frame-51 kind-7 actor (Actor.paintTo, drawn with drawBar while badgeCount > 0).
-    // Nothing in this build sets them (ML_scr480 barLevel/barColor and ML_scr800 gaugeValue/gaugeMax have no writer either).
+    // Nothing sets them.
     public static int badgeCount;
     public static int badgeIcon;
-    // Set by trigger actors (kind 104 mode 22), as ML_scr400 GameScreen.setFlag/triggerMode; read nowhere, as there.
+    // Set by trigger actors (kind 104 mode 22); read nowhere.
     static boolean triggerMode;
 
     static void applyTriggerMode(boolean mode) {

@@ -19,7 +19,7 @@ public class GameScreenActivity extends GameActivity {
 
     @Override
     public void startGame() {
-        // resetState clears this flag but keeps the static screen, so a later call only
+        // quit clears this flag but keeps the static screen, so a later call only
         // re-registers the instance.
         if (!initialized) {
             initialized = true;

@@ -3,9 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 /**
  * The player: the game object of kind 0 that Actor.create makes, with its input-driven state machine (setVisible
  * runs one tick, drawEffects/drawAttachments draw the aim line and reload gauge, the statics drawStateOverlay and
- * drawPromptOverlay the timer bar and prompt slider), its two weapon slots and its mounts. Ported from ML_scr800
- * PlayerCharacter and matched statement by statement on ML_scr400 Effects, under the names this build's GameScreen,
- * Actor and ScriptTask use (notes: names-Hero.md).
+ * drawPromptOverlay the timer bar and prompt slider), its two weapon slots and its mounts.
  */
 class Hero extends Actor {
 
@@ -923,9 +921,8 @@ class Hero extends Actor {
    }
 
    /**
-    * Actor.render brackets the player's own sprite draw with beginOverlay and endOverlay. The same draw in
-    * ML_scr400 (Actor.paint) and ML_scr320 (Unit.draw) has no step at either place, and ML_scr800 (preDraw/postDraw)
-    * and ML_scr480 (beginDraw/endDraw) leave the pair empty or undeclared, so both leave the drawing state as it is.
+    * Actor.render brackets the player's own sprite draw with beginOverlay and endOverlay; both leave the drawing
+    * state as it is.
     */
    void beginOverlay() {
    }
@@ -1601,8 +1598,7 @@ class Hero extends Actor {
          }
 
          // The states only set and clip the speeds (moveWithCollision puts the position back); the
-         // move itself is made here, once a tick, as Actor's update does for the other actors
-         // (ML_scr400 Effects.update calls applySpeed at this place).
+         // move itself is made here, once a tick, as Actor's update does for the other actors.
          this.applyVelocity();
          this.updateMove();
          this.advanceAnimations();
@@ -4961,10 +4957,9 @@ class Hero extends Actor {
       return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isAttachable()) && (target.kind != 31 || !target.isMover()) && (target.kind != 26 || !target.isInteractive() || this.getLevelIndex() == 3) && (target.kind != 27 || !target.isFreeToAct()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScreen.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isCarryItem()) && (target.kind != 19 || !target.isTriggered()) || Actor.isDefeated(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isSpecialType2() && target.overlapsPlayer()?true:target.isSpecialAttack() && target.touchesPlayerRect()):true;
    }
 
-   // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
-   // linkActive and splitView on its player): a ladder contact (Actor puts the player in state 34 with the
-   // ladder's top and bottom tile rows), a slide contact, the pulse counter, and the alternate draw path of
-   // Actor.paint.
+   // Values Actor sets on the player that the player's own code does not read: a ladder contact (Actor puts
+   // the player in state 34 with the ladder's top and bottom tile rows), a slide contact, the pulse counter,
+   // and the alternate draw path of Actor.paint.
    boolean climbing;
    int climbTop;
    int climbBottom;
@@ -4972,20 +4967,19 @@ class Hero extends Actor {
    int doorTimer;
    boolean unlocked;
 
-   // The player is holding an actor while ridingTarget is set (ML_scr400 Effects.isChasing: carryTarget != null;
-   // Actor tests `player.isRiding() && player.ridingTarget == this`).
+   // The player is holding an actor while ridingTarget is set (Actor tests
+   // `player.isRiding() && player.ridingTarget == this`).
    boolean isRiding() {
       return this.ridingTarget != null;
    }
 
    // The player's own reload gauge sprite (drawn by drawAttachments beside effectSprite) and speech bubble (updated
-   // each tick and dropped when done), as ML_scr800 PlayerCharacter declares them.
+   // each tick and dropped when done).
    Sprite reloadSprite;
    TextBubble overlayEffect;
 
-   // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit
-   // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY) and the ghost-trail count
-   // (ML_scr800 fadeTimer). The blink reads hurtTimer and the prompt reads gotFlag.
+   // Player state that Actor's player drawing (render, paintTo) reads and that nothing sets: the split-view
+   // bands and the ghost-trail count. The blink reads hurtTimer and the prompt reads gotFlag.
    int viewTop;
    int viewBottom;
    int ghostCount;

@@ -7,8 +7,7 @@ import java.util.Hashtable;
 import java.util.Random;
 
 /**
- * Engine base of the 854x480 build, ported from ML_scr320/MathUtil (the same engine library for the
- * 320x240 build, under other names): the frame loop, the off-screen buffer and screen effects,
+ * Engine base of the 854x480 build: the frame loop, the off-screen buffer and screen effects,
  * drawing helpers, 8.8 fixed point and 256-unit angles, random numbers, the pack reader and the
  * record store. GameScreen extends it and overrides the hooks (update, updateAll, onEnter, onExit,
  * onSizeChanged, the key and pointer hooks).
@@ -1486,7 +1485,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         encoding = name;
     }
 
-    /** Profiler and text layout values; the engine takes them as they are (the 320 engine's counterpart is empty). */
+    /** Profiler and text layout values; the engine takes them as they are. */
     static void setFontStyle(int first, int second, int color, boolean flag, boolean flag1) {}
 
     /** Replaces "%s<digit>" placeholders with the argument. */

@@ -5,10 +5,8 @@ import java.io.InputStream;
 /**
  * The in-game promo ("more games") screen: pages of promoted games, two game lists and an
  * operator page, all read from the /dataIGP pack, with links taken from the IGP-* and URL-*
- * application strings and opened in the browser. Ported from the 480 build's InGamePromo (by way
- * of the 400 build's PromoScreen and the 800 build's Sys), under the names the 854 callers use:
- * GameScreen's main and options menus and its promo state (23), and TouchMenu, which hands it
- * every touch in that state.
+ * application strings and opened in the browser. Its callers are GameScreen's main and options
+ * menus and its promo state (23), and TouchMenu, which hands it every touch in that state.
  */
 public class PromoScreen
 {

@@ -3,8 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 /**
  * The sprite bank of the 854x480 build: the modules (images or shapes), frames (placed modules
  * plus collision rectangles), animations (timed frames), palettes and built images of one sheet,
- * and the bitmap-font text drawn from such a sheet. Ported from ML_scr800/EventHandler2 (itself
- * the port of ML_scr400/Graphics3, same data layout) under the names this build's callers use.
+ * and the bitmap-font text drawn from such a sheet.
  *
  * The callers' "frames" of frameCount and frameData are the palettes. Draw flags: 1 mirrors x,
  * 2 mirrors y, 4 turns 90 degrees. Images are built per palette on demand (cacheFrames) or kept in
@@ -33,7 +32,7 @@ final class SpriteSheet {
 
     private static int targetHeight = 480;
 
-    /** Size of the shared buffers: the 400 build's scaled by the screen area (854x480 to 400x240). */
+    /** Size of the shared buffers, in pixels, for the 854x480 screen. */
     private static final int bufferSize = 268912;
 
     private static short[][] poolKeys;

@@ -67,8 +67,8 @@ interface Tables
 	};
 
 	/**
-	 * The tables above under the names the game code reads them by (ML_scr800's Tables holds the
-	 * same data the same way): the time limit of each level in seconds, the random bonus values
+	 * The tables above under the names the game code reads them by: the time limit of each level
+	 * in seconds, the random bonus values
 	 * and their animations (read with one index, so both have the same length), and the sprite
 	 * bank index of a layout record's sprite set.
 	 */
