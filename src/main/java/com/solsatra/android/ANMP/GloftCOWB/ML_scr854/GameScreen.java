@@ -90,7 +90,7 @@ public final class GameScreen extends MathUtil {
     static int heldFrames;
     public static Sprite overlaySprite;
     public static boolean overlayShown;
-    public static boolean soundEnabled;
+    public static boolean vibrationEnabled;
     public static int scrollOffset;
     public static int scrollTarget;
     public static boolean inputLocked;
@@ -390,8 +390,8 @@ public final class GameScreen extends MathUtil {
     public static int eventIndex;
     public static boolean eventActive;
     public static int eventTarget;
-    public static boolean skipSpecial;
-    public static boolean skipBonus;
+    public static boolean soundEnabled;
+    public static boolean musicEnabled;
     public static int tutorialStep;
     public static boolean tutorialShown;
     public static int tutorialTarget;
@@ -580,8 +580,8 @@ public final class GameScreen extends MathUtil {
         eventIndex = -1;
         eventActive = false;
         eventTarget = -1;
-        skipSpecial = true;
-        skipBonus = true;
+        soundEnabled = true;
+        musicEnabled = true;
         tutorialStep = -1;
         tutorialShown = false;
         tutorialTarget = -1;
@@ -629,17 +629,17 @@ public final class GameScreen extends MathUtil {
             // when the option is set and 13 when it is cleared. Every other row gets -1, meaning
             // no label.
             if ((rowLayout[itemIndex] & 268435455) == 10) {
-                if (skipSpecial)
+                if (soundEnabled)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
             } else if ((rowLayout[itemIndex] & 268435455) == 11) {
-                if (skipBonus)
+                if (musicEnabled)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
             } else if ((rowLayout[itemIndex] & 268435455) == 57) {
-                if (soundEnabled)
+                if (vibrationEnabled)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
@@ -660,9 +660,9 @@ public final class GameScreen extends MathUtil {
             if ((rowLayout[itemIndex] & 268435455) == 10) {
                 // The row 10 and row 57 options are saved to the profile as soon as they flip. The
                 // row 11 option is not saved here.
-                skipSpecial = !skipSpecial;
+                soundEnabled = !soundEnabled;
                 saveProfile(1);
-                if (skipSpecial) {
+                if (soundEnabled) {
                     focusIndexLabel = 12;
                     setMusicTrack(12);
                 } else {
@@ -670,8 +670,8 @@ public final class GameScreen extends MathUtil {
                     playSound(0);
                 }
             } else if ((rowLayout[itemIndex] & 268435455) == 11) {
-                skipBonus = !skipBonus;
-                if (skipBonus) {
+                musicEnabled = !musicEnabled;
+                if (musicEnabled) {
                     focusIndexLabel = 12;
                     // In state 8, turning this option back on starts event 8 in place of music
                     // track 12.
@@ -684,9 +684,9 @@ public final class GameScreen extends MathUtil {
                     playSound(0);
                 }
             } else if ((rowLayout[itemIndex] & 268435455) == 57) {
-                soundEnabled = !soundEnabled;
+                vibrationEnabled = !vibrationEnabled;
                 saveProfile(1);
-                if (soundEnabled) {
+                if (vibrationEnabled) {
                     focusIndexLabel = 12;
                     playSoundIfEnabled(300);
                 } else {
@@ -982,10 +982,10 @@ public final class GameScreen extends MathUtil {
             return;
         }
 
-        // The profile layout is: byte 1 is skipSpecial, byte 2 is currentMode, byte 3 is
-        // pendingReset, byte 4 is bonusUnlocked, and byte 5 is spriteTable. Bytes 6-7 are
+        // The profile layout is: byte 1 is soundEnabled, byte 2 is currentMode, byte 3 is
+        // pendingReset, byte 4 is bonusUnlocked, and byte 5 is vibrationEnabled. Bytes 6-7 are
         // currentLevel and bytes 8-9 are progress, both read as unsigned 16-bit values. Byte 10 is
-        // skipBonus. The flag bytes mean true only when they equal 1.
+        // musicEnabled. The flag bytes mean true only when they equal 1.
         currentLevel = MathUtil.readShort(pixelData, 6);
 
         progress = MathUtil.readShort(pixelData, 8);
@@ -993,10 +993,10 @@ public final class GameScreen extends MathUtil {
         bonusUnlocked = MathUtil.readByte(pixelData, 4) == 1;
         currentMode = MathUtil.readByte(pixelData, 2);
         pendingReset = MathUtil.readByte(pixelData, 3) == 1;
-        soundEnabled = MathUtil.readByte(pixelData, 5) == 1;
-        skipSpecial = MathUtil.readByte(pixelData, 1) == 1;
+        vibrationEnabled = MathUtil.readByte(pixelData, 5) == 1;
+        soundEnabled = MathUtil.readByte(pixelData, 1) == 1;
 
-        skipBonus = MathUtil.readByte(pixelData, 10) == 1;
+        musicEnabled = MathUtil.readByte(pixelData, 10) == 1;
     }
     public static int[] intTable;
     public static int scrollValue;
@@ -1670,8 +1670,6 @@ public final class GameScreen extends MathUtil {
     public static int menuItemCount;
     public static int loadingStep;
     public static int gameMode;
-    public static boolean vibrationEnabled;
-    public static boolean musicEnabled;
     public static int statusTimer;
     public static boolean levelLoaded;
     public static int progressValue;
@@ -5459,18 +5457,18 @@ public final class GameScreen extends MathUtil {
                     MathUtil.writeByte(pixelData, 0, (byte) 1);
                     MathUtil.writeShort(pixelData, 6, (short) currentLevel);
                     MathUtil.writeShort(pixelData, 8, (short) progress);
-                    MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 1, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 10, (byte) (musicEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 5, (byte) (vibrationEnabled ? 1 : 0));
                     MathUtil.writeByte(pixelData, 2, (byte) currentMode);
                     MathUtil.writeByte(pixelData, 3, (byte) (pendingReset ? 1 : 0));
                     break;
                 }
             case 1:
                 {
-                    MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 1, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 10, (byte) (musicEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 5, (byte) (vibrationEnabled ? 1 : 0));
                     MathUtil.writeByte(pixelData, 2, (byte) currentMode);
                     MathUtil.writeByte(pixelData, 4, (byte) (bonusUnlocked ? 1 : 0));
                     break;
@@ -5829,16 +5827,16 @@ public final class GameScreen extends MathUtil {
     }
 
     public static void playSoundIfEnabled(int soundId) {
-        if (soundEnabled) {
+        if (vibrationEnabled) {
             MathUtil.vibrate(soundId);
         }
     }
 
-    // Ids 0..8 play only with skipBonus set, ids 9..44 only with skipSpecial set.
+    // Ids 0..8 play only with musicEnabled set, ids 9..44 only with soundEnabled set.
     public static void dispatchKey(int soundId, int mode) {
-        // A sound id plays unless its range's flag is off: ids 0..8 need skipBonus and ids 9..44
-        // need skipSpecial. Ids outside both ranges always play.
-        if ((soundId < 0 || soundId > 8 || skipBonus) && (soundId < 9 || soundId > 44 || skipSpecial)) {
+        // A sound id plays unless its range's flag is off: ids 0..8 need musicEnabled and ids 9..44
+        // need soundEnabled. Ids outside both ranges always play.
+        if ((soundId < 0 || soundId > 8 || musicEnabled) && (soundId < 9 || soundId > 44 || soundEnabled)) {
             SoundPlayer.playSound(soundId, mode);
         }
     }
@@ -5903,13 +5901,13 @@ public final class GameScreen extends MathUtil {
                 // The low 28 bits hold the text id, with the flag bits masked off.
                 if ((items[idx] & 0xfffffff) == 10) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -40, scrollY + 0 + trackY);
-                    drawLabel(skipSpecial ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
+                    drawLabel(soundEnabled ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 11) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -60, scrollY + 0 + trackY);
-                    drawLabel(skipBonus ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
+                    drawLabel(musicEnabled ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 57) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -78, scrollY + 0 + trackY);
-                    drawLabel(soundEnabled ? 12 : 13, frameSet, cellFrames[textId], 118, scrollY + 0 + trackY);
+                    drawLabel(vibrationEnabled ? 12 : 13, frameSet, cellFrames[textId], 118, scrollY + 0 + trackY);
                 } else {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], 0, scrollY + 0 + trackY);
                 }

@@ -30,17 +30,17 @@ public class OptionsTest
 		phone.key(53);
 		assertTrue("the fourth entry opens the options", phone.until(8, 60));
 		phone.frames(40);
-		boolean before = GameScreen.skipSpecial;
+		boolean before = GameScreen.soundEnabled;
 		phone.key(56);
 		phone.frames(10);
 		phone.key(54);
 		phone.frames(10);
-		assertEquals("down focuses the first row, right flips it", !before, GameScreen.skipSpecial);
-		assertEquals("and the profile holds it", GameScreen.skipSpecial ? 1 : 0, MathUtil.loadBytes("Ghost5")[1]);
+		assertEquals("down focuses the first row, right flips it", !before, GameScreen.soundEnabled);
+		assertEquals("and the profile holds it", GameScreen.soundEnabled ? 1 : 0, MathUtil.loadBytes("Ghost5")[1]);
 		// the second row switches the music (ids 0..8, channel 0): off stops the menu's music, on plays it again
 		phone.key(56);
 		phone.key(54);
-		assertFalse("the music off", GameScreen.skipBonus);
+		assertFalse("the music off", GameScreen.musicEnabled);
 		assertFalse("no music plays", SoundPlayer.isSoundPlaying(0));
 		phone.key(54);
 		// the sound thread starts the player on its own clock (it sleeps 1/16 s between its rounds)

@@ -30,7 +30,7 @@ public class SaveTest
 		assertEquals("the language", 2, GameScreen.languageIndex);
 		assertEquals("the level played", 2, GameScreen.currentLevel);
 		assertEquals("the levels unlocked", 3, GameScreen.progress);
-		assertTrue("the first option", GameScreen.skipSpecial);
+		assertTrue("the first option", GameScreen.soundEnabled);
 		phone.frames(20);
 		phone.key(53);
 		assertTrue(phone.until(6, 20));
