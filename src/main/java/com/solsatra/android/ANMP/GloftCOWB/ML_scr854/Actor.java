@@ -8958,7 +8958,7 @@ class Actor {
 			// queued more than once.
 			if(this.getFrameIndex() == 13) {
 				GameScreen.queueDelayedAction(0, 3, 10);
-				GameScreen.playSoundIfEnabled(300);
+				GameScreen.vibrateIfEnabled(300);
 			}
 			if(this.sprite2.isFinished()) {
 				this.playAnimation(1, 1);
@@ -12911,7 +12911,7 @@ class Actor {
                     }
                     if (this.params[2] > 0) {
                         GameScreen.playSound(0);
-                        GameScreen.dispatchKey(7, 0);
+                        GameScreen.playSoundIfEnabled(7, 0);
                     }
                     this.params[21] = 32;
                     setFlag(4);
@@ -14163,7 +14163,7 @@ class Actor {
 		}
 
 		GameScreen.queueDelayedAction(5, 5, 10);
-		GameScreen.playSoundIfEnabled(300);
+		GameScreen.vibrateIfEnabled(300);
 	}
 
 	public void drawIcon(Graphics g) {

@@ -688,7 +688,7 @@ public final class GameScreen extends MathUtil {
                 saveProfile(1);
                 if (vibrationEnabled) {
                     focusIndexLabel = 12;
-                    playSoundIfEnabled(300);
+                    vibrateIfEnabled(300);
                 } else {
                     focusIndexLabel = 13;
                 }
@@ -1416,7 +1416,7 @@ public final class GameScreen extends MathUtil {
         }
         if (effect) {
             queueDelayedAction(2, 4, 16);
-            playSoundIfEnabled(300);
+            vibrateIfEnabled(300);
         }
     }
 
@@ -2535,7 +2535,7 @@ public final class GameScreen extends MathUtil {
 			// The event fires exactly once, on the tenth update after startEvent, then the pending
 			// state is cleared.
 			if (eventDelay == 0) {
-				dispatchKey(pendingEvent, delta);
+				playSoundIfEnabled(pendingEvent, delta);
 				dragging = false;
 				pendingEvent = -1;
 				eventDelay = -1;
@@ -5826,14 +5826,14 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void playSoundIfEnabled(int soundId) {
+    public static void vibrateIfEnabled(int duration) {
         if (vibrationEnabled) {
-            MathUtil.vibrate(soundId);
+            MathUtil.vibrate(duration);
         }
     }
 
     // Ids 0..8 play only with musicEnabled set, ids 9..44 only with soundEnabled set.
-    public static void dispatchKey(int soundId, int mode) {
+    public static void playSoundIfEnabled(int soundId, int mode) {
         // A sound id plays unless its range's flag is off: ids 0..8 need musicEnabled and ids 9..44
         // need soundEnabled. Ids outside both ranges always play.
         if ((soundId < 0 || soundId > 8 || musicEnabled) && (soundId < 9 || soundId > 44 || soundEnabled)) {
@@ -6275,14 +6275,14 @@ public final class GameScreen extends MathUtil {
             this.loadPhase = 3;
             if (this.activeCutscene == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
                 if (this.firstPlay) {
-                    dispatchKey(7, 20);
+                    playSoundIfEnabled(7, 20);
                     this.firstPlay = false;
                 } else {
                     startTransition(7);
                 }
-                dispatchKey(7, 10);
+                playSoundIfEnabled(7, 10);
             } else if (this.firstPlay) {
-                dispatchKey(this.levelMusicIds[this.currentLevel], 20);
+                playSoundIfEnabled(this.levelMusicIds[this.currentLevel], 20);
                 this.firstPlay = false;
             } else {
                 loadLayer(this.currentLevel);
@@ -6359,7 +6359,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 1) {
             // The pause music starts once per pause, guarded by fadeFlag.
             if (!this.fadeFlag) {
-                dispatchKey(8, 0);
+                playSoundIfEnabled(8, 0);
                 this.fadeFlag = true;
             }
             if (isKeyPressed(16416)) {
@@ -6439,7 +6439,7 @@ public final class GameScreen extends MathUtil {
             this.isPaused2 = true;
             // The list is centred vertically on a 480-pixel screen: 240 minus half its height.
             this.menuTop = 240 - (this.menuHeight >> 1);
-            dispatchKey(8, 0);
+            playSoundIfEnabled(8, 0);
             setSpriteOffset(8, 0, 37, -1);
             setSpriteOffset(8, 1, 39, -1);
         }
@@ -7655,7 +7655,7 @@ public final class GameScreen extends MathUtil {
         if (GameScreen.actionPending) {
             GameScreen.actionDelay -= 1;
             if (GameScreen.actionDelay == 0) {
-                dispatchKey(GameScreen.pendingActionId, n);
+                playSoundIfEnabled(GameScreen.pendingActionId, n);
                 GameScreen.actionPending = false;
                 GameScreen.pendingActionId = -1;
                 GameScreen.actionDelay = -1;
@@ -7701,7 +7701,7 @@ public final class GameScreen extends MathUtil {
     public static int cameraVelY;
 
     public static void startScroll(int mode) {
-        dispatchKey(mode, 1);
+        playSoundIfEnabled(mode, 1);
     }
 
     public static void startScrollForMode(int mode) {
@@ -8988,7 +8988,7 @@ public final class GameScreen extends MathUtil {
 			onTick(startIndex);
 			// center the menu vertically
 			menuTop = 240 - (menuHeight >> 1);
-			dispatchKey(8, 0);
+			playSoundIfEnabled(8, 0);
 			
 			alternatePage = false;
 		}
@@ -10201,7 +10201,7 @@ public final class GameScreen extends MathUtil {
         super.onExit();
         this.runStateAction(4);
         if (currentState == 6 || currentState == 7 || currentState == 8 || currentState == 10 || currentState == 13 || currentState == 3) {
-            dispatchKey(8, 0);
+            playSoundIfEnabled(8, 0);
         }
 
     }

@@ -619,7 +619,7 @@ class Hero extends Actor {
             GameScreen.startScroll(25);
             this.params[2] = 0;
             this.setState(27);
-            GameScreen.playSoundIfEnabled(300);
+            GameScreen.vibrateIfEnabled(300);
          } else if(!this.isLocked()) {
             if(this.isFallState()) {
                this.setState(49);
