@@ -25,12 +25,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Subclasses supply initGame and startGame; the lifecycle methods decide when each runs.
+ * Subclasses supply pauseGame and startGame; the lifecycle methods decide when each runs.
  */
 public abstract class GameActivity extends Activity {
 	protected abstract void startGame() throws StartGameException;
 
-	protected abstract void initGame();
+	protected abstract void pauseGame();
 
 	public static boolean initialized = false;
 	public static boolean exiting = false;
@@ -70,14 +70,14 @@ public abstract class GameActivity extends Activity {
 	 * Runs at most once until the flag is cleared by onStart, onRestart or onResume, even though
 	 * both onPause and onStop call it.
 	 */
-	private void initScene() {
+	private void pauseScene() {
 		if (!initialized) {
 			SceneManager sm = SceneManager.attach(this);
 			if (sm != null && sm.getScene() != null
 					&& sm.getScene() instanceof GameCanvas) {
 				GameView.pauseTarget((GameCanvas) sm.getScene());
 			}
-			initGame();
+			pauseGame();
 			initialized = true;
 		}
 	}
@@ -207,7 +207,7 @@ public abstract class GameActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		initScene();
+		pauseScene();
 		if (profiling) {
 			Debug.stopMethodTracing();
 		}
@@ -272,7 +272,7 @@ public abstract class GameActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		initScene();
+		pauseScene();
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}

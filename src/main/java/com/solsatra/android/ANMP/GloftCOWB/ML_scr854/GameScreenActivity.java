@@ -27,14 +27,14 @@ public class GameScreenActivity extends GameActivity {
         }
         if (screen == null) {
             screen = new GameScreen(this, SceneManager.attach(this));
-            screen.load();
+            screen.startLoop();
         }
         screen.resume();
     }
 
     @Override
-    public void initGame() {
+    public void pauseGame() {
         // Assumes startGame has already run; before that, screen is null and this throws.
-        screen.render();
+        screen.pauseLoop();
     }
 }

@@ -175,7 +175,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     // ---- Frame loop and lifecycle ----
 
     /** Starts the loop once; a second call does nothing until the loop has stopped. */
-    public void load() {
+    public void startLoop() {
         if (loopState < 0) {
             width = 854;
             height = 480;
@@ -209,7 +209,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     /** Suspends the loop until resume() (the activity's pause). */
-    public void render() {
+    public void pauseLoop() {
         if (!isPaused) {
             isPaused = true;
         }
@@ -304,7 +304,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
 
     /** Focus lost: the loop is suspended. */
     public void onEnter() {
-        render();
+        pauseLoop();
     }
 
     /** Focus gained again after a loss: the loop resumes. */
