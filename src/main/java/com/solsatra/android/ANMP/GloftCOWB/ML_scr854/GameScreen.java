@@ -1354,7 +1354,7 @@ public final class GameScreen extends MathUtil {
             transitionFrames = delay;
         MathUtil.beginEffect(0);
         MathUtil.setViewport(x, y, w, h);
-        MathUtil.setCamera(cx, cy, 1);
+        MathUtil.startFade(cx, cy, 1);
         drawCounter = 0;
         isFading = true;
     }
@@ -7779,7 +7779,7 @@ public final class GameScreen extends MathUtil {
             }
         } else if (hasRect) {
             MathUtil.setViewport(rectX, rectY, rectW, rectH);
-            MathUtil.drawOverlay(MathUtil.graphics);
+            MathUtil.clipToViewport(MathUtil.graphics);
         }
     }
 
@@ -8644,7 +8644,7 @@ public final class GameScreen extends MathUtil {
 	{
 		if( i == 0 )
 		{
-			MathUtil.loadTextPack("/1", 0, 1);
+			MathUtil.loadMathTables("/1", 0, 1);
 			MathUtil.setEncoding( "UTF8" );
 			
 			mapLayers = sprites = new SpriteSheet[15];
@@ -8665,7 +8665,7 @@ public final class GameScreen extends MathUtil {
 				}
 			}
 			
-			MathUtil.initText();
+			MathUtil.initEffects();
 			MathUtil.setFontStyle( 30, 15, 0xFFFFFF, false, false);
 			
 			try {
@@ -8710,7 +8710,7 @@ public final class GameScreen extends MathUtil {
 			menuImage.setAnimation(56, -1);
 			menuImage.setPosition(427, 0);
 			repaintNeeded = true;
-			MathUtil.loadTextPack("/1", 0, 1);
+			MathUtil.loadMathTables("/1", 0, 1);
 			
 			currentLevel = 0;
 			currentMode = 0;

@@ -401,7 +401,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     /** Builds the off-screen buffer and the effect parameters. */
-    static void initText() {
+    static void initEffects() {
         renderFlags = 0;
         effectTime = 0;
         bufferX = 0;
@@ -730,14 +730,14 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     /** One scale for width and height of effect 11. */
-    static void setEffectColor(int scale) {
+    static void setEffectScale(int scale) {
         setEffectParam(11, 1, scale);
         setEffectParam(11, 3, scale);
         setEffectParam(11, 4, scale);
     }
 
     /** Fade (effect 0) from start to target, both 0..128; it rises in updateEffects. */
-    static void setCamera(int target, int start, int extra) {
+    static void startFade(int target, int start, int extra) {
         effectParamList[0][0] = 1;
         effectParamList[0][1] = (start < 0 ? 0 : start > 128 ? 128 : start) << 10;
         effectParamList[0][2] = (target < 0 ? 0 : target > 128 ? 128 : target) << 10;
@@ -761,7 +761,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     /** Limits drawing on g to the setViewport region. */
-    static void drawOverlay(Graphics g) {
+    static void clipToViewport(Graphics g) {
         setClip(g, bufferX, bufferY, bufferWidth, bufferHeight);
     }
 
@@ -1332,7 +1332,7 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
     }
 
     /** Reads the math tables (the sine table in entry first) from the pack and closes it. */
-    static void loadTextPack(String name, int first, int second) {
+    static void loadMathTables(String name, int first, int second) {
         openPack(name);
         sinTable = (int[]) loadResource(first);
         loadResource(second);

@@ -2566,7 +2566,7 @@ class Sprite implements Runnable {
 			if (1 != 0 || 1 != 0) {
 				if (1 != 0 && soundId != -1) {
 					MathUtil.beginEffect(11);
-					MathUtil.setEffectColor(soundId);
+					MathUtil.setEffectScale(soundId);
 					if (1 != 0 && volumeId != -1) {
 						MathUtil.setEffectParam(11, 2, volumeId);
 					}
