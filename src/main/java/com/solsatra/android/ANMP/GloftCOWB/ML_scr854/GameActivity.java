@@ -13,7 +13,6 @@ import android.os.Debug;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -247,14 +246,6 @@ public abstract class GameActivity extends Activity {
 		if (!wakeLock.isHeld()) {
 			wakeLock.acquire();
 		}
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-		int height = dm.heightPixels;
-		int width = dm.widthPixels;
-
-		String strTmp2 = "ON START : " + width + "x" + height;
-
 		initialized = false;
 		// The context and system properties are set before startGame so the game sees them.
 		AppContext.setContext(this);

@@ -5875,7 +5875,6 @@ public final class GameScreen extends MathUtil {
             // row is drawn 40 px below the previous one from the cameraTracks entry starting at
             // index 2.
             int idx = (first + row) % count;
-            int rowHeight = 20 + 20;
             int scrollY = -(first * 40);
             int frameId;
             int textId;
@@ -5892,7 +5891,6 @@ public final class GameScreen extends MathUtil {
                 frameId = count * 0 + idx;
                 textId = count * 4 + idx;
             }
-            int trackX = cameraTracks[row + 2][0] >> 8;
             int trackY = cameraTracks[row + 2][1] >> 8;
             drawSpriteEntry(frameSet, cellFrames[frameId], 0, scrollY + 0 + trackY);
             // The highlighted slot draws its frame without a label. Entries 10, 11 and 57 also
@@ -7607,7 +7605,6 @@ public final class GameScreen extends MathUtil {
         array2[n20] = 0;
         final int n22 = n21 + 1;
         array2[n21] = 0;
-        final int n23 = n22 + 1;
         array2[n22] = -1;
         return array2;
     }

@@ -12,7 +12,6 @@ public class GameScreenActivity extends GameActivity {
     public void quit(boolean reset) {
         initialized = false;
         if (screen != null) {
-            GameScreen current = screen;
             MathUtil.quit();
         }
     }

@@ -685,7 +685,6 @@ public class Graphics {
 					this.clipY + clipHeight, Region.Op.REPLACE);
 
 		} catch (Exception e) {
-			String err = e.getMessage();
 		}
 	}
 }

@@ -100,7 +100,6 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
-					String f = "file found: " + files[i];
 
 					String fileName = files[i];
 					// Deletes every .tmp file in app storage, including those made by

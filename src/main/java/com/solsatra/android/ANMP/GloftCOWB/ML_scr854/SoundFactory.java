@@ -26,7 +26,6 @@ public final class SoundFactory {
 
 		mediaSound = new MediaSound(fileName, soundData);
 
-		String message = "created temp file '" + fileName + "' for sound";
 
 		return mediaSound;
     }
