@@ -405,7 +405,7 @@ class Actor {
      */
     int layer;
     /**
-     * Built at the end of load from Game.actorPool. It stays null for kinds 100 and up, for
+     * Built at the end of load from GameScreen.actorPool. It stays null for kinds 100 and up, for
      * unknown kinds, and when no sprite id resolves.
      */
     Sprite sprite2;
@@ -1544,7 +1544,7 @@ class Actor {
     * draws the current frame and branches on kind, and on sub-types kept in the params array, reading
     * the screen position from pixelX and pixelY. setVisible is the per-tick update: it advances the
     * attached sprite animations, runs the optional behavior and then calls one update routine per
-    * kind. Both methods read shared static state in GameEngine (the player, the view rectangle, frame
+    * kind. Both methods read shared static state in GameScreen (the player, the view rectangle, frame
     * ticks and counters), so what a kind does depends on the player's state as well as its own
     * fields. hitTest checks whether a target point is within reach, falling back to path following.
     */
@@ -1557,7 +1557,7 @@ class Actor {
     Sprite extraSprite;
     /**
      * Updated every tick in setVisible and dropped once it stops reporting ready; while non-null
-     * and ids2 is 15, painting sets GameEngine.drawActors.
+     * and ids2 is 15, painting sets GameScreen.drawActors.
      */
     TextBubble behavior;
     /**
@@ -1669,7 +1669,7 @@ class Actor {
 
             case 4:
             case 13: {
-                // Kinds 4 and 13 map params[0] through GameEngine.kindIds to a second code e that
+                // Kinds 4 and 13 map params[0] through GameScreen.keyCodes to a second code e that
                 // picks the extras.
                 sprite2.getSprite().setPalette(frame);
                 int e = GameScreen.keyCodes[params[0]];
@@ -2395,7 +2395,7 @@ class Actor {
 	 */
     static int[] scratchBuffer = new int[4];
     /**
-     * Raw data[1]. Kinds 1, 22, 26, 27, 30 and 31 also resolve it through Level.findGroupIndex
+     * Raw data[1]. Kinds 1, 22, 26, 27, 30 and 31 also resolve it through ScriptTask.findGroupIndex
      * into a params slot.
      */            // --- state ---
     int groupId;
@@ -2732,8 +2732,8 @@ class Actor {
                 int centerX = GameScreen.cameraX2 + 427 << 8;
                 int centerY = GameScreen.cameraY + 240 << 8;
 
-                // The angle is bucketed into sectors by adding Positions.offset23 and dividing by
-                // Positions.offset45.
+                // The angle is bucketed into sectors by adding Tuning.offset23 and dividing by
+                // Tuning.offset45.
                 int sector = (MathUtil.angle(this.posX - centerX, this.posY - centerY) + Tuning.offset23) / Tuning.offset45;
                 int dist = GameScreen.tileDistance(centerX, centerY, this.posX, this.posY) / 854;
 
@@ -4107,9 +4107,9 @@ class Actor {
     * data[3] are the position, and the entries from data[4] on mean something different for each
     * kind. load decodes the position and calls saveHome first. A switch on kind then fills params (an
     * array sized per kind), flags, layer, state and the animation and sprite choices, and some kinds
-    * call their own setup methods or publish themselves in Game fields. Kind 102 appends a PathNode
+    * call their own setup methods or publish themselves in GameScreen fields. Kind 102 appends a PathNode
     * to the shared static entities table instead of filling this actor. Last, for most kinds below
-    * 100, a Sprite is built from Game.actorPool and started with the chosen animation and facing.
+    * 100, a Sprite is built from GameScreen.actorPool and started with the chosen animation and facing.
     */
     /**
     * Nearly every field is set from one record inside load. Which params slots mean what depends on
@@ -4148,7 +4148,7 @@ class Actor {
         saveHome();
         // Defaults used by the sprite step at the end. animId stays 0 unless the kind reads one,
         // looping stays -1 unless a kind sets 1, and spriteId -1 means the sprite comes from
-        // Game.unlockMapA for this kind.
+        // GameScreen.typeToSprite for this kind.
         short animId = 0;
         int looping = -1;
         int spriteId = -1;
@@ -4230,7 +4230,7 @@ class Actor {
                 this.flags = data[6];
                 this.layer = data[7];
                 this.params[2] = data[8];
-                // The sprite id comes from Game.keyCodes indexed by data[4]. The animation loops
+                // The sprite id comes from GameScreen.keyCodes indexed by data[4]. The animation loops
                 // only when that id is 3 and animId is 0 to 4.
                 spriteId = GameScreen.keyCodes[this.params[0]];
                 switch (spriteId) {
@@ -4390,7 +4390,7 @@ class Actor {
                 animId = data[5];
                 this.params[1] = animId;
                 this.params[4] = data[8];
-                // Values inside Game.unlockMapC's range are mapped through it. Larger values are
+                // Values inside GameScreen.subtype19ToSprite's range are mapped through it. Larger values are
                 // used directly as the sprite id.
                 if (data[4] < GameScreen.subtype19ToSprite.length) {
                     spriteId = GameScreen.subtype19ToSprite[data[4]];
@@ -4401,7 +4401,7 @@ class Actor {
                 }
                 this.flags = data[6];
                 this.layer = data[7];
-                // Sprite 24 also resets Game.bgAlpha and the state to 0.
+                // Sprite 24 also resets GameScreen.bgAlpha and the state to 0.
                 if (spriteId == 24) {
                     this.state = 0;
                     GameScreen.bgAlpha = 0;
@@ -4621,7 +4621,7 @@ class Actor {
                 this.params = new int[7];
                 this.params[0] = data[8];
                 this.params[1] = data[9];
-                // The sprite id comes from Game.unlockMapB indexed by params[1], which is the
+                // The sprite id comes from GameScreen.subtype33ToSprite indexed by params[1], which is the
                 // record's data[9].
                 spriteId = GameScreen.subtype33ToSprite[this.params[1]];
                 this.params[2] = data[10];
@@ -4629,7 +4629,7 @@ class Actor {
                 this.params[4] = data[11];
                 this.state = 0;
                 // Checked after flags is assigned. When it passes, this actor replaces any earlier
-                // one as Game.exitSprite.
+                // one as GameScreen.exitSprite.
                 if (GameScreen.isMapFlagA() && !isDepleted()) {
                     GameScreen.exitSprite = this;
                 }
@@ -4640,7 +4640,7 @@ class Actor {
                 this.params[0] = animId;
                 this.flags = data[5];
                 this.layer = data[6];
-                // Each kind 34 record overwrites Game.shadowSprite, so the last one loaded is
+                // Each kind 34 record overwrites GameScreen.shadowSprite, so the last one loaded is
                 // kept.
                 GameScreen.shadowSprite = this;
                 break;
@@ -4841,7 +4841,7 @@ class Actor {
             if (this.kind < 0 || this.kind >= 100 || isTypeTwo(this.kind)) {
                 return;
             }
-            // When no case chose a sprite, the per-kind default from Game.unlockMapA is used. A
+            // When no case chose a sprite, the per-kind default from GameScreen.typeToSprite is used. A
             // negative entry there means the actor gets no sprite.
             if (spriteId < 0) {
                 spriteId = GameScreen.typeToSprite[this.kind];
@@ -10445,7 +10445,7 @@ class Actor {
     /*
     * Runs the per-frame behaviour of one game object, driven by an integer state and a scratch params
     * array whose slots hold counters, timers, frame stamps and a mode value in slot 9. updateAi runs
-    * a chase, charge and attack state machine against Game.player, and updateByState runs a separate
+    * a chase, charge and attack state machine against GameScreen.player, and updateByState runs a separate
     * machine for an object the player can link to and ride. The smaller handlers cover pickups, timed
     * hazards and sprites that travel with the object. Slot meanings differ between handlers:
     * params[6] is a script id in updateAi but an input mode in checkPickup. The counter methods index
@@ -10661,7 +10661,7 @@ class Actor {
 			return;
 		}
 		// The target is reset to the player every frame, so every target read below refers to
-		// Game.player.
+		// GameScreen.player.
 		target = GameScreen.player;
 		if (isFreeToAct()) {
 			if (!hasSpecialA()) {
@@ -11023,7 +11023,7 @@ class Actor {
 			if (sprite2.isFinished()) {
 				transitionExtended(27);
 				velX = isFlipped() ? -1280 : 1280;
-				// The mode is rerolled with Game.randomRange(0, 1), which changes which projectile
+				// The mode is rerolled with GameScreen.randomRange(0, 1), which changes which projectile
 				// a later state 10 fires.
 				params[9] = GameScreen.randomRange(0, 1);
 			}
@@ -11064,7 +11064,7 @@ class Actor {
 		}
 		if (GameScreen.rectsOverlap(hitBox2, GameScreen.player.hitBox2)) {
 			// params[6] selects the input test: 0 for a press, 1 for a held flag and 2 for a
-			// repeat press. The key is bit params[5], mapped by Game.mapKeyCode. Any other value
+			// repeat press. The key is bit params[5], mapped by GameScreen.mapKeyCode. Any other value
 			// never collects.
 			switch (params[6]) {
 			case 0:
@@ -11396,7 +11396,7 @@ class Actor {
 	}
 
 	public boolean isNearTarget() {
-		// Game.player.partner must be non-null here. The test passes when the two objects are
+		// GameScreen.player.partner must be non-null here. The test passes when the two objects are
 		// within 20 pixels horizontally.
 		GameScreen.player.saveHome();
 		GameScreen.player.partner.saveHome();
@@ -13834,7 +13834,7 @@ class Actor {
 			int dir = MathUtil.angle(dx, dy);
 
 			// A window of `ButtonMetrics.buttonMargin` is centred on the value from `approxHypot`.
-			// If the window passes `Positions.offset360`, the player angle is shifted up by that
+			// If the window passes `Tuning.offset360`, the player angle is shifted up by that
 			// amount so that a wrapped angle still compares.
 			int lo = dir - ButtonMetrics.buttonMargin / 2;
 			int hi = dir + ButtonMetrics.buttonMargin / 2;
