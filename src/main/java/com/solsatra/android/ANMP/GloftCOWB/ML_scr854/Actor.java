@@ -160,10 +160,10 @@ class Actor {
      * State to return to when state 23 ends after 32 frames.
      */
     int prevState;
-    Sprite2 sprite;
-    Sprite2 overlaySprite;
-    Sprite2 shadowSprite;
-    Sprite2 auxSprite;
+    Sprite sprite;
+    Sprite overlaySprite;
+    Sprite shadowSprite;
+    Sprite auxSprite;
     int parentState;
     ScriptTask script;
 	
@@ -405,15 +405,15 @@ class Actor {
      */
     int layer;
     /**
-     * Built at the end of load from Game.actorPool. It stays null for kinds 100 and up, for
+     * Built at the end of load from GameScreen.actorPool. It stays null for kinds 100 and up, for
      * unknown kinds, and when no sprite id resolves.
      */
-    Sprite2 sprite2;
+    Sprite sprite2;
     /**
      * Created only by kind 108. It plays animation 62 and is mirrored through drawFlags bit 1 when
      * isMirrored is true.
      */      // --- animation & sprite ---
-    Sprite2 effectSprite;
+    Sprite effectSprite;
     int[] params2;
     PathNode portal;
     /**
@@ -589,7 +589,7 @@ class Actor {
      */
     private void drawPart(final Graphics graphics, final int x, final int y, final int type) {
         if (this.effectSprite != null) {
-            final Sprite frames = this.effectSprite.getSprite();
+            final SpriteSheet frames = this.effectSprite.getSprite();
             if (type != 0 && type != 1 && type != 34 && type != 2 && type != 3 && type != 8 && type != 9 && type != -1) {
                 final int stepX = MathUtil.cos(this.params[14]) * -2;
                 final int stepY = MathUtil.sin(this.params[14]) * -2;
@@ -612,7 +612,7 @@ class Actor {
                     trailY += stepY;
                     frames.drawFrame(graphics, 2, 0, GameScreen.toTileX(trailX), GameScreen.toTileY(trailY), 0);
                 }
-                // Restores full alpha so the head, and any later draw using this Sprite, is not
+                // Restores full alpha so the head, and any later draw using this SpriteSheet, is not
                 // left faded.
                 frames.setAlpha(0, 255);
                 frames.drawFrame(graphics, 3, 0, GameScreen.toTileX(x), GameScreen.toTileY(y), 0);
@@ -652,7 +652,7 @@ class Actor {
      * pixels is added next. Unless scaleBounds takes over, the position is added and width and
      * height become right and bottom edges.
      */
-    private void renderSprite(final Sprite2 source, final int frame, final int module, final int mode, final int[] bounds, final int flip) {
+    private void renderSprite(final Sprite source, final int frame, final int module, final int mode, final int[] bounds, final int flip) {
         if (mode == 4) {
             source.getSprite().computeFrameBounds(bounds, frame, module, 0, 0, flip & 0x7);
             bounds[2] -= bounds[0];
@@ -742,7 +742,7 @@ class Actor {
      * Keeps a deep copy of every frame's data so restoreFrames can undo later edits to the sprite,
      * such as those made by fillFrames. Each call replaces the previous copy.
      */
-    static void loadPlayerData(final Sprite sprite) {
+    static void loadPlayerData(final SpriteSheet sprite) {
         final int frameCount = sprite.frameCount;
         Actor.frameTable = new int[sprite.frameCount][];
         for (int i = 0; i < frameCount; ++i) {
@@ -1020,7 +1020,7 @@ class Actor {
      * Requires loadPlayerData to have run on a sprite with at least this many frames. Each frame
      * gets a fresh copy, so frameTable stays intact for further restores.
      */
-    static void restoreFrames(final Sprite sprite) {
+    static void restoreFrames(final SpriteSheet sprite) {
         final int frameCount = sprite.frameCount;
         for (int i = 0; i < frameCount; ++i) {
             final int[] array = new int[Actor.frameTable[i].length];
@@ -1055,7 +1055,7 @@ class Actor {
      * Copies frame 2's data into every frame, frame 2 included, so the sprite needs at least three
      * frames. Call loadPlayerData first if the original frames must come back later.
      */
-    static void fillFrames(final Sprite sprite) {
+    static void fillFrames(final SpriteSheet sprite) {
         final int frameCount = sprite.frameCount;
         final int length = sprite.frameData[2].length;
         for (int i = 0; i < frameCount; ++i) {
@@ -1544,7 +1544,7 @@ class Actor {
     * draws the current frame and branches on kind, and on sub-types kept in the params array, reading
     * the screen position from pixelX and pixelY. setVisible is the per-tick update: it advances the
     * attached sprite animations, runs the optional behavior and then calls one update routine per
-    * kind. Both methods read shared static state in GameEngine (the player, the view rectangle, frame
+    * kind. Both methods read shared static state in GameScreen (the player, the view rectangle, frame
     * ticks and counters), so what a kind does depends on the player's state as well as its own
     * fields. hitTest checks whether a target point is within reach, falling back to path following.
     */
@@ -1552,12 +1552,12 @@ class Actor {
      * Created on first use by setOverlayAnimation at the current pixel position and reused
      * afterwards, so only one overlay exists per actor.
      */
-    Sprite2 bubble;
-    Sprite2 overlay;
-    Sprite2 extraSprite;
+    Sprite bubble;
+    Sprite overlay;
+    Sprite extraSprite;
     /**
      * Updated every tick in setVisible and dropped once it stops reporting ready; while non-null
-     * and ids2 is 15, painting sets GameEngine.drawActors.
+     * and ids2 is 15, painting sets GameScreen.drawActors.
      */
     TextBubble behavior;
     /**
@@ -1586,7 +1586,7 @@ class Actor {
      * Set only by kinds 1, 27, 30, 31, 33 and 35.
      */
     int frame;
-    Sprite2 effect;
+    Sprite effect;
     /**
      * Slot 0; kind 100 can make this field point at the hitBox array itself.
      */
@@ -1669,7 +1669,7 @@ class Actor {
 
             case 4:
             case 13: {
-                // Kinds 4 and 13 map params[0] through GameEngine.kindIds to a second code e that
+                // Kinds 4 and 13 map params[0] through GameScreen.keyCodes to a second code e that
                 // picks the extras.
                 sprite2.getSprite().setPalette(frame);
                 int e = GameScreen.keyCodes[params[0]];
@@ -1706,7 +1706,7 @@ class Actor {
                             for (int i = 0; i < 5; i++) {
                                 int base = i * 3 + 10;
                                 if (params[base] != 0) {
-                                    Sprite sheet = sprite2.getSprite();
+                                    SpriteSheet sheet = sprite2.getSprite();
                                     sheet.drawFrame(graphics, params[base], 0, GameScreen.toTileX(params[base + 1]), GameScreen.toTileY(params[base + 2]), 0);
                                 }
                             }
@@ -1756,7 +1756,7 @@ class Actor {
                 GameScreen.drawStripedLine(graphics, pixelX, pixelY + swayOffset, pixelX, pixelY, Tables.colors3);
                 attachSpriteAt(sprite2, pixelX, pixelY + swayOffset, sprite2.drawFlags);
                 if (effect == null) {
-                    effect = new Sprite2(GameScreen.actorPool[34], pixelX, pixelY);
+                    effect = new Sprite(GameScreen.actorPool[34], pixelX, pixelY);
                     effect.setAnimation(51, -1);
                 }
                 attachSpriteAt(effect, pixelX, pixelY, 0);
@@ -2103,7 +2103,7 @@ class Actor {
                 // player's partner, and it is kept afterwards.
                 if (GameScreen.player.partner == this) {
                     if (effect == null) {
-                        effect = new Sprite2(GameScreen.actorPool[0], pixelX, pixelY);
+                        effect = new Sprite(GameScreen.actorPool[0], pixelX, pixelY);
                         effect.setAnimation(184, -1);
                     }
 
@@ -2149,26 +2149,26 @@ class Actor {
                 if (GameScreen.hasFlag2(4096)) {
                     drawSelection(MathUtil.graphics);
                 } else {
-                    Sprite2.drawLayer(MathUtil.graphics, 1);
+                    Sprite.drawLayer(MathUtil.graphics, 1);
                 }
                 break;
 
             case 201:
-                Sprite2.drawLayer(MathUtil.graphics, 2);
+                Sprite.drawLayer(MathUtil.graphics, 2);
                 break;
 
             case 202:
                 if (GameScreen.debugDraw)
                     return;
 
-                Sprite2.drawLayer(MathUtil.graphics, 4);
+                Sprite.drawLayer(MathUtil.graphics, 4);
                 break;
 
             case 203:
                 if (GameScreen.debugDraw)
                     return;
 
-                Sprite2.drawLayer(MathUtil.graphics, 3);
+                Sprite.drawLayer(MathUtil.graphics, 3);
                 break;
         }
 
@@ -2395,7 +2395,7 @@ class Actor {
 	 */
     static int[] scratchBuffer = new int[4];
     /**
-     * Raw data[1]. Kinds 1, 22, 26, 27, 30 and 31 also resolve it through Level.findGroupIndex
+     * Raw data[1]. Kinds 1, 22, 26, 27, 30 and 31 also resolve it through ScriptTask.findGroupIndex
      * into a params slot.
      */            // --- state ---
     int groupId;
@@ -2732,8 +2732,8 @@ class Actor {
                 int centerX = GameScreen.cameraX2 + 427 << 8;
                 int centerY = GameScreen.cameraY + 240 << 8;
 
-                // The angle is bucketed into sectors by adding Positions.offset23 and dividing by
-                // Positions.offset45.
+                // The angle is bucketed into sectors by adding Tuning.offset23 and dividing by
+                // Tuning.offset45.
                 int sector = (MathUtil.angle(this.posX - centerX, this.posY - centerY) + Tuning.offset23) / Tuning.offset45;
                 int dist = GameScreen.tileDistance(centerX, centerY, this.posX, this.posY) / 854;
 
@@ -2918,9 +2918,9 @@ class Actor {
      * modulo keeps the offset within 0 to cycle minus 1.
      */
     private void pickRandomX() {
-        int cycle = Sprite2.getLayerWidth(4);
+        int cycle = Sprite.getLayerWidth(4);
 
-        int tick = Sprite2.getCameraX(4) % cycle;
+        int tick = Sprite.getCameraX(4) % cycle;
 
         int cameraX = GameScreen.cameraX2;
 
@@ -3576,7 +3576,7 @@ class Actor {
             // gets an animation chosen by randomBetween(0, 1). Other kinds keep whatever animation
             // they had.
             if (actor.effectSprite == null || actor.effectSprite.getSprite() != GameScreen.actorPool[7]) {
-                actor.effectSprite = new Sprite2(GameScreen.actorPool[7], actor.pixelX, actor.pixelY);
+                actor.effectSprite = new Sprite(GameScreen.actorPool[7], actor.pixelX, actor.pixelY);
             }
             switch (actor.kind) {
                 case 27:
@@ -3642,14 +3642,14 @@ class Actor {
                 continue;
             }
 
-            Sprite drawable = actor.sprite2.getSprite();
+            SpriteSheet drawable = actor.sprite2.getSprite();
             int frameId = actor.sprite2.getAnimation();
             int tx = drawable.getFrameOffsetX(frameId, 0);
             int ty = drawable.getFrameOffsetY(frameId, 0);
             tx = actor.isFlipped() ? -tx : tx;
             ty = (actor.flags & 2) != 0 ? -ty : ty;
             drawable.setPalette(actor.frame);
-            Sprite2.drawCropped(cropId, actor.sprite2.getSprite(), actor.sprite2.getCurrentFrameId(), tx + MathUtil.toPixels(actor.posX),
+            Sprite.drawCropped(cropId, actor.sprite2.getSprite(), actor.sprite2.getCurrentFrameId(), tx + MathUtil.toPixels(actor.posX),
                     ty + MathUtil.toPixels(actor.posY), actor.flags);
         }
     }
@@ -3715,7 +3715,7 @@ class Actor {
                     GameScreen.player.ghostCount);
             if (GameScreen.activeCutscene == null) {
                 if (GameScreen.player.bubble == null) {
-                    GameScreen.player.bubble = new Sprite2(GameScreen.actorPool[4], pixelX, pixelY);
+                    GameScreen.player.bubble = new Sprite(GameScreen.actorPool[4], pixelX, pixelY);
                 } else if (GameScreen.player.bubble.getSprite() != GameScreen.actorPool[4]) {
                     GameScreen.player.bubble.setSprite(GameScreen.actorPool[4]);
                 }
@@ -3798,8 +3798,8 @@ class Actor {
             int startRow = (savedBounds[1] >> 8) / 40;
             int endCol = (savedBounds[2] >> 8) / 40;
             int endRow = (savedBounds[3] >> 8) / 40;
-            int colCount = Sprite2.getLayerWidth(1);
-            int rowCount = Sprite2.getLayerHeight(1);
+            int colCount = Sprite.getLayerWidth(1);
+            int rowCount = Sprite.getLayerHeight(1);
             startCol = GameScreen.clampInt(startCol, 0, colCount - 1);
             endCol = GameScreen.clampInt(endCol, 0, colCount - 1);
             startRow = GameScreen.clampInt(startRow, 0, rowCount - 1);
@@ -3807,11 +3807,11 @@ class Actor {
 
             for (int intersectRow = startRow; intersectRow <= endRow; intersectRow++) {
                 for (int intersectCol = startCol; intersectCol <= endCol; intersectCol++) {
-                    int frameIdx = Sprite2.getTileFrame(1, intersectCol, intersectRow);
+                    int frameIdx = Sprite.getTileFrame(1, intersectCol, intersectRow);
                     if (frameIdx != 255) {
                         int drawX = (intersectCol * 40) - MathUtil.toPixels(GameScreen.blockMask[0]);
                         int drawY = (intersectRow * 40) - MathUtil.toPixels(GameScreen.blockMask[1]);
-                        int modeBits = Sprite2.getTileFlags(1, intersectCol, intersectRow);
+                        int modeBits = Sprite.getTileFlags(1, intersectCol, intersectRow);
                         // Tiles with flag bit 1 or 2 set are shifted by one full tile on that
                         // axis, and paintFrame receives the same flags.
                         if ((modeBits & 1) != 0) {
@@ -4107,9 +4107,9 @@ class Actor {
     * data[3] are the position, and the entries from data[4] on mean something different for each
     * kind. load decodes the position and calls saveHome first. A switch on kind then fills params (an
     * array sized per kind), flags, layer, state and the animation and sprite choices, and some kinds
-    * call their own setup methods or publish themselves in Game fields. Kind 102 appends a PathNode
+    * call their own setup methods or publish themselves in GameScreen fields. Kind 102 appends a PathNode
     * to the shared static entities table instead of filling this actor. Last, for most kinds below
-    * 100, a Sprite2 is built from Game.actorPool and started with the chosen animation and facing.
+    * 100, a Sprite is built from GameScreen.actorPool and started with the chosen animation and facing.
     */
     /**
     * Nearly every field is set from one record inside load. Which params slots mean what depends on
@@ -4148,7 +4148,7 @@ class Actor {
         saveHome();
         // Defaults used by the sprite step at the end. animId stays 0 unless the kind reads one,
         // looping stays -1 unless a kind sets 1, and spriteId -1 means the sprite comes from
-        // Game.unlockMapA for this kind.
+        // GameScreen.typeToSprite for this kind.
         short animId = 0;
         int looping = -1;
         int spriteId = -1;
@@ -4230,7 +4230,7 @@ class Actor {
                 this.flags = data[6];
                 this.layer = data[7];
                 this.params[2] = data[8];
-                // The sprite id comes from Game.keyCodes indexed by data[4]. The animation loops
+                // The sprite id comes from GameScreen.keyCodes indexed by data[4]. The animation loops
                 // only when that id is 3 and animId is 0 to 4.
                 spriteId = GameScreen.keyCodes[this.params[0]];
                 switch (spriteId) {
@@ -4390,7 +4390,7 @@ class Actor {
                 animId = data[5];
                 this.params[1] = animId;
                 this.params[4] = data[8];
-                // Values inside Game.unlockMapC's range are mapped through it. Larger values are
+                // Values inside GameScreen.subtype19ToSprite's range are mapped through it. Larger values are
                 // used directly as the sprite id.
                 if (data[4] < GameScreen.subtype19ToSprite.length) {
                     spriteId = GameScreen.subtype19ToSprite[data[4]];
@@ -4401,7 +4401,7 @@ class Actor {
                 }
                 this.flags = data[6];
                 this.layer = data[7];
-                // Sprite 24 also resets Game.bgAlpha and the state to 0.
+                // Sprite 24 also resets GameScreen.bgAlpha and the state to 0.
                 if (spriteId == 24) {
                     this.state = 0;
                     GameScreen.bgAlpha = 0;
@@ -4621,7 +4621,7 @@ class Actor {
                 this.params = new int[7];
                 this.params[0] = data[8];
                 this.params[1] = data[9];
-                // The sprite id comes from Game.unlockMapB indexed by params[1], which is the
+                // The sprite id comes from GameScreen.subtype33ToSprite indexed by params[1], which is the
                 // record's data[9].
                 spriteId = GameScreen.subtype33ToSprite[this.params[1]];
                 this.params[2] = data[10];
@@ -4629,7 +4629,7 @@ class Actor {
                 this.params[4] = data[11];
                 this.state = 0;
                 // Checked after flags is assigned. When it passes, this actor replaces any earlier
-                // one as Game.exitSprite.
+                // one as GameScreen.exitSprite.
                 if (GameScreen.isMapFlagA() && !isDepleted()) {
                     GameScreen.exitSprite = this;
                 }
@@ -4640,7 +4640,7 @@ class Actor {
                 this.params[0] = animId;
                 this.flags = data[5];
                 this.layer = data[6];
-                // Each kind 34 record overwrites Game.shadowSprite, so the last one loaded is
+                // Each kind 34 record overwrites GameScreen.shadowSprite, so the last one loaded is
                 // kept.
                 GameScreen.shadowSprite = this;
                 break;
@@ -4803,7 +4803,7 @@ class Actor {
                 this.params[2] = data[11];
                 this.params[5] = data[10];
                 // Placed at pixelX and pixelY as they stand, using pool entry 3, with looping 1.
-                this.effectSprite = new Sprite2(GameScreen.actorPool[3], this.pixelX, this.pixelY);
+                this.effectSprite = new Sprite(GameScreen.actorPool[3], this.pixelX, this.pixelY);
                 this.effectSprite.setAnimation(62, 1);
                 if (isMirrored()) {
                     this.effectSprite.drawFlags |= 1;
@@ -4841,7 +4841,7 @@ class Actor {
             if (this.kind < 0 || this.kind >= 100 || isTypeTwo(this.kind)) {
                 return;
             }
-            // When no case chose a sprite, the per-kind default from Game.unlockMapA is used. A
+            // When no case chose a sprite, the per-kind default from GameScreen.typeToSprite is used. A
             // negative entry there means the actor gets no sprite.
             if (spriteId < 0) {
                 spriteId = GameScreen.typeToSprite[this.kind];
@@ -4849,7 +4849,7 @@ class Actor {
             if (spriteId >= 0) {
                 // The sprite is placed first, then started with animId and looping, and only then
                 // turned by setFacing according to isFlipped.
-                this.sprite2 = new Sprite2(GameScreen.actorPool[spriteId], this.pixelX, this.pixelY);
+                this.sprite2 = new Sprite(GameScreen.actorPool[spriteId], this.pixelX, this.pixelY);
                 playAnimation(animId, looping);
                 if (isFlipped()) {
                     setFacing(true);
@@ -4969,7 +4969,7 @@ class Actor {
      * Places a sprite on this actor's pixel position, lowered by swayOffset, with the given draw
      * order; a null sprite is ignored.
      */
-    public void attachSpriteAtOrigin(final Sprite2 sprite2, final int zOrder) {
+    public void attachSpriteAtOrigin(final Sprite sprite2, final int zOrder) {
         if (sprite2 != null) {
             sprite2.drawFlags = zOrder;
             sprite2.setPosition(this.pixelX, this.pixelY + this.swayOffset);
@@ -4980,7 +4980,7 @@ class Actor {
     /**
      * Like attachSpriteAtOrigin but at an explicit position; a null sprite is ignored.
      */
-    public void attachSpriteAt(final Sprite2 sprite2, final int x, final int y, final int zOrder) {
+    public void attachSpriteAt(final Sprite sprite2, final int x, final int y, final int zOrder) {
         if (sprite2 != null) {
             sprite2.drawFlags = zOrder;
             sprite2.setPosition(x, y);
@@ -5262,7 +5262,7 @@ class Actor {
      */
     public void setOverlayAnimation(final int animation) {
         if (this.bubble == null) {
-            this.bubble = new Sprite2(GameScreen.actorPool[27], this.pixelX, this.pixelY);
+            this.bubble = new Sprite(GameScreen.actorPool[27], this.pixelX, this.pixelY);
             this.bubble.setAnimation(animation, -1);
         } else {
             this.bubble.setAnimation(animation, -1);
@@ -5274,7 +5274,7 @@ class Actor {
      * returns null.
      */
     public void notifyCellA(final int action) {
-        final Sprite cellUnderneath = this.getCellUnderneath();
+        final SpriteSheet cellUnderneath = this.getCellUnderneath();
         if (cellUnderneath != null) {
             cellUnderneath.setPalette(action);
         }
@@ -5539,7 +5539,7 @@ class Actor {
      * Same forwarding as notifyCellA: the action goes to the sprite underneath, if there is one.
      */
     public void notifyCellB(final int action) {
-        final Sprite cellUnderneath = this.getCellUnderneath();
+        final SpriteSheet cellUnderneath = this.getCellUnderneath();
         if (cellUnderneath != null) {
             cellUnderneath.setPalette(action);
         }
@@ -5689,7 +5689,7 @@ class Actor {
      * Same forwarding as notifyCellA: the action goes to the sprite underneath, if there is one.
      */
     public void notifyCellC(final int action) {
-        final Sprite cellUnderneath = this.getCellUnderneath();
+        final SpriteSheet cellUnderneath = this.getCellUnderneath();
         if (cellUnderneath != null) {
             cellUnderneath.setPalette(action);
         }
@@ -6061,7 +6061,7 @@ class Actor {
                 // The effect sprite is created only once, from actorPool[21]; re-entering state 4
                 // reuses it and resets params[12].
                 if (this.effectSprite == null) {
-                    (this.effectSprite = new Sprite2(GameScreen.actorPool[21], this.pixelX, this.pixelY)).setAnimation(5, -1);
+                    (this.effectSprite = new Sprite(GameScreen.actorPool[21], this.pixelX, this.pixelY)).setAnimation(5, -1);
                 }
                 this.params[12] = 0;
                 this.playAnimation(4, -1);
@@ -7327,18 +7327,18 @@ class Actor {
     void saveHome() {
         // Converts to pixels and subtracts the view origin; posX 51200 (pixel 200) with view 150
         // saves 50.
-        this.pixelX = ((this.posX >> 8) - (Sprite2.getCameraX(1)) + 0);
-        this.pixelY = ((this.posY >> 8) - (Sprite2.getCameraY(1)) + 0);
+        this.pixelX = ((this.posX >> 8) - (Sprite.getCameraX(1)) + 0);
+        this.pixelY = ((this.posY >> 8) - (Sprite.getCameraY(1)) + 0);
     }
 
     void resetX() {
         // Shift binds looser than plus and minus, so the whole sum is shifted. Saved 50 with view
         // 150 gives 51200, and any fractional bits from before saveHome are lost.
-        this.posX = (this.pixelX - 0 + (Sprite2.getCameraX(1)) << 8);
+        this.posX = (this.pixelX - 0 + (Sprite.getCameraX(1)) << 8);
     }
 
     void resetY() {
-        this.posY = (this.pixelY - 0 + (Sprite2.getCameraY(1)) << 8);
+        this.posY = (this.pixelY - 0 + (Sprite.getCameraY(1)) << 8);
     }
 
     /*
@@ -7364,8 +7364,8 @@ class Actor {
      * pixelX 100 with origin 20 gives 120 << 8 = 30720.
      */
     void syncPositionFromGrid() {
-        this.posX = this.pixelX - 0 + Sprite2.getCameraX(1) << 8;
-        this.posY = this.pixelY - 0 + Sprite2.getCameraY(1) << 8;
+        this.posX = this.pixelX - 0 + Sprite.getCameraX(1) << 8;
+        this.posY = this.pixelY - 0 + Sprite.getCameraY(1) << 8;
     }
 
     int getTimer() {
@@ -7520,7 +7520,7 @@ class Actor {
     int getTotalDuration() {
         final int lastFrame = this.getCurrentFrame();
         final int lastFrame2 = this.getSequenceLength();
-        final Sprite cellUnderneath = this.getCellUnderneath();
+        final SpriteSheet cellUnderneath = this.getCellUnderneath();
         int n = 0;
         for (int i = 0; i < lastFrame2; ++i) {
             n += cellUnderneath.getAnimFrameTime(lastFrame, i);
@@ -7543,8 +7543,8 @@ class Actor {
      * negative entry means none. If sprite2 exists but holds no sprite, null is returned without
      * trying the fallback.
      */
-    Sprite getCellUnderneath() {
-        Sprite cl = null;
+    SpriteSheet getCellUnderneath() {
+        SpriteSheet cl = null;
         if (this.sprite2 != null) {
             cl = this.sprite2.getSprite();
         }
@@ -8958,7 +8958,7 @@ class Actor {
 			// queued more than once.
 			if(this.getFrameIndex() == 13) {
 				GameScreen.queueDelayedAction(0, 3, 10);
-				GameScreen.playSoundIfEnabled(300);
+				GameScreen.vibrateIfEnabled(300);
 			}
 			if(this.sprite2.isFinished()) {
 				this.playAnimation(1, 1);
@@ -10235,7 +10235,7 @@ class Actor {
                     // right away and the fade can finish.
                     if (GameScreen.actorPool[13] != null) {
                         if (effectSprite == null) {
-                            effectSprite = new Sprite2(GameScreen.actorPool[13], pixelX, pixelY);
+                            effectSprite = new Sprite(GameScreen.actorPool[13], pixelX, pixelY);
                         } else {
                             effectSprite.setSprite(GameScreen.actorPool[13]);
                         }
@@ -10267,7 +10267,7 @@ class Actor {
         // is created once and reused.
         if (fadeState != null && (fadeState == null || fadeState.length >= 7) && fadeState[0] != 1 && GameScreen.actorPool[13] != null) {
             if (bubble == null) {
-                bubble = new Sprite2(GameScreen.actorPool[13], pixelX, pixelY);
+                bubble = new Sprite(GameScreen.actorPool[13], pixelX, pixelY);
             } else {
                 bubble.setSprite(GameScreen.actorPool[13]);
             }
@@ -10445,7 +10445,7 @@ class Actor {
     /*
     * Runs the per-frame behaviour of one game object, driven by an integer state and a scratch params
     * array whose slots hold counters, timers, frame stamps and a mode value in slot 9. updateAi runs
-    * a chase, charge and attack state machine against Game.player, and updateByState runs a separate
+    * a chase, charge and attack state machine against GameScreen.player, and updateByState runs a separate
     * machine for an object the player can link to and ride. The smaller handlers cover pickups, timed
     * hazards and sprites that travel with the object. Slot meanings differ between handlers:
     * params[6] is a script id in updateAi but an input mode in checkPickup. The counter methods index
@@ -10661,7 +10661,7 @@ class Actor {
 			return;
 		}
 		// The target is reset to the player every frame, so every target read below refers to
-		// Game.player.
+		// GameScreen.player.
 		target = GameScreen.player;
 		if (isFreeToAct()) {
 			if (!hasSpecialA()) {
@@ -11023,7 +11023,7 @@ class Actor {
 			if (sprite2.isFinished()) {
 				transitionExtended(27);
 				velX = isFlipped() ? -1280 : 1280;
-				// The mode is rerolled with Game.randomRange(0, 1), which changes which projectile
+				// The mode is rerolled with GameScreen.randomRange(0, 1), which changes which projectile
 				// a later state 10 fires.
 				params[9] = GameScreen.randomRange(0, 1);
 			}
@@ -11064,7 +11064,7 @@ class Actor {
 		}
 		if (GameScreen.rectsOverlap(hitBox2, GameScreen.player.hitBox2)) {
 			// params[6] selects the input test: 0 for a press, 1 for a held flag and 2 for a
-			// repeat press. The key is bit params[5], mapped by Game.mapKeyCode. Any other value
+			// repeat press. The key is bit params[5], mapped by GameScreen.mapKeyCode. Any other value
 			// never collects.
 			switch (params[6]) {
 			case 0:
@@ -11306,7 +11306,7 @@ class Actor {
 			break;
 		case 5:
 			if (effectSprite == null) {
-				effectSprite = new Sprite2(GameScreen.actorPool[3], pixelX, pixelY);
+				effectSprite = new Sprite(GameScreen.actorPool[3], pixelX, pixelY);
 				effectSprite.setAnimation(66, -1);
 			}
 			// swayOffset rises by 5 each frame, and the object ends once its absolute value is at
@@ -11396,7 +11396,7 @@ class Actor {
 	}
 
 	public boolean isNearTarget() {
-		// Game.player.partner must be non-null here. The test passes when the two objects are
+		// GameScreen.player.partner must be non-null here. The test passes when the two objects are
 		// within 20 pixels horizontally.
 		GameScreen.player.saveHome();
 		GameScreen.player.partner.saveHome();
@@ -12254,12 +12254,12 @@ class Actor {
                         // dropped as soon as it leaves. The player's linked effect switches
                         // between animations 185 and 184 to match.
                         if (this.effectSprite == null) {
-                            this.effectSprite = new Sprite2(GameScreen.actorPool[24], this.pixelX, this.pixelY);
+                            this.effectSprite = new Sprite(GameScreen.actorPool[24], this.pixelX, this.pixelY);
                             this.effectSprite.setAnimation(3, -1);
                             GameScreen.playSound(11);
                         }
                         if (this.overlaySprite == null) {
-                            this.overlaySprite = new Sprite2(GameScreen.actorPool[24], this.pixelX, this.pixelY);
+                            this.overlaySprite = new Sprite(GameScreen.actorPool[24], this.pixelX, this.pixelY);
                             this.overlaySprite.setAnimation(17, -1);
                         }
                         // Every 16th frame adds 20 to data[8], so from 0 it reaches the 60 cap
@@ -12375,7 +12375,7 @@ class Actor {
                     // to a looping 3 and the camera scrolls to (427, 430), unless the player is in
                     // state 60, which starts the slide-out.
                     if (this.effectSprite == null) {
-                        this.effectSprite = new Sprite2(GameScreen.actorPool[24], this.pixelX, this.pixelY);
+                        this.effectSprite = new Sprite(GameScreen.actorPool[24], this.pixelX, this.pixelY);
                         this.effectSprite.setAnimation(2, 1);
                         GameScreen.playSound(11);
                     }
@@ -12911,7 +12911,7 @@ class Actor {
                     }
                     if (this.params[2] > 0) {
                         GameScreen.playSound(0);
-                        GameScreen.dispatchKey(7, 0);
+                        GameScreen.playSoundIfEnabled(7, 0);
                     }
                     this.params[21] = 32;
                     setFlag(4);
@@ -13459,7 +13459,7 @@ class Actor {
             return;
         }
         this.flags &= -2;
-        Sprite2 sprite2 = this.sprite2;
+        Sprite sprite2 = this.sprite2;
         sprite2.drawFlags &= -2;
     }
 
@@ -13834,7 +13834,7 @@ class Actor {
 			int dir = MathUtil.angle(dx, dy);
 
 			// A window of `ButtonMetrics.buttonMargin` is centred on the value from `approxHypot`.
-			// If the window passes `Positions.offset360`, the player angle is shifted up by that
+			// If the window passes `Tuning.offset360`, the player angle is shifted up by that
 			// amount so that a wrapped angle still compares.
 			int lo = dir - ButtonMetrics.buttonMargin / 2;
 			int hi = dir + ButtonMetrics.buttonMargin / 2;
@@ -14163,7 +14163,7 @@ class Actor {
 		}
 
 		GameScreen.queueDelayedAction(5, 5, 10);
-		GameScreen.playSoundIfEnabled(300);
+		GameScreen.vibrateIfEnabled(300);
 	}
 
 	public void drawIcon(Graphics g) {
@@ -14175,7 +14175,7 @@ class Actor {
 
 		// The sprite is created on the first draw and reused on later draws.
 		if (sprite == null) {
-			sprite = new Sprite2(GameScreen.actorPool[11], pixelX, pixelY);
+			sprite = new Sprite(GameScreen.actorPool[11], pixelX, pixelY);
 		}
 
 		int centerX = pixelX;
@@ -14239,7 +14239,7 @@ class Actor {
 				frameIdx = 0;
 			}
 			if (isKind5()) {
-				Sprite effects = GameScreen.actorPool[32];
+				SpriteSheet effects = GameScreen.actorPool[32];
 				if (effects != null && (state == 30 || state == 31)) {
 					effects.drawFrame(g, 4, 0, centerX, centerY, 0);
 				}
@@ -14253,7 +14253,7 @@ class Actor {
 				frameIdx = 0;
 			}
 			if (isTypeSix()) {
-				Sprite effects = GameScreen.actorPool[32];
+				SpriteSheet effects = GameScreen.actorPool[32];
 				if (effects != null) {
 					if (state == 21) {
 						effects.drawFrame(g, 2, 0, centerX, centerY, flags & 7);
@@ -14618,7 +14618,7 @@ class Actor {
 		// the next call makes a fresh bubble.
 		if (bubble == null)
 		{
-			bubble = new Sprite2 (GameScreen.actorPool[8], pixelX, pixelY);
+			bubble = new Sprite (GameScreen.actorPool[8], pixelX, pixelY);
 			bubble.setAnimation(0, 1);
 		}
 		attachSpriteAt(bubble, pixelX, pixelY, sprite2.drawFlags);
@@ -14794,9 +14794,8 @@ class Actor {
      */
     static int freezeTimer;
 
-    // Members the pieces call that no piece declared: the facing and variant tests, kind 31's
-    // machine helpers (ported from the 800 build's Actor, where the same kind keeps the same
-    // params slots), the overlap redraw and the kind 108 paint.
+    // The facing and variant tests, kind 31's machine helpers, the overlap redraw and the kind 108
+    // paint.
 
     /**
      * Bit 0 of flags is the facing; setFacing(true) sets it and the sprite is then drawn mirrored.
@@ -15410,7 +15409,7 @@ class Actor {
                         if (sprite2.isFinished()) {
                             transitionBasic(17);
                             if (overlay == null) {
-                                overlay = new Sprite2(GameScreen.actorPool[13], pixelX, pixelY);
+                                overlay = new Sprite(GameScreen.actorPool[13], pixelX, pixelY);
                                 overlay.setAnimation(1, -1);
                             }
                         }

@@ -13,7 +13,6 @@ import android.os.Debug;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,12 +24,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Subclasses supply initGame and startGame; the lifecycle methods decide when each runs.
+ * Subclasses supply pauseGame and startGame; the lifecycle methods decide when each runs.
  */
 public abstract class GameActivity extends Activity {
-	protected abstract void startGame() throws GameException2;
+	protected abstract void startGame() throws StartGameException;
 
-	protected abstract void initGame();
+	protected abstract void pauseGame();
 
 	public static boolean initialized = false;
 	public static boolean exiting = false;
@@ -70,14 +69,14 @@ public abstract class GameActivity extends Activity {
 	 * Runs at most once until the flag is cleared by onStart, onRestart or onResume, even though
 	 * both onPause and onStop call it.
 	 */
-	private void initScene() {
+	private void pauseScene() {
 		if (!initialized) {
 			SceneManager sm = SceneManager.attach(this);
 			if (sm != null && sm.getScene() != null
-					&& sm.getScene() instanceof GameView2) {
-				GameView.pauseTarget((GameView2) sm.getScene());
+					&& sm.getScene() instanceof GameCanvas) {
+				GameView.pauseTarget((GameCanvas) sm.getScene());
 			}
-			initGame();
+			pauseGame();
 			initialized = true;
 		}
 	}
@@ -174,8 +173,8 @@ public abstract class GameActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (scene instanceof GameView2) {
-			((GameView2) scene).keyPressed(keyCode);
+		if (scene instanceof GameCanvas) {
+			((GameCanvas) scene).keyPressed(keyCode);
 		}
 		// Returning false leaves default handling, such as volume and back keys, in place.
 		return false;
@@ -183,8 +182,8 @@ public abstract class GameActivity extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (scene instanceof GameView2) {
-			((GameView2) scene).keyReleased(keyCode);
+		if (scene instanceof GameCanvas) {
+			((GameCanvas) scene).keyReleased(keyCode);
 		}
 		return false;
 	}
@@ -207,7 +206,7 @@ public abstract class GameActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		initScene();
+		pauseScene();
 		if (profiling) {
 			Debug.stopMethodTracing();
 		}
@@ -225,12 +224,12 @@ public abstract class GameActivity extends Activity {
 		try {
 			// Coming back while the scene was paused only clears the flag instead of restarting
 			// the game.
-			if (initialized && scene instanceof GameView2 && ((GameView2) scene).m_FocusStatus == GameView2.STATE_PAUSED) {
+			if (initialized && scene instanceof GameCanvas && ((GameCanvas) scene).m_FocusStatus == GameCanvas.STATE_PAUSED) {
 				initialized = false;
 			} else {
 				startGame();
 			}
-		} catch (GameException2 ge) {
+		} catch (StartGameException ge) {
 			ge.printStackTrace();
 		}
 		initialized = false;
@@ -247,14 +246,6 @@ public abstract class GameActivity extends Activity {
 		if (!wakeLock.isHeld()) {
 			wakeLock.acquire();
 		}
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-		int height = dm.heightPixels;
-		int width = dm.widthPixels;
-
-		String strTmp2 = "ON START : " + width + "x" + height;
-
 		initialized = false;
 		// The context and system properties are set before startGame so the game sees them.
 		AppContext.setContext(this);
@@ -264,7 +255,7 @@ public abstract class GameActivity extends Activity {
 		System.setProperty("supports.mixing", "none");
 		try {
 			startGame();
-		} catch (GameException2 ge) {
+		} catch (StartGameException ge) {
 			ge.printStackTrace();
 		}
 	}
@@ -272,7 +263,7 @@ public abstract class GameActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		initScene();
+		pauseScene();
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}
@@ -281,8 +272,8 @@ public abstract class GameActivity extends Activity {
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
 
-		if (scene instanceof GameView2) {
-			return ((GameView2) scene).isTouchHandled(event.getX(), event.getY());
+		if (scene instanceof GameCanvas) {
+			return ((GameCanvas) scene).isTouchHandled(event.getX(), event.getY());
 		}
 		return false;
 	}

@@ -47,11 +47,11 @@ public final class GameScreen extends MathUtil {
     public static int languageId;
     public static boolean drawingEnabled;
     public static boolean firstRun;
-    public static Sprite[] mapLayers;
-    public static Sprite2 primaryRenderer;
-    public static Sprite2 midLayer;
-    public static Sprite2 bottomLayer;
-    public static Sprite[] actorPool;
+    public static SpriteSheet[] mapLayers;
+    public static Sprite primaryRenderer;
+    public static Sprite midLayer;
+    public static Sprite bottomLayer;
+    public static SpriteSheet[] actorPool;
     public static String currentText;
     public static int loadCount;
     public static long lastUpdate;
@@ -88,9 +88,9 @@ public final class GameScreen extends MathUtil {
     static int consumedKeys;
     static int flagsJustPressed;
     static int heldFrames;
-    public static Sprite2 overlaySprite;
+    public static Sprite overlaySprite;
     public static boolean overlayShown;
-    public static boolean soundEnabled;
+    public static boolean vibrationEnabled;
     public static int scrollOffset;
     public static int scrollTarget;
     public static boolean inputLocked;
@@ -98,7 +98,7 @@ public final class GameScreen extends MathUtil {
     public static int pointerY;
     public static boolean pointerDown;
     public static boolean pointerMoved;
-    public static Sprite2 backgroundSprite;
+    public static Sprite backgroundSprite;
     public static int resultTimer;
     public static int resultStep;
     public static int resultScore;
@@ -121,7 +121,7 @@ public final class GameScreen extends MathUtil {
     public static int[] unlockFlags;
     private static byte[] packBuffer;
     private static byte[] packIndex;
-    public static Sprite[] effectSprites;
+    public static SpriteSheet[] effectSprites;
     public static byte[] levelData;
     static int[] levelOffsets;
     public static int enemyCount;
@@ -134,12 +134,12 @@ public final class GameScreen extends MathUtil {
     public static int spawnIndex;
     public static int spawnLimit;
     static int[][] spawnTable;
-    static Sprite cursorSprite;
+    static SpriteSheet cursorSprite;
     static int cursorFrame;
     public static byte[][][] levelLayers;
     public static short[] textOffsets;
-    static Sprite2 fontSprite;
-    static Sprite2 smallFontSprite;
+    static Sprite fontSprite;
+    static Sprite smallFontSprite;
     public static int fontHeight;
     public static int lineSpacing;
     /**
@@ -147,14 +147,14 @@ public final class GameScreen extends MathUtil {
      */
     public static int fadeStep;
     private static int fadeTarget;
-    static Sprite2 iconFont;
+    static Sprite iconFont;
     static int iconFrame;
     public static int textX;
     public static int textY;
     public static int textWidth;
     public static int textHeight;
     static int textAnchor;
-    public static Sprite2 titleSprite;
+    public static Sprite titleSprite;
     public static boolean titleShown;
     static Actor targetActor;
     static Actor leaderActor;
@@ -322,7 +322,7 @@ public final class GameScreen extends MathUtil {
     public static int specialCount;
     public static Actor[] extraSprites;
     static boolean entitiesLocked;
-    public static Sprite2 entitySprite;
+    public static Sprite entitySprite;
     public static int entityFocus;
     public static boolean entityDirty;
     static final int[] idOffsets;
@@ -352,7 +352,7 @@ public final class GameScreen extends MathUtil {
     static int trailHead;
     private static boolean trailFull;
     private static final int[] sparkPalette;
-    static Sprite2[] hudSprites;
+    static Sprite[] hudSprites;
     private static int[] pathX;
     private static int[] pathY;
     private static int[] pathLength;
@@ -390,8 +390,8 @@ public final class GameScreen extends MathUtil {
     public static int eventIndex;
     public static boolean eventActive;
     public static int eventTarget;
-    public static boolean skipSpecial;
-    public static boolean skipBonus;
+    public static boolean soundEnabled;
+    public static boolean musicEnabled;
     public static int tutorialStep;
     public static boolean tutorialShown;
     public static int tutorialTarget;
@@ -402,8 +402,8 @@ public final class GameScreen extends MathUtil {
     static int[][] animOffsets;
     static short[][] frameRects;
     static short[][] moduleRects;
-    static Sprite2[] animSprites;
-    static Sprite2[] loadedSprites;
+    static Sprite[] animSprites;
+    static Sprite[] loadedSprites;
     static int currentAnim;
     static int currentFrame;
     static int currentModule;
@@ -541,7 +541,7 @@ public final class GameScreen extends MathUtil {
         trailHead = 0;
         trailFull = false;
         sparkPalette = new int[]{-1027423550, -1229539658, -2021161081};
-        hudSprites = new Sprite2[2];
+        hudSprites = new Sprite[2];
         pathX = null;
         pathY = null;
         pathLength = null;
@@ -580,8 +580,8 @@ public final class GameScreen extends MathUtil {
         eventIndex = -1;
         eventActive = false;
         eventTarget = -1;
-        skipSpecial = true;
-        skipBonus = true;
+        soundEnabled = true;
+        musicEnabled = true;
         tutorialStep = -1;
         tutorialShown = false;
         tutorialTarget = -1;
@@ -614,7 +614,7 @@ public final class GameScreen extends MathUtil {
         super(host, view);
         // The sprite pool is sized from the four slot tables: 0 + 11 + 0 + 2 = 13 entries. Adding
         // rows to any of these tables grows the pool to match.
-        Sprite.initPool(emptyRows.length + dropTable.length + initialSpawns.length + poolIds.length);
+        SpriteSheet.initPool(emptyRows.length + dropTable.length + initialSpawns.length + poolIds.length);
         // The level is reset before the touch menu is created, so TouchMenu.create sees the level
         // in its cleared state.
         resetLevel();
@@ -629,17 +629,17 @@ public final class GameScreen extends MathUtil {
             // when the option is set and 13 when it is cleared. Every other row gets -1, meaning
             // no label.
             if ((rowLayout[itemIndex] & 268435455) == 10) {
-                if (skipSpecial)
+                if (soundEnabled)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
             } else if ((rowLayout[itemIndex] & 268435455) == 11) {
-                if (skipBonus)
+                if (musicEnabled)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
             } else if ((rowLayout[itemIndex] & 268435455) == 57) {
-                if (soundEnabled)
+                if (vibrationEnabled)
                     focusIndexLabel = 12;
                 else
                     focusIndexLabel = 13;
@@ -660,9 +660,9 @@ public final class GameScreen extends MathUtil {
             if ((rowLayout[itemIndex] & 268435455) == 10) {
                 // The row 10 and row 57 options are saved to the profile as soon as they flip. The
                 // row 11 option is not saved here.
-                skipSpecial = !skipSpecial;
+                soundEnabled = !soundEnabled;
                 saveProfile(1);
-                if (skipSpecial) {
+                if (soundEnabled) {
                     focusIndexLabel = 12;
                     setMusicTrack(12);
                 } else {
@@ -670,8 +670,8 @@ public final class GameScreen extends MathUtil {
                     playSound(0);
                 }
             } else if ((rowLayout[itemIndex] & 268435455) == 11) {
-                skipBonus = !skipBonus;
-                if (skipBonus) {
+                musicEnabled = !musicEnabled;
+                if (musicEnabled) {
                     focusIndexLabel = 12;
                     // In state 8, turning this option back on starts event 8 in place of music
                     // track 12.
@@ -684,11 +684,11 @@ public final class GameScreen extends MathUtil {
                     playSound(0);
                 }
             } else if ((rowLayout[itemIndex] & 268435455) == 57) {
-                soundEnabled = !soundEnabled;
+                vibrationEnabled = !vibrationEnabled;
                 saveProfile(1);
-                if (soundEnabled) {
+                if (vibrationEnabled) {
                     focusIndexLabel = 12;
-                    playSoundIfEnabled(300);
+                    vibrateIfEnabled(300);
                 } else {
                     focusIndexLabel = 13;
                 }
@@ -982,10 +982,10 @@ public final class GameScreen extends MathUtil {
             return;
         }
 
-        // The profile layout is: byte 1 is skipSpecial, byte 2 is currentMode, byte 3 is
-        // pendingReset, byte 4 is bonusUnlocked, and byte 5 is spriteTable. Bytes 6-7 are
+        // The profile layout is: byte 1 is soundEnabled, byte 2 is currentMode, byte 3 is
+        // pendingReset, byte 4 is bonusUnlocked, and byte 5 is vibrationEnabled. Bytes 6-7 are
         // currentLevel and bytes 8-9 are progress, both read as unsigned 16-bit values. Byte 10 is
-        // skipBonus. The flag bytes mean true only when they equal 1.
+        // musicEnabled. The flag bytes mean true only when they equal 1.
         currentLevel = MathUtil.readShort(pixelData, 6);
 
         progress = MathUtil.readShort(pixelData, 8);
@@ -993,17 +993,17 @@ public final class GameScreen extends MathUtil {
         bonusUnlocked = MathUtil.readByte(pixelData, 4) == 1;
         currentMode = MathUtil.readByte(pixelData, 2);
         pendingReset = MathUtil.readByte(pixelData, 3) == 1;
-        soundEnabled = MathUtil.readByte(pixelData, 5) == 1;
-        skipSpecial = MathUtil.readByte(pixelData, 1) == 1;
+        vibrationEnabled = MathUtil.readByte(pixelData, 5) == 1;
+        soundEnabled = MathUtil.readByte(pixelData, 1) == 1;
 
-        skipBonus = MathUtil.readByte(pixelData, 10) == 1;
+        musicEnabled = MathUtil.readByte(pixelData, 10) == 1;
     }
     public static int[] intTable;
     public static int scrollValue;
     public static int auxValue;
     public static int[] colorPalette;
     public static boolean menuFlag;
-    public static Sprite[] spriteSet;
+    public static SpriteSheet[] spriteSet;
     public static String statusText;
     static int anchorX2;
     public static boolean checkFlag;
@@ -1017,7 +1017,7 @@ public final class GameScreen extends MathUtil {
     private static int waveOffset;
     private static int waveTimer;
     public static int layoutType;
-    public static Sprite2 keyboardImage;
+    public static Sprite keyboardImage;
     static Hero player;
     static Actor shadowSprite;
     static Actor playerShadow;
@@ -1081,7 +1081,7 @@ public final class GameScreen extends MathUtil {
         // set; for other levels both buffers stay null.
         if (hasFlag2(256) || hasFlag2(512) || hasFlag2(1024) || hasFlag2(2048)) {
             mapSize = new int[19];
-            Sprite2.setScreenRect(854, 480, 40, 40);
+            Sprite.setScreenRect(854, 480, 40, 40);
             setCameraState(0);
             spawnData = MathUtil.loadData(0);
             parseEvents(MathUtil.loadData(1));
@@ -1158,7 +1158,7 @@ public final class GameScreen extends MathUtil {
             a.params[12] = a.posY - minY;
             a.params[18] = 13;
             a.saveHome();
-            a.effectSprite = new Sprite2(actorPool[10], a.pixelX, a.pixelY);
+            a.effectSprite = new Sprite(actorPool[10], a.pixelX, a.pixelY);
             switch (type) {
             case 1:
                 // The angle index is rounded to the nearest 45-step slot; for example index 100
@@ -1179,7 +1179,7 @@ public final class GameScreen extends MathUtil {
                 a.effectSprite.setAnimation(8, -1);
                 if (type == 23) {
                     a.sprite2 =
-                            new Sprite2(actorPool[28], a.pixelX, a.pixelY);
+                            new Sprite(actorPool[28], a.pixelX, a.pixelY);
                     a.sprite2.setAnimation(0, -1);
                 }
                 break;
@@ -1269,7 +1269,7 @@ public final class GameScreen extends MathUtil {
         return a;
     }
 
-    public static Sprite createPalettedSprite(int id, int mask, int mode, int idx,
+    public static SpriteSheet createPalettedSprite(int id, int mask, int mode, int idx,
             boolean flag, boolean use, boolean flip) {
         // When isKeyAllowed accepts the id, both part flags are forced off, which also skips
         // finalizeParts below.
@@ -1277,7 +1277,7 @@ public final class GameScreen extends MathUtil {
             use = false;
             flag = false;
         }
-        Sprite s = new Sprite();
+        SpriteSheet s = new SpriteSheet();
         byte[] data = MathUtil.loadData(id);
         s.loadFrames(data, 0);
         if (flip)
@@ -1314,7 +1314,7 @@ public final class GameScreen extends MathUtil {
                     pool = dropTable[kind - emptyRows.length - initialSpawns.length][1];
                 else
                     pool = poolIds[kind - emptyRows.length - initialSpawns.length - dropTable.length][1];
-                Sprite.registerPoolEntry(kind, pool);
+                SpriteSheet.registerPoolEntry(kind, pool);
                 s.setSpriteType(kind);
                 MathUtil.log(".................... set bool sprite: " + kind +
                         ". poolSize: " + pool);
@@ -1323,7 +1323,7 @@ public final class GameScreen extends MathUtil {
         return s;
     }
 
-    public static Sprite createSprite(int id, int mask, boolean flag,
+    public static SpriteSheet createSprite(int id, int mask, boolean flag,
             boolean use) {
         return createPalettedSprite(id, mask, 0, 0, flag, use, false);
     }
@@ -1354,7 +1354,7 @@ public final class GameScreen extends MathUtil {
             transitionFrames = delay;
         MathUtil.beginEffect(0);
         MathUtil.setViewport(x, y, w, h);
-        MathUtil.setCamera(cx, cy, 1);
+        MathUtil.startFade(cx, cy, 1);
         drawCounter = 0;
         isFading = true;
     }
@@ -1416,7 +1416,7 @@ public final class GameScreen extends MathUtil {
         }
         if (effect) {
             queueDelayedAction(2, 4, 16);
-            playSoundIfEnabled(300);
+            vibrateIfEnabled(300);
         }
     }
 
@@ -1670,8 +1670,6 @@ public final class GameScreen extends MathUtil {
     public static int menuItemCount;
     public static int loadingStep;
     public static int gameMode;
-    public static boolean vibrationEnabled;
-    public static boolean musicEnabled;
     public static int statusTimer;
     public static boolean levelLoaded;
     public static int progressValue;
@@ -1688,7 +1686,7 @@ public final class GameScreen extends MathUtil {
     static int[] messageInfo;
     public static int levelCount;
     static int[][] cellValues;
-    static Sprite currentMap;
+    static SpriteSheet currentMap;
     static int brightness;
     public static ScriptTask activeCutscene;
     static Actor bufferSprite;
@@ -1722,34 +1720,34 @@ public final class GameScreen extends MathUtil {
             effectSprites = null;
         }
         if (hasFlag2(256)) {
-            effectSprites = new Sprite[5];
-            effectSprites[0] = new Sprite();
+            effectSprites = new SpriteSheet[5];
+            effectSprites[0] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
-            effectSprites[1] = new Sprite();
+            effectSprites[1] = new SpriteSheet();
             effectSprites[1] = createSprite(1, 1, true, true);
         } else if (hasFlag2(512)) {
-            effectSprites = new Sprite[5];
-            effectSprites[0] = new Sprite();
+            effectSprites = new SpriteSheet[5];
+            effectSprites[0] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
-            effectSprites[2] = new Sprite();
+            effectSprites[2] = new SpriteSheet();
             effectSprites[2] = createPalettedSprite(2, 1, 1, 127, true, true, false);
-            effectSprites[1] = new Sprite();
+            effectSprites[1] = new SpriteSheet();
             effectSprites[1] = createSprite(1, 1, true, true);
         } else if (hasFlag2(1024)) {
-            effectSprites = new Sprite[5];
-            effectSprites[0] = new Sprite();
-            effectSprites[3] = new Sprite();
-            effectSprites[1] = new Sprite();
-            effectSprites[4] = new Sprite();
+            effectSprites = new SpriteSheet[5];
+            effectSprites[0] = new SpriteSheet();
+            effectSprites[3] = new SpriteSheet();
+            effectSprites[1] = new SpriteSheet();
+            effectSprites[4] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
             effectSprites[3] = createSprite(1, 1, true, true);
             effectSprites[1] = createPalettedSprite(2, 1, 4, 191, true, true, false);
             effectSprites[4] = createSprite(3, 1, true, true);
         } else if (hasFlag2(2048)) {
-            effectSprites = new Sprite[5];
-            effectSprites[0] = new Sprite();
-            effectSprites[1] = new Sprite();
-            effectSprites[4] = new Sprite();
+            effectSprites = new SpriteSheet[5];
+            effectSprites[0] = new SpriteSheet();
+            effectSprites[1] = new SpriteSheet();
+            effectSprites[4] = new SpriteSheet();
             effectSprites[0] = createSprite(0, 1, true, true);
             effectSprites[4] = createSprite(2, 1, true, true);
             effectSprites[1] = createSprite(1, 1, true, true);
@@ -2020,7 +2018,7 @@ public final class GameScreen extends MathUtil {
 
     static void unloadWorld() {
         resetActors();
-        Sprite2.stopAllSounds();
+        Sprite.stopAllSounds();
         resetState(true);
         // The count is reset inside the loop, which only clears 1000 entity slots.
         for (int i = 0; i < 1000; i++) {
@@ -2046,13 +2044,13 @@ public final class GameScreen extends MathUtil {
 
     static void freeTileLayers() {
         if (hasFlag2(256) || hasFlag2(512) || hasFlag2(2048)) {
-            Sprite2.freeLayer(0);
-            Sprite2.freeLayer(1);
+            Sprite.freeLayer(0);
+            Sprite.freeLayer(1);
         } else if (hasFlag2(1024)) {
-            Sprite2.freeLayer(0);
-            Sprite2.freeLayer(3);
-            Sprite2.freeLayer(1);
-            Sprite2.freeLayer(4);
+            Sprite.freeLayer(0);
+            Sprite.freeLayer(3);
+            Sprite.freeLayer(1);
+            Sprite.freeLayer(4);
         }
         gridData = null;
         mapSize = null;
@@ -2066,7 +2064,7 @@ public final class GameScreen extends MathUtil {
                     // Tile pools are numbered after the emptyRows, initialSpawns and dropTable
                     // entries, so the pool id is offset by their combined lengths.
                     MathUtil.log(new StringBuffer().append("++++ free tile _poolID :").append((emptyRows.length + idx) + initialSpawns.length + dropTable.length).toString());
-                    Sprite.freePool((emptyRows.length + idx) + initialSpawns.length + dropTable.length);
+                    SpriteSheet.freePool((emptyRows.length + idx) + initialSpawns.length + dropTable.length);
                 }
             }
         }
@@ -2091,17 +2089,17 @@ public final class GameScreen extends MathUtil {
 
 	public static void renderHud() {
 		if (hasFlag2(4096)) {
-            Sprite2.drawLayer((Graphics) null, 0);
+            Sprite.drawLayer((Graphics) null, 0);
         } else if (!hasFlag2(1024)) {
-            Sprite2.drawLayer(MathUtil.graphics, 0);
+            Sprite.drawLayer(MathUtil.graphics, 0);
         }
 		Actor.flushBuffer();
 		Actor.drawActorsInRange(-100, -60, 0);
 		if (hasFlag2(4096)) {
             if (hasFlag2(2)) {
-                Sprite2.drawLayer((Graphics) null, 1);
+                Sprite.drawLayer((Graphics) null, 1);
             } else {
-                Sprite2.drawLayer(MathUtil.graphics, 1);
+                Sprite.drawLayer(MathUtil.graphics, 1);
             }
 		}
 		Actor.drawActorsInRange(-60, 150, 0);
@@ -2474,7 +2472,7 @@ public final class GameScreen extends MathUtil {
 			layoutAnchors();
 			updateCameraFollow();
 			if (bannerSprite2 != null) {
-				Sprite2.setLayerOffset(0, bannerSprite2.params[11], bannerSprite2.params[12]);
+				Sprite.setLayerOffset(0, bannerSprite2.params[11], bannerSprite2.params[12]);
 			} else {
 				int fvx = cameraX2;
 				int fvy = cameraY;
@@ -2489,14 +2487,14 @@ public final class GameScreen extends MathUtil {
 					}
 					fvy = cameraY / 5;
 				}
-				Sprite2.setLayerOffset(0, fvx, fvy + ScriptTask.sharedValue);
+				Sprite.setLayerOffset(0, fvx, fvy + ScriptTask.sharedValue);
 			}
-			Sprite2.setLayerOffset(1, cameraX2, cameraY + ScriptTask.sharedValue);
+			Sprite.setLayerOffset(1, cameraX2, cameraY + ScriptTask.sharedValue);
 			if (hasFlag2(2048)) {
-				Sprite2.setLayerOffset(4, cameraX2, cameraY + ScriptTask.sharedValue);
+				Sprite.setLayerOffset(4, cameraX2, cameraY + ScriptTask.sharedValue);
 			}
 			if (hasFlag2(2)) {
-				Sprite2.setLayerOffset(2, cameraX2, cameraY + ScriptTask.sharedValue);
+				Sprite.setLayerOffset(2, cameraX2, cameraY + ScriptTask.sharedValue);
 			}
 		} else if (hasFlag2(1024)) {
 			layoutAnchors();
@@ -2508,16 +2506,16 @@ public final class GameScreen extends MathUtil {
 				mapSize[12] = mapSize[12] + mapSize[16];
 				mapSize[14] = mapSize[14] + mapSize[18];
 			}
-			if (mapSize[12] >= Sprite2.getLayerWidth(3)) {
-				mapSize[12] = mapSize[12] - Sprite2.getLayerWidth(3);
+			if (mapSize[12] >= Sprite.getLayerWidth(3)) {
+				mapSize[12] = mapSize[12] - Sprite.getLayerWidth(3);
 			}
-			if (mapSize[14] >= Sprite2.getLayerWidth(4)) {
-				mapSize[14] = mapSize[14] - Sprite2.getLayerWidth(4);
+			if (mapSize[14] >= Sprite.getLayerWidth(4)) {
+				mapSize[14] = mapSize[14] - Sprite.getLayerWidth(4);
 			}
-			Sprite2.setLayerOffset(0, 0, cameraY);
-			Sprite2.setLayerOffset(3, mapSize[12], cameraY);
-			Sprite2.setLayerOffset(1, cameraX2, cameraY);
-			Sprite2.setLayerOffset(4, mapSize[14], cameraY);
+			Sprite.setLayerOffset(0, 0, cameraY);
+			Sprite.setLayerOffset(3, mapSize[12], cameraY);
+			Sprite.setLayerOffset(1, cameraX2, cameraY);
+			Sprite.setLayerOffset(4, mapSize[14], cameraY);
 		}
 		blockMask[1] = cameraY << 8;
 		blockMask[0] = cameraX2 << 8;
@@ -2537,7 +2535,7 @@ public final class GameScreen extends MathUtil {
 			// The event fires exactly once, on the tenth update after startEvent, then the pending
 			// state is cleared.
 			if (eventDelay == 0) {
-				dispatchKey(pendingEvent, delta);
+				playSoundIfEnabled(pendingEvent, delta);
 				dragging = false;
 				pendingEvent = -1;
 				eventDelay = -1;
@@ -2559,7 +2557,7 @@ public final class GameScreen extends MathUtil {
 
     public static short tileIndex[];
 
-    static Sprite2 introImage;
+    static Sprite introImage;
 
     static int messageTimer;
 
@@ -2845,7 +2843,7 @@ public final class GameScreen extends MathUtil {
         // M is twice N. With 3 items, cellSprites gets 12 entries and cellFrames gets 24.
         int N = items.length * 4;
         int M = N + items.length * 4;
-        cellSprites = new Sprite2[N];
+        cellSprites = new Sprite[N];
         cellFrames = new short[M][];
     }
 
@@ -2888,7 +2886,7 @@ public final class GameScreen extends MathUtil {
      * Scales the alpha of frame f to r percent, in place and for good, so repeated calls compound.
      * Pixels with RGB 0xff00ff are skipped.
      */
-    static void fadeSpriteFrame(Sprite s, int f, int r) {
+    static void fadeSpriteFrame(SpriteSheet s, int f, int r) {
         // The check allows f == frameCount, so framePixels must hold frameCount + 1 entries.
         if ((f >= 0) && (f <= s.frameCount)) {
             for (int i = 0; i < s.frameData[f].length; i++) {
@@ -3258,10 +3256,10 @@ public final class GameScreen extends MathUtil {
         bannerVelocity = new int[2];
         for (int i = 0; i < 2; i++) {
             if (overlayAlpha == 0) {
-                bannerSprites[i] = new Sprite2(actorPool[7], bannerX[i], bannerY[i]);
+                bannerSprites[i] = new Sprite(actorPool[7], bannerX[i], bannerY[i]);
                 bannerSprites[i].setAnimation(7 + randomRange(0, 2), -1);
             } else {
-                bannerSprites[i] = new Sprite2(actorPool[33], bannerX[i], bannerY[i]);
+                bannerSprites[i] = new Sprite(actorPool[33], bannerX[i], bannerY[i]);
                 bannerSprites[i].setAnimation(0 + randomRange(0, 1), -1);
             }
         }
@@ -3407,7 +3405,7 @@ public final class GameScreen extends MathUtil {
     public static boolean initialized3;
     private static boolean reloadPending = false;
     private static boolean sparksReady = false;
-    static Sprite2 bannerSprites[];
+    static Sprite bannerSprites[];
     private static int bannerX[] = null;
     private static int bannerY[] = null;
     private static int bannerVelocity[] = null;
@@ -3422,7 +3420,7 @@ public final class GameScreen extends MathUtil {
     static short[][] cellFrames;
     static short[][] cellData;
     static short[][] cellAux;
-    static Sprite2[] cellSprites;
+    static Sprite[] cellSprites;
     static int highlightSlot;
     static int mapId;
     static int screenOffset;
@@ -3434,7 +3432,7 @@ public final class GameScreen extends MathUtil {
    public static boolean textVisible;
    public static int lineCount;
    public static int textLine;
-   public static Sprite2 backgroundImage;
+   public static Sprite backgroundImage;
    public static boolean fading;
    public static int directionMode;
    public static boolean tutorial;
@@ -3445,7 +3443,7 @@ public final class GameScreen extends MathUtil {
    public static int exitWidth;
    public static int exitHeight;
    public static int difficulty2;
-   public static Sprite2[] actors2;
+   public static Sprite[] actors2;
    public static int layoutDelay;
    public static int anchorX;
    public static int anchorY;
@@ -3845,7 +3843,7 @@ public final class GameScreen extends MathUtil {
       // There are 4 frame blocks and 4 text blocks per item. With 3 items that gives 24 frame
       // slots.
       int frameCount = items.length * 4 + spriteCount;
-      cellSprites = new Sprite2[spriteCount];
+      cellSprites = new Sprite[spriteCount];
       cellFrames = new short[frameCount][];
    }
 
@@ -3858,8 +3856,8 @@ public final class GameScreen extends MathUtil {
       tileMap = newTileMap;
       int cellCount = (frameMapA[newMapId].length - 2) / 2;
       cellCache = new int[cellCount][];
-      // Sized by the 20-entry item table, as ML_scr400 switchScreen sizes it by itemFlags: the
-      // dialog's two keys would give too few rows for its records.
+      // Sized by the 20-entry item table: the dialog's two keys would give too few rows for its
+      // records.
       allocCellData(layer, newMapId, cooldowns);
 
       for(int cell = 0; cell < cellCount; ++cell) {
@@ -3917,7 +3915,7 @@ public final class GameScreen extends MathUtil {
    public static void drawCursor(Graphics g) {
       if(fading && cursorTimer != 0) {
          if(backgroundImage == null) {
-            backgroundImage = new Sprite2(actorPool[31], 0, 0);
+            backgroundImage = new Sprite(actorPool[31], 0, 0);
             backgroundImage.setAnimation(0, -1);
          }
 
@@ -3947,8 +3945,8 @@ public final class GameScreen extends MathUtil {
       // wrapped text.
       wrappedText = mapLayers[7].wrapText(messageText, 804);
       mapLayers[7].setText(wrappedText);
-      Sprite font = mapLayers[7];
-      lineCount = Sprite.getLineCount();
+      SpriteSheet font = mapLayers[7];
+      lineCount = SpriteSheet.getLineCount();
       textVisible = true;
    }
 
@@ -4162,7 +4160,7 @@ public final class GameScreen extends MathUtil {
       int length = items.length;
       // Only a normal and a selected slot are kept per item, so 3 items give 6 entries.
       int frameCount = items.length + length;
-      cellSprites = new Sprite2[length];
+      cellSprites = new Sprite[length];
       cellData = new short[frameCount][];
    }
 
@@ -4262,8 +4260,8 @@ public final class GameScreen extends MathUtil {
    }
   public static boolean hasSaveSlot;
 
-  static Sprite2 menuImage;
-  static Sprite2 panelImage;
+  static Sprite menuImage;
+  static Sprite panelImage;
   static Actor exitSprite;
   static Actor glowSprite;
   static Actor borderSprite;
@@ -4275,10 +4273,10 @@ public final class GameScreen extends MathUtil {
   public static boolean hasSaveData = false;
   public static boolean debugEnabled;
   
-  public static Sprite2 overlayImage;
+  public static Sprite overlayImage;
   static int[] pixelBuffer;
   static int[] savedScores;
-  static Sprite2[] animPlayers;
+  static Sprite[] animPlayers;
 
   /**
    * Draws one map record and does nothing unless its flag at index 10 is 1. Index 17 selects an
@@ -4292,7 +4290,7 @@ public final class GameScreen extends MathUtil {
       short startTime = record[14];
       short moveX = record[15];
       short moveY = record[16];
-      Sprite sheet = mapLayers[Tables.spriteSetIds[setIndex]];
+      SpriteSheet sheet = mapLayers[Tables.spriteSetIds[setIndex]];
       if (sheet != null) {
         // The slide offset is applied in modes 0 and 2, and in any mode while animClock is 0.
         if (gameMode == 0 || gameMode == 2 || elapsedTime == 0) {
@@ -4763,7 +4761,7 @@ public final class GameScreen extends MathUtil {
    */
   public static void loadUiWidget(int i) {
     if (!isLevelUnlocked(i) && (spriteNeeded[i] == 1 || isActionSlot(i) || isIgnoredKey(i)) && actorPool[i] == null) {
-      actorPool[i] = new Sprite();
+      actorPool[i] = new SpriteSheet();
       switch (i) {
       case 0:
         actorPool[i] = createSprite(i, 255, true, true);
@@ -4840,7 +4838,7 @@ public final class GameScreen extends MathUtil {
       case 43:
         actorPool[i] = createSprite(i, 1, true, true);
         // The keyboard image starts at the screen's bottom-right corner.
-        keyboardImage = new Sprite2(actorPool[43], 0, 0);
+        keyboardImage = new Sprite(actorPool[43], 0, 0);
         keyboardImage.setPosition(854, 480);
         break;
       default:
@@ -4956,7 +4954,7 @@ public final class GameScreen extends MathUtil {
    * Zeroes every entry of the last frame except 0 and -1, then clears all the other frames.
    */
   public static void clearMenuSelection(int i) {
-    Sprite sprite = actorPool[i];
+    SpriteSheet sprite = actorPool[i];
     int[] index = sprite.frameData[sprite.frameCount - 1];
     for (int j = 0; j < index.length; j++) {
       if (index[j] != 0 && index[j] != -1) {
@@ -4977,24 +4975,24 @@ public final class GameScreen extends MathUtil {
     layoutType = i;
     switch (layoutType) {
     case 1:
-      actors2 = new Sprite2[3];
+      actors2 = new Sprite[3];
       for (int i1 = 0; i1 < iconIndices.length; i1++) {
         iconIndices[i1] = MathUtil.randomInt(0, 9);
-        actors2[i1] = new Sprite2(actorPool[4], lx, ly);
+        actors2[i1] = new Sprite(actorPool[4], lx, ly);
         actors2[i1].setAnimation(iconIndices[i1] + 92,  - 1);
       }
       break;
     case 2:
-      actors2 = new Sprite2[1];
-      actors2[0] = new Sprite2(actorPool[4], lx, ly);
+      actors2 = new Sprite[1];
+      actors2[0] = new Sprite(actorPool[4], lx, ly);
       actors2[0].setAnimation(162,  - 1);
       break;
     case 3:
       {
-        actors2 = new Sprite2[1];
+        actors2 = new Sprite[1];
         int index = MathUtil.randomInt(0, Tables.pixelSizes.length);
         iconIndices[0] = Tables.pixelSizes[index];
-        actors2[0] = new Sprite2(actorPool[4], lx, ly);
+        actors2[0] = new Sprite(actorPool[4], lx, ly);
         actors2[0].setAnimation(Tables.frameIds[index],  - 1);
         break;
       }
@@ -5063,9 +5061,9 @@ public final class GameScreen extends MathUtil {
     public static int eventCounter;
     public static int flagBits;
     public static int menuDepth;
-    public static Sprite2 clipSprite;
+    public static Sprite clipSprite;
     public static int levelFlags;
-    static Sprite2 messageSprite;
+    static Sprite messageSprite;
     static byte[] headerBytes = {30, 21};
     static int[] hudRect = new int[4];
     static int[] releaseTimers = new int[4];
@@ -5197,7 +5195,7 @@ public final class GameScreen extends MathUtil {
      * offset is subtracted, and toPixelX/toPixelY do the reverse.
      */
     public static int toTileX(int pixelX) {
-        return (pixelX >> 8) - Sprite2.getCameraX(1) + 0;
+        return (pixelX >> 8) - Sprite.getCameraX(1) + 0;
     }
 
     public static void setCursor(int color, int alpha) {
@@ -5206,7 +5204,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static int toTileY(int pixelY) {
-        return (pixelY >> 8) - Sprite2.getCameraY(1) + 0;
+        return (pixelY >> 8) - Sprite.getCameraY(1) + 0;
     }
 
     static void spawnAt(int spawnId, int hp) {
@@ -5220,7 +5218,7 @@ public final class GameScreen extends MathUtil {
     public static int toPixelX(int tileX) {
         // + binds tighter than <<, so the camera offset is added before the shift back to fixed
         // point.
-        return tileX - 0 + Sprite2.getCameraX(1) << 8;
+        return tileX - 0 + Sprite.getCameraX(1) << 8;
     }
 
     public static void setScroll(int x, int y) {
@@ -5229,7 +5227,7 @@ public final class GameScreen extends MathUtil {
     }
 
     public static int toPixelY(int tileY) {
-        return tileY - 0 + Sprite2.getCameraY(1) << 8;
+        return tileY - 0 + Sprite.getCameraY(1) << 8;
     }
 
     /**
@@ -5361,7 +5359,7 @@ public final class GameScreen extends MathUtil {
 
     public static void showMessage(int duration, int type) {
         if (messageSprite == null) {
-            messageSprite = new Sprite2(actorPool[4], 0, 0);
+            messageSprite = new Sprite(actorPool[4], 0, 0);
         }
         introImage = messageSprite;
         // A new message starts only after the current one has run out. A call while a message is
@@ -5459,18 +5457,18 @@ public final class GameScreen extends MathUtil {
                     MathUtil.writeByte(pixelData, 0, (byte) 1);
                     MathUtil.writeShort(pixelData, 6, (short) currentLevel);
                     MathUtil.writeShort(pixelData, 8, (short) progress);
-                    MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 1, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 10, (byte) (musicEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 5, (byte) (vibrationEnabled ? 1 : 0));
                     MathUtil.writeByte(pixelData, 2, (byte) currentMode);
                     MathUtil.writeByte(pixelData, 3, (byte) (pendingReset ? 1 : 0));
                     break;
                 }
             case 1:
                 {
-                    MathUtil.writeByte(pixelData, 1, (byte) (skipSpecial ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 10, (byte) (skipBonus ? 1 : 0));
-                    MathUtil.writeByte(pixelData, 5, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 1, (byte) (soundEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 10, (byte) (musicEnabled ? 1 : 0));
+                    MathUtil.writeByte(pixelData, 5, (byte) (vibrationEnabled ? 1 : 0));
                     MathUtil.writeByte(pixelData, 2, (byte) currentMode);
                     MathUtil.writeByte(pixelData, 4, (byte) (bonusUnlocked ? 1 : 0));
                     break;
@@ -5574,7 +5572,7 @@ public final class GameScreen extends MathUtil {
                         break;
                     case 14:
                         mapLayers[11] = createPalettedSprite(5, 3, 2, -1, true, false, false);
-                        clipSprite = new Sprite2(mapLayers[11], 0, 0);
+                        clipSprite = new Sprite(mapLayers[11], 0, 0);
                         mapLayers[11].cacheFrames(0, 0, 46, -1);
                         mapLayers[11].cacheFrames(0, 74, 79, -1);
                         mapLayers[11].cacheFrames(0, 106, 107, -1);
@@ -5660,7 +5658,7 @@ public final class GameScreen extends MathUtil {
                                 mapLayers[3] = null;
                                 byte poolId = findRow(emptyRows, (byte) 1);
                                 if (poolId != -1) {
-                                    Sprite.freePool(poolId);
+                                    SpriteSheet.freePool(poolId);
                                 }
                             }
                         }
@@ -5705,7 +5703,7 @@ public final class GameScreen extends MathUtil {
                         // The sprites array must exist before steps 13..56 fill slots 0..43
                         // through loadGameSprite(scrollX - 13).
                         if (actorPool == null) {
-                            actorPool = new Sprite[44];
+                            actorPool = new SpriteSheet[44];
                         }
                         break;
                     case 57:
@@ -5795,7 +5793,7 @@ public final class GameScreen extends MathUtil {
                                     byte poolId = findRow(dropTable, (byte) k);
                                     if (poolId != -1) {
                                         MathUtil.log("++++ free game _poolID :" + (emptyRows.length + poolId + initialSpawns.length));
-                                        Sprite.freePool(poolId + emptyRows.length + initialSpawns.length);
+                                        SpriteSheet.freePool(poolId + emptyRows.length + initialSpawns.length);
                                     }
                                 }
                             }
@@ -5828,17 +5826,17 @@ public final class GameScreen extends MathUtil {
         }
     }
 
-    public static void playSoundIfEnabled(int soundId) {
-        if (soundEnabled) {
-            MathUtil.vibrate(soundId);
+    public static void vibrateIfEnabled(int duration) {
+        if (vibrationEnabled) {
+            MathUtil.vibrate(duration);
         }
     }
 
-    // Ids 0..8 play only with skipBonus set, ids 9..44 only with skipSpecial set.
-    public static void dispatchKey(int soundId, int mode) {
-        // A sound id plays unless its range's flag is off: ids 0..8 need skipBonus and ids 9..44
-        // need skipSpecial. Ids outside both ranges always play.
-        if ((soundId < 0 || soundId > 8 || skipBonus) && (soundId < 9 || soundId > 44 || skipSpecial)) {
+    // Ids 0..8 play only with musicEnabled set, ids 9..44 only with soundEnabled set.
+    public static void playSoundIfEnabled(int soundId, int mode) {
+        // A sound id plays unless its range's flag is off: ids 0..8 need musicEnabled and ids 9..44
+        // need soundEnabled. Ids outside both ranges always play.
+        if ((soundId < 0 || soundId > 8 || musicEnabled) && (soundId < 9 || soundId > 44 || soundEnabled)) {
             SoundPlayer.playSound(soundId, mode);
         }
     }
@@ -5877,7 +5875,6 @@ public final class GameScreen extends MathUtil {
             // row is drawn 40 px below the previous one from the cameraTracks entry starting at
             // index 2.
             int idx = (first + row) % count;
-            int rowHeight = 20 + 20;
             int scrollY = -(first * 40);
             int frameId;
             int textId;
@@ -5894,7 +5891,6 @@ public final class GameScreen extends MathUtil {
                 frameId = count * 0 + idx;
                 textId = count * 4 + idx;
             }
-            int trackX = cameraTracks[row + 2][0] >> 8;
             int trackY = cameraTracks[row + 2][1] >> 8;
             drawSpriteEntry(frameSet, cellFrames[frameId], 0, scrollY + 0 + trackY);
             // The highlighted slot draws its frame without a label. Entries 10, 11 and 57 also
@@ -5903,13 +5899,13 @@ public final class GameScreen extends MathUtil {
                 // The low 28 bits hold the text id, with the flag bits masked off.
                 if ((items[idx] & 0xfffffff) == 10) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -40, scrollY + 0 + trackY);
-                    drawLabel(skipSpecial ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
+                    drawLabel(soundEnabled ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 11) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -60, scrollY + 0 + trackY);
-                    drawLabel(skipBonus ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
+                    drawLabel(musicEnabled ? 12 : 13, frameSet, cellFrames[textId], 80, scrollY + 0 + trackY);
                 } else if ((items[idx] & 0xfffffff) == 57) {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], -78, scrollY + 0 + trackY);
-                    drawLabel(soundEnabled ? 12 : 13, frameSet, cellFrames[textId], 118, scrollY + 0 + trackY);
+                    drawLabel(vibrationEnabled ? 12 : 13, frameSet, cellFrames[textId], 118, scrollY + 0 + trackY);
                 } else {
                     drawLabel(items[idx] & 0xfffffff, frameSet, cellFrames[textId], 0, scrollY + 0 + trackY);
                 }
@@ -5942,9 +5938,9 @@ public final class GameScreen extends MathUtil {
     public static int messageTextId;
     public static int exitValue;
     public static boolean isReady;
-    static Sprite2 focusActor;
-    public static Sprite2 lastActor;
-    static Sprite2 linkedActor;
+    static Sprite focusActor;
+    public static Sprite lastActor;
+    static Sprite linkedActor;
     static byte[][] sequenceTable = new byte[0][];
     static byte[][] introSequence = {{1, 30}, {2, 30}};
     static byte[][] menuSequence = {
@@ -6277,14 +6273,14 @@ public final class GameScreen extends MathUtil {
             this.loadPhase = 3;
             if (this.activeCutscene == null && this.bufferSprite != null && this.bufferSprite.isActive()) {
                 if (this.firstPlay) {
-                    dispatchKey(7, 20);
+                    playSoundIfEnabled(7, 20);
                     this.firstPlay = false;
                 } else {
                     startTransition(7);
                 }
-                dispatchKey(7, 10);
+                playSoundIfEnabled(7, 10);
             } else if (this.firstPlay) {
-                dispatchKey(this.levelMusicIds[this.currentLevel], 20);
+                playSoundIfEnabled(this.levelMusicIds[this.currentLevel], 20);
                 this.firstPlay = false;
             } else {
                 loadLayer(this.currentLevel);
@@ -6361,7 +6357,7 @@ public final class GameScreen extends MathUtil {
         if (n2 == 1) {
             // The pause music starts once per pause, guarded by fadeFlag.
             if (!this.fadeFlag) {
-                dispatchKey(8, 0);
+                playSoundIfEnabled(8, 0);
                 this.fadeFlag = true;
             }
             if (isKeyPressed(16416)) {
@@ -6441,7 +6437,7 @@ public final class GameScreen extends MathUtil {
             this.isPaused2 = true;
             // The list is centred vertically on a 480-pixel screen: 240 minus half its height.
             this.menuTop = 240 - (this.menuHeight >> 1);
-            dispatchKey(8, 0);
+            playSoundIfEnabled(8, 0);
             setSpriteOffset(8, 0, 37, -1);
             setSpriteOffset(8, 1, 39, -1);
         }
@@ -6598,11 +6594,11 @@ public final class GameScreen extends MathUtil {
         if (!this.exiting || MathUtil.isPlaybackFinished()) {
             return;
         }
-        if (Sprite.transitionImage == null) {
+        if (SpriteSheet.transitionImage == null) {
             resetRect();
             return;
         }
-        if (Sprite.transitionMask == null) {
+        if (SpriteSheet.transitionMask == null) {
             this.resetRect();
             return;
         }
@@ -6928,7 +6924,7 @@ public final class GameScreen extends MathUtil {
         }
         // Copies pixelBuffer.length ints, so the array returned by transformPixels must be at
         // least as long as the buffer, which can be larger than the frame.
-        System.arraycopy(Sprite.transformPixels(a.sprite2.getSprite().readFramePixels(frameIndexAt, GameScreen.pixelBuffer), frameWidth, frameHeight, a.sprite2.drawFlags), 0, GameScreen.pixelBuffer, 0, GameScreen.pixelBuffer.length);
+        System.arraycopy(SpriteSheet.transformPixels(a.sprite2.getSprite().readFramePixels(frameIndexAt, GameScreen.pixelBuffer), frameWidth, frameHeight, a.sprite2.drawFlags), 0, GameScreen.pixelBuffer, 0, GameScreen.pixelBuffer.length);
         // The pattern index starts at row n of a pattern n2 ints wide, and n3 * n2 is the length
         // after which it wraps back to zero.
         int n10 = n * n2;
@@ -7012,7 +7008,7 @@ public final class GameScreen extends MathUtil {
      * Keeps a copy of every layer's pixels in cellValues before finishLoad runs, so the original
      * values outlive whatever finishLoad does to the map.
      */
-    static void setCurrentMap(Sprite currentMap) {
+    static void setCurrentMap(SpriteSheet currentMap) {
         GameScreen.currentMap = currentMap;
         final int layerCount = currentMap.frameCount;
         GameScreen.cellValues = new int[currentMap.frameCount][];
@@ -7024,7 +7020,7 @@ public final class GameScreen extends MathUtil {
         currentMap.free();
     }
 
-    public static void recolorLayer(final Sprite sprite, final int n, final int color) {
+    public static void recolorLayer(final SpriteSheet sprite, final int n, final int color) {
         recolorLayerRows(sprite, n, color, false);
     }
 
@@ -7032,7 +7028,7 @@ public final class GameScreen extends MathUtil {
      * Sets alpha n3 on every pixel of layer n whose RGB equals n2, keeping the RGB bits. Nothing
      * happens when the sprite has no layer pixels.
      */
-    public static void recolorSpriteFrame(final Sprite sprite, final int n, final int n2, final int n3) {
+    public static void recolorSpriteFrame(final SpriteSheet sprite, final int n, final int n2, final int n3) {
         if (sprite.frameData != null) {
             final int[] array = sprite.frameData[n];
             for (int i = 0; i < array.length; ++i) {
@@ -7048,7 +7044,7 @@ public final class GameScreen extends MathUtil {
      * Sets palette n2 for every frame slot of entry n. When b is true, the palette region is also
      * set for the same slot.
      */
-    public static void recolorLayerRows(final Sprite sprite, final int n, final int n2, final boolean b) {
+    public static void recolorLayerRows(final SpriteSheet sprite, final int n, final int n2, final boolean b) {
         for (int frameCount = sprite.frameCount(n), i = 0; i < frameCount; ++i) {
             final int slotAt = sprite.getFrameModule(n, i);
             sprite.cacheFrames(n2, slotAt, slotAt, -1);
@@ -7062,7 +7058,7 @@ public final class GameScreen extends MathUtil {
      * Runs only when animFrame is 1. Certain entries are recoloured on layer -1, and some of them
      * again on layer 0, depending on which table is passed and on the current level.
      */
-    public static void applyRowEffects(final Sprite sprite, final short[][] array, final int n) {
+    public static void applyRowEffects(final SpriteSheet sprite, final short[][] array, final int n) {
         if (GameScreen.loadPhase == 1) {
             for (int i = 0; i < array[GameScreen.currentLevel].length; ++i) {
                 if (array == GameScreen.levelFrames && (GameScreen.currentLevel == 0 || GameScreen.currentLevel == 1)) {
@@ -7543,7 +7539,7 @@ public final class GameScreen extends MathUtil {
         final short n2 = array[6];
         final short n3 = array[2];
         final short n4 = array[3];
-        final Sprite sprite = GameScreen.mapLayers[Tables.skipIds[n]];
+        final SpriteSheet sprite = GameScreen.mapLayers[Tables.skipIds[n]];
         // Frames with a bounds slot give x, y, width and height. Otherwise the computed corners
         // are turned into width and height.
         if (sprite.frameLength(n2) > 0) {
@@ -7609,7 +7605,6 @@ public final class GameScreen extends MathUtil {
         array2[n20] = 0;
         final int n22 = n21 + 1;
         array2[n21] = 0;
-        final int n23 = n22 + 1;
         array2[n22] = -1;
         return array2;
     }
@@ -7657,7 +7652,7 @@ public final class GameScreen extends MathUtil {
         if (GameScreen.actionPending) {
             GameScreen.actionDelay -= 1;
             if (GameScreen.actionDelay == 0) {
-                dispatchKey(GameScreen.pendingActionId, n);
+                playSoundIfEnabled(GameScreen.pendingActionId, n);
                 GameScreen.actionPending = false;
                 GameScreen.pendingActionId = -1;
                 GameScreen.actionDelay = -1;
@@ -7703,7 +7698,7 @@ public final class GameScreen extends MathUtil {
     public static int cameraVelY;
 
     public static void startScroll(int mode) {
-        dispatchKey(mode, 1);
+        playSoundIfEnabled(mode, 1);
     }
 
     public static void startScrollForMode(int mode) {
@@ -7781,7 +7776,7 @@ public final class GameScreen extends MathUtil {
             }
         } else if (hasRect) {
             MathUtil.setViewport(rectX, rectY, rectW, rectH);
-            MathUtil.drawOverlay(MathUtil.graphics);
+            MathUtil.clipToViewport(MathUtil.graphics);
         }
     }
 
@@ -8374,49 +8369,49 @@ public final class GameScreen extends MathUtil {
         // gridData from before.
         if (hasFlag2(256) || hasFlag2(512) || hasFlag2(1024) || hasFlag2(2048)) {
             if (hasFlag2(4) || hasFlag2(1)) {
-                Sprite2.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
+                Sprite.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
                         1, 0);
-                Sprite2.setLayerOffset(0, 0, 0);
+                Sprite.setLayerOffset(0, 0, 0);
             } else {
-                Sprite2.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
+                Sprite.initLayer(0, MathUtil.loadData(5), MathUtil.loadData(3), MathUtil.loadData(4), effectSprites[0], 0, 16,
                         0, 0);
-                Sprite2.setLayerOffset(0, 0, 0);
+                Sprite.setLayerOffset(0, 0, 0);
             }
             if (hasFlag2(4096)) {
-                Sprite2.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], 0, 16,
+                Sprite.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], 0, 16,
                         0, 0);
-                Sprite2.setLayerOffset(1, 0, 0);
+                Sprite.setLayerOffset(1, 0, 0);
             } else {
-                Sprite2.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], -1, 16,
+                Sprite.initLayer(1, MathUtil.loadData(8), MathUtil.loadData(6), MathUtil.loadData(7), effectSprites[1], -1, 16,
                         0, 0);
-                Sprite2.setLayerOffset(1, 0, 0);
+                Sprite.setLayerOffset(1, 0, 0);
             }
             if (hasFlag2(8)) {
-                Sprite2.initLayer(3, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[3], 0, 16,
+                Sprite.initLayer(3, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[3], 0, 16,
                         1, 0);
-                Sprite2.setLayerOffset(3, 0, 0);
+                Sprite.setLayerOffset(3, 0, 0);
             }
             if (hasFlag2(32)) {
-                Sprite2.initLayer(4, MathUtil.loadData(14), MathUtil.loadData(12), MathUtil.loadData(13), effectSprites[4], -1, 16,
+                Sprite.initLayer(4, MathUtil.loadData(14), MathUtil.loadData(12), MathUtil.loadData(13), effectSprites[4], -1, 16,
                         1, 0);
-                Sprite2.setLayerOffset(4, 0, 0);
+                Sprite.setLayerOffset(4, 0, 0);
             }
             // Flags 32 and 64 both build layer 4; if both are set the second call wins.
             if (hasFlag2(64)) {
-                Sprite2.initLayer(4, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[4], -1, 16,
+                Sprite.initLayer(4, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[4], -1, 16,
                         1, 0);
-                Sprite2.setLayerOffset(4, 0, 0);
+                Sprite.setLayerOffset(4, 0, 0);
             }
             if (hasFlag2(2)) {
-                Sprite2.initLayer(2, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[2], 1, 16,
+                Sprite.initLayer(2, MathUtil.loadData(11), MathUtil.loadData(9), MathUtil.loadData(10), effectSprites[2], 1, 16,
                         0, 0);
-                Sprite2.setLayerOffset(2, 0, 0);
+                Sprite.setLayerOffset(2, 0, 0);
             }
             applyDifficultyModifiers(splitId);
-            mapSize[2] = Sprite2.getLayerWidth(1);
-            mapSize[3] = Sprite2.getLayerHeight(1);
-            mapSize[5] = Sprite2.getLayerWidth(0);
-            mapSize[6] = Sprite2.getLayerHeight(0);
+            mapSize[2] = Sprite.getLayerWidth(1);
+            mapSize[3] = Sprite.getLayerHeight(1);
+            mapSize[5] = Sprite.getLayerWidth(0);
+            mapSize[6] = Sprite.getLayerHeight(0);
             // Tile counts use 40-pixel tiles, e.g. a 1600-pixel layer gives 40 columns; mapSize[4]
             // is the tile total.
             mapSize[0] = mapSize[2] / 40;
@@ -8508,8 +8503,8 @@ public final class GameScreen extends MathUtil {
         }
     }
 	public static int stateTimer;
-	public static Sprite[] sprites;
-	public static Sprite2 loadingAnim;
+	public static SpriteSheet[] sprites;
+	public static Sprite loadingAnim;
 	public static boolean textScrollable;
 	public static int scrollState;
 	public static int scrollMin;
@@ -8646,10 +8641,10 @@ public final class GameScreen extends MathUtil {
 	{
 		if( i == 0 )
 		{
-			MathUtil.loadTextPack("/1", 0, 1);
+			MathUtil.loadMathTables("/1", 0, 1);
 			MathUtil.setEncoding( "UTF8" );
 			
-			mapLayers = sprites = new Sprite[15];
+			mapLayers = sprites = new SpriteSheet[15];
 			
 			startupDone = true;
 			resourcesReady = true;
@@ -8667,7 +8662,7 @@ public final class GameScreen extends MathUtil {
 				}
 			}
 			
-			MathUtil.initText();
+			MathUtil.initEffects();
 			MathUtil.setFontStyle( 30, 15, 0xFFFFFF, false, false);
 			
 			try {
@@ -8706,13 +8701,13 @@ public final class GameScreen extends MathUtil {
 				MathUtil.closePack();
 			}
 			MathUtil.openPack("/5");
-			Sprite splash = createSprite(0, 1, false, false);
+			SpriteSheet splash = createSprite(0, 1, false, false);
 			MathUtil.closePack();
-			menuImage = new Sprite2(splash, 0, 0);
+			menuImage = new Sprite(splash, 0, 0);
 			menuImage.setAnimation(56, -1);
 			menuImage.setPosition(427, 0);
 			repaintNeeded = true;
-			MathUtil.loadTextPack("/1", 0, 1);
+			MathUtil.loadMathTables("/1", 0, 1);
 			
 			currentLevel = 0;
 			currentMode = 0;
@@ -8757,7 +8752,7 @@ public final class GameScreen extends MathUtil {
 			// use loadingAnim without a null check.
 			if (nextState == 15)
 			{
-				loadingAnim = new Sprite2( sprites[9] , 192, 226);
+				loadingAnim = new Sprite( sprites[9] , 192, 226);
 				loadingAnim.setAnimation(6, -1 );
 			}
 			
@@ -8990,7 +8985,7 @@ public final class GameScreen extends MathUtil {
 			onTick(startIndex);
 			// center the menu vertically
 			menuTop = 240 - (menuHeight >> 1);
-			dispatchKey(8, 0);
+			playSoundIfEnabled(8, 0);
 			
 			alternatePage = false;
 		}
@@ -9437,7 +9432,7 @@ public final class GameScreen extends MathUtil {
 			
 			if (textScrollable)
 			{
-				Sprite arrows = sprites[11];
+				SpriteSheet arrows = sprites[11];
 				int color = MathUtil.graphics.getColor();
 				switch (scrollState) {
 					case 1:
@@ -9620,7 +9615,7 @@ public final class GameScreen extends MathUtil {
 			
 			if (textScrollable)
 			{
-				Sprite arrows = sprites[11];
+				SpriteSheet arrows = sprites[11];
 				int color = MathUtil.graphics.getColor();
 				switch (scrollState) {
 					case 1:
@@ -10071,7 +10066,7 @@ public final class GameScreen extends MathUtil {
         ++counter;
         elapsedTime += MathUtil.frameTime;
         updateCameraMode(0);
-        Sprite2.ensureThread();
+        Sprite.ensureThread();
     }
 
     public void updateInput() {
@@ -10203,7 +10198,7 @@ public final class GameScreen extends MathUtil {
         super.onExit();
         this.runStateAction(4);
         if (currentState == 6 || currentState == 7 || currentState == 8 || currentState == 10 || currentState == 13 || currentState == 3) {
-            dispatchKey(8, 0);
+            playSoundIfEnabled(8, 0);
         }
 
     }
@@ -10476,10 +10471,10 @@ public final class GameScreen extends MathUtil {
     public static boolean debugDraw;
 
     // The level/count of the bar over the frame-51 kind-7 actor (Actor.paintTo, drawn with drawBar while badgeCount > 0).
-    // Nothing in this build sets them (ML_scr480 barLevel/barColor and ML_scr800 gaugeValue/gaugeMax have no writer either).
+    // Nothing sets them.
     public static int badgeCount;
     public static int badgeIcon;
-    // Set by trigger actors (kind 104 mode 22), as ML_scr400 GameScreen.setFlag/triggerMode; read nowhere, as there.
+    // Set by trigger actors (kind 104 mode 22); read nowhere.
     static boolean triggerMode;
 
     static void applyTriggerMode(boolean mode) {

@@ -12,14 +12,13 @@ public class GameScreenActivity extends GameActivity {
     public void quit(boolean reset) {
         initialized = false;
         if (screen != null) {
-            GameScreen current = screen;
             MathUtil.quit();
         }
     }
 
     @Override
     public void startGame() {
-        // resetState clears this flag but keeps the static screen, so a later call only
+        // quit clears this flag but keeps the static screen, so a later call only
         // re-registers the instance.
         if (!initialized) {
             initialized = true;
@@ -27,14 +26,14 @@ public class GameScreenActivity extends GameActivity {
         }
         if (screen == null) {
             screen = new GameScreen(this, SceneManager.attach(this));
-            screen.load();
+            screen.startLoop();
         }
         screen.resume();
     }
 
     @Override
-    public void initGame() {
+    public void pauseGame() {
         // Assumes startGame has already run; before that, screen is null and this throws.
-        screen.render();
+        screen.pauseLoop();
     }
 }

@@ -3,9 +3,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr854;
 /**
  * The player: the game object of kind 0 that Actor.create makes, with its input-driven state machine (setVisible
  * runs one tick, drawEffects/drawAttachments draw the aim line and reload gauge, the statics drawStateOverlay and
- * drawPromptOverlay the timer bar and prompt slider), its two weapon slots and its mounts. Ported from ML_scr800
- * PlayerCharacter and matched statement by statement on ML_scr400 Effects, under the names this build's GameScreen,
- * Actor and ScriptTask use (notes: names-Hero.md).
+ * drawPromptOverlay the timer bar and prompt slider), its two weapon slots and its mounts.
  */
 class Hero extends Actor {
 
@@ -40,8 +38,8 @@ class Hero extends Actor {
    Actor previousCarrier;
    int targetTimer;
    // The charge aura (sheet 7, animation 5) made on entering state 22; Actor draws it in states 22, 23 and 1.
-   Sprite2 haloSprite;
-   Sprite2 dashSprite;
+   Sprite haloSprite;
+   Sprite dashSprite;
    int dashX;
    int dashY;
    int angle;
@@ -278,7 +276,7 @@ class Hero extends Actor {
       if(this.heldCount < 10) {
          target.setFlag(8192);
          if(target.overlay == null) {
-            target.overlay = new Sprite2(GameScreen.actorPool[1], this.pixelX, this.pixelY);
+            target.overlay = new Sprite(GameScreen.actorPool[1], this.pixelX, this.pixelY);
          }
 
          target.overlay.setAnimation(4, 1);
@@ -528,12 +526,12 @@ class Hero extends Actor {
          if(reload > 0) {
             this.updateBounds(4);
             if(this.effectSprite == null) {
-               this.effectSprite = new Sprite2(GameScreen.actorPool[4], this.pixelX, this.pixelY);
+               this.effectSprite = new Sprite(GameScreen.actorPool[4], this.pixelX, this.pixelY);
                this.effectSprite.setAnimation(147, -1);
             }
 
             if(this.reloadSprite == null) {
-               this.reloadSprite = new Sprite2(GameScreen.actorPool[4], this.pixelX, this.pixelY);
+               this.reloadSprite = new Sprite(GameScreen.actorPool[4], this.pixelX, this.pixelY);
                this.reloadSprite.setAnimation(150, -1);
             }
 
@@ -621,7 +619,7 @@ class Hero extends Actor {
             GameScreen.startScroll(25);
             this.params[2] = 0;
             this.setState(27);
-            GameScreen.playSoundIfEnabled(300);
+            GameScreen.vibrateIfEnabled(300);
          } else if(!this.isLocked()) {
             if(this.isFallState()) {
                this.setState(49);
@@ -923,9 +921,8 @@ class Hero extends Actor {
    }
 
    /**
-    * Actor.render brackets the player's own sprite draw with beginOverlay and endOverlay. The same draw in
-    * ML_scr400 (Actor.paint) and ML_scr320 (Unit.draw) has no step at either place, and ML_scr800 (preDraw/postDraw)
-    * and ML_scr480 (beginDraw/endDraw) leave the pair empty or undeclared, so both leave the drawing state as it is.
+    * Actor.render brackets the player's own sprite draw with beginOverlay and endOverlay; both leave the drawing
+    * state as it is.
     */
    void beginOverlay() {
    }
@@ -1115,7 +1112,7 @@ class Hero extends Actor {
    public void unlockMap(int mode) {
       switch(mode) {
       case 1:
-         this.dashSprite = new Sprite2(GameScreen.actorPool[1], 0, 0);
+         this.dashSprite = new Sprite(GameScreen.actorPool[1], 0, 0);
          break;
       default:
          break;
@@ -1601,8 +1598,7 @@ class Hero extends Actor {
          }
 
          // The states only set and clip the speeds (moveWithCollision puts the position back); the
-         // move itself is made here, once a tick, as Actor's update does for the other actors
-         // (ML_scr400 Effects.update calls applySpeed at this place).
+         // move itself is made here, once a tick, as Actor's update does for the other actors.
          this.applyVelocity();
          this.updateMove();
          this.advanceAnimations();
@@ -4326,7 +4322,7 @@ class Hero extends Actor {
                if(this.haloSprite != null) {
                   this.haloSprite.setSprite(GameScreen.actorPool[7]);
                } else if(this.haloSprite == null) {
-                  this.haloSprite = new Sprite2(GameScreen.actorPool[7], this.pixelX, this.pixelY);
+                  this.haloSprite = new Sprite(GameScreen.actorPool[7], this.pixelX, this.pixelY);
                }
             }
 
@@ -4961,10 +4957,9 @@ class Hero extends Actor {
       return !this.isIgnoredTarget(target) && (target.kind != 30 || !target.isAttachable()) && (target.kind != 31 || !target.isMover()) && (target.kind != 26 || !target.isInteractive() || this.getLevelIndex() == 3) && (target.kind != 27 || !target.isFreeToAct()) && (target.kind != 22 || !target.isActionable()) && target.kind != 28 && (target.kind != 4 || !GameScreen.isTargetable(target)) && (target.kind != 100 || !target.isActive()) && (target.kind != 20 || !target.isCarryItem()) && (target.kind != 19 || !target.isTriggered()) || Actor.isDefeated(target) || !this.canInteractWith(target) && !this.canPassHazard(target, distance)?(target.isSpecialType2() && target.overlapsPlayer()?true:target.isSpecialAttack() && target.touchesPlayerRect()):true;
    }
 
-   // Values Actor sets on the player whose readers no file of the first commit holds (as ML_scr400 declared
-   // linkActive and splitView on its player): a ladder contact (Actor puts the player in state 34 with the
-   // ladder's top and bottom tile rows), a slide contact, the pulse counter, and the alternate draw path of
-   // Actor.paint.
+   // Values Actor sets on the player that the player's own code does not read: a ladder contact (Actor puts
+   // the player in state 34 with the ladder's top and bottom tile rows), a slide contact, the pulse counter,
+   // and the alternate draw path of Actor.paint.
    boolean climbing;
    int climbTop;
    int climbBottom;
@@ -4972,20 +4967,19 @@ class Hero extends Actor {
    int doorTimer;
    boolean unlocked;
 
-   // The player is holding an actor while ridingTarget is set (ML_scr400 Effects.isChasing: carryTarget != null;
-   // Actor tests `player.isRiding() && player.ridingTarget == this`).
+   // The player is holding an actor while ridingTarget is set (Actor tests
+   // `player.isRiding() && player.ridingTarget == this`).
    boolean isRiding() {
       return this.ridingTarget != null;
    }
 
    // The player's own reload gauge sprite (drawn by drawAttachments beside effectSprite) and speech bubble (updated
-   // each tick and dropped when done), as ML_scr800 PlayerCharacter declares them.
-   Sprite2 reloadSprite;
+   // each tick and dropped when done).
+   Sprite reloadSprite;
    TextBubble overlayEffect;
 
-   // Player state that Actor's player drawing (render, paintTo) reads and that no file of the first commit
-   // sets: the split-view bands (as ML_scr400 Effects.splitTopHeight/splitBottomY) and the ghost-trail count
-   // (ML_scr800 fadeTimer). The blink reads hurtTimer and the prompt reads gotFlag.
+   // Player state that Actor's player drawing (render, paintTo) reads and that nothing sets: the split-view
+   // bands and the ghost-trail count. The blink reads hurtTimer and the prompt reads gotFlag.
    int viewTop;
    int viewBottom;
    int ghostCount;

@@ -7,17 +7,16 @@ import java.util.Hashtable;
 import java.util.Random;
 
 /**
- * Engine base of the 854x480 build, ported from ML_scr320/MathUtil (the same engine library for the
- * 320x240 build, under other names): the frame loop, the off-screen buffer and screen effects,
+ * Engine base of the 854x480 build: the frame loop, the off-screen buffer and screen effects,
  * drawing helpers, 8.8 fixed point and 256-unit angles, random numbers, the pack reader and the
  * record store. GameScreen extends it and overrides the hooks (update, updateAll, onEnter, onExit,
  * onSizeChanged, the key and pointer hooks).
  *
  * The loop is draw-driven: run() handles one frame and re-queues itself through
- * SceneManager.runWhenReady; GameView2's onDraw calls paint(Graphics), which draws the frame, and
+ * SceneManager.runWhenReady; GameCanvas's onDraw calls paint(Graphics), which draws the frame, and
  * then runs the parked task.
  */
-public abstract class MathUtil extends GameView2 implements Runnable {
+public abstract class MathUtil extends GameCanvas implements Runnable {
 
     static MathUtil instance;
 
@@ -176,7 +175,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
     // ---- Frame loop and lifecycle ----
 
     /** Starts the loop once; a second call does nothing until the loop has stopped. */
-    public void load() {
+    public void startLoop() {
         if (loopState < 0) {
             width = 854;
             height = 480;
@@ -210,7 +209,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
     }
 
     /** Suspends the loop until resume() (the activity's pause). */
-    public void render() {
+    public void pauseLoop() {
         if (!isPaused) {
             isPaused = true;
         }
@@ -305,7 +304,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
 
     /** Focus lost: the loop is suspended. */
     public void onEnter() {
-        render();
+        pauseLoop();
     }
 
     /** Focus gained again after a loss: the loop resumes. */
@@ -402,7 +401,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
     }
 
     /** Builds the off-screen buffer and the effect parameters. */
-    static void initText() {
+    static void initEffects() {
         renderFlags = 0;
         effectTime = 0;
         bufferX = 0;
@@ -731,14 +730,14 @@ public abstract class MathUtil extends GameView2 implements Runnable {
     }
 
     /** One scale for width and height of effect 11. */
-    static void setEffectColor(int scale) {
+    static void setEffectScale(int scale) {
         setEffectParam(11, 1, scale);
         setEffectParam(11, 3, scale);
         setEffectParam(11, 4, scale);
     }
 
     /** Fade (effect 0) from start to target, both 0..128; it rises in updateEffects. */
-    static void setCamera(int target, int start, int extra) {
+    static void startFade(int target, int start, int extra) {
         effectParamList[0][0] = 1;
         effectParamList[0][1] = (start < 0 ? 0 : start > 128 ? 128 : start) << 10;
         effectParamList[0][2] = (target < 0 ? 0 : target > 128 ? 128 : target) << 10;
@@ -762,7 +761,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
     }
 
     /** Limits drawing on g to the setViewport region. */
-    static void drawOverlay(Graphics g) {
+    static void clipToViewport(Graphics g) {
         setClip(g, bufferX, bufferY, bufferWidth, bufferHeight);
     }
 
@@ -1333,7 +1332,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
     }
 
     /** Reads the math tables (the sine table in entry first) from the pack and closes it. */
-    static void loadTextPack(String name, int first, int second) {
+    static void loadMathTables(String name, int first, int second) {
         openPack(name);
         sinTable = (int[]) loadResource(first);
         loadResource(second);
@@ -1486,7 +1485,7 @@ public abstract class MathUtil extends GameView2 implements Runnable {
         encoding = name;
     }
 
-    /** Profiler and text layout values; the engine takes them as they are (the 320 engine's counterpart is empty). */
+    /** Profiler and text layout values; the engine takes them as they are. */
     static void setFontStyle(int first, int second, int color, boolean flag, boolean flag1) {}
 
     /** Replaces "%s<digit>" placeholders with the argument. */
