@@ -75,7 +75,7 @@ public final class Constants
 	public static int margin = Constants.unit * 2 / 2;
 
 	/**
-	 * The padding above and below a text box (800 x 480 build: 8).
+	 * The padding above and below a text box.
 	 */
 	public static int lineHeight = 4;
 
@@ -410,8 +410,7 @@ public final class Constants
 	public static int introHeight = 180;
 
 	// The values below are the names the game code reads; where this build's pool above already
-	// holds the number, they take it from there. World distances and speeds follow the 320 x 240
-	// build (same 20-pixel tiles), screen positions the 800 x 480 build halved.
+	// holds the number, they take it from there. World distances and speeds count 20-pixel tiles.
 
 	// Map tiles and screen cells.
 	public static int tileWidth = Constants.tileSize;

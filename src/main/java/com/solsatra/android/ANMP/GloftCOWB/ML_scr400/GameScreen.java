@@ -9073,30 +9073,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-// This file is one excerpt of a larger class. It holds the level and frame loading,
+// The level and frame loading routines follow, with the
 // pixel blending, clipping and text loading routines, plus their shared state.
-// Members used here and declared in other parts of the class:
-//   static int sizeOf(int code)
-//   private static void copyFrameData(int frame)
-//   private static int getSlotSize(int kind)
-//   private static int seekToPosition(int state)
-//   static final void releasePackStreams()
-//   private static int readByte()
-//   private static int readLittleEndianInt()
-//   private static void changeScreen(int mode)
-//   private static void resetStream()
-//   private static int readUnsignedByte(InputStream stream) throws IOException
-//   private static int multiplyScaled(int a, int b)
-//   private static int divideRatio(int a, int b)
-//   public static int loadPath(int code)
-//   private static void resetRange(int mode, int value)
-//   static short readShort(byte[] data, int pos)
-//   static final byte[] readResource(int index)
-//   readShortArray(byte[] data, int pos, short[] slot)
-//   logError(boolean condition, String message)
-//   drawRGB(ClipTarget target, int[] pixels, int offset, int y, int w, int h, int stride, int rows, boolean flag)
-//   languageSuffix(int language)
-//   readPackBytes(byte[] buffer, int offset, int length)
     private static void loadItemSet(int frameIndex, boolean flag) {
         if (animTable[frameIndex] != null) {
             copyFrameData(frameIndex);
@@ -12342,7 +12320,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     /**
-     * Labels are passed through convertText only when currentLevel is 2.
+     * Labels have their accents stripped only when currentLevel is 2.
      */
     public static final String getText(int id) {
         return currentLevel == 2 ? stripAccents(labels[id]) : labels[id];

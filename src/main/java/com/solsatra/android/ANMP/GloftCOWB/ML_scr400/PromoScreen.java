@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * The in-game promo ("more games") screen: pages of promoted games, two game lists and an
  * operator page, all read from the /dataIGP pack, with links taken from the IGP-* and URL-*
- * application strings and opened in the browser. Ported from the 480 build's InGamePromo.
+ * application strings and opened in the browser.
  */
 public class PromoScreen
 {

@@ -2,7 +2,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
 /**
  * unit is a fixed 16, set through a method rather than the screen size; ten units are the
- * player's tracking range, 160 pixels as in the other builds.
+ * player's tracking range, 160 pixels.
  */
 interface ScreenConstants {
     int unit = initUnit();

@@ -3,11 +3,11 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 import java.io.ByteArrayInputStream;
 
 /**
- * The engine's animation player, its tile layers and its sound channels, ported from the 480
- * build's Sprite. An instance plays one animation of a Graphics3 sheet at a screen position. The
+ * The engine's animation player, its tile layers and its sound channels. An instance plays one
+ * animation of a Graphics3 sheet at a screen position. The
  * statics hold the tile layers (the level map and its backgrounds, drawn through scroll buffers)
- * and two sound channels that play through SoundClip. The settings follow this build's engine
- * configuration (GameScreen.10): 13 animation ticks a second, no frame skipping, 5 layers with 6
+ * and two sound channels that play through SoundClip. The settings follow the engine
+ * configuration that GameScreen.dumpConfig lists: 13 animation ticks a second, no frame skipping, 5 layers with 6
  * updated areas each, 2 sound channels, no sound thread and a 7-command queue per channel.
  */
 class Sprite {
