@@ -971,7 +971,7 @@ class Actor
 		if (animBody == null) {
 			return;
 		}
-		Graphics3 gfx = animBody.getLayer();
+		SpriteSheet gfx = animBody.getLayer();
 		// These effect ids draw the attached sprite, mirrored when the angle lies in the
 		// right-facing range, instead of the trail.
 		if ((eff == 0) || (eff == 1) || (eff == 34) || (eff == 2) || (eff == 3) || (eff == 8) || (eff == 9) || (eff == -1)) {
@@ -1502,7 +1502,7 @@ class Actor
 	int frameCount() {
 		int anim = this.getTileCol();
 		int frameCount = this.getTileLimit();
-		Graphics3 gfx = this.getLevel();
+		SpriteSheet gfx = this.getLevel();
 		int total = 0;
 
 		for(int i = 0; i < frameCount; ++i) {
@@ -1951,7 +1951,7 @@ class Actor
     }
 
     private void showDamage(int entry) {
-        Graphics3 level = getLevel();
+        SpriteSheet level = getLevel();
         if (level != null) {
             level.setPalette(entry);
         }
@@ -2142,7 +2142,7 @@ class Actor
     }
 
     private void showInfo(int entry) {
-        Graphics3 level = getLevel();
+        SpriteSheet level = getLevel();
         if (level != null) {
             level.setPalette(entry);
         }
@@ -2258,7 +2258,7 @@ class Actor
     }
 
     private void showStatus(int entry) {
-        Graphics3 level = getLevel();
+        SpriteSheet level = getLevel();
         if (level != null) {
             level.setPalette(entry);
         }
@@ -8883,7 +8883,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         n3 = 0;
                     }
                     if (this.hasKind5()) {
-                        final Graphics3 images = GameScreen.images[28];
+                        final SpriteSheet images = GameScreen.images[28];
                         if (images != null && (this.state == 30 || this.state == 31)) {
                             images.drawFrame(clipTarget, 4, 0, screenX, screenY, 0);
                         }
@@ -8899,7 +8899,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         n3 = 0;
                     }
                     if (this.isDisabled()) {
-                        final Graphics3 images2 = GameScreen.images[28];
+                        final SpriteSheet images2 = GameScreen.images[28];
                         if (images2 != null) {
                             if (this.state == 21) {
                                 images2.drawFrame(clipTarget, 2, 0, screenX, screenY, this.flags & 0x7);
@@ -9481,7 +9481,7 @@ if (this.depth>=-100&&this.depth<-60) {
         for (int i = 0; i < Actor.activeCount; ++i) {
             final Actor actor = GameScreen.drawListC[Actor.activeIndices[i]];
             if (actor.depth >= n && actor.depth < n2 && actor.sprite != null) {
-                final Graphics3 bh = actor.sprite.getLayer();
+                final SpriteSheet bh = actor.sprite.getLayer();
                 final int bb = actor.sprite.getAnimId();
                 final int u = bh.anchorXAt(bb, 0);
                 final int v = bh.anchorYAt(bb, 0);
@@ -9843,7 +9843,7 @@ if (this.depth>=-100&&this.depth<-60) {
             if (victim.params[2] > 0)
             {
                 alertShown = true;
-                Graphics3 level = victim.getLevel();
+                SpriteSheet level = victim.getLevel();
                 level.setPalette(2);
                 level.setFlip(true);
             }
@@ -10344,9 +10344,9 @@ if (this.depth>=-100&&this.depth<-60) {
      * Prefers the sprite's own layer. Without a sprite, the per-type image table is used, and a
      * negative entry means no image, so null is returned.
      */
-    final Graphics3 getLevel()
+    final SpriteSheet getLevel()
     {
-        Graphics3 level = null;
+        SpriteSheet level = null;
         if (sprite != null)
         {
             level = sprite.getLayer();
@@ -11196,7 +11196,7 @@ if (this.depth>=-100&&this.depth<-60) {
                      for (int slot = 0; slot < 5; slot++) {
                         int offset = slot * 3;
                         if (this.params[offset + 10] != 0) {
-                           Graphics3 frames = this.sprite.getLayer();
+                           SpriteSheet frames = this.sprite.getLayer();
                            int frameId = this.params[offset + 10];
                            int x = GameScreen.toScreenX(this.params[offset + 11]);
                            int[] values = this.params;

@@ -52,9 +52,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int loadStep;
     private static boolean loadDone;
     private static boolean loadFailed;
-    private static Graphics3 loadingSprite;
-    private static Graphics3 fontSprite;
-    private static Graphics3 smallFontSprite;
+    private static SpriteSheet loadingSprite;
+    private static SpriteSheet fontSprite;
+    private static SpriteSheet smallFontSprite;
     private static int fontColor;
     private static int fontHeight;
     static int keyBits;
@@ -71,7 +71,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static int promptY;
     private static boolean promptVisible;
     private static int messageTimer;
-    private static Graphics3 messageSprite;
+    private static SpriteSheet messageSprite;
     private static boolean messageShown;
     private static boolean autoSaveEnabled;
     private static int tipIndex;
@@ -107,7 +107,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static byte[][][] mapLayersRaw;
     public static short[] mapAttrRaw;
     private static int effectFrame;
-    private static Graphics3[] effectSprites;
+    private static SpriteSheet[] effectSprites;
     private static int effectX;
     private static int effectY;
     private static int effectTimer;
@@ -173,7 +173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static String[] timingLabels;
     private static int timingIndex;
     private static int timingCount;
-    private static Graphics3 buttonSprite;
+    private static SpriteSheet buttonSprite;
     static int clipX;
     static int clipY;
     private static int clipWidth;
@@ -393,7 +393,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static short[][] animationTimes;
     static int[][] animationOffsets;
     private static short[][] animationFlags;
-    private static Graphics3[] animationSprites;
+    private static SpriteSheet[] animationSprites;
     private static int animationIndex;
     static int animationFrame;
     private static int animationTime;
@@ -716,7 +716,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         lastFrameTime = startTimeMs;
         // The player count is the sum of all four sound tables: 1 + 6 + 2 + 0 = 9 with the tables
         // set in the static block. Changing any table changes this count.
-        Graphics3.initCacheSlots(animFrames.length + animTables.length + fontPool.length + auxTilePool.length);
+        SpriteSheet.initCacheSlots(animFrames.length + animTables.length + fontPool.length + auxTilePool.length);
         stage = 1;
         menuIndex = -1;
         screenMode = -1;
@@ -1226,7 +1226,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (shakeActive) {
 				ClipTarget target = graphics;
 				if ((effectFlags & 1) != 0) {
-					applyShakeEffect(target, Graphics3.getTempBuffer(null));
+					applyShakeEffect(target, SpriteSheet.getTempBuffer(null));
 				}
 			}
 			if (patternActive) {
@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					ClipTarget target = graphics;
 					int pattern = effectPattern[effectFrame] & effectMask;
 					if ((effectFlags & 0x10) != 0) {
-						applyPatternEffect(target, pattern, Graphics3.getTempBuffer(null));
+						applyPatternEffect(target, pattern, SpriteSheet.getTempBuffer(null));
 					}
 				}
 			} else if (shakeActive && ++effectFrame >= effectDuration) {
@@ -1434,7 +1434,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				images[37].drawModule(target, 35, 60, menuTextA.screenOffset, 0);
 				int selection = menuTextA.getHeldDirection();
 				if (selection != -1) {
-					Graphics3 icons = images[37];
+					SpriteSheet icons = images[37];
 					selection += 37;
 					// The selection is offset by 37 and then 49, so selection s draws frame s -
 					// 12.
@@ -1636,8 +1636,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	public static int level;
 	public static int[] savedStates;
 	private static int menuCursor;
-	public static Graphics3[] sprites;
-	public static Graphics3[] actorSprites;
+	public static SpriteSheet[] sprites;
+	public static SpriteSheet[] actorSprites;
 	private static int secretState;
 	private static int[] dialogTextIds;
 	private static int pressedChoice;
@@ -1654,7 +1654,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static int viewScrollX;
 	static int scrollY;
 	private static byte[] mapData;
-	public static Graphics3[] tileSprites;
+	public static SpriteSheet[] tileSprites;
 	private static byte[] saveBuffer;
 	public static int worldIndex;
 	public static int stageIndex;
@@ -1667,7 +1667,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static int fadeMidpoint;
 	private static int fadeDuration;
 	private static int[][] basePalettes;
-	private static Graphics3 paletteSprite;
+	private static SpriteSheet paletteSprite;
 	static int brightness;
 	static int frameCount;
 	private static int frameDelay;
@@ -2101,7 +2101,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 							.toString();
 					// Tile pools are numbered after the three other pools. With pool lengths 4, 2
 					// and 3, tile slot 1 frees pool 10.
-					Graphics3.releaseCacheSlot(slot + animFrames.length + fontPool.length + animTables.length);
+					SpriteSheet.releaseCacheSlot(slot + animFrames.length + fontPool.length + animTables.length);
 				}
 			}
 		}
@@ -2228,9 +2228,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// Blur fade runs while pendingReset is set and no assets are loading. A missing pixel
 			// or blur buffer ends it at once.
 			if (pendingReset && !isBusy()) {
-				if (Graphics3.tempIntBuffer == null) {
+				if (SpriteSheet.tempIntBuffer == null) {
 					loadMenuSprites();
-				} else if (Graphics3.transformIntBuffer == null) {
+				} else if (SpriteSheet.transformIntBuffer == null) {
 					loadMenuSprites();
 				} else {
 					// The amount rises from fadeStart to fadeEnd and back, assuming fadeMidpoint
@@ -2271,7 +2271,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// Strip height is how many full rows fit in the shared buffer. With a width of
 				// 240, a 12000 entry buffer gives 50 rows, and a 320 row screen needs 6 strips
 				// plus a 20 row remainder.
-				int stripHeight = Graphics3.tempIntBuffer.length / width;
+				int stripHeight = SpriteSheet.tempIntBuffer.length / width;
 				if (stripHeight < 1) {
 					loadMenuSprites();
 				} else {
@@ -2279,21 +2279,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					int strips = Constants.screenHeight / stripHeight;
 					for (int strip = 0; strip < strips; strip++) {
 						int stripY = strip * stripHeight;
-						copyPixelsFrom(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight);
+						copyPixelsFrom(backgroundImage, SpriteSheet.tempIntBuffer, 0, width, 0, stripY, width, stripHeight);
 						// Tinted in two passes with the width and height swapped, moving between
 						// the two buffers, so the result ends back in pixelBuffer.
-						tintStrip(Graphics3.tempIntBuffer, Graphics3.transformIntBuffer, width, 0, stripHeight, fadeAmount);
-						tintStrip(Graphics3.transformIntBuffer, Graphics3.tempIntBuffer, stripHeight, 0, width, fadeAmount);
-						drawRGB(target, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight, true);
+						tintStrip(SpriteSheet.tempIntBuffer, SpriteSheet.transformIntBuffer, width, 0, stripHeight, fadeAmount);
+						tintStrip(SpriteSheet.transformIntBuffer, SpriteSheet.tempIntBuffer, stripHeight, 0, width, fadeAmount);
+						drawRGB(target, SpriteSheet.tempIntBuffer, 0, width, 0, stripY, width, stripHeight, true);
 					}
 
 					int coveredHeight = strips * stripHeight;
 					int restHeight = Constants.screenHeight - coveredHeight;
 					if (restHeight != 0) {
-						copyPixelsFrom(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight);
-						tintStrip(Graphics3.tempIntBuffer, Graphics3.transformIntBuffer, width, 0, restHeight, fadeAmount);
-						tintStrip(Graphics3.transformIntBuffer, Graphics3.tempIntBuffer, restHeight, 0, width, fadeAmount);
-						drawRGB(target, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight, true);
+						copyPixelsFrom(backgroundImage, SpriteSheet.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight);
+						tintStrip(SpriteSheet.tempIntBuffer, SpriteSheet.transformIntBuffer, width, 0, restHeight, fadeAmount);
+						tintStrip(SpriteSheet.transformIntBuffer, SpriteSheet.tempIntBuffer, restHeight, 0, width, fadeAmount);
+						drawRGB(target, SpriteSheet.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight, true);
 					}
 				}
 			}
@@ -2456,7 +2456,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		return isKeyDown(key == 4 ? 1028 : key == 16 ? 4112 : key == 32 ? 16416 : key == 64 ? 8256 : key == 256 ? 2304 : key);
 	}
     private static Sprite cursorSprite;
-    public static Graphics3[] images;
+    public static SpriteSheet[] images;
 
     private static int frameCounter;
 
@@ -3420,7 +3420,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return actor;
     }
 
-    private static Graphics3 loadFrameBitmap(int frameId, int param2, int param3, int param4, boolean param5, boolean param6, boolean param7) {
+    private static SpriteSheet loadFrameBitmap(int frameId, int param2, int param3, int param4, boolean param5, boolean param6, boolean param7) {
         byte finalIndex;
         boolean hasValues = false;
         
@@ -3448,7 +3448,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             param6 = false;
         }
         
-        Graphics3 sprite = new Graphics3();
+        SpriteSheet sprite = new SpriteSheet();
         sprite.load(loadBytes(frameId), 0);
         
         // apply the requested palette operation to every palette selected in the mask
@@ -3513,7 +3513,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else {
                 poolSize = auxTilePool[finalIndex - animFrames.length - fontPool.length - animTables.length][1];
             }
-            Graphics3.initCache(finalIndex, poolSize);
+            SpriteSheet.initCache(finalIndex, poolSize);
             sprite.attachCache(finalIndex);
             new StringBuffer().append(".................... set bool sprite: ").append(finalIndex).append(". poolSize: ").append(poolSize).toString();
         }
@@ -3521,7 +3521,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return sprite;
     }
 
-    private static Graphics3 loadFrame(int frameId, int param2, boolean param3, boolean param4) {
+    private static SpriteSheet loadFrame(int frameId, int param2, boolean param3, boolean param4) {
         return loadFrameBitmap(frameId, param2, 0, 0, param3, param4, false);
     }
 
@@ -4129,7 +4129,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static byte[] stateBuffer;
 	private static int[] intBuffer;
 	private static int[][] savedModels;
-	private static Graphics3 modelOwner;
+	private static SpriteSheet modelOwner;
 	private static int eventId;
 	static int frameLimit;
 	private static int[] cosTable;
@@ -4206,7 +4206,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			} else {
 				colorStep = 0;
 			}
-			int[] a = Graphics3.getTempBuffer(null);
+			int[] a = SpriteSheet.getTempBuffer(null);
 			// colorB is reused from here on as the running alpha in 16.16 fixed point, starting
 			// from the start point's alpha.
 			colorB = colorA << 16;
@@ -4288,7 +4288,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				colorStep = 0;
 			}
 			colorB = colorA << 16;
-			int[] a = Graphics3.tempIntBuffer;
+			int[] a = SpriteSheet.tempIntBuffer;
 			int yy;
 			if (startY > p_target.getClipY()) {
 				yy = startY;
@@ -4624,7 +4624,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				scan = scanlen;
 			}
 
-			finalRgbData = Graphics3.transformRgb(p_rgbData, flipWidth, flipHeight, amount);
+			finalRgbData = SpriteSheet.transformRgb(p_rgbData, flipWidth, flipHeight, amount);
 		} else {
 			flipHeight = height;
 			flipWidth = width;
@@ -4649,7 +4649,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		buffer.getRGB(p_rgbData, offset, scanlen, x, y, width, height);
 	}
 	
-	static void loadModels(Graphics3 p_model) {
+	static void loadModels(SpriteSheet p_model) {
 		modelOwner = p_model;
 		int count = p_model.paletteCount;
 		
@@ -4668,7 +4668,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	/**
 	 * Scales the alpha of every non-transparent color of the first palette by p_alphaMaskB percent.
 	 */
-	static void applyAlphaTable(Graphics3 p_target, int p_alphaMaskA, int p_alphaMaskB) {
+	static void applyAlphaTable(SpriteSheet p_target, int p_alphaMaskA, int p_alphaMaskB) {
 		if (p_target.paletteCount >= 0) {
 			for (int i = 0; i < p_target.palettes[0].length; i++) {
 				// Colors whose RGB is 0xff00ff are skipped, so their alpha stays as it was.
@@ -5252,7 +5252,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			short lifeFactor = params[14];
 			short movementX = params[15];
 			short movementY = params[16];
-			Graphics3 s = sprites[Constants.spriteIds[sprite]];
+			SpriteSheet s = sprites[Constants.spriteIds[sprite]];
 			if (s != null) {
 				int totalX = 0;
 				int remains = 0;
@@ -5426,7 +5426,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static final int[] processSpriteEffects(ClipTarget gBS, BackBuffer img, int destOffsetXY, int destOffsetXYA, int width, int height, int pHints, boolean mirror, boolean deAlpha) {
 		if (img == null)
 			logError(false, "PFX_ProcessSpriteEffects: img parameter is null!");
-		int[] px = Graphics3.getTempBuffer(null);
+		int[] px = SpriteSheet.getTempBuffer(null);
 		copyPixelsFrom(img, px, 0, width, 0, 0, width, height);
 		return renderEffect(gBS, px, destOffsetXY, destOffsetXYA, width, height, pHints, mirror, deAlpha);
 	}
@@ -5445,10 +5445,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				width = srcWidth;
 				height = srcHeight;
 			}
-			src2 = Graphics3.transformBytes(src, width, height, pHints);
+			src2 = SpriteSheet.transformBytes(src, width, height, pHints);
 		} else
 			src2 = src;
-		int[] auxBuffer = Graphics3.getIntBuffer((int[]) null, width, height);
+		int[] auxBuffer = SpriteSheet.getIntBuffer((int[]) null, width, height);
 		int[] pixelData;
 		if ((dirtyTick & 0x800) != 0) {
 			mirror = resolveFlag(mirror, effectParams[11][0]);
@@ -5476,8 +5476,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					width = srcWidth;
 					height = srcHeight;
 				}
-				src2 = Graphics3.transformBytes(src2, width, height, pHintsInt);
-				auxBuffer = Graphics3.getIntBuffer((int[]) null, width, height);
+				src2 = SpriteSheet.transformBytes(src2, width, height, pHintsInt);
+				auxBuffer = SpriteSheet.getIntBuffer((int[]) null, width, height);
 			}
 			// Scaled size rounds up on any remainder: width 10 at 33 percent is 330/100 = 3 with
 			// remainder 30, so resWidth is 4.
@@ -5492,8 +5492,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// columns advance by 2.5 pixels.
 				int step_x = (width << 8) / resWidth;
 				int step_y = (height << 8) / resHeight;
-				int clipWidth = Graphics3.designWidth;
-				int clipHeight = Graphics3.designHeight;
+				int clipWidth = SpriteSheet.designWidth;
+				int clipHeight = SpriteSheet.designHeight;
 				clip: {
 					int visWidth;
 					int startX;
@@ -5519,7 +5519,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					} else
 						startY = 0;
 					int endX;
-					// Right and bottom edges are clipped against Graphics3's clip size; a fully
+					// Right and bottom edges are clipped against SpriteSheet's clip size; a fully
 					// hidden area skips drawing.
 					if (dest + visWidth > clipWidth) {
 						visWidth = clipWidth - dest;
@@ -5719,8 +5719,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     // Draws an indexed image stretched onto a quad whose left and right edges are vertical.
     private static int[] renderComposite(ClipTarget gfx, byte[] pixels, int[] palette, int[] buffer, int leftX,
             int leftTopY, int srcW, int srcH, int rightX, int rightTopY, int rightBottomY, int leftBottomY, int flags) {
-        int clipRight = Graphics3.designWidth;
-        int clipBottom = Graphics3.designHeight;
+        int clipRight = SpriteSheet.designWidth;
+        int clipBottom = SpriteSheet.designHeight;
         if (rightX > leftX && leftBottomY >= leftTopY && rightBottomY >= rightTopY && (rightX > 0 && leftX < clipRight)) {
             int span = rightX - leftX;
             int srcWidthFixed = srcW << 8;
@@ -5896,11 +5896,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 srcW = srcWidth;
                 srcH = srcHeight;
             }
-            pixels = Graphics3.transformRgb(src, srcW, srcH, transform);
+            pixels = SpriteSheet.transformRgb(src, srcW, srcH, transform);
         } else {
             pixels = src;
         }
-        int[] buffer = Graphics3.getIntBuffer(pixels, srcW, srcH);
+        int[] buffer = SpriteSheet.getIntBuffer(pixels, srcW, srcH);
         int[] result;
         // The effects are mutually exclusive and checked in priority order: scaling, then filter,
         // then blend, then the chain at the end.
@@ -5936,8 +5936,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     srcW = srcWidth;
                     srcH = srcHeight;
                 }
-                pixels = Graphics3.transformRgb(pixels, srcW, srcH, extraTransform);
-                buffer = Graphics3.getIntBuffer(pixels, srcW, srcH);
+                pixels = SpriteSheet.transformRgb(pixels, srcW, srcH, extraTransform);
+                buffer = SpriteSheet.getIntBuffer(pixels, srcW, srcH);
             }
             // This is the scaled size, rounded up so that any fraction still yields a pixel. srcW
             // 33 at 50% gives 1650 / 100 = 16 with remainder 50, so destW is 17; srcW 30 at 150%
@@ -5951,8 +5951,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // 8192 / 64 = 128, so each source column is used twice.
                 int stepX = (srcW << 8) / destW;
                 int stepY = (srcH << 8) / destH;
-                int clipRight = Graphics3.designWidth;
-                int clipBottom = Graphics3.designHeight;
+                int clipRight = SpriteSheet.designWidth;
+                int clipBottom = SpriteSheet.designHeight;
                 clip: {
                     int visibleW;
                     int skipX;
@@ -6197,8 +6197,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     // Draws an image stretched onto a quad whose left and right edges are vertical.
     private static int[] drawTrapezoid(ClipTarget gfx, int[] src, int[] buffer, int leftX, int leftTopY, int srcW, int srcH,
             int rightX, int rightTopY, int rightBottomY, int leftBottomY, int flags) {
-        int clipRight = Graphics3.designWidth;
-        int clipBottom = Graphics3.designHeight;
+        int clipRight = SpriteSheet.designWidth;
+        int clipBottom = SpriteSheet.designHeight;
         if (rightX > leftX && leftBottomY >= leftTopY && rightBottomY >= rightTopY && (rightX > 0 && leftX < clipRight)) {
             int span = rightX - leftX;
             int srcWidthFixed = srcW << 8;
@@ -6553,7 +6553,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     {
         // The buffer may be shared, so it must hold at least indices.length entries; a smaller one
         // is reported through expect.
-        int[] result = Graphics3.getTempBuffer(out);
+        int[] result = SpriteSheet.getTempBuffer(out);
 
         if(result.length < indices.length)
         {
@@ -6745,7 +6745,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         short baseX = keyframe[2];
         short baseY = keyframe[3];
 
-        Graphics3 spr = sprites[PaletteConstants.spriteIndex[spriteId]];
+        SpriteSheet spr = sprites[PaletteConstants.spriteIndex[spriteId]];
         // Animated entries take the rect of frame 0 relative to the keyframe origin, already as a
         // width and height; static frames return corner coordinates that are converted here to a
         // width and height.
@@ -8729,9 +8729,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // The 50x50 image is rebuilt only when the color changes or no image exists yet.
         if (color != fillColor || overlayGraphic == null) {
             fillColor = color;
-            // The shared Graphics3.tempIntBuffer is reused when it is present, so this fill
+            // The shared SpriteSheet.tempIntBuffer is reused when it is present, so this fill
             // overwrites its contents. The loop assumes it holds at least 2500 ints.
-            if ((tempBuffer = Graphics3.tempIntBuffer) == null) {
+            if ((tempBuffer = SpriteSheet.tempIntBuffer) == null) {
                 tempBuffer = new int[2500];
             }
             int i = 2500;
@@ -9872,7 +9872,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 0)
         {
           loadStage("/1", 0, 1);
-          sprites = new Graphics3[17];
+          sprites = new SpriteSheet[17];
           cutsceneDone = false;
           introShown = false;
           inGameFlag = false;
@@ -9972,7 +9972,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             releasePackStreams();
           }
           loadPath("/5");
-          Graphics3 cursorFrames = loadFrame(0, 1, false, false);
+          SpriteSheet cursorFrames = loadFrame(0, 1, false, false);
           releasePackStreams();
           (cursorSprite = new Sprite(cursorFrames, 0, 0)).setAnim(56, -1);
           cursorSprite.setPosition(ScreenConstants.screenCenterX, 0);
@@ -12137,7 +12137,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     /**
-     * Builds one gradient strip in the shared Graphics3 pixel buffer, then writes it to the screen
+     * Builds one gradient strip in the shared SpriteSheet pixel buffer, then writes it to the screen
      * repeatedly. For directions 16 and 32 the buffer axes are swapped, so the strip always runs
      * along the colour steps.
      */
@@ -12164,7 +12164,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         } else {
             startColor = 0;
         }
-        int[] buffer = Graphics3.getTempBuffer(null);
+        int[] buffer = SpriteSheet.getTempBuffer(null);
         int rows;
         // Limits rows so that rows * bufWidth fits in the shared buffer. Larger areas are drawn in
         // several strips by the loops below.
@@ -12781,7 +12781,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             i = indexOfTile(animFrames, (byte) 1);
                             if (i != -1) {
 
-                                Graphics3.releaseCacheSlot(i);
+                                SpriteSheet.releaseCacheSlot(i);
                             }
                         }
                     }
@@ -12840,21 +12840,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     }
 
                     if (hasFlag(0x100)) {
-                        tileSprites = new Graphics3[5];
-                        tileSprites[0] = new Graphics3();
+                        tileSprites = new SpriteSheet[5];
+                        tileSprites[0] = new SpriteSheet();
                         tileSprites[0] = loadFrame(0, 1, true, true);
-                        tileSprites[1] = new Graphics3();
+                        tileSprites[1] = new SpriteSheet();
                         tileSprites[1] = loadFrame(1, 1, true, true);
                     } else if (hasFlag(0x200)) {
-                        tileSprites = new Graphics3[5];
-                        tileSprites[1] = new Graphics3();
+                        tileSprites = new SpriteSheet[5];
+                        tileSprites[1] = new SpriteSheet();
                         tileSprites[1] = loadFrame(1, 1, true, true);
                     } else if (hasFlag(0x400)) {
-                        tileSprites = new Graphics3[5];
-                        tileSprites[0] = new Graphics3();
-                        tileSprites[3] = new Graphics3();
-                        tileSprites[1] = new Graphics3();
-                        tileSprites[4] = new Graphics3();
+                        tileSprites = new SpriteSheet[5];
+                        tileSprites[0] = new SpriteSheet();
+                        tileSprites[3] = new SpriteSheet();
+                        tileSprites[1] = new SpriteSheet();
+                        tileSprites[4] = new SpriteSheet();
 
                         tileSprites[0] = loadFrame(0, 1, true, true);
                         tileSprites[3] = loadFrame(1, 1, true, true);
@@ -12862,10 +12862,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         tileSprites[4] = loadFrame(3, 1, true, true);
 
                     } else if (hasFlag(0x800)) {
-                        tileSprites = new Graphics3[5];
-                        tileSprites[0] = new Graphics3();
-                        tileSprites[1] = new Graphics3();
-                        tileSprites[4] = new Graphics3();
+                        tileSprites = new SpriteSheet[5];
+                        tileSprites[0] = new SpriteSheet();
+                        tileSprites[1] = new SpriteSheet();
+                        tileSprites[4] = new SpriteSheet();
                         tileSprites[0] = loadFrame(0, 1, true, true);
                         tileSprites[4] = loadFrame(2, 1, false, false);
                         tileSprites[1] = loadFrame(1, 1, true, true);
@@ -12984,7 +12984,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (scrollX == 12) {
                     loadPath("/5");
                     if (images == null) {
-                        images = new Graphics3[39];
+                        images = new SpriteSheet[39];
                     }
                 } else if (scrollX == 52) {
                     releasePackStreams();
@@ -13037,7 +13037,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         // does not reload them.
                         if (images[offset] == null) {
 
-                            images[offset] = new Graphics3();
+                            images[offset] = new SpriteSheet();
 
                             if (offset == 0) {
                                 images[offset] = loadFrame(offset, 255, true, true);
@@ -13124,7 +13124,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                         // Image pools are numbered after the animFrames and
                                         // fontPool pools, so the shared pool index is offset by
                                         // both lengths.
-                                        Graphics3.releaseCacheSlot(poolId + animFrames.length + fontPool.length);
+                                        SpriteSheet.releaseCacheSlot(poolId + animFrames.length + fontPool.length);
                                     }
                                 }
                             }

@@ -7,7 +7,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
  */
 final class SpeechBubble {
     private Actor animation = null;
-    private Graphics3 font = null;
+    private SpriteSheet font = null;
     private SpeechBubble child = null;
     private int frameTimer = 0;
     private int scrollOffset = 0;
@@ -109,7 +109,7 @@ final class SpeechBubble {
      * When displayTime is zero or less the box has no time limit and waits for a key press. With
      * an actor, a default duration is used instead.
      */
-    final void initialize(Actor actor, Graphics3 fontRef, boolean useStrings,
+    final void initialize(Actor actor, SpriteSheet fontRef, boolean useStrings,
                           int startIndex, int endIndex, int displayTime) {
         // Frees the previous content first, so a reused instance never keeps old lines or an old
         // actor.

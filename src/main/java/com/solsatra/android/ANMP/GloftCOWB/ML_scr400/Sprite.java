@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 
 /**
  * The engine's animation player, its tile layers and its sound channels. An instance plays one
- * animation of a Graphics3 sheet at a screen position. The
+ * animation of a SpriteSheet at a screen position. The
  * statics hold the tile layers (the level map and its backgrounds, drawn through scroll buffers)
  * and two sound channels that play through SoundClip. The settings follow the engine
  * configuration that GameScreen.dumpConfig lists: 13 animation ticks a second, no frame skipping, 5 layers with 6
@@ -33,7 +33,7 @@ class Sprite {
     private static byte[][][] layerData;
     private static BackBuffer[] layerImages;
     private static ClipTarget[] layerGraphics;
-    private static Graphics3[] layerSheets;
+    private static SpriteSheet[] layerSheets;
     private static int[][][] dirtyRects;
     private static int dirtyCount;
 
@@ -60,7 +60,7 @@ class Sprite {
      * Draw flags passed to the sheet: 1 mirrors X, 2 mirrors Y, 4 rotates.
      */
     int flipFlags;
-    private Graphics3 sheet;
+    private SpriteSheet sheet;
     private int anim;
     private int frameIndex;
     private int elapsed;
@@ -71,7 +71,7 @@ class Sprite {
     private int posX;
     private int posY;
 
-    Sprite(Graphics3 sheet, int x, int y) {
+    Sprite(SpriteSheet sheet, int x, int y) {
         reset();
         this.posX = x;
         this.posY = y;
@@ -87,7 +87,7 @@ class Sprite {
         layerImages = new BackBuffer[LAYER_COUNT];
         layerGraphics = new ClipTarget[LAYER_COUNT];
         layerData = new byte[LAYER_COUNT][2][];
-        layerSheets = new Graphics3[LAYER_COUNT];
+        layerSheets = new SpriteSheet[LAYER_COUNT];
         // Each layer records up to LAYER_SLOTS redrawn areas of four ints: x, y, width, height.
         dirtyRects = new int[LAYER_COUNT][LAYER_SLOTS][4];
         viewWidth = viewW;
@@ -156,7 +156,7 @@ class Sprite {
      * index gives it a scroll buffer, and any other index shares that layer's buffer, which must
      * exist already. orientation 32 flips Y. wrapX 1 wraps, 0 clamps; wrapY the same.
      */
-    static void initLayer(int layer, byte[] header, byte[] tiles, byte[] cellFlags, Graphics3 tileSheet, int bufferOwner, int orientation, int wrapX, int wrapY) {
+    static void initLayer(int layer, byte[] header, byte[] tiles, byte[] cellFlags, SpriteSheet tileSheet, int bufferOwner, int orientation, int wrapX, int wrapY) {
         loadLayer(layer, header, tiles, cellFlags, tileSheet, bufferOwner, orientation, wrapX, wrapY, false);
     }
 
@@ -164,11 +164,11 @@ class Sprite {
      * A layer drawn straight to the screen, with no scroll buffer. redraw asks for the redrawn
      * areas to be recorded, which only buffered layers do.
      */
-    static void initLayerWithMode(int layer, byte[] header, byte[] tiles, byte[] cellFlags, Graphics3 tileSheet, boolean redraw, int orientation, int wrapX, int wrapY) {
+    static void initLayerWithMode(int layer, byte[] header, byte[] tiles, byte[] cellFlags, SpriteSheet tileSheet, boolean redraw, int orientation, int wrapX, int wrapY) {
         loadLayer(layer, header, tiles, cellFlags, tileSheet, -1, orientation, wrapX, wrapY, redraw);
     }
 
-    private static void loadLayer(int layer, byte[] header, byte[] tiles, byte[] cellFlags, Graphics3 tileSheet, int bufferOwner, int orientation, int wrapX, int wrapY, boolean redraw) {
+    private static void loadLayer(int layer, byte[] header, byte[] tiles, byte[] cellFlags, SpriteSheet tileSheet, int bufferOwner, int orientation, int wrapX, int wrapY, boolean redraw) {
         if (initialized) {
             clearLayer(layer, false);
             layerData[layer][0] = tiles;
@@ -550,7 +550,7 @@ class Sprite {
                 return;
             }
         }
-        Graphics3 tileSheet = layerSheets[layer];
+        SpriteSheet tileSheet = layerSheets[layer];
         int cellX = drawX;
         int cellY = drawY;
         for (int rowsLeft = rows; rowsLeft >= 0; rowsLeft--) {
@@ -638,7 +638,7 @@ class Sprite {
      * Paints a sheet frame into a buffered layer at a layer position, limited to the areas the
      * last layer draw redrew, so that it sits under what is drawn over the layer afterwards.
      */
-    static void drawTinted(int layer, Graphics3 frameSheet, int frame, int x, int y, int flags) {
+    static void drawTinted(int layer, SpriteSheet frameSheet, int frame, int x, int y, int flags) {
         if (dirtyCount != 0) {
             int[] info = layerInfo[layer];
             int offsetX = frameSheet.rectLengthOf(frame);
@@ -731,7 +731,7 @@ class Sprite {
         }
     }
 
-    private static void paintClipped(ClipTarget g, Graphics3 frameSheet, int frame, int flags, int clipX, int clipY, int clipW, int clipH, int partX, int partY, int partW, int partH, int[] rect, int x, int y) {
+    private static void paintClipped(ClipTarget g, SpriteSheet frameSheet, int frame, int flags, int clipX, int clipY, int clipW, int clipH, int partX, int partY, int partW, int partH, int[] rect, int x, int y) {
         g.setClip(clipX, clipY, clipW, clipH);
         g.clipRect(partX, partY, partW, partH);
         g.clipRect(rect[0], rect[1], rect[2], rect[3]);
@@ -1016,14 +1016,14 @@ class Sprite {
         return anim >= 0 ? sheet.frameAdvanceAt(anim) : -1;
     }
 
-    final Graphics3 getLayer() {
+    final SpriteSheet getLayer() {
         return sheet;
     }
 
     /**
      * A new sheet clears the animation, so nothing plays until setAnim.
      */
-    void setImage(Graphics3 sheet) {
+    void setImage(SpriteSheet sheet) {
         this.sheet = sheet;
         if (sheet != null) {
             setAnim(-1, -1);

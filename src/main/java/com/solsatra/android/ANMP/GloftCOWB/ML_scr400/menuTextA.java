@@ -117,7 +117,7 @@ public final class menuTextA {
      * and the frame's bounding box otherwise. It then registers the button and remembers what to
      * draw for it.
      */
-    private void drawSpriteButton(int index, Graphics3 sprite, int frame, int posX, int posY, int arg3, int type) {
+    private void drawSpriteButton(int index, SpriteSheet sprite, int frame, int posX, int posY, int arg3, int type) {
         int[] bounds = new int[4];
         sprite.measureModules(bounds, frame, posX, posY, 0);
         if (sprite.rectCountOf(frame) > 0) {
@@ -1403,7 +1403,7 @@ public final class menuTextA {
     private int spriteInfo[][] = {{-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0},
             {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0},
             {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}};
-    private Graphics3 spriteList[] = new Graphics3[14];
+    private SpriteSheet spriteList[] = new SpriteSheet[14];
     private int gestureRectNext[] = {0, 0, 0, 0};
     private boolean stateChanged = true, menuChanged = false;
     private int lastState = -1;

@@ -1,6 +1,6 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
-public final class Graphics3 {
+public final class SpriteSheet {
 	private static int savedPalette;
 	private int lineAscent;
 	private int lineHeight;
@@ -98,7 +98,7 @@ public final class Graphics3 {
 	private static final boolean initialized;
 	private static int[] scratchArray;
 	private static short[][] cacheKeys;
-	private static Graphics3[][] cacheOwners;
+	private static SpriteSheet[][] cacheOwners;
 	private static int[] cacheCursor;
 	private static int[] cacheSize;
 	private static int wrapStart;
@@ -454,7 +454,7 @@ public final class Graphics3 {
 			int oldPal = key >> 10;
 			int oldIdx = key & 0x3ff;
 			if (key >= 0) {
-				Graphics3 owner = cacheOwners[activeCache][cursor];
+				SpriteSheet owner = cacheOwners[activeCache][cursor];
 				if (owner != null) {
 					owner.paletteImageCache[oldPal][oldIdx] = null;
 				}
@@ -505,13 +505,13 @@ public final class Graphics3 {
 			int startIdx = wrapStart >= 0 ? wrapStart : 0;
 			int endIdx;
 			if (isStr != 0) {
-				if (Graphics3.wrapEnd >= 0) {
-					endIdx = Graphics3.wrapEnd;
+				if (SpriteSheet.wrapEnd >= 0) {
+					endIdx = SpriteSheet.wrapEnd;
 				} else {
 					endIdx = s.length();
 				}
-			} else if (Graphics3.wrapEnd >= 0) {
-				endIdx = Graphics3.wrapEnd;
+			} else if (SpriteSheet.wrapEnd >= 0) {
+				endIdx = SpriteSheet.wrapEnd;
 			} else {
 				endIdx = ((Object[]) null).length;
 			}
@@ -698,14 +698,14 @@ public final class Graphics3 {
 	private boolean decodeImage(byte[] data, int pos, int w, int h) {
 		int idx = 0;
 		int total = w * h;
-		if (Graphics3.tempIntBuffer == null) {
-			Graphics3.tempIntBuffer = new int[62977];
+		if (SpriteSheet.tempIntBuffer == null) {
+			SpriteSheet.tempIntBuffer = new int[62977];
 		}
-		if (total > Graphics3.tempIntBuffer.length) {
+		if (total > SpriteSheet.tempIntBuffer.length) {
 			GameScreen.logError(false,
 					new StringBuffer().append("DecodeImage_Algorithm: Module WxH > temp_int.length (").append(w)
 							.append(" x ").append(h).append(" = ").append(total).append(" > ")
-							.append(Graphics3.tempIntBuffer.length).append(")! Either decrease module size or increase GLLibConfig.TMP_BUFFER_SIZE!")
+							.append(SpriteSheet.tempIntBuffer.length).append(")! Either decrease module size or increase GLLibConfig.TMP_BUFFER_SIZE!")
 							.toString());
 		}
 		boolean ok;
@@ -731,7 +731,7 @@ public final class Graphics3 {
 							if (r < 0) {
 								break;
 							}
-							Graphics3.tempIntBuffer[o] = color;
+							SpriteSheet.tempIntBuffer[o] = color;
 							r = r2;
 							o++;
 						}
@@ -755,7 +755,7 @@ public final class Graphics3 {
 								if (r <= 0) {
 									break;
 								}
-								Graphics3.tempIntBuffer[o] = color;
+								SpriteSheet.tempIntBuffer[o] = color;
 								r = r2;
 								o++;
 							}
@@ -763,7 +763,7 @@ public final class Graphics3 {
 							p = p3;
 							continue;
 						}
-						Graphics3.tempIntBuffer[idx] = pal[v];
+						SpriteSheet.tempIntBuffer[idx] = pal[v];
 						idx++;
 						p = p2;
 					}
@@ -781,7 +781,7 @@ public final class Graphics3 {
 							int o2 = o;
 							int n = v;
 							do {
-								int[] out = Graphics3.tempIntBuffer;
+								int[] out = SpriteSheet.tempIntBuffer;
 								o2++;
 								q++;
 								out[o2] = pal[data[q] & 0xff];
@@ -795,7 +795,7 @@ public final class Graphics3 {
 						int o2 = o;
 						int n = v;
 						do {
-							int[] out = Graphics3.tempIntBuffer;
+							int[] out = SpriteSheet.tempIntBuffer;
 							o2++;
 							out[o2] = color;
 						} while (--n > 0);
@@ -808,10 +808,10 @@ public final class Graphics3 {
 					int o = 0;
 					while (--n >= 0) {
 						byte b = data[p];
-						int[] out = Graphics3.tempIntBuffer;
+						int[] out = SpriteSheet.tempIntBuffer;
 						int o2 = o + 1;
 						out[o] = pal[b >> 4 & 0xf];
-						Graphics3.tempIntBuffer[o2] = pal[b & 0xf];
+						SpriteSheet.tempIntBuffer[o2] = pal[b & 0xf];
 						o = o2 + 1;
 						p++;
 					}
@@ -823,16 +823,16 @@ public final class Graphics3 {
 					while (--n >= 0) {
 						int p2 = p + 1;
 						byte b = data[p];
-						int[] out = Graphics3.tempIntBuffer;
+						int[] out = SpriteSheet.tempIntBuffer;
 						int o2 = o + 1;
 						out[o] = pal[b >> 6 & 3];
-						int[] out1 = Graphics3.tempIntBuffer;
+						int[] out1 = SpriteSheet.tempIntBuffer;
 						int o3 = o2 + 1;
 						out1[o2] = pal[b >> 4 & 3];
-						int[] out2 = Graphics3.tempIntBuffer;
+						int[] out2 = SpriteSheet.tempIntBuffer;
 						int o4 = o3 + 1;
 						out2[o3] = pal[b >> 2 & 3];
-						Graphics3.tempIntBuffer[o4] = pal[b & 3];
+						SpriteSheet.tempIntBuffer[o4] = pal[b & 3];
 						o = o4 + 1;
 						p = p2;
 					}
@@ -844,28 +844,28 @@ public final class Graphics3 {
 					while (--n >= 0) {
 						int p2 = p + 1;
 						byte b = data[p];
-						int[] out = Graphics3.tempIntBuffer;
+						int[] out = SpriteSheet.tempIntBuffer;
 						int o2 = o + 1;
 						out[o] = pal[b >> 7 & 1];
-						int[] out1 = Graphics3.tempIntBuffer;
+						int[] out1 = SpriteSheet.tempIntBuffer;
 						int o3 = o2 + 1;
 						out1[o2] = pal[b >> 6 & 1];
-						int[] out2 = Graphics3.tempIntBuffer;
+						int[] out2 = SpriteSheet.tempIntBuffer;
 						int o4 = o3 + 1;
 						out2[o3] = pal[b >> 5 & 1];
-						int[] out3 = Graphics3.tempIntBuffer;
+						int[] out3 = SpriteSheet.tempIntBuffer;
 						int o5 = o4 + 1;
 						out3[o4] = pal[b >> 4 & 1];
-						int[] out4 = Graphics3.tempIntBuffer;
+						int[] out4 = SpriteSheet.tempIntBuffer;
 						int o6 = o5 + 1;
 						out4[o5] = pal[b >> 3 & 1];
-						int[] out5 = Graphics3.tempIntBuffer;
+						int[] out5 = SpriteSheet.tempIntBuffer;
 						int o7 = o6 + 1;
 						out5[o6] = pal[b >> 2 & 1];
-						int[] out6 = Graphics3.tempIntBuffer;
+						int[] out6 = SpriteSheet.tempIntBuffer;
 						int o8 = o7 + 1;
 						out6[o7] = pal[b >> 1 & 1];
-						Graphics3.tempIntBuffer[o8] = pal[b & 1];
+						SpriteSheet.tempIntBuffer[o8] = pal[b & 1];
 						o = o8 + 1;
 						p = p2;
 					}
@@ -875,7 +875,7 @@ public final class Graphics3 {
 					int n = total;
 					int o = 0;
 					while (--n >= 0) {
-						Graphics3.tempIntBuffer[o] = pal[data[p] & 0xff];
+						SpriteSheet.tempIntBuffer[o] = pal[data[p] & 0xff];
 						o++;
 						p++;
 					}
@@ -885,7 +885,7 @@ public final class Graphics3 {
 					int n = total;
 					int o = 0;
 					while (--n >= 0) {
-						int[] out = Graphics3.tempIntBuffer;
+						int[] out = SpriteSheet.tempIntBuffer;
 						int p2 = p + 1;
 						out[o] = (data[p] & 0xff) << 24 | pal[data[p2] & 0xff] & 0xffffff;
 						o++;
@@ -906,7 +906,7 @@ public final class Graphics3 {
 								if (n <= 0) {
 									break;
 								}
-								Graphics3.tempIntBuffer[o] = pal[data[p2] & 0xff];
+								SpriteSheet.tempIntBuffer[o] = pal[data[p2] & 0xff];
 								n = n2;
 								o++;
 								p2++;
@@ -924,7 +924,7 @@ public final class Graphics3 {
 							if (n <= 0) {
 								break;
 							}
-							Graphics3.tempIntBuffer[o] = color;
+							SpriteSheet.tempIntBuffer[o] = color;
 							n = n2;
 							o++;
 						}
@@ -946,14 +946,14 @@ public final class Graphics3 {
 								if (n <= 0) {
 									break;
 								}
-								Graphics3.tempIntBuffer[o] = alpha << 24 | Graphics3.tempIntBuffer[o] & 0xffffff;
+								SpriteSheet.tempIntBuffer[o] = alpha << 24 | SpriteSheet.tempIntBuffer[o] & 0xffffff;
 								o++;
 								n = n2;
 							}
 							q = q4;
 							continue;
 						}
-						Graphics3.tempIntBuffer[o] = v << 24 | Graphics3.tempIntBuffer[o] & 0xffffff;
+						SpriteSheet.tempIntBuffer[o] = v << 24 | SpriteSheet.tempIntBuffer[o] & 0xffffff;
 						o++;
 						q = q2;
 					}
@@ -1158,7 +1158,7 @@ public final class Graphics3 {
 	public static void initCache(int slot, int size) {
 		cacheSize[slot] = size;
 		cacheKeys[slot] = new short[size];
-		cacheOwners[slot] = new Graphics3[size];
+		cacheOwners[slot] = new SpriteSheet[size];
 		for (int i = 0; i < cacheKeys[slot].length; i++) {
 			cacheKeys[slot][i] = -1;
 		}
@@ -1686,7 +1686,7 @@ public final class Graphics3 {
 
 	public static void initCacheSlots(int count) {
 		cacheKeys = new short[count][];
-		cacheOwners = new Graphics3[count][];
+		cacheOwners = new SpriteSheet[count][];
 		cacheCursor = new int[count];
 		cacheSize = new int[count];
 	}
@@ -2240,8 +2240,8 @@ public final class Graphics3 {
 	}
 
 	public final short[] computeWrap(String s, int width, int unused) {
-		if (Graphics3.wrapBuffer == null) {
-			Graphics3.wrapBuffer = new short[600];
+		if (SpriteSheet.wrapBuffer == null) {
+			SpriteSheet.wrapBuffer = new short[600];
 		}
 		int length = s.length();
 		boolean savedDoubled = this.doubled;
@@ -2272,13 +2272,13 @@ public final class Graphics3 {
 					for (j = lastSpace; j < length && s.charAt(j) == ' '; j++, j = (short) j) {
 					}
 					lastSpace = (short) (j - 1);
-					short[] nv = Graphics3.wrapBuffer;
+					short[] nv = SpriteSheet.wrapBuffer;
 					short o1 = (short) (outPos + 1);
 					nv[outPos] = (short) (lastSpace + 1);
-					short[] nv1 = Graphics3.wrapBuffer;
+					short[] nv1 = SpriteSheet.wrapBuffer;
 					short o2 = (short) (o1 + 1);
 					nv1[o1] = lineW;
-					short[] nv2 = Graphics3.wrapBuffer;
+					short[] nv2 = SpriteSheet.wrapBuffer;
 					outPos = (short) (o2 + 1);
 					nv2[o2] = (short) flagsWord;
 					if (palNow >= 4095) {
@@ -2322,13 +2322,13 @@ public final class Graphics3 {
 					}
 				}
 			} else if (c == '\n') {
-				short[] nv = Graphics3.wrapBuffer;
+				short[] nv = SpriteSheet.wrapBuffer;
 				short o1 = (short) (outPos + 1);
 				nv[outPos] = (short) i;
-				short[] nv1 = Graphics3.wrapBuffer;
+				short[] nv1 = SpriteSheet.wrapBuffer;
 				short o2 = (short) (o1 + 1);
 				nv1[o1] = lineW;
-				short[] nv2 = Graphics3.wrapBuffer;
+				short[] nv2 = SpriteSheet.wrapBuffer;
 				outPos = (short) (o2 + 1);
 				nv2[o2] = (short) flagsWord;
 				if (palNow >= 4095) {
@@ -2367,13 +2367,13 @@ public final class Graphics3 {
 					for (int j = lastSpace; j >= 0 && s.charAt(j) == ' '; j--) {
 						lineW -= (short) spaceAdvance();
 					}
-					short[] nv = Graphics3.wrapBuffer;
+					short[] nv = SpriteSheet.wrapBuffer;
 					short o1 = (short) (outPos + 1);
 					nv[outPos] = (short) (lastSpace + 1);
-					short[] nv1 = Graphics3.wrapBuffer;
+					short[] nv1 = SpriteSheet.wrapBuffer;
 					short o2 = (short) (o1 + 1);
 					nv1[o1] = (short) (lineW - segW);
-					short[] nv2 = Graphics3.wrapBuffer;
+					short[] nv2 = SpriteSheet.wrapBuffer;
 					outPos = (short) (o2 + 1);
 					nv2[o2] = (short) flagsWord;
 					if (palNow >= 4095) {
@@ -2390,15 +2390,15 @@ public final class Graphics3 {
 				}
 			}
 		}
-		short[] nv = Graphics3.wrapBuffer;
+		short[] nv = SpriteSheet.wrapBuffer;
 		short o1 = (short) (outPos + 1);
 		nv[outPos] = (short) length;
-		short[] nv1 = Graphics3.wrapBuffer;
+		short[] nv1 = SpriteSheet.wrapBuffer;
 		short o2 = (short) (o1 + 1);
 		nv1[o1] = lineW;
-		Graphics3.wrapBuffer[o2] = (short) flagsWord;
-		Graphics3.wrapBuffer[0] = (short) (((short) (o2 + 1)) / 3);
-		return Graphics3.wrapBuffer;
+		SpriteSheet.wrapBuffer[o2] = (short) flagsWord;
+		SpriteSheet.wrapBuffer[0] = (short) (((short) (o2 + 1)) / 3);
+		return SpriteSheet.wrapBuffer;
 	}
 
 	final void setMapping(int mapping) {
@@ -3011,11 +3011,11 @@ public final class Graphics3 {
 				x -= w >> 1;
 				y -= h >> 1;
 			}
-			if (x < Graphics3.boundsMinX) {
-				Graphics3.boundsMinX = x;
+			if (x < SpriteSheet.boundsMinX) {
+				SpriteSheet.boundsMinX = x;
 			}
-			if (y < Graphics3.boundsMinY) {
-				Graphics3.boundsMinY = y;
+			if (y < SpriteSheet.boundsMinY) {
+				SpriteSheet.boundsMinY = y;
 			}
 			if (x + w > boundsMaxX) {
 				boundsMaxX = w + x;
@@ -3111,7 +3111,7 @@ public final class Graphics3 {
 						flags = 0;
 						w = bw;
 					} else if ((runtimeFlags & 8) != 0) {
-						pix = Graphics3.getTempBuffer(null);
+						pix = SpriteSheet.getTempBuffer(null);
 						int[] palNow = this.palettes[this.currentPalette];
 						byte[] idxs = this.paletteIndexCache[module];
 						int len = idxs.length;
@@ -3240,37 +3240,37 @@ public final class Graphics3 {
 	static {
 		byte[] iendTag = {73, 69, 78, 68};
 		byte[] ihdrTailRgba = {8, 6, 0, 0, 0};
-		Graphics3.pngSignature = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
-		Graphics3.chunkIhdr = new byte[]{73, 72, 68, 82};
-		Graphics3.chunkPlte = new byte[]{80, 76, 84, 69};
-		Graphics3.chunkTrns = new byte[]{116, 82, 78, 83};
-		Graphics3.chunkIdat = new byte[]{73, 68, 65, 84};
-		Graphics3.pngIhdrTail = new byte[]{8, 3, 0, 0, 0};
-		Graphics3.pngIendChunk = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
-		Graphics3.zlibHeader = new byte[]{120, -100, 1};
-		Graphics3.crcTable = new int[256];
-		Graphics3.verbose = false;
-		Graphics3.clipEnabled = false;
-		Graphics3.scaleBase = 0;
-		Graphics3.unusedCounter = 0;
+		SpriteSheet.pngSignature = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
+		SpriteSheet.chunkIhdr = new byte[]{73, 72, 68, 82};
+		SpriteSheet.chunkPlte = new byte[]{80, 76, 84, 69};
+		SpriteSheet.chunkTrns = new byte[]{116, 82, 78, 83};
+		SpriteSheet.chunkIdat = new byte[]{73, 68, 65, 84};
+		SpriteSheet.pngIhdrTail = new byte[]{8, 3, 0, 0, 0};
+		SpriteSheet.pngIendChunk = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
+		SpriteSheet.zlibHeader = new byte[]{120, -100, 1};
+		SpriteSheet.crcTable = new int[256];
+		SpriteSheet.verbose = false;
+		SpriteSheet.clipEnabled = false;
+		SpriteSheet.scaleBase = 0;
+		SpriteSheet.unusedCounter = 0;
 		initialized = true;
-		Graphics3.scratchArray = null;
-		Graphics3.wrapStart = -1;
-		Graphics3.wrapEnd = -1;
-		Graphics3.wrapMax = -1;
-		Graphics3.savedWrapStart = -1;
-		Graphics3.savedWrapEnd = -1;
-		Graphics3.collectMode = 0;
-		Graphics3.designWidth = 400;
-		Graphics3.designHeight = 240;
-		Graphics3.pendingState = 0;
-		Graphics3.flipMapA = new int[]{0, 2, 1, 3, 5, 7, 4, 6};
-		Graphics3.flipMapB = new int[]{1, 0, 3, 2, 6, 7, 4, 5};
-		Graphics3.flipMapC = new int[]{2, 3, 0, 1, 5, 4, 7, 6};
-		Graphics3.flipMapD = new int[]{4, 5, 6, 7, 3, 2, 1, 0};
-		Graphics3.frameRectTemp = new int[4];
-		Graphics3.defaultFlag = true;
-		Graphics3.fastPathEnabled = false;
-		Graphics3.separatorChar = '|';
+		SpriteSheet.scratchArray = null;
+		SpriteSheet.wrapStart = -1;
+		SpriteSheet.wrapEnd = -1;
+		SpriteSheet.wrapMax = -1;
+		SpriteSheet.savedWrapStart = -1;
+		SpriteSheet.savedWrapEnd = -1;
+		SpriteSheet.collectMode = 0;
+		SpriteSheet.designWidth = 400;
+		SpriteSheet.designHeight = 240;
+		SpriteSheet.pendingState = 0;
+		SpriteSheet.flipMapA = new int[]{0, 2, 1, 3, 5, 7, 4, 6};
+		SpriteSheet.flipMapB = new int[]{1, 0, 3, 2, 6, 7, 4, 5};
+		SpriteSheet.flipMapC = new int[]{2, 3, 0, 1, 5, 4, 7, 6};
+		SpriteSheet.flipMapD = new int[]{4, 5, 6, 7, 3, 2, 1, 0};
+		SpriteSheet.frameRectTemp = new int[4];
+		SpriteSheet.defaultFlag = true;
+		SpriteSheet.fastPathEnabled = false;
+		SpriteSheet.separatorChar = '|';
 	}
 }
