@@ -71,7 +71,7 @@ class Actor
 	Sprite effect;
 
 	SpeechBubble effect2;
-	Animation2 animation;
+	ScriptRunner animation;
 
 	int frame;
 
@@ -213,7 +213,7 @@ class Actor
                 this.params[4] = array[11];
                 this.params[5] = this.params[4];
                 this.params[6] = 100;
-                this.params[8] = Animation2.findOwner(this.dataId);
+                this.params[8] = ScriptRunner.findOwner(this.dataId);
                 this.state = 0;
                 // The raw record value array[10] is tested rather than params[3]; the two are
                 // equal here, so either works unless params[3] is rewritten first. When it is 3,
@@ -459,7 +459,7 @@ class Actor
             case 22:
             case 40: {
                 this.params = new int[22];
-                this.params[0] = Animation2.findOwner(this.dataId);
+                this.params[0] = ScriptRunner.findOwner(this.dataId);
                 anim = array[4];
                 this.flags = array[5];
                 this.depth = array[6];
@@ -515,7 +515,7 @@ class Actor
             }
             case 26: {
                 this.params = new int[19];
-                this.params[0] = Animation2.findOwner(this.dataId);
+                this.params[0] = ScriptRunner.findOwner(this.dataId);
                 anim = array[4];
                 this.flags = array[5];
                 this.depth = array[6];
@@ -535,7 +535,7 @@ class Actor
             }
             case 27: {
                 this.params = new int[22];
-                this.params[0] = Animation2.findOwner(this.dataId);
+                this.params[0] = ScriptRunner.findOwner(this.dataId);
                 anim = array[4];
                 this.frame = array[5];
                 this.flags = array[6];
@@ -597,7 +597,7 @@ class Actor
             }
             case 30: {
                 this.params = new int[36];
-                this.params[0] = Animation2.findOwner(this.dataId);
+                this.params[0] = ScriptRunner.findOwner(this.dataId);
                 anim = array[4];
                 this.flags = array[5];
                 this.depth = array[6];
@@ -626,7 +626,7 @@ class Actor
             }
             case 31: {
                 this.params = new int[28];
-                this.params[0] = Animation2.findOwner(this.dataId);
+                this.params[0] = ScriptRunner.findOwner(this.dataId);
                 anim = array[4];
                 this.flags = array[5];
                 this.depth = array[6];
@@ -5164,8 +5164,8 @@ if (this.depth>=-100&&this.depth<-60) {
                     switch (state) {
                         case 0:
                             if (params[6] > 0) {
-                                animation = new Animation2();
-                                animation.start(Animation2.indexOfId(params[6]));
+                                animation = new ScriptRunner();
+                                animation.start(ScriptRunner.indexOfId(params[6]));
                                 animation.restart();
                             }
                             if (isDisabled()) {
@@ -5754,8 +5754,8 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (state) {
                     case 0:
                         if (params[6] > 0) {
-                            animation = new Animation2();
-                            animation.start(Animation2.indexOfId(params[6]));
+                            animation = new ScriptRunner();
+                            animation.start(ScriptRunner.indexOfId(params[6]));
                             animation.restart();
                         }
                         params[13] = params[14];
@@ -6166,8 +6166,8 @@ if (this.depth>=-100&&this.depth<-60) {
         if (i != 0) {
             // A script id of zero or below means no script; the object is still consumed.
             if (params[7] > 0) {
-                GameScreen.activeDialog = new Animation2();
-                int j = Animation2.indexOfId(params[7]);
+                GameScreen.activeDialog = new ScriptRunner();
+                int j = ScriptRunner.indexOfId(params[7]);
                 // start must come before restart; restart works on the entry chosen by start.
                 GameScreen.activeDialog.start(j);
                 GameScreen.activeDialog.restart();
@@ -6853,8 +6853,8 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (state) {
                     case 0:
                         if (params[7] > 0) {
-                            animation = new Animation2();
-                            animation.start(Animation2.indexOfId(params[7]));
+                            animation = new ScriptRunner();
+                            animation.start(ScriptRunner.indexOfId(params[7]));
                             animation.restart();
                         }
 
@@ -7575,8 +7575,8 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (state) {
                     case 0:
                         if (params[4] > 0) {
-                            animation = new Animation2();
-                            animation.start(Animation2.indexOfId(params[4]));
+                            animation = new ScriptRunner();
+                            animation.start(ScriptRunner.indexOfId(params[4]));
                             animation.restart();
                         }
                         params[7] = params[8];
@@ -7869,8 +7869,8 @@ if (this.depth>=-100&&this.depth<-60) {
             switch (this.state) {
                 case 0: {
                     if (this.params[6] > 0) {
-                        this.animation = new Animation2();
-                        this.animation.start(Animation2.indexOfId(this.params[6]));
+                        this.animation = new ScriptRunner();
+                        this.animation.start(ScriptRunner.indexOfId(this.params[6]));
                         this.animation.restart();
                     }
                     if (this.params[2] > 0) {
@@ -12794,13 +12794,13 @@ if (this.depth>=-100&&this.depth<-60) {
                         {
                             if (GameScreen.activeDialog == null)
                             {
-                                GameScreen.activeDialog = new Animation2();
+                                GameScreen.activeDialog = new ScriptRunner();
                             }
                             if (!GameScreen.activeDialog.isRunning())
                             {
                                 // A dialog id that DialogBox.indexOf does not find leaves this
                                 // trigger alive, so it retries every frame.
-                                int index = Animation2.indexOfId(params[1]);
+                                int index = ScriptRunner.indexOfId(params[1]);
                                 if (index >= 0)
                                 {
                                     GameScreen.activeDialog.start(index);

@@ -1213,7 +1213,7 @@ final class Effects extends Actor implements StateConstants {
         if (--timeLeft <= 0) {
             resetPlayState();
             GameScreen.player.overrideAnim = -1;
-            if (Animation2.scrolling) {
+            if (ScriptRunner.scrolling) {
                 GameScreen.releaseView();
             }
             setState(1);
@@ -4021,8 +4021,8 @@ final class Effects extends Actor implements StateConstants {
     final void drawAimLine(ClipTarget g) {
         if (this.state == 45 || this.state == 46 || this.state == 71
                 || this.state == 7 || this.state == 43 || this.state == 44
-                || (GameScreen.activeDialog != null && Animation2.targetFound)) {
-            if (GameScreen.activeDialog != null && Animation2.targetFound) {
+                || (GameScreen.activeDialog != null && ScriptRunner.targetFound)) {
+            if (GameScreen.activeDialog != null && ScriptRunner.targetFound) {
                 updateBounds(2);
                 if (hitBox[1] != 0 && hitBox[3] != 0
                         && hitBox[0] != 0 && hitBox[2] != 0) {

@@ -904,7 +904,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static boolean outroShown;
 	private static int effectDuration;
 	private static boolean transitionPending;
-	public static Animation2 activeDialog;
+	public static ScriptRunner activeDialog;
 	private static int eventType;
 	private static Sprite popupAnim;
 	private static int popupTimer;
@@ -8207,7 +8207,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     static void releaseView() {
-        Animation2.scrolling = false;
+        ScriptRunner.scrolling = false;
         viewTimer = 100;
         // Puts the saved models back on their owner before the owner is cleared, so the view
         // change is undone on that sprite.

@@ -1010,7 +1010,7 @@ public final class menuTextA {
                     if (sceneSub == 0) {
                         addFullButton(5, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     } else if (sceneSub == 1) {
-                        if (Animation2.sceneIndex != -1) {
+                        if (ScriptRunner.sceneIndex != -1) {
                             addTouchPoint();
                             touchActive = true;
                         }
@@ -1305,10 +1305,10 @@ public final class menuTextA {
                 if (GameScreen.activeGameLoop != null && GameScreen.activeGameLoop.isActive()) {
                     return 0;
                 }
-                if (Animation2.sceneIndex == 5) {
+                if (ScriptRunner.sceneIndex == 5) {
                     return 3;
                 }
-                if (GameScreen.activeDialog != null && !GameScreen.activeDialog.toggleA && !Animation2.running) {
+                if (GameScreen.activeDialog != null && !GameScreen.activeDialog.toggleA && !ScriptRunner.running) {
                     return 1;
                 }
                 if (GameScreen.player.isDying()) {

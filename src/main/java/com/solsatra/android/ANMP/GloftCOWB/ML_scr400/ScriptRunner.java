@@ -1,6 +1,6 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
-public final class Animation2
+public final class ScriptRunner
 {
     public boolean finished;
     public boolean paused;
@@ -27,7 +27,7 @@ public final class Animation2
     public static boolean running = false;
     public static boolean targetFound = false;
 
-    public Animation2()
+    public ScriptRunner()
     {
         this.moveDelta = 0;
         this.scriptId = -1;
@@ -60,7 +60,7 @@ public final class Animation2
         this.moveDelta = 0;
         // Cleared at the start of every update and set here again, so it stays true only for the
         // frame in which a script is loaded.
-        Animation2.running = true;
+        ScriptRunner.running = true;
         final byte[][] animData = GameScreen.mapLayers[id];
         this.offsets = new int[animData.length];
         for (int i = 0; i < animData.length; ++i) {
@@ -158,7 +158,7 @@ public final class Animation2
      * movement toward the next target is applied.
      */
     public final void update() {
-        Animation2.running = false;
+        ScriptRunner.running = false;
         
         // While the two-option menu is open the script does not advance; input only moves the
         // choice or confirms it.
@@ -185,8 +185,8 @@ public final class Animation2
                     GameScreen.activeDialog.stop();
                     GameScreen.activeDialog = null;
                 }
-                GameScreen.activeDialog = new Animation2();
-                final int idx = Animation2.indexOfId(selectedScript);
+                GameScreen.activeDialog = new ScriptRunner();
+                final int idx = ScriptRunner.indexOfId(selectedScript);
                 GameScreen.activeDialog.loadScript(idx, null);
                 GameScreen.activeDialog.restart();
                 Actor.charged = 0;
@@ -350,7 +350,7 @@ public final class Animation2
                                         final int property = (jntArr[ptr] & 0xFF) + ((jntArr[ptr + 1] & 0xFF) << 8);
                                         final int propValue = (jntArr[ptr + 2] & 0xFF) + ((jntArr[ptr + 3] & 0xFF) << 8);
                                         if (owner != null) {
-                                            Animation2.applyProperty(owner, property, propValue);
+                                            ScriptRunner.applyProperty(owner, property, propValue);
                                         }
                                     }
                                     ptr += 4;
@@ -417,16 +417,16 @@ public final class Animation2
                                 // A target of 100 or more marks the start or end of a brightness
                                 // fade of the player's sheet on the keyframe tick; smaller targets
                                 // are interpolated while the fade is active.
-                                if (!Animation2.scrolling && dialogId >= 100 && savedTick == nextTick) {
-                                    Animation2.scrolling = true;
+                                if (!ScriptRunner.scrolling && dialogId >= 100 && savedTick == nextTick) {
+                                    ScriptRunner.scrolling = true;
                                     GameScreen.loadModels(GameScreen.player.sprite.getLayer());
                                     GameScreen.setBrightness(0);
                                 }
-                                else if (Animation2.scrolling && dialogId >= 100 && savedTick == nextTick) {
+                                else if (ScriptRunner.scrolling && dialogId >= 100 && savedTick == nextTick) {
                                     GameScreen.releaseView();
-                                    Animation2.scrolling = false;
+                                    ScriptRunner.scrolling = false;
                                 }
-                                else if (Animation2.scrolling) {
+                                else if (ScriptRunner.scrolling) {
                                     final int scroll = GameScreen.brightness;
                                     // Same remaining-distance share as movement; setBrightness
                                     // stores the new level and rebuilds the palettes.
@@ -682,8 +682,8 @@ public final class Animation2
                                                     GameScreen.activeDialog = null;
                                                 }
                                                 if (dialogId2 > 0) {
-                                                    GameScreen.activeDialog = new Animation2();
-                                                    final int saveId = Animation2.indexOfId(dialogId2);
+                                                    GameScreen.activeDialog = new ScriptRunner();
+                                                    final int saveId = ScriptRunner.indexOfId(dialogId2);
                                                     GameScreen.activeDialog.loadScript(saveId, null);
                                                     GameScreen.activeDialog.restart();
                                                     GameScreen.activeDialog.finished = wasFinished;
@@ -699,10 +699,10 @@ public final class Animation2
                                                     }
                                                 }
                                                 else {
-                                                    other.animation = new Animation2();
+                                                    other.animation = new ScriptRunner();
                                                 }
                                                 if (dialogId2 > 0) {
-                                                    final int dialogLevel = Animation2.indexOfId(dialogId2);
+                                                    final int dialogLevel = ScriptRunner.indexOfId(dialogId2);
                                                     // A script cannot reload itself in the middle of its
                                                     // own update; the new index is held in pendingScript
                                                     // and applied after all tracks are processed.
@@ -868,7 +868,7 @@ public final class Animation2
                                             GameScreen.player.detachMount();
                                         }
                                         if (savedTick == nextTick) {
-                                            Animation2.sceneIndex = -1;
+                                            ScriptRunner.sceneIndex = -1;
                                             GameScreen.player.overrideAnim = -1;
                                             GameScreen.bonusVisible = false;
                                             GameScreen.player.detachMount();
@@ -883,8 +883,8 @@ public final class Animation2
                                                         GameScreen.activeDialog = null;
                                                     }
                                                     this.waitFlag = -1;
-                                                    GameScreen.activeDialog = new Animation2();
-                                                    final int there = Animation2.indexOfId(dialogId);
+                                                    GameScreen.activeDialog = new ScriptRunner();
+                                                    final int there = ScriptRunner.indexOfId(dialogId);
                                                     GameScreen.activeDialog.loadScript(there, null);
                                                     GameScreen.activeDialog.restart();
                                                     Actor.charged = 0;
@@ -896,8 +896,8 @@ public final class Animation2
                                                     GameScreen.activeDialog = null;
                                                 }
                                                 this.waitFlag = -1;
-                                                GameScreen.activeDialog = new Animation2();
-                                                final int there = Animation2.indexOfId(dialogId3);
+                                                GameScreen.activeDialog = new ScriptRunner();
+                                                final int there = ScriptRunner.indexOfId(dialogId3);
                                                 GameScreen.activeDialog.loadScript(there, null);
                                                 GameScreen.activeDialog.restart();
                                                 Actor.charged = 0;
@@ -975,10 +975,10 @@ public final class Animation2
                                         final int bp1Y = (jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8);
                                         final Actor other = GameScreen.findActor(cam1X);
                                         if (other == null) {
-                                            Animation2.targetFound = false;
+                                            ScriptRunner.targetFound = false;
                                         }
                                         else if (other.type == 0) {
-                                            Animation2.targetFound = true;
+                                            ScriptRunner.targetFound = true;
                                             GameScreen.player.aimX = cam1Y << 8;
                                             GameScreen.player.aimY = bp1Y << 8;
                                         }
@@ -1022,7 +1022,7 @@ public final class Animation2
                                         final short propValue2 = (short)((jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8));
                                         final Actor other = GameScreen.findActor(id2);
                                         if (other != null) {
-                                            Animation2.applyProperty(other, property2, propValue2);
+                                            ScriptRunner.applyProperty(other, property2, propValue2);
                                         }
                                         break;
                                     }
@@ -1033,7 +1033,7 @@ public final class Animation2
                                     }
                                     case 109: {
                                         final int id = (jntArr[arg++] & 0xFF) + ((jntArr[arg++] & 0xFF) << 8);
-                                        Animation2.sceneIndex = id;
+                                        ScriptRunner.sceneIndex = id;
                                         if (id == 5) {
                                             GameScreen.player.overrideAnim = 26;
                                         }
