@@ -725,7 +725,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         sceneChanging = true;
         stateFrames = 0;
         elapsedMs = 0;
-        hudPanel = menuTextA.getInstance(this);
+        hudPanel = MenuTouchController.getInstance(this);
     }
 
     static final int max(int first, int second) {
@@ -1430,17 +1430,17 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					hudPanel.drawSprite(target, 0);
 				}
 			}
-			if (menuTextA.touchActive) {
-				images[37].drawModule(target, 35, 60, menuTextA.screenOffset, 0);
-				int selection = menuTextA.getHeldDirection();
+			if (MenuTouchController.touchActive) {
+				images[37].drawModule(target, 35, 60, MenuTouchController.screenOffset, 0);
+				int selection = MenuTouchController.getHeldDirection();
 				if (selection != -1) {
 					SpriteSheet icons = images[37];
 					selection += 37;
 					// The selection is offset by 37 and then 49, so selection s draws frame s -
 					// 12.
-					icons.drawModule(target, selection - 49, 60, menuTextA.screenOffset, 0);
+					icons.drawModule(target, selection - 49, 60, MenuTouchController.screenOffset, 0);
 				} else {
-					images[37].drawModule(target, 36, 60, menuTextA.screenOffset, 0);
+					images[37].drawModule(target, 36, 60, MenuTouchController.screenOffset, 0);
 				}
 			}
 			if (player.isLowHealth() && !isCutscene() && !player.isSpecial() && !player.isAnimDelayed()) {
@@ -7598,7 +7598,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static boolean actionPending;
     private static int[] pointBuffer;
     private static int fadeTarget;
-    private static menuTextA hudPanel;
+    private static MenuTouchController hudPanel;
     private static int animStep;
     private static byte[] collisionMap;
     private static int cameraZoom;

@@ -1629,7 +1629,7 @@ public class PromoScreen
      * left, 24 right, 25 select, 26 back, 0 none). Returns true once the screen is done.
      */
     /**
-     * Touch down (menuTextA hands every touch to the promo screen in stage 23): a command left
+     * Touch down (MenuTouchController hands every touch to the promo screen in stage 23): a command left
      * from an earlier touch is cleared, and the one under the point is held as pressed.
      */
     public static void pointerPressed(int x, int y)

@@ -1,9 +1,9 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
-public final class menuTextA {
+public final class MenuTouchController {
     private static GameScreen screen;
 
-    private menuTextA(GameScreen gameScreen) {
+    private MenuTouchController(GameScreen gameScreen) {
         screen = gameScreen;
         pointX = -9999;
         pointY = -9999;
@@ -105,9 +105,9 @@ public final class menuTextA {
         return new int[]{i, i2};
     }
 
-    public static menuTextA getInstance(GameScreen gameScreen) {
+    public static MenuTouchController getInstance(GameScreen gameScreen) {
         if (instance == null) {
-            instance = new menuTextA(gameScreen);
+            instance = new MenuTouchController(gameScreen);
         }
         return instance;
     }
@@ -1430,7 +1430,7 @@ public final class menuTextA {
      * The vertical centre of the virtual pad, 60 pixels above the bottom of the screen.
      */
     public static final int screenOffset = Constants.screenHeight - 60; 
-    private static menuTextA instance;
+    private static MenuTouchController instance;
     private static int menuOffset = screenOffset;
     public static boolean touchActive = false;
     private static int heldDirection = -1;
