@@ -7448,18 +7448,18 @@ if (this.depth>=-100&&this.depth<-60) {
             dist = GameScreen.objectDistance(this, target);
             if (state == 22) {
                 angle = getAngleToFocus();
-                if (dist <= LayoutConstants2.strikeRange) {
+                if (dist <= ActorConstants.strikeRange) {
                     if (angle >= AngleConstants.frontMin && angle <= AngleConstants.frontMax) {
                         res = true;
                     }
                 }
             } else if (state == 21) {
-                if (dist <= LayoutConstants2.strikeRange) {
+                if (dist <= ActorConstants.strikeRange) {
                     if (isFacingToward(target)) {
                         res = true;
                     }
                 }
-            } else if (state == 23 && dist <= LayoutConstants2.strikeRange) {
+            } else if (state == 23 && dist <= ActorConstants.strikeRange) {
                 res = true;
             }
         }
@@ -11572,7 +11572,7 @@ if (this.depth>=-100&&this.depth<-60) {
                      break;
                   case 31:
                      if (!this.isInEndPhase()) {
-                        barY = this.isAirborne() ? barY + (this.heightOffset - 15) : barY + (LayoutConstants2.topMargin + this.heightOffset);
+                        barY = this.isAirborne() ? barY + (this.heightOffset - 15) : barY + (ActorConstants.topMargin + this.heightOffset);
                         value = this.params[1];
                         maxValue = this.params[2];
                         barWidth = 40;

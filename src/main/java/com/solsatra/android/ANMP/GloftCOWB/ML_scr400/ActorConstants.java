@@ -1,6 +1,6 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
-interface LayoutConstants2
+interface ActorConstants
 {
     public static final int baseX = ScreenConstants.baseUnit;
     /**
