@@ -967,7 +967,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static short[][][] animTable;
 	private static boolean vibrationOn;
 
-	private static void runLoadingPhase(int phase){
+	private static void runHelpState(int phase){
 		if(phase == 0) {
 			// The scene is rendered once into the offscreen buffer so that phase 2 can copy it
 			// back as the background every frame.
@@ -1463,7 +1463,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		profileEnd("Draw Other");
 	}
 
-	private static void handleAudio(int i)
+	private static void runPromoState(int i)
 	{
 		if(i == 0)
 		{
@@ -1501,7 +1501,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		graphics = s;
 	}
 
-	private static void runIntroPhase(int phase)
+	private static void runIngameHelpState(int phase)
 	{
 		if (phase == 0) {
 			setCameraBounds(-5, -1, false);
@@ -2213,7 +2213,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 	}
 
-	private void runSelectState(int state) {
+	private void runMissionFailedState(int state) {
 		if (state == 0) {
 			backgroundImage = getStage();
 			setCameraBounds(-1, -1, false);
@@ -2327,7 +2327,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 	}
 
-	private static void runOptionsState(int state) {
+	private static void runDebriefState(int state) {
 		if (state == 0) {
 			playSound(0, 1);
 			releaseTiles();
@@ -10985,10 +10985,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         break;
       case 13: 
-        runLoadingPhase(sceneId);
+        runHelpState(sceneId);
         break;
       case 14: 
-        runIntroPhase(sceneId);
+        runIngameHelpState(sceneId);
         break;
       case 15: 
         if (sceneId == 0)
@@ -11577,13 +11577,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         break;
       case 20: 
-        runSelectState(sceneId);
+        runMissionFailedState(sceneId);
         break;
       case 21: 
-        runOptionsState(sceneId);
+        runDebriefState(sceneId);
         break;
       case 23: 
-        handleAudio(sceneId);
+        runPromoState(sceneId);
         break;
       default: 
         break;
