@@ -2345,7 +2345,7 @@ final class Effects extends Actor implements StateConstants {
             setSlotCount(pickup.params[11]);
             setSlotPower(pickup.params[12]);
         }
-        GameScreen.setCameraBounds(-1, -2, false);
+        GameScreen.setSoftKeyLabels(-1, -2, false);
     }
 
     /**

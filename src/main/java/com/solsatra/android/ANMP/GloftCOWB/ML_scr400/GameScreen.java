@@ -972,7 +972,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// The scene is rendered once into the offscreen buffer so that phase 2 can copy it
 			// back as the background every frame.
 			GameScreen.renderToOffscreen();
-			GameScreen.setCameraBounds(-5, -1, false);
+			GameScreen.setSoftKeyLabels(-5, -1, false);
 			GameScreen.hasDetail = false;
 			GameScreen.animTimer = 0;
 			int lineStep = GameScreen.sprites[6].lineHeight() + GameScreen.sprites[6].lineAscent();
@@ -1504,7 +1504,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static void runIngameHelpState(int phase)
 	{
 		if (phase == 0) {
-			setCameraBounds(-5, -1, false);
+			setSoftKeyLabels(-5, -1, false);
 			hasDetail = false;
 			animTimer = 0;
 			int lineStep = sprites[6].lineHeight() + sprites[6].lineAscent();
@@ -2216,7 +2216,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private void runMissionFailedState(int state) {
 		if (state == 0) {
 			backgroundImage = getStage();
-			setCameraBounds(-1, -1, false);
+			setSoftKeyLabels(-1, -1, false);
 			inGameFlag = false;
 			textIndex = 0;
 			currentFrame = randomRange(0, 20);
@@ -2248,7 +2248,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			}
 
 			if (!pendingReset) {
-				setCameraBounds(7, 6, false);
+				setSoftKeyLabels(7, 6, false);
 				if (isKeyDown(32768)) {
 					SoundController.releaseChannel(0);
 					playSound(12, 1);
@@ -2334,9 +2334,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			resultTimer = 0;
 			resultStep = 0;
 			if (gameOver) {
-				setCameraBounds(-1, -4, false);
+				setSoftKeyLabels(-1, -4, false);
 			} else {
-				setCameraBounds(-5, -4, false);
+				setSoftKeyLabels(-5, -4, false);
 			}
 
 			randomRange(0, 20);
@@ -3900,10 +3900,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-    public static void setCameraBounds(int param1, int param2, boolean param3) {
-        leftPrompt = param2;
-        rightPrompt = param1;
-        menuChanged = param3;
+    public static void setSoftKeyLabels(int rightLabel, int leftLabel, boolean changed) {
+        leftPrompt = leftLabel;
+        rightPrompt = rightLabel;
+        menuChanged = changed;
     }
 
     private static void drawShortFrame(int spriteId, int frameIndex, short[] data3, int x, int y) {
@@ -8465,7 +8465,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         SoundController.releaseAllChannels();
         loadingFlag = 1;
         changeScreen(19);
-        setCameraBounds(-1, -1, false);
+        setSoftKeyLabels(-1, -1, false);
     }
 
     private static int seekClamped(int offset) {
@@ -8501,7 +8501,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             fadeDuration = 20;
         }
         changeScreen(20);
-        setCameraBounds(-1, -1, false);
+        setSoftKeyLabels(-1, -1, false);
     }
 
     public static int getEffectTimer() {
@@ -10055,7 +10055,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 0)
         {
           resetStream();
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           inputLocked = false;
           // Stage 15 is the gameplay stage, so the loading screen for it also shows the level
           // briefing text.
@@ -10277,7 +10277,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           else {
             buildFrameTables(6);
           }
-          setCameraBounds(-6, -1, false);
+          setSoftKeyLabels(-6, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10505,7 +10505,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           loadSlotList(1, levelMenuItems, Constants.levelMenuSpacing);
           // Only unlocked levels can be selected, so the cursor is bounded by unlockedLevels.
           lineCount = unlockedLevels;
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10525,7 +10525,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           if (!isMenuReady()) {
             break;
           }
-          setCameraBounds(-5, -1, false);
+          setSoftKeyLabels(-5, -1, false);
           int previousSection = currentSection;
           if (fadeDirection != -1)
           {
@@ -10598,7 +10598,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           } else {
             buildFrameTables(9);
           }
-          setCameraBounds(-5, -1, false);
+          setSoftKeyLabels(-5, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10747,7 +10747,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // The menu cursor starts on the current difficulty, so focus index equals difficulty
           // value.
           focusSlot = difficulty;
-          setCameraBounds(-5, -1, false);
+          setSoftKeyLabels(-5, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10808,7 +10808,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           loadItemList(5, pauseMenuItems, Constants.pauseMenuSpacing);
           resetFlags2Block(11);
           buildFrameTables(10);
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10939,7 +10939,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           
           resetFlags2Block(12);
           buildFrameTables(11);
-          setCameraBounds(-5, -1, false);
+          setSoftKeyLabels(-5, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10996,7 +10996,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           pressStartTime = System.currentTimeMillis();
           inGameFlag = false;
           requestRepaint();
-          setCameraBounds(-1, -2, false);
+          setSoftKeyLabels(-1, -2, false);
           phase = 3;
           // Music: a live HUD group outside dialogs uses track 7, otherwise the level's track;
           // musicPending plays immediately, otherwise the track is scheduled.
@@ -11346,9 +11346,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         {
           renderToOffscreen();
           if ((returnState != 18) && (returnState != 6)) {
-            setCameraBounds(-5, -1, false);
+            setSoftKeyLabels(-5, -1, false);
           } else {
-            setCameraBounds(-1, -4, false);
+            setSoftKeyLabels(-1, -4, false);
           }
           String text = getText(74);
           currentText = text;
@@ -11450,7 +11450,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 0)
         {
           renderToOffscreen();
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           currentText = getText(endingTextId);
         }
         if (sceneId == 1)
@@ -11482,7 +11482,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 0)
         {
           renderToOffscreen();
-          setCameraBounds(-1, -4, false);
+          setSoftKeyLabels(-1, -4, false);
           currentText = getText(107);
         }
         if (sceneId == 1)
@@ -11525,7 +11525,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           tickInput();
           clearBusyFlag();
           resetFlags2();
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           // Finishing a level unlocks the next one, capped at the total level count.
           if (((coins = ++currentLevel) >= unlockedLevels) && 
             ((unlockedLevels = currentLevel + 1) > maxLevelCount())) {
@@ -12331,21 +12331,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if (debugOverlay) {
                 if (needsRedraw || forceRedraw) {
                     runState(2);
-                    int xOff = leftPrompt;
-                    int yOff = rightPrompt;
-                    boolean wrap = menuChanged;
+                    int savedLeft = leftPrompt;
+                    int savedRight = rightPrompt;
+                    boolean savedChanged = menuChanged;
                     if (fadeTarget == 1) {
                         if (!hasFocus) {
-                            setCameraBounds(-1, -1, true);
+                            setSoftKeyLabels(-1, -1, true);
                         } else {
-                            setCameraBounds(-1, -1, true);
+                            setSoftKeyLabels(-1, -1, true);
                         }
                     } else {
-                        setCameraBounds(-1, 1, true);
+                        setSoftKeyLabels(-1, 1, true);
                     }
                     drawSoftKeys();
-                    // Restores the camera bounds saved before the temporary settings above.
-                    setCameraBounds(yOff, xOff, wrap);
+                    // Restores the soft key labels saved before the temporary settings above.
+                    setSoftKeyLabels(savedRight, savedLeft, savedChanged);
                     needsRedraw = true;
                 }
             } else {
