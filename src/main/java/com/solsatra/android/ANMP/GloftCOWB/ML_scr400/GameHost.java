@@ -38,7 +38,7 @@ public class GameHost extends GameConfig
 	@Override
 	public final void releaseScreen()
 	{
-		GameScreen.ensureLoaded();
+		GameScreen.moveToBackground();
 	}
 
 	/**

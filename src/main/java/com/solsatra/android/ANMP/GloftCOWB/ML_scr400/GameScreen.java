@@ -182,7 +182,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int savedClipY;
     private static int savedClipWidth;
     private static int savedClipHeight;
-    public static boolean initialized;
+    public static boolean inBackground;
     static Effects effects;
     static Actor playerActor;
     static Actor cameraActor;
@@ -681,7 +681,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (traceEnabled) {}
         instance = this;
         selectedIndex = -1;
-        initialized = true;
+        inBackground = true;
         midlet = (GameHost) displayObject;
         focusOwner = (GameActivity) controllerObject;
         claimFocus();
@@ -7101,13 +7101,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-    protected static void ensureLoaded()
+    protected static void moveToBackground()
     {
-        if (!initialized)
+        if (!inBackground)
         {
-            // Set before Sprite.init so that a repeat call never runs init twice.
-            initialized = true;
-            Sprite.init();
+            // Set before the sounds stop, so that a repeat call never stops them twice.
+            inBackground = true;
+            Sprite.stopAllSounds();
         }
     }
 
@@ -14232,11 +14232,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     protected final void resumeTiming() {
         // Resuming after a pause resets all time bases to now so the first frame does not see a
         // huge delta, and stale keys are dropped.
-        if (initialized) {
+        if (inBackground) {
             currentTime = System.currentTimeMillis();
             lastPaintTime = currentTime;
             lastTickTime = currentTime;
-            initialized = false;
+            inBackground = false;
             claimFocus();
             forceRedraw = true;
             if (!painting)
@@ -14257,7 +14257,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             profileStart("RENDER");
         renderTarget = target;
         // Skip while paused or when a paint is already in progress; renderTarget is still updated.
-        if (initialized || painting)
+        if (inBackground || painting)
             return;
         painting = true;
         // take over the pending key states and age them
@@ -14362,7 +14362,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public final void onFocusLost() {
         SoundController.releaseChannel(0);
         clearKeyBuffers();
-        ensureLoaded();
+        moveToBackground();
         pendingActive = false;
         pendingTarget = -1;
         pendingDelay = -1;
@@ -14486,7 +14486,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         }
                     }
                 }
-                if (!initialized) {
+                if (!inBackground) {
                     refresh();
                     sleepFrame();
                     if (!profilerFrozen) {

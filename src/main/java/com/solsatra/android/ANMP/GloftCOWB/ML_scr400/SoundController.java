@@ -125,8 +125,8 @@ public final class SoundController
      //Plays a sound if found a free channel or found sound with lower priority
     static void playSound(int soundId, int loop)
     {
-        // Ids outside 0 to 44 are ignored, and nothing plays while GameScreen.initialized is true.
-        if(soundId >= 0 && soundId < 45 && !GameScreen.initialized)
+        // Ids outside 0 to 44 are ignored, and nothing plays while GameScreen.inBackground is true.
+        if(soundId >= 0 && soundId < 45 && !GameScreen.inBackground)
         {
             int channel = -1;
             // Sounds 0 to 8 use channel 0 and all others use channel 1; both channels follow the

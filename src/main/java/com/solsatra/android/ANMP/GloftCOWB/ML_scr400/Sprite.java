@@ -843,7 +843,7 @@ class Sprite {
     /**
      * Stops every channel at once; used when the game pauses.
      */
-    static void init() {
+    static void stopAllSounds() {
         try {
             for (int c = 0; c < CHANNELS; c++) {
                 releaseChannel(c);
@@ -954,13 +954,14 @@ class Sprite {
     }
 
     /**
-     * Loads and starts the sound; nothing starts while the game is paused (GameScreen.initialized).
+     * Loads and starts the sound; nothing starts while the game is in the background
+     * (GameScreen.inBackground).
      * loops 0 becomes -1, the endless count.
      */
     private static void startSlot(int channel, int sound, int newPriority, int loops, int volume) throws GameException {
-        if (!GameScreen.initialized) {
+        if (!GameScreen.inBackground) {
             loadSlot(channel, sound, newPriority);
-            if (!GameScreen.initialized && states[channel] == 1 && players[channel] != null) {
+            if (!GameScreen.inBackground && states[channel] == 1 && players[channel] != null) {
                 players[channel].setLoopCount(loops == 0 ? -1 : loops);
                 players[channel].start();
                 states[channel] = 2;
