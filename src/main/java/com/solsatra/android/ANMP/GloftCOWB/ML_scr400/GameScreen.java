@@ -9016,9 +9016,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         offsetY2 = bezierBlend(y0, y1, y2, cross, inverseSquared, tSquared);
     }
 
-    private static void switchScreen(int itemId, int layoutIndex, boolean confirmMode) {
+    private static void showConfirmDialog(int itemId, int layoutIndex, boolean confirmMode) {
         dialogState = 1;
-        musicOn = confirmMode;
+        backAnswersNo = confirmMode;
         menuChanged = true;
         dialogTextId = itemId;
         pendingLabel = getText(itemId);
@@ -10352,7 +10352,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if (hasSave)
                 {
                   layoutMode = 2;
-                  switchScreen(21, 1, true);
+                  showConfirmDialog(21, 1, true);
                 }
                 else
                 {
@@ -10436,7 +10436,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               
               layoutMode = 2;
               
-              switchScreen(18, 1, true);
+              showConfirmDialog(18, 1, true);
             }
           }
           updateFade(true);
@@ -10651,7 +10651,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               {
                 layoutMode = 2;
                 
-                switchScreen(59, 1, true);
+                showConfirmDialog(59, 1, true);
                 
                 focusSlot = -1;
               }
@@ -10872,7 +10872,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               {
                 layoutMode = 2;
                 
-                switchScreen(70, 1, true);
+                showConfirmDialog(70, 1, true);
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 50)
               {
@@ -10890,13 +10890,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               {
                 layoutMode = 2;
                 
-                switchScreen(69, 1, true);
+                showConfirmDialog(69, 1, true);
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 55)
               {
                 layoutMode = 2;
                 
-                switchScreen(18, 1, true);
+                showConfirmDialog(18, 1, true);
               }
             }
             else if (isKeyDown(65536))
@@ -10905,7 +10905,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               
               layoutMode = 2;
               
-              switchScreen(69, 1, true);
+              showConfirmDialog(69, 1, true);
             }
             else if (isKeyDown(32768))
             {
@@ -14092,7 +14092,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int frameStep;
     private static int pressFrames;
     private static int keyHoldTime;
-    private static boolean musicOn;
+    private static boolean backAnswersNo;
     private static int pendingCount;
     private static long lastPaintTime;
     private static int paintAccum;
@@ -14407,7 +14407,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else if (stage == 11) {
                 if (!fullRedraw) {
                     layoutMode = 2;
-                    switchScreen(69, 1, true);
+                    showConfirmDialog(69, 1, true);
                 } else {
                     keyCode = 53;
                     actionCode = 0;
@@ -14597,7 +14597,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                     layoutMode = 3;
                                     actionPending = true;
                                 }
-                                if (dialogState == 1 && musicOn && isKeyDown(65536)) {
+                                if (dialogState == 1 && backAnswersNo && isKeyDown(65536)) {
                                     playSound(12, 1);
                                     actionCode = 1;
                                     actionPending = true;
