@@ -128,7 +128,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static Random random;
     private static int[] rowBuffer;
     private static int[] columnBuffer;
-    static boolean fullRedraw;
+    static boolean confirmOpen;
     private static int pendingState;
     private static long pauseTime;
     private static boolean hasFocus;
@@ -7594,7 +7594,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static int lineCount;
     public static int currentSection;
-    public static boolean debugOverlay;
+    public static boolean confirmShown;
     private static boolean actionPending;
     private static int[] pointBuffer;
     private static int fadeTarget;
@@ -9522,10 +9522,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (layoutMode == 1) {
                     changeScreen(4);
                 } else if (layoutMode == 2) {
-                    fullRedraw = debugOverlay = true;
+                    confirmOpen = confirmShown = true;
                     fadeDirection = 1;
                 } else if (layoutMode == 3) {
-                    fullRedraw = debugOverlay = false;
+                    confirmOpen = confirmShown = false;
                     fadeDirection = 1;
                 }
 
@@ -10032,7 +10032,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         if (sceneId == 2)
         {
-          if (debugOverlay)
+          if (confirmShown)
           {
             clearBuffer();
           }
@@ -10046,7 +10046,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               writeText(16, 3, 1, 0, 0);
             }
           }
-          if (debugOverlay) {
+          if (confirmShown) {
             renderScene(dialogTextId);
           }
         }
@@ -10445,7 +10445,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((sceneId == 2) && ((needsRedraw) || (forceRedraw)) && (screenMode == -1))
         {
           graphics.drawImage(getStage(), 0, 0, 0);
-          if (debugOverlay)
+          if (confirmShown)
           {
             renderScene(dialogTextId);
           }
@@ -10696,7 +10696,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((sceneId == 2) && ((needsRedraw) || (forceRedraw)))
         {
           clearBuffer();
-          if (debugOverlay)
+          if (confirmShown)
           {
             renderScene(dialogTextId);
             break;
@@ -10920,7 +10920,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((sceneId == 2) && ((needsRedraw) || (forceRedraw))) {
           graphics.drawImage(getStage(), 0, 0, 0);
           bottomBar.draw();
-          if (debugOverlay)
+          if (confirmShown)
           {
             renderScene(dialogTextId);
           }
@@ -12328,7 +12328,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private void renderOverlays() {
         try {
-            if (debugOverlay) {
+            if (confirmShown) {
                 if (needsRedraw || forceRedraw) {
                     runState(2);
                     int savedLeft = leftPrompt;
@@ -14206,7 +14206,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public final void onPointerPressed(int x, int y) {
         // Pointer input goes to the HUD panel unless a full redraw and a pending action are both
         // active.
-        if (!fullRedraw || !actionPending)
+        if (!confirmOpen || !actionPending)
             hudPanel.pointerPressed(x, y);
     }
 
@@ -14247,7 +14247,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     @Override
     public final void onPointerReleased(int x, int y) {
-        if (!fullRedraw || !actionPending)
+        if (!confirmOpen || !actionPending)
             hudPanel.pointerReleased(x, y);
     }
 
@@ -14354,7 +14354,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     @Override
     public final void onPointerDragged(int x, int y) {
-        if (!fullRedraw || !actionPending)
+        if (!confirmOpen || !actionPending)
             hudPanel.pointerDragged(x, y);
     }
 
@@ -14395,7 +14395,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if (stage == 1 || stage == 2 || stage == 4 || stage == 3 || stage == 6) {
                 if (stage == 4 && menuIndex != 2)
                     return;
-                if (!fullRedraw) {
+                if (!confirmOpen) {
                     keyPressLock = 0;
                     midlet.goHome();
                     return;
@@ -14405,7 +14405,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else if (stage == 15) {
                 keyCode = -6;
             } else if (stage == 11) {
-                if (!fullRedraw) {
+                if (!confirmOpen) {
                     layoutMode = 2;
                     showConfirmDialog(69, 1, true);
                 } else {
@@ -14417,7 +14417,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             onKeyPressed2Helper(keyCode);
         } else if (keyCode == 82) {
-            if (stage == 11 && !fullRedraw) {
+            if (stage == 11 && !confirmOpen) {
                 layoutMode = 4;
                 deathCount++;
                 nextState = 15;
@@ -14578,8 +14578,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                 }
                             }
                         }
-                        if (fullRedraw) {
-                            if (fullRedraw && layoutMode != 3) {
+                        if (confirmOpen) {
+                            if (confirmOpen && layoutMode != 3) {
                                 if (dialogState == 1) {
                                     if (isKeyDown(3332)) {
                                         // Key set 3332 toggles actionCode between 0 and 1 and
@@ -14607,7 +14607,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             updateFade(true);
                             // updateFade may end the full redraw; the normal state update then
                             // runs in the same tick.
-                            if (!fullRedraw) {
+                            if (!confirmOpen) {
                                 runState(1);
                             }
                         } else {

@@ -60,7 +60,7 @@ public final class MenuTouchController {
                         return found;
                     }
                     new StringBuffer().append("    Touch ::  Select Menu Item ID ").append(found).toString();
-                    if (GameScreen.debugOverlay) {
+                    if (GameScreen.confirmShown) {
                         GameScreen.actionCode = found == 0 ? 0 : 1;
                         GameScreen.battleDelay = found == 0 ? 0 : 1;
                     } else if (GameScreen.stage == 7) {
@@ -92,7 +92,7 @@ public final class MenuTouchController {
             return found;
         }
         hoverIndex = found;
-        if (GameScreen.debugOverlay) {
+        if (GameScreen.confirmShown) {
             GameScreen.actionCode = -1;
             GameScreen.battleDelay = -1;
             return found;
@@ -246,7 +246,7 @@ public final class MenuTouchController {
 
     private void hoverOption(int index) {
         new StringBuffer().append("    Touch ::  Hover Menu Item ID ").append(index).toString();
-        if (GameScreen.debugOverlay) {
+        if (GameScreen.confirmShown) {
             GameScreen.actionCode = index == 0 ? 0 : 1;
             GameScreen.battleDelay = index == 0 ? 0 : 1;
         } else if (GameScreen.stage == 7) {
@@ -828,7 +828,7 @@ public final class MenuTouchController {
             case 3:
                 if (stateChanged) {
                     menuReady = false;
-                    if (GameScreen.debugOverlay) {
+                    if (GameScreen.confirmShown) {
                         setSoftKeys(false, false);
                         addSideButtons();
                     } else {
@@ -874,7 +874,7 @@ public final class MenuTouchController {
             case 6:
                 if (stateChanged) {
                     menuReady = false;
-                    if (GameScreen.debugOverlay) {
+                    if (GameScreen.confirmShown) {
                         setSoftKeys(false, false);
                     } else {
                         setSoftKeys(false, true);
@@ -888,7 +888,7 @@ public final class MenuTouchController {
                     updateButtons();
                     if (isButtonDown(12) || isButtonDown(13)) {
                         hoverIndex = -1;
-                        if (GameScreen.debugOverlay) {
+                        if (GameScreen.confirmShown) {
                             GameScreen.actionCode = -1;
                             GameScreen.battleDelay = -1;
                         } else {
@@ -1155,7 +1155,7 @@ public final class MenuTouchController {
             case 20:
                 if (stateChanged) {
                     menuReady = false;
-                    if (!GameScreen.debugOverlay) {
+                    if (!GameScreen.confirmShown) {
                         keysDrawn = false;
                         setSoftKeys(true, true);
                         addSideButtons();
@@ -1180,7 +1180,7 @@ public final class MenuTouchController {
             case 21:
                 if (stateChanged) {
                     menuReady = false;
-                    if (!GameScreen.debugOverlay) {
+                    if (!GameScreen.confirmShown) {
                         if (GameScreen.stage == 17 || GameScreen.stage == 18) {
                             addFullButton(5, 0, 0, Constants.screenWidth, Constants.screenHeight);
                         } else {
@@ -1325,7 +1325,7 @@ public final class MenuTouchController {
             // 0. Any other stage yields 4.
             i = getStateGroup() == 11 ? (GameScreen.stage == 12 || GameScreen.stage == 14) ? 1 : 0 : getStateGroup() == 21 ? GameScreen.stage == 17 ? 1 : 0 : 4;
         } else {
-            i = GameScreen.debugOverlay ? 0 : 1;
+            i = GameScreen.confirmShown ? 0 : 1;
         }
         return i;
     }

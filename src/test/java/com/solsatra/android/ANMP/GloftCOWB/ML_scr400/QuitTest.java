@@ -33,7 +33,7 @@ public class QuitTest
 		// the Exit soft key, touched where it is drawn at the bottom right
 		phone.touch(370, 228);
 		phone.frames(10);
-		assertTrue("exit asks", GameScreen.fullRedraw);
+		assertTrue("exit asks", GameScreen.confirmOpen);
 		phone.key(56);
 		phone.key(56);
 		phone.key(53);
