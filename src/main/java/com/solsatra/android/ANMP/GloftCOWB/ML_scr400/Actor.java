@@ -139,10 +139,10 @@ class Actor
 	private void applyHit(final int scoreX, final int scoreY) {
 		// Type 31 adds 40 to the score, every other type adds 50.
 		if (this.type == 31) {
-			GameScreen.level += 40;
+			GameScreen.runningScore += 40;
 		}
 		else {
-			GameScreen.level += 50;
+			GameScreen.runningScore += 50;
 		}
 		GameScreen.stats[0]++;
 		GameScreen.selectCameraTarget(35);
@@ -1833,15 +1833,15 @@ class Actor
 
 	public static void addReward(int reward) {
 		switch(reward) {
-			case 0:	GameScreen.level += 10;
+			case 0:	GameScreen.runningScore += 10;
 				++GameScreen.counters[2];
 				GameScreen.selectCameraTarget(40);
 				break;
-			case 1:	GameScreen.level += 50;
+			case 1:	GameScreen.runningScore += 50;
 				++GameScreen.counters[2];
 				GameScreen.selectCameraTarget(40);
 				break;
-			case 2:	GameScreen.level += 100;
+			case 2:	GameScreen.runningScore += 100;
 				++GameScreen.counters[2];
 				GameScreen.selectCameraTarget(40);
 				break;
@@ -2076,7 +2076,7 @@ class Actor
                 GameScreen.selectCameraTarget(36);
                 break;
             case 20:
-                GameScreen.level += 50;
+                GameScreen.runningScore += 50;
                 GameScreen.stats[0]++;
                 if (child2 == null) {
                     // Read before state is overwritten at the end, so this is the state being
@@ -2212,7 +2212,7 @@ class Actor
                 GameScreen.selectCameraTarget(36);
                 break;
             case 14:
-                GameScreen.level += 40;
+                GameScreen.runningScore += 40;
                 GameScreen.stats[0]++;
                 if (isAirborne()) {
                     setAnim(23, 1);
@@ -2344,7 +2344,7 @@ class Actor
                 GameScreen.selectCameraTarget(31);
                 break;
             case 16:
-                GameScreen.level += 30;
+                GameScreen.runningScore += 30;
                 GameScreen.stats[0]++;
                 setAnim(isTypeThreeOrFour() ? 51 : GameScreen.randomRange(11, 13), 1);
                 GameScreen.selectCameraTarget(32);
@@ -2487,7 +2487,7 @@ class Actor
                 }
                 GameScreen.selectCameraTarget(33);
                 params[1] = 0;
-                GameScreen.level += 20;
+                GameScreen.runningScore += 20;
                 GameScreen.stats[0]++;
                 break;
             default:
@@ -5457,7 +5457,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 params[4] = 1;
                                 GameScreen.setLimit(4);
                                 changeState(18);
-                                GameScreen.level += 40;
+                                GameScreen.runningScore += 40;
                                 GameScreen.counters[0]++;
                                 GameScreen.bonusVisible = false;
                                 detachMount();
@@ -5507,7 +5507,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                     // A slide that ends with no health left counts as a kill (+40
                                     // to level) and enters state 14 directly.
                                     if (params[1] <= 0) {
-                                        GameScreen.level += 40;
+                                        GameScreen.runningScore += 40;
                                         GameScreen.counters[0]++;
                                         state = 14;
                                     } else if (sprite.isDone()) {
@@ -6034,7 +6034,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             params[1] = 0;
                             params[4] = 1;
                             startAnimEnd(20);
-                            GameScreen.level += 30;
+                            GameScreen.runningScore += 30;
                             GameScreen.counters[0]++;
                             GameScreen.bonusVisible = false;
                             detachMount();
@@ -6059,7 +6059,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             if (GameScreen.absValue(moveX) <= GameScreen.absValue(512)) {
                                 moveX = 0;
                                 if (params[1] <= 0) {
-                                    GameScreen.level += 30;
+                                    GameScreen.runningScore += 30;
                                     GameScreen.counters[0]++;
                                     state = 16;
                                     break;
@@ -7286,7 +7286,7 @@ if (this.depth>=-100&&this.depth<-60) {
                                 params[5] = 1;
                                 startAnim(24);
                                 detachMount();
-                                GameScreen.level += 50;
+                                GameScreen.runningScore += 50;
                                 GameScreen.counters[0] = 1 + GameScreen.counters[0];
                                 GameScreen.bonusVisible = false;
                                 detachMount();
@@ -7318,7 +7318,7 @@ if (this.depth>=-100&&this.depth<-60) {
                             moveX = 0;
 
                             if (params[1] <= 0) {
-                                GameScreen.level += 50;
+                                GameScreen.runningScore += 50;
                                 GameScreen.counters[0] = 1 + GameScreen.counters[0];
                                 state = 20;
                             } else if (sprite.isDone()) {

@@ -1302,7 +1302,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 				setSlotState(0, 1, 0, 0);
 				setSlotState(0, 2, 0, 0);
-				drawFormatted(formatThousands("" + level), 0, 3, 0, 0);
+				drawFormatted(formatThousands("" + runningScore), 0, 3, 0, 0);
 				if (hudActor != null && activeDialog == null) {
 					hudActor.collideWith(target);
 				}
@@ -1633,7 +1633,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static boolean screenReady;
 	private static int loadProgress;
 	private static int loadTotal;
-	public static int level;
+	public static int runningScore;
 	public static int[] savedStates;
 	private static int menuCursor;
 	public static SpriteSheet[] sprites;
@@ -2173,7 +2173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 		writeShort(saveBuffer, 0, (short) cameraX);
 		writeShort(saveBuffer, 2, (short) cameraY);
-		writeShort(saveBuffer, 4, (short) level);
+		writeShort(saveBuffer, 4, (short) runningScore);
 		writeInt(saveBuffer, 8, stats[0]);
 		writeInt(saveBuffer, 16, stats[2]);
 		writeInt(saveBuffer, 20, stats[3]);
@@ -2345,7 +2345,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// state 0 twice would divide again.
 			stats[3] = stats[3] / 1000;
 
-			score = level;
+			score = runningScore;
 			// Ten points per second under the limit for this coin count. With a limit of 90 and 70
 			// seconds taken, that adds 200. Going over the limit adds nothing.
 			int timeBonus = (stats[3] - PaletteConstants.timeLimits[coins]) * -10;
@@ -4897,7 +4897,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// collisionMap holds the level's object definitions.
 			if (hasSavedState() && collisionMap != null) {
 				setCameraTarget(readShort(stateBuffer, 0), readShort(stateBuffer, 2));
-				level = readShort(stateBuffer, 4);
+				runningScore = readShort(stateBuffer, 4);
 				counters[0] = readInt2(stateBuffer, 8);
 				counters[2] = readInt2(stateBuffer, 16);
 				counters[3] = readInt2(stateBuffer, 20);
@@ -12250,7 +12250,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * statCounts[4] survives unless bl is true.
      */
     private static void resetCounters(boolean bl) {
-        level = 0;
+        runningScore = 0;
         hitCount = 0;
         statCounts[0] = 0;
         statCounts[1] = 0;

@@ -22,7 +22,7 @@ public class MissionTest
 		phone.until(4, 50);
 		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
 		int score = fellTheOutlawThenRollToTheSignPost(phone);
-		assertEquals("one bag of gold adds 100", score + 100, GameScreen.level);
+		assertEquals("one bag of gold adds 100", score + 100, GameScreen.runningScore);
 		assertEquals("and counts one item", 1, GameScreen.stats[2]);
 		// the sign post shows there, the player in its box: its yellow board (far more green than blue, unlike
 		// the street's tan) below the HUD, once the roll is over
@@ -63,7 +63,7 @@ public class MissionTest
 		// the outlaw walks up and fights back: fire until it is down
 		for (int n = 0; n < 10 && outlawStanding(); n++)
 			phone.key(53);
-		int score = GameScreen.level;
+		int score = GameScreen.runningScore;
 		for (int n = 0; n < 60 && GameScreen.player.posX < (785 << 8); n++)
 			phone.key(54);
 		return score;

@@ -40,9 +40,9 @@ public class PlayTest
 		assertTrue("resume", phone.until(15, 20));
 		// the shots fell the outlaw (score 50); Restart level, the second entry, asks first and yes starts the
 		// level afresh: the player at the start, the opening lines, the score 0
-		for (int n = 0; n < 10 && GameScreen.level == 0; n++)
+		for (int n = 0; n < 10 && GameScreen.runningScore == 0; n++)
 			phone.key(53);
-		assertTrue("the felled outlaw scores", GameScreen.level > 0);
+		assertTrue("the felled outlaw scores", GameScreen.runningScore > 0);
 		phone.key(4);
 		phone.frames(20);
 		phone.key(56);
@@ -55,7 +55,7 @@ public class PlayTest
 		phone.frames(10);
 		assertEquals("the player at the start", x, GameScreen.animationSet.posX);
 		assertTrue("the opening lines", GameScreen.activeGameLoop != null || GameScreen.activeDialog != null);
-		assertEquals("the score", 0, GameScreen.level);
+		assertEquals("the score", 0, GameScreen.runningScore);
 		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
 			phone.key(53);
 		// a thumb held on the pad's right side (its centre is 60, 180) walks right, also after it slid
