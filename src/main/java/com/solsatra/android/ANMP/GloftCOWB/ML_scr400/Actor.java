@@ -11868,7 +11868,7 @@ if (this.depth>=-100&&this.depth<-60) {
         // While the active game loop reports unlimited time, actors with flag bit 4 skip
         // everything below, including effect2 and their behaviour. Types 103 and 13 are exempt and
         // keep running.
-        if (GameScreen.activeGameLoop != null && GameScreen.activeGameLoop.isTimeUnlimited() && type != 103 && type != 13)
+        if (GameScreen.dialogBox != null && GameScreen.dialogBox.isTimeUnlimited() && type != 103 && type != 13)
         {
             if ((flags & 4) != 0)
             {

@@ -1268,7 +1268,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					hintAnim.draw();
 				}
 			}
-			if (barHeight <= 0 && letterboxMode == 0 && activeGameLoop == null) {
+			if (barHeight <= 0 && letterboxMode == 0 && dialogBox == null) {
 				ClipTarget target = graphics;
 				if (player.params[15] <= 0) {
 					drawLeftGauge(0, 0);
@@ -1360,8 +1360,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				bannerAnim.tick(frameDelta);
 				bannerAnim.draw();
 			}
-			if (activeGameLoop != null) {
-				activeGameLoop.draw();
+			if (dialogBox != null) {
+				dialogBox.draw();
 			}
 		}
 		drawEffects();
@@ -9816,7 +9816,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   static Effects animationSet;
   static Actor hudGroup;
   static Actor dialogActor;
-  public static SpeechBubble activeGameLoop;
+  public static SpeechBubble dialogBox;
   private static boolean rebuildFlag;
   private static byte[] flagBytes;
   private static int[] iconRects;
@@ -11035,9 +11035,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           profileStart("GameUpdate");
           updateBlock:
           {
-            if (activeGameLoop != null)
+            if (dialogBox != null)
             {
-              activeGameLoop.update();
+              dialogBox.update();
               // Skipping a cutscene marks the dialog for fast-forward and discards the camera
               // sequence; the labelled break skips all other updates this frame.
               if ((isKeyDown(65536)) && (activeDialog != null) && (activeDialog.paused) && (activeDialog.skipRequested))
@@ -11046,14 +11046,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 
                 activeDialog.resume();
                 activeDialog.skipRequested = true;
-                activeGameLoop.free();
-                activeGameLoop = null;
+                dialogBox.free();
+                dialogBox = null;
                 comboCount += 1;
                 break updateBlock;
               }
-              if (!activeGameLoop.isActive())
+              if (!dialogBox.isActive())
               {
-                activeGameLoop = null;
+                dialogBox = null;
                 
                 comboCount += 1;
               }

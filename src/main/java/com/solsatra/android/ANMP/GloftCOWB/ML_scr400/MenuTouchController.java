@@ -1302,7 +1302,7 @@ public final class MenuTouchController {
         int i;
         if (GameScreen.stage != 3 && GameScreen.stage != 6 && GameScreen.stage != 8) {
             if (GameScreen.stage == 15) {
-                if (GameScreen.activeGameLoop != null && GameScreen.activeGameLoop.isActive()) {
+                if (GameScreen.dialogBox != null && GameScreen.dialogBox.isActive()) {
                     return 0;
                 }
                 if (ScriptRunner.sceneIndex == 5) {

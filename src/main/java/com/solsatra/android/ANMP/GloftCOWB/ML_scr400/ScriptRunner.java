@@ -561,10 +561,10 @@ public final class ScriptRunner
                                         case 12: {
                                             final Actor other = GameScreen.findActor(dialogId);
                                             if (other == null) {
-                                                if (GameScreen.activeGameLoop != null) {
-                                                    GameScreen.activeGameLoop.free();
+                                                if (GameScreen.dialogBox != null) {
+                                                    GameScreen.dialogBox.free();
                                                     SpeechBubble.clearSprites();
-                                                    GameScreen.activeGameLoop = null;
+                                                    GameScreen.dialogBox = null;
                                                 }
                                             }
                                             else if (other.effect2 != null) {
@@ -996,14 +996,14 @@ public final class ScriptRunner
                                         // one; any previous global bubble is freed first so only
                                         // one exists.
                                         if (other == null) {
-                                            if (GameScreen.activeGameLoop != null) {
-                                                GameScreen.activeGameLoop.free();
+                                            if (GameScreen.dialogBox != null) {
+                                                GameScreen.dialogBox.free();
                                                 SpeechBubble.clearSprites();
-                                                GameScreen.activeGameLoop = null;
+                                                GameScreen.dialogBox = null;
                                             }
                                             if (!this.finished) {
-                                                GameScreen.activeGameLoop = new SpeechBubble();
-                                                GameScreen.activeGameLoop.initialize(null, GameScreen.sprites[6], mirrored, mode, srcX, srcY);
+                                                GameScreen.dialogBox = new SpeechBubble();
+                                                GameScreen.dialogBox.initialize(null, GameScreen.sprites[6], mirrored, mode, srcX, srcY);
                                             }
                                         }
                                         else {

@@ -53,7 +53,7 @@ final class SpeechBubble {
     private boolean isChildOfLeader() {
         // True when this box is the child of the active top-level dialog, so its paging decisions
         // are passed to that leader.
-        return this == GameScreen.activeGameLoop.child;
+        return this == GameScreen.dialogBox.child;
     }
 
     private void resetFlags() {
@@ -417,15 +417,15 @@ final class SpeechBubble {
                                             lineWidths = font.computeWrap(getString(), Constants.dialogWidth - Constants.portraitWidth - Constants.textPadding, 0);
                                         } else {
                                             waiting = false;
-                                            GameScreen.activeGameLoop.waiting = true;
+                                            GameScreen.dialogBox.waiting = true;
                                             // If the portrait character differs, the leader slides
                                             // out and back in. If not, it just switches text.
-                                            if (GameScreen.strings[currentIndex].charAt(2) != GameScreen.strings[GameScreen.activeGameLoop.stepIndex].charAt(2)) {
-                                                GameScreen.activeGameLoop.queueState(currentIndex);
+                                            if (GameScreen.strings[currentIndex].charAt(2) != GameScreen.strings[GameScreen.dialogBox.stepIndex].charAt(2)) {
+                                                GameScreen.dialogBox.queueState(currentIndex);
                                             } else {
-                                                GameScreen.activeGameLoop.stepIndex = currentIndex;
-                                                GameScreen.activeGameLoop.scrollOffset = 0;
-                                                GameScreen.activeGameLoop.frameTimer = 0;
+                                                GameScreen.dialogBox.stepIndex = currentIndex;
+                                                GameScreen.dialogBox.scrollOffset = 0;
+                                                GameScreen.dialogBox.frameTimer = 0;
                                             }
                                         }
                                     } else {
@@ -475,7 +475,7 @@ final class SpeechBubble {
                                     // sliding out.
                                     if (isChildOfLeader()) {
                                         resetFlags();
-                                        GameScreen.activeGameLoop.resetFlags();
+                                        GameScreen.dialogBox.resetFlags();
                                     } else {
                                         resetFlags();
                                         if (child != null) {

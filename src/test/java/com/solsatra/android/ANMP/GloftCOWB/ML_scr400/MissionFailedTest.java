@@ -27,7 +27,7 @@ public class MissionFailedTest
 			// the opening lines are closed by a tap on each while it waits (a tap is a one-frame press, which the
 			// line takes for itself; a tap with no line waiting would fire)
 			phone.frames(8);
-			for (int n = 0; n < 4 && GameScreen.activeGameLoop != null; n++)
+			for (int n = 0; n < 4 && GameScreen.dialogBox != null; n++)
 			{
 				phone.touch(200, 30);
 				phone.frames(12);

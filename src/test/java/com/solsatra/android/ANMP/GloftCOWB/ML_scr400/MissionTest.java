@@ -58,7 +58,7 @@ public class MissionTest
 	private static int fellTheOutlawThenRollToTheSignPost(Phone phone)
 	{
 		phone.frames(10);
-		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
+		for (int n = 0; n < 10 && (GameScreen.dialogBox != null || GameScreen.activeDialog != null); n++)
 			phone.key(53);
 		// the outlaw walks up and fights back: fire until it is down
 		for (int n = 0; n < 10 && outlawStanding(); n++)

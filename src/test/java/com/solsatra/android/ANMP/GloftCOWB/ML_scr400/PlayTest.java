@@ -25,7 +25,7 @@ public class PlayTest
 		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
 		// the level's opening script shows its lines; fire closes each
 		phone.frames(10);
-		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
+		for (int n = 0; n < 10 && (GameScreen.dialogBox != null || GameScreen.activeDialog != null); n++)
 			phone.key(53);
 		phone.frames(5);
 		int x = GameScreen.animationSet.posX;
@@ -54,9 +54,9 @@ public class PlayTest
 		assertTrue("restart", phone.until(15, 20));
 		phone.frames(10);
 		assertEquals("the player at the start", x, GameScreen.animationSet.posX);
-		assertTrue("the opening lines", GameScreen.activeGameLoop != null || GameScreen.activeDialog != null);
+		assertTrue("the opening lines", GameScreen.dialogBox != null || GameScreen.activeDialog != null);
 		assertEquals("the score", 0, GameScreen.runningScore);
-		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
+		for (int n = 0; n < 10 && (GameScreen.dialogBox != null || GameScreen.activeDialog != null); n++)
 			phone.key(53);
 		// a thumb held on the pad's right side (its centre is 60, 180) walks right, also after it slid
 		// through the centre and back
@@ -87,7 +87,7 @@ public class PlayTest
 		assertTrue("loading the level again", phone.until(4, 50));
 		assertTrue(phone.keyUntil(53, 15, 60));
 		phone.frames(10);
-		for (int n = 0; n < 10 && (GameScreen.activeGameLoop != null || GameScreen.activeDialog != null); n++)
+		for (int n = 0; n < 10 && (GameScreen.dialogBox != null || GameScreen.activeDialog != null); n++)
 			phone.key(53);
 		// Quit, the last entry, asks first and yes ends the game
 		phone.key(4);
