@@ -4933,7 +4933,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						object.screenX = 0;
 						object.screenY = 0;
 						if (object.type == 0) {
-							animationSet = player = (Effects) object;
+							player = (Effects) object;
 							player.initState();
 							Effects.resetBoundsA();
 						}
@@ -5101,7 +5101,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					// Type 0 becomes the player, type 37 the menu sprite, type 22 with a positive
 					// third parameter the cursor; later records overwrite earlier ones.
 					if (ca.type == 0)
-						animationSet = player = (Effects) ca;
+						player = (Effects) ca;
 					else if (ca.type == 37)
 						menuSprite = ca;
 					else if (ca.type == 22 && ca.params[2] > 0)
@@ -9813,7 +9813,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   private static boolean fpsDirty;
   private static Sprite hudSprite;
   private static int totalTicks;
-  static Effects animationSet;
   static Actor hudGroup;
   static Actor dialogActor;
   public static SpeechBubble dialogBox;
@@ -11065,37 +11064,37 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               if (isKeyHeld(1028))
               {
                 cameraTargetY = (cameraY -= Constants.cameraStepY);
-                if (animationSet != null) {
-                  animationSet.posY -= (Constants.cameraStepY << 8);
+                if (player != null) {
+                  player.posY -= (Constants.cameraStepY << 8);
                 }
               }
               else if (isKeyHeld(2304))
               {
                 cameraTargetY = (cameraY += Constants.cameraStepY);
-                if (animationSet != null) {
-                  animationSet.posY += (Constants.cameraStepY << 8);
+                if (player != null) {
+                  player.posY += (Constants.cameraStepY << 8);
                 }
               }
               else if (isKeyHeld(4112))
               {
                 cameraTargetX = (cameraX -= Constants.cameraStepX);
-                if (animationSet != null) {
-                  animationSet.posX -= (Constants.cameraStepX << 8);
+                if (player != null) {
+                  player.posX -= (Constants.cameraStepX << 8);
                 }
               }
               else if (isKeyHeld(8256))
               {
                 cameraTargetX = (cameraX += Constants.cameraStepX);
-                if (animationSet != null) {
-                  animationSet.posX += (Constants.cameraStepX << 8);
+                if (player != null) {
+                  player.posX += (Constants.cameraStepX << 8);
                 }
               }
-              if (animationSet != null)
+              if (player != null)
               {
                 // Keeps the player inside the visible area in fixed point.
-                animationSet.posX = clamp(animationSet.posX, cameraX << 8, cameraX + Constants.screenWidth << 8);
+                player.posX = clamp(player.posX, cameraX << 8, cameraX + Constants.screenWidth << 8);
                 
-                animationSet.posY = clamp(animationSet.posY, cameraY << 8, cameraY + Constants.viewportHeight << 8);
+                player.posY = clamp(player.posY, cameraY << 8, cameraY + Constants.viewportHeight << 8);
               }
               int cm = cameraMode;
               // Camera mode is forced to 0 just for this update so the free camera is not
@@ -11124,12 +11123,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 shakeCount -= 1;
               }
               updateCamera();
-              if ((animationSet != null) && (animationSet.isActive2()))
+              if ((player != null) && (player.isActive2()))
               {
-                animationSet.updateBounds(1);
-                animationSet.updateBounds(0);
-                animationSet.updateBounds(2);
-                animationSet.updateCell();
+                player.updateBounds(1);
+                player.updateBounds(0);
+                player.updateBounds(2);
+                player.updateCell();
               }
               profileStart("ActorLists_UpdateAllList");
               buildDrawLists();
@@ -11179,11 +11178,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                   drawListC[ri].update(actorsFrozen);
                 }
               }
-              if (animationSet != null)
+              if (player != null)
               {
-                animationSet.update(actorsFrozen);
-                if (animationSet.carriedTarget != null) {
-                  animationSet.carriedTarget.update(actorsFrozen);
+                player.update(actorsFrozen);
+                if (player.carriedTarget != null) {
+                  player.carriedTarget.update(actorsFrozen);
                 }
               }
               profileEnd("ActorLists_UpdateAI");
@@ -11520,7 +11519,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         {
           // Percentage of params[2] relative to params[1], for example 30 of 40 gives 75;
           // params[1] must not be zero.
-          counters[1] = (animationSet.params[2] * 100 / animationSet.params[1]);
+          counters[1] = (player.params[2] * 100 / player.params[1]);
           
           tickInput();
           clearBusyFlag();

@@ -21,7 +21,7 @@ public class MissionFailedTest
 		phone.key(53);
 		phone.until(4, 50);
 		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
-		int x = GameScreen.animationSet.posX;
+		int x = GameScreen.player.posX;
 		for (int tries = 0; tries < 2; tries++)
 		{
 			// the opening lines are closed by a tap on each while it waits (a tap is a one-frame press, which the
@@ -41,7 +41,7 @@ public class MissionFailedTest
 			phone.touch(30, 228);
 			phone.frames(10);
 			assertEquals("try again", 15, GameScreen.stage);
-			assertEquals("the player at the start", x, GameScreen.animationSet.posX);
+			assertEquals("the player at the start", x, GameScreen.player.posX);
 			assertEquals("the try counted", 1, GameScreen.counters[4]);
 		}
 		// the right soft key (Exit) unloads the level to the main menu

@@ -28,10 +28,10 @@ public class PlayTest
 		for (int n = 0; n < 10 && (GameScreen.dialogBox != null || GameScreen.activeDialog != null); n++)
 			phone.key(53);
 		phone.frames(5);
-		int x = GameScreen.animationSet.posX;
+		int x = GameScreen.player.posX;
 		phone.key(54);
 		phone.frames(10);
-		assertTrue("the player moved right", GameScreen.animationSet.posX > x);
+		assertTrue("the player moved right", GameScreen.player.posX > x);
 		phone.touch(390, 8);
 		assertEquals("the pause button", 11, GameScreen.stage);
 		phone.frames(20);
@@ -53,7 +53,7 @@ public class PlayTest
 		phone.key(53);
 		assertTrue("restart", phone.until(15, 20));
 		phone.frames(10);
-		assertEquals("the player at the start", x, GameScreen.animationSet.posX);
+		assertEquals("the player at the start", x, GameScreen.player.posX);
 		assertTrue("the opening lines", GameScreen.dialogBox != null || GameScreen.activeDialog != null);
 		assertEquals("the score", 0, GameScreen.runningScore);
 		for (int n = 0; n < 10 && (GameScreen.dialogBox != null || GameScreen.activeDialog != null); n++)
@@ -65,11 +65,11 @@ public class PlayTest
 		phone.frames(5);
 		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 180, 0));
 		phone.frames(5);
-		x = GameScreen.animationSet.posX;
+		x = GameScreen.player.posX;
 		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 180, 0));
 		phone.frames(10);
 		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 180, 0));
-		assertTrue("the pad walks again", GameScreen.animationSet.posX > x);
+		assertTrue("the pad walks again", GameScreen.player.posX > x);
 		// the back key pauses too; Main menu, the fifth entry, asks first and yes unloads the level
 		phone.key(4);
 		assertEquals(11, GameScreen.stage);
