@@ -971,7 +971,7 @@ class Actor
 		if (animBody == null) {
 			return;
 		}
-		SpriteSheet gfx = animBody.getLayer();
+		SpriteSheet gfx = animBody.getSheet();
 		// These effect ids draw the attached sprite, mirrored when the angle lies in the
 		// right-facing range, instead of the trail.
 		if ((eff == 0) || (eff == 1) || (eff == 34) || (eff == 2) || (eff == 3) || (eff == 8) || (eff == 9) || (eff == -1)) {
@@ -1038,13 +1038,13 @@ class Actor
 
 	private void computeVertices(Sprite spr, int anim, int frame, int kind, int[] rect, int transform) {
 		if(kind == 4) {
-			spr.getLayer().measureModulesAlpha(rect, anim, frame, 0, 0, transform & 0x7);
+			spr.getSheet().measureModulesAlpha(rect, anim, frame, 0, 0, transform & 0x7);
 			// For kind 4 the rect comes back as two corners; converting to width/height lets the
 			// shared code below treat every kind as origin plus size.
 			rect[2] = rect[2] - rect[0];
 			rect[3] = rect[3] - rect[1];
 		} else {
-			spr.getLayer().fetchPixels(anim, frame, kind, rect, transform & 0x7);
+			spr.getSheet().fetchPixels(anim, frame, kind, rect, transform & 0x7);
 		}
 
 		// Results are built in whole pixels: fixed-point offsets and positions are shifted right
@@ -1496,13 +1496,13 @@ class Actor
 	}
 
 	int  getParentIndex() {
-		return this.sprite != null && this.sprite.getLayer() != null?this.sprite.getFrameIndex():-1;
+		return this.sprite != null && this.sprite.getSheet() != null?this.sprite.getFrameIndex():-1;
 	}
 
 	int frameCount() {
 		int anim = this.getTileCol();
 		int frameCount = this.getTileLimit();
-		SpriteSheet gfx = this.getLevel();
+		SpriteSheet gfx = this.getSheet();
 		int total = 0;
 
 		for(int i = 0; i < frameCount; ++i) {
@@ -1951,9 +1951,9 @@ class Actor
     }
 
     private void showDamage(int entry) {
-        SpriteSheet level = getLevel();
-        if (level != null) {
-            level.setPalette(entry);
+        SpriteSheet sheet = getSheet();
+        if (sheet != null) {
+            sheet.setPalette(entry);
         }
     }
 
@@ -2142,9 +2142,9 @@ class Actor
     }
 
     private void showInfo(int entry) {
-        SpriteSheet level = getLevel();
-        if (level != null) {
-            level.setPalette(entry);
+        SpriteSheet sheet = getSheet();
+        if (sheet != null) {
+            sheet.setPalette(entry);
         }
     }
 
@@ -2258,9 +2258,9 @@ class Actor
     }
 
     private void showStatus(int entry) {
-        SpriteSheet level = getLevel();
-        if (level != null) {
-            level.setPalette(entry);
+        SpriteSheet sheet = getSheet();
+        if (sheet != null) {
+            sheet.setPalette(entry);
         }
     }
 
@@ -2507,8 +2507,8 @@ class Actor
     private int pathDirection(int pathIndex) {
         // The level is dereferenced without a null check, unlike the message helpers, so this must
         // only run while a level is present.
-        if (getLevel().hasRenderable(sprite.getAnimId(), -1)) {
-            pathNodes = getLevel().collisionRects(sprite.getAnimId());
+        if (getSheet().hasRenderable(sprite.getAnimId(), -1)) {
+            pathNodes = getSheet().collisionRects(sprite.getAnimId());
         }
 
         if (pathNodes == null) {
@@ -3853,7 +3853,7 @@ if (this.depth>=-100&&this.depth<-60) {
        }
          if(isC) {
             my.saveTile();
-            my.sprite.getLayer().setPalette(my.frame);
+            my.sprite.getSheet().setPalette(my.frame);
          my.sprite.setPosition(my.screenX, my.screenY);
          my.sprite.draw();
              // The clip is put back to the whole screen after each redraw, so later drawing is not
@@ -6275,9 +6275,9 @@ if (this.depth>=-100&&this.depth<-60) {
         // While still on sprite sheet 3 the body plays an intro; when that finishes, the sheet's
         // own delta for the final frame is added to posX, mirrored when needed and scaled to fixed
         // point, so the switch to sheet 5 does not visibly jump.
-        if (animBody.getLayer() == GameScreen.sprites[3]) {
+        if (animBody.getSheet() == GameScreen.sprites[3]) {
             if (animBody.isDone()) {
-                i = animBody.getLayer().anchorXAt(animBody.getAnimId(), animBody.getFrameIndex());
+                i = animBody.getSheet().anchorXAt(animBody.getAnimId(), animBody.getFrameIndex());
                 animBody.setImage(GameScreen.sprites[5]);
                 animBody.setAnim(34, 1);
                 posX += (isMirrored() ? -i : i) << 8;
@@ -8683,7 +8683,7 @@ if (this.depth>=-100&&this.depth<-60) {
             switch (this.type) {
                 case 0: {
                     if (this.child2.type == 33 && !this.child2.isIdle()) {
-                        this.child2.getLevel().setPalette(0);
+                        this.child2.getSheet().setPalette(0);
                     }
                     // Hides a type 1 child with params[3] == 3 while the carrier is in state 68.
                     if (this.child2.type == 1 && this.child2.params[3] == 3 && this.state == 68) {
@@ -8694,7 +8694,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     break;
                 }
                 case 27: {
-                    this.child2.getLevel().setPalette(0);
+                    this.child2.getSheet().setPalette(0);
                     renderChild = true;
                     break;
                 }
@@ -8708,7 +8708,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     this.child2.setFacing(this.isMirrored());
                 }
                 this.child2.setSpriteState(this.getStateValue());
-                this.child2.getLevel().setPalette(this.child2.frame);
+                this.child2.getSheet().setPalette(this.child2.frame);
                 this.child2.screenX = this.screenX;
                 this.child2.screenY = this.screenY;
                 this.child2.heightOffset = this.heightOffset;
@@ -8965,7 +8965,7 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     void paint(final ClipTarget clipTarget) {
         this.render2(clipTarget);
-        this.sprite.getLayer().setPalette(this.frame);
+        this.sprite.getSheet().setPalette(this.frame);
         // When the player carries a child of type 36, this actor is drawn at that child's screen
         // position rather than its own. screenX and screenY are overwritten here, and the change
         // lasts past this frame.
@@ -8987,7 +8987,7 @@ if (this.depth>=-100&&this.depth<-60) {
         if (visible) {
             this.sprite.draw();
         }
-        if (this.state == 26 && this.animBody != null && this.animBody.getLayer() == GameScreen.images[4]) {
+        if (this.state == 26 && this.animBody != null && this.animBody.getSheet() == GameScreen.images[4]) {
             // Gauge frame index, scaled to the remaining share of the stat. With 11 frames (bD =
             // 10), n = 200 and params[11] = 50, this gives 10 * 150 / 200 = 7. n must not be zero,
             // or the division throws.
@@ -8996,8 +8996,8 @@ if (this.depth>=-100&&this.depth<-60) {
             final int n2 = bD * (n - this.params[11]) / n;
             // Frame 147 is painted first as the backing, and frame 146 at the scaled index is
             // painted over it.
-            this.animBody.getLayer().drawFrame(clipTarget, 147, 0, this.screenX, this.screenY, 0);
-            this.animBody.getLayer().drawFrame(clipTarget, 146, n2, this.screenX, this.screenY, 0);
+            this.animBody.getSheet().drawFrame(clipTarget, 147, 0, this.screenX, this.screenY, 0);
+            this.animBody.getSheet().drawFrame(clipTarget, 146, n2, this.screenX, this.screenY, 0);
         }
         if (GameScreen.player.getTileCol() == 1 || GameScreen.player.getTileCol() == 1) {
             this.render2(clipTarget);
@@ -9481,14 +9481,14 @@ if (this.depth>=-100&&this.depth<-60) {
         for (int i = 0; i < Actor.activeCount; ++i) {
             final Actor actor = GameScreen.drawListC[Actor.activeIndices[i]];
             if (actor.depth >= n && actor.depth < n2 && actor.sprite != null) {
-                final SpriteSheet bh = actor.sprite.getLayer();
+                final SpriteSheet bh = actor.sprite.getSheet();
                 final int bb = actor.sprite.getAnimId();
                 final int u = bh.anchorXAt(bb, 0);
                 final int v = bh.anchorYAt(bb, 0);
                 final int n3 = actor.isFacingLeft() ? (-u) : u;
                 final int n4 = ((actor.flags & 0x2) != 0x0) ? (-v) : v;
                 bh.setPalette(actor.frame);
-                Sprite.drawTinted(palette, actor.sprite.getLayer(), actor.sprite.getCurrentFrame(), n3 + GameScreen.fromFixed(actor.posX), n4 + GameScreen.fromFixed(actor.posY), actor.flags);
+                Sprite.drawTinted(palette, actor.sprite.getSheet(), actor.sprite.getCurrentFrame(), n3 + GameScreen.fromFixed(actor.posX), n4 + GameScreen.fromFixed(actor.posY), actor.flags);
             }
         }
     }
@@ -9843,9 +9843,9 @@ if (this.depth>=-100&&this.depth<-60) {
             if (victim.params[2] > 0)
             {
                 alertShown = true;
-                SpriteSheet level = victim.getLevel();
-                level.setPalette(2);
-                level.setFlip(true);
+                SpriteSheet sheet = victim.getSheet();
+                sheet.setPalette(2);
+                sheet.setFlip(true);
             }
 
             if (GameScreen.hasFlagBit23())
@@ -9896,7 +9896,7 @@ if (this.depth>=-100&&this.depth<-60) {
      */
     final void updateBounds(int index)
     {
-        if (sprite == null || sprite.getLayer() == null
+        if (sprite == null || sprite.getSheet() == null
                 || type == 9
                 || type == 10
                 || type == 32
@@ -9944,7 +9944,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     // The frame box is filled in pixels, moved by the pixel position (posX >> 8),
                     // then shifted into fixed point. Dropping the position's fraction snaps the
                     // box to whole pixels.
-                    sprite.getLayer().measureModulesAlpha(bounds, getTileCol(),
+                    sprite.getSheet().measureModulesAlpha(bounds, getTileCol(),
                                                    getParentIndex(), 0, 0,
                                                    flags & 1);
                     bounds[0] += posX >> 8;
@@ -9971,7 +9971,7 @@ if (this.depth>=-100&&this.depth<-60) {
                     }
                     else if (index == 4)
                     {
-                        sprite.getLayer().measureModulesAlpha(bounds, sprite.getAnimId(),
+                        sprite.getSheet().measureModulesAlpha(bounds, sprite.getAnimId(),
                                                        sprite.getFrameIndex(), 0, 0,
                                                        flags & 1);
                         bounds[0] += posX >> 8;
@@ -10063,7 +10063,7 @@ if (this.depth>=-100&&this.depth<-60) {
                 case 108:
                     // No bodyBox is built while animBody draws from images[3]; the last one stays
                     // in place.
-                    if (animBody.getLayer() != GameScreen.images[3])
+                    if (animBody.getSheet() != GameScreen.images[3])
                     {
                         bodyBox[0] = posX - params[3] * 256;
                         bodyBox[1] = posY - params[4] * 256;
@@ -10071,7 +10071,7 @@ if (this.depth>=-100&&this.depth<-60) {
                         bodyBox[3] = posY + params[4] * 256;
                     }
 
-                    animBody.getLayer().measureModulesAlpha(bounds, animBody.getAnimId(),
+                    animBody.getSheet().measureModulesAlpha(bounds, animBody.getAnimId(),
                                                      animBody.getFrameIndex(), 0, 0,
                                                      flags & 1);
                     bounds[0] += posX >> 8;
@@ -10100,14 +10100,14 @@ if (this.depth>=-100&&this.depth<-60) {
             // Caches the frame's dx/dy offset in fixed point, negated when mirrored on the
             // horizontal (flag 1) or vertical (flag 2) axis.
             if (getTileCol() >= 0 && getTileOffset() >= 0) {
-                int offset = sprite.getLayer().moduleRefStart[getTileCol()] + getTileOffset();
-                offsetX = sprite.getLayer().anchorXOf(offset) << 8;
+                int offset = sprite.getSheet().moduleRefStart[getTileCol()] + getTileOffset();
+                offsetX = sprite.getSheet().anchorXOf(offset) << 8;
 
                 if ((flags & 1) != 0) {
                     offsetX = -offsetX;
                 }
 
-                offsetY = sprite.getLayer().anchorYOf(offset) << 8;
+                offsetY = sprite.getSheet().anchorYOf(offset) << 8;
 
                 if ((flags & 2) != 0) {
                     offsetY = -offsetY;
@@ -10157,34 +10157,34 @@ if (this.depth>=-100&&this.depth<-60) {
             // Boxes are filled only when the frame row is in range. cellFlags must exceed the box
             // index, which acts as a count of the boxes the cell has.
             if (col >= 0 && row >= 0 && row <= limit - 1) {
-                int cell = sprite.getLayer().typeFlagsAt(col, row);
+                int cell = sprite.getSheet().typeFlagsAt(col, row);
 
                 switch (index)
                 {
                     case 0:
-                        if (sprite.getLayer().rectCountOf(cell) > 0) {
+                        if (sprite.getSheet().rectCountOf(cell) > 0) {
                             fillBox(col, row, 0, bodyBox, flags & 7);
                         }
 
                         break;
                     case 1:
-                        if (sprite.getLayer().rectCountOf(cell) > 1) {
+                        if (sprite.getSheet().rectCountOf(cell) > 1) {
                             fillBox(col, row, 1, bounds2, flags & 7);
                         }
 
                         break;
                     case 2:
-                        if (sprite.getLayer().rectCountOf(cell) > 2) {
+                        if (sprite.getSheet().rectCountOf(cell) > 2) {
                             fillBox(col, row, 2, hitBox, flags & 7);
                         }
                         break;
                     case 3:
-                        if (sprite.getLayer().rectCountOf(cell) > 3) {
+                        if (sprite.getSheet().rectCountOf(cell) > 3) {
                             fillBox(col, row, 3, pathIndices, flags & 7);
                         }
                         break;
                     case 4:
-                        sprite.getLayer().measureModulesAlpha(bounds, col, row, 0, 0, flags & 1);
+                        sprite.getSheet().measureModulesAlpha(bounds, col, row, 0, 0, flags & 1);
                         bounds[0] += posX >> 8;
                         bounds[1] += posY >> 8;
                         bounds[2] += posX >> 8;
@@ -10316,12 +10316,12 @@ if (this.depth>=-100&&this.depth<-60) {
 
     final int getTileCol()
     {
-        return sprite != null && sprite.getLayer() != null ? sprite.getAnimId() : -1;
+        return sprite != null && sprite.getSheet() != null ? sprite.getAnimId() : -1;
     }
 
     final int getTileLimit()
     {
-        return sprite != null && sprite.getLayer() != null ? sprite.getFrameCount() : 0;
+        return sprite != null && sprite.getSheet() != null ? sprite.getFrameCount() : 0;
     }
 
     /**
@@ -10341,21 +10341,21 @@ if (this.depth>=-100&&this.depth<-60) {
     }
 
     /**
-     * Prefers the sprite's own layer. Without a sprite, the per-type image table is used, and a
+     * Prefers the sprite's own sheet. Without a sprite, the per-type image table is used, and a
      * negative entry means no image, so null is returned.
      */
-    final SpriteSheet getLevel()
+    final SpriteSheet getSheet()
     {
-        SpriteSheet level = null;
+        SpriteSheet sheet = null;
         if (sprite != null)
         {
-            level = sprite.getLayer();
+            sheet = sprite.getSheet();
         }
         else if (GameScreen.typeMapA[type] >= 0)
         {
-            level = GameScreen.images[GameScreen.typeMapA[type]];
+            sheet = GameScreen.images[GameScreen.typeMapA[type]];
         }
-        return level;
+        return sheet;
     }
 
     final boolean isVehicle()
@@ -11161,7 +11161,7 @@ if (this.depth>=-100&&this.depth<-60) {
             break;
          case 4:
          case 13: {
-            this.sprite.getLayer().setPalette(this.palette);
+            this.sprite.getSheet().setPalette(this.palette);
             // The raw params[0] is mapped through typeMapB, and the checks below use the mapped
             // value.
             int paramType = GameScreen.typeMapB[this.params[0]];
@@ -11196,7 +11196,7 @@ if (this.depth>=-100&&this.depth<-60) {
                      for (int slot = 0; slot < 5; slot++) {
                         int offset = slot * 3;
                         if (this.params[offset + 10] != 0) {
-                           SpriteSheet frames = this.sprite.getLayer();
+                           SpriteSheet frames = this.sprite.getSheet();
                            int frameId = this.params[offset + 10];
                            int x = GameScreen.toScreenX(this.params[offset + 11]);
                            int[] values = this.params;
@@ -11225,7 +11225,7 @@ if (this.depth>=-100&&this.depth<-60) {
 
             // The destroy calls above do not leave the case, so the sprite is still drawn this
             // frame after destroy.
-            this.sprite.getLayer().setPalette(this.palette);
+            this.sprite.getSheet().setPalette(this.palette);
             this.sprite.setPosition(this.screenX, this.screenY);
             // Sub-type 2 draws with layer 6 enabled only for its own draw call. The layer is
             // turned off right after, so other actors are unaffected.
@@ -11288,7 +11288,7 @@ if (this.depth>=-100&&this.depth<-60) {
                }
             }
 
-            this.sprite.getLayer().setPalette(this.palette);
+            this.sprite.getSheet().setPalette(this.palette);
             this.sprite.setPosition(this.screenX, this.screenY);
             // On stage 7, past world x 7000, tile column 34 is positioned but not drawn.
             if (GameScreen.coins == 7 && GameScreen.player.posX >> 8 > 7000 && this.getTileCol() == 34) {
@@ -11316,7 +11316,7 @@ if (this.depth>=-100&&this.depth<-60) {
                }
 
                this.screenY = ScreenConstants.edgeMarkerY;
-               this.sprite.getLayer().setPalette(this.palette);
+               this.sprite.getSheet().setPalette(this.palette);
                this.sprite.setPosition(this.screenX, this.screenY);
                this.sprite.draw();
             }
@@ -11357,7 +11357,7 @@ if (this.depth>=-100&&this.depth<-60) {
          case 23:
          case 28:
          case 29: {
-            this.sprite.getLayer().setPalette(this.palette);
+            this.sprite.getSheet().setPalette(this.palette);
             this.sprite.setPosition(this.screenX, this.screenY);
             boolean flag = true;
             if (this.type == 15) {
@@ -11382,7 +11382,7 @@ if (this.depth>=-100&&this.depth<-60) {
                GameScreen.drawColoredLine(g, this.screenX, this.screenY, this.screenX, this.screenY - Constants.tileWidth * 3, PaletteConstants.tetherColor);
             }
 
-            this.sprite.getLayer().setPalette(this.palette);
+            this.sprite.getSheet().setPalette(this.palette);
             this.sprite.setPosition(this.screenX, this.screenY);
             this.sprite.draw();
             if (this.params[0] == 29) {
@@ -11400,14 +11400,14 @@ if (this.depth>=-100&&this.depth<-60) {
             this.attachTo(this.sprite, this.sprite.flipFlags);
             this.attachTo(this.animBody, this.sprite.flipFlags);
             if (alertShown) {
-               this.getLevel().setFlip(false);
+               this.getSheet().setFlip(false);
                alertShown = false;
             }
             break;
          case 25:
             // Type 25 only draws in state 0.
             if (this.state == 0) {
-               this.sprite.getLayer().setPalette(this.palette);
+               this.sprite.getSheet().setPalette(this.palette);
                this.sprite.setPosition(this.screenX, this.screenY);
                this.sprite.draw();
             }
@@ -11447,12 +11447,12 @@ if (this.depth>=-100&&this.depth<-60) {
             }
 
             boolean flag = true;
-            this.getLevel().setPalette(this.palette);
+            this.getSheet().setPalette(this.palette);
             if (this.type == 30) {
                // A pending hit flash (params[5] or params[4] == 1) swaps in a flash palette for
                // one frame and then clears the flag.
                if (this.params[5] == 1) {
-                  this.getLevel().setPalette(4);
+                  this.getSheet().setPalette(4);
                   this.params[5] = 0;
                }
 
@@ -11463,7 +11463,7 @@ if (this.depth>=-100&&this.depth<-60) {
                }
             } else if (this.type == 31) {
                if (this.params[4] == 1 && !this.isDucking()) {
-                  this.getLevel().setPalette(4);
+                  this.getSheet().setPalette(4);
                   this.params[4] = 0;
                }
 
@@ -11472,7 +11472,7 @@ if (this.depth>=-100&&this.depth<-60) {
                }
             } else if (this.type == 27) {
                if (this.params[4] == 1) {
-                  this.getLevel().setPalette(2);
+                  this.getSheet().setPalette(2);
                   this.params[4] = 0;
                }
 
@@ -11488,11 +11488,11 @@ if (this.depth>=-100&&this.depth<-60) {
             // The charge-ready glyph is drawn in shared palette slotIndex. The module depends on
             // the tile column. The one-shot flag params[35] is then cleared.
             if (this.type == 30 && this.isChargeReady() && this.params[35] == 1) {
-               this.getLevel().setPalette(slotIndex);
+               this.getSheet().setPalette(slotIndex);
                if (this.getTileCol() == 2) {
-                  this.getLevel().drawModule(g, 103, this.screenX, this.screenY, this.flags);
+                  this.getSheet().drawModule(g, 103, this.screenX, this.screenY, this.flags);
                } else if (this.getTileCol() == 0) {
-                  this.getLevel().drawModule(g, 104, this.screenX, this.screenY, this.flags);
+                  this.getSheet().drawModule(g, 104, this.screenX, this.screenY, this.flags);
                }
 
                this.params[35] = 0;
@@ -11617,7 +11617,7 @@ if (this.depth>=-100&&this.depth<-60) {
                   GameScreen.player.overrideAnim = 31;
                }
 
-               this.sprite.getLayer().setPalette(this.palette);
+               this.sprite.getSheet().setPalette(this.palette);
                this.sprite.setPosition(this.screenX, this.screenY);
                this.sprite.draw();
             }
@@ -12363,13 +12363,13 @@ if (this.depth>=-100&&this.depth<-60) {
                             // per frame until it reaches 0 or below, then ends through state 2. A
                             // start of 255 takes 13 frames.
                             case 4:
-                                sprite.getLayer().copyPaletteAlpha(0, 1);
+                                sprite.getSheet().copyPaletteAlpha(0, 1);
                                 if (params[7] <= 0)
                                 {
                                     state = 2;
                                     break;
                                 }
-                                GameScreen.applyAlphaTable(sprite.getLayer(), 0, params[7]);
+                                GameScreen.applyAlphaTable(sprite.getSheet(), 0, params[7]);
                                 params[7] -= 20;
                                 break;
                             default:

@@ -595,13 +595,13 @@ final class Effects extends Actor implements StateConstants {
 
     private void setLevelTier(int slotType) {
         switch (slotType) {
-            case 3: getLevel().setPalette(-1); break;
-            case 4: getLevel().setPalette(-1); break;
-            case 1: getLevel().setPalette(0); break;
-            case 6: getLevel().setPalette(-1); break;
-            case 5: getLevel().setPalette(-1); break;
-            case 2: getLevel().setPalette(-1); break;
-            case 0: getLevel().setPalette(-1); break;
+            case 3: getSheet().setPalette(-1); break;
+            case 4: getSheet().setPalette(-1); break;
+            case 1: getSheet().setPalette(0); break;
+            case 6: getSheet().setPalette(-1); break;
+            case 5: getSheet().setPalette(-1); break;
+            case 2: getSheet().setPalette(-1); break;
+            case 0: getSheet().setPalette(-1); break;
         }
     }
 
@@ -805,7 +805,7 @@ final class Effects extends Actor implements StateConstants {
     private void handleHitEnd() {
         if (sprite.isDone()) {
             if (GameScreen.coins == 0 && currentType() == 2) {
-                getLevel().setPalette(-1);
+                getSheet().setPalette(-1);
             }
             setState(1);
         }
@@ -3966,28 +3966,28 @@ final class Effects extends Actor implements StateConstants {
                     animBody = new Sprite(GameScreen.images[4], screenX, screenY);
                     animBody.setAnim(150, -1);
                 }
-                if (effect != null && effect.getLayer() == GameScreen.images[4]) {
+                if (effect != null && effect.getSheet() == GameScreen.images[4]) {
                     int barY = GameScreen.toScreenY(bounds[1]);
                     int barFill = (maxCharge - charge) * 42 / maxCharge;
                     GameScreen.setClip(g, screenX - 21, 0, barFill, Constants.screenHeight);
-                    effect.getLayer().drawFrame(g, 146, 0, screenX, barY, 0);
+                    effect.getSheet().drawFrame(g, 146, 0, screenX, barY, 0);
                     GameScreen.setClip(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     effect.setPosition(screenX, barY);
                     effect.draw();
                 }
-                if (animBody != null && animBody.getLayer() == GameScreen.images[4]) {
+                if (animBody != null && animBody.getSheet() == GameScreen.images[4]) {
                     int barY = GameScreen.toScreenY(bounds[1]);
                     animBody.setPosition(screenX, barY);
                     animBody.draw();
                 }
             } else {
-                if (animBody != null && animBody.getLayer() == GameScreen.images[4]) {
+                if (animBody != null && animBody.getSheet() == GameScreen.images[4]) {
                     updateBounds(4);
                     int barY = GameScreen.toScreenY(bounds[1]);
                     animBody.setPosition(screenX, barY);
                     animBody.draw();
                 }
-                if (effect != null && effect.getLayer() == GameScreen.images[4]) {
+                if (effect != null && effect.getSheet() == GameScreen.images[4]) {
                     updateBounds(4);
                     if (effect.getAnimId() != 148) {
                         effect.setAnim(148, 1);
@@ -4170,7 +4170,7 @@ final class Effects extends Actor implements StateConstants {
             } else {
                 GameScreen.selectCameraTarget(19);
                 if (GameScreen.coins == 0)
-                    getLevel().setPalette(0);
+                    getSheet().setPalette(0);
             }
             setAnim(68, 1);
             break;

@@ -419,7 +419,7 @@ public final class ScriptRunner
                                 // are interpolated while the fade is active.
                                 if (!ScriptRunner.scrolling && dialogId >= 100 && savedTick == nextTick) {
                                     ScriptRunner.scrolling = true;
-                                    GameScreen.loadModels(GameScreen.player.sprite.getLayer());
+                                    GameScreen.loadModels(GameScreen.player.sprite.getSheet());
                                     GameScreen.setBrightness(0);
                                 }
                                 else if (ScriptRunner.scrolling && dialogId >= 100 && savedTick == nextTick) {

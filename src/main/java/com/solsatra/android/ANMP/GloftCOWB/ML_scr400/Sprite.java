@@ -1017,7 +1017,7 @@ class Sprite {
         return anim >= 0 ? sheet.frameAdvanceAt(anim) : -1;
     }
 
-    final SpriteSheet getLayer() {
+    final SpriteSheet getSheet() {
         return sheet;
     }
 
