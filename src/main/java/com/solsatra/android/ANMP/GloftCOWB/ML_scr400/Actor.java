@@ -8677,7 +8677,7 @@ if (this.depth>=-100&&this.depth<-60) {
         return isDepleted;
     }
 
-    private void render2(ClipTarget clip) {
+    private void paintChild(ClipTarget clip) {
         if (this.child2 != null && (this.child2.type == 33 || this.child2.type == 1)) {
             boolean renderChild = true;
             switch (this.type) {
@@ -8964,7 +8964,7 @@ if (this.depth>=-100&&this.depth<-60) {
      * sprite covers it.
      */
     void paint(final ClipTarget clipTarget) {
-        this.render2(clipTarget);
+        this.paintChild(clipTarget);
         this.sprite.getSheet().setPalette(this.frame);
         // When the player carries a child of type 36, this actor is drawn at that child's screen
         // position rather than its own. screenX and screenY are overwritten here, and the change
@@ -9000,7 +9000,7 @@ if (this.depth>=-100&&this.depth<-60) {
             this.animBody.getSheet().drawFrame(clipTarget, 146, n2, this.screenX, this.screenY, 0);
         }
         if (GameScreen.player.getTileCol() == 1 || GameScreen.player.getTileCol() == 1) {
-            this.render2(clipTarget);
+            this.paintChild(clipTarget);
         }
         GameScreen.player.drawAimLine(clipTarget);
         GameScreen.player.drawCharge(clipTarget);
@@ -11441,7 +11441,7 @@ if (this.depth>=-100&&this.depth<-60) {
             }
 
             if (this.child2 != null) {
-               this.render2(g);
+               this.paintChild(g);
             } else {
                this.paintIndicator(g);
             }

@@ -2441,7 +2441,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	private static boolean hasSavedState() {
-		return saveBuffer != null && saveBuffer.length == 27032 ? readInt2(saveBuffer, 30) > 0 : false;
+		return saveBuffer != null && saveBuffer.length == 27032 ? readInt(saveBuffer, 30) > 0 : false;
 	}
 
 	private static void resetShake() {
@@ -4898,9 +4898,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (hasSavedState() && collisionMap != null) {
 				setCameraTarget(readShort(stateBuffer, 0), readShort(stateBuffer, 2));
 				runningScore = readShort(stateBuffer, 4);
-				counters[0] = readInt2(stateBuffer, 8);
-				counters[2] = readInt2(stateBuffer, 16);
-				counters[3] = readInt2(stateBuffer, 20);
+				counters[0] = readInt(stateBuffer, 8);
+				counters[2] = readInt(stateBuffer, 16);
+				counters[3] = readInt(stateBuffer, 20);
 				pageNumber = readShort(stateBuffer, 26);
 				count = readShort(stateBuffer, 28);
 				short objectCounts = readShort(stateBuffer, 30);
@@ -4957,7 +4957,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						object.posY = readShort(stateBuffer, pc + 4) << 8;
 						short spriteId = readShort(stateBuffer, pc + 6);
 						object.state = readShort(stateBuffer, pc + 8);
-						object.flags = readInt2(stateBuffer, pc + 10);
+						object.flags = readInt(stateBuffer, pc + 10);
 						short animFrame = readShort(stateBuffer, pc + 14);
 						object.depth = readShort(stateBuffer, pc + 16);
 						
@@ -9696,7 +9696,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return readUnsignedByte(stream) & 255 | (readUnsignedByte(stream) & 255) << 8;
     }
 
-    static int readInt2(byte[] data, int pos) {
+    static int readInt(byte[] data, int pos) {
         // Little-endian: bytes 01 00 00 80 give 0x80000001, which is negative in an int.
         return data[pos++] & 255 | (data[pos++] & 255) << 8 | (data[pos++] & 255) << 16 | (data[pos++] & 255) << 24;
     }
@@ -11984,7 +11984,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (x1 - x0);
             b_slope = (b_diff << 16) / (x1 - x0);
             for (int x = x1; x >= x0; --x) {
-                setColor2(r >> 16, g >> 16, b >> 16);
+                setColorRgb(r >> 16, g >> 16, b >> 16);
                 drawLine(x, y0, x, y1);
                 r += r_slope;
                 g += g_slope;
@@ -11995,7 +11995,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (x1 - x0);
             b_slope = (b_diff << 16) / (x1 - x0);
             for (int x = x0; x <= x1; ++x) {
-                setColor2(r >> 16, g >> 16, b >> 16);
+                setColorRgb(r >> 16, g >> 16, b >> 16);
                 drawLine(x, y0, x, y1);
                 r += r_slope;
                 g += g_slope;
@@ -12006,7 +12006,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (y1 - y0);
             b_slope = (b_diff << 16) / (y1 - y0);
             for (int y = y1; y >= y0; --y) {
-                setColor2(r >> 16, g >> 16, b >> 16);
+                setColorRgb(r >> 16, g >> 16, b >> 16);
                 drawLine(x0, y, x1, y);
                 r += r_slope;
                 g += g_slope;
@@ -12017,7 +12017,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (y1 - y0);
             b_slope = (b_diff << 16) / (y1 - y0);
             for (int y = y0; y <= y1; ++y) {
-                setColor2(r >> 16, g >> 16, b >> 16);
+                setColorRgb(r >> 16, g >> 16, b >> 16);
                 drawLine(x0, y, x1, y);
                 r += r_slope;
                 g += g_slope;
@@ -12593,7 +12593,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * @param green Green channel (0-255).
      * @param blue Blue channel (0-255).
      */
-    private static void setColor2(int red, int green, int blue) {
+    private static void setColorRgb(int red, int green, int blue) {
         // The components are not masked, so values outside 0 to 255 bleed into the neighbouring
         // channels. Alpha is always forced to opaque.
         graphics.setColor(0xFF000000 | (red << 16) | (green << 8) | blue);
