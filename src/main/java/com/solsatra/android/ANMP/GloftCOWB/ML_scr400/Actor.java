@@ -8056,11 +8056,11 @@ if (this.depth>=-100&&this.depth<-60) {
                         playerY = GameScreen.tileToPixelY(playerY);
                         // Field order in these arrays is read by Actor.create for the given type;
                         // the two layouts differ, so edit them only together with that reader.
-                        short[] data = new short[]{0x1F, -1, (short) GameScreen.fromFixed(offX), (short) GameScreen.fromFixed(playerY), 0, 0, 20, 150, 100, -1, -1, 0, 0, 0, (short) 5, (short) GameScreen.randomRange(0, 2), (short) 1, (short) 16, (short) -1, 0, 0};
+                        short[] data = new short[]{0x1F, -1, (short) GameScreen.fromFixed(offX), (short) GameScreen.fromFixed(playerY), 0, 0, 20, 150, 100, -1, -1, 0, 0, 0, 5, (short) GameScreen.randomRange(0, 2), 1, 16, -1, 0, 0};
                         Actor spawn = Actor.create(31, data);
                         spawn.params[18] = 1;
                         int roll = GameScreen.randomRange(0, 1);
-                        data = new short[]{0x1E, -1, (short) GameScreen.fromFixed(offX), (short) GameScreen.fromFixed(playerY), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) roll, 5, (short) GameScreen.randomRange(0, 3), 0, (short) 1, (short) 48, (short) 32, (short) -1};
+                        data = new short[]{0x1E, -1, (short) GameScreen.fromFixed(offX), (short) GameScreen.fromFixed(playerY), 0, 0, 20, 150, 300, 100, -1, -1, 0, (short) roll, 5, (short) GameScreen.randomRange(0, 3), 0, 1, 48, 32, -1};
                         spawn = Actor.create(30, data);
                         // The second spawn is type 30 and gets its flag in params[27], while the
                         // type 31 spawn uses params[18].

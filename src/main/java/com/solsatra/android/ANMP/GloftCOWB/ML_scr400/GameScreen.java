@@ -10979,7 +10979,6 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           graphics.drawImage(getStage(), 0, 0, 0);
           bottomBar.draw();
           
-          int i = lastSelection;
           drawEdgeSlots();
         }
         break;
@@ -14225,7 +14224,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             random.setSeed(now);
         selectedIndex = 0;
         if (focusOwner != null)
-            focusOwner.callSerially((Runnable) this);
+            focusOwner.callSerially(this);
     }
 
     protected final void resumeTiming() {
@@ -14689,7 +14688,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         }
                     }
                 }
-                focusOwner.callSerially((Runnable) this);
+                focusOwner.callSerially(this);
                 return;
             }
         } catch (Exception exception) {
