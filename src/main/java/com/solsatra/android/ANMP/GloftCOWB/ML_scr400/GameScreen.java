@@ -196,8 +196,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static ClipTarget screenPainter = null;
     private static ClipTarget baseGraphics = null;
     private static ClipTarget tempCanvas = null;
-    private static int width2 = 400;
-    private static int height2 = 240;
+    private static int width2 = Constants.screenWidth;
+    private static int height2 = Constants.screenHeight;
     private static int hudHeight = 76;
     private static int lastLayer = -1;
     private static BackBuffer global_pb = null;
@@ -920,8 +920,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static Actor hudActor;
 	static Actor focusActor;
 	public static ClipTarget graphics = null;
-	private static int screenWidth2 = 400;
-	private static int screenHeight2 = 240;
+	private static int screenWidth2 = Constants.screenWidth;
+	private static int screenHeight2 = Constants.screenHeight;
 	private static BackBuffer offscreenImage = null;
 	static final int gaugeLength;
 	private static int effectFlags;
@@ -14213,8 +14213,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // started, and a fatal error sets it back to -1.
         if (selectedIndex >= 0)
             return;
-        screenWidth = 400;
-        screenHeight = 240;
+        screenWidth = Constants.screenWidth;
+        screenHeight = Constants.screenHeight;
         keyState2 = new byte[tileSize];
         keyStateOld = new byte[tileSize];
         long now = System.currentTimeMillis();
