@@ -595,13 +595,13 @@ final class Effects extends Actor implements StateConstants {
 
     private void setLevelTier(int slotType) {
         switch (slotType) {
-            case 3: getLevel().setPalette(-1); break;
-            case 4: getLevel().setPalette(-1); break;
-            case 1: getLevel().setPalette(0); break;
-            case 6: getLevel().setPalette(-1); break;
-            case 5: getLevel().setPalette(-1); break;
-            case 2: getLevel().setPalette(-1); break;
-            case 0: getLevel().setPalette(-1); break;
+            case 3: getSheet().setPalette(-1); break;
+            case 4: getSheet().setPalette(-1); break;
+            case 1: getSheet().setPalette(0); break;
+            case 6: getSheet().setPalette(-1); break;
+            case 5: getSheet().setPalette(-1); break;
+            case 2: getSheet().setPalette(-1); break;
+            case 0: getSheet().setPalette(-1); break;
         }
     }
 
@@ -805,7 +805,7 @@ final class Effects extends Actor implements StateConstants {
     private void handleHitEnd() {
         if (sprite.isDone()) {
             if (GameScreen.coins == 0 && currentType() == 2) {
-                getLevel().setPalette(-1);
+                getSheet().setPalette(-1);
             }
             setState(1);
         }
@@ -1213,7 +1213,7 @@ final class Effects extends Actor implements StateConstants {
         if (--timeLeft <= 0) {
             resetPlayState();
             GameScreen.player.overrideAnim = -1;
-            if (Animation2.scrolling) {
+            if (ScriptRunner.scrolling) {
                 GameScreen.releaseView();
             }
             setState(1);
@@ -2345,7 +2345,7 @@ final class Effects extends Actor implements StateConstants {
             setSlotCount(pickup.params[11]);
             setSlotPower(pickup.params[12]);
         }
-        GameScreen.setCameraBounds(-1, -2, false);
+        GameScreen.setSoftKeyLabels(-1, -2, false);
     }
 
     /**
@@ -3966,28 +3966,28 @@ final class Effects extends Actor implements StateConstants {
                     animBody = new Sprite(GameScreen.images[4], screenX, screenY);
                     animBody.setAnim(150, -1);
                 }
-                if (effect != null && effect.getLayer() == GameScreen.images[4]) {
+                if (effect != null && effect.getSheet() == GameScreen.images[4]) {
                     int barY = GameScreen.toScreenY(bounds[1]);
                     int barFill = (maxCharge - charge) * 42 / maxCharge;
                     GameScreen.setClip(g, screenX - 21, 0, barFill, Constants.screenHeight);
-                    effect.getLayer().drawFrame(g, 146, 0, screenX, barY, 0);
+                    effect.getSheet().drawFrame(g, 146, 0, screenX, barY, 0);
                     GameScreen.setClip(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     effect.setPosition(screenX, barY);
                     effect.draw();
                 }
-                if (animBody != null && animBody.getLayer() == GameScreen.images[4]) {
+                if (animBody != null && animBody.getSheet() == GameScreen.images[4]) {
                     int barY = GameScreen.toScreenY(bounds[1]);
                     animBody.setPosition(screenX, barY);
                     animBody.draw();
                 }
             } else {
-                if (animBody != null && animBody.getLayer() == GameScreen.images[4]) {
+                if (animBody != null && animBody.getSheet() == GameScreen.images[4]) {
                     updateBounds(4);
                     int barY = GameScreen.toScreenY(bounds[1]);
                     animBody.setPosition(screenX, barY);
                     animBody.draw();
                 }
-                if (effect != null && effect.getLayer() == GameScreen.images[4]) {
+                if (effect != null && effect.getSheet() == GameScreen.images[4]) {
                     updateBounds(4);
                     if (effect.getAnimId() != 148) {
                         effect.setAnim(148, 1);
@@ -4021,8 +4021,8 @@ final class Effects extends Actor implements StateConstants {
     final void drawAimLine(ClipTarget g) {
         if (this.state == 45 || this.state == 46 || this.state == 71
                 || this.state == 7 || this.state == 43 || this.state == 44
-                || (GameScreen.activeDialog != null && Animation2.targetFound)) {
-            if (GameScreen.activeDialog != null && Animation2.targetFound) {
+                || (GameScreen.activeDialog != null && ScriptRunner.targetFound)) {
+            if (GameScreen.activeDialog != null && ScriptRunner.targetFound) {
                 updateBounds(2);
                 if (hitBox[1] != 0 && hitBox[3] != 0
                         && hitBox[0] != 0 && hitBox[2] != 0) {
@@ -4170,7 +4170,7 @@ final class Effects extends Actor implements StateConstants {
             } else {
                 GameScreen.selectCameraTarget(19);
                 if (GameScreen.coins == 0)
-                    getLevel().setPalette(0);
+                    getSheet().setPalette(0);
             }
             setAnim(68, 1);
             break;

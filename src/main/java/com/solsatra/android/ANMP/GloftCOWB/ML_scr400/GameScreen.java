@@ -52,9 +52,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int loadStep;
     private static boolean loadDone;
     private static boolean loadFailed;
-    private static Graphics3 loadingSprite;
-    private static Graphics3 fontSprite;
-    private static Graphics3 smallFontSprite;
+    private static SpriteSheet loadingSprite;
+    private static SpriteSheet fontSprite;
+    private static SpriteSheet smallFontSprite;
     private static int fontColor;
     private static int fontHeight;
     static int keyBits;
@@ -71,7 +71,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static int promptY;
     private static boolean promptVisible;
     private static int messageTimer;
-    private static Graphics3 messageSprite;
+    private static SpriteSheet messageSprite;
     private static boolean messageShown;
     private static boolean autoSaveEnabled;
     private static int tipIndex;
@@ -107,7 +107,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static byte[][][] mapLayersRaw;
     public static short[] mapAttrRaw;
     private static int effectFrame;
-    private static Graphics3[] effectSprites;
+    private static SpriteSheet[] effectSprites;
     private static int effectX;
     private static int effectY;
     private static int effectTimer;
@@ -128,7 +128,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static Random random;
     private static int[] rowBuffer;
     private static int[] columnBuffer;
-    static boolean fullRedraw;
+    static boolean confirmOpen;
     private static int pendingState;
     private static long pauseTime;
     private static boolean hasFocus;
@@ -173,7 +173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static String[] timingLabels;
     private static int timingIndex;
     private static int timingCount;
-    private static Graphics3 buttonSprite;
+    private static SpriteSheet buttonSprite;
     static int clipX;
     static int clipY;
     private static int clipWidth;
@@ -182,7 +182,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int savedClipY;
     private static int savedClipWidth;
     private static int savedClipHeight;
-    public static boolean initialized;
+    public static boolean inBackground;
     static Effects effects;
     static Actor playerActor;
     static Actor cameraActor;
@@ -196,8 +196,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static ClipTarget screenPainter = null;
     private static ClipTarget baseGraphics = null;
     private static ClipTarget tempCanvas = null;
-    private static int width2 = 400;
-    private static int height2 = 240;
+    private static int width2 = Constants.screenWidth;
+    private static int height2 = Constants.screenHeight;
     private static int hudHeight = 76;
     private static int lastLayer = -1;
     private static BackBuffer global_pb = null;
@@ -393,7 +393,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static short[][] animationTimes;
     static int[][] animationOffsets;
     private static short[][] animationFlags;
-    private static Graphics3[] animationSprites;
+    private static SpriteSheet[] animationSprites;
     private static int animationIndex;
     static int animationFrame;
     private static int animationTime;
@@ -681,7 +681,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (traceEnabled) {}
         instance = this;
         selectedIndex = -1;
-        initialized = true;
+        inBackground = true;
         midlet = (GameHost) displayObject;
         focusOwner = (GameActivity) controllerObject;
         claimFocus();
@@ -716,7 +716,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         lastFrameTime = startTimeMs;
         // The player count is the sum of all four sound tables: 1 + 6 + 2 + 0 = 9 with the tables
         // set in the static block. Changing any table changes this count.
-        Graphics3.initCacheSlots(animFrames.length + animTables.length + fontPool.length + auxTilePool.length);
+        SpriteSheet.initCacheSlots(animFrames.length + animTables.length + fontPool.length + auxTilePool.length);
         stage = 1;
         menuIndex = -1;
         screenMode = -1;
@@ -725,7 +725,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         sceneChanging = true;
         stateFrames = 0;
         elapsedMs = 0;
-        hudPanel = menuTextA.getInstance(this);
+        hudPanel = MenuTouchController.getInstance(this);
     }
 
     static final int max(int first, int second) {
@@ -904,7 +904,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static boolean outroShown;
 	private static int effectDuration;
 	private static boolean transitionPending;
-	public static Animation2 activeDialog;
+	public static ScriptRunner activeDialog;
 	private static int eventType;
 	private static Sprite popupAnim;
 	private static int popupTimer;
@@ -920,8 +920,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static Actor hudActor;
 	static Actor focusActor;
 	public static ClipTarget graphics = null;
-	private static int screenWidth2 = 400;
-	private static int screenHeight2 = 240;
+	private static int screenWidth2 = Constants.screenWidth;
+	private static int screenHeight2 = Constants.screenHeight;
 	private static BackBuffer offscreenImage = null;
 	static final int gaugeLength;
 	private static int effectFlags;
@@ -967,12 +967,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static short[][][] animTable;
 	private static boolean vibrationOn;
 
-	private static void runLoadingPhase(int phase){
+	private static void runHelpState(int phase){
 		if(phase == 0) {
 			// The scene is rendered once into the offscreen buffer so that phase 2 can copy it
 			// back as the background every frame.
 			GameScreen.renderToOffscreen();
-			GameScreen.setCameraBounds(-5, -1, false);
+			GameScreen.setSoftKeyLabels(-5, -1, false);
 			GameScreen.hasDetail = false;
 			GameScreen.animTimer = 0;
 			int lineStep = GameScreen.sprites[6].lineHeight() + GameScreen.sprites[6].lineAscent();
@@ -1226,7 +1226,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			if (shakeActive) {
 				ClipTarget target = graphics;
 				if ((effectFlags & 1) != 0) {
-					applyShakeEffect(target, Graphics3.getTempBuffer(null));
+					applyShakeEffect(target, SpriteSheet.getTempBuffer(null));
 				}
 			}
 			if (patternActive) {
@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					ClipTarget target = graphics;
 					int pattern = effectPattern[effectFrame] & effectMask;
 					if ((effectFlags & 0x10) != 0) {
-						applyPatternEffect(target, pattern, Graphics3.getTempBuffer(null));
+						applyPatternEffect(target, pattern, SpriteSheet.getTempBuffer(null));
 					}
 				}
 			} else if (shakeActive && ++effectFrame >= effectDuration) {
@@ -1268,7 +1268,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					hintAnim.draw();
 				}
 			}
-			if (barHeight <= 0 && letterboxMode == 0 && activeGameLoop == null) {
+			if (barHeight <= 0 && letterboxMode == 0 && dialogBox == null) {
 				ClipTarget target = graphics;
 				if (player.params[15] <= 0) {
 					drawLeftGauge(0, 0);
@@ -1302,7 +1302,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 				setSlotState(0, 1, 0, 0);
 				setSlotState(0, 2, 0, 0);
-				drawFormatted(formatThousands("" + level), 0, 3, 0, 0);
+				drawFormatted(formatThousands("" + runningScore), 0, 3, 0, 0);
 				if (hudActor != null && activeDialog == null) {
 					hudActor.collideWith(target);
 				}
@@ -1360,8 +1360,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				bannerAnim.tick(frameDelta);
 				bannerAnim.draw();
 			}
-			if (activeGameLoop != null) {
-				activeGameLoop.draw();
+			if (dialogBox != null) {
+				dialogBox.draw();
 			}
 		}
 		drawEffects();
@@ -1430,17 +1430,17 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					hudPanel.drawSprite(target, 0);
 				}
 			}
-			if (menuTextA.touchActive) {
-				images[37].drawModule(target, 35, 60, menuTextA.screenOffset, 0);
-				int selection = menuTextA.getHeldDirection();
+			if (MenuTouchController.touchActive) {
+				images[37].drawModule(target, 35, 60, MenuTouchController.screenOffset, 0);
+				int selection = MenuTouchController.getHeldDirection();
 				if (selection != -1) {
-					Graphics3 icons = images[37];
+					SpriteSheet icons = images[37];
 					selection += 37;
 					// The selection is offset by 37 and then 49, so selection s draws frame s -
 					// 12.
-					icons.drawModule(target, selection - 49, 60, menuTextA.screenOffset, 0);
+					icons.drawModule(target, selection - 49, 60, MenuTouchController.screenOffset, 0);
 				} else {
-					images[37].drawModule(target, 36, 60, menuTextA.screenOffset, 0);
+					images[37].drawModule(target, 36, 60, MenuTouchController.screenOffset, 0);
 				}
 			}
 			if (player.isLowHealth() && !isCutscene() && !player.isSpecial() && !player.isAnimDelayed()) {
@@ -1463,7 +1463,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		profileEnd("Draw Other");
 	}
 
-	private static void handleAudio(int i)
+	private static void runPromoState(int i)
 	{
 		if(i == 0)
 		{
@@ -1501,10 +1501,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		graphics = s;
 	}
 
-	private static void runIntroPhase(int phase)
+	private static void runIngameHelpState(int phase)
 	{
 		if (phase == 0) {
-			setCameraBounds(-5, -1, false);
+			setSoftKeyLabels(-5, -1, false);
 			hasDetail = false;
 			animTimer = 0;
 			int lineStep = sprites[6].lineHeight() + sprites[6].lineAscent();
@@ -1633,11 +1633,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static boolean screenReady;
 	private static int loadProgress;
 	private static int loadTotal;
-	public static int level;
+	public static int runningScore;
 	public static int[] savedStates;
 	private static int menuCursor;
-	public static Graphics3[] sprites;
-	public static Graphics3[] actorSprites;
+	public static SpriteSheet[] sprites;
+	public static SpriteSheet[] actorSprites;
 	private static int secretState;
 	private static int[] dialogTextIds;
 	private static int pressedChoice;
@@ -1654,7 +1654,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static int viewScrollX;
 	static int scrollY;
 	private static byte[] mapData;
-	public static Graphics3[] tileSprites;
+	public static SpriteSheet[] tileSprites;
 	private static byte[] saveBuffer;
 	public static int worldIndex;
 	public static int stageIndex;
@@ -1667,7 +1667,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static int fadeMidpoint;
 	private static int fadeDuration;
 	private static int[][] basePalettes;
-	private static Graphics3 paletteSprite;
+	private static SpriteSheet paletteSprite;
 	static int brightness;
 	static int frameCount;
 	private static int frameDelay;
@@ -2101,7 +2101,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 							.toString();
 					// Tile pools are numbered after the three other pools. With pool lengths 4, 2
 					// and 3, tile slot 1 frees pool 10.
-					Graphics3.releaseCacheSlot(slot + animFrames.length + fontPool.length + animTables.length);
+					SpriteSheet.releaseCacheSlot(slot + animFrames.length + fontPool.length + animTables.length);
 				}
 			}
 		}
@@ -2173,7 +2173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 		writeShort(saveBuffer, 0, (short) cameraX);
 		writeShort(saveBuffer, 2, (short) cameraY);
-		writeShort(saveBuffer, 4, (short) level);
+		writeShort(saveBuffer, 4, (short) runningScore);
 		writeInt(saveBuffer, 8, stats[0]);
 		writeInt(saveBuffer, 16, stats[2]);
 		writeInt(saveBuffer, 20, stats[3]);
@@ -2213,10 +2213,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		}
 	}
 
-	private void runSelectState(int state) {
+	private void runMissionFailedState(int state) {
 		if (state == 0) {
 			backgroundImage = getStage();
-			setCameraBounds(-1, -1, false);
+			setSoftKeyLabels(-1, -1, false);
 			inGameFlag = false;
 			textIndex = 0;
 			currentFrame = randomRange(0, 20);
@@ -2228,9 +2228,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// Blur fade runs while pendingReset is set and no assets are loading. A missing pixel
 			// or blur buffer ends it at once.
 			if (pendingReset && !isBusy()) {
-				if (Graphics3.tempIntBuffer == null) {
+				if (SpriteSheet.tempIntBuffer == null) {
 					loadMenuSprites();
-				} else if (Graphics3.transformIntBuffer == null) {
+				} else if (SpriteSheet.transformIntBuffer == null) {
 					loadMenuSprites();
 				} else {
 					// The amount rises from fadeStart to fadeEnd and back, assuming fadeMidpoint
@@ -2248,7 +2248,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			}
 
 			if (!pendingReset) {
-				setCameraBounds(7, 6, false);
+				setSoftKeyLabels(7, 6, false);
 				if (isKeyDown(32768)) {
 					SoundController.releaseChannel(0);
 					playSound(12, 1);
@@ -2271,7 +2271,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// Strip height is how many full rows fit in the shared buffer. With a width of
 				// 240, a 12000 entry buffer gives 50 rows, and a 320 row screen needs 6 strips
 				// plus a 20 row remainder.
-				int stripHeight = Graphics3.tempIntBuffer.length / width;
+				int stripHeight = SpriteSheet.tempIntBuffer.length / width;
 				if (stripHeight < 1) {
 					loadMenuSprites();
 				} else {
@@ -2279,21 +2279,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					int strips = Constants.screenHeight / stripHeight;
 					for (int strip = 0; strip < strips; strip++) {
 						int stripY = strip * stripHeight;
-						copyPixelsFrom(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight);
+						copyPixelsFrom(backgroundImage, SpriteSheet.tempIntBuffer, 0, width, 0, stripY, width, stripHeight);
 						// Tinted in two passes with the width and height swapped, moving between
 						// the two buffers, so the result ends back in pixelBuffer.
-						tintStrip(Graphics3.tempIntBuffer, Graphics3.transformIntBuffer, width, 0, stripHeight, fadeAmount);
-						tintStrip(Graphics3.transformIntBuffer, Graphics3.tempIntBuffer, stripHeight, 0, width, fadeAmount);
-						drawRGB(target, Graphics3.tempIntBuffer, 0, width, 0, stripY, width, stripHeight, true);
+						tintStrip(SpriteSheet.tempIntBuffer, SpriteSheet.transformIntBuffer, width, 0, stripHeight, fadeAmount);
+						tintStrip(SpriteSheet.transformIntBuffer, SpriteSheet.tempIntBuffer, stripHeight, 0, width, fadeAmount);
+						drawRGB(target, SpriteSheet.tempIntBuffer, 0, width, 0, stripY, width, stripHeight, true);
 					}
 
 					int coveredHeight = strips * stripHeight;
 					int restHeight = Constants.screenHeight - coveredHeight;
 					if (restHeight != 0) {
-						copyPixelsFrom(backgroundImage, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight);
-						tintStrip(Graphics3.tempIntBuffer, Graphics3.transformIntBuffer, width, 0, restHeight, fadeAmount);
-						tintStrip(Graphics3.transformIntBuffer, Graphics3.tempIntBuffer, restHeight, 0, width, fadeAmount);
-						drawRGB(target, Graphics3.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight, true);
+						copyPixelsFrom(backgroundImage, SpriteSheet.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight);
+						tintStrip(SpriteSheet.tempIntBuffer, SpriteSheet.transformIntBuffer, width, 0, restHeight, fadeAmount);
+						tintStrip(SpriteSheet.transformIntBuffer, SpriteSheet.tempIntBuffer, restHeight, 0, width, fadeAmount);
+						drawRGB(target, SpriteSheet.tempIntBuffer, 0, width, 0, coveredHeight, width, restHeight, true);
 					}
 				}
 			}
@@ -2327,16 +2327,16 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
 	}
 
-	private static void runOptionsState(int state) {
+	private static void runDebriefState(int state) {
 		if (state == 0) {
 			playSound(0, 1);
 			releaseTiles();
 			resultTimer = 0;
 			resultStep = 0;
 			if (gameOver) {
-				setCameraBounds(-1, -4, false);
+				setSoftKeyLabels(-1, -4, false);
 			} else {
-				setCameraBounds(-5, -4, false);
+				setSoftKeyLabels(-5, -4, false);
 			}
 
 			randomRange(0, 20);
@@ -2345,7 +2345,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// state 0 twice would divide again.
 			stats[3] = stats[3] / 1000;
 
-			score = level;
+			score = runningScore;
 			// Ten points per second under the limit for this coin count. With a limit of 90 and 70
 			// seconds taken, that adds 200. Going over the limit adds nothing.
 			int timeBonus = (stats[3] - PaletteConstants.timeLimits[coins]) * -10;
@@ -2441,7 +2441,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	private static boolean hasSavedState() {
-		return saveBuffer != null && saveBuffer.length == 27032 ? readInt2(saveBuffer, 30) > 0 : false;
+		return saveBuffer != null && saveBuffer.length == 27032 ? readInt(saveBuffer, 30) > 0 : false;
 	}
 
 	private static void resetShake() {
@@ -2456,7 +2456,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		return isKeyDown(key == 4 ? 1028 : key == 16 ? 4112 : key == 32 ? 16416 : key == 64 ? 8256 : key == 256 ? 2304 : key);
 	}
     private static Sprite cursorSprite;
-    public static Graphics3[] images;
+    public static SpriteSheet[] images;
 
     private static int frameCounter;
 
@@ -3420,7 +3420,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return actor;
     }
 
-    private static Graphics3 loadFrameBitmap(int frameId, int param2, int param3, int param4, boolean param5, boolean param6, boolean param7) {
+    private static SpriteSheet loadFrameBitmap(int frameId, int param2, int param3, int param4, boolean param5, boolean param6, boolean param7) {
         byte finalIndex;
         boolean hasValues = false;
         
@@ -3448,7 +3448,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             param6 = false;
         }
         
-        Graphics3 sprite = new Graphics3();
+        SpriteSheet sprite = new SpriteSheet();
         sprite.load(loadBytes(frameId), 0);
         
         // apply the requested palette operation to every palette selected in the mask
@@ -3513,7 +3513,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else {
                 poolSize = auxTilePool[finalIndex - animFrames.length - fontPool.length - animTables.length][1];
             }
-            Graphics3.initCache(finalIndex, poolSize);
+            SpriteSheet.initCache(finalIndex, poolSize);
             sprite.attachCache(finalIndex);
             new StringBuffer().append(".................... set bool sprite: ").append(finalIndex).append(". poolSize: ").append(poolSize).toString();
         }
@@ -3521,7 +3521,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return sprite;
     }
 
-    private static Graphics3 loadFrame(int frameId, int param2, boolean param3, boolean param4) {
+    private static SpriteSheet loadFrame(int frameId, int param2, boolean param3, boolean param4) {
         return loadFrameBitmap(frameId, param2, 0, 0, param3, param4, false);
     }
 
@@ -3900,10 +3900,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-    public static void setCameraBounds(int param1, int param2, boolean param3) {
-        leftPrompt = param2;
-        rightPrompt = param1;
-        menuChanged = param3;
+    public static void setSoftKeyLabels(int rightLabel, int leftLabel, boolean changed) {
+        leftPrompt = leftLabel;
+        rightPrompt = rightLabel;
+        menuChanged = changed;
     }
 
     private static void drawShortFrame(int spriteId, int frameIndex, short[] data3, int x, int y) {
@@ -4129,7 +4129,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	private static byte[] stateBuffer;
 	private static int[] intBuffer;
 	private static int[][] savedModels;
-	private static Graphics3 modelOwner;
+	private static SpriteSheet modelOwner;
 	private static int eventId;
 	static int frameLimit;
 	private static int[] cosTable;
@@ -4206,7 +4206,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			} else {
 				colorStep = 0;
 			}
-			int[] a = Graphics3.getTempBuffer(null);
+			int[] a = SpriteSheet.getTempBuffer(null);
 			// colorB is reused from here on as the running alpha in 16.16 fixed point, starting
 			// from the start point's alpha.
 			colorB = colorA << 16;
@@ -4288,7 +4288,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				colorStep = 0;
 			}
 			colorB = colorA << 16;
-			int[] a = Graphics3.tempIntBuffer;
+			int[] a = SpriteSheet.tempIntBuffer;
 			int yy;
 			if (startY > p_target.getClipY()) {
 				yy = startY;
@@ -4624,7 +4624,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				scan = scanlen;
 			}
 
-			finalRgbData = Graphics3.transformRgb(p_rgbData, flipWidth, flipHeight, amount);
+			finalRgbData = SpriteSheet.transformRgb(p_rgbData, flipWidth, flipHeight, amount);
 		} else {
 			flipHeight = height;
 			flipWidth = width;
@@ -4649,7 +4649,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 		buffer.getRGB(p_rgbData, offset, scanlen, x, y, width, height);
 	}
 	
-	static void loadModels(Graphics3 p_model) {
+	static void loadModels(SpriteSheet p_model) {
 		modelOwner = p_model;
 		int count = p_model.paletteCount;
 		
@@ -4668,7 +4668,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	/**
 	 * Scales the alpha of every non-transparent color of the first palette by p_alphaMaskB percent.
 	 */
-	static void applyAlphaTable(Graphics3 p_target, int p_alphaMaskA, int p_alphaMaskB) {
+	static void applyAlphaTable(SpriteSheet p_target, int p_alphaMaskA, int p_alphaMaskB) {
 		if (p_target.paletteCount >= 0) {
 			for (int i = 0; i < p_target.palettes[0].length; i++) {
 				// Colors whose RGB is 0xff00ff are skipped, so their alpha stays as it was.
@@ -4897,10 +4897,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			// collisionMap holds the level's object definitions.
 			if (hasSavedState() && collisionMap != null) {
 				setCameraTarget(readShort(stateBuffer, 0), readShort(stateBuffer, 2));
-				level = readShort(stateBuffer, 4);
-				counters[0] = readInt2(stateBuffer, 8);
-				counters[2] = readInt2(stateBuffer, 16);
-				counters[3] = readInt2(stateBuffer, 20);
+				runningScore = readShort(stateBuffer, 4);
+				counters[0] = readInt(stateBuffer, 8);
+				counters[2] = readInt(stateBuffer, 16);
+				counters[3] = readInt(stateBuffer, 20);
 				pageNumber = readShort(stateBuffer, 26);
 				count = readShort(stateBuffer, 28);
 				short objectCounts = readShort(stateBuffer, 30);
@@ -4933,7 +4933,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						object.screenX = 0;
 						object.screenY = 0;
 						if (object.type == 0) {
-							animationSet = player = (Effects) object;
+							player = (Effects) object;
 							player.initState();
 							Effects.resetBoundsA();
 						}
@@ -4957,7 +4957,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 						object.posY = readShort(stateBuffer, pc + 4) << 8;
 						short spriteId = readShort(stateBuffer, pc + 6);
 						object.state = readShort(stateBuffer, pc + 8);
-						object.flags = readInt2(stateBuffer, pc + 10);
+						object.flags = readInt(stateBuffer, pc + 10);
 						short animFrame = readShort(stateBuffer, pc + 14);
 						object.depth = readShort(stateBuffer, pc + 16);
 						
@@ -5101,7 +5101,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					// Type 0 becomes the player, type 37 the menu sprite, type 22 with a positive
 					// third parameter the cursor; later records overwrite earlier ones.
 					if (ca.type == 0)
-						animationSet = player = (Effects) ca;
+						player = (Effects) ca;
 					else if (ca.type == 37)
 						menuSprite = ca;
 					else if (ca.type == 22 && ca.params[2] > 0)
@@ -5252,7 +5252,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			short lifeFactor = params[14];
 			short movementX = params[15];
 			short movementY = params[16];
-			Graphics3 s = sprites[Constants.spriteIds[sprite]];
+			SpriteSheet s = sprites[Constants.spriteIds[sprite]];
 			if (s != null) {
 				int totalX = 0;
 				int remains = 0;
@@ -5426,7 +5426,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	static final int[] processSpriteEffects(ClipTarget gBS, BackBuffer img, int destOffsetXY, int destOffsetXYA, int width, int height, int pHints, boolean mirror, boolean deAlpha) {
 		if (img == null)
 			logError(false, "PFX_ProcessSpriteEffects: img parameter is null!");
-		int[] px = Graphics3.getTempBuffer(null);
+		int[] px = SpriteSheet.getTempBuffer(null);
 		copyPixelsFrom(img, px, 0, width, 0, 0, width, height);
 		return renderEffect(gBS, px, destOffsetXY, destOffsetXYA, width, height, pHints, mirror, deAlpha);
 	}
@@ -5445,10 +5445,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				width = srcWidth;
 				height = srcHeight;
 			}
-			src2 = Graphics3.transformBytes(src, width, height, pHints);
+			src2 = SpriteSheet.transformBytes(src, width, height, pHints);
 		} else
 			src2 = src;
-		int[] auxBuffer = Graphics3.getIntBuffer((int[]) null, width, height);
+		int[] auxBuffer = SpriteSheet.getIntBuffer((int[]) null, width, height);
 		int[] pixelData;
 		if ((dirtyTick & 0x800) != 0) {
 			mirror = resolveFlag(mirror, effectParams[11][0]);
@@ -5476,8 +5476,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					width = srcWidth;
 					height = srcHeight;
 				}
-				src2 = Graphics3.transformBytes(src2, width, height, pHintsInt);
-				auxBuffer = Graphics3.getIntBuffer((int[]) null, width, height);
+				src2 = SpriteSheet.transformBytes(src2, width, height, pHintsInt);
+				auxBuffer = SpriteSheet.getIntBuffer((int[]) null, width, height);
 			}
 			// Scaled size rounds up on any remainder: width 10 at 33 percent is 330/100 = 3 with
 			// remainder 30, so resWidth is 4.
@@ -5492,8 +5492,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// columns advance by 2.5 pixels.
 				int step_x = (width << 8) / resWidth;
 				int step_y = (height << 8) / resHeight;
-				int clipWidth = Graphics3.designWidth;
-				int clipHeight = Graphics3.designHeight;
+				int clipWidth = SpriteSheet.designWidth;
+				int clipHeight = SpriteSheet.designHeight;
 				clip: {
 					int visWidth;
 					int startX;
@@ -5519,7 +5519,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 					} else
 						startY = 0;
 					int endX;
-					// Right and bottom edges are clipped against Graphics3's clip size; a fully
+					// Right and bottom edges are clipped against SpriteSheet's clip size; a fully
 					// hidden area skips drawing.
 					if (dest + visWidth > clipWidth) {
 						visWidth = clipWidth - dest;
@@ -5719,8 +5719,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     // Draws an indexed image stretched onto a quad whose left and right edges are vertical.
     private static int[] renderComposite(ClipTarget gfx, byte[] pixels, int[] palette, int[] buffer, int leftX,
             int leftTopY, int srcW, int srcH, int rightX, int rightTopY, int rightBottomY, int leftBottomY, int flags) {
-        int clipRight = Graphics3.designWidth;
-        int clipBottom = Graphics3.designHeight;
+        int clipRight = SpriteSheet.designWidth;
+        int clipBottom = SpriteSheet.designHeight;
         if (rightX > leftX && leftBottomY >= leftTopY && rightBottomY >= rightTopY && (rightX > 0 && leftX < clipRight)) {
             int span = rightX - leftX;
             int srcWidthFixed = srcW << 8;
@@ -5896,11 +5896,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 srcW = srcWidth;
                 srcH = srcHeight;
             }
-            pixels = Graphics3.transformRgb(src, srcW, srcH, transform);
+            pixels = SpriteSheet.transformRgb(src, srcW, srcH, transform);
         } else {
             pixels = src;
         }
-        int[] buffer = Graphics3.getIntBuffer(pixels, srcW, srcH);
+        int[] buffer = SpriteSheet.getIntBuffer(pixels, srcW, srcH);
         int[] result;
         // The effects are mutually exclusive and checked in priority order: scaling, then filter,
         // then blend, then the chain at the end.
@@ -5936,8 +5936,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     srcW = srcWidth;
                     srcH = srcHeight;
                 }
-                pixels = Graphics3.transformRgb(pixels, srcW, srcH, extraTransform);
-                buffer = Graphics3.getIntBuffer(pixels, srcW, srcH);
+                pixels = SpriteSheet.transformRgb(pixels, srcW, srcH, extraTransform);
+                buffer = SpriteSheet.getIntBuffer(pixels, srcW, srcH);
             }
             // This is the scaled size, rounded up so that any fraction still yields a pixel. srcW
             // 33 at 50% gives 1650 / 100 = 16 with remainder 50, so destW is 17; srcW 30 at 150%
@@ -5951,8 +5951,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 // 8192 / 64 = 128, so each source column is used twice.
                 int stepX = (srcW << 8) / destW;
                 int stepY = (srcH << 8) / destH;
-                int clipRight = Graphics3.designWidth;
-                int clipBottom = Graphics3.designHeight;
+                int clipRight = SpriteSheet.designWidth;
+                int clipBottom = SpriteSheet.designHeight;
                 clip: {
                     int visibleW;
                     int skipX;
@@ -6197,8 +6197,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     // Draws an image stretched onto a quad whose left and right edges are vertical.
     private static int[] drawTrapezoid(ClipTarget gfx, int[] src, int[] buffer, int leftX, int leftTopY, int srcW, int srcH,
             int rightX, int rightTopY, int rightBottomY, int leftBottomY, int flags) {
-        int clipRight = Graphics3.designWidth;
-        int clipBottom = Graphics3.designHeight;
+        int clipRight = SpriteSheet.designWidth;
+        int clipBottom = SpriteSheet.designHeight;
         if (rightX > leftX && leftBottomY >= leftTopY && rightBottomY >= rightTopY && (rightX > 0 && leftX < clipRight)) {
             int span = rightX - leftX;
             int srcWidthFixed = srcW << 8;
@@ -6553,7 +6553,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     {
         // The buffer may be shared, so it must hold at least indices.length entries; a smaller one
         // is reported through expect.
-        int[] result = Graphics3.getTempBuffer(out);
+        int[] result = SpriteSheet.getTempBuffer(out);
 
         if(result.length < indices.length)
         {
@@ -6745,7 +6745,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         short baseX = keyframe[2];
         short baseY = keyframe[3];
 
-        Graphics3 spr = sprites[PaletteConstants.spriteIndex[spriteId]];
+        SpriteSheet spr = sprites[PaletteConstants.spriteIndex[spriteId]];
         // Animated entries take the rect of frame 0 relative to the keyframe origin, already as a
         // width and height; static frames return corner coordinates that are converted here to a
         // width and height.
@@ -7101,13 +7101,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-    protected static void ensureLoaded()
+    protected static void moveToBackground()
     {
-        if (!initialized)
+        if (!inBackground)
         {
-            // Set before Sprite.init so that a repeat call never runs init twice.
-            initialized = true;
-            Sprite.init();
+            // Set before the sounds stop, so that a repeat call never stops them twice.
+            inBackground = true;
+            Sprite.stopAllSounds();
         }
     }
 
@@ -7594,11 +7594,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private static int lineCount;
     public static int currentSection;
-    public static boolean debugOverlay;
+    public static boolean confirmShown;
     private static boolean actionPending;
     private static int[] pointBuffer;
     private static int fadeTarget;
-    private static menuTextA hudPanel;
+    private static MenuTouchController hudPanel;
     private static int animStep;
     private static byte[] collisionMap;
     private static int cameraZoom;
@@ -8207,7 +8207,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     static void releaseView() {
-        Animation2.scrolling = false;
+        ScriptRunner.scrolling = false;
         viewTimer = 100;
         // Puts the saved models back on their owner before the owner is cleared, so the view
         // change is undone on that sprite.
@@ -8465,7 +8465,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         SoundController.releaseAllChannels();
         loadingFlag = 1;
         changeScreen(19);
-        setCameraBounds(-1, -1, false);
+        setSoftKeyLabels(-1, -1, false);
     }
 
     private static int seekClamped(int offset) {
@@ -8501,7 +8501,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             fadeDuration = 20;
         }
         changeScreen(20);
-        setCameraBounds(-1, -1, false);
+        setSoftKeyLabels(-1, -1, false);
     }
 
     public static int getEffectTimer() {
@@ -8729,9 +8729,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // The 50x50 image is rebuilt only when the color changes or no image exists yet.
         if (color != fillColor || overlayGraphic == null) {
             fillColor = color;
-            // The shared Graphics3.tempIntBuffer is reused when it is present, so this fill
+            // The shared SpriteSheet.tempIntBuffer is reused when it is present, so this fill
             // overwrites its contents. The loop assumes it holds at least 2500 ints.
-            if ((tempBuffer = Graphics3.tempIntBuffer) == null) {
+            if ((tempBuffer = SpriteSheet.tempIntBuffer) == null) {
                 tempBuffer = new int[2500];
             }
             int i = 2500;
@@ -9016,9 +9016,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         offsetY2 = bezierBlend(y0, y1, y2, cross, inverseSquared, tSquared);
     }
 
-    private static void switchScreen(int itemId, int layoutIndex, boolean confirmMode) {
+    private static void showConfirmDialog(int itemId, int layoutIndex, boolean confirmMode) {
         dialogState = 1;
-        musicOn = confirmMode;
+        backAnswersNo = confirmMode;
         menuChanged = true;
         dialogTextId = itemId;
         pendingLabel = getText(itemId);
@@ -9073,30 +9073,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
     }
 
-// This file is one excerpt of a larger class. It holds the level and frame loading,
+// The level and frame loading routines follow, with the
 // pixel blending, clipping and text loading routines, plus their shared state.
-// Members used here and declared in other parts of the class:
-//   static int sizeOf(int code)
-//   private static void copyFrameData(int frame)
-//   private static int getSlotSize(int kind)
-//   private static int seekToPosition(int state)
-//   static final void releasePackStreams()
-//   private static int readByte()
-//   private static int readLittleEndianInt()
-//   private static void changeScreen(int mode)
-//   private static void resetStream()
-//   private static int readUnsignedByte(InputStream stream) throws IOException
-//   private static int multiplyScaled(int a, int b)
-//   private static int divideRatio(int a, int b)
-//   public static int loadPath(int code)
-//   private static void resetRange(int mode, int value)
-//   static short readShort(byte[] data, int pos)
-//   static final byte[] readResource(int index)
-//   readShortArray(byte[] data, int pos, short[] slot)
-//   logError(boolean condition, String message)
-//   drawRGB(ClipTarget target, int[] pixels, int offset, int y, int w, int h, int stride, int rows, boolean flag)
-//   languageSuffix(int language)
-//   readPackBytes(byte[] buffer, int offset, int length)
     private static void loadItemSet(int frameIndex, boolean flag) {
         if (animTable[frameIndex] != null) {
             copyFrameData(frameIndex);
@@ -9544,10 +9522,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (layoutMode == 1) {
                     changeScreen(4);
                 } else if (layoutMode == 2) {
-                    fullRedraw = debugOverlay = true;
+                    confirmOpen = confirmShown = true;
                     fadeDirection = 1;
                 } else if (layoutMode == 3) {
-                    fullRedraw = debugOverlay = false;
+                    confirmOpen = confirmShown = false;
                     fadeDirection = 1;
                 }
 
@@ -9718,7 +9696,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         return readUnsignedByte(stream) & 255 | (readUnsignedByte(stream) & 255) << 8;
     }
 
-    static int readInt2(byte[] data, int pos) {
+    static int readInt(byte[] data, int pos) {
         // Little-endian: bytes 01 00 00 80 give 0x80000001, which is negative in an int.
         return data[pos++] & 255 | (data[pos++] & 255) << 8 | (data[pos++] & 255) << 16 | (data[pos++] & 255) << 24;
     }
@@ -9835,10 +9813,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
   private static boolean fpsDirty;
   private static Sprite hudSprite;
   private static int totalTicks;
-  static Effects animationSet;
   static Actor hudGroup;
   static Actor dialogActor;
-  public static SpeechBubble activeGameLoop;
+  public static SpeechBubble dialogBox;
   private static boolean rebuildFlag;
   private static byte[] flagBytes;
   private static int[] iconRects;
@@ -9894,7 +9871,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 0)
         {
           loadStage("/1", 0, 1);
-          sprites = new Graphics3[17];
+          sprites = new SpriteSheet[17];
           cutsceneDone = false;
           introShown = false;
           inGameFlag = false;
@@ -9994,7 +9971,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             releasePackStreams();
           }
           loadPath("/5");
-          Graphics3 cursorFrames = loadFrame(0, 1, false, false);
+          SpriteSheet cursorFrames = loadFrame(0, 1, false, false);
           releasePackStreams();
           (cursorSprite = new Sprite(cursorFrames, 0, 0)).setAnim(56, -1);
           cursorSprite.setPosition(ScreenConstants.screenCenterX, 0);
@@ -10054,7 +10031,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         if (sceneId == 2)
         {
-          if (debugOverlay)
+          if (confirmShown)
           {
             clearBuffer();
           }
@@ -10068,7 +10045,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               writeText(16, 3, 1, 0, 0);
             }
           }
-          if (debugOverlay) {
+          if (confirmShown) {
             renderScene(dialogTextId);
           }
         }
@@ -10077,7 +10054,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 0)
         {
           resetStream();
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           inputLocked = false;
           // Stage 15 is the gameplay stage, so the loading screen for it also shows the level
           // briefing text.
@@ -10299,7 +10276,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           else {
             buildFrameTables(6);
           }
-          setCameraBounds(-6, -1, false);
+          setSoftKeyLabels(-6, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10374,7 +10351,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 if (hasSave)
                 {
                   layoutMode = 2;
-                  switchScreen(21, 1, true);
+                  showConfirmDialog(21, 1, true);
                 }
                 else
                 {
@@ -10458,7 +10435,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               
               layoutMode = 2;
               
-              switchScreen(18, 1, true);
+              showConfirmDialog(18, 1, true);
             }
           }
           updateFade(true);
@@ -10467,7 +10444,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((sceneId == 2) && ((needsRedraw) || (forceRedraw)) && (screenMode == -1))
         {
           graphics.drawImage(getStage(), 0, 0, 0);
-          if (debugOverlay)
+          if (confirmShown)
           {
             renderScene(dialogTextId);
           }
@@ -10527,7 +10504,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           loadSlotList(1, levelMenuItems, Constants.levelMenuSpacing);
           // Only unlocked levels can be selected, so the cursor is bounded by unlockedLevels.
           lineCount = unlockedLevels;
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10547,7 +10524,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           if (!isMenuReady()) {
             break;
           }
-          setCameraBounds(-5, -1, false);
+          setSoftKeyLabels(-5, -1, false);
           int previousSection = currentSection;
           if (fadeDirection != -1)
           {
@@ -10620,7 +10597,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           } else {
             buildFrameTables(9);
           }
-          setCameraBounds(-5, -1, false);
+          setSoftKeyLabels(-5, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10673,7 +10650,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               {
                 layoutMode = 2;
                 
-                switchScreen(59, 1, true);
+                showConfirmDialog(59, 1, true);
                 
                 focusSlot = -1;
               }
@@ -10718,7 +10695,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((sceneId == 2) && ((needsRedraw) || (forceRedraw)))
         {
           clearBuffer();
-          if (debugOverlay)
+          if (confirmShown)
           {
             renderScene(dialogTextId);
             break;
@@ -10769,7 +10746,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           // The menu cursor starts on the current difficulty, so focus index equals difficulty
           // value.
           focusSlot = difficulty;
-          setCameraBounds(-5, -1, false);
+          setSoftKeyLabels(-5, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10830,7 +10807,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           loadItemList(5, pauseMenuItems, Constants.pauseMenuSpacing);
           resetFlags2Block(11);
           buildFrameTables(10);
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -10894,7 +10871,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               {
                 layoutMode = 2;
                 
-                switchScreen(70, 1, true);
+                showConfirmDialog(70, 1, true);
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 50)
               {
@@ -10912,13 +10889,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               {
                 layoutMode = 2;
                 
-                switchScreen(69, 1, true);
+                showConfirmDialog(69, 1, true);
               }
               else if ((itemFlags[focusSlot] & 0xFFFFFFF) == 55)
               {
                 layoutMode = 2;
                 
-                switchScreen(18, 1, true);
+                showConfirmDialog(18, 1, true);
               }
             }
             else if (isKeyDown(65536))
@@ -10927,7 +10904,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               
               layoutMode = 2;
               
-              switchScreen(69, 1, true);
+              showConfirmDialog(69, 1, true);
             }
             else if (isKeyDown(32768))
             {
@@ -10942,7 +10919,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if ((sceneId == 2) && ((needsRedraw) || (forceRedraw))) {
           graphics.drawImage(getStage(), 0, 0, 0);
           bottomBar.draw();
-          if (debugOverlay)
+          if (confirmShown)
           {
             renderScene(dialogTextId);
           }
@@ -10961,7 +10938,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           
           resetFlags2Block(12);
           buildFrameTables(11);
-          setCameraBounds(-5, -1, false);
+          setSoftKeyLabels(-5, -1, false);
           fadeDirection = 1;
           frameTick = 0L;
           needsRedraw = true;
@@ -11002,15 +10979,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           graphics.drawImage(getStage(), 0, 0, 0);
           bottomBar.draw();
           
-          int i = lastSelection;
           drawEdgeSlots();
         }
         break;
       case 13: 
-        runLoadingPhase(sceneId);
+        runHelpState(sceneId);
         break;
       case 14: 
-        runIntroPhase(sceneId);
+        runIngameHelpState(sceneId);
         break;
       case 15: 
         if (sceneId == 0)
@@ -11018,7 +10994,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           pressStartTime = System.currentTimeMillis();
           inGameFlag = false;
           requestRepaint();
-          setCameraBounds(-1, -2, false);
+          setSoftKeyLabels(-1, -2, false);
           phase = 3;
           // Music: a live HUD group outside dialogs uses track 7, otherwise the level's track;
           // musicPending plays immediately, otherwise the track is scheduled.
@@ -11057,9 +11033,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
           profileStart("GameUpdate");
           updateBlock:
           {
-            if (activeGameLoop != null)
+            if (dialogBox != null)
             {
-              activeGameLoop.update();
+              dialogBox.update();
               // Skipping a cutscene marks the dialog for fast-forward and discards the camera
               // sequence; the labelled break skips all other updates this frame.
               if ((isKeyDown(65536)) && (activeDialog != null) && (activeDialog.paused) && (activeDialog.skipRequested))
@@ -11068,14 +11044,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 
                 activeDialog.resume();
                 activeDialog.skipRequested = true;
-                activeGameLoop.free();
-                activeGameLoop = null;
+                dialogBox.free();
+                dialogBox = null;
                 comboCount += 1;
                 break updateBlock;
               }
-              if (!activeGameLoop.isActive())
+              if (!dialogBox.isActive())
               {
-                activeGameLoop = null;
+                dialogBox = null;
                 
                 comboCount += 1;
               }
@@ -11087,37 +11063,37 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
               if (isKeyHeld(1028))
               {
                 cameraTargetY = (cameraY -= Constants.cameraStepY);
-                if (animationSet != null) {
-                  animationSet.posY -= (Constants.cameraStepY << 8);
+                if (player != null) {
+                  player.posY -= (Constants.cameraStepY << 8);
                 }
               }
               else if (isKeyHeld(2304))
               {
                 cameraTargetY = (cameraY += Constants.cameraStepY);
-                if (animationSet != null) {
-                  animationSet.posY += (Constants.cameraStepY << 8);
+                if (player != null) {
+                  player.posY += (Constants.cameraStepY << 8);
                 }
               }
               else if (isKeyHeld(4112))
               {
                 cameraTargetX = (cameraX -= Constants.cameraStepX);
-                if (animationSet != null) {
-                  animationSet.posX -= (Constants.cameraStepX << 8);
+                if (player != null) {
+                  player.posX -= (Constants.cameraStepX << 8);
                 }
               }
               else if (isKeyHeld(8256))
               {
                 cameraTargetX = (cameraX += Constants.cameraStepX);
-                if (animationSet != null) {
-                  animationSet.posX += (Constants.cameraStepX << 8);
+                if (player != null) {
+                  player.posX += (Constants.cameraStepX << 8);
                 }
               }
-              if (animationSet != null)
+              if (player != null)
               {
                 // Keeps the player inside the visible area in fixed point.
-                animationSet.posX = clamp(animationSet.posX, cameraX << 8, cameraX + Constants.screenWidth << 8);
+                player.posX = clamp(player.posX, cameraX << 8, cameraX + Constants.screenWidth << 8);
                 
-                animationSet.posY = clamp(animationSet.posY, cameraY << 8, cameraY + Constants.viewportHeight << 8);
+                player.posY = clamp(player.posY, cameraY << 8, cameraY + Constants.viewportHeight << 8);
               }
               int cm = cameraMode;
               // Camera mode is forced to 0 just for this update so the free camera is not
@@ -11146,12 +11122,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 shakeCount -= 1;
               }
               updateCamera();
-              if ((animationSet != null) && (animationSet.isActive2()))
+              if ((player != null) && (player.isActive2()))
               {
-                animationSet.updateBounds(1);
-                animationSet.updateBounds(0);
-                animationSet.updateBounds(2);
-                animationSet.updateCell();
+                player.updateBounds(1);
+                player.updateBounds(0);
+                player.updateBounds(2);
+                player.updateCell();
               }
               profileStart("ActorLists_UpdateAllList");
               buildDrawLists();
@@ -11201,11 +11177,11 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                   drawListC[ri].update(actorsFrozen);
                 }
               }
-              if (animationSet != null)
+              if (player != null)
               {
-                animationSet.update(actorsFrozen);
-                if (animationSet.carriedTarget != null) {
-                  animationSet.carriedTarget.update(actorsFrozen);
+                player.update(actorsFrozen);
+                if (player.carriedTarget != null) {
+                  player.carriedTarget.update(actorsFrozen);
                 }
               }
               profileEnd("ActorLists_UpdateAI");
@@ -11368,9 +11344,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         {
           renderToOffscreen();
           if ((returnState != 18) && (returnState != 6)) {
-            setCameraBounds(-5, -1, false);
+            setSoftKeyLabels(-5, -1, false);
           } else {
-            setCameraBounds(-1, -4, false);
+            setSoftKeyLabels(-1, -4, false);
           }
           String text = getText(74);
           currentText = text;
@@ -11472,7 +11448,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 0)
         {
           renderToOffscreen();
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           currentText = getText(endingTextId);
         }
         if (sceneId == 1)
@@ -11504,7 +11480,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         if (sceneId == 0)
         {
           renderToOffscreen();
-          setCameraBounds(-1, -4, false);
+          setSoftKeyLabels(-1, -4, false);
           currentText = getText(107);
         }
         if (sceneId == 1)
@@ -11542,12 +11518,12 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         {
           // Percentage of params[2] relative to params[1], for example 30 of 40 gives 75;
           // params[1] must not be zero.
-          counters[1] = (animationSet.params[2] * 100 / animationSet.params[1]);
+          counters[1] = (player.params[2] * 100 / player.params[1]);
           
           tickInput();
           clearBusyFlag();
           resetFlags2();
-          setCameraBounds(-1, -1, false);
+          setSoftKeyLabels(-1, -1, false);
           // Finishing a level unlocks the next one, capped at the total level count.
           if (((coins = ++currentLevel) >= unlockedLevels) && 
             ((unlockedLevels = currentLevel + 1) > maxLevelCount())) {
@@ -11599,13 +11575,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         }
         break;
       case 20: 
-        runSelectState(sceneId);
+        runMissionFailedState(sceneId);
         break;
       case 21: 
-        runOptionsState(sceneId);
+        runDebriefState(sceneId);
         break;
       case 23: 
-        handleAudio(sceneId);
+        runPromoState(sceneId);
         break;
       default: 
         break;
@@ -12007,7 +11983,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (x1 - x0);
             b_slope = (b_diff << 16) / (x1 - x0);
             for (int x = x1; x >= x0; --x) {
-                setColor2(r >> 16, g >> 16, b >> 16);
+                setColorRgb(r >> 16, g >> 16, b >> 16);
                 drawLine(x, y0, x, y1);
                 r += r_slope;
                 g += g_slope;
@@ -12018,7 +11994,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (x1 - x0);
             b_slope = (b_diff << 16) / (x1 - x0);
             for (int x = x0; x <= x1; ++x) {
-                setColor2(r >> 16, g >> 16, b >> 16);
+                setColorRgb(r >> 16, g >> 16, b >> 16);
                 drawLine(x, y0, x, y1);
                 r += r_slope;
                 g += g_slope;
@@ -12029,7 +12005,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (y1 - y0);
             b_slope = (b_diff << 16) / (y1 - y0);
             for (int y = y1; y >= y0; --y) {
-                setColor2(r >> 16, g >> 16, b >> 16);
+                setColorRgb(r >> 16, g >> 16, b >> 16);
                 drawLine(x0, y, x1, y);
                 r += r_slope;
                 g += g_slope;
@@ -12040,7 +12016,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             g_slope = (g_diff << 16) / (y1 - y0);
             b_slope = (b_diff << 16) / (y1 - y0);
             for (int y = y0; y <= y1; ++y) {
-                setColor2(r >> 16, g >> 16, b >> 16);
+                setColorRgb(r >> 16, g >> 16, b >> 16);
                 drawLine(x0, y, x1, y);
                 r += r_slope;
                 g += g_slope;
@@ -12159,7 +12135,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     /**
-     * Builds one gradient strip in the shared Graphics3 pixel buffer, then writes it to the screen
+     * Builds one gradient strip in the shared SpriteSheet pixel buffer, then writes it to the screen
      * repeatedly. For directions 16 and 32 the buffer axes are swapped, so the strip always runs
      * along the colour steps.
      */
@@ -12186,7 +12162,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         } else {
             startColor = 0;
         }
-        int[] buffer = Graphics3.getTempBuffer(null);
+        int[] buffer = SpriteSheet.getTempBuffer(null);
         int rows;
         // Limits rows so that rows * bufWidth fits in the shared buffer. Larger areas are drawn in
         // several strips by the loops below.
@@ -12272,7 +12248,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * statCounts[4] survives unless bl is true.
      */
     private static void resetCounters(boolean bl) {
-        level = 0;
+        runningScore = 0;
         hitCount = 0;
         statCounts[0] = 0;
         statCounts[1] = 0;
@@ -12342,7 +12318,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     }
 
     /**
-     * Labels are passed through convertText only when currentLevel is 2.
+     * Labels have their accents stripped only when currentLevel is 2.
      */
     public static final String getText(int id) {
         return currentLevel == 2 ? stripAccents(labels[id]) : labels[id];
@@ -12350,24 +12326,24 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     private void renderOverlays() {
         try {
-            if (debugOverlay) {
+            if (confirmShown) {
                 if (needsRedraw || forceRedraw) {
                     runState(2);
-                    int xOff = leftPrompt;
-                    int yOff = rightPrompt;
-                    boolean wrap = menuChanged;
+                    int savedLeft = leftPrompt;
+                    int savedRight = rightPrompt;
+                    boolean savedChanged = menuChanged;
                     if (fadeTarget == 1) {
                         if (!hasFocus) {
-                            setCameraBounds(-1, -1, true);
+                            setSoftKeyLabels(-1, -1, true);
                         } else {
-                            setCameraBounds(-1, -1, true);
+                            setSoftKeyLabels(-1, -1, true);
                         }
                     } else {
-                        setCameraBounds(-1, 1, true);
+                        setSoftKeyLabels(-1, 1, true);
                     }
                     drawSoftKeys();
-                    // Restores the camera bounds saved before the temporary settings above.
-                    setCameraBounds(yOff, xOff, wrap);
+                    // Restores the soft key labels saved before the temporary settings above.
+                    setSoftKeyLabels(savedRight, savedLeft, savedChanged);
                     needsRedraw = true;
                 }
             } else {
@@ -12616,7 +12592,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
      * @param green Green channel (0-255).
      * @param blue Blue channel (0-255).
      */
-    private static void setColor2(int red, int green, int blue) {
+    private static void setColorRgb(int red, int green, int blue) {
         // The components are not masked, so values outside 0 to 255 bleed into the neighbouring
         // channels. Alpha is always forced to opaque.
         graphics.setColor(0xFF000000 | (red << 16) | (green << 8) | blue);
@@ -12803,7 +12779,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             i = indexOfTile(animFrames, (byte) 1);
                             if (i != -1) {
 
-                                Graphics3.releaseCacheSlot(i);
+                                SpriteSheet.releaseCacheSlot(i);
                             }
                         }
                     }
@@ -12862,21 +12838,21 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                     }
 
                     if (hasFlag(0x100)) {
-                        tileSprites = new Graphics3[5];
-                        tileSprites[0] = new Graphics3();
+                        tileSprites = new SpriteSheet[5];
+                        tileSprites[0] = new SpriteSheet();
                         tileSprites[0] = loadFrame(0, 1, true, true);
-                        tileSprites[1] = new Graphics3();
+                        tileSprites[1] = new SpriteSheet();
                         tileSprites[1] = loadFrame(1, 1, true, true);
                     } else if (hasFlag(0x200)) {
-                        tileSprites = new Graphics3[5];
-                        tileSprites[1] = new Graphics3();
+                        tileSprites = new SpriteSheet[5];
+                        tileSprites[1] = new SpriteSheet();
                         tileSprites[1] = loadFrame(1, 1, true, true);
                     } else if (hasFlag(0x400)) {
-                        tileSprites = new Graphics3[5];
-                        tileSprites[0] = new Graphics3();
-                        tileSprites[3] = new Graphics3();
-                        tileSprites[1] = new Graphics3();
-                        tileSprites[4] = new Graphics3();
+                        tileSprites = new SpriteSheet[5];
+                        tileSprites[0] = new SpriteSheet();
+                        tileSprites[3] = new SpriteSheet();
+                        tileSprites[1] = new SpriteSheet();
+                        tileSprites[4] = new SpriteSheet();
 
                         tileSprites[0] = loadFrame(0, 1, true, true);
                         tileSprites[3] = loadFrame(1, 1, true, true);
@@ -12884,10 +12860,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         tileSprites[4] = loadFrame(3, 1, true, true);
 
                     } else if (hasFlag(0x800)) {
-                        tileSprites = new Graphics3[5];
-                        tileSprites[0] = new Graphics3();
-                        tileSprites[1] = new Graphics3();
-                        tileSprites[4] = new Graphics3();
+                        tileSprites = new SpriteSheet[5];
+                        tileSprites[0] = new SpriteSheet();
+                        tileSprites[1] = new SpriteSheet();
+                        tileSprites[4] = new SpriteSheet();
                         tileSprites[0] = loadFrame(0, 1, true, true);
                         tileSprites[4] = loadFrame(2, 1, false, false);
                         tileSprites[1] = loadFrame(1, 1, true, true);
@@ -13006,7 +12982,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                 } else if (scrollX == 12) {
                     loadPath("/5");
                     if (images == null) {
-                        images = new Graphics3[39];
+                        images = new SpriteSheet[39];
                     }
                 } else if (scrollX == 52) {
                     releasePackStreams();
@@ -13059,7 +13035,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         // does not reload them.
                         if (images[offset] == null) {
 
-                            images[offset] = new Graphics3();
+                            images[offset] = new SpriteSheet();
 
                             if (offset == 0) {
                                 images[offset] = loadFrame(offset, 255, true, true);
@@ -13146,7 +13122,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                         // Image pools are numbered after the animFrames and
                                         // fontPool pools, so the shared pool index is offset by
                                         // both lengths.
-                                        Graphics3.releaseCacheSlot(poolId + animFrames.length + fontPool.length);
+                                        SpriteSheet.releaseCacheSlot(poolId + animFrames.length + fontPool.length);
                                     }
                                 }
                             }
@@ -14114,7 +14090,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     private static int frameStep;
     private static int pressFrames;
     private static int keyHoldTime;
-    private static boolean musicOn;
+    private static boolean backAnswersNo;
     private static int pendingCount;
     private static long lastPaintTime;
     private static int paintAccum;
@@ -14228,7 +14204,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public final void onPointerPressed(int x, int y) {
         // Pointer input goes to the HUD panel unless a full redraw and a pending action are both
         // active.
-        if (!fullRedraw || !actionPending)
+        if (!confirmOpen || !actionPending)
             hudPanel.pointerPressed(x, y);
     }
 
@@ -14237,8 +14213,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // started, and a fatal error sets it back to -1.
         if (selectedIndex >= 0)
             return;
-        screenWidth = 400;
-        screenHeight = 240;
+        screenWidth = Constants.screenWidth;
+        screenHeight = Constants.screenHeight;
         keyState2 = new byte[tileSize];
         keyStateOld = new byte[tileSize];
         long now = System.currentTimeMillis();
@@ -14248,17 +14224,17 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             random.setSeed(now);
         selectedIndex = 0;
         if (focusOwner != null)
-            focusOwner.callSerially((Runnable) this);
+            focusOwner.callSerially(this);
     }
 
     protected final void resumeTiming() {
         // Resuming after a pause resets all time bases to now so the first frame does not see a
         // huge delta, and stale keys are dropped.
-        if (initialized) {
+        if (inBackground) {
             currentTime = System.currentTimeMillis();
             lastPaintTime = currentTime;
             lastTickTime = currentTime;
-            initialized = false;
+            inBackground = false;
             claimFocus();
             forceRedraw = true;
             if (!painting)
@@ -14269,7 +14245,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     @Override
     public final void onPointerReleased(int x, int y) {
-        if (!fullRedraw || !actionPending)
+        if (!confirmOpen || !actionPending)
             hudPanel.pointerReleased(x, y);
     }
 
@@ -14279,7 +14255,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             profileStart("RENDER");
         renderTarget = target;
         // Skip while paused or when a paint is already in progress; renderTarget is still updated.
-        if (initialized || painting)
+        if (inBackground || painting)
             return;
         painting = true;
         // take over the pending key states and age them
@@ -14376,7 +14352,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 
     @Override
     public final void onPointerDragged(int x, int y) {
-        if (!fullRedraw || !actionPending)
+        if (!confirmOpen || !actionPending)
             hudPanel.pointerDragged(x, y);
     }
 
@@ -14384,7 +14360,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public final void onFocusLost() {
         SoundController.releaseChannel(0);
         clearKeyBuffers();
-        ensureLoaded();
+        moveToBackground();
         pendingActive = false;
         pendingTarget = -1;
         pendingDelay = -1;
@@ -14417,7 +14393,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             if (stage == 1 || stage == 2 || stage == 4 || stage == 3 || stage == 6) {
                 if (stage == 4 && menuIndex != 2)
                     return;
-                if (!fullRedraw) {
+                if (!confirmOpen) {
                     keyPressLock = 0;
                     midlet.goHome();
                     return;
@@ -14427,9 +14403,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             } else if (stage == 15) {
                 keyCode = -6;
             } else if (stage == 11) {
-                if (!fullRedraw) {
+                if (!confirmOpen) {
                     layoutMode = 2;
-                    switchScreen(69, 1, true);
+                    showConfirmDialog(69, 1, true);
                 } else {
                     keyCode = 53;
                     actionCode = 0;
@@ -14439,7 +14415,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             }
             onKeyPressed2Helper(keyCode);
         } else if (keyCode == 82) {
-            if (stage == 11 && !fullRedraw) {
+            if (stage == 11 && !confirmOpen) {
                 layoutMode = 4;
                 deathCount++;
                 nextState = 15;
@@ -14508,7 +14484,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         }
                     }
                 }
-                if (!initialized) {
+                if (!inBackground) {
                     refresh();
                     sleepFrame();
                     if (!profilerFrozen) {
@@ -14600,8 +14576,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                 }
                             }
                         }
-                        if (fullRedraw) {
-                            if (fullRedraw && layoutMode != 3) {
+                        if (confirmOpen) {
+                            if (confirmOpen && layoutMode != 3) {
                                 if (dialogState == 1) {
                                     if (isKeyDown(3332)) {
                                         // Key set 3332 toggles actionCode between 0 and 1 and
@@ -14619,7 +14595,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                                     layoutMode = 3;
                                     actionPending = true;
                                 }
-                                if (dialogState == 1 && musicOn && isKeyDown(65536)) {
+                                if (dialogState == 1 && backAnswersNo && isKeyDown(65536)) {
                                     playSound(12, 1);
                                     actionCode = 1;
                                     actionPending = true;
@@ -14629,7 +14605,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                             updateFade(true);
                             // updateFade may end the full redraw; the normal state update then
                             // runs in the same tick.
-                            if (!fullRedraw) {
+                            if (!confirmOpen) {
                                 runState(1);
                             }
                         } else {
@@ -14712,7 +14688,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
                         }
                     }
                 }
-                focusOwner.callSerially((Runnable) this);
+                focusOwner.callSerially(this);
                 return;
             }
         } catch (Exception exception) {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * The in-game promo ("more games") screen: pages of promoted games, two game lists and an
  * operator page, all read from the /dataIGP pack, with links taken from the IGP-* and URL-*
- * application strings and opened in the browser. Ported from the 480 build's InGamePromo.
+ * application strings and opened in the browser.
  */
 public class PromoScreen
 {
@@ -1629,7 +1629,7 @@ public class PromoScreen
      * left, 24 right, 25 select, 26 back, 0 none). Returns true once the screen is done.
      */
     /**
-     * Touch down (menuTextA hands every touch to the promo screen in stage 23): a command left
+     * Touch down (MenuTouchController hands every touch to the promo screen in stage 23): a command left
      * from an earlier touch is cleared, and the one under the point is held as pressed.
      */
     public static void pointerPressed(int x, int y)

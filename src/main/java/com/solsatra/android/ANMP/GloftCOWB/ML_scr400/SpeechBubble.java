@@ -7,7 +7,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
  */
 final class SpeechBubble {
     private Actor animation = null;
-    private Graphics3 font = null;
+    private SpriteSheet font = null;
     private SpeechBubble child = null;
     private int frameTimer = 0;
     private int scrollOffset = 0;
@@ -53,7 +53,7 @@ final class SpeechBubble {
     private boolean isChildOfLeader() {
         // True when this box is the child of the active top-level dialog, so its paging decisions
         // are passed to that leader.
-        return this == GameScreen.activeGameLoop.child;
+        return this == GameScreen.dialogBox.child;
     }
 
     private void resetFlags() {
@@ -109,7 +109,7 @@ final class SpeechBubble {
      * When displayTime is zero or less the box has no time limit and waits for a key press. With
      * an actor, a default duration is used instead.
      */
-    final void initialize(Actor actor, Graphics3 fontRef, boolean useStrings,
+    final void initialize(Actor actor, SpriteSheet fontRef, boolean useStrings,
                           int startIndex, int endIndex, int displayTime) {
         // Frees the previous content first, so a reused instance never keeps old lines or an old
         // actor.
@@ -417,15 +417,15 @@ final class SpeechBubble {
                                             lineWidths = font.computeWrap(getString(), Constants.dialogWidth - Constants.portraitWidth - Constants.textPadding, 0);
                                         } else {
                                             waiting = false;
-                                            GameScreen.activeGameLoop.waiting = true;
+                                            GameScreen.dialogBox.waiting = true;
                                             // If the portrait character differs, the leader slides
                                             // out and back in. If not, it just switches text.
-                                            if (GameScreen.strings[currentIndex].charAt(2) != GameScreen.strings[GameScreen.activeGameLoop.stepIndex].charAt(2)) {
-                                                GameScreen.activeGameLoop.queueState(currentIndex);
+                                            if (GameScreen.strings[currentIndex].charAt(2) != GameScreen.strings[GameScreen.dialogBox.stepIndex].charAt(2)) {
+                                                GameScreen.dialogBox.queueState(currentIndex);
                                             } else {
-                                                GameScreen.activeGameLoop.stepIndex = currentIndex;
-                                                GameScreen.activeGameLoop.scrollOffset = 0;
-                                                GameScreen.activeGameLoop.frameTimer = 0;
+                                                GameScreen.dialogBox.stepIndex = currentIndex;
+                                                GameScreen.dialogBox.scrollOffset = 0;
+                                                GameScreen.dialogBox.frameTimer = 0;
                                             }
                                         }
                                     } else {
@@ -475,7 +475,7 @@ final class SpeechBubble {
                                     // sliding out.
                                     if (isChildOfLeader()) {
                                         resetFlags();
-                                        GameScreen.activeGameLoop.resetFlags();
+                                        GameScreen.dialogBox.resetFlags();
                                     } else {
                                         resetFlags();
                                         if (child != null) {

@@ -1,9 +1,9 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr400;
 
-public final class menuTextA {
+public final class MenuTouchController {
     private static GameScreen screen;
 
-    private menuTextA(GameScreen gameScreen) {
+    private MenuTouchController(GameScreen gameScreen) {
         screen = gameScreen;
         pointX = -9999;
         pointY = -9999;
@@ -60,7 +60,7 @@ public final class menuTextA {
                         return found;
                     }
                     new StringBuffer().append("    Touch ::  Select Menu Item ID ").append(found).toString();
-                    if (GameScreen.debugOverlay) {
+                    if (GameScreen.confirmShown) {
                         GameScreen.actionCode = found == 0 ? 0 : 1;
                         GameScreen.battleDelay = found == 0 ? 0 : 1;
                     } else if (GameScreen.stage == 7) {
@@ -92,7 +92,7 @@ public final class menuTextA {
             return found;
         }
         hoverIndex = found;
-        if (GameScreen.debugOverlay) {
+        if (GameScreen.confirmShown) {
             GameScreen.actionCode = -1;
             GameScreen.battleDelay = -1;
             return found;
@@ -105,9 +105,9 @@ public final class menuTextA {
         return new int[]{i, i2};
     }
 
-    public static menuTextA getInstance(GameScreen gameScreen) {
+    public static MenuTouchController getInstance(GameScreen gameScreen) {
         if (instance == null) {
-            instance = new menuTextA(gameScreen);
+            instance = new MenuTouchController(gameScreen);
         }
         return instance;
     }
@@ -117,7 +117,7 @@ public final class menuTextA {
      * and the frame's bounding box otherwise. It then registers the button and remembers what to
      * draw for it.
      */
-    private void drawSpriteButton(int index, Graphics3 sprite, int frame, int posX, int posY, int arg3, int type) {
+    private void drawSpriteButton(int index, SpriteSheet sprite, int frame, int posX, int posY, int arg3, int type) {
         int[] bounds = new int[4];
         sprite.measureModules(bounds, frame, posX, posY, 0);
         if (sprite.rectCountOf(frame) > 0) {
@@ -246,7 +246,7 @@ public final class menuTextA {
 
     private void hoverOption(int index) {
         new StringBuffer().append("    Touch ::  Hover Menu Item ID ").append(index).toString();
-        if (GameScreen.debugOverlay) {
+        if (GameScreen.confirmShown) {
             GameScreen.actionCode = index == 0 ? 0 : 1;
             GameScreen.battleDelay = index == 0 ? 0 : 1;
         } else if (GameScreen.stage == 7) {
@@ -828,7 +828,7 @@ public final class menuTextA {
             case 3:
                 if (stateChanged) {
                     menuReady = false;
-                    if (GameScreen.debugOverlay) {
+                    if (GameScreen.confirmShown) {
                         setSoftKeys(false, false);
                         addSideButtons();
                     } else {
@@ -874,7 +874,7 @@ public final class menuTextA {
             case 6:
                 if (stateChanged) {
                     menuReady = false;
-                    if (GameScreen.debugOverlay) {
+                    if (GameScreen.confirmShown) {
                         setSoftKeys(false, false);
                     } else {
                         setSoftKeys(false, true);
@@ -888,7 +888,7 @@ public final class menuTextA {
                     updateButtons();
                     if (isButtonDown(12) || isButtonDown(13)) {
                         hoverIndex = -1;
-                        if (GameScreen.debugOverlay) {
+                        if (GameScreen.confirmShown) {
                             GameScreen.actionCode = -1;
                             GameScreen.battleDelay = -1;
                         } else {
@@ -1010,7 +1010,7 @@ public final class menuTextA {
                     if (sceneSub == 0) {
                         addFullButton(5, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     } else if (sceneSub == 1) {
-                        if (Animation2.sceneIndex != -1) {
+                        if (ScriptRunner.sceneIndex != -1) {
                             addTouchPoint();
                             touchActive = true;
                         }
@@ -1155,7 +1155,7 @@ public final class menuTextA {
             case 20:
                 if (stateChanged) {
                     menuReady = false;
-                    if (!GameScreen.debugOverlay) {
+                    if (!GameScreen.confirmShown) {
                         keysDrawn = false;
                         setSoftKeys(true, true);
                         addSideButtons();
@@ -1180,7 +1180,7 @@ public final class menuTextA {
             case 21:
                 if (stateChanged) {
                     menuReady = false;
-                    if (!GameScreen.debugOverlay) {
+                    if (!GameScreen.confirmShown) {
                         if (GameScreen.stage == 17 || GameScreen.stage == 18) {
                             addFullButton(5, 0, 0, Constants.screenWidth, Constants.screenHeight);
                         } else {
@@ -1302,13 +1302,13 @@ public final class menuTextA {
         int i;
         if (GameScreen.stage != 3 && GameScreen.stage != 6 && GameScreen.stage != 8) {
             if (GameScreen.stage == 15) {
-                if (GameScreen.activeGameLoop != null && GameScreen.activeGameLoop.isActive()) {
+                if (GameScreen.dialogBox != null && GameScreen.dialogBox.isActive()) {
                     return 0;
                 }
-                if (Animation2.sceneIndex == 5) {
+                if (ScriptRunner.sceneIndex == 5) {
                     return 3;
                 }
-                if (GameScreen.activeDialog != null && !GameScreen.activeDialog.toggleA && !Animation2.running) {
+                if (GameScreen.activeDialog != null && !GameScreen.activeDialog.toggleA && !ScriptRunner.running) {
                     return 1;
                 }
                 if (GameScreen.player.isDying()) {
@@ -1325,7 +1325,7 @@ public final class menuTextA {
             // 0. Any other stage yields 4.
             i = getStateGroup() == 11 ? (GameScreen.stage == 12 || GameScreen.stage == 14) ? 1 : 0 : getStateGroup() == 21 ? GameScreen.stage == 17 ? 1 : 0 : 4;
         } else {
-            i = GameScreen.debugOverlay ? 0 : 1;
+            i = GameScreen.confirmShown ? 0 : 1;
         }
         return i;
     }
@@ -1403,7 +1403,7 @@ public final class menuTextA {
     private int spriteInfo[][] = {{-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0},
             {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0},
             {-1, -1, -1, 0}, {-1, -1, -1, 0}, {-1, -1, -1, 0}};
-    private Graphics3 spriteList[] = new Graphics3[14];
+    private SpriteSheet spriteList[] = new SpriteSheet[14];
     private int gestureRectNext[] = {0, 0, 0, 0};
     private boolean stateChanged = true, menuChanged = false;
     private int lastState = -1;
@@ -1430,7 +1430,7 @@ public final class menuTextA {
      * The vertical centre of the virtual pad, 60 pixels above the bottom of the screen.
      */
     public static final int screenOffset = Constants.screenHeight - 60; 
-    private static menuTextA instance;
+    private static MenuTouchController instance;
     private static int menuOffset = screenOffset;
     public static boolean touchActive = false;
     private static int heldDirection = -1;
