@@ -230,9 +230,9 @@ public class DataGen {
 	// Sprites
 
 	/**
-	 * A sprite sheet as Graphics3.load reads it (version 1503). Written with the flags 0x10 (16-bit module sizes),
+	 * A sprite sheet as SpriteSheet.load reads it (version 1503). Written with the flags 0x10 (16-bit module sizes),
 	 * 0x400 (16-bit frame-module offsets and rectangles), 0x8000 (per-frame rectangle lists: body, second box,
-	 * hit box, as Actor and menuTextA read them), 0x40000 (16-bit animation-frame offsets) and 0x1000000
+	 * hit box, as Actor and MenuTouchController read them), 0x40000 (16-bit animation-frame offsets) and 0x1000000
 	 * (palettes, ARGB 8888, 16 colours; pixels 4 bits each). Modules are solid shapes (a filled or outlined
 	 * rectangle in a fixed colour) or small images whose colour index 1 takes the current palette's body colour
 	 * and 2..15 a word or glyph (2 the dark outline, 3..15 the text colour in coverage steps).
@@ -283,7 +283,7 @@ public class DataGen {
 			return module(254, w, h, argb, new byte[0]);
 		}
 
-		/** An outlined rectangle module (type 255); Graphics3 draws it w-1 by h-1. */
+		/** An outlined rectangle module (type 255); SpriteSheet draws it w-1 by h-1. */
 		int outline(int w, int h, int argb) {
 			return module(255, w, h, argb, new byte[0]);
 		}
@@ -460,10 +460,10 @@ public class DataGen {
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
-	// The bitmap font /FONT (GameScreen.loadStep phase 0 steps 1-3, Graphics3.setCharMap/drawText)
+	// The bitmap font /FONT (GameScreen.loadStep phase 0 steps 1-3, SpriteSheet.setCharMap/drawText)
 
 	/**
-	 * Rasterises a TrueType font of this machine into the glyph form Graphics3 draws text with: one frame per
+	 * Rasterises a TrueType font of this machine into the glyph form SpriteSheet draws text with: one frame per
 	 * character whose first frame-module's x offset is the advance (it points at the empty module 0) and whose
 	 * second holds the glyph image; frame 0 carries the metrics (y offsets 0, line height, line pitch), frame 1
 	 * is the glyph of unknown characters. Entry 0 of the pack is the character map as a short array: the bucket
@@ -991,7 +991,7 @@ public class DataGen {
 			}
 			fillFrames(s, 72 + shift, 20, 20, 0x305070, CENTRE);
 			button(s, "Back", 64, 26, 0x803030, BOTTOM_RIGHT); // 72
-			// softKeyBox=x,y,w,h: the rect of frame 72, from which build 400's menuTextA.drawSpriteButton takes the
+			// softKeyBox=x,y,w,h: the rect of frame 72, from which build 400's MenuTouchController.drawSpriteButton takes the
 			// right soft key's touch box (in the main menu 20 px right and down of where the keys are drawn)
 			String[] box = opt("softKeyBox", "").split(",");
 			if (box.length == 4)
@@ -1153,7 +1153,7 @@ public class DataGen {
 		}
 
 		/**
-		 * images[37]: the game's touch controls and action icons (GameScreen.drawGame, menuTextA), drawn at the
+		 * images[37]: the game's touch controls and action icons (GameScreen.drawGame, MenuTouchController), drawn at the
 		 * bottom-right corner (W, H) unless said: 0..12 the ammo count, 13 the action area behind the buttons, 14
 		 * "Reload" (key '*'), 16 "Fire" (key 5), 33 "Skill" (key 0), each followed by its pressed look, 18..32 the
 		 * action icons (24 while yielding, 28..31 alerts); drawn at the pad's centre (60, H - 60): 35 the pad, 36 the
