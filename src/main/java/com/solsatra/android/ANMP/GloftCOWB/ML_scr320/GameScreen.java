@@ -9706,26 +9706,6 @@ public final class GameScreen extends MathUtil {
 
     }
 
-    /**
-     * Moves a track toward zero while its position (component 0) is negative: velocity (2) gains
-     * acceleration (4), then position gains velocity. Overshoot past zero is clamped to 0. Returns
-     * true only if it moved this call.
-     */
-    public boolean advanceCameraTrack(int track) {
-        boolean moving = false;
-        if (cameraTracks[track][0] < 0) {
-            cameraTracks[track][2] += cameraTracks[track][4];
-            cameraTracks[track][0] += cameraTracks[track][2];
-            moving = true;
-        }
-
-        if (cameraTracks[track][0] > 0) {
-            cameraTracks[track][0] = 0;
-        }
-
-        return moving;
-    }
-
     public void handleMenuScroll() {
         // The first test is implied by the second, so only loadCount == 0 lets the selection move.
         if (loadCount != -1 && loadCount == 0) {
