@@ -107,6 +107,7 @@ public final class GameScreen extends MathUtil {
     public static int rectW;
     public static int dataLoaded = 0;
     public static int effectLevel = 0;
+    // the report's counts (row 6 felled, 9 health, 12 items, 15 time, 18 tries): the counters clearCounters zeroes
     public static int[] levelStats = new int[5];
     public static int savedWeapon = -1;
     public static int savedItem = -1;
@@ -1566,7 +1567,6 @@ public final class GameScreen extends MathUtil {
     static int[] clipRect = new int[4];
     static int[] rectBuffer = new int[4];
     public static boolean ready = true;
-    // the report's counts (row 6 felled, 9 health, 12 items, 15 time, 18 tries): the counters clearCounters zeroes
     static String messageText;
     private static int cameraState;
     public static int[] viewRect = new int[4];

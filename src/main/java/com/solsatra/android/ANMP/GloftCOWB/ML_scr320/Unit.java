@@ -108,7 +108,7 @@ class Unit {
 
     /**
      * Type 31 scores 40 and every other type scores 50. Every shot also bumps
-     * Game.levelStats[0], plays sound 35 and spawns a unit at the given world point.
+     * GameScreen.levelStats[0], plays sound 35 and spawns a unit at the given world point.
      */
     private void shootAt(int worldX, int worldY) {
         if (type == 31) {
