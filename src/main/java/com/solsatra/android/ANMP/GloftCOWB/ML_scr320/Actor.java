@@ -386,7 +386,8 @@ final class Actor extends Unit {
     }
 
     /**
-     * nextState is kept as prevState, so setStateSafe can return to it when the attack ends.
+     * nextState, unless it is attack state 3 or 4, is kept as prevState, so setStateSafe can return to it
+     * when the attack ends.
      * Weapon kind 6 always enters state 5. Kinds 5 and others need canAttack to enter states 4 and
      * 3.
      */
