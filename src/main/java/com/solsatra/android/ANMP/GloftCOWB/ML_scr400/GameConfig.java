@@ -217,7 +217,7 @@ public abstract class GameConfig extends Activity
 	
 	@Override
 	protected void onDestroy() {
-	    // Pairs with the acquire in onCreate.
+	    // Already let go in onPause; the lock is not reference counted, so this does nothing.
 	    wakeLock.release(); 
 	    super.onDestroy();
 	    isExiting = true;
