@@ -1031,7 +1031,7 @@ public final class MenuTouchController {
                         }
                         setupButton(10, 2, 6, 0);
                     }
-                    // keysDrawn makes addSideButtons skip the left soft key from here on, so
+                    // keysDrawn makes addSideButtons skip the left soft key in this state, so
                     // button 12 as set up just below is not cleared.
                     keysDrawn = true;
                     setupButton(12, 0, 4, 1);
