@@ -1185,7 +1185,7 @@ public abstract class MathUtil extends GameView implements Runnable {
                 packPart = part;
                 if (part == 0) {
                     packName = fileName;
-                    // Offsets beyond partSize lie in the numbered parts.
+                    // Offsets of partSize and more lie in the numbered parts.
                     partSize = stream.available();
                     int count = (stream.read() & 0xff) + ((stream.read() & 0xff) << 8);
                     dataOffsets = new int[count];
