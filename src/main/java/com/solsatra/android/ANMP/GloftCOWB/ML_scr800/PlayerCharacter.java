@@ -3206,8 +3206,8 @@ class PlayerCharacter extends Actor {
    }
 
    /**
-    * This flies along a bezier to aimPoint over the animation length. If flightStep skips past
-    * length, the end check never fires.
+    * This flies along a bezier to aimPoint over the animation length: flightStep counts from 0,
+    * where handleCharging sets it, and the flight ends in state 33 when it reaches the length.
     */
    public void handleRise() {
       int length = this.getTileRows();
