@@ -125,7 +125,8 @@ public class AssetLoader implements ServiceProvider, Player {
     }
 
     /**
-     * Builds a new MediaPlayer after release, because a released one cannot be reused.
+     * Releases the current MediaPlayer and builds a new one, because a released one cannot be
+     * reused.
      */
     private void recreatePlayer() {
 	    	try {
