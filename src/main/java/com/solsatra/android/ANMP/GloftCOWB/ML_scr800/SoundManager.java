@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 /**
  * Holds two unrelated sets of state. The static members drive the tiled layers, which can be drawn
  * through wrapping cache images, and a command queue for up to two sound players that a background
- * thread drains. Each instance steps through one animation track of an SpriteSheet sequence.
+ * thread drains. Each instance steps through one animation track of a SpriteSheet sequence.
  */
 class SoundManager implements Runnable {
     /**
