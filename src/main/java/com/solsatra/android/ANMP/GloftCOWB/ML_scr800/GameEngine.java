@@ -12172,7 +12172,7 @@ public final class GameEngine extends MathUtil {
                 physicsMode = 4;
                 physicsPhase = 0;
                 // Objects 0 and 1 start mirrored at ±204800 (800<<8) with speed ∓5120 (20<<8) and
-                // acceleration ∓768 (3<<8). For object 0, one clampVelocity step gives speed 5888
+                // acceleration ∓768 (3<<8). For object 0, one updatePhysics step gives speed 5888
                 // and position -198912.
                 cursorPos[0][0] = -204800;
                 cursorPos[0][2] = 5120;
