@@ -54,7 +54,6 @@ public class MediaSound implements ControlProvider, MediaPlayerControl {
 			}
 
 			try {
-				// If openFileOutput failed, a MediaException has already been thrown.
 				while ((bytesRead = sound.read(copyBuffer)) >= 0) {
 					fos.write(copyBuffer, 0, bytesRead);
 				}
