@@ -140,7 +140,7 @@ public class SaveFile {
 	}
 
 	/**
-	 * Returns the new slot number, or 0 if reading the count fails. The count is stored in one
+	 * Returns the new slot number, or 0 if reading or writing fails. The count is stored in one
 	 * byte, so it wraps past 255.
 	 */
 	public int append(byte[] data, int offset, int length) {
