@@ -3204,8 +3204,8 @@ class Hero extends Actor {
    }
 
    /**
-    * This flies along a bezier to aimPoint over the animation length. If flightStep skips past
-    * length, the end check never fires.
+    * This flies along a bezier to aimPoint over the animation length, one step a tick from the step 0
+    * that handleCharging sets, and ends when flightStep reaches length.
     */
    public void handleRise() {
       int length = this.getSequenceLength();
