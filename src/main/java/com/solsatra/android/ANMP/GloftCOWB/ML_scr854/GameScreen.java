@@ -5363,7 +5363,7 @@ public final class GameScreen extends MathUtil {
         }
         introImage = messageSprite;
         // A new message starts only after the current one has run out. A call while a message is
-        // showing is ignored except for creating the sprite. Unknown types keep the previous
+        // showing only creates the sprite and shows it. Unknown types keep the previous
         // animation.
         if (messageTimer <= 0 && duration > 0) {
             messageTimer = duration;
