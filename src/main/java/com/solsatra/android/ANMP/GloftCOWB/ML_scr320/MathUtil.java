@@ -227,17 +227,17 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         effectParamList[effect][index] = value;
     }
 
-    static final void setTransition(int target, int start, int extra) {
+    static final void setTransition(int start, int target, int extra) {
         int clamped = 128;
         effectParamList[0][0] = 1;
         // Start and target are clamped to 0..128 and stored shifted left by 10. Param 2 is the
         // current level and param 3 (0) puts the fade into its rising state.
-        effectParamList[0][1] = (start < 0 ? 0 : start > 128 ? 128 : start) << 10;
+        effectParamList[0][1] = (target < 0 ? 0 : target > 128 ? 128 : target) << 10;
         int[] params = effectParamList[0];
-        if (target < 0) {
+        if (start < 0) {
             clamped = 0;
-        } else if (target <= 128) {
-            clamped = target;
+        } else if (start <= 128) {
+            clamped = start;
         }
         params[2] = clamped << 10;
         effectParamList[0][3] = 0;

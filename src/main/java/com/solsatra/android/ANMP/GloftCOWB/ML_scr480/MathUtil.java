@@ -734,10 +734,10 @@ public abstract class MathUtil extends GameView implements Runnable {
     }
 
     /** Fade (effect 0) from start to target, both 0..128; it rises in updateEffects. */
-    static void startFade(int target, int start, int extra) {
+    static void startFade(int start, int target, int extra) {
         effectParamList[0][0] = 1;
-        effectParamList[0][1] = (start < 0 ? 0 : start > 128 ? 128 : start) << 10;
-        effectParamList[0][2] = (target < 0 ? 0 : target > 128 ? 128 : target) << 10;
+        effectParamList[0][1] = (target < 0 ? 0 : target > 128 ? 128 : target) << 10;
+        effectParamList[0][2] = (start < 0 ? 0 : start > 128 ? 128 : start) << 10;
         effectParamList[0][3] = 0;
     }
 

@@ -534,8 +534,8 @@ class PlayerCharacter extends Actor {
                int top = GameEngine.toScreenY(this.hitBox[1]);
                // The clip width follows reload progress. For example, reload 30 of 60 gives 42 of
                // 84 pixels.
-               int clipY = (reloadMax - reload) * 84 / reloadMax;
-               MathUtil.setClip(g, this.screenX - 42, 0, clipY, 480);
+               int clipWidth = (reloadMax - reload) * 84 / reloadMax;
+               MathUtil.setClip(g, this.screenX - 42, 0, clipWidth, 480);
                this.effect.currentFrame().drawAnimFrame(g, 146, 0, this.screenX, top, 0);
                MathUtil.setClip(g, 0, 0, 800, 480);
                this.effect.setPosition(this.screenX, top);
