@@ -531,9 +531,9 @@ class Unit {
                 attrs[10] = data[14];
                 attrs[12] = data[15];
                 attrs[17] = data[16];
-                // attrs[14] is fixed at 5 when isSubtypeTwo() is true, and is read from data[17]
+                // attrs[14] is fixed at 5 when isCharger() is true, and is read from data[17]
                 // otherwise. The check runs after the other attributes are set.
-                if (isTypeTwo())
+                if (isCharger())
                     attrs[14] = 5;
                 else
                     attrs[14] = data[17];
@@ -1679,7 +1679,7 @@ class Unit {
   private void transitionStateC(int newState) {
     switch (newState) {
     case 1:
-      if (isTypeTwo())
+      if (isRanged())
         setAction(42, -1);
       else {
         setAction(0, -1);
@@ -1707,7 +1707,7 @@ class Unit {
       break;
     case 6:
     case 7:
-      if (isTypeTwo())
+      if (isRanged())
         setAction(43, -1);
       else {
         setAction(1, -1);
@@ -1752,18 +1752,18 @@ class Unit {
       break;
     case 15:
       spawnEffect(0);
-      setAction(isTypeTwo() ? 48 : MathUtil.randomInRange(5, 7), 1);
+      setAction(isRanged() ? 48 : MathUtil.randomInRange(5, 7), 1);
       GameScreen.playSound(31);
       break;
     case 16:
       GameScreen.baseScore += 30;
       GameScreen.levelStats[0] += 1;
-      setAction(isTypeTwo() ? 51 : MathUtil.randomInRange(11, 13), 1);
+      setAction(isRanged() ? 51 : MathUtil.randomInRange(11, 13), 1);
       GameScreen.playSound(32);
       unlinkAttached();
       break;
     case 17:
-      if (isTypeTwo())
+      if (isRanged())
         setAction(49, 1);
       else {
         setAction(7, 1);
@@ -1773,7 +1773,7 @@ class Unit {
       setAction(64, 1);
       break;
     case 19:
-      if (isTypeTwo())
+      if (isRanged())
         setAction(50, 1);
       else {
         setAction(8, 1);
@@ -1784,14 +1784,14 @@ class Unit {
       setAction(9, 1);
       break;
     case 21:
-      if (isTypeTwo())
+      if (isRanged())
         setAction(52, 1);
       else {
         setAction(10, 1);
       }
       break;
     case 22:
-      if (isTypeTwo())
+      if (isRanged())
         setAction(49, 1);
       else {
         setAction(7, 1);
@@ -2249,7 +2249,7 @@ class Unit {
         // A subtype-two unit lets go of its partner instead of being knocked back. The partner's
         // back-link is cleared before the reference is dropped. The partner flies at 2560 with the
         // sign of this unit's speedX, and its state is set to 2 directly.
-        if (isTypeTwo()) {
+        if (isCharger()) {
             partner.downNeighbor = null;
             partner.speedX = (this.speedX < 0) ? -2560 : 2560;
             partner.state = 2;
@@ -9634,7 +9634,7 @@ class Unit {
                 int dealt = victim.state == 12 ? 0 : damage;
                 victim.attrs[1] -= dealt;
                 victim.attrs[4] = 1;
-                if (victim.isTypeTwo()) {
+                if (victim.isCharger()) {
                     // Unlinks the carried partner in both directions and launches it at 2560 (10
                     // << 8) per frame in the same direction as the victim's motion.
                     victim.partner.downNeighbor = null;
@@ -11451,7 +11451,7 @@ class Unit {
     }
 
     public final boolean isStationary() {
-        return (!isTypeTwo() && !isCharger() && !isTypeFive()) && canJump();
+        return (!isCharger() && !isRanged() && !isTransforming()) && canJump();
     }
 
     public final boolean isTimed() {

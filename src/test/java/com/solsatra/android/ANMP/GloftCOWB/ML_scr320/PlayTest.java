@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,5 +90,11 @@ public class PlayTest
 		x = GameScreen.gameCore.posX;
 		phone.frames(10);
 		assertTrue("back on the pad's right side the player walks again", GameScreen.gameCore.posX > x);
+		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 180, 0));
+		phone.frames(6);
+		// a type-27 spawn record as the level pack stores it, data[13] 2: the charger, whose attrs[14] is 5
+		Unit rider = Unit.createUnit(27, new short[] { 27, -1, 200, 100, 0, 0, 0, 20, 50, 0, 0, 0, 0, 2, 0, 0, 0, 3 });
+		assertEquals("a type-27 record loads", 5, rider.attrs[14]);
+		assertFalse("and isStationary answers: not while it waits", rider.isStationary());
 	}
 }
