@@ -165,7 +165,8 @@ public class SaveStore {
 	 * @param data the data to be saved
 	 * @param offset start position of data copied in the byte array
 	 * @param numBytes number of bytes to be copied
-	 * @return the id of the new record, or 0 if the count could not be read
+	 * @return the id of the new record, or 0 if the count could not be read or the record or count
+	 *         not written
 	 */
 	public int addRecord(byte[] data, int offset, int numBytes) {
 		try {
@@ -177,14 +178,15 @@ public class SaveStore {
 		int result = 0;
 		FileOutputStream fos = null;
 		try {
-			fos = AppContext.getContext().openFileOutput(fileName,
-				Context.MODE_PRIVATE);
 			recordId = recordCount + 1;
 
 			writeRecord(recordId, data, offset, numBytes);
 
+			fos = AppContext.getContext().openFileOutput(fileName,
+				Context.MODE_PRIVATE);
 			fos.write(1 + recordCount);
 		} catch (Exception ex) {
+			return 0;
 		} finally {
 			if (fos != null)
 				try {

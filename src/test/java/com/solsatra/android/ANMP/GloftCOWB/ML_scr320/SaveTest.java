@@ -1,9 +1,11 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,5 +57,18 @@ public class SaveTest
 			phone.key(53);
 		}
 		assertEquals("level 2 is played", 1, GameScreen.currentScreen == 15 ? GameScreen.levelIndex : -1);
+	}
+
+	@Test
+	public void aRecordThatCannotBeWrittenIsNotReportedAsAddedAndTheCountStays() throws Exception
+	{
+		AppContext.setContext(RuntimeEnvironment.getApplication());
+		SaveStore store = SaveStore.open("/RECORD_LANG", true);
+		assertEquals("the first record added", 1, store.addRecord(new byte[] { 0, 0, 0, 2 }, 0, 4));
+		// the second record's file cannot be written (a folder stands in its place)
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "SRECORD_LANG_2").mkdirs());
+		assertEquals("a record not written is not reported as added", 0, store.addRecord(new byte[] { 0, 0, 0, 3 }, 0, 4));
+		assertEquals("the count stays", 1, store.getCount());
+		assertArrayEquals("and the first record with it", new byte[] { 0, 0, 0, 2 }, store.getRecord(1));
 	}
 }
