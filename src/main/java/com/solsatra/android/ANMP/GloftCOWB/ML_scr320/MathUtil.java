@@ -3713,12 +3713,15 @@ public abstract class MathUtil extends GameCanvas implements Runnable {
         return sinFixed(angle);
     }
 
+    // Unit calls the two conversions by these names the other way round: intToFixed turns a
+    // fixed-point position into whole units (a spawn record's x and y), fixedToInt turns whole
+    // units into fixed point (an arc's point into posX, a 40-unit offset).
     static final int intToFixed(int value) {
-        return toFixed(value);
+        return fromFixed(value);
     }
 
     static final int fixedToInt(int value) {
-        return value >> 8;
+        return toFixed(value);
     }
 
     static final void setColor(int argb) {

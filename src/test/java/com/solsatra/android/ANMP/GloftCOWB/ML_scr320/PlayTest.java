@@ -92,6 +92,21 @@ public class PlayTest
 		assertTrue("back on the pad's right side the player walks again", GameScreen.gameCore.posX > x);
 		phone.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 180, 0));
 		phone.frames(6);
+		// an item thrown along an arc of whole units, as the player's flash throws them, behind the player
+		int toX = (GameScreen.gameCore.posX >> 8) - 80;
+		int toY = GameScreen.gameCore.posY >> 8;
+		Unit item = Unit.createPlayerUnit(GameScreen.gameCore.posX, GameScreen.gameCore.posY, 0);
+		item.state = 2;
+		item.layer = 100;
+		item.attrs[4] = toX + 40;
+		item.attrs[5] = toY;
+		item.attrs[8] = toX + 20;
+		item.attrs[9] = toY - 70;
+		item.attrs[6] = toX;
+		item.attrs[7] = toY;
+		phone.frames(12);
+		assertEquals("flies its arc and lands at its end", toX << 8, item.posX);
+		assertEquals("on the street", toY << 8, item.posY);
 		// a type-27 spawn record as the level pack stores it, data[13] 2: the charger, whose attrs[14] is 5
 		Unit rider = Unit.createUnit(27, new short[] { 27, -1, 200, 100, 0, 0, 0, 20, 50, 0, 0, 0, 0, 2, 0, 0, 0, 3 });
 		assertEquals("a type-27 record loads", 5, rider.attrs[14]);
