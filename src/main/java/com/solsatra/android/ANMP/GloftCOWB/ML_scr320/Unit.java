@@ -1382,20 +1382,20 @@ class Unit {
       this.attrs[16] = GameScreen.toScreenX((this.target.posX + this.posX) / 2);
       // The control point rises 90 above the higher of the two units, and the end point is shifted
       // 20 toward this unit's side of the target. Mode 11 works in tile coordinates and adds the
-      // target's height offset; other modes use fixed-point positions.
+      // target's height offset; other modes use world pixels rounded from fixed point.
       this.attrs[17] = (GameScreen.toScreenY(this.posY <= this.target.posY ? this.posY : this.target.posY) - 90);
       side = this.posX <= this.target.posX ? -20 : 20;
       this.attrs[18] = (side + GameScreen.toScreenX(this.target.posX));
       this.attrs[19] = (GameScreen.toScreenY(this.target.posY) + this.target.heightOffset);
     }
     else {
-      this.attrs[14] = MathUtil.toFixed(this.posX);
-      this.attrs[15] = MathUtil.toFixed(this.posY);
-      this.attrs[16] = MathUtil.toFixed((this.target.posX + this.posX) / 2);
-      this.attrs[17] = (MathUtil.toFixed(this.posY <= this.target.posY ? this.posY : this.target.posY) - 90);
+      this.attrs[14] = MathUtil.fromFixed(this.posX);
+      this.attrs[15] = MathUtil.fromFixed(this.posY);
+      this.attrs[16] = MathUtil.fromFixed((this.target.posX + this.posX) / 2);
+      this.attrs[17] = (MathUtil.fromFixed(this.posY <= this.target.posY ? this.posY : this.target.posY) - 90);
       side = this.posX <= this.target.posX ? -20 : 20;
-      this.attrs[18] = (side + MathUtil.toFixed(this.target.posX));
-      this.attrs[19] = MathUtil.toFixed(this.target.posY);
+      this.attrs[18] = (side + MathUtil.fromFixed(this.target.posX));
+      this.attrs[19] = MathUtil.fromFixed(this.target.posY);
     }
   }
 
