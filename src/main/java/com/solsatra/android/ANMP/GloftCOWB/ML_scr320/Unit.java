@@ -12158,7 +12158,7 @@ class Unit {
 
 						case 10:
 							if ((!hasRouteMatch(4)) || (
-									!isCollidable() && !isTypeTwo())) {
+									!isCollidingItem() && !consumeFlagBit())) {
 								break;
 							}
 							for (i = 0; i < 3; ++i) {
@@ -12170,7 +12170,7 @@ class Unit {
 							break;
 						case 11:
 							if ((!hasRouteMatch(4)) || (
-									!isCollidable() && !isTypeTwo())) {
+									!isCollidingItem() && !consumeFlagBit())) {
 								break;
 							}
 							for (i = 0; i < 3; ++i) {
