@@ -10755,9 +10755,9 @@ class Unit {
                             markDead();
                         } else if (attrs[1] == 40) {
                             applyMotion();
-                            // `&=` writes back to downNeighbor.flags, so this check clears every
-                            // bit of that neighbour except 0x8000, not just tests it.
-                            if (downNeighbor == null || (downNeighbor.flags &= 0x8000) != 0 || (downNeighbor.type == 2 && downNeighbor.state == 2))
+                            // Subtype 40 is marked dead once downNeighbor is gone, dead (0x8000) or
+                            // a type-2 unit in state 2; testing it leaves that neighbour's flags.
+                            if (downNeighbor == null || (downNeighbor.flags & 0x8000) != 0 || (downNeighbor.type == 2 && downNeighbor.state == 2))
                                 markDead();
                         } else
                             break;
