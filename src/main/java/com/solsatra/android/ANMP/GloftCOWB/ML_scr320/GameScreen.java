@@ -9418,8 +9418,9 @@ public final class GameScreen extends MathUtil {
                     break;
             }
 
-            // Every state entry clears the selection to -1, after the handler has run.
-            if (phase == 0) {
+            // Every state entry but the difficulty choice's, which opens on the difficulty saved,
+            // clears the selection to -1, after the handler has run.
+            if (phase == 0 && currentScreen != 10) {
                 selectedIndex = -1;
             }
 

@@ -1,5 +1,6 @@
 package com.solsatra.android.ANMP.GloftCOWB.ML_scr320;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ public class MenuTest
 			phone.choose(entry[0]);
 			assertTrue("main menu entry " + entry[0] + " opens screen " + entry[1], phone.until(entry[1], 120));
 			phone.frames(30);
+			if (entry[1] == 10)
+				assertEquals("the difficulty choice opens on the difficulty saved", GameScreen.lives, GameScreen.selectedIndex);
 			phone.key(4);
 			assertTrue("back from screen " + entry[1], phone.until(6, 120));
 			phone.frames(30);
