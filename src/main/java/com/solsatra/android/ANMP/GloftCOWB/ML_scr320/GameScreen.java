@@ -9181,8 +9181,9 @@ public final class GameScreen extends MathUtil {
             scoreValue = baseScore;
             // counters2[3] is now whole seconds (divided by 1000 above). Finishing under the
             // level's limit earns 10 points per spare second, e.g. 20 s under gives 200; going
-            // over gives a negative value, which is dropped.
-            int timeBonus = (levelStats[3] - UiConfig.FULL_WIDTHS[levelIndex]) * -10;
+            // over gives a negative value, which is dropped. levelIndex already names the next
+            // level (0 after the last), so the limit is the one before it.
+            int timeBonus = (levelStats[3] - UiConfig.FULL_WIDTHS[(levelIndex + getLevelCount() - 1) % getLevelCount()]) * -10;
             if (timeBonus > 0) {
                 scoreValue += timeBonus;
             }
