@@ -2127,14 +2127,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	private static void createSaveBuffer() {
-		if (saveBuffer != null) {
-			saveBuffer = null;
+		if (stateBuffer != null) {
+			stateBuffer = null;
 		}
 		// 27032 bytes equals a 32 byte header plus 1500 actor records of 18 bytes. Every byte
 		// starts as 0xFF.
-		stateBuffer = saveBuffer = new byte[27032];
-		for (int index = 0; index < saveBuffer.length; index++) {
-			saveBuffer[index] = -1;
+		stateBuffer = new byte[27032];
+		for (int index = 0; index < stateBuffer.length; index++) {
+			stateBuffer[index] = -1;
 		}
 	}
 
@@ -2168,31 +2168,31 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	public static void writeSaveData() {
 		// Reuses the existing buffer when it has the right size. Actors that are skipped then keep
 		// whatever bytes their record held before.
-		if (saveBuffer == null || saveBuffer.length != 27032) {
+		if (stateBuffer == null || stateBuffer.length != 27032) {
 			createSaveBuffer();
 		}
-		writeShort(saveBuffer, 0, (short) cameraX);
-		writeShort(saveBuffer, 2, (short) cameraY);
-		writeShort(saveBuffer, 4, (short) runningScore);
-		writeInt(saveBuffer, 8, stats[0]);
-		writeInt(saveBuffer, 16, stats[2]);
-		writeInt(saveBuffer, 20, stats[3]);
+		writeShort(stateBuffer, 0, (short) cameraX);
+		writeShort(stateBuffer, 2, (short) cameraY);
+		writeShort(stateBuffer, 4, (short) runningScore);
+		writeInt(stateBuffer, 8, stats[0]);
+		writeInt(stateBuffer, 16, stats[2]);
+		writeInt(stateBuffer, 20, stats[3]);
 		int length = player.slotData.length;
 		// Keeps a separate copy of the player's slots, so later changes do not alter it.
 		savedStates = new int[length];
 		System.arraycopy(player.slotData, 0, savedStates, 0, length);
 		savedIndex = player.currentType();
 		savedCount = player.abilityType;
-		writeShort(saveBuffer, 26, (short) savedIndex);
-		writeShort(saveBuffer, 28, (short) savedCount);
-		writeShort(saveBuffer, 30, (short) objectCount);
+		writeShort(stateBuffer, 26, (short) savedIndex);
+		writeShort(stateBuffer, 28, (short) savedCount);
+		writeShort(stateBuffer, 30, (short) objectCount);
 		// 18 bytes per actor, starting at offset 32.
 		for (int index = 0; index < objectCount; index++) {
 			// Actor 2 starts at 2 * 18 + 32 = 68. More than 1500 actors would run past the buffer.
 			int offset = index * 18 + 32;
 			// Removed actors and actors with flag 0x8000 are not written.
 			if (objects[index] != null && objects[index].dataId != -1 && (objects[index].flags & 0x8000) == 0) {
-				writeShort(saveBuffer, offset, (short) objects[index].dataId);
+				writeShort(stateBuffer, offset, (short) objects[index].dataId);
 				// This changes the live actor too: a type 1 actor in action 10 is stored, and
 				// left, in action 0.
 				if (objects[index].type == 1 && objects[index].state == 10) {
@@ -2202,13 +2202,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// is saved as 18.
 				int x = objects[index].posX >> 8;
 				int y = objects[index].posY >> 8;
-				writeShort(saveBuffer, offset + 2, (short) x);
-				writeShort(saveBuffer, offset + 4, (short) y);
-				writeShort(saveBuffer, offset + 6, (short) objects[index].getTileCol());
-				writeShort(saveBuffer, offset + 8, (short) objects[index].state);
-				writeInt(saveBuffer, offset + 10, objects[index].flags);
-				writeShort(saveBuffer, offset + 14, (short) objects[index].animId);
-				writeShort(saveBuffer, offset + 16, (short) objects[index].depth);
+				writeShort(stateBuffer, offset + 2, (short) x);
+				writeShort(stateBuffer, offset + 4, (short) y);
+				writeShort(stateBuffer, offset + 6, (short) objects[index].getTileCol());
+				writeShort(stateBuffer, offset + 8, (short) objects[index].state);
+				writeInt(stateBuffer, offset + 10, objects[index].flags);
+				writeShort(stateBuffer, offset + 14, (short) objects[index].animId);
+				writeShort(stateBuffer, offset + 16, (short) objects[index].depth);
 			}
 		}
 	}
@@ -2441,7 +2441,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	private static boolean hasSavedState() {
-		return saveBuffer != null && saveBuffer.length == 27032 ? readInt(saveBuffer, 30) > 0 : false;
+		return stateBuffer != null && stateBuffer.length == 27032 ? readInt(stateBuffer, 30) > 0 : false;
 	}
 
 	private static void resetShake() {

@@ -57,6 +57,24 @@ public class SaveTest
 		phone.key(53);
 		assertTrue("loading", phone.until(4, 40));
 		assertEquals("the fourth level, the last one unlocked", 3, GameScreen.currentLevel);
+		// a checkpoint taken in the level (as its actor does), then sound toggled in the pause menu's options, the
+		// third entry: the settings record is saved as before, its marker and the levels unlocked kept
+		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
+		GameScreen.writeSaveData();
+		phone.touch(390, 8);
+		assertTrue("pause menu", phone.until(11, 40));
+		phone.frames(20);
+		for (int n = 0; n < 3; n++)
+			phone.key(56);
+		phone.key(53);
+		assertTrue("pause options", phone.until(12, 40));
+		phone.frames(20);
+		phone.key(56);
+		phone.key(53);
+		byte[] saved = Phone.saved();
+		assertEquals("the settings record's length", 10, saved.length);
+		assertEquals("its marker", 1, saved[0]);
+		assertEquals("the levels unlocked", 4, GameScreen.readShort(saved, 8));
 	}
 
 	private static int[] middleCard(Phone phone)
