@@ -11586,8 +11586,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       default: 
         break;
       }
-      // Every enter hook leaves the menu with nothing focused.
-      if (sceneId == 0) {
+      // Every enter hook but the difficulty menu's, whose cursor starts on the current
+      // difficulty, leaves the menu with nothing focused.
+      if (sceneId == 0 && stage != 10) {
         focusSlot = -1;
       }
       if (sceneId == 2) {

@@ -31,9 +31,12 @@ public class NewGameTest
 		assertEquals("no game saved", 0, saved[3]);
 		assertEquals("level 1", 0, GameScreen.readShort(saved, 6));
 		assertEquals("one level unlocked", 1, GameScreen.readShort(saved, 8));
-		// the chosen difficulty starts level 1 through the loading
+		// the chosen difficulty starts level 1 through the loading; the cursor starts on the saved difficulty, so
+		// fire without a move keeps it, and saves it
 		phone.frames(30);
 		phone.key(53);
+		assertEquals("the saved difficulty kept", 1, GameScreen.difficulty);
+		assertEquals("and saved", 1, Phone.saved()[2]);
 		assertTrue("loading", phone.until(4, 40));
 		assertTrue("gameplay after the briefing", phone.keyUntil(53, 15, 60));
 		assertEquals(0, GameScreen.currentLevel);
