@@ -8449,7 +8449,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static String[] strings;
     private static String[] menuStrings;
     private static int menuCount;
-    private static int[] itemIds;
+    private static int[] itemIds = new int[3];
     private static boolean effectActive;
     private static int effectCounter;
     private static int[] layerOffsets;
