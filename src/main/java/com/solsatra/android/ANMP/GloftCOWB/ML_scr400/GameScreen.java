@@ -3992,7 +3992,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             flakeY[i] = (flakeY[i] - cameraY + Constants.viewHeight) % Constants.viewHeight + cameraY;
             
             g.setColor(flakeColor[i]);
-            drawRect(flakeX[i] - cameraX, flakeY[i] - cameraY, 
+            drawLine(flakeX[i] - cameraX, flakeY[i] - cameraY, 
                      flakeX[i] - cameraX - 2, 5 + flakeY[i] - cameraY);
         }
     }
