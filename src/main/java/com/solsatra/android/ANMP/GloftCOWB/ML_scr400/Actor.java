@@ -11092,7 +11092,7 @@ if (this.depth>=-100&&this.depth<-60) {
                this.paint(g);
                GameScreen.setClip(g, 0, GameScreen.player.splitBottomY, Constants.screenWidth, Constants.screenHeight - GameScreen.player.splitBottomY);
                this.paint(g);
-               g.clipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
+               GameScreen.setClip(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
             } else {
                this.paint(g);
             }
