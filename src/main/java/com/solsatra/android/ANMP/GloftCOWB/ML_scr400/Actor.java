@@ -13632,7 +13632,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		graphicsObj.setColor(5250847);
 		GameScreen.fillRect(graphicsObj, MenuTouchController.barX, MenuTouchController.barY - 1, MenuTouchController.barWidth + 1, 6);
 		graphicsObj.setColor(16777215);
-		GameScreen.setClip(graphicsObj, MenuTouchController.barX + 1, MenuTouchController.barY, MenuTouchController.barWidth, 5);
+		GameScreen.fillRect(graphicsObj, MenuTouchController.barX + 1, MenuTouchController.barY, MenuTouchController.barWidth, 5);
 		int barColor;
 		// Above two thirds of maxHealth the bar is one colour, above one third another, else a
 		// third; e.g. with maxHealth 90, health 45 falls in the middle band.
@@ -13651,7 +13651,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		graphicsObj.setColor(barColor);
 		// The filled width scales with health, e.g. health 30 of 60 with barWidth 40 draws 20
 		// pixels; maxHealth must not be zero.
-		GameScreen.setClip(graphicsObj, MenuTouchController.barX + 1, MenuTouchController.barY, health * MenuTouchController.barWidth / maxHealth, 5);
+		GameScreen.fillRect(graphicsObj, MenuTouchController.barX + 1, MenuTouchController.barY, health * MenuTouchController.barWidth / maxHealth, 5);
 	}
 
 	public final boolean intersects(final Actor actor)
