@@ -11214,9 +11214,9 @@ if (this.depth>=-100&&this.depth<-60) {
                      }
                   } else if (this.params[1] == 40) {
                      this.applySpeed();
-                     // the parent's flags are masked in place while being tested
+                     // ends with its parent: gone, removed (flag 0x8000) or a type 2 in state 2
                      if (this.parent == null
-                        || (this.parent.flags &= 0x8000) != 0
+                        || (this.parent.flags & 0x8000) != 0
                         || this.parent.type == 2 && this.parent.state == 2) {
                         this.destroy();
                      }
