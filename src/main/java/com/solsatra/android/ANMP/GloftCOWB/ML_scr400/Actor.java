@@ -1974,13 +1974,13 @@ class Actor
             params[18] = offset + GameScreen.toScreenX(target.posX);
             params[19] = GameScreen.toScreenY(target.posY) + target.heightOffset;
         } else {
-            params[14] = GameScreen.toScreenX(posX);
-            params[15] = GameScreen.toScreenX(posY);
-            params[16] = GameScreen.toScreenX((target.posX + posX) / 2);
-            params[17] = GameScreen.toScreenX(posY <= target.posY ? posY : target.posY) - 90;
+            params[14] = GameScreen.fromFixed(posX);
+            params[15] = GameScreen.fromFixed(posY);
+            params[16] = GameScreen.fromFixed((target.posX + posX) / 2);
+            params[17] = GameScreen.fromFixed(posY <= target.posY ? posY : target.posY) - 90;
             int offset = posX <= target.posX ? -Constants.tileWidth : Constants.tileWidth;
-            params[18] = offset + GameScreen.toScreenX(target.posX);
-            params[19] = GameScreen.toScreenX(target.posY);
+            params[18] = offset + GameScreen.fromFixed(target.posX);
+            params[19] = GameScreen.fromFixed(target.posY);
         }
     }
 
