@@ -201,7 +201,9 @@ class Actor
                 break;
             }
             case 1: {
-                this.params = new int[9];
+                // 35 entries, though the type's own code uses 0..8: the escort zone (type 10)
+                // reads params[9], [14] and [34] of every type 1 actor in the draw list.
+                this.params = new int[35];
                 anim = array[4];
                 this.params[0] = anim;
                 this.flags = array[5];
