@@ -2346,9 +2346,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			stats[3] = stats[3] / 1000;
 
 			score = runningScore;
-			// Ten points per second under the limit for this coin count. With a limit of 90 and 70
-			// seconds taken, that adds 200. Going over the limit adds nothing.
-			int timeBonus = (stats[3] - PaletteConstants.timeLimits[coins]) * -10;
+			// Ten points per second under the limit of the level just played, the one before coins
+			// (which the level end already moved on, or wrapped to 0 after the last level). With a
+			// limit of 90 and 70 seconds taken, that adds 200. Going over the limit adds nothing.
+			int timeBonus = (stats[3] - PaletteConstants.timeLimits[(coins + maxLevelCount() - 1) % maxLevelCount()]) * -10;
 			if (timeBonus > 0) {
 				score = timeBonus + score;
 			}
