@@ -580,7 +580,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // Each row has three entries; the third runs 0 to 8 in order, one per row.
         spriteMap = new int[][]{{12, 0, 0}, {12, 1, 1}, {12, 2, 2}, {15, 0, 3}, {15, 1, 4}, {32, 0, 5}, {32, 1, 6}, {0, 0, 7},
                 {16, 0, 8}};
-        typeMapB = new int[]{4, -1, -1, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, -1, 26, 33, 11, 34, 35, 36, -1, 20, -1, 21, 18,
+        // indexOfId finds a type 4 kind in the same map, e.g. kind 3 at index 3.
+        idTable = typeMapB = new int[]{4, -1, -1, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, -1, 26, 33, 11, 34, 35, 36, -1, 20, -1, 21, 18,
                 8, 10, 32, 31, 38, 23, 28, 16, 19, -1, 27, 29, 1, -1, 22};
         typeMapC = new int[]{-1, -1, -1, -1, 29, -1, 26};
         typeMapD = new int[]{31, 32};
