@@ -201,7 +201,9 @@ class Actor
                 break;
             }
             case 1: {
-                this.params = new int[9];
+                // 35 entries, though the type's own code uses 0..8: the escort zone (type 10)
+                // reads params[9], [14] and [34] of every type 1 actor in the draw list.
+                this.params = new int[35];
                 anim = array[4];
                 this.params[0] = anim;
                 this.flags = array[5];
@@ -1974,13 +1976,13 @@ class Actor
             params[18] = offset + GameScreen.toScreenX(target.posX);
             params[19] = GameScreen.toScreenY(target.posY) + target.heightOffset;
         } else {
-            params[14] = GameScreen.toScreenX(posX);
-            params[15] = GameScreen.toScreenX(posY);
-            params[16] = GameScreen.toScreenX((target.posX + posX) / 2);
-            params[17] = GameScreen.toScreenX(posY <= target.posY ? posY : target.posY) - 90;
+            params[14] = GameScreen.fromFixed(posX);
+            params[15] = GameScreen.fromFixed(posY);
+            params[16] = GameScreen.fromFixed((target.posX + posX) / 2);
+            params[17] = GameScreen.fromFixed(posY <= target.posY ? posY : target.posY) - 90;
             int offset = posX <= target.posX ? -Constants.tileWidth : Constants.tileWidth;
-            params[18] = offset + GameScreen.toScreenX(target.posX);
-            params[19] = GameScreen.toScreenX(target.posY);
+            params[18] = offset + GameScreen.fromFixed(target.posX);
+            params[19] = GameScreen.fromFixed(target.posY);
         }
     }
 
@@ -11092,7 +11094,7 @@ if (this.depth>=-100&&this.depth<-60) {
                this.paint(g);
                GameScreen.setClip(g, 0, GameScreen.player.splitBottomY, Constants.screenWidth, Constants.screenHeight - GameScreen.player.splitBottomY);
                this.paint(g);
-               g.clipRect(0, 0, Constants.screenWidth, Constants.screenHeight);
+               GameScreen.setClip(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
             } else {
                this.paint(g);
             }
@@ -11214,9 +11216,9 @@ if (this.depth>=-100&&this.depth<-60) {
                      }
                   } else if (this.params[1] == 40) {
                      this.applySpeed();
-                     // the parent's flags are masked in place while being tested
+                     // ends with its parent: gone, removed (flag 0x8000) or a type 2 in state 2
                      if (this.parent == null
-                        || (this.parent.flags &= 0x8000) != 0
+                        || (this.parent.flags & 0x8000) != 0
                         || this.parent.type == 2 && this.parent.state == 2) {
                         this.destroy();
                      }
@@ -13632,7 +13634,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		graphicsObj.setColor(5250847);
 		GameScreen.fillRect(graphicsObj, MenuTouchController.barX, MenuTouchController.barY - 1, MenuTouchController.barWidth + 1, 6);
 		graphicsObj.setColor(16777215);
-		GameScreen.setClip(graphicsObj, MenuTouchController.barX + 1, MenuTouchController.barY, MenuTouchController.barWidth, 5);
+		GameScreen.fillRect(graphicsObj, MenuTouchController.barX + 1, MenuTouchController.barY, MenuTouchController.barWidth, 5);
 		int barColor;
 		// Above two thirds of maxHealth the bar is one colour, above one third another, else a
 		// third; e.g. with maxHealth 90, health 45 falls in the middle band.
@@ -13651,7 +13653,7 @@ if (this.depth>=-100&&this.depth<-60) {
 		graphicsObj.setColor(barColor);
 		// The filled width scales with health, e.g. health 30 of 60 with barWidth 40 draws 20
 		// pixels; maxHealth must not be zero.
-		GameScreen.setClip(graphicsObj, MenuTouchController.barX + 1, MenuTouchController.barY, health * MenuTouchController.barWidth / maxHealth, 5);
+		GameScreen.fillRect(graphicsObj, MenuTouchController.barX + 1, MenuTouchController.barY, health * MenuTouchController.barWidth / maxHealth, 5);
 	}
 
 	public final boolean intersects(final Actor actor)

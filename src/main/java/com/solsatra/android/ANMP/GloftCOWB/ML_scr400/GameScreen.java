@@ -580,7 +580,8 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
         // Each row has three entries; the third runs 0 to 8 in order, one per row.
         spriteMap = new int[][]{{12, 0, 0}, {12, 1, 1}, {12, 2, 2}, {15, 0, 3}, {15, 1, 4}, {32, 0, 5}, {32, 1, 6}, {0, 0, 7},
                 {16, 0, 8}};
-        typeMapB = new int[]{4, -1, -1, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, -1, 26, 33, 11, 34, 35, 36, -1, 20, -1, 21, 18,
+        // indexOfId finds a type 4 kind in the same map, e.g. kind 3 at index 3.
+        idTable = typeMapB = new int[]{4, -1, -1, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, -1, 26, 33, 11, 34, 35, 36, -1, 20, -1, 21, 18,
                 8, 10, 32, 31, 38, 23, 28, 16, 19, -1, 27, 29, 1, -1, 22};
         typeMapC = new int[]{-1, -1, -1, -1, 29, -1, 26};
         typeMapD = new int[]{31, 32};
@@ -2127,14 +2128,14 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	private static void createSaveBuffer() {
-		if (saveBuffer != null) {
-			saveBuffer = null;
+		if (stateBuffer != null) {
+			stateBuffer = null;
 		}
 		// 27032 bytes equals a 32 byte header plus 1500 actor records of 18 bytes. Every byte
 		// starts as 0xFF.
-		stateBuffer = saveBuffer = new byte[27032];
-		for (int index = 0; index < saveBuffer.length; index++) {
-			saveBuffer[index] = -1;
+		stateBuffer = new byte[27032];
+		for (int index = 0; index < stateBuffer.length; index++) {
+			stateBuffer[index] = -1;
 		}
 	}
 
@@ -2168,31 +2169,31 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	public static void writeSaveData() {
 		// Reuses the existing buffer when it has the right size. Actors that are skipped then keep
 		// whatever bytes their record held before.
-		if (saveBuffer == null || saveBuffer.length != 27032) {
+		if (stateBuffer == null || stateBuffer.length != 27032) {
 			createSaveBuffer();
 		}
-		writeShort(saveBuffer, 0, (short) cameraX);
-		writeShort(saveBuffer, 2, (short) cameraY);
-		writeShort(saveBuffer, 4, (short) runningScore);
-		writeInt(saveBuffer, 8, stats[0]);
-		writeInt(saveBuffer, 16, stats[2]);
-		writeInt(saveBuffer, 20, stats[3]);
+		writeShort(stateBuffer, 0, (short) cameraX);
+		writeShort(stateBuffer, 2, (short) cameraY);
+		writeShort(stateBuffer, 4, (short) runningScore);
+		writeInt(stateBuffer, 8, stats[0]);
+		writeInt(stateBuffer, 16, stats[2]);
+		writeInt(stateBuffer, 20, stats[3]);
 		int length = player.slotData.length;
 		// Keeps a separate copy of the player's slots, so later changes do not alter it.
 		savedStates = new int[length];
 		System.arraycopy(player.slotData, 0, savedStates, 0, length);
 		savedIndex = player.currentType();
 		savedCount = player.abilityType;
-		writeShort(saveBuffer, 26, (short) savedIndex);
-		writeShort(saveBuffer, 28, (short) savedCount);
-		writeShort(saveBuffer, 30, (short) objectCount);
+		writeShort(stateBuffer, 26, (short) savedIndex);
+		writeShort(stateBuffer, 28, (short) savedCount);
+		writeShort(stateBuffer, 30, (short) objectCount);
 		// 18 bytes per actor, starting at offset 32.
 		for (int index = 0; index < objectCount; index++) {
 			// Actor 2 starts at 2 * 18 + 32 = 68. More than 1500 actors would run past the buffer.
 			int offset = index * 18 + 32;
 			// Removed actors and actors with flag 0x8000 are not written.
 			if (objects[index] != null && objects[index].dataId != -1 && (objects[index].flags & 0x8000) == 0) {
-				writeShort(saveBuffer, offset, (short) objects[index].dataId);
+				writeShort(stateBuffer, offset, (short) objects[index].dataId);
 				// This changes the live actor too: a type 1 actor in action 10 is stored, and
 				// left, in action 0.
 				if (objects[index].type == 1 && objects[index].state == 10) {
@@ -2202,13 +2203,13 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 				// is saved as 18.
 				int x = objects[index].posX >> 8;
 				int y = objects[index].posY >> 8;
-				writeShort(saveBuffer, offset + 2, (short) x);
-				writeShort(saveBuffer, offset + 4, (short) y);
-				writeShort(saveBuffer, offset + 6, (short) objects[index].getTileCol());
-				writeShort(saveBuffer, offset + 8, (short) objects[index].state);
-				writeInt(saveBuffer, offset + 10, objects[index].flags);
-				writeShort(saveBuffer, offset + 14, (short) objects[index].animId);
-				writeShort(saveBuffer, offset + 16, (short) objects[index].depth);
+				writeShort(stateBuffer, offset + 2, (short) x);
+				writeShort(stateBuffer, offset + 4, (short) y);
+				writeShort(stateBuffer, offset + 6, (short) objects[index].getTileCol());
+				writeShort(stateBuffer, offset + 8, (short) objects[index].state);
+				writeInt(stateBuffer, offset + 10, objects[index].flags);
+				writeShort(stateBuffer, offset + 14, (short) objects[index].animId);
+				writeShort(stateBuffer, offset + 16, (short) objects[index].depth);
 			}
 		}
 	}
@@ -2346,9 +2347,10 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 			stats[3] = stats[3] / 1000;
 
 			score = runningScore;
-			// Ten points per second under the limit for this coin count. With a limit of 90 and 70
-			// seconds taken, that adds 200. Going over the limit adds nothing.
-			int timeBonus = (stats[3] - PaletteConstants.timeLimits[coins]) * -10;
+			// Ten points per second under the limit of the level just played, the one before coins
+			// (which the level end already moved on, or wrapped to 0 after the last level). With a
+			// limit of 90 and 70 seconds taken, that adds 200. Going over the limit adds nothing.
+			int timeBonus = (stats[3] - PaletteConstants.timeLimits[(coins + maxLevelCount() - 1) % maxLevelCount()]) * -10;
 			if (timeBonus > 0) {
 				score = timeBonus + score;
 			}
@@ -2441,7 +2443,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
 	}
 
 	private static boolean hasSavedState() {
-		return saveBuffer != null && saveBuffer.length == 27032 ? readInt(saveBuffer, 30) > 0 : false;
+		return stateBuffer != null && stateBuffer.length == 27032 ? readInt(stateBuffer, 30) > 0 : false;
 	}
 
 	private static void resetShake() {
@@ -3992,7 +3994,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
             flakeY[i] = (flakeY[i] - cameraY + Constants.viewHeight) % Constants.viewHeight + cameraY;
             
             g.setColor(flakeColor[i]);
-            drawRect(flakeX[i] - cameraX, flakeY[i] - cameraY, 
+            drawLine(flakeX[i] - cameraX, flakeY[i] - cameraY, 
                      flakeX[i] - cameraX - 2, 5 + flakeY[i] - cameraY);
         }
     }
@@ -8449,7 +8451,7 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
     public static String[] strings;
     private static String[] menuStrings;
     private static int menuCount;
-    private static int[] itemIds;
+    private static int[] itemIds = new int[3];
     private static boolean effectActive;
     private static int effectCounter;
     private static int[] layerOffsets;
@@ -11586,8 +11588,9 @@ public final class GameScreen extends GameCanvas implements Runnable, ScreenCons
       default: 
         break;
       }
-      // Every enter hook leaves the menu with nothing focused.
-      if (sceneId == 0) {
+      // Every enter hook but the difficulty menu's, whose cursor starts on the current
+      // difficulty, leaves the menu with nothing focused.
+      if (sceneId == 0 && stage != 10) {
         focusSlot = -1;
       }
       if (sceneId == 2) {
