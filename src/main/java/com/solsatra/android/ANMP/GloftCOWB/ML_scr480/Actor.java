@@ -8481,7 +8481,7 @@ class Actor {
                             // to stay attached to and is removed on this frame.
                             if (this.blockingActor == null) {
                                 shouldKill = true;
-                            } else if ((this.blockingActor.flags2 &= 0x8000) != 0
+                            } else if ((this.blockingActor.flags2 & 0x8000) != 0
                                     || (this.blockingActor.kind == 2 && this.blockingActor.state == 2)) {
                                 shouldKill = true;
                             }
