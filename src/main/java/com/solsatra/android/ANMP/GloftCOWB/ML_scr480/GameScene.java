@@ -8510,7 +8510,9 @@ public final class GameScene extends MathUtil {
             // Every second under the level's target time is worth 10 points. For example, a target
             // of 120 and a time of 100 gives 200. Being over the target gives a negative value,
             // which is ignored rather than subtracted.
-            int timeBonus = (levelStats[3] - UiTables.delays[currentLevel]) * -10;
+            // stateLevelEnd has already moved currentLevel on (or wrapped it to 0 after the last
+            // level), so the level played is the one before it.
+            int timeBonus = (levelStats[3] - UiTables.delays[campaignComplete ? levelCount() - 1 : currentLevel - 1]) * -10;
             if (timeBonus > 0) {
                 totalScore = timeBonus + totalScore;
             }
