@@ -798,8 +798,8 @@ class Actor {
 							// params[21]/16 of stepScale is the progress along the curve, so step
 							// 8 lands on the curve's midpoint.
 							MathUtil.lerpPoint(params[1], params[2], midX, peakY, params[19], params[20], params[21] * MathUtil.stepScale / 16);
-							posX = MathUtil.fromFixed(MathUtil.lerpX);
-							posY = MathUtil.fromFixed(MathUtil.lerpY);
+							posX = MathUtil.toFixedPoint(MathUtil.lerpX);
+							posY = MathUtil.toFixedPoint(MathUtil.lerpY);
 							// Animation 9 plays on steps 5 to 11 and animation 10 from step 12 to
 							// 16; steps 1 to 4 keep the current one.
 							if(params[21] <= 4 || params[21] >= 12){
