@@ -7245,7 +7245,7 @@ class Actor {
             GameScene.setGamePaused(true);
             GameScene.spawnAnimatedActor(21, tH, 0 + this.attackBox[0], 0 + this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
         } else if (this.params[10] == 2) {
-            spawnProjectile(59, this.opponent.posX, this.opponent.posY + MathUtil.fromFixed(this.opponent.heightOffset));
+            spawnProjectile(59, this.opponent.posX, this.opponent.posY + MathUtil.toFixedPoint(this.opponent.heightOffset));
         } else if (GameScene.rectsIntersect(this.attackBox, this.opponent.bounds)) {
             if (this.state == 10 || this.state == 17) {
                 triggerActor(this.opponent, lookupCost(20), 13, 0, 0, 20);
