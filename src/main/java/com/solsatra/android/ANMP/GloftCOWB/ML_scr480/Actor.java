@@ -1937,7 +1937,8 @@ class Actor {
           this.params[17] = d[16];
 
           // Attached actors always use 5. Otherwise the record's d[17] is used.
-          if(isAttached()) {
+          // The test is isAttached's on params itself: tempValue is set only after this switch.
+          if(this.params[9] == 2) {
             this.params[14] = 5;
           } else {
             this.params[14] = d[17];
