@@ -443,7 +443,7 @@ public final class GameScene extends MathUtil {
         starCounts = new int[3];
         starsEarned = false;
         tutorialStep = 0;
-        aimOffsets = new int[]{-30, 0, 30};
+        qteOffsets = new int[]{-30, 0, 30};
         aimIndex = -1;
         aimLocked = false;
         reloadTimer = -1;
