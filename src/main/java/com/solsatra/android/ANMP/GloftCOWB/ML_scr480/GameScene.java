@@ -348,7 +348,7 @@ public final class GameScene extends MathUtil {
         shadowColor = 0;
         poolSizes = new int[]{4, 256, 128, 256, 8, 8};
         bufferSizes = new int[]{64, 4, 16, 16, 4};
-        paletteColors = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255, 255,
+        tileColors = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255, 255,
                 255, 255, 255, 3394611, 3394611, 255, 65535};
         paletteLoaded = false;
         angleTable = openCheatKeys = debugKeyMasks = new int[]{2, 8, 128, 512};
