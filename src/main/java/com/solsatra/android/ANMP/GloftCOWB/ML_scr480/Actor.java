@@ -798,8 +798,8 @@ class Actor {
 							// params[21]/16 of stepScale is the progress along the curve, so step
 							// 8 lands on the curve's midpoint.
 							MathUtil.lerpPoint(params[1], params[2], midX, peakY, params[19], params[20], params[21] * MathUtil.stepScale / 16);
-							posX = MathUtil.fromFixed(MathUtil.lerpX);
-							posY = MathUtil.fromFixed(MathUtil.lerpY);
+							posX = MathUtil.toFixedPoint(MathUtil.lerpX);
+							posY = MathUtil.toFixedPoint(MathUtil.lerpY);
 							// Animation 9 plays on steps 5 to 11 and animation 10 from step 12 to
 							// 16; steps 1 to 4 keep the current one.
 							if(params[21] <= 4 || params[21] >= 12){
@@ -1937,7 +1937,8 @@ class Actor {
           this.params[17] = d[16];
 
           // Attached actors always use 5. Otherwise the record's d[17] is used.
-          if(isAttached()) {
+          // The test is isAttached's on params itself: tempValue is set only after this switch.
+          if(this.params[9] == 2) {
             this.params[14] = 5;
           } else {
             this.params[14] = d[17];
@@ -7245,7 +7246,7 @@ class Actor {
             GameScene.setGamePaused(true);
             GameScene.spawnAnimatedActor(21, tH, 0 + this.attackBox[0], 0 + this.attackBox[1], this.layer, this.posX, this.posY, false, 0);
         } else if (this.params[10] == 2) {
-            spawnProjectile(59, this.opponent.posX, this.opponent.posY + MathUtil.fromFixed(this.opponent.heightOffset));
+            spawnProjectile(59, this.opponent.posX, this.opponent.posY + MathUtil.toFixedPoint(this.opponent.heightOffset));
         } else if (GameScene.rectsIntersect(this.attackBox, this.opponent.bounds)) {
             if (this.state == 10 || this.state == 17) {
                 triggerActor(this.opponent, lookupCost(20), 13, 0, 0, 20);
@@ -8481,7 +8482,7 @@ class Actor {
                             // to stay attached to and is removed on this frame.
                             if (this.blockingActor == null) {
                                 shouldKill = true;
-                            } else if ((this.blockingActor.flags2 &= 0x8000) != 0
+                            } else if ((this.blockingActor.flags2 & 0x8000) != 0
                                     || (this.blockingActor.kind == 2 && this.blockingActor.state == 2)) {
                                 shouldKill = true;
                             }

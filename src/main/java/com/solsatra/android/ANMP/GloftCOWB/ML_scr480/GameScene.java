@@ -348,7 +348,7 @@ public final class GameScene extends MathUtil {
         shadowColor = 0;
         poolSizes = new int[]{4, 256, 128, 256, 8, 8};
         bufferSizes = new int[]{64, 4, 16, 16, 4};
-        paletteColors = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255, 255,
+        tileColors = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255, 255,
                 255, 255, 255, 3394611, 3394611, 255, 65535};
         paletteLoaded = false;
         angleTable = openCheatKeys = debugKeyMasks = new int[]{2, 8, 128, 512};
@@ -443,7 +443,7 @@ public final class GameScene extends MathUtil {
         starCounts = new int[3];
         starsEarned = false;
         tutorialStep = 0;
-        aimOffsets = new int[]{-30, 0, 30};
+        qteOffsets = new int[]{-30, 0, 30};
         aimIndex = -1;
         aimLocked = false;
         reloadTimer = -1;
@@ -8510,7 +8510,9 @@ public final class GameScene extends MathUtil {
             // Every second under the level's target time is worth 10 points. For example, a target
             // of 120 and a time of 100 gives 200. Being over the target gives a negative value,
             // which is ignored rather than subtracted.
-            int timeBonus = (levelStats[3] - UiTables.delays[currentLevel]) * -10;
+            // stateLevelEnd has already moved currentLevel on (or wrapped it to 0 after the last
+            // level), so the level played is the one before it.
+            int timeBonus = (levelStats[3] - UiTables.delays[campaignComplete ? levelCount() - 1 : currentLevel - 1]) * -10;
             if (timeBonus > 0) {
                 totalScore = timeBonus + totalScore;
             }
