@@ -1727,7 +1727,7 @@ class Actor {
                         // line; either way the code falls through to the common draw.
                         if (params[1] == 40) {
                             applyVelocity();
-                            if (anchor2 != null && ((anchor2.flags &= 0x8000) == 0 && (anchor2.kind != 2 || anchor2.state != 2))) {
+                            if (anchor2 != null && ((anchor2.flags & 0x8000) == 0 && (anchor2.kind != 2 || anchor2.state != 2))) {
                                 break;
                             }
                             markDead();
