@@ -3254,6 +3254,7 @@ public final class GameScreen extends MathUtil {
         bannerX = new int[2];
         bannerY = new int[2];
         bannerVelocity = new int[2];
+        bannerSprites = new Sprite[2];
         for (int i = 0; i < 2; i++) {
             if (overlayAlpha == 0) {
                 bannerSprites[i] = new Sprite(actorPool[7], bannerX[i], bannerY[i]);
