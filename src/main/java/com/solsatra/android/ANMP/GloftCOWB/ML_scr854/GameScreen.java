@@ -9750,7 +9750,9 @@ public final class GameScreen extends MathUtil {
             // counters2[3] is now whole seconds (divided by 1000 above). Finishing under the
             // level's limit earns 10 points per spare second, e.g. 20 s under gives 200; going
             // over gives a negative value, which is dropped.
-            int timeBonus = (counters2[3] - Tables.timeLimits[currentLevel]) * -10;
+            // updateLevelEnd has already moved currentLevel on (to 0 after the last level), so the
+            // level played is the one before it.
+            int timeBonus = (counters2[3] - Tables.timeLimits[(currentLevel + getLevelCount() - 1) % getLevelCount()]) * -10;
             if (timeBonus > 0) {
                 scoreValue += timeBonus;
             }
