@@ -1060,8 +1060,8 @@ class Actor {
         final int length = sprite.frameData[2].length;
         for (int i = 0; i < frameCount; ++i) {
             final int[] array = new int[length];
-            sprite.frameData[i] = array;
             System.arraycopy(sprite.frameData[2], 0, array, 0, length);
+            sprite.frameData[i] = array;
         }
     }
 
