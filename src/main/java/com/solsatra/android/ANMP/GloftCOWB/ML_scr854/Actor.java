@@ -3518,7 +3518,7 @@ class Actor {
     private void drawBackdrop(Graphics graphics) {
         MathUtil.clipRect(graphics, 0, 0, 854, GameScreen.player.viewTop);
         render(graphics);
-        MathUtil.clipRect(graphics, 0, GameScreen.player.viewBottom, 854, 480 - GameScreen.player.viewBottom);
+        MathUtil.setClip(graphics, 0, GameScreen.player.viewBottom, 854, 480 - GameScreen.player.viewBottom);
         render(graphics);
         MathUtil.setClip(graphics, 0, 0, 854, 480);
     }
