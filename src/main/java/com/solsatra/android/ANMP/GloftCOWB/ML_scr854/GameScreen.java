@@ -9977,8 +9977,9 @@ public final class GameScreen extends MathUtil {
                     break;
             }
 
-            // Every state entry clears the selection to -1, after the handler has run.
-            if (phase == 0) {
+            // Every state entry clears the selection to -1, after the handler has run, but the
+            // difficulty choice's (state 10): its enter hook focuses the stored mode, which fire takes.
+            if (phase == 0 && currentState != 10) {
                 itemIndex = -1;
             }
 

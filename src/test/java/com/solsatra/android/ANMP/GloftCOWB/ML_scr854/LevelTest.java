@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelTest
 {
-	/** From the launcher through New game and Easy into level 1, past its briefing. */
+	/** From the launcher through New game and the difficulty it opens on (the stored mode) into level 1, past its briefing. */
 	static Phone enter()
 	{
 		Phone phone = new Phone();
@@ -28,7 +28,10 @@ public class LevelTest
 		phone.key(53);
 		assertTrue("New game asks for the difficulty", phone.until(10, 40));
 		phone.frames(30);
+		int mode = GameScreen.currentMode;
+		assertEquals("the difficulty choice opens on the stored mode", mode, GameScreen.itemIndex);
 		phone.key(53);
+		assertEquals("fire without a move takes that mode", mode, GameScreen.currentMode);
 		for (int f = 0; f < 20 && GameScreen.currentState != 15; f++)
 		{
 			phone.frames(24);
