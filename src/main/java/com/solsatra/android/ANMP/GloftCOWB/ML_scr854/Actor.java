@@ -1060,8 +1060,8 @@ class Actor {
         final int length = sprite.frameData[2].length;
         for (int i = 0; i < frameCount; ++i) {
             final int[] array = new int[length];
-            sprite.frameData[i] = array;
             System.arraycopy(sprite.frameData[2], 0, array, 0, length);
+            sprite.frameData[i] = array;
         }
     }
 
@@ -1727,7 +1727,7 @@ class Actor {
                         // line; either way the code falls through to the common draw.
                         if (params[1] == 40) {
                             applyVelocity();
-                            if (anchor2 != null && ((anchor2.flags &= 0x8000) == 0 && (anchor2.kind != 2 || anchor2.state != 2))) {
+                            if (anchor2 != null && ((anchor2.flags & 0x8000) == 0 && (anchor2.kind != 2 || anchor2.state != 2))) {
                                 break;
                             }
                             markDead();
@@ -3518,7 +3518,7 @@ class Actor {
     private void drawBackdrop(Graphics graphics) {
         MathUtil.clipRect(graphics, 0, 0, 854, GameScreen.player.viewTop);
         render(graphics);
-        MathUtil.clipRect(graphics, 0, GameScreen.player.viewBottom, 854, 480 - GameScreen.player.viewBottom);
+        MathUtil.setClip(graphics, 0, GameScreen.player.viewBottom, 854, 480 - GameScreen.player.viewBottom);
         render(graphics);
         MathUtil.setClip(graphics, 0, 0, 854, 480);
     }

@@ -3254,6 +3254,7 @@ public final class GameScreen extends MathUtil {
         bannerX = new int[2];
         bannerY = new int[2];
         bannerVelocity = new int[2];
+        bannerSprites = new Sprite[2];
         for (int i = 0; i < 2; i++) {
             if (overlayAlpha == 0) {
                 bannerSprites[i] = new Sprite(actorPool[7], bannerX[i], bannerY[i]);
@@ -9749,7 +9750,9 @@ public final class GameScreen extends MathUtil {
             // counters2[3] is now whole seconds (divided by 1000 above). Finishing under the
             // level's limit earns 10 points per spare second, e.g. 20 s under gives 200; going
             // over gives a negative value, which is dropped.
-            int timeBonus = (counters2[3] - Tables.timeLimits[currentLevel]) * -10;
+            // updateLevelEnd has already moved currentLevel on (to 0 after the last level), so the
+            // level played is the one before it.
+            int timeBonus = (counters2[3] - Tables.timeLimits[(currentLevel + getLevelCount() - 1) % getLevelCount()]) * -10;
             if (timeBonus > 0) {
                 scoreValue += timeBonus;
             }
@@ -9974,8 +9977,9 @@ public final class GameScreen extends MathUtil {
                     break;
             }
 
-            // Every state entry clears the selection to -1, after the handler has run.
-            if (phase == 0) {
+            // Every state entry clears the selection to -1, after the handler has run, but the
+            // difficulty choice's (state 10): its enter hook focuses the stored mode, which fire takes.
+            if (phase == 0 && currentState != 10) {
                 itemIndex = -1;
             }
 
