@@ -167,7 +167,9 @@ class Unit {
 
             case 1:
             {
-                attrs = new int[9];
+                // 35 entries, though the type's own code uses 0..8: the zone (type 10) reads
+                // attrs[9], [14] and [34] of every type 1 unit in the list.
+                attrs = new int[35];
                 attrs[0] = animId = data[4];
                 flags = data[5];
                 layer = data[6];
