@@ -1708,7 +1708,9 @@ class Actor {
 
         case 1:
 
-          this.params = new int[9];
+          // 35 entries, though the kind's own code uses 0..8: the spawner (kind 10) reads
+          // params[9], [14] and [34] of every kind 1 actor in the list.
+          this.params = new int[35];
           animId = this.params[0] = d[4];
           this.flags2 = d[5];
           this.layer = d[6];
