@@ -4179,7 +4179,9 @@ class Actor {
                 break;
             }
             case 1:
-                this.params = new int[9];
+                // 35 entries, though the kind's own code uses 0..8: the area (kind 10) reads
+                // params[9], [14] and [34] of every kind 1 actor in the list.
+                this.params = new int[35];
                 animId = data[4];
                 this.params[0] = animId;
                 this.flags = data[5];
