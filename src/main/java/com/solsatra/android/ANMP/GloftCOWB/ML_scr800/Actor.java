@@ -13239,7 +13239,8 @@ class Actor {
         int life;
         // Every case sets the frame except type 26, so type 26 badges use this default of 3.
         int frame = 3;
-        if (!this.isSniper()) {
+        // An actor whose stats end before slot 10 (types 1 and 4 among them) has no sniper mark.
+        if (this.stats.length <= 10 || !this.isSniper()) {
             return;
         }
         // No badge when pool slot 11 is empty; the icon sprite is made once and then reused.
