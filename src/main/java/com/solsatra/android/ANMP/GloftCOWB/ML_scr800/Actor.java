@@ -14173,9 +14173,10 @@ class Actor {
         // Frame 2 must exist; its data is copied into a new array for every frame, frame 2
         // included.
         final int length = drawable.palettes[2].length;
+        final int[] source = drawable.palettes[2];
         for (int i = 0; i < frameCount; ++i) {
             drawable.palettes[i] = new int[length];
-            System.arraycopy(drawable.palettes[2], 0, drawable.palettes[i], 0, length);
+            System.arraycopy(source, 0, drawable.palettes[i], 0, length);
         }
     }
     
