@@ -12359,7 +12359,7 @@ class Actor {
                         // frame.
                         if (this.stats[1] == 40) {
                             applyMotion();
-                            if (carrier != null && ((carrier.flags &= 0x8000) == 0 && (carrier.type != 2 || carrier.state != 2))) {
+                            if (carrier != null && ((carrier.flags & 0x8000) == 0 && (carrier.type != 2 || carrier.state != 2))) {
                                 break;
                             }
                             deactivate();
