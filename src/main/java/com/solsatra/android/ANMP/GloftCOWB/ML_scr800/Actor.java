@@ -14374,8 +14374,8 @@ class Actor {
                 // Progress is stats[21] / 16 of MathUtil.tweenSteps: at step 8 it is half of
                 // tweenSteps.
                 MathUtil.moveStep(this.stats[1], this.stats[2], n3, n5, this.stats[19], this.stats[20], this.stats[21] * MathUtil.unit / 16);
-                this.posX = MathUtil.fromFixed(MathUtil.resultX);
-                this.posY = MathUtil.fromFixed(MathUtil.resultY);
+                this.posX = MathUtil.toFixed(MathUtil.resultX);
+                this.posY = MathUtil.toFixed(MathUtil.resultY);
                 // Steps 5 to 11 show track 9, steps 12 to 16 track 10, and track 11 after the arc
                 // ends.
                 if (this.stats[21] > 4 && this.stats[21] < 12) {
