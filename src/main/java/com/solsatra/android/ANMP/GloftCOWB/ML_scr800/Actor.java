@@ -15512,7 +15512,7 @@ class Actor {
             GameEngine.spawnActor(21, dist,
                     attackBox[0], attackBox[1], layer, posX, posY, false, 0);
         } else if (stats[10] == 2) {
-            spawnProjectile(59, target.posX, target.posY + MathUtil.sin(target.offsetY2));
+            spawnProjectile(59, target.posX, target.posY + MathUtil.toFixed(target.offsetY2));
         } else if (GameEngine.boxesOverlap(attackBox, target.bodyBox)) {
             if (state == 10 || state == 17) {
                 interact(target, getSkillValue(20), 13, 0, 0, 20);
