@@ -170,7 +170,7 @@ class Actor {
      */
     /**
      * Bit 1 mirrors offsetX and bit 2 mirrors offsetY; bit 64 makes a hudItems entry take part in
-     * resolveCollisions; bit 0x4000 is a one-shot signal consumed by clearFlagIfSet.
+     * resolveCollisions; bit 0x4000 of the setFlag bits is a one-shot signal consumed by clearFlagIfSet.
      */
     /**
      * Bit 0 means facing left (see `isFacing`); the animator's flags are copied onto effects so
@@ -5519,7 +5519,7 @@ class Actor {
      * true only on the first call after the bit was set.
      */
     boolean clearFlagIfSet() {
-        if ((this.flags & 0x4000) == 0) {
+        if (!hasFlag(0x4000)) {
             return false;
         }
         clearFlag(16384);
