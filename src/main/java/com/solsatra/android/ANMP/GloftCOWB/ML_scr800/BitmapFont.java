@@ -231,7 +231,7 @@ public class BitmapFont
 
 	public int spaceWidth;
 	public byte spaceWidthAlt = 0;
-	private String charSet;
+	private String charSet = "";
 	private byte widths[];
 	private byte altWidths[];
 	private byte glyphData[];
