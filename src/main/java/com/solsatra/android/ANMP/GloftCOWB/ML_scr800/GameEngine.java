@@ -11691,11 +11691,11 @@ public final class GameEngine extends MathUtil {
             resultTimer = MathUtil.randomRange(0, 20);
             hudScrollEnd = 0;
             // Integer division by 1000 makes the time that is compared against
-            // PlayerCharacter.levelTimes for the current level (level).
+            // PlayerCharacter.levelTimes for the level just finished (screen 19 has moved level on).
             results[3] = results[3] / 1000;
             bonusVar = levelFlags;
             // Time bonus against the level's reference time
-            int bonus = (results[3] - Tables.delays[level]) * -10;
+            int bonus = (results[3] - Tables.delays[leveledUp ? getTableSize() - 1 : level - 1]) * -10;
             if (bonus > 0) {
                 bonusVar = bonus + bonusVar;
             }
