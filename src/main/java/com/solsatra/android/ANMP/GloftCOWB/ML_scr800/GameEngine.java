@@ -11931,9 +11931,10 @@ public final class GameEngine extends MathUtil {
                     break;
                 }
             }
-            // Entering any screen resets itemCursor to -1 after the handler's own phase-0 code has
+            // Entering any screen but the difficulty list, whose enter code puts the cursor on the
+            // difficulty in force, resets itemCursor to -1 after the handler's own phase-0 code has
             // run.
-            if (n == 0) {
+            if (n == 0 && levelIndex != 10) {
                 itemCursor = -1;
             }
             // The HUD renderer is drawn after the screen handler so that it stays on top.

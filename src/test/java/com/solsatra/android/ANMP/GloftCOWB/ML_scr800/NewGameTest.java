@@ -42,5 +42,9 @@ public class NewGameTest
 		assertTrue("yes: the difficulty", phone.until(10, 60));
 		assertEquals("for a game from level 1", 0, GameEngine.level);
 		assertEquals("no game to continue saved", 0, MathUtil.loadRecord("Ghost5")[3]);
+		// the list opens on the difficulty in force (Normal): fire without moving chooses it
+		phone.frames(20);
+		phone.key(53);
+		assertEquals("fire keeps the difficulty the list opened on", 1, GameEngine.difficulty);
 	}
 }
