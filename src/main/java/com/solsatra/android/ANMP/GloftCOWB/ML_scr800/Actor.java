@@ -170,7 +170,7 @@ class Actor {
      */
     /**
      * Bit 1 mirrors offsetX and bit 2 mirrors offsetY; bit 64 makes a hudItems entry take part in
-     * resolveCollisions; bit 0x4000 is a one-shot signal consumed by clearFlagIfSet.
+     * resolveCollisions; bit 0x4000 of the setFlag bits is a one-shot signal consumed by clearFlagIfSet.
      */
     /**
      * Bit 0 means facing left (see `isFacing`); the animator's flags are copied onto effects so
@@ -5519,7 +5519,7 @@ class Actor {
      * true only on the first call after the bit was set.
      */
     boolean clearFlagIfSet() {
-        if ((this.flags & 0x4000) == 0) {
+        if (!hasFlag(0x4000)) {
             return false;
         }
         clearFlag(16384);
@@ -12359,7 +12359,7 @@ class Actor {
                         // frame.
                         if (this.stats[1] == 40) {
                             applyMotion();
-                            if (carrier != null && ((carrier.flags &= 0x8000) == 0 && (carrier.type != 2 || carrier.state != 2))) {
+                            if (carrier != null && ((carrier.flags & 0x8000) == 0 && (carrier.type != 2 || carrier.state != 2))) {
                                 break;
                             }
                             deactivate();
@@ -13239,7 +13239,8 @@ class Actor {
         int life;
         // Every case sets the frame except type 26, so type 26 badges use this default of 3.
         int frame = 3;
-        if (!this.isSniper()) {
+        // An actor whose stats end before slot 10 (types 1 and 4 among them) has no sniper mark.
+        if (this.stats.length <= 10 || !this.isSniper()) {
             return;
         }
         // No badge when pool slot 11 is empty; the icon sprite is made once and then reused.
@@ -14172,9 +14173,10 @@ class Actor {
         // Frame 2 must exist; its data is copied into a new array for every frame, frame 2
         // included.
         final int length = drawable.palettes[2].length;
+        final int[] source = drawable.palettes[2];
         for (int i = 0; i < frameCount; ++i) {
             drawable.palettes[i] = new int[length];
-            System.arraycopy(drawable.palettes[2], 0, drawable.palettes[i], 0, length);
+            System.arraycopy(source, 0, drawable.palettes[i], 0, length);
         }
     }
     
@@ -14372,8 +14374,8 @@ class Actor {
                 // Progress is stats[21] / 16 of MathUtil.tweenSteps: at step 8 it is half of
                 // tweenSteps.
                 MathUtil.moveStep(this.stats[1], this.stats[2], n3, n5, this.stats[19], this.stats[20], this.stats[21] * MathUtil.unit / 16);
-                this.posX = MathUtil.fromFixed(MathUtil.resultX);
-                this.posY = MathUtil.fromFixed(MathUtil.resultY);
+                this.posX = MathUtil.toFixed(MathUtil.resultX);
+                this.posY = MathUtil.toFixed(MathUtil.resultY);
                 // Steps 5 to 11 show track 9, steps 12 to 16 track 10, and track 11 after the arc
                 // ends.
                 if (this.stats[21] > 4 && this.stats[21] < 12) {
@@ -15510,7 +15512,7 @@ class Actor {
             GameEngine.spawnActor(21, dist,
                     attackBox[0], attackBox[1], layer, posX, posY, false, 0);
         } else if (stats[10] == 2) {
-            spawnProjectile(59, target.posX, target.posY + MathUtil.sin(target.offsetY2));
+            spawnProjectile(59, target.posX, target.posY + MathUtil.toFixed(target.offsetY2));
         } else if (GameEngine.boxesOverlap(attackBox, target.bodyBox)) {
             if (state == 10 || state == 17) {
                 interact(target, getSkillValue(20), 13, 0, 0, 20);
