@@ -2271,7 +2271,9 @@ class Actor {
         this.state = 0;
         break;
       case 1:
-        this.stats = new int[9];
+        // 35 entries, though the type's own code uses 0..8: the zone (type 10) reads
+        // stats[9], [14] and [34] of every type 1 actor in the list.
+        this.stats = new int[35];
         this.stats[0] = animId = data[4];
         this.flags = data[5];
         this.layer = data[6];
