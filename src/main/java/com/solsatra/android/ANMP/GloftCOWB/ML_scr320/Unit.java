@@ -10645,7 +10645,7 @@ class Unit {
                 if (GameScreen.gameCore.splitView) {
                     MathUtil.clipRect(g, 0, 0, 320, GameScreen.gameCore.splitTop);
                     draw(g);
-                    MathUtil.clipRect(g, 0, GameScreen.gameCore.splitBottom, 320, 240 - GameScreen.gameCore.splitBottom);
+                    MathUtil.setClip(g, 0, GameScreen.gameCore.splitBottom, 320, 240 - GameScreen.gameCore.splitBottom);
                     draw(g);
                     g.setClip(0, 0, 320, 240);
                 } else {

@@ -1569,7 +1569,7 @@ class Actor {
     private void drawFullScreen(Graphics g) {
         MathUtil.clipRect(g, 0, 0, 800, GameEngine.player.topBandHeight);
         drawFull(g);
-        MathUtil.clipRect(g, 0, GameEngine.player.bottomBandY, 800, 480 - GameEngine.player.bottomBandY);
+        MathUtil.setClip(g, 0, GameEngine.player.bottomBandY, 800, 480 - GameEngine.player.bottomBandY);
         drawFull(g);
         // Restores the full 800×480 clip so that later drawing is not confined to the bottom band.
         g.setClip(0, 0, 800, 480);
