@@ -7,7 +7,7 @@ package com.solsatra.android.ANMP.GloftCOWB.ML_scr480;
 public class BitmapFont {
 	private static int instanceCounter = 0;
 	public int instanceId;
-	private String charset;
+	private String charset = "";
 	private byte[] glyphData;
 	private int[] glyphOffsets;
 	private byte[] advances;

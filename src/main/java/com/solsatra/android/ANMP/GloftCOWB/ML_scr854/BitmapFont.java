@@ -12,7 +12,7 @@ public class BitmapFont
 	private byte[] pixelData;
 	private int[] rowOffsets;
 	public int rowHeight;
-	private String charset;
+	private String charset = "";
 	public byte spaceAdvance = 0;
 	public int spaceWidth;
 	private byte[] charWidths;
