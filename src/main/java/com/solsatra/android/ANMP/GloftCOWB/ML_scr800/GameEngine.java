@@ -6091,7 +6091,7 @@ public final class GameEngine extends MathUtil {
     }
 
     /**
-     * flakeSprites must already hold an array with at least two slots. The new coordinate arrays
+     * Makes the two flake sprites and their coordinate arrays. The new coordinate arrays
      * start at zero, so every flake has speed 0 and the next updateFlakes respawns it if
      * flakesActive is set. Type 0 uses spritePool[7] and type 1 uses spritePool[33].
      */
@@ -6099,6 +6099,7 @@ public final class GameEngine extends MathUtil {
         flakeX = new int[2];
         flakeY = new int[2];
         flakeSpeed = new int[2];
+        flakeSprites = new SoundManager[2];
         for (int index = 0; index < 2; index++) {
             if (flakeType == 0) {
                 flakeSprites[index] = new SoundManager(spritePool[7], flakeX[index], flakeY[index]);
