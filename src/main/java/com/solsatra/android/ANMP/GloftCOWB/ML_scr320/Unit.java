@@ -10146,16 +10146,16 @@ class Unit {
 		  bounds[3] = posY+(this.attrs[2]<<8);
 	    break;
 	  case 108:
-	    // The area box is kept as it was when the target uses animSheets[3].
-	    if (attackTarget.getMap() != GameScreen.animSheets[3]) {
+	    // The area box is kept as it was when the carried sprite uses animSheets[3].
+	    if (carriedSprite.getMap() != GameScreen.animSheets[3]) {
 	      areaRect[0] = posX-(attrs[3]<<8);
 	      areaRect[1] = posY-(attrs[4]<<8);
 	      areaRect[2] = posX+(attrs[3]<<8);
 	      areaRect[3] = posY+(attrs[4]<<8);
 	    }
 
-	    attackTarget.getMap().measureSpriteRotated(bounds, attackTarget.getSequence(),
-								    attackTarget.getFrame(), 0, 0,
+	    carriedSprite.getMap().measureSpriteRotated(bounds, carriedSprite.getSequence(),
+								    carriedSprite.getFrame(), 0, 0,
 								    flags & 1);
 	    bounds[0] += posX >> 8; bounds[1] += posY >> 8;
 	    bounds[2] += posX >> 8; bounds[3] += posY >> 8;
@@ -10617,7 +10617,7 @@ class Unit {
     /**
      * Draws this unit for the current frame. Dispatch is on type; each branch assumes the
      * TileLayer fields it uses are already set for that type (for example sprite for most types,
-     * attackTarget for type 108).
+     * carriedSprite for type 108).
      */
     public final void paint(Graphics g)
     {
@@ -11283,8 +11283,8 @@ class Unit {
                 break;
 
             case 108:
-                attackTarget.setOrigin(screenX, screenY);
-                attackTarget.render();
+                carriedSprite.setOrigin(screenX, screenY);
+                carriedSprite.render();
                 break;
 
             case 200:
