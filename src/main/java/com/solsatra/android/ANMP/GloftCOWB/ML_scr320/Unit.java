@@ -12402,7 +12402,7 @@ class Unit {
 						if (GameScreen.gameCore.speedX != 0) {
 							int mn = bounds[0] >> 8;
 							int mx = (bounds[2] >> 8) - 320;
-							attrs[11] += (speedX >> 8) >> 1;
+							attrs[11] += (GameScreen.gameCore.speedX >> 8) >> 1;
 							attrs[11] = GameScreen.clamp(attrs[11], mn, mx);
 						}
 						break;
