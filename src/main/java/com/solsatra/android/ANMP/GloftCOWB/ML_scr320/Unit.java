@@ -8912,13 +8912,13 @@ class Unit {
     }
 
     private static Unit createUnitAt(int arg0, int arg1, int arg2, int arg3) {
-        // Builds a 9-entry creation record for type 4. Coordinates are converted with toFixed and
-        // narrowed to short, so large values wrap.
+        // Builds a 9-entry creation record for type 4. The fixed-point position is turned into
+        // whole units, as the record holds them, and narrowed to short.
         short[] word0 = new short[9];
         word0[0] = 4;
         word0[1] = -1;
-        word0[2] = (short) MathUtil.toFixed(arg0);
-        word0[3] = (short) MathUtil.toFixed(arg1);
+        word0[2] = (short) MathUtil.fromFixed(arg0);
+        word0[3] = (short) MathUtil.fromFixed(arg1);
         word0[4] = (short) arg2;
         word0[5] = (short) arg3;
         word0[6] = (short) 0;
