@@ -44,6 +44,7 @@ public class Music implements Player
 				fos = AppContext.getContext().openFileOutput(fileName,
 						Context.MODE_PRIVATE);
 			} catch (Exception eFos) {
+				throw new MediaException("openFileOutput FAILED");
 			}
 
 			try {
