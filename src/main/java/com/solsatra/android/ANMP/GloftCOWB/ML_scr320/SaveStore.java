@@ -209,8 +209,9 @@ public class SaveStore {
 	 * @param data the data to be saved
 	 * @param offset start position of data copied in the byte array
 	 * @param numBytes number of bytes to be copied
+	 * @throws SaveException if the count or the record could not be written
 	 */
-	public void setRecord(int id, byte[] data, int offset, int numBytes) {
+	public void setRecord(int id, byte[] data, int offset, int numBytes) throws SaveException {
 		try {
 			readCount();
 		} catch (Exception ex) {
@@ -232,6 +233,7 @@ public class SaveStore {
 
 			writeRecord(id, data, offset, numBytes);
 		} catch (Exception ex) {
+			throw new SaveException(ex.toString());
 		} finally {
 			if (fos != null) {
 				try {

@@ -71,4 +71,22 @@ public class SaveTest
 		assertEquals("the count stays", 1, store.getCount());
 		assertArrayEquals("and the first record with it", new byte[] { 0, 0, 0, 2 }, store.getRecord(1));
 	}
+
+	@Test
+	public void aRecordThatCannotBeReplacedIsReported() throws Exception
+	{
+		AppContext.setContext(RuntimeEnvironment.getApplication());
+		SaveStore store = SaveStore.open("/RECORD_LANG", true);
+		store.addRecord(new byte[] { 0, 0, 0, 2 }, 0, 4);
+		// the record's file cannot be written (a folder stands in its place)
+		File record = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SRECORD_LANG_1");
+		assertTrue(record.delete() && record.mkdirs());
+		Exception thrown = null;
+		try {
+			store.setRecord(1, new byte[] { 0, 0, 0, 3 }, 0, 4);
+		} catch (Exception e) {
+			thrown = e;
+		}
+		assertTrue("a record not written is not taken as saved", thrown instanceof SaveException);
+	}
 }
