@@ -8912,13 +8912,13 @@ class Unit {
     }
 
     private static Unit createUnitAt(int arg0, int arg1, int arg2, int arg3) {
-        // Builds a 9-entry creation record for type 4. Coordinates are converted with toFixed and
-        // narrowed to short, so large values wrap.
+        // Builds a 9-entry creation record for type 4. The fixed-point position is turned into
+        // whole units, as the record holds them, and narrowed to short.
         short[] word0 = new short[9];
         word0[0] = 4;
         word0[1] = -1;
-        word0[2] = (short) MathUtil.toFixed(arg0);
-        word0[3] = (short) MathUtil.toFixed(arg1);
+        word0[2] = (short) MathUtil.fromFixed(arg0);
+        word0[3] = (short) MathUtil.fromFixed(arg1);
         word0[4] = (short) arg2;
         word0[5] = (short) arg3;
         word0[6] = (short) 0;
@@ -10146,16 +10146,16 @@ class Unit {
 		  bounds[3] = posY+(this.attrs[2]<<8);
 	    break;
 	  case 108:
-	    // The area box is kept as it was when the target uses animSheets[3].
-	    if (attackTarget.getMap() != GameScreen.animSheets[3]) {
+	    // The area box is kept as it was when the carried sprite uses animSheets[3].
+	    if (carriedSprite.getMap() != GameScreen.animSheets[3]) {
 	      areaRect[0] = posX-(attrs[3]<<8);
 	      areaRect[1] = posY-(attrs[4]<<8);
 	      areaRect[2] = posX+(attrs[3]<<8);
 	      areaRect[3] = posY+(attrs[4]<<8);
 	    }
 
-	    attackTarget.getMap().measureSpriteRotated(bounds, attackTarget.getSequence(),
-								    attackTarget.getFrame(), 0, 0,
+	    carriedSprite.getMap().measureSpriteRotated(bounds, carriedSprite.getSequence(),
+								    carriedSprite.getFrame(), 0, 0,
 								    flags & 1);
 	    bounds[0] += posX >> 8; bounds[1] += posY >> 8;
 	    bounds[2] += posX >> 8; bounds[3] += posY >> 8;
@@ -10617,7 +10617,7 @@ class Unit {
     /**
      * Draws this unit for the current frame. Dispatch is on type; each branch assumes the
      * TileLayer fields it uses are already set for that type (for example sprite for most types,
-     * attackTarget for type 108).
+     * carriedSprite for type 108).
      */
     public final void paint(Graphics g)
     {
@@ -11283,8 +11283,8 @@ class Unit {
                 break;
 
             case 108:
-                attackTarget.setOrigin(screenX, screenY);
-                attackTarget.render();
+                carriedSprite.setOrigin(screenX, screenY);
+                carriedSprite.render();
                 break;
 
             case 200:
@@ -12402,7 +12402,7 @@ class Unit {
 						if (GameScreen.gameCore.speedX != 0) {
 							int mn = bounds[0] >> 8;
 							int mx = (bounds[2] >> 8) - 320;
-							attrs[11] += (speedX >> 8) >> 1;
+							attrs[11] += (GameScreen.gameCore.speedX >> 8) >> 1;
 							attrs[11] = GameScreen.clamp(attrs[11], mn, mx);
 						}
 						break;
