@@ -53,8 +53,9 @@ public class SoundClip implements MediaPlayer.OnCompletionListener {
 
 	/**
 	 * If the temp file already exists it is used directly, with no prepare and the state left at 0;
-	 * otherwise the stream is copied into it first. Throws GameException if the copy cannot be
-	 * prepared, leaving player null.
+	 * otherwise the stream is copied into it first. Throws GameException if the file cannot be
+	 * opened or written (a partly written file is deleted), or, leaving player null, if the copy
+	 * cannot be prepared.
 	 */
 	protected SoundClip(String fileName, InputStream data) throws GameException {
 		int bytesRead;
@@ -72,6 +73,7 @@ public class SoundClip implements MediaPlayer.OnCompletionListener {
 			try {
 				fos = GameContext.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			} catch (Exception ex) {
+				throw new GameException("openFileOutput FAILED");
 			}
 
 			try {
@@ -80,6 +82,8 @@ public class SoundClip implements MediaPlayer.OnCompletionListener {
 				}
 				fos.close();
 			} catch (IOException ioe) {
+				GameContext.getContext().deleteFile(fileName);
+				throw new GameException("copy FAILED");
 			}
 
 			setDataSourceFromFile(fileName);
@@ -220,7 +224,7 @@ public class SoundClip implements MediaPlayer.OnCompletionListener {
 
 	/**
 	 * A count above 1 turns on endless looping; once looping is on, later counts above 1 are
-	 * ignored. A count of 1 or less clears the flag without calling setLooping(false).
+	 * ignored. A count of 1 or less clears the flag and turns looping off on the player.
 	 */
 	public void setLoopCount(int count) {
 		if (looping && count > 1) {
@@ -231,6 +235,7 @@ public class SoundClip implements MediaPlayer.OnCompletionListener {
 			player.setLooping(true);
 		} else {
 			looping = false;
+			player.setLooping(false);
 		}
 	}
 

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.solsatra.android.ANMP.GloftCOWB.ML.Run;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,5 +81,33 @@ public class OptionsTest
 			notice = Math.max(notice, white);
 		}
 		assertTrue("the reset notice drawn: " + notice, notice > 100);
+	}
+
+	@Test
+	public void aSoundWhoseFileCannotBeOpenedForWritingFailsWithAGameException() throws Exception
+	{
+		GameContext.setContext(RuntimeEnvironment.getApplication());
+		InputStream data = new ByteArrayInputStream(new byte[] { 1, 2, 3 });
+		// its temp file cannot be opened (a folder stands in its place)
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "SndDmp" + data.hashCode() + ".tmp").mkdir());
+		try
+		{
+			SoundClip.create(data, "audio/midi");
+			fail("created");
+		}
+		catch (GameException expected)
+		{
+		}
+	}
+
+	@Test
+	public void aSoundLoopedThenPlayedOnceStopsLooping() throws Exception
+	{
+		Run.phone();
+		GameContext.setContext(RuntimeEnvironment.getApplication());
+		SoundClip clip = SoundClip.create(new ByteArrayInputStream(new byte[] { 1, 2, 3 }), "audio/midi");
+		clip.setLoopCount(3);
+		clip.setLoopCount(1);
+		assertFalse("played once", clip.player.isLooping());
 	}
 }
