@@ -181,7 +181,7 @@ public class RecordStore
 		return data;
 	}
 
-	public void setRecord(int recordID, byte[] data, int offset, int numBytes)
+	public void setRecord(int recordID, byte[] data, int offset, int numBytes) throws BaseWidget
 	{
 		FileOutputStream output = null;
 		try
@@ -195,7 +195,7 @@ public class RecordStore
 			output = GameContext.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			output.write(counter);
 			writeRecord(recordID, data, offset, numBytes);
-		} catch(Exception e) { }
+		} catch(Exception e) { throw new BaseWidget(e.toString()); }
 		finally
 		{
 			if(output != null)

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,25 @@ public class SaveTest
 		assertEquals("the settings record's length", 10, saved.length);
 		assertEquals("its marker", 1, saved[0]);
 		assertEquals("the levels unlocked", 4, GameScreen.readShort(saved, 8));
+	}
+
+	@Test
+	public void aRecordThatCannotBeWrittenIsNotTakenAsSaved() throws Exception
+	{
+		GameContext.setContext(RuntimeEnvironment.getApplication());
+		RecordStore store = RecordStore.openRecordStore("/RECORD_LANG", true);
+		store.addRecord(new byte[] { 0, 0, 0, 2 }, 0, 4);
+		// record 1's file cannot be written again (a folder stands in its place)
+		File record = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SRECORD_LANG_1");
+		assertTrue(record.delete() && record.mkdir());
+		try
+		{
+			store.setRecord(1, new byte[] { 0, 0, 0, 3 }, 0, 4);
+			fail("setRecord returned as if the record were saved");
+		}
+		catch (BaseWidget expected)
+		{
+		}
 	}
 
 	private static int[] middleCard(Phone phone)
