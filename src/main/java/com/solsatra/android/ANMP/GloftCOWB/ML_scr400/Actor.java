@@ -5090,10 +5090,10 @@ if (this.depth>=-100&&this.depth<-60) {
 		final int height = this.bodyBox[3] - this.bodyBox[1];
 		final int leftAngle = GameScreen.player.targetAngle2 - TimingConstants.hitSpan / 2;
 		final int rightAngle = GameScreen.player.targetAngle2 + TimingConstants.hitSpan / 2;
-		tableOffsets[0] = posX + GameScreen.cosFixed(leftAngle) * 7680;
-		heroSpawn[0] = posY + GameScreen.sinFixed(leftAngle) * 7680;
-		tableOffsets[1] = posX + GameScreen.cosFixed(rightAngle) * 7680;
-		heroSpawn[1] = posY + GameScreen.sinFixed(rightAngle) * 7680;
+		tableOffsets[0] = posX + (GameScreen.cosFixed(leftAngle) * 7680 >> 8);
+		heroSpawn[0] = posY + (GameScreen.sinFixed(leftAngle) * 7680 >> 8);
+		tableOffsets[1] = posX + (GameScreen.cosFixed(rightAngle) * 7680 >> 8);
+		heroSpawn[1] = posY + (GameScreen.sinFixed(rightAngle) * 7680 >> 8);
 		if (GameScreen.rectsOverlap(posX, posY, tableOffsets[0], heroSpawn[0], this.bodyBox[0], this.bodyBox[1], width, height) || GameScreen.rectsOverlap(posX, posY, tableOffsets[1], heroSpawn[1], this.bodyBox[0], this.bodyBox[1], width, height))
 		{
 			this.onAttacked(this, getAttackPower(actor.params[0]), 1, actor.params[0]);
