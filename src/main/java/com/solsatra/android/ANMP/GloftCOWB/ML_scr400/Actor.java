@@ -12789,9 +12789,10 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (params[0])
                 {
                     case 0:
-                        // activeDialog is cleared first, so the null check below always creates a
-                        // new DialogBox and isBusy is checked on a fresh instance.
-                        GameScreen.activeDialog = null;
+                        // A dialog that is not running is cleared first, so the null check below
+                        // creates a new one; a running one is kept, and this trigger waits for it.
+                        if (GameScreen.activeDialog != null && !GameScreen.activeDialog.isRunning())
+                            GameScreen.activeDialog = null;
                         if (params[1] > 0)
                         {
                             if (GameScreen.activeDialog == null)
