@@ -13041,10 +13041,10 @@ if (this.depth>=-100&&this.depth<-60) {
                             int left = this.bounds[0] >> 8;
                             int right = (this.bounds[2] >> 8) -
                                 Constants.screenWidth;
-                            // Kind 8 slides params[11] by half this actor's own moveX in whole
-                            // units, clamped between the left edge and the right edge minus half
-                            // the screen width. The gate is the player's moveX, not this actor's.
-                            this.params[11] += ((moveX >> 8) >> 1);
+                            // Kind 8 slides params[11] by half the player's moveX in whole
+                            // units, clamped between the left edge and the right edge minus the
+                            // screen width.
+                            this.params[11] += ((GameScreen.player.moveX >> 8) >> 1);
                             this.params[11] = GameScreen.clamp(
                                 this.params[11],
                                 left,
