@@ -5090,10 +5090,10 @@ if (this.depth>=-100&&this.depth<-60) {
 		final int height = this.bodyBox[3] - this.bodyBox[1];
 		final int leftAngle = GameScreen.player.targetAngle2 - TimingConstants.hitSpan / 2;
 		final int rightAngle = GameScreen.player.targetAngle2 + TimingConstants.hitSpan / 2;
-		tableOffsets[0] = posX + GameScreen.cosFixed(leftAngle) * 7680;
-		heroSpawn[0] = posY + GameScreen.sinFixed(leftAngle) * 7680;
-		tableOffsets[1] = posX + GameScreen.cosFixed(rightAngle) * 7680;
-		heroSpawn[1] = posY + GameScreen.sinFixed(rightAngle) * 7680;
+		tableOffsets[0] = posX + (GameScreen.cosFixed(leftAngle) * 7680 >> 8);
+		heroSpawn[0] = posY + (GameScreen.sinFixed(leftAngle) * 7680 >> 8);
+		tableOffsets[1] = posX + (GameScreen.cosFixed(rightAngle) * 7680 >> 8);
+		heroSpawn[1] = posY + (GameScreen.sinFixed(rightAngle) * 7680 >> 8);
 		if (GameScreen.rectsOverlap(posX, posY, tableOffsets[0], heroSpawn[0], this.bodyBox[0], this.bodyBox[1], width, height) || GameScreen.rectsOverlap(posX, posY, tableOffsets[1], heroSpawn[1], this.bodyBox[0], this.bodyBox[1], width, height))
 		{
 			this.onAttacked(this, getAttackPower(actor.params[0]), 1, actor.params[0]);
@@ -12789,9 +12789,10 @@ if (this.depth>=-100&&this.depth<-60) {
                 switch (params[0])
                 {
                     case 0:
-                        // activeDialog is cleared first, so the null check below always creates a
-                        // new DialogBox and isBusy is checked on a fresh instance.
-                        GameScreen.activeDialog = null;
+                        // A dialog that is not running is cleared first, so the null check below
+                        // creates a new one; a running one is kept, and this trigger waits for it.
+                        if (GameScreen.activeDialog != null && !GameScreen.activeDialog.isRunning())
+                            GameScreen.activeDialog = null;
                         if (params[1] > 0)
                         {
                             if (GameScreen.activeDialog == null)
@@ -13040,10 +13041,10 @@ if (this.depth>=-100&&this.depth<-60) {
                             int left = this.bounds[0] >> 8;
                             int right = (this.bounds[2] >> 8) -
                                 Constants.screenWidth;
-                            // Kind 8 slides params[11] by half this actor's own moveX in whole
-                            // units, clamped between the left edge and the right edge minus half
-                            // the screen width. The gate is the player's moveX, not this actor's.
-                            this.params[11] += ((moveX >> 8) >> 1);
+                            // Kind 8 slides params[11] by half the player's moveX in whole
+                            // units, clamped between the left edge and the right edge minus the
+                            // screen width.
+                            this.params[11] += ((GameScreen.player.moveX >> 8) >> 1);
                             this.params[11] = GameScreen.clamp(
                                 this.params[11],
                                 left,
