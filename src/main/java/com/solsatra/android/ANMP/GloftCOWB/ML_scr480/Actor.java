@@ -3375,7 +3375,7 @@ class Actor {
                 setAnimation(20, 1);
                 break;
             case 18:
-                faceTarget(target.posX, target.posY);
+                faceTarget(target2.posX, target2.posY);
                 bubbleSprite = null;
                 fillTrail();
                 clearMove();
@@ -3412,7 +3412,7 @@ class Actor {
                 break;
             case 25:
                 setAnimation(44, 1);
-                faceTarget(target.posX, target.posY);
+                faceTarget(target2.posX, target2.posY);
                 break;
             case 26:
                 setAnimation(45, 1);
@@ -3438,11 +3438,11 @@ class Actor {
                 break;
             case 32:
                 setAnimation(52, 1);
-                faceTarget(target.posX, target.posY);
+                faceTarget(target2.posX, target2.posY);
                 break;
             case 33:
                 setAnimation(53, 1);
-                faceTarget(target.posX, target.posY);
+                faceTarget(target2.posX, target2.posY);
                 GameScene.playSound(19);
                 break;
             case 34:
