@@ -9915,7 +9915,7 @@ class Actor {
     }
 
     public void updateMovement2() {
-        if (isBlocked() || updateEffect() || isBusy()) {
+        if (isPaused() || updateEffect() || isBusy()) {
             return;
         }
         if (this.params[10] != 0 || this.state == 0) {
