@@ -11973,10 +11973,10 @@ class Actor {
         short params[] = new short[9];
         params[0] = 4;
         params[1] = -1;
-        // Position is converted to fixed point and then cut to short, so only values that fit in
+        // Position is turned into pixels, as load reads it, and cut to short, so only values that fit in
         // 16 bits keep their meaning after conversion.
-        params[2] = (short) MathUtil.toFixed(posx);
-        params[3] = (short) MathUtil.toFixed(posy);
+        params[2] = (short) MathUtil.toPixels(posx);
+        params[3] = (short) MathUtil.toPixels(posy);
         params[4] = (short) pos_z;
         params[5] = (short) angle;
         params[6] = 0;
