@@ -6639,14 +6639,14 @@ class Actor {
                 // is recomputed from a fixed origin instead of from the last position.
                 MathUtil.interpolate(this.params[4], this.params[5], this.params[8] + 0, this.params[9] + 0, this.params[6], this.params[7], (this.params[10] * MathUtil.stepTotal) / 8);
                 // params[3] picks the coordinate space: 1 writes screen coordinates, anything else
-                // converts the fixed-point result to world position.
+                // shifts the result, in world pixels, into the fixed-point position.
                 if (this.params[3] == 1) {
                     this.screenX = MathUtil.resultX;
                     this.screenY = MathUtil.resultY;
                     posFromScreen();
                 } else {
-                    this.posX = MathUtil.fromFixed(MathUtil.resultX);
-                    this.posY = MathUtil.fromFixed(MathUtil.resultY);
+                    this.posX = MathUtil.toFixedPoint(MathUtil.resultX);
+                    this.posY = MathUtil.toFixedPoint(MathUtil.resultY);
                 }
                 // On arrival the actor returns to state 0 on layer 20 and the step counter is
                 // reset, so the slide can run again.
@@ -9901,13 +9901,13 @@ class Actor {
             this.params[17] = GameScene.toScreenY(this.target2.posY);
             return;
         }
-        this.params[12] = MathUtil.toFixed(this.posX);
-        this.params[13] = MathUtil.toFixed(this.posY);
-        this.params[14] = MathUtil.toFixed((this.target2.posX + this.posX) / 2);
-        this.params[15] = MathUtil.toFixed(this.posY <= this.target2.posY ? this.posY : this.target2.posY) - 80;
+        this.params[12] = MathUtil.fromFixed(this.posX);
+        this.params[13] = MathUtil.fromFixed(this.posY);
+        this.params[14] = MathUtil.fromFixed((this.target2.posX + this.posX) / 2);
+        this.params[15] = MathUtil.fromFixed(this.posY <= this.target2.posY ? this.posY : this.target2.posY) - 80;
         int delta2 = this.posX > this.target2.posX ? -30 : 30;
-        this.params[16] = delta2 + MathUtil.toFixed(this.target2.posX);
-        this.params[17] = MathUtil.toFixed(this.target2.posY);
+        this.params[16] = delta2 + MathUtil.fromFixed(this.target2.posX);
+        this.params[17] = MathUtil.fromFixed(this.target2.posY);
     }
 
     public int getMaxSpeed() {
@@ -9993,8 +9993,8 @@ class Actor {
                             this.screenY = MathUtil.interpY;
                             posFromScreen();
                         } else {
-                            this.posX = MathUtil.fromFixed(MathUtil.interpX);
-                            this.posY = MathUtil.fromFixed(MathUtil.interpY);
+                            this.posX = MathUtil.toFixedPoint(MathUtil.interpX);
+                            this.posY = MathUtil.toFixedPoint(MathUtil.interpY);
                         }
                         // Overlap is only tested from step 8 on, so the hit can register only in
                         // the last part of the arc.
@@ -10038,8 +10038,8 @@ class Actor {
                             posFromScreen();
                             return;
                         }
-                        this.posX = MathUtil.fromFixed(MathUtil.interpX);
-                        this.posY = MathUtil.fromFixed(MathUtil.interpY);
+                        this.posX = MathUtil.toFixedPoint(MathUtil.interpX);
+                        this.posY = MathUtil.toFixedPoint(MathUtil.interpY);
                         return;
                     }
                     setStateCreature(1);
@@ -11050,7 +11050,7 @@ class Actor {
 							int targetX = target2.posX;
 							int targetY = target2.posY;
 							// walk back towards the visible area on the target's side of the screen
-							canStep(target2.screenX > 240 ? targetX - MathUtil.toFixed(60) : targetX + MathUtil.toFixed(60), targetY, getAttackRange());
+							canStep(target2.screenX > 240 ? targetX - MathUtil.toFixedPoint(60) : targetX + MathUtil.toFixedPoint(60), targetY, getAttackRange());
 							break;
 						}
 						// returnState is expected to hold the state that was left when the boss
@@ -11287,8 +11287,8 @@ class Actor {
 						// follow a curve over 14 frames, then land
 						if (++params[13] <= 14) {
 							MathUtil.bezier(params[14], params[15], params[16], params[17], params[18], params[19], params[13] * MathUtil.bezierScale / 14);
-							this.posX = MathUtil.toFixed(MathUtil.bezierX);
-							this.posY = MathUtil.toFixed(MathUtil.bezierY);
+							this.posX = MathUtil.toFixedPoint(MathUtil.bezierX);
+							this.posY = MathUtil.toFixedPoint(MathUtil.bezierY);
 							if (params[13] == 14) {
 								GameScene.playSound(29);
 							}
@@ -12567,7 +12567,7 @@ class Actor {
         solidActor.state = 2;
         solidActor.layer = 100;
         solidActor.params[3] = solid_flag ? 1 : 0;
-        // When solid, coordinates are converted to tile space; otherwise they stay in fixed point.
+        // When solid, coordinates are converted to tile space; otherwise to world pixels.
         // The -70 offset is applied in both spaces.
         if (solid_flag) {
             solidActor.params[4] = GameScene.toScreenX(this.getBoxCenterX(0));
@@ -12579,12 +12579,12 @@ class Actor {
             solidActor.params[6] = GameScene.toScreenX(GameScene.player.posX);
             solidActor.params[7] = GameScene.toScreenY(GameScene.player.posY);
         } else {
-            solidActor.params[4] = MathUtil.toFixed(this.getBoxCenterX(0));
-            solidActor.params[5] = MathUtil.toFixed(this.getBoxSize(0));
-            solidActor.params[8] = MathUtil.toFixed((this.posX + GameScene.player.posX) / 2);
-            solidActor.params[9] = MathUtil.toFixed(this.posY < GameScene.player.posY ? this.posY : GameScene.player.posY) - 70;
-            solidActor.params[6] = MathUtil.toFixed(GameScene.player.posX);
-            solidActor.params[7] = MathUtil.toFixed(GameScene.player.posY);
+            solidActor.params[4] = MathUtil.fromFixed(this.getBoxCenterX(0));
+            solidActor.params[5] = MathUtil.fromFixed(this.getBoxSize(0));
+            solidActor.params[8] = MathUtil.fromFixed((this.posX + GameScene.player.posX) / 2);
+            solidActor.params[9] = MathUtil.fromFixed(this.posY < GameScene.player.posY ? this.posY : GameScene.player.posY) - 70;
+            solidActor.params[6] = MathUtil.fromFixed(GameScene.player.posX);
+            solidActor.params[7] = MathUtil.fromFixed(GameScene.player.posY);
         }
 
     }
