@@ -225,7 +225,7 @@ public class RecordStore
 		return result;
 	}
 
-	public void setRecord(final int n, final byte[] array, final int n2, final int n3) {
+	public void setRecord(final int n, final byte[] array, final int n2, final int n3) throws IOException {
 		FileOutputStream openFileOutput = null;
 		try {
 			this.readLastId();
@@ -241,6 +241,7 @@ public class RecordStore
 			openFileOutput.write(this.lastId);
 			this.writeRecord(n, array, n2, n3);
 		} catch (Exception ex3) {
+			throw ex3;
 		} finally {
 			if (openFileOutput != null) {
 				try {
