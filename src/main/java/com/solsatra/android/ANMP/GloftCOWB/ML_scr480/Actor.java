@@ -372,7 +372,7 @@ class Actor {
 				// The scroll value in params[11] is clamped so a 480-wide window stays within
 				// bbox.
 				int int4 = (this.bbox[2] >> 8) - 480;
-				this.params[11] += this.velX >> 8 >> 1;
+				this.params[11] += GameScene.player.velX >> 8 >> 1;
 				this.params[11] = GameScene.clamp(this.params[11], int2, int4);
 			}
 			break;
