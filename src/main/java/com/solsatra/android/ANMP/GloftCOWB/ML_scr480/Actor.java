@@ -12506,10 +12506,10 @@ class Actor {
             int boxHeight = this.rect_1[3] - this.rect_1[1];
             int leftAngle = GameScene.player.angle - LayoutConstants.viewConeAngle / 2;
             int rightAngle = GameScene.player.angle + LayoutConstants.viewConeAngle / 2;
-            xPoints[0] = MathUtil.cosOf(leftAngle) * 7680 + otherX;
-            yPoints[0] = MathUtil.sinOf(leftAngle) * 7680 + otherY;
-            xPoints[1] = MathUtil.cosOf(rightAngle) * 7680 + otherX;
-            yPoints[1] = MathUtil.sinOf(rightAngle) * 7680 + otherY;
+            xPoints[0] = (MathUtil.cosOf(leftAngle) * 7680 >> 8) + otherX;
+            yPoints[0] = (MathUtil.sinOf(leftAngle) * 7680 >> 8) + otherY;
+            xPoints[1] = (MathUtil.cosOf(rightAngle) * 7680 >> 8) + otherX;
+            yPoints[1] = (MathUtil.sinOf(rightAngle) * 7680 >> 8) + otherY;
             if (!GameScene.rectsOverlap(otherX, otherY, xPoints[0], yPoints[0], this.rect_1[0], this.rect_1[1], boxWidth, boxHeight)
                     && !GameScene.rectsOverlap(otherX, otherY, xPoints[1], yPoints[1], this.rect_1[0], this.rect_1[1], boxWidth, boxHeight)) {
                 result = false;
