@@ -475,7 +475,7 @@ class Actor {
 					}
 
 					int int4 = 0;
-					int int6 = GameScene.player.posX + MathUtil.sinScaled(int2 * 30);
+					int int6 = GameScene.player.posX + MathUtil.toFixedPoint(int2 * 30);
 					int int7 = GameScene.player.posY + MathUtil.sinScaled(int4 * 30);
 					int int8 = GameScene.indexOfFlagId(41);
 					this.createUnit(int6, int7, int8, 0);
