@@ -9092,7 +9092,7 @@ class Actor {
                 // When the actor is off screen, it moves toward the side of the player away from
                 // the nearer screen edge. The player's screen x is compared with 240, half of the
                 // 480 pixel width.
-                int dx = this.target2.screenX > 240 ? this.target2.posX - MathUtil.cosOffset(90) : this.target2.posX + MathUtil.cosOffset(90);
+                int dx = this.target2.screenX > 240 ? this.target2.posX - MathUtil.toFixedPoint(90) : this.target2.posX + MathUtil.toFixedPoint(90);
                 this.tryMoveTo(dx, this.target2.posY, this.getMoveSpeed());
                 this.snapToParent();
                 break;
