@@ -1549,7 +1549,7 @@ public abstract class MathUtil extends GameView implements Runnable {
 
     static int toAngle(int degrees) { return toFixed(degrees); }
     static int toAngleUnits(int degrees) { return toFixed(degrees); }
-    static int toPixel(int value) { return toFixedPoint(value); }
+    static int toPixel(int value) { return toPixels(value); }
     static int toWorld(int value) { return toFixedPoint(value); }
     static int cellToWorld(int value) { return toFixedPoint(value); }
     static int toCoordinate(int value) { return toPixels(value); }
