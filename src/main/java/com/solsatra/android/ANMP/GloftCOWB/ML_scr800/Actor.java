@@ -280,6 +280,10 @@ class Actor {
      * Shared per-object slots; indexes mean different things per handler, for example `stats[1]`
      * is a removal trigger in `updateBehavior` but a saved X coordinate in `updateTargetPosition`.
      */
+    /**
+     * Slot meaning depends on type: paintBadge reads life from slot 1 for type 1, slot 12 for type
+     * 0 and slot 4 for type 30.
+     */
     int[] stats, hitBox = new int[4], bounds = new int[4], bodyBox = new int[4];
     /**
      * Copied to the player's layer by updateTrigger3 case 2, except for the value 20, which that
@@ -2982,7 +2986,7 @@ class Actor {
      * incoming hits to a reaction chosen by the struck actor's typeA. The apply…State methods each run
      * one actor kind's state machine: they pick an animation, sometimes a sound, score or side effect,
      * and then record the new state. The remaining helpers spawn effect and linked actors, search the
-     * tile grid for a free cell next to another actor, build arc coordinates toward targetActor, and
+     * tile grid for a free cell next to another actor, build arc coordinates toward target, and
      * test rectangles against Game.dataBuffer. The static pathCache is shared by every actor:
      * fillHistory fills it and takePathStep reads it once and clears it.
      */
@@ -3001,7 +3005,6 @@ class Actor {
     SoundManager overlaySprite;
     SoundManager auxSprite;
     Actor    linkedActor;
-    Actor    targetActor;
     public PathNode pathNode;
     int    previousState;
     /**
@@ -3359,29 +3362,29 @@ class Actor {
     /* ── Start, peak and end points of an arc toward the target ────────────── */
     public void computeTargetCoords(int newState) {
         // stats[13] is reset to 0, and stats[14..19] receive the start, peak and end points of an
-        // arc toward targetActor, which must be non-null. State 11 stores screen coordinates and
+        // arc toward target, which must be non-null. State 11 stores screen coordinates and
         // adds the target's boxYOffset to the end Y; every other state stores tile units.
         stats[13] = 0;
         if (newState == 11) {
             stats[14] = GameEngine.toScreenX(posX);
             stats[15] = GameEngine.toScreenY(posY);
-            stats[16] = GameEngine.toScreenX((targetActor.posX + posX) / 2);
+            stats[16] = GameEngine.toScreenX((target.posX + posX) / 2);
             // The peak sits 90 above whichever of the two actors has the smaller Y.
-            stats[17] = GameEngine.toScreenY(posY <= targetActor.posY ? posY : targetActor.posY) - 90;
+            stats[17] = GameEngine.toScreenY(posY <= target.posY ? posY : target.posY) - 90;
             // The end point stops 40 short of the target on this actor's side. For example, with
             // this actor at 100 and the target at 300 after conversion, the end X is 260, and the
             // midpoint for the peak is 200.
-            stats[18] = (posX <= targetActor.posX ? -40 : 40) +
-                         GameEngine.toScreenX(targetActor.posX);
-            stats[19] = GameEngine.toScreenY(targetActor.posY) + targetActor.boxYOffset;
+            stats[18] = (posX <= target.posX ? -40 : 40) +
+                         GameEngine.toScreenX(target.posX);
+            stats[19] = GameEngine.toScreenY(target.posY) + target.boxYOffset;
         } else {
             stats[14] = MathUtil.fromFixed(posX);
             stats[15] = MathUtil.fromFixed(posY);
-            stats[16] = MathUtil.fromFixed((targetActor.posX + posX) / 2);
-            stats[17] = MathUtil.fromFixed(posY <= targetActor.posY ? posY : targetActor.posY) - 90;
-            stats[18] = (posX <= targetActor.posX ? -40 : 40) +
-                         MathUtil.fromFixed(targetActor.posX);
-            stats[19] = MathUtil.fromFixed(targetActor.posY);
+            stats[16] = MathUtil.fromFixed((target.posX + posX) / 2);
+            stats[17] = MathUtil.fromFixed(posY <= target.posY ? posY : target.posY) - 90;
+            stats[18] = (posX <= target.posX ? -40 : 40) +
+                         MathUtil.fromFixed(target.posX);
+            stats[19] = MathUtil.fromFixed(target.posY);
         }
     }
 
@@ -3498,8 +3501,8 @@ class Actor {
                 break;
             case 21:
                 setAnimation(12, 1);
-                // Snaps this actor onto targetActor's position before the animation plays.
-                setPosition(targetActor.posX, targetActor.posY);
+                // Turns this actor toward target before the animation plays.
+                setPosition(target.posX, target.posY);
                 break;
             case 22:
                 setAnimation(13, 1);
@@ -3914,8 +3917,8 @@ class Actor {
 
     /* ── Player state change ───────────────────────────────────────────────── */
     public void applyPlayerState(int newState) {
-        // Records previousState like applyWalkState. Cases 18, 25, 32 and 33 move onto
-        // targetActor, which must be non-null.
+        // Records previousState like applyWalkState. Cases 18, 25, 32 and 33 turn toward
+        // target, which must be non-null.
         switch (newState) {
             case 1:
                 if (isPhaseOne()) {
@@ -3956,7 +3959,7 @@ class Actor {
             case 16: setAnimation(19, 1); break;
             case 17: setAnimation(20, 1); break;
             case 18:
-                setPosition(targetActor.posX, targetActor.posY);
+                setPosition(target.posX, target.posY);
                 effectSprite = null;
                 resetTimer2();
                 clearTween();
@@ -3980,7 +3983,7 @@ class Actor {
             case 24: setAnimation(43, 1); break;
             case 25:
                 setAnimation(44, 1);
-                setPosition(targetActor.posX, targetActor.posY);
+                setPosition(target.posX, target.posY);
                 break;
             case 26: setAnimation(45, 1); computeArcParams(); break;
             case 27: setAnimation(46, 1); break;
@@ -3993,11 +3996,11 @@ class Actor {
             case 31: setAnimation(51, 1); break;
             case 32:
                 setAnimation(52, 1);
-                setPosition(targetActor.posX, targetActor.posY);
+                setPosition(target.posX, target.posY);
                 break;
             case 33:
                 setAnimation(53, 1);
-                setPosition(targetActor.posX, targetActor.posY);
+                setPosition(target.posX, target.posY);
                 GameEngine.playSound(19);
                 break;
             case 34: setAnimation(0, -1); break;
@@ -4130,7 +4133,6 @@ class Actor {
      * actor's result.
      */
     static int[] sBox = new int[4];
-    SoundManager auxAnimator;
     MenuTouchController controller;
     Actor holder;
     /**
@@ -4468,17 +4470,17 @@ class Actor {
                 hitBox[3] = posY + (stats[2] << 8);
                 break;
 
-            // Uses auxAnimator rather than animator; bodyBox is skipped while auxAnimator shows
+            // Uses effect rather than animator; bodyBox is skipped while effect shows
             // spritePool[3], so it keeps its earlier value then.
             case 108:
-                if (auxAnimator.currentFrame() != GameEngine.spritePool[3]) {
+                if (effect.currentFrame() != GameEngine.spritePool[3]) {
                     bodyBox[0] = posX - (stats[3] << 8);
                     bodyBox[1] = posY - (stats[4] << 8);
                     bodyBox[2] = posX + (stats[3] << 8);
                     bodyBox[3] = posY + (stats[4] << 8);
                 }
 
-                auxAnimator.currentFrame().fillBox(hitBox, auxAnimator.getTrackIndex(), auxAnimator.getPosition(), 0, 0,
+                effect.currentFrame().fillBox(hitBox, effect.getTrackIndex(), effect.getPosition(), 0, 0,
                     1 & flags);
                 hitBox[0] += posX >> 8;
                 hitBox[1] += posY >> 8;
@@ -5005,7 +5007,7 @@ class Actor {
         }
 
         animator = null;
-        auxAnimator = null;
+        effect = null;
         controller = null;
 
         if (effect2 != null) {
@@ -7589,10 +7591,6 @@ class Actor {
      * Tween record that must hold at least 7 entries: [0] marks the end of the growth phase, [1]
      * marks that the follow-up effect has ended, [2] is the value that grows by [4] until it
      * passes [5], and [3] drops by [6] each step.
-     */
-    /**
-     * Slot meaning depends on type: paintBadge reads life from slot 1 for type 1, slot 12 for type
-     * 0 and slot 4 for type 30.
      */
     int[] savedStats;
     SoundManager effect;
@@ -13157,7 +13155,7 @@ class Actor {
 
     /*
      * Holds one game entity's state and draws its on-screen extras: position and screen coordinates, a
-     * flags bit field, a savedStats array whose slots mean different things per type, and lazily made
+     * flags bit field, a stats array whose slots mean different things per type, and lazily made
      * helper sprites. Paint methods read screenX and screenY, and drawSprite and paintMarker call
      * saveTilePosX before reading them. Other methods move an attached actor, hand out spawn slots
      * from frameTable, search tiles for an open spot and test box overlaps through Game. The static
@@ -13171,26 +13169,25 @@ class Actor {
     SoundManager iconSprite;
     int rHeight;
     int spriteFrame;
-    int[] hudParams;
 
     void initHud(boolean resetSpawn) {
-        // Does nothing until the tween is done, so hudParams may still be null afterwards.
+        // Does nothing until the tween is done, so savedStats may still be null afterwards.
         if (!this.isTweenDone()) {
             return;
         }
         // A missing or shorter array is replaced; a longer one is kept and only its first seven
         // slots are reset.
-        if (this.hudParams == null || this.hudParams != null && this.hudParams.length < 7) {
-            this.hudParams = null;
-            this.hudParams = new int[7];
+        if (this.savedStats == null || this.savedStats != null && this.savedStats.length < 7) {
+            this.savedStats = null;
+            this.savedStats = new int[7];
         }
-        this.hudParams[0] = 0;
-        this.hudParams[1] = 1;
-        this.hudParams[2] = 100;
-        this.hudParams[3] = 100;
-        this.hudParams[4] = 10;
-        this.hudParams[5] = 160;
-        this.hudParams[6] = 10;
+        this.savedStats[0] = 0;
+        this.savedStats[1] = 1;
+        this.savedStats[2] = 100;
+        this.savedStats[3] = 100;
+        this.savedStats[4] = 10;
+        this.savedStats[5] = 160;
+        this.savedStats[6] = 10;
         // The spawn runs only when the caller asks for it and Game.hasFlag2048() is false.
         if (resetSpawn && !GameEngine.hasFlag2048()) {
             this.spawnEffect(1, 12, 0, this.posX, this.posY, 0, 0);
@@ -13261,7 +13258,7 @@ class Actor {
             switch (this.type) {
                 case 4: {
                     life = 100;
-                    int generator = GameEngine.typeIds[this.savedStats[0]];
+                    int generator = GameEngine.typeIds[this.stats[0]];
                     if (generator == 15 || generator == 20 || generator == 35) {
                         frame = 0;
                         break;
@@ -13275,12 +13272,12 @@ class Actor {
                     break;
                 }
                 case 1: {
-                    life = this.savedStats[1];
+                    life = this.stats[1];
                     frame = 2;
                     break;
                 }
                 case 0: {
-                    life = this.savedStats[12];
+                    life = this.stats[12];
                     if (this.state == 77 || this.state == 78) {
                         frame = 4;
                         break;
@@ -13289,7 +13286,7 @@ class Actor {
                     break;
                 }
                 case 30: {
-                    life = this.savedStats[4];
+                    life = this.stats[4];
                     if (this.state == 3) {
                         frame = 4;
                     } else {
@@ -13306,7 +13303,7 @@ class Actor {
                     break;
                 }
                 case 31: {
-                    life = this.savedStats[3];
+                    life = this.stats[3];
                     if (this.state == 3) {
                         frame = 4;
                     } else {
@@ -13327,11 +13324,11 @@ class Actor {
                     break;
                 }
                 case 26: {
-                    life = this.savedStats[3];
+                    life = this.stats[3];
                     break;
                 }
                 case 27: {
-                    life = this.savedStats[3];
+                    life = this.stats[3];
                     if (this.state == 3) {
                         frame = 4;
                     } else {
@@ -13340,19 +13337,19 @@ class Actor {
                     break;
                 }
                 case 22: {
-                    life = this.savedStats[4];
+                    life = this.stats[4];
                     frame = 0;
                     break;
                 }
                 case 33: {
-                    life = this.savedStats[0];
+                    life = this.stats[0];
                     // Types 33 and 35 show a badge only once slot 0 reaches 100.
                     if (life < 100) return;
                     frame = 1;
                     break;
                 }
                 case 35: {
-                    life = this.savedStats[0];
+                    life = this.stats[0];
                     if (life < 100) return;
                     frame = 2;
                     break;
@@ -13382,7 +13379,7 @@ class Actor {
     void assignSpawn(Actor Destructor2) {
         int j;
         // Needs pathStart and frameTable, and a target that is not sleeping.
-        if (this.pathStart == null || this.frameTable == null || Destructor2.isSleeping() || Destructor2.posX != Destructor2.savedStats[3] && Destructor2.posY != Destructor2.savedStats[4]) {
+        if (this.pathStart == null || this.frameTable == null || Destructor2.isSleeping() || Destructor2.posX != Destructor2.stats[3] && Destructor2.posY != Destructor2.stats[4]) {
             return;
         }
         boolean found = false;
@@ -13406,10 +13403,10 @@ class Actor {
     }
 
     void setPanelParams(int dir, int sX, int sY) {
-        // Overwrites the defaults 10, 160 and 10 from initHud; hudParams must already exist.
-        this.hudParams[4] = dir;
-        this.hudParams[5] = sX;
-        this.hudParams[6] = sY;
+        // Overwrites the defaults 10, 160 and 10 from initHud; savedStats must already exist.
+        this.savedStats[4] = dir;
+        this.savedStats[5] = sX;
+        this.savedStats[6] = sY;
     }
 
     void resetHome(Actor actor) {
@@ -13441,15 +13438,15 @@ class Actor {
             boolean isReady = GameEngine.player.isHostile();
             // Slot 4 picks the rule: 0 hits the player's body box when not ready, 1 hits it when
             // ready, 2 hits the player's bounds when not ready; any other mix gives false.
-            if (this.savedStats[4] == 0) {
+            if (this.stats[4] == 0) {
                 if (!isReady) {
                     return GameEngine.boxHit(this, GameEngine.player.bodyBox);
                 }
-            } else if (this.savedStats[4] == 1) {
+            } else if (this.stats[4] == 1) {
                 if (isReady) {
                     return GameEngine.boxHit(this, GameEngine.player.bodyBox);
                 }
-            } else if (this.savedStats[4] == 2 && !isReady) {
+            } else if (this.stats[4] == 2 && !isReady) {
                 return GameEngine.boxHit(this, GameEngine.player.bounds);
             }
         } else if (Destructor2.type == 30 || Destructor2.type == 31 || Destructor2.type == 26 || Destructor2.type == 27) {
@@ -13534,14 +13531,14 @@ class Actor {
     public void paintEffect(Graphics g) {
         // A one-shot request: slot 35 is cleared after drawing, and getTileX() values other than 2
         // or 0 clear it without drawing.
-        if (this.savedStats[35] == 1) {
+        if (this.stats[35] == 1) {
             this.currentFrame().setPalette(maxParty);
             if (this.getTileX() == 2) {
                 this.currentFrame().paintFrame(g, 196, this.screenX, this.screenY, this.flags);
             } else if (this.getTileX() == 0) {
                 this.currentFrame().paintFrame(g, 197, this.screenX, this.screenY, this.flags);
             }
-            this.savedStats[35] = 0;
+            this.stats[35] = 0;
         }
     }
 
@@ -13557,21 +13554,21 @@ class Actor {
         // When the flash finishes, slot 4 is cleared and the sprite dropped so a later call starts
         // a new flash.
         if (this.flashSprite.isFinished()) {
-            this.savedStats[4] = 0;
+            this.stats[4] = 0;
             this.flashSprite = null;
         }
     }
 
     public void drawExtras(Graphics g) {
         // Drawn only for the player's partner, when slot 3 is 2 and slot 4 is positive.
-        if (this.savedStats[3] != 2 || GameEngine.player.partner != this || this.savedStats[4] <= 0) {
+        if (this.stats[3] != 2 || GameEngine.player.partner != this || this.stats[4] <= 0) {
             return;
         }
         int x = this.screenX - 40;
         int y = this.screenY + this.rHeight + 15;
         int width = 80;
-        int progress = this.savedStats[4];
-        int max = this.savedStats[5];
+        int progress = this.stats[4];
+        int max = this.stats[5];
         g.setColor(0);
         MathUtil.drawRect(g, x, y + 1, width, 6);
         g.setColor(MathUtil.frameCount % 2 == 0 ? 0xFF0000 : 0xFFFFFF);
@@ -13606,7 +13603,7 @@ class Actor {
             MathUtil.drawRect(g, x, y + 1, 40, 8);
             g.setColor(65280);
             // Slot 8 of 60 fills the bar fully; 30 gives 39 * 30 / 60 = 19 pixels.
-            MathUtil.fillRect(g, x + 1, y + 1, 39 * this.savedStats[8] / 60, 7);
+            MathUtil.fillRect(g, x + 1, y + 1, 39 * this.stats[8] / 60, 7);
         }
     }
 
@@ -13624,7 +13621,7 @@ class Actor {
 
     void paintHealthBar(Graphics g) {
         // Skipped when inactive, in phase two or at zero health.
-        if (!this.isActive() || this.isPhaseTwo() || this.savedStats[2] == 0) {
+        if (!this.isActive() || this.isPhaseTwo() || this.stats[2] == 0) {
             return;
         }
         // Also hidden once the distance reported by Game.spriteDistance reaches 1600.
@@ -13634,8 +13631,8 @@ class Actor {
         int x = 200;
         int y = 470;
         int width = 400;
-        int health = this.savedStats[2];
-        int maxHealth = this.savedStats[3];
+        int health = this.stats[2];
+        int maxHealth = this.stats[3];
         int color = 0x26E600;
         g.setColor(0x501F1F);
         MathUtil.drawRect(g, x, y, width + 1, 6);

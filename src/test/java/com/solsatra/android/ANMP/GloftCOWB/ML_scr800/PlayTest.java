@@ -49,6 +49,20 @@ public class PlayTest
 			phone.frames(10);
 		}
 		assertEquals("fire closes the lines", null, GameEngine.activeDialog);
+		// the outlaw's wind-up (states 8 and 9; its roll starts it) ends in its leap at the player (10) along an arc
+		// that ends 40 px short of him, and the landing raises its dust, which fades (savedStats, the fade's record)
+		Actor outlaw = null;
+		for (int i = 0; i < GameEngine.numEntities; i++)
+			if (GameEngine.entities[i].type == 30)
+				outlaw = GameEngine.entities[i];
+		outlaw.applyActionState(8);
+		for (int f = 0; f < 60 && (outlaw.state == 8 || outlaw.state == 9); f++)
+			phone.frames(1);
+		assertEquals("the wind-up ends in the leap", 10, outlaw.state);
+		assertEquals("aimed 40 px short of the player", (GameEngine.player.posX >> 8) + 40, outlaw.stats[18], 1);
+		for (int f = 0; f < 20 && outlaw.stats[13] <= 10; f++)
+			phone.frames(1);
+		assertNotNull("the landing's dust fades", outlaw.savedStats);
 		// the shots fell the outlaw, which walked up to strike (a shot needs a pause between its blows)
 		for (int n = 0; n < 60 && outlawStanding(); n++)
 		{
