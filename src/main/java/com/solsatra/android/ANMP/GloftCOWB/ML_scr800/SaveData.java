@@ -249,7 +249,7 @@ public class SaveData {
       }
    }
 
-   public void saveSlot(int slot, byte[] data, int offset, int length) {
+   public void saveSlot(int slot, byte[] data, int offset, int length) throws SaveException {
       try {
          this.readSlotCount();
       } catch (Exception e) {
@@ -268,6 +268,7 @@ public class SaveData {
             output.write(this.slotCount);
             this.writeSlot(slot, data, offset, length);
          }   catch (Exception e) {
+            throw new SaveException(e.toString());
       }
 
          finally {

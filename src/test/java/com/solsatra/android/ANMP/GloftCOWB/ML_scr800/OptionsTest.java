@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,5 +76,24 @@ public class OptionsTest
 		assertEquals("the notice", GameEngine.fontLayers[7].wrapText(GameEngine.getText(60), 750), GameEngine.titleText);
 		phone.key(4);
 		assertTrue("back to the main menu", phone.until(6, 60));
+	}
+
+	@Test
+	public void settingsThatCannotBeWrittenAreNotPassedOffAsSaved() throws Exception
+	{
+		GameContext.setContext(RuntimeEnvironment.getApplication());
+		SaveData store = SaveData.open("Ghost5", true);
+		store.save(new byte[] { 1, 1 }, 0, 2);
+		// the record's file cannot be written again (a folder stands in its place)
+		File record = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Ghost5_1");
+		assertTrue(record.delete() && record.mkdir());
+		try
+		{
+			store.saveSlot(1, new byte[] { 1, 0 }, 0, 2);
+			fail("a record not written passes for saved");
+		}
+		catch (SaveException e)
+		{
+		}
 	}
 }
