@@ -14262,9 +14262,8 @@ class Actor {
         final int stat = this.stats[0];
         switch (stat) {
             case 0: {
-                // The event is cleared first, so a new Emitter is made on every call that reaches
-                // this point.
-                GameEngine.currentScreen = null;
+                // A running script is kept: the trigger waits until it has ended. A new runner is
+                // made only when none is held.
                 if (this.stats[1] > 0) {
                     if (GameEngine.currentScreen == null) {
                         GameEngine.currentScreen = new ScriptRunner();
