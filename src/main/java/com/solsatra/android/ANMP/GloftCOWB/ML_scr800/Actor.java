@@ -1032,13 +1032,13 @@ class Actor {
                 }
                 break;
             case 8:
-                // Runs only while the player moves, yet adds half of this actor's own velX in
+                // Runs only while the player moves and adds half of the player's velX in
                 // pixels (velX 1024 adds 2), then clamps stats[11] between hitBox's left edge and
                 // 800 pixels short of its right edge.
                 if (GameEngine.player.velX != 0) {
                     int bndMin = hitBox[0] >> 8;
                     int bndMax = (hitBox[2] >> 8) - 800;
-                    stats[11] += (velX >> 8) >> 1;
+                    stats[11] += (GameEngine.player.velX >> 8) >> 1;
                     stats[11] =
                             GameEngine.clampValue(stats[11], bndMin, bndMax);
                 }

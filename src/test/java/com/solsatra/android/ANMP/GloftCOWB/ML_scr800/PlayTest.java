@@ -71,8 +71,11 @@ public class PlayTest
 		}
 		phone.frames(30);
 		int x = GameEngine.player.posX, start = x, sky = phone.frame.getPixel(400, 150);
+		// a scroll zone (type 104, kind 8) the width of the street: the player's walk scrolls it on
+		Actor zone = Actor.spawn(104, new short[] { 104, -1, 0, 0, 2000, 480, 0, 8, 0, 0, 0, 0, 0, 0, 0, 0 });
 		hold(phone, 54, 40);
 		assertTrue("the player walks right", GameEngine.player.posX > x);
+		assertTrue("and scrolls the zone", zone.stats[11] > 0);
 		long now = SystemClock.uptimeMillis();
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 53, 0));
 		phone.frames(3);
