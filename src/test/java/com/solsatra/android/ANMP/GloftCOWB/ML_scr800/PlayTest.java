@@ -49,6 +49,20 @@ public class PlayTest
 			phone.frames(10);
 		}
 		assertEquals("fire closes the lines", null, GameEngine.activeDialog);
+		// the outlaw's wind-up (states 8 and 9; its roll starts it) ends in its leap at the player (10) along an arc
+		// that ends 40 px short of him, and the landing raises its dust, which fades (savedStats, the fade's record)
+		Actor outlaw = null;
+		for (int i = 0; i < GameEngine.numEntities; i++)
+			if (GameEngine.entities[i].type == 30)
+				outlaw = GameEngine.entities[i];
+		outlaw.applyActionState(8);
+		for (int f = 0; f < 60 && (outlaw.state == 8 || outlaw.state == 9); f++)
+			phone.frames(1);
+		assertEquals("the wind-up ends in the leap", 10, outlaw.state);
+		assertEquals("aimed 40 px short of the player", (GameEngine.player.posX >> 8) + 40, outlaw.stats[18], 1);
+		for (int f = 0; f < 20 && outlaw.stats[13] <= 10; f++)
+			phone.frames(1);
+		assertNotNull("the landing's dust fades", outlaw.savedStats);
 		// the shots fell the outlaw, which walked up to strike (a shot needs a pause between its blows)
 		for (int n = 0; n < 60 && outlawStanding(); n++)
 		{
@@ -57,8 +71,11 @@ public class PlayTest
 		}
 		phone.frames(30);
 		int x = GameEngine.player.posX, start = x, sky = phone.frame.getPixel(400, 150);
+		// a scroll zone (type 104, kind 8) the width of the street: the player's walk scrolls it on
+		Actor zone = Actor.spawn(104, new short[] { 104, -1, 0, 0, 2000, 480, 0, 8, 0, 0, 0, 0, 0, 0, 0, 0 });
 		hold(phone, 54, 40);
 		assertTrue("the player walks right", GameEngine.player.posX > x);
+		assertTrue("and scrolls the zone", zone.stats[11] > 0);
 		long now = SystemClock.uptimeMillis();
 		phone.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, 53, 0));
 		phone.frames(3);
