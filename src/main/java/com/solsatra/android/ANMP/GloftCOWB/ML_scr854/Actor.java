@@ -12894,7 +12894,7 @@ class Actor {
             return;
         }
         if (this.params[1] != 0 || this.state == 0) {
-            followPlatform();
+            updateFade();
             this.target = GameScreen.player;
             // A hit goes to state 18 only when isActionable() holds, tryInteract returns 1 and
             // params[2] is not positive.
@@ -13293,8 +13293,8 @@ class Actor {
                 case 27:
                     // Follows startMove's curve with t = step * curveScale / 14, so step 7 is
                     // halfway, and starts scroll 29 on step 14. After that, each tick until the
-                    // animation ends queues the delayed action, starts the effect, sets the bonus
-                    // and runs the state-27 hit check.
+                    // animation ends queues the delayed action, starts the effect when none is
+                    // running, sets the bonus and runs the state-27 hit check.
                     this.params[13] = this.params[13] + 1;
                     if (this.params[13] <= 14) {
                         MathUtil.interpolate(this.params[14], this.params[15], this.params[16], this.params[17], this.params[18], this.params[19], (this.params[13] * MathUtil.curveScale) / 14);
@@ -13473,7 +13473,6 @@ class Actor {
     * `scratchBuffer`, so their contents are only valid until the next such call. `hitTestRect`
     * rebuilds the `path` list from `clearPath()` each time, appending nodes through `appendEntity`.
     */
-	int[] effectParams;
 	static boolean skipDebug;
 
 	// Builds a chain of waypoints toward the target, stepping around obstacles
@@ -14145,18 +14144,18 @@ class Actor {
 
 		// The array is reallocated only when it is missing or shorter than 7 entries. A longer
 		// array is reused, and entries past index 6 are left untouched.
-		if (effectParams == null || (effectParams != null && effectParams.length < 7)) {
-			effectParams = null;
-			effectParams = new int[7];
+		if (fadeState == null || (fadeState != null && fadeState.length < 7)) {
+			fadeState = null;
+			fadeState = new int[7];
 		}
 
-		effectParams[0] = 0;
-		effectParams[1] = 1;
-		effectParams[2] = 100;
-		effectParams[3] = 100;
-		effectParams[4] = 10;
-		effectParams[5] = 160;
-		effectParams[6] = 10;
+		fadeState[0] = 0;
+		fadeState[1] = 1;
+		fadeState[2] = 100;
+		fadeState[3] = 100;
+		fadeState[4] = 10;
+		fadeState[5] = 160;
+		fadeState[6] = 10;
 
 		// Spawns a surrounding unit unless `GameScreen.isMapFlagD()` is set; the delayed action
 		// and the sound run in either case.
@@ -14372,10 +14371,10 @@ class Actor {
 
 	void setBonus(int first, int second, int third)
 	{
-		// effectParams needs at least seven slots; only slots 4 to 6 are written.
-		effectParams[4] = first;
-		effectParams[5] = second;
-		effectParams[6] = third;
+		// fadeState needs at least seven slots; only slots 4 to 6 are written.
+		fadeState[4] = first;
+		fadeState[5] = second;
+		fadeState[6] = third;
 	}
 
 	void applyCooldown(Actor other)
