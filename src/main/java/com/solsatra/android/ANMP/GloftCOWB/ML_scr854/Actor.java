@@ -13861,13 +13861,13 @@ class Actor {
 		// tested against the `bounds` rectangle.
 		int rangeMin = GameScreen.player.angle - ButtonMetrics.buttonMargin / 2;
 		int rangeMax = GameScreen.player.angle + ButtonMetrics.buttonMargin / 2;
-		px[0] = MathUtil.cos(rangeMin) * 7680 + atx;
-		py[0] = MathUtil.sin(rangeMin) * 7680 + aty;
-		px[1] = MathUtil.cos(rangeMax) * 7680 + atx;
-		py[1] = MathUtil.sin(rangeMax) * 7680 + aty;
+		px[0] = (MathUtil.cos(rangeMin) * 7680 >> 8) + atx;
+		py[0] = (MathUtil.sin(rangeMin) * 7680 >> 8) + aty;
+		px[1] = (MathUtil.cos(rangeMax) * 7680 >> 8) + atx;
+		py[1] = (MathUtil.sin(rangeMax) * 7680 >> 8) + aty;
 
-		if (GameScreen.overlapsRect(atx, aty, px[0], px[0], bounds[0], bounds[1], w, h)
-				|| GameScreen.overlapsRect(atx, aty, px[1], px[1], bounds[0], bounds[1], w, h)) {
+		if (GameScreen.overlapsRect(atx, aty, px[0], py[0], bounds[0], bounds[1], w, h)
+				|| GameScreen.overlapsRect(atx, aty, px[1], py[1], bounds[0], bounds[1], w, h)) {
 			interact(this, getPrice(other.params[0]), 1, other.params[3], other.params[4], other.params[0]);
 			return true;
 		}
