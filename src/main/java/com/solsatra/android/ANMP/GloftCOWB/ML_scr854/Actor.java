@@ -11153,10 +11153,10 @@ class Actor {
 		if (GameScreen.rectsOverlap(hitBox, GameScreen.player.hitBox2)) {
 			interact(GameScreen.player, getPrice(20), 1, 0, 0, 20);
 		}
-		// Steps through frames 0 to 5 in order. The countdown steps call countdownAndTransition,
-		// and frame 4 waits until params[2] reaches zero. The object is removed when frame 5
+		// Steps through animations 0 to 5 in order. The countdown steps call countdownAndTransition,
+		// and animation 4 waits until params[2] reaches zero. The object is removed when animation 5
 		// finishes.
-		switch (sprite2.getFrame()) {
+		switch (sprite2.getAnimation()) {
 		case 0:
 			countdownAndTransition(1);
 			break;
