@@ -1145,9 +1145,6 @@ class Actor {
     private void updateSpawn() {
         switch (this.params[0]) {
             case 0: {
-                // activeCutscene is cleared first, so the null test below always creates a new
-                // ScriptTask when params[1] is positive.
-                GameScreen.activeCutscene = null;
                 // A params[1] of zero or less, or an id that ScriptTask.indexOfId cannot find,
                 // leaves the actor alive and it tries again on the next update.
                 if (this.params[1] <= 0) {
