@@ -3191,15 +3191,14 @@ class Actor {
                 }
                 GameScreen.player.partner.params[5] = 0;
                 break;
-            // Runs only while the player moves. params[11] is advanced by this actor's own velX,
-            // not the player's.
+            // Runs only while the player moves. params[11] is advanced by the player's velX.
             case 8:
                 if (GameScreen.player.velX != 0) {
                     int minX = this.hitBox[0] >> 8;
                     int maxX = (this.hitBox[2] >> 8) - 854;
 
                     // Half the velocity in whole units: a velX of 1024 adds 2.
-                    this.params[11] += (this.velX >> 8 >> 1);
+                    this.params[11] += (GameScreen.player.velX >> 8 >> 1);
 
                     // Keeps params[11] between the hitBox left edge and its right edge minus 854,
                     // both in whole units.
