@@ -224,9 +224,9 @@ public class SaveFile {
 
 	/**
 	 * Does nothing until at least one slot has been appended; the count byte is rewritten
-	 * unchanged.
+	 * unchanged. A failed read or write throws ResourceException.
 	 */
-	public void write(int slot, byte[] data, int offset, int length) {
+	public void write(int slot, byte[] data, int offset, int length) throws ResourceException {
 		try {
 			readCounter();
 			if (counter <= 0)
@@ -238,6 +238,7 @@ public class SaveFile {
 				out.write(counter);
 				writeSlot(slot, data, offset, length);
 			} catch (Exception exception2) {
+				throw exception2;
 			} finally {
 				if (out != null) {
 					try {
@@ -247,6 +248,7 @@ public class SaveFile {
 				}
 			}
 		} catch (Exception e) {
+			throw new ResourceException();
 		}
 	}
 
