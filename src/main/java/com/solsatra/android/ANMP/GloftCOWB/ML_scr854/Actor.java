@@ -410,8 +410,8 @@ class Actor {
      */
     Sprite sprite2;
     /**
-     * Created only by kind 108. It plays animation 62 and is mirrored through drawFlags bit 1 when
-     * isMirrored is true.
+     * The actor's effect sprite, advanced with sprite2 on every tick. Kind 108 creates it playing
+     * animation 62, mirrored through drawFlags bit 1 when isMirrored is true.
      */      // --- animation & sprite ---
     Sprite effectSprite;
     int[] params2;
@@ -1583,7 +1583,6 @@ class Actor {
      * Set only by kinds 1, 27, 30, 31, 33 and 35.
      */
     int frame;
-    Sprite effect;
     /**
      * Slot 0; kind 100 can make this field point at the hitBox array itself.
      */
@@ -1626,7 +1625,7 @@ class Actor {
                         sprite2.setPriority(frame);
                         sprite2.draw();
                         resetSprite();
-                        attachSpriteAtOrigin(effect, sprite2.drawFlags);
+                        attachSpriteAtOrigin(effectSprite, sprite2.drawFlags);
                     }
                 }
                 break;
@@ -1636,7 +1635,7 @@ class Actor {
                 if (params[0] == 16 || params[0] == 17)
                     return;
 
-                if (effect != null) {
+                if (effectSprite != null) {
                     int t = state;
                     // && binds tighter than ||, so this means state 1, or state 2 together with a
                     // carry item.
@@ -1647,11 +1646,11 @@ class Actor {
                             // between offset90 and offset270; -2 clears only that bit, so
                             // drawFlags 3 becomes 2.
                             if (params[14] > Tuning.offset90 && params[14] < Tuning.offset270)
-                                effect.drawFlags |= 1;
+                                effectSprite.drawFlags |= 1;
                             else
-                                effect.drawFlags &= -2;
-                            effect.setPosition(pixelX, pixelY);
-                            effect.draw();
+                                effectSprite.drawFlags &= -2;
+                            effectSprite.setPosition(pixelX, pixelY);
+                            effectSprite.draw();
                         } else {
                             drawDebug(graphics, params[0]);
                         }
@@ -1752,11 +1751,11 @@ class Actor {
                 GameScreen.actorPool[11].drawFrame(graphics, 4, 0, pixelX, pixelY, 0);
                 GameScreen.drawStripedLine(graphics, pixelX, pixelY + swayOffset, pixelX, pixelY, Tables.colors3);
                 attachSpriteAt(sprite2, pixelX, pixelY + swayOffset, sprite2.drawFlags);
-                if (effect == null) {
-                    effect = new Sprite(GameScreen.actorPool[34], pixelX, pixelY);
-                    effect.setAnimation(51, -1);
+                if (effectSprite == null) {
+                    effectSprite = new Sprite(GameScreen.actorPool[34], pixelX, pixelY);
+                    effectSprite.setAnimation(51, -1);
                 }
-                attachSpriteAt(effect, pixelX, pixelY, 0);
+                attachSpriteAt(effectSprite, pixelX, pixelY, 0);
                 break;
 
             case 9:
@@ -1802,8 +1801,8 @@ class Actor {
                     MathUtil.log("1111111111111111");
                 }
 
-                if (effect != null) {
-                    effect.draw();
+                if (effectSprite != null) {
+                    effectSprite.draw();
                 }
 
                 // The badge sits 85 pixels above the sprite, and only for animation 51 with a
@@ -1833,7 +1832,7 @@ class Actor {
 
             case 11:
                 attachSpriteAtOrigin(sprite2, sprite2.drawFlags);
-                attachSpriteAtOrigin(effect, sprite2.drawFlags);
+                attachSpriteAtOrigin(effectSprite, sprite2.drawFlags);
                 if (bubble != null) {
                     // The clip starts at y 20 while the bubble is drawn and is then restored to
                     // the full 854 by 480 area. The bubble's Y reads the player's partner, which
@@ -1898,7 +1897,7 @@ class Actor {
             case 22:
                 drawIcon(graphics);
                 attachSpriteAtOrigin(sprite2, sprite2.drawFlags);
-                attachSpriteAtOrigin(effect, sprite2.drawFlags);
+                attachSpriteAtOrigin(effectSprite, sprite2.drawFlags);
                 if (damageLocked) {
                     restoreFrames(getCellUnderneath());
                     damageLocked = false;
@@ -2025,12 +2024,12 @@ class Actor {
                 // It is placed at world X bounds[2] and Y from getMidY(0) and copies the sprite's
                 // drawFlags.
                 updateBounds(0);
-                if (effect != null && !effect.isFinished() && !GameScreen.isZeroRect(bounds)) {
+                if (effectSprite != null && !effectSprite.isFinished() && !GameScreen.isZeroRect(bounds)) {
                     int bx = bounds[2];
                     int by = getMidY(0);
-                    effect.drawFlags = sprite2.drawFlags;
-                    effect.setPosition(GameScreen.toTileX(bx), GameScreen.toTileY(by));
-                    effect.draw();
+                    effectSprite.drawFlags = sprite2.drawFlags;
+                    effectSprite.setPosition(GameScreen.toTileX(bx), GameScreen.toTileY(by));
+                    effectSprite.draw();
                 }
 
                 drawLabel(graphics);
@@ -2099,12 +2098,12 @@ class Actor {
                 // The effect is created lazily from sprites2[0] the first time this object is the
                 // player's partner, and it is kept afterwards.
                 if (GameScreen.player.partner == this) {
-                    if (effect == null) {
-                        effect = new Sprite(GameScreen.actorPool[0], pixelX, pixelY);
-                        effect.setAnimation(184, -1);
+                    if (effectSprite == null) {
+                        effectSprite = new Sprite(GameScreen.actorPool[0], pixelX, pixelY);
+                        effectSprite.setAnimation(184, -1);
                     }
 
-                    attachSpriteAtOrigin(effect, sprite2.drawFlags);
+                    attachSpriteAtOrigin(effectSprite, sprite2.drawFlags);
                 }
                 resetSprite();
                 break;
@@ -2200,8 +2199,8 @@ class Actor {
                 sprite2.update(dt);
             }
 
-            if (effect != null) {
-                effect.update(dt);
+            if (effectSprite != null) {
+                effectSprite.update(dt);
             }
 
             if (extraSprite != null) {
@@ -5459,7 +5458,7 @@ class Actor {
             case 20: {
                 GameScreen.baseScore += 50;
                 GameScreen.counters2[0]++;
-                this.effect = null;
+                this.effectSprite = null;
                 // this.state still holds the previous state here, so an actor defeated from state
                 // 17 plays animation 17 and any other solo actor plays 16.
                 if (this.partner == null) {
