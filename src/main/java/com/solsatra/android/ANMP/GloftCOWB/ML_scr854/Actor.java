@@ -410,8 +410,8 @@ class Actor {
      */
     Sprite sprite2;
     /**
-     * Created only by kind 108. It plays animation 62 and is mirrored through drawFlags bit 1 when
-     * isMirrored is true.
+     * The actor's effect sprite, advanced with sprite2 on every tick. Kind 108 creates it playing
+     * animation 62, mirrored through drawFlags bit 1 when isMirrored is true.
      */      // --- animation & sprite ---
     Sprite effectSprite;
     int[] params2;
@@ -1145,9 +1145,6 @@ class Actor {
     private void updateSpawn() {
         switch (this.params[0]) {
             case 0: {
-                // activeCutscene is cleared first, so the null test below always creates a new
-                // ScriptTask when params[1] is positive.
-                GameScreen.activeCutscene = null;
                 // A params[1] of zero or less, or an id that ScriptTask.indexOfId cannot find,
                 // leaves the actor alive and it tries again on the next update.
                 if (this.params[1] <= 0) {
@@ -1586,7 +1583,6 @@ class Actor {
      * Set only by kinds 1, 27, 30, 31, 33 and 35.
      */
     int frame;
-    Sprite effect;
     /**
      * Slot 0; kind 100 can make this field point at the hitBox array itself.
      */
@@ -1629,7 +1625,7 @@ class Actor {
                         sprite2.setPriority(frame);
                         sprite2.draw();
                         resetSprite();
-                        attachSpriteAtOrigin(effect, sprite2.drawFlags);
+                        attachSpriteAtOrigin(effectSprite, sprite2.drawFlags);
                     }
                 }
                 break;
@@ -1639,7 +1635,7 @@ class Actor {
                 if (params[0] == 16 || params[0] == 17)
                     return;
 
-                if (effect != null) {
+                if (effectSprite != null) {
                     int t = state;
                     // && binds tighter than ||, so this means state 1, or state 2 together with a
                     // carry item.
@@ -1650,11 +1646,11 @@ class Actor {
                             // between offset90 and offset270; -2 clears only that bit, so
                             // drawFlags 3 becomes 2.
                             if (params[14] > Tuning.offset90 && params[14] < Tuning.offset270)
-                                effect.drawFlags |= 1;
+                                effectSprite.drawFlags |= 1;
                             else
-                                effect.drawFlags &= -2;
-                            effect.setPosition(pixelX, pixelY);
-                            effect.draw();
+                                effectSprite.drawFlags &= -2;
+                            effectSprite.setPosition(pixelX, pixelY);
+                            effectSprite.draw();
                         } else {
                             drawDebug(graphics, params[0]);
                         }
@@ -1755,11 +1751,11 @@ class Actor {
                 GameScreen.actorPool[11].drawFrame(graphics, 4, 0, pixelX, pixelY, 0);
                 GameScreen.drawStripedLine(graphics, pixelX, pixelY + swayOffset, pixelX, pixelY, Tables.colors3);
                 attachSpriteAt(sprite2, pixelX, pixelY + swayOffset, sprite2.drawFlags);
-                if (effect == null) {
-                    effect = new Sprite(GameScreen.actorPool[34], pixelX, pixelY);
-                    effect.setAnimation(51, -1);
+                if (effectSprite == null) {
+                    effectSprite = new Sprite(GameScreen.actorPool[34], pixelX, pixelY);
+                    effectSprite.setAnimation(51, -1);
                 }
-                attachSpriteAt(effect, pixelX, pixelY, 0);
+                attachSpriteAt(effectSprite, pixelX, pixelY, 0);
                 break;
 
             case 9:
@@ -1805,8 +1801,8 @@ class Actor {
                     MathUtil.log("1111111111111111");
                 }
 
-                if (effect != null) {
-                    effect.draw();
+                if (effectSprite != null) {
+                    effectSprite.draw();
                 }
 
                 // The badge sits 85 pixels above the sprite, and only for animation 51 with a
@@ -1836,7 +1832,7 @@ class Actor {
 
             case 11:
                 attachSpriteAtOrigin(sprite2, sprite2.drawFlags);
-                attachSpriteAtOrigin(effect, sprite2.drawFlags);
+                attachSpriteAtOrigin(effectSprite, sprite2.drawFlags);
                 if (bubble != null) {
                     // The clip starts at y 20 while the bubble is drawn and is then restored to
                     // the full 854 by 480 area. The bubble's Y reads the player's partner, which
@@ -1901,7 +1897,7 @@ class Actor {
             case 22:
                 drawIcon(graphics);
                 attachSpriteAtOrigin(sprite2, sprite2.drawFlags);
-                attachSpriteAtOrigin(effect, sprite2.drawFlags);
+                attachSpriteAtOrigin(effectSprite, sprite2.drawFlags);
                 if (damageLocked) {
                     restoreFrames(getCellUnderneath());
                     damageLocked = false;
@@ -2028,12 +2024,12 @@ class Actor {
                 // It is placed at world X bounds[2] and Y from getMidY(0) and copies the sprite's
                 // drawFlags.
                 updateBounds(0);
-                if (effect != null && !effect.isFinished() && !GameScreen.isZeroRect(bounds)) {
+                if (effectSprite != null && !effectSprite.isFinished() && !GameScreen.isZeroRect(bounds)) {
                     int bx = bounds[2];
                     int by = getMidY(0);
-                    effect.drawFlags = sprite2.drawFlags;
-                    effect.setPosition(GameScreen.toTileX(bx), GameScreen.toTileY(by));
-                    effect.draw();
+                    effectSprite.drawFlags = sprite2.drawFlags;
+                    effectSprite.setPosition(GameScreen.toTileX(bx), GameScreen.toTileY(by));
+                    effectSprite.draw();
                 }
 
                 drawLabel(graphics);
@@ -2102,12 +2098,12 @@ class Actor {
                 // The effect is created lazily from sprites2[0] the first time this object is the
                 // player's partner, and it is kept afterwards.
                 if (GameScreen.player.partner == this) {
-                    if (effect == null) {
-                        effect = new Sprite(GameScreen.actorPool[0], pixelX, pixelY);
-                        effect.setAnimation(184, -1);
+                    if (effectSprite == null) {
+                        effectSprite = new Sprite(GameScreen.actorPool[0], pixelX, pixelY);
+                        effectSprite.setAnimation(184, -1);
                     }
 
-                    attachSpriteAtOrigin(effect, sprite2.drawFlags);
+                    attachSpriteAtOrigin(effectSprite, sprite2.drawFlags);
                 }
                 resetSprite();
                 break;
@@ -2203,8 +2199,8 @@ class Actor {
                 sprite2.update(dt);
             }
 
-            if (effect != null) {
-                effect.update(dt);
+            if (effectSprite != null) {
+                effectSprite.update(dt);
             }
 
             if (extraSprite != null) {
@@ -3194,15 +3190,14 @@ class Actor {
                 }
                 GameScreen.player.partner.params[5] = 0;
                 break;
-            // Runs only while the player moves. params[11] is advanced by this actor's own velX,
-            // not the player's.
+            // Runs only while the player moves. params[11] is advanced by the player's velX.
             case 8:
                 if (GameScreen.player.velX != 0) {
                     int minX = this.hitBox[0] >> 8;
                     int maxX = (this.hitBox[2] >> 8) - 854;
 
                     // Half the velocity in whole units: a velX of 1024 adds 2.
-                    this.params[11] += (this.velX >> 8 >> 1);
+                    this.params[11] += (GameScreen.player.velX >> 8 >> 1);
 
                     // Keeps params[11] between the hitBox left edge and its right edge minus 854,
                     // both in whole units.
@@ -5463,7 +5458,7 @@ class Actor {
             case 20: {
                 GameScreen.baseScore += 50;
                 GameScreen.counters2[0]++;
-                this.effect = null;
+                this.effectSprite = null;
                 // this.state still holds the previous state here, so an actor defeated from state
                 // 17 plays animation 17 and any other solo actor plays 16.
                 if (this.partner == null) {
@@ -11153,10 +11148,10 @@ class Actor {
 		if (GameScreen.rectsOverlap(hitBox, GameScreen.player.hitBox2)) {
 			interact(GameScreen.player, getPrice(20), 1, 0, 0, 20);
 		}
-		// Steps through frames 0 to 5 in order. The countdown steps call countdownAndTransition,
-		// and frame 4 waits until params[2] reaches zero. The object is removed when frame 5
+		// Steps through animations 0 to 5 in order. The countdown steps call countdownAndTransition,
+		// and animation 4 waits until params[2] reaches zero. The object is removed when animation 5
 		// finishes.
-		switch (sprite2.getFrame()) {
+		switch (sprite2.getAnimation()) {
 		case 0:
 			countdownAndTransition(1);
 			break;
@@ -12894,7 +12889,7 @@ class Actor {
             return;
         }
         if (this.params[1] != 0 || this.state == 0) {
-            followPlatform();
+            updateFade();
             this.target = GameScreen.player;
             // A hit goes to state 18 only when isActionable() holds, tryInteract returns 1 and
             // params[2] is not positive.
@@ -13293,8 +13288,8 @@ class Actor {
                 case 27:
                     // Follows startMove's curve with t = step * curveScale / 14, so step 7 is
                     // halfway, and starts scroll 29 on step 14. After that, each tick until the
-                    // animation ends queues the delayed action, starts the effect, sets the bonus
-                    // and runs the state-27 hit check.
+                    // animation ends queues the delayed action, starts the effect when none is
+                    // running, sets the bonus and runs the state-27 hit check.
                     this.params[13] = this.params[13] + 1;
                     if (this.params[13] <= 14) {
                         MathUtil.interpolate(this.params[14], this.params[15], this.params[16], this.params[17], this.params[18], this.params[19], (this.params[13] * MathUtil.curveScale) / 14);
@@ -13473,7 +13468,6 @@ class Actor {
     * `scratchBuffer`, so their contents are only valid until the next such call. `hitTestRect`
     * rebuilds the `path` list from `clearPath()` each time, appending nodes through `appendEntity`.
     */
-	int[] effectParams;
 	static boolean skipDebug;
 
 	// Builds a chain of waypoints toward the target, stepping around obstacles
@@ -13862,13 +13856,13 @@ class Actor {
 		// tested against the `bounds` rectangle.
 		int rangeMin = GameScreen.player.angle - ButtonMetrics.buttonMargin / 2;
 		int rangeMax = GameScreen.player.angle + ButtonMetrics.buttonMargin / 2;
-		px[0] = MathUtil.cos(rangeMin) * 7680 + atx;
-		py[0] = MathUtil.sin(rangeMin) * 7680 + aty;
-		px[1] = MathUtil.cos(rangeMax) * 7680 + atx;
-		py[1] = MathUtil.sin(rangeMax) * 7680 + aty;
+		px[0] = (MathUtil.cos(rangeMin) * 7680 >> 8) + atx;
+		py[0] = (MathUtil.sin(rangeMin) * 7680 >> 8) + aty;
+		px[1] = (MathUtil.cos(rangeMax) * 7680 >> 8) + atx;
+		py[1] = (MathUtil.sin(rangeMax) * 7680 >> 8) + aty;
 
-		if (GameScreen.overlapsRect(atx, aty, px[0], px[0], bounds[0], bounds[1], w, h)
-				|| GameScreen.overlapsRect(atx, aty, px[1], px[1], bounds[0], bounds[1], w, h)) {
+		if (GameScreen.overlapsRect(atx, aty, px[0], py[0], bounds[0], bounds[1], w, h)
+				|| GameScreen.overlapsRect(atx, aty, px[1], py[1], bounds[0], bounds[1], w, h)) {
 			interact(this, getPrice(other.params[0]), 1, other.params[3], other.params[4], other.params[0]);
 			return true;
 		}
@@ -14145,18 +14139,18 @@ class Actor {
 
 		// The array is reallocated only when it is missing or shorter than 7 entries. A longer
 		// array is reused, and entries past index 6 are left untouched.
-		if (effectParams == null || (effectParams != null && effectParams.length < 7)) {
-			effectParams = null;
-			effectParams = new int[7];
+		if (fadeState == null || (fadeState != null && fadeState.length < 7)) {
+			fadeState = null;
+			fadeState = new int[7];
 		}
 
-		effectParams[0] = 0;
-		effectParams[1] = 1;
-		effectParams[2] = 100;
-		effectParams[3] = 100;
-		effectParams[4] = 10;
-		effectParams[5] = 160;
-		effectParams[6] = 10;
+		fadeState[0] = 0;
+		fadeState[1] = 1;
+		fadeState[2] = 100;
+		fadeState[3] = 100;
+		fadeState[4] = 10;
+		fadeState[5] = 160;
+		fadeState[6] = 10;
 
 		// Spawns a surrounding unit unless `GameScreen.isMapFlagD()` is set; the delayed action
 		// and the sound run in either case.
@@ -14372,10 +14366,10 @@ class Actor {
 
 	void setBonus(int first, int second, int third)
 	{
-		// effectParams needs at least seven slots; only slots 4 to 6 are written.
-		effectParams[4] = first;
-		effectParams[5] = second;
-		effectParams[6] = third;
+		// fadeState needs at least seven slots; only slots 4 to 6 are written.
+		fadeState[4] = first;
+		fadeState[5] = second;
+		fadeState[6] = third;
 	}
 
 	void applyCooldown(Actor other)
