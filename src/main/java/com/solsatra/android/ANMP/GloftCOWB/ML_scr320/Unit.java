@@ -8849,16 +8849,17 @@ class Unit {
             applyHit(this, calcSkillValue(arg0.attrs[0]), 1, arg0.attrs[0]);
             return true;
         }
-        // If no corner falls inside the cone, the cone's two edge rays are swept against the
-        // rectangle, which catches rects that straddle the cone without a corner inside it.
+        // If no corner falls inside the cone, the cone's two edges, 30 units (7680 fixed) out from
+        // the hitter, are swept against the rectangle, which catches a rect that straddles them
+        // without a corner inside the cone.
         int j3 = areaRect[2] - areaRect[0];
         int k3 = areaRect[3] - areaRect[1];
         int i4 = GameScreen.gameCore.facing - AngleConstants.ANGLE_60 / 2;
         int j4 = GameScreen.gameCore.facing + AngleConstants.ANGLE_60 / 2;
-        ai[0] = MathUtil.cosValue(i4) * 7680 + i;
-        ai1[0] = MathUtil.sinValue(i4) * 7680 + j;
-        ai[1] = MathUtil.cosValue(j4) * 7680 + i;
-        ai1[1] = MathUtil.sinValue(j4) * 7680 + j;
+        ai[0] = (MathUtil.cosValue(i4) * 7680 >> 8) + i;
+        ai1[0] = (MathUtil.sinValue(i4) * 7680 >> 8) + j;
+        ai[1] = (MathUtil.cosValue(j4) * 7680 >> 8) + i;
+        ai1[1] = (MathUtil.sinValue(j4) * 7680 >> 8) + j;
         if (GameScreen.sweepHits(i, j, ai[0], ai1[0], areaRect[0], areaRect[1], j3, k3)
                 || GameScreen.sweepHits(i, j, ai[1], ai1[1], areaRect[0], areaRect[1], j3, k3)) {
             applyHit(this, calcSkillValue(arg0.attrs[0]), 1, arg0.attrs[0]);
@@ -12222,10 +12223,11 @@ class Unit {
 				case 101:
 					switch (attrs[0]) {
 						case 0:
-							GameScreen.currentScript = null;
-							// currentScript is cleared first, so a fresh runner is always created when a
-							// script id is given. The unit survives until its script index
-							// resolves.
+							if (GameScreen.currentScript != null && !GameScreen.currentScript.isRunning())
+								GameScreen.currentScript = null;
+							// A script that is not running is cleared first, so a fresh runner is created
+							// when a script id is given; a running one is kept, and this unit waits for it.
+							// The unit survives until its script index resolves.
 							int script2 = attrs[1];
 							if (script2 > 0) {
 								if (GameScreen.currentScript == null) {

@@ -688,9 +688,10 @@ class Actor {
 	private void loadLevel() {
 		switch (this.params[0]) {
 		case 0:
-			// The current dialog is always dropped first, so a new ScriptRunner is created every
-			// time and the isPlaying check always sees a fresh runner.
-			GameScene.currentDialog = null;
+			// A dialog that is not playing is dropped first, so a new ScriptRunner is created; a
+			// playing one is kept, and this actor waits for it.
+			if (GameScene.currentDialog != null && !GameScene.currentDialog.isPlaying())
+				GameScene.currentDialog = null;
 			if (this.params[1] > 0) {
 				if (GameScene.currentDialog == null) {
 					GameScene.currentDialog = new ScriptRunner();

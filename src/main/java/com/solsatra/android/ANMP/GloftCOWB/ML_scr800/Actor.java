@@ -12885,16 +12885,16 @@ class Actor {
                     }
                 }
             }
-            // If no corner is in the cone, the two edge rays of the cone, drawn from the shot
-            // position, are tested against the bounds rectangle instead.
+            // If no corner is in the cone, the two edges of the cone, drawn 7680 units (30 px) out
+            // from the shot position, are tested against the bounds rectangle instead.
             int width = bounds[2] - bounds[0];
             int height = bounds[3] - bounds[1];
             int leftAngle = GameEngine.player.heading - Constants.arcWidth / 2;
             int rightAngle = GameEngine.player.heading + Constants.arcWidth / 2;
-            xs[0] = MathUtil.cos(leftAngle) * 7680 + shotX;
-            ys[0] = MathUtil.sin(leftAngle) * 7680 + shotY;
-            xs[1] = MathUtil.cos(rightAngle) * 7680 + shotX;
-            ys[1] = MathUtil.sin(rightAngle) * 7680 + shotY;
+            xs[0] = (MathUtil.cos(leftAngle) * 7680 >> 8) + shotX;
+            ys[0] = (MathUtil.sin(leftAngle) * 7680 >> 8) + shotY;
+            xs[1] = (MathUtil.cos(rightAngle) * 7680 >> 8) + shotX;
+            ys[1] = (MathUtil.sin(rightAngle) * 7680 >> 8) + shotY;
             if (!GameEngine.rectsOverlap(shotX, shotY, xs[0], ys[0], bounds[0], bounds[1], width, height)
                     && !GameEngine.rectsOverlap(shotX, shotY, xs[1], ys[1], bounds[0], bounds[1], width, height)) {
                 hit = false;
@@ -14262,8 +14262,10 @@ class Actor {
         final int stat = this.stats[0];
         switch (stat) {
             case 0: {
-                // A running script is kept: the trigger waits until it has ended. A new runner is
-                // made only when none is held.
+                // A script that is not running is cleared first, so a new runner is made; a
+                // running one is kept, and the trigger waits until it has ended.
+                if (GameEngine.currentScreen != null && !GameEngine.currentScreen.isRunning())
+                    GameEngine.currentScreen = null;
                 if (this.stats[1] > 0) {
                     if (GameEngine.currentScreen == null) {
                         GameEngine.currentScreen = new ScriptRunner();

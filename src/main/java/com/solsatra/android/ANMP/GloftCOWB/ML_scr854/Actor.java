@@ -1145,6 +1145,11 @@ class Actor {
     private void updateSpawn() {
         switch (this.params[0]) {
             case 0: {
+                // activeCutscene is cleared first when it is not running, so the null test below
+                // creates a new ScriptTask when params[1] is positive; a running one is kept, and
+                // this actor waits for it.
+                if (GameScreen.activeCutscene != null && !GameScreen.activeCutscene.isRunning())
+                    GameScreen.activeCutscene = null;
                 // A params[1] of zero or less, or an id that ScriptTask.indexOfId cannot find,
                 // leaves the actor alive and it tries again on the next update.
                 if (this.params[1] <= 0) {
